@@ -1,0 +1,52 @@
+package app.model.basin.loss;
+
+import hms.ParameterValue;
+
+/**
+ * Exponential loss parameter listener.
+ *
+ */
+public class ExponentialLossListener extends BasinLossBase {
+
+    /**
+     * Each callback does nothing by default, so subclasses override only the ones they need.
+     * ExponentialLoss.notifyParameterChanged passes one copied value to all listeners.
+     */
+    public ExponentialLossListener(ExponentialLoss parent) {
+        super(parent);
+
+    }
+
+    /**
+     * Notifies listener that the initial loss parameter has changed.
+     *
+     * @param parameter new parameter value
+     */
+    public void onInitialLoss(ParameterValue parameter) {
+    }
+
+    /**
+     * Notifies listener that loss coefficient ratio parameter has changed.
+     *
+     * @param parameter new parameter value
+     */
+    public void onLossCoeffRatio(ParameterValue parameter) {
+    }
+
+    /**
+     * Notifies listener that precipitation exponent parameter has changed.
+     *
+     * @param parameter new parameter value
+     */
+    public void onPrecipExponent(ParameterValue parameter) {
+    }
+
+    /**
+     * Notifies listener that start loss coefficient parameter has changed.
+     *
+     * @param parameter new parameter value
+     */
+    public void onStartLossCoeff(ParameterValue parameter) {
+    }
+
+}

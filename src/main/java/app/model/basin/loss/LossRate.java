@@ -1,0 +1,85 @@
+package app.model.basin.loss;
+
+import hms.ParameterValue;
+import hms.model.basin.BasinComponent2;
+import hms.model.forecast.SoilStateVariable;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Base for per-subbasin loss rates. Subclasses keep a model object that is null until
+ * setLossMethod runs.
+ */
+public abstract class LossRate {
+
+    protected BasinComponent2 basin;
+
+    protected double surfaceCapacity = 0.0;
+
+    protected double storageValue = 0.0;
+
+    protected double lowerLayer = 0.0;
+
+    protected double upperLayer = 0.0;
+
+    public LossRate(BasinComponent2 b) {
+        basin = b;
+    }
+
+    public void detachBasin() {
+        // The gridded setups in subclasses read basin, so they must run before the basin is
+        // detached.
+        basin = null;
+    }
+
+    public abstract AccountState getLossModel();
+
+    public abstract void finish();
+
+    public abstract void setReady(boolean value);
+
+    public abstract int writeOutput(PrintWriter pw);
+
+    public abstract int applyUserInput(List<ParameterLine> inputs);
+
+    public abstract int setLossMethod(BasinElement m);
+
+    /**
+     * Subclasses that do not override this, such as NoOutputLoss, report UNSPECIFIED_LOSS_RATE.
+     */
+    public LossMethod getLossMethod() {
+        return LossMethod.UNSPECIFIED_LOSS_RATE;
+    }
+
+    /**
+     * Does nothing by default.
+     */
+    public void setParameters(SoilStateVariable s, ParameterValue moistureDeficit) {}
+
+    public double getStorageValue() {
+        return storageValue;
+    }
+
+    public abstract double getVolume();
+
+    /**
+     * Returns the cached field. LayeredGreenAmptLoss refreshes it before calling this.
+     */
+    public double getLowerLayer() {
+        return lowerLayer;
+    }
+
+    public double getUpperLayer() {
+        return upperLayer;
+    }
+
+    public double getSurfaceCapacity() {
+        return 0.0;
+    }
+
+    public double getOutflow() {
+        return 0.0;
+    }
+}

@@ -1,0 +1,231 @@
+package hms.basin.task;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Hms;
+import hms.Messages;
+import hms.geo.BasinFileNames;
+import hms.geo.delineation.Delineator;
+import hms.grid.CoverageQuery;
+import hms.grid.raster.GridFileReader;
+import hms.geo.spatial.PathUtils;
+import hms.gui.widgets.ProgressDialog;
+import hms.map.MapInteractionTool;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinFiles;
+import hms.model.basin.BasinModel;
+import hms.model.basin.nodes.BasinNodeEvent;
+import hms.model.basin.nodes.BasinNodeSource;
+
+import java.awt.Frame;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+
+import org.gdal.ogr.DataSource;
+
+/**
+ * Runs delineation for one basin. call() returns 0 once the delineation block has run, and -1 when
+ * a precheck or the delineation throws.
+ */
+public class DelineateTask implements Callable {
+	private static final Logger logger = Logger.getLogger(DelineateTask.class.getName());
+
+	private final Frame parent;
+	private final Basin2 basin;
+	private final Map<String, Object> params;
+	private boolean reassignElements;
+
+	public DelineateTask(Frame parent, Basin2 basin) {
+		this.parent = parent;
+		this.basin = basin;
+
+		this.params = new HashMap<>();
+		this.reassignElements = true;
+	}
+
+	public void addParams(Map<String, Object> params) {
+		if (params != null && params.size() > 0) {
+			this.params.putAll(params);
+		}
+	}
+
+	/**
+	 * Executes the delineation process
+	 * 
+	 * @return 0 if delineation completes normally, -1 if error
+	 */
+	public Integer delineate() throws Exception {
+		// Stays 0 unless the subbasin layer was imported. The outer finally then shows message
+		// 46503, so a thrown exception gives two popups.
+		int elementCount = 0;
+
+		// stop if the basin cannot be delineated
+		if (!checkNotDelineated()) {
+			return -1;
+		}
+
+		// check that all node locations are over data cells
+		if (!checkElementsValid()) {
+			return -1;
+		}
+
+		// show progress dialog
+		ProgressDialog dialog = new ProgressDialog();
+		dialog.setTitle(Messages.get("Delineate_Process_Title") + " [" + basin.getName() + "]");
+		dialog.setMessage(Messages.get("Delineate_Process_Message"));
+		dialog.setLocationRelativeTo((parent != null) ? parent : Hms.hmsFrame());
+		dialog.setVisible(true);
+
+		// Acquired here and released in the outer finally, so every exit after this point releases
+		// the basin.
+		BasinModel manager = basin.acquire();
+		try {
+			// prepare the node list
+			BasinNodeSource nodes = manager.getNodeSource();
+			nodes.prepare();
+
+			// Opened in this order and closed in the inner finally as endBatch, flush, endUpdate.
+			// The node source is closed even when delineation throws.
+			manager.beginUpdate();
+			manager.getElementRegistry().beginBatch();
+			try {
+				// existing elements are passed back to the model before delineating
+				if (reassignElements) {
+					// Existing element names from the registry are handed to the model before the
+					// delineator runs.
+					manager.setElementNames(manager.getElementRegistry().getElementNames());
+				}
+
+				nodes.complete();
+
+				// run the delineation
+				Delineator delineator = new Delineator();
+				delineator.setModel(manager);
+				// Timing covers only the delineation run and the layer import, not node
+				// preparation.
+				Instant start = Instant.now();
+				delineator.run();
+
+				// import the delineated elements from the subbasin layer
+				BasinFiles bf = manager.getFiles();
+				// When the files are not ready nothing is imported, so elementCount stays 0 and
+				// the 46503 popup follows.
+				if (bf.isReady()) {
+					bf.setActiveLayer("subbasin2d");
+					DataSource ds = bf.openDataSource(false);
+					elementCount = BasinFileNames.importElements(basin, ds, params);
+					// Frees the native OGR data source handle.
+					ds.delete();
+				}
+
+				Duration duration = Duration.between(start, Instant.now());
+				// For example, 3723.456 s logs as "1:02:03.456". The %n adds a line separator to
+				// the message.
+				logger.info(() -> String.format("Delineate elements time: %d:%02d:%02d.%03d%n", duration.toHours(), duration.toMinutesPart(), duration.toSecondsPart(), duration.toMillisPart()));
+			} finally {
+				manager.getElementRegistry().endBatch();
+				manager.getElementRegistry().flush();
+				manager.endUpdate();
+				manager.getNodeSource().close();
+			}
+		} catch (Exception e) {
+			ErrorProcessor.notifyError(e.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+			return -1;
+		} finally {
+			basin.release();
+			dialog.dispose();
+
+			if (elementCount == 0) {
+				ErrorProcessor.notifyError(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 46503, new Object[0]), ErrorLevel.ERROR, ErrorDestination.POPUP);
+			}
+
+			// Posted to the Swing event thread. It runs on every exit from the try, including
+			// after errors.
+			SwingUtilities.invokeLater(() -> {
+				Hms.hmsFrame().getMapPanel().setActiveTool(new MapInteractionTool());
+				Hms.hmsFrame().refresh();
+			});
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Returns true only when nothing exists at the node source's project name path. Otherwise it
+	 * shows error 46502 with the basin name.
+	 */
+	private boolean checkNotDelineated() {
+		BasinModel manager = basin.acquire();
+		try {
+			if (!PathUtils.exists(manager.getNodeSource().getProjectName())) {
+				return true;
+			}
+
+			String[] data = new String[]{basin.getName()};
+			ErrorProcessor.notifyError(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 46502, data), ErrorLevel.ERROR, ErrorDestination.POPUP);
+			return false;
+		} finally {
+			basin.release();
+		}
+	}
+
+	/**
+	 * Every node must sample a cell value of exactly 1 in the elevation grid. Each node that fails
+	 * adds a message, and all of them appear in one popup.
+	 */
+	private boolean checkElementsValid() {
+		BasinModel manager = basin.acquire();
+		try {
+			// get the grid for determining if an element is inside or outside the basin.
+			String elevationPath = manager.getFiles().getElevationPath();
+			List<BasinNodeEvent> nodes = manager.getNodeSource().getNodeEvents();
+
+			// errors are collected
+			List<String> messages = new ArrayList<>();
+			// If opening or reading the grid throws, the error is only logged. Messages collected
+			// before the failure still count, and with none the check passes.
+			try (GridFileReader reader = GridFileReader.open(elevationPath)) {
+				CoverageQuery coverage = reader.getCoverage();
+				for (BasinNodeEvent node : nodes) {
+					double elev = reader.cellValue(coverage.valueAt(node.getX(), node.getY()));
+
+					// a cell value other than 1 marks a node outside the basin
+					if (elev != 1.0f) {
+						messages.add(ErrorProcessor.getMessage(46504, new String[]{node.getName()}));
+					}
+				}
+			} catch (Exception e) {
+				logger.log(Level.SEVERE, e, e::getMessage);
+			}
+
+			if (messages.isEmpty()) {
+				return true;
+			} else {
+				StringJoiner joiner = new StringJoiner(System.lineSeparator());
+				// Each message gets the "ERROR 46504: " prefix, and they are joined with the
+				// platform line separator.
+				messages.forEach(m -> joiner.add("ERROR 46504: " + m));
+				ErrorProcessor.notifyError(joiner.toString(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+				return false;
+			}
+		} finally {
+			basin.release();
+		}
+	}
+
+	@Override
+	public Object call() throws Exception {
+		return delineate();
+	}
+}

@@ -1,0 +1,71 @@
+package hms.basin.task;
+
+import hms.geo.discretization.DiscretizationElement;
+import hms.geo.discretization.query.DiscretizationQuery;
+import hms.geo.spatial.CoordinateTransformer;
+import hms.fileio.Feature2;
+import hms.fileio.FeatureSet;
+import hms.fileio.StringAttribute;
+import hms.fileio.VectorFileWriter;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.BasinElement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.locationtech.jts.geom.Geometry;
+
+/**
+ * Writes the discretization cells of every subbasin into one "discretization" layer at the
+ * destination, reprojected to the project CRS.
+ */
+public class DiscretizationTask extends LayerTask {
+
+	DiscretizationTask(LayerTaskBuilder builder) {
+		super(builder);
+	}
+
+	@Override
+	public void run() {
+		String projectCRS = basin.getNodeSource().getProjectName();
+		List<BasinElement> elements = basin.getSubbasins().stream()
+			.map(Subbasin::getElement)
+			.toList();
+
+		List<Feature2> features = new ArrayList<>();
+		for (BasinElement elem : elements) {
+			DiscretizationQuery query = DiscretizationQuery.builder()
+				.forElement(elem.getName())
+				.forLayer("discretization")
+				.build();
+			String discretizationCrs = query.getSpatialReference();
+			// One transformer per element, because each element's discretization reports its own
+			// spatial reference. It is closed once that element's cells are added.
+			try (CoordinateTransformer ct = CoordinateTransformer.builder()
+				.from(discretizationCrs)
+				.to(projectCRS)
+				.build()) {
+
+				for (DiscretizationElement discretizationElement : query.getElements()) {
+					Geometry geometry = ct.transform(discretizationElement.getGeometry());
+					// Without withAttributes, the features carry geometry only.
+					List<StringAttribute> attributes = withAttributes
+						? discretizationElement.getAttributes()
+						: Collections.emptyList();
+					features.add(Feature2.builder()
+						.withGeometry(geometry)
+						.withAttributes(attributes)
+						.build()
+					);
+				}
+			}
+		}
+
+		FeatureSet fs = FeatureSet.of(features, projectCRS);
+		VectorFileWriter.builder()
+			.driverFor(destination.toString())
+			.layerName("discretization")
+			.build().write(fs);
+	}
+}

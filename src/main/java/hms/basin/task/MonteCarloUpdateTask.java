@@ -1,0 +1,86 @@
+package hms.basin.task;
+
+import hms.ErrorProcessor;
+import hms.model.data.DataStore;
+import hms.model.sampling.FlowTableEvent;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Task to update the Monte Carlo event in the Monte Carlo simulation
+ * manager.
+ */
+public class MonteCarloUpdateTask
+    implements Callable
+{
+    private String name;
+    private String target;
+    private String note;
+
+    /**
+     * @param name the name of the event to update.
+     */
+    public MonteCarloUpdateTask(String name)
+    {
+        super();
+
+        this.name = name;
+        // Both default to empty strings until set.
+        target = "";
+        note = "";
+    }
+
+    /**
+     * @param target the new name to set
+     */
+    public void setTarget(String target)
+    {
+        this.target = target;
+    }
+
+    /**
+     * @param note the description to set
+     */
+    public void setNote(String note)
+    {
+        this.note = note;
+    }
+
+    @Override
+    public Object call() throws Exception
+    {
+        return doWork();
+    }
+
+    /**
+     * Returns 0 when the rename yields an event, and -1 otherwise. Any Throwable is reported and
+     * turned into -1.
+     */
+    public Integer doWork() throws Exception
+    {
+        try
+        {
+            // Find the Monte Carlo event
+            FlowTableEvent event =
+                    DataStore.getProject().getMonteCarloManager().getEvent(name);
+
+            // The event returned by renameEvent replaces the one looked up. The description goes
+            // only onto that returned event, and a null return skips it.
+            event = DataStore.getProject().getMonteCarloManager()
+                    .renameEvent(event, target);
+
+            int result = 0;
+            if (event != null)
+                event.setDescription(note);
+            else
+                result = -1;
+            return result;
+        }
+        catch (Throwable t)
+        {
+            ErrorProcessor.notifyError(t);
+            return -1;
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package hms.basin.task;
+
+import hms.geo.Basin;
+import hms.gui.widgets.ProgressDialog;
+
+import javax.measure.Quantity;
+import javax.measure.quantity.Length;
+import javax.swing.SwingWorker;
+
+/**
+ * Computes shading off the event thread. done() runs on the event thread and disposes the progress
+ * dialog whether shading completed or threw, which ends the modal wait in runShading.
+ */
+class SolarShadingWorker extends SwingWorker<Void, Void> {
+
+	final SolarShadingTask outer;
+	final Basin basin;
+	final Quantity<Length> radius;
+	final ProgressDialog progressDialog;
+
+	SolarShadingWorker(SolarShadingTask outer, Basin basin, Quantity<Length> radius, ProgressDialog progressDialog) {
+		this.outer = outer;
+		this.basin = basin;
+		this.radius = radius;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	protected Void doInBackground() throws Exception {
+		return shade();
+	}
+
+	protected Void shade() {
+		basin.computeShading(outer.elementIds, radius);
+		return null;
+	}
+
+	@Override
+	public void done() {
+		progressDialog.dispose();
+	}
+}

@@ -1,0 +1,34 @@
+package hms.command;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import rma.swing.WindowUtilities;
+
+// Shows a non-modal error message dialog; run later on the event
+// dispatch thread.
+class MessageDialogTask implements Runnable {
+
+    final String message;
+    final String title;
+
+    MessageDialogTask(HmsCommand hmsCommand, String message, String title) {
+        this.message = message;
+        this.title = title;
+    }
+
+    @Override
+    public void run() {
+        JOptionPane dialog = new JOptionPane(message, JOptionPane.ERROR_MESSAGE);
+        JDialog d = dialog.createDialog(null, title);
+        // Non-modal, so setVisible returns without waiting for the dialog to close.
+        d.setModal(false);
+        d.setVisible(true);
+        try {
+            // Waits 2000 ms on the event dispatch thread, then raises the dialog.
+            Thread.sleep(2000);
+        } catch (InterruptedException ex) {
+        }
+        WindowUtilities.toFront(d);
+    }
+}

@@ -1,0 +1,28 @@
+package hms.command;
+
+import hms.model.project.AbstractComputeRun;
+import hms.model.project.ProjectBase;
+import hms.model.project.ProjectListener;
+
+class ProjectOpenCloseListener extends ProjectListener {
+    private CommandHolder command;
+
+    ProjectOpenCloseListener(ProjectBase project, CommandHolder command) {
+        super(project);
+        this.command = command;
+    }
+
+    @Override
+    public void onRunEvent(AbstractComputeRun run) {
+        command.getCommand().setCurrentProject(run);
+    }
+
+    /**
+     * Every status event clears the current project, whatever run it names and whether closed is
+     * true or false.
+     */
+    @Override
+    public void onStatusEvent(AbstractComputeRun closedProject, boolean closed) {
+        command.getCommand().setCurrentProject((AbstractComputeRun) null);
+    }
+}

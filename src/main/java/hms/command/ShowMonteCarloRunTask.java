@@ -1,0 +1,19 @@
+package hms.command;
+
+import hms.Hms;
+import hms.model.sampling.FlowTableEvent;
+
+class ShowMonteCarloRunTask implements Runnable {
+    final String runName;
+
+    ShowMonteCarloRunTask(RunContext context, String runName) {
+        this.runName = runName;
+    }
+
+    @Override
+    public void run() {
+        // runName must name an existing entry, since the lookup result is used directly.
+        FlowTableEvent event = Hms.hmsEngine().project().getMonteCarloManager().findByName(runName);
+        Hms.hmsFrame().getExplorer().select(event.getModel());
+    }
+}

@@ -1,0 +1,71 @@
+package hms.export;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.dataformat.xml.JacksonXmlModule;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
+
+import hec.heclib.util.HecTime;
+import hec.map.WorldRect;
+
+import hms.geo.Angle;
+import hms.geo.AngleSerializer;
+import hms.geo.SpatialReferenceSerializer;
+import hms.geo.WorldRectSerializer;
+import hms.model.ScheduledRun;
+import hms.model.UncertaintyParameter;
+import hms.util.HecTimeSerializer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.gdal.osr.SpatialReference;
+
+/**
+ * Writes the object held in a to the file path held in b as indented XML.
+ */
+public class XmlExporter extends CombinationSamplingMethod {
+
+    private static Logger LOGGER = Logger.getLogger(XmlExporter.class.getName());
+
+    XmlExporter(Builder samplerBuilder) {
+        super(samplerBuilder);
+    }
+
+    @Override
+    public void newBuilder() {
+        final JacksonXmlModule xmlModule = new JacksonXmlModule();
+        // Lists are written as repeated elements with no enclosing wrapper element.
+        xmlModule.setDefaultUseWrapper(false);
+        final ObjectMapper mapper = new XmlMapper(xmlModule);
+
+        //Add serializers for objects that the default object mapper cannot handle.
+        final SimpleModule module = new SimpleModule();
+        // These custom serializers cover types the default mapper cannot handle.
+        module.addSerializer(HecTime.class, new HecTimeSerializer());
+        module.addSerializer(Angle.class, new AngleSerializer());
+        module.addSerializer(UncertaintyParameter.class, new ScheduledRun());
+        module.addSerializer(SpatialReference.class, new SpatialReferenceSerializer());
+        module.addSerializer(WorldRect.class, new WorldRectSerializer());
+
+        mapper.registerModule(module);
+        // Runs after the custom module is registered, so a discovered module handling one of those
+        // types would be consulted first.
+        mapper.findAndRegisterModules();
+        // Objects with no serializable properties are written as empty elements instead of
+        // failing.
+        mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        // IOException is logged and swallowed, so the caller cannot tell whether the file was
+        // written.
+        try {
+            mapper.writerWithDefaultPrettyPrinter().writeValue(new File(b), a);
+        } catch (IOException e) {
+            LOGGER.log(Level.SEVERE, e.getMessage(), e);
+        }
+    }
+}

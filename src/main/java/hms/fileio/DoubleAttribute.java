@@ -1,0 +1,41 @@
+package hms.fileio;
+
+/**
+ * Holds a named double value. Its key reports Double as the value type.
+ */
+public class DoubleAttribute implements Attribute {
+
+    private final String name;
+    private final double value;
+
+    private DoubleAttribute(String name, double value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public static DoubleAttribute of(String name, double value) {
+        return new DoubleAttribute(name, value);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Boxes the value on every call.
+     */
+    public Double getDoubleValue() {
+        return value;
+    }
+
+    @Override
+    public AttributeKey getKey() {
+        return AttributeKey.of(name, Double.class);
+    }
+
+    @Override
+    public Object getValue() {
+        return getDoubleValue();
+    }
+}

@@ -1,0 +1,42 @@
+package hms.fileio;
+
+/**
+ * Represents a String name value pair, a common description for an attribute.
+ */
+public class StringAttribute implements Attribute2 {
+
+    private final String name;
+    private final String value;
+
+    private StringAttribute(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public static StringAttribute of(String name, String value) {
+        return new StringAttribute(name, value);
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    /**
+     * Reports String.class, so VectorFileWriter creates an OFTString field and casts the raw value
+     * to String.
+     */
+    @Override
+    public AttributeKey getFieldDescriptor() {
+        return AttributeKey.of(this.name, String.class);
+    }
+
+    @Override
+    public Object getRawValue() {
+        return this.getValue();
+    }
+}

@@ -1,0 +1,42 @@
+package hms.gui;
+
+import hms.Messages;
+import hms.model.data.DataStore;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Applies the end-of-forecast state; the action button becomes a Close button.
+ */
+class ForecastCompletionTask implements Runnable {
+  final ForecastDialog dialog;
+
+  ForecastCompletionTask(ForecastDialog d) {
+    dialog = d;
+  }
+
+  public void run() {
+    dialog.actionButton.setActionCommand("close");
+    dialog.actionButton.setText(Messages.getString("FP_Close_L"));
+    dialog.actionButton.setEnabled(true);
+    // A stop takes priority over a failure; a failed run keeps its title and progress value.
+    if(dialog.stopRequested)
+      dialog.setTitle(Messages.getString("FP_ForecastingStop_L") + " \"" + dialog.forecastName + "\"");
+    else if(!dialog.failed) {
+      dialog.setTitle(Messages.getString("FP_ForecastingDone_L") + " \"" + dialog.forecastName + "\"");
+      dialog.progressBar.setValue(100);
+    }
+    if(dialog.beepOnFinish)
+      dialog.getToolkit().beep();
+    dialog.running = false;
+    // Auto-close only after success with close-on-finish set. A positive closeDelay defers the
+    // close; zero or less closes at once.
+    if(!dialog.stopRequested && !dialog.failed && DataStore.getInstance().isCloseOnFinish() && dialog.closeDelay > 0) {
+      dialog.updateControls();
+      SwingUtilities.invokeLater(new DelayedRunTask(this));
+    } else if(!dialog.stopRequested && !dialog.failed && DataStore.getInstance().isCloseOnFinish())
+      dialog.closeDialog();
+    else
+      dialog.updateControls();
+  }
+}

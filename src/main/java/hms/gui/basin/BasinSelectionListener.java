@@ -1,0 +1,84 @@
+package hms.gui.basin;
+
+import hms.model.basin.Basin;
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModel;
+
+import java.util.Objects;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Keeps the optimization panel's basin selections in step with basins being added, removed or
+ * renamed in the model.
+ */
+class BasinSelectionListener extends BasinAdapter2 {
+
+    final OptimizationPanel owner;
+
+    BasinSelectionListener(final OptimizationPanel owner, final BasinModel model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public void basinRemoved(final Basin basin) {
+        // Basin events may arrive off the event thread, so all combo work is posted to the Swing
+        // event thread.
+        SwingUtilities.invokeLater(() -> {
+            // The current choice is read before beginUpdate so that it can be restored afterwards.
+            final String selected = owner.basinCombo.getSelectedValue();
+            owner.beginUpdate();
+            // Listeners are muted while the selection is restored, and the finally block unmutes
+            // them even if restoring throws.
+            owner.suppressListeners = true;
+            try {
+                // Objects.equals tolerates a null selection. Only removing the selected basin
+                // clears all three combos; otherwise the earlier choice is reselected.
+                if (Objects.equals(selected, basin.getName())) {
+                    owner.basinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
+                    owner.tertiaryBasinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
+                    owner.secondaryBasinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
+                } else {
+                    owner.basinCombo.setSelectedItem(selected);
+                }
+            } finally {
+                owner.suppressListeners = false;
+            }
+        });
+    }
+
+    @Override
+    public void basinAdded(final Basin basin) {
+        SwingUtilities.invokeLater(() -> {
+            final String selected = owner.basinCombo.getSelectedValue();
+            owner.beginUpdate();
+            owner.suppressListeners = true;
+            try {
+                owner.basinCombo.setSelectedItem(selected);
+            } finally {
+                owner.suppressListeners = false;
+            }
+        });
+    }
+
+    @Override
+    public void basinRenamed(final String oldName, final String newName) {
+        // If the selected basin is the one renamed, the selection follows it to the new name; any
+        // other selection is simply restored.
+        SwingUtilities.invokeLater(() -> {
+            final String currentName = owner.basinCombo.getSelectedValue();
+            owner.beginUpdate();
+            owner.suppressListeners = true;
+            try {
+                if (Objects.equals(currentName, oldName)) {
+                    owner.basinCombo.setSelectedItem(newName);
+                } else {
+                    owner.basinCombo.setSelectedItem(currentName);
+                }
+            } finally {
+                owner.suppressListeners = false;
+            }
+        });
+    }
+}

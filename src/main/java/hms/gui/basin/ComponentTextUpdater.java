@@ -1,0 +1,23 @@
+package hms.gui.basin;
+
+/**
+ * Updates the panel text.
+ */
+class ComponentTextUpdater implements Runnable
+{
+    final String text;
+    final ObjectivePanel panel;
+    ComponentTextUpdater(ObjectivePanel objectivePanel, String s)
+    {
+        this.panel = objectivePanel;
+        this.text = s;
+    }
+
+    @Override
+    public void run()
+    {
+        // A disposed panel is left untouched, even if this runs afterwards.
+        if(panel.disposed) return;
+        panel.textField.setDisplayText(text);
+    }
+}

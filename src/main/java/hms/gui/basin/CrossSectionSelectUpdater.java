@@ -1,0 +1,44 @@
+package hms.gui.basin;
+
+import hms.Messages;
+
+/**
+ * Selects a cross section by name in the combo. It falls back to the none entry.
+ */
+class CrossSectionSelectUpdater implements Runnable {
+
+    final BasinPanel owner;
+    final String name;
+
+    CrossSectionSelectUpdater(BasinPanel ownerIn, String nameIn)
+    {
+        this.owner=ownerIn;
+        this.name=nameIn;
+    }
+
+    @Override
+    public void run()
+    {
+        if (owner.disposed)
+            return;
+
+        // A null or empty name means no cross section.
+        if (name == null || name.length() <= 0)
+        {
+            owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
+            owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+        }
+        else
+        {
+            owner.crossSectionCombo.setSelectedItem(name);
+            owner.crossSectionCombo.setEditorText(name);
+            // A null selection here means the name was not taken, so the none entry is shown
+            // instead.
+            if (owner.crossSectionCombo.getSelectedItem() == null)
+            {
+                owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
+                owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+            }
+        }
+    }
+}

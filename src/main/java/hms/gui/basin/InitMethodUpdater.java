@@ -1,0 +1,43 @@
+package hms.gui.basin;
+
+import hms.Messages;
+import hms.model.basin.routing.InitialConditionType;
+
+/**
+ * Shows the initial-condition label for the given method. The method must be non-null.
+ */
+class InitMethodUpdater implements Runnable
+{
+
+	final InitialConditionType method;
+	final BasinPanel owner;
+
+
+	InitMethodUpdater(final BasinPanel ownerIn, final InitialConditionType newMethod)
+	{
+		this.owner=ownerIn;
+		this.method=newMethod;
+	}
+
+
+	@Override
+	public void run()
+	{
+
+		if (owner.disposed)
+            return;
+
+		// Only SPECIFIED_OUTFLOW maps to the specified-discharge label. Every other type shows the
+		// discharge-equals-inflow label.
+		if (method.equals(InitialConditionType.SPECIFIED_OUTFLOW))
+		{
+			owner.initialConditionCombo.setSelectedItem(Messages.getString("HND_Init_SpecifiedDischarge"));
+			owner.initialConditionCombo.setEditorText(Messages.getString("HND_Init_SpecifiedDischarge"));
+		}
+		else
+		{
+			owner.initialConditionCombo.setSelectedItem(Messages.getString("HND_Init_DischargeEqualInflow"));
+			owner.initialConditionCombo.setEditorText(Messages.getString("HND_Init_DischargeEqualInflow"));
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package hms.gui.basin;
+
+import hms.Messages;
+
+/**
+ * Pushes a monthly Gumbel distribution and its two parameter values into the owner's uncertainty
+ * panel. Meant to run as a Runnable, so the caller decides the thread.
+ */
+class MonthlyGumbelUpdate implements Runnable {
+
+    final String firstValue;
+
+    final String secondValue;
+
+    final UncertaintyPanel owner;
+
+    MonthlyGumbelUpdate(final UncertaintyPanel owner,
+                        final String firstValue,
+                        final String secondValue) {
+        this.owner = owner;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+    }
+
+    public void run() {
+        // The combo gets both the selected item and the displayed text, using the same localized
+        // label, so the two cannot disagree.
+        owner.distributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_Gumbel"));
+        owner.distributionCombo.setDisplayedValue(Messages.getString("UncertaintyParm_Monthly_Gumbel"));
+        owner.firstParamField.setValue(firstValue);
+        owner.secondParamField.setValue(secondValue);
+        // The refresh calls come after both parameter values are set, so they see the new pair and
+        // not a half-updated one.
+        owner.refreshFields();
+        owner.refreshState();
+    }
+}

@@ -1,0 +1,66 @@
+package hms.gui.basin;
+
+import hms.ChangeEvent2;
+import hms.model.basin.BasinModel;
+import hms.model.basin.SourceElement;
+
+/**
+ * Blank panel with no editable state. Every change event is declined and saving always succeeds.
+ */
+public class PlaceholderBasinPanel extends BasinElementPanel2 {
+
+    /**
+     * Create a new panel for basin editing.
+     *
+     * @param basinModel The element to edit.
+     * @param basin The current basin that
+     * contains this element as a child.
+     */
+    public PlaceholderBasinPanel(SourceElement basinModel, BasinModel basin) {
+        super(basinModel, basin);
+        // initComponents() is empty here, so the panel stays blank.
+        initComponents();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+    }
+
+    /**
+     * Set the contents of the layout of this panel.
+     */
+    @Override
+    public void initComponents() {
+    }
+
+    /**
+     * When the change event occurs, determine its source and act accordingly.
+     */
+    @Override
+    public boolean handleChange(ChangeEvent2 event) {
+        // BASIN is declined like every other event; both branches return false.
+        if(event.equals(ChangeEvent2.BASIN)) {
+            return false;
+        }
+        // As no actions are expected to occur here
+        return false;
+    }
+
+    /**
+     * Can this panel stores its contents?
+     */
+    @Override
+    public boolean saveContents() {
+        return true; // always successful, we have nothing we can change
+    }
+
+    @Override
+    public void updateText(String s) {
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+}

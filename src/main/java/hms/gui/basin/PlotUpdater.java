@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+class PlotUpdater implements Runnable {
+	final String value;
+	final BasinSettingsPanel panel;
+	PlotUpdater(final BasinSettingsPanel panel, final String value) {
+		this.panel = panel;
+		this.value = value;
+	}
+	@Override
+	public void run() {
+		// Does nothing once the panel is disposed, so late updates are dropped.
+		if (panel.disposed) return;
+		panel.plot.setValue(value);
+	}
+}

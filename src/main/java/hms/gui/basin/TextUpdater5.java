@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+class TextUpdater5 implements Runnable {
+	final String text;
+	final BasinSettingsPanel panel;
+	TextUpdater5(final BasinSettingsPanel panel, final String text) {
+		this.panel = panel;
+		this.text = text;
+	}
+	@Override
+	public void run() {
+		// Does nothing once the panel is disposed, so late updates are dropped.
+		if (panel.disposed) return;
+		panel.nameField.setText(text);
+	}
+}

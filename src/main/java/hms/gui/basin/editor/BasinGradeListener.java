@@ -1,0 +1,25 @@
+package hms.gui.basin.editor;
+
+import hms.model.basin.BasinListener;
+import hms.model.basin.SedimentBasin;
+import hms.model.basin.erosion.SoilProfile;
+
+/**
+ * Refreshes the editor's grade scale whenever the basin's soil profile changes. The passed profile
+ * is ignored because the editor re-reads it from the basin.
+ */
+class BasinGradeListener extends BasinListener {
+
+	final BasinSedimentEditor editor;
+
+	BasinGradeListener(BasinSedimentEditor editor, SedimentBasin basin) {
+		super(basin);
+		this.editor = editor;
+	}
+
+	@Override
+	public void onSoilProfileChanged(SoilProfile value) {
+		editor.updateGradeScale();
+	}
+
+}

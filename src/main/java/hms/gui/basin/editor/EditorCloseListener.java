@@ -1,0 +1,26 @@
+package hms.gui.basin.editor;
+
+import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElement5;
+
+class EditorCloseListener extends BasinComponent {
+
+	final SedimentPanel panel;
+
+	EditorCloseListener(SedimentPanel panel, BasinElement5 e) {
+		super(e);
+		this.panel = panel;
+	}
+
+	/**
+	 * When the element goes inactive, the panel disposes itself and detaches all its listeners.
+	 * Becoming active does nothing.
+	 */
+	@Override
+	public void onActiveChanged(boolean value) {
+		if (!value) {
+			panel.dispose();
+		}
+	}
+
+}

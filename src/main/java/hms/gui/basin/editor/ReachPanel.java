@@ -1,0 +1,109 @@
+package hms.gui.basin.editor;
+
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.erosion.BasinComponent;
+import hms.model.basin.erosion.SedimentModelListener;
+import hms.model.basin.erosion.SettlingModel;
+import hms.model.basin.reservoir.LossMethod;
+import hms.model.basin.reservoir.ReservoirSediment;
+import hms.model.basin.reservoir.SimpleLossMethod;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sediment editor for a reservoir element. It shows only the fall velocity and wasting sections.
+ */
+public class ReachPanel extends SedimentEditorBase
+{
+	/*
+	------------------------------------------------------------
+	Data Members
+	------------------------------------------------------------
+	*/
+
+	private final ReservoirElement element;
+
+	/*
+	------------------------------------------------------------
+	Constructor
+	------------------------------------------------------------
+	*/
+
+	ReachPanel(ReservoirElement element)
+	{
+		// Assigned before initModels, because createModel and createBasinModel read the element's
+		// settling model.
+		this.element = element;
+		initModels();
+	}
+
+	/*
+	------------------------------------------------------------
+	Methods
+	------------------------------------------------------------
+	*/
+
+	public static ReachPanel create(ReservoirElement element)
+	{
+		// Only simple loss and reservoir sediment methods get this editor. Any other loss method,
+		// including a null one, gets EmptySedimentEditor.
+		LossMethod lossMethod = element.getLossMethod();
+		if(lossMethod instanceof SimpleLossMethod
+			|| lossMethod instanceof ReservoirSediment)
+			return new ReachPanel(element);
+
+		return new EmptySedimentEditor(element);
+	}
+
+	@Override
+	void initModels()
+	{
+		super.initModels();
+		initFallVelocity();
+		initWasting();
+	}
+
+	@Override
+	SedimentModelListener createModel()
+	{
+		SettlingModel model = element.getSettlingModel();
+		// With no settling model there is nothing to listen to, so no listener is created and null
+		// is returned.
+		if(model == null) return null;
+		return new ScheduledRun(this, model);
+	}
+
+	@Override
+	public void refresh()
+	{refreshFallVelocity(); refreshWasting();}
+
+	@Override
+	public Component[] getComponents()
+	{
+		List<Component> components = new ArrayList<>();
+		components.addAll(List.of(getFallVelocityComponents()));
+		components.addAll(List.of(getWastingComponents()));
+		return components.toArray(Component[]::new);
+	}
+
+	@Override
+	public void apply()
+	{applyFallVelocity(); applyWasting();}
+
+	/**
+	 * May return null when the element has no settling model.
+	 */
+	@Override
+	BasinComponent createBasinModel()
+	{return element.getSettlingModel();}
+
+	@Override
+	public boolean isModified()
+	{
+		boolean fallVelocityModified = fallVelocityInput.isModified();
+		boolean wastingModified = wastingEditor.isModified();
+		return fallVelocityModified || wastingModified;
+	}
+}

@@ -1,0 +1,105 @@
+package hms.gui.basin.editor.sediment;
+
+import hms.gui.basin.editor.SedimentComponentsFactory;
+import hms.model.basin.Diversion;
+import hms.model.basin.diverter.SedimentDiverter;
+import hms.model.basin.diverter.SedimentMethod;
+import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SpecifiedLoadMethod;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+/**
+ * Base for the diversion sediment method editors. It holds the property change support that
+ * listeners register with.
+ */
+public abstract class SedimentMethodPanel implements SedimentComponentsFactory
+{
+	/*
+	------------------------------------------------------------
+	Data Members
+	------------------------------------------------------------
+	*/
+
+	private final PropertyChangeSupport changeSupport;
+
+	/*
+	------------------------------------------------------------
+	Constructor
+	------------------------------------------------------------
+	*/
+
+	public SedimentMethodPanel()
+	{
+		changeSupport = new PropertyChangeSupport(this);
+	}
+
+	/*
+	------------------------------------------------------------
+	Factory Methods
+	------------------------------------------------------------
+	*/
+
+	public static SedimentMethodPanel create(Diversion diversion)
+	{
+		// get user selected sediment method
+		SedimentMethod2 method = diversion.getSedimentMethod();
+		// A diversion with no method is treated as UNSPECIFIED, which falls through to the default
+		// panel.
+		final SedimentMethod sedimentMethod;
+		if(method != null)
+			sedimentMethod = method.getType();
+		else
+			sedimentMethod = SedimentMethod.UNSPECIFIED;
+
+		final SedimentMethodPanel panel;
+		switch(sedimentMethod)
+		{
+			case SPECIFIED_LOAD:
+			{
+				// These casts rely on the method's type matching its class. A mismatch throws
+				// ClassCastException.
+				panel = new SpecifiedLoadPanel((SpecifiedLoadMethod) method);
+				break;
+			}
+
+			case EFFICIENCY:
+			{
+				panel = new GradationPanel((SedimentDiverter) method);
+				break;
+			}
+
+			// Every other type, including ZERO and UNSPECIFIED, gets an empty panel.
+			default:
+			{
+				panel = createDefault();
+				break;
+			}
+		}
+		return panel;
+	}
+
+	/*
+	------------------------------------------------------------
+	Listeners
+	------------------------------------------------------------
+	*/
+
+	@Override
+	public void addListener(PropertyChangeListener listener)
+	{changeSupport.addPropertyChangeListener(listener);}
+
+	@Override
+	public void removeListener(PropertyChangeListener listener)
+	{changeSupport.removePropertyChangeListener(listener);}
+
+	/*
+	------------------------------------------------------------
+	Default methods
+	------------------------------------------------------------
+	*/
+
+	private static SedimentMethodPanel createDefault()
+	{return new NullSedimentPanel();}
+}

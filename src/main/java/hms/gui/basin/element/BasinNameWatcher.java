@@ -1,0 +1,21 @@
+package hms.gui.basin.element;
+
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModel;
+
+class BasinNameWatcher extends BasinAdapter2 {
+    final BasinElementPanel panel;
+
+    BasinNameWatcher(BasinElementPanel panel, BasinModel basin) {
+        super(basin);
+        this.panel = panel;
+    }
+
+    /**
+     * Keeps the panel's basin-name label in step with basin renames.
+     */
+    @Override
+    public void onNameChanged(String name) {
+        panel.basinNameField.setValue(name);
+    }
+}

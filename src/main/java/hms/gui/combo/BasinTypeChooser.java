@@ -1,0 +1,32 @@
+package hms.gui.combo;
+
+import java.util.Arrays;
+
+import javax.swing.DefaultComboBoxModel;
+
+import hms.model.basin.snow.BasinRecordSet;
+import hms.gui.widgets.SelectableComboBox;
+
+/**
+ * Combo box for the different basin types, leaving out {@link BasinRecordSet#UNDEFINED}.
+ */
+public class BasinTypeChooser extends SelectableComboBox<String> {
+    public BasinTypeChooser() {
+        // Enum declaration order, minus UNDEFINED.
+        String[] items = Arrays.stream(BasinRecordSet.values())
+                .filter(item -> !item.equals(BasinRecordSet.UNDEFINED))
+                .map(BasinRecordSet::displayName)
+                .toArray(String[]::new);
+        // A DefaultComboBoxModel built from an array selects its first item, so the first listed
+        // type starts selected.
+        setModel(new DefaultComboBoxModel<String>(items));
+    }
+
+    /**
+     * Queries the selected basin type.
+     * @return the basin type
+     */
+    public BasinRecordSet selectedBasinType() {
+        return BasinRecordSet.fromDisplayName(selectedText());
+    }
+}

@@ -1,0 +1,71 @@
+package hms.gui.explorer;
+
+import hms.Messages;
+import hms.ChangeEvent2;
+import hms.NodeUserObject;
+import hms.model.project.ControlInfo;
+
+import java.util.Objects;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Adds a trial parameter node under the named trial node.
+ */
+public class AddTrialParameterAction extends ProjectTreeAction {
+
+    private final String name;
+
+    public AddTrialParameterAction(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void run() {
+        // first find the trial node in the tree
+        ProjectTreeNode trialTreeNode = Objects.requireNonNull(getProjectTree()).findTrialNode(name);
+
+        if (trialTreeNode != null) {
+            ElementType model = (ElementType) getProjectTree().getModel();
+            ControlInfo controlInfo = new ControlInfo();
+            // Only TRIAL_PARAMETER children count, so the new number is count + 1: two existing
+            // parameters give "3". This assumes those are numbered 1 to count.
+            int count = countTrialParameters(trialTreeNode);
+
+            // name trial parameter branch
+            StringBuilder temp = new StringBuilder (Messages.getString("PE2_TrialParam"));
+
+            temp.append(" ").append((count + 1));
+            controlInfo.setName(temp.toString());
+            controlInfo.setData(count + 1);
+
+            // create node for tree
+            NodeUserObject ui = new NodeUserObject
+                    (ChangeEvent2.TRIAL_PARAMETER, controlInfo);
+            // Appended last, so parameters stay in number order.
+            model.insertNodeInto(
+                    new ProjectTreeNode(ui), trialTreeNode, trialTreeNode.getChildCount());
+
+            // expand trial node
+            TreePath trialPath = new TreePath(model.getPathToRoot(trialTreeNode));
+            getProjectTree().expandPath(trialPath);
+        }
+    }
+
+    /**
+     * Counts direct children of type TRIAL_PARAMETER; other children are ignored, and a childless
+     * node gives 0.
+     */
+    private static int countTrialParameters(ProjectTreeNode trialTreeNode) {
+        int parameterCount = 0;
+        int numberLeaves = trialTreeNode.getChildCount();
+        for (int i = 0; i < numberLeaves; i++) {
+            ProjectTreeNode tmp = (ProjectTreeNode) trialTreeNode.getChildAt(i);
+            NodeUserObject nodeUserObject = (NodeUserObject) tmp.getUserObject();
+            ChangeEvent2 ce = nodeUserObject.getType();
+            if (ce.equals(ChangeEvent2.TRIAL_PARAMETER))
+                parameterCount++;
+        }
+        return parameterCount;
+    }
+}

@@ -1,0 +1,25 @@
+package hms.gui.k.editors;
+
+import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.FallVelocityModelListener;
+
+/**
+ * Listens to changes to the cohesive transport method of the sediment model
+ */
+class MethodChangeListener extends FallVelocityModelListener {
+
+    final KroneSedimentModel owner;
+
+    MethodChangeListener(KroneSedimentModel owner, BasinData source) {
+        super(source);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSourceChanged(BasinSedimentData input) {
+        // Method changes in the basin data are copied into the editor. Parameters are cleared
+        // unless the new method is Krone.
+        owner.setCohesiveMethod(input.getMethod().getName());
+    }
+}

@@ -1,0 +1,24 @@
+package hms.gui.k.editors;
+
+import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.FallVelocityModelListener;
+import hms.model.basin.erosion.SettlingVelocityBase;
+
+/**
+ * Copies method changes from the model into owner.setMethod(), which also clears the exponent for
+ * methods other than Richardson-Zaki.
+ */
+class MethodSynchronizer extends FallVelocityModelListener {
+
+    final HinderedSettlingMethodEntity owner;
+
+    MethodSynchronizer(HinderedSettlingMethodEntity owner, BasinData basinData) {
+        this.owner = owner;
+        super(basinData);
+    }
+
+    @Override
+    public void onMethodChanged(SettlingVelocityBase model) {
+        owner.setMethod(model.getSettlingMethod().getName());
+    }
+}

@@ -1,0 +1,23 @@
+package hms.gui.k.editors;
+
+import hms.model.ElementListener;
+import hms.model.ModelElement;
+
+class NameListener extends ElementListener {
+  
+  final SnyderMethodItem owner;
+
+  NameListener(SnyderMethodItem owner, ModelElement source) {
+    super(source);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onNameChanged(String v1, String v2) {
+    // The name is assigned before the event fires, so listeners calling getName() see the new
+    // value.
+    owner.name = v2;
+    owner.changeSupport.firePropertyChange("name", v1, v2);
+  }
+
+}

@@ -1,0 +1,25 @@
+package hms.gui.k.editors;
+
+import hms.model.data.DataAdapter;
+import hms.model.data.DataCategory;
+import hms.model.data.DataRecord;
+import hms.model.data.DataSource2;
+
+class ReachSedimentTableListener
+    extends DataAdapter {
+  final DefaultReachSediment owner;
+
+  ReachSedimentTableListener( DefaultReachSediment owner, DataSource2 source ) {
+    super( source );
+    this.owner = owner;
+  }
+
+  @Override
+  public void onRecordChanged( String name, DataRecord record ) {
+    // Reacts to every record of the diameter-percent category; the record's value becomes the
+    // curve name, and the name argument is not used.
+    if ( record.getCategory().equals( DataCategory.DIAMETER_PERCENT_TABLE ) ) {
+      owner.setGradCurve( record.getValue() );
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package hms.gui.k.editors;
+
+import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.FallVelocityModelListener;
+
+/**
+ * Listener for changes of
+ * the Sediment Transport Method.
+ */
+class TransportListener extends FallVelocityModelListener {
+
+  final SedimentMethodItem owner;
+
+  /**
+   * Create a listener with a specific
+   * object to notify.
+   * @param owner listener host
+   * @param bd source model
+   */
+  TransportListener(SedimentMethodItem owner, BasinData bd) {
+     super(bd);
+     this.owner = owner; 
+  }
+
+  /**
+   * Change information in the data table item. 
+   * @param d new sediment data
+   */
+  @Override
+  public void sedimentChanged(BasinSedimentData d) {
+    // Pushes the model's method name into the item. A non-SDR method clears the item's ratios, and
+    // ratios are not reloaded here.
+    owner.setTransportMethod(d.getTransportMethod().getName());
+  }
+}

@@ -1,0 +1,200 @@
+package hms.gui.loss.components;
+
+import hms.Messages;
+import hms.ParameterValue;
+import hms.gui.widgets.FormGridLayout;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.ValueField;
+import hms.model.data.DataUnits2;
+import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.LossModelListener;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Editor rows for the initial, maximum, constant and impervious loss parameters.
+ */
+class BasinLossPanel extends LossRateComponents {
+   private final BasinLossModel model;
+   private final LossModelListener listener;
+   private FormLabel initLabel;
+   private ValueField initField;
+   private FormLabel maxLabel;
+   private ValueField maxField;
+   private FormLabel constLabel;
+   private ValueField constField;
+   private FormLabel impervLabel;
+   private ValueField impervField;
+
+   /**
+    * The listener is created before the rows are built. Each build step below loads the current
+    * model value into its row, so the panel starts in step with the model.
+    */
+   public BasinLossPanel(BasinLossModel model) {
+      this.model = model;
+      this.listener = createListener();
+      buildComponents();
+   }
+
+   private LossModelListener createListener() {
+      return new BasinLossListener(this, model);
+   }
+
+   /**
+    * Detaches the listener made in the constructor. After this the rows no longer follow model
+    * changes.
+    */
+   @Override
+   public void releaseListener() {
+      if (listener != null) {
+         listener.unregister();
+      }
+   }
+
+   private void buildComponents() {
+      buildInitRow();
+      buildMaxRow();
+      buildConstRow();
+      buildImpervRow();
+   }
+
+   /**
+    * Each build step creates the label, tooltip and field, then fills them from the model.
+    */
+   private void buildInitRow() {
+      initLabel = new FormLabel(Messages.getString("LDC_Init_L"), true);
+      initLabel.setToolTipText(Messages.getString("LDC_Init_TT"));
+      initField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      refreshInit();
+   }
+
+   private void buildMaxRow() {
+      maxLabel = new FormLabel(Messages.getString("LDC_Max_L"), true);
+      maxLabel.setToolTipText(Messages.getString("LDC_Max_TT"));
+      maxField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      refreshMax();
+   }
+
+   private void buildConstRow() {
+      constLabel = new FormLabel(Messages.getString("LDC_Const_L"), true);
+      constLabel.setToolTipText(Messages.getString("LDC_Const_TT"));
+      constField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      refreshConst();
+   }
+
+   private void buildImpervRow() {
+      impervLabel = new FormLabel(Messages.getString("LDC_Imperv_L"), true);
+      impervLabel.setToolTipText(Messages.getString("LDC_Imperv_TT"));
+      impervField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      refreshImperv();
+   }
+
+   @Override
+   public void refreshValues() {
+      refreshInit();
+      refreshMax();
+      refreshConst();
+      refreshImperv();
+   }
+
+   /**
+    * A null parameter shows as an empty field with no units, and the other three refresh methods
+    * follow the same rule. These methods are package-private so BasinLossListener can call them.
+    */
+   final void refreshInit() {
+      ParameterValue param = model.getInitialDeficit();
+      String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
+      String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
+      initLabel.setUnits(label);
+      initField.setValue(text);
+   }
+
+   final void refreshMax() {
+      ParameterValue param = model.getMaximumDeficit();
+      String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
+      String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
+      maxLabel.setUnits(label);
+      maxField.setValue(text);
+   }
+
+   final void refreshConst() {
+      ParameterValue param = model.getConstantRate();
+      String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
+      String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
+      constLabel.setUnits(label);
+      constField.setValue(text);
+   }
+
+   final void refreshImperv() {
+      ParameterValue param = model.getPercentImpervious();
+      String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
+      String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
+      impervLabel.setUnits(label);
+      impervField.setValue(text);
+   }
+
+   /**
+    * Returns four rows in a fixed order: initial, maximum, constant, impervious. Each row is
+    * label, field, then a row-end marker, so the array always holds twelve components.
+    */
+   @Override
+   public Component[] getComponents() {
+      List<Component> list = new ArrayList<>();
+      list.addAll(List.of(initRowComponents()));
+      list.addAll(List.of(maxRowComponents()));
+      list.addAll(List.of(constRowComponents()));
+      list.addAll(List.of(impervRowComponents()));
+      return list.toArray(Component[]::new);
+   }
+
+   private Component[] initRowComponents() {
+      return new Component[]{initLabel, initField, FormGridLayout.createRowEnd()};
+   }
+
+   private Component[] maxRowComponents() {
+      return new Component[]{maxLabel, maxField, FormGridLayout.createRowEnd()};
+   }
+
+   private Component[] constRowComponents() {
+      return new Component[]{constLabel, constField, FormGridLayout.createRowEnd()};
+   }
+
+   private Component[] impervRowComponents() {
+      return new Component[]{impervLabel, impervField, FormGridLayout.createRowEnd()};
+   }
+
+   /**
+    * Writes every field back in row order, handing the unparsed field text to the matching model
+    * setter.
+    */
+   @Override
+   public void applyValues() {
+      applyInit();
+      applyMax();
+      applyConst();
+      applyImperv();
+   }
+
+   private void applyInit() {
+      String text = initField.getText();
+      model.setInitialDeficit(text);
+   }
+
+   private void applyMax() {
+      String text = maxField.getText();
+      model.setMaximumDeficit(text);
+   }
+
+   private void applyConst() {
+      String text = constField.getText();
+      model.setConstantRate(text);
+   }
+
+   private void applyImperv() {
+      String text = impervField.getText();
+      model.setPercentImpervious(text);
+   }
+}

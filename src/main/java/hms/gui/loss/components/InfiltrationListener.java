@@ -1,0 +1,74 @@
+package hms.gui.loss.components;
+
+import hms.ParameterValue;
+import app.model.basin.loss.CapillarityMethod;
+import app.model.basin.loss.GreenAmptMethod;
+import app.model.basin.loss.InfiltrationAdapter;
+import app.model.basin.loss.InitialVariable;
+
+/**
+ * Refreshes the panel rows when the model's parameters change.
+ */
+class InfiltrationListener extends InfiltrationAdapter {
+   /**
+    * Each callback ignores the passed value and rereads the model through the panel's matching
+    * refresh method.
+    */
+   final InfiltrationPanel panel;
+
+   InfiltrationListener(InfiltrationPanel panel, GreenAmptMethod model) {
+      // Assigned before super(model) so the field is set even if the superclass constructor
+      // delivers a callback.
+      this.panel = panel;
+      super(model);
+   }
+
+   /**
+    * Changes to the initial variable or capillarity method reset the combos, which refreshValues
+    * leaves alone.
+    */
+   @Override
+   public void onInitialVariableChanged(InitialVariable variable) {
+      panel.refreshInitMethod();
+   }
+
+   @Override
+   public void onInitialContentChanged(ParameterValue value) {
+      panel.refreshInitContent();
+   }
+
+   @Override
+   public void onSaturatedContentChanged(ParameterValue value) {
+      panel.refreshSat();
+   }
+
+   @Override
+   public void onMoistureDeficitChanged(ParameterValue value) {
+      panel.refreshDeficit();
+   }
+
+   @Override
+   public void onCapillarityMethodChanged(CapillarityMethod method) {
+      panel.refreshCap();
+   }
+
+   @Override
+   public void onSuctionChanged(ParameterValue value) {
+      panel.refreshWetting();
+   }
+
+   @Override
+   public void onSorptivityChanged(ParameterValue value) {
+      panel.refreshSorptivity();
+   }
+
+   @Override
+   public void onHydraulicConductivityChanged(ParameterValue value) {
+      panel.refreshCond();
+   }
+
+   @Override
+   public void onPercentImperviousChanged(ParameterValue value) {
+      panel.refreshImperv();
+   }
+}

@@ -1,0 +1,34 @@
+package hms.gui.maricopa;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the wizard's processing job in a background thread
+ */
+class BackgroundLoadWorker extends SwingWorker<Void, Void> {
+
+  final MaricopaSGraphWizard owner;
+
+  BackgroundLoadWorker(MaricopaSGraphWizard owner) {
+    this.owner = owner;
+  }
+
+  protected Void loadInBackground() {
+    owner.runProcessingJob();
+    return null;
+  }
+
+  /**
+   * Swing calls this on the event dispatch thread after the job returns or throws, so results are
+   * applied outside the worker thread.
+   */
+  @Override
+  protected void done() {
+    owner.applyTransformResults();
+  }
+
+  @Override
+  protected Void doInBackground() throws Exception {
+    return loadInBackground();
+  }
+}

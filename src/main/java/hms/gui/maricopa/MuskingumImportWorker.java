@@ -1,0 +1,39 @@
+package hms.gui.maricopa;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the shapefile read off the event thread. SwingWorker then calls done() on the event thread,
+ * where the results are applied.
+ */
+class MuskingumImportWorker extends SwingWorker
+{
+    final MaricopaMuskingumWizard wizard;
+
+    MuskingumImportWorker(MaricopaMuskingumWizard wizard)
+    {
+        super();
+        this.wizard = wizard;
+    }
+
+    protected Void loadReaches()
+    {
+        wizard.loadReaches();
+        return null;
+    }
+
+    @Override
+    protected void done()
+    {
+        wizard.applyReaches();
+    }
+
+    /**
+     * The work runs here on the background thread. Its return value is always null and is not
+     * used.
+     */
+    @Override
+    protected Object doInBackground() throws Exception {
+        return loadReaches();
+    }
+}

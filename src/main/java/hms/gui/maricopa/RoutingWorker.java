@@ -1,0 +1,26 @@
+package hms.gui.maricopa;
+
+import javax.swing.SwingWorker;
+
+/**
+ * onShown runs on the worker thread. done(), and so onDisposed, runs on the event thread once that
+ * finishes.
+ */
+class RoutingWorker extends SwingWorker<Void, Void> {
+  final MaricopaRoutingWizard owner;
+  RoutingWorker(MaricopaRoutingWizard owner) { this.owner = owner; }
+
+  protected Void compute() {
+    this.owner.onShown();
+    return null;
+  }
+
+  @Override
+  protected void done() {
+    this.owner.onDisposed();
+  }
+
+  @Override protected Void doInBackground() throws Exception {
+    return compute();
+  }
+}

@@ -1,0 +1,32 @@
+package hms.gui.observed;
+
+import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElement5;
+
+/**
+ * Basin-element adapter that refreshes or reloads the owning frame when the element changes.
+ */
+class BasinComponentListener extends BasinComponent {
+    final ObservedDataFrame owner;
+
+    BasinComponentListener(ObservedDataFrame owner, BasinElement5 element) {
+        super(element);
+        this.owner = owner;
+    }
+
+    /**
+     * Same split as SubbasinListener, minus the SWE callback; only subbasin rows carry an SWE
+     * gage.
+     */
+    @Override public void nameChanged(String oldName, String newName) {
+        owner.refresh();
+    }
+
+    @Override public void flowGageChanged(String name) {
+        owner.reload();
+    }
+
+    @Override public void stageGageChanged(String name) {
+        owner.reload();
+    }
+}

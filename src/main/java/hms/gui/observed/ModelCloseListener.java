@@ -1,0 +1,22 @@
+package hms.gui.observed;
+
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinEventListener;
+
+/**
+ * Closing the watched basin proxy closes this frame.
+ */
+class ModelCloseListener extends BasinEventListener {
+
+  final ObservedDataFrame owner;
+
+  ModelCloseListener(ObservedDataFrame owner, Basin2 basin) {
+    super(basin);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onClose() {
+    this.owner.closeWindow();
+  }
+}

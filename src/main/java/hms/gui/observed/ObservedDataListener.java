@@ -1,0 +1,34 @@
+package hms.gui.observed;
+
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinModel;
+
+/**
+ * A title change only retitles the frame. Changed or added elements trigger refresh, which reposts
+ * itself onto the event thread when needed.
+ */
+class ObservedDataListener extends BasinAdapter2 {
+
+  final ObservedDataFrame owner;
+
+  ObservedDataListener(ObservedDataFrame owner, BasinModel model) {
+    super(model);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onTitleChanged(String name) {
+    this.owner.updateTitle();
+  }
+
+  @Override
+  public void onBasinChanged(BasinElement5 element) {
+    this.owner.refresh();
+  }
+
+  @Override
+  public void onBasinAdded(BasinElement5 element) {
+    this.owner.refresh();
+  }
+}

@@ -1,0 +1,18 @@
+package hms.gui.observed;
+
+import hms.geo.BasinSourceAdapter;
+
+/**
+ * Basin source adapter owned by the table; detached together with the
+ * table's other listeners.
+ */
+class ObservedSourceAdapter extends BasinSourceAdapter {
+    final ObservedDataTable table;
+
+    ObservedSourceAdapter(ObservedDataTable table,
+            hms.geo.BasinSource source) {
+        super(source);
+        // Overrides nothing; held only so detachListeners can detach it along with the others.
+        this.table = table;
+    }
+}

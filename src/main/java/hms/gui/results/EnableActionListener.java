@@ -1,0 +1,21 @@
+package hms.gui.results;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action handler that turns linear units on for the panel.
+ */
+class EnableActionListener implements ActionListener {
+	final SummaryPanel2 panel;
+
+	EnableActionListener(SummaryPanel2 p) {
+		panel = p;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		panel.setLinearUnits(true);
+	}
+
+}

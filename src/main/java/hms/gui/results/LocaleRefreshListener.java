@@ -1,0 +1,29 @@
+package hms.gui.results;
+
+import java.util.Locale;
+
+import hms.model.ModelObserver;
+import hms.model.ProgramSettings;
+
+import javax.swing.SwingUtilities;
+
+class LocaleRefreshListener extends ModelObserver {
+
+  final GraphPanel owner;
+
+  LocaleRefreshListener(GraphPanel owner, ProgramSettings programSettings) {
+    super(programSettings);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onLocaleChanged(Locale locale) {
+    // Re-reads the legend text, then re-lays out and repaints the plot on the event thread.
+    SwingUtilities.invokeLater(() -> {
+      owner.updateLegend();
+      owner.plot.revalidate();
+      owner.plot.paintGfx();
+    });
+
+  }
+}

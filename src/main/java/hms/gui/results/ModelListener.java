@@ -1,0 +1,36 @@
+package hms.gui.results;
+
+import hms.model.ModelObserver;
+import hms.model.ProgramSettings;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+class ModelListener extends ModelObserver {
+
+	private ResultsPanel owner;
+
+	/**
+	 * The first argument is unused; the third becomes the owner. After detach the owner is null,
+	 * so a late callback's NullPointerException is only logged.
+	 */
+	public ModelListener(ResultsPanel optPanel, ProgramSettings model, ResultsPanel optPanel1) {
+		super(model);
+		this.owner = optPanel1;
+	}
+
+	@Override
+	public void detach() {
+		super.detach();
+		owner = null;
+	}
+
+	@Override
+	public void onIndexChanged(int index) {
+		try {
+			owner.onTrialsChanged();
+		} catch (NullPointerException ex) {
+			Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
+		}
+	}
+}

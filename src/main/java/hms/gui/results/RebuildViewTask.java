@@ -1,0 +1,24 @@
+package hms.gui.results;
+
+/**
+ * Fully rebuilds a time-series panel. Invalidating before validate forces a fresh layout of the
+ * new contents.
+ */
+class RebuildViewTask implements Runnable {
+
+	final TimeSeriesPanel view;
+
+	RebuildViewTask(TimeSeriesPanel v) {
+		this.view = v;
+	}
+
+	@Override
+	public void run() {
+		//Full rebuild of the panel contents
+		view.removeAll();
+		view.populate();
+		view.invalidate();
+		view.validate();
+		view.repaint();
+	}
+}

@@ -1,0 +1,22 @@
+package hms.gui.results;
+
+/**
+ * Refreshes the volume table, then the objective labels, then the execution status.
+ */
+class RefreshAllTaskAlt implements Runnable
+{
+    final ObjectiveFunctionPanel owner;
+
+    RefreshAllTaskAlt(ObjectiveFunctionPanel owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.refreshVolumeTable();
+        owner.refreshObjectiveLabels();
+        owner.refreshExecution();
+    }
+}

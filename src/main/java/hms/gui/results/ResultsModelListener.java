@@ -1,0 +1,45 @@
+package hms.gui.results;
+
+import hms.model.ModelObserver;
+import hms.model.ProgramSettings;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Resets the panel's view whenever the model index changes.
+ */
+class ResultsModelListener extends ModelObserver
+{
+    private ObjectiveFunctionPanel owner;
+
+    public ResultsModelListener(ObjectiveFunctionPanel owner, ProgramSettings settings, ObjectiveFunctionPanel object)
+    {
+        super(settings);
+
+        this.owner = object;
+    }
+
+    @Override
+    public void detach()
+    {
+        super.detach();
+
+        this.owner = null;
+    }
+
+    @Override
+    public void onIndexChanged(int currentIndex)
+    {
+        // owner is null after detach. A late notification therefore lands in the catch and is
+        // logged as a warning instead of reaching the notifier.
+        try
+        {
+            owner.resetView();
+        }
+        catch (NullPointerException e)
+        {
+            Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package hms.gui.results;
+
+import hms.model.data.DataPaths;
+import hms.model.project.ProjectBase;
+import hms.results.ProjectEventSource;
+import hms.results.ProjectListener;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Acts only on events for outer's project, matched by compute type and by project name through the
+ * path comparator.
+ */
+class TableDataListener extends ProjectListener {
+	/**
+	 * outer supplies the project, variant and run id to match. panel receives the updates and is
+	 * cleared by unregister.
+	 */
+	final SummaryPanel2 outer;
+	private SummaryPanel2 panel;
+
+	public TableDataListener(SummaryPanel2 r, ProjectEventSource es, SummaryPanel2 p) {
+		super(es);
+		outer = r;
+		panel = p;
+	}
+
+	@Override
+	public void unregister() {
+		super.unregister();
+		panel = null;
+	}
+
+	@Override
+	public void onProjectChange(ProjectBase pb) {
+		try {
+			if (outer.project.getComputeType()
+					.equals(pb.getComputeType())
+					&& DataPaths.pathComparator()
+					.equals(outer.project.getProjectName(), pb.getProjectName())) {
+
+				panel.closeWindow();
+			}
+		} catch (NullPointerException npe) {
+			Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+		}
+	}
+
+	@Override
+	public void onTimeChange(ProjectBase pb, boolean data) {
+		try {
+			if (outer.project.getComputeType()
+					.equals(pb.getComputeType())
+					&& DataPaths.pathComparator()
+					.equals(outer.project.getProjectName(), pb.getProjectName())) {
+
+				// True relays out the panel; false only updates the last-execute display.
+				if (data) {
+					panel.relayout();
+				} else {
+					panel.updateLastExecute();
+				}
+			}
+		} catch (NullPointerException npe) {
+			Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+		}
+	}
+
+	@Override
+	public void onRunChange(ProjectBase pb, String c, String r, boolean data) {
+		try {
+			// Run events must also match outer's variant and run id.
+			if (outer.project.getComputeType()
+					.equals(pb.getComputeType())
+					&& DataPaths.pathComparator()
+					.equals(outer.project.getProjectName(), pb.getProjectName())
+					&& DataPaths.pathComparator()
+					.equals(outer.variant, c) && DataPaths.pathComparator()
+					.equals(outer.runId, r)) {
+
+				if (data) {
+					panel.relayout();
+				} else {
+					panel.updateLastExecute();
+				}
+			}
+		} catch (NullPointerException npe) {
+			Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package hms.gui.results.timeslider;
+
+import hms.model.data.DataStore;
+
+import java.awt.Font;
+
+import javax.swing.JToolTip;
+
+class TimeSliderToolTip extends JToolTip
+{
+	final TimeSlider slider;
+
+	TimeSliderToolTip( TimeSlider slider )
+	{
+		super();
+		this.slider = slider;
+	}
+
+	@Override
+	public String getTipText()
+	{
+		return slider.formatTime();
+	}
+
+	/**
+	 * Both this method and {@link TimeSliderToolTip#getTipText()} return the slider's time.
+	 * @return the formatted time of the slider's value
+	 */
+	@Override
+	public String getToolTipText()
+	{
+		return slider.formatTime();
+	}
+
+	@Override
+	public Font getFont() {
+		Font font = DataStore.getAppearance() == null ? null : DataStore.getAppearance().getFont();
+		if ( font != null ) {
+			return font;
+		}
+		return super.getFont();
+	}
+}

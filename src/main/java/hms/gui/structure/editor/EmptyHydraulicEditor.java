@@ -1,0 +1,25 @@
+package hms.gui.structure.editor;
+
+import java.awt.Component;
+
+/**
+ * Used when no diversion editor applies. It has no widgets, never reports changes, and apply does
+ * nothing.
+ */
+class EmptyHydraulicEditor extends HydraulicEditor {
+    @Override
+    public void detach() {}
+
+    @Override
+    public Component[] getEditorComponents() {
+        return new Component[0];
+    }
+
+    @Override
+    public boolean hasChanges() {
+        return false;
+    }
+
+    @Override
+    public void apply() {}
+}

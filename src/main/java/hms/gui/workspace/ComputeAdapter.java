@@ -1,0 +1,54 @@
+package hms.gui.workspace;
+
+import hms.geo.Basin;
+import hms.geo.ComputeListenerBase;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Refreshes the controller's basin tree when children of a {@link Basin}
+ * change.
+ */
+class ComputeAdapter
+        extends ComputeListenerBase {
+
+    private TerrainPanel controller;
+
+    /**
+     * Listens to one Basin. Adding and removing a child both refresh the basin tree, and a
+     * released controller ends in a logged warning.
+     */
+    ComputeAdapter(TerrainPanel controller, Basin basin) {
+        super(basin);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void childAdded() {
+        try {
+            this.controller.refreshBasinTree();
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+
+    @Override
+    public void childRemoved() {
+        try {
+            this.controller.refreshBasinTree();
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+
+}

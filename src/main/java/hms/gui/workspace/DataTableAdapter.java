@@ -1,0 +1,72 @@
+package hms.gui.workspace;
+
+import hms.model.data.DataAdapter;
+import hms.model.data.DataKind;
+import hms.model.data.DataRecord;
+import hms.model.data.DataSource2;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Subscribe to {@link DataRecord} change events.
+ */
+class DataTableAdapter extends DataAdapter {
+
+    private TerrainPanel controller;
+
+    /**
+     * Subscribe to {@link DataRecord} change notifications so that the
+     * controller refreshes whenever a table record changes.
+     *
+     * @param controller
+     * @param dataSource
+     */
+    DataTableAdapter(TerrainPanel controller,
+            DataSource2 dataSource) {
+        super(dataSource);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void recordAdded(DataRecord dataRecord) {
+        try {
+            // Only these five paired-data table kinds trigger a refresh; other kinds are ignored.
+            // A null record, a null kind or a released controller ends in a logged warning.
+            if (dataRecord.kind().equals(DataKind.STORAGE_OUTFLOW_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_STORAGE_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_AREA_TABLE)
+                    || dataRecord.kind().equals(DataKind.STAGE_FLOW_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_WIDTH_TABLE)) {
+                this.controller.refreshPairedDataTables();
+            }
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+
+    @Override
+    public void recordChanged(DataRecord dataRecord) {
+        try {
+            // Keep this kind list identical to the one in recordAdded.
+            if (dataRecord.kind().equals(DataKind.STORAGE_OUTFLOW_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_STORAGE_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_AREA_TABLE)
+                    || dataRecord.kind().equals(DataKind.STAGE_FLOW_TABLE)
+                    || dataRecord.kind().equals(DataKind.ELEVATION_WIDTH_TABLE)) {
+                this.controller.refreshPairedDataTables();
+            }
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+}

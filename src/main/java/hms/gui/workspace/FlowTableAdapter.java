@@ -1,0 +1,67 @@
+package hms.gui.workspace;
+
+import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.FlowTableListenerBase;
+import hms.model.sampling.FlowTableSource;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Subscribes to {@link FlowTableSource} changes.
+ */
+class FlowTableAdapter
+        extends FlowTableListenerBase {
+
+    private TerrainPanel controller;
+
+    FlowTableAdapter(TerrainPanel controller,
+            FlowTableSource t) {
+        super(t);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void flowTableAdded(FlowTableEvent ftn) {
+        try {
+            // The node is added before refreshTree, so the refreshed tree includes it. A released
+            // controller ends in a logged warning.
+            this.controller.addFlowTableNode();
+            this.controller.refreshTree();
+
+            this.controller.refreshComputeSettings();
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+
+    @Override
+    public void flowTableRemoved(String fileName) {
+        try {
+            this.controller.removeFlowTableNode();
+            this.controller.refreshTree();
+            this.controller.refreshComputeSettings();
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+
+    @Override
+    public void flowTableRenamed(FlowTableEvent ftn, String name) {
+        try {
+            // A rename only renames the node; the tree and settings are left as they are.
+            this.controller.renameFlowTableNode(name, ftn.getName());
+        } catch (NullPointerException npe) {
+            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package hms.gui.workspace;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Schedules a {@link ForecastDialogTask} on the event dispatch thread.
+ */
+class ForecastAction implements ActionListener {
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+
+        // The dialog opens on a later event-queue pass, not inside this listener call.
+        SwingUtilities.invokeLater(new ForecastDialogTask(this));
+    }
+}

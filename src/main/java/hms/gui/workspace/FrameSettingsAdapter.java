@@ -1,0 +1,70 @@
+package hms.gui.workspace;
+
+import hms.model.ModelObserver;
+import hms.model.ProgramSettings;
+
+import java.util.Locale;
+
+/**
+ * Subscribes to {@link ProgramSettings} change notifications.
+ */
+class FrameSettingsAdapter extends ModelObserver {
+
+    private TerrainPanel controller;
+
+    /**
+     * Listens to ProgramSettings. The controller's workspace pane must exist whenever style events
+     * arrive.
+     */
+    FrameSettingsAdapter(TerrainPanel controller,
+            ProgramSettings settings) {
+        super(settings);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void settingsChanged() {
+        // Both settings and locale changes rebuild the message styles.
+        this.controller.workspacePane().updateStyles();
+    }
+
+    @Override
+    public void localeChanged(Locale locale) {
+        this.controller.workspacePane().updateStyles();
+    }
+
+    @Override
+    public void visibleChanged(boolean visible) {
+        // Each flag below is passed to the controller unchanged.
+        this.controller.applyVisibleSetting(visible);
+    }
+
+    @Override
+    public void fullscreenChanged(boolean fullscreen) {
+        this.controller.applyFullscreenSetting(fullscreen);
+    }
+
+    @Override
+    public void selectedFrameNotificationChanged(boolean selectedFrameNotification) {
+        this.controller.applySelectedFrameNotificationSetting(selectedFrameNotification);
+    }
+
+    @Override
+    public void lockChanged(boolean lock) {
+        this.controller.applyLockSetting(lock);
+    }
+
+    @Override
+    public void viewOnlyChanged(boolean viewOnly) {
+        this.controller.applyViewOnlySetting(viewOnly);
+    }
+}

@@ -1,0 +1,51 @@
+package hms.gui.workspace;
+
+import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationAnalysis;
+import hms.model.optimization.OptimizationManager;
+
+/**
+ * Subscribes to {@link OptimizationManager} changes.
+ */
+class GateAdapter extends GateListenerBase {
+
+    private TerrainPanel controller;
+
+    GateAdapter(TerrainPanel controller,
+            OptimizationManager manager) {
+        super(manager);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void optimizationAdded(OptimizationAnalysis opt) {
+        // These handlers have no catch, so an event after release propagates to the caller.
+        this.controller.addOptimizationNode();
+        this.controller.refreshTree();
+        this.controller.refreshOptimizationChoices();
+    }
+
+    @Override
+    public void optimizationRemoved(String name) {
+        this.controller.removeOptimizationNode();
+        this.controller.refreshTree();
+        this.controller.refreshOptimizationChoices();
+    }
+
+    @Override
+    public void optimizationRenamed(OptimizationAnalysis opt, String name) {
+        // A rename also refreshes the optimization choices, unlike the other rename handlers.
+        this.controller.renameOptimizationNode(name, opt.getName());
+        this.controller.refreshOptimizationChoices();
+    }
+
+}

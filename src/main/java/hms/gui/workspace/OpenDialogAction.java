@@ -1,0 +1,25 @@
+package hms.gui.workspace;
+
+import hms.Hms;
+import hms.gui.EngineDialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens an {@link EngineDialog} on the {@link Hms#hmsFrame()} frame.
+ */
+class OpenDialogAction implements ActionListener {
+
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+
+        // Dialogs are reset before the new engine dialog is built.
+        Hms.hmsDialogManager().resetDialogs(true);
+
+        EngineDialog dc = new EngineDialog(Hms.hmsFrame(),
+                Hms.hmsEngine());
+
+        dc.display();
+    }
+}

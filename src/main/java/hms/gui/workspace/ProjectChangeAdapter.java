@@ -1,0 +1,92 @@
+package hms.gui.workspace;
+
+import hms.model.Project;
+import hms.model.met.MetFile;
+import hms.model.project.TimingControl;
+
+/**
+ * Respond to component changes in {@link Project} objects.
+ */
+class ProjectChangeAdapter
+        extends hms.model.ProjectListenerAdapter {
+
+    private TerrainPanel controller;
+
+    /**
+     * Respond to component changes in {@link Project} objects.
+     *
+     * @param controller
+     * @param project
+     */
+    ProjectChangeAdapter(TerrainPanel controller,
+            Project project) {
+        super(project);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    /**
+     * Basin add and remove refresh the same six compute views plus the basin view. Met-file events
+     * refresh only the six, and timing-control events only the run choices. Keep the sequences
+     * aligned.
+     */
+    @Override
+    public void basinAdded(hms.model.basin.Basin2 basin) {
+        this.controller.refreshRunChoices();
+        this.controller.refreshComputeTree();
+        this.controller.refreshComputeMenus();
+        this.controller.refreshComputeToolbar();
+        this.controller.refreshComputeActions();
+        this.controller.refreshComputeStatus();
+        this.controller.refreshBasinView();
+    }
+
+    @Override
+    public void basinRemoved(String fileName) {
+        this.controller.refreshRunChoices();
+        this.controller.refreshComputeTree();
+        this.controller.refreshComputeMenus();
+        this.controller.refreshComputeToolbar();
+        this.controller.refreshComputeActions();
+        this.controller.refreshComputeStatus();
+        this.controller.refreshBasinView();
+    }
+
+    @Override
+    public void metFileAdded(MetFile metFile) {
+        this.controller.refreshRunChoices();
+        this.controller.refreshComputeTree();
+        this.controller.refreshComputeMenus();
+        this.controller.refreshComputeToolbar();
+        this.controller.refreshComputeActions();
+        this.controller.refreshComputeStatus();
+    }
+
+    @Override
+    public void metFileRemoved(String ignored) {
+        this.controller.refreshRunChoices();
+        this.controller.refreshComputeTree();
+        this.controller.refreshComputeMenus();
+        this.controller.refreshComputeToolbar();
+        this.controller.refreshComputeActions();
+        this.controller.refreshComputeStatus();
+    }
+
+    @Override
+    public void timingControlAdded(TimingControl timingControl) {
+        this.controller.refreshRunChoices();
+    }
+
+    @Override
+    public void timingControlRemoved(String timeSeriesName) {
+        this.controller.refreshRunChoices();
+    }
+}

@@ -1,0 +1,58 @@
+package hms.gui.workspace;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.ProjectObserver;
+import hms.model.project.ControlInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the frame title and shown project in step with project-manager events.
+ */
+class ProjectManagerAdapter extends ProjectObserver {
+
+    protected TerrainPanel controller;
+
+    ProjectManagerAdapter(TerrainPanel controller,
+            ProjectManager projectManager) {
+        super(projectManager);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void projectSaved(Project project) {
+        // Save and open only retitle the frame.
+        this.controller.updateFrameTitle();
+    }
+
+    @Override
+    public void projectOpened(Project project) {
+        this.controller.updateFrameTitle();
+    }
+
+    @Override
+    public void projectSelected(Project project) {
+        this.controller.showProject(project);
+    }
+
+    @Override
+    public void projectClosed(Project project) {
+        // Closing clears the workspace, whichever project the event names.
+        this.controller.clearProject();
+    }
+
+    @Override
+    public void controlsChanged(ArrayList<ControlInfo> controlInfo) {
+        this.controller.refreshControlSpecifications();
+    }
+}

@@ -1,0 +1,55 @@
+package hms.gui.workspace;
+
+import hms.model.project.BasinModel;
+import hms.model.project.ProjectTableSource;
+
+/**
+ * @see ProjectTableSource
+ */
+class ProjectTableAdapter
+        extends hms.model.project.ProjectTableListenerBase {
+
+    private TerrainPanel controller;
+
+    ProjectTableAdapter(TerrainPanel controller,
+            ProjectTableSource listenTo) {
+        super(listenTo);
+        this.controller = controller;
+    }
+
+    /**
+     * Release references before setting out of scope.
+     */
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+    @Override
+    public void modelAdded(BasinModel model) {
+        // The node is changed before refreshTree, so the refreshed tree includes it.
+        this.controller.addBasinModelNode();
+        this.controller.refreshTree();
+        this.controller.refreshBasinModelChoices();
+        this.controller.refreshComputeSettings();
+    }
+
+    @Override
+    public void modelRemoved(String tableName) {
+        this.controller.removeBasinModelNode();
+        this.controller.refreshTree();
+        this.controller.refreshBasinModelChoices();
+        this.controller.refreshComputeSettings();
+    }
+
+    @Override
+    public void modelRenamed(BasinModel model, String tableName) {
+
+        // A rename only renames the node. Unlike add and remove, the tree, choices and compute
+        // settings are not refreshed.
+        this.controller.renameBasinModelNode(tableName,
+                model.getName());
+
+    }
+}

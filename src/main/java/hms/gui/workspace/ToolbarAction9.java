@@ -1,0 +1,17 @@
+package hms.gui.workspace;
+
+import hms.Hms;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ToolbarAction9 implements ActionListener {
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        // Tool 9 is selected only while ToolbarState is enabled; otherwise the click is ignored.
+        if (ToolbarState.isEnabled()) {
+            Hms.hmsFrame().selectTool(9);
+        }
+    }
+}

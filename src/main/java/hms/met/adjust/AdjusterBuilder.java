@@ -1,0 +1,177 @@
+package hms.met.adjust;
+
+import hms.grid.CoverageQuery;
+import hms.model.met.interp.MetInterpolation;
+
+/**
+ * Builder for creating an {@link CombinationSamplingMethod} instance, starting with the setter
+ * methods, and calling {@link #build()} to finalize the construction. Checks are made
+ * before returning the adjuster object and an exception
+ * is thrown if the builder cannot construct a sane object.
+ */
+public class AdjusterBuilder {
+
+    /**
+     * These fields stay package-private because the adjusters are constructed from this builder
+     * instance.
+     */
+    Radiation gages;
+    InterpolationPoints points;
+    private AdjustmentType adjustmentType = AdjustmentType.NONE;
+    CoverageQuery grid;
+    float[] data;
+    /**
+     * NaN means "not set". validate rejects it only for LAPSE.
+     */
+    float lapseRate = Float.NaN;
+
+    /**
+     * (Required) Sets the data for the gage locations.
+     *
+     * @param gages The data to which the adjustments will be applied.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setGages(final Radiation gages) {
+        this.gages = gages;
+        return this;
+    }
+
+    /**
+     * Sets the interpolation points, which must be covered by the grid definition.
+     *
+     * @param points The interpolation points which a user wants values for.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setPoints(final InterpolationPoints points) {
+        this.points = points;
+        return this;
+    }
+
+    /**
+     * (Required for {@link AdjustmentType#BIAS} or {@link AdjustmentType#LAPSE}) Sets the grid definition.
+     *
+     * @param grid The grid definition.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setGrid(final CoverageQuery grid) {
+        this.grid = grid;
+        return this;
+    }
+
+    /**
+     * (Required for {@link AdjustmentType#BIAS} or {@link AdjustmentType#LAPSE}) Data for the bias or lapse grid.
+     *
+     * <p>For {@link AdjustmentType#BIAS}: Bias multipliers. The grid definition is set
+     * separately with {@link #setGrid(CoverageQuery)}.
+     *
+     * <p>For {@link AdjustmentType#LAPSE}: The elevations of the grid cells, which are multiplied by the lapse rate.
+     *
+     * @param data The data for the bias or lapse adjustment.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setData(final float[] data) {
+        this.data = data;
+        return this;
+    }
+
+    /**
+     * Sets the {@link AdjustmentType}.
+     *
+     * @param adjustmentType The type of adjustment to apply.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setAdjustmentType(final AdjustmentType adjustmentType) {
+        this.adjustmentType = adjustmentType;
+        return this;
+    }
+
+    /**
+     * If {@link AdjustmentType#LAPSE} adjustment is enabled, provide the lapse rate. The sign reflects if it increases (positive lapse)
+     * or decreases (negative lapse) as you increase in elevation.
+     *
+     * @param lapseRate The lapse rate.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder setLapseRate(final float lapseRate) {
+        this.lapseRate = lapseRate;
+        return this;
+    }
+
+    /**
+     * Constructs an instance of the adjuster with the configured settings.
+     *
+     * @return the adjuster
+     */
+    public CombinationSamplingMethod build() {
+
+        // NONE returns before validate, so it needs no gages, grid or data.
+        if (adjustmentType.equals((AdjustmentType.NONE))) {
+            return new NoneAdjuster(this);
+        }
+        // Any type other than NONE, BIAS or LAPSE throws before any field is checked.
+        if (!adjustmentType.equals(AdjustmentType.BIAS) && !adjustmentType.equals(AdjustmentType.LAPSE)) {
+            throw new IllegalStateException("Only None, Bias, and Lapse adjuster supported currently");
+        }
+        // Validation runs before construction, so the adjuster constructors can index the grid and
+        // data without further checks.
+        validate();
+        if (adjustmentType.equals(AdjustmentType.LAPSE)) {
+            return new LapseAdjuster(this);
+        }
+        return new BiasAdjuster(this);
+    }
+
+    /**
+     * Checks run in order, and the first one that fails throws.
+     */
+    private void validate() {
+
+        if (grid == null) {
+            throw new IllegalStateException("Grid definition must be provided");
+        }
+
+        if (data == null) {
+            throw new IllegalStateException("Data must be provided");
+        }
+
+        if (gages == null) {
+            throw new IllegalStateException("Gage points must be provided");
+        }
+
+        // Data holds one value per grid cell, e.g. 4 columns by 3 rows need exactly 12 values.
+        if (grid.getColumnCount() * grid.getRowCount() != data.length) {
+            throw new IllegalStateException("Grid definition inconsistent with data size");
+        }
+
+        // Coverage is tested against the grid envelope for the interpolation points and the gages
+        // together.
+        if (!MetInterpolation.isWithinBounds(grid.getEnvelope(), points, this.gages, adjustmentType)) {
+            throw new IllegalStateException("Grid definition does not cover all interpolation points");
+        }
+
+
+        if (adjustmentType.equals(AdjustmentType.LAPSE) && Float.isNaN(lapseRate)) {
+            throw new IllegalStateException("Lapse rate must be provided");
+        }
+
+        // Every gage needs an elevation under LAPSE, because LapseAdjuster subtracts elevation
+        // times rate from each gage value. A single NaN fails the build.
+        for(int i = 0 ; i < gages.getCount(); i++) {
+            if (adjustmentType.equals(AdjustmentType.LAPSE) && Float.isNaN(gages.getElevation(i))) {
+                throw new IllegalStateException("All gages need elevation data when using lapse rate adjustment");
+            }
+
+        }
+
+
+        // BIAS requires every gage to lie inside the grid, because each gage value is divided by
+        // the bias of its own cell.
+        if (adjustmentType.equals(AdjustmentType.BIAS)) {
+            for(int i = 0 ; i < gages.getCount(); i++) {
+                if (!grid.contains(gages.getLocation(i))) {
+                    throw new IllegalStateException("Bias grid does not contain gage location: " + gages.getLocation(i));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package hms.model.basin.baseflow;
+
+import hms.ParameterValue;
+
+/**
+ * No-op implementations of every callback, so a subclass overrides only the events it needs.
+ */
+@Deprecated
+public class ProcessListenerAdapter extends ProcessListener {
+    @Override
+    public void onPhaseStart(int phase, ParameterValue parameterValue) { }
+
+    @Override
+    public void onPhaseEnd(int phase, ParameterValue parameterValue) { }
+
+    @Override
+    public void onSubStepStart(int subStep, ParameterValue parameterValue) { }
+
+    @Override
+    public void onSubStepEnd(int subStep, ParameterValue parameterValue) { }
+
+    @Override
+    public void onReset() { }
+
+    @Override
+    public void onIndex(int i) { }
+}

@@ -1,0 +1,50 @@
+package hms.model.basin.erosion;
+
+public class SedimentGradation extends ModelParameter implements SoilProfile {
+
+  /**
+   * Ordered from finest to coarsest, with the upper bound first and the lower bound second. Each
+   * lower bound equals the upper bound of the class before, so the classes leave no gaps. Bounds
+   * double at each step, for example VFSand .0625 to .125, except the rounded silt bounds .016 and
+   * .031.
+   */
+  private static final BasinElement[] SIZE_CLASSES = {
+          new BasinElement("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
+          new BasinElement("VFSilt", "PE3_D_VFM", .008, .004, BasinTableKind.SILT),
+          new BasinElement("FSilt", "PE3_D_FM", .016, .008, BasinTableKind.SILT),
+          new BasinElement("MSilt", "PE3_D_MM", .031, .016, BasinTableKind.SILT),
+          new BasinElement("CSilt", "PE3_D_CM", .0625, .031, BasinTableKind.SILT),
+          new BasinElement("VFSand", "PE3_D_VFS", .125, .0625, BasinTableKind.SAND),
+          new BasinElement("FSand", "PE3_D_FS", .25, .125, BasinTableKind.SAND),
+          new BasinElement("MSand", "PE3_D_MS", .5, .25, BasinTableKind.SAND),
+          new BasinElement("CSand", "PE3_D_CS", 1, .5, BasinTableKind.SAND),
+          new BasinElement("VCSand", "PE3_D_VCS", 2, 1, BasinTableKind.SAND),
+          new BasinElement("VFGravel", "PE3_D_VFG", 4, 2, BasinTableKind.GRAVEL),
+          new BasinElement("FGravel", "PE3_D_FG", 8, 4, BasinTableKind.GRAVEL),
+          new BasinElement("MGravel", "PE3_D_MG", 16, 8, BasinTableKind.GRAVEL),
+          new BasinElement("CGravel", "PE3_D_CG", 32, 16, BasinTableKind.GRAVEL),
+          new BasinElement("VCGravel", "PE3_D_VCG", 64, 32, BasinTableKind.GRAVEL),
+          new BasinElement("SmCobble", "PE3_D_SC", 128, 64, BasinTableKind.COBBLE),
+          new BasinElement("LgCobble", "PE3_D_LC", 256, 128, BasinTableKind.COBBLE),
+          new BasinElement("SmBoulder", "PE3_D_SB", 512, 256, BasinTableKind.BOULDER),
+          new BasinElement("MdBoulder", "PE3_D_MB", 1024, 512, BasinTableKind.BOULDER),
+          new BasinElement("LgBoulder", "PE3_D_LB", 2048, 1024, BasinTableKind.BOULDER)
+  };
+
+  public SedimentGradation() {
+    super(SIZE_CLASSES);
+  }
+
+  /**
+   * Copies through the parent class rather than rebuilding from SIZE_CLASSES.
+   */
+  public SedimentGradation(SedimentGradation source) {
+    super(source);
+  }
+
+  @Override
+  public AguVersion getGradationStandard() {
+    return AguVersion.AGU_20;
+  }
+
+}

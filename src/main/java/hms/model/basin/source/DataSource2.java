@@ -1,0 +1,40 @@
+package hms.model.basin.source;
+
+import hms.model.Element2;
+import hms.model.ModelOption;
+import hms.model.basin.SourceType;
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.DataType;
+
+import java.time.ZonedDateTime;
+import java.util.Collection;
+
+import javax.measure.Unit;
+
+/**
+ * A source of per-element values for one option.
+ */
+interface DataSource2 {
+
+    static DataSource2 create(DataReference reference) {
+        // A null reference yields an EmptySource instead of a grid source.
+        return (reference == null)
+                ? new EmptySource()
+                : new GridSource(reference);
+    }
+
+    String getGridName();
+
+    DataType getDataType();
+
+    Collection<String> getVariableNames();
+
+    boolean isStored();
+
+    double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, Unit<?> unit);
+
+    SourceType getSourceType();
+
+    void close();
+
+}

@@ -1,0 +1,34 @@
+package hms.model.copula.repair;
+
+import org.apache.commons.math3.linear.RealMatrix;
+
+/**
+ * Repairs an invalid correlation matrix by adding diagonal jitter and re-normalizing.
+ */
+final class JitterRepair implements RepairStrategy {
+    @Override
+    public RealMatrix repair(RealMatrix R, double jitter) {
+        int n = R.getRowDimension();
+
+        // Mutates R in place. Adding jitter to the diagonal raises every eigenvalue by that
+        // amount.
+        for (int i = 0; i < n; i++) {
+            R.addToEntry(i, i, jitter);
+        }
+
+        for (int i = 0; i < n; i++) {
+            // Writes both triangles from the upper one so the result stays symmetric. Each
+            // diagonal entry ends at exactly 1.
+            for (int j = i; j < n; j++) {
+                double value1   = R.getEntry(i, j);
+                double value2   = Math.sqrt(R.getEntry(i, i) * R.getEntry(j, j));
+                double value3   = (i == j) ? 1.0 : (value1 / value2); // Ensure unity diagonal
+
+                R.setEntry(i, j, value3);
+                R.setEntry(j, i, value3);
+            }
+        }
+
+        return R;
+    }
+}

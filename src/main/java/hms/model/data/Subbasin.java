@@ -1,0 +1,33 @@
+package hms.model.data;
+
+public class Subbasin extends PrecipGage {
+
+    public Subbasin(String aName, int aStyle, SeriesGroup2 aSourceGroup, double lat, double lon, double elev, double area) {
+        super(aName, aStyle, aSourceGroup, lat, lon, elev, area);
+    }
+
+    /**
+     * aDataNumber is passed on as the style. Latitude, longitude, elevation and area all start at
+     * 0.0.
+     */
+    public Subbasin(String anID, int aDataNumber, SeriesGroup2 aSourceGroup) {
+
+        this(anID, aDataNumber, aSourceGroup, 0.0, 0.0, 0.0, 0.0);
+    }
+
+    public Subbasin(Subbasin gage,
+            SeriesGroup2 aSourceGroup) {
+        super(gage, aSourceGroup);
+    }
+
+    /**
+     * Returns element type (subbasin).
+     *
+     * @return element type.
+     */
+    @Override
+    public ElementType getGageType() {
+        // Always SUBBASIN, whatever the parent class reports.
+        return ElementType.SUBBASIN;
+    }
+}

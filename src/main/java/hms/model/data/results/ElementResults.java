@@ -1,0 +1,14 @@
+package hms.model.data.results;
+
+import hms.model.basin.HydrologicElement;
+
+import java.time.LocalDateTime;
+
+/**
+ * Adds nothing to BasinResults and reports only the base statistics.
+ */
+public class ElementResults extends BasinResults {
+    public ElementResults(HydrologicElement element, LocalDateTime startTime, int intervalMinutes) {
+        super(element, startTime, intervalMinutes);
+    }
+}

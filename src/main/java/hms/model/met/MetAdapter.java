@@ -1,0 +1,80 @@
+package hms.model.met;
+
+import hms.model.ModelObserver2;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.met.depthArea.PrecipMethodType;
+import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.evapotranspiration.EvapotranspirationKind;
+import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.temperature.TemperatureMethod;
+import hms.model.met.wind.WindSpeedMethod;
+
+/**
+ * A class with empty methods to listen for updates to <code>MetModel2</code> objects.
+ */
+public class MetAdapter extends ModelObserver2 {
+
+	/**
+	 * Constructor.
+	 *
+	 * @param model Observed model
+	 */
+	public MetAdapter(MetModel2 model) {
+		super(model);
+	}//end MetAdapter constructor
+
+	//------------------------------------------------------------ Methods
+
+	@Override
+	public void detach() {
+		// Only delegates; subclasses chain to it from their own detach.
+		super.detach();
+	}//end detach
+
+	/**
+	 * Every handler is empty, so a subclass overrides only the events it needs. TimeListener, for
+	 * one, handles name, description and modification-time changes and leaves these as they are.
+	 */
+	public void onCount(int n) {}
+
+	public void onFlag(boolean flag) {}
+
+	public void onName(String newName) {}
+
+	public void onStation(MetModel model) {}
+
+	public void onStationRemoved(MetModel model) {}
+
+	public void onPair(String val1,
+	                   String val2) {}
+
+	public void onAggregate(PrecipMethodType newValue) {}
+
+	public void onJob(EvapotranspirationKind newValue) {}
+
+	@Deprecated
+	public void onBasinChange(SnowMethod newValue) {
+	}//end onBasinChange
+
+	public void onRadiation(ShortwaveMethod2 newValue) {
+	}//end onRadiation
+
+	public void onRadiationSeries(LongwaveMethod newValue) {
+	}//end onRadiationSeries
+
+	public void onLabel(String val) {}
+
+	public void onTitle(String val) {}
+
+	public void onBinGrid(TemperatureMethod val) {}
+
+	public void onUnit(WindSpeedMethod newValue) {}
+
+	public void onPressure(PressureMethod value) {}
+
+	public void onDewPoint(DewPointMethod newValue) {
+	}//end onDewPoint
+
+}//end MetAdapter

@@ -1,0 +1,76 @@
+package hms.model.met;
+
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinModel;
+import hms.model.project.ElementType;
+
+import java.util.logging.Level;
+
+/**
+ * A class to watch subbasins for editing.
+ */
+class SubbasinWatcher extends BasinAdapter2 {
+
+	/**
+	 * Constructor.
+	 *
+	 * @param owner Owning model
+	 * @param basin Basin watched
+	 */
+	SubbasinWatcher(MetModel2 owner, BasinModel basin) {
+		super(basin);
+		this.model = owner;
+	}//end SubbasinWatcher constructor
+
+	//------------------------------------------------------------ Methods
+
+	@Override
+	public void detach() {
+		// The owner is cleared after detaching; a callback that still arrives then meets a null
+		// model, which the catch below logs.
+		super.detach();
+		model = null;
+	}//end detach
+
+	@Override
+	public void onElementRemoved(BasinElement5 child) {
+		try {
+			// Only subbasin additions and removals matter, and the owner refreshes only when this
+			// basin's name is one it uses.
+			if (child.getElementType().equals(ElementType.SUBBASIN)) {
+				final BasinModel basin =
+						(BasinModel) getElement();
+				if (model.isBasinUsed(basin.name())) {
+					model.refreshBasins();
+				}
+			}
+		}
+		catch (NullPointerException e) {
+			MetModel2.LOG.log(Level.WARNING, e,
+					e::getMessage);
+		}
+	}//end onElementRemoved
+
+	@Override
+	public void onElementAdded(BasinElement5 child) {
+		try {
+			if (child.getElementType().equals(ElementType.SUBBASIN)) {
+				final BasinModel basin =
+						(BasinModel) getElement();
+				if (model.isBasinUsed(basin.name())) {
+					model.refreshBasins();
+				}
+			}
+		}
+		catch (NullPointerException e) {
+			MetModel2.LOG.log(Level.WARNING, e,
+					e::getMessage);
+		}
+	}//end onElementAdded
+
+	//--------------------------------------------------------- Data Members
+
+	private MetModel2 model;
+
+}//end SubbasinWatcher

@@ -1,0 +1,24 @@
+package hms.model.met.depthArea;
+
+import hms.ParameterValue;
+
+/**
+ * Area model that is told when a parameter of a DepthAreaReduction2 changes.
+ */
+public class ReductionObserver extends AreaModel {
+
+    public ReductionObserver(DepthAreaReduction2 dar) {
+        super(dar);
+    }
+
+    /**
+     * These callbacks do nothing here, so a subclass overrides only the parameters it reacts to.
+     */
+    public void onNormalizationChanged(ParameterValue value) {}
+    
+    public void onConstantExponentChanged(ParameterValue value) {}
+    
+    public void onDynamicExponentChanged(ParameterValue value) {}
+    
+    public void onHolderExponentChanged(ParameterValue value) {}
+}

@@ -1,0 +1,19 @@
+package hms.model.met.dewpoint;
+
+import hms.model.basin.BasinComponent2;
+
+import java.util.List;
+
+/**
+ * Pairs a station's dew point data with its affected basins. An empty list means the value is
+ * sampled at the station's location.
+ */
+class BasinSeriesEntry {
+    final DewPointData data;
+    final List<BasinComponent2> basins;
+
+    BasinSeriesEntry(DewPointData data, List<BasinComponent2> basins) {
+        this.data = data;
+        this.basins = basins;
+    }
+}

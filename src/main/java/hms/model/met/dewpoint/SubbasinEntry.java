@@ -1,0 +1,19 @@
+package hms.model.met.dewpoint;
+
+import hms.model.basin.BasinComponent2;
+
+import java.util.List;
+
+/**
+ * Pairs a record's dew point results with the subbasins averaged into it. An empty list means
+ * sampling at the record's own location.
+ */
+class SubbasinEntry {
+	final DewPointData element;
+	final List<BasinComponent2> basins;
+
+	SubbasinEntry(final DewPointData e, final List<BasinComponent2> bc) {
+		this.element = e;
+		this.basins = bc;
+	}
+}

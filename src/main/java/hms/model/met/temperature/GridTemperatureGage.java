@@ -1,0 +1,102 @@
+package hms.model.met.temperature;
+
+import hms.util.ParameterLine;
+import hms.model.Element2;
+import hms.model.TimeStep;
+import hms.model.data.ManagedTimeSeries;
+import hms.model.met.MetRecord;
+import hms.results.cache.TimeSeriesResultsManager;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Grid-based temperature source. The average comes from the temperature model per element, and no
+ * parameters are read or written.
+ */
+public class GridTemperatureGage extends MetDataSource {
+  public GridTemperatureGage(MetRecord record, int timeStepMinutes) {
+    super(record, timeStepMinutes);
+  }
+
+  public GridTemperatureGage(GridTemperatureGage original, MetRecord record) {
+    super(original, record);
+  }
+
+  @Override
+  public TemperatureMethod getTemperatureType() {
+    return TemperatureMethod.GRID_TEMPERATURE;
+  }
+
+  @Override
+  public void updateTemperatures() {
+    int outputUnits = this.getOutputUnitSystem();
+    TimeSeriesResultsManager cache = this.getRecord().getRun().getSettings().getResultsManager();
+
+    this.getAverageSeries().setOutputUnitSystem(outputUnits);
+    this.getAverageSeries().setResults(cache);
+
+    this.getMinSeries().setOutputUnitSystem(outputUnits);
+    this.getMinSeries().setResults(cache);
+
+    this.getMaxSeries().setOutputUnitSystem(outputUnits);
+    this.getMaxSeries().setResults(cache);
+
+    this.getEndSeries().setOutputUnitSystem(outputUnits);
+    this.getEndSeries().setResults(cache);
+  }
+
+  @Override
+  public double getAverageTemperature(TimeStep ts) {
+    MetRecord record = this.getRecord();
+    Element2 element = record.getElement();
+    ManagedTimeSeries series = this.getAverageSeries();
+    double temp;
+
+    // Use the stored value for gridded elements once cached; otherwise ask the model and store it.
+    if (element.isGridded()) {
+      if (this.isCached()) {
+        temp = series.getEndValue(ts);
+        return temp;
+      }
+    }
+    temp = record.getModel().getTemperatureModel().getAverageTemperature(element, ts);
+    series.setEndValue(ts, temp);
+    return temp;
+  }
+
+  @Override
+  public double getMinTemperature(TimeStep ts) {
+    return this.getMinSeries().getDailyValue(ts);
+  }
+
+  @Override
+  public double getMaxTemperature(TimeStep ts) {
+    return this.getMaxSeries().getDailyValue(ts);
+  }
+
+  @Override
+  public double getTemperatureAtEnd(TimeStep ts) {
+    return this.getEndSeries().getDailyValue(ts);
+  }
+
+  @Override
+  double getMinLimit() {
+    return Double.NaN;
+  }
+
+  @Override
+  public double getMaxLimit() {
+    return 1.6;
+  }
+
+  @Override
+  public void readParametersEx(List<ParameterLine> lines) {
+  }
+
+  @Override
+  public synchronized int writeParameters(PrintWriter writer) {
+    return 0;
+  }
+
+}

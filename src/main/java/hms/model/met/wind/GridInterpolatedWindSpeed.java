@@ -1,0 +1,28 @@
+package hms.model.met.wind;
+
+import hms.model.data.grid.GridData2;
+import hms.model.met.MetModel2;
+
+/**
+ * Grid wind speed that reads the owning controller's interpolated series instead of a series of
+ * its own.
+ */
+class GridInterpolatedWindSpeed extends WindGridMet
+{
+	final InterpolatedWindSpeedController controller;
+
+	public GridInterpolatedWindSpeed(InterpolatedWindSpeedController controller, MetModel2 model)
+	{
+		super(model);
+		this.controller = controller;
+	}
+
+	/**
+	 * @return Implementation-specific time series from which wind speed values will be retrieved
+	 */
+	@Override
+	GridData2 findSeries()
+	{
+		return controller.getInterpolatedSeries();
+	}
+}

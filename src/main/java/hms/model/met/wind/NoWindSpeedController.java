@@ -1,0 +1,164 @@
+package hms.model.met.wind;
+
+import hms.model.Element2;
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement5;
+import hms.model.basin.Subbasin;
+import hms.model.data.ChangeEvent2;
+import hms.model.met.Measure;
+import hms.model.met.MetComponent;
+import hms.model.met.MetModel2;
+import hms.model.met.MetRecord;
+import hms.model.project.AbstractComputeRun;
+import hms.util.DateTimes;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Controller for NO_WIND. It yields NaN for every basin and time step, counts zero elements and
+ * basins, and matches every run.
+ */
+public class NoWindSpeedController extends WindSpeedController
+{
+
+	/**
+	 * @param model MetModel2 for this group
+	 */
+	public NoWindSpeedController(MetModel2 model)
+	{
+		super(model);
+	}
+
+	NoWindSpeedController(WindSpeedController group, MetModel2 model)
+	{
+		super(group, model);
+	}
+
+	@Override
+	public WindSpeedMethod getMethod()
+	{
+		return WindSpeedMethod.NO_WIND;
+	}
+
+	@Override
+	public int interpolateBasins(List<Subbasin> map, TimeStep tw)
+	{
+		return 0;
+	}
+
+	@Override
+	public boolean isGridBased()
+	{
+		return false;
+	}
+
+	/**
+	 * No date information is available for this controller, so this is always false.
+	 */
+	@Override
+	public boolean isFinished()
+	{
+		return false;
+	}
+
+	@Override
+	public CombinationSamplingMethod createElement(MetRecord parent)
+	{
+		CombinationSamplingMethod element = new NoWindElement(parent, getDepthCount());
+		element.setLastModifiedTime(getLastModifiedTime());
+		return element;
+	}
+
+	@Override
+	public CombinationSamplingMethod copyElement(CombinationSamplingMethod element, MetRecord parent)
+	{
+		CombinationSamplingMethod newElement = new NoWindElement((NoWindElement)element, parent);
+		// The copy takes its interval from the parent record.
+		newElement.setInterval(parent.getInterval());
+		return newElement;
+	}
+
+	@Override
+	public int sumElementCounts(List<? extends MetRecord> records)
+	{
+		return 0;
+	}
+
+	@Override
+	public int countBasins(List<BasinElement5> list)
+	{
+		return 0;
+	}
+
+	@Override
+	public void applyRecords(List<? extends MetRecord> records, String alternativePath, Set<Measure> changedMeasures)
+	{
+	}
+
+	@Override
+	public double valueAt(Element2 basin, TimeStep tw)
+	{
+		return Float.NaN;
+	}
+
+	@Override
+	public double[] valuesAt(Element2[] basins, TimeStep tw)
+	{
+		double[] retVal = new double[basins.length];
+		// One NaN per basin. An empty basin array gives an empty result.
+		Arrays.fill(retVal, Float.NaN);
+		return retVal;
+	}
+
+	@Override
+	public double fallbackValue(Element2 basin)
+	{
+		// Overrides the base constant, so there is no fallback wind speed.
+		return Float.NaN;
+	}
+
+	@Override
+	public void collectItems(ChangeEvent2 e)
+	{
+	}
+
+	@Override
+	public void readParameters(List<ParameterLine> lines)
+	{
+	}
+
+	@Override
+	public synchronized int writeModifiedInfo2(PrintWriter writer)
+	{
+		return 0;
+	}
+
+	@Override
+	public void setOrder(int i)
+	{
+		//do nothing
+	}
+
+	/**
+	 * @return time value of the lastModifiedTime
+	 */
+	@Override
+	public ZonedDateTime getLastModifiedTime()
+	{
+		// Always the minimum time, so a time set through the copy constructor is never reported.
+		return DateTimes.minDateTime;
+	}
+
+	@Override
+	public boolean matches(AbstractComputeRun project, List<MetComponent> components)
+	{
+		// There are no DSS records to check.
+		return true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package hms.model.objective;
+
+/*
+ * Marker interface.
+ */
+public interface ObjectiveSelector {
+	
+}

@@ -1,0 +1,89 @@
+package hms.model.optimization;
+
+import hms.model.optimization.objective.ObjectiveWeights;
+import hms.model.project.OutputControl;
+import hms.model.project.ProjectListener;
+
+import java.time.LocalDateTime;
+import java.util.TimeZone;
+
+import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
+
+/**
+ * Project listener for an optimization analysis whose handlers all do nothing.
+ */
+public class CalibrationSettings extends ProjectListener {
+    /**
+     * Instantiates a new Calibration settings.
+     * @param calibration The optimization analysis.
+     */
+    public CalibrationSettings(OptimizationAnalysis calibration) {
+        // The analysis is only handed to ProjectListener. Every setter and control method below
+        // has an empty body, so calling them changes no state and raises no events.
+        super(calibration);
+    }
+
+    public void setDescription(String newDesc) {
+    }
+
+    public void setNotes(String newNotes) {
+    }
+
+    public void setStartTime(LocalDateTime newTime) {
+    }
+
+    public void setEndTime(LocalDateTime newTime) {
+    }
+
+    public void setIterations(int iterations) {
+    }
+
+    public void setTimeZone(TimeZone zone) {
+    }
+
+    public void setLabel(String label) {
+
+    }
+
+    public void clear() {
+    }
+
+
+    public void reset() {
+    }
+
+    public void start() {
+    }
+
+
+    public void stop() {
+    }
+
+    public void setParameters(OptimizationVariable elements) {
+    }
+
+    public void setBounds(OptimizationVariable elements) {
+    }
+
+
+    public void setGoalType(GoalType goalType) {
+    }
+
+    public void setOptimizer(SearchType searchType) {
+    }
+
+    public void setObjectiveType(ObjectiveType objectiveType) {
+
+    }
+
+    public void setWeights(ObjectiveWeights weights) {
+    }
+
+    public void setLimits(OptimizationVariable limits) {
+    }
+
+    public void setConfig(OutputControl config) {
+    }
+
+
+}

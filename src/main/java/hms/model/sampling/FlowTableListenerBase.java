@@ -1,0 +1,26 @@
+package hms.model.sampling;
+
+import hms.model.ModelObserver2;
+
+/**
+ * Empty defaults, so subclasses override only the events they need. FlowTableSource notifies only
+ * observers of this type.
+ */
+public class FlowTableListenerBase extends ModelObserver2 {
+
+    public FlowTableListenerBase(FlowTableSource model) {
+        super(model);
+    }
+
+    public void onModelAdded(FlowTableEvent model) {}
+
+    public void onModelRemoving(FlowTableEvent model) {}
+
+    public void onModelRemoved(String name) {}
+
+    public void onModelRenaming(FlowTableEvent model, String newName) {}
+
+    public void onModelRenamed(FlowTableEvent model, String name) {}
+
+    public void onModelReplaced(FlowTableEvent model) {}
+}

@@ -1,0 +1,92 @@
+package hms.model.sampling;
+
+import hms.ParameterValue;
+import hms.model.project.OutputControl;
+import hms.model.project.ProjectListener;
+
+import java.time.LocalDateTime;
+import java.util.TimeZone;
+
+/**
+ * Settings listener bound to one FlowTableEvent, which is passed to ProjectListener on
+ * construction.
+ */
+public class ModelSettings extends ProjectListener {
+
+    public ModelSettings(FlowTableEvent table) {
+        super(table);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+    }
+
+    public void setDescription(String description) {
+
+    }
+
+    public void setUnits(String units) {
+
+    }
+
+    public void setTimestamp(long timestamp) {
+
+    }
+
+    public void setGeometry(ParameterValue geometry) {
+
+    }
+
+    public void setStartTime(LocalDateTime startTime) {
+
+    }
+
+    public void setEndTime(LocalDateTime endTime) {
+
+    }
+
+    public void setInterval(int interval) {
+
+    }
+
+    public void setTimeZone(TimeZone timeZone) {
+
+    }
+
+    public void setMetricUnits(AnalysisVariable metricUnits) {
+
+    }
+
+    public void setPeriodType(AnalysisVariable peiodType) {
+
+    }
+
+    public void setAggregation(AnalysisVariable aggregation) {
+
+    }
+
+    public void setVersion(String version) {
+
+    }
+
+    public void setDataSource(DataSource2 dataSource) {
+
+    }
+
+    public void setDataSourceEnabled(DataSource2 dataSource, boolean enabled) {
+
+    }
+
+    public void setParameter(ParameterKind parameter) {
+
+    }
+
+    public void setTimeRange(OutputControl timeRange) {
+
+    }
+
+    public void setNotes(String notes) {
+
+    }
+}

@@ -1,0 +1,57 @@
+package hms.results;
+
+import hms.model.forecast.ForecastAlternative;
+import hms.model.forecast.NoOpListener;
+import hms.model.project.RunVariant;
+import hms.util.TaskRunner;
+
+import java.time.ZonedDateTime;
+import java.util.List;
+
+/**
+ * Listens to one alternative and turns every event into a TaskRunner task. The tasks hold this
+ * dispatcher and read manager when they run, not when they are queued.
+ */
+public class ForecastEventDispatcher extends NoOpListener {
+
+  ForecastResultsManager manager;
+
+  public ForecastEventDispatcher(ForecastResultsManager owner, ForecastAlternative alternative, ForecastResultsManager manager) {
+    super(alternative);
+    this.manager = manager;
+  }
+
+  @Override
+  public void detach() {
+    super.detach();
+    this.manager = null;
+  }
+
+  @Override
+  public void onModified(ZonedDateTime time) {
+    TaskRunner.submit(new TimeChangedTask(this, time));
+  }
+
+  @Override
+  public void onUpdate() {
+    TaskRunner.submit(new RefreshTask(this));
+  }
+
+  @Override
+  public void onExecuted(ZonedDateTime time) {
+    TaskRunner.submit(new TimeUpdateTask(this, time));
+  }
+
+  @Override
+  public void onEvent(RunVariant variant, ZonedDateTime time) {
+    TaskRunner.submit(new LinkChangedTask(this, variant, time));
+  }
+
+  /**
+   * The names are ignored; any change only triggers the per-compute recheck.
+   */
+  @Override
+  public void setNames(List<String> names) {
+    TaskRunner.submit(new ListChangedTask(this));
+  }
+}

@@ -1,0 +1,22 @@
+package hms.results;
+
+import java.time.ZonedDateTime;
+
+/**
+ * Carries onExecuted to onReachChanged, which rechecks only the empty-name compute.
+ */
+class TimeUpdateTask implements Runnable {
+
+  final ZonedDateTime time;
+  final ForecastEventDispatcher dispatcher;
+
+  TimeUpdateTask(ForecastEventDispatcher dispatcher, ZonedDateTime time) {
+    this.dispatcher = dispatcher;
+    this.time = time;
+  }
+
+  @Override
+  public void run() {
+    this.dispatcher.manager.onReachChanged(this.dispatcher.alternative, this.time);
+  }
+}

@@ -1,0 +1,15 @@
+package hms.results.cache;
+
+import hms.model.project.OutputControl;
+
+/**
+ * Reach manager variant that includes every series after copying.
+ */
+public class AllResultsManager extends ReachResultsManager
+{
+    public AllResultsManager(ReachResultsManager source)
+    {
+        super(source);
+        setSelection(OutputControl.ALL);
+    }
+}

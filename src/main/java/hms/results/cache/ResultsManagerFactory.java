@@ -1,0 +1,64 @@
+package hms.results.cache;
+
+import hms.model.frequency.FrequencyAnalysis;
+import hms.model.project.ProjectBase;
+import hms.model.reservoir.ReservoirModel;
+import hms.model.sampling.FlowTableEvent;
+
+public final class ResultsManagerFactory
+{
+    /**
+     * The order of checks matters because the All variants extend these classes. An
+     * AllSedimentResultsManager is copied as a SedimentResultsManager and an AllResultsManager as
+     * a ReachResultsManager, both in SELECTED mode. Other types and null return null.
+     */
+    public static <T extends TimeSeriesResultsManager<?>> T copyManager(T source)
+    {
+        if (source instanceof DefaultResultsManager)
+        {
+            return (T) new DefaultResultsManager((DefaultResultsManager) source);
+        }
+        else if (source instanceof SedimentResultsManager)
+        {
+            return (T) new SedimentResultsManager((SedimentResultsManager) source);
+        }
+        else if (source instanceof ReachResultsManager)
+        {
+            return (T) new ReachResultsManager((ReachResultsManager) source);
+        }
+        else if (source instanceof ReservoirResultsManager)
+        {
+            return (T) new ReservoirResultsManager((ReservoirResultsManager) source);
+        }
+
+        return null;
+    }
+
+    public static <T extends TimeSeriesResultsManager<?>> T createManager(ProjectBase owner,
+                                                                                 TimeSeriesResultsManager<?> source)
+    {
+        TimeSeriesResultsManager<?> manager;
+        // The owner type picks the manager, and source must be the matching manager type or null;
+        // a mismatched source throws ClassCastException. Any other owner, including null, gets a
+        // DefaultResultsManager.
+        if (owner instanceof FlowTableEvent)
+        {
+            manager = new SedimentResultsManager((FlowTableEvent) owner, (SedimentResultsManager) source);
+        }
+        else if (owner instanceof FrequencyAnalysis)
+        {
+            manager = new ReachResultsManager((FrequencyAnalysis) owner, (ReachResultsManager) source);
+        }
+        else if (owner instanceof ReservoirModel)
+        {
+            manager = new ReservoirResultsManager((ReservoirModel) owner, (ReservoirResultsManager) source);
+        }
+        else
+        {
+            manager = new DefaultResultsManager(owner, (TimeSeriesResultsManager) source);
+        }
+
+        // Unchecked cast, so the caller's T must match the manager chosen above.
+        return (T) manager;
+    }
+}

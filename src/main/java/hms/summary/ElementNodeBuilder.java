@@ -1,0 +1,42 @@
+package hms.summary;
+
+import java.util.List;
+
+/**
+ * Use ElementNode.builder() to get one. A built node keeps the children list by reference, so
+ * reusing the list shares it.
+ */
+public final class ElementNodeBuilder
+{
+
+	String name;
+	String description;
+	List<ElementNode> children;
+
+	ElementNodeBuilder()
+	{
+	}
+
+	public ElementNodeBuilder withName(final String name)
+	{
+		this.name = name;
+		return this;
+	}
+
+	public ElementNodeBuilder withDescription(final String description)
+	{
+		this.description = description;
+		return this;
+	}
+
+	public ElementNodeBuilder withChildren(final List<ElementNode> children)
+	{
+		this.children = children;
+		return this;
+	}
+
+	public ElementNode build()
+	{
+		return new ElementNode(this);
+	}
+}

@@ -1,0 +1,8 @@
+package hms.util;
+
+/**
+ * Has no members and defines no behavior.
+ */
+class EnumSwitchMaps {
+
+}
