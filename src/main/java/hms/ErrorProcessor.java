@@ -145,11 +145,11 @@ public class ErrorProcessor {
         // invokeLater runs the dialog on the Swing event thread, so the caller does not block.
         if (destination.equals(ErrorDestination.POPUP) && isShowPopups()) {
             if (severity.equals(ErrorLevel.ERROR)) {
-                SwingUtilities.invokeLater(new ErrorPopupRunnable(message));
+                SwingUtilities.invokeLater(new ErrorPopupTask(null, message));
             } else if (severity.equals(ErrorLevel.WARNING)) {
-                SwingUtilities.invokeLater(new WarningPopupRunnable(message));
+                SwingUtilities.invokeLater(new WarningPopupTask(null, message));
             } else if (severity.equals(ErrorLevel.NOTE)) {
-                SwingUtilities.invokeLater(new NotePopupRunnable(message));
+                SwingUtilities.invokeLater(new NotePopupTask(null, message));
             }
         }
 
@@ -284,8 +284,9 @@ public class ErrorProcessor {
     }
 
     /**
-     * Returns null when the message text is empty. Text is run through MessageFormat, so single
-     * quotes act as quoting, and null arguments leave "{0}" style placeholders as written.
+     * Text is run through MessageFormat, so single quotes act as quoting, and null arguments leave
+     * "{0}" style placeholders as written. An id with no text comes back as the id followed by its
+     * arguments, for example "15255: a, b".
      */
     public static String getMessage(int anErrorID, Object[] arguments) {
         String retVal = null;
@@ -296,12 +297,23 @@ public class ErrorProcessor {
         // This text message *should* have embedded parameters
         if (text.length() > 0) {
             retVal = MessageFormat.format(text, arguments);
+        } else {
+            // Without a text the id stands in, and the arguments are kept so the message still
+            // says what it is about.
+            retVal = String.valueOf(anErrorID);
+            if (arguments != null && arguments.length > 0) {
+                List<String> parts = new ArrayList<>();
+                for (Object argument : arguments) {
+                    parts.add(String.valueOf(argument));
+                }
+                retVal += ": " + String.join(", ", parts);
+            }
         }
 
         return (retVal);
     }
 
-    public static String getFormattedMessage(ErrorLevel severity, int errorID, Object[] arguments) {
+    public static String getFormattedMessage(ErrorLevel severity, int errorID, Object... arguments) {
         String message = getMessageOrFallback(errorID, arguments);
 
         // A null or UNKNOWN severity leaves the message without a header.

@@ -309,7 +309,7 @@ public class NonDisclosureDialog implements ChangeListener {
         // decision.
         if (option == 1) {
             // Set user status to be OK
-            Hms.hmsEngine().programSettings().setAgreementAccepted(true);
+            Hms.hmsEngine().programSettings().setNonDisclosureAgreement(true);
             // Close the dialog
             dialog.dispose();
         } else if (option == 0) {

@@ -112,7 +112,7 @@ public class SimulationMessageProcessor {
         theMessage = ErrorProcessor.getFormattedMessage(aDestination == ErrorDestination.POPUP ? null : anErrorSeverity, anErrorID,
                 arguments);
 
-        this.postText(theMessage, anErrorSeverity, aDestination);
+        this.dispatch(theMessage, anErrorSeverity, aDestination);
     }
 
     /**

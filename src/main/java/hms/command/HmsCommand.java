@@ -16,9 +16,9 @@ import hms.map.MapView;
 import hms.model.CanvasPosition;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.basin.Diversion;
-import hms.model.basin.GraphicElement;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataStore;
@@ -463,7 +463,7 @@ public abstract class HmsCommand {
      */
     protected Document openProjectCommand(Document cmd, Document reply) {
 
-        DataStore.register((BasinProxy) null, MapView.class);
+        DataStore.register((Basin2) null, MapView.class);
 
         // Extract info from the command:
         String filename = getRequestedProjectPath(cmd);
@@ -590,7 +590,7 @@ public abstract class HmsCommand {
      * @param cPart F part of the pathname
      * @return XML Element describing the specified time series
      */
-    protected Element buildTimeSeriesElement(HmsTimeSeries ts, String batFuncName, GraphicElement subbasinName, String aPart, String cPart) {
+    protected Element buildTimeSeriesElement(HmsTimeSeries ts, String batFuncName, BasinElement subbasinName, String aPart, String cPart) {
         // <DataLocation>
         //  <Name>Whitewater</Name>
         //  <Parameter>DISCHARGE</Parameter>
@@ -607,7 +607,7 @@ public abstract class HmsCommand {
         Element emel4;
         Element emel5;
 
-        // Only the element's name and canvas position are used, so any GraphicElement is accepted.
+        // Only the element's name and canvas position are used, so any BasinElement is accepted.
         emel = new Element("Name");
         emel.addContent(subbasinName.getName());
 
@@ -1188,13 +1188,13 @@ public abstract class HmsCommand {
     /**
      * Appends a list of basin elements to a document.
      */
-    protected void writeGraphicElements(Document resp, List<GraphicElement> elements) {
+    protected void writeGraphicElements(Document resp, List<BasinElement> elements) {
 
         Element root = resp.getRootElement();
 
         // Elements are appended in list order after any existing content of the root.
-        for (GraphicElement de : elements) {
-            Element el = new Element("GraphicElement");
+        for (BasinElement de : elements) {
+            Element el = new Element("BasinElement");
             el.setAttribute("name", de.getName());
 
             Element subel = new Element("Description");
@@ -1247,7 +1247,7 @@ public abstract class HmsCommand {
 
                 // The cast relies on the DIVERSION type always belonging to a Diversion.
                 Diversion div = (Diversion)de;
-                GraphicElement ds = div.getDivertToElement();
+                BasinElement ds = div.getDivertToElement();
                 if (ds != null) {
                     CanvasPosition ds_pos = ds.getCanvasPosition();
                     subel = new Element("DivertToPoint");

@@ -1,5 +1,6 @@
 package hms.command;
 
+import hms.model.data.ChangeEvent2;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDSSUtilities;
@@ -15,19 +16,17 @@ import hms.gui.ProjectOpenResult;
 import hms.gui.forecast.DialogWindowBase;
 import hms.gui.widgets.DssFileFilter;
 import hms.model.ModelException;
-import hms.model.ProcessType;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import app.model.basin.loss.LossMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataChange;
-import hms.model.data.DataChangeList;
 import hms.model.data.DataConnection;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -376,8 +375,8 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	 * 
 	 * @return the basin model proxy, null if not found.
 	 */
-	private BasinProxy findBasinProxy(ForecastAlternative forecastAlternative) {
-		BasinProxy basinProxy = null;
+	private Basin2 findBasinProxy(ForecastAlternative forecastAlternative) {
+		Basin2 basinProxy = null;
 
 		// Verify there is a valid basin proxy.
 		String basinProxyName = forecastAlternative.getBasinModelName();
@@ -442,7 +441,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		// Verify there is a valid basin proxy.
-		BasinProxy basinProxy = findBasinProxy(forecastAlternative);
+		Basin2 basinProxy = findBasinProxy(forecastAlternative);
 
 		BasinModel basinModel = null;
 		if (basinProxy != null) {
@@ -485,7 +484,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 						if (m1 != LossMethod.LOSS_RATE_NONE && m1 != LossMethod.UNSPECIFIED_LOSS_RATE) {
 							editAction = new Element("EditAction");
 							e = new Element("Label");
-							e.addContent(ProcessType.LOSS_RATE.getLabel() + ": " + m1.getLabel());
+							e.addContent(hms.model.ElementType.LOSS_RATE.getLabel() + ": " + m1.getLabel());
 							editAction.addContent(e);
 							e = new Element("EditCommand");
 							e.addContent("AdjustLoss:" + m1);
@@ -503,7 +502,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 						if (m1 != TransformMethod.TRANSFORM_NONE && m1 != TransformMethod.UNSPECIFIED_TRANSFORM) {
 							editAction = new Element("EditAction");
 							e = new Element("Label");
-							e.addContent(ProcessType.TRANSFORM.getLabel() + ": " + m1.getLabel());
+							e.addContent(hms.model.ElementType.TRANSFORM.getLabel() + ": " + m1.getLabel());
 							editAction.addContent(e);
 							e = new Element("EditCommand");
 							e.addContent("AdjustTransform:" + m1);
@@ -521,7 +520,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 						if (m1 != BaseflowMethod.BASEFLOW_NONE && m1 != BaseflowMethod.UNSPECIFIED_BASEFLOW) {
 							editAction = new Element("EditAction");
 							e = new Element("Label");
-							e.addContent(ProcessType.BASEFLOW.getLabel() + ": " + m1.getLabel());
+							e.addContent(hms.model.ElementType.BASEFLOW.getLabel() + ": " + m1.getLabel());
 							editAction.addContent(e);
 							e = new Element("EditCommand");
 							e.addContent("AdjustBaseflow:" + m1);
@@ -541,7 +540,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 						if (m1 != RouteMethod.ROUTE_NONE && m1 != RouteMethod.UNSPECIFIED_ROUTE) {
 							editAction = new Element("EditAction");
 							e = new Element("Label");
-							e.addContent(ProcessType.CHANNEL_ROUTE.getLabel() + ": " + m1.getLabel());
+							e.addContent(hms.model.ElementType.CHANNEL_ROUTE.getLabel() + ": " + m1.getLabel());
 							editAction.addContent(e);
 							e = new Element("EditCommand");
 							e.addContent("AdjustRouting:" + m1);
@@ -559,7 +558,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 						if (m1 != SnowMethod.NONE && m1 != SnowMethod.UNDEFINED) {
 							editAction = new Element("EditAction");
 							e = new Element("Label");
-							e.addContent(ProcessType.SNOW.getLabel() + ": " + m1.getLabel());
+							e.addContent(hms.model.ElementType.SNOW.getLabel() + ": " + m1.getLabel());
 							editAction.addContent(e);
 							e = new Element("EditCommand");
 							e.addContent("AdjustSnow:" + m1);
@@ -572,7 +571,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 				// Provide a means to edit the blending parameters for the basin model.
 				editAction = new Element("EditAction");
 				e = new Element("Label");
-				e.addContent(ProcessType.BLENDING.getLabel());
+				e.addContent(hms.model.ElementType.BLENDING.getLabel());
 				editAction.addContent(e);
 				e = new Element("EditCommand");
 				e.addContent("EditBlending");
@@ -637,7 +636,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			return errorForecastNotFound(document);
 		}
 
-		BasinProxy basinProxy = findBasinProxy(forecastAlternative);
+		Basin2 basinProxy = findBasinProxy(forecastAlternative);
 
 		if (basinProxy != null) {
 			BasinModel basinModel = basinProxy.acquire();
@@ -676,7 +675,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		// Verify there is a valid basin proxy.
-		BasinProxy basinProxy = findBasinProxy(forecast);
+		Basin2 basinProxy = findBasinProxy(forecast);
 
 		BasinModel basinModel = null;
 		if (basinProxy != null) {
@@ -1742,7 +1741,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		else if ("EditZoneConfigurations".equals(action)) {
 			SwingUtilities.invokeLater(() -> {
-				BasinProxy basinProxy = project.getBasinProxy(forecast.getBasinModelName());
+				Basin2 basinProxy = project.getBasinProxy(forecast.getBasinModelName());
 				if (basinProxy != null) {
 					Hms.hmsDialogManager().showZoneConfigurationEditor(null, basinProxy);
 				}
@@ -1836,7 +1835,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		
 		// Verify there is a valid basin proxy.
-		BasinProxy basinProxy = findBasinProxy(forecast); 
+		Basin2 basinProxy = findBasinProxy(forecast); 
 		if (basinProxy == null) {
 			return errorBasinNotFound(document);
 		}
@@ -1846,7 +1845,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		BasinModel basinModel = null;
 		try {
 			metModel = metProxy.acquireModel();
-			DataChangeList changes = metModel.collectSummary();
+			ChangeEvent2 changes = metModel.collectSummary();
 			basinModel = basinProxy.acquire();
 			changes.addAll(basinModel.getDataChanges());
 			
@@ -2015,10 +2014,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		MetModel metModel = metProxy.acquireModel();
-		DataChangeList changes = metModel.collectSummary();
+		ChangeEvent2 changes = metModel.collectSummary();
 		
 		// Get a list of data locations in the basin.
-		BasinProxy basinProxy = findBasinProxy(forecast);
+		Basin2 basinProxy = findBasinProxy(forecast);
 		if (basinProxy == null) {
 			if (metModel != null) {
 				metProxy.release();			
@@ -2210,7 +2209,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			manager.close();
 		}
 
-		BasinProxy basinProxy = findBasinProxy(forecast);
+		Basin2 basinProxy = findBasinProxy(forecast);
 		if (basinProxy == null) {
 			return errorBasinNotFound(document);
 		}

@@ -19,7 +19,7 @@ public abstract class FeatureSource implements AutoCloseable {
 
     static {
         // Application initialization before any source is read
-        Bootstrap.init();
+        Bootstrap.initialize();
     }
 
     /**

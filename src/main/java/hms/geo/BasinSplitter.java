@@ -21,7 +21,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
@@ -80,7 +80,7 @@ public class BasinSplitter {
         BasinModel model = basin.acquire();
         String path = model.getProjectPaths().getDirectory();
         try (GridFileReader2 reader = GridFileReader2.open(path)) {
-            BasinElement5 element = model.getElement(elementName);
+            BasinElement element = model.getElement(elementName);
             this.geometry = element.getGeometry();
             Envelope envelope = geometry.getEnvelopeInternal();
             byte[] flowDirs = reader.readGrid(envelope);
@@ -135,7 +135,7 @@ public class BasinSplitter {
         boolean junctionInsert = model.getSettings().hasProperty("junction_insert") ? (boolean) model.getSettings().getProperty("junction_insert") : false;
 
         try {
-            BasinElement5 element = model.getElement(elementName);
+            BasinElement element = model.getElement(elementName);
 
             if (this.elementType.equals(ElementType.SUBBASIN)) {
 
@@ -170,7 +170,7 @@ public class BasinSplitter {
                 String upName = model.generateName(ElementType.SUBBASIN, "Subbasin-");
                 // The copy keeps the parent's parameters. Its outflow is set further down, to the
                 // new flow-path reach or a junction.
-                BasinElement5 upstream = model.copyElement(element);
+                BasinElement upstream = model.copyElement(element);
                 upstream.setName(upName);
                 // Areas come out in the spatial reference's linear unit squared. For example,
                 // 2,500,000 m² becomes 2.5 km², and 2,589,988 m² becomes 1 mi².
@@ -194,7 +194,7 @@ public class BasinSplitter {
                 // Downstream subbasin
                 Geometry downSubbasin = subbasinSplit.getDownstream();
                 String downName = model.generateName(ElementType.SUBBASIN, "Subbasin-");
-                BasinElement5 downstream = model.copyElement(element);
+                BasinElement downstream = model.copyElement(element);
                 downstream.setName(downName);
                 if (model.getUnitSystem() == 2) {
                     UnitConverter areaConverter = areaUnit.getConverterTo(MetricPrefix.KILO(Units.METRE).multiply(MetricPrefix.KILO(Units.METRE)).asType(Area.class));
@@ -272,16 +272,16 @@ public class BasinSplitter {
                         fids.add((Long) outletObject.getValue("fid"));
                         String name = (String) outletObject.getValue("name");
                         reachSplitted.add(name);
-                        BasinElement5 reachObject = model.getElement(name);
+                        BasinElement reachObject = model.getElement(name);
 
                         // Index 0 is the part above the outlet, 1 the part below it, and 2 the new
                         // reach carrying the upstream half's flow. Any of them may be null.
-                        BasinElement5[] reach = new BasinElement5[3];
+                        BasinElement[] reach = new BasinElement[3];
 
                         Geometry upstreamReach = reachSplitter.getUpstreamPart();
                         if (upstreamReach != null) {
                             String newName = model.generateName(ElementType.REACH, "Reach-");
-                            BasinElement5 upstreamReachObject = model.copyElement(reachObject);
+                            BasinElement upstreamReachObject = model.copyElement(reachObject);
                             reach[0] = upstreamReachObject;
                             upstreamReachObject.setName(newName);
                             // The element's first position is the geometry's last vertex, and its
@@ -303,7 +303,7 @@ public class BasinSplitter {
                         Geometry downstreamReach = reachSplitter.getDownstreamPart();
                         if (downstreamReach != null) {
                             String newName = model.generateName(ElementType.REACH, "Reach-");
-                            BasinElement5 downstreamReachObject = model.copyElement(reachObject);
+                            BasinElement downstreamReachObject = model.copyElement(reachObject);
                             reach[1] = downstreamReachObject;
                             downstreamReachObject.setName(newName);
                             Coordinate[] pointArray = downstreamReach.reverse().getCoordinates();
@@ -320,7 +320,7 @@ public class BasinSplitter {
                         if (outletFlow.getFlowPath() != null) {
                             Geometry shortestPath = outletFlow.getFlowPath();
                             String newName = model.generateName(ElementType.REACH, "Reach-");
-                            BasinElement5 shortestPathObject = model.createElement(ElementType.REACH);
+                            BasinElement shortestPathObject = model.createElement(ElementType.REACH);
                             reach[2] = shortestPathObject;
                             shortestPathObject.setName(newName);
                             Coordinate[] pointArray = shortestPath.reverse().getCoordinates();
@@ -329,7 +329,7 @@ public class BasinSplitter {
                             // The junction sits at the new reach's second position, where the
                             // upstream subbasin's flow enters.
                             if (junctionInsert) {
-                                BasinElement5 junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
+                                BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
                                 junctionObject.getPosition().setFirst(shortestPathObject.getPosition().getSecondX(), shortestPathObject.getPosition().getSecondY());
                                 // Connect the upstream subbasin to the junction and the junction to the reach
                                 upstream.connectTo(junctionObject, true);
@@ -346,7 +346,7 @@ public class BasinSplitter {
                         // Handle connections between multiple reach parts
                         if (reach[0] != null && reach[1] != null && reach[2] != null) {
                             if (junctionInsert) {
-                                BasinElement5 junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
+                                BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
                                 junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
                                 reach[0].connectTo(junctionObject, true);
                                 reach[2].connectTo(junctionObject, true);
@@ -357,7 +357,7 @@ public class BasinSplitter {
                             }
                         } else if (reach[0] != null && reach[1] != null) {
                             if (junctionInsert) {
-                                BasinElement5 junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
+                                BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
                                 junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
                                 reach[0].connectTo(junctionObject, true);
                                 junctionObject.connectTo(reach[1], true);
@@ -370,9 +370,9 @@ public class BasinSplitter {
                             reach[0].connectTo(reachObject.getOutflow(), true);
                             reach[2].connectTo(reachObject.getOutflow(), true);
                         } else if (reach[0] == null && reach[1] != null && reach[2] != null) {
-                            List<BasinElement5> inflows = reachObject.getInflows();
+                            List<BasinElement> inflows = reachObject.getInflows();
                             if (inflows.size() == 1 && inflows.get(0).getElementType().equals(ElementType.JUNCTION)) {
-                                BasinElement5 junctionObject = inflows.get(0);
+                                BasinElement junctionObject = inflows.get(0);
                                 junctionObject.setOutflowNumber(junctionObject.getOutflowNumber());
                                 junctionObject.connectTo(reach[1], true);
                                 reach[2].connectTo(junctionObject, true);
@@ -390,14 +390,14 @@ public class BasinSplitter {
                     // carries the upstream half into the parent subbasin's outflow.
                     Geometry shortestPath = subbasinSplit.getSplitLine();
                     String reachName = model.generateName(ElementType.REACH, "Reach-");
-                    BasinElement5 reach = model.createElement(ElementType.REACH);
+                    BasinElement reach = model.createElement(ElementType.REACH);
                     reach.setName(reachName);
                     Coordinate[] pointArray = shortestPath.reverse().getCoordinates();
                     reach.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
                     reach.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
                     reach.connectTo(element.getOutflow(), true);
                     if (junctionInsert) {
-                        BasinElement5 junction = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
+                        BasinElement junction = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
                         junction.getPosition().setFirst(reach.getPosition().getSecondX(), reach.getPosition().getSecondY());
                         upstream.connectTo(junction, true);
                         junction.connectTo(reach, true);
@@ -444,12 +444,12 @@ public class BasinSplitter {
                             .build();
 
                     List<Feature2> reaches = new ArrayList<>();
-                    BasinElement5[] reach = new BasinElement5[2];
+                    BasinElement[] reach = new BasinElement[2];
 
                     Geometry upRch = reachSplitter.getUpstreamPart();
                     if (upRch != null) {
                         String upRchName = model.generateName(ElementType.REACH, "Reach-");
-                        BasinElement5 newRch = model.copyElement(element);
+                        BasinElement newRch = model.copyElement(element);
                         reach[0] = newRch;
                         newRch.setName(upRchName);
                         // The upstream part takes over all inflows of the old reach.
@@ -469,7 +469,7 @@ public class BasinSplitter {
                     Geometry dnRch = reachSplitter.getDownstreamPart();
                     if (dnRch != null) {
                         String dnRchName = model.generateName(ElementType.REACH, "Reach-");
-                        BasinElement5 newRch = model.copyElement(element);
+                        BasinElement newRch = model.copyElement(element);
                         reach[1] = newRch;
                         newRch.setName(dnRchName);
                         // The downstream part takes the old reach's alternate outflow.
@@ -487,7 +487,7 @@ public class BasinSplitter {
                     // placed at the upstream part's first position.
                     if (reach[0] != null && reach[1] != null) {
                         if (junctionInsert) {
-                            BasinElement5 junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
+                            BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
                             junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
                             reach[0].connectTo(junctionObject, true);
                             junctionObject.connectTo(reach[1], true);

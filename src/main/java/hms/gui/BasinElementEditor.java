@@ -59,7 +59,6 @@ import hms.gui.loss.components.LossRatePanel;
 import hms.gui.basin.subbasin.snow.SnowPanel;
 import hms.gui.basin.subbasin.surface.SurfacePanel;
 import hms.gui.basin.subbasin.transform.GeneralTransformPanel;
-import hms.model.ParameterCategory;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
@@ -127,7 +126,7 @@ public class BasinElementEditor extends Model {
    private static final Logger logger = Logger.getLogger(BasinElementEditor.class.getName());
    private Basin2 basin;
    hms.model.basin.BasinModel basinData;
-   hms.model.basin.BasinElement5 element;
+   hms.model.basin.BasinElement element;
    private Point location;
    JTabbedPane tabs;
    private JButton applyButton, closeButton;
@@ -1839,7 +1838,7 @@ public class BasinElementEditor extends Model {
     * @return
     *    true if the category matches, otherwise false
     */
-   final boolean isTabForCategory(ElementPanel eP, ParameterCategory category) {
+   final boolean isTabForCategory(ElementPanel eP, hms.model.ElementType category) {
       // Only the six categories below are recognised. Any other category logs a warning and
       // returns false. For canopy, loss rate and transform, either the base class or the named
       // concrete panel matches.

@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -10,10 +10,10 @@ import java.util.logging.Logger;
  * at run time, so disposal in between leads to a logged exception.
  */
 class BasinEventTask implements Runnable {
-	final BasinElement5 event;
+	final BasinElement event;
 	final BasinViewListener listener;
 
-	BasinEventTask(final BasinViewListener owner, final BasinElement5 event) {
+	BasinEventTask(final BasinViewListener owner, final BasinElement event) {
 		listener = owner;
 		this.event = event;
 	}

@@ -1,8 +1,8 @@
 package hms.gui;
 
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
-import hms.model.basin.BasinElementManager;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -18,7 +18,7 @@ class BasinViewListener extends BasinAdapter2 {
 	final BasinElementEditor owner;
 
 	public BasinViewListener(final BasinElementEditor owner,
-			final BasinElementEditor target, final BasinElementManager basin) {
+			final BasinElementEditor target, final BasinModel basin) {
 		super(basin);
 		this.owner = owner;
 		this.target = target;
@@ -33,14 +33,14 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onAdded(final BasinElement5 element) {
+	public void onAdded(final BasinElement element) {
 		// Unlike the other events, this one is deferred to the event thread. The element
 		// comparison happens when the task runs, not when the event arrives.
 		SwingUtilities.invokeLater(new BasinEventTask(this, element));
 	}
 
 	@Override
-	public void onOpened(final BasinElement5 element) {
+	public void onOpened(final BasinElement element) {
 		try {
 			// A null owner.element, or a null target on a match, ends in the catch below. The
 			// event is dropped with a warning.
@@ -54,7 +54,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onClosed(final BasinElement5 element) {
+	public void onClosed(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadSurfaceLater();
@@ -66,7 +66,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onStarted(final BasinElement5 element) {
+	public void onStarted(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadLossLater();
@@ -78,7 +78,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onStopped(final BasinElement5 element) {
+	public void onStopped(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadTransformLater();
@@ -90,7 +90,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onPaused(final BasinElement5 element) {
+	public void onPaused(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadBaseflowLater();
@@ -102,7 +102,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onResumed(final BasinElement5 element) {
+	public void onResumed(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadSnowLater();
@@ -114,7 +114,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onReset(final BasinElement5 element) {
+	public void onReset(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshErosionTab();
@@ -126,7 +126,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onUpdated(final BasinElement5 element) {
+	public void onUpdated(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshRouteTab();
@@ -138,7 +138,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onLoaded(final BasinElement5 element) {
+	public void onLoaded(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadTabsLater();
@@ -150,7 +150,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onSaved(final BasinElement5 element) {
+	public void onSaved(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshReachSedimentTab();
@@ -162,7 +162,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onChangedSelection(final BasinElement5 element) {
+	public void onChangedSelection(final BasinElement element) {
 		// This handler checks for nulls itself, so after dispose it returns silently instead of
 		// logging a warning.
 		if (owner.element == null || target == null) {
@@ -174,7 +174,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onDeleted(final BasinElement5 element) {
+	public void onDeleted(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshDivertTab();
@@ -186,7 +186,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onRenamed(final BasinElement5 element) {
+	public void onRenamed(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshDiversionSedimentTab();
@@ -198,7 +198,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onCleared(final BasinElement5 element) {
+	public void onCleared(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshInflowTab();
@@ -210,7 +210,7 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
-	public void onRefreshed(final BasinElement5 element) {
+	public void onRefreshed(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.refreshSourceSedimentTab();

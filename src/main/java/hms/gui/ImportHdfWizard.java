@@ -26,7 +26,7 @@ import hms.gui.widgets.ValueField;
 import hms.map.MapPanel;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Subbasin;
@@ -1396,7 +1396,7 @@ public class ImportHdfWizard extends HmsDialog
       {
         for (NetworkElement elem: nkModel.getElements(ElementType.SUBBASIN))
         {
-          BasinElement5 be = basin.getBasinElement(elem.getName());
+          BasinElement be = basin.getBasinElement(elem.getName());
           if (be instanceof Subbasin)
           {
             names.add(be.getName());

@@ -165,7 +165,7 @@ public class TerrainDataWizard
 
             // The task takes the created basin's name rather than the raw field text.
             TerrainImportTask task = new TerrainImportTask(Hms.hmsFrame(), group.getName(), path);
-            TaskRunner.execute(task);
+            TaskRunner.submit(task);
         }
         catch(Exception e) {
             logger.log(Level.SEVERE, e, e::getMessage);

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.basin.task.SubbasinSplitTask;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.util.TaskRunner;
@@ -48,7 +48,7 @@ public class LocationQueryTool extends MapInteractionTool {
         }
 
         // A null first entry ends the click without a task.
-        BasinElement5 element = DataStore.getElements()[0];
+        BasinElement element = DataStore.getElements()[0];
         if (element == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class LocationQueryTool extends MapInteractionTool {
 
         // Failures are logged and shown as a popup instead of reaching the event thread.
         try {
-            TaskRunner.run(task);
+            TaskRunner.submit(task);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
             ErrorProcessor.notifyError(ex.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);

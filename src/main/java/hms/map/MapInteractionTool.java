@@ -11,7 +11,7 @@ import hms.gui.BasinElementEditor;
 import hms.gui.explorer.ExplorerPanel;
 import hms.gui.explorer.ProjectListTreeNode;
 import hms.map.paint.LayeredPanel;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.network.BasinNodeEvent;
@@ -361,7 +361,7 @@ public class MapInteractionTool extends MouseController {
         if (Runtime.getRuntime().availableProcessors() < 2) {
             SwingUtilities.invokeLater((Runnable) task);
         } else {
-            TaskRunner.run((Callable) task);
+            TaskRunner.submit((Callable) task);
         }
 
     }
@@ -389,7 +389,7 @@ public class MapInteractionTool extends MouseController {
             int mask = e.getModifiersEx();
 
             boolean byLabel = false;
-            BasinElement5 element = null;
+            BasinElement element = null;
 
             element = mapPanel.elementAt(e.getPoint());
             if (element == null) {
@@ -407,7 +407,7 @@ public class MapInteractionTool extends MouseController {
             }
 
         } else if (e.getClickCount() == 2) {
-            BasinElement5 element = mapPanel.elementAt(e.getPoint());
+            BasinElement element = mapPanel.elementAt(e.getPoint());
             if (element == null) {
                 return;
             }
@@ -430,7 +430,7 @@ public class MapInteractionTool extends MouseController {
 
     }
 
-    private void selectElement(MapPanel mapPanel, int mask, BasinElement5 element, boolean byLabel) {
+    private void selectElement(MapPanel mapPanel, int mask, BasinElement element, boolean byLabel) {
         if (byLabel) {
             mapPanel.selectElement(element, mask);
             return;

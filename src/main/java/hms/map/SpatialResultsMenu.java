@@ -14,10 +14,9 @@ import hms.gui.results.timeslider.TimeWindow;
 import hms.map.layer.grid.GridIndex;
 import hms.map.layer.grid.cell.CellLookup;
 import hms.map.layer.grid.cell.ElementIndex;
-import hms.model.basin.BasinElement5;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.network.BasinNode;
 import hms.model.basin.network.NodeArea;
@@ -123,7 +122,7 @@ public class SpatialResultsMenu {
 
         int elementIdx = elementCellIdx.indexOf(elementName);
 
-        BasinElement5 element = basin.getElements().findElement(elementName);
+        hms.model.basin.BasinElement element = basin.getElements().findElement(elementName);
         if (elementIdx < 0) {
             return;
         }
@@ -215,7 +214,7 @@ public class SpatialResultsMenu {
         // handle case where subbasin has discretization details
         if (element instanceof Subbasin) {
             // check type, based on type the columns have different meanings
-            BasinElement discretization = ((Subbasin) element).getDiscretization();
+            Discretization discretization = ((Subbasin) element).getDiscretization();
             // The discretization type decides the graph name. NONE and unlisted types keep run and
             // variable, structured and file specified grids add column and row, and unstructured
             // uses the global cell index.

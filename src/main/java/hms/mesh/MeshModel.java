@@ -4,7 +4,7 @@ import hec.surface.MeshBathymetry;
 import hec.surface.MeshBoundary;
 import hec.surface.MeshGeometry;
 
-import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 import hms.model.basin.Subbasin;
 import hms.model.basin.boundary.BoundaryCondition;
@@ -23,9 +23,9 @@ import java.util.Map;
 public class MeshModel {
     
     /**
-     * BasinElement4 objects of the model
+     * BasinElement objects of the model
      */
-    private List<BasinElement4> elements;
+    private List<BasinElement> elements;
      
     /**
      * Collection of MeshParameters sets stored in the mesh model

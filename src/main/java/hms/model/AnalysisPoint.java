@@ -4,7 +4,7 @@ import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecDataManager;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.ManagedTimeSeries;
@@ -217,7 +217,7 @@ public abstract class AnalysisPoint {
    * @param basinModel The basin model.
    */
   public void applyToBasin(BasinModel basinModel) {
-    final BasinElement5 e = basinModel.findElement(getName());
+    final BasinElement e = basinModel.findElement(getName());
 
     List controls = basinModel.getProject().getControls();
     // Adds a results-cache entry at the output-control interval for each selected type that the

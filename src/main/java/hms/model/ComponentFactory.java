@@ -29,7 +29,7 @@ public class ComponentFactory {
    * description, and compute specs ignore the code and always give NONE. Unlisted types throw
    * IllegalArgumentException.
    */
-  public static CategoryType createCategory(ElementType type, String code) {
+  public static CategoryType createMethod(ElementType type, String code) {
     return switch (type) {
       case AIR_TEMPERATURE     -> TemperatureMethod.fromName(code);
       case BASEFLOW            -> BaseflowMethod.fromName(code);
@@ -56,7 +56,7 @@ public class ComponentFactory {
    * compute spec uses only the code and ignores category and forecastIndex. Unlisted element types
    * throw IllegalArgumentException.
    */
-  public static Parameter<?> createComponent(CategoryType category, String code,
+  public static Parameter<?> createParameter(CategoryType category, String code,
                                              int forecastIndex) {
     ElementType elementType = category.getElementType();
     return switch (elementType) {

@@ -16,7 +16,7 @@ import org.locationtech.jts.geom.GeometryFactory;
  * @see BasinGrid
  *
  */
-public class GridCell implements Radiation {
+public class GridCell implements SpatialElement {
 
     /**
      * The grid itself is the identity of this cell. Equality, hashing, row, column and polygon all

@@ -2002,8 +2002,8 @@ public class ProgramSettings {
         writer.println("     Last Directory: " + lastDirectory);
 
         // System
-        if (Integer.parseInt(AppVersion.getBuildVersion()) >= buildVersion) {
-            writer.println("     Build Version: " + AppVersion.getBuildVersion());
+        if (Integer.parseInt(AppVersion.getBuild()) >= buildVersion) {
+            writer.println("     Build Version: " + AppVersion.getBuild());
         } else {
             writer.println("     Build Version: " + buildVersion);
         }

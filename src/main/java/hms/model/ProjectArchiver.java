@@ -10,7 +10,7 @@ import hms.model.forecast.ForecastManager;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.optimization.OptimizationManager;
 import hms.model.sampling.FlowTableSource;
-import hms.model.ensemble.Radiation;
+import hms.model.ensemble.EnsembleAnalysisStore;
 import hms.model.project.SnapshotAlbum;
 import hms.util.StringUtil;
 
@@ -70,7 +70,7 @@ class ProjectArchiver
    * Returns the number of failed copies, or -1 once more than 10 have failed. Once the limit is
    * passed, the remaining subsystem archivers are skipped.
    */
-  int copyProjectFiles()
+  int execute()
   {
     // Closes open DSS files before any of them are copied.
     HecDSSFileAccess.closeAllFiles();
@@ -203,7 +203,7 @@ class ProjectArchiver
       errors += frequencyAnalysisManager.archiveFiles(destination);
       if (errors > 10) result = -1;
     }
-    Radiation ensembleAnalysisManager = project.getEnsembleAnalysisManager();
+    EnsembleAnalysisStore ensembleAnalysisManager = project.getEnsembleAnalysisManager();
     if (result == 0 && ensembleAnalysisManager != null)
     {
       errors += ensembleAnalysisManager.archiveFiles(destination);

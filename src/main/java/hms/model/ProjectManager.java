@@ -99,7 +99,7 @@ public class ProjectManager {
 		File file = new File(programFilePath);
 		if (file.exists() && file.canRead()) {
 			try {
-				BufferedReader reader = HmsTextFiles.openPathReader(programFilePath);
+				BufferedReader reader = HmsTextFiles.openReader(programFilePath);
 				List<ParameterLine> lines = new ArrayList<>(25);
 				ControlInfo control = null;
 				// readParameterLines fills lines with one batch and returns 0 at end of input.
@@ -627,7 +627,7 @@ public class ProjectManager {
             // version, the old components need to be replaced by components from the
             // open (this) build
             String oldModelVersion = currentProject.savedModelVersion();
-            String newModelVersion = AppVersion.version(3);
+            String newModelVersion = AppVersion.getVersionString(3);
             // Components are updated only when a saved version is present and older than the
             // running build. Notes 10020 and 10021 bracket the update so the log shows where it
             // started and ended.
@@ -936,7 +936,7 @@ public class ProjectManager {
 	        lock.unlock();
 	        // This event is posted after the lock is released. Because it is in the outer finally,
 	        // it is posted on every call, including the early return when no project is open.
-	        TaskRunner.post(new AnalysisEvent());
+	        TaskRunner.submit(new AnalysisEvent());
 	    }
 	}
 
@@ -1120,7 +1120,7 @@ public class ProjectManager {
     			return (-3);
     		}
 
-    		List<String> basinStateFileNames = currentProject.snapshotAlbum().fileNames();
+    		List<String> basinStateFileNames = currentProject.snapshotAlbum().getFilePaths();
             // Make sure we got a list of basin state files.
             if (basinStateFileNames == null) {
                 return (-3);

@@ -42,6 +42,14 @@ public class ProjectObserver
 
   public void onRegistryChanged(ProgramSettings programSettings) {}
 
+  public void onRecentProjectsChanged(ArrayList<ControlInfo> recentProjects) {}
+
+  public void onProjectClosing(Project project) {}
+
+  public void onProjectDeleting(Project project) {}
+
+  public void onProjectRenaming(Project project) {}
+
   public void onProjectRenamed(Project project) {}
 
   public void onProjectClosed(Project project) {}

@@ -41,7 +41,7 @@ public class VersionChecker
 	public static ProjectVersion checkVersion(String versionFilePath)
 	{	
 		String projVersion = readVersionString(new File(versionFilePath));
-		String currVersion = AppVersion.getVersionPart(2);
+		String currVersion = AppVersion.getVersionString(2);
 		
 		// An empty version string, whether the entry is missing or the file could not be read,
 		// gives UNKNOWN.

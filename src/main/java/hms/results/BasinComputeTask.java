@@ -2,8 +2,8 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinNode;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinElement;
+import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 import hms.model.sampling.FlowTableEvent;
@@ -31,7 +31,7 @@ class BasinComputeTask implements Callable
                 return 0;
             }
 
-            BasinProxy proxy = DataStore.getInstance().getBasinProxy(run.getBasinName());
+            Basin2 proxy = DataStore.getInstance().getBasinProxy(run.getBasinName());
             if (proxy == null) {
                 return 0;
             }
@@ -41,7 +41,7 @@ class BasinComputeTask implements Callable
                 // runElement throws.
                 BasinModel model = proxy.acquire();
                 try {
-                    for (BasinNode element : model.getElements(ElementType.UNSPECIFIED)) {
+                    for (BasinElement element : model.getElements(ElementType.UNSPECIFIED)) {
                         owner.runElement(run, "", element.getName(), false);
                     }
                 }

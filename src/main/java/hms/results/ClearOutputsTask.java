@@ -2,11 +2,11 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
-import hms.model.project.Run;
+import hms.model.project.SimulationRun;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
 class ClearOutputsTask implements Callable {
 	final ElementStatusManager manager;
 
-	private Run project;
+	private SimulationRun project;
 
 	public ClearOutputsTask(ElementStatusManager manager,
-			Run project) {
+			SimulationRun project) {
 		this.manager = manager;
 		this.project = project;
 	}
@@ -42,9 +42,9 @@ class ClearOutputsTask implements Callable {
 
 			BasinModel basinModel = basin.getModel();
 			try {
-				List<BasinElement5> elements = basinModel
+				List<BasinElement> elements = basinModel
 						.getElements(ElementType.UNSPECIFIED);
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					this.manager.setElementStatus(this.project,
 							"", element.getName(), false);
 				}

@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -43,16 +43,16 @@ class ClearStatusTask implements Callable {
             }
             BasinModel basin = original.acquire();
             try {
-                List<BasinElement5> all = item.findBasinElements(basin);
+                List<BasinElement> all = item.findBasinElements(basin);
                 // This early return still passes through the finally block, so the proxy is
                 // released.
                 if (all.isEmpty()) {
                     return 0;
                 }
-                List<BasinElement5> allEx = new ArrayList<>(item.expandElements(all, basin));
+                List<BasinElement> allEx = new ArrayList<>(item.expandElements(all, basin));
                 BasinElementComparator comparator = new BasinElementComparator();
                 allEx.sort(comparator);
-                for (BasinElement5 element : allEx) {
+                for (BasinElement element : allEx) {
                     owner.setItemStatus(item, "", element.getName(), false);
                 }
             } catch (NullPointerException ex) {

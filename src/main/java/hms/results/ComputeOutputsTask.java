@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -10,7 +10,7 @@ import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
-import hms.model.project.Run;
+import hms.model.project.SimulationRun;
 import hms.util.TaskRunner;
 
 import java.time.ZonedDateTime;
@@ -26,10 +26,10 @@ import java.util.concurrent.Callable;
 class ComputeOutputsTask implements Callable {
 	final ElementStatusManager manager;
 
-	private Run project;
+	private SimulationRun project;
 
 	public ComputeOutputsTask(ElementStatusManager manager,
-			Run project) {
+			SimulationRun project) {
 		this.manager = manager;
 		this.project = project;
 	}
@@ -72,11 +72,11 @@ class ComputeOutputsTask implements Callable {
 					metModel);
 			try {
 				ElementStore store = this.manager.getStore(this.project.getName());
-				List<BasinElement5> elements = basinModel
+				List<BasinElement> elements = basinModel
 						.getElements(ElementType.UNSPECIFIED);
 
 				Optional elementFilePathMap = Optional.of(new TreeMap<>(DataPaths.getSortComparator()));
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					ZonedDateTime elementEndTime = store
 							.getElementTime(element.getName());
 					// The base time is the run's last compute time, not the element's stored end

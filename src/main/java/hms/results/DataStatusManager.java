@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
@@ -94,7 +94,7 @@ public class DataStatusManager
     MetModel2 metModel = metProxy.acquireModel();
     ModelPair pair = ModelPair.create(model, metModel);
     try {
-      BasinElement5 element = model.getElement(elementName);
+      BasinElement element = model.getElement(elementName);
       if (element == null) {
         return false;
       }
@@ -219,10 +219,10 @@ public class DataStatusManager
       MetModel2 metModel = metProxy.acquireModel();
       ModelPair pair = ModelPair.create(model, metModel);
       try {
-        BasinElement5 element = model.getElement(analysisPoint.getElementName());
+        BasinElement element = model.getElement(analysisPoint.getElementName());
         if (element != null) {
           // the analysis point element together with all elements it collects
-          Set<BasinElement5> descendantElements = new TreeSet(new BasinElementComparator(model));
+          Set<BasinElement> descendantElements = new TreeSet(new BasinElementComparator(model));
           descendantElements.add(element);
           element.collectDescendants(descendantElements, false, true);
           List orderedElements = orderByName(descendantElements, model.getSettings().getSortOrder());
@@ -231,7 +231,7 @@ public class DataStatusManager
           
 
           FrequencyDataSet dataSet = (FrequencyDataSet)getDataSet(analysisName);
-          for (BasinElement5 e : (List<BasinElement5>) orderedElements) {
+          for (BasinElement e : (List<BasinElement>) orderedElements) {
             String e_Name = e.getName();
             ElementType e_type = e.getElementType();
             ElementResult result = new ElementResult(e_Name, e_type, e.isActive());

@@ -3,10 +3,10 @@ package hms.results;
 import hms.ErrorProcessor;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementNameComparator;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxyHolder;
+import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetModel2;
@@ -66,7 +66,7 @@ class DepthAreaComputeTask implements Callable
 				TaskRunner.submit(new DepthAreaFailureTask(this.manager, this.element));
 				return 0;
 			}
-			BasinProxyHolder bprx = DataStore.getRegistry().getBasinProxy(this.element.getBasinName());
+			Basin2 bprx = DataStore.getRegistry().getBasinProxy(this.element.getBasinName());
 			MetProxyHolder mprx = DataStore.getRegistry().getMetProxy(this.element.getMetName());
 
 			if (bprx == null || mprx == null)
@@ -84,7 +84,7 @@ class DepthAreaComputeTask implements Callable
 				DssDataStore elementData = (DssDataStore)manager.getElementData(this.element.getName());
 				for (AnalysisPoint analysisPoint : this.element.getPoints()) {
 					String analysisPointName = analysisPoint.getName();
-					BasinElement5 e = model.findBasinElement(analysisPointName);
+					BasinElement e = model.findBasinElement(analysisPointName);
 					if (e == null)	
 					{
 						continue;
@@ -92,14 +92,14 @@ class DepthAreaComputeTask implements Callable
 		
 					// The name comparator orders children by name and treats same-named elements
 					// as one.
-					TreeSet<BasinElement5> children = new TreeSet(new BasinElementNameComparator());
+					TreeSet<BasinElement> children = new TreeSet(new BasinElementNameComparator());
 					children.add(e);
 					e.collectChildren(children, false, true);
 		
 					// A new reference map is created for each point and shared by that point's
 					// children.
 					Optional<Map<String, String>> reference = Optional.of(new TreeMap<>(DataPaths.getSortOrder()));
-					for(BasinElement5 c: children) {
+					for(BasinElement c: children) {
 						e = model.findBasinElement(c.getName());
 						if (e == null)
 						{

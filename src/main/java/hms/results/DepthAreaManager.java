@@ -6,10 +6,10 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxyHolder;
+import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.met.MetModel2;
 import hms.model.met.MetProxyHolder;
@@ -154,22 +154,22 @@ public class DepthAreaManager extends ProjectEventSource
 		AnalysisPoint analysisPoint = analysis.findPoint(pointName);
 		if (analysisPoint != null)
 		{
-			BasinProxyHolder basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
+			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
 			MetProxyHolder metProxy = projectRegistry.getMetProxy(analysis.getMetName());
 			try
 			{
 				BasinModel basinModel = basinProxy.acquire();
 
-				BasinElement5 basinElement = basinModel.findBasinElement(analysisPoint.getName());
+				BasinElement basinElement = basinModel.findBasinElement(analysisPoint.getName());
 				if (basinElement != null)
 				{
 					// The point element is added first so it appears in the results alongside its
 					// children; the comparator also decides which elements count as duplicates.
-					TreeSet<BasinElement5> children = new TreeSet(new BasinElementComparator(basinModel));
+					TreeSet<BasinElement> children = new TreeSet(new BasinElementComparator(basinModel));
 					children.add(basinElement);
 					basinElement.collectChildren(children, false, true);
 
-					List<BasinElement5> orderedChildren = orderByName(children,
+					List<BasinElement> orderedChildren = orderByName(children,
 						basinModel.getOrdering().getNames());
 
 					// A single reference map is shared by every adjustTime call in the loop below.
@@ -182,7 +182,7 @@ public class DepthAreaManager extends ProjectEventSource
 					// analysis's getDssStore().
 					DssDataStore elementData = (DssDataStore)getElementData(analysisName);
 
-					for (BasinElement5 child : orderedChildren)
+					for (BasinElement child : orderedChildren)
 					{
 						String elementName = child.getName();
 						ElementType elementType = child.getElementType();
@@ -418,7 +418,7 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore  elementData = (DssDataStore)getElementData(analysisName);
 
-			BasinProxyHolder bProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
+			Basin2 bProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
 			MetProxyHolder mProxy = projectRegistry.getMetProxy(analysis.getMetName());
 
 			BasinModel model = bProxy.acquire();
@@ -427,7 +427,7 @@ public class DepthAreaManager extends ProjectEventSource
 
 			try
 			{
-				BasinElement5 e = model.findBasinElement(elementName);
+				BasinElement e = model.findBasinElement(elementName);
 				if (e != null)
 				{
 					ZonedDateTime runTime = elementData.getCompletionTime(pointName, elementName);
@@ -491,7 +491,7 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore elementData = (DssDataStore)getElementData(analysisName);
 
-			BasinProxyHolder basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
+			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
 			MetProxyHolder metProxy = projectRegistry.getMetProxy(analysis.getMetName());
 
 			BasinModel basinModel = basinProxy.acquire();
@@ -502,7 +502,7 @@ public class DepthAreaManager extends ProjectEventSource
 			{
 				for (AnalysisPoint analysisPoint : analysis.getPoints())
 				{
-					BasinElement5 basinElement = basinModel.findBasinElement(analysisPoint.getName());
+					BasinElement basinElement = basinModel.findBasinElement(analysisPoint.getName());
 					if (basinElement != null)
 					{
 						// The completion time is looked up with the point name used as both the

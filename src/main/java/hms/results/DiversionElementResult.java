@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.io.TimeSeriesContainer;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
@@ -22,7 +22,7 @@ import java.time.LocalDateTime;
 public class DiversionElementResult extends ResultData
 {
 
-	DiversionElementResult(ElementStore store, BasinElement5 element,
+	DiversionElementResult(ElementStore store, BasinElement element,
 		String elementUuid)
 	{
 		super(store, element, elementUuid);

@@ -10,7 +10,7 @@ import hms.model.data.results.SummaryStatistic;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.sampling.ParameterKind;
 import hms.util.ControlIntervals;
-import hms.InputFile;
+import hms.util.HecTimeConverter;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public class ElementDataAccess {
 		ZonedDateTime zdt = eval.getStartTime();
 		// The time window runs from the simulation's start time to its end time, converted to HEC
 		// time.
-		timeSeries.setStartTime(InputFile.localToHecTime(zdt));
+		timeSeries.setStartTime(HecTimeConverter.localToHecTime(zdt));
 		zdt = eval.getEndTime();
-		timeSeries.setEndTime(InputFile.localToHecTime(zdt));
+		timeSeries.setEndTime(HecTimeConverter.localToHecTime(zdt));
 
 		// Set the interval recorded by the results writer.
 		String interval = eval.getResultsWriter().getInterval(

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
@@ -14,7 +14,7 @@ import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
 import hms.model.project.ProjectTableSource;
-import hms.model.project.Run;
+import hms.model.project.SimulationRun;
 import hms.util.TaskRunner;
 
 import java.time.ZonedDateTime;
@@ -37,7 +37,7 @@ public class ElementStatusManager extends ProjectEventSource {
 		// The listener reports runs added later; the loop below subscribes to runs that already
 		// exist, since those raise no add event.
 		listener = new ProjectRunListener(this, this.getRunManager2(), this);
-		for (Run project2 : this.getRunManager2()
+		for (SimulationRun project2 : this.getRunManager2()
 				.getRuns()) {
 			this.addProjectListener(project2);
 		}
@@ -59,7 +59,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	public List<ElementResult> getElementStatuses(String runName) {
 		List<ElementResult> statuses = new ArrayList<>();
 
-		Run run = this.getRun(runName);
+		SimulationRun run = this.getRun(runName);
 
 			Basin2 basin = this.project2.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project2.getMetProxy(run.getMetModelName());
@@ -74,12 +74,12 @@ public class ElementStatusManager extends ProjectEventSource {
 				RunResultsWriter store = (RunResultsWriter) this
 						.getStore(runName);
 
-				List<BasinElement5> elements = basinModel.getElementNetwork()
+				List<BasinElement> elements = basinModel.getElementNetwork()
 						.getElements();
 				// One map is built per call and handed to every element's getRequiredEndTime, so
 				// all elements in this pass share it.
 				Optional elementFilePathMap = Optional.of(new TreeMap<>(DataPaths.getSortComparator()));
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					String name = element.getName();
 					ElementType type = element.getElementType();
 					ElementResult status = new ElementResult(name, type, element.getDescription());
@@ -142,7 +142,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			boolean checkStatus) {
 		ResultData data = null;
 
-		Run run = this.getRun(runName);
+		SimulationRun run = this.getRun(runName);
 
 		if (run == null) {
 			ErrorProcessor.notifyError(13001, new Object[]{runName}, ErrorLevel.WARNING,
@@ -189,7 +189,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	 * True only when the run exists and reports itself executed.
 	 */
 	public boolean isRunning(String runName) {
-		Run run = this.project2.getRunManager()
+		SimulationRun run = this.project2.getRunManager()
 				.getRun(runName);
 		return run != null && run.isExecuted();
 	}
@@ -218,7 +218,7 @@ public class ElementStatusManager extends ProjectEventSource {
 				.getRunManager();
 	}
 
-	public Run getRun(String runName) {
+	public SimulationRun getRun(String runName) {
 		return this.getRunManager2()
 				.getRun(runName);
 	}
@@ -230,7 +230,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			String elementName) {
 		java.time.ZonedDateTime time = null;
 
-		Run run = this.getRun(runName);
+		SimulationRun run = this.getRun(runName);
 		if ((run != null) && run.isUpToDate()) {
 			time = this.getStore(runName)
 					.getElementTime(elementName);
@@ -248,7 +248,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	public boolean isElementCurrent(String runName, String elementName) {
 		boolean isCurrent = false;
 
-		Run run = this.getRun(runName);
+		SimulationRun run = this.getRun(runName);
 		if (run != null && run.isExecuted()) {
 			ElementStore store = this.getStore(run.getName());
 
@@ -260,7 +260,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {
-				BasinElement5 element = basinModel.getElement(elementName);
+				BasinElement element = basinModel.getElement(elementName);
 				if (element != null) {
 					ZonedDateTime elementEndTime = store
 							.getElementTime(elementName);
@@ -306,7 +306,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	public boolean isRunCurrent(String runName) {
 		boolean isCurrent = true;
 
-		Run run = this.getRun(runName);
+		SimulationRun run = this.getRun(runName);
 		if (run == null || !run.isExecuted()) {
 			// Not run returns false;
 			isCurrent = false;
@@ -320,10 +320,10 @@ public class ElementStatusManager extends ProjectEventSource {
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {
-				List<BasinElement5> elements = basinModel
+				List<BasinElement> elements = basinModel
 						.getElements(ElementType.UNSPECIFIED);
 				Optional elementFilePathMap = Optional.of(new TreeMap<>(DataPaths.getSortComparator()));
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					ZonedDateTime elementEndTime = store
 							.getElementTime(element.getName());
 					ZonedDateTime requiredDataEndTime = element.getRequiredEndTime(
@@ -365,7 +365,7 @@ public class ElementStatusManager extends ProjectEventSource {
 		// must handle a null store.
 		lock3.lock();
 		try {
-			Run run = this.getRun(runName);
+			SimulationRun run = this.getRun(runName);
 			if (run == null) {
 				ErrorProcessor.notifyError(13001, new Object[]{runName}, ErrorLevel.WARNING,
 						ErrorDestination.DISPLAYLIST);
@@ -387,7 +387,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	protected void onProjectUpdated(ProjectBase project, ZonedDateTime time) {
 		super.onProjectUpdated(project, time);
 
-		Run run = (Run) project;
+		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
 			TaskRunner.submit(new ComputeOutputsTask(this, run));
 		} else {
@@ -399,7 +399,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	protected void onProjectRun(ProjectBase project, ZonedDateTime time) {
 		super.onProjectRun(project, time);
 
-		Run run = (Run) project;
+		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
 			TaskRunner.submit(new ComputeOutputsTask(this, run));
 		} else {
@@ -411,7 +411,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	protected void onProjectAdded(ProjectBase project) {
 		super.onProjectAdded(project);
 
-		Run run = (Run) project;
+		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
 			TaskRunner.submit(new ComputeOutputsTask(this, run));
 		} else {

@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.text.HmsTextFiles;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
@@ -251,7 +251,7 @@ public abstract class ElementStore {
 	 * A record whose type no longer matches the element is replaced with a new one, not changed in
 	 * place. moveElement then puts the record at index either way.
 	 */
-	private void updateElement(BasinElement5 element,
+	private void updateElement(BasinElement element,
 			ZonedDateTime elementTime, int index) {
 		ResultData data = this.findElement(element.getName());
 
@@ -271,7 +271,7 @@ public abstract class ElementStore {
 		this.moveElement(data, index);
 	}
 
-	protected abstract ResultData createElement(BasinElement5 element);
+	protected abstract ResultData createElement(BasinElement element);
 
 	public abstract String getStoreName();
 
@@ -280,7 +280,7 @@ public abstract class ElementStore {
 	public abstract void afterUpdate();
 
 	/**
-	 * Entries that are not BasinElement5 are skipped without moving index. So [b0, "x", b1] puts
+	 * Entries that are not BasinElement are skipped without moving index. So [b0, "x", b1] puts
 	 * b0 at 0 and b1 at 1. Records not in the input are kept after them. The store is marked dirty
 	 * even for an empty list, and afterUpdate runs while lock is held.
 	 */
@@ -298,7 +298,7 @@ public abstract class ElementStore {
 			for (int i = 0; i < count; ++i) {
 				Object elementObj = elements.get(i);
 				try {
-					BasinElement5 element = (BasinElement5) elementObj;
+					BasinElement element = (BasinElement) elementObj;
 					this.updateElement(element, startTime, index);
 					++index;
 				} catch (ClassCastException e) {
@@ -433,7 +433,7 @@ public abstract class ElementStore {
 			ElementType type, String elementType);
 
 	protected ResultData createBasinElement(String filePath,
-			hms.model.basin.BasinElement5 element, String description) {
+			hms.model.basin.BasinElement element, String description) {
 		ResultData elementData = null;
 
 		ElementType type = element.getElementType();

@@ -3,7 +3,7 @@ package hms.results;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.ensemble.AnalysisPoint;
@@ -187,7 +187,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 
 				ElementInfo info;
 				String name = point.getName();
-				BasinElement5 element = basin.findElement(name);
+				BasinElement element = basin.findElement(name);
 
 				// Points whose element is not in the basin are left out of the list entirely.
 				// Points without results are listed as NOT_AVAILABLE.
@@ -290,13 +290,13 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			ModelPair pair = ModelPair.of(basin, met);
 
 			try {
-				List<BasinElement5> elements = basin.listElements(ElementType.UNSPECIFIED);
+				List<BasinElement> elements = basin.listElements(ElementType.UNSPECIFIED);
 
 				/* one map of elements by name, sorted with the data sort comparator, shared by all elements */
-				Optional<TreeMap<String, BasinElement5>> elementsByNameHolder = Optional.of(new TreeMap<>(DataPaths.getSortComparator()));
+				Optional<TreeMap<String, BasinElement>> elementsByNameHolder = Optional.of(new TreeMap<>(DataPaths.getSortComparator()));
 
 				/* for all elements in this project */
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 
 					/* get 2 or 3 timestamps, depending upon the element type */
 					ZonedDateTime resultsTime = results.getElementTime(element.getName());

@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
@@ -118,7 +118,7 @@ public class EnsembleAnalysisResults extends ElementStore {
 	}
 
 	@Override
-	protected ResultData createElement(BasinElement5 element) {
+	protected ResultData createElement(BasinElement element) {
 		// do nothing for this type of object
 		return null;
 	}

@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.sampling.SamplingModel;
@@ -84,7 +84,7 @@ public class EventResults extends ElementStore {
   }
 
   @Override
-  protected ResultData createElement(BasinElement5 element) {
+  protected ResultData createElement(BasinElement element) {
     return this.createBasinElement(this.getEventName(), element, this.getEventDate());
   }
 

@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.project.ComputeType;
@@ -48,7 +48,7 @@ public class ForecastResults extends ElementStore {
 	}
 
 	@Override
-	protected ResultData createElement(BasinElement5 element) {
+	protected ResultData createElement(BasinElement element) {
 		return createBasinElement(getForecastName(), element, getRunId());
 	}
 

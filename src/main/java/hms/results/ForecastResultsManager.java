@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -97,7 +97,7 @@ public class ForecastResultsManager extends ProjectEventSource {
 
       while (true) {
         while (iterator.hasNext()) {
-          BasinElement5 element = (BasinElement5) iterator.next();
+          BasinElement element = (BasinElement) iterator.next();
           String elementName = element.getName();
           ElementType elementType = element.getElementType();
           ElementResult elementResult = new ElementResult(elementName, elementType, element.getDescription());
@@ -172,7 +172,7 @@ public class ForecastResultsManager extends ProjectEventSource {
    * only) and its upstream elements. It starts from DateTimes.minDateTime, which is returned when
    * nothing supplies a time.
    */
-  protected ZonedDateTime computeStartTime(ZonedDateTime computeTime, ForecastAlternative alternative, BasinElement5 element, Optional<Map<String, ZonedDateTime>> modifiedTimes) {
+  protected ZonedDateTime computeStartTime(ZonedDateTime computeTime, ForecastAlternative alternative, BasinElement element, Optional<Map<String, ZonedDateTime>> modifiedTimes) {
     ZonedDateTime latest = DateTimes.minDateTime;
     ZonedDateTime elementTime;
     if (element.getElementType().equals(ElementType.SUBBASIN) || element.getElementType().equals(ElementType.REACH) || element.getElementType().equals(ElementType.RESERVOIR)) {
@@ -200,7 +200,7 @@ public class ForecastResultsManager extends ProjectEventSource {
     Iterator iterator = collected.iterator();
 
     while (iterator.hasNext()) {
-      BasinElement5 other = (BasinElement5) iterator.next();
+      BasinElement other = (BasinElement) iterator.next();
       if (!other.getElementType().equals(ElementType.SOURCE) && !other.getElementType().equals(ElementType.JUNCTION) && !other.getElementType().equals(ElementType.DIVERSION) && !other.getElementType().equals(ElementType.SINK)) {
         elementTime = alternative.getElementModifiedTime(computeTime, other.getName(), modifiedTimes);
         if (elementTime.isAfter(latest)) {
@@ -296,7 +296,7 @@ public class ForecastResultsManager extends ProjectEventSource {
       ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
       try {
-        BasinElement5 element = basinModel.getElement(elementName);
+        BasinElement element = basinModel.getElement(elementName);
         if (element == null) {
           return false;
         }
@@ -369,7 +369,7 @@ public class ForecastResultsManager extends ProjectEventSource {
               break scan;
             }
 
-            BasinElement5 element = (BasinElement5) iterator.next();
+            BasinElement element = (BasinElement) iterator.next();
             ZonedDateTime computeTime = results.getElementTime(element.getName());
             ZonedDateTime modifiedTime = element.getModifiedTime(computeTime, true, modifiedTimes);
             if (element.getElementType().equals(ElementType.SUBBASIN)) {

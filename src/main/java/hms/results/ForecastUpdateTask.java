@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -70,7 +70,7 @@ class ForecastUpdateTask implements Callable {
                 break;
               }
 
-              BasinElement5 element = (BasinElement5) iterator.next();
+              BasinElement element = (BasinElement) iterator.next();
               ZonedDateTime computeTime = results.getElementTime(element.getName());
               ZonedDateTime modifiedTime = element.getModifiedTime(computeTime, true, modifiedTimes);
               if (element.getElementType().equals(ElementType.SUBBASIN)) {

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -51,9 +51,9 @@ class FrequencyClearTask
         
         BasinModel basinModel = basinProxy.acquire();
         try {
-          List<BasinElement5> elements = basinModel.getElements(ElementType.UNSPECIFIED);
+          List<BasinElement> elements = basinModel.getElements(ElementType.UNSPECIFIED);
           for (int j = 0; j < elements.size(); j++) {
-            this.manager.setDataCurrent(this.analysis, "", ((BasinElement5)elements.get(j)).getName(), false);
+            this.manager.setDataCurrent(this.analysis, "", ((BasinElement)elements.get(j)).getName(), false);
           }
         }
         finally {

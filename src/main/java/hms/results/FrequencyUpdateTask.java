@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -66,12 +66,12 @@ class FrequencyUpdateTask
         try {
           FrequencyDataSet dataSet = (FrequencyDataSet)this.manager.getDataSet(this.analysis.getName());
           
-          List<BasinElement5> elements = basinModel.getElements(ElementType.UNSPECIFIED);
+          List<BasinElement> elements = basinModel.getElements(ElementType.UNSPECIFIED);
           // A single path map is shared by every element of this analysis point.
           Optional dssPathNameMap = Optional.of(new TreeMap(
             DataPaths.getPathComparator()));
           for (int j = 0; j < elements.size(); j++) {
-            BasinElement5 element = (BasinElement5)elements.get(j);
+            BasinElement element = (BasinElement)elements.get(j);
             ZonedDateTime computationTime = dataSet.getComputationTime(analysisPoint.getElementName(), element.getName(), analysisPoint.getPairName());
             
             ZonedDateTime modifiedTime = element.getModifiedTime(computationTime, true, dssPathNameMap);

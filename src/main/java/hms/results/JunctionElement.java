@@ -1,12 +1,12 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.project.ElementType;
 
 public class JunctionElement extends ResultData {
 
 	JunctionElement(ElementStore manager,
-			 BasinElement5 element,
+			 BasinElement element,
 			String appVersion) {
 		super(manager, element, appVersion);
 	}

@@ -3,7 +3,7 @@ package hms.results;
 import hec.heclib.util.HecDouble;
 
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.text.HmsTextFiles;
@@ -852,7 +852,7 @@ public class OptimizationResultsFile extends ElementStore {
 	}
 
 	@Override
-	protected ResultData createElement(BasinElement5 e) {
+	protected ResultData createElement(BasinElement e) {
 		return createBasinElement(getAnalysisName(), e, getRunTag());
 	}
 }

@@ -4,7 +4,7 @@ import hec.heclib.dss.HecDataConversion;
 
 import hms.model.CategoryType;
 import hms.model.ComponentFactory;
-import hms.model.ComponentGroup;
+import hms.model.ElementType;
 import hms.model.Parameter;
 import hms.model.data.DataPaths;
 import hms.util.StringUtil;
@@ -132,11 +132,11 @@ public class ParameterSampleRecord {
 		String key = "name";
 		String name = element.getAttributeValue(key);
 
-		ComponentGroup groupType = null;
+		ElementType groupType = null;
 		key = "category";
 		String tmp = element.getAttributeValue(key);
 		if (tmp != null) {
-			groupType = ComponentGroup.forName(tmp);
+			groupType = ElementType.fromName(tmp);
 		}
 
 		CategoryType category = null;
@@ -145,7 +145,7 @@ public class ParameterSampleRecord {
 		// The method is resolved only when the category group is known. Without both, no parameter
 		// is created and the current one stays as it is.
 		if (tmp != null && groupType != null) {
-			category = ComponentFactory.getCategory(
+			category = ComponentFactory.createMethod(
 				groupType, tmp);
 		}
 

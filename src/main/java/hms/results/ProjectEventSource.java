@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectBase;
@@ -146,19 +146,19 @@ public abstract class ProjectEventSource
      * @return an ordered list
      */
     @SuppressWarnings("ForLoopReplaceableByForEach")
-    protected List<BasinElement5> orderByName(Collection<BasinElement5> elements, List<String> names)
+    protected List<BasinElement> orderByName(Collection<BasinElement> elements, List<String> names)
     {
         // Elements are taken from a work copy, so each is used at most once. A name with no
         // element is skipped, and an unnamed element is left out. Example: names [B, A, C] with
         // elements {A, B} give [B, A].
-        List<BasinElement5> ordered = new ArrayList<>(elements.size());
-        List<BasinElement5> work = new ArrayList<>(elements);
+        List<BasinElement> ordered = new ArrayList<>(elements.size());
+        List<BasinElement> work = new ArrayList<>(elements);
         Collator collator = DataPaths.getCollator();
 
         for (String name : names)
         {
             // A collection of elements is not implicitly sorted. Therefore, we must loop to find an item.
-            for (BasinElement5 element : work)
+            for (BasinElement element : work)
             {
                 if (collator.equals(name, element.getName()))
                 {

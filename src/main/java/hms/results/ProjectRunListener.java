@@ -3,7 +3,7 @@ package hms.results;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectTableListenerBase;
 import hms.model.project.ProjectTableSource;
-import hms.model.project.Run;
+import hms.model.project.SimulationRun;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -30,7 +30,7 @@ class ProjectRunListener extends ProjectTableListenerBase {
 	}
 
 	@Override
-	public void onProjectAdded(Run run) {
+	public void onProjectAdded(SimulationRun run) {
 		try {
 			this.manager.addProjectListener(run);
 		} catch (NullPointerException e) {
@@ -39,7 +39,7 @@ class ProjectRunListener extends ProjectTableListenerBase {
 	}
 
 	@Override
-	public void onProjectRun(Run run) {
+	public void onProjectRun(SimulationRun run) {
 		try {
 			// The run is refreshed before listeners are told it was computed.
 			this.manager.refreshProject(run);

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
@@ -21,7 +21,7 @@ import java.time.LocalDateTime;
  */
 public class ReachDataRecord extends ResultData {
 
-    ReachDataRecord(ElementStore results, BasinElement5 reach, String elementName) {
+    ReachDataRecord(ElementStore results, BasinElement reach, String elementName) {
         super(results, reach, elementName);
     }
 

@@ -6,9 +6,9 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 import hec.io.TimeSeriesContainer;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.ReservoirElement;
-import hms.model.data.ConfigSettings;
+import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -38,7 +38,7 @@ public class ReservoirResults extends ResultData
      * Construct an instance from the ReservoirElement, copying gage
      * names from it.
      */
-    ReservoirResults(ElementStore store, BasinElement5 element, String runName)
+    ReservoirResults(ElementStore store, BasinElement element, String runName)
     {
         super(store, element, runName);
 
@@ -118,7 +118,7 @@ public class ReservoirResults extends ResultData
      * Update properties specific to this type of element, from the BasinElement.
      */
     @Override
-    protected void update(BasinElement5 newElement, ZonedDateTime startTime)
+    protected void update(BasinElement newElement, ZonedDateTime startTime)
     {
         // Base properties are updated first. The cast has the same precondition as the
         // constructor.
@@ -219,7 +219,7 @@ public class ReservoirResults extends ResultData
         {
             HecDouble value = (HecDouble)maximumInflow.getValue();
             summary.inflowMaximum.set(value);
-            summary.inflowMaximum.setPrecision(ConfigSettings.instance().getFlowPrecision());
+            summary.inflowMaximum.setPrecision(DataStore.instance().getFlowPrecision());
         }
 
         StatisticValue maximumInflowTime = findStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
@@ -233,7 +233,7 @@ public class ReservoirResults extends ResultData
         {
             HecDouble value = (HecDouble)minimumInflow.getValue();
             summary.inflowMinimum.set(value);
-            summary.inflowMinimum.setPrecision(ConfigSettings.instance().getFlowPrecision());
+            summary.inflowMinimum.setPrecision(DataStore.instance().getFlowPrecision());
         }
 
         StatisticValue minimumInflowTime = findStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
@@ -255,7 +255,7 @@ public class ReservoirResults extends ResultData
             }
             summary.inflowVolume.set(value);
             // Inflow volume uses the storage precision, not a separate volume setting.
-            summary.inflowVolume.setPrecision(ConfigSettings.instance().getStoragePrecision());
+            summary.inflowVolume.setPrecision(DataStore.instance().getStoragePrecision());
         }
 
         StatisticValue depth = findStatistic(SummaryStatistic.INFLOW_DEPTH);
@@ -263,7 +263,7 @@ public class ReservoirResults extends ResultData
         {
             HecDouble value = (HecDouble)depth.getValue();
             summary.inflowDepth.set(value);
-            summary.inflowDepth.setPrecision(ConfigSettings.instance().getDepthPrecision());
+            summary.inflowDepth.setPrecision(DataStore.instance().getDepthPrecision());
         }
 
         StatisticValue storageMax = findStatistic(SummaryStatistic.STORAGE_MAXIMUM);
@@ -276,7 +276,7 @@ public class ReservoirResults extends ResultData
                 value.divide(1000.0);
             }
             summary.storageMaximum.set(value);
-            summary.storageMaximum.setPrecision(ConfigSettings.instance().getStoragePrecision());
+            summary.storageMaximum.setPrecision(DataStore.instance().getStoragePrecision());
         }
 
         StatisticValue poolElevationMax = findStatistic(SummaryStatistic.POOL_ELEVATION_MAXIMUM);
@@ -284,7 +284,7 @@ public class ReservoirResults extends ResultData
         {
             HecDouble value = (HecDouble)poolElevationMax.getValue();
             summary.poolElevationMaximum.set(value);
-            summary.poolElevationMaximum.setPrecision(ConfigSettings.instance().getElevationPrecision());
+            summary.poolElevationMaximum.setPrecision(DataStore.instance().getElevationPrecision());
         }
 
         return summary;

@@ -3,7 +3,7 @@ package hms.results;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
-import hms.model.data.ConfigSettings;
+import hms.model.data.DataStore;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class ReservoirValues extends BasinSeries
         {
             value.set(d);
         }
-        value.setPrecision(ConfigSettings.instance().getFlowPrecision());
+        value.setPrecision(DataStore.instance().getFlowPrecision());
         return value;
     }
 
@@ -66,7 +66,7 @@ public class ReservoirValues extends BasinSeries
         {
             value.set(d);
         }
-        value.setPrecision(ConfigSettings.instance().getStoragePrecision());
+        value.setPrecision(DataStore.instance().getStoragePrecision());
         return value;
     }
 
@@ -78,7 +78,7 @@ public class ReservoirValues extends BasinSeries
         {
             value.set(d);
         }
-        value.setPrecision(ConfigSettings.instance().getStoragePrecision());
+        value.setPrecision(DataStore.instance().getStoragePrecision());
         return value;
     }
 
@@ -98,7 +98,7 @@ public class ReservoirValues extends BasinSeries
         {
             value.set(d);
         }
-        value.setPrecision(ConfigSettings.instance().getElevationPrecision());
+        value.setPrecision(DataStore.instance().getElevationPrecision());
         return value;
     }
 
@@ -110,7 +110,7 @@ public class ReservoirValues extends BasinSeries
         {
             value.set(d);
         }
-        value.setPrecision(ConfigSettings.instance().getElevationPrecision());
+        value.setPrecision(DataStore.instance().getElevationPrecision());
         return value;
     }
 

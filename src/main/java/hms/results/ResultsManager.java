@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
@@ -88,7 +88,7 @@ public class ResultsManager extends ProjectEventSource {
 				ModelPair.create(basinModel, metModel);
 			for (final ParameterKind eas : analyses) {
 				String name = eas.getName();
-				BasinElement5 element = basinModel
+				BasinElement element = basinModel
 					.getElement(name);
 				// Elements missing from the basin model are skipped, so the result can be shorter
 				// than the list of specs.
@@ -186,7 +186,7 @@ public class ResultsManager extends ProjectEventSource {
 					ZonedDateTime time = DateTimes.minDateTime;
 					VariableType type = variable.getVariableType();
 					if (type.equals(VariableType.BASIN_ELEMENT)) {
-						BasinElement5 element = basinModel
+						BasinElement element = basinModel
 							.getElement(name);
 						// A basin-element variable whose element is not in the basin keeps the
 						// minimum date.
@@ -361,7 +361,7 @@ public class ResultsManager extends ProjectEventSource {
 				ModelPair.create(
 					basinModel, metModel);
 			try {
-				List<BasinElement5> elements =
+				List<BasinElement> elements =
 					basinModel.getElements(
 						ElementType.UNSPECIFIED);
 				// One file-name set is passed to every element's getModelTime call in the loop
@@ -369,7 +369,7 @@ public class ResultsManager extends ProjectEventSource {
 				Optional fileSet =
 					Optional.of(
 						new TreeMap<>(DataPaths.getFileNameComparator()));
-				for (final BasinElement5 element : elements) {
+				for (final BasinElement element : elements) {
 					// Each element is compared with its own stored time, not with the cache's
 					// single data time used by the status lists.
 					ZonedDateTime elementTime =

@@ -1,8 +1,8 @@
 package hms.results;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
-import hms.model.project.BasinModel;
+import hms.model.project.SimulationRun;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.TimeWindow;
@@ -30,12 +30,12 @@ public class RunResultsWriter extends ElementStore
      * The run this store writes. It also supplies the run name, directory, description, start time
      * and time window.
      */
-    private final BasinModel project;
+    private final SimulationRun project;
 
     /**
      * Construct an instance for a run.
      */
-    public RunResultsWriter(BasinModel run)
+    public RunResultsWriter(SimulationRun run)
     {
         super(run);
         project = run;
@@ -50,7 +50,7 @@ public class RunResultsWriter extends ElementStore
      * Returns the Element subclass for this type of element.
      */
     @Override
-    protected ResultData createElement(BasinElement5 element)
+    protected ResultData createElement(BasinElement element)
     {
         return createBasinElement(getRunName(), element, getRunDirectory());
     }
@@ -107,7 +107,7 @@ public class RunResultsWriter extends ElementStore
         description.addContent(getProject().getDescription());
         rootElement.addContent(description);
 
-        BasinModel r = getProject();
+        SimulationRun r = getProject();
         ZonedDateTime executionTime;
         // Stored start and window times are refreshed from the run before being written, so the
         // file matches this store.
@@ -173,7 +173,7 @@ public class RunResultsWriter extends ElementStore
 
     // ==========================   Getters/Setters ======================
 
-    private BasinModel getProject()
+    private SimulationRun getProject()
     {
         return project;
     }

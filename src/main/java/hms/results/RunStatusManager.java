@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
@@ -147,8 +147,8 @@ public class RunStatusManager extends ProjectEventSource {
             Basin2 basin = project2.getBasinProxy(item.getBasinName());
             try {
                 BasinModel basinModel = basin.acquire();
-                List<BasinElement5> all = item.findBasinElements(basinModel);
-                for (BasinElement5 record : all) {
+                List<BasinElement> all = item.findBasinElements(basinModel);
+                for (BasinElement record : all) {
                     if (record.hasDataFor(elementName)) {
                         ElementStore results = openStore(runName);
                         ret = results.getElementTime(elementName);
@@ -184,11 +184,11 @@ public class RunStatusManager extends ProjectEventSource {
         MetModel2 metModel = met.acquireModel();
         ModelPair models = ModelPair.of(basinModel, metModel);
         try {
-            List<BasinElement5> all = item.findBasinElements(basinModel);
-            for (BasinElement5 record : all) {
+            List<BasinElement> all = item.findBasinElements(basinModel);
+            for (BasinElement record : all) {
                 // The lookup is by elementName, so it gives the same element on every pass. Only
                 // the first record with data for that name decides the result.
-                BasinElement5 element = basinModel.findElement(elementName);
+                BasinElement element = basinModel.findElement(elementName);
                 if (record != null && element != null && record.hasDataFor(elementName)) {
                     ZonedDateTime dataTime = results.getElementTime(elementName);
                     ZonedDateTime elementTime;
@@ -311,9 +311,9 @@ public class RunStatusManager extends ProjectEventSource {
         MetFile met = project2.getMetProxy(analysis.getMetProxyName());
         try {
             BasinModel basinModel = basin.acquire();
-            List<BasinElement5> basinElements = analysis.findBasinElements(basinModel);
-            Set<BasinElement5> elements = analysis.expandElements(basinElements, basinModel);
-            List<BasinElement5> all = new ArrayList<>(elements);
+            List<BasinElement> basinElements = analysis.findBasinElements(basinModel);
+            Set<BasinElement> elements = analysis.expandElements(basinElements, basinModel);
+            List<BasinElement> all = new ArrayList<>(elements);
             // Results follow the order of the basin configuration's names, not the set's iteration
             // order.
             all = orderByName(all, basinModel.getConfig().getNames());
@@ -322,7 +322,7 @@ public class RunStatusManager extends ProjectEventSource {
             MetModel2 metModel = met.acquireModel();
             ModelPair models = ModelPair.of(basinModel, metModel);
             OptimizationResultsFile results = (OptimizationResultsFile) openStore(runName);
-            for (BasinElement5 element : all) {
+            for (BasinElement element : all) {
                 String name = element.getName();
                 ElementType type = element.getElementType();
                 ElementResult elementStatus = new ElementResult(name, type, element.isEnabled());

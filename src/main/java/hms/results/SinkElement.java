@@ -2,7 +2,7 @@ package hms.results;
 
 import hec.heclib.util.HecDouble;
 
-import hms.model.basin.BasinNode;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 import hms.model.data.results.StatisticValue;
 import hms.model.data.results.SummaryStatistic;
@@ -12,7 +12,7 @@ import java.time.LocalDateTime;
 
 public class SinkElement extends ResultData
 {
-	SinkElement(ElementStore owner, BasinNode element, String path)
+	SinkElement(ElementStore owner, BasinElement element, String path)
 	{
 		super(owner, element, path);
 	}

@@ -1,11 +1,11 @@
 package hms.results;
 
-import hms.model.basin.BasinNode;
+import hms.model.basin.BasinElement;
 import hms.model.project.ElementType;
 
 public class SourceElement extends ResultData
 {
-	SourceElement(ElementStore owner, BasinNode element, String path)
+	SourceElement(ElementStore owner, BasinElement element, String path)
 	{
 		super(owner, element, path);
 	}

@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -65,13 +65,13 @@ class StatusRefreshTask implements Callable {
             ModelPair models = ModelPair.of(basin, metModel);
             try {
                 ElementStore results = owner.openStore(item.getRunName());
-                List<BasinElement5> all = item.findBasinElements(basin);
-                List<BasinElement5> allEx = new ArrayList<>(item.expandElements(all, basin));
+                List<BasinElement> all = item.findBasinElements(basin);
+                List<BasinElement> allEx = new ArrayList<>(item.expandElements(all, basin));
                 BasinElementComparator comparator = new BasinElementComparator();
                 // Statuses are set in comparator order, not in the order of findBasinElements.
                 allEx.sort(comparator);
                 Optional<Map<String, String>> pathMap = Optional.of(new TreeMap<>(DataPaths.getPathMap()));
-                for (BasinElement5 element : allEx) {
+                for (BasinElement element : allEx) {
                     ZonedDateTime dataTime = results.getElementTime(element.getName());
                     ZonedDateTime elementTime = element.adjustTime(dataTime, true, pathMap);
                     if (element.getElementType().equals(ElementType.SUBBASIN)) {

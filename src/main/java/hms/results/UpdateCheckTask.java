@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -85,12 +85,12 @@ class UpdateCheckTask implements Callable {
 			try {
 				ResultsCache store =
 					owner.getResultsCache(simulation.getName());
-				List<BasinElement5> elements =
+				List<BasinElement> elements =
 					basinModel.getElements(ElementType.UNSPECIFIED);
 				Optional fileList =
 					Optional.of(
 						new TreeMap<>(DataPaths.getFileNameComparator()));
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					ZonedDateTime dataTime =
 						store.getElementTime(element.getName());
 					ZonedDateTime modelTime =

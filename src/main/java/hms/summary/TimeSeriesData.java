@@ -6,7 +6,7 @@ import hec.heclib.util.HecTimeArray;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.data.SeriesType;
-import hms.InputFile;
+import hms.util.HecTimeConverter;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class TimeSeriesData
 		{
 			// Times that fail to convert are dropped, so times can be shorter than values and
 			// indexes may not line up.
-			final ZonedDateTime zonedDateTime = InputFile.toZonedDateTime2(timeArray.element(i));
+			final ZonedDateTime zonedDateTime = HecTimeConverter.toZonedDateTime2(timeArray.element(i));
 			if (zonedDateTime != null)
 			{
 				times.add(zonedDateTime);

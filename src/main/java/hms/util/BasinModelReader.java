@@ -94,7 +94,7 @@ public class BasinModelReader extends FileLoader {
 	 */
 	private int applyBasinRecords(String path) {
 		int read = 0;
-		setCurrentObject(basin);
+		applyHeader(basin);
 		int end = lines.size();
 		// Only the first block is in lines here. Handled lines are marked done, so warnUnprocessed
 		// sees only the leftovers.
@@ -347,7 +347,7 @@ public class BasinModelReader extends FileLoader {
 				}
 				// The element stays not ready while its records are applied.
 				computationPoint.setReady(false);
-				setCurrentObject(computationPoint);
+				applyLines(computationPoint);
 				ParameterValue parameterValue = new ParameterValue();
 				// This first pass handles records common to every element type. The type-specific
 				// handlers below only see lines still undone.
@@ -498,7 +498,7 @@ public class BasinModelReader extends FileLoader {
 			if ((basin.savedModelVersion().length() == 0 || AppVersion.compare(basin.savedModelVersion(), "4.13") <= 0) && basin.getSedimentCount() > 0) {
 				basin.setNeedsSave(true);
 			}
-			if (basin.savedModelVersion().length() == 0 || AppVersion.compare(basin.savedModelVersion(), AppVersion.versionOf(3)) < 0) {
+			if (basin.savedModelVersion().length() == 0 || AppVersion.compare(basin.savedModelVersion(), AppVersion.getVersionString(3)) < 0) {
 				basin.setNeedsSave(true);
 			}
 			// A basin that needs relocation is written to fileName, and the whole data store is

@@ -1,6 +1,6 @@
 package hms.util;
 
-import hms.model.data.ConfigSettings;
+import hms.model.data.DataStore;
 import hms.model.data.DataPaths;
 import hms.model.data.grid2.DataSource2;
 import hms.convert.MigrationService;
@@ -59,7 +59,7 @@ public final class DataFileUtils
 		}
 
 		// The copy keeps the source's file name inside the project directory.
-		Path projectRelativePath = Path.of(ConfigSettings.getCurrent().projectDirectory())
+		Path projectRelativePath = Path.of(DataStore.getCurrent().projectDirectory())
 				.resolve(fn.getFileName());
 
 		Path moveTo = FileUtils.uniqueSiblingPath(projectRelativePath);
@@ -93,7 +93,7 @@ public final class DataFileUtils
 		// HashSet merges both sources and drops duplicates, but loses the discovery order kept by
 		// discoverDssFiles.
 		Set<String> dssFiles = new HashSet<>(discoverDssFiles(Path.of(filename)));
-		dssFiles.addAll(ConfigSettings.findRelatedFiles(dssFilenameWithoutExt, filename));
+		dssFiles.addAll(DataStore.findRelatedFiles(dssFilenameWithoutExt, filename));
 
 		return dssFiles;
 	}

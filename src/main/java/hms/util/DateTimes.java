@@ -35,6 +35,14 @@ public class DateTimes {
 	 */
 	public static final ZonedDateTime minDateTime = LocalDateTime.MIN.atZone(ZoneId.systemDefault());
 	/**
+	 * Same as {@link #minDateTime}.
+	 */
+	public static final ZonedDateTime MIN_DATE_TIME = minDateTime;
+	/**
+	 * The time a model reports before it has one of its own: the missing marker {@link #minDateTime}.
+	 */
+	public static final ZonedDateTime DEFAULT_TIME = minDateTime;
+	/**
 	 * Matches placeholder tokens in any case: 1-2 d, then 3-4 m, then 2-4 y. For example
 	 * "ddMMMyyyy" or "DMMMYY".
 	 */
@@ -695,7 +703,7 @@ public class DateTimes {
 	 * Same rules as parseDateTimeValue, including the "24" rollover, but it returns null at once
 	 * when fields.isValid() is false.
 	 */
-	private static LocalDateTime parseDateTimeFromFields(DateFields fields) {
+	static LocalDateTime parseDateTimeFromFields(DateFields fields) {
 		if (!fields.isValid()) {
 			return null;
 		}
@@ -717,4 +725,74 @@ public class DateTimes {
 		return null;
 	}
 
+
+	/**
+	 * Same as {@link #formatDateAndLocalHourMinute(LocalDateTime)}.
+	 */
+	public static String format(LocalDateTime dateTime) {
+		return formatDateAndLocalHourMinute(dateTime);
+	}
+
+	/**
+	 * Same as {@link #formatDateAndLocalHourMinute(LocalDateTime)}.
+	 */
+	public static String formatDateTime(LocalDateTime dateTime) {
+		return formatDateAndLocalHourMinute(dateTime);
+	}
+
+	/**
+	 * Same as {@link #formatDateValue(LocalDate)}.
+	 */
+	public static String formatForFile(LocalDate date) {
+		return formatDateValue(date);
+	}
+
+	/**
+	 * Same as {@link #parseDateFlexible(String)}.
+	 */
+	public static LocalDate parseFromFile(String source) {
+		return parseDateFlexible(source);
+	}
+
+	/**
+	 * Same as {@link #parseDateTimeValue(String)}.
+	 */
+	public static LocalDateTime parseLocalDateTime(String source) {
+		return parseDateTimeValue(source);
+	}
+
+	/**
+	 * Same as {@link #parseDateTimeValue(String)}.
+	 */
+	public static LocalDateTime parseTimestamp(String source) {
+		return parseDateTimeValue(source);
+	}
+
+	/**
+	 * Same as {@link #atUtc(LocalDateTime)}; null stays null.
+	 */
+	public static ZonedDateTime toZonedDateTime(LocalDateTime dateTime) {
+		return dateTime == null ? null : atUtc(dateTime);
+	}
+
+	/**
+	 * Same as {@link #parseDateAndTime(String, String)}.
+	 */
+	public static LocalDateTime toDateTime(String datePart, String timePart) {
+		return parseDateAndTime(datePart, timePart);
+	}
+
+	/**
+	 * Same as {@link #normalizeDates(String)}: a label with the locale's date input hint.
+	 */
+	public static String withDateFormat(String source) {
+		return normalizeDates(source);
+	}
+
+	/**
+	 * @return the whole minutes of a duration, 0 for null
+	 */
+	public static int toMinutes(java.time.Duration duration) {
+		return duration == null ? 0 : (int) duration.toMinutes();
+	}
 }

@@ -131,7 +131,7 @@ public class FileLoader {
     // Date and time are collected over the whole loop and applied once, so their lines may come in
     // either order.
     if (fields.isSet()) {
-      model.loadModelModified(DateTimes.parseDate(fields.getDateString()));
+      model.loadModelModified(DateTimes.parseZonedDateTime(fields.getDateString()));
     }
   }
 

@@ -69,4 +69,20 @@ public class FileUtils {
 		// "TXT" with case kept.
 		return index > 0 ? filename.substring(index + 1) : null;
 	}
+
+	/**
+	 * Puts a file in place of another, replacing it; the move is atomic where the file system
+	 * allows it.
+	 * @param source the file to move
+	 * @param target the file to replace
+	 * @throws java.io.IOException when the file cannot be moved
+	 */
+	public static void replace(Path source, Path target) throws java.io.IOException {
+		try {
+			Files.move(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+					java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+		} catch (java.nio.file.AtomicMoveNotSupportedException ex) {
+			Files.move(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
 }

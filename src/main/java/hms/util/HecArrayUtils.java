@@ -42,4 +42,22 @@ public class HecArrayUtils {
 		hda.setPrecision(prec);
 		return hda;
 	}
+
+	/**
+	 * Counts the missing entries of an array: the data files' missing-value marker
+	 * ({@link HecDouble#UNDEFINED}) and NaN.
+	 * @param values the values, may be null
+	 * @return the number of missing entries, 0 for null
+	 */
+	public static int countMissing(double[] values) {
+		int count = 0;
+		if (values != null) {
+			for (double value : values) {
+				if (value == HecDouble.UNDEFINED || Double.isNaN(value)) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
 }

@@ -733,7 +733,7 @@ public class MetModelFileReader extends FileLoader {
             }
             // forMajorVersion(3) is the cut-off. Files saved before it, or with no version, always
             // get the precip model flagged.
-            if (this.model.savedModelVersion().length() == 0 || AppVersion.compare(this.model.savedModelVersion(), AppVersion.forMajorVersion(3)) < 0) {
+            if (this.model.savedModelVersion().length() == 0 || AppVersion.compare(this.model.savedModelVersion(), AppVersion.getVersionString(3)) < 0) {
                 this.model.getPrecipModel().setFlagged(true);
             }
             // Priestley-Taylor setup runs for files of any version.
@@ -796,7 +796,7 @@ public class MetModelFileReader extends FileLoader {
         // The time is set only when DateFields reports a date and time. A date or time line with
         // an empty value is left undone.
         if (dateTime.hasDateTime()) {
-            item.setLastModifiedTime(DateTimes.parseDate(dateTime.toDateTimeString()));
+            item.setLastModifiedTime(DateTimes.parseZonedDateTime(dateTime.toDateTimeString()));
         }
     }
 
@@ -896,9 +896,9 @@ public class MetModelFileReader extends FileLoader {
                 // GageIndex is stored only for weighted gages and inverse distance. With other
                 // methods the line is consumed but its value is dropped.
                 if (this.model.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES)) {
-                    gage.setGageIndex(value.doubleValue());
+                    gage.setGageIndex(value.getHecDouble());
                 } else if (this.model.getPrecipMethod().equals(PrecipMethodType.INVERSE_DISTANCE)) {
-                    gage.setGageIndex(value.doubleValue());
+                    gage.setGageIndex(value.getHecDouble());
                 }
                 this.currentLine.done = true;
             } else if (this.currentLine.key.compareToIgnoreCase("TotalPrecipitation") == 0) {
@@ -907,9 +907,9 @@ public class MetModelFileReader extends FileLoader {
                 // or recording gages.
                 if (this.model.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES)) {
                     if (gage.getGageType().equals(ElementType.TOTAL_STORM_GAGE)) {
-                        gage.setTotalPrecipitation(value.doubleValue());
+                        gage.setTotalPrecip(value.getHecDouble());
                     } else if (gage.getGageType().equals(ElementType.RECORDING_GAGE)) {
-                        gage.setTotalPrecipitation(value.doubleValue());
+                        gage.setTotalPrecip(value.getHecDouble());
                     }
                 }
                 this.currentLine.done = true;
@@ -1257,7 +1257,7 @@ public class MetModelFileReader extends FileLoader {
 
         }
         if (dateTime.hasDateTime()) {
-            subbasin.setLastModifiedTime(DateTimes.parseDate(dateTime.toDateTimeString()));
+            subbasin.setLastModifiedTime(DateTimes.parseZonedDateTime(dateTime.toDateTimeString()));
         }
     }
 

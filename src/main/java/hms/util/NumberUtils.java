@@ -79,7 +79,7 @@ public class NumberUtils {
 
 		ParameterValue pval = new ParameterValue();
 		pval.setValue(normalized, units);
-		normalized = toDisplayString(pval.getValue());
+		normalized = toDisplayString(pval.value());
 
 		return normalized;
 	}
@@ -136,7 +136,7 @@ public class NumberUtils {
 			ParameterValue pval = new ParameterValue();
 			int units = DataStore.getInstance().getNumberFormatOption();
 			pval.setValue(text, units);
-			return pval.getValue();
+			return pval.value();
 		} catch (NumberFormatException e) {
 			// Replace an invalid user input value with NaN.
 			return Double.NaN;

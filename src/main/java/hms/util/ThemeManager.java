@@ -61,7 +61,7 @@ public class ThemeManager {
 				// Without settings this falls back to the system look and feel, size 12 and the
 				// default locale.
 				ProgramSettings settings = DataStore.getSettings();
-				SampleValues theme = (settings == null ? null : settings.getTheme());
+				LuminanceMode theme = (settings == null ? null : settings.getTheme());
 				int fontSize = (settings == null ? 12 : settings.getFontSize());
 
 				// The look and feel must come first: installing one replaces the UIManager
@@ -133,17 +133,17 @@ public class ThemeManager {
 	 * lock is reentrant, so that nested call does not block. Failures from
 	 * UIManager.setLookAndFeel are rethrown unchecked.
 	 */
-	public static void applyLookAndFeel(SampleValues theme) {
+	public static void applyLookAndFeel(LuminanceMode theme) {
 		String osName = System.getProperty("os.name").toLowerCase();
 		initialized = false;
 		lock.lock();
 		try {
-			if (SampleValues.LIGHT.equals(theme)) {
+			if (LuminanceMode.LIGHT.equals(theme)) {
 				if (osName.startsWith("mac os x"))
 					FlatMacLightLaf.setup();
 				else
 					FlatLightLaf.setup();
-			} else if (SampleValues.DARK.equals(theme)) {
+			} else if (LuminanceMode.DARK.equals(theme)) {
 				if (osName.startsWith("mac os x"))
 					FlatMacDarkLaf.setup();
 				else

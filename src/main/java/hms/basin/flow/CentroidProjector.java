@@ -9,7 +9,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
 
 import hms.basin.transform.CoordinateTransformer;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
 public class CentroidProjector
@@ -31,11 +31,11 @@ public class CentroidProjector
                 withDefaultTarget().
                 build())
         {
-            final List<BasinElement5> elements = model.getElements().getAll();
+            final List<BasinElement> elements = model.getElements().getAll();
             final int size = elements.size();
             // Counts only elements that have geometry.
             final AtomicInteger sequence = new AtomicInteger();
-            for (final BasinElement5 element : elements)
+            for (final BasinElement element : elements)
             {
                 final Geometry geometry = element.getGeometry();
                 if (null != geometry)

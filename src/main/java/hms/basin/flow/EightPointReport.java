@@ -18,7 +18,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.project.ElementType;
 
 import java.beans.PropertyChangeListener;
@@ -293,7 +293,7 @@ public class EightPointReport {
 			// "reach-a_eightpoint". Reaches differing only in case share one name.
 			String eightPointDistanceTableName = currentReachName.toLowerCase() + "_eightpoint";
 			RatingTable distanceTable = new RatingTable(eightPointDistanceTableName,
-					TableType.DISTANCE_ELEVATION_TABLE);
+					DataType.DISTANCE_ELEVATION_TABLE);
 			// Both axes use the same unit, "FT" or "M".
 			String tableUnits = fDssUnits == 1 ? "FT" : "M";
 			distanceTable.setUnits(tableUnits, tableUnits, false);

@@ -13,10 +13,10 @@ import hms.geo.projection.PathUtils;
 import hms.geo.records.ElevationRecord;
 import hms.geo.records.registry.ElevationRecordRegistry;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.data.DataSource2;
 import hms.model.data.RatingTable;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -120,7 +120,7 @@ public class ElevationTableReport {
     public List<ReachRow> buildRows() throws IOException {
 
         // Get the reaches to the summary table
-        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
         // The geometry file path is resolved before acquiring; the basin is released in finally.
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
         BasinModel basinModel = basinProxy.acquire();
@@ -269,7 +269,7 @@ public class ElevationTableReport {
 
             // The lower-cased reach name plus a suffix: reach "R10" gives "r10_eightpoint".
             String tableName = currentReach.toLowerCase() + "_eightpoint";
-            RatingTable ratingTable = new RatingTable(tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
+            RatingTable ratingTable = new RatingTable(tableName, DataType.DISTANCE_ELEVATION_TABLE);
             String unitString = selectedUnitType == 1 ? "FT" : "M";
             // Both axes get the same unit.
             ratingTable.setUnits(unitString, unitString, false);

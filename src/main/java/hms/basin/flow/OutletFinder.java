@@ -17,13 +17,12 @@ import hms.basin.grid.mask.BufferMasks;
 import hms.basin.grid.mask.CoverageBuilder;
 import hms.grid.raster.GridFileReader;
 import hms.grid.raster.GridFileReader2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.Junction;
 import hms.model.basin.Link;
 import hms.model.basin.OutletSettings;
 import hms.model.basin.ReachElement;
-import hms.model.basin.ReachElement2;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
 
@@ -48,7 +47,7 @@ public class OutletFinder
      * and the third reads any entry already in the map. A disabled basin or a raster that fails to
      * open gives an empty map. Failures for single elements are logged and skipped.
      */
-    public Map<String, Coordinate> findOutlets(final List<BasinElement5> elements)
+    public Map<String, Coordinate> findOutlets(final List<BasinElement> elements)
     {
         final Map<String, Coordinate> map = new HashMap<>();
         if (!basin.isEnabled())
@@ -60,18 +59,18 @@ public class OutletFinder
              GridFileReader2 flowDirReader = GridFileReader2.open(flowDirPath))
         {
             final var fullCoverage = flowDirReader.getCoverage();
-            for (final BasinElement5 element : elements)
+            for (final BasinElement element : elements)
                 if (element instanceof Subbasin)
                     putOutlet(element, map, () -> findRasterOutlet(element, reader, flowDirReader, fullCoverage));
                 else if (element instanceof ReachElement)
                     putOutlet(element, map, () -> startOutlet(element, reader));
 
-            for (final BasinElement5 element : elements)
+            for (final BasinElement element : elements)
                 if (isOutletCandidate(element))
                     putOutlet(element, map, () -> findUpstreamOutlet(element, reader, map));
 
-            for (final BasinElement5 element : elements)
-                if (element instanceof ReachElement2)
+            for (final BasinElement element : elements)
+                if (element instanceof ReachElement)
                     putOutlet(element, map, () -> findOutletFromLinks(element, map, t -> true));
         }
         catch (Exception ex)
@@ -82,7 +81,7 @@ public class OutletFinder
         return map;
     }
 
-    private static boolean isOutletCandidate(final BasinElement5 element)
+    private static boolean isOutletCandidate(final BasinElement element)
     {
         return ((element instanceof Junction) || (element instanceof ReservoirElement) || (element instanceof Diversion));
     }
@@ -90,7 +89,7 @@ public class OutletFinder
     /**
      * A null result leaves the element out of the map.
      */
-    private void putOutlet(final BasinElement5 element,
+    private void putOutlet(final BasinElement element,
                            final Map<String, Coordinate> map,
                            final Supplier<Coordinate> supplier)
     {
@@ -110,7 +109,7 @@ public class OutletFinder
      * Finds the highest stream cell inside the buffered footprint of the element. It then follows
      * flow directions from that cell's centre to the downstream point.
      */
-    private Coordinate findRasterOutlet(final BasinElement5 element,
+    private Coordinate findRasterOutlet(final BasinElement element,
                                         final GridFileReader reader,
                                         final GridFileReader2 flowDirReader,
                                         final CoverageQuery fullCoverage)
@@ -191,7 +190,7 @@ public class OutletFinder
     /**
      * Index 0 from chooseEndpoints is the vertex with the higher raster value.
      */
-    private Coordinate startOutlet(final BasinElement5 element,
+    private Coordinate startOutlet(final BasinElement element,
                                    final GridFileReader reader)
     {
         final Coordinate[] coordinates = lineEndpoints(element, reader);
@@ -202,14 +201,14 @@ public class OutletFinder
      * Index 1 is the lower-valued vertex, or the same vertex as index 0 when only one end has
      * data.
      */
-    private Coordinate endOutlet(final BasinElement5 element,
+    private Coordinate endOutlet(final BasinElement element,
                                  final GridFileReader reader)
     {
         final Coordinate[] coordinates = lineEndpoints(element, reader);
         return null == coordinates ? null : coordinates[1];
     }
 
-    private Coordinate[] lineEndpoints(final BasinElement5 element,
+    private Coordinate[] lineEndpoints(final BasinElement element,
                                        final GridFileReader reader)
     {
         final var geometry = element.getGeometry();
@@ -226,11 +225,11 @@ public class OutletFinder
      * Prefers the lower end of a linked reach. Otherwise it uses the outlet of the first linked
      * subbasin already in the map.
      */
-    private Coordinate findUpstreamOutlet(final BasinElement5 element,
+    private Coordinate findUpstreamOutlet(final BasinElement element,
                                           final GridFileReader reader,
                                           final Map<String, Coordinate> map)
     {
-        final BasinElement5 linkedElement = element.getLinkedElement();
+        final BasinElement linkedElement = element.getLinkedElement();
         if (linkedElement instanceof ReachElement)
         {
             final Coordinate outlet = endOutlet(linkedElement, reader);
@@ -245,13 +244,13 @@ public class OutletFinder
      * Link order decides: it returns the entry of the first downstream element that passes the
      * predicate and already has one.
      */
-    private Coordinate findOutletFromLinks(final BasinElement5 element,
+    private Coordinate findOutletFromLinks(final BasinElement element,
                                            final Map<String, Coordinate> map,
-                                           final Predicate<BasinElement5> predicate)
+                                           final Predicate<BasinElement> predicate)
     {
         for (final Link link : element.getLinks())
         {
-            final BasinElement5 downstream = link.getEndpoint().getElement();
+            final BasinElement downstream = link.getEndpoint().getElement();
             if (predicate.test(downstream))
             {
                 final Coordinate coordinate = map.get(downstream.getName());

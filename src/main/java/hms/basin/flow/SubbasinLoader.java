@@ -15,7 +15,7 @@ import hms.fileio.TabularReader;
 import hms.basin.projection.CoordinateTransformer;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
-import hms.model.basin.RadiationMethod;
+import hms.model.basin.snow.RadiationMethod;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 

@@ -13,7 +13,7 @@ import hms.geo.projection.CoordinateTransformer;
 import hms.geo.records.SubbasinRecord;
 import hms.geo.records.registry.SubbasinRecordRegistry;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -105,7 +105,7 @@ public class SubbasinReport {
                 .map(feature -> (Feature2) feature)
                 .collect(Collectors.toList());
 
-        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
 
         // Get the basin feature geometries

@@ -48,7 +48,7 @@ public class ApplyDataSourceTask
             if (value.isEmpty()) return -1;
 
             // Find the record first
-            SeriesRecord sRecord = DataStore.getGageStore().getRecord(elementName, source);
+            SeriesRecord sRecord = DataStore.getGageStore().findGage(elementName, source);
             if (sRecord != null)
             {
                 // Now update
@@ -57,8 +57,8 @@ public class ApplyDataSourceTask
                 // skipped silently.
                 if (sRecord.getWindows().contains(win))
                 {
-                    DataStore.getGageStore().setWindow(elementName,
-                                        source, win.getStart(), win.getEnd());
+                    DataStore.getGageStore().setTimeRange(elementName,
+                                        source, win.getLocalStart(), win.getLocalEnd());
                 }
                 return 0;
             }

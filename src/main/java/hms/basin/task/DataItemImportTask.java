@@ -44,8 +44,8 @@ public class DataItemImportTask implements Callable {
                 // directly, so a mismatch throws and ends in the catch. Kind 2 checks the type
                 // first, and other kinds are ignored.
                 if (md.getDataKind() == 0) {
-                    if (DataStore.getGageManager().find(name, (GageType) md) == null) {
-                        DataStore.getGageManager().add(name, "", (GageType) md);
+                    if (DataStore.getGageManager().findGage(name, (GageType) md) == null) {
+                        DataStore.getGageManager().createGage(name, "", (GageType) md);
                         count++;
                     }
                 } else if (md.getDataKind() == 1) {

@@ -15,8 +15,8 @@ import hms.map.MapInteractionTool;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
-import hms.model.basin.nodes.BasinNodeEvent;
-import hms.model.basin.nodes.BasinNodeSource;
+import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.BasinNodeSource;
 
 import java.awt.Frame;
 import java.time.Duration;

@@ -8,7 +8,7 @@ import hms.fileio.FeatureSet;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,12 +29,12 @@ public class DiscretizationTask extends LayerTask {
 	@Override
 	public void run() {
 		String projectCRS = basin.getNodeSource().getProjectName();
-		List<BasinElement> elements = basin.getSubbasins().stream()
+		List<Discretization> elements = basin.getSubbasins().stream()
 			.map(Subbasin::getElement)
 			.toList();
 
 		List<Feature2> features = new ArrayList<>();
-		for (BasinElement elem : elements) {
+		for (Discretization elem : elements) {
 			DiscretizationQuery query = DiscretizationQuery.builder()
 				.forElement(elem.getName())
 				.forLayer("discretization")

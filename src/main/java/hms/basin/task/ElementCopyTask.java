@@ -11,11 +11,10 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid.DataType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 
@@ -153,7 +152,7 @@ public class ElementCopyTask implements Callable {
   private static void copyGage(GageType type, String name, String newName, String description) {
 
     DataStore.getGageStore().copyGage(name, newName, type);
-    final SeriesRecord gage = DataStore.getGageStore().getGage(newName, type);
+    final SeriesRecord gage = DataStore.getGageStore().findGage(newName, type);
     // A copy that cannot be found is only logged at info level. The description is skipped and
     // execute still returns 0.
     if (gage == null) {
@@ -164,7 +163,7 @@ public class ElementCopyTask implements Callable {
 
   }
 
-  private static void copyPairedData(PairedDataType type, String name, String newName, String description) {
+  private static void copyPairedData(DataType type, String name, String newName, String description) {
 
     DataStore.getPairedDataStore().copyPairedData(name, newName, type);
     final DataRecord data = DataStore.getPairedData(newName, type);

@@ -17,7 +17,7 @@ import hms.fileio.VectorFileWriter;
 import hms.map.MapInteractionTool;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.DivertTarget;
@@ -57,9 +57,9 @@ public class ElementCreateTask implements Callable {
 	private static final Logger logger = Logger.getLogger(ElementCreateTask.class.getName());
 
 	private Basin2 basin;
-	private final BasinElement5[] elements;
+	private final BasinElement[] elements;
 
-	public ElementCreateTask(Basin2 basin, BasinElement5[] elements) {
+	public ElementCreateTask(Basin2 basin, BasinElement[] elements) {
 		this.basin = basin;
 		this.elements = elements;
 	}
@@ -92,8 +92,8 @@ public class ElementCreateTask implements Callable {
 
 			try {
 				// all selected elements must be of the same category
-				List<BasinElement5> selected = Arrays.asList(elements);
-				Set<ElementType> catSet = selected.stream().map(BasinElement5::getElementType).collect(Collectors.toSet());
+				List<BasinElement> selected = Arrays.asList(elements);
+				Set<ElementType> catSet = selected.stream().map(BasinElement::getElementType).collect(Collectors.toSet());
 				// An empty selection also yields a size other than 1 and returns -1.
 				if (catSet.size() != 1) {
 					return -1;
@@ -107,7 +107,7 @@ public class ElementCreateTask implements Callable {
 					.collect(Collectors.toList());
 
 				int numSelected = selected.size();
-				Geometry union = SliverUnion.union2(Arrays.stream(elements).map(BasinElement5::getGeometry).collect(Collectors.toList()));
+				Geometry union = SliverUnion.union2(Arrays.stream(elements).map(BasinElement::getGeometry).collect(Collectors.toList()));
 
 				String bp = BasinFileNames.directoryOf(manager).toString();
 				String crs = manager.getNodeSource().getProjectName();
@@ -119,23 +119,23 @@ public class ElementCreateTask implements Callable {
 
 					// The last subbasin in basin order serves as the template. The new element
 					// copies it and takes over its downstream element.
-					BasinElement5 lastSelected = selected.get(numSelected - 1);
+					BasinElement lastSelected = selected.get(numSelected - 1);
 
 					List<String> upNames = new ArrayList<>();
 					List<ProjectRef> upstreamElements = new ArrayList<>();
-					List<BasinElement5> junctionsWithPf = new ArrayList<>();
+					List<BasinElement> junctionsWithPf = new ArrayList<>();
 					upNames.add(lastSelected.getName());
 
 					// For each other subbasin, walks down through consecutive junctions. Both the
 					// junctions and the first non-junction element become merge candidates.
 					for (int i = 0; i < numSelected - 1; i++) {
-						BasinElement5 element_i = selected.get(i);
+						BasinElement element_i = selected.get(i);
 						String elemName = element_i.getName();
 						upstreamElements.add(ProjectRef.of(elemName, cat));
 						upNames.add(elemName);
 
 						// collect the downstream junctions and the first non-junction element
-						BasinElement5 ds = element_i.getDownstream();
+						BasinElement ds = element_i.getDownstream();
 						while (ds.getCategory().equals(ElementType.JUNCTION)) {
 							junctionsWithPf.add(ds);
 							ds = ds.getDownstream();
@@ -157,12 +157,12 @@ public class ElementCreateTask implements Callable {
 						.layerName("subbasin2d")
 						.build().write(fs);
 
-					BasinElement5 created = manager.duplicateElement(lastSelected);
+					BasinElement created = manager.duplicateElement(lastSelected);
 					created.setName(newName);
 					created.setDownstream(lastSelected.getDownstream(), true);
 
 					// elements whose upstream elements are all merged are merged as well
-					for (BasinElement5 element : junctionsWithPf.stream().distinct()
+					for (BasinElement element : junctionsWithPf.stream().distinct()
 						.sorted(Comparator.comparingInt((e) -> bmElements.indexOf(e.getName())))
 						.collect(Collectors.toList())) {
 						if (upNames.containsAll(BasinFilter.getUpstreamElements(element).stream()
@@ -208,8 +208,8 @@ public class ElementCreateTask implements Callable {
 
 					// The first reach in basin order gives up its upstream links, and the last is
 					// renamed to become the new reach.
-					BasinElement5 firstSelected = selected.get(0);
-					BasinElement5 lastSelected = selected.get(numSelected - 1);
+					BasinElement firstSelected = selected.get(0);
+					BasinElement lastSelected = selected.get(numSelected - 1);
 
 					ArrayList<ProjectRef> selectedRefs = new ArrayList<>();
 					selected.forEach((e) -> selectedRefs.add(ProjectRef.of(e.getName(), ElementType.REACH)));
@@ -226,13 +226,13 @@ public class ElementCreateTask implements Callable {
 						.build().write(fs);
 
 					// disconnect the elements upstream of the first reach
-					List<BasinElement5> upstream = new ArrayList<>();
+					List<BasinElement> upstream = new ArrayList<>();
 					// Upstream elements are gathered first, detached before the rename, and
 					// reattached by name afterwards.
 					for (Link link : firstSelected.getLinks()) {
 						upstream.add(link.getUpstream().asElement());
 					}
-					for (BasinElement5 element : upstream) {
+					for (BasinElement element : upstream) {
 						element.removeDownstream((DivertTarget) firstSelected);
 					}
 
@@ -242,9 +242,9 @@ public class ElementCreateTask implements Callable {
 
 					List<String> mergedNames = new ArrayList<>();
 					for (int i = 0; i < numSelected - 1; i++) {
-						BasinElement5 element = selected.get(i);
+						BasinElement element = selected.get(i);
 						mergedNames.add(element.getName());
-						BasinElement5 ds = element.getDownstream();
+						BasinElement ds = element.getDownstream();
 						// Only a junction directly downstream of a merged reach is included.
 						// Further junctions are not followed.
 						if (ds.getCategory().equals(ElementType.JUNCTION)) {
@@ -254,12 +254,12 @@ public class ElementCreateTask implements Callable {
 					manager.setElementNames(mergedNames);
 
 					// reconnect the upstream elements to the new reach
-					BasinElement5 newReach = manager.getElement(newName);
-					for (BasinElement5 element : upstream) {
+					BasinElement newReach = manager.getElement(newName);
+					for (BasinElement element : upstream) {
 						element.setDownstream(newReach, false);
 					}
 
-					BasinElement5 reach = manager.getElement(newName);
+					BasinElement reach = manager.getElement(newName);
 					String path = manager.getFiles().getFlowAccumulationPath();
 					// The flow accumulation grid decides which end is which. The end becomes the
 					// reach position and the start its from-position.

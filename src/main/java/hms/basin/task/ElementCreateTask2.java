@@ -79,52 +79,52 @@ public class ElementCreateTask2 implements Callable {
         DataStore.getGageStore().createGage(name, description, GageType.SUNSHINE_HOURS);
 
       } else if (this.elementType.equals(ChangeEvent2.SD_FUNCTION)) {
-        // Each function, curve and pattern kind maps to one PairedDataType, and the names do not
+        // Each function, curve and pattern kind maps to one DataType, and the names do not
         // always match; for example, ED_FUNCTION creates a STAGE_FLOW_TABLE.
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STORAGE_OUTFLOW_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.ES_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_STORAGE_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.EA_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_AREA_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.ED_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STAGE_FLOW_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.UH_CURVES)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.UHG_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.UHG_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.SG_CURVES)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.PERCENT_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PERCENT_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.CROSS_SECTIONS)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DISTANCE_ELEVATION_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.INFLOW_LAG_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.INFLOW_LAG_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.OUTFLOW_K_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.OUTFLOW_K_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.OUTFLOW_K_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.ID_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.INFLOW_DIVERSION_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.INFLOW_DIVERSION_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.EW_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_WIDTH_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.EWP_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_PERIMETER_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.DP_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DIAMETER_PERCENT_TABLE);
       } else if (this.elementType.equals(ChangeEvent2.DURP_FUNCTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.DURATION_PRECIP);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DURATION_PRECIP);
 
       } else if (this.elementType.equals(ChangeEvent2.ATI_MELTRATE)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ATI_MELTRATE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ATI_MELTRATE);
       } else if (this.elementType.equals(ChangeEvent2.ATI_COLDRATE)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ATI_COLDRATE);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ATI_COLDRATE);
       } else if (this.elementType.equals(ChangeEvent2.PERCENT_PATTERN)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.PERCENT_PATTERN);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PERCENT_PATTERN);
       } else if (this.elementType.equals(ChangeEvent2.PARAMETER_VALUE_PATTERN)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PARAMETER_VALUE_PATTERN);
       } else if (this.elementType.equals(ChangeEvent2.STORAGE_PATTERN)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.STORAGE_PATTERN);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STORAGE_PATTERN);
       } else if (this.elementType.equals(ChangeEvent2.ELEVATION_PATTERN)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.ELEVATION_PATTERN);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_PATTERN);
       } else if (this.elementType.equals(ChangeEvent2.DAILY_ELEVATION_PATTERN)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DAILY_ELEVATION_PATTERN);
       } else if (this.elementType.equals(ChangeEvent2.PROBABILITY_DISTRIBUTION)) {
-        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
+        DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PROBABILITY_DISTRIBUTION);
       } else if (this.elementType.equals(ChangeEvent2.TERRAIN)) {
         // A terrain created without a description keeps whatever description the store gives it.
         final Basin basin = DataStore.getTerrainStore().create(name);

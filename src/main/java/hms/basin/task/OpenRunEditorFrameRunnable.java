@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.Hms;
 import hms.gui.RunEditorDialog;
 import hms.model.data.DataStore;
-import hms.model.project.BasinModel;
+import hms.model.project.SimulationRun;
 
 import java.awt.Point;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,7 +37,7 @@ class OpenRunEditorFrameRunnable implements Runnable
     public void run()
     {
         // Instantiate the dialog
-        BasinModel run = DataStore.getProject().getRunManager().getRun(owner.name);
+        SimulationRun run = DataStore.getProject().getRunManager().getRun(owner.name);
         RunEditorDialog dialog;
         // With a main frame, the frame is passed as parent. Otherwise a frameless dialog is built.
         if (Hms.hmsFrame() != null)

@@ -13,9 +13,9 @@ public class PairedDataWriteTask implements Callable {
 
   private String name;
   private String description;
-  private hms.model.data.PairedDataType pairedData;
+  private hms.model.data.grid.DataType pairedData;
 
-  public PairedDataWriteTask(String name, String description, hms.model.data.PairedDataType pairedData) {
+  public PairedDataWriteTask(String name, String description, hms.model.data.grid.DataType pairedData) {
     this.name = name;
     this.description = description;
     this.pairedData = pairedData;

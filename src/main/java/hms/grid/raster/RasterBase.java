@@ -12,7 +12,7 @@ abstract class RasterBase implements AutoCloseable {
   static {
     // Runs before the static fields below, so GDAL is initialised before GetDataTypeSize is
     // called.
-    Bootstrap.init();
+    Bootstrap.initialize();
   }
   private static final int dataTypeSize = gdal.GetDataTypeSize(gdalconstConstants.GDT_Float32);
   // GDAL

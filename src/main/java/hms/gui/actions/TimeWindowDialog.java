@@ -284,7 +284,7 @@ public class TimeWindowDialog extends JDialog implements FocusListener,DocumentL
       mod.setStart(hms.util.StringUtil.convertDate(startDateField.getText()),startTimeField.getText());
       mod.setEnd(hms.util.StringUtil.convertDate(endDateField.getText()),endTimeField.getText());
 
-      hms.util.TaskRunner.run(mod);
+      hms.util.TaskRunner.submit(mod);
 
       // wipe entry controls so user can add another
       startDateField.setText("");

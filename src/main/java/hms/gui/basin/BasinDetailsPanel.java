@@ -6,7 +6,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 import hms.model.data.DataUnits2;
 
 /**
@@ -64,7 +64,7 @@ public class BasinDetailsPanel extends BasinEditPanel {
         connectionsValue.setEditable(false);
 
         // Read once at construction. Nothing in this class refreshes these values later.
-        BasinElement basinElement = basinModel.getBasinElement();
+        Discretization basinElement = basinModel.getBasinElement();
         fileValue.setValue(basinElement.getFileName());
         connectionsValue.setValue(String.valueOf(basinElement.getConnectionCount()));
 

@@ -10,7 +10,7 @@ import hms.gui.explorer.ExplorerPanel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.mesh.MeshModel;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.DivertTarget;
 import hms.model.basin.Link;
@@ -59,7 +59,7 @@ public abstract class BasinElementPanel
     }
 
 
-    protected final BasinElement5 element;
+    protected final BasinElement element;
 
     protected final BasinModel basin;
 
@@ -88,7 +88,7 @@ public abstract class BasinElementPanel
      * Listeners are attached here, but the components only exist after initComponents. Handlers
      * that reach the fields therefore rely on init() having run.
      */
-    protected BasinElementPanel(BasinElement5 aElement, BasinModel aBasin)
+    protected BasinElementPanel(BasinElement aElement, BasinModel aBasin)
     {
         super();
 
@@ -155,7 +155,7 @@ public abstract class BasinElementPanel
 
 
 
-    public BasinElement5 getElement()
+    public BasinElement getElement()
     {
         return this.element;
     }
@@ -448,9 +448,9 @@ public abstract class BasinElementPanel
 
             if (!ElementType.SINK.equals(this.element.getElementType()))
             {
-                List<BasinElement5> l = this.basin.getElements(ElementType.UNSPECIFIED);
+                List<BasinElement> l = this.basin.getElements(ElementType.UNSPECIFIED);
                 Vector<String> v = new Vector<>();
-                for (BasinElement5 e: l)
+                for (BasinElement e: l)
                 {
                     if ( !this.element.isUpstreamElement(e.getName()) &&
                             !e.getElementType().equals(ElementType.SOURCE))
@@ -608,7 +608,7 @@ public abstract class BasinElementPanel
             {
                 String name = (String) this.downstreamCombo.getModel().getElementAt(i);
 
-                BasinElement5 e1 = this.basin.getElement(name);
+                BasinElement e1 = this.basin.getElement(name);
                 treeMap.put(e1.getName(), e1.getDescription());
             }
 

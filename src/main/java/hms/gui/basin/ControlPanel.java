@@ -15,8 +15,8 @@ import hms.gui.widgets.ValueField;
 import hms.model.data.DataStore;
 import hms.model.data.FieldFormat;
 import hms.model.project.TimingControl;
-import hms.DateTimes;
-import hms.StringUtil;
+import hms.util.DateTimes;
+import hms.util.StringUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;

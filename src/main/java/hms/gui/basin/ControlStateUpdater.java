@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.SeriesKind;
+import hms.model.data.grid.DataType;
 
 /**
  * Updates the state of controls (enabled/disabled, etc).
@@ -52,7 +52,7 @@ class ControlStateUpdater implements Runnable
             // The UHG and default branches dereference this value, so an item must be selected
             // when they run.
             final String entryChoice = (String) panel.entryTypeCombo.getSelectedItem();
-            if(panel.seriesKind.equals(SeriesKind.PARAMETER_VALUE) || panel.seriesKind.equals(SeriesKind.PARAMETER_VALUE_PATTERN) )
+            if(panel.seriesKind.equals(DataType.PARAMETER_VALUE) || panel.seriesKind.equals(DataType.PARAMETER_VALUE_PATTERN) )
             {
                 // allow entry of single parameter value
                 panel.tableButton.setEnabled(true);
@@ -62,7 +62,7 @@ class ControlStateUpdater implements Runnable
                 // not blank.
                 panel.pointCombo.setEnabled(panel.pointCombo.getItemCount() > 0 && !panel.objectiveRow.isBlank());
             }
-            else if(panel.seriesKind.equals(SeriesKind.UHG_TABLE))
+            else if(panel.seriesKind.equals(DataType.UHG_TABLE))
             {
                 // External entry turns off point and boundary selection but keeps the value field
                 // enabled.

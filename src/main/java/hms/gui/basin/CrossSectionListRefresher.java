@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 import java.util.Collections;
 import java.util.List;

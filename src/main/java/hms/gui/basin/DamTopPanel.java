@@ -23,7 +23,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.data.RatingTable;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -472,7 +472,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             // If loading the tables throws NullPointerException, the combo keeps its previous
             // model.
             List tc_List = 
-                DataStore.getInstance().getTables(TableType.DISTANCE_ELEVATION_TABLE);
+                DataStore.getInstance().getTables(DataType.DISTANCE_ELEVATION_TABLE);
             Vector tmpStr = new Vector();
             for (int i=0,isize=tc_List.size(); i<isize; i++)
                 tmpStr.add(((RatingTable)tc_List.get(i)).getName());
@@ -605,7 +605,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
         {
         try 
             {
-            List tc_List = DataStore.getInstance().getTables(TableType.STAGE_FLOW_TABLE);
+            List tc_List = DataStore.getInstance().getTables(DataType.STAGE_FLOW_TABLE);
             Vector tmpStr = new Vector();
             for (int itc=0, isize=tc_List.size(); itc< isize; itc++)
                 tmpStr.add(((RatingTable)tc_List.get(itc)).getName());
@@ -1381,7 +1381,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
 				// throw on the next line.
 				RatingTable tc = DataStore.findTable(
                         (String)xsectCombo.getModel().getElementAt(i), 
-                        TableType.DISTANCE_ELEVATION_TABLE);
+                        DataType.DISTANCE_ELEVATION_TABLE);
                 list.put(tc.getName(),tc.getDescription());
                 }
             // The panel must sit four parents below either an ExplorerPanel or a JPanel. In the
@@ -1393,7 +1393,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
                 j = new PairedDataChooserDialog(
                                 Hms.hmsFrame(),
                                 MChooserDialog.DEFAULT_MODE, xsectCombo, 
-                                list, TableType.DISTANCE_ELEVATION_TABLE);
+                                list, DataType.DISTANCE_ELEVATION_TABLE);
                 }
            else if (c instanceof JPanel)
                 {
@@ -1402,7 +1402,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
                 j = 
                 new PairedDataChooserDialog(
                                 g, MChooserDialog.DEFAULT_MODE, 
-                                xsectCombo, list, TableType.DISTANCE_ELEVATION_TABLE);
+                                xsectCombo, list, DataType.DISTANCE_ELEVATION_TABLE);
                 }
             
             if (j != null)
@@ -1419,7 +1419,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
                {
                RatingTable tc = DataStore.findTable(
                         (String)curveCombo.getModel().getElementAt(i), 
-                        TableType.STAGE_FLOW_TABLE);
+                        DataType.STAGE_FLOW_TABLE);
                 list.put(tc.getName(),tc.getDescription());
                }
             c = getParent().getParent().getParent().getParent();
@@ -1428,7 +1428,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
                 j = new PairedDataChooserDialog(
                                 Hms.hmsFrame(),
                                 MChooserDialog.DEFAULT_MODE, curveCombo, 
-                                list, TableType.STAGE_FLOW_TABLE);
+                                list, DataType.STAGE_FLOW_TABLE);
                 }
             else if (c instanceof JPanel)
                 {
@@ -1440,7 +1440,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
 									MChooserDialog.DEFAULT_MODE, 
 									curveCombo, 
 									list, 
-									TableType.STAGE_FLOW_TABLE);
+									DataType.STAGE_FLOW_TABLE);
                 }
             
             if (j != null)

@@ -5,7 +5,7 @@ import java.util.logging.Level;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 /**
  * Forwards data store changes to a unit hydrograph panel.

@@ -49,7 +49,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
         try {
             // Records of any other type are ignored. A null record, a null type or a panel cleared
             // by dispose ends in a logged NullPointerException.
-            if (e.getDataType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+            if (e.getDataType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
                 elp.refreshProgressionCurveList();
             }
         } catch (NullPointerException ignored) {
@@ -65,7 +65,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
     @Override
     public void dataRemoved(hms.model.data.DataRecord e) {
         try {
-            if (e.getDataType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+            if (e.getDataType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
                 // A removed percent table must leave the list, so the whole list is rebuilt.
                 elp.refreshProgressionCurveList();
             }
@@ -85,7 +85,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
         try {
             // A rename changes the listed name, so the list is rebuilt. The old id in s is not
             // needed for that.
-            if (e.getDataType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+            if (e.getDataType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
                 elp.refreshProgressionCurveList();
             }
         } catch (NullPointerException ignored) {

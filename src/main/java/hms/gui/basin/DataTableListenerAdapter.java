@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -23,8 +23,8 @@ import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.met.MetFile;
 import hms.model.project.OutputControl;
-import hms.DateTimes;
-import hms.StringUtil;
+import hms.util.DateTimes;
+import hms.util.StringUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -10,7 +10,7 @@ import hms.gui.explorer.ExplorerPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.SourceElement;
@@ -21,7 +21,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
@@ -48,7 +48,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public class ElementOptionsPanel extends BasinElementPanelBase implements ActionListener {
-    private BasinElement5 element;
+    private BasinElement element;
     private BasinModel basinModel;
 
     // top panel
@@ -127,7 +127,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * The panel registers itself as both arguments to each editor.
      */
-    public ElementOptionsPanel(BasinElement5 element, BasinModel basinModel) {
+    public ElementOptionsPanel(BasinElement element, BasinModel basinModel) {
         super();
         this.element = element;
         this.basinModel = basinModel;
@@ -1685,7 +1685,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
       */
      private void loadEdfTables() {
          if(edfCombo != null) {
-             List identifiers = DataStore.pairedData().getRecords(PairedDataType.STAGE_FLOW_TABLE);
+             List identifiers = DataStore.pairedData().getRecords(DataType.STAGE_FLOW_TABLE);
              // The capacity matches the record count. The "no EDF" entry is added after sorting,
              // so it always sits at index 0.
              Vector vector = new Vector(identifiers.size());
@@ -1903,18 +1903,18 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             for(int i = 1; i < edfCombo.getModel().getSize(); i++) {
                 // The EDF chooser works on paired-data stage-flow tables, not time series. It also
                 // starts at 1 to skip the "no EDF" entry.
-                RatingTable table = DataStore.getPairedData((String)edfCombo.getModel().getElementAt (i), PairedDataType.STAGE_FLOW_TABLE);
+                RatingTable table = DataStore.getPairedData((String)edfCombo.getModel().getElementAt (i), DataType.STAGE_FLOW_TABLE);
                 pdPaths.put(table.getName(), table.getPath());
             }
 
             PairedDataChooserDialog chooser = null;
             Component ancestor = getParent().getParent().getParent().getParent();
             if(ancestor instanceof ExplorerPanel) {
-                chooser = new PairedDataChooserDialog (Hms.hmsFrame(), MChooserDialog.PD_TYPE, edfCombo, pdPaths, PairedDataType.STAGE_FLOW_TABLE);
+                chooser = new PairedDataChooserDialog (Hms.hmsFrame(), MChooserDialog.PD_TYPE, edfCombo, pdPaths, DataType.STAGE_FLOW_TABLE);
             }
             else if(ancestor instanceof JPanel) {
                 Frame frame = (Frame)ancestor.getParent().getParent().getParent();
-                chooser = new PairedDataChooserDialog (frame, MChooserDialog.PD_TYPE, edfCombo, pdPaths, PairedDataType.STAGE_FLOW_TABLE);
+                chooser = new PairedDataChooserDialog (frame, MChooserDialog.PD_TYPE, edfCombo, pdPaths, DataType.STAGE_FLOW_TABLE);
             }
             if(chooser != null)
                 chooser.showDialog();

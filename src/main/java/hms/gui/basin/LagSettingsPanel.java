@@ -4,7 +4,7 @@ package hms.gui.basin;
  * Lays out the lag element form and sets the shared disposed flag used by the queued updaters.
  */
 public class LagSettingsPanel extends BasinElementPanel {
-	public LagSettingsPanel(final hms.model.basin.BasinElement5 element,
+	public LagSettingsPanel(final hms.model.basin.BasinElement element,
 			final hms.model.basin.BasinModel model) {
 		super(element, model);
 		init();

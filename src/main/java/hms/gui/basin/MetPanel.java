@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.ModelChange;
+import hms.ChangeType;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
@@ -73,9 +73,9 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 	 * Only MET changes count, and only when the user has edited the albedo text.
 	 */
 	@Override
-	public boolean needsSave(ModelChange event)
+	public boolean needsSave(ChangeType event)
 	{
-		if (event.equals(ModelChange.MET))
+		if (event.equals(ChangeType.MET))
 		{
 
 			if (this.albedoField.isModified())

@@ -4,7 +4,7 @@ import hms.ChangeEvent2;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
@@ -515,7 +515,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
       BasinModel basinModel = basinProxy.acquire();
       try {
         ObjectiveType statisticType = getStatisticType();
-        for (BasinElement5 element : basinModel.getElements(ElementType.UNSPECIFIED)) {
+        for (BasinElement element : basinModel.getElements(ElementType.UNSPECIFIED)) {
           switch (statisticType) {
             case FLOW_ERROR:
               if (element.hasObservedFlow()) {
@@ -827,7 +827,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
           try {
             if (basinModel.getElements(ElementType.UNSPECIFIED)
                           .stream()
-                          .anyMatch(BasinElement5::hasObservedFlow)) {
+                          .anyMatch(BasinElement::hasObservedFlow)) {
               options.add(Messages.getString("OptimizationObjective_Statistic_R2"));
               options.add(
                   Messages.getString("OptimizationObjective_Statistic_IndexAgree"));

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 
 import java.util.logging.Level;
@@ -17,7 +17,7 @@ class PanelBasinListener
 {
     private BasinElementPanel panel;
 
-    public PanelBasinListener(BasinElementPanel owner, BasinElementPanel aPanel, BasinElement5 element)
+    public PanelBasinListener(BasinElementPanel owner, BasinElementPanel aPanel, BasinElement element)
     {
         super(element);
 

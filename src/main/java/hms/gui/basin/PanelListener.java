@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
 import java.util.logging.Level;
@@ -52,7 +52,7 @@ class PanelListener
 	 * list is rebuilt.
 	 */
 	@Override
-    public void elementAdded(BasinElement5 location)
+    public void elementAdded(BasinElement location)
 	{
         try
         {
@@ -66,7 +66,7 @@ class PanelListener
 
 
     @Override
-    public void elementRemoved(BasinElement5 oldElement)
+    public void elementRemoved(BasinElement oldElement)
     {
         try
         {

@@ -20,7 +20,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 		try {
 			// Only percent-table data causes a refresh. A null data or panel is logged as a
 			// warning, not thrown.
-			if (data.getType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+			if (data.getType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
 				panel.updatePercentTable();
 			}
 		} catch (NullPointerException e) {
@@ -31,7 +31,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 	@Override
 	public void dataRemoved(final hms.model.data.DataContainer data) {
 		try {
-			if (data.getType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+			if (data.getType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
 				panel.updatePercentTable();
 			}
 		} catch (NullPointerException e) {
@@ -43,7 +43,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 	public void dataRenamed(final String person,
 			final hms.model.data.DataContainer data) {
 		try {
-			if (data.getType().equals(hms.model.data.DataType.PERCENT_TABLE)) {
+			if (data.getType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
 				panel.updatePercentTable();
 			}
 		} catch (NullPointerException e) {

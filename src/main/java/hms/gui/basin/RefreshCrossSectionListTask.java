@@ -43,7 +43,7 @@ class RefreshCrossSectionListTask implements Runnable {
         String tip = dtp.xsectCombo.getStoredValue();
 
         List list = hms.model.data.DataStore.getInstance().getDataOfType(
-            hms.model.data.DataType.DISTANCE_ELEVATION_TABLE);
+            hms.model.data.grid.DataType.DISTANCE_ELEVATION_TABLE);
 
         Vector v = new Vector();
         for (int i = 0, size = list.size(); i < size; i++) {

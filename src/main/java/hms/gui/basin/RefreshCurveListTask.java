@@ -42,7 +42,7 @@ class RefreshCurveListTask implements Runnable {
         String name = (String)dtp.curveCombo.getSelectedItem();
         String tip = dtp.curveCombo.getStoredValue();
 
-        List list = hms.model.data.DataStore.getInstance().getDataOfType(hms.model.data.DataType.STAGE_FLOW_TABLE);
+        List list = hms.model.data.DataStore.getInstance().getDataOfType(hms.model.data.grid.DataType.STAGE_FLOW_TABLE);
 
         Vector v = new Vector();
         for (int i = 0, size = list.size(); i < size; i++) {

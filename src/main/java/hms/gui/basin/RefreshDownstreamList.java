@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataPaths;
@@ -47,11 +47,11 @@ class RefreshDownstreamList
             String editorDownstream = this.panel.downstreamCombo.getOriginalValue();
             if (!this.panel.element.getElementType().equals(ElementType.SINK))
             {
-                List<BasinElement5> l = this.panel.basin.getElements(ElementType.UNSPECIFIED);
+                List<BasinElement> l = this.panel.basin.getElements(ElementType.UNSPECIFIED);
                 Vector<String> v = new Vector<>();
                 for (int i = 0; i < l.size(); i++)
                 {
-                    BasinElement5 e = l.get(i);
+                    BasinElement e = l.get(i);
                     if (this.panel.element.isUpstreamElement(e.getName()))
                     {
                         continue;

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.combo.EnableCheckBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
@@ -29,14 +29,14 @@ public class SedimentEnablePanel
             Reloadable
 {
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    private final BasinElement5 basin;
+    private final BasinElement basin;
     private final String titleKey;
     private final String tooltipKey;
 
     private FormLabel       titleLabel;
     private EnableCheckBox  enableCheckBox;
 
-    public SedimentEnablePanel(BasinElement5 basin)
+    public SedimentEnablePanel(BasinElement basin)
     {
         super();
 

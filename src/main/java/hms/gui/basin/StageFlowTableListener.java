@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
-import hms.model.data.DataTableType;
+import hms.model.data.grid.DataType;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,7 +33,7 @@ class StageFlowTableListener extends DataAdapter {
         try {
             // Only stage-flow table records trigger a refresh; records of other table types are
             // ignored. A null record or type ends in the logged exception.
-            if (dataRecord.getTableType().equals(DataTableType.STAGE_FLOW_TABLE)) {
+            if (dataRecord.getTableType().equals(DataType.STAGE_FLOW_TABLE)) {
                 panel.refreshStageFlowTable();
             }
         } catch (NullPointerException e) {
@@ -44,7 +44,7 @@ class StageFlowTableListener extends DataAdapter {
     @Override
     public void onRecordRemoved(DataRecord dataRecord) {
         try {
-            if (dataRecord.getTableType().equals(DataTableType.STAGE_FLOW_TABLE)) {
+            if (dataRecord.getTableType().equals(DataType.STAGE_FLOW_TABLE)) {
                 panel.refreshStageFlowTable();
             }
         } catch (NullPointerException e) {
@@ -56,7 +56,7 @@ class StageFlowTableListener extends DataAdapter {
     public void onRecordRenamed(String oldName, DataRecord dataRecord) {
         try {
             // The old name is not used; the whole stage-flow list is reloaded.
-            if (dataRecord.getTableType().equals(DataTableType.STAGE_FLOW_TABLE)) {
+            if (dataRecord.getTableType().equals(DataType.STAGE_FLOW_TABLE)) {
                 panel.refreshStageFlowTable();
             }
         } catch (NullPointerException e) {

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 
 class TableChangeHandler extends DataAdapter {
     
@@ -32,10 +32,10 @@ class TableChangeHandler extends DataAdapter {
         try {
             // Distance–elevation tables reload cross-section choices, and stage–flow tables reload
             // curve choices. Other table types are ignored.
-            if(value.getType().equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+            if(value.getType().equals(DataType.DISTANCE_ELEVATION_TABLE)) {
                 target.reloadXsectChoices();
             }
-            else if(value.getType().equals(TableType.STAGE_FLOW_TABLE)) {
+            else if(value.getType().equals(DataType.STAGE_FLOW_TABLE)) {
                 target.reloadCurveChoices();
             }
         }
@@ -47,11 +47,11 @@ class TableChangeHandler extends DataAdapter {
     @Override
     public void onTableChanged(DataRecord value) {
         try {
-            if(value.getType().equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+            if(value.getType().equals(DataType.DISTANCE_ELEVATION_TABLE)) {
                 target.reloadXsectChoices();
             
             }
-            else if(value.getType().equals(TableType.STAGE_FLOW_TABLE)) {
+            else if(value.getType().equals(DataType.STAGE_FLOW_TABLE)) {
                 target.reloadCurveChoices();
             }
         }
@@ -64,10 +64,10 @@ class TableChangeHandler extends DataAdapter {
     public void onTableEvent(String typ, DataRecord value) {
         try {
             // The event type string is not used. Handling depends only on the record's table type.
-            if(value.getType().equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+            if(value.getType().equals(DataType.DISTANCE_ELEVATION_TABLE)) {
                 target.reloadXsectChoices();
             }
-            else if(value.getType().equals(TableType.STAGE_FLOW_TABLE)) {
+            else if(value.getType().equals(DataType.STAGE_FLOW_TABLE)) {
                 target.reloadCurveChoices();
             }
         }

@@ -6,12 +6,12 @@ import java.util.logging.Level;
  * Forward events from the basin node model to the terrain panel.
  */
 class TerrainModelForwarder extends
-		hms.model.basin.node.BasinNodeListenerBase {
+		hms.model.basin.network.BasinNodeListenerBase {
 
 	private TerrainPanel panel;
 
 	public TerrainModelForwarder(TerrainPanel parent,
-			hms.model.basin.node.BasinNodeSource model,
+			hms.model.basin.network.BasinNodeSource model,
 			TerrainPanel p) {
 		super(model);
 		panel = p;

@@ -22,7 +22,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.met.MetFile;
-import hms.model.project.BasinModel;
+import hms.model.project.SimulationRun;
 import hms.model.project.OutputControl;
 import hms.model.sampling.FlowTableEvent;
 import hms.util.DateTimes;
@@ -630,12 +630,12 @@ public class UncertaintyAnalysisPanel
 
     final void populateSimulationRuns() {
         try {
-            // Every entry is cast to BasinModel; an entry of any other type throws
+            // Every entry is cast to SimulationRun; an entry of any other type throws
             // ClassCastException, which this catch does not handle.
             List runList = this.project.getRunManager().getRunList();
             List nameList = new ArrayList();
             for (Object aRunList : runList) {
-                BasinModel bm = (BasinModel) aRunList;
+                SimulationRun bm = (SimulationRun) aRunList;
                 nameList.add(bm.getName());
             }
             // Names are sorted first and "none" is inserted afterwards, so "none" is always at

@@ -18,7 +18,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataUnits2;
 
 import java.awt.Component;

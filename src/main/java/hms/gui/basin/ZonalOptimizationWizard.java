@@ -10,7 +10,7 @@ import hms.basin.task.RunConfigBuilder;
 import hms.gui.HmsDialog;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
@@ -500,12 +500,12 @@ public class ZonalOptimizationWizard extends HmsDialog {
         String selectedType = String.valueOf(obsDataBox.getSelectedItem());
         String basinName = String.valueOf(basinNameObj);
         Basin basin = basins.getBasin(basinName);
-        List<BasinElement5> elements = basin.getNetwork()
+        List<BasinElement> elements = basin.getNetwork()
                 .getElements(ElementType.UNSPECIFIED);
         // Any other selection passes this check without looking for observed data.
         if (selectedType.equals(Messages.getString("ZonalOptWiz_ObsData_Flow"))) {
             boolean ok = elements.stream()
-                    .anyMatch(BasinElement5::hasObservedFlow);
+                    .anyMatch(BasinElement::hasObservedFlow);
             if (!ok) {
                 JOptionPane.showMessageDialog(this,
                         Messages.getString("ZonalOptWiz_Val1_Message4"),
@@ -591,12 +591,12 @@ public class ZonalOptimizationWizard extends HmsDialog {
         for (ZoneControlPointRow zcp : zones) {
             String zoneName = zcp.getZoneName();
             ZoneElement zone = zoneConfig.getZone(zoneName);
-            List<BasinElement5> children = zone.getElements();
+            List<BasinElement> children = zone.getElements();
             String pointName = zcp.getPointName();
             // The point is looked up across the whole basin model, while the zone comes from the
             // chosen configuration. A row passes only if the point links to one of that zone's
             // elements.
-            BasinElement5 point = basins.getElement(pointName);
+            BasinElement point = basins.getElement(pointName);
             // The point must exist and be linked to one of the zone's elements
             if (point == null) {
                 showMismatchMessage(zoneName, pointName);

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.optimization.ObjectiveType;
@@ -297,18 +297,18 @@ public class ZoneControlPointTableModel extends AbstractTableModel
         List<String> elemNames = new ArrayList<>();
 
         // Requires a non-null basin, unlike loadZones.
-        List<BasinElement5> elements = basin.getNetwork().getElements(ElementType.UNSPECIFIED);
+        List<BasinElement> elements = basin.getNetwork().getElements(ElementType.UNSPECIFIED);
 
         // flow errors use elements with observed flow, SWE errors use subbasins
         if (errorType == ObjectiveType.FLOW_ERROR) {
-            for (BasinElement5 elem : elements) {
+            for (BasinElement elem : elements) {
                 String elemName = elem.getName();
                 if (elem.hasObservedFlow()) {
                     elemNames.add(elemName);
                 }
             }
         } else if (errorType == ObjectiveType.SWE_ERROR) {
-            for (BasinElement5 elem : elements) {
+            for (BasinElement elem : elements) {
                 // only subbasins are considered
                 if (ElementType.SUBBASIN.equals(elem.getElementType())) {
                     // The cast holds because the element type was checked as subbasin just above.

@@ -3,7 +3,7 @@ package hms.gui.combo;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import hms.model.data.grid.series.TimeSeriesDataType;
+import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.gui.widgets.SelectableComboBox;
 
 /**

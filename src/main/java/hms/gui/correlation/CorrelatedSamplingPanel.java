@@ -10,7 +10,7 @@ import hms.model.copula.repair.RepairMethod;
 import hms.model.copula.repair.RepairStrategy;
 import hms.util.MatrixStatus;
 import hms.util.MatrixValidator;
-import hms.util.ValidationResult;
+import hms.ValidationResult;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

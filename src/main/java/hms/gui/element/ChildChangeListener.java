@@ -1,7 +1,7 @@
 package hms.gui.element;
 
-import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinModelElement;
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * Adds or removes subbasins of a basin model as their methods change, so a subbasin is listed
  * while its method equals the definition's.
  */
-class ChildChangeListener extends BasinModelAdapter {
+class ChildChangeListener extends BasinAdapter2 {
 
   protected ElementController view;
 
@@ -43,7 +43,7 @@ class ChildChangeListener extends BasinModelAdapter {
    * Change the view when a subbasin's canopy method changes
    */
   @Override
-  public void canopyMethodChanged(final BasinModelElement evt) {
+  public void canopyMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 9) {
         // The event element is cast to Subbasin. Any other element type throws ClassCastException,
@@ -62,7 +62,7 @@ class ChildChangeListener extends BasinModelAdapter {
   }
 
   @Override
-  public void surfaceMethodChanged(final BasinModelElement evt) {
+  public void surfaceMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 10) {
         if (((Subbasin) evt).getSurfaceMethod().equals(definition.getSurfaceMethod())) {
@@ -78,7 +78,7 @@ class ChildChangeListener extends BasinModelAdapter {
   }
 
   @Override
-  public void lossMethodChanged(final BasinModelElement evt) {
+  public void lossMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 2) {
         if (((Subbasin) evt).getLossMethod().equals(definition.getLossMethod())) {
@@ -97,7 +97,7 @@ class ChildChangeListener extends BasinModelAdapter {
    * Change the view when a subbasin's transform method changes
    */
   @Override
-  public void transformMethodChanged(final BasinModelElement evt) {
+  public void transformMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 3) {
         if (((Subbasin) evt).getTransformMethod().equals(definition.getTransformMethod())) {
@@ -113,7 +113,7 @@ class ChildChangeListener extends BasinModelAdapter {
   }
 
   @Override
-  public void baseflowMethodChanged(final BasinModelElement evt) {
+  public void baseflowMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 4) {
         if (((Subbasin) evt).getBaseflowMethod().equals(definition.getBaseflowMethod())) {
@@ -132,7 +132,7 @@ class ChildChangeListener extends BasinModelAdapter {
    * Change the view when a subbasin's erosion method changes
    */
   @Override
-  public void erosionMethodChanged(final BasinModelElement evt) {
+  public void erosionMethodChanged(final BasinElement evt) {
     try {
       if (definition.getComponentType() == 5) {
         if (((Subbasin) evt).getErosionMethod().equals(definition.getErosionMethod())) {

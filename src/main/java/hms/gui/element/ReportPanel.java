@@ -10,7 +10,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelHandle;
+import hms.model.basin.Basin2;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -61,7 +61,7 @@ public abstract class ReportPanel
 	{
 
 	protected Project project;
-	protected BasinModelHandle basinModel;
+	protected Basin2 basinModel;
 	protected BasinModel basin;
 	protected ResultsWindow dialog;
 
@@ -118,7 +118,7 @@ public abstract class ReportPanel
 	 */
 	private int sortMode;
 
-    public ReportPanel(Project project, BasinModelHandle basinModel,
+    public ReportPanel(Project project, Basin2 basinModel,
 		List<String> initialSelection) {
 		this.project = project;
 
@@ -154,7 +154,7 @@ public abstract class ReportPanel
 		this.dialog = dialog;
 	}
 
-	public BasinModelHandle getBasinModel() { return basinModel; }
+	public Basin2 getBasinModel() { return basinModel; }
 
 	protected abstract boolean saveChanges(boolean warnOnMismatch);
 

@@ -20,7 +20,7 @@ import hms.model.basin.snow.ListenableBasin;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.basin.snow.SnowParameterMode;
 import hms.model.data.DataUnits2;
-import hms.model.data.FunctionVariable;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class TempIndexPanel2 extends Model {
     atiMeltFuncLabel = new FormLabel(Messages.getString("TempIndex_AtiMeltFunc_L"), true);
     atiMeltFuncLabel.setToolTipText(Messages.getString("TempIndex_AtiMeltFunc_TT"));
 
-    atiMeltFuncBox = new FunctionSelector(FunctionVariable.ATI_MELTRATE);
+    atiMeltFuncBox = new FunctionSelector(DataType.ATI_MELTRATE);
 
     updateAtiMeltFunc();
 
@@ -283,7 +283,7 @@ public class TempIndexPanel2 extends Model {
     ccFuncLabel = new FormLabel(Messages.getString("TempIndex_CcFunc_L"));
     ccFuncLabel.setToolTipText(Messages.getString("TempIndex_CcFunc_TT"));
 
-    ccFuncBox = new FunctionSelector(FunctionVariable.ATI_COLDRATE);
+    ccFuncBox = new FunctionSelector(DataType.ATI_COLDRATE);
 
     updateCcFunc();
 

@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
@@ -53,7 +53,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been added.
      */
     @Override
-    public void elementAdded(final BasinElement5 element) {
+    public void elementAdded(final BasinElement element) {
         try {
             final String basinName = getBasinName();
             // Every element first gets a generic element node. Reservoirs and subbasins then also
@@ -83,7 +83,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been deleted.
      */
     @Override
-    public void elementDeleted(final BasinElement5 element) {
+    public void elementDeleted(final BasinElement element) {
         try {
             final String basinName = getBasinName();
             // The generic element node is removed for every element type before the type-specific
@@ -133,7 +133,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been renamed.
      */
     @Override
-    public void elementRenamed(final BasinElement5 element) {
+    public void elementRenamed(final BasinElement element) {
         try {
             final String basinName = getBasinName();
             // The current name comes before the previous name. Because the rename is applied later
@@ -150,7 +150,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been disconnected.
      */
     @Override
-    public void elementDisconnected(final BasinElement5 element) {
+    public void elementDisconnected(final BasinElement element) {
         try {
             explorer.elementDisconnected(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -166,7 +166,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been connected.
      */
     @Override
-    public void elementConnected(final BasinElement5 element) {
+    public void elementConnected(final BasinElement element) {
         try {
             // After the connection is recorded, the subbasin node is removed and then added again,
             // in that order, for every connected element whatever its type.
@@ -184,7 +184,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose initial conditions has changed.
      */
     @Override
-    public void initialConditionsChanged(final BasinElement5 element) {
+    public void initialConditionsChanged(final BasinElement element) {
         try {
             explorer.initialConditionsChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -198,7 +198,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose graph has changed.
      */
     @Override
-    public void graphChanged(final BasinElement5 element) {
+    public void graphChanged(final BasinElement element) {
         try {
             explorer.graphChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -212,7 +212,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose parameters have changed.
      */
     @Override
-    public void parametersChanged(final BasinElement5 element) {
+    public void parametersChanged(final BasinElement element) {
         try {
             explorer.parametersChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -226,7 +226,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose transform has changed.
      */
     @Override
-    public void transformChanged(final BasinElement5 element) {
+    public void transformChanged(final BasinElement element) {
         try {
             explorer.transformChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -240,7 +240,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has a new bypass subbasin.
      */
     @Override
-    public void bypassChanged(final BasinElement5 element) {
+    public void bypassChanged(final BasinElement element) {
         try {
             explorer.bypassChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -254,7 +254,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose loss method has changed.
      */
     @Override
-    public void lossMethodChanged(final BasinElement5 element) {
+    public void lossMethodChanged(final BasinElement element) {
         try {
             explorer.lossMethodChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -268,7 +268,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose loss grid has changed.
      */
     @Override
-    public void lossGridChanged(final BasinElement5 element) {
+    public void lossGridChanged(final BasinElement element) {
         try {
             explorer.lossGridChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -283,7 +283,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose loss grid assignment has changed.
      */
     @Override
-    public void lossGridAssignmentChanged(final BasinElement5 element) {
+    public void lossGridAssignmentChanged(final BasinElement element) {
         try {
             explorer.lossGridAssignmentChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -297,7 +297,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose transform method grid has changed.
      */
     @Override
-    public void transformMethodChanged(final BasinElement5 element) {
+    public void transformMethodChanged(final BasinElement element) {
         try {
             explorer.transformMethodChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -311,7 +311,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has had a directly connected impervious area change.
      */
     @Override
-    public void imperviousAreaChanged(final BasinElement5 element) {
+    public void imperviousAreaChanged(final BasinElement element) {
         try {
             explorer.imperviousAreaChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -325,7 +325,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose loss enabled state has changed.
      */
     @Override
-    public void lossEnabledChanged(final BasinElement5 element) {
+    public void lossEnabledChanged(final BasinElement element) {
         try {
             explorer.lossEnabledChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -339,7 +339,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element that has been updated.
      */
     @Override
-    public void lossUpdated(final BasinElement5 element) {
+    public void lossUpdated(final BasinElement element) {
         // Reuses lossEnabledChanged, so the panel cannot tell an update apart from an enable or
         // disable.
         try {
@@ -355,7 +355,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose precip assignment has been changed.
      */
     @Override
-    public void precipAssignmentChanged(final BasinElement5 element) {
+    public void precipAssignmentChanged(final BasinElement element) {
         try {
             explorer.precipAssignmentChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -369,7 +369,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose snowmelt assignment has been changed.
      */
     @Override
-    public void snowmeltAssignmentChanged(final BasinElement5 element) {
+    public void snowmeltAssignmentChanged(final BasinElement element) {
         try {
             explorer.snowmeltAssignmentChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {
@@ -383,7 +383,7 @@ class BasinEventForwarder extends BasinAdapter2 {
      * @param element Element whose shading assignment has been changed.
      */
     @Override
-    public void shadingAssignmentChanged(final BasinElement5 element) {
+    public void shadingAssignmentChanged(final BasinElement element) {
         try {
             explorer.shadingAssignmentChanged(getBasinName(), element.getName());
         } catch (final NullPointerException e) {

@@ -6,7 +6,6 @@ import hms.NodeUserObject;
 import hms.geo.Basin;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.output.DssCatalogCache;
-import hms.model.basin.BasinElement5;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.ReachElement;
@@ -19,7 +18,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.ChannelLossType;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.hydraulics.MultiLink;
@@ -44,7 +43,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesType;
@@ -53,7 +52,6 @@ import hms.model.data.TimeInterval;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid.DataType;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.data.time.TimeWindow;
 import hms.model.frequency.AnalysisPoint;
@@ -78,7 +76,7 @@ import hms.results.UncertaintyRecord;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
 import hms.basin.task.NodeEditCommand;
-import hms.util.edit.NodeEditHandler;
+import hms.util.task.NodeEditListener;
 import hms.basin.task.NodeEditTarget;
 import hms.util.edit.NodeRenameTask;
 
@@ -129,7 +127,7 @@ class ExplorerTreeBuilder
 	 *
 	 * @return the corresponding child node or null if it does not exist.
 	 */
-	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.ChangeEvent2 type)
+	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.model.data.ChangeEvent2 type)
 	{
 		// Searches immediate children only. The first child of the given type wins, and null means
 		// none was found. Every child must hold a NodeUserObject.
@@ -152,38 +150,38 @@ class ExplorerTreeBuilder
 	 * @param index node index
 	 * @return reservoir structure corresponding to specified node, or null.
 	 */
-	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.ChangeEvent2 nodeType, Integer index)
+	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.model.data.ChangeEvent2 nodeType, Integer index)
 	{
 		// index is 1-based, as stored in the extras of the outlet, spillway, dam top, pump and
 		// zone nodes. Index 1 selects the first child of the matching folder, and index must not
 		// exceed that folder's child count. Null is returned when nodeType is none of the five
 		// listed, or when the reservoir has no such folder.
 		ProjectListTreeNode structNode = null;
-		if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET))
+		if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_OUTLET))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
 				structNode = (ProjectListTreeNode) outletsNode.getChildAt(index - 1);
 		} //end if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY))
+		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
 				structNode = (ProjectListTreeNode) spillwaysNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_DAMTOP))
+		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_DAMTOP))
 		{
 			ProjectListTreeNode damTopsNode = findDamTopsNode(node);
 			if(damTopsNode != null)
 				structNode = (ProjectListTreeNode) damTopsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_PUMP))
+		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_PUMP))
 		{
 			ProjectListTreeNode pumpsNode = findPumpsNode(node);
 			if(pumpsNode != null)
 				structNode = (ProjectListTreeNode) pumpsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_ZONE))
+		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_ZONE))
 		{
 			ProjectListTreeNode zonesNode = findZonesNode(node);
 			if(zonesNode != null)
@@ -299,14 +297,14 @@ class ExplorerTreeBuilder
 	/**
 	 * Get the outlet-level or spillway-gate node below the specified reservoir node.
 	 */
-	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.ChangeEvent2 childType, Integer nodeIndex, Integer subIndex)
+	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.model.data.ChangeEvent2 childType, Integer nodeIndex, Integer subIndex)
 	{
 		// nodeIndex is the 1-based spillway or outlet number, and subIndex is the 1-based gate or
 		// level position. For example, nodeIndex 2 and subIndex 1 select the first gate of the
 		// second spillway. The gate and level nodes store a 0-based extra, so a caller holding
 		// that extra must add 1. Any other childType, or a missing folder, gives null.
 		ProjectListTreeNode structNode = null;
-		if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE))
+		if(childType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
@@ -316,7 +314,7 @@ class ExplorerTreeBuilder
 					structNode = (ProjectListTreeNode) spillwayNode.getChildAt(subIndex - 1);
 			}
 		} //end if
-		else if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL))
+		else if(childType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
@@ -565,15 +563,15 @@ class ExplorerTreeBuilder
 				else if(result.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.model.data.ChangeEvent2.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.model.data.ChangeEvent2.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.model.data.ChangeEvent2.SOURCE;
 
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
@@ -1259,15 +1257,15 @@ class ExplorerTreeBuilder
 					else if(result.getType().equals(ElementType.DIVERSION))
 						nodeType = ChangeEvent2.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.ChangeEvent2.JUNCTION;
+						nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.ChangeEvent2.REACH;
+						nodeType = hms.model.data.ChangeEvent2.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.ChangeEvent2.RESERVOIR;
+						nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.ChangeEvent2.SINK;
+						nodeType = hms.model.data.ChangeEvent2.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.ChangeEvent2.SOURCE;
+						nodeType = hms.model.data.ChangeEvent2.SOURCE;
 
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo3);
 					nodeUserObject.setActive(result.isActive());
@@ -1531,15 +1529,15 @@ class ExplorerTreeBuilder
 				else if(element.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.model.data.ChangeEvent2.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.model.data.ChangeEvent2.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.model.data.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1731,15 +1729,15 @@ class ExplorerTreeBuilder
 					else if(result.getType().equals(ElementType.DIVERSION))
 						nodeType = ChangeEvent2.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.ChangeEvent2.JUNCTION;
+						nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.ChangeEvent2.REACH;
+						nodeType = hms.model.data.ChangeEvent2.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.ChangeEvent2.RESERVOIR;
+						nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.ChangeEvent2.SINK;
+						nodeType = hms.model.data.ChangeEvent2.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.ChangeEvent2.SOURCE;
+						nodeType = hms.model.data.ChangeEvent2.SOURCE;
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 					nodeUserObject.setActive(result.isActive());
 					ExplorerNode newNode3 = new ExplorerNode(nodeUserObject);
@@ -1951,15 +1949,15 @@ class ExplorerTreeBuilder
 				else if(element.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.model.data.ChangeEvent2.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.model.data.ChangeEvent2.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.model.data.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2099,15 +2097,15 @@ class ExplorerTreeBuilder
 				else if(result.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.model.data.ChangeEvent2.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.model.data.ChangeEvent2.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.model.data.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
 				newNode = new ExplorerNode(nodeUserObject);
@@ -2535,7 +2533,7 @@ class ExplorerTreeBuilder
 				// Each sorted name is looked up again in the gage store for this gage type. Every
 				// name in gageList must resolve there, or gageRecord is null and the next line
 				// throws.
-				SeriesRecord gageRecord = DataStore.gageStore().getGageRecord(gageName, gageType);
+				SeriesRecord gageRecord = DataStore.gageStore().findGage(gageName, gageType);
 
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(gageRecord.getName());
@@ -2566,7 +2564,7 @@ class ExplorerTreeBuilder
 		{
 			LocalDateTime startTime = LocalDateTime.of(2000, 1, 1, 0, 0);
 			LocalDateTime endTime = LocalDateTime.of(2000, 1, 2, 0, 0);
-			DataStore.gageStore().setTimeWindow(gageRecord, TimeWindow.of(startTime, endTime));
+			DataStore.gageStore().applyTimeRange(gageRecord, TimeWindow.of(startTime, endTime));
 		}
 		else
 		{
@@ -2614,7 +2612,7 @@ class ExplorerTreeBuilder
 					if(info.getExtra() instanceof TimeInterval)
 					{
 						TimeInterval interval = (TimeInterval) info.getExtra();
-						var updatedWindow = TimeWindow.between(interval.getStart(), interval.getEnd());
+						var updatedWindow = TimeWindow.of(interval.getStart(), interval.getEnd());
 						info.setExtra(updatedWindow);
 						model.nodeChanged(node);
 					} //end if
@@ -2633,7 +2631,7 @@ class ExplorerTreeBuilder
 	 * @param explorerView explorer tree view
 	 * @param parentNode parent tree node
 	 */
-	static void addPairedDataNodes(List<PairedData> dataList, PairedDataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
+	static void addPairedDataNodes(List<PairedData> dataList, DataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
 						   ProjectListTreeNode parentNode)
 	{
 		DataSource2 pairedStore = DataStore.pairedDataStore();
@@ -2737,7 +2735,7 @@ class ExplorerTreeBuilder
 	 * @param basinModel basin model reference
 	 * @param element element reference
 	 */
-	static void addDiscretizationNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, BasinElement5 element)
+	static void addDiscretizationNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, hms.model.basin.BasinElement element)
 	{
 		// element must be a Subbasin. Children are added in a fixed order: discretization, snow,
 		// canopy, second canopy, surface, second surface, loss rate, second loss rate, transform,
@@ -2939,7 +2937,7 @@ class ExplorerTreeBuilder
 	 * @param basinModel basin model reference
 	 * @param element element reference
 	 */
-	static void addRouteNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, BasinElement5 element)
+	static void addRouteNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, hms.model.basin.BasinElement element)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		String groupLabel= "";
@@ -3025,7 +3023,7 @@ class ExplorerTreeBuilder
 	 * @param basinModel basin model reference
 	 * @param element element reference
 	 */
-	static void addDiversionNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, BasinElement5 element)
+	static void addDiversionNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, hms.model.basin.BasinElement element)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		// element must be a Diversion. Flow types not listed show the "none" label.
@@ -3090,7 +3088,7 @@ class ExplorerTreeBuilder
 	 * @param basinModel basin model reference
 	 * @param element element reference
 	 */
-	static void addSourceNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, BasinElement5 element)
+	static void addSourceNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, hms.model.basin.BasinElement element)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		// element must be a SourceElement. A flow type other than the three listed leaves the
@@ -3150,7 +3148,7 @@ class ExplorerTreeBuilder
 	 * @param basinModel basin model
 	 * @param element reservoir element
 	 */
-	static void addReservoirNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, BasinElement5 element)
+	static void addReservoirNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, BasinModel basinModel, hms.model.basin.BasinElement element)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		// Child order is fixed. First comes the zones folder, then the evaporation node for a
@@ -3386,7 +3384,7 @@ class ExplorerTreeBuilder
 		// Nothing is added, not even the folder, unless the discretization reports 2D connections
 		// and has at least one boundary condition. One child is added per boundary condition, in
 		// list order.
-		BasinElement discretization = subbasin.getDiscretization();
+		Discretization discretization = subbasin.getDiscretization();
 		if (!discretization.hasTwoDConnections())
 			return;
 
@@ -3736,12 +3734,12 @@ class ExplorerTreeBuilder
 		ChangeEvent2 context = parent.getType();
 
 		// Rename-only nodes bypass the command switch. In that case the target must also be a
-		// NodeEditHandler, or the cast throws.
+		// NodeEditListener, or the cast throws.
 		if(node.isRenameOnly())
 		{
 			NodeRenameTask task = new NodeRenameTask(oldName, newName, Optional.empty());
-			task.setTarget((NodeEditHandler)target);
-			TaskRunner.run(task);
+			task.setTarget((NodeEditListener)target);
+			TaskRunner.submit(task);
 			return true;
 		}
 
@@ -3763,7 +3761,7 @@ class ExplorerTreeBuilder
 		}
 
 		command.setTarget(target);
-		TaskRunner.run(command);
+		TaskRunner.submit(command);
 		return true;
 	}
 }

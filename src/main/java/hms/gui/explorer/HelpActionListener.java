@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.model.data.DataStore;
-import hms.TaskRunner;
+import hms.util.TaskRunner;
 import hms.util.tasks.OpenHelpTask;
 
 import java.awt.event.ActionEvent;
@@ -26,6 +26,6 @@ class HelpActionListener implements ActionListener {
     public void actionPerformed(final ActionEvent event) {
         // The help location is read on every click, and opening it is handed to TaskRunner instead
         // of being done in this listener.
-        TaskRunner.execute(new OpenHelpTask(DataStore.getHelpLocation()));
+        TaskRunner.submit(new OpenHelpTask(DataStore.getHelpLocation()));
     }
 }

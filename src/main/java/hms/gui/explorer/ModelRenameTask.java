@@ -3,9 +3,8 @@ package hms.gui.explorer;
 import hms.Hms;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
-import hms.model.data.PairedDataType;
-import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
+import hms.model.data.gage.GageType;
 
 import javax.swing.tree.TreePath;
 
@@ -67,7 +66,7 @@ class ModelRenameTask implements Runnable {
                 // For gages, paired data and grids, the finder also takes the item's sub-type.
                 projectListTreeNode2 = explorerView2.findGageNode(this.newName, (GageType) nodeUserObject.getItem().getSubType());
             } else if (projectListTreeNode.isPairedData()) {
-                projectListTreeNode2 = explorerView2.findPairedDataNode(this.newName, (PairedDataType) nodeUserObject.getItem().getSubType());
+                projectListTreeNode2 = explorerView2.findPairedDataNode(this.newName, (DataType) nodeUserObject.getItem().getSubType());
             } else if (projectListTreeNode.isGrid()) {
                 projectListTreeNode2 = explorerView2.findGridNode(this.newName, (DataType) nodeUserObject.getItem().getSubType());
             } else if (projectListTreeNode.isTerrain()) {

@@ -12,7 +12,7 @@ import hms.model.CategoryType;
 import hms.model.ElementType;
 import hms.model.Project;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.Basin2;
 import hms.model.basin.RouteMethod;
@@ -22,7 +22,6 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
-import hms.model.project.BasinElementType;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -185,18 +184,18 @@ public class DialogWindowBase extends BaseDialog implements ActionListener, Chan
      * The loss, transform, baseflow and snow methods for panels are all derived from this subbasin
      * list.
      */
-    final List<BasinElement5> getSubbasins() {
-        List<BasinElement5> subbasins = null;
-        subbasins = BasinFilter.filterByType(this.getAlternative().getElements(), BasinElementType.SUBBASIN);
+    final List<BasinElement> getSubbasins() {
+        List<BasinElement> subbasins = null;
+        subbasins = BasinFilter.filterByType(this.getAlternative().getElements(), hms.model.project.ElementType.SUBBASIN);
         return subbasins;
     }
 
     /**
      * Reaches are the only source of route methods.
      */
-    final List<BasinElement5> getReaches() {
-        List<BasinElement5> reaches = null;
-        reaches = BasinFilter.filterByType(this.getAlternative().getElements(), BasinElementType.REACH);
+    final List<BasinElement> getReaches() {
+        List<BasinElement> reaches = null;
+        reaches = BasinFilter.filterByType(this.getAlternative().getElements(), hms.model.project.ElementType.REACH);
         return reaches;
     }
 
@@ -497,7 +496,7 @@ public class DialogWindowBase extends BaseDialog implements ActionListener, Chan
                 DialogWindowBase.this.tabs.add(DialogWindowBase.this.reservoirsPanel);
             }
 
-            List<BasinElement5> subbasins = DialogWindowBase.this.getSubbasins();
+            List<BasinElement> subbasins = DialogWindowBase.this.getSubbasins();
 
             // Subbasin method panels need at least one subbasin. Each method group also needs its
             // link name, the same link that addPanel checks.
@@ -571,7 +570,7 @@ public class DialogWindowBase extends BaseDialog implements ActionListener, Chan
                 }
             }
 
-            List<BasinElement5> reaches = DialogWindowBase.this.getReaches();
+            List<BasinElement> reaches = DialogWindowBase.this.getReaches();
 
             // Route panels come from reaches only and need the grid link name.
             if (!reaches.isEmpty()) {

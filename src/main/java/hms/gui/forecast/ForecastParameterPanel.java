@@ -19,7 +19,7 @@ import hms.model.forecast.AdjustmentMode;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ParameterAdjustment;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Subbasin;
@@ -1252,7 +1252,7 @@ public class ForecastParameterPanel
     Subbasin sub = null;
 
     for (String name : subbasinNames) {
-      BasinElement5 element = this.alternative.getElement(name);
+      BasinElement element = this.alternative.getElement(name);
       // Elements that are not subbasins are skipped.
       if ((element instanceof Subbasin)) {
         sub = (Subbasin)element;
@@ -1307,7 +1307,7 @@ public class ForecastParameterPanel
     ReachElement reach = null;
 
     for (String name : reachNames) {
-      BasinElement5 element = this.alternative.getElement(name);
+      BasinElement element = this.alternative.getElement(name);
       if ((element instanceof ReachElement)) {
         reach = (ReachElement)element;
         if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE))
@@ -2446,7 +2446,7 @@ public class ForecastParameterPanel
 
     String subbasinName = (String)overrideTableModel.getValueAt(row, 1);
 
-    BasinElement5 element = this.alternative.getElement(subbasinName);
+    BasinElement element = this.alternative.getElement(subbasinName);
 
     List parameterList = this.alternative.getParameters(this.category);
 

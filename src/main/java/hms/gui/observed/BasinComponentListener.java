@@ -1,7 +1,7 @@
 package hms.gui.observed;
 
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 
 /**
  * Basin-element adapter that refreshes or reloads the owning frame when the element changes.
@@ -9,7 +9,7 @@ import hms.model.basin.BasinElement5;
 class BasinComponentListener extends BasinComponent {
     final ObservedDataFrame owner;
 
-    BasinComponentListener(ObservedDataFrame owner, BasinElement5 element) {
+    BasinComponentListener(ObservedDataFrame owner, BasinElement element) {
         super(element);
         this.owner = owner;
     }

@@ -10,7 +10,7 @@ import hms.model.ProjectObserver;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -94,12 +94,12 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * Set once by onClosed so later close signals release nothing twice.
    */
   private boolean closed;
-  private List<BasinElement5> items = new ArrayList<>();
+  private List<BasinElement> items = new ArrayList<>();
 
   /**
    * BasinComponent views keyed by model element; see {@link #createView}.
    */
-  private final Map<BasinElement5, BasinComponent> views = new IdentityHashMap<>();
+  private final Map<BasinElement, BasinComponent> views = new IdentityHashMap<>();
   private ProjectObserver manager;
   private BasinEventListener listener;
   private BasinAdapter2 watcher;
@@ -306,7 +306,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   private void syncViews() {
     // Identity-based, as is the views map, so an element counts as live only if it is the very
     // same object.
-    Set<BasinElement5> live = Collections.newSetFromMap(new IdentityHashMap<>());
+    Set<BasinElement> live = Collections.newSetFromMap(new IdentityHashMap<>());
     live.addAll(items);
 
     // A view is disposed inside the predicate, just before its entry is removed. views.get still
@@ -326,7 +326,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   /**
    * Creates the view for an element; subbasins get their own view.
    */
-  private BasinComponent createView(BasinElement5 element) {
+  private BasinComponent createView(BasinElement element) {
     if (element instanceof Subbasin subbasin) {
       return new SubbasinView(this, subbasin);
     }
@@ -494,7 +494,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * taken from {@link BasinModel#getHydrologicOrder()}.
    */
   private void sortHydrologically() {
-    List<BasinElement5> hydrologicalOrder = this.project.getHydrologicOrder();
+    List<BasinElement> hydrologicalOrder = this.project.getHydrologicOrder();
     this.tablePanel.getTableModel().sortBy(hydrologicalOrder);
   }
 
@@ -504,7 +504,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    */
   private void applyFilter() {
     String selected = (String) filterBox.getSelectedItem();
-    List<BasinElement5> filtered;
+    List<BasinElement> filtered;
     // A null selection is treated as showing all elements.
     if (selected == null || selected.equals(allLabel)) {
       // The table receives the items list itself, not a copy.
@@ -538,7 +538,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
     // Only cells flagged as modified are written. A modified third value on anything but a
     // subbasin is dropped.
     for (HeaderRenderer header : tablePanel.getTableModel().getRows()) {
-      BasinElement5 element = header.getElement();
+      BasinElement element = header.getElement();
       if (header.isObservedFlowModified()) {
         element.setObservedFlow(blankIfDefault(header.getObservedFlow()));
       }

@@ -1,7 +1,7 @@
 package hms.gui.observed;
 
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
 /**
@@ -23,12 +23,12 @@ class ObservedDataListener extends BasinAdapter2 {
   }
 
   @Override
-  public void onBasinChanged(BasinElement5 element) {
+  public void onBasinChanged(BasinElement element) {
     this.owner.refresh();
   }
 
   @Override
-  public void onBasinAdded(BasinElement5 element) {
+  public void onBasinAdded(BasinElement element) {
     this.owner.refresh();
   }
 }

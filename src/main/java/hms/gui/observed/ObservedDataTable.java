@@ -7,7 +7,7 @@ import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.ModelObserver2;
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinGeoReference;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeListenerBase;
@@ -146,7 +146,7 @@ class ObservedDataTable extends BasinTable {
      * Rebuilds every row, dropping earlier edits; stored gage names not among the current gages of
      * their type show blank.
      */
-    void setBasins(List<BasinElement5> basins) {
+    void setBasins(List<BasinElement> basins) {
         GageManager gages = DataStore.getGageManager();
         tableModel.setBasins(basins,
                 namesOf(gages, GageType.FLOW_GAGE),

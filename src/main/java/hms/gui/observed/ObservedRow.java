@@ -1,7 +1,7 @@
 package hms.gui.observed;
 
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.project.ElementType;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 class ObservedRow {
     /** Basin element behind the row. */
-    private final BasinElement5 basin;
+    private final BasinElement basin;
     final String name;          // element name
     final boolean isSubbasin;   // only subbasin rows can edit the SWE gage
     private final String savedFlow;
@@ -24,7 +24,7 @@ class ObservedRow {
     private final String savedSwe;
     String swe;
 
-    ObservedRow(BasinElement5 b,
+    ObservedRow(BasinElement b,
                 Set<String> flowGages, Set<String> stageGages, Set<String> sweGages) {
         this.basin = b;
         this.name = b.getName();
@@ -42,7 +42,7 @@ class ObservedRow {
         this.swe = savedSwe;
     }
 
-    BasinElement5 basin() { return basin; }
+    BasinElement basin() { return basin; }
 
     String getFlow() { return flow; }
     String getStage() { return stage; }

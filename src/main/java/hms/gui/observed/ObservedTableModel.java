@@ -3,7 +3,7 @@ package hms.gui.observed;
 import hms.Messages;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.table.ChangeTrackingModel;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class ObservedTableModel extends AbstractTableModel implements ChangeTrackingMod
     /**
      * Rebuild every row from the given basin elements.
      */
-    void setBasins(List<BasinElement5> basins,
+    void setBasins(List<BasinElement> basins,
                    Set<String> flowGages, Set<String> stageGages, Set<String> sweGages) {
         rows.clear();
         // Each new row snapshots its loaded values, so change tracking restarts from here.
@@ -120,7 +120,7 @@ class ObservedTableModel extends AbstractTableModel implements ChangeTrackingMod
     }
 
     /** The basin element behind {@code row}. */
-    BasinElement5 basinAt(int row) { return rows.get(row).basin(); }
+    BasinElement basinAt(int row) { return rows.get(row).basin(); }
 
     /** Snapshot of the rows whose values changed since they were loaded. */
     List<ObservedRow> changedRows() {

@@ -3,7 +3,7 @@ package hms.gui.observed;
 import hms.geo.Model;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.Element2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.data.gage.SeriesRecord;
 
@@ -67,7 +67,7 @@ class ReachNameCellEditor extends DefaultCellEditor {
   @Override
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
     ObservedDataTableModel model = (ObservedDataTableModel) table.getModel();
-    BasinElement5 element = model.getElement(table.convertRowIndexToModel(row));
+    BasinElement element = model.getElement(table.convertRowIndexToModel(row));
     // The model is rebuilt on every edit, so the order always reflects the row being edited.
     List<String> names = sortedNames(element);
     // The default item always comes first, ahead of the nearest record.
@@ -76,7 +76,7 @@ class ReachNameCellEditor extends DefaultCellEditor {
     return super.getTableCellEditorComponent(table, value, isSelected, row, column);
   }
 
-  private List<String> sortedNames(BasinElement5 element) {
+  private List<String> sortedNames(BasinElement element) {
     double[] point = this.depths.get(element.getName());
     // Falls back to the element location converted to radians. With no coordinates at all, names
     // are returned in plain name order.

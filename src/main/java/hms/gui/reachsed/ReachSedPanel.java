@@ -35,7 +35,7 @@ import hms.model.data.DataAdapter;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 
 import java.awt.Component;
@@ -218,7 +218,7 @@ class ReachSedPanel implements ComponentEditor, Applyable, PropertyChangeSource,
 		initGradeCurveLabel = new FormLabel(Messages.getString("ReachSed_InitGradeCurve_L"), true);
 		initGradeCurveLabel.setToolTipText(Messages.getString("ReachSed_InitGradeCurve_TT"));
 
-		gradeCurveTable = new FunctionSelector(TableType.DIAMETER_PERCENT_TABLE);
+		gradeCurveTable = new FunctionSelector(DataType.DIAMETER_PERCENT_TABLE);
 		gradeCurveButton = new FactorButton(gradeCurveTable);
 		gradeCurveButton.setToolTipText(Messages.getString("ReachSed_InitGradeCurve_Button_TT"));
 

@@ -29,7 +29,7 @@ import hms.results.DiversionElementResult;
 import hms.results.ReservoirResults;
 import hms.results.ResultData;
 import hms.results.ResultEntry;
-import hms.util.DateConverter;
+import hms.util.HecTimeConverter;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
@@ -537,7 +537,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
     G2dMarkerProperties createForecastMarker (LocalDateTime date) {
         G2dMarkerProperties markerProperties = new G2dMarkerProperties();
         // Converts the forecast date to the graph's time axis value.
-        markerProperties.setMarkerValue(DateConverter.localToHecTime(date).value());
+        markerProperties.setMarkerValue(HecTimeConverter.localToHecTime(date).value());
         markerProperties.setMarkerLabel(forecastTimeLabel);
         markerProperties.setLabelColor(GraphColor.MARKER.forCurrentTheme());
         markerProperties.setLabelFont(new Font("Dialog", Font.PLAIN, 12));
@@ -551,7 +551,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
 
     G2dMarkerProperties createTimeMarker (LocalDateTime date) {
         G2dMarkerProperties markerProperties = new G2dMarkerProperties();
-        markerProperties.setMarkerValue(DateConverter.localToHecTime(date).value());
+        markerProperties.setMarkerValue(HecTimeConverter.localToHecTime(date).value());
         markerProperties.setMarkerLabel(forecastTimeLabel);
         markerProperties.setLabelColor(GraphColor.MARKER.forCurrentTheme());
         // The label is set but hidden, so the line matches the labelled one without repeating the

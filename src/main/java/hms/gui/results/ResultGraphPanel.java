@@ -27,7 +27,7 @@ import hms.results.OptimizationResultsFile;
 import hms.results.ResultData;
 import hms.results.TimeSeriesRecord2;
 import hms.util.DateTimes;
-import hms.util.TimeConversions;
+import hms.util.HecTimeConverter;
 
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -519,7 +519,7 @@ public class ResultGraphPanel
                     markerProperties.markerLabel = Messages.getString("OptResultGraph_ObjFunStart");
                     // Converted to a HecTime value so the marker is in the same time units as the
                     // plotted series.
-                    markerProperties.markerValue = TimeConversions.localToHecTime(result.getStartTime()).value();
+                    markerProperties.markerValue = HecTimeConverter.localToHecTime(result.getStartTime()).value();
                     
                     viewport.addAxisMarker(markerProperties);
 
@@ -531,7 +531,7 @@ public class ResultGraphPanel
             		markerProperties.setLinePattern(G2dLineProperties.DASH_STYLE_PATTERN);
             	    markerProperties.setLineWidth(2.0f);
                     markerProperties.markerLabel = Messages.getString("OptResultGraph_ObjFunEnd");
-                    markerProperties.markerValue = TimeConversions.localToHecTime(result.getEndTime()).value();
+                    markerProperties.markerValue = HecTimeConverter.localToHecTime(result.getEndTime()).value();
                     
                     viewport.addAxisMarker(markerProperties);
                 }
@@ -577,7 +577,7 @@ public class ResultGraphPanel
 		int diffAfter = 0;
 		if (time != null)
 		{
-			HecTime hms = TimeConversions.localToHecTime(time);
+			HecTime hms = HecTimeConverter.localToHecTime(time);
 			
 			for (int i = 0; i< times.length; i++)
 			{

@@ -16,7 +16,7 @@ import hms.model.optimization.OptimizationAnalysis;
 import hms.results.FrequencyParameters;
 import hms.results.OptimizationResultsFile;
 import hms.util.DateTimes;
-import hms.util.TextUtil;
+import hms.util.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -730,7 +730,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 
 	@Override
 	public String getTitle() {
-		return TextUtil.toTitle(trialModel.getName());
+		return StringUtil.capitalize(trialModel.getName());
 	}
 
 	/**

@@ -11,7 +11,7 @@ import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.optimization.OptimizationAnalysis;
-import hms.model.project.BasinModel;
+import hms.model.project.SimulationRun;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectBase;
@@ -1630,7 +1630,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		// of the element found by point name and variant. That lookup must return an element.
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
-			retVal = ((BasinModel)project).getRunName();
+			retVal = ((SimulationRun)project).getRunName();
 		else if (getProjectType().equals(ComputeType.TRIAL))
 			retVal = ((OptimizationAnalysis)project).getRunName();
 		else if (getProjectType().equals(ComputeType.FORECAST))
@@ -1651,7 +1651,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	private String getProjectNotes()	{
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
-			retVal = ((BasinModel)project).getRunDescription();
+			retVal = ((SimulationRun)project).getRunDescription();
 		else if (getProjectType().equals(ComputeType.TRIAL))
 			retVal = ((OptimizationAnalysis)project).getRunDescription();
 		else if (getProjectType().equals(ComputeType.FORECAST))
@@ -1671,7 +1671,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	private String getRunControl()	{
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
-			retVal = ((BasinModel)project).getRunControl();
+			retVal = ((SimulationRun)project).getRunControl();
 		return retVal;
 	}
 

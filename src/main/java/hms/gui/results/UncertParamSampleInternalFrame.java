@@ -7,7 +7,7 @@ import hms.gui.IconWindow;
 import hms.gui.ResultsWindow;
 import hms.model.project.ComputeType;
 import hms.model.sampling.FlowTableEvent;
-import hms.util.PrintUtil;
+import hms.util.PrintManager;
 
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
@@ -77,7 +77,7 @@ public class UncertParamSampleInternalFrame extends JInternalFrame implements Re
   @Override
   public void print() {
     // summaryPanel is null before the first build and after closing.
-    PrintUtil.printComponent(summaryPanel, true);
+    PrintManager.print(summaryPanel, true);
   }
 
 

@@ -3,7 +3,7 @@ package hms.gui.snowpack;
 import hms.gui.element.editor.DssFileEntry;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 class PairedDataRow implements DssFileEntry {
 	final String identifier;

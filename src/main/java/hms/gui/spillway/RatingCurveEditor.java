@@ -11,7 +11,7 @@ import hms.model.basin.hydraulics.RatingCurve;
 import hms.model.basin.hydraulics.RatingCurveObserver;
 import hms.model.basin.reservoir.BranchType;
 import hms.model.basin.reservoir.HydraulicElement;
-import hms.model.data.CurveType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class RatingCurveEditor extends SpillwayEditorBase {
         // build the curve selector and its button
         curveLabel = new FormLabel(Messages.get("RSS_Curve_L"), true);
         curveLabel.setToolTipText(Messages.get("RSS_Curve_TT"));
-        curveSelector = new FunctionSelector(CurveType.STAGE_FLOW_TABLE);
+        curveSelector = new FunctionSelector(DataType.STAGE_FLOW_TABLE);
         curveSelector.setFunction(this.structure.getTable());
         // The button is bound to the selector, so the selector must be created first.
         curveButton = new FactorButton(curveSelector);

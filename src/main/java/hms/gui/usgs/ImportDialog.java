@@ -19,7 +19,7 @@ import hms.model.data.source.DataSource;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
 import hms.util.StringUtil;
-import hms.util.dss.SampleValues;
+import hms.util.dss.PathnameParts;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -406,10 +406,10 @@ class ImportDialog extends JDialog
         TimeSeriesContainer container = GageRecordConverter.toTimeSeries(gageRecord, tldOffset);
 
         /* Normalize pathname parts in the container name */
-        SampleValues oldSample = SampleValues.parse(container.getName());
+        PathnameParts oldSample = PathnameParts.parse(container.getName());
         // Parts D and E are kept from the converter's pathname. The other parts come from the
         // site's table values.
-        SampleValues newSample = new SampleValues(site.agency, site.siteName, site.parameterCode, oldSample.getPartD(),
+        PathnameParts newSample = new PathnameParts(site.agency, site.siteName, site.parameterCode, oldSample.getPartD(),
                                                   oldSample.getPartE(), site.source);
         container.setName(newSample.toString());
         return container;
@@ -469,7 +469,7 @@ class ImportDialog extends JDialog
         if (dataStore.findGage(siteNumber, location) == null)
         {
             GageRecord newRecord = GageRecord.create(siteNumber, location);
-            SampleValues sample = SampleValues.parse(ctr.getName());
+            PathnameParts sample = PathnameParts.parse(ctr.getName());
             DataSource ds = DataSource.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
             newRecord.setRecord(ds);
             dataStore.putGage(newRecord);
@@ -529,7 +529,7 @@ class ImportDialog extends JDialog
         {
             // When DSS is unavailable, only this error is reported and the per-site checks are
             // skipped.
-            if (!hms.util.TerrainPanel.isDssAvailable())
+            if (!hms.util.LicenseCheck.isLicensed())
             {
                 messages.add(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 100120, null));
                 return false;

@@ -1,7 +1,7 @@
 package hms.gui.workspace;
 
-import hms.model.basin.node.BasinNodeEvent;
-import hms.model.basin.node.BasinNodeSource;
+import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.BasinNodeSource;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * @see BasinNodeSource
  */
 class BasinNodeAdapter
-        extends hms.model.basin.node.BasinNodeListenerBase {
+        extends hms.model.basin.network.BasinNodeListenerBase {
     private static Logger logger
             = Logger.getLogger(BasinNodeAdapter.class.getName());
     private TerrainPanel controller;

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.basin.BasinSource;
+import hms.geo.BasinSource;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Event values are not passed on; the controller reads the current basin state itself. A released
  * controller ends in a logged warning.
  */
-class BasinSelectionAdapter extends hms.model.basin.BasinListenerBase {
+class BasinSelectionAdapter extends hms.geo.BasinSourceAdapter {
 
     private TerrainPanel controller;
 

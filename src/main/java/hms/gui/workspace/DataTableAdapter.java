@@ -1,7 +1,7 @@
 package hms.gui.workspace;
 
 import hms.model.data.DataAdapter;
-import hms.model.data.DataKind;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
 
@@ -42,11 +42,11 @@ class DataTableAdapter extends DataAdapter {
         try {
             // Only these five paired-data table kinds trigger a refresh; other kinds are ignored.
             // A null record, a null kind or a released controller ends in a logged warning.
-            if (dataRecord.kind().equals(DataKind.STORAGE_OUTFLOW_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_STORAGE_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_AREA_TABLE)
-                    || dataRecord.kind().equals(DataKind.STAGE_FLOW_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_WIDTH_TABLE)) {
+            if (dataRecord.kind().equals(DataType.STORAGE_OUTFLOW_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_STORAGE_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_AREA_TABLE)
+                    || dataRecord.kind().equals(DataType.STAGE_FLOW_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_WIDTH_TABLE)) {
                 this.controller.refreshPairedDataTables();
             }
         } catch (NullPointerException npe) {
@@ -58,11 +58,11 @@ class DataTableAdapter extends DataAdapter {
     public void recordChanged(DataRecord dataRecord) {
         try {
             // Keep this kind list identical to the one in recordAdded.
-            if (dataRecord.kind().equals(DataKind.STORAGE_OUTFLOW_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_STORAGE_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_AREA_TABLE)
-                    || dataRecord.kind().equals(DataKind.STAGE_FLOW_TABLE)
-                    || dataRecord.kind().equals(DataKind.ELEVATION_WIDTH_TABLE)) {
+            if (dataRecord.kind().equals(DataType.STORAGE_OUTFLOW_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_STORAGE_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_AREA_TABLE)
+                    || dataRecord.kind().equals(DataType.STAGE_FLOW_TABLE)
+                    || dataRecord.kind().equals(DataType.ELEVATION_WIDTH_TABLE)) {
                 this.controller.refreshPairedDataTables();
             }
         } catch (NullPointerException npe) {

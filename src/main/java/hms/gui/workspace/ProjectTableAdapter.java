@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.project.BasinModel;
+import hms.model.project.SimulationRun;
 import hms.model.project.ProjectTableSource;
 
 /**
@@ -27,7 +27,7 @@ class ProjectTableAdapter
     }
 
     @Override
-    public void modelAdded(BasinModel model) {
+    public void modelAdded(SimulationRun model) {
         // The node is changed before refreshTree, so the refreshed tree includes it.
         this.controller.addBasinModelNode();
         this.controller.refreshTree();
@@ -44,7 +44,7 @@ class ProjectTableAdapter
     }
 
     @Override
-    public void modelRenamed(BasinModel model, String tableName) {
+    public void modelRenamed(SimulationRun model, String tableName) {
 
         // A rename only renames the node. Unlike add and remove, the tree, choices and compute
         // settings are not refreshed.

@@ -29,7 +29,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.data.RatingTable;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
@@ -1887,7 +1887,7 @@ public class FlowAreaReader extends GeometryReader {
         String tempName2 = curveName;
 
         // if this is not a unique name, bail out.
-        if (!geoStore.isAvailable(TableType.STAGE_FLOW_TABLE, tempName2))
+        if (!geoStore.isAvailable(DataType.STAGE_FLOW_TABLE, tempName2))
         {
             ErrorProcessor.notifyError(10532,
                     new Object[]{tempName2}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -1900,7 +1900,7 @@ public class FlowAreaReader extends GeometryReader {
             // A too-long name is replaced by a generated one. This happens after the availability
             // check, which ran on the original name.
             String oldName = tempName2;
-            tempName2 = geoStore.generateName(TableType.STAGE_FLOW_TABLE, null);
+            tempName2 = geoStore.generateName(DataType.STAGE_FLOW_TABLE, null);
 
             ErrorProcessor.notifyError(10542,
                     new Object[]{oldName, Integer.toString(DataUnits2.NAME_LENGTH.maxLength()), tempName2},
@@ -1909,12 +1909,12 @@ public class FlowAreaReader extends GeometryReader {
 
         // If no table comes back for the chosen name, one more is requested under a newly
         // generated name.
-        RatingTable rt = geoStore.getRatingTable(tempName2, TableType.STAGE_FLOW_TABLE);
+        RatingTable rt = geoStore.getRatingTable(tempName2, DataType.STAGE_FLOW_TABLE);
 
         if( rt == null)
         {
-            tempName2 = geoStore.generateName(TableType.STAGE_FLOW_TABLE, "");
-            rt = geoStore.getRatingTable(tempName2, TableType.STAGE_FLOW_TABLE);
+            tempName2 = geoStore.generateName(DataType.STAGE_FLOW_TABLE, "");
+            rt = geoStore.getRatingTable(tempName2, DataType.STAGE_FLOW_TABLE);
         }
 
         // Any unit system other than 2 gets FT and CFS here, including 0. storeBoundaryTimeSeries
@@ -2031,7 +2031,7 @@ public class FlowAreaReader extends GeometryReader {
                     ErrorProcessor.notifyError(10417, new Object[]{oldName, Integer.toString(DataUnits2.NAME_LENGTH.maxLength()), gageName}, ErrorLevel.WARNING,  ErrorDestination.DISPLAYLIST);
                 }
 
-                SeriesRecord record = dataStore.addGage(gageName, "", gageType);
+                SeriesRecord record = dataStore.createGage(gageName, "", gageType);
 
                 // A failed add still returns the name, so the caller records a gage name that has
                 // no stored record.
@@ -2041,7 +2041,7 @@ public class FlowAreaReader extends GeometryReader {
                     return gageName;
                 }
 
-                RecordUnits units = RecordUnits.fromRecord(record);
+                RecordUnits units = RecordUnits.forRecord(record);
 
                 // Any unit system other than 1 gets metric units here, including 0 when the file
                 // has no "Units System" string attribute.
@@ -2076,7 +2076,7 @@ public class FlowAreaReader extends GeometryReader {
 
                     record.selectRecord(EntryType.EXTERNAL_DSS);
                     
-                    units.applySeries(tsc);
+                    units.addSeries(tsc);
 
                 } else {
 
@@ -2090,9 +2090,9 @@ public class FlowAreaReader extends GeometryReader {
                     // 1380 minutes after the start.
                     endTime.addMinutes(tsc.interval * (tsc.numberValues-1));
 
-                    DataStore.getGageManager().applyTimeRange(record, TimeWindow.of(starDate, endTime));
+                    DataStore.getGageManager().applyTimeRange(record, TimeWindow.of(starDate.getLocalDateTime(), endTime.getLocalDateTime()));
 
-                    units.applySeries(tsc);
+                    units.addSeries(tsc);
 
                 }            
             }

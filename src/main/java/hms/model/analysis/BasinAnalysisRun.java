@@ -11,7 +11,6 @@ import hms.SimulationMessageProcessor;
 import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinElement5;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.snow.SnowMethod;
@@ -94,7 +93,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 	}
 
 
-	private void processBasins(List<BasinElement5> elements) {
+	private void processBasins(List<BasinElement> elements) {
 		TimeWindow timeWindow = getSpecification().getTimeWindow();
 		LocalDateTime startTime = timeWindow.getStart();
 		LocalDateTime endTime = timeWindow.getEnd();
@@ -225,8 +224,8 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 		showAnalyzingPoint(input.getName());
 
 		BasinModel basin = getBasin();
-		BasinElement5 element = basin.getElement(input.getName());
-		List<BasinElement5> selected = basin.getUpstreamElements(element);
+		BasinElement element = basin.getElement(input.getName());
+		List<BasinElement> selected = basin.getUpstreamElements(element);
 		input.setElements(selected);
 		setSubbasins(selected);
 
@@ -325,7 +324,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 	private void analyzePrecip(RunVariant variant) {
 		MetModel2 met = getMet();
 		ComputeSpecification run = getSpecification();
-		List<BasinElement5> subtype = BasinFilter.filter(getSubbasins(), ElementType.SUBBASIN);
+		List<BasinElement> subtype = BasinFilter.filter(getSubbasins(), ElementType.SUBBASIN);
 		// Snow melt without a valid temperature method is an error only when a selected subbasin
 		// uses snow.
 		if (met.getSnowMethod().equals(SnowMethod.NONE) || met.getTemperatureMethod().isValid() || !BasinFilter.usesSnow(subtype)) {
@@ -379,7 +378,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 			basin.setSecondaryLimit(-Float.MAX_VALUE);
 		}
 
-		List<BasinElement5> subbasins = getSubbasins();
+		List<BasinElement> subbasins = getSubbasins();
 		basin.updateLimits(subbasins);
 
 		// A negative result from the basin compute signals failure.
@@ -407,10 +406,10 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 	}
 
 
-	protected void updateResults(AnalysisPoint input, List<BasinElement5> selected) {
+	protected void updateResults(AnalysisPoint input, List<BasinElement> selected) {
 		String pointName = input.getName();
 		DssDataStore reader = getStore2();
-		for (BasinElement5 element : selected) {
+		for (BasinElement element : selected) {
 			// Reference times are looked up by point name and element name, so each point keeps
 			// its own times.
 			element.setReferenceTime(reader.getTime(pointName, element.getName()));

@@ -9,7 +9,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.LinkedData;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.SeriesRecord;

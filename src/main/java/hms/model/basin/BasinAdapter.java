@@ -1,6 +1,8 @@
 package hms.model.basin;
 
 import hms.model.basin.diverter.AreaDiverter2;
+import hms.model.basin.diverter.AreaType;
+import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.diverter.FlowDiverter2;
 import hms.model.basin.diverter.SedimentMethod2;
@@ -13,15 +15,48 @@ public class BasinAdapter extends BasinComponent {
         super(diversion);
     }
 
-    public void visitTransform(FlowDiverter2 flowDiverter) {
+    public void flowMethodChanged(FlowDiverter2 flowDiverter) {
     }
 
-    public void visitRouting(AreaDiverter2 areaDiverter) {
+    public void areaMethodChanged(AreaDiverter2 areaDiverter) {
     }
 
-    public void visitBaseflow(SedimentMethod2 sedimentMethod) {
+    public void sedimentMethodChanged(SedimentMethod2 sedimentMethod) {
     }
 
-    public void visitLossMethod(SedimentMethod sedimentMethod) {
+    @Override
+    public void sedimentTypeChanged(SedimentMethod sedimentMethod) {
+    }
+
+    /** Called when the diversion link changed; does nothing here. */
+    public void diversionChanged(Diversion2 link) {
+    }
+
+    /** Called when the flow diverter changed; does nothing here. */
+    public void diverterChanged(FlowDiverter2 diverter) {
+    }
+
+    /** Called when the diversion type changed; does nothing here. */
+    public void diversionTypeChanged(DiversionType type) {
+    }
+
+    /** Called when the diversion was renamed; does nothing here. */
+    public void onElementNameChanged(String oldName, String newName) {
+    }
+
+    /** Called when the kind of flow method changed; does nothing here. */
+    public void flowMethodChanged(DiversionType type) {
+    }
+
+    /** Called when the kind of area method changed; does nothing here. */
+    public void areaMethodChanged(AreaType type) {
+    }
+
+    /** Called when sediment was switched on or off; does nothing here. */
+    public void sedimentChanged(boolean sedimentation) {
+    }
+
+    /** Called when the kind of sediment method changed; does nothing here. */
+    public void sedimentMethodChanged(SedimentMethod type) {
     }
 }

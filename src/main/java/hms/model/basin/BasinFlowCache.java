@@ -9,11 +9,11 @@ import hms.ParameterValue;
  * Caches an element's total and positive flow. A value counts as stale while it is undefined.
  */
 class BasinFlowCache {
-    private final BasinElement5 element;
+    private final BasinElement element;
     private ParameterValue totalFlow = new ParameterValue();
     private ParameterValue positiveFlow = new ParameterValue();
 
-    BasinFlowCache(BasinElement5 element){
+    BasinFlowCache(BasinElement element){
         this.element = element;
     }
 
@@ -45,12 +45,12 @@ class BasinFlowCache {
             element.getDownstreamElement().invalidateFlows();
         }
         if(element instanceof Diversion){
-            BasinElement5 target = ((Diversion)element).getDiversionTarget();
+            BasinElement target = ((Diversion)element).getDiversionTarget();
             if(target != null){
                 target.invalidateFlows();
             }
         } else if(element instanceof ReservoirElement){
-            BasinElement5 target = ((ReservoirElement)element).getDiversionTarget();
+            BasinElement target = ((ReservoirElement)element).getDiversionTarget();
             if(target != null){
                 target.invalidateFlows();
             }
@@ -79,7 +79,7 @@ class BasinFlowCache {
         if(total.precision() < 0) total.setPrecision(0);
         for(Link link : element.getInflowLinks()) {
             HecDouble part;
-            BasinElement5 elem = link.getUpstream().getElement();
+            BasinElement elem = link.getUpstream().getElement();
             // A diversion's flow is split between its links. The diversion link carries the
             // diverted amount, and the other links carry the rest: total 100 with 30 diverted
             // gives 30 and 70.
@@ -123,7 +123,7 @@ class BasinFlowCache {
         double sum = positiveFlow.getValue().value();
         for(Link link : element.getInflowLinks()){
             double part;
-            BasinElement5 elem = link.getUpstream().getElement();
+            BasinElement elem = link.getUpstream().getElement();
             if(elem instanceof Diversion){
                 HecDouble diverted = ((Diversion)elem).getAreaHecDouble();
                 if(link instanceof Diversion2){

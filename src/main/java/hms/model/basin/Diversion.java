@@ -24,7 +24,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
@@ -50,7 +50,7 @@ import java.util.logging.Logger;
  * single divert target through its link. It also holds a flow method, an area method and, when
  * sediment is enabled, a sediment method.
  */
-public class Diversion extends hms.model.basin.BasinElement2 {
+public class Diversion extends hms.model.basin.BasinElement {
 
     private static final Logger LOGGER = Logger.getLogger(Diversion.class.getName());
     private Diversion2 link;
@@ -67,7 +67,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
     private double lastDivertedFlow;
     private boolean periodComputed;
 
-    public Diversion(BasinContext basinContext) {
+    public Diversion(BasinModel basinContext) {
         super(basinContext);
         flowMethod = new EndFlowDiverter(this);
         areaMethod = new EndAreaDiverter(this);
@@ -497,7 +497,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
         }
     }
 
-    public BasinElement5 getDivertToRoutingElement() {
+    public BasinElement getDivertToRoutingElement() {
         if (link != null) {
             return link.getTarget().getRoutingElement();
         } else {
@@ -510,7 +510,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
         super.resetCompute();
         // The reset cascades to the divert-to element only if that element has started computing.
         // Its results are tagged with this element's pass before it is reset.
-        BasinElement5 routingElement = getDivertToRoutingElement();
+        BasinElement routingElement = getDivertToRoutingElement();
         if (routingElement != null && routingElement.isComputeStarted()) {
             routingElement.clearComputeState();
              routingElement.getResults().setUnregulated(isUnregulatedPass());
@@ -900,7 +900,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
 
     @Override
     public double getFlowTo(
-            BasinElement5 routingElement,
+            BasinElement routingElement,
             TimeStep timeStep, boolean checkAlias) {
 
         // -Float.MAX_VALUE is returned when routingElement is neither the downstream element nor
@@ -1081,7 +1081,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
      * @return
      */
     @Override
-    public synchronized int assignFrom(BasinElement5 element) {
+    public synchronized int assignFrom(BasinElement element) {
 
         // Elements that are not diversions are ignored, and 0 is still returned.
         if (element.getElementType().equals(ElementType.DIVERSION)) {
@@ -1416,7 +1416,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
     }
 
     @Override
-    public int updateTableReferences(String operation, String fileKey, PairedDataType method) {
+    public int updateTableReferences(String operation, String fileKey, DataType method) {
         int size = super.updateTableReferences(operation, fileKey, method) + flowMethod.updateTableReferences(operation, fileKey, method);
         if(sedimentMethod != null)
             size += sedimentMethod.updateTableReferences(operation, fileKey, method);        
@@ -1424,7 +1424,7 @@ public class Diversion extends hms.model.basin.BasinElement2 {
     }
 
     @Override
-    public int countTableReferences(String fileKey, PairedDataType method) {
+    public int countTableReferences(String fileKey, DataType method) {
         int size = super.countTableReferences(fileKey, method) + flowMethod.countTableReferences(fileKey, method);
         if(sedimentMethod != null)
             size += sedimentMethod.countTableReferences(fileKey, method);        

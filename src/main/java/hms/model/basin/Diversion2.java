@@ -6,7 +6,7 @@ public class Diversion2 extends Link {
     /**
      * A link from a diversion or reservoir to the element that receives its diverted flow.
      */
-    public Diversion2(BasinElement5 element, DivertTarget target) {
+    public Diversion2(BasinElement element, DivertTarget target) {
         super(element, target);
     }
 

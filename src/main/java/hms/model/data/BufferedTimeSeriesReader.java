@@ -4,7 +4,7 @@ import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.data.gage.SeriesRecord;
-import hms.util.TimeConversion;
+import hms.util.HecTimeConverter;
 
 import java.time.LocalDateTime;
 
@@ -80,7 +80,7 @@ public class BufferedTimeSeriesReader {
     public double valueAt(LocalDateTime t) {
 
 
-        HecTime hect = TimeConversion.localToHecTimeBlock(t, 10);
+        HecTime hect = HecTimeConverter.localToHecTimeBlock(t, 10);
         // Reloads when the buffer is empty or t lies outside the current window.
         if (buffer == null || windowStart.greaterThan(hect) || windowEnd.lessThan(hect)) {
 

@@ -13,7 +13,7 @@ import hms.model.TimeStep;
 import hms.model.project.OutputControl;
 import hms.results.cache.TimeSeriesResultsManager;
 import hms.util.ControlIntervals;
-import hms.util.TimeConversions;
+import hms.util.HecTimeConverter;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -413,7 +413,7 @@ public class ManagedTimeSeries {
 
         TimeSeriesContainer tsc = new TimeSeriesContainer();
         int outputInterval = getInterval();
-        HecTime time = TimeConversions.localToHecTime(getStartTime());
+        HecTime time = HecTimeConverter.localToHecTime(getStartTime());
         double[] vals = getValues();
 
         int n = vals.length;
@@ -509,7 +509,7 @@ public class ManagedTimeSeries {
 
         if (hasResults()) {
             if (startTime != null && endTime != null) {
-                result.setTimeWindow(TimeConversions.localToHecTime(startTime), TimeConversions.localToHecTime(endTime));
+                result.setTimeWindow(HecTimeConverter.localToHecTime(startTime), HecTimeConverter.localToHecTime(endTime));
             }
         }
 
@@ -592,7 +592,7 @@ public class ManagedTimeSeries {
             LocalDateTime periodStart = start.plusMinutes(interval); // periodic values are stamped at the end of each interval
             if (startTime == null || !startTime.isEqual(periodStart)) {
                 this.startTime = periodStart;
-                timeSeries.setStartTime(TimeConversions.localToHecTime(periodStart));
+                timeSeries.setStartTime(HecTimeConverter.localToHecTime(periodStart));
                 startDate = this.startTime.toLocalDate();
                 // When the first period ends at midnight, that period belongs to the previous day.
                 // For example, a daily window starting at midnight has its first period end at the
@@ -606,7 +606,7 @@ public class ManagedTimeSeries {
         } else {
             if (startTime == null || !startTime.isEqual(start)) {
                 this.startTime = start;
-                timeSeries.setStartTime(TimeConversions.localToHecTime(start));
+                timeSeries.setStartTime(HecTimeConverter.localToHecTime(start));
                 startDate = this.startTime.toLocalDate();
                 clear = true;
             }
@@ -614,7 +614,7 @@ public class ManagedTimeSeries {
 
         if (this.endTime == null || !this.endTime.isEqual(end)) {
             this.endTime = end;
-            timeSeries.setEndTime(TimeConversions.localToHecTime(end));
+            timeSeries.setEndTime(HecTimeConverter.localToHecTime(end));
             clear = true;
         }
         if (this.interval != interval) {
@@ -729,8 +729,8 @@ public class ManagedTimeSeries {
         container.setName(pathname);
 
         HecTimeSeries hecTimeSeries = new HecTimeSeries(DSSFileName);
-        hecTimeSeries.setStartTime(TimeConversions.localToHecTime(startTime));
-        hecTimeSeries.setEndTime(TimeConversions.localToHecTime(endTime));
+        hecTimeSeries.setStartTime(HecTimeConverter.localToHecTime(startTime));
+        hecTimeSeries.setEndTime(HecTimeConverter.localToHecTime(endTime));
         // Every transformer works from this single read of the window.
         hecTimeSeries.read(container, false);
 
@@ -771,7 +771,7 @@ public class ManagedTimeSeries {
             int[] interval = new int[1];
             // The E part gives the interval, which sets the length of one record block.
             DSSPathname.getTSIntervalSeconds(pathname.ePart(), interval);
-            TemporalUnit unit = TimeConversions.blockSizeUnit(interval[0]);
+            TemporalUnit unit = HecTimeConverter.blockSizeUnit(interval[0]);
             String dParts = pathname.dPart();
             DateTimeFormatter formatter = new DateTimeFormatterBuilder()
                     .parseCaseInsensitive()

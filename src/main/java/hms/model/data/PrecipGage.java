@@ -8,7 +8,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.R;
+import hms.ParameterKind;
 import hms.geo.Angle;
 import hms.model.ElementListener;
 import hms.model.ModelElement;
@@ -16,7 +16,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
-import hms.util.ArrayUtil;
+import hms.util.HecArrayUtils;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -59,8 +59,8 @@ public class PrecipGage extends ModelElement implements Comparable
       super(label, units, latitude, longitude, latitudeShift, longitudeShift);
       this.context = series;
       dataset = null;
-      gageIndex = new ParameterValue(R.GAGE_INDEX, this.units);
-      totalPrecip = new ParameterValue(R.TOTAL_PRECIPITATION, this.units);
+      gageIndex = new ParameterValue(ParameterKind.GAGE_INDEX, this.units);
+      totalPrecip = new ParameterValue(ParameterKind.TOTAL_PRECIPITATION, this.units);
       active = false;
       cachedValues = null;
       cachedCount = 0;
@@ -809,7 +809,7 @@ public class PrecipGage extends ModelElement implements Comparable
       // startDate.
       System.arraycopy(container.array, 1, cachedValues, 0, cachedCount);
 
-      if (ArrayUtil.countMissing(container.array) == cachedCount)
+      if (HecArrayUtils.countMissing(container.array) == cachedCount)
       {
          Object[] params = new Object[1];
          params[0] = dataset.getName();

@@ -42,8 +42,8 @@ public class SeriesGroup2 extends MetGroup {
 		series = new ArrayList<>();
 		seriesListeners = new ArrayList<>();
 		// Removes or renames series here when precip gage records are removed or renamed in the
-		// ConfigSettings manager.
-		gageListener = new GageListener2(this,this,ConfigSettings.getInstance());
+		// DataStore manager.
+		gageListener = new GageListener2(this,this,DataStore.getInstance());
 	}
         
         /**
@@ -57,7 +57,7 @@ public class SeriesGroup2 extends MetGroup {
 		this.units = new String(orig.units);
 		series = new ArrayList<>();
 		seriesListeners = new ArrayList<>();
-		gageListener = new GageListener2(this,this,ConfigSettings.getInstance());
+		gageListener = new GageListener2(this,this,DataStore.getInstance());
                 for (PrecipGage so : orig.getSeriesList()) {
                     PrecipGage gage = null;
                     if (so.getGageType().equals(ElementType.PRECIP_ELEMENT)) {
@@ -230,7 +230,7 @@ public class SeriesGroup2 extends MetGroup {
 		SeriesRecord series1 = null;
 
 		// Assign a data source to the new PrecipGage if possible
-		ConfigSettings cs = ConfigSettings.getInstance();
+		DataStore cs = DataStore.getInstance();
 		series1 = cs.findRecord(id,GageType.PRECIP_GAGE);
 		if(series1==null) {
 			postMessage(10351,
@@ -276,7 +276,7 @@ public class SeriesGroup2 extends MetGroup {
 
         // Assign a data source to the new PrecipGage if possible
         if (!seriesType.equals(ElementType.SUBBASIN_ELEMENT)) {
-            ConfigSettings cs = ConfigSettings.getInstance();
+            DataStore cs = DataStore.getInstance();
             series1 = cs.findRecord(id, GageType.PRECIP_GAGE);
             if (series1 == null) {
                 postMessage(10351,
@@ -337,7 +337,7 @@ public class SeriesGroup2 extends MetGroup {
 		SeriesRecord series = null;
 
 		// Assign a data source to the series if possible
-		ConfigSettings cs = ConfigSettings.getInstance();
+		DataStore cs = DataStore.getInstance();
 		series = cs.findRecord(newName,GageType.PRECIP_GAGE);
 		if(series!=null) {
 			exists.setDataset(series);

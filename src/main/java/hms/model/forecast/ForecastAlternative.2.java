@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -62,7 +62,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
 	private boolean hasStates;
 
-	private List<BasinElement5> elements;
+	private List<BasinElement> elements;
 
 	@Deprecated
 	private String legacyName;
@@ -139,7 +139,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		return getBasinCopy().getIndex();
 	}
 
-	public List<BasinElement5> getElements() {
+	public List<BasinElement> getElements() {
 		// An empty list counts as not loaded, so every call retries until the basin model yields
 		// elements. Without a basin model an empty Vector is returned and nothing is cached in
 		// effect.
@@ -165,12 +165,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		}
 	}
 
-	public BasinElement5 findElement(final String elementName) {
+	public BasinElement findElement(final String elementName) {
 		return findElementByName(elementName, getElements());
 	}
 
-	private BasinElement5 findElementByName(final String elementName, final List<BasinElement5> elements) {
-		for (BasinElement5 element : elements) {
+	private BasinElement findElementByName(final String elementName, final List<BasinElement> elements) {
+		for (BasinElement element : elements) {
 			if (hms.model.data.DataPaths.getNameCollator().equals(elementName, element.getName())) {
 				return element;
 			}
@@ -179,10 +179,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	}
 
 	public List<hms.model.UncertaintyParameter> collectParameters(final CategoryType categoryType) {
-		final List<BasinElement5> elements2 = getElements();
+		final List<BasinElement> elements2 = getElements();
 		final List<hms.model.UncertaintyParameter> parameters = new ArrayList<>();
 		final HecDouble emptyValue = new HecDouble();
-		for (final BasinElement5 element : elements2) {
+		for (final BasinElement element : elements2) {
 			final List<hms.model.UncertaintyParameter> elementParameters = element.getParameters(categoryType);
 			for (final hms.model.UncertaintyParameter elementParameter : elementParameters) {
 				boolean added = false;
@@ -217,7 +217,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		// Subbasin and routing casts to ReachElement, so zone members must be of that kind.
 		final hms.model.ComponentType elementType = categoryType.getComponentType();
 		for (String elementName : elementNames) {
-			BasinElement5 basinElement = findElement(elementName);
+			BasinElement basinElement = findElement(elementName);
 			CategoryType elementCategoryType = null;
 
 			switch (elementType) {
@@ -274,7 +274,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	 * Unlike the other overloads, parameters are not deduplicated here, since they come from one
 	 * element.
 	 */
-	public List<hms.model.UncertaintyParameter> collectParameters(final BasinElement5 element, final hms.model.ComponentType elementType) {
+	public List<hms.model.UncertaintyParameter> collectParameters(final BasinElement element, final hms.model.ComponentType elementType) {
 		List<hms.model.UncertaintyParameter> parameters = new ArrayList<>();
 		final HecDouble emptyValue = new HecDouble();
 		CategoryType elementCategoryType = null;
@@ -356,7 +356,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 			double sumValue = 0.0;
 			int precision = -1;
 			for (String childName : zoneElement.getElementNames()) {
-				BasinElement5 childElement = basinModel.getElement(childName);
+				BasinElement childElement = basinModel.getElement(childName);
 				ParameterValue oldValue = childElement.getValue((hms.model.Parameter) uncertainty);
 
 				if (oldValue.hasValue()) {
@@ -484,12 +484,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		return null;
 	}
 
-	private void applyBlend(List<BasinElement5> elements) {
+	private void applyBlend(List<BasinElement> elements) {
 		// With auto routing, only elements named in an override are changed. Without it, every
 		// blend is removed.
 		if (isAutoRouting()) {
 			for (final BlendOverride overrideValue : getOverrides()) {
-				final BasinElement5 element =
+				final BasinElement element =
 				findElementByName(overrideValue.getElementName(), elements);
 				if (element != null) {
 					if (overrideValue.isBlendEnabled()) {
@@ -523,7 +523,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 				}
 			}
 		} else {
-			for (BasinElement5 element : elements) {
+			for (BasinElement element : elements) {
 				if (element.hasBlend()) {
 					element.setBlendMethod(hms.model.basin.blend.BlendMethod.NO_BLEND);
 				}
@@ -531,7 +531,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		}
 	}
 
-	protected void applyAdjustments(final LocalDateTime startDate, final List<BasinElement5> elements) {
+	protected void applyAdjustments(final LocalDateTime startDate, final List<BasinElement> elements) {
 		// An empty element list or missing start date leaves every state untouched and hasStates
 		// unchanged.
 		if ((startDate == null) || elements.isEmpty()) {
@@ -552,7 +552,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		Map<EntryKey, SoilMoistureAdjustment> table = getStorageStates();
 		Set<EntryKey> values = table.keySet();
 
-		for (BasinElement5 element : elements) {
+		for (BasinElement element : elements) {
 			if (element instanceof Subbasin) {
 				for (final EntryKey entry : values) {
 					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), entry.getName())) {
@@ -580,7 +580,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 				List<String> names = zone.getElementNames();
 				for (String zoneName : names) {
 					if (!don.contains(zoneName)) {
-						for (BasinElement5 element : elements) {
+						for (BasinElement element : elements) {
 							if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), zoneName)) {
 								tuple.apply(startDate, (Subbasin) element);
 							}
@@ -602,7 +602,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	 * Parameter maps are applied before the model and group replacements. clearCache comes last so
 	 * cached results reflect every adjustment.
 	 */
-	private void applyAll(final List<BasinElement5> elements) {
+	private void applyAll(final List<BasinElement> elements) {
 		// for each parameter set, apply it
 		// other than blend
 		applyParameters(elements, lossRateElements(), lossRateParameters(), getBasinLinkName());
@@ -619,11 +619,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		clearCache();
 	}
 
-	public void applyBaseflowModels(final List<BasinElement5> elements, final Map<String, BaseflowModel> models) {
+	public void applyBaseflowModels(final List<BasinElement> elements, final Map<String, BaseflowModel> models) {
 		// All three group appliers share lock2, so their changes to elements never interleave.
 		lock2.lock();
 		try {
-			for (BasinElement5 element : elements) {
+			for (BasinElement element : elements) {
 				if (element instanceof Subbasin subbasin) {
 					BaseflowModel model = models.get(subbasin.getName());
 					if (model != null) {
@@ -637,10 +637,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		}
 	}
 
-	public void applyRouteGroups(final List<BasinElement5> elements, final Map<String, RouteGroup> groups) {
+	public void applyRouteGroups(final List<BasinElement> elements, final Map<String, RouteGroup> groups) {
 		lock2.lock();
 		try {
-			for (BasinElement5 element : elements) {
+			for (BasinElement element : elements) {
 				if (element instanceof ReachElement reach) {
 					RouteGroup group = groups.get(reach.getName());
 					if (group != null) {
@@ -654,14 +654,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		}
 	}
 
-	public void applyReservoirGroups(final List<BasinElement5> elements, final Map<String, ReservoirGroup> groups) {
+	public void applyReservoirGroups(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
 		lock2.lock();
 		try {
 			// Each group is applied to every element whose name matches its reservoir under the
 			// name collator. The element is assumed to be a ReservoirElement.
 			for (ReservoirGroup group : groups.values()) {
 				final String reservoirName = group.getReservoirName();
-				for (BasinElement5 element : elements) {
+				for (BasinElement element : elements) {
 					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
 						ReservoirElement reservoir = (ReservoirElement) element;
 						group.apply(reservoir);
@@ -680,7 +680,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	 * copy, not from the target list, so each adjustment starts from the base value instead of
 	 * stacking on earlier runs.
 	 */
-	private void applyParameters(final List<BasinElement5> elements, final Map<CacheKey, ParameterAdjustment> parameters, final Map<CacheKey, ParameterAdjustment> methods, final String zoneName) {
+	private void applyParameters(final List<BasinElement> elements, final Map<CacheKey, ParameterAdjustment> parameters, final Map<CacheKey, ParameterAdjustment> methods, final String zoneName) {
 		final BasinModel basinModel = getBasinCopy();
 
 		// Set up to keep track of all applied parameter names
@@ -689,9 +689,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		for (Map.Entry<CacheKey, ParameterAdjustment> entry : parameters.entrySet()) {
 			String elementName = entry.getKey().getName();
 			ParameterAdjustment oldParameter = entry.getValue();
-			for (final BasinElement5 element : elements) {
+			for (final BasinElement element : elements) {
 				if (hms.model.data.DataPaths.getNameCollator().equals(elementName, element.getName())) {
-					BasinElement5 oldElement = basinModel.getElement(elementName);
+					BasinElement oldElement = basinModel.getElement(elementName);
 					applyParameter(oldParameter, oldElement, element);
 					appliedNames.add(elementName);
 				}
@@ -713,11 +713,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 					if (appliedNames.contains(basinElementName)) {
 						continue;
 					}
-					BasinElement5 oldElement = basinModel.getElement(basinElementName);
+					BasinElement oldElement = basinModel.getElement(basinElementName);
 					if (oldElement == null) {
 						continue;
 					}
-					BasinElement5 element = findElementByName(basinElementName, elements);
+					BasinElement element = findElementByName(basinElementName, elements);
 					if (element == null) {
 						continue;
 					}
@@ -731,7 +731,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	 * A parameter applies only when the target's current method for that component equals the
 	 * parameter's method. Mixed methods within a zone therefore receive only matching parameters.
 	 */
-	private boolean appliesTo(final ParameterAdjustment adjustment, final BasinElement5 targetElement) {
+	private boolean appliesTo(final ParameterAdjustment adjustment, final BasinElement targetElement) {
 		boolean applies = false;
 		final hms.model.ComponentType elementType = adjustment.getParameter().getMethod().getComponentType();
 
@@ -787,7 +787,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		return applies;
 	}
 
-	private void applyParameter(final ParameterAdjustment adjustment, final BasinElement5 oldElement, final BasinElement5 targetElement) {
+	private void applyParameter(final ParameterAdjustment adjustment, final BasinElement oldElement, final BasinElement targetElement) {
 		// Some parameters apply to some methods and not to others.
 		// Need to make sure we are applying to elements that match
 		// the modeling method for this parameter.
@@ -813,7 +813,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	 * 0.05. An undefined base, or an adjustment with no value, returns the base as read. An
 	 * unknown adjustment type throws.
 	 */
-	private HecDouble adjustedValue(final ParameterAdjustment adjustment, final BasinElement5 oldElement) {
+	private HecDouble adjustedValue(final ParameterAdjustment adjustment, final BasinElement oldElement) {
 		HecDouble newValue = oldElement.getValue((hms.model.Parameter) adjustment.getParameter()).getValue();
 
 		if (newValue.isDefined() && adjustment.getAdjustmentValue().hasValue()) {
@@ -879,7 +879,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		}
 	}
 
-	private List<ModifiedTimeSource> getModifiedTimeSources(BasinElement5 element, final String name) {
+	private List<ModifiedTimeSource> getModifiedTimeSources(BasinElement element, final String name) {
 		List<ModifiedTimeSource> sources;
 
 		switch (element.getElementType()) {
@@ -957,16 +957,16 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 		return b != null && a.isAfter(b);
 	}
 
-	protected void applyUpdates(final List<BasinElement5> elements) {
+	protected void applyUpdates(final List<BasinElement> elements) {
 		applyReservoirBlends(elements, getReservoirModels());
 	}
 
-	private void applyReservoirBlends(final List<BasinElement5> elements, final Map<String, ReservoirGroup> groups) {
+	private void applyReservoirBlends(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
 		// Reservoir blends use a time step built from the forecast date and time interval.
 		final hms.model.TimeStep dates = hms.model.TimeStep.of(getForecastDate(), getTimeInterval());
 		for (ReservoirGroup group : groups.values()) {
 			final String reservoirName = group.getReservoirName();
-			for (BasinElement5 element : elements) {
+			for (BasinElement element : elements) {
 				if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
 					ReservoirElement reservoir = (ReservoirElement) element;
 					group.apply(dates, reservoir);
@@ -981,7 +981,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 	public ParameterValue computeElementValue(final String elementName, final String computeOption, final hms.model.UncertaintyParameter uncertainty) {
 		ParameterValue result = new ParameterValue(uncertainty.getUnits());
 		ParameterAdjustment adjustment = getAdjustment(computeOption, uncertainty);
-		BasinElement5 element = getBasinCopy().getElement(elementName);
+		BasinElement element = getBasinCopy().getElement(elementName);
 
 		if (adjustment != null) {
 			HecDouble adjustedValue = adjustedValue(adjustment, element);

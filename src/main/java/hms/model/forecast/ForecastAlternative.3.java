@@ -7,7 +7,7 @@ import hms.model.ElementType;
 import hms.model.ModelOption;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
@@ -82,7 +82,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
     private List<ParameterOverride> overrides;
 
-    private List<BasinElement5> elements;
+    private List<BasinElement> elements;
 
     private String currentName;
 
@@ -108,7 +108,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         ParameterValue resultsValue = new ParameterValue(parameter.getValue());
         ParameterAdjustment element = getElement(elementName, parameter);
         BasinModel model = getBasinCopy();
-        BasinElement5 basinElement = model.getElement(elementName);
+        BasinElement basinElement = model.getElement(elementName);
 
         // With an adjustment, only the value of a ParameterValue built from the parameter is
         // replaced. Without one, the whole ParameterValue comes from the element.
@@ -137,7 +137,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         ParameterValue resultsValue = new ParameterValue(parameter.getValue());
         ParameterAdjustment element = getElement(name, parameter);
         BasinModel model = getBasinCopy();
-        BasinElement5 basinElement = model.getElement(name);
+        BasinElement basinElement = model.getElement(name);
 
         // Lookup order: the element adjustment first, then the value computed for the zone holding
         // the element, then the element's own value.
@@ -195,7 +195,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     public ParameterValue computeDefault(String name, UncertaintyParameter p) {
         ParameterValue resultsValue;
         BasinModel model = getBasinCopy();
-        BasinElement5 basinElement = model.getElement(name);
+        BasinElement basinElement = model.getElement(name);
 
         if (basinElement != null) {
             resultsValue = basinElement.computeParameter(p);

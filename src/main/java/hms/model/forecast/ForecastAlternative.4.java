@@ -6,7 +6,6 @@ import hms.model.BasinType;
 import hms.model.Parameter;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinManager;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
@@ -95,7 +94,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
   @Deprecated
   private String legacyName;
   private boolean modified;
-  private BasinManager basinManager;
+  private BasinModel basinManager;
   private BasinModel basinCopy;
   private ComputeListener forecastData;
   /**

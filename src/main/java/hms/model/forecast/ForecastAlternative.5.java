@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.VersionInfo;
 import hms.model.ElementType;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -101,7 +101,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
      */
     private Map<EntryKey, SoilMoistureAdjustment> soilMoistureAdjustments;
     private List<ElementSetting> elementSettings;
-    private List<BasinElement5> elements;
+    private List<BasinElement> elements;
     @Deprecated
     private String legacyName;
     private String dssFileName;
@@ -136,7 +136,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     final void rebuildElementSettings() {
         elementSettings = new ArrayList<>();
         boolean changed = false;
-        for (BasinElement5 element : getElements()) {
+        for (BasinElement element : getElements()) {
             if (element.isForecastElement() && updateElementSetting(element, elementSettings)) {
                 changed = true;
             }
@@ -151,7 +151,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
      * list was changed. A removal inside the loop is followed directly by return, so the iterator
      * never advances after the list is modified.
      */
-    private boolean updateElementSetting(BasinElement5 element, List<ElementSetting> list) {
+    private boolean updateElementSetting(BasinElement element, List<ElementSetting> list) {
         Collator collator = DataPaths.getCollator();
         boolean changed = false;
         for (ElementSetting setting : list) {

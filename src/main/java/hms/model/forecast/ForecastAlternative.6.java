@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.met.MetProxy;
 import hms.model.project.OutputControl;
@@ -175,7 +175,7 @@ public class ForecastAlternative extends ProjectBase implements
         // A missing basin or met proxy leaves the time unchanged. The result is the latest of the
         // available times.
         ZonedDateTime time = getLastModified();
-        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
+        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
         if (basinProxy != null) {
             ZonedDateTime basinTime = basinProxy.getLastModified();
             if (basinTime.isAfter(time)) {

@@ -8,9 +8,9 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.model.ElementType;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinReference;
+import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.project.AbstractComputeRun;
@@ -95,7 +95,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private Map<String, RouteGroup> fileListeners;
     private Map<EntryKey, SoilMoistureAdjustment> componentListeners;
 
-    private List<BasinElement5> elements;
+    private List<BasinElement> elements;
 
     @Deprecated
     private String legacyName;
@@ -106,7 +106,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private boolean readOnly;
     private int position;
 
-    private BasinReference basinReference;
+    private Basin2 basinReference;
     private BasinModel basinModel;
     private String outputName;
     private boolean computed;

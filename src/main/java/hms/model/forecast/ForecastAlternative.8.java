@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
@@ -46,7 +46,7 @@ public class ForecastAlternative extends ProjectBase
 
   private Map<CacheKey, ParameterAdjustment> elementAdjustments;
 
-  private List<BasinElement5> elements;
+  private List<BasinElement> elements;
 
   private String basinName;
 
@@ -455,8 +455,8 @@ public class ForecastAlternative extends ProjectBase
     }
     blendingElements.clear();
     Map<String, RouteGroup> reaches = getRoutingModels();
-    List<BasinElement5> elements = model.getElementsOfType(ElementType.REACH);
-    for (BasinElement5 elem : elements)
+    List<BasinElement> elements = model.getElementsOfType(ElementType.REACH);
+    for (BasinElement elem : elements)
     {
       ReachElement reach = (ReachElement) elem;
       OutflowSpecification route = reach.getRouteSettings().getSpecification();
@@ -525,8 +525,8 @@ public class ForecastAlternative extends ProjectBase
   private void rebuildSubbasins(BasinModel model)
   {
     Map<String, BaseflowModel> basins = getBaseflowModels();
-    List<BasinElement5> elements = model.getElementsOfType(ElementType.SUBBASIN);
-    for (BasinElement5 elem : elements)
+    List<BasinElement> elements = model.getElementsOfType(ElementType.SUBBASIN);
+    for (BasinElement elem : elements)
     {
       Subbasin sub = (Subbasin) elem;
       // An existing baseflow model is reused. A new one is stored only when createBaseflowModel
@@ -571,8 +571,8 @@ public class ForecastAlternative extends ProjectBase
   private void rebuildReservoirs(BasinModel model)
   {
     Map<String, ReservoirGroup> reaches = getReservoirModels();
-    List<BasinElement5> elements = model.getElementsOfType(ElementType.RESERVOIR);
-    for (BasinElement5 elem : elements)
+    List<BasinElement> elements = model.getElementsOfType(ElementType.RESERVOIR);
+    for (BasinElement elem : elements)
     {
       ReservoirElement reach = (ReservoirElement) elem;
       // Only enabled reservoirs get a group. A disabled reservoir is treated like a deleted one in

@@ -11,7 +11,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
@@ -101,7 +101,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     private ComputeState computeState;
     private boolean autoRouting;
     private List<ElementOverride> overrides;
-    private List<BasinElement5> elements;
+    private List<BasinElement> elements;
 
     @Deprecated
     private String legacyDssFile;
@@ -763,7 +763,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
         engine.setAlternative(this);
         ElementType type = ElementType.UNSPECIFIED;
-        List<BasinElement5> elements = basin.getElements(type);
+        List<BasinElement> elements = basin.getElements(type);
         engine.setElements(elements);
 
         proxy.release();
@@ -771,7 +771,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         ModelPair reference = ModelPair.create(basin, secondMet);
 
         List<String> elementNames = new ArrayList<>(elements.size());
-        for (BasinElement5 elt : elements) {
+        for (BasinElement elt : elements) {
             elementNames.add(elt.getName());
         }
         // Drops stored element data for any element no longer in the basin. Only the full compute
@@ -782,12 +782,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
         // Listening is switched off while adjustments and blending are applied, then switched back
         // on. Without this, each parameter change would raise element notifications mid-setup.
-        for (BasinElement5 element : elements) {
+        for (BasinElement element : elements) {
             element.setListening(false);
         }
         applyAll(elements);
         applyBlend(elements);
-        for (BasinElement5 element : elements) {
+        for (BasinElement element : elements) {
             element.setListening(true);
         }
         RunVariant compute = this.getCompute();
@@ -818,7 +818,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
-        TaskRunner.post(new AnalysisEvent());
+        TaskRunner.submit(new AnalysisEvent());
 
         return rv;
     }
@@ -852,8 +852,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
 
         engine.setAlternative(this);
-        BasinElement5 start = basin.getElement(name);
-        List<BasinElement5> list = basin.getUpstreamElements(start);
+        BasinElement start = basin.getElement(name);
+        List<BasinElement> list = basin.getUpstreamElements(start);
         engine.setElements(list);
 
         proxy.release();
@@ -862,12 +862,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
         engine.prepare(list, this);
 
-        for (BasinElement5 element : list) {
+        for (BasinElement element : list) {
             element.setListening(false);
         }
         applyAll(list);
         applyBlend(list);
-        for (BasinElement5 element : list) {
+        for (BasinElement element : list) {
             element.setListening(true);
         }
         RunVariant compute = this.getCompute();
@@ -894,7 +894,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
-        TaskRunner.post(new AnalysisEvent());
+        TaskRunner.submit(new AnalysisEvent());
 
         return rv;
     }

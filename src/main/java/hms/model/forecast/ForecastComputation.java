@@ -10,7 +10,7 @@ import hms.Messages;
 import hms.SimulationMessageProcessor;
 import hms.model.ModelException;
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -384,7 +384,7 @@ public class ForecastComputation extends AbstractComputeRun {
     }
 
     @Override
-    protected void prepareData(List<BasinElement5> elements, ComputeSpecification bundle) {
+    protected void prepareData(List<BasinElement> elements, ComputeSpecification bundle) {
         String storeName = bundle.getDataVariantName();
         DataVariant config = DataStore.getDataVariant(storeName);
         // An empty variant name is not an error. An unknown non-empty name warns and continues
@@ -397,7 +397,7 @@ public class ForecastComputation extends AbstractComputeRun {
         ChangeEvent2 changes = getMet().getDataChanges();
         // When outputs are reused, the meteorology data changes are not attached to the subbasins.
         if (!isReuseOutputs()) {
-            for (BasinElement5 subbasin : elements) {
+            for (BasinElement subbasin : elements) {
                 subbasin.addDataChanges(changes);
             }
         }

@@ -8,7 +8,7 @@ import hms.model.ModelElement;
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.ReachElement;
@@ -57,14 +57,14 @@ public class AnalysisPoint
     private LocalDateTime endDate;
     private int timeInterval;
 
-    private List<BasinElement5> elements = null;
-    private List<BasinElement5> cachedElements;
+    private List<BasinElement> elements = null;
+    private List<BasinElement> cachedElements;
 
     private Project project3;
     private FrequencyAnalysis dataSource;
 
     private MetModel2 metProxy = null;
-    private BasinElement5 element = null;
+    private BasinElement element = null;
     private final ParameterValue settings;
     private ProjectListenerAdapter handler;
     private final Vector<BasinComponent> elementListeners;
@@ -259,7 +259,7 @@ public class AnalysisPoint
      * Returns the elements in this frequency ordinate by adding any upstream
      * components of the element found by the Frequency Ordinate's name.
      */
-    public List<BasinElement5> getElements() {
+    public List<BasinElement> getElements() {
         BasinModel basinModel;
         // A subbasin with no owner is no longer part of a basin model. The cached element and list
         // are dropped so both resolve again from the current model.
@@ -298,20 +298,20 @@ public class AnalysisPoint
     /**
      * @return the cachedElements
      */
-    public List<BasinElement5> getCachedElements() {
+    public List<BasinElement> getCachedElements() {
         return cachedElements;
     }
 
     /**
      * @param cachedElements the cachedElements to set
      */
-    protected void setCachedElements(List<BasinElement5> cachedElements) {
+    protected void setCachedElements(List<BasinElement> cachedElements) {
         this.cachedElements = cachedElements;
     }
 
     protected void clearCachedElements() {
         if (cachedElements != null) {
-            for (BasinElement5 ce : cachedElements) {
+            for (BasinElement ce : cachedElements) {
                 ce.discard();
             }
             cachedElements.clear();
@@ -342,7 +342,7 @@ public class AnalysisPoint
     private void clearElements() {
         if (elements != null) {
             // Iterates a copy so the list can change during discard without breaking the loop.
-            for (BasinElement5 be : new Vector<>(elements)) {
+            for (BasinElement be : new Vector<>(elements)) {
                 be.discard();
             }
             elements.clear();
@@ -366,8 +366,8 @@ public class AnalysisPoint
      * type. Types other than the seven below get no listener.
      */
     private void attachListeners(BasinModel basinModel) {
-        for (BasinElement5 element2 : elements) {
-            BasinElement5 element3 = basinModel.findElement(element2
+        for (BasinElement element2 : elements) {
+            BasinElement element3 = basinModel.findElement(element2
                     .getLabel());
             BasinComponent listener = null;
             if (element2.getElementType().equals(ElementType.DIVERSION)) {
@@ -395,7 +395,7 @@ public class AnalysisPoint
         return new DiversionListener(this, element);
     }
 
-    BasinComponent createJunctionListener(BasinElement5 element) {
+    BasinComponent createJunctionListener(BasinElement element) {
         return new JunctionListener(this, element);
     }
 
@@ -415,11 +415,11 @@ public class AnalysisPoint
         return new SubbasinListener(this, element);
     }
 
-    BasinComponent createSinkListener(BasinElement5 element) {
+    BasinComponent createSinkListener(BasinElement element) {
         return new SinkListener(this, element);
     }
 
-    public BasinElement5 getElement() {
+    public BasinElement getElement() {
         if (element == null) {
             loadElement();
         }
@@ -473,8 +473,8 @@ public class AnalysisPoint
         }
     }
 
-    public void checkDuplicate(BasinElement5 element) {
-        for (BasinElement5 be : elements) {
+    public void checkDuplicate(BasinElement element) {
+        for (BasinElement be : elements) {
             if (DataPaths.getNameComparator()
                     .equals(be.getLabel(),
                             element.getLabel())) {
@@ -498,7 +498,7 @@ public class AnalysisPoint
         if (metProxy == null) {
             loadMetProxy();
         }
-        for (BasinElement5 be : elements) {
+        for (BasinElement be : elements) {
             be.setOutputLocation(dssFileName, key);
             if (be.getElementType()
                     .equals(ElementType.SUBBASIN) && (metProxy != null)) {
@@ -522,7 +522,7 @@ public class AnalysisPoint
         if (metProxy == null) {
             loadMetProxy();
         }
-        for (BasinElement5 be : elements) {
+        for (BasinElement be : elements) {
             be.setTimeWindow(start, end, dt);
             if (be.getElementType().equals(ElementType.SUBBASIN) && (metProxy != null)) {
                 metProxy.getSubbasin(be.getLabel()).applyTimeWindow(start, end, dt);

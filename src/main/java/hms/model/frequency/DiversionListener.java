@@ -1,7 +1,7 @@
 package hms.model.frequency;
 
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.Diversion2;
 import hms.model.basin.Link;
@@ -84,9 +84,9 @@ class DiversionListener
 
   private void notifyChange() {
     try {
-      // The cast assumes the watched element is a BasinElement5; a NullPointerException is logged,
+      // The cast assumes the watched element is a BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((BasinElement5) element);
+      analysisPoint.checkDuplicate((BasinElement) element);
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

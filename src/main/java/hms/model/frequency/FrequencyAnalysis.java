@@ -19,7 +19,7 @@ import hms.SimulationMessageProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesType;
@@ -192,7 +192,7 @@ public class FrequencyAnalysis extends ProjectBase
 
     private MetModel metModel;
 
-    private BasinProxy basinProxy;
+    private Basin2 basinProxy;
     private BasinModel basinModel;
 
     private ComputeSession activeSession;
@@ -553,7 +553,7 @@ public class FrequencyAnalysis extends ProjectBase
         // The model is acquired once and cached. Later calls return the same model until
         // releaseBasin clears it.
         if (null == this.basinModel) {
-            BasinProxy proxy = ensureBasinProxy(s);
+            Basin2 proxy = ensureBasinProxy(s);
             if (null != proxy) {
                 this.basinModel = proxy.acquire();
             }
@@ -580,7 +580,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @param s Name of basin model.
      * @return Basin proxy object.
      */
-    private BasinProxy ensureBasinProxy(String s)
+    private Basin2 ensureBasinProxy(String s)
     {
         if (null == basinProxy) {
             basinProxy = loadBasinProxy(s);
@@ -594,7 +594,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @param s Name of basin model.
      * @return Basin proxy object.
      */
-    private BasinProxy loadBasinProxy(String s)
+    private Basin2 loadBasinProxy(String s)
     {
         // An existing proxy is kept when the name matches. A different name releases the old model
         // and drops the old proxy. An empty or null name leaves no proxy.
@@ -2155,7 +2155,7 @@ public class FrequencyAnalysis extends ProjectBase
     private synchronized void writeFile(String filename) throws IOException
     {
         // Every save stamps the current application version.
-        setVersion(AppVersion.getVersion(3));
+        setVersion(AppVersion.getVersionString(3));
 
         File f = new File(filename);
         if (!f.exists()) {
@@ -2518,7 +2518,7 @@ public class FrequencyAnalysis extends ProjectBase
             elementNames.add(point.getElementName());
             intervals.add(Integer.valueOf(point.getTimeInterval()));
             // Each ordinate's basin model is acquired only to read its unit system, then released.
-            BasinProxy proxy = DataStore.getProject().getBasinProxy(point.getBasinModelName());
+            Basin2 proxy = DataStore.getProject().getBasinProxy(point.getBasinModelName());
             unitSystems.add(Integer.valueOf(proxy.acquire().getUnitSystem()));
             proxy.release();
         }
@@ -2797,7 +2797,7 @@ public class FrequencyAnalysis extends ProjectBase
         // Clearing the session sends later notifyMessage calls back to the global error processor.
         setActiveSession(null);
 
-        TaskRunner.dispatch(new AnalysisEvent());
+        TaskRunner.submit(new AnalysisEvent());
 
         return status;
     }

@@ -1,6 +1,6 @@
 package hms.model.frequency;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 import hms.model.basin.ReachAdapter;
 import hms.model.basin.ReachElement;
@@ -82,9 +82,9 @@ import java.util.logging.Level;
 
     private void notifyChange() {
       try {
-        // The cast assumes the watched element is a BasinElement5; a NullPointerException is
+        // The cast assumes the watched element is a BasinElement; a NullPointerException is
         // logged, not thrown.
-        analysisPoint.checkDuplicate((BasinElement5) element);
+        analysisPoint.checkDuplicate((BasinElement) element);
       } catch (NullPointerException ex) {
         AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);
       }

@@ -1,6 +1,6 @@
 package hms.model.frequency;
 
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 import hms.model.basin.ReservoirAdapter;
 import hms.model.basin.ReservoirElement;
@@ -83,9 +83,9 @@ class ReservoirListener
 
   private void notifyChange() {
     try {
-      // The cast assumes the watched element is a BasinElement5; a NullPointerException is logged,
+      // The cast assumes the watched element is a BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((BasinElement5) element);
+      analysisPoint.checkDuplicate((BasinElement) element);
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

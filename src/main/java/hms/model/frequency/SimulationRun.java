@@ -16,7 +16,6 @@ import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
-import hms.model.basin.HydrologicElement;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -533,11 +532,11 @@ public class SimulationRun extends AbstractComputeRun {
         return isNoteSent().getDataSet().getTime(context.getName(), dTime, context.getAep());
     }
 
-    protected void applyMetData(AnalysisPoint point, List<HydrologicElement> subbasins) {
+    protected void applyMetData(AnalysisPoint point, List<BasinElement> subbasins) {
         String gageName = point.getName();
         FrequencyDataSet data = isNoteSent().getDataSet();
         
-        for (HydrologicElement basinElement : subbasins) {
+        for (BasinElement basinElement : subbasins) {
             // Each element's time is looked up by point name, element name and the point's AEP,
             // the same key used by parseTime.
             basinElement.setTime(data.getTime(gageName, basinElement.getName(), point.getAep()));

@@ -1,7 +1,7 @@
 package hms.model.frequency;
 
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 
 import java.util.List;
@@ -16,7 +16,7 @@ class SinkListener
   final AnalysisPoint analysisPoint;
       
 
-  SinkListener(AnalysisPoint fa, BasinElement5 gage) {
+  SinkListener(AnalysisPoint fa, BasinElement gage) {
     super(gage);
     analysisPoint = fa;
   }
@@ -59,7 +59,7 @@ class SinkListener
 
   private void notifyChange() {
     try {
-      analysisPoint.checkDuplicate((BasinElement5) element);
+      analysisPoint.checkDuplicate((BasinElement) element);
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

@@ -1,7 +1,7 @@
 package hms.model.frequency;
 
 import hms.ParameterValue;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 import hms.model.basin.SourceAdapter;
 import hms.model.basin.SourceElement;
@@ -68,8 +68,8 @@ class SourceListener
 
   private void notifyChange() {
     try {
-      // The cast assumes the watched element is a BasinElement5.
-      analysisPoint.checkDuplicate((BasinElement5) element);
+      // The cast assumes the watched element is a BasinElement.
+      analysisPoint.checkDuplicate((BasinElement) element);
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

@@ -1,7 +1,6 @@
 package hms.model.frequency;
 
 import hms.ParameterValue;
-import hms.model.basin.BasinElement5;
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Link;
 import hms.model.basin.Subbasin;
@@ -146,9 +145,9 @@ class SubbasinListener
 
   private void notifyChange() {
     try {
-      // The cast assumes the watched element is a BasinElement5; a NullPointerException is logged,
+      // The cast assumes the watched element is a hms.model.basin.BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((BasinElement5) element);
+      analysisPoint.checkDuplicate((hms.model.basin.BasinElement) element);
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

@@ -14,7 +14,6 @@ import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
-import hms.model.data.DataRange;
 import hms.model.data.DataRecord;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
@@ -493,7 +492,7 @@ implements MessagePoster
      * @param localRange The <code>DataRange</code> identifying the data subset.
      * @return 0 for success; other values indicate errors.
      */
-    public int applyRange(String paramId, String useId, DataRange localRange)
+    public int applyRange(String paramId, String useId, DataType localRange)
     {
         return 0;
     }

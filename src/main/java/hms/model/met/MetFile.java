@@ -5,13 +5,13 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.ConfigSettings;
+import hms.model.data.DataStore;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource3;
 import hms.model.data.ExplorerModelBase;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
@@ -75,11 +75,11 @@ public class MetFile implements Comparable {
 		// The gage, paired-data and grid stores are watched for the whole life of this object;
 		// dispose detaches them.
 		observations = new SeriesListener(this,
-				ConfigSettings.getGageManager());
+				DataStore.getGageManager());
 		values = new ValueListener(this,
-				ConfigSettings.getDataSource());
+				DataStore.getDataSource());
 		items = new ItemListener2(this,
-				ConfigSettings.getGridStore());
+				DataStore.getGridStore());
 
 	}//end MetFile constructor
 
@@ -112,11 +112,11 @@ public class MetFile implements Comparable {
 		if (lmt.isAfter(lastModifiedTime)) lastModifiedTime = lmt;
 
 		observations = new SeriesListener(this,
-				ConfigSettings.getGageManager());
+				DataStore.getGageManager());
 		values = new ValueListener(this,
-				ConfigSettings.getDataSource());
+				DataStore.getDataSource());
 		items = new ItemListener2(this,
-				ConfigSettings.getGridStore());
+				DataStore.getGridStore());
 
 	}//end MetFile constructor
 
@@ -143,11 +143,11 @@ public class MetFile implements Comparable {
 		lastModifiedTime = metFile.getLastModifiedTime();
 
 		observations = new SeriesListener(this,
-				ConfigSettings.getGageManager());
+				DataStore.getGageManager());
 		values = new ValueListener(this,
-				ConfigSettings.getDataSource());
+				DataStore.getDataSource());
 		items = new ItemListener2(this,
-				ConfigSettings.getGridStore());
+				DataStore.getGridStore());
 
 	}//end MetFile constructor
 
@@ -362,7 +362,7 @@ public class MetFile implements Comparable {
 	public int removeFromProjectDir() {
 
 		return removeFromDirectory(
-				ConfigSettings
+				DataStore
 						.getProject()
 						.projectDirectory());
 	}//end removeFromProjectDir
@@ -641,7 +641,7 @@ public class MetFile implements Comparable {
 			}
 			else {
 				baseDirectory =
-						ConfigSettings
+						DataStore
 								.getProject()
 								.projectDirectory();
 			}
@@ -649,7 +649,7 @@ public class MetFile implements Comparable {
 					StringUtil.joinPath(baseDirectory, fileName);
 			model = MetModel2.load(getName(),
 					fullName,
-					ConfigSettings.getProject(),
+					DataStore.getProject(),
 					false,
 					true);
 			// Snow state is reset and basins copied only when a snow method is set.
@@ -699,8 +699,8 @@ public class MetFile implements Comparable {
 					entries.add(seriesEntry);
 				}
 				else if (changeInfo.getSource().getType() == 1) {
-					record = ConfigSettings.getDataSource().findRecord(
-							changeInfo.getName(), (PairedDataType) changeInfo.getSource()
+					record = DataStore.getDataSource().findRecord(
+							changeInfo.getName(), (DataType) changeInfo.getSource()
 					);
 					if (record == null) continue;
 					if (record instanceof DataSource3) {

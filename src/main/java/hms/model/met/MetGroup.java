@@ -17,7 +17,6 @@ import hms.model.basin.BasinComponent2;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
-import hms.model.data.DataRange;
 import hms.model.data.DataRecord;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
@@ -414,7 +413,7 @@ public abstract class MetGroup implements MessagePoster{
     /**apply a data range (empty method, override as needed).
      * @return 0 for success, other values for error.
      */
-    public int applyRange(String range, String desc, DataRange active) {
+    public int applyRange(String range, String desc, DataType active) {
         return 0;
     }
 

@@ -20,20 +20,18 @@ import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.text.HmsTextFiles;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.DataCategory;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
-import hms.model.data.SeriesKind;
 import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
-import hms.model.data.grid.DataType;
 import hms.model.met.band.BandSnowController;
 import hms.model.met.band.SnowController;
 import hms.model.met.depthArea.GriddedPrecip;
@@ -62,7 +60,7 @@ import hms.model.met.wind.WindSpeedController;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
-import hms.model.project.Couple;
+import hms.model.project.ModelPair;
 import hms.model.project.ElementType;
 import hms.model.project.ModelNames;
 import hms.model.project.ProgressTracker;
@@ -102,7 +100,7 @@ import java.util.logging.Logger;
 public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     static final Logger LOG = Logger.getLogger(MetModel2.class.getName());
-    private Couple couple;
+    private ModelPair couple;
     private AbstractComputeRun project;
     private final Map<String, MetRecord> basinModels;
     private final ReentrantLock lock;
@@ -957,8 +955,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
     }
 
-    private synchronized void replaceBasinNames(List<BasinElement5> list, String oldName, String newName) {
-        for (BasinElement5 element : list) {
+    private synchronized void replaceBasinNames(List<BasinElement> list, String oldName, String newName) {
+        for (BasinElement element : list) {
             MetRecord record = findBasinModel(element.getName());
             if (record != null) {
                 replaceBasinNameIn(record, oldName, newName);
@@ -980,8 +978,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         record.replaceBasinName(oldName, newName);
     }
 
-    private synchronized void applyBasinRenames(List<BasinElement5> list, String oldName, String newName) {
-        for (BasinElement5 element : list) {
+    private synchronized void applyBasinRenames(List<BasinElement> list, String oldName, String newName) {
+        for (BasinElement element : list) {
             MetRecord record = findBasinModel(element.getName());
             if (record != null) {
                 applyBasinRename(record, oldName, newName);
@@ -1361,9 +1359,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Every element is looked up by name whatever its category, and getSubbasin adds a station for
      * any name not yet recorded. Names that give no station are skipped.
      */
-    private List<MetStation> subbasinsFor(List<BasinElement5> list) {
+    private List<MetStation> subbasinsFor(List<BasinElement> list) {
         List<MetStation> subbasins = new ArrayList<>();
-        for (BasinElement5 basin : list) {
+        for (BasinElement basin : list) {
             MetStation subbasin = getSubbasin(basin.getName());
             if (subbasin != null) {
                 subbasins.add(subbasin);
@@ -1486,7 +1484,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /**
      * Sums the per-method counts for the listed elements; pressure and snow are not counted.
      */
-    public int countChanges(List<BasinElement5> list) {
+    public int countChanges(List<BasinElement> list) {
         int count = 0;
         if (precipModel != null) {
             count = precipModel.countSubbasins(list);
@@ -1812,7 +1810,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         if(gageData != null) {
             List<PrecipGage> temp = new ArrayList<>(gageData.getSeriesList());
             for (PrecipGage gage : temp) {
-                if (gage.getType().equals(SeriesKind.UNASSIGNED)) {
+                if (gage.getType().equals(DataType.UNKNOWN)) {
                     continue;
                 }
                 if (DataStore.getGageManager().findGage(gage.getName(), GageType.PRECIP_GAGE) == null) {
@@ -2028,8 +2026,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Unregisters each listed subbasin from every wrapper, then asks each wrapper for its
      * components over all stations; the returned lists are not used.
      */
-    public synchronized void updateSubbasins(List<BasinElement5> list) {
-        for (BasinElement5 basin : list) {
+    public synchronized void updateSubbasins(List<BasinElement> list) {
+        for (BasinElement basin : list) {
             registerSubbasin(basin);
         }
 
@@ -2044,7 +2042,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Elements other than subbasins are ignored. A station that cannot be found or added is
      * skipped.
      */
-    private void registerSubbasin(BasinElement5 basin) {
+    private void registerSubbasin(BasinElement basin) {
         if (!basin.getCategory().equals(ElementType.SUBBASIN)) {
             return;
         }
@@ -2123,7 +2121,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      */
     public void applyProject(AbstractComputeRun project) {
         setProject(project);
-        List<BasinElement5> links = project.selectSubbasins();
+        List<BasinElement> links = project.selectSubbasins();
         // Runs before subbasinsFor so stations exist and carry their time steps when the list is
         // built.
         updateFromBasins(links);
@@ -2212,7 +2210,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
     }
 
-    public Couple getCouple() {
+    public ModelPair getCouple() {
         return couple;
     }
 
@@ -2222,7 +2220,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Null always clears the couple, active or not. A new couple may replace one that is no longer
      * active.
      */
-    public void setCouple(Couple couple) {
+    public void setCouple(ModelPair couple) {
         if (couple != null && isCoupled() && couple.equals(this.couple)) {
             return;
         } else {
@@ -2282,7 +2280,7 @@ Return true if the model is part of a couple that hasn't invalidated.
      * returns 0. Stations for the list are created if missing and given any unset method before
      * the checks below.
      */
-    public int updateFromProject(List<BasinElement5> list, boolean resetFlags, RunVariant variant)  {
+    public int updateFromProject(List<BasinElement> list, boolean resetFlags, RunVariant variant)  {
         int solution = 0;
         AbstractComputeRun project = getProject();
         List<MetStation> subbasins = subbasinsFor(list);
@@ -2515,7 +2513,7 @@ Return true if the model is part of a couple that hasn't invalidated.
      * are created through subbasinsFor. All eight methods must be set. Note 20364 is posted only
      * when the total is 0.
      */
-    private int countBasinChangesFor(List<BasinElement5> list) {
+    private int countBasinChangesFor(List<BasinElement> list) {
         int errorCount = 0;
         List<MetStation> subbasins = subbasinsFor(list);
         for (MetStation subbasin : subbasins) {
@@ -2593,7 +2591,7 @@ Return true if the model is part of a couple that hasn't invalidated.
             }
 
             super.saveValues(writer);
-            writer.println("     Version: " + AppVersion.getVersion(3));
+            writer.println("     Version: " + AppVersion.getVersionString(3));
             // Unit system 2 is written as Metric; every other value, including 0, is written as
             // English.
             if (unitSystem == 2) {
@@ -2803,10 +2801,10 @@ Return true if the model is part of a couple that hasn't invalidated.
      * which still sees stations added in the loop. Every wrapper then refreshes with the full
      * list, and 0 is always returned.
      */
-    public synchronized int updateFromBasins(List<BasinElement5> list) {
+    public synchronized int updateFromBasins(List<BasinElement> list) {
         resetMethods();
         Map<String, MetRecord> basinModels = getBasinModels();
-        for(BasinElement5 basin : list) {
+        for(BasinElement basin : list) {
             if(basin instanceof Subbasin) {
                 MetRecord subbasin = basinModels.get(basin.getName());
                 if (subbasin == null) {
@@ -2827,8 +2825,8 @@ Return true if the model is part of a couple that hasn't invalidated.
     * Fills every method a listed subbasin lacks and flags that measure dirty; snow has no flag.
     * getSubbasin adds missing stations.
     */
-   private synchronized void attachBasinModels(List<BasinElement5> list) {
-        for (BasinElement5 element : list) {
+   private synchronized void attachBasinModels(List<BasinElement> list) {
+        for (BasinElement element : list) {
             if(element.getCategory().equals(ElementType.SUBBASIN)) {
                 MetStation station = getSubbasin(((Subbasin)element).getName());
                 if(station.getPrecipComputation() == null) {
@@ -2908,7 +2906,7 @@ Return true if the model is part of a couple that hasn't invalidated.
      * Only precipitation, evapotranspiration and the two radiation methods are asked, plus each
      * station; all four methods must be set.
      */
-    public int countDataRecords(String name, String filePath, DataCategory category) {
+    public int countDataRecords(String name, String filePath, DataType category) {
         int count = 0;
         count += precipModel.countRecords(name, filePath, category);
         count += evapModel.countRecords(name, filePath, category);
@@ -2925,7 +2923,7 @@ Return true if the model is part of a couple that hasn't invalidated.
     /**
      * Same as countDataRecords with an empty file path.
      */
-    public int countDataRecordsFor(String seriesName, DataCategory category) {
+    public int countDataRecordsFor(String seriesName, DataType category) {
         int count = 0;
         count += precipModel.countRecords(seriesName, "", category);
         count += evapModel.countRecords(seriesName, "", category);

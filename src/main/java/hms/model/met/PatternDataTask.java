@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ class PatternDataTask
 	 */
 	public PatternDataTask(MetFile origin,
 	                       String subject,
-	                       PairedDataType type) {
+	                       DataType type) {
 		this.owner = origin;
 		this.group = "";
 		this.variable = subject;
@@ -36,7 +36,7 @@ class PatternDataTask
 	public PatternDataTask(MetFile origin,
 	                       String context,
 	                       String subject,
-	                       PairedDataType type) {
+	                       DataType type) {
 		this.owner = origin;
 		this.group = context;
 		this.variable = subject;
@@ -49,9 +49,9 @@ class PatternDataTask
 			throws Exception {
 		// -1 for a null name and -2 for a missing or unknown type; neither loads the model.
 		if (group == null || variable == null) return -1;
-		if (type == null || type.equals(PairedDataType.UNKNOWN_PD)) return -2;
+		if (type == null || type.equals(DataType.UNKNOWN)) return -2;
 		// Groundmelt patterns always count 0 without loading the model.
-		if (type.equals(PairedDataType.GROUNDMELT_PATTERN)) return 0;
+		if (type.equals(DataType.GROUNDMELT_PATTERN)) return 0;
 
 		int n;
 		// The release sits in finally, so a failed count still returns its use; a last use saves
@@ -91,7 +91,7 @@ class PatternDataTask
 
 	private final String variable;
 
-	private final PairedDataType type;
+	private final DataType type;
 
 	final MetFile owner;
 

@@ -1,7 +1,7 @@
 package hms.model.met;
 
 import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
@@ -34,7 +34,7 @@ class SubbasinWatcher extends BasinAdapter2 {
 	}//end detach
 
 	@Override
-	public void onElementRemoved(BasinElement5 child) {
+	public void onElementRemoved(BasinElement child) {
 		try {
 			// Only subbasin additions and removals matter, and the owner refreshes only when this
 			// basin's name is one it uses.
@@ -53,7 +53,7 @@ class SubbasinWatcher extends BasinAdapter2 {
 	}//end onElementRemoved
 
 	@Override
-	public void onElementAdded(BasinElement5 child) {
+	public void onElementAdded(BasinElement child) {
 		try {
 			if (child.getElementType().equals(ElementType.SUBBASIN)) {
 				final BasinModel basin =

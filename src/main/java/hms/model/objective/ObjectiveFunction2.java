@@ -15,7 +15,7 @@ import hms.model.optimization.context.ObjectiveContext;
 import hms.util.DateFields;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
-import hms.util.TimeConverter;
+import hms.util.HecTimeConverter;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -370,13 +370,13 @@ public abstract class ObjectiveFunction2
     HmsTimeSeries copyLeft = new HmsTimeSeries(getSimulatedSeries(), false);
     // Both series are read over the same start and end window, so the two containers line up by
     // position.
-    copyLeft.setStartTime(TimeConverter.localToHecTime(getStartTime()));
-    copyLeft.setEndTime(TimeConverter.localToHecTime(getEndTime()));
+    copyLeft.setStartTime(HecTimeConverter.localToHecTime(getStartTime()));
+    copyLeft.setEndTime(HecTimeConverter.localToHecTime(getEndTime()));
     copyLeft.read(left, false);
 
     HmsTimeSeries copyRight = new HmsTimeSeries(getObservedSeries(), false);
-    copyRight.setStartTime(TimeConverter.localToHecTime(getStartTime()));
-    copyRight.setEndTime(TimeConverter.localToHecTime(getEndTime()));
+    copyRight.setStartTime(HecTimeConverter.localToHecTime(getStartTime()));
+    copyRight.setEndTime(HecTimeConverter.localToHecTime(getEndTime()));
     copyRight.read(right, false);
 
     return Math.min(left.numberValues, right.numberValues);

@@ -721,28 +721,28 @@ public class DifferentialEvolutionSearch extends SearchMethod {
         for (ParameterLine line : lines) {
             // An end marker already consumed stops the scan at once; an unconsumed one is consumed
             // below and also ends it.
-            if (line.processed && line.key.equalsIgnoreCase("EndSearchMethod"))
+            if (line.done && line.key.equalsIgnoreCase("EndSearchMethod"))
                 break;
             if (line.key.compareToIgnoreCase("MinimumIterations") == 0) {
                 // Parsed with two decimal places, the same precision the summary writes.
                 parameter.parse(line.value, 2);
                 setTolerance(parameter.getHecDouble());
-                line.processed = true;
+                line.done = true;
             } else if (line.key.equalsIgnoreCase("MinimumIterationsModifiedDate")) {
                 modifiedTime.setDate(line.value);
-                line.processed = true;
+                line.done = true;
             } else if (line.key.equalsIgnoreCase("MinimumIterationsModifiedTime")) {
                 modifiedTime.setTime(line.value);
-                line.processed = true;
+                line.done = true;
             } else if (line.key.equalsIgnoreCase("PopulationSize")) {
                 parameter.parse(line.value, 2);
                 setPopulationSize(parameter.getHecDouble().value());
-                line.processed = true;
+                line.done = true;
             } else if (line.key.equalsIgnoreCase("InitialSeed")) {
                 setSeed(Long.parseLong(line.value));
-                line.processed = true;
+                line.done = true;
             } else if (line.key.equalsIgnoreCase("EndSearchMethod")) {
-                line.processed = true;
+                line.done = true;
                 break;
             }
         }

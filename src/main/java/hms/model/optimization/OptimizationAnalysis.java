@@ -20,7 +20,7 @@ import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
-import hms.model.basin.BasinFile;
+import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowTypes;
@@ -149,7 +149,7 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * Basin model accessor
      */
-    private BasinFile basinProxy;
+    private Basin2 basinProxy;
     /**
      * The live basin model.
      */
@@ -762,7 +762,7 @@ public class OptimizationAnalysis extends ProjectBase
         // The model is loaded on first use. One listener is attached per loaded model and detached
         // in releaseBasin.
         if (this.basin == null) {
-            BasinFile basinProxy = this.getBasinProxy();
+            Basin2 basinProxy = this.getBasinProxy();
             if (basinProxy != null) {
                 this.basin = basinProxy.getModel();
             }
@@ -791,7 +791,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    private BasinFile getBasinProxy() {
+    private Basin2 getBasinProxy() {
         if (this.basinProxy == null) {
             this.basinProxy = this.loadBasinProxy(this.getBasinModelName());
         }
@@ -804,7 +804,7 @@ public class OptimizationAnalysis extends ProjectBase
      * @param basinName the name of a basin
      * @return a basin proxy or null
      */
-    private BasinFile loadBasinProxy(String basinName) {
+    private Basin2 loadBasinProxy(String basinName) {
 
         // see if basin proxy name changed
 
@@ -1988,7 +1988,7 @@ public class OptimizationAnalysis extends ProjectBase
         boolean atLeastOneNotConverged = false;
         boolean result = false;
         MetFile mFile = null;
-        BasinFile bFile = null;
+        Basin2 bFile = null;
         ModelPair models = null;
         BasinModel basinModel;
         try {
@@ -2154,7 +2154,7 @@ public class OptimizationAnalysis extends ProjectBase
         } catch (IOException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
-        TaskRunner.post(new AnalysisEvent());
+        TaskRunner.submit(new AnalysisEvent());
         prog.setMessage(Messages.getString("OP_OptimizingDone_L"));
         prog.setSuccess(true);
 
@@ -2670,7 +2670,7 @@ public class OptimizationAnalysis extends ProjectBase
 
         // The version is stamped before the summary is written, so the file records the version
         // that wrote it.
-        setVersion(AppVersion.getVersion(3));
+        setVersion(AppVersion.getVersionString(3));
         File file = new File(filename);
         Object[] parms;
         if (!file.exists()) {
@@ -3125,7 +3125,7 @@ public class OptimizationAnalysis extends ProjectBase
             // The first key selects the format: OptimizationAnalysis for the current one,
             // TrialName for the legacy one. Anything else aborts the read.
             if (first != null && first.key.compareToIgnoreCase("OptimizationAnalysis") == 0) {
-                first.processed = true;
+                first.done = true;
                 readCurrentFormat(lines, sourceDirectory);
             } else {
                 if (first == null || first.key.compareToIgnoreCase("TrialName") != 0) {
@@ -3134,7 +3134,7 @@ public class OptimizationAnalysis extends ProjectBase
                     ErrorProcessor.notifyError(16961, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     throw new IOException(ErrorProcessor.getMessage(16661, args));
                 }
-                first.processed = true;
+                first.done = true;
                 readLegacyFormat(lines, sourceDirectory);
                 // Legacy files keep the search method, the objective function and each optimized
                 // location in separate blocks after the header.
@@ -3184,29 +3184,29 @@ public class OptimizationAnalysis extends ProjectBase
         // Lines already marked by readCommon or by block readers are skipped. Every branch marks
         // what it consumes, so leftovers can be reported at the end.
         for (ParameterLine line : lines) {
-            if (line.processed || line.key == null || line.key.isEmpty()) {
+            if (line.done || line.key == null || line.key.isEmpty()) {
                 continue;
             }
             if (line.key.equalsIgnoreCase("OptimizationAnalysis")) {
                 // When the stored name differs from the current one, setName deletes the .optim,
                 // log and results files of the current name before adopting the stored one.
                 setName(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("Description")) {
                 setDescription(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("Version")) {
                 setVersion(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("LogFile")) {
                 setLogFileName(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("DssFile")) {
@@ -3230,29 +3230,29 @@ public class OptimizationAnalysis extends ProjectBase
                     }
                     setDssFileName(StringUtil.joinPath(projectDirectory, StringUtil.relocate(line.value, sourceDirectory)));
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("BasinModelName")) {
                 setBasinModelName(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("MetModelName")) {
                 setMetModelName(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("TimeZoneID")) {
                 zoneId = line.value;
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("TimeZoneGMTOffset")) {
                 // A non-numeric offset or interval throws NumberFormatException and aborts the
                 // read.
                 gmtOffset = Integer.parseInt(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("StartDate")) {
@@ -3261,46 +3261,46 @@ public class OptimizationAnalysis extends ProjectBase
                 // are reported.
                 if (!start.isComplete()) {
                     start.setDate(line.value);
-                    line.processed = true;
+                    line.done = true;
                 }
                 continue;
             }
             if (line.key.equalsIgnoreCase("StartTime")) {
                 if (!start.isComplete()) {
                     start.setTime(line.value);
-                    line.processed = true;
+                    line.done = true;
                 }
                 continue;
             }
             if (line.key.equalsIgnoreCase("EndDate")) {
                 if (!end.isComplete()) {
                     end.setDate(line.value);
-                    line.processed = true;
+                    line.done = true;
                 }
                 continue;
             }
             if (line.key.equalsIgnoreCase("EndTime")) {
                 if (!end.isComplete()) {
                     end.setTime(line.value);
-                    line.processed = true;
+                    line.done = true;
                 }
                 continue;
             }
             if (line.key.equalsIgnoreCase("TimeInterval")) {
                 setTimeInterval(Integer.parseInt(line.value));
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("GoalType")) {
                 parseGoalType(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("ObjectiveType")) {
                 // The field is set directly rather than through setObjectiveType, so no refresh or
                 // notification happens during a read.
                 objectiveType = ObjectiveType.fromString(line.value);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("ObjectiveSearchType")) {
@@ -3309,7 +3309,7 @@ public class OptimizationAnalysis extends ProjectBase
                 } else {
                     searchMode = SearchMode.SINGLE_SEARCH;
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             // readSearchMethod marks the SearchMethod line itself and lets the new method read its
@@ -3320,22 +3320,22 @@ public class OptimizationAnalysis extends ProjectBase
             }
             if (line.key.equalsIgnoreCase("Time-SeriesOutput")) {
                 setTimeSeriesOutput(OutputControl.fromString(line.value));
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("SpatialVariableType")) {
                 getSpatialSettings().read(lines);
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             // The first end marker stops this scan. Lines after it are left to the block readers
             // below.
             if (line.key.equalsIgnoreCase("EndOptimizationAnalysis")) {
-                line.processed = true;
+                line.done = true;
                 break;
             }
             if (line.key.equalsIgnoreCase("End")) {
-                line.processed = true;
+                line.done = true;
                 break;
             }
         }
@@ -3366,7 +3366,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Whatever no reader claimed is reported as a note with its key and value, not as an
         // error.
         for (ParameterLine line : lines) {
-            if (!line.processed) {
+            if (!line.done) {
                 Object[] args = new Object[2];
                 args[0] = line.key;
                 args[1] = line.value;
@@ -3392,15 +3392,15 @@ public class OptimizationAnalysis extends ProjectBase
         super.setLoading(false);
         super.readCommon(lines);
         for (ParameterLine line : lines) {
-            if (line.processed || line.key == null || line.key.length() < 1) {
+            if (line.done || line.key == null || line.key.length() < 1) {
                 continue;
             }
             if (line.key.equalsIgnoreCase("OptimizerFile")) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("ResultsFile")) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (!line.key.equalsIgnoreCase("Location") && !line.key.equalsIgnoreCase("LocationName")) {
@@ -3414,86 +3414,86 @@ public class OptimizationAnalysis extends ProjectBase
                         setDssFileName(StringUtil.joinPath(DataStore.getProject().projectDirectory(),
                                 StringUtil.relocate(line.value, sourceDirectory)));
                     }
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.compareToIgnoreCase("optimizationrun") == 0) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.compareToIgnoreCase("trialnumber") == 0) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.compareToIgnoreCase("trialid") == 0) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.compareToIgnoreCase("description") == 0) {
                     setDescription(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("BasinName")) {
                     setBasinModelName(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("MetName")) {
                     setMetModelName(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("LastModifiedDate")) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("LastModifiedTime")) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("LastOptimizationDate")) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("LastOptimizationTime")) {
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationStartDate")) {
                     setStartDate(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationStartTime")) {
                     setStartTime(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationEndDate")) {
                     setEndDate(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationEndTime")) {
                     setEndTime(line.value);
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationTimeInterval")) {
                     setTimeInterval(Integer.parseInt(line.value));
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("SimulationTimeZone")) {
                     // The named zone is reduced to its raw offset, so its daylight saving rules
                     // are not kept.
                     setTimeZone(Project.getTimeZone(TimeZone.getTimeZone(line.value).getRawOffset()));
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("End")) {
-                    line.processed = true;
+                    line.done = true;
                 }
                 continue;
             }
@@ -3510,10 +3510,10 @@ public class OptimizationAnalysis extends ProjectBase
         // Only the first unprocessed ObjectiveFunction line is used. The created function reads
         // its own settings from the same lines.
         for (ParameterLine line : lines) {
-            if (line.processed || !line.key.equalsIgnoreCase("ObjectiveFunction")) {
+            if (line.done || !line.key.equalsIgnoreCase("ObjectiveFunction")) {
                 continue;
             }
-            line.processed = true;
+            line.done = true;
             objectiveFunction = ObjectiveFunction.create(ObjectiveFunctionType.fromString(line.value));
             if (objectiveFunction != null) {
                 objectiveFunction.read(lines);
@@ -3533,10 +3533,10 @@ public class OptimizationAnalysis extends ProjectBase
 
     private void readSearchMethod(List<ParameterLine> lines) {
         for (ParameterLine line : lines) {
-            if (line.processed || !line.key.equalsIgnoreCase("SearchMethod")) {
+            if (line.done || !line.key.equalsIgnoreCase("SearchMethod")) {
                 continue;
             }
-            line.processed = true;
+            line.done = true;
             SearchType type = SearchType.fromString(line.value);
             // Two older method names that SearchType no longer recognizes load as a simplex
             // search.
@@ -3560,12 +3560,12 @@ public class OptimizationAnalysis extends ProjectBase
         boolean inVariable = false;
         OptimizationVariable variable = null;
         for (ParameterLine line : lines) {
-            if (!line.processed) {
+            if (!line.done) {
                 if (line.key.equalsIgnoreCase("OptimizationVariable")) {
                     variable = new OptimizationVariable(this);
                     block.clear();
                     inVariable = true;
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (line.key.equalsIgnoreCase("EndOptimizationVariable")) {
@@ -3578,7 +3578,7 @@ public class OptimizationAnalysis extends ProjectBase
                     }
                     block.clear();
                     inVariable = false;
-                    line.processed = true;
+                    line.done = true;
                     continue;
                 }
                 if (inVariable) {
@@ -3594,26 +3594,26 @@ public class OptimizationAnalysis extends ProjectBase
         ParameterValue value = new ParameterValue();
         for (ParameterLine line : lines) {
             if (line.key.equalsIgnoreCase("OptimizeLocation")) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("UnitSystem")) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.equalsIgnoreCase("ObjectiveFunctionValue")) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("Component") == 0) {
                 // A Component value applies to every Parameter line that follows, until the next
                 // Component line.
                 component = line.value;
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("Parameter") == 0) {
-                line.processed = true;
+                line.done = true;
                 variable = new OptimizationVariable(this);
                 variable.setComponent(component, false);
                 variable.setParameterPath(line.value, false);
@@ -3627,7 +3627,7 @@ public class OptimizationAnalysis extends ProjectBase
                     value.parse(line.value, 2);
                     variable.setInitialValue(value.toHecDouble());
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("MinimumConstraint") == 0) {
@@ -3635,7 +3635,7 @@ public class OptimizationAnalysis extends ProjectBase
                     value.parse(line.value, 2);
                     variable.setMinimum(value.toHecDouble());
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("MaximumConstraint") == 0) {
@@ -3643,7 +3643,7 @@ public class OptimizationAnalysis extends ProjectBase
                     value.parse(line.value, 2);
                     variable.setMaximum(value.toHecDouble());
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("Locked") == 0) {
@@ -3651,29 +3651,29 @@ public class OptimizationAnalysis extends ProjectBase
                     // Any value containing "yes" in any case, such as "Yes", locks the variable.
                     variable.setLocked(line.value.toLowerCase().contains("yes"));
                 }
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             // Optimized values and derivatives from the legacy file are discarded. Only the
             // variable's setup is kept.
             if (line.key.compareToIgnoreCase("OptimizedValue") == 0) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("PartialDerivative") == 0) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("Sensitivity") == 0) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("LocalFlowPatternType") == 0) {
-                line.processed = true;
+                line.done = true;
                 continue;
             }
             if (line.key.compareToIgnoreCase("End") == 0) {
-                line.processed = true;
+                line.done = true;
             }
         }
     }

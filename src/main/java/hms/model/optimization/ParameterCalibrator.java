@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataSource4;
@@ -26,7 +26,7 @@ import java.util.Optional;
 
 /**
  * The Class ParameterCalibrator. An optimization task that applies the models and data store entries of the
- * {@link ForecastAlternative} held by a {@link BasinParameterEntry} to the {@link BasinElement5} subbasins.
+ * {@link ForecastAlternative} held by a {@link BasinParameterEntry} to the {@link BasinElement} subbasins.
  */
 public class ParameterCalibrator extends OptimizationTask {
     private final BasinParameterEntry simulation;
@@ -50,7 +50,7 @@ public class ParameterCalibrator extends OptimizationTask {
      * @param basins The list of subbasins.
      */
     @Override
-    public void setSubbasins(List<BasinElement5> basins) {
+    public void setSubbasins(List<BasinElement> basins) {
         // The list is prepared before the base task stores it, so the base task only ever holds
         // subbasins that have the alternative's data and models applied, or null when null is
         // given.
@@ -58,12 +58,12 @@ public class ParameterCalibrator extends OptimizationTask {
     }
 
     /**
-     * Applies the models of the {@link ForecastAlternative} to the given {@link BasinElement5} subbasins.
+     * Applies the models of the {@link ForecastAlternative} to the given {@link BasinElement} subbasins.
      *
      * @param basins The subbasins to execute.
      * @return the subbasins, or null when none are given
      */
-    private List<BasinElement5> prepareBasins(List<BasinElement5> basins) {
+    private List<BasinElement> prepareBasins(List<BasinElement> basins) {
         if (basins != null) {
             ForecastAlternative alt = simulation.getAlternative();
             // Without an alternative the subbasins are returned as they are: no data is prepared
@@ -75,7 +75,7 @@ public class ParameterCalibrator extends OptimizationTask {
 
             // All subbasins are deselected while the models are applied and selected again
             // afterwards, so every subbasin ends up selected whatever its earlier state.
-            for (BasinElement5 basin : basins) {
+            for (BasinElement basin : basins) {
                 basin.setSelected(false);
             }
 
@@ -87,7 +87,7 @@ public class ParameterCalibrator extends OptimizationTask {
             alt.applyRoutingModels(basins, route);
             alt.applyReservoirModels(basins, res);
 
-            for (BasinElement5 basin : basins) {
+            for (BasinElement basin : basins) {
                 basin.setSelected(true);
             }
             return basins;
@@ -103,7 +103,7 @@ public class ParameterCalibrator extends OptimizationTask {
      * @param cs The computation specification.
      */
     @Override
-    protected void prepareData(List<BasinElement5> basins, ComputeSpecification cs) {
+    protected void prepareData(List<BasinElement> basins, ComputeSpecification cs) {
         ForecastAlternative alt = simulation.getAlternative();
         if (alt == null) {
             super.prepareData(basins, cs);
@@ -124,7 +124,7 @@ public class ParameterCalibrator extends OptimizationTask {
         // Change events are pushed into each subbasin only when the task does not cover all
         // subbasins.
         if (!isAllSubbasins()) {
-            for (BasinElement5 basin : basins) basin.applyChangeEvents(events);
+            for (BasinElement basin : basins) basin.applyChangeEvents(events);
         }
 
         for (DataChange ce : events) {

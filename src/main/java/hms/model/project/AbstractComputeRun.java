@@ -8,7 +8,7 @@ import hms.MessagePoster;
 import hms.SimulationMessageProcessor;
 import hms.model.ModelException;
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinRegistry;
@@ -53,7 +53,7 @@ import java.util.logging.Logger;
 /**
  * Base class for a compute run.
  */
-public abstract class AbstractComputeRun implements MessagePoster, Callable {
+public abstract class AbstractComputeRun implements MessagePoster, Callable, RunInfo {
 
   // The compute specification for this run
   private ComputeSpecification specification;
@@ -63,7 +63,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    */
   private Project project;
   // basin elements included in this run
-  private List<BasinElement5> subbasins;
+  private List<BasinElement> subbasins;
   // subbasin skipping enabled
   private boolean skipRun;
 
@@ -168,7 +168,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
             || (DataStore.getCurrentProject() != null && DataStore.getCurrentProject().isUpdating())
             || !preRun.isUpToDate()
             || preRun.requiresOutputFile()
-            && Files.notExists(Paths.get(preRun.getResultWriter(null).getFilePath(true)));
+            && Files.notExists(Paths.get(preRun.getResultWriter().getFilePath(true)));
   }
 
   /**
@@ -299,11 +299,11 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
     this.specification = spec;
   }
 
-  public List<BasinElement5> getSubbasins() {
+  public List<BasinElement> getSubbasins() {
     return subbasins;
   }
 
-  public void setSubbasins(List<BasinElement5> list) {
+  public void setSubbasins(List<BasinElement> list) {
     this.subbasins = list;
   }
 
@@ -312,12 +312,12 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    *
    * @return list of subbasins
    */
-  public List<BasinElement5> selectSubbasins() {
+  public List<BasinElement> selectSubbasins() {
     // setSubbasins must have been called; after disposeRun the list is null and this throws. The
     // input order is kept, and every non-subbasin type is dropped.
-    List<BasinElement5> subbasins = new ArrayList<>();
+    List<BasinElement> subbasins = new ArrayList<>();
     var e = getSubbasins();
-    for(BasinElement5 el : e) {
+    for(BasinElement el : e) {
       if(el.getElementType().equals(ElementType.SUBBASIN)) {
         subbasins.add(el);
       }
@@ -477,7 +477,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
   /**
    * Performs the actual compute steps.
    */
-  protected abstract void runActual();
+  protected abstract void execute();
 
   /**
    * Get compute kind tracker
@@ -492,7 +492,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    */
   protected void applyToModels(ProgressTracker tracker) {
     // linked to subbasin and met models
-    List<BasinElement5> list = getSubbasins();
+    List<BasinElement> list = getSubbasins();
     // use run master for basin models
     getBasin().applyTracker(list, tracker);
     // use run master for met models
@@ -505,7 +505,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    */
   protected void unlinkModels() {
     // linked to subbasin and met models
-    List<BasinElement5> list = getSubbasins();
+    List<BasinElement> list = getSubbasins();
     // use run master for basin models
     getBasin().unlinkSubbasins(list);
     // use run master for met models
@@ -583,7 +583,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
     // recorder for writing subbasin results
     ComputeFileWriter writer = getSpecification().createWriter(this);
     // subbasins on the element list, skip read may happen
-    List<BasinElement5> subbasins;
+    List<BasinElement> subbasins;
 
     // With skipping on, every subbasin on the run list is written; otherwise only those not marked
     // COMPUTED_NO_CHANGE.
@@ -603,7 +603,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
       subbasins = this.selectChangedSubbasins();
     }
 
-    for (BasinElement5 element: subbasins) {
+    for (BasinElement element: subbasins) {
       // Elements typed SUBBASIN that are not Subbasin instances are passed over here.
       if (element instanceof Subbasin subbasin) {
         // manage variables
@@ -620,10 +620,10 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    *
    * @return list of changed subbasins
    */
-  private List<BasinElement5> selectChangedSubbasins() {
-    List<BasinElement5> list = new ArrayList<>();
+  private List<BasinElement> selectChangedSubbasins() {
+    List<BasinElement> list = new ArrayList<>();
 
-    for(BasinElement5 e: getSubbasins()) {
+    for(BasinElement e: getSubbasins()) {
       // Objects.equals tolerates a null status, and a null status counts as changed.
       if (e.getElementType().equals(ElementType.SUBBASIN) && !Objects.equals(e.getComputeStatus(), ComputeStatus.COMPUTED_NO_CHANGE)) {
         list.add(e);
@@ -635,7 +635,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
 
   protected void setDataFlags(boolean enabled) {
 
-    for(BasinElement5 elem: getSubbasins()) {
+    for(BasinElement elem: getSubbasins()) {
 
       // Only Subbasin instances carry spatial variables; other elements are left alone.
       if (elem instanceof Subbasin sb) {
@@ -759,6 +759,20 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
 
   }
 
+  /**
+   * The time the compute has reached: the start of the window it is computing now.
+   *
+   * @return current compute time
+   */
+  public LocalDateTime getCurrentTime() {
+    return getStartTime();
+  }
+
+  // no action by default; called when the progress tracker of the run finishes
+  public void progressFinished() {
+
+  }
+
   protected abstract boolean doCompute();
 
   /**
@@ -858,7 +872,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
     vari.setExecutionDateTime(spec.getExecutionDateTime());
 
     // Only SUBBASIN-type elements feed the meteorology checks and update.
-    List<BasinElement5> children = BasinFilter.filterByType(getSubbasins(), ElementType.SUBBASIN);
+    List<BasinElement> children = BasinFilter.filterByType(getSubbasins(), ElementType.SUBBASIN);
 
     // Must have definition
     if (!met.getSnowMethod().equals(SnowMethod.NONE)
@@ -1045,9 +1059,9 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    */
   protected void setWindow(LocalDateTime start, LocalDateTime end) {
     int interval = getInterval();
-    List<BasinElement5> list = getSubbasins();
+    List<BasinElement> list = getSubbasins();
 
-    // Entire set of BasinElement5 of this subbasin model with given start and end
+    // Entire set of BasinElement of this subbasin model with given start and end
     // times
     getBasin().setTimeWindow(list, start, end, interval);
 
@@ -1056,7 +1070,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
   }
 
   protected void refreshBasin() {
-    List<BasinElement5> list = getSubbasins();
+    List<BasinElement> list = getSubbasins();
     getBasin().refreshElements(list);
   }
 
@@ -1113,7 +1127,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
    * @param subbasins subbasins used in the compute
    * @param spec specification for the compute
    */
-  protected void prepareData(List<BasinElement5> subbasins, ComputeSpecification spec) {
+  protected void prepareData(List<BasinElement> subbasins, ComputeSpecification spec) {
     // list of changes at the time of the call
     ChangeEvent2 changes = getMet().collectSummary();
 
@@ -1121,7 +1135,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
     if (!isReuseOutputs()) {
       // Changes reach the elements only when outputs are not reused; grids and records below are
       // refreshed either way.
-      for(BasinElement5 b: subbasins) {
+      for(BasinElement b: subbasins) {
         b.applyChanges(changes);
       }
     }
@@ -1278,7 +1292,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable {
       writer.println("  Snapshot Time: " + snapTime);
       writer.println("  Execution Time: " + spec.getExecutionDateTime());
       writer.println("  Basin Model: " + spec.getBasinModel());
-      writer.println("  Version: " + AppVersion.getVersionPart(3) );
+      writer.println("  Version: " + AppVersion.getVersionString(3) );
       
       // Write to snapshot file.
       exit = getBasin().writeOutput(writer, qualifiedDataPath);

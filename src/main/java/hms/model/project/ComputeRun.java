@@ -9,7 +9,7 @@ import hms.Messages;
 import hms.SimulationMessageProcessor;
 import hms.model.Project;
 import hms.model.ModelException;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -66,7 +66,7 @@ public class ComputeRun extends AbstractComputeRun {
         TimeWindow window = getSpecification().getTimeWindow();
         LocalDateTime start = window.getStart();
         LocalDateTime end = window.getEnd();
-        List<BasinElement5> elements = getSubbasins();
+        List<BasinElement> elements = getSubbasins();
         // The met window must be set before its steps are counted.
         setMetWindow(start, end);
         // Meteorology steps are always counted. Basin steps are added only when outputs are not
@@ -129,7 +129,7 @@ public class ComputeRun extends AbstractComputeRun {
             checkTimeWindow();
             updateStatus(Messages.getString("CP_Preparing_Models_L"));
             BasinModel basin = getBasin();
-            List<BasinElement5> elements = getSubbasins();
+            List<BasinElement> elements = getSubbasins();
             prepareRun();
             execute();
             getComputeKind().finishPrimary();
@@ -154,7 +154,7 @@ public class ComputeRun extends AbstractComputeRun {
                     RunVariant variant = specification.getRunVariant();
                     boolean fromState = specification.isStartFromState();
                     if (fromState) {
-                        Snapshot snapshot = getProject().snapshotAlbum().getSnapshot(specification.getStartStateName());
+                        Snapshot snapshot = getProject().snapshotAlbum().findSnapshot(specification.getStartStateName());
                         // A snapshot whose date differs from the window start only raises a
                         // warning. The run still starts at the window start.
                         if (!start.isEqual(snapshot.getDate())) {
@@ -265,11 +265,11 @@ public class ComputeRun extends AbstractComputeRun {
         super.prepareRun();
     }
     @Override
-    protected void prepareData(List<BasinElement5> elements, ComputeSpecification specification) {
+    protected void prepareData(List<BasinElement> elements, ComputeSpecification specification) {
         // Changes from the meteorology and from every element are gathered into one set before any
         // record is touched.
         ChangeEvent2 changes = getMet().getDataChanges();
-        for (BasinElement5 element : elements) {
+        for (BasinElement element : elements) {
             element.collectDataChanges(changes);
         }
         DataMapping mapping = DataStore.getMapping(specification.getDataSetName());

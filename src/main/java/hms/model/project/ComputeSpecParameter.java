@@ -42,7 +42,7 @@ public enum ComputeSpecParameter implements ModelOption {
 	@Override
 	public CategoryType getCategory() {
 		// The category is always NONE.
-		return ComputeSpecCategory.NONE;
+		return ComputeSpecType.NONE;
 	}
 
 }

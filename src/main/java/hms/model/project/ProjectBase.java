@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.gui.results.export.SpatialResultsExporter;
 import hms.model.basin.Basin2;
-import hms.model.data.ConfigSettings;
+import hms.model.data.DataStore;
 import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
@@ -374,8 +374,8 @@ public abstract class ProjectBase implements ComputeSpecification {
     protected void setBasin(final String name) {
         if (name != null && name.length() >= 1) {
             Basin2 basin = null;
-            if (ConfigSettings.getInstance().getBasinNameList().contains(name)) {
-                basin = ConfigSettings.getInstance().getBasinProxy(name);
+            if (DataStore.getProject().getBasinNameList().contains(name)) {
+                basin = DataStore.getProject().getBasinProxy(name);
             }
             // The old listener is detached before attaching a new one. A name not in the basin
             // list leaves no basin listener at all.
@@ -398,8 +398,8 @@ public abstract class ProjectBase implements ComputeSpecification {
     protected void setMet(final String name) {
         if (name != null && name.length() >= 1) {
             MetFile file = null;
-            if (ConfigSettings.getInstance().getMetNameList().contains(name)) {
-                file = ConfigSettings.getInstance().getMetProxy(name);
+            if (DataStore.getProject().getMetNameList().contains(name)) {
+                file = DataStore.getProject().getMetProxy(name);
             }
             // Same order as setBasin. A name not in the met list leaves no met listener.
             this.clearMet();
@@ -525,7 +525,7 @@ public abstract class ProjectBase implements ComputeSpecification {
     }
 
     protected void writeRecords(final List<ParameterLine> options) {
-        final Basin2 basin = ConfigSettings.getInstance().getBasinProxy(getBasinName());
+        final Basin2 basin = DataStore.getProject().getBasinProxy(getBasinName());
         if (basin != null) {
             try {
                 // The basin proxy is released even if loading fails. An unknown basin name skips
@@ -540,14 +540,14 @@ public abstract class ProjectBase implements ComputeSpecification {
     @Override
     public void exportSpatialResults(String path, Set<SpatialVariableType> vars)
             throws IllegalArgumentException {
-        LocalDateTime start = getTimeWindow().getStartTime();
-        LocalDateTime end = getTimeWindow().getEndTime();
+        LocalDateTime start = getTimeWindow().getStart();
+        LocalDateTime end = getTimeWindow().getEnd();
         this.exportSpatial(path, vars, start, end);
     }
 
     public void exportSpatial(String directory, Set<SpatialVariableType> vars, LocalDateTime start, LocalDateTime end) throws IllegalArgumentException {
-        LocalDateTime global_start = getTimeWindow().getStartTime();
-        LocalDateTime global_end = getTimeWindow().getEndTime();
+        LocalDateTime global_start = getTimeWindow().getStart();
+        LocalDateTime global_end = getTimeWindow().getEnd();
 
         // The requested range must lie inside the time window and have start before end. Each
         // distinct message is reported and thrown only the first time it occurs.
@@ -578,7 +578,7 @@ public abstract class ProjectBase implements ComputeSpecification {
             }
         }
 
-        int interval_minutes = getTimeIntervalMinutes();
+        int interval_minutes = getTimeInterval();
         // One export time at the end of each whole interval after the start
         List<ZonedDateTime> dates = new ArrayList<>();
         // Whole intervals only. Example: 00:00 to 03:30 at 60 minutes gives 210/60 = 3 times,

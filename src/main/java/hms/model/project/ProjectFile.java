@@ -35,7 +35,7 @@ public class ProjectFile {
     private List<ControlInfo> basinEntries;
     private List<ControlInfo> precipEntries;
     private List<ControlInfo> controlEntries;
-    private List<ScheduledRun> runs;
+    private List<SimulationRun> runs;
 
     private String projectName;
     private String description;
@@ -98,6 +98,34 @@ public class ProjectFile {
      */
     private String getDescription() {
         return description;
+    }
+
+    /**
+     * @return the basin model entries read from the project file
+     */
+    public List<ControlInfo> getBasinEntries() {
+        return basinEntries;
+    }
+
+    /**
+     * @return the meteorologic model entries read from the project file
+     */
+    public List<ControlInfo> getPrecipEntries() {
+        return precipEntries;
+    }
+
+    /**
+     * @return the control specification entries read from the project file
+     */
+    public List<ControlInfo> getControlEntries() {
+        return controlEntries;
+    }
+
+    /**
+     * @return the simulation runs read from the run file
+     */
+    public List<SimulationRun> getRuns() {
+        return runs;
     }
 
     /**
@@ -207,10 +235,10 @@ public class ProjectFile {
      *
      * @param run the scheduled run to be added
      */
-    public void addRun(ScheduledRun run) {
+    public void addRun(SimulationRun run) {
 
         // remove any equivalent item from the list of runs
-        for (ScheduledRun sr : runs) {
+        for (SimulationRun sr : runs) {
             // At most one earlier run with an equal name is removed, so a run with an existing
             // name replaces it and moves to the end of the list. The break is required: going on
             // with the for-each loop after remove() would throw ConcurrentModificationException.
@@ -263,7 +291,7 @@ public class ProjectFile {
      * <p>
      * @return the DSS file name specified for the current project file.
      */
-    private String getDssFileName() {
+    public String getDssFileName() {
         return dssFileName;
     }
 
@@ -327,7 +355,7 @@ public class ProjectFile {
 
             writer.println("Project: " + getProjectName());
             writer.println("     Description: " + getDescription());
-            writer.println("     Version: " + AppVersion.getVersion(3));
+            writer.println("     Version: " + AppVersion.getVersionString(3));
             // This records the separator of the platform that saved the file.
             writer.println("     Filepath Separator: " + System.getProperty("file.separator"));
             writer.println("     DSS File Name: " + StringUtil.normalizePath(getDssFileName()));
@@ -633,7 +661,7 @@ public class ProjectFile {
             writer = HmsTextFiles.openPrintWriter(file);
 
             // save each scheduled run
-            for (ScheduledRun run : runs) {
+            for (SimulationRun run : runs) {
 
                 // save this run's summary
                 run.writeSummary(writer);
@@ -673,7 +701,7 @@ public class ProjectFile {
 
             // initialize local variables
             List<ParameterLine> parameterLines = new ArrayList<>();
-            ScheduledRun run = null;
+            SimulationRun run = null;
 
             // load the runs for this file
             String separator = System.getProperty("file.separator");
@@ -684,7 +712,7 @@ public class ProjectFile {
                 // the first element specifies the run
                 ParameterLine param = parameterLines.get(0);
                 if (param.key.compareToIgnoreCase("run") == 0) {
-                    run = new ScheduledRun(param.value);
+                    run = new SimulationRun(param.value);
                     param.done = true;
                 } else {
                     Object[] arg = new Object[1];

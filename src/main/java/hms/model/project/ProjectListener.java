@@ -11,7 +11,7 @@ public class ProjectListener {
     public ProjectBase project;
 
     private String lastName;
-    private Model lastState;
+    private ComputeType lastState;
 
     /**
      * Registers itself with the project on construction, so no separate addListener call is
@@ -30,7 +30,7 @@ public class ProjectListener {
                 // The name and state are saved before unlinking, so getName and getState still
                 // answer after detach.
                 this.lastName = this.project.getDisplayName();
-                this.lastState = this.project.getModel();
+                this.lastState = this.project.getComputeType();
                 this.project.removeListener(this);
                 this.project = null;
             }
@@ -48,9 +48,9 @@ public class ProjectListener {
         }
     }
 
-    public Model getState() {
+    public ComputeType getState() {
         try {
-            return this.project.getModel();
+            return this.project.getComputeType();
         } catch (NullPointerException ex) {
             return this.lastState;
         }

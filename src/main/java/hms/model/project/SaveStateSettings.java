@@ -113,6 +113,13 @@ public class SaveStateSettings {
 		return saveStateType;
 	}
 
+	/**
+	 * True when the state is saved at the end of the run; see isSaveStateAtEndOfRun.
+	 */
+	public synchronized boolean isSaveAtEnd() {
+		return isSaveStateAtEndOfRun();
+	}
+
 	public synchronized String getStartStateName() {
 		return startStateName;
 	}

@@ -32,7 +32,7 @@ public class SnapshotAlbum {
 	private String filePath;
 	private Vector<Snapshot> snapshots = new Vector<>();
 	private boolean dirty;
-	private Vector<ElementType> listeners;
+	private Vector<SnapshotAlbumListener> listeners;
 
 
 	/**
@@ -55,9 +55,9 @@ public class SnapshotAlbum {
 	 */
 	public void clear() {
 		// Iterate over a copy, since detach may remove the listener from listeners.
-		Vector<ElementType> listenerCopy = new Vector<>();
+		Vector<SnapshotAlbumListener> listenerCopy = new Vector<>();
 		listenerCopy.addAll(listeners);
-		for(ElementType l : listenerCopy) {
+		for(SnapshotAlbumListener l : listenerCopy) {
 			l.detach();
 		}
 		listeners.clear();
@@ -337,18 +337,18 @@ public class SnapshotAlbum {
 	}
 
 	/**
-	 * Associates a ElementType with this Snapshot collection.
+	 * Associates a listener with this Snapshot collection.
 	 *
 	 * @param b		listener to attach to listeners vector
 	 */
-	public void addListener(ElementType b) 		{ listeners.add(b); }
+	public void addListener(SnapshotAlbumListener b) 		{ listeners.add(b); }
 
 	/**
-	 * Removes the specified ElementType from this Snapshot collection.
+	 * Removes the specified SnapshotAlbumListener from this Snapshot collection.
 	 *
 	 * @param	b		listener to remove from listeners
 	 */
-	public void removeListener(ElementType b) 	{ listeners.removeElement(b); }
+	public void removeListener(SnapshotAlbumListener b) 	{ listeners.removeElement(b); }
 
 	/**
 	 * Reads the snapshots from the album file.
@@ -437,9 +437,9 @@ public class SnapshotAlbum {
 				snapshots.add(s);
 				// Listeners are notified directly rather than through fireSnapshotAdded, so
 				// loading does not mark the album dirty.
-				Vector<ElementType> listenersCopy = new Vector<>();
+				Vector<SnapshotAlbumListener> listenersCopy = new Vector<>();
 				listenersCopy.addAll(listeners);
-				for(ElementType b : listenersCopy) {
+				for(SnapshotAlbumListener b : listenersCopy) {
 					b.snapshotAdded(s);
 				}
 			} else {
@@ -515,9 +515,9 @@ public class SnapshotAlbum {
 	private void fireSnapshotRemoved(Snapshot s) {
 		// The album is marked dirty before listeners run.
 		setDirty(true);
-		Vector<ElementType> listenersCopy = new Vector<>();
+		Vector<SnapshotAlbumListener> listenersCopy = new Vector<>();
 		listenersCopy.addAll(listeners);
-		for(ElementType b : listenersCopy) {
+		for(SnapshotAlbumListener b : listenersCopy) {
 			b.snapshotRemoved(s);
 		}
 	}
@@ -527,9 +527,9 @@ public class SnapshotAlbum {
 	 */
 	private void fireSnapshotAdded(Snapshot s) {
 		setDirty(true);
-		Vector<ElementType> listenersCopy = new Vector<>();
+		Vector<SnapshotAlbumListener> listenersCopy = new Vector<>();
 		listenersCopy.addAll(listeners);
-		for(ElementType b : listenersCopy) {
+		for(SnapshotAlbumListener b : listenersCopy) {
 			b.snapshotAdded(s);
 		}
 	}
@@ -539,9 +539,9 @@ public class SnapshotAlbum {
 	 */
 	protected void fireSnapshotChanged(Snapshot s) {
 		setDirty(true);
-		Vector<ElementType> listenersCopy = new Vector<>();
+		Vector<SnapshotAlbumListener> listenersCopy = new Vector<>();
 		listenersCopy.addAll(listeners);
-		for(ElementType b : listenersCopy) {
+		for(SnapshotAlbumListener b : listenersCopy) {
 			b.snapshotChanged(s);
 		}
 	}

@@ -350,7 +350,7 @@ public class TimingControl extends ModelBase implements Comparable {
     * Refresh any runs in the run manager that use this time control.
     */
    private void refreshRunsNamed() {
-      for (BasinModel run : DataStore.getInstance().getRunManager().getRuns()) {
+      for (SimulationRun run : DataStore.getProject().getRunManager().getRuns()) {
          // Runs are matched to this control by name, ignoring case.
          if (name.compareToIgnoreCase(run.getControlName()) == 0)
             run.refresh();

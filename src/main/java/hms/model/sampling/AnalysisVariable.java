@@ -23,7 +23,7 @@ import hms.model.ModelOption;
 import hms.model.ParameterOwner;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
@@ -73,8 +73,8 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         this.zoneConfigName = "";
         this.sampleType = ZoneSampleType.UNDEFINED;
         this.samplingMethod = null;
-        this.minimumValue = new ParameterValue(hms.ValueType.DEFAULT, 0);
-        this.maximumValue = new ParameterValue(hms.ValueType.DEFAULT, 0);
+        this.minimumValue = new ParameterValue(hms.ParameterKind.DEFAULT, 0);
+        this.maximumValue = new ParameterValue(hms.ParameterKind.DEFAULT, 0);
         this.ordinates = null;
     }
 
@@ -300,7 +300,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
             Parameter method = this.getMethod();
             if (method != null) {
                 String targetName = this.getTargetName();
-                BasinElement5 basinElement = this.findBasinElement(targetName);
+                BasinElement basinElement = this.findBasinElement(targetName);
                 String basinName = this.getModel().getBasinModel().name();
                 if (basinElement != null) {
                     List parameters = basinElement.getParameters();
@@ -691,7 +691,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                 .orElse(null);
         if (method == null) {
             this.method = null;
-            ParameterValue defaultValue = new ParameterValue(hms.ValueType.DEFAULT, 0);
+            ParameterValue defaultValue = new ParameterValue(hms.ParameterKind.DEFAULT, 0);
             this.minimumValue.setValue(defaultValue);
             this.maximumValue.setValue(defaultValue);
         } else {
@@ -868,7 +868,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         // even if those lines were present.
         if (!category.equals(ElementType.UNDEFINED)) {
             Parameter parsedMethod = ComponentFactory.createParameter(
-                    ComponentFactory.findMethod(category, method), parameterName,
+                    ComponentFactory.createMethod(category, method), parameterName,
                     this.getUnitSystem2(category));
 
             // The instance and sampler are set on the parsed parameter before setMethod, because
@@ -876,7 +876,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
             if (parsedMethod instanceof UncertaintyParameter parameter) {
                 if (parameter.getValue().getDimension().equals(
                         Dimension2.OTHER_DIMENSION)) {
-                    BasinElement5 basinElement =
+                    BasinElement basinElement =
                             this.findBasinElement(
                             this.getTargetName());
 
@@ -920,7 +920,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         }
     }
 
-    protected BasinElement5 findBasinElement(String targetName) {
+    protected BasinElement findBasinElement(String targetName) {
         return this.getModel().getBasinModel().getElement(targetName);
     }
 
@@ -1244,14 +1244,14 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                 }
                 ((EpsilonSamplingMethod) samplingMethod)
                         .sampleWithinBounds(index, simulation,
-                                (List<BasinElement5>) elementList, -1);
+                                (List<BasinElement>) elementList, -1);
             } else {
                 String ordinateValue = this.evaluateOrdinate(
                         index,
                         simulation);
                 int globalOrdinalIndex = 0;
                 for (String elementName : zoneElement.getElementNames()) {
-                    BasinElement5 basinElement =
+                    BasinElement basinElement =
                             basinModel.getElement(
                             elementName);
                     basinElement.setParameterValue(parameter, new HecDouble(ordinateValue));
@@ -1264,11 +1264,11 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
             // even on the epsilon path, so row positions stay aligned with member order.
             int paramOrdinalIndex = 0;
             for (String elementName : zoneElement.getElementNames()) {
-                BasinElement5 basinElement =
+                BasinElement basinElement =
                         basinModel.getElement(elementName);
                 if (samplingMethod.getType().equals(
                         SamplingMethodType.EPSILON)) {
-                    ArrayList<BasinElement5> singleElement = new ArrayList();
+                    ArrayList<BasinElement> singleElement = new ArrayList();
                     singleElement.add(basinElement);
                     ((EpsilonSamplingMethod) samplingMethod)
                             .sampleWithinBounds(index, simulation,

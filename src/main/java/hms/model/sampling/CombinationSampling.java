@@ -13,7 +13,7 @@ import hms.model.ElementType;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.ProbabilityDistribution;
@@ -465,7 +465,7 @@ public class CombinationSampling extends SamplingMethod {
             }
             else if (nextLine.key.equalsIgnoreCase("ProbabilityDistribution")) {
                 nextLine.done = true;
-                distType = DistributionType.fromLabel(nextLine.value);
+                distType = DistributionType.fromString(nextLine.value);
                 distRecords.clear();
                 inDist = true;
             } 
@@ -495,7 +495,7 @@ public class CombinationSampling extends SamplingMethod {
             // basin element named by the independent target, and it is used only when that owner
             // is Displayable.
             if (parameter.getValue().getDimension().equals(Dimension2.OTHER_DIMENSION)) {
-                BasinElement5 element = getContext().findBasinElement(getTargetName());
+                BasinElement element = getContext().findBasinElement(getTargetName());
                 if (element != null) {
                     ParameterOwner<?> owner = element.findOwner(parameter);
                     if (owner instanceof Displayable) {

@@ -9,7 +9,7 @@ import hms.ErrorLevel;
 import hms.SimulationMessageProcessor;
 import hms.model.ModelException;
 import hms.model.Project;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -250,12 +250,12 @@ public class EventSimulation extends AbstractSimulation
     }
 
     @Override
-    protected void prepareData(List<BasinElement5> elements, ComputeSpecification spec)
+    protected void prepareData(List<BasinElement> elements, ComputeSpecification spec)
     {
         // Every element gets the met change events before any reference or record is kept or
         // cleared.
         ChangeEvent2 changeEvent = getMet().getChangeEvents();
-        for (BasinElement5 element : elements)
+        for (BasinElement element : elements)
         {
             element.applyChanges(changeEvent);
         }

@@ -246,7 +246,7 @@ public class PdfSampling extends SamplingMethod implements DistributionProvider 
             }
             else if (nextLine.key.equalsIgnoreCase("ProbabilityDistribution")) {
                 nextLine.done = true;
-                distType = DistributionType.fromLabel(nextLine.value);
+                distType = DistributionType.fromString(nextLine.value);
                 // A second ProbabilityDistribution key replaces the type and discards the records
                 // gathered for the first.
                 distRecords.clear();

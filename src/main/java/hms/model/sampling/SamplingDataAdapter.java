@@ -3,7 +3,7 @@ package hms.model.sampling;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
-import hms.model.data.RecordType;
+import hms.model.data.grid.DataType;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ class SamplingDataAdapter extends DataAdapter {
     @Override
     public void recordChanged(String refName, DataRecord rec) {
         // Records of other types never reach the sampling methods.
-        if (rec.getType() != RecordType.PARAMETER_VALUE)
+        if (rec.getType() != DataType.PARAMETER_VALUE)
             return;
         //-----------------------------------------------------------------
         // Find MCA Analysis Variables with a Table of Values sampling ref. to this

@@ -8,7 +8,7 @@ import hms.ErrorProcessor;
 import hms.model.Parameter;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
-import hms.model.data.DataRecordType;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataStore;
 import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.data.distribution.UniformDistribution;
@@ -153,11 +153,11 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 		try {
 			r = (DataRecord) this.binding.getRecord();
 			if (r == null && create)
-				r = DataStore.findRecord(this.tableName, DataRecordType.PARAMETER_VALUE);
+				r = DataStore.findRecord(this.tableName, DataType.PARAMETER_VALUE);
 
 		} catch (NullPointerException npe) {
 			if (create)
-				r = DataStore.findRecord(this.tableName, DataRecordType.PARAMETER_VALUE);
+				r = DataStore.findRecord(this.tableName, DataType.PARAMETER_VALUE);
 		}
 		
 		return r;
@@ -391,7 +391,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 		// later.
 		if (this.tableName != null && this.tableName.length() > 0) {
 			DataRecord rec = DataStore.findRecord(this.tableName,
-					DataRecordType.PARAMETER_VALUE);
+					DataType.PARAMETER_VALUE);
 
 			if (rec != null) {
 				this.binding = new ParameterTableBinding(this, rec);

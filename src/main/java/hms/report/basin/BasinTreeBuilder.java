@@ -5,11 +5,10 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ParameterValue;
 import hms.TriState;
 import hms.geo.Angle;
-import hms.model.ComponentType;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
-import hms.model.basin.ChannelShape;
+import hms.model.basin.routing.ChannelShape;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
@@ -101,7 +100,7 @@ import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.TimeStepMethod;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.UnitgraphTransform;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.project.ElementType;
 import hms.summary.ElementNode;
 import hms.summary.ElementSummary;
@@ -1014,21 +1013,21 @@ final class BasinTreeBuilder {
     }
 
     /** The primary-table label permitted by the routing curve, else {@code null} (no leaf). */
-    private static String primaryTableName(RoutingCurveType curveType, PairedDataType primary) {
+    private static String primaryTableName(RoutingCurveType curveType, DataType primary) {
         // Only these curve and table pairs produce a leaf. An elevation-area-outflow curve with a
         // stage-flow primary table reports the literal "Elevation-Outflow" rather than the table
         // type's own text. An elevation-storage-outflow curve with an elevation-area primary table
         // reports nothing. A null curve type also returns null.
         if (curveType == RoutingCurveType.ELEVATION_STORAGE_OUTFLOW) {
-            if (primary == PairedDataType.STORAGE_OUTFLOW_TABLE
-                    || primary == PairedDataType.ELEVATION_STORAGE_TABLE) {
+            if (primary == DataType.STORAGE_OUTFLOW_TABLE
+                    || primary == DataType.ELEVATION_STORAGE_TABLE) {
                 return primary.toString();
             }
         } else if (curveType == RoutingCurveType.ELEVATION_AREA_OUTFLOW) {
-            if (primary == PairedDataType.ELEVATION_AREA_TABLE) {
+            if (primary == DataType.ELEVATION_AREA_TABLE) {
                 return primary.toString();
             }
-            if (primary == PairedDataType.STAGE_FLOW_TABLE) {
+            if (primary == DataType.STAGE_FLOW_TABLE) {
                 return "Elevation-Outflow";
             }
         }
@@ -1178,7 +1177,7 @@ final class BasinTreeBuilder {
     }
 
     /** Layered baseflow: one node per layer, numbered from 1, under a "baseflowLayerList" node. */
-    private static ElementSummary describeLayeredBaseflow(ComponentType elementType, String methodName,
+    private static ElementSummary describeLayeredBaseflow(hms.model.ElementType elementType, String methodName,
                                                           List<List<ElementNode>> layers) {
         List<ElementNode> layerNodes = new ArrayList<>();
         // Node names are the list position plus one. The value is empty because the layer's
@@ -1316,7 +1315,7 @@ final class BasinTreeBuilder {
     }
 
     /** Builds a component node from its type, method name and children. */
-    private static ElementSummary buildNode(ComponentType elementType, String methodName,
+    private static ElementSummary buildNode(hms.model.ElementType elementType, String methodName,
                                             List<ElementNode> children) {
         // The node's name is the method's display text and its type is the method type's category,
         // so two methods of one category differ only by name.

@@ -3,7 +3,7 @@ package hms.report.basin;
 import hec.heclib.util.HecTime;
 
 import hms.ParameterValue;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesGroup;
@@ -36,7 +36,7 @@ final class SummaryFactory
 	 * @param windowEnd   simulation window end
 	 * @return the populated summary
 	 */
-	public static Summary create(BasinElement5 element, ResultData result,
+	public static Summary create(BasinElement element, ResultData result,
 							   HecTime windowStart, HecTime windowEnd)
 	{
 		// The title comes from the result, not the element. Time series are only referenced here
@@ -107,7 +107,7 @@ final class SummaryFactory
 	/**
 	 * Builds the variable info block (drainage area, observed gages).
 	 */
-	private static Map<String, String> collectInfo(BasinElement5 element)
+	private static Map<String, String> collectInfo(BasinElement element)
 	{
 		Map<String, String> info = new LinkedHashMap<>();
 		ParameterValue drainageArea = element.getDrainageArea();

@@ -3,14 +3,14 @@ package hms.report.basin;
 import hec.heclib.util.HecTime;
 
 import hms.AppVersion;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.results.ElementStore;
 import hms.results.ResultData;
 import hms.summary.ProjectInfo;
 import hms.summary.Report;
 import hms.summary.Summary;
-import hms.InputFile;
+import hms.util.HecTimeConverter;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -73,7 +73,7 @@ public final class SummaryReporter
 				.toList();
 	}
 
-	private Report toReport(BasinElement5 element, HecTime windowStart, HecTime windowEnd)
+	private Report toReport(BasinElement element, HecTime windowStart, HecTime windowEnd)
 	{
 		ProjectInfo projectInfo = BasinTreeBuilder.describeBasin(element);
 		ResultData result = elementStore.findElement(element.getName());
@@ -99,7 +99,7 @@ public final class SummaryReporter
 		}
 		// The LocalDateTime is read in the JVM's default zone, so the same window converts
 		// differently on machines set to other zones.
-		return InputFile.zonedToHecTime(time.atZone(ZoneId.systemDefault()));
+		return HecTimeConverter.zonedToHecTime(time.atZone(ZoneId.systemDefault()));
 	}
 
 	/**
@@ -151,6 +151,6 @@ public final class SummaryReporter
 	 */
 	public String getRunTitle()
 	{
-		return AppVersion.getProperty(3);
+		return AppVersion.getVersionString(3);
 	}
 }

@@ -9,7 +9,7 @@ import hms.mesh.MeshModel;
 import hms.model.ModelElement;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.q.BoundaryCondition;
@@ -108,7 +108,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
      */
     public boolean isSeriesIncluded(String element, SeriesDescriptor series, int controlMin,
                                     OutputControl selection,
-                                    List<BasinElement5> elements)
+                                    List<BasinElement> elements)
     {
         return switch (selectionMode)
         {
@@ -185,7 +185,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
     private boolean loadElementFrom(String elementPath, SeriesDescriptor series, int controlMin,
                                     OutputControl selection,
-                                    List<BasinElement5> elements)
+                                    List<BasinElement> elements)
     {
         ElementResults element = this.elements.get(elementPath);
 
@@ -247,10 +247,10 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
      * with trailing "(Gage:" suffixes stripped, then the name with trailing dash segments
      * stripped. Returns null when nothing matches.
      */
-    private static ModelElement findElement(String name, List<BasinElement5> elements)
+    private static ModelElement findElement(String name, List<BasinElement> elements)
     {
         final ModelElement element;
-        Optional<BasinElement5> match = elements.stream()
+        Optional<BasinElement> match = elements.stream()
                 .filter(e -> e.getName().equals(name))
                 .findFirst();
 
@@ -307,7 +307,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     /**
      * Only the inner loop breaks, so if several subbasins hold a match, the last one found wins.
      */
-    private static ModelElement findSubElement(String name, List<BasinElement5> elements)
+    private static ModelElement findSubElement(String name, List<BasinElement> elements)
     {
         ModelElement subElement = null;
         for (ModelElement element : elements)
@@ -416,9 +416,9 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     private List<SeriesDescriptor> getSeriesTypes(ModelElement element)
     {
         List<SeriesDescriptor> types = new ArrayList<>();
-        if (element instanceof BasinElement5)
+        if (element instanceof BasinElement)
         {
-            BasinElement5 element5 = (BasinElement5) element;
+            BasinElement element5 = (BasinElement) element;
 
             types.addAll(element5.getSeriesTypes(SeriesGroup.ALL));
 
@@ -642,7 +642,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     }
 
     public static List<SeriesDescriptor> getSeriesTypesFor(String metModel,
-                                                           List<BasinElement5> basinElements)
+                                                           List<BasinElement> basinElements)
     {
         // Singles come first, followed by aggregates. Each set keeps its first insertion order and
         // ignores duplicates.
@@ -651,7 +651,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
         MetFile proxy = DataStore.getProject().getMetProxy(metModel);
         MetModel2 model = proxy.acquireModel();
-        for (BasinElement5 el : basinElements)
+        for (BasinElement el : basinElements)
         {
             collectSeriesTypes(singles, aggregates, el.getEscapedName(), basinElements, model);
         }
@@ -663,7 +663,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
     public static void collectSeriesTypes(Set<SeriesDescriptor> singles,
                                            Set<SeriesDescriptor> aggregates, String elementPath,
-                                           List<BasinElement5> basinElements, MetModel2 model)
+                                           List<BasinElement> basinElements, MetModel2 model)
     {
         ModelElement element = findElement(elementPath, basinElements);
         if (element instanceof Subbasin)
@@ -673,9 +673,9 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
             getSubElements(subbasin).forEach(series -> singles.addAll(series.getOutputSeries()));
         }
 
-        if (element instanceof BasinElement5)
+        if (element instanceof BasinElement)
         {
-            BasinElement5 e5 = (BasinElement5) element;
+            BasinElement e5 = (BasinElement) element;
             e5.getTimeSeries(SeriesGroup.ALL).forEach(series ->
             {
                 if (series.isAggregate())
@@ -698,7 +698,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         }
     }
 
-    public static List<SeriesDescriptor> getAllSeriesTypes(String path, List<BasinElement5> elements,
+    public static List<SeriesDescriptor> getAllSeriesTypes(String path, List<BasinElement> elements,
                                                            MetModel2 metModel)
     {
         Set<SeriesDescriptor> singles = new LinkedHashSet<>();

@@ -7,7 +7,7 @@ import hms.hdf.HdfException;
 import hms.hdf.HdfFile;
 import hms.hdf.HdfGroup;
 import hms.model.basin.BasinElement;
-import hms.model.basin.GridCell;
+import hms.model.GridCell;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.ResultComparator;
@@ -17,7 +17,7 @@ import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.results.ComputeDataSource;
 import hms.timeseries.raster.GridDataset;
-import hms.util.TimeConverter;
+import hms.util.HecTimeConverter;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -83,8 +83,8 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		}
 		// The first stored row is one interval after the run start. For example, a 00:00 start
 		// with a 60 minute interval puts row 0 at 01:00.
-		final ZonedDateTime startTime = TimeConverter.localToZoned(run.getStartTime()).plusMinutes(run.getInterval());
-		final ZonedDateTime endTime = TimeConverter.localToZoned(run.getEndTime());
+		final ZonedDateTime startTime = HecTimeConverter.localToZoned(run.getStartTime()).plusMinutes(run.getInterval());
+		final ZonedDateTime endTime = HecTimeConverter.localToZoned(run.getEndTime());
 		this.lastSimTime = run.getEndTime();
 
 		// The buffer is sized from the first run only. It is kept across later write calls until
@@ -156,7 +156,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		final List<ResultWriteTask> tasks = new ArrayList<>();
 		for(SpatialVariable result: variables) {
 			final TimeWindow window = timeWindows.get(TimeWindow.variableNameFor(result.getWriteInterval()));
-			final ZonedDateTime resultTime = TimeConverter.localToZoned(result.getTime());
+			final ZonedDateTime resultTime = HecTimeConverter.localToZoned(result.getTime());
 			final long step = Duration.between(window.getStart(), resultTime).toMinutes();
 			// A result is skipped only when its time is before the last simulation time and it is
 			// off the write grid (negative offset or not a multiple of the interval) or addRecord
@@ -176,7 +176,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 					// The task's time maps to a row, and its records fill the rows ending there.
 					// For example, window start 01:00, interval 60 and time 05:00 give toStep 4;
 					// with 3 records, rows 2 to 4 are written.
-					long toStep = TimeWindow.countSteps(timeWindows.get(TimeWindow.variableNameFor(task.interval)).getStart(), TimeConverter.localToZoned(task.time), task.interval) - 1;
+					long toStep = TimeWindow.countSteps(timeWindows.get(TimeWindow.variableNameFor(task.interval)).getStart(), HecTimeConverter.localToZoned(task.time), task.interval) - 1;
 					long fromStep = toStep - (task.cellCount - 1);
 					if (fromStep < 0) {
 						// skip current timestep
@@ -539,7 +539,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 			}
 			// Row index of the variable's time. For example, start 01:00, interval 60 and time
 			// 03:00 give row 2.
-			long step = TimeWindow.countSteps(window.getStart(), TimeConverter.localToZoned(variable.getTime()), variable.getWriteInterval()) - 1;
+			long step = TimeWindow.countSteps(window.getStart(), HecTimeConverter.localToZoned(variable.getTime()), variable.getWriteInterval()) - 1;
 			if(step >= 0 && step < window.getStepCount()){
 				return dataset.readRow(step, dataset.getName());
 			}

@@ -2,7 +2,7 @@ package app.model.basin.loss;
 
 import hms.model.basin.DoubleProperty;
 import hms.model.basin.LayerAccount;
-import hms.model.basin.LayerType;
+import hms.model.basin.baseflow.LayerType;
 import hms.model.basin.ParameterMap;
 
 import java.io.PrintWriter;

@@ -6,7 +6,7 @@ import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
 import hms.gui.widgets.table.HeaderRenderer;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.AreaPattern;
 import hms.model.met.depthArea.HypotheticalStorm;
 
@@ -69,7 +69,7 @@ class AreaPatternTable extends BasinTable {
         column.setCellRenderer(renderer);
 
         // Column 1 edits through a selector of percent tables rather than free text.
-        FunctionSelector cell = new FunctionSelector(TableType.PERCENT_TABLE);
+        FunctionSelector cell = new FunctionSelector(DataType.PERCENT_TABLE);
         column.setCellEditor(new CellEditorAdapter(cell));
     }
 

@@ -12,7 +12,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DataUnits2;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.AreaModel;
 import hms.model.met.depthArea.DepthAreaReduction2;
 import hms.model.met.depthArea.HypotheticalStorm;
@@ -137,7 +137,7 @@ class AreaReductionPanel
         userFactorLabel = new FormLabel(labelText, true);
         userFactorLabel.setToolTipText(Messages.get("Hypothetical_ARUser_TT"));
 
-        userFactorSelector = new FunctionSelector(TableType.AREA_REDUCTION_FACTOR);
+        userFactorSelector = new FunctionSelector(DataType.AREA_REDUCTION_FACTOR);
         userFactorButton = new FactorButton(userFactorSelector);
         userFactorButton.setToolTipText(Messages.get("Hypothetical_ARUser_Button_TT"));
         syncUserFactor();

@@ -7,7 +7,7 @@ import hms.gui.combo.FunctionSelector;
 import hms.gui.combo.StormTypeComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.model.data.PairedDataType;
+import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.ConfigSource;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
@@ -154,7 +154,7 @@ public class HypotheticalStormEditor extends MethodEditor {
     private void initPatternSection() {
         patternLabel = new FormLabel(Messages.getString("Hypothetical_Pattern_L") + ":", true);
         patternLabel.setToolTipText(Messages.getString("Hypothetical_Pattern_TT"));
-        patternTableChooser = new FunctionSelector(PairedDataType.PERCENT_TABLE);
+        patternTableChooser = new FunctionSelector(DataType.PERCENT_TABLE);
         patternButton = new FactorButton(patternTableChooser);
         patternButton.setToolTipText(Messages.getString("Hypothetical_Pattern_Button_TT"));
         updatePatternText();

@@ -1,13 +1,13 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 
 class EditorCloseListener extends BasinComponent {
 
 	final SedimentPanel panel;
 
-	EditorCloseListener(SedimentPanel panel, BasinElement5 e) {
+	EditorCloseListener(SedimentPanel panel, BasinElement e) {
 		super(e);
 		this.panel = panel;
 	}

@@ -5,7 +5,7 @@ import hms.gui.basin.Applyable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
@@ -19,7 +19,7 @@ public interface SedimentComponentsFactory extends ComponentEditor, Applyable, P
 	 * other class throws IllegalArgumentException. A null element fails every check and then
 	 * throws NullPointerException on getClass.
 	 */
-	public static SedimentComponentsFactory create(BasinElement5 element) {
+	public static SedimentComponentsFactory create(BasinElement element) {
 
 		if (element instanceof ReachElement) {
 			ReachElement reach = (ReachElement) element;

@@ -7,7 +7,7 @@ import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
 import java.awt.Component;
@@ -20,7 +20,7 @@ import java.beans.PropertyChangeListener;
 public class SedimentPanel extends ElementPanel implements ElementEditor {
 
 	private final transient BasinModel model;
-	private final transient BasinElement5 element;
+	private final transient BasinElement element;
 
 	private final transient BasinAdapter2 basinListenerModel;
 	private final transient BasinComponent elementModel;
@@ -33,7 +33,7 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 
 	private final transient PropertyChangeListener changeListener;
 
-	public SedimentPanel(BasinElement5 element, BasinModel model) {
+	public SedimentPanel(BasinElement element, BasinModel model) {
 		this.model = model;
 		this.element = element;
 
@@ -139,7 +139,7 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 		return model.name();
 	}
 
-	public BasinElement5 getElement() {
+	public BasinElement getElement() {
 		return element;
 	}
 

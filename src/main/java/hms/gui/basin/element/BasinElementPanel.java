@@ -10,7 +10,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinComponent;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.ReachElement;
@@ -126,9 +126,9 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
     }
 
     /**
-     * Returns the same element as getModel, exposed as BasinElement5.
+     * Returns the same element as getModel, exposed as BasinElement.
      */
-    public BasinElement5 getBasinModel() {
+    public BasinElement getBasinModel() {
         return model;
     }
 

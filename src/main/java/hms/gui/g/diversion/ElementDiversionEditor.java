@@ -5,7 +5,7 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PanelProvider;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.form.ModelParameter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 
@@ -28,7 +28,7 @@ public class ElementDiversionEditor
   private final transient PropertyChangeListener refreshListener;
 
   /* initialize */
-	public ElementDiversionEditor(BasinElement5 basin, BasinModel model) {
+	public ElementDiversionEditor(BasinElement basin, BasinModel model) {
 		super(basin, model);
 		var div = (Diversion)basin;
 		this.panel = new ElementDiversionPanel(this, div);

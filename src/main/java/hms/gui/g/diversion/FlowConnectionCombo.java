@@ -2,7 +2,7 @@ package hms.gui.g.diversion;
 
 import hms.Messages;
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TransformMethod;
@@ -29,7 +29,7 @@ class FlowConnectionCombo extends SelectableComboBox {
 	@SuppressWarnings("unchecked")
 	private List<String> flowOptions() {
 		// all elements of the basin
-		List<BasinElement5> routables = diversion
+		List<BasinElement> routables = diversion
 				.getBasinModel()
 				.getElements(ElementType.UNSPECIFIED);
 		List<String> elements = new Vector<>();

@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 
 import java.util.LinkedHashSet;
@@ -40,7 +40,7 @@ public abstract class CompositeItemList extends ItemList {
   }
 
   @Override
-  void addChild(BasinElement5 newChild) {
+  void addChild(BasinElement newChild) {
     Subbasin subbasin = (Subbasin) newChild;
     ElementView view = ElementView.createLossView(subbasin.getLossRate());
     view.addPropertyListener(this);

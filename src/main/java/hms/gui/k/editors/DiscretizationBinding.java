@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 
 /**
  * Forwards subbasin name and discretization events to the editor's property listeners.
@@ -22,7 +22,7 @@ class DiscretizationBinding extends ElementAdapter {
   }
 
   @Override
-  public void onDiscretizationChanged(BasinElement basinElement) {
+  public void onDiscretizationChanged(Discretization basinElement) {
     // setPathToFile skips paths that do not exist, so the editor may keep its old path while the
     // "discretization" event still fires.
     editor.setPathToFile(basinElement.getPath());

@@ -5,7 +5,6 @@ import hms.gui.element.ElementView;
 import hms.mesh.hdf.GeometryReader;
 import hms.model.ElementListener;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
@@ -33,7 +32,7 @@ public class DiscretizationEditor implements Disposable, ElementView {
   public DiscretizationEditor(Subbasin basin) {
     this.basin = basin;
     // The cast requires the subbasin's discretization to be a Discretization; any other
-    // BasinElement throws ClassCastException here.
+    // Discretization throws ClassCastException here.
     this.pathToFile = ((Discretization) basin.getDiscretization()).getPath();
     this.changeSupport = new PropertyChangeSupport(this);
     this.modelListener = new DiscretizationBinding(this, basin);
@@ -67,7 +66,7 @@ public class DiscretizationEditor implements Disposable, ElementView {
    * applied it.
    */
   public boolean isPathToFileChanged() {
-    final BasinElement element = basin.getDiscretization();
+    final Discretization element = basin.getDiscretization();
     return !pathToFile.equals(element.getPath());
   }
 

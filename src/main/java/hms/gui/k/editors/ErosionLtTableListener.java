@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataRegistry;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 /**
  * Keeps the row's gradation curve name in step with diameter-percent tables in the data registry.

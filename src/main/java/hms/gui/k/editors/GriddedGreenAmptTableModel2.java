@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
@@ -37,7 +37,7 @@ class GriddedGreenAmptTableModel2 extends RowMappedTableModel {
   }
 
   @Override
-  void addCell(BasinElement5 subbasin) {
+  void addCell(BasinElement subbasin) {
     addCellFor((Subbasin)subbasin);
   }
 

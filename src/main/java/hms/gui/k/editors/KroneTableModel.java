@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.erosion.SedimentTransportMethod;
 
 import java.util.Arrays;
@@ -88,7 +88,7 @@ public class KroneTableModel extends EntityTableBase {
      * @param entry Entry to add
      */
     @Override
-    void addEntry(BasinElement5 entry) {
+    void addEntry(BasinElement entry) {
         super.addEntry(entry);
         // The new entry is last, so only that index is reported. For example, after adding a
         // fourth entry the event covers rows 3 to 3.

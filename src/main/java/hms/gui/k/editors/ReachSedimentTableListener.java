@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.model.data.DataAdapter;
-import hms.model.data.DataCategory;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
 
@@ -18,7 +18,7 @@ class ReachSedimentTableListener
   public void onRecordChanged( String name, DataRecord record ) {
     // Reacts to every record of the diameter-percent category; the record's value becomes the
     // curve name, and the name argument is not used.
-    if ( record.getCategory().equals( DataCategory.DIAMETER_PERCENT_TABLE ) ) {
+    if ( record.getCategory().equals( DataType.DIAMETER_PERCENT_TABLE ) ) {
       owner.setGradCurve( record.getValue() );
     }
   }

@@ -10,7 +10,7 @@ import hms.gui.fields.TemperatureMethodSelector;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
-import hms.model.data.DataCategory;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ class SedimentSdrReachTable extends BasinTable {
         }
         // sdr curve
         table.getColumn( tableColumn ).setCellEditor( new CellEditorAdapter(
-                new FunctionSelector( DataCategory.DIAMETER_PERCENT_TABLE ) ) );
+                new FunctionSelector( DataType.DIAMETER_PERCENT_TABLE ) ) );
         // erosion limit
         table.getColumn( erosionLimitColumn )
                 .setCellEditor( new CellEditorAdapter( new ErosionLimitSelector() ) );
@@ -105,7 +105,7 @@ class SedimentSdrReachTable extends BasinTable {
     /* Instance methods below */
 
     private void setSdrTableEditor() {
-        FunctionSelector functionSelector = new FunctionSelector( DataCategory.DIAMETER_PERCENT_TABLE );
+        FunctionSelector functionSelector = new FunctionSelector( DataType.DIAMETER_PERCENT_TABLE );
         getColumn( tableColumn ).setCellEditor( new CellEditorAdapter( functionSelector ) );
     }
 

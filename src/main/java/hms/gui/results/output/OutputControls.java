@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.GuiUtils;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinStore;
+import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.project.ComputeSpecification;
@@ -90,7 +90,7 @@ public class OutputControls extends JPanel implements WindowListener {
      * result types throws.
      */
     void loadData() {
-        BasinStore basinStore = DataStore.getInstance().getBasinProxy(specification.getBasinName());
+        Basin2 basinStore = DataStore.getInstance().getBasinProxy(specification.getBasinName());
         BasinModel basinGeometry = basinStore.getModel();
 
         try {
@@ -133,13 +133,13 @@ public class OutputControls extends JPanel implements WindowListener {
 
         table.setModel(tableModel);
         // This default interval is shown for cells whose value is null or "Unknown".
-        String defaultIndex = ControlIntervals.getDefaultInterval(specification.getControlSpecification().getTimeInterval());
+        String defaultIndex = ControlIntervals.intervalName(specification.getControlSpecification().getTimeInterval());
         // Column 3 holds the output interval. Its editor and renderer are both built from the same
         // interval list.
         table.getColumnModel().getColumn(3)
-                .setCellEditor(new ComboCellEditor(ControlIntervals.getIntervals(specification.getControlSpecification().getTimeInterval()).toArray(new String[0])));
+                .setCellEditor(new ComboCellEditor(ControlIntervals.buildIntervalNames(specification.getControlSpecification().getTimeInterval()).toArray(new String[0])));
         table.getColumnModel().getColumn(3).setCellRenderer(new ComboCellRenderer(
-                ControlIntervals.getIntervals(specification.getControlSpecification().getTimeInterval()).toArray(new String[0]), defaultIndex));
+                ControlIntervals.buildIntervalNames(specification.getControlSpecification().getTimeInterval()).toArray(new String[0]), defaultIndex));
         // Column 0 is the checkbox column, and its header can select all rows.
         table.getColumnModel().getColumn(0)
                 .setHeaderRenderer(new SelectAllHeaderRenderer(tableModel, table.getTableHeader()));
@@ -277,7 +277,7 @@ public class OutputControls extends JPanel implements WindowListener {
      * returned.
      */
     private String nextValueAfter(String old) {
-        List<String> choices = ControlIntervals.getIntervals(specification.getControlSpecification().getTimeInterval());
+        List<String> choices = ControlIntervals.buildIntervalNames(specification.getControlSpecification().getTimeInterval());
         int index = choices.indexOf(old);
         return index + 1 == choices.size() ? "" : choices.get(index + 1);
     }

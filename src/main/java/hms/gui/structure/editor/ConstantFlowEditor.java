@@ -9,7 +9,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.diverter.FlowDiverter;
 import hms.model.basin.diverter.FlowDiverterListener;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataUnits2;
 
 import java.awt.Component;

@@ -9,7 +9,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.hydraulics.HeadCurve;
 import hms.model.basin.hydraulics.HeadCurveAdapter;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataUnits2;
 
 import java.awt.Component;

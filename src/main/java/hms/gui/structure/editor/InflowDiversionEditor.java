@@ -6,7 +6,7 @@ import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.FormLabel;
 import hms.model.basin.diverter.InflowDiverter;
 import hms.model.basin.diverter.InflowDiverterListener;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;

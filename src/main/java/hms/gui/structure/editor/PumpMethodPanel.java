@@ -9,7 +9,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.diverter.PumpDiverter;
 import hms.model.basin.diverter.SedimentTable;
 import hms.model.basin.hydraulics.PumpMethod;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;

@@ -275,7 +275,7 @@ public class GroundwaterTransform extends TransformComponent
         getParent().reportError(41908, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         retval++;
       }
-    } else if (getSourceMode().matches(TriState.UNDEFINED)) {
+    } else if (getSourceMode().matches(TriState.UNSET)) {
       getParent().reportError(41909, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Defaults;
+import hms.ParameterKind;
 import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -159,8 +159,8 @@ public class RecessionBaseflow extends BasinComponent
         baseflow = -Float.MAX_VALUE;
 
         //set up the initial baseflow with a default and appropriate precision
-        initialBaseflowValue = new ParameterValue(Defaults.DEFAULT_INITIAL_BASEFLOW, precision);
-        peakFlowValue = new ParameterValue(Defaults.DEFAULT_PEAK_FLOW, precision);
+        initialBaseflowValue = new ParameterValue(ParameterKind.DEFAULT_INITIAL_BASEFLOW, precision);
+        peakFlowValue = new ParameterValue(ParameterKind.DEFAULT_PEAK_FLOW, precision);
 
         thresholdScale = 1.0;
         recessionScale = 1.0;

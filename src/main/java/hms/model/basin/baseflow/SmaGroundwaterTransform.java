@@ -1106,7 +1106,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             double sum = 0;
 
             for (TransformComponent tc : list) {
-                sum += ((GroundwaterLayer) tc).getInitialFlowRatioValue().j();
+                sum += ((GroundwaterLayer) tc).getInitialFlowRatioValue().value();
             }
 
             // Ratios 1 and 3 (sum 4) sharing 2 become 0.5 and 1.5.
@@ -1114,7 +1114,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
                 for (TransformComponent tc : list) {
                     GroundwaterLayer gwl = (GroundwaterLayer) tc;
                     HecDouble hd = gwl.getInitialFlowRatioValue();
-                    double f = ((double) hd.j()) / sum;
+                    double f = ((double) hd.value()) / sum;
                     gwl.setInitialFlowRatio(new HecDouble(f * areaValue.value()));
                 }
             } else {
@@ -1133,7 +1133,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             double sum = 0;
 
             for (TransformComponent tc : list) {
-                sum += ((GroundwaterLayer) tc).getInitialBaseflowValue().j();
+                sum += ((GroundwaterLayer) tc).getInitialBaseflowValue().value();
             }
 
             // Baseflows 1 and 3 sharing a total of 8 become 2 and 6.
@@ -1141,7 +1141,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
                 for (TransformComponent tc : list) {
                     GroundwaterLayer gwl = (GroundwaterLayer) tc;
                     HecDouble hd = gwl.getInitialBaseflowValue();
-                    double f = ((double) hd.j()) / sum;
+                    double f = ((double) hd.value()) / sum;
                     gwl.setInitialBaseflow(new HecDouble(f * totalValue.value()));
                 }
             } else {

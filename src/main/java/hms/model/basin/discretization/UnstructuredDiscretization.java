@@ -30,7 +30,7 @@ import org.locationtech.jts.geom.LineString;
  * Unstructured 2D discretization read from a geometry file. Each connection line becomes one
  * BoundaryCondition placed at a middle vertex of its line geometry.
  */
-public class UnstructuredDiscretization implements BasinElement {
+public class UnstructuredDiscretization implements Discretization {
 
     private static final Logger LOGGER = Logger.getLogger(UnstructuredDiscretization.class.getName());
 
@@ -62,7 +62,7 @@ public class UnstructuredDiscretization implements BasinElement {
      * then builds one boundary condition per unfinished 2DConnectionName line whose geometry can
      * be read.
      */
-    static BasinElement fromRecords(List<ParameterLine> records) {
+    static Discretization fromRecords(List<ParameterLine> records) {
         final AtomicReference<String> ref = new AtomicReference<>();
         List<BoundaryCondition> basins0 = new ArrayList<>();
         records.stream().filter((ParameterLine line) -> line.getKey().equalsIgnoreCase("File")).findAny()

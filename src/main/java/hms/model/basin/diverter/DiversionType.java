@@ -80,7 +80,7 @@ public enum DiversionType implements CategoryType {
     }
 
     @Override
-    public ElementType getCategory() {
+    public ElementType getElementType() {
         // Every diversion type belongs to the DIVERSION element category.
         return ElementType.DIVERSION;
     }

@@ -18,9 +18,9 @@ import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
-import hms.model.data.RecordType;
+import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
-import hms.util.ParameterUtil;
+import hms.util.StringUtil;
 
 import java.io.PrintWriter;
 import java.util.Iterator;
@@ -102,12 +102,12 @@ public class FlowDiverter extends FlowDiverter2 {
             try {
                 DataSource3 ds = getPattern();
                 if (ds != null) {
-                    change = new DataChange(evt, patternName, RecordType.PERCENT_PATTERN, ds);
+                    change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN, ds);
                 } else {
-                    change = new DataChange(evt, patternName, RecordType.PERCENT_PATTERN);
+                    change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN);
                 }
             } catch (NullPointerException e) {
-                change = new DataChange(evt, patternName, RecordType.PERCENT_PATTERN);
+                change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN);
             }
             evt.addChange(change);
         }
@@ -154,7 +154,7 @@ public class FlowDiverter extends FlowDiverter2 {
         boolean doNotify = false;
         lock.lock();
         try {
-            if (ParameterUtil.isEqual(constantFlow, source)) {
+            if (StringUtil.isSameValue(constantFlow, source)) {
                 return 0;
             }
             doNotify = true;
@@ -197,7 +197,7 @@ public class FlowDiverter extends FlowDiverter2 {
 
                 if (this.patternName != null
                         && this.patternName.length() > 0) {
-                    DataSource3 ds = DataStore.find(this.patternName, RecordType.PERCENT_PATTERN);
+                    DataSource3 ds = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
                     if (ds != null) {
                         patternLink = new DiverterTableListener(this, ds);
                     }
@@ -271,7 +271,7 @@ public class FlowDiverter extends FlowDiverter2 {
             try {
                 pattern = (DataSource3)patternLink.getSource();
             } catch (NullPointerException e) {
-                pattern = DataStore.find(patternName, RecordType.PERCENT_PATTERN);
+                pattern = DataStore.find(patternName, DataType.PERCENT_PATTERN);
             }
 
             if (pattern == null) {
@@ -313,19 +313,19 @@ public class FlowDiverter extends FlowDiverter2 {
         Iterator<ParameterLine> iter = properties.iterator();
         while (iter.hasNext()) {
             ParameterLine line = iter.next();
-            if (!line.processed) {
+            if (!line.done) {
                 // Reads until an EndFlowDiverter or EndDiverter line, skipping lines already
                 // processed. ConstantFlow goes through the setter, which notifies listeners.
-                if (line.name.equalsIgnoreCase("ConstantFlow")) {
-                    line.processed = true;
+                if (line.key.equalsIgnoreCase("ConstantFlow")) {
+                    line.done = true;
                     value.setValue(line.value, 2);
                     setConstantFlow(value.getValue());
-                } else if (line.name.equalsIgnoreCase("PatternName")) {
+                } else if (line.key.equalsIgnoreCase("PatternName")) {
                     // Assigned directly, so no table link is made and no listener is told.
                     patternName = line.value;
-                    line.processed = true;
-                } else if (line.name.equalsIgnoreCase("EndFlowDiverter") || line.name.equalsIgnoreCase("EndDiverter")) {
-                    line.processed = true;
+                    line.done = true;
+                } else if (line.key.equalsIgnoreCase("EndFlowDiverter") || line.key.equalsIgnoreCase("EndDiverter")) {
+                    line.done = true;
                     break;
                 }
             }
@@ -366,12 +366,12 @@ public class FlowDiverter extends FlowDiverter2 {
     }
 
     @Override
-    public int applyTable(String oldName, String newName, RecordType recordType) {
+    public int applyTable(String oldName, String newName, DataType recordType) {
         int changes = super.applyTable(oldName, newName, recordType);
 
         // A renamed percent-pattern record is followed by renaming the reference, counted as one
         // change.
-        if (recordType.equals(RecordType.PERCENT_PATTERN) && DataPaths.getNameComparator().equals(oldName, getPatternName())) {
+        if (recordType.equals(DataType.PERCENT_PATTERN) && DataPaths.getNameComparator().equals(oldName, getPatternName())) {
             setPatternName(newName);
             ++changes;
         }
@@ -380,11 +380,11 @@ public class FlowDiverter extends FlowDiverter2 {
     }
 
     @Override
-    public int applyTable(String name, RecordType recordType) {
+    public int applyTable(String name, DataType recordType) {
         int changes = super.applyTable(name, recordType);
 
         // A removed pattern record clears the name.
-        if (recordType.equals(RecordType.PERCENT_PATTERN) && DataPaths.getNameComparator().equals(name, getPatternName())) {
+        if (recordType.equals(DataType.PERCENT_PATTERN) && DataPaths.getNameComparator().equals(name, getPatternName())) {
             setPatternName("");
             ++changes;
         }
@@ -437,8 +437,8 @@ public class FlowDiverter extends FlowDiverter2 {
             Iterator<ParameterLine> iter = properties.iterator();
             while (iter.hasNext()) {
                 ParameterLine line = iter.next();
-                if (!line.processed && (line.name.equalsIgnoreCase("EndFlowDiverter") || line.name.equalsIgnoreCase("EndDiverter"))) {
-                    line.processed = true;
+                if (!line.done && (line.key.equalsIgnoreCase("EndFlowDiverter") || line.key.equalsIgnoreCase("EndDiverter"))) {
+                    line.done = true;
                     break;
                 }
             }

@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ParameterType;
+import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -16,7 +16,7 @@ import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -114,8 +114,8 @@ public abstract class FlowDiverter2 {
     public FlowDiverter2(final Diversion basin) {
         this.basin = basin;
         this.params = this.basin.getManagedTimeSeries();
-        this.maxVolume = new ParameterValue(ParameterType.VOLUME, basin.getUnitSystem());
-        this.maxFlow = new ParameterValue(ParameterType.FLOW, basin.getUnitSystem());
+        this.maxVolume = new ParameterValue(ParameterKind.VOLUME, basin.getUnitSystem());
+        this.maxFlow = new ParameterValue(ParameterKind.FLOW, basin.getUnitSystem());
         this.method = DiversionType.UNSPECIFIED;
         this.ended = false;
         this.enabled = true;
@@ -353,11 +353,11 @@ public abstract class FlowDiverter2 {
         return 0;
     }
 
-    public int applyTable(final String fileName, final String point, final TableType type) {
+    public int applyTable(final String fileName, final String point, final DataType type) {
         return 0;
     }
 
-    public int applyTable(final String fileName, final TableType type) {
+    public int applyTable(final String fileName, final DataType type) {
         return 0;
     }
 

@@ -81,7 +81,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
             result = gage.getRecord();
         } catch (java.lang.NullPointerException ex) {
             if (next) {
-                result = DataStore.getGageStore().findRecord(gageName, GageType.FLOW_GAGE);
+                result = DataStore.getGageStore().findGage(gageName, GageType.FLOW_GAGE);
             }
         }
         return result;
@@ -228,7 +228,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
                 gage = null;
             }
             if ((gageName != null) && (gageName.length() > 0)) {
-                SeriesRecord g = DataStore.getGageStore().findRecord(gageName, GageType.FLOW_GAGE);
+                SeriesRecord g = DataStore.getGageStore().findGage(gageName, GageType.FLOW_GAGE);
 
                 // When no record of that name exists, the name is kept with no listener;
                 // findGage(true) still searches the store later.

@@ -9,7 +9,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.basin.RatingCurve;
+import hms.model.basin.hydraulics.RatingCurve;
 import hms.model.basin.RootSolver;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.Pump;
@@ -24,7 +24,7 @@ import hms.model.data.ManagedTimeSeries;
 import hms.model.data.RatingTable;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
@@ -133,7 +133,7 @@ public class PumpDiverter extends FlowDiverter2
 		catch (NullPointerException npe)
 		{
 			if (forceLoad)
-				ttable = DataStore.getTable(diverterRatingTableName, TableType.STAGE_FLOW_TABLE);
+				ttable = DataStore.getTable(diverterRatingTableName, DataType.STAGE_FLOW_TABLE);
 		}
 		return ttable;
 	}
@@ -146,7 +146,7 @@ public class PumpDiverter extends FlowDiverter2
 		catch (NullPointerException npe)
 		{
 			if (forceLoad)
-				ttable = DataStore.getTable(tailwaterRatingTableName, TableType.STAGE_FLOW_TABLE);
+				ttable = DataStore.getTable(tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
 		}
 		return ttable;
 	}
@@ -568,12 +568,12 @@ public class PumpDiverter extends FlowDiverter2
 			{
 				RatingTable ttable = loadDiverterTable(false);
 				if (ttable != null)
-					dssEvent = new DataChange(e, diverterRatingTableName, TableType.STAGE_FLOW_TABLE, ttable);
+					dssEvent = new DataChange(e, diverterRatingTableName, DataType.STAGE_FLOW_TABLE, ttable);
 				else
-					dssEvent = new DataChange(e, diverterRatingTableName, TableType.STAGE_FLOW_TABLE);
+					dssEvent = new DataChange(e, diverterRatingTableName, DataType.STAGE_FLOW_TABLE);
 			}
 			catch (NullPointerException npe)
-			{ dssEvent = new DataChange(e, diverterRatingTableName, TableType.STAGE_FLOW_TABLE); }
+			{ dssEvent = new DataChange(e, diverterRatingTableName, DataType.STAGE_FLOW_TABLE); }
 			e.addChange(dssEvent);
 		}
 		if (this.tailwaterRatingTableName != null && tailwaterRatingTableName.length() > 0)
@@ -583,12 +583,12 @@ public class PumpDiverter extends FlowDiverter2
 			{
 				RatingTable ttable = loadTailwaterTable(false);
 				if (ttable != null)
-					dssEvent = new DataChange(e, tailwaterRatingTableName, TableType.STAGE_FLOW_TABLE, ttable);
+					dssEvent = new DataChange(e, tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE, ttable);
 				else
-					dssEvent = new DataChange(e, tailwaterRatingTableName, TableType.STAGE_FLOW_TABLE);
+					dssEvent = new DataChange(e, tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
 			}
 			catch (NullPointerException npe)
-			{ dssEvent = new DataChange(e, tailwaterRatingTableName, TableType.STAGE_FLOW_TABLE); }
+			{ dssEvent = new DataChange(e, tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE); }
 
 			e.addChange(dssEvent);
 		}
@@ -694,10 +694,10 @@ public class PumpDiverter extends FlowDiverter2
 	 * @return number of items changed
 	 */
 	@Override
-	public int applyTable(String oldPath, String newPath, TableType type)
+	public int applyTable(String oldPath, String newPath, DataType type)
 	{
 		int nchanged = super.applyTable(oldPath, newPath, type);
-		if (type.equals(TableType.STAGE_FLOW_TABLE))
+		if (type.equals(DataType.STAGE_FLOW_TABLE))
 		{
 			// The diverter and tailwater names may both match the same path, in which case two
 			// changes are counted.
@@ -722,10 +722,10 @@ public class PumpDiverter extends FlowDiverter2
 	 * @return number of items changed
 	 */
 	@Override
-	public int applyTable(String path, TableType type)
+	public int applyTable(String path, DataType type)
 	{
 		int nchanged = super.applyTable(path, type);
-		if (type.equals(TableType.STAGE_FLOW_TABLE))
+		if (type.equals(DataType.STAGE_FLOW_TABLE))
 		{
 			// Removal clears the name to "", which validate then reports for the diverter table.
 			if (DataPaths.getNameComparator().equals(path, getDiverterRatingTableName()))
@@ -971,7 +971,7 @@ public class PumpDiverter extends FlowDiverter2
 			// reload it later.
 			if (diverterRatingTableName != null && diverterRatingTableName.length() > 0)
 			{
-				RatingTable ttable = DataStore.getTable(diverterRatingTableName, TableType.STAGE_FLOW_TABLE);
+				RatingTable ttable = DataStore.getTable(diverterRatingTableName, DataType.STAGE_FLOW_TABLE);
 				if (ttable != null)
 					diverterTableRef = new DiverterTableListener(this, ttable);
 			}
@@ -1030,7 +1030,7 @@ public class PumpDiverter extends FlowDiverter2
 			}
 			if (tailwaterRatingTableName != null && tailwaterRatingTableName.length() > 0)
 			{
-				RatingTable ttable = DataStore.getTable(tailwaterRatingTableName, TableType.STAGE_FLOW_TABLE);
+				RatingTable ttable = DataStore.getTable(tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
 				if (ttable != null)
 					tailwaterTableRef = new DiverterTableListener(this, ttable);
 			}

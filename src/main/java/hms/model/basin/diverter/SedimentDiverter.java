@@ -201,14 +201,14 @@ public class SedimentDiverter extends SedimentMethod2 {
         // EndSedimentMethod; processed lines are skipped.
         for (int i = 0; i < totalLines; ++i) {
             ParameterLine line = properties.get(i);
-            if (!line.processed) {
-                if (line.name.equalsIgnoreCase("SedimentDiversionEfficiency")) {
-                    line.processed = true;
+            if (!line.done) {
+                if (line.key.equalsIgnoreCase("SedimentDiversionEfficiency")) {
+                    line.done = true;
                     value.setValue(line.value, 2);
                     values.set(currentRow, value.getValue());
                     ++currentRow;
-                } else if (line.name.equalsIgnoreCase("EndSedimentMethod")) {
-                    line.processed = true;
+                } else if (line.key.equalsIgnoreCase("EndSedimentMethod")) {
+                    line.done = true;
                     break;
                 }
             }

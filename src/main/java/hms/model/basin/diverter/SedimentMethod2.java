@@ -8,7 +8,7 @@ import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.RecordType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.util.ParameterLine;
 
@@ -168,12 +168,12 @@ public abstract class SedimentMethod2
     return 0;
   }
 
-  public int getRecordValue(String fp, String part, RecordType type)
+  public int getRecordValue(String fp, String part, DataType type)
   {
     return 0;
   }
 
-  public int getRecord(String fp, RecordType type)
+  public int getRecord(String fp, DataType type)
   {
     return 0;
   }

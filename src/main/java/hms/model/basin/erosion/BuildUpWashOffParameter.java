@@ -8,7 +8,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.model.CategoryType;
 import hms.model.ModelOption;
-import hms.util.PrecisionUtil;
+import hms.util.NumberUtils;
 import hms.util.StringUtil;
 
 /**
@@ -102,17 +102,17 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
         // readjusted to the converted magnitude.
         x *= HecDataConversion.conversionFactor(100, 200) /
                 HecDataConversion.conversionFactor(111, 211);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(), x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(), x);
       }
       else if (myOption == BuildUpWashOffParameter.MAXIMUM_SOLIDS ||
               myOption == BuildUpWashOffParameter.INITIAL_SOLIDS) {
         x *= HecDataConversion.conversionFactor(170, 270) /
                 HecDataConversion.conversionFactor(103, 203);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(),x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
       }
       else if ( myOption == BuildUpWashOffParameter.WASH_OFF_COEFFICIENT) {
         x /= HecDataConversion.conversionFactor(101, 201);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(),x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
       }
       // Options with no conversion branch keep their value and precision.
       hd.set(x, p);
@@ -132,17 +132,17 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
       if (myOption == BuildUpWashOffParameter.CURB_DENSITY) {
         x *= HecDataConversion.conversionFactor(200, 100) /
                 HecDataConversion.conversionFactor(211, 111);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(), x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(), x);
       }
       else if (myOption == BuildUpWashOffParameter.MAXIMUM_SOLIDS ||
               myOption == BuildUpWashOffParameter.INITIAL_SOLIDS) {
         x *= HecDataConversion.conversionFactor(270, 170) /
                 HecDataConversion.conversionFactor(203, 103);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(),x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
       }
       else if ( myOption == BuildUpWashOffParameter.WASH_OFF_COEFFICIENT) {
         x /= HecDataConversion.conversionFactor(201, 101);
-        p = PrecisionUtil.adjustPrecision(pv.getHecDouble(),x);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
       }
       hd.set(x, p);
     }

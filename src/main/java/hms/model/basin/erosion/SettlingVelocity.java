@@ -1,7 +1,6 @@
 package hms.model.basin.erosion;
 
 import hms.MessagePoster;
-import hms.model.basin.BasinElement5;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -19,7 +18,7 @@ public class SettlingVelocity extends SettlingVelocityBase {
 	 *
 	 * @param parent Parent basin element
 	 */
-	SettlingVelocity(BasinElement5 parent) {
+	SettlingVelocity(hms.model.basin.BasinElement parent) {
 		super(parent);
 	}
 

@@ -14,7 +14,7 @@ import hms.model.SamplerParameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.project.AbstractComputeRun;
-import hms.util.DateUtil;
+import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -176,9 +176,9 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
         if ( burnDate.isAfter(computeEndTime.toLocalDate()) ) {
           messageId = 46656;
           args = new Object[3];
-          args[0] = DateUtil.formatLocalDate(burnDate);
+          args[0] = DateTimes.formatLocalDate(burnDate);
           args[1] = getModel().getName();
-          args[2] = DateUtil.formatDatePart(computeEndTime);
+          args[2] = DateTimes.formatDatePart(computeEndTime);
           errorLevel = ErrorLevel.ERROR;
           errorHandler.postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
           ++errorCount;
@@ -353,7 +353,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
     writeParameter(writer,getFlowRateThreshold());
     LocalDate burnDate = getBurnDate();
     if ( burnDate != null ) {
-      writer.println("     " + "Burn Date: " + DateUtil.formatDateValue(burnDate));
+      writer.println("     " + "Burn Date: " + DateTimes.formatDateValue(burnDate));
     }
     writer.println("     " + "End Erosion:");
   }
@@ -410,7 +410,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
       // lookup fails. It uses flexible date parsing.
       if (line.key.equalsIgnoreCase("BurnDate")) {
         line.done = true;
-        LocalDate burnDate = DateUtil.parseDateFlexible(line.value);
+        LocalDate burnDate = DateTimes.parseDateFlexible(line.value);
         setBurnDateValue(burnDate);
         continue;
       }
@@ -464,7 +464,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
       ld = null;
     }
     else {
-      ld = DateUtil.parseDate(burnDate);
+      ld = DateTimes.parseDate(burnDate);
     }
     if ( this.burnDate != null && ld != null  && this.burnDate.isEqual(ld) ) {
       return 0;

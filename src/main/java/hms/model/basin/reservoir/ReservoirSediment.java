@@ -83,7 +83,7 @@ public class ReservoirSediment extends BasinElement
 		// owns its PercentGage.
 		if ((percentInflowGageName != null) && (percentInflowGageName.length() > 0))
 		{
-			final SeriesRecord gs = DataStore.getGageManager().getGage(
+			final SeriesRecord gs = DataStore.getGageManager().findGage(
 					percentInflowGageName, GageType.PERCENT);
 			if (gs != null)
 			{
@@ -277,7 +277,7 @@ public class ReservoirSediment extends BasinElement
 			if (quiet)
 			{
 				final String rn = getPercentInflowGageName();
-				sr = DataStore.getGageManager().getGage(rn, GageType.PERCENT);
+				sr = DataStore.getGageManager().findGage(rn, GageType.PERCENT);
 			}
 		}
 		return sr;
@@ -465,7 +465,7 @@ public class ReservoirSediment extends BasinElement
 		percentInflowGageName = name;
 		if ((percentInflowGageName != null) && (percentInflowGageName.length() > 0))
 		{
-			final SeriesRecord gs = DataStore.getGageManager().getGage(
+			final SeriesRecord gs = DataStore.getGageManager().findGage(
 					percentInflowGageName, GageType.PERCENT);
 			if (gs != null)
 			{

@@ -9,7 +9,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.R;
+import hms.ParameterKind;
 import hms.util.ParameterLine;
 import hms.model.ModelException;
 import hms.model.ModelRunException;
@@ -169,7 +169,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
     elevationParameter = new UncertaintyParameter(DEFAULT_ELEVATION_PARAM, dim);
     this.storageCapacity = new UncertaintyParameter(DEFAULT_CAPACITY_PARAM, dim);
     this.allowableDischarge = new UncertaintyParameter(DEFAULT_DISCHARGE_PARAM, dim);
-    this.initialStorage = new ParameterValue(R.INITIAL_STORAGE_VALUE, element.getDimension());
+    this.initialStorage = new ParameterValue(ParameterKind.INITIAL_STORAGE_VALUE, element.getDimension());
     // Storage starts as the missing marker until initStorage or setStateFromValue sets it.
     this.storage = -3.4028234663852886E38;
     this.evaporation = changeEvaporation(EvaporationType.UNSPECIFIED_EVAPORATION);
@@ -192,7 +192,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
 
     this.storageCapacity = new UncertaintyParameter(source.getStorageCapacity());
     this.allowableDischarge = new UncertaintyParameter(source.getAllowableDischarge());
-    this.initialStorage = new ParameterValue(R.INITIAL_STORAGE_VALUE, element.getDimension());
+    this.initialStorage = new ParameterValue(ParameterKind.INITIAL_STORAGE_VALUE, element.getDimension());
     this.storage = -3.4028234663852886E38;
 
     // A null source evaporation leaves this copy without one; setInterval tolerates that.

@@ -32,7 +32,7 @@ public class SourceRegistry {
     private final UnitConverters units;
     private final List<RegistryListener> listeners = new ArrayList<>();
 
-    private SourceRegistry(SourceRegistryBuilder builder) {
+    SourceRegistry(SourceRegistryBuilder builder) {
         // information
         info = builder.info;
 

@@ -48,7 +48,7 @@ class SqliteStore implements DataSource2, AutoCloseable {
 
     private Connection connection;
 
-    private SqliteStore(SqliteStoreBuilder builder) {
+    SqliteStore(SqliteStoreBuilder builder) {
         info = builder.info;
         location = builder.location;
         schema = builder.schema;

@@ -3,7 +3,7 @@ package hms.model.data.gage;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.model.data.grid2.DataSource2;
-import hms.model.data.variant.TimeWindow;
+import hms.model.data.time.TimeWindow;
 
 import java.util.ArrayList;
 import java.util.List;

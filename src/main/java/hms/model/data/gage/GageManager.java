@@ -10,7 +10,7 @@ import hms.model.ModelBase;
 import hms.model.data.DataPaths;
 import hms.model.data.usgs.UsgsTimeSeriesWriter;
 import hms.model.data.grid2.DataSource2;
-import hms.model.data.variant.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.util.DataFileUtils;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
@@ -68,7 +68,7 @@ public class GageManager extends ModelBase {
 		return getGages().size();
 	}
 
-	public SeriesRecord addGage(String name, String source, GageType type) {
+	public SeriesRecord createGage(String name, String source, GageType type) {
 		var gage = SeriesRecord.create(name, type);
 		gage.setBPart(source);
 		return putGage(gage);
@@ -165,8 +165,8 @@ public class GageManager extends ModelBase {
 	}
 
 	public void applyTimeRange(SeriesRecord gage, TimeWindow window) {
-		var start = window.getStart();
-		var end = window.getEnd();
+		var start = window.getLocalStart();
+		var end = window.getLocalEnd();
 		// Observers are told only when addWindow reports that the window was added.
 		var added = gage.addWindow(start, end);
 		if (added) {
@@ -279,7 +279,7 @@ public class GageManager extends ModelBase {
 	public static void save(GageManager manager, String filepath) {
 		// The version is stamped before writing because the writer saves savedModelVersion into
 		// the manager section.
-		manager.setSavedModelVersion(AppVersion.format(3));
+		manager.setSavedModelVersion(AppVersion.getVersionString(3));
 		GageWriter.create(manager, filepath).write();
 	}
 

@@ -1,7 +1,7 @@
 package hms.model.data.gage;
 
 import hms.model.ModelObserver2;
-import hms.model.data.variant.TimeWindow;
+import hms.model.data.time.TimeWindow;
 
 import java.time.LocalDateTime;
 

@@ -3,13 +3,13 @@ package hms.model.data.gage;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecTimeSeriesBase;
 
-import hms.ParameterTypes;
+import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.model.data.DataStore;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
-import hms.model.data.variant.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.util.StringUtil;
 
 import java.util.List;
@@ -76,12 +76,12 @@ final class GageRecord implements SeriesSource {
 		if (elevation == null || heightUnits == null) {
 			// A missing value or unit gives unit 1 with 32.808. Otherwise "Feet" in any case gives
 			// unit 1, and anything else gives unit 2; for example, ("5", "meters") gives unit 2.
-			var value = new ParameterValue(ParameterTypes.LENGTH, 1);
+			var value = new ParameterValue(ParameterKind.LENGTH, 1);
 			value.setValue("32.808", 2);
 			return value;
 		}
 		var unit = heightUnits.equalsIgnoreCase("Feet") ? 1 : 2;
-		var value = new ParameterValue(ParameterTypes.LENGTH, unit);
+		var value = new ParameterValue(ParameterKind.LENGTH, unit);
 		value.setValue(elevation, 2);
 		return value;
 	}
@@ -89,10 +89,10 @@ final class GageRecord implements SeriesSource {
 	public static ParameterValue createReferenceHeight(String rawElevation, String rawElevationUnits) {
 		if (rawElevation == null || rawElevationUnits == null) {
 			// A missing value or unit gives unit 1 with no value set.
-			return new ParameterValue(ParameterTypes.LENGTH, 1);
+			return new ParameterValue(ParameterKind.LENGTH, 1);
 		}
 		var unit = rawElevationUnits.equalsIgnoreCase("Feet") ? 1 : 2;
-		var value = new ParameterValue(ParameterTypes.LENGTH, unit);
+		var value = new ParameterValue(ParameterKind.LENGTH, unit);
 		value.setValue(rawElevation, 2);
 		return value;
 	}

@@ -1,7 +1,7 @@
 package hms.model.data.gage;
 
 import hms.model.data.grid2.DataSource2;
-import hms.model.data.variant.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.model.text.HmsTextWriter;
 import hms.model.text.TextSection;
 import hms.util.DataFileUtils;

@@ -2,7 +2,7 @@ package hms.model.data.gage;
 
 import hms.geo.Angle;
 import hms.model.data.ModifiedObserver;
-import hms.model.data.window.TimeWindow;
+import hms.model.data.time.TimeWindow;
 
 import java.util.Optional;
 

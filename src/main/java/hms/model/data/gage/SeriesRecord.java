@@ -15,7 +15,7 @@ import hms.model.data.ModifiedTracker;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.window.DataLocationBuilder;
-import hms.model.data.window.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.model.data.window.Variant;
 import hms.model.data.window.WindowStore;
 import hms.model.met.depthArea.PrecipAccumulation;
@@ -317,7 +317,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     boolean addWindow(LocalDateTime startTime, LocalDateTime endTime)
     {
 	    var carrier = this.currentSpec();
-	    var window = TimeWindow.create(startTime, endTime);
+	    var window = TimeWindow.of(startTime, endTime);
 	    // The order check reads start and end, so it runs only on a window that passed the
 	    // validity check. Each failed check has already posted its warning.
 	    if (SeriesValidator.checkWindowValid(this.getName(), window)) { return false; }
@@ -334,22 +334,22 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     boolean removeWindow(LocalDateTime start, LocalDateTime end)
     {
 	    var carrier = this.currentSpec();
-	    var window = TimeWindow.create(start, end);
+	    var window = TimeWindow.of(start, end);
 	    // Validity is checked even when the window is absent. A valid but absent window returns
 	    // false with no warning.
 	    var invalid = SeriesValidator.checkWindowValid(this.getName(), window);
 	    var outOfRange = !carrier.getTimeWindows().contains(window);
 	    if (invalid || outOfRange) { return false; }
 	    // Removal relies on TimeWindow equality with a freshly created window.
-	    builder.removeTimeWindow(TimeWindow.create(start, end));
+	    builder.removeTimeWindow(TimeWindow.of(start, end));
 	    return true;
 	}
 
     boolean replaceWindow(LocalDateTime oldStart, LocalDateTime oldEnd, LocalDateTime newStart, LocalDateTime newEnd)
     {
 	    var carrier = this.currentSpec();
-	    var oldWindow = TimeWindow.create(oldStart, oldEnd);
-	    var newWindow = TimeWindow.create(newStart, newEnd);
+	    var oldWindow = TimeWindow.of(oldStart, oldEnd);
+	    var newWindow = TimeWindow.of(newStart, newEnd);
 	    // Replacing a window with itself returns false and posts no warning.
 	    if (oldWindow.equals(newWindow)) { return false; }
 	    var oldInvalid = SeriesValidator.checkWindowValid(this.getName(), oldWindow);
@@ -620,7 +620,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	{
 		// The draft is the builder's state with the source replaced by the selection. The builder
 		// itself is left untouched.
-		var draftReference = DataSource2.fromSelection(windowStore.getSelection());
+		var draftReference = DataSource2.fromSelection(windowStore.getSelected());
 		var draftBuilder = GageBuilder.copyOf(builder);
 		draftBuilder.setSource(draftReference);
 

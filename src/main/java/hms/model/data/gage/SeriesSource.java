@@ -8,9 +8,9 @@ import hec.io.TimeSeriesContainer;
 
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.grid2.DataSource2;
-import hms.model.data.window.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.model.met.depthArea.PrecipAccumulation;
-import hms.util.HecTimes;
+import hms.util.HecTimeConverter;
 
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -74,8 +74,8 @@ public interface SeriesSource
 	{
 		// Both bounds are converted first, so the cache receives HecTime values, not local
 		// date-times.
-		var start = HecTimes.localToHecTime(minimumHecTime);
-		var end = HecTimes.localToHecTime(maximumHecTime);
+		var start = HecTimeConverter.localToHecTime(minimumHecTime);
+		var end = HecTimeConverter.localToHecTime(maximumHecTime);
 		return TimeSeriesCache.INSTANCE.readValue(this, start, end, timeOperation, optionFlag, containerValue);
 	}
 
@@ -101,8 +101,8 @@ public interface SeriesSource
 		int optionFlag,
 		doubleArrayContainer containerValue)
 	{
-		var minimum = HecTimes.localToHecTime(minimumHecTime);
-		var maximum = HecTimes.localToHecTime(maximumHecTime);
+		var minimum = HecTimeConverter.localToHecTime(minimumHecTime);
+		var maximum = HecTimeConverter.localToHecTime(maximumHecTime);
 		return this.readValues(minimum, maximum, timeOperation, unitIndex, optionFlag, containerValue);
 	}
 
@@ -128,8 +128,8 @@ public interface SeriesSource
 		int optionFlag,
 		doubleArrayContainer containerValue)
 	{
-		var start = HecTimes.localToHecTime(minimumHecTime);
-		var end = HecTimes.localToHecTime(maximumHecTime);
+		var start = HecTimeConverter.localToHecTime(minimumHecTime);
+		var end = HecTimeConverter.localToHecTime(maximumHecTime);
 
 		// The unit string goes to the cache unchanged.
 		return TimeSeriesCache.INSTANCE.readValuesInUnits(this, start, end, timeOperation, valueUnit, optionFlag, containerValue);

@@ -7,7 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.data.grid2.DataSource2;
-import hms.model.data.window.TimeWindow;
+import hms.model.data.time.TimeWindow;
 import hms.util.DateTimes;
 
 /**

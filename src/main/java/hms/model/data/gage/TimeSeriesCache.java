@@ -24,9 +24,9 @@ import hms.model.data.DssCatalog;
 import hms.model.data.FileStatus;
 import hms.model.data.FileStatusCache;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.source.DssDataSource;
+import hms.model.data.grid2.DataSource2;
 import hms.model.data.time.TimeWindow;
-import hms.util.TimeUtils;
+import hms.util.HecTimeConverter;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -83,7 +83,7 @@ enum TimeSeriesCache
         CacheKey key = new CacheKey(CacheKind.HMS_TIME_SERIES, series);
 
         // Get status for source file
-        DssDataSource source = series.getSource();
+        DataSource2 source = series.getSource();
         // Each CacheKind has its own entry in lastModifiedTimeCache. Refreshing the reader
         // therefore never marks the metadata as current, and the reverse holds too.
         FileStatus status = FILE_STATUS_CACHE.getStatus(source.getFileName());
@@ -126,7 +126,7 @@ enum TimeSeriesCache
         CacheKey key = new CacheKey(CacheKind.METADATA, series);
 
         // Get status for source file
-        DssDataSource source = series.getSource();
+        DataSource2 source = series.getSource();
         // With no source, or an unreadable file, this returns empty units and INVAL rather than
         // null.
         if (source == null)
@@ -229,7 +229,7 @@ enum TimeSeriesCache
         // Returns null when the file cannot be read.
         return Optional.ofNullable(getReader(series))
                 .map(HmsTimeSeries::getFirstTime)
-                .map(TimeUtils::toZonedDateTime)
+                .map(HecTimeConverter::toZonedDateTime2)
                 .orElse(null);
     }
 
@@ -243,7 +243,7 @@ enum TimeSeriesCache
     {
         return Optional.ofNullable(getReader(series))
                 .map(HmsTimeSeries::getLastTime)
-                .map(TimeUtils::toZonedDateTime)
+                .map(HecTimeConverter::toZonedDateTime2)
                 .orElse(null);
     }
 
@@ -323,8 +323,8 @@ enum TimeSeriesCache
      */
     TimeSeriesContainer readSeries(SeriesSource series, TimeWindow window)
     {
-        return readRawSeries(series, TimeUtils.localToHecTime(window.getStart()),
-                TimeUtils.localToHecTime(window.getEnd()));
+        return readRawSeries(series, HecTimeConverter.localToHecTime(window.getLocalStart()),
+                HecTimeConverter.localToHecTime(window.getLocalEnd()));
     }
 
     /**
@@ -395,7 +395,7 @@ enum TimeSeriesCache
             HecTime start, HecTime end)
     {
         // Create DSS reader (ok to not cache)
-        DssDataSource source = series.getSource();
+        DataSource2 source = series.getSource();
         // A fresh reader per call, closed below, so nothing here depends on the cached readers.
         HecTimeSeries reader = new HecTimeSeries();
         reader.setDSSFileName(source.getFileName());
@@ -524,10 +524,10 @@ enum TimeSeriesCache
     /**
      * Returns the interval of the time-series in minutes.
      *
-     * @param source a {@link DssDataSource}
+     * @param source a {@link DataSource2}
      * @return the interval (minutes)
      */
-    static int getIntervalMinutes(DssDataSource source)
+    static int getIntervalMinutes(DataSource2 source)
     {
         // Unlike getInterval, this has no special cases for irregular E parts.
         return HecTimeSeriesBase.getIntervalFromEPart(new DSSPathname(
@@ -537,10 +537,10 @@ enum TimeSeriesCache
     /**
      * Returns a new DSS time-series reader for the specified source.
      *
-     * @param source a {@link DssDataSource}
+     * @param source a {@link DataSource2}
      * @return DSS time series reader
      */
-    private static HmsTimeSeries createTimeSeries(DssDataSource source)
+    private static HmsTimeSeries createTimeSeries(DataSource2 source)
     {
         // Invalid sources get an unconfigured reader
         if (!source.isValid())
@@ -565,7 +565,7 @@ enum TimeSeriesCache
      */
     private static SeriesMetadata readMetadata(SeriesSource series)
     {
-        DssDataSource source = series.getSource();
+        DataSource2 source = series.getSource();
         HecTimeSeries dss = new HecTimeSeries(source.getFileName());
 
         var earliest = new HecTime();
@@ -611,10 +611,10 @@ enum TimeSeriesCache
      * Finds a pathname in the catalog of the source file whose A, B, C and
      * F parts match those of the source pathname.
      *
-     * @param source a {@link DssDataSource}
+     * @param source a {@link DataSource2}
      * @return the first matching pathname, if any
      */
-    private static Optional<String> findPathname(DssDataSource source)
+    private static Optional<String> findPathname(DataSource2 source)
     {
         // Catalog lookup happens only when the source options enable it; otherwise the fallback is
         // skipped.
@@ -683,10 +683,10 @@ enum TimeSeriesCache
      * Returns the interval (minutes) used when reading from the time-series
      * in a DSS file.
      *
-     * @param source a {@link DssDataSource}
+     * @param source a {@link DataSource2}
      * @return the interval (minutes)
      */
-    private static int getInterval(DssDataSource source)
+    private static int getInterval(DataSource2 source)
     {
         String ePart = new DSSPathname(source.getPathname()).ePart().toUpperCase();
         int i;

@@ -199,7 +199,7 @@ public class GridModelStore extends ModelBase {
 	 */
 	public static void writeModel(GridModelStore gridModel, String destinationFileName) {
 		// The version is stamped on the model before it is written.
-		gridModel.setSavedModelVersion(AppVersion.getVersion(3));
+		gridModel.setSavedModelVersion(AppVersion.getVersionString(3));
 		GridModelWriter.write(gridModel, destinationFileName).save();
 	}
 
@@ -242,8 +242,8 @@ public class GridModelStore extends ModelBase {
 
 		// A null or blank base name gets a generated name based on Grid.
 		return (baseName == null || baseName.isBlank())
-				? UniqueNames.generate("Grid", missing)
-				: UniqueNames.uniqueFrom(baseName, missing);
+				? UniqueNames.numbered("Grid", missing)
+				: UniqueNames.fromBase(baseName, missing);
 	}
 	
 	public static void clearCache() {

@@ -274,7 +274,7 @@ enum GridReaderCache {
 		String dataSource = source.getFilePath();
 		String variable = source.getPathname();
 
-		if (source.getType().isDssFile()) {
+		if (source.getType().isDss()) {
 			// The D and E parts are wildcarded, so one reader matches every record of the variable
 			// whatever its date and interval parts.
 			DSSPathname pathname = new DSSPathname(variable);

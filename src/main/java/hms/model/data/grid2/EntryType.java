@@ -135,6 +135,14 @@ public enum EntryType {
         return this.equals(MODIFIABLE_DSS);
     }
 
+    /**
+     * Records in DSS files that the user manages can be redirected to the alternate records that a
+     * data set maps them to.
+     */
+    public boolean isMappable() {
+        return this.equals(EXTERNAL_DSS) || this.equals(MODIFIABLE_DSS);
+    }
+
     public boolean isAsciiOrGeoTiff() {
         return this.equals(ASCII) || this.equals(GEOTIFF);
     }

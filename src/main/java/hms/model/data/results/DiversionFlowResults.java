@@ -3,7 +3,7 @@ package hms.model.data.results;
 import hec.heclib.util.HecDouble;
 
 import hms.model.basin.Diversion;
-import hms.model.basin.DrainageElement;
+import hms.model.basin.BasinElement;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DiversionFlowResults extends BasinResults {
     public List<StatisticValue> getResults() {
         List<StatisticValue> results = super.getResults();
 
-        DrainageElement basinElement = getElement();
+        BasinElement basinElement = getElement();
 
         // check available results
         if (flowStatistics == null || !flowStatistics.isComplete()) {

@@ -1,6 +1,6 @@
 package hms.model.data.results;
 
-import hms.model.basin.HydrologicElement;
+import hms.model.basin.BasinElement;
 
 import java.time.LocalDateTime;
 
@@ -8,7 +8,7 @@ import java.time.LocalDateTime;
  * Adds nothing to BasinResults and reports only the base statistics.
  */
 public class ElementResults extends BasinResults {
-    public ElementResults(HydrologicElement element, LocalDateTime startTime, int intervalMinutes) {
+    public ElementResults(BasinElement element, LocalDateTime startTime, int intervalMinutes) {
         super(element, startTime, intervalMinutes);
     }
 }

@@ -3,7 +3,7 @@ package hms.model.data.results;
 import hec.heclib.util.HecDouble;
 
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ReservoirResults extends BasinResults {
         final List<StatisticValue> statistics = super.buildStatistics();
         // Inflow statistics are written only after the inflow tracker reports itself complete.
         if (this.inflow != null && this.inflow.isComplete()) {
-            final BasinElement5 basin = this.getBasinElement();
+            final BasinElement basin = this.getBasinElement();
             if (this.inflow.getCode() == 2) {
                 statistics.add(new StatisticValue(SummaryStatistic.OBSERVED_INFLOW_MINIMUM, new HecDouble(this.inflow.getMin()), "M3/S"));
                 statistics.add(new StatisticValue(SummaryStatistic.OBSERVED_INFLOW_MINIMUM_TIME, this.inflow.getTimeOfMin(), ""));

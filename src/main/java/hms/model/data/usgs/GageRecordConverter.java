@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.data.gage.GageType;
-import hms.util.TimeConversions;
+import hms.util.HecTimeConverter;
 import hms.util.dss.PathnameParts;
 
 import java.time.LocalDateTime;
@@ -86,7 +86,7 @@ public class GageRecordConverter {
         LocalDateTime localTime = time
             .withZoneSameInstant(zoneId)
             .toLocalDateTime();
-        return TimeConversions.localToHecTime(localTime);
+        return HecTimeConverter.localToHecTime(localTime);
     }
 
     /**

@@ -10,7 +10,7 @@ import hms.ErrorProcessor;
 import hms.ValidationResult;
 import hms.model.data.grid.DataReference;
 import hms.model.data.time.TimeWindow;
-import hms.util.DateParser;
+import hms.util.HecTimeConverter;
 
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -239,10 +239,10 @@ final class DssGridValidator extends BaseGridValidator {
         String[] parts = path.split("/", 8);
         String startTimeString = parts[4];
         String endTimeString = parts[5];
-        LocalDateTime startTime = DateParser.parseDate(startTimeString);
-        LocalDateTime endTime = DateParser.parseDate(endTimeString);
-        LocalDateTime windowStart = window.getStart().toLocalDateTime();
-        LocalDateTime windowEnd = window.getEnd().toLocalDateTime();
+        LocalDateTime startTime = HecTimeConverter.parseDate(startTimeString);
+        LocalDateTime endTime = HecTimeConverter.parseDate(endTimeString);
+        LocalDateTime windowStart = window.getLocalStart();
+        LocalDateTime windowEnd = window.getLocalEnd();
         // Strict overlap test. With a record from hour 0 to 1 and a window from 1 to 2, the end is
         // not after the window start, so the record is excluded.
         return startTime.isBefore(windowEnd) && endTime.isAfter(windowStart);

@@ -10,10 +10,10 @@ import hms.model.Project;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.BasinElement;
+import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.StructuredElement;
-import hms.model.basin.geometry.BasinNodeSource;
+import hms.model.basin.network.BasinNodeSource;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
@@ -32,7 +32,7 @@ import hms.model.met.temperature.TemperatureMethod;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
-import hms.util.TimeConverter;
+import hms.util.HecTimeConverter;
 import hms.basin.task.ForecastBatchTask;
 
 import java.beans.PropertyChangeListener;
@@ -113,7 +113,7 @@ public class GriddedForecastImporter {
         Set<Double> cellSizes = new HashSet<>();
         Set<String> projections = new HashSet<>();
         for (Subbasin subbasin : basinModel.getSubbasins()) {
-            BasinElement e = subbasin.getElement();
+            Discretization e = subbasin.getElement();
             if (e.getType().equals(ElementType.STRUCTURED)) {
                 StructuredElement structuredElement = (StructuredElement) e;
                 cellSizes.add(structuredElement.getCellSize());
@@ -334,8 +334,8 @@ public class GriddedForecastImporter {
 
         changeSupport.firePropertyChange("status", null, Messages.get("AF_Retrieving_Flow"));
         // Get flow immediately preceding the met model
-        ZonedDateTime flowStart = TimeConverter.localToZoned(startTime).minusDays(1);
-        DataStore.getGageStore().setReferenceTime(GageType.FLOW_GAGE, flowStart);
+        ZonedDateTime flowStart = HecTimeConverter.localToZoned(startTime).minusDays(1);
+        DataStore.getGageStore().clearData(GageType.FLOW_GAGE, flowStart);
 
         changeSupport.firePropertyChange("status", null, Messages.get("AF_Generating"));
         // Generate forecast with MetModel

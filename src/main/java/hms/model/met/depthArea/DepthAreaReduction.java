@@ -8,7 +8,7 @@ import hms.ErrorProcessor;
 import hms.MessagePoster;
 import hms.Messages;
 import hms.ValidationResult;
-import hms.model.data.DataParameter;
+import hms.model.data.grid.DataType;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
@@ -195,77 +195,77 @@ public class DepthAreaReduction extends ReductionMethod {
 		case 1:
 		case 5:
 			reductionTable5min = DataStore.find(
-					getTableName(5.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(5.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable5min != null)
 				return reductionTable5min;
 		case 10:
 			reductionTable10min = DataStore.find(
-					getTableName(10.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(10.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable10min != null)
 				return reductionTable10min;
 		case 15:
 			reductionTable15min = DataStore.find(
-					getTableName(15.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(15.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable15min != null)
 				return reductionTable15min;
 		case 30:
 			reductionTable30min = DataStore.find(
-					getTableName(30.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(30.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable30min != null)
 				return reductionTable30min;
 		case 60:
 			reductionTable1hr = DataStore.find(
-					getTableName(60.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(60.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable1hr != null)
 				return reductionTable1hr;
 		case 120:
 			reductionTable2hr = DataStore.find(
-					getTableName(120.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(120.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable2hr != null)
 				return reductionTable2hr;
 		case 180:
 			reductionTable3hr = DataStore.find(
-					getTableName(180.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(180.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable3hr != null)
 				return reductionTable3hr;
 		case 360:
 			reductionTable6hr = DataStore.find(
-					getTableName(360.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(360.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable6hr != null)
 				return reductionTable6hr;
 		case 720:
 			reductionTable12hr = DataStore.find(
-					getTableName(720.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(720.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable12hr != null)
 				return reductionTable12hr;
 		case 1440:
 			reductionTable1day = DataStore.find(
-					getTableName(1440.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(1440.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable1day != null)
 				return reductionTable1day;
 		case 2880:
 			reductionTable2day = DataStore.find(
-					getTableName(2880.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(2880.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable2day != null)
 				return reductionTable2day;
 		case 4320:
 			reductionTable3day = DataStore.find(
-					getTableName(4320.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(4320.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable3day != null)
 				return reductionTable3day;
 		case 5760:
 			reductionTable4day = DataStore.find(
-					getTableName(5760.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(5760.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable4day != null)
 				return reductionTable4day;
 		case 10080:
 			reductionTable7day = DataStore.find(
-					getTableName(10080.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(10080.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable7day != null)
 				return reductionTable7day;
 		case 14400:
 			reductionTable10day = DataStore.find(
-					getTableName(14400.), DataParameter.AREA_REDUCTION_FACTOR);
+					getTableName(14400.), DataType.AREA_REDUCTION_FACTOR);
 			if (reductionTable10day != null)
 				return reductionTable10day;
 		}
@@ -637,11 +637,11 @@ public class DepthAreaReduction extends ReductionMethod {
 	}
 
 	@Override
-	public int setParameter(String name, String value, DataParameter param) {
+	public int setParameter(String name, String value, DataType param) {
 		int count = super.setParameter(name, value, param);
 		// When an area-reduction table is renamed from name to value, every duration that refers
 		// to it takes the new name. Each one adds to the count.
-		if (param.equals(DataParameter.AREA_REDUCTION_FACTOR)) {
+		if (param.equals(DataType.AREA_REDUCTION_FACTOR)) {
 			for (int time : FreqHypotheticalPrecip.DURATIONS) {
 				String tableName = getTableName(time);
 				// The empty check stops an empty old name from matching unassigned durations.

@@ -1,11 +1,12 @@
 package hms.model.met.depthArea;
 
+import hms.model.data.ChangeEvent2;
 import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ParameterDimension;
+import hms.Dimension2;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 import hms.model.ModelException;
@@ -18,8 +19,6 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataChange;
-import hms.model.data.DataChangeSet;
-import hms.model.data.DataContext;
 import hms.model.data.DataStore;
 import hms.model.data.DirectorySampler;
 import hms.model.data.grid.DataListenerBase;
@@ -65,22 +64,22 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   private final static SamplerParameter STORM_AREA_REDUCTION_PARAM = new SamplerParameter(ParamId.STORM_AREA_REDUCTION_CURVE);
   private final static UncertaintyParameter AREA_PARAM_TEMPLATE =
           new UncertaintyParameter(ParamId.STORM_AREA,
-                                   new ParameterValue(0.0, 600000.0, 2, ParameterDimension.AREA_LARGE, "KM2", "MI2"));
+                                   new ParameterValue(0.0, 600000.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
   private final static UncertaintyParameter DEPTH_PARAM_TEMPLATE =
           new UncertaintyParameter(ParamId.STORM_DEPTH,
-                                   new ParameterValue(0.0, 5000.0, 4, ParameterDimension.LENGTH_SHORT, "MM", "IN"));
+                                   new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
   private final static UncertaintyParameter NORMALIZATION_FACTOR_PARAM =
           new UncertaintyParameter(ParamId.NORMALIZATION_FACTOR,
-                                   new ParameterValue(0.0, 1.0, 2, ParameterDimension.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter CONSTANT_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.CONSTANT_EXPONENT,
-                                   new ParameterValue(0.0, 1.0, 2, ParameterDimension.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter DYNAMIC_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.DYNAMIC_EXPONENT,
-                                   new ParameterValue(0.0, 5.0, 2, ParameterDimension.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 5.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter HOLDER_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.HOLDER_EXPONENT,
-                                   new ParameterValue(0.0, 1.0, 2, ParameterDimension.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
   private final static List<Parameter<?>> PARAMETERS = new ArrayList<>();
 
   private final UncertaintyParameter areaParam;
@@ -912,14 +911,14 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public int applyRange(String basinName, String oldName, DataContext context) {
+  public int applyRange(String basinName, String oldName, DataType context) {
     return super.applyRange(basinName, oldName, context) + getReduction()
             .applyRange(basinName, oldName, context) + getStormMethod().applyRange(basinName,
             oldName, context);
   }
 
   @Override
-  public void collectAllItems(final DataChangeSet changes) {
+  public void collectAllItems(final ChangeEvent2 changes) {
     super.collectAllItems(changes);
     collectItems(changes);
 
@@ -957,7 +956,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public void collectItems(final DataChangeSet changes) {
+  public void collectItems(final ChangeEvent2 changes) {
     getReduction().collectItems(changes);
 
     ConfigSource source = getStormMethod();

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.Messages;
 import hms.model.CategoryType;
-import hms.model.DataCategory;
+import hms.model.ElementType;
 import hms.model.Parameter;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -182,8 +182,8 @@ public enum PrecipMethodType implements CategoryType
 	 * @return the precipitation category
 	 */
 	@Override
-	public DataCategory getCategory()
+	public ElementType getElementType()
 	{
-		return DataCategory.PRECIP;
+		return ElementType.PRECIP;
 	}
 }

@@ -16,7 +16,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinPrecip;
 import hms.model.data.ChangeEvent2;
@@ -31,7 +31,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
-import hms.util.DateConverter;
+import hms.util.HecTimeConverter;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
@@ -204,11 +204,11 @@ abstract public class PrecipitationMethod extends MetGroup
 	{
 		int interval = wdslink.getInterval();
 		java.time.ZonedDateTime javastartTime = wdslink.getStartTime();
-		HecTime thecurrentTime = DateConverter.localToHecTime(javastartTime);
+		HecTime thecurrentTime = HecTimeConverter.localToHecTime(javastartTime);
 		// The window passed to getPathnames begins one interval after the run start.
 		thecurrentTime.addMinutes(interval);
 		java.time.ZonedDateTime javaendTime = wdslink.getEndTime();
-		HecTime theendTime = DateConverter.localToHecTime(javaendTime);
+		HecTime theendTime = HecTimeConverter.localToHecTime(javaendTime);
 		boolean exists;
 		DssPathnameBuilder pathBuilder;
 		//check DSS to see if the records exist already
@@ -311,14 +311,14 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param elems
 	 * @return number of basins
 	 */
-	public int countSubbasins(List<BasinElement5> elems)
+	public int countSubbasins(List<BasinElement> elems)
 	{
 		// An empty list counts 0; only null falls back to the station count.
 		if (elems != null)
 		{
 			int count = 0;
 
-			for (BasinElement5 e : elems)
+			for (BasinElement e : elems)
 			{
 				if (e.getElementType().equals(ElementType.SUBBASIN))
 				{

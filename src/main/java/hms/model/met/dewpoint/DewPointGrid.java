@@ -7,7 +7,7 @@ import hms.model.Element2;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -537,7 +537,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	}
 
 	@Override
-	public int countUnmatched(final List<BasinElement5> elements) {
+	public int countUnmatched(final List<BasinElement> elements) {
 		return 0;
 	}
 

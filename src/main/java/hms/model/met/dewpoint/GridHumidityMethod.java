@@ -7,7 +7,7 @@ import hms.model.Element2;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -16,8 +16,8 @@ import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.data.grid.aggregation.AggregationMode;
-import hms.model.data.grid.aggregation.TimeSeriesDataType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
 import hms.model.met.MetRecord;
 import hms.model.met.MetInput;
@@ -48,7 +48,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     /**
      * Starts as NONE. Its recordCount supplies timeOffset in refreshIntervals.
      */
-    private AggregationMode mode;
+    private GridTimeMode mode;
 
     /** Offset in timesteps applied when fetching grids. */
     private int timeOffset;
@@ -75,7 +75,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         super(mm);
         series = "";
         seriesListener = null;
-        mode = AggregationMode.of(TimeSeriesDataType.NONE);
+        mode = GridTimeMode.of(TimeSeriesDataType.NONE);
     }
 
     /**
@@ -658,7 +658,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         }
 
         // The mode is read from the whole list after the scan.
-        mode = AggregationMode.read(inputList);
+        mode = GridTimeMode.parse(inputList);
 
         setEventsEnabled(true);
     }
@@ -764,7 +764,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
     /** Count errors for the basin elements using this method. */
     @Override
-    public int countBasinErrors(List<BasinElement5> elements) {
+    public int countBasinErrors(List<BasinElement> elements) {
         return 0;
     }
 
@@ -775,7 +775,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
     /** Set the aggregation mode and time series type. */
     @Override
-    public synchronized void setMode(AggregationMode newMode) {
+    public synchronized void setMode(GridTimeMode newMode) {
 
         // Do nothing if the new mode is the same as the old one
         if (mode.equals(newMode)) {

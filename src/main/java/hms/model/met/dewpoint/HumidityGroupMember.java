@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.data.grid.aggregation.AggregationMode;
+import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.met.MetGroupMember;
 
 /**
@@ -32,7 +32,7 @@ public class HumidityGroupMember extends MetGroupMember {
      *
      * @param mode The new aggregation mode.
      */
-    public void onModeChanged(AggregationMode mode) {
+    public void onModeChanged(GridTimeMode mode) {
         // No need to do anything by default
     }
 }

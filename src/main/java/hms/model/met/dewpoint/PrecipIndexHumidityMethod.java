@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Dimension2;
 import hms.ParameterValue;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.ModelException;
 import hms.model.Element2;
 import hms.model.TimeStep;
@@ -401,7 +401,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public int checkBasins( List<BasinElement5> unscaled )
+    public int checkBasins( List<BasinElement> unscaled )
     {
         return 0;
     }

@@ -4,7 +4,7 @@ import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinRate;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataPaths;
@@ -342,7 +342,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      * 
      * @param station Element whose components receive this method.
      */
-    public void attachToBasin(BasinElement4 station) {
+    public void attachToBasin(BasinElement station) {
 
         // Every component of the element gets this same method instance.
         for (BasinComponent2 basinElement : station.getComponents()) {

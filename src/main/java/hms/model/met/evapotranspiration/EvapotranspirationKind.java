@@ -146,7 +146,6 @@ public enum EvapotranspirationKind implements CategoryType {
      * @return The display name of the EvapotranspirationKind.
      */
 
-    @Override
     public String getLocalizedName() {
         // Resolved on each call, so the result follows the current message bundle.
         return Messages.getString(_displayStringKey);
@@ -181,7 +180,7 @@ public enum EvapotranspirationKind implements CategoryType {
      */
 
     @Override
-    public ElementType getCategory() {
+    public ElementType getElementType() {
         // Every kind reports the EVAPOTRANSPIRATION element type.
         return ElementType.EVAPOTRANSPIRATION;
     }

@@ -17,7 +17,7 @@ import hms.ErrorProcessor;
 import hms.model.Element2;
 import hms.model.Parameter;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataPaths;
@@ -35,9 +35,9 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod2;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
-import hms.util.HecTimeUtil;
+import hms.util.HecTimeConverter;
 import hms.util.StringUtil;
-import hms.util.TimeLimits;
+import hms.util.DateTimes;
 
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
@@ -307,7 +307,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return zero.
      */
 
-    public int checkDependencies(List<BasinElement5> vElement) {
+    public int checkDependencies(List<BasinElement> vElement) {
         return 0;
     }
 
@@ -407,8 +407,8 @@ class EvapotranspirationMethod extends MetGroup {
 
     @Override
     public ZonedDateTime computeTime(List<?> models) {
-        // An empty list, or one with no ET methods, returns TimeLimits.minDateTime.
-        ZonedDateTime latest = TimeLimits.minDateTime;
+        // An empty list, or one with no ET methods, returns DateTimes.minDateTime.
+        ZonedDateTime latest = DateTimes.minDateTime;
         // Entries that are not MetModels, and models with no ET method, are dropped.
         List<BaseEtMethod> methods = models.stream().filter(MetModel.class::isInstance).map(MetModel.class::cast).map(MetModel::getEtMethod)
                 .filter(Objects::nonNull).toList();
@@ -443,11 +443,11 @@ class EvapotranspirationMethod extends MetGroup {
     public boolean matches(AbstractComputeRun run, List<MetComponent> components) {
         boolean flag = true;
         int interval = run.getInterval();
-        HecTime fromTime = HecTimeUtil.localToHecTime(run.getStartTime());
+        HecTime fromTime = HecTimeConverter.localToHecTime(run.getStartTime());
         // Records are checked from one interval after the start. The start time itself is not
         // required.
         fromTime.addMinutes(interval);
-        HecTime toTime = HecTimeUtil.localToHecTime(run.getEndTime());
+        HecTime toTime = HecTimeConverter.localToHecTime(run.getEndTime());
         // Holds the DSS file path first, then is reused for each component's pathname.
         String name = getModel().getDssPath();
 

@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
@@ -256,7 +256,7 @@ public class HamonMethod extends MetMethod
         	 this.postMessage(24109, args,ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
         	 throw new ModelException();
          }
-         BasinElement5 be = m.getBasinElement();
+         BasinElement be = m.getBasinElement();
          minHours = be.getMinHours().doubleValue();
          maxHours = be.getMaxHours().doubleValue();
       }

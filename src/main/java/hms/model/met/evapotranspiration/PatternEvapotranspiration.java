@@ -18,7 +18,7 @@ import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.met.MetKind;
 import hms.model.met.MetListener;
 import hms.model.met.MetModel;

@@ -1,5 +1,6 @@
 package hms.model.met.interp;
 
+import hms.model.data.ChangeEvent2;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.ErrorDestination;
@@ -17,7 +18,6 @@ import hms.grid.raster.GridFileReader2;
 import hms.geo.proj.CoordinateTransformer;
 import hms.util.StringUtil;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent;
 import hms.model.data.DataChange;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
@@ -61,7 +61,7 @@ public interface MetInterpolation {
      * adjustment also depends on the precipitation source named in the settings, so that source is
      * registered too.
      */
-    default void addSources(ChangeEvent event) {
+    default void addSources(ChangeEvent2 event) {
         getSettings().getBasinOptions()
                 .forEach(b -> event.add(new DataChange(event, b.getSeriesType(), getUnitsType())));
         if (AdjustmentType.BIAS.equals(getSettings().getAdjustment())) {

@@ -60,7 +60,7 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
 
   SeriesSource findSeries(String name)
   {
-    SeriesSource sourceSeries = DataStore.getGageStore().getGageSource(name, GageType.AIR_PRESSURE);
+    SeriesSource sourceSeries = DataStore.getGageStore().getGageInfo(name, GageType.AIR_PRESSURE);
     return sourceSeries;
   }
 
@@ -153,7 +153,7 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
     SeriesSource src = this.findSeries(this.getName());
     // Gives the first value in the gage record's data set, not a value for a particular time step.
     return DataStore.getGageStore()
-      .getRecord(src.getName(), src.getType())
+      .findGage(src.getName(), src.getType())
       .getDataSet()
       .getFirstSet()
       .value();
@@ -212,7 +212,7 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
       SeriesSource rec = this.findSeries(gageName);
       // A listener exists only when the gage is found.
       if (rec != null) {
-        this.gageSeries = DataStore.getGageStore().getRecord(rec.getName(), rec.getType());
+        this.gageSeries = DataStore.getGageStore().findGage(rec.getName(), rec.getType());
         this.listener = new GagePressureListener(this, this.gageSeries);
       }
     }

@@ -14,8 +14,8 @@ import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.data.grid.averaging.AveragingStrategy;
-import hms.model.data.grid.averaging.TimeSeriesDataType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
@@ -44,7 +44,7 @@ public class GridPressureSource
    * another step, and on reset.
    */
   private final Map<Element2, Double> valueCache = new HashMap<>();
-  private AveragingStrategy averaging;
+  private GridTimeMode averaging;
   /**
    * Steps are shifted by this count before every grid read. It is set from getStepCount in
    * setFromRecords.
@@ -62,7 +62,7 @@ public class GridPressureSource
     this.lock = new ReentrantLock();
     this.gridName = "";
     this.gridListener = null;
-    this.averaging = AveragingStrategy.of(TimeSeriesDataType.NONE);
+    this.averaging = GridTimeMode.of(TimeSeriesDataType.NONE);
   }
 
   GridPressureSource(GridPressureSource other, MetModel2 model)
@@ -438,7 +438,7 @@ public class GridPressureSource
   }
 
   @Override
-  synchronized public void setAveraging(AveragingStrategy newMethod)
+  synchronized public void setAveraging(GridTimeMode newMethod)
   {
     // An equal strategy changes nothing and does not refresh the children.
     if (this.averaging.equals(newMethod))
@@ -498,7 +498,7 @@ public class GridPressureSource
       }
     }
     // Averaging is read from the whole line list after the loop, whatever the loop consumed.
-    this.averaging = AveragingStrategy.of(lineList);
+    this.averaging = GridTimeMode.parse(lineList);
     this.setTemporary(true);
   }
 

@@ -1,6 +1,6 @@
 package hms.model.met.temperature;
 
-import hms.model.data.grid.mode.GridMode;
+import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.met.MetGroupMember;
 
 /** A group member that is told when the grid name or mode changes. */
@@ -17,7 +17,7 @@ public class GridObserver extends MetGroupMember {
         // Nothing to do here; subclasses may react.
     }
 
-    public void setGridMode(@SuppressWarnings("unused") GridMode dataMode) {
+    public void setGridMode(@SuppressWarnings("unused") GridTimeMode dataMode) {
         // Nothing to do here; subclasses may react.
     }
 }

@@ -1,9 +1,11 @@
 package hms.model.met.temperature;
 
+import hms.model.data.DataChange;
+import hms.model.data.ChangeEvent2;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
-import hms.DimensionEnum;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -16,22 +18,19 @@ import hms.model.Parameter;
 import hms.model.SamplerParameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.data.DataItem;
 import hms.model.data.DataKeys;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
-import hms.model.data.DataTableType;
+import hms.model.data.grid.DataType;
 import hms.model.data.GridWindow;
-import hms.model.data.ItemCollection;
 import hms.model.data.ModifiedTracker;
 import hms.model.data.TableSeriesBase;
 import hms.model.data.grid.DataListenerBase;
-import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridRecord;
 import hms.model.data.grid.GridSource;
-import hms.model.data.grid.settings.SourceSettings;
-import hms.model.data.grid.settings.SourceType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
@@ -82,7 +81,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Minutes after midnight at which the daily maximum occurs, bounded 0 to 60*24 = 1440.
      */
     private static final UncertaintyParameter maxTempTimeValue = new UncertaintyParameter(SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE, 
-            new ParameterValue(0.0, 60.0*24.0, 1, DimensionEnum.NON_DIMENSIONAL, "MIN", "MIN"));
+            new ParameterValue(0.0, 60.0*24.0, 1, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"));
     private static final SamplerParameter maxTempTimePattern = new SamplerParameter(SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE_PATTERN);
 
 
@@ -92,7 +91,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private static final String minTempGridName_kw = "MinimumTemperatureGridName";
     private static final String maxTempGridName_kw = "MaximumTemperatureGridName";
 
-    private SourceSettings sourceSettings;
+    private GridTimeMode sourceSettings;
     private int dayStartMinutes;
 
     // baseline method settings
@@ -143,7 +142,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     TemperatureDisaggregator(MetModel2 parent) {
         super(parent);
         lock = new ReentrantLock();
-        sourceSettings = SourceSettings.of(SourceType.NONE);
+        sourceSettings = GridTimeMode.of(TimeSeriesDataType.NONE);
 
         // baseline disaggregation method settings
         disaggregationMethod = AnalysisVariableListener.BOHN_2013;
@@ -728,7 +727,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             annualPatternCache = null;
         }
 
-        DataSource3 source = DataStore.findTable(pattern, DataTableType.PARAMETER_VALUE_PATTERN);
+        DataSource3 source = DataStore.findTable(pattern, DataType.PARAMETER_VALUE_PATTERN);
         if (source != null) {
             setAnnualPatternSource(source);
         }
@@ -796,7 +795,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      *
      * @param dataSource the new source settings
      */
-    public synchronized void setSourceSettings(SourceSettings dataSource) {
+    public synchronized void setSourceSettings(GridTimeMode dataSource) {
         // Equal settings return early, so children are neither cleared nor updated.
         if (sourceSettings.equals(dataSource)) {
             return;
@@ -809,7 +808,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     /**
      * Returns the type of the current source settings.
      */
-    public SourceType getSourceType() {
+    public TimeSeriesDataType getSourceType() {
         return sourceSettings.getType();
     }
 
@@ -1305,7 +1304,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 if (annualPatternCache != null) {
                     this.annualPatternSource = (DataSource3) annualPatternCache.getSource();
                 } else {
-                    this.annualPatternSource = DataStore.findTable(pathname, DataTableType.PARAMETER_VALUE_PATTERN);
+                    this.annualPatternSource = DataStore.findTable(pathname, DataType.PARAMETER_VALUE_PATTERN);
                 }
             }
         }
@@ -1342,20 +1341,20 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public void collectItems(ItemCollection collection) {
+    public void collectItems(ChangeEvent2 collection) {
         super.collectItems(collection);
         collectItems2(collection);
     }
     
     @Override
-    public void collectItems2(ItemCollection collection) {
+    public void collectItems2(ChangeEvent2 collection) {
         String minTempGrid = getMinTempGridName();
         String maxTempGrid = getMaxTempGridName();
         if (minTempGrid != null && !minTempGrid.isEmpty()) {
-            collection.add(new DataItem(collection, minTempGrid, DataType.TEMPERATURE));
+            collection.add(new DataChange(collection, minTempGrid, DataType.TEMPERATURE));
         }
         if (maxTempGrid != null && !maxTempGrid.isEmpty()) {
-            collection.add(new DataItem(collection, maxTempGrid, DataType.TEMPERATURE));
+            collection.add(new DataChange(collection, maxTempGrid, DataType.TEMPERATURE));
         }
     }
 
@@ -1397,7 +1396,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
         // Assigned directly rather than through setSourceSettings, so children are not updated
         // from here.
-        sourceSettings = SourceSettings.read(block);
+        sourceSettings = GridTimeMode.parse(block);
 
         setLoading(true);
     }

@@ -19,8 +19,8 @@ import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.data.grid.mode.GridMode;
-import hms.model.data.grid.mode.TimeSeriesDataType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.AverageResult;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
@@ -58,7 +58,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     private String gridName;
     private final ReentrantLock lock;
     private GridListener gridListener;
-    private GridMode gridMode;
+    private GridTimeMode gridMode;
     /**
      * Read once without locking in sampler(); rebuilt there when missing or no longer valid.
      */
@@ -83,7 +83,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         lock = new ReentrantLock();
         gridName = "";
         gridListener = null;
-        gridMode = GridMode.of(TimeSeriesDataType.NONE);
+        gridMode = GridTimeMode.of(TimeSeriesDataType.NONE);
     }
 
     /** Creates a copy of another grid temperature method.
@@ -359,7 +359,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public synchronized void setGridMode(GridMode dataMode) {
+    public synchronized void setGridMode(GridTimeMode dataMode) {
         // An equal mode is ignored, so observers are only notified of real changes.
         if (gridMode.equals(dataMode))
             return;
@@ -841,7 +841,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             }
         }
 
-        gridMode = GridMode.parse(lines);
+        gridMode = GridTimeMode.parse(lines);
 
         setEventsEnabled(true);
     }

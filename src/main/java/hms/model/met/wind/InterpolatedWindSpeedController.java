@@ -4,7 +4,7 @@ import hec.heclib.grid.GridInfo;
 
 import hms.model.Element2;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
@@ -226,7 +226,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	}
 
 	@Override
-	public int countBasins(List<BasinElement5> list)
+	public int countBasins(List<BasinElement> list)
 	{
 		// Interpolation steps, plus the delegate's basin count once a delegate exists.
 		int basinCount = element.countSteps(getProject());

@@ -2,7 +2,7 @@ package hms.model.met.wind;
 
 import hms.model.Element2;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
@@ -90,7 +90,7 @@ public class NoWindSpeedController extends WindSpeedController
 	}
 
 	@Override
-	public int countBasins(List<BasinElement5> list)
+	public int countBasins(List<BasinElement> list)
 	{
 		return 0;
 	}

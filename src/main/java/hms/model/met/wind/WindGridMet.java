@@ -19,7 +19,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.timing.TimeSeriesDataType;
-import hms.model.data.grid.timing.TimeSeriesSelection;
+import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
@@ -46,7 +46,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class WindGridMet extends WindSpeedController implements MetInput {
 
-    private TimeSeriesSelection mode;
+    private GridTimeMode mode;
     private int timeOffset;
     private String gridName;
     private GridNameListener listener;
@@ -70,7 +70,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         super(owner);
         this.gridName = "";
         this.listener = null;
-        this.mode = TimeSeriesSelection.of(TimeSeriesDataType.NONE);
+        this.mode = GridTimeMode.of(TimeSeriesDataType.NONE);
     }
 
     WindGridMet(WindGridMet source, MetModel2 owner) {
@@ -481,7 +481,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                 }
             }
         }
-        this.mode = TimeSeriesSelection.of(lines);
+        this.mode = GridTimeMode.parse(lines);
         setLoading(true);
     }
 
@@ -547,7 +547,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public synchronized void setMode(TimeSeriesSelection selection) {
+    public synchronized void setMode(GridTimeMode selection) {
         // An equal selection returns without notifying observers.
         if (this.mode.equals(selection)) { return; }
         this.mode = selection;

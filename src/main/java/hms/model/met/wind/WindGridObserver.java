@@ -1,7 +1,7 @@
 package hms.model.met.wind;
 
 import hms.model.met.MetGroupMember;
-import hms.model.data.grid.timing.TimeSeriesSelection;
+import hms.model.data.grid.timing.GridTimeMode;
 
 /**
  * Child of WindGridMet that is told when the grid name or selection changes. It is found through
@@ -22,5 +22,5 @@ public class WindGridObserver extends MetGroupMember {
      * Called when the time series selection of the wind speed grid has changed
      * @param selection New mode
      */
-    public void onMode(final TimeSeriesSelection selection) {}
+    public void onMode(final GridTimeMode selection) {}
 }

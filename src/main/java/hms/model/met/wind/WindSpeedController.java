@@ -10,7 +10,7 @@ import hms.ErrorProcessor;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
@@ -24,7 +24,7 @@ import hms.model.met.interp.GridInterpolator;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
-import hms.util.TimeConverter;
+import hms.util.HecTimeConverter;
 
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
@@ -182,7 +182,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	}
 
 	@Override
-	public int countBasins(List<BasinElement5> list)
+	public int countBasins(List<BasinElement> list)
 	{
 		// Counts one per basin in the list.
 		return list.size();
@@ -297,10 +297,10 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	{
 		int interval = run.getInterval();
 
-		HecTime runStart = TimeConverter.localToHecTime(run.getStartTime());
+		HecTime runStart = HecTimeConverter.localToHecTime(run.getStartTime());
 		// The search window starts one interval after the run start and ends at the run end.
 		runStart.addMinutes(interval);
-		HecTime runEnd = TimeConverter.localToHecTime(run.getEndTime());
+		HecTime runEnd = HecTimeConverter.localToHecTime(run.getEndTime());
 
 		String dssFilename = getMetModel().getDssPath();
 		HecDataManager dssManager = new HecDataManager(dssFilename);

@@ -89,7 +89,7 @@ public enum WindSpeedMethod implements CategoryType
 	}
 
 	@Override
-	public ElementType getDataType()
+	public ElementType getElementType()
 	{
 		return ElementType.WIND_SPEED;
 	}

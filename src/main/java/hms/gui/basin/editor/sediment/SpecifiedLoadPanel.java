@@ -9,7 +9,7 @@ import hms.gui.widgets.FormLabel;
 import hms.model.basin.diverter.SedimentMethodListener;
 import hms.model.basin.diverter.SpecifiedLoadMethod;
 import hms.model.basin.erosion.ElementType;
-import hms.model.data.TableType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 
 import java.awt.Component;
@@ -107,7 +107,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	{
 		gradeField = new FormLabel(Messages.getString("DSD_GradeCurve_L"), true);
 		gradeField.setToolTipText(Messages.getString("DSD_GradeCurve_TT"));
-		gradeTable = new FunctionSelector(TableType.DIAMETER_PERCENT_TABLE);
+		gradeTable = new FunctionSelector(DataType.DIAMETER_PERCENT_TABLE);
 
 		updateGrade();
 		gradeButton = new FactorButton(gradeTable);

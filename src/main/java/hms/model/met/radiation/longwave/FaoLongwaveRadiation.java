@@ -4,11 +4,11 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ParameterType;
+import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -44,7 +44,7 @@ public class FaoLongwaveRadiation
 
     public FaoLongwaveRadiation(MetRecord record, int n) {
         super(record, n);
-        this.elevation = new ParameterValue(ParameterType.ELEVATION, n);
+        this.elevation = new ParameterValue(ParameterKind.ELEVATION, n);
     }
 
     public FaoLongwaveRadiation(FaoLongwaveRadiation source, MetRecord record) {
@@ -146,7 +146,7 @@ public class FaoLongwaveRadiation
     @Override
     public int getItemCount() {
         int result = 0;
-        BasinElement5 basin = this.getBasin();
+        BasinElement basin = this.getBasin();
         if (basin != null) {
             if (!basin.getLongitudeAngle().hasValue()) {
                 ++result;
@@ -245,7 +245,7 @@ public class FaoLongwaveRadiation
     @Override
     public void reset() {
         super.reset();
-        BasinElement5 basin = this.getBasin();
+        BasinElement basin = this.getBasin();
         this.applyLongitude(basin.getLongitudeAngle());
         this.applyDerived(basin.getLatitudeAngle());
         RadiationParams model = this.getModel();

@@ -4,7 +4,7 @@ import hec.heclib.grid.GridInfo;
 
 import hms.model.Element2;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
 import hms.model.data.grid2.DataSource2;
@@ -189,7 +189,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   return n;
  }
 
- @Override public int countChangedBasins(List<BasinElement5> basins) {
+ @Override public int countChangedBasins(List<BasinElement> basins) {
   // Interpolator steps plus the delegate's count; before updateElements only the interpolator
   // counts.
   int basinsChanged = longwaveFactor.countSteps(getRun());

@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
@@ -92,7 +92,7 @@ public abstract class LongwaveRadiationBase
         return this.getParent().getRunName();
     }
 
-    protected BasinElement5 getBasin() {
+    protected BasinElement getBasin() {
         return this.getParent().getBasinElement();
     }
 

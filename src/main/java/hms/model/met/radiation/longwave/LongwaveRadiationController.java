@@ -10,7 +10,7 @@ import hms.ErrorProcessor;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
@@ -27,7 +27,7 @@ import hms.model.met.temperature.TemperatureMethod;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
-import hms.util.TimeConversions;
+import hms.util.HecTimeConverter;
 
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
@@ -217,7 +217,7 @@ implements DewPointProvider {
  }
 
  @Override
- public int countChangedBasins(List <BasinElement5> elements) {
+ public int countChangedBasins(List <BasinElement> elements) {
   return 0;
  }
 
@@ -297,11 +297,11 @@ implements DewPointProvider {
  public boolean matches(AbstractComputeRun source,
  List<MetComponent> actual) {
   int interval = source.getInterval();
-  HecTime run_start = TimeConversions.localToHecTime(source.getStartTime());
+  HecTime run_start = HecTimeConverter.localToHecTime(source.getStartTime());
   // The first expected record lies one interval after the run start; interval is in minutes.
   // Example: start 00:00 with interval 60 gives 01:00 as the first time.
   run_start.addMinutes(interval);
-  HecTime run_end = TimeConversions.localToHecTime(source.getEndTime());
+  HecTime run_end = HecTimeConverter.localToHecTime(source.getEndTime());
   String dataFile = getModel().getDssPath();
   HecDataManager dm = new HecDataManager(dataFile);
   DssPathnameBuilder dspb = new DssPathnameBuilder(

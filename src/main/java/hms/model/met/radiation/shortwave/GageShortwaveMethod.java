@@ -1,5 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.model.data.ChangeEvent2;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.doubleArrayContainer;
 
@@ -9,7 +10,6 @@ import hms.ErrorProcessor;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.DataChange;
-import hms.model.data.DataChangeSet;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
@@ -261,7 +261,7 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public void collectDataChanges(DataChangeSet event)
+  public void collectDataChanges(ChangeEvent2 event)
   {
     super.collectDataChanges(event);
     String name = getGageName();

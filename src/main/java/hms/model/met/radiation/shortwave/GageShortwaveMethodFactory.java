@@ -1,11 +1,11 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.model.data.ChangeEvent2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.ModelElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.DataChangeSet;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
@@ -139,7 +139,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public void collectItems(DataChangeSet event)
+  public void collectItems(ChangeEvent2 event)
   {
   }
 

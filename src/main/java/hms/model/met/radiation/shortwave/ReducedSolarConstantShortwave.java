@@ -1,11 +1,11 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.model.data.ChangeEvent2;
 import hms.geo.GridLookup;
 import hms.geo.GridPoint;
 import hms.model.ComputePoint;
 import hms.model.MethodOption;
 import hms.model.TimeStep;
-import hms.model.data.ItemCollection;
 import hms.model.met.MetDataType;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
@@ -453,7 +453,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	@Override
-	public void collectItems(ItemCollection items)
+	public void collectItems(ChangeEvent2 items)
 	{
 		; // no items to tabulate
 	}

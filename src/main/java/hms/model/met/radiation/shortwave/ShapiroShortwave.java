@@ -1,8 +1,8 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.model.data.ChangeEvent2;
 import hms.model.ComputePoint;
 import hms.model.TimeStep;
-import hms.model.data.ItemCollection;
 import hms.model.met.MetDataType;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
@@ -139,7 +139,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 
 	
 	@Override
-	public void collectItems(ItemCollection items)
+	public void collectItems(ChangeEvent2 items)
 	{
 		; // no items to tabulate
 	}

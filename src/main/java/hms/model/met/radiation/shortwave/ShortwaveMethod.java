@@ -1,5 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.model.data.ChangeEvent2;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
@@ -12,7 +13,6 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.DssPathnameBuilder;
-import hms.model.data.ItemCollection;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataProvider;
 import hms.model.met.MetDataType;
@@ -24,8 +24,8 @@ import hms.model.met.interp.GridInterpolator;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.project.RunInfo;
 import hms.util.ParameterLine;
-import hms.util.TimeConversions;
-import hms.util.TimeLimits;
+import hms.util.HecTimeConverter;
+import hms.util.DateTimes;
 
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
@@ -395,7 +395,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	
 	
 	@Override
-	public void registerItems(ItemCollection items)
+	public void registerItems(ChangeEvent2 items)
 	{
 		List<MetComponent> elements = this.getModel().getComponents();
 		for (MetComponent center : elements)
@@ -413,8 +413,8 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	public ZonedDateTime computeTime(List<?> centers)
 	{
 		// The result is the latest start or end over all records. An empty list returns
-		// TimeLimits.minDateTime.
-		ZonedDateTime latest = TimeLimits.minDateTime;
+		// DateTimes.minDateTime.
+		ZonedDateTime latest = DateTimes.minDateTime;
 		for (Iterator<?> iterator = centers.iterator(); iterator.hasNext();)
 		{
 			ShortwaveRadiationBase element;
@@ -444,12 +444,12 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	{
 		// the project time information
 		int interval = project.getInterval();
-		HecTime startTime = TimeConversions.localToHecTime(project.getStartTime());
+		HecTime startTime = HecTimeConverter.localToHecTime(project.getStartTime());
 		// The first checked time is one interval after the start. For example, a 00:00 start with
 		// a 60-minute interval checks from 01:00.
 		startTime.addMinutes(interval);
 		
-		HecTime endTime = TimeConversions.localToHecTime(project.getEndTime());
+		HecTime endTime = HecTimeConverter.localToHecTime(project.getEndTime());
 		
 		// Get the datastore to search in
 		String file = this.getModel().getDssPath();

@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hec.heclib.dss.DssDataType;
 
 import hms.model.basin.BasinComponent2;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
@@ -123,7 +123,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
    * Gets a reference to the simulation's basin model.
    * @return A reference to the basin model.
    */
-  protected BasinElement5 getBasin() {
+  protected BasinElement getBasin() {
     return getParent().getBasin();
   }
 

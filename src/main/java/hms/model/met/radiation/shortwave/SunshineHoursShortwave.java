@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.geo.Angle;
 import hms.model.TimeStep;
-import hms.model.basin.BasinElement5;
+import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -176,7 +176,7 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
     }
 
     //check the basin angle values
-    BasinElement5 alb = getBasin();
+    BasinElement alb = getBasin();
     // Angle checks are skipped when there is no basin.
     if ( alb != null ) {
       if ( ! alb.getFirstAngle().hasValue() ) {
@@ -256,7 +256,7 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
   
   @Override public void initSeries() {
     super.initSeries();
-    BasinElement5 parameters = getBasin();
+    BasinElement parameters = getBasin();
     setFirstParameter(parameters.getFirstAngle());
     setSecondParameter(parameters.getSecondAngle());
   }

@@ -1,0 +1,5 @@
+package hms.model;
+
+/** SKELETON */
+public interface SpatialElement {
+}

@@ -1,0 +1,5 @@
+package hms.model.analysis;
+
+/** SKELETON */
+public class AnalysisListener {
+}

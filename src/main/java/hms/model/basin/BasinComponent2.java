@@ -1,0 +1,68 @@
+package hms.model.basin;
+
+import hms.model.Element2;
+import hms.model.met.evapotranspiration.BaseEtMethod;
+
+import org.locationtech.jts.geom.Geometry;
+
+/**
+ * One computational part of a subbasin: a cell or mesh element with its share of the subbasin's
+ * area and the meteorology computed for it in the current step.
+ */
+public class BasinComponent2 {
+
+    private final Element2 element;
+    private final String name;
+    private final double weight;
+    private final Geometry geometry;
+    private double value;
+    private double windSpeed;
+    private double stepTemperature;
+    private double dayTemperature;
+    private double primaryDailyTemperature;
+    private double secondaryDailyTemperature;
+    private BaseEtMethod etMethod;
+    private Object state;
+
+    /**
+     * @param element the cell or mesh element
+     * @param name the name of the part
+     * @param weight the part's share of the subbasin's area
+     * @param geometry the outline of the part
+     */
+    public BasinComponent2(Element2 element, String name, double weight, Geometry geometry) {
+        this.element = element;
+        this.name = name;
+        this.weight = weight;
+        this.geometry = geometry;
+    }
+
+    /** @return the cell or mesh element */
+    public Element2 getElement() { return element; }
+    /** @return the name of the part */
+    public String getName() { return name; }
+    /** @return the part's share of the subbasin's area */
+    public double getWeight() { return weight; }
+    /** @return the outline of the part */
+    public Geometry getGeometry() { return geometry; }
+    /** @param value the value of the current step, such as precipitation times area */
+    public void setValue(double value) { this.value = value; }
+    /** @return the value of the current step */
+    public double getValue() { return value; }
+    /** @param speed the wind speed of the current step */
+    public void setWindSpeed(double speed) { windSpeed = speed; }
+    /** @param t the temperature of the current step */
+    public void setStepTemperature(double t) { stepTemperature = t; }
+    /** @param t the mean temperature of the day */
+    public void setDayTemperature(double t) { dayTemperature = t; }
+    /** @param t the first daily temperature, the minimum */
+    public void setPrimaryDailyTemperature(double t) { primaryDailyTemperature = t; }
+    /** @param t the second daily temperature, the maximum */
+    public void setSecondaryDailyTemperature(double t) { secondaryDailyTemperature = t; }
+    /** @param method the evapotranspiration method computing for the part */
+    public void setEtMethod(BaseEtMethod method) { etMethod = method; }
+    /** @return the state a gridded method keeps for the part */
+    public Object getState() { return state; }
+    /** @param state the state a gridded method keeps for the part */
+    public void setState(Object state) { this.state = state; }
+}

@@ -1,0 +1,41 @@
+package hms.model.basin;
+
+import java.nio.file.Paths;
+
+/**
+ * The terrain files of a basin model, kept in one folder of the project: the elevation, flow
+ * direction, stream and breakpoint rasters, and the element layers.
+ */
+public class BasinFiles {
+
+    private final String directory;
+    private String activeLayer = "";
+
+    /**
+     * @param directory the folder of the files
+     */
+    public BasinFiles(String directory) {
+        this.directory = directory;
+    }
+
+    private String file(String name) {
+        return Paths.get(directory, name).toString();
+    }
+
+    /** @return the folder of the files */
+    public String getPath() { return directory; }
+    /** @return the elevation raster */
+    public String getElevationPath() { return file("elevation.tif"); }
+    /** @return the flow direction raster */
+    public String getFlowDirectionPath() { return file("flow_direction.tif"); }
+    /** @return the binary stream raster */
+    public String getStreamBinaryPath() { return file("streams.tif"); }
+    /** @return the breakpoints layer */
+    public String getBreakpointsPath() { return file("breakpoints.shp"); }
+    /** @return true when the folder exists */
+    public boolean isReady() { return Paths.get(directory).toFile().isDirectory(); }
+    /** @param layer the layer opened next */
+    public void setActiveLayer(String layer) { activeLayer = layer; }
+    /** @return the layer opened next */
+    public String getActiveLayer() { return activeLayer; }
+}

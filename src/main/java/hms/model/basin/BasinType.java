@@ -1,0 +1,15 @@
+package hms.model.basin;
+
+/**
+ * Whether an element's outflow is regulated by an operation, such as a diversion's flow method.
+ */
+public enum BasinType {
+    /**
+     * The element has no regulating operation.
+     */
+    UNSPECIFIED,
+    /**
+     * The element's outflow is regulated.
+     */
+    REGULATED
+}

@@ -1,0 +1,46 @@
+package hms.model.basin;
+
+import hms.model.data.DataSource3;
+import hms.model.data.LinkedData;
+import hms.model.data.RatingTable;
+
+/**
+ * An entry for a data record that a basin model reads: a paired data source, linked data or a
+ * rating table.
+ */
+public class DataEntry extends BasinEntry {
+
+    private final String name;
+
+    /**
+     * @param basin the holder of the model
+     * @param data the paired data
+     */
+    public DataEntry(Basin2 basin, DataSource3 data) {
+        super(basin);
+        name = data.getName();
+    }
+
+    /**
+     * @param basin the holder of the model
+     * @param data the linked data
+     */
+    public DataEntry(Basin2 basin, LinkedData data) {
+        super(basin);
+        name = data.getName();
+    }
+
+    /**
+     * @param basin the holder of the model
+     * @param table the rating table
+     */
+    public DataEntry(Basin2 basin, RatingTable table) {
+        super(basin);
+        name = table.getName();
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,76 @@
+package hms.model.basin;
+
+import hms.model.CategoryType;
+import hms.model.project.ElementType;
+
+/**
+ * The routing methods of a reach, by the names the .basin file writes.
+ */
+public enum RouteMethod implements CategoryType {
+    /** No routing: the reach passes its inflow on. */
+    ROUTE_NONE("None"),
+    /** Kinematic wave routing. */
+    KINEMATIC_WAVE_ROUTE("Kinematic Wave"),
+    /** Lag routing. */
+    LAG("Lag"),
+    /** Lag and K routing. */
+    LAG_AND_K("Lag and K"),
+    /** Modified Puls routing. */
+    MODIFIED_PULS("Modified Puls"),
+    /** Muskingum routing. */
+    MUSKINGUM("Muskingum"),
+    /** Muskingum-Cunge routing. */
+    MUSKINGUM_CUNGE("Muskingum Cunge"),
+    /** Normal depth routing. */
+    NORMAL_DEPTH("Normal Depth"),
+    /** Straddle stagger routing. */
+    STRADDLE_STAGGER("Straddle Stagger"),
+    /** No method given. */
+    UNSPECIFIED_ROUTE("Unspecified");
+
+    private final String internalName;
+
+    RouteMethod(String internalName) {
+        this.internalName = internalName;
+    }
+
+    @Override
+    public ElementType getElementType() {
+        return ElementType.REACH;
+    }
+
+    /**
+     * @return the name of the method
+     */
+    public String getLabel() {
+        return internalName;
+    }
+
+    @Override
+    public String toString() {
+        return internalName;
+    }
+
+    /**
+     * @param text a method name as the file writes it, blanks and case ignored
+     * @return the method, or UNSPECIFIED_ROUTE for an unknown name
+     */
+    public static RouteMethod fromString(String text) {
+        if (text != null) {
+            String key = text.replace(" ", "").replace("-", "");
+            for (RouteMethod method : values()) {
+                if (method.internalName.replace(" ", "").equalsIgnoreCase(key) || method.name().replace("_", "").equalsIgnoreCase(key)) {
+                    return method;
+                }
+            }
+        }
+        return UNSPECIFIED_ROUTE;
+    }
+
+    /**
+     * @return the method of a name
+     */
+    public static RouteMethod fromName(String name) {
+        return fromString(name);
+    }
+}

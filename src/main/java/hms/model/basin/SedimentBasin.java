@@ -1,0 +1,53 @@
+package hms.model.basin;
+
+import hms.model.basin.erosion.SoilProfile;
+import hms.model.basin.sediment.SedimentSpec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sediment settings of a basin model: the grain size classes sediment is routed in, and the
+ * soil profile of the basin. Listeners hear of a new soil profile.
+ */
+public class SedimentBasin {
+
+    private SedimentSpec sedimentSpec;
+    private SoilProfile soilProfile;
+    private final List<BasinListener> listeners = new ArrayList<>();
+
+    /** @return the grain size classes, or null before they are set */
+    public SedimentSpec getSedimentSpec() { return sedimentSpec; }
+    /** @param spec the grain size classes */
+    public void setSedimentSpec(SedimentSpec spec) { sedimentSpec = spec; }
+    /** @return the soil profile, or null before it is set */
+    public SoilProfile getSoilProfile() { return soilProfile; }
+
+    /**
+     * Sets the soil profile and tells the listeners.
+     */
+    public void setSoilProfile(SoilProfile profile) {
+        soilProfile = profile;
+        List<BasinListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        for (BasinListener listener : copy) {
+            listener.onSoilProfileChanged(profile);
+        }
+    }
+
+    /** @param listener a listener to tell of changes */
+    void addListener(BasinListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    /** @param listener a listener no longer told */
+    void removeListener(BasinListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package hms.model.basin;
+
+import hms.ParameterKind;
+import hms.ParameterValue;
+import hms.model.TimeStep;
+import hms.model.basin.source.SourceDetail;
+import hms.model.basin.sourcesediment.SourceSedimentMethod;
+import hms.model.data.results.BasinResults;
+import hms.model.data.results.JunctionResults;
+import hms.model.project.ElementType;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.List;
+
+/**
+ * A source puts flow into the network: none, a constant discharge, or the flow of a gage. It has
+ * no upstream elements.
+ */
+public class SourceElement extends BasinElement {
+
+    private SourceFlowType flowType = SourceFlowType.ZERO_FLOW;
+    private final ParameterValue discharge = new ParameterValue(ParameterKind.FLOW);
+    private String flowGage = "";
+    private final SourceDetail sourceDetail = new SourceDetail();
+    private SourceSedimentMethod sedimentMethod;
+
+    /**
+     * @param model the model that owns the source
+     */
+    public SourceElement(BasinModel model) {
+        super(model);
+    }
+
+    /**
+     * Copies a source into a model.
+     */
+    public SourceElement(BasinModel model, SourceElement source) {
+        super(model, source);
+        flowType = source.flowType;
+        discharge.copyFrom(source.discharge);
+        flowGage = source.flowGage;
+    }
+
+    @Override
+    public ElementType getElementType() {
+        return ElementType.SOURCE;
+    }
+
+    /**
+     * @return how the source gets its flow
+     */
+    public SourceFlowType getFlowType() {
+        return flowType;
+    }
+
+    /**
+     * @param type how the source gets its flow
+     */
+    public void setFlowType(SourceFlowType type) {
+        flowType = type;
+        setModified();
+    }
+
+    /**
+     * @return the constant discharge of the source
+     */
+    public ParameterValue getDischarge() {
+        return discharge;
+    }
+
+    /**
+     * @return the gage whose flow the source sends
+     */
+    public String getFlowGageName() {
+        return flowGage;
+    }
+
+    /**
+     * @return the ratio and other details of the source
+     */
+    public SourceDetail getSourceDetail() {
+        return sourceDetail;
+    }
+
+    /**
+     * @return the sediment settings of the source
+     */
+    public SourceDetail getSedimentSetting() {
+        return sourceDetail;
+    }
+
+    /**
+     * @return the sediment method of the source, or null without one
+     */
+    public SourceSedimentMethod getSedimentMethod() {
+        return sedimentMethod;
+    }
+
+    /**
+     * Reads the source's records: its flow method, its constant discharge and its flow gage.
+     */
+    public void readSourceProperties(List<ParameterLine> lines) {
+        for (ParameterLine line : lines) {
+            if (line.done || line.key == null || line.value == null) {
+                continue;
+            }
+            if (line.key.equalsIgnoreCase("FlowMethod") || line.key.equalsIgnoreCase("SourceFlow")) {
+                flowType = SourceFlowType.fromString(line.value);
+                line.done = true;
+            } else if (line.key.equalsIgnoreCase("Discharge") || line.key.equalsIgnoreCase("ConstantFlow")) {
+                discharge.setValue(line.value, 2);
+                if (flowType == SourceFlowType.ZERO_FLOW) {
+                    flowType = SourceFlowType.CONSTANT_FLOW;
+                }
+                line.done = true;
+            } else if (line.key.equalsIgnoreCase("FlowGage")) {
+                flowGage = line.value;
+                line.done = true;
+            }
+        }
+    }
+
+    @Override
+    public int writeParameters(PrintWriter writer) {
+        writer.println("     Flow Method: " + flowType);
+        if (discharge.isDefined()) {
+            writer.println("     Discharge: " + discharge.format(2));
+        }
+        if (flowGage != null && !flowGage.isEmpty()) {
+            writer.println("     Flow Gage: " + flowGage);
+        }
+        return 0;
+    }
+
+    @Override
+    protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
+        return new JunctionResults(this, start, stepMinutes);
+    }
+
+    /**
+     * The source's flow in a step: its constant discharge, or nothing. A source has no inflow, so
+     * the inflow is not used.
+     */
+    @Override
+    protected double computeOutflow(TimeStep time, double inflow) {
+        if (flowType == SourceFlowType.CONSTANT_FLOW && discharge.isDefined()) {
+            return discharge.getValue().value();
+        }
+        return 0.0;
+    }
+
+    /**
+     * A source takes no flow from upstream.
+     *
+     * @return -1
+     */
+    @Override
+    public int addInflowLink(Link link) {
+        return -1;
+    }
+}

@@ -1,0 +1,128 @@
+package hms.model.basin.discretization;
+
+import hms.model.basin.BasinComponent2;
+import hms.model.basin.boundary.BoundaryCondition;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The discretization of a subbasin: how its area is divided into computational parts, a grid of
+ * cells or a mesh with boundary conditions, and the file it is read from.
+ */
+public interface Discretization {
+
+    /**
+     * @return the kind of discretization
+     */
+    ElementType getType();
+
+    /**
+     * Writes the discretization's records into the basin file.
+     */
+    void print(PrintWriter writer);
+
+    /**
+     * @return true when the subbasin computes on the parts
+     */
+    boolean isEnabled();
+
+    /**
+     * @return the file the discretization is read from
+     */
+    String getFilePath();
+
+    /**
+     * @return true when the user may change the discretization
+     */
+    boolean isEditable();
+
+    /**
+     * @return the boundary conditions of a mesh; none for a grid
+     */
+    List<BoundaryCondition> getBasins();
+
+    /**
+     * Replaces the boundary condition of the same name.
+     */
+    void replaceBasin(BoundaryCondition newNode);
+
+    /**
+     * @return the file the discretization is read from
+     */
+    default String getPath() {
+        return getFilePath();
+    }
+
+    /**
+     * @return the file the discretization is read from
+     */
+    default String getSource() {
+        return getFilePath();
+    }
+
+    /**
+     * @return the boundary conditions of a mesh
+     */
+    default List<BoundaryCondition> getBoundaryConditions() {
+        return getBasins();
+    }
+
+    /**
+     * @return true when a mesh connects to other elements through boundary conditions
+     */
+    default boolean hasTwoDConnections() {
+        return !getBasins().isEmpty();
+    }
+
+    /**
+     * @return the computational parts; none unless the discretization reads them
+     */
+    default List<BasinComponent2> getComponents() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * @return a builder of a discretization
+     */
+    static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Reads the discretization a subbasin block names: a mesh when the block names connections,
+     * a grid when it names a cell file, none otherwise.
+     *
+     * @return the discretization, or null for none
+     */
+    static Discretization fromLines(List<ParameterLine> lines) {
+        boolean mesh = false;
+        String file = null;
+        for (ParameterLine line : lines) {
+            if (line.done || line.key == null) {
+                continue;
+            }
+            if (line.key.equalsIgnoreCase("2DConnectionName")) {
+                mesh = true;
+            } else if (line.key.equalsIgnoreCase("File") || line.key.equalsIgnoreCase("GridCellFile")) {
+                file = line.value;
+            }
+        }
+        if (mesh) {
+            return UnstructuredDiscretization.fromRecords(lines);
+        }
+        return file == null ? null : GriddedDiscretization.fromPath(file);
+    }
+
+    /**
+     * @return a one-line description of a discretization: its kind and file, or "None"
+     */
+    static String describe(Discretization discretization) {
+        if (discretization == null) {
+            return ElementType.NONE.toString();
+        }
+        return discretization.getType() + ": " + discretization.getFilePath();
+    }
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.identifier;
+
+/**
+ * Identifies an element of a model.
+ */
+public interface Basin {
+}

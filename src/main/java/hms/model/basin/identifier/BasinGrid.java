@@ -1,0 +1,7 @@
+package hms.model.basin.identifier;
+
+/**
+ * Identifies a grid cell by its two indices.
+ */
+public class BasinGrid implements Identifier {
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.identifier;
+
+/**
+ * Identifies an element by its name and index.
+ */
+public class IndexedIdentifier implements Identifier {
+}

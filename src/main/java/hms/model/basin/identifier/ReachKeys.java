@@ -1,0 +1,7 @@
+package hms.model.basin.identifier;
+
+/**
+ * Finds the identifiers of reach parameters.
+ */
+public final class ReachKeys {
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.layer;
+
+/**
+ * A map layer of a basin model with its feature entries.
+ */
+public class BasinLayer {
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.layer;
+
+/**
+ * One feature file shown in a basin layer.
+ */
+public class LayerFeatureEntry {
+}

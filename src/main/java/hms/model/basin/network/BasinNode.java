@@ -1,0 +1,7 @@
+package hms.model.basin.network;
+
+/**
+ * A node of a basin network.
+ */
+public class BasinNode {
+}

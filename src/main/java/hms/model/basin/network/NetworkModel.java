@@ -1,0 +1,7 @@
+package hms.model.basin.network;
+
+/**
+ * A network model of elements.
+ */
+public class NetworkModel {
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.network;
+
+/**
+ * The area of a node group.
+ */
+public class NodeArea {
+}

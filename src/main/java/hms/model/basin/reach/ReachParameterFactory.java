@@ -1,0 +1,7 @@
+package hms.model.basin.reach;
+
+/**
+ * Creates reach parameters.
+ */
+public final class ReachParameterFactory {
+}

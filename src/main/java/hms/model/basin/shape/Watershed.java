@@ -1,0 +1,7 @@
+package hms.model.basin.shape;
+
+/**
+ * A watershed shape.
+ */
+public class Watershed {
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.storage;
+
+/**
+ * Creates storage parameters.
+ */
+public final class ElementParameterFactory {
+}

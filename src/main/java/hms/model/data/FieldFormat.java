@@ -1,0 +1,8 @@
+package hms.model.data;
+
+/**
+ * SKELETON
+ */
+public enum FieldFormat {
+;
+}

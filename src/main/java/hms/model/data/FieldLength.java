@@ -1,0 +1,9 @@
+package hms.model.data;
+
+/**
+ * Input fields with a length limit.
+ */
+public enum FieldLength {
+	/** Name */
+	NAME;
+}

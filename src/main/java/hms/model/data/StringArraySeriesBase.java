@@ -1,0 +1,7 @@
+package hms.model.data;
+
+/**
+ * SKELETON
+ */
+public abstract class StringArraySeriesBase {
+}

@@ -1,0 +1,7 @@
+package hms.model.data.database;
+
+/**
+ * SKELETON
+ */
+public class DatabaseLocation {
+}

@@ -1,0 +1,7 @@
+package hms.model.data.event;
+
+/**
+ * SKELETON
+ */
+public class DataEvent {
+}

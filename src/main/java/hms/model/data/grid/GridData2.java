@@ -1,0 +1,7 @@
+package hms.model.data.grid;
+
+/**
+ * SKELETON
+ */
+public class GridData2 {
+}

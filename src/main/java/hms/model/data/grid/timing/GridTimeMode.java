@@ -1,0 +1,7 @@
+package hms.model.data.grid.timing;
+
+/**
+ * SKELETON
+ */
+public final class GridTimeMode {
+}

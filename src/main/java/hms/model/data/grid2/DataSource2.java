@@ -1,0 +1,240 @@
+package hms.model.data.grid2;
+
+import hms.model.data.window.Variant;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Objects;
+
+/**
+ * Where a data record is kept: how it is entered, the file that holds it and, for DSS files, its
+ * pathname (for other formats, the variable name). Immutable, so it serves as a cache key.
+ */
+public final class DataSource2 {
+
+	private final EntryType entryType;
+	private final String fileName;
+	private final String pathname;
+
+	private DataSource2(EntryType entryType, String fileName, String pathname) {
+		this.entryType = entryType == null ? EntryType.UNSPECIFIED : entryType;
+		this.fileName = fileName == null ? "" : fileName;
+		this.pathname = pathname == null ? "" : pathname;
+	}
+
+	/**
+	 * Returns a source of a given entry type.
+	 *
+	 * @param entryType how the record is entered
+	 * @param fileName the file that holds the record
+	 * @param pathname the pathname or variable of the record
+	 * @return the source
+	 */
+	public static DataSource2 of(EntryType entryType, String fileName, String pathname) {
+		return new DataSource2(entryType, fileName, pathname);
+	}
+
+	/**
+	 * Returns a source whose entry type follows from the file's extension.
+	 *
+	 * @param fileName the file that holds the record
+	 * @param pathname the pathname or variable of the record
+	 * @return the source
+	 */
+	public static DataSource2 of(String fileName, String pathname) {
+		return new DataSource2(EntryType.fromFileName(fileName), fileName, pathname);
+	}
+
+	/**
+	 * Returns a source of a given entry type, as the grid editor enters it.
+	 *
+	 * @param entryType how the record is entered
+	 * @param fileName the file that holds the record
+	 * @param pathname the pathname or variable of the record
+	 * @return the source
+	 */
+	public static DataSource2 create(EntryType entryType, String fileName, String pathname) {
+		return of(entryType, fileName, pathname);
+	}
+
+	/**
+	 * Returns a source whose entry type follows from the file's extension.
+	 *
+	 * @param fileName the file that holds the record
+	 * @param pathname the pathname or variable of the record
+	 * @return the source
+	 */
+	public static DataSource2 create(String fileName, String pathname) {
+		return of(fileName, pathname);
+	}
+
+	/**
+	 * Returns the source of a selected variant, or null when none is selected.
+	 *
+	 * @param selection the selected variant
+	 * @return its source
+	 */
+	public static DataSource2 fromSelection(Variant selection) {
+		return selection == null ? null : selection.getSource();
+	}
+
+	/**
+	 * Returns the time the source's file was last changed, or {@link Instant#MIN} when it can't be
+	 * read.
+	 *
+	 * @param source the source
+	 * @return the last modified time
+	 */
+	public static Instant getLastModifiedTime(DataSource2 source) {
+		try {
+			return Files.getLastModifiedTime(Path.of(source.getFilePath())).toInstant();
+		} catch (Exception e) {
+			return Instant.MIN;
+		}
+	}
+
+	/**
+	 * Same as {@link #getLastModifiedTime(DataSource2)}.
+	 *
+	 * @param source the source
+	 * @return the last modified time
+	 */
+	public static Instant getLastModified(DataSource2 source) {
+		return getLastModifiedTime(source);
+	}
+
+	/**
+	 * A source is defined when it names a file and, where the format needs one, a pathname.
+	 *
+	 * @param source the source, may be null
+	 * @return true when defined
+	 */
+	public static boolean isDefined(DataSource2 source) {
+		return source != null && !source.fileName.isBlank()
+				&& (!source.entryType.isDss() || !source.pathname.isBlank());
+	}
+
+	/**
+	 * A source has a valid format when its file is of a kind its entry type reads.
+	 *
+	 * @param source the source
+	 * @return true when the file's extension fits the entry type
+	 */
+	public static boolean hasValidFormat(DataSource2 source) {
+		return source.entryType == EntryType.fromFileName(source.fileName)
+				|| source.entryType.isDss() && EntryType.fromFileName(source.fileName).isDss();
+	}
+
+	/** @return how the record is entered */
+	public EntryType getEntryType() {
+		return entryType;
+	}
+
+	/** @return how the record is entered */
+	public EntryType getType() {
+		return entryType;
+	}
+
+	/** @return how the record is entered */
+	public EntryType getSourceType() {
+		return entryType;
+	}
+
+	/** @return the file that holds the record */
+	public String getFileName() {
+		return fileName;
+	}
+
+	/** @return the file that holds the record */
+	public String getFilePath() {
+		return fileName;
+	}
+
+	/** @return the DSS file that holds the record */
+	public String getDssFileName() {
+		return fileName;
+	}
+
+	/** @return the pathname or variable of the record */
+	public String getPathname() {
+		return pathname;
+	}
+
+	/**
+	 * A source is valid when its file exists and, for DSS files, it names a pathname.
+	 *
+	 * @return true when the record can be looked for
+	 */
+	public boolean isValid() {
+		return isDefined(this) && new File(fileName).isFile();
+	}
+
+	/** @return the options that govern reading this source */
+	public Options getOptions() {
+		return new Options(entryType == EntryType.EXTERNAL_DSS || entryType == EntryType.MODIFIABLE_DSS);
+	}
+
+	/**
+	 * @param type the new entry type
+	 * @return a copy with another entry type
+	 */
+	public DataSource2 withEntryType(EntryType type) {
+		return new DataSource2(type, fileName, pathname);
+	}
+
+	/**
+	 * @param name the new file
+	 * @return a copy with another file
+	 */
+	public DataSource2 withFileName(String name) {
+		return new DataSource2(entryType, name, pathname);
+	}
+
+	/**
+	 * @param path the new pathname
+	 * @return a copy with another pathname
+	 */
+	public DataSource2 withPathname(String path) {
+		return new DataSource2(entryType, fileName, path);
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof DataSource2 s && entryType == s.entryType && fileName.equals(s.fileName)
+				&& pathname.equals(s.pathname);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(entryType, fileName, pathname);
+	}
+
+	@Override
+	public String toString() {
+		return entryType + ": " + fileName + " " + pathname;
+	}
+
+	/**
+	 * How a source is read.
+	 */
+	public static final class Options {
+
+		private final boolean catalogSearch;
+
+		private Options(boolean catalogSearch) {
+			this.catalogSearch = catalogSearch;
+		}
+
+		/**
+		 * Records kept in files the user manages may carry other date parts than the one named, so
+		 * a missing record is looked for in the file's catalog.
+		 *
+		 * @return true when a missing record is looked for in the catalog
+		 */
+		public boolean isCatalogSearchEnabled() {
+			return catalogSearch;
+		}
+	}
+}

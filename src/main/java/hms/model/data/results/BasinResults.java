@@ -1,0 +1,7 @@
+package hms.model.data.results;
+
+/**
+ * SKELETON
+ */
+public abstract class BasinResults {
+}

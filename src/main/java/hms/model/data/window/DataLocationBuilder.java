@@ -1,0 +1,67 @@
+package hms.model.data.window;
+
+/**
+ * The model location that a variant of a data record is linked to: the model, the location and
+ * parameter in it, and the DSS file the model writes.
+ */
+public final class DataLocationBuilder {
+
+	private boolean linked;
+	private String modelName;
+	private String location;
+	private String parameter;
+	private String dssFileName;
+
+	private DataLocationBuilder() {
+	}
+
+	/** @return an unlinked location */
+	public static DataLocationBuilder create() {
+		return new DataLocationBuilder();
+	}
+
+	/**
+	 * @param value whether the variant is linked to a model
+	 * @return this builder
+	 */
+	public DataLocationBuilder setLinked(boolean value) {
+		linked = value;
+		return this;
+	}
+
+	/**
+	 * @param value the model's name
+	 * @return this builder
+	 */
+	public DataLocationBuilder setModelName(String value) {
+		modelName = value;
+		return this;
+	}
+
+	/**
+	 * @param value the location in the model
+	 * @return this builder
+	 */
+	public DataLocationBuilder setLocation(String value) {
+		location = value;
+		return this;
+	}
+
+	/**
+	 * @param value the parameter at the location
+	 * @return this builder
+	 */
+	public DataLocationBuilder setParameter(String value) {
+		parameter = value;
+		return this;
+	}
+
+	/**
+	 * @param value the DSS file the model writes
+	 * @return this builder
+	 */
+	public DataLocationBuilder setDssFileName(String value) {
+		dssFileName = value;
+		return this;
+	}
+}

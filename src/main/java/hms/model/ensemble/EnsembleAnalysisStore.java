@@ -1,0 +1,5 @@
+package hms.model.ensemble;
+
+/** SKELETON */
+public class EnsembleAnalysisStore {
+}

@@ -1,0 +1,5 @@
+package hms.model.project;
+
+/** SKELETON */
+public class Couple {
+}

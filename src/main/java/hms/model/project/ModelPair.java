@@ -1,0 +1,99 @@
+package hms.model.project;
+
+import hms.model.basin.BasinModel;
+import hms.model.met.MetModel2;
+
+/**
+ * Couples a basin model with a meteorologic model while results are read or computed from them.
+ * The met model holds the pair for as long as it is active, so it can resolve the subbasins of the
+ * basin model; releasing the pair ends the coupling.
+ */
+public class ModelPair {
+
+    private final BasinModel basinModel;
+    private final MetModel2 metModel;
+    private boolean active;
+
+    private ModelPair(BasinModel basinModel, MetModel2 metModel) {
+        this.basinModel = basinModel;
+        this.metModel = metModel;
+        this.active = true;
+    }
+
+    /**
+     * Couples the two models. A met model that is still coupled to another active pair refuses
+     * the new one.
+     *
+     * @param basinModel basin model of the pair
+     * @param metModel met model of the pair
+     * @return the active pair
+     */
+    public static ModelPair create(BasinModel basinModel, MetModel2 metModel) {
+        ModelPair pair = new ModelPair(basinModel, metModel);
+        if (metModel != null) {
+            metModel.setCouple(pair);
+        }
+        return pair;
+    }
+
+    /**
+     * Couples the two models; see create.
+     *
+     * @param basinModel basin model of the pair
+     * @param metModel met model of the pair
+     * @return the active pair
+     */
+    public static ModelPair of(BasinModel basinModel, MetModel2 metModel) {
+        return create(basinModel, metModel);
+    }
+
+    /**
+     * @return the basin model of the pair
+     */
+    public BasinModel getBasinModel() {
+        return basinModel;
+    }
+
+    /**
+     * @return the met model of the pair
+     */
+    public MetModel2 getMetModel() {
+        return metModel;
+    }
+
+    /**
+     * @return true until the pair is released
+     */
+    public synchronized boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Ends the coupling. The met model forgets the pair only while it still holds this one.
+     */
+    public void release() {
+        synchronized (this) {
+            if (!active) {
+                return;
+            }
+            active = false;
+        }
+        if (metModel != null && metModel.getCouple() == this) {
+            metModel.setCouple(null);
+        }
+    }
+
+    /**
+     * Ends the coupling; see release.
+     */
+    public void close() {
+        release();
+    }
+
+    /**
+     * Ends the coupling; see release.
+     */
+    public void dispose() {
+        release();
+    }
+}

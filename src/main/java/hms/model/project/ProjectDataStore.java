@@ -1,0 +1,63 @@
+package hms.model.project;
+
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The spatial result variables of a compute: one for each kind of spatial variable, each of which
+ * the compute writes only while it is enabled. A copy has its own variables with the settings of
+ * the original. The compute that owns the store is named at construction but not kept.
+ */
+public class ProjectDataStore {
+
+    private final List<SpatialVariable> variables;
+
+    /**
+     * Creates a variable for each kind of spatial variable.
+     *
+     * @param owner the compute the variables belong to
+     */
+    public ProjectDataStore(ProjectBase owner) {
+        this.variables = new ArrayList<>();
+        for (SpatialVariableType type : SpatialVariableType.values()) {
+            variables.add(new SpatialVariable(type));
+        }
+    }
+
+    /**
+     * Copies the variables of another store.
+     *
+     * @param source the store to copy
+     * @param owner the compute the copies belong to
+     */
+    public ProjectDataStore(ProjectDataStore source, ProjectBase owner) {
+        this.variables = new ArrayList<>();
+        for (SpatialVariable variable : source.getAllDataObjects()) {
+            variables.add(new SpatialVariable(variable));
+        }
+    }
+
+    /**
+     * @return the variables that the compute writes
+     */
+    public synchronized Collection<SpatialVariable> getDataObjects() {
+        List<SpatialVariable> enabled = new ArrayList<>();
+        for (SpatialVariable variable : variables) {
+            if (variable.isEnabled()) {
+                enabled.add(variable);
+            }
+        }
+        return enabled;
+    }
+
+    /**
+     * @return every variable, enabled or not
+     */
+    public synchronized Collection<SpatialVariable> getAllDataObjects() {
+        return new ArrayList<>(variables);
+    }
+}

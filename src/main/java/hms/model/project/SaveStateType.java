@@ -1,0 +1,6 @@
+package hms.model.project;
+
+/** SKELETON */
+public enum SaveStateType {
+    ;
+}

@@ -1,0 +1,5 @@
+package hms.model.reservoir;
+
+/** SKELETON */
+public class ReservoirElement {
+}

@@ -1,0 +1,7 @@
+package hms.model.reservoir;
+
+import hms.model.project.ProjectBase;
+
+/** SKELETON */
+public class ReservoirModel extends ProjectBase {
+}

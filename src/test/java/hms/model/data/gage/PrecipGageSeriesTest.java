@@ -1,0 +1,79 @@
+package hms.model.data.gage;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hec.heclib.util.doubleArrayContainer;
+import hec.io.TimeSeriesContainer;
+
+import hms.model.Project;
+import hms.model.data.DataStore;
+import hms.model.data.time.TimeWindow;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A precipitation gage made through the project's data store keeps its series in the project's DSS file. */
+class PrecipGageSeriesTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void closeProject() {
+        TimeSeriesCache.INSTANCE.clearCache();
+        DataStore.clear();
+        DataStore.setProject(null);
+    }
+
+    /** Values written for a new gage are read back unchanged, raw and through the interpolating read. */
+    @Test
+    void seriesWrittenToProjectFileReadsBack() {
+        Project project = new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, new HashMap<>());
+        DataStore.setProject(project);
+
+        SeriesRecord gage = DataStore.getGageStore().createGage("Gage 1", "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//Gage 1/PRECIP-INC//1HOUR/GAGE/");
+        assertEquals(dir.resolve("Storm.dss").toString(), gage.getRecordRef().getFileName());
+
+        LocalDateTime start = LocalDateTime.of(2000, 1, 1, 1, 0);
+        double[] values = {0.1, 0.25, 0.4, 0.05};
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        int[] times = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            HecTime t = new HecTime();
+            t.set(start.plusHours(i));
+            times[i] = t.value();
+        }
+        tsc.times = times;
+        tsc.values = values.clone();
+        tsc.numberValues = values.length;
+        tsc.interval = 60;
+        tsc.setUnits("IN");
+        tsc.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(tsc);
+        assertTrue(Files.isRegularFile(dir.resolve("Storm.dss")));
+
+        LocalDateTime end = start.plusHours(values.length - 1);
+        TimeSeriesContainer read = gage.getSource().getSeries(TimeWindow.of(start, end));
+        assertArrayEquals(values, Arrays.copyOf(read.values, read.numberValues), 1e-9);
+
+        HecTime begin = new HecTime();
+        begin.set(start);
+        HecTime last = new HecTime();
+        last.set(end);
+        doubleArrayContainer interpolated = new doubleArrayContainer();
+        int count = TimeSeriesCache.INSTANCE.readValuesInUnits(gage.getSource(), begin, last, 60, "IN", 0, interpolated);
+        assertEquals(values.length, count);
+        assertArrayEquals(values, Arrays.copyOf(interpolated.array, count), 1e-9);
+    }
+}
