@@ -5,6 +5,8 @@
 package hec.heclib.util;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * An array of {@link HecDouble} elements. {@link #element(int)} hands out the element itself, so
@@ -107,12 +109,7 @@ public class HecDoubleArray {
      * @return the index, -1 when none is defined
      */
     public int lastDefined() {
-        for (int i = elements.length - 1; i >= 0; i--) {
-            if (elements[i].isDefined()) {
-                return i;
-            }
-        }
-        return -1;
+        return lastMatching(elements, HecDouble::isDefined);
     }
 
     /**
@@ -164,13 +161,7 @@ public class HecDoubleArray {
      * @param offset how far the moved elements shift
      */
     public void resize(int size, int start, int offset) {
-        HecDouble[] old = elements;
-        elements = new HecDouble[Math.max(0, size)];
-        for (int i = 0; i < elements.length; i++) {
-            int from = i < start ? i : i - offset;
-            boolean keep = from >= 0 && from < old.length && (i < start || from >= start);
-            elements[i] = keep ? old[from] : new HecDouble();
-        }
+        elements = resized(elements, new HecDouble[Math.max(0, size)], start, offset, HecDouble::new);
     }
 
     /**
@@ -190,5 +181,44 @@ public class HecDoubleArray {
      */
     public double[] getDoubleArray() {
         return Arrays.stream(elements).mapToDouble(HecDouble::value).toArray();
+    }
+
+    /**
+     * The index of the last element that passes a test; shared with {@link HecTimeArray}.
+     *
+     * @param elements the elements
+     * @param test the test
+     * @param <T> the element type
+     * @return the index, -1 when none passes
+     */
+    static <T> int lastMatching(T[] elements, Predicate<T> test) {
+        for (int i = elements.length - 1; i >= 0; i--) {
+            if (test.test(elements[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Fills a new array from an old one, moving the old elements from {@code start} on by
+     * {@code offset} places and filling the other slots with fresh elements; shared with
+     * {@link HecTimeArray}.
+     *
+     * @param old the old elements
+     * @param fresh the new array, of the new size
+     * @param start the first old element to move
+     * @param offset how far the moved elements shift
+     * @param blank makes a fresh element
+     * @param <T> the element type
+     * @return the new array
+     */
+    static <T> T[] resized(T[] old, T[] fresh, int start, int offset, Supplier<T> blank) {
+        for (int i = 0; i < fresh.length; i++) {
+            int from = i < start ? i : i - offset;
+            boolean keep = from >= 0 && from < old.length && (i < start || from >= start);
+            fresh[i] = keep ? old[from] : blank.get();
+        }
+        return fresh;
     }
 }

@@ -79,12 +79,7 @@ public class HecTimeArray {
      * @return the index, -1 when none is defined
      */
     public int lastDefined() {
-        for (int i = elements.length - 1; i >= 0; i--) {
-            if (elements[i].isDefined()) {
-                return i;
-            }
-        }
-        return -1;
+        return HecDoubleArray.lastMatching(elements, HecTime::isDefined);
     }
 
     /**
@@ -97,13 +92,7 @@ public class HecTimeArray {
      * @param offset how far the moved elements shift
      */
     public void resize(int size, int start, int offset) {
-        HecTime[] old = elements;
-        elements = new HecTime[Math.max(0, size)];
-        for (int i = 0; i < elements.length; i++) {
-            int from = i < start ? i : i - offset;
-            boolean keep = from >= 0 && from < old.length && (i < start || from >= start);
-            elements[i] = keep ? old[from] : new HecTime();
-        }
+        elements = HecDoubleArray.resized(elements, new HecTime[Math.max(0, size)], start, offset, HecTime::new);
     }
 
     /**

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.model.analysis.AnalysisListener;
-import hms.model.analysis.AnalysisManager;
+import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.project.ComputeType;
 
@@ -23,7 +23,7 @@ class DepthAreaListener extends AnalysisListener
 	 * @param analysisManager Manager of the analyses.
 	 * @param depthAreaMan    Results manager notified of analysis changes.
 	 */
-	public DepthAreaListener(DepthAreaManager owner, AnalysisManager analysisManager,
+	public DepthAreaListener(DepthAreaManager owner, DepthAreaAnalysisManager analysisManager,
 		DepthAreaManager depthAreaMan)
 	{
 		super(analysisManager);

@@ -336,6 +336,40 @@ public class Basin2 implements Comparable {
    }
 
 
+   /**
+    * The loaded model, loading it when needed; the use count is not raised, so the caller does
+    * not release it.
+    */
+   public BasinModel getModel() {
+      stateLock.lock();
+      try {
+         return source != null ? source : loadData(null);
+      } finally {
+         stateLock.unlock();
+      }
+   }
+
+   /**
+    * The loaded model, loading it when needed.
+    */
+   public BasinModel getBasinModel() {
+      return getModel();
+   }
+
+   /**
+    * The loaded model, loading it when needed.
+    */
+   public BasinModel getBasin() {
+      return getModel();
+   }
+
+   /**
+    * Loads the model from its file, replacing any model loaded before.
+    */
+   public BasinModel load() {
+      return loadData(null);
+   }
+
    public int writeToProjectDirectory() {
       String projectPath = DataStore.getProject().projectDirectory();
       return writeTo(projectPath);

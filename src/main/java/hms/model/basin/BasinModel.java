@@ -318,6 +318,15 @@ public class BasinModel extends ModelBase {
     public BasinGeoReference getSpatialReference() { return geoReference; }
 
     /**
+     * @return the terrain files of the model, in the folder named after it beside the project's
+     *     basin files
+     */
+    public BasinFiles getFiles() {
+        String dir = hms.model.data.DataPaths.projectDirectory();
+        return new BasinFiles(Paths.get(dir == null ? "" : dir, "terrain", name()).toString());
+    }
+
+    /**
      * Keeps a grid cell file of the model.
      *
      * @param path the resolved file

@@ -36,7 +36,7 @@ public enum RouteMethod implements CategoryType {
 
     @Override
     public ElementType getElementType() {
-        return ElementType.REACH;
+        return ElementType.CHANNEL_ROUTE;
     }
 
     /**

@@ -1,325 +1,85 @@
 package hms.model.data;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
- * The kinds of item that a project holds and the explorer shows, by which changes are told apart.
+ * The data that models depend on, gathered before a compute: each gage, paired data record and
+ * grid that a meteorologic model or basin element reads is added as a {@link DataChange}. A
+ * record named twice with the same type is kept once.
  */
-public enum ChangeEvent2 {
-	/** Ati coldrate */
-	ATI_COLDRATE,
-	/** Ati meltrate */
-	ATI_MELTRATE,
-	/** Baseflow */
-	BASEFLOW,
-	/** Basin */
-	BASIN,
-	/** Basin manager */
-	BASIN_MANAGER,
-	/** Canopy */
-	CANOPY,
-	/** Canopy 2 */
-	CANOPY_2,
-	/** Channelloss */
-	CHANNELLOSS,
-	/** Channelsediment */
-	CHANNELSEDIMENT,
-	/** Control */
-	CONTROL,
-	/** Cross sections */
-	CROSS_SECTIONS,
-	/** Daily elevation pattern */
-	DAILY_ELEVATION_PATTERN,
-	/** Depth area analysis point */
-	DEPTH_AREA_ANALYSIS_POINT,
-	/** Depth area result */
-	DEPTH_AREA_RESULT,
-	/** Discretization */
-	DISCRETIZATION,
-	/** Diversion */
-	DIVERSION,
-	/** Diversion flow */
-	DIVERSION_FLOW,
-	/** Diversion sediment */
-	DIVERSION_SEDIMENT,
-	/** Dp function */
-	DP_FUNCTION,
-	/** Durp function */
-	DURP_FUNCTION,
-	/** Ea function */
-	EA_FUNCTION,
-	/** Ed function */
-	ED_FUNCTION,
-	/** Elevation pattern */
-	ELEVATION_PATTERN,
-	/** Erosion */
-	EROSION,
-	/** Es function */
-	ES_FUNCTION,
-	/** Evapotranspiration */
-	EVAPOTRANSPIRATION,
-	/** Evapotrans subbasin */
-	EVAPOTRANS_SUBBASIN,
-	/** Ewp function */
-	EWP_FUNCTION,
-	/** Ew function */
-	EW_FUNCTION,
-	/** Forecast alternative */
-	FORECAST_ALTERNATIVE,
-	/** Forecast result */
-	FORECAST_RESULT,
-	/** Frequency curve graph */
-	FREQUENCY_CURVE_GRAPH,
-	/** Frequency curve table */
-	FREQUENCY_CURVE_TABLE,
-	/** Frequency element */
-	FREQUENCY_ELEMENT,
-	/** Frequency ordinate */
-	FREQUENCY_ORDINATE,
-	/** Frequency result */
-	FREQUENCY_RESULT,
-	/** Gage */
-	GAGE,
-	/** Graph convergence statistic */
-	GRAPH_CONVERGENCE_STATISTIC,
-	/** Graph element daa */
-	GRAPH_ELEMENT_DAA,
-	/** Graph element fac */
-	GRAPH_ELEMENT_FAC,
-	/** Graph element for */
-	GRAPH_ELEMENT_FOR,
-	/** Graph element opt */
-	GRAPH_ELEMENT_OPT,
-	/** Graph element run */
-	GRAPH_ELEMENT_RUN,
-	/** Graph objective function */
-	GRAPH_OBJECTIVE_FUNCTION,
-	/** Graph optimized obs data */
-	GRAPH_OPTIMIZED_OBS_DATA,
-	/** Graph optimized parameter */
-	GRAPH_OPTIMIZED_PARAMETER,
-	/** Grid */
-	GRID,
-	/** Id function */
-	ID_FUNCTION,
-	/** Inflow lag function */
-	INFLOW_LAG_FUNCTION,
-	/** Junction */
-	JUNCTION,
-	/** Kw channel */
-	KW_CHANNEL,
-	/** Kw collector */
-	KW_COLLECTOR,
-	/** Kw plane 1 */
-	KW_PLANE_1,
-	/** Kw plane 2 */
-	KW_PLANE_2,
-	/** Kw sub collector */
-	KW_SUB_COLLECTOR,
-	/** Longwave */
-	LONGWAVE,
-	/** Longwave subbasin */
-	LONGWAVE_SUBBASIN,
-	/** Loss rate */
-	LOSS_RATE,
-	/** Loss rate 2 */
-	LOSS_RATE_2,
-	/** Met */
-	MET,
-	/** Meteorology subbasin */
-	METEOROLOGY_SUBBASIN,
-	/** Met precip gage */
-	MET_PRECIP_GAGE,
-	/** Met temp gage */
-	MET_TEMP_GAGE,
-	/** Met total storm gage */
-	MET_TOTAL_STORM_GAGE,
-	/** Optimization result */
-	OPTIMIZATION_RESULT,
-	/** Optimization trial */
-	OPTIMIZATION_TRIAL,
-	/** Outflow k function */
-	OUTFLOW_K_FUNCTION,
-	/** Paired data table */
-	PAIRED_DATA_TABLE,
-	/** Parameter value pattern */
-	PARAMETER_VALUE_PATTERN,
-	/** Percent pattern */
-	PERCENT_PATTERN,
-	/** Precipitation */
-	PRECIPITATION,
-	/** Precipitation subbasin */
-	PRECIPITATION_SUBBASIN,
-	/** Probability distribution */
-	PROBABILITY_DISTRIBUTION,
-	/** Project */
-	PROJECT,
-	/** Reach */
-	REACH,
-	/** Reservoir */
-	RESERVOIR,
-	/** Reservoir sediment */
-	RESERVOIR_SEDIMENT,
-	/** Reservoir struct addrelease */
-	RESERVOIR_STRUCT_ADDRELEASE,
-	/** Reservoir struct dambreak */
-	RESERVOIR_STRUCT_DAMBREAK,
-	/** Reservoir struct damseepage */
-	RESERVOIR_STRUCT_DAMSEEPAGE,
-	/** Reservoir struct damtop */
-	RESERVOIR_STRUCT_DAMTOP,
-	/** Reservoir struct evaporation */
-	RESERVOIR_STRUCT_EVAPORATION,
-	/** Reservoir struct outlet */
-	RESERVOIR_STRUCT_OUTLET,
-	/** Reservoir struct outlet level */
-	RESERVOIR_STRUCT_OUTLET_LEVEL,
-	/** Reservoir struct pump */
-	RESERVOIR_STRUCT_PUMP,
-	/** Reservoir struct rule */
-	RESERVOIR_STRUCT_RULE,
-	/** Reservoir struct spillway */
-	RESERVOIR_STRUCT_SPILLWAY,
-	/** Reservoir struct spillway gate */
-	RESERVOIR_STRUCT_SPILLWAY_GATE,
-	/** Reservoir struct storage objective */
-	RESERVOIR_STRUCT_STORAGE_OBJECTIVE,
-	/** Reservoir struct zone */
-	RESERVOIR_STRUCT_ZONE,
-	/** Route */
-	ROUTE,
-	/** Run */
-	RUN,
-	/** Run result */
-	RUN_RESULT,
-	/** Sd function */
-	SD_FUNCTION,
-	/** Sediment result folder */
-	SEDIMENT_RESULT_FOLDER,
-	/** Sg curves */
-	SG_CURVES,
-	/** Shortwave */
-	SHORTWAVE,
-	/** Shortwave subbasin */
-	SHORTWAVE_SUBBASIN,
-	/** Sink */
-	SINK,
-	/** Snow */
-	SNOW,
-	/** Snow elevation band */
-	SNOW_ELEVATION_BAND,
-	/** Source */
-	SOURCE,
-	/** Source flow */
-	SOURCE_FLOW,
-	/** Source sediment */
-	SOURCE_SEDIMENT,
-	/** Storage pattern */
-	STORAGE_PATTERN,
-	/** Subbasin */
-	SUBBASIN,
-	/** Summary da peak flow */
-	SUMMARY_DA_PEAK_FLOW,
-	/** Summary element daa */
-	SUMMARY_ELEMENT_DAA,
-	/** Summary element fac */
-	SUMMARY_ELEMENT_FAC,
-	/** Summary element for */
-	SUMMARY_ELEMENT_FOR,
-	/** Summary element opt */
-	SUMMARY_ELEMENT_OPT,
-	/** Summary element run */
-	SUMMARY_ELEMENT_RUN,
-	/** Summary ensemble statistic */
-	SUMMARY_ENSEMBLE_STATISTIC,
-	/** Summary ensemble timeseries */
-	SUMMARY_ENSEMBLE_TIMESERIES,
-	/** Summary fac global */
-	SUMMARY_FAC_GLOBAL,
-	/** Summary objective function */
-	SUMMARY_OBJECTIVE_FUNCTION,
-	/** Summary optimized parameters */
-	SUMMARY_OPTIMIZED_PARAMETERS,
-	/** Summary run calibration */
-	SUMMARY_RUN_CALIBRATION,
-	/** Summary run global */
-	SUMMARY_RUN_GLOBAL,
-	/** Summary uncertainty statistic */
-	SUMMARY_UNCERTAINTY_STATISTIC,
-	/** Summary uncertainty timeseries */
-	SUMMARY_UNCERTAINTY_TIMESERIES,
-	/** Summary uncertainty variable */
-	SUMMARY_UNCERTAINTY_VARIABLE,
-	/** Surface */
-	SURFACE,
-	/** Surface 2 */
-	SURFACE_2,
-	/** Terrain */
-	TERRAIN,
-	/** Terrain manager */
-	TERRAIN_MANAGER,
-	/** Timeseries element daa */
-	TIMESERIES_ELEMENT_DAA,
-	/** Timeseries element fac */
-	TIMESERIES_ELEMENT_FAC,
-	/** Timeseries element for */
-	TIMESERIES_ELEMENT_FOR,
-	/** Timeseries element opt */
-	TIMESERIES_ELEMENT_OPT,
-	/** Timeseries element run */
-	TIMESERIES_ELEMENT_RUN,
-	/** Time window */
-	TIME_WINDOW,
-	/** Transform */
-	TRANSFORM,
-	/** Trial objective */
-	TRIAL_OBJECTIVE,
-	/** Trial parameter */
-	TRIAL_PARAMETER,
-	/** Trial search */
-	TRIAL_SEARCH,
-	/** Ts air pressure gage */
-	TS_AIR_PRESSURE_GAGE,
-	/** Ts altitude gage */
-	TS_ALTITUDE_GAGE,
-	/** Ts concentration gage */
-	TS_CONCENTRATION_GAGE,
-	/** Ts crop gage */
-	TS_CROP_GAGE,
-	/** Ts discharge gage */
-	TS_DISCHARGE_GAGE,
-	/** Ts et gage */
-	TS_ET_GAGE,
-	/** Ts humidity gage */
-	TS_HUMIDITY_GAGE,
-	/** Ts percent gage */
-	TS_PERCENT_GAGE,
-	/** Ts precip gage */
-	TS_PRECIP_GAGE,
-	/** Ts sediment gage */
-	TS_SEDIMENT_GAGE,
-	/** Ts solar gage */
-	TS_SOLAR_GAGE,
-	/** Ts stage gage */
-	TS_STAGE_GAGE,
-	/** Ts storage gage */
-	TS_STORAGE_GAGE,
-	/** Ts sunshine gage */
-	TS_SUNSHINE_GAGE,
-	/** Ts swe gage */
-	TS_SWE_GAGE,
-	/** Ts temperature gage */
-	TS_TEMPERATURE_GAGE,
-	/** Ts windspeed gage */
-	TS_WINDSPEED_GAGE,
-	/** Two d connection */
-	TWO_D_CONNECTION,
-	/** Two d connection result folder */
-	TWO_D_CONNECTION_RESULT_FOLDER,
-	/** Uh curves */
-	UH_CURVES,
-	/** Uncertainty analysis */
-	UNCERTAINTY_ANALYSIS,
-	/** Undefined */
-	UNDEFINED,
-	/** Zone configuration */
-	ZONE_CONFIGURATION;
+public class ChangeEvent2 implements Iterable<DataChange> {
+
+	private final List<DataChange> changes = new ArrayList<>();
+
+	/**
+	 * Creates an empty collection.
+	 */
+	public ChangeEvent2() {
+	}
+
+	/**
+	 * Adds a dependency, unless one of the same name and type is held already.
+	 *
+	 * @param change the dependency
+	 */
+	public void add(DataChange change) {
+		if (change == null) {
+			return;
+		}
+		for (DataChange held : changes) {
+			if (held.getType() == change.getType() && DataPaths.namesMatch(held.getName(), change.getName())) {
+				return;
+			}
+		}
+		changes.add(change);
+	}
+
+	/**
+	 * Adds a dependency, as {@link #add(DataChange)}.
+	 *
+	 * @param change the dependency
+	 */
+	public void addChange(DataChange change) {
+		add(change);
+	}
+
+	/**
+	 * Adds a dependency, as {@link #add(DataChange)}.
+	 *
+	 * @param change the dependency
+	 */
+	public void register(DataChange change) {
+		add(change);
+	}
+
+	/**
+	 * Adds every dependency of another collection.
+	 *
+	 * @param other the other collection
+	 */
+	public void addAll(ChangeEvent2 other) {
+		if (other != null) {
+			for (DataChange change : other.changes) {
+				add(change);
+			}
+		}
+	}
+
+	/** @return the number of dependencies */
+	public int size() {
+		return changes.size();
+	}
+
+	/** @return true when no dependency was added */
+	public boolean isEmpty() {
+		return changes.isEmpty();
+	}
+
+	/** @return the dependencies in the order they were added */
+	@Override
+	public Iterator<DataChange> iterator() {
+		return changes.iterator();
+	}
 }

@@ -1,8 +1,43 @@
 package hms.model.basin.blending;
 
+import hms.model.CategoryType;
+import hms.model.project.ElementType;
+
 /**
- * The blending methods an element can use.
+ * The blending methods an element can use, by the names the files write.
  */
-public enum BlendingMethod {
-    ;
+public enum BlendingMethod implements CategoryType {
+    /** No blending. */
+    NONE("None"),
+    /** Linear taper blending. */
+    LINEAR_TAPER("Linear Taper");
+
+    private final String internalName;
+
+    BlendingMethod(String internalName) {
+        this.internalName = internalName;
+    }
+
+    @Override
+    public ElementType getElementType() {
+        return ElementType.BLENDING;
+    }
+
+    @Override
+    public String toString() {
+        return internalName;
+    }
+
+    /**
+     * @param name a method name, blanks and case ignored
+     * @return the method, or NONE for an unknown name
+     */
+    public static BlendingMethod fromName(String name) {
+        for (BlendingMethod method : values()) {
+            if (method.internalName.replace(" ", "").equalsIgnoreCase(name == null ? "" : name.replace(" ", ""))) {
+                return method;
+            }
+        }
+        return NONE;
+    }
 }

@@ -1,7 +1,95 @@
 package hms.model.basin.boundary;
 
+import hec.surface.MeshBoundary;
+import hms.mesh.MeshModel;
+import hms.model.ModelElement;
+import hms.model.basin.Link;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.locationtech.jts.geom.LineString;
+
 /**
- * A boundary condition of a mesh: the line where flow enters or leaves, and the element on its other side.
+ * A boundary condition of a mesh: the line where flow enters or leaves the mesh, the gage or
+ * curve that gives its flow or stage, and the links to the elements on its other side.
  */
-public class BoundaryCondition {
+public class BoundaryCondition extends ModelElement {
+
+    private MeshModel mesh;
+    private Object meshBoundary;
+    private int unitSystem;
+    private LineString line;
+    private List<ParameterLine> parameters = new ArrayList<>();
+    private final List<Link> links = new ArrayList<>();
+    private String flowGageName = "";
+    private String stageGageName = "";
+    private String ratingCurveName = "";
+    private String useInitialStage = "";
+
+    /**
+     * A boundary condition named by its connection, at a point of the schematic.
+     */
+    public BoundaryCondition(String name, double x, double y, double labelX, double labelY) {
+        super(name, 0, x, y, labelX, labelY);
+    }
+
+    /**
+     * A boundary condition of a mesh, read from the mesh file's boundary.
+     *
+     * @param mesh the mesh
+     * @param boundary the boundary as the mesh file holds it
+     * @param unitSystem the unit system of the mesh
+     */
+    public BoundaryCondition(MeshModel mesh, Object boundary, int unitSystem, double x, double y, double labelX, double labelY) {
+        super(boundary instanceof MeshBoundary b ? b.getBCLineName() : String.valueOf(boundary), 0, x, y, labelX, labelY);
+        this.mesh = mesh;
+        this.meshBoundary = boundary;
+        this.unitSystem = unitSystem;
+    }
+
+    /** @return the mesh of the boundary, or null */
+    public MeshModel getMesh() { return mesh; }
+    /** @return the mesh whose flow area the boundary bounds, or null */
+    public MeshModel getFlowArea() { return mesh; }
+    /** @return the boundary as the mesh file holds it, or null */
+    public MeshBoundary getMeshBoundary() { return meshBoundary instanceof MeshBoundary b ? b : null; }
+    /** @return the boundary condition itself, named by its connection */
+    public BoundaryCondition getElement() { return this; }
+    /** @return the name shown for the boundary */
+    public String getLabel() { return getName(); }
+    /** @return the line of the boundary, or null */
+    public LineString getGeometry() { return line; }
+    /** @param geometry the line of the boundary */
+    public void setGeometry(LineString geometry) { line = geometry; }
+    /** @param geometry the line of the boundary */
+    public void setLine(LineString geometry) { line = geometry; }
+    /** @param records the records of the boundary in the basin file */
+    public void setParameters(List<ParameterLine> records) { parameters = records; }
+    /** @return the links to the elements on the boundary's other side */
+    public List<Link> getLinks() { return new ArrayList<>(links); }
+    /** @param name the gage of the boundary's flow */
+    public void setFlowGageName(String name) { flowGageName = name; }
+    /** @param name the gage of the boundary's stage */
+    public void setStageGageName(String name) { stageGageName = name; }
+    /** @param name the rating curve of the boundary */
+    public void setRatingCurveName(String name) { ratingCurveName = name; }
+    /** @param flag whether the initial stage is used, as text */
+    public void setUseInitialStage(String flag) { useInitialStage = flag; }
+
+    @Override
+    public void print(PrintWriter writer) {
+        writer.println("     2D Connection Name: " + getName());
+        if (!flowGageName.isEmpty()) {
+            writer.println("     Flow Gage: " + flowGageName);
+        }
+        if (!stageGageName.isEmpty()) {
+            writer.println("     Stage Gage: " + stageGageName);
+        }
+        if (!ratingCurveName.isEmpty()) {
+            writer.println("     Rating Curve: " + ratingCurveName);
+        }
+    }
 }

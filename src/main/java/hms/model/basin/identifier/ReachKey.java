@@ -1,7 +1,7 @@
 package hms.model.basin.identifier;
 
 /**
- * Identifies a parameter of a reach.
+ * Identifies a row of a parameter table by the name of its element.
  */
-public interface ReachKey {
+public interface ReachKey extends Identifier {
 }

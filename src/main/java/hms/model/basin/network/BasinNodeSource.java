@@ -1,7 +1,121 @@
 package hms.model.basin.network;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.locationtech.jts.geom.Envelope;
+
 /**
- * The nodes of a basin's terrain network, and the listeners told of their changes.
+ * The nodes of a basin's terrain network, and the listeners told of their changes. A batch of
+ * changes between prepare and complete is told once, at the end.
  */
 public class BasinNodeSource {
+
+    private final List<BasinNodeEvent> nodes = new ArrayList<>();
+    private final List<BasinNodeListenerBase> listeners = new ArrayList<>();
+    private String basinName = "";
+    private String displayName = "";
+    private String wkt = "";
+    private int nextId = 1;
+    private boolean batch;
+
+    /** @param name the name of the basin the nodes belong to */
+    public void setBasinName(String name) { basinName = name; }
+    /** @return the name of the basin the nodes belong to */
+    public String getBasinName() { return basinName; }
+    /** @param name the name shown for the nodes */
+    public void setDisplayName(String name) { displayName = name; }
+    /** @return the coordinate reference of the nodes, as well-known text */
+    public String getWkt() { return wkt; }
+
+    /**
+     * @return the nodes
+     */
+    public synchronized List<BasinNodeEvent> getNodeEvents() {
+        return new ArrayList<>(nodes);
+    }
+
+    /**
+     * @param prefix the start of the name
+     * @return the prefix and the lowest number no node's name has
+     */
+    public synchronized String createUniqueName(String prefix) {
+        int i = 1;
+        while (hasNode(prefix + i)) {
+            i++;
+        }
+        return prefix + i;
+    }
+
+    private boolean hasNode(String name) {
+        return nodes.stream().anyMatch(n -> n.getName().equals(name));
+    }
+
+    /**
+     * Adds a node and tells the listeners, unless a batch is open.
+     *
+     * @return the node
+     */
+    public BasinNodeEvent addNode(String name, String description, double x, double y) {
+        BasinNodeEvent node;
+        synchronized (this) {
+            node = new BasinNodeEvent(nextId++, name, description, x, y);
+            nodes.add(node);
+        }
+        if (!batch) {
+            for (BasinNodeListenerBase listener : listenersCopy()) {
+                listener.nodeAdded(node);
+            }
+        }
+        return node;
+    }
+
+    /**
+     * Opens a batch of changes.
+     */
+    public void prepare() {
+        batch = true;
+    }
+
+    /**
+     * Closes a batch of changes and tells the listeners once.
+     */
+    public void complete() {
+        batch = false;
+        for (BasinNodeListenerBase listener : listenersCopy()) {
+            listener.nodesChanged();
+        }
+    }
+
+    /**
+     * @return the box around the nodes, empty without nodes
+     */
+    public synchronized Envelope getBounds() {
+        Envelope envelope = new Envelope();
+        for (BasinNodeEvent node : nodes) {
+            envelope.expandToInclude(node.getX(), node.getY());
+        }
+        return envelope;
+    }
+
+    /**
+     * @return the box around the nodes in their projected coordinates, which the nodes are kept in
+     */
+    public Envelope getProjectedBounds() {
+        return getBounds();
+    }
+
+    /** @param listener a listener to tell of changes */
+    synchronized void addListener(BasinNodeListenerBase listener) {
+        listeners.add(listener);
+    }
+
+    /** @param listener a listener no longer told */
+    synchronized void removeListener(BasinNodeListenerBase listener) {
+        listeners.remove(listener);
+    }
+
+    private synchronized List<BasinNodeListenerBase> listenersCopy() {
+        return new ArrayList<>(listeners);
+    }
 }

@@ -60,6 +60,12 @@ public enum GageType implements GageMetadata {
 		this.displayStringKey = displayStringKey;
 	}
 
+	/** Every gage type names a time-series record. */
+	@Override
+	public int getKind() {
+		return GAGE;
+	}
+
 	@Override
 	public int getPrecision() {
 		// Every gage type reports a precision of 0.

@@ -1,127 +1,229 @@
 package hms.model.data.grid;
 
+import hms.ChangeEvent2;
+import hms.model.data.GageMetadata;
+
+import java.util.Locale;
+
 /**
- * The kinds of gridded and paired data that a project keeps.
+ * The kinds of gridded and paired data that a project keeps. Each type is either a paired data
+ * type (tables, curves and patterns) or a grid type; its kind tells which store holds its records.
  */
-public enum DataType {
+public enum DataType implements GageMetadata {
 	/** Air pressure */
-	AIR_PRESSURE,
+	AIR_PRESSURE(GRID),
 	/** Albedo */
-	ALBEDO,
+	ALBEDO(GRID),
 	/** Area reduction factor */
-	AREA_REDUCTION_FACTOR,
+	AREA_REDUCTION_FACTOR(PAIRED_DATA),
 	/** Aspect */
-	ASPECT,
+	ASPECT(GRID),
 	/** Ati coldrate */
-	ATI_COLDRATE,
+	ATI_COLDRATE(PAIRED_DATA),
 	/** Ati meltrate */
-	ATI_MELTRATE,
+	ATI_MELTRATE(PAIRED_DATA),
 	/** Cold content */
-	COLD_CONTENT,
+	COLD_CONTENT(GRID),
 	/** Cold content ati */
-	COLD_CONTENT_ATI,
+	COLD_CONTENT_ATI(GRID),
 	/** Crop coefficient */
-	CROP_COEFFICIENT,
+	CROP_COEFFICIENT(GRID),
 	/** Daily elevation pattern */
-	DAILY_ELEVATION_PATTERN,
+	DAILY_ELEVATION_PATTERN(PAIRED_DATA),
 	/** Diameter percent table */
-	DIAMETER_PERCENT_TABLE,
+	DIAMETER_PERCENT_TABLE(PAIRED_DATA),
 	/** Distance elevation table */
-	DISTANCE_ELEVATION_TABLE,
+	DISTANCE_ELEVATION_TABLE(PAIRED_DATA),
 	/** Duration precip */
-	DURATION_PRECIP,
+	DURATION_PRECIP(PAIRED_DATA),
 	/** Elevation */
-	ELEVATION,
+	ELEVATION(GRID),
 	/** Elevation area table */
-	ELEVATION_AREA_TABLE,
+	ELEVATION_AREA_TABLE(PAIRED_DATA),
 	/** Elevation pattern */
-	ELEVATION_PATTERN,
+	ELEVATION_PATTERN(PAIRED_DATA),
 	/** Elevation perimeter table */
-	ELEVATION_PERIMETER_TABLE,
+	ELEVATION_PERIMETER_TABLE(PAIRED_DATA),
 	/** Elevation storage table */
-	ELEVATION_STORAGE_TABLE,
+	ELEVATION_STORAGE_TABLE(PAIRED_DATA),
 	/** Elevation width table */
-	ELEVATION_WIDTH_TABLE,
+	ELEVATION_WIDTH_TABLE(PAIRED_DATA),
 	/** Energy */
-	ENERGY,
+	ENERGY(GRID),
 	/** Flow length */
-	FLOW_LENGTH,
+	FLOW_LENGTH(GRID),
 	/** Groundmelt pattern */
-	GROUNDMELT_PATTERN,
+	GROUNDMELT_PATTERN(PAIRED_DATA),
 	/** Humidity */
-	HUMIDITY,
+	HUMIDITY(GRID),
 	/** Impervious area */
-	IMPERVIOUS_AREA,
+	IMPERVIOUS_AREA(GRID),
 	/** Inflow diversion table */
-	INFLOW_DIVERSION_TABLE,
+	INFLOW_DIVERSION_TABLE(PAIRED_DATA),
 	/** Inflow lag table */
-	INFLOW_LAG_TABLE,
+	INFLOW_LAG_TABLE(PAIRED_DATA),
 	/** Liquid water content */
-	LIQUID_WATER_CONTENT,
+	LIQUID_WATER_CONTENT(GRID),
 	/** Melt rate ati */
-	MELT_RATE_ATI,
+	MELT_RATE_ATI(GRID),
 	/** Moisture deficit */
-	MOISTURE_DEFICIT,
+	MOISTURE_DEFICIT(GRID),
 	/** Outflow k table */
-	OUTFLOW_K_TABLE,
+	OUTFLOW_K_TABLE(PAIRED_DATA),
 	/** Parameter value */
-	PARAMETER_VALUE,
+	PARAMETER_VALUE(PAIRED_DATA),
 	/** Parameter value pattern */
-	PARAMETER_VALUE_PATTERN,
+	PARAMETER_VALUE_PATTERN(PAIRED_DATA),
 	/** Percent pattern */
-	PERCENT_PATTERN,
+	PERCENT_PATTERN(PAIRED_DATA),
 	/** Percent table */
-	PERCENT_TABLE,
+	PERCENT_TABLE(PAIRED_DATA),
 	/** Percolation rate */
-	PERCOLATION_RATE,
+	PERCOLATION_RATE(GRID),
 	/** Porosity */
-	POROSITY,
+	POROSITY(GRID),
 	/** Precipitation */
-	PRECIPITATION,
+	PRECIPITATION(GRID),
 	/** Precipitation frequency */
-	PRECIPITATION_FREQUENCY,
+	PRECIPITATION_FREQUENCY(GRID),
 	/** Precipitation normal */
-	PRECIPITATION_NORMAL,
+	PRECIPITATION_NORMAL(GRID),
 	/** Precipitation storm duration */
-	PRECIPITATION_STORM_DURATION,
+	PRECIPITATION_STORM_DURATION(GRID),
 	/** Precipitation storm time to peak */
-	PRECIPITATION_STORM_TIME_TO_PEAK,
+	PRECIPITATION_STORM_TIME_TO_PEAK(GRID),
 	/** Probability distribution */
-	PROBABILITY_DISTRIBUTION,
+	PROBABILITY_DISTRIBUTION(PAIRED_DATA),
 	/** Radiation */
-	RADIATION,
+	RADIATION(GRID),
 	/** Roughness */
-	ROUGHNESS,
+	ROUGHNESS(GRID),
 	/** Saturation */
-	SATURATION,
+	SATURATION(GRID),
 	/** Scs curve number */
-	SCS_CURVE_NUMBER,
+	SCS_CURVE_NUMBER(GRID),
 	/** Slope */
-	SLOPE,
+	SLOPE(GRID),
 	/** Snow depth */
-	SNOW_DEPTH,
+	SNOW_DEPTH(GRID),
 	/** Snow water equivalent */
-	SNOW_WATER_EQUIVALENT,
+	SNOW_WATER_EQUIVALENT(GRID),
 	/** Stage flow table */
-	STAGE_FLOW_TABLE,
+	STAGE_FLOW_TABLE(PAIRED_DATA),
 	/** Storage capacity */
-	STORAGE_CAPACITY,
+	STORAGE_CAPACITY(GRID),
 	/** Storage coefficient */
-	STORAGE_COEFFICIENT,
+	STORAGE_COEFFICIENT(GRID),
 	/** Storage outflow table */
-	STORAGE_OUTFLOW_TABLE,
+	STORAGE_OUTFLOW_TABLE(PAIRED_DATA),
 	/** Storage pattern */
-	STORAGE_PATTERN,
+	STORAGE_PATTERN(PAIRED_DATA),
 	/** Temperature */
-	TEMPERATURE,
+	TEMPERATURE(GRID),
 	/** Uhg table */
-	UHG_TABLE,
+	UHG_TABLE(PAIRED_DATA),
 	/** Unknown */
-	UNKNOWN,
+	UNKNOWN(GRID),
 	/** Water content */
-	WATER_CONTENT,
+	WATER_CONTENT(GRID),
 	/** Water potential */
-	WATER_POTENTIAL,
+	WATER_POTENTIAL(GRID),
 	/** Wind speed */
-	WIND_SPEED;
+	WIND_SPEED(GRID);
+
+	private final int kind;
+	private final String internalName;
+
+	DataType(int kind) {
+		this.kind = kind;
+		this.internalName = nameOf(name());
+	}
+
+	/**
+	 * Builds the stored name from the constant name, "STAGE_FLOW_TABLE" giving "Stage Flow Table".
+	 */
+	private static String nameOf(String constant) {
+		StringBuilder text = new StringBuilder();
+		for (String word : constant.split("_")) {
+			if (!text.isEmpty()) {
+				text.append(' ');
+			}
+			text.append(word.charAt(0)).append(word.substring(1).toLowerCase(Locale.ROOT));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * @return {@link GageMetadata#PAIRED_DATA} for tables, curves and patterns,
+	 *         {@link GageMetadata#GRID} for grids
+	 */
+	@Override
+	public int getKind() {
+		return kind;
+	}
+
+	/** @return true for a paired data type */
+	public boolean isPairedData() {
+		return kind == PAIRED_DATA;
+	}
+
+	/** @return the name shown for this type */
+	public String getDisplayName() {
+		return internalName;
+	}
+
+	/**
+	 * Depth data are often written with decorated unit strings ("MM.", "IN "), so their units are
+	 * matched on letters alone.
+	 *
+	 * @return true when only the letters of a unit string are compared
+	 */
+	public boolean usesLetterOnlyUnits() {
+		return switch (this) {
+			case PRECIPITATION, PRECIPITATION_FREQUENCY, PRECIPITATION_NORMAL, SNOW_WATER_EQUIVALENT, SNOW_DEPTH -> true;
+			default -> false;
+		};
+	}
+
+	/**
+	 * Reads a stored type name, which is the name that {@link #toString()} writes; the constant name
+	 * is accepted too. Case is ignored.
+	 *
+	 * @param name a stored type name
+	 * @return the type, or {@link #UNKNOWN} for null or an unknown name
+	 */
+	public static DataType fromName(String name) {
+		if (name != null) {
+			String trimmed = name.trim();
+			for (DataType type : values()) {
+				if (type.internalName.equalsIgnoreCase(trimmed) || type.name().equalsIgnoreCase(trimmed)) {
+					return type;
+				}
+			}
+		}
+		return UNKNOWN;
+	}
+
+	/**
+	 * The grid type that an element kind of the same name creates.
+	 *
+	 * @param elementType an element kind
+	 * @return the grid type, or {@link #UNKNOWN} when the kind creates no grid
+	 */
+	public static DataType fromElementType(ChangeEvent2 elementType) {
+		if (elementType != null) {
+			for (DataType type : values()) {
+				if (type.kind == GRID && type.name().equals(elementType.name())) {
+					return type;
+				}
+			}
+		}
+		return UNKNOWN;
+	}
+
+	/** @return the stored name of this type, as {@link #fromName(String)} reads it */
+	@Override
+	public String toString() {
+		return internalName;
+	}
 }

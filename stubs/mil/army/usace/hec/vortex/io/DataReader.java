@@ -52,18 +52,23 @@ public abstract class DataReader {
     }
 
     /**
-     * Reads every grid of the variable.
+     * Reads every grid of the variable and lets go of the file.
      *
      * @return the grids, earliest first
      * @throws DataReadException when the file or a grid can't be read
      */
     public List<VortexData> getDtos() throws DataReadException {
-        int count = getDtoCount();
-        List<VortexData> grids = new ArrayList<>(count);
-        for (int i = 0; i < count; i++) {
-            grids.add(getDto(i));
+        try {
+            int count = getDtoCount();
+            List<VortexData> grids = new ArrayList<>(count);
+            for (int i = 0; i < count; i++) {
+                grids.add(getDto(i));
+            }
+            return grids;
+        } finally {
+            // Everything has been read, so the file need not stay open.
+            close();
         }
-        return grids;
     }
 
     /**

@@ -7,6 +7,7 @@ package mil.army.usace.hec.vortex.io;
 import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -184,8 +185,8 @@ public class TemporalDataReader implements AutoCloseable {
                 template = grid;
                 min = new float[data.length];
                 max = new float[data.length];
-                java.util.Arrays.fill(min, Float.NaN);
-                java.util.Arrays.fill(max, Float.NaN);
+                Arrays.fill(min, Float.NaN);
+                Arrays.fill(max, Float.NaN);
             }
             for (int c = 0; c < data.length && c < min.length; c++) {
                 if (isNoData(data[c], grid.noDataValue())) {
