@@ -1,5 +1,7 @@
 package hms;
 
+import hms.model.data.gage.GageType;
+
 /**
  * The kinds of item that a project holds and the explorer shows, by which changes are told apart.
  */
@@ -322,4 +324,33 @@ public enum ChangeEvent2 {
 	UNDEFINED,
 	/** Zone configuration */
 	ZONE_CONFIGURATION;
+
+	/**
+	 * The explorer kind of a gage of a type.
+	 *
+	 * @param type a gage type
+	 * @return the kind, or {@link #UNDEFINED} for an unknown type
+	 */
+	public static ChangeEvent2 fromGageType(GageType type) {
+		return switch (type) {
+			case AIR_PRESSURE -> TS_AIR_PRESSURE_GAGE;
+			case ALTITUDE -> TS_ALTITUDE_GAGE;
+			case CONCENTRATION -> TS_CONCENTRATION_GAGE;
+			case CROP_COEFFICIENT -> TS_CROP_GAGE;
+			case ET_GAGE -> TS_ET_GAGE;
+			case FLOW_GAGE -> TS_DISCHARGE_GAGE;
+			case HUMIDITY -> TS_HUMIDITY_GAGE;
+			case PERCENT -> TS_PERCENT_GAGE;
+			case PRECIP_GAGE -> TS_PRECIP_GAGE;
+			case RADIATION -> TS_SOLAR_GAGE;
+			case SEDIMENT_LOAD -> TS_SEDIMENT_GAGE;
+			case STAGE_GAGE -> TS_STAGE_GAGE;
+			case STORAGE_GAGE -> TS_STORAGE_GAGE;
+			case SUNSHINE_HOURS -> TS_SUNSHINE_GAGE;
+			case SWE_GAGE -> TS_SWE_GAGE;
+			case TEMPERATURE_GAGE -> TS_TEMPERATURE_GAGE;
+			case WINDSPEED -> TS_WINDSPEED_GAGE;
+			case UNKNOWN -> UNDEFINED;
+		};
+	}
 }

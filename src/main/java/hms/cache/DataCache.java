@@ -8,7 +8,7 @@ import java.util.Optional;
 /**
  * Cache of SeriesRecord entries. Every put is routed through store.
  */
-public final class DataCache extends CombinationSamplingMethod {
+public final class DataCache extends CombinationSamplingMethod<SeriesRecord> {
   protected KeyValueRecord wrap(SeriesRecord e) {
     return KeyValueRecord.of(e);
   }
@@ -31,12 +31,12 @@ public final class DataCache extends CombinationSamplingMethod {
   }
 
   @Override
-  public Collection values() {
+  public Collection<SeriesRecord> values() {
     return super.values();
   }
 
   @Override
-  public Optional find(Object object) {
+  public Optional<SeriesRecord> find(Object object) {
     return super.find(object);
   }
 

@@ -8,7 +8,7 @@ import java.util.Optional;
 /**
  * Cache of DataReference entries. Every put is routed through store.
  */
-public final class ModelCache extends CombinationSamplingMethod {
+public final class ModelCache extends CombinationSamplingMethod<DataReference> {
 
   protected ModelRecord wrap(DataReference d) {
     return ModelRecord.of(d);
@@ -31,12 +31,12 @@ public final class ModelCache extends CombinationSamplingMethod {
   }
 
   @Override
-  public Collection values() {
+  public Collection<DataReference> values() {
     return super.values();
   }
 
   @Override
-  public Optional find(Object object) {
+  public Optional<DataReference> find(Object object) {
     return super.find(object);
   }
 

@@ -27,12 +27,12 @@ import app.model.basin.loss.LossMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataChange;
+import hms.model.data.DataSource3;
 import hms.model.data.DataConnection;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
-import hms.model.data.FixedDateRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -1267,7 +1267,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			HecDSSUtilities destinationDSSFile = new HecDSSUtilities();
 			DSSPathname pathname = new DSSPathname(dataRecord.getPathname());
 			String dpart = "";
-			if (dataRecord instanceof FixedDateRecord) {
+			if (dataRecord instanceof DataSource3) {
 				dpart = "01JAN2000";
 				pathname.setDPart(dpart);
 			}

@@ -23,6 +23,20 @@ public interface CategoryType {
     }
 
     /**
+     * @return the kind of model component; see getElementType
+     */
+    default ElementType getGroup() {
+        return getElementType();
+    }
+
+    /**
+     * @return the name that files store for the method, its text form unless it supplies its own
+     */
+    default String getInternalName() {
+        return toString();
+    }
+
+    /**
      * @return the name shown for the method; the text form unless a method supplies its own
      */
     default String getDisplayName() {

@@ -35,6 +35,14 @@ public interface ModelOption {
   public CategoryType getCategory();
 
   /**
+   * Returns the model option's category; see getCategory.
+   */
+  default CategoryType getComponent()
+  {
+    return getCategory();
+  }
+
+  /**
    * Options that do not override this throw IllegalStateException, so call it only on option types
    * known to supply a description.
    */

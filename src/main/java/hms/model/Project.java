@@ -210,6 +210,9 @@ public class Project extends ModelBase {
         return writeProjectFile(projectFileName, name(), description(), dssFileName);
     }
 
+    /**
+     * Writes a project file with the given header values and this project's components.
+     */
     private int writeProjectFile(String path, String title, String text, String dss) {
         File file = new File(path);
         File parent = file.getAbsoluteFile().getParentFile();
@@ -337,6 +340,9 @@ public class Project extends ModelBase {
         return StringUtil.joinPath(directory, StringUtil.withSuffix(name(), ".log"));
     }
 
+    /**
+     * @return the path of the run file, named after the project
+     */
     private String runFileName() {
         return StringUtil.joinPath(directory, StringUtil.withSuffix(name(), ".run"));
     }
@@ -487,6 +493,9 @@ public class Project extends ModelBase {
         lockedFileName = null;
     }
 
+    /**
+     * Closes the .access file, which also gives up any lock on it.
+     */
     private void closeAccess() {
         if (lockAccess != null) {
             try {
@@ -499,6 +508,9 @@ public class Project extends ModelBase {
         fileLock = null;
     }
 
+    /**
+     * @return the path of the .access file beside a project file
+     */
     private static String accessFileName(String fileName) {
         String title = StringUtil.removeExtension(StringUtil.fileName(fileName));
         return StringUtil.joinPath(StringUtil.parentDirectory(fileName), StringUtil.appendExtension(title, ".access"));
@@ -615,6 +627,9 @@ public class Project extends ModelBase {
         return addBasin(new Basin2(modelName, "", directory, fileName, nowDate(), nowTime()));
     }
 
+    /**
+     * Adds a basin model, saves the project file and tells the observers.
+     */
     private Basin2 addBasin(Basin2 basin) {
         synchronized (this) {
             basins.add(basin);
@@ -764,6 +779,9 @@ public class Project extends ModelBase {
         return 0;
     }
 
+    /**
+     * Adds a meteorologic model, saves the project file and tells the observers.
+     */
     private MetFile addMet(MetFile met) {
         synchronized (this) {
             mets.add(met);
@@ -938,6 +956,10 @@ public class Project extends ModelBase {
         control = null;
     }
 
+    /**
+     * Writes a control specification to its own file, adds its entry, saves the project file and
+     * tells the observers; select makes it the open one.
+     */
     private TimingControl addControl(TimingControl added, boolean select) {
         String fileName = StringUtil.withSuffix(added.name(), ".control");
         added.setFileName(fileName);
@@ -959,6 +981,9 @@ public class Project extends ModelBase {
         return added;
     }
 
+    /**
+     * @return the entry of the control specification of that name, or null
+     */
     private synchronized ControlInfo findControlInfo(String controlName) {
         for (ControlInfo info : controls) {
             if (DataPaths.nameComparator().equals(info.getName(), controlName)) {
@@ -966,6 +991,21 @@ public class Project extends ModelBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Reads a HEC-1 input deck into a new basin model, meteorologic model and control
+     * specification of the project.
+     *
+     * @param deckFile the HEC-1 input file
+     * @param dssFile a DSS file with the deck's time series; not read by the import
+     * @param basinName name of the new basin model
+     * @param metName name of the new meteorologic model
+     * @param controlName name of the new control specification
+     * @return 0 when the components were added, -1 otherwise
+     */
+    public int importHEC1(String deckFile, String dssFile, String basinName, String metName, String controlName) {
+        return new InputFileParser(this).importDeck(deckFile, basinName, metName, controlName);
     }
 
     // ------------------------------------------------------------------------
@@ -977,6 +1017,13 @@ public class Project extends ModelBase {
      */
     public ProjectTableSource getRunManager() {
         return runManager;
+    }
+
+    /**
+     * @return true once the snapshot album has been read
+     */
+    public synchronized boolean isSnapshotAlbumLoaded() {
+        return album != null;
     }
 
     /**
@@ -1227,6 +1274,9 @@ public class Project extends ModelBase {
         globalData.put("ExternalDataDirectory", oldProjectDirectory);
     }
 
+    /**
+     * @return the directory of the project this one was copied from, or null
+     */
     private String pendingSourceDirectory() {
         String from = globalData.get("ExternalDataDirectory");
         if (from == null && !globalData.isEmpty()) {
@@ -1401,12 +1451,18 @@ public class Project extends ModelBase {
     // Observers
     // ------------------------------------------------------------------------
 
+    /**
+     * Registers an observer; called by ProjectChangeObserver itself.
+     */
     void addChangeObserver(ProjectChangeObserver observer) {
         synchronized (changeObservers) {
             changeObservers.add(observer);
         }
     }
 
+    /**
+     * Removes an observer; called by ProjectChangeObserver itself.
+     */
     void removeChangeObserver(ProjectChangeObserver observer) {
         synchronized (changeObservers) {
             changeObservers.remove(observer);
@@ -1440,6 +1496,9 @@ public class Project extends ModelBase {
     // Helpers
     // ------------------------------------------------------------------------
 
+    /**
+     * @return the prefix with the first number, from 1, that makes a name not in the list
+     */
     private static String uniqueName(String prefix, List<String> names) {
         for (int i = 1; ; i++) {
             String candidate = prefix + " " + i;
@@ -1456,10 +1515,16 @@ public class Project extends ModelBase {
         }
     }
 
+    /**
+     * @return today's date in UTC, as project files store it
+     */
     private static String nowDate() {
         return DateTimes.formatDate(DateTimes.toUtc(ZonedDateTime.now()));
     }
 
+    /**
+     * @return the time of day in UTC, as project files store it
+     */
     private static String nowTime() {
         return DateTimes.formatTime(DateTimes.toUtc(ZonedDateTime.now()));
     }
@@ -1524,10 +1589,16 @@ public class Project extends ModelBase {
         }
     }
 
+    /**
+     * Copies a file into a directory under its own name.
+     */
     private static void copyInto(String path, String targetDirectory) {
         copyFile(path, StringUtil.joinPath(targetDirectory, StringUtil.fileName(path)));
     }
 
+    /**
+     * Copies a file, replacing the target; a missing source is skipped and a failure reported.
+     */
     private static void copyFile(String from, String to) {
         if (!new File(from).exists()) {
             return;

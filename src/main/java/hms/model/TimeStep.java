@@ -17,6 +17,9 @@ public final class TimeStep {
     private final int interval;
     private final int index;
 
+    /**
+     * Creates a step from its start, length in minutes and number.
+     */
     private TimeStep(LocalDateTime start, int interval, int index) {
         this.start = start;
         this.interval = interval;

@@ -123,7 +123,6 @@ public class UncertaintyParameter extends Parameter<ParameterValue> {
         return value;
     }
 
-    @Override
     public void setValue( final ParameterValue value ){
         this.value.setFrom( value );
     }

@@ -28,12 +28,11 @@ import hms.model.basin.discretization.DiscretizationReader;
 import hms.model.basin.discretization.GriddedDiscretization;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
-import hms.model.basin.loss.LossElement;
 import app.model.basin.loss.LossMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
-import hms.model.basin.transform.BoundaryCondition;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
@@ -787,7 +786,7 @@ public class BasinModelReader extends FileLoader {
 	}
 	
 	private void applyLossRate(LossMethod method, int slot) {		
-		LossElement component = null;
+		app.model.basin.loss.BasinElement component = null;
 		if (slot == 1) {
 			component = ((Subbasin) computationPoint).lossElement(method);
 		}

@@ -6,7 +6,6 @@ import hms.model.data.DataChange;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.GageMetadata;
-import hms.model.data.SeriesMetadata;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
@@ -49,8 +48,8 @@ public class DataItemImportTask implements Callable {
                         count++;
                     }
                 } else if (md.getDataKind() == 1) {
-                    if (dataSource.find(name, (SeriesMetadata) md) == null) {
-                        dataSource.add(name, "", (SeriesMetadata) md);
+                    if (dataSource.find(name, (DataType) md) == null) {
+                        dataSource.add(name, "", (DataType) md);
                         count++;
                     }
                 } else if (md.getDataKind() == 2 && md instanceof DataType dt) {

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.data.StringArraySeriesBase;
+import hms.model.data.TableSeriesBase;
 import hms.model.data.StringArraySource;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Listens for events on a string array source and relays them to the
  * ChartPanel
  */
-class ArrayDataAdapter extends StringArraySeriesBase
+class ArrayDataAdapter extends TableSeriesBase
 {
     /**
      * dispose sets this to null. Any event that arrives afterwards throws a NullPointerException,

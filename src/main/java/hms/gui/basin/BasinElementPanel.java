@@ -15,7 +15,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.DivertTarget;
 import hms.model.basin.Link;
 import hms.model.basin.Subbasin;
-import hms.model.basin.transform.BoundaryCondition;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.TransformMethod;

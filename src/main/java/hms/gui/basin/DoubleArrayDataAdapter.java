@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.data.DoubleArraySeriesBase;
+import hms.model.data.TableSeriesBase;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Listens for events on a double array source and relays them to the
  * ChartPanel
  */
-class DoubleArrayDataAdapter extends DoubleArraySeriesBase
+class DoubleArrayDataAdapter extends TableSeriesBase
 {
     /**
      * dispose sets this to null. Any event that arrives afterwards throws a NullPointerException,

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
-import hms.gui.widgets.table.EditableTable;
+import hms.gui.table.BasinTable;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.optimization.ObjectiveType;
 import hms.model.objective.SearchMode;
@@ -27,7 +27,7 @@ import javax.swing.table.TableCellEditor;
  * Table of {@link ObjectiveTarget} rows backed by an {@link ObjectiveTableModel}. Row deletion is
  * blocked when the table contains only a single blank row.
  */
-class ObjectiveTable extends EditableTable {
+class ObjectiveTable extends BasinTable {
 
   private static final Logger logger = Logger.getLogger(ObjectiveTable.class.getName());
   private static final String noneLabel = Messages.getString("OptimizationObjective_Location_None");

@@ -1,10 +1,10 @@
 package hms.gui.basin;
 
-class PercentTableListener extends hms.model.data.DataManagerListener {
+class PercentTableListener extends hms.model.data.DataAdapter {
 	protected BasinSettingsPanel panel;
 	public PercentTableListener(final BasinSettingsPanel basinSettingsPanel1,
 			final ElementPanel panel1,
-			final hms.model.data.DataManager repository) {
+			final hms.model.data.DataSource2 repository) {
 		super(repository);
 		// The first argument is not used. panel1 must be a BasinSettingsPanel or the cast throws.
 		panel = (BasinSettingsPanel)panel1;
@@ -16,7 +16,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 		panel = null;
 	}
 	@Override
-	public void dataAdded(final hms.model.data.DataContainer data) {
+	public void dataAdded(final hms.model.data.DataRecord data) {
 		try {
 			// Only percent-table data causes a refresh. A null data or panel is logged as a
 			// warning, not thrown.
@@ -29,7 +29,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 		}
 	}
 	@Override
-	public void dataRemoved(final hms.model.data.DataContainer data) {
+	public void dataRemoved(final hms.model.data.DataRecord data) {
 		try {
 			if (data.getType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
 				panel.updatePercentTable();
@@ -41,7 +41,7 @@ class PercentTableListener extends hms.model.data.DataManagerListener {
 	}
 	@Override
 	public void dataRenamed(final String person,
-			final hms.model.data.DataContainer data) {
+			final hms.model.data.DataRecord data) {
 		try {
 			if (data.getType().equals(hms.model.data.grid.DataType.PERCENT_TABLE)) {
 				panel.updatePercentTable();

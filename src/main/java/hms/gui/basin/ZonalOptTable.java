@@ -4,7 +4,7 @@ import hms.gui.GuiUtils;
 import hms.gui.table.BasinTable;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
-import hms.gui.widgets.table.HeaderRenderer;
+import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.forecast.ForecastAlternative;
 
@@ -33,7 +33,7 @@ public class ZonalOptTable extends BasinTable {
 
     private void initColumns(){
         JTableHeader header = getTableHeader();
-        header.setDefaultRenderer(new HeaderRenderer());
+        header.setDefaultRenderer(new HeaderCellRenderer());
         header.setReorderingAllowed(false);
 
         final TableColumnModel cm = getColumnModel();

@@ -6,7 +6,7 @@ import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.CheckBoxHeaderRenderer;
 import hms.gui.table.ClipboardTextField;
-import hms.gui.table.HeaderRenderer;
+import hms.gui.table.HeaderCellRenderer;
 import hms.model.basin.Basin;
 import hms.model.optimization.ObjectiveType;
 
@@ -35,7 +35,7 @@ public class ZonalParamTable extends BasinTable {
     private void initColumns() {
         // Set placement of header columns.
         JTableHeader header = getTableHeader();
-        header.setDefaultRenderer(new HeaderRenderer());
+        header.setDefaultRenderer(new HeaderCellRenderer());
         // Reordering stays off because changeSelection and the renderers rely on fixed column
         // positions.
         header.setReorderingAllowed(false);

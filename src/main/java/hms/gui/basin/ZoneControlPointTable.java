@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.gui.GuiUtils;
 import hms.gui.table.BasinTable;
 import hms.gui.table.ComboCellRenderer;
-import hms.gui.widgets.table.HeaderRenderer;
+import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.OptionListCellEditor;
 import hms.gui.table.ZonalOptionCellEditor;
 import hms.gui.widgets.SelectableComboBox;
@@ -33,7 +33,7 @@ public class ZoneControlPointTable extends BasinTable {
   }
 
   private void initColumns() {
-    this.getTableHeader().setDefaultRenderer(new HeaderRenderer());
+    this.getTableHeader().setDefaultRenderer(new HeaderCellRenderer());
 
     TableColumnModel columnModel = getColumnModel();
     // Column 0 picks zones and column 1 picks control points; both show combo boxes.

@@ -60,7 +60,7 @@ public class BasinChooser extends JComboBox<String> implements Disposable {
      * Detach self as listener to basin changes.
      */
     @Override
-    public void onBasinChanged() {
+    public void dispose() {
         // basinWatcher is null in the all-basins mode, hence the Optional.
         Optional.ofNullable(basinWatcher).ifPresent(BasinWatcher::detach);
     }

@@ -2,7 +2,7 @@ package hms.gui.correlation;
 
 import hms.Messages;
 import hms.gui.table.FlaggedValue;
-import hms.gui.common.table.ModifiableTableModel;
+import hms.gui.widgets.table.ModifiableTableModel;
 import hms.model.sampling.SampledDimension;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.basin.loss.BasinElement;
+import app.model.basin.loss.BasinElement;
 import hms.ParameterValue;
 
 import java.util.logging.Level;

@@ -107,7 +107,7 @@ import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.loss.BasinElement;
+import app.model.basin.loss.BasinElement;
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.ExponentialLoss;
@@ -118,8 +118,8 @@ import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.LossOutputs;
-import hms.model.basin.loss.SamplingType;
-import hms.model.basin.loss.ScsLoss;
+import hms.model.basin.loss.ConstantRateModel;
+import app.model.basin.loss.ScsMethod;
 import hms.model.basin.loss.SmithParlangeLoss;
 import app.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.surface.DynamicSurfaceModel;
@@ -133,11 +133,11 @@ import hms.model.basin.transform.ClarkSource;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.ModClarkTransform;
-import hms.model.basin.transform.SGraphMethod;
+import hms.model.basin.lag.LagMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.ScsTransform;
-import hms.model.basin.transform.SnyderMethodType;
-import hms.model.basin.transform.SnyderTransform;
+import hms.model.basin.snyder.SnyderMethod;
+import hms.model.basin.snyder.SnyderTransform;
 import hms.model.basin.transform.TabularTransform;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
@@ -348,13 +348,13 @@ public interface ElementView {
       return new LayeredGreenAmptEditor((LossOutputs) model);
     }
     if (method.equals(LossMethod.INITIAL_CONSTANT)) {
-      return new InitialConstantEditor((SamplingType) model);
+      return new InitialConstantEditor((ConstantRateModel) model);
     }
     if (method.equals(LossMethod.LINEAR_DEFICIT_CONSTANT)) {
       return new LinearDeficitConstantEditor((LinearDeficitConstant) model);
     }
     if (method.equals(LossMethod.SCS_LOSS)) {
-      return new ScsLossEditor((ScsLoss) model);
+      return new ScsLossEditor((ScsMethod) model);
     }
     if (method.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
       return new SoilMoistureAccountEditor((SoilMoistureAccount) model);
@@ -426,24 +426,24 @@ public interface ElementView {
     }
     if (method.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
       final SGraphTransform sg = (SGraphTransform) model;
-      final SGraphMethod value = sg.getSGraphMethod();
-      if (value.equals(SGraphMethod.SPECIFIED)) {
+      final LagMethod value = sg.getSGraphMethod();
+      if (value.equals(LagMethod.SPECIFIED)) {
         return new SGraphSpecifiedEditor(sg);
       }
-      if (value.equals(SGraphMethod.MARICOPA)) {
+      if (value.equals(LagMethod.MARICOPA)) {
         return new TransformRow(sg);
       }
     }
     if (method.equals(TransformMethod.SNYDER)) {
       final SnyderTransform snyderTransform = (SnyderTransform) model;
-      final SnyderMethodType snyderMethod = snyderTransform.getSnyderMethod();
-      if (snyderMethod.equals(SnyderMethodType.STANDARD)) {
+      final SnyderMethod snyderMethod = snyderTransform.getSnyderMethod();
+      if (snyderMethod.equals(SnyderMethod.STANDARD)) {
         return new SnyderStandardEditor(snyderTransform);
       }
-      if (snyderMethod.equals(SnyderMethodType.FT_WORTH)) {
+      if (snyderMethod.equals(SnyderMethod.FT_WORTH)) {
         return new BasinParameterEntity(snyderTransform);
       }
-      if (snyderMethod.equals(SnyderMethodType.TULSA)) {
+      if (snyderMethod.equals(SnyderMethod.TULSA)) {
         return new ReachParameterItem(snyderTransform);
       }
     }

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.ComputePanel;
 import hms.gui.ResultsWindow;
 import hms.gui.TitledView;
-import hms.gui.table.editable.BasinTable;
+import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel;
 import hms.model.Project;
 import hms.model.basin.Basin;

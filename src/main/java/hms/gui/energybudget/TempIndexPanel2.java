@@ -2,7 +2,7 @@ package hms.gui.energybudget;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.chooser.FactorButton;
+import hms.gui.button.FactorButton;
 import hms.gui.chooser.PatternChooser;
 import hms.gui.combo.BasinTypeChooser;
 import hms.gui.combo.DryMeltMethodBox;

@@ -37,12 +37,12 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowModel;
 import hms.model.basin.snow.SnowSettings;
 import hms.model.basin.surface.SurfaceMethod;
-import hms.model.basin.transform.BoundaryCondition;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PairedData;
+import hms.model.data.DataRecord;
 import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
@@ -2631,7 +2631,7 @@ class ExplorerTreeBuilder
 	 * @param explorerView explorer tree view
 	 * @param parentNode parent tree node
 	 */
-	static void addPairedDataNodes(List<PairedData> dataList, DataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
+	static void addPairedDataNodes(List<DataRecord> dataList, DataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
 						   ProjectListTreeNode parentNode)
 	{
 		DataSource2 pairedStore = DataStore.pairedDataStore();
@@ -2664,7 +2664,7 @@ class ExplorerTreeBuilder
 				String pdName = (String) tempV.elementAt(i);
 				// Each sorted name is resolved again from the paired-data store for this type. The
 				// node label is the record name, and its extra is the record's display label.
-				PairedData pd = pairedStore.getRecord(pdName, pairedDataType);
+				DataRecord pd = pairedStore.getRecord(pdName, pairedDataType);
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(pd.getName());
 				controlInfo.setExtra(pd.getLabel());

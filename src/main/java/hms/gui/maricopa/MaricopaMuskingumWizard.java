@@ -21,7 +21,7 @@ import hms.gui.table.ValueCellRenderer;
 import hms.basin.flow.ReachRecord;
 import hms.basin.flow.ReachSummaryReport;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2Comparator;
+import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Basin2;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;

@@ -2,7 +2,7 @@ package hms.gui.observed;
 
 import hms.geo.Model;
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.data.gage.SeriesRecord;
@@ -81,7 +81,7 @@ class ReachNameCellEditor extends DefaultCellEditor {
     // Falls back to the element location converted to radians. With no coordinates at all, names
     // are returned in plain name order.
     if (point == null) {
-      Element2 ie = element.getLocation();
+      SpatialElement ie = element.getLocation();
       if (ie == null || !ie.hasCoordinates()) return sortedKeys(reaches);
       point = new double[]{ Math.toRadians(ie.getLongitude()), Math.toRadians(ie.getLatitude()) };
     }

@@ -10,7 +10,6 @@ import hms.gui.TitledView;
 import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.ObjectiveTable;
 import hms.gui.table.TableListener;
 import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.DynamicLabel;
@@ -388,7 +387,7 @@ public class DepthAreaSummaryPanel
             model.setColumnEditable(false, 1);
             model.setColumnEditable(false, 2);
             model.setColumnEditable(false, 3);
-            table = new ObjectiveTable(model, new int[]{3});
+            table = new BasinTable(model, new int[]{3});
             table.setListener(this);
 
             // Now set the table renderers and alignment.

@@ -11,7 +11,6 @@ import hms.gui.widgets.DynamicLabel;
 import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.ObjectiveTable;
 import hms.gui.table.TableListener;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.data.DataStore;
@@ -670,7 +669,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          // Columns 1 and 2, the simulated and observed values, are the ones passed to the table as
          // numeric.
          int[] numericColumns = new int[] { 1, 2 };
-         this.table           = new ObjectiveTable(model, numericColumns);
+         this.table           = new BasinTable(model, numericColumns);
          this.table.setListener(this);
          TableColumnModel columns = this.table.getColumnModel();
          TableColumn col     = columns.getColumn(0);
@@ -823,7 +822,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          model.setColumnEditable(false, 4);
 
          int[] numericColumns = { 1, 2 };
-         this.table           = new ObjectiveTable(model, numericColumns);
+         this.table           = new BasinTable(model, numericColumns);
          this.table.setListener(this);
          TableColumnModel columns = this.table.getColumnModel();
          TableColumn column   = columns.getColumn(0);

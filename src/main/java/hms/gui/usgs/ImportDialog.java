@@ -15,7 +15,7 @@ import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageRecord;
 import hms.model.data.gage.GageType;
 import hms.model.data.usgs.GageRecordConverter;
-import hms.model.data.source.DataSource;
+import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
 import hms.util.StringUtil;
@@ -470,7 +470,7 @@ class ImportDialog extends JDialog
         {
             GageRecord newRecord = GageRecord.create(siteNumber, location);
             PathnameParts sample = PathnameParts.parse(ctr.getName());
-            DataSource ds = DataSource.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
+            DataSource2 ds = DataSource2.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
             newRecord.setRecord(ds);
             dataStore.putGage(newRecord);
         }

@@ -360,7 +360,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 		if (run.getComputeMode().equals(ComputeMode.THRESHOLD)) {
 
 			if (run.isPrimaryLimitEnabled()) {
-				basin.setPrimaryLimit(run.getThreshold().getAmount());
+				basin.setPrimaryLimit((float) run.getThreshold().value());
 			} else {
 				// The lowest float disables a limit, since every computed value lies above it.
 				basin.setPrimaryLimit(-Float.MAX_VALUE);
@@ -368,7 +368,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 
 			if (run.isSecondaryLimitEnabled()) {
 				// Both limits use the same threshold amount; only the enable flags differ.
-				basin.setSecondaryLimit(run.getThreshold().getAmount());
+				basin.setSecondaryLimit((float) run.getThreshold().value());
 			} else {
 				basin.setSecondaryLimit(-Float.MAX_VALUE);
 			}

@@ -70,6 +70,9 @@ public class DepthAreaAnalysis extends ProjectBase {
         return name;
     }
 
+    /**
+     * Renames the analysis and tells its listeners.
+     */
     void setName(String name) {
         this.name = name;
         notifyNameChanged();
@@ -355,6 +358,9 @@ public class DepthAreaAnalysis extends ProjectBase {
         }
     }
 
+    /**
+     * Marks the analysis changed and tells the manager's view listeners.
+     */
     private void changed() {
         setLastModifiedNow();
         if (manager != null) {

@@ -42,10 +42,16 @@ public class DepthAreaAnalysisManager {
         load();
     }
 
+    /**
+     * @return the analysis file, named after the project
+     */
     private String fileName() {
         return StringUtil.joinPath(project.projectDirectory(), StringUtil.withSuffix(project.name(), ".daa"));
     }
 
+    /**
+     * Reads the analyses of the analysis file.
+     */
     private void load() {
         for (TextSection section : HmsTextFiles.readSections(fileName())) {
             if (!section.getName().equalsIgnoreCase(SECTION)) {
@@ -78,6 +84,9 @@ public class DepthAreaAnalysisManager {
         }
     }
 
+    /**
+     * @return the time written in ISO form, or null when there is none
+     */
     private static LocalDateTime parseTime(String text) {
         if (text == null || text.isEmpty()) {
             return null;
@@ -176,18 +185,30 @@ public class DepthAreaAnalysisManager {
         return null;
     }
 
+    /**
+     * Registers a view listener; called by the listener itself.
+     */
     synchronized void addListener(DepthAreaAnalysisListener listener) {
         viewListeners.add(listener);
     }
 
+    /**
+     * Removes a view listener; called by the listener itself.
+     */
     synchronized void removeListener(DepthAreaAnalysisListener listener) {
         viewListeners.remove(listener);
     }
 
+    /**
+     * Registers a result listener; called by the listener itself.
+     */
     synchronized void addListener(AnalysisListener listener) {
         resultListeners.add(listener);
     }
 
+    /**
+     * Removes a result listener; called by the listener itself.
+     */
     synchronized void removeListener(AnalysisListener listener) {
         resultListeners.remove(listener);
     }

@@ -10,7 +10,7 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
-import hms.model.data.LinkedData;
+import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
@@ -660,8 +660,8 @@ public class Basin2 implements Comparable {
 
                if (dataReference instanceof DataSource3) {
                   theEntry = new DataEntry(this, (DataSource3) dataReference);
-               } else if (dataReference instanceof LinkedData) {
-                  theEntry = new DataEntry(this, (LinkedData) dataReference);
+               } else if (dataReference instanceof ExplorerModelBase) {
+                  theEntry = new DataEntry(this, (ExplorerModelBase) dataReference);
                } else if (dataReference instanceof RatingTable) {
                   theEntry = new DataEntry(this, (RatingTable) dataReference);
                }

@@ -30,6 +30,14 @@ public class BasinComponent extends ElementListener {
     }
 
     /**
+     * @return true when the element listened to is a computation point
+     */
+    public boolean isComputationPoint() {
+        BasinElement element = getParentElement();
+        return element != null && element.isComputationPoint();
+    }
+
+    /**
      * Leaves the element.
      */
     public void detachFromElement() {

@@ -1,7 +1,14 @@
 package hms.model.basin;
 
-import hms.model.Element2;
+import hms.compute.sampling.CombinationSamplingMethod;
+import hms.geo.grid.GeoContext;
+import hms.model.SpatialElement;
+import hms.model.met.TemperatureSeries;
 import hms.model.met.evapotranspiration.BaseEtMethod;
+import hms.model.met.evapotranspiration.GriddedHamonEt;
+import hms.model.met.evapotranspiration.GriddedHargreavesEt;
+import hms.model.met.evapotranspiration.HamonBasinState;
+import hms.model.met.evapotranspiration.HargreavesBasinState;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -11,7 +18,7 @@ import org.locationtech.jts.geom.Geometry;
  */
 public class BasinComponent2 {
 
-    private final Element2 element;
+    private final SpatialElement element;
     private final String name;
     private final double weight;
     private final Geometry geometry;
@@ -23,6 +30,9 @@ public class BasinComponent2 {
     private double secondaryDailyTemperature;
     private BaseEtMethod etMethod;
     private Object state;
+    private final TemperatureSeries temperatures = new TemperatureSeries();
+    private GeoContext geoContext;
+    private CombinationSamplingMethod samplingMethod;
 
     /**
      * @param element the cell or mesh element
@@ -30,7 +40,7 @@ public class BasinComponent2 {
      * @param weight the part's share of the subbasin's area
      * @param geometry the outline of the part
      */
-    public BasinComponent2(Element2 element, String name, double weight, Geometry geometry) {
+    public BasinComponent2(SpatialElement element, String name, double weight, Geometry geometry) {
         this.element = element;
         this.name = name;
         this.weight = weight;
@@ -38,7 +48,7 @@ public class BasinComponent2 {
     }
 
     /** @return the cell or mesh element */
-    public Element2 getElement() { return element; }
+    public SpatialElement getElement() { return element; }
     /** @return the name of the part */
     public String getName() { return name; }
     /** @return the part's share of the subbasin's area */
@@ -65,4 +75,29 @@ public class BasinComponent2 {
     public Object getState() { return state; }
     /** @param state the state a gridded method keeps for the part */
     public void setState(Object state) { this.state = state; }
+
+    /**
+     * Gives the part the state the gridded Hamon method keeps for it.
+     *
+     * @param method the method computing for the part
+     */
+    public void createState(GriddedHamonEt method) {
+        state = new HamonBasinState();
+    }
+
+    /**
+     * Gives the part the state the gridded Hargreaves method keeps for it.
+     *
+     * @param method the method computing for the part
+     */
+    public void createState(GriddedHargreavesEt method) {
+        state = new HargreavesBasinState();
+    }
+
+    /** @return the daily temperatures of the part, set by the temperature method each step */
+    public TemperatureSeries getTemperatureSeries() { return temperatures; }
+    /** @return where the part lies on the parameter grids, or null for a part off any grid */
+    public GeoContext getGeoContext() { return geoContext; }
+    /** @return the sampling of the part's uncertain parameters, or null outside a sampled run */
+    public CombinationSamplingMethod getSamplingMethod() { return samplingMethod; }
 }

@@ -6,6 +6,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.MessagePoster;
 import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.geo.Angle;
@@ -58,7 +59,7 @@ import org.locationtech.jts.geom.Geometry;
  * An element made from a basin name and an element name alone only names a computation point; it
  * has no model until one is set.
  */
-public class BasinElement extends ModelElement implements DivertTarget {
+public class BasinElement extends ModelElement implements DivertTarget, MessagePoster {
 
     /**
      * Told when a step or a period of the element is done, so the run can count its progress.
@@ -132,7 +133,7 @@ public class BasinElement extends ModelElement implements DivertTarget {
     private final ParameterValue referenceFlow = new ParameterValue();
     private final ParameterValue centroidX = new ParameterValue();
     private final ParameterValue centroidY = new ParameterValue();
-    private final ParameterValue baseflow = new ParameterValue();
+    private final ParameterValue initialFlow = new ParameterValue();
     private final ParameterValue minHours = new ParameterValue();
     private final ParameterValue maxHours = new ParameterValue();
     private String referenceFlowLabel = "";
@@ -467,10 +468,17 @@ public class BasinElement extends ModelElement implements DivertTarget {
     }
 
     /**
-     * @return the initial baseflow of the element
+     * @return the flow of the element at the start of a compute, zero when not given
      */
-    public ParameterValue getBaseflow() {
-        return baseflow;
+    public double getInitialFlow() {
+        return initialFlow.isDefined() ? initialFlow.getValue().value() : 0.0;
+    }
+
+    /**
+     * Recomputes the totals that depend on the element's area, here and downstream.
+     */
+    protected void updateArea() {
+        invalidateFlows();
     }
 
     /**
@@ -879,6 +887,7 @@ public class BasinElement extends ModelElement implements DivertTarget {
     /**
      * Sends a message in the element's name.
      */
+    @Override
     public void postMessage(int code, Object[] args, ErrorLevel level, ErrorDestination destination) {
         ErrorProcessor.notifyError(code, args, level, destination);
     }

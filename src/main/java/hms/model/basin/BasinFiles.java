@@ -2,6 +2,9 @@ package hms.model.basin;
 
 import java.nio.file.Paths;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
+
 /**
  * The terrain files of a basin model, kept in one folder of the project: the elevation, flow
  * direction, stream and breakpoint rasters, and the element layers.
@@ -28,6 +31,8 @@ public class BasinFiles {
     public String getElevationPath() { return file("elevation.tif"); }
     /** @return the flow direction raster */
     public String getFlowDirectionPath() { return file("flow_direction.tif"); }
+    /** @return the flow accumulation raster */
+    public String getFlowAccumulationPath() { return file("flow_accumulation.tif"); }
     /** @return the binary stream raster */
     public String getStreamBinaryPath() { return file("streams.tif"); }
     /** @return the breakpoints layer */
@@ -38,4 +43,14 @@ public class BasinFiles {
     public void setActiveLayer(String layer) { activeLayer = layer; }
     /** @return the layer opened next */
     public String getActiveLayer() { return activeLayer; }
+
+    /**
+     * Opens the active layer's shapefile.
+     *
+     * @param update true to open it for writing
+     * @return the open data source, or null when it cannot be opened; the caller deletes it
+     */
+    public DataSource openDataSource(boolean update) {
+        return ogr.Open(file(activeLayer + ".shp"), update ? 1 : 0);
+    }
 }

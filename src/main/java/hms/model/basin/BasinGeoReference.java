@@ -11,6 +11,8 @@ public class BasinGeoReference {
     public String getCrs() { return crs; }
     /** @return the coordinate reference, empty when none is set */
     public String getProjection() { return crs; }
+    /** @return true when a coordinate reference is set */
+    public boolean isDefined() { return !crs.isEmpty(); }
     /** @param crs the coordinate reference */
     public void setCrs(String crs) { this.crs = crs == null ? "" : crs; }
 }

@@ -5,7 +5,6 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
 import hms.model.TimeStep;
-import hms.model.basin.identifier.Basin;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.basin.transform.TransformMethod;
@@ -412,15 +411,17 @@ public class BasinModel extends ModelBase {
     public void applyZoneConfigurations(List<ParameterLine> group) {
         String name = valueOf(group, "ZoneConfiguration");
         if (name != null) {
-            ZoneElement configuration = new ZoneElement(name);
+            Basin configuration = new Basin(name, this);
+            ZoneElement zone = null;
+            // Each Element record belongs to the Zone record before it.
             for (ParameterLine line : group) {
                 if (line.key != null && line.key.equalsIgnoreCase("Zone") && line.value != null) {
-                    configuration.addZone(line.value);
-                } else if (line.key != null && line.key.equalsIgnoreCase("Element") && line.value != null) {
-                    configuration.addElement(line.value);
+                    zone = new ZoneElement(line.value, this);
+                    configuration.addZone(zone);
+                } else if (zone != null && line.key != null && line.key.equalsIgnoreCase("Element") && line.value != null) {
+                    zone.addElement(line.value);
                 }
             }
-            configuration.setModel(this);
             zoneConfigurations.add(configuration);
         }
         markDone(group);
@@ -953,8 +954,8 @@ public class BasinModel extends ModelBase {
      */
     public void copyZoneConfiguration(String name, String newName, String description) {
         Basin source = findBasin(name);
-        if (source instanceof ZoneElement zone) {
-            zoneConfigurations.add(new ZoneElement(zone, newName));
+        if (source != null) {
+            zoneConfigurations.add(new Basin(source, newName));
             setModified(true);
         }
     }

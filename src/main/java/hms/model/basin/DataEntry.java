@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.data.DataSource3;
-import hms.model.data.LinkedData;
+import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
 
 /**
@@ -25,7 +25,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param data the linked data
      */
-    public DataEntry(Basin2 basin, LinkedData data) {
+    public DataEntry(Basin2 basin, ExplorerModelBase data) {
         super(basin);
         name = data.getName();
     }

@@ -497,6 +497,20 @@ public class Diversion extends hms.model.basin.BasinElement {
         }
     }
 
+    /**
+     * @return the element that receives the diverted flow, or null when unconnected
+     */
+    public BasinElement getDiversionTarget() {
+        return link == null || link.getTarget() == null ? null : link.getTarget().getElement();
+    }
+
+    /**
+     * @return the element that receives the diverted flow, or null when unconnected
+     */
+    public BasinElement getDivertToElement() {
+        return getDiversionTarget();
+    }
+
     public BasinElement getDivertToRoutingElement() {
         if (link != null) {
             return link.getTarget().getRoutingElement();
@@ -555,7 +569,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         if (link == null) {
             // the new link attaches itself to this element
             new Diversion2(this, divertTo);
-            // The Diversion2 constructor has already set the link field through attachLink, so
+            // The Diversion2 constructor has already set the link field through addDiversionLink, so
             // linkChanged receives the new link.
             linkChanged(link);
         } else {
@@ -666,7 +680,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param link
      * @return 0 on success, -1 if a link is already attached
      */
-    public int attachLink(Diversion2 link) {
+    public int addDiversionLink(Diversion2 link) {
 
         // Only one divert link is allowed. A second attach is rejected and the existing link is
         // kept.

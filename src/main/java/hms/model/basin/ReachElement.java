@@ -88,10 +88,13 @@ public class ReachElement extends BasinElement {
             if (line.done || line.key == null || line.value == null) {
                 continue;
             }
-            if (line.key.equalsIgnoreCase("Route")) {
+            // Keys are compared without their blanks, as the file may write "Flow Method" for
+            // FlowMethod.
+            String key = line.key.replace(" ", "");
+            if (key.equalsIgnoreCase("Route")) {
                 routeMethod = RouteMethod.fromString(line.value);
                 line.done = true;
-            } else if (line.key.equalsIgnoreCase("Lag")) {
+            } else if (key.equalsIgnoreCase("Lag")) {
                 lag.setValue(line.value, 2);
                 line.done = true;
             }

@@ -47,10 +47,13 @@ public class ReservoirElement extends BasinElement {
             if (line.done || line.key == null || line.value == null) {
                 continue;
             }
-            if (line.key.equalsIgnoreCase("ObservedInflowGage")) {
+            // Keys are compared without their blanks, as the file may write "Flow Method" for
+            // FlowMethod.
+            String key = line.key.replace(" ", "");
+            if (key.equalsIgnoreCase("ObservedInflowGage")) {
                 observedInflow = line.value;
                 line.done = true;
-            } else if (line.key.equalsIgnoreCase("ObservedStorageGage")) {
+            } else if (key.equalsIgnoreCase("ObservedStorageGage")) {
                 observedStorage = line.value;
                 line.done = true;
             }

@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.CategoryType;
-import hms.model.project.ElementType;
+import hms.model.ElementType;
 
 /**
  * The routing methods of a reach, by the names the .basin file writes.

@@ -106,16 +106,19 @@ public class SourceElement extends BasinElement {
             if (line.done || line.key == null || line.value == null) {
                 continue;
             }
-            if (line.key.equalsIgnoreCase("FlowMethod") || line.key.equalsIgnoreCase("SourceFlow")) {
+            // Keys are compared without their blanks, as the file may write "Flow Method" for
+            // FlowMethod.
+            String key = line.key.replace(" ", "");
+            if (key.equalsIgnoreCase("FlowMethod") || key.equalsIgnoreCase("SourceFlow")) {
                 flowType = SourceFlowType.fromString(line.value);
                 line.done = true;
-            } else if (line.key.equalsIgnoreCase("Discharge") || line.key.equalsIgnoreCase("ConstantFlow")) {
+            } else if (key.equalsIgnoreCase("Discharge") || key.equalsIgnoreCase("ConstantFlow")) {
                 discharge.setValue(line.value, 2);
                 if (flowType == SourceFlowType.ZERO_FLOW) {
                     flowType = SourceFlowType.CONSTANT_FLOW;
                 }
                 line.done = true;
-            } else if (line.key.equalsIgnoreCase("FlowGage")) {
+            } else if (key.equalsIgnoreCase("FlowGage")) {
                 flowGage = line.value;
                 line.done = true;
             }

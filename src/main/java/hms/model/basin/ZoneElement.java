@@ -1,89 +1,46 @@
 package hms.model.basin;
 
-import hms.model.basin.identifier.Basin;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A zone configuration of a basin model: named zones, each with the names of its elements. A
- * zone is itself a zone element holding its element names.
+ * A zone of a zone configuration: a name and the names of its elements.
  */
-public class ZoneElement implements Basin {
+public class ZoneElement {
 
     private final String name;
     private final List<String> elementNames = new ArrayList<>();
-    private final List<ZoneElement> zones = new ArrayList<>();
     private BasinModel model;
 
     /**
-     * @param name the name of the configuration or zone
+     * @param name the name of the zone
+     * @param model the model whose elements the names refer to
      */
-    public ZoneElement(String name) {
+    public ZoneElement(String name, BasinModel model) {
         this.name = name;
+        this.model = model;
     }
 
     /**
-     * Copies a configuration under a new name.
+     * Copies a zone under a name.
      */
     public ZoneElement(ZoneElement source, String name) {
-        this(name);
+        this(name, source.model);
         elementNames.addAll(source.elementNames);
-        for (ZoneElement zone : source.zones) {
-            zones.add(new ZoneElement(zone, zone.name));
-        }
-        model = source.model;
     }
 
-    @Override
+    /**
+     * @return the name of the zone
+     */
     public String getName() {
         return name;
     }
 
     /**
-     * Adds a zone; the elements read after it belong to it.
-     */
-    void addZone(String zoneName) {
-        zones.add(new ZoneElement(zoneName));
-    }
-
-    /**
-     * Adds an element to the last zone added, or to this zone when it has none.
+     * Adds an element to the zone.
      */
     void addElement(String elementName) {
-        (zones.isEmpty() ? this : zones.get(zones.size() - 1)).elementNames.add(elementName);
-    }
-
-    /**
-     * @param model the model whose elements the names refer to
-     */
-    void setModel(BasinModel model) {
-        this.model = model;
-        for (ZoneElement zone : zones) {
-            zone.setModel(model);
-        }
-    }
-
-    /** @return the zones of the configuration */
-    public List<ZoneElement> getZoneList() { return new ArrayList<>(zones); }
-
-    /**
-     * @return the zone of the name, or null
-     */
-    public ZoneElement findZone(String zoneName) {
-        for (ZoneElement zone : zones) {
-            if (zone.name.equals(zoneName)) {
-                return zone;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * @return the zone of the name, or null
-     */
-    public ZoneElement getZone(String zoneName) {
-        return findZone(zoneName);
+        elementNames.add(elementName);
     }
 
     /**

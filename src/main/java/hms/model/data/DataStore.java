@@ -2,17 +2,34 @@ package hms.model.data;
 
 import hms.model.ProgramSettings;
 import hms.model.Project;
+import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
+import hms.model.forecast.ForecastManager;
+import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.optimization.OptimizationManager;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.ControlInfo;
+import hms.model.project.ProjectTableSource;
+import hms.model.project.SnapshotAlbum;
+import hms.model.project.TimingControl;
+import hms.util.LuminanceMode;
 import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.gage.SeriesSource;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridModelStore;
 import hms.model.project.ProjectOptions;
 
+import java.awt.Font;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The program's access to the data of the open project: its gages, grids and paired data, the
@@ -34,7 +51,7 @@ public final class DataStore {
 
 	private static GageManager gageManager = GageManager.create();
 	private static GridModelStore gridStore = GridModelStore.create();
-	private static DataManager pairedDataManager = DataManager.create();
+	private static DataSource2 pairedDataManager = DataSource2.create();
 
 	/** Directory of the open project, set before the project itself while it is opened. */
 	private String projectDirectory = "";
@@ -43,6 +60,18 @@ public final class DataStore {
 	private String lastDirectory = "";
 
 	private static boolean initialized;
+
+	/** The data variants of the open project, read when first asked for. */
+	private static DataVariantManager variantManager;
+
+	/** The compute specification chosen for computing, or null. */
+	private static ComputeSpecification computeSpecification;
+
+	/** The data variant that the running forecast reads, or empty. */
+	private static String activeVariant = "";
+
+	/** What each basin model's gridded subbasins are discretized by, by basin and subbasin. */
+	private static final Map<String, Map<String, String>> fileMaps = new ConcurrentHashMap<>();
 
 	private DataStore() {
 	}
@@ -89,7 +118,11 @@ public final class DataStore {
 	public static void clear() {
 		gageManager = GageManager.create();
 		gridStore = GridModelStore.create();
-		pairedDataManager = DataManager.create();
+		pairedDataManager = DataSource2.create();
+		variantManager = null;
+		computeSpecification = null;
+		activeVariant = "";
+		fileMaps.clear();
 	}
 
 	// ----------------------------------------------------------------------
@@ -105,6 +138,17 @@ public final class DataStore {
 		project = value;
 		if (value != null) {
 			INSTANCE.projectDirectory = value.projectDirectory();
+			INSTANCE.update();
+		}
+	}
+
+	/**
+	 * Points the paired data at the project's .dss file, as the project's directory is set or
+	 * changed.
+	 */
+	public void update() {
+		if (project != null) {
+			pairedDataManager.setDssFileName(project.getProjectDSSFileName());
 		}
 	}
 
@@ -337,22 +381,22 @@ public final class DataStore {
 	// ----------------------------------------------------------------------
 
 	/** @return the paired data of the open project */
-	public static DataManager getPairedDataStore() {
+	public static DataSource2 getPairedDataStore() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataManager pairedDataStore() {
+	public static DataSource2 pairedDataStore() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataManager getDataManager() {
+	public static DataSource2 getDataManager() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataManager pairedData() {
+	public static DataSource2 pairedData() {
 		return pairedDataManager;
 	}
 
@@ -361,34 +405,37 @@ public final class DataStore {
 	 *
 	 * @param manager the paired data
 	 */
-	public static void setPairedDataManager(DataManager manager) {
+	public static void setPairedDataManager(DataSource2 manager) {
 		pairedDataManager = manager;
 	}
 
 	/**
+	 * @param <T> the table's class, which its type settles
 	 * @param name a table's name
 	 * @param type its type
 	 * @return the table, or null
 	 */
-	public static DataRecord find(String name, DataType type) {
+	public static <T extends DataRecord> T find(String name, DataType type) {
 		return pairedDataManager.find(name, type);
 	}
 
 	/**
+	 * @param <T> the table's class, which its type settles
 	 * @param name a table's name
 	 * @param type its type
 	 * @return the table, or null
 	 */
-	public static DataRecord findTable(String name, DataType type) {
+	public static <T extends DataRecord> T findTable(String name, DataType type) {
 		return pairedDataManager.find(name, type);
 	}
 
 	/**
+	 * @param <T> the table's class, which its type settles
 	 * @param name a table's name
 	 * @param type its type
 	 * @return the table, or null
 	 */
-	public static DataRecord getPairedData(String name, DataType type) {
+	public static <T extends DataRecord> T getPairedData(String name, DataType type) {
 		return pairedDataManager.find(name, type);
 	}
 
@@ -406,5 +453,574 @@ public final class DataStore {
 	 */
 	public List<DataRecord> getDataOfType(DataType type) {
 		return pairedDataManager.getRecords(type);
+	}
+
+	/**
+	 * @param <T> the table's class, which its type settles
+	 * @param name a table's name
+	 * @param type its type
+	 * @return the table, or null
+	 */
+	public static <T extends DataRecord> T getTable(String name, DataType type) {
+		return pairedDataManager.find(name, type);
+	}
+
+	/**
+	 * @param <T> the record's class, which its type settles
+	 * @param name a record's name
+	 * @param type its type
+	 * @return the record, or null
+	 */
+	public static <T extends DataRecord> T getRecord(String name, DataType type) {
+		return pairedDataManager.find(name, type);
+	}
+
+	/**
+	 * @param <T> the record's class, which its type settles
+	 * @param name a record's name
+	 * @param type its type
+	 * @return the record, or null
+	 */
+	public static <T extends DataRecord> T findRecord(String name, DataType type) {
+		return pairedDataManager.find(name, type);
+	}
+
+	/**
+	 * @param type a record type
+	 * @return the paired data records of that type, by name
+	 */
+	public List<DataRecord> getRecords(DataType type) {
+		return pairedDataManager.getRecords(type);
+	}
+
+	/** @return the paired data of the open project */
+	public static DataSource2 getDataSource() {
+		return pairedDataManager;
+	}
+
+	/** @return the paired data of the open project */
+	public static DataSource2 getDataSources() {
+		return pairedDataManager;
+	}
+
+	/** @return the paired data of the open project */
+	public static DataSource2 getRecordRegistry() {
+		return pairedDataManager;
+	}
+
+	/**
+	 * Writes every paired data record to its .dss file.
+	 */
+	public static void saveRecords() {
+		pairedDataManager.save();
+	}
+
+	// ----------------------------------------------------------------------
+	// Gages, under the names their callers use
+	// ----------------------------------------------------------------------
+
+	/** @return the gages of the open project */
+	public static GageManager getSeriesManager() {
+		return gageManager;
+	}
+
+	/** @return the gages of the open project */
+	public static GageManager timeSeries() {
+		return gageManager;
+	}
+
+	/** @return the gages of the open project */
+	public static GageManager records() {
+		return gageManager;
+	}
+
+	/** @return the gages of the open project */
+	public static GageManager getRecords() {
+		return gageManager;
+	}
+
+	/**
+	 * @param name a gage's name
+	 * @param type its type
+	 * @return the gage, or null
+	 */
+	public SeriesRecord findGage(String name, GageType type) {
+		return gageManager.findGage(name, type);
+	}
+
+	/**
+	 * @param name a gage's name
+	 * @param type its type
+	 * @return the gage's record, or null when there is no such gage
+	 */
+	public SeriesSource findSource(String name, GageType type) {
+		return gageManager.getGageInfo(name, type);
+	}
+
+	/**
+	 * Saves the gages to the open project's gage file.
+	 */
+	public static void save() {
+		if (project != null) {
+			GageManager.save(gageManager, projectFile(".gage"));
+		}
+	}
+
+	/**
+	 * Saves the gages and the paired data of the open project.
+	 */
+	public static void saveAll() {
+		save();
+		saveRecords();
+	}
+
+	/**
+	 * @param extension a file extension, such as ".gage"
+	 * @return the open project's file of that extension, in the project directory
+	 */
+	private static String projectFile(String extension) {
+		return new File(project.projectDirectory(), project.name() + extension).getPath();
+	}
+
+	/**
+	 * The .dss files that belong with a data file: those in its directory whose names start
+	 * with the data file's name.
+	 *
+	 * @param prefix the data file's path without its extension
+	 * @param fileName the data file's path
+	 * @return the related .dss files, without the data file itself
+	 */
+	public static List<String> findRelatedFiles(String prefix, String fileName) {
+		List<String> related = new ArrayList<>();
+		File start = new File(prefix);
+		File directory = start.getAbsoluteFile().getParentFile();
+		File[] files = directory == null ? null : directory.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				String name = file.getName().toLowerCase();
+				if (name.startsWith(start.getName().toLowerCase()) && name.endsWith(".dss")
+						&& !file.getPath().equals(fileName)) {
+					related.add(file.getPath());
+				}
+			}
+		}
+		return related;
+	}
+
+	// ----------------------------------------------------------------------
+	// Grids, under the names their callers use
+	// ----------------------------------------------------------------------
+
+	/**
+	 * @param name a grid's name
+	 * @param type its type
+	 * @return the grid, or null
+	 */
+	public DataReference getGrid(String name, DataType type) {
+		return gridStore.getGrid(name, type);
+	}
+
+	/**
+	 * @param name a grid's name
+	 * @param type its type
+	 * @return the grid, or null
+	 */
+	public DataReference getGridRecord(String name, DataType type) {
+		return gridStore.getGrid(name, type);
+	}
+
+	/**
+	 * @param name a grid's name
+	 * @param type its type
+	 * @return the grid, or null
+	 */
+	public DataReference getGridSource(String name, DataType type) {
+		return gridStore.getGrid(name, type);
+	}
+
+	// ----------------------------------------------------------------------
+	// Data variants
+	// ----------------------------------------------------------------------
+
+	/** @return the data variants of the open project, read when first asked for */
+	private static synchronized DataVariantManager variants() {
+		if (variantManager == null) {
+			variantManager = new DataVariantManager(project, File.separator, new HashMap<>());
+		}
+		return variantManager;
+	}
+
+	/**
+	 * @param name a data variant's name
+	 * @return the variant, or null
+	 */
+	public static DataVariant findVariant(String name) {
+		return project == null ? null : variants().findVariant(name);
+	}
+
+	/**
+	 * @param name a data variant's name
+	 * @return the variant, or null
+	 */
+	public static DataVariant getVariant(String name) {
+		return findVariant(name);
+	}
+
+	/**
+	 * @param name a data variant's name
+	 * @return the variant, or null
+	 */
+	public static DataVariant getDataVariant(String name) {
+		return findVariant(name);
+	}
+
+	/**
+	 * @param name a data variant's name
+	 * @return the variant that maps a data set's records to other files, or null
+	 */
+	public static DataVariant getMapping(String name) {
+		return findVariant(name);
+	}
+
+	/**
+	 * @param name a data variant's name
+	 * @return the variant, made when there is none yet
+	 */
+	public static DataVariant acquireVariant(String name) {
+		return variants().getOrCreateVariant(name);
+	}
+
+	/**
+	 * Saves every data variant to its file.
+	 */
+	public static void saveVariants() {
+		if (variantManager != null) {
+			variantManager.saveAll();
+		}
+	}
+
+	/**
+	 * Names the data variant that the running forecast reads.
+	 *
+	 * @param name the variant's name, or empty for none
+	 * @param source the class that chose it
+	 */
+	public static void setActiveVariant(String name, Class<?> source) {
+		activeVariant = name == null ? "" : name;
+	}
+
+	/**
+	 * Takes the data that a project keeps outside its own directory, as a project is moved or
+	 * copied.
+	 *
+	 * @param directory the project's former directory
+	 * @param remap new locations of the outside files, by their former paths
+	 */
+	public static void setGlobalData(String directory, HashMap<String, String> remap) {
+		if (project != null) {
+			project.setGlobalData(directory, remap);
+		}
+	}
+
+	// ----------------------------------------------------------------------
+	// Computes
+	// ----------------------------------------------------------------------
+
+	/**
+	 * Makes a compute specification the one being computed; its data will be read for it.
+	 *
+	 * @param specification the specification
+	 * @param force true to compute even what is up to date
+	 */
+	public void prepare(ComputeSpecification specification, boolean force) {
+		computeSpecification = specification;
+	}
+
+	/**
+	 * Drops a compute specification that is being removed.
+	 *
+	 * @param specification the specification
+	 * @param source the class that removes it
+	 */
+	public static void dispose(ComputeSpecification specification, Class<?> source) {
+		if (specification != null) {
+			if (specification == computeSpecification) {
+				computeSpecification = null;
+			}
+			specification.dispose();
+		}
+	}
+
+	/** @return the store, which prepares computes */
+	public static DataStore getComputeManager() {
+		return INSTANCE;
+	}
+
+	/** @return the compute specification being computed, or null */
+	public static ComputeSpecification getComputeSpecification() {
+		return computeSpecification;
+	}
+
+	/** @return the compute specification being computed, or null */
+	public static ComputeSpecification getSpecification() {
+		return computeSpecification;
+	}
+
+	/** @return the compute specification being computed, or null */
+	public static ComputeSpecification selectedComputeSpecification() {
+		return computeSpecification;
+	}
+
+	/** @return the compute specification being computed, or null */
+	public static ComputeSpecification getActiveComputeSpecification() {
+		return computeSpecification;
+	}
+
+	/** @return the compute specification being computed, or null */
+	public static ComputeSpecification getActiveRun() {
+		return computeSpecification;
+	}
+
+	/** @return the name of the compute specification being computed, or empty */
+	public static String getAlternativeName() {
+		return computeSpecification == null ? "" : computeSpecification.getName();
+	}
+
+	/**
+	 * @param specification the compute specification to compute, or null for none
+	 * @param source the class that chose it
+	 */
+	public static void setComputeSpecification(ComputeSpecification specification, Class<?> source) {
+		computeSpecification = specification;
+	}
+
+	/**
+	 * @param specification the compute specification to compute, or null for none
+	 * @param source the class that chose it
+	 */
+	public static void setActiveComputeSpecification(ComputeSpecification specification, Class<?> source) {
+		computeSpecification = specification;
+	}
+
+	/**
+	 * @param specification the compute specification to compute, or null for none
+	 * @param source the class that chose it
+	 */
+	public static void setActiveAlternative(ComputeSpecification specification, Class<?> source) {
+		computeSpecification = specification;
+	}
+
+	// ----------------------------------------------------------------------
+	// The project's models and analyses
+	// ----------------------------------------------------------------------
+
+	/** @return the open project, which lists its models */
+	public static Project catalog() {
+		return project;
+	}
+
+	/** @return the open project, which holds its models */
+	public static Project getRegistry() {
+		return project;
+	}
+
+	/** @return the basin models of the open project */
+	public List<Basin2> getBasinProxyList() {
+		return project.getBasinProxyList();
+	}
+
+	/** @return the control specifications of the open project */
+	public List<ControlInfo> controlList() {
+		return project.controlList();
+	}
+
+	/**
+	 * @param name a control specification's name
+	 * @return its entry, or null
+	 */
+	public ControlInfo getControlInfo(String name) {
+		for (ControlInfo info : project.controlList()) {
+			if (DataPaths.namesMatch(info.getName(), name)) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param name a control specification's name
+	 * @return the control specification, opened
+	 */
+	public TimingControl openControl(String name) {
+		return project.openControl(name);
+	}
+
+	/** @return the simulation runs of the open project */
+	public static ProjectTableSource getRunManager() {
+		return project.getRunManager();
+	}
+
+	/** @return the forecast alternatives of the open project */
+	public static ForecastManager getForecastManager() {
+		return project.getForecastManager();
+	}
+
+	/** @return the optimization trials of the open project */
+	public OptimizationManager getOptimizationManager() {
+		return project.getOptimizationManager();
+	}
+
+	/** @return the optimization trials of the open project */
+	public static OptimizationManager getTrialManager() {
+		return project.getOptimizationManager();
+	}
+
+	/** @return the frequency analyses of the open project */
+	public static FrequencyAnalysisManager getFrequencyManager() {
+		return project.getFrequencyAnalysisManager();
+	}
+
+	/** @return the depth-area analyses of the open project */
+	public static DepthAreaAnalysisManager getDepthAreaManager() {
+		return project.getDepthAreaAnalysisManager();
+	}
+
+	/** @return true once the open project's snapshot album has been read */
+	public boolean isSnapshotAlbumLoaded() {
+		return project != null && project.isSnapshotAlbumLoaded();
+	}
+
+	/** @return the open project's album of saved basin states */
+	public SnapshotAlbum snapshotAlbum() {
+		return project.snapshotAlbum();
+	}
+
+	/**
+	 * What the gridded subbasins of a basin model are discretized by.
+	 *
+	 * @param basinName the basin model's name
+	 * @return the descriptions, by subbasin name; changes to the map are kept
+	 */
+	public static Map<String, String> getFileMap(String basinName) {
+		return fileMaps.computeIfAbsent(basinName, k -> new ConcurrentHashMap<>());
+	}
+
+	// ----------------------------------------------------------------------
+	// Settings, under the names their callers use
+	// ----------------------------------------------------------------------
+
+	/** @return the options of the open project */
+	public ProjectOptions getProjectOptions() {
+		return getOptions();
+	}
+
+	/** @return the options of the open project */
+	public static ProjectOptions getProjectSettings() {
+		return getOptions();
+	}
+
+	/** @return the options of the open project */
+	public static ProjectOptions getProperties() {
+		return getOptions();
+	}
+
+	/** @return decimal places that values are shown and read with */
+	public int getPrecision() {
+		return settings.getExpressionDigits();
+	}
+
+	/** @return decimal places that values are shown and read with */
+	public int getDefaultPrecision() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are shown and read with */
+	public int getDecimalPlaces() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are shown and read with */
+	public int getSignificantDigits() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are read with */
+	public int getParseMode() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are read with */
+	public int getValueCheckMode() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are read with */
+	public int getDefaultUnits() {
+		return getPrecision();
+	}
+
+	/** @return decimal places that values are read with */
+	public int getNumberFormatOption() {
+		return getPrecision();
+	}
+
+	/** @return decimal places of flows */
+	public int getFlowPrecision() {
+		return settings.getFlowDigits();
+	}
+
+	/** @return decimal places of depths */
+	public int getDepthPrecision() {
+		return settings.getDepthDigits();
+	}
+
+	/** @return decimal places of elevations */
+	public int getElevationPrecision() {
+		return settings.getElevationDigits();
+	}
+
+	/** @return decimal places of storages and volumes */
+	public int getStoragePrecision() {
+		return settings.getVolumeDigits();
+	}
+
+	/** @return the number of values that are read or written in one piece */
+	public int getCellLimit() {
+		return settings.getArrayBufferLength();
+	}
+
+	/** @return the number of values that are read or written in one piece */
+	public int getChunkLimit() {
+		return getCellLimit();
+	}
+
+	/** @return the store, whose limits bound how much is read in one piece */
+	public static DataStore getConfig() {
+		return INSTANCE;
+	}
+
+	/** @return the font that the program's windows use */
+	public Font getFont() {
+		return settings.getFont2();
+	}
+
+	/** @return the light or dark theme of the program's windows */
+	public LuminanceMode getLuminanceMode() {
+		return settings.getTheme();
+	}
+
+	/** @return true when a progress window closes itself once its compute ends */
+	public boolean isCloseOnFinish() {
+		return settings.isAutoCloseProgress();
+	}
+
+	/** @return true when changing an element's method asks first */
+	public boolean isWarnOnMethodChange() {
+		return settings.isDisplayWarningChangingMethods();
+	}
+
+	/** @return true when removing what an element holds asks first */
+	public boolean isConfirmationEnabled() {
+		return settings.isDisplayWarningDeletingElement();
 	}
 }

@@ -1,7 +1,68 @@
 package hms.model.data;
 
+import hec.heclib.util.HecDoubleArray;
+
+import hms.model.data.grid.DataType;
+
 /**
- * SKELETON
+ * A paired data record whose ordinates are values at a regular interval, such as the ordinates
+ * of a unit hydrograph: the x column holds the time of each value, a multiple of the interval.
  */
-public class ExplorerModelBase {
+public class ExplorerModelBase extends DataRecord {
+
+	/** Interval between the values, in minutes. */
+	private int interval = 60;
+
+	/**
+	 * @param name the record's name
+	 * @param type its type
+	 */
+	public ExplorerModelBase(String name, DataType type) {
+		super(name, type);
+	}
+
+	/**
+	 * @param name the copy's name
+	 * @param original the record copied
+	 */
+	public ExplorerModelBase(String name, ExplorerModelBase original) {
+		super(name, original);
+		interval = original.interval;
+	}
+
+	/** @return the interval between the values, in minutes */
+	public int getInterval() {
+		return interval;
+	}
+
+	/**
+	 * Sets the values, the first one interval after the start.
+	 *
+	 * @param minutes the interval between the values, in minutes
+	 * @param values the values
+	 */
+	public void setValues(int minutes, HecDoubleArray values) {
+		interval = minutes;
+		int count = values.numberElements();
+		double[] x = new double[count];
+		double[] y = new double[count];
+		for (int i = 0; i < count; i++) {
+			x[i] = (double) minutes * (i + 1);
+			y[i] = values.element(i).value();
+		}
+		setOrdinates(x, new double[][] { y });
+	}
+
+	/**
+	 * Copies the values.
+	 *
+	 * @param values receives the values, in order
+	 */
+	public void load(HecDoubleArray values) {
+		double[] y = yValues(0);
+		values.setSize(y.length);
+		for (int i = 0; i < y.length; i++) {
+			values.set(i, y[i]);
+		}
+	}
 }

@@ -1,7 +1,15 @@
 package hms.model.data;
 
+import java.util.Comparator;
+
 /**
- * SKELETON
+ * Orders spatial results as lists show them: by their own order, which is by variable type.
  */
-public class ResultComparator {
+public class ResultComparator implements Comparator<SpatialVariable> {
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public int compare(SpatialVariable a, SpatialVariable b) {
+		return a.compareTo(b);
+	}
 }

@@ -53,6 +53,9 @@ public class EnsembleAnalysisStore {
         }
     }
 
+    /**
+     * @return the ensemble file, named after the project
+     */
     private String fileName() {
         return StringUtil.joinPath(project.projectDirectory(), StringUtil.withSuffix(project.name(), ".eas"));
     }
@@ -131,10 +134,16 @@ public class EnsembleAnalysisStore {
         return errors;
     }
 
+    /**
+     * Registers a listener; called by the listener itself.
+     */
     synchronized void addListener(EnsembleAnalysisListener listener) {
         listeners.add(listener);
     }
 
+    /**
+     * Removes a listener; called by the listener itself.
+     */
     synchronized void removeListener(EnsembleAnalysisListener listener) {
         listeners.remove(listener);
     }

@@ -192,7 +192,7 @@ public class ForecastComputation extends AbstractComputeRun {
                 if (applySnapshot) {
                     Snapshot snapshot = getProject()
                             .snapshotAlbum()
-                            .getSnapshot(bundle.getSnapshotName());
+                            .findSnapshot(bundle.getSnapshotName());
                     // A snapshot dated away from the start only warns.
                     if (!startTime.isEqual(snapshot.getDate())) {
                         Object[] args = new Object[] {DateTimes.formatDateAndLocalHourMinute(snapshot.getDate())

@@ -2678,7 +2678,7 @@ public class FrequencyAnalysis extends ProjectBase
 
                     run.setFrequencyAnalysis(runAnalysis);
 
-                    tracker.setCurrentRun(run);
+                    tracker.setSource(run);
 
                     notifyRunStarted(run);
                     LocalDateTime before = LocalDateTime.now();

@@ -235,7 +235,7 @@ public class SimulationRun extends AbstractComputeRun {
             checkTimeWindow();
             getBasin();
             execute();
-            getComputeKind().begin();
+            getComputeKind().restartPrimary();
             reportStatus(Messages.getString("FA_Analyzing_Precip_L"));
             getSpecification().unlinkModels();
             runAnalysis(isTimeOverridden(), isSkipRun());

@@ -8,7 +8,7 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.geo.ModelSettings;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -117,7 +117,7 @@ public abstract class MetGroup implements MessagePoster{
             // The elements keep the order of comps. Entry ii of each field's values therefore
             // belongs to comps.get(ii), and each values array must hold at least comps.size()
             // entries.
-            Element2[] bc = Stream.of(items).map(BasinComponent2::getElement).toArray(Element2[]::new);
+            SpatialElement[] bc = Stream.of(items).map(BasinComponent2::getElement).toArray(SpatialElement[]::new);
             MetDataField[] fields = interpolate3(bc, ts);
             // A null or empty result, which is what the base class returns, skips the subbasin
             // without a report.
@@ -163,7 +163,7 @@ public abstract class MetGroup implements MessagePoster{
      * @param ts The Time Step to be interpolated.
      * @return An array of <code>MetDataField</code>s.
      */
-    protected MetDataField[] interpolate3(Element2[] basins, TimeStep ts){
+    protected MetDataField[] interpolate3(SpatialElement[] basins, TimeStep ts){
         return new MetDataField[0];
     }
         

@@ -13,7 +13,7 @@ import hms.util.MetModelFileReader;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.model.CategoryType;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelBase;
 import hms.model.ModelException;
 import hms.model.Project;
@@ -1216,51 +1216,51 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /**
      * Each of these delegates to the current method, which must be set.
      */
-    public double precipAt(Element2 element, TimeStep time) {
+    public double precipAt(SpatialElement element, TimeStep time) {
         return getPrecipModel().getValue(element, time);
     }
 
-    public double temperatureAt(Element2 element, TimeStep time) {
+    public double temperatureAt(SpatialElement element, TimeStep time) {
         return getTemperatureModel().getValue(element, time);
     }
 
-    public double temperatureMinAt(Element2 element, TimeStep time) {
+    public double temperatureMinAt(SpatialElement element, TimeStep time) {
         return getTemperatureModel().getMinimum(element, time);
     }
 
-    public double temperatureMaxAt(Element2 element, TimeStep time) {
+    public double temperatureMaxAt(SpatialElement element, TimeStep time) {
         return getTemperatureModel().getMaximum(element, time);
     }
 
-    public double temperatureDerivedAt(Element2 element, TimeStep time) {
+    public double temperatureDerivedAt(SpatialElement element, TimeStep time) {
         return getTemperatureModel().getDerived(element, time);
     }
 
-    public double pressureAt(Element2 element, TimeStep time) {
+    public double pressureAt(SpatialElement element, TimeStep time) {
         return getPressureModel().getValue(element, time);
     }
 
-    public double dewPointAt(Element2 element, TimeStep time) {
+    public double dewPointAt(SpatialElement element, TimeStep time) {
         return getDewPointModel().getValue(element, time);
     }
 
-    public double dewPointDerivedAt(Element2 element, TimeStep time) {
+    public double dewPointDerivedAt(SpatialElement element, TimeStep time) {
         return getDewPointModel().getDerived(element, time);
     }
 
-    public double windAt(Element2 element, TimeStep time) {
+    public double windAt(SpatialElement element, TimeStep time) {
         return getWindModel().getValue(element, time);
     }
 
-    public double shortwaveAt(Element2 element, TimeStep time) {
+    public double shortwaveAt(SpatialElement element, TimeStep time) {
         return getShortwaveModel().getValue(element, time);
     }
 
-    public double longwaveAt(Element2 element, TimeStep time) {
+    public double longwaveAt(SpatialElement element, TimeStep time) {
         return getLongwaveModel().getValue(element, time);
     }
 
-    public double evapAt(Element2 element, TimeStep time) {
+    public double evapAt(SpatialElement element, TimeStep time) {
         return getEvapModel().getValue(element, time);
     }
 

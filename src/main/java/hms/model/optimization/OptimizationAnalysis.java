@@ -388,7 +388,7 @@ public class OptimizationAnalysis extends ProjectBase
 
     private void initSettings() {
         this.settings = new SaveStateSettings();
-        this.settings.setComputeMode(ComputeMode.DEFAULT);
+        this.settings.setRatioType(ComputeMode.DEFAULT);
         this.settings.setUseFlowRatioForSources(false);
         this.settings.setUseFlowRatioForSubbasins(false);
         this.settings.setSaveStateType(ModelFlag.NONE);
@@ -1873,7 +1873,7 @@ public class OptimizationAnalysis extends ProjectBase
 
     @Override
     public ComputeMode getComputeMode() {
-        return this.getSettings().getComputeMode();
+        return this.getSettings().getRatioType();
     }
 
     /**
@@ -1977,7 +1977,7 @@ public class OptimizationAnalysis extends ProjectBase
         ProgressTracker prog = this.getProgress();
         if (status > 0) {
 
-            prog.setSuccess(false);
+            prog.setPrimaryFinished(false);
             return false;
         }
         // startTime, endTime and startEnd hold the window and per-term dates that a forecast
@@ -1998,7 +1998,7 @@ public class OptimizationAnalysis extends ProjectBase
                 // A missing alternative ends the run before any date is changed, and startEnd is
                 // still null, so nothing is restored.
                 if (alternative == null) {
-                    prog.setSuccess(false);
+                    prog.setPrimaryFinished(false);
                     return false;
                 }
                 startTime = this.getStartDateTime();
@@ -2042,7 +2042,7 @@ public class OptimizationAnalysis extends ProjectBase
 
                 // After the loop, searchMethod is left pointing at the last stage that ran.
                 this.searchMethod = sm;  // makes it available for callbacks from search methods
-                prog.nextStage();
+                prog.incrementSecondary();
 
                 OptimizationTask task = createRunTask(project, resetRun);
                 task.setTimeStamp(this.getTimeStamp());
@@ -2155,8 +2155,8 @@ public class OptimizationAnalysis extends ProjectBase
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
         TaskRunner.submit(new AnalysisEvent());
-        prog.setMessage(Messages.getString("OP_OptimizingDone_L"));
-        prog.setSuccess(true);
+        prog.setName(Messages.getString("OP_OptimizingDone_L"));
+        prog.setPrimaryFinished(true);
 
         // searchRun is cleared here, so postMessage drops messages once the run is over.
         this.searchRun.dispose();

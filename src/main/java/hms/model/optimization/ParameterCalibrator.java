@@ -133,7 +133,7 @@ public class ParameterCalibrator extends OptimizationTask {
                     .orElse(null);
 
             DataReference r = ce.getReference();
-            SeriesRecord s = ce.getRecord();
+            SeriesRecord s = ce.getSeriesRecord();
 
             // The reference's data source takes precedence; the record's reference is used only
             // when there is no reference.

@@ -760,6 +760,28 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
   }
 
   /**
+   * @return the time window of the compute's specification
+   */
+  public TimeWindow getTimeWindow() {
+    return getSpecification().getTimeWindow();
+  }
+
+  /**
+   * @return the time window of the compute's specification, whose interval elements read; see
+   *         getTimeWindow
+   */
+  public TimeWindow getSettings() {
+    return getTimeWindow();
+  }
+
+  /**
+   * @return the earliest time of the simulation, its start
+   */
+  public ZonedDateTime getEarliestTime() {
+    return getSimStart();
+  }
+
+  /**
    * The time the compute has reached: the start of the window it is computing now.
    *
    * @return current compute time
@@ -951,7 +973,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
       // Scaled mode uses the parameter value as the basin factor and posts a warning; every other
       // mode sets the factor to 1.0.
       postMessage(15260, new Object[]{spec.getRunId(), spec.getParameter().getValue()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-      basin.setFactor(spec.getParameter().getValue());
+      basin.setFactor(spec.getParameter().value());
     } else {
       // no scaling
       basin.setFactor(1.0D);
@@ -962,14 +984,14 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
       // When enabled, the minimum and the maximum both take the same parameter value.
       if (spec.isMinimumEnabled()) {
         postMessage(15261, new Object[]{spec.getRunId(), spec.getParameter().getValue()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-        basin.setMinimum(spec.getParameter().getValue());
+        basin.setMinimum((float) spec.getParameter().value());
       } else {
         basin.setMinimum(-Float.MAX_VALUE);
       }
 
       if (spec.isMaximumEnabled()) {
         postMessage(15262, new Object[]{spec.getRunId(), spec.getParameter().getValue()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-        basin.setMaximum(spec.getParameter().getValue());
+        basin.setMaximum((float) spec.getParameter().value());
       } else {
         basin.setMaximum(-Float.MAX_VALUE);
       }
@@ -1239,7 +1261,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
     }
 
     // Sync basin to album
-    entry.setBasinName(spec.getBasinModel());
+    entry.setBasinName(spec.getBasinName());
     // Sync description to album
     entry.setDescription(spec.getDescription());
     // Set to snapshot time
@@ -1291,7 +1313,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
       writer.println("  Run ID: " + spec.getRunId());
       writer.println("  Snapshot Time: " + snapTime);
       writer.println("  Execution Time: " + spec.getExecutionDateTime());
-      writer.println("  Basin Model: " + spec.getBasinModel());
+      writer.println("  Basin Model: " + spec.getBasinName());
       writer.println("  Version: " + AppVersion.getVersionString(3) );
       
       // Write to snapshot file.

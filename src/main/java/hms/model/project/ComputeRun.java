@@ -13,7 +13,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
-import hms.model.data.DataMapping;
+import hms.model.data.DataVariant;
 import hms.model.data.DataPaths;
 import hms.model.data.DataSource4;
 import hms.model.data.DataStore;
@@ -272,7 +272,7 @@ public class ComputeRun extends AbstractComputeRun {
         for (BasinElement element : elements) {
             element.collectDataChanges(changes);
         }
-        DataMapping mapping = DataStore.getMapping(specification.getDataSetName());
+        DataVariant mapping = DataStore.getMapping(specification.getDataSetName());
         Iterator iterator = changes.iterator();
         // Point each changed record at its mapped alternate path, or reload it as is
         while (iterator.hasNext()) {

@@ -148,6 +148,34 @@ public interface ComputeSpecification {
     }
 
     /**
+     * @return the key of the compute's results; see getKey
+     */
+    default String getProjectKey() {
+        return getKey();
+    }
+
+    /**
+     * @return the file of the compute's results; see getDssFileName
+     */
+    default String getDataFilePath() {
+        return getDssFileName();
+    }
+
+    /**
+     * @return the name of the compute; see getName
+     */
+    default String getProjectName() {
+        return getName();
+    }
+
+    /**
+     * @return the compute itself, as the forecast whose results a writer names
+     */
+    default ComputeSpecification getForecast() {
+        return this;
+    }
+
+    /**
      * @return the key of the compute's data paths; see getKey
      */
     default String getPathKey() {
@@ -173,13 +201,6 @@ public interface ComputeSpecification {
      */
     default ComputeType getType() {
         return getComputeType();
-    }
-
-    /**
-     * @return the basin model name; see getBasinName
-     */
-    default String getBasinModel() {
-        return getBasinName();
     }
 
     /**
@@ -225,6 +246,13 @@ public interface ComputeSpecification {
     default String getOutputFPart() {
         RunVariant variant = getRunVariant();
         return variant == null ? "" : variant.getOutputFPart();
+    }
+
+    /**
+     * @return the F part of the result records; see getOutputFPart
+     */
+    default String getFPart() {
+        return getOutputFPart();
     }
 
     /**

@@ -124,6 +124,13 @@ public class ControlInfo implements Comparable<ControlInfo> {
     }
 
     /**
+     * @return the object attached to the entry; see getExtra
+     */
+    public Object getSubType() {
+        return extra;
+    }
+
+    /**
      * @return the number attached to the entry
      */
     public int getData() {

@@ -14,6 +14,9 @@ public class ModelPair {
     private final MetModel2 metModel;
     private boolean active;
 
+    /**
+     * Creates an active pair; create couples the met model to it.
+     */
     private ModelPair(BasinModel basinModel, MetModel2 metModel) {
         this.basinModel = basinModel;
         this.metModel = metModel;

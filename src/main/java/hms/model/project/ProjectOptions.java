@@ -29,7 +29,7 @@ public class ProjectOptions {
 
     /**
      * Each field holds the type declared for it, and each is set only through its matching setter,
-     * for example the CanopyMethod through setLossMethod().
+     * for example the CanopyMethod through setCanopyMethod().
      */
     protected CanopyMethod lossMethod;
     protected SurfaceMethod snowMethod;
@@ -42,7 +42,7 @@ public class ProjectOptions {
     protected ChannelLossType reachOption;
 
     /**
-     * This field holds a BasinType, set through setTimeSeriesUnits().
+     * This field holds a BasinType, set through setSedimentMethod().
      */
     protected BasinType timeSeriesUnits;
 
@@ -118,7 +118,7 @@ public class ProjectOptions {
      *
      * @param method the loss method to be used for the current project.
      */
-    public void setLossMethod(CanopyMethod method) {
+    public void setCanopyMethod(CanopyMethod method) {
         lossMethod = method;
     }
 
@@ -127,7 +127,7 @@ public class ProjectOptions {
      *
      * @param method the snow method to be used for the current project.
      */
-    public void setSnowMethod(SurfaceMethod method) {
+    public void setSurfaceMethod(SurfaceMethod method) {
         snowMethod = method;
     }
 
@@ -137,7 +137,7 @@ public class ProjectOptions {
      *
      * @param method the initial loss method to be used for the current project.
      */
-    public void setInitialLossMethod(LossMethod method) {
+    public void setLossMethod(LossMethod method) {
         initialLossMethod = method;
     }
 
@@ -167,7 +167,7 @@ public class ProjectOptions {
      *
      * @param method the channel loss method to be used for the current project.
      */
-    public void setChannelLossMethod(ErosionMethod method) {
+    public void setErosionMethod(ErosionMethod method) {
         channelLossMethod = method;
     }
 
@@ -176,7 +176,7 @@ public class ProjectOptions {
      *
      * @param method the routing method to be used for the current project.
      */
-    public void setRoutingOption(RouteMethod method) {
+    public void setRouteMethod(RouteMethod method) {
         routingOption = method;
     }
 
@@ -186,7 +186,7 @@ public class ProjectOptions {
      *
      * @param method the reach loss method to be used for the current project.
      */
-    public void setReachOption(ChannelLossType method) {
+    public void setGainLossMethod(ChannelLossType method) {
         reachOption = method;
     }
 
@@ -195,7 +195,7 @@ public class ProjectOptions {
      *
      * @param value the time series units to be used.
      */
-    public void setTimeSeriesUnits(BasinType value) {
+    public void setSedimentMethod(BasinType value) {
         timeSeriesUnits = value;
     }
 
@@ -213,7 +213,7 @@ public class ProjectOptions {
      *
      * @param method the precipitation averaging method for the current project.
      */
-    public void setAveragingMethod(PrecipMethodType method) {
+    public void setPrecipMethod(PrecipMethodType method) {
         averagingMethod = method;
     }
 
@@ -231,7 +231,7 @@ public class ProjectOptions {
      *
      * @param method the temperature source method for the current project.
      */
-    public void setTemperatureSource(TemperatureMethod method) {
+    public void setTemperatureMethod(TemperatureMethod method) {
         temperatureSource = method;
     }
 
@@ -256,7 +256,7 @@ public class ProjectOptions {
     /**
      * @param method the grid option to set
      */
-    public void setGridOption(SnowMethod method) {
+    public void setSnowMethod(SnowMethod method) {
         gridOption = method;
     }
 

@@ -173,6 +173,9 @@ public class ProjectTableSource {
         listeners.remove(listener);
     }
 
+    /**
+     * Listeners are told over a copy, so one may stop listening while being told.
+     */
     private synchronized List<ProjectTableListenerBase> copyListeners() {
         return new ArrayList<>(listeners);
     }

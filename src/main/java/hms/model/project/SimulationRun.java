@@ -1,5 +1,6 @@
 package hms.model.project;
 
+import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.results.ElementStore;
 import hms.results.RunResultsWriter;
@@ -218,6 +219,13 @@ public class SimulationRun extends ProjectBase {
     @Override
     public TimingControl getControlSpec() {
         return DataStore.getProject().findControl(controlName);
+    }
+
+    /**
+     * @return the directory that holds the run's results files
+     */
+    public String getRunDirectory() {
+        return DataPaths.getRunDirectory();
     }
 
     /**

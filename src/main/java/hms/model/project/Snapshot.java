@@ -4,6 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.data.DataPaths;
+import hms.model.Project;
 import hms.model.data.DataStore;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
@@ -344,9 +345,9 @@ public class Snapshot {
 		}
 		// Only a basin name change is also forwarded to the album, and only when one is loaded;
 		// that marks the album dirty.
-		DataStore ds = DataStore.getInstance();
-		if (ds.isSnapshotAlbumLoaded()) {
-			ds.snapshotAlbum().fireSnapshotChanged(this);
+		Project project = DataStore.getProject();
+		if (project != null && project.isSnapshotAlbumLoaded()) {
+			project.snapshotAlbum().fireSnapshotChanged(this);
 		}
 	}
 }

@@ -20,7 +20,7 @@ import hms.model.data.DataVariant;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
-import hms.model.data.source.DataSource2;
+import hms.model.data.grid2.DataSource2;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.project.ComputeSpecification;

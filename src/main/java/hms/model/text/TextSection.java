@@ -15,6 +15,9 @@ public final class TextSection {
     private final ParameterLine header;
     private final List<ParameterLine> parameters;
 
+    /**
+     * Creates a section from its header and a copy of its parameter lines.
+     */
     private TextSection(ParameterLine header, List<ParameterLine> parameters) {
         this.header = header;
         this.parameters = List.copyOf(parameters);

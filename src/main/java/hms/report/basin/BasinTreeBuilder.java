@@ -59,12 +59,11 @@ import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.GreenAmptMethod;
 import app.model.basin.loss.GreenAmptParameter;
-import hms.model.basin.loss.GriddedGreenAmpt;
-import hms.model.basin.loss.GriddedScsCurveNumber;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
+import hms.model.basin.loss.GriddedScsLoss;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.InitialVariable;
-import hms.model.basin.loss.LossMethod;
-import hms.model.basin.loss.TemperatureGageLoss;
+import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.reservoir.AdditionalRelease;
 import hms.model.basin.reservoir.BaseRoute;
 import hms.model.basin.reservoir.BasinLoss;
@@ -87,16 +86,16 @@ import hms.model.basin.routing.RoutingMethod;
 import hms.model.basin.routing.RoutingState;
 import hms.model.basin.routing.SpaceTimeRouting;
 import hms.model.basin.routing.StorageOutflowRouting;
-import hms.model.basin.transform.BasinListenerSource;
-import hms.model.basin.transform.ClarkMethodType;
+import hms.model.basin.transform.TabularTransform;
+import hms.model.basin.transform.ClarkSource;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.KinematicChannel;
 import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.KinematicPlane;
-import hms.model.basin.transform.LagTransform;
+import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.ModClarkTransform;
-import hms.model.basin.transform.SnyderTransform;
+import hms.model.basin.snyder.SnyderTransform;
 import hms.model.basin.transform.TimeStepMethod;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.UnitgraphTransform;
@@ -204,7 +203,7 @@ final class BasinTreeBuilder {
     }
 
     /** Loss component: its parameters plus the fields specific to the loss method. */
-    private static ElementSummary describeLoss(LossMethod element, int precision) {
+    private static ElementSummary describeLoss(app.model.basin.loss.BasinElement element, int precision) {
         if (element == null) {
             return null;
         }
@@ -231,15 +230,15 @@ final class BasinTreeBuilder {
                     children.add(leafNode("Capillarity Method", capillarity.toString()));
                 }
             }
-            case TemperatureGageLoss temperature -> {
+            case SmithParlangeLoss temperature -> {
                 String gageName = temperature.getTemperatureGage();
                 if (gageName != null && !gageName.isBlank()) {
                     children.add(leafNode("Temperature Gage", gageName));
                 }
             }
             case DeficitModel deficit -> children.addAll(deficitLossParams(deficit));
-            case GriddedGreenAmpt greenAmpt -> children.addAll(greenAmptParams(greenAmpt));
-            case GriddedScsCurveNumber scs -> children.addAll(scsCurveParams(scs));
+            case GriddedGreenAmptLoss greenAmpt -> children.addAll(greenAmptParams(greenAmpt));
+            case GriddedScsLoss scs -> children.addAll(scsCurveParams(scs));
             case GriddedSoilMoistureInput soil -> children.addAll(soilParams(soil));
             default -> { } // methods described purely by the parameters above
         }
@@ -287,7 +286,7 @@ final class BasinTreeBuilder {
     }
 
     /** The gridded SCS Curve Number parameters: the curve-number initial type and grid name. */
-    private static List<ElementNode> scsCurveParams(GriddedScsCurveNumber element) {
+    private static List<ElementNode> scsCurveParams(GriddedScsLoss element) {
         List<ElementNode> children = new ArrayList<>();
         children.add(leafNode("Curve Number Initial Type", element.getCurveNumberType().toString()));
         addIfNotBlank(children, "Curve Number Grid", element.getCurveNumberGrid());
@@ -299,7 +298,7 @@ final class BasinTreeBuilder {
      * moisture deficit or initial and saturated water content depending on the initial variable,
      * each as an initial type and grid name.
      */
-    private static List<ElementNode> greenAmptParams(GriddedGreenAmpt element) {
+    private static List<ElementNode> greenAmptParams(GriddedGreenAmptLoss element) {
         List<ElementNode> children = new ArrayList<>();
         // Unlike the non-gridded Green & Ampt method, this writes the initial variable even when
         // it is unspecified. The variable must be non-null, since both toString and equals are
@@ -407,15 +406,15 @@ final class BasinTreeBuilder {
             case ModClarkTransform modClark -> describeModClarkTransform(modClark, methodName, precision);
             case ClarkTransform clark -> describeClarkTransform(clark, methodName, precision);
             case SnyderTransform snyder -> describeSnyderTransform(snyder, methodName, precision);
-            case LagTransform lag -> describeLagTransform(lag, methodName, precision);
+            case SGraphTransform lag -> describeLagTransform(lag, methodName, precision);
             case DiffusionParameters diffusion -> describeComputation(diffusion, methodName, precision);
             case KinematicParameters kinematic -> describeReachRouting(kinematic, methodName, precision);
             default -> {
                 List<ElementNode> children = new ArrayList<>();
-                // Generic node, in this order: the hydrograph name for a BasinListenerSource with
+                // Generic node, in this order: the hydrograph name for a user-specified unit hydrograph with
                 // a non-blank name, then the parameters, then the unitgraph type for a unitgraph
                 // transform.
-                if (element instanceof BasinListenerSource stored) {
+                if (element instanceof TabularTransform stored) {
                     String hydrograph = stored.getUnitHydrographName();
                     if (hydrograph != null && !hydrograph.isBlank()) {
                         children.add(leafNode("Unit Hydrograph Name", hydrograph));
@@ -438,7 +437,7 @@ final class BasinTreeBuilder {
         children.add(leafNode("Time Area Method", element.getTimeAreaMethod().toString()));
         addIfNotEmpty(children, "Time-Area Percentage Curve", element.getTimeAreaCurve());
         // the excess curves apply only to the variable method
-        if (element.getMethod() == ClarkMethodType.VARIABLE) {
+        if (element.getMethod() == ClarkSource.VARIABLE) {
             addIfNotEmpty(children, "Excess-Tc Percentage Curve", element.getExcessTcCurve());
             addIfNotEmpty(children, "Excess-R Percentage Curve", element.getExcessRCurve());
         }
@@ -451,7 +450,7 @@ final class BasinTreeBuilder {
         List<ElementNode> children = new ArrayList<>();
         children.add(leafNode("Mod Clark Method", element.getMethod().toString()));
         children.addAll(describeParameters(element.getParameters(), precision));
-        if (element.getMethod() == ClarkMethodType.VARIABLE) {
+        if (element.getMethod() == ClarkSource.VARIABLE) {
             addIfNotEmpty(children, "Excess-Tc Percentage Curve", element.getExcessTcCurve());
             addIfNotEmpty(children, "Excess-R Percentage Curve", element.getExcessRCurve());
         }
@@ -467,7 +466,7 @@ final class BasinTreeBuilder {
     }
 
     /** Lag transform: S-graph, lag method and parameters. */
-    private static ElementSummary describeLagTransform(LagTransform element, String methodName, int precision) {
+    private static ElementSummary describeLagTransform(SGraphTransform element, String methodName, int precision) {
         List<ElementNode> children = new ArrayList<>();
         addIfNotEmpty(children, "S-graph", element.getSGraph());
         children.add(leafNode("Lag Method", element.getLagMethod().toString()));

@@ -161,7 +161,7 @@ public class DeficitConstantLoss extends LossCompute {
 
     @Override
     public double getInitialDeficit() {
-        return deficitMethod.getInitialDeficit();
+        return deficitMethod.getInitialDeficit().getValue().getSiValue().value();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DeficitConstantLoss extends LossCompute {
     public double getDeficitFraction() {
         // This uses super.deficit as last refreshed by getInitialContent. For example, deficit 20
         // and maximum 80 give 0.75. A zero maximum gives infinity or NaN.
-        var maxDeficit = deficitMethod.getMaximumDeficit();
+        var maxDeficit = deficitMethod.getMaxDeficit();
         return 1 - super.deficit / maxDeficit;
     }
 }

@@ -665,6 +665,51 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
         return false;
     }
 
+    /**
+     * Loses by the exponential equations: in a step of the given hours the loss is
+     * hours × k × (precip / hours)^exponent, no more than the precipitation.
+     */
+    @Override
+    protected double computePerviousExcess(TimeStep step, double precip, double hours) {
+        computeLoss(step.getEnd(), hours, precip);
+        return precip - this.rate;
+    }
+
+    /** @return a copy of the loss coefficient ratio */
+    public ParameterValue getLossCoefficientRatio() {
+        return copyLossCoeffRatio();
+    }
+
+    /** @return a copy of the start loss coefficient */
+    public ParameterValue getStartLossCoefficient() {
+        return copyStartLossCoeff();
+    }
+
+    /** @param value the loss coefficient ratio as text @return the result code of the assignment */
+    public int setLossCoefficientRatio(String value) {
+        return setLossCoeffRatioByName(value);
+    }
+
+    /** @param value the start loss coefficient as text @return the result code of the assignment */
+    public int setStartLossCoefficient(String value) {
+        return setStartLossCoeffByName(value);
+    }
+
+    /**
+     * @param name a parameter's name, ignoring case
+     * @param precision the precision of the copy
+     * @return a new parameter of the method, made from its template
+     * @throws IllegalArgumentException for an unknown name
+     */
+    public static Parameter<?> findParameter(String name, int precision) {
+        for (Parameter<?> parameter : DEFAULT_PARAMETERS) {
+            if (parameter.getName().equalsIgnoreCase(name) && parameter instanceof UncertaintyParameter template) {
+                return new UncertaintyParameter(template, precision);
+            }
+        }
+        throw new IllegalArgumentException(name + " is not a valid Exponential parameter");
+    }
+
     public ParameterValue copyInitialLoss() {
         // The copy is taken under parameterLock so a concurrent assignment cannot be observed
         // halfway through.
@@ -1038,10 +1083,10 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
     @Override
     public void setTimeSubdivision(int precision) {
         super.setTimeSubdivision(precision);
-        getInitialLoss().setTimeSubdivision(precision);
-        getPrecipExponent().setTimeSubdivision(precision);
-        getLossCoeffRatio().setTimeSubdivision(precision);
-        getStartLossCoeff().setTimeSubdivision(precision);
+        getInitialLoss().setPrecision(precision);
+        getPrecipExponent().setPrecision(precision);
+        getLossCoeffRatio().setPrecision(precision);
+        getStartLossCoeff().setPrecision(precision);
     }
 
 

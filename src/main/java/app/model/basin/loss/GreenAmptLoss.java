@@ -4,6 +4,7 @@ import hms.compute.sampling.CombinationSamplingMethod;
 import hms.model.ModelException;
 import hms.model.basin.BasinComponent2;
 import hms.util.ParameterLine;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.util.StringUtil;
 
 import java.io.PrintWriter;
@@ -47,7 +48,7 @@ public class GreenAmptLoss extends LossRate {
             status = updateGreenAmpt((GreenAmptMethod) m);
             break;
         case GRIDDED_GREEN_AMPT:
-            status = setupGriddedGreenAmpt((GriddedGreenAmptMethod) m);
+            status = setupGriddedGreenAmpt((GriddedGreenAmptLoss) m);
             break;
         default:
             throw new IllegalArgumentException("Loss rate method: " + lmt);
@@ -81,7 +82,7 @@ public class GreenAmptLoss extends LossRate {
      *            the gridded Green and Ampt method
      * @return int 0 if no error, -1 if a grid value is invalid
      */
-    private int setupGriddedGreenAmpt(GriddedGreenAmptMethod gga) {
+    private int setupGriddedGreenAmpt(GriddedGreenAmptLoss gga) {
         int ok = 0;
         // Gridded setup always releases any previous method and starts a new one.
         if (method != null) {
@@ -101,7 +102,7 @@ public class GreenAmptLoss extends LossRate {
             if (!StringUtil.isValid(unitValue)) {
                 ok = -1;
             }
-            method.setMoistureDeficit(unitValue * method.deficitFactor);
+            method.setMoistureDeficit(unitValue * method.moistureDeficitFactor);
         } else {
             double gridValue1 = gga.getInitialContent(csm);
             if (!StringUtil.isValid(gridValue1)) {
@@ -113,14 +114,14 @@ public class GreenAmptLoss extends LossRate {
             if (!StringUtil.isValid(gridValue2)) {
                 ok = -1;
             }
-            method.setSaturatedContent(gridValue2 * method.saturatedContentFactor);
+            method.setSaturatedContent(gridValue2 * method.saturatedFactor);
         }
 
         double gridValue3 = gga.getConductivity(csm);
         if (!StringUtil.isValid(gridValue3)) {
             ok = -1;
         }
-        method.setConductivity(gridValue3 * method.conductivityFactor);
+        method.setConductivity(gridValue3 * method.hydraulicFactor);
 
         if (gga.getCapillarityMethod() == CapillarityMethod.SUCTION) {
             double gridValue4 = gga.getSuction(csm);

@@ -92,9 +92,14 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 
 	private GreenAmptCalculator state;
 
+	/** The grid cells of a gridded compute, or null. */
+	private List<hms.model.basin.BasinComponent2> gridCells;
+	/** The grid of a gridded compute, or null. */
+	private hms.model.basin.discretization.Discretization gridSettings;
+
 	public GreenAmptMethod(Subbasin basin) {
 		super(basin);
-		int precision = LossModelListener.getPrecision();
+		int precision = basin == null ? 2 : basin.getPrecision();
 		// @formatter:off
 		this.initialLoss = new ParameterValue(ParameterKind.INITIAL_LOSS, precision);
 		this.initialLoss.setValue(0.0, 2);
@@ -127,8 +132,8 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 		this.initialVariable = InitialVariable.UNSPECIFIED_VARIABLE;
 		this.capillarityMethod = CapillarityMethod.UNDEFINED;
 
-		this.initialLossState = new ParameterValue(ParameterKind.INITIAL_LOSS, LossModelListener.getPrecision());
-		this.cumulativeInfiltration = new ParameterValue(ParameterKind.CUMULATIVE_INFILTRATION, LossModelListener.getPrecision());
+		this.initialLossState = new ParameterValue(ParameterKind.INITIAL_LOSS, precision);
+		this.cumulativeInfiltration = new ParameterValue(ParameterKind.CUMULATIVE_INFILTRATION, precision);
 		
 		// Factors start at 1.0, so rebuild() uses entered values unchanged until a factor is
 		// applied.
@@ -493,13 +498,13 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 		// @formatter:off
 		errors += super.validate();
 		
-		Object[] args = new Object[] { LossModelListener.getName() };
+		Object[] args = new Object[] { this.getName() };
 
 		// Any valid initial loss above zero is an error for this method. Only zero or an unset
 		// value passes.
-		if (this.initialLoss.isValid() && (this.initialLoss.getValue() > 0.0)) {
+		if (this.initialLoss.isValid() && (this.initialLoss.value() > 0.0)) {
 			this.reportMessage(40421, 
-					new Object[] { this.initialLoss.toString(), LossModelListener.getName() }, 
+					new Object[] { this.initialLoss.toString(), this.getName() }, 
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
 		}
@@ -880,11 +885,12 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 
 		double conductivity = this.getHydraulicConductivityParam().getValue().getNumeric().value() * this.hydraulicFactor;
 		
-		// The calculator is seeded with the moisture deficit as its cumulative depth. For example,
-		// saturated 0.45 × 1.0 minus initial 0.20 × 1.0 gives 0.25. An initial content above the
-		// saturated content would give a negative figure, so it is clamped to 0.0 above.
+		// The calculator takes the moisture deficit and starts dry, at zero cumulative depth. For
+		// example, saturated 0.45 × 1.0 minus initial 0.20 × 1.0 gives a deficit of 0.25. An
+		// initial content above the saturated content would give a negative figure, so it is
+		// clamped to 0.0 above.
 		this.state = GreenAmptCalculator.newBuilder()
-				.setCumulativeDepth(moistureDeficit)
+				.setMoistureDeficit(moistureDeficit)
 				.setHydraulicConductivity(conductivity)
 				.setCapillarityMethod(this.getCapillarityMethod())
 				.setSuction(suction)
@@ -1086,7 +1092,7 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 
 	@Override
 	public int infiltrate(LocalDateTime current, double rainfall, double duration) {
-		int status = this.state.infiltrate(rainfall, duration);
+		int status = this.state.infiltrate(duration, rainfall);
 		double actual = this.state.getCumulativeInfiltration();
 		// Holds the calculator's cumulative infiltration after this step. accumulate() adds this
 		// figure to the step total on each call.
@@ -1377,6 +1383,47 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 		}
 		return editor;
 	}
+
+	/**
+	 * Infiltrates the precipitation of the step by the Green and Ampt equations; what does not
+	 * infiltrate is the excess.
+	 */
+	@Override
+	protected double computePerviousExcess(TimeStep step, double precip, double hours) {
+		this.infiltrate(step.getEnd(), precip, hours);
+		return precip - this.infiltrated;
+	}
+
+	/** @param text the initial water content as text @return 0, or -3 for text that is not a number */
+	public int setInitialContent(String text) { return this.setInitialContentUnits(text); }
+	/** @param text the saturated water content as text @return 0, or -3 for text that is not a number */
+	public int setSaturatedContent(String text) { return this.setSaturatedContentUnits(text); }
+	/** @param text the moisture deficit as text @return 0, or -3 for text that is not a number */
+	public int setMoistureDeficit(String text) { return this.setMoistureDeficitUnits(text); }
+	/** @param text the wetting front suction as text @return 0, or -3 for text that is not a number */
+	public int setSuction(String text) { return this.setSuctionUnits(text); }
+	/** @param text the sorptivity as text @return 0, or -3 for text that is not a number */
+	public int setSorptivity(String text) { return this.setSorptivityUnits(text); }
+	/** @param text the hydraulic conductivity as text @return 0, or -3 for text that is not a number */
+	public int setHydraulicConductivity(String text) { return this.setHydraulicConductivityUnits(text); }
+
+	/** @param value the initial water content of a grid cell */
+	public void setInitialContent(double value) { this.setInitialContentDefault(value); }
+	/** @param value the saturated water content of a grid cell */
+	public void setSaturatedContent(double value) { this.setSaturatedContentDefault(value); }
+	/** @param value the moisture deficit of a grid cell */
+	public void setMoistureDeficit(double value) { this.setMoistureDeficitDefault(value); }
+	/** @param value the wetting front suction of a grid cell */
+	public void setSuction(double value) { this.setSuctionDefault(value); }
+	/** @param value the hydraulic conductivity of a grid cell */
+	public void setConductivity(double value) { this.setHydraulicConductivityDefault(value); }
+	/** @param value the percent impervious of a grid cell */
+	public void setImpervious(double value) { this.setPercentImpervious(value); }
+
+	/** @param cells the grid cells the method computes for */
+	public void setGridCells(List<hms.model.basin.BasinComponent2> cells) { this.gridCells = cells; }
+	/** @param settings the discretization of the grid the method computes on */
+	public void setGridSettings(hms.model.basin.discretization.Discretization settings) { this.gridSettings = settings; }
 
 	public static Parameter<?> findParameter(String name, int precision) {
 		for (Parameter<?> parameter : allParams) {

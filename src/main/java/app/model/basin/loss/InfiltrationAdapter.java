@@ -11,7 +11,7 @@ public class InfiltrationAdapter extends BasinLossBase {
      * Every callback here is empty, so a subclass that overrides only some of them needs no call
      * to super. The parent goes to BasinLossBase unchanged.
      */
-    public InfiltrationAdapter(InfiltrationGreenAmpt parent) {
+    public InfiltrationAdapter(GreenAmptMethod parent) {
         super(parent);
     }
 

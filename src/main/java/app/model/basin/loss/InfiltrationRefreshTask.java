@@ -2,15 +2,16 @@ package app.model.basin.loss;
 
 import hms.model.basin.source.RegistryListener;
 import hms.model.basin.source.SourceRegistry;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
 
 /**
  * Calls the owning infiltration model's refreshState on every registry change.
  */
 class InfiltrationRefreshTask extends RegistryListener {
 
-	final InfiltrationModel owner;
+	final GriddedGreenAmptLoss owner;
 
-	InfiltrationRefreshTask(InfiltrationModel owner, SourceRegistry updates) {
+	InfiltrationRefreshTask(GriddedGreenAmptLoss owner, SourceRegistry updates) {
 		super(updates);
 		this.owner = owner;
 	}

@@ -1,6 +1,7 @@
 package app.model.basin.loss;
 
 import hms.model.basin.BasinComponent2;
+import hms.model.basin.loss.ConstantRateModel;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -15,7 +16,7 @@ public class InitialConstantLoss extends LossRate {
     /**
      * Null until setLossMethod runs.
      */
-    private SamplingType state;
+    private ConstantRateModel state;
 
     /**
      * @param b
@@ -41,10 +42,10 @@ public class InitialConstantLoss extends LossRate {
     @Override
     public int setLossMethod(BasinElement m) {
         int status = 0;
-        // The first call casts m to SamplingType; later calls copy from m without a cast. Always
+        // The first call casts m to ConstantRateModel; later calls copy from m without a cast. Always
         // returns 0.
         if (state == null) {
-            state = new SamplingType((SamplingType) m, m.context);
+            state = new ConstantRateModel((ConstantRateModel) m, m.context);
             state.setActive(true);
         } else {
             state.copyFrom(m);

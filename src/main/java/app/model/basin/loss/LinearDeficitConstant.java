@@ -499,7 +499,7 @@ public class LinearDeficitConstant extends BasinLossModel {
     }
 
     @Override
-    protected UncertaintyParameter getMaximumDeficit() {
+    public UncertaintyParameter getMaximumDeficit() {
         return maximumDeficit;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class NoOutputLoss extends LossRate {
 
-    Saveable output;
+    NoLossMethod output;
 
     public NoOutputLoss(BasinComponent2 b) {
         super(b);
@@ -21,9 +21,9 @@ public class NoOutputLoss extends LossRate {
     @Override
     public int setLossMethod(BasinElement m) {
         int status = 0;
-        // The first call casts m to Saveable; later calls copy from m. Always returns 0.
+        // The first call casts m to NoLossMethod; later calls copy from m. Always returns 0.
         if (output == null) {
-            output = new Saveable((Saveable) m, m.context);
+            output = new NoLossMethod((NoLossMethod) m, m.context);
             output.setActive(true);
         } else {
             output.copyFrom(m);

@@ -1,6 +1,7 @@
 package app.model.basin.loss;
 
 import hms.Transform;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.SourceType;
 
 /**
@@ -9,7 +10,7 @@ import hms.model.basin.SourceType;
  */
 public class ParameterWriter extends BasinLossBase {
 
-	public ParameterWriter(InfiltrationModel model) {
+	public ParameterWriter(GriddedGreenAmptLoss model) {
 		super(model);
 	}
 

@@ -6,6 +6,7 @@ import hms.ErrorProcessor;
 import hms.compute.sampling.CombinationSamplingMethod;
 import hms.model.basin.BasinComponent2;
 import hms.util.ParameterLine;
+import hms.model.basin.loss.GriddedScsLoss;
 import hms.util.StringUtil;
 
 import java.io.PrintWriter;
@@ -50,7 +51,7 @@ public class ScsLoss extends LossRate {
             status = updateScsLoss((ScsMethod) m);
             break;
         case GRIDDED_SCS_LOSS:
-            status = setupGriddedScsLoss((GriddedScsMethod) m);
+            status = setupGriddedScsLoss((GriddedScsLoss) m);
             break;
         default:
             throw new IllegalArgumentException("Loss rate method: " + lmt);
@@ -81,7 +82,7 @@ public class ScsLoss extends LossRate {
      *            the gridded SCS method
      * @return int 0 if no error, -1 if the curve number is invalid
      */
-    private int setupGriddedScsLoss(GriddedScsMethod gsl) {
+    private int setupGriddedScsLoss(GriddedScsLoss gsl) {
         // Gridded setup always releases any previous loss and starts a new one.
         if (loss != null) {
             loss.release();

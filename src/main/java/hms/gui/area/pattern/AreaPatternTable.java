@@ -5,7 +5,7 @@ import hms.gui.table.BasinTable;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
-import hms.gui.widgets.table.HeaderRenderer;
+import hms.gui.table.HeaderCellRenderer;
 import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.AreaPattern;
 import hms.model.met.depthArea.HypotheticalStorm;
@@ -40,7 +40,7 @@ class AreaPatternTable extends BasinTable {
     }
 
     private void initHeader() {
-        getTableHeader().setDefaultRenderer(new HeaderRenderer());
+        getTableHeader().setDefaultRenderer(new HeaderCellRenderer());
         initColumns();
     }
 

@@ -3,7 +3,7 @@ package hms.gui.basin.editor;
 import hms.ChangeEvent2;
 import hms.gui.basin.ElementEditor;
 import hms.gui.basin.ElementPanel;
-import hms.gui.widgets.FormColumns;
+import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinComponent;
@@ -83,7 +83,7 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 	}
 
 	public void initLayout() {
-		setLayout(FormGridLayout.create(FormColumns.THREE));
+		setLayout(FormGridLayout.create(ModelParameter.THREE));
 		initErosion();
 		initFallVelocity();
 	}

@@ -4,7 +4,7 @@ import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PanelProvider;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.form.ModelParameter;
+import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;

@@ -1,8 +1,8 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.transform.ModelParameter;
-import hms.model.basin.transform.ParameterObserver;
-import hms.model.basin.transform.Reach;
+import hms.model.basin.snyder.SnyderParameter;
+import hms.model.basin.snyder.SnyderTransformListener;
+import hms.model.basin.snyder.SnyderTransform;
 
 /**
  * Table entity that wraps a reach and edits its basin parameters plus a peaking coefficient.
@@ -19,9 +19,9 @@ public class BasinParameterEntity extends SnyderMethodItem
    private String sand;
    private String peakingCoefficient;
 
-   private final ParameterObserver parameters;
+   private final SnyderTransformListener parameters;
 
-   public BasinParameterEntity(Reach reach)
+   public BasinParameterEntity(SnyderTransform reach)
    {
       super(reach);
       // Each reach getter must return non-null, or toString throws NullPointerException.
@@ -192,27 +192,27 @@ public class BasinParameterEntity extends SnyderMethodItem
    {
       // Matched against non-display names. An unknown name throws IllegalArgumentException, and a
       // null name throws NullPointerException.
-      if (name.equals(ModelParameter.STREAM_LENGTH.getDisplayName(false)))
+      if (name.equals(SnyderParameter.STREAM_LENGTH.getDisplayName(false)))
       {
          setStreamLength(value);
       }
-      else if (name.equals(ModelParameter.CENTROID_LENGTH.getDisplayName(false)))
+      else if (name.equals(SnyderParameter.CENTROID_LENGTH.getDisplayName(false)))
       {
          setCentroidLength(value);
       }
-      else if (name.equals(ModelParameter.WEIGHTED_SLOPE.getDisplayName(false)))
+      else if (name.equals(SnyderParameter.WEIGHTED_SLOPE.getDisplayName(false)))
       {
          setSlope(value);
       }
-      else if (name.equals(ModelParameter.PERCENT_URBAN.getDisplayName(false)))
+      else if (name.equals(SnyderParameter.PERCENT_URBAN.getDisplayName(false)))
       {
          setUrbanization(value);
       }
-      else if (name.equals(ModelParameter.PERCENT_SAND.getDisplayName(false)))
+      else if (name.equals(SnyderParameter.PERCENT_SAND.getDisplayName(false)))
       {
          setSand(value);
       }
-      else if (name.equals(ModelParameter.CP.getDisplayName(false)))
+      else if (name.equals(SnyderParameter.CP.getDisplayName(false)))
       {
          setPeakingCoefficient(value);
       }

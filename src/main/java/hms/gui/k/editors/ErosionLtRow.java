@@ -54,7 +54,7 @@ public class ErosionLtRow implements Disposable, ElementView, ParameterSettable 
 
     basinListener = new ErosionLtBasinListener(this, subbasin);
     nameListener = new ErosionLtNameListener(this, subbasin.getElement());
-    tableListener = new ErosionLtTableListener(this, DataStore.getRegistry());
+    tableListener = new ErosionLtTableListener(this, DataStore.getDataSource());
   }
 
   @Override

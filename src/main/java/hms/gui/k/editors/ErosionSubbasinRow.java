@@ -57,7 +57,7 @@ public class ErosionSubbasinRow implements Disposable, ElementView, ParameterSet
 
     basinListener = new SubbasinBasinListener(this, subbasin);
     nameListener = new SubbasinNameListener(this, subbasin.getElement());
-    tableListener = new SubbasinTableListener(this, DataStore.getRegistry());
+    tableListener = new SubbasinTableListener(this, DataStore.getDataSource());
   }
 
   @Override

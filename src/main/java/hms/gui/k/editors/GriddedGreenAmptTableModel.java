@@ -5,10 +5,9 @@ import hms.gui.element.ElementView;
 import app.model.basin.loss.BasinElement;
 import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
-import hms.model.basin.loss.GreenAmptLoss;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
 import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.InitialMethod;
-import hms.model.basin.loss.LossMethod;
 import app.model.basin.loss.ParameterWriter;
 import hms.network.channel.Channel;
 import hms.network.channel.sort.ChannelComparator;
@@ -97,12 +96,12 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
    private void loadBasin(Subbasin basin)
    {
       // A lossMode of 2 reads the alternate loss. Any other value reads the primary loss.
-      LossMethod loss = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
+      BasinElement loss = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
 
       // Other loss types add no channel rows but still reach addBasinGrids below.
-      if (loss instanceof GreenAmptLoss)
+      if (loss instanceof GriddedGreenAmptLoss)
       {
-         GreenAmptLoss gal = (GreenAmptLoss)loss;
+         GriddedGreenAmptLoss gal = (GriddedGreenAmptLoss)loss;
          List<Channel> channels = basin.getChannels();
          // Sorts the list that getChannels returns, so rows come in ChannelComparator order.
          channels.sort(new ChannelComparator());
@@ -286,12 +285,12 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
             .map(ElementView::getState)
             .collect(Collectors.toSet());
 
-         LossMethod gal = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
+         BasinElement gal = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
 
-         if (gal instanceof GreenAmptLoss)
+         if (gal instanceof GriddedGreenAmptLoss)
          {
-            states.removeAll(Set.of(((GreenAmptLoss)gal).getSamples()));
-            ((GreenAmptLoss)gal).setSamples(states.toArray(Sample[]::new));
+            states.removeAll(Set.of(((GriddedGreenAmptLoss)gal).getSamples()));
+            ((GriddedGreenAmptLoss)gal).setSamples(states.toArray(Sample[]::new));
          }
       }
 
@@ -299,13 +298,13 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
       fireTableDataChanged();
    }
 
-   private void addUpdater(GreenAmptLoss loss)
+   private void addUpdater(GriddedGreenAmptLoss loss)
    {
       GridSourceUpdater updater = new GridSourceUpdater(this, loss, loss);
       updaters.add(updater);
    }
 
-   private void addGridSources(GreenAmptLoss loss)
+   private void addGridSources(GriddedGreenAmptLoss loss)
    {
       // Each parameter is checked on its own, and only a STATE_GRID source registers a grid. A
       // loss therefore adds between zero and six sources.

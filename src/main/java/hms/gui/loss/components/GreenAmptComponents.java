@@ -7,7 +7,7 @@ import hms.gui.combo.FlowGageField;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.loss.GreenAmptModel;
+import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.loss.GreenAmptParameterListener;
 import hms.model.data.DataUnits2;
 import hms.model.data.gage.GageType;
@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public class GreenAmptComponents extends LossRateComponents {
 
-    private final GreenAmptModel lossRate;
+    private final SmithParlangeLoss lossRate;
     private final GreenAmptParameterListener listener;
 
     private FormLabel initLabel;
@@ -54,7 +54,7 @@ public class GreenAmptComponents extends LossRateComponents {
     private FormLabel impervLabel;
     private ValueField impervField;
 
-    public GreenAmptComponents(GreenAmptModel element) {
+    public GreenAmptComponents(SmithParlangeLoss element) {
         lossRate = element;
         // The listener exists before the rows are built. An event delivered before initComponents
         // finishes would find the labels and fields still null.

@@ -1,7 +1,7 @@
 package hms.gui.loss.components;
 
 import hms.ParameterValue;
-import hms.model.basin.loss.GreenAmptModel;
+import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.loss.GreenAmptParameterListener;
 
 /**
@@ -12,7 +12,7 @@ class GreenAmptListener extends GreenAmptParameterListener {
 
     final GreenAmptComponents owner;
 
-    GreenAmptListener(GreenAmptComponents owner, GreenAmptModel lossRate) {
+    GreenAmptListener(GreenAmptComponents owner, SmithParlangeLoss lossRate) {
         super(lossRate);
         this.owner = owner;
     }

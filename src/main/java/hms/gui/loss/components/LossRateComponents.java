@@ -9,11 +9,11 @@ import app.model.basin.loss.BasinLossModel;
 import hms.model.basin.loss.ConstantRateModel;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.GreenAmptMethod;
-import hms.model.basin.loss.GreenAmptModel;
+import hms.model.basin.loss.SmithParlangeLoss;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.SoilMoistureAccount;
-import hms.model.basin.loss.SoilStorageModel;
+import app.model.basin.loss.LossOutputs;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -58,7 +58,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof DeficitModel defModel) {
             return new DeficitModelComponents(defModel);
         }
-        if (lossRate instanceof SoilStorageModel soilStorage) {
+        if (lossRate instanceof LossOutputs soilStorage) {
             return new SoilStorageComponents(soilStorage);
         }
         if (lossRate instanceof GriddedSoilMoistureInput gridSoilMoist) {
@@ -76,7 +76,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof BasinLossModel loss) {
             return new BasinLossPanel(loss);
         }
-        if (lossRate instanceof GreenAmptModel greenAmpt) {
+        if (lossRate instanceof SmithParlangeLoss greenAmpt) {
             return new GreenAmptComponents(greenAmpt);
         }
 

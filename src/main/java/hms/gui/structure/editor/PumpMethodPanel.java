@@ -1,7 +1,7 @@
 package hms.gui.structure.editor;
 
 import hms.Messages;
-import hms.gui.chooser.FactorButton;
+import hms.gui.button.FactorButton;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;

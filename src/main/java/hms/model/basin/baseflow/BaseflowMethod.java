@@ -199,6 +199,24 @@ public ElementType getElementType() {
 	return ElementType.BASEFLOW;
 }
 
+/**
+ Returns the method of an internal name, as {@link #fromInternalName(String)}.
+ @param internalName the internal name, as read from a file
+ @return the method
+ */
+public static BaseflowMethod fromName(String internalName) {
+	return fromInternalName(internalName);
+}
+
+/**
+ Returns the method of an internal name, as {@link #fromInternalName(String)}.
+ @param internalName the internal name, as read from a file
+ @return the method
+ */
+public static BaseflowMethod fromString(String internalName) {
+	return fromInternalName(internalName);
+}
+
 public static BaseflowMethod fromInternalName(String internalName) {
 
 	BaseflowMethod[] ds = values();
@@ -246,7 +264,7 @@ public static Parameter<?> createParameter(BaseflowMethod method, String name,
     case MONTHLY_CONSTANT:
         break;
     case NL_BOUSSINESQ:
-    	result = BoussinesqBaseflow.createParameter(name, numberOfReservoirs);
+    	result = NonlinearBoussinesqBaseflow.createParameter(name, numberOfReservoirs);
     	break;
     case RECESSION:
     	result = RecessionBaseflow.createParameter(name, numberOfReservoirs);

@@ -61,7 +61,7 @@ public BasinComponent(Subbasin subbasin) {
 	enabled = true;
 	suspended = false;
 	currentMethod = BaseflowMethod.UNSPECIFIED_BASEFLOW;
-	lock = new ReentrantLock();
+	stateLock = new ReentrantLock();
 	listeners = new ArrayList<>();
 }
 
@@ -107,20 +107,20 @@ public void removeListener(ProcessListener listener) {
 
 // Compare and write happen under the lock. The change notification is sent only after unlock, so
 // listeners never run while the lock is held.
-protected int setValue(Parameter<ParameterValue> param, HecDouble value) {
+protected int setParameter(Parameter<ParameterValue> param, HecDouble value) {
 	boolean parameterChanged = false;
 
-	lock.lock();
+	stateLock.lock();
 	try {
 		HecDouble currentVal = param.get().toHecDouble();
 		if (currentVal.precision() != value.precision() || !currentVal.equals(value)) {
-			int retval = param.get().set(value);
+			int retval = param.get().setValue(value);
 			parameterChanged = true;
 			return retval;
 		}
 		return 0;
 	} finally {
-		lock.unlock();
+		stateLock.unlock();
 		if (parameterChanged) {
 			notifyParameterChanged(param);
 		}
@@ -129,17 +129,17 @@ protected int setValue(Parameter<ParameterValue> param, HecDouble value) {
 
 // Returns -3 when the text does not parse and 0 otherwise. Notifies only when setFromString
 // reports an actual change, and never after a parse failure.
-protected int setValue(Parameter<ParameterValue> param, String value) {
+protected int setParameter(Parameter<ParameterValue> param, String value) {
 	boolean parameterChanged = false;
 
-	lock.lock();
+	stateLock.lock();
 	try {
 		parameterChanged = param.setFromString(value);
 		return 0;
 	} catch (NumberFormatException nfe) {
 		return -3;
 	} finally {
-		lock.unlock();
+		stateLock.unlock();
 		if (parameterChanged) {
 			notifyParameterChanged(param);
 		}
@@ -247,9 +247,142 @@ protected AbstractComputeRun getComputeRun() {
 
 @JsonGetter("method")
 public BaseflowMethod getMethod() {
-	// The base reports UNSPECIFIED_BASEFLOW; this value is serialized as "method", so each
-	// subclass must override it.
+	// This value is serialized as "method". A subclass names its kind by overriding this or
+	// getComponentType.
+	return getComponentType();
+}
+
+/**
+ * @return the kind of baseflow method this component computes; the base reports
+ *         UNSPECIFIED_BASEFLOW
+ */
+@JsonIgnore
+public BaseflowMethod getComponentType() {
 	return BaseflowMethod.UNSPECIFIED_BASEFLOW;
+}
+
+/**
+ * @return the kind of baseflow method, as {@link #getMethod()}
+ */
+@JsonIgnore
+public BaseflowMethod getBaseflowMethod() {
+	return getMethod();
+}
+
+/**
+ * @return the kind of baseflow method, as {@link #getMethod()}
+ */
+@JsonIgnore
+public BaseflowMethod getMethodType() {
+	return getMethod();
+}
+
+/**
+ * @return the kind of baseflow method, as {@link #getMethod()}
+ */
+@JsonIgnore
+public BaseflowMethod getType() {
+	return getMethod();
+}
+
+/**
+ * Sets the method named by a loaded state block, as {@link #setCurrentMethod(BaseflowMethod)}.
+ *
+ * @param value the method of the block
+ */
+protected void setMethod(BaseflowMethod value) {
+	setCurrentMethod(value);
+}
+
+/**
+ * @return the subbasin the baseflow belongs to, as {@link #getSubbasin()}
+ */
+@JsonIgnore
+public Subbasin getModel() {
+	return getSubbasin();
+}
+
+/**
+ * @return the subbasin the baseflow belongs to, as {@link #getSubbasin()}
+ */
+@JsonIgnore
+public Subbasin getParentElement() {
+	return getSubbasin();
+}
+
+/**
+ * @return the compute run of the subbasin
+ */
+protected AbstractComputeRun getRun() {
+	return getComputeRun();
+}
+
+/**
+ * Posts a message for the subbasin, as {@link #postMessage}.
+ */
+protected void report(int messageCode, Object[] params, ErrorLevel level,
+                      ErrorDestination destination) {
+	postMessage(messageCode, params, level, destination);
+}
+
+/**
+ * Tells the subbasin and the listeners that the component changed.
+ */
+protected void notifyChanged() {
+	notifyListeners();
+}
+
+/**
+ * @param param a parameter of this component
+ * @return its current value, as {@link #getValue(Parameter)}
+ */
+public ParameterValue getParameterValue(UncertaintyParameter param) {
+	return getValue(param);
+}
+
+/**
+ * Marks whether the initial state parameters are uncertain, so the start state must be made
+ * anew from them in each run.
+ *
+ * @param state the flag
+ */
+protected void setDirty(boolean state) {
+	dirty = state;
+}
+
+/**
+ * @return true when state records of this component's method were loaded
+ */
+protected boolean hasRecords() {
+	return loaded;
+}
+
+/**
+ * @param state whether the last state block read held this component's method
+ */
+protected void setLoaded(boolean state) {
+	loaded = state;
+}
+
+/**
+ * @return the baseflow this component computes, one value each step
+ */
+protected ManagedTimeSeries getFlowSeries() {
+	return getTimeSeries();
+}
+
+/**
+ * @return the direct runoff of the subbasin's transform, on which the baseflow rides
+ */
+protected ManagedTimeSeries getInflowSeries() {
+	return getSubbasin().getTransform().getDirectRunoffSeries();
+}
+
+/**
+ * @return the subbasin's outflow: direct runoff plus baseflow
+ */
+protected ManagedTimeSeries getStorageSeries() {
+	return getSubbasin().getDischargeSeries();
 }
 
 public synchronized void setTimeStep(int timeStep) {}
@@ -322,15 +455,15 @@ public abstract void saveProperties(PropertyContainer properties);
 
 public abstract void loadProperties(PropertyContainer properties);
 
-protected ParameterMap buildProperties() {
+protected ParameterMap getProperties() {
 	ParameterMap result = new ParameterMap("Baseflow");
 	BaseflowMethod baseflowMethod = getMethod();
 	result.setValue(baseflowMethod.toString());
 	return result;
 }
 
-protected ParameterMap getBaseflowProperties(PropertyContainer properties) {
-	// Expects the entry named "Baseflow", the same name buildProperties uses.
+protected ParameterMap findProperties(PropertyContainer properties) {
+	// Expects the entry named "Baseflow", the same name getProperties uses.
 	return (ParameterMap) properties.get("Baseflow");
 }
 protected boolean isEnabled() {
@@ -432,7 +565,6 @@ abstract public int applyValue( Parameter<?> param, HecDouble value );
 
 abstract public ParameterValue getValue( Parameter<?> param );
 
-@Override
 abstract public ParameterOwner findOwner( UncertaintyParameter param );
 
 @JsonIgnore
@@ -502,6 +634,18 @@ Flag to indicate the current baseflow method
 private BaseflowMethod currentMethod;
 
 /**
+Flag to indicate that the initial state parameters are uncertain.
+ */
+
+private boolean dirty;
+
+/**
+Flag to indicate that state records of this component's method were loaded.
+ */
+
+private boolean loaded;
+
+/**
  * Basin inflows.
  */
 
@@ -513,7 +657,7 @@ Basin outflows.
 
 protected double[] outflows;
 
-ReentrantLock lock;
+ReentrantLock stateLock;
 
 protected final List<ProcessListener> listeners;
 

@@ -157,7 +157,6 @@ public List<UncertaintyParameter> getInputParameters() {
 	return new ArrayList<>();
 }
 
-@Override
 public List<UncertaintyParameter> getLinkedParameters() {
 	// Immutable empty list, unlike the mutable lists the other getters return.
 	return Collections.<UncertaintyParameter>emptyList();

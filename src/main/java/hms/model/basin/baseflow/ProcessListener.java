@@ -1,5 +1,7 @@
 package hms.model.basin.baseflow;
 
+import hms.ParameterValue;
+
 import java.util.logging.Logger;
 
 /**
@@ -33,6 +35,45 @@ public void detach() {
 public void notifyChanged(){
 	// default implementation is a no-op.
 }
+
+/**
+ * Called when the initial flow ratio of a layer changed.
+ * @param phase the 1-based layer index
+ * @param parameterValue the new value
+ */
+public void onPhaseStart(int phase, ParameterValue parameterValue) { }
+
+/**
+ * Called when the initial baseflow of a layer changed.
+ * @param phase the 1-based layer index
+ * @param parameterValue the new value
+ */
+public void onPhaseEnd(int phase, ParameterValue parameterValue) { }
+
+/**
+ * Called when the number of reservoirs of a layer changed.
+ * @param subStep the 1-based layer index
+ * @param parameterValue the new value
+ */
+public void onSubStepStart(int subStep, ParameterValue parameterValue) { }
+
+/**
+ * Called when the routing coefficient of a layer changed.
+ * @param subStep the 1-based layer index
+ * @param parameterValue the new value
+ */
+public void onSubStepEnd(int subStep, ParameterValue parameterValue) { }
+
+/**
+ * Called when all layers were reset.
+ */
+public void onReset() { }
+
+/**
+ * Called when the number of layers changed.
+ * @param i the new layer count
+ */
+public void onIndex(int i) { }
 
 protected BasinComponent component;
 

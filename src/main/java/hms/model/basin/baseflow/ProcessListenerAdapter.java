@@ -7,6 +7,15 @@ import hms.ParameterValue;
  */
 @Deprecated
 public class ProcessListenerAdapter extends ProcessListener {
+    /**
+     * Registers with the component, as every process listener does.
+     *
+     * @param component the component to listen to
+     */
+    public ProcessListenerAdapter(BasinComponent component) {
+        super(component);
+    }
+
     @Override
     public void onPhaseStart(int phase, ParameterValue parameterValue) { }
 

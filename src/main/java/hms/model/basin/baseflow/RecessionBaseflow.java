@@ -618,7 +618,7 @@ public class RecessionBaseflow extends BasinComponent
     }
 
     @Override
-	public int validate()
+	public int getParameterCount()
     {
         // Each check reports at most one error: an invalid value first, otherwise a nonzero
         // status. Only the parameter of the active mode is checked.
@@ -734,7 +734,7 @@ public class RecessionBaseflow extends BasinComponent
         ParameterValue recessionFactor = getRecessionFactor().getValue();
         if(recessionFactor.isValid())
         {
-        	double dFactor =  recessionFactor.getDoubleValue();
+        	double dFactor =  recessionFactor.doubleValue();
         	// A scaled factor above 1 would make flow grow, so the scale is cut until the product
         	// is exactly 1.0. For example, factor 0.8 with scale 1.5 becomes scale 1.25. The
         	// reduced scale stays in recessionScale after the run.
@@ -753,7 +753,7 @@ public class RecessionBaseflow extends BasinComponent
 
         if(getPeakMode().matches(TriState.YES))
         {
-	        double dRatio = getThresholdFlowToPeakRatio().getValue().getDoubleValue();
+	        double dRatio = getThresholdFlowToPeakRatio().getValue().doubleValue();
 	        // Same clamp as the recession factor: the scaled ratio never exceeds 1.0, and the
 	        // reduced scale is kept.
 	        if ((dRatio * thresholdScale) > 1.0)
@@ -797,7 +797,7 @@ public class RecessionBaseflow extends BasinComponent
 	{
 		// Only the initial flow parameters affect the dirty state. Toggling one to uncertain sets
 		// it, and toggling it back clears it.
-		if (p.getKey() instanceof RecessionParameter key)
+		if (p.getParameterType() instanceof RecessionParameter key)
 		{
 			switch (key)
 			{
@@ -818,10 +818,10 @@ public class RecessionBaseflow extends BasinComponent
     {
     	// State from a previous run fits only if this same method saved it. Otherwise a warning is
     	// given and the initial parameters are used instead.
-    	if (usePreviousRun && (!getMethod().equals(getComponentType())))
+    	if (usePreviousRun && (!getCurrentMethod().equals(getComponentType())))
     	{
     		Object[] args  = new Object[2];
-			args[0] = getMethod().getName();
+			args[0] = getCurrentMethod().getName();
 			args[1] = getModel().getName();
 			report(41473,args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			usePreviousRun = false;
@@ -870,8 +870,8 @@ public class RecessionBaseflow extends BasinComponent
 	public void routeBaseflow(TimeStep timeStep)
 	{
     	//get the current locals
-        double inputFlow = getInflowSeries().getValue(timeStep);
-        double currentStorage = getStorageSeries().getValue(timeStep);
+        double inputFlow = getInflowSeries().getEndValue(timeStep);
+        double currentStorage = getStorageSeries().getStartValue(timeStep);
 
         double newPeakFlow = this.peakFlow;
         // baseflow and peakFlow carry over between calls, so updateBaseflow must have set them
@@ -942,8 +942,8 @@ public class RecessionBaseflow extends BasinComponent
             }
         }
 
-        getFlowSeries().setValue(timeStep, newBaseflow);
-        getStorageSeries().setValue(timeStep, newStorage);
+        getFlowSeries().setEndValue(timeStep, newBaseflow);
+        getStorageSeries().setEndValue(timeStep, newStorage);
 
         // Saved for the next step; these and the two series writes are the only results of
         // routing.
@@ -1156,7 +1156,7 @@ public class RecessionBaseflow extends BasinComponent
 
         this.setMethod(BaseflowMethod.fromName(methodName));
 
-        if (this.getMethod().equals(this.getComponentType()))
+        if (this.getCurrentMethod().equals(this.getComponentType()))
         {
             //read state records
             for (ParameterLine current : lines)
@@ -1236,7 +1236,7 @@ public class RecessionBaseflow extends BasinComponent
     	// One copy of the value is shared by all listeners. The cast assumes the key is a
     	// RecessionParameter; any other key throws ClassCastException here.
     	ParameterValue pv =  new ParameterValue((ParameterValue)parameter.getCurrentValue());
-       	RecessionParameter key = (RecessionParameter)parameter.getKey();
+       	RecessionParameter key = (RecessionParameter)parameter.getParameterType();
 		
 		//now do the notifies without the lock
     	temp.stream()
@@ -1320,7 +1320,7 @@ public class RecessionBaseflow extends BasinComponent
 			//convert the flow to a flow/area ratio
 			HecDouble temp = new HecDouble();
 			// Flow divided by area; for example, 100 over an area of 200 stores a ratio of 0.5.
-			temp.set(d.value()/getModel().getArea().getDoubleValue());
+			temp.set(d.value()/getModel().getArea().doubleValue());
 			setInitialFlowRatio(temp);
 		}
 		else
@@ -1331,12 +1331,12 @@ public class RecessionBaseflow extends BasinComponent
 	}
 	
 	@Override
-	public int setValue(Parameter<?> parameter, HecDouble v) 
+	public int applyValue(Parameter<?> parameter, HecDouble v) 
 	{
 		int count = 0;
     	
     	//process the parameter
-		if (parameter.getKey() instanceof RecessionParameter key)
+		if (parameter.getParameterType() instanceof RecessionParameter key)
 		{
 			switch(key)
 			{
@@ -1356,7 +1356,7 @@ public class RecessionBaseflow extends BasinComponent
 						// 0.5 times an area of 200 stores 100 at precision 2, and the mode stays
 						// flow.
 						HecDouble temp = new HecDouble();
-						double area = subbasin.getArea().getDoubleValue();
+						double area = subbasin.getArea().doubleValue();
 						temp.set(v.value()*area,2);
 						setInitialBaseflow(temp);
 					}
@@ -1399,7 +1399,7 @@ public class RecessionBaseflow extends BasinComponent
 		ParameterValue pv = new ParameterValue();
 		
 		//process the parameter
-		if (parameter.getKey() instanceof RecessionParameter key)
+		if (parameter.getParameterType() instanceof RecessionParameter key)
 		{
 			switch(key)
 			{
@@ -1418,7 +1418,7 @@ public class RecessionBaseflow extends BasinComponent
 						// for example, 100 / 200 = 0.5.
 						pv = getInitialFlowRatioValue();
 						double ratio;
-						ratio = getInitialBaseflowValue().getDoubleValue()/this.subbasin.getArea().getDoubleValue();
+						ratio = getInitialBaseflowValue().doubleValue()/this.subbasin.getArea().doubleValue();
 						pv.setDouble(ratio,2);
 					}
 					break;
@@ -1444,7 +1444,7 @@ public class RecessionBaseflow extends BasinComponent
 		// Null means this component does not own the parameter.
 		RecessionBaseflow owner = null;
 		
-		if (uparam.getKey() instanceof RecessionParameter)
+		if (uparam.getParameterType() instanceof RecessionParameter)
 		{
 			owner = this;
 		}
@@ -1628,7 +1628,6 @@ public class RecessionBaseflow extends BasinComponent
 		return 0;
 	}
 
-	@Override
 	public List<UncertaintyParameter> getSecondaryParameters() 
 	{
 		List<UncertaintyParameter> p = new ArrayList<>();
@@ -1640,10 +1639,10 @@ public class RecessionBaseflow extends BasinComponent
 	}
 	
 	@Override
-	public SeriesDescriptor getDataSet(Parameter<?> p)
+	public SeriesDescriptor getDescriptor(Parameter<?> p)
 	{
 		
-		if (p.getKey() instanceof RecessionParameter key)
+		if (p.getParameterType() instanceof RecessionParameter key)
 		{
 			switch(key)
 			{

@@ -10,7 +10,7 @@ import hms.model.basin.BasinRate;
 class ReservoirTotalsAccumulator extends ReservoirAccumulator {
     final ReservoirState owner;
     /**
-     * The sums carry over between recordTotals calls. Only resetTotals clears them.
+     * The sums carry over between endStep calls. Only reset clears them.
      */
     double sumPrimary;
     double sumSecondary;
@@ -21,37 +21,37 @@ class ReservoirTotalsAccumulator extends ReservoirAccumulator {
     }
 
     @Override
-    protected void addValues(BasinRate sv) {
-        super.addValues(sv);
+    protected void addPrimary(BasinRate sv) {
+        super.addPrimary(sv);
         sumPrimary += sv.getPrimaryValue();
         if (sv.getSecondaryValue() != -Float.MAX_VALUE) { sumSecondary += sv.getSecondaryValue(); }  // -Float.MAX_VALUE marks a missing secondary value
     }
 
     @Override
-    protected void recordTotals(TimeStep timeStep) {
-        super.recordTotals(timeStep);
+    protected void endStep(TimeStep timeStep) {
+        super.endStep(timeStep);
         // Records the sums as they stand at this time step.
         owner.primaryTotals().record(timeStep, sumPrimary);
         owner.secondaryTotals().record(timeStep, sumSecondary);
     }
 
     @Override
-    protected void resetTotals() {
-        super.resetTotals();
+    protected void reset() {
+        super.reset();
         sumPrimary = 0.0;
         sumSecondary = 0.0;
     }
 
     @Override
-    protected void removeValues(BasinRate rate) {
-        super.removeValues(rate);
+    protected void addSecondary(BasinRate rate) {
+        super.addSecondary(rate);
         sumPrimary += rate.getPrimaryValue();
         if (rate.getSecondaryValue() != -Float.MAX_VALUE) { sumSecondary += rate.getSecondaryValue(); }  // -Float.MAX_VALUE marks a missing secondary value
     }
 
     @Override
-    protected void eraseTotals(TimeStep timeStep) {
-        super.eraseTotals(timeStep);
+    protected void beginStep(TimeStep timeStep) {
+        super.beginStep(timeStep);
         // Erases using the current sums, so they must still match what was recorded for this time
         // step.
         owner.primaryTotals().erase(timeStep, sumPrimary);

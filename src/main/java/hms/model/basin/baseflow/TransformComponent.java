@@ -86,9 +86,9 @@ public void setTransform( SmaGroundwaterTransform value ) {
  @return The transform type
  */
 
-public GroundwaterTransformType getTransformType() {
+public LayerType getTransformType() {
 	// The base type is always UNSPECIFIED; subclasses override this to name their own type.
-	return GroundwaterTransformType.UNSPECIFIED;
+	return LayerType.UNSPECIFIED;
 }
 
 /**
@@ -218,7 +218,7 @@ protected int setValue( Parameter<ParameterValue> param, HecDouble value ) {
 	HecDouble currentVal = param.get().toHecDouble();
 
 	if ( currentVal.precision() != value.precision() || !currentVal.equals( value ) ) {
-		retcd = param.get().set( value );
+		retcd = param.get().setValue( value );
 		notifyParameterChanged( param );
 	}
 

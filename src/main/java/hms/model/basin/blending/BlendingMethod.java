@@ -1,7 +1,7 @@
 package hms.model.basin.blending;
 
 import hms.model.CategoryType;
-import hms.model.project.ElementType;
+import hms.model.ElementType;
 
 /**
  * The blending methods an element can use, by the names the files write.

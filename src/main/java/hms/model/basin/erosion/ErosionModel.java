@@ -13,12 +13,12 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinRate;
 import hms.model.basin.Subbasin;
-import hms.model.basin.transform.BoundaryCondition;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.BlockSet;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.DataManager;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -638,7 +638,7 @@ public abstract class ErosionModel implements ParameterOwner {
     /**
      * Returns 0 when there are no totals.
      */
-    public int writeSeriesWithPath(String abPath, String ePart, DataManager dataManager) {
+    public int writeSeriesWithPath(String abPath, String ePart, DataSource2 dataManager) {
 
         int result = 0;
         if (getTotals() != null) {
@@ -647,7 +647,7 @@ public abstract class ErosionModel implements ParameterOwner {
         return result;
     }
 
-    public int writeSeries(String fullPath, DataManager dataManager) {
+    public int writeSeries(String fullPath, DataSource2 dataManager) {
         int result = 0;
         if (getTotals() != null) {
             result = getTotals().writeSeries(fullPath, dataManager);

@@ -10,6 +10,20 @@ public interface Basin extends Comparable<Basin> {
      */
     String getName();
 
+    /**
+     * @return the key the element's data are filed under: its name
+     */
+    default String getId() {
+        return getName();
+    }
+
+    /**
+     * @return the name the program keeps the element under: its name
+     */
+    default String getInternalName() {
+        return getName();
+    }
+
     @Override
     default int compareTo(Basin other) {
         return getName().compareTo(other.getName());

@@ -27,6 +27,10 @@ public class BasinNodeSource {
     public void setDisplayName(String name) { displayName = name; }
     /** @return the coordinate reference of the nodes, as well-known text */
     public String getWkt() { return wkt; }
+    /** @return the coordinate reference of the project the nodes lie in, as well-known text */
+    public String getProjectName() { return wkt; }
+    /** @return the coordinate reference of the nodes, as well-known text */
+    public String getSpatialReference() { return wkt; }
 
     /**
      * @return the nodes
@@ -84,6 +88,16 @@ public class BasinNodeSource {
         batch = false;
         for (BasinNodeListenerBase listener : listenersCopy()) {
             listener.nodesChanged();
+        }
+    }
+
+    /**
+     * Ends the use of the nodes after an edit: a batch left open is closed, so its changes are
+     * told.
+     */
+    public void close() {
+        if (batch) {
+            complete();
         }
     }
 

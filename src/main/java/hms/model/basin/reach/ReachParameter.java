@@ -2,7 +2,7 @@ package hms.model.basin.reach;
 
 import hms.model.CategoryType;
 import hms.model.ModelOption;
-import hms.model.project.ElementType;
+import hms.model.ElementType;
 
 /**
  * The storage parameters of a reach, by their keys.
@@ -32,7 +32,7 @@ public enum ReachParameter implements ModelOption {
     public String getDisplayName(boolean expanded) { return key; }
 
     @Override
-    public CategoryType getCategory() { return () -> ElementType.REACH; }
+    public CategoryType getCategory() { return () -> ElementType.CHANNEL_ROUTE; }
 
     /**
      * @return the parameter of a key, or null for an unknown key

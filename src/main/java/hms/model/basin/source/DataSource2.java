@@ -1,6 +1,6 @@
 package hms.model.basin.source;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
 import hms.model.data.grid.DataReference;
@@ -31,7 +31,7 @@ interface DataSource2 {
 
     boolean isStored();
 
-    double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, Unit<?> unit);
+    double[] getValues(ModelOption option, SpatialElement[] elements, ZonedDateTime dt, Unit<?> unit);
 
     SourceType getSourceType();
 

@@ -1,6 +1,6 @@
 package hms.model.basin.source;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
 import hms.model.data.grid.DataType;
@@ -39,7 +39,7 @@ class EmptySource implements DataSource2 {
     }
 
     @Override
-    public double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, Unit<?> unit) {
+    public double[] getValues(ModelOption option, SpatialElement[] elements, ZonedDateTime dt, Unit<?> unit) {
         var values = new double[elements.length];
         Arrays.fill(values, Double.NaN);
 

@@ -1,7 +1,7 @@
 package hms.model.basin.source;
 
 import hms.geo.transform.GridResolver;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
 import hms.model.data.grid.DataReference;
@@ -48,7 +48,7 @@ class GridSource implements DataSource2 {
     }
 
     @Override
-    public double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, Unit<?> unit) {
+    public double[] getValues(ModelOption option, SpatialElement[] elements, ZonedDateTime dt, Unit<?> unit) {
         // NaN is kept as is. If the grid unit cannot be converted to the requested one, every
         // value becomes NaN rather than being returned in the wrong unit.
         var values = fetchValues(elements, dt);
@@ -66,7 +66,7 @@ class GridSource implements DataSource2 {
         return values;
     }
 
-    private double[] fetchValues(Element2[] elements, ZonedDateTime dt) {
+    private double[] fetchValues(SpatialElement[] elements, ZonedDateTime dt) {
         // An unavailable reference gives one NaN per element.
         if (!reference.isAvailable()) {
             var nan = new double[elements.length];

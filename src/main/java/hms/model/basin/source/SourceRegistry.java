@@ -1,7 +1,7 @@
 package hms.model.basin.source;
 
 import hms.sample.Sample;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
@@ -154,7 +154,7 @@ public class SourceRegistry {
         return getSource(option).isStored();
     }
 
-    public double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, int unit) {
+    public double[] getValues(ModelOption option, SpatialElement[] elements, ZonedDateTime dt, int unit) {
         var toUnit = units.getUnit(option, unit);
         return getSource(option).getValues(option, elements, dt, toUnit);
     }
@@ -186,7 +186,7 @@ public class SourceRegistry {
      * Merges stored rows with one sample per element. Basins without a stored row get a new
      * sample. Options not in SPECIFIED_VALUES are then overwritten from their own sources.
      */
-    public synchronized Sample[] getSamples(Element2[] elements, int unit) {
+    public synchronized Sample[] getSamples(SpatialElement[] elements, int unit) {
         var samplesFromStore = sqlStore.load(unit);
         var samples = new HashMap<Basin, Sample>();
         for (var sample : samplesFromStore) {

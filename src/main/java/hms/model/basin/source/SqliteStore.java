@@ -2,7 +2,7 @@ package hms.model.basin.source;
 
 import hms.sample.Sample;
 import hms.sample.SampleSchema;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
@@ -302,10 +302,10 @@ class SqliteStore implements DataSource2, AutoCloseable {
     }
 
     @Override
-    public double[] getValues(ModelOption option, Element2[] elements, ZonedDateTime dt, Unit<?> unit) {
+    public double[] getValues(ModelOption option, SpatialElement[] elements, ZonedDateTime dt, Unit<?> unit) {
 
         var values = readValues(option, Arrays.stream(elements)
-        .map(Element2::getBasin)
+        .map(SpatialElement::getBasin)
         .filter(Identifier.class::isInstance)
         .map(Identifier.class::cast)
         .toArray(Identifier[]::new));

@@ -2,7 +2,7 @@ package hms.model.basin.storage;
 
 import hms.model.CategoryType;
 import hms.model.ModelOption;
-import hms.model.project.ElementType;
+import hms.model.ElementType;
 
 /**
  * The storage parameters of a element, by their keys.

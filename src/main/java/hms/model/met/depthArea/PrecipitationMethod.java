@@ -10,7 +10,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterEditor;
 import hms.ParameterValue;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -552,7 +552,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 		final double area = basin.getArea();
 		// Values come back in accessor order, so index ii pairs each value with its component.
-		final double[] flows = getValues(accessors.stream().map(BasinComponent2::getElement).toArray(Element2[]::new), current_time);
+		final double[] flows = getValues(accessors.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new), current_time);
 		int missing_count = 0;
 		int reduced_count = 0;
 
@@ -730,7 +730,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param hmsTime time step
 	 * @return the data value for a single time step.
 	 */
-	public double getValueFor(Element2 ele, TimeStep hmsTime)
+	public double getValueFor(SpatialElement ele, TimeStep hmsTime)
 	{
 		String stationName = ele.getAttribute().getName();
 		PrecipComputation comp = this.findSeries( stationName );
@@ -750,7 +750,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param hmsTime time
 	 * @return the values in the given order.
 	 */
-	public double[] getValues(Element2[] eles, TimeStep hmsTime)
+	public double[] getValues(SpatialElement[] eles, TimeStep hmsTime)
 	{
 		double[] array = new double[eles.length];
 

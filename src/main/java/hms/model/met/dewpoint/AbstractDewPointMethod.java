@@ -9,7 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.data.ChangeEvent2;
@@ -273,14 +273,14 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     }
 
 
-    public abstract double getCombinedHumidity( Element2 element, TimeStep t );
+    public abstract double getCombinedHumidity( SpatialElement element, TimeStep t );
 
 
-    public abstract double[] combineHumidities( Element2[] element, TimeStep t );
+    public abstract double[] combineHumidities( SpatialElement[] element, TimeStep t );
 
-    public abstract double computeHumidity( Element2 element, TimeStep t );
+    public abstract double computeHumidity( SpatialElement element, TimeStep t );
 
-    public abstract double[] computeHumidityArray( Element2[] element, TimeStep t );
+    public abstract double[] computeHumidityArray( SpatialElement[] element, TimeStep t );
 
 
     public String getLabel()
@@ -450,7 +450,7 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     }
 
     @Override // extends MetGroup
-    protected MetDataField[] interpolate3( Element2[] element, TimeStep t )
+    protected MetDataField[] interpolate3( SpatialElement[] element, TimeStep t )
     {
         // Computed values come first and combined values second; each array covers every element.
         return new MetDataField[] {

@@ -3,7 +3,7 @@ package hms.model.met.dewpoint;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
@@ -58,7 +58,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	 * Holds per-element values for the step in cachedGrid. gridAt clears it whenever it replaces
 	 * the cached grid.
 	 */
-	private final Map<Element2, Double> valueCache = new HashMap<>();
+	private final Map<SpatialElement, Double> valueCache = new HashMap<>();
 	/**
 	 * Volatile because getSampler reads it without holding the monitor.
 	 */
@@ -219,7 +219,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 			for (final SubbasinEntry elem : elemList) {
 				double val;
 				if (elem.basins.isEmpty()) {
-					final Element2 element = elem.element.getRecord().getElement();
+					final SpatialElement element = elem.element.getRecord().getElement();
 					// A record with neither a location nor subbasins cannot be sampled. It gets
 					// the missing marker and an error message.
 					if (!element.hasLocation()) {
@@ -232,7 +232,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 				} else {
 					final double[] vals = new double[elem.basins.size()];
 					for (int i = 0; i < elem.basins.size(); ++i) {
-						final Element2 element2 = elem.basins.get(i).getElement();
+						final SpatialElement element2 = elem.basins.get(i).getElement();
 						final int[] indices2 = this.getSampler().getIndices(element2);
 						vals[i] = this.cachedGrid.valueAt(indices2);
 					}
@@ -257,7 +257,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	 * lookup, because it clears valueCache when the step changes.
 	 */
 	@Override
-	public double getCombinedHumidity(final Element2 element, final TimeStep ts) {
+	public double getCombinedHumidity(final SpatialElement element, final TimeStep ts) {
 		final DewPointData data = this.findData(element.getSource().getName());
 		if (element.isStation() && data.isComputed()) {
 			return data.valueAt(ts);
@@ -277,12 +277,12 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	 * gridAt runs once before the loop, so every element sees the same step's cache.
 	 */
 	@Override
-	public double[] combineHumidities(final Element2[] elems, final TimeStep ts) {
+	public double[] combineHumidities(final SpatialElement[] elems, final TimeStep ts) {
 		final double[] result = new double[elems.length];
 		Arrays.fill(result, Double.NaN);
 		final ModelConfig config = this.gridAt(ts);
 		for (int i = 0; i < elems.length; ++i) {
-			final Element2 element = elems[i];
+			final SpatialElement element = elems[i];
 			if (this.valueCache.containsKey(element)) {
 				result[i] = this.valueCache.get(element);
 			} else {
@@ -325,14 +325,14 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	 * Converts the dew point to humidity using the model temperature at the same element and step.
 	 */
 	@Override
-	public double computeHumidity(final Element2 element, final TimeStep ts) {
+	public double computeHumidity(final SpatialElement element, final TimeStep ts) {
 		final double tValue = this.getCombinedHumidity(element, ts);
 		final double sValue = this.getModel().getTemperature(element, ts);
 		return Psychrometrics.humidityFromDewPoint(tValue, sValue);
 	}
 
 	@Override
-	public double[] computeHumidityArray(final Element2[] elems, final TimeStep ts) {
+	public double[] computeHumidityArray(final SpatialElement[] elems, final TimeStep ts) {
 		final double[] tVals = this.combineHumidities(elems, ts);
 		final double[] sVals = this.getModel().getTemperatureMethod().getTemperatures(elems, ts);
 		final double[] hVals = new double[elems.length];

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataPaths;
@@ -84,7 +84,7 @@ public class GridHumidity extends DewPointData {
 	@Override
 	public double humidityAt(final TimeStep ts) {
 		final MetRecord rec = this.getRecord();
-		final Element2 element = rec.getElement();
+		final SpatialElement element = rec.getElement();
 		final ManagedTimeSeries buf = this.getBuffer();
 		double humidity;
 		if (element.isStation() || this.isComputed()) {

@@ -3,7 +3,7 @@ package hms.model.met.dewpoint;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
@@ -59,7 +59,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * Per-element values for the step held in config. configFor clears it whenever the step
      * changes, and clearCachedData also empties it.
      */
-    private final Map<Element2, Double> valueCache = new HashMap<>();
+    private final Map<SpatialElement, Double> valueCache = new HashMap<>();
     /**
      * Volatile so the unsynchronized read in getIndexCache sees an instance stored by another
      * thread.
@@ -302,7 +302,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
                         // Compute
                         v = averageOver(entry.basins, vals).result();
                     } else {
-                        Element2 el =
+                        SpatialElement el =
                             entry.data.getRecord().getLocationElement();
 
                         // An element without grid geometry cannot be located on the grid. The step
@@ -356,7 +356,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * @return The combined value.
      */
     @Override
-    public double getCombinedHumidity(Element2 e, TimeStep ts) {
+    public double getCombinedHumidity(SpatialElement e, TimeStep ts) {
 
         // Gridded humidity combined with the model's base value for the same element and step.
         double hv = computeHumidity(e, ts);
@@ -367,7 +367,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
 
     @Override
-    public double[] combineHumidities(Element2[] els, TimeStep ts) {
+    public double[] combineHumidities(SpatialElement[] els, TimeStep ts) {
 
         // Both arrays line up with els by index. The loop reads one base value per element.
         double[] hv = computeHumidityArray(els, ts);
@@ -390,7 +390,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * @return The humidity.
      */
     @Override
-    public double computeHumidity(Element2 e, TimeStep ts) {
+    public double computeHumidity(SpatialElement e, TimeStep ts) {
 
         // Station elements with their own values return them directly, bypassing both the grid and
         // valueCache.
@@ -425,7 +425,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * @return The humidities.
      */
     @Override
-    public double[] computeHumidityArray(Element2[] e, TimeStep ts) {
+    public double[] computeHumidityArray(SpatialElement[] e, TimeStep ts) {
 
         double[] humidities = new double[e.length];
         Arrays.fill(humidities, Double.NaN);
@@ -433,7 +433,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         ModelConfig localConfig = configFor(ts);
 
         for (int i = 0; i < e.length; i++) {
-            Element2 element = e[i];
+            SpatialElement element = e[i];
             // Unlike computeHumidity, the cache is checked before station data, and station values
             // are cached too.
             if (valueCache.containsKey(element)) {

@@ -1,7 +1,7 @@
 package hms.model.met.dewpoint;
 
 import hms.model.TimeStep;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataPaths;
 import hms.model.data.HmsTimeSeries;
@@ -113,7 +113,7 @@ public class PrecipIndexGageHumidity extends DewPointData
     }
 
     /** Precipitation rate per day over the time step. */
-    private double meanRate( Element2 element, TimeStep t )
+    private double meanRate( SpatialElement element, TimeStep t )
     {
         double precip = getParent().getModel().precipAt( element, t );
         // Converts the step total to a daily rate using this step's own length: 2 over a 60-minute

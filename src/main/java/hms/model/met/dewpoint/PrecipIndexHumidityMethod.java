@@ -9,7 +9,7 @@ import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.model.ModelException;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
@@ -241,7 +241,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public double getCombinedHumidity( Element2 element, TimeStep step )
+    public double getCombinedHumidity( SpatialElement element, TimeStep step )
     {
         double raw = computeHumidity( element, step );
         double temperature = getModel().temperatureAt( element, step );
@@ -249,7 +249,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public double[] combineHumidities( Element2[] element, TimeStep step )
+    public double[] combineHumidities( SpatialElement[] element, TimeStep step )
     {
         double[] raw = computeHumidityArray( element, step );
         double[] temperature = getModel().getTemperatureModel().temperaturesAt( element, step );
@@ -263,7 +263,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public double computeHumidity( Element2 element, TimeStep step )
+    public double computeHumidity( SpatialElement element, TimeStep step )
     {
         // Constant elements compare the project-interval rate directly with the threshold, without
         // station data and without the below-1 check further down.
@@ -309,7 +309,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public double[] computeHumidityArray( Element2[] element, TimeStep step )
+    public double[] computeHumidityArray( SpatialElement[] element, TimeStep step )
     {
         double[] result = new double[element.length];
         Arrays.fill( result, Double.NaN );
@@ -600,7 +600,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     /** Precipitation rate per day, based on the project interval. */
-    private double getRatePerDay( Element2 element, TimeStep t )
+    private double getRatePerDay( SpatialElement element, TimeStep t )
     {
         double precip = getModel().precipAt( element, t );
         // Unlike PrecipIndexGageHumidity, this uses the project interval rather than the step

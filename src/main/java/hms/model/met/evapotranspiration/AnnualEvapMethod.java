@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
@@ -237,7 +237,7 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
      * @return Evaporation amount for the time step.
      */
     @Override
-    protected double computeEtValue(Element2 eleme, TimeStep unit) {
+    protected double computeEtValue(SpatialElement eleme, TimeStep unit) {
 
         var component = eleme.getComponent();
         // Looked up by the element's component id; computeEt runs before getEtValue is read.

@@ -14,7 +14,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
@@ -351,7 +351,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return double Evaporation value (inches or mm for the time step).
      */
 
-    public double computeEt(Element2 el, TimeStep ts) {
+    public double computeEt(SpatialElement el, TimeStep ts) {
         double et;
         // Grid cells compute directly. Other elements delegate to the method of the subbasin named
         // by their parent, which must exist in this model because findComponent returns null
@@ -377,7 +377,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return double Evaporation value (inches or mm for the time step).
      */
 
-    protected abstract double computeEtValue(Element2 el, TimeStep ts);
+    protected abstract double computeEtValue(SpatialElement el, TimeStep ts);
 
     /**
      * Looks for the specified subbasin.

@@ -3,7 +3,7 @@ package hms.model.met.evapotranspiration;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.met.MetKind;
@@ -162,7 +162,7 @@ public class GriddedHamonEt extends BaseEtMethod
 	      // maxBuffer and minBuffer are read by the same index as lab, so the returned arrays must
 	      // follow the order of dataPoints.
 	      BasinComponent2[] lab = this.getBasinElements().toArray(new BasinComponent2[0]);
-	      Element2[] dataPoints = Arrays.stream(lab).map(d -> d.getElement()).toArray(Element2[]::new);
+	      SpatialElement[] dataPoints = Arrays.stream(lab).map(d -> d.getElement()).toArray(SpatialElement[]::new);
 	      double[] maxBuffer = airTemp.maximumsAt(dataPoints,step);
 	      double[] minBuffer = airTemp.minimumsAt(dataPoints,step);
 	      int msisngCnt = 0;

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetStation;
@@ -173,7 +173,7 @@ public class GriddedHargreavesEt extends BaseEtMethod
          // Counts each subbasin at most once in the missing total, even when both values are
          // missing. A missing value leaves the earlier state value in place.
          boolean notifyMsgNull = false;
-         Element2 ep = interpolationDetails.getElement();
+         SpatialElement ep = interpolationDetails.getElement();
          state.setCoefficient(request.getCoefficient());
          double value = airTemp.valueAt(ep, step);
          // -3.4028234663852886E38 marks a missing value

@@ -8,7 +8,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.Dimension2;
 import hms.ParameterValue;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.ModelException;
 import hms.model.TimeStep;
@@ -232,7 +232,7 @@ public class HamonMethod extends MetMethod
 	   }
 
    @Override
-   protected double computeValue(Element2 e, TimeStep d)
+   protected double computeValue(SpatialElement e, TimeStep d)
    {
 	   MetModel2 parent = getModel();
       TemperatureSeries data = new TemperatureSeries();

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.Dimension2;
 import hms.ParameterValue;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
@@ -205,7 +205,7 @@ public class HargreavesMethod extends MetMethod
    
    
    @Override
-   protected double computeValue(Element2 e, TimeStep d)
+   protected double computeValue(SpatialElement e, TimeStep d)
    {
       MetModel2 parent = getModel();
       TemperatureSeries data = new TemperatureSeries();

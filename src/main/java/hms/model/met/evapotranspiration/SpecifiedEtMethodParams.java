@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
@@ -146,7 +146,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * @return Evapotranspiration amount for the time step.
      */
     @Override
-    protected double computeEtValue(Element2 eleme, TimeStep unit) {
+    protected double computeEtValue(SpatialElement eleme, TimeStep unit) {
 
         var component = eleme.getComponent();
         // The component is found by the basin element's component id. computeEt stores the value

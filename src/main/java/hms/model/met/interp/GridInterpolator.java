@@ -236,8 +236,8 @@ public class GridInterpolator {
 				if (run.consumeNotify()) {
 					break;
 				} else {
-					run.getComputeKind().advance();
-					run.getComputeKind().setMessage(Messages.getString("InterpolationComputing"));
+					run.getComputeKind().incrementPrimary();
+					run.getComputeKind().setName(Messages.getString("InterpolationComputing"));
 					timeIndex = timeIndex.plusMinutes(interval);
 					timeStep++;
 					Thread.yield(); 

@@ -3,7 +3,7 @@ package hms.model.met.pressure;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
@@ -95,7 +95,7 @@ public class GagePressureFactory
   }
 
   @Override
-  public double getPressure(Element2 element, TimeStep step)
+  public double getPressure(SpatialElement element, TimeStep step)
   {
     String name = element.getRef().getName();
     PressureSourceBase source = this.findSource(name);
@@ -179,7 +179,7 @@ public class GagePressureFactory
   }
 
   @Override
-  public double[] getPressures(Element2[] elements, TimeStep step)
+  public double[] getPressures(SpatialElement[] elements, TimeStep step)
   {
     double[] values = new double[elements.length];
     // Every slot is overwritten by getPressure. NaN only marks the starting state.

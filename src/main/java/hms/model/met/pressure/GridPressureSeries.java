@@ -1,6 +1,6 @@
 package hms.model.met.pressure;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -39,7 +39,7 @@ public class GridPressureSeries extends PressureSourceBase
   public double getValue(TimeStep moment)
   {
     MetRecord record = this.getRecord();
-    Element2 element = record.getElement();
+    SpatialElement element = record.getElement();
     ManagedTimeSeries series = this.getManagedSeries();
     double result;
     // Gage-backed elements, and sources that use their series value, read the stored end value.

@@ -3,7 +3,7 @@ package hms.model.met.pressure;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
@@ -43,7 +43,7 @@ public class GridPressureSource
    * Values per element for the grid step held in cachedGrid. It is cleared whenever getGrid loads
    * another step, and on reset.
    */
-  private final Map<Element2, Double> valueCache = new HashMap<>();
+  private final Map<SpatialElement, Double> valueCache = new HashMap<>();
   private GridTimeMode averaging;
   /**
    * Steps are shifted by this count before every grid read. It is set from getStepCount in
@@ -230,7 +230,7 @@ public class GridPressureSource
             }
             val = this.combineEntries(action.entries, vals).getResult();
           } else {
-            Element2 element = action.source.getRecord().getElement();
+            SpatialElement element = action.source.getRecord().getElement();
             if (!element.isGridBacked())
             {
               Object[] args = { element.getRef().getName() };
@@ -267,7 +267,7 @@ public class GridPressureSource
   }
 
   @Override
-  public double getPressure(Element2 element, TimeStep step)
+  public double getPressure(SpatialElement element, TimeStep step)
   {
     PressureSourceBase source = this.getSourceFor(element.getRef().getName());
     ModelConfig grid;
@@ -290,7 +290,7 @@ public class GridPressureSource
   }
 
   @Override
-  public double[] getPressures(Element2[] elements, TimeStep step)
+  public double[] getPressures(SpatialElement[] elements, TimeStep step)
   {
     double[] values = new double[elements.length];
     Arrays.fill(values, Double.NaN);
@@ -298,7 +298,7 @@ public class GridPressureSource
     ModelConfig grid = this.getGrid(step);
     for (int i = 0; i < elements.length; ++i)
     {
-      Element2 element = elements[i];
+      SpatialElement element = elements[i];
       // The cache is checked before the gage test, so gage-backed values are also cached for this
       // step.
       if (this.valueCache.containsKey(element))

@@ -1,7 +1,7 @@
 package hms.model.met.temperature;
 
 import hms.util.ParameterLine;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.met.MetRecord;
@@ -49,7 +49,7 @@ public class GridTemperatureGage extends MetDataSource {
   @Override
   public double getAverageTemperature(TimeStep ts) {
     MetRecord record = this.getRecord();
-    Element2 element = record.getElement();
+    SpatialElement element = record.getElement();
     ManagedTimeSeries series = this.getAverageSeries();
     double temp;
 

@@ -10,7 +10,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.MethodOption;
 import hms.model.ModelException;
@@ -128,15 +128,15 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Daily averages per element keyed by day of year; getDailyAverages keeps only one day here at
      * a time.
      */
-    private final Map<Integer, Map<Element2, Double>> hourlyCache = new ConcurrentHashMap<>();
+    private final Map<Integer, Map<SpatialElement, Double>> hourlyCache = new ConcurrentHashMap<>();
     /**
      * Per-element cell values for whichever window is loaded now; the matching window method
      * clears each map when its window changes.
      */
-    private final Map<Element2, Double> minCache = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> nextDayMinCache = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> maxCache = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> prevDayMaxCache = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> minCache = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> nextDayMinCache = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> maxCache = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> prevDayMaxCache = new ConcurrentHashMap<>();
 
 
     TemperatureDisaggregator(MetModel2 parent) {
@@ -419,7 +419,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 for (TemperatureTally count : counts) {
                     TemperatureAccumulator sumDay = tempSumDayMap.get(count.simulation);
 
-                    Element2 elem = count.simulation.getOwner().getElement();
+                    SpatialElement elem = count.simulation.getOwner().getElement();
                     if (elem.isValid()) {
                         int[] mincellVal = getMinTempGrid().cellIndices(elem);
                         int[] maxcellVal = getMaxTempGrid().cellIndices(elem);
@@ -525,7 +525,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * @param elem the element being interpolated
      * @return interpolated temperature
      */
-    private double interpolateTemperature(double minTemperature, double maxTemperature, TimeStep step, Element2 elem) {
+    private double interpolateTemperature(double minTemperature, double maxTemperature, TimeStep step, SpatialElement elem) {
         LocalDateTime dayStep = step.getDateTime();
         int dayOfYear = dayStep.getDayOfYear();
         // Minutes are counted from the calendar midnight of the step's date, not from the day
@@ -847,7 +847,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Returns the temperature value for one element at a simulation time step.
      */
     @Override
-    public double getTemperature(Element2 elem, TimeStep step) {
+    public double getTemperature(SpatialElement elem, TimeStep step) {
         MetDataSource localSim = this.getSimulation(elem.getKey().getName());
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getTemperature(step);
@@ -868,7 +868,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Returns the temperature value for elements at a simulation time step.
      */
     @Override
-    public double[] getTemperatures(Element2[] elements, TimeStep step) {
+    public double[] getTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] temps = new double[elements.length];
         Arrays.fill(temps,Double.NaN);
 
@@ -883,7 +883,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         int[] mincellVal;
         int[] maxcellVal;
         for (int i = 0; i < elements.length; ++i) {
-            Element2 element = elements[i];
+            SpatialElement element = elements[i];
             MetDataSource localSim = this.getSimulation(element.getKey().getName());
             // Linked elements take their minimum and maximum from their own simulation and are
             // still interpolated here, while getTemperature returns a linked element's stored
@@ -905,12 +905,12 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public double getDailyAverage(Element2 elem, TimeStep step) {
-        return getDailyAverages(new Element2[]{elem}, step)[0];
+    public double getDailyAverage(SpatialElement elem, TimeStep step) {
+        return getDailyAverages(new SpatialElement[]{elem}, step)[0];
     }
 
     @Override
-    public double[] getDailyAverages(Element2[] elements, TimeStep step) {
+    public double[] getDailyAverages(SpatialElement[] elements, TimeStep step) {
         double[] averages = new double[elements.length];
         Arrays.fill(averages, Double.NaN);
         GridWindow minTemperatureWindow = this.getMinWindow(step);
@@ -921,9 +921,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if(!hourlyCache.containsKey(dayOfYear)) {
             hourlyCache.clear();
         }
-        Map<Element2, Double> myMap = hourlyCache.computeIfAbsent(dayOfYear, k -> new ConcurrentHashMap<>());
+        Map<SpatialElement, Double> myMap = hourlyCache.computeIfAbsent(dayOfYear, k -> new ConcurrentHashMap<>());
         for (int i = 0; i < elements.length; ++i) {
-            Element2 element = elements[i];
+            SpatialElement element = elements[i];
             Double myTemp;
             // A cached NaN counts as missing and the average is recomputed.
             if (((myTemp = myMap.get(element)) == null) || Double.isNaN(myTemp)) {
@@ -956,7 +956,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public double getMinTemperature(Element2 elem, TimeStep step) {
+    public double getMinTemperature(SpatialElement elem, TimeStep step) {
         MetDataSource localSim = this.getSimulation(elem.getKey().getName());
         // Linked elements whose simulation has data take values from that simulation and bypass
         // both the grid and the cache.
@@ -977,13 +977,13 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
     
     @Override
-    public double[] getMinTemperatures(Element2[] elements, TimeStep step) {
+    public double[] getMinTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] temps = new double[elements.length];
         Arrays.fill(temps, Double.NaN);
         Double myTemp;
         GridWindow minWindow = getMinWindow(step);
         for (int i = 0; i < elements.length; ++i) {
-            Element2 element = elements[i];
+            SpatialElement element = elements[i];
             // A NaN in the cache is treated as absent, so a cell that read NaN is read again on
             // every call.
             if (!minCache.containsKey(element) || ((myTemp = minCache.get(element)) == null) || Double.isNaN(myTemp)) {
@@ -1001,7 +1001,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         return temps;
     }
 
-    private double getNextDayMinTemperature(Element2 elem, TimeStep step) {
+    private double getNextDayMinTemperature(SpatialElement elem, TimeStep step) {
         TimeStep nextDayStep = step.plusMinutes(24*60);
         MetDataSource localSim = this.getSimulation(elem.getKey().getName());
         if (elem.isLinked() && localSim.hasData()) {
@@ -1020,7 +1020,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public double getMaxTemperature(Element2 elem, TimeStep step) {
+    public double getMaxTemperature(SpatialElement elem, TimeStep step) {
         MetDataSource localSim = this.getSimulation(elem.getKey().getName());
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getMaxTemperature(step);
@@ -1038,13 +1038,13 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public double[] getMaxTemperatures(Element2[] elements, TimeStep step) {
+    public double[] getMaxTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] temps = new double[elements.length];
         Arrays.fill(temps, Double.NaN);
         Double myTemp;
         GridWindow maxWindow = getMaxWindow(step);
         for (int i = 0; i < elements.length; ++i) {
-            Element2 element = elements[i];
+            SpatialElement element = elements[i];
             if (!maxCache.containsKey(element) || ((myTemp = maxCache.get(element)) == null) || Double.isNaN(myTemp)) {
                 MetDataSource localSim = this.getSimulation(element.getKey().getName());
                 if (element.isLinked() && localSim.hasData()) {
@@ -1060,7 +1060,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         return temps;
     }
 
-    private double getPrevDayMaxTemperature(Element2 elem, TimeStep step) {
+    private double getPrevDayMaxTemperature(SpatialElement elem, TimeStep step) {
         LocalDate prevDay = step.getDate().minusDays(1);
         MetDataSource localSim = this.getSimulation(elem.getKey().getName());
         if (elem.isLinked() && localSim.hasData()) {

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.grid.FloatGrid;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.ModelException;
 import hms.model.TimeStep;
@@ -65,10 +65,10 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     private volatile GeometryIndexCache sampler;
 
     /** Cached grids and the values sampled from them. */
-    private final Map<Element2, Double> stepValues = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> dayValues = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> gridAValues = new ConcurrentHashMap<>();
-    private final Map<Element2, Double> gridBValues = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> stepValues = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> dayValues = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> gridAValues = new ConcurrentHashMap<>();
+    private final Map<SpatialElement, Double> gridBValues = new ConcurrentHashMap<>();
     private ModelConfig stepGrid;
     private ModelConfig dayGrid;
     /**
@@ -274,7 +274,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                     target.missingCount += avg.getMissingCount();
 
                 } else { // use single station temperatures
-                    final Element2 element = target.meteo.getRecord().getElement();
+                    final SpatialElement element = target.meteo.getRecord().getElement();
                     if (element.hasLocation()) {
                         final int[] ij = sampler().getIndices(element);
                         temp = stepGrid.valueAt(ij);
@@ -385,7 +385,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getStepValue(Element2 element, TimeStep step) {
+    public double getStepValue(SpatialElement element, TimeStep step) {
 
         MetDataSource mg = findByName(element.getOwner().getName());
         // Gage data takes priority over the grid for elements that use a gage.
@@ -406,14 +406,14 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getStepValues(Element2[] elements, TimeStep step) {
+    public double[] getStepValues(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         // Called before the loop so a stale cache is cleared before any lookup.
         ModelConfig grid = stepGrid(step);
 
         for (int i = 0; i < elements.length; i++) {
-            final Element2 element = elements[i];
+            final SpatialElement element = elements[i];
             if (stepValues.containsKey(element)) {
                 result[i] = stepValues.get(element);
             } else {
@@ -431,12 +431,12 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getDayValue(Element2 element, TimeStep date) {
-        return getDayValues(new Element2[]{element}, date)[0];
+    public double getDayValue(SpatialElement element, TimeStep date) {
+        return getDayValues(new SpatialElement[]{element}, date)[0];
     }
 
     @Override
-    public double[] getDayValues(Element2[] elements, TimeStep step) {
+    public double[] getDayValues(SpatialElement[] elements, TimeStep step) {
         double[] results = new double[elements.length];
         Arrays.fill(results, Double.NaN);
         // dayGrid(step) clears dayValues when the day window changes, so it must precede the cache
@@ -444,7 +444,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         ModelConfig grid = dayGrid(step);
 
         for (int i = 0; i < elements.length; i++) {
-            final Element2 e = elements[i];
+            final SpatialElement e = elements[i];
             if (dayValues.containsKey(e)) {
                 results[i] = dayValues.get(e);
             } else {
@@ -462,7 +462,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getPrimaryDailyValue(Element2 element, TimeStep step) {
+    public double getPrimaryDailyValue(SpatialElement element, TimeStep step) {
         final MetDataSource meteo = findByName(element.getOwner().getName());
         if (element.usesGage() && meteo.hasGageData())
             return meteo.getPrimaryDailyValue(step);
@@ -482,13 +482,13 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getPrimaryDailyValues(Element2[] elements, TimeStep step) {
+    public double[] getPrimaryDailyValues(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         ModelConfig grid = gridAFor(step);
 
         for (int i = 0; i < elements.length; i++) {
-            final Element2 element = elements[i];
+            final SpatialElement element = elements[i];
             if (gridAValues.containsKey(element)) {
                 result[i] = gridAValues.get(element);
             } else {
@@ -506,7 +506,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getSecondaryDailyValue(Element2 element, TimeStep step) {
+    public double getSecondaryDailyValue(SpatialElement element, TimeStep step) {
         final MetDataSource meteo = findByName(element.getOwner().getName());
         if (element.usesGage() && meteo.hasGageData())
             return meteo.getSecondaryDailyValue(step);
@@ -525,13 +525,13 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getSecondaryDailyValues(Element2[] elements, TimeStep step) {
+    public double[] getSecondaryDailyValues(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         ModelConfig grid = gridBFor(step);
 
         for (int i = 0; i < elements.length; i++) {
-            final Element2 element = elements[i];
+            final SpatialElement element = elements[i];
             if (gridBValues.containsKey(element)) {
                 result[i] = gridBValues.get(element);
             } else {

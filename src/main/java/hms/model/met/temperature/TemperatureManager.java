@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.util.ParameterLine;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
@@ -110,7 +110,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double getAverageTemperature(Element2 element, TimeStep ts) {
+  public double getAverageTemperature(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -132,7 +132,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getAverageTemperatures(Element2[] element, TimeStep ts) {
+  public double[] getAverageTemperatures(SpatialElement[] element, TimeStep ts) {
     // An exception for any element aborts the whole batch, and no partial array is returned.
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
@@ -143,7 +143,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double getMinTemperature(Element2 element, TimeStep ts) {
+  public double getMinTemperature(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -165,7 +165,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getMinTemperatures(Element2[] element, TimeStep ts) {
+  public double[] getMinTemperatures(SpatialElement[] element, TimeStep ts) {
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
     for (int i = 0; i < element.length; i++) {
@@ -175,7 +175,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double getMaxTemperature(Element2 element, TimeStep ts) {
+  public double getMaxTemperature(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -197,7 +197,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getMaxTemperatures(Element2[] element, TimeStep ts) {
+  public double[] getMaxTemperatures(SpatialElement[] element, TimeStep ts) {
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
     for (int i = 0; i < element.length; i++) {
@@ -207,7 +207,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double getTemperatureAtEnd(Element2 element, TimeStep ts) {
+  public double getTemperatureAtEnd(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -229,7 +229,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getTemperaturesAtEnd(Element2[] element, TimeStep ts) {
+  public double[] getTemperaturesAtEnd(SpatialElement[] element, TimeStep ts) {
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
     for (int i = 0; i < element.length; i++) {

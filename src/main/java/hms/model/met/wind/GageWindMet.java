@@ -2,7 +2,7 @@ package hms.model.met.wind;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
@@ -92,7 +92,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public double valueAt(Element2 element, TimeStep step) {
+    public double valueAt(SpatialElement element, TimeStep step) {
         String basin = element.getBasin().getName();
         WindMethodBase source = findElement(basin);
         // A basin without a record posts message 24400 and stops the compute with ModelException.
@@ -105,7 +105,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public double[] valuesAt(Element2[] elements, TimeStep step) {
+    public double[] valuesAt(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         // Every slot is overwritten. An element without a record throws rather than leaving NaN
         // behind.
@@ -117,7 +117,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public double defaultAt(Element2 element) {
+    public double defaultAt(SpatialElement element) {
         String basin = element.getBasin().getName();
         WindMethodBase source = findElement(basin);
         return source.getDefaultValue();

@@ -1,6 +1,6 @@
 package hms.model.met.wind;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.DataPaths;
 import hms.model.data.HmsTimeSeries;
@@ -56,7 +56,7 @@ public class GridWindState extends WindMethodBase {
     public double valueAt(TimeStep step) {
         double result;
         MetRecord record = getRecord();
-        Element2 element = record.getElement();
+        SpatialElement element = record.getElement();
         ManagedTimeSeries series = getSeries();
         // Derived elements and pass-through reuse what the series already holds instead of
         // sampling again.

@@ -2,7 +2,7 @@ package hms.model.met.wind;
 
 import hec.heclib.grid.GridInfo;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
@@ -172,13 +172,13 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	}
 
 	@Override
-	public double valueAt(Element2 basin, TimeStep tw)
+	public double valueAt(SpatialElement basin, TimeStep tw)
 	{
 		return delegate.valueAt(basin, tw);
 	}
 
 	@Override
-	public double[] valuesAt(Element2[] basins, TimeStep tw)
+	public double[] valuesAt(SpatialElement[] basins, TimeStep tw)
 	{
 		return delegate.valuesAt(basins, tw);
 	}

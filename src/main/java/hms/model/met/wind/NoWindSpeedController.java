@@ -1,6 +1,6 @@
 package hms.model.met.wind;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
@@ -101,13 +101,13 @@ public class NoWindSpeedController extends WindSpeedController
 	}
 
 	@Override
-	public double valueAt(Element2 basin, TimeStep tw)
+	public double valueAt(SpatialElement basin, TimeStep tw)
 	{
 		return Float.NaN;
 	}
 
 	@Override
-	public double[] valuesAt(Element2[] basins, TimeStep tw)
+	public double[] valuesAt(SpatialElement[] basins, TimeStep tw)
 	{
 		double[] retVal = new double[basins.length];
 		// One NaN per basin. An empty basin array gives an empty result.
@@ -116,7 +116,7 @@ public class NoWindSpeedController extends WindSpeedController
 	}
 
 	@Override
-	public double fallbackValue(Element2 basin)
+	public double fallbackValue(SpatialElement basin)
 	{
 		// Overrides the base constant, so there is no fallback wind speed.
 		return Float.NaN;

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.R;
 import hms.grid.FloatGrid;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
@@ -59,7 +59,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
      * Values per element for the interval held in currentGrid. The cache is cleared whenever
      * onUpdate moves to another interval.
      */
-    private final Map<Element2, Double> cache = new HashMap<>();
+    private final Map<SpatialElement, Double> cache = new HashMap<>();
     /**
      * Volatile so the unlocked fast path in interpolator() sees an index cache built by another
      * thread.
@@ -234,7 +234,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                         value = pair.getValue();
                     } else {
                         MetRecord record = link.method.getRecord();
-                        Element2 element = record.getElement();
+                        SpatialElement element = record.getElement();
                         // An invalid element posts 24504 and gets the fill value for this step,
                         // once per step. The other records continue.
                         if (!element.isValid()) {
@@ -271,7 +271,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public double valueAt(Element2 element, TimeStep step) {
+    public double valueAt(SpatialElement element, TimeStep step) {
         String basin = element.getBasin().getName();
         WindMethodBase method = findElement(basin);
         // Derived pass-through elements bypass both the grid and the cache.
@@ -294,12 +294,12 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public double[] valuesAt(Element2[] elements, TimeStep step) {
+    public double[] valuesAt(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         ModelConfig grid = onUpdate(step);
         for (int i = 0; i < elements.length; i++) {
-            Element2 element = elements[i];
+            SpatialElement element = elements[i];
             if (this.cache.containsKey(element)) {
                 result[i] = this.cache.get(element);
             } else {
@@ -346,7 +346,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
 
 
     @Override
-    public double defaultAt(Element2 element) {
+    public double defaultAt(SpatialElement element) {
         ParameterValue value = new ParameterValue(R.am
                 , 2);
         value.setValue("10.0", 2);

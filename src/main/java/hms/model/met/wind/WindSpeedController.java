@@ -7,7 +7,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinElement;
@@ -211,7 +211,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param tw timestep
 	 * @return wind speed at given basin and timestep
 	 */
-	public abstract double valueAt(Element2 basin, TimeStep tw);
+	public abstract double valueAt(SpatialElement basin, TimeStep tw);
 
 	/**
 	 * Gage/Grid implementation varies
@@ -220,7 +220,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param tw     time
 	 * @return wind speeds at all the given basins at the given time step tw
 	 */
-	public abstract double[] valuesAt(Element2[] basins, TimeStep tw);
+	public abstract double[] valuesAt(SpatialElement[] basins, TimeStep tw);
 
 	/**
 	 * Returns the wind speed element belonging to this group with the given name.
@@ -235,7 +235,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 		return model != null ? model.getWindSpeedElement() : null;
 	}
 
-	public double fallbackValue(Element2 basin)
+	public double fallbackValue(SpatialElement basin)
 	{
 		// The same constant for every basin. NoWindSpeedController overrides it with NaN.
 		return 10.0;
@@ -361,7 +361,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	}
 
 	@Override
-	protected MetDataField[] interpolate3(Element2[] basins, TimeStep tw)
+	protected MetDataField[] interpolate3(SpatialElement[] basins, TimeStep tw)
 	{
 		return new MetDataField[] { new MetDataField(valuesAt(basins, tw), BasinComponent2::setWindSpeed) };
 	}

@@ -15,9 +15,12 @@ import ucar.unidata.geoloc.Earth;
 import ucar.unidata.geoloc.LatLonPoint;
 import ucar.unidata.geoloc.ProjectionImpl;
 import ucar.unidata.geoloc.ProjectionPoint;
+import ucar.unidata.geoloc.projection.AlbersEqualArea;
 import ucar.unidata.geoloc.projection.LambertAzimuthalEqualArea;
+import ucar.unidata.geoloc.projection.LambertConformal;
 import ucar.unidata.geoloc.projection.Mercator;
 import ucar.unidata.geoloc.projection.Stereographic;
+import ucar.unidata.geoloc.projection.TransverseMercator;
 import ucar.unidata.geoloc.projection.proj4.AlbersEqualAreaEllipse;
 import ucar.unidata.geoloc.projection.proj4.LambertConformalConicEllipse;
 import ucar.unidata.geoloc.projection.proj4.TransverseMercatorProjection;
@@ -79,24 +82,32 @@ final class Crs {
         Node projectionNode = root.child("PROJECTION");
         String name = projectionNode == null ? "" : key(projectionNode.text(0));
         ProjectionImpl projection;
+        // On a sphere the library's spherical forms apply; its ellipsoidal forms need a flattening.
+        boolean sphere = earth.isSpherical();
+        double radiusKm = earth.getEquatorRadius() / 1000;
         if (name.startsWith("albers")) {
-            projection = new AlbersEqualAreaEllipse(lat0, lon0, p.getOrDefault("standard_parallel_1", lat0),
-                    p.getOrDefault("standard_parallel_2", lat0), fe, fn, earth);
+            double sp1 = p.getOrDefault("standard_parallel_1", lat0);
+            double sp2 = p.getOrDefault("standard_parallel_2", lat0);
+            projection = sphere
+                    ? new AlbersEqualArea(lat0, lon0, sp1, sp2, fe, fn, radiusKm)
+                    : new AlbersEqualAreaEllipse(lat0, lon0, sp1, sp2, fe, fn, earth);
         } else if (name.startsWith("lambert_conformal_conic")) {
             double sp1 = p.getOrDefault("standard_parallel_1", lat0);
-            projection = new LambertConformalConicEllipse(lat0, lon0, sp1,
-                    p.getOrDefault("standard_parallel_2", sp1), fe, fn, earth);
+            double sp2 = p.getOrDefault("standard_parallel_2", sp1);
+            projection = sphere
+                    ? new LambertConformal(lat0, lon0, sp1, sp2, fe, fn, radiusKm)
+                    : new LambertConformalConicEllipse(lat0, lon0, sp1, sp2, fe, fn, earth);
         } else if (name.startsWith("transverse_mercator")) {
-            projection = new TransverseMercatorProjection(earth, lon0, lat0,
-                    p.getOrDefault("scale_factor", 1.0), fe, fn);
+            double scale = p.getOrDefault("scale_factor", 1.0);
+            projection = sphere
+                    ? new TransverseMercator(lat0, lon0, scale, fe, fn, radiusKm)
+                    : new TransverseMercatorProjection(earth, lon0, lat0, scale, fe, fn);
         } else if (name.startsWith("mercator")) {
-            projection = new Mercator(lon0, p.getOrDefault("standard_parallel_1", 0.0), fe, fn,
-                    earth.getEquatorRadius() / 1000);
+            projection = new Mercator(lon0, p.getOrDefault("standard_parallel_1", 0.0), fe, fn, radiusKm);
         } else if (name.contains("stereographic")) {
-            projection = new Stereographic(lat0, lon0, p.getOrDefault("scale_factor", 1.0), fe, fn,
-                    earth.getEquatorRadius() / 1000);
+            projection = new Stereographic(lat0, lon0, p.getOrDefault("scale_factor", 1.0), fe, fn, radiusKm);
         } else if (name.startsWith("lambert_azimuthal_equal_area")) {
-            projection = new LambertAzimuthalEqualArea(lat0, lon0, fe, fn, earth.getEquatorRadius() / 1000);
+            projection = new LambertAzimuthalEqualArea(lat0, lon0, fe, fn, radiusKm);
         } else {
             throw new IllegalArgumentException("Projection not supported: " + name);
         }

@@ -78,8 +78,11 @@ final class DssDataWriter extends DataWriter {
             for (int col = 0; col < nx; col++) {
                 float value = source[sourceRow * nx + col];
                 boolean missing = Float.isNaN(value) || value == (float) grid.noDataValue();
-                double converted = converter == null ? value : converter.convert(value) * scale;
-                data[row * nx + col] = missing ? (float) DssDataReader.UNDEFINED : (float) converted;
+                if (missing) {
+                    data[row * nx + col] = (float) DssDataReader.UNDEFINED;
+                } else {
+                    data[row * nx + col] = converter == null ? value : (float) (converter.convert(value) * scale);
+                }
             }
         }
         boolean instant = grid.startTime() == null || grid.endTime() == null || grid.startTime().isEqual(grid.endTime());

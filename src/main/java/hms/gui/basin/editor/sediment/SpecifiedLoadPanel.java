@@ -1,8 +1,8 @@
 package hms.gui.basin.editor.sediment;
 
 import hms.Messages;
-import hms.gui.buttons.FactorButton;
-import hms.gui.buttons.FlowGageChooser;
+import hms.gui.button.FactorButton;
+import hms.gui.chooser.FlowGageChooser;
 import hms.gui.combo.FlowGageField;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.FormLabel;

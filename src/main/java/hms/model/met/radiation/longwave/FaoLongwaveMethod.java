@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
@@ -245,7 +245,7 @@ public class FaoLongwaveMethod
      * Looks up the element by name; NaN means no element matched.
      */
     @Override
-    public double computeValue(Element2 element, TimeStep step) {
+    public double computeValue(SpatialElement element, TimeStep step) {
         LongwaveRadiationBase base = this.findElement(element.getIdentifier().getName());
         if (base != null) {
             return base.getValue(step);

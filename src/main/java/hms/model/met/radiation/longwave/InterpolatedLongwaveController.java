@@ -2,7 +2,7 @@ package hms.model.met.radiation.longwave;
 
 import hec.heclib.grid.GridInfo;
 
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
@@ -161,7 +161,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
  }
 
  @Override
- public double computeValue(Element2 basin, TimeStep tw) {
+ public double computeValue(SpatialElement basin, TimeStep tw) {
   return delegate.computeValue(basin, tw);
  }
 

@@ -7,7 +7,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinElement;
@@ -249,7 +249,7 @@ implements DewPointProvider {
   * @param basin Basin to calculate longwave for.
   * @param tw The time window to calculate longwave for.
   */
- public abstract double computeValue(Element2 basin, TimeStep tw);
+ public abstract double computeValue(SpatialElement basin, TimeStep tw);
 
  LongwaveRadiationBase findElement(String basinName) {
   MetRecord bmm =getModel().findBasinModel(basinName);
@@ -343,7 +343,7 @@ implements DewPointProvider {
  }
 
  @Override
- protected MetDataField[] interpolate3(Element2[] elements, TimeStep tw) {
+ protected MetDataField[] interpolate3(SpatialElement[] elements, TimeStep tw) {
   double[] values = new double[elements.length];
   // One value per element, in element order, each computed by the subclass for the same time step.
   for (int i=0; i<elements.length; ++i)

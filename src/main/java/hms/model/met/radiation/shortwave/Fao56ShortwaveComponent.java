@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
@@ -203,7 +203,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     }
   }
 
-  @Override public double getValue(Element2 element2, TimeStep time) {
+  @Override public double getValue(SpatialElement element2, TimeStep time) {
     ShortwaveRadiationBase model = findElement(element2.getKey().getName());
     // Returns NaN when no model exists for the element's name.
     return ( model != null ) ? model.getShortWaveValue(time) : Double.NaN;

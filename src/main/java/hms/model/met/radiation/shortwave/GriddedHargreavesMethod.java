@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.Dimension2;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
@@ -379,7 +379,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         Thread.yield();
     }
     @Override
-    public double computeValue(Element2 element, TimeStep step) {
+    public double computeValue(SpatialElement element, TimeStep step) {
         // Derived elements are computed on the spot from grid temperatures and this method's
         // coefficient and meridian; no stored series is read.
         if (element.isDerived()) {

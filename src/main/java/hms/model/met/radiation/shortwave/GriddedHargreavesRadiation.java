@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.ModelException;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.met.MetRecord;
@@ -75,7 +75,7 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
         int maxError = 0;
         int swapped = 0;
         for (BasinComponent2 basin : this.getSubbasins()) {
-            Element2 element = basin.getElement();
+            SpatialElement element = basin.getElement();
             double minValue = temperatures.minTemperatureAt(element, step);
             double maxValue = temperatures.maxTemperatureAt(element, step);
             TemperatureSeries data = basin.getTemperatureSeries();

@@ -8,7 +8,7 @@ import hms.Dimension2;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
-import hms.model.Element2;
+import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
@@ -323,7 +323,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     
     
     @Override
-    public double computeValue(Element2 element, TimeStep step) {
+    public double computeValue(SpatialElement element, TimeStep step) {
         // Reads the series stored by the component whose name matches; NaN means no such component
         // exists.
         String id = element.getOption().getInternalName();

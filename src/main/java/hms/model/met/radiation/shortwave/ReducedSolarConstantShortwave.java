@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.model.data.ChangeEvent2;
 import hms.geo.GridLookup;
 import hms.geo.GridPoint;
-import hms.model.ComputePoint;
+import hms.model.SpatialElement;
 import hms.model.MethodOption;
 import hms.model.TimeStep;
 import hms.model.met.MetDataType;
@@ -510,7 +510,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	@Override
-	public double computeRadiation(ComputePoint element, TimeStep step)
+	public double computeRadiation(SpatialElement element, TimeStep step)
 	{
 		// Gridded or by station?
 		if (element.isGridded())
@@ -560,17 +560,17 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 	@SuppressWarnings("boxing")
 	@Override
-	public double computeValue(ComputePoint element, TimeStep step)
+	public double computeValue(SpatialElement element, TimeStep step)
 	{
 		// The single point is wrapped in a one-element array and the first result is returned.
-		double[] values = computeValues(new ComputePoint[] { element }, step);
+		double[] values = computeValues(new SpatialElement[] { element }, step);
 		return values[0];
 	}
 
 
 	@SuppressWarnings("boxing")
 	@Override
-	public double[] computeValues(ComputePoint[] elements, TimeStep step)
+	public double[] computeValues(SpatialElement[] elements, TimeStep step)
 	{
 		double[] results = new double[elements.length];
 		// Every slot starts as NaN, so an element that computes nothing reads as NaN.
@@ -578,7 +578,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 		for (int i = 0; i < elements.length; i++)
 		{
-			ComputePoint element = elements[i];
+			SpatialElement element = elements[i];
 
 			// Gridded or by station?
 			if (element.isGridded())

@@ -1,7 +1,7 @@
 package hms.model.met.radiation.shortwave;
 
 import hms.model.data.ChangeEvent2;
-import hms.model.ComputePoint;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.MetDataType;
 import hms.model.met.MetModel;
@@ -127,7 +127,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 
 	
 	@Override
-	public double computeRadiation(ComputePoint element, TimeStep step)
+	public double computeRadiation(SpatialElement element, TimeStep step)
 	{
 		// A basin with no record yields NaN.
 		ShortwaveRadiationBase temporary = findElement(element.getBasin().getName());

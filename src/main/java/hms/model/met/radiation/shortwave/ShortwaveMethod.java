@@ -8,7 +8,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.ComputePoint;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
@@ -346,21 +346,21 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	/**
 	 * Computes the shortwave radiation for the given element at the given step
 	 * 
-	 * @param element the {@link ComputePoint} element
+	 * @param element the {@link SpatialElement} element
 	 * @param step the time stamp
 	 * @return the radiation for the time step
 	 */
-	public abstract double computeRadiation(ComputePoint element, TimeStep step);
+	public abstract double computeRadiation(SpatialElement element, TimeStep step);
 	
 
 	/**
 	 * Computes the shortwave radiation for the given element at the given step
 	 * 
-	 * @param element the {@link ComputePoint} element
+	 * @param element the {@link SpatialElement} element
 	 * @param step the time stamp
 	 * @return the radiation for the time step
 	 */
-	public double computeValue(ComputePoint element, TimeStep step)
+	public double computeValue(SpatialElement element, TimeStep step)
 	{
 		// The default value is NaN. Methods that produce interval values override this.
 		return Double.NaN;
@@ -370,11 +370,11 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	/**
 	 * Computes the shortwave radiation for the given elements at the given step
 	 * 
-	 * @param elements the {@link ComputePoint} elements
+	 * @param elements the {@link SpatialElement} elements
 	 * @param step the time stamp
 	 * @return the radiation values for the time step for each element in the list
 	 */
-	public double[] computeValues(ComputePoint[] elements, TimeStep step)
+	public double[] computeValues(SpatialElement[] elements, TimeStep step)
 	{
 		// The array has one NaN per element. An empty input gives an empty array.
 		double[] values = new double[elements.length];
@@ -519,7 +519,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	
 
 	@Override
-	protected MetOutput[] computeOutputs(ComputePoint[] elements, TimeStep step)
+	protected MetOutput[] computeOutputs(SpatialElement[] elements, TimeStep step)
 	{
 		double[] hourly = new double[elements.length];
 		double[] interval = new double[elements.length];

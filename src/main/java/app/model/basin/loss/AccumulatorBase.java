@@ -1,0 +1,8 @@
+package app.model.basin.loss;
+
+import hms.model.basin.Subbasin;
+
+/** TODO */
+public class AccumulatorBase {
+    public AccumulatorBase(BasinElement e) {}
+}

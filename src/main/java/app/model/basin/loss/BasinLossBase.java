@@ -1,0 +1,8 @@
+package app.model.basin.loss;
+
+import hms.model.basin.Subbasin;
+
+/** TODO */
+public class BasinLossBase {
+    public BasinLossBase(BasinElement e) {}
+}

@@ -1,0 +1,7 @@
+package app.model.basin.loss;
+
+import hms.model.basin.Subbasin;
+
+/** TODO */
+public class LossSampleBuffers {
+}

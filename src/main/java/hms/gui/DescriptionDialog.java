@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * SKELETON
+ */
+public class DescriptionDialog extends javax.swing.JDialog {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * SKELETON
+ */
+public class FileChooserButton extends javax.swing.JButton {
+
+}

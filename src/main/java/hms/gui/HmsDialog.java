@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * SKELETON
+ */
+public class HmsDialog extends javax.swing.JDialog {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * SKELETON
+ */
+public final class ProjectOpener {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * SKELETON
+ */
+public class TabbedPanel extends javax.swing.JTabbedPane {
+
+}

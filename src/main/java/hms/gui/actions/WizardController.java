@@ -1,0 +1,8 @@
+package hms.gui.actions;
+
+/**
+ * SKELETON
+ */
+public interface WizardController {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui.button;
+
+/**
+ * SKELETON
+ */
+public class ChooserButton extends javax.swing.JButton {
+
+}

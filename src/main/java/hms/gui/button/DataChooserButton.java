@@ -1,0 +1,8 @@
+package hms.gui.button;
+
+/**
+ * SKELETON
+ */
+public class DataChooserButton extends javax.swing.JButton {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui.chooser;
+
+/**
+ * SKELETON
+ */
+public class FlowGageChooser extends javax.swing.JButton {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui.chooser;
+
+/**
+ * SKELETON
+ */
+public class PatternChooser extends javax.swing.JButton {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui.chooser;
+
+/**
+ * SKELETON
+ */
+public class VariableChooser extends javax.swing.JButton {
+
+}

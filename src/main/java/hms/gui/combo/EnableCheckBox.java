@@ -1,0 +1,8 @@
+package hms.gui.combo;
+
+/**
+ * SKELETON
+ */
+public class EnableCheckBox extends javax.swing.JCheckBox {
+
+}

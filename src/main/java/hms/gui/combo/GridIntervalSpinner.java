@@ -1,0 +1,8 @@
+package hms.gui.combo;
+
+/**
+ * SKELETON
+ */
+public class GridIntervalSpinner extends hms.gui.widgets.SpinnerField {
+
+}

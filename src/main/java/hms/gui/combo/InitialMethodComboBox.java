@@ -1,0 +1,8 @@
+package hms.gui.combo;
+
+/**
+ * SKELETON
+ */
+public class InitialMethodComboBox extends hms.gui.widgets.SelectableComboBox<String> {
+
+}

@@ -1,0 +1,8 @@
+package hms.gui.components;
+
+/**
+ * SKELETON
+ */
+public class InfiltrationMethodComboBox extends hms.gui.widgets.SelectableComboBox<String> {
+
+}

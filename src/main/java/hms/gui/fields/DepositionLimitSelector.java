@@ -1,0 +1,8 @@
+package hms.gui.fields;
+
+/**
+ * SKELETON
+ */
+public class DepositionLimitSelector extends hms.gui.widgets.SelectableComboBox<String> {
+
+}

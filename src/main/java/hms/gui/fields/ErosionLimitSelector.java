@@ -1,0 +1,8 @@
+package hms.gui.fields;
+
+/**
+ * SKELETON
+ */
+public class ErosionLimitSelector extends hms.gui.widgets.SelectableComboBox<String> {
+
+}

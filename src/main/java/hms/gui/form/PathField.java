@@ -1,0 +1,8 @@
+package hms.gui.form;
+
+/**
+ * SKELETON
+ */
+public class PathField extends hms.gui.widgets.ValueField {
+
+}

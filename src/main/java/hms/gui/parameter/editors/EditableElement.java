@@ -1,0 +1,8 @@
+package hms.gui.parameter.editors;
+
+/**
+ * SKELETON
+ */
+public interface EditableElement {
+
+}

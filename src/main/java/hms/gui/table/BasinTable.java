@@ -1,0 +1,8 @@
+package hms.gui.table;
+
+/**
+ * SKELETON
+ */
+public class BasinTable extends javax.swing.JTable {
+
+}

@@ -1,0 +1,15 @@
+package hms.gui.table;
+
+/**
+ * The panel that owns a {@link BasinTable}; the table names its printed copy by the panel's
+ * title.
+ */
+public interface TableListener {
+
+   /**
+    * The title of the table's panel.
+    *
+    * @return the title
+    */
+   String getTitle();
+}

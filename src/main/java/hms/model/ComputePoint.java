@@ -1,5 +1,0 @@
-package hms.model;
-
-/** SKELETON */
-public interface ComputePoint {
-}

@@ -1,0 +1,6 @@
+package hms.model.basin.canopy;
+
+/** SKELETON */
+public enum CapacityParameter  {
+STORAGE_CAPACITY;
+}

@@ -1,0 +1,6 @@
+package hms.model.basin.canopy;
+
+/** SKELETON */
+public class EvapotranspirationElement  {
+
+}

@@ -1,0 +1,5 @@
+package hms.model.basin.lag;
+
+public enum LagMethod {
+ SPECIFIED, MARICOPA;
+}

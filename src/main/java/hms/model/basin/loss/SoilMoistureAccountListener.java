@@ -1,0 +1,7 @@
+package hms.model.basin.loss;
+
+import hms.model.basin.Subbasin;
+
+/** TODO */
+public class SoilMoistureAccountListener {
+}

@@ -1,0 +1,6 @@
+package hms.model.basin.snow;
+
+/** SKELETON */
+public class EnergyBudgetBand  {
+
+}

@@ -1,0 +1,5 @@
+package hms.model.basin.snyder;
+
+public enum SnyderParameter {
+ STREAM_LENGTH;
+}

@@ -1,0 +1,6 @@
+package hms.model.basin.surface;
+
+/** SKELETON */
+public class DynamicSurfaceModelListener  {
+
+}

@@ -1,0 +1,6 @@
+package hms.model.basin.surface;
+
+/** SKELETON */
+public enum DynamicSurfaceParameter  {
+INITIAL_STORAGE, STORAGE_CAPACITY;
+}

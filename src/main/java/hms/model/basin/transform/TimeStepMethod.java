@@ -1,0 +1,5 @@
+package hms.model.basin.transform;
+
+public enum TimeStepMethod {
+ FIXED, ADAPTIVE;
+}

@@ -1,0 +1,6 @@
+package hms.model.met.band;
+
+/** SKELETON */
+public class BandSnowController extends SnowController {
+
+}

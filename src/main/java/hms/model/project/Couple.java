@@ -1,5 +1,0 @@
-package hms.model.project;
-
-/** SKELETON */
-public class Couple {
-}

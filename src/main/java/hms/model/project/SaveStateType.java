@@ -1,6 +1,0 @@
-package hms.model.project;
-
-/** SKELETON */
-public enum SaveStateType {
-    ;
-}
