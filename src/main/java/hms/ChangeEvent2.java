@@ -1,6 +1,7 @@
 package hms;
 
 import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
 
 /**
  * The kinds of item that a project holds and the explorer shows, by which changes are told apart.
@@ -352,5 +353,64 @@ public enum ChangeEvent2 {
 			case WINDSPEED -> TS_WINDSPEED_GAGE;
 			case UNKNOWN -> UNDEFINED;
 		};
+	}
+
+	/** @return true for the kinds of gage element */
+	public boolean isGage() {
+		return getGageType() != GageType.UNKNOWN;
+	}
+
+	/** @return the gage type of a gage element, {@link GageType#UNKNOWN} for other kinds */
+	public GageType getGageType() {
+		for (GageType type : GageType.values()) {
+			if (type != GageType.UNKNOWN && fromGageType(type) == this) {
+				return type;
+			}
+		}
+		return GageType.UNKNOWN;
+	}
+
+	/** @return true for the kinds of paired data element */
+	public boolean isPairedData() {
+		return getPairedDataType() != DataType.UNKNOWN;
+	}
+
+	/** @return the paired data type of a paired data element, {@link DataType#UNKNOWN} for other kinds */
+	public DataType getPairedDataType() {
+		return switch (this) {
+			case SD_FUNCTION -> DataType.STORAGE_OUTFLOW_TABLE;
+			case ES_FUNCTION -> DataType.ELEVATION_STORAGE_TABLE;
+			case EA_FUNCTION -> DataType.ELEVATION_AREA_TABLE;
+			case ED_FUNCTION -> DataType.STAGE_FLOW_TABLE;
+			case UH_CURVES -> DataType.UHG_TABLE;
+			case SG_CURVES -> DataType.PERCENT_TABLE;
+			case CROSS_SECTIONS -> DataType.DISTANCE_ELEVATION_TABLE;
+			case INFLOW_LAG_FUNCTION -> DataType.INFLOW_LAG_TABLE;
+			case OUTFLOW_K_FUNCTION -> DataType.OUTFLOW_K_TABLE;
+			case ID_FUNCTION -> DataType.INFLOW_DIVERSION_TABLE;
+			case EW_FUNCTION -> DataType.ELEVATION_WIDTH_TABLE;
+			case EWP_FUNCTION -> DataType.ELEVATION_PERIMETER_TABLE;
+			case DP_FUNCTION -> DataType.DIAMETER_PERCENT_TABLE;
+			case DURP_FUNCTION -> DataType.DURATION_PRECIP;
+			case ATI_MELTRATE -> DataType.ATI_MELTRATE;
+			case ATI_COLDRATE -> DataType.ATI_COLDRATE;
+			case PERCENT_PATTERN -> DataType.PERCENT_PATTERN;
+			case PARAMETER_VALUE_PATTERN -> DataType.PARAMETER_VALUE_PATTERN;
+			case STORAGE_PATTERN -> DataType.STORAGE_PATTERN;
+			case ELEVATION_PATTERN -> DataType.ELEVATION_PATTERN;
+			case DAILY_ELEVATION_PATTERN -> DataType.DAILY_ELEVATION_PATTERN;
+			case PROBABILITY_DISTRIBUTION -> DataType.PROBABILITY_DISTRIBUTION;
+			default -> DataType.UNKNOWN;
+		};
+	}
+
+	/** @return true for the kinds of grid element */
+	public boolean isGrid() {
+		return getGridType() != DataType.UNKNOWN;
+	}
+
+	/** @return the grid type of a grid element, {@link DataType#UNKNOWN} for other kinds */
+	public DataType getGridType() {
+		return DataType.fromElementType(this);
 	}
 }

@@ -28,7 +28,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataChange;
 import hms.model.data.DataSource3;
-import hms.model.data.DataConnection;
+import hms.model.data.DataSource4;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
@@ -40,13 +40,13 @@ import hms.model.data.grid2.EntryType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.link.DataLocationBuilder;
-import hms.model.data.link.Variant;
+import hms.model.data.window.DataLocationBuilder;
+import hms.model.data.window.Variant;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeType;
@@ -987,7 +987,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	private void applyMetSettings(ForecastAlternative forecast) {
 		MetFile met = findMetProxy(forecast);
 		if (met != null) {
-			MetModel metModel = met.acquireModel();
+			MetModel2 metModel = met.acquireModel();
 			metModel.addBasinName(forecast.getRunName());
 			met.release();
 		}
@@ -1841,7 +1841,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		
 
-		MetModel metModel = null;
+		MetModel2 metModel = null;
 		BasinModel basinModel = null;
 		try {
 			metModel = metProxy.acquireModel();
@@ -1916,7 +1916,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 									.parameter(linkToParameter)
 									.dssFile(linkToDssFile);
 							
-							DataConnection dataConnection = null;
+							DataSource4 dataConnection = null;
 							
 							if (change.getParameterType().getCategory() == 2) {
 								DataReference ref = change.getGridReference();
@@ -2013,7 +2013,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			return errorMetNotFound(document);
 		}
 
-		MetModel metModel = metProxy.acquireModel();
+		MetModel2 metModel = metProxy.acquireModel();
 		ChangeEvent2 changes = metModel.collectSummary();
 		
 		// Get a list of data locations in the basin.
@@ -2052,7 +2052,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	
 				boolean addToSummary = false;
 				boolean outOfDate = false;
-				DataConnection proxy = null;
+				DataSource4 proxy = null;
 				
 				if (curChange.getParameterType().getCategory() == 2) {
 					DataType gridType = (DataType)curChange.getParameterType();

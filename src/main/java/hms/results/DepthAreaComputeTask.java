@@ -10,7 +10,7 @@ import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetModel2;
-import hms.model.met.MetProxyHolder;
+import hms.model.met.MetFile;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.util.TaskRunner;
@@ -67,7 +67,7 @@ class DepthAreaComputeTask implements Callable
 				return 0;
 			}
 			Basin2 bprx = DataStore.getRegistry().getBasinProxy(this.element.getBasinName());
-			MetProxyHolder mprx = DataStore.getRegistry().getMetProxy(this.element.getMetName());
+			MetFile mprx = DataStore.getRegistry().getMetProxy(this.element.getMetName());
 
 			if (bprx == null || mprx == null)
 			{

@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.met.MetModel2;
-import hms.model.met.MetProxyHolder;
+import hms.model.met.MetFile;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -155,7 +155,7 @@ public class DepthAreaManager extends ProjectEventSource
 		if (analysisPoint != null)
 		{
 			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetProxyHolder metProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			MetFile metProxy = projectRegistry.getMetProxy(analysis.getMetName());
 			try
 			{
 				BasinModel basinModel = basinProxy.acquire();
@@ -419,7 +419,7 @@ public class DepthAreaManager extends ProjectEventSource
 			DssDataStore  elementData = (DssDataStore)getElementData(analysisName);
 
 			Basin2 bProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetProxyHolder mProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			MetFile mProxy = projectRegistry.getMetProxy(analysis.getMetName());
 
 			BasinModel model = bProxy.acquire();
 			MetModel2 mModel = mProxy.acquireModel();
@@ -492,7 +492,7 @@ public class DepthAreaManager extends ProjectEventSource
 			DssDataStore elementData = (DssDataStore)getElementData(analysisName);
 
 			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetProxyHolder metProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			MetFile metProxy = projectRegistry.getMetProxy(analysis.getMetName());
 
 			BasinModel basinModel = basinProxy.acquire();
 			MetModel2 metModel = metProxy.acquireModel();

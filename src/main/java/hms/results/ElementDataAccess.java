@@ -5,7 +5,7 @@ import hec.io.PairedDataContainer;
 
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
-import hms.model.data.statistics.StatisticResult;
+import hms.model.data.results.StatisticData;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.sampling.ParameterKind;
@@ -48,7 +48,7 @@ public class ElementDataAccess {
 	 * @param stat the statistic to read
 	 * @return the name, statistic, units and value of the result
 	 */
-	public StatisticResult getStatisticPairedData(SummaryStatistic stat) {
+	public StatisticData getStatisticPairedData(SummaryStatistic stat) {
 		// The element must have stored outputs; this method has no null check on elementData.
 		ElementOutputs elementData = element.getSimulation().getElementStore().getElementOutputs(
 			element.getName());
@@ -65,7 +65,7 @@ public class ElementDataAccess {
 			pairedData.read(paired);
 			break;
 		}
-		StatisticResult result = new StatisticResult();
+		StatisticData result = new StatisticData();
 		// The result is filled only when exactly one curve was read. A missing record or a
 		// multi-curve record leaves it empty.
 		if (paired != null && paired.numberCurves == 1) {

@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.model.Project;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataStore;
-import hms.model.data.ElementType;
+import hms.model.data.PrecipGageType;
 import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetGroup;
@@ -849,7 +849,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     private int loadGage() {
-        ElementType gageType = ElementType.PRECIP_GAGE;
+        PrecipGageType gageType = PrecipGageType.PRECIP_GAGE;
         int size = this.lines.size();
         int i = 0;
         while (i < size) {
@@ -861,16 +861,16 @@ public class MetModelFileReader extends FileLoader {
                 continue;
             }
             if (this.currentLine.value.compareToIgnoreCase("Recording") == 0) {
-                gageType = ElementType.RECORDING_GAGE;
+                gageType = PrecipGageType.RECORDING_GAGE;
             } else if (this.currentLine.value.compareToIgnoreCase("Total Storm") == 0) {
-                gageType = ElementType.TOTAL_STORM_GAGE;
+                gageType = PrecipGageType.TOTAL_STORM_GAGE;
             } else if (this.currentLine.value.compareToIgnoreCase("Non Recording") == 0) {
                 if (this.precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES)) {
                     // Under weighted gages, a "Non Recording" gage is stored as a total storm
                     // gage.
-                    gageType = ElementType.TOTAL_STORM_GAGE;
+                    gageType = PrecipGageType.TOTAL_STORM_GAGE;
                 } else {
-                    gageType = ElementType.NON_RECORDING_GAGE;
+                    gageType = PrecipGageType.NON_RECORDING_GAGE;
                 }
             }
             this.currentLine.done = true;
@@ -906,9 +906,9 @@ public class MetModelFileReader extends FileLoader {
                 // TotalPrecipitation is kept only under weighted gages, and only for total storm
                 // or recording gages.
                 if (this.model.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES)) {
-                    if (gage.getGageType().equals(ElementType.TOTAL_STORM_GAGE)) {
+                    if (gage.getGageType().equals(PrecipGageType.TOTAL_STORM_GAGE)) {
                         gage.setTotalPrecip(value.getHecDouble());
-                    } else if (gage.getGageType().equals(ElementType.RECORDING_GAGE)) {
+                    } else if (gage.getGageType().equals(PrecipGageType.RECORDING_GAGE)) {
                         gage.setTotalPrecip(value.getHecDouble());
                     }
                 }

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.routing.RoutingComponent;
+import hms.model.basin.routing.RoutingMethod;
 import hms.model.basin.routing.RoutingComponentAdapter;
 
 import java.util.logging.Level;
@@ -13,7 +13,7 @@ class BasinListenerAdapter extends RoutingComponentAdapter {
 
     private BasinPanel owner;
 
-    public BasinListenerAdapter(BasinPanel baseOwner, BasinPanel ownerIn , RoutingComponent modelIn )
+    public BasinListenerAdapter(BasinPanel baseOwner, BasinPanel ownerIn , RoutingMethod modelIn )
     {
         super(modelIn);
         this.owner=ownerIn;

@@ -1,8 +1,22 @@
 package hms.gui.combo;
 
-/**
- * SKELETON
- */
-public class ComboBoxComponent extends hms.gui.widgets.SelectableComboBox<String> {
+import java.util.Arrays;
 
+import javax.swing.DefaultComboBoxModel;
+
+import hms.gui.widgets.SelectableComboBox;
+import hms.model.basin.erosion.SettlingMethod;
+
+/**
+ * Chooses the method that corrects the settling velocity of sediment for hindered settling, by its name.
+ */
+public class ComboBoxComponent extends SelectableComboBox<String> {
+
+    /**
+     * Create the combo box with its choices; the first is selected.
+     */
+    public ComboBoxComponent() {
+        setModel(new DefaultComboBoxModel<>(
+                Arrays.stream(SettlingMethod.values()).map(SettlingMethod::getName).toArray(String[]::new)));
+    }
 }

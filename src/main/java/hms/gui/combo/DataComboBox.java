@@ -1,8 +1,17 @@
 package hms.gui.combo;
 
-/**
- * SKELETON
- */
-public class DataComboBox extends hms.gui.widgets.SelectableComboBox<String> {
+import hms.model.data.grid.DataType;
 
+/**
+ * Chooses, in a table cell, the gradation curve of a sediment table: a diameter-percent table
+ * of the project's paired data.
+ */
+public class DataComboBox extends FunctionSelector {
+
+    /**
+     * Create the combo box.
+     */
+    public DataComboBox() {
+        super(DataType.DIAMETER_PERCENT_TABLE);
+    }
 }

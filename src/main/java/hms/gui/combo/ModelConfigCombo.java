@@ -1,8 +1,36 @@
 package hms.gui.combo;
 
-/**
- * SKELETON
- */
-public class ModelConfigCombo extends hms.gui.widgets.SelectableComboBox<String> {
+import javax.swing.DefaultComboBoxModel;
 
+import hms.gui.widgets.SelectableComboBox;
+import hms.model.basin.snow.ModelConfig;
+
+/**
+ * Chooses how an initial state of a gridded snowpack is given: none, a constant value or an initial grid.
+ */
+public class ModelConfigCombo extends SelectableComboBox<ModelConfig> {
+
+    /**
+     * Create the combo box with its choices; the first is selected.
+     */
+    public ModelConfigCombo() {
+        setModel(new DefaultComboBoxModel<>(ModelConfig.values()));
+    }
+
+    /**
+     * Show each choice by its display name, by which it is also selected.
+     */
+    @Override
+    protected String displayText(ModelConfig item) {
+        return item == null ? "" : item.getLabel();
+    }
+
+    /**
+     * The choice made.
+     *
+     * @return the choice, or null
+     */
+    public ModelConfig getSelectedType() {
+        return getSelectedValue();
+    }
 }

@@ -1,8 +1,16 @@
 package hms.gui.combo;
 
-/**
- * SKELETON
- */
-public class TextCellEditor extends javax.swing.JTextField {
+import hms.gui.widgets.ValueField;
 
+/**
+ * A text field for a value, sized by its layout, that edits table cells as well as form values.
+ */
+public class TextCellEditor extends ValueField {
+
+    /**
+     * Create an empty field.
+     */
+    public TextCellEditor() {
+        super(0);
+    }
 }

@@ -148,7 +148,7 @@ import hms.model.basin.routing.ModifiedPulsRouting;
 import hms.model.basin.routing.MuskingumCungeRouting;
 import hms.model.basin.routing.MuskingumRouting;
 import hms.model.basin.routing.NormalDepthRouting;
-import hms.model.basin.routing.RoutingElement;
+import hms.model.basin.routing.RoutingMethod;
 import hms.model.basin.routing.StraddleStaggerRouting;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.GriddedEnergyBudget;
@@ -455,7 +455,7 @@ public interface ElementView {
     throw new IllegalStateException("Element type not supported: " + model);
   }
 
-  static ElementView createRoutingView(final RoutingElement model) {
+  static ElementView createRoutingView(final RoutingMethod model) {
     RouteMethod method = model.getRouteMethod();
     if (method.equals(RouteMethod.LAG)) {
       return new LagEditor((LagRouting) model);

@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.button.ChooserButton;
 import hms.gui.combo.GridCombo;
-import hms.gui.combo.GridDataCombo;
 import hms.gui.combo.ModelConfigCombo;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -211,9 +210,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         sweGridLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitSweGrid_TT"));
         
-        // Built as a GridDataCombo but held as a GridCombo. The rest of the class only uses
-        // GridCombo methods on it.
-        sweGrid = new GridDataCombo(
+        sweGrid = new GridCombo(
         						DataType.SNOW_WATER_EQUIVALENT);
         updateSweGrid();
         
@@ -262,7 +259,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         ccGridLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitCcGrid_TT"));
         
-        ccGrid = new GridDataCombo(
+        ccGrid = new GridCombo(
         							DataType.COLD_CONTENT);
         updateCcGrid();
         
@@ -310,7 +307,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         lwGridLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitLwGrid_TT"));
         
-        lwGrid = new GridDataCombo(
+        lwGrid = new GridCombo(
         			DataType.LIQUID_WATER_CONTENT);
         updateLwGrid();
         
@@ -358,7 +355,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         ccAtiGridLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitCcAtiGrid_TT"));
         
-        ccAtiGrid = new GridDataCombo(
+        ccAtiGrid = new GridCombo(
         						DataType.COLD_CONTENT_ATI);
         updateCcAtiGrid();
         
@@ -406,7 +403,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         meltGridLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitMeltGrid_TT"));
         
-        meltGrid = new GridDataCombo(
+        meltGrid = new GridCombo(
         							DataType.MELT_RATE_ATI);
         updateMeltGrid();
         

@@ -3,7 +3,6 @@ package hms.gui.energybudget;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.button.FactorButton;
-import hms.gui.chooser.PatternChooser;
 import hms.gui.combo.BasinTypeChooser;
 import hms.gui.combo.DryMeltMethodBox;
 import hms.gui.combo.FunctionSelector;
@@ -50,7 +49,7 @@ public class TempIndexPanel2 extends Model {
 
   private FormLabel wetMeltPatternLabel;
   private MeltPatternSelector wetMeltPatternBox;
-  private PatternChooser wetMeltPatternChooser;
+  private FactorButton wetMeltFactorButton;
 
   private FormLabel dryLimitLabel;
   private ValueField dryLimitField;
@@ -63,7 +62,7 @@ public class TempIndexPanel2 extends Model {
 
   private FormLabel dryMeltPatternLabel;
   private MeltPatternSelector dryMeltPatternBox;
-  private PatternChooser dryMeltPatternChooser;
+  private FactorButton dryMeltFactorButton;
 
   private FormLabel atiMeltFuncLabel;
   private FunctionSelector atiMeltFuncBox;
@@ -90,7 +89,7 @@ public class TempIndexPanel2 extends Model {
 
   private FormLabel groundPatternLabel;
   private MeltPatternSelector groundPatternBox;
-  private PatternChooser groundPatternChooser;
+  private FactorButton groundFactorButton;
 
   /**
    * The model must be non-null. createPresenter calls model.getBasin() directly, and so do the
@@ -212,8 +211,8 @@ public class TempIndexPanel2 extends Model {
     updateWetMeltPattern();
 
     // The chooser is built from the box after the box's initial selection is set.
-    wetMeltPatternChooser = new PatternChooser(wetMeltPatternBox);
-    wetMeltPatternChooser.setToolTipText(Messages.getString("TempIndex_WetMeltPattern_Chooser_TT"));
+    wetMeltFactorButton = new FactorButton(wetMeltPatternBox);
+    wetMeltFactorButton.setToolTipText(Messages.getString("TempIndex_WetMeltPattern_Chooser_TT"));
   }
 
   private void initDryLimit() {
@@ -254,8 +253,8 @@ public class TempIndexPanel2 extends Model {
 
     updateDryMeltPattern();
 
-    dryMeltPatternChooser = new PatternChooser(dryMeltPatternBox);
-    dryMeltPatternChooser.setToolTipText(Messages.getString("TempIndex_DryMeltPttn_Chooser_TT"));
+    dryMeltFactorButton = new FactorButton(dryMeltPatternBox);
+    dryMeltFactorButton.setToolTipText(Messages.getString("TempIndex_DryMeltPttn_Chooser_TT"));
   }
 
   private void initAtiMeltFunc() {
@@ -337,8 +336,8 @@ public class TempIndexPanel2 extends Model {
 
     updateGroundPattern();
 
-    groundPatternChooser = new PatternChooser(groundPatternBox);
-    groundPatternChooser.setToolTipText(Messages.getString("TempIndex_GroundPattern_Chooser_TT"));
+    groundFactorButton = new FactorButton(groundPatternBox);
+    groundFactorButton.setToolTipText(Messages.getString("TempIndex_GroundPattern_Chooser_TT"));
   }
 
   /**
@@ -572,7 +571,7 @@ public class TempIndexPanel2 extends Model {
   }
 
   private Component[] wetMeltPatternComponents() {
-    return new Component[]{wetMeltPatternLabel, wetMeltPatternBox, wetMeltPatternChooser};
+    return new Component[]{wetMeltPatternLabel, wetMeltPatternBox, wetMeltFactorButton};
   }
 
   private Component[] dryLimitComponents() {
@@ -608,7 +607,7 @@ public class TempIndexPanel2 extends Model {
   }
 
   private Component[] dryMeltPatternRow() {
-    return new Component[]{dryMeltPatternLabel, dryMeltPatternBox, dryMeltPatternChooser};
+    return new Component[]{dryMeltPatternLabel, dryMeltPatternBox, dryMeltFactorButton};
   }
 
   private Component[] atiMeltRow() {
@@ -658,7 +657,7 @@ public class TempIndexPanel2 extends Model {
   }
 
   private Component[] groundPatternRow() {
-    return new Component[]{groundPatternLabel, groundPatternBox, groundPatternChooser};
+    return new Component[]{groundPatternLabel, groundPatternBox, groundFactorButton};
   }
 
   /**

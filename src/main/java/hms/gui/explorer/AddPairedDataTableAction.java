@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.ChangeEvent2;
 import hms.NodeUserObject;
-import hms.model.data.PairedDataTable;
+import hms.model.data.grid.DataType;
 import hms.model.project.ControlInfo;
 
 import java.util.Optional;
@@ -16,7 +16,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
     private static final Logger logger = Logger.getLogger(AddPairedDataTableAction.class.getName());
 	
     private final String name;
-    private final PairedDataTable data;
+    private final DataType data;
 
 	/**
 	 * Constructs an action to add a new node to the project explorer tree.
@@ -24,7 +24,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 	 * @param name The name of the table,
 	 * @param data The tabular data for the table.
 	 */
-	private AddPairedDataTableAction(final String name, final PairedDataTable data) {
+	private AddPairedDataTableAction(final String name, final DataType data) {
 		this.name = name;
 		this.data = data;
 	}
@@ -34,7 +34,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 	 * @param data The tabular data.
 	 * @return The new action.
 	 */
-	public static AddPairedDataTableAction create(final String name, final PairedDataTable data) {
+	public static AddPairedDataTableAction create(final String name, final DataType data) {
 		return new AddPairedDataTableAction(name, data);
 	}
 
@@ -44,7 +44,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 	 * @param data The tabular data.
 	 * @return The tree node for the table.
 	 */
-	private static ProjectListTreeNode createNode(final String name, final PairedDataTable data) {
+	private static ProjectListTreeNode createNode(final String name, final DataType data) {
 		final ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setName(name);
 		controlInfo.setData(data);

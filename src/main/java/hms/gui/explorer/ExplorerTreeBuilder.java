@@ -98,7 +98,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import static hms.model.data.NameComparators.comparator;
+import static hms.model.data.DataPaths.comparator;
 
 class ExplorerTreeBuilder
 {
@@ -127,7 +127,7 @@ class ExplorerTreeBuilder
 	 *
 	 * @return the corresponding child node or null if it does not exist.
 	 */
-	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.model.data.ChangeEvent2 type)
+	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.ChangeEvent2 type)
 	{
 		// Searches immediate children only. The first child of the given type wins, and null means
 		// none was found. Every child must hold a NodeUserObject.
@@ -150,38 +150,38 @@ class ExplorerTreeBuilder
 	 * @param index node index
 	 * @return reservoir structure corresponding to specified node, or null.
 	 */
-	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.model.data.ChangeEvent2 nodeType, Integer index)
+	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.ChangeEvent2 nodeType, Integer index)
 	{
 		// index is 1-based, as stored in the extras of the outlet, spillway, dam top, pump and
 		// zone nodes. Index 1 selects the first child of the matching folder, and index must not
 		// exceed that folder's child count. Null is returned when nodeType is none of the five
 		// listed, or when the reservoir has no such folder.
 		ProjectListTreeNode structNode = null;
-		if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_OUTLET))
+		if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
 				structNode = (ProjectListTreeNode) outletsNode.getChildAt(index - 1);
 		} //end if
-		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY))
+		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
 				structNode = (ProjectListTreeNode) spillwaysNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_DAMTOP))
+		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_DAMTOP))
 		{
 			ProjectListTreeNode damTopsNode = findDamTopsNode(node);
 			if(damTopsNode != null)
 				structNode = (ProjectListTreeNode) damTopsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_PUMP))
+		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_PUMP))
 		{
 			ProjectListTreeNode pumpsNode = findPumpsNode(node);
 			if(pumpsNode != null)
 				structNode = (ProjectListTreeNode) pumpsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_ZONE))
+		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_ZONE))
 		{
 			ProjectListTreeNode zonesNode = findZonesNode(node);
 			if(zonesNode != null)
@@ -297,14 +297,14 @@ class ExplorerTreeBuilder
 	/**
 	 * Get the outlet-level or spillway-gate node below the specified reservoir node.
 	 */
-	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.model.data.ChangeEvent2 childType, Integer nodeIndex, Integer subIndex)
+	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.ChangeEvent2 childType, Integer nodeIndex, Integer subIndex)
 	{
 		// nodeIndex is the 1-based spillway or outlet number, and subIndex is the 1-based gate or
 		// level position. For example, nodeIndex 2 and subIndex 1 select the first gate of the
 		// second spillway. The gate and level nodes store a 0-based extra, so a caller holding
 		// that extra must add 1. Any other childType, or a missing folder, gives null.
 		ProjectListTreeNode structNode = null;
-		if(childType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE))
+		if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
@@ -314,7 +314,7 @@ class ExplorerTreeBuilder
 					structNode = (ProjectListTreeNode) spillwayNode.getChildAt(subIndex - 1);
 			}
 		} //end if
-		else if(childType.equals(hms.model.data.ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL))
+		else if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
@@ -563,15 +563,15 @@ class ExplorerTreeBuilder
 				else if(result.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+					nodeType = hms.ChangeEvent2.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.model.data.ChangeEvent2.REACH;
+					nodeType = hms.ChangeEvent2.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+					nodeType = hms.ChangeEvent2.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.model.data.ChangeEvent2.SINK;
+					nodeType = hms.ChangeEvent2.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.model.data.ChangeEvent2.SOURCE;
+					nodeType = hms.ChangeEvent2.SOURCE;
 
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
@@ -1257,15 +1257,15 @@ class ExplorerTreeBuilder
 					else if(result.getType().equals(ElementType.DIVERSION))
 						nodeType = ChangeEvent2.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+						nodeType = hms.ChangeEvent2.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.model.data.ChangeEvent2.REACH;
+						nodeType = hms.ChangeEvent2.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+						nodeType = hms.ChangeEvent2.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.model.data.ChangeEvent2.SINK;
+						nodeType = hms.ChangeEvent2.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.model.data.ChangeEvent2.SOURCE;
+						nodeType = hms.ChangeEvent2.SOURCE;
 
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo3);
 					nodeUserObject.setActive(result.isActive());
@@ -1529,15 +1529,15 @@ class ExplorerTreeBuilder
 				else if(element.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+					nodeType = hms.ChangeEvent2.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.model.data.ChangeEvent2.REACH;
+					nodeType = hms.ChangeEvent2.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+					nodeType = hms.ChangeEvent2.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.model.data.ChangeEvent2.SINK;
+					nodeType = hms.ChangeEvent2.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.model.data.ChangeEvent2.SOURCE;
+					nodeType = hms.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1729,15 +1729,15 @@ class ExplorerTreeBuilder
 					else if(result.getType().equals(ElementType.DIVERSION))
 						nodeType = ChangeEvent2.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+						nodeType = hms.ChangeEvent2.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.model.data.ChangeEvent2.REACH;
+						nodeType = hms.ChangeEvent2.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+						nodeType = hms.ChangeEvent2.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.model.data.ChangeEvent2.SINK;
+						nodeType = hms.ChangeEvent2.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.model.data.ChangeEvent2.SOURCE;
+						nodeType = hms.ChangeEvent2.SOURCE;
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 					nodeUserObject.setActive(result.isActive());
 					ExplorerNode newNode3 = new ExplorerNode(nodeUserObject);
@@ -1949,15 +1949,15 @@ class ExplorerTreeBuilder
 				else if(element.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+					nodeType = hms.ChangeEvent2.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.model.data.ChangeEvent2.REACH;
+					nodeType = hms.ChangeEvent2.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+					nodeType = hms.ChangeEvent2.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.model.data.ChangeEvent2.SINK;
+					nodeType = hms.ChangeEvent2.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.model.data.ChangeEvent2.SOURCE;
+					nodeType = hms.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2097,15 +2097,15 @@ class ExplorerTreeBuilder
 				else if(result.getType().equals(ElementType.DIVERSION))
 					nodeType = ChangeEvent2.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.model.data.ChangeEvent2.JUNCTION;
+					nodeType = hms.ChangeEvent2.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.model.data.ChangeEvent2.REACH;
+					nodeType = hms.ChangeEvent2.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.model.data.ChangeEvent2.RESERVOIR;
+					nodeType = hms.ChangeEvent2.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.model.data.ChangeEvent2.SINK;
+					nodeType = hms.ChangeEvent2.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.model.data.ChangeEvent2.SOURCE;
+					nodeType = hms.ChangeEvent2.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
 				newNode = new ExplorerNode(nodeUserObject);

@@ -3,7 +3,7 @@ package hms.gui.forecast;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
-import hms.gui.BaseDialog;
+import hms.gui.HmsDialog;
 import hms.gui.ComputePanel;
 import hms.gui.actions.ShowDetailsAction;
 import hms.gui.actions.ShowInfoAction;
@@ -59,7 +59,7 @@ import javax.swing.event.ChangeListener;
  * components. The list of element tabs is constructed from the available
  * elements in the basin model.
  */
-public class DialogWindowBase extends BaseDialog implements ActionListener, ChangeListener {
+public class DialogWindowBase extends HmsDialog implements ActionListener, ChangeListener {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
     final static Logger logger = Logger.getLogger(DialogWindowBase.class.getName());

@@ -1,6 +1,8 @@
 package hms.gui.table;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -17,10 +19,10 @@ public class EditableTableModel extends AbstractTableModel {
    private final String[] columnNames;
 
    /** The values the cells were loaded with, by row. */
-   private final Object[][] originalData;
+   private final List<Object[]> originalData;
 
    /** The values the cells hold now, by row. */
-   private final Object[][] currentData;
+   private final List<Object[]> currentData;
 
    /** The columns that can't be edited. */
    private final Set<Integer> lockedColumns = new HashSet<>();
@@ -33,13 +35,13 @@ public class EditableTableModel extends AbstractTableModel {
     */
    public EditableTableModel(Object[][] data, String[] columnNames) {
       this.columnNames = columnNames.clone();
-      this.originalData = copy(data);
-      this.currentData = copy(data);
+      this.originalData = new ArrayList<>(List.of(copy(data)));
+      this.currentData = new ArrayList<>(List.of(copy(data)));
    }
 
    @Override
    public int getRowCount() {
-      return currentData.length;
+      return currentData.size();
    }
 
    @Override
@@ -54,7 +56,7 @@ public class EditableTableModel extends AbstractTableModel {
 
    @Override
    public Object getValueAt(int row, int column) {
-      return currentData[row][column];
+      return currentData.get(row)[column];
    }
 
    /**
@@ -68,10 +70,10 @@ public class EditableTableModel extends AbstractTableModel {
    @Override
    public void setValueAt(Object value, int row, int column) {
       Object stored = value;
-      if (value instanceof Boolean checked && currentData[row][column] instanceof TextValue) {
+      if (value instanceof Boolean checked && currentData.get(row)[column] instanceof TextValue) {
          stored = new TextValue(checked);
       }
-      currentData[row][column] = stored;
+      currentData.get(row)[column] = stored;
       fireTableCellUpdated(row, column);
    }
 
@@ -84,8 +86,8 @@ public class EditableTableModel extends AbstractTableModel {
     * @param column the column
     */
    public void setOriginalValueAt(Object value, int row, int column) {
-      originalData[row][column] = value;
-      currentData[row][column] = value;
+      originalData.get(row)[column] = value;
+      currentData.get(row)[column] = value;
       fireTableCellUpdated(row, column);
    }
 
@@ -97,7 +99,7 @@ public class EditableTableModel extends AbstractTableModel {
     * @param column the column
     */
    public void setCurrentValueAt(Object value, int row, int column) {
-      currentData[row][column] = value;
+      currentData.get(row)[column] = value;
       fireTableCellUpdated(row, column);
    }
 
@@ -129,7 +131,7 @@ public class EditableTableModel extends AbstractTableModel {
     * @return true where the cell changed
     */
    public boolean isCellModified(int row, int column) {
-      return !Objects.equals(text(originalData[row][column]), text(currentData[row][column]));
+      return !Objects.equals(text(originalData.get(row)[column]), text(currentData.get(row)[column]));
    }
 
    /**
@@ -138,8 +140,8 @@ public class EditableTableModel extends AbstractTableModel {
     * @return true where a cell changed
     */
    public boolean isModified() {
-      for (int row = 0; row < currentData.length; row++) {
-         for (int column = 0; column < currentData[row].length; column++) {
+      for (int row = 0; row < currentData.size(); row++) {
+         for (int column = 0; column < currentData.get(row).length; column++) {
             if (isCellModified(row, column)) {
                return true;
             }
@@ -161,8 +163,8 @@ public class EditableTableModel extends AbstractTableModel {
     * Take the current values as the loaded ones, once they are saved.
     */
    public void clearModified() {
-      for (int row = 0; row < currentData.length; row++) {
-         System.arraycopy(currentData[row], 0, originalData[row], 0, currentData[row].length);
+      for (int row = 0; row < currentData.size(); row++) {
+         originalData.set(row, currentData.get(row).clone());
       }
       fireTableDataChanged();
    }
@@ -173,7 +175,7 @@ public class EditableTableModel extends AbstractTableModel {
     * @return a copy of the values, by row
     */
    public Object[][] getCurrentData() {
-      return copy(currentData);
+      return copy(currentData.toArray(Object[][]::new));
    }
 
    /**
@@ -191,7 +193,40 @@ public class EditableTableModel extends AbstractTableModel {
     * @return a copy of the values, by row
     */
    public Object[][] getLastData() {
-      return copy(originalData);
+      return copy(originalData.toArray(Object[][]::new));
+   }
+
+   /**
+    * Add empty rows at the end.
+    *
+    * @param count the number of rows
+    */
+   void addRows(int count) {
+      int first = currentData.size();
+      for (int i = 0; i < count; i++) {
+         originalData.add(new Object[columnNames.length]);
+         currentData.add(new Object[columnNames.length]);
+      }
+      if (count > 0) {
+         fireTableRowsInserted(first, first + count - 1);
+      }
+   }
+
+   /**
+    * Remove rows from the end.
+    *
+    * @param count the number of rows
+    */
+   void removeRows(int count) {
+      int last = currentData.size() - 1;
+      int removed = Math.min(count, currentData.size());
+      for (int i = 0; i < removed; i++) {
+         originalData.remove(originalData.size() - 1);
+         currentData.remove(currentData.size() - 1);
+      }
+      if (removed > 0) {
+         fireTableRowsDeleted(last - removed + 1, last);
+      }
    }
 
    /**

@@ -2,7 +2,7 @@ package hms.gui.usgs;
 
 import hms.gui.element.file.DssFileEntry;
 import hms.model.data.DataStore;
-import hms.model.data.gage.GageRecord;
+import hms.model.data.gage.SeriesRecord;
 
 import mil.army.usace.hec.usgs.io.UsgsMonitoringLocation;
 import mil.army.usace.hec.usgs.io.UsgsTimeZoneCode;
@@ -72,7 +72,7 @@ class GageSite implements DssFileEntry
                               .findGage(gageId, owner.location));
     }
 
-    private void applyDssPath(GageRecord rec)
+    private void applyDssPath(SeriesRecord rec)
     {
         if (rec != null)
         {

@@ -12,7 +12,7 @@ import hms.gui.widgets.MessageDialog;
 import hms.gui.widgets.ProgressMessageDialog;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageManager;
-import hms.model.data.gage.GageRecord;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.GageType;
 import hms.model.data.usgs.GageRecordConverter;
 import hms.model.data.grid2.DataSource2;
@@ -458,7 +458,7 @@ class ImportDialog extends JDialog
     }
 
     /**
-     * Updates or creates the {@link GageRecord} for this site, adding the imported time window
+     * Updates or creates the {@link SeriesRecord} for this site, adding the imported time window
      * and filling in B Part, C Part, latitude, and longitude if not already set.
      */
     private void updateRecord(GageSite site, TimeSeriesContainer ctr, TimeWindow window)
@@ -468,7 +468,7 @@ class ImportDialog extends JDialog
         // A new record points its DataSource at this site's DSS file and the container's pathname.
         if (dataStore.findGage(siteNumber, location) == null)
         {
-            GageRecord newRecord = GageRecord.create(siteNumber, location);
+            SeriesRecord newRecord = SeriesRecord.create(siteNumber, location);
             PathnameParts sample = PathnameParts.parse(ctr.getName());
             DataSource2 ds = DataSource2.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
             newRecord.setRecord(ds);
@@ -476,7 +476,7 @@ class ImportDialog extends JDialog
         }
 
         // Fetched again so that new and existing records both pass through the same updates below.
-        GageRecord gageRecord = dataStore.findGage(siteNumber, location);
+        SeriesRecord gageRecord = dataStore.findGage(siteNumber, location);
 
         /* Only set B Part if not already set */
         if (gageRecord.getPartB() == null || gageRecord.getPartB()

@@ -118,6 +118,9 @@ public class CheckBoxCellEditor extends AbstractCellEditor implements ActionList
    public void actionPerformed(ActionEvent event) {
       // Applies to the item from the last getTableCellEditorComponent call.
       currentItem.setChecked(checkBox.isSelected());
+      if (changeHandler != null) {
+         changeHandler.itemChanged(currentItem);
+      }
    }
 
 }

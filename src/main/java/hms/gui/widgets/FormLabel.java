@@ -4,6 +4,8 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
+import hec.heclib.util.HecDouble;
+
 /**
  * The label that names a field of an editor form. It shows its text, followed by the units of
  * the field's value where the field has units. A label for a field that must hold a value is
@@ -74,6 +76,34 @@ public class FormLabel extends JLabel {
     */
    public void setTitleText(String text) {
       setLabelText(text);
+   }
+
+   /**
+    * Show a value in place of the text, where the label displays a value rather than names a
+    * field.
+    *
+    * @param value the value, or null for none
+    */
+   public void setValue(String value) {
+      setLabelText(value);
+   }
+
+   /**
+    * Show a value in place of the text; the same as {@link #setValue(String)}.
+    *
+    * @param value the value, or null for none
+    */
+   public void setValueText(String value) {
+      setValue(value);
+   }
+
+   /**
+    * Show a number in place of the text, with the number's own precision.
+    *
+    * @param value the number, or null for none
+    */
+   public void setValue(HecDouble value) {
+      setValue(value == null ? null : value.toString());
    }
 
    /**

@@ -1,5 +1,6 @@
 package hms.gui.widgets;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +8,9 @@ import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 
 /**
  * The combo box of an editor form. It remembers the item it was loaded with, so the form can
@@ -38,6 +41,9 @@ public class SelectableComboBox<E> extends JComboBox<E> {
    /** The entry that stands for no choice; the same as {@link #NONE}. */
    public static final String DEFAULT_ITEM = NONE;
 
+   /** The item a chooser selects when it has nothing else to select. */
+   protected static final String defaultSelection = NONE;
+
    /** The item the box was loaded with; a selection of another item is a change. */
    private Object originalItem;
 
@@ -59,6 +65,7 @@ public class SelectableComboBox<E> extends JComboBox<E> {
    public SelectableComboBox(int columns) {
       super();
       this.columns = columns;
+      setRenderer(new DisplayTextRenderer());
    }
 
    /**
@@ -70,6 +77,7 @@ public class SelectableComboBox<E> extends JComboBox<E> {
       super(items);
       this.columns = 0;
       this.originalItem = getSelectedItem();
+      setRenderer(new DisplayTextRenderer());
    }
 
    /**
@@ -81,6 +89,7 @@ public class SelectableComboBox<E> extends JComboBox<E> {
       super(items);
       this.columns = 0;
       this.originalItem = getSelectedItem();
+      setRenderer(new DisplayTextRenderer());
    }
 
    /**
@@ -89,8 +98,57 @@ public class SelectableComboBox<E> extends JComboBox<E> {
     * @param item the item
     */
    public void applySelection(Object item) {
-      setSelectedItem(item);
-      originalItem = item;
+      setSelectedItem(find(item));
+      // The item actually selected is remembered, so a box loaded with an item it doesn't hold
+      // doesn't count as changed.
+      originalItem = getSelectedItem();
+   }
+
+   /**
+    * Find the item of the box that a value stands for: the item itself, or else the item that
+    * {@link #matches(Object, Object)} the value, such as the item whose text is the value.
+    *
+    * @param value the value
+    * @return the item, or the value where no item matches
+    */
+   private Object find(Object value) {
+      if (value == null) {
+         return null;
+      }
+      for (int i = 0; i < getItemCount(); i++) {
+         if (value.equals(getItemAt(i))) {
+            return getItemAt(i);
+         }
+      }
+      for (int i = 0; i < getItemCount(); i++) {
+         if (matches(getItemAt(i), value)) {
+            return getItemAt(i);
+         }
+      }
+      return value;
+   }
+
+   /**
+    * Whether an item of the box stands for a value given to select it: by default, whether the
+    * value is the item's text.
+    *
+    * @param item the item
+    * @param value the value
+    * @return true where the item stands for the value
+    */
+   protected boolean matches(E item, Object value) {
+      return displayText(item).equals(value.toString());
+   }
+
+   /**
+    * The text the box shows for an item: by default the item's own text. A box of choices that
+    * are not text shows their display names.
+    *
+    * @param item the item
+    * @return the text
+    */
+   protected String displayText(E item) {
+      return item == null ? "" : item.toString();
    }
 
    /**
@@ -202,6 +260,78 @@ public class SelectableComboBox<E> extends JComboBox<E> {
    }
 
    /**
+    * Select an item and remember it; the same as {@link #applySelection(Object)}.
+    *
+    * @param item the item
+    */
+   public void setDisplayedValue(Object item) {
+      applySelection(item);
+   }
+
+   /**
+    * Select an item and remember it; the same as {@link #applySelection(Object)}.
+    *
+    * @param item the item
+    */
+   public void setStoredItem(Object item) {
+      applySelection(item);
+   }
+
+   /**
+    * Select an item and remember it; the same as {@link #applySelection(Object)}.
+    *
+    * @param item the item
+    */
+   public void setStoredValue(Object item) {
+      applySelection(item);
+   }
+
+   /**
+    * Select an item and remember it; the same as {@link #applySelection(Object)}.
+    *
+    * @param item the item
+    */
+   public void setValue(Object item) {
+      applySelection(item);
+   }
+
+   /**
+    * The item the box was loaded with; the same as {@link #getInitialItem()}.
+    *
+    * @return the remembered item, or null
+    */
+   public Object getOriginalValue() {
+      return originalItem;
+   }
+
+   /**
+    * The item the box was loaded with; the same as {@link #getInitialItem()}.
+    *
+    * @return the remembered item, or null
+    */
+   public Object getStoredItem() {
+      return originalItem;
+   }
+
+   /**
+    * The item the box was loaded with; the same as {@link #getInitialItem()}.
+    *
+    * @return the remembered item, or null
+    */
+   public Object getStoredValue() {
+      return originalItem;
+   }
+
+   /**
+    * The text of the selected item; the same as {@link #getSelectedText()}.
+    *
+    * @return the text, or null where nothing is selected
+    */
+   public String selectedText() {
+      return getSelectedText();
+   }
+
+   /**
     * The item the box was loaded with.
     *
     * @return the remembered item, or null
@@ -239,13 +369,14 @@ public class SelectableComboBox<E> extends JComboBox<E> {
    }
 
    /**
-    * The text of the selected item.
+    * The text shown for the selected item.
     *
     * @return the text, or null where nothing is selected
     */
+   @SuppressWarnings("unchecked")
    public String getSelectedText() {
       Object item = getSelectedItem();
-      return item == null ? null : item.toString();
+      return item == null ? null : displayText((E) item);
    }
 
    /**
@@ -292,5 +423,19 @@ public class SelectableComboBox<E> extends JComboBox<E> {
          size.width = Math.max(size.width, width);
       }
       return size;
+   }
+
+   /**
+    * Shows each item by its {@link SelectableComboBox#displayText(Object) display text}.
+    */
+   private final class DisplayTextRenderer extends DefaultListCellRenderer {
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+            boolean isSelected, boolean cellHasFocus) {
+         return super.getListCellRendererComponent(list, displayText((E) value), index, isSelected,
+               cellHasFocus);
+      }
    }
 }

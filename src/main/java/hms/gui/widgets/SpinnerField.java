@@ -42,6 +42,15 @@ public class SpinnerField extends JSpinner {
    }
 
    /**
+    * Load the spinner with a number; the same as {@link #setOriginalValue(int)}.
+    *
+    * @param value the number
+    */
+   public void setStoredValue(Integer value) {
+      setOriginalValue(value);
+   }
+
+   /**
     * Tell whether the user changed the number since the spinner was loaded.
     *
     * @return true where the number differs from the loaded one

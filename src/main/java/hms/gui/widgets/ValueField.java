@@ -114,6 +114,24 @@ public class ValueField extends JTextField {
    }
 
    /**
+    * Load the field with a value; the same as {@link #setValue(String)}.
+    *
+    * @param text the text of the value
+    */
+   public void setDisplayValue(String text) {
+      setValue(text);
+   }
+
+   /**
+    * Load the field with a value; the same as {@link #setValue(String)}.
+    *
+    * @param text the text of the value
+    */
+   public void updateText(String text) {
+      setValue(text);
+   }
+
+   /**
     * The text in the field.
     *
     * @return the current text

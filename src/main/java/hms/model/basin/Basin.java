@@ -4,6 +4,7 @@ import hms.model.project.ElementType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * A zone configuration of a basin model: named zones, each holding the names of its elements.
@@ -55,9 +56,21 @@ public class Basin {
     }
 
     /**
+     * @return the zone that holds an element, or empty when no zone holds it
+     */
+    public Optional<ZoneElement> findZone(String elementName) {
+        for (ZoneElement zone : zones) {
+            if (zone.contains(elementName)) {
+                return Optional.of(zone);
+            }
+        }
+        return Optional.empty();
+    }
+
+    /**
      * @return the zone of the name, or null
      */
-    public ZoneElement findZone(String zoneName) {
+    public ZoneElement getZone(String zoneName) {
         for (ZoneElement zone : zones) {
             if (zone.getName().equals(zoneName)) {
                 return zone;
@@ -69,15 +82,8 @@ public class Basin {
     /**
      * @return the zone of the name, or null
      */
-    public ZoneElement getZone(String zoneName) {
-        return findZone(zoneName);
-    }
-
-    /**
-     * @return the zone of the name, or null
-     */
     public ZoneElement getElement(String zoneName) {
-        return findZone(zoneName);
+        return getZone(zoneName);
     }
 
     /**

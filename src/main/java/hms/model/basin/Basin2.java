@@ -114,7 +114,7 @@ public class Basin2 implements Comparable {
       name = basinName;
       description = basinDesc;
       fileName = basinFile;
-      lastModifiedTime = DateTimes.parseDate(DateFields.of(lastDate, lastTime).combined());
+      lastModifiedTime = DateTimes.parseZonedDateTime(DateFields.of(lastDate, lastTime).combined());
 
       // build the reference entries
       referenceList = new ScheduledRun(this, DataStore.getReferenceManager());

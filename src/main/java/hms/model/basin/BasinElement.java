@@ -26,6 +26,7 @@ import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -118,6 +119,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     private LocalDateTime windowStart;
     private LocalDateTime windowEnd;
     private int interval;
+    private int precision = 2;
 
     private ComputeStatus computeStatus = ComputeStatus.NOT_COMPUTED;
     private ComputeStatus periodStatus = ComputeStatus.NOT_COMPUTED;
@@ -559,7 +561,14 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @return the outline the element covers: its geometry
+     * @return the element as a shape, whose geometry is its outline
+     */
+    public BasinElement getShape() {
+        return this;
+    }
+
+    /**
+     * @return the outline of the element
      */
     public Geometry getFootprint() {
         return geometry;
@@ -577,6 +586,23 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public void setReferenceFlow(HecDouble value) {
         referenceFlow.setValue(value);
+    }
+
+    /**
+     * @param text the reference flow as typed
+     * @return 0 when the text is a valid flow
+     */
+    public int setReferenceFlow(String text) {
+        return referenceFlow.setValue(text, 2);
+    }
+
+    /**
+     * @param text the reference length as typed
+     * @return 0
+     */
+    public int setReferenceLength(String text) {
+        referenceLength = text == null ? "" : text.trim();
+        return 0;
     }
 
     /**
@@ -1036,6 +1062,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * Sets the decimal places of the element's output.
      */
     public synchronized void setPrecision(int precision) {
+        this.precision = precision;
         getOutflowSeries().setDecimalPlaces(precision);
     }
 
@@ -1043,7 +1070,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @return the decimal places of the element's output
      */
     public int getPrecision() {
-        return 2;
+        return precision;
     }
 
     /**
@@ -1056,6 +1083,27 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * Adds the data the element reads to a set of changes; the plain element reads none.
      */
     public void collectDataChanges(ChangeEvent2 changes) {
+    }
+
+    /**
+     * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
+     */
+    public void addDataChanges(ChangeEvent2 changes) {
+        collectDataChanges(changes);
+    }
+
+    /**
+     * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
+     */
+    public void applyChangeEvents(ChangeEvent2 changes) {
+        collectDataChanges(changes);
+    }
+
+    /**
+     * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
+     */
+    public void applyChanges(ChangeEvent2 changes) {
+        collectDataChanges(changes);
     }
 
     /**
@@ -1171,6 +1219,16 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public int getOutflowNumber() {
         return getLinks().size();
+    }
+
+    /**
+     * Renumbers the element's outflow links after a change to the network: the links are told
+     * again, so the listeners and the downstream element see the present number.
+     *
+     * @param number the number of outflow links
+     */
+    public void setOutflowNumber(int number) {
+        notifyLinksChanged();
     }
 
     @Override
@@ -1686,8 +1744,30 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @return the statistics of the computed flow
+     * @param group the kind of series, flow or sediment or all
+     * @return the descriptors of the element's result series of the kind
      */
+    public List<SeriesDescriptor> getSeriesTypes(SeriesGroup group) {
+        return group == SeriesGroup.SEDIMENT ? new ArrayList<>() : getResultDescriptors();
+    }
+
+    /**
+     * @param group the kind of series, flow or sediment or all
+     * @return the element's result series of the kind
+     */
+    public List<HmsTimeSeries> getTimeSeries(SeriesGroup group) {
+        List<HmsTimeSeries> series = new ArrayList<>();
+        if (group != SeriesGroup.SEDIMENT) {
+            series.addAll(getResultSeries());
+        }
+        if (group != SeriesGroup.HYDRO) {
+            series.addAll(getSedimentResultSeries());
+        }
+        return series;
+    }
+
+    /**
+     * @return the statistics of the computed flow
     public BasinResults getResults() {
         return results;
     }
@@ -2030,6 +2110,13 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public void setStepListener(StepListener listener) {
         stepListener = listener;
+    }
+
+    /**
+     * @return the step length in minutes that the meteorology computes the element at
+     */
+    public int getRecord() {
+        return getTimeInterval();
     }
 
     /**

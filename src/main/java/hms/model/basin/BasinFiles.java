@@ -27,6 +27,16 @@ public class BasinFiles {
 
     /** @return the folder of the files */
     public String getPath() { return directory; }
+    /** @return the folder of the files */
+    public String getDirectory() { return directory; }
+    /** @return the elevation raster, the grid the terrain tools sample */
+    public String getGridPath() { return getElevationPath(); }
+    /** @return the elevation raster, the grid the terrain tools sample */
+    public String getGridFile() { return getElevationPath(); }
+    /** @return the elevation raster, the grid the terrain tools sample */
+    public String getGridDataPath() { return getElevationPath(); }
+    /** @return the binary stream raster */
+    public String getStreamRasterPath() { return getStreamBinaryPath(); }
     /** @return the elevation raster */
     public String getElevationPath() { return file("elevation.tif"); }
     /** @return the flow direction raster */

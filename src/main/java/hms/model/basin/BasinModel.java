@@ -72,6 +72,9 @@ public class BasinModel extends ModelBase {
     private boolean unregulatedPass;
     private boolean sedimentPass;
     private boolean prepared;
+    private boolean toggleOne;
+    private boolean toggleTwo;
+    private final Map<String, String> spatialProperties = new HashMap<>();
 
     private double factor = 1.0;
     private double flowRatio = -Float.MAX_VALUE;
@@ -326,6 +329,49 @@ public class BasinModel extends ModelBase {
     }
 
     /**
+     * @return the terrain files of the model, whose elevation raster is its grid
+     */
+    public BasinFiles getGridSettings() {
+        return getFiles();
+    }
+
+    /**
+     * @return the terrain files of the model, whose elevation raster is its grid
+     */
+    public BasinFiles getGridData() {
+        return getFiles();
+    }
+
+    /**
+     * @return the terrain files of the model, or null when the model has none yet
+     */
+    public BasinFiles getGridProperties() {
+        return getRasterConfig();
+    }
+
+    /**
+     * @return the terrain files of the model, or null when the model has none yet
+     */
+    public BasinFiles getRasterConfig() {
+        BasinFiles files = getFiles();
+        return files.isReady() ? files : null;
+    }
+
+    /**
+     * @return the terrain files of the model, whose folder holds its rasters
+     */
+    public BasinFiles getProjectPaths() {
+        return getFiles();
+    }
+
+    /**
+     * @return the coordinate reference of the model's geometry
+     */
+    public BasinGeoReference getProjectSettings() {
+        return geoReference;
+    }
+
+    /**
      * Keeps a grid cell file of the model.
      *
      * @param path the resolved file
@@ -362,7 +408,64 @@ public class BasinModel extends ModelBase {
      * Applies the spatial properties block.
      */
     public void applySpatialProperties(List<ParameterLine> lines, String path) {
+        for (ParameterLine line : lines) {
+            if (line.key != null && line.value != null) {
+                spatialProperties.put(line.key.replace(" ", "").replace("_", "").toLowerCase(), line.value.trim());
+            }
+        }
         markDone(lines);
+    }
+
+    /**
+     * @return the model itself, which holds its settings
+     */
+    public BasinModel getSettings() {
+        return this;
+    }
+
+    /**
+     * @return the coordinate reference of the model's geometry, as well-known text
+     */
+    public String getSpatialRef() {
+        return geoReference.getCrs();
+    }
+
+    /**
+     * @param key a key of the spatial properties block, blanks and case ignored
+     * @return true when the block gave the key
+     */
+    public boolean hasProperty(String key) {
+        return spatialProperties.containsKey(key.replace(" ", "").replace("_", "").toLowerCase());
+    }
+
+    /**
+     * @param key a key of the spatial properties block, blanks and case ignored
+     * @return the value: a flag for Yes, No, True and False, the text otherwise, or null
+     */
+    public Object getProperty(String key) {
+        String value = spatialProperties.get(key.replace(" ", "").replace("_", "").toLowerCase());
+        if (value == null) {
+            return null;
+        }
+        if (value.equalsIgnoreCase("Yes") || value.equalsIgnoreCase("True")) {
+            return Boolean.TRUE;
+        }
+        if (value.equalsIgnoreCase("No") || value.equalsIgnoreCase("False")) {
+            return Boolean.FALSE;
+        }
+        return value;
+    }
+
+    /** @param flag whether the first display option of the model's explorer node is on */
+    public void setToggleOne(boolean flag) { toggleOne = flag; }
+    /** @param flag whether the second display option of the model's explorer node is on */
+    public void setToggleTwo(boolean flag) { toggleTwo = flag; }
+
+    /**
+     * @return the names of the elements, in the order lists of the model follow
+     */
+    public List<String> getSortOrder() {
+        return network.getElementNames();
     }
 
     /**
@@ -384,6 +487,23 @@ public class BasinModel extends ModelBase {
      */
     public hms.model.basin.network.NetworkModel getSchematic() {
         return network.getModel();
+    }
+
+    /**
+     * @return what applies the schematic block of the file, as {@link #applySchematic}
+     */
+    public java.util.function.Function<List<ParameterLine>, Integer> getSchematicUpdater() {
+        return lines -> {
+            applySchematic(lines, fileName);
+            return 0;
+        };
+    }
+
+    /**
+     * @return the schematic of the model, which checks that its elements are all in it
+     */
+    public hms.model.basin.network.NetworkModel getValidator() {
+        return getSchematic();
     }
 
     /**
@@ -559,6 +679,128 @@ public class BasinModel extends ModelBase {
      */
     public <T extends BasinElement> List<T> getElements(ElementType type) {
         return network.ofType(type);
+    }
+
+    /**
+     * @return the elements of the type; UNSPECIFIED gives all
+     */
+    public <T extends BasinElement> List<T> listElements(ElementType type) {
+        return network.ofType(type);
+    }
+
+    /**
+     * @return the subbasins whose transform is the method
+     */
+    public List<Subbasin> listBasinsUsing(TransformMethod method) {
+        return network.getByTransform(method);
+    }
+
+    /**
+     * @return the element of the name, or null; a row of the model's tables is an element
+     */
+    public BasinElement getRow(String name) {
+        return network.getElement(name);
+    }
+
+    /**
+     * Selects the named elements, as an edit of the network touched them, and clears the
+     * selection of the others.
+     *
+     * @param names the names of the elements to select
+     */
+    public void setElementNames(List<String> names) {
+        Set<String> selected = new HashSet<>(names);
+        for (BasinElement element : network.getAll()) {
+            element.setSelected(selected.contains(element.getName()));
+        }
+    }
+
+    /**
+     * @return the elements, whose computation points the model lists
+     */
+    public ElementRegistry getComputationPointSet() {
+        return network;
+    }
+
+    /**
+     * @return the elements, in the order the results follow
+     */
+    public ElementRegistry getConfig() {
+        return network;
+    }
+
+    /**
+     * @return the elements, in the order the results follow
+     */
+    public ElementRegistry getOrdering() {
+        return network;
+    }
+
+    /**
+     * @return the zones the model's reports offer: its first zone configuration, or null
+     */
+    public Basin getZoneSet() {
+        return zoneConfigurations.isEmpty() ? null : zoneConfigurations.get(0);
+    }
+
+    /**
+     * @return the zone configuration lists of the model start from, as {@link #getZoneSet()}
+     */
+    public Basin selectedBasin() {
+        return getZoneSet();
+    }
+
+    /**
+     * @return the number of elements, which a file of an old version rewrites
+     */
+    public int getFlowCount() {
+        return network.size();
+    }
+
+    /**
+     * @return the number of subbasins with a loss method
+     */
+    public int getLossCount() {
+        int count = 0;
+        for (Subbasin subbasin : network.<Subbasin>ofType(ElementType.SUBBASIN)) {
+            if (!app.model.basin.loss.LossMethod.LOSS_RATE_NONE.equals(subbasin.getLossMethod())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return the number of subbasins with a snow method
+     */
+    public int getSnowCount() {
+        int count = 0;
+        for (Subbasin subbasin : network.<Subbasin>ofType(ElementType.SUBBASIN)) {
+            if (!hms.model.basin.snow.SnowMethod.NONE.equals(subbasin.getSnowMethod())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return the number of subbasins, whose soil layers a file of an old version rewrites
+     */
+    public int getSoilCount() {
+        return network.ofType(ElementType.SUBBASIN).size();
+    }
+
+    /**
+     * @return the number of elements that compute sediment
+     */
+    public int getSedimentCount() {
+        int count = 0;
+        for (BasinElement element : network.getAll()) {
+            if (element.isSedimentEnabled()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -1104,6 +1346,34 @@ public class BasinModel extends ModelBase {
     }
 
     /**
+     * @return the run that computes the model, whose meteorology the elements read
+     */
+    public AbstractComputeRun getRunContext() {
+        return computeRun;
+    }
+
+    /**
+     * @return the run whose specification the model is computed by, or null outside a run
+     */
+    public hms.model.project.ProjectBase getProject() {
+        return computeRun != null && computeRun.getSpecification() instanceof hms.model.project.ProjectBase spec ? spec : null;
+    }
+
+    /**
+     * @return true when the model may be edited: not while a run computes it
+     */
+    public boolean isEditable() {
+        return computeRun == null;
+    }
+
+    /**
+     * @return true when a missing flow is taken as zero instead of stopping the run
+     */
+    public boolean isMissingFlowAllowed() {
+        return missingFlowToZero;
+    }
+
+    /**
      * Takes the run's settings before a compute.
      *
      * @param run the run
@@ -1308,8 +1578,19 @@ public class BasinModel extends ModelBase {
         }
         int steps = computeRun.getStepTotal();
         TimeStep step = TimeStep.first(computeRun);
+        List<Subbasin> subbasins = new ArrayList<>();
+        for (BasinElement element : order) {
+            if (element instanceof Subbasin subbasin) {
+                subbasins.add(subbasin);
+            }
+        }
+        hms.model.met.MetModel2 met = computeRun.getMet();
         for (int i = 0; i < steps; i++) {
             currentStep = step;
+            // The meteorology of the step is computed for the subbasins before they use it.
+            if (met != null && !subbasins.isEmpty() && met.computeAllMethods(subbasins, step) < 0) {
+                return -1;
+            }
             for (BasinElement element : order) {
                 element.resetPeriod();
             }

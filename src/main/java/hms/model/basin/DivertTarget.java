@@ -25,6 +25,13 @@ public interface DivertTarget {
     BasinElement getElement();
 
     /**
+     * @return the element that receives the flow, as {@link #getElement()}
+     */
+    default BasinElement asElement() {
+        return getElement();
+    }
+
+    /**
      * @return the element that computes the flow arriving here
      */
     BasinElement getRoutingElement();

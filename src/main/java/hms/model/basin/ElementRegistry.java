@@ -125,6 +125,54 @@ public class ElementRegistry {
     /**
      * @return the elements of the type
      */
+    public <T extends BasinElement> List<T> getByType(ElementType type) {
+        return ofType(type);
+    }
+
+    /**
+     * @return the elements, in the order added
+     */
+    public List<BasinElement> all() {
+        return getAll();
+    }
+
+    /**
+     * @return the elements whose result series the output controls list
+     */
+    public List<BasinElement> getSegments() {
+        return getAll();
+    }
+
+    /**
+     * @return the elements whose result records the output controls list
+     */
+    public List<BasinElement> getRecordTypes() {
+        return getAll();
+    }
+
+    /**
+     * @return the computation points among the elements
+     */
+    public List<BasinElement> getPoints() {
+        List<BasinElement> points = new ArrayList<>();
+        for (BasinElement element : getAll()) {
+            if (element.isComputationPoint()) {
+                points.add(element);
+            }
+        }
+        return points;
+    }
+
+    /**
+     * @return the names of the elements, in the order the results follow
+     */
+    public List<String> getNames() {
+        return getElementNames();
+    }
+
+    /**
+     * @return the elements of the type
+     */
     public <T extends BasinElement> List<T> getElements(ElementType type) {
         return ofType(type);
     }
@@ -213,6 +261,20 @@ public class ElementRegistry {
         if (notify && owner != null) {
             owner.notifyElementsChanged();
         }
+    }
+
+    /**
+     * Starts a batch of changes, as {@link #beginUpdate()}.
+     */
+    public void beginChanges() {
+        beginUpdate();
+    }
+
+    /**
+     * Ends a batch of changes, as {@link #endUpdate()}.
+     */
+    public void endChanges() {
+        endUpdate();
     }
 
     /**

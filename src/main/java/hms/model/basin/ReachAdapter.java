@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
-import hms.model.basin.routing.RoutingElement;
+import hms.model.basin.routing.RoutingMethod;
 
 /**
  * Listens to a reach; every callback does nothing, so a subclass overrides only the ones it uses.
@@ -29,6 +29,6 @@ public class ReachAdapter extends BasinComponent {
     }
 
     /** Called when the routing method changed; does nothing here. */
-    public void routingChanged(RoutingElement method) {
+    public void routingChanged(RoutingMethod method) {
     }
 }

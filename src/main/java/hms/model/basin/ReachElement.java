@@ -1,7 +1,7 @@
 package hms.model.basin;
 
-import hms.ParameterValue;
 import hms.model.TimeStep;
+import hms.model.basin.routing.RoutingMethod;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReachResults;
 import hms.model.project.ElementType;
@@ -9,34 +9,32 @@ import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 /**
- * A reach routes its inflow downstream through its routing method. Without routing the inflow
- * passes through; lag routing delays it by the lag time, in whole steps.
+ * A reach routes its inflow downstream through its routing method; without one the inflow passes
+ * through.
  */
 public class ReachElement extends BasinElement {
 
     private RouteMethod routeMethod = RouteMethod.ROUTE_NONE;
-    private final ParameterValue lag = new ParameterValue();
-    private final Deque<Double> lagBuffer = new ArrayDeque<>();
+    private RoutingMethod route;
 
     /**
      * @param model the model that owns the reach
      */
     public ReachElement(BasinModel model) {
         super(model);
+        route = RoutingMethod.create(routeMethod, this);
     }
 
     /**
-     * Copies a reach into a model.
+     * Copies a reach into a model, with its routing method.
      */
     public ReachElement(BasinModel model, ReachElement source) {
         super(model, source);
         routeMethod = source.routeMethod;
-        lag.copyFrom(source.lag);
+        route = RoutingMethod.copy(source.route, this);
     }
 
     @Override
@@ -45,32 +43,37 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * @return the routing method of the reach
+     * @return the kind of the routing method of the reach
      */
     public RouteMethod getRouteMethod() {
         return routeMethod;
     }
 
     /**
-     * @return the routing method of the reach
+     * @return the kind of the routing method of the reach
      */
     public RouteMethod getRoutingMethod() {
         return routeMethod;
     }
 
     /**
-     * @param method the routing method of the reach
+     * @return the routing method that routes the reach's inflow
      */
-    public void setRouteMethod(RouteMethod method) {
-        routeMethod = method;
-        setModified();
+    public RoutingMethod getRoute() {
+        return route;
     }
 
     /**
-     * @return the lag time of lag routing, in minutes
+     * Selects the routing method; a new kind starts with unset parameters.
+     *
+     * @param method the kind of the routing method of the reach
      */
-    public ParameterValue getLag() {
-        return lag;
+    public void setRouteMethod(RouteMethod method) {
+        if (method != routeMethod) {
+            routeMethod = method;
+            route = RoutingMethod.create(method, this);
+        }
+        setModified();
     }
 
     /**
@@ -81,7 +84,7 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * Reads the reach's records: its routing method and the lag time of lag routing.
+     * Reads the reach's records: its routing method, then the method's own records.
      */
     public void readReachProperties(List<ParameterLine> lines) {
         for (ParameterLine line : lines) {
@@ -90,23 +93,19 @@ public class ReachElement extends BasinElement {
             }
             // Keys are compared without their blanks, as the file may write "Flow Method" for
             // FlowMethod.
-            String key = line.key.replace(" ", "");
-            if (key.equalsIgnoreCase("Route")) {
+            if (line.key.replace(" ", "").equalsIgnoreCase("Route")) {
                 routeMethod = RouteMethod.fromString(line.value);
-                line.done = true;
-            } else if (key.equalsIgnoreCase("Lag")) {
-                lag.setValue(line.value, 2);
+                route = RoutingMethod.create(routeMethod, this);
                 line.done = true;
             }
         }
+        route.readRecords(lines);
     }
 
     @Override
     public int writeParameters(PrintWriter writer) {
         writer.println("     Route: " + routeMethod);
-        if (routeMethod == RouteMethod.LAG && lag.isDefined()) {
-            writer.println("     Lag: " + lag.format(2));
-        }
+        route.writeRecords(writer);
         return 0;
     }
 
@@ -116,28 +115,21 @@ public class ReachElement extends BasinElement {
     }
 
     @Override
+    public int validateElement() {
+        return super.validateElement() + route.validate();
+    }
+
+    @Override
     public void initializeCompute() {
         super.initializeCompute();
-        lagBuffer.clear();
+        route.initialize();
     }
 
     /**
-     * Lag routing sends each step's inflow out the number of whole steps of the lag later; the
-     * first steps send the first inflow, as the channel starts full of it. Every other method
-     * passes the inflow through.
+     * The routing method turns the step's inflow into the outflow at the end of the step.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
-        if (routeMethod != RouteMethod.LAG || !lag.isDefined() || getTimeInterval() <= 0) {
-            return inflow;
-        }
-        int steps = (int) Math.round(lag.getValue().value() / getTimeInterval());
-        if (lagBuffer.isEmpty()) {
-            for (int i = 0; i < steps; i++) {
-                lagBuffer.addLast(inflow);
-            }
-        }
-        lagBuffer.addLast(inflow);
-        return lagBuffer.removeFirst();
+        return route.route(time, inflow);
     }
 }

@@ -1,5 +1,8 @@
 package hms.model.basin;
 
+import hms.model.TimeStep;
+import hms.model.basin.reservoir.BaseRoute;
+import hms.model.basin.reservoir.OutflowMethod;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReservoirResults;
 import hms.model.project.ElementType;
@@ -9,12 +12,15 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 /**
- * A reservoir routes its inflow through its storage to its outflow. It may also send flow to an
+ * A reservoir routes its inflow through its storage to its outflow by its route, the outflow
+ * method of the reservoir; without one the inflow passes through. It may also send flow to an
  * auxiliary element through a diversion link.
  */
 public class ReservoirElement extends BasinElement {
 
     private Diversion2 diversionLink;
+    private BaseRoute route;
+    private boolean storageStarted;
     private String observedInflow = "";
     private String observedStorage = "";
 
@@ -32,6 +38,10 @@ public class ReservoirElement extends BasinElement {
         super(model, source);
         observedInflow = source.observedInflow;
         observedStorage = source.observedStorage;
+        if (source.route != null) {
+            route = BaseRoute.create(source.route.getRouteType(), this, getCombinedInflowSeries(), null);
+            route.copyFrom(source.route);
+        }
     }
 
     @Override
@@ -40,9 +50,70 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
-     * Reads the reservoir's records: its observed inflow and storage gages.
+     * @return the route that computes the reservoir's outflow, or null without one
+     */
+    public BaseRoute getRoute() {
+        return route;
+    }
+
+    /** @return the route that computes the reservoir's outflow, or null without one */
+    public BaseRoute getRoutingMethod() { return route; }
+    /** @return the route that computes the reservoir's outflow, or null without one */
+    public BaseRoute getReservoirMethod() { return route; }
+    /** @return the route, whose outflow structures an outflow structures route holds */
+    public BaseRoute getHydraulicElement() { return route; }
+    /** @return the route, which holds the reservoir's curves and observed gages */
+    public BaseRoute getReservoirData() { return route; }
+    /** @return the reservoir itself, which tells which observed series it has */
+    public ReservoirElement getObservedData() { return this; }
+
+    /**
+     * @return true when an observed pool elevation gage is set
+     */
+    public boolean hasPoolElevation() {
+        return route != null && route.getObservedPoolElevationGage() != null && !route.getObservedPoolElevationGage().isEmpty();
+    }
+
+    /**
+     * @return the unit system the reservoir's parameter values are kept in
+     */
+    public int getDimension() {
+        return getUnitSystem();
+    }
+
+    /**
+     * @return the unit system the reservoir's monthly values are kept in
+     */
+    public int getSampleCount() {
+        return getUnitSystem();
+    }
+
+    /**
+     * Selects the outflow method; a new kind starts with unset parameters.
+     *
+     * @param method the outflow method
+     */
+    public void setRoute(OutflowMethod method) {
+        if (route == null || route.getRouteType() != method) {
+            route = BaseRoute.create(method, this, getCombinedInflowSeries(), null);
+            setModified();
+        }
+    }
+
+    /**
+     * Reads the reservoir's records: its outflow method with the method's own records, and its
+     * observed inflow and storage gages.
      */
     public void readReservoirProperties(List<ParameterLine> lines) {
+        for (ParameterLine line : lines) {
+            if (!line.done && line.key != null && line.value != null && line.key.replace(" ", "").equalsIgnoreCase("Route")) {
+                route = BaseRoute.create(OutflowMethod.fromName(line.value), this, getCombinedInflowSeries(), null);
+                line.done = true;
+            }
+        }
+        if (route != null) {
+            route.readProperties(lines);
+        }
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.value == null) {
                 continue;
@@ -133,5 +204,47 @@ public class ReservoirElement extends BasinElement {
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
         return new ReservoirResults(this, start, stepMinutes);
+    }
+
+    @Override
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        super.setTimeWindow(start, end, interval);
+        if (route != null) {
+            route.setTimeWindow(start, end, interval);
+        }
+    }
+
+    @Override
+    public void initializeCompute() {
+        super.initializeCompute();
+        if (route != null) {
+            route.prepare();
+        }
+        storageStarted = false;
+    }
+
+    /**
+     * The route takes the step's inflow into the pool and gives the outflow at the end of the
+     * step; its storage starts from the initial condition at the first step.
+     */
+    @Override
+    protected double computeOutflow(TimeStep time, double inflow) {
+        if (route == null) {
+            return inflow;
+        }
+        if (!storageStarted) {
+            route.initStorage(time, false);
+            storageStarted = true;
+        }
+        route.routeStep(time);
+        return route.getOutflow(time);
+    }
+
+    @Override
+    protected void finishCompute() {
+        super.finishCompute();
+        if (route != null) {
+            route.reportWarnings();
+        }
     }
 }

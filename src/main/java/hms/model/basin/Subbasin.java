@@ -1,23 +1,55 @@
 package hms.model.basin;
 
+import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.LossMethod;
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
+import hms.model.BuiltElement;
 import hms.model.Parameter;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
+import hms.model.UncertaintyParameter;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.BoundedRecessionBaseflow;
+import hms.model.basin.baseflow.LinearReservoirBaseflow;
+import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.baseflow.NoBaseflowComponent;
+import hms.model.basin.baseflow.NonlinearBoussinesqBaseflow;
 import hms.model.basin.baseflow.RecessionBaseflow;
 import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.DynamicCanopyElement;
+import hms.model.basin.canopy.EvapotranspirationElement;
+import hms.model.basin.canopy.GriddedCanopyElement;
+import hms.model.basin.canopy.SimpleCanopyElement;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.ElementType;
 import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.snow.GriddedEnergyBudget;
+import hms.model.basin.snow.GriddedTemperatureIndexElement;
+import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowSettings;
+import hms.model.basin.snow.TemperatureIndexSnow;
+import hms.model.basin.surface.DynamicSurfaceModel;
+import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.surface.GriddedSurface;
+import hms.model.basin.surface.SimpleSurfaceElement;
+import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataUnits;
+import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.SubbasinResults;
-import hms.model.project.ElementType;
+import hms.model.forecast.SoilStateVariable;
+import hms.model.met.MetModel2;
+import hms.model.project.AbstractComputeRun;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -25,12 +57,14 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A subbasin turns precipitation into outflow through its loss, transform and baseflow methods.
- * Its outflow in a step is the direct runoff its transform makes of the excess precipitation, plus
- * the baseflow its baseflow method computes. Each method is one of the process methods of its
- * package; the subbasin keeps the kind of each and the component that computes it.
+ * A subbasin turns precipitation into outflow through one method per process. Each step the
+ * precipitation passes the snowpack, the canopy and the surface storage; the loss method takes its
+ * share and leaves the excess; the transform method turns the excess into direct runoff at the
+ * outlet; and the baseflow method adds the flow from the ground. Each method is one of the process
+ * methods of its package; the subbasin keeps the kind of each and the method element that computes
+ * it. The kinematic wave transform has a second plane with its own canopy, surface and loss.
  */
-public class Subbasin extends BasinElement {
+public class Subbasin extends hms.model.basin.BasinElement {
 
     private LossMethod lossMethod = LossMethod.LOSS_RATE_NONE;
     private TransformMethod transformMethod = TransformMethod.TRANSFORM_NONE;
@@ -39,13 +73,25 @@ public class Subbasin extends BasinElement {
     private SurfaceMethod surfaceMethod = SurfaceMethod.NONE;
     private SnowMethod snowMethod = SnowMethod.NONE;
     private ErosionMethod erosionMethod = ErosionMethod.UNSPECIFIED;
+    private app.model.basin.loss.BasinElement loss;
+    private app.model.basin.loss.BasinElement loss2;
+    private TransformElement transform;
     private BasinComponent baseflow;
-    private hms.model.basin.discretization.Discretization discretization;
+    private EvapotranspirationElement canopy;
+    private EvapotranspirationElement canopy2;
+    private SurfaceElement surface;
+    private SurfaceElement surface2;
+    private SnowElement snow;
+    private Discretization discretization;
     private final SubbasinPrecip precip = new SubbasinPrecip();
     private final ParameterValue flowRatio = new ParameterValue();
+    private final ParameterValue basinLength = new ParameterValue();
+    private final ParameterValue flowLength = new ParameterValue();
     private String observedSwe = "";
     private boolean erosion;
     private Collection<SpatialVariable> variables = new ArrayList<>();
+    private ManagedTimeSeries transformInput;
+    private SpatialElement metPlace;
 
     /**
      * @param model the model that owns the subbasin
@@ -55,24 +101,26 @@ public class Subbasin extends BasinElement {
     }
 
     /**
-     * Copies a subbasin into a model, with the kinds of its methods.
+     * Copies a subbasin into a model, with the kinds of its methods. Each method of the copy starts
+     * with unset parameters until its records are read.
      */
     public Subbasin(BasinModel model, Subbasin source) {
         super(model, source);
-        lossMethod = source.lossMethod;
-        transformMethod = source.transformMethod;
-        canopyMethod = source.canopyMethod;
-        surfaceMethod = source.surfaceMethod;
-        snowMethod = source.snowMethod;
         erosionMethod = source.erosionMethod;
         observedSwe = source.observedSwe;
         flowRatio.copyFrom(source.flowRatio);
+        discretization = source.discretization;
+        lossElement(source.lossMethod);
+        transformElement(source.transformMethod);
         baseflowElement(source.baseflowMethod);
+        canopyElement(source.canopyMethod);
+        surfaceElement(source.surfaceMethod);
+        snowElement(source.snowMethod);
     }
 
     @Override
-    public ElementType getElementType() {
-        return ElementType.SUBBASIN;
+    public hms.model.project.ElementType getElementType() {
+        return hms.model.project.ElementType.SUBBASIN;
     }
 
     /** @return the kind of the loss method */
@@ -99,16 +147,68 @@ public class Subbasin extends BasinElement {
     public ErosionMethod getErosionMethod() { return erosionMethod; }
     /** @return the baseflow component, or null without one */
     public BasinComponent getBaseflow() { return baseflow; }
+    /** @return the loss method element, or null without one */
+    public app.model.basin.loss.BasinElement getLoss() { return loss; }
+    /** @return the loss method element, or null without one */
+    public app.model.basin.loss.BasinElement getLossElement() { return loss; }
+    /** @return the loss method element, or null without one */
+    public app.model.basin.loss.BasinElement getLossRate() { return loss; }
+    /** @return the loss element of the second plane, or null without one */
+    public app.model.basin.loss.BasinElement getSecondLossElement() { return loss2; }
+    /** @return the loss element of the second plane, or null without one */
+    public app.model.basin.loss.BasinElement getSecondaryLoss() { return loss2; }
+    /** @return the loss element of the second plane, or null without one */
+    public app.model.basin.loss.BasinElement getSecondaryLossRate() { return loss2; }
+    /** @return the loss element of the second plane, or null without one */
+    public app.model.basin.loss.BasinElement getAlternateLoss() { return loss2; }
+    /** @return the transform method element, or null without one */
+    public TransformElement getTransform() { return transform; }
+    /** @return the transform method element, whose kind decides its parameters */
+    public TransformElement getTransformParameters() { return transform; }
+    /** @return the transform method element; a 2D transform holds the diffusion parameters */
+    public TransformElement getDiffusionParameters() { return transform; }
+    /** @return the canopy method element, or null without one */
+    public EvapotranspirationElement getCanopy() { return canopy; }
+    /** @return the surface method element, or null without one */
+    public SurfaceElement getSurface() { return surface; }
+    /** @return the snow method element, or null without one */
+    public SnowElement getSnow() { return snow; }
+    /** @return the settings of a snow method that has them, or null */
+    public SnowSettings getSnowSettings() { return snow instanceof SnowSettings settings ? settings : null; }
     /** @return the precipitation of the current step, set by the meteorology */
     public SubbasinPrecip getPrecip() { return precip; }
+    /** @return the computational parts of the subbasin, which the meteorology computes for */
+    public SubbasinPrecip getCellSet() { return precip; }
     /** @return the flow ratio of the subbasin */
     public ParameterValue getRatio() { return flowRatio; }
+    /** @return the length of the subbasin */
+    public ParameterValue getBasinLength() { return basinLength; }
+    /** @return the length of the longest flow path of the subbasin */
+    public HecDouble getFlowLength() { return flowLength.getNumber(); }
     /** @return the discretization of the subbasin, or null */
-    public hms.model.basin.discretization.Discretization getDiscretization() { return discretization; }
+    public Discretization getDiscretization() { return discretization; }
+    /** @return the discretization of the subbasin, or null */
+    public Discretization getBasinElement() { return discretization; }
     /** @return true when the subbasin has a discretization */
     public boolean isDiscretized() { return discretization != null; }
+    /** @return true when the subbasin computes on the cells of a grid */
+    public boolean isGridBased() { return discretization != null && discretization.getType() != ElementType.UNSTRUCTURED; }
+    /** @return true when the subbasin computes on cells */
+    public boolean usesGridCells() { return isGridBased(); }
+    /** @return true when the subbasin is a single cell: it has no grid of its own */
+    public boolean isSingleCell() { return !isGridBased(); }
     /** @return true when the subbasin computes erosion */
     public boolean hasErosion() { return erosion; }
+    /** @return true while the subbasin is being computed */
+    public boolean isComputing() { return isComputeStarted(); }
+    /** @return the length of the run's step in minutes */
+    public int getTimeStep() { return getTimeInterval(); }
+    /** @return the subbasin itself, which holds its area */
+    public Subbasin getBaseData() { return this; }
+    /** @return the subbasin itself, as the view of its element */
+    public Subbasin getBasinComponent() { return this; }
+    /** @return the model the subbasin belongs to */
+    public BasinModel getOwner() { return getBasinModel(); }
     /** @return the observed snow water equivalent gage */
     public String getObservedSweGage() { return observedSwe; }
     /** @return the observed snow water equivalent series */
@@ -123,10 +223,28 @@ public class Subbasin extends BasinElement {
     public void setVariables(Collection<SpatialVariable> vars) { variables = vars; }
 
     /**
+     * @return the meteorology of the run that computes the subbasin, or null outside a run
+     */
+    public MetModel2 getMetModel() {
+        AbstractComputeRun run = getComputeRun();
+        return run == null ? null : run.getMet();
+    }
+
+    /**
      * @param value the flow ratio of the subbasin
      */
     public void setFlowRatio(HecDouble value) {
         flowRatio.setValue(value);
+    }
+
+    /**
+     * @param text the flow ratio as typed
+     * @return 0 when the text is a valid ratio
+     */
+    public int setRatio(String text) {
+        int status = flowRatio.setValue(text, 3);
+        setModified();
+        return status;
     }
 
     /**
@@ -156,7 +274,7 @@ public class Subbasin extends BasinElement {
     /**
      * @param discretization the discretization of the subbasin
      */
-    public void setDiscretization(hms.model.basin.discretization.Discretization discretization) {
+    public void setDiscretization(Discretization discretization) {
         this.discretization = discretization;
         setModified();
     }
@@ -165,53 +283,352 @@ public class Subbasin extends BasinElement {
      * @param method the kind of the loss method
      */
     public void setLossMethod(LossMethod method) {
-        lossMethod = method;
+        lossElement(method);
     }
 
     /**
      * @param method the kind of the transform method
      */
     public void setTransformMethod(TransformMethod method) {
-        transformMethod = method;
+        transformElement(method);
     }
 
     /**
-     * Selects the baseflow method. The component is made anew when the kind changes; recession
-     * and none are made here, the other kinds by their package.
+     * Tells the listeners that a parameter of one of the subbasin's methods changed.
+     */
+    public void onParameterChanged(Parameter<?> parameter) {
+        setModified();
+    }
+
+    /**
+     * Tells the listeners that the subbasin changed.
+     */
+    public void fireChanged() {
+        setModified();
+    }
+
+    /**
+     * Sets a soil state of the loss method to a forecast's adjusted value.
+     *
+     * @param state the state adjusted
+     * @param value the adjusted value
+     */
+    public void applySoilMoistureAdjustment(SoilStateVariable state, ParameterValue value) {
+        if (loss instanceof BasinLossModel model) {
+            model.setParameters(state, value);
+        }
+    }
+
+    // ------------------------------------------------------------------ methods
+
+    /**
+     * Selects the loss method. The element is made anew when the kind changes.
+     *
+     * @param method the kind of the loss method
+     * @return the loss element, or null for a kind with none
+     */
+    public app.model.basin.loss.BasinElement lossElement(LossMethod method) {
+        if (loss == null || !method.equals(lossMethod)) {
+            lossMethod = method;
+            loss = app.model.basin.loss.BasinElement.create(method, this);
+        }
+        return loss;
+    }
+
+    /**
+     * Selects the loss method of the second plane of a kinematic wave transform.
+     *
+     * @param method the kind of the loss method
+     * @return the loss element, or null for a kind with none
+     */
+    public app.model.basin.loss.BasinElement lossElement2(LossMethod method) {
+        if (loss2 == null || !method.equals(loss2.getLossMethod())) {
+            loss2 = app.model.basin.loss.BasinElement.create(method, this);
+        }
+        return loss2;
+    }
+
+    /**
+     * Selects the transform method. The element is made anew when the kind changes.
+     *
+     * @param method the kind of the transform method
+     * @return the transform element, or null for a kind with none
+     */
+    public TransformElement transformElement(TransformMethod method) {
+        if (transform == null || !method.equals(transformMethod)) {
+            transformMethod = method;
+            transform = TransformElement.create(method, this);
+        }
+        return transform;
+    }
+
+    /**
+     * Selects the baseflow method. The component is made anew when the kind changes.
      *
      * @param method the kind of the baseflow method
-     * @return the baseflow component, or null for a kind made elsewhere
+     * @return the baseflow component, or null for a kind with none
      */
     public BasinComponent baseflowElement(BaseflowMethod method) {
         if (baseflow != null && method.equals(baseflowMethod)) {
             return baseflow;
         }
         baseflowMethod = method;
-        if (BaseflowMethod.RECESSION.equals(method)) {
-            baseflow = new RecessionBaseflow(this);
-        } else if (BaseflowMethod.BASEFLOW_NONE.equals(method)) {
-            baseflow = new NoBaseflowComponent(this);
-        } else {
-            baseflow = null;
-        }
+        baseflow = switch (method) {
+            case RECESSION -> new RecessionBaseflow(this);
+            case BOUNDED_RECESSION -> new BoundedRecessionBaseflow(this);
+            case LINEAR_RESERVOIR -> new LinearReservoirBaseflow(this);
+            case MONTHLY_CONSTANT -> new MonthlyConstantBaseflow(this);
+            case NL_BOUSSINESQ -> new NonlinearBoussinesqBaseflow(this);
+            case BASEFLOW_NONE -> new NoBaseflowComponent(this);
+            default -> null;
+        };
         return baseflow;
     }
 
     /**
-     * The subbasin's outflow in a step: the baseflow of its baseflow method. The direct runoff of
-     * the transform is added by the transform method once one is set.
+     * Selects the canopy method. The element is made anew when the kind changes.
+     *
+     * @param method the kind of the canopy method
+     * @return the canopy element, or null for none
+     */
+    public EvapotranspirationElement canopyElement(CanopyMethod method) {
+        if (canopy == null || !method.equals(canopyMethod)) {
+            canopyMethod = method;
+            canopy = createCanopy(method);
+        }
+        return canopy;
+    }
+
+    /**
+     * Selects the canopy method of the second plane of a kinematic wave transform.
+     *
+     * @param method the kind of the canopy method
+     * @return the canopy element, or null for none
+     */
+    public EvapotranspirationElement canopyElement2(CanopyMethod method) {
+        if (canopy2 == null || !method.equals(canopy2.getCanopyMethod())) {
+            canopy2 = createCanopy(method);
+        }
+        return canopy2;
+    }
+
+    private EvapotranspirationElement createCanopy(CanopyMethod method) {
+        return switch (method) {
+            case SIMPLE -> new SimpleCanopyElement(this);
+            case DYNAMIC -> new DynamicCanopyElement(this);
+            case GRIDDED_SIMPLE -> new GriddedCanopyElement(this);
+            default -> null;
+        };
+    }
+
+    /**
+     * Selects the surface method. The element is made anew when the kind changes.
+     *
+     * @param method the kind of the surface method
+     * @return the surface element, or null for none
+     */
+    public SurfaceElement surfaceElement(SurfaceMethod method) {
+        if (surface == null || !method.equals(surfaceMethod)) {
+            surfaceMethod = method;
+            surface = createSurface(method);
+        }
+        return surface;
+    }
+
+    /**
+     * Selects the surface method of the second plane of a kinematic wave transform.
+     *
+     * @param method the kind of the surface method
+     * @return the surface element, or null for none
+     */
+    public SurfaceElement surfaceElement2(SurfaceMethod method) {
+        if (surface2 == null || !method.equals(surface2.getSurfaceMethod())) {
+            surface2 = createSurface(method);
+        }
+        return surface2;
+    }
+
+    private SurfaceElement createSurface(SurfaceMethod method) {
+        return switch (method) {
+            case SIMPLE -> new SimpleSurfaceElement(this);
+            case DYNAMIC -> new DynamicSurfaceModel(this);
+            case GRIDDED_SIMPLE -> new GriddedSurface(this);
+            case GRIDDED_DYNAMIC -> new GriddedDynamicSurface(this);
+            default -> null;
+        };
+    }
+
+    /**
+     * Selects the snow method. The element is made anew when the kind changes; without snow the
+     * precipitation falls as rain.
+     *
+     * @param method the kind of the snow method
+     * @return the snow element, or null for none
+     */
+    public SnowElement snowElement(SnowMethod method) {
+        if (snow == null || !method.equals(snowMethod)) {
+            snowMethod = method;
+            snow = switch (method) {
+                case TEMPERATURE_INDEX -> new TemperatureIndexSnow(this);
+                case GRIDDED_TEMPERATURE_INDEX -> new GriddedTemperatureIndexElement(this);
+                case ENERGY_BUDGET -> new EnergyBudgetSnow(this);
+                case GRIDDED_ENERGY_BUDGET -> new GriddedEnergyBudget(this);
+                default -> null;
+            };
+        }
+        return snow;
+    }
+
+    /**
+     * @return the parameters of the subbasin's methods
+     */
+    public List<UncertaintyParameter> getSubbasinElements() {
+        List<UncertaintyParameter> list = new ArrayList<>();
+        if (canopy != null) {
+            list.addAll(canopy.getParameters());
+        }
+        if (surface != null) {
+            list.addAll(surface.getParameters());
+        }
+        if (loss != null) {
+            list.addAll(loss.getParameters());
+        }
+        if (transform != null) {
+            list.addAll(transform.getParameters());
+        }
+        return list;
+    }
+
+    /**
+     * @return the parameters of the subbasin's methods
+     */
+    public List<UncertaintyParameter> getSubbasinParameters() {
+        return getSubbasinElements();
+    }
+
+    // ------------------------------------------------------------------ compute
+
+    /**
+     * @return the excess each step hands the transform, in millimetres
+     */
+    public ManagedTimeSeries getTransformInputSeries() {
+        if (transformInput == null) {
+            transformInput = new ManagedTimeSeries(DssDataType.PER_CUM, 2, new DataUnits("MM", "IN", 1.0 / 25.4));
+            transformInput.setSeriesType(SeriesType.PRECIP_EXCESS);
+        }
+        return transformInput;
+    }
+
+    /**
+     * @return the subbasin's outflow: direct runoff plus baseflow
+     */
+    public ManagedTimeSeries getDischargeSeries() {
+        return getPassThroughFlowSeries();
+    }
+
+    @Override
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        super.setTimeWindow(start, end, interval);
+        getTransformInputSeries().setTimeWindow(start, end, interval);
+        if (baseflow != null) {
+            baseflow.setTimeWindow(start, end, interval);
+        }
+    }
+
+    /**
+     * Starts each method from its initial state for a compute.
+     */
+    @Override
+    public void initializeCompute() {
+        super.initializeCompute();
+        for (EvapotranspirationElement c : new EvapotranspirationElement[] {canopy, canopy2}) {
+            if (c != null) {
+                c.start();
+            }
+        }
+        for (SurfaceElement s : new SurfaceElement[] {surface, surface2}) {
+            if (s != null) {
+                s.start();
+            }
+        }
+        if (snow != null) {
+            snow.start();
+        }
+        for (app.model.basin.loss.BasinElement l : new app.model.basin.loss.BasinElement[] {loss, loss2}) {
+            if (l != null) {
+                l.startCompute();
+            }
+        }
+        if (transform != null) {
+            transform.startCompute(getTimeInterval());
+        }
+        if (baseflow != null) {
+            baseflow.initialize();
+            baseflow.updateBaseflow(false);
+        }
+        metPlace = null;
+    }
+
+    /**
+     * The subbasin's outflow at the end of a step. The step's precipitation, in millimetres,
+     * passes the snowpack, the canopy and the surface; the loss method leaves the excess, which
+     * the transform turns into direct runoff. A baseflow method that divides the excess between
+     * the ground and the transform routes it before the transform; the others add their flow to
+     * the direct runoff after it.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
-        double q = inflow;
-        if (baseflow != null) {
-            double b = baseflow.computeBaseflow(time);
-            if (b > -Float.MAX_VALUE) {
-                q += b;
+        double water = precip.getValue();
+        double pet = 0.0;
+        MetModel2 met = getMetModel();
+        if (met != null && (snow != null || met.getEvapModel() != null)) {
+            if (metPlace == null) {
+                metPlace = BuiltElement.fromBasinElement(this);
             }
-            baseflow.routeBaseflow(time);
+            if (met.getEvapModel() != null) {
+                pet = met.evapAt(metPlace, time);
+            }
+            if (snow != null && met.getTemperatureModel() != null) {
+                water = snow.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes());
+            }
         }
-        return q;
+        double ground = water;
+        double remainingEt = pet;
+        if (canopy != null) {
+            ground = canopy.computeStep(water, pet);
+            remainingEt = canopy.getRemainingEt();
+        }
+        if (surface != null) {
+            ground = surface.computeStep(ground, remainingEt);
+        }
+        double excess = loss == null ? ground : loss.computeExcess(time, ground);
+        getTransformInputSeries().setEndValue(time, excess);
+        boolean dividesExcess = baseflowMethod == BaseflowMethod.BASEFLOW_NONE || baseflowMethod == BaseflowMethod.LINEAR_RESERVOIR;
+        if (baseflow != null && dividesExcess) {
+            baseflow.routeBaseflow(time);
+            excess = getTransformInputSeries().getEndValue(time);
+        }
+        double direct = transform == null ? 0.0 : transform.computeDirectRunoff(time, excess);
+        double base = 0.0;
+        if (baseflow != null) {
+            if (!dividesExcess) {
+                baseflow.routeBaseflow(time);
+            }
+            base = baseflow.getTimeSeries().getEndValue(time);
+            if (base <= -Float.MAX_VALUE) {
+                base = 0.0;
+            }
+        }
+        return inflow + direct + base;
+    }
+
+    @Override
+    protected void finishCompute() {
+        super.finishCompute();
+        getTransformInputSeries().flush();
+        if (baseflow != null) {
+            baseflow.finish();
+        }
     }
 
     @Override
@@ -225,19 +642,5 @@ public class Subbasin extends BasinElement {
     @Override
     public ParameterValue getParameterValue(Parameter<?> parameter) {
         return super.getParameterValue(parameter);
-    }
-
-    /**
-     * @return the subbasin itself, whose methods hold its parameters
-     */
-    public Subbasin getElement() {
-        return this;
-    }
-
-    /**
-     * @return the parameters of the subbasin's methods
-     */
-    public List<hms.model.UncertaintyParameter> getSubbasinParameters() {
-        return getParameters();
     }
 }

@@ -3,10 +3,17 @@ package hms.model.data;
 import hms.model.project.ComputeSpecification;
 
 /**
- * Follows the compute specification chosen for computing: subclasses override the hooks they
- * need, which do nothing here.
+ * Follows the compute specification chosen for computing: it registers with the data store when
+ * made, and is told each time another is chosen.
  */
 public abstract class ChangeListenerBase {
+
+	/**
+	 * Starts following the compute specification chosen.
+	 */
+	protected ChangeListenerBase() {
+		DataStore.addSpecificationListener(this);
+	}
 
 	/**
 	 * Called when another compute specification is chosen.
@@ -21,5 +28,6 @@ public abstract class ChangeListenerBase {
 	 * Stops following; subclasses drop what they hold.
 	 */
 	public void reset() {
+		DataStore.removeSpecificationListener(this);
 	}
 }

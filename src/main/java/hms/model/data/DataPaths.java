@@ -181,6 +181,15 @@ public final class DataPaths {
 	}
 
 	/**
+	 * @param a one name or path
+	 * @param b another
+	 * @return true when the two name the same file, record or grid
+	 */
+	public static boolean isSamePath(String a, String b) {
+		return a != null && b != null && pathComparator().equals(a, b);
+	}
+
+	/**
 	 * Orders times, earlier first; a null time comes before every other.
 	 *
 	 * @return the comparator, for any times that compare among themselves

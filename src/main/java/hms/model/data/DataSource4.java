@@ -337,6 +337,86 @@ public class DataSource4 {
         this.lastModified = ZonedDateTime.now();
     }
 
+    /** @return the .dss file of the alternate record */
+    public String getPartE() {
+        return getDssFileName();
+    }
+
+    /** @return the pathname of the alternate record */
+    public String getPartF() {
+        return getDssPathname();
+    }
+
+    /** @return the time the source was last changed, as {@link #getLastModified()} */
+    public ZonedDateTime getLastUpdate() {
+        return getLastModified();
+    }
+
+    /** @param value the .dss file of the alternate record, as {@link #setDssFileName(String)} */
+    public void setDssFile(String value) {
+        setDssFileName(value);
+    }
+
+    /** @return the pathname of the alternate record, as {@link #getDssPathname()} */
+    public String getPathname() {
+        return getDssPathname();
+    }
+
+    /** @param value the pathname of the alternate record, as {@link #setDssPathname(String)} */
+    public void setPathname(String value) {
+        setDssPathname(value);
+    }
+
+    /** @return the model the record is linked to, as {@link #getLinkToModel()} */
+    public String getModel() {
+        return getLinkToModel();
+    }
+
+    /** @param value the model the record is linked to, as {@link #setLinkToModel(String)} */
+    public void setModel(String value) {
+        setLinkToModel(value);
+    }
+
+    /** @return the linked element, as {@link #getLinkName()} */
+    public String getLocation() {
+        return getLinkName();
+    }
+
+    /** @param value the linked element, as {@link #setLinkName(String)} */
+    public void setLocation(String value) {
+        setLinkName(value);
+    }
+
+    /** @return the linked parameter, as {@link #getLinkParameter()} */
+    public String getParameter() {
+        return getLinkParameter();
+    }
+
+    /** @param value the linked parameter, as {@link #setLinkParameter(String)} */
+    public void setParameter(String value) {
+        setLinkParameter(value);
+    }
+
+    /** @return the .dss file of the link, as {@link #getLinkDssFileName()} */
+    public String getLinkedDssFile() {
+        return getLinkDssFileName();
+    }
+
+    /** @param value the .dss file of the link, as {@link #setLinkDssFileName(String)} */
+    public void setLinkedDssFile(String value) {
+        setLinkDssFileName(value);
+    }
+
+    /** @return true when the link is used, as {@link #isUseLink()} */
+    public boolean isLinked() {
+        return isUseLink();
+    }
+
+    /** @param value true to use the link, as {@link #setUseLink(boolean)} */
+    public void setLinked(boolean value) {
+        setUseLink(value);
+    }
+
     public ZonedDateTime getLastModified() {
         return this.lastModified;
     }

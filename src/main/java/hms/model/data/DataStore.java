@@ -70,6 +70,15 @@ public final class DataStore {
 	/** The data variant that the running forecast reads, or empty. */
 	private static String activeVariant = "";
 
+	/** The views that follow the selections. */
+	private static final List<DataChangeListener> selectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The models that follow the compute specification chosen and its data. */
+	private static final List<DataListener> dataListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The models that follow the compute specification chosen. */
+	private static final List<ChangeListenerBase> specificationListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	/** What each basin model's gridded subbasins are discretized by, by basin and subbasin. */
 	private static final Map<String, Map<String, String>> fileMaps = new ConcurrentHashMap<>();
 
@@ -632,10 +641,10 @@ public final class DataStore {
 	/**
 	 * @param name a grid's name
 	 * @param type its type
-	 * @return the grid, or null
+	 * @return the grid's data, or null when there is no such grid
 	 */
-	public DataReference getGridSource(String name, DataType type) {
-		return gridStore.getGrid(name, type);
+	public GridData2 getGridSource(String name, DataType type) {
+		return gridStore.getGridData(name, type);
 	}
 
 	// ----------------------------------------------------------------------
@@ -791,7 +800,7 @@ public final class DataStore {
 	 * @param source the class that chose it
 	 */
 	public static void setComputeSpecification(ComputeSpecification specification, Class<?> source) {
-		computeSpecification = specification;
+		selectSpecification(specification, source);
 	}
 
 	/**
@@ -799,7 +808,7 @@ public final class DataStore {
 	 * @param source the class that chose it
 	 */
 	public static void setActiveComputeSpecification(ComputeSpecification specification, Class<?> source) {
-		computeSpecification = specification;
+		selectSpecification(specification, source);
 	}
 
 	/**
@@ -807,7 +816,59 @@ public final class DataStore {
 	 * @param source the class that chose it
 	 */
 	public static void setActiveAlternative(ComputeSpecification specification, Class<?> source) {
+		selectSpecification(specification, source);
+	}
+
+	/**
+	 * Chooses the compute specification and tells the views and models that follow it: a view
+	 * hears of the new selection, or of the cleared one when there is none.
+	 */
+	private static void selectSpecification(ComputeSpecification specification, Class<?> source) {
+		ComputeSpecification previous = computeSpecification;
 		computeSpecification = specification;
+		for (ChangeListenerBase listener : specificationListeners) {
+			listener.onSpecChanged(specification, source);
+		}
+		for (DataListener listener : dataListeners) {
+			listener.onSpecificationChanged(specification, source);
+		}
+		for (DataChangeListener listener : selectionListeners) {
+			if (specification != null) {
+				listener.computeSelected(specification, source);
+			} else if (previous != null) {
+				listener.computeCleared(previous.getName(), source);
+			}
+		}
+	}
+
+	/** @param listener a view that follows the selections */
+	static void addSelectionListener(DataChangeListener listener) {
+		selectionListeners.add(listener);
+	}
+
+	/** @param listener a view that no longer follows the selections */
+	static void removeSelectionListener(DataChangeListener listener) {
+		selectionListeners.remove(listener);
+	}
+
+	/** @param listener a model that follows the compute specification chosen and its data */
+	static void addDataListener(DataListener listener) {
+		dataListeners.add(listener);
+	}
+
+	/** @param listener a model that no longer follows the compute specification chosen */
+	static void removeDataListener(DataListener listener) {
+		dataListeners.remove(listener);
+	}
+
+	/** @param listener a model that follows the compute specification chosen */
+	static void addSpecificationListener(ChangeListenerBase listener) {
+		specificationListeners.add(listener);
+	}
+
+	/** @param listener a model that no longer follows the compute specification chosen */
+	static void removeSpecificationListener(ChangeListenerBase listener) {
+		specificationListeners.remove(listener);
 	}
 
 	// ----------------------------------------------------------------------

@@ -80,6 +80,55 @@ public class DataVariant {
      * Lookup is by collator-equal name and exact gage type, so a grid source with the same name is
      * a separate entry.
      */
+    /**
+     * @param name a record's name
+     * @param metadata its type
+     * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
+     */
+    public DataSource4 find(String name, GageMetadata metadata) {
+        return findAny(name, metadata);
+    }
+
+    /**
+     * @param name a record's name
+     * @param metadata its type
+     * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
+     */
+    public DataSource4 findConnection(String name, GageMetadata metadata) {
+        return findAny(name, metadata);
+    }
+
+    /**
+     * @param name a record's name
+     * @param metadata its type
+     * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
+     */
+    public DataSource4 getSource(String name, GageMetadata metadata) {
+        return findAny(name, metadata);
+    }
+
+    /**
+     * The variant's source for a gage or grid, added when there is none yet.
+     *
+     * @param name a record's name
+     * @param metadata its type, a gage type or a grid type
+     * @return the source, or null for a paired data type, which variants do not redirect
+     */
+    public DataSource4 createConnection(String name, GageMetadata metadata) {
+        return switch (metadata.getKind()) {
+            case GageMetadata.GAGE -> getOrCreateGage(name, (GageType) metadata);
+            case GageMetadata.GRID -> getOrCreateGrid(name, (DataType) metadata);
+            default -> null;
+        };
+    }
+
+    /**
+     * Drops every source of the variant, as {@link #clearDataSources()}.
+     */
+    public void reset() {
+        clearDataSources();
+    }
+
     public DataSource4 getOrCreateGage(String name, GageType type) {
         DataSource4 dataSource = findGage(name, type);
         if (dataSource == null) {

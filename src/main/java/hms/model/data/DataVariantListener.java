@@ -1,7 +1,26 @@
 package hms.model.data;
 
+import hms.model.ModelObserver2;
+
 /**
- * SKELETON
+ * Follows the data variants of a project: it is told when a variant changes.
  */
-public interface DataVariantListener {
+public abstract class DataVariantListener extends ModelObserver2 {
+
+	/**
+	 * Starts following the variants.
+	 *
+	 * @param manager the project's data variants
+	 */
+	protected DataVariantListener(DataVariantManager manager) {
+		super(manager);
+	}
+
+	/**
+	 * Called after a variant changed.
+	 *
+	 * @param variant the variant
+	 */
+	public void onVariantChanged(DataVariant variant) {
+	}
 }

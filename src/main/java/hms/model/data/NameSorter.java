@@ -1,7 +1,17 @@
 package hms.model.data;
 
+import java.text.Collator;
+
 /**
- * SKELETON
+ * Orders names as lists show them.
  */
 public final class NameSorter {
+
+	private NameSorter() {
+	}
+
+	/** @return the name collator */
+	public static Collator getComparator() {
+		return DataPaths.nameComparator();
+	}
 }

@@ -43,7 +43,7 @@ public class SeriesGroup2 extends MetGroup {
 		seriesListeners = new ArrayList<>();
 		// Removes or renames series here when precip gage records are removed or renamed in the
 		// DataStore manager.
-		gageListener = new GageListener2(this,this,DataStore.getInstance());
+		gageListener = new GageListener2(this,this,DataStore.getGageManager());
 	}
         
         /**
@@ -57,16 +57,16 @@ public class SeriesGroup2 extends MetGroup {
 		this.units = new String(orig.units);
 		series = new ArrayList<>();
 		seriesListeners = new ArrayList<>();
-		gageListener = new GageListener2(this,this,DataStore.getInstance());
+		gageListener = new GageListener2(this,this,DataStore.getGageManager());
                 for (PrecipGage so : orig.getSeriesList()) {
                     PrecipGage gage = null;
-                    if (so.getGageType().equals(ElementType.PRECIP_ELEMENT)) {
+                    if (so.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)) {
                         gage = new PrecipGage(so, this);
                     }
-                    else if (so.getGageType().equals(ElementType.SUBBASIN_ELEMENT)) {
+                    else if (so.getGageType().equals(PrecipGageType.SUBBASIN_ELEMENT)) {
                         gage = new Subbasin((Subbasin)so, this);
                     }
-                    else if (so.getGageType().equals(ElementType.PRECIP_SERIES_ELEMENT)) {
+                    else if (so.getGageType().equals(PrecipGageType.PRECIP_SERIES_ELEMENT)) {
                         gage = new PrecipSeries((PrecipSeries)so, this);
                     }
                     if (gage != null) {
@@ -191,7 +191,7 @@ public class SeriesGroup2 extends MetGroup {
 	}
 
 	/** Gets a precip gage by the element type */
-	public synchronized List<PrecipGage> getSeriesOfType(ElementType type) {
+	public synchronized List<PrecipGage> getSeriesOfType(PrecipGageType type) {
 		ArrayList<PrecipGage> list = new ArrayList<>();
 		for( PrecipGage s : series ) {
 			if( s.getGageType().equals(type) ) { list.add(s); }
@@ -251,7 +251,7 @@ public class SeriesGroup2 extends MetGroup {
      * An existing gage with this id is returned whatever its type, so seriesType only matters on
      * creation. A type other than the two checked falls back to a plain PrecipGage.
      */
-    public synchronized PrecipGage getOrCreateSeries(String id, ElementType seriesType) {
+    public synchronized PrecipGage getOrCreateSeries(String id, PrecipGageType seriesType) {
         PrecipGage s = null;
 
         // Check to see if the gage exists.
@@ -262,9 +262,9 @@ public class SeriesGroup2 extends MetGroup {
         }
         // Attempt to create the gage (with default 0 values)
         try {
-            if (seriesType.equals(ElementType.PRECIP_SERIES_ELEMENT)) {
+            if (seriesType.equals(PrecipGageType.PRECIP_SERIES_ELEMENT)) {
                 s = new PrecipSeries(id, timeStep, this);
-            } else if (seriesType.equals(ElementType.SUBBASIN_ELEMENT)) {
+            } else if (seriesType.equals(PrecipGageType.SUBBASIN_ELEMENT)) {
                 s = new Subbasin(id, timeStep, this);
             } else {
                 s = new PrecipGage(id, timeStep, this, 0.0, 0.0, 0.0, 0.0);
@@ -275,7 +275,7 @@ public class SeriesGroup2 extends MetGroup {
         SeriesRecord series1 = null;
 
         // Assign a data source to the new PrecipGage if possible
-        if (!seriesType.equals(ElementType.SUBBASIN_ELEMENT)) {
+        if (!seriesType.equals(PrecipGageType.SUBBASIN_ELEMENT)) {
             DataStore cs = DataStore.getInstance();
             series1 = cs.findRecord(id, GageType.PRECIP_GAGE);
             if (series1 == null) {
@@ -386,7 +386,7 @@ public class SeriesGroup2 extends MetGroup {
 		int subList = 0;
 		for( PrecipGage s : series ) {
 			errors += s.validate();
-			if(s.getGageType().equals(ElementType.PRECIP_ELEMENT)) subList ++;
+			if(s.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)) subList ++;
 		}
 
 		if(subList == 0) {
@@ -559,7 +559,7 @@ public class SeriesGroup2 extends MetGroup {
         // Only PRECIP_ELEMENT gages are collected, and each one is expected to have a dataset,
         // since getDataset() is used without a check.
         for (PrecipGage gage : series) {
-            if (gage.getGageType().equals(ElementType.PRECIP_ELEMENT)) {
+            if (gage.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)) {
                 changeEvent.addChange(new DataChange(changeEvent, gage.getDataset().getName(), GageType.PRECIP_GAGE));
             }
         }        

@@ -1,117 +1,199 @@
 package hms.model.data;
 
 /**
- * The kinds of time series that elements compute or read.
+ * The kinds of time series that computes write and views show. Each kind has an internal name,
+ * which results files store and views show, and the C part of the .dss records it is written under.
  */
 public enum SeriesType {
-	/** Air pressure */
-	AIR_PRESSURE,
-	/** Air temperature */
-	AIR_TEMPERATURE,
-	/** Auxiliary flow */
-	AUXILIARY_FLOW,
+	/** Air Pressure */
+	AIR_PRESSURE("Air Pressure", DataPaths.airPressureParameter()),
+	/** Air Temperature */
+	AIR_TEMPERATURE("Air Temperature", DataPaths.temperatureParam1()),
+	/** Auxiliary Flow */
+	AUXILIARY_FLOW("Auxiliary Flow", DataPaths.flowParam13()),
 	/** Baseflow */
-	BASEFLOW,
-	/** Bulk flow */
-	BULK_FLOW,
-	/** Channel loss */
-	CHANNEL_LOSS,
-	/** Channel stage */
-	CHANNEL_STAGE,
-	/** Cloud cover */
-	CLOUD_COVER,
-	/** Combined inflow */
-	COMBINED_INFLOW,
-	/** Combined unregulated inflow */
-	COMBINED_UNREGULATED_INFLOW,
-	/** Cumulative observed flow */
-	CUMULATIVE_OBSERVED_FLOW,
-	/** Cumulative outflow */
-	CUMULATIVE_OUTFLOW,
-	/** Cumulative precip */
-	CUMULATIVE_PRECIP,
-	/** Daily average temperature */
-	DAILY_AVERAGE_TEMPERATURE,
-	/** Daily maximum shortwave radiation */
-	DAILY_MAXIMUM_SHORTWAVE_RADIATION,
-	/** Daily maximum temperature */
-	DAILY_MAXIMUM_TEMPERATURE,
-	/** Daily minimum temperature */
-	DAILY_MINIMUM_TEMPERATURE,
-	/** Dew point temperature */
-	DEW_POINT_TEMPERATURE,
-	/** Diverted flow */
-	DIVERTED_FLOW,
-	/** Diverted sediment */
-	DIVERTED_SEDIMENT,
+	BASEFLOW("Baseflow", DataPaths.flowParam4()),
+	/** Bulk Flow */
+	BULK_FLOW("Bulk Flow", DataPaths.bulkFlowParam1()),
+	/** Channel Loss */
+	CHANNEL_LOSS("Channel Loss", DataPaths.flowParam6()),
+	/** Channel Stage */
+	CHANNEL_STAGE("Channel Stage", DataPaths.stageParam4()),
+	/** Cloud Cover */
+	CLOUD_COVER("Cloud Cover", "CLOUD COVER"),
+	/** Combined Inflow */
+	COMBINED_INFLOW("Combined Inflow", DataPaths.flowParam3()),
+	/** Combined Unregulated Inflow */
+	COMBINED_UNREGULATED_INFLOW("Combined Unregulated Inflow", "FLOW-COMBINE-UNREGULATED"),
+	/** Cumulative Observed Flow */
+	CUMULATIVE_OBSERVED_FLOW("Cumulative Observed Flow", DataPaths.flowParam12()),
+	/** Cumulative Outflow */
+	CUMULATIVE_OUTFLOW("Cumulative Outflow", DataPaths.flowParam11()),
+	/** Cumulative Precip */
+	CUMULATIVE_PRECIP("Cumulative Precip", DataPaths.precipParam2()),
+	/** Daily Average Temperature */
+	DAILY_AVERAGE_TEMPERATURE("Daily Average Temperature", DataPaths.temperatureParam6()),
+	/** Daily Maximum Shortwave Radiation */
+	DAILY_MAXIMUM_SHORTWAVE_RADIATION("Daily Maximum Shortwave Radiation", DataPaths.dailyMaxShortwavePart()),
+	/** Daily Maximum Temperature */
+	DAILY_MAXIMUM_TEMPERATURE("Daily Maximum Temperature", DataPaths.temperatureParam4()),
+	/** Daily Minimum Temperature */
+	DAILY_MINIMUM_TEMPERATURE("Daily Minimum Temperature", DataPaths.temperatureParam5()),
+	/** Dew Point Temperature */
+	DEW_POINT_TEMPERATURE("Dew Point Temperature", DataPaths.temperatureParam3()),
+	/** Diverted Flow */
+	DIVERTED_FLOW("Diverted Flow", DataPaths.divertedFlowName()),
+	/** Diverted Sediment */
+	DIVERTED_SEDIMENT("Diverted Sediment", DataPaths.divertedSedimentName()),
 	/** Humidity */
-	HUMIDITY,
-	/** Incremental precip */
-	INCREMENTAL_PRECIP,
-	/** Local flow */
-	LOCAL_FLOW,
-	/** Long wave radiation */
-	LONG_WAVE_RADIATION,
-	/** Lwass */
-	LWASS,
-	/** Moisture deficit */
-	MOISTURE_DEFICIT,
-	/** Net radiation */
-	NET_RADIATION,
-	/** Observed flow */
-	OBSERVED_FLOW,
-	/** Observed inflow */
-	OBSERVED_INFLOW,
-	/** Observed outflow */
-	OBSERVED_OUTFLOW,
-	/** Observed reservoir elevation */
-	OBSERVED_RESERVOIR_ELEVATION,
-	/** Observed sediment */
-	OBSERVED_SEDIMENT,
-	/** Observed stage */
-	OBSERVED_STAGE,
-	/** Observed storage */
-	OBSERVED_STORAGE,
-	/** Observed swe */
-	OBSERVED_SWE,
+	HUMIDITY("Humidity", DataPaths.humidityParameter()),
+	/** Incremental Precip */
+	INCREMENTAL_PRECIP("Incremental Precip", DataPaths.precipParam1()),
+	/** Local Flow */
+	LOCAL_FLOW("Local Flow", DataPaths.flowParam10()),
+	/** Long Wave Radiation */
+	LONG_WAVE_RADIATION("Long Wave Radiation", DataPaths.radiationParam2()),
+	/** LWASS */
+	LWASS("LWASS", DataPaths.precipParam9()),
+	/** Moisture Deficit */
+	MOISTURE_DEFICIT("Moisture Deficit", DataPaths.moistDefParam1()),
+	/** Net Radiation */
+	NET_RADIATION("Net Radiation", DataPaths.radiationParam3()),
+	/** Observed Flow */
+	OBSERVED_FLOW("Observed Flow", DataPaths.flowParam2()),
+	/** Observed Inflow */
+	OBSERVED_INFLOW("Observed Inflow", "FLOW-INFLOW-OBSERVED"),
+	/** Observed Outflow */
+	OBSERVED_OUTFLOW("Observed Outflow", "FLOW-OUTFLOW-OBSERVED"),
+	/** Observed Reservoir Elevation */
+	OBSERVED_RESERVOIR_ELEVATION("Observed Reservoir Elevation", DataPaths.resElevParam2()),
+	/** Observed Sediment */
+	OBSERVED_SEDIMENT("Observed Sediment", DataPaths.sedLoadParam3()),
+	/** Observed Stage */
+	OBSERVED_STAGE("Observed Stage", DataPaths.stageParam2()),
+	/** Observed Storage */
+	OBSERVED_STORAGE("Observed Storage", DataPaths.resStorageParam2()),
+	/** Observed Swe */
+	OBSERVED_SWE("Observed Swe", DataPaths.sweParam2()),
 	/** Outflow */
-	OUTFLOW,
-	/** Potential et */
-	POTENTIAL_ET,
-	/** Precip excess */
-	PRECIP_EXCESS,
-	/** Reference et */
-	REFERENCE_ET,
-	/** Reservoir elevation */
-	RESERVOIR_ELEVATION,
-	/** Residual flow */
-	RESIDUAL_FLOW,
-	/** Residual swe */
-	RESIDUAL_SWE,
-	/** Sediment concentration */
-	SEDIMENT_CONCENTRATION,
-	/** Sediment load */
-	SEDIMENT_LOAD,
-	/** Sediment volume */
-	SEDIMENT_VOLUME,
-	/** Short wave radiation */
-	SHORT_WAVE_RADIATION,
-	/** Simulated flow */
-	SIMULATED_FLOW,
+	OUTFLOW("Outflow", DataPaths.flowParam1()),
+	/** Potential Et */
+	POTENTIAL_ET("Potential Et", DataPaths.evapParam1()),
+	/** Precip Excess */
+	PRECIP_EXCESS("Precip Excess", DataPaths.precipParam3()),
+	/** Reference Et */
+	REFERENCE_ET("Reference Et", "ET-REFERENCE"),
+	/** Reservoir Elevation */
+	RESERVOIR_ELEVATION("Reservoir Elevation", DataPaths.resElevParam1()),
+	/** Residual Flow */
+	RESIDUAL_FLOW("Residual Flow", DataPaths.flowParam8()),
+	/** Residual Swe */
+	RESIDUAL_SWE("Residual Swe", DataPaths.sweParam3()),
+	/** Sediment Concentration */
+	SEDIMENT_CONCENTRATION("Sediment Concentration", DataPaths.sedConcParam()),
+	/** Sediment Load */
+	SEDIMENT_LOAD("Sediment Load", DataPaths.sedLoadParam2()),
+	/** Sediment Volume */
+	SEDIMENT_VOLUME("Sediment Volume", DataPaths.sedVolParam1()),
+	/** Short Wave Radiation */
+	SHORT_WAVE_RADIATION("Short Wave Radiation", DataPaths.radiationParam1()),
+	/** Simulated Flow */
+	SIMULATED_FLOW("Simulated Flow", DataPaths.flowParam14()),
 	/** Stage */
-	STAGE,
+	STAGE("Stage", DataPaths.stageParam1()),
 	/** Storage */
-	STORAGE,
-	/** Swe */
-	SWE,
-	/** Tailwater stage */
-	TAILWATER_STAGE,
+	STORAGE("Storage", DataPaths.resStorageParam1()),
+	/** SWE */
+	SWE("SWE", DataPaths.sweParam1()),
+	/** Tailwater Stage */
+	TAILWATER_STAGE("Tailwater Stage", DataPaths.stageParam3()),
 	/** Unknown */
-	UNKNOWN,
-	/** Unregulated diverted flow */
-	UNREGULATED_DIVERTED_FLOW,
-	/** Unregulated outflow */
-	UNREGULATED_OUTFLOW,
-	/** Wind speed */
-	WIND_SPEED;
+	UNKNOWN("Unknown", ""),
+	/** Unregulated Diverted Flow */
+	UNREGULATED_DIVERTED_FLOW("Unregulated Diverted Flow", DataPaths.unregulatedDivertedFlowName()),
+	/** Unregulated Outflow */
+	UNREGULATED_OUTFLOW("Unregulated Outflow", DataPaths.flowParam9()),
+	/** Wind Speed */
+	WIND_SPEED("Wind Speed", DataPaths.windspeedParameter());
+
+	private final String internalName;
+	private final String partC;
+
+	SeriesType(String internalName, String partC) {
+		this.internalName = internalName;
+		this.partC = partC;
+	}
+
+	/** @return the internal name, which results files store */
+	public String getName() {
+		return internalName;
+	}
+
+	/** @return the name shown for this kind */
+	public String getDisplayName() {
+		return internalName;
+	}
+
+	/** @return the C part of the .dss records this kind is written under */
+	public String getPartC() {
+		return partC;
+	}
+
+	/** @return the position of this kind among all kinds */
+	public int getIndex() {
+		return ordinal();
+	}
+
+	/** @return true for kinds whose values are percentages */
+	public boolean isPercent() {
+		return this == HUMIDITY || this == CLOUD_COVER;
+	}
+
+	/**
+	 * @param name an internal name or a constant name, in any case
+	 * @return the kind, or {@link #UNKNOWN} for null or an unknown name
+	 */
+	public static SeriesType fromName(String name) {
+		if (name != null) {
+			String trimmed = name.trim();
+			for (SeriesType type : values()) {
+				if (type.internalName.equalsIgnoreCase(trimmed) || type.name().equalsIgnoreCase(trimmed)) {
+					return type;
+				}
+			}
+		}
+		return UNKNOWN;
+	}
+
+	/**
+	 * @param name an internal name, as {@link #toString()} writes it
+	 * @return the kind, as {@link #fromName(String)}
+	 */
+	public static SeriesType fromInternalName(String name) {
+		return fromName(name);
+	}
+
+	/**
+	 * @param name a name, as {@link #fromName(String)} reads it
+	 * @return the kind
+	 */
+	public static SeriesType fromString(String name) {
+		return fromName(name);
+	}
+
+	/**
+	 * The place of a kind in lists: the order of the kinds.
+	 *
+	 * @param name an internal name
+	 * @return its position, or the position of {@link #UNKNOWN}
+	 */
+	public static int orderOf(String name) {
+		return fromName(name).ordinal();
+	}
+
+	/** @return the internal name */
+	@Override
+	public String toString() {
+		return internalName;
+	}
 }

@@ -26,8 +26,8 @@ public class Subbasin extends PrecipGage {
      * @return element type.
      */
     @Override
-    public ElementType getGageType() {
+    public PrecipGageType getGageType() {
         // Always SUBBASIN, whatever the parent class reports.
-        return ElementType.SUBBASIN;
+        return PrecipGageType.SUBBASIN;
     }
 }

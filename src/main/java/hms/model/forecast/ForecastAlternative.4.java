@@ -12,7 +12,7 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import app.model.basin.loss.LossMethod;
-import hms.model.basin.routing.OutflowType;
+import hms.model.basin.routing.InitialConditionType;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -946,7 +946,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
       for (BasinElement e : reaches) {
         ReachElement reach = (ReachElement) e;
         // Only reaches with specified outflow get a routing group, but every reach gets a tracker.
-        if (reach.getRoutingSettings().getOutflowType().equals(OutflowType.SPECIFIED_OUTFLOW)) {
+        if (reach.getRoutingSettings().getOutflowType().equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
           switch (reach.getRouteMethod()) {
             case KINEMATIC_WAVE_ROUTE:
             case LAG:

@@ -10,7 +10,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
-import hms.model.basin.routing.OutflowSpecification;
+import hms.model.basin.routing.InitialConditionType;
 import hms.model.data.DataPaths;
 import hms.model.data.SeriesType;
 import hms.model.project.ElementType;
@@ -459,9 +459,9 @@ public class ForecastAlternative extends ProjectBase
     for (BasinElement elem : elements)
     {
       ReachElement reach = (ReachElement) elem;
-      OutflowSpecification route = reach.getRouteSettings().getSpecification();
+      InitialConditionType route = reach.getRouteSettings().getSpecification();
       // Every reach gets a tracker, but only reaches with a specified outflow join a route group.
-      if (route.equals(OutflowSpecification.SPECIFIED_OUTFLOW))
+      if (route.equals(InitialConditionType.SPECIFIED_OUTFLOW))
       {
         switch (reach.getRouteMethod())
         {
@@ -509,7 +509,7 @@ public class ForecastAlternative extends ProjectBase
       }
       else
       {
-        if (!reach.getRouteSettings().getSpecification().equals(OutflowSpecification.SPECIFIED_OUTFLOW))
+        if (!reach.getRouteSettings().getSpecification().equals(InitialConditionType.SPECIFIED_OUTFLOW))
         {
           reaches.remove(testName);
         }

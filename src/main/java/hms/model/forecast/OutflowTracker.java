@@ -4,7 +4,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.routing.OutflowEvent;
-import hms.model.basin.routing.OutflowKind;
+import hms.model.basin.routing.InitialConditionType;
 
 import java.util.Map;
 
@@ -51,14 +51,14 @@ class OutflowTracker extends BasinElement {
         // configuration instead.
         ReachElement source = (ReachElement) getElement();
         String name = source.getName();
-        OutflowKind kind = source.getConfig().getOutflowKind();
+        InitialConditionType kind = source.getConfig().getOutflowKind();
         Map link = cache.getRoutingModels();
         RouteGroup current = (RouteGroup) link.get(name);
         // A routing model exists only while the kind is SPECIFIED_OUTFLOW. A repeat of the same
         // kind changes nothing, so an existing entry is never replaced.
-        if (current == null && kind.equals(OutflowKind.SPECIFIED_OUTFLOW)) {
+        if (current == null && kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             link.put(name, new RouteGroup(name, cache));
-        } else if (current != null && !kind.equals(OutflowKind.SPECIFIED_OUTFLOW)) {
+        } else if (current != null && !kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             // Removal goes through the cache, while adding writes straight into its map.
             cache.removeRoutingModel(name);
         }
@@ -72,12 +72,12 @@ class OutflowTracker extends BasinElement {
         String name = this.getElement().getName();
         Map link = cache.getRoutingModels();
         RouteGroup current = (RouteGroup) link.get(name);
-        OutflowKind kind = event.getOutflowKind();
+        InitialConditionType kind = event.getOutflowKind();
         // Same rule as applyRouteMethod, except that the kind comes from the event rather than the
         // element configuration.
-        if (current == null && kind.equals(OutflowKind.SPECIFIED_OUTFLOW)) {
+        if (current == null && kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             link.put(name, new RouteGroup(name, cache));
-        } else if (current != null && !kind.equals(OutflowKind.SPECIFIED_OUTFLOW)) {
+        } else if (current != null && !kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             cache.removeRoutingModel(name);
         }
     }

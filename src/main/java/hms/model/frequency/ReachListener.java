@@ -7,7 +7,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
-import hms.model.basin.routing.RoutingElement;
+import hms.model.basin.routing.RoutingMethod;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -46,7 +46,7 @@ import java.util.logging.Level;
     }
 
     @Override
-    public void routingChanged(RoutingElement method) {
+    public void routingChanged(RoutingMethod method) {
       notifyChange();
     }
 

@@ -74,14 +74,14 @@ public abstract class MetGroup implements MessagePoster{
     /**get the model this group is assigned to.
      * @return The parent model of the group.
      */
-    public MetModel2 getHidden(){
+    public MetModel2 getModel(){
         return model;
     }
     
     @Override
     public void postMessage(int msgId, Object[] args, ErrorLevel level, ErrorDestination target)
     {
-        getHidden().postMessage(msgId, args, level, target);
+        getModel().postMessage(msgId, args, level, target);
     }
     
     /**post a collection of strings to the specified <code>ErrorDestination</code>.
@@ -91,7 +91,7 @@ public abstract class MetGroup implements MessagePoster{
      */
     public void postMessages(Collection<String> strings, ErrorDestination target)
     {
-        getHidden().reportErrors(strings, target);
+        getModel().reportErrors(strings, target);
     }
     
     /**interpolate values for the components of a set of subbasins.
@@ -101,7 +101,7 @@ public abstract class MetGroup implements MessagePoster{
      */
     public int interpolateBasins(List<Subbasin> basins, TimeStep ts){ 
         // The zero-fill setting is read once per call and applies to every subbasin in the list.
-        boolean zero_fill = getHidden().isMissingDataToDefault();
+        boolean zero_fill = getModel().isMissingDataToDefault();
         for(Subbasin child: basins){
             // Subbasins that are not discretized, or that have no components, are skipped without
             // any report.
@@ -260,7 +260,7 @@ public abstract class MetGroup implements MessagePoster{
     
     /**prepare group for destruction.*/
     public void dispose3(){
-        // The model is cleared first. After this, getHidden returns null, and touch and
+        // The model is cleared first. After this, getModel returns null, and touch and
         // notifyDataChanged log the resulting NullPointerException.
         model = null;
         if (members != null && members.size() > 0){
@@ -295,7 +295,7 @@ public abstract class MetGroup implements MessagePoster{
         // A missing model, for example after dispose3, is logged as a warning after the members
         // have already been notified.
         try {
-            getHidden().componentDataModified();
+            getModel().componentDataModified();
         } catch (NullPointerException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
@@ -315,7 +315,7 @@ public abstract class MetGroup implements MessagePoster{
             member.onDataChanged();
         }
         try {
-            getHidden().componentDataModified();
+            getModel().componentDataModified();
         } catch (NullPointerException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
@@ -536,7 +536,7 @@ public abstract class MetGroup implements MessagePoster{
      * @return Current simulation run, if any, or null.
      * */
     public AbstractComputeRun getProject(){
-        return getHidden().getCouple();
+        return getModel().getProject();
     }
     
     /**collect items used to compute the latest data time.
@@ -742,7 +742,7 @@ public abstract class MetGroup implements MessagePoster{
     /**unconditionally update the parent model.
      * */
     protected void updateModel(){
-        getHidden().finishRun();
+        getModel().finishRun();
     }    
     
     /**return the settings for the current model.
@@ -750,7 +750,7 @@ public abstract class MetGroup implements MessagePoster{
      * @return The <code>ModelSettings</code> being used to configure the current model.
      */
     public ModelSettings getModelSettings(){
-        return getHidden()
+        return getModel()
             .getManager()
                 .getSimulation()
                 .getModelSettings();

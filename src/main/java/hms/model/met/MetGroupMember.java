@@ -16,7 +16,7 @@ public class MetGroupMember {
     public MetGroupMember(MetGroup group){
         this.group = group;
         // The group must already have a model. The name is read once here and never refreshed.
-        this.name = group.getHidden().name();
+        this.name = group.getModel().name();
         // The member registers itself, so it receives events as soon as it is constructed.
         this.group.addMember(this);
     }

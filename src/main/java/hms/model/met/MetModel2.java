@@ -261,8 +261,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         evapModel = copyEvapModel(source.evapModel);
         MethodWrapper evapWrapper = new MethodWrapper(evapModel);
         methodWrappers.put(evapModel.getDataSource(), evapWrapper);
-        for (MetStation subbasin : source.listSubbasins()) {
-            MetStation copy = new MetStation(subbasin, this);
+        for (MetModel subbasin : source.listSubbasins()) {
+            MetModel copy = new MetModel(subbasin, this);
             basinModels.put(copy.getName(), copy);
         }
         basinNames = new Vector<>();
@@ -495,7 +495,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetStation::detachPrecip);
+                    listSubbasins().forEach(MetModel::detachPrecip);
                 } finally {
                     lock.unlock();
                 }
@@ -512,9 +512,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         precipModel.setActive(true);
         modelModified();
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setPrecipMethod(type));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onAggregate(type));
         return precipModel;
     }
 
@@ -537,7 +537,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetStation::detachSnow);
+                    listSubbasins().forEach(MetModel::detachSnow);
                 } finally {
                     lock.unlock();
                 }
@@ -550,9 +550,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         snowModel.setActive(true);
         modelModified();
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setSnowMethod(method));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onBasinChange(method));
         return snowModel;
     }
 
@@ -566,7 +566,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetStation::detachEvap);
+                    listSubbasins().forEach(MetModel::detachEvap);
                 } finally {
                     lock.unlock();
                 }
@@ -582,9 +582,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         evapModel.setActive(true);
         modelModified();
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setEvapMethod(kind));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onJob(kind));
         return evapModel;
     }
 
@@ -934,9 +934,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             unitSystem = newUnitSystem;
 
             getObserversCopy().stream()
-                    .filter(MetListener.class::isInstance)
-                    .map(MetListener.class::cast)
-                    .forEach(listener -> listener.setUnitSystem(newUnitSystem));
+                    .filter(MetAdapter.class::isInstance)
+                    .map(MetAdapter.class::cast)
+                    .forEach(listener -> listener.onCount(newUnitSystem));
 
             modelModified();
         }
@@ -969,7 +969,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * replaceBasinName.
      */
     private void replaceBasinNameIn(MetRecord record, String oldName, String newName) {
-        if (record instanceof MetStation subbasin) {
+        if (record instanceof MetModel subbasin) {
             if (subbasin.getPrecipComputation() == null && precipModel != null) {
                 subbasin.setPrecipModel(precipModel);
                 resetPrecipFlag();
@@ -992,7 +992,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * moves its output location. Only stations take precipitation and evapotranspiration.
      */
     private void applyBasinRename(MetRecord record, String oldName, String newName) {
-        if (record instanceof MetStation subbasin) {
+        if (record instanceof MetModel subbasin) {
             if (subbasin.getPrecipComputation() == null && precipModel != null) {
                 subbasin.setPrecipModel(precipModel);
                 resetPrecipFlag();
@@ -1309,18 +1309,18 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         return basinNames;
     }
 
-    public List<MetStation> getSubbasinList() {
+    public List<MetModel> getSubbasinList() {
         return listSubbasins();
     }
 
     /**
-     * Only MetStation records are listed. The result is a new list that the caller may change.
+     * Only MetModel records are listed. The result is a new list that the caller may change.
      */
-    public List<MetStation> listSubbasins() {
-        List<MetStation> list = new ArrayList<>();
+    public List<MetModel> listSubbasins() {
+        List<MetModel> list = new ArrayList<>();
         for (MetRecord record : getBasinModels().values()) {
-            if (record instanceof MetStation) {
-                list.add((MetStation) record);
+            if (record instanceof MetModel) {
+                list.add((MetModel) record);
             }
         }
         return list;
@@ -1329,7 +1329,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /*
     Get the named subbasin, adding it if not there. Null if it is not a subbasin or can't be added
      */
-    public MetStation getSubbasin(String name) {
+    public MetModel getSubbasin(String name) {
         // The lookup is by exact key, while addSubbasin checks with the name comparator. A name
         // that matches a stored one only under the comparator gives null after addSubbasin posts
         // error 20350.
@@ -1337,8 +1337,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         if (record == null) {
             record = addSubbasin(name);
         }
-        if (record instanceof MetStation) {
-            return (MetStation) record;
+        if (record instanceof MetModel) {
+            return (MetModel) record;
         }
         return null;
     }
@@ -1359,10 +1359,10 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Every element is looked up by name whatever its category, and getSubbasin adds a station for
      * any name not yet recorded. Names that give no station are skipped.
      */
-    private List<MetStation> subbasinsFor(List<BasinElement> list) {
-        List<MetStation> subbasins = new ArrayList<>();
+    private List<MetModel> subbasinsFor(List<BasinElement> list) {
+        List<MetModel> subbasins = new ArrayList<>();
         for (BasinElement basin : list) {
-            MetStation subbasin = getSubbasin(basin.getName());
+            MetModel subbasin = getSubbasin(basin.getName());
             if (subbasin != null) {
                 subbasins.add(subbasin);
             }
@@ -1450,7 +1450,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         ZonedDateTime latest = latestComponentTimeAll();
         lock.lock();
         try {
-            List<MetStation> subbasins = listSubbasins();
+            List<MetModel> subbasins = listSubbasins();
             if (subbasins != null && subbasins.isEmpty() == false) {
                 ZonedDateTime latest2 = latestComponentTime(subbasins);
                 if (latest2.isAfter(latest)) {
@@ -1468,7 +1468,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         ZonedDateTime latest = latestDependentTimeAll();
         lock.lock();
         try {
-            List<MetStation> subbasins = listSubbasins();
+            List<MetModel> subbasins = listSubbasins();
             if (subbasins != null && subbasins.isEmpty() == false) {
                 ZonedDateTime latest2 = latestDependentTime(subbasins);
                 if (latest2.isAfter(latest)) {
@@ -1710,7 +1710,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             List<String> basins = StringUtil.splitNames(text);
             set.addAll(basins);
         }
-        for (MetStation subbasin : listSubbasins()) {
+        for (MetModel subbasin : listSubbasins()) {
             if (set.contains(subbasin.getName()) == false) {
                 //the station name is not on the basin list so remove it
                 removeSubbasinInstance(subbasin);
@@ -1743,7 +1743,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             List<String> names = StringUtil.splitNames(basinName);
             if (names.isEmpty() == false) {
                 for (String name : names) {
-                    MetStation subbasin = getSubbasin(name);
+                    MetModel subbasin = getSubbasin(name);
                     if (subbasin == null) {
                         //the subbasin wasn't already there, so create it
                         subbasin = addSubbasin(name);
@@ -1826,7 +1826,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /*
      *  Add a new subbasin record to this site
      */
-    public MetStation addSubbasin(String name) {
+    public MetModel addSubbasin(String name) {
         // containsSubbasin takes lock again, which ReentrantLock allows. An existing
         // comparator-equal name posts 20350 and a failed construction posts 20351; both return
         // null. The record is stored under the name as given.
@@ -1837,9 +1837,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 ErrorProcessor.notifyError(20350, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return null;
             }
-            MetStation record;
+            MetModel record;
             try {
-                record = new MetStation(name, this);
+                record = new MetModel(name, this);
             } catch(Exception ex) {
                 ErrorProcessor.notifyError(20351, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return null;
@@ -1871,8 +1871,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
             // Listeners hear of the station while lock is still held.
             getObserversCopy().stream()
-                    .filter(MetListener.class::isInstance)
-                    .map(MetListener.class::cast)
+                    .filter(MetAdapter.class::isInstance)
+                    .map(MetAdapter.class::cast)
                     .forEach(listener -> listener.onStation(record));
 
             return record;
@@ -1883,7 +1883,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     private void removeSubbasin(String name) {
 
-        MetStation station = getSubbasin(name);
+        MetModel station = getSubbasin(name);
         if(station == null) {
             //apparently there isn't a basin to remove
             return;
@@ -1896,7 +1896,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      *
      * @param record The basin to be removed
      */
-    private void removeSubbasinInstance(MetStation record) {
+    private void removeSubbasinInstance(MetModel record) {
         // Removal is by exact name. Flags and listeners are touched only when a record was
         // actually removed.
         lock.lock();
@@ -1911,8 +1911,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 resetLongwaveFlag();
                 resetPressureFlag();
                 getObserversCopy().stream()
-                        .filter(MetListener.class::isInstance)
-                        .map(MetListener.class::cast)
+                        .filter(MetAdapter.class::isInstance)
+                        .map(MetAdapter.class::cast)
                         .forEach(listener -> listener.onStationRemoved(record));
             }
         } finally {
@@ -1952,28 +1952,28 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             if (0 == countBasinOccurrences(oldName)) {
                 // the old name is not used by any basin, so change the contents of the existing record.
                 if (containsSubbasin(oldName)) {
-                    MetStation station = getSubbasin(oldName);
+                    MetModel station = getSubbasin(oldName);
                     station.setName(newName);
                     basinModels.remove(oldName);
                     basinModels.put(newName, station);
                 }
                 // Listeners get onName even when no record under the old name existed.
                 getObserversCopy().stream()
-                        .filter(MetListener.class::isInstance)
-                        .map(MetListener.class::cast)
-                        .forEach(listener -> listener.onName(oldName, newName));
+                        .filter(MetAdapter.class::isInstance)
+                        .map(MetAdapter.class::cast)
+                        .forEach(listener -> listener.onPair(oldName, newName));
             } else {
                 // the old name is still in use, so use or create a record for the new name
-                MetStation record;
+                MetModel record;
                 if (containsSubbasin(newName)) {
                     record = getSubbasin(newName);
                 } else {
-                    record = new MetStation(newName, this);
+                    record = new MetModel(newName, this);
                     basinModels.put(newName, record);
                 }
                 getObserversCopy().stream()
-                        .filter(MetListener.class::isInstance)
-                        .map(MetListener.class::cast)
+                        .filter(MetAdapter.class::isInstance)
+                        .map(MetAdapter.class::cast)
                         .forEach(listener -> listener.onStation(record));
             }
             modelModified();
@@ -1992,7 +1992,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      */
     public void refreshRadiationStates(Collection<String> names) {
         for (String name : names) {
-            MetStation station = getSubbasin(name);
+            MetModel station = getSubbasin(name);
 
             // Only flagged stations are cleaned. Radiation caches are cleared when stale;
             // precipitation and evapotranspiration caches are cleared when changed.
@@ -2032,7 +2032,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
 
         //now go through and ensure each model has each basin
-        List<MetStation> models = listSubbasins();
+        List<MetModel> models = listSubbasins();
         for (MethodWrapper wrapper : getMethodWrappers().values()) {
             wrapper.getComponents(models);
         }
@@ -2046,7 +2046,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         if (!basin.getCategory().equals(ElementType.SUBBASIN)) {
             return;
         }
-        MetStation station = getSubbasin(basin.getName());
+        MetModel station = getSubbasin(basin.getName());
         if (station == null) {
             // the subbasin has not been added yet
             station = addSubbasin(basin.getName());
@@ -2082,9 +2082,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 MonthlyEvap method = idModel.findMonthlyEvap(name);
                 if(method != null) {
                     getObserversCopy().stream()
-                            .filter(MetListener.class::isInstance)
-                            .map(MetListener.class::cast)
-                            .forEach(listener -> listener.onBasinProcessed(name));
+                            .filter(MetAdapter.class::isInstance)
+                            .map(MetAdapter.class::cast)
+                            .forEach(listener -> listener.onName(name));
                 }
                 return method;
             } else {
@@ -2125,7 +2125,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         // Runs before subbasinsFor so stations exist and carry their time steps when the list is
         // built.
         updateFromBasins(links);
-        List<MetStation> subbasins = subbasinsFor(links);
+        List<MetModel> subbasins = subbasinsFor(links);
         // Drops the cached grid info so getGridInfo looks it up again from the current methods.
         clearGridInfo();
         int errorCount = countBasinChangesFor(links);
@@ -2162,7 +2162,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         if (timeWindow != null) {
             //a time window is selected so we may have to mark the components to be flagged
             if (getLastModifiedTime().isAfter(timeWindow)) {
-                for (MetStation subbasin : subbasins) {
+                for (MetModel subbasin : subbasins) {
                     subbasin.markStale();
                 }
             }
@@ -2283,7 +2283,7 @@ Return true if the model is part of a couple that hasn't invalidated.
     public int updateFromProject(List<BasinElement> list, boolean resetFlags, RunVariant variant)  {
         int solution = 0;
         AbstractComputeRun project = getProject();
-        List<MetStation> subbasins = subbasinsFor(list);
+        List<MetModel> subbasins = subbasinsFor(list);
         attachBasinModels(list);
         String part = variant.getOutputFPart();
         ZonedDateTime lastSim = variant.getExecutionDateTime();
@@ -2292,7 +2292,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         // recordsOk then starts false, so everything below is reloaded anyway.
         if (resetFlags || ((lastSim != null) && getLastModifiedTime().isAfter(lastSim))) {
             //if a project has never been executed or it has been modified since the last run mark everything as stale.
-            for (MetStation subbasin : subbasins) {
+            for (MetModel subbasin : subbasins) {
                 subbasin.markStale();
             }
         }
@@ -2341,7 +2341,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         // Precipitation is always recomputed for the remaining stations. The other methods update
         // only when there was no previous run or their latest time for those stations is after it.
         if (subbasins.isEmpty() == false) {
-            for (MetStation subbasin : subbasins) {
+            for (MetModel subbasin : subbasins) {
                 subbasin.setProgressTracker(progress);
             }
             getPrecipModel().runParallel(subbasins, part);
@@ -2382,9 +2382,9 @@ Return true if the model is part of a couple that hasn't invalidated.
     /**
      * Both helpers return DateTimes.minDateTime for an empty list.
      */
-    private ZonedDateTime latestComponentTime(List<MetStation> list) {
+    private ZonedDateTime latestComponentTime(List<MetModel> list) {
         ZonedDateTime result = DateTimes.minDateTime;
-        for (MetStation subbasin : list) {
+        for (MetModel subbasin : list) {
             ZonedDateTime time = subbasin.getLatestModifiedTime();
             if (time.isAfter(result)) {
                 result = time;
@@ -2393,9 +2393,9 @@ Return true if the model is part of a couple that hasn't invalidated.
         return result;
     }
 
-    private ZonedDateTime latestDependentTime(List<MetStation> list) {
+    private ZonedDateTime latestDependentTime(List<MetModel> list) {
         ZonedDateTime result = DateTimes.minDateTime;
-        for (MetStation subbasin : list) {
+        for (MetModel subbasin : list) {
             ZonedDateTime time = subbasin.getLatestDependentTime();
             if (time.isAfter(result)) {
                 result = time;
@@ -2515,8 +2515,8 @@ Return true if the model is part of a couple that hasn't invalidated.
      */
     private int countBasinChangesFor(List<BasinElement> list) {
         int errorCount = 0;
-        List<MetStation> subbasins = subbasinsFor(list);
-        for (MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = subbasinsFor(list);
+        for (MetModel subbasin : subbasins) {
             errorCount += subbasin.getErrorCount();
         }
         errorCount += precipModel.sumCounts(subbasins);
@@ -2675,7 +2675,7 @@ Return true if the model is part of a couple that hasn't invalidated.
             }
             lock.lock();
             try {
-                for (MetStation basinModel : this.listSubbasins()) {
+                for (MetModel basinModel : this.listSubbasins()) {
                     if (basinModel.writeReport(writer) != 0) {
                         ErrorProcessor.notifyError(20356, new Object[]{fileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         return -1;
@@ -2697,51 +2697,51 @@ Return true if the model is part of a couple that hasn't invalidated.
     private void notifyRadiationChanged() {
         modelModified();
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.onRefresh(missingDataToDefault));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onFlag(missingDataToDefault));
     }
 
     private void notifyTemperatureChanged(TemperatureType type) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setTemperatureMethod(type));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onBinGrid(type));
     }
 
     private void notifyPressureChanged(PressureMethod method) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setPressureMethod(method));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onPressure(method));
     }
 
     private void notifyDewPointChanged(DewPointMethod method) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setDewPointMethod(method));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onDewPoint(method));
     }
 
     private void notifyWindChanged(WindSpeedMethod method) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setWindMethod(method));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onUnit(method));
     }
 
     private void notifyShortwaveChanged(ShortwaveMethod2 type) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setShortwaveMethod(type));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onRadiation(type));
     }
 
     private void notifyLongwaveChanged(LongwaveMethod method) {
         getObserversCopy().stream()
-                .filter(MetListener.class::isInstance)
-                .map(MetListener.class::cast)
-                .forEach(listener -> listener.setLongwaveMethod(method));
+                .filter(MetAdapter.class::isInstance)
+                .map(MetAdapter.class::cast)
+                .forEach(listener -> listener.onRadiationSeries(method));
     }
 
     /**
@@ -2749,16 +2749,16 @@ Return true if the model is part of a couple that hasn't invalidated.
      */
     private void notifyBasinAdded(String basinName) {
         getObserversCopy().forEach(listener -> {
-            if(listener instanceof MetListener) {
-                ((MetListener)listener).onLabel(basinName);
+            if(listener instanceof MetAdapter) {
+                ((MetAdapter)listener).onLabel(basinName);
             }
         });
     }
 
     private void notifyBasinRemoved(String basinName) {
         getObserversCopy().forEach(listener -> {
-            if(listener instanceof MetListener) {
-                ((MetListener)listener).onTitle(basinName);
+            if(listener instanceof MetAdapter) {
+                ((MetAdapter)listener).onTitle(basinName);
             }
         });
     }
@@ -2777,8 +2777,8 @@ Return true if the model is part of a couple that hasn't invalidated.
     private boolean containsSubbasin(String name) {
         lock.lock();
         try {
-            List<MetStation> list = listSubbasins();
-            for (MetStation subbasin : list) {
+            List<MetModel> list = listSubbasins();
+            for (MetModel subbasin : list) {
                 if (DataPaths.nameComparator().compare(name, subbasin.getName()) == 0) {
                     return true;
                 }
@@ -2828,7 +2828,7 @@ Return true if the model is part of a couple that hasn't invalidated.
    private synchronized void attachBasinModels(List<BasinElement> list) {
         for (BasinElement element : list) {
             if(element.getCategory().equals(ElementType.SUBBASIN)) {
-                MetStation station = getSubbasin(((Subbasin)element).getName());
+                MetModel station = getSubbasin(((Subbasin)element).getName());
                 if(station.getPrecipComputation() == null) {
                     station.setPrecipModel(getPrecipModel());
                     resetPrecipFlag();
@@ -2879,8 +2879,8 @@ Return true if the model is part of a couple that hasn't invalidated.
                 count += gageData.countRecords(gageName, filePath);
             }
         }
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(gageName, filePath, type);
         }
         return count;
@@ -2895,8 +2895,8 @@ Return true if the model is part of a couple that hasn't invalidated.
                 count += gageData.removeSeriesByName(gageName);
             }
         }
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(gageName, "", type);
         }
         return count;
@@ -2912,8 +2912,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(name, filePath, category);
         count += longwaveModel.countRecords(name, filePath, category);
         count += shortwaveModel.countRecords(name, filePath, category);
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(name, filePath, category);
         }
 
@@ -2929,8 +2929,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, "", category);
         count += longwaveModel.countRecords(seriesName, "", category);
         count += shortwaveModel.countRecords(seriesName, "", category);
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, "", category);
         }
 
@@ -2951,8 +2951,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, filePath, option);
         count += longwaveModel.countRecords(seriesName, filePath, option);
         count += shortwaveModel.countRecords(seriesName, filePath, option);
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, filePath, option);
         }
 
@@ -2969,8 +2969,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, "", option);
         count += longwaveModel.countRecords(seriesName, "", option);
         count += shortwaveModel.countRecords(seriesName, "", option);
-        List<MetStation> subbasins = getSubbasinList();
-        for(MetStation subbasin : subbasins) {
+        List<MetModel> subbasins = getSubbasinList();
+        for(MetModel subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, "", option);
         }
 

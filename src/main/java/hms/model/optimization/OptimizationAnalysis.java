@@ -23,7 +23,7 @@ import hms.model.basin.BasinElementComparator;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.baseflow.BaseflowTypes;
+import hms.model.basin.baseflow.GroundwaterParameter2;
 import hms.model.basin.shape.Watershed;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -33,7 +33,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
 import hms.model.met.depthArea.Hmr52Precip;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.PrecipitationMethod;
@@ -141,7 +141,7 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * The live met model.
      */
-    private MetModel metModel;
+    private MetModel2 metModel;
     /**
      * Name of basin model
      */
@@ -458,7 +458,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Entries are inserted at index 0, so the final order is subbasin zone, all subbasins,
         // precipitation parameters, then elements in basin order. For example, zones plus an HMR
         // 52 met model give [zone, all subbasins, precip, R1, S1, ...].
-        MetModel met = this.getMetModel();
+        MetModel2 met = this.getMetModel();
         if (met != null) {
             PrecipMethodType pType = met.getPrecipMethodType();
             switch (pType) {
@@ -552,7 +552,7 @@ public class OptimizationAnalysis extends ProjectBase
     List<UncertaintyParameter> computeParameterValues(
             BasinElement element) {
 
-        MetModel metModel = this.getMetModel();
+        MetModel2 metModel = this.getMetModel();
         BasinModel basinModel = element.getBasinModel();
 
         // When both models are already prepared, the parameters are read straight away. Otherwise
@@ -563,7 +563,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
 
         //  Create the models for parameter retrieval
-        ModelPair models = ModelPair.create(new BasinModel(basinModel), new MetModel(metModel));
+        ModelPair models = ModelPair.create(new BasinModel(basinModel), new MetModel2(metModel));
 
         try {
             return List.copyOf(element.getParameters());
@@ -896,7 +896,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    public MetModel getMetModel() {
+    public MetModel2 getMetModel() {
         if (this.metModel == null) {
             MetFile metProxy = this.getMetProxy();
             if (metProxy != null) {
@@ -2023,9 +2023,9 @@ public class OptimizationAnalysis extends ProjectBase
 
             mFile = project.getMetProxy(this.getMetName());
             mFile.load();
-            // The search works on new MetModel and BasinModel instances built from the loaded
+            // The search works on new MetModel2 and BasinModel instances built from the loaded
             // models. The proxies themselves are released in the finally block.
-            MetModel metModel = new MetModel(mFile.getModel());
+            MetModel2 metModel = new MetModel2(mFile.getModel());
             bFile = project.getBasinProxy(this.getBasinName());
             bFile.load();
 
@@ -3038,7 +3038,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Only variables whose method is in GW_FRACTION_SF_TYPES take part. With fewer than two
         // there is nothing to compare.
         List<OptimizationVariable> baseflowVars = vars.stream()
-                .filter(var -> BaseflowTypes.GW_FRACTION_SF_TYPES.contains(var.getMethod()))
+                .filter(var -> GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(var.getMethod()))
                 .toList();
         if (baseflowVars.size() < 2) {
             return 0;

@@ -9,9 +9,9 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.baseflow.BaseflowCoefficient;
-import hms.model.basin.baseflow.BaseflowSet;
-import hms.model.basin.baseflow.GroundwaterParameter;
+import hms.model.basin.baseflow.BaseflowLayer;
+import hms.model.basin.baseflow.LinearReservoirBaseflow;
+import hms.model.basin.baseflow.GroundwaterParameter2;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AbstractComputeRun;
 
@@ -251,13 +251,13 @@ public abstract class OptimizationObjective implements MultivariateFunction {
         this.layerValues = new HashMap<>();
         this.layerFactors = new HashMap<>();
         for (Subbasin subbasin : subbasins) {
-            if (subbasin.getBaseflow() instanceof BaseflowSet bsCoeffs) {
+            if (subbasin.getBaseflow() instanceof LinearReservoirBaseflow bsCoeffs) {
                 // There are three baseflow layers; coefficients whose layer lies outside 1 to 3
                 // are skipped.
                 final int size = 3;
                 double[] tmp0 = new double[size];
                 double[] tmp1 = new double[size];
-                for (BaseflowCoefficient bf : bsCoeffs.getCoefficients()) {
+                for (BaseflowLayer bf : bsCoeffs.getLayers()) {
                     int lid0 = bf.getLayer() - 1; // 0-based
                     if (lid0 < 0 || lid0 >= size) {
                         continue;
@@ -287,8 +287,8 @@ public abstract class OptimizationObjective implements MultivariateFunction {
     private void scaleGroundwater(ValueReader reader, ValueWriter writer, double[] values) {
         // Only free variables (index 0 or more) of groundwater fraction scale factor types take
         // part. The target subbasins come from the first such variable only.
-        Set<?> kindList = GroundwaterParameter.GW_FRACTION_SF_TYPES;
-        Map<?, Integer> lidMap = GroundwaterParameter.GW_SF_TO_LAYER;
+        Set<?> kindList = GroundwaterParameter2.GW_FRACTION_SF_TYPES;
+        Map<?, Integer> lidMap = GroundwaterParameter2.GW_SF_TO_LAYER;
         final List<OptimizationVariable> steps = getSteps().stream()
                 // Get the free groundwater fraction variables.
                 .filter(opt -> opt.getIndex() >= 0 && kindList.contains(opt.getGroundwaterType()))

@@ -1,13 +1,13 @@
 package hms.model.project;
 
-import hms.model.met.MetEventListener;
+import hms.model.met.MetFileListener;
 import hms.model.met.MetFile;
 
 import java.time.ZonedDateTime;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class MetRunListener extends MetEventListener {
+public class MetRunListener extends MetFileListener {
     /**
      * Cleared on detach. A late time event then hits the null below.
      */

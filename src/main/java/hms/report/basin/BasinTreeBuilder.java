@@ -13,17 +13,14 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowLayer;
-import hms.model.basin.baseflow.BasicBaseflow;
+import hms.model.basin.baseflow.BoundedRecessionBaseflow;
 import hms.model.basin.baseflow.BasinComponent;
 import hms.model.basin.baseflow.GroundwaterLayer;
-import hms.model.basin.baseflow.InterflowBaseflow;
-import hms.model.basin.baseflow.InterflowLayer;
-import hms.model.basin.baseflow.LayeredBaseflow;
-import hms.model.basin.baseflow.LimitedBaseflow;
-import hms.model.basin.baseflow.MonthlyBaseflow;
+import hms.model.basin.baseflow.LinearReservoirBaseflow;
+import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.baseflow.ParameterBaseflow;
 import hms.model.basin.baseflow.RecessionBaseflow;
-import hms.model.basin.baseflow.SmaBaseflow;
+import hms.model.basin.baseflow.SmaGroundwaterTransform;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.GriddedCanopy;
 import hms.model.basin.canopy.VegetationCanopy;
@@ -81,11 +78,11 @@ import hms.model.basin.reservoir.TailwaterCondition;
 import hms.model.basin.reservoir.ZoneControl;
 import hms.model.basin.routing.HdfRouting;
 import hms.model.basin.routing.IndexRouting;
-import hms.model.basin.routing.LagKRouting;
+import hms.model.basin.routing.LagAndKRouting;
 import hms.model.basin.routing.RoutingMethod;
 import hms.model.basin.routing.RoutingState;
 import hms.model.basin.routing.SpaceTimeRouting;
-import hms.model.basin.routing.StorageOutflowRouting;
+import hms.model.basin.routing.ModifiedPulsRouting;
 import hms.model.basin.transform.TabularTransform;
 import hms.model.basin.transform.ClarkSource;
 import hms.model.basin.transform.ClarkTransform;
@@ -577,11 +574,11 @@ final class BasinTreeBuilder {
                 addValue(leaves, "Mannings N", element.getManningsN(), precision, false);
                 leaves.add(leafNode("Shape", shape.toString()));
                 addValue(leaves, "Width", element.getWidth(), precision, false);
-            } else if (shape == ChannelShape.TRIANGLE) {
+            } else if (shape == ChannelShape.TRIANGULAR) {
                 addValue(leaves, "Mannings N", element.getManningsN(), precision, false);
                 leaves.add(leafNode("Shape", shape.toString()));
                 addValue(leaves, "Side Slope", element.getSideSlope(), precision, false);
-            } else if (shape == ChannelShape.RECTANGLE) {
+            } else if (shape == ChannelShape.RECTANGULAR) {
                 addValue(leaves, "Mannings N", element.getManningsN(), precision, false);
                 leaves.add(leafNode("Shape", shape.toString()));
                 addValue(leaves, "Width", element.getWidth(), precision, false);
@@ -1105,31 +1102,29 @@ final class BasinTreeBuilder {
         List<List<ElementNode>> layers;
         // These instanceof tests run in order and the first match wins. A class matching several
         // branches is described by the earliest one.
-        if (element instanceof RecessionBaseflow || element instanceof ParameterBaseflow
-                || element instanceof BasicBaseflow) {
+        if (element instanceof RecessionBaseflow || element instanceof ParameterBaseflow) {
             List<ElementNode> fields = describeParameters(element.getParameters(), precision);
-            // Monthly limits are checked only inside this branch. They therefore appear only for a
-            // LimitedBaseflow that is also a recession, parameter or basic baseflow, and they
-            // follow its parameter leaves.
-            if (element instanceof LimitedBaseflow limited) {
+            // Monthly limits are checked only inside this branch: a bounded recession baseflow is a
+            // parameter baseflow, and its limits follow its parameter leaves.
+            if (element instanceof BoundedRecessionBaseflow limited) {
                 addMonthlyValues(fields, "Monthly limit", limited::getMonthlyLimit);
             }
             layers = List.of(fields);
-        } else if (element instanceof MonthlyBaseflow monthly) {
+        } else if (element instanceof MonthlyConstantBaseflow monthly) {
             List<ElementNode> fields = new ArrayList<>();
             // Monthly baseflow reports its rates only, with no parameters.
             addMonthlyValues(fields, "Monthly rate", monthly::getMonthlyRate);
             layers = List.of(fields);
-        } else if (element instanceof LayeredBaseflow table) {
+        } else if (element instanceof LinearReservoirBaseflow table) {
             layers = new ArrayList<>();
             // Layers keep getLayers() order and become nodes "1", "2" and so on in
             // describeLayeredBaseflow.
             for (BaseflowLayer layer : table.getLayers()) {
                 layers.add(describeParameters(layer.getParameters(), precision));
             }
-        } else if (element instanceof InterflowBaseflow state) {
+        } else if (element instanceof LinearReservoirBaseflow state) {
             layers = new ArrayList<>();
-            for (InterflowLayer ratio : state.getLayers()) {
+            for (BaseflowLayer ratio : state.getLayers()) {
                 List<ElementNode> fields = new ArrayList<>();
                 // Each interflow layer starts with its Interflow flag leaf, followed by its
                 // parameters.
@@ -1137,7 +1132,7 @@ final class BasinTreeBuilder {
                 fields.addAll(describeParameters(ratio.getParameters(), precision));
                 layers.add(fields);
             }
-        } else if (element instanceof SmaBaseflow smaBaseflow) {
+        } else if (element instanceof SmaGroundwaterTransform smaBaseflow) {
             return describeSmaBaseflow(smaBaseflow, methodName, precision);
         } else {
             // A baseflow kind not matched above still yields one empty layer. The report then
@@ -1151,14 +1146,14 @@ final class BasinTreeBuilder {
      * SMA baseflow: the Sma Groundwater Transform leaf, then one node per groundwater layer
      * under a "baseflowLayerList" node.
      */
-    private static ElementSummary describeSmaBaseflow(SmaBaseflow element, String methodName, int precision) {
+    private static ElementSummary describeSmaBaseflow(SmaGroundwaterTransform element, String methodName, int precision) {
         List<ElementNode> layerNodes = new ArrayList<>();
         int layerCount = element.getLayerCount();
         // Layers are fetched 1-based. A layer that is not a GroundwaterLayer, including null, is
         // skipped without renumbering. With three layers where the second is of another kind, the
         // nodes are named "1" and "3"; describeLayeredBaseflow instead numbers by position.
         for (int layer = 1; layer <= layerCount; layer++) {
-            if (element.getLayer(layer) instanceof GroundwaterLayer sma) {
+            if (element.getLayerAt(layer) instanceof GroundwaterLayer sma) {
                 layerNodes.add(ElementNode.builder()
                                                 .name(String.valueOf(layer))
                                                 .value("")
@@ -1171,7 +1166,7 @@ final class BasinTreeBuilder {
                                                  .children(layerNodes).build();
         // The groundwater transform must be non-null. No parameters of the SMA method itself are
         // reported, only this leaf and the layer list.
-        ElementNode transform = leafNode("Sma Groundwater Transform", element.getGroundwaterTransform().toString());
+        ElementNode transform = leafNode("Sma Groundwater Transform", element.getLayerType().toString());
         return buildNode(element.getMethodType().getCategory(), methodName, List.of(transform, layerList));
     }
 
@@ -1213,7 +1208,7 @@ final class BasinTreeBuilder {
         }
         children.addAll(describeParameters(element.getParameters(), precision));
         switch (element) {
-            case LagKRouting lagModel -> {
+            case LagAndKRouting lagModel -> {
                 // Both constant flags are always shown, and a table name follows only for a flag
                 // that is false.
                 children.add(leafNode("Use Constant Lag", TriState.fromBoolean(lagModel.isConstantLag()).toString()));
@@ -1233,7 +1228,7 @@ final class BasinTreeBuilder {
                     }
                 }
             }
-            case StorageOutflowRouting dataMethod -> {
+            case ModifiedPulsRouting dataMethod -> {
                 String storageName = dataMethod.getStorageOutflowTableName();
                 if (storageName != null && !storageName.isBlank()) {
                     children.add(leafNode("Storage Outflow Table Name", storageName));

@@ -1,7 +1,30 @@
 package app.model.basin.loss;
 
-import hms.model.basin.Subbasin;
-
-/** TODO */
+/**
+ * One layer of a soil moisture account as a compute leaves it: the water it holds, what it can
+ * still take, and what it drains to the layer below.
+ */
 public class AccountLayer {
+
+    private final double depth;
+    private final double deficit;
+    private final double percolation;
+
+    /**
+     * @param depth the water the layer holds, in millimetres
+     * @param deficit the water the layer can still take, in millimetres
+     * @param percolation the water the layer drained in the last step, in millimetres
+     */
+    public AccountLayer(double depth, double deficit, double percolation) {
+        this.depth = depth;
+        this.deficit = deficit;
+        this.percolation = percolation;
+    }
+
+    /** @return the water the layer holds, in millimetres */
+    public double getDepth() { return depth; }
+    /** @return the water the layer can still take, in millimetres */
+    public double getDeficit() { return deficit; }
+    /** @return the water the layer drained in the last step, in millimetres */
+    public double getPercolation() { return percolation; }
 }

@@ -495,7 +495,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param parameter a parameter of the method
      * @return its value in SI units, or NaN when it has none
      */
-    protected static double valueOf(UncertaintyParameter parameter) {
+    public static double valueOf(UncertaintyParameter parameter) {
         ParameterValue value = parameter.getValue();
         return value.isDefined() ? value.getSiValue().value() : Double.NaN;
     }
@@ -507,7 +507,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param subbasin the subbasin, or null for the template's precision
      * @return the new parameter
      */
-    protected static UncertaintyParameter copyOf(UncertaintyParameter template, Subbasin subbasin) {
+    public static UncertaintyParameter copyOf(UncertaintyParameter template, Subbasin subbasin) {
         UncertaintyParameter parameter = new UncertaintyParameter(template);
         if (subbasin != null) {
             parameter.setPrecision(subbasin.getPrecision());
@@ -524,13 +524,13 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @return a copy of the template
      * @throws IllegalArgumentException for an unknown name
      */
-    protected static Parameter<?> findParameter(List<UncertaintyParameter> templates, String name, int precision) {
+    public static Parameter<?> findParameter(List<UncertaintyParameter> templates, String name, int precision) {
         for (UncertaintyParameter template : templates) {
             if (template.getName().equalsIgnoreCase(name)) {
                 return new UncertaintyParameter(template, precision);
             }
         }
-        throw new IllegalArgumentException(name + " is not a valid loss parameter");
+        throw new IllegalArgumentException(name + " is not a valid parameter of the method");
     }
 
     /**

@@ -1,8 +1,29 @@
 package app.model.basin.loss;
 
-import hms.model.basin.Subbasin;
-
-/** TODO */
+/**
+ * A listener of a loss method. It registers itself with the method when made, and the method
+ * tells it of changes through the callbacks of its subclass, until it detaches.
+ */
 public class BasinLossBase {
-    public BasinLossBase(BasinElement e) {}
+
+    /** The method listened to. */
+    protected final BasinElement element;
+
+    /**
+     * @param element the method to listen to
+     */
+    public BasinLossBase(BasinElement element) {
+        this.element = element;
+        element.addListener(this);
+    }
+
+    /** Stops listening. */
+    public void detach() {
+        element.removeListener(this);
+    }
+
+    /** Stops listening; see detach. */
+    public void unregister() {
+        detach();
+    }
 }

@@ -278,6 +278,33 @@ public class BasinLossModel extends BasinElement implements AccountState {
         return errors;
     }
 
+    /**
+     * Tells the deficit and constant listeners which parameter changed.
+     */
+    @Override
+    protected void onParameterChanged(Parameter<?> parameter) {
+        super.onParameterChanged(parameter);
+        if (!(parameter instanceof UncertaintyParameter changed) || !(parameter.getType() instanceof LossParameter type)) {
+            return;
+        }
+        ParameterValue value = new ParameterValue(changed.getValue());
+        List<Object> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        for (Object listener : copy) {
+            if (listener instanceof LossModelListener l) {
+                switch (type) {
+                    case INITIAL_DEFICIT -> l.onInitialDeficitChanged(value);
+                    case MAXIMUM_DEFICIT -> l.onMaximumDeficitChanged(value);
+                    case PERCOLATION_RATE -> l.onPercolationRateChanged(value);
+                    case PERCENT_IMPERVIOUS -> l.onPercentImperviousChanged(value);
+                    default -> { }
+                }
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ compute
 
     /**

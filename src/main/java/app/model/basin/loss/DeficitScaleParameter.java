@@ -44,7 +44,7 @@ public enum DeficitScaleParameter implements ModelOption {
 	}
 	
 	@Override
-	public int getOrderIndex() {
+	public int getIndex() {
 		return _orderIndex;
 	}
 

@@ -695,21 +695,6 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
         return setStartLossCoeffByName(value);
     }
 
-    /**
-     * @param name a parameter's name, ignoring case
-     * @param precision the precision of the copy
-     * @return a new parameter of the method, made from its template
-     * @throws IllegalArgumentException for an unknown name
-     */
-    public static Parameter<?> findParameter(String name, int precision) {
-        for (Parameter<?> parameter : DEFAULT_PARAMETERS) {
-            if (parameter.getName().equalsIgnoreCase(name) && parameter instanceof UncertaintyParameter template) {
-                return new UncertaintyParameter(template, precision);
-            }
-        }
-        throw new IllegalArgumentException(name + " is not a valid Exponential parameter");
-    }
-
     public ParameterValue copyInitialLoss() {
         // The copy is taken under parameterLock so a concurrent assignment cannot be observed
         // halfway through.
@@ -1130,7 +1115,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
         parameterList.add(getPrecipExponent());
         parameterList.add(getLossCoeffRatio());
         parameterList.add(getStartLossCoeff());
-        parameterList.add(getPercentImpervious());
+        parameterList.add(getCommonParameter());
         return parameterList;
     }
 

@@ -49,4 +49,12 @@ public class ExponentialLossListener extends BasinLossBase {
     public void onStartLossCoeff(ParameterValue parameter) {
     }
 
+    /**
+     * Notifies listener that the percent impervious parameter has changed.
+     *
+     * @param parameter new parameter value
+     */
+    public void onPercentImpervious(ParameterValue parameter) {
+    }
+
 }

@@ -2,8 +2,28 @@ package app.model.basin.loss;
 
 import hms.model.basin.Subbasin;
 
-/** TODO */
+/**
+ * The gridded soil moisture accounting loss method: the soil and groundwater layers of each grid
+ * cell of the subbasin, given by grids.
+ */
 public class GriddedSoilMoistureInput extends BasinElement {
-    public GriddedSoilMoistureInput(Subbasin s) { super(s); }
-    public GriddedSoilMoistureInput(GriddedSoilMoistureInput src, Subbasin s) { super(src, s); }
+    /**
+     * @param subbasin the subbasin, or null for a template
+     */
+    public GriddedSoilMoistureInput(Subbasin subbasin) {
+        super(subbasin);
+    }
+
+    /**
+     * @param source the method to copy
+     * @param subbasin the subbasin of the copy
+     */
+    public GriddedSoilMoistureInput(GriddedSoilMoistureInput source, Subbasin subbasin) {
+        super(source, subbasin);
+    }
+
+    @Override
+    public LossMethod getLossMethod() {
+        return LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT;
+    }
 }

@@ -43,4 +43,12 @@ public class InfiltrationAdapter extends BasinLossBase {
     public void onInitialVariableChanged(InitialVariable newVariable) {
 
     }
+
+    /**
+     * Called when the percent impervious changed.
+     *
+     * @param pv the new value
+     */
+    public void onPercentImperviousChanged(ParameterValue pv) {
+    }
 }

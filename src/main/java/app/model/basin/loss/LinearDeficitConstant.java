@@ -449,7 +449,7 @@ public class LinearDeficitConstant extends BasinLossModel {
         parameterList.add(getMaximumDeficit());
         parameterList.add(getPercolationRate());
         parameterList.add(getDecayFactor());
-        parameterList.add(getPercentImpervious());
+        parameterList.add(getCommonParameter());
         return parameterList;
     }
 
@@ -479,11 +479,11 @@ public class LinearDeficitConstant extends BasinLossModel {
         // ParameterFactory builds new scale-factor parameters on each call, not this model's
         // stored instances.
         scaleFactorList.add(ParameterFactory
-                .createParameter(LinearDeficitParameter.INITIAL_DEFICIT_SF));
+                .create(LinearDeficitParameter.INITIAL_DEFICIT_SF));
         scaleFactorList.add(ParameterFactory
-                .createParameter(LinearDeficitParameter.MAXIMUM_DEFICIT_SF));
+                .create(LinearDeficitParameter.MAXIMUM_DEFICIT_SF));
         scaleFactorList.add(ParameterFactory
-                .createParameter(LinearDeficitParameter.PERCOLATION_RATE_SF));
+                .create(LinearDeficitParameter.PERCOLATION_RATE_SF));
         return scaleFactorList;
     }
 

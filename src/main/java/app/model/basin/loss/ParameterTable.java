@@ -1,7 +1,7 @@
 package app.model.basin.loss;
 
-import hms.model.basin.Subbasin;
-
-/** TODO */
+/**
+ * A table of the parameter values of a loss method's grid cells, one row a cell.
+ */
 public class ParameterTable {
 }

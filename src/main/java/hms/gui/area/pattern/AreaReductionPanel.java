@@ -20,7 +20,7 @@ import hms.model.met.depthArea.ParametricArea;
 import hms.model.met.depthArea.PatternKind;
 import hms.model.met.depthArea.ReductionMethod;
 import hms.model.met.depthArea.ReductionType;
-import hms.model.met.depthArea.SpecifiedSampling;
+import hms.model.met.depthArea.PatternRequirement;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -270,9 +270,9 @@ class AreaReductionPanel
         holderField.setValue(val);
     }
 
-    void refreshAreaRow(SpecifiedSampling method) {
+    void refreshAreaRow(PatternRequirement method) {
         // the area label is inactive for precipitation frequency grids
-        areaLabel.setActive(method != SpecifiedSampling.PRECIP_FREQ_GRID);
+        areaLabel.setActive(method != PatternRequirement.PRECIP_FREQ_GRID);
 
         final String tooltip = areaTooltip();
         areaLabel.setToolTipText(tooltip);

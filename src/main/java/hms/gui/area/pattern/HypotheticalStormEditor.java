@@ -14,7 +14,7 @@ import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternKind;
 import hms.model.met.depthArea.SamplingType;
 import hms.model.met.depthArea.SpecifiedPattern;
-import hms.model.met.depthArea.SpecifiedSampling;
+import hms.model.met.depthArea.PatternRequirement;
 import hms.model.met.depthArea.StormListener;
 
 import java.awt.Component;
@@ -291,11 +291,11 @@ public class HypotheticalStormEditor extends MethodEditor {
 
 
     private Component[] spatialRowComponents() {
-        SpecifiedSampling sampling = precipitationPanel.getPrecipMethod();
+        PatternRequirement sampling = precipitationPanel.getPrecipMethod();
         DepthMode depthMode = precipitationPanel.getDepthMode();
         // Same condition under which SpatialPatternPanel.apply keeps its values. Otherwise the
         // spatial rows are hidden and apply clears them.
-        if ((DepthMode.VARIABLE_DEPTH == depthMode) && (sampling == SpecifiedSampling.PRECIP_FREQ_GRID)) {
+        if ((DepthMode.VARIABLE_DEPTH == depthMode) && (sampling == PatternRequirement.PRECIP_FREQ_GRID)) {
             return spatialPatternPanel.getComponents();
         }
         return new Component[0];

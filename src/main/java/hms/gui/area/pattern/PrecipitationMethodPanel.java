@@ -5,9 +5,9 @@ import hms.gui.Disposable;
 import hms.gui.basin.Applyable;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
-import hms.gui.button.DataChooserButton;
+import hms.gui.button.ChooserButton;
 import hms.gui.combo.ComputationPointChooser;
-import hms.gui.combo.DataChooser;
+import hms.gui.combo.GridCombo;
 import hms.gui.combo.PrecipMethodComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -20,7 +20,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
-import hms.model.met.depthArea.SpecifiedSampling;
+import hms.model.met.depthArea.PatternRequirement;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -46,8 +46,8 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
     private PrecipMethodComboBox methodChooser;
 
     private FormLabel freqLabel;
-    private DataChooser freqChooser;
-    private DataChooserButton freqPicker;
+    private GridCombo freqChooser;
+    private ChooserButton freqPicker;
 
     private FormLabel pointLabel;
     private ComputationPointChooser pointChooser;
@@ -98,8 +98,8 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
     private void initFreqRow() {
         freqLabel = new FormLabel(Messages.getString("Hypothetical_PrecipFreq_L"), true);
         freqLabel.setToolTipText(Messages.getString("Hypothetical_PrecipFreq_TT"));
-        freqChooser = new DataChooser(DataType.PRECIPITATION_FREQUENCY);
-        freqPicker = new DataChooserButton(freqChooser);
+        freqChooser = new GridCombo(DataType.PRECIPITATION_FREQUENCY);
+        freqPicker = new ChooserButton(freqChooser);
         freqPicker.setToolTipText(Messages.getString("Hypothetical_PrecipFreqChooser_TT"));
         refreshFreqChooser();
     }
@@ -133,11 +133,11 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
 
 
     void refreshMethodChooser() {
-        SpecifiedSampling defaultSampling = SpecifiedSampling.POINT_DEPTH;
+        PatternRequirement defaultSampling = PatternRequirement.POINT_DEPTH;
         // Methods limited to point depth lock the chooser to POINT_DEPTH and disable it. A null
         // model method also shows POINT_DEPTH.
         boolean enabled = !model.getStormMethod().isPointDepthOnly();
-        SpecifiedSampling method;
+        PatternRequirement method;
         if (enabled) {
             method = Optional.ofNullable(model.getPrecipMethod())
                     .orElse(defaultSampling);
@@ -180,7 +180,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
      */
     Component[] componentsFor(DepthMode depthMode) {
         List<Component> list = new ArrayList<>(List.of(methodComponents()));
-        if (getPrecipMethod() == SpecifiedSampling.PRECIP_FREQ_GRID) {
+        if (getPrecipMethod() == PatternRequirement.PRECIP_FREQ_GRID) {
             list.addAll(List.of(freqComponents()));
             list.addAll(List.of(pointComponents()));
         } else {
@@ -217,7 +217,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
         // Only controls for the currently chosen method count, so edits left in hidden rows do not
         // mark the panel modified.
         boolean modified = methodChooser.isModified();
-        if (getPrecipMethod().equals(SpecifiedSampling.PRECIP_FREQ_GRID)) {
+        if (getPrecipMethod().equals(PatternRequirement.PRECIP_FREQ_GRID)) {
             modified = modified || isFreqGridModified();
         } else {
             modified = modified || isDepthModified();
@@ -241,7 +241,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
         // The method is written first and the branch then reads it back from the model, so the
         // choice just applied decides which values are stored.
         applyMethod();
-        if (model.getPrecipMethod() == SpecifiedSampling.PRECIP_FREQ_GRID) {
+        if (model.getPrecipMethod() == PatternRequirement.PRECIP_FREQ_GRID) {
             applyFreqGrid();
         } else {
             applyDepth();
@@ -250,7 +250,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
 
 
     private void applyMethod() {
-        SpecifiedSampling method = getPrecipMethod();
+        PatternRequirement method = getPrecipMethod();
         model.setPrecipMethod(method);
     }
 
@@ -284,7 +284,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
     }
 
 
-    SpecifiedSampling getPrecipMethod() {
+    PatternRequirement getPrecipMethod() {
         return methodChooser.getPrecipMethod();
     }
 

@@ -5,8 +5,8 @@ import hms.gui.Disposable;
 import hms.gui.basin.Applyable;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
-import hms.gui.button.DataChooserButton;
-import hms.gui.combo.DataChooser;
+import hms.gui.button.ChooserButton;
+import hms.gui.combo.GridCombo;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
@@ -15,7 +15,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternType;
-import hms.model.met.depthArea.SpecifiedSampling;
+import hms.model.met.depthArea.PatternRequirement;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -34,8 +34,8 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
     private PatternTypeComboBox methodChooser;
 
     private FormLabel gridLabel;
-    private DataChooser gridChooser;
-    private DataChooserButton gridPicker;
+    private GridCombo gridChooser;
+    private ChooserButton gridPicker;
 
 
     private SpatialPatternPanel(HypotheticalStorm model) {
@@ -75,8 +75,8 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
     private void initGridRow() {
         gridLabel = new FormLabel(Messages.getString("Hypothetical_SpatialPatternGrid_L"), true);
         gridLabel.setToolTipText(Messages.getString("Hypothetical_SpatialPatternGrid_TT"));
-        gridChooser = new DataChooser(HypotheticalStorm.GRID_TYPE);
-        gridPicker = new DataChooserButton(gridChooser);
+        gridChooser = new GridCombo(HypotheticalStorm.GRID_TYPE);
+        gridPicker = new ChooserButton(gridChooser);
         gridPicker.setToolTipText(Messages.getString("Hypothetical_SpatialPatternGridChooser_TT"));
         refreshGridChooser();
     }
@@ -138,7 +138,7 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
     private void applyPatternType() {
         // Pattern type and grid are kept only for a frequency grid method with variable depth,
         // both read from the model. Any other combination resets them to UNKNOWN and null.
-        if ((model.getPrecipMethod() == SpecifiedSampling.PRECIP_FREQ_GRID) &&
+        if ((model.getPrecipMethod() == PatternRequirement.PRECIP_FREQ_GRID) &&
                 (model.getDepthMode() == DepthMode.VARIABLE_DEPTH)) {
             PatternType patternType = methodChooser.getPatternType();
             model.setPatternType(patternType);
@@ -149,7 +149,7 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
 
 
     private void applyPatternGrid() {
-        if ((model.getPrecipMethod() == SpecifiedSampling.PRECIP_FREQ_GRID) &&
+        if ((model.getPrecipMethod() == PatternRequirement.PRECIP_FREQ_GRID) &&
                 (model.getDepthMode() == DepthMode.VARIABLE_DEPTH)) {
             String text = gridChooser.getSelection();
             DataReference grid = DataStore.getInstance().find(text, HypotheticalStorm.GRID_TYPE);

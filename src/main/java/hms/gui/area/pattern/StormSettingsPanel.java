@@ -13,7 +13,7 @@ import hms.model.data.DataUnits2;
 import hms.model.met.depthArea.ConfigSource;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
-import hms.model.met.depthArea.SpecifiedSampling;
+import hms.model.met.depthArea.PatternRequirement;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -156,7 +156,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     }
 
     private void syncAreaRow() {
-        SpecifiedSampling method = precipPanel.getPrecipMethod();
+        PatternRequirement method = precipPanel.getPrecipMethod();
         areaPanel.refreshAreaRow(method);
     }
 
@@ -257,7 +257,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     // Helpers -- package visibility
     // -------------------------------
 
-    SpecifiedSampling getPrecipMethod() {
+    PatternRequirement getPrecipMethod() {
         return precipPanel.getPrecipMethod();
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.gui.combo.GridComboBox;
+import hms.gui.combo.GridCombo;
 import hms.gui.combo.InitialMethodComboBox;
 import hms.gui.combo.SourceTypeComboBox;
 import hms.gui.table.BooleanCellRenderer;
@@ -67,11 +67,11 @@ class GriddedGreenAmptTable extends BasinTable {
     getColumn(suctionTypeColumn).setCellEditor(new CellEditorAdapter(new SourceTypeComboBox()));
     getColumn(conductivityTypeColumn).setCellEditor(new CellEditorAdapter(new SourceTypeComboBox()));
     getColumn(percentImperviousTypeColumn).setCellEditor(new CellEditorAdapter(new SourceTypeComboBox()));
-    getColumn(initialContentGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.WATER_CONTENT)));
-    getColumn(saturatedContentGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.WATER_CONTENT)));
-    getColumn(initialDeficitGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.WATER_CONTENT)));
-    getColumn(suctionGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.WATER_POTENTIAL)));
-    getColumn(conductivityGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.PERCOLATION_RATE)));
-    getColumn(percentImperviousGridColumn).setCellEditor(new CellEditorAdapter(new GridComboBox(DataType.IMPERVIOUS_AREA)));
+    getColumn(initialContentGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.WATER_CONTENT)));
+    getColumn(saturatedContentGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.WATER_CONTENT)));
+    getColumn(initialDeficitGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.WATER_CONTENT)));
+    getColumn(suctionGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.WATER_POTENTIAL)));
+    getColumn(conductivityGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.PERCOLATION_RATE)));
+    getColumn(percentImperviousGridColumn).setCellEditor(new CellEditorAdapter(new GridCombo(DataType.IMPERVIOUS_AREA)));
   }
 }

@@ -2,11 +2,11 @@ package hms.gui.k.editors;
 
 import hms.Messages;
 import hms.gui.GuiUtils;
-import hms.gui.fields.DepositionLimitSelector;
-import hms.gui.fields.ErosionLimitSelector;
+import hms.gui.combo.DepositionLimitComboBox;
+import hms.gui.combo.ErosionLimitComboBox;
 import hms.gui.combo.FlowGageField;
 import hms.gui.combo.FunctionSelector;
-import hms.gui.fields.TemperatureMethodSelector;
+import hms.gui.combo.TemperatureMethodComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -89,13 +89,13 @@ class SedimentSdrReachTable extends BasinTable {
                 new FunctionSelector( DataType.DIAMETER_PERCENT_TABLE ) ) );
         // erosion limit
         table.getColumn( erosionLimitColumn )
-                .setCellEditor( new CellEditorAdapter( new ErosionLimitSelector() ) );
+                .setCellEditor( new CellEditorAdapter( new ErosionLimitComboBox() ) );
         // deposition limit
         table.getColumn( depositionLimitColumn )
-                .setCellEditor( new CellEditorAdapter( new DepositionLimitSelector() ) );
+                .setCellEditor( new CellEditorAdapter( new DepositionLimitComboBox() ) );
         // temperature method
         table.getColumn( temperatureMethodColumn )
-                .setCellEditor( new CellEditorAdapter( new TemperatureMethodSelector() ) );
+                .setCellEditor( new CellEditorAdapter( new TemperatureMethodComboBox() ) );
         // temperature gage
         table.getColumn( temperatureGageColumn )
                 .setCellEditor( new CellEditorAdapter( new FlowGageField(
@@ -110,17 +110,17 @@ class SedimentSdrReachTable extends BasinTable {
     }
 
     private void setErosionLimitEditor() {
-        ErosionLimitSelector erosionLimitSelector = new ErosionLimitSelector();
+        ErosionLimitComboBox erosionLimitSelector = new ErosionLimitComboBox();
         getColumn( erosionLimitColumn ).setCellEditor( new CellEditorAdapter( erosionLimitSelector ) );
     }
 
     private void setDepositionLimitEditor() {
-        DepositionLimitSelector depositionLimitSelector = new DepositionLimitSelector();
+        DepositionLimitComboBox depositionLimitSelector = new DepositionLimitComboBox();
         getColumn( depositionLimitColumn ).setCellEditor( new CellEditorAdapter( depositionLimitSelector ) );
     }
 
     private void setTemperatureMethodEditor() {
-        TemperatureMethodSelector methodSelector = new TemperatureMethodSelector();
+        TemperatureMethodComboBox methodSelector = new TemperatureMethodComboBox();
         getColumn( temperatureMethodColumn )
                 .setCellEditor( new CellEditorAdapter( methodSelector ) );
     }

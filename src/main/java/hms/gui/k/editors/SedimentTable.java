@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.gui.components.FallVelocityComboBox;
+import hms.gui.combo.ComponentTypeComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -58,11 +58,11 @@ class SedimentTable extends FillActions {
 
         // Fall velocity column: combo box editor
         table.getColumn(FALL_VELOCITY_COLUMN)
-                .setCellEditor(new CellEditorAdapter(new FallVelocityComboBox()));
+                .setCellEditor(new CellEditorAdapter(new ComponentTypeComboBox()));
     }
 
     private void initFallVelocityEditor() {
-        FallVelocityComboBox comboBox = new FallVelocityComboBox();
+        ComponentTypeComboBox comboBox = new ComponentTypeComboBox();
         getColumn(FALL_VELOCITY_COLUMN)
                 .setCellEditor(new CellEditorAdapter(comboBox));
     }

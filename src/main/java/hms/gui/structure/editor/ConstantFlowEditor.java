@@ -92,7 +92,7 @@ class ConstantFlowEditor extends HydraulicEditor {
      */
     final void refreshFlow() {
         // A null flow shows an empty field and leaves the label's units as they were.
-        ParameterValue flow = element.notifyDemand();
+        ParameterValue flow = element.getConstantFlow();
         String amount = Optional.ofNullable(flow)
                 .map(ParameterValue::toString)
                 .orElse("");

@@ -60,7 +60,7 @@ class DivisionAreaPanel extends DiverterEditor {
   @Override
   public void detach() {
     if (listener != null) {
-      listener.unregister();
+      listener.release();
     }
   }
 

@@ -61,7 +61,7 @@ class FlowGagePanel extends HydraulicEditor {
   @Override
   public void detach() {
     if (listener != null) {
-      listener.unregister();
+      listener.detach();
     }
   }
 

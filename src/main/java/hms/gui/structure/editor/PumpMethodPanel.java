@@ -80,7 +80,7 @@ class PumpMethodPanel extends HydraulicEditor {
   @Override
   public void detach() {
     if (listener != null) {
-      listener.unregister();
+      listener.detach();
     }
     // The nested pump editor registered its own listener, so it is detached as well.
     this.pumpPanel.detach();
@@ -91,7 +91,7 @@ class PumpMethodPanel extends HydraulicEditor {
    */
   private void initComponents() {
     // initMethod runs before initPump because its saveMethod call passes the selected method to
-    // model.createPump. initPump then builds the editor from model.getPump().
+    // model.createPump. initPump then builds the editor from model.notifyDemand().
     initMethod();
     initPump();
     initRating();
@@ -120,7 +120,7 @@ class PumpMethodPanel extends HydraulicEditor {
   private void initPump() {
     // PumpEditor.create throws IllegalArgumentException unless the pump is a HeadCurvePump, and
     // that aborts construction of this panel.
-    pumpPanel = PumpEditor.create(model.getPump());
+    pumpPanel = PumpEditor.create(model.notifyDemand());
   }
 
   /**

@@ -1,6 +1,41 @@
 package hms.model.basin.canopy;
 
-/** SKELETON */
-public class DynamicCanopyElement extends EvapotranspirationElement {
+import hms.model.basin.Subbasin;
 
+/**
+ * The dynamic canopy: capacity and crop coefficient vary in time, each read from a gage's time
+ * series or a grid that varies in time and set here step by step.
+ */
+public class DynamicCanopyElement extends SimpleCanopyElement {
+
+    private final CanopyRecord interceptionCapacity = new CanopyRecord(0.0);
+    private final CanopyRecord cropCoefficientSeries = new CanopyRecord(1.0);
+
+    /**
+     * @param subbasin the subbasin the canopy belongs to
+     */
+    public DynamicCanopyElement(Subbasin subbasin) {
+        super(subbasin);
+    }
+
+    @Override
+    public CanopyMethod getCanopyMethod() {
+        return CanopyMethod.DYNAMIC;
+    }
+
+    /** @return the source and value of the capacity */
+    public CanopyRecord getInterceptionCapacity() { return interceptionCapacity; }
+
+    /** @return the source and value of the crop coefficient */
+    public CanopyRecord getCropCoefficient() { return cropCoefficientSeries; }
+
+    @Override
+    protected double capacity() {
+        return interceptionCapacity.getValue();
+    }
+
+    @Override
+    protected double cropCoefficient() {
+        return cropCoefficientSeries.getValue();
+    }
 }

@@ -118,7 +118,7 @@ public enum ChannelLossParameter2 implements ModelOption, Displayable {
     private static final double SQ_FT_PER_ACRE = 43560.0;
 
     @Override
-    public HecDouble scaleUp(ParameterValue pv) {
+    public HecDouble convertToEnglish(ParameterValue pv) {
         final HecDouble scaled = new HecDouble(pv.getHecDouble());
         // Scales only PERC_RATE values in unit system 2; anything else comes back as an unchanged
         // new HecDouble. An undefined value keeps its raw number. For example, 1.0 becomes
@@ -136,7 +136,7 @@ public enum ChannelLossParameter2 implements ModelOption, Displayable {
     }
 
     @Override
-    public HecDouble scaleDown(ParameterValue pv) {
+    public HecDouble convertToMetric(ParameterValue pv) {
         final HecDouble unscaled = new HecDouble(pv.getHecDouble());
         // The inverse of scaleUp, applied for unit system 1. For example, 142.9134 becomes 1.0.
         if (pv.getUnitSystem() == 1 && pv.getParameterType().equals(PERC_RATE)) {

@@ -217,11 +217,11 @@ public class ConstantChannelLoss extends ChannelLoss
         switch (ChannelLossParameter.fromName(line.key))
         {
           case LOSS_RATE:
-            setRate(UncertaintyParameter.parse(line.value));
+            setRate(UncertaintyParameter.parseHecDouble(line.value));
             line.done = true;
             break;
           case LOSS_FRACTION:
-            setFraction(UncertaintyParameter.parse(line.value));
+            setFraction(UncertaintyParameter.parseHecDouble(line.value));
             line.done = true;
           case UNDEFINED:
             break;

@@ -11,6 +11,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.ReachElement;
 import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.GreenAmptCalculator;
+import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.PondingState;
 import hms.util.ParameterLine;
 
@@ -305,10 +306,10 @@ public class GreenAmptChannelLoss extends ChannelLoss
         this.cells = new GreenAmptCalculator[nSteps];
         for (int i = 0; i < cells.length; ++i) {
             cells[i] = GreenAmptCalculator.newBuilder()
-                                          .withMoistureDeficit(moistDeficit)
-                                          .withWettingFrontSuction(wettingFrontSuction)
-                                          .withHydraulicConductivity(hydraulicCond)
-                                          .withCapillarityMethod(CapillarityMethod.SUCTION)
+                                          .setMoistureDeficit(moistDeficit)
+                                          .setSuction(wettingFrontSuction)
+                                          .setHydraulicConductivity(hydraulicCond)
+                                          .setCapillarityMethod(CapillarityMethod.SUCTION)
                                           .build();
             // Every cell starts in PRE_POND.
             cells[i].setPondState(PondingState.PRE_POND);

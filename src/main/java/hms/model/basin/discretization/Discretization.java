@@ -59,6 +59,27 @@ public interface Discretization {
     /**
      * @return the file the discretization is read from
      */
+    default String getFileName() {
+        return getFilePath();
+    }
+
+    /**
+     * @return the kind of discretization, as {@link #getType()}
+     */
+    default ElementType getMethod() {
+        return getType();
+    }
+
+    /**
+     * @return the number of boundary conditions that connect a mesh to other elements
+     */
+    default int getConnectionCount() {
+        return getBasins().size();
+    }
+
+    /**
+     * @return the file the discretization is read from
+     */
     default String getSource() {
         return getFilePath();
     }

@@ -43,14 +43,14 @@ public class AreaDiverter extends AreaDiverter2 {
     }
 
     @Override
-    public HecDouble notifyVolume() {
+    public HecDouble getArea() {
         return area.getValue();
     }
 
     @Override
     public int validate() {
         int error = 0;
-        final Diversion div = getBasin();
+        final Diversion div = getOwner();
         Object[] param1 = {
             div.getName()
         };
@@ -71,7 +71,7 @@ public class AreaDiverter extends AreaDiverter2 {
             if (!pa.isValid()) {
                 postError(50052, param1, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 error++;
-            } else if (p.getMaximum() > pa.getMaximum()) {
+            } else if (p.getMaximum().value() > pa.getMaximum().value()) {
                 Object[] params = new Object[3];
                 params[0] = pa.toString();
                 params[1] = pa.getUnits();
@@ -187,9 +187,9 @@ public class AreaDiverter extends AreaDiverter2 {
      * the objects returned by reset().
      */
     private void getListeners() {
-        getBasin().propagateAreaMethod();
+        getOwner().propagateAreaMethod();
         // report to dependents
-        reset().stream()
+        snapshotListeners().stream()
               .filter(AreaDependent.class::isInstance)
               .map(AreaDependent.class::cast)
               .forEach(dependent -> dependent.onAreaChanged(area.getValue()));

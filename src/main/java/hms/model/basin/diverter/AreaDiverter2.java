@@ -141,6 +141,24 @@ public abstract class AreaDiverter2 {
         writer.println("     Area Diverter: " + getMethodType());
     }
 
+    /**
+     * Same as {@link #getMethodType()}.
+     *
+     * @return Current area diversion method.
+     */
+    public AreaType getType() {
+        return getMethodType();
+    }
+
+    /**
+     * Same as {@link #printSummary(PrintWriter)}.
+     *
+     * @param writer Output location.
+     */
+    public void writeSummary(PrintWriter writer) {
+        printSummary(writer);
+    }
+
     public void dispose() {
         if (!listeners.isEmpty()) {
             synchronized (listeners) {

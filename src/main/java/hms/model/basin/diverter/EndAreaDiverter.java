@@ -33,7 +33,7 @@ public class EndAreaDiverter extends AreaDiverter2
 
 	/** Always returns zero volume */
 	@Override
-	public HecDouble notifyVolume()
+	public HecDouble getArea()
 	{
 		// A new zero value is built on every call, so callers may change it without affecting
 		// later calls.

@@ -585,6 +585,145 @@ public abstract class FlowDiverter2 {
     }
 
     /**
+     * Same as {@link #copyLimits(FlowDiverter2)}; a method with values of its own copies them too.
+     *
+     * @param source the method copied
+     */
+    public synchronized void copyFrom(final FlowDiverter2 source) {
+        this.copyLimits(source);
+    }
+
+    /**
+     * Same as {@link #getMethodType()}.
+     *
+     * @return the kind of the method
+     */
+    public DiversionType getType() {
+        return this.getMethodType();
+    }
+
+    /**
+     * Same as {@link #onPropertyChanged(String, String)}: the diversion's series got new pathname
+     * parts.
+     *
+     * @param first the first part
+     * @param last the last part
+     */
+    public void setPathnameParts(final String first, final String last) {
+        this.onPropertyChanged(first, last);
+    }
+
+    /**
+     * Same as {@link #printSummary(PrintWriter)}.
+     *
+     * @param writer the .basin file
+     */
+    public void writeSummary(final PrintWriter writer) {
+        this.printSummary(writer);
+    }
+
+    /**
+     * Same as {@link #printDescription(PrintWriter)}.
+     *
+     * @param writer the parameter file
+     * @return 0 on success
+     */
+    public int writeParameters(final PrintWriter writer) {
+        return this.printDescription(writer);
+    }
+
+    /**
+     * Same as {@link #readProperties(String, List)}.
+     *
+     * @param method the method the block names
+     * @param lines the lines of the block
+     * @return 0 on success
+     */
+    public int readParameters(final String method, final List<ParameterLine> lines) {
+        return this.readProperties(method, lines);
+    }
+
+    /**
+     * Same as {@link #setEnabledFrom(UncertaintyParameter, boolean)}.
+     *
+     * @param parameter the parameter evaluated
+     * @param enabled whether the method is enabled
+     */
+    public void evaluateParameter(final UncertaintyParameter parameter, final boolean enabled) {
+        this.setEnabledFrom(parameter, enabled);
+    }
+
+    /**
+     * Same as {@link #applyParameter(String, String, GageType)}: follows a renamed gage.
+     *
+     * @param oldName the gage's old name
+     * @param newName its new name
+     * @param type its type
+     * @return the number of references changed
+     */
+    public int updateGageReferences(final String oldName, final String newName, final GageType type) {
+        return this.applyParameter(oldName, newName, type);
+    }
+
+    /**
+     * Same as {@link #applyParameter(String, GageType)}: drops a removed gage.
+     *
+     * @param name the gage's name
+     * @param type its type
+     * @return the number of references dropped
+     */
+    public int countGageReferences(final String name, final GageType type) {
+        return this.applyParameter(name, type);
+    }
+
+    /**
+     * Same as {@link #applyTable(String, String, DataType)}: follows a renamed table.
+     *
+     * @param oldName the table's old name
+     * @param newName its new name
+     * @param type its type
+     * @return the number of references changed
+     */
+    public int updateTableReferences(final String oldName, final String newName, final DataType type) {
+        return this.applyTable(oldName, newName, type);
+    }
+
+    /**
+     * Same as {@link #applyTable(String, DataType)}: drops a removed table.
+     *
+     * @param name the table's name
+     * @param type its type
+     * @return the number of references dropped
+     */
+    public int countTableReferences(final String name, final DataType type) {
+        return this.applyTable(name, type);
+    }
+
+    /**
+     * Reads a method's block of a parameter file: when the block names this method, only its end
+     * marker is consumed and the block counts as ended; another method's block is consumed whole.
+     *
+     * @param method the method the block names
+     * @param lines the lines of the block
+     * @return 0
+     */
+    protected int readMethodBlock(final String method, final List<ParameterLine> lines) {
+        this.setMethod(DiversionType.fromName(method));
+        if (this.getMethod().equals(this.getMethodType())) {
+            for (ParameterLine line : lines) {
+                if (!line.done && (line.key.equalsIgnoreCase("EndFlowDiverter") || line.key.equalsIgnoreCase("EndDiverter"))) {
+                    line.done = true;
+                    break;
+                }
+            }
+            this.setEnded(true);
+        } else {
+            this.readEndProperties(lines);
+        }
+        return 0;
+    }
+
+    /**
      * Every listener receives the same copy of the flow limit, taken after the change.
      */
     private void notifyDemand() {

@@ -129,7 +129,7 @@ public class PumpDiverter extends FlowDiverter2
 		// A missing listener shows up as a NullPointerException. Only then, and only with
 		// forceLoad, is the data store consulted. If the listener exists but holds no data, null
 		// is returned without a lookup.
-		try { ttable = (RatingTable) diverterTableRef.getData(); }
+		try { ttable = (RatingTable) diverterTableRef.getSource(); }
 		catch (NullPointerException npe)
 		{
 			if (forceLoad)
@@ -142,7 +142,7 @@ public class PumpDiverter extends FlowDiverter2
 	private RatingTable loadTailwaterTable(boolean forceLoad)
 	{
 		RatingTable ttable = null;
-		try { ttable = (RatingTable) tailwaterTableRef.getData(); }
+		try { ttable = (RatingTable) tailwaterTableRef.getSource(); }
 		catch (NullPointerException npe)
 		{
 			if (forceLoad)

@@ -38,7 +38,7 @@ public class SedimentDiverter extends SedimentMethod2 {
 
         int precision = owner.getPrecision();
 
-        SoilProfile profile = this.owner.getSedimentModel().getSoilProfile();
+        SoilProfile profile = this.model.getSedimentModel().getSoilProfile();
         // The array length follows the soil profile version: 6 entries for AGU_20, 4 for SIMPLE_4.
         if (profile.getVersion().equals(AguVersion.AGU_20)) {
             efficiencies = new ParameterValue[6];
@@ -76,7 +76,7 @@ public class SedimentDiverter extends SedimentMethod2 {
     @Override
     public int computeCount(MessagePoster messageCollector) {
         int errors = 0;
-        BasinElement[] keys = getParameters().getElements();
+        BasinElement[] keys = getSoilProfile().getElements();
 
         Object[] args = new Object[2];
         args[1] = getModel().getName();
@@ -110,20 +110,20 @@ public class SedimentDiverter extends SedimentMethod2 {
 
     @Override
     public void applyUnits(TimeStep timeStep) {
-        ConcentrationStore input = getRatingTable();
-        ConcentrationStore sourceTable = getSecondaryTable();
+        ConcentrationStore input = getConcentrationStore();
+        ConcentrationStore sourceTable = getPrimaryStore();
         // Without a secondary table nothing is computed for the step.
         if (sourceTable == null) {
             return;
         }
-        ConcentrationStore diversionTable = getTertiaryTable();
+        ConcentrationStore diversionTable = getSecondaryStore();
 
         ManagedTimeSeries flowIn = getModel().getInflow();
         ManagedTimeSeries flowOut = getModel().getOutflow();
 
         int countHUA = input.getCount();
 
-        BasinElement[] keys = getParameters().getElements();
+        BasinElement[] keys = getSoilProfile().getElements();
 
         double[] efficiency_values = new double[countHUA];
         // Percent efficiencies become fractions; an undefined one diverts nothing. Requires at
@@ -137,8 +137,8 @@ public class SedimentDiverter extends SedimentMethod2 {
             }
         }
 
-        BasinGrid divertedVolume = new BasinGrid(getParameters());
-        BasinGrid residualVolume = new BasinGrid(getParameters());
+        BasinGrid divertedVolume = new BasinGrid(getSoilProfile());
+        BasinGrid residualVolume = new BasinGrid(getSoilProfile());
 
         // Flows are averaged over the step from its start and end values.
         double averageFlowIn = 0.5d * (flowIn.getStartValue(timeStep) + flowIn.getEndValue(timeStep));
@@ -170,7 +170,7 @@ public class SedimentDiverter extends SedimentMethod2 {
 
         // The sink, when present, receives the residual, the same grid written to the source
         // table.
-        BasinSink sink = owner.getSedimentSink();
+        BasinSink sink = model.getSedimentSink();
         if (sink != null) {
             sink.setValues(timeStep, residualVolume);
         }

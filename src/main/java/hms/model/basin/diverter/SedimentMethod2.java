@@ -179,6 +179,62 @@ public abstract class SedimentMethod2
   }
 
   /**
+   * Same as {@link #getType()}.
+   */
+  public SedimentMethod getMethod()
+  {
+    return getType();
+  }
+
+  /**
+   * Same as {@link #setIterations(int)}: the decimal places of the method's values.
+   */
+  public void setPrecision(int precision)
+  {
+    setIterations(precision);
+  }
+
+  /**
+   * Same as {@link #applyInputs(List)}.
+   */
+  public void readProperties(List<ParameterLine> lines)
+  {
+    applyInputs(lines);
+  }
+
+  /**
+   * Same as {@link #getValue(String, String, GageType)}: follows a renamed gage.
+   */
+  public int updateGageReferences(String oldName, String newName, GageType type)
+  {
+    return getValue(oldName, newName, type);
+  }
+
+  /**
+   * Same as {@link #getIndex(String, GageType)}: drops a removed gage.
+   */
+  public int countGageReferences(String name, GageType type)
+  {
+    return getIndex(name, type);
+  }
+
+  /**
+   * Same as {@link #getRecordValue(String, String, DataType)}: follows a renamed table.
+   */
+  public int updateTableReferences(String oldName, String newName, DataType type)
+  {
+    return getRecordValue(oldName, newName, type);
+  }
+
+  /**
+   * Same as {@link #getRecord(String, DataType)}: drops a removed table.
+   */
+  public int countTableReferences(String name, DataType type)
+  {
+    return getRecord(name, type);
+  }
+
+  /**
    * The diversion is told first. Attachments are then called on a copy taken under the lock, so
    * onAttach runs without the lock held and may add or remove attachments.
    */

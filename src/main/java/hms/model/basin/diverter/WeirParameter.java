@@ -78,7 +78,7 @@ public enum WeirParameter implements ModelOption, Displayable
 	/** Returns the id parameter, converted to English units.
 	 *  @param id the parameter*/
 	@Override
-	public HecDouble toEnglish(ParameterValue id)
+	public HecDouble convertToEnglish(ParameterValue id)
 	{
 		HecDouble value = new HecDouble(id.getValue());
 		// unit system 1 is English, 2 is SI metric
@@ -104,7 +104,7 @@ public enum WeirParameter implements ModelOption, Displayable
 	/** Returns the id parameter, converted to Metric units.
 	 *  @param id the parameter*/
 	@Override
-	public HecDouble toMetric(ParameterValue id)
+	public HecDouble convertToMetric(ParameterValue id)
 	{
 		HecDouble value = new HecDouble(id.getValue());
 		// unit system 1 is English, 2 is SI metric

@@ -39,4 +39,18 @@ public class NetworkModel {
     public int getNodeCount() {
         return registry.size();
     }
+
+    /**
+     * @return true when every element's downstream element is an element of the model, so the
+     *     schematic describes a whole network
+     */
+    public boolean isValid() {
+        for (BasinElement element : registry.getAll()) {
+            BasinElement downstream = element.getDownstream();
+            if (downstream != null && registry.getElement(downstream.getName()) != downstream) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

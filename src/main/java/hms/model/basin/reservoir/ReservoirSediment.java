@@ -25,7 +25,7 @@ import java.util.List;
  * Sediment trap on a reservoir whose efficiency follows the ratio of storage at capacity to inflow
  * volume; the inflow may be scaled per time step by a percent gage.
  */
-public class ReservoirSediment extends BasinElement
+public class ReservoirSediment extends LossMethod
 {
 	/*
 	 * ================ Variables ================
@@ -96,9 +96,9 @@ public class ReservoirSediment extends BasinElement
 	 * ================ Overrides ================
 	 */
 	@Override
-	public ElementType getType()
+	public SedimentMethodType getType()
 	{
-		return ElementType.BRUNE_VARIABLE_TRAP;
+		return SedimentMethodType.BRUNE_VARIABLE_TRAP;
 	}
 
 	@Override

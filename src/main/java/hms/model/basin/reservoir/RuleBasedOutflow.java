@@ -20,7 +20,7 @@ import hms.model.basin.hydraulics.LinkWrapper;
 import hms.model.basin.hydraulics.MultiLink;
 import hms.model.data.DataStore;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.PatternType;
+import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -336,7 +336,7 @@ public class RuleBasedOutflow extends HydraulicElement {
 	public void routeStep(final TimeStep time) {
 		final LocalDateTime localtime = time.getTime();
 		final int interval = time.getMinutes();
-		final double initialStage = getStageSeries().getStartValue(time);
+		final double initialStage = getElevationSeries().getStartValue(time);
 		findZoneForStage(initialStage, localtime);
 		final OutflowState cs = new OutflowState();
 		cs.intervalSeconds = interval * 60d;
@@ -354,17 +354,17 @@ public class RuleBasedOutflow extends HydraulicElement {
 			if (hasAuxiliaryFlow()) cs.auxRelease = sumLinkFlows(cs, true);
 			else cs.auxRelease = 0.0;
 		} else {
-			cs.mainRelease = getStorageSeries().getEndValue(time);
+			cs.mainRelease = getOutflowSeries().getEndValue(time);
 			if (hasAuxiliaryFlow()) cs.auxRelease = getAuxSeries().getEndValue(time);
 			else cs.auxRelease = 0.0;
 		}
-		cs.averageInflow = (getStageBoundsSeries().getStartValue(time) + getStageBoundsSeries().getEndValue(time)) / 2.0;
-		cs.startStorage = getFlowSeries().getStartValue(time) * 1000.0;
+		cs.averageInflow = (getInflowSeries().getStartValue(time) + getInflowSeries().getEndValue(time)) / 2.0;
+		cs.startStorage = getStorageSeries().getStartValue(time) * 1000.0;
 		cs.zoneStorage = initialFlow;
-		cs.zoneStage = computeRate(initialFlow);
+		cs.zoneStage = toElevation(initialFlow);
 		if (routingMode == 1) cs.targetZone = initialFlow > 0.0;
 		else cs.targetZone = false;
-		final double initialStorage = getStorageSeries().getStartValue(time);
+		final double initialStorage = getOutflowSeries().getStartValue(time);
 		// -Float.MAX_VALUE marks "no auxiliary value"; startRelease adds the auxiliary start value
 		// only when one was read.
 		double initialAux = -Float.MAX_VALUE;
@@ -824,7 +824,7 @@ public class RuleBasedOutflow extends HydraulicElement {
 		if (primary) {
 			getAuxSeries().setEndValue(timeWindow, outflow);
 		} else {
-			getStorageSeries().setEndValue(timeWindow, outflow);
+			getOutflowSeries().setEndValue(timeWindow, outflow);
 		}
 		// True when any link accepted an adjustment during the loop.
 		return result;
@@ -919,16 +919,16 @@ public class RuleBasedOutflow extends HydraulicElement {
 	 * In addition, support zone elevations and storages.
 	 */
 	@Override
-	public int renameRecordReference(final String oldName, final String newName, final PatternType pattern) {
+	public int renameRecordReference(final String oldName, final String newName, final DataType pattern) {
 		int count = super.renameRecordReference(oldName, newName, pattern);
 		for (ReservoirZone zone : zones) {
-			final boolean elevation = PatternType.DAILY_ELEVATION_PATTERN.equals(pattern);
+			final boolean elevation = DataType.DAILY_ELEVATION_PATTERN.equals(pattern);
 			final boolean elevationMatch = oldName.equals(zone.getElevationName());
 			if (elevation && elevationMatch) {
 				zone.setElevationName(newName);
 				count++;
 			}
-			final boolean storage = PatternType.STORAGE_PATTERN.equals(pattern);
+			final boolean storage = DataType.STORAGE_PATTERN.equals(pattern);
 			final boolean storageMatch = oldName.equals(zone.getStorageName());
 			if (storage && storageMatch) {
 				zone.setStorageName(newName);
@@ -939,7 +939,7 @@ public class RuleBasedOutflow extends HydraulicElement {
 	}
 
 	@Override
-	public int removeRecordReference(final String name, final PatternType pattern) {
+	public int removeRecordReference(final String name, final DataType pattern) {
 		return renameRecordReference(name, "", pattern);
 	}
 

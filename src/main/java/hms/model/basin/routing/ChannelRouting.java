@@ -1,6 +1,7 @@
 package hms.model.basin.routing;
 
 import hms.Dimension2;
+import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
 import hms.model.data.grid.DataType;
@@ -82,7 +83,7 @@ public abstract class ChannelRouting extends RoutingMethod {
     @Override
     protected void notifyChanged(RoutingParameter type) {
         super.notifyChanged(type);
-        hms.ParameterValue value = getParameterValue(new hms.model.UncertaintyParameter(type, type.createValue(2)));
+        ParameterValue value = valueOf(type);
         for (RoutingComponentAdapter listener : getListeners()) {
             if (listener instanceof ChannelRoutingAdapter adapter) {
                 switch (type) {
@@ -205,9 +206,8 @@ public abstract class ChannelRouting extends RoutingMethod {
         }
         double surface = bottom + depth;
         int n = stations.length;
-        double area = Math.max(0.0, surface - elevations[0]) + Math.max(0.0, surface - elevations[n - 1]);
-        double perimeter = area;
-        area = 0.0;
+        double area = 0.0;
+        double perimeter = Math.max(0.0, surface - elevations[0]) + Math.max(0.0, surface - elevations[n - 1]);
         for (int i = 1; i < n; i++) {
             double x0 = stations[i - 1];
             double x1 = stations[i];
@@ -263,7 +263,7 @@ public abstract class ChannelRouting extends RoutingMethod {
             return 0.0;
         }
         double high = 1.0;
-        double limit = shape == ChannelShape.CIRCULAR ? value(RoutingParameter.WIDTH, 0.0) : Double.MAX_VALUE;
+        double limit = shape == ChannelShape.CIRCULAR ? value(RoutingParameter.WIDTH, 0.0) : 1.0e4;
         while (flowAt(high) < flow && high < limit) {
             high = Math.min(2.0 * high, limit);
         }

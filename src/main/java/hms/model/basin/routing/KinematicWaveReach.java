@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
 import hms.model.basin.channelloss.ChannelLoss;
-import hms.model.basin.kinematic.KinematicParameters;
+import hms.model.basin.transform.KinematicParameters;
 import hms.model.data.DataPaths;
 import hms.model.data.results.StatisticValue;
 import hms.model.data.results.SummaryStatistic;
@@ -24,7 +24,7 @@ import java.time.temporal.ChronoUnit;
 public class KinematicWaveReach implements ReachRouting
 {
 	private ReachParameters parameters;
-	private final BasinElement basin;
+	private final KinematicWaveRouting basin;
 	private LocalDateTime startTime;
 	private ChannelLoss storageRelation;
 	private RoutingObserver observer = null;
@@ -44,7 +44,7 @@ public class KinematicWaveReach implements ReachRouting
 		state = new RouteState();
 	}
 
-	protected KinematicWaveReach(BasinElement basin)
+	protected KinematicWaveReach(KinematicWaveRouting basin)
 	{
 		this.basin = basin;
 		state = new RouteState();
@@ -105,20 +105,20 @@ public class KinematicWaveReach implements ReachRouting
 
 		if (basin != null)
 		{
-			CombinationSamplingMethod relation = resolveRelation();
+			ChannelRouting relation = resolveRelation();
 			final ParameterValue parameterValue = basin.getStageParameter();
 			if (parameterValue.isActive())
 			{
 				// Stage is the parameter quantity plus the depth for this step's outflow.
 				final double stage = parameterValue.getQuantity().value() + relation.getDepth(outflow);
-				basin.getStageSeries().add(u, stage);
+				basin.getStageSeries().setEndValue(u, stage);
 			}
 
-			if (basin.getDerivedSeries().isEnabled())
+			if (basin.getDerivedSeries() != null)
 			{
 				final double ff = relation.getDepth(outflow);
 				final double q = relation.computeFromDepth(ff);
-				basin.getDerivedSeries().add(u, q);
+				basin.getDerivedSeries().setEndValue(u, q);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class KinematicWaveReach implements ReachRouting
 		}
 	}
 
-	private CombinationSamplingMethod resolveRelation()
+	private ChannelRouting resolveRelation()
 	{
 		if(basin != null)
 		{

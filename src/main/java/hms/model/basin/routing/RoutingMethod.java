@@ -157,7 +157,15 @@ public abstract class RoutingMethod {
      * @return its value, or an unset value for a parameter the method does not have
      */
     public ParameterValue getParameterValue(Parameter<?> parameter) {
-        UncertaintyParameter own = find(parameter.getType());
+        return valueOf(parameter.getType());
+    }
+
+    /**
+     * @param type a parameter
+     * @return its value, or an unset value for a parameter the method does not have
+     */
+    protected final ParameterValue valueOf(Object type) {
+        UncertaintyParameter own = find(type);
         return own == null ? new ParameterValue() : own.getValue();
     }
 

@@ -1,6 +1,62 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public enum BasinRecordSet  {
-UNDEFINED, FIXED_VALUE, ANNUAL_PATTERN;
+/**
+ * How the wet melt rate of the temperature index snow is given: one value, or an annual pattern.
+ */
+public enum BasinRecordSet {
+    UNDEFINED("Undefined"),
+    FIXED_VALUE("Fixed Value"),
+    ANNUAL_PATTERN("Annual Pattern");
+
+    private final String label;
+
+    BasinRecordSet(String label) {
+        this.label = label;
+    }
+
+    /**
+     * @return the name shown for the choice
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * @return the name shown for the choice, as {@link #getLabel()}
+     */
+    public String getDisplayName() {
+        return label;
+    }
+
+    /**
+     * @return the name shown for the choice, as {@link #getLabel()}
+     */
+    public String displayName() {
+        return label;
+    }
+
+    /**
+     * Finds a choice by its shown name, ignoring case.
+     *
+     * @param label the shown name
+     * @return the choice, or the first choice for an unknown name
+     */
+    public static BasinRecordSet fromLabel(String label) {
+        for (BasinRecordSet value : values()) {
+            if (value.label.equalsIgnoreCase(label)) {
+                return value;
+            }
+        }
+        return values()[0];
+    }
+
+    /**
+     * Finds a choice by its shown name, as {@link #fromLabel(String)}.
+     *
+     * @param label the shown name
+     * @return the choice, or the first choice for an unknown name
+     */
+    public static BasinRecordSet fromDisplayName(String label) {
+        return fromLabel(label);
+    }
 }

@@ -1,6 +1,14 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class EnergyBudgetBandListener  {
+/**
+ * An observer of an energy budget band, as the band's panel has it.
+ */
+public class EnergyBudgetBandListener extends SnowParameterListener {
 
+    /**
+     * @param band the band to observe
+     */
+    public EnergyBudgetBandListener(EnergyBudgetBand band) {
+        super(band);
+    }
 }

@@ -1,6 +1,14 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class EnergyBudgetSubbasinListener  {
+/**
+ * An observer of the energy budget snow of a banded subbasin.
+ */
+public class EnergyBudgetSubbasinListener extends BasinModelBase {
 
+    /**
+     * @param model the snow to observe
+     */
+    public EnergyBudgetSubbasinListener(EnergyBudgetSubbasin model) {
+        super(model);
+    }
 }

@@ -1,6 +1,16 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class GriddedTemperatureIndexElement extends SnowElement {
+import hms.model.basin.Subbasin;
 
+/**
+ * The gridded temperature index snow as the subbasin holds it; computed with the subbasin's values.
+ */
+public class GriddedTemperatureIndexElement extends SnowModel {
+
+    /**
+     * @param subbasin the subbasin the snowpack belongs to
+     */
+    public GriddedTemperatureIndexElement(Subbasin subbasin) {
+        super(subbasin);
+    }
 }

@@ -1,6 +1,22 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class ListenableBasin  {
+/**
+ * A snow parameter set that tells {@link BasinListener}s of its changes.
+ */
+public interface ListenableBasin {
 
+    /** @param listener the listener to add */
+    void addListener(BasinListener listener);
+
+    /** @param listener the listener to remove */
+    void removeListener(BasinListener listener);
+
+    /** Tells the listeners that data of the set changed. */
+    void notifyDataChanged();
+
+    /** @return the name of the annual pattern of the dry melt rate */
+    String getDryMeltPattern();
+
+    /** @param mode how the ground melt rate is given */
+    void setGroundMeltMethod(SnowParameterMode mode);
 }

@@ -1,6 +1,14 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class ModelListenerBase  {
+/**
+ * An observer of the gridded hybrid snow.
+ */
+public class ModelListenerBase extends BasinModelBase {
 
+    /**
+     * @param model the snow to observe
+     */
+    public ModelListenerBase(RadiationMethod model) {
+        super(model);
+    }
 }

@@ -1,6 +1,309 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class SnowElement  {
+import hms.ParameterValue;
+import hms.model.basin.Subbasin;
+import hms.util.ParameterLine;
+import hms.util.StringUtil;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The snowpack of a subbasin. Each snow method computes, step by step, how precipitation builds
+ * the pack and how the pack melts, and gives the water that leaves it. The base holds what the
+ * element editors read and write: the energy budget parameters with their albedo settings, and the
+ * listeners of the element.
+ */
+public abstract class SnowElement {
+
+    /** The subbasin the snowpack belongs to. */
+    protected final Subbasin subbasin;
+    private final ParameterValue indexPrecip = new ParameterValue();
+    private final ParameterValue rainThresholdTemperature = new ParameterValue();
+    private final ParameterValue snowThresholdTemperature = new ParameterValue();
+    private final ParameterValue newSnowAlbedo = new ParameterValue();
+    private final ParameterValue minSnowAlbedo = new ParameterValue();
+    private final ParameterValue albedoRefreshDepth = new ParameterValue();
+    private final ParameterValue albedoDecayCoeffConstant = new ParameterValue();
+    private final ParameterValue snowThermalConductivity = new ParameterValue();
+    private final ParameterValue capillaryRetentionFraction = new ParameterValue();
+    private final ParameterValue snowHydraulicConductivity = new ParameterValue();
+    private final ParameterValue soilDepth = new ParameterValue();
+    private AlbedoMethod albedoMethod = AlbedoMethod.KONDO_AND_YAMAZAKI;
+    private AlbedoDecayMethod albedoDecayCoeffMethod = AlbedoDecayMethod.FIXED_VALUE;
+    private final AlbedoDecayPattern albedoDecayPattern = new AlbedoDecayPattern();
+    private final List<SnowElementListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<BasinModelBase> observers = new CopyOnWriteArrayList<>();
+
+    /**
+     * @param subbasin the subbasin the snowpack belongs to
+     */
+    protected SnowElement(Subbasin subbasin) {
+        this.subbasin = subbasin;
+    }
+
+    /**
+     * @return the kind of snow method
+     */
+    public abstract SnowMethod getSnowMethod();
+
+    /**
+     * Starts the pack of a run from the method's initial state.
+     */
+    public abstract void start();
+
+    /**
+     * Computes one step.
+     *
+     * @param airTemperature the air temperature of the step, degrees C
+     * @param precipitation the precipitation of the step, mm
+     * @param minutes the step's length
+     * @return the water leaving the pack, or the rain where there is no pack, mm
+     */
+    public abstract double computeStep(double airTemperature, double precipitation, int minutes);
+
+    /** @return the snow water equivalent at the end of the last step, mm */
+    public abstract double getSnowWaterEquivalent();
+
+    /** @return the subbasin the snowpack belongs to */
+    public Subbasin getModelElement() { return subbasin; }
+
+    /** @return the name of the subbasin */
+    public String getElementName() { return subbasin.getName(); }
+
+    /** @return the index precipitation */
+    public ParameterValue getIndexPrecip() { return indexPrecip; }
+
+    /**
+     * @param text the index precipitation
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setIndexPrecip(String text) {
+        int result = indexPrecip.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the temperature above which all precipitation is rain */
+    public ParameterValue getRainThresholdTemperature() { return rainThresholdTemperature; }
+
+    /**
+     * @param text the temperature above which all precipitation is rain
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setRainThresholdTemperature(String text) {
+        int result = rainThresholdTemperature.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the temperature below which all precipitation is snow */
+    public ParameterValue getSnowThresholdTemperature() { return snowThresholdTemperature; }
+
+    /**
+     * @param text the temperature below which all precipitation is snow
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setSnowThresholdTemperature(String text) {
+        int result = snowThresholdTemperature.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the albedo of new snow */
+    public ParameterValue getNewSnowAlbedo() { return newSnowAlbedo; }
+
+    /**
+     * @param text the albedo of new snow
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setNewSnowAlbedo(String text) {
+        int result = newSnowAlbedo.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the lowest albedo of old snow */
+    public ParameterValue getMinSnowAlbedo() { return minSnowAlbedo; }
+
+    /**
+     * @param text the lowest albedo of old snow
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setMinSnowAlbedo(String text) {
+        int result = minSnowAlbedo.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the snowfall in a step that makes the snow new again */
+    public ParameterValue getAlbedoRefreshDepth() { return albedoRefreshDepth; }
+
+    /**
+     * @param text the snowfall in a step that makes the snow new again
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setAlbedoRefreshDepth(String text) {
+        int result = albedoRefreshDepth.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the albedo decay coefficient, per day */
+    public ParameterValue getAlbedoDecayCoeffConstant() { return albedoDecayCoeffConstant; }
+
+    /**
+     * @param text the albedo decay coefficient, per day
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setAlbedoDecayCoeffConstant(String text) {
+        int result = albedoDecayCoeffConstant.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the thermal conductivity between the ground and the snow */
+    public ParameterValue getSnowThermalConductivity() { return snowThermalConductivity; }
+
+    /**
+     * @param text the thermal conductivity between the ground and the snow
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setSnowThermalConductivity(String text) {
+        int result = snowThermalConductivity.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the fraction of the snow water equivalent held as liquid water */
+    public ParameterValue getCapillaryRetentionFraction() { return capillaryRetentionFraction; }
+
+    /**
+     * @param text the fraction of the snow water equivalent held as liquid water
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setCapillaryRetentionFraction(String text) {
+        int result = capillaryRetentionFraction.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the hydraulic conductivity of the snowpack */
+    public ParameterValue getSnowHydraulicConductivity() { return snowHydraulicConductivity; }
+
+    /**
+     * @param text the hydraulic conductivity of the snowpack
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setSnowHydraulicConductivity(String text) {
+        int result = snowHydraulicConductivity.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the depth of soil over which heat is conducted from the ground */
+    public ParameterValue getSoilDepth() { return soilDepth; }
+
+    /**
+     * @param text the depth of soil over which heat is conducted from the ground
+     * @return 0, or non-zero when the text is no number
+     */
+    public int setSoilDepth(String text) {
+        int result = soilDepth.setFromString(text, 2);
+        notifyParameterChanged();
+        return result;
+    }
+
+    /** @return the way the albedo is computed */
+    public AlbedoMethod getAlbedoMethod() { return albedoMethod; }
+
+    /** @param method the way the albedo is computed */
+    public void setAlbedoMethod(AlbedoMethod method) {
+        albedoMethod = method;
+        notifyParameterChanged();
+    }
+
+    /** @return how the albedo decay coefficient is given */
+    public AlbedoDecayMethod getAlbedoDecayCoeffMethod() { return albedoDecayCoeffMethod; }
+
+    /**
+     * @param method how the albedo decay coefficient is given
+     * @return 0
+     */
+    public int setAlbedoDecayCoeffMethod(AlbedoDecayMethod method) {
+        albedoDecayCoeffMethod = method;
+        notifyParameterChanged();
+        return 0;
+    }
+
+    /** @return the annual pattern of the albedo decay coefficient */
+    public AlbedoDecayPattern getAlbedoDecayPattern() { return albedoDecayPattern; }
+
+    /** @param name the name of the annual pattern of the albedo decay coefficient */
+    public void setAlbedoDecayCoeffPatternName(String name) {
+        albedoDecayPattern.setPatternName(name);
+    }
+
+    /**
+     * Reads the element's records: its parameters by their names without blanks. Reading stops
+     * at "end".
+     *
+     * @param lines the records of the subbasin
+     */
+    public void applyRecords(List<ParameterLine> lines) {
+        for (ParameterLine line : lines) {
+            if (line.done) {
+                continue;
+            }
+            if (line.key.equalsIgnoreCase("end")) {
+                break;
+            }
+            line.done = applyRecord(StringUtil.removeBlanks(line.key), line.value);
+        }
+    }
+
+    /**
+     * Reads one record.
+     *
+     * @param key the record's key, without blanks
+     * @param value the record's value
+     * @return true when the record was read
+     */
+    protected boolean applyRecord(String key, String value) {
+        return switch (key.toLowerCase()) {
+            case "indexprecip" -> { setIndexPrecip(value); yield true; }
+            case "rainthresholdtemperature" -> { setRainThresholdTemperature(value); yield true; }
+            case "snowthresholdtemperature" -> { setSnowThresholdTemperature(value); yield true; }
+            case "newsnowalbedo" -> { setNewSnowAlbedo(value); yield true; }
+            case "minsnowalbedo" -> { setMinSnowAlbedo(value); yield true; }
+            case "albedorefreshdepth" -> { setAlbedoRefreshDepth(value); yield true; }
+            case "albedodecaycoeffconstant" -> { setAlbedoDecayCoeffConstant(value); yield true; }
+            case "snowthermalconductivity" -> { setSnowThermalConductivity(value); yield true; }
+            case "capillaryretentionfraction" -> { setCapillaryRetentionFraction(value); yield true; }
+            case "snowhydraulicconductivity" -> { setSnowHydraulicConductivity(value); yield true; }
+            case "soildepth" -> { setSoilDepth(value); yield true; }
+            case "albedodecaypattern" -> { setAlbedoDecayCoeffPatternName(value); yield true; }
+            default -> false;
+        };
+    }
+
+    void addListener(SnowElementListener listener) { listeners.add(listener); }
+
+    void removeListener(SnowElementListener listener) { listeners.remove(listener); }
+
+    void addObserver(BasinModelBase observer) { observers.add(observer); }
+
+    void removeObserver(BasinModelBase observer) { observers.remove(observer); }
+
+    /**
+     * @return the observers registered with the element
+     */
+    protected List<BasinModelBase> observers() { return observers; }
+
+    /**
+     * Tells the listeners that a parameter changed.
+     */
+    protected void notifyParameterChanged() {
+        listeners.forEach(SnowElementListener::onParameterChanged);
+    }
 }

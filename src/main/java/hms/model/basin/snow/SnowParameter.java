@@ -253,6 +253,15 @@ public enum SnowParameter implements ModelOption, Displayable {
 	}
 
 	/**
+	 * Returns the parameter of a name without blanks, as {@link #fromNoBlanksName(String)}.
+	 * @param noBlanks The no blanks name of the value.
+	 * @return The parameter value.
+	 */
+	public static SnowParameter fromString(String noBlanks) {
+		return fromNoBlanksName(noBlanks);
+	}
+
+	/**
 	 * Method use to return the parameter value based on
 	 * the no blanks name.
 	 * @param noBlanks The no blanks name of the value.

@@ -1,6 +1,62 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public enum SnowParameterMode  {
-UNDEFINED, FIXED_VALUE, ANNUAL_PATTERN;
+/**
+ * How the ground melt rate of the temperature index snow is given: one value, or an annual pattern.
+ */
+public enum SnowParameterMode {
+    UNDEFINED("Undefined"),
+    FIXED_VALUE("Fixed Value"),
+    ANNUAL_PATTERN("Annual Pattern");
+
+    private final String label;
+
+    SnowParameterMode(String label) {
+        this.label = label;
+    }
+
+    /**
+     * @return the name shown for the choice
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * @return the name shown for the choice, as {@link #getLabel()}
+     */
+    public String getDisplayName() {
+        return label;
+    }
+
+    /**
+     * @return the name shown for the choice, as {@link #getLabel()}
+     */
+    public String displayName() {
+        return label;
+    }
+
+    /**
+     * Finds a choice by its shown name, ignoring case.
+     *
+     * @param label the shown name
+     * @return the choice, or the first choice for an unknown name
+     */
+    public static SnowParameterMode fromLabel(String label) {
+        for (SnowParameterMode value : values()) {
+            if (value.label.equalsIgnoreCase(label)) {
+                return value;
+            }
+        }
+        return values()[0];
+    }
+
+    /**
+     * Finds a choice by a stored value, its shown name.
+     *
+     * @param value the stored value; null for none
+     * @return the choice, or the first choice for an unknown value
+     */
+    public static SnowParameterMode fromValue(String value) {
+        return fromLabel(value);
+    }
 }

@@ -1,6 +1,13 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public interface SnowSettings  {
+/**
+ * The snow settings of a subbasin, as the explorer shows them.
+ */
+public interface SnowSettings {
 
+    /** @return the kind of snow method */
+    SnowMethod getSnowMethod();
+
+    /** @return true when the snow is computed by elevation bands */
+    boolean hasElevationBands();
 }

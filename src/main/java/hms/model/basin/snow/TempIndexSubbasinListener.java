@@ -1,6 +1,14 @@
 package hms.model.basin.snow;
 
-/** SKELETON */
-public class TempIndexSubbasinListener  {
+/**
+ * An observer of the temperature index snow of a banded subbasin.
+ */
+public class TempIndexSubbasinListener extends BasinModelBase {
 
+    /**
+     * @param model the snow to observe
+     */
+    public TempIndexSubbasinListener(TempIndexSubbasin model) {
+        super(model);
+    }
 }

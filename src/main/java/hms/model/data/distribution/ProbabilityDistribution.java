@@ -153,6 +153,11 @@ public abstract class ProbabilityDistribution {
 		return this.owner;
 	}
 
+	/** @return the owner of this distribution, as {@link #getOwner()} */
+	protected DistributionOwner owner() {
+		return this.owner;
+	}
+
 	public boolean isShiftAllowed() {
 		return shiftAllowed;
 	}

@@ -165,8 +165,8 @@ public final class GageLoader {
 			for (var window : gage.getWindows()) {
 				var timeSeries = new TimeSeriesContainer();
 				timeSeries.setFullName(record.getPathname());
-				timeSeries.setStartTime(HecTimeConverter.localToHecTime(window.getStart()));
-				timeSeries.setEndTime(HecTimeConverter.localToHecTime(window.getEnd()));
+				timeSeries.setStartTime(HecTimeConverter.localToHecTime(window.getLocalStart()));
+				timeSeries.setEndTime(HecTimeConverter.localToHecTime(window.getLocalEnd()));
 				timeSeries.setUnits(units);
 				timeSeries.setType(type);
 				timeSeries.interval = gage.getInterval();

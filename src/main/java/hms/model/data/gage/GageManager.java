@@ -161,7 +161,7 @@ public class GageManager extends ModelBase {
 		// Only gages of the requested type that have a non-empty PartC are passed to the writer.
 		var gages = getGages().stream().filter(gage -> gage.getVariableType().equals(gageType))
 				.filter(gage -> !gage.getPartC().isEmpty()).collect(Collectors.toSet());
-		UsgsTimeSeriesWriter.builder().gages(gages).startTime(start).build().run();
+		UsgsTimeSeriesWriter.builder().withGages(gages).withStartTime(start).build().run();
 	}
 
 	public void applyTimeRange(SeriesRecord gage, TimeWindow window) {
@@ -258,6 +258,58 @@ public class GageManager extends ModelBase {
 
 	public SeriesRecord findGage(final String gageName, final GageType type) {
 		return store.find(KeyValueRecord.keyOf(type, gageName)).orElse(null);
+	}
+
+	/**
+	 * @param gageName a gage's name
+	 * @param type its type
+	 * @return the gage, or null, as {@link #findGage(String, GageType)}
+	 */
+	public SeriesRecord find(String gageName, GageType type) {
+		return findGage(gageName, type);
+	}
+
+	/**
+	 * @param gageName a gage's name
+	 * @param type its type
+	 * @return the gage, or null, as {@link #findGage(String, GageType)}
+	 */
+	public SeriesRecord findRecord(String gageName, GageType type) {
+		return findGage(gageName, type);
+	}
+
+	/**
+	 * @param gageName a gage's name
+	 * @param type its type
+	 * @return the gage, or null, as {@link #findGage(String, GageType)}
+	 */
+	public SeriesRecord getRecord(String gageName, GageType type) {
+		return findGage(gageName, type);
+	}
+
+	/**
+	 * @param gageName a gage's name
+	 * @param type its type
+	 * @return the gage's record, or null, as {@link #getGageInfo(String, GageType)}
+	 */
+	public SeriesSource findSource(String gageName, GageType type) {
+		return getGageInfo(gageName, type);
+	}
+
+	/**
+	 * @param type a gage type
+	 * @return the gages of that type, as {@link #findGagesOfType(GageType)}
+	 */
+	public List<SeriesRecord> getRecords(GageType type) {
+		return findGagesOfType(type);
+	}
+
+	/**
+	 * @param type a gage type
+	 * @return the gages of that type, as {@link #findGagesOfType(GageType)}
+	 */
+	public List<SeriesRecord> recordsOfType(GageType type) {
+		return findGagesOfType(type);
 	}
 
 	public SeriesSource getGageInfo(String gageName, GageType type) {

@@ -121,8 +121,8 @@ final class GageWriter {
 		// has no windows.
 		lines.add(ParameterLine.of("Variant", "Variant-1"));
 		for (var timeWindow : windows) {
-			lines.add(ParameterLine.of("  Start Time", DateTimes.formatDateAndHourMinute(timeWindow.getStart())));
-			lines.add(ParameterLine.of("  End Time", DateTimes.formatDateAndHourMinute(timeWindow.getEnd())));
+			lines.add(ParameterLine.of("  Start Time", DateTimes.formatDateAndHourMinute(timeWindow.getLocalStart())));
+			lines.add(ParameterLine.of("  End Time", DateTimes.formatDateAndHourMinute(timeWindow.getLocalEnd())));
 		}
 		lines.add(ParameterLine.of("End Variant", "Variant-1"));
 		return lines;

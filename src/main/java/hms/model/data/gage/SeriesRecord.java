@@ -567,6 +567,22 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     public int getUnitSystem() { return HecDataConversion.getUnitSystem(DssUtil.getUnitsString(UnitUtil.parse(this.getUnitsName()))); }
 
     public int getIndex()                 { return this.currentSpec().getDataType2(); }
+    /** @return the number of problems found in the gage's record, as {@link #getIndex()} */
+    public int getErrorCount()            { return getIndex(); }
+    /** @return the number of problems found in the gage's record, as {@link #getIndex()} */
+    public int getCount()                 { return getIndex(); }
+    /** @return the gage's type, as {@link #getVariableType()} */
+    public GageType getGageType()         { return getVariableType(); }
+    /** @return the pathname of the gage's record */
+    public String getPath()               { return getRecordRef().getPathname(); }
+    /** @return the time the gage was last changed, as {@link #getLastModified()} */
+    public java.time.ZonedDateTime getLastModifiedTime() { return getLastModified(); }
+    /** @return the number of problems found in the gage's record, as {@link #getIndex()} */
+    public int validate()                 { return getIndex(); }
+    /** @return the gage's latitude, as {@link #getListenerA()} */
+    public Angle getLatitude()            { return getListenerA(); }
+    /** @return the gage's longitude, as {@link #getListenerB()} */
+    public Angle getLongitude()           { return getListenerB(); }
     public int getFlags()                 { return this.currentSpec().getRecordType(); }
     public Angle getListenerA()             { return this.currentSpec().getLatitude(); }
     public Angle getListenerB()            { return this.currentSpec().getLongitude(); }

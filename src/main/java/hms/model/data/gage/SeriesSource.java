@@ -141,6 +141,23 @@ public interface SeriesSource
 	 * @param endTime End time to read data
 	 * @return status of the read operation
 	 */
+	/**
+	 * Reads values over a window, as {@link #readValues(LocalDateTime, LocalDateTime, int, int, int, doubleArrayContainer)}.
+	 *
+	 * @param start the window's start
+	 * @param end the window's end
+	 * @param timeOperation how values are taken over each interval
+	 * @param unitIndex the unit system of the values
+	 * @param optionFlag read options
+	 * @param container receives the values
+	 * @return the number of values read
+	 */
+	default int read(LocalDateTime start, LocalDateTime end, int timeOperation, int unitIndex, int optionFlag,
+			doubleArrayContainer container)
+	{
+		return readValues(start, end, timeOperation, unitIndex, optionFlag, container);
+	}
+
 	default int readValues(HecTime startTime, HecTime endTime, int interval, int timeOperation, int option, doubleArrayContainer container)
 	{
 		// Every LocalDateTime overload ends in a cache call with HecTime bounds; this overload

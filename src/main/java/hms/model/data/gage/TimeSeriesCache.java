@@ -72,6 +72,17 @@ enum TimeSeriesCache
             new ConcurrentHashMap<>();
 
     /**
+     * The series of a source, to read its values over a window.
+     *
+     * @param series the series source
+     * @return the time series, as {@link #getReader(SeriesSource)} gives it
+     */
+    HmsTimeSeries getTimeSeries(SeriesSource series)
+    {
+        return getReader(series);
+    }
+
+    /**
      * Returns the {@link HmsTimeSeries} for the {@link SeriesSource}.
      *
      * @param series the series source

@@ -117,10 +117,6 @@ public class DataReference extends ModifiedTracker {
 		return getLastModified();
 	}
 
-	/** Marks the grid as changed now. */
-	private void touch() {
-		setLastModified(ZonedDateTime.now());
-	}
 
 	/**
 	 * Two grids are the same when they have the same type and their names match.

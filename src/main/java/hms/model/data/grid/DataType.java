@@ -167,6 +167,20 @@ public enum DataType implements GageMetadata {
 		return kind == PAIRED_DATA;
 	}
 
+	/**
+	 * A grid type whose values change over time is stored as one record per time step; other
+	 * grids are a single record.
+	 *
+	 * @return true for a grid type stored as many records
+	 */
+	public boolean isMultiPart() {
+		return switch (this) {
+			case AIR_PRESSURE, ALBEDO, CROP_COEFFICIENT, ENERGY, HUMIDITY, PRECIPITATION, RADIATION, TEMPERATURE,
+					WIND_SPEED -> true;
+			default -> false;
+		};
+	}
+
 	/** @return the name shown for this type */
 	public String getDisplayName() {
 		return internalName;

@@ -1,7 +1,15 @@
 package hms.model.data.grid;
 
+import hms.model.data.grid2.DataSource2;
+
+import java.time.ZonedDateTime;
+
 /**
- * SKELETON
+ * The key of a grid read from a record over a time span: the record and the span.
+ *
+ * @param getSource the record read
+ * @param start the span's start
+ * @param end the span's end
  */
-public class GridCacheKey {
+record GridCacheKey(DataSource2 getSource, ZonedDateTime start, ZonedDateTime end) {
 }

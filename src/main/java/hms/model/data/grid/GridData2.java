@@ -189,6 +189,18 @@ public class GridData2 {
 	}
 
 	/**
+	 * The grid over a time step, as {@link #getGrid(LocalDateTime, LocalDateTime, int)}.
+	 *
+	 * @param start the step's start
+	 * @param end the step's end
+	 * @param unitSystem 1 for English units, 2 for SI
+	 * @return the grid, or null when the record has none for the step
+	 */
+	public FloatGrid read(LocalDateTime start, LocalDateTime end, int unitSystem) {
+		return getGrid(start, end, unitSystem);
+	}
+
+	/**
 	 * The cell-by-cell minimum and maximum over a time span, in a unit system.
 	 *
 	 * @param start the span's start

@@ -200,6 +200,68 @@ public final class DataSource2 {
 		return new DataSource2(entryType, fileName, path);
 	}
 
+	/** @return the file that holds the record, as {@link #getFileName()} */
+	public String getFilename() {
+		return fileName;
+	}
+
+	/** @return the file that holds the record, as {@link #getFileName()} */
+	public String getPath() {
+		return fileName;
+	}
+
+	/** @return the file that holds the record, as {@link #getFileName()} */
+	public String getPartE() {
+		return fileName;
+	}
+
+	/** @return the variable read in the file: the record's pathname */
+	public String getVariable() {
+		return pathname;
+	}
+
+	/**
+	 * @param name another file
+	 * @return this record in that file, as {@link #withFileName(String)}
+	 */
+	public DataSource2 withFilename(String name) {
+		return withFileName(name);
+	}
+
+	/**
+	 * @param name another .dss file
+	 * @return this record in that file, as {@link #withFileName(String)}
+	 */
+	public DataSource2 withDssFileName(String name) {
+		return withFileName(name);
+	}
+
+	/**
+	 * @param name another file
+	 * @return this record in that file, as {@link #withFileName(String)}
+	 */
+	public DataSource2 setPartE(String name) {
+		return withFileName(name);
+	}
+
+	/**
+	 * @param path another pathname
+	 * @return this record under that pathname, as {@link #withPathname(String)}
+	 */
+	public DataSource2 setPathname(String path) {
+		return withPathname(path);
+	}
+
+	/** @return how the record may be read, as {@link #getOptions()} */
+	public Options getSettings() {
+		return getOptions();
+	}
+
+	/** @return the kind of entry, which tells whether the record may be written */
+	public EntryType getPolicy() {
+		return entryType;
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof DataSource2 s && entryType == s.entryType && fileName.equals(s.fileName)
@@ -234,6 +296,14 @@ public final class DataSource2 {
 		 * @return true when a missing record is looked for in the catalog
 		 */
 		public boolean isCatalogSearchEnabled() {
+			return catalogSearch;
+		}
+
+		/**
+		 * @return true when a data variant may point the record at an alternate one, as
+		 *         {@link #isCatalogSearchEnabled()}
+		 */
+		public boolean isEnabled() {
 			return catalogSearch;
 		}
 	}

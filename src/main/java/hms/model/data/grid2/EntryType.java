@@ -139,6 +139,16 @@ public enum EntryType {
      * Records in DSS files that the user manages can be redirected to the alternate records that a
      * data set maps them to.
      */
+    /**
+     * Records that the program writes itself are those entered by hand and those of a modifiable
+     * .dss file; all others are only read.
+     *
+     * @return true for a kind of entry that the program only reads
+     */
+    public boolean isReadOnly() {
+        return !isManual() && !isModifiable();
+    }
+
     public boolean isMappable() {
         return this.equals(EXTERNAL_DSS) || this.equals(MODIFIABLE_DSS);
     }

@@ -356,7 +356,7 @@ public class SubbasinResults extends BasinResults {
      * Adds one SWE value for the current step.
      */
     public void addSwe(double sweValue) {
-        snowWaterEquivalent.addValue(sweValue);
+        snowWaterEquivalent.add(sweValue);
     }
 
     /**

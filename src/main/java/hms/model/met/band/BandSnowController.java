@@ -1,6 +1,26 @@
 package hms.model.met.band;
 
-/** SKELETON */
+import hms.model.basin.snow.SnowMethod;
+import hms.model.met.MetModel2;
+
+/**
+ * The snow controller of a meteorologic model whose snow is given by elevation bands.
+ */
 public class BandSnowController extends SnowController {
 
+    /**
+     * @param method the snow method
+     * @param model the meteorologic model
+     */
+    public BandSnowController(SnowMethod method, MetModel2 model) {
+        super(method, model);
+    }
+
+    /**
+     * @param source the controller to copy
+     * @param model the meteorologic model of the copy
+     */
+    public BandSnowController(BandSnowController source, MetModel2 model) {
+        super(source, model);
+    }
 }

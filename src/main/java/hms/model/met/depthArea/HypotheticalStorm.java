@@ -24,10 +24,10 @@ import hms.model.data.DirectorySampler;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData;
+import hms.model.data.grid.GridData2;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel;
-import hms.model.met.MeteorologicModel;
+import hms.model.met.MetModel2;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 
@@ -110,7 +110,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     PARAMETERS.add(HOLDER_EXPONENT_PARAM);
   }
 
-  HypotheticalStorm(final MeteorologicModel met) {
+  HypotheticalStorm(final MetModel2 met) {
     super(met);
     int precision = getUnitSystem();
     this.areaParam = new UncertaintyParameter(AREA_PARAM_TEMPLATE, precision);
@@ -123,7 +123,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     bindGrids();
   }
 
-  HypotheticalStorm(final HypotheticalStorm rainfallMethod, final MeteorologicModel met) {
+  HypotheticalStorm(final HypotheticalStorm rainfallMethod, final MetModel2 met) {
     super(rainfallMethod, met);
     this.areaParam = new UncertaintyParameter(rainfallMethod.getAreaParam());
     this.depthParam = new UncertaintyParameter(rainfallMethod.getDepthParam());
@@ -147,7 +147,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   /**
    * Converts an SCS storm into an Hypothetical storm
    */
-  public HypotheticalStorm(final ScsStorm scsStorm, final MeteorologicModel meteorology) {
+  public HypotheticalStorm(final ScsStorm scsStorm, final MetModel2 meteorology) {
     // Only the four SCS storm types map across. Any other type becomes UNKNOWN.
     super(scsStorm, meteorology);
     ScsStormType stormType = scsStorm.getStormType();
@@ -279,7 +279,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private int validatePrecipFreqGrid() {
     int result = 0;
-    BasinModel basinModel = meteorologicModel.getProject().getBasinModel();
+    BasinModel basinModel = getModel().getProject().getBasinModel();
     if (!basinModel.hasElementType(ElementType.SUBBASIN)) {
       postMessage(23420, new Object[]{basinModel.name()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       result++;
@@ -305,7 +305,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     }
     // Both a null computation point and an empty one are reported as missing.
     if (computationPoint != null && !computationPoint.isEmpty()) {
-      BasinModel computeBasin = meteorologicModel.getProject().getBasinModel();
+      BasinModel computeBasin = getModel().getProject().getBasinModel();
       String computeBasinName = computeBasin.name();
       String computePointName = computationPoint.getElementName();
       // A computation point from another basin model is only a warning. It becomes an error when
@@ -418,7 +418,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     // fill in grid-depths for each met model, and area value
     final String uid = getComputeRun().getBasinModel().name();
     final String stationName = computationPoint.getElementName();
-    GridData spatialPattern = (GridData) Optional.ofNullable(spatialPatternGridRef)
+    GridData2 spatialPattern = (GridData2) Optional.ofNullable(spatialPatternGridRef)
             .map(DataReference::getData).orElse(null);
     FrequencyGridCalculator calculator = FrequencyGridCalculator.builder().frequencyGrid(precipFreqGrid.getData())
             .basinName(uid).computationPoint(stationName).depthMode(depthMode)
@@ -633,7 +633,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         reductionMethod = new ParametricArea(this);
         break;
       case PARAMETRIC:
-        reductionMethod = new ParametricReduction(this);
+        reductionMethod = new DepthAreaReduction2(this);
         break;
       default:
         throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
@@ -657,7 +657,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         reductionMethod = new ParametricArea((ParametricArea) reduction, this);
         break;
       case PARAMETRIC:
-        reductionMethod = new ParametricReduction((ParametricReduction) reduction, this);
+        reductionMethod = new DepthAreaReduction2((DepthAreaReduction2) reduction, this);
         break;
       default:
         throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
@@ -1028,19 +1028,19 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         // The four exponent and factor parameters require the PARAMETRIC reduction; with any other
         // reduction, the cast fails.
         case NORMALIZATION_FACTOR -> {
-          ((ParametricReduction) getReduction()).setNormalizationFactor(value);
+          ((DepthAreaReduction2) getReduction()).setNormalizationFactor(value);
           changes++;
         }
         case CONSTANT_EXPONENT -> {
-          ((ParametricReduction) getReduction()).setConstantExponent(value);
+          ((DepthAreaReduction2) getReduction()).setConstantExponent(value);
           changes++;
         }
         case DYNAMIC_EXPONENT -> {
-          ((ParametricReduction) getReduction()).setDynamicExponent(value);
+          ((DepthAreaReduction2) getReduction()).setDynamicExponent(value);
           changes++;
         }
         case HOLDER_EXPONENT -> {
-          ((ParametricReduction) getReduction()).setHolderExponent(value);
+          ((DepthAreaReduction2) getReduction()).setHolderExponent(value);
           changes++;
         }
         default -> throw new IllegalArgumentException("parameter type = " + id);
@@ -1058,10 +1058,10 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       switch (id) {
         case STORM_AREA -> value = getAreaValue();
         case STORM_DEPTH -> value = getDepthValue();
-        case NORMALIZATION_FACTOR -> value = ((ParametricReduction) method).getNormalizationFactor();
-        case CONSTANT_EXPONENT -> value = ((ParametricReduction) method).getConstantExponent();
-        case DYNAMIC_EXPONENT -> value = ((ParametricReduction) method).getDynamicExponent();
-        case HOLDER_EXPONENT -> value = ((ParametricReduction) method).getHolderExponent();
+        case NORMALIZATION_FACTOR -> value = ((DepthAreaReduction2) method).getNormalizationFactor();
+        case CONSTANT_EXPONENT -> value = ((DepthAreaReduction2) method).getConstantExponent();
+        case DYNAMIC_EXPONENT -> value = ((DepthAreaReduction2) method).getDynamicExponent();
+        case HOLDER_EXPONENT -> value = ((DepthAreaReduction2) method).getHolderExponent();
         default -> throw new IllegalArgumentException("parameter type = " + id);
       }
     }
@@ -1258,7 +1258,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
    */
   private void resetDepthValues() {
     // Only met models whose precipitation computation is hypothetical-storm data are cleared.
-    meteorologicModel.getMetModels().stream().map(MetModel::getPrecipComputation).filter(HypotheticalStormData.class::isInstance)
+    getModel().listSubbasins().stream().map(MetModel::getPrecipComputation).filter(HypotheticalStormData.class::isInstance)
             .map(HypotheticalStormData.class::cast).forEach(data -> data.setDepth(new HecDouble()));
   }
 

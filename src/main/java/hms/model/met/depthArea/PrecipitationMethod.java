@@ -83,7 +83,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * receive the parent's gage data. UNDEFINED_PRECIP and any other unlisted type yield a
 	 * NoPrecipModel after an error is posted, so the caller always gets a method back.
 	 */
-	public static PrecipitationMethod createMethod(PrecipMethodType method, MetModel2 parent)
+	public static PrecipitationMethod create(PrecipMethodType method, MetModel2 parent)
 	{
 		switch (method)
 		{
@@ -120,10 +120,10 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	/**
 	 * The casts require the source's class to match what its getMethod reports, otherwise a
-	 * ClassCastException is thrown. Unlike createMethod, an unlisted type throws here instead of
+	 * ClassCastException is thrown. Unlike create, an unlisted type throws here instead of
 	 * falling back.
 	 */
-	public static PrecipitationMethod copyMethod(PrecipitationMethod copy, MetModel2 parent)
+	public static PrecipitationMethod copy(PrecipitationMethod copy, MetModel2 parent)
 	{
 		PrecipMethodType method = copy.getMethod();
 		switch (method)
@@ -212,7 +212,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		boolean exists;
 		DssPathnameBuilder pathBuilder;
 		//check DSS to see if the records exist already
-		String dssFilename = getParentModel().getDssPath();
+		String dssFilename = getModel().getDssPath();
 		HecDataManager hecData = new HecDataManager(dssFilename);
 		int iversion = hecData.getDssFileVersion();
 		pathBuilder = new DssPathnameBuilder(iversion);
@@ -250,7 +250,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	public int getGageCount()
 	{
-		return getParentModel().getUnitSystem();
+		return getModel().getUnitSystem();
 	}
 
 	/**
@@ -295,7 +295,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	public List<MetModel> getStations()
 	{
-		return getParentModel().getStations();
+		return getModel().getStations();
 	}
 
 	/**
@@ -303,7 +303,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 */
 	public List<MetComponent> getGageSeries()
 	{
-		return getParentModel().getPrecipSeries();
+		return getModel().getPrecipSeries();
 	}
 
 	/**
@@ -419,7 +419,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	{
 		// The raw cast assumes every precip series is a PrecipComputation; any other type fails
 		// with ClassCastException when reached.
-		for (PrecipComputation comp : (List<PrecipComputation>) (List) getParentModel().getPrecipSeries())
+		for (PrecipComputation comp : (List<PrecipComputation>) (List) getModel().getPrecipSeries())
 		{
 			comp.handleChange(hmsEvent);
 		}
@@ -517,7 +517,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		{
 			// The missing marker is matched exactly. Missing data ends the compute with an error
 			// unless the model maps missing values to default, in which case zero is used.
-			MetModel2 mg = getParentModel();
+			MetModel2 mg = getModel();
 			if ( !mg.isMissingDataToDefault())
 			{
 				postMessage(21751,
@@ -556,7 +556,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		int missing_count = 0;
 		int reduced_count = 0;
 
-		final boolean is_default = getParentModel().isMissingDataToDefault();
+		final boolean is_default = getModel().isMissingDataToDefault();
 		for (int ii = 0; ii < accessors.size(); ++ii)
 		{
 			double flo = flows[ii];
@@ -774,7 +774,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 */
 	PrecipComputation findSeries(String attrib)
 	{
-		MetModel sta = getParentModel().getStation(attrib);
+		MetModel sta = getModel().getStation(attrib);
 		if (sta != null)
 		{
 			return sta.getComputation();
@@ -787,7 +787,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	private List<MetComponent> getStationsForType()
 	{
-		MetModel2 met = getParentModel();
+		MetModel2 met = getModel();
 
 		// With no parent model an empty list is used, so getName3 touches nothing.
 		return (met != null ? met.getComponents(getDataSource()) : Collections.emptyList());

@@ -11,14 +11,13 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.RegularSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetKind;
 import hms.model.met.MetListener;
 import hms.model.met.MetModel;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -84,7 +83,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
     public abstract EvapotranspirationKind getType();
 
 
-    public abstract Set<MetStation> getDependencies();
+    public abstract Set<Measure> getDependencies();
 
 
     @Override
@@ -255,7 +254,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
             double cFactor = DataUnits.getConversionFactor(101, 201);
             // The default is a cumulative-per-period reference ET series carrying MM and IN units
             // with the factor from DataUnits.
-            this.dataBuffer = new RegularSeries(DssDataType.PER_CUM, 2, new DataUnits("MM", "IN", cFactor));
+            this.dataBuffer = new ManagedTimeSeries(DssDataType.PER_CUM, 2, new DataUnits("MM", "IN", cFactor));
             this.dataBuffer.setSeriesType(SeriesType.REFERENCE_ET);
         }
 

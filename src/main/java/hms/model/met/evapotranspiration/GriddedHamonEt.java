@@ -8,7 +8,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.MetDataSource;
@@ -50,7 +50,7 @@ public class GriddedHamonEt extends BaseEtMethod
 
 
 @Override
-   public Set<MetStation> getRequiredOutputs()
+   public Set<Measure> getRequiredOutputs()
    {
    	return Collections.emptySet();
    }

@@ -8,7 +8,7 @@ import hms.model.basin.BasinComponent2;
 import hms.model.SpatialElement;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
 import hms.model.met.temperature.AirTemperatureMethod;
@@ -57,7 +57,7 @@ public class GriddedHargreavesEt extends BaseEtMethod
    }
 
    @Override
-   public Set<MetStation> getRequiredOutputs()
+   public Set<Measure> getRequiredOutputs()
    {
    	return Collections.emptySet();
    }

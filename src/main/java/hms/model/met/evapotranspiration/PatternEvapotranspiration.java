@@ -22,7 +22,7 @@ import hms.model.data.grid.DataType;
 import hms.model.met.MetKind;
 import hms.model.met.MetListener;
 import hms.model.met.MetModel;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -132,7 +132,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      */
 
     @Override
-    public Set<MetStation> getDependencies() {
+    public Set<Measure> getDependencies() {
         // No station dependencies. The pattern is reported through collectItems2 instead.
         return Collections.emptySet();
     }

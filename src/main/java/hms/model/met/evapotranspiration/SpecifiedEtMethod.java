@@ -17,7 +17,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.met.MetListener;
 import hms.model.met.MetModel;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -97,7 +97,7 @@ public class SpecifiedEtMethod extends BaseEtMethod {
 
 
     @Override
-    public Set<MetStation> getDependencies() {
+    public Set<Measure> getDependencies() {
 
         return Collections.emptySet();
     }

@@ -13,9 +13,9 @@ import java.util.function.Function;
  */
 public class ListDispatcher<T extends MetRecord> implements GridSink {
     private final List<T> components;
-    private final Function<T, SeriesTarget> toTarget;
+    private final Function<T, InterpolationTarget> toTarget;
 
-    public ListDispatcher(List<T> components, Function<T, SeriesTarget> converter) {
+    public ListDispatcher(List<T> components, Function<T, InterpolationTarget> converter) {
         this.components = components;
         this.toTarget = converter;
     }

@@ -24,7 +24,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.DataStore;
 import hms.model.met.MetRecord;
-import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ import org.locationtech.jts.geom.Envelope;
 public interface MetInterpolation {
     GridInterpolator getSource();
 
-    default void addEntry(InterpSettings settings) {
+    default void addEntry(InterpolationSettings settings) {
         getSource().setSettings(settings);
     }
 
-    default InterpSettings getSettings() {
+    default InterpolationSettings getSettings() {
         return getSource().getSettings();
     }
 
@@ -75,7 +75,7 @@ public interface MetInterpolation {
      * Returns the number of errors found and posts each one to the display list. Warnings are
      * posted but never counted.
      */
-    default int validateInputs(MetModel model, List<? extends MetRecord> records) {
+    default int validateInputs(MetModel2 model, List<? extends MetRecord> records) {
         int errorCount = 0;
         PointSet points = null;
         List<SeriesRecord> gages;
@@ -249,7 +249,7 @@ public interface MetInterpolation {
      * A record is reported as missing when any value fetched over the project time window is
      * invalid.
      */
-    default List<SeriesRecord> findMissingRecords(MetModel model, List<SeriesRecord> records) {
+    default List<SeriesRecord> findMissingRecords(MetModel2 model, List<SeriesRecord> records) {
         List<SeriesRecord> missing = new ArrayList<>();
         for (SeriesRecord record : records) {
             doubleArrayContainer container = new doubleArrayContainer();
@@ -316,7 +316,7 @@ public interface MetInterpolation {
      * Returns the running error count plus the errors found in this record. getCount() adds that
      * many errors at once.
      */
-    private int validateRecord(MetModel model, int errorCount, GageType gageType, SeriesRecord record) {
+    private int validateRecord(MetModel2 model, int errorCount, GageType gageType, SeriesRecord record) {
         int invalidInt = record.getCount();
         if (invalidInt > 0) {
             model.postMessage(25503, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -379,7 +379,7 @@ public interface MetInterpolation {
      * With no gridded basins, values go to each record's own target. Otherwise one series is
      * written, with part A taken from the first component, or empty when there are none.
      */
-    default <T extends MetRecord> GridSink createSeries(List<T> components, Function<T, SeriesTarget> toTarget) {
+    default <T extends MetRecord> GridSink createSeries(List<T> components, Function<T, InterpolationTarget> toTarget) {
         if (BasinGridUtils.noGriddedBasins(components)) {
             return new ListDispatcher<>(components, toTarget);
         } else {

@@ -23,12 +23,12 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataSource3;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
-import hms.model.data.GridWindow;
+import hms.model.data.ModelConfig;
 import hms.model.data.ModifiedTracker;
 import hms.model.data.TableSeriesBase;
 import hms.model.data.grid.DataListenerBase;
-import hms.model.data.grid.GridRecord;
-import hms.model.data.grid.GridSource;
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.GridData2;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
@@ -111,10 +111,10 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     private volatile GeometryIndexCache minTempGrid;
     private volatile GeometryIndexCache maxTempGrid;
-    private GridWindow minWindow;
-    private GridWindow maxWindow;
-    private GridWindow minWindowNextDay;
-    private GridWindow prevDayWindow;
+    private ModelConfig minWindow;
+    private ModelConfig maxWindow;
+    private ModelConfig minWindowNextDay;
+    private ModelConfig prevDayWindow;
 
     private MaxTempTimeMethod maxTempTimeMethod; // the method used to compute the time of the maximum
     private final MethodOption maxTempTimeMethodParam;
@@ -175,14 +175,14 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // leaves the listener null.
         if (minGridName != null && !minGridName.isEmpty()) {
             DataStore dataStore = DataStore.getInstance();
-            GridRecord grid = dataStore.getGridRecord(minGridName, DataType.TEMPERATURE);
+            DataReference grid = dataStore.getGridRecord(minGridName, DataType.TEMPERATURE);
             if (grid != null) {
                 minTempSource = newGridSource(grid);
             }
         }
         if (maxGridName != null && !maxGridName.isEmpty()) {
             DataStore dataStore = DataStore.getInstance();
-            GridRecord grid = dataStore.getGridRecord(maxGridName, DataType.TEMPERATURE);
+            DataReference grid = dataStore.getGridRecord(maxGridName, DataType.TEMPERATURE);
             if (grid != null) {
                 maxTempSource = newGridSource(grid);
             }
@@ -225,7 +225,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         annualPatternSource = null;
     }
 
-    private DataListenerBase newGridSource(GridRecord source) {
+    private DataListenerBase newGridSource(DataReference source) {
             return new ForwardingDataListener(this, source);
     }
 
@@ -286,7 +286,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             postMessage(24375, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
-            GridSource grid = getMinSourceData();
+            GridData2 grid = getMinSourceData();
             if (grid == null) {
                 errorCount++;
                 postMessage(24376,
@@ -307,7 +307,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             postMessage(24378, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
-            GridSource grid = getMaxSourceData();
+            GridData2 grid = getMaxSourceData();
             if (grid == null) {
                 errorCount++;
                 postMessage(24379,
@@ -412,8 +412,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // The end time is exclusive: steps run from the run start while they are still before
         // endTime.
         while (step.getTime().isBefore(endTime)) {
-            GridWindow minTemperatureWindow = this.getMinWindow(step);
-            GridWindow maxTemperatureWindow = this.getMaxWindow(step);
+            ModelConfig minTemperatureWindow = this.getMinWindow(step);
+            ModelConfig maxTemperatureWindow = this.getMaxWindow(step);
             if (minTemperatureWindow != null && maxTemperatureWindow != null) {
                 int i = 0;
                 for (TemperatureTally count : counts) {
@@ -638,7 +638,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             minTempSource.dispose();
         }
         DataStore dataStore = DataStore.getInstance();
-        GridRecord grid = dataStore.getGridRecord(minGridName, DataType.TEMPERATURE);
+        DataReference grid = dataStore.getGridRecord(minGridName, DataType.TEMPERATURE);
         if (grid != null) {
             minTempSource = newGridSource(grid);
         }
@@ -662,7 +662,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             maxTempSource.dispose();
         }
         DataStore dataStore = DataStore.getInstance();
-        GridRecord grid = dataStore.getGridRecord(maxGridName, DataType.TEMPERATURE);
+        DataReference grid = dataStore.getGridRecord(maxGridName, DataType.TEMPERATURE);
         if (grid != null) {
             maxTempSource = newGridSource(grid);
         }
@@ -852,8 +852,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getTemperature(step);
         }
-        GridWindow minTemperatureWindow = this.getMinWindow(step);
-        GridWindow maxTemperatureWindow = this.getMaxWindow(step);
+        ModelConfig minTemperatureWindow = this.getMinWindow(step);
+        ModelConfig maxTemperatureWindow = this.getMaxWindow(step);
 
         int[] mincellVal = getMinTempGrid().cellIndices(elem);
         int[] maxcellVal = getMaxTempGrid().cellIndices(elem);
@@ -877,8 +877,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         double[] maxcellValues = new double[elements.length];
         Arrays.fill(maxcellValues, Double.NaN);
 
-        GridWindow minWindow = getMinWindow(step);
-        GridWindow maxWindow = getMaxWindow(step);
+        ModelConfig minWindow = getMinWindow(step);
+        ModelConfig maxWindow = getMaxWindow(step);
 
         int[] mincellVal;
         int[] maxcellVal;
@@ -913,8 +913,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     public double[] getDailyAverages(SpatialElement[] elements, TimeStep step) {
         double[] averages = new double[elements.length];
         Arrays.fill(averages, Double.NaN);
-        GridWindow minTemperatureWindow = this.getMinWindow(step);
-        GridWindow maxTemperatureWindow = this.getMaxWindow(step);
+        ModelConfig minTemperatureWindow = this.getMinWindow(step);
+        ModelConfig maxTemperatureWindow = this.getMaxWindow(step);
         int dayOfYear = step.getDate().getDayOfYear();
         // The hourly cache keeps a single day: the first request for a different day of year
         // empties it before the new day's map is created.
@@ -966,7 +966,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // The window lookup must come before the cache check, because it is what clears minCache
         // when the day changes; with the order reversed the previous day's value would be
         // returned.
-        GridWindow minTemperatureWindow = this.getMinWindow(step);
+        ModelConfig minTemperatureWindow = this.getMinWindow(step);
         double value;
         if (minCache.containsKey(elem) && !Double.isNaN(value = minCache.get(elem))) {
             return value;
@@ -981,7 +981,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         double[] temps = new double[elements.length];
         Arrays.fill(temps, Double.NaN);
         Double myTemp;
-        GridWindow minWindow = getMinWindow(step);
+        ModelConfig minWindow = getMinWindow(step);
         for (int i = 0; i < elements.length; ++i) {
             SpatialElement element = elements[i];
             // A NaN in the cache is treated as absent, so a cell that read NaN is read again on
@@ -1009,7 +1009,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         }
         // As in getMinTemperature, the window call must precede the cache check so that a day
         // change clears nextDayMinCache first.
-        GridWindow minTemperatureWindow = this.getNextDayMinWindow(nextDayStep);
+        ModelConfig minTemperatureWindow = this.getNextDayMinWindow(nextDayStep);
         double value;
         if (nextDayMinCache.containsKey(elem) && !Double.isNaN(value = nextDayMinCache.get(elem))) {
             return value;
@@ -1027,7 +1027,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         }
         // As in getMinTemperature, the window call must precede the cache check so that a day
         // change clears maxCache first.
-        GridWindow maxTemperatureWindow = this.getMaxWindow(step);
+        ModelConfig maxTemperatureWindow = this.getMaxWindow(step);
         double value;
         if (maxCache.containsKey(elem) && !Double.isNaN(value = maxCache.get(elem))) {
             return value;
@@ -1042,7 +1042,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         double[] temps = new double[elements.length];
         Arrays.fill(temps, Double.NaN);
         Double myTemp;
-        GridWindow maxWindow = getMaxWindow(step);
+        ModelConfig maxWindow = getMaxWindow(step);
         for (int i = 0; i < elements.length; ++i) {
             SpatialElement element = elements[i];
             if (!maxCache.containsKey(element) || ((myTemp = maxCache.get(element)) == null) || Double.isNaN(myTemp)) {
@@ -1068,7 +1068,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         }
         // As in getMinTemperature, the window call must precede the cache check so that a day
         // change clears prevDayMaxCache first.
-        GridWindow maxTemperatureWindow = this.getPrevDayMaxWindow(prevDay);
+        ModelConfig maxTemperatureWindow = this.getPrevDayMaxWindow(prevDay);
         double value;
         if (prevDayMaxCache.containsKey(elem) && !Double.isNaN(value = prevDayMaxCache.get(elem))) {
             return value;
@@ -1085,18 +1085,18 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * The grid is reread only when the window bounds change, and each reread clears minCache
      * because cached cell values belong to the previous window.
      */
-    private GridWindow getMinWindow(TimeStep step) {
+    private ModelConfig getMinWindow(TimeStep step) {
         // Time window start/end
         LocalDateTime startTime = step.getDate().atStartOfDay().plusMinutes(this.dayStartMinutes);
         LocalDateTime endTime = startTime.plusDays(1);
         // If the minimum temperature window already covers this day, then keep it as is
         if (minWindow == null || !(minWindow.getStart().equals(startTime) && minWindow.getEnd().equals(endTime))) {
             minCache.clear();
-            GridSource minMaxTemperatureGrid = getMinSourceData();
+            GridData2 minMaxTemperatureGrid = getMinSourceData();
             if(minMaxTemperatureGrid == null) {
                 // The empty window is returned without being stored, so the next call tries to
                 // read the source again.
-                return GridWindow.empty();
+                return ModelConfig.empty();
             }
 
             LocalDateTime actualiestart = minMaxTemperatureGrid.getStartTime().toLocalDateTime();
@@ -1113,9 +1113,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             FloatGrid minimumData = minMaxTemperatureGrid.read(readStart, readStart.plusDays(1), 2);
 
             if (minimumData == null) {
-                minWindow = GridWindow.empty();
+                minWindow = ModelConfig.empty();
             } else {
-                minWindow = GridWindow.builder()
+                minWindow = ModelConfig.builder()
                         .grid(minimumData)
                         .start(startTime)
                         .end(endTime)
@@ -1130,16 +1130,16 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Works like getMinWindow but keeps its own window and cache, so reading the following day
      * does not evict the current day's minimum. Callers pass a step already moved one day ahead.
      */
-    private GridWindow getNextDayMinWindow(TimeStep step) {
+    private ModelConfig getNextDayMinWindow(TimeStep step) {
         // Time window start/end
         LocalDateTime startTime = step.getDate().atStartOfDay().plusMinutes(this.dayStartMinutes);
         LocalDateTime endTime = startTime.plusDays(1);
         // If the minimum temperature window already covers this day, then keep it as is
         if (minWindowNextDay == null || !(minWindowNextDay.getStart().equals(startTime) && minWindowNextDay.getEnd().equals(endTime))) {
             nextDayMinCache.clear();
-            GridSource minMaxTemperatureGrid = getMinSourceData();
+            GridData2 minMaxTemperatureGrid = getMinSourceData();
             if(minMaxTemperatureGrid == null) {
-                return GridWindow.empty();
+                return ModelConfig.empty();
             }
 
             LocalDateTime actualiestart = minMaxTemperatureGrid.getStartTime().toLocalDateTime();
@@ -1151,9 +1151,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             FloatGrid minimumData = minMaxTemperatureGrid.read(readStart, readStart.plusDays(1), 2);
             
             if (minimumData == null) {
-                minWindowNextDay = GridWindow.empty();
+                minWindowNextDay = ModelConfig.empty();
             } else {
-                minWindowNextDay = GridWindow.builder()
+                minWindowNextDay = ModelConfig.builder()
                         .grid(minimumData)
                         .start(startTime)
                         .end(endTime)
@@ -1163,16 +1163,16 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         return minWindowNextDay;
     }
 
-    private GridWindow getMaxWindow(TimeStep step) {
+    private ModelConfig getMaxWindow(TimeStep step) {
         // Time window start/end
         LocalDateTime startTime = step.getDate().atStartOfDay().plusMinutes(this.dayStartMinutes);
         LocalDateTime endTime = startTime.plusDays(1);
         // If the maximum temperature window already covers this day, then keep it as is
         if (maxWindow == null || !(maxWindow.getStart().equals(startTime) && maxWindow.getEnd().equals(endTime))) {
             maxCache.clear();
-            GridSource minMaxTemperatureGrid = getMaxSourceData();
+            GridData2 minMaxTemperatureGrid = getMaxSourceData();
             if(minMaxTemperatureGrid == null) {
-                return GridWindow.empty();
+                return ModelConfig.empty();
             }
             LocalDateTime actualiestart = minMaxTemperatureGrid.getStartTime().toLocalDateTime();
             LocalDateTime readStart = actualiestart.isAfter(startTime) && actualiestart.truncatedTo(ChronoUnit.DAYS).equals(startTime)
@@ -1183,9 +1183,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             FloatGrid maximumData = minMaxTemperatureGrid.read(readStart, readStart.plusDays(1), 2);
 
             if (maximumData == null) {
-                maxWindow = GridWindow.empty();
+                maxWindow = ModelConfig.empty();
             } else {
-                maxWindow = GridWindow.builder()
+                maxWindow = ModelConfig.builder()
                         .grid(maximumData)
                         .start(startTime)
                         .end(endTime)
@@ -1199,16 +1199,16 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Takes a date rather than a step and keeps its window apart from maxWindow, so the previous
      * day's maximum and the current day's maximum can be held at the same time.
      */
-    private GridWindow getPrevDayMaxWindow(LocalDate step) {
+    private ModelConfig getPrevDayMaxWindow(LocalDate step) {
         // Time window start/end
         LocalDateTime startTime = step.atStartOfDay().plusMinutes(this.dayStartMinutes);
         LocalDateTime endTime = startTime.plusDays(1);
         // If the maximum temperature window already covers this day, then keep it as is
         if (prevDayWindow == null || !(prevDayWindow.getStart().equals(startTime) && prevDayWindow.getEnd().equals(endTime))) {
             prevDayMaxCache.clear();
-            GridSource minMaxTemperatureGrid = getMaxSourceData();
+            GridData2 minMaxTemperatureGrid = getMaxSourceData();
             if(minMaxTemperatureGrid == null) {
-                return GridWindow.empty();
+                return ModelConfig.empty();
             }
             LocalDateTime actualiestart = minMaxTemperatureGrid.getEndTime().toLocalDateTime();
             LocalDateTime readStart = actualiestart.isAfter(startTime) && actualiestart.truncatedTo(ChronoUnit.DAYS).equals(startTime)
@@ -1219,9 +1219,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             FloatGrid maximumData = minMaxTemperatureGrid.read(readStart, readStart.plusDays(1), 2);
 
             if (maximumData == null) {
-                prevDayWindow = GridWindow.empty();
+                prevDayWindow = ModelConfig.empty();
             } else {
-                prevDayWindow = GridWindow.builder()
+                prevDayWindow = ModelConfig.builder()
                         .grid(maximumData)
                         .start(startTime)
                         .end(endTime)
@@ -1260,13 +1260,13 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
 
-    private GridSource getMinSourceData() {
+    private GridData2 getMinSourceData() {
         String myMinGridName = getMinTempGridName();
         DataStore dataStore = DataStore.getInstance();
         return dataStore.getGridSource(myMinGridName, DataType.TEMPERATURE);
     }
 
-    private GridSource getMaxSourceData() {
+    private GridData2 getMaxSourceData() {
         String myMaxGridName = getMaxTempGridName();
         DataStore dataStore = DataStore.getInstance();
         return dataStore.getGridSource(myMaxGridName, DataType.TEMPERATURE);

@@ -13,7 +13,7 @@ import hms.model.basin.BasinComponent2;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
-import hms.model.data.DataNames;
+import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
@@ -741,7 +741,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             // Names are compared with the data-name comparator. A null on either side always
             // counts as a change.
             if ((gridName == null) || (newName == null)
-                    || !DataNames.comparator().equals(gridName, newName)) {
+                    || !DataPaths.comparator().equals(gridName, newName)) {
                 gridName = newName;
                 setupListener(gridName);
                 fireEvent = true;
@@ -786,7 +786,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         final String myName = getDescription();
         // If includes mine and of my type.
         if (dataType.equals(DataType.TEMPERATURE)
-                && DataNames.comparator().equals(oldPath, myName)) {
+                && DataPaths.comparator().equals(oldPath, myName)) {
             if (newPath.length() > 0) {
                 setLabel(newPath);
             } else {

@@ -7,7 +7,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.interp.WindInterpolation;
+import hms.model.met.interp.InterpolationTarget;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -20,7 +20,7 @@ import java.util.List;
  * GridWindState. Path parts and the time window are kept so a newly built delegate receives them.
  */
 public class InterpolatedWind extends WindMethodBase
-        implements WindInterpolation {
+        implements InterpolationTarget {
     private WindMethodBase delegate;
     private String pathA = null;
     private String pathB = null;

@@ -17,7 +17,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
-import hms.model.met.interp.InterpolationMethod;
+import hms.model.met.interp.InterpolationTarget;
 import hms.model.met.interp.InterpolationSettings;
 import hms.model.met.interp.MetInterpolation;
 import hms.model.project.AbstractComputeRun;
@@ -249,7 +249,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		                                getMetModel(),
 		                                getDssPath(),
 		                                getProject(),
-		                                createSeries(records, (Function<MetRecord, InterpolationMethod>) record -> (InterpolationMethod) record.getWindSpeedElement()));
+		                                createSeries(records, (Function<MetRecord, InterpolationTarget>) record -> (InterpolationTarget) record.getWindSpeedElement()));
 		if(!interpolated)
 		{
 			// When results cannot be reused, a fresh copy of the settings is installed.

@@ -4,7 +4,6 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinRate;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.RegularSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
@@ -123,7 +122,7 @@ public class NoWindElement extends CombinationSamplingMethod
 		return Collections.emptyList();
 	}
 
-	public RegularSeries getNullTimeSeries()
+	public ManagedTimeSeries getNullTimeSeries()
 	{
 		// There is no series, so this and getManagedSeries return null.
 		return null;

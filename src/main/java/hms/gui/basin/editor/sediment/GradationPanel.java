@@ -90,7 +90,7 @@ class GradationPanel extends SedimentMethodPanel
 		initGravel();
 		// This instanceof test is repeated in refresh, getComponents and apply. All four must stay
 		// in step, or cobble and boulder will be used without being created.
-		if(efficiency.getGradation() instanceof SedimentGradation)
+		if(efficiency.getSoilProfile() instanceof SedimentGradation)
 		{
 			initCobble();
 			initBoulder();
@@ -159,7 +159,7 @@ class GradationPanel extends SedimentMethodPanel
 		updateSilt();
 		updateSand();
 		updateGravel();
-		if(efficiency.getGradation() instanceof SedimentGradation)
+		if(efficiency.getSoilProfile() instanceof SedimentGradation)
 		{
 			updateCobble();
 			updateBoulder();
@@ -264,7 +264,7 @@ class GradationPanel extends SedimentMethodPanel
 		components.addAll(List.of(siltRow()));
 		components.addAll(List.of(sandRow()));
 		components.addAll(List.of(gravelRow()));
-		if(efficiency.getGradation() instanceof SedimentGradation)
+		if(efficiency.getSoilProfile() instanceof SedimentGradation)
 		{
 			components.addAll(List.of(cobbleRow()));
 			components.addAll(List.of(boulderRow()));
@@ -300,7 +300,7 @@ class GradationPanel extends SedimentMethodPanel
 		saveSilt();
 		saveSand();
 		saveGravel();
-		if(efficiency.getGradation() instanceof SedimentGradation)
+		if(efficiency.getSoilProfile() instanceof SedimentGradation)
 		{
 			saveCobble();
 			saveBoulder();

@@ -5,7 +5,7 @@ import hms.model.basin.Diversion;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.diverter.SedimentMethod2;
-import hms.model.basin.diverter.SpecifiedLoadMethod;
+import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -60,7 +60,7 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 			{
 				// These casts rely on the method's type matching its class. A mismatch throws
 				// ClassCastException.
-				panel = new SpecifiedLoadPanel((SpecifiedLoadMethod) method);
+				panel = new SpecifiedLoadPanel((SpecifiedLoadSedimentMethod) method);
 				break;
 			}
 

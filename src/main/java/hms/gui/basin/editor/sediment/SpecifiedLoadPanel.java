@@ -7,7 +7,7 @@ import hms.gui.combo.FlowGageField;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.FormLabel;
 import hms.model.basin.diverter.SedimentMethodListener;
-import hms.model.basin.diverter.SpecifiedLoadMethod;
+import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 import hms.model.basin.erosion.ElementType;
 import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
@@ -29,7 +29,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	------------------------------------------------------------
 	*/
 
-	private final SpecifiedLoadMethod model;
+	private final SpecifiedLoadSedimentMethod model;
 	private final SedimentMethodListener listener;
 	/**
 	 * Curve name changes are raised by the gradation curve, not the method, so the curve needs a
@@ -51,7 +51,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	------------------------------------------------------------
 	*/
 
-	SpecifiedLoadPanel(SpecifiedLoadMethod model)
+	SpecifiedLoadPanel(SpecifiedLoadSedimentMethod model)
 	{
 		super();
 		this.model = model;
@@ -125,7 +125,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	{
 		// With no model, an empty name is selected.
 		String text = Optional.ofNullable(model)
-			.map(SpecifiedLoadMethod::getGageName).orElse("");
+			.map(SpecifiedLoadSedimentMethod::getGageName).orElse("");
 		sedimentGage.selectName(text);
 	}
 

@@ -14,7 +14,7 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetListener;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.MetricType;
 import hms.model.met.dewpoint.DewPointData;
 import hms.model.met.radiation.RadiationCalc;
@@ -58,24 +58,24 @@ public class FaoLongwaveRadiation
     }
 
     @Override
-    public Collection<? extends MetStation> getRequiredTypes() {
+    public Collection<? extends Measure> getRequiredTypes() {
         return this.getRequiredTypes2();
     }
 
     /**
-     * Air temperature is always required. Dew point adds dew point temperature, relative humidity
-     * adds humidity, and any other type adds nothing more.
+     * Air temperature is always required. Dew point and relative humidity both come from the dew
+     * point method's measure, and any other type adds nothing more.
      */
-    public Set<MetStation> getRequiredTypes2() {
-        HashSet<MetStation> result = new HashSet<MetStation>();
-        result.add(MetStation.AIR_TEMPERATURE);
+    public Set<Measure> getRequiredTypes2() {
+        HashSet<Measure> result = new HashSet<Measure>();
+        result.add(Measure.AIR_TEMPERATURE);
         switch (this.getVaporPressureType()) {
             case DEW_POINT: {
-                result.add(MetStation.DEW_POINT_TEMPERATURE);
+                result.add(Measure.DEW_POINT);
                 break;
             }
             case RELATIVE_HUMIDITY: {
-                result.add(MetStation.HUMIDITY);
+                result.add(Measure.DEW_POINT);
             }
         }
         return result;

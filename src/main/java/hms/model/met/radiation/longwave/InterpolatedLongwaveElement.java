@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.interp.InterpolationTarget;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -95,7 +95,7 @@ public class InterpolatedLongwaveElement
  }
 
  @Override
- public Collection<? extends MetStation> getRequiredTypes() {
+ public Collection<? extends Measure> getRequiredTypes() {
   return Collections.emptySet();
  }
 

@@ -9,12 +9,11 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.RegularSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -30,7 +29,7 @@ import java.util.List;
  */
 public abstract class LongwaveRadiationBase
         extends MetComponent {
-    private RegularSeries series;
+    private ManagedTimeSeries series;
     private double radiation;
     private boolean initialized;
 
@@ -107,7 +106,7 @@ public abstract class LongwaveRadiationBase
     public ManagedTimeSeries getSeries() {
         if (this.series == null) {
             double scale = DataUnits.getScale(150, 250);
-            this.series = new RegularSeries(DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", scale));
+            this.series = new ManagedTimeSeries(DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", scale));
             this.series.setSpec(SeriesType.LONG_WAVE_RADIATION);
         }
         return this.series;
@@ -157,7 +156,7 @@ public abstract class LongwaveRadiationBase
         return false;
     }
 
-    public abstract Collection<? extends MetStation> getRequiredTypes();
+    public abstract Collection<? extends Measure> getRequiredTypes();
 
     /**
      * Must be called before the reset, accumulate, record and apply methods below, which use the

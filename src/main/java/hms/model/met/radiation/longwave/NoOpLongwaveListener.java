@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.data.grid.GridRecord;
+import hms.model.data.grid.DataReference;
 
 /** A wrapper whose callbacks do nothing. */
 public class NoOpLongwaveListener extends LongwaveRadiationWrapper {
@@ -12,7 +12,7 @@ public class NoOpLongwaveListener extends LongwaveRadiationWrapper {
  /**
   * Both callbacks discard their argument; only the controller binding remains.
   */
- public void onRecord(GridRecord grid) {
+ public void onRecord(DataReference grid) {
  }
 
  public void onMessage(String msg) {

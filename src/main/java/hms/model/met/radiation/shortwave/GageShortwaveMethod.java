@@ -13,7 +13,6 @@ import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.RegularSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.DataStore;
 import hms.model.data.aggregation.DailyAggregator;
@@ -22,7 +21,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.met.MetMethod;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -46,7 +45,7 @@ public class GageShortwaveMethod
 {
   private String gageName;
   private ShortwaveGageListener gageListener;
-  private RegularSeries radiationSeries;
+  private ManagedTimeSeries radiationSeries;
 
   public GageShortwaveMethod(MetRecord record, int interval)
   {
@@ -98,7 +97,7 @@ public class GageShortwaveMethod
     super.dispose();
   }
 
-  public Set<MetStation> getGageStations()
+  public Set<Measure> getGageStations()
   {
     return Collections.emptySet();
   }
@@ -133,10 +132,10 @@ public class GageShortwaveMethod
     return count;
   }
 
-  private RegularSeries getRadiationSeries() {
+  private ManagedTimeSeries getRadiationSeries() {
     if (radiationSeries == null) {
       double initial = DataUnits.randomBetween(150, 250);
-      radiationSeries = new RegularSeries(DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", initial));
+      radiationSeries = new ManagedTimeSeries(DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", initial));
 
       radiationSeries.setSpec(SeriesType.SHORT_WAVE_RADIATION);
     }

@@ -2,7 +2,7 @@ package hms.model.met.radiation.shortwave;
 
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -52,7 +52,7 @@ public class GridShortwaveMethod extends ShortwaveRadiationBase
     return 0;
   }
 
-  public Set<MetStation> getGridStations()
+  public Set<Measure> getGridStations()
   {
     return Collections.emptySet();
   }

@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.core.grid.GridResolver;
 import hms.model.TimeStep;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.temperature.MetDataSource;
 import hms.model.project.AbstractComputeRun;
 
@@ -76,7 +76,7 @@ public class GriddedBristowCampbellMethod
   }
 
   @Override
-  public Set<MetStation> getGriddedStations() {
+  public Set<Measure> getGriddedStations() {
     return Collections.emptySet();
   }
 

@@ -7,7 +7,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.MetDataSource;
@@ -118,7 +118,7 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
      * No station types are required, so getStations returns an empty set too.
      */
     @Override
-    public Set<MetStation> getRequiredTypes() {
+    public Set<Measure> getRequiredTypes() {
         return Collections.emptySet();
     }
 

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.geo.Angle;
 import hms.model.TimeStep;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.temperature.MetDataSource;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -41,9 +41,9 @@ public class HargreavesRadiation extends ShortwaveRadiationBase {
     /**
      * A new set on each call, holding only AIR_TEMPERATURE.
      */
-    public Set<MetStation> getRequiredTypes() {
-        Set<MetStation> elements = new HashSet<MetStation>();
-        elements.add(MetStation.AIR_TEMPERATURE);
+    public Set<Measure> getRequiredTypes() {
+        Set<Measure> elements = new HashSet<Measure>();
+        elements.add(Measure.AIR_TEMPERATURE);
         return elements;
     }
     

@@ -6,8 +6,8 @@ import hms.geo.GridPoint;
 import hms.model.SpatialElement;
 import hms.model.MethodOption;
 import hms.model.TimeStep;
-import hms.model.met.MetDataType;
-import hms.model.met.MetModel;
+import hms.model.met.Measure;
+import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.AspectReductionFactory;
 import hms.model.met.radiation.AspectReductionMethod;
@@ -81,7 +81,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 	 * Each setting is its own MethodOption built from the static default, which every instance
 	 * shares.
 	 */
-	ReducedSolarConstantShortwave(MetModel model)
+	ReducedSolarConstantShortwave(MetModel2 model)
 	{
 		super(model);
 
@@ -96,16 +96,16 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	/**
-	 * Provides a copy of the {@link ShortwaveMethod} but that is referenced from the {@link MetModel}
+	 * Provides a copy of the {@link ShortwaveMethod} but that is referenced from the {@link MetModel2}
 	 * passed to this constructor.  This constructor is useful for making a copy of the component to be used for
-	 * another {@link MetModel}.
+	 * another {@link MetModel2}.
 	 * 
 	 * @param copyMe a non-null reference to a {@link ReducedSolarConstantShortwave}
 	 * 
-	 * @param referencedFrom the non-null reference to the {@link MetModel} from which
+	 * @param referencedFrom the non-null reference to the {@link MetModel2} from which
 	 *                           this {@link ReducedSolarConstantShortwave} is being copied
 	 */
-	ReducedSolarConstantShortwave(ReducedSolarConstantShortwave copyMe, MetModel referencedFrom)
+	ReducedSolarConstantShortwave(ReducedSolarConstantShortwave copyMe, MetModel2 referencedFrom)
 	{
 		super(copyMe, referencedFrom);
 
@@ -347,7 +347,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	@Override
-	public final Set<MetDataType> latestDataTime()
+	public final Set<Measure> latestDataTime()
 	{
 		// No input data type drives this method. The Shapiro method, by contrast, reports cloud
 		// cover.
@@ -461,7 +461,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 	@SuppressWarnings("boxing")
 	@Override
-	public void processRecords(List<? extends MetRecord> centers, String pathname, Set<MetDataType> updatedTypes)
+	public void processRecords(List<? extends MetRecord> centers, String pathname, Set<Measure> updatedTypes)
 	{
 		// use every center when this data type was updated, otherwise only the filtered ones
 		List<? extends MetRecord> cs;

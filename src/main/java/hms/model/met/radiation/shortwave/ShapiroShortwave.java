@@ -3,8 +3,8 @@ package hms.model.met.radiation.shortwave;
 import hms.model.data.ChangeEvent2;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.met.MetDataType;
-import hms.model.met.MetModel;
+import hms.model.met.Measure;
+import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.project.RunInfo;
 import hms.util.ParameterLine;
@@ -19,13 +19,13 @@ import java.util.Set;
 public class ShapiroShortwave extends ShortwaveMethod
 {
 
-	ShapiroShortwave(MetModel model)
+	ShapiroShortwave(MetModel2 model)
 	{
 		super(model);
 	}
 	
 	
-	ShapiroShortwave(ShapiroShortwave componentToCopy, MetModel referencedFrom)
+	ShapiroShortwave(ShapiroShortwave componentToCopy, MetModel2 referencedFrom)
 	{
 		super(componentToCopy, referencedFrom);
 	}
@@ -80,12 +80,12 @@ public class ShapiroShortwave extends ShortwaveMethod
 	
 
 	@Override
-	public final Set<MetDataType> latestDataTime()
+	public final Set<Measure> latestDataTime()
 	{
 		// Cloud cover is the input whose change times matter here. A new set is returned on each
 		// call.
-		Set<MetDataType> types = new HashSet<>();
-		types.add(MetDataType.CLOUD_COVER);
+		Set<Measure> types = new HashSet<>();
+		types.add(Measure.CLOUD_COVER);
 		return types;
 	}
 	
@@ -95,7 +95,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 	 */
 	@SuppressWarnings("boxing")
 	@Override
-	public void processRecords(List<? extends MetRecord> centers, String pathname, Set<MetDataType> updatedTypes)
+	public void processRecords(List<? extends MetRecord> centers, String pathname, Set<Measure> updatedTypes)
 	{
 		// Get information from the simulation
 		RunInfo info = this.getProject();

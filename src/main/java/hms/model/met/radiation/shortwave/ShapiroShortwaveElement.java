@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.cloud.CloudCover;
 import hms.model.met.cloud.CloudCoverMethod;
 import hms.model.met.cloud.CloudCoverType;
@@ -152,7 +152,7 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 
 
 	@Override
-	public Collection<? extends MetStation> getStations()
+	public Collection<? extends Measure> getStations()
 	{
 		return Collections.emptySet();
 	}

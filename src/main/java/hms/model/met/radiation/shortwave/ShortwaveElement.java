@@ -1,11 +1,11 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.met.MethodNode;
+import hms.model.met.MetGroupMember;
 
 /**
- * This is the method node bound to the ShortwaveMethod it is built with.
+ * This is the group member bound to the ShortwaveMethod it is built with.
  */
-public class ShortwaveElement extends MethodNode
+public class ShortwaveElement extends MetGroupMember
 {
 	public ShortwaveElement(ShortwaveMethod method)
 	{

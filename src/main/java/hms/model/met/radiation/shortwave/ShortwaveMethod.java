@@ -15,10 +15,10 @@ import hms.model.basin.Subbasin;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataProvider;
-import hms.model.met.MetDataType;
-import hms.model.met.MetMethod;
-import hms.model.met.MetModel;
-import hms.model.met.MetOutput;
+import hms.model.met.Measure;
+import hms.model.met.MetGroup;
+import hms.model.met.MetModel2;
+import hms.model.met.MetDataField;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.temperature.TemperatureMethod;
@@ -42,7 +42,7 @@ import java.util.logging.Logger;
  * ShortwaveMethodType, copies methods between models and holds the compute, validation and output
  * steps they share.
  */
-public abstract class ShortwaveMethod extends MetMethod implements MetDataProvider
+public abstract class ShortwaveMethod extends MetGroup implements MetDataProvider
 {
 	private static final Logger LOG = Logger.getLogger(ShortwaveMethod.class.getName());
 
@@ -50,9 +50,9 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	/**
 	 * Initializes a new instance of the {@link ShortwaveMethod}.
 	 * 
-	 * @param model the parent {@code MetModel}
+	 * @param model the parent {@code MetModel2}
 	 */
-	ShortwaveMethod(MetModel model)
+	ShortwaveMethod(MetModel2 model)
 	{
 		super(model);
 	}
@@ -62,7 +62,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	 * Only the description is carried over here. Each subclass's copy constructor copies its own
 	 * settings.
 	 */
-	ShortwaveMethod(ShortwaveMethod originalMethod, MetModel model)
+	ShortwaveMethod(ShortwaveMethod originalMethod, MetModel2 model)
 	{
 		super(model);
 		this.setDescription(originalMethod.getDescription());
@@ -73,10 +73,10 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	 * Create a shortwave radiation component 
 	 * 
 	 * @param methodType the {@link ShortwaveMethodType} for the type of method to create
-	 * @param model the {@link MetModel} that will contain the method
+	 * @param model the {@link MetModel2} that will contain the method
 	 * @return the new {@link ShortwaveMethod} instance, or a {@link NoShortwave} if it could not be created. 
 	 */
-	public static ShortwaveMethod create(ShortwaveMethodType methodType, MetModel model)
+	public static ShortwaveMethod create(ShortwaveMethodType methodType, MetModel2 model)
 	{
 		ShortwaveMethod shortwave;
 		// An unknown type falls back to NoShortwave and posts error 20377, so the caller always
@@ -138,7 +138,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	}
 
 
-	public static ShortwaveMethod copy(ShortwaveMethod original, MetModel copyTo)
+	public static ShortwaveMethod copy(ShortwaveMethod original, MetModel2 copyTo)
 	{
 		ShortwaveMethod copy;
 		
@@ -202,9 +202,9 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	
 	
 	@Override
-	public final MetDataType getDataSource()
+	public final Measure getDataSource()
 	{
-		return MetDataType.SHORTWAVE_RADIATION;
+		return Measure.SHORTWAVE_RADIATION;
 	}
 
 	
@@ -329,7 +329,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	 * @param pathname the {@link String} with the DSS pathname to the modified time series
 	 * @param updatedTypes the data types that were updated
 	 */
-	public abstract void processRecords(List<? extends MetRecord> centers, String pathname, Set<MetDataType> updatedTypes);
+	public abstract void processRecords(List<? extends MetRecord> centers, String pathname, Set<Measure> updatedTypes);
 
 
 	/**
@@ -519,7 +519,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 	
 
 	@Override
-	protected MetOutput[] computeOutputs(SpatialElement[] elements, TimeStep step)
+	protected MetDataField[] computeOutputs(SpatialElement[] elements, TimeStep step)
 	{
 		double[] hourly = new double[elements.length];
 		double[] interval = new double[elements.length];
@@ -532,7 +532,7 @@ public abstract class ShortwaveMethod extends MetMethod implements MetDataProvid
 			interval[index] = this.computeValue(elements[index], step);
 		}
 
-		return new MetOutput[] { new MetOutput(hourly, Subbasin::setShortwaveRadiation), new MetOutput(interval, Subbasin::setIntervalShortwaveRadiation) };
+		return new MetDataField[] { new MetDataField(hourly, Subbasin::setShortwaveRadiation), new MetDataField(interval, Subbasin::setIntervalShortwaveRadiation) };
 	}
 
 	

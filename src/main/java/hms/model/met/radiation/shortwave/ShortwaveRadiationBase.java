@@ -9,12 +9,11 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.RegularSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.model.TimeStep;
 import hms.util.ParameterLine;
@@ -34,12 +33,12 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
    * Lazily created by getShortWaveSeries; always read it through that getter, never this field
    * directly.
    */
-  private RegularSeries shortWaveSeries;
+  private ManagedTimeSeries shortWaveSeries;
   
   /**
    * Lazily created by getDailyMaxSeries; holds one value per day.
    */
-  private RegularSeries dailyMaxSeries;
+  private ManagedTimeSeries dailyMaxSeries;
   
   private double meridian; 
   
@@ -152,7 +151,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
       // Both radiation series use the same units and conversion, so values convert the same way in
       // either series.
       double slope = DataUnits.conversionFactor(150, 250);
-      shortWaveSeries = new RegularSeries(
+      shortWaveSeries = new ManagedTimeSeries(
         DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", slope));
       shortWaveSeries.setSpec(SeriesType.SHORT_WAVE_RADIATION);
     }
@@ -166,7 +165,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
   ManagedTimeSeries getDailyMaxSeries() {
     if (dailyMaxSeries == null) {
       double slope = DataUnits.conversionFactor(150, 250);
-      dailyMaxSeries = new RegularSeries(
+      dailyMaxSeries = new ManagedTimeSeries(
         DssDataType.PER_AVER, 2, new DataUnits("WATT/M2", "LANG/MIN", slope));
       dailyMaxSeries.setSpec(SeriesType.DAILY_MAXIMUM_SHORTWAVE_RADIATION);
     }
@@ -251,7 +250,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
     return false;
   }
   
-  public abstract Collection<? extends MetStation> getStations();
+  public abstract Collection<? extends Measure> getStations();
   
   /** Creates an instance of the <code>WeightedAccumulator</code> class used
    * to compute a weight radiation value from elements that represent a basin.*/

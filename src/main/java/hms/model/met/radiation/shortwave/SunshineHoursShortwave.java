@@ -15,7 +15,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetListener;
 import hms.model.met.MetRecord;
-import hms.model.met.MetStation;
+import hms.model.met.Measure;
 import hms.model.met.radiation.RadiationCalc;
 import hms.model.met.radiation.RadiationParams;
 import hms.model.project.AbstractComputeRun;
@@ -76,7 +76,7 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
    * Creates a set to hold the stations.
    * @return The station collection.
    */
-  public Set<MetStation> createStationSet() {
+  public Set<Measure> createStationSet() {
     return new HashSet<>();
   }
   

@@ -1,8 +1,0 @@
-package hms.gui;
-
-/**
- * SKELETON
- */
-public class BaseDialog extends javax.swing.JDialog {
-
-}

@@ -1,8 +1,0 @@
-package hms.gui.button;
-
-/**
- * SKELETON
- */
-public class DataChooserButton extends javax.swing.JButton {
-
-}

@@ -1,8 +1,0 @@
-package hms.gui.chooser;
-
-/**
- * SKELETON
- */
-public class PatternChooser extends javax.swing.JButton {
-
-}

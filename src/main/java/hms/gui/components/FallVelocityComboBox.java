@@ -1,8 +1,0 @@
-package hms.gui.components;
-
-/**
- * SKELETON
- */
-public class FallVelocityComboBox extends hms.gui.widgets.SelectableComboBox<String> {
-
-}

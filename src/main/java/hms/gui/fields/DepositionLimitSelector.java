@@ -1,8 +1,0 @@
-package hms.gui.fields;
-
-/**
- * SKELETON
- */
-public class DepositionLimitSelector extends hms.gui.widgets.SelectableComboBox<String> {
-
-}

@@ -1,8 +1,0 @@
-package hms.gui.fields;
-
-/**
- * SKELETON
- */
-public class ErosionLimitSelector extends hms.gui.widgets.SelectableComboBox<String> {
-
-}

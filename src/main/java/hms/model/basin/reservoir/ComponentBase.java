@@ -1,0 +1,37 @@
+package hms.model.basin.reservoir;
+
+/**
+ * Base of the listeners of a reservoir's routing method: it registers with the route on
+ * construction and leaves it on dispose.
+ */
+public class ComponentBase {
+
+    private BaseRoute route;
+
+    /**
+     * Registers with a route.
+     *
+     * @param route the route to listen to
+     */
+    public ComponentBase(BaseRoute route) {
+        this.route = route;
+        route.addListener(this);
+    }
+
+    /**
+     * @return the route listened to, or null once disposed
+     */
+    public BaseRoute getRoute() {
+        return route;
+    }
+
+    /**
+     * Leaves the route.
+     */
+    public void dispose() {
+        if (route != null) {
+            route.removeListener(this);
+            route = null;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package hms.model.basin.reservoir;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.MessagePoster;
+import hms.model.TimeStep;
+import hms.model.basin.ReservoirElement;
+import hms.model.data.BufferedTimeSeriesReader;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.project.AbstractComputeRun;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the methods by which a reservoir releases the sediment that flows into it. A method
+ * gives its trap efficiency, the fraction of the inflowing sediment the pool keeps.
+ */
+public abstract class LossMethod {
+
+    /** The method's listeners; callers lock the list while they copy it. */
+    protected final List<ComponentListener> listeners = new ArrayList<>();
+
+    private final ReservoirElement reservoir;
+    private int decimals;
+
+    /**
+     * @param reservoir the reservoir the method belongs to
+     */
+    protected LossMethod(ReservoirElement reservoir) {
+        this.reservoir = reservoir;
+        this.decimals = reservoir.getDecimals();
+    }
+
+    /**
+     * Copies a method for another reservoir; the listeners are not copied.
+     *
+     * @param source the method copied
+     * @param reservoir the reservoir the copy belongs to
+     */
+    protected LossMethod(LossMethod source, ReservoirElement reservoir) {
+        this.reservoir = reservoir;
+        this.decimals = source.decimals;
+    }
+
+    /**
+     * @return the method's type
+     */
+    public abstract SedimentMethodType getType();
+
+    /** @return the reservoir the method belongs to */
+    public ReservoirElement getReservoirElement() {
+        return reservoir;
+    }
+
+    /** @return the reservoir the method belongs to */
+    public ReservoirElement getReservoir() {
+        return reservoir;
+    }
+
+    /** @return the compute run of the reservoir, or null */
+    public AbstractComputeRun getComputeRun() {
+        return reservoir.getComputeRun();
+    }
+
+    /** @param d the decimal places the method's values are shown with */
+    public void setDecimals(int d) {
+        decimals = d;
+    }
+
+    /** @return the decimal places the method's values are shown with */
+    public int getDecimals() {
+        return decimals;
+    }
+
+    /**
+     * @param listener a listener to tell of changes
+     */
+    public void addListener(ComponentListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    /**
+     * @param listener a listener to drop
+     */
+    public void removeListener(ComponentListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Marks the reservoir modified and tells every listener that the method changed.
+     */
+    protected void notifyListeners() {
+        reservoir.markModified();
+        List<ComponentListener> copies;
+        synchronized (listeners) {
+            copies = new ArrayList<>(listeners);
+        }
+        for (ComponentListener listener : copies) {
+            listener.changed();
+        }
+    }
+
+    /**
+     * Checks the method before a compute; the base method has nothing to check.
+     *
+     * @return the number of problems
+     */
+    public int validate(MessagePoster poster) {
+        return 0;
+    }
+
+    /**
+     * Reloads what the method reads for the run; the base method reads nothing.
+     */
+    public void refresh() {
+    }
+
+    /**
+     * The fraction of the inflowing sediment the pool keeps during a step.
+     *
+     * @param time the step
+     * @param vol the step's inflow volume
+     * @return the fraction; the base method keeps nothing
+     */
+    protected double getEfficiency(TimeStep time, double vol) {
+        return 0.0;
+    }
+
+    /**
+     * Computes a step's sediment.
+     *
+     * @return 0
+     */
+    public int compute(TimeStep time, boolean controlsChanged) {
+        computeSediment(time);
+        return 0;
+    }
+
+    /**
+     * Computes the sediment a step releases; the base method stores nothing.
+     */
+    protected void computeSediment(TimeStep time) {
+    }
+
+    /**
+     * Selects the sample of the method's parameters; the base method has none.
+     */
+    public void setIndex(int eventIndex) {
+    }
+
+    /**
+     * Takes the settings of another method; the base method has none.
+     */
+    public void copyFrom(LossMethod that) {
+    }
+
+    /**
+     * Reads the method's records; the base method marks its end line read.
+     */
+    public void parseInputs(List<ParameterLine> records) {
+        for (ParameterLine line : records) {
+            if (!line.done && line.key.equalsIgnoreCase("EndSedimentMethod")) {
+                line.done = true;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Reads the method's records, as {@link #parseInputs(List)}.
+     */
+    public void readParameters(List<ParameterLine> lines) {
+        parseInputs(lines);
+    }
+
+    /**
+     * Reads a saved state; the base method keeps none.
+     *
+     * @return 0
+     */
+    public int readRecords(List<ParameterLine> records) {
+        return 0;
+    }
+
+    /**
+     * Writes the method's name; a method writes its own records after it.
+     */
+    public void writeInput(PrintWriter stream) {
+        stream.println("     Sediment Method: " + getType());
+    }
+
+    /**
+     * Writes the method's records, as {@link #writeInput(PrintWriter)}.
+     */
+    public void writeSummary(PrintWriter out) {
+        writeInput(out);
+    }
+
+    /**
+     * Renames a gage the method refers to; the base method refers to none.
+     *
+     * @return the number of references changed
+     */
+    public int onRecordRenamed(String oldName, String newName, GageType type) {
+        return 0;
+    }
+
+    /**
+     * Drops a gage the method refers to; the base method refers to none.
+     *
+     * @return the number of references dropped
+     */
+    public int onRecordDeleted(String name, GageType type) {
+        return 0;
+    }
+
+    /**
+     * Reads a gage's value at the end of each step of a window.
+     *
+     * @param name the gage's name
+     * @param type the gage's type
+     * @param start the window's start
+     * @param end the window's end
+     * @param interval the step length in minutes
+     * @return one value per step, or null when there is no such gage
+     */
+    protected double[] loadPercentByCell(String name, GageType type, LocalDateTime start, LocalDateTime end, int interval) {
+        SeriesRecord record = DataStore.getInstance().findRecord(name, type);
+        if (record == null || interval <= 0) {
+            reservoir.postMessage(50102, new Object[]{name, reservoir.getName()}, ErrorLevel.ERROR,
+                    ErrorDestination.DISPLAYLIST);
+            return null;
+        }
+        BufferedTimeSeriesReader reader = new BufferedTimeSeriesReader(record);
+        reader.setIntervalMinutes(interval);
+        int count = (int) (java.time.Duration.between(start, end).toMinutes() / interval);
+        double[] values = new double[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = reader.valueAt(start.plusMinutes((long) (i + 1) * interval));
+        }
+        return values;
+    }
+}

@@ -1,7 +1,0 @@
-package hms.model.data;
-
-/**
- * SKELETON
- */
-public class DataConnection {
-}

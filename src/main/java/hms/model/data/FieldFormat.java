@@ -1,8 +1,0 @@
-package hms.model.data;
-
-/**
- * SKELETON
- */
-public enum FieldFormat {
-;
-}

@@ -1,9 +1,0 @@
-package hms.model.data;
-
-/**
- * Input fields with a length limit.
- */
-public enum FieldLength {
-	/** Name */
-	NAME;
-}

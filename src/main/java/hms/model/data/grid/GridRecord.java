@@ -1,7 +1,0 @@
-package hms.model.data.grid;
-
-/**
- * SKELETON
- */
-public class GridRecord {
-}

@@ -1,0 +1,8 @@
+package hms.model.met;
+
+/**
+ * A wind method that reads its values from gages.
+ */
+public interface MetWindSource
+{
+}

@@ -1,0 +1,5 @@
+package hms.model.met;
+
+/** SKELETON-MET1 */
+public class RadiationCache {
+}

@@ -1,0 +1,5 @@
+package hms.model.met.cloud;
+
+/** SKELETON-MET1 */
+public interface CloudCoverMethod {
+}

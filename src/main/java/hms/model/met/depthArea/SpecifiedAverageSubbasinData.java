@@ -1,0 +1,5 @@
+package hms.model.met.depthArea;
+
+/** SKELETON-MET1 */
+public class SpecifiedAverageSubbasinData extends PrecipComputation {
+}

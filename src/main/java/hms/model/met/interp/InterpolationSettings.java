@@ -1,0 +1,5 @@
+package hms.model.met.interp;
+
+/** SKELETON-MET1 */
+public class InterpolationSettings {
+}

@@ -1,0 +1,159 @@
+package hms.model.basin.routing;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import hec.heclib.util.HecDoubleArray;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.Sink;
+import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
+import hms.model.data.grid.DataType;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Routes a constant inflow through a reach that starts empty, from a .basin file computed by a
+ * project run, and checks the outflow arriving at the sink against values worked by hand.
+ */
+class ReachRoutingTest {
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Reads a source of constant flow feeding the reach "Channel", whose records are given, into a
+     * sink, and computes three one-hour steps.
+     *
+     * @return the sink's inflow at the end of each step
+     */
+    private double[] route(double flow, String... reachRecords) throws IOException {
+        String basin = String.join("\n",
+                "Basin: Routing",
+                "     Version: 4.11",
+                "End:",
+                "",
+                "Source: Inflow",
+                "     Downstream: Channel",
+                "     Flow Method: Constant Flow",
+                "     Discharge: " + flow,
+                "End:",
+                "",
+                "Reach: Channel",
+                "     Downstream: Outlet",
+                String.join("\n", reachRecords),
+                "End:",
+                "",
+                "Sink: Outlet",
+                "End:",
+                "");
+        Path file = dir.resolve("Routing.basin");
+        Files.writeString(file, basin);
+        BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        Sink sink = assertInstanceOf(Sink.class, model.getElement("Outlet"));
+
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(3));
+        run.setBasin(model);
+        List<BasinElement> elements = model.getElementList();
+        run.setSubbasins(elements);
+        model.setTimeWindow(elements, start, start.plusHours(3), 60);
+        model.applyProject(run);
+        assertEquals(0, model.compute(elements, false, start, false, null));
+
+        double[] outflow = new double[3];
+        TimeStep step = TimeStep.first(run);
+        for (int i = 0; i < outflow.length; i++) {
+            outflow[i] = sink.getCombinedInflowSeries().getEndValue(step);
+            step = step.next();
+        }
+        return outflow;
+    }
+
+    /**
+     * K 2 hours, X 0.2 and a 1 hour step give D = 2 * 2 * 0.8 + 1 = 4.2, C0 = 0.2 / 4.2,
+     * C1 = 1.8 / 4.2 and C2 = 2.2 / 4.2. From an outflow of 0 under a constant inflow of 10,
+     * O(n) = 10 (C0 + C1) + C2 O(n-1) = 10 (1 - C2^n): 4.7619, 7.2562, 8.5628.
+     */
+    @Test
+    void muskingumReachAttenuatesTheInflow() throws IOException {
+        double[] outflow = route(10.0,
+                "     Route: Muskingum",
+                "     Initial Condition: Specified Outflow",
+                "     Initial Outflow: 0",
+                "     Muskingum K: 2",
+                "     Muskingum X: 0.2",
+                "     Subreaches: 1");
+        assertArrayEquals(new double[] { 4.761905, 7.256236, 8.562791 }, outflow, 1e-5);
+    }
+
+    /**
+     * Storage grows 3600 m3 per m3/s of outflow, a linear reservoir of K 1 hour, so over a 1 hour
+     * step 3 O2 = I1 + I2 + O1. A constant inflow of 30 from empty gives 20, 26.667 and 28.889:
+     * the last two read the table past its last row of outflow 20, by its last segment.
+     */
+    @Test
+    void modifiedPulsReadsTheTablePastItsLastRow() throws IOException {
+        RatingTable table = new RatingTable("Pond", DataType.STORAGE_OUTFLOW_TABLE);
+        table.setUnits("1000 M3", "M3/S", false);
+        table.setValues(new HecDoubleArray(new double[] { 0.0, 36.0, 72.0 }),
+                new HecDoubleArray(new double[] { 0.0, 10.0, 20.0 }));
+        DataStore.getPairedDataStore().add(table);
+
+        double[] outflow = route(30.0,
+                "     Route: Modified Puls",
+                "     Initial Condition: Specified Outflow",
+                "     Initial Outflow: 0",
+                "     Subreaches: 1",
+                "     Storage-Outflow Table: Pond");
+        assertArrayEquals(new double[] { 20.0, 26.666667, 28.888889 }, outflow, 1e-5);
+    }
+
+    /**
+     * The subreach count keeps 2KX &lt;= dt &lt;= 2K(1 - X) for each subreach; K 3 hours and X 0.2
+     * on a 1 hour step allow 2 to 4, and a reach of K 0.2 hours on that step allows none.
+     */
+    @Test
+    void muskingumSubreachRangeKeepsTheCoefficientsPositive() {
+        assertArrayEquals(new int[] { 2, 4 }, MuskingumRouting.subreachRange(3.0, 0.2, 1.0));
+        assertArrayEquals(new int[] { 1, 0 }, MuskingumRouting.subreachRange(0.2, 0.2, 1.0));
+    }
+
+    /** A weighting above 0.5 is out of range, and the reach does not validate. */
+    @Test
+    void muskingumWeightingAboveOneHalfFailsValidation() throws IOException {
+        Path file = dir.resolve("Check.basin");
+        Files.writeString(file, String.join("\n",
+                "Basin: Check", "End:", "",
+                "Reach: Channel",
+                "     Route: Muskingum",
+                "     Muskingum K: 2",
+                "     Muskingum X: 0.7",
+                "     Subreaches: 1",
+                "End:", ""));
+        BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        ReachElement reach = assertInstanceOf(ReachElement.class, model.getElement("Channel"));
+        RoutingMethod method = assertInstanceOf(MuskingumRouting.class, reach.getRoute());
+        assertEquals(1, method.validate());
+    }
+}

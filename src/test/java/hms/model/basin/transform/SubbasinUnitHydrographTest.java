@@ -1,0 +1,147 @@
+package hms.model.basin.transform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import app.model.basin.loss.LossMethod;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Subbasins read from .basin files and computed step by step through the subbasin's compute, their
+ * loss and unit hydrograph methods checked against flows worked by hand: an SCS curve number loss
+ * with an SCS unit hydrograph, and a deficit and constant loss with a Clark unit hydrograph.
+ */
+class SubbasinUnitHydrographTest {
+
+    private static final String SCS_BASIN = String.join("\n",
+            "Basin: Storm",
+            "     Version: 4.11",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: SCS Curve Number",
+            "     Percent Impervious Area: 0",
+            "     Curve Number: 80",
+            "     Transform: SCS",
+            "     Lag: 30",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final String DEFICIT_CLARK_BASIN = String.join("\n",
+            "Basin: Storm",
+            "     Version: 4.11",
+            "End:",
+            "",
+            "Subbasin: Valley",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: Deficit Constant",
+            "     Percent Impervious Area: 0",
+            "     Initial Deficit: 10",
+            "     Maximum Deficit: 20",
+            "     Percolation Rate: 2",
+            "     Transform: Clark",
+            "     Time of Concentration: 1",
+            "     Storage Coefficient: 1",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Curve number 80 gives S = 25400 / 80 - 254 = 63.5 mm and Ia = 0.2 S = 12.7 mm. Four hours of
+     * 25.4 mm give the cumulative excesses (P - Ia)² / (P - Ia + S) of 2.11667, 14.28750, 31.75000
+     * and 51.85833 mm, so the hourly excesses 2.11667, 12.17083, 17.46250 and 20.10833 mm.
+     * The lag of 30 minutes and the step of an hour give Tp = 0.5 + 0.5 = 1 h; the dimensionless
+     * graph at t/Tp = 1, 2, 3 and 4 is 1, 0.28, 0.055 and 0.011, which, scaled to hold 1 mm over
+     * 3.6 km² (1 m³/s for an hour), are 0.742942, 0.208024, 0.040862 and 0.008172 m³/s per mm.
+     * The outflow of hour 2, say, is 12.17083 × 0.742942 + 2.11667 × 0.208024 = 9.48254 m³/s.
+     */
+    @Test
+    void curveNumberExcessRunsOffThroughTheScsUnitHydrograph() throws IOException {
+        double[] precip = { 25.4, 25.4, 25.4, 25.4, 0.0, 0.0 };
+        double[] expected = { 1.57256, 9.48254, 15.59194, 19.08656, 4.99603, 0.96437 };
+        Subbasin subbasin = computeSteps(SCS_BASIN, "Upland", precip, expected);
+        assertEquals(TransformMethod.SCS_TRANSFORM, subbasin.getTransformMethod());
+    }
+
+    /**
+     * The soil starts 10 mm short of saturation and drains 2 mm an hour. Hour 1: 5 mm all
+     * infiltrate, the deficit becomes 10 - 5 + 2 = 7 mm. Hour 2: of 15 mm the soil takes 7 + 2 = 9,
+     * 6 mm are excess, the deficit is 0. Hour 3: of 10 mm the soil takes the 2 mm that drained,
+     * 8 mm are excess. Hour 4: dry, the deficit grows to 2 mm. Tc = R = 1 h and a step of an hour
+     * put all 3.6 km² in the first hour (1 m³/s per mm), and the reservoir's CA = 1 / (1 + 0.5) =
+     * 2/3 gives the ordinates 2/3, 2/9, 2/27, ... m³/s per mm. Hour 3, say: 8 × 2/3 + 6 × 2/9 =
+     * 6.66667 m³/s.
+     */
+    @Test
+    void deficitConstantExcessRunsOffThroughTheClarkUnitHydrograph() throws IOException {
+        double[] precip = { 5.0, 15.0, 10.0, 0.0, 0.0, 0.0 };
+        double[] expected = { 0.0, 4.0, 6.66667, 2.22222, 0.74074, 0.24691 };
+        Subbasin subbasin = computeSteps(DEFICIT_CLARK_BASIN, "Valley", precip, expected);
+        assertEquals(LossMethod.DEFICIT_CONSTANT, subbasin.getLossMethod());
+    }
+
+    /**
+     * Loads the basin, computes the subbasin one step at a time with the given precipitation and
+     * checks its outflow at the end of each step.
+     */
+    private Subbasin computeSteps(String text, String name, double[] precip, double[] expected) throws IOException {
+        Path file = dir.resolve("Storm.basin");
+        Files.writeString(file, text);
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement(name));
+
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(precip.length));
+        run.setBasin(basin);
+        List<BasinElement> elements = basin.getElementList();
+        run.setSubbasins(elements);
+        basin.setTimeWindow(elements, start, start.plusHours(precip.length), 60);
+        basin.applyProject(run);
+
+        subbasin.initializeCompute();
+        TimeStep step = TimeStep.first(run);
+        for (int i = 0; i < precip.length; i++) {
+            subbasin.clearComputeState();
+            subbasin.getPrecip().setValue(precip[i]);
+            subbasin.getPrecip().setComputed(step);
+            assertEquals(0, subbasin.computeStep(step, false));
+            assertEquals(expected[i], subbasin.getLastOutflow(), 1e-4, "outflow at the end of hour " + (i + 1));
+            step = step.next();
+        }
+        return subbasin;
+    }
+}
