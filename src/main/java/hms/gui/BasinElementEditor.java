@@ -101,6 +101,7 @@ import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -116,7 +117,7 @@ import javax.swing.WindowConstants;
  * tabs exist depends on the element type and on the methods selected on the element when the tab
  * is built. The refresh and reload methods swap single tabs when a method changes.
  */
-public class BasinElementEditor extends Model {
+public class BasinElementEditor extends JFrame {
 
    static {
       // Runs once, when the class is first loaded, before any editor window is built.
@@ -518,7 +519,7 @@ public class BasinElementEditor extends Model {
     * insertionPoint + 1. Otherwise SIMPLE, GRIDDED_SIMPLE and DYNAMIC get one tab. Any other
     * pairing, such as GRIDDED_SIMPLE with kinematic wave, adds no tab.
     */
-   private void addCanopyTabs(Subbasin element,
+   final void addCanopyTabs(Subbasin element,
                               BasinModel basinModel,
                               int insertionPoint) {
 
@@ -607,7 +608,7 @@ public class BasinElementEditor extends Model {
     * current tab count, so the tab lands at the end through insertTab. Both tabs of a
     * kinematic-wave subbasin share one tooltip.
     */
-   private void addSurfaceTabs(Subbasin element,
+   final void addSurfaceTabs(Subbasin element,
                                BasinModel basinModel,
                                int index) {
       SurfaceMethod surfaceMethod = element.getSurfaceMethod();
@@ -645,7 +646,7 @@ public class BasinElementEditor extends Model {
     * under kinematic wave. Only the tooltip, taken from Messages, tells the methods apart when
     * they share LossRatePanel.
     */
-   private void addLossTabs(Subbasin element,
+   final void addLossTabs(Subbasin element,
                             BasinModel basinModel,
                             int index) {
       TransformMethod tm = element.getTransformMethod();

@@ -12,8 +12,7 @@ import javax.swing.text.JTextComponent;
 /**
  * The button beside a file path field. It remembers the file last chosen with it, under a key
  * of its owner's choosing, so the next choice starts in the same folder, also after a restart.
- * Given a target field, the button opens the file chooser itself and puts the chosen path into
- * the field.
+ * It can open the file chooser itself and put the chosen path into a target field.
  */
 public class FileChooserButton extends JButton {
 
@@ -29,7 +28,7 @@ public class FileChooserButton extends JButton {
    /** The filter of the chooser the button opens itself, or null for all files. */
    private FileFilter fileFilter;
 
-   /** The field the chosen path goes into, or null where the owner opens the chooser. */
+   /** The field the chosen path goes into by {@link #showDialog()}, or null. */
    private JTextComponent targetField;
 
    /**
@@ -37,11 +36,6 @@ public class FileChooserButton extends JButton {
     */
    public FileChooserButton() {
       super();
-      addActionListener(e -> {
-         if (targetField != null) {
-            chooseIntoField();
-         }
-      });
    }
 
    /**
@@ -209,7 +203,7 @@ public class FileChooserButton extends JButton {
    }
 
    /**
-    * Open the chooser on a click and put the chosen path into a field.
+    * Set the field that {@link #showDialog()} puts the chosen path into.
     *
     * @param field the field
     */
@@ -218,16 +212,19 @@ public class FileChooserButton extends JButton {
    }
 
    /**
-    * Open the chooser and put the chosen path into the target field.
+    * Open the chooser, starting in the folder of the file last chosen, and put the chosen path
+    * into the target field.
     */
-   private void chooseIntoField() {
+   public void showDialog() {
       JFileChooser chooser = new JFileChooser(getDirectory());
       if (fileFilter != null) {
          chooser.setFileFilter(fileFilter);
       }
       if (chooser.showOpenDialog(getTopLevelAncestor()) == JFileChooser.APPROVE_OPTION) {
          File file = chooser.getSelectedFile();
-         targetField.setText(file.getAbsolutePath());
+         if (targetField != null) {
+            targetField.setText(file.getAbsolutePath());
+         }
          setSelectedFile(file);
       }
    }

@@ -1,15 +1,27 @@
 package hms.gui;
 
+import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 
 /**
  * The base of the program's wizards and editor windows: a window owned by the main window or by
- * another dialog, that releases its resources when it is closed.
+ * another dialog. Closing it, by its window or by {@link #closeDialog()}, releases what it holds
+ * through {@link #release()}; while it works it shows the wait cursor.
  */
 public class HmsDialog extends JDialog {
+
+   /**
+    * Create a dialog without an owner.
+    */
+   public HmsDialog() {
+      super();
+      init();
+   }
 
    /**
     * Create a dialog owned by a frame.
@@ -18,7 +30,7 @@ public class HmsDialog extends JDialog {
     */
    public HmsDialog(Frame owner) {
       super(owner);
-      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      init();
    }
 
    /**
@@ -28,6 +40,44 @@ public class HmsDialog extends JDialog {
     */
    public HmsDialog(Dialog owner) {
       super(owner);
-      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      init();
+   }
+
+   /**
+    * Close by the window's close box the same way as by {@link #closeDialog()}.
+    */
+   private void init() {
+      setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+      addWindowListener(new WindowAdapter() {
+         @Override
+         public void windowClosing(WindowEvent e) {
+            closeDialog();
+         }
+      });
+   }
+
+   /**
+    * Release the listeners and data the dialog holds; a subclass that holds some overrides this.
+    */
+   public void release() {
+      // The base dialog holds nothing.
+   }
+
+   /**
+    * Show the wait cursor while the dialog works, or the normal cursor.
+    *
+    * @param busy true while the dialog works
+    */
+   public void setBusy(boolean busy) {
+      setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+   }
+
+   /**
+    * Close the dialog and release what it holds.
+    */
+   public void closeDialog() {
+      setVisible(false);
+      release();
+      dispose();
    }
 }

@@ -6,7 +6,7 @@ import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.MultiLink;
-import hms.model.basin.hydraulics.RadiationMethod;
+import hms.model.basin.hydraulics.Bridge;
 import hms.model.basin.hydraulics.RatingCurve;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
@@ -86,7 +86,7 @@ public class SpillwayPanel extends BasinElementPanel {
         if (spillway instanceof Weir w) {
             return new WeirEditor(basin2, w, spillwayIndex);
         }
-        if (spillway instanceof RadiationMethod bm) {
+        if (spillway instanceof Bridge bm) {
             return new BridgeEditor(basin2, bm, spillwayIndex);
         }
         if (spillway instanceof RatingCurve rc) {

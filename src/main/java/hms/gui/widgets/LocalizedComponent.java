@@ -39,7 +39,7 @@ public class LocalizedComponent extends FormLabel {
 
       // The guard prevents a second listener when addNotify runs again without removeNotify.
       if (localeListener == null) {
-         localeListener = new LocaleRefresher(this, DataStore.get());
+         localeListener = new LocaleRefresher(this, DataStore.preferences());
       }
    }
 

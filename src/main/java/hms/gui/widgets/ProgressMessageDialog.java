@@ -199,7 +199,7 @@ public class ProgressMessageDialog extends JDialog {
 
    private static int getFontSize() {
       int fontSize;
-      ProgramSettings settings = DataStore.get();
+      ProgramSettings settings = DataStore.preferences();
       if (settings != null) {
          fontSize = settings.getFontSize();
       } else {

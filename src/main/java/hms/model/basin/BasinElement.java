@@ -268,6 +268,13 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * @return the type a split of this element makes: its own type
+     */
+    public ElementType getSplitType() {
+        return getElementType();
+    }
+
+    /**
      * @return the type of this element
      */
     public ElementType getType() {
@@ -1730,6 +1737,20 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * @return the grain size classes the model routes sediment in, or null before they are set
+     */
+    public hms.model.basin.sediment.SedimentSpec getSedimentSpec() {
+        return basinModel == null ? null : basinModel.getSedimentBasin().getSedimentSpec();
+    }
+
+    /**
+     * @return the soil profile of the model, or null before it is set
+     */
+    public hms.model.basin.erosion.SoilProfile getSoilProfile() {
+        return basinModel == null ? null : basinModel.getSedimentBasin().getSoilProfile();
+    }
+
+    /**
      * @return the element's sediment result series; the plain element has none
      */
     public List<HmsTimeSeries> getSedimentResultSeries() {
@@ -1768,6 +1789,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
 
     /**
      * @return the statistics of the computed flow
+     */
     public BasinResults getResults() {
         return results;
     }

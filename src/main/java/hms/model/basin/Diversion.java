@@ -61,6 +61,9 @@ public class Diversion extends hms.model.basin.BasinElement {
     private AreaDiverter2 areaMethod;
     private SedimentMethod2 sedimentMethod;
     private hms.model.basin.erosion.ConcentrationStore divertedSediment;
+    private hms.model.basin.erosion.ConcentrationStore sedimentInflow;
+    private hms.model.basin.erosion.ConcentrationStore sedimentOutflow;
+    private hms.model.basin.erosion.ConcentrationStore sedimentStorage;
     /**
      * This is read by getFlowTo when the divert-to element asks for its flow.
      */
@@ -543,6 +546,131 @@ public class Diversion extends hms.model.basin.BasinElement {
                     DssDataType.PER_CUM);
         }
         return divertedSediment;
+    }
+
+    /**
+     * The store is created lazily, with per-cubic-metre concentration values.
+     */
+    public hms.model.basin.erosion.ConcentrationStore getSedimentInflow() {
+        if (sedimentInflow == null) {
+            sedimentInflow = new hms.model.basin.erosion.ConcentrationStore(
+                    this.getSedimentSpec(),
+                    SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD, "Inflow"),
+                    DssDataType.PER_CUM);
+        }
+        return sedimentInflow;
+    }
+
+    /**
+     * The store is created lazily, with per-cubic-metre concentration values.
+     */
+    public hms.model.basin.erosion.ConcentrationStore getSedimentOutflow() {
+        if (sedimentOutflow == null) {
+            sedimentOutflow = new hms.model.basin.erosion.ConcentrationStore(
+                    this.getSedimentSpec(),
+                    SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD),
+                    DssDataType.PER_CUM);
+        }
+        return sedimentOutflow;
+    }
+
+    /**
+     * The store is created lazily, with the sediment volume held at the end of each step.
+     */
+    public hms.model.basin.erosion.ConcentrationStore getSedimentStorage() {
+        if (sedimentStorage == null) {
+            sedimentStorage = new hms.model.basin.erosion.ConcentrationStore(
+                    this.getSedimentSpec(),
+                    SeriesDescriptor.of(SeriesType.SEDIMENT_VOLUME),
+                    DssDataType.INST_VAL);
+        }
+        return sedimentStorage;
+    }
+
+    /**
+     * @return the sediment settings of the model, which hold its soil profile
+     */
+    public SedimentBasin getSedimentModel() {
+        return getBasinModel().getSedimentBasin();
+    }
+
+    /**
+     * @return the sink that keeps sediment leaving the network here: none, as a diversion passes
+     *     all its sediment on through its outflow and diverted stores
+     */
+    public hms.model.basin.erosion.BasinSink getSedimentSink() {
+        return null;
+    }
+
+    /**
+     * @return the sink that keeps sediment leaving the network here: none for a diversion
+     */
+    public hms.model.basin.erosion.BasinSink getBasinSink() {
+        return getSedimentSink();
+    }
+
+    /**
+     * @return the store of sediment deposited in the element: none, as a diversion holds none
+     */
+    public hms.model.basin.erosion.SedimentStore getSedimentStore() {
+        return null;
+    }
+
+    /**
+     * @return the concentration of the sediment arriving at the diversion
+     */
+    public hms.model.basin.erosion.ConcentrationStore getConcentrationSeries() {
+        return getSedimentInflow();
+    }
+
+    /**
+     * @return the sediment setting of the diversion: its sediment method
+     */
+    public SedimentMethod2 getSedimentSetting() {
+        return getSedimentMethod();
+    }
+
+    /**
+     * @return the flow method of the diversion
+     */
+    public FlowDiverter2 getDiversionMethod() {
+        return getFlowMethod();
+    }
+
+    /**
+     * @return the element that receives the diverted flow, or null when unconnected
+     */
+    public BasinElement getConnectedElement() {
+        return getDivertToElement();
+    }
+
+    /**
+     * @return the drainage area of the diversion, which an area diverter's area may not exceed
+     */
+    public ParameterValue getBasinArea() {
+        return getArea();
+    }
+
+    /**
+     * @return the model, which holds the options of the run such as missing flow to zero
+     */
+    public BasinModel getRunOptions() {
+        return getBasinModel();
+    }
+
+    /**
+     * Tells the listeners that a parameter of the diversion's method changed.
+     */
+    public void parameterChanged(Parameter<?> parameter) {
+        setModified();
+    }
+
+    /**
+     * Clears the compute flags after the sediment inputs changed, so the next pass computes the
+     * diversion afresh.
+     */
+    public void reset() {
+        clearComputeState();
     }
 
     /**

@@ -89,18 +89,6 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
-     * Selects the outflow method; a new kind starts with unset parameters.
-     *
-     * @param method the outflow method
-     */
-    public void setRoute(OutflowMethod method) {
-        if (route == null || route.getRouteType() != method) {
-            route = BaseRoute.create(method, this, getCombinedInflowSeries(), null);
-            setModified();
-        }
-    }
-
-    /**
      * Reads the reservoir's records: its outflow method with the method's own records, and its
      * observed inflow and storage gages.
      */

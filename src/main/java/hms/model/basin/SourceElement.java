@@ -5,6 +5,12 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.source.SourceDetail;
 import hms.model.basin.sourcesediment.SourceSedimentMethod;
+import hec.heclib.util.doubleContainer;
+import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChange;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.JunctionResults;
 import hms.model.project.ElementType;
@@ -143,15 +149,44 @@ public class SourceElement extends BasinElement {
     }
 
     /**
-     * The source's flow in a step: its constant discharge, or nothing. A source has no inflow, so
-     * the inflow is not used.
+     * The source's flow in a step: its constant discharge, the flow its gage records at the step,
+     * or nothing. A source has no inflow, so the inflow is not used.
+     *
+     * @return the flow, or the lowest float when the gage has no value for the step
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
         if (flowType == SourceFlowType.CONSTANT_FLOW && discharge.isDefined()) {
             return discharge.getValue().value();
         }
+        if (flowType == SourceFlowType.GAGE_FLOW) {
+            SeriesRecord record = findFlowGage();
+            doubleContainer value = new doubleContainer();
+            // The gage is read in SI units, interpolated at the step, as the network computes.
+            if (record == null || record.getSource().readValues(time.getStart(), time.getEnd(), 2, 0, value) < 1) {
+                return -Float.MAX_VALUE;
+            }
+            return value.value;
+        }
         return 0.0;
+    }
+
+    /**
+     * @return the record of the source's flow gage, or null when the project has none of the name
+     */
+    private SeriesRecord findFlowGage() {
+        return flowGage == null || flowGage.isEmpty() ? null : DataStore.getGageStore().findGage(flowGage, GageType.FLOW_GAGE);
+    }
+
+    /**
+     * Adds the source's flow gage to a set of changes, so the run reads its record afresh.
+     */
+    @Override
+    public void collectDataChanges(ChangeEvent2 changes) {
+        SeriesRecord record = flowType == SourceFlowType.GAGE_FLOW ? findFlowGage() : null;
+        if (record != null) {
+            changes.add(new DataChange(changes, flowGage, GageType.FLOW_GAGE, record));
+        }
     }
 
     /**

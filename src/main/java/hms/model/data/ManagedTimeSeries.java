@@ -10,6 +10,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.model.ModelException;
 import hms.model.TimeStep;
+import hms.model.project.AbstractComputeRun;
 import hms.model.project.OutputControl;
 import hms.results.cache.TimeSeriesResultsManager;
 import hms.util.ControlIntervals;
@@ -83,6 +84,8 @@ public class ManagedTimeSeries {
 
     // This is passed to SeriesValues.getBuffer when writing. Reads always pass true instead.
     private boolean fillMissing;
+    // Decimal places of the values written, as the element's settings ask; -1 leaves them open.
+    private int decimalPlaces = -1;
 
     /**
      * Creates a managed time series of the given data type, unit system and units.
@@ -431,6 +434,7 @@ public class ManagedTimeSeries {
         tsc.interval = outputInterval;
         tsc.setType(getDataType().toString());
         tsc.setUnits(getUnitLabel());
+        tsc.precision = decimalPlaces;
         tsc.setName(getPathname());
         return tsc;
     }
@@ -845,5 +849,194 @@ public class ManagedTimeSeries {
         // Either a "%" label, ignoring surrounding whitespace, or a percent series type counts.
         if (getUnitLabel().strip().equals("%")) return true;
         return getTimeSeries().getDescriptor().getSeriesType().isPercent();
+    }
+
+    // ----------------------------------------------------------------------
+    // The same operations under the names other callers use
+    // ----------------------------------------------------------------------
+
+    /** Writes the values, as {@link #flush()}. */
+    public void commit() {
+        flush();
+    }
+
+    /** Writes the values, as {@link #flush()}. */
+    public void complete() {
+        flush();
+    }
+
+    /** Writes the values, as {@link #flush()}. */
+    public void finish() {
+        flush();
+    }
+
+    /**
+     * Writes the values once an interval of the compute is done, as {@link #flush()}.
+     *
+     * @param interval the interval done
+     */
+    public void finalizeInterval(int interval) {
+        flush();
+    }
+
+    /** @return the kind of series */
+    public SeriesDescriptor getDescriptor() {
+        return timeSeries.getDescriptor();
+    }
+
+    /** @return the .dss series the values are written to */
+    public HmsTimeSeries getSeries() {
+        return timeSeries;
+    }
+
+    /** @return the series over the window, as {@link #getWindowedSeries()} */
+    public HmsTimeSeries toTimeSeries() {
+        return getWindowedSeries();
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's end, as {@link #getEndValue(TimeStep)}
+     */
+    public double getValue(TimeStep timeStep) {
+        return getEndValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's end, as {@link #getEndValue(TimeStep)}
+     */
+    public double getValueAt(TimeStep timeStep) {
+        return getEndValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's end, as {@link #getEndValue(TimeStep)}
+     */
+    public double valueAt(TimeStep timeStep) {
+        return getEndValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's end, as {@link #getEndValue(TimeStep)}
+     */
+    public double lookup(TimeStep timeStep) {
+        return getEndValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's end, as {@link #getEndValue(TimeStep)}
+     */
+    public double getInflow(TimeStep timeStep) {
+        return getEndValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @return the value at the step's start, as {@link #getStartValue(TimeStep)}
+     */
+    public double getStartInflow(TimeStep timeStep) {
+        return getStartValue(timeStep);
+    }
+
+    /**
+     * @param timeStep a step
+     * @param value the value at the step's end, as {@link #setEndValue(TimeStep, double)}
+     */
+    public void setValue(TimeStep timeStep, double value) {
+        setEndValue(timeStep, value);
+    }
+
+    /**
+     * @param timeStep a step
+     * @param value the value at the step's end, as {@link #setEndValue(TimeStep, double)}
+     */
+    public void setValueAt(TimeStep timeStep, double value) {
+        setEndValue(timeStep, value);
+    }
+
+    /**
+     * @param timeStep a step
+     * @param value the value at the step's end, as {@link #setEndValue(TimeStep, double)}
+     */
+    public void store(TimeStep timeStep, double value) {
+        setEndValue(timeStep, value);
+    }
+
+    /**
+     * @param type the kind of series, as {@link #setSpec(SeriesType)}
+     */
+    public void setSeriesType(SeriesType type) {
+        setSpec(type);
+    }
+
+    /**
+     * @param count the number of values, as {@link #setValueCount(int)}
+     */
+    public void setSize(int count) {
+        setValueCount(count);
+    }
+
+    /**
+     * Writes the values in a unit system, as {@link #applyOutputUnitSystem(int)}.
+     *
+     * @param unitSystem 1 for English units, 2 for SI
+     */
+    public void setStorageType(int unitSystem) {
+        applyOutputUnitSystem(unitSystem);
+    }
+
+    /**
+     * @param decimals the decimal places the values are written with
+     */
+    public void setDecimalPlaces(int decimals) {
+        decimalPlaces = decimals;
+    }
+
+    /**
+     * Changes the interval, keeping the window when one is set.
+     *
+     * @param minutes the interval between values
+     */
+    public void setTimeInterval(int minutes) {
+        if (startTime != null && endTime != null) {
+            LocalDateTime start = isPeriodic() ? startTime.minusMinutes(interval) : startTime;
+            setTimeWindow(start, endTime, minutes);
+        } else {
+            interval = minutes;
+            values.setInterval(minutes);
+            timeSeries.setInterval(minutes);
+        }
+    }
+
+    /**
+     * @param minutes the interval between values, as {@link #setTimeInterval(int)}
+     */
+    public void setInterval2(int minutes) {
+        setTimeInterval(minutes);
+    }
+
+    /**
+     * @param fileName the .dss file
+     * @param bPart the B part
+     * @param cPart the C part
+     * @param fPart the F part, as {@link #setPathnameParts(String, String, String, String)}
+     */
+    public void setPathname(String fileName, String bPart, String cPart, String fPart) {
+        setPathnameParts(fileName, bPart, cPart, fPart);
+    }
+
+    /**
+     * Writes the values where the compute's results go.
+     *
+     * @param run the compute
+     */
+    public void setSeriesContext(AbstractComputeRun run) {
+        if (run != null && run.getSpecification() != null) {
+            setResults(run.getSpecification().getResultWriter());
+        }
     }
 }

@@ -41,7 +41,7 @@ import java.util.stream.Stream;
 /**Superclass for classes that contain groups of similar met data, with
  * registered members and modification tracking.
  * */
-public abstract class MetGroup implements MessagePoster{
+public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**parent model*/
     protected MetModel2 model;
     /**last time component was modified*/
@@ -50,6 +50,10 @@ public abstract class MetGroup implements MessagePoster{
     private boolean modified;
     /**registered members*/
     protected final List<MetGroupMember> members;
+    /**true while the group is the method its model uses*/
+    private boolean active;
+    /**unit system of the group's parameters*/
+    private int unitSystem;
     
     /**Constructor.
      * @param parent The parent model.
@@ -59,6 +63,33 @@ public abstract class MetGroup implements MessagePoster{
         lastModifiedTime = ZonedDateTime.now();
         modified = false;
         members = new ArrayList<>();
+        unitSystem = parent == null ? 0 : parent.getUnitSystem();
+    }
+
+    /**mark the group as the method its model uses, or as no longer used.
+     * @param active True while the model uses the group.
+     */
+    public void setActive(boolean active){
+        this.active = active;
+    }
+
+    /**@return True while the model uses the group.
+     */
+    public boolean isActive(){
+        return active;
+    }
+
+    /**set the unit system of the group's parameters.
+     * @param unitSystem The new unit system.
+     */
+    public void setUnitSystem(int unitSystem){
+        this.unitSystem = unitSystem;
+    }
+
+    /**@return The unit system of the group's parameters.
+     */
+    public int getUnitSystem(){
+        return unitSystem;
     }
     
     /**get the data source associated with whatever this component is.
@@ -69,7 +100,7 @@ public abstract class MetGroup implements MessagePoster{
     /**get all data sources of this group.
      * @return The set of <code>Measure</code>s used by the group.
      * */
-    public abstract Set<Measure> getDataSources();
+    public abstract Set<Measure> latestDataTime();
     
     /**get the model this group is assigned to.
      * @return The parent model of the group.
@@ -619,7 +650,7 @@ public abstract class MetGroup implements MessagePoster{
             // in input order. Everything else is dropped without notice.
             if(mr instanceof hms.model.met.MetModel){
                 MetModel fo = (MetModel)mr;
-                Object e = fo.getElement();
+                Object e = fo.getBasin();
                 if(e instanceof Subbasin){
                     Subbasin sb = (Subbasin)e;
                     if(!sb.isDiscretized()){

@@ -55,7 +55,7 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod2;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
 import hms.model.met.temperature.AirTemperatureMethod;
-import hms.model.met.temperature.TemperatureType;
+import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedController;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
@@ -352,7 +352,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             basinListeners.clear();
         }
         for(MethodWrapper wrapper : getMethodWrappers().values()) {
-            wrapper.getModel().dispose();
+            wrapper.getModel().dispose3();
         }
         getMethodWrappers().clear();
         // The records are disposed and cleared under lock, like every other change to basinModels.
@@ -366,7 +366,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             lock.unlock();
         }
         if(gageData != null) {
-            gageData.dispose();
+            gageData.dispose3();
             gageData = null;
         }
         currentRun = null;
@@ -467,8 +467,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     }
 
     public boolean hasPendingUpdate() {
-        return (precipModel != null && precipModel.hasPendingUpdate()) ||
-                (evapModel != null && evapModel.hasPendingUpdate());
+        return (precipModel != null && precipModel.isFlagged()) ||
+                (evapModel != null && evapModel.isFlagged());
     }
 
     public void setMissingDataToDefault(boolean value) {
@@ -500,7 +500,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                     lock.unlock();
                 }
                 resetPrecipFlag();
-                precipModel.dispose();
+                precipModel.dispose3();
                 precipModel = null;
             }
         }
@@ -571,7 +571,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                     lock.unlock();
                 }
                 resetEvapFlag();
-                evapModel.dispose();
+                evapModel.dispose3();
                 evapModel = null;
             }
         }
@@ -593,7 +593,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * temperature before disposing the old model. The new model is then set on every record.
      * Unlike the pressure, dew point and wind setters, this one returns the model.
      */
-    public synchronized AirTemperatureMethod setTemperatureMethod(TemperatureType type) {
+    public synchronized AirTemperatureMethod setTemperatureMethod(TemperatureMethod type) {
         AirTemperatureMethod current = temperatureModel;
         if((current != null) && current.getTemperatureType().equals(type)) {
             return current;
@@ -613,7 +613,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /**
      * Repeats the same-type check so a direct call also returns the existing model unchanged.
      */
-    private AirTemperatureMethod createTemperatureModel(TemperatureType type) {
+    private AirTemperatureMethod createTemperatureModel(TemperatureMethod type) {
         if(temperatureModel != null) {
             if(temperatureModel.getTemperatureType().equals(type)) {
                 return temperatureModel;
@@ -621,7 +621,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetTemperatureBasins(basins);
                 resetTemperatureFlag();
-                temperatureModel.dispose();
+                temperatureModel.dispose3();
                 temperatureModel = null;
             }
         }
@@ -671,7 +671,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetPressureBasins(basins);
                 resetPressureFlag();
-                pressureModel.dispose();
+                pressureModel.dispose3();
                 pressureModel = null;
             }
         }
@@ -717,7 +717,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetDewPointBasins(basins);
                 resetDewPointFlag();
-                dewPointModel.dispose();
+                dewPointModel.dispose3();
                 dewPointModel = null;
             }
         }
@@ -764,7 +764,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetWindBasins(basins);
                 resetWindFlag();
-                windModel.dispose();
+                windModel.dispose3();
                 windModel = null;
             }
         }
@@ -798,7 +798,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         } else {
             //all other changes
             ShortwaveMethod created = createShortwaveModel(type);
-            created.attachTo(basinModelValues());
+            created.assignTo(basinModelValues());
             created.setActive(true);
             modelModified();
             notifyShortwaveChanged(type);
@@ -827,7 +827,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetShortwaveBasins(basins);
                 resetShortwaveFlag();
-                shortwaveModel.dispose();
+                shortwaveModel.dispose3();
                 shortwaveModel = null;
             }
         }
@@ -867,7 +867,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 Collection<MetRecord> basins = basinModelValues();
                 resetLongwaveBasins(basins);
                 resetLongwaveFlag();
-                longwaveModel.dispose();
+                longwaveModel.dispose3();
                 longwaveModel = null;
             }
         }
@@ -1064,9 +1064,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
     }
 
-    public TemperatureType getTemperatureMethod() {
+    public TemperatureMethod getTemperatureMethod() {
         if (getTemperatureModel() == null) {
-            return TemperatureType.UNDEFINED_TEMPERATURE;
+            return TemperatureMethod.UNDEFINED_TEMPERATURE;
         } else {
             return getTemperatureModel().getTemperatureType();
         }
@@ -1176,7 +1176,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     public MetMethodBase getMethodModel(CategoryType method) {
         if(method instanceof PrecipMethodType) {
             return precipModel;
-        } else if(method instanceof TemperatureType) {
+        } else if(method instanceof TemperatureMethod) {
             return temperatureModel;
         } else if(method instanceof PressureMethod) {
             return pressureModel;
@@ -1373,7 +1373,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     /**
      * A measure with no wrapper gives an immutable empty list.
      */
-    public synchronized List<MetComponent> getMeasureComponents(Measure measure) {
+    public synchronized List<MetComponent> getComponents(Measure measure) {
         MethodWrapper wrapper = getMethodWrappers().get(measure);
         if(wrapper == null) {
             return Collections.emptyList();
@@ -1394,19 +1394,19 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     }
 
     public synchronized List<MetComponent> getPrecipSeries() {
-        return getMeasureComponents(Measure.PRECIPITATION);
+        return getComponents(Measure.PRECIPITATION);
     }
 
     public synchronized List<MetComponent> getEvapSeries() {
-        return getMeasureComponents(Measure.EVAPOTRANSPIRATION);
+        return getComponents(Measure.EVAPOTRANSPIRATION);
     }
 
     public synchronized List<MetComponent> getShortwaveSeries() {
-        return getMeasureComponents(Measure.SHORTWAVE_RADIATION);
+        return getComponents(Measure.SHORTWAVE_RADIATION);
     }
 
     public synchronized List<MetComponent> getLongwaveSeries() {
-        return getMeasureComponents(Measure.LONGWAVE_RADIATION);
+        return getComponents(Measure.LONGWAVE_RADIATION);
     }
 
     /**
@@ -1431,7 +1431,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         list.add(record);
         List<MetMethodBase> models = getAllModels();
         for (MetMethodBase model : models) {
-            ZonedDateTime recent = model.latestTimeFor(list);
+            ZonedDateTime recent = model.computeLastModifiedTime(list);
             if (recent != null) {
                 if (recent.isAfter(latest)) {
                     latest = recent;
@@ -1994,28 +1994,28 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         for (String name : names) {
             MetModel station = getSubbasin(name);
 
-            // Only flagged stations are cleaned. Radiation caches are cleared when stale;
-            // precipitation and evapotranspiration caches are cleared when changed.
+            // Only flagged stations are cleaned. Each cache is cleared when its component is
+            // marked modified.
             if (station != null && station.isFlagged()) {
                 //this subbasin is in use so look for flags
                 ShortwaveRadiationBase basin = station.getShortwaveRadiation();
-                if (basin != null && basin.getState().isStale()) {
+                if (basin != null && basin.getModified()) {
                     //the flags are on so cleanup cached data
                     basin.clearCache();
                 }
                 LongwaveRadiationBase longwave = station.getLongwaveRadiation();
-                if (longwave != null && longwave.getState().isStale()) {
+                if (longwave != null && longwave.getModified()) {
                     //the flags are on so cleanup cached data
                     longwave.clearCache();
                 }
 
                 PrecipComputation precip = station.getPrecipComputation();
-                if(precip != null && precip.getState().isChanged()) {
+                if(precip != null && precip.getModified()) {
                     precip.clearCache();
                 }
 
                 BaseEtMethod evap = station.getEtComputation();
-                if(evap != null && evap.getState().isChanged()) {
+                if(evap != null && evap.getModified()) {
                     evap.clearCache();
                 }
             }
@@ -2300,7 +2300,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         // check to see if the models are loaded and upto date.
         Collection<MethodWrapper> wrappers = getMethodWrappers().values();
         for (MethodWrapper wrapper : wrappers) {
-            ZonedDateTime modified = wrapper.getModel().latestTimeFor(subbasins);
+            ZonedDateTime modified = wrapper.getModel().computeLastModifiedTime(subbasins);
             // A wrapper is out of date only when its latest time is strictly after the last run; a
             // time equal to it counts as current. All wrappers are visited even after one is out
             // of date, so every wrapper's components get their active flag set.
@@ -2344,34 +2344,34 @@ Return true if the model is part of a couple that hasn't invalidated.
             for (MetModel subbasin : subbasins) {
                 subbasin.setProgressTracker(progress);
             }
-            getPrecipModel().runParallel(subbasins, part);
+            getPrecipModel().findFirstError(subbasins, part);
         }
         Set<Measure> measures = collectMethods();
-        ZonedDateTime latest = getTemperatureModel().latestTimeFor(subbasins);
+        ZonedDateTime latest = getTemperatureModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getTemperatureModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getPressureModel().latestTimeFor(subbasins);
+        latest = getPressureModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getPressureModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getDewPointModel().latestTimeFor(subbasins);
+        latest = getDewPointModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getDewPointModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getWindModel().latestTimeFor(subbasins);
+        latest = getWindModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getWindModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getShortwaveModel().latestTimeFor(subbasins);
+        latest = getShortwaveModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getShortwaveModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getLongwaveModel().latestTimeFor(subbasins);
+        latest = getLongwaveModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             getLongwaveModel().updateFromBasins(subbasins, part, measures);
         }
-        latest = getEvapModel().latestTimeFor(subbasins);
+        latest = getEvapModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
             // Evapotranspiration is updated without the measure set the other methods receive.
             getEvapModel().updateFromBasins(subbasins, part);
@@ -2604,7 +2604,7 @@ Return true if the model is part of a couple that hasn't invalidated.
             } else {
                 writer.println("     Set Missing Data to Default: No");
             }
-            writer.println("     Precipitation Method: " + precipModel.getDisplayName());
+            writer.println("     Precipitation Method: " + precipModel.getMethodName());
             writer.println("     Air Temperature Method: " + getTemperatureModel().getTemperatureType().toString());
             writer.println("     Atmospheric Pressure Method: " + getPressureModel().getMethod().toString());
             writer.println("     Dew Point Method: " + getDewPointModel().getMetric().toString());
@@ -2702,7 +2702,7 @@ Return true if the model is part of a couple that hasn't invalidated.
                 .forEach(listener -> listener.onFlag(missingDataToDefault));
     }
 
-    private void notifyTemperatureChanged(TemperatureType type) {
+    private void notifyTemperatureChanged(TemperatureMethod type) {
         getObserversCopy().stream()
                 .filter(MetAdapter.class::isInstance)
                 .map(MetAdapter.class::cast)

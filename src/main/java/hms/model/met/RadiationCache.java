@@ -1,5 +1,44 @@
 package hms.model.met;
 
-/** SKELETON-MET1 */
-public class RadiationCache {
+import hms.model.Project;
+import hms.model.ProjectListenerAdapter;
+
+import java.util.TimeZone;
+
+/**
+ * Keeps the radiation a meteorologic model has computed in step with the project: radiation
+ * depends on the sun's position and so on the project's time zone, and a change of the time zone
+ * marks every subbasin of the model for a new compute.
+ */
+public class RadiationCache extends ProjectListenerAdapter
+{
+	private MetModel2 model;
+
+	/**
+	 * @param model the meteorologic model
+	 * @param project the project watched, or null
+	 */
+	public RadiationCache(MetModel2 model, Project project)
+	{
+		super(project);
+		this.model = model;
+	}
+
+	@Override
+	public void onTimeZoneChanged(TimeZone newTimeZone)
+	{
+		if (model != null)
+		{
+			model.listSubbasins().forEach(MetModel::markStale);
+		}
+	}
+
+	/**
+	 * Stops watching the project.
+	 */
+	public void dispose()
+	{
+		detach();
+		model = null;
+	}
 }

@@ -10,7 +10,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.hydraulics.HeadCurvePump;
+import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.PumpListener;
 import hms.model.data.DataUnits2;
@@ -101,7 +101,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
   static PumpEditor create(Pump pump) {
     // Head-curve pumps are the only supported type. A null pump fails the instanceof test and is
     // reported by name as "null" instead of raising a NullPointerException here.
-    if (pump instanceof HeadCurvePump hcp) {
+    if (pump instanceof HeadDischargePump hcp) {
       return new HeadCurveEditor(hcp);
     }
     throw new IllegalArgumentException(

@@ -8,7 +8,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.diverter.PumpDiverter;
 import hms.model.basin.diverter.SedimentTable;
-import hms.model.basin.hydraulics.PumpMethod;
+import hms.model.basin.hydraulics.PumpType;
 import hms.model.data.grid.DataType;
 
 import java.awt.Component;
@@ -161,7 +161,7 @@ class PumpMethodPanel extends HydraulicEditor {
   final void loadMethod() {
     // A null model or a null method selects the empty name.
     String s = Optional.ofNullable(model).map(PumpDiverter::notifyVolume)
-      .map(PumpMethod::getLabel).orElse("");
+      .map(PumpType::getLabel).orElse("");
     methodChooser.setSelectedName(s);
   }
   
@@ -231,7 +231,7 @@ class PumpMethodPanel extends HydraulicEditor {
    * Save rating method.
    */
   private void saveMethod() {
-    PumpMethod method = PumpMethod.fromLabel(methodChooser.getSelectedName());
+    PumpType method = PumpType.fromLabel(methodChooser.getSelectedName());
     Optional.ofNullable(this.model).ifPresent(h -> h.createPump(method));
   }
 

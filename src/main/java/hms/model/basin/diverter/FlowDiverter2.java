@@ -700,6 +700,19 @@ public abstract class FlowDiverter2 {
     }
 
     /**
+     * Routes nothing; warns, during the main compute, when the method read from the file is
+     * another one than this.
+     *
+     * @param updateState true during the main compute
+     */
+    protected void warnMethodChanged(final boolean updateState) {
+        if (updateState && this.getMethod() != this.getMethodType()) {
+            final Object[] ids = { this.getMethod().getDisplayName(), this.getBasin().getName() };
+            this.postError(42815, ids, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+        }
+    }
+
+    /**
      * Reads a method's block of a parameter file: when the block names this method, only its end
      * marker is consumed and the block counts as ended; another method's block is consumed whole.
      *

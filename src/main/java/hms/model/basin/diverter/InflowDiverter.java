@@ -113,12 +113,7 @@ public class InflowDiverter extends FlowDiverter2 {
 
     @Override
     public void routeFlow(TimeStep step, boolean updateState) {
-        // Routes nothing itself; it warns, as the other methods do, when the method read from the
-        // file is another one.
-        if (updateState && getMethod() != getMethodType()) {
-            postError(42815, new Object[] { getMethod().getDisplayName(), getBasin().getName() }, ErrorLevel.WARNING,
-                    ErrorDestination.DISPLAYLIST);
-        }
+        warnMethodChanged(updateState);
     }
 
     /**

@@ -227,12 +227,7 @@ public class LateralWeirDiverter extends FlowDiverter2 {
 
     @Override
     public void routeFlow(TimeStep step, boolean updateState) {
-        // Routes nothing itself; it warns, as the other methods do, when the method read from the
-        // file is another one.
-        if (updateState && getMethod() != getMethodType()) {
-            postError(42815, new Object[] { getMethod().getDisplayName(), getBasin().getName() }, ErrorLevel.WARNING,
-                    ErrorDestination.DISPLAYLIST);
-        }
+        warnMethodChanged(updateState);
     }
 
     @Override

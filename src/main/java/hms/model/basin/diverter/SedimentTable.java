@@ -1,6 +1,6 @@
 package hms.model.basin.diverter;
 
-import hms.model.basin.hydraulics.HydraulicUnits;
+import hms.model.basin.hydraulics.Pump;
 
 /**
  * These setters ignore their arguments; no units, title or name is kept.
@@ -8,7 +8,7 @@ import hms.model.basin.hydraulics.HydraulicUnits;
 public class SedimentTable extends DiverterListener
 {
   public SedimentTable(PumpDiverter p) {super(p);}
-  public void setUnits(HydraulicUnits u) {}
+  public void setUnits(Pump u) {}
   public void setTitle(String t) {}
   public void setName(String n) {}
 }

@@ -30,6 +30,7 @@ public abstract class Pump extends HydraulicLink {
     private final ParameterValue minRestTime;
 
     private boolean running;
+    private Boolean trial;
     private boolean frozen;
     private LocalDateTime switchedAt;
     private RatingCurve tailwaterRating;
@@ -76,22 +77,43 @@ public abstract class Pump extends HydraulicLink {
      */
     @Override
     public void setStage(double stage, LocalDateTime time) {
-        if (switchedAt == null) {
-            running = stage >= si(onElevation);
+        boolean next = decide(stage, time);
+        if (switchedAt == null || next != running) {
+            running = next;
             switchedAt = time;
-            return;
+        }
+        trial = null;
+    }
+
+    /**
+     * Tries a pool elevation while a diversion solves for its stage: the discharge is read as the
+     * units would run at that elevation, without switching them.
+     *
+     * @param stage the pool elevation tried
+     * @param time the time
+     */
+    public void update(double stage, LocalDateTime time) {
+        trial = decide(stage, time);
+    }
+
+    /**
+     * @return whether the units run after the pool reaches an elevation at a time
+     */
+    private boolean decide(double stage, LocalDateTime time) {
+        if (switchedAt == null) {
+            return stage >= si(onElevation);
         }
         if (frozen || time == null) {
-            return;
+            return running;
         }
         long minutes = Duration.between(switchedAt, time).toMinutes();
         if (running && stage <= si(offElevation) && minutes >= si(minRunTime)) {
-            running = false;
-            switchedAt = time;
-        } else if (!running && stage >= si(onElevation) && minutes >= si(minRestTime)) {
-            running = true;
-            switchedAt = time;
+            return false;
         }
+        if (!running && stage >= si(onElevation) && minutes >= si(minRestTime)) {
+            return true;
+        }
+        return running;
     }
 
     /**
@@ -109,7 +131,8 @@ public abstract class Pump extends HydraulicLink {
      * @return the flow
      */
     public double getDischarge(double stage) {
-        if (!running || stage <= si(intakeElevation)) {
+        boolean on = trial != null ? trial : running;
+        if (!on || stage <= si(intakeElevation)) {
             return 0.0;
         }
         double downstream = si(outletElevation);
@@ -164,9 +187,19 @@ public abstract class Pump extends HydraulicLink {
     @Override
     public void reset() {
         running = false;
+        trial = null;
         frozen = false;
         switchedAt = null;
         lastDischarge = 0.0;
+    }
+
+    /**
+     * Checks the pump before a compute.
+     *
+     * @return the number of problems
+     */
+    public int validate() {
+        return countProblems();
     }
 
     /**

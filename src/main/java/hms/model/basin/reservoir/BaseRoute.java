@@ -28,8 +28,6 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
-import hms.model.forecast.ComputeState;
-import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import hec.heclib.util.HecDoubleArray;
@@ -1428,21 +1426,6 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
             args[0] = Integer.toString(curveLimitCount);
             report(42792, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
-    }
-
-    /**
-     * @return true when the run fills missing values by its compute state
-     */
-    protected boolean isMissingAllowed() {
-        return getComputeState() != ComputeState.UNDEFINED;
-    }
-
-    /**
-     * @return how the run treats missing values
-     */
-    protected ComputeState getComputeState() {
-        AbstractComputeRun run = targetElement.getComputeRun();
-        return run == null ? ComputeState.UNDEFINED : run.getComputeState();
     }
 
     /**

@@ -343,6 +343,15 @@ public class EvaporationMethod extends BasinLoss {
     }
 
     /**
+     * Returns the monthly rates, as {@link #getRates()}.
+     *
+     * @return The array of rates, not a copy.
+     */
+    public ParameterValue[] getMonthlyRates() {
+        return getRates();
+    }
+
+    /**
      * Change the rate associated with a particular month and notify the
      * listeners.
      *

@@ -21,7 +21,7 @@ import hms.model.basin.hydraulics.PumpType;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.PatternType;
+import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.util.ParameterLine;
@@ -656,7 +656,7 @@ public class HydraulicElement extends BaseRoute {
      *
      * @return the number of references changed
      */
-    public int renameRecordReference(String oldName, String newName, PatternType pattern) {
+    public int renameRecordReference(String oldName, String newName, DataType pattern) {
         return 0;
     }
 
@@ -665,7 +665,7 @@ public class HydraulicElement extends BaseRoute {
      *
      * @return the number of references dropped
      */
-    public int removeRecordReference(String name, PatternType pattern) {
+    public int removeRecordReference(String name, DataType pattern) {
         return renameRecordReference(name, "", pattern);
     }
 

@@ -120,8 +120,8 @@ public class ReservoirSediment extends LossMethod
 		// Example: A=97, B=5, ratio 0.1 gives 0.1^0.35=0.447 and exp(-2.23)=0.107, so
 		// 97*(1-0.214)=76.2. Zero storage gives 97*(1-2)=-97, clamped to 0. Zero inflow with
 		// positive storage makes the ratio infinite and the result A.
-		final double et = constantA.getValue() * (1
-				- 2 * Math.exp(-constantB.getValue() * Math.pow(site, 0.35)));
+		final double et = constantA.value() * (1
+				- 2 * Math.exp(-constantB.value() * Math.pow(site, 0.35)));
 		return Math.min(100.0, Math.max(0.0, et));
 	}
 

@@ -641,6 +641,25 @@ public class SpecifiedOutflowRoute extends BaseRoute {
     return Set.of(RoutingCurveType.ELEVATION_STORAGE, RoutingCurveType.ELEVATION_AREA);
   }
 
+  /**
+   * Returns how the run treats missing values.
+   *
+   * @return the run's compute state; UNDEFINED without a run
+   */
+  private ComputeState getComputeState() {
+    hms.model.project.AbstractComputeRun run = getElement().getComputeRun();
+    return run == null ? ComputeState.UNDEFINED : run.getComputeState();
+  }
+
+  /**
+   * Returns true when the run fills missing outflow by its compute state.
+   *
+   * @return true when the run sets a compute state
+   */
+  private boolean isMissingAllowed() {
+    return getComputeState() != ComputeState.UNDEFINED;
+  }
+
   private double getLastValue() {
     return lastValue;
   }
@@ -997,6 +1016,24 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    */
   @JsonIgnore
   public UncertaintyParameter getStorageCapacity() {
+    return storageCapacity;
+  }
+
+  /**
+   * Returns the limit on the release, as the basin report lists it: the allowable discharge.
+   *
+   * @return the allowable discharge parameter
+   */
+  public UncertaintyParameter getReleaseParameter() {
+    return allowableDischarge;
+  }
+
+  /**
+   * Returns the limit on the storage, as the basin report lists it: the storage capacity.
+   *
+   * @return the storage capacity parameter
+   */
+  public UncertaintyParameter getFloorParameter() {
     return storageCapacity;
   }
 

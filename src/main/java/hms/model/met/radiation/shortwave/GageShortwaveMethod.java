@@ -80,9 +80,9 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public ShortwaveMethodType getMethodType()
+  public ShortwaveMethod2 getMethodType()
   {
-    return ShortwaveMethodType.GAGE_SHORTWAVE;
+    return ShortwaveMethod2.GAGE_SHORTWAVE;
   }
 
   @Override

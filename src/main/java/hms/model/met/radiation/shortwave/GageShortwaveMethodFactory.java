@@ -41,9 +41,9 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public ShortwaveMethodType getMethod()
+  public ShortwaveMethod2 getMethod()
   {
-    return ShortwaveMethodType.GAGE_SHORTWAVE;
+    return ShortwaveMethod2.GAGE_SHORTWAVE;
   }
 
   @Override

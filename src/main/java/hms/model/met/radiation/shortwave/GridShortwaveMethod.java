@@ -29,9 +29,9 @@ public class GridShortwaveMethod extends ShortwaveRadiationBase
   }
 
   @Override
-  public ShortwaveMethodType getMethodType()
+  public ShortwaveMethod2 getMethodType()
   {
-    return ShortwaveMethodType.GRID_SHORTWAVE;
+    return ShortwaveMethod2.GRID_SHORTWAVE;
   }
 
   @Override

@@ -133,9 +133,9 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 	}
 
 	@Override
-	public ShortwaveMethodType getMethod()
+	public ShortwaveMethod2 getMethod()
 	{
-		return ShortwaveMethodType.REDUCED_SOLAR_CONSTANT;
+		return ShortwaveMethod2.REDUCED_SOLAR_CONSTANT;
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class ShapiroShortwave extends ShortwaveMethod
 	
 
 	@Override
-	public ShortwaveMethodType getMethod()
+	public ShortwaveMethod2 getMethod()
 	{
-		return ShortwaveMethodType.SHAPIRO_SHORTWAVE;
+		return ShortwaveMethod2.SHAPIRO_SHORTWAVE;
 	}
 
 	@Override

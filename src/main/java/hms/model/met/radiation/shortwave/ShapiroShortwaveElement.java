@@ -38,9 +38,9 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 
 
 	@Override
-	public ShortwaveMethodType getMethodType()
+	public ShortwaveMethod2 getMethodType()
 	{
-		return ShortwaveMethodType.SHAPIRO_SHORTWAVE;
+		return ShortwaveMethod2.SHAPIRO_SHORTWAVE;
 	}
 
 	/**

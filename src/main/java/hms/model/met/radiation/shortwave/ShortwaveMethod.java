@@ -39,7 +39,7 @@ import java.util.logging.Logger;
 
 /**
  * Base of the shortwave radiation methods. It chooses the concrete class for each
- * ShortwaveMethodType, copies methods between models and holds the compute, validation and output
+ * ShortwaveMethod2, copies methods between models and holds the compute, validation and output
  * steps they share.
  */
 public abstract class ShortwaveMethod extends MetGroup implements MetDataProvider
@@ -72,11 +72,11 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	/**
 	 * Create a shortwave radiation component 
 	 * 
-	 * @param methodType the {@link ShortwaveMethodType} for the type of method to create
+	 * @param methodType the {@link ShortwaveMethod2} for the type of method to create
 	 * @param model the {@link MetModel2} that will contain the method
 	 * @return the new {@link ShortwaveMethod} instance, or a {@link NoShortwave} if it could not be created. 
 	 */
-	public static ShortwaveMethod create(ShortwaveMethodType methodType, MetModel2 model)
+	public static ShortwaveMethod create(ShortwaveMethod2 methodType, MetModel2 model)
 	{
 		ShortwaveMethod shortwave;
 		// An unknown type falls back to NoShortwave and posts error 20377, so the caller always
@@ -142,7 +142,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	{
 		ShortwaveMethod copy;
 		
-		ShortwaveMethodType methodType = original.getMethod();
+		ShortwaveMethod2 methodType = original.getMethod();
 		// Unlike create, an unknown type throws instead of falling back. Each cast relies on
 		// getMethod matching the class of the original.
 		switch (methodType)
@@ -226,9 +226,9 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	/**
 	 * Get the shortwave method enumeration
 	 * 
-	 * @return the {@link ShortwaveMethodType} for this method
+	 * @return the {@link ShortwaveMethod2} for this method
 	 */
-	public abstract ShortwaveMethodType getMethod();
+	public abstract ShortwaveMethod2 getMethod();
 	
 	
 
