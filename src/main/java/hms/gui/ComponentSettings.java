@@ -199,6 +199,13 @@ public final class ComponentSettings {
 	}
 
 	/**
+	 * Loads the stored values into the bound components; the same as {@link #load()}.
+	 */
+	public void apply() {
+		load();
+	}
+
+	/**
 	 * Persist all conditional bindings to disk.
 	 */
 	public void save() {

@@ -1,7 +1,6 @@
 package hms.gui;
 
 import hms.Messages;
-import hms.model.data.DataStore;
 
 import javax.swing.SwingUtilities;
 
@@ -29,12 +28,13 @@ class ForecastCompletionTask implements Runnable {
     if(dialog.beepOnFinish)
       dialog.getToolkit().beep();
     dialog.running = false;
-    // Auto-close only after success with close-on-finish set. A positive closeDelay defers the
-    // close; zero or less closes at once.
-    if(!dialog.stopRequested && !dialog.failed && DataStore.getInstance().isCloseOnFinish() && dialog.closeDelay > 0) {
+    // Auto-close only after success with the dialog's auto-close set, which starts from the
+    // close-on-finish setting. A positive closeDelay defers the close; zero or less closes at
+    // once.
+    if(!dialog.stopRequested && !dialog.failed && dialog.autoClose && dialog.closeDelay > 0) {
       dialog.updateControls();
       SwingUtilities.invokeLater(new DelayedRunTask(this));
-    } else if(!dialog.stopRequested && !dialog.failed && DataStore.getInstance().isCloseOnFinish())
+    } else if(!dialog.stopRequested && !dialog.failed && dialog.autoClose)
       dialog.closeDialog();
     else
       dialog.updateControls();

@@ -57,9 +57,17 @@ public class HmsDialog extends JDialog {
    }
 
    /**
-    * Release the listeners and data the dialog holds; a subclass that holds some overrides this.
+    * Release the listeners and data the dialog holds: by default what {@link #cleanup()}
+    * releases. A subclass that holds some overrides one of the two.
     */
    public void release() {
+      cleanup();
+   }
+
+   /**
+    * Release the listeners and data the dialog holds; a subclass that holds some overrides this.
+    */
+   public void cleanup() {
       // The base dialog holds nothing.
    }
 

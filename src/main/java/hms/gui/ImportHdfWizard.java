@@ -809,6 +809,27 @@ public class ImportHdfWizard extends HmsDialog
     }
   }
 
+  /**
+   * Clears the wizard and sizes it over its owner, so buildUi builds it afresh.
+   */
+  final void initialize()
+  {
+    getContentPane().removeAll();
+    subbasinsStale = false;
+    twoDAreasStale = false;
+    setSize(560, 420);
+    setLocationRelativeTo(getOwner());
+  }
+
+  /**
+   * Closes the wizard when another project is opened, since it imports into the project it was
+   * opened for.
+   */
+  final void reset()
+  {
+    SwingUtilities.invokeLater(this::closeDialog);
+  }
+
   public void buildUi()
   {
     // The whole UI is built on the event dispatch thread. buildUi returns before the dialog is

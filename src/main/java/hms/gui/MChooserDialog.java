@@ -67,6 +67,9 @@ public class MChooserDialog extends JDialog {
 
   public static int PD_TYPE = 5;
 
+  /** The type a chooser of paired data tables opens with: the paired data type. */
+  public static int DEFAULT_MODE = PD_TYPE;
+
   public static int GRID_TYPE = 6;
 
   public static int ELEMENT_TYPE = 7;

@@ -17,13 +17,13 @@ class TaskWorker extends SwingWorker<Void,Void> {
   final ProgressMessageDialog progressDialog;
   final ImportHdfWizard wizard;
   protected Void performTask() {
-    wizard.runImport();
+    wizard.importTwoDArea();
     return null;
   }
   public void done() {
     // Detaching first stops further progress events from reaching the dialog once the task has
     // ended.
-    wizard.progressSupport.removePropertyChangeListener(listener);
+    wizard.changeSupport.removePropertyChangeListener(listener);
     try {
       get();
     } catch(InterruptedException e) {

@@ -34,7 +34,7 @@ import hms.model.met.depthArea.WeightedGagesPrecip;
 import hms.model.met.depthArea.WeightedGagesSubbasinData;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
-import hms.model.met.evapotranspiration.EvapotranspirationZone;
+import hms.model.met.evapotranspiration.MonthlyEvap;
 import hms.model.met.evapotranspiration.GriddedPriestleyTaylorSetup;
 import hms.model.met.evapotranspiration.PriestleyTaylorSetup;
 import hms.model.met.pressure.PressureMethod;
@@ -1217,7 +1217,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     private int loadEvapotranspirationZone() {
-        EvapotranspirationZone subbasin = this.model.getMonthlyEvap(this.currentLine.value);
+        MonthlyEvap subbasin = this.model.getMonthlyEvap(this.currentLine.value);
         if (subbasin == null) {
             return -1;
         }

@@ -28,7 +28,7 @@ public class SlopeAspectTask implements Callable {
 	}
 
 	public Integer execute() throws Exception {
-		Basin basin = DataStore.getBasins().getBasin(basinName);
+		Basin basin = DataStore.findBasin(basinName);
 		// Existing results need confirmation, and only an explicit Continue recomputes them.
 		if (basin.hasSlopeAspect()) {
 			return confirmOverwrite(basin);

@@ -37,7 +37,7 @@ public class SolarShadingTask implements Callable {
 	 * runShading's result.
 	 */
 	public Integer execute2() throws Exception {
-		Basin basin = DataStore.getBasins().getBasin(basinName);
+		Basin basin = DataStore.findBasin(basinName);
 		if (basin.hasSolarShading()) {
 			int result = confirmOverwrite();
 			if (result == -1) {

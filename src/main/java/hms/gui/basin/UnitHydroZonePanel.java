@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.MChooserDialog;
-import hms.gui.PairedDataChooser;
+import hms.gui.PairedDataChooserDialog;
 import hms.gui.explorer.ExplorerPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -479,16 +479,16 @@ public class UnitHydroZonePanel extends BasinPanel
                 uhgMap.put(dSR.getName(), dSR.getDescription());
             }
 
-            PairedDataChooser paired = null;
+            PairedDataChooserDialog paired = null;
             // The dialog owner is found by walking up the container tree. Under the explorer the
             // main frame is used; under a plain panel, the frame three levels further up is used.
             Component component = getParent().getParent().getParent().getParent();
             if (component instanceof ExplorerPanel) {
-                paired = new PairedDataChooser(Hms.hmsFrame(),
+                paired = new PairedDataChooserDialog(Hms.hmsFrame(),
                         MChooserDialog.PD_TYPE, unitHydroCombo, uhgMap, DataType.UHG_TABLE);
             } else if (component instanceof JPanel) {
                 Frame frame = (Frame) component.getParent().getParent().getParent();
-                paired = new PairedDataChooser(frame, MChooserDialog.PD_TYPE, unitHydroCombo, uhgMap, DataType.UHG_TABLE);
+                paired = new PairedDataChooserDialog(frame, MChooserDialog.PD_TYPE, unitHydroCombo, uhgMap, DataType.UHG_TABLE);
             }
             // With any other parent, no dialog is shown.
             if (paired != null) {

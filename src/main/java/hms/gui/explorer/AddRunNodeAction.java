@@ -33,7 +33,7 @@ public class AddRunNodeAction  extends  ProjectTreeAction{
         if (treeNode.getChildCount() == 0)
             expanded = true;
         // add the run branch for the first run
-        if (DataStore.getInstance().getRunManager().getRuns().size() == 1) {
+        if (DataStore.getProject().getRunManager().getRuns().size() == 1) {
 			//set run branch info
             ControlInfo trialInfo = new ControlInfo();
             // The branch is created only when exactly one run exists, taken as this being the

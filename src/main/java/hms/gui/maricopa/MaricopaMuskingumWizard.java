@@ -13,7 +13,7 @@ import hms.gui.widgets.PersistentComboBox;
 import hms.gui.widgets.PersistentTextField;
 import hms.gui.k.editors.BasinElementQuery;
 import hms.gui.k.editors.ContainerElement;
-import hms.gui.parameters.editors.ParameterTable;
+import hms.gui.parameters.editors.EditorTable;
 import hms.gui.widgets.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.RowValueSetter;
@@ -727,12 +727,12 @@ public class MaricopaMuskingumWizard extends HmsDialog implements RowValueSetter
         //Query the reach elements based off of the selected routing method
         BasinElementQuery parameterQuery = BasinElementQuery.getInstance();
         // Only the first table of the Muskingum query for the selected basin is updated.
-        ParameterTable parameterTable = parameterQuery.forBasin(selectedBasin)
+        EditorTable parameterTable = parameterQuery.forBasin(selectedBasin)
                 .withRouteMethod(RouteMethod.MUSKINGUM)
                 .build()
                 .getTable(0);
 
-        List<ContainerElement> parameterElements = parameterTable.getElements()
+        List<ContainerElement> parameterElements = parameterTable.getRows()
             .stream()
             .map(ContainerElement.class::cast)
             .toList();

@@ -9,9 +9,9 @@ import javax.swing.SwingUtilities;
 
 class LocaleRefreshListener extends ModelObserver {
 
-  final GraphPanel owner;
+  final CurveGraphPanel owner;
 
-  LocaleRefreshListener(GraphPanel owner, ProgramSettings programSettings) {
+  LocaleRefreshListener(CurveGraphPanel owner, ProgramSettings programSettings) {
     super(programSettings);
     this.owner = owner;
   }

@@ -77,12 +77,12 @@ public class ResultsGraphFrame extends GraphDialogBase implements ResultsWindow 
   }
 
   /**
-   * The cast relies on initContents having set a GraphPanel. Because this is queued after
+   * The cast relies on initContents having set a CurveGraphPanel. Because this is queued after
    * initContents, the panel exists before the curves are stored.
    */
   public void addData(List<G2dObject> series) {
     SwingUtilities.invokeLater(() -> {
-        ((GraphPanel)graphPanel).setCurves(series);
+        ((CurveGraphPanel)graphPanel).setCurves(series);
     });
   }
   @Override
@@ -93,7 +93,7 @@ public class ResultsGraphFrame extends GraphDialogBase implements ResultsWindow 
       setTitle(Messages.get("Graph_Title"));
       Container container = this.getContentPane();
       container.removeAll();
-      graphPanel = new GraphPanel(this);
+      graphPanel = new CurveGraphPanel(this);
       container.setLayout(new BorderLayout());
       container.add(graphPanel, BorderLayout.CENTER);
       // This only queues the refresh, so it runs after the window below is made visible.

@@ -1,6 +1,7 @@
 package hms.gui.table;
 
 import hms.Messages;
+import hms.gui.k.editors.FillActions;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DssCatalog;
 

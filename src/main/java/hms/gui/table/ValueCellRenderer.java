@@ -23,6 +23,8 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
    */
   private Color baseColor;
   private boolean highlightEditable;
+  /** Whether every cell is drawn as one that can't be edited. */
+  private boolean readOnly;
 
   /**
    * Constructor
@@ -54,6 +56,16 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
   public void setHighlightEditable(boolean t)
   {
     highlightEditable = t;
+  }
+
+  /**
+   * Draw every cell in the base color of cells that can't be edited, or not.
+   *
+   * @param t true to draw them so
+   */
+  public void setReadOnly(boolean t)
+  {
+    readOnly = t;
   }
 
   /**
@@ -231,6 +243,10 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
       {
         comp.setBackground(UIManager.getColor("Table.background"));
       }
+    }
+    if (readOnly && !isSelected)
+    {
+      comp.setBackground(getBaseColor());
     }
     // This runs for every cell, selected or not, and replaces the selection foreground set by the
     // superclass.

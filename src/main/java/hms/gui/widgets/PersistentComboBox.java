@@ -262,4 +262,25 @@ public class PersistentComboBox extends JComboBox<String> {
       }
    }
 
+   /**
+    * Reload the dropdown from the file named in a field; the same as
+    * {@link #reloadFields(JTextField, List)}.
+    *
+    * @param field the field for the file path
+    * @param options the vector field names to try for default
+    */
+   public void loadColumns(JTextField field, List<String> options) {
+      reloadFields(field, options);
+   }
+
+   /**
+    * Reload the dropdown from the file named in a field; the same as
+    * {@link #reloadFields(JTextField, List)}.
+    *
+    * @param field the field for the file path
+    * @param options the vector field names to try for default
+    */
+   public void populateFrom(JTextField field, List<String> options) {
+      reloadFields(field, options);
+   }
 }

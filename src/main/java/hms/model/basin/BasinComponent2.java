@@ -3,6 +3,7 @@ package hms.model.basin;
 import hms.compute.sampling.CombinationSamplingMethod;
 import hms.geo.grid.GeoContext;
 import hms.model.SpatialElement;
+import hms.model.met.MetricType;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.model.met.evapotranspiration.GriddedHamonEt;
@@ -33,6 +34,7 @@ public class BasinComponent2 {
     private final TemperatureSeries temperatures = new TemperatureSeries();
     private GeoContext geoContext;
     private CombinationSamplingMethod samplingMethod;
+    private MetricType metricType;
 
     /**
      * @param element the cell or mesh element
@@ -94,6 +96,10 @@ public class BasinComponent2 {
         state = new HargreavesBasinState();
     }
 
+    /** @return the part as a shape, whose geometry is its outline */
+    public BasinComponent2 getShape() { return this; }
+    /** @param type the measure of humidity the dew point method computes for the part */
+    public void setMetricType(MetricType type) { metricType = type; }
     /** @return the daily temperatures of the part, set by the temperature method each step */
     public TemperatureSeries getTemperatureSeries() { return temperatures; }
     /** @return where the part lies on the parameter grids, or null for a part off any grid */

@@ -1244,6 +1244,20 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * @return true when the element diverts flow; the plain element does not
+     */
+    public boolean canDivert() {
+        return false;
+    }
+
+    /**
+     * @return the link the element's outflow leaves by: the downstream link
+     */
+    public Link getOutgoingLink() {
+        return getDownstreamLink();
+    }
+
+    /**
      * @return the link to the downstream element, or null without one
      */
     public Link getDownstreamLink() {
@@ -1608,14 +1622,15 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * Sets the path parts of the element's output series.
+     * Sets where the element's output series are written: the run's file, under the element's
+     * name.
      *
-     * @param startTime the first part, the run
-     * @param endTime the last part, the run's note
+     * @param dssFile the run's results file
+     * @param fPart the F part of the pathnames, the run's note
      */
-    public void setPathnameParts(String startTime, String endTime) {
-        getPassThroughFlowSeries().setPathnameParts(startTime, getDssName(), SeriesType.OUTFLOW.toString(), endTime);
-        getCombinedInflowSeries().setPathnameParts(startTime, getDssName(), SeriesType.COMBINED_INFLOW.toString(), endTime);
+    public void setPathnameParts(String dssFile, String fPart) {
+        getPassThroughFlowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.OUTFLOW.toString(), fPart);
+        getCombinedInflowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.COMBINED_INFLOW.toString(), fPart);
     }
 
     /**
@@ -1825,6 +1840,14 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         AbstractComputeRun run = getComputeRun();
         if (results == null && run != null) {
             results = createResults(run.getStartTime(), run.getInterval());
+        }
+        // The series write to the run's results in the model's unit system, under the output
+        // controls of the run's results writer.
+        for (ManagedTimeSeries series : List.of(getPassThroughFlowSeries(), getCombinedInflowSeries())) {
+            series.setOutputUnitSystem(getUnitSystem());
+            if (run != null && run.getSpecification() != null) {
+                series.setResults(run.getSpecification().getResultWriter());
+            }
         }
         computeStatus = ComputeStatus.NOT_COMPUTED;
         computeStarted = true;

@@ -54,6 +54,7 @@ public class BasinModel extends ModelBase {
     private final BasinLayer basinLayer = new BasinLayer();
     private final BasinNodeSource nodeSource = new BasinNodeSource();
     private final SedimentBasin sedimentBasin = new SedimentBasin();
+    private final SedimentProperties sedimentProperties = new SedimentProperties();
     private final BasinGeoReference geoReference = new BasinGeoReference();
 
     private String fileName = "";
@@ -314,6 +315,8 @@ public class BasinModel extends ModelBase {
     public BasinNodeSource getOutputs() { return nodeSource; }
     /** @return the sediment settings of the model */
     public SedimentBasin getSedimentBasin() { return sedimentBasin; }
+    /** @return the sediment properties the model's elements share */
+    public SedimentProperties getSedimentProperties() { return sedimentProperties; }
     /** @return the coordinate reference of the model */
     public BasinGeoReference getGeoReference() { return geoReference; }
     /** @return the coordinate reference of the model */
@@ -689,10 +692,31 @@ public class BasinModel extends ModelBase {
     }
 
     /**
+     * @return the meshes of the model's 2D subbasins, by subbasin name
+     */
+    public Map<String, hms.mesh.MeshModel> getMeshMap() {
+        Map<String, hms.mesh.MeshModel> meshes = new HashMap<>();
+        for (Subbasin subbasin : listBasinsUsing(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
+            if (subbasin.getTransform() instanceof hms.model.basin.transform.DiffusionParameters diffusion
+                    && diffusion.getMesh() != null) {
+                meshes.put(subbasin.getName(), diffusion.getMesh());
+            }
+        }
+        return meshes;
+    }
+
+    /**
      * @return the subbasins whose transform is the method
      */
     public List<Subbasin> listBasinsUsing(TransformMethod method) {
         return network.getByTransform(method);
+    }
+
+    /**
+     * @return the element of the name, or null
+     */
+    public BasinElement find(String name) {
+        return network.getElement(name);
     }
 
     /**
@@ -829,6 +853,13 @@ public class BasinModel extends ModelBase {
      */
     public boolean hasElementType(ElementType type) {
         return !network.ofType(type).isEmpty();
+    }
+
+    /**
+     * @return true when the model has an element of the type
+     */
+    public boolean contains(ElementType type) {
+        return hasElementType(type);
     }
 
     /**
@@ -1374,6 +1405,28 @@ public class BasinModel extends ModelBase {
     }
 
     /**
+     * @return true when a missing flow is taken as zero, as {@link #isMissingFlowAllowed()}
+     */
+    public boolean isMissingAllowed() {
+        return isMissingFlowAllowed();
+    }
+
+    /**
+     * @return the pass of the compute, 1 for the first; outflow controls that look downstream
+     *     need more than one
+     */
+    public int getRoutingMode() {
+        return computeRun == null ? 1 : computeRun.getStepCount();
+    }
+
+    /**
+     * @return the step length of the run in minutes, or 0 outside a run
+     */
+    public int getTimeStep() {
+        return computeRun == null ? 0 : computeRun.getInterval();
+    }
+
+    /**
      * Takes the run's settings before a compute.
      *
      * @param run the run
@@ -1618,12 +1671,24 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Decides whether another pass is needed: the unregulated flow is computed in a second pass
-     * when the model asks for it and an element regulates its flow.
+     * Decides whether another pass is needed: a reservoir whose releases depend on flows
+     * downstream computes again until they settle, and the unregulated flow is computed in a
+     * pass of its own when the model asks for it and an element regulates its flow.
      *
      * @return true when the run must compute the elements again
      */
     public boolean needsAnotherPass(List<BasinElement> elements) {
+        for (BasinElement element : elements) {
+            // A reservoir whose outflow controls look downstream computes again until its
+            // releases settle.
+            if (element instanceof ReservoirElement reservoir && reservoir.getRoute() != null
+                    && reservoir.getRoute().hasPendingWork()) {
+                for (BasinElement e : elements) {
+                    e.clearComputeState();
+                }
+                return true;
+            }
+        }
         if (!unregulatedPass && hasUnregulatedPass()) {
             unregulatedPass = true;
             iterative = true;

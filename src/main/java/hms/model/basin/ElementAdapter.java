@@ -84,10 +84,6 @@ public class ElementAdapter extends BasinComponent {
     public void lossChanged(app.model.basin.loss.BasinElement loss) {
     }
 
-    /** Called when the loss element changed; does nothing here. */
-    public void lossChanged(hms.model.basin.loss.BasinElement loss) {
-    }
-
     /** Called when the kind of loss method changed; does nothing here. */
     public void lossMethodChanged(LossMethod method) {
     }

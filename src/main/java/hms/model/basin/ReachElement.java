@@ -1,6 +1,9 @@
 package hms.model.basin;
 
 import hms.model.TimeStep;
+import hms.model.Parameter;
+import hms.model.basin.channelloss.ChannelLoss;
+import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.routing.RoutingMethod;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReachResults;
@@ -19,6 +22,8 @@ public class ReachElement extends BasinElement {
 
     private RouteMethod routeMethod = RouteMethod.ROUTE_NONE;
     private RoutingMethod route;
+    private ChannelLoss channelLoss;
+    private final SedimentProperties sedimentProperties = new SedimentProperties();
 
     /**
      * @param model the model that owns the reach
@@ -35,6 +40,9 @@ public class ReachElement extends BasinElement {
         super(model, source);
         routeMethod = source.routeMethod;
         route = RoutingMethod.copy(source.route, this);
+        if (source.channelLoss != null) {
+            channelLoss = ChannelLoss.copy(source.channelLoss, this);
+        }
     }
 
     @Override
@@ -64,6 +72,41 @@ public class ReachElement extends BasinElement {
     }
 
     /**
+     * @return the kind of the channel loss method, NONE without one
+     */
+    public ChannelLossType getChannelLossType() {
+        return channelLoss == null ? ChannelLossType.NONE : channelLoss.getLossMethod();
+    }
+
+    /**
+     * @return the kind of the channel loss method, as {@link #getChannelLossType()}
+     */
+    public ChannelLossType getLossGainMethod() {
+        return getChannelLossType();
+    }
+
+    /**
+     * @return the model the reach belongs to
+     */
+    public BasinModel getBasin() {
+        return getBasinModel();
+    }
+
+    /**
+     * @return the sediment properties of the reach's bed
+     */
+    public SedimentProperties getSedimentProperties() {
+        return sedimentProperties;
+    }
+
+    /**
+     * Tells the listeners that a parameter of the reach's methods changed.
+     */
+    public void parameterChanged(Parameter<?> parameter) {
+        setModified();
+    }
+
+    /**
      * Selects the routing method; a new kind starts with unset parameters.
      *
      * @param method the kind of the routing method of the reach
@@ -84,7 +127,8 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * Reads the reach's records: its routing method, then the method's own records.
+     * Reads the reach's records: its routing method and channel loss method, then the records of
+     * each.
      */
     public void readReachProperties(List<ParameterLine> lines) {
         for (ParameterLine line : lines) {
@@ -93,19 +137,29 @@ public class ReachElement extends BasinElement {
             }
             // Keys are compared without their blanks, as the file may write "Flow Method" for
             // FlowMethod.
-            if (line.key.replace(" ", "").equalsIgnoreCase("Route")) {
+            String key = line.key.replace(" ", "");
+            if (key.equalsIgnoreCase("Route")) {
                 routeMethod = RouteMethod.fromString(line.value);
                 route = RoutingMethod.create(routeMethod, this);
+                line.done = true;
+            } else if (key.equalsIgnoreCase("ChannelLoss")) {
+                channelLoss = ChannelLoss.create(ChannelLossType.fromInternalName(line.value), this);
                 line.done = true;
             }
         }
         route.readRecords(lines);
+        if (channelLoss != null) {
+            channelLoss.applyInputs(lines);
+        }
     }
 
     @Override
     public int writeParameters(PrintWriter writer) {
         writer.println("     Route: " + routeMethod);
         route.writeRecords(writer);
+        if (channelLoss != null) {
+            channelLoss.printSummary(writer);
+        }
         return 0;
     }
 
@@ -116,7 +170,7 @@ public class ReachElement extends BasinElement {
 
     @Override
     public int validateElement() {
-        return super.validateElement() + route.validate();
+        return super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
     }
 
     @Override
@@ -126,10 +180,15 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * The routing method turns the step's inflow into the outflow at the end of the step.
+     * The routing method turns the step's inflow into the outflow at the end of the step; the
+     * channel loss method then takes its loss from that outflow.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
-        return route.route(time, inflow);
+        double outflow = route.route(time, inflow);
+        if (channelLoss != null) {
+            outflow = Math.max(0.0, outflow - channelLoss.computeLoss(outflow));
+        }
+        return outflow;
     }
 }

@@ -68,6 +68,56 @@ public class ReservoirElement extends BasinElement {
     public ReservoirElement getObservedData() { return this; }
 
     /**
+     * @return the model the reservoir belongs to
+     */
+    public BasinModel getBasin() {
+        return getBasinModel();
+    }
+
+    /**
+     * @return the model the reservoir belongs to, which knows the pass being computed
+     */
+    public BasinModel getModel() {
+        return getBasinModel();
+    }
+
+    /**
+     * @param elevation an elevation of the pool
+     * @return the pool's area at the elevation, or the lowest float without a route
+     */
+    public double computeArea(double elevation) {
+        return route == null ? -Float.MAX_VALUE : route.computeArea(elevation);
+    }
+
+    /**
+     * @return true when the reservoir sends auxiliary flow through a diversion link
+     */
+    public boolean hasAuxControl() {
+        return diversionLink != null;
+    }
+
+    /**
+     * @param name the name of an element
+     * @param primary true for the main outflow, false for the auxiliary flow
+     * @return true when the flow reaches the element: it is downstream of the reservoir on that
+     *     path
+     */
+    public boolean hasLink(String name, boolean primary) {
+        if (primary) {
+            return hasDownstream(name);
+        }
+        BasinElement target = getDiversionTarget();
+        return target != null && (target.getName().equals(name) || target.hasDownstream(name));
+    }
+
+    /**
+     * Tells the listeners that the reservoir's outflow controls changed.
+     */
+    public void notifyChanged() {
+        setModified();
+    }
+
+    /**
      * @return true when an observed pool elevation gage is set
      */
     public boolean hasPoolElevation() {
@@ -200,6 +250,11 @@ public class ReservoirElement extends BasinElement {
         if (route != null) {
             route.setTimeWindow(start, end, interval);
         }
+    }
+
+    @Override
+    public int validateElement() {
+        return super.validateElement() + (route == null ? 0 : route.countProblems());
     }
 
     @Override

@@ -2,6 +2,8 @@ package hms.model.basin;
 
 import hms.model.CategoryType;
 import hms.model.ElementType;
+import hms.model.Parameter;
+import hms.model.basin.routing.RoutingMethod;
 
 /**
  * The routing methods of a reach, by the names the .basin file writes.
@@ -72,5 +74,23 @@ public enum RouteMethod implements CategoryType {
      */
     public static RouteMethod fromName(String name) {
         return fromString(name);
+    }
+
+    /**
+     * Makes a parameter of a routing method by its name, unset.
+     *
+     * @param method the routing method
+     * @param name the parameter's name, case ignored
+     * @param index the forecast's index of the value; not used
+     * @return the parameter
+     * @throws IllegalArgumentException when the method has no parameter of that name
+     */
+    public static Parameter<?> createParameter(RouteMethod method, String name, int index) {
+        for (Parameter<?> parameter : RoutingMethod.create(method, null).getParameters()) {
+            if (parameter.getName().equalsIgnoreCase(name)) {
+                return parameter;
+            }
+        }
+        throw new IllegalArgumentException(name + " is not a parameter of " + method);
     }
 }

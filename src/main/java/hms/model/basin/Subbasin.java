@@ -209,6 +209,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     public Subbasin getBasinComponent() { return this; }
     /** @return the model the subbasin belongs to */
     public BasinModel getOwner() { return getBasinModel(); }
+    /** @return the identifier the meteorology and the editors know the subbasin by: its name */
+    public hms.model.basin.identifier.Basin getIdentifier() { return hms.model.basin.identifier.ReachKeys.identifierOf(getName()); }
     /** @return the observed snow water equivalent gage */
     public String getObservedSweGage() { return observedSwe; }
     /** @return the observed snow water equivalent series */
@@ -536,6 +538,24 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * Checks the parameters of the loss and baseflow methods before computing; each posts what it
+     * finds wrong.
+     *
+     * @return the number of errors
+     */
+    @Override
+    public int validateElement() {
+        int errors = super.validateElement();
+        if (loss != null) {
+            errors += loss.validate();
+        }
+        if (baseflow != null) {
+            errors += baseflow.getParameterCount();
+        }
+        return errors;
+    }
+
+    /**
      * Starts each method from its initial state for a compute.
      */
     @Override
@@ -623,9 +643,16 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     @Override
+    public void setPathnameParts(String dssFile, String fPart) {
+        super.setPathnameParts(dssFile, fPart);
+        if (baseflow != null) {
+            baseflow.setPathnameParts(dssFile, getDssName(), fPart);
+        }
+    }
+
+    @Override
     protected void finishCompute() {
         super.finishCompute();
-        getTransformInputSeries().flush();
         if (baseflow != null) {
             baseflow.finish();
         }

@@ -21,6 +21,8 @@ public class SubbasinPrecip {
     public double getValue() { return value; }
     /** @return the computational parts of the subbasin */
     public List<BasinComponent2> getComponents() { return components; }
+    /** @return the computational parts of the subbasin, its cells */
+    public List<BasinComponent2> getCells() { return components; }
     /** @return true when the precipitation of the step is computed */
     public boolean isComputed(TimeStep step) { return step.getIndex() == computedIndex; }
     /** @param step the step whose precipitation is computed */

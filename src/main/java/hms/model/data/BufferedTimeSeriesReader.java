@@ -70,6 +70,18 @@ public class BufferedTimeSeriesReader {
         return source.getName();
     }
 
+    /** @return the pathname of the record read */
+    public String getPathname() {
+        return source.getPath();
+    }
+
+    /**
+     * Drops the values buffered, as the reader is no longer used.
+     */
+    public void close() {
+        clearBuffer();
+    }
+
     /**
      * Only calls the source's logSummary. Buffered values are kept.
      */

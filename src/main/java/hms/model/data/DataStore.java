@@ -1,16 +1,17 @@
 package hms.model.data;
 
+import hms.geo.Basin;
+import hms.geo.BasinSource;
 import hms.model.ProgramSettings;
 import hms.model.Project;
-import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
-import hms.model.forecast.ForecastManager;
-import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.basin.BasinElement;
+import hms.model.met.MetFile;
 import hms.model.optimization.OptimizationManager;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
-import hms.model.project.ProjectTableSource;
 import hms.model.project.SnapshotAlbum;
+import hms.model.project.AbstractComputeRun;
 import hms.model.project.TimingControl;
 import hms.util.LuminanceMode;
 import hms.model.data.gage.GageManager;
@@ -22,6 +23,17 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridModelStore;
 import hms.model.project.ProjectOptions;
+import hms.results.DataStatusManager;
+import hms.results.DepthAreaManager;
+import hms.results.ElementDataAccess;
+import hms.results.ElementStatusManager;
+import hms.results.EnsembleAnalysisManager;
+import hms.results.ForecastResultsManager;
+import hms.results.OptimizationResultsFile;
+import hms.results.ProjectEventSource;
+import hms.results.ResultData;
+import hms.results.ResultsManager;
+import hms.results.RunStatusManager;
 
 import java.awt.Font;
 import java.io.File;
@@ -30,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 /**
  * The program's access to the data of the open project: its gages, grids and paired data, the
@@ -82,6 +95,12 @@ public final class DataStore {
 	/** What each basin model's gridded subbasins are discretized by, by basin and subbasin. */
 	private static final Map<String, Map<String, String>> fileMaps = new ConcurrentHashMap<>();
 
+	/** The results managers, terrain data and soil units of the open project, by class. */
+	private static final Map<Class<?>, Object> projectStores = new HashMap<>();
+
+	/** The basin model selected, or null. */
+	private static Basin2 selectedBasin;
+
 	private DataStore() {
 	}
 
@@ -132,6 +151,8 @@ public final class DataStore {
 		computeSpecification = null;
 		activeVariant = "";
 		fileMaps.clear();
+		selectedBasin = null;
+		disposeProjectStores();
 	}
 
 	// ----------------------------------------------------------------------
@@ -144,6 +165,10 @@ public final class DataStore {
 	 * @param value the project, or null when none is open
 	 */
 	public static void setProject(Project value) {
+		if (value != project) {
+			disposeProjectStores();
+			selectedBasin = null;
+		}
 		project = value;
 		if (value != null) {
 			INSTANCE.projectDirectory = value.projectDirectory();
@@ -227,6 +252,17 @@ public final class DataStore {
 		settings = value;
 	}
 
+	/**
+	 * The settings that a run's spatial results are drawn with; every run is drawn with the
+	 * program settings.
+	 *
+	 * @param run the run
+	 * @return the program settings
+	 */
+	public ProgramSettings getRunSettings(AbstractComputeRun run) {
+		return settings;
+	}
+
 	/** @return the program settings */
 	public static ProgramSettings getSettings() {
 		return settings;
@@ -295,6 +331,31 @@ public final class DataStore {
 	/** @return true when the program runs with the diagnostics property set */
 	public static boolean isDiagnostics() {
 		return Boolean.getBoolean("hms.diagnostics");
+	}
+
+	/** @return true when the program runs with the debug property set, which shows methods still in trial */
+	public static boolean isActive() {
+		return isDebug();
+	}
+
+	/** @return true when the program runs with the debug property set, which shows methods still in trial */
+	public static boolean isEnabled() {
+		return isDebug();
+	}
+
+	/** @return true, as the Markov chain Monte Carlo search is part of the program */
+	public static boolean isMarkovAvailable() {
+		return true;
+	}
+
+	/**
+	 * The help document opened from the program: the location that the "hms.help" property
+	 * gives, a web address or a file path.
+	 *
+	 * @return the location, or empty when none is set
+	 */
+	public static String getHelpLocation() {
+		return System.getProperty("hms.help", "");
 	}
 
 	/** @return true when the program runs with the timing property set */
@@ -790,6 +851,11 @@ public final class DataStore {
 		return computeSpecification;
 	}
 
+	/** @return the compute run whose results the views show: the one chosen, or null */
+	public static ComputeSpecification getRun() {
+		return computeSpecification;
+	}
+
 	/** @return the name of the compute specification being computed, or empty */
 	public static String getAlternativeName() {
 		return computeSpecification == null ? "" : computeSpecification.getName();
@@ -916,34 +982,366 @@ public final class DataStore {
 		return project.openControl(name);
 	}
 
-	/** @return the simulation runs of the open project */
-	public static ProjectTableSource getRunManager() {
-		return project.getRunManager();
-	}
-
-	/** @return the forecast alternatives of the open project */
-	public static ForecastManager getForecastManager() {
-		return project.getForecastManager();
-	}
-
 	/** @return the optimization trials of the open project */
 	public OptimizationManager getOptimizationManager() {
 		return project.getOptimizationManager();
 	}
 
-	/** @return the optimization trials of the open project */
-	public static OptimizationManager getTrialManager() {
-		return project.getOptimizationManager();
+	/**
+	 * @param name a meteorologic model's name
+	 * @return the meteorologic model of the open project
+	 */
+	public MetFile getMetProxy(String name) {
+		return project.getMetProxy(name);
 	}
 
-	/** @return the frequency analyses of the open project */
-	public static FrequencyAnalysisManager getFrequencyManager() {
-		return project.getFrequencyAnalysisManager();
+	/**
+	 * The open project, whose listeners follow the basin models that a forecast's reaches lie in.
+	 *
+	 * @return the open project
+	 */
+	public static Project getReachManager() {
+		return project;
 	}
 
-	/** @return the depth-area analyses of the open project */
-	public static DepthAreaAnalysisManager getDepthAreaManager() {
-		return project.getDepthAreaAnalysisManager();
+	/**
+	 * The open project, whose listeners follow the meteorologic models that a forecast's
+	 * junctions take their inflows from.
+	 *
+	 * @return the open project
+	 */
+	public static Project getJunctionManager() {
+		return project;
+	}
+
+	/**
+	 * The open project, whose listeners follow the control specifications that schedule a
+	 * forecast.
+	 *
+	 * @return the open project
+	 */
+	public static Project getScheduleManager() {
+		return project;
+	}
+
+	/** @return the open project, as the evaluators of its storms follow it */
+	public static Project getDefault() {
+		return project;
+	}
+
+	/** @return the open project, whose name the results summaries show */
+	public static Project dataSetType() {
+		return project;
+	}
+
+	/** @return the open project, whose name the results summaries show */
+	public static Project getProjectType() {
+		return project;
+	}
+
+	/** @return the program settings, whose index settings the results summaries follow */
+	public static ProgramSettings indexStore() {
+		return settings;
+	}
+
+	// ----------------------------------------------------------------------
+	// The results of the open project's computes
+	// ----------------------------------------------------------------------
+
+	/**
+	 * The store of one kind for the open project, made when first asked for: the results
+	 * managers follow the project's computes from when they are made until the project closes.
+	 *
+	 * @param kind the store's class
+	 * @param factory makes the store for the open project
+	 * @return the store, or null while no project is open
+	 */
+	private static synchronized <T> T projectStore(Class<T> kind, Function<Project, T> factory) {
+		if (project == null) {
+			return null;
+		}
+		Object store = projectStores.get(kind);
+		if (store == null) {
+			store = factory.apply(project);
+			projectStores.put(kind, store);
+		}
+		return kind.cast(store);
+	}
+
+	/**
+	 * Drops the stores of the project that closes, so that they no longer follow it.
+	 */
+	private static synchronized void disposeProjectStores() {
+		for (Object store : projectStores.values()) {
+			if (store instanceof ProjectEventSource source) {
+				source.dispose();
+			}
+		}
+		projectStores.clear();
+	}
+
+	/** @return the results of the simulation runs of the open project */
+	public static ElementStatusManager getRunManager() {
+		return projectStore(ElementStatusManager.class, ElementStatusManager::new);
+	}
+
+	/** @return the results of the simulation runs, as {@link #getRunManager()} */
+	public static ElementStatusManager getRunStore() {
+		return getRunManager();
+	}
+
+	/** @return the results of the simulation runs, as {@link #getRunManager()} */
+	public static ElementStatusManager runStore() {
+		return getRunManager();
+	}
+
+	/** @return the results of the simulation runs, as {@link #getRunManager()} */
+	public static ElementStatusManager runAccess() {
+		return getRunManager();
+	}
+
+	/** @return the results of the optimization trials of the open project */
+	public static RunStatusManager getTrialManager() {
+		return projectStore(RunStatusManager.class, RunStatusManager::new);
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager getTrialStore() {
+		return getTrialManager();
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager trialStore() {
+		return getTrialManager();
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager optimizationAccess() {
+		return getTrialManager();
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager getResults() {
+		return getTrialManager();
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager getResultsStore() {
+		return getTrialManager();
+	}
+
+	/** @return the results of the optimization trials, as {@link #getTrialManager()} */
+	public static RunStatusManager getResultsFiles() {
+		return getTrialManager();
+	}
+
+	/**
+	 * @param trialName an optimization trial's name
+	 * @param loadData true to read the trial's results into the file
+	 * @return the trial's results file
+	 */
+	public static OptimizationResultsFile getResults(String trialName, boolean loadData) {
+		return getTrialManager().openItem(trialName, loadData);
+	}
+
+	/**
+	 * @param trialName an optimization trial's name
+	 * @param elementName an element of its basin model
+	 * @param loadData true to read the element's results
+	 * @return the element's results in the trial
+	 */
+	public ResultData getResultData(String trialName, String elementName, boolean loadData) {
+		return getTrialManager().getRecord(trialName, elementName, loadData);
+	}
+
+	/** @return the results of the forecast alternatives of the open project */
+	public static ForecastResultsManager getForecastManager() {
+		return projectStore(ForecastResultsManager.class, ForecastResultsManager::new);
+	}
+
+	/** @return the results of the forecast alternatives, as {@link #getForecastManager()} */
+	public static ForecastResultsManager getForecastStore() {
+		return getForecastManager();
+	}
+
+	/** @return the results of the forecast alternatives, as {@link #getForecastManager()} */
+	public static ForecastResultsManager forecastStore() {
+		return getForecastManager();
+	}
+
+	/** @return the results of the forecast alternatives, as {@link #getForecastManager()} */
+	public static ForecastResultsManager forecastAccess() {
+		return getForecastManager();
+	}
+
+	/** @return the results of the depth-area analyses of the open project */
+	public static DepthAreaManager getDepthAreaManager() {
+		return projectStore(DepthAreaManager.class, DepthAreaManager::new);
+	}
+
+	/** @return the results of the depth-area analyses, as {@link #getDepthAreaManager()} */
+	public static DepthAreaManager getDepthAreaStore() {
+		return getDepthAreaManager();
+	}
+
+	/** @return the results of the depth-area analyses, as {@link #getDepthAreaManager()} */
+	public static DepthAreaManager depthAreaStore() {
+		return getDepthAreaManager();
+	}
+
+	/** @return the results of the depth-area analyses, as {@link #getDepthAreaManager()} */
+	public static DepthAreaManager depthAreaAccess() {
+		return getDepthAreaManager();
+	}
+
+	/** @return the results of the depth-area analyses, as {@link #getDepthAreaManager()} */
+	public static DepthAreaManager getResultStore() {
+		return getDepthAreaManager();
+	}
+
+	/** @return the results of the frequency analyses of the open project */
+	public static DataStatusManager getFrequencyManager() {
+		return projectStore(DataStatusManager.class, DataStatusManager::new);
+	}
+
+	/** @return the results of the frequency analyses, as {@link #getFrequencyManager()} */
+	public static DataStatusManager getFrequencyStore() {
+		return getFrequencyManager();
+	}
+
+	/** @return the results of the frequency analyses, as {@link #getFrequencyManager()} */
+	public static DataStatusManager frequencyStore() {
+		return getFrequencyManager();
+	}
+
+	/** @return the results of the frequency analyses, as {@link #getFrequencyManager()} */
+	public static DataStatusManager frequencyAccess() {
+		return getFrequencyManager();
+	}
+
+	/** @return the results of the Monte Carlo simulations of the open project */
+	public static ResultsManager monteCarloAccess() {
+		return projectStore(ResultsManager.class, ResultsManager::new);
+	}
+
+	/**
+	 * @param simulationName a Monte Carlo simulation's name
+	 * @param elementName an element of its basin model
+	 * @return the element's results in the simulation, or null when the simulation samples none
+	 */
+	public ElementDataAccess getElementData(String simulationName, String elementName) {
+		return monteCarloAccess().getElementResults(simulationName, elementName);
+	}
+
+	/**
+	 * @param simulationName a Monte Carlo simulation's name
+	 * @return true when the simulation was computed and its results are current
+	 */
+	public boolean hasResults(String simulationName) {
+		return monteCarloAccess().isUpToDate(simulationName);
+	}
+
+	/** @return the results of the ensemble analyses of the open project */
+	public static EnsembleAnalysisManager ensembleAccess() {
+		return projectStore(EnsembleAnalysisManager.class, EnsembleAnalysisManager::new);
+	}
+
+	// ----------------------------------------------------------------------
+	// Terrain and the selected basin model
+	// ----------------------------------------------------------------------
+
+	/** @return the terrain data of the open project */
+	public static BasinSource getBasinSource() {
+		return projectStore(BasinSource.class, BasinSource::new);
+	}
+
+	/** @return the terrain data, as {@link #getBasinSource()} */
+	public static BasinSource getTerrainStore() {
+		return getBasinSource();
+	}
+
+	/** @return the terrain data, as {@link #getBasinSource()} */
+	public static BasinSource geoStore() {
+		return getBasinSource();
+	}
+
+	/** @return the terrains of the open project */
+	public static List<Basin> getBasins() {
+		return getBasinSource().getBasins();
+	}
+
+	/**
+	 * @param name a terrain's name
+	 * @return the terrain, or null
+	 */
+	public static Basin findBasin(String name) {
+		return getBasinSource().find(name);
+	}
+
+	/**
+	 * Makes a basin model the selected one and tells the views that follow the selections.
+	 *
+	 * @param basin the basin model, or null to select none
+	 * @param source the class that selected it
+	 */
+	public static void register(Basin2 basin, Class<?> source) {
+		selectedBasin = basin;
+		for (DataChangeListener listener : selectionListeners) {
+			listener.basinSelected(basin, source);
+		}
+	}
+
+	/** @return the selected basin model, or null */
+	public static Basin2 getSelectedBasin() {
+		return selectedBasin;
+	}
+
+	/** @return the selected basin model, as {@link #getSelectedBasin()} */
+	public static Basin2 getCurrentBasin() {
+		return selectedBasin;
+	}
+
+	/** @return the selected basin model, as {@link #getSelectedBasin()} */
+	public static Basin2 getBasin() {
+		return selectedBasin;
+	}
+
+	/**
+	 * The elements selected in the selected basin model, in the model's order.
+	 *
+	 * @return the elements; a single null entry when none is selected or no model is loaded
+	 */
+	public static BasinElement[] getElements() {
+		Basin2 basin = selectedBasin;
+		if (basin == null || !basin.isLoaded()) {
+			return new BasinElement[1];
+		}
+		BasinElement[] selected = basin.getModel().getElementList().stream()
+				.filter(BasinElement::isSelected).toArray(BasinElement[]::new);
+		return selected.length == 0 ? new BasinElement[1] : selected;
+	}
+
+	/**
+	 * The basin models of the open project tie to the gages, whose records they read.
+	 *
+	 * @return the gages of the open project
+	 */
+	public static GageManager getReferenceManager() {
+		return gageManager;
+	}
+
+	/**
+	 * The basin models of the open project tie to the grids, whose records they read.
+	 *
+	 * @return the grids of the open project
+	 */
+	public static GridModelStore getOutflowManager() {
+		return gridStore;
+	}
+
+	/** @return the soil moisture units that the basin models of the open project share */
+	public static SoilMoistureUnits soilUnits() {
+		return projectStore(SoilMoistureUnits.class, p -> new SoilMoistureUnits());
 	}
 
 	/** @return true once the open project's snapshot album has been read */

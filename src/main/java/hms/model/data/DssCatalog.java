@@ -28,4 +28,18 @@ public enum DssCatalog {
 			dss.done();
 		}
 	}
+
+	/**
+	 * The size of the fields that take a value to put into a record's table.
+	 */
+	public static final class DssDataType {
+
+		private DssDataType() {
+		}
+
+		/** @return the columns of a field that takes one value */
+		public static int inst() {
+			return DataUnits2.VALUE.getValue();
+		}
+	}
 }

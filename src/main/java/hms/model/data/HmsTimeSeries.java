@@ -248,6 +248,18 @@ public class HmsTimeSeries extends HecTimeSeries {
 		}
 	}
 
+	/** @return the first value over the window, undefined when the window holds none */
+	public HecDouble getFirstSet() {
+		TimeSeriesContainer tsc = read();
+		HecDouble first = new HecDouble();
+		if (tsc.numberValues > 0) {
+			first.set(tsc.values[0]);
+		} else {
+			first.setUndefined();
+		}
+		return first;
+	}
+
 	/**
 	 * Copies the times of the values over the window.
 	 *

@@ -14,6 +14,7 @@ import hms.model.ElementListener;
 import hms.model.ModelElement;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataType;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.util.HecArrayUtils;
@@ -466,6 +467,56 @@ public class PrecipGage extends ModelElement implements Comparable
    public PrecipGageType getGageType()
    {
       return PrecipGageType.RECORDING;
+   }
+
+   /**
+    * @return the kind of data behind the gage: precipitation for the gages that the gage manager
+    *         holds, unknown for the subbasins and series of the group, which it does not
+    */
+   public DataType getType()
+   {
+      PrecipGageType type = getGageType();
+      if (type == PrecipGageType.RECORDING || type == PrecipGageType.NON_RECORDING || type == PrecipGageType.TOTAL_STORM)
+      {
+         return DataType.PRECIPITATION;
+      }
+      return DataType.UNKNOWN;
+   }
+
+   /** @return the gage's name, which identifies it in its group */
+   public String getId()
+   {
+      return getName();
+   }
+
+   /** @param id the gage's new name, as the gage it reads is renamed */
+   public void setId(String id)
+   {
+      setName(id);
+   }
+
+   /**
+    * Turns the gage's change notices off while its block is read, and on again once it is read.
+    *
+    * @param enabled true to send change notices
+    */
+   public void setEnabled(boolean enabled)
+   {
+      setNotifyEnabled(enabled);
+   }
+
+   /**
+    * @return the latest change to the gage: to its parameters or to the record it reads
+    */
+   public synchronized ZonedDateTime getEndDateTime()
+   {
+      ZonedDateTime latest = getLastModified();
+      ZonedDateTime dataTime = dataset == null ? null : dataset.getLastModified();
+      if (latest == null || (dataTime != null && latest.isBefore(dataTime)))
+      {
+         latest = dataTime;
+      }
+      return latest;
    }
 
    @Override

@@ -294,6 +294,38 @@ public class SeriesGroup2 extends MetGroup {
         return s;
     }
 	/**
+	 * Gets the gage of a meteorologic file's gage block, made when the group does not hold it.
+	 *
+	 * @param id the gage's name
+	 * @param type the kind of gage the block names
+	 * @return the gage, or null when it cannot be made
+	 */
+	public PrecipGage getGage(String id, PrecipGageType type) {
+		return getOrCreateSeries(id, type);
+	}
+
+	/**
+	 * Puts a gage that the specified average method names into the group, made when the group
+	 * does not hold it yet.
+	 *
+	 * @param id the gage's name
+	 */
+	public void selectGage(String id) {
+		createGageSeries(id);
+	}
+
+	/**
+	 * Renames the series of a gage whose record was renamed, as {@link #renameSeries(String, String)}.
+	 *
+	 * @param oldName the gage's former name
+	 * @param newName the gage's new name
+	 * @return 0 when the group held the gage, -1 when not
+	 */
+	public int countRecords(String oldName, String newName) {
+		return renameSeries(oldName, newName);
+	}
+
+	/**
 	 Remove a Series from this object if it exists
 	 @param id The grid specifier String of the Series to remove
 	 */

@@ -50,6 +50,8 @@ implements MessagePoster
     private boolean modified2;
     /**temporary flag for when things are hidden*/
     private boolean hidden;
+    /**true while a run needs the component's data*/
+    private boolean active;
     /**project if notification needed*/
     private ProgressTracker project;
     /**listeners for notifications*/
@@ -270,6 +272,13 @@ implements MessagePoster
     public void collectItems2(ChangeEvent2 changes){
         
     }
+
+    /**Collect the change items; see collectItems2.
+     * @param changes Items that have changed.
+     * */
+    public void registerItems(ChangeEvent2 changes){
+        collectItems2(changes);
+    }
     
     /**Calculate the latest time of the component's data.
      * @return The time of the most recent datum.
@@ -347,6 +356,36 @@ implements MessagePoster
     public String getName3()
     {
         return this.name;
+    }
+
+    /**Return the name of this component; see getName3.
+     * @return the name of the component.
+     */
+    public String name()
+    {
+        return getName3();
+    }
+
+    /**mark whether a run needs the component's data.
+     * @param active True while a run needs the data.
+     */
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    /**@return True while a run needs the component's data.
+     */
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    /**@return True when the model the component belongs to may be saved.
+     */
+    public boolean savePermitted()
+    {
+        return getParent().getOwner().savePermitted();
     }
     
     /** return the kind of this component so clients can filter out kinds they

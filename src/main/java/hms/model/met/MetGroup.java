@@ -54,6 +54,10 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     private boolean active;
     /**unit system of the group's parameters*/
     private int unitSystem;
+    /**false while the group holds off telling its listeners of changes, as while it loads*/
+    private boolean notifying = true;
+    /**time the group last computed its values*/
+    private ZonedDateTime generatedTime = DateTimes.minDateTime;
     
     /**Constructor.
      * @param parent The parent model.
@@ -90,6 +94,38 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
      */
     public int getUnitSystem(){
         return unitSystem;
+    }
+
+    /**hold off, or resume, telling listeners of changes.
+     * @param notifying False to hold off, true to resume.
+     */
+    public void setNotifying(boolean notifying){
+        this.notifying = notifying;
+    }
+
+    /**@return False while the group holds off telling listeners of changes.
+     */
+    public boolean isNotifying(){
+        return notifying;
+    }
+
+    /**@return The time the group last computed its values.
+     */
+    public ZonedDateTime getGeneratedTime(){
+        return generatedTime;
+    }
+
+    /**record when the group computed its values.
+     * @param time The time of the compute.
+     */
+    protected void setGeneratedTime(ZonedDateTime time){
+        generatedTime = time;
+    }
+
+    /**@return The last time the group was modified; see getLastModifiedTime.
+     */
+    public ZonedDateTime getLastModified(){
+        return getLastModifiedTime();
     }
     
     /**get the data source associated with whatever this component is.
@@ -436,9 +472,30 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
         // The stored time changes only when both a date and a time were read. A lone date or a
         // lone time leaves it as it was.
         if(satd.isComplete()){
-            ZonedDateTime cal = DateTimes.parseDate(satd.getDateTimeText());
+            ZonedDateTime cal = DateTimes.parseZonedDateTime(satd.getDateTimeText());
             this.setLastModifiedTime(cal);
         }
+    }
+
+    /**give each station that lacks it the component of this group's measure, before a run.
+     * @param stations The stations of the run.
+     */
+    public void refreshBasins(List<MetModel> stations){
+        for(MetModel station: stations){
+            if(station.getComponent(getDataSource()) == null){
+                station.attach(this);
+            }
+        }
+    }
+
+    /**count, and where the group renames, rename, the references of the group to a data set.
+     * @param name The data set.
+     * @param path The new name, or empty to count only.
+     * @param type The kind of data.
+     * @return The number of references.
+     */
+    public int countRecords(String name, String path, DataType type){
+        return applyRange(name, path, type);
     }
 
     /**apply a data range (empty method, override as needed).
@@ -568,6 +625,12 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
      * */
     public AbstractComputeRun getProject(){
         return getModel().getProject();
+    }
+
+    /**@return Current simulation run, if any, or null; see getProject.
+     */
+    public AbstractComputeRun getComputeRun(){
+        return getProject();
     }
     
     /**collect items used to compute the latest data time.

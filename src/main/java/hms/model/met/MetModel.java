@@ -6,8 +6,14 @@ import hms.model.data.grid.DataType;
 import hms.model.met.band.SnowController;
 import hms.model.met.depthArea.PrecipComputation;
 import hms.model.met.depthArea.PrecipitationMethod;
+import hms.model.met.dewpoint.AbstractDewPointMethod;
 import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.pressure.PressureModel;
+import hms.model.met.radiation.longwave.LongwaveRadiationController;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.temperature.AirTemperatureMethod;
+import hms.model.met.wind.WindSpeedController;
 import hms.model.project.ProgressTracker;
 import hms.util.ParameterLine;
 
@@ -68,6 +74,45 @@ public class MetModel extends MetRecord
 	public int compareWith(MetModel other)
 	{
 		return DataPaths.nameComparator().compare(getName(), other.getName());
+	}
+
+	/**
+	 * Gives the station the component of a method of its model, made by that method.
+	 *
+	 * @param method the method
+	 * @return false when the method's measure has no component on a station
+	 */
+	public boolean attach(MetGroup method)
+	{
+		switch (method.getDataSource())
+		{
+		case PRECIPITATION:
+			setPrecipModel((PrecipitationMethod) method);
+			return true;
+		case AIR_TEMPERATURE:
+			setTemperatureModel((AirTemperatureMethod) method);
+			return true;
+		case ATMOSPHERIC_PRESSURE:
+			setPressureModel((PressureModel) method);
+			return true;
+		case DEW_POINT:
+			setDewPointModel((AbstractDewPointMethod) method);
+			return true;
+		case WIND_SPEED:
+			setWindModel((WindSpeedController) method);
+			return true;
+		case SHORTWAVE_RADIATION:
+			setShortwaveModel((ShortwaveMethod) method);
+			return true;
+		case LONGWAVE_RADIATION:
+			setLongwaveModel((LongwaveRadiationController) method);
+			return true;
+		case EVAPOTRANSPIRATION:
+			setEvapModel((EvapotranspirationMethod) method);
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	/**

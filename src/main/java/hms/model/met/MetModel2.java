@@ -3224,6 +3224,116 @@ Return true if the model is part of a couple that hasn't invalidated.
         getSnowModel().reset();
     }
 
+    /**
+     * The names below are the ones other parts of the program use for members above; each one
+     * answers through the member it names.
+     */
+    public int compute(List<BasinElement> list, boolean resetFlags, RunVariant variant) {
+        return updateFromProject(list, resetFlags, variant);
+    }
+
+    /** @return the count of changes for the elements; see countChanges */
+    public int countSteps(List<BasinElement> list) {
+        return countChanges(list);
+    }
+
+    /** @return the count of changes for the elements; see countChanges */
+    @SuppressWarnings("unchecked")
+    public int getWorkCount(List list) {
+        return countChanges((List<BasinElement>) list);
+    }
+
+    /** @return the data items of every method; see collectSummary */
+    public ChangeEvent2 getDataChanges() {
+        return collectSummary();
+    }
+
+    /** @return the modified time of the named subbasin; see getModifiedTimeOf */
+    public ZonedDateTime getMetTime(String name) {
+        return getModifiedTimeOf(name);
+    }
+
+    /** @return the precipitation method; see getPrecipModel */
+    public PrecipitationMethod getPrecip() {
+        return getPrecipModel();
+    }
+
+    /** @return the precipitation method; see getPrecipModel */
+    public PrecipitationMethod getPrecipitation() {
+        return getPrecipModel();
+    }
+
+    /** @return the precipitation method; see getPrecipModel */
+    public PrecipitationMethod getPrecipitationMethod() {
+        return getPrecipModel();
+    }
+
+    /** @return the precipitation method type; see getPrecipMethod */
+    public PrecipMethodType getPrecipMethodType() {
+        return getPrecipMethod();
+    }
+
+    /** @return the evapotranspiration method; see getEvapModel */
+    public EvapotranspirationMethod getEvapotranspiration() {
+        return getEvapModel();
+    }
+
+    /** @return the shortwave method; see getShortwaveModel */
+    public ShortwaveMethod getShortwave() {
+        return getShortwaveModel();
+    }
+
+    /** @return the longwave method; see getLongwaveModel */
+    public LongwaveRadiationController getLongwave() {
+        return getLongwaveModel();
+    }
+
+    /** @return the snow controller; see getSnowModel */
+    @Deprecated(since = "4.10")
+    public SnowController getSnowData() {
+        return getSnowModel();
+    }
+
+    /** @return the evapotranspiration components of the stations; see getEvapSeries */
+    public List<MetComponent> getEtMethods() {
+        return getEvapSeries();
+    }
+
+    /** @return the record of the name, or null; see findBasinModel */
+    public MetRecord findRecord(String name) {
+        return findBasinModel(name);
+    }
+
+    /** @return the temperature at a place; see temperatureAt */
+    public double getTemperature(SpatialElement element, TimeStep time) {
+        return temperatureAt(element, time);
+    }
+
+    /** @return true when a method changed its stations; see isDataDirty */
+    public boolean hasBasinChanges() {
+        return isDataDirty();
+    }
+
+    /** @return true when a method needs the subbasins' own data; see hasDataRequired */
+    public boolean isPrecipRequired() {
+        return hasDataRequired();
+    }
+
+    /**
+     * @return true once a run has been applied to the model
+     */
+    public boolean isPrepared() {
+        return getProject() != null;
+    }
+
+    /**
+     * @return the interval of the run the model computes, in minutes, or 0 without a run
+     */
+    public int getTimeStepMinutes() {
+        AbstractComputeRun run = getProject();
+        return run == null ? 0 : run.getInterval();
+    }
+
     @Override
     public String toString() {
         return name;

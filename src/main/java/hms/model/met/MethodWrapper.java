@@ -4,13 +4,6 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.PrecipitationMethod;
-import hms.model.met.dewpoint.AbstractDewPointMethod;
-import hms.model.met.evapotranspiration.EvapotranspirationMethod;
-import hms.model.met.pressure.PressureModel;
-import hms.model.met.radiation.longwave.LongwaveRadiationController;
-import hms.model.met.radiation.shortwave.ShortwaveMethod;
-import hms.model.met.temperature.AirTemperatureMethod;
-import hms.model.met.wind.WindSpeedController;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -62,33 +55,8 @@ public class MethodWrapper
 	 */
 	public void addRecord(MetModel record)
 	{
-		switch (getMeasure())
+		if (!record.attach(model))
 		{
-		case PRECIPITATION:
-			record.setPrecipModel((PrecipitationMethod) model);
-			break;
-		case AIR_TEMPERATURE:
-			record.setTemperatureModel((AirTemperatureMethod) model);
-			break;
-		case ATMOSPHERIC_PRESSURE:
-			record.setPressureModel((PressureModel) model);
-			break;
-		case DEW_POINT:
-			record.setDewPointModel((AbstractDewPointMethod) model);
-			break;
-		case WIND_SPEED:
-			record.setWindModel((WindSpeedController) model);
-			break;
-		case SHORTWAVE_RADIATION:
-			record.setShortwaveModel((ShortwaveMethod) model);
-			break;
-		case LONGWAVE_RADIATION:
-			record.setLongwaveModel((LongwaveRadiationController) model);
-			break;
-		case EVAPOTRANSPIRATION:
-			record.setEvapModel((EvapotranspirationMethod) model);
-			break;
-		default:
 			return;
 		}
 		synchronized (registered)

@@ -25,6 +25,14 @@ class SubbasinWatcher extends BasinAdapter2 {
 
 	//------------------------------------------------------------ Methods
 
+	/**
+	 * @return the name of the basin watched, or null once detached
+	 */
+	String getName() {
+		BasinModel basin = getModel();
+		return basin == null ? null : basin.name();
+	}//end getName
+
 	@Override
 	public void detach() {
 		// The owner is cleared after detaching; a callback that still arrives then meets a null
@@ -40,7 +48,7 @@ class SubbasinWatcher extends BasinAdapter2 {
 			// basin's name is one it uses.
 			if (child.getElementType().equals(ElementType.SUBBASIN)) {
 				final BasinModel basin =
-						(BasinModel) getElement();
+						getModel();
 				if (model.isBasinUsed(basin.name())) {
 					model.refreshBasins();
 				}
@@ -57,7 +65,7 @@ class SubbasinWatcher extends BasinAdapter2 {
 		try {
 			if (child.getElementType().equals(ElementType.SUBBASIN)) {
 				final BasinModel basin =
-						(BasinModel) getElement();
+						getModel();
 				if (model.isBasinUsed(basin.name())) {
 					model.refreshBasins();
 				}

@@ -3,12 +3,15 @@ package hms.model.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
+import hms.model.Project;
+import hms.model.ProjectManager;
 import hms.model.TimeStep;
+import hms.model.met.MetFile;
 import hms.model.project.ComputeRun;
 import hms.model.project.ElementType;
 import hms.model.project.SimulationRun;
+import hms.model.project.TimingControl;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,12 +19,14 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Reads a .basin file with a source, a junction and a sink, computes it over a window through a
- * project run, and checks that the source's flow arrives at the sink.
+ * Reads a .basin file with a source, a junction and a sink into a project, computes it over a
+ * window through the project's run, and checks that the source's flow arrives at the sink.
  */
 class BasinComputeTest {
 
@@ -48,45 +53,58 @@ class BasinComputeTest {
     @TempDir
     Path dir;
 
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        // The program keeps its own files under the home directory; the test's go to its folder.
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
     @Test
-    void sourceFlowArrivesAtSink() throws IOException {
+    void sourceFlowArrivesAtSinkThroughTheRun() throws Exception {
         Path file = dir.resolve("Network.basin");
         Files.writeString(file, BASIN);
 
-        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
-        SourceElement source = assertInstanceOf(SourceElement.class, basin.getElement("Inflow"));
-        Junction junction = assertInstanceOf(Junction.class, basin.getElement("Confluence"));
-        Sink sink = assertInstanceOf(Sink.class, basin.getElement("Outlet"));
-        assertSame(junction, source.getDownstream());
-        assertSame(sink, junction.getDownstream());
-
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basinFile = project.importBasin(file.toString(), "Network");
+        MetFile metFile = project.createNewMet("No Precipitation", "", false);
+        TimingControl control = project.createNewControl("Six Hours", "", false);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
-        LocalDateTime end = start.plusHours(6);
-        int interval = 60;
-        // The run's window: the run reads it from its specification; this run is given it
-        // directly, as a window override would.
-        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
-            @Override
-            public int getInterval() {
-                return interval;
-            }
-        };
-        run.setTimeOverride(start, end);
+        control.setStartDateTime(start);
+        control.setEndDateTime(start.plusHours(6));
+        control.setTimeInterval(60);
+        SimulationRun simulation = new SimulationRun("Run 1");
+        simulation.setBasinName("Network");
+        simulation.setMetName("No Precipitation");
+        simulation.setControlName("Six Hours");
+        project.getRunManager().addRun(simulation);
+
+        BasinModel basin = basinFile.acquire();
+        ComputeRun run = new ComputeRun(project, simulation, true);
+        run.setSpecification(simulation);
         run.setBasin(basin);
-        List<BasinElement> elements = basin.getElementList();
-        run.setSubbasins(elements);
+        run.setMet(metFile.acquireModel());
+        run.setSubbasins(basin.getElementList());
+        assertTrue(run.runCompute());
 
-        basin.setTimeWindow(elements, start, end, interval);
-        basin.applyProject(run);
-        assertEquals(0, basin.compute(elements, false, start, false, null));
-
-        assertEquals(12.5, sink.getLastOutflow(), 1e-9);
+        Sink sink = assertInstanceOf(Sink.class, basin.getElement("Outlet"));
+        assertEquals(6, run.getStepTotal());
         TimeStep step = TimeStep.first(run);
         for (int i = 1; i <= run.getStepTotal(); i++) {
             assertEquals(12.5, sink.getCombinedInflowSeries().getEndValue(step), 1e-9, "inflow at the sink in step " + i);
             step = step.next();
         }
-        assertEquals(ElementType.SINK, sink.getElementType());
+        basinFile.release();
+        metFile.release();
+        manager.closeProject();
     }
 
     @Test

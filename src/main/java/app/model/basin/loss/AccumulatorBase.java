@@ -95,7 +95,10 @@ public class AccumulatorBase {
      * @param rate the cell's rate
      */
     protected void accumulateExtended(BasinRate rate) {
-        accumulate(rate);
+        // Counted here rather than through accumulate, whose overrides add the instant sums.
+        sampleCount++;
+        totalWeight += rate.getWeight();
+        weightedValue += rate.getValue() * rate.getWeight();
     }
 
     /** @param rate the cell's period rate, for a subclass's own sums */
@@ -108,6 +111,15 @@ public class AccumulatorBase {
      * @param step the step
      */
     protected void report(TimeStep step) {
+        writeMean(step);
+    }
+
+    /**
+     * Writes the weighted mean value of the step as the method's excess.
+     *
+     * @param step the step
+     */
+    private void writeMean(TimeStep step) {
         if (totalWeight > 0.0) {
             owner.getOutputSeries().setEndValue(step, weightedValue / totalWeight);
         }
@@ -123,7 +135,7 @@ public class AccumulatorBase {
 
     /** @param step the step, for a subclass's own period means */
     protected void reportExtended(TimeStep step) {
-        report(step);
+        writeMean(step);
     }
 
     /** @param step the step, for a subclass's own period means */

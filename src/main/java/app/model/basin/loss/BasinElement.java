@@ -9,24 +9,47 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterEditor;
 import hms.ParameterValue;
+import hms.model.BuiltElement;
+import hms.model.ModelOption;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
+import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
+import hms.model.basin.BasinComponent2;
+import hms.model.basin.BasinRate;
 import hms.model.basin.ParameterMap;
 import hms.model.basin.PropertyContainer;
+import hms.model.basin.SourceType;
 import hms.model.basin.loss.LossParameter;
 import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.source.SourceRegistry;
+import hms.model.basin.source.UnitConverters;
+import hms.model.basin.source.UnitConvertersBuilder;
+import hms.model.data.DataStore;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.database.DatabaseLocation;
+import hms.sample.SampleSchema;
 import hms.util.BasinModelReader;
 import hms.util.ParameterLine;
+import hms.util.StringUtil;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Function;
+
+import javax.measure.Unit;
+
+import tech.units.indriya.AbstractUnit;
 
 /**
  * The loss rate method of a subbasin: its parameters, the records it reads from and writes to the
@@ -95,6 +118,21 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     private ManagedTimeSeries outputSeries;
     private ManagedTimeSeries percolationSeries;
     private ManagedTimeSeries volumeSeries;
+
+    /** Where the values of each gridded parameter come from; empty for a method without grids. */
+    private final Map<ModelOption, SourceType> sourceTypes = new LinkedHashMap<>();
+    /** The name of the grid of each gridded parameter. */
+    private final Map<ModelOption, String> gridNames = new LinkedHashMap<>();
+    /** The values of the gridded parameters at each cell, sampled when the cells are set up. */
+    private final Map<ModelOption, double[]> cellValues = new HashMap<>();
+    /** The store of the gridded values, made when first needed. */
+    private SourceRegistry registry;
+    /** The loss rates of the cells a compute runs on, one for each cell; empty for a lumped compute. */
+    private final List<LossRate> cellRates = new ArrayList<>();
+    /** The cells the loss rates compute for. */
+    private final List<BasinComponent2> cellParts = new ArrayList<>();
+    /** The index of the cell whose values are read while the loss rates of the cells are set up. */
+    protected int sampleCell;
 
     /**
      * @param subbasin the subbasin the method belongs to, or null for a template
@@ -1003,6 +1041,9 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @return the excess of the step, in millimetres over the whole subbasin
      */
     public double computeExcess(TimeStep step, double precip) {
+        if (!cellRates.isEmpty()) {
+            return computeCells(step, precip);
+        }
         double hours = step.getInterval() / 60.0;
         double p = Math.max(0.0, precip);
         double pervious = computePerviousExcess(step, p, hours);
@@ -1011,7 +1052,10 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         excess = impervious * p + (1.0 - impervious) * pervious;
         rate = p - excess;
         volume += rate;
-        getOutputSeries().setEndValue(step, excess);
+        // A cell's copy hands its excess to the accumulator, which writes the method's series.
+        if (!isComputeCopy()) {
+            getOutputSeries().setEndValue(step, excess);
+        }
         return excess;
     }
 
@@ -1084,5 +1128,393 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             series.setTimeWindow(context.getWindowStart(), context.getWindowEnd(), context.getTimeInterval());
         }
         return series;
+    }
+
+    // ------------------------------------------------------------------ cells
+
+    /**
+     * @return the cells of the subbasin's discretization, or else those its precipitation is
+     *         computed on; empty when the subbasin has none
+     */
+    protected List<BasinComponent2> getCells() {
+        if (context == null) {
+            return List.of();
+        }
+        Discretization discretization = context.getDiscretization();
+        if (discretization != null && discretization.isEnabled() && !discretization.getComponents().isEmpty()) {
+            return discretization.getComponents();
+        }
+        return context.getPrecip().getComponents();
+    }
+
+    /**
+     * The cells a gridded method computes on: those of the subbasin, or else the subbasin itself as
+     * one cell, whose values are those of the grids over its whole area.
+     *
+     * @return the cells
+     */
+    protected List<BasinComponent2> getGriddedCells() {
+        List<BasinComponent2> cells = getCells();
+        if (!cells.isEmpty() || context == null) {
+            return cells;
+        }
+        return List.of(new BasinComponent2(BuiltElement.fromBasinElement(context), context.getName(), 1.0, null));
+    }
+
+    /**
+     * Sets up a loss rate for each cell. Each loss rate makes its own copy of this method from the
+     * values of its cell, read while {@link #sampleCell} names the cell, and the copy is started.
+     *
+     * @param cells the cells
+     * @param factory makes the loss rate of a cell
+     * @return 0, or -1 when the values of a cell are not valid
+     */
+    protected int startCells(List<BasinComponent2> cells, Function<BasinComponent2, LossRate> factory) {
+        cellRates.clear();
+        cellParts.clear();
+        int status = 0;
+        for (int i = 0; i < cells.size(); i++) {
+            sampleCell = i;
+            LossRate cellRate = factory.apply(cells.get(i));
+            if (cellRate.setLossMethod(this) < 0) {
+                status = -1;
+            }
+            BasinElement copy = (BasinElement) cellRate.getLossModel();
+            copy.setComputeCopy(true);
+            copy.startCompute();
+            cellRates.add(cellRate);
+            cellParts.add(cells.get(i));
+        }
+        sampleCell = 0;
+        return status;
+    }
+
+    /**
+     * Computes a step on every cell: each cell's copy takes the water that reaches the ground,
+     * shared among the cells in proportion to their precipitation, and the accumulator sums what
+     * the cells report, weighted by their share of the subbasin, into the method's series.
+     *
+     * @param step the step
+     * @param precip the water that reaches the ground over the subbasin, in millimetres
+     * @return the mean excess of the cells, in millimetres over the whole subbasin
+     */
+    protected double computeCells(TimeStep step, double precip) {
+        double meanCellPrecip = 0.0;
+        double totalWeight = 0.0;
+        for (BasinComponent2 part : cellParts) {
+            meanCellPrecip += part.getValue() * part.getWeight();
+            totalWeight += part.getWeight();
+        }
+        if (accumulator == null) {
+            accumulator = new AccumulatorBase(this);
+        }
+        double sum = 0.0;
+        for (int i = 0; i < cellRates.size(); i++) {
+            BasinComponent2 part = cellParts.get(i);
+            double share = meanCellPrecip > 0.0 && totalWeight > 0.0
+                    ? part.getValue() * totalWeight / meanCellPrecip : 1.0;
+            BasinElement copy = (BasinElement) cellRates.get(i).getLossModel();
+            double cellExcess = copy.computeExcess(step, Math.max(0.0, precip) * share);
+            BasinRate cellRate = new BasinRate(part.getWeight(), part.getWeight())
+                    .set("Value", cellExcess)
+                    .set("Loss", copy.rate)
+                    .set("Infiltration", copy.rate);
+            copy.describeStep(cellRate);
+            accumulator.addPeriod(cellRate);
+            sum += cellExcess * part.getWeight();
+        }
+        accumulator.writePeriodMeans(step);
+        excess = totalWeight > 0.0 ? sum / totalWeight : 0.0;
+        rate = Math.max(0.0, precip) - excess;
+        volume += rate;
+        return excess;
+    }
+
+    /**
+     * Adds what a cell's copy computed in the step, beyond its excess and loss, to the rates its
+     * accumulator sums; a method with more outputs adds them.
+     *
+     * @param cellRate the rates of the cell
+     */
+    protected void describeStep(BasinRate cellRate) {
+    }
+
+    /** @return true when the compute runs on cells */
+    protected boolean hasCells() {
+        return !cellRates.isEmpty();
+    }
+
+    /** @return the loss rates of the cells, empty for a lumped compute */
+    protected List<LossRate> getCellRates() {
+        return cellRates;
+    }
+
+    // ------------------------------------------------------------------ gridded values
+
+    /**
+     * @param option a gridded parameter of the method
+     * @return where its values come from
+     */
+    public SourceType getSourceType(ModelOption option) {
+        return sourceTypes.getOrDefault(option, SourceType.NONE);
+    }
+
+    /**
+     * Sets where a gridded parameter's values come from and tells the listeners.
+     *
+     * @param option a gridded parameter of the method
+     * @param type where its values come from
+     */
+    public void setSourceType(ModelOption option, SourceType type) {
+        if (getSourceType(option) == type && sourceTypes.containsKey(option)) {
+            return;
+        }
+        sourceTypes.put(option, type);
+        closeSources();
+        markChanged();
+        onSourceChanged(option);
+    }
+
+    /**
+     * @param option a gridded parameter of the method
+     * @return the name of its grid, or an empty text
+     */
+    public String getGridName(ModelOption option) {
+        return gridNames.getOrDefault(option, "");
+    }
+
+    /**
+     * Names the grid of a gridded parameter and tells the listeners.
+     *
+     * @param option a gridded parameter of the method
+     * @param name the name of the grid
+     */
+    public void setGridName(ModelOption option, String name) {
+        String text = name == null ? "" : name;
+        if (text.equals(getGridName(option)) && gridNames.containsKey(option)) {
+            return;
+        }
+        gridNames.put(option, text);
+        sourceTypes.putIfAbsent(option, SourceType.NONE);
+        closeSources();
+        markChanged();
+        onSourceChanged(option);
+    }
+
+    /**
+     * Called after the source or the grid of a gridded parameter changed.
+     *
+     * @param option the parameter
+     */
+    protected void onSourceChanged(ModelOption option) {
+    }
+
+    /**
+     * The store of the gridded values: grids for the parameters given by grids, and the values
+     * entered for each cell for those given as specified values, kept in a table of the basin
+     * model's database. It is made when first needed and again after a source changed.
+     *
+     * @return the store
+     */
+    public SourceRegistry getSources() {
+        if (registry == null) {
+            ModelOption[] options = sourceTypes.keySet().toArray(ModelOption[]::new);
+            UnitConvertersBuilder units = UnitConverters.builder();
+            for (ModelOption option : options) {
+                units.fromUnit(option, getUsUnit(option));
+                units.toUnit(option, getSiUnit(option));
+            }
+            String file = context == null || context.getBasinModel() == null || context.getBasinModel().getFileName() == null
+                    ? "" : context.getBasinModel().getFileName().replaceFirst("\\.[^.\\\\/]*$", "") + ".sqlite";
+            registry = SourceRegistry.builder()
+                    .info(context)
+                    .location(new DatabaseLocation(file, StringUtil.removeBlanks(getMethodType().toString())))
+                    .schema(new SampleSchema(options))
+                    .converters(units.build())
+                    .build();
+            for (ModelOption option : options) {
+                SourceType type = getSourceType(option);
+                if (type == SourceType.STATE_GRID) {
+                    registry.setGridSource(option, DataStore.getInstance().getReference(getGridName(option), getDataType(option)));
+                } else {
+                    registry.setSourceType(option, type);
+                }
+            }
+            onSourcesMade(registry);
+        }
+        return registry;
+    }
+
+    /**
+     * Called when the store of the gridded values is made, for a method that listens to it.
+     *
+     * @param sources the store
+     */
+    protected void onSourcesMade(SourceRegistry sources) {
+    }
+
+    /**
+     * Makes a gridded Green and Ampt method read its cells' values again whenever the values stored
+     * for them change.
+     *
+     * @param owner the method
+     * @param sources the store of its values
+     */
+    protected static void refreshOnChange(hms.model.basin.loss.GriddedGreenAmptLoss owner, SourceRegistry sources) {
+        new InfiltrationRefreshTask(owner, sources);
+    }
+
+    /** Closes the store of the gridded values; the next use makes it again. */
+    protected void closeSources() {
+        if (registry != null) {
+            registry.close();
+            registry = null;
+        }
+    }
+
+    /**
+     * @param option a gridded parameter
+     * @return the unit of its values in SI units; a method with gridded parameters names them
+     */
+    protected Unit<?> getSiUnit(ModelOption option) {
+        return AbstractUnit.ONE;
+    }
+
+    /**
+     * @param option a gridded parameter
+     * @return the unit of its values in US customary units; a method with gridded parameters names
+     *         them
+     */
+    protected Unit<?> getUsUnit(ModelOption option) {
+        return AbstractUnit.ONE;
+    }
+
+    /**
+     * Reads the values of the gridded parameters at each cell, in SI units. A parameter with no
+     * source has no values.
+     *
+     * @param cells the cells
+     */
+    protected void sampleCells(List<BasinComponent2> cells) {
+        cellValues.clear();
+        SpatialElement[] elements = cells.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new);
+        for (ModelOption option : sourceTypes.keySet()) {
+            double[] values;
+            if (getSourceType(option) == SourceType.NONE || elements.length == 0) {
+                values = new double[elements.length];
+                Arrays.fill(values, Double.NaN);
+            } else {
+                values = getSources().getValues(option, elements, null, 2);
+            }
+            cellValues.put(option, values);
+        }
+    }
+
+    /**
+     * @param option a gridded parameter
+     * @return its value at the cell {@link #sampleCell} names, in SI units, or NaN when it has none
+     */
+    protected double getCellValue(ModelOption option) {
+        double[] values = cellValues.get(option);
+        return values == null || sampleCell >= values.length ? Double.NaN : values[sampleCell];
+    }
+
+    /**
+     * Reads the records of the gridded parameters: for each, where its values come from and the
+     * name of its grid, under its name with "Source" and "Grid" appended, blanks removed.
+     *
+     * @param records the records of the block
+     * @param options the gridded parameters
+     */
+    protected void readSourceRecords(List<ParameterLine> records, List<? extends ModelOption> options) {
+        for (ParameterLine record : records) {
+            if (record.done) {
+                continue;
+            }
+            for (ModelOption option : options) {
+                String key = StringUtil.removeBlanks(option.getInternalName());
+                if (record.key.equalsIgnoreCase(key + "Source")) {
+                    sourceTypes.put(option, SourceType.fromDisplayString(record.value));
+                    record.done = true;
+                } else if (record.key.equalsIgnoreCase(key + "Grid")) {
+                    gridNames.put(option, record.value);
+                    sourceTypes.putIfAbsent(option, SourceType.STATE_GRID);
+                    record.done = true;
+                }
+            }
+            if (!record.done && BasinModelReader.isComponentKeyword(record.key)) {
+                break;
+            }
+        }
+        closeSources();
+    }
+
+    /**
+     * Writes the records of the gridded parameters that {@link #readSourceRecords} reads.
+     *
+     * @param out the writer
+     */
+    protected void writeSourceRecords(PrintWriter out) {
+        for (ModelOption option : sourceTypes.keySet()) {
+            String key = StringUtil.removeBlanks(option.getInternalName());
+            out.println("     " + key + "Source: " + getSourceType(option).getDisplayString());
+            if (!getGridName(option).isEmpty()) {
+                out.println("     " + key + "Grid: " + getGridName(option));
+            }
+        }
+    }
+
+    /**
+     * Names the gridded parameters of the method; each starts with a grid as its source.
+     *
+     * @param options the gridded parameters
+     */
+    protected void defineSources(List<? extends ModelOption> options) {
+        defineSources(options, SourceType.STATE_GRID);
+    }
+
+    /**
+     * Names gridded parameters of the method and where their values come from at first.
+     *
+     * @param options the gridded parameters
+     * @param type where their values come from at first
+     */
+    protected void defineSources(List<? extends ModelOption> options, SourceType type) {
+        for (ModelOption option : options) {
+            sourceTypes.putIfAbsent(option, type);
+        }
+    }
+
+    /**
+     * @param option a gridded parameter
+     * @return the kind of grid its values are read from
+     */
+    protected hms.model.data.grid.DataType getDataType(ModelOption option) {
+        return option.getDataSet();
+    }
+
+    /**
+     * @return a new result series of depths in millimetres per step, on the subbasin's window once
+     *         it has one
+     */
+    protected LossSeries lossSeries() {
+        LossSeries series = new LossSeries(DssDataType.PER_CUM, new DataUnits("MM", "IN", 1.0 / 25.4));
+        if (context != null && context.getWindowStart() != null) {
+            series.setTimeWindow(context.getWindowStart(), context.getWindowEnd(), context.getTimeInterval());
+        }
+        return series;
+    }
+
+    /**
+     * Copies the sources and grid names of another method.
+     *
+     * @param source the method to copy
+     */
+    protected void copySources(BasinElement source) {
+        sourceTypes.clear();
+        sourceTypes.putAll(source.sourceTypes);
+        gridNames.clear();
+        gridNames.putAll(source.gridNames);
+        closeSources();
     }
 }

@@ -10,6 +10,7 @@ import hms.geo.map.MapIndex;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
+import hms.model.basin.BasinRate;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.DeficitConstantCalculator;
 import hms.model.basin.loss.LossParameter;
@@ -63,6 +64,12 @@ public class BasinLossModel extends BasinElement implements AccountState {
     private ManagedTimeSeries deficitPercolationSeries;
     /** The length of the step being computed, in hours. */
     private double stepHours;
+    /** The water the soil could take in the last step, its deficit and drainage, in millimetres. */
+    private double demand;
+    /** The water the soil took in the last step, in millimetres. */
+    private double stepInfiltration;
+    /** The water the soil drained in the last step, in millimetres. */
+    private double percolation;
 
     /**
      * @param subbasin the subbasin, or null for a template
@@ -348,10 +355,28 @@ public class BasinLossModel extends BasinElement implements AccountState {
         if (algorithm != null) {
             algorithm.setTimeStep(hours);
         }
+        double drainage = valueOf(getPercolationRate()) * hours;
+        demand = getCurrentDeficit() + drainage;
         advance(step.getEnd(), precip, 0.0);
         double infiltration = algorithm != null ? algorithm.getInfiltration() : infiltrated;
-        getDeficitPercolationSeries().setEndValue(step, Math.min(infiltration, valueOf(getPercolationRate()) * hours));
+        percolation = Math.min(infiltration, drainage);
+        // A cell's copy hands its percolation to the accumulator of the gridded method.
+        if (!isComputeCopy()) {
+            getDeficitPercolationSeries().setEndValue(step, percolation);
+        }
+        stepInfiltration = infiltration;
         return precip - infiltration;
+    }
+
+    /**
+     * Adds the water the soil of a cell could take in the step, what it took and what it drained.
+     */
+    @Override
+    protected void describeStep(BasinRate cellRate) {
+        double pervious = 1.0 - getImperviousFraction();
+        cellRate.set("Demand", demand * pervious)
+                .set("Infiltration", stepInfiltration * pervious)
+                .set("Percolation", percolation * pervious);
     }
 
     /** @return the series of the water the soil drains to the groundwater, in millimetres */

@@ -4,7 +4,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinRate;
 
 /**
- * Sums weighted rates over a step; each report divides the sums by sampleCount.
+ * Sums weighted rates over a step; each report divides the sums by the total weight.
  */
 class DeficitAccumulator extends AccumulatorBase {
 	
@@ -33,10 +33,10 @@ class DeficitAccumulator extends AccumulatorBase {
 	@Override
 	protected void report(TimeStep clock) {
 		super.report(clock);
-		// For example, demand 2 at weight 0.5 plus demand 4 at weight 1 sums to 5; with
-		// sampleCount 2 the stored value is 2.5.
-		owner.getDemandStore().store(clock, weightedDemand / sampleCount);
-		owner.getInfiltrationStore().store(clock, weightedInfiltration / sampleCount);
+		// For example, demand 2 at weight 0.5 plus demand 4 at weight 1 sums to 5; with a
+		// total weight of 1.5 the stored value is 3.33.
+		owner.getDemandStore().store(clock, weightedDemand / totalWeight);
+		owner.getInfiltrationStore().store(clock, weightedInfiltration / totalWeight);
 	}
 
 	@Override
@@ -59,8 +59,8 @@ class DeficitAccumulator extends AccumulatorBase {
 	@Override
 	protected void reportExtended(TimeStep clock) {
 		super.reportExtended(clock);
-		owner.getLossStore().storeExtended(clock, weightedLoss / sampleCount);
-		owner.getInfiltrationStore().storeExtended(clock, weightedInfiltration / sampleCount);
-		owner.getDemandStore().storeExtended(clock, weightedDemand / sampleCount);
+		owner.getLossStore().storeExtended(clock, weightedLoss / totalWeight);
+		owner.getInfiltrationStore().storeExtended(clock, weightedInfiltration / totalWeight);
+		owner.getDemandStore().storeExtended(clock, weightedDemand / totalWeight);
 	}
 }

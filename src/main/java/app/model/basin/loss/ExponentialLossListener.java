@@ -57,4 +57,17 @@ public class ExponentialLossListener extends BasinLossBase {
     public void onPercentImpervious(ParameterValue parameter) {
     }
 
+    /**
+     * Tells this listener the current value of every parameter of the method, as if each had just
+     * changed; an editor calls it to show the method's values again.
+     */
+    public void refresh() {
+        ExponentialLoss model = (ExponentialLoss) element;
+        onInitialLoss(model.copyInitialLoss());
+        onLossCoeffRatio(model.copyLossCoeffRatio());
+        onPrecipExponent(model.copyPrecipExponent());
+        onStartLossCoeff(model.copyStartLossCoeff());
+        onPercentImpervious(model.getPercentImpervious());
+    }
+
 }

@@ -71,6 +71,14 @@ public enum ExponentialLossParameter implements ModelOption {
         return prefix.concat(Messages.getString(_displayStringKey));
     }
 
+    /**
+     * @param abbreviated true to put the method's name in front
+     * @return the key under which the parameter is edited in a table, its display name
+     */
+    public String getKey(boolean abbreviated) {
+        return getDisplayName(abbreviated);
+    }
+
     @Override
     public CategoryType getCategory() {
         return LossMethod.EXPONENTIAL;

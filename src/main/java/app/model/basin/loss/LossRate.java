@@ -54,6 +54,43 @@ public abstract class LossRate {
     }
 
     /**
+     * @return the kind of the method the loss rate computes with; see getLossMethod
+     */
+    public LossMethod getMethodType() {
+        return getLossMethod();
+    }
+
+    /**
+     * @return the water the soil can still take, in millimetres; 0 unless the method keeps a soil
+     */
+    public double getDeficit() {
+        return 0.0;
+    }
+
+    /**
+     * @return the rate the soil drains to the groundwater, in millimetres per hour; 0 unless the
+     *         method keeps a soil
+     */
+    public double getPercolationRate() {
+        return 0.0;
+    }
+
+    /**
+     * @return the deficit as a share of the soil's capacity; 0 unless the method keeps a soil
+     */
+    public double getAverageDeficitRatio() {
+        return 0.0;
+    }
+
+    /**
+     * @return the deficit summed over the method's layers, in millimetres; 0 unless the method
+     *         keeps a soil
+     */
+    public double getTotalDeficit() {
+        return 0.0;
+    }
+
+    /**
      * Does nothing by default.
      */
     public void setParameters(SoilStateVariable s, ParameterValue moistureDeficit) {}

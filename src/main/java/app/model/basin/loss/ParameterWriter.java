@@ -56,6 +56,13 @@ public class ParameterWriter extends BasinLossBase {
 	public void writeNoteText(String value) {
 	}
 
-	public void writeTable(ParameterTable table) {
+	public void writeTable(InitialVariable variable) {
+	}
+
+	/**
+	 * Stops listening to the method.
+	 */
+	public void close() {
+		detach();
 	}
 }

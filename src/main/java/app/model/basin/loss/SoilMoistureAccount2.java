@@ -73,6 +73,7 @@ public class SoilMoistureAccount2 extends LayerAccount {
 	 */
 	public void setStorageCapacity( double v ) {
 		storageCapacity = v;
+		capacity = v;
 	}
 	
 	public void setDrainRate( double d_r) {

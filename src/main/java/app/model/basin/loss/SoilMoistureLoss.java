@@ -252,6 +252,11 @@ public class SoilMoistureLoss extends LossRate {
 	}
 	
 	@Override
+	public double getVolume() {
+		return account.getVolume();
+	}
+
+	@Override
 	public double getDeficit() {
 		return account.computeDeficit();
 	}

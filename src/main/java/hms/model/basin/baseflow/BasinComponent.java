@@ -430,7 +430,7 @@ public ManagedTimeSeries getTimeSeries() {
 protected ManagedTimeSeries getPrimarySeries() {
 	// Primary is the loss method output and secondary is the subbasin's transform input;
 	// routeBaseflow implementations move values between them.
-	return getSubbasin().getLossMethod().getOutputSeries();
+	return getSubbasin().getLossElement().getOutputSeries();
 }
 
 protected ManagedTimeSeries getSecondarySeries() {

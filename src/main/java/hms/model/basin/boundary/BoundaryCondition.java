@@ -79,6 +79,34 @@ public class BoundaryCondition extends ModelElement {
     /** @param flag whether the initial stage is used, as text */
     public void setUseInitialStage(String flag) { useInitialStage = flag; }
 
+    /**
+     * @return the element the boundary's flow leaves: the subbasin of its mesh, or the element of
+     *     the boundary's own name when it has no mesh
+     */
+    public String getSourceName() {
+        return mesh != null && mesh.getSettings() != null ? mesh.getSettings().getName() : getName();
+    }
+
+    /**
+     * The elements the boundary's flow goes to: the Downstream records that follow the
+     * boundary's 2D Connection Name record in its subbasin's block, up to the next boundary.
+     *
+     * @return the names of the elements
+     */
+    public List<String> getTargets() {
+        List<String> targets = new ArrayList<>();
+        boolean own = false;
+        for (ParameterLine line : parameters) {
+            String key = line.getKey() == null ? "" : line.getKey().replace(" ", "");
+            if (key.equalsIgnoreCase("2DConnectionName")) {
+                own = getName().equals(line.getValue());
+            } else if (own && key.equalsIgnoreCase("Downstream") && line.getValue() != null) {
+                targets.add(line.getValue());
+            }
+        }
+        return targets;
+    }
+
     @Override
     public void print(PrintWriter writer) {
         writer.println("     2D Connection Name: " + getName());

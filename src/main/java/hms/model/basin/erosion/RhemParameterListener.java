@@ -7,6 +7,13 @@ import hms.ParameterValue;
  */
 public class RhemParameterListener extends ErosionListener {
 
+  /**
+   * Registers with the model, like every erosion listener.
+   */
+  public RhemParameterListener(RhemModel model) {
+    super(model);
+  }
+
   public void onTitleChanged(String title) {
     // Override in sub-classes.
   }

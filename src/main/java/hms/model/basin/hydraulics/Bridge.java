@@ -6,6 +6,8 @@ import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
+import java.io.PrintWriter;
+
 /**
  * An ogee spillway: Q = C Le He^1.5. The energy head He is the pool's head over the crest less the
  * approach loss; the coefficient is C = C0 (He / Hd)^0.12 for the design head Hd, where C0 rises
@@ -64,24 +66,19 @@ public class Bridge extends MultiLink implements DesignHeadSpillway {
     }
 
     @Override
-    public void writeSummary(java.io.PrintWriter pw) {
+    public void writeSummary(PrintWriter pw) {
         super.writeSummary(pw);
         pw.println("     AbutmentType: " + abutmentType);
     }
 
     /**
-     * The abutments of the spillway: their number and kind.
+     * The abutments of the spillway, as the spillway editor reads their number.
      */
     public final class Abutments {
 
         /** @return the number of abutments */
         public HecDouble getCount() {
             return abutmentCount.getHecDouble();
-        }
-
-        /** @return the kind of abutments */
-        public AbutmentType getType() {
-            return abutmentType;
         }
     }
 

@@ -46,11 +46,6 @@ public class ControlledLink extends GateControl {
         return priority;
     }
 
-    /** @param value the order the rules move the gate in */
-    public void setPriority(int value) {
-        priority = value;
-    }
-
     /** @return the initial opening, as a percent of the maximum */
     public ParameterValue getInitialPercentOpen() {
         return initialPercentOpen;

@@ -111,16 +111,9 @@ public class DamBreach extends HydraulicLink implements WidthStructureModel {
     }
 
     /**
-     * @return the time the breach started, or null before its trigger fired
-     */
-    public LocalDateTime getTriggeredTime() {
-        return triggeredAt;
-    }
-
-    /**
      * @return the fraction of the full breach that stands at the current time
      */
-    public double getBreachFraction() {
+    protected double getBreachFraction() {
         if (triggeredAt == null || time == null) {
             return 0.0;
         }

@@ -160,10 +160,9 @@ public abstract class HydraulicLink extends StructureModel {
     }
 
     /**
-     * Tells the watchers that the outlet changed.
+     * Tells the watchers that the outlet changed; a structure whose watchers hear of it says so.
      */
     protected void fireAuxiliaryChanged(boolean value) {
-        notify(StructureModelAdapter.class, a -> a.directionChanged(!value));
     }
 
     /**

@@ -117,13 +117,6 @@ public abstract class Pump extends HydraulicLink {
     }
 
     /**
-     * @return true while the units run
-     */
-    public boolean isRunning() {
-        return running;
-    }
-
-    /**
      * The flow of the running units at a pool elevation; none while off or with the pool at or
      * below the intake.
      *

@@ -21,13 +21,6 @@ public abstract class StructureObserver {
     }
 
     /**
-     * @return the structure watched, or null once detached
-     */
-    public StructureModel getModel() {
-        return model;
-    }
-
-    /**
      * Leaves the structure.
      */
     public void detach() {

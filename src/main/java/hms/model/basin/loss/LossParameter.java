@@ -4,11 +4,12 @@ import app.model.basin.loss.LossMethod;
 import hms.Messages;
 import hms.model.CategoryType;
 import hms.model.ModelOption;
+import hms.model.data.grid.DataType;
 import hms.util.StringUtil;
 
 /**
- * Parameters of the deficit and constant, initial and constant, and SCS curve number loss methods,
- * and the percent impervious that every loss method has. The internal name is the record key of
+ * Parameters of the deficit and constant, initial and constant, SCS curve number and Smith
+ * Parlange loss methods, and the percent impervious that every loss method has. The internal name is the record key of
  * basin files, blanks removed.
  */
 public enum LossParameter implements ModelOption {
@@ -21,6 +22,13 @@ public enum LossParameter implements ModelOption {
     CURVE_NUMBER("Curve Number", "LSCCurveNumberKey", 5, LossMethod.SCS_LOSS),
     INITIAL_ABSTRACTION("Initial Abstraction", "LSCInitialAbstractionKey", 6, LossMethod.SCS_LOSS),
     PERCENT_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.UNSPECIFIED_LOSS_RATE),
+    INITIAL_CONTENT("Initial Content", "LSPInitialContentKey", 8, LossMethod.SMITH_PARLANGE),
+    RESIDUAL_CONTENT("Residual Content", "LSPResidualContentKey", 9, LossMethod.SMITH_PARLANGE),
+    SATURATED_CONTENT("Saturated Content", "LSPSaturatedContentKey", 10, LossMethod.SMITH_PARLANGE),
+    BUBBLING_PRESSURE("Bubbling Pressure", "LSPBubblingPressureKey", 11, LossMethod.SMITH_PARLANGE),
+    PORE_DISTRIBUTION("Pore Size Distribution", "LSPPoreDistributionKey", 12, LossMethod.SMITH_PARLANGE),
+    SATURATED_CONDUCTIVITY("Saturated Conductivity", "LSPSaturatedConductivityKey", 13, LossMethod.SMITH_PARLANGE),
+    BETA_ZERO("Beta Zero", "LSPBetaZeroKey", 14, LossMethod.SMITH_PARLANGE),
     UNDEFINED("Undefined", "UndefinedParameterKey", -1, LossMethod.UNSPECIFIED_LOSS_RATE);
 
     private final String internalName;
@@ -59,6 +67,29 @@ public enum LossParameter implements ModelOption {
     @Override
     public String toString() {
         return internalName;
+    }
+
+    /**
+     * @return the column of the parameter in a table of values for grid cells: its name in lower
+     *         case, words joined by underscores
+     */
+    @Override
+    public String getDescription() {
+        return internalName.toLowerCase().replace(' ', '_');
+    }
+
+    /**
+     * @return the kind of grid the parameter's values are read from
+     */
+    @Override
+    public DataType getDataSet() {
+        return switch (this) {
+            case INITIAL_DEFICIT, MAXIMUM_DEFICIT -> DataType.MOISTURE_DEFICIT;
+            case PERCOLATION_RATE -> DataType.PERCOLATION_RATE;
+            case CURVE_NUMBER -> DataType.SCS_CURVE_NUMBER;
+            case PERCENT_IMPERVIOUS -> DataType.IMPERVIOUS_AREA;
+            default -> DataType.UNKNOWN;
+        };
     }
 
     /**

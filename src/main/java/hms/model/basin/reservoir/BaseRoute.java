@@ -2,6 +2,7 @@ package hms.model.basin.reservoir;
 
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 
 import hms.Dimension2;
 import hms.ErrorDestination;
@@ -29,8 +30,6 @@ import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
-
-import hec.heclib.util.HecDoubleArray;
 
 import org.apache.commons.math3.analysis.interpolation.LinearInterpolator;
 import org.apache.commons.math3.analysis.interpolation.UnivariateInterpolator;
@@ -115,6 +114,9 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     private double[] storages = new double[0];
     private double[] areas = new double[0];
     private double[] outflows = new double[0];
+
+    /** True once the curves were loaded for the coming compute. */
+    private boolean curvesLoaded;
 
     /** The storage at the start of the step being routed, in cubic meters. */
     private double routedStorage;
@@ -460,13 +462,6 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     }
 
     /**
-     * @return the initial outflow parameter
-     */
-    public UncertaintyParameter getOutflowParameter() {
-        return outflowParameter;
-    }
-
-    /**
      * @return the initial condition's parameter, alone, or none for the inflow condition
      */
     public List<Parameter<?>> getParameters() {
@@ -562,12 +557,12 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      */
     public SeriesDescriptor getParameterState(Parameter<?> parameter) {
         if (parameter.getType() == ParameterType.INITIAL_ELEVATION) {
-            return SeriesDescriptor.of(SeriesType.RESERVOIR_ELEVATION);
+            return elevationSeries.getDescriptor();
         }
         if (parameter.getType() == ParameterType.INITIAL_STORAGE) {
-            return SeriesDescriptor.of(SeriesType.STORAGE);
+            return storageSeries.getDescriptor();
         }
-        return SeriesDescriptor.of(SeriesType.OUTFLOW);
+        return outflowSeries.getDescriptor();
     }
 
     /**
@@ -626,12 +621,6 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         return primaryTable;
     }
 
-    /** @param name the name of the storage-outflow table */
-    public void setStorageOutflowTable(String name) {
-        storageOutflowTable = name == null ? "" : name;
-        fireRouteChanged();
-    }
-
     /** @param name the name of the elevation-storage table */
     public void readStorageTable(String name) {
         elevationStorageTable = name == null ? "" : name;
@@ -641,12 +630,6 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     /** @param name the name of the elevation-area table */
     public void readAreaTable(String name) {
         elevationAreaTable = name == null ? "" : name;
-        fireRouteChanged();
-    }
-
-    /** @param name the name of the elevation-outflow table */
-    public void setElevationOutflowTable(String name) {
-        elevationOutflowTable = name == null ? "" : name;
         fireRouteChanged();
     }
 
@@ -980,6 +963,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * Loads the pool's curves for a compute.
      */
     public void loadRoutingCurves() {
+        curvesLoaded = true;
         try {
             if (routeOutflow() > 0) {
                 validateCurve();
@@ -1185,24 +1169,39 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         }
     }
 
+    /**
+     * Loads the curves when a caller reads them before a compute has; a curve that cannot be
+     * loaded stays empty, and its problem is reported.
+     */
+    private void ensureCurves() {
+        if (!curvesLoaded) {
+            try {
+                loadRoutingCurves();
+            } catch (ModelException e) {
+                // The check before a compute reports the curve; a reader sees it empty.
+            }
+        }
+    }
+
     /** @return the curve's elevations, or an empty array when the pool has none */
     public double[] getElevations() {
+        ensureCurves();
         return elevations;
     }
 
     /** @return the curve's storages in cubic meters */
     public double[] getStorages() {
+        ensureCurves();
         return storages;
     }
 
-    /** @return the curve's surface areas in square meters, or an empty array */
-    public double[] getAreas() {
-        return areas;
-    }
-
-    /** @return the curve's outflows, or an empty array when the curve gives none */
-    public double[] getOutflows() {
-        return outflows;
+    /**
+     * @param elevation a pool elevation
+     * @return the storage in cubic meters
+     */
+    public double getStorage(double elevation) {
+        ensureCurves();
+        return toStorage(elevation);
     }
 
     /**
@@ -1271,6 +1270,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * @return the surface area in square meters, or the missing value when the pool has none
      */
     public double computeArea(double elevation) {
+        ensureCurves();
         return isAreaOutput() ? interpolate(elevations, areas, elevation) : MISSING;
     }
 
@@ -1403,6 +1403,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * Prepares a compute: the counters are cleared.
      */
     public void prepare() {
+        curvesLoaded = false;
         negativeInflowCount = 0;
         curveLimitCount = 0;
     }
@@ -1657,10 +1658,5 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     /** @return the evaporation method, or null for a route without one */
     public BasinLoss getEvaporation() {
         return null;
-    }
-
-    @Override
-    public String toString() {
-        return getRouteType() + " of " + targetElement.getName();
     }
 }

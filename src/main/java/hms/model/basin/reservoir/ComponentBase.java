@@ -19,13 +19,6 @@ public class ComponentBase {
     }
 
     /**
-     * @return the route listened to, or null once disposed
-     */
-    public BaseRoute getRoute() {
-        return route;
-    }
-
-    /**
      * Leaves the route.
      */
     public void dispose() {

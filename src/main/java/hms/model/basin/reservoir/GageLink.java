@@ -7,7 +7,6 @@ import hms.model.data.gage.SeriesRecord;
  */
 public class GageLink {
 
-    private final BaseRoute route;
     private SeriesRecord record;
 
     /**
@@ -15,7 +14,6 @@ public class GageLink {
      * @param record the gage's record
      */
     public GageLink(BaseRoute route, SeriesRecord record) {
-        this.route = route;
         this.record = record;
     }
 
@@ -24,13 +22,6 @@ public class GageLink {
      */
     public SeriesRecord getRecord() {
         return record;
-    }
-
-    /**
-     * @return the route that reads the gage
-     */
-    public BaseRoute getRoute() {
-        return route;
     }
 
     /**

@@ -5,9 +5,10 @@ import hec.heclib.dss.DssDataType;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.TimeStep;
+import hms.model.basin.ReservoirAdapter;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.hydraulics.ControlStructureMethod;
 import hms.model.basin.hydraulics.Conduit;
+import hms.model.basin.hydraulics.ControlStructureMethod;
 import hms.model.basin.hydraulics.DamBreach;
 import hms.model.basin.hydraulics.DamTopElement;
 import hms.model.basin.hydraulics.DamTopType;
@@ -21,12 +22,13 @@ import hms.model.basin.hydraulics.PumpType;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
-import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +86,7 @@ public class HydraulicElement extends BaseRoute {
     }
 
     private void copySettingsOf(HydraulicElement source) {
-        java.io.StringWriter text = new java.io.StringWriter();
+        StringWriter text = new StringWriter();
         try (PrintWriter pw = new PrintWriter(text)) {
             source.writeSummary(pw);
         }
@@ -332,7 +334,7 @@ public class HydraulicElement extends BaseRoute {
      */
     private void fireHydraulicsChanged(HydraulicLink link) {
         for (Object listener : getListeners()) {
-            if (listener instanceof hms.model.basin.ReservoirAdapter adapter) {
+            if (listener instanceof ReservoirAdapter adapter) {
                 adapter.hydraulicsChanged(link);
             }
         }
@@ -469,13 +471,6 @@ public class HydraulicElement extends BaseRoute {
     @Override
     public double getOutflow(TimeStep ts) {
         return getOutflowSeries().getEndValue(ts) - auxSeries.getEndValue(ts);
-    }
-
-    /**
-     * @return the outflow through the auxiliary outlet at the end of a step
-     */
-    public double getAuxiliaryOutflow(TimeStep ts) {
-        return auxSeries.getEndValue(ts);
     }
 
     @Override

@@ -13,6 +13,7 @@ import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +72,6 @@ public abstract class LossMethod {
     /** @param d the decimal places the method's values are shown with */
     public void setDecimals(int d) {
         decimals = d;
-    }
-
-    /** @return the decimal places the method's values are shown with */
-    public int getDecimals() {
-        return decimals;
     }
 
     /**
@@ -245,7 +241,7 @@ public abstract class LossMethod {
         }
         BufferedTimeSeriesReader reader = new BufferedTimeSeriesReader(record);
         reader.setIntervalMinutes(interval);
-        int count = (int) (java.time.Duration.between(start, end).toMinutes() / interval);
+        int count = (int) (Duration.between(start, end).toMinutes() / interval);
         double[] values = new double[count];
         for (int i = 0; i < count; i++) {
             values[i] = reader.valueAt(start.plusMinutes((long) (i + 1) * interval));

@@ -7,7 +7,6 @@ import hms.model.data.gage.SeriesRecord;
  */
 public class PercentGage {
 
-    private final LossMethod method;
     private SeriesRecord gage;
 
     /**
@@ -15,18 +14,12 @@ public class PercentGage {
      * @param gage the gage's record
      */
     public PercentGage(LossMethod method, SeriesRecord gage) {
-        this.method = method;
         this.gage = gage;
     }
 
     /** @return the gage's record; null once disposed */
     public SeriesRecord getGage() {
         return gage;
-    }
-
-    /** @return the method that reads the gage */
-    public LossMethod getMethod() {
-        return method;
     }
 
     /**

@@ -34,20 +34,6 @@ public enum RoutingCurveType {
     }
 
     /**
-     * @return true when the curve gives the outflow
-     */
-    public boolean hasOutflow() {
-        return internalName.endsWith("Outflow");
-    }
-
-    /**
-     * @return true when the curve gives the surface area
-     */
-    public boolean hasArea() {
-        return internalName.contains("Area");
-    }
-
-    /**
      * @param name a curve name as the file writes it, case and blanks ignored
      * @return the curve type, or UNSPECIFIED_TABLE for an unknown name
      */

@@ -35,20 +35,4 @@ public enum SedimentMethodType implements ReservoirSedimentType, SedimentRelease
     public String getDisplayName() {
         return internalName;
     }
-
-    /**
-     * @param name a method name, case and blanks ignored
-     * @return the method, or UNSPECIFIED for an unknown name
-     */
-    public static SedimentMethodType fromName(String name) {
-        if (name != null) {
-            String key = name.replace(" ", "");
-            for (SedimentMethodType type : values()) {
-                if (type.internalName.replace(" ", "").equalsIgnoreCase(key)) {
-                    return type;
-                }
-            }
-        }
-        return UNSPECIFIED;
-    }
 }

@@ -1156,19 +1156,19 @@ public class SpecifiedOutflowRoute extends BaseRoute {
       // checked.
       switch (ParameterType.fromName(p.key)) {
         case INITIAL_ELEVATION:
-          setInitialValue(StateVariable.ELEVATION, UncertaintyParameter.parseValue(p.value));
+          setInitialValue(StateVariable.ELEVATION, UncertaintyParameter.parseHecDouble(p.value));
           p.done = true;
           break;
         case INITIAL_STORAGE:
-          setInitialValue(StateVariable.STORAGE, UncertaintyParameter.parseValue(p.value));
+          setInitialValue(StateVariable.STORAGE, UncertaintyParameter.parseHecDouble(p.value));
           p.done = true;
           break;
         case ALLOWABLE_DISCHARGE:
-          setAllowableDischarge(UncertaintyParameter.parseValue(p.value));
+          setAllowableDischarge(UncertaintyParameter.parseHecDouble(p.value));
           p.done = true;
           break;
         case STORAGE_CAPACITY:
-          setStorageCapacity(UncertaintyParameter.parseValue(p.value));
+          setStorageCapacity(UncertaintyParameter.parseHecDouble(p.value));
           p.done = true;
           break;
         default:
@@ -1382,8 +1382,8 @@ public class SpecifiedOutflowRoute extends BaseRoute {
 
     if (parameter.getType() instanceof ParameterType paramType) {
       result = switch (paramType) {
-        case INITIAL_ELEVATION -> getElevationSeries().getDescriptor().getType();
-        case INITIAL_STORAGE -> getStorageSeries().getDescriptor().getType();
+        case INITIAL_ELEVATION -> getElevationSeries().getDescriptor();
+        case INITIAL_STORAGE -> getStorageSeries().getDescriptor();
         default -> throw new IllegalArgumentException("Unknown parameter: " + parameter);
       };
     } else {

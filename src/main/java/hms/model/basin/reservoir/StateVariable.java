@@ -23,17 +23,4 @@ public enum StateVariable {
     public String toString() {
         return internalName;
     }
-
-    /**
-     * @param name a state name, case ignored
-     * @return the state variable, or STORAGE for an unknown name
-     */
-    public static StateVariable fromName(String name) {
-        for (StateVariable variable : values()) {
-            if (variable.internalName.equalsIgnoreCase(name)) {
-                return variable;
-            }
-        }
-        return STORAGE;
-    }
 }

@@ -1,5 +1,7 @@
 package hms.model.basin.reservoir;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.data.BufferedTimeSeriesReader;
@@ -115,8 +117,8 @@ public class Tailwater {
      * The stage of a stage-flow rating at a flow, along straight lines between the rows.
      */
     private static double inverse(RatingTable table, double flow) {
-        hec.heclib.util.HecDoubleArray x = new hec.heclib.util.HecDoubleArray();
-        hec.heclib.util.HecDoubleArray y = new hec.heclib.util.HecDoubleArray();
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
         int n = table.loadValues(x, y);
         if (n == 0) {
             return MISSING;

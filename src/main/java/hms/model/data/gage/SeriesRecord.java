@@ -11,6 +11,7 @@ import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
 import hms.model.data.DataStore;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.ModifiedTracker;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
@@ -583,6 +584,14 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     public Angle getLatitude()            { return getListenerA(); }
     /** @return the gage's longitude, as {@link #getListenerB()} */
     public Angle getLongitude()           { return getListenerB(); }
+    /** @return the record's values, as its source reads them */
+    public HmsTimeSeries getDataSet()     { return getSource().getTimeSeries(); }
+    /** @return the record's current specification, which names it, as {@link #getSource()} */
+    public SeriesSource getDescriptor()   { return getSource(); }
+    /** @return the gage's latitude, as {@link #getListenerA()} */
+    public Angle getPartE()               { return getListenerA(); }
+    /** @return the gage's longitude, as {@link #getListenerB()} */
+    public Angle getPartF()               { return getListenerB(); }
     public int getFlags()                 { return this.currentSpec().getRecordType(); }
     public Angle getListenerA()             { return this.currentSpec().getLatitude(); }
     public Angle getListenerB()            { return this.currentSpec().getLongitude(); }

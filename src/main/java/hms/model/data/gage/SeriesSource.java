@@ -80,6 +80,38 @@ public interface SeriesSource
 	}
 
 	/**
+	 * Reads the value over a span, as {@link #readValues(LocalDateTime, LocalDateTime, int, int, doubleContainer)}.
+	 *
+	 * @param start the span's start
+	 * @param end the span's end
+	 * @param timeOperation how the value is taken over the span
+	 * @param optionFlag read options
+	 * @param container receives the value
+	 * @return status of the read operation
+	 */
+	default int readValue(LocalDateTime start, LocalDateTime end, int timeOperation, int optionFlag,
+			doubleContainer container)
+	{
+		return readValues(start, end, timeOperation, optionFlag, container);
+	}
+
+	/**
+	 * Takes the value over a span, as {@link #readValues(LocalDateTime, LocalDateTime, int, int, doubleContainer)}.
+	 *
+	 * @param start the span's start
+	 * @param end the span's end
+	 * @param timeOperation how the value is taken over the span
+	 * @param optionFlag read options
+	 * @param container receives the value
+	 * @return status of the read operation
+	 */
+	default int computeValue(LocalDateTime start, LocalDateTime end, int timeOperation, int optionFlag,
+			doubleContainer container)
+	{
+		return readValues(start, end, timeOperation, optionFlag, container);
+	}
+
+	/**
 	 * Reads values into arrays using local date-times.
 	 *
 	 * <p>The method converts the provided {@link LocalDateTime} bounds to {@link HecTime}
@@ -171,6 +203,13 @@ public interface SeriesSource
 	 * @return True if this source is valid.
 	 */
 	default boolean isValid() { return SeriesValidator.checkDssFile(getName(), getType(), getSource()); }
+
+	/**
+	 * Checks the source's record, posting a message for each problem found.
+	 *
+	 * @return the number of problems, as {@link #getDataType2()}
+	 */
+	default int getErrorCount() { return getDataType2(); }
 
 	/**
 	 * Gets the precipitation accumulation, derived from the data type of precipitation gages.

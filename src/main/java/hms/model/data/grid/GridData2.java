@@ -3,6 +3,7 @@ package hms.model.data.grid;
 import hms.grid.CoverageQuery;
 import hms.grid.FloatGrid;
 import hms.model.ModelException;
+import hms.model.SpatialElement;
 import hms.model.data.grid2.DataSource2;
 
 import java.time.Instant;
@@ -10,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -167,6 +169,21 @@ public class GridData2 {
 		return grid == null ? null : GridConversions.toGridFloatData(grid);
 	}
 
+	/** The coordinate system of a grid. */
+	public record CoordinateSystem(String definition) {
+
+		/** @return the system, as well-known text; empty when the record states none */
+		public String getDefinition() {
+			return definition;
+		}
+	}
+
+	/** @return the grid's coordinate system */
+	public CoordinateSystem getCrs() {
+		VortexGrid grid = getFullGrid();
+		return new CoordinateSystem(grid == null || grid.wkt() == null ? "" : grid.wkt());
+	}
+
 	private VortexGrid getFullGrid() {
 		return isValid() ? GridReaderCache.INSTANCE.getFullGrid(source) : null;
 	}
@@ -216,6 +233,39 @@ public class GridData2 {
 			converted[i] = GridConversions.toGridFloatData(GridConversions.convertUnits(grids[i], unitSystem));
 		}
 		return converted;
+	}
+
+	/**
+	 * The value of each element at a time: the average of the grid's cells that the element
+	 * covers, in the grid that lies nearest the time. Cells without data are left out.
+	 *
+	 * @param elements the elements, in the grid's coordinate system
+	 * @param time the time
+	 * @return a value for each element, NaN where the element covers no cell with data or the
+	 *         record has no grid
+	 */
+	public double[] getValues(SpatialElement[] elements, ZonedDateTime time) {
+		double[] values = new double[elements.length];
+		Arrays.fill(values, Double.NaN);
+		VortexGrid grid = isValid() && definition != null ? GridReaderCache.INSTANCE.getNearestGrid(source, time) : null;
+		if (grid == null) {
+			return values;
+		}
+		for (int i = 0; i < elements.length; i++) {
+			double sum = 0.0;
+			int count = 0;
+			for (int cell : elements[i].getIndices(definition)) {
+				double value = grid.getValue(cell);
+				if (!Double.isNaN(value) && value != grid.noDataValue()) {
+					sum += value;
+					count++;
+				}
+			}
+			if (count > 0) {
+				values[i] = sum / count;
+			}
+		}
+		return values;
 	}
 
 	/**

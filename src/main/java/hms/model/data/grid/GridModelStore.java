@@ -61,6 +61,33 @@ public class GridModelStore extends ModelBase {
 		return store.find(CacheKeys.keyOf(type, name)).orElse(null);
 	}
 
+	/**
+	 * @param name a grid's name
+	 * @param type its kind
+	 * @return the grid, or null, as {@link #getGrid(String, DataType)}
+	 */
+	public DataReference find(String name, DataType type) {
+		return getGrid(name, type);
+	}
+
+	/**
+	 * @param name a grid's name
+	 * @param type its kind
+	 * @return the grid, or null, as {@link #getGrid(String, DataType)}
+	 */
+	public DataReference getDataReference(String name, DataType type) {
+		return getGrid(name, type);
+	}
+
+	/**
+	 * @param name a grid's name
+	 * @param type its kind
+	 * @return the grid, or null, as {@link #getGrid(String, DataType)}
+	 */
+	public DataReference getGridReference(String name, DataType type) {
+		return getGrid(name, type);
+	}
+
 	public GridData2 getGridData(String name, DataType gridType) {
 		return Optional.ofNullable(getGrid(name, gridType))
 				.map(DataReference::getData)
@@ -121,6 +148,14 @@ public class GridModelStore extends ModelBase {
 		}
 
 		return grid;
+	}
+
+	/**
+	 * @param grid a grid to add, as {@link #addGrid(DataReference)}
+	 * @return the grid
+	 */
+	public DataReference add(DataReference grid) {
+		return addGrid(grid);
 	}
 
 	public DataReference copyGrid(DataReference original, boolean copyDataFile) {

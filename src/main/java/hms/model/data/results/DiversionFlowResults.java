@@ -91,6 +91,17 @@ public class DiversionFlowResults extends BasinResults {
     }
 
     /**
+     * Records an outflow of the diversion, as {@link #addFlow(double, boolean)}.
+     *
+     * @param flow the flow diverted over the step
+     * @param unregulatedPass true while the compute runs its unregulated pass, whose flows are
+     *        left out
+     */
+    public void addOutflow(double flow, boolean unregulatedPass) {
+        addFlow(flow, unregulatedPass);
+    }
+
+    /**
      * Records the value with no active check; the int is widened to double.
      */
     public void addFlowAt(int flowRead) {

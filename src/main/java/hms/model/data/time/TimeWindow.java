@@ -1,5 +1,6 @@
 package hms.model.data.time;
 
+import hms.model.data.TimeInterval;
 import hms.util.DateTimes;
 
 import java.time.Duration;
@@ -172,6 +173,16 @@ public final class TimeWindow {
 
 	private static ZonedDateTime atUtc(LocalDateTime time) {
 		return time == null ? null : time.atZone(ZoneOffset.UTC);
+	}
+
+	/** @return the window as the explorer lists it, such as {@code 1 January 2000, 00:00 - 2 January 2000, 00:00} */
+	public String getLabel() {
+		return DateTimes.formatDateAndHourMinute(getLocalStart()) + " - " + DateTimes.formatDateAndHourMinute(getLocalEnd());
+	}
+
+	/** @return the window's local start and end, which the explorer's window node keeps */
+	public TimeInterval getDetail() {
+		return new TimeInterval(getLocalStart(), getLocalEnd());
 	}
 
 	@Override

@@ -60,7 +60,7 @@ class ConfidenceScaler {
                 // A note is posted for each scaled entry only after setHost has been called.
                 // Without a host, scaling posts nothing.
                 if (host != null) {
-                    Object[] messageData = {host.getOwner().name(), value, newValue, conFactor};
+                    Object[] messageData = {host.getModel().name(), value, newValue, conFactor};
                     host.postMessage(20051, messageData,
                             ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
                 }

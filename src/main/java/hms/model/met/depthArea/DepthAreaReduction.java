@@ -108,7 +108,7 @@ public class DepthAreaReduction extends ReductionMethod {
 	}
 
 	@Override
-	public ReductionType getMethodType() {
+	public ReductionType getType() {
 		return ReductionType.USER_SPECIFIED;
 	}
 
@@ -120,14 +120,14 @@ public class DepthAreaReduction extends ReductionMethod {
 	public double[] applyReduction(double[] times, double[] depths) {
 		// Column 2 of each table holds the reduction factor against drainage area.
 		final double[] result = new double[depths.length];
-		final double drainageArea = getAreaElement().getArea().value();
+		final double drainageArea = getArea().value();
 		double factor = 1.;
 		// This check runs only when assertions are enabled; shorter times would otherwise fail
 		// with an index error inside the loop.
 		assert times.length == depths.length;
 		// One argument array is reused for every note; only index 2 stays fixed across durations.
 		Object [] args = new Object [4];
-		args [2] = getPrecipMethod().getKind().name();
+		args [2] = getPrecipMethod().getModel().name();
 		for (int i = 0; i < depths.length; ++i) {
 			RatingTable table = findTable(times[i]);
 			if (table != null) {
@@ -420,8 +420,8 @@ public class DepthAreaReduction extends ReductionMethod {
 	}
 
 	@Override
-	public void printTo(PrintWriter writer) {
-		writer.println("     Depth-Area Reduction Method: " + getMethodType());
+	public void writeReport(PrintWriter writer) {
+		writer.println("     Depth-Area Reduction Method: " + getType());
 		// Every standard duration is printed, including those with no table name.
 		for (int time : FreqHypotheticalPrecip.DURATIONS) {
 			writer.println("     Reduction Table Name ("
@@ -492,7 +492,7 @@ public class DepthAreaReduction extends ReductionMethod {
 	}
 
 	@Override
-	public void loadFromRecords(List<ParameterLine> lines) {
+	public void loadParameters(List<ParameterLine> lines) {
 		// Records already marked done are skipped. Each matched record is marked so other readers
 		// can pass over it.
 		for (ParameterLine parameterLine : lines) {
@@ -590,16 +590,16 @@ public class DepthAreaReduction extends ReductionMethod {
 				double minDrainageArea = reductionTable.getMinX(2);
 				// An area below the table range is only a warning, because applyReduction then
 				// uses a factor of 1.
-				if (getAreaElement().hasArea() &&
-						getAreaElement().getArea().value() < minDrainageArea) {
+				if (getArea().isDefined() &&
+						getArea().value() < minDrainageArea) {
 					Object [] args = new Object [3];
 					args [0] = name;
 					NumberFormat nf;
-					args [1] = getAreaElement().toString() + " " + getAreaElement().getTypeName();
+					args [1] = getArea().toString() + " " + getArea().getUnitsLabel();
 					nf = DataPaths.getNumberFormat();
 					// Number formatting allows at most 4 fraction digits.
 					nf.setMaximumFractionDigits(4);
-					if (getAreaElement().getUnitSystem() == 2) {
+					if (getArea().getUnitSystem() == 2) {
 						args [2] = nf.format(minDrainageArea) + " KM2";
 					} else {
 						// Table areas are in square kilometres. The length factor is squared to
@@ -612,15 +612,15 @@ public class DepthAreaReduction extends ReductionMethod {
 							args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				}
 				double maxDrainageArea = reductionTable.getMaxX(2);
-				if (getAreaElement().hasArea() &&
-						getAreaElement().getArea().value() > maxDrainageArea) {
+				if (getArea().isDefined() &&
+						getArea().value() > maxDrainageArea) {
 					Object [] args = new Object [3];
 					args [0] = name;
-					args [1] = getAreaElement().toString() + " " + getAreaElement().getTypeName();
+					args [1] = getArea().toString() + " " + getArea().getUnitsLabel();
 					NumberFormat nf;
 					nf = DataPaths.getNumberFormat();
 					nf.setMaximumFractionDigits(4);
-					if (getAreaElement().getUnitSystem() == 2) {
+					if (getArea().getUnitSystem() == 2) {
 						args [2] = nf.format(maxDrainageArea) + " KM2";
 					} else {
 						final double kmToMi = HecDataConversion.conversionFactor(
@@ -637,8 +637,8 @@ public class DepthAreaReduction extends ReductionMethod {
 	}
 
 	@Override
-	public int setParameter(String name, String value, DataType param) {
-		int count = super.setParameter(name, value, param);
+	public int applyRange(String name, String value, DataType param) {
+		int count = super.applyRange(name, value, param);
 		// When an area-reduction table is renamed from name to value, every duration that refers
 		// to it takes the new name. Each one adds to the count.
 		if (param.equals(DataType.AREA_REDUCTION_FACTOR)) {

@@ -89,14 +89,14 @@ public class DepthAreaReduction2 extends ReductionMethod {
         // The result has one entry per value, and the input arrays are not written. durations must
         // be at least as long as values, or the loop throws ArrayIndexOutOfBoundsException.
         double[] reducedValues = new double[values.length];
-        double areaKM = getArea().getValue();
-        double n = getNormalizationFactor().getValue();
-        double D = getConstantExponent().getValue();
-        double r = getDynamicExponent().getValue();
-        double e = getHolderExponent().getValue();
+        double areaKM = getArea().value();
+        double n = getNormalizationFactor().value();
+        double D = getConstantExponent().value();
+        double r = getDynamicExponent().value();
+        double e = getHolderExponent().value();
         // Message slots are 0 reduction factor, 1 duration in hours, 2 owner name and 3 area with
         // units. Slots 0 and 1 are overwritten on every pass of the loop.
-        Object[] messageArgs = {0, 0, getPrecipMethod().getOwner().name(), "0"};
+        Object[] messageArgs = {0, 0, getPrecipMethod().getModel().name(), "0"};
         NumberFormat nf = DataPaths.getNumberFormat();
         nf.setMaximumFractionDigits(4);
         messageArgs[3] = nf.format(areaKM) + " " + getArea().getUnits();
@@ -115,7 +115,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
             // For frequency storms the note is posted only for durations at or past the maximum
             // duration of the storm. Any other method gets a note for every duration.
             if (getPrecipMethod() instanceof FreqHypotheticalPrecip) {
-                double furthestDIfType = (double) ((FreqHypotheticalPrecip) getPrecipMethod()).getMaxDuration().getValue();
+                double furthestDIfType = ((FreqHypotheticalPrecip) getPrecipMethod()).getMaxDuration().value();
                 if (durations[i] >= furthestDIfType)
                     ErrorProcessor.notifyError(23518, messageArgs,
                             ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
@@ -132,7 +132,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
      * @param writer PrintWriter to print string out
      */
     @Override
-    public void print(PrintWriter writer) {
+    public void writeReport(PrintWriter writer) {
         writer.println("     Depth-Area Reduction Method: " + getType());
         writer.println("     Normalization Factor: " + normalizationFactor.getParameterValue().toString());
         writer.println("     Constant Exponent: " + constantExponent.getParameterValue().toString());
@@ -141,7 +141,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
     }
 
     @Override
-    public void readParameters(List<ParameterLine> parameterList) {
+    public void loadParameters(List<ParameterLine> parameterList) {
         ParamId id;
         for (ParameterLine pl : parameterList) {
             // Lines already consumed by another reader are skipped.
@@ -182,7 +182,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
     @Override
     public int validate(MessagePoster poster) {
         int numberOfMessages = 0;
-        Object[] stringBuilder = {getPrecipMethod().getOwner().name()};
+        Object[] stringBuilder = {getPrecipMethod().getModel().name()};
         // Each parameter adds at most one message: a warning when it is undefined, otherwise an
         // error when its error code is nonzero.
         ParameterValue value = getNormalizationFactor();
@@ -227,7 +227,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
         }
         // A failed parameter check counts as one problem however many messages it posts, so the
         // total is at most five.
-        ValidationResult vr = checkParameters();
+        ValidationResult vr = getValidation();
         if (!vr.isValid()) {
             for (String message : vr.getMessages()) {
                 ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST);
@@ -306,7 +306,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
                 case HOLDER_EXPONENT -> ps.onHolderExponentChanged(value);
             }
         }
-        getPrecipMethod().fireModelChanged();
+        getPrecipMethod().setHidden(true);
     }
 
     @SuppressWarnings("unchecked")

@@ -20,7 +20,7 @@ import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
-import hms.model.data.DirectorySampler;
+import hms.model.data.SeriesGroup2;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
@@ -279,7 +279,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private int validatePrecipFreqGrid() {
     int result = 0;
-    BasinModel basinModel = getModel().getProject().getBasinModel();
+    BasinModel basinModel = getModel().getProject().getBasin();
     if (!basinModel.hasElementType(ElementType.SUBBASIN)) {
       postMessage(23420, new Object[]{basinModel.name()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       result++;
@@ -305,7 +305,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     }
     // Both a null computation point and an empty one are reported as missing.
     if (computationPoint != null && !computationPoint.isEmpty()) {
-      BasinModel computeBasin = getModel().getProject().getBasinModel();
+      BasinModel computeBasin = getModel().getProject().getBasin();
       String computeBasinName = computeBasin.name();
       String computePointName = computationPoint.getElementName();
       // A computation point from another basin model is only a warning. It becomes an error when
@@ -329,12 +329,12 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   @Override
   public int findFirstError(final List<MetModel> metsms, final String eventId) {
-    AbstractComputeRun run = getComputeRun();
+    AbstractComputeRun run = getProject();
     ZonedDateTime earliest = run.getEarliestTime();
     // If the earliest allowed time is after the latest time of every met model, nothing needs
     // computing and success is returned before any checks.
     if (earliest != null) {
-      ZonedDateTime from = getLatestTime(metsms);
+      ZonedDateTime from = computeLastModifiedTime(metsms);
       if (earliest.isAfter(from)) {
         return 0;
       }
@@ -383,7 +383,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       // The same earliest-time test is applied per met model, so models that end before that time
       // are skipped individually.
       if (earliest != null) {
-        ZonedDateTime latest = getLatestTime(bins);
+        ZonedDateTime latest = computeLastModifiedTime(bins);
         if (earliest.isAfter(latest)) {
           continue;
         }
@@ -416,7 +416,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private void computeFreqGridDepths(final List<MetModel> metModels) {
     // fill in grid-depths for each met model, and area value
-    final String uid = getComputeRun().getBasinModel().name();
+    final String uid = getProject().getBasin().name();
     final String stationName = computationPoint.getElementName();
     GridData2 spatialPattern = (GridData2) Optional.ofNullable(spatialPatternGridRef)
             .map(DataReference::getData).orElse(null);
@@ -465,7 +465,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       }
       // Grid depths are converted to millimetres in unit system 2 and to inches otherwise, to
       // match the units of the depth parameter.
-      Unit unit = getUnits().getSystem() == 2 ? MetricPrefix.MILLI(
+      Unit unit = getUnitSystem() == 2 ? MetricPrefix.MILLI(
               Units.METRE) : USCustomary.INCH;
       StationDistanceMap stationDistances = calculator.getDepths();
       // In uniform mode, one depth is read under the basin model's name and becomes the storm
@@ -685,7 +685,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   public synchronized boolean accepts(final ParameterValue areaValue) {
     // Every area offered is copied in and announced, so this always returns true.
     getAreaParam().getParameterValue().copyFrom(areaValue);
-    fireChanged();
+    onItemChanged(getAreaParam());
     return true;
   }
 
@@ -726,7 +726,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     out.println();
     out.println("Precip Method Parameters: " + getMethod().toString());
 
-    writeCommonReport(out);
+    writeModifiedInfo(out);
 
     // Precip Method
     if (precipMethod != null) {
@@ -918,17 +918,17 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public void collectAllItems(final ChangeEvent2 changes) {
-    super.collectAllItems(changes);
+  public void collectItems2(final ChangeEvent2 changes) {
+    super.collectItems2(changes);
     collectItems(changes);
 
   }
 
   @Override
-  public PrecipComputation createMetStorm(final MetModel meteorology) {
+  public PrecipComputation createComputation(final MetModel meteorology) {
     try {
       PrecipComputation model = new HypotheticalStormData(getUnitSystem(), meteorology);
-      model.applySettings(getSettings());
+      model.setStartTime(getLastModifiedTime());
       return model;
     } catch (Exception e) {
       ErrorProcessor.notifyError(23401, new Object[]{meteorology.getName()}, ErrorLevel
@@ -949,9 +949,9 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public PrecipComputation cloneMetStormWithSource(final PrecipComputation source,
+  public PrecipComputation createComputationFrom(final PrecipComputation source,
                                                    final MetModel meteorology,
-                                                   final DirectorySampler neededDirectories) {
+                                                   final SeriesGroup2 neededDirectories) {
     return cloneMetStorm(source, meteorology);
   }
 
@@ -971,7 +971,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public List<Parameter<?>> getValueList() {
+  public List<Parameter<?>> getParameters() {
     // The storm method must be set. The depth parameter is listed only in uniform mode, and the
     // grid parameter is listed only for a grid pattern.
     List<Parameter<?>> values = new ArrayList<>(stormMethod.getParameters());
@@ -1050,7 +1050,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public ParameterValue getValue(final Parameter<?> param) {
+  public ParameterValue getValue2(final Parameter<?> param) {
     ParameterValue value = new ParameterValue();
     ReductionMethod method = getReduction();
     if (param.getId() instanceof ParamId) {
@@ -1099,11 +1099,15 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   /**
-   * Listeners are the group members implementing StormListener. The list is rebuilt on every call.
+   * Listeners are the group members implementing StormListener. The list is rebuilt on every call,
+   * and is empty while notifications are held off.
    */
   private List<StormListener> getListeners() {
     List<StormListener> listeners = new ArrayList<>();
-    Collection<MetGroupMember> comps = getMembers();
+    if (!isNotifying()) {
+      return listeners;
+    }
+    Collection<MetGroupMember> comps = getVisible();
     for (MetGroupMember comp : comps) {
       if (comp instanceof StormListener) {
         listeners.add((StormListener) comp);
@@ -1114,56 +1118,56 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   private void notifyStormType(PatternKind type) {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.stormTypeChanged(type);
     }
   }
 
   private void notifyReset() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.depthModeChanged();
     }
   }
 
   private void notifyReduction(ReductionType type) {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.reductionTypeChanged(type);
     }
   }
 
   private void notifyParamsChanged() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.precipMethodChanged();
     }
   }
 
   private void notifyGridChanged() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.precipFreqGridChanged();
     }
   }
 
   private void notifyBasinChanged() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.computationPointChanged();
     }
   }
 
   private void notifyPatternChanged() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.patternTypeChanged();
     }
   }
 
   private void notifyGridNameChanged() {
-    setModified();
+    setHidden(true);
     for (StormListener l : getListeners()) {
       l.spatialPatternGridChanged();
     }
@@ -1183,11 +1187,11 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         }
       }
     }
-    setModified();
+    setHidden(true);
   }
 
   @Override
-  public void dispose() {
+  public void dispose3() {
     if (evaluator != null) {
       evaluator.detach();
     }
@@ -1197,7 +1201,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     if (spatialGridLink != null) {
       spatialGridLink.dispose();
     }
-    super.dispose();
+    super.dispose3();
   }
 
   public PatternRequirement getPrecipMethod() {

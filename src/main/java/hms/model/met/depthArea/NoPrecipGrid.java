@@ -35,8 +35,8 @@ public class NoPrecipGrid extends PrecipComputation {
 	}
 
 	@Override
-	public int getCount(double duration) {
-		// Always zero for any duration.
+	public int getCount() {
+		// There is nothing to check, so no problem is ever counted.
 		return 0;
 	}
 

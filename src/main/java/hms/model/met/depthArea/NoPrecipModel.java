@@ -52,7 +52,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @return The computation object.
 	 */
 	@Override
-	public synchronized PrecipComputation createGrid(MetModel model) {
+	public synchronized PrecipComputation createComputation(MetModel model) {
 		// Start time comes from getLastModifiedTime, which always returns the minimum date-time.
 		PrecipComputation result = new NoPrecipGrid(getUnitSystem(), model);
 		result.setStartTime(getLastModifiedTime());
@@ -83,7 +83,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @return The new grid.
 	 */
 	@Override
-	public PrecipComputation createCopyForRun(PrecipComputation element, MetModel model, SeriesGroup2 seriesGroup)
+	public PrecipComputation createComputationFrom(PrecipComputation element, MetModel model, SeriesGroup2 seriesGroup)
 	{
 		// There is no series data to isolate, so a plain copy is enough for a run.
 		return createCopy(element, model);

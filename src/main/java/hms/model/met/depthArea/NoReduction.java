@@ -16,7 +16,7 @@ public class NoReduction extends ReductionMethod {
 	}
 
 	@Override
-	public ReductionType getMethodType() {
+	public ReductionType getType() {
 		return ReductionType.NONE;
 	}
 
@@ -27,12 +27,12 @@ public class NoReduction extends ReductionMethod {
 	}
 
 	@Override
-	public void printTo(PrintWriter writer) {
-		writer.println("     Depth-Area Reduction Method: " + getMethodType());
+	public void writeReport(PrintWriter writer) {
+		writer.println("     Depth-Area Reduction Method: " + getType());
 	}
 
 	@Override
-	public void loadFromRecords(List<ParameterLine> lines) {
+	public void loadParameters(List<ParameterLine> lines) {
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class NoReduction extends ReductionMethod {
 	}
 
 	@Override
-	ValidationResult getValidation() {
+	public ValidationResult getValidation() {
 		return ValidationResult.valid();
 	}
 }

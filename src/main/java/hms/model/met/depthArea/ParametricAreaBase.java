@@ -1,5 +1,24 @@
 package hms.model.met.depthArea;
 
-/** SKELETON-MET1 */
-public class ParametricAreaBase extends AreaModel {
+/**
+ * Listens to a user-specified reduction for changes of its reduction curve.
+ */
+public class ParametricAreaBase extends AreaModel
+{
+	/**
+	 * @param area the reduction to listen to
+	 */
+	public ParametricAreaBase(ParametricArea area)
+	{
+		super(area);
+	}
+
+	/**
+	 * Called when the reduction curve changed; does nothing here.
+	 *
+	 * @param factor the name of the new curve
+	 */
+	public void setFactor(String factor)
+	{
+	}
 }

@@ -55,6 +55,17 @@ public enum PrecipMethodType implements CategoryType
 	}
 
 	/**
+	 * The gridded methods read their values during the run, so a run may skip computing them
+	 * beforehand.
+	 *
+	 * @return true if the method is gridded; see isGridded
+	 */
+	public boolean isSkippable()
+	{
+		return isGridded();
+	}
+
+	/**
 	 * Returns the internal name of the precip method, which is not translated.
 	 *
 	 * @return the internal name
@@ -155,7 +166,7 @@ public enum PrecipMethodType implements CategoryType
 			result =  Hmr52Precip.createParameter(componentName, outFlag);
 			break;
 		case HYPOTHETICAL_STORM:
-			result = HypotheticalStorm.createParameter(componentName, outFlag);
+			result = HypotheticalStorm.createParameterByName(componentName, outFlag);
 			break;
 		case NONE_PRECIP:
 			result = null;

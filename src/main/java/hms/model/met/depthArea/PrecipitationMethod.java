@@ -254,15 +254,15 @@ abstract public class PrecipitationMethod extends MetGroup
 	}
 
 	/**
-	 * getName3() runs first, touching station components when loaded.
+	 * touch() runs first, touching station components when active.
 	 */
 	protected void executeSteps()
 	{
-		getName3();
+		touch();
 
 		// Members that are not PrecipSteps are logged and skipped, so one bad member does not stop
 		// the rest.
-		for (Iterator<?> steps = getMembers().iterator(); steps.hasNext();)
+		for (Iterator<?> steps = getVisible().iterator(); steps.hasNext();)
 		{
 			try
 			{
@@ -295,7 +295,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	public List<MetModel> getStations()
 	{
-		return getModel().getStations();
+		return getModel().listSubbasins();
 	}
 
 	/**
@@ -347,7 +347,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 */
 	public int findFirstError(List<MetModel> stations, String stormType ) {
 		int returnval = 0;
-		ZonedDateTime met_time = getModelContext().getComputeTime();
+		ZonedDateTime met_time = getProject().getSimStart();
 
 		// If the compute time is later than every station's last modification, nothing is
 		// recomputed. A null compute time forces every station to compute.
@@ -367,6 +367,7 @@ abstract public class PrecipitationMethod extends MetGroup
 			if (retVal!=0) return retVal;
 			Thread.yield();
 		}
+		setGeneratedTime(ZonedDateTime.now());
 		return returnval;
 	}
 
@@ -585,13 +586,13 @@ abstract public class PrecipitationMethod extends MetGroup
 			Object[] args = new Object[] { Integer.toString(missing_count), Integer.toString(accessors.size()),
 					current_time.toDisplayString(), basin.getName() };
 			// Without missing-to-default, any missing value throws before the step is marked
-			// computed. With it, the warning is posted only at message level 1.
+			// computed. With it, a warning is posted.
 			if (!is_default)
 			{
 				postMessage(40516, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				throw new ModelException();
 			}
-			else if (getModelContext().getMessageLevel() == 1)
+			else
 			{
 				postMessage(40503, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			}
@@ -730,7 +731,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param hmsTime time step
 	 * @return the data value for a single time step.
 	 */
-	public double getValueFor(SpatialElement ele, TimeStep hmsTime)
+	public double getValue(SpatialElement ele, TimeStep hmsTime)
 	{
 		String stationName = ele.getAttribute().getName();
 		PrecipComputation comp = this.findSeries( stationName );
@@ -774,7 +775,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 */
 	PrecipComputation findSeries(String attrib)
 	{
-		MetModel sta = getModel().getStation(attrib);
+		MetModel sta = getModel().findBasinModel(attrib) instanceof MetModel station ? station : null;
 		if (sta != null)
 		{
 			return sta.getComputation();
@@ -789,18 +790,60 @@ abstract public class PrecipitationMethod extends MetGroup
 	{
 		MetModel2 met = getModel();
 
-		// With no parent model an empty list is used, so getName3 touches nothing.
+		// With no parent model an empty list is used, so touch reaches no component.
 		return (met != null ? met.getComponents(getDataSource()) : Collections.emptyList());
 	}
 	@Override
-	public void getName3()
+	public void touch()
 	{
-		// Only a loaded method touches its station components.
-		if (isLoaded())
+		// Only an active method touches its station components.
+		if (isActive())
 		{
-			super.getName3();
+			super.touch();
 			getStationsForType().forEach(MetComponent::touch);
 		}
+	}
+
+	/**
+	 * Copies, with the requested precision, the parameter of a method that has the given name.
+	 * Names are matched ignoring case; an unknown name throws.
+	 *
+	 * @param parameters the parameters of the method
+	 * @param name the name of the parameter
+	 * @param decimals the precision of the copy
+	 * @param type the method, for the message of an unknown name
+	 * @return the copy
+	 */
+	protected static Parameter<?> copyParameter(List<Parameter<?>> parameters, String name, int decimals,
+			PrecipMethodType type)
+	{
+		for (Parameter<?> parameter : parameters)
+		{
+			if (parameter.getName().equalsIgnoreCase(name))
+			{
+				Parameter<?> result = parameter.copy();
+				result.setPrecision(decimals);
+				return result;
+			}
+		}
+		throw new IllegalArgumentException(name + " is not a valid parameter of " + type);
+	}
+
+	/**
+	 * @return true for a hypothetical storm, which holds its depth and pattern itself; false here
+	 */
+	public boolean isStormMethod()
+	{
+		return false;
+	}
+
+	/**
+	 * @return false: no method sets this flag by default
+	 */
+	@Override
+	public boolean getParent()
+	{
+		return false;
 	}
 
     public void configure(String comp_name, String attribute, String class2) 

@@ -31,12 +31,12 @@ public class StationDistanceMap
 	}
 
 	/**
-	 * Get distance for station in millimeters.
+	 * Get the depth for a station in millimeters.
 	 *
 	 * @param stationName
-	 * @return distance
+	 * @return depth
 	 */
-	Quantity<Length> getDistance(String stationName)
+	Quantity<Length> getDepth(String stationName)
 	{
 		// Converts to millimetres on each read. An unknown name makes get return null, and the
 		// conversion then throws NullPointerException.

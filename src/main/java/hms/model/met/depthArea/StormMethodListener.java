@@ -1,5 +1,22 @@
 package hms.model.met.depthArea;
 
-/** SKELETON-MET1 */
-public class StormMethodListener {
+/**
+ * Listens to the patterns of an area-dependent storm pattern as well as to its duration.
+ */
+public class StormMethodListener extends SamplingType
+{
+	/**
+	 * @param source the pattern to listen to
+	 */
+	public StormMethodListener(ConfigSource source)
+	{
+		super(source);
+	}
+
+	/**
+	 * Called when the list of area patterns changed; does nothing here.
+	 */
+	public void patternsChanged()
+	{
+	}
 }

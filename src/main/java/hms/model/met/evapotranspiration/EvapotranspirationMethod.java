@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -289,6 +290,164 @@ class EvapotranspirationMethod extends MetGroup {
      */
 
     public abstract EvapotranspirationKind getType();
+
+    /**
+     * Returns the type of this evapotranspiration method, as the model asks for it.
+     *
+     * @return The method type.
+     */
+
+    public EvapotranspirationKind getMethod() {
+        return getType();
+    }
+
+    /**
+     * Returns the measures whose data the method computes from.
+     *
+     * @return The measures the method depends on.
+     */
+
+    public abstract Set<Measure> latestDataTime();
+
+    @Override
+    public Set<Measure> getDataSources() {
+        return latestDataTime();
+    }
+
+    /**
+     * @return True if the method computes from air temperature.
+     */
+    protected boolean usesTemperature() {
+        return latestDataTime().contains(Measure.AIR_TEMPERATURE);
+    }
+
+    /**
+     * @return True if the method computes from atmospheric pressure.
+     */
+    protected boolean usesPressure() {
+        return latestDataTime().contains(Measure.ATMOSPHERIC_PRESSURE);
+    }
+
+    /**
+     * @return True if the method computes from the dew point.
+     */
+    protected boolean usesDewPoint() {
+        return latestDataTime().contains(Measure.DEW_POINT);
+    }
+
+    /**
+     * @return True if the method computes from wind speed.
+     */
+    protected boolean usesWind() {
+        return latestDataTime().contains(Measure.WIND_SPEED);
+    }
+
+    /**
+     * @return True if the method computes from shortwave radiation.
+     */
+    protected boolean usesShortwave() {
+        return latestDataTime().contains(Measure.SHORTWAVE_RADIATION);
+    }
+
+    /**
+     * @return True if the method computes from longwave radiation.
+     */
+    protected boolean usesLongwave() {
+        return latestDataTime().contains(Measure.LONGWAVE_RADIATION);
+    }
+
+    /**
+     * Returns true if the method creates its items locally; false by default.
+     *
+     * @return True if the items are created locally.
+     */
+
+    public boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public boolean getParent() {
+        return isLocal();
+    }
+
+    /**
+     * Calculates the evaporation for the current compute time step for the specified element.
+     *
+     * @param el
+     *            Element for which to compute evapotranspiration.
+     * @param ts
+     *            TimeStep the compute time step.
+     * @return double Evaporation value (inches or mm for the time step).
+     */
+
+    public double getValue(SpatialElement el, TimeStep ts) {
+        return computeEt(el, ts);
+    }
+
+    /**
+     * Brings the method's data up to date after a model of an older version is read; nothing by
+     * default.
+     */
+
+    public void reset() {
+        // default - no action
+    }
+
+    /**
+     * Reads the lines common to every method, the last modified date and time.
+     *
+     * @param lines
+     *            List of parameter values.
+     */
+
+    protected void readCommonRecords(List<hms.util.ParameterLine> lines) {
+        applyProperties(lines);
+    }
+
+    /**
+     * Writes the lines common to every method, the last modified date and time.
+     *
+     * @param out
+     *            Print writer to handle the text.
+     * @return zero.
+     */
+
+    public int writeParameters(PrintWriter out) {
+        return writeModifiedInfo(out);
+    }
+
+    /**
+     * Returns the order for the next component the method creates.
+     *
+     * @return One more than the number of components the model holds.
+     */
+
+    protected int nextComponentIndex() {
+        return getModel().getSubbasinList().size() + 1;
+    }
+
+    /**
+     * Returns the current compute run.
+     *
+     * @return The run, or null.
+     */
+
+    protected AbstractComputeRun getRun() {
+        return getComputeRun();
+    }
+
+    /**
+     * Returns the latest time that the method or the data of the records changed.
+     *
+     * @param records
+     *            The records to consider.
+     * @return The latest time.
+     */
+
+    protected ZonedDateTime findLatestTime(List<?> records) {
+        return computeLastModifiedTime(records);
+    }
 
     /**
      * Reads the parameters from a basin model file.

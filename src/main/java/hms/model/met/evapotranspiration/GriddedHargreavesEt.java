@@ -175,6 +175,8 @@ public class GriddedHargreavesEt extends BaseEtMethod
          boolean notifyMsgNull = false;
          SpatialElement ep = interpolationDetails.getElement();
          state.setCoefficient(request.getCoefficient());
+         // The state needs the subbasin's location for the extraterrestrial radiation.
+         state.setBasinData(this.getBasinData());
          double value = airTemp.valueAt(ep, step);
          // -3.4028234663852886E38 marks a missing value
          if (value != -3.4028234663852886E38 && !Double.isInfinite(value) && !Double.isNaN(value))

@@ -76,7 +76,7 @@ public class HamonMethod extends MetMethod
    @Override
    public EvapotranspirationKind getMethodType()
    {
-      return EvapotranspirationKind.GRIDDED_HAMON;
+      return EvapotranspirationKind.HAMON;
    }
 
    @Override
@@ -390,7 +390,7 @@ public class HamonMethod extends MetMethod
 	   this.refreshListeners();
 	   // Every listener gets the one ParameterValue built here. Entries that are not a
 	   // HamonListener are logged and skipped.
-	   List list = this.getListeners();
+	   List list = this.getVisible();
 	   ParameterValue cp = new ParameterValue(this.coefficient.getValue());
 	   for(Object mt:list)
 	   {

@@ -66,7 +66,7 @@ public class HargreavesMethod extends MetMethod
    @Override
    public EvapotranspirationKind getMethodType()
    {
-      return EvapotranspirationKind.GRIDDED_HARGREAVES;
+      return EvapotranspirationKind.HARGREAVES;
    }
 
 
@@ -341,7 +341,7 @@ public class HargreavesMethod extends MetMethod
 	   this.refreshListeners();
 	   // Every listener gets the one ParameterValue built here. Entries that are not a
 	   // HargreavesListener are logged and skipped.
-	   List list = this.getListeners();
+	   List list = this.getVisible();
 	   ParameterValue cp = new ParameterValue(coefficient.getValue());
 	   for(Object mt:list)
 	   {

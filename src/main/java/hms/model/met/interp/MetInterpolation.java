@@ -331,9 +331,9 @@ public interface MetInterpolation {
             model.postMessage(25505, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
-        // Lapse adjustment requires a valid window offset on each gage.
+        // Lapse adjustment requires a valid elevation on each gage.
         if (AdjustmentType.LAPSE.equals(getSettings().getAdjustment())) {
-            if (!StringUtil.isValid(record.getWindow().getOffset())) {
+            if (!StringUtil.isValid(record.getStartTime().value())) {
                 model.postMessage(25506, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
             }

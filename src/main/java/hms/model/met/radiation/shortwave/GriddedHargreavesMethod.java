@@ -389,8 +389,8 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
             double timeZoneMeridian = this.getMeridianParameters().getDegrees();
             double coefficient = this.getShortwaveStations().getHecValue().value();
             MetModel2 temp = this.getMetModel();
-            double maxValue = temp.temperatureDerivedAt(element, step);
-            double minValue = temp.temperatureMaxAt(element, step);
+            double maxValue = temp.temperatureMaxAt(element, step);
+            double minValue = temp.temperatureMinAt(element, step);
             
             double result = HargreavesCalculator.builder().setFirstValue(firstValue).setSecondValue(secondValue).setTimeZoneMeridian(timeZoneMeridian).setCoefficient(coefficient).setMaxTemp(maxValue).setMinTemp(minValue).build().computeAt(step);
             return result;

@@ -53,9 +53,12 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 		final int minutesPerHour = 60;
 
 		// Determine the offset in minutes
-		int offsetMinutes = Sol.getTimeOffsetHours(getMethod()) * minutesPerHour;
+		int offsetMinutes = Sol.getTimeOffsetHours(getMethodType()) * minutesPerHour;
 		
 		LocalDateTime endTime = project.getEndTime();
+		// The sun's position follows this element's location.
+		radiationModel = new RadiationModel(getLocation().getLatitude().getValue(),
+				getLocation().getLongitude().getValue());
 		
 		for (TimeStep step = TimeStep.create(project); 
 			 step.getStart().isBefore(endTime);

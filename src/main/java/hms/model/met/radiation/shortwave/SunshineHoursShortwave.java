@@ -292,11 +292,11 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
   }
   
   private void setFirstParameter(Angle parameters) {
-    getRadiationModel().setFirstAngle(parameters.getDegrees());
+    getRadiationModel().setLatitude(parameters.getDegrees());
   }
 
   private void setSecondParameter(Angle parameters) {
-    getRadiationModel().setSecondAngle(parameters.getDegrees());
+    getRadiationModel().setLongitude(parameters.getDegrees());
   }
 
   private List<SunshineListener> getListeners5() {

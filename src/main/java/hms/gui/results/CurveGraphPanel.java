@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * Draws the curves passed to setCurves. Drops are ignored.
  */
-public class GraphPanel extends DroppableGraphPanel {
+public class CurveGraphPanel extends DroppableGraphPanel {
   transient List<G2dObject> curves = new ArrayList<>();
-  private ModelObserver localeWatcher = new LocaleRefreshListener(this, DataStore.getInstance());
+  private ModelObserver localeWatcher = new LocaleRefreshListener(this, DataStore.preferences());
 
-  public GraphPanel(ResultsWindow observer) {
+  public CurveGraphPanel(ResultsWindow observer) {
     super(observer);
   }
 

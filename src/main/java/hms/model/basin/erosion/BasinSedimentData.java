@@ -1,0 +1,4 @@
+package hms.model.basin.erosion;
+
+/** TODO */
+public abstract class BasinSedimentData { protected BasinSedimentData(BasinComponent component) { } }

@@ -1,0 +1,4 @@
+package hms.model.basin.erosion;
+
+/** TODO */
+public enum ComponentType { RUBEY, TOFFALETI, VAN_RIJN, REPORT_12, UNSPECIFIED; }

@@ -1,0 +1,4 @@
+package hms.model.basin.erosion;
+
+/** TODO */
+public class FallVelocityModelListener extends SedimentModelListener { public FallVelocityModelListener(BasinData model) { } }

@@ -1,0 +1,4 @@
+package hms.model.basin.erosion;
+
+/** TODO */
+public enum SedimentTransportMethod { NONE, ACKERS_WHITE, ENGELUND_HANSEN, LAURSEN_COPELAND, MEYER_PETER_MUELLER, SDR, TOFFALETI, WILCOCK, YANG, KRONE_PARTHENAIDES; }

@@ -1,0 +1,4 @@
+package hms.model.basin.sediment;
+
+/** TODO */
+public class ErosionLimitValue { }

@@ -1,0 +1,4 @@
+package hms.model.basin.sourcesediment;
+
+/** TODO */
+public enum SourceSedimentMethod { NONE; }

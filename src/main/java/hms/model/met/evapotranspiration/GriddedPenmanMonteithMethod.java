@@ -1,0 +1,41 @@
+package hms.model.met.evapotranspiration;
+
+import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
+
+/**
+ * The Penman-Monteith method computed for each grid cell of the subbasins; a subbasin's depth is
+ * the weighted average of its cells'.
+ */
+public class GriddedPenmanMonteithMethod extends PenmanMonteithMethod {
+
+    /**
+     * @param model the owning model
+     */
+    GriddedPenmanMonteithMethod(MetModel2 model) {
+        super(model);
+    }
+
+    /**
+     * @param other the method to copy
+     * @param model the owning model of the copy
+     */
+    GriddedPenmanMonteithMethod(GriddedPenmanMonteithMethod other, MetModel2 model) {
+        super(other, model);
+    }
+
+    @Override
+    public EvapotranspirationKind getType() {
+        return EvapotranspirationKind.GRIDDED_PENMAN_MONTEITH;
+    }
+
+    @Override
+    public BaseEtMethod createComponent(MetModel model) {
+        return new GriddedEvapotranspiration(nextComponentIndex(), model, this);
+    }
+
+    @Override
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+        return new GriddedEvapotranspiration((GriddedEvapotranspiration) component, model, this);
+    }
+}

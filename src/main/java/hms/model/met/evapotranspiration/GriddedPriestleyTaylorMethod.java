@@ -1,0 +1,41 @@
+package hms.model.met.evapotranspiration;
+
+import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
+
+/**
+ * The Priestley-Taylor method computed for each grid cell of the subbasins; a subbasin's depth is
+ * the weighted average of its cells', each with the subbasin's coefficient.
+ */
+public class GriddedPriestleyTaylorMethod extends PriestleyTaylorMethod {
+
+    /**
+     * @param model the owning model
+     */
+    GriddedPriestleyTaylorMethod(MetModel2 model) {
+        super(model);
+    }
+
+    /**
+     * @param other the method to copy
+     * @param model the owning model of the copy
+     */
+    GriddedPriestleyTaylorMethod(GriddedPriestleyTaylorMethod other, MetModel2 model) {
+        super(other, model);
+    }
+
+    @Override
+    public EvapotranspirationKind getType() {
+        return EvapotranspirationKind.GRIDDED_PRIESTLEY_TAYLOR;
+    }
+
+    @Override
+    public BaseEtMethod createComponent(MetModel model) {
+        return new GriddedEvapotranspiration(nextComponentIndex(), model, this);
+    }
+
+    @Override
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+        return new GriddedEvapotranspiration((GriddedEvapotranspiration) component, model, this);
+    }
+}

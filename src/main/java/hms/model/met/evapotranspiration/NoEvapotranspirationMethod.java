@@ -1,0 +1,94 @@
+package hms.model.met.evapotranspiration;
+
+import hms.model.SpatialElement;
+import hms.model.TimeStep;
+import hms.model.data.ChangeEvent2;
+import hms.model.met.Measure;
+import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
+import hms.model.met.MetRecord;
+import hms.util.ParameterLine;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * No evapotranspiration: every element evaporates nothing, and the stations hold no component.
+ */
+public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
+
+    /**
+     * @param model the owning model
+     */
+    NoEvapotranspirationMethod(MetModel2 model) {
+        super(model);
+    }
+
+    /**
+     * @param other the method to copy
+     * @param model the owning model of the copy
+     */
+    NoEvapotranspirationMethod(EvapotranspirationMethod other, MetModel2 model) {
+        super(other, model);
+    }
+
+    @Override
+    public EvapotranspirationKind getType() {
+        return EvapotranspirationKind.NONE_EVAPOTRANS;
+    }
+
+    @Override
+    public Set<Measure> latestDataTime() {
+        return Collections.emptySet();
+    }
+
+    @Override
+    public void loadFromRecords(List<ParameterLine> lines) {
+        readCommonRecords(lines);
+        for (ParameterLine line : lines) {
+            if (!line.done && line.key.equalsIgnoreCase("End")) {
+                line.done = true;
+                break;
+            }
+        }
+    }
+
+    /**
+     * The stations hold no evapotranspiration component.
+     */
+    @Override
+    public BaseEtMethod createComponent(MetModel model) {
+        return null;
+    }
+
+    @Override
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+        return null;
+    }
+
+    @Override
+    public void attachRecords(List<? extends MetRecord> records, String recordName) {
+        // Nothing to fill.
+    }
+
+    @Override
+    public double computeEt(SpatialElement el, TimeStep ts) {
+        return 0.0;
+    }
+
+    @Override
+    protected double computeEtValue(SpatialElement el, TimeStep ts) {
+        return 0.0;
+    }
+
+    @Override
+    public int interpolateBasins(List<hms.model.basin.Subbasin> basins, TimeStep timeStep) {
+        return 0;
+    }
+
+    @Override
+    public void collectItems(ChangeEvent2 items) {
+        // Nothing to register.
+    }
+}

@@ -1,0 +1,35 @@
+package hms.model.met.evapotranspiration;
+
+import hms.ParameterValue;
+import hms.model.met.MetListener;
+
+/**
+ * Follows the rate and pattern of an annual evapotranspiration component.
+ */
+public class RateComponent extends MetListener {
+
+    /**
+     * @param component the component to follow
+     */
+    public RateComponent(PatternEvapotranspiration component) {
+        super(component);
+    }
+
+    /**
+     * Called when the component's constant rate changes.
+     *
+     * @param rate the new rate
+     */
+    public void setRate(ParameterValue rate) {
+        // for subclasses
+    }
+
+    /**
+     * Called when the component's pattern changes.
+     *
+     * @param patternName the name of the new pattern
+     */
+    public void setPatternName(String patternName) {
+        // for subclasses
+    }
+}

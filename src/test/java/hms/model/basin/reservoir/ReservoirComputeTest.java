@@ -1,0 +1,155 @@
+package hms.model.basin.reservoir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDoubleArray;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.Sink;
+import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
+import hms.model.data.grid.DataType;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Routes a constant inflow of 30 m3/s through a reservoir by the basin's own compute: a source
+ * feeds the reservoir, which releases to a sink, over hourly steps.
+ */
+class ReservoirComputeTest {
+
+    private static final LocalDateTime START = LocalDateTime.of(2020, 1, 1, 0, 0);
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Loads a source, the reservoir block given and a sink, and computes three hourly steps.
+     */
+    private ComputeRun compute(String reservoir) throws IOException {
+        String text = String.join("\n",
+                "Basin: Pond",
+                "End:",
+                "",
+                "Source: Inflow",
+                "     Downstream: Pond",
+                "     Flow Method: Constant Flow",
+                "     Discharge: 30",
+                "End:",
+                "",
+                "Reservoir: Pond",
+                "     Downstream: Outlet",
+                reservoir,
+                "End:",
+                "",
+                "Sink: Outlet",
+                "End:",
+                "");
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, text);
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(START, START.plusHours(3));
+        run.setBasin(basin);
+        List<BasinElement> elements = basin.getElementList();
+        run.setSubbasins(elements);
+        basin.setTimeWindow(elements, START, START.plusHours(3), 60);
+        basin.applyProject(run);
+        assertEquals(0, basin.compute(elements, false, START, false, null));
+        return run;
+    }
+
+    private static void addTable(String name, DataType type, double[] x, double[] y) {
+        RatingTable table = new RatingTable(name, type);
+        table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
+        DataStore.getDataSource().add(table);
+    }
+
+    @Test
+    void outflowCurveFillsThePoolByTheLevelPoolBudget() throws IOException {
+        // Storage in thousands of cubic meters against outflow in cubic meters per second.
+        addTable("Pond Curve", DataType.STORAGE_OUTFLOW_TABLE, new double[]{0, 100, 200, 400}, new double[]{0, 10, 25, 60});
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Outflow Curve",
+                "     Routing Curve: Storage-Outflow",
+                "     Storage-Outflow Table: Pond Curve",
+                "     Initial Storage: 0"));
+        BasinModel basin = run.getBasin();
+        ReservoirElement pond = assertInstanceOf(ReservoirElement.class, basin.getElement("Pond"));
+        Sink sink = assertInstanceOf(Sink.class, basin.getElement("Outlet"));
+        assertInstanceOf(OutflowCurveRoute.class, pond.getRoute());
+
+        // With dt = 3600 s the storage indication 2S/dt + O is 0, 65.5556, 136.1111 at the rows
+        // 0, 100 000 and 200 000 m3. Each step solves 2 S2/dt + O2 = I1 + I2 + 2 S1/dt - O1 along
+        // the straight row segments, starting empty with the inflow of 30 at both ends:
+        // step 1: 60 -> 60 / 65.5556 = 0.91525 of the first row: S2 = 91 525.4, O2 = 9.15254;
+        // step 2: 60 + 50.8475 - 9.15254 = 101.6949 -> (101.6949 - 65.5556) / 70.5556 = 0.51221
+        //         of the second row: S2 = 151 221.1, O2 = 10 + 15 * 0.51221 = 17.6832;
+        // step 3: 60 + 84.0117 - 17.6832 = 126.3286 -> 0.86135: S2 = 186 135.0, O2 = 22.9202.
+        double[] outflow = {9.15254, 17.6832, 22.9202};
+        double[] storage = {91.5254, 151.2211, 186.1350};
+        TimeStep step = TimeStep.first(run);
+        for (int i = 0; i < outflow.length; i++) {
+            assertEquals(outflow[i], sink.getCombinedInflowSeries().getEndValue(step), 1e-3, "outflow in step " + (i + 1));
+            assertEquals(storage[i], pond.getRoute().getStorageSeries().getEndValue(step), 1e-3, "storage in step " + (i + 1));
+            step = step.next();
+        }
+    }
+
+    @Test
+    void outflowStructuresReleaseTheSpillwayFlowOfTheRoutedPool() throws IOException {
+        // A prismatic pool: 100 000 m3 for each meter over elevation 100.
+        addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE, new double[]{100, 101, 102, 104}, new double[]{0, 100, 200, 400});
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Lake Curve",
+                "     Initial Elevation: 100",
+                "     Spillway: Broad-Crested Spillway",
+                "     Crest Elevation: 100",
+                "     Crest Length: 10",
+                "     Weir Coefficient: 1.7",
+                "     End Spillway:"));
+        BasinModel basin = run.getBasin();
+        ReservoirElement pond = (ReservoirElement) basin.getElement("Pond");
+        HydraulicElement route = assertInstanceOf(HydraulicElement.class, pond.getRoute());
+        assertEquals(1, route.getSpillwayCount());
+
+        // Each step keeps the water budget, S2 - S1 = dt ((I1 + I2) - (O1 + O2)) / 2, with the
+        // outflow at the step's end the weir's flow Q = 1.7 * 10 * H^1.5 over the crest at the
+        // elevation of the step's storage.
+        TimeStep step = TimeStep.first(run);
+        double s1 = 0.0;
+        double o1 = 0.0;
+        for (int i = 1; i <= 3; i++) {
+            double s2 = 1000.0 * route.getStorageSeries().getEndValue(step);
+            double o2 = route.getOutflowSeries().getEndValue(step);
+            double head = route.getElevationSeries().getEndValue(step) - 100.0;
+            assertEquals(1.7 * 10 * Math.pow(head, 1.5), o2, 1e-6, "weir flow in step " + i);
+            assertEquals(3600.0 * (60.0 - o1 - o2) / 2.0, s2 - s1, 1e-3, "water budget in step " + i);
+            assertTrue(o2 > o1, "the outflow rises as the pool fills in step " + i);
+            s1 = s2;
+            o1 = o2;
+            step = step.next();
+        }
+    }
+}
