@@ -6,7 +6,7 @@ import hec.heclib.util.HecTimeArray;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChannelLossBuilder extends TimeSeriesBuilderBase {
+public class ChannelLossBuilder extends SeriesBuilderBase {
 
     final Map<Long, Double> values = new HashMap<>();
 

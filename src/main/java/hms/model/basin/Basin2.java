@@ -643,7 +643,7 @@ public class Basin2 implements Comparable {
          while (iterator.hasNext()) {
             BasinEntry theEntry = null;
             DataChange update = (DataChange) iterator.next();
-            if (update.getType().equals(0)) {
+            if (update.getType().getKind() == 0) {
                // add an entry for the linked gage data
                SeriesRecord seriesRecord = update.getSeriesRecord();
                if (seriesRecord == null) {
@@ -651,7 +651,7 @@ public class Basin2 implements Comparable {
                }
                theEntry = new SeriesEntry(this, seriesRecord);
                entries.add(theEntry);
-            } else if (update.getType().equals(1)) {
+            } else if (update.getType().getKind() == 1) {
                // add an entry for the linked data
                DataRecord dataReference = DataStore.getDataManager().find(update.getName(), (DataType) update.getType());
                if (dataReference == null) {
@@ -668,7 +668,7 @@ public class Basin2 implements Comparable {
                if (theEntry != null) {
                   entries.add(theEntry);
                }
-            } else if (update.getType().equals(2)) {
+            } else if (update.getType().getKind() == 2) {
                // add an entry for the linked reference curve
                DataReference dataReference = update.getDataReference();
                if (dataReference == null) {

@@ -301,7 +301,7 @@ public class DataSource4 {
 
         // The saved timestamp replaces the current one only when both parts were read.
         if (dateFields.isComplete()) {
-            setLastModified(DateTimes.parseDate(dateFields.toDateTimeString()));
+            setLastModified(DateTimes.parseZonedDateTime(dateFields.toDateTimeString()));
         }
 
         if (!dirty) {

@@ -24,6 +24,11 @@ public abstract class GageListener extends ElementListener {
 		this.source = source;
 	}
 
+	/** @return the gage listened to */
+	public PrecipGage getSeries() {
+		return source;
+	}
+
 	/**
 	 * Stops following the gage.
 	 */

@@ -77,6 +77,11 @@ public class HmsTimeSeries extends HecTimeSeries {
 		return descriptor;
 	}
 
+	/** @return true when the series is a statistic of an ensemble of series, not one series */
+	public boolean isAggregate() {
+		return getDescriptor() != null && getDescriptor().getModifier() != StatisticType.UNMODIFIED;
+	}
+
 	/** @param value the kind of series */
 	public void setDescriptor(SeriesDescriptor value) {
 		descriptor = value;

@@ -322,6 +322,21 @@ public class ManagedTimeSeries {
         return values.copyValues();
     }
 
+    /** @return true when the series holds at least one value that is not missing */
+    public synchronized boolean hasValues() {
+        for (double value : getValues()) {
+            if (value != DataRecord.UNDEFINED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return true when the series holds values of the present compute, as {@link #hasValues()} */
+    public boolean isFilled() {
+        return hasValues();
+    }
+
     public synchronized void setStartValue(TimeStep timeStep, double value) {
         int slot = timeStep.getIndex() - 1;
         // Step 0 has no preceding slot, so its start value is dropped without notice.

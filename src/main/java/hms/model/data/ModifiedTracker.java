@@ -65,7 +65,7 @@ public class ModifiedTracker {
         }
 
         if (fields.isComplete()) {
-            setLastModified(DateTimes.parseDate(fields.toDateTimeString()));
+            setLastModified(DateTimes.parseZonedDateTime(fields.toDateTimeString()));
         }
     }
 

@@ -60,8 +60,8 @@ public class PrecipGage extends ModelElement implements Comparable
       super(label, units, latitude, longitude, latitudeShift, longitudeShift);
       this.context = series;
       dataset = null;
-      gageIndex = new ParameterValue(ParameterKind.GAGE_INDEX, this.units);
-      totalPrecip = new ParameterValue(ParameterKind.TOTAL_PRECIPITATION, this.units);
+      gageIndex = new ParameterValue(ParameterKind.GAGE_INDEX, this.number);
+      totalPrecip = new ParameterValue(ParameterKind.TOTAL_PRECIPITATION, this.number);
       active = false;
       cachedValues = null;
       cachedCount = 0;

@@ -397,7 +397,7 @@ public class ResultTimeSeriesDataSet extends hec.gfx2d.TimeSeriesDataSet {
             // The ensemble-analysis legend depends on the modification status. An unmodified
             // result shows the variable name, and any other status shows the result name with the
             // flag set to true. Both paths return early, without the element suffix.
-            if(info.getStatus().getModificationStatus().equals(ModificationStatus.UNMODIFIED)){
+            if(info.getStatus().getModificationStatus().equals(StatisticType.UNMODIFIED)){
                 v = Messages.get("Graph_Legend_Result")+":";
                 v += info.getVariableName();
                 return v;

@@ -70,6 +70,11 @@ public class SeriesDescriptor {
 		statistic = value == null ? StatisticType.UNMODIFIED : value;
 	}
 
+	/** @param value the statistic the series holds, as {@link #setStatistic(StatisticType)} */
+	public void setModifier(StatisticType value) {
+		setStatistic(value);
+	}
+
 	/** @return true when the descriptor has a label */
 	public boolean hasLabel() {
 		return !label.isEmpty();

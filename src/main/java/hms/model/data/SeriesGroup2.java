@@ -10,7 +10,7 @@ import hms.model.met.MetGroup;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel2;
 import hms.model.project.AbstractComputeRun;
-import hms.time.TimeConstants;
+import hms.util.DateTimes;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -391,7 +391,7 @@ public class SeriesGroup2 extends MetGroup {
 
 	@Override
 	public ZonedDateTime computeTime(List<?> comps2) {
-		ZonedDateTime temp = TimeConstants.minDateTime;
+		ZonedDateTime temp = DateTimes.minDateTime;
 		for (Object wizard : comps2) {
 			try{
 				if(wizard instanceof PrecipGage){

@@ -16,4 +16,17 @@ public enum StatisticType {
 	MINIMUM,
 	/** Unmodified */
 	UNMODIFIED;
+
+	/**
+	 * @param name a statistic's name as results files store it, the constant's name
+	 * @return the statistic, or {@link #UNMODIFIED} for null or an unknown name
+	 */
+	public static StatisticType fromInternalName(String name) {
+		for (StatisticType type : values()) {
+			if (type.name().equalsIgnoreCase(name == null ? "" : name.trim())) {
+				return type;
+			}
+		}
+		return UNMODIFIED;
+	}
 }

@@ -70,7 +70,7 @@ public class MetFile implements Comparable {
 		this.description = description;
 		this.fileName = fileName;
 		// The date and time text are joined into one date-time string before parsing.
-		this.lastModifiedTime = DateTimes.parseDate(DateFields.of(date, time).toDateTimeString());
+		this.lastModifiedTime = DateTimes.parseZonedDateTime(DateFields.of(date, time).toDateTimeString());
 
 		// The gage, paired-data and grid stores are watched for the whole life of this object;
 		// dispose detaches them.
@@ -358,6 +358,34 @@ public class MetFile implements Comparable {
 			lock.unlock();
 		}
 	}//end acquireModel
+
+	/**
+	 * Loads the met model from disk if it is not loaded, without holding a use of it.
+	 */
+	public void load() {
+		lock.lock();
+		try {
+			if (model == null) {
+				loadModel(null);
+				if (model != null) {
+					model.refreshBasins();
+				}
+			}
+		}
+		finally {
+			lock.unlock();
+		}
+	}//end load
+
+	/**
+	 * Access the met model, loading it from disk if needed, without holding a use of it.
+	 *
+	 * @return the met model, or null when it cannot be loaded
+	 */
+	public MetModel2 getModel() {
+		load();
+		return model;
+	}//end getModel
 
 	public int removeFromProjectDir() {
 

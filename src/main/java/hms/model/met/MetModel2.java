@@ -693,7 +693,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     public synchronized void setDewPointMethod(DewPointMethod method) {
         AbstractDewPointMethod current = dewPointModel;
-        if((current != null) && current.getMetric().equals(method)) {
+        if((current != null) && current.getMethodType().equals(method)) {
             //we already have the requested model so nothing to do
             return;
         } else {
@@ -711,7 +711,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     private AbstractDewPointMethod createDewPointMethod(DewPointMethod method) {
         if(dewPointModel != null) {
-            if(dewPointModel.getMetric().equals(method)) {
+            if(dewPointModel.getMethodType().equals(method)) {
                 return dewPointModel;
             } else {
                 Collection<MetRecord> basins = basinModelValues();
@@ -1084,7 +1084,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         if (getDewPointModel() == null) {
             return DewPointMethod.UNDEFINED_DEW_POINT;
         } else {
-            return getDewPointModel().getMetric();
+            return getDewPointModel().getMethodType();
         }
     }
 
@@ -2607,7 +2607,7 @@ Return true if the model is part of a couple that hasn't invalidated.
             writer.println("     Precipitation Method: " + precipModel.getMethodName());
             writer.println("     Air Temperature Method: " + getTemperatureModel().getTemperatureType().toString());
             writer.println("     Atmospheric Pressure Method: " + getPressureModel().getMethod().toString());
-            writer.println("     Dew Point Method: " + getDewPointModel().getMetric().toString());
+            writer.println("     Dew Point Method: " + getDewPointModel().getMethodType().toString());
             writer.println("     Wind Speed Method: " + getWindModel().getMethod().toString());
             writer.println("     Shortwave Radiation Method: " + shortwaveModel.getMethod().toString());
             writer.println("     Longwave Radiation Method: " + longwaveModel.getMethod().toString());

@@ -11,6 +11,7 @@ import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.identifier.Basin;
+import hms.model.met.cloud.CloudCoverMethod;
 import hms.model.met.dewpoint.AbstractDewPointMethod;
 import hms.model.met.dewpoint.DewPointData;
 import hms.model.met.pressure.PressureModel;
@@ -814,6 +815,15 @@ public abstract class MetRecord implements MessagePoster
 	public void resetLongwave()
 	{
 		putComponent(Measure.LONGWAVE_RADIATION, null);
+	}
+
+	/**
+	 * @return the record's source of cloud cover, or null when none of its components gives it
+	 */
+	public CloudCoverMethod getCloudMethod()
+	{
+		MetComponent component = getComponent(Measure.CLOUD_COVER);
+		return component instanceof CloudCoverMethod cloud ? cloud : null;
 	}
 
 	/**

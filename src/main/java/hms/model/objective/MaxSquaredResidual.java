@@ -47,11 +47,11 @@ public class MaxSquaredResidual extends ObjectiveFunction2
   }
 
   @Override
-  public boolean acceptsErrorType(hms.model.optimization.ErrorType errorType)
+  public boolean acceptsErrorType(hms.model.optimization.ObjectiveType errorType)
   {
     // SWE_ERROR is accepted here as well as FLOW_ERROR.
-    return errorType.equals(hms.model.optimization.ErrorType.FLOW_ERROR)
-        || errorType.equals(hms.model.optimization.ErrorType.SWE_ERROR);
+    return errorType.equals(hms.model.optimization.ObjectiveType.FLOW_ERROR)
+        || errorType.equals(hms.model.optimization.ObjectiveType.SWE_ERROR);
   }
 
   @Override

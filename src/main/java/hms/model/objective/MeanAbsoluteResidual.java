@@ -47,10 +47,10 @@ public class MeanAbsoluteResidual extends ObjectiveFunction2
   }
 
   @Override
-  public boolean acceptsErrorType(hms.model.optimization.ErrorType errorType)
+  public boolean acceptsErrorType(hms.model.optimization.ObjectiveType errorType)
   {
-    return errorType.equals(hms.model.optimization.ErrorType.FLOW_ERROR)
-        || errorType.equals(hms.model.optimization.ErrorType.SWE_ERROR);
+    return errorType.equals(hms.model.optimization.ObjectiveType.FLOW_ERROR)
+        || errorType.equals(hms.model.optimization.ObjectiveType.SWE_ERROR);
   }
 
   @Override

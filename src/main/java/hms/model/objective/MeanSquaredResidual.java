@@ -40,9 +40,9 @@ public class MeanSquaredResidual extends ObjectiveFunction2
   }
 
   @Override
-  public boolean acceptsErrorType(hms.model.optimization.ErrorType errorType)
+  public boolean acceptsErrorType(hms.model.optimization.ObjectiveType errorType)
   {
-    return errorType.equals(hms.model.optimization.ErrorType.FLOW_ERROR);
+    return errorType.equals(hms.model.optimization.ObjectiveType.FLOW_ERROR);
 
   }
 

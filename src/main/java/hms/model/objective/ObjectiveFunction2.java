@@ -9,9 +9,9 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.data.HmsTimeSeries;
-import hms.model.optimization.context.DataTransform;
-import hms.model.optimization.context.DataTransforms;
-import hms.model.optimization.context.ObjectiveContext;
+import hms.model.optimization.transform.DataTransform;
+import hms.model.optimization.transform.DataTransforms;
+import hms.model.optimization.transform.ObjectiveContext;
 import hms.util.DateFields;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -266,7 +266,7 @@ public abstract class ObjectiveFunction2
     return Objects.requireNonNullElseGet(transformer, () -> DataTransforms.create(ObjectiveContext.NONE));
   }
 
-  public abstract boolean acceptsErrorType(hms.model.optimization.ErrorType type);
+  public abstract boolean acceptsErrorType(hms.model.optimization.ObjectiveType type);
 
   public abstract boolean acceptsGoalType(GoalType goalType);
 
@@ -402,6 +402,32 @@ public abstract class ObjectiveFunction2
   final HmsTimeSeries getSimulatedSeries()
   {
     return simulatedSeries;
+  }
+
+  /**
+   * Gathers the entries whose observed value is not the missing-value marker.
+   *
+   * @param simul the simulated values
+   * @param obser the observed values, at least as many as simulated
+   * @return the kept simulated values in row 0 and the observed values in row 1
+   */
+  static double[][] pairs(double[] simul, double[] obser)
+  {
+    int count = 0;
+    for (int i = 0; i < simul.length; i++)
+    {
+      if (obser[i] != -3.4028234663852886E38) count++;
+    }
+    double[][] kept = new double[2][count];
+    int k = 0;
+    for (int i = 0; i < simul.length; i++)
+    {
+      if (obser[i] == -3.4028234663852886E38) continue;
+      kept[0][k] = simul[i];
+      kept[1][k] = obser[i];
+      k++;
+    }
+    return kept;
   }
 
   public static ObjectiveFunctionBuilder createDefault()

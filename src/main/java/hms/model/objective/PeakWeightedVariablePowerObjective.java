@@ -1,7 +1,5 @@
 package hms.model.objective;
 
-import hms.model.optimization.ErrorType;
-
 import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 
@@ -53,8 +51,8 @@ public class PeakWeightedVariablePowerObjective extends ObjectiveFunction2 {
 	}
 
 	@Override
-	public boolean acceptsErrorType(ErrorType errorType) {
-		return errorType.equals(ErrorType.FLOW_ERROR) || errorType.equals(ErrorType.SWE_ERROR);
+	public boolean acceptsErrorType(hms.model.optimization.ObjectiveType errorType) {
+		return errorType.equals(hms.model.optimization.ObjectiveType.FLOW_ERROR) || errorType.equals(hms.model.optimization.ObjectiveType.SWE_ERROR);
 	}
 
 	@Override

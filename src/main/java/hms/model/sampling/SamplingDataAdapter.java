@@ -50,7 +50,7 @@ class SamplingDataAdapter extends DataAdapter {
                 // The table name is compared with String.equals, not with the collator used
                 // elsewhere.
                 if (refName.equals(tsm.getTableName()))
-                    tsm.copyStorage(rec.getStorage());
+                    tsm.validate();
             }
         }
     }

@@ -287,7 +287,7 @@ public class TimeSeriesMethod extends SamplingMethod {
 					ErrorDestination.DISPLAYLIST);
 			errors++;
 		} else {
-			if (!DataStore.getSeriesManager().exists(runName)) {
+			if (DataStore.getProject().getRunManager().getRun(runName) == null) {
 				ErrorProcessor.notifyError(100152, 
 						new Object[] {runName},
 						ErrorLevel.ERROR, 

@@ -1158,7 +1158,14 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         if (!cells.isEmpty() || context == null) {
             return cells;
         }
-        return List.of(new BasinComponent2(BuiltElement.fromBasinElement(context), context.getName(), 1.0, null));
+        SpatialElement whole;
+        try {
+            whole = BuiltElement.fromBasinElement(context);
+        } catch (RuntimeException e) {
+            // A subbasin without a location or a shape lies on no grid: its values are not known.
+            whole = null;
+        }
+        return List.of(new BasinComponent2(whole, context.getName(), 1.0, null));
     }
 
     /**
@@ -1247,6 +1254,11 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     /** @return the loss rates of the cells, empty for a lumped compute */
     protected List<LossRate> getCellRates() {
         return cellRates;
+    }
+
+    /** @return the cells the loss rates compute for, in the same order */
+    protected List<BasinComponent2> getCellParts() {
+        return cellParts;
     }
 
     // ------------------------------------------------------------------ gridded values
@@ -1400,7 +1412,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         SpatialElement[] elements = cells.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new);
         for (ModelOption option : sourceTypes.keySet()) {
             double[] values;
-            if (getSourceType(option) == SourceType.NONE || elements.length == 0) {
+            if (getSourceType(option) == SourceType.NONE || Arrays.asList(elements).contains(null)) {
                 values = new double[elements.length];
                 Arrays.fill(values, Double.NaN);
             } else {
@@ -1498,7 +1510,16 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *         it has one
      */
     protected LossSeries lossSeries() {
-        LossSeries series = new LossSeries(DssDataType.PER_CUM, new DataUnits("MM", "IN", 1.0 / 25.4));
+        return lossSeries(DssDataType.PER_CUM, new DataUnits("MM", "IN", 1.0 / 25.4));
+    }
+
+    /**
+     * @param type the kind of values: instant or period, cumulative or average
+     * @param units the units of the values
+     * @return a new result series, on the subbasin's window once it has one
+     */
+    protected LossSeries lossSeries(DssDataType type, DataUnits units) {
+        LossSeries series = new LossSeries(type, units);
         if (context != null && context.getWindowStart() != null) {
             series.setTimeWindow(context.getWindowStart(), context.getWindowEnd(), context.getTimeInterval());
         }

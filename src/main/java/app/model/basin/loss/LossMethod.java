@@ -106,6 +106,9 @@ public enum LossMethod implements CategoryType {
             case DEFICIT_CONSTANT -> BasinLossModel.findParameter(name, precision);
             case SCS_LOSS -> ScsMethod.findParameter(name, precision);
             case INITIAL_CONSTANT -> hms.model.basin.loss.ConstantRateModel.findParameter(name, precision);
+            case SOIL_MOISTURE_ACCOUNT -> SoilMoistureAccount.findParameter(name, precision);
+            case LAYERED_GREEN_AMPT -> LossOutputs.findParameter(name, precision);
+            case SMITH_PARLANGE -> hms.model.basin.loss.SmithParlangeLoss.findParameter(name, precision);
             default -> throw new IllegalArgumentException("method = " + method);
         };
     }

@@ -13,7 +13,7 @@ import hms.model.basin.sediment.BasinSettingsListener;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.BasinTypeSource;
 import hms.model.basin.sediment.DepositionMethod;
-import hms.model.basin.sediment.ErosionLimit;
+import hms.model.basin.erosion.ErosionLimit;
 import hms.model.basin.sediment.SedimentParameter;
 import hms.model.basin.sediment.SedimentTable;
 import hms.model.basin.sediment.SedimentTableListener;

@@ -12,7 +12,7 @@ import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.BasinTypeSource;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SdrBasinSediment;
-import hms.model.basin.erosion.SedimentParameter;
+import hms.model.basin.sediment.SedimentParameter;
 import hms.model.basin.erosion.SedimentRatioListener;
 import hms.model.basin.erosion.SedimentTransportMethod;
 import hms.model.data.DataStore;

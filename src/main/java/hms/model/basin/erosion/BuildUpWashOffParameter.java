@@ -89,7 +89,7 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
   // Displayable implementation
 
   @Override
-  public HecDouble toSiUnits(ParameterValue pv) {
+  public HecDouble convertToMetric(ParameterValue pv) {
     // Only values in unit system 2 are converted. Others come back as a new HecDouble with the
     // same value and precision.
     HecDouble hd = new HecDouble(pv.getHecDouble());
@@ -121,8 +121,8 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
   }
   
   @Override
-  public HecDouble toEnglishUnits(ParameterValue pv) {
-    // The inverse of toSiUnits: factor pairs are reversed, and only values in unit system 1 are
+  public HecDouble convertToEnglish(ParameterValue pv) {
+    // The inverse of convertToMetric: factor pairs are reversed, and only values in unit system 1 are
     // converted.
     HecDouble hd = new HecDouble(pv.getHecDouble());
     if ( pv.getUnitSystem() == 1 ) {

@@ -5,12 +5,13 @@ import java.time.LocalDate;
 public class BurnDateListener extends ErosionParameterListener {
   
   /**
-   * Does nothing by default. Subclasses override onBurnDate, whose date is null when cleared.
+   * Hears a new burn date as burnDateChanged, whose date is null when cleared.
    */
   public BurnDateListener(UsgsLongTermDebrisFlow owner) {
     super(owner);
   }
 
   public void onBurnDate(LocalDate burnDate) {
+    burnDateChanged(burnDate);
   }
 }

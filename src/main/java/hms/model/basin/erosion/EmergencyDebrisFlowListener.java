@@ -1,4 +1,15 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public class EmergencyDebrisFlowListener extends ErosionListener { public EmergencyDebrisFlowListener(ErosionModel model) { super(model); } }
+/**
+ * Listens to the parameters of the USGS emergency assessment method, which reports them as the
+ * long-term method does.
+ */
+public class EmergencyDebrisFlowListener extends ErosionParameterListener {
+
+    /**
+     * @param model the emergency assessment method to listen to
+     */
+    public EmergencyDebrisFlowListener(ErosionModel model) {
+        super(model);
+    }
+}

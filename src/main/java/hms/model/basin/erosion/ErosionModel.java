@@ -35,6 +35,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.logging.Logger;
 
 /**
  * Base for a subbasin's erosion method. Holds the subbasin's concentration, load and sediment
@@ -42,6 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * serialized by lock, and the listener list by its own monitor.
  */
 public abstract class ErosionModel implements ParameterOwner {
+    private static final Logger LOGGER = Logger.getLogger(ErosionModel.class.getName());
     private final ReentrantLock lock = new ReentrantLock();
     Subbasin model;
 
@@ -204,6 +206,30 @@ public abstract class ErosionModel implements ParameterOwner {
 
     public Subbasin getModel() {
         return model;
+    }
+
+    /**
+     * @return the subbasin the method computes for; see getModel
+     */
+    public Subbasin getElement() {
+        return model;
+    }
+
+    /**
+     * @return the gradation that splits the sediment into grain size classes
+     */
+    public ErosionTotals getGradationCurve() {
+        return getTotals();
+    }
+
+    /**
+     * Writes a value that the method takes as text rather than storing it, such as a sampled
+     * gradation curve name, to the log.
+     *
+     * @param value the value
+     */
+    void appendLog(String value) {
+        LOGGER.info(() -> getErosionMethod() + " erosion of " + model.getName() + ": " + value);
     }
 
     AbstractComputeRun getProject() {
@@ -452,7 +478,7 @@ public abstract class ErosionModel implements ParameterOwner {
         int stepMinutes = p.getInterval();
 
         Subbasin sb = getModel();
-        ManagedTimeSeries velocityInput = sb.getTransform().getVelocitySeries();
+        ManagedTimeSeries velocityInput = sb.getTransform().getDirectRunoffSeries();
 
         double[] loads = new double[steps + 1];
         ManagedTimeSeries output = getSedimentSeries();

@@ -1,4 +1,20 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public interface FallVelocityMethod { ComponentType RUBEY = ComponentType.RUBEY; ComponentType UNSPECIFIED = ComponentType.UNSPECIFIED; }
+/**
+ * The fall velocity method of a reservoir's settling, by the name the settling model uses for it.
+ * The methods themselves are the constants of {@link ComponentType}, which implements this type.
+ */
+public interface FallVelocityMethod {
+    /** Rubey's equation, the default of a reservoir. */
+    ComponentType RUBEY = ComponentType.RUBEY;
+    /** No method chosen. */
+    ComponentType UNSPECIFIED = ComponentType.UNSPECIFIED;
+
+    /**
+     * @param name the stored name
+     * @return the method, UNSPECIFIED for an unknown name
+     */
+    static FallVelocityMethod fromName(String name) {
+        return ComponentType.fromName(name);
+    }
+}

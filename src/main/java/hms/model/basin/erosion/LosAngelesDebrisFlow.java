@@ -924,7 +924,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 
 		// Listeners are reset before the copy is taken, and only DebrisFlowListener instances
 		// receive the event.
-		resetListeners();
+		notifyListenersReset();
 
 		List<DebrisFlowListener> listeners = copyListeners().stream()
 				.filter(DebrisFlowListener.class::isInstance)
@@ -940,7 +940,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 	 */
 	private void notifyBurnDate(LocalDate date) {
 
-		resetListeners();
+		notifyListenersReset();
 
 		List<DebrisFlowListener> listeners = copyListeners().stream()
 				.filter(DebrisFlowListener.class::isInstance)
@@ -967,7 +967,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		final DebrisFlowParameterType type = (DebrisFlowParameterType) parameter
 				.getType();
 
-		super.resetListeners();
+		super.notifyListenersReset();
 		if (!(parameter.getData() instanceof ParameterValue)) {
 			return;
 		}

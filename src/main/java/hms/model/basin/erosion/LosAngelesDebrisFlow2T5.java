@@ -313,7 +313,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		int segmentCount = 0;
 		int debrisSegmentCount = 0;
 		final Subbasin model = getModel();
-		final List<BasinElement2> segments = BasinElement2.createSegments(model, getFlowRateThreshold());
+		final List<BasinElement2> segments = BasinElement2.create(model, getFlowRateThreshold());
 		
 		if (segments.size() == 0) {
 			final Object[] segmentCountMessageArguments = new Object[1];
@@ -330,7 +330,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		for (final BasinElement2 segment : segments) {
 			// debrisSegmentCount is passed before it is incremented, so each segment sees the
 			// number of earlier debris-producing segments.
-			volume = computeDebrisVolume(segment, debrisSegmentCount, segment.peakFlow);
+			volume = computeDebrisVolume(segment, debrisSegmentCount, segment.flow);
 			if(volume > 0.0) {
 				// only count segments that produce debris
 				debrisSegmentCount++;
@@ -338,7 +338,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 			// The estimate is per square mile. Multiplying by area in square miles gives cubic
 			// yards, then 0.764554858 converts to cubic meters. For example, 1000 x 10 x 0.7646 =
 			// 7645.5.
-			segment.debrisVolume = volume * area * cubicYardsToCubicMeters;
+			segment.volume = volume * area * cubicYardsToCubicMeters;
 		}
 		
 		computeErosionPeriods(segments);
@@ -361,11 +361,11 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 			factorValue = getFireFactor().getDoubleValue();
 			break;
 		case PAK_LEE:
-			final LocalDate startDate = basinElement.startTime.toLocalDate();
+			final LocalDate startDate = basinElement.time.toLocalDate();
 			// pakLeeModel is built only in updateStores, so updateStores must run before segments
 			// are computed under PAK_LEE. The segment count passed here counts only earlier
 			// segments that produced debris.
-			factorValue = pakLeeModel.computeFireFactor(startDate, segmentCount);
+			factorValue = pakLeeModel.getFireFactor(startDate, segmentCount);
 			break;
 		// UNSPECIFIED lands here. addTotals reports it as an error first, so the run should be
 		// stopped before compute.

@@ -1,4 +1,42 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public abstract class ModelParameter { protected ModelParameter(BasinElement[] elements) { } protected ModelParameter(ModelParameter source) { } }
+/**
+ * A grade scale: the grain size classes of a soil profile. Each profile holds its own copies of
+ * the classes, so the flow a reach sets on them stays with that profile.
+ */
+public abstract class ModelParameter implements SoilProfile {
+
+    private final BasinElement[] elements;
+
+    /**
+     * @param classes the classes of the scale, from the finest
+     */
+    protected ModelParameter(BasinElement[] classes) {
+        elements = new BasinElement[classes.length];
+        for (int i = 0; i < classes.length; i++) {
+            elements[i] = new BasinElement(classes[i]);
+        }
+    }
+
+    /**
+     * @param source the profile whose classes are copied
+     */
+    protected ModelParameter(ModelParameter source) {
+        this(source.elements);
+    }
+
+    @Override
+    public int getElementCount() {
+        return elements.length;
+    }
+
+    @Override
+    public BasinElement getElement(int index) {
+        return elements[index];
+    }
+
+    @Override
+    public BasinElement[] getElements() {
+        return elements.clone();
+    }
+}

@@ -428,7 +428,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
         int segmentCount = 0;
 
         final Subbasin subbasin = getModel();
-        final List<BasinElement2> basinElements = BasinElement2.createElements(subbasin, getFlowRateThreshold());
+        final List<BasinElement2> basinElements = BasinElement2.create(subbasin, getFlowRateThreshold());
         // With no elements only a note is posted, and the loop and computeErosionPeriods then run
         // on an empty list.
         if (basinElements.size() == 0) {
@@ -450,7 +450,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
                 ++burnPeriod;
             }
 
-            basinElement.erosionRate = erosionRateValue;
+            basinElement.volume = erosionRateValue;
         }
 
         computeErosionPeriods(basinElements);
@@ -471,7 +471,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
                 fireFactorValue = isDebrisFlowMethod().doubleValue();
                 break;
             case PAK_LEE:
-                final LocalDate date = basinElement.dateTime.toLocalDate();
+                final LocalDate date = basinElement.time.toLocalDate();
                 fireFactorValue = erosionModel.getFireFactor(date, burnPeriod);
                 break;
             default:

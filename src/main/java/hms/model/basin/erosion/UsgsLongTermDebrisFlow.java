@@ -287,7 +287,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
     Subbasin subbasin = getModel();
     // Only blocks whose flow is above the threshold are collected. With none, a note rather than
     // an error is posted and the loop below does nothing.
-    List<BasinElement2> segments = BasinElement2.collectBlocks(subbasin, getFlowRateThreshold());
+    List<BasinElement2> segments = BasinElement2.create(subbasin, getFlowRateThreshold());
     if ( segments.size() == 0 ) {
       int messageId = 46655;
       Object[] args = new Object[1];
@@ -298,7 +298,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
     
     // compute erosion at each segment
     for (BasinElement2 segment : segments) {
-      segment.erosion = erosionFor(segment);
+      segment.volume = erosionFor(segment);
     }
     //compute erosion for each period;
     computeErosionPeriods(segments);
@@ -429,11 +429,11 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
 
   @Override
   public synchronized int setTotalBurnArea(String value) {
-    return setParameterString(totalBurnArea,value);
+    return trySetString(totalBurnArea,value);
   }
 
   private synchronized int setTotalBurnAreaDouble(HecDouble value) {
-    return setParameterDouble(totalBurnArea,value);
+    return trySetDouble(totalBurnArea,value);
   }
 
   @Override
@@ -443,11 +443,11 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
 
   @Override
   public synchronized int setRelief(String value) {
-    return setParameterString(relief,value);
+    return trySetString(relief,value);
   }
 
   private synchronized void setReliefDouble(HecDouble value) {
-    setParameterDouble(relief,value);
+    trySetDouble(relief,value);
   }
 
   public synchronized LocalDate getBurnDate() {
@@ -492,11 +492,11 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
 
   @Override
   public synchronized int setFlowRateThreshold(String value) {
-    return setParameterString(flowRateThreshold,value);
+    return trySetString(flowRateThreshold,value);
   }
 
   private synchronized void setFlowRateThresholdDouble(HecDouble value) {
-    setParameterDouble(flowRateThreshold,value);
+    trySetDouble(flowRateThreshold,value);
   }
   
   @Override
@@ -506,11 +506,11 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
 
   @Override
   public synchronized int setConcentrationExponent(String value) {
-    return setParameterString(concentrationExponent,value);
+    return trySetString(concentrationExponent,value);
   }
 
   private synchronized void setConcentrationExponentDouble(HecDouble value) {
-    setParameterDouble(concentrationExponent,value);
+    trySetDouble(concentrationExponent,value);
   }
   
   /**

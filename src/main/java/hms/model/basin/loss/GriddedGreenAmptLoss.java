@@ -24,6 +24,7 @@ import hms.util.ParameterLine;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.measure.Unit;
 
@@ -205,7 +206,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
      */
     public Sample[] getSamples() {
         SpatialElement[] elements = getGriddedCells().stream().map(BasinComponent2::getElement)
-                .toArray(SpatialElement[]::new);
+                .filter(Objects::nonNull).toArray(SpatialElement[]::new);
         return getSources().getSamples(elements, unitSystem());
     }
 

@@ -1,13 +1,18 @@
 package hms.model.basin.transform;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.basin.lag.LagMethod;
+import hms.model.data.RatingTable;
+import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +30,7 @@ public class SGraphTransform extends UnitgraphTransform {
     private final UncertaintyParameter lag;
     private LagMethod lagMethod = LagMethod.SPECIFIED;
     private String sGraph = "";
-    /** The S-graph: times as percents of the lag, and cumulative percents of the volume. */
+    /** The S-graph of the compute: times as percents of the lag, and cumulative percents of the volume. */
     private double[] times = new double[0];
     private double[] percents = new double[0];
 
@@ -50,13 +55,33 @@ public class SGraphTransform extends UnitgraphTransform {
     public LagMethod getSGraphMethod() { return lagMethod; }
 
     /**
-     * @param lagPercents times as percents of the lag, rising
-     * @param volumePercents the cumulative percents of the volume at those times
+     * Reads the named S-graph from the project's paired data, a table of the cumulative percent of
+     * the volume against the time as a percent of the lag, then builds the unit hydrograph. Without
+     * the table the transform gives no runoff.
      */
-    public void setSGraph(double[] lagPercents, double[] volumePercents) {
-        times = lagPercents.clone();
-        percents = volumePercents.clone();
-        markChanged();
+    @Override
+    public void startCompute(int intervalMinutes) {
+        RatingTable table = pairedData(sGraph, DataType.PERCENT_TABLE);
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
+        int rows = table == null ? 0 : table.loadValues(x, y);
+        times = new double[rows];
+        percents = new double[rows];
+        for (int i = 0; i < rows; i++) {
+            times[i] = x.element(i).value();
+            percents[i] = y.element(i).value();
+        }
+        super.startCompute(intervalMinutes);
+    }
+
+    @Override
+    public int writeParameters(PrintWriter out) {
+        int status = super.writeParameters(out);
+        out.println("     Lag Method: " + lagMethod);
+        if (!sGraph.isEmpty()) {
+            out.println("     S-Graph: " + sGraph);
+        }
+        return status;
     }
 
     @Override

@@ -1,7 +1,13 @@
 package hms.model.basin.transform;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.model.basin.Subbasin;
+import hms.model.data.ExplorerModelBase;
+import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
 
 /**
  * The user-specified unit hydrograph: the ordinates of the subbasin's unit hydrograph are given at
@@ -11,7 +17,7 @@ import hms.util.ParameterLine;
 public class TabularTransform extends UnitgraphTransform {
 
     private String unitHydrographName = "";
-    /** The given ordinates, in cubic metres per second per millimetre. */
+    /** The ordinates of the table, for one unit of excess; the build scales them to one millimetre. */
     private double[] given = new double[0];
     /** The interval of the given ordinates, in hours. */
     private double givenHours = 1.0;
@@ -34,14 +40,32 @@ public class TabularTransform extends UnitgraphTransform {
     }
 
     /**
-     * @param ordinates the ordinates at the ends of the intervals, in cubic metres per second per
-     *        millimetre
-     * @param hours the interval of the ordinates, in hours
+     * Reads the named unit hydrograph from the project's paired data, its ordinates at an interval
+     * of their own, then builds the unit hydrograph of the run's step. Without the table the
+     * transform gives no runoff.
      */
-    public void setUnitHydrograph(double[] ordinates, double hours) {
-        given = ordinates.clone();
-        givenHours = hours;
-        markChanged();
+    @Override
+    public void startCompute(int intervalMinutes) {
+        ExplorerModelBase table = pairedData(unitHydrographName, DataType.UHG_TABLE);
+        HecDoubleArray values = new HecDoubleArray();
+        if (table != null) {
+            table.load(values);
+            givenHours = table.getInterval() / 60.0;
+        }
+        given = new double[table == null ? 0 : values.numberElements()];
+        for (int i = 0; i < given.length; i++) {
+            given[i] = Math.max(0.0, values.element(i).value());
+        }
+        super.startCompute(intervalMinutes);
+    }
+
+    @Override
+    public int writeParameters(PrintWriter out) {
+        int status = super.writeParameters(out);
+        if (!unitHydrographName.isEmpty()) {
+            out.println("     Unit Hydrograph: " + unitHydrographName);
+        }
+        return status;
     }
 
     @Override

@@ -10,8 +10,11 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
+import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.grid.DataType;
 import hms.util.BasinModelReader;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -216,6 +219,19 @@ public abstract class TransformElement {
     /** @return the direct runoff at the end of the last step, in cubic metres per second */
     public double getDirectRunoff() {
         return directRunoff;
+    }
+
+    /**
+     * @param <T> the class of the table, which its type settles
+     * @param name the name of a table of paired data, empty for none
+     * @param type the type of the table
+     * @return the table of the project's paired data, or null when it holds none of the name
+     */
+    protected static <T extends DataRecord> T pairedData(String name, DataType type) {
+        if (name == null || name.isBlank() || DataStore.getPairedDataStore() == null) {
+            return null;
+        }
+        return DataStore.getPairedData(name.trim(), type);
     }
 
     /**

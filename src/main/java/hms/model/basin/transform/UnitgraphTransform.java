@@ -58,9 +58,31 @@ public abstract class UnitgraphTransform extends TransformElement {
 
     @Override
     protected double transform(TimeStep step, double excess) {
+        return convolve(excess, ordinates);
+    }
+
+    /**
+     * Adds the runoff of a step's excess by the given unit hydrograph to the runoff to come, and
+     * takes the runoff of the step.
+     *
+     * @param excess the excess of the step, in millimetres
+     * @param unitGraph the ordinates the excess runs off by
+     * @return the direct runoff at the end of the step, in cubic metres per second
+     */
+    protected double convolve(double excess, double[] unitGraph) {
+        if (unitGraph.length > pending.length) {
+            // A longer unit hydrograph than the buffer holds: the runoff to come is laid out anew
+            // from the current step on.
+            double[] longer = new double[unitGraph.length];
+            for (int j = 0; j < pending.length; j++) {
+                longer[j] = pending[(current + j) % pending.length];
+            }
+            pending = longer;
+            current = 0;
+        }
         int n = pending.length;
-        for (int j = 0; j < ordinates.length; j++) {
-            pending[(current + j) % n] += excess * ordinates[j];
+        for (int j = 0; j < unitGraph.length; j++) {
+            pending[(current + j) % n] += excess * unitGraph[j];
         }
         double q = pending[current];
         pending[current] = 0.0;

@@ -95,7 +95,7 @@ public class NormalParameters extends ProbabilityDistribution {
         {
             Object[] args = new Object[]
                     {
-                            owner().getParameter().getOption().getLabel(true),
+                            owner().getParameter().getOption().getDisplayName(true),
                             owner().getName()
                     };
             ErrorProcessor.notifyError(15780, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -105,7 +105,7 @@ public class NormalParameters extends ProbabilityDistribution {
         {
             Object[] args = new Object[]
                     {
-                            owner().getParameter().getOption().getLabel(true),
+                            owner().getParameter().getOption().getDisplayName(true),
                             owner().getName()
                     };
             ErrorProcessor.notifyError(15781, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -118,7 +118,7 @@ public class NormalParameters extends ProbabilityDistribution {
         {
             Object[] args = new Object[]
                     {
-                            owner().getParameter().getOption().getLabel(true),
+                            owner().getParameter().getOption().getDisplayName(true),
                             owner().getName()
                     };
             ErrorProcessor.notifyError(15782, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -132,7 +132,7 @@ public class NormalParameters extends ProbabilityDistribution {
             {
                 Object[] args = new Object[]
                         {
-                                owner().getParameter().getOption().getLabel(true),
+                                owner().getParameter().getOption().getDisplayName(true),
                                 owner().getName()
                         };
                 ErrorProcessor.notifyError(15783, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -20,6 +20,11 @@ public class GageObserver extends ModelObserver2 {
 		super.detach();
 	}
 
+	/** Stops following the gages, as {@link #detach()}. */
+	public void unregister() {
+		detach();
+	}
+
 	/**
 	 * Every handler does nothing by default, so subclasses override only the events they need.
 	 */

@@ -207,9 +207,9 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 		ParameterValue val = this.getEndTime();
 		if (val.toString().equalsIgnoreCase(value)) { return; }
 
-		// The parse works on a copy and uses the project's format options.
+		// The parse works on a copy and reads as many decimal places as the program settings give.
 		val = new ParameterValue(val);
-		val.parse(value, DataStore.getOptions().getFormat());
+		val.parse(value, DataStore.getInstance().getNumberFormatOption());
 		this.builder.setReferenceHeight(val);
 		notifySeriesObservers(o -> o.onListenersChanged(this.getListenerA(), this.getListenerB()));
 	}
@@ -227,7 +227,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 		if (val.toString().equalsIgnoreCase(value)) { return; }
 
 		val = new ParameterValue(val);
-		val.parse(value, DataStore.getOptions().getFormat());
+		val.parse(value, DataStore.getInstance().getNumberFormatOption());
 		this.builder.setElevation(val);
 		notifySeriesObservers(o -> o.onListenersChanged(this.getListenerA(), this.getListenerB()));
 	}
@@ -305,14 +305,16 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	}
 
     /**
-     * Parses the two parts and stores the resulting minutes through {@link #setUnitSystem(int)}.
+     * Sets the time the gage was last changed, as its gage file states it.
+     *
+     * @param date the "Last Modified Date" of the gage's section, may be null
+     * @param time the "Last Modified Time" of the gage's section, may be null
      */
-    void setPathParts(String pathname, String name)
+    void setPathParts(String date, String time)
     {
-	    // The duration is stored as whole minutes; for example, a one-hour duration becomes an
-	    // interval of 60.
-	    var dateTime = DateFields.parse(pathname, name).getDuration();
-	    setUnitSystem(DateTimes.toMinutes(dateTime));
+	    // Both parts are needed, as readLastModified asks; a gage without them keeps its time.
+	    var fields = DateFields.of(date, time);
+	    if (fields.isComplete()) { setLastModified(DateTimes.parseZonedDateTime(fields.toDateTimeString())); }
 	}
 
     boolean addWindow(LocalDateTime startTime, LocalDateTime endTime)

@@ -6,6 +6,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.ModifiedTracker;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
+import hms.model.data.window.DataLocationBuilder;
 import hms.model.data.window.Variant;
 import hms.model.data.window.WindowStore;
 
@@ -245,6 +246,17 @@ public class DataReference extends ModifiedTracker {
 		Variant variant = windowStore.query(key, dssFileName, pathname);
 		data = null;
 		return variant;
+	}
+
+	/**
+	 * Links the variant of a key to the model location that writes its record.
+	 *
+	 * @param key the variant's key
+	 * @param location the model location
+	 */
+	public void setVariant(String key, DataLocationBuilder location) {
+		windowStore.put(key, location);
+		data = null;
 	}
 
 	/** @param fileName the .dss file to read from instead of the grid's own */

@@ -25,4 +25,9 @@ public class GridModelObserver extends ModelObserver2 {
 
 	public void onGridReplaced(DataReference oldRef, DataReference newRef) {}
 
+	/** Stops following the grids, as {@link #detach()}. */
+	public void unregister() {
+		detach();
+	}
+
 }

@@ -1,5 +1,6 @@
 package hms.model.data.grid2;
 
+import hms.model.data.grid.GridData2;
 import hms.model.data.window.Variant;
 
 import java.io.File;
@@ -169,6 +170,17 @@ public final class DataSource2 {
 	 */
 	public boolean isValid() {
 		return isDefined(this) && new File(fileName).isFile();
+	}
+
+	/**
+	 * Whether the record's file can still be read, so that what was read from it can be read
+	 * again.
+	 *
+	 * @return {@link GridData2.State#UP_TO_DATE} while the file is there, else
+	 *         {@link GridData2.State#CHANGED}
+	 */
+	public GridData2.State getState() {
+		return getLastModifiedTime(this).equals(Instant.MIN) ? GridData2.State.CHANGED : GridData2.State.UP_TO_DATE;
 	}
 
 	/** @return the options that govern reading this source */

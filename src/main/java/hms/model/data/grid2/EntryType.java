@@ -86,6 +86,15 @@ public enum EntryType {
         return Set.of(EXTERNAL_DSS, MODIFIABLE_DSS, NETCDF).contains(this);
     }
 
+    /**
+     * A file of several records needs the variable read from it chosen.
+     *
+     * @return true for the kinds of file that hold several records, as {@link #isMultiFile()}
+     */
+    public boolean hasVariable() {
+        return isMultiFile();
+    }
+
     public DssFileFilter getFileFilter(){
         List<String> extensions = getExtensions();
         String[] exts = extensions.toArray(new String[0]);

@@ -64,4 +64,44 @@ public final class DataLocationBuilder {
 		dssFileName = value;
 		return this;
 	}
+
+	/**
+	 * @param value whether the variant is linked to a model, as {@link #setLinked(boolean)}
+	 * @return this builder
+	 */
+	public DataLocationBuilder linked(boolean value) {
+		return setLinked(value);
+	}
+
+	/**
+	 * @param value the model's name, as {@link #setModelName(String)}
+	 * @return this builder
+	 */
+	public DataLocationBuilder model(String value) {
+		return setModelName(value);
+	}
+
+	/**
+	 * @param value the location in the model, as {@link #setLocation(String)}
+	 * @return this builder
+	 */
+	public DataLocationBuilder location(String value) {
+		return setLocation(value);
+	}
+
+	/**
+	 * @param value the parameter at the location, as {@link #setParameter(String)}
+	 * @return this builder
+	 */
+	public DataLocationBuilder parameter(String value) {
+		return setParameter(value);
+	}
+
+	/**
+	 * @param value the DSS file the model writes, as {@link #setDssFileName(String)}
+	 * @return this builder
+	 */
+	public DataLocationBuilder dssFile(String value) {
+		return setDssFileName(value);
+	}
 }

@@ -14,7 +14,6 @@ import hms.model.Parameter;
 import hms.model.ProjectListenerAdapter;
 import hms.model.SamplerParameter;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
@@ -313,7 +312,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       if (!Objects.equals(computeBasinName, computationPoint.getBasinName())) {
         postMessage(23418, new Object[]{computationPoint.getBasinName(), computeBasinName, computePointName},
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-        BasinComponent elem5 = computeBasin.getElement(computePointName);
+        BasinElement elem5 = computeBasin.getElement(computePointName);
         if (elem5 == null || !elem5.isComputationPoint()) {
           postMessage(23419, new Object[]{computePointName, computeBasinName}, ErrorLevel.ERROR,
                       ErrorDestination.DISPLAYLIST);
@@ -366,7 +365,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       computeFreqGridDepths(metsms);
     }
 
-    final double area = getAreaValue().getValue();
+    final double area = getAreaValue().value();
     if (area > 0.) {
       postMessage(23407, new Object[]{area, getAreaValue().getUnitsLabel()}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
     }
@@ -453,13 +452,13 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       // the branch above throws otherwise. The computed area is then adopted, and the reduction is
       // validated against it before any depths are used.
       if (!getAreaValue().isDefined()) {
-        getAreaParam().getParameterValue().updateFrom(areaValue);
+        getAreaParam().getParameterValue().setFrom(areaValue);
         ReductionMethod r = getReduction();
         r.setArea(getAreaValue());
         if (r.validate(this) > 0) {
           throw new ModelException();
         }
-        if (!r.getStatus().isOk()) {
+        if (!r.getValidation().isValid()) {
           throw new ModelException();
         }
       }
@@ -1102,7 +1101,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
    * Listeners are the group members implementing StormListener. The list is rebuilt on every call,
    * and is empty while notifications are held off.
    */
-  private List<StormListener> getListeners() {
+  private List<StormListener> stormListeners() {
     List<StormListener> listeners = new ArrayList<>();
     if (!isNotifying()) {
       return listeners;
@@ -1119,56 +1118,56 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private void notifyStormType(PatternKind type) {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.stormTypeChanged(type);
     }
   }
 
   private void notifyReset() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.depthModeChanged();
     }
   }
 
   private void notifyReduction(ReductionType type) {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.reductionTypeChanged(type);
     }
   }
 
   private void notifyParamsChanged() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.precipMethodChanged();
     }
   }
 
   private void notifyGridChanged() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.precipFreqGridChanged();
     }
   }
 
   private void notifyBasinChanged() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.computationPointChanged();
     }
   }
 
   private void notifyPatternChanged() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.patternTypeChanged();
     }
   }
 
   private void notifyGridNameChanged() {
     setHidden(true);
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       l.spatialPatternGridChanged();
     }
   }
@@ -1179,7 +1178,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     // item marks the storm as modified.
     final ParameterValue value = new ParameterValue((ParameterValue) item.getValue());
     ParamId id = (ParamId) item.getId();
-    for (StormListener l : getListeners()) {
+    for (StormListener l : stormListeners()) {
       switch (id) {
         case STORM_AREA -> l.areaChanged(value);
         case STORM_DEPTH -> l.depthChanged(value);

@@ -5,8 +5,9 @@ import hms.model.ModelOption;
 import hms.util.StringUtil;
 
 /**
- * The parameters of a hypothetical storm and of its depth-area reduction. Files keep each under
- * its internal name; the key read back is that name with its blanks removed.
+ * The parameters of a hypothetical storm and of its depth-area reduction, and those of an HMR-52
+ * storm. Files keep each under its internal name; the key read back is that name with its blanks
+ * removed.
  */
 public enum ParamId implements ModelOption
 {
@@ -28,16 +29,29 @@ public enum ParamId implements ModelOption
 	STORM_PATTERN("Storm Pattern", 7),
 	/** the curve of the user-specified reduction */
 	STORM_AREA_REDUCTION_CURVE("Storm Area Reduction Curve", 8),
+	/** the X coordinate of the center of an HMR-52 storm */
+	STORM_CENTER_X("Storm Center X-coordinate", 9, PrecipMethodType.HMR_52),
+	/** the Y coordinate of the center of an HMR-52 storm */
+	STORM_CENTER_Y("Storm Center Y-coordinate", 10, PrecipMethodType.HMR_52),
+	/** the orientation of the long axis of an HMR-52 storm, in degrees clockwise from north */
+	STORM_ORIENTATION("Storm Orientation", 11, PrecipMethodType.HMR_52),
 	/** a key that names no parameter */
 	UNDEFINED("Undefined", -1);
 
 	private final String internalName;
 	private final int index;
+	private final PrecipMethodType category;
 
 	ParamId(String internalName, int index)
 	{
+		this(internalName, index, PrecipMethodType.HYPOTHETICAL_STORM);
+	}
+
+	ParamId(String internalName, int index, PrecipMethodType category)
+	{
 		this.internalName = internalName;
 		this.index = index;
+		this.category = category;
 	}
 
 	@Override
@@ -61,7 +75,7 @@ public enum ParamId implements ModelOption
 	@Override
 	public CategoryType getCategory()
 	{
-		return PrecipMethodType.HYPOTHETICAL_STORM;
+		return category;
 	}
 
 	/**

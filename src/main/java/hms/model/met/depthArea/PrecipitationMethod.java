@@ -203,11 +203,11 @@ abstract public class PrecipitationMethod extends MetGroup
 	public boolean matches(AbstractComputeRun wdslink, List<MetComponent> comps)
 	{
 		int interval = wdslink.getInterval();
-		java.time.ZonedDateTime javastartTime = wdslink.getStartTime();
+		java.time.LocalDateTime javastartTime = wdslink.getStartTime();
 		HecTime thecurrentTime = HecTimeConverter.localToHecTime(javastartTime);
 		// The window passed to getPathnames begins one interval after the run start.
 		thecurrentTime.addMinutes(interval);
-		java.time.ZonedDateTime javaendTime = wdslink.getEndTime();
+		java.time.LocalDateTime javaendTime = wdslink.getEndTime();
 		HecTime theendTime = HecTimeConverter.localToHecTime(javaendTime);
 		boolean exists;
 		DssPathnameBuilder pathBuilder;
@@ -551,7 +551,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		// With no components nothing is set, and the step is not marked computed.
 		if (accessors.isEmpty()) return 0;
 
-		final double area = basin.getArea();
+		final double area = basin.getArea().value();
 		// Values come back in accessor order, so index ii pairs each value with its component.
 		final double[] flows = getValues(accessors.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new), current_time);
 		int missing_count = 0;
@@ -646,14 +646,14 @@ abstract public class PrecipitationMethod extends MetGroup
 	{
 		// An equal value with the same precision counts as no change: nothing is stored and
 		// onItemChanged is not called.
-		HecDouble v = param.getParameterValue().getDouble();
+		HecDouble v = param.getParameterValue().getHecDouble();
 		if (v.precision() == value.precision() && v.equals(value))
 		{
 			return 0;
 		}
 		else
 		{
-			int precision = param.getParameterValue().setDouble(value);
+			int precision = param.getParameterValue().setValue(value);
 			onItemChanged(param);
 			return precision;
 		}

@@ -467,11 +467,11 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     }
 
     @Override // extends MetGroup
-    public void getName3()
+    public void touch()
     {
         // Nothing is done unless getItemCount() returns true.
         if ( getItemCount() ) {
-            super.getName3();
+            super.touch();
             List<MetComponent> records = getDewPointComponents();
             records.forEach( MetComponent::touch );
         }

@@ -334,7 +334,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	@Override
 	public double[] computeHumidityArray(final SpatialElement[] elems, final TimeStep ts) {
 		final double[] tVals = this.combineHumidities(elems, ts);
-		final double[] sVals = this.getModel().getTemperatureMethod().getTemperatures(elems, ts);
+		final double[] sVals = this.getModel().getTemperatureModel().getTemperatures(elems, ts);
 		final double[] hVals = new double[elems.length];
 		for (int i = 0; i < hVals.length; ++i) {
 			hVals[i] = Psychrometrics.humidityFromDewPoint(tVals[i], sVals[i]);

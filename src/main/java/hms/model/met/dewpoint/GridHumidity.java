@@ -44,26 +44,26 @@ public class GridHumidity extends DewPointData {
 	}
 
 	@Override
-	public DewPointMethod getType() {
+	public DewPointMethod getMethodType() {
 		return DewPointMethod.GRID_HUMIDITY;
 	}
 
 	@Override
-	public MetricType getMetType() {
+	public MetricType getMetric() {
 		return MetricType.RELATIVE_HUMIDITY;
 	}
 
 	@Override
-	public void configure() {
+	public void refreshOutputs() {
 		this.getBuffer().setOutputUnitSystem(this.getUnitSystem());
-		this.getBuffer().setSpec(this.getRecord().getParentModel().getProject().getTimeSeriesSpec());
+		this.getBuffer().setSpec(this.getRecord().getModel().getProject().getTimeSeriesSpec());
 	}
 
 	/**
 	 * Not supported for gridded humidity; always throws.
 	 */
 	@Override
-	public void initFromProject(final AbstractComputeRun project) {
+	public void prepare(final AbstractComputeRun project) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -72,8 +72,8 @@ public class GridHumidity extends DewPointData {
 	 */
 	@Override
 	public double valueAt(final TimeStep ts) {
-		final double h = this.humidityAt(ts);
-		final double t = this.getRecord().getTemperatureData().valueAt(ts);
+		final double h = this.computeIndex(ts);
+		final double t = this.getRecord().getTemperatureModel().getTemperature(ts);
 		return Psychrometrics.dewPointFromHumidity(h, t);
 	}
 
@@ -82,7 +82,7 @@ public class GridHumidity extends DewPointData {
 	 * the model's dew point method, and the result is written to the buffer at the step's end.
 	 */
 	@Override
-	public double humidityAt(final TimeStep ts) {
+	public double computeIndex(final TimeStep ts) {
 		final MetRecord rec = this.getRecord();
 		final SpatialElement element = rec.getElement();
 		final ManagedTimeSeries buf = this.getBuffer();
@@ -90,7 +90,7 @@ public class GridHumidity extends DewPointData {
 		if (element.isStation() || this.isComputed()) {
 			humidity = buf.getEndValue(ts);
 		} else {
-			humidity = rec.getModel().getDewPointMethod().computeHumidity(element, ts);
+			humidity = rec.getModel().getDewPointModel().computeHumidity(element, ts);
 			buf.setEndValue(ts, humidity);
 		}
 		return humidity;
@@ -102,7 +102,7 @@ public class GridHumidity extends DewPointData {
 	}
 
 	@Override
-	public double getDefaultRatio() {
+	public double getMaxValue() {
 		return 1.6;
 	}
 
@@ -148,7 +148,7 @@ public class GridHumidity extends DewPointData {
 	}
 
 	@Override
-	public List<SeriesDescriptor> getVariables() {
+	public List<SeriesDescriptor> getDataTypes() {
 		final List<SeriesDescriptor> vars = new ArrayList<SeriesDescriptor>();
 		vars.add(SeriesDescriptor.of(SeriesType.HUMIDITY));
 		return vars;

@@ -745,7 +745,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     }
 
     @Override
-    public TimeSeriesDataType getTimeSeriesType() {
+    public TimeSeriesDataType getMode() {
         return mode.getType();
     }
 
@@ -758,7 +758,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
     /** Get the time of the last data record. */
     @Override
-    public LocalDateTime latestDataTime() {
+    public LocalDateTime getEndTime() {
         return getGridData().getLatestTime().toLocalDateTime();
     }
 

@@ -70,10 +70,10 @@ public class PrecipIndexGageHumidity extends DewPointData
     @Override
     public void refreshOutputs()
     {
-        getHumiditySeries().setDataInterval( getInterval() );
+        getHumiditySeries().setOutputUnitSystem( getInterval() );
         // The data interval is this component's own, but the reporting interval follows the block
         // interval of the parent's dew point specification.
-        getHumiditySeries().setInterval( getParent().getDewPointMetric().getSpecification().getBlockInterval() );
+        getHumiditySeries().setInterval2( getParent().getComputeRun().getSpecification().getTimeInterval() );
     }
 
     @Override
@@ -82,13 +82,13 @@ public class PrecipIndexGageHumidity extends DewPointData
     }
 
     @Override
-    public double getHumidity( final TimeStep t )
+    public double valueAt( final TimeStep t )
     {
         // computeIndex also writes the index into the humidity series before it is combined with
         // the parent's temperature at the same step.
         double rh = computeIndex( t );
-        double temp = getParent().getTemperatureSource().getTemperature( t );
-        return HumidityConversion.combine( rh, temp );
+        double temp = getParent().getTemperatureModel().getTemperature( t );
+        return Psychrometrics.dewPointFromHumidity( rh, temp );
     }
 
 
@@ -126,7 +126,7 @@ public class PrecipIndexGageHumidity extends DewPointData
         // The cast requires the parent's model to use PrecipIndexHumidityMethod; any other method
         // throws ClassCastException.
         PrecipIndexHumidityMethod m =
-            (PrecipIndexHumidityMethod) getParent().getModel().getMethod();
+            (PrecipIndexHumidityMethod) getParent().getModel().getDewPointModel();
         // getDewPointComponents() on the method returns the rate threshold parameter.
         return m.getDewPointComponents().getHecDouble().value();
     }
@@ -134,14 +134,14 @@ public class PrecipIndexGageHumidity extends DewPointData
     private double getWetThreshold()
     {
         PrecipIndexHumidityMethod m =
-            (PrecipIndexHumidityMethod) getParent().getModel().getMethod();
+            (PrecipIndexHumidityMethod) getParent().getModel().getDewPointModel();
         return m.getWetHumidityValue().getHecDouble().value();
     }
 
     private double getDryThreshold()
     {
         PrecipIndexHumidityMethod m =
-            (PrecipIndexHumidityMethod) getParent().getModel().getMethod();
+            (PrecipIndexHumidityMethod) getParent().getModel().getDewPointModel();
         return m.getDryHumidityValue().getHecDouble().value();
     }
 
@@ -160,41 +160,41 @@ public class PrecipIndexGageHumidity extends DewPointData
     }
 
     @Override
-    public void applyConfig( List<ParameterLine> lines )
+    public void readSettings( List<ParameterLine> lines )
     {
         // none needed
     }
 
     @Override
-    public int writeConfig( PrintWriter w )
+    public int writeSettings( PrintWriter w )
     {
         // Nothing to write -- the index method holds all the parameters
         return 0;
     }
 
     @Override
-    public void setDataLocation( String aPart, String group, String fPart )
+    public void setSeries( String aPart, String group, String fPart )
     {
-        getHumiditySeries().setLocation( aPart, group, DataPaths.defaultPath(), fPart );
+        getHumiditySeries().setPathnameParts( aPart, group, DataPaths.defaultPath(), fPart );
     }
 
     @Override
     public void setTimeWindow( LocalDateTime start, LocalDateTime end, int interval )
     {
-        getHumiditySeries().setWindow( start, end, interval );
+        getHumiditySeries().setTimeWindow( start, end, interval );
     }
 
     @Override
     public void setInterval( int interval )
     {
-        getHumiditySeries().setInterval( interval );
+        getHumiditySeries().setInterval2( interval );
     }
 
     @Override
-    public List<HmsTimeSeries> getTimeSeries( String aPart )
+    public List<HmsTimeSeries> getSeries( String aPart )
     {
         List<HmsTimeSeries> result = new ArrayList<>();
-        HmsTimeSeries series = getHumiditySeries().getSeries();
+        HmsTimeSeries series = getHumiditySeries().getWindowedSeries();
         // Before any series exists an empty list is returned.
         if ( null != series ) {
             result.add( series );
@@ -212,7 +212,7 @@ public class PrecipIndexGageHumidity extends DewPointData
     }
 
     @Override
-    public void initialize()
+    public void createAccumulator()
     {
         // Each call replaces the accumulator, so any sums held by the old one are dropped.
         this.accumulator = new WeightedMeanAccumulator( this );
@@ -225,21 +225,21 @@ public class PrecipIndexGageHumidity extends DewPointData
     }
 
     @Override
-    public void onSampleStart( BasinRate basin )
+    public void onBasinAdded( BasinRate basin )
     {
-        this.accumulator.onSampleStart( basin );
+        this.accumulator.onBasinAdded( basin );
     }
 
     @Override
-    public void startTimeStep( TimeStep t )
+    public void onTimeStep( TimeStep t )
     {
-        this.accumulator.startTimeStep( t );
+        this.accumulator.onTimeStep( t );
     }
 
     @Override
-    public void addSample( BasinRate basin )
+    public void accumulateBasin( BasinRate basin )
     {
-        this.accumulator.addSample( basin );
+        this.accumulator.accumulateBasin( basin );
     }
 
     @Override

@@ -245,19 +245,19 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     {
         double raw = computeHumidity( element, step );
         double temperature = getModel().temperatureAt( element, step );
-        return HumidityConversion.combine( raw, temperature );
+        return Psychrometrics.dewPointFromHumidity( raw, temperature );
     }
 
     @Override
     public double[] combineHumidities( SpatialElement[] element, TimeStep step )
     {
         double[] raw = computeHumidityArray( element, step );
-        double[] temperature = getModel().getTemperatureModel().temperaturesAt( element, step );
+        double[] temperature = getModel().getTemperatureModel().getTemperatures( element, step );
         double[] result = new double[element.length];
         // Results are matched by index, so the temperature array must be at least as long as the
         // element array.
         for ( int i = 0; i < result.length; i++ ) {
-            result[i] = HumidityConversion.combine( raw[i], temperature[i] );
+            result[i] = Psychrometrics.dewPointFromHumidity( raw[i], temperature[i] );
         }
         return result;
     }

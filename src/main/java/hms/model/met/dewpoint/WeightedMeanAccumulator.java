@@ -26,26 +26,26 @@ class WeightedMeanAccumulator extends AccumulatorBase
     }
 
     @Override
-    void onSampleStart( BasinRate basin )
+    void onBasinAdded( BasinRate basin )
     {
     }
 
     @Override
-    void startTimeStep( TimeStep t )
+    void onTimeStep( TimeStep t )
     {
     }
 
     @Override
     void reset()
     {
-        // Sums carry across time steps until reset() is called; startTimeStep() does not clear
+        // Sums carry across time steps until reset() is called; onTimeStep() does not clear
         // them.
         sumWeights = 0.0;
         sumWeightedValues = 0.0;
     }
 
     @Override
-    void addSample( BasinRate basin )
+    void accumulateBasin( BasinRate basin )
     {
         double weight = basin.getWeight();
         sumWeights += weight;

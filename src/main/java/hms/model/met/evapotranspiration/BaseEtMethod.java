@@ -19,10 +19,13 @@ import hms.model.met.MetListener;
 import hms.model.met.MetModel;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
+import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -259,6 +262,30 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
         }
 
         return this.dataBuffer;
+    }
+
+
+    /**
+     * Get the first time of the stored series.
+     * 
+     * @return The start of the series window, or the earliest time when there is none.
+     */
+    public ZonedDateTime getFirstTime() {
+
+        LocalDateTime start = this.getDataBuffer().getStartTime();
+        return start == null ? DateTimes.minDateTime : start.atZone(ZoneOffset.UTC);
+    }
+
+
+    /**
+     * Get the last time of the stored series.
+     * 
+     * @return The end of the series window, or the earliest time when there is none.
+     */
+    public ZonedDateTime getLastTime() {
+
+        LocalDateTime end = this.getDataBuffer().getEndTime();
+        return end == null ? DateTimes.minDateTime : end.atZone(ZoneOffset.UTC);
     }
 
 

@@ -42,6 +42,7 @@ import hms.util.DateTimes;
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -307,12 +308,8 @@ class EvapotranspirationMethod extends MetGroup {
      * @return The measures the method depends on.
      */
 
-    public abstract Set<Measure> latestDataTime();
-
     @Override
-    public Set<Measure> getDataSources() {
-        return latestDataTime();
-    }
+    public abstract Set<Measure> latestDataTime();
 
     /**
      * @return True if the method computes from air temperature.
@@ -401,7 +398,7 @@ class EvapotranspirationMethod extends MetGroup {
      *            List of parameter values.
      */
 
-    protected void readCommonRecords(List<hms.util.ParameterLine> lines) {
+    public void readCommonRecords(List<hms.util.ParameterLine> lines) {
         applyProperties(lines);
     }
 
@@ -423,7 +420,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return One more than the number of components the model holds.
      */
 
-    protected int nextComponentIndex() {
+    public int nextComponentIndex() {
         return getModel().getSubbasinList().size() + 1;
     }
 
@@ -433,7 +430,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return The run, or null.
      */
 
-    protected AbstractComputeRun getRun() {
+    public AbstractComputeRun getRun() {
         return getComputeRun();
     }
 
@@ -445,7 +442,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return The latest time.
      */
 
-    protected ZonedDateTime findLatestTime(List<?> records) {
+    public ZonedDateTime findLatestTime(List<?> records) {
         return computeLastModifiedTime(records);
     }
 
@@ -624,7 +621,7 @@ class EvapotranspirationMethod extends MetGroup {
             builder.setCPart(pathname.cPart());
             builder.setFPart(pathname.fPart());
             builder.setInterval(interval);
-            List<String> records = builder.getPathnames(fromTime, toTime);
+            List<String> records = Arrays.asList(builder.getPathnames(fromTime, toTime));
             for (String recordName : records) {
                 // The first missing record ends both loops. An empty component list returns true.
                 if (!manager.recordExists(recordName)) {
@@ -856,9 +853,9 @@ class EvapotranspirationMethod extends MetGroup {
      */
 
     protected void refreshListeners() {
-        // getName3 touches the model components before the members are updated.
-        this.getName3();
-        Iterator<?> iterator = getMembers().iterator();
+        // touch marks the model components before the members are updated.
+        this.touch();
+        Iterator<?> iterator = getVisible().iterator();
         while (iterator.hasNext()) {
             // A member that is not an EtComponent is logged and skipped, and the rest are still
             // updated.
@@ -892,11 +889,11 @@ class EvapotranspirationMethod extends MetGroup {
     }
 
     @Override
-    public void getName3() {
-        // A disabled method does nothing: neither the superclass call nor the component touch
+    public void touch() {
+        // An inactive method does nothing: neither the superclass call nor the component touch
         // runs.
-        if (isEnabled()) {
-            super.getName3();
+        if (isActive()) {
+            super.touch();
             getComponents().forEach(MetComponent::touch);
 
         }

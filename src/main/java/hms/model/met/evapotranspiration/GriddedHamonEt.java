@@ -44,13 +44,13 @@ public class GriddedHamonEt extends BaseEtMethod
    }
    
    @Override
-   public EvapotranspirationKind getMethodType() {
+   public EvapotranspirationKind getType() {
      return EvapotranspirationKind.GRIDDED_HAMON;
    }
 
 
 @Override
-   public Set<Measure> getRequiredOutputs()
+   public Set<Measure> getDependencies()
    {
    	return Collections.emptySet();
    }
@@ -87,7 +87,7 @@ public class GriddedHamonEt extends BaseEtMethod
    @Override
    public void initialize(AbstractComputeRun r)
    {
-      MetDataSource mdm = getParent().getPressureModel();
+      MetDataSource mdm = getParent().getTemperatureModel();
       TemperatureSeries data = new TemperatureSeries();
       double minHours = getBasinData().getMinHours().doubleValue();
       double maxHours = getBasinData().getMaxHours().doubleValue();
@@ -99,7 +99,7 @@ public class GriddedHamonEt extends BaseEtMethod
       while (step.getTime().isBefore( end))
       {
          data.setTime(step);
-         data.setTemperature(mdm.valueAt(step));
+         data.setTemperature(mdm.getTemperature(step));
          double et = HamonEquation.compute(data,coeff,minHours,maxHours);
          getDataBuffer().setValue(step,et);
          step = step.next();
@@ -163,8 +163,8 @@ public class GriddedHamonEt extends BaseEtMethod
 	      // follow the order of dataPoints.
 	      BasinComponent2[] lab = this.getBasinElements().toArray(new BasinComponent2[0]);
 	      SpatialElement[] dataPoints = Arrays.stream(lab).map(d -> d.getElement()).toArray(SpatialElement[]::new);
-	      double[] maxBuffer = airTemp.maximumsAt(dataPoints,step);
-	      double[] minBuffer = airTemp.minimumsAt(dataPoints,step);
+	      double[] maxBuffer = airTemp.getMaxTemperatures(dataPoints,step);
+	      double[] minBuffer = airTemp.getMinTemperatures(dataPoints,step);
 	      int msisngCnt = 0;
 	      for (int i = 0; i < lab.length; i++)
 	      {

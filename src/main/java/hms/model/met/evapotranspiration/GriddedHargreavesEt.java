@@ -52,12 +52,12 @@ public class GriddedHargreavesEt extends BaseEtMethod
    }
 
    @Override
-   public EvapotranspirationKind getMethodType() {
+   public EvapotranspirationKind getType() {
      return EvapotranspirationKind.GRIDDED_HARGREAVES;
    }
 
    @Override
-   public Set<Measure> getRequiredOutputs()
+   public Set<Measure> getDependencies()
    {
    	return Collections.emptySet();
    }
@@ -84,8 +84,8 @@ public class GriddedHargreavesEt extends BaseEtMethod
    @Override
    public void initialize(AbstractComputeRun r)
    {
-      MetDataSource mdm = getParent().getPressureModel();
-      ShortwaveRadiationBase swm = getParent().getLongwaveModel();
+      MetDataSource mdm = getParent().getTemperatureModel();
+      ShortwaveRadiationBase swm = getParent().getShortwaveRadiation();
       TemperatureSeries data = new TemperatureSeries();
       double coeff = this.getCoefficient();
       LocalDateTime end = r.getEndTime();
@@ -95,7 +95,7 @@ public class GriddedHargreavesEt extends BaseEtMethod
       while (step.getTime().isBefore( end))
       {
          data.setTime(step);
-         data.setTemperature(mdm.valueAt(step));
+         data.setTemperature(mdm.getTemperature(step));
          data.setRadiation(swm.valueAt(step));
          double et = HargreavesEquation.compute(data, coeff);
          this.getDataBuffer().setValue(step, et);
@@ -177,7 +177,7 @@ public class GriddedHargreavesEt extends BaseEtMethod
          state.setCoefficient(request.getCoefficient());
          // The state needs the subbasin's location for the extraterrestrial radiation.
          state.setBasinData(this.getBasinData());
-         double value = airTemp.valueAt(ep, step);
+         double value = airTemp.getTemperature(ep, step);
          // -3.4028234663852886E38 marks a missing value
          if (value != -3.4028234663852886E38 && !Double.isInfinite(value) && !Double.isNaN(value))
          {
@@ -195,7 +195,7 @@ public class GriddedHargreavesEt extends BaseEtMethod
          // so a missing daily value still counts only once.
          if (step.getIntervalMinutes() < 24 * 60)
          {
-            value = airTemp.minimumAt(ep, step);
+            value = airTemp.getMinTemperature(ep, step);
          }
          if (value != -3.4028234663852886E38 && !Double.isInfinite(value) && !Double.isNaN(value))
          {

@@ -211,7 +211,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      *
      * @param lines the lines of the block
      */
-    protected void readBaseProperties(List<ParameterLine> lines) {
+    public void readBaseProperties(List<ParameterLine> lines) {
         applyProperties(lines);
     }
 
@@ -220,7 +220,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      *
      * @param out the writer
      */
-    protected void writeHeader(PrintWriter out) {
+    public void writeHeader(PrintWriter out) {
         writeModifiedInfo(out);
     }
 
@@ -228,7 +228,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param records the records
      * @return the stations among the records whose subbasins are not divided into cells
      */
-    protected List<MetModel> getStations(List<? extends MetRecord> records) {
+    public List<MetModel> getStations(List<? extends MetRecord> records) {
         return filterComponents(records);
     }
 
@@ -237,14 +237,14 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @return the latest time the method or the data of the records changed; a run starting
      *         after it needs no recompute
      */
-    protected ZonedDateTime getFirstDataTime(List<?> records) {
+    public ZonedDateTime getFirstDataTime(List<?> records) {
         return computeLastModifiedTime(records);
     }
 
     /**
      * @return the run the stations' components are first filled for
      */
-    protected AbstractComputeRun getInitialRun() {
+    public AbstractComputeRun getInitialRun() {
         return getComputeRun();
     }
 
@@ -253,7 +253,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param value its new value
      * @return 0 when set
      */
-    protected int setParameterValue(UncertaintyParameter parameter, HecDouble value) {
+    public int setParameterValue(UncertaintyParameter parameter, HecDouble value) {
         return setDoubleValue(parameter, value);
     }
 
@@ -262,7 +262,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param value its new value, as text
      * @return 0 when set
      */
-    protected int setParameterText(UncertaintyParameter parameter, String value) {
+    public int setParameterText(UncertaintyParameter parameter, String value) {
         return setStringValue(parameter, value);
     }
 }

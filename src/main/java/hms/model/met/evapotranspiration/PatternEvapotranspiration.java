@@ -112,7 +112,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
     }
 
     @Override
-    public EvapotranspirationKind getMethod() {
+    public EvapotranspirationKind getType() {
         return EvapotranspirationKind.ANNUAL_EVAP;
     }
 
@@ -280,7 +280,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
     @Override
     public synchronized int writeModifiedInfo2(PrintWriter writer) {
         writer.println();
-        writer.println("     Begin Et: " + getMethod().toString()); //!$NON-NLS-1$
+        writer.println("     Begin Et: " + getType().toString()); //!$NON-NLS-1$
         getParameter().printTo(writer);
         // The pattern line is omitted when there is no name.
         if (this.patternName != null && this.patternName.length() > 0) {

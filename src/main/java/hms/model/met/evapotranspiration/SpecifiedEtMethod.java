@@ -495,4 +495,13 @@ public class SpecifiedEtMethod extends BaseEtMethod {
         }
     }
 
+    /**
+     * Marks this component modified and tells its listeners that the data of its gage changed.
+     */
+    void notifyDataChanged() {
+        this.touch();
+        for (MetListener listener : this.copyListeners()) {
+            listener.onDataChanged();
+        }
+    }
 }

@@ -239,7 +239,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
         // instance must be a SpecifiedEtMethod. The copy records the name of its new parent
         // station.
         BaseEtMethod result = new SpecifiedEtMethod((SpecifiedEtMethod) instance, parent);
-        result.setParentName(parent.getName());
+        result.setName(parent.getName());
         return result;
     }
 

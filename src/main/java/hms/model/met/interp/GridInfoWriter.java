@@ -1,5 +1,14 @@
 package hms.model.met.interp;
 
-/** SKELETON-MET1 */
-public interface GridInfoWriter {
+import hec.heclib.grid.GridInfo;
+
+/**
+ * A sink that writes grids and can describe them.
+ */
+public interface GridInfoWriter
+{
+	/**
+	 * @return the description of the grids written, or null before any
+	 */
+	GridInfo gridInfo();
 }

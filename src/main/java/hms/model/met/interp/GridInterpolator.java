@@ -57,7 +57,7 @@ public class GridInterpolator {
 	private GridDefinition dataSource;
 	private boolean overwriteMode;
 	private List<doubleArrayContainer> gridValues;
-	private GridWriter gridWriter;
+	private GridSink gridWriter;
 
 	/**
 	 * Creates a new object with default settings
@@ -84,7 +84,8 @@ public class GridInterpolator {
 		String gridDataPath = "";
 		// Requires a non-empty list, since the first record's owner supplies the basin model. The
 		// path stays "" when there is no basin model or no grid properties.
-		BasinModel model = values.iterator().next().getOwner().getBasinModel();
+		AbstractComputeRun run = values.iterator().next().getOwner().getProject();
+		BasinModel model = run == null ? null : run.getBasin();
 		if (model != null && model.getGridProperties() != null) {
 			gridDataPath = model.getGridProperties().getGridDataPath();
 		}
@@ -123,9 +124,7 @@ public class GridInterpolator {
 			// Unlike the lookup above, this chain assumes the first record's basin model and grid
 			// properties are present.
 			Basin basin = DataStore
-					.getBasin(values.iterator().next()
-							.getOwner()
-							.getBasinModel()
+					.getBasin(model
 							.getGridProperties()
 							.getBasinName());
 			DoubleGrid eleGrid = MetInterpolation.readGridFile(basin);
@@ -246,7 +245,7 @@ public class GridInterpolator {
 
 		} finally {
 			// The writer is closed on completion, on cancellation and on exceptions alike.
-			gridWriter.close();
+			gridWriter.finish();
 		}
 	}
 
@@ -425,7 +424,7 @@ public class GridInterpolator {
 	public boolean canReuse(List<? extends MetRecord> records, 
 			MetModel2 model, 
 			String dssPath, 
-			AbstractComputeRun run, GridWriter writer) {
+			AbstractComputeRun run, GridSink writer) {
 
 		// The mode must be set before prepareGrids chooses an interval, and prepare must run first
 		// because the writer opens against dataSource.
@@ -454,7 +453,7 @@ public class GridInterpolator {
 		return canUse && checkCatalog(model, dssPath, true);
 	}
 
-	private void prepareGrids(AbstractComputeRun run, GridWriter dssWriter) {
+	private void prepareGrids(AbstractComputeRun run, GridSink dssWriter) {
 		LocalDateTime runStart = run.getStartTime();
 		LocalDateTime runEnd = run.getEndTime();
 		int interval;
@@ -470,7 +469,7 @@ public class GridInterpolator {
 				unitLabel(dimension));
 		// At least one series is required; the first series' length sets the number of steps the
 		// writer expects.
-		dssWriter.open(dataSource, unitLabel(dimension), gridValues.get(0).length);
+		dssWriter.applyPoints(dataSource, unitLabel(dimension), gridValues.get(0).length);
 		gridWriter = dssWriter;
 	}
 

@@ -31,26 +31,26 @@ public class GridTemperatureGage extends MetDataSource {
   @Override
   public void updateTemperatures() {
     int outputUnits = this.getOutputUnitSystem();
-    TimeSeriesResultsManager cache = this.getRecord().getRun().getSettings().getResultsManager();
+    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSettings().getResultsManager();
 
-    this.getAverageSeries().setOutputUnitSystem(outputUnits);
-    this.getAverageSeries().setResults(cache);
+    this.getTemperatureSeries().setOutputUnitSystem(outputUnits);
+    this.getTemperatureSeries().setResults(cache);
 
-    this.getMinSeries().setOutputUnitSystem(outputUnits);
-    this.getMinSeries().setResults(cache);
+    this.getDailyMinSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMinSeries().setResults(cache);
 
-    this.getMaxSeries().setOutputUnitSystem(outputUnits);
-    this.getMaxSeries().setResults(cache);
+    this.getDailyMaxSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMaxSeries().setResults(cache);
 
-    this.getEndSeries().setOutputUnitSystem(outputUnits);
-    this.getEndSeries().setResults(cache);
+    this.getDailyMeanSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMeanSeries().setResults(cache);
   }
 
   @Override
-  public double getAverageTemperature(TimeStep ts) {
+  public double getTemperature(TimeStep ts) {
     MetRecord record = this.getRecord();
     SpatialElement element = record.getElement();
-    ManagedTimeSeries series = this.getAverageSeries();
+    ManagedTimeSeries series = this.getTemperatureSeries();
     double temp;
 
     // Use the stored value for gridded elements once cached; otherwise ask the model and store it.
@@ -60,24 +60,24 @@ public class GridTemperatureGage extends MetDataSource {
         return temp;
       }
     }
-    temp = record.getModel().getTemperatureModel().getAverageTemperature(element, ts);
+    temp = record.getModel().getTemperatureModel().getTemperature(element, ts);
     series.setEndValue(ts, temp);
     return temp;
   }
 
   @Override
   public double getMinTemperature(TimeStep ts) {
-    return this.getMinSeries().getDailyValue(ts);
+    return this.getDailyMinSeries().getDailyValue(ts);
   }
 
   @Override
   public double getMaxTemperature(TimeStep ts) {
-    return this.getMaxSeries().getDailyValue(ts);
+    return this.getDailyMaxSeries().getDailyValue(ts);
   }
 
   @Override
-  public double getTemperatureAtEnd(TimeStep ts) {
-    return this.getEndSeries().getDailyValue(ts);
+  public double getDailyValue(TimeStep ts) {
+    return this.getDailyMeanSeries().getDailyValue(ts);
   }
 
   @Override

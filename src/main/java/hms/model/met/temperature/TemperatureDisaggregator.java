@@ -244,7 +244,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public boolean isStationBased() {
+    public boolean isGageBased() {
         return false;
     }
 
@@ -257,7 +257,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Create a new record to hold computed time series values.
      */
     @Override
-    public synchronized MetDataSource newSimulation(MetRecord owner) {
+    public synchronized MetDataSource createComponent(MetRecord owner) {
         // A new simulation is sized to getStepCount() and seeded with the current source data.
         MetDataSource ret = new MetSimTemperatureMethod(owner, getStepCount());
         ret.setSourceData(getSourceData());
@@ -266,7 +266,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     
 
     @Override
-    public synchronized MetDataSource copySimulation(MetDataSource simulation, MetRecord newOwner) {
+    public synchronized MetDataSource copyComponent(MetDataSource simulation, MetRecord newOwner) {
         MetDataSource ret = new MetSimTemperatureMethod((MetSimTemperatureMethod)simulation, newOwner);
         // The copy's end is taken from the new owner, not from the copied simulation.
         ret.setEnd(newOwner.getEnd());
@@ -373,7 +373,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Compute time series values for all elements in the given list of records.
      */
     @Override
-    public void computeTimeSeries(List<? extends MetRecord> records, String typeName, Set<Measure> whatToCompute) {
+    public void updateFromBasins(List<? extends MetRecord> records, String typeName, Set<Measure> whatToCompute) {
         // When the method's own data source is requested every record is computed; otherwise only
         // subbasin records are.
         List<MetRecord> targets = whatToCompute.contains(getDataSource()) ? new ArrayList<>(records) : getSubbasinRecords(records);
@@ -398,7 +398,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 continue;
             }
 
-            MetDataSource simulation = subbasin.getSource();
+            MetDataSource simulation = subbasin.getTemperatureModel();
             // Every kept record gets one tally and one daily accumulator keyed by its simulation;
             // the step loop visits only these.
             counts.add(new TemperatureTally(simulation));
@@ -428,7 +428,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                         double maxcellValue = maxWindow.valueAt(maxcellVal);
 
                         x = interpolateTemperature(mincellValue, maxcellValue, step, elem);
-                        if (!StringUtil.isMissing(x)) {
+                        if (StringUtil.isMissing(x)) {
                             count.missing++;
                         }
                         count.simulation.getTemperatureSeries().setValue(step, x);

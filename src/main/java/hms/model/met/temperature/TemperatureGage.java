@@ -139,17 +139,17 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
   public void updateTemperatures() {
     int outputUnits = this.getOutputUnitSystem();
 
-    this.getAverageSeries().setOutputUnitSystem(outputUnits);
-    this.getMinSeries().setOutputUnitSystem(outputUnits);
-    this.getMaxSeries().setOutputUnitSystem(outputUnits);
-    this.getEndSeries().setOutputUnitSystem(outputUnits);
+    this.getTemperatureSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMinSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMaxSeries().setOutputUnitSystem(outputUnits);
+    this.getDailyMeanSeries().setOutputUnitSystem(outputUnits);
 
-    TimeSeriesResultsManager cache = this.getRecord().getRun().getSettings().getResultsManager();
+    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSettings().getResultsManager();
 
-    this.getAverageSeries().setResults(cache);
-    this.getMinSeries().setResults(cache);
-    this.getMaxSeries().setResults(cache);
-    this.getEndSeries().setResults(cache);
+    this.getTemperatureSeries().setResults(cache);
+    this.getDailyMinSeries().setResults(cache);
+    this.getDailyMaxSeries().setResults(cache);
+    this.getDailyMeanSeries().setResults(cache);
 
     // Register the daily average, minimum and maximum series for this element.
     String elementName = this.getRecord().getName();
@@ -210,12 +210,12 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
 
     // The average series is filled and flushed before the daily minimum, maximum and end values
     // are aggregated from the source.
-    this.getAverageSeries().setValues(holder.array);
-    this.getAverageSeries().flush();
+    this.getTemperatureSeries().setValues(holder.array);
+    this.getTemperatureSeries().flush();
 
-    ManagedTimeSeries mins = this.getMinSeries();
-    ManagedTimeSeries maxs = this.getMaxSeries();
-    ManagedTimeSeries ends = this.getEndSeries();
+    ManagedTimeSeries mins = this.getDailyMinSeries();
+    ManagedTimeSeries maxs = this.getDailyMaxSeries();
+    ManagedTimeSeries ends = this.getDailyMeanSeries();
 
     DailyAggregator aggregator = DailyAggregator.create(source, run);
 
@@ -223,23 +223,23 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
   }
 
   @Override
-  public double getAverageTemperature(TimeStep ts) {
-    return this.getAverageSeries().getEndValue(ts);
+  public double getTemperature(TimeStep ts) {
+    return this.getTemperatureSeries().getEndValue(ts);
   }
 
   @Override
   public double getMinTemperature(TimeStep ts) {
-    return this.getMinSeries().getDailyValue(ts);
+    return this.getDailyMinSeries().getDailyValue(ts);
   }
 
   @Override
   public double getMaxTemperature(TimeStep ts) {
-    return this.getMaxSeries().getDailyValue(ts);
+    return this.getDailyMaxSeries().getDailyValue(ts);
   }
 
   @Override
-  public double getTemperatureAtEnd(TimeStep ts) {
-    return this.getEndSeries().getDailyValue(ts);
+  public double getDailyValue(TimeStep ts) {
+    return this.getDailyMeanSeries().getDailyValue(ts);
   }
 
   @Override

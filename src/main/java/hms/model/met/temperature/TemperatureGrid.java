@@ -121,23 +121,23 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public boolean requiresGages() { return false; }
+    public boolean isGageBased() { return false; }
 
     /**
      * @return true.
      */
     @Override
-    public boolean supportsGridMapping() { return true; }
+    public boolean hasGridSources() { return true; }
 
     @Override
-    public synchronized MetDataSource createDataSource(MetRecord rec) {
+    public synchronized MetDataSource createComponent(MetRecord rec) {
         MetDataSource ds = new GridTemperatureGage(rec, getStepCount());
         ds.setTimeWindow(getTimeWindow());
         return ds;
     }
 
     @Override
-    public synchronized MetDataSource copyDataSource(MetDataSource src, MetRecord rec) {
+    public synchronized MetDataSource copyComponent(MetDataSource src, MetRecord rec) {
         MetDataSource ds = new GridTemperatureGage((GridTemperatureGage) src, rec);
         ds.setName(rec.getName());
         return ds;
@@ -183,7 +183,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public void fillDataSources(List<? extends MetRecord> gages, String field,
+    public void updateFromBasins(List<? extends MetRecord> gages, String field,
                                          Set<Measure> datatypes)
      {
 
@@ -206,7 +206,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             return; // no values to fill.
 
         // reference the data sources that get filled.
-        final Map<MetDataSource, DailyAccumulator> adjusters = new HashMap<>();
+        final Map<MetDataSource, TemperatureAccumulator> adjusters = new HashMap<>();
         final List<GridTarget> targets = new ArrayList<>();
         final List<MetRecord> recs = new ArrayList<>();
         for (final MetRecord rec : recordsForRange) {
@@ -219,7 +219,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             final List<BasinComponent2> basins = getSubbasinComponents(rec, 25405);
 
             targets.add(new GridTarget(meteo, basins));
-            adjusters.put(meteo, new DailyAccumulator(meteo));
+            adjusters.put(meteo, new TemperatureAccumulator(meteo));
         }
 
         // Copy grid values into each data source
@@ -242,12 +242,12 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                 // step and day still advance so that daily totals stay aligned.
                 for (final GridTarget target : targets) {
                     target.missingCount++;
-                    target.meteo.getStepSeries().setValue(dssStep, -3.4028234663852886E38);
+                    target.meteo.getTemperatureSeries().setValue(dssStep, -3.4028234663852886E38);
                 }
                 step = step.next();
                 if (step.getDate().isAfter(nextDay)) {
                     for (final GridTarget target : targets)
-                        adjusters.get(target.meteo).closeDay(nextDay);
+                        adjusters.get(target.meteo).flush(nextDay);
                     nextDay = step.getDate();
                 }
                 continue;
@@ -255,7 +255,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
 
             int placementErrors = 0;
             for (final GridTarget target : targets) {
-                final DailyAccumulator adjuster = adjusters.get(target.meteo);
+                final TemperatureAccumulator adjuster = adjusters.get(target.meteo);
                 final double temp;
 
                 // Subbasin cells are averaged, and each missing cell adds to the target's count. A
@@ -287,8 +287,8 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                         continue; // not mapped, no data to add.
                     }
                 }
-                target.meteo.getStepSeries().setValue(step, temp);
-                adjuster.add(temp);
+                target.meteo.getTemperatureSeries().setValue(step, temp);
+                adjuster.accumulate(temp);
             }
 
             // Thrown after the first step that has any unmapped station, so later steps are never
@@ -302,14 +302,14 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             step = step.next();
             if (step.getDate().isAfter(nextDay)) {
                 for (final GridTarget target : targets)
-                    adjusters.get(target.meteo).closeDay(nextDay);
+                    adjusters.get(target.meteo).flush(nextDay);
                 nextDay = step.getDate();
             }
         }
 
         // Close the last day.
         for (final GridTarget target : targets)
-            adjusters.get(target.meteo).closeDay(nextDay);
+            adjusters.get(target.meteo).flush(nextDay);
 
         // Tally errors and warnings
         int placementErrors = 0;
@@ -328,12 +328,12 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                 }
             }
             final MetDataSource ds = target.meteo;
-            ds.getStepSeries().complete();
-            ds.getDaySeries().complete();
-            ds.getPrimaryDailySeries().complete();
-            ds.getSecondaryDailySeries().complete();
+            ds.getTemperatureSeries().complete();
+            ds.getDailyMeanSeries().complete();
+            ds.getDailyMinSeries().complete();
+            ds.getDailyMaxSeries().complete();
 
-            if (ds.getStepSeries().isFilled())
+            if (ds.getTemperatureSeries().isFilled())
                 ds.setFilled(true);
         }
 
@@ -385,11 +385,11 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getStepValue(SpatialElement element, TimeStep step) {
+    public double getTemperature(SpatialElement element, TimeStep step) {
 
         MetDataSource mg = findByName(element.getOwner().getName());
         // Gage data takes priority over the grid for elements that use a gage.
-        if (element.usesGage() && mg.hasGageData()) return mg.getStepValue(step);
+        if (element.usesGage() && mg.hasGageData()) return mg.getTemperature(step);
 
         // stepGrid(step) must run before the cache lookup: it clears stepValues when the step
         // window changes.
@@ -406,7 +406,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getStepValues(SpatialElement[] elements, TimeStep step) {
+    public double[] getTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         // Called before the loop so a stale cache is cleared before any lookup.
@@ -419,7 +419,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             } else {
                 MetDataSource mg = findByName(element.getOwner().getName());
                 if (element.usesGage() && mg.hasGageData()) {
-                    result[i] = mg.getStepValue(step);
+                    result[i] = mg.getTemperature(step);
                 } else {
                     int[] ij = sampler().getIndices(element);
                     result[i] = grid.valueAt(ij);
@@ -431,12 +431,12 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getDayValue(SpatialElement element, TimeStep date) {
-        return getDayValues(new SpatialElement[]{element}, date)[0];
+    public double getDailyAverage(SpatialElement element, TimeStep date) {
+        return getDailyAverages(new SpatialElement[]{element}, date)[0];
     }
 
     @Override
-    public double[] getDayValues(SpatialElement[] elements, TimeStep step) {
+    public double[] getDailyAverages(SpatialElement[] elements, TimeStep step) {
         double[] results = new double[elements.length];
         Arrays.fill(results, Double.NaN);
         // dayGrid(step) clears dayValues when the day window changes, so it must precede the cache
@@ -450,7 +450,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             } else {
                 final MetDataSource mg = findByName(e.getOwner().getName());
                 if (e.usesGage() && mg.hasGageData()) {
-                    results[i] = mg.getStepValue(step);
+                    results[i] = mg.getTemperature(step);
                 } else {
                     int[] ij = sampler().getIndices(e);
                     results[i] = grid.valueAt(ij);
@@ -462,10 +462,10 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getPrimaryDailyValue(SpatialElement element, TimeStep step) {
+    public double getMinTemperature(SpatialElement element, TimeStep step) {
         final MetDataSource meteo = findByName(element.getOwner().getName());
         if (element.usesGage() && meteo.hasGageData())
-            return meteo.getPrimaryDailyValue(step);
+            return meteo.getMinTemperature(step);
 
         // gridAFor reloads and clears the cache for a new day window, so it must run before the
         // cache lookup.
@@ -482,7 +482,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getPrimaryDailyValues(SpatialElement[] elements, TimeStep step) {
+    public double[] getMinTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         ModelConfig grid = gridAFor(step);
@@ -494,7 +494,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             } else {
                 MetDataSource mg = findByName(element.getOwner().getName());
                 if (element.usesGage() && mg.hasGageData()) {
-                    result[i] = mg.getPrimaryDailyValue(step);
+                    result[i] = mg.getMinTemperature(step);
                 } else {
                     int[] ij = sampler().getIndices(element);
                     result[i] = grid.valueAt(ij);
@@ -506,10 +506,10 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double getSecondaryDailyValue(SpatialElement element, TimeStep step) {
+    public double getMaxTemperature(SpatialElement element, TimeStep step) {
         final MetDataSource meteo = findByName(element.getOwner().getName());
         if (element.usesGage() && meteo.hasGageData())
-            return meteo.getSecondaryDailyValue(step);
+            return meteo.getMaxTemperature(step);
 
         // gridBFor reloads and clears the cache for a new day window, so it must run before the
         // cache lookup.
@@ -525,7 +525,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     }
 
     @Override
-    public double[] getSecondaryDailyValues(SpatialElement[] elements, TimeStep step) {
+    public double[] getMaxTemperatures(SpatialElement[] elements, TimeStep step) {
         double[] result = new double[elements.length];
         Arrays.fill(result, Double.NaN);
         ModelConfig grid = gridBFor(step);
@@ -537,7 +537,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             } else {
                 MetDataSource mg = findByName(element.getOwner().getName());
                 if (element.usesGage() && mg.hasGageData()) {
-                    result[i] = mg.getSecondaryDailyValue(step);
+                    result[i] = mg.getMaxTemperature(step);
                 } else {
                     int[] ij = sampler().getIndices(element);
                     result[i] = grid.valueAt(ij);
@@ -588,7 +588,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                     if (missing) missingCount++;
                 }
                 if (missingCount > 0)
-                    reportMissing(sb, step, missingCount, comps.size(),
+                    reportInterpolation(sb, step, missingCount, comps.size(),
                             ignoreErrors);
             }
         }

@@ -79,7 +79,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public void computeGages(List<? extends MetRecord> members,
+  public void updateFromBasins(List<? extends MetRecord> members,
                            String name,
                            Set<Measure> measures) {
     AbstractComputeRun run = this.getRun();
@@ -103,14 +103,14 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
           continue;
         }
       }
-      TemperatureGage tgage = (TemperatureGage) member.getComponent();
+      TemperatureGage tgage = (TemperatureGage) member.getTemperatureModel();
       tgage.loadGageData(run);
       Thread.yield();
     }
   }
 
   @Override
-  public double getAverageTemperature(SpatialElement element, TimeStep ts) {
+  public double getTemperature(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -121,7 +121,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
               ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       throw new ModelException();
     }
-    double temp = source.getAverageTemperature(ts);
+    double temp = source.getTemperature(ts);
     double adjustment = element.getAdjustment();
 
     if (!Double.isNaN(adjustment)) {
@@ -132,12 +132,12 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getAverageTemperatures(SpatialElement[] element, TimeStep ts) {
+  public double[] getTemperatures(SpatialElement[] element, TimeStep ts) {
     // An exception for any element aborts the whole batch, and no partial array is returned.
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
     for (int i = 0; i < element.length; i++) {
-      values[i] = this.getAverageTemperature(element[i], ts);
+      values[i] = this.getTemperature(element[i], ts);
     }
     return values;
   }
@@ -207,7 +207,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double getTemperatureAtEnd(SpatialElement element, TimeStep ts) {
+  public double getDailyAverage(SpatialElement element, TimeStep ts) {
     String subbasin = element.getSubbasin().getName();
     MetDataSource source = this.findByName(subbasin);
 
@@ -218,7 +218,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
               ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       throw new ModelException();
     }
-    double temp = source.getTemperatureAtEnd(ts);
+    double temp = source.getDailyValue(ts);
     double adjustment = element.getAdjustment();
 
     if (!Double.isNaN(adjustment)) {
@@ -229,11 +229,11 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public double[] getTemperaturesAtEnd(SpatialElement[] element, TimeStep ts) {
+  public double[] getDailyAverages(SpatialElement[] element, TimeStep ts) {
     double[] values = new double[element.length];
     Arrays.fill(values, Double.NaN);
     for (int i = 0; i < element.length; i++) {
-      values[i] = this.getTemperatureAtEnd(element[i], ts);
+      values[i] = this.getDailyAverage(element[i], ts);
     }
     return values;
   }
@@ -278,7 +278,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
 
     if (type.equals(LapseRateType.FIXED)) {
       HecDouble hd = ((FixedLapseRateMethod) this.getLapseRateMethod()).getFixedValue().toHecDouble();
-      for (MetComponent member : this.getMembers()) {
+      for (MetComponent member : this.getModel().getComponents(this.getDataSource())) {
         TemperatureGage gage = (TemperatureGage) member;
 
         if (gage.getLapseRateMethod().getType().equals(LapseRateType.NO_LAPSE_RATE)) {

@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import app.model.basin.loss.LossMethod;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
+import hms.model.data.DataSource2;
+import hms.model.data.DataStore;
+import hms.model.data.ExplorerModelBase;
+import hms.model.data.RatingTable;
+import hms.model.data.grid.DataType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 
@@ -24,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Subbasins read from .basin files and computed step by step through the subbasin's compute, their
  * loss and unit hydrograph methods checked against flows worked by hand: an SCS curve number loss
- * with an SCS unit hydrograph, and a deficit and constant loss with a Clark unit hydrograph.
+ * with an SCS unit hydrograph, a deficit and constant loss with a Clark unit hydrograph, and unit
+ * hydrographs shaped by curves of the project's paired data.
  */
 class SubbasinUnitHydrographTest {
 
@@ -71,6 +79,48 @@ class SubbasinUnitHydrographTest {
             "End:",
             "");
 
+    private static final String CURVES_BASIN = String.join("\n",
+            "Basin: Storm",
+            "     Version: 4.11",
+            "End:",
+            "",
+            "Subbasin: Curves",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: None",
+            "     Transform: Clark",
+            "     Time of Concentration: 2",
+            "     Storage Coefficient: 0.5",
+            "     Time Area Curve: TA",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Subbasin: Variable",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: None",
+            "     Transform: Clark",
+            "     Time of Concentration: 2",
+            "     Storage Coefficient: 0.5",
+            "     Clark Method: Variable",
+            "     Excess Tc Curve: TC",
+            "     Excess R Curve: R",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Subbasin: Table",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: None",
+            "     Transform: User-Specified Unit Hydrograph",
+            "     Unit Hydrograph: UH",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
     @TempDir
     Path dir;
 
@@ -106,6 +156,44 @@ class SubbasinUnitHydrographTest {
         double[] expected = { 0.0, 4.0, 6.66667, 2.22222, 0.74074, 0.24691 };
         Subbasin subbasin = computeSteps(DEFICIT_CLARK_BASIN, "Valley", precip, expected);
         assertEquals(LossMethod.DEFICIT_CONSTANT, subbasin.getLossMethod());
+    }
+
+    /**
+     * The paired data of the project hold a time-area curve TA (80 % of the area within half of Tc),
+     * excess curves TC (100 % of Tc at no excess, 50 % at 20 mm/h) and R (100 % throughout), and a
+     * unit hydrograph UH of 1, 3 and 1 at an hour. With R = 0.5 h and a step of an hour the
+     * reservoir's CA = 1 / (0.5 + 0.5) = 1 passes the time-area inflow unchanged, and 1 mm over
+     * 3.6 km² in an hour is 1 m³/s.
+     * <ul>
+     * <li>Tc = 2 h and curve TA: 80 % and 20 % of 10 mm arrive in hours 1 and 2, 8 and 2 m³/s.</li>
+     * <li>Variable: 10 mm in an hour is 10 mm/h, 75 % of Tc, so Tc = 1.5 h; the synthetic curve
+     * gives 1 - 1.414 (1/3)^1.5 = 0.727876 of the area within an hour, 7.27876 and 2.72124 m³/s.</li>
+     * <li>UH: scaled to hold 1 mm, the ordinates are 0.2, 0.6 and 0.2 m³/s per mm.</li>
+     * </ul>
+     */
+    @Test
+    void curvesOfThePairedDataShapeTheUnitHydrographs() throws IOException {
+        DataSource2 previous = DataStore.getPairedDataStore();
+        DataSource2 store = DataSource2.create();
+        table(store, "TA", new double[] { 0.0, 50.0, 100.0 }, new double[] { 0.0, 80.0, 100.0 });
+        table(store, "TC", new double[] { 0.0, 20.0 }, new double[] { 100.0, 50.0 });
+        table(store, "R", new double[] { 0.0, 20.0 }, new double[] { 100.0, 100.0 });
+        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0, 3.0, 1.0 }));
+        DataStore.setPairedDataManager(store);
+        try {
+            double[] precip = { 10.0, 0.0, 0.0, 0.0 };
+            computeSteps(CURVES_BASIN, "Curves", precip, new double[] { 8.0, 2.0, 0.0, 0.0 });
+            computeSteps(CURVES_BASIN, "Variable", precip, new double[] { 7.27876, 2.72124, 0.0, 0.0 });
+            computeSteps(CURVES_BASIN, "Table", precip, new double[] { 2.0, 6.0, 2.0, 0.0 });
+        } finally {
+            DataStore.setPairedDataManager(previous);
+        }
+    }
+
+    private static void table(DataSource2 store, String name, double[] x, double[] y) {
+        RatingTable table = (RatingTable) store.createPairedData(name, "", DataType.PERCENT_TABLE);
+        table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
     }
 
     /**

@@ -11,6 +11,7 @@ import hec.io.TimeSeriesContainer;
 import hms.model.Project;
 import hms.model.data.DataStore;
 import hms.model.data.time.TimeWindow;
+import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,9 +51,7 @@ class PrecipGageSeriesTest {
         TimeSeriesContainer tsc = new TimeSeriesContainer();
         int[] times = new int[values.length];
         for (int i = 0; i < values.length; i++) {
-            HecTime t = new HecTime();
-            t.set(start.plusHours(i));
-            times[i] = t.value();
+            times[i] = HecTimeConverter.localToHecTime(start.plusHours(i)).value();
         }
         tsc.times = times;
         tsc.values = values.clone();
@@ -67,10 +66,8 @@ class PrecipGageSeriesTest {
         TimeSeriesContainer read = gage.getSource().getSeries(TimeWindow.of(start, end));
         assertArrayEquals(values, Arrays.copyOf(read.values, read.numberValues), 1e-9);
 
-        HecTime begin = new HecTime();
-        begin.set(start);
-        HecTime last = new HecTime();
-        last.set(end);
+        HecTime begin = HecTimeConverter.localToHecTime(start);
+        HecTime last = HecTimeConverter.localToHecTime(end);
         doubleArrayContainer interpolated = new doubleArrayContainer();
         int count = TimeSeriesCache.INSTANCE.readValuesInUnits(gage.getSource(), begin, last, 60, "IN", 0, interpolated);
         assertEquals(values.length, count);

@@ -1,13 +1,11 @@
 package hms.model.data.grid.timing;
 
-import hec.heclib.dss.DssDataType;
-
 import hms.model.data.grid.GridData2;
-import hms.model.data.grid.SampleValues;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -60,24 +58,52 @@ public final class GridTimeMode {
 	}
 
 	/**
-	 * The data type that a record is read as: the one set, else the one the record says, else
-	 * instantaneous values.
+	 * The minutes by which the grids of a record lie after the compute's steps: the time from the
+	 * compute's start to the record's first grid, within one interval of the record. A record of
+	 * daily grids that start at 06:00 lies 360 minutes after a compute that starts at 00:00.
 	 *
 	 * @param run the compute reading the record
 	 * @param series the record's data
-	 * @return the .dss data type's code
+	 * @return the offset in minutes; 0 when the record's start or interval is unknown
+	 */
+	public int offsetMinutes(AbstractComputeRun run, GridData2 series) {
+		if (run == null || series == null || series.getStartTime() == null || run.getStartTime() == null) {
+			return 0;
+		}
+		Duration interval = series.getInterval();
+		long step = interval == null ? 0 : interval.toMinutes();
+		if (step <= 0) {
+			return 0;
+		}
+		long minutes = Duration.between(run.getStartTime(), series.getStartTime().toLocalDateTime()).toMinutes();
+		return (int) Math.floorMod(minutes, step);
+	}
+
+	/**
+	 * @param run the compute reading the record
+	 * @param series the record's data
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
+	 */
+	public int getOffset(AbstractComputeRun run, GridData2 series) {
+		return offsetMinutes(run, series);
+	}
+
+	/**
+	 * @param run the compute reading the record
+	 * @param series the record's data
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
+	 */
+	public int getTimeOffset(AbstractComputeRun run, GridData2 series) {
+		return offsetMinutes(run, series);
+	}
+
+	/**
+	 * @param run the compute reading the record
+	 * @param series the record's data
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
 	 */
 	public int resolve(AbstractComputeRun run, GridData2 series) {
-		if (type != TimeSeriesDataType.NONE) {
-			return type.getDssDataType().value();
-		}
-		SampleValues.Kind kind = series == null ? SampleValues.Kind.INSTANTANEOUS
-				: series.getSampleValues().map(SampleValues::getDataType).orElse(SampleValues.Kind.INSTANTANEOUS);
-		return switch (kind) {
-			case ACCUMULATION -> DssDataType.PER_CUM.value();
-			case AVERAGE -> DssDataType.PER_AVER.value();
-			case INSTANTANEOUS -> DssDataType.INST_VAL.value();
-		};
+		return offsetMinutes(run, series);
 	}
 
 	/**

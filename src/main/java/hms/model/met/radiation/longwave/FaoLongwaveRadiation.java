@@ -294,9 +294,9 @@ public class FaoLongwaveRadiation
      */
     @Override
     public void initialize(AbstractComputeRun project) {
-        MetDataSource pressureModel = this.getParent().getPressureModel();
-        DewPointData evapModel = this.getParent().getEvapModel();
-        ShortwaveRadiationBase radiationModel = this.getParent().getLongwaveModel();
+        MetDataSource pressureModel = this.getParent().getTemperatureModel();
+        DewPointData evapModel = this.getParent().getDewPointModel();
+        ShortwaveRadiationBase radiationModel = this.getParent().getShortwaveRadiation();
         RadiationParams model = this.getModel();
         MetricType method = this.getVaporPressureType();
         model.setMethod(method);

@@ -76,8 +76,8 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
         int swapped = 0;
         for (BasinComponent2 basin : this.getSubbasins()) {
             SpatialElement element = basin.getElement();
-            double minValue = temperatures.minTemperatureAt(element, step);
-            double maxValue = temperatures.maxTemperatureAt(element, step);
+            double minValue = temperatures.getMinTemperature(element, step);
+            double maxValue = temperatures.getMaxTemperature(element, step);
             TemperatureSeries data = basin.getTemperatureSeries();
             // A value equal to this constant, an infinity or NaN is counted and replaced with 0.0.
             if (minValue == -3.4028234663852886E38 || Double.isInfinite(minValue) || Double.isNaN(minValue)) {

@@ -1,0 +1,28 @@
+package hms.model.basin.erosion;
+
+/**
+ * The four-class grade scale: clay, silt, sand and gravel, each one class with the bounds of its
+ * sediment class.
+ */
+public class SimpleGradation extends ModelParameter {
+
+    /**
+     * Ordered from finest to coarsest, with the upper bound first and the lower bound second.
+     */
+    private static final BasinElement[] SIZE_CLASSES = {
+            new BasinElement("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
+            new BasinElement("Silt", "PE3_D_Silt", .0625, .004, BasinTableKind.SILT),
+            new BasinElement("Sand", "PE3_D_Sand", 2, .0625, BasinTableKind.SAND),
+            new BasinElement("Gravel", "PE3_D_Gravel", 64, 2, BasinTableKind.GRAVEL)
+    };
+
+    /** Builds the four classes. */
+    public SimpleGradation() {
+        super(SIZE_CLASSES);
+    }
+
+    @Override
+    public AguVersion getGradationStandard() {
+        return AguVersion.SIMPLE_4;
+    }
+}

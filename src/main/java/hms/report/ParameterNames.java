@@ -1,0 +1,1 @@
+package hms.report; public final class ParameterNames {}

@@ -1,0 +1,1 @@
+package hms.report.build; public final class StatisticsReport {}

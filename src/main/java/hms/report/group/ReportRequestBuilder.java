@@ -1,0 +1,1 @@
+package hms.report.group; public final class ReportRequestBuilder {}

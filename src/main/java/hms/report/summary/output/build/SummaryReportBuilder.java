@@ -1,0 +1,1 @@
+package hms.report.summary.output.build; public final class SummaryReportBuilder {}

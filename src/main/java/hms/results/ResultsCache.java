@@ -1,0 +1,1 @@
+package hms.results; public class ResultsCache {}

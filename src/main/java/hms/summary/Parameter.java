@@ -1,0 +1,1 @@
+package hms.summary; public class Parameter {}

@@ -1,0 +1,1 @@
+package hms.summary.kind; public enum Statistic {}

@@ -1,0 +1,232 @@
+package hms.model.met.depthArea;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.TimeStep;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.met.MetFile;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
+import hms.model.project.TimingControl;
+import hms.util.HecTimeConverter;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes a subbasin through a project's run with a meteorologic model read from a file, and
+ * checks the precipitation the subbasin receives each step against values worked by hand. The
+ * subbasin has no loss or transform method, so the excess it hands its transform each step is
+ * its precipitation.
+ */
+class PrecipitationRunTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Creek",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Area: 10",
+            "     Downstream: Outlet",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final LocalDateTime START = LocalDateTime.of(2020, 1, 1, 0, 0);
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+        DataStore.clear();
+    }
+
+    /**
+     * Writes hourly incremental depths, in millimetres, for a new precipitation gage; the first
+     * depth falls in the hour ending an hour after the start.
+     */
+    private static void recordGage(String name, double... depths) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//" + name + "/PRECIP-INC//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        int[] times = new int[depths.length];
+        for (int i = 0; i < depths.length; i++) {
+            HecTime time = HecTimeConverter.localToHecTime(START.plusHours(i + 1));
+            times[i] = time.value();
+        }
+        series.times = times;
+        series.values = depths.clone();
+        series.numberValues = depths.length;
+        series.interval = 60;
+        series.setUnits("MM");
+        series.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /**
+     * Runs the basin with the meteorologic model of a file over a window from the start, and
+     * returns the subbasin's precipitation in each step.
+     */
+    private double[] runSubbasin(ProjectManager manager, Project project, String met, int minutes, int interval)
+            throws Exception {
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, met);
+        Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
+        MetFile metProxy = project.importMet(metFile.toString(), "Storm");
+        TimingControl control = project.createNewControl("Window", "", false);
+        control.setStartDateTime(START);
+        control.setEndDateTime(START.plusMinutes(minutes));
+        control.setTimeInterval(interval);
+        SimulationRun simulation = new SimulationRun("Run 1");
+        simulation.setBasinName("Creek");
+        simulation.setMetName("Storm");
+        simulation.setControlName("Window");
+        project.getRunManager().addRun(simulation);
+
+        BasinModel basin = basinProxy.acquire();
+        ComputeRun run = new ComputeRun(project, simulation, true);
+        run.setSpecification(simulation);
+        run.setBasin(basin);
+        run.setMet(metProxy.acquireModel());
+        run.setSubbasins(basin.getElementList());
+        assertTrue(run.runCompute());
+
+        Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
+        double[] precipitation = new double[run.getStepTotal()];
+        TimeStep step = TimeStep.first(run);
+        for (int i = 0; i < precipitation.length; i++) {
+            precipitation[i] = upland.getTransformInputSeries().getEndValue(step);
+            step = step.next();
+        }
+        basinProxy.release();
+        metProxy.release();
+        manager.closeProject();
+        return precipitation;
+    }
+
+    /**
+     * Depth weights of 0.75 and 0.25 on gage totals of 10 and 20 mm make a storm of 12.5 mm,
+     * which falls as the North gage's pattern of 20, 60, 20 and 0 percent, the only gage with a
+     * time weight.
+     */
+    @Test
+    void weightedGagesSpreadTheWeightedTotalOverTheTimeWeightedPattern() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", 2.0, 6.0, 2.0, 0.0);
+        recordGage("South", 0.0, 10.0, 10.0, 0.0);
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Weighted Gages",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Weighted Gages",
+                "End:",
+                "",
+                "Gage: North",
+                "     Type: Recording",
+                "End:",
+                "",
+                "Gage: South",
+                "     Type: Recording",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "     Gage: North",
+                "     Depth Weight: 0.75",
+                "     Time Weight: 1",
+                "     Gage: South",
+                "     Depth Weight: 0.25",
+                "     Time Weight: 0",
+                "End:",
+                "");
+
+        double[] precipitation = runSubbasin(manager, project, met, 240, 60);
+
+        double[] expected = {2.5, 7.5, 2.5, 0.0};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], precipitation[i], 1e-6, "precipitation in hour " + (i + 1));
+        }
+    }
+
+    /**
+     * Cumulative depths of 18, 25, 28.884 and 32 mm at 15, 30, 45 and 60 minutes, the 45-minute
+     * depth read on the logarithms of depth and duration between 30 and 60 minutes, give blocks of
+     * 18, 7, 3.884 and 3.116 mm. With the peak at half the storm the largest falls third, the next
+     * after it, the third before it and the smallest first.
+     */
+    @Test
+    void frequencyStormArrangesItsBlocksAroundThePeak() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Frequency Based Hypothetical",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Frequency Based Hypothetical",
+                "     Exceedance Probability: 10",
+                "     Convert to Annual Series: No",
+                "     Storm Duration: 60",
+                "     Intensity Duration: 15",
+                "     Intensity Position: 50",
+                "     Depth 5: 10",
+                "     Depth 10: 15",
+                "     Depth 15: 18",
+                "     Depth 30: 25",
+                "     Depth 60: 32",
+                "     Depth-Area Reduction Method: None",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "End:",
+                "");
+
+        double[] precipitation = runSubbasin(manager, project, met, 60, 15);
+
+        double d45 = 25.0 * Math.pow(1.5, Math.log(32.0 / 25.0) / Math.log(2.0));
+        double[] expected = {32.0 - d45, d45 - 25.0, 18.0, 7.0};
+        assertEquals(28.8839, d45, 1e-4);
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], precipitation[i], 1e-6, "precipitation in step " + (i + 1));
+        }
+    }
+}
