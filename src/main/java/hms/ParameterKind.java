@@ -44,7 +44,9 @@ public enum ParameterKind {
     /** The index precipitation depth of a gage. */
     GAGE_INDEX(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
     /** A total precipitation depth. */
-    TOTAL_PRECIPITATION(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN");
+    TOTAL_PRECIPITATION(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    /** The time sediment is retained in a reach's linear reservoir, in hours. */
+    RETENTION_TIME(0.0, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "HR", "HR");
 
     /** Smallest valid value, in SI units. */
     final double minimum;

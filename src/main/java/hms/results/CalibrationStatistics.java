@@ -101,7 +101,7 @@ public class CalibrationStatistics
 			return null;
 		}
 
-		ResultData results = computeSpec.getResultStore().findElementResult(elementName);
+		ResultData results = computeSpec.getResultStore().findElement(elementName);
 		if (results == null)
 		{
 			logger.warning("Element Result not found. Element Name: " + elementName);
@@ -153,7 +153,7 @@ public class CalibrationStatistics
 	 */
 	public static Set<String> getStatisticNames()
 	{
-		List<ResultData> elementResults = DataStore.getComputeSpecification().getResultStore().getAllResults();
+		List<ResultData> elementResults = DataStore.getComputeSpecification().getResultStore().getElementsCopy();
 		// The TreeSet yields each label once, sorted, across all results of the current compute
 		// specification.
 		Set<String> statNames = new TreeSet<>();

@@ -57,11 +57,11 @@ public class DiversionElementResult extends ResultData
 	public ElementStatistics getStatistics()
 	{
 		DiversionStatistics stats = new DiversionStatistics();
-		super.fillStatistics(stats);
+		super.fill(stats);
 
-		// Without time values, only what fillStatistics set is returned; every field below keeps
+		// Without inflow entries, only what fill set is returned; every field below keeps
 		// its default.
-		if (getTimes() == null || getTimes().size() < 1)
+		if (getEntries() == null || getEntries().size() < 1)
 		{
 			return stats;
 		}
@@ -218,8 +218,8 @@ public class DiversionElementResult extends ResultData
 		} // if
 
 		// Shared series data and run settings are applied after the element's own values.
-		fillSeries(builder);
-		applyRun(builder);
+		fill((ResultSink) builder);
+		fill(builder);
 
 		return builder.build();
 	}

@@ -136,7 +136,7 @@ public abstract class ElementStore {
 		try {
 			ResultData element = this.findElement(name);
 			if (element != null) {
-				time = element.getEndTime();
+				time = element.getComputeTime();
 			} else {
 				time = DateTimes.minDateTime;
 			}
@@ -259,7 +259,7 @@ public abstract class ElementStore {
 			data = this.createElement(element);
 			this.addElement(data);
 		} else {
-			if (!element.getElementType().equals(data.getType())) {
+			if (!element.getElementType().equals(data.getElementType())) {
 				this.removeElement(element.getName());
 				data = this.createElement(element);
 				this.addElement(data);
@@ -339,7 +339,13 @@ public abstract class ElementStore {
 		this.lock.lock();
 		try {
 			for (ResultData resultData : this.getElements()) {
-				resultData.writeXml(root);
+				// Each record writes under its own node, which readElements reads back by name and
+				// type.
+				Element node = new Element("BasinElement");
+				node.setAttribute("name", resultData.getName());
+				node.setAttribute("type", resultData.getElementType().toString());
+				root.addContent(node);
+				resultData.writeXml(node);
 			}
 		} finally {
 			this.lock.unlock();

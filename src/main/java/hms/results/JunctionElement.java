@@ -20,12 +20,12 @@ public class JunctionElement extends ResultData {
 	 * The type is always JUNCTION, whatever element the record was built from.
 	 */
 	@Override
-	public ElementType getType() {
+	public ElementType getElementType() {
 		return ElementType.JUNCTION;
 	}
 
 	@Override
-	public ElementStatistics createView() {
+	public ElementStatistics getStatistics() {
 		ParameterSpec view = new ParameterSpec();
 		super.fill(view);
 

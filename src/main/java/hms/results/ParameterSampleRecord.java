@@ -113,7 +113,7 @@ public class ParameterSampleRecord {
 		String dssFileName = getDssFileName();
 		// The file name is saved relative to the base directory so the project can move; readXml
 		// makes it absolute again.
-		dssFileName = StringUtil.toRelativePath(DataPaths.getBaseDirectory(), dssFileName);
+		dssFileName = StringUtil.relativize(DataPaths.getBaseDirectory(), dssFileName);
 		element.addContent(dssFileName);
 		sample.addContent(element);
 
@@ -183,7 +183,7 @@ public class ParameterSampleRecord {
 		setTarget(val);
 
 		val = parent.getChildText("DssFileName");
-		val = owner.toAbsolutePath(DataPaths.getBaseDirectory(), val);
+		val = owner.resolveFilePath(DataPaths.getBaseDirectory(), val);
 		setDssFileName(val);
 
 		val = parent.getChildText("DssPathname");

@@ -1,1 +1,9 @@
-package hms.results; public class ParameterSpec extends ElementStatistics {}
+package hms.results;
+
+/**
+ * The statistics of a junction: the outflow statistics of {@link ElementStatistics}, with nothing
+ * of its own.
+ */
+public class ParameterSpec extends ElementStatistics
+{
+}

@@ -41,32 +41,32 @@ public class ReachDataRecord extends ResultData {
     @Override
     public ElementStatistics getStatistics() {
         InflowStatistics stats = new InflowStatistics();
-        super.populateStatistics(stats);
-        if (getValueList() == null || getValueList().size() < 1) {
+        super.fill(stats);
+        if (getEntries() == null || getEntries().size() < 1) {
             return stats;
         }
-        StatisticValue value = findStatistic(SummaryStatistic.INFLOW_MAXIMUM);
+        StatisticValue value = getStatistic(SummaryStatistic.INFLOW_MAXIMUM);
         if (value != null) {
             // Assumes the stored value is a HecDouble; time statistics must hold LocalDateTime.
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowMaximum.set(m);
             stats.inflowMaximum.setPrecision(DataStore.getPreferences().inflowPrecision());
         }
-        value = findStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
+        value = getStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
         if (value != null) {
             stats.inflowMaximumTime = (LocalDateTime) value.getValue();
         }
-        value = findStatistic(SummaryStatistic.INFLOW_MINIMUM);
+        value = getStatistic(SummaryStatistic.INFLOW_MINIMUM);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowMinimum.set(m);
             stats.inflowMinimum.setPrecision(DataStore.getPreferences().inflowPrecision());
         }
-        value = findStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
+        value = getStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
         if (value != null) {
             stats.inflowMinimumTime = (LocalDateTime) value.getValue();
         }
-        value = findStatistic(SummaryStatistic.INFLOW_VOLUME);
+        value = getStatistic(SummaryStatistic.INFLOW_VOLUME);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             // volumes in unit system 2 are scaled by 1000
@@ -76,13 +76,13 @@ public class ReachDataRecord extends ResultData {
             stats.inflowVolume.set(m);
             stats.inflowVolume.setPrecision(DataStore.getPreferences().volumePrecision());
         }
-        value = findStatistic(SummaryStatistic.INFLOW_DEPTH);
+        value = getStatistic(SummaryStatistic.INFLOW_DEPTH);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowDepth.set(m);
             stats.inflowDepth.setPrecision(DataStore.getPreferences().depthPrecision());
         }
-        value = findStatistic(SummaryStatistic.CHANNELLOSS_VOLUME);
+        value = getStatistic(SummaryStatistic.CHANNELLOSS_VOLUME);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             // The same unit-system-2 scaling as the inflow volume, e.g. 2500.0 becomes 2.5.
@@ -92,7 +92,7 @@ public class ReachDataRecord extends ResultData {
             stats.channelLossVolume.set(m);
             stats.channelLossVolume.setPrecision(DataStore.getPreferences().volumePrecision());
         }
-        value = findStatistic(SummaryStatistic.CHANNELLOSS_DEPTH);
+        value = getStatistic(SummaryStatistic.CHANNELLOSS_DEPTH);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.channelLossDepth.set(m);
@@ -107,8 +107,8 @@ public class ReachDataRecord extends ResultData {
      */
     public ChannelLossSeries getChannelLossSeries() {
         ChannelLossBuilder builder = new ChannelLossBuilder();
-        setBuilder(builder);
-        applyTimeSeries(builder);
+        fill(builder);
+        fill((ResultSink) builder);
         HmsTimeSeries edited = getSeries(SeriesDescriptor.of(SeriesType.CHANNEL_LOSS));
         if (edited != null) {
             HecDoubleArray vals = new HecDoubleArray();

@@ -203,10 +203,10 @@ public class ReservoirResults extends ResultData
     public ElementStatistics getStatistics()
     {
         ReservoirSummary summary = new ReservoirSummary();
-        super.populateStatistics(summary);   // base class first
+        super.fill(summary);   // base class first
 
         // if results aren't available, return the summary base class values
-        if (getSeries() == null || getSeries().size() < 1)
+        if (getEntries() == null || getEntries().size() < 1)
         {
             return summary;
         }
@@ -214,7 +214,7 @@ public class ReservoirResults extends ResultData
         // Every statistic is optional. A missing one leaves its summary field at the default: an
         // unset HecDouble, or a null time. The casts assume amounts are stored as HecDouble and
         // times as LocalDateTime.
-        StatisticValue maximumInflow = findStatistic(SummaryStatistic.INFLOW_MAXIMUM);
+        StatisticValue maximumInflow = getStatistic(SummaryStatistic.INFLOW_MAXIMUM);
         if (maximumInflow != null)
         {
             HecDouble value = (HecDouble)maximumInflow.getValue();
@@ -222,13 +222,13 @@ public class ReservoirResults extends ResultData
             summary.inflowMaximum.setPrecision(DataStore.instance().getFlowPrecision());
         }
 
-        StatisticValue maximumInflowTime = findStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
+        StatisticValue maximumInflowTime = getStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
         if (maximumInflowTime != null)
         {
             summary.inflowMaximumTime   = (LocalDateTime)maximumInflowTime.getValue();
         }
 
-        StatisticValue minimumInflow = findStatistic(SummaryStatistic.INFLOW_MINIMUM);
+        StatisticValue minimumInflow = getStatistic(SummaryStatistic.INFLOW_MINIMUM);
         if (minimumInflow != null)
         {
             HecDouble value = (HecDouble)minimumInflow.getValue();
@@ -236,13 +236,13 @@ public class ReservoirResults extends ResultData
             summary.inflowMinimum.setPrecision(DataStore.instance().getFlowPrecision());
         }
 
-        StatisticValue minimumInflowTime = findStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
+        StatisticValue minimumInflowTime = getStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
         if (minimumInflowTime != null)
         {
             summary.inflowMinimumTime = (LocalDateTime)minimumInflowTime.getValue();
         }
 
-        StatisticValue volume = findStatistic(SummaryStatistic.INFLOW_VOLUME);
+        StatisticValue volume = getStatistic(SummaryStatistic.INFLOW_VOLUME);
         if (volume != null)
         {
             // Worked number: a stored volume of 2,500,000 is reported as 2,500 under unit system
@@ -258,7 +258,7 @@ public class ReservoirResults extends ResultData
             summary.inflowVolume.setPrecision(DataStore.instance().getStoragePrecision());
         }
 
-        StatisticValue depth = findStatistic(SummaryStatistic.INFLOW_DEPTH);
+        StatisticValue depth = getStatistic(SummaryStatistic.INFLOW_DEPTH);
         if (depth != null)
         {
             HecDouble value = (HecDouble)depth.getValue();
@@ -266,7 +266,7 @@ public class ReservoirResults extends ResultData
             summary.inflowDepth.setPrecision(DataStore.instance().getDepthPrecision());
         }
 
-        StatisticValue storageMax = findStatistic(SummaryStatistic.STORAGE_MAXIMUM);
+        StatisticValue storageMax = getStatistic(SummaryStatistic.STORAGE_MAXIMUM);
         if (storageMax != null)
         {
             HecDouble value = (HecDouble)storageMax.getValue();
@@ -279,7 +279,7 @@ public class ReservoirResults extends ResultData
             summary.storageMaximum.setPrecision(DataStore.instance().getStoragePrecision());
         }
 
-        StatisticValue poolElevationMax = findStatistic(SummaryStatistic.POOL_ELEVATION_MAXIMUM);
+        StatisticValue poolElevationMax = getStatistic(SummaryStatistic.POOL_ELEVATION_MAXIMUM);
         if (poolElevationMax != null)
         {
             HecDouble value = (HecDouble)poolElevationMax.getValue();
@@ -299,7 +299,7 @@ public class ReservoirResults extends ResultData
     {
         ReservoirValuesBuilder builder = new ReservoirValuesBuilder();
 
-        HmsTimeSeries storage = getTimeSeries(SeriesDescriptor.forType(SeriesType.STORAGE));
+        HmsTimeSeries storage = getSeries(SeriesDescriptor.forType(SeriesType.STORAGE));
         if (storage != null)
         {
             TimeSeriesContainer tsc = new TimeSeriesContainer();
@@ -311,7 +311,7 @@ public class ReservoirResults extends ResultData
             builder.setStorage(tsc.getTimes(), new HecDoubleArray(tsc.getValues()));
         }
 
-        HmsTimeSeries reservoirElevation = getTimeSeries(SeriesDescriptor.forType(SeriesType.RESERVOIR_ELEVATION));
+        HmsTimeSeries reservoirElevation = getSeries(SeriesDescriptor.forType(SeriesType.RESERVOIR_ELEVATION));
         if (reservoirElevation != null)
         {
             TimeSeriesContainer tsc = new TimeSeriesContainer();
@@ -326,8 +326,8 @@ public class ReservoirResults extends ResultData
         loadObservedStorage(builder);
         loadObservedElevation(builder);
 
-        loadSeriesBase(builder);
-        loadTimeSeries(builder);
+        fill(builder);
+        fill((ResultSink) builder);
 
         return builder.build();
     }
@@ -338,7 +338,7 @@ public class ReservoirResults extends ResultData
      */
     private void loadObservedInflow(ReservoirValuesBuilder builder)
     {
-        HmsTimeSeries openSeries = getTimeSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_INFLOW));
+        HmsTimeSeries openSeries = getSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_INFLOW));
         if (openSeries != null)
         {
             HecTimeArray times = new HecTimeArray();
@@ -352,7 +352,7 @@ public class ReservoirResults extends ResultData
 
     private void loadObservedStorage(ReservoirValuesBuilder builder)
     {
-        HmsTimeSeries openSeries = getTimeSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_STORAGE));
+        HmsTimeSeries openSeries = getSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_STORAGE));
         if (openSeries != null)
         {
             HecTimeArray times = new HecTimeArray();
@@ -369,7 +369,7 @@ public class ReservoirResults extends ResultData
      */
     public void loadObservedElevation(ReservoirValuesBuilder builder)
     {
-        HmsTimeSeries openSeries = getTimeSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_RESERVOIR_ELEVATION));
+        HmsTimeSeries openSeries = getSeries(SeriesDescriptor.forType(SeriesType.OBSERVED_RESERVOIR_ELEVATION));
         if (openSeries != null)
         {
             HecTimeArray times = new HecTimeArray();

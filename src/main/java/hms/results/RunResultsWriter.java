@@ -111,7 +111,7 @@ public class RunResultsWriter extends ElementStore
         ZonedDateTime executionTime;
         // Stored start and window times are refreshed from the run before being written, so the
         // file matches this store.
-        setStartTime(r.getStartTime());
+        setStartTime(r.getLastExecuted());
         Element executionTimeElem = new Element("ExecutionTime");
         executionTime = getStartTime();
         // ExecutionTime is left out when the time is not valid. StartTime and EndTime are always

@@ -1,1 +1,9 @@
-package hms.results; public class SeriesSummary2 {}
+package hms.results;
+
+/**
+ * The comparison of a reservoir's computed inflow with its observed inflow; the fields are those
+ * of {@link FlowSummary}.
+ */
+public class SeriesSummary2 extends FlowSummary
+{
+}

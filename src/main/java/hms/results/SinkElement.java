@@ -28,14 +28,14 @@ public class SinkElement extends ResultData
 	}
 
 	/**
-	 * With no entries, only the base fields from populate are set. Each statistic below is copied
+	 * With no entries, only the base fields from fill are set. Each statistic below is copied
 	 * only when present, so missing ones keep empty values and null times.
 	 */
 	@Override
-	public ElementStatistics createData()
+	public ElementStatistics getStatistics()
 	{
 		SinkData data = new SinkData();
-		super.populate(data);
+		super.fill(data);
 
 		if (getEntries() == null || getEntries().size() < 1)
 		{
@@ -108,9 +108,9 @@ public class SinkElement extends ResultData
 	public BasinSeries buildSeries()
 	{
 		BasinSeriesBuilder builder = new BasinSeriesBuilder();
-		populate(builder);
+		fill(builder);
 
-		fillTimeSeries(builder);
+		fill((ResultSink) builder);
 
 		return builder.buildBasinSeries();
 	}

@@ -24,10 +24,10 @@ public class SourceElement extends ResultData
 	 * Only the base fields are filled; a source has no statistics of its own.
 	 */
 	@Override
-	public ElementStatistics createData()
+	public ElementStatistics getStatistics()
 	{
 		SourceData data = new SourceData();
-		super.populate(data);
+		super.fill(data);
 
 		return data;
 	}
@@ -39,7 +39,7 @@ public class SourceElement extends ResultData
 	public TimeSeriesData buildSeries()
 	{
 		TimeSeriesBuilder builder = new TimeSeriesBuilder();
-		fillTimeSeries(builder);
+		fill(builder);
 
 		return builder.build();
 	}

@@ -71,7 +71,7 @@ class StatisticRecord {
 		child = new Element("DssFileName");
 		String dssFileName = getDssFileName();
 		// The file name is stored relative to the base directory, matching the other record types.
-		dssFileName = StringUtil.toRelativePath(
+		dssFileName = StringUtil.relativize(
 			DataPaths.getBaseDirectory(), dssFileName);
 		child.addContent(dssFileName);
 		statisticElement.addContent(child);

@@ -81,7 +81,7 @@ class TimeSeriesRecord {
 		child = new Element("DssFileName");
 		String dssFileName = getDssFileName();
 		// The file name is stored relative to the base directory, matching the other record types.
-		dssFileName = StringUtil.toRelativePath(
+		dssFileName = StringUtil.relativize(
 			DataPaths.getBaseDirectory(), dssFileName);
 		child.addContent(dssFileName);
 		element.addContent(child);

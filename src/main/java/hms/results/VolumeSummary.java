@@ -16,6 +16,27 @@ public class VolumeSummary
 
 	public String label = "";
 
+	/** The gage whose record the summary is compared with. */
+	public String gageName = "";
+
+	/** The peak of the observed record. */
+	public HecDouble peakValue = new HecDouble();
+
+	/** The time of the observed peak. */
+	public LocalDateTime peakDateTime = null;
+
+	/** The root mean square error over the standard deviation of the observed record. */
+	public HecDouble rmse = new HecDouble();
+
+	/** The Nash-Sutcliffe efficiency against the observed record. */
+	public HecDouble nashSutcliffe = new HecDouble();
+
+	/** The percent bias against the observed record. */
+	public HecDouble percentBias = new HecDouble();
+
+	/** The modified Kling-Gupta efficiency against the observed record. */
+	public HecDouble klingGupta = new HecDouble();
+
 	public HecDouble minValue = new HecDouble();
 	public HecDouble maxValue = new HecDouble();
 

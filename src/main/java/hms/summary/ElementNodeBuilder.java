@@ -17,19 +17,19 @@ public final class ElementNodeBuilder
 	{
 	}
 
-	public ElementNodeBuilder withName(final String name)
+	public ElementNodeBuilder name(final String name)
 	{
 		this.name = name;
 		return this;
 	}
 
-	public ElementNodeBuilder withDescription(final String description)
+	public ElementNodeBuilder value(final String description)
 	{
 		this.description = description;
 		return this;
 	}
 
-	public ElementNodeBuilder withChildren(final List<ElementNode> children)
+	public ElementNodeBuilder children(final List<ElementNode> children)
 	{
 		this.children = children;
 		return this;

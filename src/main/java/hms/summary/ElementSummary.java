@@ -1,6 +1,6 @@
 package hms.summary;
 
-import hms.model.ModelElement;
+import hms.model.ElementType;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ public class ElementSummary
 
 	// Fields (initialized in constructor)
 	private final String label;
-	private final ModelElement element;
+	private final ElementType componentType;
 	private final List<ElementNode> nodes;
 
 	// Constructor
 	ElementSummary(ElementSummaryBuilder builder)
 	{
 		this.label = builder.label;
-		this.element = builder.element;
+		this.componentType = builder.componentType;
 		this.nodes = builder.nodes;
 	}
 
@@ -27,11 +27,12 @@ public class ElementSummary
 
 	// Getters
 
+	/**
+	 * @return the name of the component's method, which names the component in the report
+	 */
 	public String getElementName()
 	{
-		// Delegates to the element, so this throws NullPointerException if no element was set on
-		// the builder.
-		return element.getName();
+		return label;
 	}
 
 	public String getLabel()
@@ -39,9 +40,12 @@ public class ElementSummary
 		return label;
 	}
 
-	public ModelElement getElement()
+	/**
+	 * @return the kind of component: loss rate, transform, baseflow and so on
+	 */
+	public ElementType getComponentType()
 	{
-		return element;
+		return componentType;
 	}
 
 	public List<ElementNode> getNodes()

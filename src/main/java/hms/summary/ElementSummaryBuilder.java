@@ -1,37 +1,36 @@
 package hms.summary;
 
-import hms.model.ModelElement;
+import hms.model.ElementType;
 
 import java.util.List;
 
 /**
- * Fields default to null and build() checks nothing, so a missing element only fails later in
- * getElementName().
+ * Fields default to null and build() checks nothing.
  */
 public final class ElementSummaryBuilder
 {
 
 	String label;
-	ModelElement element;
+	ElementType componentType;
 	List<ElementNode> nodes;
 
 	ElementSummaryBuilder()
 	{
 	}
 
-	public ElementSummaryBuilder withLabel(final String label)
+	public ElementSummaryBuilder name(final String label)
 	{
 		this.label = label;
 		return this;
 	}
 
-	public ElementSummaryBuilder withElement(final ModelElement element)
+	public ElementSummaryBuilder componentType(final ElementType componentType)
 	{
-		this.element = element;
+		this.componentType = componentType;
 		return this;
 	}
 
-	public ElementSummaryBuilder withNodes(final List<ElementNode> nodes)
+	public ElementSummaryBuilder children(final List<ElementNode> nodes)
 	{
 		this.nodes = nodes;
 		return this;

@@ -20,25 +20,25 @@ public final class ProjectInfoBuilder
 	{
 	}
 
-	public ProjectInfoBuilder withName(final String name)
+	public ProjectInfoBuilder name(final String name)
 	{
 		this.name = name;
 		return this;
 	}
 
-	public ProjectInfoBuilder withType(final ElementType type)
+	public ProjectInfoBuilder elementType(final ElementType type)
 	{
 		this.type = type;
 		return this;
 	}
 
-	public ProjectInfoBuilder withElements(final List<ElementSummary> elements)
+	public ProjectInfoBuilder components(final List<ElementSummary> elements)
 	{
 		this.elements = elements;
 		return this;
 	}
 
-	public ProjectInfoBuilder withNodes(final List<ElementNode> nodes)
+	public ProjectInfoBuilder attributes(final List<ElementNode> nodes)
 	{
 		this.nodes = nodes;
 		return this;

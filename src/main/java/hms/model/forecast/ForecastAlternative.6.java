@@ -7,7 +7,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
-import hms.model.met.MetProxy;
+import hms.model.met.MetFile;
 import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
 import hms.model.project.ProjectBase;
@@ -182,7 +182,7 @@ public class ForecastAlternative extends ProjectBase implements
                 time = basinTime;
             }
         }
-        MetProxy metProxy = DataStore.getProject().getMetProxy(metModelName);
+        MetFile metProxy = DataStore.getProject().getMetProxy(metModelName);
         if (metProxy != null) {
             ZonedDateTime metTime = metProxy.getLastModified();
             if (metTime.isAfter(time)) {

@@ -25,7 +25,6 @@ import hms.model.optimization.SearchMethod;
 import hms.model.optimization.SearchType;
 import hms.model.objective.ObjectiveException;
 import hms.model.objective.ObjectiveFunction2;
-import hms.model.optimization.objective.ObjectiveFunctionType;
 import hms.results.FrequencyParameters;
 import hms.results.OptimizationResultsFile;
 import hms.results.SeriesSummary;
@@ -236,7 +235,7 @@ public class MarkovChainSearch extends SearchMethod
 		else
 		{
 			final ObjectiveFunction2 objectiveFunction = getObjectiveFunction();
-			if(objectiveFunction.getType() != ObjectiveFunctionType.SUM_SQUARED_RESIDUALS)
+			if(objectiveFunction.getType() != hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS)
 			{
 				errors.postMessage(17259, new Object[]{objectiveFunction.getType().getDisplayName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				numberErrors++;
@@ -689,7 +688,7 @@ public class MarkovChainSearch extends SearchMethod
 					// Only summed squared residuals reach an acceptance test; for any other
 					// function type no proposal is accepted. validate() rejects other types for
 					// this reason.
-					if(objectiveFunction.getType().equals(ObjectiveFunctionType.SUM_SQUARED_RESIDUALS))
+					if(objectiveFunction.getType().equals(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS))
 					{
 						final double prior = logPrior(proposedValues);
 						final SampleSeries priorState = currentChains.getState(c);
@@ -1843,7 +1842,7 @@ public class MarkovChainSearch extends SearchMethod
 
 		for(final SearchObserver listener : interestedParties)
 		{
-			listener.minimumIterationsChanged(proposedValue);
+			listener.onMinIterationsChanged(proposedValue);
 		}
 	}
 
@@ -1856,7 +1855,7 @@ public class MarkovChainSearch extends SearchMethod
 
 		for(final SearchObserver listener : interestedParties)
 		{
-			listener.initialSampleSizeChanged(proposedValue);
+			listener.onInitSampleChanged(proposedValue);
 		}
 	}
 
@@ -1869,7 +1868,7 @@ public class MarkovChainSearch extends SearchMethod
 
 		for(final SearchObserver listener : interestedParties)
 		{
-			listener.populationSizeChanged(proposedValue);
+			listener.onPoolSizeChanged(proposedValue);
 		}
 	}
 
@@ -1888,7 +1887,7 @@ public class MarkovChainSearch extends SearchMethod
 
 		for(final SearchObserver listener : interestedParties)
 		{
-			listener.postEquilibriumSampleSizeChanged(proposedValue);
+			listener.onEqSampleChanged(proposedValue);
 		}
 	}
 
@@ -1906,7 +1905,7 @@ public class MarkovChainSearch extends SearchMethod
 
 		for(final SearchObserver listener : interestedParties)
 		{
-			listener.convergenceThresholdChanged(proposedValue);
+			listener.onConvergenceChanged(proposedValue);
 		}
 	}
 }

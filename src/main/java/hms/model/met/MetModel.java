@@ -217,6 +217,14 @@ public class MetModel extends MetRecord
 	}
 
 	/**
+	 * @return the evapotranspiration zone the subbasin belongs to, empty when none
+	 */
+	public String getEtZoneName()
+	{
+		return etZoneName;
+	}
+
+	/**
 	 * @param controller the snow controller of the model, or null
 	 */
 	@Deprecated(since = "4.10")

@@ -3273,6 +3273,11 @@ Return true if the model is part of a couple that hasn't invalidated.
         return getPrecipMethod();
     }
 
+    /** @return the temperature method; see getTemperatureModel */
+    public AirTemperatureMethod getAirTemperatureMethod() {
+        return getTemperatureModel();
+    }
+
     /** @return the evapotranspiration method; see getEvapModel */
     public EvapotranspirationMethod getEvapotranspiration() {
         return getEvapModel();

@@ -53,7 +53,6 @@ public abstract class MetRecord implements MessagePoster
 	private LocalDateTime endTime;
 	private boolean enabled = true;
 	private boolean stale;
-	private String outputFile = "";
 	private String outputTag = "";
 	private ZonedDateTime lastModifiedTime = ZonedDateTime.now();
 	/** the component of each measure, present while its method is set */
@@ -85,7 +84,6 @@ public abstract class MetRecord implements MessagePoster
 		timeStep = source.timeStep;
 		startTime = source.startTime;
 		endTime = source.endTime;
-		outputFile = source.outputFile;
 		outputTag = source.outputTag;
 		lastModifiedTime = source.lastModifiedTime;
 		if (owner.getTemperatureModel() != null && source.getTemperatureModel() != null)
@@ -311,14 +309,14 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
-	 * Sets where the record's results go.
+	 * Sets where the record's results go: the results file is the model's own, so only the tag is
+	 * kept.
 	 *
 	 * @param file the results file
 	 * @param tag the tag of the run's output, the F part of the records
 	 */
 	public void setOutputLocation(String file, String tag)
 	{
-		outputFile = file;
 		outputTag = tag;
 	}
 
@@ -331,14 +329,6 @@ public abstract class MetRecord implements MessagePoster
 	public void setOutputTarget(String file, String tag)
 	{
 		setOutputLocation(file, tag);
-	}
-
-	/**
-	 * @return the file the record's results go to
-	 */
-	public String getOutputFile()
-	{
-		return outputFile;
 	}
 
 	/**

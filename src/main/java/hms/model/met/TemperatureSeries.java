@@ -24,6 +24,30 @@ public class TemperatureSeries
 	}
 
 	/**
+	 * @return the step the values belong to
+	 */
+	public TimeStep getTime()
+	{
+		return time;
+	}
+
+	/**
+	 * @return the air temperature of the step
+	 */
+	public double getTemperature()
+	{
+		return temperature;
+	}
+
+	/**
+	 * @return the radiation of the step
+	 */
+	public double getRadiation()
+	{
+		return radiation;
+	}
+
+	/**
 	 * @param temperature the air temperature of the step
 	 */
 	public void setTemperature(double temperature)

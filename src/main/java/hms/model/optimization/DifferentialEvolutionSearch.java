@@ -9,7 +9,7 @@ import hms.ErrorProcessor;
 import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.data.DataStore;
-import hms.model.optimization.evolution.CombinationSamplingMethod;
+import org.apache.commons.math3.optim.SimpleValueChecker;
 import hms.model.optimization.evolution.DifferentialEvolutionOptimizer;
 import hms.model.optimization.evolution.StepListener;
 import hms.model.objective.ObjectiveException;
@@ -227,7 +227,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
         double absoluteTolerance = getConvergenceTolerance().doubleValue();
         // A new optimizer per run, so the tolerance and population of an earlier run are not
         // reused.
-        optimizer = new DifferentialEvolutionOptimizer(new CombinationSamplingMethod(SQRT_EPSILON, absoluteTolerance));
+        optimizer = new DifferentialEvolutionOptimizer(new SimpleValueChecker(SQRT_EPSILON, absoluteTolerance));
         GoalType goal = getGoalType();
         PopulationEvaluator searchState = getSearchState();
         searchState.reset();

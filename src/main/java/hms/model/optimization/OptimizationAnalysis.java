@@ -41,8 +41,7 @@ import hms.model.markov.ChainSet;
 import hms.model.markov.MarkovChainSearch;
 import hms.model.markov.MarkovData;
 import hms.model.objective.DataSeries;
-import hms.model.optimization.objective.ObjectiveFunction;
-import hms.model.optimization.objective.ObjectiveFunctionType;
+import hms.model.objective.ObjectiveFunction2;
 import hms.model.objective.ObjectiveSelector;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.ObjectiveTargetParser;
@@ -50,7 +49,7 @@ import hms.model.objective.SearchMode;
 import hms.model.optimization.transform.BoxCoxTransform;
 import hms.model.optimization.transform.DataTransform;
 import hms.model.optimization.transform.Log10Transform;
-import hms.model.optimization.transform.TransformType;
+import hms.model.optimization.transform.ObjectiveContext;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeType;
@@ -226,7 +225,7 @@ public class OptimizationAnalysis extends ProjectBase
      */
     private SearchMethod searchMethod;
     private SearchMode searchMode;
-    private ObjectiveFunction objectiveFunction;
+    private ObjectiveFunction2 objectiveFunction;
     private ChainSet markovEstimator;
     private MarkovData markovData;
 
@@ -318,13 +317,13 @@ public class OptimizationAnalysis extends ProjectBase
         objectiveTerms.addAll(other.objectiveTerms
             .stream().map(ObjectiveTarget::copy).toList());
         objectiveFunction = null;
-        ObjectiveFunction myFunction = other.getObjectiveFunction();
+        ObjectiveFunction2 myFunction = other.getObjectiveFunction();
         if (myFunction != null) {
             // The function is rebuilt from the other one with the same type, instead of sharing
             // its instance.
-            objectiveFunction = ObjectiveFunction.createDefault()
-                    .from(myFunction)
-                    .type(myFunction.getType()).build();
+            objectiveFunction = ObjectiveFunction2.createDefault()
+                    .loadFrom(myFunction)
+                    .setObjectiveType(myFunction.getType()).build();
         }
 
         variables = new ArrayList<>();
@@ -1320,7 +1319,7 @@ public class OptimizationAnalysis extends ProjectBase
             this.goalType = type;
         }
         if (this.objectiveFunction != null) {
-            this.objectiveFunction.refresh();
+            this.objectiveFunction.touch();
         }
         this.notifyGoalChanged(this.goalType);
     }
@@ -1547,7 +1546,7 @@ public class OptimizationAnalysis extends ProjectBase
             if (markovEstimator == null) {
                 markovEstimator = new ChainSet(this);
                 MarkovChainSearch markov = (MarkovChainSearch) currentSearch;
-                int numberOfSteps = markov.getChainSettings().getStepCount();
+                int numberOfSteps = markov.getStepCount();
                 markovEstimator.setStepCount(numberOfSteps);
                 markovEstimator.setVariables(this.getVariables());
                 markovEstimator.initialize();
@@ -1566,7 +1565,7 @@ public class OptimizationAnalysis extends ProjectBase
             if (markovData == null) {
                 markovData = new MarkovData(this);
                 MarkovChainSearch markov = (MarkovChainSearch) currentSearch;
-                int numberOfSteps = markov.getChainSettings().getStepCount();
+                int numberOfSteps = markov.getStepCount();
                 markovData.setStepCount(numberOfSteps);
                 markovData.setVariables(this.getVariables());
                 markovData.initialize();
@@ -1576,15 +1575,15 @@ public class OptimizationAnalysis extends ProjectBase
         return result;
     }
 
-    public synchronized ObjectiveFunction getObjectiveFunction() {
+    public synchronized ObjectiveFunction2 getObjectiveFunction() {
         return objectiveFunction;
     }
 
-    public void setObjectiveFunctionType(ObjectiveFunctionType type) {
+    public void setObjectiveFunctionType(hms.model.objective.ObjectiveType type) {
         // Going from no or unspecified function to an unspecified one changes nothing.
         if ((objectiveFunction == null || objectiveFunction.getType()
-                .equals(ObjectiveFunctionType.UNSPECIFIED_OBJECTIVE_FUNCTION))
-                && (type == null || type.equals(ObjectiveFunctionType.UNSPECIFIED_OBJECTIVE_FUNCTION))) {
+                .equals(hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION))
+                && (type == null || type.equals(hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION))) {
             return;
         }
         if (objectiveFunction != null && objectiveFunction.getType()
@@ -1598,16 +1597,16 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveFunction = null;
         }
 
-        objectiveFunction = ObjectiveFunction
+        objectiveFunction = ObjectiveFunction2
                 .createDefault()
-                .analysis(this)
-                .type(type)
+                .setSelector(this)
+                .setObjectiveType(type)
                 .build();
         // The builder may return null. Listeners then receive UNSPECIFIED_OBJECTIVE_FUNCTION.
         if (objectiveFunction == null) {
-            this.notifyObjectiveFunctionChanged(ObjectiveFunctionType.UNSPECIFIED_OBJECTIVE_FUNCTION);
+            this.notifyObjectiveFunctionChanged(hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION);
         } else {
-            objectiveFunction.refresh();
+            objectiveFunction.touch();
             this.notifyObjectiveFunctionChanged(objectiveFunction.getType());
         }
     }
@@ -1623,7 +1622,7 @@ public class OptimizationAnalysis extends ProjectBase
         objectiveType = opType;
         // The objective function is refreshed for the new type before listeners are notified.
         if (objectiveFunction != null) {
-            objectiveFunction.refresh();
+            objectiveFunction.touch();
         }
         this.notifyObjectiveTypeChanged(objectiveType);
     }
@@ -2007,13 +2006,13 @@ public class OptimizationAnalysis extends ProjectBase
                 // back by position.
                 startEnd = new ArrayList<>(this.objectiveTerms.size());
                 for (ObjectiveTarget ot : objectiveTerms) {
-                    startEnd.add(new LocalDateTime[]{ot.getStart(), ot.getEnd()});
+                    startEnd.add(new LocalDateTime[]{ot.getStartTime(), ot.getEndTime()});
                 }
                 this.setStartDateTime(alternative.getStartDateTime());
                 this.setEndDateTime(alternative.getEndDateTime());
                 for (ObjectiveTarget ot : objectiveTerms) {
-                    ot.setStart(alternative.getStartDateTime());
-                    ot.setEnd(alternative.getEndDateTime());
+                    ot.setStartTime(alternative.getStartDateTime());
+                    ot.setEndTime(alternative.getEndDateTime());
                 }
             }
 
@@ -2079,8 +2078,8 @@ public class OptimizationAnalysis extends ProjectBase
                 }
                 // After each stage the fitted transform parameters are posted as warnings with
                 // five decimals, e.g. a shift of 0.1 appears as 0.10000.
-                if (!objectiveFunction.getType().equals(ObjectiveFunctionType.UNSPECIFIED_OBJECTIVE_FUNCTION)) {
-                    DataTransform xfrm = objectiveFunction.getTransform();
+                if (!objectiveFunction.getType().equals(hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION)) {
+                    DataTransform xfrm = objectiveFunction.getTransformer();
                     if (xfrm instanceof Log10Transform l10) {
                         double shift = l10.getShift();
                         Object[] args = new Object[1];
@@ -2127,9 +2126,9 @@ public class OptimizationAnalysis extends ProjectBase
                 this.setEndDateTime(endTime);
                 for (int i = 0; i < objectiveTerms.size() && i < startEnd.size(); i++) {
                     objectiveTerms.get(i)
-                            .setStart(startEnd.get(i)[0]);
+                            .setStartTime(startEnd.get(i)[0]);
                     objectiveTerms.get(i)
-                            .setEnd(startEnd.get(i)[1]);
+                            .setEndTime(startEnd.get(i)[1]);
                 }
             }
         }
@@ -2546,7 +2545,7 @@ public class OptimizationAnalysis extends ProjectBase
             Element objective = new Element("Objective");
             trialGroup.addContent(objective);
             // The goal written comes from the objective function, not from goalType.
-            objective.setAttribute("goal", objectiveFunction.hasGoal(GoalType.MAXIMIZE) ? "Maximize" : "Minimize");
+            objective.setAttribute("goal", objectiveFunction.acceptsGoalType(GoalType.MAXIMIZE) ? "Maximize" : "Minimize");
             ObjectiveType trialObjective = this.getObjectiveType();
             Element objectiveType = new Element("ObjectiveType");
             objectiveType.addContent(trialObjective.toString());
@@ -2555,12 +2554,12 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveFunc.setAttribute("type", objectiveFunction.getType().toString());
             objective.addContent(objectiveFunc);
             final Element transform = new Element("DataTransformation");
-            TransformType xfrmType = objectiveFunction.getTransformType();
+            ObjectiveContext xfrmType = objectiveFunction.getTransformation();
             transform.setAttribute("type", xfrmType.toString());
-            DataTransform xfrm = objectiveFunction.getTransform();
+            DataTransform xfrm = objectiveFunction.getTransformer();
             // Box-Cox stores power and shift, log 10 only shift, each with nine decimals, e.g. 0.5
             // is written as 0.500000000.
-            if (xfrmType == TransformType.BOX_COX) {
+            if (xfrmType == ObjectiveContext.BOX_COX) {
                 double power = ((BoxCoxTransform) xfrm).getPower();
                 Element powerElement = new Element("TransformPower");
                 powerElement.addContent(String.format("%.9f", power));
@@ -2569,7 +2568,7 @@ public class OptimizationAnalysis extends ProjectBase
                 Element shiftElement = new Element("TransformShift");
                 shiftElement.addContent(String.format("%.9f", shift));
                 transform.addContent(shiftElement);
-            } else if (xfrmType == TransformType.LOG_10) {
+            } else if (xfrmType == ObjectiveContext.LOG_10) {
                 double shift = ((Log10Transform) xfrm).getShift();
                 Element shiftElement = new Element("TransformShift");
                 shiftElement.addContent(String.format("%.9f", shift));
@@ -2778,10 +2777,10 @@ public class OptimizationAnalysis extends ProjectBase
             this.searchMethod.writeSummary(output);
         }
         if (objectiveFunction != null) {
-            objectiveFunction.writeSummary(output);
+            objectiveFunction.write(output);
         }
         for (ObjectiveTarget t : objectiveTerms) {
-            t.writeSummary(output);
+            t.print(output);
         }
 
         for (OptimizationVariable ov : this.getVariables()) {
@@ -2957,10 +2956,10 @@ public class OptimizationAnalysis extends ProjectBase
                 args[0] = this.getName();
                 poster.postMessage(16966, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
-            } else if (!objectiveFunction.supports(type)) {
+            } else if (!objectiveFunction.acceptsErrorType(type)) {
                 Object[] args = new Object[2];
-                args[0] = objectiveFunction.getType().getLabel();
-                args[1] = this.getObjectiveType().getLabel();
+                args[0] = objectiveFunction.getType().getDisplayName();
+                args[1] = this.getObjectiveType().getDisplayName();
                 poster.postMessage(16968, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -3299,7 +3298,7 @@ public class OptimizationAnalysis extends ProjectBase
             if (line.key.equalsIgnoreCase("ObjectiveType")) {
                 // The field is set directly rather than through setObjectiveType, so no refresh or
                 // notification happens during a read.
-                objectiveType = ObjectiveType.fromString(line.value);
+                objectiveType = ObjectiveType.fromInternalName(line.value);
                 line.done = true;
                 continue;
             }
@@ -3347,12 +3346,12 @@ public class OptimizationAnalysis extends ProjectBase
         if (start.isComplete()) {
             LocalDateTime time = start.toDateTime();
             setStartDateTime(time);
-            objectiveTerms.stream().filter(term -> term.getStart() == null).forEach(term -> term.setStart(time));
+            objectiveTerms.stream().filter(term -> term.getStartTime() == null).forEach(term -> term.setStartTime(time));
         }
         if (end.isComplete()) {
             LocalDateTime time = end.toDateTime();
             setEndDateTime(time);
-            objectiveTerms.stream().filter(term -> term.getEnd() == null).forEach(term -> term.setEnd(time));
+            objectiveTerms.stream().filter(term -> term.getEndTime() == null).forEach(term -> term.setEndTime(time));
         }
         readVariables(lines);
         readSaveSettings(lines);
@@ -3514,9 +3513,9 @@ public class OptimizationAnalysis extends ProjectBase
                 continue;
             }
             line.done = true;
-            objectiveFunction = ObjectiveFunction.create(ObjectiveFunctionType.fromString(line.value));
+            objectiveFunction = ObjectiveFunction2.create(hms.model.objective.ObjectiveType.fromName(line.value));
             if (objectiveFunction != null) {
-                objectiveFunction.read(lines);
+                objectiveFunction.readProperties(lines);
             }
             break;
         }
@@ -3526,7 +3525,7 @@ public class OptimizationAnalysis extends ProjectBase
             ObjectiveType type = getObjectiveType();
             if (type == ObjectiveType.FLOW_VOLUME || type == ObjectiveType.PEAK_FLOW
                     || type == ObjectiveType.PRECIPITATION_TOTAL || type == ObjectiveType.PEAK_STAGE) {
-                objectiveFunction = ObjectiveFunction.create(ObjectiveFunctionType.RESPONSE_OBJECTIVE_FUNCTION);
+                objectiveFunction = ObjectiveFunction2.create(hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION);
             }
         }
     }
@@ -3537,7 +3536,7 @@ public class OptimizationAnalysis extends ProjectBase
                 continue;
             }
             line.done = true;
-            SearchType type = SearchType.fromString(line.value);
+            SearchType type = SearchType.fromInternalName(line.value);
             // Two older method names that SearchType no longer recognizes load as a simplex
             // search.
             if (type.equals(SearchType.UNDEFINED)
@@ -3789,13 +3788,13 @@ public class OptimizationAnalysis extends ProjectBase
         return allow;
     }
 
-    public static boolean isObjectiveAllowed(SearchType type, ObjectiveFunctionType objectiveType) {
+    public static boolean isObjectiveAllowed(SearchType type, hms.model.objective.ObjectiveType objectiveType) {
         boolean allow = false;
         switch (type) {
             case MARKOV:
                 // A Markov search accepts only a sum of squared residuals objective. Other search
                 // types accept any.
-                allow = objectiveType.equals(ObjectiveFunctionType.SUM_SQUARED_RESIDUALS);
+                allow = objectiveType.equals(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS);
                 break;
             default:
                 allow = true;
@@ -3911,7 +3910,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    private void notifyObjectiveFunctionChanged(ObjectiveFunctionType type) {
+    private void notifyObjectiveFunctionChanged(hms.model.objective.ObjectiveType type) {
         if (this.setLastModified((ZonedDateTime) null)) {
             for (OptimizationListener listener : this.getOptimizationListeners()) {
                 listener.objectiveFunctionChanged(type);

@@ -21,7 +21,7 @@ import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.baseflow.ParameterBaseflow;
 import hms.model.basin.baseflow.RecessionBaseflow;
 import hms.model.basin.baseflow.SmaGroundwaterTransform;
-import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.EvapotranspirationElement;
 import hms.model.basin.canopy.GriddedCanopy;
 import hms.model.basin.canopy.VegetationCanopy;
 import hms.model.basin.hydraulics.BreachProgression;
@@ -174,12 +174,12 @@ final class BasinTreeBuilder {
         // An element of any class other than these three gets no components.
         switch (element) {
             case Subbasin subbasin -> {
-                addIfPresent(components, describeLoss(subbasin.getLossMethod(), precision));
-                addIfPresent(components, describeBaseflow(subbasin.getBaseflowMethod(), precision));
-                addIfPresent(components, describeTransform(subbasin.getTransformMethod(), precision));
-                addIfPresent(components, describeEvapotranspiration(subbasin.getCanopyMethod(), precision));
+                addIfPresent(components, describeLoss(subbasin.getLoss(), precision));
+                addIfPresent(components, describeBaseflow(subbasin.getBaseflow(), precision));
+                addIfPresent(components, describeTransform(subbasin.getTransform(), precision));
+                addIfPresent(components, describeEvapotranspiration(subbasin.getCanopy(), precision));
             }
-            case ReachElement reach -> addIfPresent(components, describeRoutingMethod(reach.getRoutingMethod(), precision));
+            case ReachElement reach -> addIfPresent(components, describeRoutingMethod(reach.getRoute(), precision));
             // The guard sends a reservoir with no method to the default branch, so it gets an
             // empty component list.
             case ReservoirElement reservoir when reservoir.getReservoirMethod() != null ->
@@ -352,7 +352,7 @@ final class BasinTreeBuilder {
      * Canopy component: its settings, the shared parameters, and the method-specific crop
      * coefficient, interception or gridded capacity fields.
      */
-    private static ElementSummary describeEvapotranspiration(CanopyMethod element, int precision) {
+    private static ElementSummary describeEvapotranspiration(EvapotranspirationElement element, int precision) {
         if (element == null) {
             return null;
         }
@@ -1264,10 +1264,10 @@ final class BasinTreeBuilder {
      * value with units, and its variation type and name when it varies; any other parameter
      * shows its non-null value.
      */
-    private static List<ElementNode> describeParameters(List<Parameter<?>> parameters, int precision) {
+    private static List<ElementNode> describeParameters(List<? extends Parameter<?>> parameters, int precision) {
         List<ElementNode> children = new ArrayList<>();
         for (Parameter<?> parameter : parameters) {
-            if (parameter instanceof UncertaintyParameter<?> uncertainty) {
+            if (parameter instanceof UncertaintyParameter uncertainty) {
                 ParameterValue value = uncertainty.getParameterValue();
                 // getParameterValue() is used without a null check, so every UncertaintyParameter
                 // must carry a value object. An undefined value is skipped together with its

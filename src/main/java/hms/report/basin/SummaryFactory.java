@@ -51,7 +51,7 @@ final class SummaryFactory
 
 	private static List<Parameter> collectParameters(ResultData result)
 	{
-		return result.getStatistics().stream()
+		return result.getStatisticValues().stream()
 				.map(SummaryFactory::toParameter)
 				.collect(Collectors.toList());
 	}

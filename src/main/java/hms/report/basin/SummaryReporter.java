@@ -68,7 +68,7 @@ public final class SummaryReporter
 		final HecTime windowEnd = toHecTime(elementStore.getWindowEnd());
 		// One report per basin element, in the basin's order. Elements without results still get a
 		// report, with a null summary.
-		return basinManager.getBasin().getElements().stream()
+		return basinManager.getElementList().stream()
 				.map(element -> toReport(element, windowStart, windowEnd))
 				.toList();
 	}

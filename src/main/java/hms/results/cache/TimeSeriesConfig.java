@@ -60,7 +60,7 @@ public class TimeSeriesConfig {
         descriptor.setPartA(times[0]);
       }
       Set<String> optionTemp = new LinkedHashSet<>(Arrays.asList(times).subList(1, N));
-      result = TimeSeriesConfig.builder().setSource(descriptor).addOptions(optionTemp).build();
+      result = TimeSeriesConfig.builder().source(descriptor).options(optionTemp).build();
     } else {
       Logger.getLogger(ElementResults.class.getName()).log(Level.WARNING, () -> "Incorrect number of parts for time series: " + text);
     }

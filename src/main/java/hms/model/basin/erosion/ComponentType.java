@@ -58,7 +58,18 @@ public enum ComponentType implements FallVelocityMethod {
      * @return the fall velocity, m/s
      */
     public double fallVelocity(double diameter, double temperature, double specificGravity) {
-        double nu = SedimentEquations.Hydraulics.viscosity(temperature);
+        return fallVelocityIn(diameter, SedimentEquations.Hydraulics.viscosity(temperature), specificGravity);
+    }
+
+    /**
+     * Computes the fall velocity of a grain in water of a given viscosity. UNSPECIFIED gives 0.
+     *
+     * @param diameter the grain diameter, m
+     * @param nu the kinematic viscosity of the water, m²/s
+     * @param specificGravity the specific gravity of the grain
+     * @return the fall velocity, m/s
+     */
+    double fallVelocityIn(double diameter, double nu, double specificGravity) {
         double submerged = (specificGravity - 1.0) * GRAVITY;
         return switch (this) {
             case RUBEY -> {

@@ -575,7 +575,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 	 */
 	private void writeParameter(PrintWriter printWriter, ParameterValue parmValue) {
 		if (parmValue.isValid()) {
-			printWriter.println("     " + parmValue.getType().getLabel() + ": " + parmValue.format(2));
+			printWriter.println("     " + parmValue.getOption().getInternalName() + ": " + parmValue.format(2));
 		}
 	}
 
@@ -980,11 +980,11 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		switch (type) {
 
 		case CONCENTRATION_EXPONENT:
-			setConcentrationExponentValue(parameterValue);
+			setConcentrationExponentValue(parameterValue.getHecDouble());
 			break;
 
 		case FLOW_RATE_THRESHOLD:
-			setFlowRateThresholdValue(parameterValue);
+			setFlowRateThresholdValue(parameterValue.getHecDouble());
 			break;
 
 		default:
@@ -1034,7 +1034,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		// The gradation curve takes the raw string, and every other type is parsed into a
 		// HecDouble first.
 		if (parameter.getType() == DebrisFlowParameterType.GRADATION_CURVE) {
-			setStringValue(value);
+			appendLog(value);
 			changeCount++;
 		} 
 		else {

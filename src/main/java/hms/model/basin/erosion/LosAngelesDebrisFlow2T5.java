@@ -302,7 +302,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 			final LocalDate date = getBurnDate();
 			// Percent burn is stored as a percentage and the burn model takes a fraction, so 50
 			// becomes 0.5.
-			final double percentBurn = this.percentBurn.getParameterValue().getDoubleValue() / 100.0D;
+			final double percentBurn = this.percentBurn.getParameterValue().doubleValue() / 100.0D;
 			pakLeeModel = new BurnSeverityModel(date, percentBurn);
 		}
 		return;
@@ -358,7 +358,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		final double factorValue;
 		switch(fireFactorType) {
 		case USER_SPECIFIED:
-			factorValue = getFireFactor().getDoubleValue();
+			factorValue = getFireFactor().doubleValue();
 			break;
 		case PAK_LEE:
 			final LocalDate startDate = basinElement.time.toLocalDate();
@@ -373,7 +373,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 			throw new IllegalArgumentException("Unknow fire factor type: " + getFireFactorType());
 		}
 		final double fireFactor = factorValue;
-		final double transpostionFactor = transpositionFactor.getParameterValue().getDoubleValue();
+		final double transpostionFactor = transpositionFactor.getParameterValue().doubleValue();
 		double debrisProductionEstimate;
 		
 		// The band is chosen by area in acres, so each cutoff is square miles times 640: 10

@@ -72,7 +72,7 @@ public enum LosAngelesParameterType implements ModelOption, Displayable {
 	}
 	
 	@Override
-	public HecDouble toEnglishUnits(final ParameterValue parameterValue) {
+	public HecDouble convertToEnglish(final ParameterValue parameterValue) {
 		final HecDouble hecDouble = new HecDouble(parameterValue.getHecDouble());
 		// Only relief ratio has a unit conversion. Every other type, and any unit system other
 		// than 1 or 2, comes back with its value unchanged.
@@ -92,7 +92,7 @@ public enum LosAngelesParameterType implements ModelOption, Displayable {
 	}
 	
 	@Override
-	public HecDouble toMetricUnits(final ParameterValue parameterValue) {
+	public HecDouble convertToMetric(final ParameterValue parameterValue) {
 		final HecDouble hecDouble = new HecDouble(parameterValue.getHecDouble());
 		if ((parameterValue.getUnitSystem() != 2) && (parameterValue.getParameterType().equals(RELIEF_RATIO))) {
 			final double reliefRatioValue = parameterValue.getHecDouble().value();

@@ -318,7 +318,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
                         // starting at 00:00 passes, and any later day fails.
                         if (burnDate.atStartOfDay().isAfter(simulationStart)) {
                             final Object[] args = new Object[]{
-                                DateTimes.formatDate(burnDate),
+                                DateTimes.formatLocalDate(burnDate),
                                 getModel().getName(),
                                 DateTimes.formatDateTime(simulationStart)
                             };
@@ -546,7 +546,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
     private void writeParameter(final PrintWriter printWriter, final ParameterValue parameterValue) {
         if (parameterValue.isSpecified()) {
             // Values are written with two decimal places.
-            printWriter.println("     " + parameterValue.getDescriptor().getDisplayName() + ": " + parameterValue.format(2));
+            printWriter.println("     " + parameterValue.getDescriptor().getDisplayName(false) + ": " + parameterValue.format(2));
         }
     }
 

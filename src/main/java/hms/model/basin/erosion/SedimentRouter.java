@@ -4,7 +4,7 @@ import hec.heclib.util.HecDoubleArray;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ModelParameter;
+import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.model.basin.routing.ElementProperties;
 import hms.model.data.DataStore;
@@ -49,7 +49,7 @@ public class SedimentRouter extends BasinTypeSource {
     retentionTimes = new ParameterValue[retentionTimeCount];
 
     for (int i = 0; i < retentionTimeCount; i++) {
-      retentionTimes[i] = new ParameterValue(ModelParameter.RETENTION_TIME, unitSystem);
+      retentionTimes[i] = new ParameterValue(ParameterKind.RETENTION_TIME, unitSystem);
     }
   }
 

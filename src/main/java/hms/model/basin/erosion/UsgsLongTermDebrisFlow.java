@@ -512,6 +512,14 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
   private synchronized void setConcentrationExponentDouble(HecDouble value) {
     trySetDouble(concentrationExponent,value);
   }
+
+  /**
+   * @return the concentration exponent, the rate at which the concentration rises with flow
+   */
+  @Override
+  ParameterValue getRate() {
+    return getConcentrationExponent();
+  }
   
   /**
    * Listeners are reset first, then each BurnDateListener gets the new date, which may be null.

@@ -14,6 +14,7 @@ import hms.model.Parameter;
 import hms.model.ProjectListenerAdapter;
 import hms.model.SamplerParameter;
 import hms.model.UncertaintyParameter;
+import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
@@ -668,6 +669,13 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     return reduction;
   }
 
+  /**
+   * @return the depth-area reduction; see getReduction
+   */
+  public ReductionMethod getReductionMethod() {
+    return getReduction();
+  }
+
   public ReductionType getReductionType() {
     ReductionMethod method = getReduction();
     if (method != null) {
@@ -710,6 +718,35 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private void setDepthValue(final HecDouble val) {
     setDoubleValue(getDepthParam(), val);
+  }
+
+  /**
+   * @return the point depth of the storm; see getDepthValue
+   */
+  public ParameterValue getDepth() {
+    return getDepthValue();
+  }
+
+  /**
+   * The basin model of the computation point: that of the run computing, or the loaded model of
+   * the point's basin.
+   *
+   * @return the basin model, or null when neither is at hand
+   */
+  public BasinModel getBasinModel() {
+    if (getProject() != null) {
+      return getProject().getBasin();
+    }
+    if (computationPoint == null || computationPoint.isEmpty()) {
+      return null;
+    }
+    Basin2 proxy = DataStore.getProject().getBasinProxy(computationPoint.getBasinName());
+    if (proxy == null || !proxy.isLoaded()) {
+      return null;
+    }
+    BasinModel model = proxy.acquire();
+    proxy.release();
+    return model;
   }
 
   public void setDepthText(final String text) {

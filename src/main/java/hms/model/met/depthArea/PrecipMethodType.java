@@ -66,6 +66,14 @@ public enum PrecipMethodType implements CategoryType
 	}
 
 	/**
+	 * @return true if the method's values may go uncomputed before a run; see isSkippable
+	 */
+	public boolean isOptional()
+	{
+		return isSkippable();
+	}
+
+	/**
 	 * Returns the internal name of the precip method, which is not translated.
 	 *
 	 * @return the internal name

@@ -717,6 +717,46 @@ abstract public class PrecipitationMethod extends MetGroup
 		return 0;
 	}
 
+	/**
+	 * @param param a parameter of the method
+	 * @return its current value; see getValue2
+	 */
+	public ParameterValue getParameterValue(Parameter<?> param)
+	{
+		return getValue2(param);
+	}
+
+	/**
+	 * @param param a parameter of the method
+	 * @param value its new value
+	 * @return the number of changes; see checkValue
+	 */
+	public int setParameter(UncertaintyParameter param, HecDouble value)
+	{
+		return checkValue(param, value);
+	}
+
+	/**
+	 * @param param a parameter of the method
+	 * @param value its new value as text
+	 * @return the number of changes; see assignString
+	 */
+	public int setValue(Parameter<?> param, String value)
+	{
+		return assignString(param, value);
+	}
+
+	/**
+	 * The start of the window the gages are read over: the start of the run the model computes.
+	 *
+	 * @return the start, or null without a run
+	 */
+	public java.time.LocalDateTime getAllModels()
+	{
+		AbstractComputeRun run = getProject();
+		return run == null ? null : run.getStartTime();
+	}
+
 	public ParameterEditor createResult(UncertaintyParameter adjust)
 	{
 		// getValue2 returns null by default, so without an override the editor wraps null.

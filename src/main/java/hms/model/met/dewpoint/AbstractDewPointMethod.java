@@ -12,6 +12,13 @@ import hms.util.HecTimeConverter;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
+import hms.model.basin.BasinElement;
+import hms.geo.ModelSettings;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.timing.TimeSeriesDataType;
+import hms.model.met.AverageResult;
+import hms.model.met.MetGroupMember;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
@@ -27,7 +34,9 @@ import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -477,5 +486,355 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
         }
     }
 
+
+
+    /** @return the dew point of an element over a step; see getCombinedHumidity */
+    public double getValue( SpatialElement element, TimeStep t )
+    {
+        return getCombinedHumidity( element, t );
+    }
+
+    /** @return the relative humidity of an element over a step; see computeHumidity */
+    public double getDerived( SpatialElement element, TimeStep t )
+    {
+        return computeHumidity( element, t );
+    }
+
+    /**
+     * Fills the dew point data of the records for the present run.
+     *
+     * @param records the records
+     * @param name the name of the data that changed
+     * @param measures the measures whose data changed
+     */
+    public void updateFromBasins( List<? extends MetRecord> records, String name, Set<Measure> measures )
+    {
+        applyToStations( records, name, measures );
+    }
+
+    /**
+     * Reads the method's block of a meteorologic model file.
+     *
+     * @param lines the lines of the block
+     */
+    public void loadParameters( List<ParameterLine> lines )
+    {
+        readConfig( lines );
+    }
+
+    /**
+     * Writes the method's block; see writeConfig.
+     *
+     * @param w the writer
+     * @return zero on success
+     */
+    public int writeReport( PrintWriter w )
+    {
+        return writeConfig( w );
+    }
+
+    /** @return the number of errors in the records' dew point data; see countErrors */
+    public int countWarnings( List<? extends MetRecord> records )
+    {
+        return countErrors( records );
+    }
+
+    /** @return the number of elements that lack what the method needs; none by default */
+    public int countBasinErrors( List<BasinElement> elements )
+    {
+        return 0;
+    }
+
+    /** @return the number of elements that lack what the method needs; see countBasinErrors */
+    public int countUnmatched( List<BasinElement> elements )
+    {
+        return countBasinErrors( elements );
+    }
+
+    /** @return the number of elements that lack what the method needs; see countUnmatched */
+    public int checkBasins( List<BasinElement> elements )
+    {
+        return countUnmatched( elements );
+    }
+
+    /** @return the number of data records the run reads; none by default */
+    public int countRecords()
+    {
+        return 0;
+    }
+
+    /** @return the references renamed; see applyDataSet */
+    public int countOptionRecords( String oldName, String newName, DataType type )
+    {
+        return applyDataSet( oldName, newName, type );
+    }
+
+    /** @param event change set that receives the series the method names; none by default */
+    public void registerSeriesItems( ChangeEvent2 event )
+    {
+        // No series.
+    }
+
+    /** Drops what the method cached for the last run; nothing by default. */
+    public void clearCachedData()
+    {
+        // No cache.
+    }
+
+    /** @return true when the values vary within a day; true by default */
+    public boolean isTemporal()
+    {
+        return true;
+    }
+
+    /** @return true when the method samples grids; see dispose */
+    public boolean isGridded()
+    {
+        return dispose();
+    }
+
+    /** @return the name of the series the method reads; see getUnitsLabel */
+    public String getSeriesName()
+    {
+        return getUnitsLabel();
+    }
+
+    /** @param name the name of the series the method reads; see setUnitsLabel */
+    public void setSeriesName( String name )
+    {
+        setUnitsLabel( name );
+    }
+
+    /** @return the name of the grid the method reads; see getLabel */
+    public String getSourceName()
+    {
+        return getLabel();
+    }
+
+    /** @param name the name of the grid the method reads; see setLabel */
+    public void setSourceName( String name )
+    {
+        setLabel( name );
+    }
+
+    /** @return the kind of data the method reads; see getVariableType */
+    public DataType getDataType()
+    {
+        return getVariableType();
+    }
+
+    /** @return the kind of data the method reads */
+    public DataType getVariableType()
+    {
+        return getDewPointMetric() == MetricType.DEW_POINT ? DataType.TEMPERATURE : DataType.HUMIDITY;
+    }
+
+    /** @param mode how the method's grids are timed; ignored by methods without grids */
+    public void setMode( GridTimeMode mode )
+    {
+        // No grid.
+    }
+
+    /** @return how the values of the method's grids are timed; none by default */
+    public TimeSeriesDataType getMode()
+    {
+        return TimeSeriesDataType.NONE;
+    }
+
+    /** @return the minutes the method's grids are shifted by; none by default */
+    public int getTimeOffset()
+    {
+        return 0;
+    }
+
+    /** @param offset the minutes the method's grids are shifted by; ignored by default */
+    public void setTimeOffset( int offset )
+    {
+        // No grid.
+    }
+
+    /** @return the start of the method's grids; null for methods without grids */
+    public LocalDateTime getStartTime()
+    {
+        return null;
+    }
+
+    /** @return the end of the method's grids; null for methods without grids */
+    public LocalDateTime getEndTime()
+    {
+        return null;
+    }
+
+    /** @param minutes the time step; ignored by default */
+    public void setInterval( int minutes )
+    {
+        // No time step is kept.
+    }
+
+    /** @return the measure of the method */
+    public Measure getMeasure()
+    {
+        return getDataSource();
+    }
+
+    /** @param enabled false while lines are read; see setNotifying */
+    public void setEventsEnabled( boolean enabled )
+    {
+        setNotifying( enabled );
+    }
+
+    /** @return true for the gridded methods; see isGridded */
+    @Override
+    public boolean getParent()
+    {
+        return isGridded();
+    }
+
+    /** @return the members of the group; see getVisible */
+    public List<MetGroupMember> getMembers()
+    {
+        return getVisible();
+    }
+
+    /** @return the members of the group; see getVisible */
+    public List<MetGroupMember> getGroupMembers()
+    {
+        return getVisible();
+    }
+
+    /** @return the present run; see getComputeRun */
+    public AbstractComputeRun getRun()
+    {
+        return getComputeRun();
+    }
+
+    /** @return the settings of the present model; see getModelSettings */
+    public ModelSettings getSettings()
+    {
+        return getModelSettings();
+    }
+
+    /** @param done false while lines are read; see setNotifying */
+    public void setReady( boolean done )
+    {
+        setNotifying( done );
+    }
+
+    /** @param lines lines; see applyProperties */
+    public void readCommon( List<ParameterLine> lines )
+    {
+        applyProperties( lines );
+    }
+
+    /** @param lines lines; see applyProperties */
+    public void readBaseConfig( List<ParameterLine> lines )
+    {
+        applyProperties( lines );
+    }
+
+    /** Marks the method modified; see touch. */
+    public void markModified()
+    {
+        touch();
+    }
+
+    /** Marks the method modified; see touch. */
+    public void markChanged()
+    {
+        touch();
+    }
+
+    /** Tells the members that the data the method reads changed; see notifyDataChanged. */
+    public void markDirty()
+    {
+        notifyDataChanged();
+    }
+
+    /** Tells the members that the data the method reads changed; see notifyDataChanged. */
+    public void onInputChanged()
+    {
+        notifyDataChanged();
+    }
+
+    /** Tells the members that the intervals of the data changed; see notifyDataChanged. */
+    public void notifyIntervalsChanged()
+    {
+        notifyDataChanged();
+    }
+
+    /** Sizes the dew point data of the model's records for the present run. */
+    public void refreshTimeWindow()
+    {
+        AbstractComputeRun run = getComputeRun();
+        if ( run == null ) {
+            return;
+        }
+        for ( MetRecord record : getModel().getSubbasinList() ) {
+            DewPointData data = record.getData();
+            if ( data != null ) {
+                data.setTimeWindow( run.getStartTime(), run.getEndTime(), run.getInterval() );
+            }
+        }
+    }
+
+    /** @param message a status text; posted as a note */
+    public void postStatus( String message, ErrorDestination destination )
+    {
+        postMessages( List.of( message ), destination );
+    }
+
+    /** @return the records of subbasins that are not divided into cells */
+    public List<MetRecord> filterRecords( List<? extends MetRecord> records )
+    {
+        return new ArrayList<>( filterComponents( records ) );
+    }
+
+    /** @return the records of subbasins that are not divided into cells; see filterRecords */
+    public List<MetRecord> stationsUsingMethod( List<? extends MetRecord> records )
+    {
+        return filterRecords( records );
+    }
+
+    /** @return the latest change of the method or the records; see computeLastModifiedTime */
+    public ZonedDateTime getLastTime( List<? extends MetRecord> records )
+    {
+        return computeLastModifiedTime( records );
+    }
+
+    /** @return the latest change; see getLastTime */
+    public ZonedDateTime getLastDataTime( List<? extends MetRecord> records )
+    {
+        return computeLastModifiedTime( records );
+    }
+
+    /** @return the latest change; see getLastTime */
+    public ZonedDateTime latestTime( List<? extends MetRecord> records )
+    {
+        return computeLastModifiedTime( records );
+    }
+
+    /** @return the basin components of a record; none posts the error and throws */
+    public List<BasinComponent2> findSubbasins( MetRecord record, int errorId )
+    {
+        return getBasinsOrFail( record, errorId );
+    }
+
+    /** @return the basin components of a record; see findSubbasins */
+    public List<BasinComponent2> findAffectedBasins( MetRecord record, int errorId )
+    {
+        return getBasinsOrFail( record, errorId );
+    }
+
+    /** @return the weighted average of the values of basin components */
+    public AverageResult spatialAverage( List<BasinComponent2> basins, double[] values )
+    {
+        return weightedAverage( basins, values );
+    }
+
+    /** @return the weighted average; see spatialAverage */
+    public AverageResult averageOver( List<BasinComponent2> basins, double[] values )
+    {
+        return weightedAverage( basins, values );
+    }
 
 } // end public abstract class AbstractDewPointMethod

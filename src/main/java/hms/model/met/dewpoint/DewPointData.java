@@ -2,6 +2,7 @@ package hms.model.met.dewpoint;
 
 import hec.heclib.dss.DssDataType;
 
+import hms.geo.ModelSettings;
 import hms.model.TimeStep;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataUnits;
@@ -38,6 +39,8 @@ public abstract class DewPointData extends MetComponent {
     private boolean computed;
     /** True when the values of the present run have errors. */
     private boolean errorFlag;
+    /** True when missing values may be ignored. */
+    private boolean ignoreErrors;
 
     /**
      * @param record the record
@@ -127,8 +130,48 @@ public abstract class DewPointData extends MetComponent {
     /** @return the kinds of series the data store */
     public List<SeriesDescriptor> getDataTypes() {
         List<SeriesDescriptor> result = new ArrayList<>();
-        result.add(SeriesDescriptor.of(getBuffer().getSeriesType()));
+        result.add(SeriesDescriptor.of(getMetric() == MetricType.DEW_POINT
+                ? SeriesType.DEW_POINT_TEMPERATURE : SeriesType.HUMIDITY));
         return result;
+    }
+
+    /** @return the stored value of a step, dew point or humidity as the data store */
+    public double getValue(TimeStep step) {
+        return getBuffer().getEndValue(step);
+    }
+
+    /** @return true once the series hold the values of the present run; see isComputed */
+    public boolean hasValues() {
+        return isComputed();
+    }
+
+    /** @return the series of the stored quantity; see getBuffer */
+    public ManagedTimeSeries getResults() {
+        return getBuffer();
+    }
+
+    /** @param flag true when values of the present run are missing; see setErrorFlag */
+    public void setMissingData(boolean flag) {
+        setErrorFlag(flag);
+    }
+
+    /** @param unitSystem the unit system to report in; see setUnitSystem */
+    public void copyUnitSystem(int unitSystem) {
+        setUnitSystem(unitSystem);
+    }
+
+    /**
+     * Takes the settings of the model: whether missing values may be ignored.
+     *
+     * @param settings the model's settings
+     */
+    public void applySettings(ModelSettings settings) {
+        this.ignoreErrors = settings != null && settings.isIgnoreErrors();
+    }
+
+    /** @return true when missing values may be ignored */
+    public boolean isIgnoreErrors() {
+        return ignoreErrors;
     }
 
     /** @return the record of the data */

@@ -24,7 +24,7 @@ import hms.model.met.MetInput;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel2;
 import hms.model.met.MetricType;
-import hms.model.project.RunConfiguration;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -133,7 +133,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     @Override
     public DewPointData copyDewPointData(DewPointData source, MetRecord data) {
         DewPointData mNew = new GridHumidity(source, data);
-        mNew.applyRecordSettings(data.getRecordSettings());
+        mNew.applySettings(getSettings());
         return mNew;
     }
 
@@ -232,8 +232,8 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         }
 
         // Run configuration
-        RunConfiguration mr = getRun();
-        ZonedDateTime emt = mr.getCutoffTime();
+        AbstractComputeRun mr = getRun();
+        ZonedDateTime emt = mr.getSimStart();
 
         // Nothing is stored when the cutoff lies after the last data time of all selected
         // stations.
@@ -300,10 +300,10 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
                         }
 
                         // Compute
-                        v = averageOver(entry.basins, vals).result();
+                        v = averageOver(entry.basins, vals).getValue();
                     } else {
                         SpatialElement el =
-                            entry.data.getRecord().getLocationElement();
+                            entry.data.getRecord().getElement();
 
                         // An element without grid geometry cannot be located on the grid. The step
                         // gets the missing-value marker, and the error is posted again for every
@@ -360,9 +360,9 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
         // Gridded humidity combined with the model's base value for the same element and step.
         double hv = computeHumidity(e, ts);
-        double ih = getModel().getBaseValue(e, ts);
+        double ih = getModel().temperatureAt(e, ts);
 
-        return DewPointFormula.compute(hv, ih);
+        return Psychrometrics.dewPointFromHumidity(hv, ih);
     }
 
 
@@ -372,11 +372,11 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         // Both arrays line up with els by index. The loop reads one base value per element.
         double[] hv = computeHumidityArray(els, ts);
 
-        double[] fhv = getModel().getBaseValueSource().getBaseValues(els, ts);
+        double[] fhv = getModel().getTemperatureModel().getTemperatures(els, ts);
 
         double[] bts = new double[els.length];
         for (int i = 0; i < bts.length; i++) {
-            bts[i] = DewPointFormula.compute(hv[i], fhv[i]);
+            bts[i] = Psychrometrics.dewPointFromHumidity(hv[i], fhv[i]);
         }
 
         return bts;

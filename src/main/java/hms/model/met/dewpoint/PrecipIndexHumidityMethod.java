@@ -577,7 +577,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     {
         // getName3() runs before the listeners; in the base class it touches every dew point
         // component when getItemCount() is true.
-        getName3();
+        touch();
         for ( ParameterListener l: getListeners2() ) {
             l.onRateThresholdChanged( arg );
         }
@@ -585,7 +585,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
 
     private void notifyWetHumidity( ParameterValue arg )
     {
-        getName3();
+        touch();
         for ( ParameterListener l: getListeners2() ) {
             l.onWetHumidityChanged( arg );
         }
@@ -593,7 +593,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
 
     private void notifyDryHumidity( ParameterValue arg )
     {
-        getName3();
+        touch();
         for ( ParameterListener l: getListeners2() ) {
             l.onDryHumidityChanged( arg );
         }

@@ -54,6 +54,8 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
     protected AtomicInteger resultSum;
     /** Hooks notified of computation progress. */
     protected EtMethodHooks listeners3;
+    /** False while lines are read, so that dependents are not told of each change. */
+    private boolean notifyEnabled = true;
 
 
     /**
@@ -454,12 +456,26 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
 
 
     /**
+     * Turn the notification of dependent listeners off while lines are read, and on again.
+     * 
+     * @param enabled False while lines are read.
+     */
+    public void setNotifyEnabled(boolean enabled) {
+
+        this.notifyEnabled = enabled;
+    }
+
+
+    /**
      * Mark this object modified and notify dependent evapotranspiration listeners.
      */
     protected void refreshDependents() {
 
         // The object is marked modified before any listener is notified.
         this.touch();
+        if (!this.notifyEnabled) {
+            return;
+        }
 
         // Copy the listeners so they are notified outside the lock.
         List<MetListener> theListeners = null;

@@ -140,7 +140,7 @@ public class HargreavesMethod extends MetMethod
    }
 
    @Override
-   public boolean needsAirTemperature()
+   public boolean usesTemperature()
    {
 	   return true;
    }

@@ -180,7 +180,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      */
 
     public synchronized int countByName(String criteria) {
-        return countNameMatches(getParameter(), criteria);
+        return setStringValue(getParameter(), criteria);
     }
 
     /**
@@ -190,7 +190,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      */
 
     public synchronized int countByValue(HecDouble criteria) {
-        return countValueMatches(getParameter(), criteria);
+        return setDoubleValue(getParameter(), criteria);
     }
 
     /**
@@ -350,7 +350,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
                     if (!warning) {
                         Object[] projectArgs = new Object[2];
                         projectArgs[0] = this.patternName;
-                        projectArgs[1] = getName();
+                        projectArgs[1] = getName3();
                         postMessage(23054, projectArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     }
                     warning = true;
@@ -391,7 +391,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
                 if (!warningIssued) {
                     Object[] projectArgs = new Object[2];
                     projectArgs[0] = this.patternName;
-                    projectArgs[1] = getName();
+                    projectArgs[1] = getName3();
                     postMessage(23054, projectArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 }
                 warningIssued = true;
@@ -416,7 +416,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
         // the count from its validate call.
         int count = 0;
         Object[] projectArgs = new Object[1];
-        projectArgs[0] = getName();
+        projectArgs[0] = getName3();
         // check the value range
         UncertaintyParameter parameter = getParameter();
         ParameterValue rate = parameter.getValue();
@@ -437,7 +437,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
             if (DataStore.find(this.patternName, DataType.PERCENT_PATTERN) == null) {
                 Object[] dataArgs = new Object[2];
                 dataArgs[0] = this.patternName;
-                dataArgs[1] = getName();
+                dataArgs[1] = getName3();
                 postMessage(23052, dataArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++count;
             }
@@ -456,7 +456,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
                 if (pos < 1) {
                     Object[] dataArgs = new Object[2];
                     dataArgs[0] = this.patternName;
-                    dataArgs[1] = getName();
+                    dataArgs[1] = getName3();
                     postMessage(23053, dataArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     ++count;
                 }
@@ -481,7 +481,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
             if (this.pattern == null) {
                 Object[] projectArgs = new Object[2];
                 projectArgs[0] = this.patternName;
-                projectArgs[1] = getName();
+                projectArgs[1] = getName3();
                 postMessage(23052, projectArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 // The error is posted to the display list and then raised as an exception, which
                 // stops preparation of the run.

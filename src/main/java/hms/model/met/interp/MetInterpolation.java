@@ -257,7 +257,7 @@ public interface MetInterpolation {
                     model.getProject().getStartTime(),
                     model.getProject().getEndTime(),
                     model.getProject().getInterval(),
-                    GridInterpolator.getUnitSystemLabel(model.getUnitSystem(), getSettings()),
+                    GridInterpolator.unitLabelFor(model.getUnitSystem(), getSettings()),
                     getSettings().getUnitSystem(), container);
             if (container.array != null && container.array.length > 0) {
                 for (int j = 0; j < container.array.length; j++) {

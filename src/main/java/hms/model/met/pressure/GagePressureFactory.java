@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 public class GagePressureFactory
-    extends PressureSamplingMethod
+    extends PressureModel
     implements PressureFactory
 {
   /**
@@ -39,7 +39,7 @@ public class GagePressureFactory
     super(model);
   }
 
-  GagePressureFactory(PressureSamplingMethod source, MetModel2 model)
+  GagePressureFactory(PressureModel source, MetModel2 model)
   {
     super(source, model);
   }
@@ -87,7 +87,7 @@ public class GagePressureFactory
       singleList.add(rec);
       if (start != null && start.isAfter(this.latestTime(singleList)))
         continue;
-      GagePressureSource pgs = (GagePressureSource) rec.getSource();
+      GagePressureSource pgs = (GagePressureSource) rec.getPressureModel();
       pgs.loadSeries(run);
       // Yields between gage loads, since each load reads a whole series.
       Thread.yield();
@@ -194,7 +194,7 @@ public class GagePressureFactory
     MetRecord record = this.getModel().findBasinModel(name);
     PressureSourceBase source = null;
     if (record != null)
-      source = record.getSource();
+      source = record.getPressureModel();
     return source;
   }
 

@@ -313,7 +313,7 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
   {
     // The cache is invalidated before the record is renamed and the epsilon listeners are told.
     this.invalidateCache();
-    this.getRecord().setName(newGageName);
+    this.getRecord().setGageName(newGageName);
     // This list is a copy, so the notifications iterate a separate list.
     List<EpsilonSamplingMethod> members = this.getEpsilonListeners();
     for (EpsilonSamplingMethod mem: members)

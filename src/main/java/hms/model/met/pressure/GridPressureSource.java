@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class GridPressureSource
-    extends PressureSamplingMethod
+    extends PressureModel
     implements MetInput
 {
   /**

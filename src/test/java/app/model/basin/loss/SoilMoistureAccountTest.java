@@ -3,6 +3,7 @@ package app.model.basin.loss;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -70,6 +71,8 @@ class SoilMoistureAccountTest {
         double[] excess = { 10.0, 11.0, 11.5, 0.0 };
         double[] lateral = { 0.0, 0.38065, 0.69063, 0.94307 };
 
+        // A basin model loads into the open project.
+        new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, null);
         Path file = dir.resolve("Storm.basin");
         Files.writeString(file, BASIN);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);

@@ -7,6 +7,7 @@ import app.model.basin.loss.LossMethod;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -108,6 +109,16 @@ class SubbasinUnitHydrographTest {
             "     Baseflow: None",
             "End:",
             "",
+            "Subbasin: Graph",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: None",
+            "     Transform: User-Specified S-Graph",
+            "     Lag Time: 1",
+            "     S-Graph: SG",
+            "     Baseflow: None",
+            "End:",
+            "",
             "Subbasin: Table",
             "     Area: 3.6",
             "     Downstream: Outlet",
@@ -123,6 +134,9 @@ class SubbasinUnitHydrographTest {
 
     @TempDir
     Path dir;
+
+    /** The paired data the project holds while a basin computes, or null for none. */
+    private DataSource2 pairedData;
 
     /**
      * Curve number 80 gives S = 25400 / 80 - 254 = 63.5 mm and Ia = 0.2 S = 12.7 mm. Four hours of
@@ -160,14 +174,16 @@ class SubbasinUnitHydrographTest {
 
     /**
      * The paired data of the project hold a time-area curve TA (80 % of the area within half of Tc),
-     * excess curves TC (100 % of Tc at no excess, 50 % at 20 mm/h) and R (100 % throughout), and a
-     * unit hydrograph UH of 1, 3 and 1 at an hour. With R = 0.5 h and a step of an hour the
+     * excess curves TC (100 % of Tc at no excess, 50 % at 20 mm/h) and R (100 % throughout), an
+     * S-graph SG (50 % of the volume at the lag, 100 % at twice the lag) and a unit hydrograph UH of
+     * 1, 3 and 1 at an hour. With R = 0.5 h and a step of an hour the
      * reservoir's CA = 1 / (0.5 + 0.5) = 1 passes the time-area inflow unchanged, and 1 mm over
      * 3.6 km² in an hour is 1 m³/s.
      * <ul>
      * <li>Tc = 2 h and curve TA: 80 % and 20 % of 10 mm arrive in hours 1 and 2, 8 and 2 m³/s.</li>
      * <li>Variable: 10 mm in an hour is 10 mm/h, 75 % of Tc, so Tc = 1.5 h; the synthetic curve
      * gives 1 - 1.414 (1/3)^1.5 = 0.727876 of the area within an hour, 7.27876 and 2.72124 m³/s.</li>
+     * <li>SG with a lag of an hour: half the volume in each of the first two hours, 5 and 5 m³/s.</li>
      * <li>UH: scaled to hold 1 mm, the ordinates are 0.2, 0.6 and 0.2 m³/s per mm.</li>
      * </ul>
      */
@@ -178,13 +194,15 @@ class SubbasinUnitHydrographTest {
         table(store, "TA", new double[] { 0.0, 50.0, 100.0 }, new double[] { 0.0, 80.0, 100.0 });
         table(store, "TC", new double[] { 0.0, 20.0 }, new double[] { 100.0, 50.0 });
         table(store, "R", new double[] { 0.0, 20.0 }, new double[] { 100.0, 100.0 });
+        table(store, "SG", new double[] { 0.0, 100.0, 200.0 }, new double[] { 0.0, 50.0, 100.0 });
         ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0, 3.0, 1.0 }));
-        DataStore.setPairedDataManager(store);
+        pairedData = store;
         try {
             double[] precip = { 10.0, 0.0, 0.0, 0.0 };
             computeSteps(CURVES_BASIN, "Curves", precip, new double[] { 8.0, 2.0, 0.0, 0.0 });
             computeSteps(CURVES_BASIN, "Variable", precip, new double[] { 7.27876, 2.72124, 0.0, 0.0 });
+            computeSteps(CURVES_BASIN, "Graph", precip, new double[] { 5.0, 5.0, 0.0, 0.0 });
             computeSteps(CURVES_BASIN, "Table", precip, new double[] { 2.0, 6.0, 2.0, 0.0 });
         } finally {
             DataStore.setPairedDataManager(previous);
@@ -201,10 +219,15 @@ class SubbasinUnitHydrographTest {
      * checks its outflow at the end of each step.
      */
     private Subbasin computeSteps(String text, String name, double[] precip, double[] expected) throws IOException {
+        // A basin model loads into the open project.
+        new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, null);
         Path file = dir.resolve("Storm.basin");
         Files.writeString(file, text);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement(name));
+        if (pairedData != null) {
+            DataStore.setPairedDataManager(pairedData);
+        }
 
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {

@@ -1,7 +1,5 @@
 package hms.model.data.grid.timing;
 
-import hec.heclib.dss.DssDataType;
-
 /**
  * How the values of a gridded record relate to time, as the user may set it for a record that
  * does not say: at instants, or averaged or summed over each period. {@link #NONE} takes what
@@ -9,30 +7,23 @@ import hec.heclib.dss.DssDataType;
  */
 public enum TimeSeriesDataType {
 	/** What the record says. */
-	NONE("None", null),
+	NONE("None"),
 	/** Values at instants. */
-	INSTANTANEOUS("Instantaneous", DssDataType.INST_VAL),
+	INSTANTANEOUS("Instantaneous"),
 	/** Values averaged over each period. */
-	PERIOD_AVERAGE("Period Average", DssDataType.PER_AVER),
+	PERIOD_AVERAGE("Period Average"),
 	/** Values summed over each period. */
-	PERIOD_CUMULATIVE("Period Cumulative", DssDataType.PER_CUM);
+	PERIOD_CUMULATIVE("Period Cumulative");
 
 	private final String displayName;
-	private final DssDataType dssDataType;
 
-	TimeSeriesDataType(String displayName, DssDataType dssDataType) {
+	TimeSeriesDataType(String displayName) {
 		this.displayName = displayName;
-		this.dssDataType = dssDataType;
 	}
 
 	/** @return the name shown for this type */
 	public String displayName() {
 		return displayName;
-	}
-
-	/** @return the .dss data type this type sets, or null for {@link #NONE} */
-	public DssDataType getDssDataType() {
-		return dssDataType;
 	}
 
 	/**

@@ -81,6 +81,14 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
     return getShortWaveSeries().getEndValue(time);
   }
 
+  /**
+   * @param time the step
+   * @return the shortwave radiation of the step; see getShortWaveValue
+   */
+  public double valueAt(TimeStep time) {
+    return getShortWaveValue(time);
+  }
+
   public double getDailyMaxValue(TimeStep time) {
     return getDailyMaxSeries().getDailyValue(time);
   }

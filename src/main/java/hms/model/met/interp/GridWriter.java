@@ -1,5 +1,0 @@
-package hms.model.met.interp;
-
-/** SKELETON-MET1 */
-public interface GridWriter {
-}

@@ -1,0 +1,25 @@
+package hms.model.met.pressure;
+
+import hms.model.met.MetListener;
+
+/**
+ * Follows the gage of a pressure component.
+ */
+public class EpsilonSamplingMethod extends MetListener {
+
+    /**
+     * @param component the component to follow
+     */
+    public EpsilonSamplingMethod(GagePressureSource component) {
+        super(component);
+    }
+
+    /**
+     * Called after the component's gage changed.
+     *
+     * @param name the name of the new gage
+     */
+    public void onGageChanged(String name) {
+        // for subclasses
+    }
+}

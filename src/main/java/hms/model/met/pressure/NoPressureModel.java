@@ -1,0 +1,57 @@
+package hms.model.met.pressure;
+
+import hms.model.SpatialElement;
+import hms.model.TimeStep;
+import hms.model.met.Measure;
+import hms.model.met.MetModel2;
+import hms.model.met.MetRecord;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * No atmospheric pressure: the records hold no pressure component and every pressure asked for is
+ * undefined.
+ */
+public class NoPressureModel extends PressureModel {
+
+    /**
+     * @param model the owning model
+     */
+    NoPressureModel(MetModel2 model) {
+        super(model);
+    }
+
+    @Override
+    public PressureMethod getType() {
+        return PressureMethod.NO_PRESSURE;
+    }
+
+    @Override
+    public PressureSourceBase createSource(MetRecord record) {
+        return null;
+    }
+
+    @Override
+    public PressureSourceBase copySource(PressureSourceBase source, MetRecord record) {
+        return null;
+    }
+
+    @Override
+    public void computeAll(List<? extends MetRecord> records, String name, Set<Measure> measures) {
+        // Nothing to fill.
+    }
+
+    @Override
+    public double getPressure(SpatialElement element, TimeStep step) {
+        return Double.NaN;
+    }
+
+    @Override
+    public double[] getPressures(SpatialElement[] elements, TimeStep step) {
+        double[] values = new double[elements.length];
+        Arrays.fill(values, Double.NaN);
+        return values;
+    }
+}

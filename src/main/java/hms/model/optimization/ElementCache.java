@@ -1,0 +1,3 @@
+package hms.model.optimization;
+public class ElementCache {
+}

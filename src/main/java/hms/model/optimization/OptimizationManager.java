@@ -1,0 +1,4 @@
+package hms.model.optimization;
+public class OptimizationManager {
+    public OptimizationManager(hms.model.Project p) {}
+}

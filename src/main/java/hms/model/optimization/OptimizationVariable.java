@@ -1,0 +1,5 @@
+package hms.model.optimization;
+public class OptimizationVariable {
+    public OptimizationVariable(OptimizationAnalysis a) {}
+    public OptimizationVariable(OptimizationVariable o, OptimizationAnalysis a) {}
+}

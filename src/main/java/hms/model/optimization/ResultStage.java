@@ -1,0 +1,4 @@
+package hms.model.optimization;
+public enum ResultStage {
+ FINAL, INTERMEDIATE
+}

@@ -1,0 +1,3 @@
+package hms.model.optimization.evolution;
+public class DifferentialEvolutionOptimizer {
+}

@@ -1,0 +1,3 @@
+package hms.model.optimization.objective;
+public final class ObjectiveWeights {
+}
