@@ -40,7 +40,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 // The container is filled from the alternative first. The new title is then
                 // written over the basin model name, so the argument wins over the copied value.
                 this.plugin.fillContainer(container, alternative);
@@ -58,7 +58,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 this.plugin.fillContainer(container, alternative);
                 // The source name is sent as the loss zone configuration name.
                 container.setLossZoneConfigName(name);
@@ -74,7 +74,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 this.plugin.fillContainer(container, alternative);
                 // The target name is sent as the transform zone configuration name.
                 container.setTransformZoneConfigName(name);
@@ -90,7 +90,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 this.plugin.fillContainer(container, alternative);
                 // The status name is sent as the baseflow zone configuration name.
                 container.setBaseflowZoneConfigName(name);
@@ -106,7 +106,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 this.plugin.fillContainer(container, alternative);
                 // The count is sent as the computation time step.
                 container.setComputationTimeStep(value);
@@ -122,7 +122,7 @@ class HfpAlternativeListener extends NoOpListener {
         if (!this.plugin.isSynchronizing() && !this.plugin.isDisposed()) {
             try {
                 HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-                ForecastAlternative alternative = (ForecastAlternative) getAlternative();
+                ForecastAlternative alternative = (ForecastAlternative) getProject();
                 this.plugin.fillContainer(container, alternative);
                 // A modification sends the alternative's current state with no overridden field.
                 // The time argument is not used.

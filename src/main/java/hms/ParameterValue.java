@@ -66,6 +66,9 @@ public class ParameterValue {
     /** The name of the pattern or series the value varies by. */
     private String label = "";
 
+    /** Whether the program computes the value rather than the user entering it. */
+    private boolean computed;
+
     /** One value per sample of an uncertainty analysis; empty when not sampled. */
     private final List<HecDouble> samples = new ArrayList<>();
 
@@ -1281,6 +1284,16 @@ public class ParameterValue {
      */
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
+    }
+
+    /**
+     * Marks the value as computed by the program, as a storm area taken from a frequency grid,
+     * rather than entered by the user.
+     *
+     * @param computed whether the program computes the value
+     */
+    public void setComputed(boolean computed) {
+        this.computed = computed;
     }
 
     // ---------------------------------------------------------------- samples

@@ -628,10 +628,10 @@ public abstract class HmsCommand {
 
         // Coordinates are written with Double.toString, e.g. 12.5 becomes "12.5".
         emel4 = new Element("CanvasX");
-        emel4.addContent(Double.toString((subbasinName.getCanvasPosition()).getX()));
+        emel4.addContent(Double.toString((subbasinName.getCanvasPosition()).getCanvasX()));
 
         emel5 = new Element("CanvasY");
-        emel5.addContent(Double.toString((subbasinName.getCanvasPosition()).getY()));
+        emel5.addContent(Double.toString((subbasinName.getCanvasPosition()).getCanvasY()));
 
         // Children are added in a fixed order: Name, Parameter, Pathname, SourceType, CanvasX,
         // CanvasY.
@@ -1219,8 +1219,8 @@ public abstract class HmsCommand {
             // Every element must have a canvas position; its x and y become the BasePoint.
             CanvasPosition pos = de.getCanvasPosition();
             subel = new Element("BasePoint");
-            subel.setAttribute("x", Double.toString(pos.getX()));
-            subel.setAttribute("y", Double.toString(pos.getY()));
+            subel.setAttribute("x", Double.toString(pos.getCanvasX()));
+            subel.setAttribute("y", Double.toString(pos.getCanvasY()));
             el.addContent(subel);
 
             // Set the element type attribute.
@@ -1229,8 +1229,8 @@ public abstract class HmsCommand {
 
                 // Only reaches get a FromPoint, taken from their own from-coordinates.
                 subel = new Element("FromPoint");
-                subel.setAttribute("x", Double.toString(pos.getFromX()));
-                subel.setAttribute("y", Double.toString(pos.getFromY()));
+                subel.setAttribute("x", Double.toString(pos.getFromCanvasX()));
+                subel.setAttribute("y", Double.toString(pos.getFromCanvasY()));
                 el.addContent(subel);
             } else if (de.getElementType().equals(ElementType.JUNCTION)) {
                 el.setAttribute("type", "Junction");
@@ -1253,8 +1253,8 @@ public abstract class HmsCommand {
                     subel = new Element("DivertToPoint");
                     // DivertToPoint uses the target's from-coordinates, not its base point, and is
                     // omitted when there is no target.
-                    subel.setAttribute("x", Double.toString(ds_pos.getFromX()));
-                    subel.setAttribute("y", Double.toString(ds_pos.getFromY()));
+                    subel.setAttribute("x", Double.toString(ds_pos.getFromCanvasX()));
+                    subel.setAttribute("y", Double.toString(ds_pos.getFromCanvasY()));
                     el.addContent(subel);
                 }
             } else if (de.getElementType().equals(ElementType.RESERVOIR)) {

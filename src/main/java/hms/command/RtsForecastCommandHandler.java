@@ -1032,7 +1032,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			chooser.setFileFilter(filter);
 			chooser.setDialogTitle(Messages.getString("OpenPrj_SelectPrjFile"));
 	
-			String openFolder = getProjectManager().programSettings().getDefaultProjectDirectory();
+			String openFolder = getProjectManager().programSettings().getProjectsHome();
 			File folder = new File(openFolder);
 			if (folder.exists()) {
 				chooser.setCurrentDirectory(folder);

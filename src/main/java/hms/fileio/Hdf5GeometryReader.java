@@ -264,7 +264,7 @@ public class Hdf5GeometryReader extends FeatureSource {
     }
 
     @Override
-    public List<Feature2> readFeatures() {
+    public List<SpatialFeature> readFeatures() {
         throw new IllegalArgumentException("This method had not been implemented");
 
     }

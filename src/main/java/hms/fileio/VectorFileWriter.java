@@ -72,7 +72,7 @@ public class VectorFileWriter {
         // edits made through this writer instance.
         this.lock.lock();
         try {
-            List<Feature2> features = featureSet.getFeatures();
+            List<SpatialFeature> features = featureSet.getFeatures();
 
             // An attribute named "fid" (any case) must carry a Long, or the cast throws
             // ClassCastException. Duplicate fids collapse in the set.
@@ -158,7 +158,7 @@ public class VectorFileWriter {
 
             // An attribute whose type matches no branch is not written. A "fid" attribute sets the
             // feature id, so the new feature takes the place of the one deleted above.
-            for (Feature2 feature2 : features) {
+            for (SpatialFeature feature2 : features) {
                 Geometry geometry = feature2.getGeometry();
                 Feature f = new Feature(layerDefinition);
                 org.gdal.ogr.Geometry ogrGeom = GeometryUtil.fromOgr(transformer.transform(geometry));

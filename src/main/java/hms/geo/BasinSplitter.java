@@ -7,14 +7,14 @@ import hms.ErrorProcessor;
 import hms.grid.CoverageQuery;
 import hms.grid.flow.FlowTracer;
 import hms.geo.grid.mask.BufferMasks;
-import hms.geo.grid.mask.CoverageBuilder;
+import hms.grid.Coverage;
 import hms.grid.raster.GridFileReader2;
 import hms.geo.naming.JunctionIds;
-import hms.geo.util.PathUtils;
+import hms.geo.crs.PathUtils;
 import hms.hydrology.geometry.OutletFlowPath;
 import hms.hydrology.geometry.ReachSplitter;
 import hms.hydrology.geometry.SplitSubbasin;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
 import hms.fileio.StringAttribute;
@@ -91,7 +91,7 @@ public class BasinSplitter {
                     .coverage(coverage)
                     .build()
                     .toBytes();
-            CoverageBuilder coverageBuilder = CoverageBuilder.builder()
+            Coverage coverageBuilder = Coverage.builder()
                     .coverage(coverage)
                     .mask(bufferMask)
                     .build();
@@ -147,7 +147,7 @@ public class BasinSplitter {
                         .build();
 
                 // Delete parent subbasin and create 2 sub subbasins
-                List<Feature2> subbasins = new ArrayList<>();
+                List<SpatialFeature> subbasins = new ArrayList<>();
                 try (FeatureSource source = FeatureSource.builder().path(path).layer("subbasin2d").build()) {
                     subbasins.addAll(source.readFeatures());
                 } catch (Exception ex) {
@@ -185,8 +185,8 @@ public class BasinSplitter {
                     upstream.setArea(new HecDouble(areaConverter.convert(upSubbasin.getArea())));
                 }
                 Point centroid = upSubbasin.getCentroid();
-                upstream.getPosition().setFirst(centroid.getX(), centroid.getY());
-                subbasins.add(Feature2.builder()
+                upstream.getPosition().setCanvasPosition(centroid.getX(), centroid.getY());
+                subbasins.add(SpatialFeature.builder()
                         .geometry(upSubbasin)
                         .attribute(StringAttribute.of("name", upName))
                         .build());
@@ -206,9 +206,9 @@ public class BasinSplitter {
                 // The downstream half drains wherever the parent drained.
                 downstream.connectTo(element.getOutflow(), true);
                 centroid = downSubbasin.getCentroid();
-                downstream.getPosition().setFirst(centroid.getX(), centroid.getY());
+                downstream.getPosition().setCanvasPosition(centroid.getX(), centroid.getY());
 
-                subbasins.add(Feature2.builder()
+                subbasins.add(SpatialFeature.builder()
                         .geometry(downSubbasin)
                         .attribute(StringAttribute.of("name", downName))
                         .build());
@@ -216,7 +216,7 @@ public class BasinSplitter {
                 writer.write(FeatureSet.of(subbasins, spatialRef));
 
                 // Split any overlapping reaches
-                List<Feature2> reaches = new ArrayList<>();
+                List<SpatialFeature> reaches = new ArrayList<>();
                 try (FeatureSource source = FeatureSource.builder().path(path).layer("reach2d").build()) {
                     // Features whose names are not reach elements in the model are ignored, so
                     // file rows left from deleted elements cannot be split.
@@ -225,7 +225,7 @@ public class BasinSplitter {
                 } catch (Exception ex) {
                     throw new IOException(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 100170, new Object[] {path}), ex);
                 }
-                List<Geometry> geometries = reaches.stream().map(Feature2::getGeometry).collect(Collectors.toList());
+                List<Geometry> geometries = reaches.stream().map(SpatialFeature::getGeometry).collect(Collectors.toList());
                 // Finds where flow leaving the upstream half meets an existing reach, within the
                 // search radius. It also gives the flow path to that point.
                 OutletFlowPath outletFlow = OutletFlowPath.builder()
@@ -236,16 +236,16 @@ public class BasinSplitter {
                         .build();
 
                 List<String> reachSplitted = new ArrayList<>();
-                List<Feature2> newReaches = new ArrayList<>();
+                List<SpatialFeature> newReaches = new ArrayList<>();
                 // The set held the parent subbasin's fid, which was already deleted. It now
                 // collects the fid of the reach to be split.
                 fids.clear();
                 if (outletFlow.getOutletPoint() != null) {
-                    Feature2 outletObject = null;
+                    SpatialFeature outletObject = null;
                     // Takes reaches within one map unit of the outlet point. If none qualify, no
                     // reach is split, no new reach is written, and the upstream half gets no
                     // outflow here.
-                    List<Feature2> outletReaches = reaches.stream()
+                    List<SpatialFeature> outletReaches = reaches.stream()
                             .filter(f -> f.getGeometry().intersects(outletFlow.getOutletPoint().buffer(1)))
                             .collect(Collectors.toList());
                     int numberReaches = outletReaches.size();
@@ -287,14 +287,14 @@ public class BasinSplitter {
                             // The element's first position is the geometry's last vertex, and its
                             // second position is the geometry's first vertex.
                             Coordinate[] pointArray = upstreamReach.reverse().getCoordinates();
-                            upstreamReachObject.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                            upstreamReachObject.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                            upstreamReachObject.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                            upstreamReachObject.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
                             // Everything that fed the old reach now feeds its upstream part.
                             reachObject.getInflows().forEach(r -> {
                                 r.setOutflowNumber(r.getOutflowNumber());
                                 r.connectTo(upstreamReachObject, true);
                             });
-                            newReaches.add(Feature2.builder()
+                            newReaches.add(SpatialFeature.builder()
                                     .geometry(upstreamReach)
                                     .attribute(StringAttribute.of("name", newName))
                                     .build());
@@ -307,11 +307,11 @@ public class BasinSplitter {
                             reach[1] = downstreamReachObject;
                             downstreamReachObject.setName(newName);
                             Coordinate[] pointArray = downstreamReach.reverse().getCoordinates();
-                            downstreamReachObject.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                            downstreamReachObject.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                            downstreamReachObject.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                            downstreamReachObject.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
                             // The part below the outlet takes the old reach's alternate outflow.
                             downstreamReachObject.connectTo(reachObject.getAlternateOutflow(), true);
-                            newReaches.add(Feature2.builder()
+                            newReaches.add(SpatialFeature.builder()
                                     .geometry(downstreamReach)
                                     .attribute(StringAttribute.of("name", newName))
                                     .build());
@@ -324,20 +324,20 @@ public class BasinSplitter {
                             reach[2] = shortestPathObject;
                             shortestPathObject.setName(newName);
                             Coordinate[] pointArray = shortestPath.reverse().getCoordinates();
-                            shortestPathObject.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                            shortestPathObject.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                            shortestPathObject.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                            shortestPathObject.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
                             // The junction sits at the new reach's second position, where the
                             // upstream subbasin's flow enters.
                             if (junctionInsert) {
                                 BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
-                                junctionObject.getPosition().setFirst(shortestPathObject.getPosition().getSecondX(), shortestPathObject.getPosition().getSecondY());
+                                junctionObject.getPosition().setCanvasPosition(shortestPathObject.getPosition().getFromCanvasX(), shortestPathObject.getPosition().getFromCanvasY());
                                 // Connect the upstream subbasin to the junction and the junction to the reach
                                 upstream.connectTo(junctionObject, true);
                                 junctionObject.connectTo(shortestPathObject, true);
                             } else {
                                 upstream.connectTo(shortestPathObject, true);
                             }
-                            newReaches.add(Feature2.builder()
+                            newReaches.add(SpatialFeature.builder()
                                     .geometry(shortestPath)
                                     .attribute(StringAttribute.of("name", newName))
                                     .build());
@@ -347,7 +347,7 @@ public class BasinSplitter {
                         if (reach[0] != null && reach[1] != null && reach[2] != null) {
                             if (junctionInsert) {
                                 BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
-                                junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
+                                junctionObject.getPosition().setCanvasPosition(reach[0].getPosition().getCanvasX(), reach[0].getPosition().getCanvasY());
                                 reach[0].connectTo(junctionObject, true);
                                 reach[2].connectTo(junctionObject, true);
                                 junctionObject.connectTo(reach[1], true);
@@ -358,7 +358,7 @@ public class BasinSplitter {
                         } else if (reach[0] != null && reach[1] != null) {
                             if (junctionInsert) {
                                 BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
-                                junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
+                                junctionObject.getPosition().setCanvasPosition(reach[0].getPosition().getCanvasX(), reach[0].getPosition().getCanvasY());
                                 reach[0].connectTo(junctionObject, true);
                                 junctionObject.connectTo(reach[1], true);
                                 upstream.connectTo(junctionObject, true);
@@ -393,18 +393,18 @@ public class BasinSplitter {
                     BasinElement reach = model.createElement(ElementType.REACH);
                     reach.setName(reachName);
                     Coordinate[] pointArray = shortestPath.reverse().getCoordinates();
-                    reach.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                    reach.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                    reach.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                    reach.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
                     reach.connectTo(element.getOutflow(), true);
                     if (junctionInsert) {
                         BasinElement junction = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
-                        junction.getPosition().setFirst(reach.getPosition().getSecondX(), reach.getPosition().getSecondY());
+                        junction.getPosition().setCanvasPosition(reach.getPosition().getFromCanvasX(), reach.getPosition().getFromCanvasY());
                         upstream.connectTo(junction, true);
                         junction.connectTo(reach, true);
                     } else {
                         upstream.connectTo(reach, true);
                     }
-                    newReaches.add(Feature2.builder()
+                    newReaches.add(SpatialFeature.builder()
                             .geometry(shortestPath)
                             .attribute(StringAttribute.of("name", reachName))
                             .build());
@@ -443,7 +443,7 @@ public class BasinSplitter {
                             .minLength(searchRadius)
                             .build();
 
-                    List<Feature2> reaches = new ArrayList<>();
+                    List<SpatialFeature> reaches = new ArrayList<>();
                     BasinElement[] reach = new BasinElement[2];
 
                     Geometry upRch = reachSplitter.getUpstreamPart();
@@ -458,9 +458,9 @@ public class BasinSplitter {
                             r.connectTo(newRch, true);
                         });
                         Coordinate[] pointArray = upRch.reverse().getCoordinates();
-                        newRch.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                        newRch.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
-                        reaches.add(Feature2.builder()
+                        newRch.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                        newRch.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                        reaches.add(SpatialFeature.builder()
                                 .geometry(upRch)
                                 .attribute(StringAttribute.of("name", upRchName))
                                 .build());
@@ -475,9 +475,9 @@ public class BasinSplitter {
                         // The downstream part takes the old reach's alternate outflow.
                         newRch.connectTo(element.getAlternateOutflow(), true);
                         Coordinate[] pointArray = dnRch.reverse().getCoordinates();
-                        newRch.getPosition().setFirst(pointArray[0].getX(), pointArray[0].getY());
-                        newRch.getPosition().setSecond(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
-                        reaches.add(Feature2.builder()
+                        newRch.getPosition().setCanvasPosition(pointArray[0].getX(), pointArray[0].getY());
+                        newRch.getPosition().setFromCanvasPosition(pointArray[pointArray.length - 1].getX(), pointArray[pointArray.length - 1].getY());
+                        reaches.add(SpatialFeature.builder()
                                 .geometry(dnRch)
                                 .attribute(StringAttribute.of("name", dnRchName))
                                 .build());
@@ -488,7 +488,7 @@ public class BasinSplitter {
                     if (reach[0] != null && reach[1] != null) {
                         if (junctionInsert) {
                             BasinElement junctionObject = model.createElement(JunctionIds.next(model), ElementType.JUNCTION);
-                            junctionObject.getPosition().setFirst(reach[0].getPosition().getFirstX(), reach[0].getPosition().getFirstY());
+                            junctionObject.getPosition().setCanvasPosition(reach[0].getPosition().getCanvasX(), reach[0].getPosition().getCanvasY());
                             reach[0].connectTo(junctionObject, true);
                             junctionObject.connectTo(reach[1], true);
                         } else {

@@ -7,7 +7,7 @@ public class ShortBlockGrid extends GridBlockBase {
     }
 
     public static ShortBlockGrid create(CoverageQuery grid, int bandCount) {
-        GridBlockBuilder builder = GridBlockBase.builder().query(grid).blockSize(bandCount);
+        GridBlockBuilder builder = GridBlockBase.builder().query(grid).blockCount(bandCount);
         return new ShortBlockGrid(builder);
     }
 

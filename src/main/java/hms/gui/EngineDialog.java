@@ -43,7 +43,7 @@ public class EngineDialog {
       chooser.addChoosableFileFilter(filter);
       chooser.setFileFilter(filter);
       chooser.setDialogTitle(Messages.getString("OpenPrj_SelectPrjFile"));
-      String folder = engine.programSettings().getDefaultProjectDirectory();
+      String folder = engine.programSettings().getProjectsHome();
       if (folder != null && new File(folder).isDirectory()) {
          chooser.setCurrentDirectory(new File(folder));
       }

@@ -63,9 +63,9 @@ public class BuiltElement implements SpatialElement
 	{
 		return builder().setIdentifier(ReachKeys.identifierOf(basinElement.getName()))
 				.setKey(basinElement.getKey())
-				.setLatitude(basinElement.getLocation().getCoordinate().getLatitude())
+				.setLatitude(basinElement.getLatitude().getDegrees())
 				.setGeometry(basinElement.getShape().getGeometry())
-				.setLongitude(basinElement.getPosition().getLongitude())
+				.setLongitude(basinElement.getLongitude().getDegrees())
 				.setGridCell(false)
 				.build();
 	}

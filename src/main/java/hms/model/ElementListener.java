@@ -52,6 +52,16 @@ public class ElementListener {
 
 
     /**
+     * Delivers the element's present name again, so that a listener that keeps a copy of it pulls
+     * the current value. A detached listener does nothing.
+     */
+    public void refresh() {
+      if (this.owner != null) {
+        onNameChanged(this.owner.getName(), this.owner.getName());
+      }
+    }
+
+    /**
      * Gets the owner.
      *
      * @return the owner

@@ -65,6 +65,17 @@ public class GeometryIndexCache {
     return iArray;
   }
 
+  /**
+   * Looks up the cells that cover a shape given in the coverage's own coordinates. Unlike
+   * getIndices, nothing is projected or cached.
+   *
+   * @param geometry the shape
+   * @return the indices of the covering cells
+   */
+  public int[] indexOf(Geometry geometry) {
+    return geometrySource.getIndices(geometry);
+  }
+
   public void clearCache() {
     indexCache.clear();
     transform.clear();

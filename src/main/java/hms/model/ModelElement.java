@@ -693,7 +693,7 @@ public abstract class ModelElement implements CalculationMethod {
       // lastModified changes only when both a date and a time were read, and no listener is
       // notified.
       if (dateParts.isComplete()) {
-        setLastModified(DateTimes.parseDate(dateParts.combine()));
+        setLastModified(DateTimes.parseZonedDateTime(dateParts.combine()));
       }
 
       return;

@@ -38,10 +38,10 @@ public final class ModelUtils
 		if (control <= 0.0 || first == null || !first.getLower().isValid() || !first.getUpper().isValid())
 			return result;
 
-		double higherLow = second.getLower().getValue();
-		double lowerHigh = second.getUpper().getValue();
-		double knownLow = first.getLower().getValue();
-		double knownHigh = first.getUpper().getValue();
+		double higherLow = second.getLower().value();
+		double lowerHigh = second.getUpper().value();
+		double knownLow = first.getLower().value();
+		double knownHigh = first.getUpper().value();
 		// Example: control 2, first [10, 40] and second [3, 30] give lower max(3, 5) = 5 and upper
 		// min(30, 20) = 20.
 		double lowIntersect = Math.max(higherLow, knownLow / control);

@@ -3,6 +3,7 @@ package hms.model;
 import hec.heclib.util.HecDouble;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * A parameter of a computation method: the model option that names it, the instance it applies
@@ -151,6 +152,42 @@ public abstract class Parameter<T> {
      */
     public Collection<String> getAllowedValues() {
         return getSamplerNames();
+    }
+
+    /**
+     * @return the unit system of the value: 1 US customary, 2 SI, 0 when the value has none
+     */
+    public int getUnitSystem() {
+        return 0;
+    }
+
+    /**
+     * Converts the value to a unit system; a value without units is left as it is.
+     *
+     * @param system 1 US customary, 2 SI
+     */
+    public void setUnitSystem(int system) {
+    }
+
+    /**
+     * @return the value as a number, NaN when the value is not a number
+     */
+    public double getDoubleValue() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return true when the value takes whole numbers only
+     */
+    public boolean isInteger() {
+        return false;
+    }
+
+    /**
+     * @return the names of the patterns or series the value is linked to; none here
+     */
+    public Collection<String> getLinkedNames() {
+        return List.of();
     }
 
     /**

@@ -130,6 +130,11 @@ public class ProgramSettings {
     private int fontSize = new JLabel().getFont().getSize();
     private Font font = new JLabel().getFont();
     private LuminanceMode theme = LuminanceMode.SYSTEM;
+    /**
+     * Time interval in minutes that new gages take when none is given; the last project created
+     * sets it. Kept for the session only, like the font.
+     */
+    private int defaultInterval = 15;
     protected boolean openLastProject;
 
     protected String projectsHome; // Directory for projects
@@ -258,6 +263,7 @@ public class ProgramSettings {
         autoCloseProgress = source.isAutoCloseProgress();
         fontSize = source.getFontSize();
         font = source.getFont2();
+        defaultInterval = source.defaultInterval();
         theme = source.getTheme();
         useIncrementalPrecipInPlots = source.isUseIncrementalPrecipInPlots();
         automaticCalibrationCompute = source.isAutomaticCalibrationCompute();
@@ -511,6 +517,20 @@ public class ProgramSettings {
 
     public Font getFont2() {
         return font;
+    }
+
+    /**
+     * @param interval the time interval in minutes that new gages take when none is given
+     */
+    public void setInterval(int interval) {
+        this.defaultInterval = interval;
+    }
+
+    /**
+     * @return the time interval in minutes that new gages take when none is given
+     */
+    public int defaultInterval() {
+        return defaultInterval;
     }
 
     public void setTheme(LuminanceMode theme) {

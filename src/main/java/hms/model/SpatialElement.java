@@ -311,4 +311,118 @@ public interface SpatialElement {
     default double getMaxValue() {
         return Double.NaN;
     }
+
+    /**
+     * @return true when the values at the place are derived from grids rather than read from a
+     *         record of its own: a grid cell
+     */
+    default boolean isDerived() {
+        return isGridCell();
+    }
+
+    /**
+     * @return true when the place reads the gage record of its element: a basin element, not a
+     *         grid cell
+     */
+    default boolean usesGage() {
+        return !isGridCell();
+    }
+
+    /**
+     * @return true when the place is linked to a record of its own; see usesGage
+     */
+    default boolean isLinked() {
+        return usesGage();
+    }
+
+    /**
+     * @return true when the place's values come from the gage record; see usesGage
+     */
+    default boolean isGageBacked() {
+        return usesGage();
+    }
+
+    /**
+     * @return true when the covering cells of a grid can be found: the cells are fixed or the
+     *         place has a shape
+     */
+    default boolean isValid() {
+        return isFixed() || getGeometry() != null;
+    }
+
+    /**
+     * @return false: the places built here hold no constant value of their own
+     */
+    default boolean isConstant() {
+        return false;
+    }
+
+    /**
+     * @return false: the places built here hold no daylight hours of their own
+     */
+    default boolean hasLocalValues() {
+        return false;
+    }
+
+    /**
+     * @return the least daylight hours of the place, NaN when it holds none
+     */
+    default double getMinHours() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the most daylight hours of the place, NaN when it holds none
+     */
+    default double getMaxHours() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the temperature adjustment of the place, NaN when none is set
+     */
+    default double getAdjustment() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the observed value given for the place, NaN when none is given
+     */
+    default double getObserved() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the first coefficient of a derived place, NaN when it holds none
+     */
+    default double getFirstValue() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the second coefficient of a derived place, NaN when it holds none
+     */
+    default double getSecondValue() {
+        return Double.NaN;
+    }
+
+    /**
+     * @return the number of problems that keep the place from being computed; a place that holds
+     *         no settings of its own has none
+     */
+    default int getItemCount() {
+        return 0;
+    }
+
+    /**
+     * Readies the place for a compute; a place that holds no state has nothing to ready.
+     */
+    default void prepare() {
+    }
+
+    /**
+     * Clears what the place kept from a compute; a place that holds no state has nothing to clear.
+     */
+    default void reset() {
+    }
 }

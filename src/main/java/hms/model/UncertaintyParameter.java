@@ -15,6 +15,7 @@ import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
@@ -363,5 +364,39 @@ public class UncertaintyParameter extends Parameter<ParameterValue> {
     @Override
     public Object getParameter() {
         return getValue();
+    }
+
+    @Override
+    public int getUnitSystem() {
+        return value.getUnitSystem();
+    }
+
+    /**
+     * Converts the number, so that a value set in one unit system reads in another.
+     */
+    @Override
+    public void setUnitSystem(int system) {
+        value.convertTo(system);
+    }
+
+    @Override
+    public double getDoubleValue() {
+        return value.value();
+    }
+
+    /**
+     * A value shown without decimal places holds a whole number, such as a count of subreaches.
+     */
+    @Override
+    public boolean isInteger() {
+        return value.getPrecision() == 0;
+    }
+
+    /**
+     * A value that varies in time is linked to the pattern or series it varies by.
+     */
+    @Override
+    public Collection<String> getLinkedNames() {
+        return value.hasVariation() ? List.of(value.getLabel()) : List.of();
     }
 }

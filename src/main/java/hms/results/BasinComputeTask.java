@@ -27,7 +27,7 @@ class BasinComputeTask implements Callable
     public Integer computeBasins() throws Exception
     {
         try {
-            if (owner.isCancelled()) {
+            if (owner.isDisposed()) {
                 return 0;
             }
 
@@ -53,7 +53,7 @@ class BasinComputeTask implements Callable
         } catch (Throwable e) {
             // Failures are still reported as -1, but the error is only shown while the compute is
             // not cancelled.
-            if (!owner.isCancelled()) {
+            if (!owner.isDisposed()) {
                 ErrorProcessor.notifyError(e);
             }
             return -1;

@@ -44,7 +44,7 @@ public class BasinSeries extends TimeSeriesData
 		{
 			result.set(value);
 		}
-		result.setPrecision(DataStore.getSettings().getDecimalPrecision());
+		result.setPrecision(DataStore.getSettings().getExpressionDigits());
 		return result;
 	}
 }

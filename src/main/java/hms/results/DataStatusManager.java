@@ -14,6 +14,7 @@ import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -60,7 +61,7 @@ public class DataStatusManager
   
   private FrequencyAnalysisManager getFrequencyAnalysisManager()
   {
-    return this.project2.getFrequencyAnalysisManager();
+    return this.project.getFrequencyAnalysisManager();
   }
   
 
@@ -85,8 +86,8 @@ public class DataStatusManager
     FrequencyDataSet dataStore = (FrequencyDataSet)getDataSet(analysisName);
     
     AnalysisPoint point = analysis.findElementByPair(frequencyMethod, pairName);
-    Basin2 basinProxy = this.project2.getBasinProxy(point.getBasinModelName());
-    MetFile metProxy = this.project2.getMetProxy(point.getMetModelName());
+    Basin2 basinProxy = this.project.getBasinProxy(point.getBasinModelName());
+    MetFile metProxy = this.project.getMetProxy(point.getMetModelName());
     
     // The basin model, met model and pair are all held until the finally block releases them, so
     // none is released while the element is read.
@@ -134,9 +135,9 @@ public class DataStatusManager
   
 
   @Override
-  protected void scheduleUpdate(final ProjectBase project, ZonedDateTime date)
+  protected void notifyModified(final ProjectBase project, ZonedDateTime date)
   {
-    super.scheduleUpdate(project, date);
+    super.notifyModified(project, date);
     // Every event source here is assumed to be a FrequencyAnalysis; any other type fails at this
     // cast.
     final FrequencyAnalysis frequencyAnalysis = (FrequencyAnalysis)project;
@@ -153,9 +154,9 @@ public class DataStatusManager
   
 
   @Override
-  protected void scheduleRefresh(final ProjectBase project, ZonedDateTime date)
+  protected void notifyExecuted(final ProjectBase project, ZonedDateTime date)
   {
-    super.scheduleRefresh(project, date);
+    super.notifyExecuted(project, date);
     final FrequencyAnalysis frequencyAnalysis = (FrequencyAnalysis)project;
     
     if ((frequencyAnalysis.isExecuted()) && (frequencyAnalysis.isUpToDate()))
@@ -169,9 +170,9 @@ public class DataStatusManager
   
 
   @Override
-  protected void scheduleRefreshAll(final ProjectBase project)
+  protected void notifyStatus(final ProjectBase project)
   {
-    super.scheduleRefreshAll(project);
+    super.notifyStatus(project);
     final FrequencyAnalysis frequencyAnalysis = (FrequencyAnalysis)project;
 
     if ((frequencyAnalysis.isExecuted()) && (frequencyAnalysis.isUpToDate())) {
@@ -212,8 +213,8 @@ public class DataStatusManager
     List<ElementResult> results = new ArrayList<ElementResult>();
     FrequencyAnalysis analysis = getAnalysis(analysisName);
     if (analysisPoint != null) {
-      Basin2 basinProxy = this.project2.getBasinProxy(analysisPoint.getBasinModelName());
-      MetFile metProxy = this.project2.getMetProxy(analysisPoint.getMetModelName());
+      Basin2 basinProxy = this.project.getBasinProxy(analysisPoint.getBasinModelName());
+      MetFile metProxy = this.project.getMetProxy(analysisPoint.getMetModelName());
       
       BasinModel model = basinProxy.acquire();
       MetModel2 metModel = metProxy.acquireModel();
@@ -283,7 +284,7 @@ public class DataStatusManager
     if (res == null) {
       return false;
     }
-    if (!res.isValid()) {
+    if (!res.isAvailable()) {
       return false;
     }
     
@@ -292,13 +293,13 @@ public class DataStatusManager
   
   public ElementStore getDataSet(String analysisName)
   {
-    // The analysis lookup runs while holding lock3, and the lock is released even if the lookup
+    // The analysis lookup runs while holding lock, and the lock is released even if the lookup
     // throws.
-    this.lock3.lock();
+    this.lock.lock();
     try {
       return getAnalysis(analysisName).getDataStore3();
     } finally {
-      this.lock3.unlock();
+      this.lock.unlock();
     }
   }
   
@@ -332,13 +333,13 @@ public class DataStatusManager
     if ((displayWarning) && (!dataSet.hasResults())) {
       return null;
     }
-    ResultData res = dataSet.getResult(pairName, frequencyMethod, result);
+    ResultData res = dataSet.getResult(frequencyMethod, result, pairName);
     if (res == null) {
       if (displayWarning)
         ErrorProcessor.notifyError(14750, new Object[] { frequencyMethod, pairName, analysisName }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       return null;
     }
-    if ((displayWarning) && (!res.isValid())) {
+    if ((displayWarning) && (!res.isAvailable())) {
       return null;
     }
     return res;
@@ -357,4 +358,95 @@ public class DataStatusManager
     }
     return time;
   }
+
+	/**
+	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+	 */
+	public ResultData findResultData(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+	}
+
+	/**
+	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+	 */
+	public ResultData getResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+	}
+
+	/**
+	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+	 */
+	public ResultData loadResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+	}
+
+	/**
+	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+	 */
+	public ResultData lookup(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, String, String, boolean)}.
+	 */
+	public ElementType findElementType(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+		return getElementType(analysisName, pairName, frequencyMethod, result, displayWarning);
+	}
+
+	/**
+	 * Same as {@link #getTime(String, String, String, String)}.
+	 */
+	public ZonedDateTime getExecutionTime(String analysisName, String pairName, String frequencyMethod, String result) {
+		return getTime(analysisName, pairName, frequencyMethod, result);
+	}
+
+	/**
+	 * @return true when the analysis holds a result for the element, current or not
+	 */
+	public boolean hasExecutionData(String analysisName, String pairName, String frequencyMethod, String result) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
+	}
+
+	/**
+	 * @return true when the analysis holds a result for the element, current or not
+	 */
+	public boolean hasResults(String analysisName, String pairName, String frequencyMethod, String result) {
+		return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
+	}
+
+	/**
+	 * Tells listeners whether an element's results in an analysis are still current, as a status
+	 * check found.
+	 *
+	 * @param analysis the analysis
+	 * @param tableName not used; the analysis has one table of elements
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	public void setDataCurrent(FrequencyAnalysis analysis, String tableName, String elementName, boolean current) {
+		notifyChanged(analysis, current);
+	}
+
+	/**
+	 * Checks the statuses of an analysis's elements again, as after it was executed.
+	 *
+	 * @param analysis the analysis
+	 */
+	public void refreshProject(FrequencyAnalysis analysis) {
+		notifyExecuted(analysis, analysis.getLastExecuted());
+	}
+
+	/**
+	 * Tells listeners that an analysis was computed.
+	 *
+	 * @param type the kind of compute; analyses are FREQUENCY_ANALYSIS
+	 * @param analysisName the analysis's name
+	 */
+	public void notifyComputed(ComputeType type, String analysisName) {
+		FrequencyAnalysis analysis = getAnalysis(analysisName);
+		if (analysis != null) {
+			notifyProjectChange(analysis);
+		}
+	}
 }

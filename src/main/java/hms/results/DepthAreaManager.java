@@ -48,12 +48,12 @@ public class DepthAreaManager extends ProjectEventSource
 		
 		// The listener forwards analyses added later to addProjectListener, so analyses created
 		// after this constructor are tracked too.
-		this.listener = new DepthAreaListener(this, projectRegistry.getDepthAreaAnalysisManager(), this);
+		this.listener = new DepthAreaListener(this, project.getDepthAreaAnalysisManager(), this);
 
 		// Registers the analyses that already exist; the listener only sees additions made from
 		// now on.
 		for (DepthAreaAnalysis analysis :
-			projectRegistry.getDepthAreaAnalysisManager().getAnalyses())
+			project.getDepthAreaAnalysisManager().getAnalyses())
 		{
 			addProjectListener(analysis);
 		}
@@ -117,15 +117,15 @@ public class DepthAreaManager extends ProjectEventSource
 	public ElementStore getElementData(String analysisName)
 	{
 		// getDepthAreaElement may load a different analysis through the analysis manager, so the
-		// lookup and store access happen under lock3.
-		lock3.lock();
+		// lookup and store access happen under lock.
+		lock.lock();
 		try
 		{
 			return getDepthAreaElement(analysisName).getDssStore();
 		}
 		finally
 		{
-			lock3.unlock();
+			lock.unlock();
 		}
 	}
 
@@ -154,8 +154,8 @@ public class DepthAreaManager extends ProjectEventSource
 		AnalysisPoint analysisPoint = analysis.findPoint(pointName);
 		if (analysisPoint != null)
 		{
-			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetFile metProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+			MetFile metProxy = project.getMetProxy(analysis.getMetName());
 			try
 			{
 				BasinModel basinModel = basinProxy.acquire();
@@ -192,7 +192,7 @@ public class DepthAreaManager extends ProjectEventSource
 						ResultData childResult = elementData.getElementResult(pointName, elementName);
 						if (childResult != null)
 						{
-							ZonedDateTime runTime = childResult.getTime();
+							ZonedDateTime runTime = childResult.getComputeTime();
 							// The effective modification time is the latest of the element's
 							// adjusted time, the met time (subbasins only) and the analysis time.
 							// Example: a run at 10:00 with an element at 09:00 and met at 10:30 is
@@ -255,22 +255,22 @@ public class DepthAreaManager extends ProjectEventSource
 		DepthAreaAnalysis result;
 		try
 		{
-			result = projectRegistry.getDepthAreaAnalysisManager().getCurrentAnalysis();
+			result = project.getDepthAreaAnalysisManager().getCurrentAnalysis();
 			if (result == null)
 			{
 				// Not Loaded?
-				result = projectRegistry.getDepthAreaAnalysisManager().loadAnalysis(name, false);
+				result = project.getDepthAreaAnalysisManager().loadAnalysis(name, false);
 			}
 			else if (!DataPaths.getPathMatcher().equals(result.getName(), name))
 			{
 				// Another analysis is loaded.
-				result = projectRegistry.getDepthAreaAnalysisManager().loadAnalysis(name, false);
+				result = project.getDepthAreaAnalysisManager().loadAnalysis(name, false);
 			}
 		}
 		catch (ClassCastException ex)
 		{
 			// Specified generic element name not of correct type.
-			result = projectRegistry.getDepthAreaAnalysisManager().loadAnalysis(name, true);
+			result = project.getDepthAreaAnalysisManager().loadAnalysis(name, true);
 		}
 		return result;
 	}
@@ -386,7 +386,7 @@ public class DepthAreaManager extends ProjectEventSource
 			}
 			return null;
 		}
-		if (checkStatus && !result.isUsable())
+		if (checkStatus && !result.isAvailable())
 		{
 			return null;
 		}
@@ -418,8 +418,8 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore  elementData = (DssDataStore)getElementData(analysisName);
 
-			Basin2 bProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetFile mProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			Basin2 bProxy = project.getBasinProxy(analysis.getBasinName());
+			MetFile mProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel model = bProxy.acquire();
 			MetModel2 mModel = mProxy.acquireModel();
@@ -491,8 +491,8 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore elementData = (DssDataStore)getElementData(analysisName);
 
-			Basin2 basinProxy = projectRegistry.getBasinProxy(analysis.getBasinName());
-			MetFile metProxy = projectRegistry.getMetProxy(analysis.getMetName());
+			Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+			MetFile metProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel basinModel = basinProxy.acquire();
 			MetModel2 metModel = metProxy.acquireModel();
@@ -558,7 +558,7 @@ public class DepthAreaManager extends ProjectEventSource
 	 * @param elementModifiedTime Modification time of the element.
 	 */
 	@Override
-	protected void onElementChanged(ProjectBase element, ZonedDateTime elementModifiedTime) {
+	protected void notifyModified(ProjectBase element, ZonedDateTime elementModifiedTime) {
 		// Assumes only DepthAreaAnalysis elements are registered. An executed, up-to-date analysis
 		// is announced and then rechecked; any other analysis gets a failure task.
 		DepthAreaAnalysis analysis = ((DepthAreaAnalysis)element);
@@ -577,8 +577,8 @@ public class DepthAreaManager extends ProjectEventSource
 	 * @param element Added element.
 	 */
 	@Override
-	protected void onElementAdded(ProjectBase element) {
-		// Same rule as onElementChanged.
+	protected void notifyStatus(ProjectBase element) {
+		// Same rule as notifyModified.
 		DepthAreaAnalysis analysis = ((DepthAreaAnalysis)element);
 		if(element.isExecuted() && element.isUpToDate()) {
 			this.notifyChanged(element, true);
@@ -596,8 +596,8 @@ public class DepthAreaManager extends ProjectEventSource
 	 * @param time    New time of the element.
 	 */
 	@Override
-	protected void onElementTimeChanged(ProjectBase element, ZonedDateTime time) {
-		// Same rule as onElementChanged.
+	protected void notifyExecuted(ProjectBase element, ZonedDateTime time) {
+		// Same rule as notifyModified.
 		DepthAreaAnalysis analysis = ((DepthAreaAnalysis)element);
 		if(element.isExecuted() && element.isUpToDate()) {
 			this.notifyChanged(element, true);
@@ -607,5 +607,109 @@ public class DepthAreaManager extends ProjectEventSource
 		}
 	}
 
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData findResult(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
 
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData getResults(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData loadResults(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData lookup(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData getResultData(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData findResultData(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, String, boolean)}.
+	 */
+	public ElementType findElementType(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getElementType(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getCompletionTime(String, String, String)}.
+	 */
+	public ZonedDateTime getExecutionTime(String analysisName, String pointName, String elementName) {
+		return getCompletionTime(analysisName, pointName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isAvailable(String, String, String)}.
+	 */
+	public boolean hasExecutionData(String analysisName, String pointName, String elementName) {
+		return isAvailable(analysisName, pointName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isAvailable(String, String, String)}.
+	 */
+	public boolean hasResults(String analysisName, String pointName, String elementName) {
+		return isAvailable(analysisName, pointName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isActive(String)}.
+	 */
+	public boolean hasResults(String analysisName) {
+		return isActive(analysisName);
+	}
+
+	/**
+	 * Same as {@link #getElementNames(String)}.
+	 */
+	public List<String> listElements(String analysisName) {
+		return getElementNames(analysisName);
+	}
+
+	/**
+	 * Tells listeners that an analysis changed its status.
+	 *
+	 * @param analysis the analysis
+	 */
+	public void notifyResultsChanged(DepthAreaAnalysis analysis) {
+		notifyProjectChange(analysis);
+	}
+
+	/**
+	 * Tells listeners whether an element's results at a point of an analysis are still current, as
+	 * a status check found.
+	 *
+	 * @param analysis the analysis
+	 * @param pointName the point
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	public void updateResultStatus(DepthAreaAnalysis analysis, String pointName, String elementName, boolean current) {
+		notifyChanged(analysis, current);
+	}
 }

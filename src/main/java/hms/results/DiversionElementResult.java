@@ -75,7 +75,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)maxFlow.getValue();
 			stats.inflowMaximum.set(value);
 			stats.inflowMaximum
-				.setPrecision(DataStore.getPrecisionSettings().getFlowPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getFlowDigits());
 		} // if
 
 		// Maximum Inflow Time
@@ -92,7 +92,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)minFlow.getValue();
 			stats.inflowMinimum.set(value);
 			stats.inflowMinimum
-				.setPrecision(DataStore.getPrecisionSettings().getFlowPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getFlowDigits());
 		} // if
 
 		// Minimum FlowTime
@@ -116,7 +116,7 @@ public class DiversionElementResult extends ResultData
 			stats.inflowVolume.set(value);
 	
 			stats.inflowVolume
-				.setPrecision(DataStore.getPrecisionSettings().getVolumePrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getVolumeDigits());
 		} // if
 
 		// Inflow Depth
@@ -126,7 +126,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)volumeDepth.getValue();
 			stats.inflowDepth.set(value);
 			stats.inflowDepth
-				.setPrecision(DataStore.getPrecisionSettings().getDepthPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getDepthDigits());
 		} // if
 		
 		// Maximum Diversion Flow
@@ -136,7 +136,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)divFlow.getValue();
 			stats.diversionFlowMaximum.set(value);
 			stats.diversionFlowMaximum
-				.setPrecision(DataStore.getPrecisionSettings().getFlowPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getFlowDigits());
 		} // if
 
 		// Max Diversion Flow Time
@@ -153,7 +153,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)minDivFlow.getValue();
 			stats.diversionFlowMinimum.set(value);
 			stats.diversionFlowMinimum
-				.setPrecision(DataStore.getPrecisionSettings().getFlowPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getFlowDigits());
 		} // if
 
 		// Minimum Diversion FlowTime
@@ -175,7 +175,7 @@ public class DiversionElementResult extends ResultData
 			} // if
 			stats.diversionVolume2.set(value);
 			stats.diversionVolume2
-				.setPrecision(DataStore.getPrecisionSettings().getVolumePrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getVolumeDigits());
 		} // if
 
 		// Diversion Depth
@@ -185,7 +185,7 @@ public class DiversionElementResult extends ResultData
 			HecDouble value = (HecDouble)divdepth.getValue();
 			stats.diversionDepth.set(value);
 			stats.diversionDepth
-				.setPrecision(DataStore.getPrecisionSettings().getDepthPrecision());
+				.setPrecision(DataStore.getPrecisionSettings().getDepthDigits());
 		} // if
 
 		return stats;

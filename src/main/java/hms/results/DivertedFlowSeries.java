@@ -44,7 +44,7 @@ public class DivertedFlowSeries extends BasinSeries
 		{
 			result.set(value);
 		} // if
-		result.setPrecision(DataStore.getPrecisionSettings().getFlowPrecision());
+		result.setPrecision(DataStore.getPrecisionSettings().getFlowDigits());
 
 		return result;
 	}

@@ -122,9 +122,9 @@ public class ElementDataAccess {
 		ZonedDateTime zdt = eval.getStartTime();
 		// The time window runs from the simulation's start time to its end time, converted to HEC
 		// time.
-		timeSeries.setStartTime(HecTimeConverter.localToHecTime(zdt));
+		timeSeries.setStartTime(HecTimeConverter.zonedToHecTime(zdt));
 		zdt = eval.getEndTime();
-		timeSeries.setEndTime(HecTimeConverter.localToHecTime(zdt));
+		timeSeries.setEndTime(HecTimeConverter.zonedToHecTime(zdt));
 
 		// Set the interval recorded by the results writer.
 		String interval = eval.getResultsWriter().getInterval(

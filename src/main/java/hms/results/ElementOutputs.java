@@ -28,6 +28,15 @@ public class ElementOutputs {
 		this.statistics = new ArrayList<StatisticRecord>();
 	}
 
+	/**
+	 * Outputs of the element with the given name; both lists start empty.
+	 */
+	ElementOutputs(String name) {
+		this.name = name;
+		this.timeSeries = new ArrayList<TimeSeriesRecord>();
+		this.statistics = new ArrayList<StatisticRecord>();
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -10,6 +10,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -61,8 +62,8 @@ public class ElementStatusManager extends ProjectEventSource {
 
 		SimulationRun run = this.getRun(runName);
 
-			Basin2 basin = this.project2.getBasinProxy(run.getBasinModelName());
-			MetFile met = this.project2.getMetProxy(run.getMetModelName());
+			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			// The basin and met proxies are released in finally, so they are given back even when
 			// reading the models or the store throws.
@@ -82,11 +83,11 @@ public class ElementStatusManager extends ProjectEventSource {
 				for (BasinElement element : elements) {
 					String name = element.getName();
 					ElementType type = element.getElementType();
-					ElementResult status = new ElementResult(name, type, element.getDescription());
+					ElementResult status = new ElementResult(name, type, element.isEnabled());
 
 					ResultData elementData = store.findElement(name);
 					if (elementData != null) {
-						ZonedDateTime elementEndTime = elementData.getEndTime();
+						ZonedDateTime elementEndTime = elementData.getComputeTime();
 
 						ZonedDateTime requiredDataEndTime = element.getRequiredEndTime(
 								elementEndTime, true, elementFilePathMap);
@@ -179,7 +180,7 @@ public class ElementStatusManager extends ProjectEventSource {
 
 		ResultData element = this.getElement(runName, elementName, fromResults);
 		if (element != null) {
-			type = element.getType();
+			type = element.getElementType();
 		}
 
 		return type;
@@ -189,7 +190,7 @@ public class ElementStatusManager extends ProjectEventSource {
 	 * True only when the run exists and reports itself executed.
 	 */
 	public boolean isRunning(String runName) {
-		SimulationRun run = this.project2.getRunManager()
+		SimulationRun run = this.project.getRunManager()
 				.getRun(runName);
 		return run != null && run.isExecuted();
 	}
@@ -252,8 +253,8 @@ public class ElementStatusManager extends ProjectEventSource {
 		if (run != null && run.isExecuted()) {
 			ElementStore store = this.getStore(run.getName());
 
-			Basin2 basin = this.project2.getBasinProxy(run.getBasinModelName());
-			MetFile met = this.project2.getMetProxy(run.getMetModelName());
+			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.getModel();
 			MetModel2 metModel = met.getModel();
@@ -312,8 +313,8 @@ public class ElementStatusManager extends ProjectEventSource {
 			isCurrent = false;
 		} else {
 			ElementStore store = this.getStore(runName);
-			Basin2 basin = this.project2.getBasinProxy(run.getBasinModelName());
-			MetFile met = this.project2.getMetProxy(run.getMetModelName());
+			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.getModel();
 			MetModel2 metModel = met.getModel();
@@ -361,9 +362,9 @@ public class ElementStatusManager extends ProjectEventSource {
 	}
 
 	public ElementStore getStore(String runName) {
-		// lock3 serialises store lookups. A missing run gives warning 13001 and null, so callers
+		// lock serialises store lookups. A missing run gives warning 13001 and null, so callers
 		// must handle a null store.
-		lock3.lock();
+		lock.lock();
 		try {
 			SimulationRun run = this.getRun(runName);
 			if (run == null) {
@@ -374,7 +375,7 @@ public class ElementStatusManager extends ProjectEventSource {
 				return (RunResultsWriter) run.getResults();
 			}
 		} finally {
-			lock3.unlock();
+			lock.unlock();
 		}
 	}
 
@@ -384,8 +385,8 @@ public class ElementStatusManager extends ProjectEventSource {
 	 * TaskRunner, not on the caller's thread.
 	 */
 	@Override
-	protected void onProjectUpdated(ProjectBase project, ZonedDateTime time) {
-		super.onProjectUpdated(project, time);
+	protected void notifyModified(ProjectBase project, ZonedDateTime time) {
+		super.notifyModified(project, time);
 
 		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
@@ -396,8 +397,8 @@ public class ElementStatusManager extends ProjectEventSource {
 	}
 
 	@Override
-	protected void onProjectRun(ProjectBase project, ZonedDateTime time) {
-		super.onProjectRun(project, time);
+	protected void notifyExecuted(ProjectBase project, ZonedDateTime time) {
+		super.notifyExecuted(project, time);
 
 		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
@@ -408,8 +409,8 @@ public class ElementStatusManager extends ProjectEventSource {
 	}
 
 	@Override
-	protected void onProjectAdded(ProjectBase project) {
-		super.onProjectAdded(project);
+	protected void notifyStatus(ProjectBase project) {
+		super.notifyStatus(project);
 
 		SimulationRun run = (SimulationRun) project;
 		if (run.isExecuted() && run.isUpToDate()) {
@@ -419,4 +420,101 @@ public class ElementStatusManager extends ProjectEventSource {
 		}
 	}
 
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData findResult(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData getResults(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData loadResults(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData lookup(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData getResultData(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, boolean)}.
+	 */
+	public ElementType findElementType(String runName, String elementName, boolean checkStatus) {
+		return getElementType(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElementTime(String, String)}.
+	 */
+	public ZonedDateTime getExecutionTime(String runName, String elementName) {
+		return getElementTime(runName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isElementReady(String, String)}.
+	 */
+	public boolean hasExecutionData(String runName, String elementName) {
+		return isElementReady(runName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isElementReady(String, String)}.
+	 */
+	public boolean hasResults(String runName, String elementName) {
+		return isElementReady(runName, elementName);
+	}
+
+	/**
+	 * Tells listeners whether an element's results in a run are still current, as a status check
+	 * found.
+	 *
+	 * @param run the run
+	 * @param tableName not used; runs have one table of elements
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	public void setElementStatus(SimulationRun run, String tableName, String elementName, boolean current) {
+		notifyChanged(run, current);
+	}
+
+	/**
+	 * Checks the statuses of a run's elements again, as after the run was executed.
+	 *
+	 * @param run the run
+	 */
+	public void refreshProject(SimulationRun run) {
+		notifyExecuted(run, run.getLastExecuted());
+	}
+
+	/**
+	 * Tells listeners that a run was computed.
+	 *
+	 * @param type the kind of compute; runs are RUN
+	 * @param runName the run's name
+	 */
+	public void notifyComputed(ComputeType type, String runName) {
+		SimulationRun run = getRun(runName);
+		if (run != null) {
+			notifyProjectChange(run);
+		}
+	}
 }

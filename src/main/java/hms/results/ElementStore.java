@@ -174,6 +174,24 @@ public abstract class ElementStore {
 		return null;
 	}
 
+	/**
+	 * The outputs stored for an element: the records of its result series.
+	 *
+	 * @param elementName the element
+	 * @return the outputs, or null when the store holds no record of the element
+	 */
+	public ElementOutputs getElementOutputs(String elementName) {
+		ResultData record = this.findElement(elementName);
+		if (record == null) {
+			return null;
+		}
+		ElementOutputs outputs = new ElementOutputs(record.getName());
+		for (TimeSeriesRecord series : record.getSeriesRecords()) {
+			outputs.addTimeSeries(series);
+		}
+		return outputs;
+	}
+
 	public ResultData removeElement(String elementName) {
 		this.lock.lock();
 		try {
@@ -317,7 +335,7 @@ public abstract class ElementStore {
 	public abstract String getFileName();
 
 	protected String getDataFolder() {
-		return DataPaths.getProjectDataFolder();
+		return DataPaths.getResultsDirectory();
 	}
 
 	public void deleteFile() {

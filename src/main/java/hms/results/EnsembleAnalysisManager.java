@@ -66,7 +66,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 	public ElementStore getResults(String name, String type) {
 
 		// The lock covers only the lookup; the returned store is used without it.
-		lock3.lock();
+		lock.lock();
 
 		ElementStore manager;
 
@@ -75,15 +75,15 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			// results.
 			if (type.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
 
-				manager = project2.getRunManager().getRun(name).getDataStore2();
+				manager = project.getRunManager().getRun(name).getDataStore2();
 
 			} else if (type.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {
 
-				manager = project2.getForecastManager().getForecast(name).getDataStore2();
+				manager = project.getForecastManager().getForecast(name).getDataStore2();
 
 			} else if (type.equals(Messages.getString("EnsembleAnalysis_UncertaintyType"))) {
 
-				manager = project2.getMonteCarloManager().getSimulation(name).getResultStore();
+				manager = project.getMonteCarloManager().getSimulation(name).getResultStore();
 
 			} else {
 				// An unrecognized type yields null.
@@ -91,14 +91,14 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			}
 
 		} finally {
-			lock3.unlock();
+			lock.unlock();
 		}
 
 		return manager;
 	}
 
 	private EnsembleAnalysisStore getAnalysisManager() {
-		return project2.getEnsembleAnalysisManager();
+		return project.getEnsembleAnalysisManager();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 	 * @return <code>true</code> if the specified analysis has results available
 	 */
 	public boolean isEnabled(String name) {
-		EnsembleAnalysis analysis = project2.getEnsembleAnalysisManager().findAnalysis(name);
+		EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().findAnalysis(name);
 		// An analysis that does not exist is reported as not enabled.
 		return analysis != null && analysis.isExecuted();
 	}
@@ -173,8 +173,8 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 
 		List<AnalysisPoint> points = analysis.getAnalysisPoints();
 
-		Basin2 basinProxy = project2.getBasinProxy(analysis.getBasinName());
-		MetFile metProxy = project2.getMetProxy(analysis.getMetName());
+		Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+		MetFile metProxy = project.getMetProxy(analysis.getMetName());
 
 		/* acquire the two models */
 		try {
@@ -281,8 +281,8 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			// Messages strings checked in getResults.
 			ElementStore results = getResults(projectName, runName);
 
-			Basin2 basinProxy = project2.getBasinProxy(projBase.getBasinName());
-			MetFile metProxy = project2.getMetProxy(projBase.getMetName());
+			Basin2 basinProxy = project.getBasinProxy(projBase.getBasinName());
+			MetFile metProxy = project.getMetProxy(projBase.getMetName());
 
 			BasinModel basin = basinProxy.acquire();
 			MetModel2 met = metProxy.acquireModel();
@@ -337,4 +337,22 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 
 	static final Logger LOGGER = Logger.getLogger(EnsembleAnalysisManager.class.getName());
 	private EnsembleAnalysisListener listener;
+
+	/**
+	 * Starts following an analysis added to the project.
+	 *
+	 * @param analysis the analysis
+	 */
+	public void addAnalysis(EnsembleAnalysis analysis) {
+		addProjectListener(analysis);
+	}
+
+	/**
+	 * Stops following an analysis removed from the project.
+	 *
+	 * @param analysis the analysis
+	 */
+	public void removeAnalysis(EnsembleAnalysis analysis) {
+		removeProjectListener(analysis.getComputeType(), analysis.getDisplayName());
+	}
 }

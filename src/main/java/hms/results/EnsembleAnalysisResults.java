@@ -144,7 +144,7 @@ public class EnsembleAnalysisResults extends ElementStore {
 		if (DateTimes.isValid(time)) {
 
 			/* save time in UTC form */
-			timeElement.addContent(DateTimes.formatDatePart(DateTimes.toUtc(time)));
+			timeElement.addContent(DateTimes.formatDateAndTime(DateTimes.toUtc(time)));
 			infoElement.addContent(timeElement);
 		}
 

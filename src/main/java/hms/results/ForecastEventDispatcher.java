@@ -16,9 +16,13 @@ public class ForecastEventDispatcher extends NoOpListener {
 
   ForecastResultsManager manager;
 
+  /** The alternative whose events this dispatcher turns into tasks. */
+  final ForecastAlternative alternative;
+
   public ForecastEventDispatcher(ForecastResultsManager owner, ForecastAlternative alternative, ForecastResultsManager manager) {
     super(alternative);
     this.manager = manager;
+    this.alternative = alternative;
   }
 
   @Override

@@ -41,7 +41,7 @@ class ForecastListener extends ForecastModelListener {
   @Override
   public void onReachRemoved(ForecastAlternative alt) {
     try {
-      this.manager.removeProjectListener(alt);
+      this.manager.removeProjectListener(ComputeType.FORECAST, alt.getName());
       // The dispatcher is dropped first, then the stored forecast results for the alternative's
       // model directory.
       this.manager.removeResults(ComputeType.FORECAST, alt.getModelDirectory());

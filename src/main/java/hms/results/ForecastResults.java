@@ -136,7 +136,7 @@ public class ForecastResults extends ElementStore {
 		if (DateTimes.isValid(time)) {
 
 			/* save time in UTC form */
-			startTimeElement.addContent(DateTimes.formatDatePart(DateTimes.toUtc(time)));
+			startTimeElement.addContent(DateTimes.formatDateAndTime(DateTimes.toUtc(time)));
 			topElement.addContent(startTimeElement);
 		}
 
@@ -184,6 +184,13 @@ public class ForecastResults extends ElementStore {
 	@Override
 	public String getStoreName() {
 		return getForecastName();
+	}
+
+	/**
+	 * @return true when the compute left results for at least one element
+	 */
+	public boolean hasResults() {
+		return !getElementsCopy().isEmpty();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -20,6 +21,7 @@ import hms.model.project.RunVariant;
 import hms.util.DateTimes;
 import hms.util.TaskRunner;
 
+import java.io.File;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +41,7 @@ import java.util.logging.Logger;
 public class ForecastResultsManager extends ProjectEventSource {
 
   /**
-   * Field initializers run after super(project), so project2 is already set when getListeners() is
+   * Field initializers run after super(project), so project is already set when getListeners() is
    * called here.
    */
   private ForecastListener listener2 = new ForecastListener(this, this.getListeners(), this);
@@ -82,8 +84,8 @@ public class ForecastResultsManager extends ProjectEventSource {
   public List<ElementResult> copyDssRecords(String alternativeName, String variantName) {
     List results = new ArrayList();
     ForecastAlternative alternative = this.checkPath(alternativeName);
-    Basin2 basinProxy = this.project2.getBasinProxy(alternative.getRunName());
-    MetFile metProxy = this.project2.getMetProxy(alternative.getRunDescription());
+    Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
+    MetFile metProxy = this.project.getMetProxy(alternative.getRunDescription());
 
     try {
       BasinModel basinModel = basinProxy.acquire();
@@ -100,8 +102,8 @@ public class ForecastResultsManager extends ProjectEventSource {
           BasinElement element = (BasinElement) iterator.next();
           String elementName = element.getName();
           ElementType elementType = element.getElementType();
-          ElementResult elementResult = new ElementResult(elementName, elementType, element.getDescription());
-          ResultData resultData = forecastResults.getResultData(elementName);
+          ElementResult elementResult = new ElementResult(elementName, elementType, element.isEnabled());
+          ResultData resultData = forecastResults.findElement(elementName);
           if (resultData != null) {
             ZonedDateTime computeTime = resultData.getComputeTime();
             ZonedDateTime modifiedTime = element.getModifiedTime(computeTime, true, modifiedTimes);
@@ -241,7 +243,7 @@ public class ForecastResultsManager extends ProjectEventSource {
       if (report && !forecastResults.hasResults()) {
         return null;
       } else {
-        ResultData resultData = forecastResults.getResultData(elementName);
+        ResultData resultData = forecastResults.findElement(elementName);
         if (resultData == null) {
           if (report) {
             // A null or empty variant name selects the message that omits the variant.
@@ -289,8 +291,8 @@ public class ForecastResultsManager extends ProjectEventSource {
     boolean current = false;
     ForecastAlternative alternative = this.checkPath(alternativeName);
     if (alternative != null && alternative.checkPath(variantName) && alternative.findCompute(variantName) != null) {
-      Basin2 basinProxy = this.project2.getBasinProxy(alternative.getRunName());
-      MetFile metProxy = this.project2.getMetProxy(alternative.getMetModelName());
+      Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
+      MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
       BasinModel basinModel = basinProxy.acquire();
       MetModel2 metModel = metProxy.acquireModel();
       ModelPair modelPair = ModelPair.create(basinModel, metModel);
@@ -348,8 +350,8 @@ public class ForecastResultsManager extends ProjectEventSource {
     ForecastAlternative alternative = this.checkPath(alternativeName);
     if (alternative != null && alternative.checkPath(variantName)) {
       ElementStore results = this.getResults(alternativeName, variantName);
-      Basin2 basinProxy = this.project2.getBasinProxy(alternative.getBasinModelName());
-      MetFile metProxy = this.project2.getMetProxy(alternative.getMetModelName());
+      Basin2 basinProxy = this.project.getBasinProxy(alternative.getBasinModelName());
+      MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
       BasinModel basinModel = basinProxy.acquire();
       MetModel2 metModel = metProxy.acquireModel();
       ModelPair modelPair = ModelPair.create(basinModel, metModel);
@@ -410,17 +412,17 @@ public class ForecastResultsManager extends ProjectEventSource {
   }
 
   /**
-   * lock3 serializes lookups. variantName is not used; the alternative's store comes from
+   * lock serializes lookups. variantName is not used; the alternative's store comes from
    * getDataStore2.
    */
   public ElementStore getResults(String alternativeName, String variantName) {
-    this.lock3.lock();
+    this.lock.lock();
 
     try {
       ForecastAlternative alternative = this.checkPath(alternativeName);
       return (ForecastResults) alternative.getDataStore2();
     } finally {
-      this.lock3.unlock();
+      this.lock.unlock();
     }
   }
 
@@ -429,8 +431,8 @@ public class ForecastResultsManager extends ProjectEventSource {
    * fallback task. Both run later on TaskRunner.
    */
   @Override
-  protected void onLinkChanged(ProjectBase projectElement, RunVariant variant, ZonedDateTime time) {
-    super.onReachChanged(projectElement, time);
+  protected void notifyVariantChanged(ProjectBase projectElement, RunVariant variant, ZonedDateTime time) {
+    super.notifyExecuted(projectElement, time);
     ForecastAlternative alternative = (ForecastAlternative) projectElement;
     RunVariant currentVariant = variant;
     if (alternative.checkPath(variant.getSimulationVariant()) && alternative.canCompute(variant.getSimulationVariant())) {
@@ -446,8 +448,8 @@ public class ForecastResultsManager extends ProjectEventSource {
    * sends it to the fallback task.
    */
   @Override
-  protected void onReachChanged(ProjectBase projectElement, ZonedDateTime time) {
-    super.onReachChanged(projectElement, time);
+  protected void notifyExecuted(ProjectBase projectElement, ZonedDateTime time) {
+    super.notifyExecuted(projectElement, time);
     ForecastAlternative alternative = (ForecastAlternative) projectElement;
     RunVariant variant = alternative.findCompute("");
     if (!alternative.hasBasinModel() || !alternative.hasMetModel()) {
@@ -463,8 +465,8 @@ public class ForecastResultsManager extends ProjectEventSource {
    * checkPath and canCompute.
    */
   @Override
-  protected void onTimeChanged(ProjectBase projectElement, ZonedDateTime time) {
-    super.onTimeChanged(projectElement, time);
+  protected void notifyModified(ProjectBase projectElement, ZonedDateTime time) {
+    super.notifyModified(projectElement, time);
     ForecastAlternative alternative = (ForecastAlternative) projectElement;
     Iterator iterator = alternative.getComputes().iterator();
 
@@ -480,11 +482,11 @@ public class ForecastResultsManager extends ProjectEventSource {
   }
 
   /**
-   * Same per-compute routing as onTimeChanged, run after the result writer is set.
+   * Same per-compute routing as notifyModified, run after the result writer is set.
    */
   @Override
-  protected void setResultWriter(ProjectBase projectElement) {
-    super.setResultWriter(projectElement);
+  protected void notifyStatus(ProjectBase projectElement) {
+    super.notifyStatus(projectElement);
     ForecastAlternative alternative = (ForecastAlternative) projectElement;
     Iterator iterator = alternative.getComputes().iterator();
 
@@ -519,7 +521,7 @@ public class ForecastResultsManager extends ProjectEventSource {
   }
 
   private ForecastManager getListeners() {
-    return this.project2.getForecastManager();
+    return this.project.getForecastManager();
   }
 
   /**
@@ -528,4 +530,101 @@ public class ForecastResultsManager extends ProjectEventSource {
   public ForecastAlternative checkPath(String alternativeName) {
     return this.getListeners().getAlternative(alternativeName);
   }
+
+	/**
+	 * Same as {@link #getRecord(String, String, String, boolean)}.
+	 */
+	public ResultData findResult(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecord(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, String, boolean)}.
+	 */
+	public ResultData loadResults(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecord(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, String, boolean)}.
+	 */
+	public ResultData lookup(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecord(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, String, boolean)}.
+	 */
+	public ResultData getResultData(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecord(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecordType(String, String, String, boolean)}.
+	 */
+	public ElementType findElementType(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecordType(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecordType(String, String, String, boolean)}.
+	 */
+	public ElementType getElementType(String alternativeName, String variantName, String elementName, boolean report) {
+		return getRecordType(alternativeName, variantName, elementName, report);
+	}
+
+	/**
+	 * Same as {@link #getRecordTime(String, String, String)}.
+	 */
+	public ZonedDateTime getExecutionTime(String alternativeName, String variantName, String elementName) {
+		return getRecordTime(alternativeName, variantName, elementName);
+	}
+
+	/**
+	 * @return true when the alternative holds results for the element, current or not
+	 */
+	public boolean hasExecutionData(String alternativeName, String variantName, String elementName) {
+		return getRecord(alternativeName, variantName, elementName, false) != null;
+	}
+
+	/**
+	 * @return true when the alternative holds results for the element, current or not
+	 */
+	public boolean hasResults(String alternativeName, String variantName, String elementName) {
+		return getRecord(alternativeName, variantName, elementName, false) != null;
+	}
+
+	/**
+	 * Tells listeners whether an element's results in a compute of an alternative are still
+	 * current, as a status check found.
+	 *
+	 * @param alternative the alternative
+	 * @param variantName the compute
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	public void setResultsCurrent(ForecastAlternative alternative, String variantName, String elementName, boolean current) {
+		notifyChanged(alternative, current);
+	}
+
+	/**
+	 * Deletes the results files of a removed alternative, one per compute, from the results
+	 * directory.
+	 *
+	 * @param type the kind of results; only forecast results are kept here
+	 * @param directory the alternative's model directory, which names its results files
+	 */
+	public void removeResults(ComputeType type, String directory) {
+		if (type != ComputeType.FORECAST) {
+			return;
+		}
+		String prefix = "FOR_" + directory;
+		File[] files = new File(DataPaths.getResultsDirectory()).listFiles((folder, name) -> name.endsWith(".results")
+				&& (name.equals(prefix + ".results") || name.startsWith(prefix + "_")));
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
 }

@@ -164,4 +164,39 @@ public class FrequencyParameters
     }
     return pd;
   }
+
+  /**
+   * @return the lower constraint of the variable, as {@link #getMean()} holds it
+   */
+  public HecDouble getMinimum() {
+    return getMean();
+  }
+
+  /**
+   * @return the upper constraint of the variable, as {@link #getStandardDeviation()} holds it
+   */
+  public HecDouble getMaximum() {
+    return getStandardDeviation();
+  }
+
+  /**
+   * @return the value the search started from, as {@link #getSkewness()} holds it
+   */
+  public HecDouble getInitialValue() {
+    return getSkewness();
+  }
+
+  /**
+   * @return the value the search reached, as {@link #getEquivalentRecordLength()} holds it
+   */
+  public HecDouble getOptimalValue() {
+    return getEquivalentRecordLength();
+  }
+
+  /**
+   * @return true when the variable was held fixed, as {@link #isValid()} holds it
+   */
+  public boolean isLocked() {
+    return isValid();
+  }
 }

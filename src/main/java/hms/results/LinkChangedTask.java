@@ -5,7 +5,7 @@ import hms.model.project.RunVariant;
 import java.time.ZonedDateTime;
 
 /**
- * Carries onEvent to onLinkChanged for the one variant that changed, with its time.
+ * Carries onEvent to notifyVariantChanged for the one variant that changed, with its time.
  */
 class LinkChangedTask implements Runnable {
 
@@ -21,6 +21,6 @@ class LinkChangedTask implements Runnable {
 
   @Override
   public void run() {
-    this.dispatcher.manager.onLinkChanged(this.dispatcher.alternative, this.link, this.time);
+    this.dispatcher.manager.notifyVariantChanged(this.dispatcher.alternative, this.link, this.time);
   }
 }

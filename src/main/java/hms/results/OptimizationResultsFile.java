@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +117,11 @@ public class OptimizationResultsFile extends ElementStore {
 		// The in-memory status comes from the run's own result stage, not from the attribute
 		// derived above.
 		setStatus(run.getResultStage());
-		setBasinName(run.getBasinModelName());
-		setMeteorologyName(run.getMetModelName());
-		setStartDateTime(run.getStartDateTime());
-		setEndDateTime(run.getEndDateTime());
-		setTimeInterval(run.getTimeInterval());
+		setName(run.getBasinModelName());
+		setDescription(run.getMetModelName());
+		setWindowStart(run.getStartDateTime());
+		setWindowEnd(run.getEndDateTime());
+		setCount(run.getTimeInterval());
 		// Execution Time tag
 		Element eTimeTag = new Element("ExecutionTime");
 		ZonedDateTime datetime = getStartTime();
@@ -155,7 +156,7 @@ public class OptimizationResultsFile extends ElementStore {
 		// Time Interval tag
 		Element tiTag = new Element("TimeInterval");
 		// The interval is written from getCount() and labeled minutes; loadFromXml reads it back
-		// with setTimeInterval().
+		// with setCount().
 		tiTag.addContent(Integer.toString(getCount()));
 		tiTag.setAttribute("units", "minutes");
 		rootElement.addContent(tiTag);
@@ -233,27 +234,27 @@ public class OptimizationResultsFile extends ElementStore {
 				run = DataStore.getInstance().getOptimizationManager().findRun(name);
 			String tVal = rootElement.getChildText("ExecutionTime");
 			if (tVal != null)
-				setExecutionTime(DateTimes.parseDate(DateTimes.parseZonedDateTime(tVal)));
+				setStartTime(DateTimes.parseZonedDateTime(tVal));
 			String temp = rootElement.getChildText("BasinName");
 			if (temp != null)
-				setBasinName(temp);
+				setName(temp);
 			temp = rootElement.getChildText("MeteorologyName");
 			if (temp != null)
-				setMeteorologyName(temp);
+				setDescription(temp);
 			tVal = rootElement.getChildText("StartTime");
 			if (tVal != null)
-				setStartDateTime(hms.util.DateTimes.parseDateTimeValue(tVal));
+				setWindowStart(hms.util.DateTimes.parseDateTimeValue(tVal));
 			tVal = rootElement.getChildText("EndTime");
 			if (tVal != null)
-				setEndDateTime(hms.util.DateTimes.parseDateTimeValue(tVal));
+				setWindowEnd(hms.util.DateTimes.parseDateTimeValue(tVal));
 			tVal = rootElement.getChildText("TimeInterval");
 			if (tVal != null)
-				setTimeInterval(Integer.parseInt(tVal));
+				setCount(Integer.parseInt(tVal));
 			Element objElement = rootElement.getChild("Objective");
 			if (objElement != null) {
 				tVal = objElement.getAttributeValue("goal");
 				if (tVal != null)
-					getOptimizer().setGoal(tVal);
+					getOptimizer().setName(tVal);
 				Element el = objElement.getChild("ObjectiveType");
 				if (el != null && el.getText() != null)
 					getOptimizer().setObjectiveType(el.getText());
@@ -261,16 +262,16 @@ public class OptimizationResultsFile extends ElementStore {
 				if (el != null) {
 					tVal = el.getAttributeValue("type");
 					if (tVal != null)
-						getOptimizer().setObjectiveFunctionType(tVal);
+						getOptimizer().setObjectiveId(tVal);
 				}
 			}
 			parseSearches(rootElement);
 			// allMatch is true on an empty list, so a file with no non-MARKOV searches counts as
 			// converged.
-			boolean converged = getOptimizer().getParameterList().stream().allMatch(SearchResult::isConverged);
+			boolean converged = getOptimizer().parameterList().stream().allMatch(SearchResult::isConverged);
 			// The field is set here, because the getOptimizer() call on the line above has already
 			// created it.
-			optimizer.setConverged(converged);
+			optimizer.setMaximize(converged);
 
 			readElements(rootElement, getElements());
 			// Variables are parsed after the elements and after the searches, which may have set
@@ -347,7 +348,7 @@ public class OptimizationResultsFile extends ElementStore {
 				parseObjectiveTargets(searchElement, targetList);
 				SearchResult result = new SearchResult(type, tolerance, iterations, evaluations,
 						converged, targetList, simplex, population);
-				getOptimizer().getParameterList().add(result);
+				getOptimizer().parameterList().add(result);
 			} // Not MARKOV
 			else {
 				// MARKOV attributes map as threshold to maximum, evolutionsAtEquilibrium to index,
@@ -854,5 +855,137 @@ public class OptimizationResultsFile extends ElementStore {
 	@Override
 	protected ResultData createElement(BasinElement e) {
 		return createBasinElement(getAnalysisName(), e, getRunTag());
+	}
+
+	/**
+	 * @return the basin model the trial computed
+	 */
+	public String getBasinModelName() {
+		return getName();
+	}
+
+	/**
+	 * Same as {@link #getBasinModelName()}.
+	 */
+	public String getBasinName() {
+		return getName();
+	}
+
+	/**
+	 * @return the meteorologic model the trial computed
+	 */
+	public String getMetModelName() {
+		return getDescription();
+	}
+
+	/**
+	 * @return the start of the trial's time window
+	 */
+	public LocalDateTime getStartDateTime() {
+		return getWindowStart();
+	}
+
+	/**
+	 * @return the end of the trial's time window
+	 */
+	public LocalDateTime getEndDateTime() {
+		return getWindowEnd();
+	}
+
+	/**
+	 * Same as {@link #getEndDateTime()}.
+	 */
+	public LocalDateTime getEndTime() {
+		return getWindowEnd();
+	}
+
+	/**
+	 * @return the trial's time interval, in minutes
+	 */
+	public int getTimeInterval() {
+		return getCount();
+	}
+
+	/**
+	 * @return when the trial was executed
+	 */
+	public ZonedDateTime getExecutionTime() {
+		return getStartTime();
+	}
+
+	/**
+	 * Same as {@link #getExecutionTime()}.
+	 */
+	public ZonedDateTime getExecuteTime() {
+		return getStartTime();
+	}
+
+	/**
+	 * Same as {@link #getExecutionTime()}.
+	 */
+	public ZonedDateTime getComputeTime() {
+		return getStartTime();
+	}
+
+	/**
+	 * Same as {@link #getExecutionTime()}.
+	 */
+	public ZonedDateTime getRunTime() {
+		return getStartTime();
+	}
+
+	/**
+	 * The sample size of a Markov chain search is set with its compute, so it changed when the
+	 * trial was executed.
+	 *
+	 * @return when the trial was executed
+	 */
+	public ZonedDateTime getSampleSizeModifiedTime() {
+		return getStartTime();
+	}
+
+	/**
+	 * @return the iterations of the last search the file holds, 0 when it holds none
+	 */
+	public int getIteration() {
+		List<SearchResult> searches = getOptimizer().parameterList();
+		return searches.isEmpty() ? 0 : searches.get(searches.size() - 1).getConvergedIterations();
+	}
+
+	/**
+	 * @return true once a search wrote its results, whether final or intermediate
+	 */
+	public boolean isReady() {
+		return status != ResultStage.UNKNOWN;
+	}
+
+	/**
+	 * Keeps the records of the named elements and drops all others.
+	 *
+	 * @param names the elements the trial's searches compute
+	 */
+	public void setElementNames(List<String> names) {
+		removeElementsExcept(names);
+	}
+
+	/**
+	 * Writes the results file afresh from the trial.
+	 */
+	public void update() {
+		afterUpdate();
+	}
+
+	/**
+	 * Deletes the results file.
+	 */
+	public void delete() {
+		new java.io.File(getResultsPath(getAnalysisName(), true)).delete();
+	}
+
+	/**
+	 * Same as {@link #getResultsPath(String, boolean)}.
+	 */
+	public static String getFilePath(String name, boolean prependDataDirectory) {
+		return getResultsPath(name, prependDataDirectory);
 	}
 }

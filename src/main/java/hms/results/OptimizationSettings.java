@@ -103,4 +103,36 @@ public class OptimizationSettings
 	{
 		return parameterList().isEmpty() ? null : parameterList().get(0);
 	}
+
+	/**
+	 * Same as {@link #goalType()}.
+	 */
+	public GoalType getGoalType()
+	{
+		return goalType();
+	}
+
+	/**
+	 * Same as {@link #objective()}.
+	 */
+	public hms.model.optimization.ObjectiveType getObjective()
+	{
+		return objective();
+	}
+
+	/**
+	 * Same as {@link #objectiveKind()}.
+	 */
+	public hms.model.optimization.objective.ObjectiveKind getObjectiveKind()
+	{
+		return objectiveKind();
+	}
+
+	/**
+	 * Same as {@link #firstParameterGroup()}.
+	 */
+	public SearchResult getSearchResult()
+	{
+		return firstParameterGroup();
+	}
 }

@@ -23,7 +23,7 @@ public class PairedDataSet2 extends FrequencyParameters {
 		return altPathnames;
 	}
 
-	private String getPathname() {
+	private String getPathname2() {
 		return pathname2;
 	}
 
@@ -40,19 +40,16 @@ public class PairedDataSet2 extends FrequencyParameters {
 		value.set(_value, 2);
 	}
 
-	@Override
 	public HecDouble getFirstParameter() {
 		// The single-curve parameter accessors are not supported for a paired data set; read
 		// curves by number instead.
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public HecDouble getSecondParameter() {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public String getParameterName() {
 		throw new UnsupportedOperationException();
 	}
@@ -66,7 +63,7 @@ public class PairedDataSet2 extends FrequencyParameters {
 	}
 
 	@Override
-	public PairedDataContainer readPairedData() {
+	public PairedDataContainer getPairedData() {
 		// The set has no single default curve, so reading requires a curve number.
 		throw new UnsupportedOperationException();
 	}
@@ -120,7 +117,7 @@ public class PairedDataSet2 extends FrequencyParameters {
 
 	public PairedDataContainer getPathnamePairedData() {
 		PairedDataContainer pairedData = new PairedDataContainer();
-		String pathname = getPathname();
+		String pathname = getPathname2();
 		// pathname2 starts as "", so this check skips the read only after pathname2 has been set
 		// to null.
 		if (pathname != null) {

@@ -50,7 +50,7 @@ public class ReachDataRecord extends ResultData {
             // Assumes the stored value is a HecDouble; time statistics must hold LocalDateTime.
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowMaximum.set(m);
-            stats.inflowMaximum.setPrecision(DataStore.getPreferences().inflowPrecision());
+            stats.inflowMaximum.setPrecision(DataStore.getPreferences().getFlowDigits());
         }
         value = getStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
         if (value != null) {
@@ -60,7 +60,7 @@ public class ReachDataRecord extends ResultData {
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowMinimum.set(m);
-            stats.inflowMinimum.setPrecision(DataStore.getPreferences().inflowPrecision());
+            stats.inflowMinimum.setPrecision(DataStore.getPreferences().getFlowDigits());
         }
         value = getStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
         if (value != null) {
@@ -74,13 +74,13 @@ public class ReachDataRecord extends ResultData {
                 m.divide(1000.0);
             }
             stats.inflowVolume.set(m);
-            stats.inflowVolume.setPrecision(DataStore.getPreferences().volumePrecision());
+            stats.inflowVolume.setPrecision(DataStore.getPreferences().getVolumeDigits());
         }
         value = getStatistic(SummaryStatistic.INFLOW_DEPTH);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.inflowDepth.set(m);
-            stats.inflowDepth.setPrecision(DataStore.getPreferences().depthPrecision());
+            stats.inflowDepth.setPrecision(DataStore.getPreferences().getDepthDigits());
         }
         value = getStatistic(SummaryStatistic.CHANNELLOSS_VOLUME);
         if (value != null) {
@@ -90,13 +90,13 @@ public class ReachDataRecord extends ResultData {
                 m.divide(1000.0);
             }
             stats.channelLossVolume.set(m);
-            stats.channelLossVolume.setPrecision(DataStore.getPreferences().volumePrecision());
+            stats.channelLossVolume.setPrecision(DataStore.getPreferences().getVolumeDigits());
         }
         value = getStatistic(SummaryStatistic.CHANNELLOSS_DEPTH);
         if (value != null) {
             HecDouble m = (HecDouble) value.getValue();
             stats.channelLossDepth.set(m);
-            stats.channelLossDepth.setPrecision(DataStore.getPreferences().depthPrecision());
+            stats.channelLossDepth.setPrecision(DataStore.getPreferences().getDepthDigits());
         }
         return stats;
     }

@@ -1,7 +1,7 @@
 package hms.results;
 
 /**
- * Carries onUpdate to setResultWriter.
+ * Carries onUpdate to notifyStatus.
  */
 class RefreshTask implements Runnable {
 
@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
 
   @Override
   public void run() {
-    this.dispatcher.manager.setResultWriter(this.dispatcher.alternative);
+    this.dispatcher.manager.notifyStatus(this.dispatcher.alternative);
   }
 }

@@ -320,6 +320,16 @@ public abstract class ResultData
 	}
 
 	/**
+	 * @return the records of the element's result series in the .dss file, flow then sediment
+	 */
+	List<TimeSeriesRecord> getSeriesRecords()
+	{
+		List<TimeSeriesRecord> records = new ArrayList<>(series);
+		records.addAll(sedimentSeries);
+		return records;
+	}
+
+	/**
 	 * @return the interval in minutes of the element's first flow series, 0 when it has none
 	 */
 	public int getInterval()

@@ -72,7 +72,7 @@ public class ResultsManager extends ProjectEventSource {
 		FlowTableEvent evaluation = getSimulation(eventName);
 		// The cache's data time is the single reference time every element is compared against.
 		ElementStore cache = evaluation.getElementStore();
-		ZonedDateTime datapathTime = cache.getDataTime();
+		ZonedDateTime datapathTime = cache.getStartTime();
 		List<ParameterKind> analyses =
 			evaluation.getElementSpecs();
 		Basin2 basin =
@@ -157,7 +157,7 @@ public class ResultsManager extends ProjectEventSource {
 		List<ElementStatusRecord> statuses = new ArrayList<>();
 		FlowTableEvent evaluation = getSimulation(eventName);
 		ElementStore cache = evaluation.getElementStore();
-		ZonedDateTime datapathTime = cache.getDataTime();
+		ZonedDateTime datapathTime = cache.getStartTime();
 		List<AnalysisVariable> variables =
 			evaluation.getAnalysisVariables();
 		Basin2 basin =
@@ -177,7 +177,7 @@ public class ResultsManager extends ProjectEventSource {
 					variable.getDescriptor().toDisplayString(true);
 				ElementStatusRecord status =
 					new ElementStatusRecord(name, displayName);
-				if (cache.getVariableOutputs(variable) == null) {
+				if (cache.getElementOutputs(variable.getElementName()) == null) {
 					// The results cache has no record for this variable.
 					status.setStatus(ResultsStatus.NOT_AVAILABLE);
 				} else {
@@ -320,8 +320,8 @@ public class ResultsManager extends ProjectEventSource {
 	 * @param evaluationName the name of the simulation
 	 * @return the results cache of the simulation
 	 */
-	public ResultsCache getResultsCache(String evaluationName) {
-		ResultsCache result = null;
+	public ElementStore getResultsCache(String evaluationName) {
+		ElementStore result = null;
 		// The lock guards only the lookup of the cache, not later use of it.
 		lock.lock();
 		try {
@@ -350,7 +350,7 @@ public class ResultsManager extends ProjectEventSource {
 		if (eval == null || !eval.isExecuted()) {
 			upToDate = false;
 		} else {
-			ResultsCache store = getResultsCache(name);
+			ElementStore store = getResultsCache(name);
 			Basin2 basin =
 				project.getBasinProxy(eval.getBasinName());
 			MetFile met =
@@ -416,16 +416,16 @@ public class ResultsManager extends ProjectEventSource {
 	 * otherwise recomputes it.
 	 */
 	@Override
-	protected void itemUpdated(
+	protected void notifyModified(
 		ProjectBase flowtableEvent,
 		ZonedDateTime zdt) {
-		super.itemUpdated(
+		super.notifyModified(
 			flowtableEvent, zdt);
 		// The constructor registers only simulations, so the item is cast to FlowTableEvent.
 		FlowTableEvent eval =
 			(FlowTableEvent) flowtableEvent;
 		// An executed, up-to-date simulation only needs the per-element check; anything else is
-		// fully recomputed. The same rule is used in itemModified and itemChanged.
+		// fully recomputed. The same rule is used in notifyExecuted and notifyStatus.
 		if (eval.isExecuted() && eval.isUpToDate()) {
 			TaskRunner.submit(new UpdateCheckTask(this, eval));
 		} else {
@@ -438,10 +438,10 @@ public class ResultsManager extends ProjectEventSource {
 	 * otherwise recomputes it.
 	 */
 	@Override
-	protected void itemModified(
+	protected void notifyExecuted(
 		ProjectBase flowtableEvent,
 		ZonedDateTime zdt) {
-		super.itemModified(
+		super.notifyExecuted(
 			flowtableEvent, zdt);
 		FlowTableEvent eval =
 			(FlowTableEvent) flowtableEvent;
@@ -457,8 +457,8 @@ public class ResultsManager extends ProjectEventSource {
 	 * otherwise recomputes it.
 	 */
 	@Override
-	protected void itemChanged(ProjectBase item) {
-		super.itemChanged(item);
+	protected void notifyStatus(ProjectBase item) {
+		super.notifyStatus(item);
 		FlowTableEvent eval =
 			(FlowTableEvent) item;
 		if (eval.isExecuted() && eval.isUpToDate()) {

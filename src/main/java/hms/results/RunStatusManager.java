@@ -32,10 +32,10 @@ import java.util.TreeMap;
 public class RunStatusManager extends ProjectEventSource {
 
     /**
-     * These field initializers run after super(project) returns, so they read project2 as the
+     * These field initializers run after super(project) returns, so they read project as the
      * superclass constructor left it.
      */
-    private final OptimizationManager optimizationManager = project2.getOptimizationManager();
+    private final OptimizationManager optimizationManager = project.getOptimizationManager();
 
     /**
      * Adds and removes project listeners as the optimization manager adds or removes analyses
@@ -67,12 +67,12 @@ public class RunStatusManager extends ProjectEventSource {
     }
 
     /**
-     * Runs under lock3. Returns null with warning 13400 for an unknown run name. With loadData
+     * Runs under lock. Returns null with warning 13400 for an unknown run name. With loadData
      * set, also returns null while the analysis is neither executed nor executing. Otherwise
      * returns a new results file on every call.
      */
     public OptimizationResultsFile openItem(final String runName, boolean loadData) {
-        lock3.lock();
+        lock.lock();
         try {
             OptimizationAnalysis item = findItem(runName);
             if (item == null) {
@@ -86,7 +86,7 @@ public class RunStatusManager extends ProjectEventSource {
             }
             return new OptimizationResultsFile(item);
         } finally {
-            lock3.unlock();
+            lock.unlock();
         }
     }
 
@@ -144,7 +144,7 @@ public class RunStatusManager extends ProjectEventSource {
             ElementStore results = openStore(runName);
             ret = results.getElementTime(elementName);
         } else {
-            Basin2 basin = project2.getBasinProxy(item.getBasinName());
+            Basin2 basin = project.getBasinProxy(item.getBasinName());
             try {
                 BasinModel basinModel = basin.acquire();
                 List<BasinElement> all = item.findBasinElements(basinModel);
@@ -178,8 +178,8 @@ public class RunStatusManager extends ProjectEventSource {
             return false;
         }
         ElementStore results = openStore(runName);
-        Basin2 basin = project2.getBasinProxy(item.getBasinProxyName());
-        MetFile met = project2.getMetProxy(item.getMetProxyName());
+        Basin2 basin = project.getBasinProxy(item.getBasinProxyName());
+        MetFile met = project.getMetProxy(item.getMetProxyName());
         BasinModel basinModel = basin.acquire();
         MetModel2 metModel = met.acquireModel();
         ModelPair models = ModelPair.of(basinModel, metModel);
@@ -232,7 +232,7 @@ public class RunStatusManager extends ProjectEventSource {
         if (loadData && !file.isReady()) {
             return null;
         }
-        ResultData record = file.findRecord(element);
+        ResultData record = file.findElement(element);
         if (record == null) {
             if (loadData) {
                 Object[] errorInfo = {optName, element};
@@ -248,21 +248,21 @@ public class RunStatusManager extends ProjectEventSource {
     }
 
     /**
-     * Skips the executed check. openItem takes lock3 again on this thread, which relies on lock3
+     * Skips the executed check. openItem takes lock again on this thread, which relies on lock
      * being reentrant.
      */
     public ElementStore openStore(String manager) {
-        lock3.lock();
+        lock.lock();
         try {
             return openItem(manager, false);
         } finally {
-            lock3.unlock();
+            lock.unlock();
         }
     }
 
     @Override
-    protected void notifyUpdated(ProjectBase item, ZonedDateTime duration) {
-        super.notifyUpdated(item, duration);
+    protected void notifyModified(ProjectBase item, ZonedDateTime duration) {
+        super.notifyModified(item, duration);
         // Only OptimizationAnalysis items are expected here; any other ProjectBase would throw
         // ClassCastException.
         OptimizationAnalysis op = (OptimizationAnalysis) item;
@@ -287,8 +287,8 @@ public class RunStatusManager extends ProjectEventSource {
     }
 
     @Override
-    protected void notifyAdded(ProjectBase item) {
-        super.notifyAdded(item);
+    protected void notifyStatus(ProjectBase item) {
+        super.notifyStatus(item);
         OptimizationAnalysis op = (OptimizationAnalysis) item;
         if (op.isExecuted() && op.isUpToDate()) {
             TaskRunner.submit(new StatusRefreshTask(RunStatusManager.this, op));
@@ -307,8 +307,8 @@ public class RunStatusManager extends ProjectEventSource {
         if (analysis.getDistinctElementNames().isEmpty()) {
             return ret;
         }
-        Basin2 basin = project2.getBasinProxy(analysis.getBasinProxyName());
-        MetFile met = project2.getMetProxy(analysis.getMetProxyName());
+        Basin2 basin = project.getBasinProxy(analysis.getBasinProxyName());
+        MetFile met = project.getMetProxy(analysis.getMetProxyName());
         try {
             BasinModel basinModel = basin.acquire();
             List<BasinElement> basinElements = analysis.findBasinElements(basinModel);
@@ -326,9 +326,9 @@ public class RunStatusManager extends ProjectEventSource {
                 String name = element.getName();
                 ElementType type = element.getElementType();
                 ElementResult elementStatus = new ElementResult(name, type, element.isEnabled());
-                ResultData record = results.findRecord(name);
+                ResultData record = results.findElement(name);
                 if (record != null) {
-                    ZonedDateTime dataTime = record.getLastTime();
+                    ZonedDateTime dataTime = record.getComputeTime();
                     ZonedDateTime elementTime = element.adjustTime(dataTime, true, pathMap);
                     if (type.equals(ElementType.SUBBASIN)) {
                         ZonedDateTime modifiedTime = metModel.getModifiedTimeOf(element.getName());
@@ -359,4 +359,109 @@ public class RunStatusManager extends ProjectEventSource {
         return ret;
     }
 
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData findResult(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData getResults(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData loadResults(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData lookup(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData getResultData(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getRecord(String, String, boolean)}.
+	 */
+	public ResultData findResultData(String runName, String elementName, boolean loadData) {
+		return getRecord(runName, elementName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, boolean)}.
+	 */
+	public ElementType findElementType(String runName, String elementName, boolean openData) {
+		return getElementType(runName, elementName, openData);
+	}
+
+	/**
+	 * Same as {@link #openItem(String, boolean)}.
+	 */
+	public OptimizationResultsFile get(String runName, boolean loadData) {
+		return openItem(runName, loadData);
+	}
+
+	/**
+	 * Same as {@link #openItem(String, boolean)}.
+	 */
+	public OptimizationResultsFile getResults(String runName, boolean loadData) {
+		return openItem(runName, loadData);
+	}
+
+	/**
+	 * Same as {@link #getDataTime(String, String)}.
+	 */
+	public ZonedDateTime getExecutionTime(String runName, String elementName) {
+		return getDataTime(runName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isDataReady(String, String)}.
+	 */
+	public boolean hasExecutionData(String runName, String elementName) {
+		return isDataReady(runName, elementName);
+	}
+
+	/**
+	 * Same as {@link #isDataReady(String, String)}.
+	 */
+	public boolean hasResults(String runName, String elementName) {
+		return isDataReady(runName, elementName);
+	}
+
+	/**
+	 * Tells listeners whether an element's results in a trial are still current, as a status
+	 * check found.
+	 *
+	 * @param item the trial
+	 * @param tableName not used; trials have one table of elements
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	public void setItemStatus(OptimizationAnalysis item, String tableName, String elementName, boolean current) {
+		notifyChanged(item, current);
+	}
+
+	/**
+	 * Tells listeners that a trial's results are gone, as the trial was removed.
+	 *
+	 * @param analysis the removed trial
+	 */
+	public void unregisterAnalysis(OptimizationAnalysis analysis) {
+		notifyChanged(analysis, false);
+	}
 }

@@ -48,7 +48,7 @@ public class SinkElement extends ResultData
 			HecDouble result = (HecDouble)value.getValue();
 
 			data.maximumInflow.set(result);
-			data.maximumInflow.setPrecision(DataStore.getSettings().getDecimalPrecision());
+			data.maximumInflow.setPrecision(DataStore.getSettings().getExpressionDigits());
 		}
 
 		value = getStatistic(SummaryStatistic.INFLOW_MAXIMUM_TIME);
@@ -63,7 +63,7 @@ public class SinkElement extends ResultData
 			HecDouble result = (HecDouble)value.getValue();
 
 			data.minimumInflow.set(result);
-			data.minimumInflow.setPrecision(DataStore.getSettings().getDecimalPrecision());
+			data.minimumInflow.setPrecision(DataStore.getSettings().getExpressionDigits());
 		}
 
 		value = getStatistic(SummaryStatistic.INFLOW_MINIMUM_TIME);
@@ -86,7 +86,7 @@ public class SinkElement extends ResultData
 			data.inflowVolume.set(result);
 			// Volume and depth use their own precision settings, while inflows use the decimal
 			// precision.
-			data.inflowVolume.setPrecision(DataStore.getSettings().getVolumePrecision());
+			data.inflowVolume.setPrecision(DataStore.getSettings().getVolumeDigits());
 		}
 
 		value = getStatistic(SummaryStatistic.INFLOW_DEPTH);
@@ -95,7 +95,7 @@ public class SinkElement extends ResultData
 			HecDouble result = (HecDouble)value.getValue();
 
 			data.inflowDepth.set(result);
-			data.inflowDepth.setPrecision(DataStore.getSettings().getDepthPrecision());
+			data.inflowDepth.setPrecision(DataStore.getSettings().getDepthDigits());
 		}
 
 		return data;

@@ -3,7 +3,7 @@ package hms.results;
 import java.time.ZonedDateTime;
 
 /**
- * Carries onModified to onTimeChanged, which rechecks every compute.
+ * Carries onModified to notifyModified, which rechecks every compute.
  */
 class TimeChangedTask implements Runnable {
 
@@ -17,6 +17,6 @@ class TimeChangedTask implements Runnable {
 
   @Override
   public void run() {
-    this.dispatcher.manager.onTimeChanged(this.dispatcher.alternative, this.time);
+    this.dispatcher.manager.notifyModified(this.dispatcher.alternative, this.time);
   }
 }

@@ -3,7 +3,7 @@ package hms.results;
 import java.time.ZonedDateTime;
 
 /**
- * Carries onExecuted to onReachChanged, which rechecks only the empty-name compute.
+ * Carries onExecuted to notifyExecuted, which rechecks only the empty-name compute.
  */
 class TimeUpdateTask implements Runnable {
 
@@ -17,6 +17,6 @@ class TimeUpdateTask implements Runnable {
 
   @Override
   public void run() {
-    this.dispatcher.manager.onReachChanged(this.dispatcher.alternative, this.time);
+    this.dispatcher.manager.notifyExecuted(this.dispatcher.alternative, this.time);
   }
 }

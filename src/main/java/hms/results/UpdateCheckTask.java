@@ -83,7 +83,7 @@ class UpdateCheckTask implements Callable {
 			ModelPair pair =
 				ModelPair.create(basinModel, metModel);
 			try {
-				ResultsCache store =
+				ElementStore store =
 					owner.getResultsCache(simulation.getName());
 				List<BasinElement> elements =
 					basinModel.getElements(ElementType.UNSPECIFIED);

@@ -956,7 +956,7 @@ public class BasinModelReader extends FileLoader {
 				modelSettings.setBaseflowMethod(BaseflowMethod.fromString(currentLine.value));
 			}
 			else if (currentLine.key.compareToIgnoreCase("Route") == 0) {
-				modelSettings.setRoutingOption(RouteMethod.fromString(currentLine.value));
+				modelSettings.setRouteMethod(RouteMethod.fromString(currentLine.value));
 			}
 		}
 	}

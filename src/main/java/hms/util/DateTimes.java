@@ -150,6 +150,21 @@ public class DateTimes {
 		}
 	}
 
+	/**
+	 * The date of a wall-clock time, as {@link #formatDate(ZonedDateTime)} writes it; null gives "".
+	 */
+	public static String formatDate(LocalDateTime dateTime) {
+		return formatDateTimeLocal(dateTime);
+	}
+
+	/**
+	 * The time of day of a wall-clock time, as {@link #formatTime(ZonedDateTime)} writes it; null
+	 * gives "".
+	 */
+	public static String formatTime(LocalDateTime dateTime) {
+		return formatTimeSeconds(dateTime);
+	}
+
 	public static String formatDateTimeLocal(LocalDateTime dateTime) {
 		return dateTime == null ? "" : dateTime.format(longDateFormatter);
 	}

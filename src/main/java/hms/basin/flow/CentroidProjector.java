@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
 
-import hms.basin.transform.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 

@@ -8,11 +8,11 @@ import hms.hydrology.geometry.AttributeJoiner;
 import hms.hydrology.geometry.FeatureOverlay;
 import hms.fileio.AttributeRecord;
 import hms.fileio.DoubleAttribute;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.fileio.IntAttribute;
 import hms.fileio.TabularReader;
-import hms.basin.projection.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
@@ -109,7 +109,7 @@ public class DeficitCalculator
 		var primaryRecords = TabularReader.builder().path(primaryTableColumns).delimiter(",").build().readRecords();
 
 		String primarySoilsSpatialRef;
-		List<Feature2> gssurgo;
+		List<SpatialFeature> gssurgo;
 		try (FeatureSource gssurgoSource = FeatureSource.builder().path(primaryTable).build())
 		{
 			primarySoilsSpatialRef = gssurgoSource.getSpatialReference();
@@ -124,13 +124,13 @@ public class DeficitCalculator
 
 		// Joins records to features where the feature's primaryIdColumn matches the record's
 		// primaryFilterColumn. The cast throws ClassCastException if the join yields anything but
-		// Feature2.
-		List<Feature2> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(Feature2.class::cast).toList();
+		// SpatialFeature.
+		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		var secondaryRecords = TabularReader.builder().path(secondaryTableColumns).delimiter(",").build().readRecords();
 
 		String ssurgoSpatialRef;
-		List<Feature2> ssurgo;
+		List<SpatialFeature> ssurgo;
 		try (FeatureSource ssurgoSource = FeatureSource.builder().path(secondaryTable).build())
 		{
 			ssurgoSpatialRef = ssurgoSource.getSpatialReference();
@@ -143,12 +143,12 @@ public class DeficitCalculator
 			throw new IOException(message, ex);
 		}
 
-		List<Feature2> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(Feature2.class::cast).toList();
+		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
 		String subbasinsSpatialRef;
-		List<Feature2> subbasins;
+		List<SpatialFeature> subbasins;
 
 		// Subbasin polygons come from the "subbasin2d" layer of the basin file. Their spatial
 		// reference is the target that both soil layers are brought into before the overlay.
@@ -163,16 +163,16 @@ public class DeficitCalculator
 			throw new IOException(message, ex);
 		}
 
-		List<Feature2> primarySoilsInBasinSpatialRef = new ArrayList<>();
+		List<SpatialFeature> primarySoilsInBasinSpatialRef = new ArrayList<>();
 		// References are compared as strings, so any textual difference triggers a reprojection.
 		// Reprojected features get new geometry but keep the same attribute objects.
 		if (!primarySoilsSpatialRef.equals(subbasinsSpatialRef))
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(primarySoilsSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (Feature2 primarySoil : (List<Feature2>) primaryJoin)
+				for (SpatialFeature primarySoil : (List<SpatialFeature>) primaryJoin)
 				{
-					primarySoilsInBasinSpatialRef.add(Feature2.builder()
+					primarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                  .geometry(transformer.transform(primarySoil.getGeometry()))
 							                                  .attributes(primarySoil.getAttributes()).build());
 				}
@@ -183,14 +183,14 @@ public class DeficitCalculator
 			primarySoilsInBasinSpatialRef = primaryJoin;
 		}
 
-		List<Feature2> secondarySoilsInBasinSpatialRef = new ArrayList<>();
+		List<SpatialFeature> secondarySoilsInBasinSpatialRef = new ArrayList<>();
 		if (!ssurgoSpatialRef.equals(subbasinsSpatialRef))
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(ssurgoSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (Feature2 secondarySoil : (List<Feature2>) secondaryJoin)
+				for (SpatialFeature secondarySoil : (List<SpatialFeature>) secondaryJoin)
 				{
-					secondarySoilsInBasinSpatialRef.add(Feature2.builder()
+					secondarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                    .geometry(transformer.transform(secondarySoil.getGeometry()))
 							                                    .attributes(secondarySoil.getAttributes()).build());
 				}
@@ -203,8 +203,8 @@ public class DeficitCalculator
 
 		// Each soil layer is overlaid on the subbasins separately. The per-subbasin filters below
 		// match on the "name" attribute, so the overlay has to carry it onto each piece.
-		List<Feature2> primarySoilsInBasins = FeatureOverlay.mergeAttributes(primarySoilsInBasinSpatialRef, subbasins).compute();
-		List<Feature2> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, subbasins).compute();
+		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.mergeAttributes(primarySoilsInBasinSpatialRef, subbasins).compute();
+		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, subbasins).compute();
 
 		// The network order of subbasins fixes the order of the returned list.
 		List<String> subbasinNames = basin.acquire().getNetwork().getElements(ElementType.SUBBASIN).stream().map(ModelElement::getName).toList();
@@ -220,7 +220,7 @@ public class DeficitCalculator
 
 			// Pieces with no "name" attribute belong to no subbasin and are skipped. Matching uses
 			// equals, so the name value must be a String equal to the element name.
-			List<Feature2> primarySubbasinAggregateFeatures = primarySoilsInBasins.stream()
+			List<SpatialFeature> primarySubbasinAggregateFeatures = primarySoilsInBasins.stream()
 					                                                  .filter(feature -> feature.getAttribute("name") != null)
 					                                                  .filter(feature -> feature.getAttribute("name").getValue().equals(subbasinName)).toList();
 
@@ -234,7 +234,7 @@ public class DeficitCalculator
 			List<Double> normalMapUnitAreas = new ArrayList<>();
 
 			// primary table
-			for (Feature2 primaryFeature : primarySubbasinAggregateFeatures)
+			for (SpatialFeature primaryFeature : primarySubbasinAggregateFeatures)
 			{
 				// A missing or unparsable percentage drops the feature entirely, because its area
 				// is added only afterwards. A missing saturation condition is caught after the
@@ -309,7 +309,7 @@ public class DeficitCalculator
 			double arrayDthetaDry = dryMapUnitAreas.stream().mapToDouble(Double::doubleValue).sum() / aggregateAreas;
 
 			// secondary table
-			List<Feature2> secondarySoilsInSubbasins = secondarySoilsInBasins.stream()
+			List<SpatialFeature> secondarySoilsInSubbasins = secondarySoilsInBasins.stream()
 					                                .filter(feature -> feature.getAttribute("name") != null)
 					                                .filter(feature -> feature.getAttribute("name").getValue().equals(subbasinName)).toList();
 
@@ -318,7 +318,7 @@ public class DeficitCalculator
 			List<Double> weightedPoreSize = new ArrayList<>();
 			List<Double> weightedSaturatedConductivity = new ArrayList<>();
 
-			for (Feature2 secondarySoil : secondarySoilsInSubbasins)
+			for (SpatialFeature secondarySoil : secondarySoilsInSubbasins)
 			{
 				try
 				{
@@ -511,31 +511,31 @@ public class DeficitCalculator
 
 		FeatureSource gssurgoSource = FeatureSource.builder().path(primaryTable).build();
 		String primarySoilsSpatialRef = gssurgoSource.getSpatialReference();
-		List<Feature2> gssurgo = gssurgoSource.getFeatures();
+		List<SpatialFeature> gssurgo = gssurgoSource.getFeatures();
 
-		List<Feature2> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(Feature2.class::cast).toList();
+		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		var secondaryRecords = TabularReader.builder().path(secondaryTableColumns).delimiter(",").build().readRecords();
 
 		FeatureSource ssurgoSource = FeatureSource.builder().path(secondaryTable).build();
 		String ssurgoSpatialRef = ssurgoSource.getSpatialReference();
-		List<Feature2> ssurgo = ssurgoSource.getFeatures();
-		List<Feature2> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(Feature2.class::cast).toList();
+		List<SpatialFeature> ssurgo = ssurgoSource.getFeatures();
+		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
 		FeatureSource subbasinsSource = FeatureSource.builder().path(basinAbsolutePath).layer("subbasin2d").build();
 		String subbasinsSpatialRef = subbasinsSource.getSpatialReference();
-		List<Feature2> subbasins = subbasinsSource.getFeatures();
+		List<SpatialFeature> subbasins = subbasinsSource.getFeatures();
 
-		List<Feature2> primarySoilsInBasinSpatialRef = new ArrayList<>();
+		List<SpatialFeature> primarySoilsInBasinSpatialRef = new ArrayList<>();
 		if (!primarySoilsSpatialRef.equals(subbasinsSpatialRef))
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(primarySoilsSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (Feature2 primarySoil : (List<Feature2>) primaryJoin)
+				for (SpatialFeature primarySoil : (List<SpatialFeature>) primaryJoin)
 				{
-					primarySoilsInBasinSpatialRef.add(Feature2.builder()
+					primarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                  .geometry(transformer.transform(primarySoil.getGeometry()))
 							                                  .attributes(primarySoil.getAttributes()).build());
 				}
@@ -546,14 +546,14 @@ public class DeficitCalculator
 			primarySoilsInBasinSpatialRef = primaryJoin;
 		}
 
-		List<Feature2> secondarySoilsInBasinSpatialRef = new ArrayList<>();
+		List<SpatialFeature> secondarySoilsInBasinSpatialRef = new ArrayList<>();
 		if (!ssurgoSpatialRef.equals(subbasinsSpatialRef))
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(ssurgoSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (Feature2 secondarySoil : (List<Feature2>) secondaryJoin)
+				for (SpatialFeature secondarySoil : (List<SpatialFeature>) secondaryJoin)
 				{
-					secondarySoilsInBasinSpatialRef.add(Feature2.builder()
+					secondarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                    .geometry(transformer.transform(secondarySoil.getGeometry()))
 							                                    .attributes(secondarySoil.getAttributes()).build());
 				}
@@ -567,8 +567,8 @@ public class DeficitCalculator
 		// Despite the names, the first overlay combines the two soil layers and the second adds
 		// subbasin attributes to that result. secondarySoilsInBasins holds the combined result
 		// that is filtered below.
-		List<Feature2> primarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, primarySoilsInBasinSpatialRef).compute();
-		List<Feature2> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(subbasins, primarySoilsInBasins).compute();
+		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, primarySoilsInBasinSpatialRef).compute();
+		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(subbasins, primarySoilsInBasins).compute();
 
 		List<String> subbasinNames = basin.acquire().getNetwork().getElements(ElementType.SUBBASIN).stream().map(ModelElement::getName).toList();
 		basin.release();
@@ -579,7 +579,7 @@ public class DeficitCalculator
 		{
 			String subbasinName = subbasinNames.get(i);
 
-			List<Feature2> primarySubbasinAggregateFeatures = secondarySoilsInBasins.stream()
+			List<SpatialFeature> primarySubbasinAggregateFeatures = secondarySoilsInBasins.stream()
 					                                                  .filter(feature -> feature.getAttribute("name") != null)
 					                                                  .filter(feature -> feature.getAttribute("name").getValue().equals(subbasinName)).toList();
 
@@ -593,7 +593,7 @@ public class DeficitCalculator
 			List<Double> weightedPoreSize = new ArrayList<>();
 			List<Double> weightedSaturatedConductivity = new ArrayList<>();
 
-			for (Feature2 feature : primarySubbasinAggregateFeatures)
+			for (SpatialFeature feature : primarySubbasinAggregateFeatures)
 			{
 				try
 				{

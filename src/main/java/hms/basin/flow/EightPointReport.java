@@ -10,7 +10,7 @@ import hms.geo.crs.PathUtils;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
@@ -96,7 +96,7 @@ public class EightPointReport {
 	 * buildEightPointTable. They are overwritten on every iteration, so buildRows must not run
 	 * concurrently on one instance.
 	 */
-	private Feature2 currentEntry;
+	private SpatialFeature currentEntry;
 
 	private final PropertyChangeSupport changeSupport;
 
@@ -176,7 +176,7 @@ public class EightPointReport {
 		}
 
 		String dssPathString;
-		List<Feature2> dssEntries;
+		List<SpatialFeature> dssEntries;
 		try (FeatureSource data = FeatureSource.builder().setFilePath(dssFilePath).build()) {
 			// The spatial reference is read while the source is open. It is used later only to
 			// choose the table's linear unit.
@@ -214,7 +214,7 @@ public class EightPointReport {
 
 			// The first feature whose location attribute equals the reach name wins. Features
 			// without that attribute are skipped.
-			Optional<Feature2> attr = dssEntries.stream()
+			Optional<SpatialFeature> attr = dssEntries.stream()
 					.filter(feature -> feature.getAttribute(locationPartName) != null)
 					.filter(feature -> feature.getAttribute(locationPartName).getValue().equals(currentReachName))
 					.findFirst();

@@ -7,11 +7,11 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
-import hms.geo.projection.PathUtils;
-import hms.geo.records.ElevationRecord;
-import hms.geo.records.registry.ElevationRecordRegistry;
+import hms.geo.crs.PathUtils;
+import hms.geo.elevation.ElevationRecord;
+import hms.geo.elevation.io.RecordRegistry;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataSource2;
@@ -69,7 +69,7 @@ public class ElevationTableReport {
     private final String value21;
     private final String value22;
     private final String value23;
-    private Feature2 currentRow;
+    private SpatialFeature currentRow;
 
     private final PropertyChangeSupport changeSupport;
 
@@ -133,7 +133,7 @@ public class ElevationTableReport {
         }
 
         // Get the attribute features for the reaches
-        List<Feature2> reachFeatures;
+        List<SpatialFeature> reachFeatures;
         String wkt = null;
         // The spatial reference and the features come from the same open source. Any failure is
         // wrapped with message 100170 naming the table.
@@ -149,7 +149,7 @@ public class ElevationTableReport {
         }
 
         // Get elevation tables
-        List<ElevationRecord> records = ElevationRecordRegistry.builder().withBasinFile(basinPath).build().getRecords();
+        List<ElevationRecord> records = RecordRegistry.builder().setFilePath(basinPath).build().getRecords();
         // A later record with the same name replaces an earlier one.
         HashMap<String, ElevationRecord> recordByName = new HashMap<>();
         records.forEach(record -> {
@@ -185,7 +185,7 @@ public class ElevationTableReport {
 
             // Matching uses equals() on the raw value, so the attribute must hold a String equal
             // to the reach name.
-            Optional<Feature2> maybeFeature = reachFeatures.stream()
+            Optional<SpatialFeature> maybeFeature = reachFeatures.stream()
                     .filter(test -> test.getAttribute(value1) != null)
                     .filter(test -> test.getAttribute(value1).getValue().equals(currentReach))
                     .findFirst();

@@ -7,7 +7,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 
-import hms.basin.grid.util.RasterPadder;
+import hms.grid.RasterPadder;
 
 /**
  * Turns a stream raster and a flow direction raster into line strings. Each walk along the flow

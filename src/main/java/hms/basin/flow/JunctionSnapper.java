@@ -59,7 +59,7 @@ public class JunctionSnapper
                             snapPoint = start;
                         else
                             snapPoint = end;
-                        junction.getLocation().setDownstream(snapPoint.getX(), snapPoint.getY());
+                        junction.getLocation().setCanvasPosition(snapPoint.getX(), snapPoint.getY());
                     }
                 }
 
@@ -79,13 +79,13 @@ public class JunctionSnapper
                     if (reader.valueAt(coverage.cellIndex(start.getX(), start.getY())) >
                             reader.valueAt(coverage.cellIndex(end.getX(), end.getY())))
                     {
-                        reach.getLocation().setUpstream(start.getX(), start.getY());
-                        reach.getLocation().setDownstream(end.getX(), end.getY());
+                        reach.getLocation().setFromCanvasPosition(start.getX(), start.getY());
+                        reach.getLocation().setCanvasPosition(end.getX(), end.getY());
                     }
                     else
                     {
-                        reach.getLocation().setUpstream(end.getX(), end.getY());
-                        reach.getLocation().setDownstream(start.getX(), start.getY());
+                        reach.getLocation().setFromCanvasPosition(end.getX(), end.getY());
+                        reach.getLocation().setCanvasPosition(start.getX(), start.getY());
                     }
                 }
             }
@@ -102,7 +102,7 @@ public class JunctionSnapper
                 final var reach = junction.getLinkedElement();
                 if ((null != reach) && (reach.getElementType() == ElementType.REACH))
                 {
-                    final Coordinate junctionLocation = new Coordinate(junction.getLocation().getX(), junction.getLocation().getY());
+                    final Coordinate junctionLocation = new Coordinate(junction.getLocation().getCanvasX(), junction.getLocation().getCanvasY());
                     final Geometry geometry = reach.getGeometry();
                     if (null == geometry)
                         continue;
@@ -117,7 +117,7 @@ public class JunctionSnapper
                         snapPoint = start;
                     else
                         snapPoint = end;
-                    junction.getLocation().setDownstream(snapPoint.getX(), snapPoint.getY());
+                    junction.getLocation().setCanvasPosition(snapPoint.getX(), snapPoint.getY());
                 }
             }
             // Without a raster the vertex order decides: the last vertex is upstream and the first
@@ -133,8 +133,8 @@ public class JunctionSnapper
                 final Coordinate start = coordinates[0];
                 final Coordinate end = coordinates[length - 1];
 
-                reach.getLocation().setUpstream(end.getX(), end.getY());
-                reach.getLocation().setDownstream(start.getX(), start.getY());
+                reach.getLocation().setFromCanvasPosition(end.getX(), end.getY());
+                reach.getLocation().setCanvasPosition(start.getX(), start.getY());
             }
         }
         // Runs after either branch, including after a logged raster failure, because a centroid
@@ -146,7 +146,7 @@ public class JunctionSnapper
                 continue;
 
             final Point centroid = geometry.getCentroid();
-            element.getLocation().setDownstream(centroid.getX(), centroid.getY());
+            element.getLocation().setCanvasPosition(centroid.getX(), centroid.getY());
         }
     }
 }

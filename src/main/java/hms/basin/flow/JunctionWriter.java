@@ -6,7 +6,7 @@ import java.util.List;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
@@ -44,15 +44,15 @@ public class JunctionWriter
      */
     public void write()
     {
-        final var features = new ArrayList<Feature2>();
+        final var features = new ArrayList<SpatialFeature>();
         junctions.forEach(junction ->
         {
-            final double x = junction.getLocation().getX();
-            final double y = junction.getLocation().getY();
+            final double x = junction.getLocation().getCanvasX();
+            final double y = junction.getLocation().getCanvasY();
             final var coordinate = new Coordinate(x, y);
             final var point = new GeometryFactory().createPoint(coordinate);
             final var nameAttr = StringAttribute.of("junction", junction.getName());
-            features.add(Feature2.builder().
+            features.add(SpatialFeature.builder().
                     withGeometry(point).
                     withAttribute(nameAttr).
                     build());

@@ -13,8 +13,8 @@ import org.locationtech.jts.geom.Lineal;
 
 import hms.grid.CoverageQuery;
 import hms.grid.flow.FlowTracer;
-import hms.basin.grid.mask.BufferMasks;
-import hms.basin.grid.mask.CoverageBuilder;
+import hms.geo.grid.mask.BufferMasks;
+import hms.grid.Coverage;
 import hms.grid.raster.GridFileReader;
 import hms.grid.raster.GridFileReader2;
 import hms.model.basin.BasinElement;
@@ -133,7 +133,7 @@ public class OutletFinder
             return null;
 
         final var flowDirections = flowDirReader.readBytes(bbox);
-        final var coverageMask = CoverageBuilder.builder().
+        final var coverageMask = Coverage.builder().
                 withGrid(coverage).
                 withMask(bufferMask).
                 build();
@@ -142,7 +142,7 @@ public class OutletFinder
                 withFlowDirections(flowDirections).
                 withCoverage(coverageMask).
                 build();
-        final double[] xy = coverage.cellCenter(maxCellIndex);
+        final double[] xy = coverage.getCellCenter(maxCellIndex);
         return flowTracer.downstreamPoint(xy[0], xy[1]);
     }
 

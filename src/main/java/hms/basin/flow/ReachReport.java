@@ -7,7 +7,7 @@ import hms.geo.BasinFileNames;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
@@ -109,7 +109,7 @@ public class ReachReport {
       basinProxy.release();
     }
 
-    List<Feature2> dssEntries;
+    List<SpatialFeature> dssEntries;
     // Try-with-resources closes the feature source. Any failure is rethrown as IOException with
     // message 100170 naming the file path, and the original exception is kept as the cause.
     try (FeatureSource data = FeatureSource.builder().setFilePath(dssFilePath).build()) {
@@ -151,7 +151,7 @@ public class ReachReport {
               // The first feature whose location attribute equals the reach name wins. Features
               // without that attribute are skipped, and a non-String value never equals the name.
               // This scans every feature once per reach.
-              Optional<Feature2> attr = dssEntries.stream()
+              Optional<SpatialFeature> attr = dssEntries.stream()
                       .filter(feature -> feature.getAttribute(locationPartName) != null)
                       .filter(feature -> feature.getAttribute(locationPartName).getValue().equals(reachName))
                       .findFirst();

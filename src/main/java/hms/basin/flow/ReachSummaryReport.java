@@ -3,7 +3,7 @@ package hms.basin.flow;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
@@ -71,7 +71,7 @@ public class ReachSummaryReport {
         }
 
         // Get the attribute features for the reaches
-        List<Feature2> reachFeatures;
+        List<SpatialFeature> reachFeatures;
         // Any exception, not only IOException, is wrapped with the formatted 100170 message naming
         // the path. Try-with-resources closes the source either way.
         try(FeatureSource reachSource = FeatureSource.builder()
@@ -93,7 +93,7 @@ public class ReachSummaryReport {
             // Features without the name attribute are skipped. The value is compared through
             // toString(), so a numeric 7 matches a reach named "7". The first match wins when
             // names repeat.
-            Optional<Feature2> maybeFeature = reachFeatures.stream()
+            Optional<SpatialFeature> maybeFeature = reachFeatures.stream()
                     .filter(test -> test.getAttribute(nameField) != null)
                     .filter(test -> test.getAttribute(nameField).getValue().toString().equals(subbasinName))
                     .findFirst();

@@ -4,15 +4,15 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
-import hms.basin.characteristics.SubbasinRecord;
-import hms.basin.characteristics.io.CharacteristicRegistry;
+import hms.geo.characteristics.SubbasinRecord;
+import hms.geo.characteristics.store.CharacteristicRegistry;
 import hms.hydrology.geometry.AttributeJoiner;
 import hms.hydrology.geometry.FeatureOverlay;
 import hms.fileio.AttributeRecord;
-import hms.basin.geometry.fileio.Feature;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.fileio.TabularReader;
-import hms.basin.projection.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
 import hms.model.basin.snow.RadiationMethod;
@@ -156,7 +156,7 @@ public class SubbasinLoader
                 .collect(Collectors.toList());
 
         //  Read records and spatial reference in the catchment features
-        List<? extends Feature> catchmentRecords;
+        List<? extends SpatialFeature> catchmentRecords;
         // Any failure opening or reading the catchment source, not only I/O, is rethrown as an
         // IOException with message 100170 naming the path.
         String catchmentSpatialRef;
@@ -173,7 +173,7 @@ public class SubbasinLoader
         }
 
         //  Join the segment records onto the catchment features
-        List<Feature> catchmentFeatures = AttributeJoiner.builder()
+        List<SpatialFeature> catchmentFeatures = AttributeJoiner.builder()
                 .targets(catchmentRecords)
                 .joinAttribute(reachKey)
                 .sources(segmentRecords)
@@ -181,7 +181,7 @@ public class SubbasinLoader
                 .build()
                 .join()
                 .stream()
-                .map(r -> (Feature)r)
+                .map(r -> (SpatialFeature)r)
                 .collect(Collectors.toList());
 
         //  Read records and spatial reference in the subbasin features
@@ -189,7 +189,7 @@ public class SubbasinLoader
         // This path is the basin geometry file read through the "subbasin2d" layer, and it is also
         // the key used below to look up the subbasin records.
         String path = BasinFileNames.forBasin(basin2).toString();
-        List<? extends Feature> subbasinRecords;
+        List<? extends SpatialFeature> subbasinRecords;
         String subbasinSpatialRef;
         try(FeatureSource source = FeatureSource.builder().path(path).layerName("subbasin2d").build())
         {
@@ -204,7 +204,7 @@ public class SubbasinLoader
         }
 
         //  Reproject the catchment features when the spatial references differ
-        List<Feature> converted = new ArrayList<>();
+        List<SpatialFeature> converted = new ArrayList<>();
         // The references are compared as WKT strings, so two equal references written differently
         // still go through the transformer.
         if (catchmentSpatialRef.equals(subbasinSpatialRef))
@@ -216,15 +216,15 @@ public class SubbasinLoader
                     .to(subbasinSpatialRef)
                     .build();
             // Only the geometry is reprojected; the attributes carry over unchanged.
-            for (Feature f : catchmentFeatures)
-                converted.add(Feature.builder()
+            for (SpatialFeature f : catchmentFeatures)
+                converted.add(SpatialFeature.builder()
                                      .geometry(transformer.transform(f.getGeometry()))
                                      .attributes(f.getAttributes())
                                      .build());
         }
 
         //  Intersect the catchment features with the subbasin features
-        List<Feature> features = FeatureOverlay.create(converted, subbasinRecords).intersectAll();
+        List<SpatialFeature> features = FeatureOverlay.create(converted, subbasinRecords).intersectAll();
 
         //  Collect the names of the subbasins in the basin
         RadiationMethod method = basin2.acquire().getRadiationMethod();
@@ -245,7 +245,6 @@ public class SubbasinLoader
         //  Make the subbasin records accessible using the name of the subbasin as the key
         List<SubbasinRecord> records = CharacteristicRegistry.instance()
                 .forBasin(path)
-                .build()
                 .getRecords();
 
         // If two records share a name, the last one wins.
@@ -262,7 +261,7 @@ public class SubbasinLoader
             String id = ids.get(idx);
             // Features without a "name" attribute are dropped. A name value that is not equal to
             // the id string, such as a non-String value, never matches.
-            List<Feature> filtered = features.stream()
+            List<SpatialFeature> filtered = features.stream()
                     .filter(f -> f.getAttribute("name") != null)
                     .filter(f -> f.getAttribute("name").value().equals(id))
                     .collect(Collectors.toList());
@@ -274,7 +273,7 @@ public class SubbasinLoader
             // A feature missing the weight or elevation attribute raises a NullPointerException,
             // which is logged and skips only that feature. An unparsable number is not caught and
             // stops the whole load.
-            for(Feature f : filtered)
+            for(SpatialFeature f : filtered)
             {
                 try
                 {

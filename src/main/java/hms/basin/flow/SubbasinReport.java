@@ -6,12 +6,12 @@ import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
 import hms.hydrology.geometry.AttributeJoiner;
 import hms.hydrology.geometry.FeatureOverlay;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.fileio.TabularReader;
-import hms.geo.projection.CoordinateTransformer;
-import hms.geo.records.SubbasinRecord;
-import hms.geo.records.registry.SubbasinRecordRegistry;
+import hms.geo.transform.CoordinateTransformer;
+import hms.geo.characteristics.SubbasinRecord;
+import hms.geo.characteristics.store.CharacteristicRegistry;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
@@ -79,7 +79,7 @@ public class SubbasinReport {
                 .build()
                 .read();
 
-        List<Feature2> subbasinFeatures;
+        List<SpatialFeature> subbasinFeatures;
         String sourceWkt;
         // Get the attribute features for the subbasins
         try(FeatureSource subbasinSource = FeatureSource.builder()
@@ -94,7 +94,7 @@ public class SubbasinReport {
         }
 
         // Join the subbasin data with the features
-        List<Feature2> joinedFeatures = AttributeJoiner.builder()
+        List<SpatialFeature> joinedFeatures = AttributeJoiner.builder()
                 .withFeatures(subbasinFeatures)
                 .withFeatureKey(value1)
                 .withRows(uniqueSubbasins)
@@ -102,14 +102,14 @@ public class SubbasinReport {
                 .build()
                 .join()
                 .stream()
-                .map(feature -> (Feature2) feature)
+                .map(feature -> (SpatialFeature) feature)
                 .collect(Collectors.toList());
 
         Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
 
         // Get the basin feature geometries
-        List<Feature2> basinOverlayFeatures;
+        List<SpatialFeature> basinOverlayFeatures;
         String basinWkt;
         try(FeatureSource overlaySource = FeatureSource.builder()
                 .withPath(basinPath)
@@ -124,7 +124,7 @@ public class SubbasinReport {
         }
 
         // Transform the geometries of the joined features, if needed
-        List<Feature2> transformedFeatures = new ArrayList<>();
+        List<SpatialFeature> transformedFeatures = new ArrayList<>();
         // Reprojection is skipped only when both WKT strings are textually identical. Equivalent
         // references written differently are still transformed.
         if (!sourceWkt.equals(basinWkt)) {
@@ -134,10 +134,10 @@ public class SubbasinReport {
                             .withSource(sourceWkt)
                             .withTarget(basinWkt)
                             .build();
-            for (Feature2 feature : joinedFeatures) {
+            for (SpatialFeature feature : joinedFeatures) {
                 var geometry = transformer.transform(feature.getGeometry());
                 // The transformed feature keeps only the new geometry and the original attributes.
-                Feature2 transformed = Feature2.builder()
+                SpatialFeature transformed = SpatialFeature.builder()
                         .withGeometry(geometry)
                         .withAttributes(feature.getAttributes())
                         .build();
@@ -150,7 +150,7 @@ public class SubbasinReport {
 
         // Then overlay the two features
         FeatureOverlay featureOverlay = FeatureOverlay.create(transformedFeatures, basinOverlayFeatures);
-        List<Feature2> overlayResults = featureOverlay.intersectAll();
+        List<SpatialFeature> overlayResults = featureOverlay.intersectAll();
 
         // Get the subbasin names
         BasinModel basinModel = basinProxy.acquire();
@@ -161,7 +161,7 @@ public class SubbasinReport {
         basinProxy.release();
 
         // Get subbasin records
-        List<SubbasinRecord> subbasinRecords = SubbasinRecordRegistry.builder().withBasinFile(basinPath).build().getRecords();
+        List<SubbasinRecord> subbasinRecords = CharacteristicRegistry.instance().forBasin(basinPath).getRecords();
         // A later record with the same name replaces an earlier one.
         HashMap<String, SubbasinRecord> recordByName = new HashMap<>();
         subbasinRecords.forEach(record -> {
@@ -176,7 +176,7 @@ public class SubbasinReport {
 
             // Intersection pieces are assigned to a subbasin by their "name" attribute; pieces
             // without one are dropped.
-            List<Feature2> filteredFeatures = overlayResults.stream()
+            List<SpatialFeature> filteredFeatures = overlayResults.stream()
                     .filter(feature -> feature.getAttribute("name") != null)
                     .filter(feature -> feature.getAttribute("name").getValue().equals(currentSubbasin))
                     .collect(Collectors.toList());
@@ -185,7 +185,7 @@ public class SubbasinReport {
             List<Double> valueSums = new ArrayList<>();
             // A piece that throws NullPointerException is logged and skipped, and its area is
             // added to neither sum. The area is recorded only after the value parses.
-            for (Feature2 feature : filteredFeatures) {
+            for (SpatialFeature feature : filteredFeatures) {
                 try {
                     Double overlayArea = feature.getGeometry().getArea();
                     Double value = Double.valueOf(feature.getAttribute(areaKey).getValue().toString());

@@ -9,7 +9,7 @@ import hms.geo.BasinFileNames;
 import hms.geo.delineation.Delineator;
 import hms.grid.CoverageQuery;
 import hms.grid.raster.GridFileReader;
-import hms.geo.spatial.PathUtils;
+import hms.geo.crs.PathUtils;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
 import hms.model.basin.Basin2;

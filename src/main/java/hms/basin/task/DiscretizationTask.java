@@ -2,8 +2,8 @@ package hms.basin.task;
 
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
-import hms.geo.spatial.CoordinateTransformer;
-import hms.fileio.Feature2;
+import hms.geo.transform.CoordinateTransformer;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
@@ -33,7 +33,7 @@ public class DiscretizationTask extends LayerTask {
 			.map(Subbasin::getElement)
 			.toList();
 
-		List<Feature2> features = new ArrayList<>();
+		List<SpatialFeature> features = new ArrayList<>();
 		for (Discretization elem : elements) {
 			DiscretizationQuery query = DiscretizationQuery.builder()
 				.forElement(elem.getName())
@@ -53,7 +53,7 @@ public class DiscretizationTask extends LayerTask {
 					List<StringAttribute> attributes = withAttributes
 						? discretizationElement.getAttributes()
 						: Collections.emptyList();
-					features.add(Feature2.builder()
+					features.add(SpatialFeature.builder()
 						.withGeometry(geometry)
 						.withAttributes(attributes)
 						.build()

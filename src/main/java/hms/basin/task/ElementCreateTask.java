@@ -7,10 +7,10 @@ import hms.Hms;
 import hms.geo.BasinFileNames;
 import hms.geo.ProjectRef;
 import hms.basin.flow.ReachEndpoints;
-import hms.geo.spatial.CoordinateTransformer;
-import hms.geo.spatial.PathUtils;
+import hms.geo.transform.CoordinateTransformer;
+import hms.geo.crs.PathUtils;
 import hms.hydrology.geometry.SliverUnion;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
@@ -148,7 +148,7 @@ public class ElementCreateTask implements Callable {
 					BasinFileNames.setGroupNames(manager, Collections.singletonList(ProjectRef.of(lastSelected.getName(), cat)));
 
 					// write the merged geometry to the subbasin layer
-					FeatureSet fs = FeatureSet.of(Collections.singletonList(Feature2.builder()
+					FeatureSet fs = FeatureSet.of(Collections.singletonList(SpatialFeature.builder()
 						.withGeometry(union)
 						.withAttribute(StringAttribute.of("name", newName))
 						.build()), crs);
@@ -200,7 +200,7 @@ public class ElementCreateTask implements Callable {
 						created.getLongitude().setValue(point.getX());
 						created.getLatitude().setValue(point.getY());
 					}
-					created.getLocation().setPosition(centroid.getX(), centroid.getY());
+					created.getLocation().setCanvasPosition(centroid.getX(), centroid.getY());
 				} else if (cat.equals(ElementType.REACH)) {
 					String newName = manager.generateName(ElementType.REACH, "Reach-");
 					// sort the selection in basin order
@@ -216,7 +216,7 @@ public class ElementCreateTask implements Callable {
 					BasinFileNames.setGroupNames(manager, selectedRefs);
 
 					// write the merged geometry to the reach layer
-					FeatureSet fs = FeatureSet.of(Collections.singletonList(Feature2.builder()
+					FeatureSet fs = FeatureSet.of(Collections.singletonList(SpatialFeature.builder()
 						.withGeometry(union)
 						.withAttribute(StringAttribute.of("name", newName))
 						.build()), crs);
@@ -266,8 +266,8 @@ public class ElementCreateTask implements Callable {
 					ReachEndpoints endpoints = new ReachEndpoints(union, path);
 					Coordinate start = endpoints.getStart();
 					Coordinate end = endpoints.getEnd();
-					reach.getLocation().setPosition(end.getX(), end.getY());
-					reach.getLocation().setFromPosition(start.getX(), start.getY());
+					reach.getLocation().setCanvasPosition(end.getX(), end.getY());
+					reach.getLocation().setFromCanvasPosition(start.getX(), start.getY());
 				}
 			} finally {
 				manager.getElementRegistry().flush();

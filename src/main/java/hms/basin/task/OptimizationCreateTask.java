@@ -143,8 +143,8 @@ public class OptimizationCreateTask implements Callable
             // the method of the new type. Reference may still be null, because the builder gives
             // it no default.
             SearchMethod method = element.getSearchMethod();
-            method.setReference(reference);
-            method.setLabel(label);
+            method.setMaxIterations(reference);
+            method.setTolerance(label);
             // Only a simplex search gets a tolerance type, and it is always relative.
             if (method instanceof SimplexSearch)
             {

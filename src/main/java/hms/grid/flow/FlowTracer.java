@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import hms.grid.CoverageQuery;
-import hms.grid.compute.RasterComputer;
+import hms.grid.Coverage;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -37,7 +37,7 @@ public class FlowTracer {
     private final CoverageQuery gridInfo;
 
     /** Supplies the mask of cells ({@code 1} = inside) that tracing is limited to. */
-    private final RasterComputer rasterComputer;
+    private final Coverage rasterComputer;
 
     /** Width of one D8 cell in projection units (signed). */
     private final double flowCellWidth;

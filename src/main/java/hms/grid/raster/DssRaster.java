@@ -7,7 +7,7 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.GriddedData;
 
 import hms.geo.DefaultSpatialReference;
-import hms.geo.PathUtils;
+import hms.geo.crs.PathUtils;
 import hms.grid.ByteGrid;
 import hms.grid.ByteGridBuilder;
 import hms.grid.CoverageQuery;

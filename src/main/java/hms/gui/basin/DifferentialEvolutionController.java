@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.ParameterValue;
 import hms.model.optimization.DifferentialEvolutionSearch;
-import hms.model.optimization.listener.StepListener;
+import hms.model.optimization.evolution.StepListener;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

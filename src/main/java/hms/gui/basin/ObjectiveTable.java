@@ -96,7 +96,7 @@ class ObjectiveTable extends BasinTable {
       // multi-period and the search is not sequential.
       else {
         var objectiveType = getObjectiveModel().getDataSource();
-        if ((objectiveType == null || objectiveType.isMultiPeriod())
+        if ((objectiveType == null || objectiveType.isStatistic())
             && getObjectiveModel().getSearchType() != SearchMode.SEQUENTIAL_SEARCHES) {
           return;
         }

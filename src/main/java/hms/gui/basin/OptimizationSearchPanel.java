@@ -123,7 +123,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 	@Override
 	public void dispose() {
 		if (_modelListener != null) {
-			_modelListener.dispose();
+			_modelListener.detach();
 			_modelListener = null;
 		}
 		disposeControllers();
@@ -249,8 +249,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		}
 		_deMinIterLabel = new FormLabel(Messages.getString("OptimizationSearch_MinIter_L"), true);
 		_deMinIterLabel.setToolTipText(Messages.getString("OptimizationSearch_MinIter_TT"));
-		if (des != null && des.getMinIterations().isSet()) {
-			_deMinIterField = new ValueField(des.getMinIterations().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (des != null && des.getTolerance().isSet()) {
+			_deMinIterField = new ValueField(des.getTolerance().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_deMinIterField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
@@ -260,36 +260,36 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		}
 		_poolSizeLabel = new FormLabel(Messages.getString("OptimizationSearch_PoolSize_L"), true);
 		_poolSizeLabel.setToolTipText(Messages.getString("OptimizationSearch_PoolSize_TT"));
-		if (search2 != null && search2.getPoolSize().isSet()) {
-			_poolSizeField = new ValueField(search2.getPoolSize().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (search2 != null && search2.getPopulationSize().isSet()) {
+			_poolSizeField = new ValueField(search2.getPopulationSize().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_poolSizeField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
 		_initSampleLabel = new FormLabel(Messages.getString("OptimizationSearch_InitSample_L"), true);
 		_initSampleLabel.setToolTipText(Messages.getString("OptimizationSearch_InitSample_TT"));
-		if (search2 != null && search2.getInitialSample().isSet()) {
-			_initSampleField = new ValueField(search2.getInitialSample().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (search2 != null && search2.getInitialSampleSize().isSet()) {
+			_initSampleField = new ValueField(search2.getInitialSampleSize().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_initSampleField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
 		_minIterationsLabel = new FormLabel(Messages.getString("OptimizationSearch_MinIterations_L"), true);
 		_minIterationsLabel.setToolTipText(Messages.getString("OptimizationSearch_MinIterations_TT"));
-		if (search2 != null && search2.getMinIterations().isSet()) {
-			_minIterationsField = new ValueField(search2.getMinIterations().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (search2 != null && search2.getMinimumIterations().isSet()) {
+			_minIterationsField = new ValueField(search2.getMinimumIterations().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_minIterationsField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
 		_convergenceLabel = new FormLabel(Messages.getString("OptimizationSearch_Convergence_L"), true);
 		_convergenceLabel.setToolTipText(Messages.getString("OptimizationSearch_Convergence_TT"));
-		if (search2 != null && search2.getConvergence().isSet()) {
-			_convergenceField = new ValueField(search2.getConvergence().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (search2 != null && search2.getConvergenceThreshold().isSet()) {
+			_convergenceField = new ValueField(search2.getConvergenceThreshold().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_convergenceField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
 		_eqSampleLabel = new FormLabel(Messages.getString("OptimizationSearch_EqSample_L"), true);
 		_eqSampleLabel.setToolTipText(Messages.getString("OptimizationSearch_EqSample_TT"));
-		if (search2 != null && search2.getEquilibriumSample().isSet()) {
-			_eqSampleField = new ValueField(search2.getEquilibriumSample().toString(), DataUnits2.VALUE_FIELD.getValue());
+		if (search2 != null && search2.getPostEquilibriumSampleSize().isSet()) {
+			_eqSampleField = new ValueField(search2.getPostEquilibriumSampleSize().toString(), DataUnits2.VALUE_FIELD.getValue());
 		} else {
 			_eqSampleField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
 		}
@@ -619,8 +619,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.DIFFERENTIALEVOLUTION)) {
 			DifferentialEvolutionSearch search = (DifferentialEvolutionSearch) _analysis.getSearchMethod();
-			if (search.getMinIterations().isSet()) {
-				s = search.getMinIterations().toString();
+			if (search.getTolerance().isSet()) {
+				s = search.getTolerance().toString();
 			} else {
 				s = "";
 			}
@@ -686,8 +686,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.MARKOV)) {
 			MarkovChainSearch search = (MarkovChainSearch) _analysis.getSearchMethod();
-			if (search.getPoolSize().isSet()) {
-				s = search.getPoolSize().toString();
+			if (search.getPopulationSize().isSet()) {
+				s = search.getPopulationSize().toString();
 			} else {
 				s = "";
 			}
@@ -708,8 +708,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.MARKOV)) {
 			MarkovChainSearch search = (MarkovChainSearch) _analysis.getSearchMethod();
-			if (search.getInitialSample().isSet()) {
-				s = search.getInitialSample().toString();
+			if (search.getInitialSampleSize().isSet()) {
+				s = search.getInitialSampleSize().toString();
 			} else {
 				s = "";
 			}
@@ -730,8 +730,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.MARKOV)) {
 			MarkovChainSearch search = (MarkovChainSearch) _analysis.getSearchMethod();
-			if (search.getMinIterations().isSet()) {
-				s = search.getMinIterations().toString();
+			if (search.getMinimumIterations().isSet()) {
+				s = search.getMinimumIterations().toString();
 			} else {
 				s = "";
 			}
@@ -752,8 +752,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.MARKOV)) {
 			MarkovChainSearch search = (MarkovChainSearch) _analysis.getSearchMethod();
-			if (search.getConvergence().isSet()) {
-				s = search.getConvergence().toString();
+			if (search.getConvergenceThreshold().isSet()) {
+				s = search.getConvergenceThreshold().toString();
 			} else {
 				s = "";
 			}
@@ -774,8 +774,8 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		SearchType type = _analysis.getSearchType();
 		if (type.equals(SearchType.MARKOV)) {
 			MarkovChainSearch search = (MarkovChainSearch) _analysis.getSearchMethod();
-			if (search.getEquilibriumSample().isSet()) {
-				s = search.getEquilibriumSample().toString();
+			if (search.getPostEquilibriumSampleSize().isSet()) {
+				s = search.getPostEquilibriumSampleSize().toString();
 			} else {
 				s = "";
 			}
@@ -816,16 +816,16 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			// The cast requires the object fetched above to already be a MarkovChainSearch. The
 			// same holds for the differential evolution and simplex casts below.
 			MarkovChainSearch markovSearch = (MarkovChainSearch) search;
-			markovSearch.setPoolSize(_poolSizeField.getText());
-			markovSearch.setInitialSample(_initSampleField.getText());
-			markovSearch.setMinIterations(_minIterationsField.getText());
+			markovSearch.setPopulationSize(_poolSizeField.getText());
+			markovSearch.setInitialSampleSize(_initSampleField.getText());
+			markovSearch.setMinimumIterations(_minIterationsField.getText());
 			markovSearch.setMaxIterations(_maxIterField.getText());
-			markovSearch.setConvergence(_convergenceField.getText());
-			markovSearch.setEquilibriumSample(_eqSampleField.getText());
+			markovSearch.setConvergenceThreshold(_convergenceField.getText());
+			markovSearch.setPostEquilibriumSampleSize(_eqSampleField.getText());
 		} else if (method.compareTo(Messages.getString("OptimizationSearch_Method_DifferentialEvolution")) == 0) {
 			_analysis.setSearchType(SearchType.DIFFERENTIALEVOLUTION);
 			DifferentialEvolutionSearch deSearch = (DifferentialEvolutionSearch) search;
-			deSearch.setMinIterations(_deMinIterField.getText());
+			deSearch.setToleranceText(_deMinIterField.getText());
 			deSearch.setMaxIterations(_maxIterField.getText());
 			deSearch.setTolerance(_tolField.getText());
 			deSearch.setPopulationSize(_populationSizeField.getText());
@@ -835,7 +835,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			SimplexSearch sSearch = (SimplexSearch) search;
 			sSearch.setMaxIterations(_maxIterField.getText());
 			sSearch.setTolerance(_tolField.getText());
-			sSearch.setToleranceTypeText(String.valueOf(_toleranceTypeComboBox.getSelectedItem()));
+			sSearch.setToleranceTypeFromName(String.valueOf(_toleranceTypeComboBox.getSelectedItem()));
 		}
 		recreateControllers();
 		return true;

@@ -2,8 +2,8 @@ package hms.gui.element;
 
 import hms.state.Sample;
 import hms.geo.grid.GridData;
-import hms.geo.record.ElevationRecord;
-import hms.geo.record.SubbasinRecord;
+import hms.geo.elevation.ElevationRecord;
+import hms.geo.characteristics.SubbasinRecord;
 import hms.gui.element.met.AnalysisVariableListener;
 import hms.gui.element.met.ConstantEvapotranspirationView;
 import hms.gui.element.met.ElementEvapotranspirationView;

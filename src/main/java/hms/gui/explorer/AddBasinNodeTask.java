@@ -39,17 +39,17 @@ public class AddBasinNodeTask extends ProjectTreeAction {
         }
 
         // If we need to create the basins catchall node
-        if (getTree().findNode(Messages.getString("PE1_Basin")) == null) {
+        if (getTree().findBranch(Messages.getString("PE1_Basin")) == null) {
             // Create and insert the tree node
             final ControlInfo info = new ControlInfo();
             info.setName(Messages.getString("PE1_Basin"));
             treeModel.insertNodeInto(
                     new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.BASIN_MANAGER, info)),
-                    parent, getTree().getInsertIndex(info.getName()));
+                    parent, getTree().getBranchIndex(info.getName()));
         }
 
         // Find the index for the new subnode
-        final ProjectListTreeNode basinMGR = getTree().findNode(Messages.getString("PE1_Basin"));
+        final ProjectListTreeNode basinMGR = getTree().findBranch(Messages.getString("PE1_Basin"));
         final int childCount = basinMGR.getChildCount();
         int idx = childCount; // default to end of list
 

@@ -25,33 +25,33 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
     @Override
     public void run() {
 
-        ElementType model = (ElementType) getProjectTree().getModel();
-        ProjectTreeNode treeNode = (ProjectTreeNode) model.getRoot();
+        ProjectListTreeModel model = (ProjectListTreeModel) getProjectTree().getModel();
+        ProjectListTreeNode treeNode = (ProjectListTreeNode) model.getRoot();
         // Captured before any insert: an empty root means this is the first node in the tree, so
         // row 0 is expanded at the end.
         boolean expanded = treeNode.getChildCount() == 0;
         // Find the "Trial" branch
-        ProjectTreeNode trialNode = getProjectTree().findBranchNode(Messages.getString("PE2_Trial"));
+        ProjectListTreeNode trialNode = getProjectTree().findBranch(Messages.getString("PE2_Trial"));
         if (trialNode == null) {
             // add "Trial branch"
             ControlInfo trialInfo = new ControlInfo();
             trialInfo.setName(Messages.getString("PE2_Trial"));
-            int position = getProjectTree().getBranchPosition(trialInfo.getName());
+            int position = getProjectTree().getBranchIndex(trialInfo.getName());
             // The branch goes at getBranchPosition so branches keep their order; trialNode is
             // still null here, so the branch is looked up again afterwards.
             model.insertNodeInto(
-                    new ProjectTreeNode(new NodeUserObject
+                    new ProjectListTreeNode(new NodeUserObject
                             (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
         }
         // Now Really add the Trial node
-        trialNode = getProjectTree().findBranchNode(Messages.getString("PE2_Trial"));
+        trialNode = getProjectTree().findBranch(Messages.getString("PE2_Trial"));
         // The default is the end, so an empty branch, or a name sorting after every sibling, is
         // appended.
         int numberLeaves = trialNode.getChildCount();
         int index = numberLeaves;
         for (int i = 0; i < numberLeaves; i++) {
             NodeUserObject nodeUserObject =
-                    (NodeUserObject) ((ProjectTreeNode) trialNode.getChildAt(i)).getUserObject();
+                    (NodeUserObject) ((ProjectListTreeNode) trialNode.getChildAt(i)).getUserObject();
             // Stops at the first sibling sorting after name. An equal name does not stop it, so
             // duplicates go after existing ones.
             if (DataPaths.getNameComparator().compare(name, nodeUserObject.getInfo().getName()) < 0) {
@@ -64,7 +64,7 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
         controlInfo.setName(name);
 
         // Create Trial node
-        ProjectTreeNode trialTreeNode = new ProjectTreeNode(new NodeUserObject(
+        ProjectListTreeNode trialTreeNode = new ProjectListTreeNode(new NodeUserObject(
                 ChangeEvent2.OPTIMIZATION_TRIAL, controlInfo));
 
         // Create trial Variables
@@ -85,7 +85,7 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
                 controlVarInfo.setName(temp.toString());
                 controlVarInfo.setData(i);
                 model.insertNodeInto(
-                        new ProjectTreeNode(new NodeUserObject
+                        new ProjectListTreeNode(new NodeUserObject
                                 (ChangeEvent2.TRIAL_PARAMETER, controlVarInfo)), trialTreeNode, trialTreeNode.getChildCount());
             }
         }

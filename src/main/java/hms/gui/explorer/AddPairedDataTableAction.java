@@ -47,7 +47,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 	private static ProjectListTreeNode createNode(final String name, final DataType data) {
 		final ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setName(name);
-		controlInfo.setData(data);
+		controlInfo.setExtra(data);
 
 		final NodeUserObject nuo = new NodeUserObject(ChangeEvent2.PAIRED_DATA_TABLE, controlInfo);
 		
@@ -59,7 +59,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 	@Override
 	public void run() {
 		
-		final ProjectTreeView view = getProjectTreeView();
+		final ExplorerView view = getTree();
 		if (view != null) {
 			
 			final ProjectListTreeNode node = createNode(name, data);
@@ -70,7 +70,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 			
 			// Checked after the insert, so root must still have no children here; a null root
 			// gives false.
-			final boolean expand = Optional.ofNullable(view.getRootNode()) // root node
+			final boolean expand = Optional.ofNullable(view.rootNode()) // root node
 				.map(root -> root.getChildCount() == 0)
 				.orElse(false);
 			if (expand) {

@@ -21,34 +21,34 @@ public class AddRunAction  extends  ProjectTreeAction{
     public void run() {
 
         // does Run branch exist?
-        ElementType model = (ElementType) getProjectTree().getModel();
-        ProjectTreeNode treeNode = (ProjectTreeNode) model.getRoot();
+        ProjectListTreeModel model = (ProjectListTreeModel) getProjectTree().getModel();
+        ProjectListTreeNode treeNode = (ProjectListTreeNode) model.getRoot();
         // Taken before inserting: only a tree that started empty gets row 0 expanded.
         boolean expanded = false;
         if (treeNode.getChildCount() == 0)
             expanded = true;
         // add run data to tree
-        ProjectTreeNode runNode = getProjectTree().findBranchNode(Messages.getString("PE2_Run"));
+        ProjectListTreeNode runNode = getProjectTree().findBranch(Messages.getString("PE2_Run"));
 
         if (runNode == null) {
 			//set run branch info
             ControlInfo trialInfo = new ControlInfo();
             trialInfo.setName(Messages.getString("PE2_Run"));
 			//set run branch
-            int position = getProjectTree().getBranchPosition(trialInfo.getName());
+            int position = getProjectTree().getBranchIndex(trialInfo.getName());
             // Inserted at getBranchPosition so branches keep their order; runNode is still null,
             // so it is looked up again below.
             model.insertNodeInto(
-                    new ProjectTreeNode(new NodeUserObject
+                    new ProjectListTreeNode(new NodeUserObject
                             (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
 		}
         // Picks up the branch that may have just been inserted.
-        runNode = getProjectTree().findBranchNode(Messages.getString("PE2_Run"));
+        runNode = getProjectTree().findBranch(Messages.getString("PE2_Run"));
         int numberLeaves = runNode.getChildCount();
         int index = numberLeaves;
         for (int i = 0; i < numberLeaves; i++) {
             NodeUserObject nodeUserObject =
-                    (NodeUserObject) ((ProjectTreeNode) runNode.getChildAt(i)).getUserObject();
+                    (NodeUserObject) ((ProjectListTreeNode) runNode.getChildAt(i)).getUserObject();
             // The first sibling sorting after name sets the index; with none, or an empty branch,
             // the run is appended.
             if (DataPaths.getNameComparator().compare(name, nodeUserObject.getInfo().getName()) < 0) {
@@ -63,7 +63,7 @@ public class AddRunAction  extends  ProjectTreeAction{
 		// create run node
 		NodeUserObject ui = new NodeUserObject
 				(ChangeEvent2.RUN, controlInfo);
-		model.insertNodeInto(new ProjectTreeNode(ui), runNode, index);
+		model.insertNodeInto(new ProjectListTreeNode(ui), runNode, index);
 
 		// expand tree
 		if (expanded)

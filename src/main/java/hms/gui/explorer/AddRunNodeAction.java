@@ -40,7 +40,7 @@ public class AddRunNodeAction  extends  ProjectTreeAction{
             // first run; no search for an existing branch is made.
             trialInfo.setName(Messages.getString("PE3_Runs"));
 			//set run branch
-            int position = getExplorerTree().getInsertPosition(trialInfo.getName());
+            int position = getExplorerTree().getBranchIndex(trialInfo.getName());
             model.insertNodeInto(
                     new ExplorerNode(new NodeUserObject
                             (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);

@@ -57,7 +57,7 @@ public class AddSnowElevationBandAction extends ProjectTreeAction {
 
         // Every missing piece (view, basin node, rows) ends the action silently without adding
         // anything.
-        final ProjectTreeView view = getProjectTreeView();
+        final ExplorerView view = getTree();
         if (view == null) {
             return;
         }
@@ -73,10 +73,10 @@ public class AddSnowElevationBandAction extends ProjectTreeAction {
         }
 
         // Looked up by basin name and internal row name, not a display name.
-        final ProjectListTreeNode rowNode = getProjectTreeView()
-                .findRowNode(basinName, rowName);
+        final ProjectListTreeNode rowNode = getTree()
+                .findBasinElementNode(basinName, rowName);
 
-        ProjectListTreeModel model = (ProjectListTreeModel) getProjectTreeView().getModel();
+        ProjectListTreeModel model = (ProjectListTreeModel) getTree().getModel();
 
         if (rowNode != null) {
 

@@ -20,26 +20,26 @@ public class AddTerrainManagerAction  extends ProjectTreeAction{
 	@Override
 	public void run() {
 
-        ProjectListTreeModel model = (ProjectListTreeModel) getProjectTreeView().getModel();
+        ProjectListTreeModel model = (ProjectListTreeModel) getTree().getModel();
         ProjectListTreeNode treeNode = (ProjectListTreeNode) model.getRoot();
         // Taken before inserting: only a tree that started empty gets row 0 expanded.
         boolean expanded = false;
         if (treeNode.getChildCount() == 0)
 			expanded = true;
 		// add terrain branch to tree if missing
-        if (getProjectTreeView().findBranch(Messages.getString("PE1_Terrain")) == null) {
+        if (getTree().findBranch(Messages.getString("PE1_Terrain")) == null) {
 			//set terrain branch info
             ControlInfo terrainInfo = new ControlInfo();
             terrainInfo.setName(Messages.getString("PE1_Terrain"));
 			//set terrain branch
-            int position = getProjectTreeView().getBranchIndex(terrainInfo.getName());
+            int position = getTree().getBranchIndex(terrainInfo.getName());
             // The branch is typed TERRAIN_MANAGER, while the entries under it are TERRAIN.
             model.insertNodeInto(
                     new ProjectListTreeNode(new NodeUserObject
                             (ChangeEvent2.TERRAIN_MANAGER, terrainInfo)), treeNode, position);
 		}
         // Looked up again so a branch inserted just above is the one used.
-        ProjectListTreeNode terrainNode = getProjectTreeView().findBranch(Messages.getString("PE1_Terrain"));
+        ProjectListTreeNode terrainNode = getTree().findBranch(Messages.getString("PE1_Terrain"));
 		int numberLeaves = terrainNode.getChildCount();
 		int index = numberLeaves;
 		for (int i = 0; i < numberLeaves; i++) {
@@ -63,7 +63,7 @@ public class AddTerrainManagerAction  extends ProjectTreeAction{
 
 		// expand tree
 		if (expanded)
-            getProjectTreeView().expandRow(0);
+            getTree().expandRow(0);
 
 
 	}

@@ -38,7 +38,7 @@ public class AddTrialNodeAction extends ProjectTreeAction {
             // being the first trial; no search for an existing branch is made.
             trialInfo.setName(Messages.getString("PE3_Trial"));
             //set trial
-            int position = getExplorerTree().getInsertPosition(trialInfo.getName());
+            int position = getExplorerTree().getBranchIndex(trialInfo.getName());
             model.insertNodeInto(
                     new ExplorerNode(new NodeUserObject
                             (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);

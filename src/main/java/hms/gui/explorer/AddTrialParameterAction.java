@@ -23,10 +23,10 @@ public class AddTrialParameterAction extends ProjectTreeAction {
     @Override
     public void run() {
         // first find the trial node in the tree
-        ProjectTreeNode trialTreeNode = Objects.requireNonNull(getProjectTree()).findTrialNode(name);
+        ProjectListTreeNode trialTreeNode = Objects.requireNonNull(getProjectTree()).findTrialNode(name);
 
         if (trialTreeNode != null) {
-            ElementType model = (ElementType) getProjectTree().getModel();
+            ProjectListTreeModel model = (ProjectListTreeModel) getProjectTree().getModel();
             ControlInfo controlInfo = new ControlInfo();
             // Only TRIAL_PARAMETER children count, so the new number is count + 1: two existing
             // parameters give "3". This assumes those are numbered 1 to count.
@@ -44,7 +44,7 @@ public class AddTrialParameterAction extends ProjectTreeAction {
                     (ChangeEvent2.TRIAL_PARAMETER, controlInfo);
             // Appended last, so parameters stay in number order.
             model.insertNodeInto(
-                    new ProjectTreeNode(ui), trialTreeNode, trialTreeNode.getChildCount());
+                    new ProjectListTreeNode(ui), trialTreeNode, trialTreeNode.getChildCount());
 
             // expand trial node
             TreePath trialPath = new TreePath(model.getPathToRoot(trialTreeNode));
@@ -56,11 +56,11 @@ public class AddTrialParameterAction extends ProjectTreeAction {
      * Counts direct children of type TRIAL_PARAMETER; other children are ignored, and a childless
      * node gives 0.
      */
-    private static int countTrialParameters(ProjectTreeNode trialTreeNode) {
+    private static int countTrialParameters(ProjectListTreeNode trialTreeNode) {
         int parameterCount = 0;
         int numberLeaves = trialTreeNode.getChildCount();
         for (int i = 0; i < numberLeaves; i++) {
-            ProjectTreeNode tmp = (ProjectTreeNode) trialTreeNode.getChildAt(i);
+            ProjectListTreeNode tmp = (ProjectListTreeNode) trialTreeNode.getChildAt(i);
             NodeUserObject nodeUserObject = (NodeUserObject) tmp.getUserObject();
             ChangeEvent2 ce = nodeUserObject.getType();
             if (ce.equals(ChangeEvent2.TRIAL_PARAMETER))

@@ -33,13 +33,13 @@ import hms.geo.landuse.SubbasinSetting;
 import hms.util.StringUtil;
 import hms.fileio.Attributable;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
 import hms.fileio.LongAttribute;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
-import hms.geo.projection.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.geo.characteristics.CharacteristicTable;
 import hms.geo.characteristics.FlowpathStats;
 import hms.geo.characteristics.SubbasinRecord;
@@ -896,8 +896,8 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
     private boolean validateCharacteristics() {
         // check if the user has computed characteristics
         String shapeFile = BasinFileNames.forBasin(basinProxy).toString();
-        var registry = CharacteristicRegistry.getInstance();
-        var table = registry.forKey(shapeFile).build();
+        var registry = CharacteristicRegistry.instance();
+        var table = registry.forBasin(shapeFile);
         boolean isComputed = !table.getRecords().isEmpty();
         if (computeCharacteristicsBox.isSelected() && !isComputed) {
             JOptionPane.showMessageDialog(this,
@@ -929,7 +929,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
             String shapeFile = BasinFileNames.forBasin(basinProxy).toString();
 
             // read subbasin shapefile
-            List<Feature2> basinFeatures;
+            List<SpatialFeature> basinFeatures;
             String basinWkt;
             // The subbasin features are read from the subbasin2d layer of the basin's own
             // shapefile path. The same path receives the longest_flowpath layer further down.
@@ -954,7 +954,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
 
             // read longest flowpath shapefile
             String shapeFile2 = longestFlowpathField.getText();
-            List<Feature2> longestFeatures;
+            List<SpatialFeature> longestFeatures;
             String longestWkt;
             try (FeatureSource source = FeatureSource.builder().path(shapeFile2).build()) {
                 longestWkt = source.getSpatialReferenceWkt();
@@ -968,14 +968,14 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
             }
 
             // build flowpath features with z values from the selected elevation fields
-            List<Feature2> features = new ArrayList<>();
+            List<SpatialFeature> features = new ArrayList<>();
             // Flowpaths are moved into the basin's spatial reference. The computed length and
             // slope, and the written layer, then share the subbasins' coordinate system.
             CoordinateTransformer transform = CoordinateTransformer.builder()
                     .source(longestWkt)
                     .target(basinWkt)
                     .build();
-            for (Feature2 candidate : longestFeatures) {
+            for (SpatialFeature candidate : longestFeatures) {
                 // add z values to the first and last coordinates
                 List<Coordinate> coords = new ArrayList<>();
                 for (Coordinate coordinate : candidate.getGeometry().getCoordinates()) {
@@ -998,7 +998,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 Coordinate[] array = coords.toArray(new Coordinate[0]);
                 LineString lineString = new GeometryFactory().createLineString(array);
                 Geometry geometry = transform.transform(lineString);
-                Feature2 feature = Feature2.builder()
+                SpatialFeature feature = SpatialFeature.builder()
                         .geometry(geometry)
                         .attributes(candidate.getAttributes())
                         .build();
@@ -1020,8 +1020,8 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
             for (String name : names) {
                 // The raw value of the chosen id field must equal the subbasin name string
                 // exactly. A non-string value, such as a number, never matches.
-                Predicate<Feature2> nameFilter = e -> name.equals(e.getAttribute(subbasinId).getRawValue());
-                Feature2 flowpath = features.stream().filter(nameFilter).findFirst().orElse(null);
+                Predicate<SpatialFeature> nameFilter = e -> name.equals(e.getAttribute(subbasinId).getRawValue());
+                SpatialFeature flowpath = features.stream().filter(nameFilter).findFirst().orElse(null);
                 // Every subbasin name in the basin shapefile is expected to have a matching
                 // flowpath feature.
                 assert flowpath != null;
@@ -1069,7 +1069,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
             HashMap<String, Long> placeholders = new HashMap<>();
             basinFeatures.forEach(e -> placeholders.put(e.getAttribute("name").getRawValue().toString(),
                     (Long) e.getAttribute("fid").getRawValue()));
-            ArrayList<Feature2> outputFeatures = new ArrayList<>();
+            ArrayList<SpatialFeature> outputFeatures = new ArrayList<>();
             features.forEach(e -> {
                 Geometry geometry = e.getGeometry();
                 // Output attributes are limited to fid and subbasin. The fid comes from the basin
@@ -1080,7 +1080,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 List<Attribute2> attributes = new ArrayList<>();
                 attributes.add(fidAttr);
                 attributes.add(nameAttr);
-                Feature2 feature = Feature2.builder()
+                SpatialFeature feature = SpatialFeature.builder()
                         .geometry(geometry)
                         .attributes(attributes)
                         .build();

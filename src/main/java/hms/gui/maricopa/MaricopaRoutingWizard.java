@@ -7,13 +7,13 @@ import hms.geo.BasinFileNames;
 import hms.geo.crs.PathUtils;
 import hms.geo.reach.ChannelSlope;
 import hms.geo.reach.ElevationDrop;
-import hms.geo.reach.ElevationRecord;
+import hms.geo.elevation.ElevationRecord;
 import hms.geo.reach.ReachLength;
 import hms.geo.reach.ReachStore;
 import hms.geo.reach.Sinuosity;
-import hms.geo.reach.registry.RecordRegistry;
+import hms.geo.elevation.io.RecordRegistry;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
 import hms.fileio.LongAttribute;
@@ -1574,10 +1574,10 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     private boolean validateProfile() {
         // verify basin characteristics if user has selected to retain from basin model
         String dialogName = BasinFileNames.forBasin(basinProxy).toString();
-        var recordRegistry = RecordRegistry.getInstance().forName(dialogName);
+        var recordRegistry = RecordRegistry.builder().setFilePath(dialogName).build();
         // The registry is read on every call but only matters when the user keeps characteristics
         // from the basin model.
-        boolean hasCharacteristics = !recordRegistry.getEntries().getKeys().isEmpty();
+        boolean hasCharacteristics = !recordRegistry.getRecords().isEmpty();
 
         // Keeping basin characteristics requires at least one registry entry for this basin's
         // geometry file; with none, this step blocks.
@@ -1688,11 +1688,11 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
             // system written with the output features.
             String wkt = target.getSpatialReferenceWkt();
 
-            List<Feature2> features = target.readFeatures();
+            List<SpatialFeature> features = target.readFeatures();
 
             // correlate existing reaches to fids
             Map<String, Long> nameToIdMap = new HashMap<>();
-            for (Feature2 feature : features) {
+            for (SpatialFeature feature : features) {
                 List<? extends Attribute2> attributes = feature.getAttributes();
 
                 // The reach2d layer must hold a Long fid as its first attribute and the reach name
@@ -1715,10 +1715,10 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
             // Input lines may use a different reference system than the basin; the reprojector
             // below converts from this one.
             String inputWkt = input.getSpatialReferenceWkt();
-            List<Feature2> inputFeatures = input.readFeatures();
+            List<SpatialFeature> inputFeatures = input.readFeatures();
 
             // reproject input lines into the basin's reference system
-            List<Feature2> crssFeatures = new ArrayList<>();
+            List<SpatialFeature> crssFeatures = new ArrayList<>();
             // One reprojector is built for all input features, as every line shares the input
             // file's reference system.
             Reprojector reprojector = Reprojector.builder()
@@ -1727,7 +1727,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
                     .build();
 
 
-            for (Feature2 feature : inputFeatures) {
+            for (SpatialFeature feature : inputFeatures) {
                 List<Coordinate> coordinates = new ArrayList<>();
 
                 for (Coordinate c : feature.getGeometry().getCoordinates()) {
@@ -1780,7 +1780,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
                 // The reprojected line keeps all input attributes so the name field chosen by the
                 // user can still be looked up below.
-                Feature2 feature2 = Feature2.builder()
+                SpatialFeature feature2 = SpatialFeature.builder()
                         .geometry(geometry)
                         .attributes(feature.getAttributes())
                         .build();
@@ -1797,7 +1797,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
             // correlate features to names
             List<ElevationRecord> records = new ArrayList<>();
-            List<Feature2> reaches = new ArrayList<>();
+            List<SpatialFeature> reaches = new ArrayList<>();
 
 
             // add results of these calculations
@@ -1807,7 +1807,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
                 // Matches a basin reach to the first reprojected input line whose chosen name
                 // attribute equals the reach name; later lines with the same name are ignored.
-                Feature2 shapefileFeature =  crssFeatures.stream()
+                SpatialFeature shapefileFeature =  crssFeatures.stream()
                         .filter(feature -> shapefileName.equals(feature.getAttribute(selectedItem.toString()).getValue()))
                         .findFirst().orElse(null);
 
@@ -1882,7 +1882,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
                 attributes.add(idAttribute);
                 attributes.add(nameAttribute);
 
-                Feature2 reach = Feature2.builder()
+                SpatialFeature reach = SpatialFeature.builder()
                         .geometry(lineString)
                         .attributes(attributes)
                         .build();

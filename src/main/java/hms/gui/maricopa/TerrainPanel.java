@@ -12,18 +12,18 @@ import hms.geo.BasinFileNames;
 import hms.basin.flow.ResultRecord;
 import hms.basin.flow.SubbasinReport;
 import hms.fileio.Attribute2;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
 import hms.fileio.LongAttribute;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
-import hms.basin.projection.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.basin.terrain.CentroidStats;
-import hms.basin.terrain.CharacteristicTable;
-import hms.basin.terrain.FlowpathStats;
-import hms.basin.terrain.SubbasinRecord;
-import hms.basin.terrain.registry.CharacteristicRegistry;
+import hms.geo.characteristics.CharacteristicTable;
+import hms.geo.characteristics.FlowpathStats;
+import hms.geo.characteristics.SubbasinRecord;
+import hms.geo.characteristics.store.CharacteristicRegistry;
 import hms.gui.ComponentSettings;
 import hms.gui.FileChooserButton;
 import hms.gui.HmsDialog;
@@ -646,8 +646,8 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
         String basinFileName = BasinFileNames.forBasin(selectedBasin).toString();
         // An empty characteristics table for the basin file counts as not computed. This blocks
         // only when the check box is selected.
-        boolean characteristicsPresent = !CharacteristicRegistry.getInstance().forBasin(basinFileName)
-                                             .getTable().getEntries().isEmpty();
+        boolean characteristicsPresent = !CharacteristicRegistry.instance().forBasin(basinFileName)
+                                             .getRecords().isEmpty();
         if (useCharacteristicsCheckBox.isSelected() && !characteristicsPresent) {
             JOptionPane.showMessageDialog(this, "Subbasin characteristics have not been computed.",
                     "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
@@ -916,7 +916,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
         } else {
             // Retrieve a list of all Subbasins to map names to unique IDs
             String basinFile = BasinFileNames.forBasin(selectedBasin).toString();
-            List<Feature2> subbasinList;
+            List<SpatialFeature> subbasinList;
             String targetSrs, longestSrs, centroidalSrs;
             // put names and ids of subbasins into a map
             try (FeatureSource source = FeatureSource.builder()
@@ -933,7 +933,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 return;
             }
             Map<String, Long> subbasinIds = new HashMap<>();
-            for (Feature2 subbasin : subbasinList) {
+            for (SpatialFeature subbasin : subbasinList) {
                 List<Attribute2> attributes = subbasin.getAttributes();
                 // These reads are positional: attribute 0 must hold a Long id and attribute 1 the
                 // subbasin name, or the cast throws. If two subbasins share a name, only the id of
@@ -943,7 +943,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             }
             // retrieve shapefile containing longest paths
             String longestPathFile = longestShapefileField.getText();
-            List<Feature2> longestPathList;
+            List<SpatialFeature> longestPathList;
             try (FeatureSource source = FeatureSource.builder().path(longestPathFile).build()) {
                 longestSrs = source.getSpatialReferenceWkt();
                 longestPathList = source.readFeatures();
@@ -954,9 +954,9 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 return;
             }
             // reproject longest path geometries into the basin SRS
-            List<Feature2> longestPaths = new ArrayList<>();
+            List<SpatialFeature> longestPaths = new ArrayList<>();
             CoordinateTransformer longestTransform = CoordinateTransformer.builder().from(longestSrs).to(targetSrs).build();
-            for (Feature2 feature : longestPathList) {
+            for (SpatialFeature feature : longestPathList) {
                 List<Coordinate> coordinates = new ArrayList<>();
                 for (Coordinate c : feature.getGeometry().getCoordinates()) {
                     double x = c.getX(), y = c.getY();
@@ -989,14 +989,14 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 // values.
                 Geometry newGeometry = longestTransform.transform(
                     new GeometryFactory().createLineString(coordinates.toArray(new Coordinate[]{})));
-                longestPaths.add(Feature2.builder()
+                longestPaths.add(SpatialFeature.builder()
                                      .geometry(newGeometry)
                                      .attributes(feature.getAttributes())
                                      .build());
             }
             // retrieve shapefile containing centroidal paths
             String centroidalPathFile = centroidalShapefileField.getText();
-            List<Feature2> centroidalPathList;
+            List<SpatialFeature> centroidalPathList;
             try (FeatureSource source = FeatureSource.builder().path(centroidalPathFile).build()) {
                 centroidalSrs = source.getSpatialReferenceWkt();
                 centroidalPathList = source.readFeatures();
@@ -1007,13 +1007,13 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 return;
             }
             // reproject centroidal path geometries into the basin SRS
-            List<Feature2> centroidalPaths = new ArrayList<>();
+            List<SpatialFeature> centroidalPaths = new ArrayList<>();
             CoordinateTransformer centroidalTransform = CoordinateTransformer.builder().from(centroidalSrs).to(targetSrs).build();
             // Centroidal paths are reprojected as read and keep their original z values.
-            for (Feature2 feature : centroidalPathList) {
+            for (SpatialFeature feature : centroidalPathList) {
                 Geometry newGeometry = null, geometry = feature.getGeometry();
                 newGeometry = centroidalTransform.transform(geometry);
-                centroidalPaths.add(Feature2.builder()
+                centroidalPaths.add(SpatialFeature.builder()
                                         .geometry(newGeometry)
                                         .attributes(feature.getAttributes())
                                         .build());
@@ -1037,7 +1037,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             // NullPointerException at getGeometry. If several features match, the first one wins.
             // HashMap key order leaves the record order unspecified.
             for (String subbasinName : subbasinIds.keySet()) {
-                Feature2 longestFeature = longestPaths.stream()
+                SpatialFeature longestFeature = longestPaths.stream()
                     .filter(feature -> subbasinName.equals(feature.getAttribute(subbasinSelection.toString()).getValue()))
                     .findFirst().orElse(null);
                 assert longestFeature != null;
@@ -1046,7 +1046,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                     .geometry(longestFeature.getGeometry())
                     .build();
 
-                Feature2 centroidalFeature = centroidalPaths.stream()
+                SpatialFeature centroidalFeature = centroidalPaths.stream()
                     .filter(feature -> subbasinName.equals(feature.getAttribute(centroidalSelection.toString()).getValue()))
                     .findFirst().orElse(null);
                 assert centroidalFeature != null;
@@ -1090,7 +1090,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                     subbasinMap.put(subbasin.getAttribute("name").getValue().toString(),
                                     (long) subbasin.getAttribute("fid").getValue()));
             // write longest paths to basin file
-            List<Feature2> longestFeatures = new ArrayList<>();
+            List<SpatialFeature> longestFeatures = new ArrayList<>();
             // Every path in the file is written, including ones that matched no subbasin. For
             // those, subbasinMap.get returns null as the fid.
             longestPaths.forEach(path -> {
@@ -1101,14 +1101,14 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 List<Attribute2> attributes = new ArrayList<>();
                 attributes.add(fid);
                 attributes.add(subbasin);
-                Feature2 newFeature = Feature2.builder().geometry(geometry).attributes(attributes).build();
+                SpatialFeature newFeature = SpatialFeature.builder().geometry(geometry).attributes(attributes).build();
                 longestFeatures.add(newFeature);
             });
             VectorFileWriter writer = VectorFileWriter.builder().path(basinFile).layer("longest_flowpath").build();
             FeatureSet featureSet = FeatureSet.of(longestFeatures, targetSrs);
             writer.write(featureSet);
             // write centroidal paths to basin file
-            List<Feature2> centroidalFeatures = new ArrayList<>();
+            List<SpatialFeature> centroidalFeatures = new ArrayList<>();
             centroidalPaths.forEach(path -> {
                 Geometry geometry = path.getGeometry();
                 String subbasinName = path.getAttribute(centroidalSelection.toString()).getValue().toString();
@@ -1117,7 +1117,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 List<Attribute2> attributes = new ArrayList<>();
                 attributes.add(fid);
                 attributes.add(subbasin);
-                Feature2 newFeature = Feature2.builder().geometry(geometry).attributes(attributes).build();
+                SpatialFeature newFeature = SpatialFeature.builder().geometry(geometry).attributes(attributes).build();
                 centroidalFeatures.add(newFeature);
             });
             writer = VectorFileWriter.builder().path(basinFile).layer("centroidal_flowpath").build();

@@ -355,7 +355,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          spots.gridx = 1;
 
          // ...and display the goal setting
-         if (this.run.getObjectiveFunction().isGoal(GoalType.MAXIMIZE)) {
+         if (this.run.getObjectiveFunction().acceptsGoalType(GoalType.MAXIMIZE)) {
             label    = new JLabel(Messages.getMessage("ObjFunGoalMax"));
             // This flag decides later whether the results table is built at all.
             this.minimizing = false;
@@ -574,7 +574,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             grid[0][1] = pv.toString();
 
             HecDouble observedValue = new HecDouble(observed.acreFeetVolume);
-            observedValue.setPrecision(DataStore.getSettings().getAcreFeetPrecision());
+            observedValue.setPrecision(DataStore.getSettings().getVolumeDigits());
             pv.setValue(observedValue);
             grid[0][2] = pv.toString();
 
@@ -592,7 +592,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             grid[0][1] = pv.toString();
 
             HecDouble observedValue = new HecDouble(observed.inchVolume);
-            observedValue.setPrecision(DataStore.getSettings().getInchPrecision());
+            observedValue.setPrecision(DataStore.getSettings().getDepthDigits());
             pv.setValue(observedValue);
             grid[0][2] = pv.toString();
 
@@ -626,7 +626,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
          HecDouble observedPeak = new HecDouble(observed.peak);
          // Simulated and observed peaks both use the peak precision setting.
-         observedPeak.setPrecision(DataStore.getSettings().getPeakPrecision());
+         observedPeak.setPrecision(DataStore.getSettings().getFlowDigits());
          pv.setValue(observedPeak);
          grid[1][2] = pv.toString();
 
@@ -784,7 +784,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          grid[0][1] = pv.toString();
          HecDouble value = new HecDouble(depths.peak);
          // Observed SWE depth uses inch precision, the same as sweValue.
-         value.setPrecision(DataStore.getSettings().getInchPrecision());
+         value.setPrecision(DataStore.getSettings().getDepthDigits());
          pv.setValue(value);
          grid[0][2] = pv.toString();
          diff.set(sweValue(stats));
@@ -901,7 +901,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             result.set(stats.maximum);
          }
 
-         result.setPrecision(DataStore.getSettings().getPeakPrecision());
+         result.setPrecision(DataStore.getSettings().getFlowDigits());
          return result;
       }
 
@@ -943,7 +943,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             result.set(stats.depth);
          }
 
-         result.setPrecision(DataStore.getSettings().getInchPrecision());
+         result.setPrecision(DataStore.getSettings().getDepthDigits());
          return result;
       }
 
@@ -965,7 +965,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             result.set(stats.volume);
          }
 
-         result.setPrecision(DataStore.getSettings().getAcreFeetPrecision());
+         result.setPrecision(DataStore.getSettings().getVolumeDigits());
          return result;
       }
 
@@ -980,7 +980,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
             result.set(((SweData) stats).sweValue);
          } catch (ClassCastException e) {}
 
-         result.setPrecision(DataStore.getSettings().getInchPrecision());
+         result.setPrecision(DataStore.getSettings().getDepthDigits());
          return result;
       }
 
@@ -1175,7 +1175,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
                   this.table.setValueAt(pv.toString(), 0, 1);
 
                   HecDouble observedValue = new HecDouble(observed.acreFeetVolume);
-                  observedValue.setPrecision(DataStore.getSettings().getAcreFeetPrecision());
+                  observedValue.setPrecision(DataStore.getSettings().getVolumeDigits());
                   pv.setValue(observedValue);
                   this.table.setValueAt(pv.toString(), 0, 2);
 
@@ -1190,7 +1190,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
                   this.table.setValueAt(pv.toString(), 0, 1);
 
                   HecDouble observedValue = new HecDouble(observed.inchVolume);
-                  observedValue.setPrecision(DataStore.getSettings().getInchPrecision());
+                  observedValue.setPrecision(DataStore.getSettings().getDepthDigits());
                   pv.setValue(observedValue);
                   this.table.setValueAt(pv.toString(), 0, 2);
 

@@ -21,7 +21,7 @@ class PanelWindowCloseListener extends WindowAdapter
         // covers frames without a query model.
         if (panel.queryModel != null)
         {
-            panel.queryModel.close();
+            panel.queryModel.detach();
         }
     }
 
@@ -30,7 +30,7 @@ class PanelWindowCloseListener extends WindowAdapter
     {
         if (panel.queryModel != null)
         {
-            panel.queryModel.close();
+            panel.queryModel.detach();
         }
     }
 }

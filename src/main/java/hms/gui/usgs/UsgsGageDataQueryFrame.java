@@ -151,7 +151,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
      * the settings font again; the time fields keep their own.
      */
     void setDateTimes(LocalDateTime startInclusive, LocalDateTime endInclusive) {
-        var font = DataStore.settings().getFont();
+        var font = DataStore.settings().getFont2();
         this.startDateField.setFont(font);
         this.endDateField.setFont(font);
 
@@ -492,7 +492,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
         this.endDateField = new JTextField(10);
         this.endTimeField = new JTextField(10);
 
-        var font = DataStore.settings().getFont();
+        var font = DataStore.settings().getFont2();
         this.startDateField.setFont(font);
         this.endDateField.setFont(font);
 

@@ -25,13 +25,13 @@ class FlowTableAdapter
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         this.controller = null;
     }
 
     @Override
-    public void flowTableAdded(FlowTableEvent ftn) {
+    public void onModelAdded(FlowTableEvent ftn) {
         try {
             // The node is added before refreshTree, so the refreshed tree includes it. A released
             // controller ends in a logged warning.
@@ -45,7 +45,7 @@ class FlowTableAdapter
     }
 
     @Override
-    public void flowTableRemoved(String fileName) {
+    public void onModelRemoved(String fileName) {
         try {
             this.controller.removeFlowTableNode();
             this.controller.refreshTree();
@@ -56,7 +56,7 @@ class FlowTableAdapter
     }
 
     @Override
-    public void flowTableRenamed(FlowTableEvent ftn, String name) {
+    public void onModelRenamed(FlowTableEvent ftn, String name) {
         try {
             // A rename only renames the node; the tree and settings are left as they are.
             this.controller.renameFlowTableNode(name, ftn.getName());

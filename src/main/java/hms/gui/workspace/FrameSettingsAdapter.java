@@ -26,45 +26,45 @@ class FrameSettingsAdapter extends ModelObserver {
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         this.controller = null;
     }
 
     @Override
-    public void settingsChanged() {
+    public void onUpdated() {
         // Both settings and locale changes rebuild the message styles.
         this.controller.workspacePane().updateStyles();
     }
 
     @Override
-    public void localeChanged(Locale locale) {
+    public void onLocaleChanged(Locale locale) {
         this.controller.workspacePane().updateStyles();
     }
 
     @Override
-    public void visibleChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         // Each flag below is passed to the controller unchanged.
         this.controller.applyVisibleSetting(visible);
     }
 
     @Override
-    public void fullscreenChanged(boolean fullscreen) {
+    public void onEnabledChanged(boolean fullscreen) {
         this.controller.applyFullscreenSetting(fullscreen);
     }
 
     @Override
-    public void selectedFrameNotificationChanged(boolean selectedFrameNotification) {
+    public void onSelectionChanged(boolean selectedFrameNotification) {
         this.controller.applySelectedFrameNotificationSetting(selectedFrameNotification);
     }
 
     @Override
-    public void lockChanged(boolean lock) {
+    public void onLockChanged(boolean lock) {
         this.controller.applyLockSetting(lock);
     }
 
     @Override
-    public void viewOnlyChanged(boolean viewOnly) {
+    public void onReadOnlyChanged(boolean viewOnly) {
         this.controller.applyViewOnlySetting(viewOnly);
     }
 }

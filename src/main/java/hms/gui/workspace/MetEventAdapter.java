@@ -20,8 +20,8 @@ class MetEventAdapter extends hms.model.met.MetAdapter {
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         this.controller = null;
     }
 

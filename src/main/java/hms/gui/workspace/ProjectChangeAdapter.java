@@ -28,8 +28,8 @@ class ProjectChangeAdapter
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         this.controller = null;
     }
 
@@ -39,7 +39,7 @@ class ProjectChangeAdapter
      * aligned.
      */
     @Override
-    public void basinAdded(hms.model.basin.Basin2 basin) {
+    public void onBasinChanged(hms.model.basin.Basin2 basin) {
         this.controller.refreshRunChoices();
         this.controller.refreshComputeTree();
         this.controller.refreshComputeMenus();
@@ -49,7 +49,6 @@ class ProjectChangeAdapter
         this.controller.refreshBasinView();
     }
 
-    @Override
     public void basinRemoved(String fileName) {
         this.controller.refreshRunChoices();
         this.controller.refreshComputeTree();
@@ -61,7 +60,7 @@ class ProjectChangeAdapter
     }
 
     @Override
-    public void metFileAdded(MetFile metFile) {
+    public void onMetModelChanged(MetFile metFile) {
         this.controller.refreshRunChoices();
         this.controller.refreshComputeTree();
         this.controller.refreshComputeMenus();
@@ -71,7 +70,7 @@ class ProjectChangeAdapter
     }
 
     @Override
-    public void metFileRemoved(String ignored) {
+    public void onDeleted(String ignored) {
         this.controller.refreshRunChoices();
         this.controller.refreshComputeTree();
         this.controller.refreshComputeMenus();
@@ -81,12 +80,12 @@ class ProjectChangeAdapter
     }
 
     @Override
-    public void timingControlAdded(TimingControl timingControl) {
+    public void onRunAdded(TimingControl timingControl) {
         this.controller.refreshRunChoices();
     }
 
     @Override
-    public void timingControlRemoved(String timeSeriesName) {
+    public void onRunDeleted(TimingControl timingControl) {
         this.controller.refreshRunChoices();
     }
 }

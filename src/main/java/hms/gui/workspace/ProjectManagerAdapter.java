@@ -24,35 +24,35 @@ class ProjectManagerAdapter extends ProjectObserver {
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         this.controller = null;
     }
 
     @Override
-    public void projectSaved(Project project) {
+    public void onProjectSaved(Project project) {
         // Save and open only retitle the frame.
         this.controller.updateFrameTitle();
     }
 
     @Override
-    public void projectOpened(Project project) {
+    public void onProjectOpened(Project project) {
         this.controller.updateFrameTitle();
     }
 
     @Override
-    public void projectSelected(Project project) {
+    public void onProjectChanged(Project project) {
         this.controller.showProject(project);
     }
 
     @Override
-    public void projectClosed(Project project) {
+    public void onProjectClosed(Project project) {
         // Closing clears the workspace, whichever project the event names.
         this.controller.clearProject();
     }
 
     @Override
-    public void controlsChanged(ArrayList<ControlInfo> controlInfo) {
+    public void onProjectListChanged(ArrayList<ControlInfo> controlInfo) {
         this.controller.refreshControlSpecifications();
     }
 }

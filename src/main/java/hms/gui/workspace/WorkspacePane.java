@@ -9,6 +9,7 @@ import hms.model.ProjectManager;
 import hms.model.data.DataStore;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
@@ -106,6 +107,9 @@ public class WorkspacePane extends JSplitPane {
      * Told the basin name whenever a map frame is closed immediately.
      */
     protected TerrainPanel controller;
+
+    /** Whether a task is running; see {@link #setBusy(boolean)}. */
+    private volatile boolean busy;
 
     /** Creates new form WorkspacePane */
     WorkspacePane(ProjectManager projectManager,
@@ -412,10 +416,10 @@ public class WorkspacePane extends JSplitPane {
         }
         // Recreated on every call so it picks up the current document and message options.
         this.textWriter = new StyledTextWriter(document, font,
-            DataStore.preferences().messageOptions());
+            DataStore.preferences().getFont2());
 
         String family = font.getFamily();
-        int size = DataStore.preferences().fontSize();
+        int size = DataStore.preferences().getFontSize();
         // The pane keeps the font's own size. Only the attribute sets below use the preference
         // size.
         this.messagePane.setFont(font);
@@ -517,5 +521,23 @@ public class WorkspacePane extends JSplitPane {
 
     protected void beep2() {
         getToolkit().beep();
+    }
+
+    /**
+     * Shows the wait cursor over the desktop and the messages while a task runs, and blocks the
+     * map tools meanwhile.
+     *
+     * @param busy whether a task is running
+     */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+    }
+
+    /**
+     * @return whether a task is running, as set by {@link #setBusy(boolean)}
+     */
+    public boolean isBusy() {
+        return busy;
     }
 }

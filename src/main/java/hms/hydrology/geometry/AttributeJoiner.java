@@ -4,7 +4,7 @@ import hms.fileio.Attribute2;
 import hms.fileio.Attributable;
 import hms.fileio.AttributeRecord;
 import hms.fileio.DoubleAttribute;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.IntAttribute;
 import hms.fileio.LongAttribute;
 import hms.fileio.StringAttribute;
@@ -107,8 +107,8 @@ public class AttributeJoiner {
           }
 
           combined.addAll(sAttributes);
-          if (target instanceof Feature2 feature) {
-            attributables.add(Feature2.builder().setAttributes(combined).setGeometry(feature.getGeometry()).build());
+          if (target instanceof SpatialFeature feature) {
+            attributables.add(SpatialFeature.builder().setAttributes(combined).setGeometry(feature.getGeometry()).build());
           } else {
             attributables.add(AttributeRecord.builder().setAttributes(combined).build());
           }

@@ -3,7 +3,7 @@ package hms.hydrology.geometry;
 import hms.fileio.AttributeKey;
 import hms.fileio.Attribute2;
 import hms.fileio.DoubleAttribute;
-import hms.fileio.Feature2;
+import hms.fileio.SpatialFeature;
 import hms.fileio.IntAttribute;
 import hms.fileio.LongAttribute;
 import hms.fileio.StringAttribute;
@@ -39,10 +39,10 @@ public class FeatureOverlay {
 
   private static final Logger LOGGER = Logger.getLogger(FeatureOverlay.class.getName());
 
-  private final Map<Set<AttributeKey>, List<Feature2>> groups;
+  private final Map<Set<AttributeKey>, List<SpatialFeature>> groups;
 
-  private FeatureOverlay(List<Feature2> features) {
-    Map<Set<AttributeKey>, List<Feature2>> grouped = new HashMap<>();
+  private FeatureOverlay(List<SpatialFeature> features) {
+    Map<Set<AttributeKey>, List<SpatialFeature>> grouped = new HashMap<>();
     features.forEach(feature -> grouped.computeIfAbsent(feature.getKeys(), k -> new ArrayList<>()).add(feature));
     // Groups are ordered by size, largest first, and LinkedHashMap keeps that order; the merge
     // function is never used because the keys come from a map and are unique.
@@ -52,8 +52,8 @@ public class FeatureOverlay {
   }
 
   @SafeVarargs
-  public static FeatureOverlay create(List<Feature2>... lists) {
-    List<Feature2> all = Stream.of(lists).flatMap(List::stream).toList();
+  public static FeatureOverlay create(List<SpatialFeature>... lists) {
+    List<SpatialFeature> all = Stream.of(lists).flatMap(List::stream).toList();
     return new FeatureOverlay(all);
   }
 
@@ -61,29 +61,29 @@ public class FeatureOverlay {
    * At least one feature must be given: with no groups, entries.get(0) throws. Starts from the
    * largest group and intersects the running result with each following group in turn.
    */
-  public List<Feature2> intersectAll() {
-    List<Map.Entry<Set<AttributeKey>, List<Feature2>>> entries = new ArrayList<>(groups.entrySet());
+  public List<SpatialFeature> intersectAll() {
+    List<Map.Entry<Set<AttributeKey>, List<SpatialFeature>>> entries = new ArrayList<>(groups.entrySet());
 
-    List<Feature2> current = Collections.synchronizedList(new ArrayList<>(cleanFeatures(entries.get(0).getValue())));
+    List<SpatialFeature> current = Collections.synchronizedList(new ArrayList<>(cleanFeatures(entries.get(0).getValue())));
 
     for (int i = 1; i < entries.size(); i++) {
-      List<Feature2> clean = cleanFeatures(entries.get(i).getValue());
+      List<SpatialFeature> clean = cleanFeatures(entries.get(i).getValue());
       // The tree matches on envelopes only; each candidate pair is still intersected exactly
       // below.
       STRtree index = new STRtree();
-      for (Feature2 feature : clean) {
+      for (SpatialFeature feature : clean) {
         index.insert(feature.getGeometry().getEnvelopeInternal(), feature);
       }
       index.build();
 
       // A concurrent set, because the parallel stream adds from several threads; result order is
       // therefore not stable between runs.
-      Set<Feature2> next = Collections.newSetFromMap(new ConcurrentHashMap<>());
+      Set<SpatialFeature> next = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
       current.parallelStream().forEach(candidate -> {
         Geometry cg = candidate.getGeometry();
         for (Object o : index.query(cg.getEnvelopeInternal())) {
-          Feature2 indexed = (Feature2) o;
+          SpatialFeature indexed = (SpatialFeature) o;
           Geometry ig = indexed.getGeometry();
           Geometry intersection;
 
@@ -103,7 +103,7 @@ public class FeatureOverlay {
           // The candidate's attributes keep their names; clashing names from the indexed feature
           // get a numeric suffix.
           List<Attribute2> attributes = mergeAttributes(candidate.getAttributes(), indexed.getAttributes());
-          next.add(Feature2.builder().setGeometry(geometry).setAttributes(attributes).build());
+          next.add(SpatialFeature.builder().setGeometry(geometry).setAttributes(attributes).build());
         }
       });
 
@@ -116,7 +116,7 @@ public class FeatureOverlay {
 
   }
 
-  private static List<Feature2> cleanFeatures(List<Feature2> features) {
+  private static List<SpatialFeature> cleanFeatures(List<SpatialFeature> features) {
     if (features.isEmpty()) return Collections.emptyList();
     return features.stream()
             .map(FeatureOverlay::cleanFeature)
@@ -128,7 +128,7 @@ public class FeatureOverlay {
    * Returns null for empty geometry so cleanFeatures can filter it out. Valid Polygon or
    * MultiPolygon is passed through unchanged.
    */
-  private static Feature2 cleanFeature(Feature2 feature) {
+  private static SpatialFeature cleanFeature(SpatialFeature feature) {
     Geometry geometry = feature.getGeometry();
     if (geometry.isEmpty()) return null;
     if ((geometry instanceof Polygon || geometry instanceof MultiPolygon) && geometry.isValid()) {
@@ -140,7 +140,7 @@ public class FeatureOverlay {
     // Same instance back from clean means nothing changed, so the original feature is reused.
     if (cleaned == geometry) return feature;
 
-    return Feature2.builder().setGeometry(cleaned).setAttributes(feature.getAttributes()).build();
+    return SpatialFeature.builder().setGeometry(cleaned).setAttributes(feature.getAttributes()).build();
   }
 
   /**

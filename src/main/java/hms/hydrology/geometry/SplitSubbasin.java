@@ -1,10 +1,10 @@
 package hms.hydrology.geometry;
 
-import hms.hydrology.grid.coverage.BufferMasks;
-import hms.hydrology.grid.coverage.Coverage;
-import hms.hydrology.grid.coverage.RasterSplitter;
+import hms.geo.grid.mask.BufferMasks;
+import hms.grid.Coverage;
+import hms.grid.flow.RasterSplitter;
 import hms.grid.flow.FlowTracer;
-import hms.hydrology.util.PathUtils;
+import hms.geo.crs.PathUtils;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;

@@ -436,7 +436,7 @@ public class SimulationRun extends AbstractComputeRun {
         MetModel2 met = getMet();
 
         // The global grid-write setting overrides the caller's flag here and in computeBasin.
-        if (DataStore.getSettings().forceGridWrite()) {
+        if (DataStore.getSettings().isStoreSupplementalResults()) {
             calibrationRun = true;
         }
 
@@ -497,14 +497,14 @@ public class SimulationRun extends AbstractComputeRun {
         BasinModel basin = getBasin();
         ComputeSpecification sim = getSpecification();
 
-        if (DataStore.getSettings().forceGridWrite()) {
+        if (DataStore.getSettings().isStoreSupplementalResults()) {
             calibrationRun = true;
         }
 
         if (sim.getComputeMode().equals(ComputeMode.RATIO)) {
             if (sim.isPrecipRatioUsed())
                 basin.setPrecipRatio
-                        (sim.getRatio().getValue());
+                        (sim.getRatio().value());
             else {
                 // -3.4028234663852886E38 equals -Float.MAX_VALUE. It is written whenever the ratio
                 // is not in use, including every mode other than RATIO.
@@ -512,7 +512,7 @@ public class SimulationRun extends AbstractComputeRun {
             }
             if (sim.isFlowRatioUsed())
                 basin.setFlowRatio
-                        (sim.getRatio().getValue());
+                        (sim.getRatio().value());
             else {
                 basin.setFlowRatio(-3.4028234663852886E38);
             }

@@ -90,7 +90,7 @@ public class MarkovChainSearch extends SearchMethod
 		thresholdModifiedTime = ZonedDateTime.now();
 
 		// The default maximum of 5000 is at least the default minimum of 2000.
-		setMaximumIterations(new HecDouble(5_000.0, 0));
+		setMaxIterations(new HecDouble(5_000.0, 0));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class MarkovChainSearch extends SearchMethod
 	 * @return The type.
 	 */
 	@Override
-	public SearchType getMethodType()
+	public SearchType getType()
 	{
 		return SearchType.MARKOV;
 	}
@@ -200,7 +200,7 @@ public class MarkovChainSearch extends SearchMethod
 		}
 		else
 		{
-			final ParameterValue maximum = getMaximumIterations();
+			final ParameterValue maximum = getMaxIterations();
 
 			// Both limits must be given for this check; the maximum may not be less than the
 			// minimum.
@@ -250,11 +250,11 @@ public class MarkovChainSearch extends SearchMethod
 	 * @param source The instance to copy from.
 	 */
 	@Override
-	protected void copyValuesFrom(SearchMethod source)
+	protected void copyFrom(SearchMethod source)
 	{
-		super.copyValuesFrom(source);
+		super.copyFrom(source);
 
-		if(source.getMethodType().equals(SearchType.MARKOV))
+		if(source.getType().equals(SearchType.MARKOV))
 		{
 			final MarkovChainSearch search = (MarkovChainSearch)source;
 
@@ -274,12 +274,12 @@ public class MarkovChainSearch extends SearchMethod
 	 * @return The copy of this instance.
 	 */
 	@Override
-	public List<SearchMethod> copy(OptimizationAnalysis lpAnalysis)
+	public List<SearchMethod> createStages(OptimizationAnalysis lpAnalysis)
 	{
 		final SearchMethod copy = new MarkovChainSearch(this, lpAnalysis);
 
 		// The copy searches over the owning analysis's objective variables.
-		copy.getSearchVariables().addAll(lpAnalysis.getObjectiveVariables());
+		copy.getObjectiveSeries().addAll(lpAnalysis.getObjectiveVariables());
 
 		return List.of(copy);
 	}
@@ -290,17 +290,17 @@ public class MarkovChainSearch extends SearchMethod
 	 * @return true if the method completed normally.
 	 */
 	@Override
-	public boolean compute(OptimizationTask task)
+	public boolean search(OptimizationTask task)
 	{
 		int minimum = 0;
 		final int minimumIterations = getMinimumIterations().intValue();
-		final int maximumIterations = getMaximumIterations().intValue();
+		final int maximumIterations = getMaxIterations().intValue();
 
 		resetUnlockedParameters();
 		assignChainIndices();
 		initRandom();
 
-		if(canResume())
+		if(canContinue())
 		{
 			// Resuming continues counting from the evolutions stored in the saved results.
 			minimum = ((SeriesSummary) getResultsFile().getOptimizer()).getCount();
@@ -504,7 +504,7 @@ public class MarkovChainSearch extends SearchMethod
 			final int population = getInitialSampleSize().intValue();
 			// Reusing the saved sample still advances the monitor by the same count, so progress
 			// matches a fresh start.
-			getTask().getMonitor().advance(population);
+			getProgress().setPrimaryCount(getProgress().getPrimaryCount() + population);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class MarkovChainSearch extends SearchMethod
 			return false;
 		}
 
-		if(!analysis.getEndTime().isEqual(results.getEndTime()))
+		if(!analysis.getEndDateTime().isEqual(results.getEndTime()))
 		{
 			return false;
 		}
@@ -727,14 +727,14 @@ public class MarkovChainSearch extends SearchMethod
 						}
 
 						++rejectedCount;
-						getAnalysis().getProgress().increment();
+						getAnalysis().getProgress().incrementPrimary();
 					}
 				}
 			}
 			else if(!isPostEquilibrium())
 			{
 				++rejectedCount;
-				getAnalysis().getProgress().increment();
+				getAnalysis().getProgress().incrementPrimary();
 			}
 		}
 
@@ -1078,7 +1078,7 @@ public class MarkovChainSearch extends SearchMethod
 	 * Returns a default new value for this instance.
 	 */
 	@Override
-	public HecDouble getDefaultValue()
+	public HecDouble getValue()
 	{
 		return newValue();
 	}
@@ -1093,7 +1093,7 @@ public class MarkovChainSearch extends SearchMethod
 		final Element searchElement = new Element("Search");
 
 		element.addContent(searchElement);
-		searchElement.setAttribute("type", getMethodType().toString());
+		searchElement.setAttribute("type", getType().toString());
 		searchElement.setAttribute("threshold", getConvergenceThreshold().format(2));
 		searchElement.setAttribute("evolutionsAtEquilibrium", Integer.toString(getEvolutionsAtEquilibrium()));
 		searchElement.setAttribute("numberEvolutions", Integer.toString(getNumberEvolutions()));
@@ -1203,7 +1203,7 @@ public class MarkovChainSearch extends SearchMethod
 						// The convergence threshold hasn't changed and the run hasn't
 						// converged, so check the number of evolutions.
 						final int evolutions = summary.getEvolutions();
-						final int maximumEvolutions = getMaximumIterations().intValue();
+						final int maximumEvolutions = getMaxIterations().intValue();
 
 						if(maximumEvolutions < evolutions)
 						{
@@ -1241,7 +1241,7 @@ public class MarkovChainSearch extends SearchMethod
 	 * @return true if the existing result is valid for extension.
 	 */
 	@Override
-	protected boolean canResume()
+	protected boolean canContinue()
 	{
 		boolean valid = false;
 
@@ -1288,7 +1288,7 @@ public class MarkovChainSearch extends SearchMethod
 					{
 						// The saved evolution count must not exceed the new maximum.
 						final int evolutions = summary.getEvolutions();
-						final int maximumEvolutions = getMaximumIterations().intValue();
+						final int maximumEvolutions = getMaxIterations().intValue();
 
 						if(maximumEvolutions < evolutions)
 						{
@@ -1350,7 +1350,7 @@ public class MarkovChainSearch extends SearchMethod
 	{
 		int samples = 0;
 
-		if(canResume())
+		if(canContinue())
 		{
 			samples = getInitialSampleSize().intValue();
 		}
@@ -1373,12 +1373,12 @@ public class MarkovChainSearch extends SearchMethod
 	{
 		int samples = 0;
 
-		if(!canResume())
+		if(!canContinue())
 		{
 			samples = getInitialSampleSize().intValue();
 		}
 
-		samples += getMaximumIterations().intValue() * getPopulationSize().intValue();
+		samples += getMaxIterations().intValue() * getPopulationSize().intValue();
 		// Each post-equilibrium sample is 25 evolutions of the whole population. Example: 500
 		// initial + 5000 * 10 + 40 * 10 * 25 = 60500.
 		samples += getPostEquilibriumSampleSize().intValue() * getPopulationSize().intValue() * 25;
@@ -1623,7 +1623,6 @@ public class MarkovChainSearch extends SearchMethod
 	 * Creates a new default value.
 	 * @return the newly created value.
 	 */
-	@Override
 	protected HecDouble newValue()
 	{
 		return new HecDouble();
@@ -1634,13 +1633,13 @@ public class MarkovChainSearch extends SearchMethod
 	 * @param lines The lines to parse.
 	 */
 	@Override
-	public void parseSettings(List<ParameterLine> lines)
+	public void readParameters(List<ParameterLine> lines)
 	{
-		super.parseSettings(lines);
+		super.readParameters(lines);
 
 		// Notification is off while loading, so loaded sizes and thresholds don't reset their
 		// modification times to now. The times read from the file are applied after the loop.
-		setNotifyEnabled(false);
+		setNotifying(false);
 
 		final ParameterValue value = new ParameterValue();
 		final DateFields thresholdDate = DateFields.create();
@@ -1731,15 +1730,15 @@ public class MarkovChainSearch extends SearchMethod
 
 		if(thresholdDate.isValid())
 		{
-			setThresholdModifiedTime(DateTimes.parseDate(thresholdDate.getText()));
+			setThresholdModifiedTime(DateTimes.parseZonedDateTime(thresholdDate.getText()));
 		}
 
 		if(sizeDate.isValid())
 		{
-			setSampleSizeModifiedTime(DateTimes.parseDate(sizeDate.getText()));
+			setSampleSizeModifiedTime(DateTimes.parseZonedDateTime(sizeDate.getText()));
 		}
 
-		setNotifyEnabled(true);
+		setNotifying(true);
 	}
 
 	/**
@@ -1875,7 +1874,7 @@ public class MarkovChainSearch extends SearchMethod
 	private void propagatePostEquilibriumSampleSize(ParameterValue value)
 	{
 		// While notification is disabled the modification time keeps its loaded value.
-		if(!isNotifyEnabled())
+		if(!isNotifying())
 		{
 			return;
 		}
@@ -1893,7 +1892,7 @@ public class MarkovChainSearch extends SearchMethod
 
 	private void propagateConvergenceThreshold(ParameterValue value)
 	{
-		if(!isNotifyEnabled())
+		if(!isNotifying())
 		{
 			return;
 		}

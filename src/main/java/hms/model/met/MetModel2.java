@@ -448,7 +448,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 ErrorProcessor.notifyError(20398, new Object[] {modelName, path, name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
         }
-        MetModel2 model = new MetModel2(modelName, DataStore.getPreferences().getProjectOptions());
+        MetModel2 model = new MetModel2(modelName, DataStore.getPreferences().toProjectSettings());
         model.setDescription(description);
         model.setFileName(StringUtil.fileNameOf(path));
         model.setPrecipDataSource(DataStore.getGageManager());

@@ -62,6 +62,15 @@ public final class DataSeries {
     }
 
     /**
+     * Results of a series are kept under its element's name.
+     *
+     * @return the name of the target element
+     */
+    public String getObjectiveId() {
+        return elementName;
+    }
+
+    /**
      * @return the number of the target at its element
      */
     public int getId() {
@@ -86,6 +95,20 @@ public final class DataSeries {
      * @return the end of the comparison window
      */
     public LocalDateTime getEnd() {
+        return end;
+    }
+
+    /**
+     * @return the start of the comparison window, as {@link #getStart()}
+     */
+    public LocalDateTime getStartTime() {
+        return start;
+    }
+
+    /**
+     * @return the end of the comparison window, as {@link #getEnd()}
+     */
+    public LocalDateTime getEndTime() {
         return end;
     }
 }

@@ -346,7 +346,7 @@ public abstract class ObjectiveFunction2
     }
 
     // Date and time are collected first and applied together once, after the loop.
-    if (dateFields.isSet()) setModifiedTime(DateTimes.parseDate(dateFields.getDate()));
+    if (dateFields.isSet()) setModifiedTime(DateTimes.parseZonedDateTime(dateFields.getDate()));
   }
 
   public void write(PrintWriter writer)

@@ -44,11 +44,11 @@ class BrentEvaluator extends OptimizationObjective
             getCurrentStep().setMessage(msg);
             saveResults();
             search.writeResults(ResultStage.INTERMEDIATE);
-            search.getProgress().update();
+            search.getProgress().notifyUpdated();
             search.saveProgress(iter);
         }
 
-        return result.getValue();
+        return result.getFirstValue();
     }
 
     @Override
@@ -64,7 +64,7 @@ class BrentEvaluator extends OptimizationObjective
      */
     private OptimizationVariable getCurrentStep() {
         // Brent searches exactly one parameter, the first one in the specification.
-        return getSpec().getParameters().get(0);
+        return getSpec().getVariables().get(0);
     }
 
     private void applyPoint(double point) {

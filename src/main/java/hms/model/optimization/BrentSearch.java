@@ -103,10 +103,11 @@ public class BrentSearch extends SearchMethod {
      * @return List of created Search Methods
      */
     @Override
-    public List<SearchMethod> createChildren(OptimizationAnalysis a) {
+    public List<SearchMethod> createStages(OptimizationAnalysis a) {
         // The single child copies this method and also receives the analysis observers.
         SearchMethod child = new BrentSearch(this, a);
         child.getObservers().addAll(a.getObservers());
+        child.getObjectiveSeries().addAll(a.getObjectiveVariables());
         return List.of(child);
     }
 
@@ -268,7 +269,7 @@ public class BrentSearch extends SearchMethod {
     }
 
     @Override
-    public OptimizationObjective getEvaluatorBase() {
+    public OptimizationObjective getObjective() {
         return getEvaluator();
     }
 }

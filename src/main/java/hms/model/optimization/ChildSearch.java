@@ -58,13 +58,8 @@ class ChildSearch extends DifferentialEvolutionSearch {
     }
 
     @Override
-    public PopulationEvaluator getEvaluator() {
+    public PopulationEvaluator getSearchState() {
         // The evaluator and the objective function are the same ChildObjective instance.
-        return getChildObjective();
-    }
-
-    @Override
-    public OptimizationObjective getObjectiveFunction() {
         return getChildObjective();
     }
 }

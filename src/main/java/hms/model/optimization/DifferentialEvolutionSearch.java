@@ -9,7 +9,6 @@ import hms.ErrorProcessor;
 import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.data.DataStore;
-import org.apache.commons.math3.optim.SimpleValueChecker;
 import hms.model.optimization.evolution.DifferentialEvolutionOptimizer;
 import hms.model.optimization.evolution.StepListener;
 import hms.model.objective.ObjectiveException;
@@ -35,6 +34,7 @@ import org.apache.commons.math3.optim.MaxEval;
 import org.apache.commons.math3.optim.MaxIter;
 import org.apache.commons.math3.optim.PointValuePair;
 import org.apache.commons.math3.optim.SimpleBounds;
+import org.apache.commons.math3.optim.SimpleValueChecker;
 import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 import org.apache.commons.math3.optim.nonlinear.scalar.MultivariateOptimizer;
 import org.apache.commons.math3.optim.nonlinear.scalar.ObjectiveFunction;
@@ -46,7 +46,7 @@ import org.jdom.Element;
 public class DifferentialEvolutionSearch extends SearchMethod {
     private static final Logger LOGGER = Logger.getLogger(DifferentialEvolutionSearch.class.getName());
     /**
-     * The square root of 2^-53, about 1.05e-8, is passed as the sampling method's first tolerance.
+     * The square root of 2^-53, about 1.05e-8, is passed as the convergence checker's relative tolerance.
      */
     private static final double SQRT_EPSILON = Math.sqrt(Math.pow(2, -53));
 
@@ -138,8 +138,8 @@ public class DifferentialEvolutionSearch extends SearchMethod {
         optimizer = null;
         // The child gets separate OptimizationVariable objects bound to its own specification, so
         // the index, offset and scale it sets are held apart from the parent's list.
-        trials = m.getSpec().getParameters().stream()
-                .map(s -> new OptimizationVariable(s, getSpec()))
+        trials = m.getAnalysis().getVariables().stream()
+                .map(s -> new OptimizationVariable(s, getAnalysis()))
                 .collect(Collectors.toList());
     }
 
@@ -153,7 +153,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
         // Without a copied list this wraps the specification's own variables in a new list, so
         // index, offset and scale changes apply to those objects.
         if (trials == null) {
-            trials = new ArrayList<>(getSpec().getParameters());
+            trials = new ArrayList<>(getAnalysis().getVariables());
         }
         return trials;
     }
@@ -194,11 +194,11 @@ public class DifferentialEvolutionSearch extends SearchMethod {
      * @return List of created Search Methods
      */
     @Override
-    public List<SearchMethod> createChildren(OptimizationAnalysis a) {
+    public List<SearchMethod> createStages(OptimizationAnalysis a) {
         // Sequential mode builds one child per sequence step; every other mode yields a single
         // child.
         if (a.getSearchMode() == SearchMode.SEQUENTIAL_SEARCHES) {
-            return createSequentialChildren(a);
+            return createSequentialSearches(a);
         }
         return List.of(createChild(a));
     }
@@ -211,6 +211,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     private SearchMethod createChild(OptimizationAnalysis a) {
         SearchMethod child = new DifferentialEvolutionSearch(this, a);
         child.getObservers().addAll(a.getObservers());
+        child.getObjectiveSeries().addAll(a.getObjectiveVariables());
         return child;
     }
 
@@ -354,7 +355,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
      * @return  boolean indicating if the search is complete
      */
     @Override
-    protected boolean isConverged() {
+    protected boolean isResultValid() {
         // get the results
         OptimizationResultsFile results = getResults();
 
@@ -673,7 +674,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
 
     private void notifyListenersChanged(ParameterValue pop){
         // Population and seed changes mark the specification modified even while notifying is off.
-        getSpec().markModified();
+        getAnalysis().markModified();
         List<StepListener> listeners = getListeners();
         ParameterValue proposed = new ParameterValue(pop);
         for (StepListener listener : listeners){
@@ -682,7 +683,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     }
 
     private void notifySeedChanged(long proposed){
-        getSpec().markModified();
+        getAnalysis().markModified();
         List<StepListener> listeners = getListeners();
         for (StepListener listener : listeners){
             listener.onTick(proposed);
@@ -749,7 +750,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
 
         if (modifiedTime.isComplete()) {
             // Set directly, so the stored time wins over any time set while reading.
-            setModifiedTime(DateTimes.parseDate(modifiedTime.getDateTime()));
+            setModifiedTime(DateTimes.parseZonedDateTime(modifiedTime.getDateTime()));
         }
 
         // Later edits notify listeners and update timestamps again.
@@ -827,7 +828,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     }
 
     @Override
-    public OptimizationObjective getEvaluatorBase() {
+    public OptimizationObjective getObjective() {
         return getSearchState();
     }
 

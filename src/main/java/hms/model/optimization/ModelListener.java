@@ -1,3 +1,23 @@
 package hms.model.optimization;
+
+/**
+ * Follows one optimization variable for a view until disposed.
+ */
 public class ModelListener {
+
+    private OptimizationVariable variable;
+
+    /**
+     * @param variable the variable the view shows
+     */
+    public ModelListener(OptimizationVariable variable) {
+        this.variable = variable;
+    }
+
+    /**
+     * Stops following the variable.
+     */
+    public void detach() {
+        variable = null;
+    }
 }

@@ -11,7 +11,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  */
 class ObjectiveScaler extends OptimizationObjective {
     
-    ObjectiveScaler(SampleKey key) {
+    ObjectiveScaler(SearchMethod key) {
         super(key);
     }
 

@@ -508,7 +508,7 @@ public class OptimizationAnalysis extends ProjectBase
             PrecipitationMethod method = this.getMetDataset();
 
             for (UncertaintyParameter v : method.getParameters()) {
-                values.add(v.getSource().getName(true));
+                values.add(v.getName(true));
             }
             // Precipitation parameter names are returned in method order, not sorted like element
             // parameters.
@@ -2049,13 +2049,13 @@ public class OptimizationAnalysis extends ProjectBase
                 task.setMetModel(metModel);
                 task.setBasinModel(basinModel);
                 // The elements under control of this search, bounded by its objectives.
-                List<String> searchElementNames = sm.getObjectives()
+                List<String> searchElementNames = sm.getObjectiveSeries()
                         .stream()
                         .map(DataSeries::getElementName)
                         .toList();
 
                 Set<BasinElement> searchElements = searchElementNames.stream()
-                        .map(basinModel::findElement)
+                        .<BasinElement>map(basinModel::findElement)
                         .collect(Collectors.toSet());
 
                 task.setSearchElements(resolveBasinElements(searchElements, basinModel));
@@ -2068,9 +2068,9 @@ public class OptimizationAnalysis extends ProjectBase
                 int stage = searchMethods.indexOf(this.searchMethod);
                 task.setStage(stage + 1, searchMethods.size());
                 task.setOwner(this);
-                notifyRunStarted(task);
+                notifyRun(task);
 
-                result = task.execute();
+                result = task.doCompute();
                 // A stage that does not converge does not stop later stages. It only triggers the
                 // reconciliation after the loop.
                 if (!task.isConverged()) {
@@ -2167,6 +2167,207 @@ public class OptimizationAnalysis extends ProjectBase
         this.searchConfig = parameterConfig;
     }
 
+    /**
+     * Sets the entry of a forecast alternative whose dates the next run takes, as
+     * {@link #setSearchConfig(BasinParameterEntry)}.
+     *
+     * @param entry the entry, or null to run on the trial's own dates
+     */
+    public void setActiveEntry(BasinParameterEntry entry) {
+        setSearchConfig(entry);
+    }
+
+    /**
+     * Links the trial to the entry of a forecast alternative, as
+     * {@link #setSearchConfig(BasinParameterEntry)}.
+     *
+     * @param entry the entry, or null to unlink
+     */
+    public void setEntryLink(BasinParameterEntry entry) {
+        setSearchConfig(entry);
+    }
+
+    /**
+     * Sets the objective terms, as {@link #setObjectiveTerms(List)}.
+     *
+     * @param terms the objective terms
+     */
+    public void setElements(List<ObjectiveTarget> terms) {
+        setObjectiveTerms(terms);
+    }
+
+    /**
+     * @return the project of the trial
+     */
+    public Project getProject() {
+        return DataStore.getProject();
+    }
+
+    /**
+     * Result views and the run status address a trial by its name.
+     *
+     * @return the name of the trial
+     */
+    public String getRun() {
+        return getName();
+    }
+
+    /**
+     * @return the name of the trial, as {@link #getRun()}
+     */
+    public String getRunName() {
+        return getName();
+    }
+
+    /**
+     * @return the name of the trial, as {@link #getRun()}
+     */
+    public String getTrialName() {
+        return getName();
+    }
+
+    /**
+     * @return the name of the trial, which identifies its results
+     */
+    public String getIdentifier() {
+        return getName();
+    }
+
+    /**
+     * @return the description of the trial
+     */
+    public String getRunDescription() {
+        return getDescription();
+    }
+
+    /**
+     * @return the name of the basin model, by which the project finds its proxy
+     */
+    public String getBasinProxyName() {
+        return getBasinModelName();
+    }
+
+    /**
+     * @return the name of the met model, by which the project finds its proxy
+     */
+    public String getMetProxyName() {
+        return getMetModelName();
+    }
+
+    /**
+     * @return the results file of the trial, as {@link #getResultsFile()}
+     */
+    public OptimizationResultsFile getDataStore4() {
+        return getResultsFile();
+    }
+
+    /**
+     * @return the time of the trial's last run, which marks its results
+     */
+    public ZonedDateTime getTimeStamp() {
+        return getLastExecuted();
+    }
+
+    /**
+     * @return true when the trial has run and nothing changed since
+     */
+    public boolean hasCurrentResults() {
+        return isExecuted() && isUpToDate();
+    }
+
+    /**
+     * @return how far the results of the current stage are
+     */
+    public ResultStage getResultStage() {
+        return searchMethod == null ? ResultStage.UNKNOWN : searchMethod.getStatus();
+    }
+
+    /**
+     * The listeners of the configured search, which the stages of a run share.
+     *
+     * @return the listeners, or none without a search method
+     */
+    public List<SearchListener> getObservers() {
+        return searchMethod == null ? List.of() : searchMethod.getObservers();
+    }
+
+    /**
+     * @param bm a basin model
+     * @return the distinct objective elements of the trial in that model
+     */
+    public List<BasinElement> findBasinElements(BasinModel bm) {
+        return getObjectiveElements(bm);
+    }
+
+    /**
+     * @param elements objective elements
+     * @param bm the basin model they belong to
+     * @return every element upstream of the objective elements, themselves included
+     */
+    public Set<BasinElement> expandElements(List<BasinElement> elements, BasinModel bm) {
+        return new HashSet<>(resolveBasinElements(elements, bm));
+    }
+
+    /**
+     * A change of the basin model drops the cached elements and the variables' parameters, which
+     * are found again in the changed model.
+     *
+     * @param event the kind of change
+     */
+    void onChanged(int event) {
+        clearBasinCache();
+        resetVariables();
+    }
+
+    /**
+     * A change of the met model drops the variables' parameters, which are found again in the
+     * changed model.
+     *
+     * @param count the count the met model reported
+     */
+    void onCount(int count) {
+        resetVariables();
+    }
+
+    /**
+     * Marks the trial modified and tells its listeners.
+     */
+    public void markModified() {
+        if (this.setLastModified((ZonedDateTime) null)) {
+            this.notifyListenersUpdate();
+        }
+    }
+
+    /**
+     * Takes the values a stage found into the trial's own variables, so the trial holds the
+     * results of each stage as soon as it ends.
+     *
+     * @param task the task of the stage
+     * @param result true when the stage's search ended without an error
+     */
+    private void writeSequentialResults(OptimizationTask task, boolean result) {
+        if (!result) {
+            return;
+        }
+        for (OptimizationVariable stageVar : this.searchMethod.getVariables()) {
+            if (stageVar.isLocked()) {
+                continue;
+            }
+            for (OptimizationVariable optVar : this.getVariables()) {
+                if (optVar != stageVar && optVar.equals(stageVar)) {
+                    optVar.setOptimizedValue(stageVar.getOptimizedValue().toHecDouble());
+                    optVar.setBestValue(stageVar.getBestValue().toHecDouble());
+                }
+            }
+        }
+    }
+
+    private void notifyDescriptionChanged(String text) {
+        if (this.setLastModified((ZonedDateTime) null)) {
+            this.notifyListenersUpdate();
+        }
+    }
+
     private OptimizationTask createRunTask(Project project, boolean resetRun) {
         OptimizationTask task;
 
@@ -2182,7 +2383,7 @@ public class OptimizationAnalysis extends ProjectBase
     public List<BasinElement> getBasinElementsFor(BasinModel basinModel) {
         return getObjectiveNames()
                 .stream()
-                .map(basinModel::findElement)
+                .<BasinElement>map(basinModel::findElement)
                 .sorted(new BasinElementComparator(basinModel))
                 .toList();
     }
@@ -2230,7 +2431,7 @@ public class OptimizationAnalysis extends ProjectBase
     public List<BasinElement> getObjectiveElements(BasinModel bm) {
         return this.getDistinctElementNames()
                 .stream()
-                .map(bm::findElement)
+                .<BasinElement>map(bm::findElement)
                 .toList();
     }
 
@@ -2257,8 +2458,8 @@ public class OptimizationAnalysis extends ProjectBase
 
         // Gather the elements of every search method
         Set<BasinElement> searchTargets = searchMethods.stream()
-                .flatMap(method -> method.getObjectives().stream())
-                .map(target -> basin.findElement(target.getElementName()))
+                .flatMap(method -> method.getObjectiveSeries().stream())
+                .<BasinElement>map(target -> basin.findElement(target.getElementName()))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
 
@@ -2375,9 +2576,9 @@ public class OptimizationAnalysis extends ProjectBase
     @Override
     public RunVariant getRunVariant() {
         RunVariant result = new RunVariant();
-        result.setTag("");
-        result.setComputeName(this.getComputeName());
-        result.setTimeStamp(getTimeStamp());
+        result.setSimulationVariant("");
+        result.setOutputFPart(this.getComputeName());
+        result.setExecutionDateTime(getTimeStamp());
         return result;
     }
 
@@ -3037,7 +3238,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Only variables whose method is in GW_FRACTION_SF_TYPES take part. With fewer than two
         // there is nothing to compare.
         List<OptimizationVariable> baseflowVars = vars.stream()
-                .filter(var -> GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(var.getMethod()))
+                .filter(var -> GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(var.getGroundwaterType()))
                 .toList();
         if (baseflowVars.size() < 2) {
             return 0;
@@ -3545,7 +3746,7 @@ public class OptimizationAnalysis extends ProjectBase
             }
             createSearchMethod(type);
             if (searchMethod != null) {
-                searchMethod.read(lines);
+                searchMethod.readParameters(lines);
             }
             return;
         }
@@ -3926,7 +4127,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    private void notifyVariableChanged(OptimizationVariable variable) {
+    void notifyVariableChanged(OptimizationVariable variable) {
         if (this.setLastModified((ZonedDateTime) null)) {
             for (OptimizationListener obj : this.getOptimizationListeners()) {
                 obj.variableChanged(variable);

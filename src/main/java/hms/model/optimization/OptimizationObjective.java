@@ -53,7 +53,7 @@ public abstract class OptimizationObjective implements MultivariateFunction {
     }
 
     protected List<OptimizationVariable> getSteps() {
-        return getSearch().getSteps();
+        return getSearch().getVariables();
     }
 
     protected OptimizationTask getRun() {
@@ -79,7 +79,7 @@ public abstract class OptimizationObjective implements MultivariateFunction {
         addStep(step - 1, result);
         SearchMethod search = getSearch();
         // every 25 evaluations the intermediate values are saved and reported
-        if (step > 0 && step % 25 == 0 && search.getSearchType() != SearchType.MARKOV) {
+        if (step > 0 && step % 25 == 0 && search.getType() != SearchType.MARKOV) {
             // Reached on evaluations 25, 50, 75 and so on, and never for Markov searches. Excluded
             // variables keep their previously saved values.
             final String value = search.getIterationLabel();
@@ -186,10 +186,10 @@ public abstract class OptimizationObjective implements MultivariateFunction {
         // Locked variables record their initial value rather than the factor. Markov searches
         // record no iteration value. The slot is the 0-based evaluation index.
         if (step.isLocked()) {
-            if (!getSearch().getSearchType().equals(SearchType.MARKOV)) {
+            if (!getSearch().getType().equals(SearchType.MARKOV)) {
                 step.setIterationValue(step2 - 1, step.getInitialValue().doubleValue());
             }
-        } else if (!getSearch().getSearchType().equals(SearchType.MARKOV)) {
+        } else if (!getSearch().getType().equals(SearchType.MARKOV)) {
             step.setIterationValue(step2 - 1, factor);
         }
     }
@@ -425,6 +425,28 @@ public abstract class OptimizationObjective implements MultivariateFunction {
             default -> { }
         }
         return subbasins;
+    }
+
+    /**
+     * Readies the objective for a new search: the results of the last one are dropped.
+     */
+    protected void reset() {
+        clearSteps();
+    }
+
+    /**
+     * Ends a search: the active values are scaled so no subbasin's groundwater fractions exceed
+     * one.
+     */
+    protected void finish() {
+        assignBaseValues();
+    }
+
+    /**
+     * Writes the record of all evaluations of the search.
+     */
+    protected void saveResults() {
+        writeEvaluation();
     }
 
     /**

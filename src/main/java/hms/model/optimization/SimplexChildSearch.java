@@ -58,9 +58,4 @@ class SimplexChildSearch extends SimplexSearch {
         // The objective and the objective function are the same SimplexChildObjective instance.
         return getChildObjective();
     }
-
-    @Override
-    public OptimizationObjective getObjectiveFunction() {
-        return getChildObjective();
-    }
 }

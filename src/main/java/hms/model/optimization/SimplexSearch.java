@@ -104,7 +104,7 @@ public class SimplexSearch extends SearchMethod {
     }
 
     @Override
-    public List<OptimizationVariable> getSteps() {
+    public List<OptimizationVariable> getVariables() {
         // Built once from the analysis; variables added to the analysis later are not seen here.
         if (steps == null) {
             steps = new ArrayList<>(getAnalysis().getVariables());
@@ -113,7 +113,7 @@ public class SimplexSearch extends SearchMethod {
     }
 
     @Override
-    public SearchType getSearchType() {
+    public SearchType getType() {
         return SearchType.SIMPLEX;
     }
 
@@ -167,10 +167,10 @@ public class SimplexSearch extends SearchMethod {
      * @param from the source of values
      */
     @Override
-    protected void copyValues(SearchMethod from) {
-        super.copyValues(from);
+    protected void copyFrom(SearchMethod from) {
+        super.copyFrom(from);
         // The tolerance type is copied only from another simplex search.
-        if (from.getSearchType().equals(SearchType.SIMPLEX)) {
+        if (from.getType().equals(SearchType.SIMPLEX)) {
             SimplexSearch tmp = (SimplexSearch) from;
             setToleranceType(tmp.getToleranceType());
         }
@@ -201,7 +201,7 @@ public class SimplexSearch extends SearchMethod {
      * Creates the searches to run for the given analysis.
      */
     @Override
-    public List<SearchMethod> createSubSearches(OptimizationAnalysis base) {
+    public List<SearchMethod> createStages(OptimizationAnalysis base) {
         if (base.getSearchMode() == SearchMode.SEQUENTIAL_SEARCHES) {
             return createSequentialSearches(base);
         }
@@ -230,7 +230,7 @@ public class SimplexSearch extends SearchMethod {
      * @return true if the search completes without an error.
      */
     @Override
-    public boolean run(OptimizationTask monitor) {
+    public boolean search(OptimizationTask monitor) {
         // Ranges and offsets must be set before the initial guess and simplex are built from the
         // variables.
         rescaleSteps();
@@ -243,7 +243,7 @@ public class SimplexSearch extends SearchMethod {
         // Earlier evaluation results are dropped before the counters restart or resume.
         function.clearSteps();
 
-        for (OptimizationVariable walk : getSteps()) {
+        for (OptimizationVariable walk : getVariables()) {
             walk.reset();
         }
         final ObjectiveFunction objfun = new ObjectiveFunction(new ScalerObjective(this, function));
@@ -372,7 +372,7 @@ public class SimplexSearch extends SearchMethod {
         Element simplexElement = new Element("Simplex");
         element.addContent(simplexElement);
         // Child(ren) to Simplex Element
-        List<OptimizationVariable> vars = this.getSteps();
+        List<OptimizationVariable> vars = this.getVariables();
 
         for (final PointValuePair pointData : simplex.getPoints()) {
             Element point = new Element("Point");
@@ -429,7 +429,7 @@ public class SimplexSearch extends SearchMethod {
      * @return Objective value of the best point.
      */
     @Override
-    public HecDouble getObjectiveValue() {
+    public HecDouble getValue() {
         // bestPoint is set only when the optimizer returns a point; until then it is null.
         return new HecDouble((double) bestPoint.getValue());
     }
@@ -438,7 +438,7 @@ public class SimplexSearch extends SearchMethod {
     void rescaleSteps() {
         // The range is maximum minus minimum. For example, limits 0.2 and 1.8 give a range of 1.6
         // and an offset of 0.2.
-        for (OptimizationVariable walk : getSteps()) {
+        for (OptimizationVariable walk : getVariables()) {
             double min = walk.getMinimum().doubleValue();
             walk.setRange(walk.getMaximum().doubleValue() - min);
             walk.setOffset(min);
@@ -478,7 +478,7 @@ public class SimplexSearch extends SearchMethod {
      */
     int countFreeParameters() {
         int free = 0;
-        for (OptimizationVariable walk : this.getSteps()) {
+        for (OptimizationVariable walk : this.getVariables()) {
             if (!walk.isLocked()) {
                 free++;
             }
@@ -506,7 +506,7 @@ public class SimplexSearch extends SearchMethod {
             double[][] parms = new double[length][base[0].length];
 
             // copy base points to current Search if not locked
-            for (OptimizationVariable walk : getSteps()) {
+            for (OptimizationVariable walk : getVariables()) {
                 if (walk.isLocked()) {
                     continue;
                 }
@@ -519,7 +519,7 @@ public class SimplexSearch extends SearchMethod {
             simplex = new NelderMeadSimplex(parms);
         } else {
             // setup initial simplex
-            SimplexMatrixBuilder builder = new SimplexMatrixBuilder(getSteps());
+            SimplexMatrixBuilder builder = new SimplexMatrixBuilder(getVariables());
             double[][] parms = builder.buildSimplex();
             double free = countFreeParameters();
             try {
@@ -550,7 +550,7 @@ public class SimplexSearch extends SearchMethod {
      * variable. Locked variables are applied at their initial value and get no index.
      */
     private InitialGuess createInitialGuess() {
-        List<OptimizationVariable> vars = this.getSteps();
+        List<OptimizationVariable> vars = this.getVariables();
         // Columns follow variable order and skip locked variables. With A free, B locked and C
         // free, A gets column 0 and C gets column 1.
         double[] guess = new double[this.countFreeParameters()];
@@ -606,7 +606,7 @@ public class SimplexSearch extends SearchMethod {
 
         // Change tracking is off while the tolerance type is read and is turned back on
         // afterwards.
-        setChangeTracking(false);
+        setNotifying(false);
         for (ParameterLine line : lines) {
             // Lines already consumed are skipped; the scan stops at a consumed EndSearchMethod
             // line.
@@ -621,12 +621,12 @@ public class SimplexSearch extends SearchMethod {
                 line.done = true;
             }
         }
-        setChangeTracking(true);
+        setNotifying(true);
     }
 
     @Override
-    public void writeParameters(PrintWriter pw) {
-        super.writeParameters(pw);
+    public void writeSummary(PrintWriter pw) {
+        super.writeSummary(pw);
         // A null type is written as UNDEFINED, and the field is set to it.
         if (toleranceType != null) {
             pw.println("     Tolerance Type: " + toleranceType);
@@ -648,10 +648,5 @@ public class SimplexSearch extends SearchMethod {
     @Override
     protected BaseOptimizer getBaseOptimizer() {
         return getOptimizer();
-    }
-
-    @Override
-    public OptimizationObjective getObjectiveFunction() {
-        return getObjective();
     }
 }

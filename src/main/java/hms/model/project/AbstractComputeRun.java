@@ -114,6 +114,8 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
   public AbstractComputeRun(Project project, ProjectBase preRun, boolean override) {
     // project reference
     this.project = project;
+    // the run computes by the specification it is given
+    this.specification = preRun;
     // skip subbasin processing flag
     this.skipRun = canSkip(override, preRun);
     // set up override times

@@ -127,6 +127,13 @@ public interface ComputeSpecification {
     void dispose();
 
     /**
+     * @return the name the compute's results are listed under; see getName
+     */
+    default String getRunName() {
+        return getName();
+    }
+
+    /**
      * @return the name shown for the compute
      */
     default String getDisplayName() {

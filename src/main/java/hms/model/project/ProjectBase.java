@@ -482,11 +482,11 @@ public abstract class ProjectBase implements ComputeSpecification {
 
         // A timestamp is restored only when both its date and its time lines were found.
         if (modifiedFields.isComplete()) {
-            this.assignLastModified(DateTimes.parseDate(modifiedFields.getDateTime()));
+            this.assignLastModified(DateTimes.parseZonedDateTime(modifiedFields.getDateTime()));
         }
 
         if (executedFields.isComplete()) {
-            this.assignLastExecuted(DateTimes.parseDate(executedFields.getDateTime()));
+            this.assignLastExecuted(DateTimes.parseZonedDateTime(executedFields.getDateTime()));
         }
 
     }
@@ -506,7 +506,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         return false;
     }
 
-    protected ProjectDataStore getDataStore() {
+    public ProjectDataStore getDataStore() {
         return this.dataStore;
     }
 

@@ -1,7 +1,9 @@
 package hms.model.project;
 
+import hms.model.data.SeriesDescriptor;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
+import hms.util.ControlIntervals;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,11 +12,12 @@ import java.util.List;
 /**
  * The spatial result variables of a compute: one for each kind of spatial variable, each of which
  * the compute writes only while it is enabled. A copy has its own variables with the settings of
- * the original. The compute that owns the store is named at construction but not kept.
+ * the original. The store also answers the interval that the compute wrote its results at.
  */
 public class ProjectDataStore {
 
     private final List<SpatialVariable> variables;
+    private final ProjectBase owner;
 
     /**
      * Creates a variable for each kind of spatial variable.
@@ -22,6 +25,7 @@ public class ProjectDataStore {
      * @param owner the compute the variables belong to
      */
     public ProjectDataStore(ProjectBase owner) {
+        this.owner = owner;
         this.variables = new ArrayList<>();
         for (SpatialVariableType type : SpatialVariableType.values()) {
             variables.add(new SpatialVariable(type));
@@ -35,6 +39,7 @@ public class ProjectDataStore {
      * @param owner the compute the copies belong to
      */
     public ProjectDataStore(ProjectDataStore source, ProjectBase owner) {
+        this.owner = owner;
         this.variables = new ArrayList<>();
         for (SpatialVariable variable : source.getAllDataObjects()) {
             variables.add(new SpatialVariable(variable));
@@ -59,5 +64,16 @@ public class ProjectDataStore {
      */
     public synchronized Collection<SpatialVariable> getAllDataObjects() {
         return new ArrayList<>(variables);
+    }
+
+    /**
+     * Every series of a compute is written at the time step of its time window.
+     *
+     * @param element the B part of the series' records
+     * @param series the kind of series
+     * @return the name of the interval the series was written at, as ControlIntervals names it
+     */
+    public String getInterval(String element, SeriesDescriptor series) {
+        return ControlIntervals.intervalName(owner.getTimeInterval());
     }
 }

@@ -4,6 +4,7 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.ChannelLossType;
+import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.surface.SurfaceMethod;
@@ -258,6 +259,16 @@ public class ProjectOptions {
      */
     public void setSnowMethod(SnowMethod method) {
         gridOption = method;
+    }
+
+    /**
+     * Returns the grain classes of the project's sediment data. No option chooses another
+     * standard, so a project uses the twenty classes of the AGU scale.
+     *
+     * @return the grain class standard of the project
+     */
+    public AguVersion getAguVersion() {
+        return AguVersion.AGU_20;
     }
 
 }

@@ -217,7 +217,7 @@ public class RunVariant implements Comparable  {
 		// The execution time changes only when df reports both parts complete; otherwise the
 		// previous value is kept.
 		if (df.isComplete())
-			setExecutionDateTime(DateTimes.parseDate(df.getDateTimeText()));
+			setExecutionDateTime(DateTimes.parseZonedDateTime(df.getDateTimeText()));
 	}
 
 

@@ -415,7 +415,7 @@ public class SaveStateSettings {
 
 		// The date-time is applied only when the final type is AT_SPECIFIED_TIME.
 		if(getSaveStateType().equals(ModelFlag.AT_SPECIFIED_TIME) && dates.hasDateTime()){
-			setSaveStateDateTime(dates.getDateTime());
+			setSaveStateDateTime(dates.toLocalDateTime());
 		}
 	}
 	

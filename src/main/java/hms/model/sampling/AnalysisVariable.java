@@ -592,7 +592,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                                  ModelOption oldOption) {
         this.touch();
         for (ModelListener listener : this.copyListeners()) {
-            listener.methodChanged(newMethod, oldOption);
+            listener.onChange(newMethod, oldOption);
         }
     }
 

@@ -309,11 +309,11 @@ public class CombinationSampling extends SamplingMethod {
         double probability = 0.0;
         int errors = 0;
         AnalysisVariable context = getContext();
-        double min = context.getMinimumValue().getValue();
-        double max = context.getMaximumValue().getValue();
+        double min = context.getMinimumValue().value();
+        double max = context.getMaximumValue().value();
         int iterations = 0;
-        double parameterAlpha = getAlpha().getValue();
-        double parameterBeta = getBeta().getValue();
+        double parameterAlpha = getAlpha().value();
+        double parameterBeta = getBeta().value();
         // The coefficients and the independent value are read once. Retries redraw only the
         // residual from the distribution.
         double independentValue = independentValue(run);

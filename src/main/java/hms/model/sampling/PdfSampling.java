@@ -170,8 +170,8 @@ public class PdfSampling extends SamplingMethod implements DistributionProvider 
         int errors = 0;
         int iterations = 0;
         AnalysisVariable context = getContext();
-        double min = context.getMinimumValue().getValue();
-        double max = context.getMaximumValue().getValue();
+        double min = context.getMinimumValue().value();
+        double max = context.getMaximumValue().value();
         ProbabilityDistribution distribution = getDistribution();
 
         // Redraws until the value lies within the variable's minimum and maximum, at most 100

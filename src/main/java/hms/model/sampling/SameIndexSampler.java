@@ -47,8 +47,8 @@ class SameIndexSampler extends RandomValueGenerator{
             // The month group comes from the model start date.
             int indexFor = indexFor(index, MonthGroup.fromMonth(context.getStartDate().getMonthValue()), numberOfValues);
             double value = Double.parseDouble(values[indexFor]);
-            double minimum = runContext.getMinimumValue().getValue();
-            double maximum = runContext.getMaximumValue().getValue();
+            double minimum = runContext.getMinimumValue().value();
+            double maximum = runContext.getMaximumValue().value();
             // Out-of-range values are clamped to the limits, not redrawn. Example: value 5 with
             // maximum 4 returns 4.
             if(value > maximum) {

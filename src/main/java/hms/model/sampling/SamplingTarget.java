@@ -128,6 +128,6 @@ class SamplingTarget {
 		}
 		
 		// This is the value held before any sampled value is applied.
-		return pv.getValue();
+		return pv.value();
 	}
 }

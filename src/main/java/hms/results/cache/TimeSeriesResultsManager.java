@@ -12,9 +12,9 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.q.BoundaryCondition;
-import hms.model.basin.q.DiffusionParameters;
-import hms.model.basin.q.TransformMethod;
+import hms.model.basin.boundary.BoundaryCondition;
+import hms.model.basin.transform.DiffusionParameters;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
@@ -117,6 +117,27 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
             case MINIMUM -> isIncluded(series.getType(), element, intervalName(controlMin));
             case UNSPECIFIED -> false;
         };
+    }
+
+    /**
+     * Same as {@link #isSeriesIncluded(String, SeriesDescriptor, int, OutputControl)}: whether
+     * results are written for the series of an element.
+     */
+    public boolean hasResults(String element, SeriesDescriptor series, int controlMin, OutputControl selection)
+    {
+        return isSeriesIncluded(element, series, controlMin, selection);
+    }
+
+    /**
+     * Whether an output control yields results for a series without a results manager to look its
+     * selection up in: only ALL does, since it includes every series.
+     *
+     * @param control the output control
+     * @return true for ALL
+     */
+    public static boolean allowsResults(OutputControl control)
+    {
+        return control == OutputControl.ALL;
     }
 
     private boolean loadElement(String elementPath, SeriesDescriptor series, int controlMin,
@@ -444,7 +465,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     public static boolean isAllSelectionActive(OutputControl selection)
     {
         // Both the output-all preference and an ALL selection are required.
-        return DataStore.getPreferences().isOutputAllEnabled() && OutputControl.ALL.equals(selection);
+        return DataStore.getPreferences().isStoreSupplementalResults() && OutputControl.ALL.equals(selection);
     }
 
     public void removeSeries(String elementPath, SeriesDescriptor series)

@@ -1,7 +1,7 @@
 package hms.timeseries.raster;
 
 import hms.grid.flow.FloatArrays;
-import hms.grid.flow.raster.GridFileReader;
+import hms.grid.raster.GridFileReader;
 import hms.results.SpatialReader;
 import hms.model.data.SpatialVariableType;
 

@@ -15,7 +15,7 @@ public interface EvapotranspirationSource {
 		// Any null along the chain yields null. Catching the exception also swallows a
 		// NullPointerException raised inside those getters.
 		try {
-			metData = getAccountOwner().getBasinModel().getRunContext().getMetModel();
+			metData = getAccountOwner().getBasinModel().getRunContext().getMet();
 		} catch (NullPointerException e) {
 			metData = null;
 		}

@@ -138,7 +138,7 @@ public class CohesiveEditor implements ComponentEditor, Applyable, PropertyChang
 
 	private void applyCohesive() {
 		SedimentTransportMethod method = SedimentTransportMethod.fromName(cohesiveField.getValue());
-		basin.setTransportMethod(method);
+		basin.setCohesiveMethod(method);
 	}
 
 }

@@ -109,6 +109,6 @@ public class DiscretizationEditor implements Disposable, ElementView {
   @Override
   public void refresh() {
     // Only releases the model binding made in the constructor; nothing is reloaded.
-    this.modelListener.release();
+    this.modelListener.detach();
   }
 }

@@ -465,6 +465,6 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	@Override
 	public void refresh() {
 		this.grainListener.release();
-		this.modelListener.release();
+		this.modelListener.detach();
 	}
 }

@@ -434,7 +434,7 @@ public class SnowAlbedoEditor implements ElementView, ParameterSettable {
 
 	@Override
 	public void refresh() {
-		this.modelListener.release();
+		this.modelListener.detach();
 		// The pattern binding is detached rather than released, unlike the other two.
 		this.patternListener.detach();
 		this.annualPatternListener.release();

@@ -34,7 +34,7 @@ class TimeSliderToolTip extends JToolTip
 
 	@Override
 	public Font getFont() {
-		Font font = DataStore.getAppearance() == null ? null : DataStore.getAppearance().getFont();
+		Font font = DataStore.getAppearance() == null ? null : DataStore.getAppearance().getFont2();
 		if ( font != null ) {
 			return font;
 		}

@@ -727,7 +727,7 @@ public class RecessionBaseflow extends BasinComponent
 
     	super.initialize();
 
-    	int timeStepMinutes = getRun().getTimeStepMinutes();
+    	int timeStepMinutes = getRun().getInterval();
 
         //get the recession factor that was reported in the UI
         //or as a parameter value

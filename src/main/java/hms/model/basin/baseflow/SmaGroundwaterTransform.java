@@ -464,7 +464,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         KinematicParameters kParms = (KinematicParameters) sb.getTransform();
 
         // get lz1 ratio, zero unless the first plane is used and defined
-        double lz1 = kParms.getPlane(1).getPercentArea().j();
+        double lz1 = kParms.getPlane(1).getPercentArea().value();
         if (!kParms.isPlaneUsed(1) || lz1 == -3.4028234663852886E38) {
             lz1 = 0;
         }
@@ -476,7 +476,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             useE1 = true;
         }
         // get lz2 ratio, zero unless the second plane is used and defined
-        double lz2 = kParms.getPlane(2).getPercentArea().j();
+        double lz2 = kParms.getPlane(2).getPercentArea().value();
         if (!kParms.isPlaneUsed(2) || lz2 == -3.4028234663852886E38) {
             lz2 = 0;
         }
@@ -487,7 +487,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         }
 
         // get pervious fraction for E1
-        double pct1 = sb.getLossElement().getPercentImpervious().j() / 100.0;
+        double pct1 = sb.getLossElement().getPercentImpervious().value() / 100.0;
         // Impervious percent turns into a pervious fraction: 20 percent impervious gives 0.8. pct2
         // stays 0 without a second loss element.
         pct1 = 1.0 - pct1;
@@ -496,7 +496,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         // get pervious fraction for E2
         BasinElement gLossE = sb.getSecondLossElement();
         if (gLossE != null) {
-            pct2 = gLossE.getPercentImpervious().j() / 100.0;
+            pct2 = gLossE.getPercentImpervious().value() / 100.0;
             pct2 = 1.0 - pct2;
         }
 
@@ -621,7 +621,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         }
 
         // get pervious fraction
-        double pctlandcover = 1 - (sb.getLossElement().getPercentImpervious().j() / 100.0);
+        double pctlandcover = 1 - (sb.getLossElement().getPercentImpervious().value() / 100.0);
 
         // compute total inflow for layer
         double elementFlow = myData.getEndValue(timeStep);

@@ -320,7 +320,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
         // A missing demand value becomes 0 with a warning only when the basin type allows missing
         // data; otherwise the run stops.
         if (q == -3.4028234663852886E38) {
-            if (getBasin().getType().allowsMissing()) {
+            if (getBasin().getRunOptions().isMissingAllowed()) {
                 Object[] param1 = new Object[2];
                 param1[0] = getBasin().getName();
                 param1[1] = DateTimes.formatDateAndLocalHourMinute(t.getEnd());

@@ -1,4 +1,433 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public class BasinSettings { }
+import hms.Dimension2;
+import hms.ParameterValue;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.sediment.BasinSettingsListener;
+import hms.model.basin.sediment.BasinTypeModel;
+import hms.model.basin.sediment.SedimentSpec;
+import hms.model.basin.sediment.TransportProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+/**
+ * The sediment settings of a reach: its erodible bed (width, depth and active layer), the water
+ * temperature, the gradation of the bed, how erosion and deposition are limited, the method the
+ * sediment is routed with and the reach's sediment data. The reach's routing sets the channel's
+ * length, slope and roughness and, step by step, its flow depth, which the transport functions
+ * read. The channel is taken as rectangular, as wide as the bed.
+ */
+public class BasinSettings {
+
+    private final ReachElement reach;
+    private final BasinData basinData;
+    private final ErosionTotals gradation = new ErosionTotals();
+    private final ParameterValue bedWidth = new ParameterValue(0.0, 1.0e4, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue bedDepth = new ParameterValue(0.0, 100.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue activeLayer = new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue averageTemperature =
+            new ParameterValue(-50.0, 100.0, 1, Dimension2.OTHER_DIMENSION, "DEG C", "DEG F");
+    private final List<BasinSettingsListener> listeners = new ArrayList<>();
+
+    private boolean temperatureFromGage;
+    private String temperatureGage = "";
+    private DepositionLimit depositionLimit = DepositionLimit.create(DepositionLimitType.NONE);
+    private ErosionLimit erosionLimit = new ErosionLimit(ErosionLimitType.NONE);
+    private BasinTypeSource typeSource;
+
+    private double length;
+    private double slope;
+    private double roughness;
+    private double depth;
+
+    /**
+     * The settings start with no sediment routing, no limits and unset parameters.
+     *
+     * @param reach the reach
+     */
+    public BasinSettings(ReachElement reach) {
+        this.reach = reach;
+        basinData = new BasinData(reach);
+        typeSource = new BasinTypeSource(this, BasinType.NONE);
+    }
+
+    // ------------------------------------------------------------------ the reach
+
+    /** @return the reach */
+    public ReachElement getElement() {
+        return reach;
+    }
+
+    /** @return the reach; see getElement */
+    public ReachElement getReach() {
+        return reach;
+    }
+
+    /** @return the reach; see getElement */
+    public ReachElement getBasin() {
+        return reach;
+    }
+
+    /** @return the basin model of the reach */
+    public BasinModel getBasinModel() {
+        return reach.getBasinModel();
+    }
+
+    /** @return the reach's sediment data: transport, cohesive and settling methods */
+    public BasinData getBasinData() {
+        return basinData;
+    }
+
+    // ------------------------------------------------------------------ the routing method
+
+    /** @return the method the sediment is routed with */
+    public synchronized BasinTypeSource getTypeSource() {
+        return typeSource;
+    }
+
+    /** @return the method the sediment is routed with; see getTypeSource */
+    public BasinTypeSource getTransportModel() {
+        return getTypeSource();
+    }
+
+    /** @return the method the sediment is routed with; see getTypeSource */
+    public BasinTypeSource getSedimentRouter() {
+        return getTypeSource();
+    }
+
+    /** @return the method the sediment is routed with; see getTypeSource */
+    public BasinTypeSource getErosionSetting() {
+        return getTypeSource();
+    }
+
+    /** @return the method the sediment is routed with; see getTypeSource */
+    public BasinTypeSource getErosionMethod() {
+        return getTypeSource();
+    }
+
+    /**
+     * Replaces the routing method by a new one of the given kind, with unset parameters.
+     *
+     * @param type the kind of method
+     */
+    public synchronized void setType(BasinType type) {
+        if (typeSource.getType() == type) {
+            return;
+        }
+        typeSource = switch (type) {
+            case LINEAR_RESERVOIR -> new SedimentRouter(this);
+            case MUSKINGUM -> new BasinTypeModel(this);
+            case FISCHER -> new GrainCoefficients(this);
+            default -> new BasinTypeSource(this, type);
+        };
+    }
+
+    // ------------------------------------------------------------------ parameters
+
+    /** @return a copy of the bed width */
+    public synchronized ParameterValue getBedWidth() {
+        return new ParameterValue(bedWidth);
+    }
+
+    /** @param text the bed width @return 0, or the range status of the new value */
+    public int setBedWidth(String text) {
+        return set(bedWidth, text, BasinSettingsListener::onBedWidthChanged);
+    }
+
+    /** @return a copy of the bed depth */
+    public synchronized ParameterValue getBedDepth() {
+        return new ParameterValue(bedDepth);
+    }
+
+    /** @param text the bed depth @return 0, or the range status of the new value */
+    public int setBedDepth(String text) {
+        return set(bedDepth, text, BasinSettingsListener::onBedDepthChanged);
+    }
+
+    /** @return a copy of the active layer factor */
+    public synchronized ParameterValue getActiveLayerFactor() {
+        return new ParameterValue(activeLayer);
+    }
+
+    /** @return a copy of the active layer factor; see getActiveLayerFactor */
+    public ParameterValue getActiveFactor() {
+        return getActiveLayerFactor();
+    }
+
+    /** @param text the active layer factor @return 0, or the range status of the new value */
+    public int setActiveLayerFactor(String text) {
+        return set(activeLayer, text, BasinSettingsListener::onActiveLayerChanged);
+    }
+
+    /** @param text the active layer factor; see setActiveLayerFactor @return 0, or the range status */
+    public int setActiveFactor(String text) {
+        return setActiveLayerFactor(text);
+    }
+
+    /** @return a copy of the average water temperature */
+    public synchronized ParameterValue getAverageTemperature() {
+        return new ParameterValue(averageTemperature);
+    }
+
+    /** @param text the average water temperature @return 0, or the range status of the new value */
+    public int setAverageTemperature(String text) {
+        return set(averageTemperature, text, BasinSettingsListener::onAverageTemperatureChanged);
+    }
+
+    /**
+     * Sets a value from text and tells the listeners when it changed.
+     */
+    private int set(ParameterValue target, String text, BiConsumer<BasinSettingsListener, ParameterValue> event) {
+        int status;
+        ParameterValue copy;
+        synchronized (this) {
+            if (target.toString().equalsIgnoreCase(text)) {
+                return 0;
+            }
+            status = target.parse(text, target.getPrecision());
+            copy = new ParameterValue(target);
+        }
+        copyListeners().forEach(listener -> event.accept(listener, copy));
+        return status;
+    }
+
+    /** @return true when the water temperature comes from a gage */
+    public synchronized boolean isTemperatureFromGage() {
+        return temperatureFromGage;
+    }
+
+    /** @return true when the water temperature comes from a gage; see isTemperatureFromGage */
+    public boolean usesTemperatureGage() {
+        return isTemperatureFromGage();
+    }
+
+    /** @param fromGage whether the water temperature comes from a gage */
+    public void setTemperatureFromGage(boolean fromGage) {
+        synchronized (this) {
+            if (temperatureFromGage == fromGage) {
+                return;
+            }
+            temperatureFromGage = fromGage;
+        }
+        copyListeners().forEach(listener -> listener.onTemperatureMethodChanged(fromGage));
+    }
+
+    /** @param fromGage whether the water temperature comes from a gage; see setTemperatureFromGage */
+    public void setUseTemperatureGage(boolean fromGage) {
+        setTemperatureFromGage(fromGage);
+    }
+
+    /** @return the name of the temperature gage, empty when none */
+    public synchronized String getTemperatureGage() {
+        return temperatureGage;
+    }
+
+    /** @param name the name of the temperature gage */
+    public void setTemperatureGage(String name) {
+        String gage = name == null ? "" : name;
+        synchronized (this) {
+            if (temperatureGage.equals(gage)) {
+                return;
+            }
+            temperatureGage = gage;
+        }
+        copyListeners().forEach(listener -> listener.onTemperatureGageChanged(gage));
+    }
+
+    /** @return the gradation of the bed */
+    public ErosionTotals getErosionTotals() {
+        if (gradation.getProfile() == null) {
+            gradation.setProfile(reach.getSoilProfile());
+        }
+        return gradation;
+    }
+
+    /** @return the gradation of the bed; see getErosionTotals */
+    public ErosionTotals getGradCurve() {
+        return getErosionTotals();
+    }
+
+    // ------------------------------------------------------------------ limits
+
+    /** @return how deposition is limited */
+    public synchronized DepositionLimit getDepositionLimit() {
+        return depositionLimit;
+    }
+
+    /** @return how deposition is limited; see getDepositionLimit */
+    public DepositionLimit getSedimentTable() {
+        return getDepositionLimit();
+    }
+
+    /**
+     * Replaces the deposition limit by a new one of the given kind, with unset percents for a
+     * percent limit.
+     *
+     * @param type the kind of limit
+     */
+    public void setDepositionLimitType(DepositionLimitType type) {
+        DepositionLimit limit;
+        synchronized (this) {
+            if (depositionLimit.getType() == type) {
+                return;
+            }
+            depositionLimit = DepositionLimit.create(type);
+            limit = depositionLimit;
+        }
+        copyListeners().forEach(listener -> listener.onDepositionMethodChanged(limit));
+    }
+
+    /** @param type the kind of limit; see setDepositionLimitType */
+    public void setDepositionMethod(DepositionLimitType type) {
+        setDepositionLimitType(type);
+    }
+
+    /** @return how erosion is limited */
+    public synchronized ErosionLimit getErosionLimit() {
+        return erosionLimit;
+    }
+
+    /** @param limit how erosion is limited */
+    public void setErosionLimit(ErosionLimit limit) {
+        synchronized (this) {
+            if (erosionLimit.getType() == limit.getType()) {
+                return;
+            }
+            erosionLimit = limit;
+        }
+        copyListeners().forEach(listener -> listener.onErosionLimitChanged(limit));
+    }
+
+    /** @param type the kind of erosion limit */
+    public void setErosionLimitType(ErosionLimitType type) {
+        setErosionLimit(new ErosionLimit(type));
+    }
+
+    // ------------------------------------------------------------------ listeners
+
+    /** @param listener a listener to tell of changes */
+    public void addListener(BasinSettingsListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    /** @param listener a listener no longer told */
+    public void removeListener(BasinSettingsListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** @return a copy of the listeners, so they may detach while told */
+    private List<BasinSettingsListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    // ------------------------------------------------------------------ the channel and its flow
+
+    /**
+     * Sets the channel, as the reach's routing knows it.
+     *
+     * @param channelLength the reach length, m
+     * @param energySlope the energy slope
+     * @param manningN Manning's roughness
+     */
+    public synchronized void setChannel(double channelLength, double energySlope, double manningN) {
+        length = channelLength;
+        slope = energySlope;
+        roughness = manningN;
+    }
+
+    /** @return the reach length, m */
+    public synchronized double getLength() {
+        return length;
+    }
+
+    /** @return the flow depth of the step being computed, m */
+    public synchronized double getDepth() {
+        return depth;
+    }
+
+    /** @param flowDepth the flow depth of the step being computed, m */
+    public synchronized void setDepth(double flowDepth) {
+        depth = flowDepth;
+    }
+
+    /**
+     * @param flowDepth a flow depth, m
+     * @return the channel's width at that depth, m: the bed width, as the channel is rectangular
+     */
+    public synchronized double getWidth(double flowDepth) {
+        return bedWidth.hasValue() ? bedWidth.getSiValue().value() : 0.0;
+    }
+
+    /**
+     * The normal depth of a unit discharge by Manning's equation for a wide channel,
+     * h = (q·n/√S)^(3/5).
+     *
+     * @param unitDischarge the discharge per metre of width, m²/s
+     * @return the depth, m; 0 without a slope
+     */
+    public synchronized double getFlowAt(double unitDischarge) {
+        if (slope <= 0.0 || unitDischarge <= 0.0) {
+            return 0.0;
+        }
+        return Math.pow(unitDischarge * roughness / Math.sqrt(slope), 0.6);
+    }
+
+    /** @return the reach's compute interval, days */
+    public double getTimeStepDays() {
+        return reach.getTimeInterval() / 1440.0;
+    }
+
+    /** @return the water temperature, °C: the average temperature, 0 when unset */
+    public synchronized double getTemperature() {
+        return averageTemperature.hasValue() ? averageTemperature.getSiValue().value() : 0.0;
+    }
+
+    /**
+     * @return the properties of the bed and flow the transport functions take, from the bed
+     *     gradation, the basin's specific gravity, the channel and the temperature
+     */
+    public TransportProperties getProperties() {
+        SedimentSpec spec = reach.getSedimentSpec();
+        double specificGravity = spec == null ? SettlingVelocityBase.SPECIFIC_GRAVITY
+                : spec.getSpecGravity().getSiValue().value();
+        double width = getWidth(depth);
+        double viscosity = SedimentEquations.Hydraulics.viscosity(getTemperature());
+        synchronized (this) {
+            return new TransportProperties(gradeSize(50.0), gradeSize(84.0), specificGravity, roughness, slope,
+                    width * length, width * length, width, viscosity, false);
+        }
+    }
+
+    /**
+     * The grain size a percent of the bed is finer than, from the share of each class in the bed
+     * gradation, spread evenly over the logarithm of the diameter within a class.
+     *
+     * @param percent the percent finer
+     * @return the diameter, mm; 0 without a gradation
+     */
+    private double gradeSize(double percent) {
+        ErosionTotals totals = getErosionTotals();
+        SoilProfile profile = totals.getProfile();
+        if (profile == null) {
+            return 0.0;
+        }
+        double finer = 0.0;
+        for (int i = 0; i < profile.getElementCount(); i++) {
+            double share = totals.getFraction(i);
+            if (share > 0.0 && finer + share >= percent) {
+                return profile.getElement(i).getGrainSize(100.0 * (percent - finer) / share);
+            }
+            finer += share;
+        }
+        return 0.0;
+    }
+}

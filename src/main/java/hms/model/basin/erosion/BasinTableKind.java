@@ -39,6 +39,20 @@ public enum BasinTableKind {
     }
 
     /**
+     * @return the name messages and tables show
+     */
+    public String getDisplayName() {
+        return name;
+    }
+
+    /**
+     * @return the name messages and tables show; see getDisplayName
+     */
+    public String getLabel() {
+        return name;
+    }
+
+    /**
      * @return the position of the class, from the finest
      */
     public int getIndex() {

@@ -35,6 +35,14 @@ public enum ComponentType implements FallVelocityMethod {
     }
 
     /**
+     * @return the name, which reports write
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /**
      * Reads a method from its name, ignoring case; an unknown text gives UNSPECIFIED.
      *
      * @param name the name

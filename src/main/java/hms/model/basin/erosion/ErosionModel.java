@@ -168,7 +168,7 @@ public abstract class ErosionModel implements ParameterOwner {
     /**
      * Debris-flow methods skip the totals check in addTotals. A constant not listed here throws.
      */
-    private boolean isDebrisFlowMethod() {
+    private boolean isDebrisFlow() {
         return switch(getErosionMethod()) {
             case BUILD_UP_WASH_OFF,MUSLE,RHEM,NONE,GRIDDED_RHEM,UNSPECIFIED,TWO_D_ST,TWO_D_RHEM -> false;
             case LA_DEBRIS_FLOW,LA_DEBRIS_FLOW_2T5,MSDPM,USGS_LONG_TERM,USGS_EMERGENCY_ASSESSMENT -> true;
@@ -256,7 +256,7 @@ public abstract class ErosionModel implements ParameterOwner {
         Object[] objects = new Object[1];
         objects[0] = getModel().getName();
 
-        if (!isDebrisFlowMethod()) {
+        if (!isDebrisFlow()) {
             int errors = getTotals().checkData(errorDestination);
             if (errors > 0) {
                 getModel().postMessage(43152, objects, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -284,7 +284,7 @@ public abstract class ErosionModel implements ParameterOwner {
         boolean changed = false;
         lock.lock();
         try {
-            String key = p.getValue().getText();
+            String key = p.getValue().toString();
             if (StringUtil.sameValue(key, value)) {
                 return result;
             }

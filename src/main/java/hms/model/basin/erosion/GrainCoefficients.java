@@ -1,4 +1,20 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public class GrainCoefficients extends BasinTypeSource { public GrainCoefficients(BasinSettings settings) { super(settings); } }
+/**
+ * The Fischer method of routing a reach's sediment, whose grain coefficients are the travel time
+ * and dispersion coefficient of each sediment class.
+ */
+public class GrainCoefficients extends FractionTransportModel {
+
+    /**
+     * @param settings the reach's sediment settings
+     */
+    public GrainCoefficients(BasinSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public BasinType getType() {
+        return BasinType.FISCHER;
+    }
+}

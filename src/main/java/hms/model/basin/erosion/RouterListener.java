@@ -1,4 +1,30 @@
 package hms.model.basin.erosion;
 
-/** TODO */
-public class RouterListener { public RouterListener(BasinTypeSource source) { } }
+/**
+ * Listens to a reach's sediment routing method. It registers on construction.
+ */
+public class RouterListener {
+
+    private BasinTypeSource source;
+
+    /**
+     * @param source the method to listen to
+     */
+    public RouterListener(BasinTypeSource source) {
+        this.source = source;
+        source.addListener(this);
+    }
+
+    /** Stops listening; a second call does nothing. */
+    public void detach() {
+        if (source != null) {
+            source.removeListener(this);
+            source = null;
+        }
+    }
+
+    /** Stops listening, as the views call it when they let go of the method; see detach. */
+    public void refresh() {
+        detach();
+    }
+}

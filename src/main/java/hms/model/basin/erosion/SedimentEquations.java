@@ -111,7 +111,7 @@ public final class SedimentEquations {
          * Laursen and Copeland's total load of a grain class. The flow velocity follows Manning's
          * equation for a wide channel, V = h^(2/3)·S^(1/2)/n; the grain shear is Laursen's
          * τ' = ρ·V²·(D/h)^(1/3)/58; the critical stress is 0.039·(s - 1)·ρ·g·D; and the
-         * concentration by weight is C = 0.01·(D/h)^(7/6)·(τ'/τc - 1)·f, with f = 10·(u*/ω)^1.5 a
+         * concentration by weight is C = 0.01·(D/h)^(7/6)·(τ'/τc - 1)·f, with f = 10·(u* / ω)^1.5 a
          * power fit of Laursen's function of the shear velocity to the fall velocity.
          *
          * @param depth the flow depth h, m

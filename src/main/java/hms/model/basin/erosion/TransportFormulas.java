@@ -81,8 +81,8 @@ public enum TransportFormulas {
      * Yang's unit stream power total load of sand. The velocity is the unit discharge over the
      * depth, the slope follows from Manning's equation with the roughness of the d84 grains, and
      * with ω the fall velocity of the d50 grains the concentration by weight in ppm is
-     * log Ct = 5.435 - 0.286·log(ωd/ν) - 0.457·log(u*/ω)
-     * + (1.799 - 0.409·log(ωd/ν) - 0.314·log(u*/ω))·log((VS - VcS)/ω).
+     * log Ct = 5.435 - 0.286·log(ωd/ν) - 0.457·log(u* / ω)
+     * + (1.799 - 0.409·log(ωd/ν) - 0.314·log(u* / ω))·log((VS - VcS)/ω).
      *
      * @param unitDischarge the discharge per metre of width, m²/s
      * @param d50 the median grain diameter, mm

@@ -339,7 +339,7 @@ public class ReservoirSediment extends LossMethod
 		{
 			return 0;
 		}
-		final int decs = DataStore.getSettings().getDecimalPlaces();
+		final int decs = DataStore.getSettings().getExpressionDigits();
 		elevationAtCapacity.parseValue(name, decs);
 		notifyElevationChanged(elevationAtCapacity);
 		return 0;
@@ -366,7 +366,7 @@ public class ReservoirSediment extends LossMethod
 		{
 			return 0;
 		}
-		final int decs = DataStore.getSettings().getDecimalPlaces();
+		final int decs = DataStore.getSettings().getExpressionDigits();
 		annualInflowVolume.parseValue(name, decs);
 		notifyVolumeChanged(annualInflowVolume);
 		return 0;
@@ -393,7 +393,7 @@ public class ReservoirSediment extends LossMethod
 		{
 			return 0;
 		}
-		final int decs = DataStore.getSettings().getDecimalPlaces();
+		final int decs = DataStore.getSettings().getExpressionDigits();
 		constantA.parseValue(name, decs);
 		notifyConstantAChanged(constantA);
 		return 0;
@@ -420,7 +420,7 @@ public class ReservoirSediment extends LossMethod
 		{
 			return 0;
 		}
-		final int decs = DataStore.getSettings().getDecimalPlaces();
+		final int decs = DataStore.getSettings().getExpressionDigits();
 		constantB.parseValue(name, decs);
 		notifyConstantBChanged(constantB);
 		return 0;

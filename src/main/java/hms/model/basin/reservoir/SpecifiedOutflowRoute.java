@@ -383,8 +383,8 @@ public class SpecifiedOutflowRoute extends BaseRoute {
   @Override
   public synchronized void setInterval(int interval) {
     super.setInterval(interval);
-    allowableDischarge.setInterval(interval);
-    storageCapacity.setInterval(interval);
+    allowableDischarge.getCurrentValue().setSampleIndex(interval);
+    storageCapacity.getCurrentValue().setSampleIndex(interval);
     try {
       // Evaporation can be null after copying a source without one; the exception is logged and
       // the interval change still applies to the parameters.

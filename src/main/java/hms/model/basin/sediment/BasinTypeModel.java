@@ -1,4 +1,109 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public class BasinTypeModel extends hms.model.basin.erosion.BasinTypeSource { public BasinTypeModel(hms.model.basin.erosion.BasinSettings settings) { super(settings); } }
+import hms.Dimension2;
+import hms.ParameterValue;
+import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.ClassValues;
+import hms.model.basin.erosion.InflowData;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Muskingum routing of a reach's sediment, with a travel time K and an attenuation X per
+ * sediment class.
+ */
+public class BasinTypeModel extends BasinTypeSource {
+
+    private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
+    private final ClassValues attenuation = new ClassValues(0.0, 0.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+
+    /**
+     * @param settings the reach's sediment settings
+     */
+    public BasinTypeModel(BasinSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public BasinType getType() {
+        return BasinType.MUSKINGUM;
+    }
+
+    /** @param kind a sediment class @return a copy of its travel time K */
+    public ParameterValue getTravel(BasinTableKind kind) {
+        return travel.get(kind);
+    }
+
+    /** @param kind a sediment class @return a copy of its attenuation X */
+    public ParameterValue getAttenuation(BasinTableKind kind) {
+        return attenuation.get(kind);
+    }
+
+    /**
+     * @param kind a sediment class
+     * @param text its travel time K, hours
+     * @return 0, or the range status of the new value
+     */
+    public int setTravel(BasinTableKind kind, String text) {
+        return travel.set(kind, text, copy -> particleListeners().forEach(l -> l.onTravelChanged(kind, copy)));
+    }
+
+    /**
+     * @param kind a sediment class
+     * @param text its attenuation X, 0 to 0.5
+     * @return 0, or the range status of the new value
+     */
+    public int setAttenuation(BasinTableKind kind, String text) {
+        return attenuation.set(kind, text,
+                copy -> particleListeners().forEach(l -> l.onAttenuationChanged(kind, copy)));
+    }
+
+    /** @return the listeners to the travel times and attenuations */
+    private List<ParticleSizeListener> particleListeners() {
+        return getListeners().stream().filter(ParticleSizeListener.class::isInstance)
+                .map(ParticleSizeListener.class::cast).toList();
+    }
+
+    /**
+     * The travel time and attenuation of each class in use must be set and in range.
+     */
+    @Override
+    public int validate() {
+        return validateClasses(43810, travel, attenuation);
+    }
+
+    @Override
+    public void initialize(int runs, InflowData inputData) {
+        initializeMuskingum(runs, inputData);
+    }
+
+    @Override
+    public int route(int step, double stepLength, BasinGrid inflow, BasinGrid outflow) {
+        return routeMuskingum(step, stepLength, inflow, outflow, travel::si, attenuation::si);
+    }
+
+    @Override
+    public void print(PrintWriter writer) {
+        super.print(writer);
+        travel.print(writer, "Travel Time");
+        attenuation.print(writer, "Attenuation");
+        writer.println("     End Sediment Router: " + getType());
+    }
+
+    /**
+     * Reads lines keyed by the class name and "TravelTime" or "Attenuation", such as
+     * "ClayTravelTime".
+     */
+    @Override
+    public void readLines(List<ParameterLine> lines) {
+        travel.read(lines, "TravelTime");
+        attenuation.read(lines, "Attenuation");
+        super.readLines(lines);
+    }
+}

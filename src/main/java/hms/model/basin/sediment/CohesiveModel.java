@@ -1,4 +1,23 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public class CohesiveModel { }
+import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransportMethod;
+
+/**
+ * The cohesive part of an element's sediment settings: the method its clay and silt erode and
+ * deposit by.
+ */
+public interface CohesiveModel {
+
+    /**
+     * @return the cohesive method with its parameters
+     */
+    BasinSedimentData getData();
+
+    /**
+     * Replaces the cohesive method by a new one of the given kind.
+     *
+     * @param method the kind of method
+     */
+    void setCohesiveMethod(SedimentTransportMethod method);
+}

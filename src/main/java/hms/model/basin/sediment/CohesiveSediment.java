@@ -1,4 +1,7 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public interface CohesiveSediment { }
+/**
+ * The sediment settings of an element with a cohesive bed, which the cohesive editor edits.
+ */
+public interface CohesiveSediment extends CohesiveModel {
+}

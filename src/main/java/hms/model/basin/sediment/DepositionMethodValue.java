@@ -1,4 +1,12 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public class DepositionMethodValue { }
+import hms.model.basin.erosion.DepositionLimitType;
+
+/**
+ * A reach's deposition limit, as its settings announce a new one.
+ */
+public interface DepositionMethodValue {
+
+    /** @return the kind of limit */
+    DepositionLimitType getValue();
+}

@@ -1,4 +1,12 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public class ErosionLimitValue { }
+import hms.model.basin.erosion.ErosionLimitType;
+
+/**
+ * A reach's erosion limit, as its settings announce a new one.
+ */
+public interface ErosionLimitValue {
+
+    /** @return the kind of limit */
+    ErosionLimitType getValue();
+}

@@ -1,4 +1,27 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public class ParticleSizeListener extends hms.model.basin.erosion.RouterListener { public ParticleSizeListener(BasinTypeModel source) { super(source); } }
+import hms.ParameterValue;
+import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.RouterListener;
+
+/**
+ * Listens to the travel times and attenuations of a reach's Muskingum sediment routing. Each
+ * callback does nothing, so a subclass overrides the ones it uses.
+ */
+public class ParticleSizeListener extends RouterListener {
+
+    /**
+     * @param model the routing to listen to
+     */
+    public ParticleSizeListener(BasinTypeModel model) {
+        super(model);
+    }
+
+    /** @param kind the class @param value a copy of its new travel time */
+    public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
+    }
+
+    /** @param kind the class @param value a copy of its new attenuation */
+    public void onAttenuationChanged(BasinTableKind kind, ParameterValue value) {
+    }
+}

@@ -1,4 +1,13 @@
 package hms.model.basin.sediment;
 
-/** TODO */
-public interface TransportModel { void dispose(); }
+/**
+ * Something an editor keeps while it shows an element's sediment settings, such as a listener to
+ * them, and disposes of when it closes.
+ */
+public interface TransportModel {
+
+    /**
+     * Releases what the editor held.
+     */
+    void dispose();
+}

@@ -4,7 +4,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ValidationResult;
 import hms.geo.raster.io.RasterFileInspector;
-import hms.geo.util.PathUtils;
+import hms.geo.crs.PathUtils;
 import hms.model.data.grid.DataReference;
 import hms.model.data.time.TimeWindow;
 

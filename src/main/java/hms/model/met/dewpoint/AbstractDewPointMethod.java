@@ -569,6 +569,13 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
         return applyDataSet( oldName, newName, type );
     }
 
+    /** Registers the series the method names; see registerSeriesItems. */
+    @Override
+    public void collectItems( ChangeEvent2 items )
+    {
+        registerSeriesItems( items );
+    }
+
     /** @param event change set that receives the series the method names; none by default */
     public void registerSeriesItems( ChangeEvent2 event )
     {

@@ -267,7 +267,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         // Calculate the humidity for every basin for each iteration step
         GridData2 gd = getGridData();
         // The last timestep
-        LocalDateTime dt = mr.getLastTime();
+        LocalDateTime dt = mr.getEndTime();
 
         // Covers steps from the run's first step up to, but not including, one starting at the
         // last time.

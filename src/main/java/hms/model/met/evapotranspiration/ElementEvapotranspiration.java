@@ -152,7 +152,7 @@ public class ElementEvapotranspiration extends BaseEtMethod {
      *         English
      */
     static double wattsPerSquareMetre(double value, int unitSystem) {
-        return unitSystem == 1 ? value * 697.8 : value;
+        return unitSystem == 1 ? value * 41840.0 / 60.0 : value;
     }
 
     /**

@@ -125,7 +125,7 @@ public class HamonMethod extends MetMethod
    private HecDouble buildCoefficient(String value,int precision)
    {
 	      ParameterValue cp = new ParameterValue(0.01, 1.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
-	      cp.setDayBasis(this.getDayBasis());
+	      cp.setPrecision(this.getDayBasis());
 	      cp.parse(value, precision);
 	      return cp.convertTo(this.getCoefficientParams().getUnits());
    }

@@ -197,7 +197,7 @@ public class SpecifiedEtMethod extends BaseEtMethod {
         // Whole steps only, so a trailing partial interval is dropped. For example, 00:00 to 10:00
         // at 60 minutes gives 600 / 60 = 10 steps.
         int stepCount = (int) (start.until(stop, ChronoUnit.MINUTES) / interval);
-        int maxSize = DataStore.getSettings().getMaxBlockSize();
+        int maxSize = DataStore.getSettings().getArrayBufferLength();
         String gagePath = this.getGageName();
         GageType gageType = GageType.ET_GAGE;
         double[] timeSeries;

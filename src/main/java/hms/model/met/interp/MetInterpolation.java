@@ -15,7 +15,7 @@ import hms.met.adjust.TriangleInterpolator;
 import hms.grid.CoverageQuery;
 import hms.grid.DoubleGrid;
 import hms.grid.raster.GridFileReader2;
-import hms.geo.proj.CoordinateTransformer;
+import hms.geo.transform.CoordinateTransformer;
 import hms.util.StringUtil;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataChange;

@@ -8,7 +8,6 @@ import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.gage.GageType;
-import hms.model.met.CombinationSamplingMethod;
 import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;

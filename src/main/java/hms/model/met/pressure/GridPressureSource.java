@@ -199,7 +199,7 @@ public class GridPressureSource
       if (start != null && start.isAfter(this.latestTime(singleList)))
         continue;
       List collection = this.collectData(rec, 24903);
-      actionList.add(new FillActions(rec.getSource(), collection));
+      actionList.add(new FillActions(rec.getPressureModel(), collection));
     }
     GridData2 series = this.getGridSeries();
     LocalDateTime endTime = run.getEndTime();
@@ -228,7 +228,7 @@ public class GridPressureSource
               int[] locIdx = this.getGridReader().getIndices(action.entries.get(i).getElement());
               vals[i] = this.cachedGrid.valueAt(locIdx);
             }
-            val = this.combineEntries(action.entries, vals).getResult();
+            val = this.combineEntries(action.entries, vals).getValue();
           } else {
             SpatialElement element = action.source.getRecord().getElement();
             if (!element.isGridBacked())

@@ -311,6 +311,59 @@ public abstract class PressureModel extends MetGroup {
         return computeLastModifiedTime(records);
     }
 
+    /** @return the name messages show for the method */
+    public String getDisplayName() {
+        return getType().getDisplayName();
+    }
+
+    /** @param text a message to post */
+    public void postText(String text, hms.ErrorDestination destination) {
+        postMessages(List.of(text), destination);
+    }
+
+    /** Sizes the series of the records' pressure components for the present run. */
+    public void refreshTimeStep() {
+        AbstractComputeRun run = getComputeRun();
+        if (run == null) {
+            return;
+        }
+        for (MetRecord record : getModel().getSubbasinList()) {
+            PressureSourceBase source = record.getPressureModel();
+            if (source != null) {
+                source.fillWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+            }
+        }
+    }
+
+    /** @return the measure of the method */
+    public Measure getMeasure() {
+        return getDataSource();
+    }
+
+    /** @return the records of subbasins that are not divided into cells */
+    public List<MetRecord> selectRecords(List<? extends MetRecord> records) {
+        return new java.util.ArrayList<>(filterComponents(records));
+    }
+
+    /** @return the basin components of a record; none posts the error and throws */
+    public List<hms.model.basin.BasinComponent2> collectData(MetRecord record, int errorId) {
+        return getBasinsOrFail(record, errorId);
+    }
+
+    /** @return the weighted average of the values of basin components */
+    public hms.model.met.AverageResult combineEntries(List<hms.model.basin.BasinComponent2> basins, double[] values) {
+        return weightedAverage(basins, values);
+    }
+
+    /**
+     * @param name name of a met record
+     * @return the record's pressure component, or null
+     */
+    public PressureSourceBase getSourceFor(String name) {
+        MetRecord record = getModel().findBasinModel(name);
+        return record == null ? null : record.getPressureModel();
+    }
+
     /** @return the members of the group; see getVisible */
     public List<MetGroupMember> getMembers() {
         return getVisible();

@@ -28,6 +28,8 @@ public abstract class PressureSourceBase extends MetComponent {
     private ManagedTimeSeries series;
     /** True once the series holds the values of the present run. */
     private boolean cached;
+    /** Name messages show for the component; null for the record's name. */
+    private String displayName;
 
     /**
      * @param record the record
@@ -76,7 +78,12 @@ public abstract class PressureSourceBase extends MetComponent {
 
     /** @return the name messages show for the component */
     public String getDisplayName() {
-        return getName3();
+        return displayName == null ? getName3() : displayName;
+    }
+
+    /** @param name the name messages show for the component */
+    public void setDisplayName(String name) {
+        this.displayName = name;
     }
 
     /** @param name the name of the record the component is copied for; see setName */
@@ -200,6 +207,11 @@ public abstract class PressureSourceBase extends MetComponent {
     /** @param cached true once the series holds the values of the present run */
     public synchronized void setCached(boolean cached) {
         this.cached = cached;
+    }
+
+    /** @param dirty true once the series holds the values of the present run; see setCached */
+    public void setDirty(boolean dirty) {
+        setCached(dirty);
     }
 
     /** Drops the values of the last run. */

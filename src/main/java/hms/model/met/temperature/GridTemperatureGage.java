@@ -31,7 +31,7 @@ public class GridTemperatureGage extends MetDataSource {
   @Override
   public void updateTemperatures() {
     int outputUnits = this.getOutputUnitSystem();
-    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSettings().getResultsManager();
+    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSpecification().getResultWriter();
 
     this.getTemperatureSeries().setOutputUnitSystem(outputUnits);
     this.getTemperatureSeries().setResults(cache);

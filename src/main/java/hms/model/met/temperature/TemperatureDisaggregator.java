@@ -421,8 +421,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
                     SpatialElement elem = count.simulation.getOwner().getElement();
                     if (elem.isValid()) {
-                        int[] mincellVal = getMinTempGrid().cellIndices(elem);
-                        int[] maxcellVal = getMaxTempGrid().cellIndices(elem);
+                        int[] mincellVal = getMinTempGrid().getIndices(elem);
+                        int[] maxcellVal = getMaxTempGrid().getIndices(elem);
 
                         double mincellValue = minWindow.valueAt(mincellVal);
                         double maxcellValue = maxWindow.valueAt(maxcellVal);
@@ -719,7 +719,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * @param pattern path of the annual pattern
      */
     public synchronized void setMaxTempTimePatternValue(String pattern) {
-        if (!maxTempTimePatternParam.setPath(pattern)) {
+        if (!maxTempTimePatternParam.setValue(pattern)) {
             return;
         }
         if (annualPatternCache != null) {
@@ -732,7 +732,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             setAnnualPatternSource(source);
         }
         
-        propagateMaxTempTimePattern(maxTempTimePatternParam.getPath());
+        propagateMaxTempTimePattern(maxTempTimePatternParam.getValue());
     }
     
     private void propagateMaxTempTimePattern(String pattern) {
@@ -855,8 +855,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         ModelConfig minTemperatureWindow = this.getMinWindow(step);
         ModelConfig maxTemperatureWindow = this.getMaxWindow(step);
 
-        int[] mincellVal = getMinTempGrid().cellIndices(elem);
-        int[] maxcellVal = getMaxTempGrid().cellIndices(elem);
+        int[] mincellVal = getMinTempGrid().getIndices(elem);
+        int[] maxcellVal = getMaxTempGrid().getIndices(elem);
 
         double mincellValue = minTemperatureWindow.valueAt(mincellVal);
         double maxcellValue = maxTemperatureWindow.valueAt(maxcellVal);
@@ -893,8 +893,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 maxcellValues[i] = localSim.getMaxTemperature(step);
 
             } else {
-                mincellVal = getMinTempGrid().cellIndices(element);
-                maxcellVal = getMaxTempGrid().cellIndices(element);
+                mincellVal = getMinTempGrid().getIndices(element);
+                maxcellVal = getMaxTempGrid().getIndices(element);
 
                 mincellValues[i] = minWindow.valueAt(mincellVal);
                 maxcellValues[i] = maxWindow.valueAt(maxcellVal);
@@ -936,8 +936,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                     // the date's midnight. Example: 24 values summing to 240.0 give 10.0.
                     TimeStep hour = TimeStep.of(step.getDate().atStartOfDay(), 60);
 
-                    int[] mincellVal = getMinTempGrid().cellIndices(element);
-                    int[] maxcellVal = getMaxTempGrid().cellIndices(element);
+                    int[] mincellVal = getMinTempGrid().getIndices(element);
+                    int[] maxcellVal = getMaxTempGrid().getIndices(element);
 
                     double mincellValue = minTemperatureWindow.valueAt(mincellVal);
                     double maxcellValue = maxTemperatureWindow.valueAt(maxcellVal);
@@ -971,7 +971,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (minCache.containsKey(elem) && !Double.isNaN(value = minCache.get(elem))) {
             return value;
         }
-        value = minTemperatureWindow.valueAt(getMinTempGrid().cellIndices(elem));
+        value = minTemperatureWindow.valueAt(getMinTempGrid().getIndices(elem));
         minCache.put(elem, value);
         return value;
     }
@@ -991,7 +991,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 if (element.isLinked() && localSim.hasData()) {
                     temps[i] = localSim.getMinTemperature(step);
                 } else {
-                    temps[i] = minWindow.valueAt(getMinTempGrid().cellIndices(element));
+                    temps[i] = minWindow.valueAt(getMinTempGrid().getIndices(element));
                 }
                 minCache.put(element, temps[i]);
             } else {
@@ -1014,7 +1014,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (nextDayMinCache.containsKey(elem) && !Double.isNaN(value = nextDayMinCache.get(elem))) {
             return value;
         }
-        value = minTemperatureWindow.valueAt(getMinTempGrid().cellIndices(elem));
+        value = minTemperatureWindow.valueAt(getMinTempGrid().getIndices(elem));
         nextDayMinCache.put(elem, value);
         return value;
     }
@@ -1032,7 +1032,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (maxCache.containsKey(elem) && !Double.isNaN(value = maxCache.get(elem))) {
             return value;
         }
-        value = maxTemperatureWindow.valueAt(getMaxTempGrid().cellIndices(elem));
+        value = maxTemperatureWindow.valueAt(getMaxTempGrid().getIndices(elem));
         maxCache.put(elem, value);
         return value;
     }
@@ -1050,7 +1050,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                 if (element.isLinked() && localSim.hasData()) {
                     temps[i] = localSim.getMaxTemperature(step);
                 } else {
-                    temps[i] = maxWindow.valueAt(getMaxTempGrid().cellIndices(element));
+                    temps[i] = maxWindow.valueAt(getMaxTempGrid().getIndices(element));
                 }
                 maxCache.put(element, temps[i]);
             } else {
@@ -1073,7 +1073,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (prevDayMaxCache.containsKey(elem) && !Double.isNaN(value = prevDayMaxCache.get(elem))) {
             return value;
         }
-        value = maxTemperatureWindow.valueAt(getMaxTempGrid().cellIndices(elem));
+        value = maxTemperatureWindow.valueAt(getMaxTempGrid().getIndices(elem));
         prevDayMaxCache.put(elem, value);
         return value;
     }
@@ -1285,7 +1285,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     public synchronized String getMaxTempTimePattern() {
-        return maxTempTimePatternParam.getPath();
+        return maxTempTimePatternParam.getValue();
     }
     
     /**
@@ -1498,7 +1498,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         for (Parameter<?> p : PARAMETERS) {
             if (p.getName().equalsIgnoreCase(name)) {
                 var ret = p.copy();
-                ret.setZone(zone); 
+                ret.setInstance(zone); 
                 return ret;
             }
         }        

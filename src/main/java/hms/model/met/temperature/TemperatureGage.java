@@ -144,7 +144,7 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
     this.getDailyMaxSeries().setOutputUnitSystem(outputUnits);
     this.getDailyMeanSeries().setOutputUnitSystem(outputUnits);
 
-    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSettings().getResultsManager();
+    TimeSeriesResultsManager cache = this.getRecord().getComputeRun().getSpecification().getResultWriter();
 
     this.getTemperatureSeries().setResults(cache);
     this.getDailyMinSeries().setResults(cache);

@@ -46,14 +46,14 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public WindMethodBase createMethod(MetRecord record) {
+    public WindMethodBase createElement(MetRecord record) {
         // Every method built or copied here is a DataWindMethod, which the cast in applyAll
         // depends on.
         return new DataWindMethod(record, getDepthCount());
     }
 
     @Override
-    public WindMethodBase copyMethod(WindMethodBase source, MetRecord target) {
+    public WindMethodBase copyElement(CombinationSamplingMethod source, MetRecord target) {
         WindMethodBase copy = new DataWindMethod(
                 (DataWindMethod) source, target);
         // A copy loads only when its target record is active.
@@ -62,7 +62,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public void applyAll(List<? extends MetRecord> records,
+    public void applyRecords(List<? extends MetRecord> records,
                          String target,
                          Set<Measure> measure) {
         AbstractComputeRun run = getRun();
@@ -84,7 +84,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
                     .isAfter(computeLastModifiedTime(filtered))) {
                 continue;
             }
-            DataWindMethod runnable = (DataWindMethod) fromDb.getWindMethod();
+            DataWindMethod runnable = (DataWindMethod) fromDb.getWindModel();
             runnable.applyRun(run);
             // Gives other threads a chance to run between records.
             Thread.yield();
@@ -117,7 +117,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public double defaultAt(SpatialElement element) {
+    public double fallbackValue(SpatialElement element) {
         String basin = element.getBasin().getName();
         WindMethodBase source = findElement(basin);
         return source.getDefaultValue();
@@ -125,9 +125,9 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
 
     @Override
     WindMethodBase findElement(String basin) {
-        MetRecord record = getRecords().findRecord(basin);
+        MetRecord record = getMetModel().findBasinModel(basin);
         if (record != null) {
-            return record.getWindMethod();
+            return (WindMethodBase) record.getWindModel();
         }
         return null;
     }
@@ -137,16 +137,16 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public void attachListener(ChangeEvent2 change) {
+    public void collectItems(ChangeEvent2 change) {
         /* Does nothing. */
     }
 
     @Override
-    public void applyLines(List<ParameterLine> lines) {
+    public void readParameters(List<ParameterLine> lines) {
         // Loading stays off while lines are parsed and is switched back on afterwards, even when
         // no End line is found.
         setLoading(false);
-        readParameters(lines);
+        applyProperties(lines);
         // Only the first unconsumed End line is marked done. Lines after it are left for other
         // readers.
         for (ParameterLine line : lines) {

@@ -109,7 +109,6 @@ public class InterpolatedWind extends WindMethodBase
         return result;
     }
 
-    @Override
     public void rebuildDelegate(boolean grid) {
         if (grid) {
             this.delegate = new GridWindState(getRecord(), getUnitSystem());
@@ -131,7 +130,7 @@ public class InterpolatedWind extends WindMethodBase
     }
 
     @Override
-    public void setValueAt(int index, float newValue) {
+    public void setValue(int index, float newValue) {
         // Only an array delegate holds samples. With a grid delegate or none, the call does
         // nothing.
         if (this.delegate instanceof ArrayWind) {
@@ -141,7 +140,7 @@ public class InterpolatedWind extends WindMethodBase
     }
 
     @Override
-    public void setCount(int numSamples) {
+    public void setExpectedCount(int numSamples) {
         if (this.delegate instanceof ArrayWind) {
             ArrayWind array = (ArrayWind) this.delegate;
             array.values.setSize(numSamples);

@@ -79,13 +79,13 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	@Override
 	public void collectItems(ChangeEvent2 e)
 	{
-		collectInterpolationItems(e);
+		addSources(e);
 	}
 
 	@Override
 	public void collectItems2(ChangeEvent2 e)
 	{
-		collectInterpolationItems(e);
+		addSources(e);
 		super.collectItems2(e);
 	}
 
@@ -186,9 +186,9 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	@Override
 	public void readParameters(List<ParameterLine> sellines)
 	{
-		readInterpolationParameters(sellines);
+		applyProperties(sellines);
 		InterpolationSettings sourceSettings = InterpolationSettings.parse(sellines);
-		setSettings(sourceSettings);
+		addEntry(sourceSettings);
 		sourceSettings.setLastModifiedTime(getLastModifiedTime());
 		Iterator<ParameterLine> it = sellines.iterator();
 		while(it.hasNext())
@@ -249,11 +249,11 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		                                getMetModel(),
 		                                getDssPath(),
 		                                getProject(),
-		                                createSeries(records, (Function<MetRecord, InterpolationTarget>) record -> (InterpolationTarget) record.getWindSpeedElement()));
+		                                createSeries((List<MetRecord>) records, (Function<MetRecord, InterpolationTarget>) record -> (InterpolationTarget) record.getWindSpeedElement()));
 		if(!interpolated)
 		{
 			// When results cannot be reused, a fresh copy of the settings is installed.
-			setSettings(getSettings().copy());
+			addEntry(getSettings().copy());
 		}
 
 		super.prepareElements(records);

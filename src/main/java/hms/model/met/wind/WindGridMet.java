@@ -103,15 +103,15 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     public boolean isGridBased() { return true; }
 
     @Override
-    public WindMethodBase createMethod(MetRecord record) {
+    public WindMethodBase createElement(MetRecord record) {
         WindMethodBase impl = new hms.model.met.wind.GridWindState(
                 record, getDepthCount());
-        impl.setSeries(getSeries());
+        // Each record's state keeps its own series.
         return impl;
     }
 
     @Override
-    public WindMethodBase copyMethod(WindMethodBase source, MetRecord target) {
+    public WindMethodBase copyElement(CombinationSamplingMethod source, MetRecord target) {
         WindMethodBase copy = new hms.model.met.wind.GridWindState(source, target);
         copy.setLoading(target.isActive());
         return copy;
@@ -149,12 +149,12 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         super.afterUpdate(records);
         // The offset is refreshed because getUnitsType resolves the mode against the current run
         // and grid. applyAll and onUpdate shift steps by it.
-        this.timeOffset = getUnitsType();
+        this.timeOffset = getTimeOffset();
         refreshObservers();
     }
 
     @Override
-    public void applyAll(List<? extends MetRecord> records,
+    public void applyRecords(List<? extends MetRecord> records,
                          String target,
                          Set<Measure> measures) {
         List<MetRecord> filtered;
@@ -163,7 +163,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         if (measures.contains(getDataSource())) {
             filtered = new ArrayList<>(records);
         } else {
-            filtered = filterComponents(records);
+            filtered = new ArrayList<>(filterComponents(records));
         }
 
         if (filtered.isEmpty()) {
@@ -192,7 +192,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             }
 
             List<BasinComponent2> sub = getBasinsOrFail(record, 24503);
-            WindMethodBase remote = record.getWindMethod();
+            WindMethodBase remote = (WindMethodBase) record.getWindModel();
             sources.add(new WindSourceBinding(remote, sub));
         }
         GridData2 series = findSeries();
@@ -246,7 +246,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                             all.setEndValue(t, -3.4028234663852886E38);
                             continue;
                         } else {
-                            int[] theIndex = interpolator().indexOf(element);
+                            int[] theIndex = interpolator().getIndices(element);
                             value = this.currentGrid.valueAt(theIndex);
                         }
                     }
@@ -273,7 +273,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     @Override
     public double valueAt(SpatialElement element, TimeStep step) {
         String basin = element.getBasin().getName();
-        WindMethodBase method = findElement(basin);
+        WindMethodBase method = (WindMethodBase) findElement(basin);
         // Derived pass-through elements bypass both the grid and the cache.
         if (element.isDerived() && method.isPassThrough()) {
             return method.valueAt(step);
@@ -285,7 +285,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             result = this.cache.get(element);
         } else {
             // The factor is 1/3.6, so a cell value of 36 returns 10.0.
-            int[] theIndex = interpolator().indexOf(element);
+            int[] theIndex = interpolator().getIndices(element);
             // km/h to m/s
             result = grid.valueAt(theIndex) * 0.2777777777777778;
             this.cache.put(element, result);
@@ -304,11 +304,11 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                 result[i] = this.cache.get(element);
             } else {
                 String basin = element.getBasin().getName();
-                WindMethodBase method = findElement(basin);
+                WindMethodBase method = (WindMethodBase) findElement(basin);
                 if (element.isDerived() && method.isPassThrough()) {
                     result[i] = method.valueAt(step);
                 } else {
-                    int[] theIndex = interpolator().indexOf(elements[i]);
+                    int[] theIndex = interpolator().getIndices(elements[i]);
                     result[i] = grid.valueAt(theIndex) * 0.2777777777777778;
                 }
                 // Pass-through results are cached here too, unlike in valueAt.
@@ -346,7 +346,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
 
 
     @Override
-    public double defaultAt(SpatialElement element) {
+    public double fallbackValue(SpatialElement element) {
         ParameterValue value = new ParameterValue(R.am
                 , 2);
         value.setValue("10.0", 2);
@@ -447,7 +447,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public void attachListener(ChangeEvent2 event) {
+    public void collectItems(ChangeEvent2 event) {
         String myGrid = getGridName();
         if (myGrid != null && myGrid.length() > 0) {
             // Only reached with a grid name set. Without one, a null event is accepted.
@@ -461,13 +461,13 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     @Override
     public void addListener(ChangeEvent2 event) {
         super.addListener(event);
-        attachListener(event);
+        collectItems(event);
     }
 
     @Override
-    public void applyLines(List<ParameterLine> lines) {
+    public void readParameters(List<ParameterLine> lines) {
         setLoading(false);
-        readParameters(lines);
+        applyProperties(lines);
         // Consumes WindSpeedGridName and stops at the first End. The mode is then read from the
         // whole list.
         for (ParameterLine line : lines) {
@@ -560,7 +560,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public synchronized int getUnitsType() {
+    public synchronized int getTimeOffset() {
         AbstractComputeRun run = getRun();
         GridData2 series = findSeries();
         return this.mode.resolve(run, series);

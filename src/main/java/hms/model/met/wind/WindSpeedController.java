@@ -1,5 +1,11 @@
 package hms.model.met.wind;
 
+import hms.model.met.MetGroupMember;
+import java.time.LocalDateTime;
+import hms.model.data.grid.timing.TimeSeriesDataType;
+import hms.model.data.grid.timing.GridTimeMode;
+import hms.model.data.grid.DataType;
+import hms.model.data.gage.GageType;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
@@ -135,7 +141,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	}
 
 	@Override
-	public boolean isDeferred()
+	public boolean dispose()
 	{
 		return false;
 	}
@@ -145,11 +151,11 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	{
 		// A controller counts as finished exactly when it is not deferred. Here that is always
 		// true, because isDeferred returns false.
-		return !isDeferred();
+		return !dispose();
 	}
 
 	@Override
-	public final Set<Measure> getMeasures()
+	public final Set<Measure> latestDataTime()
 	{
 		// The group's own measure is reported by getDataSource, not by this set.
 		return Collections.emptySet();
@@ -181,7 +187,6 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 		return count;
 	}
 
-	@Override
 	public int countBasins(List<BasinElement> list)
 	{
 		// Counts one per basin in the list.
@@ -367,13 +372,222 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	}
 
 	@Override
-	public void getName3()
+	public void touch()
 	{
 		// Components are touched only when the group is modified, and only after the base call.
-		if(isModified())
+		if(getItemCount())
 		{
-			super.getName3();
+			super.touch();
 			getSpeedComponents().forEach(MetComponent::touch);
 		}
+	}
+
+	/**
+	 * @return the model the method belongs to; see getModel
+	 */
+	public MetModel2 getMetModel()
+	{
+		return getModel();
+	}
+
+	/**
+	 * Creates the controller of a method; see createController.
+	 */
+	public static WindSpeedController create(WindSpeedMethod method, MetModel2 model)
+	{
+		return createController(method, model);
+	}
+
+	/**
+	 * @return the wind speed of an element for a step; see valueAt
+	 */
+	public double getValue(SpatialElement basin, TimeStep tw)
+	{
+		return valueAt(basin, tw);
+	}
+
+	/**
+	 * Fills the wind components of the records for the present run; see applyRecords.
+	 */
+	public void updateFromBasins(List<? extends MetRecord> records, String alternativePath, Set<Measure> changedMeasures)
+	{
+		applyRecords(records, alternativePath, changedMeasures);
+	}
+
+	/**
+	 * Reads the method's block of a meteorologic model file; see readParameters.
+	 */
+	public void loadParameters(List<ParameterLine> lines)
+	{
+		readParameters(lines);
+	}
+
+	/**
+	 * Writes the method's block; see writeModifiedInfo2.
+	 */
+	public int writeReport(PrintWriter writer)
+	{
+		return writeModifiedInfo2(writer);
+	}
+
+	/**
+	 * @return the basin elements' count; see countBasins
+	 */
+	public int countRecords(List<BasinElement> list)
+	{
+		return countBasins(list);
+	}
+
+	/**
+	 * @return the errors found for the records; see sumElementCounts
+	 */
+	public int countOptionRecords(List<? extends MetRecord> records)
+	{
+		return sumElementCounts(records);
+	}
+
+	/**
+	 * @return true when the wind speeds come from gages of the records
+	 */
+	public boolean isGageBased()
+	{
+		return false;
+	}
+
+	/**
+	 * @return true when the wind speeds come from gridded data
+	 */
+	public boolean isGridBased()
+	{
+		return false;
+	}
+
+	/**
+	 * @param order the order of the method's components; ignored by default
+	 */
+	public void setOrder(int order)
+	{
+		// No components are ordered.
+	}
+
+	/**
+	 * @return the kind of gage the method reads
+	 */
+	public GageType getParamType()
+	{
+		return GageType.WINDSPEED;
+	}
+
+	/**
+	 * @param records the records of a run, after their components are updated; nothing by default
+	 */
+	public void afterUpdate(List<? extends MetRecord> records)
+	{
+		// Nothing to finish.
+	}
+
+	/**
+	 * @param event change set; see collectItems
+	 */
+	public void addListener(ChangeEvent2 event)
+	{
+		collectItems(event);
+	}
+
+	/** @return the name of the method's grid; none by default */
+	public String getGridName()
+	{
+		return "";
+	}
+
+	/** @param name the name of the method's grid; see setName */
+	public void setGridName(String name)
+	{
+		setName(name);
+	}
+
+	/** @return the name of the method's grid; see getGridName */
+	public String getName()
+	{
+		return getGridName();
+	}
+
+	/** @return the kind of data the method reads */
+	public DataType getDataType()
+	{
+		return DataType.WIND_SPEED;
+	}
+
+	/** @param mode how the method's grids are timed; ignored by methods without grids */
+	public void setMode(GridTimeMode mode)
+	{
+		// No grid.
+	}
+
+	/** @return how the values of the method's grids are timed; none by default */
+	public TimeSeriesDataType getSeriesType()
+	{
+		return TimeSeriesDataType.NONE;
+	}
+
+	/** @return the minutes the method's grids are shifted by; none by default */
+	public int getTimeOffset()
+	{
+		return 0;
+	}
+
+	/** @return the start of the method's grids; null for methods without grids */
+	public LocalDateTime getStartTime()
+	{
+		return null;
+	}
+
+	/** @return true for the gridded methods; see isGridBased */
+	@Override
+	public boolean getParent()
+	{
+		return isGridBased();
+	}
+
+	/** @return the present run; see getComputeRun */
+	public AbstractComputeRun getRun()
+	{
+		return getComputeRun();
+	}
+
+	/** @param done false while lines are read; see setNotifying */
+	public void setLoading(boolean done)
+	{
+		setNotifying(done);
+	}
+
+	/** @return the members of the group; see getVisible */
+	public List<MetGroupMember> getChildren()
+	{
+		return getVisible();
+	}
+
+	/** Tells the members that the method's data changed; see notifyDataChanged. */
+	public void notifyChanged()
+	{
+		notifyDataChanged();
+	}
+
+	/** Tells the members that the method's settings changed; see notifyDataChanged. */
+	public void refreshObservers()
+	{
+		notifyDataChanged();
+	}
+
+	/** Drops the values cached for the last setting; see release. */
+	public void clearStale()
+	{
+		release();
+	}
+
+	/** Releases cached data; nothing by default. */
+	public void release()
+	{
+		// The base caches nothing.
 	}
 }

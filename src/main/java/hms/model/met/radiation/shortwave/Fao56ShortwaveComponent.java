@@ -91,7 +91,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
   }
 
   @Override
-  public void computeSeries(
+  public void processRecords(
       List<? extends MetRecord> listeners, String extant, Set<Measure> tsType) {
     AbstractComputeRun run = getCurrentRun();   //cache the current run
     ZonedDateTime cutoffTime = run.getSimStart();
@@ -123,7 +123,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
   }
 
   @Override
-  public ShortwaveRadiationBase createModel(MetRecord host) {
+  public ShortwaveRadiationBase createElement(MetRecord host) {
     SunshineHoursShortwave sm = new SunshineHoursShortwave(host, getComponentId());
     // New and copied models take the host's base value, not the meridian; updateAll later
     // overwrites it with the meridian.
@@ -132,7 +132,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
   }
 
   @Override
-  public ShortwaveRadiationBase copyModel(
+  public ShortwaveRadiationBase createElement(
       ShortwaveRadiationBase other, MetRecord host) {
     SunshineHoursShortwave sm = new SunshineHoursShortwave(
         (SunshineHoursShortwave)other, host);

@@ -52,7 +52,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public ShortwaveRadiationBase createMethod(MetRecord r)
+  public ShortwaveRadiationBase createElement(MetRecord r)
   {
     GageShortwaveMethod method = new GageShortwaveMethod(r, getIntervalMinutes());
     method.setName(r.getName());
@@ -60,7 +60,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public ShortwaveRadiationBase copyMethod(ShortwaveRadiationBase m, MetRecord r)
+  public ShortwaveRadiationBase createElement(ShortwaveRadiationBase m, MetRecord r)
   {
     // m must be a GageShortwaveMethod; any other type fails the cast.
     GageShortwaveMethod method = new GageShortwaveMethod((GageShortwaveMethod)m, r);
@@ -75,7 +75,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public void computeValues(List<? extends MetRecord> list, String types, Set<Measure> measures)
+  public void processRecords(List<? extends MetRecord> list, String types, Set<Measure> measures)
   {
     AbstractComputeRun run = getComputeRun();
     ZonedDateTime dt = run.getSimStart();

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.core.grid.GridResolver;
+import hms.geo.transform.GridResolver;
 import hms.model.TimeStep;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
@@ -44,12 +44,14 @@ public class GriddedBristowCampbellMethod
     // Visits steps whose end is before the run end; a step ending exactly at the run end is not
     // computed.
     for (TimeStep step = TimeStep.first(project); step.getEnd().isBefore(end); step = step.next()) {
-      double min = dataSource.getLower(step);
-      double max = dataSource.getUpper(step);
+      // The step is set first, so that accumulate keeps the maximum of the step's day.
+      beforeTimeStep(step);
+      double min = dataSource.getMinTemperature(step);
+      double max = dataSource.getMaxTemperature(step);
       LocalDate next = step.getDate().plusDays(1L);
       // the daily value is looked up for the date cached so far before the cache moves on
       if (!next.equals(previous)) {
-        daily = dataSource.getDaily(previous);
+        daily = previous == null ? -3.4028234663852886E+38D : dataSource.getDailyValue(previous);
         previous = next;
       }
       // Uses the upper value when the daily value is missing, the daily value when the upper is
@@ -62,7 +64,7 @@ public class GriddedBristowCampbellMethod
         tDaily = 0.5D * (max + daily);
       }
       // The coefficient comes from the month of the step's date.
-      double coefficient = monthlyMethod(step.getDate().getMonthValue()).getUnits().value();
+      double coefficient = getCoefficient(step.getDate().getMonthValue());
       CombinationSamplingMethod sampler = createSampler();
       sampler.setParameter(coefficient);
       double radiation = sampler.compute(step, tDaily, min);

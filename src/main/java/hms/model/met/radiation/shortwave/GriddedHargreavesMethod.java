@@ -121,14 +121,14 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
      * and meridian with this method's values.
      */
     @Override
-    public ShortwaveRadiationBase createRadiation(MetRecord element) {
+    public ShortwaveRadiationBase createElement(MetRecord element) {
         GriddedHargreavesRadiation temp = new GriddedHargreavesRadiation(element, this.getUnitSystem());
         temp.setCoefficient(element.getCoefficient());
         return temp;
     }
 
     @Override
-    public ShortwaveRadiationBase createCopy(ShortwaveRadiationBase base, MetRecord element) {
+    public ShortwaveRadiationBase createElement(ShortwaveRadiationBase base, MetRecord element) {
         // base must be a GriddedHargreavesRadiation, or the cast throws ClassCastException.
         GriddedHargreavesRadiation temp = new GriddedHargreavesRadiation((GriddedHargreavesRadiation)base,
                                                                  element);
@@ -351,7 +351,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
     
     @Override
-    public void computeSeries(List<? extends MetRecord> elements, String basinName, Set<Measure> desired) {
+    public void processRecords(List<? extends MetRecord> elements, String basinName, Set<Measure> desired) {
         // Series are built only when the desired set contains this method's data source.
         if (false == desired.contains(this.getDataSource())) {
             return; //not our responsibility.
@@ -397,7 +397,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         }
         // Other elements read the series stored by the component whose name matches; NaN means no
         // such component exists.
-        String id = element.getOption().getInternalName();
+        String id = element.getIdentifier().getName();
         ShortwaveRadiationBase radiation = this.findElement(id);
         if (radiation != null) {
             return radiation.getShortWaveValue(step);

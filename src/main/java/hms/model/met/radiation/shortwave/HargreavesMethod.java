@@ -165,14 +165,14 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
 
 
     @Override
-    public ShortwaveRadiationBase createRadiation(MetRecord element) {
+    public ShortwaveRadiationBase createElement(MetRecord element) {
         HargreavesRadiation temp = new HargreavesRadiation(element, this.getUnitSystem());
         temp.setCoefficient(element.getCoefficient());
         return temp;
     }
 
     @Override
-    public ShortwaveRadiationBase createCopy(ShortwaveRadiationBase base, MetRecord element) {
+    public ShortwaveRadiationBase createElement(ShortwaveRadiationBase base, MetRecord element) {
         // base must be a HargreavesRadiation, or the cast throws ClassCastException.
         HargreavesRadiation temp = new HargreavesRadiation((HargreavesRadiation)base,
                                                                  element);
@@ -326,7 +326,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     public double computeValue(SpatialElement element, TimeStep step) {
         // Reads the series stored by the component whose name matches; NaN means no such component
         // exists.
-        String id = element.getOption().getInternalName();
+        String id = element.getIdentifier().getName();
         ShortwaveRadiationBase radiation = this.findElement(id);
         if (radiation != null) {
             return radiation.getShortWaveValue(step);
@@ -335,7 +335,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
         return Double.NaN;
     }
     @Override
-    public void computeSeries(List<? extends MetRecord> elements, String basinName, Set<Measure> desired) {
+    public void processRecords(List<? extends MetRecord> elements, String basinName, Set<Measure> desired) {
         // The desired set is not checked here. Every element's component must be a
         // HargreavesRadiation, or the cast throws ClassCastException.
         AbstractComputeRun project = this.getRun();

@@ -325,7 +325,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 		for (MetRecord component : components)
 		{
-			ShortwaveRadiationBase element = component.getElement();
+			ShortwaveRadiationBase element = component.getShortwaveRadiation();
 			// The grid point is looked up for every record, including ones that fail the type test
 			// below and receive nothing.
 			GridPoint point = grid.lookup(component.getBasinId());
@@ -501,7 +501,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 				continue;
 
 			// Get the element to be updated and update it.
-			ShortwaveRadiationBase element = center.getElement();
+			ShortwaveRadiationBase element = center.getShortwaveRadiation();
 
 			// applyProject recomputes the element's series for this run.
 			element.applyProject(info);

@@ -118,7 +118,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 				continue;
 
 			// Get the element to be updated and update it.
-			ShapiroShortwaveElement element = (ShapiroShortwaveElement)center.getElement();
+			ShapiroShortwaveElement element = (ShapiroShortwaveElement)center.getShortwaveRadiation();
 			element.applyProject(info);
 			// The thread yields between elements so other threads can run during a long recompute.
 			Thread.yield();

@@ -22,7 +22,7 @@ import hms.model.met.MetDataField;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.temperature.TemperatureMethod;
-import hms.model.project.RunInfo;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 import hms.util.HecTimeConverter;
 import hms.util.DateTimes;
@@ -56,6 +56,9 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	{
 		super(model);
 	}
+
+	/** Text the user gives the method. */
+	private String description = "";
 
 
 	/**
@@ -224,6 +227,33 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 
 
 	/**
+	 * @return the description of the method
+	 */
+	public String getDescription()
+	{
+		return description;
+	}
+
+
+	/**
+	 * @param text the description of the method
+	 */
+	public void setDescription(String text)
+	{
+		this.description = text == null ? "" : text;
+	}
+
+
+	/**
+	 * @return true when the method computes from the air temperature
+	 */
+	public boolean isTemperatureRequired()
+	{
+		return latestDataTime().contains(Measure.AIR_TEMPERATURE);
+	}
+
+
+	/**
 	 * Get the shortwave method enumeration
 	 * 
 	 * @return the {@link ShortwaveMethod2} for this method
@@ -291,14 +321,13 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 		// Ensure each basin element has what is needed to generate the shortwave
 		// radiation.
 		for (MetRecord component : validate)
-			totalErrors += component.getElement().getItemCount();
+			totalErrors += component.getShortwaveRadiation().getItemCount();
 		
 		return totalErrors;
 	}
 	
 	
 	@SuppressWarnings("unused")
-	@Override
 	public int countWarnings(List<BasinElement> l2e)
 	{
 		int warnings = 0;
@@ -317,7 +346,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 		// settings.
 		for (MetRecord shortwave : currentList)
 		{
-			shortwave.getElement().prepare();
+			shortwave.getShortwaveRadiation().prepare();
 		}
 	}
 	
@@ -350,7 +379,11 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	 * @param step the time stamp
 	 * @return the radiation for the time step
 	 */
-	public abstract double computeRadiation(SpatialElement element, TimeStep step);
+	public double computeRadiation(SpatialElement element, TimeStep step)
+	{
+		// Methods that compute only interval values give the same value here.
+		return computeValue(element, step);
+	}
 	
 
 	/**
@@ -386,20 +419,20 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	ShortwaveRadiationBase findElement(String basinId)
 	{
 		// This returns null when the model has no record for the id.
-		MetRecord component = this.getModel().findRecord(basinId);
+		MetRecord component = this.getModel().findBasinModel(basinId);
 		if (component != null)
-			return component.getElement();
+			return component.getShortwaveRadiation();
 		
 		return null;
 	}
 	
 	
 	@Override
-	public void registerItems(ChangeEvent2 items)
+	public void collectItems2(ChangeEvent2 items)
 	{
-		List<MetComponent> elements = this.getModel().getComponents();
+		List<MetComponent> elements = this.getModel().getComponents(getDataSource());
 		for (MetComponent center : elements)
-			center.registerItems(items);
+			center.collectItems2(items);
 	}
 
 
@@ -420,7 +453,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 			ShortwaveRadiationBase element;
 			try
 			{
-				element = ((MetRecord)iterator.next()).getElement();
+				element = ((MetRecord)iterator.next()).getShortwaveRadiation();
 				ZonedDateTime elementStart = element.getStart();
 				if (latest.isBefore(elementStart))
 					latest = elementStart;
@@ -440,7 +473,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 
 
 	@Override
-	public boolean matches(RunInfo project, List<MetComponent> centers)
+	public boolean matches(AbstractComputeRun project, List<MetComponent> centers)
 	{
 		// the project time information
 		int interval = project.getInterval();
@@ -465,7 +498,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 		for (MetComponent center : centers)
 		{
 			// get the template from the center
-			String template = ((ShortwaveRadiationBase)center).getOutputSeries().getPath();
+			String template = ((ShortwaveRadiationBase)center).getShortWaveSeries().getPathname();
 			DSSPathname pathway = new DSSPathname(template);
 			
 			// Set the values in the builder
@@ -476,7 +509,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 			builder.setInterval(interval);
 			
 			// Get the list of paths; if any element does not exist, the test returns false
-			List<String> paths = builder.pathnames(startTime, endTime);
+			List<String> paths = Arrays.asList(builder.getPathnames(startTime, endTime));
 			for (String p : paths)
 			{
 				if (!dss.recordExists(p))
@@ -519,7 +552,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	
 
 	@Override
-	protected MetDataField[] computeOutputs(SpatialElement[] elements, TimeStep step)
+	protected MetDataField[] interpolate3(SpatialElement[] elements, TimeStep step)
 	{
 		double[] hourly = new double[elements.length];
 		double[] interval = new double[elements.length];
@@ -548,12 +581,12 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	
 	
 	@Override
-	public void markModified()
+	public void touch()
 	{
 		// A disabled method neither marks itself modified nor touches its stations.
-		if (isEnabled())
+		if (isActive())
 		{
-			super.markModified();
+			super.touch();
 			getShortwaveStations().forEach(MetComponent::touch);
 		}
 	}

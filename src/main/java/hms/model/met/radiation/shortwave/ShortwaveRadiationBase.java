@@ -14,6 +14,7 @@ import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
+import hms.model.met.interp.InterpolationTarget;
 import hms.model.project.AbstractComputeRun;
 import hms.model.TimeStep;
 import hms.util.ParameterLine;
@@ -27,7 +28,13 @@ import java.util.List;
 /**
 * This abstract class defines common behavior for specific shortwave radiation methods.
 */
-public abstract class ShortwaveRadiationBase extends MetComponent {
+public abstract class ShortwaveRadiationBase extends MetComponent implements InterpolationTarget {
+
+  /**
+   * Values an interpolation of gages wrote for the record, index 0 at the run's start; null when
+   * the component computes its own.
+   */
+  private float[] interpolated;
 
   /**
    * Lazily created by getShortWaveSeries; always read it through that getter, never this field
@@ -87,6 +94,63 @@ public abstract class ShortwaveRadiationBase extends MetComponent {
    */
   public double valueAt(TimeStep time) {
     return getShortWaveValue(time);
+  }
+
+  /**
+   * @param time the step
+   * @return the interpolated value of the step when an interpolation wrote the record's values,
+   *         else the stored shortwave radiation
+   */
+  public synchronized double computeValue(TimeStep time) {
+    if (interpolated != null) {
+      int row = time.getIndex();
+      return row >= 0 && row < interpolated.length ? interpolated[row] : Double.NaN;
+    }
+    return getShortWaveValue(time);
+  }
+
+  /**
+   * @param time the step
+   * @return the value of the step; see computeValue
+   */
+  public double computeValues(TimeStep time) {
+    return computeValue(time);
+  }
+
+  @Override
+  public synchronized void setExpectedCount(int count) {
+    interpolated = new float[count];
+    java.util.Arrays.fill(interpolated, Float.NaN);
+  }
+
+  @Override
+  public synchronized void setValue(int row, float value) {
+    if (interpolated != null && row >= 0 && row < interpolated.length) {
+      interpolated[row] = value;
+    }
+  }
+
+  /**
+   * @return the start of the stored series, or the earliest time before a run
+   */
+  public java.time.ZonedDateTime getStart() {
+    LocalDateTime start = getShortWaveSeries().getStartTime();
+    return start == null ? hms.util.DateTimes.minDateTime : start.atZone(java.time.ZoneOffset.UTC);
+  }
+
+  /**
+   * @return the end of the stored series, or the earliest time before a run
+   */
+  public java.time.ZonedDateTime getEnd() {
+    LocalDateTime end = getShortWaveSeries().getEndTime();
+    return end == null ? hms.util.DateTimes.minDateTime : end.atZone(java.time.ZoneOffset.UTC);
+  }
+
+  /**
+   * @return the series of the shortwave radiation of each step; see getShortWaveSeries
+   */
+  public ManagedTimeSeries getOutputSeries() {
+    return getShortWaveSeries();
   }
 
   public double getDailyMaxValue(TimeStep time) {

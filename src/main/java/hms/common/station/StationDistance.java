@@ -1,0 +1,5 @@
+package hms.common.station;
+
+/** Shell, being written. */
+public class StationDistance {
+}

@@ -1,0 +1,5 @@
+package hms.geo;
+
+/** Shell, being written. */
+public class Site {
+}

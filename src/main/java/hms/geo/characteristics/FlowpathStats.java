@@ -1,0 +1,5 @@
+package hms.geo.characteristics;
+
+/** Shell, being written. */
+public class FlowpathStats {
+}

@@ -1,0 +1,5 @@
+package hms.geo.characteristics.store;
+
+/** Shell, being written. */
+public class CharacteristicRegistry {
+}

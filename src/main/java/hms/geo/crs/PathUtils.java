@@ -1,0 +1,5 @@
+package hms.geo.crs;
+
+/** Shell, being written. */
+public class PathUtils {
+}

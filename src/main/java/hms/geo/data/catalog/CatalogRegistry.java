@@ -1,0 +1,5 @@
+package hms.geo.data.catalog;
+
+/** Shell, being written. */
+public class CatalogRegistry {
+}

@@ -1,0 +1,5 @@
+package hms.geo.delineation;
+
+/** Shell, being written. */
+public class Delineator {
+}

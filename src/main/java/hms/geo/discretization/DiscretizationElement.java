@@ -1,0 +1,5 @@
+package hms.geo.discretization;
+
+/** Shell, being written. */
+public class DiscretizationElement {
+}

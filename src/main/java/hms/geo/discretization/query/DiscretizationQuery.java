@@ -1,0 +1,5 @@
+package hms.geo.discretization.query;
+
+/** Shell, being written. */
+public class DiscretizationQuery {
+}

@@ -1,0 +1,5 @@
+package hms.geo.elevation;
+
+/** Shell, being written. */
+public class ElevationRecord {
+}

@@ -1,0 +1,5 @@
+package hms.geo.elevation.io;
+
+/** Shell, being written. */
+public class RecordRegistry {
+}

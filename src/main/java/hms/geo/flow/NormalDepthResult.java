@@ -1,0 +1,5 @@
+package hms.geo.flow;
+
+/** Shell, being written. */
+public class NormalDepthResult {
+}

@@ -1,0 +1,5 @@
+package hms.geo.grid;
+
+/** Shell, being written. */
+public class GeoContext {
+}

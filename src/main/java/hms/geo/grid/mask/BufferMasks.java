@@ -1,0 +1,5 @@
+package hms.geo.grid.mask;
+
+/** Shell, being written. */
+public class BufferMasks {
+}

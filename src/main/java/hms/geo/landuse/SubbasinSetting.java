@@ -1,0 +1,5 @@
+package hms.geo.landuse;
+
+/** Shell, being written. */
+public class SubbasinSetting {
+}

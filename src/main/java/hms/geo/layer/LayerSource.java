@@ -1,0 +1,5 @@
+package hms.geo.layer;
+
+/** Shell, being written. */
+public class LayerSource {
+}

@@ -1,0 +1,5 @@
+package hms.geo.map;
+
+/** Shell, being written. */
+public class MapIndex {
+}

@@ -1,0 +1,5 @@
+package hms.geo.naming;
+
+/** Shell, being written. */
+public class JunctionIds {
+}

@@ -1,0 +1,5 @@
+package hms.geo.raster.io;
+
+/** Shell, being written. */
+public class RasterFileInspector {
+}

@@ -1,0 +1,5 @@
+package hms.geo.reach;
+
+/** Shell, being written. */
+public class ElevationDrop {
+}

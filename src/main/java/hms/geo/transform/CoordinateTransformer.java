@@ -1,0 +1,5 @@
+package hms.geo.transform;
+
+/** Shell, being written. */
+public class CoordinateTransformer {
+}

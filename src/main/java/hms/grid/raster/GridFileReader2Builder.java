@@ -1,0 +1,5 @@
+package hms.grid.raster;
+
+/** Shell, being written. */
+public class GridFileReader2Builder {
+}

@@ -1,0 +1,665 @@
+package hms.gui;
+
+import hms.Hms;
+import hms.basin.task.ComputeRunBatch;
+import hms.basin.task.DepthAreaBatchTask;
+import hms.basin.task.ForecastBatchTask;
+import hms.basin.task.MonteCarloRunTask;
+import hms.basin.task.OpenRunEditorTask;
+import hms.gui.basin.ZonalOptEditor;
+import hms.gui.basin.ZonalOptimizationWizard;
+import hms.gui.forecast.DialogWindowBase;
+import hms.gui.forecast.GraphWindow;
+import hms.gui.results.DataDisplayInfo;
+import hms.gui.results.SummaryFrame;
+import hms.gui.results.TimeSeriesResultsFrame;
+import hms.gui.workspace.MainFrame;
+import hms.model.Project;
+import hms.model.basin.Basin2;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataPaths;
+import hms.model.data.DataStore;
+import hms.model.forecast.ForecastAlternative;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.ComputeType;
+import hms.model.project.ProjectBase;
+import hms.model.sampling.UncertaintyParameter;
+import hms.util.TaskRunner;
+
+import app.model.basin.loss.LossMethod;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens the program's dialogs, editors and result windows, and keeps track of those that are
+ * open: the element editors, the result windows, the forecast dialog and the wizards that can
+ * only be open once. A window that closes tells the manager through {@link #unregister},
+ * {@link #removeDialog} or {@link #remove}. Every member runs on the event dispatch thread.
+ */
+public class DialogManager {
+
+    /** The open result windows and dialogs that report back when they close. */
+    private final List<DialogClient> dialogs = new ArrayList<>();
+
+    /** The open element editors. */
+    private final List<BasinElementEditor> editors = new ArrayList<>();
+
+    /** The graph windows opened here, which do not report back when they close. */
+    private final List<ResultsWindow> graphWindows = new ArrayList<>();
+
+    /** The open forecast dialog, or null. */
+    private DialogWindowBase forecastDialog;
+
+    /** The alternative of the open forecast dialog, or null. */
+    private ForecastAlternative forecastAlternative;
+
+    /** The open terrain data wizard, or null. */
+    private TerrainDataWizard terrainWizard;
+
+    /** The open HDF import wizard, or null. */
+    private ImportHdfWizard hdfWizard;
+
+    /** Whether a task runs that the windows must wait for. */
+    private boolean busy;
+
+    /** Whether windows are opened without being shown, as a command-driven run asks. */
+    private boolean headless;
+
+    /**
+     * @return the main window, or null while none is shown
+     */
+    private static MainFrame owner() {
+        return Hms.hmsFrame();
+    }
+
+    /**
+     * Starts tracking a window that reports back through {@link #unregister} when it closes.
+     *
+     * @param dialog the window
+     */
+    public void register(DialogClient dialog) {
+        if (dialog != null && !dialogs.contains(dialog)) {
+            dialogs.add(dialog);
+        }
+    }
+
+    /**
+     * Stops tracking a window that closes.
+     *
+     * @param dialog the window
+     */
+    public void unregister(DialogClient dialog) {
+        dialogs.remove(dialog);
+    }
+
+    /**
+     * Stops tracking a result window that closes; the same as {@link #unregister}.
+     *
+     * @param dialog the window
+     */
+    public void removeDialog(DialogClient dialog) {
+        unregister(dialog);
+    }
+
+    /**
+     * Stops tracking an element editor that closes.
+     *
+     * @param editor the editor
+     */
+    public void remove(BasinElementEditor editor) {
+        editors.remove(editor);
+    }
+
+    /**
+     * Marks the program busy, or idle again, and shows it on the main window.
+     *
+     * @param busy whether a task runs
+     */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        if (owner() != null) {
+            owner().getMainPanel().setBusy(busy);
+        }
+    }
+
+    /**
+     * @param headless whether windows are opened without being shown
+     */
+    public void setHeadless(boolean headless) {
+        this.headless = headless;
+    }
+
+    /**
+     * Closes every element editor without asking to save.
+     */
+    public void resetElementEditors() {
+        for (BasinElementEditor editor : new ArrayList<>(editors)) {
+            editor.closeEditor(false);
+        }
+        editors.clear();
+    }
+
+    /**
+     * Closes every tracked result window.
+     */
+    public void resetResultViews() {
+        for (DialogClient dialog : new ArrayList<>(dialogs)) {
+            if (dialog instanceof ResultsWindow window) {
+                window.close();
+            }
+        }
+        dialogs.clear();
+        for (ResultsWindow window : graphWindows) {
+            window.close();
+        }
+        graphWindows.clear();
+    }
+
+    /**
+     * Closes the open windows before another project or compute takes their place.
+     *
+     * @param closeEditors whether the element editors and the forecast dialog close too
+     */
+    public void resetDialogs(boolean closeEditors) {
+        resetResultViews();
+        if (closeEditors) {
+            resetElementEditors();
+            if (forecastDialog != null) {
+                forecastDialog.close(true);
+                hideDialog();
+            }
+        }
+    }
+
+    /**
+     * Applies the pending edits of the open editors, so that a compute reads them.
+     *
+     * @param all whether the forecast dialog's edits are applied too
+     */
+    public void commitEdits(boolean all) {
+        for (BasinElementEditor editor : new ArrayList<>(editors)) {
+            editor.applyAllTabs();
+        }
+        if (all && forecastDialog != null) {
+            forecastDialog.apply();
+        }
+    }
+
+    /**
+     * Shows the editor of a basin element, bringing an open one to the front.
+     *
+     * @param basinName   the basin model's name
+     * @param elementName the element's name
+     * @param location    where the editor opens, or null for its own place
+     * @return the editor, or null when the project has no such basin model or element
+     */
+    public BasinElementEditor showElementEditor(String basinName, String elementName, Point location) {
+        for (BasinElementEditor editor : editors) {
+            if (DataPaths.namesEqual(editor.getBasinName(), basinName)
+                    && DataPaths.namesEqual(editor.getElementName(), elementName)) {
+                editor.setVisible(true);
+                editor.toFront();
+                return editor;
+            }
+        }
+        Project project = DataStore.getProject();
+        Basin2 basin = project == null ? null : project.getBasinProxy(basinName);
+        if (basin == null) {
+            return null;
+        }
+        BasinElementEditor editor = new BasinElementEditor(basin, elementName, location);
+        editors.add(editor);
+        editor.buildLayout();
+        return editor;
+    }
+
+    /**
+     * Opens the editor of the basin element that the map's user chose; see
+     * {@link #showElementEditor}.
+     *
+     * @param basinName   the basin model's name
+     * @param elementName the element's name
+     * @param location    the screen point of the click
+     * @return the editor, or null
+     */
+    public BasinElementEditor openEditor(String basinName, String elementName, Point location) {
+        return showElementEditor(basinName, elementName, location);
+    }
+
+    /**
+     * Opens the map of a basin model by making it the selected basin model.
+     *
+     * @param owner not used: the map opens on the main window's desktop
+     * @param basin the basin model
+     */
+    public void showBasinDialog(Frame owner, Basin2 basin) {
+        DataStore.register(basin, DialogManager.class);
+    }
+
+    /**
+     * Opens the project chooser, after the windows of the current project have closed.
+     *
+     * @param owner the window the chooser is shown over, or null for the main window
+     */
+    public void showProjectDialog(Frame owner) {
+        resetDialogs(true);
+        new EngineDialog(owner != null ? owner : owner(), Hms.hmsEngine()).display();
+    }
+
+    /**
+     * Opens the forecast dialog of an alternative: its loss, transform, baseflow, routing, snow
+     * and reservoir settings. An open dialog of the same alternative is brought to the front;
+     * one of another alternative closes first.
+     *
+     * @param owner       the window that owns the dialog, or null for the main window
+     * @param alternative the forecast alternative
+     * @return the dialog, or null without an alternative
+     */
+    private DialogWindowBase openForecastDialog(Frame owner, ForecastAlternative alternative) {
+        if (alternative == null) {
+            return null;
+        }
+        if (forecastDialog != null) {
+            if (forecastAlternative == alternative) {
+                forecastDialog.setVisible(!headless);
+                forecastDialog.toFront();
+                return forecastDialog;
+            }
+            forecastDialog.close(true);
+        }
+        Frame frame = owner != null ? owner : owner();
+        forecastAlternative = alternative;
+        forecastDialog = frame != null
+                ? new DialogWindowBase(frame, DataStore.getProject(), alternative)
+                : new DialogWindowBase(DataStore.getProject(), alternative);
+        forecastDialog.setVisible(!headless);
+        return forecastDialog;
+    }
+
+    /**
+     * Opens the forecast dialog of an alternative.
+     *
+     * @param owner       the owning window, or null
+     * @param alternative the forecast alternative
+     */
+    public void showForecastDialog(Frame owner, ForecastAlternative alternative) {
+        openForecastDialog(owner, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog of an alternative, to show the values that an optimization
+     * found; see {@link #setParameterValue}.
+     *
+     * @param owner       the owning window, or null
+     * @param alternative the forecast alternative
+     */
+    public void showForecast(Frame owner, ForecastAlternative alternative) {
+        openForecastDialog(owner, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog of an alternative at a point of the screen.
+     *
+     * @param alternative the forecast alternative
+     * @param location    where the dialog opens, or null for its own place
+     */
+    public void showDialog(ForecastAlternative alternative, Point location) {
+        DialogWindowBase dialog = openForecastDialog(null, alternative);
+        if (dialog != null && location != null) {
+            dialog.setLocation(location);
+        }
+    }
+
+    /**
+     * Opens the forecast dialog, in which the alternative is edited.
+     *
+     * @param alternative the forecast alternative
+     * @param location    where the dialog opens, or null
+     */
+    public void showForecastAlternativeEditor(ForecastAlternative alternative, Point location) {
+        showDialog(alternative, location);
+    }
+
+    /**
+     * Opens the forecast dialog of the selected alternative, from which the alternatives are
+     * managed. Without a selected alternative nothing opens.
+     *
+     * @param owner the owning window, or null
+     */
+    public void showForecastAlternativeManager(Frame owner) {
+        Project project = DataStore.getProject();
+        if (project != null) {
+            openForecastDialog(owner, project.getForecastManager().getSelectedAlternative());
+        }
+    }
+
+    /**
+     * Opens the forecast dialog, whose tabs combine the adjustments of every method.
+     *
+     * @param owner       the owning window, or null
+     * @param alternative the forecast alternative
+     */
+    public void showCombinedAdjustmentEditor(Frame owner, ForecastAlternative alternative) {
+        openForecastDialog(owner, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog at the loss adjustments.
+     *
+     * @param alternative the forecast alternative
+     * @param method      the loss method adjusted
+     */
+    public void showLossAdjustment(ForecastAlternative alternative, LossMethod method) {
+        openForecastDialog(null, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog at the transform adjustments.
+     *
+     * @param alternative the forecast alternative
+     * @param method      the transform method adjusted
+     */
+    public void showTransformAdjustment(ForecastAlternative alternative, TransformMethod method) {
+        openForecastDialog(null, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog at the baseflow adjustments.
+     *
+     * @param alternative the forecast alternative
+     * @param method      the baseflow method adjusted
+     */
+    public void showBaseflowAdjustment(ForecastAlternative alternative, BaseflowMethod method) {
+        openForecastDialog(null, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog at the routing adjustments.
+     *
+     * @param alternative the forecast alternative
+     * @param method      the routing method adjusted
+     */
+    public void showRoutingAdjustment(ForecastAlternative alternative, RouteMethod method) {
+        openForecastDialog(null, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog at the snow adjustments.
+     *
+     * @param alternative the forecast alternative
+     * @param method      the snow method adjusted
+     */
+    public void showSnowAdjustment(ForecastAlternative alternative, SnowMethod method) {
+        openForecastDialog(null, alternative);
+    }
+
+    /**
+     * Opens the forecast dialog, where the blending of observed and computed flow is set.
+     *
+     * @param owner       the owning window, or null
+     * @param alternative the forecast alternative
+     */
+    public void showBlendingEditor(Window owner, ForecastAlternative alternative) {
+        openForecastDialog(owner instanceof Frame frame ? frame : null, alternative);
+    }
+
+    /**
+     * Puts a value into the open forecast dialog, as the optimization found it. Without an open
+     * dialog nothing changes.
+     *
+     * @param name      the element or zone the value belongs to
+     * @param parameter the parameter
+     * @param value     the value as text
+     */
+    public void setParameterValue(String name, UncertaintyParameter parameter, String value) {
+        if (forecastDialog != null) {
+            forecastDialog.updatePanels(name, parameter, value);
+        }
+    }
+
+    /**
+     * Told by the forecast dialog that it has closed.
+     */
+    public void hideDialog() {
+        forecastDialog = null;
+        forecastAlternative = null;
+    }
+
+    /**
+     * Opens the zonal optimization wizard of an alternative, whose sliders set the zone factors.
+     *
+     * @param owner       not used: the wizard places itself
+     * @param alternative the forecast alternative
+     */
+    public void openSlidersDialog(Frame owner, ForecastAlternative alternative) {
+        if (alternative != null) {
+            new ZonalOptimizationWizard(alternative).showWizard();
+        }
+    }
+
+    /**
+     * Opens the zone configurations of the selected forecast alternative that uses a basin
+     * model. Without such an alternative nothing opens.
+     *
+     * @param owner the owning window, or null for the main window
+     * @param basin the basin model
+     */
+    public void showZoneConfigurationEditor(Frame owner, Basin2 basin) {
+        Project project = DataStore.getProject();
+        ForecastAlternative alternative = project == null ? null
+                : project.getForecastManager().getSelectedAlternative();
+        if (alternative == null || basin == null
+                || !DataPaths.namesEqual(alternative.getBasinModelName(), basin.readName())) {
+            return;
+        }
+        HmsDialog dialog = new HmsDialog(owner != null ? owner : owner());
+        dialog.setTitle(basin.readName());
+        dialog.getContentPane().add(new ZonalOptEditor(alternative), BorderLayout.CENTER);
+        dialog.pack();
+        dialog.setLocationRelativeTo(dialog.getOwner());
+        dialog.setVisible(!headless);
+    }
+
+    /**
+     * Starts the compute of a simulation run, optimization, analysis or forecast; its progress
+     * dialog opens as the compute starts.
+     *
+     * @param name the compute's name
+     * @param type the kind of compute
+     */
+    public void openComputeDialog(String name, ComputeType type) {
+        if (name == null || type == null) {
+            return;
+        }
+        commitEdits(true);
+        switch (type) {
+            case RUN -> {
+                ComputeRunBatch batch = new ComputeRunBatch(new ArrayList<>(List.of(name)));
+                batch.setVisible(!headless);
+                TaskRunner.submit(batch);
+            }
+            case FORECAST -> TaskRunner.submit(new ForecastBatchTask(Map.of(name,
+                    String.valueOf(DataStore.getAlternativeName()))));
+            case DEPTH_AREA -> TaskRunner.submit(new DepthAreaBatchTask(List.of(name)));
+            case MONTE_CARLO -> TaskRunner.submit(new MonteCarloRunTask(name));
+            default -> openRunDialog(name, type);
+        }
+    }
+
+    /**
+     * Opens the run dialog of a compute, from which it is computed.
+     *
+     * @param name the compute's name
+     * @param type the kind of compute
+     */
+    public void openRunDialog(String name, ComputeType type) {
+        OpenRunEditorTask task = new OpenRunEditorTask(name, name);
+        task.setVisible(!headless);
+        TaskRunner.submit(task);
+    }
+
+    /**
+     * @param type the kind of compute
+     * @param name the compute's name
+     * @return the compute, or null when the project has none
+     */
+    private static ProjectBase findCompute(ComputeType type, String name) {
+        Project project = DataStore.getProject();
+        ComputeSpecification spec = project == null ? null
+                : project.getComputeSpecification(type.name(), name);
+        return spec instanceof ProjectBase base ? base : null;
+    }
+
+    /**
+     * The display entries of several elements of one compute.
+     */
+    private static List<DataDisplayInfo> displayInfos(ComputeType type, String computeName,
+            String variant, String analysis, List<String> elementNames) {
+        List<DataDisplayInfo> infos = new ArrayList<>();
+        for (String element : elementNames) {
+            infos.add(new DataDisplayInfo(type, computeName, variant, analysis, element, null));
+        }
+        return infos;
+    }
+
+    /**
+     * Opens the result graph of several elements of a compute.
+     *
+     * @param type         the kind of compute
+     * @param computeName  the compute's name
+     * @param variant      the run variant, or empty
+     * @param analysis     the analysis name, or empty
+     * @param elementNames the elements
+     */
+    public void showGraphs(ComputeType type, String computeName, String variant, String analysis,
+            List<String> elementNames) {
+        GraphWindow window = new GraphWindow(null,
+                displayInfos(type, computeName, variant, analysis, elementNames));
+        graphWindows.add(window);
+        window.setVisible(!headless);
+    }
+
+    /**
+     * Opens the snowmelt graph of several elements of a compute: the same graph window, which
+     * shows the snow results among the element's series.
+     *
+     * @param type         the kind of compute
+     * @param computeName  the compute's name
+     * @param variant      the run variant, or empty
+     * @param analysis     the analysis name, or empty
+     * @param elementNames the elements
+     */
+    public void showSnowMeltGraphs(ComputeType type, String computeName, String variant,
+            String analysis, List<String> elementNames) {
+        showGraphs(type, computeName, variant, analysis, elementNames);
+    }
+
+    /**
+     * Opens the time-series table of each of several elements of a compute.
+     *
+     * @param type         the kind of compute
+     * @param computeName  the compute's name
+     * @param variant      the run variant, or empty
+     * @param analysis     the analysis name, or empty
+     * @param elementNames the elements
+     */
+    public void showTimeSeriesTables(ComputeType type, String computeName, String variant,
+            String analysis, List<String> elementNames) {
+        ProjectBase compute = findCompute(type, computeName);
+        if (compute == null) {
+            return;
+        }
+        for (String element : elementNames) {
+            // The frame hands its arguments on as the variant, the element and the compute.
+            TimeSeriesResultsFrame frame = new TimeSeriesResultsFrame(compute, variant, element, computeName);
+            register(frame);
+            frame.populate();
+        }
+    }
+
+    /**
+     * Opens the summary table of each of several elements of a compute.
+     *
+     * @param type         the kind of compute
+     * @param computeName  the compute's name
+     * @param variant      the run variant, or empty
+     * @param analysis     the analysis name, or empty
+     * @param elementNames the elements
+     */
+    public void showSummaryTables(ComputeType type, String computeName, String variant,
+            String analysis, List<String> elementNames) {
+        ProjectBase compute = findCompute(type, computeName);
+        if (compute == null) {
+            return;
+        }
+        for (String element : elementNames) {
+            SummaryFrame frame = new SummaryFrame(compute, variant, element, computeName);
+            register(frame);
+            frame.populate();
+        }
+    }
+
+    /**
+     * Opens the calibration summary table of a compute: the summary of all its elements.
+     *
+     * @param computeName the compute's name
+     * @param type        the kind of compute
+     */
+    public void showCalibrationTable(String computeName, ComputeType type) {
+        ProjectBase compute = findCompute(type, computeName);
+        if (compute == null) {
+            return;
+        }
+        SummaryFrame frame = new SummaryFrame(compute, "", "", computeName);
+        register(frame);
+        frame.populate();
+    }
+
+    /**
+     * Opens the terrain data wizard, or brings the open one to the front.
+     */
+    public void showTerrainWizard() {
+        if (terrainWizard == null) {
+            terrainWizard = owner() != null ? new TerrainDataWizard(owner()) : new TerrainDataWizard();
+            terrainWizard.showDeferred();
+        } else {
+            terrainWizard.toFront();
+        }
+    }
+
+    /**
+     * Told by the terrain data wizard that it has closed.
+     */
+    public void clearTerrainWizard() {
+        terrainWizard = null;
+    }
+
+    /**
+     * Opens the HDF import wizard of the project, or brings the open one to the front.
+     */
+    public void showImportHdfWizard() {
+        if (hdfWizard == null) {
+            hdfWizard = owner() != null ? new ImportHdfWizard(owner(), DataStore.getProject())
+                    : new ImportHdfWizard(DataStore.getProject());
+            hdfWizard.setVisible(true);
+        } else {
+            hdfWizard.toFront();
+        }
+    }
+
+    /**
+     * Told by the HDF import wizard that it has closed.
+     */
+    public void importHdfWizardClosed() {
+        hdfWizard = null;
+    }
+}

@@ -1,0 +1,204 @@
+package hms.gui.explorer;
+
+import hms.ChangeEvent2;
+import hms.Hms;
+import hms.Messages;
+import hms.gui.DialogManager;
+import hms.gui.actions.TimeWindowDialog;
+import hms.gui.results.DataDisplayInfo;
+import hms.gui.widgets.ObjectToggleItem;
+import hms.model.Project;
+import hms.model.basin.Basin2;
+import hms.model.data.DataStore;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.met.MetFile;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.ControlInfo;
+
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+/**
+ * The popup menu of an explorer node: it creates, copies, renames and deletes the project's
+ * components, opens their editors, computes the computes and opens the results, as far as the
+ * node's kind allows. Every menu ends with the help.
+ */
+class ExplorerPopupMenu extends JPopupMenu {
+
+    private final JTree tree;
+    private final ProjectListTreeNode node;
+
+    /**
+     * @param explorer the explorer the tree belongs to
+     * @param tree     the tree the node stands in
+     * @param node     the node the menu acts on
+     */
+    ExplorerPopupMenu(ExplorerPanel explorer, JTree tree, ProjectListTreeNode node) {
+        this.tree = tree;
+        this.node = node;
+        Project project = DataStore.getProject();
+        String name = node.getName();
+        ControlInfo info = node.getControlInfo();
+
+        if (project != null) {
+            switch (node.getType()) {
+                case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
+                        newName -> project.createNewBasin(newName, "", true)));
+                case BASIN -> {
+                    Basin2 basin = project.getBasinProxy(name);
+                    item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
+                    item("Explorer_Copy", e -> create(newName -> project.copyBasin(basin, newName, true)));
+                    item("Explorer_Rename", e -> rename());
+                    addSeparator();
+                    toggle("Explorer_ToggleOne", basin, new BasinToggleOneListener(this));
+                    toggle("Explorer_ToggleTwo", basin, new BasinToggleTwoListener(this));
+                }
+                case MET -> {
+                    MetFile met = project.getMetProxy(name);
+                    item("Explorer_Copy", e -> create(newName -> project.copyMet(met, newName, true)));
+                    item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(() -> project.deleteMet(name)));
+                    item("Explorer_ExportGrid", e -> new ExportDialog(met.getModel()).setVisible(true));
+                }
+                case CONTROL -> {
+                    item("Explorer_Copy", e -> create(newName -> project.copyControl(newName)));
+                    item("Explorer_Rename", e -> rename());
+                }
+                case SUBBASIN, REACH, RESERVOIR, JUNCTION, DIVERSION, SOURCE, SINK -> {
+                    String basinName = ((ProjectListTreeNode) node.getParent()).getName();
+                    if (!(node instanceof ExplorerNode)) {
+                        item("Explorer_OpenEditor", e -> dialogs().showElementEditor(basinName, name, null));
+                    }
+                }
+                case GAGE -> {
+                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(
+                            () -> DataStore.gageStore().removeGage(name, group.getGageType())));
+                }
+                case TIME_WINDOW -> {
+                    ProjectListTreeNode gage = (ProjectListTreeNode) node.getParent();
+                    ChangeEvent2 group = ((ProjectListTreeNode) gage.getParent()).getType();
+                    SeriesRecord record = DataStore.gageStore().findGage(gage.getName(), group.getGageType());
+                    item("Explorer_EditTimeWindow", e -> new TimeWindowDialog(Hms.hmsFrame(), record).setVisible(true));
+                }
+                case PAIRED_DATA_TABLE -> item("Explorer_Rename", e -> rename());
+                case GRID -> {
+                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(
+                            () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
+                }
+                case TERRAIN -> item("Explorer_Rename", e -> rename());
+                default -> {
+                    if (name.equals(ExplorerView.MET_FOLDER)) {
+                        item("Explorer_CreateMet", e -> create(newName -> project.createNewMet(newName, "", true)));
+                    } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
+                        item("Explorer_CreateControl", e -> create(
+                                newName -> project.createNewControl(newName, "", true)));
+                    }
+                }
+            }
+            if (info != null && info.getExtra() instanceof ComputeSpecification spec) {
+                item("Explorer_Compute", e -> dialogs().openComputeDialog(spec.getName(), spec.computeType()));
+            }
+            if (node instanceof ExplorerNode result && result.isSelectable()) {
+                item("Explorer_Open", e -> openResult(result));
+            }
+        }
+        if (getComponentCount() > 0) {
+            addSeparator();
+        }
+        JMenuItem help = new JMenuItem(Messages.getString("Explorer_Help"));
+        help.addActionListener(new HelpActionListener(this));
+        add(help);
+    }
+
+    /**
+     * @return the program's dialog manager
+     */
+    private static DialogManager dialogs() {
+        return Hms.hmsDialogManager();
+    }
+
+    /**
+     * Adds an item.
+     */
+    private void item(String key, ActionListener action) {
+        JMenuItem item = new JMenuItem(Messages.getString(key));
+        item.addActionListener(action);
+        add(item);
+    }
+
+    /**
+     * Adds an item that toggles a display option of a basin model.
+     */
+    private void toggle(String key, Basin2 basin, ActionListener listener) {
+        ObjectToggleItem item = new ObjectToggleItem(Messages.getString(key), basin, false);
+        item.addActionListener(listener);
+        add(item);
+    }
+
+    /**
+     * Makes a new item, or a copy, under a name the user gives. The tree shows it once the
+     * project reports it.
+     */
+    private void create(java.util.function.Consumer<String> maker) {
+        String newName = JOptionPane.showInputDialog(tree, Messages.getString("Explorer_NewName"));
+        if (newName != null && !newName.isBlank()) {
+            maker.accept(newName.trim());
+            ExplorerPanel explorer = Hms.hmsFrame().getExplorer();
+            explorer.refresh();
+        }
+    }
+
+    /**
+     * Starts editing the node's name in the tree; the cell editor carries out the rename.
+     */
+    private void rename() {
+        tree.startEditingAtPath(new TreePath(node.getPath()));
+    }
+
+    /**
+     * Deletes the node's item once the user agrees.
+     */
+    private void delete(Runnable deleter) {
+        int answer = JOptionPane.showConfirmDialog(tree, Messages.getString("Explorer_DeleteConfirm"),
+                node.getName(), JOptionPane.YES_NO_OPTION);
+        if (answer == JOptionPane.YES_OPTION) {
+            deleter.run();
+            Hms.hmsFrame().getExplorer().refresh();
+        }
+    }
+
+    /**
+     * Opens the graph or table that a results node stands for.
+     *
+     * @param result the results node
+     */
+    static void openResult(ExplorerNode result) {
+        if (!(result.getControlInfo().getExtra() instanceof DataDisplayInfo info)) {
+            return;
+        }
+        List<String> elements = List.of(info.getElementName());
+        String variant = info.getRunName() == null ? "" : info.getRunName();
+        String analysis = info.getAnalysisName() == null ? "" : info.getAnalysisName();
+        String type = result.getType().name();
+        if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
+                || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION) {
+            dialogs().showCalibrationTable(info.getBasinName(), info.getType());
+        } else if (type.startsWith("SUMMARY")) {
+            dialogs().showSummaryTables(info.getType(), info.getBasinName(), variant, analysis, elements);
+        } else if (type.startsWith("TIMESERIES")) {
+            dialogs().showTimeSeriesTables(info.getType(), info.getBasinName(), variant, analysis, elements);
+        } else {
+            dialogs().showGraphs(info.getType(), info.getBasinName(), variant, analysis, elements);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package hms.model.met.radiation.shortwave;
+
+import hms.model.met.MetModel2;
+
+/**
+ * The Bristow-Campbell shortwave method for models whose temperatures come from grids.
+ */
+public class GriddedBristowCampbellShortwave extends BristowCampbellShortwave {
+
+    /**
+     * @param model the owning model
+     */
+    GriddedBristowCampbellShortwave(MetModel2 model) {
+        super(model);
+    }
+
+    /**
+     * @param source the method to copy
+     * @param model the owning model of the copy
+     */
+    GriddedBristowCampbellShortwave(GriddedBristowCampbellShortwave source, MetModel2 model) {
+        super(source, model);
+    }
+
+    @Override
+    public ShortwaveMethod2 getMethod() {
+        return ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL;
+    }
+}

@@ -1,0 +1,164 @@
+package hms.model.met.radiation.shortwave;
+
+import hms.grid.FloatGrid;
+import hms.model.GeometryIndexCache;
+import hms.model.SpatialElement;
+import hms.model.TimeStep;
+import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChange;
+import hms.model.data.DataStore;
+import hms.model.data.ModelConfig;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid.GridData2;
+import hms.model.met.Measure;
+import hms.model.met.MetModel2;
+import hms.model.met.MetRecord;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Shortwave radiation sampled from a gridded data set: each element takes the value of the grid
+ * cell it lies in for the step.
+ */
+public class GriddedMethod extends ShortwaveMethod {
+
+    /** Name of the shortwave grid. */
+    private String gridName = "";
+    /** The grid of the present step. */
+    private ModelConfig stepGrid;
+    /** Cell indices of the elements, built from the grid's definition. */
+    private volatile GeometryIndexCache sampler;
+
+    /**
+     * @param model the owning model
+     */
+    GriddedMethod(MetModel2 model) {
+        super(model);
+    }
+
+    /**
+     * @param source the method to copy
+     * @param model the owning model of the copy
+     */
+    GriddedMethod(GriddedMethod source, MetModel2 model) {
+        super(source, model);
+        this.gridName = source.gridName;
+    }
+
+    @Override
+    public ShortwaveMethod2 getMethod() {
+        return ShortwaveMethod2.GRID_SHORTWAVE;
+    }
+
+    @Override
+    public boolean getParent() {
+        return getMethod().getParent();
+    }
+
+    @Override
+    public Set<Measure> latestDataTime() {
+        return Collections.emptySet();
+    }
+
+    /** @return the name of the shortwave grid */
+    public String getGridName() {
+        return gridName;
+    }
+
+    /** @param name the name of the shortwave grid */
+    public void setGridName(String name) {
+        this.gridName = name == null ? "" : name;
+        sampler = null;
+        stepGrid = null;
+        touch();
+    }
+
+    @Override
+    public ShortwaveRadiationBase createElement(MetRecord center) {
+        return new GridShortwaveMethod(center, getIntervalMinutes());
+    }
+
+    @Override
+    public ShortwaveRadiationBase createElement(ShortwaveRadiationBase source, MetRecord center) {
+        return new GridShortwaveMethod(source, center);
+    }
+
+    /**
+     * The values are sampled step by step.
+     */
+    @Override
+    public void processRecords(List<? extends MetRecord> centers, String pathname, Set<Measure> updatedTypes) {
+        stepGrid = null;
+    }
+
+    /** @return the shortwave grid, or null when it is not found */
+    GridData2 gridData() {
+        return DataStore.getInstance().getGridData(gridName, DataType.RADIATION);
+    }
+
+    /** @return the grid of a step, read once for the step */
+    private synchronized ModelConfig stepGrid(TimeStep step) {
+        if (stepGrid == null || !stepGrid.getStart().equals(step.getStart())) {
+            GridData2 data = gridData();
+            if (data == null) {
+                return ModelConfig.empty();
+            }
+            FloatGrid grid = data.getGrid(step.getStart(), step.getEnd(), 2);
+            if (grid == null) {
+                return ModelConfig.empty();
+            }
+            stepGrid = ModelConfig.builder().grid(grid).start(step.getStart()).end(step.getEnd()).build();
+            if (sampler == null) {
+                sampler = new GeometryIndexCache(data.getGridDefinition());
+            }
+        }
+        return stepGrid;
+    }
+
+    @Override
+    public double computeValue(SpatialElement element, TimeStep step) {
+        ModelConfig grid = stepGrid(step);
+        if (sampler == null) {
+            return Double.NaN;
+        }
+        return grid.valueAt(sampler.getIndices(element));
+    }
+
+    @Override
+    public void collectItems(ChangeEvent2 items) {
+        if (!gridName.isEmpty()) {
+            items.add(new DataChange(items, gridName, DataType.RADIATION));
+        }
+    }
+
+    @Override
+    public void readParameters(List<ParameterLine> lines) {
+        applyProperties(lines);
+        for (ParameterLine line : lines) {
+            if (line.done) {
+                continue;
+            }
+            if (line.key.equalsIgnoreCase("ShortwaveGridName")) {
+                setGridName(line.value);
+                line.done = true;
+            } else if (line.key.equalsIgnoreCase("End")) {
+                line.done = true;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public int writeSummary(PrintWriter writer) {
+        super.writeSummary(writer);
+        if (!gridName.isEmpty()) {
+            writer.println("     Shortwave Grid Name: " + gridName);
+        }
+        writer.println("End:");
+        return 0;
+    }
+}

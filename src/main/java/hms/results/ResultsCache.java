@@ -1,1 +1,0 @@
-package hms.results; public class ResultsCache {}

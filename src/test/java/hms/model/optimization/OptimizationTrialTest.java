@@ -1,0 +1,139 @@
+package hms.model.optimization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDouble;
+import hec.io.TimeSeriesContainer;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.objective.ObjectiveTarget;
+import hms.util.HecTimeConverter;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A trial on a source of constant flow routed by a Muskingum reach into a sink recovers the
+ * reach's K from an observed hydrograph made with a known K.
+ */
+class OptimizationTrialTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Routing",
+            "     Version: 4.11",
+            "End:",
+            "",
+            "Source: Inflow",
+            "     Downstream: Channel",
+            "     Flow Method: Constant Flow",
+            "     Discharge: 10",
+            "End:",
+            "",
+            "Reach: Channel",
+            "     Downstream: Outlet",
+            "     Route: Muskingum",
+            "     Initial Condition: Specified Outflow",
+            "     Initial Outflow: 0",
+            "     Muskingum K: 1",
+            "     Muskingum X: 0.2",
+            "     Subreaches: 1",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        // The program keeps its own files under the home directory; the test's go to its folder.
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    /**
+     * With K 2 hours, X 0.2 and one-hour steps, C2 = 2.2 / 4.2 and the outflow from rest under an
+     * inflow of 10 is 10 (1 - C2^n); a univariate search started at K 1 finds K 2 again.
+     */
+    @Test
+    void univariateTrialRecoversMuskingumK() throws Exception {
+        Path file = dir.resolve("Routing.basin");
+        Files.writeString(file, BASIN);
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basinFile = project.importBasin(file.toString(), "Routing");
+        project.createNewMet("No Precipitation", "", false);
+
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        int steps = 8;
+        double c2 = 2.2 / 4.2;
+        double[] observed = new double[steps];
+        int[] times = new int[steps];
+        for (int n = 1; n <= steps; n++) {
+            observed[n - 1] = 10 * (1 - Math.pow(c2, n));
+            times[n - 1] = HecTimeConverter.localToHecTime(start.plusHours(n)).value();
+        }
+        SeriesRecord gage = DataStore.getGageStore().createGage("Outlet Flow", "observed", GageType.FLOW_GAGE);
+        gage.setUnitsFromName("//Outlet Flow/FLOW//1HOUR/GAGE/");
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.times = times;
+        tsc.values = observed;
+        tsc.numberValues = steps;
+        tsc.interval = 60;
+        tsc.setUnits("M3/S");
+        tsc.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(tsc);
+        BasinModel basin = basinFile.acquire();
+        basin.getElement("Outlet").setObservedHydrograph("Outlet Flow");
+
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setBasinModelName("Routing");
+        trial.setMetModelName("No Precipitation");
+        trial.setStartDateTime(start);
+        trial.setEndDateTime(start.plusHours(steps));
+        trial.setTimeInterval(60);
+        trial.setObjectiveType(ObjectiveType.FLOW_ERROR);
+        trial.setObjectiveTerms(List.of(new ObjectiveTarget().setElementName("Outlet")
+                .setTargetNumber(1).setStartTime(start.plusHours(1)).setEndTime(start.plusHours(steps))));
+        trial.setObjectiveFunctionType(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS);
+        trial.setSearchType(SearchType.UNIVARIATE);
+        trial.getSearchMethod().setTolerance("0.00001");
+
+        OptimizationVariable k = trial.addVariable();
+        k.setElement("Channel", false);
+        k.setParameter(trial.getParameterValues("Channel").stream()
+                .filter(name -> name.contains("Muskingum K")).findFirst().orElseThrow(), false);
+        k.setMinimum(new HecDouble(1.0));
+        k.setMaximum(new HecDouble(4.0));
+        k.setInitialValue(new HecDouble(1.5));
+
+        assertTrue(trial.setExecuting(true));
+        assertEquals(2.0, k.getOptimizedValue().doubleValue(), 1e-3);
+        basinFile.release();
+        manager.closeProject();
+    }
+}
