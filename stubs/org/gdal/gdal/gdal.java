@@ -20,6 +20,13 @@ public class gdal {
   }
 
   /**
+   * Registers the raster drivers. The replacement's one driver is always there, so nothing is
+   * left to do.
+   */
+  public static void AllRegister() {
+  }
+
+  /**
    * Opens a raster for reading.
    *
    * @param path the GeoTIFF file

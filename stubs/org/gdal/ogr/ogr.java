@@ -53,6 +53,13 @@ public class ogr {
   }
 
   /**
+   * Registers the vector drivers. The replacement's drivers are a fixed list, so nothing is left
+   * to do.
+   */
+  public static void RegisterAll() {
+  }
+
+  /**
    * Opens a vector file with the first driver that recognizes it.
    *
    * @param path a shapefile (.shp) or a SQLite file

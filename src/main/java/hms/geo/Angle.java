@@ -262,6 +262,42 @@ public class Angle
       return retVal;
    }
    
+   /** @return the angle in decimal degrees, as {@link #getDegrees()} */
+   public double getValue()
+   {
+      return getDegrees();
+   }
+
+   /** @param degrees the angle in decimal degrees, as {@link #setDegrees(double)} */
+   public void setValue(double degrees)
+   {
+      setDegrees(degrees);
+   }
+
+   /** @param degrees the angle in decimal degrees, as {@link #setDegrees(double)} */
+   public void set(double degrees)
+   {
+      setDegrees(degrees);
+   }
+
+   /** @return whether this angle has a value, as {@link #hasValue()} */
+   public boolean isDefined()
+   {
+      return hasValue();
+   }
+
+   /** @return whether this angle has a value, as {@link #hasValue()} */
+   public boolean isSet()
+   {
+      return hasValue();
+   }
+
+   /** @return whether this angle has a value, as {@link #hasValue()} */
+   public boolean isValid()
+   {
+      return hasValue();
+   }
+
    /** Indicates whether the given value is "near" to this angle. Just checks if
     * the difference is within a small tolerance.
     * @param d the value in degrees to compare with.

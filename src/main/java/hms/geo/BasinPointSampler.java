@@ -102,7 +102,7 @@ public class BasinPointSampler
         //// read each Point from the source shapefile
         List<Geometry> rawPoints = new ArrayList<>();
         String srSrc;
-        try (FeatureSource fs = FeatureSource.builder().path(sourcePath).build())
+        try (FeatureSource fs = FeatureSource.builder().setPath(sourcePath).build())
         {
             srSrc = fs.getSpatialReferenceWkt();
 

@@ -1,5 +1,82 @@
 package hms.geo;
 
-/** Shell, being written. */
-public class BasinSourceAdapter {
+import hms.model.ModelObserver2;
+
+/**
+ * Hears the events of the project's {@link BasinSource}: terrains added, renamed and changed.
+ * Subclasses override the events they need, and detach when done.
+ */
+public class BasinSourceAdapter extends ModelObserver2
+{
+    /**
+     * Starts listening.
+     *
+     * @param source the project's terrains
+     */
+    public BasinSourceAdapter(BasinSource source)
+    {
+        super(source);
+    }
+
+    /**
+     * Stops listening, as {@link #detach()}.
+     */
+    public void removeForwarding()
+    {
+        detach();
+    }
+
+    /**
+     * Stops listening, as {@link #detach()}.
+     */
+    public void release()
+    {
+        detach();
+    }
+
+    /**
+     * Called after a terrain was added.
+     *
+     * @param basin the terrain
+     */
+    public void basinAdded(Basin basin)
+    {
+    }
+
+    /**
+     * Called after a terrain was renamed.
+     *
+     * @param basin   the terrain
+     * @param oldName its name before
+     */
+    public void basinRenamed(Basin basin, String oldName)
+    {
+    }
+
+    /**
+     * Called after a terrain's description, units or layers changed.
+     *
+     * @param basin the terrain
+     */
+    public void basinUpdated(Basin basin)
+    {
+    }
+
+    /**
+     * Called after the overland function of the map changed.
+     *
+     * @param overlandFunction the new function
+     */
+    public void overlandFunctionChanged(int overlandFunction)
+    {
+    }
+
+    /**
+     * Called after the hydrologic flag of the map changed.
+     *
+     * @param hydrologicFlag the new flag
+     */
+    public void hydrologicFlagChanged(boolean hydrologicFlag)
+    {
+    }
 }

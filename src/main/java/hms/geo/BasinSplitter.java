@@ -141,14 +141,14 @@ public class BasinSplitter {
 
                 // Split subbasin
                 SplitSubbasin subbasinSplit = SplitSubbasin.builder()
-                        .geometry(geometry)
-                        .tracer(parameters)
-                        .splitPoint(splitPoint)
+                        .setSubbasin(geometry)
+                        .setFlowDirection(parameters)
+                        .setSplitPoint(splitPoint)
                         .build();
 
                 // Delete parent subbasin and create 2 sub subbasins
                 List<SpatialFeature> subbasins = new ArrayList<>();
-                try (FeatureSource source = FeatureSource.builder().path(path).layer("subbasin2d").build()) {
+                try (FeatureSource source = FeatureSource.builder().setPath(path).setLayerName("subbasin2d").build()) {
                     subbasins.addAll(source.readFeatures());
                 } catch (Exception ex) {
                     throw new IOException(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 100170, new Object[] {path}), ex);
@@ -160,7 +160,7 @@ public class BasinSplitter {
                          .filter(s -> s.getValue("name").equals(elementName))
                          .findFirst()
                          .ifPresent(s -> fids.add((Long) s.getValue("fid")));
-                VectorFileWriter writer = VectorFileWriter.builder().path(path).layer("subbasin2d").build();
+                VectorFileWriter writer = VectorFileWriter.builder().setPath(path).setLayerName("subbasin2d").build();
                 writer.deleteFeatures(fids);
                 // The list is reused to hold the two new features that replace the deleted parent.
                 subbasins = new ArrayList<>();
@@ -217,7 +217,7 @@ public class BasinSplitter {
 
                 // Split any overlapping reaches
                 List<SpatialFeature> reaches = new ArrayList<>();
-                try (FeatureSource source = FeatureSource.builder().path(path).layer("reach2d").build()) {
+                try (FeatureSource source = FeatureSource.builder().setPath(path).setLayerName("reach2d").build()) {
                     // Features whose names are not reach elements in the model are ignored, so
                     // file rows left from deleted elements cannot be split.
                     List<String> names = model.getElements().ofType(ElementType.REACH).stream().map(ModelElement::getName).toList();
@@ -229,10 +229,10 @@ public class BasinSplitter {
                 // Finds where flow leaving the upstream half meets an existing reach, within the
                 // search radius. It also gives the flow path to that point.
                 OutletFlowPath outletFlow = OutletFlowPath.builder()
-                        .tracer(parameters)
-                        .reaches(geometries)
-                        .line(subbasinSplit.getSplitLine())
-                        .searchDistance(searchRadius)
+                        .setFlowDirection(parameters)
+                        .setReaches(geometries)
+                        .setOutletPath(subbasinSplit.getSplitLine())
+                        .setSearchDistance(searchRadius)
                         .build();
 
                 List<String> reachSplitted = new ArrayList<>();
@@ -263,10 +263,10 @@ public class BasinSplitter {
                     if (outletObject != null) {
                         // Split the reach
                         ReachSplitter reachSplitter = ReachSplitter.builder()
-                                .tracer(parameters)
-                                .reach(outletObject.getGeometry())
-                                .splitCoordinate(outletFlow.getOutletPoint().getCoordinate())
-                                .minLength(searchRadius)
+                                .setFlowDirection(parameters)
+                                .setReach(outletObject.getGeometry())
+                                .setSplitCoordinate(outletFlow.getOutletPoint().getCoordinate())
+                                .setMinLength(searchRadius)
                                 .build();
 
                         fids.add((Long) outletObject.getValue("fid"));
@@ -411,7 +411,7 @@ public class BasinSplitter {
                 }
 
                 // Delete reach and write to file
-                VectorFileWriter reachWriter = VectorFileWriter.builder().path(path).layer("reach2d").build();
+                VectorFileWriter reachWriter = VectorFileWriter.builder().setPath(path).setLayerName("reach2d").build();
                 // The fid set is empty when no reach was split, so only the new reaches are
                 // written.
                 reachWriter.deleteFeatures(fids);
@@ -437,10 +437,10 @@ public class BasinSplitter {
                 }
                 if (splitCoordinate != null) {
                     ReachSplitter reachSplitter = ReachSplitter.builder()
-                            .tracer(parameters)
-                            .reach(geometry)
-                            .splitCoordinate(splitCoordinate)
-                            .minLength(searchRadius)
+                            .setFlowDirection(parameters)
+                            .setReach(geometry)
+                            .setSplitCoordinate(splitCoordinate)
+                            .setMinLength(searchRadius)
                             .build();
 
                     List<SpatialFeature> reaches = new ArrayList<>();
@@ -498,7 +498,7 @@ public class BasinSplitter {
 
                     // Delete reach and write to file
                     Set<Long> fids = new HashSet<>();
-                    try (FeatureSource source = FeatureSource.builder().path(path).layer("reach2d").build()) {
+                    try (FeatureSource source = FeatureSource.builder().setPath(path).setLayerName("reach2d").build()) {
                         source.readFeatures()
                               .stream()
                               .filter(f -> element.getName().equals(f.getValue("name")))
@@ -507,7 +507,7 @@ public class BasinSplitter {
                     } catch (Exception ex) {
                         throw new IOException(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 100170, new Object[] {path}), ex);
                     }
-                    VectorFileWriter writer = VectorFileWriter.builder().path(path).layer("reach2d").build();
+                    VectorFileWriter writer = VectorFileWriter.builder().setPath(path).setLayerName("reach2d").build();
                     writer.deleteFeatures(fids);
                     writer.write(FeatureSet.of(reaches, spatialRef));
                     // Listeners get the old reach name.
@@ -532,9 +532,9 @@ public class BasinSplitter {
         List<Geometry> list = new ArrayList<>();
         if (elementType.equals(ElementType.SUBBASIN)) {
             SplitSubbasin subbasinSplit = SplitSubbasin.builder()
-                    .geometry(geometry)
-                    .tracer(parameters)
-                    .splitPoint(splitPoint)
+                    .setSubbasin(geometry)
+                    .setFlowDirection(parameters)
+                    .setSplitPoint(splitPoint)
                     .build();
             list.add(subbasinSplit.getUpstream());
             list.add(subbasinSplit.getDownstream());
@@ -543,9 +543,9 @@ public class BasinSplitter {
             // Unlike split(), this uses the raw split point rather than the nearest vertex, and
             // sets no minimum length. The preview can therefore differ from the real split.
             ReachSplitter reachSplitter = ReachSplitter.builder()
-                    .reach(geometry)
-                    .tracer(parameters)
-                    .splitCoordinate(splitPoint)
+                    .setReach(geometry)
+                    .setFlowDirection(parameters)
+                    .setSplitCoordinate(splitPoint)
                     .build();
             list.add(reachSplitter.getUpstreamPart());
             list.add(reachSplitter.getDownstreamPart());

@@ -31,4 +31,24 @@ public class GridBlockBase {
     public CoverageQuery grid() {
         return grid;
     }
+
+    /**
+     * @return the number of blocks
+     */
+    public int getBlockCount() {
+        return blockData.length / blockSize;
+    }
+
+    /**
+     * @param blockNumber a block, from 1
+     * @return a copy of the block's values, as floats
+     */
+    public float[] readBlock(int blockNumber) {
+        float[] values = new float[blockSize];
+        int offset = blockSize * (blockNumber - 1);
+        for (int i = 0; i < blockSize; i++) {
+            values[i] = blockData[offset + i];
+        }
+        return values;
+    }
 }

@@ -204,8 +204,8 @@ public class DialogManager {
      */
     public BasinElementEditor showElementEditor(String basinName, String elementName, Point location) {
         for (BasinElementEditor editor : editors) {
-            if (DataPaths.namesEqual(editor.getBasinName(), basinName)
-                    && DataPaths.namesEqual(editor.getElementName(), elementName)) {
+            if (DataPaths.nameComparator().equals(editor.getBasinName(), basinName)
+                    && DataPaths.nameComparator().equals(editor.getElementName(), elementName)) {
                 editor.setVisible(true);
                 editor.toFront();
                 return editor;
@@ -336,9 +336,8 @@ public class DialogManager {
      * @param owner the owning window, or null
      */
     public void showForecastAlternativeManager(Frame owner) {
-        Project project = DataStore.getProject();
-        if (project != null) {
-            openForecastDialog(owner, project.getForecastManager().getSelectedAlternative());
+        if (DataStore.selectedComputeSpecification() instanceof ForecastAlternative alternative) {
+            openForecastDialog(owner, alternative);
         }
     }
 
@@ -454,11 +453,9 @@ public class DialogManager {
      * @param basin the basin model
      */
     public void showZoneConfigurationEditor(Frame owner, Basin2 basin) {
-        Project project = DataStore.getProject();
-        ForecastAlternative alternative = project == null ? null
-                : project.getForecastManager().getSelectedAlternative();
-        if (alternative == null || basin == null
-                || !DataPaths.namesEqual(alternative.getBasinModelName(), basin.readName())) {
+        if (!(DataStore.selectedComputeSpecification() instanceof ForecastAlternative alternative)
+                || basin == null
+                || !DataPaths.nameComparator().equals(alternative.getBasinModelName(), basin.readName())) {
             return;
         }
         HmsDialog dialog = new HmsDialog(owner != null ? owner : owner());

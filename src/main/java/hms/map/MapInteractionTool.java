@@ -464,7 +464,7 @@ public class MapInteractionTool extends MouseController {
         if (bc == null) {
             return;
         }
-        String project = Hms.hmsFrame().getProject().getName();
+        String project = Hms.hmsFrame().getProject().name();
         ExplorerPanel pane = Hms.hmsFrame().getExplorer();
         pane.selectProject(project);
 

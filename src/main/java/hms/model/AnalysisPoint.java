@@ -219,8 +219,8 @@ public abstract class AnalysisPoint {
   public void applyToBasin(BasinModel basinModel) {
     final BasinElement e = basinModel.findElement(getName());
 
-    List controls = basinModel.getProject().getControls();
-    // Adds a results-cache entry at the output-control interval for each selected type that the
+    List controls = basinModel.getElementList();
+    // Adds a results-cache entry at the compute interval for each selected type that the
     // element has a series for. Types already included in the cache are skipped so no duplicate
     // entry is added.
     for (SeriesDescriptor ft : timeSeriesTypes) {
@@ -228,7 +228,7 @@ public abstract class AnalysisPoint {
       if (mts != null) {
         final TimeSeriesResultsManager cache = e.getContext().getProject().getResultWriter();
         if (cache.isSeriesIncluded(e.getName(), mts.getWindowedSeries().getDescriptor(), -9999, OutputControl.MINIMUM, controls)) continue;
-        String interval = ControlIntervals.intervalName(e.getContext().getProject().getOutputControl().getInterval());
+        String interval = ControlIntervals.intervalName(e.getContext().getProject().getTimeInterval());
         TimeSeriesConfig config = TimeSeriesConfig.builder().series(mts.getWindowedSeries().getDescriptor()).options(Collections.singleton(interval)).build();
         cache.addEntry(e.getName(), config);
       }

@@ -18,7 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Reads a HEC-1 input deck into a project. The deck's cards are first laid out in fixed columns
+ * Reads a legacy card-file input deck into a project. The deck's cards are first laid out in fixed columns
  * by DataFileConverter: each line then holds a line number, the two-letter card type and ten
  * eight-column fields. The title of the deck becomes the description of the new components, and
  * the time card gives the control specification its time window.
@@ -52,7 +52,7 @@ public class InputFileParser {
      * Reads a deck and adds a basin model, a meteorologic model and a control specification to
      * the project.
      *
-     * @param deckFile the HEC-1 input file
+     * @param deckFile the card-file input deck
      * @param basinName name of the new basin model
      * @param metName name of the new meteorologic model
      * @param controlName name of the new control specification

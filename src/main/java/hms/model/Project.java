@@ -994,10 +994,10 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Reads a HEC-1 input deck into a new basin model, meteorologic model and control
+     * Reads a legacy card-file input deck into a new basin model, meteorologic model and control
      * specification of the project.
      *
-     * @param deckFile the HEC-1 input file
+     * @param deckFile the card-file input deck
      * @param dssFile a DSS file with the deck's time series; not read by the import
      * @param basinName name of the new basin model
      * @param metName name of the new meteorologic model

@@ -12,9 +12,9 @@ public final class ParameterNames
 	}
 
 	/**
-	 * Underscores become blanks and a word whose letters are all capitals is written with only its
-	 * first letter capital when the name held underscores; otherwise a lower-case letter followed
-	 * by a capital starts a new word. The first letter of each word is made a capital.
+	 * A name with underscores is a constant: underscores become blanks and each word keeps only
+	 * its first letter capital. In any other name a lower-case letter followed by a capital starts
+	 * a new word, and only the first letter of the name is made a capital.
 	 *
 	 * @param name the name, may be null
 	 * @return the name in words; empty for null
@@ -46,7 +46,7 @@ public final class ParameterNames
 					words.append(' ');
 					wordStart = true;
 				}
-				if (wordStart)
+				if (wordStart && (constant || words.length() == 0))
 				{
 					words.append(Character.toUpperCase(c));
 				}

@@ -154,4 +154,13 @@ public class ComputeFileWriter
 			}
 		}
 	}
+
+	/**
+	 * Same as {@link #write(AbstractComputeRun, Collection)}: writes the spatial variables of one
+	 * subbasin.
+	 */
+	public void writeSubbasin(AbstractComputeRun run, Collection<SpatialVariable> variables)
+	{
+		write(run, variables);
+	}
 }

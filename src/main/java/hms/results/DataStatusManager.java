@@ -359,94 +359,122 @@ public class DataStatusManager
     return time;
   }
 
-	/**
-	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
-	 */
-	public ResultData findResultData(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
-	}
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData findResultData(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 
-	/**
-	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
-	 */
-	public ResultData getResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
-	}
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData getResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 
-	/**
-	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
-	 */
-	public ResultData loadResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
-	}
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData loadResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 
-	/**
-	 * Same as {@link #getValidResult(String, String, String, String, boolean)}.
-	 */
-	public ResultData lookup(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
-	}
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData lookup(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 
-	/**
-	 * Same as {@link #getElementType(String, String, String, String, boolean)}.
-	 */
-	public ElementType findElementType(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
-		return getElementType(analysisName, pairName, frequencyMethod, result, displayWarning);
-	}
+  /**
+   * Same as {@link #getElementType(String, String, String, String, boolean)}.
+   */
+  public ElementType findElementType(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getElementType(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 
-	/**
-	 * Same as {@link #getTime(String, String, String, String)}.
-	 */
-	public ZonedDateTime getExecutionTime(String analysisName, String pairName, String frequencyMethod, String result) {
-		return getTime(analysisName, pairName, frequencyMethod, result);
-	}
+  /**
+   * Same as {@link #getTime(String, String, String, String)}.
+   */
+  public ZonedDateTime getExecutionTime(String analysisName, String pairName, String frequencyMethod, String result) {
+    return getTime(analysisName, pairName, frequencyMethod, result);
+  }
 
-	/**
-	 * @return true when the analysis holds a result for the element, current or not
-	 */
-	public boolean hasExecutionData(String analysisName, String pairName, String frequencyMethod, String result) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
-	}
+  /**
+   * @return true when the analysis holds a result for the element, current or not
+   */
+  public boolean hasExecutionData(String analysisName, String pairName, String frequencyMethod, String result) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
+  }
 
-	/**
-	 * @return true when the analysis holds a result for the element, current or not
-	 */
-	public boolean hasResults(String analysisName, String pairName, String frequencyMethod, String result) {
-		return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
-	}
+  /**
+   * @return true when the analysis holds a result for the element, current or not
+   */
+  public boolean hasResults(String analysisName, String pairName, String frequencyMethod, String result) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, false) != null;
+  }
 
-	/**
-	 * Tells listeners whether an element's results in an analysis are still current, as a status
-	 * check found.
-	 *
-	 * @param analysis the analysis
-	 * @param tableName not used; the analysis has one table of elements
-	 * @param elementName the element
-	 * @param current true when the element's results are current
-	 */
-	public void setDataCurrent(FrequencyAnalysis analysis, String tableName, String elementName, boolean current) {
-		notifyChanged(analysis, current);
-	}
+  /**
+   * Tells listeners whether an element's results in an analysis are still current, as a status
+   * check found.
+   *
+   * @param analysis the analysis
+   * @param tableName not used; the analysis has one table of elements
+   * @param elementName the element
+   * @param current true when the element's results are current
+   */
+  public void setDataCurrent(FrequencyAnalysis analysis, String tableName, String elementName, boolean current) {
+    notifyChanged(analysis, current);
+  }
 
-	/**
-	 * Checks the statuses of an analysis's elements again, as after it was executed.
-	 *
-	 * @param analysis the analysis
-	 */
-	public void refreshProject(FrequencyAnalysis analysis) {
-		notifyExecuted(analysis, analysis.getLastExecuted());
-	}
+  /**
+   * Checks the statuses of an analysis's elements again, as after it was executed.
+   *
+   * @param analysis the analysis
+   */
+  public void refreshProject(FrequencyAnalysis analysis) {
+    notifyExecuted(analysis, analysis.getLastExecuted());
+  }
 
-	/**
-	 * Tells listeners that an analysis was computed.
-	 *
-	 * @param type the kind of compute; analyses are FREQUENCY_ANALYSIS
-	 * @param analysisName the analysis's name
-	 */
-	public void notifyComputed(ComputeType type, String analysisName) {
-		FrequencyAnalysis analysis = getAnalysis(analysisName);
-		if (analysis != null) {
-			notifyProjectChange(analysis);
-		}
-	}
+  /**
+   * Tells listeners that an analysis was computed.
+   *
+   * @param type the kind of compute; analyses are FREQUENCY_ANALYSIS
+   * @param analysisName the analysis's name
+   */
+  public void notifyComputed(ComputeType type, String analysisName) {
+    FrequencyAnalysis analysis = getAnalysis(analysisName);
+    if (analysis != null) {
+      notifyProjectChange(analysis);
+    }
+  }
+
+  /**
+   * Same as {@link #getAnalysis(String)}.
+   */
+  public FrequencyAnalysis getFrequencyAnalysis(String analysisName) {
+    return getAnalysis(analysisName);
+  }
+
+  /**
+   * Same as {@link #getStatuses(String, AnalysisPoint)}.
+   */
+  public List<ElementResult> getFrequencyElements(String analysisName, AnalysisPoint analysisPoint) {
+    return getStatuses(analysisName, analysisPoint);
+  }
+
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData getFrequencyResults(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
+
+  /**
+   * Same as {@link #getValidResult(String, String, String, String, boolean)}.
+   */
+  public ResultData getFrequencyResult(String analysisName, String pairName, String frequencyMethod, String result, boolean displayWarning) {
+    return getValidResult(analysisName, pairName, frequencyMethod, result, displayWarning);
+  }
 }

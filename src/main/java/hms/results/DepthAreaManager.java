@@ -712,4 +712,39 @@ public class DepthAreaManager extends ProjectEventSource
 	public void updateResultStatus(DepthAreaAnalysis analysis, String pointName, String elementName, boolean current) {
 		notifyChanged(analysis, current);
 	}
+
+	/**
+	 * Same as {@link #getElementNames(String)}.
+	 */
+	public List<String> getDepthAreaNames(String analysisName) {
+		return getElementNames(analysisName);
+	}
+
+	/**
+	 * Same as {@link #getElementResults(String, String)}.
+	 */
+	public List<ElementResult> getDepthAreaElements(String analysisName, String pointName) {
+		return getElementResults(analysisName, pointName);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData getDepthAreaResults(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getBasinElementResult(String, String, String, boolean)}.
+	 */
+	public ResultData getDepthAreaResult(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getBasinElementResult(analysisName, pointName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, String, boolean)}.
+	 */
+	public ElementType getDepthAreaElementType(String analysisName, String pointName, String elementName, boolean checkStatus) {
+		return getElementType(analysisName, pointName, elementName, checkStatus);
+	}
 }

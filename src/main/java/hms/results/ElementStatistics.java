@@ -10,7 +10,8 @@ import java.time.LocalDateTime;
 public class ElementStatistics
 {
 	/**
-	 * Number of values actually computed.
+	 * The unit system of the statistics, 1 for US customary units and 2 for SI; views pick their
+	 * unit labels from it.
 	 */
 	public int count = 0;
 

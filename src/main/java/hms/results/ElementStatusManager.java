@@ -517,4 +517,32 @@ public class ElementStatusManager extends ProjectEventSource {
 			notifyProjectChange(run);
 		}
 	}
+
+	/**
+	 * Same as {@link #getElementStatuses(String)}.
+	 */
+	public List<ElementResult> getRunElements(String runName) {
+		return getElementStatuses(runName);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData getRunResults(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElement(String, String, boolean)}.
+	 */
+	public ResultData getRunResult(String runName, String elementName, boolean checkStatus) {
+		return getElement(runName, elementName, checkStatus);
+	}
+
+	/**
+	 * Same as {@link #getElementType(String, String, boolean)}.
+	 */
+	public ElementType getRunElementType(String runName, String elementName, boolean checkStatus) {
+		return getElementType(runName, elementName, checkStatus);
+	}
 }

@@ -5,7 +5,7 @@ package hms.results;
  * a particular element.
  * 
  */
-public class ElementStatusRecord {
+public class ElementStatusRecord implements UncertaintyRecord {
 	private String elementName;
 	private String displayName;
 	private ResultsStatus status;
@@ -22,6 +22,7 @@ public class ElementStatusRecord {
 
 	// -----------------------------------
 	// Getting and setting information.
+	@Override
 	public ResultsStatus getStatus() {
 		return status;
 	}

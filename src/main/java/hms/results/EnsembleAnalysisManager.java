@@ -355,4 +355,18 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 	public void removeAnalysis(EnsembleAnalysis analysis) {
 		removeProjectListener(analysis.getComputeType(), analysis.getDisplayName());
 	}
+
+	/**
+	 * Same as {@link #getPointStates(String)}.
+	 */
+	public List<ElementInfo> getEnsembleElements(String eaName) {
+		return getPointStates(eaName);
+	}
+
+	/**
+	 * Same as {@link #getPointResults(String, String)}.
+	 */
+	public EnsembleElementAccess getEnsembleAccess(String analysisName, String pointName) {
+		return getPointResults(analysisName, pointName);
+	}
 }

@@ -153,6 +153,8 @@ public class EnsembleAnalysisResults extends ElementStore {
 		String path = getFileName();
 		path = StringUtil.joinPaths(DataPaths.getResultsDirectory(), path);
 
+		// The results directory is not made with the project, so the first compute makes it.
+		new File(DataPaths.getResultsDirectory()).mkdirs();
 		try (Writer writer = new FileWriter(path)) {
 			XMLOutputter xb = new XMLOutputter(Format.getPrettyFormat());
 			xb.output(doc, writer);

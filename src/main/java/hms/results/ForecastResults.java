@@ -8,6 +8,7 @@ import hms.model.project.ElementType;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
@@ -160,6 +161,8 @@ public class ForecastResults extends ElementStore {
 		Writer writer = null;
 
 		try {
+			// The results directory is not made with the project, so the first compute makes it.
+			new File(DataPaths.getResultsDirectory()).mkdirs();
 			writer = new FileWriter(path);
 			XMLOutputter xb = new XMLOutputter(Format.getPrettyFormat());
 			xb.output(doc, writer);

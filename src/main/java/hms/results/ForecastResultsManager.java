@@ -531,100 +531,128 @@ public class ForecastResultsManager extends ProjectEventSource {
     return this.getListeners().getAlternative(alternativeName);
   }
 
-	/**
-	 * Same as {@link #getRecord(String, String, String, boolean)}.
-	 */
-	public ResultData findResult(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecord(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData findResult(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecord(String, String, String, boolean)}.
-	 */
-	public ResultData loadResults(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecord(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData loadResults(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecord(String, String, String, boolean)}.
-	 */
-	public ResultData lookup(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecord(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData lookup(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecord(String, String, String, boolean)}.
-	 */
-	public ResultData getResultData(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecord(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData getResultData(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecordType(String, String, String, boolean)}.
-	 */
-	public ElementType findElementType(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecordType(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecordType(String, String, String, boolean)}.
+   */
+  public ElementType findElementType(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecordType(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecordType(String, String, String, boolean)}.
-	 */
-	public ElementType getElementType(String alternativeName, String variantName, String elementName, boolean report) {
-		return getRecordType(alternativeName, variantName, elementName, report);
-	}
+  /**
+   * Same as {@link #getRecordType(String, String, String, boolean)}.
+   */
+  public ElementType getElementType(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecordType(alternativeName, variantName, elementName, report);
+  }
 
-	/**
-	 * Same as {@link #getRecordTime(String, String, String)}.
-	 */
-	public ZonedDateTime getExecutionTime(String alternativeName, String variantName, String elementName) {
-		return getRecordTime(alternativeName, variantName, elementName);
-	}
+  /**
+   * Same as {@link #getRecordTime(String, String, String)}.
+   */
+  public ZonedDateTime getExecutionTime(String alternativeName, String variantName, String elementName) {
+    return getRecordTime(alternativeName, variantName, elementName);
+  }
 
-	/**
-	 * @return true when the alternative holds results for the element, current or not
-	 */
-	public boolean hasExecutionData(String alternativeName, String variantName, String elementName) {
-		return getRecord(alternativeName, variantName, elementName, false) != null;
-	}
+  /**
+   * @return true when the alternative holds results for the element, current or not
+   */
+  public boolean hasExecutionData(String alternativeName, String variantName, String elementName) {
+    return getRecord(alternativeName, variantName, elementName, false) != null;
+  }
 
-	/**
-	 * @return true when the alternative holds results for the element, current or not
-	 */
-	public boolean hasResults(String alternativeName, String variantName, String elementName) {
-		return getRecord(alternativeName, variantName, elementName, false) != null;
-	}
+  /**
+   * @return true when the alternative holds results for the element, current or not
+   */
+  public boolean hasResults(String alternativeName, String variantName, String elementName) {
+    return getRecord(alternativeName, variantName, elementName, false) != null;
+  }
 
-	/**
-	 * Tells listeners whether an element's results in a compute of an alternative are still
-	 * current, as a status check found.
-	 *
-	 * @param alternative the alternative
-	 * @param variantName the compute
-	 * @param elementName the element
-	 * @param current true when the element's results are current
-	 */
-	public void setResultsCurrent(ForecastAlternative alternative, String variantName, String elementName, boolean current) {
-		notifyChanged(alternative, current);
-	}
+  /**
+   * Tells listeners whether an element's results in a compute of an alternative are still
+   * current, as a status check found.
+   *
+   * @param alternative the alternative
+   * @param variantName the compute
+   * @param elementName the element
+   * @param current true when the element's results are current
+   */
+  public void setResultsCurrent(ForecastAlternative alternative, String variantName, String elementName, boolean current) {
+    notifyChanged(alternative, current);
+  }
 
-	/**
-	 * Deletes the results files of a removed alternative, one per compute, from the results
-	 * directory.
-	 *
-	 * @param type the kind of results; only forecast results are kept here
-	 * @param directory the alternative's model directory, which names its results files
-	 */
-	public void removeResults(ComputeType type, String directory) {
-		if (type != ComputeType.FORECAST) {
-			return;
-		}
-		String prefix = "FOR_" + directory;
-		File[] files = new File(DataPaths.getResultsDirectory()).listFiles((folder, name) -> name.endsWith(".results")
-				&& (name.equals(prefix + ".results") || name.startsWith(prefix + "_")));
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
-		}
-	}
+  /**
+   * Deletes the results files of a removed alternative, one per compute, from the results
+   * directory.
+   *
+   * @param type the kind of results; only forecast results are kept here
+   * @param directory the alternative's model directory, which names its results files
+   */
+  public void removeResults(ComputeType type, String directory) {
+    if (type != ComputeType.FORECAST) {
+      return;
+    }
+    String prefix = "FOR_" + directory;
+    File[] files = new File(DataPaths.getResultsDirectory()).listFiles((folder, name) -> name.endsWith(".results")
+        && (name.equals(prefix + ".results") || name.startsWith(prefix + "_")));
+    if (files != null) {
+      for (File file : files) {
+        file.delete();
+      }
+    }
+  }
+
+  /**
+   * Same as {@link #copyDssRecords(String, String)}.
+   */
+  public List<ElementResult> getForecastElements(String alternativeName, String variantName) {
+    return copyDssRecords(alternativeName, variantName);
+  }
+
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData getForecastResults(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
+
+  /**
+   * Same as {@link #getRecord(String, String, String, boolean)}.
+   */
+  public ResultData getForecastResult(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecord(alternativeName, variantName, elementName, report);
+  }
+
+  /**
+   * Same as {@link #getRecordType(String, String, String, boolean)}.
+   */
+  public ElementType getForecastElementType(String alternativeName, String variantName, String elementName, boolean report) {
+    return getRecordType(alternativeName, variantName, elementName, report);
+  }
 }

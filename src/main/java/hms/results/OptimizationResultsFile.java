@@ -988,4 +988,18 @@ public class OptimizationResultsFile extends ElementStore {
 	public static String getFilePath(String name, boolean prependDataDirectory) {
 		return getResultsPath(name, prependDataDirectory);
 	}
+
+	/**
+	 * Same as {@link #getVariables()}.
+	 */
+	public List<FrequencyParameters> getParameters() {
+		return getVariables();
+	}
+
+	/**
+	 * Same as {@link #getVariables()}.
+	 */
+	public List<FrequencyParameters> getRows() {
+		return getVariables();
+	}
 }

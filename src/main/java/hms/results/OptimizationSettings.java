@@ -135,4 +135,12 @@ public class OptimizationSettings
 	{
 		return firstParameterGroup();
 	}
+
+	/**
+	 * @return the outcomes of the trial's searches, in the order the file lists them
+	 */
+	public List<SearchResult> getParameterList()
+	{
+		return parameterList();
+	}
 }

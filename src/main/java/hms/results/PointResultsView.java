@@ -20,7 +20,7 @@ import java.util.Optional;
 /**
  * A proxy for getting and loading time series data associated with a point analysis result.
  */
-public class PointResultsView {
+public class PointResultsView implements EnsembleElementAccess {
 
 	/**
 	 * Create a new instance of a <code>PointResultsView</code>.
@@ -39,6 +39,7 @@ public class PointResultsView {
 	 * 
 	 * @return A list of the descriptors for each summary statistic available.
 	 */
+	@Override
 	public List<SummaryStatistic> getStatistics() {
 
 		List<SummaryStatistic> list = new ArrayList<>();
@@ -97,7 +98,7 @@ public class PointResultsView {
 		// returned.
 		if (pdc != null && pdc.numberCurves == 1) {
 
-			data.setElementName(point.getName());
+			data.setName(point.getName());
 			data.setStatistic(type);
 
 			data.setUnits(pdc.yunits);
@@ -252,4 +253,12 @@ public class PointResultsView {
 	}
 
 	private final AnalysisPoint analysisPoint;
+
+	/**
+	 * Same as {@link #getTimeSeries()}.
+	 */
+	@Override
+	public List<SeriesDescriptor> getTimeSeriesTypes() {
+		return getTimeSeries();
+	}
 }

@@ -1,6 +1,7 @@
 package hms.results;
 
 import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.dss.HecTimeSeriesBase;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
@@ -633,10 +634,11 @@ public abstract class ResultData
 		}
 
 		Element statisticsNode = new Element("Statistics");
-		// Each value is written from a copy, since writing converts a value to the unit system.
+		// Writing converts a value to the unit system it is given; the value's own keeps it as the
+		// compute left it.
 		for (StatisticValue value : statistics)
 		{
-			new StatisticValue(value).writeTo(statisticsNode, unitSystem);
+			new StatisticValue(value).writeTo(statisticsNode, HecDataConversion.getUnitSystem(value.getUnits()));
 		}
 		node.addContent(statisticsNode);
 	}

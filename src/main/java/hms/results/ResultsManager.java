@@ -468,4 +468,25 @@ public class ResultsManager extends ProjectEventSource {
 		}
 	}
 
-}	// end class ResultsManager
+	/**
+	 * Same as {@link #getElementStatuses(String)}: the statuses of the simulation's sampled
+	 * variables.
+	 */
+	public List<UncertaintyRecord> getUncertaintyRecords(String eventName) {
+		return new ArrayList<>(getElementStatuses(eventName));
+	}
+
+	/**
+	 * Same as {@link #getBasinStatuses(String)}.
+	 */
+	public List<ElementInfo> getMonteCarloElements(String eventName) {
+		return getBasinStatuses(eventName);
+	}
+
+	/**
+	 * Same as {@link #getElementResults(String, String)}.
+	 */
+	public ElementDataAccess getMonteCarloAccess(String evaluationName, String elementName) {
+		return getElementResults(evaluationName, elementName);
+	}
+}

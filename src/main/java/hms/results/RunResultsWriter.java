@@ -9,6 +9,7 @@ import hms.model.project.TimeWindow;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
@@ -142,6 +143,8 @@ public class RunResultsWriter extends ElementStore
         Writer writer = null;
         try
         {
+            // The results directory is not made with the project, so the first run makes it.
+            new File(DataPaths.getResultsDirectory()).mkdirs();
             writer = new FileWriter(filePath);
             XMLOutputter xmlOutputter = new XMLOutputter( Format.getPrettyFormat() );
             xmlOutputter.output(doc, writer);

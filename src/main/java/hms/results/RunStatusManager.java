@@ -359,109 +359,153 @@ public class RunStatusManager extends ProjectEventSource {
         return ret;
     }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData findResult(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData findResult(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData getResults(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData getResults(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData loadResults(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData loadResults(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData lookup(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData lookup(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData getResultData(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData getResultData(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getRecord(String, String, boolean)}.
-	 */
-	public ResultData findResultData(String runName, String elementName, boolean loadData) {
-		return getRecord(runName, elementName, loadData);
-	}
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData findResultData(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getElementType(String, String, boolean)}.
-	 */
-	public ElementType findElementType(String runName, String elementName, boolean openData) {
-		return getElementType(runName, elementName, openData);
-	}
+    /**
+     * Same as {@link #getElementType(String, String, boolean)}.
+     */
+    public ElementType findElementType(String runName, String elementName, boolean openData) {
+        return getElementType(runName, elementName, openData);
+    }
 
-	/**
-	 * Same as {@link #openItem(String, boolean)}.
-	 */
-	public OptimizationResultsFile get(String runName, boolean loadData) {
-		return openItem(runName, loadData);
-	}
+    /**
+     * Same as {@link #openItem(String, boolean)}.
+     */
+    public OptimizationResultsFile get(String runName, boolean loadData) {
+        return openItem(runName, loadData);
+    }
 
-	/**
-	 * Same as {@link #openItem(String, boolean)}.
-	 */
-	public OptimizationResultsFile getResults(String runName, boolean loadData) {
-		return openItem(runName, loadData);
-	}
+    /**
+     * Same as {@link #openItem(String, boolean)}.
+     */
+    public OptimizationResultsFile getResults(String runName, boolean loadData) {
+        return openItem(runName, loadData);
+    }
 
-	/**
-	 * Same as {@link #getDataTime(String, String)}.
-	 */
-	public ZonedDateTime getExecutionTime(String runName, String elementName) {
-		return getDataTime(runName, elementName);
-	}
+    /**
+     * Same as {@link #getDataTime(String, String)}.
+     */
+    public ZonedDateTime getExecutionTime(String runName, String elementName) {
+        return getDataTime(runName, elementName);
+    }
 
-	/**
-	 * Same as {@link #isDataReady(String, String)}.
-	 */
-	public boolean hasExecutionData(String runName, String elementName) {
-		return isDataReady(runName, elementName);
-	}
+    /**
+     * Same as {@link #isDataReady(String, String)}.
+     */
+    public boolean hasExecutionData(String runName, String elementName) {
+        return isDataReady(runName, elementName);
+    }
 
-	/**
-	 * Same as {@link #isDataReady(String, String)}.
-	 */
-	public boolean hasResults(String runName, String elementName) {
-		return isDataReady(runName, elementName);
-	}
+    /**
+     * Same as {@link #isDataReady(String, String)}.
+     */
+    public boolean hasResults(String runName, String elementName) {
+        return isDataReady(runName, elementName);
+    }
 
-	/**
-	 * Tells listeners whether an element's results in a trial are still current, as a status
-	 * check found.
-	 *
-	 * @param item the trial
-	 * @param tableName not used; trials have one table of elements
-	 * @param elementName the element
-	 * @param current true when the element's results are current
-	 */
-	public void setItemStatus(OptimizationAnalysis item, String tableName, String elementName, boolean current) {
-		notifyChanged(item, current);
-	}
+    /**
+     * Tells listeners whether an element's results in a trial are still current, as a status
+     * check found.
+     *
+     * @param item the trial
+     * @param tableName not used; trials have one table of elements
+     * @param elementName the element
+     * @param current true when the element's results are current
+     */
+    public void setItemStatus(OptimizationAnalysis item, String tableName, String elementName, boolean current) {
+        notifyChanged(item, current);
+    }
 
-	/**
-	 * Tells listeners that a trial's results are gone, as the trial was removed.
-	 *
-	 * @param analysis the removed trial
-	 */
-	public void unregisterAnalysis(OptimizationAnalysis analysis) {
-		notifyChanged(analysis, false);
-	}
+    /**
+     * Tells listeners that a trial's results are gone, as the trial was removed.
+     *
+     * @param analysis the removed trial
+     */
+    public void unregisterAnalysis(OptimizationAnalysis analysis) {
+        notifyChanged(analysis, false);
+    }
+
+    /**
+     * Same as {@link #findItem(String)}.
+     */
+    public OptimizationAnalysis getOptimization(String runName) {
+        return findItem(runName);
+    }
+
+    /**
+     * @return the settings of the trial's searches as its results file holds them, or null when
+     *         the file cannot be opened
+     */
+    public OptimizationSettings getOptimizationParams(String runName, boolean loadData) {
+        OptimizationResultsFile file = openItem(runName, loadData);
+        return file == null ? null : file.getOptimizer();
+    }
+
+    /**
+     * Same as {@link #getStatusList(String)}.
+     */
+    public List<ElementResult> getOptimizationTrials(String runName) {
+        return getStatusList(runName);
+    }
+
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData getOptimizationResults(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
+
+    /**
+     * Same as {@link #getRecord(String, String, boolean)}.
+     */
+    public ResultData getTrialResult(String runName, String elementName, boolean loadData) {
+        return getRecord(runName, elementName, loadData);
+    }
+
+    /**
+     * Same as {@link #getElementType(String, String, boolean)}.
+     */
+    public ElementType getOptimizationElementType(String runName, String elementName, boolean loadData) {
+        return getElementType(runName, elementName, loadData);
+    }
 }

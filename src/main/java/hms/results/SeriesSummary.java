@@ -82,4 +82,18 @@ public class SeriesSummary extends OptimizationSettings {
 		typeName = _typeName;
 	}
 
-}	// end class SeriesSummary
+	/**
+	 * @return the convergence threshold of the Markov chain search, as {@link #getMaximum()}
+	 *         holds it
+	 */
+	public double getThreshold() {
+		return getMaximum();
+	}
+
+	/**
+	 * @return the evolutions the Markov chain search ran, as {@link #getCount()} holds them
+	 */
+	public int getEvolutions() {
+		return getCount();
+	}
+}

@@ -111,7 +111,7 @@ public class TerrainReconditioner {
       throws IOException {
     return GdalRasterWriter
         .builder()
-        .projection(projection)
+        .path(projection)
         .coverage(cov)
         .noDataValue(noData)
         .build();

@@ -915,7 +915,7 @@ public class MetModelFileReader extends FileLoader {
                 this.currentLine.done = true;
             }
         }
-        this.applyHeader(gage);
+        this.applyLines(gage);
         gage.setEnabled(true);
         return 0;
     }

@@ -34,7 +34,7 @@ public final class BufferApplier {
 
         // Angular units are accepted only for a geographic CRS and linear units only for a
         // projected one. A mismatch throws; it is never converted.
-        if (bufferUnit.isAngular()) {
+        if (bufferUnit.isDecimalDegrees()) {
             // Buffer in angular units
             if (!PathUtils.isGeographic(crs1Wkt)) {
                 throw new AngularBufferException();

@@ -1,5 +1,36 @@
 package hms.grid.raster;
 
-/** Shell, being written. */
-public interface RasterReader {
+import hms.grid.CoverageQuery;
+
+/**
+ * Reads the cells of a raster, whatever file holds it.
+ */
+public interface RasterReader extends AutoCloseable {
+
+    /**
+     * @return the grid of the raster
+     */
+    CoverageQuery grid();
+
+    /**
+     * @param band a band, from 1
+     * @param pos  a cell, in the grid's order
+     * @return the value of the cell
+     */
+    float getCell(int band, int pos);
+
+    /**
+     * @return the value of cells without data
+     */
+    double noDataValue();
+
+    /**
+     * @return the largest value of the raster
+     */
+    double getMaxValue();
+
+    /**
+     * @return a description of the raster, such as its file
+     */
+    String description();
 }

@@ -66,7 +66,7 @@ public class AddRunNodeAction  extends  ProjectTreeAction{
 		DataDisplayInfo ddi = new DataDisplayInfo(ComputeType.RUN, name, "", "", "", null);
 		// The data is a RUN DataDisplayInfo carrying the name, with the remaining fields empty or
 		// null.
-		controlInfo.setData(ddi);
+		controlInfo.setExtra(ddi);
 
 		// create run node
 		NodeUserObject ui = new NodeUserObject

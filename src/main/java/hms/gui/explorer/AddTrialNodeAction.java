@@ -63,7 +63,7 @@ public class AddTrialNodeAction extends ProjectTreeAction {
         DataDisplayInfo ddi = new DataDisplayInfo(ComputeType.TRIAL, name, "", "", "", null);
         // The data is a TRIAL DataDisplayInfo carrying the name, with the remaining fields empty
         // or null.
-        controlInfo.setData(ddi);
+        controlInfo.setExtra(ddi);
 
         // create trial node
         NodeUserObject ui = new NodeUserObject

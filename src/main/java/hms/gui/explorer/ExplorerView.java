@@ -17,7 +17,7 @@ import javax.swing.JTree;
  * {@link ProjectListTreeNode}s in a {@link ProjectListTreeModel}. Below the root stand the
  * branches, folders in a fixed order; below those the items, sorted by name.
  */
-class ExplorerView extends JTree {
+public class ExplorerView extends JTree {
 
     /** Folder of the basin models. */
     static final String BASIN_FOLDER = Messages.getString("PE1_Basin");
@@ -238,7 +238,7 @@ class ExplorerView extends JTree {
      * @param elementName the name of one of its elements
      * @return the element's node, or null
      */
-    ProjectListTreeNode findBasinElementNode(String basinName, String elementName) {
+    public ProjectListTreeNode findBasinElementNode(String basinName, String elementName) {
         ProjectListTreeNode basin = findBasinNode(basinName);
         return basin == null ? null : basin.findChild(elementName);
     }

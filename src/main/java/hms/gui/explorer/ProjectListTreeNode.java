@@ -18,7 +18,7 @@ import javax.swing.tree.TreeNode;
  * kind of node and the entry it shows. The tree shows the entry's label, or its name when it has
  * no label.
  */
-class ProjectListTreeNode extends DefaultMutableTreeNode {
+public class ProjectListTreeNode extends DefaultMutableTreeNode {
 
     /**
      * @param userObject the kind of node and its entry
@@ -88,7 +88,7 @@ class ProjectListTreeNode extends DefaultMutableTreeNode {
      * @param name the text of the child
      * @return the child, or null
      */
-    ProjectListTreeNode child(String name) {
+    public ProjectListTreeNode child(String name) {
         return findChild(name);
     }
 

@@ -113,10 +113,10 @@ public class ComputedSummaryPanel extends SummaryPanel2 {
     // Nothing to display if null
     if (results != null) {
       // Set up unit system stuff 
-      ReservoirSummary rs2 = (ReservoirSummary) results.getSummary();
+      ReservoirSummary rs2 = (ReservoirSummary) results.getStatistics();
       String convertedUnit, convertedVol, convertedFlow, convertedElev;
       // A unit system of 1 selects the US labels; any other value falls through to SI.
-      if (rs2.unitSystem == 1) {
+      if (rs2.count == 1) {
         convertedUnit = Messages.get("Summary_Flow_Linear_US");
         convertedVol = Messages.get("Summary_Flow_Volume_US"); 
         convertedFlow = Messages.get("Summary_Flow_US");
@@ -174,7 +174,7 @@ public class ComputedSummaryPanel extends SummaryPanel2 {
       namelabel.setToolTipText(Messages.get("ResSum_PeakOutflow_TT"));
       panel.add(namelabel, constraints);
       constraints.gridx++;
-      pv.setValue(rs2.outflowMaximum);
+      pv.setValue(rs2.maximum);
       text = pv.toString().concat(" (" + convertedFlow + ")");
       panel.add(new JLabel(text), constraints);
       constraints.gridx++; 
@@ -184,7 +184,7 @@ public class ComputedSummaryPanel extends SummaryPanel2 {
       jl.setToolTipText(Messages.get("ResSum_PeakOutflowTime_TT")); 
       panel.add(jl, constraints); 
       constraints.gridx++;
-      final LocalDateTime maxOutflowTime = rs2.outflowMaximumTime;
+      final LocalDateTime maxOutflowTime = rs2.maximumTime;
       panel.add(new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(maxOutflowTime)), constraints);
       
       // Third row
@@ -227,14 +227,14 @@ public class ComputedSummaryPanel extends SummaryPanel2 {
       panel.add(namelabel, constraints);
       constraints.gridx++;
       if(linearUnits) {
-        if(rs2.outflowDepth.isDefined()) {
-          pv.setValue(rs2.outflowDepth);
+        if(rs2.depth.isDefined()) {
+          pv.setValue(rs2.depth);
           text = pv.toString().concat(" ("+ convertedUnit + ")"); 
         } else {
           text = Messages.get("ElementSum_NotApplicable");
         }
       } else {
-        pv.setValue(rs2.outflowVolume);
+        pv.setValue(rs2.volume);
         text = pv.toString().concat(" ("+ convertedVol + ")"); 
       }
       panel.add(new JLabel(text), constraints);

@@ -168,7 +168,7 @@ public class TimeSeriesTablePanel extends TimeSeriesTableBase {
           LocalDateTime ldt = time.getLocalDateTime();
           values[j][colInd++] = DateTimes.formatDatePart(ldt); 
           values[j][colInd++] = DateTimes.formatLocalHourMinute(ldt); 
-          pv.setValue(rv.getInflow(time));
+          pv.setValue(rv.valueAt(time));
           values[j][colInd++] = pv.toString(); 
           if (rv.hasObservedInflow()) {
             pv.setValue(rv.getObservedInflow(time));

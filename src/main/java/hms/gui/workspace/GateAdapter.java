@@ -21,13 +21,13 @@ class GateAdapter extends GateListenerBase {
      * Release references before setting out of scope.
      */
     @Override
-    public void release() {
-        super.release();
+    public void dispose() {
+        super.dispose();
         this.controller = null;
     }
 
     @Override
-    public void optimizationAdded(OptimizationAnalysis opt) {
+    public void onAdded(OptimizationAnalysis opt) {
         // These handlers have no catch, so an event after release propagates to the caller.
         this.controller.addOptimizationNode();
         this.controller.refreshTree();
@@ -35,14 +35,14 @@ class GateAdapter extends GateListenerBase {
     }
 
     @Override
-    public void optimizationRemoved(String name) {
+    public void onRemoved(OptimizationAnalysis opt) {
         this.controller.removeOptimizationNode();
         this.controller.refreshTree();
         this.controller.refreshOptimizationChoices();
     }
 
     @Override
-    public void optimizationRenamed(OptimizationAnalysis opt, String name) {
+    public void analysisRenamed(OptimizationAnalysis opt, String name) {
         // A rename also refreshes the optimization choices, unlike the other rename handlers.
         this.controller.renameOptimizationNode(name, opt.getName());
         this.controller.refreshOptimizationChoices();

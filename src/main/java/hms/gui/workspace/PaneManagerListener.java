@@ -6,7 +6,7 @@ import hms.model.ProjectObserver;
 
 /**
  * Keeps the pane on the project manager's current project: an opened or changed project is
- * shown, and a closing project takes its map frame along.
+ * shown, and a closing project takes its map frame along and empties the window.
  */
 class PaneManagerListener extends ProjectObserver {
 
@@ -41,10 +41,14 @@ class PaneManagerListener extends ProjectObserver {
         onProjectOpened(project);
     }
 
+    /**
+     * The window empties as the project closes: the manager tells no other event then.
+     */
     @Override
     public void onProjectClosing(Project project) {
         if (pane != null) {
             pane.closeMapFrame(false);
+            pane.controller.clearProject();
         }
     }
 }

@@ -2,7 +2,7 @@ package hms.model.copula;
 
 import hms.Messages;
 import hms.model.sampling.CopulaSamplingMethod;
-import hms.model.sampling.ModelParameter;
+import hms.model.sampling.AnalysisVariable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,13 +96,13 @@ public enum CopulaType {
      * method is not a CopulaSamplingMethod, has no copula type, or is unsupported. The rest keep
      * their input order within each type, and the EnumMap iterates types in declaration order.
      */
-    public static Map<CopulaType, List<ModelParameter>> groupByType(List<ModelParameter> params) {
+    public static Map<CopulaType, List<AnalysisVariable>> groupByType(List<AnalysisVariable> params) {
         if (params == null || params.isEmpty())
             return Collections.emptyMap();
 
-        Map<CopulaType, List<ModelParameter>> result = new EnumMap<>(CopulaType.class);
+        Map<CopulaType, List<AnalysisVariable>> result = new EnumMap<>(CopulaType.class);
 
-        for (ModelParameter param : params) {
+        for (AnalysisVariable param : params) {
             if (param.getSamplingMethod() instanceof CopulaSamplingMethod cm) {
                 CopulaType copula = cm.getCopulaType();
 

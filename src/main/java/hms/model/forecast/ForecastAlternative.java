@@ -4,40 +4,93 @@ import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecDataManager;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.stringContainer;
-
+import app.model.basin.loss.LossMethod;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
+import hms.ParameterValue;
+import hms.VersionInfo;
+import hms.basin.task.AnalysisEvent;
+import hms.model.BasinType;
+import hms.model.CategoryType;
+import hms.model.ElementType;
+import hms.model.ModelOption;
+import hms.model.Parameter;
 import hms.model.Project;
+import hms.model.UncertaintyParameter;
 import hms.model.basin.Basin2;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.ZoneElement;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.blend.LinearTaperBlend;
+import hms.model.basin.routing.InitialConditionType;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowParameter;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataPaths;
+import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
+import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.project.AbstractComputeRun;
+import hms.model.project.ComputeMode;
+import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
-import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
 import hms.model.project.ProjectBase;
+import hms.model.project.ProjectListener;
+import hms.model.project.ProjectObserver;
+import hms.model.project.ProjectReference;
 import hms.model.project.RunVariant;
 import hms.model.project.SaveStateSettings;
+import hms.model.project.SaveStateType;
 import hms.model.project.TimeWindow;
+import hms.model.text.HmsTextFiles;
 import hms.results.ComputeFileWriter;
+import hms.results.ElementStore;
 import hms.results.ForecastResults;
+import hms.util.DateFields;
+import hms.util.DateTimeUtil;
 import hms.util.DateTimes;
+import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
-import hms.basin.task.AnalysisEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.Collator;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -50,34 +103,34 @@ import java.util.logging.Logger;
  * links, zone and element parameter adjustments, and the listeners and handles that keep it in
  * step with the project.
  */
-public class ForecastAlternative extends ProjectBase implements Comparable {
+public class ForecastAlternative extends ProjectBase implements Comparable<ForecastAlternative> {
 
     static final Logger LOG = Logger.getLogger(ForecastAlternative.class.getName());
     private String name;
     private String description;
     private String basinModelName;
     private String metModelName;
-    private final ReentrantLock updateLock = new ReentrantLock();
-    private LocalDateTime forecastDate;
+    private final ReentrantLock lock2 = new ReentrantLock();
+    private LocalDateTime forecastTime;
     private final TimeWindow timeWindow;
     private final SaveStateSettings saveStateSettings;
 
     private String alternativeId;
     private String alternativeName;
     private String basinName;
-    private String basinLinkName;
-    private String meteorologyLinkName;
-    private String controlLinkName;
-    private String gridLinkName;
-    private String outputLinkName;
+    private String lossRateZoneName;
+    private String transformZoneName;
+    private String baseflowZoneName;
+    private String routingZoneName;
+    private String snowZoneName;
 
     final ZonalOptimization forecastOptimizer;
 
-    private ModelLink basinLink;
-    private ModelLink meteorologyLink;
-    private ModelLink controlLink;
-    private ModelLink gridLink;
-    private ModelLink outputLink;
+    private LinkHandle basinLink;
+    private LinkHandle meteorologyLink;
+    private LinkHandle controlLink;
+    private LinkHandle gridLink;
+    private LinkHandle outputLink;
 
     private Map<CacheKey, ParameterAdjustment> lossRateZoneAdjustments;
     private Map<CacheKey, ParameterAdjustment> transformZoneAdjustments;
@@ -97,7 +150,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     private Map<EntryKey, SoilMoistureAdjustment> storageStates;
     private Map<EntryKey, SoilMoistureAdjustment> lossStates;
 
-    private boolean pending;
+    private boolean hasStates;
     private ComputeState computeState;
     private boolean autoRouting;
     private List<ElementOverride> overrides;
@@ -108,20 +161,20 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     private String dssFile;
 
     private String currentName;
-    private boolean readOnly;
-    private int precision;
-    private Basin2 basinProxy;
+    private boolean saveSpatialResults;
+    private int spatialResultsInterval;
+    private Basin2 basinCache;
     private BasinModel basinModel;
-    private String outputName;
-    private boolean dirty;
+    private String version;
+    private boolean modified;
 
     private BasinWatcher basinWatcher;
     private BasinListener basinListener;
     private ControlListener controlListener;
     private ComputeListener computeListener;
     final List<OutflowTracker> outflowTrackers;
-    final List<ReservoirHandle> reservoirHandles;
-    final List<BaseflowHandle> baseflowHandles;
+    final List<ReservoirTracker> reservoirHandles;
+    final List<BaseflowTracker> baseflowHandles;
     private ReachListener reachListener;
 
     private JunctionListener junctionListener;
@@ -133,7 +186,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     private ComputeFileWriter currentFileAccess;
 
     private OutputControl outputControl;
-    private boolean modified;
+    private boolean dirty2;
     private String modelDir;
     private String forecastFilePath;
 
@@ -151,7 +204,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         description = "";
         basinModelName = "";
         metModelName = "";
-        forecastDate = null;
+        forecastTime = null;
 
         TimeZone timezone = DataStore.getProject().projectTimeZone();
         timeWindow = new TimeWindow(timezone);
@@ -170,11 +223,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         // The optimizer is created here but subscribed only at the end of the constructor, after
         // the managers and listeners it works alongside have been built.
         forecastOptimizer = new ZonalOptimization(createDefaultListener());
-        basinLinkName = "";
-        meteorologyLinkName = "";
-        controlLinkName = "";
-        gridLinkName = "";
-        outputLinkName = "";
+        lossRateZoneName = "";
+        transformZoneName = "";
+        baseflowZoneName = "";
+        routingZoneName = "";
+        snowZoneName = "";
         autoRouting = true;
         overrides = new ArrayList<>();
         legacyDssFileName(null);
@@ -182,9 +235,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         // alternative is being constructed.
         dssFileName(this.name);
         getLogFileName();
-        dirty = true;
+        modified = true;
 
-        basinProxy = null;
+        basinCache = null;
         basinModel = null;
         basinWatcher = null;
         basinListener = null;
@@ -210,7 +263,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         computeState = ComputeState.UNDEFINED;
         elementLock = new ReentrantLock();
         timeLock = new ReentrantLock();
-        modified = false;
+        dirty2 = false;
         forecastFilePath = "";
         modelDir = "";
     }
@@ -231,7 +284,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         this.setBasinModelName(old.getBasinModelName());
         this.setMetModelName(old.getMetModelName());
 
-        forecastDate = old.getForecastDate();
+        forecastTime = old.getForecastDate();
         timeWindow = new TimeWindow(old.getTimeWindow());
 
         saveStateSettings = new SaveStateSettings(old.getSaveStateSettings());
@@ -245,27 +298,27 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         cacheLock = new ReentrantLock();
         outputControl = old.getOutputControl();
         forecastOptimizer = new ZonalOptimization(old.forecastOptimizer, createDefaultListener());
-        basinLinkName = old.getBasinLinkName();
+        lossRateZoneName = old.getBasinLinkName();
         // A link is refreshed only when the source alternative has a non-empty name for it.
         // Otherwise the link stays unset.
-        if (basinLinkName != null && basinLinkName.length() > 0) {
+        if (lossRateZoneName != null && lossRateZoneName.length() > 0) {
             refreshBasinLink();
         }
 
-        meteorologyLinkName = old.getMeteorologyLinkName();
-        if (meteorologyLinkName != null && meteorologyLinkName.length() > 0) {
+        transformZoneName = old.getMeteorologyLinkName();
+        if (transformZoneName != null && transformZoneName.length() > 0) {
             refreshMeteorologyLink();
         }
-        controlLinkName = old.getControlLinkName();
-        if (controlLinkName != null && controlLinkName.length() > 0) {
+        baseflowZoneName = old.getControlLinkName();
+        if (baseflowZoneName != null && baseflowZoneName.length() > 0) {
             refreshControlLink();
         }
-        gridLinkName = old.getGridLinkName();
-        if (gridLinkName != null && gridLinkName.length() > 0) {
+        routingZoneName = old.getGridLinkName();
+        if (routingZoneName != null && routingZoneName.length() > 0) {
             refreshGridLink();
         }
-        outputLinkName = old.getOutputLinkName();
-        if (outputLinkName != null && outputLinkName.length() > 0) {
+        snowZoneName = old.getOutputLinkName();
+        if (snowZoneName != null && snowZoneName.length() > 0) {
             refreshOutputLink();
         }
         // The legacy input file follows the source alternative. The output file follows the new
@@ -274,7 +327,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         dssFileName(this.name);
 
         currentName = "";
-        dirty = true;
+        modified = true;
 
         autoRouting = old.isAutoRouting();
 
@@ -295,7 +348,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         elementLock = new ReentrantLock();
         timeLock = new ReentrantLock();
         // Compute state is copied as is, even though results are not.
-        computeState = old.getComputeState();
+        computeState = old.getStorageMode();
 
         basinModel = null;
         basinListener = null;
@@ -306,7 +359,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         scheduledRun = new ScheduledRun(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
-        modified = old.modified;
+        dirty2 = old.dirty2;
         forecastFilePath = old.forecastFilePath;
         modelDir = old.modelDir;
     }
@@ -478,7 +531,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         if (forecastOptimizer != null) {
             forecastOptimizer.unsubscribe();
         }
-        basinProxy = null;
+        basinCache = null;
 
         progressTracker = null;
         resultsCache = null;
@@ -504,7 +557,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     }
 
     /**
-     * Up to date means last modified at or before the last execution, with equal times counting as
+     * Up to date means last dirty2 at or before the last execution, with equal times counting as
      * up to date. If either time is null, the result is false.
      */
     public boolean isUpToDateFor(String path) {
@@ -545,16 +598,16 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
     }
 
     private void disposeReservoirHandles() {
-        List<ReservoirHandle> clone2 = new ArrayList<>(reservoirHandles);
-        for (ReservoirHandle old2 : clone2) {
+        List<ReservoirTracker> clone2 = new ArrayList<>(reservoirHandles);
+        for (ReservoirTracker old2 : clone2) {
             old2.dispose();
         }
         reservoirHandles.clear();
     }
 
     private void disposeBaseflowHandles() {
-        List<BaseflowHandle> clone3 = new ArrayList<>(baseflowHandles);
-        for (BaseflowHandle old3 : clone3) {
+        List<BaseflowTracker> clone3 = new ArrayList<>(baseflowHandles);
+        for (BaseflowTracker old3 : clone3) {
             old3.dispose();
         }
         baseflowHandles.clear();
@@ -762,7 +815,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
 
 
         engine.setAlternative(this);
-        ElementType type = ElementType.UNSPECIFIED;
+        hms.model.project.ElementType type = hms.model.project.ElementType.UNSPECIFIED;
         List<BasinElement> elements = basin.getElements(type);
         engine.setElements(elements);
 
@@ -1023,9 +1076,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
      * The change notification fires in every case.
      */
     public void releaseBasin() {
-        if (basinProxy != null) {
+        if (basinCache != null) {
             if (basinModel != null) {
-                basinProxy.release();
+                basinCache.release();
                 basinModel = null;
             }
 
@@ -1033,4 +1086,6762 @@ public class ForecastAlternative extends ProjectBase implements Comparable {
         basinModelChanged();
     }
 
+	private hms.model.basin.Basin2 getBasin() {
+		if (basinCache == null) {
+			// Loaded lazily on first use. A null or empty basin name, or a name with no proxy,
+			// leaves the cache null, so the next call tries again.
+			basinCache = loadBasin(getBasinModelName());
+		}
+		return basinCache;
+	}
+
+	private hms.model.basin.Basin2 loadBasin(final String newBasinName) {
+		// A name equal under the name collator keeps the current basin. Otherwise links, the basin
+		// and its watcher are released before the new proxy is fetched, so no listener stays
+		// attached to the old basin.
+		if (basinCache != null) {
+			if (hms.model.data.DataPaths.getNameCollator().equals(newBasinName, basinCache.readName())) {
+				return basinCache;
+			}
+			if (basinModel != null) {
+				releaseLinks();
+				releaseBasin();
+			}
+			if (basinWatcher != null) {
+				basinWatcher.dispose();
+				basinWatcher = null;
+			}
+			basinCache = null;
+		}
+
+		if (newBasinName != null && newBasinName.length() > 0) {
+			basinCache = DataStore.getInstance().getBasinProxy(newBasinName);
+			if (basinCache != null) {
+				basinWatcher = new BasinWatcher(basinCache, this);
+				// Attach only when the basin is already in memory. The acquire is balanced by the
+				// release right after.
+				if (basinCache.isLoaded()) {
+					attachBasinModel(basinCache.acquire());
+					basinCache.release();
+				}
+			} else {
+				final Object[] args = {newBasinName, getModelDirectory()};
+				ErrorProcessor.notifyError(15008, args, ErrorLevel.ERROR,
+						ErrorDestination.DISPLAYLIST);
+			}
+		}
+		return basinCache;
+	}
+
+	/** Get the index of the model basin. */
+	public int getBasinIndex() {
+		return getBasinCopy().getIndex();
+	}
+
+	public List<BasinElement> getElements() {
+		// An empty list counts as not loaded, so every call retries until the basin model yields
+		// elements. Without a basin model an empty Vector is returned and nothing is cached in
+		// effect.
+		if ((elements == null) || (elements.size() == 0)) {
+			// (Re-)attempt to load elements when none are cached.
+			BasinModel basinModel = getBasinCopy();
+			if (basinModel != null) {
+				elements = basinModel.getElementList();
+			} else {
+				elements = new Vector<>();
+			}
+		}
+		return elements;
+	}
+
+	/**
+	 * Empties the list in place so the next getElements call reloads it. Callers holding the old
+	 * list see it empty.
+	 */
+	final void clearBasinCache() {
+		if (elements != null) {
+			elements.clear();
+		}
+	}
+
+	public BasinElement findElement(final String elementName) {
+		return findElementByName(elementName, getElements());
+	}
+
+	private BasinElement findElementByName(final String elementName, final List<BasinElement> elements) {
+		for (BasinElement element : elements) {
+			if (hms.model.data.DataPaths.getNameCollator().equals(elementName, element.getName())) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	public List<hms.model.UncertaintyParameter> collectParameters(final CategoryType categoryType) {
+		final List<BasinElement> elements2 = getElements();
+		final List<hms.model.UncertaintyParameter> parameters = new ArrayList<>();
+		final HecDouble emptyValue = new HecDouble();
+		for (final BasinElement element : elements2) {
+			final List<hms.model.UncertaintyParameter> elementParameters = element.getParameters(categoryType);
+			for (final hms.model.UncertaintyParameter elementParameter : elementParameters) {
+				boolean added = false;
+				for (final hms.model.UncertaintyParameter aParameter : parameters) {
+					// Parameters are deduplicated by id across elements, so each parameter appears
+					// once even if many elements share it.
+					if (aParameter.getId() == elementParameter.getId()) {
+						added = true;
+						break;
+					}
+				}
+				if (!added) {
+					// Copies carry the parameter definition with an empty value, not the element's
+					// current value.
+					hms.model.UncertaintyParameter uncertainty =
+					new hms.model.UncertaintyParameter(elementParameter);
+					uncertainty.setValue(emptyValue);
+
+					parameters.add(uncertainty);
+				}
+			}
+		}
+		return parameters;
+	}
+
+	public List<hms.model.UncertaintyParameter> collectParameters(final ZoneElement zone, final CategoryType categoryType) {
+		List<String> elementNames = zone.getElementNames();
+		List<hms.model.UncertaintyParameter> parameters = new ArrayList<>();
+		final HecDouble emptyValue = new HecDouble();
+		// Only component types listed in the switch yield parameters. Any other type leaves the
+		// category null and the element is skipped. Loss, transform, baseflow and snow cast to
+		// Subbasin and routing casts to ReachElement, so zone members must be of that kind.
+		final ElementType elementType = categoryType.getElementType();
+		for (String elementName : elementNames) {
+			BasinElement basinElement = findElement(elementName);
+			CategoryType elementCategoryType = null;
+
+			switch (elementType) {
+				case LOSS_RATE: {
+					elementCategoryType = ((Subbasin) basinElement).getLossMethod();
+					break;
+				}
+				case TRANSFORM: {
+					elementCategoryType = ((Subbasin) basinElement).getTransformMethod();
+					break;
+				}
+				case BASEFLOW: {
+					elementCategoryType = ((Subbasin) basinElement).getBaseflowMethod();
+					break;
+				}
+				case CHANNEL_ROUTE: {
+					elementCategoryType = ((ReachElement) basinElement).getRouteMethod();
+					break;
+				}
+				case SNOW: {
+					elementCategoryType = ((Subbasin) basinElement).getSnowMethod();
+					break;
+				}
+			}
+
+			if (elementCategoryType != null) {
+				if (elementCategoryType.equals(categoryType)) {
+					if (elementCategoryType != null) {
+						final List<hms.model.UncertaintyParameter> elementParameters = basinElement.getParameters(elementCategoryType);
+						for (final hms.model.UncertaintyParameter elementParameter : elementParameters) {
+							boolean added = false;
+							for (final hms.model.UncertaintyParameter aParameter : parameters) {
+								if (aParameter.getId() == elementParameter.getId()) {
+									added = true;
+									break;
+								}
+							}
+							if (!added) {
+								hms.model.UncertaintyParameter uncertainty =
+									new hms.model.UncertaintyParameter(elementParameter);
+								uncertainty.setValue(emptyValue);
+
+								parameters.add(uncertainty);
+							}
+						}
+					}
+				}
+			}
+		}
+		return parameters;
+	}
+
+	/**
+	 * Unlike the other overloads, parameters are not deduplicated here, since they come from one
+	 * element.
+	 */
+	public List<hms.model.UncertaintyParameter> collectParameters(final BasinElement element, final ElementType elementType) {
+		List<hms.model.UncertaintyParameter> parameters = new ArrayList<>();
+		final HecDouble emptyValue = new HecDouble();
+		CategoryType elementCategoryType = null;
+		switch (elementType) {
+			case LOSS_RATE: {
+				elementCategoryType = ((Subbasin) element).getLossMethod();
+				break;
+			}
+			case TRANSFORM: {
+				elementCategoryType = ((Subbasin) element).getTransformMethod();
+				break;
+			}
+			case BASEFLOW: {
+				elementCategoryType = ((Subbasin) element).getBaseflowMethod();
+				break;
+			}
+			case CHANNEL_ROUTE: {
+				elementCategoryType = ((ReachElement) element).getRouteMethod();
+				break;
+			}
+			case SNOW: {
+				elementCategoryType = ((Subbasin) element).getSnowMethod();
+				break;
+			}
+		}
+
+		if (elementCategoryType != null) {
+			final List<hms.model.UncertaintyParameter> elementParameters = element.getParameters(elementCategoryType);
+			for (final hms.model.UncertaintyParameter elementParameter : elementParameters) {
+				hms.model.UncertaintyParameter uncertainty =
+					new hms.model.UncertaintyParameter(elementParameter);
+				uncertainty.setValue(emptyValue);
+
+				parameters.add(uncertainty);
+			}
+		}
+		return parameters;
+	}
+
+	public hms.ParameterValue getBaseValue(final String computeRunName, final hms.model.UncertaintyParameter uncertainty) {
+		hms.ParameterValue currentValue = new hms.ParameterValue(uncertainty.getUnits());
+		String zoneName = "";
+		switch (uncertainty.getMethod().getElementType()) {
+			case LOSS_RATE: {
+				zoneName = getBasinLinkName();
+				break;
+			}
+			case TRANSFORM: {
+				zoneName = getMeteorologyLinkName();
+				break;
+			}
+			case BASEFLOW: {
+				zoneName = getBaseflowZone();
+				break;
+			}
+			case CHANNEL_ROUTE: {
+				zoneName = getGridLinkName();
+				break;
+			}
+			case SNOW: {
+				zoneName = getOutputLinkName();
+				break;
+			}
+			default: {
+				// Only the five component types above have a zone link. Any other type fails here.
+				throw new UnsupportedOperationException("ForecastAlternative.getBaseValue() is not programmed for "
+						+ uncertainty.getName(true));
+			}
+		}
+		BasinModel basinModel = getBasinCopy();
+		currentValue.setIndex(basinModel.getIndex());
+		// Averages the child values of the element's zone. Subbasins are weighted by area and
+		// other elements count 1 each. For example, subbasins of area 10 and 30 with values 0.2
+		// and 0.6 give (2 + 18) / 40 = 0.5. Children without a value are skipped. If none has a
+		// value, the result keeps no value. Precision is the largest among the children.
+		if (zoneName.length() > 0) {
+			ZoneElement zoneElement = findBasinModel(zoneName).getZone(computeRunName);
+			double sumWeight = 0.0;
+			double sumValue = 0.0;
+			int precision = -1;
+			for (String childName : zoneElement.getElementNames()) {
+				BasinElement childElement = basinModel.getElement(childName);
+				ParameterValue oldValue = childElement.getValue((hms.model.Parameter) uncertainty);
+
+				if (oldValue.hasValue()) {
+					precision = Math.max(precision, oldValue.getValue().precision());
+					if (childElement.getElementType().equals(hms.model.project.ElementType.SUBBASIN)) {
+						// area-weighted average for subbasins
+						double area = childElement.getArea().doubleValue();
+						sumWeight += area;
+						sumValue += area * oldValue.doubleValue();
+					} else {
+						sumWeight += 1.0;
+						sumValue += oldValue.doubleValue();
+					}
+				}
+			}
+
+			if (sumWeight > 0.0) {
+				HecDouble value = new HecDouble();
+				value.setPrecision(precision);
+				value.set(sumValue / sumWeight);
+				currentValue.setValue(value);
+			}
+		}
+		return currentValue;
+	}
+
+	public Basin findBasinModel(final String modelName) {
+		BasinModel basinModel = getBasinCopy();
+		if (basinModel == null) {
+			return null;
+		}
+		return basinModel.getBasin(modelName);
+	}
+
+	/**
+	 * Subbasin components select subbasin basins, channel components select reach basins, and any
+	 * unlisted type returns every basin. Without a basin model the list is empty.
+	 */
+	public List<Basin> getBasinsOfType(final ElementType elementType) {
+		final List<Basin> basinList = new ArrayList<>();
+		final BasinModel basinModel = getBasinCopy();
+		if (basinModel == null) {
+			return basinList;
+		}
+
+		final List<Basin> fullList = basinModel.getBasins();
+		switch (elementType) {
+			case LOSS_RATE:
+			case TRANSFORM:
+			case BASEFLOW:
+			case SNOW:
+			case CANOPY:
+			case SURFACE: {
+				for (final Basin overlay : fullList) {
+					if (overlay.getElementType().equals(hms.model.project.ElementType.SUBBASIN)) {
+						basinList.add(overlay);
+					}
+				}
+				break;
+			}
+			case CHANNEL_ROUTE:
+			case CHANNEL_LOSS_GAIN: {
+				for (final Basin overlay : fullList) {
+					if (overlay.getElementType().equals(hms.model.project.ElementType.REACH)) {
+						basinList.add(overlay);
+					}
+				}
+				break;
+			}
+			case DIVERSION: {
+				for (final Basin overlay : fullList) {
+					if (overlay.getElementType().equals(hms.model.project.ElementType.DIVERSION)) {
+						basinList.add(overlay);
+					}
+				}
+				break;
+			}
+			case RESERVOIR: {
+				for (final Basin overlay : fullList) {
+					if (overlay.getElementType().equals(hms.model.project.ElementType.RESERVOIR)) {
+						basinList.add(overlay);
+					}
+				}
+				break;
+			}
+			default: {
+				for (final Basin overlay : fullList) {
+					basinList.add(overlay);
+				}
+			}
+		}
+		return basinList;
+	}
+
+	/**
+	 * Null for component types without a zone link, or when the link name is empty.
+	 */
+	protected Basin getBasinForType(final ElementType elementType) {
+		String currentZoneName = "";
+		switch (elementType) {
+			case LOSS_RATE: {
+				currentZoneName = getBasinLinkName();
+				break;
+			}
+			case TRANSFORM: {
+				currentZoneName = getMeteorologyLinkName();
+				break;
+			}
+			case BASEFLOW: {
+				currentZoneName = getBaseflowZone();
+				break;
+			}
+			case CHANNEL_ROUTE: {
+				currentZoneName = getGridLinkName();
+				break;
+			}
+			case SNOW: {
+				currentZoneName = getOutputLinkName();
+				break;
+			}
+		}
+		if (currentZoneName.length() > 0) {
+			return findBasinModel(currentZoneName);
+		}
+		return null;
+	}
+
+	private void applyBlend(List<BasinElement> elements) {
+		// With auto routing, only elements named in an override are changed. Without it, every
+		// blend is removed.
+		if (isAutoRouting()) {
+			for (final ElementOverride overrideValue : getOverrides()) {
+				final BasinElement element =
+				findElementByName(overrideValue.getElementName(), elements);
+				if (element != null) {
+					if (overrideValue.isBlendEnabled()) {
+						hms.model.basin.blend.BlendMethod blendType = overrideValue.getBlendMethod();
+						element.setBlendMethod(blendType);
+
+						if (overrideValue.getBlendWeight().hasValue()) {
+							HecDouble blendDouble = new HecDouble(overrideValue.getBlendWeight().getValue());
+							element.getBlend().setWeight(blendDouble);
+						}
+
+						if (overrideValue.getBlendDuration().hasValue()) {
+							HecDouble blendDouble = new HecDouble(overrideValue.getBlendDuration().getValue());
+							// Override durations are scaled by 60 before storing, so 1.5 becomes
+							// 90.
+							blendDouble.multiply(60.0);
+							element.getBlend().setDuration(blendDouble);
+						}
+
+						if (blendType.equals(hms.model.basin.blend.BlendMethod.LINEAR_TAPER_BLEND)) {
+							HecDouble blendDouble = new HecDouble(overrideValue.getTaperDuration().getValue());
+							blendDouble.multiply(60.0);
+							((LinearTaperBlend) element.getBlend()).setTaperDuration(blendDouble);
+						}
+					} else {
+						element.setBlendMethod(hms.model.basin.blend.BlendMethod.NO_BLEND);
+					}
+					// Also update anything that is carried
+					// by the blend.
+					element.setCarryover(overrideValue.getCarryover());
+				}
+			}
+		} else {
+			for (BasinElement element : elements) {
+				if (element.hasBlend()) {
+					element.setBlendMethod(hms.model.basin.blend.BlendMethod.NO_BLEND);
+				}
+			}
+		}
+	}
+
+	protected void applyAdjustments(final LocalDateTime startDate, final List<BasinElement> elements) {
+		// An empty element list or missing start date leaves every state untouched and hasStates
+		// unchanged.
+		if ((startDate == null) || elements.isEmpty()) {
+			return;
+		}
+
+		if (!hasStates) {
+			// avoid further processing
+			return;
+		}
+
+		// Names of subbasins already set from a storage state. The loss-state pass below skips
+		// them, so a storage state wins over a zone-wide loss state for the same subbasin.
+		final List<String> don = new ArrayList<>();
+		boolean foundAdjustments = false;
+
+		// Check storage states first, and then loss states.
+		Map<EntryKey, SoilMoistureAdjustment> table = getStorageStates();
+		Set<EntryKey> values = table.keySet();
+
+		for (BasinElement element : elements) {
+			if (element instanceof Subbasin) {
+				for (final EntryKey entry : values) {
+					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), entry.getName())) {
+						final SoilMoistureAdjustment tuple = table.get(entry);
+						if (tuple.getValues().size() > 0) { // If at least one value is set
+							Subbasin subbasin = (Subbasin) element;
+							tuple.apply(startDate, subbasin);
+							don.add(subbasin.getName());
+							foundAdjustments = true;
+						}
+					}
+				}
+			}
+		}
+
+		// Now check loss states
+		table = getLossStates();
+		values = table.keySet();
+		Basin lossRateBasin = getBasinForType(ElementType.LOSS_RATE);
+		boolean foundMoreAdjustments = false;
+		for (EntryKey entry : values) {
+			final SoilMoistureAdjustment tuple = table.get(entry);
+			if (tuple.getValues().size() > 0) { // If at least one value is set
+				ZoneElement zone = lossRateBasin.getZone(tuple.getZoneName());
+				List<String> names = zone.getElementNames();
+				for (String zoneName : names) {
+					if (!don.contains(zoneName)) {
+						for (BasinElement element : elements) {
+							if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), zoneName)) {
+								tuple.apply(startDate, (Subbasin) element);
+							}
+						}
+					}
+				}
+				foundMoreAdjustments = true;
+			}
+		}
+
+		// When no state had a value, hasStates is cleared and later calls return at the check
+		// above without scanning the tables.
+		if (!foundMoreAdjustments && !foundAdjustments) {
+			hasStates = false;
+		}
+	}
+
+	/**
+	 * Parameter maps are applied before the model and group replacements. clearCache comes last so
+	 * cached results reflect every adjustment.
+	 */
+	private void applyAll(final List<BasinElement> elements) {
+		// for each parameter set, apply it
+		// other than blend
+		applyParameters(elements, lossRateElements(), lossRateParameters(), getBasinLinkName());
+		applyParameters(elements, transformElements(), transformParameters(), getMeteorologyLinkName());
+		applyParameters(elements, baseflowElements(), baseflowParameters(), getBaseflowZone());
+		applyParameters(elements, routingElements(), channelRouteParameters(), getGridLinkName());
+		applyParameters(elements, snowElements(), snowParameters(), getOutputLinkName());
+
+		applyBaseflowModels(elements, getBaseflowModels());
+		applyRouteGroups(elements, getRoutingModels());
+		applyReservoirGroups(elements, getReservoirModels());
+
+		// Clear cached results.
+		clearCache();
+	}
+
+	public void applyBaseflowModels(final List<BasinElement> elements, final Map<String, BaseflowModel> models) {
+		// All three group appliers share lock2, so their changes to elements never interleave.
+		lock2.lock();
+		try {
+			for (BasinElement element : elements) {
+				if (element instanceof Subbasin subbasin) {
+					BaseflowModel model = models.get(subbasin.getName());
+					if (model != null) {
+						model.apply(subbasin);
+						subbasin.setModifiedTime(model.getModifiedTime());
+					}
+				}
+			}
+		} finally {
+			lock2.unlock();
+		}
+	}
+
+	public void applyRouteGroups(final List<BasinElement> elements, final Map<String, RouteGroup> groups) {
+		lock2.lock();
+		try {
+			for (BasinElement element : elements) {
+				if (element instanceof ReachElement reach) {
+					RouteGroup group = groups.get(reach.getName());
+					if (group != null) {
+						group.apply(reach);
+						reach.setModifiedTime(group.getModifiedTime());
+					}
+				}
+			}
+		} finally {
+			lock2.unlock();
+		}
+	}
+
+	public void applyReservoirGroups(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+		lock2.lock();
+		try {
+			// Each group is applied to every element whose name matches its reservoir under the
+			// name collator. The element is assumed to be a ReservoirElement.
+			for (ReservoirGroup group : groups.values()) {
+				final String reservoirName = group.getReservoirName();
+				for (BasinElement element : elements) {
+					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
+						ReservoirElement reservoir = (ReservoirElement) element;
+						group.apply(reservoir);
+						reservoir.setModifiedTime(group.getModifiedTime());
+					}
+				}
+			}
+		} finally {
+			lock2.unlock();
+		}
+	}
+
+	/**
+	 * Element-level entries are applied first and their names recorded, so a zone-level entry
+	 * never overwrites an element that has its own adjustment. Old values come from the basin
+	 * copy, not from the target list, so each adjustment starts from the base value instead of
+	 * stacking on earlier runs.
+	 */
+	private void applyParameters(final List<BasinElement> elements, final Map<CacheKey, ParameterAdjustment> parameters, final Map<CacheKey, ParameterAdjustment> methods, final String zoneName) {
+		final BasinModel basinModel = getBasinCopy();
+
+		// Set up to keep track of all applied parameter names
+		// so that we don't apply the same parameters multiple times
+		List<String> appliedNames = new ArrayList<>();
+		for (Map.Entry<CacheKey, ParameterAdjustment> entry : parameters.entrySet()) {
+			String elementName = entry.getKey().getName();
+			ParameterAdjustment oldParameter = entry.getValue();
+			for (final BasinElement element : elements) {
+				if (hms.model.data.DataPaths.getNameCollator().equals(elementName, element.getName())) {
+					BasinElement oldElement = basinModel.getElement(elementName);
+					applyParameter(oldParameter, oldElement, element);
+					appliedNames.add(elementName);
+				}
+			}
+		}
+
+		Basin zoneBasin = basinModel.getBasin(zoneName);
+		if (zoneBasin != null) {
+			for (Map.Entry<CacheKey, ParameterAdjustment> entry : methods.entrySet()) {
+				String zoneElementName = entry.getKey().getName();
+				ParameterAdjustment oldParameter = entry.getValue();
+				ZoneElement zoneElement = zoneBasin.getZone(zoneElementName);
+				if (zoneElement == null) {
+					continue;
+				}
+				for (String basinElementName : zoneElement.getElementNames()) {
+					// If parameter has already been applied
+					// move on to the next
+					if (appliedNames.contains(basinElementName)) {
+						continue;
+					}
+					BasinElement oldElement = basinModel.getElement(basinElementName);
+					if (oldElement == null) {
+						continue;
+					}
+					BasinElement element = findElementByName(basinElementName, elements);
+					if (element == null) {
+						continue;
+					}
+					applyParameter(oldParameter, oldElement, element);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A parameter applies only when the target's current method for that component equals the
+	 * parameter's method. Mixed methods within a zone therefore receive only matching parameters.
+	 */
+	private boolean appliesTo(final ParameterAdjustment adjustment, final BasinElement targetElement) {
+		boolean applies = false;
+		final ElementType elementType = adjustment.getParameter().getMethod().getElementType();
+
+		if (elementType.equals(ElementType.CANOPY)) {
+			if (((Subbasin) targetElement).getCanopyMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.SURFACE)) {
+			if (((Subbasin) targetElement).getSurfaceMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.LOSS_RATE)) {
+			if (((Subbasin) targetElement).getLossMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.TRANSFORM)) {
+			if (((Subbasin) targetElement).getTransformMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.BASEFLOW)) {
+			if (((Subbasin) targetElement).getBaseflowMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.CHANNEL_ROUTE)) {
+			if (((ReachElement) targetElement).getRouteMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.CHANNEL_LOSS_GAIN)) {
+			if (((ReachElement) targetElement).getLossGainMethod().equals(
+					adjustment.getParameter().getMethod())) {
+				applies = true;
+			}
+		} else if (elementType.equals(ElementType.SNOW)) {
+			Subbasin targetSubbasin = (Subbasin) targetElement;
+			if (targetSubbasin.getSnowMethod().equals(adjustment.getParameter().getMethod())) {
+				applies = true;
+			} else {
+				// special case for grid temperature index methods:
+				// If the old TEMPERATURE_INDEX method is chosen, the parameters
+				// from both methods are applied.
+				if (adjustment.getParameter().getMethod().equals(SnowMethod.TEMPERATURE_INDEX)
+						&& targetSubbasin.getSnowMethod().equals(SnowMethod.GRIDDED_TEMPERATURE_INDEX)) {
+					applies = true;
+				}
+			}
+		}
+		return applies;
+	}
+
+	private void applyParameter(final ParameterAdjustment adjustment, final BasinElement oldElement, final BasinElement targetElement) {
+		// Some parameters apply to some methods and not to others.
+		// Need to make sure we are applying to elements that match
+		// the modeling method for this parameter.
+		// It could be that different methods for the same element type
+		// get mixed in the zone parameter options.
+		if (!appliesTo(adjustment, targetElement)) {
+			return; // don't apply this one
+		}
+
+		HecDouble newValue = adjustedValue(adjustment, oldElement);
+		// An undefined result leaves the target's value and modified time unchanged.
+		if (newValue.isDefined()) {
+			targetElement.setValue(adjustment.getParameter(), newValue);
+			targetElement.setModifiedTime(adjustment.getModifiedTime());
+			// don't flag as recomputed as short term setting
+			targetElement.setChanged(adjustment.getParameter(), false);
+		}
+	}
+
+	/**
+	 * Starts from the element's current value. VALUE replaces it, INCREMENT adds and FACTOR
+	 * multiplies. For example, a base of 0.3 becomes 0.36 with FACTOR 1.2 and 0.35 with INCREMENT
+	 * 0.05. An undefined base, or an adjustment with no value, returns the base as read. An
+	 * unknown adjustment type throws.
+	 */
+	private HecDouble adjustedValue(final ParameterAdjustment adjustment, final BasinElement oldElement) {
+		HecDouble newValue = oldElement.getValue((hms.model.Parameter) adjustment.getParameter()).getValue();
+
+		if (newValue.isDefined() && adjustment.getAdjustmentValue().hasValue()) {
+			switch (adjustment.getAdjustmentType()) {
+				case NONE: {
+					break;
+				}
+				case VALUE: {
+					newValue.set(adjustment.getAdjustmentValue().getValue());
+					break;
+				}
+				case INCREMENT: {
+					newValue.add(adjustment.getAdjustmentValue().getValue());
+					break;
+				}
+				case FACTOR: {
+					newValue.multiply(adjustment.getAdjustmentValue().getValue());
+					break;
+				}
+				default: {
+					throw new IllegalArgumentException("adjustment type =  " + adjustment.getAdjustmentType());
+				}
+			}
+
+		}
+		return newValue;
+	}
+
+	/**
+	 * Returns the latest modified time of any adjustment affecting the named element. A valid
+	 * entry already in nameToDate is returned without rescanning. The scan stops at the first
+	 * source later than cutoff, so the value stored in nameToDate is then only known to exceed
+	 * cutoff, not to be the maximum. A null cutoff never stops early.
+	 */
+	public ZonedDateTime findLatestModifiedTime(ZonedDateTime cutoff, String name, Optional<Map<String, ZonedDateTime>> nameToDate) {
+		timeLock.lock();
+		try {
+			ZonedDateTime maxModified = hms.util.DateTimes.minDateTime;
+
+			if (nameToDate.isPresent()) {
+				maxModified = nameToDate.get().getOrDefault(name, hms.util.DateTimes.minDateTime);
+				if (hms.util.DateTimes.isValid(maxModified)) {
+					return maxModified;
+				}
+			}
+
+			for (ModifiedTimeSource source : getModifiedTimeSources(getBasinCopy().getElement(name), name)) {
+				maxModified = source.latestModifiedTime(maxModified);
+				// Callers only need to know that something changed after cutoff, so the remaining
+				// sources are skipped.
+				if (isLaterThan(maxModified, cutoff)) {
+					break;
+				}
+			}
+
+			if (nameToDate.isPresent()) {
+				nameToDate.get().put(name, maxModified);
+			}
+
+			return maxModified;
+		} finally {
+			timeLock.unlock();
+		}
+	}
+
+	private List<ModifiedTimeSource> getModifiedTimeSources(BasinElement element, final String name) {
+		List<ModifiedTimeSource> sources;
+
+		switch (element.getElementType()) {
+			case SUBBASIN:
+				sources = getSubbasinTimeSources(name);
+				break;
+			case REACH:
+				sources = getReachTimeSources(name);
+				break;
+			case RESERVOIR:
+				sources = List.of(maxModified -> latestModified(getReservoirModels().values(), name, maxModified));
+				break;
+			default:
+				sources = List.of();
+				break;
+		}
+		return sources;
+	}
+
+	private List<ModifiedTimeSource> getSubbasinTimeSources(final String name) {
+		return List.of(
+				maxModified -> latestModified(lossRateParameters().values(), getBasinLinkName(), name, maxModified),
+				maxModified -> latestModified(lossRateElements().values(), name, maxModified),
+				maxModified -> latestModified(transformParameters().values(), getMeteorologyLinkName(), name, maxModified),
+				maxModified -> latestModified(transformElements().values(), name, maxModified),
+				maxModified -> latestModified(baseflowParameters().values(), getBaseflowZone(), name, maxModified),
+				maxModified -> latestModified(baseflowElements().values(), name, maxModified),
+				maxModified -> latestModified(getBaseflowModels().values(), name, maxModified),
+
+				maxModified -> latestModified(getLossStates().values(), getBasinLinkName(), name, maxModified),
+
+				maxModified -> latestModified(getStorageStates().values(), name, maxModified)
+		);
+	}
+
+	private List<ModifiedTimeSource> getReachTimeSources(final String name) {
+		return List.of(
+				maxModified -> latestModified(channelRouteParameters().values(), getGridLinkName(), name, maxModified),
+				maxModified -> latestModified(routingElements().values(), name, maxModified),
+				maxModified -> latestModified(getRoutingModels().values(), name, maxModified),
+
+				maxModified -> latestModified(snowParameters().values(), getOutputLinkName(), name, maxModified),
+				maxModified -> latestModified(snowElements().values(), name, maxModified)
+		);
+	}
+
+	/**
+	 * Finds the zone containing the element in the named basin and matches adjustments by that
+	 * zone's name. With no basin or no zone, minModified is returned.
+	 */
+	private ZonedDateTime latestModified(final Collection<? extends Adjustment> adjustments, final String zoneName, final String elementName, final ZonedDateTime minModified) {
+		Basin basin = findBasinModel(zoneName);
+		if (basin == null) {
+			return minModified;
+		}
+		return basin.findZone(elementName)
+				.map(zone -> latestModified(adjustments, zone.getName(), minModified))
+				.orElse(minModified);
+	}
+
+	/**
+	 * Latest modified time among adjustments whose element name matches, never earlier than
+	 * minModified.
+	 */
+	private ZonedDateTime latestModified(final Collection<? extends Adjustment> adjustments, final String name, final ZonedDateTime minModified) {
+		Collator collator = hms.model.data.DataPaths.getCollator();
+		return adjustments.stream()
+				.filter(adjustment -> collator.equals(adjustment.getElementName(), name))
+				.map(Adjustment::getModifiedTime)
+				.reduce(minModified, (t1, t2) -> t2.isAfter(t1) ? t2 : t1);
+	}
+
+	private static boolean isLaterThan(final ZonedDateTime a, final ZonedDateTime b) {
+		// A null bound is never exceeded.
+		return b != null && a.isAfter(b);
+	}
+
+	protected void applyUpdates(final List<BasinElement> elements) {
+		applyReservoirBlends(elements, getReservoirModels());
+	}
+
+	private void applyReservoirBlends(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+		// Reservoir blends use a time step built from the forecast date and time interval.
+		final hms.model.TimeStep dates = hms.model.TimeStep.of(getForecastDate(), getTimeInterval());
+		for (ReservoirGroup group : groups.values()) {
+			final String reservoirName = group.getReservoirName();
+			for (BasinElement element : elements) {
+				if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
+					ReservoirElement reservoir = (ReservoirElement) element;
+					group.apply(dates, reservoir);
+				}
+			}
+		}
+	}
+	/**
+	 * With an adjustment for this option, only the adjusted value is set on a fresh result.
+	 * Otherwise the element's own value is returned.
+	 */
+	public ParameterValue computeElementValue(final String elementName, final String computeOption, final hms.model.UncertaintyParameter uncertainty) {
+		ParameterValue result = new ParameterValue(uncertainty.getUnits());
+		ParameterAdjustment adjustment = getAdjustment(computeOption, uncertainty);
+		BasinElement element = getBasinCopy().getElement(elementName);
+
+		if (adjustment != null) {
+			HecDouble adjustedValue = adjustedValue(adjustment, element);
+			result.setAdjustedValue(adjustedValue);
+		} else {
+			result = element.getValue((hms.model.Parameter) uncertainty);
+		}
+
+		return result;
+	}
+
+    /**
+     * Compute a parameter value of an element. The element adjustment, when one
+     * exists, is applied; otherwise the element's own value is used.
+     *
+     * @param elementName The name of the basin element.
+     * @param parameter   The requested parameter.
+     *
+     * @return The parameter value.
+     */
+    public ParameterValue computeElement(String elementName,
+                                         UncertaintyParameter parameter) {
+        ParameterValue resultsValue = new ParameterValue(parameter.getValue());
+        ParameterAdjustment element = getElement(elementName, parameter);
+        BasinModel model = getBasinCopy();
+        BasinElement basinElement = model.getElement(elementName);
+
+        // With an adjustment, only the value of a ParameterValue built from the parameter is
+        // replaced. Without one, the whole ParameterValue comes from the element.
+        if (element != null) {
+            resultsValue.setValue(adjustedValue(element, basinElement));
+        } else {
+            resultsValue = basinElement.computeParameter(parameter);
+        }
+
+        return resultsValue;
+    }
+
+    /**
+     * Compute a parameter value of an element. The element adjustment is used
+     * when one exists, else the value of the zone holding the element, else the
+     * element's own value.
+     *
+     * @param name        The name of the basin element.
+     * @param parameter   The requested parameter.
+     *
+     * @return The parameter value.
+     */
+    protected ParameterValue computeOrDefault(String name,
+                                              UncertaintyParameter parameter) {
+
+        ParameterValue resultsValue = new ParameterValue(parameter.getValue());
+        ParameterAdjustment element = getElement(name, parameter);
+        BasinModel model = getBasinCopy();
+        BasinElement basinElement = model.getElement(name);
+
+        // Lookup order: the element adjustment first, then the value computed for the zone holding
+        // the element, then the element's own value.
+        if (element != null) {
+            resultsValue.setValue(adjustedValue(element, basinElement));
+        } else {
+            String sourceName;
+            ElementType category = parameter.getOption().getCategory().getElementType();
+
+            // Each category reads the name of its own zone configuration. Any other category gets
+            // an empty name and skips the zone lookup.
+            switch (category) {
+                case BASEFLOW:
+                    sourceName = getBaseflowZone();
+                    break;
+                case CHANNEL_ROUTE:
+                    sourceName = getGridLinkName();
+                    break;
+                case LOSS_RATE:
+                    sourceName = getBasinLinkName();
+                    break;
+                case SNOW:
+                    sourceName = getOutputLinkName();
+                    break;
+                case TRANSFORM:
+                    sourceName = getMeteorologyLinkName();
+                    break;
+                default:
+                    sourceName = "";
+                    break;
+            }
+
+            if (sourceName.length() > 0) {
+                // findZone looks for the zone that holds the element. When no zone holds it, the
+                // element's own value is used.
+                resultsValue = model.getBasin(sourceName)
+                                    .findZone(name)
+                                    .map(element1 -> computeZoneValue(name, element1.getName(), parameter))
+                                    .orElseGet(() -> basinElement.computeParameter(parameter));
+            } else {
+                resultsValue = basinElement.computeParameter(parameter);
+            }
+        }
+        return resultsValue;
+    }
+
+    /**
+     * Compute the element's own parameter value, without adjustments.
+     *
+     * @param name The name of the basin element.
+     * @param p    The requested parameter.
+     *
+     * @return The parameter value; an empty value when the element is not found.
+     */
+    public ParameterValue computeDefault(String name, UncertaintyParameter p) {
+        ParameterValue resultsValue;
+        BasinModel model = getBasinCopy();
+        BasinElement basinElement = model.getElement(name);
+
+        if (basinElement != null) {
+            resultsValue = basinElement.computeParameter(p);
+        } else {
+            resultsValue = new ParameterValue(p.getValue());
+            resultsValue.setValue(new HecDouble());
+        }
+
+        return resultsValue;
+    }
+
+    private Map<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> getElementsByType() {
+
+        return adjustmentsByType;
+    }
+
+    /**
+     *  Tests whether an element adjustment exists for the element and category.
+     *
+     * @param elementName  The name of the element.
+     * @param category     The element parameter category.
+     *
+     * @return True when an element adjustment exists.
+     */
+    public boolean isZoneAdjustmentOverridden(String elementName,
+                                              CategoryType category) {
+        boolean adjusted = false;
+        AdjustmentKind type;
+
+        switch (category.getElementType()) {
+            case BASEFLOW:
+                type = AdjustmentKind.BASEFLOW_ELEMENT;
+                break;
+            case CHANNEL_ROUTE:
+                type = AdjustmentKind.REACH_ROUTING_ELEMENT;
+                break;
+            case LOSS_RATE:
+                type = AdjustmentKind.LOSS_RATE_ELEMENT;
+                break;
+            case SNOW:
+                type = AdjustmentKind.SNOW_ELEMENT;
+                break;
+            case TRANSFORM:
+                type = AdjustmentKind.TRANSFORM_ELEMENT;
+                break;
+            default:
+                throw new IllegalArgumentException("ForecastAlternative.isZoneAdjustmentOverridden: method category = " + category.getElementType());
+        }
+
+        // Searches the element adjustment maps. Names match through the DataPaths name comparator
+        // and categories match exactly. Categories with no element kind have already thrown above.
+        Set<CacheKey> keys = adjustmentsByType.get(type).keySet();
+        for (CacheKey key : keys) {
+            if (DataPaths.getNameComparator().equals(elementName,
+                                                     key.getName())) {
+                if (key.getTarget().getCategory().equals(category)) {
+                    adjusted = true;
+                    break;
+                }
+            }
+        }
+
+        return adjusted;
+    }
+
+    /**
+     *  Apply a zone adjustment to the parameter. When the adjustment changes,
+     *  the zone is flagged.
+     *
+     * @param name            The name of the zone.
+     * @param parameter       The element parameter.
+     * @param adjustmentMode  The type of adjustment to apply.
+     * @param value           The adjustment factor or value.
+     */
+    public void applyAdjustment(String name,
+                                UncertaintyParameter parameter,
+                                AdjustmentMode adjustmentMode,
+                                HecDouble value) {
+
+        boolean changed;
+        ElementType elementType = parameter.getCategory().getElementType();
+        AdjustmentKind type = toZoneType(elementType);
+
+        // toZoneType throws for a category without a zone kind rather than returning null, so such
+        // a category never reaches putAdjustment.
+        if (type != null) {
+            changed = putAdjustment(type, name, parameter, adjustmentMode, value);
+
+            if (changed) {
+                // The zone is flagged only when the stored adjustments changed. Repeating the same
+                // mode and value leaves it unflagged.
+                checkZoneComputeDirty(elementType, name, true);
+            }
+        }
+    }
+
+    /**
+     * Collect the names of the elements in the named zone of the zone
+     * configuration for the parameter's category.
+     *
+     * @param name           The name of the zone.
+     * @param parameter      The element parameter.
+     * @return The element names; empty when the zone is not found.
+     */
+    private List<String> collectNames(String name, UncertaintyParameter parameter) {
+
+        List<String> names = new ArrayList<>(10);
+        ElementType category = parameter.getCategory().getElementType();
+        String sourceName = "";
+
+        switch (category) {
+            case BASEFLOW:
+                sourceName = getBaseflowZone();
+                break;
+            case CHANNEL_ROUTE:
+                sourceName = getGridLinkName();
+                break;
+            case LOSS_RATE:
+                sourceName = getBasinLinkName();
+                break;
+            case SNOW:
+                sourceName = getOutputLinkName();
+                break;
+            case TRANSFORM:
+                sourceName = getMeteorologyLinkName();
+                break;
+        }
+
+        try {
+            BasinModel basinModel1 = getBasinCopy();
+            Basin basin = basinModel1.getBasin(sourceName);
+            ZoneElement element = basin.getZoneElement(name);
+            names.addAll(element.getElements());
+        } catch (NullPointerException exception) {
+            // a missing model, configuration or zone leaves the list empty
+        }
+        return names;
+    }
+
+    /**
+     * Apply an element adjustment to the parameter.
+     *
+     * @param instanceName      the name of the element.
+     * @param parameter         the parameter to be adjusted.
+     * @param adjustmentType    the type of adjustment to apply.
+     * @param value             the adjustment factor or value.
+     */
+    public void setElementAdjustment(String instanceName, UncertaintyParameter parameter, AdjustmentMode adjustmentType, HecDouble value) {
+
+        AdjustmentKind elementKind = toElementType(parameter.getCategory().getElementType());
+        if (elementKind != null) {
+            putAdjustment(elementKind, instanceName, parameter, adjustmentType, value);
+        }
+    }
+
+    /**
+     * Remove the zone adjustment of the parameter.
+     *
+     * @param elementName  The name of the zone.
+     * @param parameter    The element parameter.
+     */
+    public void removeZoneAdjustment(String elementName, UncertaintyParameter parameter) {
+
+        ElementType category = parameter.getCategory().getElementType();
+        AdjustmentKind type = toZoneType(category);
+
+        if (type != null) {
+            int count = 0;
+            // The zone is flagged only when an adjustment was actually removed.
+            if (removeElement(type, elementName, parameter)) {
+                checkZoneComputeDirty(category, elementName, true);
+            }
+        }
+    }
+
+    /**
+     * Remove the zone adjustment of the parameter when it is flagged.
+     *
+     * @param elementName       the name of the zone
+     * @param parameter         the element parameter
+     */
+    public void removeElementAdjustment(String elementName, UncertaintyParameter parameter) {
+        ElementType category = parameter.getCategory().getElementType();
+        AdjustmentKind type = toZoneType(category);
+        if (type != null) {
+            int size = 0;
+
+            // Works on the zone adjustments. Nothing is removed or flagged unless the stored
+            // adjustment is flagged.
+            if (removeFlaggedElement(type, elementName, parameter)) {
+                checkZoneComputeDirty(category, elementName, true);
+            }
+        }
+    }
+
+    /**
+     * Remove the element adjustment of the parameter.
+     *
+     * @param elementName         the name of the element
+     * @param parameter           the element parameter
+     */
+    public void removeAdjustment(String elementName, UncertaintyParameter parameter) {
+        AdjustmentKind type = toElementType(parameter.getCategory().getElementType());
+        if (type != null) {
+            removeElement(type, elementName, parameter);
+        }
+    }
+
+    /**
+     * Remove all element adjustments of the element in the category.
+     *
+     * @param elementName     the name of the element
+     * @param category        the parameter category
+     */
+    public void refreshAdjustments(String elementName, CategoryType category) {
+        AdjustmentKind type = toElementType(category.getElementType());
+        Set<CacheKey> keys = adjustmentsByType.get(type).keySet();
+        List<UncertaintyParameter> parameters = new ArrayList<>(5);
+
+        // Matching parameters are gathered first and removed in a second loop. removeAdjustment
+        // deletes from this same map, and removing entries while iterating its key set would throw
+        // ConcurrentModificationException.
+        for (CacheKey key : keys) {
+
+            if (DataPaths.getNameComparator().equals(elementName,
+                                                     key.getName())) {
+                if (key.getTarget().getCategory().equals(category)) {
+                    ParameterValue value = new ParameterValue();
+                    // Only the model option and instance number of the rebuilt parameter go into
+                    // the removal key, so an empty value is enough here.
+                    UncertaintyParameter parameter = new UncertaintyParameter(key.getTarget(), value);
+                    int id = key.getIndex();
+                    parameter.setInstanceNumber(id);
+                    parameters.add(parameter);
+                }
+            }
+        }
+        int n = parameters.size();
+
+        for (int i = 0; i < n; i++) {
+            removeAdjustment(elementName, parameters.get(i));
+        }
+    }
+
+    /**
+     * Remove the flagged element adjustment of the parameter; the zone holding
+     * the element is then flagged.
+     *
+     * @param elementName       The name of the element.
+     * @param parameter         The element parameter.
+     */
+    public void removeFactorAdjustment(String elementName, UncertaintyParameter parameter) {
+
+        ElementType category = parameter.getCategory().getElementType();
+        AdjustmentKind type = toElementType(category);
+        if (type != null) {
+            int count = 0;
+            if (removeFlaggedElement(type, elementName, parameter)) {
+                // The element's category picks the zone configuration. The zone holding the
+                // element is flagged, and nothing is flagged when no configuration or zone is
+                // found.
+                Basin basin = getBasinFor(category);
+                if (basin != null) {
+                    basin.findZone(elementName).ifPresent(zone -> checkZoneComputeDirty(category, zone.getName(), true));
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Add new adjustment or update existing adjustment. A mode of NONE removes
+     * the adjustment.
+     * @param adjustmentKind The type of adjustment.
+     * @param elementName    The name of the element or zone.
+     * @param parameter      The element parameter.
+     * @param mode           The type of adjustment.
+     * @param value          The adjustment factor or value.
+     * @return True when the adjustment map state has changed.
+     */
+    private boolean putAdjustment(AdjustmentKind adjustmentKind,
+                                  String elementName, UncertaintyParameter parameter, AdjustmentMode mode, HecDouble value) {
+
+        boolean changed = false;
+        elementLock.lock();
+        try {
+            // A NONE mode never stores anything. It removes the adjustment and reports a change
+            // only if one existed.
+            if (mode.equals(AdjustmentMode.NONE)) {
+                changed = removeElement(adjustmentKind, elementName, parameter);
+            } else {
+                ModelOption modelOption = parameter.getOption();
+                int instanceNumber = parameter.getInstanceNumber();
+                // Adjustments are keyed by element or zone name, model option and instance number.
+                // Mode and value are not part of the key, so a second call for the same parameter
+                // updates the stored adjustment in place instead of adding another.
+                CacheKey key = new CacheKey(elementName, modelOption, instanceNumber);
+                Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(adjustmentKind);
+
+                ParameterAdjustment newAdjustment;
+                if (adjustmentMap.containsKey(key)) {
+                    newAdjustment = adjustmentMap.get(key);
+                    boolean metaDataChange = false;
+                    boolean valueChange = false;
+
+                    if (!newAdjustment.getLabel().equals(elementName)) {
+                        newAdjustment.setLabel(elementName);
+                        metaDataChange = true;
+                    }
+
+                    if (!newAdjustment.getParameter().equals(parameter)) {
+                        newAdjustment.setParameter(parameter);
+                        metaDataChange = true;
+                    }
+
+                    if (!newAdjustment.getAdjustmentType().equals(mode)) {
+                        newAdjustment.setAdjustmentType(mode);
+                        metaDataChange = true;
+                    }
+
+                    if (!newAdjustment.getValue().equalsValue(value.value())) {
+                        newAdjustment.updateValue(value);
+                        valueChange = true;
+                    }
+
+                    // Zone and element adjustments raise different notifications. When the label,
+                    // parameter or mode changed but the value did not, one extra notification is
+                    // sent before the usual one.
+                    if (metaDataChange || valueChange) {
+                        if (adjustmentKind.isZone()) {
+
+                            if (!valueChange) {
+                                notifyResultChanged(newAdjustment);
+                            }
+                            notifyZoneChanged(newAdjustment);
+
+                        } else {
+
+                            if (!valueChange) {
+                                notifyResultRemoved(newAdjustment);
+                            }
+                            notifyDataChanged(newAdjustment);
+                        }
+
+                        changed = true;
+                    }
+                } else {
+                    newAdjustment = new ParameterAdjustment(this);
+                    // Zone adjustments are marked automatic and element adjustments are not.
+                    // getElementName returns the label of an automatic adjustment as is, and looks
+                    // up the holding zone for the rest.
+                    newAdjustment.setAutomatic(adjustmentKind.isZone());
+                    newAdjustment.setLabel(elementName);
+                    newAdjustment.setParameter(parameter);
+                    newAdjustment.setAdjustmentType(mode);
+                    newAdjustment.updateValue(value);
+                    adjustmentMap.put(key, newAdjustment);
+                    if (adjustmentKind.isZone()) {
+                        notifyDataAdded(newAdjustment);
+                    } else {
+                        notifyResultSaved(newAdjustment);
+                    }
+                    changed = true;
+                }
+            }
+        } finally {
+            elementLock.unlock();
+        }
+        return changed;
+    }
+
+    /**
+     * Remove an existing adjustment.
+     * @param adjustmentKind The type of adjustment.
+     * @param elementName    The name of the element or zone.
+     * @param parameter      The element parameter.
+     * @return True when an adjustment was removed.
+     */
+    private boolean removeElement(AdjustmentKind adjustmentKind,
+                                  String elementName, UncertaintyParameter parameter) {
+
+        boolean changed = false;
+        elementLock.lock();
+        try {
+            ModelOption modelOption = parameter.getOption();
+            int instanceNumber = parameter.getInstanceNumber();
+            CacheKey key = new CacheKey(elementName, modelOption, instanceNumber);
+            Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(adjustmentKind);
+            ParameterAdjustment newAdjustment = adjustmentMap.get(key);
+
+            if (newAdjustment != null) {
+                newAdjustment = adjustmentMap.remove(key);
+                // Notifications are sent, and a change is reported, only when the remove actually
+                // returned an adjustment.
+                if (newAdjustment != null) {
+                    if (adjustmentKind.isZone()) {
+                        notifyResultUpdated(newAdjustment);
+                    } else {
+                        notifyResultLoaded(newAdjustment);
+                    }
+                    changed = true;
+                }
+
+            }
+
+        } finally {
+            elementLock.unlock();
+        }
+        return changed;
+    }
+
+    /**
+     * Remove an existing adjustment when it is flagged. A removed element
+     * adjustment is set again with its mode and value.
+     * @param adjustmentKind The type of adjustment.
+     * @param elementName    The name of the element or zone.
+     * @param parameter      The element parameter.
+     * @return True when an adjustment was removed.
+     */
+    private boolean removeFlaggedElement(AdjustmentKind adjustmentKind,
+                                         String elementName, UncertaintyParameter parameter) {
+        boolean changed = false;
+        elementLock.lock();
+        try {
+            ModelOption modelOption = parameter.getOption();
+            int instanceNumber = parameter.getInstanceNumber();
+            CacheKey key = new CacheKey(elementName, modelOption, instanceNumber);
+            Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(adjustmentKind);
+            ParameterAdjustment adjustment = adjustmentMap.get(key);
+
+            // Only flagged adjustments are removed. An unflagged one stays in place and false is
+            // returned.
+            if (adjustment.isReadOnly()) {
+                ParameterAdjustment newAdjustment = adjustmentMap.remove(key);
+                if (newAdjustment != null) {
+                    if (adjustmentKind.isZone()) {
+                        notifyResultUpdated(newAdjustment);
+                    } else {
+                        notifyResultLoaded(newAdjustment);
+                        // After a flagged element adjustment is removed, an unflagged one is put
+                        // back under the same key with the same mode and value, so the net effect
+                        // is a replacement rather than a loss. This call re-enters putAdjustment
+                        // and takes elementLock again on the same thread, which works only because
+                        // the lock is reentrant.
+                        setElementAdjustment(elementName, parameter, newAdjustment.getAdjustmentType(), newAdjustment.getValue().getValue());
+                    }
+                    changed = true;
+                }
+            }
+
+        } finally {
+            elementLock.unlock();
+        }
+        return changed;
+    }
+
+    /**
+     * Store a factor zone adjustment for the parameter, converting an existing
+     * unflagged one or creating a new one.
+     * @param name       The name of the zone.
+     * @param parameter  The element parameter.
+     */
+    public void setFactorAdjustment(String name, UncertaintyParameter parameter) {
+        AdjustmentKind kind = toZoneType(parameter.getCategory().getElementType());
+
+        ParameterAdjustment newAdjustment = getAdjustment(name, parameter);
+        if (newAdjustment != null) {
+            // A flagged adjustment is kept as it is. An unflagged one is replaced by a
+            // FactorElement built from it.
+            if (!newAdjustment.isReadOnly()) {
+                storeElement(kind, name, new FactorElement(newAdjustment, this));
+            }
+        } else {
+            // A new factor adjustment is marked automatic, like zone adjustments created in
+            // putAdjustment, so getElementName shows its own label.
+            newAdjustment = new FactorElement(this);
+            newAdjustment.setAutomatic(true);
+            newAdjustment.setLabel(name);
+            newAdjustment.setParameter(parameter);
+            newAdjustment.setAdjustmentType(AdjustmentMode.FACTOR);
+            storeElement(kind, name, newAdjustment);
+        }
+    }
+
+    /**
+     * Store a value element adjustment for the parameter, converting an existing
+     * unflagged one or creating a new one from the element's own value.
+     * @param name       The name of the element.
+     * @param parameter  The element parameter.
+     */
+    public void setValueAdjustment(String name, UncertaintyParameter parameter) {
+
+        AdjustmentKind type = toElementType(parameter.getCategory().getElementType());
+
+        // Looks in the element adjustments, whereas setFactorAdjustment looks in the zone
+        // adjustments.
+        ParameterAdjustment newAdjustment = getElement(name, parameter);
+        if (newAdjustment != null) {
+            if (!newAdjustment.isReadOnly()) {
+                storeElement(type, name, new FactorElement(newAdjustment, this));
+            }
+        } else {
+
+            newAdjustment = new FactorElement(this);
+            newAdjustment.setOverridden(true);
+            newAdjustment.setLabel(name);
+            newAdjustment.setParameter(parameter);
+            newAdjustment.setAdjustmentType(AdjustmentMode.VALUE);
+            // The new value adjustment starts from the element's own value. For an element missing
+            // from the basin model, computeDefault gives an empty HecDouble.
+            newAdjustment.updateValue(computeDefault(name, parameter).getValue());
+
+            storeElement(type, name, newAdjustment);
+        }
+    }
+
+    /**
+     * Add new adjustment or replace existing adjustment.
+     * @param adjustmentKind The type of adjustment.
+     * @param elementName    The name of the element or zone.
+     * @param adjustment     The adjustment to store.
+     * @return True when changes are made to the adjustment.
+     */
+    private boolean storeElement(AdjustmentKind adjustmentKind,
+                                 String elementName, ParameterAdjustment adjustment) {
+
+        boolean changed = false;
+        int size = 0;
+        elementLock.lock();
+        try {
+            ModelOption modelOption = adjustment.getParameter().getOption();
+            int instanceNumber = adjustment.getParameter().getInstanceNumber();
+            CacheKey key = new CacheKey(elementName, modelOption, instanceNumber);
+            Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(adjustmentKind);
+
+            if (adjustmentMap.containsKey(key)) {
+                // Replacing always counts as a change and fires the update notifications, even
+                // when the new adjustment matches the stored one.
+                adjustmentMap.put(key, adjustment);
+
+                if (adjustmentKind.isZone()) {
+                    notifyResultChanged(adjustment);
+                    notifyZoneChanged(adjustment);
+                } else {
+                    notifyResultRemoved(adjustment);
+                    notifyDataChanged(adjustment);
+                }
+                changed = true;
+            } else {
+                adjustmentMap.put(key, adjustment);
+                if (adjustmentKind.isZone()) {
+                    notifyDataAdded(adjustment);
+                } else {
+                    notifyResultSaved(adjustment);
+                }
+                changed = true;
+            }
+        } finally {
+            elementLock.unlock();
+        }
+        return changed;
+    }
+
+    /**
+     *  @param category  The element parameter category.
+     *  @return the zone adjustment kind of the category
+     */
+    private AdjustmentKind toZoneType(ElementType category) {
+        AdjustmentKind type;
+
+        switch (category) {
+            case BASEFLOW:
+                type = AdjustmentKind.BASEFLOW_ZONE;
+                break;
+            case CHANNEL_ROUTE:
+                type = AdjustmentKind.REACH_ROUTING_ZONE;
+                break;
+            case LOSS_RATE:
+                type = AdjustmentKind.LOSS_RATE_ZONE;
+                break;
+            case SNOW:
+                type = AdjustmentKind.SNOW_ZONE;
+                break;
+            case TRANSFORM:
+                type = AdjustmentKind.TRANSFORM_ZONE;
+                break;
+            default:
+                throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = " + category);
+        }
+
+        return type;
+    }
+
+    /**
+     * Returns the zone adjustments of the category for the named zone, sorted by name.
+     * @param category    The element category type.
+     * @param name        The name of the zone.
+     * @return The matching adjustments.
+     */
+    public List<ParameterAdjustment> getAdjustments(CategoryType category, String name) {
+        AdjustmentKind type = toZoneType(category.getElementType());
+        Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(type);
+        List<ParameterAdjustment> adjustments = new ArrayList<>();
+
+        Set<CacheKey> keys = adjustmentMap.keySet();
+        for (CacheKey key : keys) {
+            ParameterAdjustment adjustment = adjustmentMap.get(key);
+
+            if (adjustment.getParameter().getCategory().equals(category)) {
+                // Labels are compared with plain equals here, not with the DataPaths name
+                // comparator.
+                if (adjustment.getLabel().equals(name)) {
+                    adjustments.add(adjustment);
+                }
+            }
+        }
+
+        // The result is ordered by NodeOrderComparator, so callers do not depend on map iteration
+        // order.
+        Collections.sort(adjustments, new NodeOrderComparator(this));
+
+        return adjustments;
+    }
+
+    /**
+     * Returns the element adjustments of the category for the elements of the named zone.
+     * @param category    The element category type.
+     * @param zone        The name of the zone.
+     * @return The matching adjustments; empty when no zone configuration is set.
+     */
+    public List<ParameterAdjustment> getElementAdjustments(CategoryType category, String zone) {
+        AdjustmentKind arrayKey = toElementType(category.getElementType());
+
+        String sourceName = "";
+        Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(arrayKey);
+
+        List<ParameterAdjustment> adjustments = new ArrayList<>();
+        Set<CacheKey> keys = adjustmentMap.keySet();
+
+        switch (arrayKey) {
+            case BASEFLOW_ELEMENT:
+                sourceName = getBaseflowZone();
+                break;
+            case REACH_ROUTING_ELEMENT:
+                sourceName = getGridLinkName();
+                break;
+            case LOSS_RATE_ELEMENT:
+                sourceName = getBasinLinkName();
+                break;
+            case SNOW_ELEMENT:
+                sourceName = getOutputLinkName();
+                break;
+            case TRANSFORM_ELEMENT:
+                sourceName = getMeteorologyLinkName();
+                break;
+        }
+
+        // Without a zone configuration for the category there is no zone to look in, so an empty
+        // list is returned.
+        if (sourceName.length() == 0) {
+            return adjustments;
+        }
+        Basin basin = findBasinModel(sourceName);
+        ZoneElement element = basin.getZoneElement(zone);
+        List<String> children = element.getElements();
+
+        for (CacheKey key : keys) {
+            ParameterAdjustment adjustment = adjustmentMap.get(key);
+            if (adjustment.getParameter().getCategory().equals(category)) {
+                // An adjustment is kept only when its label is one of the zone's element names,
+                // compared exactly.
+                if (children.contains(adjustment.getLabel())) {
+                    adjustments.add(adjustment);
+                }
+            }
+        }
+
+        return adjustments;
+    }
+
+    /**
+     * Returns the zone adjustment of the parameter.
+     * @param elementName     The name of the zone.
+     * @param parameter       The element parameter.
+     * @return The adjustment, if available; else null.
+     */
+    public ParameterAdjustment getAdjustment(String elementName, UncertaintyParameter parameter) {
+        ElementType category = parameter.getCategory().getElementType();
+        AdjustmentKind type = toZoneType(category);
+        return findElement(type, elementName, parameter);
+    }
+
+    /**
+     * Maps a category to its element adjustment kind. The same five categories are accepted as in
+     * toZoneType, and any other throws.
+     */
+    private AdjustmentKind toElementType(ElementType category) {
+        AdjustmentKind type;
+
+        switch (category) {
+            case BASEFLOW:
+                type = AdjustmentKind.BASEFLOW_ELEMENT;
+                break;
+            case CHANNEL_ROUTE:
+                type = AdjustmentKind.REACH_ROUTING_ELEMENT;
+                break;
+            case LOSS_RATE:
+                type = AdjustmentKind.LOSS_RATE_ELEMENT;
+                break;
+            case SNOW:
+                type = AdjustmentKind.SNOW_ELEMENT;
+                break;
+            case TRANSFORM:
+                type = AdjustmentKind.TRANSFORM_ELEMENT;
+                break;
+            default:
+                throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = "
+                        + category);
+        }
+        return type;
+    }
+
+    /**
+     * Returns the element adjustment of the parameter, or null when none is stored. Categories
+     * without an element kind throw.
+     */
+    public ParameterAdjustment getElement(String elementName, UncertaintyParameter parameter) {
+        ElementType category = parameter.getCategory().getElementType();
+        AdjustmentKind arrayKey = toElementType(category);
+        return findElement(arrayKey, elementName, parameter);
+    }
+
+    /**
+     * Tests whether any method of a configured category can be adjusted.
+     *
+     * @return True when any of the method lists is not empty.
+     */
+    public boolean hasAdjustments() {
+        boolean hasAdjustments = false;
+        if (!getLossRateMethods().isEmpty()||!getTransformMethods().isEmpty()||!getBaseflowMethods().isEmpty()||!getRouteMethods().isEmpty() || !getSnowMethods().isEmpty()) {
+            hasAdjustments = true;
+        }
+        return hasAdjustments;
+    }
+
+    /**
+     * @return True when {@link #hasAdjustments()} or {@link #hasElementAdjustments()} is true.
+     */
+    public boolean hasAnyAdjustments() {
+        boolean hasAdjustments = hasAdjustments() || hasElementAdjustments();
+
+        return hasAdjustments;
+    }
+
+    /**
+     * @return True when any of the overrides, baseflow models or reservoir models are present.
+     */
+    public boolean hasElementAdjustments() {
+
+        boolean hasAdjustments = hasLossRateFactors()
+                                 || hasTransformFactors()
+                                 || hasBaseflowFactors();
+
+        return hasAdjustments;
+    }
+
+    /**
+     * @return True when overrides are present.
+     */
+    public boolean hasLossRateFactors() {
+        boolean hasChanged = false;
+        if (!getOverrides().isEmpty()){
+            hasChanged = true;
+        }
+
+        return hasChanged;
+    }
+
+    /**
+     * @return True when a baseflow zone configuration is set and baseflow models are present.
+     */
+    public boolean hasTransformFactors() {
+        boolean hasFactors;
+        String zoneName = getBaseflowZone();
+        hasFactors = zoneName != null
+                     && !zoneName.isEmpty()
+                     && !getBaseflowModels().isEmpty();
+        return hasFactors;
+    }
+
+    /**
+     * @return True when reservoir models are present.
+     */
+    public boolean hasBaseflowFactors() {
+        boolean hasFactors;
+        hasFactors = !getReservoirModels().isEmpty();
+
+        return hasFactors;
+    }
+
+    /**
+     * @return True when a routing zone configuration is set and routing models are present.
+     */
+    public boolean hasRouteFactors() {
+        boolean hasFactors;
+        String zoneName = getGridLinkName();
+        hasFactors = zoneName != null
+                     && !zoneName.isEmpty()
+                     && !getRoutingModels().isEmpty();
+        return hasFactors;
+    }
+
+    /**
+     * Return the loss methods of the elements that can be adjusted.
+     *
+     * @return The methods; empty when no loss rate zone configuration is set.
+     */
+    public List<LossMethod> getLossRateMethods() {
+        List<LossMethod> methodSet = new ArrayList<>();
+        String zoneName = getBasinLinkName();
+        if (zoneName != null && !zoneName.isEmpty()) {
+            methodSet = hms.model.basin.BasinFilter.lossMethodsFor(getElements());
+            methodSet.remove(LossMethod.LOSS_RATE_NONE);
+            methodSet.remove(LossMethod.GRIDDED_GREEN_AMPT);
+        }
+        return methodSet;
+    }
+
+    /**
+     * Return the transform methods of the elements that can be adjusted.
+     *
+     * @return The methods; empty when no transform zone configuration is set.
+     */
+    public List<TransformMethod> getTransformMethods() {
+        List<TransformMethod> methodSet = new ArrayList<>();
+        String zoneName = getMeteorologyLinkName();
+        if (zoneName != null && !zoneName.isEmpty()) {
+            methodSet = hms.model.basin.BasinFilter.transformMethodsFor(getElements());
+            methodSet.remove(TransformMethod.TRANSFORM_NONE);
+            methodSet.remove(TransformMethod.TABULAR_TRANSFORM);
+        }
+
+        return methodSet;
+    }
+
+    /**
+     * Return the baseflow methods of the elements that can be adjusted.
+     *
+     * @return The methods; empty when no baseflow zone configuration is set.
+     */
+    public List<BaseflowMethod> getBaseflowMethods() {
+        List methodSet = new ArrayList();
+        String zoneName = getBaseflowZone();
+
+        if (zoneName != null && !zoneName.isEmpty()) {
+            methodSet = hms.model.basin.BasinFilter.baseflowMethodsFor(getElements());
+            methodSet.remove(BaseflowMethod.BASEFLOW_NONE);
+            methodSet.remove(BaseflowMethod.MONTHLY_CONSTANT);
+        }
+
+        return methodSet;
+    }
+
+    /**
+     * Return the routing methods of the elements that can be adjusted.
+     *
+     * @return The methods; empty when no routing zone configuration is set.
+     */
+    public List<RouteMethod> getRouteMethods() {
+        List methodSet = new ArrayList();
+        String zoneName = getGridLinkName();
+        if (zoneName != null && !zoneName.isEmpty()) {
+            methodSet = BasinFilter.routeMethodsFor(getElements());
+            methodSet.remove(RouteMethod.ROUTE_NONE);
+        }
+        return methodSet;
+    }
+
+    /**
+     * Return the snow methods of the elements that can be adjusted.
+     *
+     * @return The methods; empty when no snow zone configuration is set.
+     */
+    public List<SnowMethod> getSnowMethods() {
+        List<SnowMethod> methodSet = new ArrayList<>();
+        String zoneName = getOutputLinkName();
+        if (zoneName != null && !zoneName.isEmpty()) {
+            methodSet.addAll(BasinFilter.snowMethodsFor(getElements()));
+            methodSet.remove(SnowMethod.NONE);
+        }
+        return methodSet;
+    }
+
+    /**
+     * Tests whether the loss rate zone configuration has a zone with elements.
+     *
+     * @param checked  When true the result is passed on.
+     *
+     * @return True when a zone holds elements.
+     */
+    public boolean updateLossRateState(boolean checked) {
+        boolean complete = false;
+        BasinModel model = getBasinCopy();
+
+        if (model != null) {
+            String zoneName = getBasinLinkName();
+            if (zoneName != null && zoneName.length() > 0) {
+                Basin basin = model.getBasin(zoneName);
+                if (basin != null) {
+                    List<ZoneElement> zones = basin.getZones();
+                    for (ZoneElement zone : zones) {
+                        if (zone.getElements().size() > 0) {
+                            complete = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (checked) {
+            notifyReadOnly(complete);
+        }
+        return complete;
+    }
+
+    /**
+     * Tests whether the transform zone configuration has a zone with elements.
+     *
+     * @param checked  When true the result is passed on.
+     *
+     * @return True when a zone holds elements.
+     */
+    public boolean updateTransformState(boolean checked) {
+        boolean complete = false;
+        BasinModel model = getBasinCopy();
+
+        if (model != null) {
+            String zoneName = getMeteorologyLinkName();
+            if (zoneName != null && zoneName.length() > 0) {
+                Basin basin = model.getBasin(zoneName);
+                if (basin != null) {
+                    List<ZoneElement> zones = basin.getZones();
+                    for (ZoneElement zone : zones) {
+                        if (zone.getElements().size() > 0) {
+                            complete = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (checked) {
+            notifyDirty(complete);
+        }
+        return complete;
+    }
+
+    /**
+     * Tests whether the baseflow zone configuration has a zone with elements.
+     *
+     * @param checked  When true the result is passed on.
+     *
+     * @return True when a zone holds elements.
+     */
+    public boolean updateBaseflowState(boolean checked) {
+        boolean complete = false;
+        BasinModel model = getBasinCopy();
+
+        if (model != null) {
+            String zoneName = getBaseflowZone();
+            if (zoneName != null && zoneName.length() > 0) {
+                Basin basin = model.getBasin(zoneName);
+                if (basin != null) {
+                    List<ZoneElement> zones = basin.getZones();
+                    for (ZoneElement zone : zones) {
+                        if (zone.getElements().size() > 0) {
+                            complete = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (checked) {
+            notifyBusy(complete);
+        }
+        return complete;
+    }
+
+    /**
+     * Tests whether the routing zone configuration has a zone with elements.
+     *
+     * @param checked  When true the result is passed on.
+     *
+     * @return True when a zone holds elements.
+     */
+    public boolean updateRouteState(boolean checked) {
+        boolean complete = false;
+        BasinModel model = getBasinCopy();
+
+        if (model != null) {
+            String zoneName = getGridLinkName();
+            if (zoneName != null && zoneName.length() > 0) {
+                Basin basin = model.getBasin(zoneName);
+                if (basin != null) {
+                    List<ZoneElement> zones = basin.getZones();
+                    for (ZoneElement zone : zones) {
+                        if (zone.getElements().size() > 0) {
+                            complete = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (checked) {
+            notifySimulationValid(complete);
+        }
+        return complete;
+    }
+
+    /**
+     * Tests whether the snow zone configuration has a zone with elements.
+     *
+     * @param checked  When true the result is passed on.
+     *
+     * @return True when a zone holds elements.
+     */
+    public boolean setModifiedFlag(boolean checked) {
+        boolean complete = false;
+        BasinModel model = getBasinCopy();
+
+        if (model != null) {
+            String zoneName = getOutputLinkName();
+            if (zoneName != null && zoneName.length() > 0) {
+                Basin basin = model.getBasin(zoneName);
+                if (basin != null) {
+                    List<ZoneElement> zones = basin.getZones();
+                    for (ZoneElement zone : zones) {
+                        if (!zone.getElements().isEmpty()) {
+                            complete = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (checked) {
+            notifyEditable(complete);
+        }
+        return complete;
+    }
+
+    /**
+     * Looks up an adjustment by element name, model option and instance number.
+     *
+     * @param adjustmentKind  The adjustment type.
+     * @param elementName     The name of the element or zone.
+     * @param parameter       The element parameter.
+     *
+     * @return The ParameterAdjustment instance, if available; else null.
+     */
+    private ParameterAdjustment findElement(AdjustmentKind adjustmentKind,
+                                            String elementName,
+                                            UncertaintyParameter parameter) {
+
+        ModelOption modelOption = parameter.getOption();
+        int instanceNumber = parameter.getInstanceNumber();
+        CacheKey key = new CacheKey(elementName, modelOption, instanceNumber);
+        // adjustmentsByType must hold a map for every zone and element kind, because the result of
+        // this get is used without a null check.
+        Map<CacheKey, ParameterAdjustment> adjustmentMap = adjustmentsByType.get(adjustmentKind);
+
+        // Uses the same key as putAdjustment, so a parameter with a different value but the same
+        // option and instance number finds the same adjustment.
+        return adjustmentMap.get(key);
+    }
+
+    /**
+     * Returns the name shown for an adjustment: the label itself, or else the
+     * name of the zone found for the label.
+     * @param instance    the adjustment.
+     * @return  The name; empty when no zone is found.
+     */
+    public String getElementName(ParameterAdjustment instance) {
+        // Automatic adjustments are named by their own label. Others are named by the zone that
+        // holds the labelled element.
+        if (instance.isAutomatic()) {
+            return instance.getLabel();
+        }
+        ElementType category = instance.getParameter().getCategory().getElementType();
+        Basin basin = getBasinFor(category);
+        if (basin == null) {
+            return "";
+        }
+        return basin.findZone(instance.getLabel()).map(ZoneElement::getName).orElse("");
+    }
+
+    /**
+     *  Updates instance numbers for all adjustments and models.
+     *
+     * @param instanceNumber  The instance number to set.
+     */
+    protected void applyScale(int instanceNumber) {
+        // The set compares maps by content through Map.equals. A map returned by two getters, or
+        // two maps with equal entries, is walked only once.
+        Set<Map<CacheKey, ParameterAdjustment>> maps = new HashSet<>();
+        maps.add(getAdjustmentMap1());
+        maps.add(getAdjustmentMap2());
+        maps.add(getAdjustmentMap3());
+        maps.add(getAdjustmentMap4());
+        maps.add(getAdjustmentMap5());
+        maps.add(getLossRateElementAdjustments());
+        maps.add(getAdjustmentMap6());
+        maps.add(getAdjustmentMap7());
+        maps.add(getAdjustmentMap8());
+        maps.add(getAdjustmentMap9());
+
+        for (Map<CacheKey, ParameterAdjustment> map : maps) {
+            Set<Map.Entry<CacheKey, ParameterAdjustment>> entrySet = map.entrySet();
+            for (Map.Entry<CacheKey, ParameterAdjustment> entry : entrySet) {
+                entry.getValue().setInstanceNumber(instanceNumber);
+            }
+        }
+
+        // Besides the adjustments, every baseflow, routing and reservoir model is given the same
+        // instance number.
+        Map<String, BaseflowModel> baseflowLinks = getBaseflowModels();
+        Set<Map.Entry<String, BaseflowModel>> baseflows = baseflowLinks.entrySet();
+        for (Map.Entry<String, BaseflowModel> baseflow : baseflows) {
+            baseflow.getValue().applyScale(instanceNumber);
+        }
+
+        Map<String, RouteGroup> routingLinks = getRoutingModels();
+        Set<Map.Entry<String, RouteGroup>> routes = routingLinks.entrySet();
+        for (Map.Entry<String, RouteGroup> route : routes) {
+            route.getValue().applyScale(instanceNumber);
+        }
+
+        Map<String, ReservoirGroup> reservoirLinks = getReservoirModels();
+        Set<Map.Entry<String, ReservoirGroup>> reservoirs = reservoirLinks.entrySet();
+        for (Map.Entry<String, ReservoirGroup> reservoir : reservoirs) {
+            reservoir.getValue().applyScale(instanceNumber);
+        }
+    }
+  
+  /**
+   * Remove all entries
+   * @param entries to clear
+   */
+  private void clearEntries(Map<CacheKey, ParameterAdjustment> entries) {
+    entries.clear();
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getLossRateZoneAdjustments() {
+    return lossRateZoneAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getTransformZoneAdjustments() {
+    return transformZoneAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getBaseflowZoneAdjustments() {
+    return baseflowZoneAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getReachRoutingZoneAdjustments() {
+    return reachRoutingZoneAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getSnowZoneAdjustments() {
+    return snowZoneAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getLossRateElementAdjustments() {
+    return lossRateElementAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getTransformElementAdjustments() {
+    return transformElementAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getBaseflowElementAdjustments() {
+    return baseflowElementAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getReachRoutingElementAdjustments() {
+    return reachRoutingElementAdjustments;
+  }
+
+  private Map<CacheKey, ParameterAdjustment> getSnowElementAdjustments() {
+    return snowElementAdjustments;
+  }
+  
+  /** 
+   * Return PX temperature adjustment for an element.
+   * The element is matched to an adjustment through the zones of the snow
+   * zone set.
+   * @param elementName
+   * @return adjusted value; its state is left unset if no adjustment is found
+   */
+  public HecDouble getPxTemperatureAdjustment(String elementName) {
+    // Get the adjustments that could adjust elementsName's PX temperature
+    // There are none if the name of the snow zone is null
+    BasinElement e = getBasinCopy().findElement(elementName);
+    // The element is looked up before this check, so the basin copy must exist even when there is
+    // no snow zone.
+    if (snowZoneName == null || snowZoneName.isEmpty()) {
+      return new HecDouble();
+    }
+    String zoneName = null;
+    List<ZoneElement> lossSubs = getBasinCopy()
+        .getBasin(snowZoneName).getZones();
+    // If several zones contain the element, the last one listed wins.
+    for (ZoneElement z : lossSubs) {
+      if (z.contains(elementName)) {
+        zoneName = z.getName();
+      }
+    }
+
+    if (zoneName == null) {
+      return new HecDouble();
+    }
+    CacheKey key = null;
+    Set<CacheKey> fkeys = snowZoneAdjustments.keySet();
+    // Likewise the last matching key wins when keys differ only in qualifier.
+    for (CacheKey sk : fkeys) {
+      if (sk.getElementName().equals(zoneName)
+          && sk.getParameter().equals(SnowParameter.PX_TEMPERATURE)) {
+        key = sk;
+      }
+    }
+    if (key == null) {
+      return new HecDouble();
+    }
+    // Tricky - we use this to capture the unknown/valid state
+    HecDouble px = new HecDouble();
+    for (CacheKey fkey : fkeys) {
+      ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
+
+      if (snowZoneAdjustments.get(key).getAdjustmentValue().isDefined() && pa.getAdjustmentValue().isDefined() && fkey.getParameter().equals(SnowParameter.PX_TEMPERATURE) ) {
+        // Note the original value of px
+        px = e.getParameterValue((Parameter) pa.getParameter()).getValue();
+        ParameterValue pv = snowZoneAdjustments.get(key).getAdjustmentValue();
+        // Adjustments start from the element's own value: VALUE replaces it, INCREMENT adds to it,
+        // FACTOR multiplies it. For example, an original 32 becomes 5 with VALUE 5, 34 with
+        // INCREMENT 2, and 35.2 with FACTOR 1.1. NONE keeps 32.
+        switch (pa.getAdjustmentType()) {
+          case VALUE:
+            px.set(pv.getValue().value());
+            break;
+          case INCREMENT:
+            px.add(pv.getValue().value());
+            break;
+          case FACTOR:
+            px.multiply(pv.getValue().value());
+            break;
+          case NONE:
+            break;
+          // A new adjustment type must be handled here, or the lookup throws.
+          default:
+            throw new IllegalArgumentException("adjustment type =  " + pa.getAdjustmentType());
+        }
+      }
+    }
+    // Unset when no defined adjustment applied, so callers should test the state rather than the
+    // number.
+    return px;
+  }
+
+  /**
+   * Return base temperature adjustment for an element.
+   * @param element
+   * @return adjusted value; its state is left unset if no adjustment is found
+   */
+  public HecDouble getBaseTemperatureAdjustment(String element) {
+    // Get the adjustments that could adjust elementsName's base temperature
+    // There are none if the name of the snow zone is null
+    BasinElement e = getBasinCopy().findElement(element);
+    // Same rules as the PX temperature lookup: no snow zone, no containing zone or no matching key
+    // all return an unset value.
+    if (snowZoneName == null || snowZoneName.isEmpty()) {
+      return new HecDouble();
+    }
+    String zoneName = null;
+    List<ZoneElement> lossSubs = getBasinCopy()
+        .getBasin(snowZoneName).getZones();
+    for (ZoneElement z : lossSubs) {
+      if (z.contains(element)) {
+        zoneName = z.getName();
+      }
+    }
+
+    if (zoneName == null) {
+      return new HecDouble();
+    }
+    CacheKey key = null;
+    Set<CacheKey> fkeys = snowZoneAdjustments.keySet();
+    for (CacheKey sk : fkeys) {
+      if (sk.getElementName().equals(zoneName)
+          && sk.getParameter().equals(SnowParameter.BASE_TEMPERATURE)) {
+        key = sk;
+      }
+    }
+    if (key == null) {
+      return new HecDouble();
+    }
+    HecDouble bt = new HecDouble();
+    for (CacheKey fkey : fkeys) {
+      ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
+      if (snowZoneAdjustments.get(key).getAdjustmentValue().isDefined() && pa.getAdjustmentValue().isDefined() && fkey.getParameter().equals(SnowParameter.BASE_TEMPERATURE) ) {
+        // Note the original value of bt
+        bt = e.getParameterValue((Parameter) pa.getParameter()).getValue();
+        ParameterValue pv = snowZoneAdjustments.get(key).getAdjustmentValue();
+        // VALUE replaces, INCREMENT adds and FACTOR multiplies the element's base temperature. For
+        // example, 0 with INCREMENT 1.5 becomes 1.5.
+        switch (pa.getAdjustmentType()) {
+          case VALUE:
+            bt.set(pv.getValue().value());
+            break;
+          case INCREMENT:
+            bt.add(pv.getValue().value());
+            break;
+          case FACTOR:
+            bt.multiply(pv.getValue().value());
+            break;
+          case NONE:
+            break;
+          default:
+            throw new IllegalArgumentException("adjustment type =  " + pa.getAdjustmentType());
+        }
+      }
+    }
+    return bt;
+  }
+  
+  /**
+   * @return loss rate adjustments and initial conditions
+   */
+  public Map<EntryKey, SoilMoistureAdjustment> getLossStates() {
+    // An empty map is treated as not built, so a basin without loss-rate zones rebuilds on every
+    // call.
+    if (lossStates.size() == 0) {
+      rebuildLossStates();
+    }
+    return lossStates;
+  }
+
+  /**
+   * Remove all entries from list of loss state adjustments
+   */
+  private void clearLossStates() {
+    if (lossStates != null) {
+      lossStates.clear();
+    }
+  }
+
+  /**
+   * Create list of loss rate states for basin
+   */
+  private void rebuildLossStates() {
+    // clear existing context
+    clearLossStates();
+
+    // find the loss rate sub-basin
+    if (getBasinLinkName().length() > 0) {
+      // Loss states exist only when a basin link name is set and a loss-rate basin is found.
+      // Otherwise the map stays empty.
+      Basin lossBasin = findBasinOfType(BasinType.LOSS_RATE);
+      if (lossBasin != null) {
+        // add an input for each of the loss rate elements in the sub-basin
+        List<ZoneElement> lossRateElements = lossBasin.getZones();
+        for (ZoneElement zone : lossRateElements) {
+          addLossElement(zone);
+        }
+      }
+    }
+  }
+
+  /**
+   * Add soil moisture account states for loss method
+   *
+   * @param zone
+   */
+  private void addLossElement(ZoneElement zone) {
+    // A zone can mix methods. Each flag is set if any element uses that method, so a zone may get
+    // both the deficit state and the three soil moisture account states.
+    boolean dc = false;
+    boolean sma = false;
+    final List<String> targets = zone.getElementNames();
+    BasinModel basin = getBasinCopy();
+    for (String name : targets) {
+      // check for soil moisture account and deficit and constant loss methods
+      BasinElement e = basin.getElement(name);
+      try {
+        Subbasin s = (Subbasin) e;
+        LossMethod lm = s.getLossMethod();
+        // Other loss methods add no state.
+        switch (lm) {
+          case DEFICIT_CONSTANT:
+          case GRIDDED_DEFICIT_CONSTANT:
+            dc = true;
+            break;
+          case SOIL_MOISTURE_ACCOUNT:
+          case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+            sma = true;
+            break;
+        }
+      } catch (ClassCastException ex) {
+        LOG.warning(() -> ex.getMessage() + " \nBasin name: " + e.getBasinModel().name() + ", Element name: " + e.getName());
+      }
+    }
+
+    if (dc) {
+      addLossState(createLossState(zone, SoilStateVariable.DC_MOISTURE_DEFICIT));
+    }
+
+    // Soil moisture accounting tracks three storages: soil, first groundwater and second
+    // groundwater layer.
+    if (sma) {
+      addLossState(createLossState(zone, SoilStateVariable.SMA_SOIL_STORAGE));
+      addLossState(createLossState(zone, SoilStateVariable.SMA_GW1_STORAGE));
+      addLossState(createLossState(zone, SoilStateVariable.SMA_GW2_STORAGE));
+    }
+  }
+
+  private SoilMoistureAdjustment createLossState(ZoneElement zone, SoilStateVariable state) {
+    String name = zone.getName();
+    SoilMoistureAdjustment loss = new SoilMoistureAdjustment(this);
+    loss.setTargetName(name);
+    // Zone-level states are flagged for zone adjustment. Per-sub-basin storage states are not,
+    // which keeps the two kinds apart.
+    loss.setZoneAdjustmentEnabled(true);
+    loss.setStateVariable(state);
+    return loss;
+  }
+
+  /**
+   * Copy loss rate adjustments and initial states
+   *
+   * @param model to copy from
+   */
+  private void copyLossStates(ForecastAlternative model) {
+    // Keys are reused and each state goes through the copy constructor with this alternative as
+    // owner. The new map replaces the field without notifying observers. Reading the source map
+    // may trigger its own rebuild.
+    Map<EntryKey, SoilMoistureAdjustment> newMap = new HashMap<>();
+    Map<EntryKey, SoilMoistureAdjustment> oldMap = model.getLossStates();
+    Set<EntryKey> keys = oldMap.keySet();
+    for (EntryKey key : keys) {
+      SoilMoistureAdjustment newObject = copyLossState(oldMap.get(key));
+      newMap.put(key, newObject);
+    }
+    lossStates = newMap;
+  }
+
+  /**
+   * Copy loss rate metrics
+   * @param original to copy
+   * @return copy
+   */
+  private SoilMoistureAdjustment copyLossState(SoilMoistureAdjustment original) {
+    SoilMoistureAdjustment loss = new SoilMoistureAdjustment(original, this);
+    return loss;
+  }
+
+  /**
+   * Add new loss state adjustment and notify observers
+   * @param state
+   * @return true if listener list changed
+   */
+  private boolean addLossState(SoilMoistureAdjustment state) {
+    boolean changed = false;
+    // Null is ignored and reported as no change. A state with an equal key replaces the existing
+    // one.
+    if (state == null) {
+      return changed;
+    }
+    elementLock.lock();
+    try {
+      EntryKey key = new EntryKey(state);
+      lossStates.put(key, state);
+      changed = true;
+      notifyListAdded(state);
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Remove a loss rate state
+   * @param key to identify
+   * @return true if list changed
+   */
+  private boolean removeLossState(EntryKey key) {
+    boolean changed = false;
+    elementLock.lock();
+    try {
+      // Observers hear of the removal before the entry goes and of the change after it.
+      if (lossStates.containsKey(key)) {
+        SoilMoistureAdjustment state = lossStates.get(key);
+        notifyListRemoved(state);
+        lossStates.remove(key);
+        changed = true;
+        notifyListChanged(state);
+      }
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+  
+  /**
+   * Add missing, remove orphaned elements
+   * @param basin
+   */
+  private void syncLossStates(Basin basin) {
+    final Map<EntryKey, SoilMoistureAdjustment> oldStates = getLossStates();
+    List<String> elements = new ArrayList<>(basin.getZoneNames());
+    
+    // add states for missing elements
+    for (String element : elements) {
+      // Only zones with no state yet are filled in, so existing adjustments keep their values.
+      SoilMoistureAdjustment rate = findSeries(oldStates, element);
+      if (rate == null) {
+        addLossElement(basin.getZone(element));
+      }
+    }
+    
+    // remove orphans; iterate a copy of the keys since removal changes the map
+    for (EntryKey key : new ArrayList<>(oldStates.keySet())) {
+      // States whose zone is no longer in the basin are removed.
+      if (!elements.contains(key.getTargetName())) {
+        removeLossState(key);
+      }
+    }
+  }
+
+  private void clearCache() {
+    hasStates = true;
+  }
+  
+  /**
+   * Get soil moisture states for all zones with defined soil accounting methods
+   * @return soil moisture account storage states
+   */
+  public Map<EntryKey, SoilMoistureAdjustment> getStorageStates() {
+    // Lazy like the loss states: an empty map triggers a rebuild.
+    if (storageStates.size() == 0) {
+      rebuildStorageStates();
+    }
+    return storageStates;
+  }
+
+  /**
+   * Get storage state adjustment for an element
+   * @param name of element
+   * @return storage state or null
+   */
+  public SoilMoistureAdjustment getStorageState(String name) {
+    Map<EntryKey, SoilMoistureAdjustment> states = getStorageStates();
+    return findSeries(states, name);
+  }
+  
+  /**
+   * Remove storage states
+   */
+  private void clearStorageStates() {
+    if (storageStates != null) {
+      storageStates.clear();
+    }
+  }
+
+  /**
+   * Rebuilds list or soil accounting state variables
+   */
+  private void rebuildStorageStates() {
+    // Clear stored results
+    clearStorageStates();
+
+    // build list of elements
+    BasinModel basin = getBasinCopy();
+    if (basin != null) {
+      // One set of states per sub-basin, chosen by its loss method. Other loss methods get none.
+      final List<BasinElement> subbasins = basin.getElements(hms.model.project.ElementType.SUBBASIN);
+      for (BasinElement e : subbasins) {
+        // add state variables for all zones with defined soil accounting methods
+        Subbasin s = (Subbasin) e;
+        addStorageElement(s);
+      }
+    }
+  }
+
+  /**
+   * Add soil moisture account adjustments for sub-basin
+   * @param sub to use
+   */
+  private void addStorageElement(Subbasin sub) {
+    switch(sub.getLossMethod()) {
+      case DEFICIT_CONSTANT:
+      case GRIDDED_DEFICIT_CONSTANT:
+        // add deficit and constant loss states
+        addStorageState(createStorageState(sub, SoilStateVariable.DC_MOISTURE_DEFICIT));
+        break;
+      case SOIL_MOISTURE_ACCOUNT:
+      case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+        // add soil moisture account states
+        addStorageState(createStorageState(sub, SoilStateVariable.SMA_SOIL_STORAGE));
+        addStorageState(createStorageState(sub, SoilStateVariable.SMA_GW1_STORAGE));
+        addStorageState(createStorageState(sub, SoilStateVariable.SMA_GW2_STORAGE));
+        break;
+    }
+  }
+
+  /**
+   * Create storage state from sub-basin
+   * @param sub to use
+   * @param type of state variable
+   * @return storage state adjustment
+   */
+  private SoilMoistureAdjustment createStorageState(Subbasin sub,
+                                         SoilStateVariable type) {
+    String name = sub.getName();
+    final SoilMoistureAdjustment loss = new SoilMoistureAdjustment(this);
+    loss.setTargetName(name);
+    loss.setZoneAdjustmentEnabled(false);
+    loss.setStateVariable(type);
+    return loss;
+  }
+
+  /**
+   * Copy storage state adjustments
+   *
+   * @param model factory model to copy from
+   */
+  private void copyStorageStates(ForecastAlternative model) {
+    Map<EntryKey, SoilMoistureAdjustment> newMap = new HashMap<>();
+    Map<EntryKey, SoilMoistureAdjustment> oldMap = model.getStorageStates();
+    Set<EntryKey> keys = oldMap.keySet();
+    for (EntryKey key : keys) {
+      // Storage states reuse the loss state copy, since both are SoilMoistureAdjustment.
+      SoilMoistureAdjustment newObject = copyLossState(oldMap.get(key));
+      newMap.put(key, newObject);
+    }
+    storageStates = newMap;
+  }
+
+  /**
+   * Add storage state adjustment to list
+   * @param state to add
+   * @return true if list changed
+   */
+  private boolean addStorageState(SoilMoistureAdjustment state) {
+    boolean changed = false;
+    if (state == null) {
+      return changed;
+    }
+    elementLock.lock();
+    try {
+      EntryKey key = new EntryKey(state);
+      storageStates.put(key, state);
+      changed = true;
+      notifyListAdded(state);
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Remove all storage state variables associated with sub-basin
+   * @param name of sub-basin
+   * @return true if list changed
+   */
+  private boolean removeStorageStates(String name) {
+    boolean changed = false;
+    elementLock.lock();
+    try {
+      // Removing through the iterator lets several state variables of one sub-basin go in one pass
+      // without a ConcurrentModificationException. Up to three soil moisture account storages can
+      // match.
+      Iterator<EntryKey> iter = storageStates.keySet().iterator();
+      while (iter.hasNext()) {
+        EntryKey key = iter.next();
+        // Names are compared with the shared collator, so its rules decide which spellings match.
+        if (DataPaths.getCollator().equals(name, key.getTargetName())) {
+          SoilMoistureAdjustment state = storageStates.get(key);
+          notifyListRemoved(state);
+          iter.remove();
+          changed = true;
+          notifyListChanged(state);
+        }
+      }
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+  
+  /**
+   * Propagate a renamed data series
+   * @param oldName
+   * @param newName
+   * @param type of data
+   */
+  private void propagateDataChange(String oldName, String newName, GageType type) {
+    // Each getter may build its map first, so a rename also fills empty containers before renaming
+    // their data.
+    Map<String, BaseflowModel> models = getBaseflowModels();
+    Set<String> keys = models.keySet();
+    for (String key : keys) {
+      BaseflowModel model = models.get(key);
+      model.renameData(oldName, newName, type);
+    }
+    
+    Map<String, RouteGroup> files = getRoutingModels();
+    Set<String> names = files.keySet();
+    for (String key : names) {
+      RouteGroup ref = files.get(key);
+      ref.renameData(oldName, newName, type);
+    }
+    
+    Collection<ReservoirGroup> reservoirs = getReservoirModels().values();
+    for (ReservoirGroup reservoir : reservoirs) {
+      reservoir.renameData(oldName, newName, type);
+    }    
+  }
+  
+  /**
+   * Receive a renamed grid data set
+   * @param oldName
+   * @param newName
+   * @param type of data
+   */
+  private void onDocumentChange(String oldName, String newName, DataType type) {
+    
+  }
+  
+  /**
+   * Rename data elements
+   * @param oldName
+   * @param newName
+   * @param type of data set
+   */
+  private void onRecordChange(String oldName, String newName, DataRecord type) {
+    
+  }
+
+  /**
+   * Get all models for which baseflow is computed
+   *
+   * @return model container
+   */
+  public Map<String, BaseflowModel> getBaseflowModels() {
+    if (baseflowModels.size() == 0) {
+      rebuildBaseflowModels();
+    }
+    return baseflowModels;
+  }
+
+  /**
+   * Get baseflow model
+   *
+   * @param name of basin element
+   * @return container
+   */
+  public BaseflowModel getBaseflowModel(String name) {
+    final Map<String, BaseflowModel> models = getBaseflowModels();
+    return models.get(name);
+  }
+
+  /**
+   * Remove baseflow model container
+   */
+  private void clearBaseflowModels() {
+    if (baseflowModels != null) {
+      baseflowModels.clear();
+    }
+  }
+
+  /**
+   * Add containers for baseflow outflow parameters
+   */
+  private void rebuildBaseflowModels() {
+    // clear the old contents
+    clearBaseflowModels();
+    // Trackers are rebuilt together with the models so the two stay in step.
+    disposeBaseflowHandles();
+
+    // add a container for each sub-basin
+    BasinModel basin = getBasinCopy();
+    if (basin != null) {
+      final List<BasinElement> subbasins = basin.getElements(hms.model.project.ElementType.SUBBASIN);
+      for (BasinElement e : subbasins) {
+        Subbasin s = (Subbasin) e;
+        BaseflowModel model = createBaseflowModel(s);
+        if (model != null) {
+          baseflowModels.put(s.getName(), model);
+        }
+        // Every sub-basin gets a tracker, including those without a baseflow model.
+        BaseflowTracker tracker = new BaseflowTracker(s, this);
+        baseflowHandles.add(tracker);
+      }
+    }
+  }
+
+  /**
+   * Create model for sub-basin baseflow outflow
+   *
+   * @param sub for which to create model
+   * @return container or null
+   */
+  private BaseflowModel createBaseflowModel(Subbasin sub) {
+    BaseflowModel model = null;
+    // Only the recession-type methods get an adjustable model. Monthly constant, none and
+    // unspecified yield null and are left out of the map. Any other method throws, so new methods
+    // must be listed here.
+    switch (sub.getBaseflowMethod()) {
+      case BOUNDED_RECESSION:
+      case LINEAR_RESERVOIR:
+      case NL_BOUSSINESQ:
+      case RECESSION: {
+        String name = sub.getName();
+        model = new BaseflowModel(name, this);
+      }
+      break;
+      case MONTHLY_CONSTANT:
+      case BASEFLOW_NONE:
+        break;
+      case UNSPECIFIED_BASEFLOW:
+        break;
+      default:
+        throw new IllegalArgumentException("Unknown baseflow method: " + sub.getBaseflowMethod());
+    }
+    return model;
+  }
+
+  /**
+   * Copy models
+   *
+   * @param model instance from which to copy
+   */
+  private void copyBaseflowModels(ForecastAlternative model) {
+    Map<String, BaseflowModel> newMap = new HashMap<>();
+    Map<String, BaseflowModel> oldMap = model.getBaseflowModels();
+    Set<String> keys = oldMap.keySet();
+    for (String key : keys) {
+      BaseflowModel original = oldMap.get(key);
+      BaseflowModel copy = copyBaseflowModel(original);
+      newMap.put(key, copy);
+    }
+    baseflowModels = newMap;
+  }
+
+  /**
+   * Copy baseflow model
+   *
+   * @param model to copy
+   * @return copy
+   */
+  private BaseflowModel copyBaseflowModel(BaseflowModel model) {
+    return new BaseflowModel(model, this);
+  }
+
+  /**
+   * Add or replace baseflow model
+   * @param baseflowModel
+   * @return true if list changed
+   */
+  private boolean addBaseflowModel(BaseflowModel baseflowModel) {
+    boolean changed = false;
+    if (baseflowModel == null) {
+      return changed;
+    }
+    elementLock.lock();
+    try {
+      final Map<String, BaseflowModel> baseflowModels = getBaseflowModels();
+      // Keyed by element name, so this replaces any model already stored there.
+      baseflowModels.put(baseflowModel.getElementName(), baseflowModel);
+      changed = true;
+      notifyResultAdded(baseflowModel);
+    } finally {
+      elementLock.unlock();
+    }
+
+    return changed;
+  }
+
+  /**
+   * Remove baseflow model
+   * @param name of element
+   * @return always false
+   */
+  private boolean removeBaseflowModel(String name) {
+    // Returns false even when a model was removed, so callers cannot detect removal from the
+    // result.
+    boolean changed = false;
+    elementLock.lock();
+    try {
+      final Map<String, BaseflowModel> model = getBaseflowModels();
+      if (model.containsKey(name)) {
+        // Observers are notified before and after the entry is removed.
+        notifyLabelChanged(name);
+        model.remove(name);
+        notifyUnitsChanged(name);
+      }
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Reset all baseflow model states
+   */
+  private void resetBaseflowStates() {
+    // get a list of all the baseflow models
+    final Map<String, BaseflowModel> baseflowModels = getBaseflowModels();
+    Collection<BaseflowModel> models = baseflowModels.values();
+
+    // reset the state for all models
+    for (BaseflowModel model : models) {
+      // An empty HecDouble marks each state as unset.
+      model.setState(new HecDouble());
+    }
+  }
+
+  /**
+   * Get models that route specified flow
+   * @return routing models by reach name
+   */
+  public Map<String, RouteGroup> getRoutingModels() {
+    if (routingModels.size() == 0) {
+      rebuildRoutingModels();
+    }
+    return routingModels;
+  }
+
+  /**
+   * Get routing model for a reach
+   * @param name of reach
+   * @return model or null
+   */
+  public RouteGroup getRoutingModel(String name) {
+    // get collection of all routing models
+    final Map<String, RouteGroup> allRouters = getRoutingModels();
+    return allRouters.get(name);
+  }
+
+  /**
+   * Remove all routing model parameter groups
+   */
+  private void clearRoutingModels() {
+    if (routingModels != null) {
+      final Set<String> set = routingModels.keySet();
+      for (String key : set) {
+        RouteGroup grp = routingModels.get(key);
+        // Each group is disposed before the map is cleared.
+        grp.dispose();
+      }
+      routingModels.clear();
+    }
+  }
+
+  /**
+   * Create model parameter containers for all reach elements that use
+   * a method of specified outflow
+   */
+  private void rebuildRoutingModels() {
+  
+    // clear existing models
+    clearRoutingModels();
+    disposeOutflowTrackers();
+
+    // add a container for each model that uses specified outflow
+    BasinModel basin = getBasinCopy();
+    if (basin != null) {
+      final List<BasinElement> reaches = basin.getElements(hms.model.project.ElementType.REACH);
+
+      // create a map of routers
+      for (BasinElement e : reaches) {
+        ReachElement reach = (ReachElement) e;
+        // Only reaches with specified outflow get a routing group, but every reach gets a tracker.
+        if (reach.getRoutingSettings().getOutflowType().equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
+          switch (reach.getRouteMethod()) {
+            case KINEMATIC_WAVE_ROUTE:
+            case LAG:
+            case LAG_AND_K:
+            case MODIFIED_PULS:
+            case MUSK_CUNGE_8PT:
+            case MUSK_CUNGE_STD:
+            case MUSKINGUM:
+            case MUSKINGUM_CUNGE:
+            case NORMAL_DEPTH:
+            case ROUTE_NONE:
+            case STRADDLE_STAGGER: {
+              RouteGroup routing = createRoutingModel(reach);
+              routingModels.put(reach.getName(), routing);
+              break;
+            }
+            case UNSPECIFIED_ROUTE:
+              break;
+            // Unknown route methods throw, so new methods must be listed here.
+            default:
+              throw new IllegalArgumentException("Unknown route method: "
+                  + reach.getRouteMethod());
+          }
+        }
+        OutflowTracker tracker = new OutflowTracker(reach, this);
+        outflowTrackers.add(tracker);
+      }
+    }
+  }
+
+  private RouteGroup createRoutingModel(ReachElement reach) {
+    String name = reach.getName();
+    RouteGroup routing = new RouteGroup(name, this);
+    return routing;
+  }
+
+  /**
+   * Copy inflow routing parameter groups
+   *
+   * @param model to copy
+   */
+  private void copyRoutingModels(ForecastAlternative model) {
+    Map<String, RouteGroup> newMap = new HashMap<>();
+    Map<String, RouteGroup> oldMap = model.getRoutingModels();
+    Set<String> keys = oldMap.keySet();
+    for (String key : keys) {
+      RouteGroup old = oldMap.get(key);
+      RouteGroup group = copyRoutingModel(old);
+      newMap.put(key, group);
+    }
+    routingModels = newMap;
+  }
+
+  /**
+   * Copy inflow routing model
+   *
+   * @param source group to copy
+   * @return new group
+   */
+  private RouteGroup copyRoutingModel(RouteGroup source) {
+    return new RouteGroup(source, this);
+  }
+
+  /**
+   * Add or replace routing model
+   * @param fileGroup
+   * @return true if list changed
+   */
+  private boolean addRoutingModel(RouteGroup fileGroup) {
+    boolean changed = false;
+    if (fileGroup == null) {
+      return changed;
+    }
+
+    elementLock.lock();
+    try {
+      final Map<String, RouteGroup> allRouters = getRoutingModels();
+      allRouters.put(fileGroup.getElementName(), fileGroup);
+      changed = true;
+      notifySubbasinAdded(fileGroup);
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Remove parameter model for a reach
+   * @param name of the reach
+   * @return always false
+   */
+  final boolean removeRoutingModel(String name) {
+    // Like the baseflow removal, this returns false whether or not a group was removed.
+    boolean changed = false;
+    elementLock.lock();
+    try {
+      final Map<String, RouteGroup> allRouters = getRoutingModels();
+      if (allRouters.containsKey(name)) {
+        notifyTypeChanged(name);
+        allRouters.remove(name);
+        notifyOwnerChanged(name);
+      }
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * @return the storageMode
+   */
+  public synchronized ComputeState getStorageMode() {
+    return computeState;
+  }
+
+  /**
+   * @param storageMode the storageMode to set
+   */
+  public void setStorageMode(ComputeState storageMode) {
+    // Observers are told only of a real change. The current mode must already be non-null, since
+    // equals is called on it.
+    if (!this.computeState.equals(storageMode)) {
+      this.computeState = storageMode;
+      notifyComponentChanged(this.computeState);
+    }
+  }
+
+  /**
+   * Get reservoir model
+   * @param name of element or gate
+   * @return reservoir model or null
+   */
+  public ReservoirGroup getReservoirModel(String name) {
+    final Map<String, ReservoirGroup> allModels = getReservoirModels();
+    return allModels.get(name);
+  }
+
+  /**
+   * Get model parameter containers for all reservoirs
+   * @return list of models
+   */
+  public Map<String, ReservoirGroup> getReservoirModels() {
+    if (reservoirModels.size() == 0) {
+      rebuildReservoirModels();
+    }
+
+    return reservoirModels;
+  }
+
+  /**
+   * Create a model for each reservoir with an outlet structure and a tracker
+   * for every reservoir
+   */
+  private void rebuildReservoirModels() {
+    clearReservoirModels();
+    disposeReservoirHandles();
+    BasinModel basin = getBasinCopy();
+    if (basin != null) {
+      final List<BasinElement> reservoirs = basin.getElements(hms.model.project.ElementType.RESERVOIR);
+
+      // create list of reservoirs models
+      for (BasinElement e : reservoirs) {
+        final ReservoirElement res = (ReservoirElement) e;
+ 
+        // Only reservoirs with an outlet structure get a model, but every reservoir gets a
+        // tracker.
+        if (res.hasOutletStructure()) {
+          ReservoirGroup model = createReservoirModel(res);
+          if (model != null) {
+            reservoirModels.put(res.getName(), model);
+          }
+        }
+        ReservoirTracker tracker = new ReservoirTracker(res, this);
+        reservoirHandles.add(tracker);
+      }
+    }
+  }
+
+  /**
+   * Create adjustment model for outlet structure
+   *
+   * @param res container for outlet structure
+   * @return model container
+   */
+  private ReservoirGroup createReservoirModel(ReservoirElement res) {
+    ReservoirGroup mlg = null;
+    if (res.hasOutletStructure()) {
+      String name = res.getName();
+      mlg = new ReservoirGroup(name, this);
+    }
+    return mlg;
+  }
+
+  /**
+   * Create a reservoir outlet structure model based on an existing model,
+   * named after the matching reservoir of the basin copy.
+   *
+   * @param model to copy rating values from (old location)
+   * @return copy of the model
+   */
+  private ReservoirGroup copyReservoirModel(ReservoirGroup model) {
+    // get the target
+    String oldName = model.getElementName();
+    // The element under the model's name must exist in this basin copy and be a reservoir, or the
+    // lookup or cast fails. The copy takes the element's name.
+    BasinModel basin = getBasinCopy();
+    BasinElement reservoir = basin.getElement(oldName);
+    ReservoirElement r = (ReservoirElement) reservoir;
+
+    // create a new model
+    String name = r.getName();
+    ReservoirGroup copy = new ReservoirGroup(model, name, this);
+    
+    return copy;
+  }
+
+  /**
+   * Clear the list of models
+   */
+  private void clearReservoirModels() {
+    if (reservoirModels != null) {
+      // Each model is disposed before the map is cleared.
+      final Set<String> set = reservoirModels.keySet();
+      for (String key : set) {
+        ReservoirGroup model = reservoirModels.get(key);
+        model.dispose();
+      }
+      reservoirModels.clear();
+    }
+  }
+
+  /**
+   * Create a copy of the map of outlet structure models
+   *
+   * @param model to copy reservoir models from
+   */
+  private void copyReservoirModels(ForecastAlternative model) {
+    Map<String, ReservoirGroup> oldMap = model.getReservoirModels();
+    Map<String, ReservoirGroup> newMap = new HashMap<>();
+    Set<String> keys = oldMap.keySet();
+    for (String key : keys) {
+      ReservoirGroup old = oldMap.get(key);
+      ReservoirGroup copy = copyReservoirModel(old);
+      if (copy != null) {
+        newMap.put(key, copy);
+      }
+    }
+    reservoirModels = newMap;
+  }
+
+  /**
+   * Add reservoir model to list
+   * @param curve outlet structure model to add
+   * @return true if list changed
+   */
+  private boolean addReservoirModel(ReservoirGroup curve) {
+    boolean changed = false;
+    if (curve == null) {
+      return changed;
+    }
+    elementLock.lock();
+    try {
+      final Map<String, ReservoirGroup> models = getReservoirModels();
+      String key = curve.getElementName();
+      // Any model already under the name is removed first, so the new one replaces it.
+      ReservoirGroup previous = models.get(key);
+      if (previous != null) {
+        models.remove(key);
+      }
+      models.put(key, curve);
+      changed = true;
+      notifyGageAdded(curve);
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Remove model for specified reservoir
+   * @param reservoirName name of reservoir
+   * @return true if list changed
+   */
+  final boolean removeReservoirModel(String reservoirName) {
+    boolean changed = false;
+    elementLock.lock();
+    try {
+      final Map<String, ReservoirGroup> models = getReservoirModels();
+      // This notice goes out even when nothing is stored under the name. The result is true only
+      // when a model was removed.
+      notifyNoteChanged(reservoirName);
+      ReservoirGroup model = models.remove(reservoirName);
+      changed = (model != null);
+      if (changed) {
+        notifyIdChanged(reservoirName);
+      }
+    } finally {
+      elementLock.unlock();
+    }
+    return changed;
+  }
+
+  /**
+   * Update any place where the specified element is used and change its name
+   * @param oldName
+   * @param newName
+   */
+  public void renameElement(String oldName, String newName) {
+    
+    // remove element from store
+    ElementStore dataStore = getElementStore();
+    // The element's stored results are dropped first. The store is flushed only if that left it
+    // dirty, and then caches and maps are updated.
+    dataStore.removeElement(oldName);
+    if (dataStore.isDirty()) {
+      dataStore.afterUpdate();
+    }
+    
+    notifyFinished();
+    clearBasinCache();
+    
+    // update maps that reference element name
+    renameEntries(getLossRateElementAdjustments(), oldName, newName);
+    renameEntries(getTransformElementAdjustments(), oldName, newName);
+    renameEntries(getBaseflowElementAdjustments(), oldName, newName);
+    renameEntries(getReachRoutingElementAdjustments(), oldName, newName);
+    renameEntries(getSnowElementAdjustments(), oldName, newName);    
+    
+    // baseflow containers  
+    final BaseflowModel baseflow = getBaseflowModel(oldName);
+    // Each container is removed under the old name and copied under the new one. An empty new name
+    // leaves it removed, so this path also deletes.
+    if (baseflow != null) {
+      removeBaseflowModel(oldName);
+      if (newName.length() > 0) {
+        final BaseflowModel b = new BaseflowModel(baseflow, newName, this);
+        addBaseflowModel(b);
+      }
+    }
+    
+    // routing states
+    final RouteGroup routing = getRoutingModel(oldName);
+    if (routing != null) {
+      removeRoutingModel(oldName);
+      if (newName.length() > 0) {
+        final RouteGroup r = new RouteGroup(routing, newName, this);
+        addRoutingModel(r);
+      }
+    }
+    
+    // reservoirs
+    final ReservoirGroup reservoir = getReservoirModel(oldName);
+    if (reservoir != null) {
+      removeReservoirModel(oldName);
+      if (newName.length() > 0) {
+        final ReservoirGroup r = new ReservoirGroup(reservoir, newName, this);
+        addReservoirModel(r);
+      }
+    }
+    
+    // storage states
+    final SoilMoistureAdjustment storage = getStorageState(oldName);
+    if (storage != null) {
+      removeStorageStates(oldName);
+      if (newName.length() > 0) {
+        SoilMoistureAdjustment adj = new SoilMoistureAdjustment(storage, newName, this);
+        addStorageState(adj);
+      }
+    }
+  }
+  
+  /**
+   * Replace occurences of old element name with new one
+   * @param entries map to update
+   * @param oldName old name
+   * @param newName to use in place of old name
+   */
+  private void renameEntries(Map<CacheKey, ParameterAdjustment> entries, 
+          String oldName, String newName) {
+    // Null or empty names leave the map untouched.
+    if (oldName == null || oldName.length() < 1 || newName == null
+            || newName.length() < 1) {
+      return;
+    }
+    Map<CacheKey,ParameterAdjustment> renamed = new HashMap<>();
+    // Keys carry the element name, so matches are removed in a first pass and reinserted in a
+    // second. Putting while iterating the key set would throw ConcurrentModificationException.
+    // Example: key (A, PX_TEMPERATURE, q) becomes (B, PX_TEMPERATURE, q).
+    Iterator<CacheKey> iter = entries.keySet().iterator();
+    while (iter.hasNext()) {
+      CacheKey key = iter.next();
+      if (DataPaths.getCollator().equals(oldName, key.getElementName())) {
+        renamed.put(key, entries.get(key));
+        iter.remove();
+      }
+    }
+    // second pass - modify and add all changed elements back in
+    for (CacheKey key : renamed.keySet()) {
+      ParameterAdjustment p = renamed.get(key);
+      // create a new key with the new origin element
+      CacheKey altered = new CacheKey(newName, key.getParameter(),
+              key.getQualifier());
+      
+      // store the new parameter value using the altered key
+      p.setElementName(newName);
+      entries.put(altered, p);
+    }
+  }
+
+  /**
+   * @return the autoRouting
+   */
+  public boolean isAutoRouting() {
+    return autoRouting;
+  }
+
+  /**
+   * Get list of overrides used for compute
+   * @return ordered list of overrides
+   */
+  public List<ElementOverride> getOverrides() {
+    // Rebuilt when null or empty, so an empty list never reaches the caller without a rebuild
+    // attempt.
+    if (overrides == null || overrides.size() < 1) {
+      rebuildComputeList();
+    }
+    return overrides;
+  }
+
+  /**
+   * Add an override - assume list is in process of being constructed during
+   * a run and consistent (e.g. order is correct and no duplicates)
+   * @param result to add
+   * @return true if item was added
+   */
+  public boolean addOverride(ElementOverride result) {
+    boolean changed = false;
+    List<ElementOverride> list = getOverrides();
+    Collator col = DataPaths.getCollator();
+    
+    // iterate the current computed items
+    for (ElementOverride r : list) {
+      // if the name is found, replace
+      if (col.equals(r.getElementName(), result.getElementName())) {
+        // An identical override counts as no change and returns false.
+        if (r.isSameAs(result)) {
+          return changed;
+        } else {
+          // Leaving the loop right after removing keeps the for-each iterator from throwing. The
+          // replacement is appended, so it moves to the end of the list.
+          list.remove(r);
+          break;
+        }
+      }
+    }
+    
+    // name was not found - add
+    changed = list.add(result);
+    return changed;
+  }
+
+  /**
+   * Find overrides for specified element
+   * @param name of element
+   * @return overrides or null
+   */
+  public ElementOverride findResultsFor(String name) {
+    List<ElementOverride> ov = getOverrides();
+    Collator c = DataPaths.getCollator();
+    // The first collator match wins. Returns null when there is none.
+    for (ElementOverride r : ov) {
+      if (c.equals(r.getElementName(), name)) {
+        return r;
+      }
+    }
+    return null;
+  }
+
+    /**
+     * Starts from an empty list, so only the add path of updateElementSetting can run here.
+     * Elements whose names collate equal get a single setting. Listeners hear of it only when at
+     * least one setting was added.
+     */
+    final void rebuildElementSettings() {
+        overrides = new ArrayList<>();
+        boolean changed = false;
+        for (BasinElement element : getElements()) {
+            if (element.isForecastElement() && updateElementSetting(element, overrides)) {
+                changed = true;
+            }
+        }
+        if (changed) {
+            fireElementSettingsChanged();
+        }
+    }
+
+    /**
+     * Names are matched with the project collator, not String.equals. Returns true only when the
+     * list was changed. A removal inside the loop is followed directly by return, so the iterator
+     * never advances after the list is modified.
+     */
+    private boolean updateElementSetting(BasinElement element, List<ElementSetting> list) {
+        Collator collator = DataPaths.getCollator();
+        boolean changed = false;
+        for (ElementSetting setting : list) {
+            if (collator.equals(setting.getElementName(), element.getName())) {
+                if (!element.isForecastElement()) {
+                    changed = list.remove(setting);
+                }
+                return changed;
+            }
+        }
+        if (element.isForecastElement()) {
+            changed = list.add(new ElementSetting(element.getName(), this));
+        }
+        return changed;
+    }
+
+    private void setZoneComputeDirty(ElementType type, String zoneName, boolean dirty) {
+        switch (type) {
+            case LOSS_RATE:
+            case TRANSFORM:
+            case BASEFLOW:
+            case CHANNEL_ROUTE:
+            case SNOW:
+                return;
+            default:
+                // Only the five zone-bearing method categories are accepted; any other type is
+                // rejected here.
+                throw new IllegalArgumentException("ForecastAlternative.setZoneComputeDirty: method category = " + type);
+        }
+    }
+
+    public synchronized LocalDateTime getStartTime() {
+        return timeWindow.getStart();
+    }
+
+    public synchronized void setStartTime(LocalDateTime time) {
+        LocalDateTime current = getStartTime();
+        // A null current start always takes the new value. An equal time returns without notifying
+        // listeners. Listeners receive the value read back from the time window.
+        if (current != null && current.isEqual(time)) {
+            return;
+        }
+        timeWindow.setStart(time);
+        notifyStartTimeChanged(getStartTime());
+    }
+
+    public synchronized LocalDateTime getForecastTime() {
+        return forecastTime;
+    }
+
+    public synchronized void setForecastTime(LocalDateTime forecastTime) {
+        if (this.forecastTime != null && this.forecastTime.isEqual(forecastTime)) {
+            return;
+        }
+        this.forecastTime = forecastTime;
+        notifyForecastTimeChanged(this.forecastTime);
+    }
+
+    public synchronized LocalDateTime getEndTime() {
+        return timeWindow.getEnd();
+    }
+
+    public synchronized void setEndTime(LocalDateTime time) {
+        LocalDateTime current = getEndTime();
+        if (current != null && current.isEqual(time)) {
+            return;
+        }
+        timeWindow.setEnd(time);
+        notifyEndTimeChanged(getEndTime());
+    }
+
+    public synchronized int getTimeInterval() {
+        return timeWindow.getInterval();
+    }
+
+    public synchronized void setTimeInterval(int interval) {
+        // Results are deleted before the new interval is stored, and only when the old interval
+        // was positive. So the first assignment from an unset value removes nothing.
+        int current = getTimeInterval();
+        if (current == interval) {
+            return;
+        }
+        // results stored for the previous interval are deleted
+        if (current > 0) {
+            deleteResults();
+        }
+        timeWindow.setInterval(interval);
+        notifyTimeIntervalChanged(getTimeInterval());
+    }
+
+    public synchronized TimeZone getTimeZone() {
+        return timeWindow.getZone();
+    }
+
+    public synchronized void setTimeZone(TimeZone zone) {
+        TimeZone current = getTimeZone();
+        if (current != null && current.equals(zone)) {
+            return;
+        }
+        timeWindow.setZone(zone);
+        notifyTimeZoneChanged(getTimeZone());
+    }
+
+    /**
+     * within the forecast alternative, there is a list of associated compute times which
+     * get changed upon compute command.
+     */
+    public void setExecutionTimestamp(RunVariant run, ZonedDateTime time) {
+        updateExecutionTime(run, time);
+    }
+
+    public ZonedDateTime history(String computeName) {
+        // getRunVariant adds a new run when the id is unknown, so this lookup registers the
+        // compute name as a side effect.
+        RunVariant run = getRunVariant(computeName);
+        ZonedDateTime time;
+        if (run != null) {
+            time = run.getComputeTime();
+        } else {
+            time = getDefaultComputeTime();
+        }
+        return time;
+    }
+
+    public List<RunVariant> getAssociatedRuns() {
+        return runVariants;
+    }
+
+    @Override
+    public RunVariant getPrimaryRunTime() {
+        // The run is keyed by the current compute id, so after setComputeName the primary run is a
+        // different list entry.
+        String computeId = getComputeName2();
+        RunVariant run = getRunVariant(computeId);
+        if (run == null) {
+            run = new RunVariant();
+            run.setComputeId(computeId);
+            run.setOwnerName(getAlternativeName());
+            getAssociatedRuns().add(run);
+        }
+        // force the DSS part to be set (it might be old)
+        run.setDssPart(buildDssFPart(computeId));
+        return run;
+    }
+
+    /**
+     * Gets the run variant, creating and adding it when it is not in the list.
+     *
+     * @param computeId the compute id
+     *
+     * @return the run variant
+     */
+    public RunVariant getRunVariant(String computeId) {
+        // the default compute name stands for the empty compute ID
+        if (computeId.equalsIgnoreCase(Messages.getString("MainFrame_CurrentCompute_ForecastDefault"))) {
+            // The default-compute display name is matched case-insensitively and maps to the empty
+            // id. Other ids are matched with case-sensitive equals. The empty id gives an F part
+            // with no compute suffix, that is "FOR:" plus the converted alternative name only.
+            computeId = "";
+        }
+        RunVariant run = null;
+        List<RunVariant> list = getAssociatedRuns();
+        boolean exists = false;
+        for (RunVariant run1 : list) {
+            if (run1.getComputeId().equals(computeId)) {
+                run = run1;
+                exists = true;
+                break;
+            }
+        }
+        if (!exists) {
+            run = new RunVariant();
+            run.setComputeId(computeId);
+            run.setOwnerName(getAlternativeName());
+            run.setDssPart(buildDssFPart(computeId));
+            list.add(run);
+        }
+        return run;
+    }
+
+    /**
+     * Adds or updates the run variant in the collection.
+     * @param run the run variant to be added/updated
+     */
+    private void updateRunVariant(RunVariant run) {
+        List<RunVariant> list = getAssociatedRuns();
+        boolean updated = false;
+        for (RunVariant run1 : list) {
+            // Matching uses RunVariant.equals. On a match only the compute time is copied.
+            // Listeners are told only when a new run is appended.
+            if (run1.equals(run)) {
+                run1.setComputeTime(run.getComputeTime());
+                updated = true;
+                break;
+            }
+        }
+        if (!updated) {
+            // list does not contain the run, add it
+            list.add(run);
+            notifyRunNameChanged(run.getComputeId());
+        }
+    }
+
+    @Override
+    public String getAlternativeName() {
+        return alternativeName;
+    }
+
+    public void setAlternativeName(String alternativeName) {
+        // The comparison ignores case, so a rename that only changes letter case is dropped. The
+        // current name must not be null.
+        if (this.alternativeName.equalsIgnoreCase(alternativeName)) {
+            return;
+        }
+        this.alternativeName = alternativeName;
+        notifyNameChanged(this.alternativeName);
+    }
+
+    public String getComputeName2() {
+        return alternativeId;
+    }
+
+    public void setComputeName(String computeName) {
+        // Same case-insensitive rule as setAlternativeName.
+        if (alternativeId.equalsIgnoreCase(computeName)) {
+            return;
+        }
+        alternativeId = computeName;
+        ComputeSpecification specification = DataStore.getCurrentCompute();
+        // The compute is refreshed only when the current compute is not a forecast of this
+        // alternative. Defaults for the new id are refreshed in every case.
+        if (specification == null || !specification.getComputeType().equals(ComputeType.FORECAST)
+                || !DataPaths.getCollator().equals(specification.getModelName(), getName())) {
+            DataStore.refreshCompute(this, ForecastAlternative.class);
+        }
+        DataStore.refreshComputeDefaults(alternativeId, ForecastAlternative.class);
+        notifyDescriptionChanged(alternativeId);
+    }
+
+    @Override
+    public synchronized String getDssFileName() {
+        // While dirty2 is set, both the DSS file and the F part (see getDssFPart) come from the
+        // alternate fields, so deletions target that pair together.
+        if (dirty2) {
+            return modelDir;
+        }
+        return dssFile;
+    }
+
+    @Deprecated
+    public synchronized String getInputDssFileName() {
+        return legacyDssFile;
+    }
+
+    protected void deleteResults() {
+        deleteRecords(getDssFPart());
+    }
+
+    public int deleteResultRecords() {
+        return deleteRecords(getDssFPart());
+    }
+
+    /**
+     * Deletes the records with the given F part from the DSS file.
+     */
+    private int deleteRecords(String fPart) {
+        // Parts A through E are wildcarded, so the catalog lists every record whose F part equals
+        // fPart.
+        HecDataManager manager = new HecDataManager(getDssFileName());
+        DSSPathname pathname = new DSSPathname();
+        pathname.setAPart("*");
+        pathname.setBPart("*");
+        pathname.setCPart("*");
+        pathname.setDPart("*");
+        pathname.setEPart("*");
+        pathname.setFPart(fPart);
+        String[] catalog = manager.getCatalog(false, pathname.toString());
+        List<String> records = new ArrayList<>();
+        for (String record : catalog) {
+            // Only records with type code 100 are deleted; other records sharing the F part are
+            // kept.
+            if (manager.recordType(record) == 100) {
+                records.add(record);
+            }
+        }
+        HecDSSUtilities utilities = new HecDSSUtilities();
+        utilities.setDSSFileName(manager.DSSFileName());
+        int deleted = utilities.delete(new Vector(records));
+        utilities.done();
+        manager.done();
+        // The result cache is refreshed only after both DSS handles are released. The return value
+        // is the count reported by the delete call.
+        refreshCachedResults();
+        return deleted;
+    }
+
+    protected boolean deleteForecastFiles() {
+        // Returns true only when the forecast file itself was removed. Overwriting it with the
+        // marker line still returns false, and the log file outcome never affects the result.
+        boolean deleted = false;
+        String path = getForecastFilePath();
+        File file = new File(path);
+        if (file.exists()) {
+            deleted = file.delete();
+            // a file that cannot be deleted is overwritten with a marker
+            if (!deleted && file.canWrite()) {
+                PrintWriter writer = null;
+                try {
+                    writer = new PrintWriter(new FileWriter(file));
+                    writer.println("Forecast Alternative: -deleted-");
+                } catch (FileNotFoundException e) {
+                    LOG.log(Level.WARNING, e, e::getMessage);
+                } catch (IOException e) {
+                    LOG.log(Level.WARNING, e, e::getMessage);
+                } finally {
+                    if (writer != null) {
+                        writer.close();
+                    }
+                }
+            }
+        }
+        File logFile = new File(StringUtil.toAbsolutePath(DataPaths.getForecastDirectory(), getLogFileName()));
+        if (logFile.exists()) {
+            logFile.delete();
+        }
+        return deleted;
+    }
+
+    @Override
+    public String getDssFPart() {
+        if (dirty2) {
+            return forecastFilePath;
+        }
+        return buildDssFPart(getComputeName2());
+    }
+
+    public String buildDssFPart(String computeId) {
+        // The F part is "FOR:" plus the converted name. ":" and the converted compute id are
+        // appended only when the id is non-empty. For a name A and an id B that convert unchanged,
+        // the result is "FOR:A:B", or "FOR:A" for an empty id.
+        String fPart = "FOR:" + StringUtil.toDssPart(getName());
+        if (computeId.length() > 0) {
+            fPart = fPart + ":" + StringUtil.toDssPart(computeId);
+        }
+        return fPart;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public synchronized void setName(String name) {
+        if (DataPaths.getCollator().equals(this.name, name)) {
+            return;
+        }
+        // files stored under the old name are removed
+        List<String> paths = new ArrayList<>(3);
+        // These paths are built while this.name still holds the old name, because all three derive
+        // from it. Building them after the assignment would target the new name's files. Null
+        // paths and non-regular files are skipped, and an IOException is printed without stopping
+        // the rename.
+        paths.add(getForecastFilePath());
+        paths.add(DataPaths.getForecastDirectory() + File.separator + getLogFileName());
+        paths.add(DataPaths.getResultsDirectory() + File.separator + getResultsFile().getFileName());
+        for (String path : paths) {
+            if (path == null) {
+                continue;
+            }
+            Path filePath = Paths.get(path);
+            if (Files.isRegularFile(filePath)) {
+                try {
+                    Files.deleteIfExists(filePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        String oldName = this.name;
+        this.name = name;
+        // The log file name is cleared before refreshLogFileName runs, so the old name's log file
+        // name is not kept.
+        setLogFileName("");
+        refreshLogFileName();
+        fireNameChanged(this.name);
+        // Listeners get the old name only here, after the field already holds the new one.
+        fireRenamed(oldName, this.name);
+    }
+
+    public synchronized String getDescription() {
+        return description;
+    }
+
+    public synchronized void setDescription(String description) {
+        if (DataPaths.getCollator().equals(this.description, description)) {
+            return;
+        }
+        this.description = description;
+        fireDescriptionChanged(this.description);
+    }
+
+    public String getBasinModelName() {
+        lock2.lock();
+        try {
+            return basinModelName;
+        } finally {
+            lock2.unlock();
+        }
+    }
+
+    @Override
+    public void setBasinModelName(String basinModelName) {
+        boolean changed = false;
+        lock2.lock();
+        try {
+            // Null is stored as the empty string, which means no basin model is selected.
+            if (basinModelName == null) {
+                basinModelName = "";
+            }
+            if (DataPaths.getCollator().equals(this.basinModelName, basinModelName)) {
+                return;
+            }
+            if (basinModelName.length() > 0) {
+                // An unknown basin model name is reported and cleared to the empty string. The
+                // element reset and state updates below still run, and listeners are still
+                // notified.
+                if (DataStore.getProject().getBasinProxy(basinModelName) == null) {
+                    Object[] args = new Object[2];
+                    args[0] = basinModelName;
+                    args[1] = getName();
+                    ErrorProcessor.notifyError(15027, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    this.basinModelName = "";
+                } else {
+                    this.basinModelName = basinModelName;
+                    loadBasinModel(this.basinModelName);
+                    // fireBasinModelNameChanged runs only for a model that exists;
+                    // notifyBasinModelChanged runs for every change.
+                    fireBasinModelNameChanged(this.basinModelName);
+                }
+            } else {
+                this.basinModelName = "";
+            }
+            resetBasinElements();
+            updateLossRateState(true);
+            updateTransformState(true);
+            updateBaseflowState(true);
+            updateRouteState(true);
+            updateSnowState(true);
+            changed = true;
+        } finally {
+            // Listeners are notified after lock2 is released, so their callbacks never run while
+            // holding it. An early return for an unchanged name leaves changed false and notifies
+            // nobody.
+            lock2.unlock();
+            if (changed) {
+                notifyBasinModelChanged(this.basinModelName);
+            }
+        }
+    }
+
+    public String getMetModelName() {
+        lock2.lock();
+        try {
+            return metModelName;
+        } finally {
+            lock2.unlock();
+        }
+    }
+
+    public void setMetModelName(String metName) {
+        boolean changed = false;
+        lock2.lock();
+        try {
+            if (metName == null) {
+                metName = "";
+            }
+            if (DataPaths.getCollator().equals(metModelName, metName)) {
+                return;
+            }
+            if (metName.length() > 0) {
+                // Same rules as setBasinModelName: unknown meteorology is reported and cleared,
+                // and notification happens after the lock is released.
+                if (DataStore.getProject().getMetProxy(metName) == null) {
+                    Object[] args = new Object[2];
+                    args[0] = metName;
+                    args[1] = getName();
+                    ErrorProcessor.notifyError(15024, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    metModelName = "";
+                } else {
+                    metModelName = metName;
+                    fireMeteorologyNameChanged(metModelName);
+                }
+            } else {
+                metModelName = "";
+            }
+            changed = true;
+        } finally {
+            lock2.unlock();
+            if (changed) {
+                notifyMeteorologyChanged(metModelName);
+            }
+        }
+    }
+
+    public synchronized String getLossRateZoneName() {
+        return lossRateZoneName;
+    }
+
+    public synchronized void setLossRateZoneName(String zoneName) {
+        if (DataPaths.getCollator().equals(lossRateZoneName, zoneName)) {
+            return;
+        }
+        // Without a basin model, any requested zone name is replaced by the empty string with
+        // warning 15015. Calling again with the same name warns again, because the stored value
+        // stays empty. Zone adjustments are reset and listeners notified in both branches. The
+        // other four zone setters follow the same pattern.
+        if (getBasinModel() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            lossRateZoneName = "";
+            clearLossRateZones();
+        } else {
+            lossRateZoneName = zoneName;
+            applyLossRateZones();
+        }
+        resetZoneAdjustments(getLossRateZoneAdjustments());
+        notifyLossRateZoneChanged(lossRateZoneName);
+        updateLossRateState(true);
+    }
+
+    public synchronized String getTransformZoneName() {
+        return transformZoneName;
+    }
+
+    public synchronized void setTransformZoneName(String zoneName) {
+        if (DataPaths.getCollator().equals(transformZoneName, zoneName)) {
+            return;
+        }
+        if (getBasinModel() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            transformZoneName = "";
+            clearTransformZones();
+        } else {
+            transformZoneName = zoneName;
+            applyTransformZones();
+        }
+        resetZoneAdjustments(getTransformZoneAdjustments());
+        notifyTransformZoneChanged(transformZoneName);
+        updateTransformState(true);
+    }
+
+    public synchronized String getBaseflowZoneName() {
+        return baseflowZoneName;
+    }
+
+    public synchronized void setBaseflowZoneName(String zoneName) {
+        if (DataPaths.getCollator().equals(baseflowZoneName, zoneName)) {
+            return;
+        }
+        if (getBasinModel() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            baseflowZoneName = "";
+            clearBaseflowZones();
+        } else {
+            baseflowZoneName = zoneName;
+            applyBaseflowZones();
+        }
+        resetZoneAdjustments(getBaseflowZoneAdjustments());
+        notifyBaseflowZoneChanged(baseflowZoneName);
+        updateBaseflowState(true);
+    }
+
+    public synchronized String getRoutingZoneName() {
+        return routingZoneName;
+    }
+
+    public synchronized void setRoutingZoneName(String zoneName) {
+        if (DataPaths.getCollator().equals(routingZoneName, zoneName)) {
+            return;
+        }
+        if (getBasinModel() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            routingZoneName = "";
+            clearRoutingZones();
+        } else {
+            routingZoneName = zoneName;
+            applyRoutingZones();
+        }
+        resetZoneAdjustments(getRoutingZoneAdjustments());
+        notifyRoutingZoneChanged(routingZoneName);
+        updateRouteState(true);
+    }
+
+    public synchronized String getSnowZoneName() {
+        return snowZoneName;
+    }
+
+    public synchronized void setSnowZoneName(String snowZoneName) {
+        if (DataPaths.getCollator().equals(this.snowZoneName, snowZoneName)) {
+            return;
+        }
+        if (getBasinModel() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            this.snowZoneName = "";
+            clearSnowZones();
+        } else {
+            this.snowZoneName = snowZoneName;
+            applySnowZones();
+        }
+        resetZoneAdjustments(getSnowZoneAdjustments());
+        notifySnowZoneChanged(this.snowZoneName);
+        updateSnowState(true);
+    }
+
+    public boolean isWriteToDssDefault() {
+        return forecastOptimizer.isWriteToDss();
+    }
+
+    /**
+     * set write to dss: true[write] false[don't write]
+     */
+    public void setWriteToDssDefault(boolean writeToDss) {
+        // Listeners are notified only when the optimizer reports that the flag actually changed.
+        if (forecastOptimizer.setWriteToDss(writeToDss)) {
+            notifyLoaded();
+        }
+    }
+
+    public String getForecastFilePath() {
+        // The path follows the current name, so a rename changes where the file is expected.
+        String fileName = StringUtil.toFileName(getName(), ".forecast");
+        return StringUtil.toAbsolutePath(DataPaths.getForecastDirectory(), fileName);
+    }
+
+    public synchronized int saveForecastFile(boolean force) {
+        // An unmodified alternative is not written and counts as success. Returns 0 on success and
+        // -1 on failure.
+        if (!isModified()) {
+            return 0;
+        }
+        return writeForecastFile(getForecastFilePath(), force);
+    }
+
+    public synchronized int writeForecastFile(String path, boolean force) {
+        // The version is stamped before writing, so the file records the running program version.
+        setVersion(VersionInfo.getVersion(3));
+        File file = new File(path);
+        // The file is created first because canWrite is false for a file that does not exist. A
+        // creation failure is only logged and then shows up as error 15002.
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+            }
+        }
+        if (!file.canWrite()) {
+            Object[] args = new Object[1];
+            args[0] = path;
+            ErrorProcessor.notifyError(15002, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
+        PrintWriter writer = null;
+        try {
+            writer = new PrintWriter(new FileWriter(file));
+            writeDefinition(writer);
+        } catch (IOException e) {
+            System.out.println("File IO Exception: " + path);
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+            Object[] args = new Object[1];
+            args[0] = path;
+            ErrorProcessor.notifyError(15003, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return -1;
+        } finally {
+            if (writer != null) {
+                writer.close();
+            }
+        }
+        return 0;
+    }
+
+    private void setVersion(String version) {
+        this.version = version;
+    }
+
+    private String getVersion() {
+        return version;
+    }
+
+    @Override
+    protected void writeDefinition(PrintWriter writer) {
+        // The line order is the file format: header fields, base definition, model names, times,
+        // options, zone names, adjustment blocks, overrides, moisture adjustments, route groups,
+        // states, settings and runs. The optimizer end block and the End line close it.
+        writer.println("Forecast Alternative: " + getName());
+        writer.println("     Description: " + getDescription());
+        writer.println("     Version: " + getVersion());
+        if (getLogFileName().length() > 0) {
+            writer.println("     Log File: " + getLogFileName());
+        }
+        // The stored dssFile is written, not getDssFileName, so the dirty2 alternative never
+        // reaches the file. Paths are written relative to the project directory.
+        if (dssFile.length() > 0) {
+            writer.println("     DSS File: " + StringUtil.toRelativePath(DataPaths.getProjectDirectory(), dssFile));
+        }
+        if (legacyDssFile.length() > 0) {
+            writer.println("     Input DSS File: " + StringUtil.toRelativePath(DataPaths.getProjectDirectory(), legacyDssFile));
+        }
+        super.writeDefinition(writer);
+        writer.println();
+        writer.println("     Basin Model Name: " + getBasinModelName());
+        writer.println("     Met Model Name: " + getMetModelName());
+        TimeZone zone = getTimeZone();
+        if (zone != null) {
+            writer.println("     Time Zone ID: " + zone.getID());
+        }
+        LocalDateTime start = getStartTime();
+        if (start != null) {
+            writer.println("     Start Date: " + DateTimeUtil.formatDate(start));
+            writer.println("     Start Time: " + DateTimeUtil.formatTime(start));
+        }
+        LocalDateTime forecast = getForecastTime();
+        if (forecast != null) {
+            writer.println("     Forecast Date: " + DateTimeUtil.formatDate(forecast));
+            writer.println("     Forecast Time: " + DateTimeUtil.formatTime(forecast));
+        }
+        LocalDateTime end = getEndTime();
+        if (end != null) {
+            writer.println("     End Date: " + DateTimeUtil.formatDate(end));
+            writer.println("     End Time: " + DateTimeUtil.formatTime(end));
+        }
+        if (saveSpatialResults) {
+            writer.println("     Is Save Spatial Results: Yes");
+        } else {
+            writer.println("     Is Save Spatial Results: No");
+        }
+        if (saveSpatialResults) {
+            writer.println("     Spatial Results Write Interval: " + spatialResultsInterval);
+        }
+        int interval = getTimeInterval();
+        // Integer.MIN_VALUE marks an unset interval and is left out of the file.
+        if (interval != Integer.MIN_VALUE) {
+            writer.println("     Time Interval: " + interval);
+        }
+        forecastOptimizer.write(writer);
+        getRunOptions().write(writer);
+        writer.println("     Time-Series Output: " + getTimeSeriesOutput().toString());
+        getSaveStateOptions().write(writer);
+        getStartStateOptions().write(writer);
+        writer.println("     Reservoir Release Option: " + getReservoirReleaseOption());
+        String lossRateZone = getLossRateZoneName();
+        if (lossRateZone.length() > 0) {
+            writer.println("     Loss Rate Zone Configuration Name: " + lossRateZone);
+        }
+        String transformZone = getTransformZoneName();
+        if (transformZone.length() > 0) {
+            writer.println("     Transform Zone Configuration Name: " + transformZone);
+        }
+        String baseflowZone = getBaseflowZoneName();
+        if (baseflowZone.length() > 0) {
+            writer.println("     Baseflow Zone Configuration Name: " + baseflowZone);
+        }
+        String routingZone = getRoutingZoneName();
+        if (routingZone.length() > 0) {
+            writer.println("     Routing Zone Configuration Name: " + routingZone);
+        }
+        String snowZone = getSnowZoneName();
+        if (snowZone.length() > 0) {
+            writer.println("     Snow Zone Configuration Name: " + snowZone);
+        }
+        for (Map.Entry entry : getAdjustmentsByKind().entrySet()) {
+            // Each adjustment block is bracketed by lines built from the same label and key:
+            // "<kind> Adjustment: <key label>" opens it, and the same text after "End " closes it.
+            String label = entry.getKey() + " Adjustment: ";
+            Map adjustments = (Map) entry.getValue();
+            for (CacheKey key : (Set<CacheKey>) adjustments.keySet()) {
+                writer.println();
+                writer.println("     " + label + key.getLabel());
+                ((ParameterAdjustment) adjustments.get(key)).write(writer);
+                writer.println("     End " + label + key.getLabel());
+            }
+        }
+        Map overrides = getElementOverrides();
+        for (String elementName : (Set<String>) overrides.keySet()) {
+            ((ElementOverride) overrides.get(elementName)).write(writer);
+        }
+        Map<EntryKey, SoilMoistureAdjustment> moistureAdjustments = getSoilMoistureAdjustments();
+        for (EntryKey key : moistureAdjustments.keySet()) {
+            moistureAdjustments.get(key).write(writer);
+        }
+        Map<EntryKey, SoilMoistureAdjustment> layerAdjustments = getLayerMoistureAdjustments();
+        for (EntryKey key : layerAdjustments.keySet()) {
+            layerAdjustments.get(key).write(writer);
+        }
+        Map routes = getRouteGroups();
+        for (String routeName : (Set<String>) routes.keySet()) {
+            ((RouteGroup) routes.get(routeName)).write(writer);
+        }
+        for (ElementState state : getElementStates().values()) {
+            state.write(writer);
+        }
+        for (ElementSetting setting : getElementSettings()) {
+            setting.write(writer);
+        }
+        for (RunVariant run : getAssociatedRuns()) {
+            run.write(writer);
+        }
+        forecastOptimizer.writeEnd(writer);
+        writer.println("End Forecast Alternative: " + getName());
+    }
+
+    public void setModified(boolean modified) {
+        // Clearing the flag issues the project save message; setting it does not.
+        this.modified = modified;
+        if (!this.modified) {
+            ErrorProcessor.issueProjectSaveMessage();
+        }
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    /**
+     * Reads the forecast alternative file.
+     *
+     * @return 0 when the file was read or does not exist, -1 on error
+     */
+    public int readAlternativeFile(String baseDir, HashMap<String, String> fileMap) {
+        File file;
+        int result;
+        String alternativeFile = getForecastFilePath();
+
+        result = 0;
+        file = new File(alternativeFile);
+        // A missing file is not an error: result stays 0 and nothing is read.
+        if (file.exists()) {
+            // check to see if the file can be read
+            if (!file.canRead()) {
+                Object[] msgArray = new Object[1];
+                msgArray[0] = alternativeFile;
+                ErrorProcessor.notifyError(15004,
+                        msgArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                result = -1;
+            } else if (!file.canWrite()) {
+                setAutoSave(false);
+                Object[] msgArray = new Object[1];
+                msgArray[0] = alternativeFile;
+                ErrorProcessor.notifyError(15002, msgArray,
+                        ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                result = -1;
+            }
+            if (result == 0) {
+                BufferedReader r;
+                List<ParameterLine> data = null;
+                try {
+                    r = HmsTextFiles.openReader(file);
+                } catch (IOException ex) {
+                    System.out.println("File Not Found Exception: "
+                            + file.getName());
+                    System.out.println(ex.getMessage());
+                    ex.printStackTrace();
+                    return -1;
+                }
+                data = new ArrayList<>(25);
+                // The finally block closes the reader both on the empty-file return and after
+                // normal reading.
+                try {
+                    if (StringUtil.readParameterLines(r, data, false, false) == 0) {
+                        // got no data, report empty file
+                        Object[] msgArray = new Object[1];
+                        msgArray[0] = alternativeFile;
+                        ErrorProcessor.notifyError(15005, msgArray,
+                                ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                        return -1;
+                    }
+                } finally {
+                    try {
+                        r.close();
+                    } catch (IOException ex2) {
+                        Logger.getAnonymousLogger().log(Level.WARNING, ex2,
+                                ex2::getMessage);
+                    }
+                }
+                // Reached only when readParameterLines returned nonzero. The first line must be
+                // the ForecastAlternative header, or the file gets the same 15005 warning as an
+                // empty file.
+                ParameterLine pl = data.get(0);
+
+                if (pl != null && pl.key.compareToIgnoreCase("ForecastAlternative") == 0) {
+                    // Marking the header done makes the loop in parseAlternative skip it. The
+                    // ForecastAlternative branch there applies only to a later line with that key.
+                    pl.done = true;
+                    parseAlternative(data, baseDir, fileMap);
+                } else {
+                    Object[] msgArray = new Object[1];
+                    msgArray[0] = alternativeFile;
+                    ErrorProcessor.notifyError(15005, msgArray,
+                            ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                    result = -1;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the latest modification time of this alternative and of its
+     * basin and meteorologic models.
+     */
+    public ZonedDateTime getLatestModifiedTime() {
+        // A missing basin or met proxy leaves the time unchanged. The result is the latest of the
+        // available times.
+        ZonedDateTime time = getLastModified();
+        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
+        if (basinProxy != null) {
+            ZonedDateTime basinTime = basinProxy.getLastModified();
+            if (basinTime.isAfter(time)) {
+                time = basinTime;
+            }
+        }
+        MetFile metProxy = DataStore.getProject().getMetProxy(metModelName);
+        if (metProxy != null) {
+            ZonedDateTime metTime = metProxy.getLastModified();
+            if (metTime.isAfter(time)) {
+                time = metTime;
+            }
+        }
+        return time;
+    }
+
+    private void parseAlternative(List<ParameterLine> data, String baseDir, HashMap<String, String> fileMap) {
+        // Notifications stay off while the fields are set one by one. They are turned back on only
+        // after initialize and log file naming, before results are cleared.
+        setNotifyEnabled(false);
+        DateFields startFields = DateFields.create();
+        DateFields endFields = DateFields.create();
+        DateFields forecastFields = DateFields.create();
+        super.readCommonFields(data);
+        List<ParameterLine> blendingLines = new ArrayList<>();
+        boolean inBlending = false;
+        BlendingElement blendingElement = null;
+        List<ParameterLine> baseflowLines = new ArrayList<>();
+        boolean inBaseflow = false;
+        InitialBaseflow baseflow = null;
+        List<ParameterLine> reachLines = new ArrayList<>();
+        boolean inReach = false;
+        InitialReachOutflow reachOutflow = null;
+        List<ParameterLine> reservoirLines = new ArrayList<>();
+        boolean inReservoir = false;
+        ReservoirAdjustment reservoir = null;
+        List<ParameterLine> soilLines = new ArrayList<>();
+        boolean inSoil = false;
+        SoilMoistureAdjustment soilAdjustment = null;
+        List<ParameterLine> variantLines = new ArrayList<>();
+        boolean inVariant = false;
+        RunVariant variant = null;
+        List<ParameterLine> adjustmentLines = new ArrayList<>();
+        boolean inAdjustment = false;
+        boolean bounded = false;
+        String adjustmentName = "";
+        String adjustmentTag = "";
+        Map<CacheKey, ParameterAdjustment> adjustmentMap = null;
+        String optimizationLink = "";
+        String zoneConfiguration = "";
+        boolean timeWindowsLinked = false;
+        String timeZoneId = "";
+        // Top-level keys are tested before any block state, so a line inside an open block whose
+        // key matches one of them, such as Description or End, is handled as an alternative field
+        // and is not collected into the block.
+        for (ParameterLine pl : data) {
+            if (pl.done || pl.key == null || pl.key.length() < 1) {
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ForecastAlternative")) {
+                setName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("Description")) {
+                setDescription(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("Version")) {
+                setVersion(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("LastModifiedDate")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("LastModifiedTime")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("MeteorologyExecutionDate")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("MeteorologyExecutionTime")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("BasinExecutionDate")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("BasinExecutionTime")) {
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("LogFile")) {
+                setLogFileName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("InputDssFile")) {
+                String projectDir = "";
+                try {
+                    projectDir = DataStore.getProject().projectDirectory();
+                } catch (NullPointerException ex) {
+                    Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
+                }
+                setInputDssFile(StringUtil.toAbsolutePath(projectDir, StringUtil.resolveBaseDir(pl.value, baseDir)));
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("DssFile")) {
+                String dssName = "";
+                try {
+                    dssName = DataStore.getProject().projectDSSFileName();
+                } catch (NullPointerException ex) {
+                    Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
+                }
+                // When the value names the project's own DSS file (file name only, ignoring case),
+                // the project's full path is used. Otherwise the value is resolved against baseDir
+                // and the project directory.
+                if (StringUtil.getFileName(dssName).toLowerCase().compareTo(pl.value.toLowerCase()) == 0) {
+                    setDssFileName(dssName);
+                } else {
+                    String projectDir = "";
+                    try {
+                        projectDir = DataStore.getProject().projectDirectory();
+                    } catch (NullPointerException ex) {
+                        Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
+                    }
+                    setDssFileName(StringUtil.toAbsolutePath(projectDir, StringUtil.resolveBaseDir(pl.value, baseDir)));
+                }
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("BasinModelName")) {
+                setBasinModelName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("MetModelName")) {
+                setMetModelName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("TimeZoneID")) {
+                timeZoneId = pl.value;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("TimeZoneGMTOffset")) {
+                // validated only; the time zone is set from TimeZoneID
+                Integer.parseInt(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("StartDate")) {
+                startFields.setDate(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("StartTime")) {
+                startFields.setTime(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ForecastDate")) {
+                forecastFields.setDate(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ForecastTime")) {
+                forecastFields.setTime(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndDate")) {
+                endFields.setDate(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndTime")) {
+                endFields.setTime(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("TimeInterval")) {
+                // As with the GMT offset, a non-integer interval throws NumberFormatException out
+                // of this method.
+                setTimeInterval(Integer.parseInt(pl.value));
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SaveStateName")) {
+                setSaveStateName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SaveStateDescription")) {
+                setSaveStateDescription(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SaveStateType")) {
+                setSaveStateType(SaveStateType.fromName(pl.value));
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SaveStateDate")) {
+                setSaveStateDate(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SaveStateTime")) {
+                setSaveStateTime(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("StartStateName")) {
+                setStartStateName(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.compareToIgnoreCase("IsSaveSpatialResults") == 0) {
+                // Matched ignoring case here, while IsZonalOptimization and IsTimeWindowsLinked
+                // need exactly "Yes". Any other value means false.
+                if (pl.value.compareToIgnoreCase("Yes") == 0) {
+                    saveSpatialResults = true;
+                    pl.done = true;
+                    continue;
+                }
+                saveSpatialResults = false;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.compareToIgnoreCase("SpatialResultsWriteInterval") == 0) {
+                spatialResultsInterval = Integer.parseInt(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ReservoirReleaseOption")) {
+                setReservoirReleaseOption(ReservoirReleaseOption.fromName(pl.value));
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("LossRateZoneConfigurationName")) {
+                setLossRateZoneConfiguration(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("TransformZoneConfigurationName")) {
+                setTransformZoneConfiguration(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("BaseflowZoneConfigurationName")) {
+                setBaseflowZoneConfiguration(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("RoutingZoneConfigurationName")) {
+                setRoutingZoneConfiguration(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SnowZoneConfigurationName")) {
+                setSnowZoneConfiguration(pl.value);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("IsZonalOptimization")) {
+                setZonalOptimization(pl.value.equals("Yes"));
+                pl.done = true;
+                continue;
+            }
+            // Link fields accumulate until EndForecastOptimizationLink. Values with no closing
+            // line after them are never added.
+            if (pl.key.equalsIgnoreCase("ForecastOptimizationLink")) {
+                optimizationLink = pl.value;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ZoneConfiguration")) {
+                zoneConfiguration = pl.value;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("IsTimeWindowsLinked")) {
+                timeWindowsLinked = pl.value.equals("Yes");
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndForecastOptimizationLink")) {
+                // getName() is taken when the closing line is reached. The fields are then reset
+                // so the next link starts empty.
+                forecastOptimizer.addLink(getName(), optimizationLink, zoneConfiguration, timeWindowsLinked);
+                optimizationLink = "";
+                zoneConfiguration = "";
+                timeWindowsLinked = false;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("Time-SeriesOutput")) {
+                setOutputControl(OutputControl.fromName(pl.value));
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SpatialVariableType")) {
+                // The whole line list is passed, not only the lines that follow this key.
+                getSpatialVariables().read(data);
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndForecastAlternative")) {
+                pl.done = true;
+                break;
+            }
+            // A bare End key stops the whole loop, even inside an open block. Lines after it are
+            // not examined here and are left for checkUnprocessed.
+            if (pl.key.equalsIgnoreCase("End")) {
+                pl.done = true;
+                break;
+            }
+            if (pl.key.equalsIgnoreCase("InitialBaseflow")) {
+                // If no initial baseflow matches the name, the block's lines are still collected
+                // and then dropped at the close.
+                baseflow = getInitialBaseflow(pl.value);
+                baseflowLines.clear();
+                inBaseflow = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndInitialBaseflow")) {
+                if (baseflow != null) {
+                    baseflowLines.add(pl);
+                    baseflow.read(baseflowLines);
+                }
+                baseflowLines.clear();
+                inBaseflow = false;
+                pl.done = true;
+                continue;
+            }
+            // Lines inside the block are collected but not marked done here.
+            if (inBaseflow) {
+                baseflowLines.add(pl);
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("InitialReachOutflow")) {
+                reachOutflow = getInitialReachOutflow(pl.value);
+                reachLines.clear();
+                inReach = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndInitialReachOutflow")) {
+                if (reachOutflow != null) {
+                    reachLines.add(pl);
+                    reachOutflow.read(reachLines);
+                }
+                reachLines.clear();
+                inReach = false;
+                pl.done = true;
+                continue;
+            }
+            if (inReach) {
+                reachLines.add(pl);
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("ReservoirAdjustment")) {
+                reservoir = getReservoirAdjustment(pl.value);
+                reservoirLines.clear();
+                inReservoir = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndReservoirAdjustment")) {
+                if (reservoir != null) {
+                    reservoirLines.add(pl);
+                    reservoir.read(reservoirLines);
+                }
+                reservoirLines.clear();
+                inReservoir = false;
+                pl.done = true;
+                continue;
+            }
+            if (inReservoir) {
+                reservoirLines.add(pl);
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SoilMoistureAdjustment")) {
+                soilAdjustment = new SoilMoistureAdjustment(this);
+                soilLines.clear();
+                inSoil = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndSoilMoistureAdjustment")) {
+                if (soilAdjustment != null) {
+                    soilLines.add(pl);
+                    soilAdjustment.read(soilLines);
+                    // Global and per-element soil moisture adjustments are stored through
+                    // different setters.
+                    if (soilAdjustment.isGlobal()) {
+                        setGlobalSoilMoisture(soilAdjustment);
+                    } else {
+                        addSoilMoistureAdjustment(soilAdjustment);
+                    }
+                }
+                soilLines.clear();
+                inSoil = false;
+                // Cleared so that a closing line with no opener adds nothing.
+                soilAdjustment = null;
+                pl.done = true;
+                continue;
+            }
+            if (inSoil) {
+                soilLines.add(pl);
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("BlendingElement")) {
+                blendingElement = new BlendingElement(pl.value, this);
+                blendingLines.clear();
+                inBlending = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndBlendingElement")) {
+                BasinModel basin = getBasinModel();
+                // only keep blending elements that exist in the basin model
+                if (basin != null && basin.getElement(blendingElement.getElementName()) != null) {
+                    blendingLines.add(pl);
+                    blendingElement.read(blendingLines);
+                    addBlendingElement(blendingElement);
+                }
+                blendingLines.clear();
+                inBlending = false;
+                pl.done = true;
+                continue;
+            }
+            if (inBlending) {
+                blendingLines.add(pl);
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("SimulationVariant")) {
+                variant = new RunVariant();
+                variant.setName(pl.value);
+                variantLines.clear();
+                inVariant = true;
+                pl.done = true;
+                continue;
+            }
+            if (pl.key.equalsIgnoreCase("EndSimulationVariant")) {
+                variantLines.add(pl);
+                variant.read(variantLines, baseDir, fileMap);
+                addRunVariant(variant);
+                variantLines.clear();
+                inVariant = false;
+                pl.done = true;
+                continue;
+            }
+            if (inVariant) {
+                variantLines.add(pl);
+                continue;
+            }
+            if (inAdjustment) {
+                adjustmentLines.add(pl);
+                // The block closes only on "End" plus the tag that opened it, compared ignoring
+                // case. The closing line has already been added, so the adjustment reads its own
+                // terminator.
+                if (pl.key.equalsIgnoreCase("End" + adjustmentTag)) {
+                    try {
+                        ParameterAdjustment adjustment;
+                        if (bounded) {
+                            adjustment = new BoundedAdjustment(this);
+                        } else {
+                            adjustment = new ParameterAdjustment(this);
+                        }
+                        adjustment.setName(adjustmentName);
+                        adjustment.read(adjustmentLines);
+                        if (adjustment.isElementBased()) {
+                            try {
+                                // An element-based adjustment is kept only when isApplicable
+                                // accepts it for its element in basinModel. When basinModel is
+                                // null, the NullPointerException drops just this adjustment.
+                                if (isApplicable(adjustment, basinModel.getElement(adjustment.getElementName()))) {
+                                    // The key is adjustment name, target type and target name. A
+                                    // later block with the same three values replaces the earlier
+                                    // entry.
+                                    adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getTarget().getType(),
+                                            adjustment.getTarget().getName()), adjustment);
+                                }
+                            } catch (NullPointerException ex) {
+                                // adjustment skipped
+                            }
+                        } else {
+                            adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getTarget().getType(),
+                                    adjustment.getTarget().getName()), adjustment);
+                        }
+                    } catch (NullPointerException | IllegalArgumentException ex) {
+                        // adjustment skipped
+                    } finally {
+                        // State is reset even when the adjustment was skipped, so the following
+                        // lines are parsed at top level again.
+                        adjustmentLines.clear();
+                        inAdjustment = false;
+                        pl.done = true;
+                    }
+                    continue;
+                }
+                // Either bound line switches the block to BoundedAdjustment. The line itself was
+                // already added to the block lines above and is read with the rest.
+                if (pl.key.equalsIgnoreCase("MaximumValue")) {
+                    bounded = true;
+                    continue;
+                }
+                if (pl.key.equalsIgnoreCase("MinimumValue")) {
+                    bounded = true;
+                }
+                continue;
+            }
+            for (Map.Entry<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> entry : getAdjustmentMaps().entrySet()) {
+                // The opening key is the adjustment kind followed by "Adjustment", normalized. The
+                // same tag is kept so that the matching close is "End" plus this tag.
+                String tag = StringUtil.normalizeKey(new StringBuffer(entry.getKey() + "Adjustment"));
+                if (!pl.key.equalsIgnoreCase(tag)) {
+                    continue;
+                }
+                // A new block always starts unbounded. It becomes bounded only if a MaximumValue
+                // or MinimumValue line follows inside it.
+                bounded = false;
+                adjustmentTag = tag;
+                adjustmentMap = entry.getValue();
+                adjustmentName = pl.value;
+                adjustmentLines.clear();
+                inAdjustment = true;
+                pl.done = true;
+                break;
+            }
+            if (!pl.done) {
+                // legacy keys spelled without the "l"
+                AdjustmentKind kind = null;
+                if (pl.key.equalsIgnoreCase("BasefowZoneAdjustment")) {
+                    kind = AdjustmentKind.BASEFLOW_ZONE;
+                } else if (pl.key.equalsIgnoreCase("BasefowElementAdjustment")) {
+                    kind = AdjustmentKind.BASEFLOW_ELEMENT;
+                }
+                if (kind != null) {
+                    bounded = false;
+                    adjustmentMap = getAdjustmentMaps().get(kind);
+                    // The tag is the key as written, so this block closes only on "End" followed
+                    // by the same misspelled key.
+                    adjustmentTag = pl.key;
+                    adjustmentName = pl.value;
+                    adjustmentLines.clear();
+                    inAdjustment = true;
+                    pl.done = true;
+                }
+            }
+        }
+        // Each time is built after the loop from whichever date and time lines were present, so
+        // their order in the file does not matter.
+        if (startFields.isSet()) {
+            setStartTime(startFields.toDateTime());
+        }
+        if (forecastFields.isSet()) {
+            setForecastTime(forecastFields.toDateTime());
+        }
+        if (endFields.isSet()) {
+            setEndTime(endFields.toDateTime());
+        }
+        // Runs before initialize, using the done flags set by the loop.
+        checkUnprocessed(data);
+        if (timeZoneId != null && timeZoneId.length() > 0) {
+            setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        }
+        initialize();
+        if (getLogFileName() == null || getLogFileName().length() < 1) {
+            createLogFileName();
+        }
+        setNotifyEnabled(true);
+        // Stored results are kept only when the DSS file and the matching results file both exist.
+        // Each run variant is checked against its own results file.
+        boolean dssReady = dssFileExists(getDssFileName());
+        File resultsFile = new File(ForecastResults.getResultsFileName(getName(), "", true));
+        if (!dssReady || !resultsFile.exists()) {
+            clearResults();
+        }
+        for (RunVariant runVariant : getRunVariants()) {
+            File variantFile = new File(ForecastResults.getResultsFileName(getName(), runVariant.getName(), true));
+            if (dssReady && variantFile.exists()) {
+                continue;
+            }
+            runVariant.clearResults();
+        }
+    }
+
+    private List<NoOpListener> getAdjustmentElements() {
+        List<NoOpListener> list = new ArrayList<>();
+        // Only NoOpListener instances are returned. Other listeners in the copy are ignored.
+        for (ProjectListener listener : copyListeners()) {
+            if (listener instanceof NoOpListener) {
+                list.add((NoOpListener) listener);
+            }
+        }
+        return list;
+    }
+
+    private void propagateOutputControl(OutputControl outputControl) {
+        // Listeners are updated only when setLastModified returns true. Otherwise nothing is
+        // propagated.
+        if (setLastModified((ZonedDateTime)null)) {
+            for (NoOpListener e : getAdjustmentElements()) {
+                e.setOutputControl(outputControl);
+            }
+        }
+    }
+
+    private void propagateStartTime(LocalDateTime d) {
+
+        if (setLastModified((ZonedDateTime)null)) {
+
+            // Listeners that are not NoOpListener fail the cast and are skipped.
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setStartTime(d);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+            // Of the propagate methods, only a start time change resets baseflow states.
+            resetBaseflowStates();
+        }
+    }
+
+    private void propagateEndTime(LocalDateTime d) {
+
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setEndTime(d);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void propagateForecastTime(LocalDateTime d) {
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setCreatedTime(d);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void propagateInterval(int interval) {
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setCount(interval);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void propagateTimeZone(TimeZone z) {
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setTimeZone(z);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void propagateVersion(String v) {
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setTitle(v);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void propagateDescription(String v) {
+        if (setLastModified((ZonedDateTime)null)) {
+
+            for (ProjectListener event : copyListeners()) {
+                try {
+                    NoOpListener e = (NoOpListener) event;
+                    e.setComment(v);
+                } catch (ClassCastException ex) {
+                    // not a forecast listener
+                }
+            }
+
+        }
+    }
+
+    private void notifyNameChangedListeners(String n) {
+        // Only NoOpListener instances receive the call; the caught cast failure skips every other
+        // listener. Unlike the guarded notifiers, this one sends whatever isNotifying would
+        // return.
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setNote(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyDescriptionChangedListeners(String n) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setUnit(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyRunNameChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setKey(n);
+                } catch (ClassCastException ex) {
+                }
+            }
+            // The forecast manager learns of the new run name only when notifications are on, and
+            // only after the listeners have been told.
+            DataStore.getInstance().getForecastManager().runNameChanged(this, n);
+        }
+    }
+
+    private void notifyFileChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setSource(n);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyReadOnly(boolean n) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setEnabled(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyPathChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setTarget(n);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyDirty(boolean n) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setVisible(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyStatusChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setStatus(n);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyBusy(boolean n) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setActive(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyModelChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setMode(n);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifySimulationValid(boolean n) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setLocked(n);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyTitleChanged(String n) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> list;
+            // The list is copied while holding its monitor. Listeners can then be added or removed
+            // during dispatch without disturbing this loop.
+            synchronized (listeners) {
+                list = new ArrayList<>(listeners);
+            }
+            list.stream()
+                    .filter(NoOpListener.class::isInstance)
+                    .map(NoOpListener.class::cast)
+                    .forEach(x -> {
+                        x.setLabel(n);
+                    });
+        }
+    }
+
+    protected void notifyEditable(boolean n) {
+        List<ProjectListener> list;
+        synchronized (listeners) {
+            list = new ArrayList<>(listeners);
+        }
+        list.stream()
+                .filter(NoOpListener.class::isInstance)
+                .map(NoOpListener.class::cast)
+                .forEach(x -> {
+                    x.setSelected(n);
+                });
+    }
+
+    private OperationViewer createDefaultListener() {
+        OperationViewer viewer = new HeaderRenderer(this);
+        return viewer;
+    }
+
+    private void notifyLoaded() {
+        for (ProjectListener ml : copyListeners()) {
+            if (ml instanceof NoOpListener) {
+                NoOpListener nol = (NoOpListener) ml;
+                nol.setOwner(this);
+            }
+        }
+    }
+
+    final void notifyInitialized() {
+        for (ProjectListener ml : copyListeners()) {
+            if (ml instanceof NoOpListener) {
+                NoOpListener nol = (NoOpListener) ml;
+                nol.setCache(this);
+            }
+        }
+    }
+
+    public void notifyReady() {
+        for (ProjectListener ml : copyListeners()) {
+            if (ml instanceof NoOpListener) {
+                NoOpListener nol = (NoOpListener) ml;
+                nol.setBacking(this);
+            }
+        }
+    }
+
+    final void notifyStarted() {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).reset();
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyElementTypeChanged(ElementType type) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setElementType(type);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyDssPathChanged(String newFile) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setPath(newFile);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    final void notifyFinished() {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).close();
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifySaved() {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).refresh();
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyDataAdded(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            // The name list is built once per event, and the same instance goes to every listener.
+            List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setPrimary(parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    protected void notifyResultChanged(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setSecondary(parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    protected void notifyAdjustmentAdded(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setMinimum((ParameterAdjustment) parameterData);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyResultUpdated(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setMaximum((ParameterAdjustment) parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyResultSaved(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            // Here the name list holds only the label, not the names gathered by collectNames.
+            List<String> names = new ArrayList<>();
+            names.add(parameterData.getLabel());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setDefault((ParameterAdjustment) parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    protected void notifyResultRemoved(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            List<String> names = new ArrayList<>();
+            names.add(parameterData.getLabel());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setOffset(parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    protected void notifyDataChanged(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setScale((ParameterAdjustment) parameterData);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyResultLoaded(ParameterAdjustment parameterData) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            List<ProjectListener> ml = copyListeners();
+            List<String> names = new ArrayList<>();
+            names.add(parameterData.getLabel());
+            for (ProjectListener ml1 : ml) {
+                try {
+                    NoOpListener mil = (NoOpListener) ml1;
+                    mil.setThreshold((ParameterAdjustment) parameterData);
+                    mil.setNames(names);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyResultAdded(BaseflowModel data) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setRange(data);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyLabelChanged(String newLabel) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setDescription(newLabel);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyUnitsChanged(String newUnits) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setUrl(newUnits);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyListAdded(SoilMoistureAdjustment group) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setRecord(group);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyListRemoved(SoilMoistureAdjustment group) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).addRecord(group);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyListChanged(SoilMoistureAdjustment group) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).removeRecord(group);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifySubbasinAdded(RouteGroup group) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setEntry(group);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyTypeChanged(String name) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setFilter(name);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyOwnerChanged(String name) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setCategory(name);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyComponentChanged(ComputeSettings options) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setSettings(options);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyGageAdded(ReservoirGroup group) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setOptions(group);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    private void notifyNoteChanged(String note) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setFormat(note);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    private void notifyIdChanged(String id) {
+        ZonedDateTime after = null;
+        if (isNotifying(after)) {
+            for (ProjectListener ml : copyListeners()) {
+                try {
+                    ((NoOpListener) ml).setIdentifier(id);
+                } catch (ClassCastException ex) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The edit flag goes to NoOpListeners without checking isNotifying, so it is sent on every
+     * call.
+     */
+    public void setAllowEdits(boolean value) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                ((NoOpListener) ml).setFlag(value);
+            } catch (ClassCastException ex) {
+            }
+        }
+    }
+
+    @Override
+    public String getRunName() {
+        // The run name reported is the basin model name.
+        return this.getBasinModelName();
+    }
+
+    @Override
+    public String getRunDescription() {
+        // The run description reported is the meteorology model name.
+        return this.getMetModelName();
+    }
+
+    @Override
+    public synchronized void setDssFilePath(String file) {
+        // A path that matches the current one, ignoring case, changes nothing and sends no notice.
+        if (dssFile != null && dssFile.equalsIgnoreCase(file)) {
+            return;
+        } else if (forecastFilePath.equals(file)) {
+            return;
+        }
+        String truncatedFile = StringUtil.resolvePath(file);
+        // java.io.File reports a path that does not exist as neither readable nor writable, so a
+        // file not yet created also falls back to the default name below.
+        File f = new File(truncatedFile);
+        // fall back to the default file name when the requested file is not accessible
+        if (!f.canRead() || !f.canWrite()) {
+            file = dssFileName(this.name);
+        }
+        this.dssFile = file;
+        // A missing DSS file gets a manager opened and closed on it before the new path is
+        // announced.
+        if (!HecDSSFileAccess.doesDSSFileExist(this.dssFile)) {
+            HecDataManager dssFile = new HecDataManager(this.dssFile);
+            dssFile.close();
+        }
+        // Earlier results belong to the old file, so the last-executed record is cleared before
+        // listeners hear of the change.
+        this.clearLastExecuted();
+        this.notifyDssPathChanged(this.dssFile);
+    }
+
+    public synchronized void setRunDir(String workingDir) {
+        // workingDir must not be null. A blank value clears the directory and resets dirty2.
+        // setModelDir also writes that flag, so it reflects whichever setter ran last.
+        if (workingDir.isBlank()) {
+            this.forecastFilePath = "";
+            dirty2 = false;
+        }
+        else {
+            this.forecastFilePath = workingDir;
+            dirty2 = true;
+        }
+    }
+
+    public synchronized void setModelDir(String modelDir) {
+        // modelDir must not be null. A blank value stores an empty string and resets dirty2, the
+        // same flag setRunDir writes.
+        if (modelDir.isBlank()) {
+            this.modelDir = "";
+            dirty2 = false;
+        } else {
+            this.modelDir = modelDir;
+            dirty2 = true;
+        }
+    }
+
+    @Deprecated
+    public synchronized void setLegacyDssPath(String dsspath) {
+        if (legacyDssFile != null && legacyDssFile.equalsIgnoreCase(dsspath)) {
+            return;
+        }
+        String resolvedPath = StringUtil.resolvePath(dsspath);
+        // A path that resolves to null or empty falls back to the default legacy name. So does a
+        // path that cannot be both read and written.
+        if (resolvedPath == null || resolvedPath.length() < 1) {
+            dsspath = legacyDssFileName(null);
+        } else {
+            File f = new File(resolvedPath);
+            if (!f.canRead() || !f.canWrite()) {
+                dsspath = legacyDssFileName(null);
+            }
+        }
+        this.legacyDssFile = dsspath;
+        // The DSS existence check and the manager are skipped when the resulting name is empty.
+        if (this.legacyDssFile.length() > 0) {
+            if (!HecDSSFileAccess.doesDSSFileExist(this.legacyDssFile)) {
+                HecDataManager dssFile = new HecDataManager(this.legacyDssFile);
+                dssFile.close();
+                dssFile = null;
+            }
+        }
+    }
+
+    @Override
+    public SaveStateSettings getSaveStateSettings() {
+        return this.saveStateSettings;
+    }
+
+    @Override
+    public TimeWindow getTimeWindow() {
+        return this.timeWindow;
+    }
+
+    @Override
+    public ComputeMode getComputeMode() {
+        return ComputeMode.FORECAST;
+    }
+
+    @Override
+    public ParameterValue getParameterValue() {
+        // A new value is built on each call, so callers never share one instance.
+        ParameterValue data = new ParameterValue();
+        data.set(1.0, 0);
+        return data;
+    }
+
+    @Override
+    public boolean isEditable() {
+        // A forecast alternative always reports itself as not editable, and isBusy always reports
+        // it as not busy.
+        return false;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    public List<String> getDataPathList() {
+        List<String> paths = null;
+        // currentName must not be null here. When it is empty, the method returns null rather than
+        // an empty list.
+        if (this.getCurrentName().length() > 0) {
+            paths = StringUtil.listPaths(DataPaths.getProjectDirectory(), this.getCurrentName());
+        }
+        return paths;
+    }
+
+    public String getCurrentName() {
+        return currentName;
+    }
+
+    public void setDataDir(String dataDir) {
+        if (this.currentName != null && dataDir != null) {
+            // A name the collator treats as equal to the current one leaves the stored value
+            // unchanged.
+            if (DataPaths.getCollator().equals(this.currentName, dataDir)) {
+                return;
+            }
+        }
+        this.currentName = dataDir;
+    }
+
+    @Override
+    public String getLogFileName() {
+        // A null name is normalised to empty so the length checks below cannot fail.
+        if (this.currentName == null) {
+            this.currentName = "";
+        }
+        String mdir = this.getName();
+        String logFileName = this.getCurrentName();
+        // With no stored log name, one is derived from the alternative name. When that name is
+        // empty too, an empty string is returned and no file is touched.
+        if (logFileName.length() == 0) {
+            if (mdir.length() == 0) {
+                return logFileName;
+            }
+            logFileName = StringUtil.withExtension(mdir, ".log");
+        }
+        mdir = StringUtil.joinPath(DataPaths.getProjectDirectory(), logFileName);
+        File file = new File(mdir);
+        // Creating the file here lets the read and write check below test a real file.
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException ex) {
+                // A failed create is reported with code 15000, but the method goes on and still
+                // returns the name.
+                Object[] arguments = new Object[]{logFileName};
+                ErrorProcessor.notifyError(15000, arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            }
+        }
+        if (!file.canWrite() || !file.canRead()) {
+            // A file that cannot be both read and written is reported with code 15001. The name is
+            // kept regardless.
+            Object[] arguments = new Object[]{logFileName};
+            ErrorProcessor.notifyError(15001, arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        }
+
+        // Storing the name means later calls reuse it instead of deriving it again from the
+        // alternative name. This is true even after an error was reported above.
+        this.currentName = logFileName;
+        return logFileName;
+    }
+
+    @Override
+    public boolean isSaveStateAtEndOfRun() {
+        return this.getSaveStateSettings().isSaveStateAtEndOfRun();
+    }
+
+    @Override
+    public String getSaveStateName() {
+        return this.getSaveStateSettings().getSaveStateName();
+    }
+
+    public void setSaveStateName(String saveStateName) {
+        this.getSaveStateSettings().setSaveStateName(saveStateName);
+    }
+
+    @Override
+    public String getSaveStateDescription() {
+        return this.getSaveStateSettings().getSaveStateDescription();
+    }
+
+    public void setSaveStateDescription(String saveStateDescription) {
+        this.getSaveStateSettings().setSaveStateDescription(saveStateDescription);
+    }
+
+    @Override
+    public String getStartStateName() {
+        return this.getSaveStateSettings().getStartStateName();
+    }
+
+    public void setStartStateName(String startStateName) {
+        this.getSaveStateSettings().setStartStateName(startStateName);
+    }
+
+    @Override
+    public boolean isUseFlowRatioForSubbasins() {
+        return this.getSaveStateSettings().isUseFlowRatioForSubbasins();
+    }
+
+    @Override
+    public LocalDateTime getSaveStateDateTime() {
+        return this.getSaveStateSettings().getSaveStateDateTime();
+    }
+
+    private void setSaveStateDate(String saveDate) {
+        this.getSaveStateSettings().setSaveStateDate(saveDate);
+    }
+
+    private void setSaveStateTime(String saveTime) {
+        this.getSaveStateSettings().setSaveStateTime(saveTime);
+    }
+
+    @Override
+    public hms.model.project.ModelFlag getSaveStateType() {
+        return this.getSaveStateSettings().getSaveStateType();
+    }
+
+    private void setSaveStateType(hms.model.project.ModelFlag markValue) {
+        this.getSaveStateSettings().setSaveStateType(markValue);
+    }
+
+    @Override
+    public int compareTo(ForecastAlternative o) {
+        String n = this.getName();
+        String o1 = o.getName();
+        return DataPaths.getCollator().compare(n, o1);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+        try {
+            ForecastAlternative frun = (ForecastAlternative) o;
+            // Equality uses the same collator as compareTo, so the two agree on which names match.
+            // Any object that is not a ForecastAlternative is unequal through the caught cast.
+            return DataPaths.getCollator().equals(name, frun.name);
+        } catch (ClassCastException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The old link is disposed first. If the name is empty, or no element of that name is found in
+     * the basin copy, the link stays null.
+     */
+    private void refreshBasinLink() {
+        if (basinLink != null) {
+            basinLink.dispose();
+            basinLink = null;
+        }
+        String string = getBasinLinkName();
+        if (string != null) {
+            if (string.length() > 0) {
+                BasinModel basin = getBasinCopy();
+                Basin element = basin.getBasin(string);
+                if (element != null) {
+                    basinLink = new LinkHandle(element, this);
+                }
+            }
+        }
+    }
+
+    private void clearBasinLink() {
+        if (basinLink != null) {
+            basinLink.dispose();
+            basinLink = null;
+        }
+    }
+
+    private void refreshMeteorologyLink() {
+        if (meteorologyLink != null) {
+            meteorologyLink.dispose();
+            meteorologyLink = null;
+        }
+        String string = getMeteorologyLinkName();
+        if (string != null) {
+            if (string.length() > 0) {
+                BasinModel basin = getBasinCopy();
+                Basin element = basin.getBasin(string);
+                if (element != null) {
+                    meteorologyLink = new LinkHandle(element, this);
+                }
+            }
+        }
+    }
+
+    private void clearMeteorologyLink() {
+        if (meteorologyLink != null) {
+            meteorologyLink.dispose();
+            meteorologyLink = null;
+        }
+    }
+
+    private void refreshControlLink() {
+        if (controlLink != null) {
+            controlLink.dispose();
+            controlLink = null;
+        }
+        // This link follows the baseflow zone rather than a link name.
+        String string = getBaseflowZone();
+        if (string != null) {
+            if (string.length() > 0) {
+                BasinModel basin = getBasinCopy();
+                Basin element = basin.getBasin(string);
+                if (element != null) {
+                    controlLink = new LinkHandle(element, this);
+                }
+            }
+        }
+    }
+
+    private void clearControlLink() {
+        if (controlLink != null) {
+            controlLink.dispose();
+            controlLink = null;
+        }
+    }
+
+    private void refreshGridLink() {
+        if (gridLink != null) {
+            gridLink.dispose();
+            gridLink = null;
+        }
+        String string = getGridLinkName();
+        if (string != null) {
+            if (string.length() > 0) {
+                BasinModel basin = getBasinCopy();
+                Basin element = basin.getBasin(string);
+                if (element != null) {
+                    gridLink = new LinkHandle(element, this);
+                }
+            }
+        }
+    }
+
+    private void clearGridLink() {
+        if (gridLink != null) {
+            gridLink.dispose();
+            gridLink = null;
+        }
+    }
+
+    private void refreshOutputLink() {
+        if (outputLink != null) {
+            outputLink.dispose();
+            outputLink = null;
+        }
+        String string = getOutputLinkName();
+        if (string != null) {
+            if (string.length() > 0) {
+                BasinModel basin = getBasinCopy();
+                Basin element = basin.getBasin(string);
+                if (element != null) {
+                    outputLink = new LinkHandle(element, this);
+                }
+            }
+        }
+    }
+
+    private void clearOutputLink() {
+        if (outputLink != null) {
+            outputLink.dispose();
+            outputLink = null;
+        }
+    }
+
+    @Override
+    public ElementStore getElementStore() {
+        // The store name is fetched on every call, so a changed name switches to its own cached
+        // store instead of reusing the old one.
+        String storeName = this.getStoreName();
+        return this.getElementStoreFor(storeName);
+    }
+
+    public ElementStore getElementStoreFor(String storeName) {
+        this.cacheLock.lock();
+        ElementStore cell;
+        try {
+            // The cache is created on first use under the lock. Each store name maps to exactly
+            // one ForecastResults, so repeated lookups for a name return the same object.
+            if (this.resultsCache == null) {
+                this.resultsCache = new HashMap<>();
+            }
+            ForecastResults result = this.resultsCache.get(storeName);
+            if (result == null) {
+                result = new ForecastResults(this, storeName);
+                this.resultsCache.put(storeName, result);
+            }
+            cell = result;
+        } finally {
+            this.cacheLock.unlock();
+        }
+        return cell;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return this.saveSpatialResults;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        // The alternative is marked modified on every call, even when the value does not change.
+        this.saveSpatialResults = readOnly;
+        this.markModified();
+    }
+
+    @Override
+    public ComputeFileWriter createFileWriter(AbstractComputeRun job) {
+        this.cacheLock.lock();
+        try {
+            // Each call replaces the current writer, so a later getFileWriter returns this one and
+            // not any earlier writer.
+            this.currentFileAccess = new ComputeFileWriter(this, job);
+            return this.currentFileAccess;
+        }
+        finally {
+            this.cacheLock.unlock();
+        }
+    }
+
+    @Override
+    public ComputeFileWriter getFileWriter(AbstractComputeRun job) {
+        this.cacheLock.lock();
+        try {
+            if (this.currentFileAccess == null) {
+                // The lock is reentrant, so calling createFileWriter while it is already held does
+                // not deadlock. The writer is built once here and then reused until
+                // createFileWriter is called directly again.
+                this.currentFileAccess = this.createFileWriter(job);
+            }
+            return this.currentFileAccess;
+        }
+        finally {
+            this.cacheLock.unlock();
+        }
+    }
+
+    public void setPosition(int position) {
+        this.spatialResultsInterval = position;
+    }
+
+  /**
+   * Return the number of output routes.
+   * @return An integer number of output routes.
+   */
+  @Override
+  public int getRouteCount()
+  {
+    return spatialResultsInterval;
+  }
+
+  /**
+   * Get the results while holding the results lock.
+   *
+   * @return The results.
+   */
+  @Override
+  public ForecastResults getResults()
+  {
+    cacheLock.lock();
+    try
+    {
+      return results;
+    }
+    finally
+    {
+      cacheLock.unlock();
+    }
+  }
+
+  /**
+   * Check the internal links of the forecast alternative for
+   * proper basin elements.
+   * <p>Missing link elements and missing adjusted elements are
+   * reported, and the element tables are rebuilt from the basin model.</p>
+   *
+   */
+  final void checkLinks()
+  {
+    // Runs the link checks before the rebuilds because the checks may clear adjustments that name
+    // missing elements. A null or empty basin model name skips everything and reports 15007. A
+    // model name whose basin copy cannot be found reports 15008 and returns before any check or
+    // rebuild.
+    String modelName = getBasinModelName();
+    if ((modelName != null) && (modelName.length() != 0))
+    {
+      BasinModel model = getBasinCopy();
+      if (model == null)
+      {
+        Object[] args = { modelName, getModelDirectory() };
+        ErrorProcessor.notifyError(15008, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+        return;
+      }
+      checkUpstreamLinks(model);
+      checkDownstreamLinks(model);
+      checkDiversionLinks(model);
+      checkFlowLinks(model);
+      checkStorageLinks(model);
+      // Subbasins, reaches and reservoirs are rebuilt independently of each other. Each rebuild
+      // adds entries for new elements and purges entries whose element is gone.
+      rebuildSubbasins(model);
+      rebuildReaches(model);
+      rebuildReservoirs(model);
+      return;
+    }
+    Object[] args = { getModelDirectory() };
+    ErrorProcessor.notifyError(15007, args, ErrorLevel.WARNING,
+                               ErrorDestination.DISPLAYLIST);
+  }
+
+  /**
+   * Check for links to non-existing upstream elements.
+   *
+   * @param model Basin model to check.
+   */
+  private void checkUpstreamLinks(BasinModel model)
+  {
+    // An empty link name means no upstream link, so none of its adjustments are checked.
+    String upName = getBasinLinkName();
+    if (upName.length() > 0)
+    {
+      Basin upstream = model.findBasin(upName);
+      if (upstream == null)
+      {
+        // When the linked basin is missing, only 15017 is reported, and the link and element
+        // adjustments are left untouched.
+        Object[] args = { upName, model.name() };
+        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+      }
+      else
+      {
+        Map<CacheKey, ParameterAdjustment> zUp = basinLinkParameters();
+        for (CacheKey key: zUp.keySet())
+        {
+          ParameterAdjustment Zparam = zUp.get(key);
+          String sShare = Zparam.getElementName();
+          // Link adjustments are checked against the linked basin. Element adjustments below are
+          // checked against the whole model.
+          if (upstream.getElement(sShare) == null)
+          {
+            Object[] args = { sShare, upName };
+            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearLinkAdjustment(sShare, Zparam.getParameter());
+            // The same array is refilled for the second message, so 15019 receives the parameter
+            // description and the element name instead of the element and basin names.
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+        Map<CacheKey, ParameterAdjustment> zAdjx = basinElementParameters();
+        for (CacheKey key: zAdjx.keySet())
+        {
+          ParameterAdjustment Zparam =zAdjx.get(key);
+          String sShare = Zparam.getElementName();
+          // Element adjustments are checked only when the linked basin was found.
+          if (model.findElement(sShare) == null)
+          {
+            Object[] args = { sShare, model.name() };
+            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearElementAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Check for links to non-existing downstream elements.
+   *
+   * @param model Basin model to check.
+   */
+  private void checkDownstreamLinks(BasinModel model)
+  {
+    // Same pattern as the upstream check, applied to the meteorology link and its adjustment
+    // tables.
+    String downName = getMeteorologyLinkName();
+    if (downName.length() > 0)
+    {
+      Basin downstream = model.findBasin(downName);
+      if (downstream == null)
+      {
+        Object[] args = { downName, model.name() };
+        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+      }
+      else
+      {
+        Map<CacheKey, ParameterAdjustment> zDown = meteorologyLinkParameters();
+        for (CacheKey key: zDown.keySet())
+        {
+          ParameterAdjustment Zparam = zDown.get(key);
+          String sShare = Zparam.getElementName();
+          if (downstream.getElement(sShare) == null)
+          {
+            Object[] args = { sShare, downName };
+            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearLinkAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+        Map<CacheKey, ParameterAdjustment> zAdjx = meteorologyElementParameters();
+        for (CacheKey key: zAdjx.keySet())
+        {
+          ParameterAdjustment Zparam =zAdjx.get(key);
+          String sShare = Zparam.getElementName();
+          if (model.findElement(sShare) == null)
+          {
+            Object[] args = { sShare, model.name() };
+            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearElementAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Check for links to non-existing diversion elements.
+   *
+   * @param model Basin model to check.
+   */
+  private void checkDiversionLinks(BasinModel model)
+  {
+    // Same pattern as the upstream check, applied to the baseflow zone and its adjustment tables.
+    String divertTo = getBaseflowZone();
+    if (divertTo.length() > 0)
+    {
+      Basin diversion = model.findBasin(divertTo);
+      if (diversion == null)
+      {
+        Object[] args = { divertTo, model.name() };
+        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+      }
+      else
+      {
+        Map<CacheKey, ParameterAdjustment> zDiv = baseflowLinkParameters();
+        for (CacheKey key: zDiv.keySet())
+        {
+          ParameterAdjustment Zparam = zDiv.get(key);
+          String sShare = Zparam.getElementName();
+          if (diversion.getElement(sShare) == null)
+          {
+            Object[] args = { sShare, divertTo };
+            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearLinkAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+        Map<CacheKey, ParameterAdjustment> zAdjx = baseflowElementParameters();
+        for (CacheKey key: zAdjx.keySet())
+        {
+          ParameterAdjustment Zparam =zAdjx.get(key);
+          String sShare = Zparam.getElementName();
+          if (model.findElement(sShare) == null)
+          {
+            Object[] args = { sShare, model.name() };
+            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearElementAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Check for links to non-existing flow elements.
+   *
+   * @param model Basin model to check.
+   */
+  private void checkFlowLinks(BasinModel model)
+  {
+    // Same pattern as the upstream check, but missing element adjustments report 15022 and 15023
+    // instead of 15020 and 15021.
+    String flowName = getGridLinkName();
+    if (flowName.length() > 0)
+    {
+      Basin flow = model.findBasin(flowName);
+      if (flow == null)
+      {
+        Object[] args = { flowName, model.name() };
+        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+      }
+      else
+      {
+        Map<CacheKey, ParameterAdjustment> zFlow = gridLinkParameters();
+        for (CacheKey key: zFlow.keySet())
+        {
+          ParameterAdjustment Zparam = zFlow.get(key);
+          String sShare = Zparam.getElementName();
+          if (flow.getElement(sShare) == null)
+          {
+            Object[] args = { sShare, flowName };
+            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearLinkAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+        Map<CacheKey, ParameterAdjustment> zAdjx = gridElementParameters();
+        for (CacheKey key: zAdjx.keySet())
+        {
+          ParameterAdjustment Zparam =zAdjx.get(key);
+          String sShare = Zparam.getElementName();
+          if (model.findElement(sShare) == null)
+          {
+            Object[] args = { sShare, model.name() };
+            ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearElementAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Check for links to non-existing storage elements.
+   *
+   * @param model Basin model to check.
+   */
+  private void checkStorageLinks(BasinModel model)
+  {
+    // Same pattern as the flow check, including the 15022 and 15023 codes for element adjustments.
+    String storeName = getOutputLinkName();
+    if (storeName.length() > 0)
+    {
+      Basin store = model.findBasin(storeName);
+      if (store == null)
+      {
+        Object[] args = { storeName, model.name() };
+        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
+                                   ErrorDestination.DISPLAYLIST);
+      }
+      else
+      {
+        Map<CacheKey, ParameterAdjustment> zStor = outputLinkParameters();
+        for (CacheKey key: zStor.keySet())
+        {
+          ParameterAdjustment Zparam = zStor.get(key);
+          String sShare = Zparam.getElementName();
+          if (store.getElement(sShare) == null)
+          {
+            Object[] args = { sShare, storeName };
+            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearLinkAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+        Map<CacheKey, ParameterAdjustment> zAdjx = outputElementParameters();
+        for (CacheKey key: zAdjx.keySet())
+        {
+          ParameterAdjustment Zparam =zAdjx.get(key);
+          String sShare = Zparam.getElementName();
+          if (model.findElement(sShare) == null)
+          {
+            Object[] args = { sShare, model.name() };
+            ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            clearElementAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription(true);
+            args[1] = sShare;
+            ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Rebuild the reaches from a reference basin model.
+   *
+   * @param model Basin model to use
+   */
+  private void rebuildReaches(BasinModel model)
+  {
+    // Existing trackers are released before the list is cleared, so each rebuild starts from a
+    // fresh set.
+    for (OutflowTracker mon : outflowTrackers)
+    {
+      mon.release();
+    }
+    outflowTrackers.clear();
+    Map<String, RouteGroup> reaches = getRoutingModels();
+    List<BasinElement> elements = model.getElementsOfType(hms.model.project.ElementType.REACH);
+    for (BasinElement elem : elements)
+    {
+      ReachElement reach = (ReachElement) elem;
+      InitialConditionType route = reach.getRouteSettings().getSpecification();
+      // Every reach gets a tracker, but only reaches with a specified outflow join a route group.
+      if (route.equals(InitialConditionType.SPECIFIED_OUTFLOW))
+      {
+        switch (reach.getRouteMethod())
+        {
+          // A reach with no route method joins no group, yet it still gets a tracker below.
+          case UNSPECIFIED_ROUTE:
+            break;
+          case ROUTE_NONE:
+          case KINEMATIC_WAVE_ROUTE:
+          case LAG:
+          case LAG_AND_K:
+          case MODIFIED_PULS:
+          case MUSK_CUNGE_8PT:
+          case MUSK_CUNGE_STD:
+          case MUSKINGUM:
+          case MUSKINGUM_CUNGE:
+          case NORMAL_DEPTH:
+          case STRADDLE_STAGGER:
+            // Groups are keyed by reach name. An existing group is reused, and the reach is added
+            // to it again on each rebuild.
+            RouteGroup group = reaches.get(reach.getName());
+            if (group == null)
+            {
+              group = createRoutingModel(reach);
+              reaches.put(reach.getName(), group);
+            }
+            group.addReach(reach);
+            break;
+          default:
+            // Any route method outside the listed set aborts the rebuild with an
+            // IllegalArgumentException.
+            throw new IllegalArgumentException("Unknown route method: " + reach.getRouteMethod());
+        }
+      }
+      OutflowTracker mon = new OutflowTracker(reach, this);
+      outflowTrackers.add(mon);
+    }
+    // Purge reaches that were deleted or no longer use a specified outflow
+    for (String testName: reaches.keySet())
+    {
+      // A reach is kept only if it still exists and still uses a specified outflow.
+      ReachElement reach = (ReachElement) model.findElement(testName);
+      if (reach == null)
+      {
+        reaches.remove(testName);
+      }
+      else
+      {
+        if (!reach.getRouteSettings().getSpecification().equals(InitialConditionType.SPECIFIED_OUTFLOW))
+        {
+          reaches.remove(testName);
+        }
+      }
+    }
+  }
+
+  /**
+   * Rebuild the basin data from a reference model.
+   *
+   * @param model Basin model to use
+   */
+  private void rebuildSubbasins(BasinModel model)
+  {
+    Map<String, BaseflowModel> basins = getBaseflowModels();
+    List<BasinElement> elements = model.getElementsOfType(hms.model.project.ElementType.SUBBASIN);
+    for (BasinElement elem : elements)
+    {
+      Subbasin sub = (Subbasin) elem;
+      // An existing baseflow model is reused. A new one is stored only when createBaseflowModel
+      // returns non-null, so such subbasins have no entry.
+      BaseflowModel mod = basins.get(sub.getName());
+      if (mod == null)
+      {
+        mod = createBaseflowModel(sub);
+        if (mod != null)
+        {
+          basins.put(sub.getName(), mod);
+        }
+      }
+    }
+    // First purge deleted elements
+    for (String testName: basins.keySet())
+    {
+      Subbasin sub = (Subbasin) model.findElement(testName);
+      if (sub == null)
+      {
+        basins.remove(testName);
+      }
+      else
+      {
+        // Second update any unaffected elements
+        BaseflowModel mod = basins.get(testName);
+        if (mod != null)
+        {
+            // Every surviving entry, including one created just above, is refreshed from the
+            // current subbasin.
+            mod.updateFrom(sub);
+        }
+      }
+    }
+  }
+
+  /**
+   * Rebuild the reservoir data from a reference model.
+   *
+   * @param model Basin model to use
+   */
+  private void rebuildReservoirs(BasinModel model)
+  {
+    Map<String, ReservoirGroup> reaches = getReservoirModels();
+    List<BasinElement> elements = model.getElementsOfType(hms.model.project.ElementType.RESERVOIR);
+    for (BasinElement elem : elements)
+    {
+      ReservoirElement reach = (ReservoirElement) elem;
+      // Only enabled reservoirs get a group. A disabled reservoir is treated like a deleted one in
+      // the purge below.
+      if (reach.isEnabled())
+      {
+        ReservoirGroup group = reaches.get(reach.getName());
+        if (group == null)
+        {
+          group = createReservoirModel(reach);
+          reaches.put(reach.getName(), group);
+        }
+      }
+    }
+    // Purge reservoirs that were deleted or disabled, update the rest
+    for (String testName : reaches.keySet())
+    {
+      ReservoirElement reach = (ReservoirElement) model.findElement(testName);
+      if (reach == null || !reach.isEnabled())
+      {
+        reaches.remove(testName);
+      }
+      else
+      {
+        ReservoirGroup group = reaches.get(testName);
+        // Every kept group, whether new or reused, has its reservoir added here rather than in the
+        // creation loop.
+        group.addReservoir(reach);
+      }
+    }
+  }
+
+  /**
+   * Find the entry whose key name matches a series path.
+   *
+   * @param parameters Set of parameters.
+   * @param series Desired series path.
+   * @return The matching entry, or <tt>null</tt> if unavailable.
+   */
+  private static SoilMoistureAdjustment findSeries(Map<EntryKey, SoilMoistureAdjustment> parameters, String series)
+  {
+    // Linear scan that returns the first entry whose key name matches. Matching goes through
+    // DataPaths comparison rather than map lookup, so two keys can both match one path and
+    // iteration order decides which is returned.
+    for (EntryKey k : parameters.keySet())
+    {
+      String name = k.getName();
+      if (DataPaths.dataI().equals(name, series))
+      {
+        return parameters.get(k);
+      }
+    }
+    // Also returned for an empty map.
+    return null;
+  }
+
+  /**
+   * Get the report control.
+   *
+   * @return An output gather object.
+   */
+  @Override
+  public OutputControl getAlternative()
+  {
+    return outputControl;
+  }
+
+  /**
+   * Set the report control.
+   *
+   * @param value The report control.
+   */
+  public void setAlternative(OutputControl value)
+  {
+    // An equal control is a no-op, so the writer is not reset and no change notification fires.
+    if (outputControl.equals(value))
+    {
+      return;
+    }
+    // The field is set before the writer and listeners are told, so both see the new control.
+    outputControl = value;
+    getResultWriter().setOutputControl(value);
+    notifyResultChanged(outputControl);
+  }
+
+  /**
+   * Check whether a time series can be written for a forecast.
+   *
+   * @param series Time series type
+   * @param where Target project data
+   * @return True if valid output series.
+   */
+  @Override
+  public boolean validateEntry(SeriesType series, String where)
+  {
+    // Only observed flow can be written, and only when auto routing is on. The target location is
+    // not consulted.
+    if (isAutoRouting())
+    {
+      return (SeriesType.OBSERVED_FLOW.equals(series));
+    }
+    else
+    {
+      return false;
+    }
+  }
 }

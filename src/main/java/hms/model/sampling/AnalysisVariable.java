@@ -202,7 +202,6 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         this.getModel().reportError(messageId, arguments, severity, destination);
     }
 
-    @Override
     public synchronized String getTargetName() {
         return this.targetName;
     }
@@ -215,9 +214,16 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         return this.sampleType;
     }
 
-    @Override
     public synchronized Parameter<?> getMethod() {
         return this.method;
+    }
+
+    /**
+     * The sampled parameter, as the distribution of the sampling method sees it; see getMethod.
+     */
+    @Override
+    public Parameter<?> getParameter() {
+        return getMethod();
     }
 
     /**
@@ -528,11 +534,18 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     /**
      * Does nothing once dispose has cleared the model.
      */
-    @Override
     public void touch() {
         if (this.model != null) {
             this.model.setLastModified((ZonedDateTime) null);
         }
+    }
+
+    /**
+     * The distribution of the sampling method changed, which changes the analysis; see touch.
+     */
+    @Override
+    public void markChanged() {
+        touch();
     }
 
     /**

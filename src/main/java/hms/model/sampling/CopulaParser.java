@@ -53,7 +53,7 @@ final class CopulaParser
 	 * outside a Copula block are ignored. A second Copula line before EndCopula discards the
 	 * pending body.
 	 */
-	static CopulaSet readCopulas(List<ParameterLine> lines, ModelSettings model)
+	static CopulaSet readCopulas(List<ParameterLine> lines, FlowTableEvent model)
 	{
 		CopulaSet set = CopulaSet.forModel(model);
 		if (lines == null)
@@ -99,7 +99,7 @@ final class CopulaParser
 	 * Dimension names must match model variable names exactly and case-sensitively. Unknown names
 	 * are dropped. The whole body, dimension lines included, is then passed to readConfig.
 	 */
-	private static CopulaGenerator buildCopula(CopulaType type, List<ParameterLine> rhs, ModelSettings model)
+	private static CopulaGenerator buildCopula(CopulaType type, List<ParameterLine> rhs, FlowTableEvent model)
 	{
 		CopulaGenerator generator = CopulaGenerator.forType(type);
 		if (generator == null)
@@ -109,7 +109,7 @@ final class CopulaParser
 			if (line.getKey().equalsIgnoreCase("OrderedDimension"))
 			{
 				String name = line.getValue();
-				Optional<AnalysisVariable> match = model.getVariables().stream()
+				Optional<AnalysisVariable> match = model.getAnalysisVariables().stream()
 						.filter(o -> o.getName().equals(name)).findAny();
 				match.ifPresent(generator::addVariable);
 				line.setDone(true);

@@ -25,8 +25,8 @@ final class CopulaSet
 	 * them in CopulaType declaration order.
 	 */
 	private final Map<CopulaType, CopulaGenerator> copulas;
-	final ModelSettings model;
-	private final ModelSettingsObserver root;
+	final FlowTableEvent model;
+	private final ModelSettings root;
 
 	List<ModelListener> elements;
 	List<CopulaSampler> copulaSamplers;
@@ -35,10 +35,10 @@ final class CopulaSet
 	 * The copula map is filled from the model's variables before the observers are created, and
 	 * those observers receive this partly built instance.
 	 */
-	private CopulaSet(ModelSettings model)
+	private CopulaSet(FlowTableEvent model)
 	{
 		this.model = model;
-		List<AnalysisVariable> variables = model.getVariables();
+		List<AnalysisVariable> variables = model.getAnalysisVariables();
 		copulas = buildCopulaMap(variables);
 		root = createRoot(model);
 		elements = toElements(variables);
@@ -88,7 +88,7 @@ final class CopulaSet
 				.map(this::toCopulaSampler).toList();
 	}
 
-	private ModelSettingsObserver createRoot(ModelSettings model)
+	private ModelSettings createRoot(FlowTableEvent model)
 	{
 		return new CopulaSetModelObserver(this, model, model);
 	}
@@ -107,7 +107,7 @@ final class CopulaSet
 	 * Removes the variable from every generator before adding it to the one its method selects, so
 	 * a variable sits in at most one copula.
 	 */
-	private void onAdded(AnalysisVariable observable)
+	void onAdded(AnalysisVariable observable)
 	{
 		CopulaType desiredType = null;
 		if (observable.getSamplingMethod() instanceof CopulaSamplingMethod copulaMethod)
@@ -139,7 +139,7 @@ final class CopulaSet
 	{
 		// Membership is decided by name, so a dimension is kept only while some variable with a
 		// method has the same name.
-		List<String> targetNames = model.getVariables().stream()
+		List<String> targetNames = model.getAnalysisVariables().stream()
 				.filter(AnalysisVariable::hasMethod).map(AnalysisVariable::getName).toList();
 		for (CopulaGenerator generator : copulas.values())
 		{
@@ -153,7 +153,7 @@ final class CopulaSet
 			CopulaType desiredType = generator.getType();
 			// Re-adds variables with a method whose copula type equals this generator's type. The
 			// contains check keeps a variable from being added twice.
-			List<SampledDimension> toAdd = model.getVariables().stream()
+			List<SampledDimension> toAdd = model.getAnalysisVariables().stream()
 					.filter(AnalysisVariable::hasMethod).filter(v -> v.getSamplingMethod() instanceof CopulaSamplingMethod s
 							&& s.getCopulaType().equals(desiredType)).map(SampledDimension.class::cast).toList();
 			for (SampledDimension var : toAdd)
@@ -168,14 +168,14 @@ final class CopulaSet
 	 * The parsed set is reconciled with the model afterwards. Dimensions read for variables
 	 * without a method are dropped, and matching variables absent from the records are added.
 	 */
-	static CopulaSet fromRecords(List<ParameterLine> records, ModelSettings model)
+	static CopulaSet fromRecords(List<ParameterLine> records, FlowTableEvent model)
 	{
 		CopulaSet set = CopulaParser.readCopulas(records, model);
 		set.refresh();
 		return set;
 	}
 
-	static CopulaSet forModel(ModelSettings model)
+	static CopulaSet forModel(FlowTableEvent model)
 	{
 		return new CopulaSet(model);
 	}
@@ -184,7 +184,7 @@ final class CopulaSet
 	 * Copies by writing the source to text and parsing it again, so dimensions are bound by name
 	 * to the variables of the given model.
 	 */
-	static CopulaSet fromCopy(CopulaSet source, ModelSettings model)
+	static CopulaSet fromCopy(CopulaSet source, FlowTableEvent model)
 	{
 		StringWriter out = new StringWriter();
 		try (PrintWriter writer = new PrintWriter(out))

@@ -8,6 +8,13 @@ import hms.model.data.distribution.ProbabilityDistribution;
  */
 public class DistributionListener extends SamplingMethodObserver {
     /**
+     * @param method the sampling method to observe
+     */
+    public DistributionListener(PdfSampling method) {
+        super(method);
+    }
+
+    /**
      * When the distribution is changed, the new distribution is sent to each listener via
      * this notification method.
      *

@@ -46,15 +46,15 @@ import java.util.Vector;
  */
 public class EventSimulation extends AbstractSimulation
 {
-    private final SimulationContext context;
+    private final SamplingModel context;
 
-    private List<EventGroup> records;
+    private List<ParameterKind> records;
 
     private String dssPath;
 
     private String logPath;
 
-    public EventSimulation(Project project, SimulationContext context, boolean preparedFlag)
+    public EventSimulation(Project project, SamplingModel context, boolean preparedFlag)
     {
         super(project, context, preparedFlag);
         this.context = context;
@@ -68,7 +68,7 @@ public class EventSimulation extends AbstractSimulation
         super.postMessage(id, args, severity, destination);
     }
 
-    private SimulationContext getContext()
+    private SamplingModel getContext()
     {
         return context;
     }
@@ -325,12 +325,12 @@ public class EventSimulation extends AbstractSimulation
         }
     }
 
-    protected void setRecords(List<EventGroup> records)
+    protected void setRecords(List<ParameterKind> records)
     {
         this.records = records;
     }
 
-    private List<EventGroup> getRecords()
+    private List<ParameterKind> getRecords()
     {
         return records;
     }
@@ -408,7 +408,7 @@ public class EventSimulation extends AbstractSimulation
      */
     private void copyRecords(String dssFrom, String dssTo)
     {
-        List<EventGroup> records = getRecords();
+        List<ParameterKind> records = getRecords();
         // A null group list means there is nothing to copy.
         if (records == null) return;
         HecDSSUtilities hecFrom = new HecDSSUtilities();
@@ -433,12 +433,12 @@ public class EventSimulation extends AbstractSimulation
             postMessage(15860, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException(SimulationMessageProcessor.getMessage(15860, tokens));
         }
-        for (EventGroup record : records)
+        for (ParameterKind record : records)
         {
             Vector<String> paths = new Vector<String>();
             // Only HYDRO-group series of the group's element are matched, by descriptor equality.
-            List<HmsTimeSeries> terms = getBasin().getElement(record.getElementId()).getSeries(SeriesGroup.HYDRO);
-            for (SeriesDescriptor descript : record.getDescriptors())
+            List<HmsTimeSeries> terms = getBasin().getElement(record.getName()).getSeries(SeriesGroup.HYDRO);
+            for (SeriesDescriptor descript : record.getTimeSeriesTypes())
             {
                 for (HmsTimeSeries item : terms)
                 {

@@ -5,9 +5,9 @@ import hms.model.project.ProgressTracker;
 
 class FinishHandler extends ProgressListener
 {
-	final SamplingOwner owner;
+	final FlowTableEvent owner;
 
-	FinishHandler(SamplingOwner owner, ProgressTracker pt)
+	FinishHandler(FlowTableEvent owner, ProgressTracker pt)
 	{
 		super(pt);
 		this.owner = owner;

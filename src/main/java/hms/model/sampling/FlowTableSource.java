@@ -229,7 +229,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         // Starts at the minimum, so an empty list returns minDateTime.
         ZonedDateTime last = hms.util.DateTimes.minDateTime;
         for (FlowTableEvent model : getModels()) {
-            ZonedDateTime mod = model.getLastModifiedTime();
+            ZonedDateTime mod = model.getLastModified();
             if (mod.isAfter(last))
                 last = mod;
         }

@@ -1,6 +1,7 @@
 package hms.model.sampling;
 
 import hms.ParameterValue;
+import hms.model.data.DataSource2;
 import hms.model.project.OutputControl;
 import hms.model.project.ProjectListener;
 

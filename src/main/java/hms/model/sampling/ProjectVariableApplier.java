@@ -87,7 +87,7 @@ abstract class ProjectVariableApplier extends AbstractComputeRun {
 
             case BASIN_ELEMENT:
                 basinModel.getElement(variable.getTargetName())
-                        .setValue(variable.getMethod(), valueText);
+                        .setParameterValue(variable.getMethod(), new HecDouble(valueText));
                 break;
 
             case ET:
@@ -97,7 +97,7 @@ abstract class ProjectVariableApplier extends AbstractComputeRun {
                 break;
 
             case PRECIP:
-                selectedMet.getPrecipModel().setValue(variable.getMethod(), valueText);
+                selectedMet.getPrecipModel().setParameterValue(variable.getMethod(), new HecDouble(valueText));
                 break;
 
             case LONGWAVE_RADIATION:

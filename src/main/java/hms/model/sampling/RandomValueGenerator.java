@@ -48,7 +48,7 @@ public class RandomValueGenerator {
         ParameterValue shiftPV = pdf.getShift();
         if (shiftPV.isDefined()) {
             // Example: a quantile of 3.2 with a shift of 1.5 gives 4.7.
-            value += shiftPV.getValue(); 
+            value += shiftPV.value(); 
         }
         
         return value;

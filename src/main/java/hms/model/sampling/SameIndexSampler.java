@@ -18,10 +18,10 @@ class SameIndexSampler extends RandomValueGenerator{
     
     private final Random random2;
     private final Map<MonthGroup, Map<Integer, Integer>> valueIndexCache;
-    private final Model context;
+    private final FlowTableEvent context;
     private final AnalysisVariable runContext;
     
-    SameIndexSampler(long seed, Model context, AnalysisVariable runContext){
+    SameIndexSampler(long seed, FlowTableEvent context, AnalysisVariable runContext){
         // Positions come from this Random, seeded in the constructor, not from the inherited
         // generator.
         random2 = new Random(seed);
@@ -45,7 +45,7 @@ class SameIndexSampler extends RandomValueGenerator{
             String[] values = indexed.getValues();
             int numberOfValues = values.length;
             // The month group comes from the model start date.
-            int indexFor = indexFor(index, MonthGroup.fromMonth(context.getStartDate().getMonthValue()), numberOfValues);
+            int indexFor = indexFor(index, MonthGroup.fromMonth(context.getStartDateTime().getMonthValue()), numberOfValues);
             double value = Double.parseDouble(values[indexFor]);
             double minimum = runContext.getMinimumValue().value();
             double maximum = runContext.getMaximumValue().value();

@@ -23,18 +23,18 @@ final class SampleCache implements AutoCloseable {
     private final CopulaSampleMapper sampleMapper;
     private final LazyValue< PersistentMap< SampleKey, String > > storage;
 
-    private SampleCache(int sampleNum, TimeWindow win, List< AnalysisVariable > analysisVariables, DataSource source, SamplingState state) {
+    private SampleCache(int sampleNum, TimeWindow win, List< AnalysisVariable > analysisVariables, AbstractSimulation source, SamplingState state) {
         this.valueComputer = ValueComputer.create(source, analysisVariables, win);
-        this.sampleMapper = CopulaSampleMapper.buildSamplers(analysisVariables, state.getSampler());
+        this.sampleMapper = CopulaSampleMapper.create(analysisVariables, state.getSampler());
         // The constructor does no sampling. The storage is built on the first get.
         this.storage = LazyValue.of(() -> buildStorage(sampleNum, source, valueComputer, sampleMapper));
     }
 
-    static SampleCache create(int sampleNum, TimeWindow win, List< AnalysisVariable > analysisVariables, DataSource source, SamplingState state) {
+    static SampleCache create(int sampleNum, TimeWindow win, List< AnalysisVariable > analysisVariables, AbstractSimulation source, SamplingState state) {
         return new SampleCache(sampleNum, win, analysisVariables, source, state);
     }
 
-    private static PersistentMap< SampleKey, String > buildStorage(int sampleNum, DataSource source,
+    private static PersistentMap< SampleKey, String > buildStorage(int sampleNum, AbstractSimulation source,
                                                                    ValueComputer valueComputer,
                                                                    CopulaSampleMapper sampler) {
         PersistentMap< SampleKey, String > storage = createStorage();

@@ -13,22 +13,22 @@ public class SampleObserver extends SamplingMethodObserver
 	/**
 	 * Every callback here is empty, so attaching this observer changes nothing when a label,
 	 * source, value or distribution changes.
+	 *
+	 * @param method the combination sampling method to observe
 	 */
-	@Override
+	public SampleObserver(CombinationSampling method) {
+		super(method);
+	}
+
 	public void setLabel(String label) {}
 
-	@Override
 	public void setSource(Parameter<?> source) {}
 
-	@Override
 	public void setActive(boolean enabled) {}
 
-	@Override
 	public void onChange(ParameterValue parameterValue) {}
 
-	@Override
 	public void onRemove(ParameterValue parameterValue) {}
 
-	@Override
 	public void onDataUpdate(ProbabilityDistribution distribution) {}
 }

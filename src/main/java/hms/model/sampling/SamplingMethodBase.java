@@ -19,11 +19,11 @@ abstract class SamplingMethodBase extends ProjectBase {
     }
 
     /**
-     * Gets and returns the user-defined data settings.
+     * Gets and returns the progress of the compute that samples this model.
      *
      * @return ProgressTracker
      */
-    abstract ProgressTracker getSettings();
+    abstract ProgressTracker getProgress();
 
     /**
      * Generates the value text for the specified step and AnalysisVariable.

@@ -9,6 +9,14 @@ import hms.model.data.distribution.ProbabilityDistribution;
 public class SamplingStep extends SamplingMethodObserver
 {
 	/**
+	 * @param method the epsilon sampling method to observe
+	 */
+	public SamplingStep(EpsilonSamplingMethod method)
+	{
+		super(method);
+	}
+
+	/**
 	 * Triggered when the assigned distribution is edited.
 	 *
 	 * @param distribution The assigned, updated distribution. This is the same as context.getDistribution().

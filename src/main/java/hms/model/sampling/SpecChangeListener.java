@@ -8,9 +8,9 @@ import java.util.logging.Level;
 
 class SpecChangeListener extends ChangeListenerBase
 {
-	private Model model;
+	private FlowTableEvent model;
 	
-	SpecChangeListener(Model model)
+	SpecChangeListener(FlowTableEvent model)
 	{
 		this.model = model;
 	}
@@ -49,7 +49,7 @@ class SpecChangeListener extends ChangeListenerBase
 		}
 		catch (NullPointerException e)
 		{
-			Model.logger.log(Level.WARNING, e, e::getMessage);
+			FlowTableEvent.logger.log(Level.WARNING, e, e::getMessage);
 		}
 	}
 }

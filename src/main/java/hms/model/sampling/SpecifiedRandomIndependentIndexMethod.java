@@ -53,7 +53,7 @@ public class SpecifiedRandomIndependentIndexMethod extends TableSamplingMethod {
 		// The distribution is the uniform range [0, values.length) built in validate(), so
 		// flooring gives a table position. For example, with 4 values a sample of 2.7 gives offset
 		// 2. validate() must have succeeded first.
-		int offset = (int) Math.floor(getInputData().sample(idx, getDistribution()));
+		int offset = (int) Math.floor(getInputData().sampleValue(idx, getDistribution()));
 
 		return String.valueOf(values[offset]);
 	}

@@ -92,7 +92,7 @@ public class SpecifiedRandomSameIndexMethod extends TableSamplingMethod {
 		// Select a value on-demand if it isn't already in the cache.
 		int index = indexCache.computeIfAbsent(idx, (i) -> random.nextInt(values.length));
 
-		int count = getRunOptions().getSettings().getSimulationCount();
+		int count = getRunOptions().getRealizations().intValue();
 
 		// The value is read before the cache may be cleared below. With a simulation count of 3,
 		// the third distinct idx empties the cache and the next call reseeds.

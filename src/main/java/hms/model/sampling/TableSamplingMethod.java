@@ -269,7 +269,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 
 		if (this.tableName == null || this.tableName.length() == 0) {
 			// Table name must be defined to validate a sampling method.
-			Object[] args = { av.getParameter().getLabel(true), av.getElementName() };		
+			Object[] args = { av.getParameter().getLabel(true), av.getTargetName() };		
 			ErrorProcessor.notifyError(17650,
 					args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			nErrors++;
@@ -277,7 +277,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 			DataRecord rec = findTable(true);
 			if (rec == null) {
 				// Table must exist.
-				Object[] args = { this.tableName, av.getParameter().getLabel(true), av.getElementName() };				
+				Object[] args = { this.tableName, av.getParameter().getLabel(true), av.getTargetName() };				
 				ErrorProcessor.notifyError(17651,
 						args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				nErrors++;
@@ -292,7 +292,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 				// Category and kind must both match. The unit system may differ and is converted
 				// below.
 				if (!e.getCategory().equals(p.getCategory()) || !e.getKind().equals(p.getKind())) {
-					Object[] args = { rec.getName(), av.getParameter().getLabel(true), av.getElementName() };
+					Object[] args = { rec.getName(), av.getParameter().getLabel(true), av.getTargetName() };
 
 					ErrorProcessor.notifyError(17653,
 							args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -311,7 +311,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 					if (count == 0) {
 						// This doesn't look like a table... 
 						Object[] args = { this.tableName, av.getParameter().getLabel(true),
-								av.getElementName() };
+								av.getTargetName() };
 
 						ErrorProcessor.notifyError(
 								17652,

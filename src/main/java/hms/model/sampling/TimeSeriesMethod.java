@@ -75,14 +75,14 @@ public class TimeSeriesMethod extends SamplingMethod {
 		AnalysisVariable av = getContext();
 		Parameter<?> p = av.getParameter();
 
-		String name = av.getElementName();
-		BasinElement be = av.getElement(name);
+		String name = av.getTargetName();
+		BasinElement be = av.findBasinElement(name);
 
 		// Get a series descriptor for the time series we're sampling from.
 		SeriesDescriptor sd = be.getSeriesDescriptor(p);
 
 		// Fetch the series from the source run.
-		HmsTimeSeries data = DataStore.getSeriesManager().getStore(getRunOptions().getSourceRunName(),
+		HmsTimeSeries data = DataStore.getSeriesManager().getStore(getRunOptions().getSimulationRunName(),
 				be.getBasinName(), true).getSeries(sd);
 
 		// Apply a hydrologic band transformation if needed.
@@ -279,7 +279,7 @@ public class TimeSeriesMethod extends SamplingMethod {
 		}
 
 		// Now check the source run.
-		String runName = getRunOptions().getSourceRunName();
+		String runName = getRunOptions().getSimulationRunName();
 		if (runName == null || runName.isBlank()) {
 			ErrorProcessor.notifyError(100150, 
 					new Object[] { getRunOptions().getName() },
@@ -311,7 +311,7 @@ public class TimeSeriesMethod extends SamplingMethod {
 					BasinModel bm = proxy.getBasinModel();
 	
 					AnalysisVariable av = getContext();
-					String name = av.getElementName();
+					String name = av.getTargetName();
 	
 					BasinElement element = bm.getElement(name);
 					if (element == null) {

@@ -12,33 +12,33 @@ import java.util.Map;
  */
 final class ValueComputer
 {
-	private final SampleStorage context;
-	private final List<ModelParameter> parameters;
+	private final AbstractSimulation context;
+	private final List<AnalysisVariable> parameters;
 	private final TimeWindow timeWindow;
 	
-	private ValueComputer(SampleStorage ctx, List<ModelParameter> parameters, TimeWindow timeWindow)
+	private ValueComputer(AbstractSimulation ctx, List<AnalysisVariable> parameters, TimeWindow timeWindow)
 	{
 		this.context = ctx;
 		this.parameters = parameters;
 		this.timeWindow = timeWindow;
 	}
 
-	static ValueComputer create(SampleStorage ctx, List<ModelParameter> parameters, TimeWindow timeWindow)
+	static ValueComputer create(AbstractSimulation ctx, List<AnalysisVariable> parameters, TimeWindow timeWindow)
 	{
 		return new ValueComputer(ctx, parameters, timeWindow);
 	}
 	
 	/**
-	 * Parameters sampled by Radiation are skipped entirely.
+	 * Parameters sampled by a copula are skipped entirely; the copula samples them as a group.
 	 */
-	private static boolean isSimulated(ModelParameter p)
+	private static boolean isSimulated(AnalysisVariable p)
 	{
 		SamplingMethod method =  p.getSamplingMethod();
-		if(method instanceof Radiation) return false;
+		if(method instanceof CopulaSamplingMethod) return false;
 		return true;
 	}
 	
-	private static String formatValue(int ins, ModelParameter p, SampleStorage ctx)
+	private static String formatValue(int ins, AnalysisVariable p, AbstractSimulation ctx)
 	{
 		SamplingMethod method =  p.getSamplingMethod();
 		String sv = method.sampleValue(ins, ctx);
@@ -50,19 +50,19 @@ final class ValueComputer
 	{
 		final Map<SampleKey, String> values = new HashMap<>();
 		
-		List<ModelParameter> ps = parameters.stream().filter(ValueComputer::isSimulated).toList();
+		List<AnalysisVariable> ps = parameters.stream().filter(ValueComputer::isSimulated).toList();
 		
-		for(ModelParameter p : ps)
+		for(AnalysisVariable p : ps)
 		{
-			final ElementType element = p.getElementType();
-            if (element.equals(ElementType.ZONE))
+			final VariableType element = p.getElementType();
+            if (element.equals(VariableType.ZONE))
             {
                 p.applyOrdinate(id, context);
             }
             else
             {
             	String value = formatValue(id, p, context);
-                context.storeValue(p, timeWindow, value);
+                context.applyVariable(p, timeWindow, value);
                 
                 values.put(SampleKey.of(id, p), value);				
             }

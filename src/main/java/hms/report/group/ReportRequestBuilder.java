@@ -439,8 +439,8 @@ public final class ReportRequestBuilder
 	{
 		double minValue = Double.POSITIVE_INFINITY;
 		double maxValue = Double.NEGATIVE_INFINITY;
-		long first = Long.MAX_VALUE;
-		long last = Long.MIN_VALUE;
+		ZonedDateTime firstTime = null;
+		ZonedDateTime lastTime = null;
 		for (TimeSeriesData data : series)
 		{
 			List<ZonedDateTime> times = data.getTimes();
@@ -451,8 +451,14 @@ public final class ReportRequestBuilder
 				{
 					minValue = Math.min(minValue, values[i]);
 					maxValue = Math.max(maxValue, values[i]);
-					first = Math.min(first, times.get(i).toEpochSecond());
-					last = Math.max(last, times.get(i).toEpochSecond());
+					if (firstTime == null || times.get(i).isBefore(firstTime))
+					{
+						firstTime = times.get(i);
+					}
+					if (lastTime == null || times.get(i).isAfter(lastTime))
+					{
+						lastTime = times.get(i);
+					}
 				}
 			}
 		}
@@ -461,12 +467,13 @@ public final class ReportRequestBuilder
 				.append("\" height=\"").append(HEIGHT + 2 * MARGIN).append("\">");
 		svg.append("<rect x=\"").append(MARGIN).append("\" y=\"").append(MARGIN).append("\" width=\"").append(WIDTH)
 				.append("\" height=\"").append(HEIGHT).append("\" fill=\"none\" stroke=\"black\"/>");
-		if (first <= last)
+		if (firstTime != null)
 		{
+			long first = firstTime.toEpochSecond();
 			// A flat series gets a unit range, so it is drawn along the middle of the plot.
 			double range = maxValue > minValue ? maxValue - minValue : 1.0;
 			double low = maxValue > minValue ? minValue : minValue - 0.5;
-			long span = Math.max(1, last - first);
+			long span = Math.max(1, lastTime.toEpochSecond() - first);
 			for (int s = 0; s < series.size(); s++)
 			{
 				TimeSeriesData data = series.get(s);
@@ -489,10 +496,8 @@ public final class ReportRequestBuilder
 			}
 			svg.append(label(MARGIN - 5, MARGIN, "end", format(maxValue)));
 			svg.append(label(MARGIN - 5, MARGIN + HEIGHT, "end", format(minValue)));
-			svg.append(label(MARGIN, MARGIN + HEIGHT + 15, "start", series.get(0).getTimes().get(0).toLocalDateTime().toString()));
-			List<ZonedDateTime> lastTimes = series.get(0).getTimes();
-			svg.append(label(MARGIN + WIDTH, MARGIN + HEIGHT + 15, "end",
-					lastTimes.get(lastTimes.size() - 1).toLocalDateTime().toString()));
+			svg.append(label(MARGIN, MARGIN + HEIGHT + 15, "start", firstTime.toLocalDateTime().toString()));
+			svg.append(label(MARGIN + WIDTH, MARGIN + HEIGHT + 15, "end", lastTime.toLocalDateTime().toString()));
 		}
 		svg.append("</svg>");
 		return div(".graph", table(".graph", caption(title), row(rawCellWithAttrs(null, svg.toString()))));

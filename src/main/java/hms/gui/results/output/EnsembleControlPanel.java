@@ -8,7 +8,7 @@ import hms.model.met.MetFile;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
-import hms.model.sampling.CombinationSamplingMethod;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.results.cache.TimeSeriesResultsManager;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class EnsembleControlPanel extends OutputControls {
      */
     @Override
     void loadData() {
-        List<ProjectBase> members = ((CombinationSamplingMethod) specification).getMembers();
+        List<ProjectBase> members = ((EnsembleAnalysis) specification).getProjects();
         for (int i = 0; i < members.size(); i++) {
             ProjectBase projectBase = members.get(i);
             Basin2 basin2 = DataStore.getProject().getBasinProxy(projectBase.getBasinName());

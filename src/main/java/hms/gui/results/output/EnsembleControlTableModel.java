@@ -11,7 +11,7 @@ import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
 import hms.model.project.ProjectBase;
-import hms.model.sampling.CombinationSamplingMethod;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.results.cache.TimeSeriesResultsManager;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
         // The first member's rows are kept, with their included flags. Each later member only
         // narrows them to keys it also has. Children share their group's key, so they are kept or
         // dropped together with it.
-        List<ProjectBase> members = ((CombinationSamplingMethod) specification).getMembers();
+        List<ProjectBase> members = ((EnsembleAnalysis) specification).getProjects();
         for (int i = 0; i < members.size(); i++) {
             List<OutputControlRow> rows = rowsForSpec(members.get(i));
             if (i == 0) {

@@ -11,7 +11,7 @@ import hms.model.met.MetModel2;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
-import hms.model.sampling.CombinationSamplingMethod;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.results.cache.ResultsManagerFactory;
 import hms.results.cache.TimeSeriesConfig;
 import hms.results.cache.TimeSeriesResultsManager;
@@ -55,7 +55,7 @@ public class OutputControlTableModel extends AbstractTableModel {
         this.specification = specification;
         // columnNames belongs to this instance, so relabelling it here affects no other table.
         if (specification instanceof FlowTableEvent
-                || specification instanceof CombinationSamplingMethod) {
+                || specification instanceof EnsembleAnalysis) {
             columnNames[0] = Messages.getString("TS_Output_Controls_Include_Analysis_Point");
         }
 

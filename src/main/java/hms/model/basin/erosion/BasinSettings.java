@@ -132,7 +132,10 @@ public class BasinSettings {
         return new ParameterValue(bedWidth);
     }
 
-    /** @param text the bed width @return 0, or the range status of the new value */
+    /**
+     * @param text the bed width
+     * @return 0, or the range status of the new value
+     */
     public int setBedWidth(String text) {
         return set(bedWidth, text, BasinSettingsListener::onBedWidthChanged);
     }
@@ -142,7 +145,10 @@ public class BasinSettings {
         return new ParameterValue(bedDepth);
     }
 
-    /** @param text the bed depth @return 0, or the range status of the new value */
+    /**
+     * @param text the bed depth
+     * @return 0, or the range status of the new value
+     */
     public int setBedDepth(String text) {
         return set(bedDepth, text, BasinSettingsListener::onBedDepthChanged);
     }
@@ -157,12 +163,18 @@ public class BasinSettings {
         return getActiveLayerFactor();
     }
 
-    /** @param text the active layer factor @return 0, or the range status of the new value */
+    /**
+     * @param text the active layer factor
+     * @return 0, or the range status of the new value
+     */
     public int setActiveLayerFactor(String text) {
         return set(activeLayer, text, BasinSettingsListener::onActiveLayerChanged);
     }
 
-    /** @param text the active layer factor; see setActiveLayerFactor @return 0, or the range status */
+    /**
+     * @param text the active layer factor; see setActiveLayerFactor
+     * @return 0, or the range status
+     */
     public int setActiveFactor(String text) {
         return setActiveLayerFactor(text);
     }
@@ -172,7 +184,10 @@ public class BasinSettings {
         return new ParameterValue(averageTemperature);
     }
 
-    /** @param text the average water temperature @return 0, or the range status of the new value */
+    /**
+     * @param text the average water temperature
+     * @return 0, or the range status of the new value
+     */
     public int setAverageTemperature(String text) {
         return set(averageTemperature, text, BasinSettingsListener::onAverageTemperatureChanged);
     }

@@ -76,7 +76,7 @@ public class ConcentrationStore {
      * @return a series with the store's settings
      */
     private ManagedTimeSeries newSeries(String suffix) {
-        ManagedTimeSeries series = new ManagedTimeSeries(dataType, unitSystem, new DataUnits("TONS", "TONS", 1.0));
+        ManagedTimeSeries series = new ManagedTimeSeries(dataType, unitSystem, new DataUnits("TONNES", "TONS", 1.10231));
         series.getSeries().setDescriptor(descriptor);
         if (interval > 0) {
             series.setTimeInterval(interval);

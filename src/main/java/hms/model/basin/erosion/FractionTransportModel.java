@@ -25,12 +25,18 @@ public abstract class FractionTransportModel extends BasinTypeSource {
         super(settings);
     }
 
-    /** @param kind a sediment class @return a copy of its travel time K */
+    /**
+     * @param kind a sediment class
+     * @return a copy of its travel time K
+     */
     public ParameterValue getTravel(BasinTableKind kind) {
         return travel.get(kind);
     }
 
-    /** @param kind a sediment class @return a copy of its dispersion coefficient D */
+    /**
+     * @param kind a sediment class
+     * @return a copy of its dispersion coefficient D
+     */
     public ParameterValue getDispersion(BasinTableKind kind) {
         return dispersion.get(kind);
     }

@@ -20,11 +20,17 @@ public class GrainCoefficientListener extends RouterListener {
         detach();
     }
 
-    /** @param kind the class @param value a copy of its new dispersion coefficient */
+    /**
+     * @param kind the class
+     * @param value a copy of its new dispersion coefficient
+     */
     public void onDispersionChanged(BasinTableKind kind, ParameterValue value) {
     }
 
-    /** @param kind the class @param value a copy of its new travel time */
+    /**
+     * @param kind the class
+     * @param value a copy of its new travel time
+     */
     public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
     }
 }

@@ -16,12 +16,18 @@ public interface ParameterHolder {
     /** @return the transposition factor */
     ParameterValue getTranspositionFactor();
 
-    /** @param value the transposition factor, as text; @return 0 when taken */
+    /**
+     * @param value the transposition factor, as text
+     * @return 0 when taken
+     */
     default int setTranspositionFactor(String value) {
         return setTranspositionFactorText(value);
     }
 
-    /** @param value the transposition factor, as text; @return 0 when taken */
+    /**
+     * @param value the transposition factor, as text
+     * @return 0 when taken
+     */
     default int setTranspositionFactorText(String value) {
         return setTranspositionFactor(value);
     }
@@ -29,12 +35,18 @@ public interface ParameterHolder {
     /** @return the relief ratio */
     ParameterValue getReliefRatio();
 
-    /** @param value the relief ratio, as text; @return 0 when taken */
+    /**
+     * @param value the relief ratio, as text
+     * @return 0 when taken
+     */
     default int setReliefRatio(String value) {
         return setReliefRatioText(value);
     }
 
-    /** @param value the relief ratio, as text; @return 0 when taken */
+    /**
+     * @param value the relief ratio, as text
+     * @return 0 when taken
+     */
     default int setReliefRatioText(String value) {
         return setReliefRatio(value);
     }
@@ -55,12 +67,18 @@ public interface ParameterHolder {
         return getFireFactor();
     }
 
-    /** @param value the fire factor, as text; @return 0 when taken */
+    /**
+     * @param value the fire factor, as text
+     * @return 0 when taken
+     */
     default int setFireFactor(String value) {
         return setFireFactorText(value);
     }
 
-    /** @param value the fire factor, as text; @return 0 when taken */
+    /**
+     * @param value the fire factor, as text
+     * @return 0 when taken
+     */
     default int setFireFactorText(String value) {
         return setFireFactor(value);
     }
@@ -68,12 +86,18 @@ public interface ParameterHolder {
     /** @return the date of the burn, or null */
     LocalDate getBurnDate();
 
-    /** @param value the date of the burn, empty to clear it; @return 0 */
+    /**
+     * @param value the date of the burn, empty to clear it
+     * @return 0
+     */
     default int setBurnDate(String value) {
         return setBurnDateText(value);
     }
 
-    /** @param value the date of the burn, empty to clear it; @return 0 */
+    /**
+     * @param value the date of the burn, empty to clear it
+     * @return 0
+     */
     default int setBurnDateText(String value) {
         return setBurnDate(value);
     }
@@ -81,12 +105,18 @@ public interface ParameterHolder {
     /** @return the percent of the subbasin burned */
     ParameterValue getPercentBurn();
 
-    /** @param value the percent burned, as text; @return 0 when taken */
+    /**
+     * @param value the percent burned, as text
+     * @return 0 when taken
+     */
     default int setPercentBurn(String value) {
         return setPercentBurnText(value);
     }
 
-    /** @param value the percent burned, as text; @return 0 when taken */
+    /**
+     * @param value the percent burned, as text
+     * @return 0 when taken
+     */
     default int setPercentBurnText(String value) {
         return setPercentBurn(value);
     }
@@ -94,22 +124,34 @@ public interface ParameterHolder {
     /** @return the flow an event must exceed */
     ParameterValue getFlowRateThreshold();
 
-    /** @param value the threshold, as text; @return 0 when taken */
+    /**
+     * @param value the threshold, as text
+     * @return 0 when taken
+     */
     default int setFlowRateThreshold(String value) {
         return setFlowRateThresholdText(value);
     }
 
-    /** @param value the threshold, as text; @return 0 when taken */
+    /**
+     * @param value the threshold, as text
+     * @return 0 when taken
+     */
     default int setFlowRateThresholdText(String value) {
         return setFlowRateThreshold(value);
     }
 
-    /** @param value the concentration exponent, as text; @return 0 when taken */
+    /**
+     * @param value the concentration exponent, as text
+     * @return 0 when taken
+     */
     default int setConcentrationExponent(String value) {
         return setConcentrationExponentText(value);
     }
 
-    /** @param value the concentration exponent, as text; @return 0 when taken */
+    /**
+     * @param value the concentration exponent, as text
+     * @return 0 when taken
+     */
     default int setConcentrationExponentText(String value) {
         return setConcentrationExponent(value);
     }

@@ -35,12 +35,18 @@ public class BasinTypeModel extends BasinTypeSource {
         return BasinType.MUSKINGUM;
     }
 
-    /** @param kind a sediment class @return a copy of its travel time K */
+    /**
+     * @param kind a sediment class
+     * @return a copy of its travel time K
+     */
     public ParameterValue getTravel(BasinTableKind kind) {
         return travel.get(kind);
     }
 
-    /** @param kind a sediment class @return a copy of its attenuation X */
+    /**
+     * @param kind a sediment class
+     * @return a copy of its attenuation X
+     */
     public ParameterValue getAttenuation(BasinTableKind kind) {
         return attenuation.get(kind);
     }

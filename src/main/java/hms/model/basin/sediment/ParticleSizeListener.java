@@ -17,11 +17,17 @@ public class ParticleSizeListener extends RouterListener {
         super(model);
     }
 
-    /** @param kind the class @param value a copy of its new travel time */
+    /**
+     * @param kind the class
+     * @param value a copy of its new travel time
+     */
     public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
     }
 
-    /** @param kind the class @param value a copy of its new attenuation */
+    /**
+     * @param kind the class
+     * @param value a copy of its new attenuation
+     */
     public void onAttenuationChanged(BasinTableKind kind, ParameterValue value) {
     }
 }

@@ -59,22 +59,34 @@ public class SedimentSpec implements SoilDensities {
         return new ParameterValue(sand);
     }
 
-    /** @param text the specific gravity @return 0, or the range status of the new value */
+    /**
+     * @param text the specific gravity
+     * @return 0, or the range status of the new value
+     */
     public int setSpecGravity(String text) {
         return set(specGravity, text, SedimentSpecListener::onSpecGravityChanged);
     }
 
-    /** @param text the clay unit weight @return 0, or the range status of the new value */
+    /**
+     * @param text the clay unit weight
+     * @return 0, or the range status of the new value
+     */
     public int setClay(String text) {
         return set(clay, text, SedimentSpecListener::onClayWeightChanged);
     }
 
-    /** @param text the silt unit weight @return 0, or the range status of the new value */
+    /**
+     * @param text the silt unit weight
+     * @return 0, or the range status of the new value
+     */
     public int setSilt(String text) {
         return set(silt, text, SedimentSpecListener::onSiltWeightChanged);
     }
 
-    /** @param text the sand unit weight @return 0, or the range status of the new value */
+    /**
+     * @param text the sand unit weight
+     * @return 0, or the range status of the new value
+     */
     public int setSand(String text) {
         return set(sand, text, SedimentSpecListener::onSandWeightChanged);
     }

@@ -13,7 +13,6 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinElement;
-import hms.geo.ModelSettings;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
@@ -539,22 +538,28 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
         return countErrors( records );
     }
 
-    /** @return the number of elements that lack what the method needs; none by default */
+    /** @return the units of work the method adds to a run's progress for the elements; none by default */
     public int countBasinErrors( List<BasinElement> elements )
     {
         return 0;
     }
 
-    /** @return the number of elements that lack what the method needs; see countBasinErrors */
+    /** @return the units of work the method adds to a run's progress; see countBasinErrors */
     public int countUnmatched( List<BasinElement> elements )
     {
         return countBasinErrors( elements );
     }
 
-    /** @return the number of elements that lack what the method needs; see countUnmatched */
+    /** @return the units of work the method adds to a run's progress; see countUnmatched */
     public int checkBasins( List<BasinElement> elements )
     {
         return countUnmatched( elements );
+    }
+
+    /** @return the units of work the method adds to a run's progress; see checkBasins */
+    public int countRecords( List<BasinElement> elements )
+    {
+        return checkBasins( elements );
     }
 
     /** @return the number of data records the run reads; none by default */
@@ -713,12 +718,6 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     public AbstractComputeRun getRun()
     {
         return getComputeRun();
-    }
-
-    /** @return the settings of the present model; see getModelSettings */
-    public ModelSettings getSettings()
-    {
-        return getModelSettings();
     }
 
     /** @param done false while lines are read; see setNotifying */

@@ -123,7 +123,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     @Override
     public DewPointData createDewPointData(MetRecord record) {
         DewPointData mData = new GridHumidity(record, getInterval());
-        mData.applySettings(getSettings());
+        mData.applySettings(getModelSettings());
         return mData;
     }
 
@@ -133,7 +133,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     @Override
     public DewPointData copyDewPointData(DewPointData source, MetRecord data) {
         DewPointData mNew = new GridHumidity(source, data);
-        mNew.applySettings(getSettings());
+        mNew.applySettings(getModelSettings());
         return mNew;
     }
 

@@ -103,7 +103,7 @@ public class BasinGridUtils {
         CoordinateTransformer transform = null;
         if (spatialRef != null && !spatialRef.isEmpty()) {
             // Without a spatial reference, shapes are used in their own coordinates.
-            transform = CoordinateTransformer.builder().to(spatialRef).build().create();
+            transform = CoordinateTransformer.builder().to(spatialRef).build();
         }
 
         for (MetRecord c : components) {

@@ -321,13 +321,13 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
   }
 
   @Override
-  public void setPressureName(String name)
+  public void setSourceName(String name)
   {
     this.setName(name);
   }
 
   @Override
-  public String getPressureName()
+  public String getSourceName()
   {
     return this.getName();
   }

@@ -7,6 +7,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinComponent2;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.gage.GageType;
@@ -347,10 +348,20 @@ public abstract class AirTemperatureMethod extends MetGroup {
     }
 
     /**
+     * The units of work the method adds to a run's progress for the elements; none here.
+     *
+     * @param elements the basin elements of the run
+     * @return the units of work
+     */
+    public int countRecords(List<BasinElement> elements) {
+        return 0;
+    }
+
+    /**
      * @param records the records
      * @return the number of errors in the temperature components of the records
      */
-    public int countRecords(List<? extends MetRecord> records) {
+    public int countWarnings(List<? extends MetRecord> records) {
         int count = 0;
         for (MetDataSource source : getSources(records)) {
             count += source.validate();

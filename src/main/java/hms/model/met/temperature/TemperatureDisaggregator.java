@@ -277,7 +277,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Counts the number of errors that would be encountered in a compute process.
      */
     @Override
-    public int countRecords(List<? extends MetRecord> records) {
+    public int countWarnings(List<? extends MetRecord> records) {
         int errorCount = 0;
 
         String minTemperatureGrid = getMinTempGridName();
@@ -357,7 +357,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             }
         }
 
-        return errorCount + super.countRecords(records);
+        return errorCount + super.countWarnings(records);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                         sumDay.accumulate(x);
                     } else {
                         Object[] msg = new Object[1];
-                        msg[0] = elem.getKey().getName();
+                        msg[0] = elem.getBasin().getName();
                         postMessage(
                             25400,
                             msg,
@@ -848,7 +848,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      */
     @Override
     public double getTemperature(SpatialElement elem, TimeStep step) {
-        MetDataSource localSim = this.getSimulation(elem.getKey().getName());
+        MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getTemperature(step);
         }
@@ -884,7 +884,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         int[] maxcellVal;
         for (int i = 0; i < elements.length; ++i) {
             SpatialElement element = elements[i];
-            MetDataSource localSim = this.getSimulation(element.getKey().getName());
+            MetDataSource localSim = this.getSimulation(element.getBasin().getName());
             // Linked elements take their minimum and maximum from their own simulation and are
             // still interpolated here, while getTemperature returns a linked element's stored
             // temperature directly.
@@ -927,7 +927,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             Double myTemp;
             // A cached NaN counts as missing and the average is recomputed.
             if (((myTemp = myMap.get(element)) == null) || Double.isNaN(myTemp)) {
-                MetDataSource localSim = this.getSimulation(element.getKey().getName());
+                MetDataSource localSim = this.getSimulation(element.getBasin().getName());
                 if (element.isLinked() && localSim.hasData()) {
                     averages[i] = localSim.getTemperature(step);
                 } else {
@@ -957,7 +957,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     @Override
     public double getMinTemperature(SpatialElement elem, TimeStep step) {
-        MetDataSource localSim = this.getSimulation(elem.getKey().getName());
+        MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         // Linked elements whose simulation has data take values from that simulation and bypass
         // both the grid and the cache.
         if (elem.isLinked() && localSim.hasData()) {
@@ -987,7 +987,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             // A NaN in the cache is treated as absent, so a cell that read NaN is read again on
             // every call.
             if (!minCache.containsKey(element) || ((myTemp = minCache.get(element)) == null) || Double.isNaN(myTemp)) {
-                MetDataSource localSim = this.getSimulation(element.getKey().getName());
+                MetDataSource localSim = this.getSimulation(element.getBasin().getName());
                 if (element.isLinked() && localSim.hasData()) {
                     temps[i] = localSim.getMinTemperature(step);
                 } else {
@@ -1003,7 +1003,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     private double getNextDayMinTemperature(SpatialElement elem, TimeStep step) {
         TimeStep nextDayStep = step.plusMinutes(24*60);
-        MetDataSource localSim = this.getSimulation(elem.getKey().getName());
+        MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         if (elem.isLinked() && localSim.hasData()) {
             localSim.getMinTemperature(nextDayStep);
         }
@@ -1021,7 +1021,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     @Override
     public double getMaxTemperature(SpatialElement elem, TimeStep step) {
-        MetDataSource localSim = this.getSimulation(elem.getKey().getName());
+        MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getMaxTemperature(step);
         }
@@ -1046,7 +1046,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         for (int i = 0; i < elements.length; ++i) {
             SpatialElement element = elements[i];
             if (!maxCache.containsKey(element) || ((myTemp = maxCache.get(element)) == null) || Double.isNaN(myTemp)) {
-                MetDataSource localSim = this.getSimulation(element.getKey().getName());
+                MetDataSource localSim = this.getSimulation(element.getBasin().getName());
                 if (element.isLinked() && localSim.hasData()) {
                     temps[i] = localSim.getMaxTemperature(step);
                 } else {
@@ -1062,7 +1062,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     private double getPrevDayMaxTemperature(SpatialElement elem, TimeStep step) {
         LocalDate prevDay = step.getDate().minusDays(1);
-        MetDataSource localSim = this.getSimulation(elem.getKey().getName());
+        MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         if (elem.isLinked() && localSim.hasData()) {
             return localSim.getDailyValue(prevDay);
         }

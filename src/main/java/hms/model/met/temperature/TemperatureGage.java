@@ -433,17 +433,17 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
   }
 
   @Override
-  public void setGage(String gage) {
+  public void setSourceName(String gage) {
     this.setGageName(gage);
   }
 
   @Override
-  public String getGageId() {
+  public String getSourceName() {
     return this.getGageName();
   }
 
   @Override
-  public GageType getGageType() {
+  public GageType getDataType() {
     return GageType.TEMPERATURE_GAGE;
   }
 }

@@ -145,7 +145,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
 
     /** {@inheritDoc} */
     @Override
-    public int countRecords(List<? extends MetRecord> recs) {
+    public int countWarnings(List<? extends MetRecord> recs) {
         // Counts configuration problems: no grid name, no grid data, or grid data without values.
         // The total also includes the inherited count.
         int errorCount = 0;
@@ -168,7 +168,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                         ErrorDestination.DISPLAYLIST);
             }
         }
-        return errorCount + super.countRecords(recs);
+        return errorCount + super.countWarnings(recs);
     }
 
     @Override

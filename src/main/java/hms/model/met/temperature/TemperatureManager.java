@@ -72,9 +72,9 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public int countRecords(List<? extends MetRecord> members) {
+  public int countWarnings(List<? extends MetRecord> members) {
     int count = 0;
-    count += super.countRecords(members);
+    count += super.countWarnings(members);
     return count;
   }
 

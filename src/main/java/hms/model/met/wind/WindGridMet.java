@@ -3,7 +3,7 @@ package hms.model.met.wind;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.R;
+import hms.ParameterKind;
 import hms.grid.FloatGrid;
 import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
@@ -347,7 +347,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
 
     @Override
     public double fallbackValue(SpatialElement element) {
-        ParameterValue value = new ParameterValue(R.am
+        ParameterValue value = new ParameterValue(ParameterKind.DEFAULT
                 , 2);
         value.setValue("10.0", 2);
         return value.getValue().value();

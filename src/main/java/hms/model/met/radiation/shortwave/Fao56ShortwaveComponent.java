@@ -93,11 +93,11 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
   @Override
   public void processRecords(
       List<? extends MetRecord> listeners, String extant, Set<Measure> tsType) {
-    AbstractComputeRun run = getCurrentRun();   //cache the current run
+    AbstractComputeRun run = getComputeRun();   //cache the current run
     ZonedDateTime cutoffTime = run.getSimStart();
     //if the start date is later than the end date of the times series,
     //then do not compute any radiation values.
-    if ( (cutoffTime != null) && cutoffTime.isAfter(getSeriesEnd(listeners)) ) {
+    if ( (cutoffTime != null) && cutoffTime.isAfter(computeTime(listeners)) ) {
       return;
     }
     // A one-element list reused per element so that getSeriesEnd can check each element on its
@@ -106,7 +106,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     for ( MetRecord element : listeners) {
       parameters2.clear();
       parameters2.add(element);
-      if ( (cutoffTime != null) && cutoffTime.isAfter(getSeriesEnd(parameters2)) ) {
+      if ( (cutoffTime != null) && cutoffTime.isAfter(computeTime(parameters2)) ) {
         continue;
       }
       // Assumes every listener uses the sunshine-hours method; any other type causes a
@@ -118,16 +118,15 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     }
   }
 
-  @Override public void onTimeStep(int time) {
+  @Override public void setTimeStep(int time) {
     //no reading of gages to do in this method.
   }
 
   @Override
   public ShortwaveRadiationBase createElement(MetRecord host) {
-    SunshineHoursShortwave sm = new SunshineHoursShortwave(host, getComponentId());
-    // New and copied models take the host's base value, not the meridian; updateAll later
-    // overwrites it with the meridian.
-    sm.setBaseValue(host.getBaseValue());
+    SunshineHoursShortwave sm = new SunshineHoursShortwave(host, getIntervalMinutes());
+    // New and copied models take this method's meridian; updateAll sets it again before a run.
+    sm.setBaseValue(getShortwaveStations().getDegrees());
     return sm;
   }
 
@@ -136,15 +135,15 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
       ShortwaveRadiationBase other, MetRecord host) {
     SunshineHoursShortwave sm = new SunshineHoursShortwave(
         (SunshineHoursShortwave)other, host);
-    sm.setBaseValue(host.getBaseValue());
+    sm.setBaseValue(getShortwaveStations().getDegrees());
     return sm;
   }
 
   @Override public void readParameters(List<ParameterLine> parameters) {
-    // Updating is turned off while parameters are read and turned back on afterwards. Lines
+    // Notifying is turned off while parameters are read and turned back on afterwards. Lines
     // already marked done are skipped, and reading stops at the first End.
-    setUpdating(false);
-    readCommonParameters(parameters);
+    setNotifying(false);
+    applyProperties(parameters);
     for (ParameterLine aParameter : parameters) {
       if (aParameter.done) {
         continue;
@@ -158,7 +157,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
         break;
       }
     }
-    setUpdating(true);
+    setNotifying(true);
   }
 
   @Override public void collectItems(ChangeEvent2 info) { }
@@ -203,8 +202,8 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     }
   }
 
-  @Override public double getValue(SpatialElement element2, TimeStep time) {
-    ShortwaveRadiationBase model = findElement(element2.getKey().getName());
+  @Override public double computeValue(SpatialElement element2, TimeStep time) {
+    ShortwaveRadiationBase model = findElement(element2.getBasin().getName());
     // Returns NaN when no model exists for the element's name.
     return ( model != null ) ? model.getShortWaveValue(time) : Double.NaN;
   }

@@ -108,7 +108,7 @@ public class GageShortwaveMethod
     int count = 0;
     String name = getGageName();
     if ((name == null) || (name.length() == 0)) {
-      Object[] arg = { getName() };
+      Object[] arg = { getName3() };
 
       postMessage(25100, arg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       count++;
@@ -122,7 +122,7 @@ public class GageShortwaveMethod
       } else {
         int n = source.getErrorCount();
         if (n > 0) {
-          Object[] arg = { getName() };
+          Object[] arg = { getName3() };
 
           postMessage(25102, arg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
           count += n;
@@ -191,9 +191,9 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public synchronized int writeProperties(PrintWriter writer)
+  public synchronized int writeModifiedInfo2(PrintWriter writer)
   {
-    super.writeProperties(writer);
+    super.writeModifiedInfo2(writer);
     String name = getGageName();
     if ((name != null) && (name.length() > 0)) {
       writer.println("     Shortwave Radiation Gage Name: " + name);
@@ -260,9 +260,9 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public void collectDataChanges(ChangeEvent2 event)
+  public void collectItems2(ChangeEvent2 event)
   {
-    super.collectDataChanges(event);
+    super.collectItems2(event);
     String name = getGageName();
     if ((name != null) && (name.length() > 0))
       event.add(new DataChange(event, name, GageType.RADIATION));
@@ -373,7 +373,7 @@ public class GageShortwaveMethod
     // Any missing value posts a message and aborts with a ModelException. The series window is
     // reset to the full run only when nothing is missing.
     if (missing != 0) {
-      Object[] arg = { name, getElementName(), Integer.toString(missing) };
+      Object[] arg = { name, getParent().getName(), Integer.toString(missing) };
 
       postMessage(25103, arg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       throw new ModelException(ErrorProcessor.getMessage(25103, arg));
@@ -390,7 +390,7 @@ public class GageShortwaveMethod
   {
     SeriesSource source = findGage(name);
     if (source == null) {
-      Object[] arg = { name, getName() };
+      Object[] arg = { name, getName3() };
 
       ErrorProcessor.notifyError(25104, arg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       return null;

@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.model.data.ChangeEvent2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.model.ModelElement;
+import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.gage.GageType;
@@ -80,7 +80,7 @@ public class GageShortwaveMethodFactory
     AbstractComputeRun run = getComputeRun();
     ZonedDateTime dt = run.getSimStart();
     if ((dt != null) && 
-      (dt.isAfter(latestTimeOf(list))))
+      (dt.isAfter(computeTime(list))))
     {
       return;
     }
@@ -91,21 +91,21 @@ public class GageShortwaveMethodFactory
       list2.add(r);
 
       if ((dt != null) && 
-        (dt.isAfter(latestTimeOf(list2))))
+        (dt.isAfter(computeTime(list2))))
       {
         continue;
       }
 
-      GageShortwaveMethod method = (GageShortwaveMethod)r.getMethod();
+      GageShortwaveMethod method = (GageShortwaveMethod)r.getShortwaveRadiation();
       method.applyProject(run);
       Thread.yield();
     }
   }
 
   @Override
-  public double getValue(ModelElement element, TimeStep step)
+  public double computeValue(SpatialElement element, TimeStep step)
   {
-    String name = element.getSource().getName();
+    String name = element.getBasin().getName();
     ShortwaveRadiationBase method = findElement(name);
     if (method != null) {
       return method.getShortWaveValue(step);
@@ -114,10 +114,14 @@ public class GageShortwaveMethodFactory
     return (0.0D / 0.0D);
   }
 
-  @Override
-  public double getCheckedValue(ModelElement element, TimeStep step)
+  /**
+   * @param element the element
+   * @param step the time step
+   * @return the daily maximum radiation of the element's gage method for the step
+   */
+  public double getCheckedValue(SpatialElement element, TimeStep step)
   {
-    String name = element.getSource().getName();
+    String name = element.getBasin().getName();
     ShortwaveRadiationBase method = findElement(name);
     if (method == null) {
       Object[] arg = { name };
@@ -129,7 +133,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public double[] getValues(ModelElement[] list, TimeStep step)
+  public double[] computeValues(SpatialElement[] list, TimeStep step)
   {
     double[] result = new double[list.length];
     Arrays.fill(result, (0.0D / 0.0D));
@@ -144,15 +148,15 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public void setIndex(int index)
+  public void setTimeStep(int index)
   {
   }
 
   @Override
   public void readParameters(List<ParameterLine> list)
   {
-    setParsing(false);
-    prepareLines(list);
+    setNotifying(false);
+    applyProperties(list);
     for (ParameterLine pl : list) {
       if (!pl.done)
         if ((pl.key == null) || (pl.key.length() < 1))
@@ -171,7 +175,7 @@ public class GageShortwaveMethodFactory
           pl.done = true;
         }
     }
-    setParsing(true);
+    setNotifying(true);
   }
 
   @Override

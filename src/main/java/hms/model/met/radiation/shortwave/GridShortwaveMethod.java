@@ -47,7 +47,7 @@ public class GridShortwaveMethod extends ShortwaveRadiationBase
   }
 
   @Override
-  public int writeProperties(PrintWriter out)
+  public int writeModifiedInfo2(PrintWriter out)
   {
     return 0;
   }

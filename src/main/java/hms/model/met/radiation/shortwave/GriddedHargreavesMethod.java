@@ -86,11 +86,11 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
     
     public synchronized int setCoefficient(String value) {
-        return this.applyToParameter(this.getCoefficientSet(), value);
+        return this.setStringValue(this.getCoefficientSet(), value);
     }
     
     public synchronized int setCoefficient(HecDouble value) {
-        return this.applyToParameter(this.getCoefficientSet(), value);
+        return this.setDoubleValue(this.getCoefficientSet(), value);
     }
     
     public synchronized Angle getMeridianParameters() { 
@@ -101,29 +101,29 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
      * Applies the meridian to all child parameters.
      */
     @Override
-    public void initialize() {
+    public void onParametersChanged() {
         this.applyMeridianToChildren(this.getMeridianParameters());
     }
 
     public synchronized String getAirTemperatureGridName() {
-        return this.getMetModel().getTemperatureModel().getDescription();
+        return this.getModel().getTemperatureModel().getDataName();
     }
 
     @Override
-    public void setPrecision(int precisionInWholeDigits) {
-
+    public void setUnitSystem(int precisionInWholeDigits) {
+        super.setUnitSystem(precisionInWholeDigits);
         this.getCoefficientSet().setPrecision(precisionInWholeDigits);
     }
 
 
     /**
-     * Only the coefficient comes from the record here; updateAll later overwrites both coefficient
-     * and meridian with this method's values.
+     * Only the coefficient is set here, from this method; updateAll later sets both coefficient
+     * and meridian.
      */
     @Override
     public ShortwaveRadiationBase createElement(MetRecord element) {
         GriddedHargreavesRadiation temp = new GriddedHargreavesRadiation(element, this.getUnitSystem());
-        temp.setCoefficient(element.getCoefficient());
+        temp.setCoefficient(this.getShortwaveStations().getHecValue().value());
         return temp;
     }
 
@@ -132,7 +132,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         // base must be a GriddedHargreavesRadiation, or the cast throws ClassCastException.
         GriddedHargreavesRadiation temp = new GriddedHargreavesRadiation((GriddedHargreavesRadiation)base,
                                                                  element);
-        temp.setCoefficient(element.getCoefficient());
+        temp.setCoefficient(this.getShortwaveStations().getHecValue().value());
         return temp;
     }
 
@@ -165,7 +165,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
                 this.getMeridianParameters().setDegrees(temp);
                 desc.done = true;
             } else if (desc.key.equalsIgnoreCase("AirTemperatureGridName")) {
-                this.getMetModel().getTemperatureModel().setLabel(desc.value);
+                this.getModel().getTemperatureModel().setDataName(desc.value);
                 desc.done = true;
             } else if (desc.key.equalsIgnoreCase("End")) {
                 desc.done = true;
@@ -198,12 +198,12 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     public int interpolateBasins(List<Subbasin> basins, TimeStep currentTime) {
         // Each active subbasin reads its own temperature values for this time step.
         int errorCount = 0;
-        AirTemperatureMethod grid = this.getMetModel().getTemperatureModel();
+        AirTemperatureMethod grid = this.getModel().getTemperatureModel();
         for (Subbasin basin : basins) {
             if (basin.isActive() == false) {
                 continue;
             }
-            Object element = basin.getMethodComponent().getComponent();
+            Object element = this.findElement(basin.getName());
             GriddedHargreavesRadiation temp = (GriddedHargreavesRadiation)element;
             temp.applyTemperatureGrids(currentTime,grid);
         }
@@ -291,7 +291,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
 
     private List<GriddedHargreavesChildParameter> getChildParameters() {
         List<GriddedHargreavesChildParameter> elements = new ArrayList<>();
-        for (MetGroupMember member : getMembers()) {
+        for (MetGroupMember member : getVisible()) {
             if (member instanceof GriddedHargreavesChildParameter) {
                 elements.add((GriddedHargreavesChildParameter)member);
             }
@@ -300,7 +300,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
     @Override
     protected void onItemChanged(Parameter<?> coefficientSet) {
-        this.getName3();
+        this.touch();
         // Copy the new value once and pass it to every child.
         ParameterValue newValue = new ParameterValue((ParameterValue)coefficientSet.getValueObject());
         // The cast throws ClassCastException for any other option type; UNDEFINED reaches no
@@ -318,7 +318,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
 
     private void applyMeridianToChildren(Angle meridian) {
-        this.getName3();
+        this.touch();
         for (GriddedHargreavesChildParameter element : this.getChildParameters()) {
             element.setMeridian(meridian);
         }
@@ -340,7 +340,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         double alt = this.getShortwaveStations().getHecValue().value();
         double timeZoneMeridian = this.getMeridianParameters().getDegrees();
         for (MetRecord element : elements) {
-            Object object = element.getComponent();
+            Object object = element.getShortwaveRadiation();
             if (object instanceof GriddedHargreavesRadiation) {
                 GriddedHargreavesRadiation temp = (GriddedHargreavesRadiation)object;
                 temp.setCoefficient(alt);
@@ -356,11 +356,11 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         if (false == desired.contains(this.getDataSource())) {
             return; //not our responsibility.
         }
-        AbstractComputeRun project = this.getRun();
+        AbstractComputeRun project = this.getComputeRun();
         ZonedDateTime startTime = project.getSimStart();
         // Nothing runs when the simulation starts after the latest time of all elements. Each
         // element is then checked the same way on its own.
-        if (startTime != null && startTime.isAfter(this.latestTime(elements))){
+        if (startTime != null && startTime.isAfter(this.computeTime(elements))){
             return;
         }
         List<MetRecord> test2 = new ArrayList<>();
@@ -369,10 +369,10 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
             if (element instanceof MetModel model) {
                 test2.clear();
                 test2.add(element);
-                if (startTime != null && startTime.isAfter(this.latestTime(test2))){
+                if (startTime != null && startTime.isAfter(this.computeTime(test2))){
                     continue;
                 }
-                model.getComponent().applyProject(project);
+                model.getShortwaveRadiation().applyProject(project);
             }
         }
         // Yields once after all elements, not after each one as HargreavesMethod does.
@@ -388,7 +388,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
             double secondValue = element.getSecondValue();
             double timeZoneMeridian = this.getMeridianParameters().getDegrees();
             double coefficient = this.getShortwaveStations().getHecValue().value();
-            MetModel2 temp = this.getMetModel();
+            MetModel2 temp = this.getModel();
             double maxValue = temp.temperatureMaxAt(element, step);
             double minValue = temp.temperatureMinAt(element, step);
             

@@ -59,6 +59,13 @@ public class GriddedMethod extends ShortwaveMethod {
         return getMethod().getParent();
     }
 
+    /** The grid the method reads changed: the cached sampling is dropped and the method marked changed. */
+    public void refresh() {
+        sampler = null;
+        stepGrid = null;
+        touch();
+    }
+
     @Override
     public Set<Measure> latestDataTime() {
         return Collections.emptySet();

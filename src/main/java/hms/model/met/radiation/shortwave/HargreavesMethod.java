@@ -81,11 +81,11 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     }
     
     public synchronized int setCoefficient(String value) {
-        return this.applyToParameter(this.getCoefficientSet(), value);
+        return this.setStringValue(this.getCoefficientSet(), value);
     }
     
     public synchronized int setCoefficient(HecDouble value) {
-        return this.applyToParameter(this.getCoefficientSet(), value);
+        return this.setDoubleValue(this.getCoefficientSet(), value);
     }
     
     public synchronized Angle getMeridianParameters() { 
@@ -96,7 +96,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
      * Applies the meridian to all child parameters.
      */
     @Override
-    public void initialize() {
+    public void onParametersChanged() {
         this.applyMeridianToChildren(this.getMeridianParameters());
     }
 
@@ -147,7 +147,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
         double alt = this.getShortwaveStations().getHecValue().value();
         double timeZoneMeridian = this.getMeridianParameters().getDegrees();
         for (MetRecord element : elements) {
-            Object object = element.getComponent();
+            Object object = element.getShortwaveRadiation();
             if (object instanceof HargreavesRadiation) {
                 HargreavesRadiation temp = (HargreavesRadiation)object;
                 temp.setCoefficient(alt);
@@ -158,8 +158,8 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     }
     
     @Override
-    public void setPrecision(int precisionInWholeDigits) {
-
+    public void setUnitSystem(int precisionInWholeDigits) {
+        super.setUnitSystem(precisionInWholeDigits);
         this.getCoefficientSet().setPrecision(precisionInWholeDigits);
     }
 
@@ -167,7 +167,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     @Override
     public ShortwaveRadiationBase createElement(MetRecord element) {
         HargreavesRadiation temp = new HargreavesRadiation(element, this.getUnitSystem());
-        temp.setCoefficient(element.getCoefficient());
+        temp.setCoefficient(this.getShortwaveStations().getHecValue().value());
         return temp;
     }
 
@@ -176,7 +176,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
         // base must be a HargreavesRadiation, or the cast throws ClassCastException.
         HargreavesRadiation temp = new HargreavesRadiation((HargreavesRadiation)base,
                                                                  element);
-        temp.setCoefficient(element.getCoefficient());
+        temp.setCoefficient(this.getShortwaveStations().getHecValue().value());
         return temp;
     }
 
@@ -270,7 +270,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
 
     private List<HargreavesChildParameter> getChildParameters() {
         List<HargreavesChildParameter> elements = new ArrayList<>();
-        for (MetGroupMember member : getMembers()) {
+        for (MetGroupMember member : getVisible()) {
             if (member instanceof HargreavesChildParameter) {
                 elements.add((HargreavesChildParameter)member);
             }
@@ -285,7 +285,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
 
     @Override
     protected void onItemChanged(Parameter<?> coefficientSet) {
-        this.getName3();
+        this.touch();
         // Copy the new value once and pass it to every child.
         ParameterValue newValue = new ParameterValue((ParameterValue)coefficientSet.getValueObject());
         // The cast throws ClassCastException for any other option type; UNDEFINED reaches no
@@ -338,19 +338,19 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     public void processRecords(List<? extends MetRecord> elements, String basinName, Set<Measure> desired) {
         // The desired set is not checked here. Every element's component must be a
         // HargreavesRadiation, or the cast throws ClassCastException.
-        AbstractComputeRun project = this.getRun();
+        AbstractComputeRun project = this.getComputeRun();
         ZonedDateTime startTime = project.getSimStart();
-        if (startTime != null && startTime.isAfter(this.latestTime(elements))){
+        if (startTime != null && startTime.isAfter(this.computeTime(elements))){
             return;
         }
         List<MetRecord> test2 = new ArrayList<>();
         for (MetRecord element : elements) {
             test2.clear();
             test2.add(element);
-            if (startTime != null && startTime.isAfter(this.latestTime(test2))){
+            if (startTime != null && startTime.isAfter(this.computeTime(test2))){
                 continue;
             }
-            ((HargreavesRadiation)(element.getComponent())).applyProject(project);
+            ((HargreavesRadiation)(element.getShortwaveRadiation())).applyProject(project);
             // Yields after each element so other threads can run during long computes.
             Thread.yield();
         }

@@ -16,7 +16,7 @@ import hms.model.met.radiation.AtmosphericAbsorptionMethod;
 import hms.model.met.radiation.EarthDistanceFactory;
 import hms.model.met.radiation.EarthDistanceMethod;
 import hms.model.met.radiation.SolarDeclinationMethod;
-import hms.model.project.RunInfo;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -328,7 +328,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 			ShortwaveRadiationBase element = component.getShortwaveRadiation();
 			// The grid point is looked up for every record, including ones that fail the type test
 			// below and receive nothing.
-			GridPoint point = grid.lookup(component.getBasinId());
+			GridPoint point = grid.lookup(component.getName());
 
 			if (element instanceof ReducedSolarConstantElement)
 			{
@@ -370,7 +370,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 		ReducedSolarConstantElement element = new ReducedSolarConstantElement(center, getIntervalMinutes());
 
 		// Associate the series with the element
-		element.setSeries(center.getSeries());
+		element.storeValue(getModel().getDssPath(), center.getName(), center.getDssPath().fPart());
 
 		return element;
 	}
@@ -384,7 +384,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 		ReducedSolarConstantElement element = new ReducedSolarConstantElement((ReducedSolarConstantElement)source, center);
 
 		// Associate the series with the element
-		element.setSeries(center.getSeries());
+		element.storeValue(getModel().getDssPath(), center.getName(), center.getDssPath().fPart());
 
 		return element;
 	}
@@ -395,8 +395,8 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 	{
 		// Lines already consumed by readCommonParameters are skipped. Keys match without regard to
 		// case. A repeated key overwrites the earlier value. Unknown keys stay not done.
-		setDone(false);
-		readCommonParameters(lines);
+		setNotifying(false);
+		applyProperties(lines);
 
 		for (ParameterLine line : lines)
 		{
@@ -434,7 +434,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 				break;
 			}
 		}
-		setDone(true);
+		setNotifying(true);
 	}
 
 
@@ -477,7 +477,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 			return;
 
 		// Get information from the simulation
-		RunInfo info = this.getProject();
+		AbstractComputeRun info = this.getComputeRun();
 		ZonedDateTime simStartTime = info.getSimStart();
 
 		// Determine if the file has been modified
@@ -522,7 +522,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 			double elevation = element.getElevation();
 			double slope = element.getSlope();
-			GridPoint point = getGridLookup().lookup(element.getBasin());
+			GridPoint point = getGridLookup().lookup(element.getBasin().getName());
 			double latitude = point.getLatitude();
 			double aspect = point.getAspect();
 			double exposure = point.getExposure();
@@ -591,7 +591,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 				double elevation = element.getElevation();
 				double slope = element.getSlope();
-				GridPoint point = getGridLookup().lookup(element.getBasin());
+				GridPoint point = getGridLookup().lookup(element.getBasin().getName());
 				double latitude = point.getLatitude();
 				double aspect = 0.;
 				double exposure = 0.;

@@ -6,7 +6,7 @@ import hms.model.TimeStep;
 import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
-import hms.model.project.RunInfo;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -61,7 +61,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 	  ShapiroShortwaveElement element = new ShapiroShortwaveElement(component, getIntervalMinutes());
 	  
 	  // Associate the series with the element
-	  element.setSeries(component.getSeries());
+	  element.storeValue(getModel().getDssPath(), component.getName(), component.getDssPath().fPart());
 	  
 		return element;
 	}
@@ -73,7 +73,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 	  ShapiroShortwaveElement element = new ShapiroShortwaveElement(source, component);
 	  
 	  // Associate the series with the element
-	  element.setSeries(component.getSeries());
+	  element.storeValue(getModel().getDssPath(), component.getName(), component.getDssPath().fPart());
 	  
 		return element;
 	}
@@ -98,7 +98,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 	public void processRecords(List<? extends MetRecord> centers, String pathname, Set<Measure> updatedTypes)
 	{
 		// Get information from the simulation
-		RunInfo info = this.getProject();
+		AbstractComputeRun info = this.getComputeRun();
 		ZonedDateTime simStartTime = info.getSimStart();
 		
 		// Determine if the file has been modified
@@ -148,8 +148,8 @@ public class ShapiroShortwave extends ShortwaveMethod
 	@Override
 	public void readParameters(List<ParameterLine> lines)
 	{
-		setDone(false);
-		readCommonParameters(lines);
+		setNotifying(false);
+		applyProperties(lines);
 		
 		for (ParameterLine line : lines)
 		{
@@ -167,7 +167,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 				break;
 			}
 		}
-		setDone(true);
+		setNotifying(true);
 	}
 	
 

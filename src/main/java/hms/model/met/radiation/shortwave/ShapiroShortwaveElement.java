@@ -11,7 +11,7 @@ import hms.model.met.cloud.CloudCoverMethod;
 import hms.model.met.cloud.CloudCoverType;
 import hms.model.met.radiation.RadiationModel;
 import hms.model.met.radiation.Sol;
-import hms.model.project.RunInfo;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -48,7 +48,7 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 	 * It stores the series once after the loop.
 	 */
 	@Override
-	public void applyProject(RunInfo project)
+	public void applyProject(AbstractComputeRun project)
 	{
 		final int minutesPerHour = 60;
 
@@ -57,8 +57,7 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 		
 		LocalDateTime endTime = project.getEndTime();
 		// The sun's position follows this element's location.
-		radiationModel = new RadiationModel(getLocation().getLatitude().getValue(),
-				getLocation().getLongitude().getValue());
+		radiationModel = new RadiationModel(getFirstBasinValue(), getSecondBasinValue());
 		
 		for (TimeStep step = TimeStep.create(project); 
 			 step.getStart().isBefore(endTime);
@@ -75,7 +74,7 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 			
 			getOutputSeries().setValue(step, value);
 		}
-		getOutputSeries().store();
+		getOutputSeries().flush();
 	}
 
 
@@ -99,40 +98,40 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
     if (!getParent().getCloudMethod().getType().equals(CloudCoverType.LAYERED_CLOUD_COVER))
     {
     	count += 1;
-      args[0] = this.getName();
+      args[0] = this.getName3();
       this.postMessage(25304, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }
 
     // Ensure the latitude is set
-    double lat = this.getLocation().getLatitude().getValue();
+    double lat = this.getFirstBasinValue();
     // -Float.MAX_VALUE marks an unset latitude. It is tested before the range, so an unset value
     // reports only 25300. The valid range is -90 to 90 inclusive.
     if (lat == -Float.MAX_VALUE)
     {
     	count += 1;
-      args[0] = this.getName();
+      args[0] = this.getName3();
       this.postMessage(25300, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }
     else if (lat < -90. || lat > 90.)
     {
 			count += 1;
-			args[0] = this.getName();
+			args[0] = this.getName3();
 			this.postMessage(25301, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }
 
     // Ensure the longitude is set
-    double lon = this.getLocation().getLongitude().getValue();
+    double lon = this.getSecondBasinValue();
     // The same unset marker applies to longitude, which is valid from -180 to 180 inclusive.
     if (lon == -Float.MAX_VALUE)
     {
     	count += 1;
-      args[0] = this.getName();
+      args[0] = this.getName3();
       this.postMessage(25302, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }
     else if (lon < -180. || lon > 180.)
     {
     	count += 1;
-      args[0] = this.getName();
+      args[0] = this.getName3();
       this.postMessage(25303, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }
     
@@ -148,7 +147,7 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 	
 
 	@Override
-	public int writeSummary(PrintWriter writer)
+	public int writeModifiedInfo2(PrintWriter writer)
 	{
 		return 0;
 	}

@@ -26,13 +26,13 @@ class ShortwaveGageListener
   }
 
   @Override
-  public void onGageRenamed(String source) {
-    owner.markChanged(); } 
+  public void onNameChanged2(String source) {
+    owner.touch(); } 
   @Override
   public void onPartBChanged(String newName) {
-    owner.markChanged(); } 
+    owner.touch(); } 
   @Override
   public void onReset() {
-    owner.markChanged();
+    owner.touch();
   }
 }

@@ -11,18 +11,21 @@ import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Subbasin;
+import hms.model.basin.BasinComponent2;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataProvider;
 import hms.model.met.Measure;
 import hms.model.met.MetGroup;
+import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
 import hms.model.met.MetDataField;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.project.AbstractComputeRun;
+import hms.geo.GridLookup;
+import hms.model.project.TimeWindow;
 import hms.util.ParameterLine;
 import hms.util.HecTimeConverter;
 import hms.util.DateTimes;
@@ -220,6 +223,22 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 
 
 	@Override
+	public boolean getParent()
+	{
+		return getMethod().getParent();
+	}
+
+
+	/**
+	 * @return true when the method reads its values from gages; false here
+	 */
+	public boolean isGageBased()
+	{
+		return false;
+	}
+
+
+	@Override
 	public boolean isFinished()
 	{
 		return !dispose();
@@ -327,11 +346,27 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	}
 	
 	
+	/**
+	 * The units of work the method adds to a run's progress for the elements; none here.
+	 *
+	 * @param l2e the basin elements of the run
+	 * @return the units of work
+	 */
 	@SuppressWarnings("unused")
-	public int countWarnings(List<BasinElement> l2e)
+	public int countRecords(List<BasinElement> l2e)
 	{
 		int warnings = 0;
 		return warnings;
+	}
+
+
+	/**
+	 * @param records the records of the run
+	 * @return the validation errors of the method and the records; see validateAll
+	 */
+	public int countWarnings(List<? extends MetRecord> records)
+	{
+		return validateAll(records);
 	}
 	
 
@@ -346,11 +381,47 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 		// settings.
 		for (MetRecord shortwave : currentList)
 		{
-			shortwave.getShortwaveRadiation().prepare();
+			ShortwaveRadiationBase element = shortwave.getShortwaveRadiation();
+			if (element == null)
+				continue;
+			// The element's series are named after the record in the model's results file and
+			// cover the record's window.
+			element.storeValue(getModel().getDssPath(), shortwave.getName(), shortwave.getDssPath().fPart());
+			TimeWindow window = shortwave.getTimeWindow();
+			if (window != null && window.getStart() != null && window.getEnd() != null)
+				element.fillSeries(window.getStart(), window.getEnd(), window.getInterval());
+			element.prepare();
 		}
 	}
 	
 	
+	/**
+	 * Brings the records of a run to this method: a record that lacks an element gets one, and
+	 * every element is then prepared with this method's settings and the record's output window.
+	 *
+	 * @param stations the records of the run
+	 */
+	@Override
+	public void refreshBasins(List<MetModel> stations)
+	{
+		super.refreshBasins(stations);
+		updateAll(stations);
+	}
+
+
+	/**
+	 * Computes the records' radiation for a run; see processRecords.
+	 *
+	 * @param records the records of the run
+	 * @param pathname the part of the records' output pathname
+	 * @param updatedTypes the data types that were updated
+	 */
+	public void updateFromBasins(List<? extends MetRecord> records, String pathname, Set<Measure> updatedTypes)
+	{
+		processRecords(records, pathname, updatedTypes);
+	}
+
+
 	/**
 	 * Processes time series data for this shortwave radiation method with updates
 	 * 
@@ -416,6 +487,77 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	}
 
 	
+	/**
+	 * @param element the element
+	 * @param step the time step
+	 * @return the radiation of the step; see computeValue
+	 */
+	public double getValue(SpatialElement element, TimeStep step)
+	{
+		return computeValue(element, step);
+	}
+
+
+	/**
+	 * Sets the time step of the method's computation. The elements take their interval from
+	 * getIntervalMinutes when they are created, so nothing is kept here.
+	 *
+	 * @param minutes the time step, in minutes
+	 */
+	public void setTimeStep(int minutes)
+	{
+		// no time step is kept
+	}
+
+
+	/**
+	 * @return true when the method computes from parameters of its own; false here
+	 */
+	public boolean isSupported()
+	{
+		return false;
+	}
+
+
+	/**
+	 * Called when a parameter of the method changed, for example an angle it holds; nothing here.
+	 */
+	public void onParametersChanged()
+	{
+		// no parameters here
+	}
+
+
+	/**
+	 * Called by an angle of the method when its value changed; see onParametersChanged.
+	 */
+	public void angleChanged()
+	{
+		onParametersChanged();
+	}
+
+
+	/**
+	 * @return the look-up of the grid points of the model's elements
+	 */
+	protected GridLookup getGridLookup()
+	{
+		return new GridLookup();
+	}
+
+
+	/**
+	 * Writes the method's block; see writeSummary.
+	 *
+	 * @param writer the writer
+	 * @return zero on success
+	 */
+	public int writeReport(PrintWriter writer)
+	{
+		return writeSummary(writer);
+	}
+
+
 	ShortwaveRadiationBase findElement(String basinId)
 	{
 		// This returns null when the model has no record for the id.
@@ -565,7 +707,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 			interval[index] = this.computeValue(elements[index], step);
 		}
 
-		return new MetDataField[] { new MetDataField(hourly, Subbasin::setShortwaveRadiation), new MetDataField(interval, Subbasin::setIntervalShortwaveRadiation) };
+		return new MetDataField[] { new MetDataField(hourly, BasinComponent2::setShortwaveRadiation), new MetDataField(interval, BasinComponent2::setIntervalShortwaveRadiation) };
 	}
 
 	

@@ -79,6 +79,29 @@ public abstract class ShortwaveRadiationBase extends MetComponent implements Int
   
   public void prepare() {  }
 
+  /**
+   * Marks the start and end of reading the component's block: values read are not changes, so
+   * the component is unmarked when reading ends.
+   *
+   * @param done false when reading starts, true when it ends
+   */
+  public void setParsing(boolean done) {
+    if (done) {
+      setModified(false);
+    }
+  }
+
+  /** Drops the values computed or interpolated for the last run. */
+  public synchronized void clearCache() {
+    interpolated = null;
+    if (shortWaveSeries != null) {
+      shortWaveSeries.clearValues();
+    }
+    if (dailyMaxSeries != null) {
+      dailyMaxSeries.clearValues();
+    }
+  }
+
   public void setInterval(int interval) {
     getShortWaveSeries().setInterval2(interval);
     getDailyMaxSeries().setInterval2(interval);

@@ -1,0 +1,445 @@
+package hms.gui.workspace;
+
+import hms.Hms;
+import hms.Icons;
+import hms.Messages;
+import hms.convert.MigrationDialogs;
+import hms.gui.DialogManager;
+import hms.gui.Hec1ImportDialog;
+import hms.gui.correlation.CorrelationDialog;
+import hms.gui.explorer.ExplorerPanel;
+import hms.gui.maricopa.GreenAmptKsatStep;
+import hms.gui.maricopa.MaricopaClarkWizard;
+import hms.gui.maricopa.MaricopaMuskingumCungeWizard;
+import hms.gui.maricopa.MaricopaMuskingumWizard;
+import hms.gui.maricopa.NormalDepthWizard;
+import hms.gui.observed.ObservedDataFrame;
+import hms.gui.results.DepthAreaSummaryFrame;
+import hms.gui.results.ObjFunSummaryFrame;
+import hms.gui.results.UncertParamSampleFrame;
+import hms.gui.results.timeslider.TimeSliderPanel;
+import hms.gui.results.timeslider.TimeSliderState;
+import hms.gui.usgs.UsgsGageDataQueryFrame;
+import hms.map.LocationQueryTool;
+import hms.map.MapInteractionTool;
+import hms.map.MapPanel;
+import hms.model.Project;
+import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.basin.Basin2;
+import hms.model.data.DataStore;
+import hms.model.forecast.ForecastAlternative;
+import hms.model.optimization.OptimizationAnalysis;
+import hms.model.project.ComputeSpecification;
+import hms.model.sampling.FlowTableEvent;
+import hms.util.TaskRunner;
+import hms.util.tasks.OpenHelpTask;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.Set;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.WindowConstants;
+
+/**
+ * The program's main window: the explorer on the left; on the right the desktop with the basin
+ * map and the result windows above the message pane; the toolbars with the map tools, the
+ * computes and the time slider above; and the menu bar, from which every job of the program is
+ * reached. Its controller, {@link TerrainPanel}, keeps it in step with the project.
+ */
+public class MainFrame extends WorkspaceFrame {
+
+    /** The explorer on the left. */
+    final ExplorerPanel explorer;
+
+    /** The desktop and the message pane. */
+    final WorkspacePane workspacePane;
+
+    /** The time slider of the spatial results. */
+    final TimeSliderPanel timeSlider;
+
+    /** The toolbar with the project's file actions. */
+    final JToolBar fileToolbar = new JToolBar();
+
+    /** The toolbar with the map tools. */
+    final JToolBar elementsToolbar = new JToolBar();
+
+    /** The toolbar with the compute actions. */
+    final JToolBar resultsToolbar = new JToolBar();
+
+    /** The toolbar with the time slider. */
+    final JToolBar spatialToolbar = new JToolBar();
+
+    /** The compute buttons, enabled while a compute is selected. */
+    final JButton computeButton;
+    final JButton runButton;
+    final JButton forecastButton;
+
+    /** The map tool buttons, numbered as {@link #selectTool(int)} numbers them. */
+    private final JToggleButton[] toolButtons = new JToggleButton[4];
+
+    /** Keeps the window in step with the project. */
+    final TerrainPanel controller;
+
+    /**
+     * Create the main window. {@link Hms#hmsFrame()} is still null while this runs, so nothing
+     * here reaches the window through it.
+     */
+    public MainFrame() {
+        super(new Dimension(1200, 800));
+        setTitle(Messages.getString("MainFrame_Title"));
+        setIconImage(Icons.getIcon("PROG_16").getImage());
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
+
+        explorer = new ExplorerPanel();
+        timeSlider = new TimeSliderPanel();
+        controller = new TerrainPanel(this, Hms.hmsEngine());
+        workspacePane = controller.workspacePane();
+
+        JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, workspacePane);
+        mainSplit.setDividerLocation(300);
+        workspacePane.setResizeWeight(0.8);
+
+        fileToolbar.add(button("PROG_New", "MainFrame_NewProject", e -> newProject()));
+        fileToolbar.add(button("PROG_Open", "MainFrame_OpenProject", new OpenDialogAction()));
+        fileToolbar.add(button("PROG_Save", "MainFrame_SaveProject", e -> saveProject()));
+
+        ButtonGroup tools = new ButtonGroup();
+        ActionListener[] toolActions = {new ToolbarAction7(), new ToolbarAction8(),
+            new ToolbarAction9(), new ToolbarAction10()};
+        for (int i = 0; i < toolButtons.length; i++) {
+            int number = i + 7;
+            toolButtons[i] = new JToggleButton(Icons.getIcon("TB_Tool" + number));
+            toolButtons[i].setToolTipText(Messages.getString("MainFrame_Tool" + number));
+            toolButtons[i].addActionListener(toolActions[i]);
+            tools.add(toolButtons[i]);
+            elementsToolbar.add(toolButtons[i]);
+        }
+
+        computeButton = button("TB_Compute", "MainFrame_Compute", new ComputeAction());
+        runButton = button("TB_Run", "MainFrame_Run", new RunAction());
+        forecastButton = button("TB_Forecast", "MainFrame_Forecast", new ForecastAction());
+        resultsToolbar.add(computeButton);
+        resultsToolbar.add(runButton);
+        resultsToolbar.add(forecastButton);
+
+        spatialToolbar.add(timeSlider);
+
+        JPanel toolbars = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        toolbars.add(fileToolbar);
+        toolbars.add(elementsToolbar);
+        toolbars.add(resultsToolbar);
+        toolbars.add(spatialToolbar);
+
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(toolbars, BorderLayout.NORTH);
+        getContentPane().add(mainSplit, BorderLayout.CENTER);
+        setJMenuBar(createMenuBar());
+
+        controller.start();
+    }
+
+    /**
+     * A toolbar button.
+     */
+    private static JButton button(String icon, String tip, ActionListener action) {
+        JButton button = new JButton(Icons.getIcon(icon));
+        button.setToolTipText(Messages.getString(tip));
+        button.addActionListener(action);
+        return button;
+    }
+
+    /**
+     * A menu item.
+     */
+    private static JMenuItem item(JMenu menu, String key, ActionListener action) {
+        JMenuItem item = new JMenuItem(Messages.getString(key));
+        item.addActionListener(action);
+        menu.add(item);
+        return item;
+    }
+
+    /**
+     * @return the dialog manager
+     */
+    private static DialogManager dialogs() {
+        return Hms.hmsDialogManager();
+    }
+
+    /**
+     * @return the menu bar: file, components, parameters, compute, results and help
+     */
+    private JMenuBar createMenuBar() {
+        JMenuBar bar = new JMenuBar();
+
+        JMenu file = new JMenu(Messages.getString("MainFrame_File"));
+        item(file, "MainFrame_NewProject", e -> newProject());
+        item(file, "MainFrame_OpenProject", new OpenDialogAction());
+        item(file, "MainFrame_SaveProject", e -> saveProject());
+        item(file, "MainFrame_CloseProject", e -> TaskRunner.submit(() -> Hms.hmsEngine().closeProject()));
+        file.addSeparator();
+        item(file, "MainFrame_ImportHec1", e -> {
+            if (DataStore.getProject() != null) {
+                new Hec1ImportDialog(this, DataStore.getProject()).open();
+            }
+        });
+        item(file, "MainFrame_ImportHdf", e -> {
+            if (DataStore.getProject() != null) {
+                dialogs().showImportHdfWizard();
+            }
+        });
+        item(file, "MainFrame_MigrateDss", e -> MigrationDialogs.showMigrationDialog());
+        file.addSeparator();
+        item(file, "MainFrame_Exit", e -> exit());
+        bar.add(file);
+
+        JMenu components = new JMenu(Messages.getString("MainFrame_Components"));
+        item(components, "MainFrame_TerrainData", e -> dialogs().showTerrainWizard());
+        item(components, "MainFrame_UsgsGageData", e -> new UsgsGageDataQueryFrame().setVisible(true));
+        item(components, "MainFrame_ObservedData", e -> {
+            Basin2 basin = DataStore.getSelectedBasin();
+            if (basin != null) {
+                new ObservedDataFrame(basin, Set.of());
+            }
+        });
+        item(components, "MainFrame_ElementEditor", e -> openSelectedElementEditor());
+        bar.add(components);
+
+        JMenu parameters = new JMenu(Messages.getString("MainFrame_Parameters"));
+        item(parameters, "MainFrame_ClarkWizard", e -> new MaricopaClarkWizard().showWizard());
+        item(parameters, "MainFrame_GreenAmptWizard", e -> new GreenAmptKsatStep().initWizard());
+        item(parameters, "MainFrame_MuskingumWizard", e -> new MaricopaMuskingumWizard().display());
+        item(parameters, "MainFrame_MuskingumCungeWizard", e -> new MaricopaMuskingumCungeWizard().showWizard());
+        item(parameters, "MainFrame_NormalDepthWizard", e -> new NormalDepthWizard().showWizard());
+        item(parameters, "MainFrame_TerrainWizard", e -> new hms.gui.maricopa.TerrainPanel().showWizard());
+        item(parameters, "MainFrame_ZonalOptimization", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof ForecastAlternative forecast) {
+                dialogs().openSlidersDialog(this, forecast);
+            }
+        });
+        bar.add(parameters);
+
+        JMenu compute = new JMenu(Messages.getString("MainFrame_ComputeMenu"));
+        item(compute, "MainFrame_Compute", new ComputeAction());
+        item(compute, "MainFrame_Run", new RunAction());
+        item(compute, "MainFrame_Forecast", new ForecastAction());
+        item(compute, "MainFrame_ForecastDialog", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof ForecastAlternative forecast) {
+                dialogs().showForecastDialog(this, forecast);
+            }
+        });
+        item(compute, "MainFrame_Correlation", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
+                CorrelationDialog.show(this, event);
+            }
+        });
+        bar.add(compute);
+
+        JMenu results = new JMenu(Messages.getString("MainFrame_Results"));
+        item(results, "MainFrame_CalibrationSummary", e -> {
+            ComputeSpecification spec = DataStore.selectedComputeSpecification();
+            if (spec != null) {
+                dialogs().showCalibrationTable(spec.getName(), spec.computeType());
+            }
+        });
+        item(results, "MainFrame_DepthAreaSummary", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof DepthAreaAnalysis analysis) {
+                DepthAreaSummaryFrame frame = new DepthAreaSummaryFrame(analysis);
+                dialogs().register(frame);
+                workspacePane.getDesktop().add(frame);
+                frame.setVisible(true);
+            }
+        });
+        item(results, "MainFrame_ObjectiveSummary", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof OptimizationAnalysis trial
+                    && !trial.getObjectiveVariables().isEmpty()) {
+                ObjFunSummaryFrame frame = new ObjFunSummaryFrame(trial, trial.getObjectiveVariables().get(0));
+                dialogs().register(frame);
+                frame.setVisible(true);
+            }
+        });
+        item(results, "MainFrame_UncertaintySamples", e -> {
+            if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
+                UncertParamSampleFrame frame = new UncertParamSampleFrame(event, 0);
+                dialogs().register(frame);
+                frame.setVisible(true);
+            }
+        });
+        results.addSeparator();
+        item(results, "MainFrame_CloseResults", e -> dialogs().resetResultViews());
+        bar.add(results);
+
+        JMenu help = new JMenu(Messages.getString("MainFrame_Help"));
+        item(help, "MainFrame_HelpContents", e -> TaskRunner.submit(new OpenHelpTask(DataStore.getHelpLocation())));
+        bar.add(help);
+        return bar;
+    }
+
+    /**
+     * Opens the editor of the element selected in the explorer.
+     */
+    private void openSelectedElementEditor() {
+        Basin2 basin = DataStore.getSelectedBasin();
+        Object selected = explorer.getTree().getLastSelectedPathComponent();
+        if (basin != null && selected != null) {
+            dialogs().showElementEditor(basin.readName(), selected.toString(), null);
+        }
+    }
+
+    /**
+     * Asks for a new project's name and folder, and creates it.
+     */
+    private void newProject() {
+        String name = JOptionPane.showInputDialog(this, Messages.getString("MainFrame_NewProjectName"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File folder = chooser.getSelectedFile();
+        dialogs().resetDialogs(true);
+        TaskRunner.submit(() -> Hms.hmsEngine().createProject(name.trim(),
+                new File(folder, name.trim()).getPath(), ""));
+    }
+
+    /**
+     * Saves the project's pending changes.
+     */
+    private void saveProject() {
+        dialogs().commitEdits(true);
+        TaskRunner.submit(() -> Hms.hmsEngine().saveValues());
+    }
+
+    /**
+     * Closes the window and ends the program: the engine saves the settings and closes the
+     * project.
+     */
+    private void exit() {
+        saveBounds();
+        dialogs().resetDialogs(true);
+        Hms.shutdownInterface();
+        Hms.shutdownEngine();
+        System.exit(0);
+    }
+
+    @Override
+    public void dispose() {
+        controller.release();
+        super.dispose();
+    }
+
+    /**
+     * @return the explorer
+     */
+    public ExplorerPanel getExplorer() {
+        return explorer;
+    }
+
+    /**
+     * @return the explorer; the same as {@link #getExplorer()}
+     */
+    public ExplorerPanel getExplorerPanel() {
+        return explorer;
+    }
+
+    /**
+     * @return the desktop and message pane
+     */
+    public WorkspacePane getMainPanel() {
+        return workspacePane;
+    }
+
+    /**
+     * @return the map of the open basin model, or null while no map is open
+     */
+    public MapPanel getMapPanel() {
+        return workspacePane.getMap();
+    }
+
+    /**
+     * @return the map, as {@link #getMapPanel()}
+     */
+    public MapPanel mapPanel() {
+        return getMapPanel();
+    }
+
+    /**
+     * @return the map's view, as {@link #getMapPanel()}
+     */
+    public MapPanel getMapView() {
+        return getMapPanel();
+    }
+
+    /**
+     * @return the state of the time slider: the spatial results shown on the map
+     */
+    public TimeSliderState getTimeSlider() {
+        return timeSlider.getState();
+    }
+
+    /**
+     * @return the view of the spatial results, which holds the results file of the active run
+     */
+    public TimeSliderPanel getResultsView() {
+        return timeSlider;
+    }
+
+    /**
+     * @return the project shown, or null
+     */
+    public Project getProject() {
+        return DataStore.getProject();
+    }
+
+    /**
+     * Makes a map tool the active tool of the map and shows it chosen in the toolbar: tool 8
+     * queries locations, the others select, move and pan with the interaction tool.
+     *
+     * @param tool the tool's number, 7 to 10
+     */
+    public void selectTool(int tool) {
+        if (tool >= 7 && tool <= 10) {
+            toolButtons[tool - 7].setSelected(true);
+        }
+        MapPanel map = getMapPanel();
+        if (map != null) {
+            map.setActiveTool(tool == 8 ? new LocationQueryTool() : new MapInteractionTool());
+        }
+    }
+
+    /**
+     * Repaints the map and the explorer after the model changed.
+     */
+    public void refresh() {
+        MapPanel map = getMapPanel();
+        if (map != null) {
+            map.refresh();
+        }
+        explorer.repaint();
+        controller.updateComputeButtons();
+    }
+}
