@@ -13,7 +13,7 @@ class ShowMonteCarloRunTask implements Runnable {
     @Override
     public void run() {
         // runName must name an existing entry, since the lookup result is used directly.
-        FlowTableEvent event = Hms.hmsEngine().project().getMonteCarloManager().findByName(runName);
-        Hms.hmsFrame().getExplorer().select(event.getModel());
+        FlowTableEvent event = Hms.hmsEngine().project().getMonteCarloManager().findModel(runName);
+        Hms.hmsFrame().getExplorer().select(event);
     }
 }

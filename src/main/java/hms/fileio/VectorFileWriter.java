@@ -161,7 +161,7 @@ public class VectorFileWriter {
             for (SpatialFeature feature2 : features) {
                 Geometry geometry = feature2.getGeometry();
                 Feature f = new Feature(layerDefinition);
-                org.gdal.ogr.Geometry ogrGeom = GeometryUtil.fromOgr(transformer.transform(geometry));
+                org.gdal.ogr.Geometry ogrGeom = GeometryUtil.toOgr(transformer.transform(geometry));
                 f.SetGeometry(ogrGeom);
 
                 for (Attribute2 attribute2 : feature2.getAttributes()) {

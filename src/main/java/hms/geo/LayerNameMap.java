@@ -6,13 +6,13 @@ import java.util.LinkedHashMap;
  * Defines default name columns for layer names.
  *
  */
-class LayerNameMap extends LinkedHashMap<String, String> {
+public class LayerNameMap extends LinkedHashMap<String, String> {
 
     /**
      * Maps each layer to the attribute column that holds the element name. Subbasin-derived layers
      * key on "subbasin". Iteration follows insertion order.
      */
-    LayerNameMap() {
+    public LayerNameMap() {
         this.put("subbasin2d", "name");
         this.put("discretization", "subbasin");
         this.put("subbasin_statistics", "subbasin_name");

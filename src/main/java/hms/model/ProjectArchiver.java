@@ -194,7 +194,7 @@ class ProjectArchiver
     FlowTableSource monteCarloManager = project.getMonteCarloManager();
     if (result == 0 && monteCarloManager != null)
     {
-      errors += monteCarloManager.archiveFiles(prefix, destination);
+      errors += monteCarloManager.exportFiles(prefix, destination);
       if (errors > 10) result = -1;
     }
     FrequencyAnalysisManager frequencyAnalysisManager = project.getFrequencyAnalysisManager();

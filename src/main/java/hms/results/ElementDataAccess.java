@@ -127,7 +127,7 @@ public class ElementDataAccess {
 		timeSeries.setEndTime(HecTimeConverter.zonedToHecTime(zdt));
 
 		// Set the interval recorded by the results writer.
-		String interval = eval.getResultsWriter().getInterval(
+		String interval = eval.getResultWriter().getInterval(
 			timeSeries.bPart(), SeriesDescriptor.forType(record.getType().getType()));
 		// A null or "Unknown" interval leaves the series interval unset.
 		if (interval == null || "Unknown".equals(interval)) {

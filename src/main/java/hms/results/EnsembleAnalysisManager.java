@@ -75,7 +75,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			// results.
 			if (type.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
 
-				manager = project.getRunManager().getRun(name).getDataStore2();
+				manager = project.getRunManager().getRun(name).getElementStore();
 
 			} else if (type.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {
 
@@ -83,7 +83,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 
 			} else if (type.equals(Messages.getString("EnsembleAnalysis_UncertaintyType"))) {
 
-				manager = project.getMonteCarloManager().getSimulation(name).getResultStore();
+				manager = project.getMonteCarloManager().findModel(name).getResultStore();
 
 			} else {
 				// An unrecognized type yields null.

@@ -44,7 +44,7 @@ public class ResultsManager extends ProjectEventSource {
 
 		// Listen to every Monte Carlo simulation.
 		final List<FlowTableEvent> simulations =
-			getMonteCarloManager().getSimulations();
+			getMonteCarloManager().getModels();
 		// Only simulations that exist at construction are registered as listeners here.
 		for (final FlowTableEvent simulation : simulations) {
 			addProjectListener(simulation);
@@ -74,7 +74,7 @@ public class ResultsManager extends ProjectEventSource {
 		ElementStore cache = evaluation.getElementStore();
 		ZonedDateTime datapathTime = cache.getStartTime();
 		List<ParameterKind> analyses =
-			evaluation.getElementSpecs();
+			evaluation.getAnalysisPoints();
 		Basin2 basin =
 			project.getBasinProxy(evaluation.getBasinName());
 		MetFile met =
@@ -172,19 +172,19 @@ public class ResultsManager extends ProjectEventSource {
 			for (final AnalysisVariable variable : variables) {
 				// Variables without a method get no status record at all.
 				if (!variable.hasMethod()) continue;
-				String name = variable.getElementName();
+				String name = variable.getTargetName();
 				String displayName =
 					variable.getDescriptor().toDisplayString(true);
 				ElementStatusRecord status =
 					new ElementStatusRecord(name, displayName);
-				if (cache.getElementOutputs(variable.getElementName()) == null) {
+				if (cache.getElementOutputs(variable.getTargetName()) == null) {
 					// The results cache has no record for this variable.
 					status.setStatus(ResultsStatus.NOT_AVAILABLE);
 				} else {
 					// Starts at the minimum date, so types not handled below compare only against
 					// the simulation's last change.
 					ZonedDateTime time = DateTimes.minDateTime;
-					VariableType type = variable.getVariableType();
+					VariableType type = variable.getElementType();
 					if (type.equals(VariableType.BASIN_ELEMENT)) {
 						BasinElement element = basinModel
 							.getElement(name);
@@ -298,7 +298,7 @@ public class ResultsManager extends ProjectEventSource {
 
 	public FlowTableEvent getSimulation(String eventName) {
 		FlowTableSource manager = getMonteCarloManager();
-		FlowTableEvent evaluation = manager.getSimulation(eventName);
+		FlowTableEvent evaluation = manager.findModel(eventName);
 		return evaluation;
 	}
 
@@ -308,7 +308,7 @@ public class ResultsManager extends ProjectEventSource {
 			getSimulation(evaluationName);
 		ElementDataAccess results = null;
 		// Returns null when the simulation has no spec for the named element.
-		ParameterKind spec = eval.getElementSpec(elementName);
+		ParameterKind spec = eval.getAnalysisPoint(elementName);
 		if (spec != null) {
 			results = new ElementDataAccess(spec);
 		}

@@ -6,24 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.model.Project;
-import hms.model.ProjectManager;
-import hms.model.TimeStep;
-import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
-import hms.model.met.MetFile;
-import hms.model.project.ComputeRun;
-import hms.model.project.SimulationRun;
-import hms.model.project.TimingControl;
 import hms.util.DateTimes;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +47,7 @@ class RunResultsWriterTest {
 
     @BeforeEach
     void useTemporaryHome() {
+        // The program keeps its own files under the home directory; the test's go to its folder.
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", dir.toString());
     }
@@ -69,59 +59,28 @@ class RunResultsWriterTest {
 
     @Test
     void resultsOfARunAreReadBackFromItsResultsFile() throws Exception {
-        Path file = dir.resolve("Network.basin");
-        Files.writeString(file, BASIN);
+        try (ComputedRun computed = new ComputedRun(dir, BASIN)) {
+            assertTrue(computed.computed);
 
-        ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(file.toString(), "Network");
-        MetFile metFile = project.createNewMet("No Precipitation", "", false);
-        TimingControl control = project.createNewControl("Three Hours", "", false);
-        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
-        control.setStartDateTime(start);
-        control.setEndDateTime(start.plusHours(3));
-        control.setTimeInterval(60);
-        SimulationRun simulation = new SimulationRun("Run 1");
-        simulation.setBasinName("Network");
-        simulation.setMetName("No Precipitation");
-        simulation.setControlName("Three Hours");
-        project.getRunManager().addRun(simulation);
+            // A new store reads only what the compute wrote to the results file.
+            RunResultsWriter reloaded = new RunResultsWriter(computed.simulation);
+            for (BasinElement element : computed.basin.getElementList()) {
+                ResultData record = reloaded.findElement(element.getName());
+                assertNotNull(record, element.getName());
+                assertEquals(element.getElementType(), record.getElementType());
+                assertTrue(DateTimes.isValid(record.getComputeTime()), element.getName());
 
-        BasinModel basin = basinFile.acquire();
-        ComputeRun run = new ComputeRun(project, simulation, true);
-        run.setSpecification(simulation);
-        run.setBasin(basin);
-        run.setMet(metFile.acquireModel());
-        run.setSubbasins(basin.getElementList());
-        assertTrue(run.runCompute());
-
-        // A new store reads only what the compute wrote to the results file.
-        RunResultsWriter reloaded = new RunResultsWriter(simulation);
-        for (BasinElement element : basin.getElementList()) {
-            ResultData record = reloaded.findElement(element.getName());
-            assertNotNull(record, element.getName());
-            assertEquals(element.getElementType(), record.getElementType());
-            assertTrue(DateTimes.isValid(record.getComputeTime()), element.getName());
-
-            HmsTimeSeries outflow = record.getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW));
-            assertNotNull(outflow, element.getName());
-            HecDoubleArray values = new HecDoubleArray();
-            outflow.getData(values);
-            assertTrue(values.numberElements() > 0, element.getName());
-            double stored = Double.NEGATIVE_INFINITY;
-            for (int i = 0; i < values.numberElements(); i++) {
-                stored = Math.max(stored, values.element(i).value());
+                HmsTimeSeries outflow = record.getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW));
+                assertNotNull(outflow, element.getName());
+                HecDoubleArray values = new HecDoubleArray();
+                outflow.getData(values);
+                assertTrue(values.numberElements() > 0, element.getName());
+                double stored = Double.NEGATIVE_INFINITY;
+                for (int i = 0; i < values.numberElements(); i++) {
+                    stored = Math.max(stored, values.element(i).value());
+                }
+                assertEquals(computed.peakOutflow(element), stored, 1e-6, element.getName());
             }
-            double computed = Double.NEGATIVE_INFINITY;
-            TimeStep step = TimeStep.first(run);
-            for (int i = 1; i <= run.getStepTotal(); i++) {
-                computed = Math.max(computed, element.getOutflowSeries().getEndValue(step));
-                step = step.next();
-            }
-            assertEquals(computed, stored, 1e-6, element.getName());
         }
-        basinFile.release();
-        metFile.release();
-        manager.closeProject();
     }
 }

@@ -1,5 +1,6 @@
 package hms.basin.task;
 
+import hms.geo.BasinFileNames;
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
 import hms.geo.transform.CoordinateTransformer;
@@ -38,6 +39,7 @@ public class DiscretizationTask extends LayerTask {
 			DiscretizationQuery query = DiscretizationQuery.builder()
 				.forElement(elem.getName())
 				.forLayer("discretization")
+				.inFile(BasinFileNames.forModel(basin).toString())
 				.build();
 			String discretizationCrs = query.getSpatialReference();
 			// One transformer per element, because each element's discretization reports its own

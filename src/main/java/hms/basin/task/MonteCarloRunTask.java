@@ -37,7 +37,7 @@ public class MonteCarloRunTask
         try
         {
             FlowTableEvent event =
-                    DataStore.getProject().getMonteCarloManager().getEvent(name);
+                    DataStore.getProject().getMonteCarloManager().findModel(name);
             // A null result from compute counts as failure (-1). Any other result counts as
             // success (0).
             return (event.compute(null, null, false) == null) ? -1 : 0;

@@ -62,12 +62,12 @@ public class MonteCarloUpdateTask
         {
             // Find the Monte Carlo event
             FlowTableEvent event =
-                    DataStore.getProject().getMonteCarloManager().getEvent(name);
+                    DataStore.getProject().getMonteCarloManager().findModel(name);
 
-            // The event returned by renameEvent replaces the one looked up. The description goes
-            // only onto that returned event, and a null return skips it.
+            // A failed rename leaves no event. The description goes only onto a renamed event, and
+            // a failed rename skips it.
             event = DataStore.getProject().getMonteCarloManager()
-                    .renameEvent(event, target);
+                    .renameModel(event.getName(), target) ? event : null;
 
             int result = 0;
             if (event != null)

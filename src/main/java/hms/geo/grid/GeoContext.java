@@ -1,5 +1,9 @@
 package hms.geo.grid;
 
-/** Shell, being written. */
-public class GeoContext {
+/**
+ * Where a cell of a gridded computation lies; the gridded parameter sources take it to find the
+ * values of that cell.
+ */
+public class GeoContext
+{
 }

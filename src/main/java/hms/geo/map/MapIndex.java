@@ -1,5 +1,9 @@
 package hms.geo.map;
 
-/** Shell, being written. */
-public class MapIndex {
+/**
+ * Selects the cell of a gridded parameter map that a computation reads; the loss models pass it
+ * to their parameter sources.
+ */
+public class MapIndex
+{
 }

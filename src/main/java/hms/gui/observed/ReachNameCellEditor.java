@@ -98,7 +98,7 @@ class ReachNameCellEditor extends DefaultCellEditor {
     // Nearest first by Model.distance. List.sort is stable, so ties keep their incoming order.
     withCoords.sort(Comparator.comparingDouble(r -> Model.distance(
         elWest, elSouth,
-        r.getLongitude().getValue(), r.getLatitude().getValue())));
+        Math.toRadians(r.getLongitude().getValue()), Math.toRadians(r.getLatitude().getValue()))));
 
     List<String> result = new ArrayList<>();
     withCoords.stream().map(SeriesRecord::getName).forEach(result::add);

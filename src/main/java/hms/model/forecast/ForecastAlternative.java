@@ -14,7 +14,6 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.VersionInfo;
 import hms.basin.task.AnalysisEvent;
-import hms.model.BasinType;
 import hms.model.CategoryType;
 import hms.model.ElementType;
 import hms.model.ModelOption;
@@ -54,18 +53,14 @@ import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
 import hms.model.project.ProjectBase;
 import hms.model.project.ProjectListener;
-import hms.model.project.ProjectObserver;
-import hms.model.project.ProjectReference;
 import hms.model.project.RunVariant;
 import hms.model.project.SaveStateSettings;
-import hms.model.project.SaveStateType;
 import hms.model.project.TimeWindow;
 import hms.model.text.HmsTextFiles;
 import hms.results.ComputeFileWriter;
 import hms.results.ElementStore;
 import hms.results.ForecastResults;
 import hms.util.DateFields;
-import hms.util.DateTimeUtil;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -1984,7 +1979,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
 		if (adjustment != null) {
 			HecDouble adjustedValue = adjustedValue(adjustment, element);
-			result.setAdjustedValue(adjustedValue);
+			result.setValue(adjustedValue);
 		} else {
 			result = element.getValue((hms.model.Parameter) uncertainty);
 		}
@@ -2414,7 +2409,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                         metaDataChange = true;
                     }
 
-                    if (!newAdjustment.getValue().equalsValue(value.value())) {
+                    if (!newAdjustment.getValue().isEqualTo(value.value())) {
                         newAdjustment.updateValue(value);
                         valueChange = true;
                     }
@@ -3462,7 +3457,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     if (getBasinLinkName().length() > 0) {
       // Loss states exist only when a basin link name is set and a loss-rate basin is found.
       // Otherwise the map stays empty.
-      Basin lossBasin = findBasinOfType(BasinType.LOSS_RATE);
+      Basin lossBasin = findBasinOfType(ElementType.LOSS_RATE);
       if (lossBasin != null) {
         // add an input for each of the loss rate elements in the sub-basin
         List<ZoneElement> lossRateElements = lossBasin.getZones();
@@ -4672,7 +4667,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     public synchronized TimeZone getTimeZone() {
-        return timeWindow.getZone();
+        return timeWindow.getTimeZone();
     }
 
     public synchronized void setTimeZone(TimeZone zone) {
@@ -4680,7 +4675,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (current != null && current.equals(zone)) {
             return;
         }
-        timeWindow.setZone(zone);
+        timeWindow.setTimeZone(zone);
         notifyTimeZoneChanged(getTimeZone());
     }
 
@@ -4698,7 +4693,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         RunVariant run = getRunVariant(computeName);
         ZonedDateTime time;
         if (run != null) {
-            time = run.getComputeTime();
+            time = run.getExecutionDateTime();
         } else {
             time = getDefaultComputeTime();
         }
@@ -4717,12 +4712,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         RunVariant run = getRunVariant(computeId);
         if (run == null) {
             run = new RunVariant();
-            run.setComputeId(computeId);
-            run.setOwnerName(getAlternativeName());
+            run.setSimulationVariant(computeId);
+            run.setDataVariantName(getAlternativeName());
             getAssociatedRuns().add(run);
         }
         // force the DSS part to be set (it might be old)
-        run.setDssPart(buildDssFPart(computeId));
+        run.setOutputFPart(buildDssFPart(computeId));
         return run;
     }
 
@@ -4745,7 +4740,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         List<RunVariant> list = getAssociatedRuns();
         boolean exists = false;
         for (RunVariant run1 : list) {
-            if (run1.getComputeId().equals(computeId)) {
+            if (run1.getSimulationVariant().equals(computeId)) {
                 run = run1;
                 exists = true;
                 break;
@@ -4753,9 +4748,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
         if (!exists) {
             run = new RunVariant();
-            run.setComputeId(computeId);
-            run.setOwnerName(getAlternativeName());
-            run.setDssPart(buildDssFPart(computeId));
+            run.setSimulationVariant(computeId);
+            run.setDataVariantName(getAlternativeName());
+            run.setOutputFPart(buildDssFPart(computeId));
             list.add(run);
         }
         return run;
@@ -4772,7 +4767,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             // Matching uses RunVariant.equals. On a match only the compute time is copied.
             // Listeners are told only when a new run is appended.
             if (run1.equals(run)) {
-                run1.setComputeTime(run.getComputeTime());
+                run1.setExecutionDateTime(run.getExecutionDateTime());
                 updated = true;
                 break;
             }
@@ -4780,7 +4775,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (!updated) {
             // list does not contain the run, add it
             list.add(run);
-            notifyRunNameChanged(run.getComputeId());
+            notifyRunNameChanged(run.getSimulationVariant());
         }
     }
 
@@ -4902,7 +4897,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 }
             }
         }
-        File logFile = new File(StringUtil.toAbsolutePath(DataPaths.getForecastDirectory(), getLogFileName()));
+        File logFile = new File(StringUtil.joinPath(DataPaths.getForecastDirectory(), getLogFileName()));
         if (logFile.exists()) {
             logFile.delete();
         }
@@ -4921,9 +4916,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // The F part is "FOR:" plus the converted name. ":" and the converted compute id are
         // appended only when the id is non-empty. For a name A and an id B that convert unchanged,
         // the result is "FOR:A:B", or "FOR:A" for an empty id.
-        String fPart = "FOR:" + StringUtil.toDssPart(getName());
+        String fPart = "FOR:" + StringUtil.toDssName(getName());
         if (computeId.length() > 0) {
-            fPart = fPart + ":" + StringUtil.toDssPart(computeId);
+            fPart = fPart + ":" + StringUtil.toDssName(computeId);
         }
         return fPart;
     }
@@ -5221,7 +5216,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     public String getForecastFilePath() {
         // The path follows the current name, so a rename changes where the file is expected.
         String fileName = StringUtil.toFileName(getName(), ".forecast");
-        return StringUtil.toAbsolutePath(DataPaths.getForecastDirectory(), fileName);
+        return StringUtil.joinPath(DataPaths.getForecastDirectory(), fileName);
     }
 
     public synchronized int saveForecastFile(boolean force) {
@@ -5235,7 +5230,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     public synchronized int writeForecastFile(String path, boolean force) {
         // The version is stamped before writing, so the file records the running program version.
-        setVersion(VersionInfo.getVersion(3));
+        setVersion(hms.AppVersion.getVersionString(3));
         File file = new File(path);
         // The file is created first because canWrite is false for a file that does not exist. A
         // creation failure is only logged and then shows up as error 15002.
@@ -5294,10 +5289,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // The stored dssFile is written, not getDssFileName, so the dirty2 alternative never
         // reaches the file. Paths are written relative to the project directory.
         if (dssFile.length() > 0) {
-            writer.println("     DSS File: " + StringUtil.toRelativePath(DataPaths.getProjectDirectory(), dssFile));
+            writer.println("     DSS File: " + StringUtil.makeRelative(DataPaths.getProjectDirectory(), dssFile));
         }
         if (legacyDssFile.length() > 0) {
-            writer.println("     Input DSS File: " + StringUtil.toRelativePath(DataPaths.getProjectDirectory(), legacyDssFile));
+            writer.println("     Input DSS File: " + StringUtil.makeRelative(DataPaths.getProjectDirectory(), legacyDssFile));
         }
         super.writeDefinition(writer);
         writer.println();
@@ -5309,18 +5304,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
         LocalDateTime start = getStartTime();
         if (start != null) {
-            writer.println("     Start Date: " + DateTimeUtil.formatDate(start));
-            writer.println("     Start Time: " + DateTimeUtil.formatTime(start));
+            writer.println("     Start Date: " + DateTimes.formatDate(start));
+            writer.println("     Start Time: " + DateTimes.formatTime(start));
         }
         LocalDateTime forecast = getForecastTime();
         if (forecast != null) {
-            writer.println("     Forecast Date: " + DateTimeUtil.formatDate(forecast));
-            writer.println("     Forecast Time: " + DateTimeUtil.formatTime(forecast));
+            writer.println("     Forecast Date: " + DateTimes.formatDate(forecast));
+            writer.println("     Forecast Time: " + DateTimes.formatTime(forecast));
         }
         LocalDateTime end = getEndTime();
         if (end != null) {
-            writer.println("     End Date: " + DateTimeUtil.formatDate(end));
-            writer.println("     End Time: " + DateTimeUtil.formatTime(end));
+            writer.println("     End Date: " + DateTimes.formatDate(end));
+            writer.println("     End Time: " + DateTimes.formatTime(end));
         }
         if (saveSpatialResults) {
             writer.println("     Is Save Spatial Results: Yes");
@@ -5396,7 +5391,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             setting.write(writer);
         }
         for (RunVariant run : getAssociatedRuns()) {
-            run.write(writer);
+            run.writeTo(writer);
         }
         forecastOptimizer.writeEnd(writer);
         writer.println("End Forecast Alternative: " + getName());
@@ -5616,7 +5611,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 } catch (NullPointerException ex) {
                     Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
                 }
-                setInputDssFile(StringUtil.toAbsolutePath(projectDir, StringUtil.resolveBaseDir(pl.value, baseDir)));
+                setInputDssFile(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
                 pl.done = true;
                 continue;
             }
@@ -5639,7 +5634,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                     } catch (NullPointerException ex) {
                         Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
                     }
-                    setDssFileName(StringUtil.toAbsolutePath(projectDir, StringUtil.resolveBaseDir(pl.value, baseDir)));
+                    setDssFileName(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
                 }
                 pl.done = true;
                 continue;
@@ -5713,7 +5708,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("SaveStateType")) {
-                setSaveStateType(SaveStateType.fromName(pl.value));
+                setSaveStateType(hms.model.project.ModelFlag.fromString(pl.value));
                 pl.done = true;
                 continue;
             }
@@ -5812,7 +5807,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("Time-SeriesOutput")) {
-                setOutputControl(OutputControl.fromName(pl.value));
+                setOutputControl(OutputControl.fromString(pl.value));
                 pl.done = true;
                 continue;
             }
@@ -5954,7 +5949,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             }
             if (pl.key.equalsIgnoreCase("SimulationVariant")) {
                 variant = new RunVariant();
-                variant.setName(pl.value);
+                variant.setSimulationVariant(pl.value);
                 variantLines.clear();
                 inVariant = true;
                 pl.done = true;
@@ -5962,7 +5957,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             }
             if (pl.key.equalsIgnoreCase("EndSimulationVariant")) {
                 variantLines.add(pl);
-                variant.read(variantLines, baseDir, fileMap);
+                variant.applyItems(variantLines, baseDir, fileMap);
                 addRunVariant(variant);
                 variantLines.clear();
                 inVariant = false;
@@ -6032,7 +6027,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             for (Map.Entry<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> entry : getAdjustmentMaps().entrySet()) {
                 // The opening key is the adjustment kind followed by "Adjustment", normalized. The
                 // same tag is kept so that the matching close is "End" plus this tag.
-                String tag = StringUtil.normalizeKey(new StringBuffer(entry.getKey() + "Adjustment"));
+                String tag = StringUtil.removeBlanks(entry.getKey() + "Adjustment");
                 if (!pl.key.equalsIgnoreCase(tag)) {
                     continue;
                 }
@@ -6097,11 +6092,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             clearResults();
         }
         for (RunVariant runVariant : getRunVariants()) {
-            File variantFile = new File(ForecastResults.getResultsFileName(getName(), runVariant.getName(), true));
+            File variantFile = new File(ForecastResults.getResultsFileName(getName(), runVariant.getSimulationVariant(), true));
             if (dssReady && variantFile.exists()) {
                 continue;
             }
-            runVariant.clearResults();
+            runVariant.clearExecutionDateTime();
         }
     }
 

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Parameter;
-import hms.model.basin.BasinElementState;
+import hms.model.basin.BasinElement;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.project.AbstractComputeRun;
@@ -84,7 +84,7 @@ public class EpsilonSamplingMethod extends SamplingMethod
 	 * result lies in the inclusive range, for example values 2 and 5 with offset 1.5 and range 0
 	 * to 6 give 3.5 and 6.5, so it fails. There are up to 100 trials.
 	 */
-	void sampleWithinBounds(int ordinate, AbstractComputeRun run, List<BasinElementState> basinElements, int index)
+	void sampleWithinBounds(int ordinate, AbstractComputeRun run, List<BasinElement> basinElements, int index)
 	{
 		RandomValueGenerator rand = getInputData();
 		int numRetries = 100;
@@ -107,7 +107,7 @@ public class EpsilonSamplingMethod extends SamplingMethod
 		{
 			double delta = rand.sampleValue(ordinate, dist);
 
-			for (BasinElementState be : basinElements)
+			for (BasinElement be : basinElements)
 			{
 				if (delta == -Float.MAX_VALUE)
 					val = -Float.MAX_VALUE;
@@ -141,7 +141,7 @@ public class EpsilonSamplingMethod extends SamplingMethod
 			Object[] info = new Object[5];
 			info[0] = var.getMinimumValue().format(1);
 			info[1] = var.getMaximumValue().format(1);
-			info[2] = param.getUnits().getName();
+			info[2] = param.getUnits();
 			info[3] = param.getName(false);
 			info[4] = var.getTargetName();
 			ErrorProcessor.notifyError(16308, info, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -159,7 +159,7 @@ public class EpsilonSamplingMethod extends SamplingMethod
 		// into consecutive slots from idx, so index 4 with three elements fills slots 4, 5 and 6.
 		if (val != -Float.MAX_VALUE)
 		{
-			for (BasinElementState be : basinElements)
+			for (BasinElement be : basinElements)
 			{
 				be.setParameterValue(param, new HecDouble(val));
 				var.storeOrdinate(ordinate, String.valueOf(val), idx);

@@ -113,7 +113,7 @@ public class EventSimulation extends AbstractSimulation
         TimeWindow window = getSpecification().getTimeWindow();
         List subbasins = getSubbasins();
         setMetWindow(window.getStart(), window.getEnd());
-        int metCount = getMet().countRecords(subbasins);
+        int metCount = getMet().countSteps(subbasins);
         BasinModel basin = getBasin();
         setWindow(window.getStart(), window.getEnd());
         int basinCount = basin.countElements(subbasins);
@@ -178,7 +178,7 @@ public class EventSimulation extends AbstractSimulation
             RunVariant runVariant = spec.getRunVariant();
 
             // Must follow computeMeteorology, because the basin is updated from its input met.
-            basin.update(subbasins, getInputMet(), start, false, runVariant);
+            basin.compute(subbasins, isSkipRun(), start, false, runVariant);
 
             setWindow(start, window.getEnd());
 
@@ -254,7 +254,7 @@ public class EventSimulation extends AbstractSimulation
     {
         // Every element gets the met change events before any reference or record is kept or
         // cleared.
-        ChangeEvent2 changeEvent = getMet().getChangeEvents();
+        ChangeEvent2 changeEvent = getMet().getDataChanges();
         for (BasinElement element : elements)
         {
             element.applyChanges(changeEvent);
@@ -300,7 +300,7 @@ public class EventSimulation extends AbstractSimulation
                 SeriesRecord record = change.getRecord();
                 if (record != null)
                 {
-                    DataSource2 source = record.getSource();
+                    DataSource2 source = record.getRecordRef();
                     DataSource4 altSource;
                     if (variant != null)
                     {
@@ -335,7 +335,7 @@ public class EventSimulation extends AbstractSimulation
         return records;
     }
 
-    private String getProjectDirectory()
+    protected String getProjectDirectory()
     {
         return getContext().getProjectDirectory();
     }
@@ -437,7 +437,7 @@ public class EventSimulation extends AbstractSimulation
         {
             Vector<String> paths = new Vector<String>();
             // Only HYDRO-group series of the group's element are matched, by descriptor equality.
-            List<HmsTimeSeries> terms = getBasin().getElement(record.getName()).getSeries(SeriesGroup.HYDRO);
+            List<HmsTimeSeries> terms = getBasin().getElement(record.getName()).getTimeSeries(SeriesGroup.HYDRO);
             for (SeriesDescriptor descript : record.getTimeSeriesTypes())
             {
                 for (HmsTimeSeries item : terms)

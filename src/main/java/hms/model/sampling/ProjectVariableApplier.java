@@ -91,13 +91,13 @@ abstract class ProjectVariableApplier extends AbstractComputeRun {
                 break;
 
             case ET:
-                // ET and the radiation models receive a HecDouble built from the text, while basin
-                // elements and precipitation receive the raw text.
+                // ET, the radiation models and basin elements receive a HecDouble built from the
+                // text, while precipitation receives the raw text.
                 selectedMet.getEvapModel().setValue(variable.getMethod(), new HecDouble(valueText));
                 break;
 
             case PRECIP:
-                selectedMet.getPrecipModel().setParameterValue(variable.getMethod(), new HecDouble(valueText));
+                selectedMet.getPrecipModel().setValue(variable.getMethod(), valueText);
                 break;
 
             case LONGWAVE_RADIATION:

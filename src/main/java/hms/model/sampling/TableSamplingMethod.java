@@ -147,11 +147,11 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 	private DataRecord findTable(boolean create) {
 		DataRecord r = null;
 
-		// With no binding, getRecord() throws NullPointerException. Catching it routes to the same
+		// With no binding, getSource() throws NullPointerException. Catching it routes to the same
 		// by-name lookup used for an unbound record. With create false, a missing binding yields
 		// null.
 		try {
-			r = (DataRecord) this.binding.getRecord();
+			r = (DataRecord) this.binding.getSource();
 			if (r == null && create)
 				r = DataStore.findRecord(this.tableName, DataType.PARAMETER_VALUE);
 

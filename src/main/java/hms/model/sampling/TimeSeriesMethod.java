@@ -165,10 +165,10 @@ public class TimeSeriesMethod extends SamplingMethod {
 		if (p.getKind() == ElementParameter.INITIAL_STORAGE_PERCENT) {
 			Parameter<?> capacity = ElementParameterFactory.create(ElementParameter.STORAGE_CAPACITY.getKey(), element.getMethod());
 			ParameterValue pv = element.getParameterValue(capacity);
-			if (pv.getValue() > 0.) {
+			if (pv.value() > 0.) {
 				// This is the percent of capacity, capped at 100. 30 of 120 gives 25, and 150 of
 				// 100 gives 100.
-				value.set( Math.min( (value.value() / pv.getValue()), 1d ) * 100.);
+				value.set( Math.min( (value.value() / pv.value()), 1d ) * 100.);
 			} else {
 				// No capacity so no water.
 				value.set(0.);
@@ -176,8 +176,8 @@ public class TimeSeriesMethod extends SamplingMethod {
 		} else if (p.getKind() == ReachParameter.INITIAL_STORAGE_PERCENT) {
 			Parameter<?> capacity = ReachParameterFactory.create(ReachParameter.STORAGE_CAPACITY.getKey(), element.getMethod());
 			ParameterValue pv = element.getParameterValue(capacity);
-			if (pv.getValue() > 0.) {
-				value.set( Math.min( (value.value() / pv.getValue()), 1d ) * 100.);
+			if (pv.value() > 0.) {
+				value.set( Math.min( (value.value() / pv.value()), 1d ) * 100.);
 			} else {
 				// No capacity so no water.
 				value.set(0.);

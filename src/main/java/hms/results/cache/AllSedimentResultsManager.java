@@ -22,7 +22,7 @@ public class AllSedimentResultsManager extends SedimentResultsManager
     public List<String> getControlsFor(String elementPath, SeriesDescriptor series)
     {
         // Always reported under the project's interval.
-        String controlName = ControlIntervals.intervalName(getProject().getIntervalMinutes());
+        String controlName = ControlIntervals.intervalName(getProject().getInterval());
         return List.of(controlName);
     }
 }

@@ -59,9 +59,9 @@ public class SedimentResultsManager extends TimeSeriesResultsManager<FlowTableEv
         ParameterKind floodInitCondition = getProject().getAnalysisPoint(elementPath);
         if (floodInitCondition != null)
         {
-            floodInitCondition.removeSeries(series);
+            floodInitCondition.removeTimeSeriesType(series);
             // An analysis point is dropped once its last series is removed.
-            if (floodInitCondition.getSeries().isEmpty())
+            if (floodInitCondition.getTimeSeriesTypes().isEmpty())
             {
                 getProject().getAnalysisPoints().remove(floodInitCondition);
             }
@@ -74,7 +74,7 @@ public class SedimentResultsManager extends TimeSeriesResultsManager<FlowTableEv
         super.addEntry(path, config);
         // Created on demand, so adding a series for a new path also creates its analysis point.
         ParameterKind kind = getProject().getOrCreateAnalysisPoint(path);
-        kind.addSeries(config.getSource());
+        kind.addTimeSeriesType(config.getSource());
     }
 
     @Override

@@ -1,5 +1,62 @@
 package hms.geo.discretization.query;
 
-/** Shell, being written. */
-public class DiscretizationQuery {
+import hms.fileio.FeatureSource;
+import hms.fileio.SpatialFeature;
+import hms.fileio.StringAttribute;
+import hms.geo.LayerNameMap;
+import hms.geo.discretization.DiscretizationElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The cells of one subbasin's discretization, read from a layer of a geometry file: the features
+ * whose name field (for the "discretization" layer, "subbasin") holds the subbasin's name.
+ */
+public class DiscretizationQuery
+{
+    private final List<DiscretizationElement> elements = new ArrayList<>();
+    private final String spatialReference;
+
+    DiscretizationQuery(DiscretizationQueryBuilder builder)
+    {
+        String nameField = new LayerNameMap().getOrDefault(builder.layer, "name");
+        try (FeatureSource source = FeatureSource.builder().setPath(builder.path).setLayerName(builder.layer).build())
+        {
+            spatialReference = source.getSpatialReferenceWkt();
+            for (SpatialFeature feature : source.readFeatures())
+            {
+                if (feature.getAttribute(nameField) != null && builder.element.equals(String.valueOf(feature.getValue(nameField))))
+                {
+                    List<StringAttribute> attributes = new ArrayList<>();
+                    feature.getAttributes().forEach(a -> attributes.add(StringAttribute.of(a.getName(), String.valueOf(a.getValue()))));
+                    elements.add(new DiscretizationElement(feature.getGeometry(), attributes));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * @return a builder naming the subbasin, the layer and the file
+     */
+    public static DiscretizationQueryBuilder builder()
+    {
+        return new DiscretizationQueryBuilder();
+    }
+
+    /** @return the coordinate system of the layer */
+    public String getSpatialReference()
+    {
+        return spatialReference;
+    }
+
+    /** @return the subbasin's cells */
+    public List<DiscretizationElement> getElements()
+    {
+        return elements;
+    }
 }

@@ -48,7 +48,7 @@ class BasinLossPanel extends LossRateComponents {
     * changes.
     */
    @Override
-   public void releaseListener() {
+   public void dispose() {
       if (listener != null) {
          listener.unregister();
       }
@@ -93,7 +93,7 @@ class BasinLossPanel extends LossRateComponents {
    }
 
    @Override
-   public void refreshValues() {
+   public void refresh() {
       refreshInit();
       refreshMax();
       refreshConst();
@@ -105,7 +105,7 @@ class BasinLossPanel extends LossRateComponents {
     * follow the same rule. These methods are package-private so BasinLossListener can call them.
     */
    final void refreshInit() {
-      ParameterValue param = model.getInitialDeficit();
+      ParameterValue param = model.getInitialDeficit().getValue();
       String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
       String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
       initLabel.setUnits(label);
@@ -113,7 +113,7 @@ class BasinLossPanel extends LossRateComponents {
    }
 
    final void refreshMax() {
-      ParameterValue param = model.getMaximumDeficit();
+      ParameterValue param = model.getMaximumDeficit().getValue();
       String label = Optional.ofNullable(param).map(ParameterValue::getUnits).orElse("");
       String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
       maxLabel.setUnits(label);
@@ -171,7 +171,7 @@ class BasinLossPanel extends LossRateComponents {
     * setter.
     */
    @Override
-   public void applyValues() {
+   public void commit() {
       applyInit();
       applyMax();
       applyConst();

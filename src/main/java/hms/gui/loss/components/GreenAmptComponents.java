@@ -67,7 +67,7 @@ public class GreenAmptComponents extends LossRateComponents {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         if (listener != null) {
             listener.detach();
         }

@@ -33,17 +33,17 @@ class InfiltrationListener extends InfiltrationAdapter {
    }
 
    @Override
-   public void onInitialContentChanged(ParameterValue value) {
+   public void onBeforeCompute(ParameterValue value) {
       panel.refreshInitContent();
    }
 
    @Override
-   public void onSaturatedContentChanged(ParameterValue value) {
+   public void onAfterCompute(ParameterValue value) {
       panel.refreshSat();
    }
 
    @Override
-   public void onMoistureDeficitChanged(ParameterValue value) {
+   public void onTimeStep(ParameterValue value) {
       panel.refreshDeficit();
    }
 
@@ -53,17 +53,17 @@ class InfiltrationListener extends InfiltrationAdapter {
    }
 
    @Override
-   public void onSuctionChanged(ParameterValue value) {
+   public void onFinish(ParameterValue value) {
       panel.refreshWetting();
    }
 
    @Override
-   public void onSorptivityChanged(ParameterValue value) {
+   public void onReset(ParameterValue value) {
       panel.refreshSorptivity();
    }
 
    @Override
-   public void onHydraulicConductivityChanged(ParameterValue value) {
+   public void onStart(ParameterValue value) {
       panel.refreshCond();
    }
 

@@ -63,7 +63,7 @@ public class InfiltrationPanel extends LossRateComponents {
     * follow model changes.
     */
    @Override
-   public void releaseListener() {
+   public void dispose() {
       if (listener != null) {
          listener.unregister();
       }
@@ -161,7 +161,7 @@ public class InfiltrationPanel extends LossRateComponents {
     * reloaded too, so switching a combo shows current model values.
     */
    @Override
-   public void refreshValues() {
+   public void refresh() {
       refreshInitContent();
       refreshSat();
       refreshDeficit();
@@ -304,7 +304,7 @@ public class InfiltrationPanel extends LossRateComponents {
    }
 
    @Override
-   public void applyValues() {
+   public void commit() {
       applyInitMethod();
       // Only the moisture rows shown for the current initial method are written back.
       if (isDeficitMode()) {

@@ -51,7 +51,7 @@ public class LinearDCComponents extends LossRateComponents {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         if (listener != null) {
             listener.detach();
         }
@@ -117,7 +117,7 @@ public class LinearDCComponents extends LossRateComponents {
     }
 
     final void refreshInit() {
-        ParameterValue val = lossRate.getInitialDeficit();
+        ParameterValue val = lossRate.getInitialDeficit().getValue();
         // A null parameter shows an empty title and an empty field instead of failing.
         String title = Optional.ofNullable(val).map(ParameterValue::getTitle).orElse("");
         String value = Optional.ofNullable(val).map(ParameterValue::toString).orElse("");
@@ -126,7 +126,7 @@ public class LinearDCComponents extends LossRateComponents {
     }
 
     final void refreshMax() {
-        ParameterValue val = lossRate.getMaximumDeficit();
+        ParameterValue val = lossRate.getMaximumDeficit().getValue();
         String title = Optional.ofNullable(val).map(ParameterValue::getTitle).orElse("");
         String value = Optional.ofNullable(val).map(ParameterValue::toString).orElse("");
         maxLabel.setTitle(title);
@@ -142,7 +142,7 @@ public class LinearDCComponents extends LossRateComponents {
     }
 
     final void refreshDecay() {
-        ParameterValue val = lossRate.getDecayFactor();
+        ParameterValue val = lossRate.getDecayFactorRange();
         String title = Optional.ofNullable(val).map(ParameterValue::getTitle).orElse("");
         String value = Optional.ofNullable(val).map(ParameterValue::toString).orElse("");
         decayLabel.setTitle(title);

@@ -30,12 +30,12 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     @Override
-    public void addChangeListener(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
     @Override
-    public void removeChangeListener(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }
 

@@ -1,6 +1,5 @@
 package hms.gui.loss.components;
 
-import hms.gui.basin.Reloadable;
 import hms.gui.basin.Saveable;
 import hms.gui.basin.editor.BasePanel;
 import hms.model.basin.BasinModel;
@@ -50,7 +49,7 @@ public class LossRatePanel extends BasePanel {
     private void loadComponents(int index) {
         detachComponents();
         components = LossRateComponents.create(fetchLossRate(index));
-        Optional.ofNullable(components).ifPresent(c -> c.addChangeListener(componentListener));
+        Optional.ofNullable(components).ifPresent(c -> c.addPropertyChangeListener(componentListener));
     }
 
     @Override
@@ -71,14 +70,14 @@ public class LossRatePanel extends BasePanel {
     public boolean apply() {
         // This always returns true, even when there is no editor. Nothing is validated at this
         // level.
-        Optional.ofNullable(components).ifPresent(Reloadable::commit);
+        Optional.ofNullable(components).ifPresent(LossRateComponents::commit);
         return true;
     }
 
     private void detachComponents() {
         if (components != null) {
-            components.release();
-            components.removeChangeListener(componentListener);
+            components.dispose();
+            components.removePropertyChangeListener(componentListener);
         }
     }
 

@@ -462,7 +462,7 @@ final class LsmPanel extends LossRateComponents {
      * fired during apply cannot overwrite text in rows not yet applied.
      */
     @Override
-    public void apply () {
+    public void commit () {
         applySoil ();
         applyGw1 ();
         applyGw2 ();

@@ -247,6 +247,16 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
 
 
     /**
+     * Drops the values computed for the last run.
+     */
+    public synchronized void clearCache() {
+        if (this.dataBuffer != null) {
+            this.dataBuffer.clearValues();
+        }
+    }
+
+
+    /**
      * Get the time series for output, lazily creating it.
      * 
      * @return Handle to store and read records.

@@ -700,6 +700,62 @@ class EvapotranspirationMethod extends MetGroup {
     }
 
     /**
+     * Brings the records of a run to this method: a record that lacks a component gets one, and
+     * the method is then configured for them.
+     *
+     * @param stations the records of the run
+     */
+    @Override
+    public void refreshBasins(List<MetModel> stations) {
+        super.refreshBasins(stations);
+        configure(stations);
+    }
+
+    /**
+     * Computes the records' evapotranspiration data for a run; see attachRecords.
+     *
+     * @param records the records of the run
+     * @param recordName the part of the records' output pathname
+     */
+    public void updateFromBasins(List<? extends MetRecord> records, String recordName) {
+        attachRecords(records, recordName);
+    }
+
+    /**
+     * @param basins the records of the run
+     * @return the number of errors of the method and the records; see validateInputs
+     */
+    public int countOptionRecords(List<MetModel> basins) {
+        return validateInputs(basins);
+    }
+
+    /**
+     * @param elements the basin elements of the run
+     * @return the units of work the method adds to a run's progress; see checkDependencies
+     */
+    public int countBasinChanges(List<BasinElement> elements) {
+        return checkDependencies(elements);
+    }
+
+    /**
+     * @return true while the method is set up for a run whose summary is not written yet; see
+     *         isStarted
+     */
+    public boolean isFlagged() {
+        return isStarted();
+    }
+
+    /**
+     * Writes the summary of the method; see writeSummary.
+     *
+     * @param out the writer
+     * @return zero on success, -1 on failure
+     */
+    public int writeReport(PrintWriter out) {
+        return writeSummary(out);
+    }
+
+    /**
      * Check that input values are valid. Values include the data and parameters.
      *
      * @param basins

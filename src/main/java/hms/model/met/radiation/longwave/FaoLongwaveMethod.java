@@ -12,6 +12,7 @@ import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
+import hms.model.met.radiation.shortwave.Fao56ShortwaveComponent;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -91,9 +92,16 @@ public class FaoLongwaveMethod
         return count + super.validate(stations);
     }
 
+    /**
+     * Besides resetting the elements and giving them the meridian, this follows the meridian of
+     * the model's FAO-56 shortwave method once the model has one.
+     */
     @Override
     public void updateElements(List<? extends MetRecord> targets) {
         super.updateElements(targets);
+        if (this.listener == null && this.getModel().getShortwaveModel() instanceof Fao56ShortwaveComponent shortwave) {
+            this.listener = new TimeZoneListener(shortwave, this);
+        }
         double ang = this.getVariable().getDegrees();
         for (MetRecord record : targets) {
             FaoLongwaveRadiation model;
@@ -109,31 +117,31 @@ public class FaoLongwaveMethod
     }
 
     /**
-     * The new element starts with the record's own elevation value.
+     * The new element starts with this method's meridian.
      */
     @Override
     public LongwaveRadiationBase createElement(MetRecord record) {
         FaoLongwaveRadiation base = new FaoLongwaveRadiation(record, this.getElementCount());
-        base.setElevationValue(record.getElevationValue());
+        base.setElevationValue(this.getVariable().getDegrees());
         return base;
     }
 
     @Override
     public LongwaveRadiationBase copyElement(LongwaveRadiationBase radiation, MetRecord record) {
         FaoLongwaveRadiation base = new FaoLongwaveRadiation((FaoLongwaveRadiation) radiation, record);
-        base.setElevationValue(record.getElevationValue());
+        base.setElevationValue(this.getVariable().getDegrees());
         return base;
     }
 
     /**
-     * Lines that readProperties recognises are marked done first. This loop then takes
+     * Lines that applyProperties recognises are marked done first. This loop then takes
      * TimeZoneMeridian from what is left and stops at End. A value that is not a number throws
      * NumberFormatException. Hidden is set again only if parsing returns normally.
      */
     @Override
     public void markEndRecord(List<ParameterLine> lines) {
         this.setHidden(false);
-        this.readProperties(lines);
+        this.applyProperties(lines);
         for (ParameterLine line : lines) {
             if (line.done) continue;
             if (line.key.equalsIgnoreCase("TimeZoneMeridian")) {
@@ -207,7 +215,7 @@ public class FaoLongwaveMethod
     }
 
     @Override
-    public final Set<Measure> getRequiredMeasures() {
+    public final Set<Measure> latestDataTime() {
         HashSet<Measure> result = new HashSet<Measure>();
         result.add(Measure.AIR_TEMPERATURE);
         result.add(Measure.DEW_POINT);
@@ -224,7 +232,7 @@ public class FaoLongwaveMethod
     public void computeLongwave(List<? extends MetRecord> data, String name, Set<Measure> measures) {
         AbstractComputeRun run = this.getComputeRun();
         ZonedDateTime start = run.getSimStart();
-        if (start != null && start.isAfter(this.latestDataTime(data))) {
+        if (start != null && start.isAfter(this.computeTime(data))) {
             return;
         }
         ArrayList<MetRecord> list = new ArrayList<MetRecord>();
@@ -235,7 +243,7 @@ public class FaoLongwaveMethod
             list.clear();
             list.add(record);
             // Skip records whose data ends before the simulation starts
-            if (start != null && start.isAfter(this.latestDataTime(list))) continue;
+            if (start != null && start.isAfter(this.computeTime(list))) continue;
             ((FaoLongwaveRadiation) model.getLongwaveRadiation()).initialize(run);
         }
         Thread.yield();

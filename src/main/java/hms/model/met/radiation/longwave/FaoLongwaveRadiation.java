@@ -91,13 +91,16 @@ public class FaoLongwaveRadiation
         super.collectItems2(event);
     }
 
-    protected void setElevationValue(double elevation) {
-        this.getModel().setElevation(elevation);
+    /**
+     * @param meridian longitude of the centre of the time zone, in degrees
+     */
+    protected void setElevationValue(double meridian) {
+        this.getModel().setBaseValue(meridian);
     }
 
     /**
      * Modified is false while parsing and set true at the end. VaporPressureType is read and
-     * discarded because the type comes from the evap model. Parsing stops at the first end key of
+     * discarded because the type comes from the dew point method. Parsing stops at the first end key of
      * either spelling, or at End, leaving later lines for the caller.
      */
     @Override
@@ -175,7 +178,7 @@ public class FaoLongwaveRadiation
     }
 
     public MetricType getVaporPressureType() {
-        return this.getParent().getEvapModel().getMetricType();
+        return this.getParent().getModel().getDewPointModel().getDewPointMetric();
     }
 
     /**
@@ -240,7 +243,7 @@ public class FaoLongwaveRadiation
 
     /**
      * The superclass resize runs first. The basin is used without a null check here, unlike
-     * getItemCount. Units and method are then copied into the calculation parameters.
+     * getItemCount. Units, elevation and method are then copied into the calculation parameters.
      */
     @Override
     public void reset() {
@@ -249,7 +252,8 @@ public class FaoLongwaveRadiation
         this.applyLongitude(basin.getLongitudeAngle());
         this.applyDerived(basin.getLatitudeAngle());
         RadiationParams model = this.getModel();
-        model.setUnits(this.getElevation().getUnits().value());
+        model.setUnits(this.getElevation().getUnitSystem());
+        model.setElevation(this.getElevation().value());
         model.setMethod(this.getVaporPressureType());
     }
 
@@ -320,7 +324,7 @@ public class FaoLongwaveRadiation
                     break;
                 }
             }
-            model.setShortwave(radiationModel.getShortwave(step));
+            model.setShortwave(radiationModel.getShortWaveValue(step));
             // Net longwave is the clear-sky value less the actual value
             double actual = RadiationCalc.computeActual(step, model);
             double clear = RadiationCalc.computeClearSky(model);

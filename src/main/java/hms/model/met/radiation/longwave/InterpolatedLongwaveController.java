@@ -28,7 +28,6 @@ import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * Interpolates longwave radiation and hands computing to a delegate controller chosen in
@@ -65,9 +64,9 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
  }
 
  @Override
- public Set<Measure> getMeasures() {
+ public Set<Measure> latestDataTime() {
   return delegate != null
-   ? delegate.getMeasures()
+   ? delegate.latestDataTime()
    : Collections.emptySet();
  }
 
@@ -90,7 +89,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
 
 
  @Override public void collectItems(ChangeEvent2 el) {
-  applyChange(el);
+  addSources(el);
  }
 
  @Override public int validate(List<? extends MetRecord> datasets) {
@@ -102,7 +101,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
 
  @Override public void collectItems2(ChangeEvent2 el) {
   // Applies the change here before the base class forwards it to the model's longwave series.
-  applyChange(el);
+  addSources(el);
   super.collectItems2(el);
  }
 
@@ -147,16 +146,16 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
  public void computeLongwave(List<? extends MetRecord> elements,
  String suffix, Set<Measure> expectedMeasures) {
   // Pre-existing data, don't recompute
-  ZonedDateTime startTime = getRun().getSimStart();
+  ZonedDateTime startTime = getComputeRun().getSimStart();
   if (startTime != null && startTime.isAfter(computeLastModifiedTime(elements)))
    return;
   // Factors are computed only when updateElements found the stored ones not reusable.
   if (!interpolationApplied) {
-   longwaveFactor.interpolate(getRun());
+   longwaveFactor.interpolate(getComputeRun());
   }
   // consumeNotify runs on every pass that gets here; the delegate computes only when it returns
   // false.
-  if (!getRun().consumeNotify())
+  if (!getComputeRun().consumeNotify())
    delegate.computeLongwave(elements, suffix, expectedMeasures);
  }
 
@@ -189,12 +188,12 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   return n;
  }
 
- @Override public int countChangedBasins(List<BasinElement> basins) {
+ @Override public int countRecords(List<BasinElement> basins) {
   // Interpolator steps plus the delegate's count; before updateElements only the interpolator
   // counts.
-  int basinsChanged = longwaveFactor.countSteps(getRun());
+  int basinsChanged = longwaveFactor.countSteps(getComputeRun());
   if (delegate != null)
-   basinsChanged += delegate.countChangedBasins(basins);
+   basinsChanged += delegate.countRecords(basins);
 
   return basinsChanged;
  }
@@ -218,8 +217,8 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
 
   // Compute "factors"
   interpolationApplied = longwaveFactor.canReuse(records,
-   getModel(), getDssPath(), getRun(),
-   createSeries(records, (Function<MetRecord, InterpolationTarget>) r -> (InterpolationTarget) r.getElement()));
+   getModel(), getDssPath(), getComputeRun(),
+   createSeries(records, r -> (InterpolationTarget) r.getLongwaveRadiation()));
 
   // New factors will be computed, so the delegate gets the settings' minimum interval as its time
   // step.
@@ -235,7 +234,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
  List<? extends MetRecord> controllers,
  boolean gridCells) {
   for (MetRecord lw: controllers) {
-   LongwaveRadiationBase el = lw.getElement();
+   LongwaveRadiationBase el = lw.getLongwaveRadiation();
    // Any element that is not an InterpolatedLongwaveElement throws IllegalStateException and stops
    // the update.
    if (el instanceof InterpolatedLongwaveElement)

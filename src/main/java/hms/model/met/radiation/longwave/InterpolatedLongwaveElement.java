@@ -108,13 +108,13 @@ public class InterpolatedLongwaveElement
   */
  public void setInterpolated(boolean tf) {
   if (tf) {
-   delegate = new LongwaveGridStub(getRecord(), getInterval());
-   delegate.setLastModifiedTime(getStartTime());
+   delegate = new LongwaveGridStub(getParent(), getOrder());
+   delegate.setLastModifiedTime(getLastModifiedTime2());
   }
   else
-   delegate = new ArrayLongwaveElement(getRecord(), getInterval());
+   delegate = new ArrayLongwaveElement(getParent(), getOrder());
 
-  delegate.setLastModifiedTime(getStartTime());
+  delegate.setLastModifiedTime(getLastModifiedTime2());
   // Replays a record given to addRecord before this delegate existed.
   if (pathPartA != null)
    delegate.addRecord(pathPartA, pathPartB, path);
@@ -125,7 +125,7 @@ public class InterpolatedLongwaveElement
  }
 
  @Override
- public void setSlotValue(int slot, float value) {
+ public void setValue(int slot, float value) {
   // Slot writes only reach an array delegate; with a grid or null delegate they are ignored.
   if (delegate instanceof ArrayLongwaveElement)
    ((ArrayLongwaveElement) delegate).values.set(slot, value);
@@ -133,7 +133,7 @@ public class InterpolatedLongwaveElement
 
  /** Resizes the values array. */
  @Override
- public void setSize(int size) {
+ public void setExpectedCount(int size) {
   // Resizing, like slot writes, only reaches an array delegate.
   if (delegate instanceof ArrayLongwaveElement)
    ((ArrayLongwaveElement) delegate).values.setSize(size);

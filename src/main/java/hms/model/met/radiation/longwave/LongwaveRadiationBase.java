@@ -15,10 +15,13 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
+import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -57,6 +60,43 @@ public abstract class LongwaveRadiationBase
     }
 
     public void onStep(TimeStep timeStep) {
+    }
+
+    /**
+     * @param enabled true when the element is used by the run; see setActive
+     */
+    public void setEnabled(boolean enabled) {
+        this.setActive(enabled);
+    }
+
+    /**
+     * @return true when the element is used by the run; see isActive
+     */
+    public boolean isReady() {
+        return this.isActive();
+    }
+
+    /**
+     * @return the start of the stored series, or the earliest time before a run
+     */
+    public ZonedDateTime getStartTime() {
+        LocalDateTime start = this.getSeries().getStartTime();
+        return start == null ? DateTimes.minDateTime : start.atZone(ZoneOffset.UTC);
+    }
+
+    /**
+     * @return the end of the stored series, or the earliest time before a run
+     */
+    public ZonedDateTime getEndTime() {
+        LocalDateTime end = this.getSeries().getEndTime();
+        return end == null ? DateTimes.minDateTime : end.atZone(ZoneOffset.UTC);
+    }
+
+    /** Drops the values computed for the last run. */
+    public synchronized void clearCache() {
+        if (this.series != null) {
+            this.series.clearValues();
+        }
     }
 
     public abstract void initialize(AbstractComputeRun run);

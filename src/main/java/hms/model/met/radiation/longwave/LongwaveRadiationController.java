@@ -18,6 +18,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataField;
 import hms.model.met.MetGroup;
+import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -210,15 +211,118 @@ implements DewPointProvider {
   }
   // Each record's element adds its item count to the total; an empty list adds nothing.
   for (MetRecord bmm : datasets) {
-   count += bmm.getElement().getItemCount();
+   count += bmm.getLongwaveRadiation().getItemCount();
   }
   return count;
 
  }
 
- @Override
- public int countChangedBasins(List <BasinElement> elements) {
+ /**
+  * The units of work the method adds to a run's progress for the elements; none here.
+  *
+  * @param elements the basin elements of the run
+  * @return the units of work
+  */
+ public int countRecords(List <BasinElement> elements) {
   return 0;
+ }
+
+ /**
+  * @param records the records of the run
+  * @return the errors of the method and the records; see validate
+  */
+ public int countWarnings(List<? extends MetRecord> records) {
+  return validate(records);
+ }
+
+ /**
+  * Brings the records of a run to this method: a record that lacks an element gets one, and the
+  * elements are then reset for the run.
+  *
+  * @param stations the records of the run
+  */
+ @Override
+ public void refreshBasins(List<MetModel> stations) {
+  super.refreshBasins(stations);
+  updateElements(stations);
+ }
+
+ /**
+  * Computes the records' longwave radiation for a run; see computeLongwave.
+  *
+  * @param records the records of the run
+  * @param suffix the part of the records' output pathname
+  * @param measures the measures that were updated
+  */
+ public void updateFromBasins(List<? extends MetRecord> records, String suffix, Set<Measure> measures) {
+  computeLongwave(records, suffix, measures);
+ }
+
+ /**
+  * @param element the element
+  * @param step the time step
+  * @return the longwave radiation of the step; see computeValue
+  */
+ public double getValue(SpatialElement element, TimeStep step) {
+  return computeValue(element, step);
+ }
+
+ /**
+  * Sets the time step of the method's computation; nothing is kept by default.
+  *
+  * @param minutes the time step, in minutes
+  */
+ public void setTimeStep(int minutes) {
+  // no time step is kept
+ }
+
+ /**
+  * @return true when the method computes from parameters of its own; false by default
+  */
+ public boolean isSupported() {
+  return false;
+ }
+
+ @Override
+ public boolean getParent() {
+  // Methods that compute longwave from formulas of their own answer true.
+  return false;
+ }
+
+ /**
+  * Called when a parameter of the method changed, for example an angle it holds; nothing by
+  * default.
+  */
+ public void notifyObservers() {
+  // no observers by default
+ }
+
+ /**
+  * Called by an angle of the method when its value changed; see notifyObservers.
+  */
+ public void angleChanged() {
+  notifyObservers();
+ }
+
+ /**
+  * @return true when the method computes from air temperature
+  */
+ protected boolean usesTemperature() {
+  return latestDataTime().contains(Measure.AIR_TEMPERATURE);
+ }
+
+ /**
+  * @return true when the method computes from the dew point
+  */
+ protected boolean usesDewPoint() {
+  return latestDataTime().contains(Measure.DEW_POINT);
+ }
+
+ /**
+  * @return true when the method computes from shortwave radiation
+  */
+ protected boolean usesShortwave() {
+  return latestDataTime().contains(Measure.SHORTWAVE_RADIATION);
  }
 
  /**
@@ -228,7 +332,7 @@ implements DewPointProvider {
   */
  public void updateElements(List<? extends MetRecord> records) {
   for (MetRecord lw: records)
-   lw.getElement().reset();
+   lw.getLongwaveRadiation().reset();
  }
 
  /** Computes longwave radiation for the given records. */
@@ -255,7 +359,7 @@ implements DewPointProvider {
   MetRecord bmm =getModel().findBasinModel(basinName);
   // Null when the model has no record for the basin name.
   if (bmm != null)
-   return bmm.getElement();
+   return bmm.getLongwaveRadiation();
   return null;
  }
 
@@ -271,7 +375,7 @@ implements DewPointProvider {
   for (Object record: items) {
    // Items that are not MetRecord or have a null element or time are logged and skipped.
    try {
-    LongwaveRadiationBase el =  ((MetRecord) record).getElement();
+    LongwaveRadiationBase el =  ((MetRecord) record).getLongwaveRadiation();
     ZonedDateTime t = el.getStartTime();
     // Keeps the latest of all start and end times.
     if (result.isBefore(t))
@@ -332,6 +436,27 @@ implements DewPointProvider {
 
  public abstract void markEndRecord(List<ParameterLine> props);
 
+ /**
+  * Builds a controller of the same method for another met model; see convert.
+  *
+  * @param s the controller to copy
+  * @param model the met model of the copy
+  * @return the copy
+  */
+ public static LongwaveRadiationController copy(LongwaveRadiationController s, MetModel2 model) {
+  return convert(s, model);
+ }
+
+ /**
+  * Writes the method's block; see writeParameters.
+  *
+  * @param out the writer
+  * @return zero on success
+  */
+ public int writeReport(PrintWriter out) {
+  return writeParameters(out);
+ }
+
  /** Writes the parameter configuration. */
  public int writeParameters(PrintWriter out) {
   out.println();
@@ -350,7 +475,7 @@ implements DewPointProvider {
    values[i] = computeValue(elements[i], tw);
 
   return new MetDataField[] {
-   new MetDataField(values, BasinComponent2::getName)};
+   new MetDataField(values, BasinComponent2::setLongwaveRadiation)};
  }
 
 
@@ -358,10 +483,10 @@ implements DewPointProvider {
   return getModel().getComponents(getDataSource());
  }
 
- @Override public void getName3() {
+ @Override public void touch() {
   // Inactive controllers do nothing; active ones also touch every longwave component of the model.
   if (isActive()) {
-   super.getName3();
+   super.touch();
    longwaveComponents().forEach(MetComponent::touch);
   }
  }

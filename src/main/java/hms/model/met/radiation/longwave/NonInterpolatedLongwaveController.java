@@ -23,7 +23,7 @@ class NonInterpolatedLongwaveController extends LongwaveMethod2 {
  @Override public void computeLongwave(
    List<? extends MetRecord> elements,
    String suffix, Set<Measure> expectedMeasures) {
-  AbstractComputeRun cr = getRun();
+  AbstractComputeRun cr = getComputeRun();
   ZonedDateTime startTime = cr.getSimStart();
   if (startTime != null && startTime.isAfter(computeLastModifiedTime(elements)))
    return; // Recompute not necessary
@@ -38,7 +38,7 @@ class NonInterpolatedLongwaveController extends LongwaveMethod2 {
    // Each record must hold an InterpolatedLongwaveElement whose delegate is a LongwaveGage;
    // otherwise ClassCastException.
    InterpolatedLongwaveElement wrapper =
-    (InterpolatedLongwaveElement) el.getElement();
+    (InterpolatedLongwaveElement) el.getLongwaveRadiation();
    LongwaveGage lw = (LongwaveGage) wrapper.delegate();
    lw.initialize(cr);
    Thread.yield();

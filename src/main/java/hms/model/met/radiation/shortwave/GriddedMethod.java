@@ -8,6 +8,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
+import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.Measure;
@@ -32,6 +33,8 @@ public class GriddedMethod extends ShortwaveMethod {
     private ModelConfig stepGrid;
     /** Cell indices of the elements, built from the grid's definition. */
     private volatile GeometryIndexCache sampler;
+    /** Follows the named grid's data reference; null while no grid is named or found. */
+    private GridMethodListener listener;
 
     /**
      * @param model the owning model
@@ -46,7 +49,7 @@ public class GriddedMethod extends ShortwaveMethod {
      */
     GriddedMethod(GriddedMethod source, MetModel2 model) {
         super(source, model);
-        this.gridName = source.gridName;
+        follow(source.gridName);
     }
 
     @Override
@@ -78,10 +81,42 @@ public class GriddedMethod extends ShortwaveMethod {
 
     /** @param name the name of the shortwave grid */
     public void setGridName(String name) {
-        this.gridName = name == null ? "" : name;
+        follow(name);
         sampler = null;
         stepGrid = null;
         touch();
+    }
+
+    /**
+     * Takes the grid name and follows the data reference of that grid, if the data store has one.
+     *
+     * @param name the name of the shortwave grid
+     */
+    private synchronized void follow(String name) {
+        this.gridName = name == null ? "" : name;
+        if (listener != null) {
+            listener.dispose();
+            listener = null;
+        }
+        DataReference reference = gridName.isEmpty() ? null
+                : DataStore.getInstance().getGrid(gridName, DataType.RADIATION);
+        if (reference != null) {
+            listener = new GridMethodListener(this, reference);
+        }
+    }
+
+    /**
+     * Stops following the grid before the group lets go of its members.
+     */
+    @Override
+    public void dispose3() {
+        synchronized (this) {
+            if (listener != null) {
+                listener.dispose();
+                listener = null;
+            }
+        }
+        super.dispose3();
     }
 
     @Override

@@ -1,0 +1,316 @@
+package hms.gui.basin.editor;
+
+import hms.ChangeEvent2;
+import hms.Messages;
+import hms.ParameterValue;
+import hms.gui.basin.ElementPanel;
+import hms.gui.basin.Saveable;
+import hms.gui.widgets.FormGridLayout;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.ValueField;
+import hms.model.UncertaintyParameter;
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.data.DataStore;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Tab of one of an element's methods. Two header rows name the basin and the element; the rows
+ * below come from the method's editor, which subclasses supply. Every row has three cells, to fit
+ * the three-column form layout.
+ */
+public abstract class BasePanel extends ElementPanel {
+
+   private static final Logger logger = Logger.getLogger(BasePanel.class.getName());
+
+   private final transient BasinElement element;
+   private final transient BasinModel basinModel;
+
+   private FormLabel basinCaption;
+   private FormLabel basinValue;
+   private FormLabel nameCaption;
+   private FormLabel nameValue;
+
+   /** Follows renames of the basin and the subbasin into the header. */
+   private transient BasinAdapter2 renameListener;
+
+   /**
+    * @param element the element whose method is edited
+    * @param model   the basin model that holds it
+    */
+   protected BasePanel(BasinElement element, BasinModel model) {
+      this.element = element;
+      this.basinModel = model;
+   }
+
+   /**
+    * Builds the header rows and starts following renames. Must run before displayComponents.
+    */
+   protected void initPanel() {
+      setLayout(FormGridLayout.create(ModelParameter.THREE));
+
+      basinCaption = new FormLabel(Messages.getString("Element_BasinName_L"));
+      basinCaption.setToolTipText(Messages.getString("Element_BasinName_TT"));
+      basinCaption.setBold(true);
+      basinValue = new FormLabel(basinModel.name());
+      basinValue.setBold(true);
+
+      nameCaption = new FormLabel(Messages.getString("Element_Name_L"));
+      nameCaption.setToolTipText(Messages.getString("Element_Name_TT"));
+      nameCaption.setBold(true);
+      nameValue = new FormLabel(element.getName());
+      nameValue.setBold(true);
+
+      renameListener = new BasinAdapter2(basinModel) {
+         @Override
+         public void basinRenamed(String newName) {
+            SwingUtilities.invokeLater(() -> {
+               if (!disposed) {
+                  basinValue.setText(newName);
+               }
+            });
+         }
+
+         @Override
+         public void elementRenamed(BasinElement renamed) {
+            if (renamed == element) {
+               nameChanged(renamed.getName());
+            }
+         }
+      };
+   }
+
+   /**
+    * Shows the element's new name. Callable from any thread; the label changes on the event
+    * thread.
+    *
+    * @param name the element's new name
+    */
+   public void nameChanged(String name) {
+      SwingUtilities.invokeLater(() -> {
+         if (!disposed) {
+            nameValue.setText(name);
+         }
+      });
+   }
+
+   /**
+    * @return the element edited
+    */
+   public BasinElement getElement() {
+      return element;
+   }
+
+   /**
+    * @return the element edited when it is a subbasin, else null
+    */
+   public Subbasin getSubbasin() {
+      return element instanceof Subbasin subbasin ? subbasin : null;
+   }
+
+   /**
+    * @return the basin model that holds the subbasin
+    */
+   public BasinModel getBasinModel() {
+      return basinModel;
+   }
+
+   /**
+    * @return the editor of the rows below the header, or null when the method has none; a panel
+    *         that lays out its own rows keeps this default
+    */
+   public Saveable getEditorComponents() {
+      return null;
+   }
+
+   /**
+    * Reloads the rows from the model and lays them out again.
+    */
+   public void update() {
+      Saveable saveable = getEditorComponents();
+      if (saveable != null) {
+         saveable.refresh();
+         displayComponents(saveable);
+      }
+   }
+
+   /**
+    * Shows the header followed by the editor's rows. revalidate and repaint are needed because
+    * Swing does not lay out or redraw on its own after removeAll and add.
+    */
+   protected void displayComponents(Saveable editor) {
+      removeAll();
+      List<Component> cells = new ArrayList<>();
+      Collections.addAll(cells, basinCaption, basinValue, FormGridLayout.filler());
+      Collections.addAll(cells, nameCaption, nameValue, FormGridLayout.filler());
+      if (editor != null) {
+         Collections.addAll(cells, editor.getComponents());
+      }
+      for (Component cell : cells) {
+         add(cell);
+      }
+      revalidate();
+      repaint();
+   }
+
+   /**
+    * Only BASIN changes are held here, when a row of the method's editor was edited.
+    */
+   @Override
+   public boolean hasChanges(ChangeEvent2 event) {
+      return ChangeEvent2.BASIN.equals(event)
+            && getEditorComponents() instanceof ParameterRows rows && rows.isModified();
+   }
+
+   /**
+    * Writes the edited rows to the method and marks the subbasin changed.
+    */
+   @Override
+   public boolean apply() {
+      if (getEditorComponents() instanceof ParameterRows rows) {
+         boolean stored = rows.commit();
+         update();
+         return stored;
+      }
+      return true;
+   }
+
+   /**
+    * Shows the method's current values again.
+    */
+   @Override
+   public void refresh() {
+      update();
+   }
+
+   @Override
+   public void dispose() {
+      if (renameListener != null) {
+         renameListener.detach();
+         renameListener = null;
+      }
+      disposed = true;
+   }
+
+   /**
+    * One row for each numeric parameter of a method: the parameter's name with its units, a field
+    * with its value, and a filler. The parameters are fetched again on each refresh, because the
+    * element replaces its method object when the method changes.
+    */
+   public static class ParameterRows implements Saveable {
+
+      /** What ParameterValue.parse returns for text that is not a number. */
+      private static final int NOT_A_NUMBER = -3;
+
+      private final transient Supplier<? extends Collection<?>> source;
+      private final transient BasinElement owner;
+      private final List<ParameterValue> values = new ArrayList<>();
+      private final List<FormLabel> labels = new ArrayList<>();
+      private final List<ValueField> fields = new ArrayList<>();
+
+      /**
+       * @param source gives the method's parameters, as model parameters or as plain values; a
+       *               null collection counts as none, and null entries are left out
+       * @param owner  the element marked changed when a value is stored
+       */
+      public ParameterRows(Supplier<? extends Collection<?>> source, BasinElement owner) {
+         this.source = source;
+         this.owner = owner;
+         refresh();
+      }
+
+      /**
+       * Builds the rows again from the parameters the method holds now.
+       */
+      @Override
+      public void refresh() {
+         values.clear();
+         labels.clear();
+         fields.clear();
+         Collection<?> list = source.get();
+         if (list == null) {
+            return;
+         }
+         for (Object entry : list) {
+            ParameterValue value = entry instanceof UncertaintyParameter parameter
+                  ? parameter.getValue()
+                  : entry instanceof ParameterValue plain ? plain : null;
+            if (value == null) {
+               continue;
+            }
+            String title = value.getTitle();
+            String units = value.getUnits();
+            if (units != null && !units.isEmpty()) {
+               title += " (" + units + ")";
+            }
+            FormLabel label = new FormLabel(title, true);
+            label.setToolTipText(value.getDescription());
+            ValueField field = new ValueField(10);
+            field.setValue(value.getFormattedValue());
+            values.add(value);
+            labels.add(label);
+            fields.add(field);
+         }
+      }
+
+      @Override
+      public Component[] getComponents() {
+         List<Component> cells = new ArrayList<>();
+         for (int i = 0; i < fields.size(); i++) {
+            Collections.addAll(cells, labels.get(i), fields.get(i), FormGridLayout.filler());
+         }
+         return cells.toArray(new Component[0]);
+      }
+
+      /**
+       * @return true when a field differs from the value it was loaded with
+       */
+      public boolean isModified() {
+         return fields.stream().anyMatch(ValueField::isModified);
+      }
+
+      /**
+       * Parses each edited field into its parameter, at the project's precision. A value that is
+       * not a number is reported and left unstored; the others are still stored.
+       *
+       * @return false when a value could not be stored
+       */
+      public boolean commit() {
+         boolean stored = true;
+         boolean changed = false;
+         int precision = DataStore.getInstance().getPrecision();
+         for (int i = 0; i < fields.size(); i++) {
+            ValueField field = fields.get(i);
+            if (!field.isModified()) {
+               continue;
+            }
+            if (values.get(i).parse(field.getText(), precision) == NOT_A_NUMBER) {
+               logger.log(Level.FINE, "not a number: {0}", field.getText());
+               JOptionPane.showMessageDialog(field, labels.get(i).getText() + ": " + field.getText(),
+                     Messages.getString("CompEditor_Title"), JOptionPane.WARNING_MESSAGE);
+               stored = false;
+            } else {
+               changed = true;
+            }
+         }
+         if (changed && owner != null) {
+            owner.setModified();
+         }
+         return stored;
+      }
+   }
+}

@@ -1,0 +1,90 @@
+package hms.results;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.TimeStep;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.met.MetFile;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
+import hms.model.project.TimingControl;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+
+/**
+ * For the tests of results and reports: a project made in a folder, with one basin model read
+ * from a basin file's text, a meteorologic model without precipitation and a run over six hourly
+ * steps, computed through the project's own run.
+ */
+public final class ComputedRun implements AutoCloseable {
+
+    private final ProjectManager manager;
+    private final Basin2 basinFile;
+    private final MetFile metFile;
+    /** The computed basin model. */
+    public final BasinModel basin;
+    /** The run as the project holds it, with its results store. */
+    public final SimulationRun simulation;
+    /** The compute of the run. */
+    public final ComputeRun run;
+    /** True when the compute finished. */
+    public final boolean computed;
+
+    /**
+     * @param dir the folder for the project and the basin file
+     * @param basinText the basin file's text; its basin is named "Network"
+     * @throws IOException when the basin file cannot be written
+     */
+    public ComputedRun(Path dir, String basinText) throws IOException {
+        Path file = dir.resolve("Network.basin");
+        Files.writeString(file, basinText);
+        manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        basinFile = project.importBasin(file.toString(), "Network");
+        metFile = project.createNewMet("No Precipitation", "", false);
+        TimingControl control = project.createNewControl("Six Hours", "", false);
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        control.setStartDateTime(start);
+        control.setEndDateTime(start.plusHours(6));
+        control.setTimeInterval(60);
+        simulation = new SimulationRun("Run 1");
+        simulation.setBasinName("Network");
+        simulation.setMetName("No Precipitation");
+        simulation.setControlName("Six Hours");
+        project.getRunManager().addRun(simulation);
+
+        basin = basinFile.acquire();
+        run = new ComputeRun(project, simulation, true);
+        run.setSpecification(simulation);
+        run.setBasin(basin);
+        run.setMet(metFile.acquireModel());
+        run.setSubbasins(basin.getElementList());
+        computed = run.runCompute();
+    }
+
+    /**
+     * @param element an element of the basin
+     * @return the largest flow the compute sent downstream from the element
+     */
+    public double peakOutflow(BasinElement element) {
+        double peak = Double.NEGATIVE_INFINITY;
+        TimeStep step = TimeStep.first(run);
+        for (int i = 1; i <= run.getStepTotal(); i++) {
+            peak = Math.max(peak, element.getOutflowSeries().getEndValue(step));
+            step = step.next();
+        }
+        return peak;
+    }
+
+    @Override
+    public void close() {
+        basinFile.release();
+        metFile.release();
+        manager.closeProject();
+    }
+}
