@@ -342,7 +342,7 @@ public class Basin
     {
         Unit<Length> horizontal = PathUtils.unitOf(grid.projection());
         double horizontalMetres = horizontal == null ? METRES_PER_DEGREE
-                : horizontal.getConverterTo(Units.METRE).convert(1.0).doubleValue();
+                : horizontal.getConverterTo(Units.METRE).convert(1.0);
         return verticalMetres() / horizontalMetres;
     }
 

@@ -1,20 +1,26 @@
 package hms.geo;
 
+import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
+import hms.model.data.DataStore;
 
 /**
- * Finds where the elements of a gridded computation lie. The look-up reads what the element
- * itself knows: its latitude. It holds no terrain layers, so each point is taken as level ground
- * open to the whole sky.
+ * Finds where the elements of a gridded computation lie, in the basin model being computed (the
+ * selected one). The look-up reads what the element itself knows: its latitude. It holds no
+ * terrain layers, so each point is taken as level ground open to the whole sky.
  */
 public class GridLookup
 {
     /**
-     * @param element an element of a basin model
-     * @return its point: its latitude, facing north (0 degrees), fully exposed
+     * @param name the name of an element of the basin model
+     * @return its point: its latitude (NaN when the model has no such element), facing north (0
+     *     degrees), fully exposed
      */
-    public GridPoint lookup(BasinElement element)
+    public GridPoint lookup(String name)
     {
-        return new GridPoint(element.getLatitude().getDegrees(), 0.0, 1.0);
+        Basin2 basin = DataStore.getCurrentBasin();
+        BasinElement element = basin == null ? null : basin.getModel().getElement(name);
+        double latitude = element == null ? Double.NaN : element.getLatitude().getDegrees();
+        return new GridPoint(latitude, 0.0, 1.0);
     }
 }

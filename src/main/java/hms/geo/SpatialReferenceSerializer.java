@@ -13,6 +13,7 @@ import org.gdal.osr.SpatialReference;
  */
 public class SpatialReferenceSerializer extends StdSerializer<SpatialReference>
 {
+    /** A serializer of spatial references. */
     public SpatialReferenceSerializer()
     {
         super(SpatialReference.class);

@@ -286,6 +286,14 @@ public final class CoverageQuery {
     }
 
     /**
+     * @param index a cell number, or -1 for a point outside the grid
+     * @return true when the grid has that cell, as {@link #isValidIndex(int)}
+     */
+    public boolean hasData(int index) {
+        return isValidIndex(index);
+    }
+
+    /**
      * @param coordinate a point in the grid's coordinate system
      * @return true when a cell of the grid holds the point
      */

@@ -40,7 +40,7 @@ public class FloatGrid {
         return noDataValue;
     }
 
-    /** @return the values of band 1; the grid's own array, not a copy */
+    /** @return the values of all bands, band after band, so band 1 comes first; the grid's own array */
     public float[] getData() {
         return data;
     }

@@ -12,6 +12,9 @@ public class GridBlockBase {
     /** The values of all blocks, block after block. */
     protected final short[] blockData;
 
+    /**
+     * @param builder the grid and the number of blocks; the blocks start at zero
+     */
     protected GridBlockBase(GridBlockBuilder builder) {
         this.grid = builder.grid;
         this.blockSize = grid.getCellCount();

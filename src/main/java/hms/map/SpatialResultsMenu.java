@@ -7,7 +7,7 @@ import hec.map.WorldPt;
 
 import hms.Hms;
 import hms.Messages;
-import hms.geo.grid.GridCell;
+import hms.model.GridCell;
 import hms.gui.results.ResultsGraphFrame;
 import hms.gui.results.timeslider.TimeSliderState;
 import hms.gui.results.timeslider.TimeWindow;

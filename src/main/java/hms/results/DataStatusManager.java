@@ -297,7 +297,7 @@ public class DataStatusManager
     // throws.
     this.lock.lock();
     try {
-      return getAnalysis(analysisName).getDataStore3();
+      return getAnalysis(analysisName).getDataSet();
     } finally {
       this.lock.unlock();
     }
@@ -329,7 +329,7 @@ public class DataStatusManager
       ErrorProcessor.notifyError(14754, new Object[] { pairName, analysisName }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       return null;
     }
-    FrequencyDataSet dataSet = analysis.getDataStore3();
+    FrequencyDataSet dataSet = analysis.getDataSet();
     if ((displayWarning) && (!dataSet.hasResults())) {
       return null;
     }
@@ -354,7 +354,7 @@ public class DataStatusManager
     ZonedDateTime time = null;
     FrequencyAnalysis analysis = getAnalysis(analysisName);
     if (analysis != null) {
-      time = analysis.getDataStore3().getComputationTime(frequencyMethod, result, pairName);
+      time = analysis.getDataSet().getComputationTime(frequencyMethod, result, pairName);
     }
     return time;
   }

@@ -38,7 +38,7 @@ class FrequencyClearTask
         return Integer.valueOf(0);
       }
       
-      for (AnalysisPoint analysisPoint : this.analysis.getAnalysisPoints()) {
+      for (AnalysisPoint analysisPoint : this.analysis.getElements()) {
         // A point with no basin model name, or a missing model, ends the whole task with 0. Any
         // later points keep their previous status.
         if (analysisPoint.getBasinModelName() == null) {

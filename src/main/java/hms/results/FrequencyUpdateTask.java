@@ -48,7 +48,7 @@ class FrequencyUpdateTask
         return Integer.valueOf(0);
       }
       
-      for (AnalysisPoint analysisPoint : this.analysis.getAnalysisPoints()) {
+      for (AnalysisPoint analysisPoint : this.analysis.getElements()) {
         Basin2 basinProxy = DataStore.getProject().getBasinProxy(analysisPoint.getBasinModelName());
         MetFile metProxy = DataStore.getProject().getMetProxy(analysisPoint.getMetModelName());
         // If either model is gone, the status is cleared by a separate task and the remaining

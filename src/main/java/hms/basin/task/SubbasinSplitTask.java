@@ -60,9 +60,9 @@ public class SubbasinSplitTask implements Callable {
         splitter = BasinSplitter.builder()
                 .setBasin(basin)
                 .setName(name)
-                .setSplitType(splitType)
-                .setPourPoint(pourPoint)
-                .setBufferDistance(bufferDistance)
+                .setType(splitType)
+                .setPoint(pourPoint)
+                .setDistance(bufferDistance)
                 .build();
     }
 

@@ -37,9 +37,9 @@ import org.locationtech.jts.geom.GeometryFactory;
  * Delineates a basin model from the elevation raster of its terrain files. The depressions of the
  * terrain are filled, each cell is given the D8 direction of its steepest descent, and the cells
  * draining through each cell are counted; cells draining at least one hundredth of the grid form
- * the streams. Each outlet node of the model, moved onto the stream cell of most flow near it,
- * then closes a subbasin: the cells that drain to it before reaching another outlet. The flow
- * path from one outlet down to the next becomes a reach.
+ * the streams. Each outlet node of the model, moved onto the nearest stream cell when it lies off
+ * the streams, then closes a subbasin: the cells that drain to it before reaching another outlet.
+ * The flow path from one outlet down to the next becomes a reach.
  * <p>
  * The flow direction, flow accumulation and stream rasters are written to the terrain files, and
  * the elements to three layers beside them: "subbasin2d" and "reach2d" with the fields "name" and
@@ -57,7 +57,7 @@ public class Delineator {
     private static final int[] DROW = { 0, 0, -1, -1, -1, 0, 1, 1, 1 };
     /** The rise given to each cell flooded from a neighbour, so that filled flats still drain. */
     private static final double EPSILON = 1e-6;
-    /** How far, in cells, an outlet node is moved to find the stream. */
+    /** How far, in cells, an outlet node off the stream is moved to find it. */
     private static final int SNAP_CELLS = 3;
 
     private static final GeometryFactory FACTORY = new GeometryFactory();
@@ -104,7 +104,7 @@ public class Delineator {
             streams[i] = (byte) (valid[i] && accumulation[i] >= threshold ? 1 : 0);
         }
 
-        int[] outlets = outlets(grid, valid, accumulation);
+        int[] outlets = outlets(grid, streams, accumulation);
         int[] labels = label(outlets, valid, directions, cols, rows);
 
         try {
@@ -193,10 +193,11 @@ public class Delineator {
     }
 
     /**
-     * @return the outlet cell of each outlet node, moved onto the cell of most flow within a few
-     *     cells; or the cell of most flow of all when the model has no outlet node
+     * @return the outlet cell of each outlet node: its own cell when that is a stream cell, else
+     *     the nearest stream cell within a few cells (of two as near, the one of more flow); or
+     *     the cell of most flow of all when the model has no outlet node
      */
-    private int[] outlets(CoverageQuery grid, boolean[] valid, int[] accumulation) {
+    private int[] outlets(CoverageQuery grid, byte[] streams, int[] accumulation) {
         List<BasinNodeEvent> nodes = model.getNodeSource().getNodeEvents();
         if (nodes.isEmpty()) {
             int best = 0;
@@ -207,6 +208,7 @@ public class Delineator {
             }
             return new int[] { best };
         }
+        int cols = grid.cols();
         int[] cells = new int[nodes.size()];
         try (CoordinateTransformer toGrid = CoordinateTransformer.builder()
                 .source(model.getNodeSource().getSpatialReference())
@@ -219,12 +221,16 @@ public class Delineator {
                     throw new IllegalStateException("Outlet " + nodes.get(k).getName() + " lies outside the terrain");
                 }
                 int best = centre;
-                int col0 = centre % grid.cols();
-                int row0 = centre / grid.cols();
+                int nearest = Integer.MAX_VALUE;
+                int col0 = centre % cols;
+                int row0 = centre / cols;
                 for (int row = Math.max(0, row0 - SNAP_CELLS); row <= Math.min(grid.rows() - 1, row0 + SNAP_CELLS); row++) {
-                    for (int col = Math.max(0, col0 - SNAP_CELLS); col <= Math.min(grid.cols() - 1, col0 + SNAP_CELLS); col++) {
-                        int i = row * grid.cols() + col;
-                        if (valid[i] && accumulation[i] > accumulation[best]) {
+                    for (int col = Math.max(0, col0 - SNAP_CELLS); col <= Math.min(cols - 1, col0 + SNAP_CELLS); col++) {
+                        int i = row * cols + col;
+                        int distance = (row - row0) * (row - row0) + (col - col0) * (col - col0);
+                        if (streams[i] == 1 && (distance < nearest
+                                || distance == nearest && accumulation[i] > accumulation[best])) {
+                            nearest = distance;
                             best = i;
                         }
                     }

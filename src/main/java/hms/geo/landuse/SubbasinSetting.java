@@ -1,5 +1,19 @@
 package hms.geo.landuse;
 
-/** Shell, being written. */
-public class SubbasinSetting {
+/**
+ * The values a land-use analysis found for one subbasin, as text.
+ */
+public interface SubbasinSetting
+{
+    /** @return the subbasin's name */
+    String getName();
+
+    /** @return the first value */
+    String getPrimary();
+
+    /** @return the second value */
+    String getSecondary();
+
+    /** @return the third value */
+    String getTertiary();
 }

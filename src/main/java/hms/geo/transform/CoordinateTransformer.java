@@ -3,6 +3,8 @@ package hms.geo.transform;
 import hms.geo.crs.PathUtils;
 import hms.grid.CoverageQuery;
 import hms.grid.DoubleGrid;
+import hms.model.SpatialElement;
+import hms.model.basin.identifier.Basin;
 
 import mil.army.usace.hec.vortex.geo.Reprojector;
 
@@ -80,6 +82,50 @@ public class CoordinateTransformer implements AutoCloseable {
     public double[] transform(double x, double y) {
         Coordinate c = transform(new Coordinate(x, y));
         return new double[] { c.getX(), c.getY() };
+    }
+
+    /**
+     * @param element an element whose geometry is in the source system
+     * @return the element seen with its geometry in the target system, keyed by that system
+     */
+    public SpatialElement transform(SpatialElement element) {
+        Geometry moved = element.getGeometry() == null ? null : transform(element.getGeometry());
+        return new SpatialElement() {
+            @Override
+            public boolean isFixed() {
+                return element.isFixed();
+            }
+
+            @Override
+            public Basin getIdentifier() {
+                return element.getIdentifier();
+            }
+
+            @Override
+            public String getKey() {
+                return target;
+            }
+
+            @Override
+            public Geometry getGeometry() {
+                return moved;
+            }
+
+            @Override
+            public boolean isGridCell() {
+                return element.isGridCell();
+            }
+
+            @Override
+            public double getLatitude() {
+                return element.getLatitude();
+            }
+
+            @Override
+            public double getLongitude() {
+                return element.getLongitude();
+            }
+        };
     }
 
     /** @param geometry a geometry in the source system @return it in the target system, as {@link #transform(Geometry)} */

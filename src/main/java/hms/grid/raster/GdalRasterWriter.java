@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Logger;
 
+import hms.grid.CoverageQuery;
+
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconstConstants;
@@ -80,6 +82,24 @@ public class GdalRasterWriter extends RasterBase implements AutoCloseable {
     int bufferPos = blockGrid.indexOf(centroid);
     float value = blockData[bufferPos];
     return value;
+  }
+
+  /**
+   * @param pos a cell, in the grid's order
+   * @return the value of the cell in band 1, as written so far
+   */
+  public float getCell(int pos) {
+    return getCell(1, pos);
+  }
+
+  /** @return the grid of the raster */
+  public CoverageQuery getCoverage() {
+    return gridInfo;
+  }
+
+  /** @return the value of cells without data */
+  public double getNoDataValue() {
+    return noDataValue();
   }
 
   public void setCell(int pos, float value) {

@@ -54,7 +54,7 @@ public class BasinDetailsPanel extends BasinEditPanel {
         fileLabel.setToolTipText(Messages.getString("File_TT"));
         ValueField fileValue =
                 new ValueField(DataUnits2.FILE.getUnitLabel());
-        // Display-only, like the connections field, so saveContents() has nothing to write back.
+        // Display-only, like the connections field, so apply() has nothing to write back.
         fileValue.setEditable(false);
 
         FormLabel connectionsLabel = new FormLabel(Messages.getString("NumberOfConnections_L"), false);
@@ -86,7 +86,7 @@ public class BasinDetailsPanel extends BasinEditPanel {
      * Can this panel stores its contents?
      */
     @Override
-    public boolean saveContents() {
+    public boolean apply() {
         return true; // always successful, we have nothing we can change
     }
 }

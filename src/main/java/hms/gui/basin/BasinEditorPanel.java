@@ -73,7 +73,7 @@ public class BasinEditorPanel extends BasinElementPanel4
 	 * @return <code>true</code> if the values have been modified
 	 */
 	@Override
-	public boolean isDirtyFor(ChangeEvent2 ecn) {
+	public boolean hasChanges(ChangeEvent2 ecn) {
             // Only BASIN change events can make this panel dirty. Any other event always reports
             // clean.
             if ( ecn.equals(ChangeEvent2.BASIN)) {
@@ -264,7 +264,7 @@ public class BasinEditorPanel extends BasinElementPanel4
 	{
         // Permission is read on the calling thread. The deferred task applies the value captured
         // here.
-        boolean modifiable = ownerModel.savePermitted();
+        boolean modifiable = super.basin.savePermitted();
 		if (p_selected)
 		{
             if (modifiable)
@@ -308,7 +308,7 @@ public class BasinEditorPanel extends BasinElementPanel4
 	}
 
 	@Override
-	public void refreshAll()
+	public void refresh()
 	{
 		// Passing false routes the combo updates through the event dispatch thread, where they are
 		// skipped once the panel is disposed.
@@ -342,12 +342,12 @@ public class BasinEditorPanel extends BasinElementPanel4
 
 	
 	/**
-	applyValues
+	apply
 	Set (apply) the property values from the fields to the model.
 	@return <code>true</code> if all values were accepted
 	*/
 	@Override
-	public boolean applyValues() {
+	public boolean apply() {
 
 		// The validator is detached while the setters write to the model and rebuilt over the same
 		// baseflow afterwards. If a setter throws, it stays null, which dispose accepts.
@@ -390,10 +390,10 @@ public class BasinEditorPanel extends BasinElementPanel4
 	@param p_invokeNow if <code>true</code> then execute the runnable now
 							rather than scheduling it
 	*/
-	private void updateInitType(boolean p_invokeNow)
+	final void updateInitType(boolean p_invokeNow)
 	{
 		// Mode NO selects the baseflow entry and any other mode the ratio entry. Setting the
-		// original value too keeps the combo from counting as modified in isDirtyFor.
+		// original value too keeps the combo from counting as modified in hasChanges.
 		Runnable r = () -> {
 			// Never null here, because the combo model is filled with two entries and a model
 			// built from a vector selects its first entry.

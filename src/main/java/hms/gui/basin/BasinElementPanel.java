@@ -54,7 +54,7 @@ public abstract class BasinElementPanel
      * Called when the basin's unit system changes. It does nothing here, so subclasses with
      * unit-dependent fields override it.
      */
-    protected void refresh()
+    public void refresh()
     {
     }
 
@@ -476,7 +476,7 @@ public abstract class BasinElementPanel
 
                                 if (mesh != null)
                                 {
-                                    for (BoundaryCondition boundaryCondition: mesh.getBoundaryConditions())
+                                    for (BoundaryCondition boundaryCondition: mesh.getBoundaryGroups())
                                     {
                                         v.add(boundaryCondition.getName());
                                     }

@@ -1,9 +1,14 @@
 package hms.gui.basin;
 
+import hms.ChangeEvent2;
 import hms.Messages;
+import hms.gui.basin.editor.BasePanel.ParameterRows;
+import hms.gui.widgets.FormGridLayout;
+import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 
+import java.awt.Component;
 import java.awt.Font;
 
 import javax.swing.JButton;
@@ -34,6 +39,12 @@ public abstract class BasinElementPanel4 extends ElementPanel {
     /** Listens to name changes. */
     private StringChangeBridge listener;
 
+    /** The method's parameter rows, for panels laid out by showRows; else null. */
+    private transient ParameterRows rows;
+
+    /** The element name shown by showRows. */
+    private JLabel elementValue;
+
     // ------------------------------------------------------------------------
     /**
      * Create instance with a data source.
@@ -50,17 +61,11 @@ public abstract class BasinElementPanel4 extends ElementPanel {
     }
 
     // ------------------------------------------------------------------------
-    /**
-     * Updates the panel with the given text. Implemented by subclasses.
-     *
-     * @param newName The new basin element name.
-     */
-    public abstract void updateText(String newName);
 
     /**
      * Helper to update in a threaded context.
      *
-     * @param param To be passed to the abstract updateText(String) method.
+     * @param param To be passed to the updateText(String) method.
      */
     protected void runLater(String param) {
         // Defers updateText to the Swing event thread, so this can be called from another thread.
@@ -89,6 +94,83 @@ public abstract class BasinElementPanel4 extends ElementPanel {
         // Created invisible and never made visible by this class.
         hiddenButton = new JButton();
         hiddenButton.setVisible(false);
+    }
+
+    /**
+     * Lays out the basin name row, the element name row and the given parameter rows on a
+     * three-column form. Panels that edit their method's parameters as plain rows call this from
+     * initComponents, after super.initComponents.
+     *
+     * @param parameterRows the rows of the method's parameters
+     */
+    protected void showRows(ParameterRows parameterRows) {
+        this.rows = parameterRows;
+        Font base = getFont();
+        Font font = new Font(base.getName(), Font.BOLD, base.getSize());
+        JLabel elementLabel = new JLabel(Messages.getString("Element_Name_L"));
+        elementLabel.setToolTipText(Messages.getString("Element_Name_TT"));
+        elementLabel.setFont(font);
+        elementValue = new JLabel(basinModel.getName());
+        elementValue.setFont(font);
+
+        removeAll();
+        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        add(nameLabel);
+        add(nameValue);
+        add(hiddenButton);
+        add(elementLabel);
+        add(elementValue);
+        add(FormGridLayout.filler());
+        for (Component cell : parameterRows.getComponents()) {
+            add(cell);
+        }
+        revalidate();
+        repaint();
+    }
+
+    /**
+     * Only BASIN changes are held, when a parameter row was edited.
+     */
+    @Override
+    public boolean hasChanges(ChangeEvent2 event) {
+        return rows != null && ChangeEvent2.BASIN.equals(event) && rows.isModified();
+    }
+
+    /**
+     * Stores the edited parameter rows and shows the stored values.
+     */
+    @Override
+    public boolean apply() {
+        if (rows == null) {
+            return true;
+        }
+        boolean stored = rows.commit();
+        refresh();
+        return stored;
+    }
+
+    /**
+     * Shows the method's current values in the parameter rows again.
+     */
+    @Override
+    public void refresh() {
+        if (rows != null) {
+            rows.refresh();
+            showRows(rows);
+        }
+    }
+
+    /**
+     * Shows the basin's new name. Always deferred to the event thread.
+     *
+     * @param newName the basin's new name
+     */
+    public void updateText(String newName) {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed && nameValue != null) {
+                nameValue.setText(newName);
+            }
+        });
     }
 
     /**

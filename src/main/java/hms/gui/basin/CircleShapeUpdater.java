@@ -42,7 +42,7 @@ class CircleShapeUpdater implements Runnable
             {
                 owner.shapeCombo.setSelectedItem(Messages.getString("HND_Circle_L"));
             }
-            owner.shapeCombo.setEditorText(Messages.getString("HND_Circle_L"));
+            owner.shapeCombo.setCurrentItem(Messages.getString("HND_Circle_L"));
         }
         else if (shape.equals(ChannelShape.RECTANGULAR))
         {
@@ -50,7 +50,7 @@ class CircleShapeUpdater implements Runnable
             {
                 owner.shapeCombo.setSelectedItem(Messages.getString("HND_Rect_L"));
             }
-            owner.shapeCombo.setEditorText(Messages.getString("HND_Rect_L"));
+            owner.shapeCombo.setCurrentItem(Messages.getString("HND_Rect_L"));
         }
         else if (shape.equals(ChannelShape.TRIANGULAR))
         {
@@ -58,7 +58,7 @@ class CircleShapeUpdater implements Runnable
             {
                 owner.shapeCombo.setSelectedItem(Messages.getString("HND_Trian_L"));
             }
-            owner.shapeCombo.setEditorText(Messages.getString("HND_Trian_L"));
+            owner.shapeCombo.setCurrentItem(Messages.getString("HND_Trian_L"));
         }
         else if (shape.equals(ChannelShape.TRAPEZOID))
         {
@@ -66,7 +66,7 @@ class CircleShapeUpdater implements Runnable
             {
                 owner.shapeCombo.setSelectedItem(Messages.getString("HND_Trap_L"));
             }
-            owner.shapeCombo.setEditorText(Messages.getString("HND_Trap_L"));
+            owner.shapeCombo.setCurrentItem(Messages.getString("HND_Trap_L"));
         }
         else if (shape.equals(ChannelShape.EIGHT_POINT))
         {
@@ -74,7 +74,7 @@ class CircleShapeUpdater implements Runnable
             {
                 owner.shapeCombo.setSelectedItem(Messages.getString("HND_8pt_L"));
             }
-            owner.shapeCombo.setEditorText(Messages.getString("HND_8pt_L"));
+            owner.shapeCombo.setCurrentItem(Messages.getString("HND_8pt_L"));
         }
 
         // now enable or disable fields as appropriate

@@ -37,10 +37,10 @@ class CrossSectionListRefresher implements Runnable {
         String currentlySelected = (String) owner.crossSectionCombo.getSelectedItem();
         // save the currently selected curve in case we want to re-use it
 
-        String currentlyTyped = owner.crossSectionCombo.getEditorText();
+        String currentlyTyped = owner.crossSectionCombo.selectedText();
 
         List<DataRecord> curves = DataStore.getInstance().getRecords(
-                DataType.STORAGE_OUTFLOW_TABLE);
+                DataType.DISTANCE_ELEVATION_TABLE);
         Vector<String> allcurves = new Vector<>(curves.size());
         for (int i = 0; i < curves.size(); ++i)
         {
@@ -52,7 +52,7 @@ class CrossSectionListRefresher implements Runnable {
         // sort order.
         Collections.sort(allcurves, DataPaths.comparator());
 
-        // also add a " none " entry to the Outflow curve combo box
+        // also add a " none " entry to the cross-section combo box
         allcurves.add(0, Messages.getString("HND_Xsect_None"));
         owner.crossSectionCombo.setModel(new DefaultComboBoxModel<>(allcurves));
 
@@ -60,18 +60,18 @@ class CrossSectionListRefresher implements Runnable {
         {
             // If there is no currently selected - none, that is what you want
             owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
-            owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+            owner.crossSectionCombo.setCurrentItem(Messages.getString("HND_Xsect_None"));
         }
         else
         {
             // select the Previously selected curve
             owner.crossSectionCombo.setSelectedItem(currentlySelected);
-            // if the previously selected Storage Curve now does not exist,
+            // if the previously selected cross section now does not exist,
             // select the " none " entry
             if (owner.crossSectionCombo.getSelectedItem() == null)
             {
                 owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
-                owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+                owner.crossSectionCombo.setCurrentItem(Messages.getString("HND_Xsect_None"));
             }
         }
 
@@ -80,7 +80,7 @@ class CrossSectionListRefresher implements Runnable {
         {
             // now also replace any text that was present in the combo box
             // with that text
-            owner.crossSectionCombo.setEditorText(currentlyTyped);
+            owner.crossSectionCombo.setCurrentItem(currentlyTyped);
         }
 
         // Enabling depends on the list size, so it is recomputed after the model is replaced.

@@ -26,18 +26,18 @@ class CrossSectionSelectUpdater implements Runnable {
         if (name == null || name.length() <= 0)
         {
             owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
-            owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+            owner.crossSectionCombo.setCurrentItem(Messages.getString("HND_Xsect_None"));
         }
         else
         {
             owner.crossSectionCombo.setSelectedItem(name);
-            owner.crossSectionCombo.setEditorText(name);
+            owner.crossSectionCombo.setCurrentItem(name);
             // A null selection here means the name was not taken, so the none entry is shown
             // instead.
             if (owner.crossSectionCombo.getSelectedItem() == null)
             {
                 owner.crossSectionCombo.setSelectedItem(Messages.getString("HND_Xsect_None"));
-                owner.crossSectionCombo.setEditorText(Messages.getString("HND_Xsect_None"));
+                owner.crossSectionCombo.setCurrentItem(Messages.getString("HND_Xsect_None"));
             }
         }
     }

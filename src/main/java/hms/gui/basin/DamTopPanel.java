@@ -199,7 +199,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             ratingListener = new RatingCurveListener(this, this, ratingCurveDamTop);    
             }
         levelListener = new DataChangeListener(this, this, ElementType);
-        expectedListener = new TableChangeHandler(this, this, DataStore.getInstance());
+        expectedListener = new TableChangeHandler(this, this, DataStore.getDataSource());
         initComponents();
         }
 
@@ -671,7 +671,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
     Rebuilds the method specific components, directly or queued.
     @param b true rebuilds the components directly, false queues the rebuild using SwingUtilities
     */
-    private void rebuildComponents(boolean b)
+    void rebuildComponents(boolean b)
         {
         if (b)
             {
@@ -1080,7 +1080,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
     @return True indicates that all fields have applied successfully.
     */
     @Override
-    public boolean applyChanges()
+    public boolean apply()
         {
         boolean ans = true;  // saved -> (1) true - good (2) false - bad input
         // Listeners are detached while the model is written, so the setters below do not report
@@ -1202,7 +1202,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
     Resets the panel values when model has changes. Uses SwingUtilities to place the field values.
     */
     @Override
-    public void reloadFromModel()
+    public void refresh()
         {
          // make sure they match
         syncDamTopMethod();
@@ -1294,7 +1294,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             tmpStr = "";
         // The model value is read on the calling thread and placed into the field later on the
         // event thread. An undefined value shows as an empty field.
-        SwingUtilities.invokeLater(new SetCrestTextTask(this, tmpStr));
+        SwingUtilities.invokeLater(new SetLevelCrestTask(this, tmpStr));
         }
         
     /**
@@ -1307,7 +1307,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             tmpStr = levelDamTop.getLength().toString();
         else
             tmpStr = "";
-        SwingUtilities.invokeLater(new SetLengthTextTask(this, tmpStr));
+        SwingUtilities.invokeLater(new SetLevelLengthTask(this, tmpStr));
         }
         
     /**
@@ -1320,7 +1320,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             tmpStr = levelDamTop.getCoefficient().toString();
         else
             tmpStr = "";
-        SwingUtilities.invokeLater(new SetCoefTextTask(this, tmpStr));
+        SwingUtilities.invokeLater(new SetLevelCoefTask(this, tmpStr));
         }
     
     /**
@@ -1333,7 +1333,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             tmpStr = nonLevelDamTop.getCoefficient().toString();
         else
             tmpStr = "";
-        SwingUtilities.invokeLater(new SetNonLevelCoefTextTask(this, tmpStr));
+        SwingUtilities.invokeLater(new SetNonLevelCoefTask(this, tmpStr));
         }
 
     @Override

@@ -100,7 +100,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      *     or False otherwise.
      */
     @Override
-    public boolean hasModifications(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         // Only an optimization trial event reports edits. Any other event returns false even when
         // controls were modified.
         if (event.equals(ChangeEvent2.OPTIMIZATION_TRIAL)) {
@@ -545,7 +545,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      * @param immediate True to update the GUI immediately and unconditionally,
      *                  or False to use invokeLater().
      */
-    private void loadBasin(boolean immediate) {
+    void loadBasin(boolean immediate) {
         if (immediate) {
             String basinName = settings.getBasinName();
             if (basinName != null && basinName.length() > 0) {
@@ -565,7 +565,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
     /**
      * Refreshes the GUI on the Event Dispatch Thread.
      */
-    protected void refresh() {
+    protected void refreshLater() {
         // Queues the refresh on the event thread. Calling this from any thread does not update
         // widgets directly.
         SwingUtilities.invokeLater(new RefreshUpdater(this));
@@ -627,7 +627,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      * @return true.
      */
     @Override
-    public boolean save() {
+    public boolean apply() {
         // The settings writes below happen with no SettingsHelper attached. A new helper is
         // attached to the updated settings just before returning.
         if (settingsHelper != null) {
@@ -704,7 +704,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      * Basin name, Met name, Start Date, Start Time, End Date, End Time, and Interval.
      */
     @Override
-    public void load() {
+    public void refresh() {
         // Each field is guarded separately, so a failure is logged and loading continues with the
         // next field.
         try {

@@ -785,7 +785,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      * @return Whether every value was accepted.
      */
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // The element, source, subbasin and reservoir editors are disposed before any setter runs.
         // They are built again at the end, against the element as it stands after the writes. The
         // basin, data, alternate data and source detail editors stay in place throughout.
@@ -958,143 +958,153 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         // value as it was at the time of the call.
         boolean isSaveEnabled = basinModel.savePermitted();
         if (enable) {
-            if (isSaveEnabled){
-                if(ratioField != null)
-                    ratioField.setEnabled (true);
-
-                refQField.setEnabled (true); // Ref Q
-                refLField.setEnabled (true); // ref L
-
-                // A size above one means at least one gage exists besides the "no observed" entry.
-                // With only that entry, both the combo and its chooser button are disabled.
-                if(flowCombo.getModel().getSize() > 1) { // flow
-                    flowCombo.setEnabled (true);
-                    flowChooser.setEnabled (true);
-                }
-                else{
-                    flowCombo.setEnabled (false);
-                    flowChooser.setEnabled (false);
-                }
-
-                // This combo is null unless the element is a reservoir.
-                if(reservoirFlowCombo != null) { // reservoir inflow
-                    if(reservoirFlowCombo.getModel().getSize() > 1) {
-                        reservoirFlowCombo.setEnabled (true);
-                        reservoirFlowChooser.setEnabled (true);
-                    }
-                    else{
-                        reservoirFlowCombo.setEnabled (false);
-                        reservoirFlowChooser.setEnabled (false);
-                    }
-                }
-
-                if(stageCombo.getModel().getSize() > 1) { // stage
-                    stageCombo.setEnabled (true);
-                    stageChooser.setEnabled (true);
-                }
-                else{
-                    stageCombo.setEnabled (false);
-                    stageChooser.setEnabled (false);
-                }
-
-                if(storageCombo != null) { // storage
-                    if(storageCombo.getModel().getSize() > 1) {
-                        storageCombo.setEnabled (true);
-                        storageChooser.setEnabled (true);
-                    }
-                    else{
-                        storageCombo.setEnabled (false);
-                        storageChooser.setEnabled (false);
-                    }
-                }
-
-                if(sedimentCombo.getModel().getSize() > 1) { // sediment
-                    sedimentCombo.setEnabled (true);
-                    sedimentChooser.setEnabled (true);
-                }
-                else{
-                    sedimentCombo.setEnabled (false);
-                    sedimentChooser.setEnabled (false);
-                }
-
-                if(poolCombo != null) { // pool elevation
-                    if(poolCombo.getModel().getSize() > 1) {
-                        poolCombo.setEnabled (true);
-                        poolChooser.setEnabled (true);
-                    }
-                    else{
-                        poolCombo.setEnabled (false);
-                        poolChooser.setEnabled (false);
-                    }
-                }
-
-                if(sweCombo != null) { // swe
-                    if(sweCombo.getModel().getSize() > 1) {
-                        sweCombo.setEnabled (true);
-                        sweChooser.setEnabled (true);
-                    }
-                    else{
-                        sweCombo.setEnabled (false);
-                        sweChooser.setEnabled (false);
-                    }
-                }
-
-                if(edfCombo.getModel().getSize() > 1) { // EDF
-                    edfCombo.setEnabled (true);
-                    edfChooser.setEnabled (true);
-                }
-                else{
-                    edfCombo.setEnabled (false);
-                    edfChooser.setEnabled (false);
-                }
-            }
-            else {
-                // Without save permission every field is disabled, regardless of how many entries
-                // its list holds.
-                if(ratioField != null)
-                    ratioField.setEnabled (false);
-
-                refQField.setEnabled (false); // ref Q
-                refLField.setEnabled (false);
-
-                flowCombo.setEnabled (false); // flow
-                flowChooser.setEnabled (false);
-
-                if(reservoirFlowCombo != null) { // reservoir flow
-                    reservoirFlowCombo.setEnabled (false);
-                    reservoirFlowChooser.setEnabled (false);
-                }
-
-                stageCombo.setEnabled (false); // stage
-                stageChooser.setEnabled (false);
-
-                if(storageCombo != null) { // storage
-                    storageCombo.setEnabled (false);
-                    storageChooser.setEnabled (false);
-                }
-
-                sedimentCombo.setEnabled (false); // sediment
-                sedimentChooser.setEnabled (false);
-
-                if(poolCombo != null) { // pool elevation
-                    poolCombo.setEnabled (false);
-                    poolChooser.setEnabled (false);
-                }
-
-                if(sweCombo != null) { // swe
-                    sweCombo.setEnabled (false);
-                    sweChooser.setEnabled (false);
-                }
-
-                edfCombo.setEnabled (false); // EDF
-                edfChooser.setEnabled (false);
-            }
+            applyEnabledState(isSaveEnabled);
         }
 
         else {
             // When deferred, only the save permission read above travels with the updater. The
             // list sizes are examined when it runs.
             SwingUtilities.invokeLater(new EnableStateUpdater(this, isSaveEnabled));
+        }
+    }
+
+    /**
+     * Enables the fields when saving is permitted, and each gage list with its chooser only when
+     * it offers a gage besides the none entry.
+     *
+     * @param isSaveEnabled whether the basin model may be saved
+     */
+    void applyEnabledState(boolean isSaveEnabled) {
+        if (isSaveEnabled){
+            if(ratioField != null)
+                ratioField.setEnabled (true);
+
+            refQField.setEnabled (true); // Ref Q
+            refLField.setEnabled (true); // ref L
+
+            // A size above one means at least one gage exists besides the "no observed" entry.
+            // With only that entry, both the combo and its chooser button are disabled.
+            if(flowCombo.getModel().getSize() > 1) { // flow
+                flowCombo.setEnabled (true);
+                flowChooser.setEnabled (true);
+            }
+            else{
+                flowCombo.setEnabled (false);
+                flowChooser.setEnabled (false);
+            }
+
+            // This combo is null unless the element is a reservoir.
+            if(reservoirFlowCombo != null) { // reservoir inflow
+                if(reservoirFlowCombo.getModel().getSize() > 1) {
+                    reservoirFlowCombo.setEnabled (true);
+                    reservoirFlowChooser.setEnabled (true);
+                }
+                else{
+                    reservoirFlowCombo.setEnabled (false);
+                    reservoirFlowChooser.setEnabled (false);
+                }
+            }
+
+            if(stageCombo.getModel().getSize() > 1) { // stage
+                stageCombo.setEnabled (true);
+                stageChooser.setEnabled (true);
+            }
+            else{
+                stageCombo.setEnabled (false);
+                stageChooser.setEnabled (false);
+            }
+
+            if(storageCombo != null) { // storage
+                if(storageCombo.getModel().getSize() > 1) {
+                    storageCombo.setEnabled (true);
+                    storageChooser.setEnabled (true);
+                }
+                else{
+                    storageCombo.setEnabled (false);
+                    storageChooser.setEnabled (false);
+                }
+            }
+
+            if(sedimentCombo.getModel().getSize() > 1) { // sediment
+                sedimentCombo.setEnabled (true);
+                sedimentChooser.setEnabled (true);
+            }
+            else{
+                sedimentCombo.setEnabled (false);
+                sedimentChooser.setEnabled (false);
+            }
+
+            if(poolCombo != null) { // pool elevation
+                if(poolCombo.getModel().getSize() > 1) {
+                    poolCombo.setEnabled (true);
+                    poolChooser.setEnabled (true);
+                }
+                else{
+                    poolCombo.setEnabled (false);
+                    poolChooser.setEnabled (false);
+                }
+            }
+
+            if(sweCombo != null) { // swe
+                if(sweCombo.getModel().getSize() > 1) {
+                    sweCombo.setEnabled (true);
+                    sweChooser.setEnabled (true);
+                }
+                else{
+                    sweCombo.setEnabled (false);
+                    sweChooser.setEnabled (false);
+                }
+            }
+
+            if(edfCombo.getModel().getSize() > 1) { // EDF
+                edfCombo.setEnabled (true);
+                edfChooser.setEnabled (true);
+            }
+            else{
+                edfCombo.setEnabled (false);
+                edfChooser.setEnabled (false);
+            }
+        }
+        else {
+            // Without save permission every field is disabled, regardless of how many entries
+            // its list holds.
+            if(ratioField != null)
+                ratioField.setEnabled (false);
+
+            refQField.setEnabled (false); // ref Q
+            refLField.setEnabled (false);
+
+            flowCombo.setEnabled (false); // flow
+            flowChooser.setEnabled (false);
+
+            if(reservoirFlowCombo != null) { // reservoir flow
+                reservoirFlowCombo.setEnabled (false);
+                reservoirFlowChooser.setEnabled (false);
+            }
+
+            stageCombo.setEnabled (false); // stage
+            stageChooser.setEnabled (false);
+
+            if(storageCombo != null) { // storage
+                storageCombo.setEnabled (false);
+                storageChooser.setEnabled (false);
+            }
+
+            sedimentCombo.setEnabled (false); // sediment
+            sedimentChooser.setEnabled (false);
+
+            if(poolCombo != null) { // pool elevation
+                poolCombo.setEnabled (false);
+                poolChooser.setEnabled (false);
+            }
+
+            if(sweCombo != null) { // swe
+                sweCombo.setEnabled (false);
+                sweChooser.setEnabled (false);
+            }
+
+            edfCombo.setEnabled (false); // EDF
+            edfChooser.setEnabled (false);
         }
     }
 
@@ -1122,9 +1132,13 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      *
      * @param name The new basin name.
      */
-    private void updateBasinName(String name) {
+    void updateBasinName(String name) {
         // The name is handed to the updater, which applies it on the Swing thread.
-        SwingUtilities.invokeLater(new BasinNameUpdater(this, name));
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                nameValue.setText(name);
+            }
+        });
     }
 
     /**
@@ -1132,7 +1146,11 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      */
     protected void updateElementName(String name) {
         // As with the basin name, the label changes on the Swing thread.
-        SwingUtilities.invokeLater(new ElementNameUpdater(this, name));
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                detailValue.setText(name);
+            }
+        });
     }
 
     /**
@@ -1181,7 +1199,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Populates observed flow drop down list.
      */
-    private void loadFlowGages() {
+    void loadFlowGages() {
         if(flowCombo != null) {
             // Flow offers flow gage records.
             Iterator iterator = DataStore.timeSeries().getRecords(GageType.FLOW_GAGE).iterator();
@@ -1200,7 +1218,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Populates stage drop down list.
      */
-    private void loadStageGages() {
+    void loadStageGages() {
         if(stageCombo != null) {
             // Stage offers stage gage records.
             Iterator iterator = DataStore.timeSeries().getRecords(GageType.STAGE_GAGE).iterator();
@@ -1219,7 +1237,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Populates sediment load drop down list.
      */
-    private void loadSedimentGages() {
+    void loadSedimentGages() {
         if(sedimentCombo != null) {
             // Sediment offers sediment load records.
             Iterator iterator = DataStore.timeSeries().getRecords(GageType.SEDIMENT_LOAD).iterator();
@@ -1257,7 +1275,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Populates reservoir pool elevation drop down list.
      */
-    private void loadPoolGages() {
+    void loadPoolGages() {
         if(poolCombo != null) {
             // Pool elevation offers stage gage records, the same records as the stage list.
             Iterator iterator = DataStore.timeSeries().getRecords(GageType.STAGE_GAGE).iterator();
@@ -1276,7 +1294,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Populates observed SWE drop down list.
      */
-    private void loadSweGages() {
+    void loadSweGages() {
         if(sweCombo != null) {
             // SWE offers SWE gage records and is only populated when the element is a subbasin.
             Iterator iterator = DataStore.timeSeries().getRecords(GageType.SWE_GAGE).iterator();
@@ -1295,7 +1313,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Updates reservoir inflow selection.
      */
-    private void selectReservoirInflow(boolean immediate) {
+    void selectReservoirInflow(boolean immediate) {
         if(reservoirFlowCombo == null) return;
 
         // The cast holds because reservoirFlowCombo is only created for reservoirs.
@@ -1347,7 +1365,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Updates flow selection.
      */
-    private void selectFlow(boolean immediate) {
+    void selectFlow(boolean immediate) {
         if(immediate) {
             String seriesName = element.getObservedFlowName();
 
@@ -1375,7 +1393,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Updates stage selection.
      */
-    private void selectStage(boolean immediate) {
+    void selectStage(boolean immediate) {
         if(immediate) {
             String seriesName = element.getObservedStageName();
 
@@ -1403,7 +1421,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Updates sediment load selection.
      */
-    private void selectSediment(boolean immediate) {
+    void selectSediment(boolean immediate) {
         if(immediate) {
             String seriesName = element.getObservedSedimentName();
 
@@ -1431,7 +1449,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     /**
      * Updates storage selection.
      */
-    private void selectStorage(boolean immediate) {
+    void selectStorage(boolean immediate) {
         if(storageCombo == null) return;
 
         // The cast holds because storageCombo is only non-null for reservoirs.
@@ -1626,7 +1644,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
                         // The initial item is saved before the rebuild. It is put back after the
                         // fallback below, so a rebuilt list keeps its previous initial item
                         // whenever one was set.
-                        String name = storageCombo.getInitialItem();
+                        String name = (String) storageCombo.getInitialItem();
 
                         List seriesPathnames = DataStore.timeSeries().getRecords(GageType.STORAGE_GAGE);
                         Vector vector = new Vector();
@@ -1683,7 +1701,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      /**
       * Populates EDF drop down list.
       */
-     private void loadEdfTables() {
+     void loadEdfTables() {
          if(edfCombo != null) {
              List identifiers = DataStore.pairedData().getRecords(DataType.STAGE_FLOW_TABLE);
              // The capacity matches the record count. The "no EDF" entry is added after sorting,
@@ -1749,6 +1767,56 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         final String QString = element.getReferenceFlow().toString();
 
         SwingUtilities.invokeLater(new ReferenceValuesUpdater(this, strRefL, setQ, QString));
+    }
+
+    /**
+     * Selects a name in a combo box and takes it as the unedited choice. A name the list lacks,
+     * and no name at all, select the none entry instead.
+     *
+     * @param combo    the combo box
+     * @param name     the name to select, or null
+     * @param noneText the text of the none entry
+     */
+    static void selectName(SelectableComboBox<String> combo, String name, String noneText) {
+        if (combo == null) {
+            return;
+        }
+        if (name != null && name.length() > 0) {
+            combo.setSelectedItem(name);
+            combo.setInitialItem(name);
+            if (combo.getSelectedItem() == null) {
+                combo.setSelectedItem(noneText);
+                combo.setInitialItem(noneText);
+            }
+        } else {
+            combo.setSelectedItem(noneText);
+            combo.setInitialItem(noneText);
+        }
+    }
+
+    /**
+     * Fills a combo box again and selects what was selected before, or the none entry when that
+     * name is gone. The unedited choice is kept.
+     *
+     * @param combo    the combo box, or null when the element has none
+     * @param loader   fills the combo box
+     * @param noneText the text of the none entry
+     */
+    void reloadList(SelectableComboBox<String> combo, Runnable loader, String noneText) {
+        if (disposed || combo == null) {
+            return;
+        }
+        Object selected = combo.getSelectedItem();
+        Object initial = combo.getInitialItem();
+        loader.run();
+        combo.setSelectedItem(selected);
+        if (combo.getSelectedItem() == null) {
+            combo.setSelectedItem(noneText);
+        }
+        if (initial != null) {
+            combo.setInitialItem(initial);
+        }
+        updateEnabledState(true);
     }
 
     /**

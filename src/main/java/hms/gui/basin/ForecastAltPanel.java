@@ -141,7 +141,7 @@ implements ActionListener {
 	}
 
 	@Override
-	public boolean isModified(ChangeEvent2 event) {
+	public boolean hasChanges(ChangeEvent2 event) {
 		// Only forecast alternative events can report a change. Any other event returns false.
 		if(event.equals(ChangeEvent2.FORECAST_ALTERNATIVE)) {
 			return descriptionField.isModified()	||
@@ -727,7 +727,7 @@ implements ActionListener {
 		updateEnabledState(true);
 	}
 	
-	private void syncOutputControl(boolean now) {
+	void syncOutputControl(boolean now) {
 		if (now) {
 			OutputControl outputControl = alternative.getAlternative();
 			if (null != outputControl) {
@@ -853,7 +853,7 @@ implements ActionListener {
 		}
 	}
 
-	private void syncBasin(boolean now) {
+	void syncBasin(boolean now) {
 		if (now) {
 			String basinName = alternative.getRunName();
 			if (null != basinName && basinName.length() > 0) {
@@ -886,7 +886,7 @@ implements ActionListener {
 		}
 	}
 
-	private void syncMet(boolean now) {
+	void syncMet(boolean now) {
 		if (now) {
 			String metName = alternative.getRunDescription();
 			if (null != metName && metName.length() > 0) {
@@ -1130,7 +1130,7 @@ implements ActionListener {
 	}
 
 	@Override
-	public boolean save() {
+	public boolean apply() {
 		// Remove listener from the alternative
 		if(configListener != null) {
 			configListener.detach();
@@ -1285,7 +1285,7 @@ implements ActionListener {
 	}
 
 	@Override
-	public void load() {
+	public void refresh() {
 		try {
             setOutputFileAsync(this.alternative.getDescription2());
         } catch (NullPointerException nfe) {

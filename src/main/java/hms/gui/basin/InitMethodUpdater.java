@@ -32,12 +32,12 @@ class InitMethodUpdater implements Runnable
 		if (method.equals(InitialConditionType.SPECIFIED_OUTFLOW))
 		{
 			owner.initialConditionCombo.setSelectedItem(Messages.getString("HND_Init_SpecifiedDischarge"));
-			owner.initialConditionCombo.setEditorText(Messages.getString("HND_Init_SpecifiedDischarge"));
+			owner.initialConditionCombo.setCurrentItem(Messages.getString("HND_Init_SpecifiedDischarge"));
 		}
 		else
 		{
 			owner.initialConditionCombo.setSelectedItem(Messages.getString("HND_Init_DischargeEqualInflow"));
-			owner.initialConditionCombo.setEditorText(Messages.getString("HND_Init_DischargeEqualInflow"));
+			owner.initialConditionCombo.setCurrentItem(Messages.getString("HND_Init_DischargeEqualInflow"));
 		}
 	}
 }

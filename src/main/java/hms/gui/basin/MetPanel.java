@@ -1,11 +1,11 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.ChangeType;
+import hms.ChangeEvent2;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits;
+import hms.model.data.DataUnits2;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.met.evapotranspiration.EtSubbasin;
@@ -73,9 +73,9 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 	 * Only MET changes count, and only when the user has edited the albedo text.
 	 */
 	@Override
-	public boolean needsSave(ChangeType event)
+	public boolean hasChanges(ChangeEvent2 event)
 	{
-		if (event.equals(ChangeType.MET))
+		if (event.equals(ChangeEvent2.MET))
 		{
 
 			if (this.albedoField.isModified())
@@ -137,11 +137,11 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 		if (this.subbasin.getAlbedo().hasValue())
 		{
 			this.albedoField = new ValueField(this.subbasin.getAlbedo().toString(),
-					DataUnits.DIMENSIONLESS.label());
+					DataUnits2.DEFAULT.getFormat());
 		}
 		else
 		{
-			this.albedoField = new ValueField("", DataUnits.DIMENSIONLESS.label());
+			this.albedoField = new ValueField("", DataUnits2.DEFAULT.getFormat());
 		}
 
 		// Create layout
@@ -185,7 +185,7 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 	}
 
 	@Override
-	public void refreshView()
+	public void refresh()
 	{
 		this.updateAlbedoLater();
 
@@ -237,7 +237,6 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 		SwingUtilities.invokeLater(new AlbedoUpdater(this, text));
 	}
 
-	@Override
 	public void setNameLater(String newName)
 	{
 		SwingUtilities.invokeLater(new NameLabelUpdater(this, newName));

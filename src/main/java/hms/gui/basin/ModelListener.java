@@ -41,7 +41,7 @@ class ModelListener extends CalibrationSettings {
         try {
             // The controllers are rebuilt for the new search type before any refresh runs.
             panel.recreateControllers();
-            panel.refreshAll();
+            panel.refresh();
             panel.refreshComponents(false);
         } catch (NullPointerException ex) {
         }

@@ -39,7 +39,7 @@ public class NoopBasinPanel extends ElementPanelBase {
      * When the change event occurs, determine its source and act accordingly.
      */
     @Override
-    public boolean handleChange(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         // Both branches return false, so BASIN gets no special handling.
         if(event.equals(ChangeEvent2.BASIN)) {
             return false;
@@ -52,7 +52,7 @@ public class NoopBasinPanel extends ElementPanelBase {
      * Can this panel stores its contents?
      */
     @Override
-    public boolean saveContents() {
+    public boolean apply() {
         return true; // always successful, we have nothing we can change
     }
 

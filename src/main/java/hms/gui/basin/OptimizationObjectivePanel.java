@@ -146,7 +146,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
 
   /** {@inheritDoc} */
   @Override
-  public boolean isApplicable(ChangeEvent2 event) {
+  public boolean hasChanges(ChangeEvent2 event) {
     // Only trial-objective events apply, and only while a combo or the table holds unsaved
     // changes.
     if (event.equals(ChangeEvent2.TRIAL_OBJECTIVE)) {
@@ -1233,7 +1233,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
 
   /** {@inheritDoc} */
   @Override
-  public boolean save() {
+  public boolean apply() {
     // The handle is detached and cleared before the trial is written. After a save this panel no
     // longer gets model updates through it, and dispose accepts the null through the Optional.
     if (modelHandle != null) {

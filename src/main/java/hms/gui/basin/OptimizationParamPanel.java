@@ -126,7 +126,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 * @return true if a widget of this panel is modified, false otherwise.
 	 */
 	@Override
-	public boolean isModified(ChangeEvent2 event) {
+	public boolean hasChanges(ChangeEvent2 event) {
 		// Only TRIAL_PARAMETER events count. For those, the panel is modified when any of its
 		// combos or fields reports a change.
 		if (event.equals(ChangeEvent2.TRIAL_PARAMETER)) {
@@ -149,7 +149,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 * Removes references to allow this panel to be garbage collected after assigning new element.
 	 */
 	@Override
-	public void detach() {
+	public void dispose() {
 		Optional.ofNullable(settingsListener).ifPresent(ProjectListener::detach);
 		Optional.ofNullable(modelListener).ifPresent(ModelListener::detach);
 		Optional.ofNullable(basinListener).ifPresent(BasinListener::detach);
@@ -1221,7 +1221,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 * Updates the panel components from the data source.
 	 */
 	@Override
-	public void reset() {
+	public void refresh() {
 		// The field updates are queued, but refreshZoneControls runs at once and reads the element
 		// selection as it stands before the queued element update.
 		updateElementSelection(false);

@@ -99,7 +99,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 
 	
 	@Override
-	public boolean isModified(ChangeEvent2 event) {
+	public boolean hasChanges(ChangeEvent2 event) {
 		// Only TRIAL_SEARCH events consult the fields. Every other event reports the panel as
 		// unmodified.
 		if (event.equals(ChangeEvent2.TRIAL_SEARCH)) {
@@ -131,7 +131,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		_analysis = null;
 		// Queued invokeLater tasks check this flag and return early, because they can run after
 		// the project and analysis references have been cleared above.
-		_disposed = true;
+		disposed = true;
 	}
 	
 	
@@ -494,7 +494,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			}
 		} else {
 			SwingUtilities.invokeLater(() -> {
-				if (_disposed) {
+				if (disposed) {
 					return;
 				}
 				if (searchType == null || searchType.equals(SearchType.UNDEFINED)) {
@@ -527,7 +527,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 	 */
 	public void updateName(String oldName, String newName) {
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			if (DataPaths.getNameComparator().compare(_trialNameLabel.getText(), oldName) == 0) {
@@ -550,7 +550,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_maxIterField.setOriginalText(s);
@@ -567,7 +567,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_tolField.setOriginalText(s);
@@ -593,7 +593,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			}
 		} else {
 			SwingUtilities.invokeLater(() -> {
-				if (_disposed) {
+				if (disposed) {
 					return;
 				}
 				if (type.equals(SearchType.SIMPLEX)) {
@@ -628,7 +628,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_deMinIterField.setOriginalText(s);
@@ -650,7 +650,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_populationSizeField.setOriginalText(s);
@@ -668,7 +668,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			DifferentialEvolutionSearch search = (DifferentialEvolutionSearch) _analysis.getSearchMethod();
 			String s = Long.toString(search.getSeed());
 			SwingUtilities.invokeLater(() -> {
-				if (_disposed) {
+				if (disposed) {
 					return;
 				}
 				_seedField.setOriginalText(s);
@@ -695,7 +695,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_poolSizeField.setOriginalText(s);
@@ -717,7 +717,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_initSampleField.setOriginalText(s);
@@ -739,7 +739,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_minIterationsField.setOriginalText(s);
@@ -761,7 +761,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_convergenceField.setOriginalText(s);
@@ -783,7 +783,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			s = "";
 		}
 		SwingUtilities.invokeLater(() -> {
-			if (_disposed) {
+			if (disposed) {
 				return;
 			}
 			_eqSampleField.setOriginalText(s);
@@ -902,7 +902,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 	 * before the queued field texts and the tolerance type.
 	 */
 	@Override
-	public void refreshAll() {
+	public void refresh() {
 		selectMethod(false);
 		refreshMaxIter();
 		refreshTol();

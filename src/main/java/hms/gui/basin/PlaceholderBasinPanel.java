@@ -38,7 +38,7 @@ public class PlaceholderBasinPanel extends BasinElementPanel2 {
      * When the change event occurs, determine its source and act accordingly.
      */
     @Override
-    public boolean handleChange(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         // BASIN is declined like every other event; both branches return false.
         if(event.equals(ChangeEvent2.BASIN)) {
             return false;
@@ -51,7 +51,7 @@ public class PlaceholderBasinPanel extends BasinElementPanel2 {
      * Can this panel stores its contents?
      */
     @Override
-    public boolean saveContents() {
+    public boolean apply() {
         return true; // always successful, we have nothing we can change
     }
 

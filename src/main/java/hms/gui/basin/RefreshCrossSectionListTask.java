@@ -40,7 +40,7 @@ class RefreshCrossSectionListTask implements Runnable {
         // The selection and stored value are read first because setModel replaces the model they
         // belong to.
         String name = (String)dtp.xsectCombo.getSelectedItem();
-        String tip = dtp.xsectCombo.getStoredValue();
+        String tip = (String) dtp.xsectCombo.getStoredValue();
 
         List list = hms.model.data.DataStore.getInstance().getDataOfType(
             hms.model.data.grid.DataType.DISTANCE_ELEVATION_TABLE);

@@ -40,7 +40,7 @@ class RefreshCurveListTask implements Runnable {
         // The selection and stored value are read first because setModel replaces the model they
         // belong to.
         String name = (String)dtp.curveCombo.getSelectedItem();
-        String tip = dtp.curveCombo.getStoredValue();
+        String tip = (String) dtp.curveCombo.getStoredValue();
 
         List list = hms.model.data.DataStore.getInstance().getDataOfType(hms.model.data.grid.DataType.STAGE_FLOW_TABLE);
 

@@ -44,7 +44,7 @@ class RefreshDownstreamList
             String selectedDownstream = (String)
                     this.panel.downstreamCombo.getSelectedItem();
 
-            String editorDownstream = this.panel.downstreamCombo.getOriginalValue();
+            String editorDownstream = (String) this.panel.downstreamCombo.getOriginalValue();
             if (!this.panel.element.getElementType().equals(ElementType.SINK))
             {
                 List<BasinElement> l = this.panel.basin.getElements(ElementType.UNSPECIFIED);

@@ -67,7 +67,7 @@ public class SedimentEnablePanel
 
 
     @Override
-    public void refresh()
+    public void reload()
     {
         this.syncCheckBox();
     }
@@ -97,7 +97,7 @@ public class SedimentEnablePanel
 
 
     @Override
-    public boolean hasChanges()
+    public boolean isModified()
     {
         return this.enableCheckBox.isModified();
     }
@@ -107,7 +107,7 @@ public class SedimentEnablePanel
      * Writes directly with no confirmation; does nothing when the model is locked.
      */
     @Override
-    public void save()
+    public void apply()
     {
         if (this.isLocked())
         {

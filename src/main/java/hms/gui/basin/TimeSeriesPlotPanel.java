@@ -134,7 +134,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 	 * This panel ignores change events and relies on the project listeners instead.
 	 */
 	@Override
-	public boolean onEvent(ChangeEvent2 event)
+	public boolean hasChanges(ChangeEvent2 event)
 	{
 	    return false;
 	}
@@ -728,11 +728,11 @@ public class TimeSeriesPlotPanel extends ElementPanel
 	}
 
 	@Override
-	public void onClose() {
+	public void refresh() {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean apply() {
 		return true;
 	}
 

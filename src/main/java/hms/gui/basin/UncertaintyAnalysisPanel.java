@@ -62,6 +62,11 @@ public class UncertaintyAnalysisPanel
      * The outer project.
      */
     private Project project;
+
+    /**
+     * Set once the panel is released, so field updates queued before that are dropped.
+     */
+    volatile boolean suppressUpdates;
     /**
      * The uncertainty analysis
      */
@@ -225,6 +230,7 @@ public class UncertaintyAnalysisPanel
         this.project = null;
         this.analysis = null;
         disposed = true;
+        suppressUpdates = true;
     }
 
     //
@@ -540,7 +546,7 @@ public class UncertaintyAnalysisPanel
      * With true the selection is set at once from the model. With false the task runs later on the
      * event thread, and the model is read there.
      */
-    private void loadOutputControl(boolean loadFromModel) {
+    void loadOutputControl(boolean loadFromModel) {
         if (loadFromModel) {
             OutputControl oc = this.analysis.getOutputControl();
             if (oc != null) {
@@ -660,7 +666,7 @@ public class UncertaintyAnalysisPanel
         }
     }
 
-    private void loadSimulationRun(boolean loadFromModel) {
+    void loadSimulationRun(boolean loadFromModel) {
         if (loadFromModel) {
             String simulationRunName = this.analysis.getSimulationRunName();
             if ((simulationRunName != null) && (simulationRunName.length() > 0)) {
@@ -681,13 +687,20 @@ public class UncertaintyAnalysisPanel
     }
 
     /**
-     * Only queues a refresh task on the event thread; nothing changes before this method returns.
+     * Only queues a refresh of the basin list on the event thread; nothing changes before this
+     * method returns.
      */
-    final void refresh() {
-        SwingUtilities.invokeLater(new RefreshTask(this));
+    final void refreshBasins() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                populateBasins();
+                loadBasin(true);
+                updateEnabledState(true);
+            }
+        });
     }
 
-    private void loadBasin(boolean loadFromModel) {
+    void loadBasin(boolean loadFromModel) {
         if (loadFromModel) {
             String basinName = this.analysis.getBasinName();
             if ((basinName != null) && (basinName.length() > 0)) {
@@ -750,7 +763,7 @@ public class UncertaintyAnalysisPanel
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // Remove the listener so that it does not fire while the model is updated.
         if (this.analysisListener != null) {
             this.analysisListener.remove();
@@ -821,7 +834,7 @@ public class UncertaintyAnalysisPanel
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         try {
             // Each update is guarded separately, so a failure in one field does not stop the rest
             // of the reload.
@@ -1083,7 +1096,7 @@ public class UncertaintyAnalysisPanel
             List basinProxyList = this.project.getBasinProxyList();
             for (Object aBasinProxyList : basinProxyList) {
                 Basin2 bp = (Basin2) aBasinProxyList;
-                modelMap.put(bp.getName(), bp.getDescription());
+                modelMap.put(bp.readName(), bp.readDescription());
             }
             MChooserDialog dialog = null;
             Component parentComponent = this.getParent().getParent().getParent().getParent();

@@ -32,7 +32,7 @@ class UnitHydroRefresher implements Runnable{
         }
         // Both values are read before setModel replaces the combo's model.
         String selected = (String) panel.unitHydroCombo.getSelectedItem();
-        String redirect = panel.unitHydroCombo.getStoredItem();
+        String redirect = (String) panel.unitHydroCombo.getStoredItem();
 
         List<DataRecord> records = DataStore.getDataManager().getRecords(DataType.UHG_TABLE);
         Vector<String> uhgNames = new Vector<String>(records.size());

@@ -13,7 +13,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.SpinnerField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.unithydro.BasinListenerSource;
+import hms.model.basin.events.BasinListenerSource;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
@@ -47,7 +47,7 @@ import javax.swing.SwingUtilities;
 /**
  * Editor panel for a subbasin's unit hydrograph and number of passes.
  */
-public class UnitHydroZonePanel extends BasinPanel
+public class UnitHydroZonePanel extends TransformBasePanel
         implements ActionListener {
 
     JLabel valueLabel;
@@ -93,7 +93,7 @@ public class UnitHydroZonePanel extends BasinPanel
      * @return changed state of the panel.
      */
     @Override
-    public boolean isModified(final ChangeEvent2 changeEvent) {
+    public boolean hasChanges(final ChangeEvent2 changeEvent) {
         boolean valueCheck = false;
 
         // Only basin events count; any other event reports the panel as unmodified.
@@ -119,7 +119,7 @@ public class UnitHydroZonePanel extends BasinPanel
             dataListener = null;
         }
         if (basinListener != null) {
-            basinListener.dispose();
+            basinListener.detach();
             basinListener = null;
         }
         if (projectListener != null) {
@@ -315,11 +315,11 @@ public class UnitHydroZonePanel extends BasinPanel
      * @return <code>false</code> if the model rejected the passes value.
      */
     @Override
-    public boolean saveData() {
+    public boolean apply() {
         // Stops listening while writing, so the model changes made below do not call back into
         // this panel mid-save. A new listener is attached afterwards.
         if (basinListener != null) {
-            basinListener.dispose();
+            basinListener.detach();
             basinListener = null;
         }
 
@@ -369,7 +369,7 @@ public class UnitHydroZonePanel extends BasinPanel
      * Refreshes the selected unit hydrograph and the passes from the model.
      */
     @Override
-    public void refreshValues() {
+    public void refresh() {
         // Both refreshes are queued on the event thread, so the widgets change after this returns.
         refreshSelection(false);
         refreshPasses();

@@ -149,12 +149,12 @@ public class ZonalOptEditor extends ElementPanel {
     }
 
     @Override
-    public boolean handleChange(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         return false;
     }
 
     @Override
-    public boolean saveContents() {
+    public boolean apply() {
         // Replaces the alternative's whole entry list with one entry per table row, each using the
         // alternative's model directory. An empty table stores an empty list.
         List<BasinParameterEntry> entries = new ArrayList<>();

@@ -80,7 +80,7 @@ public class ZonalOptLink implements ElementView {
 
     @Override
     public void compute() {
-        // Only logs a warning. Values are stored through ZonalOptEditor.saveContents().
+        // Only logs a warning. Values are stored through ZonalOptEditor.apply().
         log.warning(() -> "This method should not be used to save zonal optimization link values.");
     }
 }

@@ -25,7 +25,7 @@ public class ZonalOptTable extends BasinTable {
     public ZonalOptTable(ForecastAlternative zonalModel){
         this.zonalModel = zonalModel;
         // The table model works on a copy of the list, so removing rows leaves the alternative
-        // unchanged until saveContents().
+        // unchanged until apply().
         model = new OptLinkTableModel(new ArrayList<>(zonalModel.getListeners()));
         setModel(model);
         initColumns();

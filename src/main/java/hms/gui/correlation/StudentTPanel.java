@@ -2,7 +2,6 @@ package hms.gui.correlation;
 
 import hms.Messages;
 import hms.model.copula.CopulaType;
-import hms.model.copula.generator.BaseCopulaGenerator;
 import hms.model.copula.generator.CopulaGenerator;
 import hms.model.copula.generator.StudentsTGenerator;
 
@@ -100,7 +99,7 @@ final class StudentTPanel extends CorrelatedSamplingPanel {
 				double degreesOfFreedom = Double.parseDouble(degreesField.getText().trim());
 				if (degreesOfFreedom < 1.0)
 					throw new NumberFormatException("Must be >= 1");
-				((BaseCopulaGenerator) generator).setCorrelation(table.getMatrix());
+				generator.setCorrelation(table.getMatrix());
 				generator.setDegreesOfFreedom(degreesOfFreedom);
 			} catch (NumberFormatException e) {
 				JOptionPane.showMessageDialog(reference, Messages.get("UncertaintyParm_StudentTPanel_DegreesOfFreedom_Warning"));

@@ -1,7 +1,7 @@
 package hms.gui.element;
 
-import hms.state.Sample;
-import hms.geo.grid.GridData;
+import hms.sample.Sample;
+import hms.network.channel.Channel;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.characteristics.SubbasinRecord;
 import hms.gui.element.met.AnalysisVariableListener;
@@ -166,6 +166,8 @@ import hms.model.met.evapotranspiration.PatternEvapotranspiration;
 import hms.model.met.evapotranspiration.TableEvapotranspiration;
 import hms.model.met.evapotranspiration.ZoneEvapotranspiration;
 import hms.results.ResultData;
+import hms.gui.Disposable;
+import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
 
@@ -174,27 +176,128 @@ import java.beans.PropertyChangeListener;
  * from the model's method or type, and throw IllegalStateException for any combination that has no
  * view.
  */
-public interface ElementView {
+public interface ElementView extends Disposable {
 
   String getName();
 
-  Basin getModel();
+  /**
+   * The key of the row's element; the rows name it getModel, getIdentifier or getBasin, so each
+   * default hands on to the next and the last builds the key from the name.
+   */
+  default Basin getModel() {
+    return getIdentifier();
+  }
 
-  void removePropertyListener(PropertyChangeListener l);
+  /**
+   * @return the key of the row's element, as {@link #getModel}
+   */
+  default Basin getIdentifier() {
+    return getBasin();
+  }
 
-  void addPropertyListener(PropertyChangeListener l);
+  /**
+   * @return the key of the row's element, built from its name
+   */
+  default Basin getBasin() {
+    return ReachKeys.of(getName());
+  }
+
+  /**
+   * Stops telling a listener of changes; rows that name it removePropertyChangeListener override
+   * that instead.
+   */
+  default void removePropertyListener(PropertyChangeListener l) {
+    removePropertyChangeListener(l);
+  }
+
+  /**
+   * Tells a listener of every change of the row's values; rows that name it
+   * addPropertyChangeListener override that instead.
+   */
+  default void addPropertyListener(PropertyChangeListener l) {
+    addPropertyChangeListener(l);
+  }
+
+  /**
+   * Lets a table hear the row's changes, as {@link #addPropertyListener}.
+   *
+   * @param l the table's listener
+   */
+  default void attach(PropertyChangeListener l) {
+    addPropertyListener(l);
+  }
+
+  /**
+   * @param l the listener to add, as {@link #addPropertyListener}
+   */
+  default void addPropertyChangeListener(PropertyChangeListener l) {
+  }
+
+  /**
+   * @param l the listener to remove, as {@link #removePropertyListener}
+   */
+  default void removePropertyChangeListener(PropertyChangeListener l) {
+  }
 
   default void refresh() {
+  }
+
+  /**
+   * Releases what the row holds; most rows stop following their element in refresh.
+   */
+  default void release() {
+    refresh();
+  }
+
+  /**
+   * Releases the row; see {@link #release}.
+   */
+  @Override
+  default void dispose() {
+    release();
   }
 
   /**
    * Default snapshot built from the model.
    */
   default Sample getState() {
-    return Sample.of(getModel());
+    return Sample.create(getModel());
   }
 
-  void compute();
+  /**
+   * Writes the row's pending values to its element. Rows name this step compute, applyChanges,
+   * commit, save or saveValues, so each default hands on to the next.
+   */
+  default void compute() {
+    applyChanges();
+  }
+
+  /**
+   * Writes the row's pending values, as {@link #compute}.
+   */
+  default void applyChanges() {
+    commit();
+  }
+
+  /**
+   * Writes the row's pending values, as {@link #compute}.
+   */
+  default void commit() {
+    save();
+  }
+
+  /**
+   * Writes the row's pending values, as {@link #compute}.
+   */
+  default void save() {
+    saveValues();
+  }
+
+  /**
+   * Writes the row's pending values, as {@link #compute}; a row with nothing to write keeps this.
+   */
+  default void saveValues() {
+  }
 
   /**
    * Checked in order with instanceof, so a component that is an instance of more than one listed
@@ -249,7 +352,7 @@ public interface ElementView {
    * Only the gridded simple canopy has a gridded view. The grid and sample are passed straight to
    * its editor.
    */
-  static ElementView createCanopyView(final EvapotranspirationElement model, final GridData grid, final Sample sample) {
+  static ElementView createCanopyView(final EvapotranspirationElement model, final Channel grid, final Sample sample) {
     final CanopyMethod method = model.getCanopyMethod();
     if (method.equals(CanopyMethod.GRIDDED_SIMPLE)) {
       return new GriddedCanopyEditor((GriddedCanopyElement) model, grid, sample);
@@ -291,7 +394,7 @@ public interface ElementView {
     }
   }
 
-  static ElementView createGriddedSurfaceView(final SurfaceElement model, final GridData grid, final Sample sample) {
+  static ElementView createGriddedSurfaceView(final SurfaceElement model, final Channel grid, final Sample sample) {
     final SurfaceMethod method = model.getSurfaceMethod();
     if (method.equals(SurfaceMethod.GRIDDED_SIMPLE)) {
       return new GriddedSurfaceEditor((GriddedSurface) model, grid, sample);
@@ -365,7 +468,7 @@ public interface ElementView {
     throw new IllegalStateException("Element type not supported");
   }
 
-  static ElementView createGriddedLossView(final BasinElement model, final GridData grid, final Sample sample) {
+  static ElementView createGriddedLossView(final BasinElement model, final Channel grid, final Sample sample) {
     final LossMethod method = model.getLossMethod();
     final ElementView view;
     // A null method throws NullPointerException before the default case is reached.
@@ -386,6 +489,13 @@ public interface ElementView {
         throw new IllegalStateException("loss method \"" + method + "\" not supported");
     }
     return view;
+  }
+
+  /**
+   * Same as {@link #createTransformView}, the name the transform tables use.
+   */
+  static ElementView create(final TransformElement model) {
+    return createTransformView(model);
   }
 
   static ElementView createTransformView(final TransformElement model) {

@@ -278,7 +278,7 @@ public abstract class ReportPanel
 	/**
 	 * summaryPanel is dereferenced without a check, so buildUi must have run before this.
 	 */
-	protected void dispose() {
+	public void dispose() {
 		disposed = true;
 
 		summaryPanel.dispose();

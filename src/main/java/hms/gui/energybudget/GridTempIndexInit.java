@@ -38,7 +38,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
     // SWE controls.
     private FormLabel sweTypeLabel;
     /**
-     * Each of the five settings has a type combo, a grid row and a constant row. getFormComponents
+     * Each of the five settings has a type combo, a grid row and a constant row. getComponents
      * shows at most one of the grid and constant rows.
      */
     private ModelConfigCombo sweTypeCombo;
@@ -122,7 +122,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
     //--------------------------------------------------------------------------
     
     @Override
-    public void release() {
+    public void dispose() {
         // The listener is released first so model events can no longer call the update methods on
         // combos that are being released. The superclass is released last. The null checks cover a
         // constructor that stopped partway.
@@ -150,7 +150,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         	meltGrid.release();
         }
         
-        super.release();
+        super.dispose();
     }
 
 	/**
@@ -192,12 +192,12 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         
         sweTypeCombo = new ModelConfigCombo();
         // The selection is set before the action listener is added, so the initial value does not
-        // call updateLayout while the grid and constant controls are still null.
+        // call refreshLayout while the grid and constant controls are still null.
         updateSweType();
         
         // A type change switches between the grid row, the constant row or neither, so the layout
         // is rebuilt.
-        sweTypeCombo.addActionListener(e -> updateLayout());
+        sweTypeCombo.addActionListener(e -> refreshLayout());
     }
     
     /**
@@ -246,7 +246,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         ccTypeCombo = new ModelConfigCombo();
         updateCcType();
         
-        ccTypeCombo.addActionListener(e -> updateLayout());
+        ccTypeCombo.addActionListener(e -> refreshLayout());
     }
     
     /**
@@ -294,7 +294,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         lwTypeCombo = new ModelConfigCombo();
         updateLwType();
         
-        lwTypeCombo.addActionListener(e -> updateLayout());
+        lwTypeCombo.addActionListener(e -> refreshLayout());
     }
     
     /**
@@ -342,7 +342,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         ccAtiTypeCombo = new ModelConfigCombo();
         updateCcAtiType();
         
-        ccAtiTypeCombo.addActionListener(e -> updateLayout());
+        ccAtiTypeCombo.addActionListener(e -> refreshLayout());
     }
     
     /**
@@ -390,7 +390,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         meltTypeCombo = new ModelConfigCombo();
         updateMeltAtiType();
         
-        meltTypeCombo.addActionListener(e -> updateLayout());
+        meltTypeCombo.addActionListener(e -> refreshLayout());
     }
     
     /**
@@ -575,7 +575,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
      * Returns the components in this UI.
      */
     @Override
-    public Component[] getFormComponents() {
+    public Component[] getComponents() {
         // For each setting, the type row comes first, then the grid or constant row matching the
         // selected type. The superclass rows come last.
         List<Component> comps = new ArrayList<>();
@@ -672,7 +672,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
                 break;
         }
         
-        comps.addAll(List.of(super.getFormComponents()));
+        comps.addAll(List.of(super.getComponents()));
         
         return comps.toArray(Component[]::new);
     }
@@ -847,7 +847,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
     
     /** Applies in-progress changes to the underlying owner model. */
     @Override
-    public void save() {
+    public void applyToModel() {
         // Each setting stores its type before its detail value.
         ModelConfig sweType = sweTypeCombo.getSelectedType();
         snowModel.setSweType(sweType);
@@ -938,7 +938,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
         }
         
         // The superclass save runs after all five settings are stored.
-        super.save();
+        super.applyToModel();
     }
 
     /** Sets the model's SWE grid to be the currently configured grid. */

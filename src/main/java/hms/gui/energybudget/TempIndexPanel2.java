@@ -551,7 +551,7 @@ public class TempIndexPanel2 extends Model {
    */
   private Component[] wetMeltComponents() {
     List<Component> list = new ArrayList<>(List.of(wetMeltMethodComponents()));
-    BasinRecordSet type = wetMeltMethodBox.getSelection();
+    BasinRecordSet type = wetMeltMethodBox.selectedBasinType();
 
     if (type == BasinRecordSet.FIXED_VALUE) {
       list.addAll(List.of(wetRateComponents()));
@@ -708,12 +708,12 @@ public class TempIndexPanel2 extends Model {
   }
 
   private void applyWetMeltMethod() {
-    BasinRecordSet type = wetMeltMethodBox.getSelection();
+    BasinRecordSet type = wetMeltMethodBox.selectedBasinType();
     Optional.ofNullable(model).ifPresent(context -> context.setWetMeltMethod(type));
   }
 
   private void applyWetRate() {
-    if (wetMeltMethodBox.getSelection() != BasinRecordSet.FIXED_VALUE) {
+    if (wetMeltMethodBox.selectedBasinType() != BasinRecordSet.FIXED_VALUE) {
       return;
     }
     String text = wetRateField.getText();
@@ -723,7 +723,7 @@ public class TempIndexPanel2 extends Model {
   }
 
   private void applyWetMeltPattern() {
-    if (wetMeltMethodBox.getSelection() != BasinRecordSet.ANNUAL_PATTERN) {
+    if (wetMeltMethodBox.selectedBasinType() != BasinRecordSet.ANNUAL_PATTERN) {
       return;
     }
     String selected = wetMeltPatternBox.getSelectedName();

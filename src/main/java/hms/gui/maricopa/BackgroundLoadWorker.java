@@ -7,9 +7,9 @@ import javax.swing.SwingWorker;
  */
 class BackgroundLoadWorker extends SwingWorker<Void, Void> {
 
-  final MaricopaSGraphWizard owner;
+  final TerrainPanel owner;
 
-  BackgroundLoadWorker(MaricopaSGraphWizard owner) {
+  BackgroundLoadWorker(TerrainPanel owner) {
     this.owner = owner;
   }
 

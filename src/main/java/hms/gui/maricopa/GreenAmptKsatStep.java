@@ -101,7 +101,7 @@ public class GreenAmptKsatStep extends MaricopaGreenAmptWizard {
   }
 
   @Override
-  void browseInput(FileChooserButton button) {
+  void chooseInputFile(FileChooserButton button) {
 
     JFileChooser fileChooser = new JFileChooser(button.getDirectory());
     fileChooser.setMultiSelectionEnabled(true);
@@ -325,7 +325,7 @@ public class GreenAmptKsatStep extends MaricopaGreenAmptWizard {
   }
 
   @Override
-  void registerFields(ComponentSettings settings) {
+  void onSettingsSaved(ComponentSettings settings) {
 
     // Only the ksat path and the lookup and wet selections are stored here, each under its own
     // key.

@@ -9,9 +9,9 @@ import javax.swing.event.DocumentListener;
  */
 class JoinTablesListener implements DocumentListener {
 
-  final MaricopaSGraphWizard owner;
+  final TerrainPanel owner;
 
-  JoinTablesListener(MaricopaSGraphWizard owner) {
+  JoinTablesListener(TerrainPanel owner) {
     this.owner = owner;
   }
 

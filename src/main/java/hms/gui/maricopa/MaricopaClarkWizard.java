@@ -303,6 +303,14 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
     }
 
     /**
+     * Deselects every element of the basin, so the query that follows covers the whole basin
+     * rather than the elements a user left selected.
+     */
+    final void clearSelections() {
+        basinProxy.getModel().getElementList().forEach(element -> element.setSelected(false));
+    }
+
+    /**
      * Applies the Clark transform method to all subbasins in the basin contained in the current model.
      */
     final void applyClarkMethod() {

@@ -952,6 +952,14 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
     }
 
     /**
+     * Deselects every element of the basin, so the query that follows covers the whole basin
+     * rather than the elements a user left selected.
+     */
+    final void resetBasinElements() {
+        basinProxy.getModel().getElementList().forEach(element -> element.setSelected(false));
+    }
+
+    /**
      * Applies the matching soil records to the simple canopy and Green & Ampt loss parameters of the subbasins.
      */
     final void applySoilParameters() {

@@ -102,24 +102,24 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
         BooleanSupplier supplier = () -> eightPointMethod.equals(String.valueOf(channelShapeCombo.getSelectedItem()));
 
         settings.bindCheckBox("checkbox.create.cross.section.selection", eightPointCheck)
-            .bindText("field.manning.n.left.selection", manningsLrField)
-            .bindText("field.manning.n.right.selection", manningsRrField)
-            .bindConditionalText(supplier, "field.manning.n.x1.selection", x1Field)
-            .bindConditionalText(supplier, "field.manning.n.y1.selection", y1Field)
-            .bindConditionalText(supplier, "field.manning.n.x2.selection", x2Field)
-            .bindConditionalText(supplier, "field.manning.n.y2.selection", y2Field)
-            .bindConditionalText(supplier, "field.manning.n.x3.selection", x3Field)
-            .bindConditionalText(supplier, "field.manning.n.y3.selection", y3Field)
-            .bindConditionalText(supplier, "field.manning.n.x4.selection", x4Field)
-            .bindConditionalText(supplier, "field.manning.n.y4.selection", y4Field)
-            .bindConditionalText(supplier, "field.manning.n.x5.selection", x5Field)
-            .bindConditionalText(supplier, "field.manning.n.y5.selection", y5Field)
-            .bindConditionalText(supplier, "field.manning.n.x6.selection", x6Field)
-            .bindConditionalText(supplier, "field.manning.n.y6.selection", y6Field)
-            .bindConditionalText(supplier, "field.manning.n.x7.selection", x7Field)
-            .bindConditionalText(supplier, "field.manning.n.y7.selection", y7Field)
-            .bindConditionalText(supplier, "field.manning.n.x8.selection", x8Field)
-            .bindConditionalText(supplier, "field.manning.n.y8.selection", y8Field);
+            .bindCombo("field.manning.n.left.selection", manningsLrField)
+            .bindCombo("field.manning.n.right.selection", manningsRrField)
+            .bindConditionalCombo(supplier, "field.manning.n.x1.selection", x1Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y1.selection", y1Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x2.selection", x2Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y2.selection", y2Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x3.selection", x3Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y3.selection", y3Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x4.selection", x4Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y4.selection", y4Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x5.selection", x5Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y5.selection", y5Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x6.selection", x6Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y6.selection", y6Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x7.selection", x7Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y7.selection", y7Field)
+            .bindConditionalCombo(supplier, "field.manning.n.x8.selection", x8Field)
+            .bindConditionalCombo(supplier, "field.manning.n.y8.selection", y8Field);
     }
 
     @Override

@@ -128,7 +128,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     String basinName;
 
     // wizard settings
-    private ComponentSettings wizardSettings;
+    ComponentSettings savedSettings;
 
     // GUI
     PersistentTextField shapefilePathField;
@@ -182,10 +182,18 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     JProgressBar progressBar;
 
     /**
+     * Deselects every element of the basin, so the query that follows covers the whole basin
+     * rather than the elements a user left selected.
+     */
+    final void clearSelections() {
+        basinProxy.getModel().getElementList().forEach(element -> element.setSelected(false));
+    }
+
+    /**
      * Builds and shows this wizard dialog
      */
     public void showWizard() {
-        initialize();
+        initDialog();
 
         // set title
         setTitle(getWizardTitle());
@@ -438,8 +446,8 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
         Object[][] data = new Object[tableSize][2];
         for (int i = 0; i < tableSize; i++) {
             Basin2 proxy = proxyList.get(i);
-            data[i][0] = proxy.getName();
-            data[i][1] = proxy.getDescription();
+            data[i][0] = proxy.readName();
+            data[i][1] = proxy.readDescription();
         } // end for i
 
         // create model
@@ -1617,7 +1625,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
         BooleanSupplier condition = () -> !profileCheck.isSelected();
 
         // create component settings
-        wizardSettings = new ComponentSettings(path)
+        savedSettings = new ComponentSettings(path)
                 .bindText("routing.shapefile.path", shapefilePathField)
                 .bindCombo("field.channel.shape.selection", channelShapeCombo)
                 .bindCombo("field.reach.name.selection", reachNameField)
@@ -1631,7 +1639,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
 
         // allow sub-classes to specify additional settings
-        onSettingsSaved(wizardSettings);
+        onSettingsSaved(savedSettings);
 
         // Subclass bindings are added before this call so their values are handled along with the
         // common ones.
@@ -1650,14 +1658,14 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     }
 
     public void save() {
-        if (wizardSettings != null) {
-            wizardSettings.load();
+        if (savedSettings != null) {
+            savedSettings.load();
         }
     }
 
     public void load() {
-        if (wizardSettings != null) {
-            wizardSettings.save();
+        if (savedSettings != null) {
+            savedSettings.save();
         }
     }
 

@@ -8,9 +8,9 @@ import javax.swing.event.DocumentListener;
  */
 class RecomputeTriggerListener implements DocumentListener {
 
-  final MaricopaSGraphWizard owner;
+  final TerrainPanel owner;
 
-  RecomputeTriggerListener(MaricopaSGraphWizard owner) {
+  RecomputeTriggerListener(TerrainPanel owner) {
     this.owner = owner;
   }
 

@@ -8,9 +8,9 @@ import javax.swing.event.DocumentListener;
  */
 class ReloadTriggerListener implements DocumentListener {
 
-  final MaricopaSGraphWizard owner;
+  final TerrainPanel owner;
   
-  ReloadTriggerListener(MaricopaSGraphWizard owner) {
+  ReloadTriggerListener(TerrainPanel owner) {
     this.owner = owner;
   }
 

@@ -12,7 +12,7 @@ final class SelectionColumnMap {
    * Map.ofEntries rejects duplicate keys and null keys or values while the class initialises, so a
    * repeated key breaks the first use of this class instead of overriding an entry. The map and
    * its lists cannot be modified. The keys are the same strings the listeners pass and, for some,
-   * the settings keys used in registerFields, so a renamed key must be renamed there as well. Some
+   * the settings keys used in onSettingsSaved, so a renamed key must be renamed there as well. Some
    * keys carry more than one column name, such as RockoutPercent and ROCKOUT_ADJ, to cover
    * alternate spellings of the same column.
    */

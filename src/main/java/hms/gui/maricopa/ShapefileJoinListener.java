@@ -9,9 +9,9 @@ import javax.swing.event.DocumentListener;
  */
 class ShapefileJoinListener implements DocumentListener {
 
-  final MaricopaSGraphWizard owner;
+  final TerrainPanel owner;
 
-  ShapefileJoinListener(MaricopaSGraphWizard owner) {
+  ShapefileJoinListener(TerrainPanel owner) {
     this.owner = owner;
   }
 

@@ -1243,6 +1243,14 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
     }
 
     /**
+     * Deselects every element of the basin, so the query that follows covers the whole basin
+     * rather than the elements a user left selected.
+     */
+    final void refreshData() {
+        selectedBasin.getModel().getElementList().forEach(element -> element.setSelected(false));
+    }
+
+    /**
      * Copies the six result values onto each S-Graph row whose name matches a result. Rows without
      * a match keep their values. transformResults must be non-null here.
      */

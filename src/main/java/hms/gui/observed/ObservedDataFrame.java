@@ -154,7 +154,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * Restores the saved frame size or applies the 600×500 default on fresh systems.
    */
   private void initSize() {
-    Dimension saved = savedSize();
+    Dimension saved = loadSize();
     // The 600×500 default applies only when no size has been saved.
     setSize(saved != null ? saved : new Dimension(600, 500));
   }
@@ -167,7 +167,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * user-visible position.
    */
   private void initLocation() {
-    Point saved = savedLocation();
+    Point saved = loadLocation();
     if (saved != null) {
       setLocation(saved);
     }
@@ -274,7 +274,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
     }
     closed = true;
     disposeViews();
-    tablePanel.dispose();
+    tablePanel.detachListeners();
     manager.detach();
     listener.detach();
     watcher.detach();
@@ -328,9 +328,9 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    */
   private BasinComponent createView(BasinElement element) {
     if (element instanceof Subbasin subbasin) {
-      return new SubbasinView(this, subbasin);
+      return new SubbasinListener(this, subbasin);
     }
-    return new ElementView(this, element);
+    return new BasinComponentListener(this, element);
   }
 
   /**
@@ -343,7 +343,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
       return;
     }
     reloadBasins();
-    tablePanel.refreshRows();
+    tablePanel.refreshOutlets();
   }
 
   /**
@@ -495,7 +495,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    */
   private void sortHydrologically() {
     List<BasinElement> hydrologicalOrder = this.project.getHydrologicOrder();
-    this.tablePanel.getTableModel().sortBy(hydrologicalOrder);
+    this.tablePanel.getTableModel().sortByOrder(hydrologicalOrder.stream().map(BasinElement::getName).toList());
   }
 
   /**
@@ -521,7 +521,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
           .filter(e -> e.getType() == type)
           .collect(Collectors.toList());
     }
-    this.tablePanel.setElements(filtered);
+    this.tablePanel.setBasins(filtered);
   }
 
   // -----------------------------------------------------------------------
@@ -531,22 +531,22 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   /**
    * Copies user-edited table cells back to their model elements.
    *
-   * <p>Only values marked modified on each {@link HeaderRenderer} are written; the third
+   * <p>Only values marked modified on each {@link ObservedRow} are written; the third
    * value applies to subbasins only.
    */
   private void applyEdits() {
     // Only cells flagged as modified are written. A modified third value on anything but a
     // subbasin is dropped.
-    for (HeaderRenderer header : tablePanel.getTableModel().getRows()) {
-      BasinElement element = header.getElement();
-      if (header.isObservedFlowModified()) {
-        element.setObservedFlow(blankIfDefault(header.getObservedFlow()));
+    for (ObservedRow header : tablePanel.getTableModel().changedRows()) {
+      BasinElement element = header.basin();
+      if (header.flowChanged()) {
+        element.setObservedFlowName(blankIfDefault(header.getFlow()));
       }
-      if (header.isObservedStageModified()) {
-        element.setObservedStage(blankIfDefault(header.getObservedStage()));
+      if (header.stageChanged()) {
+        element.setObservedStageName(blankIfDefault(header.getStage()));
       }
-      if (header.isObservedSweModified() && element instanceof Subbasin subbasin) {
-        subbasin.setObservedSwe(blankIfDefault(header.getObservedSwe()));
+      if (header.sweChanged() && element instanceof Subbasin subbasin) {
+        subbasin.setObservedSweName(blankIfDefault(header.getSwe()));
       }
     }
   }

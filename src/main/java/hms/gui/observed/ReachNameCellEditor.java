@@ -1,8 +1,8 @@
 package hms.gui.observed;
 
+import hms.geo.Angle;
 import hms.geo.Model;
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.SpatialElement;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
 import hms.model.data.gage.SeriesRecord;
@@ -66,8 +66,8 @@ class ReachNameCellEditor extends DefaultCellEditor {
 
   @Override
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-    ObservedDataTableModel model = (ObservedDataTableModel) table.getModel();
-    BasinElement element = model.getElement(table.convertRowIndexToModel(row));
+    ObservedTableModel model = (ObservedTableModel) table.getModel();
+    BasinElement element = model.basinAt(table.convertRowIndexToModel(row));
     // The model is rebuilt on every edit, so the order always reflects the row being edited.
     List<String> names = sortedNames(element);
     // The default item always comes first, ahead of the nearest record.
@@ -81,9 +81,10 @@ class ReachNameCellEditor extends DefaultCellEditor {
     // Falls back to the element location converted to radians. With no coordinates at all, names
     // are returned in plain name order.
     if (point == null) {
-      SpatialElement ie = element.getLocation();
-      if (ie == null || !ie.hasCoordinates()) return sortedKeys(reaches);
-      point = new double[]{ Math.toRadians(ie.getLongitude()), Math.toRadians(ie.getLatitude()) };
+      Angle latitude = element.getLatitude();
+      Angle longitude = element.getLongitude();
+      if (latitude == null || longitude == null || !latitude.isDefined() || !longitude.isDefined()) return sortedKeys(reaches);
+      point = new double[]{ Math.toRadians(longitude.getValue()), Math.toRadians(latitude.getValue()) };
     }
     double elWest = point[0];
     double elSouth = point[1];

@@ -51,10 +51,10 @@ class RefreshWorker extends SwingWorker<Map<String, double[]>, Void> {
                 for (var entry : outlets.entrySet()) {
                     Coordinate coord = entry.getValue();
                     double[] ll = xform.transform(coord.getX(), coord.getY());
-                    // Stores the two transformed values in reverse order, in radians: {-90, 45}
-                    // becomes {0.785, -1.571}.
+                    // The transformer gives longitude then latitude, the order in which the
+                    // editors read them; stored in radians: {-90, 45} becomes {-1.571, 0.785}.
                     outletRadians.put(entry.getKey(),
-                            new double[] {Math.toRadians(ll[1]), Math.toRadians(ll[0])});
+                            new double[] {Math.toRadians(ll[0]), Math.toRadians(ll[1])});
                 }
             }
         }

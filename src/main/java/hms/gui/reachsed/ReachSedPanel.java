@@ -314,7 +314,7 @@ class ReachSedPanel implements ComponentEditor, Applyable, PropertyChangeSource,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void refresh() {
+	public void reload() {
 		// Skips all refreshing when there is no reach.
 		if (reach == null) {
 			return;

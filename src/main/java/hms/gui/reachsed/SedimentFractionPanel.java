@@ -222,7 +222,7 @@ class SedimentFractionPanel extends HeaderRenderer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void refresh() {
+	public void reload() {
 		// Refreshes all twelve rows, including any hidden by the AGU version.
 		refreshClayDispersion();
 		refreshClayTravel();

@@ -27,6 +27,6 @@ class ArrowToolListener implements ActionListener
     public void actionPerformed(ActionEvent left)
     {
         // Requires graphPanel to be set; it is null after the dialog closes.
-        dialog.graphPanel.setArrowMode();
+        dialog.graphPanel.setPointerMode();
     }
 }

@@ -34,7 +34,7 @@ public class CurveGraphPanel extends DroppableGraphPanel {
   }
 
   @Override
-  public void release() {
+  public void dispose() {
     setVisible(false);
     if (localeWatcher != null)
       localeWatcher.detach();
@@ -48,11 +48,11 @@ public class CurveGraphPanel extends DroppableGraphPanel {
     ViewportLayout vpLayout = plotLayout.addViewport();
     // Every curve goes on one viewport, on axis "Y1".
     curves.forEach((curve)-> {vpLayout.addCurve("Y1", curve);});
-    plot.buildComponents(plotLayout);
+    graphPanel.buildComponents(plotLayout);
     updateLegend();
-    plot.setLabelFontSizes(12, 8, 12, 16);
-    plot.setTicFontSizes(12, 8, 12, 16);
-    plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
+    graphPanel.setLabelFontSizes(12, 8, 12, 16);
+    graphPanel.setTicFontSizes(12, 8, 12, 16);
+    graphPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
   }
 
   final void updateLegend() {
@@ -65,20 +65,20 @@ public class CurveGraphPanel extends DroppableGraphPanel {
   }
 
   @Override
-  public void rebuildPlot() {
+  public void initComponents() {
     createPlot();
   }
 
   @Override
-  public void refreshCurves() {
-    SeriesLookup lookup = getSeriesLookup();
-    Viewport[] vps = this.plot.getViewports();
+  public void updateDisplay() {
+    SeriesLookup lookup = getGraphContext();
+    Viewport[] vps = this.graphPanel.getViewports();
     // Clearing every viewport first keeps curves from being added twice.
     for (int i = 0; i < vps.length; ++i) {
       vps[i].clearPlot(false);
     }
     curves.forEach((curve)-> {
-      Viewport vp = viewportFor(lookup.findViewportName(curve.getName()));
+      Viewport vp = getViewport(lookup.lookup(curve.getName()));
       // Curves whose name maps to no viewport are skipped.
       if (vp != null) {
         Scale scale = null;
@@ -87,7 +87,7 @@ public class CurveGraphPanel extends DroppableGraphPanel {
           scale = createScale(vp);
         }
 
-        G2dLineProperties props = CurveFactory.lineProperties(curve.getName(), getSeriesLookup(), null);
+        G2dLineProperties props = CurveFactory.createLineProperties(curve.getName(), getGraphContext(), null);
         if(scale != null) //Precip
           vp.addG2dObject(curve, props, scale);
         else {

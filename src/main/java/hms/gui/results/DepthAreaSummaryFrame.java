@@ -64,7 +64,7 @@ public class DepthAreaSummaryFrame
         if (isVisible())
         {
             setVisible(false);
-            summaryPanel.release();
+            summaryPanel.dispose();
             summaryPanel = null;
             Hms.hmsDialogManager().unregister(this);
             dispose();
@@ -77,7 +77,7 @@ public class DepthAreaSummaryFrame
      * @return an empty string.
      */
     @Override
-    public String getFrameTitle()
+    public String getName()
     {
         return "";
     }
@@ -88,7 +88,7 @@ public class DepthAreaSummaryFrame
      * @return an empty string.
      */
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
@@ -99,7 +99,7 @@ public class DepthAreaSummaryFrame
      * @return an empty string.
      */
     @Override
-    public String getHelpTopic()
+    public String getDescription()
     {
         return "";
     }
@@ -121,7 +121,7 @@ public class DepthAreaSummaryFrame
      * @return The type of the DepthAreaAnalysis associated with this frame.
      */
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return projectContext.getComputeType();
     }
@@ -130,7 +130,7 @@ public class DepthAreaSummaryFrame
      * Passes the summary panel to the print manager.
      */
     @Override
-    public void refreshView()
+    public void print()
     {
         PrintManager.print(summaryPanel, true);
     }
@@ -140,6 +140,6 @@ public class DepthAreaSummaryFrame
      */
     public void scheduleClose()
     {
-        SwingUtilities.invokeLater(new FrameCloseTask(this, this));
+        SwingUtilities.invokeLater(new FrameDisposeTask(this, this));
     }
 }

@@ -67,7 +67,7 @@ public class DepthAreaSummaryPanel
         extends JPanel
         implements TitledView, TableListener, Printable {
     /**
-     * Owned by this panel. release() clears this and projectContext, and the listeners are
+     * Owned by this panel. dispose() clears this and projectContext, and the listeners are
      * detached there.
      */
     private ResultsWindow resultsWindow;
@@ -96,7 +96,7 @@ public class DepthAreaSummaryPanel
         this.resultsWindow = resultsWindow;
         this.projectContext = projectContext;
         // All three listeners keep this panel and call back into it. They stay attached until
-        // release() detaches them.
+        // dispose() detaches them.
         runListener =
                 new SummaryRunListener(this, this.projectContext, this);
         projectListener = new SummaryProjectListener(this,
@@ -459,12 +459,12 @@ public class DepthAreaSummaryPanel
      * Releases the panel and closes its results window.
      */
     public void closeWindow() {
-        // The window is captured before release() sets resultsWindow to null.
+        // The window is captured before dispose() sets resultsWindow to null.
         ResultsWindow window = resultsWindow;
 
         // Listeners are detached before the window closes, so no callback reaches a half-closed
         // panel.
-        release();
+        dispose();
 
         // If there was no window, for example on a second close, the null pointer is caught and
         // ignored.
@@ -480,7 +480,7 @@ public class DepthAreaSummaryPanel
      * Detaches listeners and clears references.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // After this, calls that read projectContext throw NullPointerException. The listeners
         // catch and log that for events that arrive late.
         setVisible(false);

@@ -39,11 +39,11 @@ public abstract class DroppableGraphPanel extends BaseGraphPanel implements Drop
         index = 0;
 
         // No popup menu on right clicks in the plot.
-        plotPanel.setIgnorePopupPlotEvents(true);
+        graphPanel.setIgnorePopupPlotEvents(true);
 
         // The plot panel fills the whole panel.
         setLayout(new BorderLayout());
-        add(plotPanel, BorderLayout.CENTER);
+        add(graphPanel, BorderLayout.CENTER);
 
         // This list starts empty; each curve shown adds one entry.
         dataInfos = new ArrayList<>();
@@ -62,7 +62,7 @@ public abstract class DroppableGraphPanel extends BaseGraphPanel implements Drop
         PlotPropertiesDialog propertiesDialog =
                 new PlotPropertiesDialog(Hms.hmsFrame(), true);
         propertiesDialog.setTitle("Graph Properties");
-        propertiesDialog.setG2dPanel(plotPanel);
+        propertiesDialog.setG2dPanel(graphPanel);
         propertiesDialog.pack();
         propertiesDialog.setVisible(true);
     }

@@ -166,7 +166,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
      * Display the plot properties dialog with some hms plot specific customizations
      */
     @Override
-    public void showPropertiesDialog() {
+    public void showProperties() {
 
         // The dialog needs a Frame owner. A parent window that is not a Frame falls back to the
         // main application frame.
@@ -253,7 +253,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
                                 .getResults(project.getName(), entry.getName(), false);
                         } else if (getProjectType().equals(ComputeType.FORECAST)) {
                             divRes = (DiversionElementResult) DataStore.getForecastStore()
-                                .getResults(project.getName(), forecastName, entry.getName(), false);
+                                .getResultData(project.getName(), forecastName, entry.getName(), false);
                         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
                             divRes = (DiversionElementResult) DataStore.getDepthAreaStore()
                                 .getResults(project.getName(), depthAreaName, entry.getName(), false);
@@ -281,7 +281,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
                                 .getResults(project.getName(), entry.getName(), false);
                         } else if (getProjectType().equals(ComputeType.FORECAST)) {
                             resRes = (ReservoirResults) DataStore.getForecastStore()
-                                .getResults(project.getName(), forecastName, entry.getName(), false);
+                                .getResultData(project.getName(), forecastName, entry.getName(), false);
                         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
                             resRes = (ReservoirResults) DataStore.getDepthAreaStore()
                                 .getResults(project.getName(), depthAreaName, entry.getName(), false);
@@ -308,7 +308,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
                     } else if (getProjectType().equals(ComputeType.TRIAL)) {
                         data2 = DataStore.getTrialStore().getResults(project.getName(), entry.getName(), false);
                     } else if (getProjectType().equals(ComputeType.FORECAST)) {
-                        data2 = DataStore.getForecastStore().getResults(project.getName(), forecastName, entry.getName(), false);
+                        data2 = DataStore.getForecastStore().getResultData(project.getName(), forecastName, entry.getName(), false);
                     } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
                         data2 = DataStore.getDepthAreaStore().getResults(project.getName(), depthAreaName, entry.getName(), false);
                     }
@@ -354,7 +354,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
         this.parentWindow = null;
     }
 
-    private void closeWindow () {
+    void closeWindow () {
 
         //  Remember the ancestor window
         ResultsWindow resultsWin = parentWindow;
@@ -484,9 +484,9 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
         }
     }
 
-    private void setLegend () {
+    protected void setLegend () {
         String legend = this.buildLegend();
-        this.setLegendText(legend);
+        this.setLegendTitle(legend);
     }
 
     protected void addMarkerLine (ParameterValue pValue, String label) {
@@ -621,7 +621,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
         } else if (this.getProjectType().equals(ComputeType.TRIAL)) {
             dat = DataStore.getTrialStore().getResults(this.project.getName(), this.elementName, false);
         } else if (this.getProjectType().equals(ComputeType.FORECAST)) {
-            dat = DataStore.getForecastStore().getResults(this.project.getName(), this.forecastName, this.elementName, false);
+            dat = DataStore.getForecastStore().getResultData(this.project.getName(), this.forecastName, this.elementName, false);
         } else if (this.getProjectType().equals(ComputeType.DEPTH_AREA)) {
             dat = DataStore.getDepthAreaStore().getResults(this.project.getName(), this.depthAreaName, this.elementName, false);
         } else if (this.getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {

@@ -146,31 +146,31 @@ public class GraphDialog extends GraphDialogBase implements ResultsWindow, Dialo
     }
 
     @Override
-    public String getHelpTopic()
+    public String getDescription()
     {
         return "";
     }
 
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
 
     @Override
-    public String getFooter()
+    public String getName()
     {
         return "";
     }
 
     @Override
-    public String getSource()
+    public String getProjectName()
     {
         return "";
     }
 
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return null;
     }

@@ -221,7 +221,7 @@ public abstract class GraphDialogBase extends G2dDialog
     {
         if (graphPanel != null)
         {
-            graphPanel.setArrowMode();
+            graphPanel.setPointerMode();
         }
     }
 
@@ -231,6 +231,6 @@ public abstract class GraphDialogBase extends G2dDialog
     public void attachPanel(BaseGraphPanel component)
     {
         // Only the panel's plot panel becomes the dialog's graphics panel.
-        _gfxPanel = component.getPlotPanel();
+        _gfxPanel = component.getPlot();
     }
 }

@@ -66,31 +66,31 @@ public class GraphInternalFrame extends JInternalFrame implements ResultsWindow,
     }
 
     @Override
-    public String getHelpTopic()
+    public String getDescription()
     {
         return "";
     }
 
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
 
     @Override
-    public String getFooter()
+    public String getName()
     {
         return "";
     }
 
     @Override
-    public String getSource()
+    public String getProjectName()
     {
         return "";
     }
 
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return null;
     }
@@ -100,7 +100,7 @@ public class GraphInternalFrame extends JInternalFrame implements ResultsWindow,
      */
     public void activateArrowMode()
     {
-        graphPanel.setArrowMode();
+        graphPanel.setPointerMode();
     }
 
     public void activateZoomMode()

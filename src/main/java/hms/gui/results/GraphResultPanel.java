@@ -105,7 +105,7 @@ public class GraphResultPanel extends ElementGraph
 	@Override
 	@SuppressWarnings(
 	{ "boxing", "nls", "null" })
-	public void buildPlot()
+	public void initComponents()
 	{
 		// The order of addViewport calls fixes the viewport order. The elevation viewport (0.50)
 		// is always requested before the flow viewport (1.0).
@@ -161,7 +161,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createStorageProperties(getChartStyle(),
+			props = CurveFactory.createStorageProperties(getGraphContext(),
 					3, DssDataType.fromString(container
 							.getType()), ds.getName());
 			// Storage, when present, creates the upper viewport, and the later storage and
@@ -195,7 +195,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createObservedLineProperties(getChartStyle(),
+			props = CurveFactory.createObservedLineProperties(getGraphContext(),
 					DssDataType.fromString(container.getType()), ds.getName());
 
 			// Create the viewport if necessary.
@@ -232,7 +232,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createReservoirProperties(getChartStyle(),
+			props = CurveFactory.createReservoirProperties(getGraphContext(),
 					4, DssDataType.fromString(container
 							.getType()), ds.getName());
 
@@ -279,7 +279,7 @@ public class GraphResultPanel extends ElementGraph
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
 			props = CurveFactory.createObservedReservoirLineProperties(
-					getChartStyle(), DssDataType.fromString(container.getType()),
+					getGraphContext(), DssDataType.fromString(container.getType()),
 					ds.getName());
 
 			// Create the viewport if necessary.
@@ -322,7 +322,7 @@ public class GraphResultPanel extends ElementGraph
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
 			props = CurveFactory.createObservedOutflowLineProperties(
-					getChartStyle(), ds.getName());
+					getGraphContext(), ds.getName());
 			// No earlier block assigns flowViewport, so this always creates the flow viewport.
 			flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y1", ds, props);
@@ -363,7 +363,7 @@ public class GraphResultPanel extends ElementGraph
 			// lineNumber numbers the flow curves in order. Outflow gets 1, simulated flow 2 when
 			// drawn, and combined inflow the next number. A forecast with all three uses 1, 2 and
 			// 3; a run without simulated flow gives combined inflow 2.
-			props = CurveFactory.createLineProperties(getChartStyle(),
+			props = CurveFactory.createLineProperties(getGraphContext(),
 					lineNumber++, DssDataType.fromString(container.getType()),
 					ds.getName());
 			if (flowViewport == null)
@@ -400,7 +400,7 @@ public class GraphResultPanel extends ElementGraph
 						sdesc);
 				ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(
 						container, ddi);
-				props = CurveFactory.createLineProperties(getChartStyle(),
+				props = CurveFactory.createLineProperties(getGraphContext(),
 						lineNumber++, DssDataType.fromString(container.getType()),
 						ds.getName());
 				if (flowViewport == null)
@@ -439,7 +439,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createLineProperties(getChartStyle(),
+			props = CurveFactory.createLineProperties(getGraphContext(),
 					lineNumber++, DssDataType.fromString(flowContainer.getType()),
 					ds.getName());
 
@@ -469,7 +469,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createObservedInflowProperties(getChartStyle(),
+			props = CurveFactory.createObservedInflowProperties(getGraphContext(),
 					ds.getName());
 
 			flowViewport.addCurve("Y1", ds, props);
@@ -502,7 +502,7 @@ public class GraphResultPanel extends ElementGraph
 					ddi);
 			// Stage and tailwater use the fixed line numbers 2 and 3 rather than lineNumber. Their
 			// numbering is the same whichever flow curves were drawn.
-			props = CurveFactory.createLineProperties(getChartStyle(), 2, ds
+			props = CurveFactory.createLineProperties(getGraphContext(), 2, ds
 					.getName());
 
 			flowViewport.addCurve("Y2", ds, props);
@@ -533,7 +533,7 @@ public class GraphResultPanel extends ElementGraph
 					sdesc);
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
-			props = CurveFactory.createLineProperties(getChartStyle(), 3, ds
+			props = CurveFactory.createLineProperties(getGraphContext(), 3, ds
 					.getName());
 
 			// Stage, tailwater and observed stage all label Y2. Whichever of them comes last with
@@ -567,7 +567,7 @@ public class GraphResultPanel extends ElementGraph
 			ResultTimeSeriesDataSet ds = new ResultTimeSeriesDataSet(container,
 					ddi);
 
-			props = CurveFactory.createObservedStageProperties(getChartStyle(),
+			props = CurveFactory.createObservedStageProperties(getGraphContext(),
 					ds.getName());
 
 			flowViewport.addCurve("Y2", ds, props);
@@ -582,7 +582,7 @@ public class GraphResultPanel extends ElementGraph
 			graphPanel = new ViewerGraphPanel();
 			graphPanel.setIgnorePopupPlotEvents(true);
 			graphPanel.buildComponents(plotLayout);
-			attachLegend(buildLegend());
+			setLegendTitle(buildLegend());
 
 			if (getProjectType().equals(ComputeType.RUN))
 			{

@@ -21,8 +21,8 @@ class LocaleRefreshListener extends ModelObserver {
     // Re-reads the legend text, then re-lays out and repaints the plot on the event thread.
     SwingUtilities.invokeLater(() -> {
       owner.updateLegend();
-      owner.plot.revalidate();
-      owner.plot.paintGfx();
+      owner.graphPanel.revalidate();
+      owner.graphPanel.paintGfx();
     });
 
   }

@@ -106,7 +106,7 @@ public abstract class ObjFunGraphFrame extends GraphDialog
     }
 
     @Override
-    public String getModelName()
+    public String getDescription()
     {
         // These graphs have no model name, subtitle or run id, so the empty strings stand in for
         // them.
@@ -114,13 +114,13 @@ public abstract class ObjFunGraphFrame extends GraphDialog
     }
 
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
 
     @Override
-    public String getRunId()
+    public String getName()
     {
         return "";
     }
@@ -132,7 +132,7 @@ public abstract class ObjFunGraphFrame extends GraphDialog
     }
 
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return objective.getComputeType();
     }
@@ -175,7 +175,7 @@ public abstract class ObjFunGraphFrame extends GraphDialog
 
             // initGraph runs after the panel has been added and sized, and before the frame
             // becomes visible.
-            graphPanel.initGraph();
+            graphPanel.refreshView();
 
             setVisible(true);
             getContentPane().setVisible(true);

@@ -71,7 +71,7 @@ public abstract class ObjFunGraphPanel
      * Constructs the graph and then its content.
      */
     @Override
-    public void buildGraph()
+    public void initComponents()
     {
         //  Initialize Graph
         graphPanel = new ViewerGraphPanel();
@@ -87,7 +87,7 @@ public abstract class ObjFunGraphPanel
     }
 
     @Override
-    public void loadGraphData()
+    public void updateDisplay()
     {
         // Nothing is loaded until the objective has been executed, so an unexecuted objective
         // shows an empty plot.
@@ -118,7 +118,7 @@ public abstract class ObjFunGraphPanel
     {
         // Viewports are found by the object's name. An object whose name has no viewport in the
         // layout is skipped without notice.
-        Viewport vp = getViewport(getPlotLayout().lookup(object.getName()));
+        Viewport vp = getViewport(getGraphContext().lookup(object.getName()));
         if (vp != null)
         {
             // Remove results object if we're replacing
@@ -189,7 +189,7 @@ public abstract class ObjFunGraphPanel
     {
         // Redrawing here means only reapplying the subclass title. Plot data is not reloaded.
         String titleText = getTitleText();
-        applyTitle(titleText);
+        setLegendTitle(titleText);
     }
 
     private void updateTitle()
@@ -236,7 +236,7 @@ public abstract class ObjFunGraphPanel
 
         // Cleared last, after the listeners that could call back into this panel are detached.
         objective = null;
-        releaseGraph();
+        super.dispose();
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class ObjFunGraphPanel
     {
         // window is read before dispose. The parent is closed only after this panel has released
         // its listeners and graph.
-        ResultsWindow parent = window;
+        ResultsWindow parent = parentWindow;
         dispose();
         parent.close();
         parent = null;
@@ -369,7 +369,7 @@ public abstract class ObjFunGraphPanel
         Frame frame;
         try
         {
-            frame = (Frame) window;
+            frame = (Frame) parentWindow;
         }
         catch (ClassCastException ex)
         {

@@ -99,19 +99,19 @@ public class ObjFunSummaryFrame extends JFrame implements ResultsWindow, DialogC
     }
 
     @Override
-    public String getModelName()
+    public String getDescription()
     {
         return summary.getName();
     }
 
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
 
     @Override
-    public String getRunId()
+    public String getName()
     {
         return String.valueOf(summary.getId());
     }
@@ -123,7 +123,7 @@ public class ObjFunSummaryFrame extends JFrame implements ResultsWindow, DialogC
     }
 
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return model.getComputeType();
     }

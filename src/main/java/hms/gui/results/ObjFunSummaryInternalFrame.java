@@ -89,7 +89,7 @@ public class ObjFunSummaryInternalFrame extends JInternalFrame implements Result
     }
 
     @Override
-    public void printContent()
+    public void print()
     {
         // graphPanel is null after either close path, so printing only applies while the window is
         // open.
@@ -97,19 +97,19 @@ public class ObjFunSummaryInternalFrame extends JInternalFrame implements Result
     }
 
     @Override
-    public String getModelName()
+    public String getDescription()
     {
         return summary.getName();
     }
 
     @Override
-    public String getSubtitle()
+    public String getCategory()
     {
         return "";
     }
 
     @Override
-    public String getRunId()
+    public String getName()
     {
         return String.valueOf(summary.getId());
     }
@@ -121,7 +121,7 @@ public class ObjFunSummaryInternalFrame extends JInternalFrame implements Result
     }
 
     @Override
-    public ComputeType getProject()
+    public ComputeType getProjectType()
     {
         return objective.getComputeType();
     }

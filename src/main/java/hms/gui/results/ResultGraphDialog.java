@@ -115,7 +115,7 @@ public class ResultGraphDialog
 
     /** {@inheritDoc} */
     @Override
-	protected ObjFunGraphPanel removeFileMenuItems()
+	protected ObjFunGraphPanel createGraphPanel()
 	{
 		// The cast holds because every tab added in initContents is a ResultGraphPanel.
 		return (ObjFunGraphPanel) tabbedPane.getSelectedComponent();
@@ -140,15 +140,15 @@ public class ResultGraphDialog
         	// The int is the panel mode: 0 is time series, 1 is computed against observed, 2 is
         	// residuals. Tab order follows it.
         	timeSeriesPanel = new ResultGraphPanel(this, objective, result, 0);
-        	timeSeriesPanel.setup();
+        	timeSeriesPanel.refreshView();
         	tabbedPane.add(Messages.getString("OptResultGraph_Tab_TimeSeries"), timeSeriesPanel);
 
         	comparePanel = new ResultGraphPanel(this, objective, result, 1);
-        	comparePanel.setup();
+        	comparePanel.refreshView();
         	tabbedPane.add(Messages.getString("OptResultGraph_Tab_Compare"), comparePanel);
         	
         	residualsPanel = new ResultGraphPanel(this, objective, result, 2);
-        	residualsPanel.setup();
+        	residualsPanel.refreshView();
         	tabbedPane.add(Messages.getString("OptResultGraph_Tab_Residuals"), residualsPanel);
         	
         	tabbedPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -158,14 +158,14 @@ public class ResultGraphDialog
             // panel.
             tabbedPane.addChangeListener((ChangeEvent e) ->
             {
-                selectedPanel = removeFileMenuItems();
+                graphPanel = createGraphPanel();
                 updatePanel();
             });
             // Initial sync, because the tabs were added before the listener, so no change event
             // was received for them.
-            selectedPanel = removeFileMenuItems();
+            graphPanel = createGraphPanel();
             updatePanel();
-        	contentPane.add(removeEditMenuItems(), BorderLayout.WEST);
+        	contentPane.add(createToolBar(), BorderLayout.WEST);
         	setSize(600, 500);
         	setVisible(true);
         	getContentPane().setVisible(true);
@@ -177,7 +177,7 @@ public class ResultGraphDialog
 	 * Returns a toolbar for zoom and pointer
 	 */
 	@Override
-	protected JToolBar removeEditMenuItems()
+	protected JToolBar createToolBar()
 	{
 	    JToolBar bottomToolbar = new JToolBar();
 	    bottomToolbar.setFloatable(false);
@@ -236,13 +236,13 @@ public class ResultGraphDialog
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getDescription()
 	{
 		return result.getName();
 	}
 
 	@Override
-	public String getFooter()
+	public String getName()
 	{
 		return String.valueOf(result.getId());
 	}

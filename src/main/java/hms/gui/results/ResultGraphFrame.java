@@ -79,11 +79,11 @@ public class ResultGraphFrame extends JInternalFrame implements ResultsWindow, I
 			return;
 
 		setVisible(false);
-		timeSeriesTab.release();
+		timeSeriesTab.dispose();
 		timeSeriesTab = null;
-		compareTab.release();
+		compareTab.dispose();
 		compareTab = null;
-		residualsTab.release();
+		residualsTab.dispose();
 		residualsTab = null;
 
 		Hms.hmsDialogManager().removeDialog(this);
@@ -91,7 +91,7 @@ public class ResultGraphFrame extends JInternalFrame implements ResultsWindow, I
 	}
 
 	@Override
-	public void printGraph()
+	public void print()
 	{
 		// Prints all three tabs in tab order, not only the selected one.
 		PrintManager.print(timeSeriesTab, true);
@@ -100,31 +100,31 @@ public class ResultGraphFrame extends JInternalFrame implements ResultsWindow, I
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getDescription()
 	{
 		return series.getName();
 	}
 
 	@Override
-	public String getSubtitle()
+	public String getCategory()
 	{
 		return "";
 	}
 
 	@Override
-	public String getFooter()
+	public String getName()
 	{
 		return String.valueOf(series.getIndex());
 	}
 
 	@Override
-	public String getSource()
+	public String getProjectName()
 	{
 		return scenario.getName();
 	}
 
 	@Override
-	public ComputeType getProject()
+	public ComputeType getProjectType()
 	{
 		return scenario.getProject();
 	}

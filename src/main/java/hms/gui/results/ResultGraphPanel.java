@@ -118,7 +118,7 @@ public class ResultGraphPanel
      * graphs flow.
      */
     @Override
-	protected List<G2dData> loadData(OptimizationResultsFile results)
+	protected List<G2dData> buildSeries(OptimizationResultsFile results)
     {
         List<G2dData> dataSets = new ArrayList<>();
         
@@ -140,7 +140,7 @@ public class ResultGraphPanel
 	            series.read(container, false);
 	            
 	            SeriesDescriptor descriptor = SeriesDescriptor.of(SeriesType.OUTFLOW);
-	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	            		resultId, "", resultLabel, descriptor);
 	            
 	            // Computed is added before observed. buildContent styles the data sets by
@@ -152,7 +152,7 @@ public class ResultGraphPanel
 
 	            series.read(container, false);
 	            descriptor = SeriesDescriptor.of(SeriesType.OBSERVED_FLOW);
-	            displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	                		resultId, "", resultLabel, descriptor);
 	            
 	            dataSets.add(new ResultTimeSeriesDataSet(container, displayInfo));
@@ -165,7 +165,7 @@ public class ResultGraphPanel
 	            series.read(container, false);
 	            
 	            SeriesDescriptor descriptor = SeriesDescriptor.of(SeriesType.SWE);
-	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	            		resultId, "", resultLabel, descriptor);
 	            
 	            dataSets.add(new ResultTimeSeriesDataSet(container, displayInfo));
@@ -175,7 +175,7 @@ public class ResultGraphPanel
 
 	            series.read(container, false);
 	            descriptor = SeriesDescriptor.of(SeriesType.OBSERVED_SWE);
-	            displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	                		resultId, "", resultLabel, descriptor);
 	            
 	            dataSets.add(new ResultTimeSeriesDataSet(container, displayInfo));        	
@@ -377,7 +377,7 @@ public class ResultGraphPanel
 	            series.read(container, false);
 	            
 	            SeriesDescriptor descriptor = SeriesDescriptor.of(SeriesType.RESIDUAL_FLOW);
-	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	            		resultId, "", resultLabel, descriptor);
 	            
 	            dataSets.add(new ResultTimeSeriesDataSet(container, displayInfo));
@@ -389,7 +389,7 @@ public class ResultGraphPanel
 	            series.read(container, false);
 	            
 	            SeriesDescriptor descriptor = SeriesDescriptor.of(SeriesType.RESIDUAL_SWE);
-	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getProject(), objective.getRun(), 
+	            DataDisplayInfo displayInfo = new DataDisplayInfo(objective.getComputeType(), objective.getRun(), 
 	            		resultId, "", resultLabel, descriptor);
 	            
 	            dataSets.add(new ResultTimeSeriesDataSet(container, displayInfo));
@@ -402,7 +402,7 @@ public class ResultGraphPanel
 	protected void buildContent()
     {
         OptimizationResultsFile results = DataStore.getInstance().getResults(objective.getRun(), false);
-        List<G2dData> dataSets = loadData(results);
+        List<G2dData> dataSets = buildSeries(results);
         boolean markObservedStartEnd = false;
         boolean pairedData = false;
         boolean timeSeries = false;
@@ -425,7 +425,7 @@ public class ResultGraphPanel
         	}
        		
             // Property sets below are matched to dataSets by position, so each list must follow
-            // the order loadData adds the sets in.
+            // the order buildSeries adds the sets in.
             if (!dataSets.isEmpty())
             {
             	if (pairedData)
@@ -455,7 +455,7 @@ public class ResultGraphPanel
             	    lineProperties.setSymbolFillColor(GraphColor.DARK_BLUE.forCurrentTheme());
             	    
             	    propertySets.add(lineProperties);
-            		graph.buildComponents(dataSets, propertySets, false, true);
+            		graphPanel.buildComponents(dataSets, propertySets, false, true);
             	}
             	else if (timeSeries)
                 {
@@ -484,7 +484,7 @@ public class ResultGraphPanel
 	                lineProperties.setAutoSkipPoints(true);
 	                lineProperties.setDrawPoints(true);
 	                propertySets.add(lineProperties);
-	                graph.buildComponents(dataSets, propertySets, false, true);	
+	                graphPanel.buildComponents(dataSets, propertySets, false, true);	
             	}
 	            else
 	            {
@@ -497,18 +497,18 @@ public class ResultGraphPanel
 	                lineProperties.setLinePattern(G2dLineProperties.SOLID_STYLE_PATTERN);
 	                lineProperties.setLineColor(GraphColor.DARK_RED.forCurrentTheme());
 	                propertySets.add(lineProperties);
-	                graph.buildComponents(dataSets, propertySets, false, true);
+	                graphPanel.buildComponents(dataSets, propertySets, false, true);
 	            }
                 
                 // Update the legend label
-                setTitleText(getTitleText());
+                setLegendTitle(getTitleText());
                 
                 // Only modes 0 and 2 plot time on the x axis, so only they get start and end
                 // markers.
                 if (markObservedStartEnd)
                 {
                 	// Draw observed range markers
-                    Viewport viewport = graph.getViewports()[0];
+                    Viewport viewport = graphPanel.getViewports()[0];
                     G2dMarkerProperties markerProperties = new G2dMarkerProperties();
                     markerProperties.drawLine = true;
                     markerProperties.drawLabel = true;
@@ -541,7 +541,7 @@ public class ResultGraphPanel
                 if (mode == 1)
                 {
                     // Compute scale limits.
-                    Viewport vp = (Viewport) graph.getViewportVector().firstElement();
+                    Viewport vp = (Viewport) graphPanel.getViewportVector().firstElement();
                     Axis xAxis = vp.getAxis("x1");
                     Axis yAxis = vp.getAxis("y1");
                     double min = Math.min(xAxis.getMin(), yAxis.getMin());
@@ -550,13 +550,13 @@ public class ResultGraphPanel
                     yAxis.setMinMax(min, max);                	
                 }
                 
-                graph.setLabelFontSizes(12, 8, 12, 16);
-                graph.setTicFontSizes(12, 8, 12, 16);
-                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graphPanel.setLabelFontSizes(12, 8, 12, 16);
+                graphPanel.setTicFontSizes(12, 8, 12, 16);
+                graphPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
             }
         }
         // Runs even when nothing was built, so the graph is always repainted.
-        graph.paintGfx();
+        graphPanel.paintGfx();
     }
     
 	/**

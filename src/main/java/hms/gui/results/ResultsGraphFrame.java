@@ -57,7 +57,7 @@ public class ResultsGraphFrame extends GraphDialogBase implements ResultsWindow 
   public void removeFileMenuItems() {
     if (isVisible()) {
       setVisible(false);
-      graphPanel.release();
+      graphPanel.dispose();
       graphPanel = null;
       dispose();
     }

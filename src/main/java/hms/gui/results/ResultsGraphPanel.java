@@ -74,20 +74,20 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 	
 
     @Override
-	public void buildGraph() {
+	public void initComponents() {
 		// Rebuilds the whole layout from dataInfos. Result types with no series get no viewport.
 		layoutGraphs(buildDataSets());
 	}
 
     @Override
-	public void reloadCurves(){
+	public void updateDisplay(){
 		// Each dataset goes through addDropped, which keeps only DataDisplayInfo instances not
 		// already shown.
 		addCurves(buildDataSets());
 	}
 
 	@Override
-	public void close() {
+	public void dispose() {
 		// Hidden first so nothing repaints while listeners and the graph handler are being
 		// released.
 		this.setVisible(false);
@@ -150,8 +150,8 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 			legendText = legendText.concat(" - ").concat(hms.Messages.getString("ElemGraph_ExecutionExpired"));
 		}
 		setLegendTitle(legendText);
-		plotPanel.revalidate();
-		plotPanel.paintGfx();
+		graphPanel.revalidate();
+		graphPanel.paintGfx();
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 		//End Gage curves
 		
 		if(layout.getViewportCount() > 0){			
-			plotPanel.buildComponents(layout);
+			graphPanel.buildComponents(layout);
 			String legendText = hms.Messages.getString("Graph_Legend");
 			
 			if(hasExpiredExecution()){
@@ -588,11 +588,11 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 			
 			setLegendTitle(legendText);
 			
-			plotPanel.setLabelFontSizes(12, 8, 12, 16);
-			plotPanel.setTicFontSizes(12, 8, 12, 16);
+			graphPanel.setLabelFontSizes(12, 8, 12, 16);
+			graphPanel.setTicFontSizes(12, 8, 12, 16);
 			
-			plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-			plotPanel.setTitle(this.title);			
+			graphPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
+			graphPanel.setTitle(this.title);			
 		}			
 	}
 
@@ -705,7 +705,7 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 							ResultType source) {
 		
 		G2dLineProperties q_line = cs.getLineProperties(rs._timeSeries.type, source);
-		viewport.addCurve(yAxis, rs, CurveFactory.createLineProperties(rs.getName(), this.getLineStyles(), q_line));
+		viewport.addCurve(yAxis, rs, CurveFactory.createLineProperties(rs.getName(), this.getGraphContext(), q_line));
 		String units = rs.yunits;
 		// An empty unit string is labeled "unitless". Each curve rewrites the axis label, so the
 		// last curve added sets it.

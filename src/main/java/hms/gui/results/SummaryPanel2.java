@@ -134,7 +134,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	* 
 	*/
 	@Override
-	public void discard() {
+	public void dispose() {
 		// After this runs, project is null, so any getter or builder that reads project throws if
 		// called again. Each listener is released only if it exists. executionTracker stays null
 		// when the constructor matched none of the five compute types.
@@ -164,7 +164,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		// discarded, w is null, and the NullPointerException from close is caught and ignored, so
 		// a second close does nothing.
 		ResultsWindow w = host;
-		discard();
+		dispose();
 		try	{
 			w.close();
 			w = null;

@@ -71,7 +71,7 @@ public abstract class SummaryTableFrame extends JFrame implements ResultsWindow,
 		// nothing.
 		if (isVisible()) {
 			setVisible(false);
-			panel.discard();
+			panel.dispose();
 			panel = null;
 			Hms.hmsDialogManager()
 					.removeDialog((DialogClient) this);

@@ -64,7 +64,7 @@ public abstract class SummaryTableInternalFrame extends JInternalFrame implement
 		// Only a visible frame is torn down, so a second discard does nothing.
 		if (isVisible()) {
 			setVisible(false);
-			panel.discard();
+			panel.dispose();
 			panel = null;
 			Hms.hmsDialogManager()
 					.removeDialog(this);
@@ -138,7 +138,7 @@ public abstract class SummaryTableInternalFrame extends JInternalFrame implement
 	}
 
 	@Override
-	public void refreshPanel() {
+	public void print() {
 		PrintManager.print(panel, true);
 	}
 }

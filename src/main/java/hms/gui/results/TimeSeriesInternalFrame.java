@@ -138,7 +138,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements 
 	}
 
 	@Override
-	public void refreshPanel() {
+	public void print() {
 		PrintManager.print(panel, true);
 	}
 

@@ -102,7 +102,7 @@ public class UncertParamSampleFrame extends JFrame implements ResultsWindow, Dia
    * @return an empty name.
    */
   @Override
-  public String getItemName() { return ""; }
+  public String getName() { return ""; }
 
 
   /** @return the Project name.

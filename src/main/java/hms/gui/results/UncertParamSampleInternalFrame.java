@@ -99,7 +99,7 @@ public class UncertParamSampleInternalFrame extends JInternalFrame implements Re
    * @return an empty name.
    */
   @Override
-  public String getItemName() { return ""; }
+  public String getName() { return ""; }
 
 
   /** @return the Project name.

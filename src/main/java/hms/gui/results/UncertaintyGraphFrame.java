@@ -74,7 +74,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 	@Override
 	public void close()
 	{
-		// The FrameCloseTask clears graphPanel and model without calling release() on the panel.
+		// The FrameCloseTask clears graphPanel and model without calling dispose() on the panel.
 		// closeGraphDialog is the path that releases it.
 		SwingUtilities.invokeLater(new FrameCloseTask(this, this));
 	}
@@ -91,7 +91,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 			return;
 
 		setVisible(false);
-		graphPanel.release();
+		graphPanel.dispose();
 		graphPanel = null;
 		Hms.hmsDialogManager().removeDialog((DialogClient) this);
 		dispose();
@@ -107,31 +107,31 @@ public class UncertaintyGraphFrame extends GraphDialog
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getDescription()
 	{
 		return elementName;
 	}
 
 	@Override
-	public String getSubtitle()
+	public String getCategory()
 	{
 		return elementName;
 	}
 
 	@Override
-	public String getFooter()
+	public String getName()
 	{
 		return "";
 	}
 
 	@Override
-	public String getSource()
+	public String getProjectName()
 	{
 		return model.getName();
 	}
 
 	@Override
-	public ComputeType getProject()
+	public ComputeType getProjectType()
 	{
 		return model.getProject();
 	}

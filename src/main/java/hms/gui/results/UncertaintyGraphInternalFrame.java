@@ -76,7 +76,7 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 		};
 
 		// Deferred to the event dispatch thread. This path clears graph and model without calling
-		// release() on the graph.
+		// dispose() on the graph.
 		SwingUtilities.invokeLater(task);
 	}
 
@@ -86,12 +86,12 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 	public void releaseResources()
 	{
 		// Runs on the calling thread. After the first call hides the frame, this guard keeps a
-		// second call from reaching graph.release() on a null field.
+		// second call from reaching graph.dispose() on a null field.
 		if (!isVisible())
 			return;
 
 		setVisible(false);
-		graph.release();
+		graph.dispose();
 		graph = null;
 		Hms.hmsDialogManager().removeDialog(this);
 		dispose();
@@ -101,37 +101,37 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 	 * Print the graph to the default printer.
 	 */
 	@Override
-	public void printGraph()
+	public void print()
 	{
 		PrintManager.print(graph, true);
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getDescription()
 	{
 		return elementName;
 	}
 
 	@Override
-	public String getSubtitle()
+	public String getCategory()
 	{
 		return elementName;
 	}
 
 	@Override
-	public String getFooter()
+	public String getName()
 	{
 		return "";
 	}
 
 	@Override
-	public String getSource()
+	public String getProjectName()
 	{
 		return model.getName();
 	}
 
 	@Override
-	public ComputeType getProject()
+	public ComputeType getProjectType()
 	{
 		return model.getProject();
 	}

@@ -96,7 +96,7 @@ public class UncertaintyGraphPanel extends ElementGraph
    * Not supported by this graph; results are obtained as time series.
    */
   @Override
-  public ResultData getResultData() {
+  public ResultData getDataSet() {
     // used to return user selected data
     // in this case, there is no selection
     throw new UnsupportedOperationException("Results are obtained using getPointsResults() method");
@@ -106,7 +106,7 @@ public class UncertaintyGraphPanel extends ElementGraph
    * Adds the statistic series of this element to the graph.
    */
   @Override
-  public void updateSeries() {
+  public void updateDisplay() {
     // Adds whatever getTimeSeries() returns; statistics without a series are left out.
     addSeries(getTimeSeries());
   }
@@ -140,7 +140,7 @@ public class UncertaintyGraphPanel extends ElementGraph
   private HmsTimeSeries fetchSeries(ElementDataAccess access, StatisticType stat) {
     // Each statistic gets its own new descriptor built from seriesKey, so the statistic is set on
     // key, not on seriesKey.
-    SeriesDescriptor key = new SeriesDescriptor(seriesKey);
+    SeriesDescriptor key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(stat);
     HmsTimeSeries s = access.getTimeSeries(key);
     if (s != null) {
@@ -197,7 +197,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     // Retrieve the mean for this series group
-    SeriesDescriptor key = new SeriesDescriptor(seriesKey);
+    SeriesDescriptor key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(StatisticType.MEAN);
     HmsTimeSeries tSeries = access.getTimeSeries(key);
 
@@ -240,7 +240,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     // Retrieve the mean plus standard deviation for this series group
-    key = new SeriesDescriptor(seriesKey);
+    key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(StatisticType.MEAN_PLUS_STD_DEV);
     tSeries = access.getTimeSeries(key);
 
@@ -280,7 +280,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     // Retrieve the mean minus standard deviation for this series group
-    key = new SeriesDescriptor(seriesKey);
+    key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(StatisticType.MEAN_MINUS_STD_DEV);
     tSeries = access.getTimeSeries(key);
 
@@ -319,7 +319,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     // Retrieve the maximum for this series group
-    key = new SeriesDescriptor(seriesKey);
+    key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(StatisticType.MAXIMUM);
     tSeries = access.getTimeSeries(key);
 
@@ -359,7 +359,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     // Retrieve the minimum for this series group
-    key = new SeriesDescriptor(seriesKey);
+    key = SeriesDescriptor.of(seriesKey.getType(), seriesKey.getLabel());
     key.setStatistic(StatisticType.MINIMUM);
     tSeries = access.getTimeSeries(key);
 
@@ -406,7 +406,7 @@ public class UncertaintyGraphPanel extends ElementGraph
       graphPanel.buildComponents(plot);
       
       // The legend title carries the simulation's execution time.
-      setLegend(buildLegend());
+      setLegendTitle(buildLegend());
 
       // The title depends on the element type; types not listed get no title. Format argument {0}
       // is the element name and {1} is the simulation name.
@@ -588,9 +588,9 @@ public class UncertaintyGraphPanel extends ElementGraph
       timeListener.detach();
       timeListener = null;
     }
-    if (modelListener != null) {
-      modelListener.detach();
-      modelListener = null;
+    if (m_ConfigurationListener != null) {
+      m_ConfigurationListener.detach();
+      m_ConfigurationListener = null;
     }
     if (projectManagerListener != null) {
       projectManagerListener.detach();
@@ -598,7 +598,7 @@ public class UncertaintyGraphPanel extends ElementGraph
     }
 
     simulation = null;
-    releaseResources();
+    super.dispose();
   }
 
 
@@ -607,7 +607,7 @@ public class UncertaintyGraphPanel extends ElementGraph
    */
   public void closeWindow() {
     // The window is kept before dispose() and closed after it, so the graph is torn down first.
-    ResultsWindow temp = window;
+    ResultsWindow temp = parentWindow;
     dispose();
     try {
       temp.close();

@@ -99,7 +99,7 @@ public class BridgeEditor extends SpillwayEditorBase {
      */
     private void buildMethodControls() {
         // Each build step reads a unit from the bridge, so the bridge must already be stored. All
-        // controls must exist before refresh() at the end writes into them.
+        // controls must exist before reload() at the end writes into them.
         this.buildGateControls();
 
         this.installMethodListener();
@@ -118,7 +118,7 @@ public class BridgeEditor extends SpillwayEditorBase {
         this.initDesign();
 
         // fill the data
-        this.refresh();
+        this.reload();
     }
 
     /**
@@ -207,7 +207,7 @@ public class BridgeEditor extends SpillwayEditorBase {
      * {@inheritDoc}
      */
     @Override
-    public void refresh() {
+    public void reload() {
         // The combo boxes are filled first, then the value fields. Each update reads the bridge on
         // its own.
         updateDirection();
@@ -390,7 +390,7 @@ public class BridgeEditor extends SpillwayEditorBase {
     }
 
     @Override
-    protected Component[] getComponents() {
+    protected Component[] createExtraComponents() {
         final List<Component> parts = new ArrayList<>();
         // Rows go in display order and each adds three components, so the list ends with thirty
         // entries.

@@ -19,6 +19,11 @@ class EmptyElementEditorPanel extends ElementEditorPanel {
   }
 
   @Override
+  public void reload() {
+    // no field to reload
+  }
+
+  @Override
   public boolean isModified() {
     return false;
   }

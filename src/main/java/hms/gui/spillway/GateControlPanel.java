@@ -2,7 +2,7 @@ package hms.gui.spillway;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.basin.reservoir.gate.GateSubpanel;
+import hms.gui.editor.reservoir.gate.GateSubEditor;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SpinnerField;
@@ -33,7 +33,7 @@ public class GateControlPanel extends ElementEditorPanel {
   private ValueField gateCoefField;
   private FormLabel orificeLabel;
   private ValueField orificeField;
-  private GateSubpanel gateSubpanel;
+  private GateSubEditor gateSubpanel;
 
   public GateControlPanel(GateElement element) {
     this.element = element;
@@ -96,7 +96,7 @@ public class GateControlPanel extends ElementEditorPanel {
    * 初始化闸门详细编辑子面板，并绑定自动刷新
    */
   private void initGateSubpanel() {
-    gateSubpanel = new GateSubpanel(element);
+    gateSubpanel = new GateSubEditor(element);
     // Any subpanel change fires "Refresh" so the container lays out the components again.
     gateSubpanel.addPropertyChangeListener(e -> refreshAll());
   }
@@ -203,7 +203,7 @@ public class GateControlPanel extends ElementEditorPanel {
   }
 
   @Override
-  public void refresh() {
+  public void reload() {
     updateIdenticalCount();
     updateWidth();
     updateGateCoef();

@@ -262,7 +262,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         updateGateCount();
         updateWidth();
         updateGateCoef();
@@ -287,7 +287,7 @@ public class RadialGateEditor extends ElementEditorPanel {
 
     final void updateWidth() {
         ParameterValue width = this.gate.getWidth();
-        final String unit = width.getUnit();
+        final String unit = width.getUnits();
         final String text = width.toString();
 
         // Width and trunnion height carry units, so their labels are refreshed along with the
@@ -308,7 +308,7 @@ public class RadialGateEditor extends ElementEditorPanel {
 
     final void updateTrunnionHeight() {
         ParameterValue height = this.gate.getTrunnionHeight();
-        final String unit = height.getUnit();
+        final String unit = height.getUnits();
         final String text = height.toString();
 
         trunnionHeightLabel.setUnit(unit);

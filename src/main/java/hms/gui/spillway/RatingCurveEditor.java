@@ -52,7 +52,7 @@ public class RatingCurveEditor extends SpillwayEditorBase {
         buildGateControls();
         // Runs after both control groups are built, since it writes into the direction selector
         // and the curve selector.
-        refresh();
+        reload();
     }
 
     private void buildMethodControls() {
@@ -77,7 +77,7 @@ public class RatingCurveEditor extends SpillwayEditorBase {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         refreshMethodControls();
         refreshGateControls();
     }
@@ -113,7 +113,7 @@ public class RatingCurveEditor extends SpillwayEditorBase {
     }
 
     @Override
-    protected Component[] getComponents() {
+    protected Component[] createExtraComponents() {
         final List<Component> comps = new ArrayList<>();
 
         Collections.addAll(comps, onMethodChanged());

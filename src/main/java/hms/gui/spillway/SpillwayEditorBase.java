@@ -80,11 +80,11 @@ abstract class SpillwayEditorBase implements ComponentEditor, Applyable, Propert
     // ==================== 构建 ====================
 
     private void build() {
-        // Controls must exist before refresh() fills them. The method listener is installed after
+        // Controls must exist before reload() fills them. The method listener is installed after
         // that first fill, so the initial selection does not trigger onMethodChanged().
         buildMethodControls();
         buildGateControls();
-        refresh();
+        reload();
         installMethodListener();
         // Until this line committedSpillway is null, so the gate listener ignores any spinner
         // change made during construction.
@@ -185,7 +185,7 @@ abstract class SpillwayEditorBase implements ComponentEditor, Applyable, Propert
     // ==================== ComponentEditor ====================
 
     @Override
-    public void refresh() {
+    public void reload() {
         refreshMethodControls();
         refreshGateControls();
     }

@@ -112,7 +112,7 @@ public class SpillwayGatePanel extends Meridian {
     @Override
     public void refresh() {
         if (gateEditor != null) {
-            gateEditor.refresh();
+            gateEditor.reload();
         }
     }
 

@@ -108,8 +108,8 @@ public class SpillwayPanel extends BasinElementPanel {
     public void updateState() {
         super.updateState();
         if (editor != null) {
-            editor.refresh();
-            // Contents are rebuilt after refresh(), so they reflect the current model.
+            editor.reload();
+            // Contents are rebuilt after reload(), so they reflect the current model.
             setContents(editor.getComponents());
         } else {
             setContents();

@@ -80,7 +80,7 @@ public class WeirEditor extends SpillwayEditorBase {
      * Builds all controls and fills them from the model
      */
     private void buildMethodControls() {
-        // Every control must exist before refresh() runs at the end, since refresh() writes into
+        // Every control must exist before reload() runs at the end, since reload() writes into
         // all four of them.
         buildGateControls();
 
@@ -89,7 +89,7 @@ public class WeirEditor extends SpillwayEditorBase {
         refreshMethodControls();
         refreshGateControls();
         // Runs last, so once building is done every control holds the current model value.
-        refresh();
+        reload();
     }
 
     /**
@@ -152,7 +152,7 @@ public class WeirEditor extends SpillwayEditorBase {
      * {@inheritDoc}
      */
     @Override
-    public void refresh() {
+    public void reload() {
         this.onMethodChanged();
         this.updateCrest();
         this.updateLength();
@@ -247,7 +247,7 @@ public class WeirEditor extends SpillwayEditorBase {
     }
 
     @Override
-    protected Component[] getComponents() {
+    protected Component[] createExtraComponents() {
         final List<Component> comps = new ArrayList<>();
         // Rows are added in display order: direction, crest, length, coef.
         Collections.addAll(comps, directionRow());

@@ -27,7 +27,7 @@ public class SimulationSelectorPanel extends JPanel implements PropertyChangeSou
 
         simulationCombo = new SimulationComboBox();
         // Every combo action re-fires the full pair, not just the part that changed.
-        simulationCombo.addActionListener(e -> this.fireSelectionChanged(simulationCombo.getBaseSimulation(), simulationCombo.getSelectedSimulation()));
+        simulationCombo.addActionListener(e -> this.fireSelectionChanged(simulationCombo.getBaseSimulation().name(), simulationCombo.getSelectedSimulation()));
 
         add(label);
         add(simulationCombo);
@@ -44,15 +44,13 @@ public class SimulationSelectorPanel extends JPanel implements PropertyChangeSou
      * user action.
      */
     void fireCurrentSelection() {
-        fireSelectionChanged(simulationCombo.getBaseSimulation(), simulationCombo.getSelectedSimulation());
+        fireSelectionChanged(simulationCombo.getBaseSimulation().name(), simulationCombo.getSelectedSimulation());
     }
 
-    @Override
     public void addSelectionListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
-    @Override
     public void removeSelectionListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }

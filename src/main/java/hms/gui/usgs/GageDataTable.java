@@ -54,7 +54,7 @@ class GageDataTable extends BasinTable
     GageDataTable()
     {
         // assign custom model
-        final GageTableModel gtm = new GageTableModel();
+        final UsgsGageTableModel gtm = new UsgsGageTableModel();
         // Setting the model rebuilds the table columns from it, so the renderers below must be
         // attached after this call.
         setModel(gtm);
@@ -87,7 +87,7 @@ class GageDataTable extends BasinTable
         // Stays disabled until the model listener finds at least one record with a location.
         selectAll.setEnabled(false);
         // Sets column 0 of every model row to the box state. What each row keeps depends on
-        // GageTableModel.setValueAt.
+        // UsgsGageTableModel.setValueAt.
         selectAll.addActionListener(
                 e ->
                 {
@@ -168,10 +168,10 @@ class GageDataTable extends BasinTable
         return new TooltipTableHeader(this, getColumnModel());
     }
 
-    final GageTableModel getGageModel()
+    final UsgsGageTableModel getGageModel()
     {
-        // The cast holds as long as only a GageTableModel is passed to setModel.
-        return (GageTableModel) getModel();
+        // The cast holds as long as only a UsgsGageTableModel is passed to setModel.
+        return (UsgsGageTableModel) getModel();
     }
 
     @Override

@@ -14,9 +14,9 @@ import hms.gui.table.HeaderCellRenderer;
 @SuppressWarnings("serial")
 class GageHeaderRenderer extends HeaderCellRenderer
 {
-  private final GageTableModel gageTableModel;
+  private final UsgsGageTableModel gageTableModel;
 
-  GageHeaderRenderer(GageTableModel gtm)
+  GageHeaderRenderer(UsgsGageTableModel gtm)
   {
     this.gageTableModel = gtm;
   }

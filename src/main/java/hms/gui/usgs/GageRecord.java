@@ -150,7 +150,7 @@ class GageRecord
      * Set the validity of the record.
      * @param valid true if the record is valid, false otherwise
      */
-    private void setValid(boolean valid)
+    void setValid(boolean valid)
     {
         // A record without a location can never become valid, whatever the argument is.
         this.valid = hasLocation() && valid;

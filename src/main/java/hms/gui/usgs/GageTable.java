@@ -122,7 +122,7 @@ class GageTable extends BasinTable
         if (modelColumn == columnModel.getColumnIndex(TIME_ZONE_LABEL))
         {
             /* Lookup time zones in monitoring location associated with this site */
-            List<MonitoringLocationEntry> locations = dialog.owner.getEntries();
+            List<GageRecord> locations = dialog.owner.getEntries();
             // The time zone choices come from the query frame's entry at the same row index. A new
             // editor is built for each edit.
             UsgsMonitoringLocation location = locations.get(row)

@@ -14,7 +14,7 @@ import javax.swing.table.JTableHeader;
 class HeaderMouseListener extends MouseAdapter
 {
     final JCheckBox selectAllBox;
-    final GageTableModel tableModel;
+    final UsgsGageTableModel tableModel;
     final JTableHeader header;
     final GageDataTable table;
 
@@ -27,7 +27,7 @@ class HeaderMouseListener extends MouseAdapter
      * @param header the gage table header
      */
     HeaderMouseListener(GageDataTable table, JCheckBox selectAllBox,
-                        GageTableModel tableModel, JTableHeader header)
+                        UsgsGageTableModel tableModel, JTableHeader header)
     {
         this.table = table;
         this.selectAllBox = selectAllBox;

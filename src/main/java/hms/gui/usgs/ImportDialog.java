@@ -11,7 +11,6 @@ import hms.gui.WindowBoundsStore;
 import hms.gui.widgets.MessageDialog;
 import hms.gui.widgets.ProgressMessageDialog;
 import hms.model.data.DataStore;
-import hms.model.data.gage.GageManager;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.GageType;
 import hms.model.data.usgs.GageRecordConverter;
@@ -80,7 +79,7 @@ class ImportDialog extends JDialog
      * Gage store shared by every dialog. All gage lookups below use the pair of site number and
      * this dialog's gage type as the key.
      */
-    private static final GageManager dataStore      = DataStore.getInstance();
+    private static final DataStore dataStore      = DataStore.getInstance();
 
     /**
      * Short labels appended to the monitoring location ID to form a site's default gage name. Only
@@ -201,7 +200,7 @@ class ImportDialog extends JDialog
     private void startImport()
     {
         // Must run before validateSites, which reads the site values from the table model.
-        table.commitEdits(true);  // make sure current edit is committed to the data model
+        table.stopEditing(true);  // make sure current edit is committed to the data model
 
         if (!validateSites())
         {
@@ -225,7 +224,7 @@ class ImportDialog extends JDialog
     }
 
     /** Partitions sites into consecutive sublists of at most {@code batchSize} elements. */
-    private static List<List<GageSite>> partitionIntoBatches(List<GageSite> sites)
+    static List<List<GageSite>> partitionIntoBatches(List<GageSite> sites)
     {
         // For example, 12 sites give batches of 5, 5 and 2, and an empty list gives no batches.
         // The batches are subList views of sites, so sites must not change structurally while they
@@ -244,7 +243,7 @@ class ImportDialog extends JDialog
      * Groups sites by time zone, preserving insertion order.
      * When {@code subgroupByConfiguredZone} is false only the zone code is used as the key.
      */
-    private static Map<String, List<GageSite>> groupSites(List<GageSite> sites, boolean subgroupByConfiguredZone)
+    static Map<String, List<GageSite>> groupSites(List<GageSite> sites, boolean subgroupByConfiguredZone)
     {
         // LinkedHashMap keeps the groups in the order each key first appears.
         Map<String, List<GageSite>> groups = new LinkedHashMap<>();
@@ -321,7 +320,7 @@ class ImportDialog extends JDialog
      * Calls {@link #finalizeSite} for each site in the batch and appends a NOTE or WARNING to
      * the progress dialog. Exceptions are caught and reported; one bad site does not abort the rest.
      */
-    private void finalizeAll(SiteBatch batch, Map<String, SiteRecord> containerBySiteId, ProgressMessageDialog progressDialog)
+    void finalizeAll(SiteBatch batch, Map<String, SiteRecord> containerBySiteId, ProgressMessageDialog progressDialog)
     {
         for (GageSite site : batch.sites)
         {
@@ -348,7 +347,7 @@ class ImportDialog extends JDialog
     /**
      * Saves the database and reports any errors via the progress dialog.
      */
-    private void saveDatabase(ProgressMessageDialog progressDialog)
+    void saveDatabase(ProgressMessageDialog progressDialog)
     {
         try
         {
@@ -365,7 +364,7 @@ class ImportDialog extends JDialog
     }
 
     /** Appends the site count and elapsed-time summary to the progress dialog. */
-    private void reportElapsed(ProgressMessageDialog progressDialog, long sites, Instant start)
+    void reportElapsed(ProgressMessageDialog progressDialog, long sites, Instant start)
     {
         // For example, 3725 seconds are shown as 1 hour, 2 minutes and 5 seconds.
         long elapsed = Duration.between(start, Instant.now())
@@ -390,7 +389,7 @@ class ImportDialog extends JDialog
             return;
         }
 
-        TimeWindow imported = TimeWindow.of(siteRecord.importedContainer.getStartTime(), siteRecord.finalContainer.getEndTime());
+        TimeWindow imported = TimeWindow.of(siteRecord.importedContainer.getStartTime().getLocalDateTime(), siteRecord.finalContainer.getEndTime().getLocalDateTime());
 
         updateRecord(site, siteRecord.importedContainer, imported);
 

@@ -143,7 +143,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
     }
 
     private ProjectListenerAdapter createModel() {
-        return new ProjectChangeListener(this, DataStore.current());
+        return new ProjectChangeListener(this, DataStore.getProject());
     }
 
     /**
@@ -427,7 +427,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
             var basin = basinProxy.acquire();
             try {
                 if (basin.contains(ElementType.SUBBASIN)) {
-                    this.basinCombo.addItem(basinProxy.getName());
+                    this.basinCombo.addItem(basinProxy.readName());
                 }
             } finally {
                 basinProxy.release();
@@ -450,7 +450,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
      * from the file that BasinFileNames gives for the basin. Any read failure comes out as a
      * FeatureSourceException, and the proxy is released either way.
      */
-    private static SubbasinData loadBasinModel(String name) {
+    static SubbasinData loadBasinModel(String name) {
 
         if (name == null || SelectableComboBox.NONE_ITEM.equals(name)) {
             return null;
@@ -891,7 +891,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
         // once setVisible returns.
         dialog.restoreLocation();
         dialog.setVisible(true);
-        dialog.saveState();
+        dialog.saveBounds();
     }
 
     /**
@@ -957,7 +957,7 @@ public class UsgsGageDataQueryFrame extends JFrame implements WindowBoundsStore 
      * Null counts as absent: with one null the other value comes back, and two nulls give null.
      * Times are compared by instant, and on a tie time2 is returned.
      */
-    private static ZonedDateTime latestOf(ZonedDateTime time1, ZonedDateTime time2) {
+    static ZonedDateTime latestOf(ZonedDateTime time1, ZonedDateTime time2) {
         if (time1 == null) {
             return time2;
         }

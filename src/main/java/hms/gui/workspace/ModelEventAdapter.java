@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.frequency.FrequencyAnalysis2;
+import hms.model.frequency.FrequencyAnalysis;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,7 +33,7 @@ class ModelEventAdapter extends hms.model.frequency.ModelListenerBase {
     }
 
     @Override
-    public void analysisAdded(FrequencyAnalysis2 freq1) {
+    public void analysisAdded(FrequencyAnalysis freq1) {
         try {
             this.controller.addFrequencyNode();
             this.controller.refreshTree();
@@ -53,7 +53,7 @@ class ModelEventAdapter extends hms.model.frequency.ModelListenerBase {
     }
 
     @Override
-    public void analysisRenamed(FrequencyAnalysis2 freq1, String name) {
+    public void analysisRenamed(FrequencyAnalysis freq1, String name) {
         try {
             // Arguments go in the order (name from the event, analysis's current name).
             this.controller.renameFrequencyNode(name, freq1.getName());

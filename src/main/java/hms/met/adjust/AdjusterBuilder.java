@@ -1,7 +1,14 @@
 package hms.met.adjust;
 
+import hms.geo.adjust.GridDefinition;
+import hms.geo.adjust.InterpolationMethod;
 import hms.grid.CoverageQuery;
+import hms.grid.FloatGrid;
 import hms.model.met.interp.MetInterpolation;
+
+import java.util.ArrayList;
+
+import javax.measure.UnitConverter;
 
 /**
  * Builder for creating an {@link CombinationSamplingMethod} instance, starting with the setter
@@ -24,9 +31,97 @@ public class AdjusterBuilder {
      * NaN means "not set". validate rejects it only for LAPSE.
      */
     float lapseRate = Float.NaN;
+    /**
+     * Converts the adjustment's values to the units of the gage values; null when they are in
+     * those units.
+     */
+    private UnitConverter conversion;
+    /** How the values this adjuster serves are interpolated; the adjuster itself interpolates none. */
+    private InterpolationMethod interpolation = InterpolationMethod.UNSPECIFIED;
 
     /**
-     * (Required) Sets the data for the gage locations.
+     * Sets the bias grid: its cells and one multiplier a cell.
+     *
+     * @param bias the bias multipliers on their grid
+     * @return This builder instance.
+     */
+    public AdjusterBuilder bias(final FloatGrid bias) {
+        this.grid = bias == null ? null : bias.getCoverage();
+        this.data = bias == null ? null : bias.getData();
+        return this;
+    }
+
+    /**
+     * Sets the grid the elevations are given on; see {@link #setGrid(CoverageQuery)}.
+     *
+     * @param header The grid definition.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder header(final CoverageQuery header) {
+        return setGrid(header);
+    }
+
+    /**
+     * Sets the elevations of the grid cells, already multiplied by the lapse rate, so the rate
+     * applied to them is one unless a rate is set.
+     *
+     * @param elevations The elevation times the lapse rate of each cell.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder elevations(final float[] elevations) {
+        if (Float.isNaN(this.lapseRate)) {
+            this.lapseRate = 1f;
+        }
+        return setData(elevations);
+    }
+
+    /**
+     * @param interpolation how the values this adjuster serves are interpolated
+     * @return This builder instance.
+     */
+    public AdjusterBuilder interpolation(final InterpolationMethod interpolation) {
+        this.interpolation = interpolation;
+        return this;
+    }
+
+    /**
+     * @param adjustmentType The type of adjustment to apply; see {@link #setAdjustmentType(AdjustmentType)}.
+     * @return This builder instance.
+     */
+    public AdjusterBuilder adjustmentType(final AdjustmentType adjustmentType) {
+        return setAdjustmentType(adjustmentType);
+    }
+
+    /**
+     * @param gridDefinition the points values are wanted at; see {@link #setPoints(InterpolationPoints)}
+     * @return This builder instance.
+     */
+    public AdjusterBuilder gridDefinition(final GridDefinition gridDefinition) {
+        return setPoints(gridDefinition);
+    }
+
+    /**
+     * Sets the conversion of the lapse adjustment's values, temperature differences, to the units
+     * of the gage values. Only the scale of the conversion applies to a difference.
+     *
+     * @param conversion the conversion, or null when the values are in the gage values' units
+     * @return This builder instance.
+     */
+    public AdjusterBuilder conversion(final UnitConverter conversion) {
+        this.conversion = conversion;
+        return this;
+    }
+
+    /**
+     * @return the type of adjustment to apply
+     */
+    AdjustmentType type() {
+        return adjustmentType;
+    }
+
+    /**
+     * Sets the data for the gage locations. Gages not given here must be given to the adjuster
+     * before values are adjusted.
      *
      * @param gages The data to which the adjustments will be applied.
      * @return This builder instance.
@@ -112,6 +207,10 @@ public class AdjusterBuilder {
         if (!adjustmentType.equals(AdjustmentType.BIAS) && !adjustmentType.equals(AdjustmentType.LAPSE)) {
             throw new IllegalStateException("Only None, Bias, and Lapse adjuster supported currently");
         }
+        // A converted lapse adjustment scales its differences by the conversion's factor.
+        if (adjustmentType.equals(AdjustmentType.LAPSE) && conversion != null && !Float.isNaN(lapseRate)) {
+            lapseRate *= (float) (conversion.convert(1.0) - conversion.convert(0.0));
+        }
         // Validation runs before construction, so the adjuster constructors can index the grid and
         // data without further checks.
         validate();
@@ -134,10 +233,6 @@ public class AdjusterBuilder {
             throw new IllegalStateException("Data must be provided");
         }
 
-        if (gages == null) {
-            throw new IllegalStateException("Gage points must be provided");
-        }
-
         // Data holds one value per grid cell, e.g. 4 columns by 3 rows need exactly 12 values.
         if (grid.getColumnCount() * grid.getRowCount() != data.length) {
             throw new IllegalStateException("Grid definition inconsistent with data size");
@@ -145,7 +240,9 @@ public class AdjusterBuilder {
 
         // Coverage is tested against the grid envelope for the interpolation points and the gages
         // together.
-        if (!MetInterpolation.isWithinBounds(grid.getEnvelope(), points, this.gages, adjustmentType)) {
+        // Gages not given yet are checked when they are given to the adjuster.
+        Radiation known = this.gages != null ? this.gages : new Radiation(new ArrayList<>(), new float[0]);
+        if (!MetInterpolation.isWithinBounds(grid.getEnvelope(), points, known, adjustmentType)) {
             throw new IllegalStateException("Grid definition does not cover all interpolation points");
         }
 
@@ -154,6 +251,20 @@ public class AdjusterBuilder {
             throw new IllegalStateException("Lapse rate must be provided");
         }
 
+        // Gages given later, to the adjuster, are checked then.
+        if (gages != null) {
+            checkGages(gages, grid, adjustmentType);
+        }
+    }
+
+    /**
+     * Checks the gages of an adjustment; the first failing check throws.
+     *
+     * @param gages the gages
+     * @param grid the grid of the adjustment
+     * @param adjustmentType the type of adjustment
+     */
+    static void checkGages(final Radiation gages, final CoverageQuery grid, final AdjustmentType adjustmentType) {
         // Every gage needs an elevation under LAPSE, because LapseAdjuster subtracts elevation
         // times rate from each gage value. A single NaN fails the build.
         for(int i = 0 ; i < gages.getCount(); i++) {

@@ -34,7 +34,7 @@ class BiasAdjuster extends CombinationSamplingMethod {
 
         int[] indices = new int[this.getGages().getCount()];
         for (int i = 0; i < getGages().getCount(); i++) {
-            indices[i] = this.grid.getCellIndex(this.getGages().getX(i), this.getGages().getY(i));
+            indices[i] = this.grid.cellIndex(this.getGages().getX(i), this.getGages().getY(i));
         }
         return indices;
 
@@ -44,7 +44,7 @@ class BiasAdjuster extends CombinationSamplingMethod {
     private int[] computePointIndices() {
         int[] indices = new int[this.getPoints().size()];
         for (int i = 0; i < this.getPoints().size(); i++) {
-            indices[i] = this.grid.getCellIndex(this.getPoints().getX(i), this.getPoints().getY(i));
+            indices[i] = this.grid.cellIndex(this.getPoints().getX(i), this.getPoints().getY(i));
         }
         return indices;
     }

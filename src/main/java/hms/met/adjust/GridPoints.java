@@ -1,16 +1,21 @@
 package hms.met.adjust;
 
+import hms.geo.adjust.GridDefinition;
+import hms.geo.crs.PathUtils;
 import hms.grid.CoverageQuery;
+
+import javax.measure.Unit;
+import javax.measure.quantity.Length;
 
 import org.locationtech.jts.geom.Envelope;
 
 /** Class describing the interpolation points from a grid definition */
-public class GridPoints implements InterpolationPoints {
+public class GridPoints implements GridDefinition {
 
     private final CoverageQuery grid;
 
 
-    GridPoints(final CoverageQuery grid) {
+    public GridPoints(final CoverageQuery grid) {
         this.grid = grid;
     }
 
@@ -40,6 +45,16 @@ public class GridPoints implements InterpolationPoints {
     @Override
     public Envelope getEnvelope() {
         return grid.getEnvelope();
+    }
+
+    /**
+     * @return the linear unit of the grid's spatial reference, or null for a geographic one or
+     *         when the grid has none
+     */
+    @Override
+    public Unit<Length> getUnit() {
+        String reference = grid.getSpatialReference();
+        return reference == null || reference.isBlank() ? null : PathUtils.unitOf(reference);
     }
 
     /** Returns the grid definition for locating the interpolation points */

@@ -23,7 +23,7 @@ class LapseAdjuster extends CombinationSamplingMethod {
         final float[] factors = new float[getPoints().size()];
         for (int i = 0; i < factors.length; i++) {
             // Each point takes the elevation of the grid cell that contains it.
-            factors[i] = this.data[this.grid.getCellIndex(getPoints().getX(i), getPoints().getY(i))];
+            factors[i] = this.data[this.grid.cellIndex(getPoints().getX(i), getPoints().getY(i))];
         }
         return factors;
     }

@@ -1,5 +1,6 @@
 package hms.met.adjust;
 
+import hms.geo.adjust.PointSet;
 import hms.geo.adjust.triangle.MeshPoint;
 import hms.met.adjust.triangle.TriangleMesh;
 
@@ -85,7 +86,7 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
      * @param gages The gages / interpolation source
      * @return TRUE if the interpolation source (gages) covers all interpolation points
      */
-    public static boolean covers(final InterpolationPoints points, final Radiation gages) {
+    public static boolean covers(final PointSet points, final Radiation gages) {
         // This builds a throwaway interpolator. With fewer than three gages there are no
         // triangles, so any point makes the result false. Duplicate gages or too many gages throw
         // instead of returning false.

@@ -88,4 +88,103 @@ public class BasinParameterEntry
         writer.println("     End Forecast Optimization Link: "
                 + optimizationName);
     }
+
+    /**
+     * @return the forecast alternative the entry belongs to; see getForecast
+     */
+    public ForecastAlternative getAlternative()
+    {
+        return getForecast();
+    }
+
+    /**
+     * @return the name of the forecast alternative the entry belongs to
+     */
+    public String getBasinName()
+    {
+        return forecastName;
+    }
+
+    /**
+     * @return the name of the optimization analysis linked
+     */
+    public String getName()
+    {
+        return optimizationName;
+    }
+
+    /**
+     * @return the name of the optimization analysis linked; see getOptimizationName
+     */
+    public String getAnalysisName()
+    {
+        return optimizationName;
+    }
+
+    /**
+     * @return the name of the optimization analysis linked; see getOptimizationName
+     */
+    public String getOptimizationTrial()
+    {
+        return optimizationName;
+    }
+
+    /**
+     * @return the optimization analysis linked; see getOptimization
+     */
+    public OptimizationAnalysis getAnalysis()
+    {
+        return getOptimization();
+    }
+
+    /**
+     * @return the optimization analysis linked; see getOptimization
+     */
+    public OptimizationAnalysis getOptimizationAnalysis()
+    {
+        return getOptimization();
+    }
+
+    /**
+     * @return the zone configuration the optimization adjusts; see getZoneConfiguration
+     */
+    public String getLinkName()
+    {
+        return zoneConfiguration;
+    }
+
+    /**
+     * @return true when the optimization takes the forecast's time window; see isTimeWindowsLinked
+     */
+    public boolean isEnabled()
+    {
+        return timeWindowsLinked;
+    }
+
+    /**
+     * @param analysisName the name of another optimization analysis
+     * @return a copy linking that analysis; see withOptimizationName
+     */
+    BasinParameterEntry withAnalysisName(String analysisName)
+    {
+        return withOptimizationName(analysisName);
+    }
+
+    /**
+     * @param name the new name of the forecast alternative
+     * @return a copy belonging to the renamed alternative
+     */
+    BasinParameterEntry withBasinName(String name)
+    {
+        return new BasinParameterEntry(name, optimizationName,
+                zoneConfiguration, timeWindowsLinked);
+    }
+
+    /**
+     * @param writer the forecast file; see writeTo
+     */
+    void print(PrintWriter writer)
+    {
+        writeTo(writer);
+    }
 }

@@ -12,7 +12,6 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.VersionInfo;
 import hms.basin.task.AnalysisEvent;
 import hms.model.CategoryType;
 import hms.model.ElementType;
@@ -60,6 +59,7 @@ import hms.model.text.HmsTextFiles;
 import hms.results.ComputeFileWriter;
 import hms.results.ElementStore;
 import hms.results.ForecastResults;
+import hms.results.cache.TimeSeriesResultsManager;
 import hms.util.DateFields;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -75,6 +75,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Collator;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -291,7 +292,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         resultsCache = null;
         cacheLock = new ReentrantLock();
-        outputControl = old.getOutputControl();
+        outputControl = old.getResultsKey();
         forecastOptimizer = new ZonalOptimization(old.forecastOptimizer, createDefaultListener());
         lossRateZoneName = old.getBasinLinkName();
         // A link is refreshed only when the source alternative has a non-empty name for it.
@@ -304,7 +305,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (transformZoneName != null && transformZoneName.length() > 0) {
             refreshMeteorologyLink();
         }
-        baseflowZoneName = old.getControlLinkName();
+        baseflowZoneName = old.getBaseflowZoneName();
         if (baseflowZoneName != null && baseflowZoneName.length() > 0) {
             refreshControlLink();
         }
@@ -318,7 +319,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
         // The legacy input file follows the source alternative. The output file follows the new
         // name, so the two alternatives do not write into the same file.
-        legacyDssFileName(old.getInputDssFile());
+        legacyDssFileName(old.getInputDssFileName());
         dssFileName(this.name);
 
         currentName = "";
@@ -479,11 +480,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * Release files, models and listeners held by this alternative.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // Releases in order: the DSS file handle, the basin links and model, the model links, the
         // handles and trackers, then the listeners. Each listener is nulled after dispose, so a
         // second call skips it. The optimizer field is final, so it is only unsubscribed.
-        super.release();
+        super.dispose();
         stringContainer path = new stringContainer();
         // The file name is cleaned before the existence check, so the check and the close use the
         // same path form.
@@ -628,7 +629,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             controlListener = null;
         }
         basinListener = new BasinListener(basin, this);
-        controlListener = new ControlListener(basin.getControls(), this);
+        controlListener = new ControlListener(basin, this);
     }
 
     /**
@@ -799,20 +800,20 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         proxy2.load();
         final MetModel2 met = proxy2.acquireModel();
         final MetModel2 secondMet = new MetModel2(met);
-        engine.setMetModel(secondMet);
+        engine.setMet(secondMet);
         proxy2.release();
 
         Basin2 proxy = project.getBasinProxy(this.getBasinName());
         proxy.load();
         BasinModel secondBasin = proxy.acquire();
         BasinModel basin = new BasinModel(secondBasin);
-        engine.setBasinModel(basin);
+        engine.setBasin(basin);
 
 
-        engine.setAlternative(this);
+        engine.setSpecification(this);
         hms.model.project.ElementType type = hms.model.project.ElementType.UNSPECIFIED;
         List<BasinElement> elements = basin.getElements(type);
-        engine.setElements(elements);
+        engine.setSubbasins(elements);
 
         proxy.release();
 
@@ -826,7 +827,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // does this.
         getElementStore().removeElementsExcept(elementNames); // Clean up element store
 
-        engine.prepare(elements, this);
+        engine.prepareData(elements, this);
 
         // Listening is switched off while adjustments and blending are applied, then switched back
         // on. Without this, each parameter change would raise element notifications mid-setup.
@@ -839,30 +840,30 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             element.setListening(true);
         }
         RunVariant compute = this.getCompute();
-        this.mergeCompute(compute);
+        this.updateRunVariant(compute);
         ZonedDateTime lastCompute = compute.getExecutionDateTime();
-        engine.setLastComputeTime(lastCompute);
+        engine.setSimStart(lastCompute);
 
         // Forces a full recompute when the alternative has never been computed or has changed
         // since the last compute.
         if (lastCompute == null || this.getLastModified().isAfter(lastCompute)) {
-            engine.invalidate();
+            engine.enableSkipRun();
         }
-        this.applyComputation(engine);
+        this.notifyRun(engine);
 
         boolean results = engine.doCompute();
-        this.finishComputation(engine, results);
+        this.notifyEvent(engine, results);
 
         // Set model execution time.
         if (results == true) {
-            compute.setExecutionDateTime(engine.getComputeTime());
+            compute.setExecutionDateTime(engine.getLastTime());
         } else {
             rv = -1;
         }
         // Saving happens before cleanup whether the run succeeded or not. The copies are released
         // after the engine is cleaned up.
         saveIfNeeded(true);
-        engine.cleanup();
+        engine.flushMessages();
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
@@ -889,26 +890,26 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         proxy2.load();
         final MetModel2 met = proxy2.acquireModel();
         final MetModel2 secondMet = new MetModel2(met);
-        engine.setMetModel(secondMet);
+        engine.setMet(secondMet);
         proxy2.release();
 
         Basin2 proxy = project.getBasinProxy(this.getBasinName());
         proxy.load();
         BasinModel secondBasin = proxy.acquire();
         BasinModel basin = new BasinModel(secondBasin);
-        engine.setBasinModel(basin);
+        engine.setBasin(basin);
 
 
-        engine.setAlternative(this);
+        engine.setSpecification(this);
         BasinElement start = basin.getElement(name);
         List<BasinElement> list = basin.getUpstreamElements(start);
-        engine.setElements(list);
+        engine.setSubbasins(list);
 
         proxy.release();
 
         ModelPair reference = ModelPair.create(basin, secondMet);
 
-        engine.prepare(list, this);
+        engine.prepareData(list, this);
 
         for (BasinElement element : list) {
             element.setListening(false);
@@ -919,26 +920,26 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             element.setListening(true);
         }
         RunVariant compute = this.getCompute();
-        this.mergeCompute(compute);
+        this.updateRunVariant(compute);
         ZonedDateTime lastCompute = compute.getExecutionDateTime();
-        engine.setLastComputeTime(lastCompute);
+        engine.setSimStart(lastCompute);
 
         if (lastCompute == null || this.getLastModified().isAfter(lastCompute)) {
-            engine.invalidate();
+            engine.enableSkipRun();
         }
-        this.applyComputation(engine);
+        this.notifyRun(engine);
 
         boolean results = engine.doCompute();
-        this.finishComputation(engine, results);
+        this.notifyEvent(engine, results);
 
         // Set model execution time.
         if (results == true) {
-            compute.setExecutionDateTime(engine.getComputeTime());
+            compute.setExecutionDateTime(engine.getLastTime());
         } else {
             rv = -1;
         }
         saveIfNeeded(true);
-        engine.cleanup();
+        engine.flushMessages();
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
@@ -947,20 +948,20 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return rv;
     }
 
-    public List<ZonalListener> getListeners() {
+    public List<BasinParameterEntry> getListeners() {
         return this.forecastOptimizer.getItems();
     }
 
-    public void addListener(ZonalListener listener) {
+    public void addListener(BasinParameterEntry listener) {
         this.forecastOptimizer.addItem(listener);
     }
 
-    public void removeListener(ZonalListener listener) {
+    public void removeListener(BasinParameterEntry listener) {
         this.forecastOptimizer.removeItem(listener);
     }
 
-    public void setListeners(List<ZonalListener> listeners) {
-        this.forecastOptimizer.setItems(listeners);
+    public void setListeners(List<BasinParameterEntry> listeners) {
+        this.forecastOptimizer.replaceItems(listeners);
     }
 
     /**
@@ -978,7 +979,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (!this.isUpToDate()) {
             return -1;
         }
-        if (destFile.equals(this.getDssFileName()) && fPart.equals(this.getDssPathTag())) {
+        if (destFile.equals(this.getDssFileName()) && fPart.equals(this.getDssFPart())) {
             return 0;
         }
         Object[] arg = new Object[2];
@@ -1002,7 +1003,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         p1.setCPart("*");
         p1.setDPart("*");
         p1.setEPart("*");
-        p1.setFPart(this.getDssPathTag());
+        p1.setFPart(this.getDssFPart());
         final List<String> pathnames = List.of(source.getCatalog(false, p1.toString()));
         if (pathnames.isEmpty()) {
             source.close();
@@ -1056,10 +1057,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      */
     public BasinModel getBasinCopy() {
         if (basinModel == null) {
-            Basin2 basin = this.getBasinProxy();
+            Basin2 basin = this.getBasin();
             if (basin != null) {
                 basinModel = basin.acquire();
-                basinModelChanged();
+                notifyStarted();
             }
 
         }
@@ -1078,7 +1079,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             }
 
         }
-        basinModelChanged();
+        notifyStarted();
     }
 
 	private hms.model.basin.Basin2 getBasin() {
@@ -1116,7 +1117,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 				// Attach only when the basin is already in memory. The acquire is balanced by the
 				// release right after.
 				if (basinCache.isLoaded()) {
-					attachBasinModel(basinCache.acquire());
+					attachBasinListeners(basinCache.acquire());
 					basinCache.release();
 				}
 			} else {
@@ -1130,7 +1131,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
 	/** Get the index of the model basin. */
 	public int getBasinIndex() {
-		return getBasinCopy().getIndex();
+		return getBasinCopy().getUnitSystem();
 	}
 
 	public List<BasinElement> getElements() {
@@ -1193,7 +1194,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 					// current value.
 					hms.model.UncertaintyParameter uncertainty =
 					new hms.model.UncertaintyParameter(elementParameter);
-					uncertainty.setValue(emptyValue);
+					uncertainty.setHecDouble(emptyValue);
 
 					parameters.add(uncertainty);
 				}
@@ -1252,7 +1253,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 							if (!added) {
 								hms.model.UncertaintyParameter uncertainty =
 									new hms.model.UncertaintyParameter(elementParameter);
-								uncertainty.setValue(emptyValue);
+								uncertainty.setHecDouble(emptyValue);
 
 								parameters.add(uncertainty);
 							}
@@ -1300,7 +1301,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 			for (final hms.model.UncertaintyParameter elementParameter : elementParameters) {
 				hms.model.UncertaintyParameter uncertainty =
 					new hms.model.UncertaintyParameter(elementParameter);
-				uncertainty.setValue(emptyValue);
+				uncertainty.setHecDouble(emptyValue);
 
 				parameters.add(uncertainty);
 			}
@@ -1309,7 +1310,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 	}
 
 	public hms.ParameterValue getBaseValue(final String computeRunName, final hms.model.UncertaintyParameter uncertainty) {
-		hms.ParameterValue currentValue = new hms.ParameterValue(uncertainty.getUnits());
+		hms.ParameterValue currentValue = new hms.ParameterValue(uncertainty.getValue());
 		String zoneName = "";
 		switch (uncertainty.getMethod().getElementType()) {
 			case LOSS_RATE: {
@@ -1339,7 +1340,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 			}
 		}
 		BasinModel basinModel = getBasinCopy();
-		currentValue.setIndex(basinModel.getIndex());
+		currentValue.setUnitSystem(basinModel.getUnitSystem());
 		// Averages the child values of the element's zone. Subbasins are weighted by area and
 		// other elements count 1 each. For example, subbasins of area 10 and 30 with values 0.2
 		// and 0.6 give (2 + 18) / 40 = 0.5. Children without a value are skipped. If none has a
@@ -1551,9 +1552,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 				for (final EntryKey entry : values) {
 					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), entry.getName())) {
 						final SoilMoistureAdjustment tuple = table.get(entry);
-						if (tuple.getValues().size() > 0) { // If at least one value is set
+						if (tuple.getAdjustments().size() > 0) { // If at least one value is set
 							Subbasin subbasin = (Subbasin) element;
-							tuple.apply(startDate, subbasin);
+							tuple.applyTo(startDate, subbasin);
 							don.add(subbasin.getName());
 							foundAdjustments = true;
 						}
@@ -1569,14 +1570,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 		boolean foundMoreAdjustments = false;
 		for (EntryKey entry : values) {
 			final SoilMoistureAdjustment tuple = table.get(entry);
-			if (tuple.getValues().size() > 0) { // If at least one value is set
-				ZoneElement zone = lossRateBasin.getZone(tuple.getZoneName());
+			if (tuple.getAdjustments().size() > 0) { // If at least one value is set
+				ZoneElement zone = lossRateBasin.getZone(tuple.getTargetName());
 				List<String> names = zone.getElementNames();
 				for (String zoneName : names) {
 					if (!don.contains(zoneName)) {
 						for (BasinElement element : elements) {
 							if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), zoneName)) {
-								tuple.apply(startDate, (Subbasin) element);
+								tuple.applyTo(startDate, (Subbasin) element);
 							}
 						}
 					}
@@ -1599,11 +1600,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 	private void applyAll(final List<BasinElement> elements) {
 		// for each parameter set, apply it
 		// other than blend
-		applyParameters(elements, lossRateElements(), lossRateParameters(), getBasinLinkName());
-		applyParameters(elements, transformElements(), transformParameters(), getMeteorologyLinkName());
-		applyParameters(elements, baseflowElements(), baseflowParameters(), getBaseflowZone());
-		applyParameters(elements, routingElements(), channelRouteParameters(), getGridLinkName());
-		applyParameters(elements, snowElements(), snowParameters(), getOutputLinkName());
+		applyParameters(elements, getLossRateElementAdjustments(), getLossRateZoneAdjustments(), getBasinLinkName());
+		applyParameters(elements, getTransformElementAdjustments(), getTransformZoneAdjustments(), getMeteorologyLinkName());
+		applyParameters(elements, getBaseflowElementAdjustments(), getBaseflowZoneAdjustments(), getBaseflowZone());
+		applyParameters(elements, getReachRoutingElementAdjustments(), getReachRoutingZoneAdjustments(), getGridLinkName());
+		applyParameters(elements, getSnowElementAdjustments(), getSnowZoneAdjustments(), getOutputLinkName());
 
 		applyBaseflowModels(elements, getBaseflowModels());
 		applyRouteGroups(elements, getRoutingModels());
@@ -1810,21 +1811,21 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 	private HecDouble adjustedValue(final ParameterAdjustment adjustment, final BasinElement oldElement) {
 		HecDouble newValue = oldElement.getValue((hms.model.Parameter) adjustment.getParameter()).getValue();
 
-		if (newValue.isDefined() && adjustment.getAdjustmentValue().hasValue()) {
+		if (newValue.isDefined() && adjustment.getValue().hasValue()) {
 			switch (adjustment.getAdjustmentType()) {
 				case NONE: {
 					break;
 				}
 				case VALUE: {
-					newValue.set(adjustment.getAdjustmentValue().getValue());
+					newValue.set(adjustment.getValue().getValue());
 					break;
 				}
 				case INCREMENT: {
-					newValue.add(adjustment.getAdjustmentValue().getValue());
+					newValue.add(adjustment.getValue().getValue());
 					break;
 				}
 				case FACTOR: {
-					newValue.multiply(adjustment.getAdjustmentValue().getValue());
+					newValue.multiply(adjustment.getValue().getValue().value());
 					break;
 				}
 				default: {
@@ -1895,12 +1896,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
 	private List<ModifiedTimeSource> getSubbasinTimeSources(final String name) {
 		return List.of(
-				maxModified -> latestModified(lossRateParameters().values(), getBasinLinkName(), name, maxModified),
-				maxModified -> latestModified(lossRateElements().values(), name, maxModified),
-				maxModified -> latestModified(transformParameters().values(), getMeteorologyLinkName(), name, maxModified),
-				maxModified -> latestModified(transformElements().values(), name, maxModified),
-				maxModified -> latestModified(baseflowParameters().values(), getBaseflowZone(), name, maxModified),
-				maxModified -> latestModified(baseflowElements().values(), name, maxModified),
+				maxModified -> latestModified(getLossRateZoneAdjustments().values(), getBasinLinkName(), name, maxModified),
+				maxModified -> latestModified(getLossRateElementAdjustments().values(), name, maxModified),
+				maxModified -> latestModified(getTransformZoneAdjustments().values(), getMeteorologyLinkName(), name, maxModified),
+				maxModified -> latestModified(getTransformElementAdjustments().values(), name, maxModified),
+				maxModified -> latestModified(getBaseflowZoneAdjustments().values(), getBaseflowZone(), name, maxModified),
+				maxModified -> latestModified(getBaseflowElementAdjustments().values(), name, maxModified),
 				maxModified -> latestModified(getBaseflowModels().values(), name, maxModified),
 
 				maxModified -> latestModified(getLossStates().values(), getBasinLinkName(), name, maxModified),
@@ -1911,12 +1912,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
 	private List<ModifiedTimeSource> getReachTimeSources(final String name) {
 		return List.of(
-				maxModified -> latestModified(channelRouteParameters().values(), getGridLinkName(), name, maxModified),
-				maxModified -> latestModified(routingElements().values(), name, maxModified),
+				maxModified -> latestModified(getReachRoutingZoneAdjustments().values(), getGridLinkName(), name, maxModified),
+				maxModified -> latestModified(getReachRoutingElementAdjustments().values(), name, maxModified),
 				maxModified -> latestModified(getRoutingModels().values(), name, maxModified),
 
-				maxModified -> latestModified(snowParameters().values(), getOutputLinkName(), name, maxModified),
-				maxModified -> latestModified(snowElements().values(), name, maxModified)
+				maxModified -> latestModified(getSnowZoneAdjustments().values(), getOutputLinkName(), name, maxModified),
+				maxModified -> latestModified(getSnowElementAdjustments().values(), name, maxModified)
 		);
 	}
 
@@ -1973,7 +1974,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 	 * Otherwise the element's own value is returned.
 	 */
 	public ParameterValue computeElementValue(final String elementName, final String computeOption, final hms.model.UncertaintyParameter uncertainty) {
-		ParameterValue result = new ParameterValue(uncertainty.getUnits());
+		ParameterValue result = new ParameterValue(uncertainty.getValue());
 		ParameterAdjustment adjustment = getAdjustment(computeOption, uncertainty);
 		BasinElement element = getBasinCopy().getElement(elementName);
 
@@ -2008,7 +2009,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (element != null) {
             resultsValue.setValue(adjustedValue(element, basinElement));
         } else {
-            resultsValue = basinElement.computeParameter(parameter);
+            resultsValue = basinElement.getValue((Parameter) parameter);
         }
 
         return resultsValue;
@@ -2068,10 +2069,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 // element's own value is used.
                 resultsValue = model.getBasin(sourceName)
                                     .findZone(name)
-                                    .map(element1 -> computeZoneValue(name, element1.getName(), parameter))
-                                    .orElseGet(() -> basinElement.computeParameter(parameter));
+                                    .map(element1 -> computeElementValue(name, element1.getName(), parameter))
+                                    .orElseGet(() -> basinElement.getValue((Parameter) parameter));
             } else {
-                resultsValue = basinElement.computeParameter(parameter);
+                resultsValue = basinElement.getValue((Parameter) parameter);
             }
         }
         return resultsValue;
@@ -2091,7 +2092,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         BasinElement basinElement = model.getElement(name);
 
         if (basinElement != null) {
-            resultsValue = basinElement.computeParameter(p);
+            resultsValue = basinElement.getValue((Parameter) p);
         } else {
             resultsValue = new ParameterValue(p.getValue());
             resultsValue.setValue(new HecDouble());
@@ -2180,7 +2181,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (changed) {
                 // The zone is flagged only when the stored adjustments changed. Repeating the same
                 // mode and value leaves it unflagged.
-                checkZoneComputeDirty(elementType, name, true);
+                setZoneComputeDirty(elementType, name, true);
             }
         }
     }
@@ -2220,8 +2221,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         try {
             BasinModel basinModel1 = getBasinCopy();
             Basin basin = basinModel1.getBasin(sourceName);
-            ZoneElement element = basin.getZoneElement(name);
-            names.addAll(element.getElements());
+            ZoneElement element = basin.getZone(name);
+            names.addAll(element.getElementNames());
         } catch (NullPointerException exception) {
             // a missing model, configuration or zone leaves the list empty
         }
@@ -2259,7 +2260,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             int count = 0;
             // The zone is flagged only when an adjustment was actually removed.
             if (removeElement(type, elementName, parameter)) {
-                checkZoneComputeDirty(category, elementName, true);
+                setZoneComputeDirty(category, elementName, true);
             }
         }
     }
@@ -2279,7 +2280,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             // Works on the zone adjustments. Nothing is removed or flagged unless the stored
             // adjustment is flagged.
             if (removeFlaggedElement(type, elementName, parameter)) {
-                checkZoneComputeDirty(category, elementName, true);
+                setZoneComputeDirty(category, elementName, true);
             }
         }
     }
@@ -2350,9 +2351,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 // The element's category picks the zone configuration. The zone holding the
                 // element is flagged, and nothing is flagged when no configuration or zone is
                 // found.
-                Basin basin = getBasinFor(category);
+                Basin basin = getBasinForType(category);
                 if (basin != null) {
-                    basin.findZone(elementName).ifPresent(zone -> checkZoneComputeDirty(category, zone.getName(), true));
+                    basin.findZone(elementName).ifPresent(zone -> setZoneComputeDirty(category, zone.getName(), true));
                 }
             }
         }
@@ -2423,7 +2424,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                             if (!valueChange) {
                                 notifyResultChanged(newAdjustment);
                             }
-                            notifyZoneChanged(newAdjustment);
+                            notifyAdjustmentAdded(newAdjustment);
 
                         } else {
 
@@ -2631,7 +2632,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
                 if (adjustmentKind.isZone()) {
                     notifyResultChanged(adjustment);
-                    notifyZoneChanged(adjustment);
+                    notifyAdjustmentAdded(adjustment);
                 } else {
                     notifyResultRemoved(adjustment);
                     notifyDataChanged(adjustment);
@@ -2752,8 +2753,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return adjustments;
         }
         Basin basin = findBasinModel(sourceName);
-        ZoneElement element = basin.getZoneElement(zone);
-        List<String> children = element.getElements();
+        ZoneElement element = basin.getZone(zone);
+        List<String> children = element.getElementNames();
 
         for (CacheKey key : keys) {
             ParameterAdjustment adjustment = adjustmentMap.get(key);
@@ -2910,7 +2911,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         List<LossMethod> methodSet = new ArrayList<>();
         String zoneName = getBasinLinkName();
         if (zoneName != null && !zoneName.isEmpty()) {
-            methodSet = hms.model.basin.BasinFilter.lossMethodsFor(getElements());
+            methodSet = hms.model.basin.BasinFilter.lossMethods(getElements());
             methodSet.remove(LossMethod.LOSS_RATE_NONE);
             methodSet.remove(LossMethod.GRIDDED_GREEN_AMPT);
         }
@@ -2926,7 +2927,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         List<TransformMethod> methodSet = new ArrayList<>();
         String zoneName = getMeteorologyLinkName();
         if (zoneName != null && !zoneName.isEmpty()) {
-            methodSet = hms.model.basin.BasinFilter.transformMethodsFor(getElements());
+            methodSet = hms.model.basin.BasinFilter.transformMethods(getElements());
             methodSet.remove(TransformMethod.TRANSFORM_NONE);
             methodSet.remove(TransformMethod.TABULAR_TRANSFORM);
         }
@@ -2944,7 +2945,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         String zoneName = getBaseflowZone();
 
         if (zoneName != null && !zoneName.isEmpty()) {
-            methodSet = hms.model.basin.BasinFilter.baseflowMethodsFor(getElements());
+            methodSet = hms.model.basin.BasinFilter.baseflowMethods(getElements());
             methodSet.remove(BaseflowMethod.BASEFLOW_NONE);
             methodSet.remove(BaseflowMethod.MONTHLY_CONSTANT);
         }
@@ -2961,7 +2962,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         List methodSet = new ArrayList();
         String zoneName = getGridLinkName();
         if (zoneName != null && !zoneName.isEmpty()) {
-            methodSet = BasinFilter.routeMethodsFor(getElements());
+            methodSet = BasinFilter.routeMethods(getElements());
             methodSet.remove(RouteMethod.ROUTE_NONE);
         }
         return methodSet;
@@ -2976,7 +2977,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         List<SnowMethod> methodSet = new ArrayList<>();
         String zoneName = getOutputLinkName();
         if (zoneName != null && !zoneName.isEmpty()) {
-            methodSet.addAll(BasinFilter.snowMethodsFor(getElements()));
+            methodSet.addAll(BasinFilter.snowMethods(getElements()));
             methodSet.remove(SnowMethod.NONE);
         }
         return methodSet;
@@ -3117,7 +3118,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      *
      * @return True when a zone holds elements.
      */
-    public boolean setModifiedFlag(boolean checked) {
+    public boolean updateSnowState(boolean checked) {
         boolean complete = false;
         BasinModel model = getBasinCopy();
 
@@ -3180,7 +3181,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return instance.getLabel();
         }
         ElementType category = instance.getParameter().getCategory().getElementType();
-        Basin basin = getBasinFor(category);
+        Basin basin = getBasinForType(category);
         if (basin == null) {
             return "";
         }
@@ -3196,16 +3197,16 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // The set compares maps by content through Map.equals. A map returned by two getters, or
         // two maps with equal entries, is walked only once.
         Set<Map<CacheKey, ParameterAdjustment>> maps = new HashSet<>();
-        maps.add(getAdjustmentMap1());
-        maps.add(getAdjustmentMap2());
-        maps.add(getAdjustmentMap3());
-        maps.add(getAdjustmentMap4());
-        maps.add(getAdjustmentMap5());
+        maps.add(getLossRateZoneAdjustments());
+        maps.add(getTransformZoneAdjustments());
+        maps.add(getBaseflowZoneAdjustments());
+        maps.add(getReachRoutingZoneAdjustments());
+        maps.add(getSnowZoneAdjustments());
         maps.add(getLossRateElementAdjustments());
-        maps.add(getAdjustmentMap6());
-        maps.add(getAdjustmentMap7());
-        maps.add(getAdjustmentMap8());
-        maps.add(getAdjustmentMap9());
+        maps.add(getTransformElementAdjustments());
+        maps.add(getBaseflowElementAdjustments());
+        maps.add(getReachRoutingElementAdjustments());
+        maps.add(getSnowElementAdjustments());
 
         for (Map<CacheKey, ParameterAdjustment> map : maps) {
             Set<Map.Entry<CacheKey, ParameterAdjustment>> entrySet = map.entrySet();
@@ -3316,8 +3317,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     Set<CacheKey> fkeys = snowZoneAdjustments.keySet();
     // Likewise the last matching key wins when keys differ only in qualifier.
     for (CacheKey sk : fkeys) {
-      if (sk.getElementName().equals(zoneName)
-          && sk.getParameter().equals(SnowParameter.PX_TEMPERATURE)) {
+      if (sk.getName().equals(zoneName)
+          && sk.getTarget().equals(SnowParameter.PX_TEMPERATURE)) {
         key = sk;
       }
     }
@@ -3329,10 +3330,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (CacheKey fkey : fkeys) {
       ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
 
-      if (snowZoneAdjustments.get(key).getAdjustmentValue().isDefined() && pa.getAdjustmentValue().isDefined() && fkey.getParameter().equals(SnowParameter.PX_TEMPERATURE) ) {
+      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(SnowParameter.PX_TEMPERATURE) ) {
         // Note the original value of px
         px = e.getParameterValue((Parameter) pa.getParameter()).getValue();
-        ParameterValue pv = snowZoneAdjustments.get(key).getAdjustmentValue();
+        ParameterValue pv = snowZoneAdjustments.get(key).getValue();
         // Adjustments start from the element's own value: VALUE replaces it, INCREMENT adds to it,
         // FACTOR multiplies it. For example, an original 32 becomes 5 with VALUE 5, 34 with
         // INCREMENT 2, and 35.2 with FACTOR 1.1. NONE keeps 32.
@@ -3341,7 +3342,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             px.set(pv.getValue().value());
             break;
           case INCREMENT:
-            px.add(pv.getValue().value());
+            px.add(pv.getValue());
             break;
           case FACTOR:
             px.multiply(pv.getValue().value());
@@ -3388,8 +3389,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     CacheKey key = null;
     Set<CacheKey> fkeys = snowZoneAdjustments.keySet();
     for (CacheKey sk : fkeys) {
-      if (sk.getElementName().equals(zoneName)
-          && sk.getParameter().equals(SnowParameter.BASE_TEMPERATURE)) {
+      if (sk.getName().equals(zoneName)
+          && sk.getTarget().equals(SnowParameter.BASE_TEMPERATURE)) {
         key = sk;
       }
     }
@@ -3399,10 +3400,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     HecDouble bt = new HecDouble();
     for (CacheKey fkey : fkeys) {
       ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
-      if (snowZoneAdjustments.get(key).getAdjustmentValue().isDefined() && pa.getAdjustmentValue().isDefined() && fkey.getParameter().equals(SnowParameter.BASE_TEMPERATURE) ) {
+      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(SnowParameter.BASE_TEMPERATURE) ) {
         // Note the original value of bt
         bt = e.getParameterValue((Parameter) pa.getParameter()).getValue();
-        ParameterValue pv = snowZoneAdjustments.get(key).getAdjustmentValue();
+        ParameterValue pv = snowZoneAdjustments.get(key).getValue();
         // VALUE replaces, INCREMENT adds and FACTOR multiplies the element's base temperature. For
         // example, 0 with INCREMENT 1.5 becomes 1.5.
         switch (pa.getAdjustmentType()) {
@@ -3410,7 +3411,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             bt.set(pv.getValue().value());
             break;
           case INCREMENT:
-            bt.add(pv.getValue().value());
+            bt.add(pv.getValue());
             break;
           case FACTOR:
             bt.multiply(pv.getValue().value());
@@ -3457,7 +3458,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     if (getBasinLinkName().length() > 0) {
       // Loss states exist only when a basin link name is set and a loss-rate basin is found.
       // Otherwise the map stays empty.
-      Basin lossBasin = findBasinOfType(ElementType.LOSS_RATE);
+      Basin lossBasin = getBasinForType(ElementType.LOSS_RATE);
       if (lossBasin != null) {
         // add an input for each of the loss rate elements in the sub-basin
         List<ZoneElement> lossRateElements = lossBasin.getZones();
@@ -3608,7 +3609,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    */
   private void syncLossStates(Basin basin) {
     final Map<EntryKey, SoilMoistureAdjustment> oldStates = getLossStates();
-    List<String> elements = new ArrayList<>(basin.getZoneNames());
+    List<String> elements = basin.getZones().stream().map(ZoneElement::getName).collect(java.util.stream.Collectors.toList());
     
     // add states for missing elements
     for (String element : elements) {
@@ -3622,7 +3623,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     // remove orphans; iterate a copy of the keys since removal changes the map
     for (EntryKey key : new ArrayList<>(oldStates.keySet())) {
       // States whose zone is no longer in the basin are removed.
-      if (!elements.contains(key.getTargetName())) {
+      if (!elements.contains(key.getName())) {
         removeLossState(key);
       }
     }
@@ -3775,7 +3776,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       while (iter.hasNext()) {
         EntryKey key = iter.next();
         // Names are compared with the shared collator, so its rules decide which spellings match.
-        if (DataPaths.getCollator().equals(name, key.getTargetName())) {
+        if (DataPaths.getCollator().equals(name, key.getName())) {
           SoilMoistureAdjustment state = storageStates.get(key);
           notifyListRemoved(state);
           iter.remove();
@@ -4073,7 +4074,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       for (BasinElement e : reaches) {
         ReachElement reach = (ReachElement) e;
         // Only reaches with specified outflow get a routing group, but every reach gets a tracker.
-        if (reach.getRoutingSettings().getOutflowType().equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
+        if (reach.getRoute().getOutflowType().equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
           switch (reach.getRouteMethod()) {
             case KINEMATIC_WAVE_ROUTE:
             case LAG:
@@ -4240,7 +4241,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
  
         // Only reservoirs with an outlet structure get a model, but every reservoir gets a
         // tracker.
-        if (res.hasOutletStructure()) {
+        if (res.getRoute() instanceof hms.model.basin.reservoir.HydraulicElement) {
           ReservoirGroup model = createReservoirModel(res);
           if (model != null) {
             reservoirModels.put(res.getName(), model);
@@ -4260,7 +4261,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    */
   private ReservoirGroup createReservoirModel(ReservoirElement res) {
     ReservoirGroup mlg = null;
-    if (res.hasOutletStructure()) {
+    if (res.getRoute() instanceof hms.model.basin.reservoir.HydraulicElement) {
       String name = res.getName();
       mlg = new ReservoirGroup(name, this);
     }
@@ -4465,7 +4466,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     Iterator<CacheKey> iter = entries.keySet().iterator();
     while (iter.hasNext()) {
       CacheKey key = iter.next();
-      if (DataPaths.getCollator().equals(oldName, key.getElementName())) {
+      if (DataPaths.getCollator().equals(oldName, key.getName())) {
         renamed.put(key, entries.get(key));
         iter.remove();
       }
@@ -4474,11 +4475,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (CacheKey key : renamed.keySet()) {
       ParameterAdjustment p = renamed.get(key);
       // create a new key with the new origin element
-      CacheKey altered = new CacheKey(newName, key.getParameter(),
-              key.getQualifier());
+      CacheKey altered = new CacheKey(newName, key.getTarget(),
+              key.getIndex());
       
       // store the new parameter value using the altered key
-      p.setElementName(newName);
+      p.setLabel(newName);
       entries.put(altered, p);
     }
   }
@@ -4498,7 +4499,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     // Rebuilt when null or empty, so an empty list never reaches the caller without a rebuild
     // attempt.
     if (overrides == null || overrides.size() < 1) {
-      rebuildComputeList();
+      rebuildElementSettings();
     }
     return overrides;
   }
@@ -4561,12 +4562,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         overrides = new ArrayList<>();
         boolean changed = false;
         for (BasinElement element : getElements()) {
-            if (element.isForecastElement() && updateElementSetting(element, overrides)) {
+            if (element.hasBlend() && updateElementSetting(element, overrides)) {
                 changed = true;
             }
         }
         if (changed) {
-            fireElementSettingsChanged();
+            notifySaved();
         }
     }
 
@@ -4575,19 +4576,19 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * list was changed. A removal inside the loop is followed directly by return, so the iterator
      * never advances after the list is modified.
      */
-    private boolean updateElementSetting(BasinElement element, List<ElementSetting> list) {
+    private boolean updateElementSetting(BasinElement element, List<ElementOverride> list) {
         Collator collator = DataPaths.getCollator();
         boolean changed = false;
-        for (ElementSetting setting : list) {
+        for (ElementOverride setting : list) {
             if (collator.equals(setting.getElementName(), element.getName())) {
-                if (!element.isForecastElement()) {
+                if (!element.hasBlend()) {
                     changed = list.remove(setting);
                 }
                 return changed;
             }
         }
-        if (element.isForecastElement()) {
-            changed = list.add(new ElementSetting(element.getName(), this));
+        if (element.hasBlend()) {
+            changed = list.add(new ElementOverride(element.getName(), this));
         }
         return changed;
     }
@@ -4619,7 +4620,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         timeWindow.setStart(time);
-        notifyStartTimeChanged(getStartTime());
+        propagateStartTime(getStartTime());
     }
 
     public synchronized LocalDateTime getForecastTime() {
@@ -4631,7 +4632,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         this.forecastTime = forecastTime;
-        notifyForecastTimeChanged(this.forecastTime);
+        propagateForecastTime(this.forecastTime);
     }
 
     public synchronized LocalDateTime getEndTime() {
@@ -4644,7 +4645,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         timeWindow.setEnd(time);
-        notifyEndTimeChanged(getEndTime());
+        propagateEndTime(getEndTime());
     }
 
     public synchronized int getTimeInterval() {
@@ -4663,7 +4664,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             deleteResults();
         }
         timeWindow.setInterval(interval);
-        notifyTimeIntervalChanged(getTimeInterval());
+        propagateInterval(getTimeInterval());
     }
 
     public synchronized TimeZone getTimeZone() {
@@ -4676,7 +4677,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         timeWindow.setTimeZone(zone);
-        notifyTimeZoneChanged(getTimeZone());
+        propagateTimeZone(getTimeZone());
     }
 
     /**
@@ -4695,7 +4696,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (run != null) {
             time = run.getExecutionDateTime();
         } else {
-            time = getDefaultComputeTime();
+            time = getLastExecuted();
         }
         return time;
     }
@@ -4705,7 +4706,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     @Override
-    public RunVariant getPrimaryRunTime() {
+    public RunVariant getRunVariant() {
         // The run is keyed by the current compute id, so after setComputeName the primary run is a
         // different list entry.
         String computeId = getComputeName2();
@@ -4779,7 +4780,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
-    @Override
     public String getAlternativeName() {
         return alternativeName;
     }
@@ -4791,7 +4791,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         this.alternativeName = alternativeName;
-        notifyNameChanged(this.alternativeName);
+        notifyNameChangedListeners(this.alternativeName);
     }
 
     public String getComputeName2() {
@@ -4804,15 +4804,15 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         alternativeId = computeName;
-        ComputeSpecification specification = DataStore.getCurrentCompute();
+        ComputeSpecification specification = DataStore.getSpecification();
         // The compute is refreshed only when the current compute is not a forecast of this
         // alternative. Defaults for the new id are refreshed in every case.
         if (specification == null || !specification.getComputeType().equals(ComputeType.FORECAST)
                 || !DataPaths.getCollator().equals(specification.getModelName(), getName())) {
-            DataStore.refreshCompute(this, ForecastAlternative.class);
+            DataStore.setComputeSpecification(this, ForecastAlternative.class);
         }
         DataStore.refreshComputeDefaults(alternativeId, ForecastAlternative.class);
-        notifyDescriptionChanged(alternativeId);
+        notifyDescriptionChangedListeners(alternativeId);
     }
 
     @Override
@@ -4868,7 +4868,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         manager.done();
         // The result cache is refreshed only after both DSS handles are released. The return value
         // is the count reported by the delete call.
-        refreshCachedResults();
+        clearLastExecuted();
         return deleted;
     }
 
@@ -4904,7 +4904,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return deleted;
     }
 
-    @Override
     public String getDssFPart() {
         if (dirty2) {
             return forecastFilePath;
@@ -4940,7 +4939,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // the rename.
         paths.add(getForecastFilePath());
         paths.add(DataPaths.getForecastDirectory() + File.separator + getLogFileName());
-        paths.add(DataPaths.getResultsDirectory() + File.separator + getResultsFile().getFileName());
+        paths.add(DataPaths.getResultsDirectory() + File.separator + ForecastResults.buildFileName(this.name, "", false));
         for (String path : paths) {
             if (path == null) {
                 continue;
@@ -4958,11 +4957,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         this.name = name;
         // The log file name is cleared before refreshLogFileName runs, so the old name's log file
         // name is not kept.
-        setLogFileName("");
-        refreshLogFileName();
-        fireNameChanged(this.name);
+        setDataDir("");
+        getLogFileName();
+        notifyNameChanged();
         // Listeners get the old name only here, after the field already holds the new one.
-        fireRenamed(oldName, this.name);
+        notifyChange(oldName, this.name);
     }
 
     public synchronized String getDescription() {
@@ -4974,7 +4973,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             return;
         }
         this.description = description;
-        fireDescriptionChanged(this.description);
+        setLastModifiedNow();
     }
 
     public String getBasinModelName() {
@@ -4986,7 +4985,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
-    @Override
     public void setBasinModelName(String basinModelName) {
         boolean changed = false;
         lock2.lock();
@@ -5010,15 +5008,15 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                     this.basinModelName = "";
                 } else {
                     this.basinModelName = basinModelName;
-                    loadBasinModel(this.basinModelName);
+                    loadBasin(this.basinModelName);
                     // fireBasinModelNameChanged runs only for a model that exists;
                     // notifyBasinModelChanged runs for every change.
-                    fireBasinModelNameChanged(this.basinModelName);
+                    setBasin(this.basinModelName);
                 }
             } else {
                 this.basinModelName = "";
             }
-            resetBasinElements();
+            clearBasinCache();
             updateLossRateState(true);
             updateTransformState(true);
             updateBaseflowState(true);
@@ -5031,7 +5029,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             // nobody.
             lock2.unlock();
             if (changed) {
-                notifyBasinModelChanged(this.basinModelName);
+                propagateVersion(this.basinModelName);
             }
         }
     }
@@ -5066,7 +5064,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                     metModelName = "";
                 } else {
                     metModelName = metName;
-                    fireMeteorologyNameChanged(metModelName);
+                    setMet(metModelName);
                 }
             } else {
                 metModelName = "";
@@ -5075,7 +5073,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         } finally {
             lock2.unlock();
             if (changed) {
-                notifyMeteorologyChanged(metModelName);
+                propagateDescription(metModelName);
             }
         }
     }
@@ -5092,18 +5090,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // warning 15015. Calling again with the same name warns again, because the stored value
         // stays empty. Zone adjustments are reset and listeners notified in both branches. The
         // other four zone setters follow the same pattern.
-        if (getBasinModel() == null) {
+        if (getBasinCopy() == null) {
             Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             lossRateZoneName = "";
-            clearLossRateZones();
+            clearBasinLink();
         } else {
             lossRateZoneName = zoneName;
-            applyLossRateZones();
+            refreshBasinLink();
         }
-        resetZoneAdjustments(getLossRateZoneAdjustments());
-        notifyLossRateZoneChanged(lossRateZoneName);
+        clearEntries(getLossRateZoneAdjustments());
+        notifyFileChanged(lossRateZoneName);
         updateLossRateState(true);
     }
 
@@ -5115,18 +5113,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(transformZoneName, zoneName)) {
             return;
         }
-        if (getBasinModel() == null) {
+        if (getBasinCopy() == null) {
             Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             transformZoneName = "";
-            clearTransformZones();
+            clearMeteorologyLink();
         } else {
             transformZoneName = zoneName;
-            applyTransformZones();
+            refreshMeteorologyLink();
         }
-        resetZoneAdjustments(getTransformZoneAdjustments());
-        notifyTransformZoneChanged(transformZoneName);
+        clearEntries(getTransformZoneAdjustments());
+        notifyPathChanged(transformZoneName);
         updateTransformState(true);
     }
 
@@ -5138,18 +5136,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(baseflowZoneName, zoneName)) {
             return;
         }
-        if (getBasinModel() == null) {
+        if (getBasinCopy() == null) {
             Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             baseflowZoneName = "";
-            clearBaseflowZones();
+            clearControlLink();
         } else {
             baseflowZoneName = zoneName;
-            applyBaseflowZones();
+            refreshControlLink();
         }
-        resetZoneAdjustments(getBaseflowZoneAdjustments());
-        notifyBaseflowZoneChanged(baseflowZoneName);
+        clearEntries(getBaseflowZoneAdjustments());
+        notifyStatusChanged(baseflowZoneName);
         updateBaseflowState(true);
     }
 
@@ -5161,18 +5159,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(routingZoneName, zoneName)) {
             return;
         }
-        if (getBasinModel() == null) {
+        if (getBasinCopy() == null) {
             Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             routingZoneName = "";
-            clearRoutingZones();
+            clearGridLink();
         } else {
             routingZoneName = zoneName;
-            applyRoutingZones();
+            refreshGridLink();
         }
-        resetZoneAdjustments(getRoutingZoneAdjustments());
-        notifyRoutingZoneChanged(routingZoneName);
+        clearEntries(getReachRoutingZoneAdjustments());
+        notifyModelChanged(routingZoneName);
         updateRouteState(true);
     }
 
@@ -5184,31 +5182,31 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(this.snowZoneName, snowZoneName)) {
             return;
         }
-        if (getBasinModel() == null) {
+        if (getBasinCopy() == null) {
             Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             this.snowZoneName = "";
-            clearSnowZones();
+            clearOutputLink();
         } else {
             this.snowZoneName = snowZoneName;
-            applySnowZones();
+            refreshOutputLink();
         }
-        resetZoneAdjustments(getSnowZoneAdjustments());
-        notifySnowZoneChanged(this.snowZoneName);
+        clearEntries(getSnowZoneAdjustments());
+        notifyTitleChanged(this.snowZoneName);
         updateSnowState(true);
     }
 
-    public boolean isWriteToDssDefault() {
-        return forecastOptimizer.isWriteToDss();
+    public boolean isZonalOptimization() {
+        return forecastOptimizer.isZonalOptimization();
     }
 
     /**
      * set write to dss: true[write] false[don't write]
      */
-    public void setWriteToDssDefault(boolean writeToDss) {
+    public void setZonalOptimization(boolean writeToDss) {
         // Listeners are notified only when the optimizer reports that the flag actually changed.
-        if (forecastOptimizer.setWriteToDss(writeToDss)) {
+        if (forecastOptimizer.setZonalOptimization(writeToDss)) {
             notifyLoaded();
         }
     }
@@ -5219,7 +5217,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return StringUtil.joinPath(DataPaths.getForecastDirectory(), fileName);
     }
 
-    public synchronized int saveForecastFile(boolean force) {
+    public synchronized int saveIfNeeded(boolean force) {
         // An unmodified alternative is not written and counts as success. Returns 0 on success and
         // -1 on failure.
         if (!isModified()) {
@@ -5275,7 +5273,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return version;
     }
 
-    @Override
     protected void writeDefinition(PrintWriter writer) {
         // The line order is the file format: header fields, base definition, model names, times,
         // options, zone names, adjustment blocks, overrides, moisture adjustments, route groups,
@@ -5294,7 +5291,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (legacyDssFile.length() > 0) {
             writer.println("     Input DSS File: " + StringUtil.makeRelative(DataPaths.getProjectDirectory(), legacyDssFile));
         }
-        super.writeDefinition(writer);
+        writeDateTimes(writer);
         writer.println();
         writer.println("     Basin Model Name: " + getBasinModelName());
         writer.println("     Met Model Name: " + getMetModelName());
@@ -5330,12 +5327,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (interval != Integer.MIN_VALUE) {
             writer.println("     Time Interval: " + interval);
         }
-        forecastOptimizer.write(writer);
-        getRunOptions().write(writer);
-        writer.println("     Time-Series Output: " + getTimeSeriesOutput().toString());
-        getSaveStateOptions().write(writer);
-        getStartStateOptions().write(writer);
-        writer.println("     Reservoir Release Option: " + getReservoirReleaseOption());
+        forecastOptimizer.printZonalOptimization(writer);
+        writer.println("     Time-Series Output: " + getAlternative().toString());
+        getSaveStateSettings().writeSummary(writer);
+        writer.println("     Reservoir Release Option: " + getStorageMode());
         String lossRateZone = getLossRateZoneName();
         if (lossRateZone.length() > 0) {
             writer.println("     Loss Rate Zone Configuration Name: " + lossRateZone);
@@ -5356,44 +5351,44 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (snowZone.length() > 0) {
             writer.println("     Snow Zone Configuration Name: " + snowZone);
         }
-        for (Map.Entry entry : getAdjustmentsByKind().entrySet()) {
+        for (Map.Entry entry : getElementsByType().entrySet()) {
             // Each adjustment block is bracketed by lines built from the same label and key:
             // "<kind> Adjustment: <key label>" opens it, and the same text after "End " closes it.
             String label = entry.getKey() + " Adjustment: ";
             Map adjustments = (Map) entry.getValue();
             for (CacheKey key : (Set<CacheKey>) adjustments.keySet()) {
                 writer.println();
-                writer.println("     " + label + key.getLabel());
-                ((ParameterAdjustment) adjustments.get(key)).write(writer);
-                writer.println("     End " + label + key.getLabel());
+                writer.println("     " + label + key.getName());
+                ((ParameterAdjustment) adjustments.get(key)).writeProperties(writer);
+                writer.println("     End " + label + key.getName());
             }
         }
-        Map overrides = getElementOverrides();
+        Map overrides = getBaseflowModels();
         for (String elementName : (Set<String>) overrides.keySet()) {
-            ((ElementOverride) overrides.get(elementName)).write(writer);
+            ((BaseflowModel) overrides.get(elementName)).writeProperties(writer);
         }
-        Map<EntryKey, SoilMoistureAdjustment> moistureAdjustments = getSoilMoistureAdjustments();
+        Map<EntryKey, SoilMoistureAdjustment> moistureAdjustments = getLossStates();
         for (EntryKey key : moistureAdjustments.keySet()) {
-            moistureAdjustments.get(key).write(writer);
+            moistureAdjustments.get(key).writeProperties(writer);
         }
-        Map<EntryKey, SoilMoistureAdjustment> layerAdjustments = getLayerMoistureAdjustments();
+        Map<EntryKey, SoilMoistureAdjustment> layerAdjustments = getStorageStates();
         for (EntryKey key : layerAdjustments.keySet()) {
-            layerAdjustments.get(key).write(writer);
+            layerAdjustments.get(key).writeProperties(writer);
         }
-        Map routes = getRouteGroups();
+        Map routes = getRoutingModels();
         for (String routeName : (Set<String>) routes.keySet()) {
-            ((RouteGroup) routes.get(routeName)).write(writer);
+            ((RouteGroup) routes.get(routeName)).writeProperties(writer);
         }
-        for (ElementState state : getElementStates().values()) {
-            state.write(writer);
+        for (ReservoirGroup state : getReservoirModels().values()) {
+            state.writeProperties(writer);
         }
-        for (ElementSetting setting : getElementSettings()) {
-            setting.write(writer);
+        for (ElementOverride setting : getOverrides()) {
+            setting.writeProperties(writer);
         }
         for (RunVariant run : getAssociatedRuns()) {
             run.writeTo(writer);
         }
-        forecastOptimizer.writeEnd(writer);
+        forecastOptimizer.printItems(writer);
         writer.println("End Forecast Alternative: " + getName());
     }
 
@@ -5431,7 +5426,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                         msgArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 result = -1;
             } else if (!file.canWrite()) {
-                setAutoSave(false);
+                setEnabled(false);
                 Object[] msgArray = new Object[1];
                 msgArray[0] = alternativeFile;
                 ErrorProcessor.notifyError(15002, msgArray,
@@ -5502,14 +5497,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         ZonedDateTime time = getLastModified();
         Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
         if (basinProxy != null) {
-            ZonedDateTime basinTime = basinProxy.getLastModified();
+            ZonedDateTime basinTime = basinProxy.getLastModifiedTime();
             if (basinTime.isAfter(time)) {
                 time = basinTime;
             }
         }
         MetFile metProxy = DataStore.getProject().getMetProxy(metModelName);
         if (metProxy != null) {
-            ZonedDateTime metTime = metProxy.getLastModified();
+            ZonedDateTime metTime = metProxy.getLastModifiedTime();
             if (metTime.isAfter(time)) {
                 time = metTime;
             }
@@ -5520,23 +5515,23 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private void parseAlternative(List<ParameterLine> data, String baseDir, HashMap<String, String> fileMap) {
         // Notifications stay off while the fields are set one by one. They are turned back on only
         // after initialize and log file naming, before results are cleared.
-        setNotifyEnabled(false);
+        setEnabled(false);
         DateFields startFields = DateFields.create();
         DateFields endFields = DateFields.create();
         DateFields forecastFields = DateFields.create();
-        super.readCommonFields(data);
+        restoreDateTimes(data);
         List<ParameterLine> blendingLines = new ArrayList<>();
         boolean inBlending = false;
-        BlendingElement blendingElement = null;
+        ElementOverride blendingElement = null;
         List<ParameterLine> baseflowLines = new ArrayList<>();
         boolean inBaseflow = false;
-        InitialBaseflow baseflow = null;
+        BaseflowModel baseflow = null;
         List<ParameterLine> reachLines = new ArrayList<>();
         boolean inReach = false;
-        InitialReachOutflow reachOutflow = null;
+        RouteGroup reachOutflow = null;
         List<ParameterLine> reservoirLines = new ArrayList<>();
         boolean inReservoir = false;
-        ReservoirAdjustment reservoir = null;
+        ReservoirGroup reservoir = null;
         List<ParameterLine> soilLines = new ArrayList<>();
         boolean inSoil = false;
         SoilMoistureAdjustment soilAdjustment = null;
@@ -5600,7 +5595,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("LogFile")) {
-                setLogFileName(pl.value);
+                setDataDir(pl.value);
                 pl.done = true;
                 continue;
             }
@@ -5611,7 +5606,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 } catch (NullPointerException ex) {
                     Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
                 }
-                setInputDssFile(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
+                setLegacyDssPath(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
                 pl.done = true;
                 continue;
             }
@@ -5626,7 +5621,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 // the project's full path is used. Otherwise the value is resolved against baseDir
                 // and the project directory.
                 if (StringUtil.getFileName(dssName).toLowerCase().compareTo(pl.value.toLowerCase()) == 0) {
-                    setDssFileName(dssName);
+                    setDssFilePath(dssName);
                 } else {
                     String projectDir = "";
                     try {
@@ -5634,7 +5629,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                     } catch (NullPointerException ex) {
                         Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
                     }
-                    setDssFileName(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
+                    setDssFilePath(StringUtil.joinPath(projectDir, StringUtil.relativePath(pl.value, baseDir)));
                 }
                 pl.done = true;
                 continue;
@@ -5745,32 +5740,32 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("ReservoirReleaseOption")) {
-                setReservoirReleaseOption(ReservoirReleaseOption.fromName(pl.value));
+                setStorageMode(ComputeState.fromName(pl.value));
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("LossRateZoneConfigurationName")) {
-                setLossRateZoneConfiguration(pl.value);
+                setLossRateZoneName(pl.value);
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("TransformZoneConfigurationName")) {
-                setTransformZoneConfiguration(pl.value);
+                setTransformZoneName(pl.value);
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("BaseflowZoneConfigurationName")) {
-                setBaseflowZoneConfiguration(pl.value);
+                setBaseflowZoneName(pl.value);
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("RoutingZoneConfigurationName")) {
-                setRoutingZoneConfiguration(pl.value);
+                setRoutingZoneName(pl.value);
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("SnowZoneConfigurationName")) {
-                setSnowZoneConfiguration(pl.value);
+                setSnowZoneName(pl.value);
                 pl.done = true;
                 continue;
             }
@@ -5799,7 +5794,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndForecastOptimizationLink")) {
                 // getName() is taken when the closing line is reached. The fields are then reset
                 // so the next link starts empty.
-                forecastOptimizer.addLink(getName(), optimizationLink, zoneConfiguration, timeWindowsLinked);
+                forecastOptimizer.addNewItem(getName(), optimizationLink, zoneConfiguration, timeWindowsLinked);
                 optimizationLink = "";
                 zoneConfiguration = "";
                 timeWindowsLinked = false;
@@ -5813,7 +5808,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             }
             if (pl.key.equalsIgnoreCase("SpatialVariableType")) {
                 // The whole line list is passed, not only the lines that follow this key.
-                getSpatialVariables().read(data);
+                getAllDataObjects().stream().filter(v -> v.getType() == hms.model.data.SpatialVariableType.fromString(pl.value)).forEach(v -> v.readFrom(data));
                 pl.done = true;
                 continue;
             }
@@ -5830,7 +5825,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("InitialBaseflow")) {
                 // If no initial baseflow matches the name, the block's lines are still collected
                 // and then dropped at the close.
-                baseflow = getInitialBaseflow(pl.value);
+                baseflow = getBaseflowModel(pl.value);
                 baseflowLines.clear();
                 inBaseflow = true;
                 pl.done = true;
@@ -5839,7 +5834,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndInitialBaseflow")) {
                 if (baseflow != null) {
                     baseflowLines.add(pl);
-                    baseflow.read(baseflowLines);
+                    baseflow.readProperties(baseflowLines);
                 }
                 baseflowLines.clear();
                 inBaseflow = false;
@@ -5852,7 +5847,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("InitialReachOutflow")) {
-                reachOutflow = getInitialReachOutflow(pl.value);
+                reachOutflow = getRoutingModel(pl.value);
                 reachLines.clear();
                 inReach = true;
                 pl.done = true;
@@ -5861,7 +5856,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndInitialReachOutflow")) {
                 if (reachOutflow != null) {
                     reachLines.add(pl);
-                    reachOutflow.read(reachLines);
+                    reachOutflow.readProperties(reachLines);
                 }
                 reachLines.clear();
                 inReach = false;
@@ -5873,7 +5868,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("ReservoirAdjustment")) {
-                reservoir = getReservoirAdjustment(pl.value);
+                reservoir = getReservoirModel(pl.value);
                 reservoirLines.clear();
                 inReservoir = true;
                 pl.done = true;
@@ -5882,7 +5877,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndReservoirAdjustment")) {
                 if (reservoir != null) {
                     reservoirLines.add(pl);
-                    reservoir.read(reservoirLines);
+                    reservoir.readProperties(reservoirLines);
                 }
                 reservoirLines.clear();
                 inReservoir = false;
@@ -5903,13 +5898,13 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndSoilMoistureAdjustment")) {
                 if (soilAdjustment != null) {
                     soilLines.add(pl);
-                    soilAdjustment.read(soilLines);
+                    soilAdjustment.readProperties(soilLines);
                     // Global and per-element soil moisture adjustments are stored through
                     // different setters.
-                    if (soilAdjustment.isGlobal()) {
-                        setGlobalSoilMoisture(soilAdjustment);
+                    if (soilAdjustment.isZoneAdjustmentEnabled()) {
+                        addLossState(soilAdjustment);
                     } else {
-                        addSoilMoistureAdjustment(soilAdjustment);
+                        addStorageState(soilAdjustment);
                     }
                 }
                 soilLines.clear();
@@ -5924,19 +5919,19 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("BlendingElement")) {
-                blendingElement = new BlendingElement(pl.value, this);
+                blendingElement = new ElementOverride(pl.value, this);
                 blendingLines.clear();
                 inBlending = true;
                 pl.done = true;
                 continue;
             }
             if (pl.key.equalsIgnoreCase("EndBlendingElement")) {
-                BasinModel basin = getBasinModel();
+                BasinModel basin = getBasinCopy();
                 // only keep blending elements that exist in the basin model
                 if (basin != null && basin.getElement(blendingElement.getElementName()) != null) {
                     blendingLines.add(pl);
-                    blendingElement.read(blendingLines);
-                    addBlendingElement(blendingElement);
+                    blendingElement.readProperties(blendingLines);
+                    addOverride(blendingElement);
                 }
                 blendingLines.clear();
                 inBlending = false;
@@ -5958,7 +5953,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             if (pl.key.equalsIgnoreCase("EndSimulationVariant")) {
                 variantLines.add(pl);
                 variant.applyItems(variantLines, baseDir, fileMap);
-                addRunVariant(variant);
+                updateRunVariant(variant);
                 variantLines.clear();
                 inVariant = false;
                 pl.done = true;
@@ -5977,30 +5972,30 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                     try {
                         ParameterAdjustment adjustment;
                         if (bounded) {
-                            adjustment = new BoundedAdjustment(this);
+                            adjustment = new FactorElement(this);
                         } else {
                             adjustment = new ParameterAdjustment(this);
                         }
-                        adjustment.setName(adjustmentName);
-                        adjustment.read(adjustmentLines);
-                        if (adjustment.isElementBased()) {
+                        adjustment.setLabel(adjustmentName);
+                        adjustment.readProperties(adjustmentLines);
+                        if (adjustment.isOverridden()) {
                             try {
                                 // An element-based adjustment is kept only when isApplicable
                                 // accepts it for its element in basinModel. When basinModel is
                                 // null, the NullPointerException drops just this adjustment.
-                                if (isApplicable(adjustment, basinModel.getElement(adjustment.getElementName()))) {
+                                if (appliesTo(adjustment, basinModel.getElement(adjustment.getLabel()))) {
                                     // The key is adjustment name, target type and target name. A
                                     // later block with the same three values replaces the earlier
                                     // entry.
-                                    adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getTarget().getType(),
-                                            adjustment.getTarget().getName()), adjustment);
+                                    adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getParameter().getType(),
+                                            adjustment.getParameter().getInstanceNumber()), adjustment);
                                 }
                             } catch (NullPointerException ex) {
                                 // adjustment skipped
                             }
                         } else {
-                            adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getTarget().getType(),
-                                    adjustment.getTarget().getName()), adjustment);
+                            adjustmentMap.put(new CacheKey(adjustmentName, adjustment.getParameter().getType(),
+                                    adjustment.getParameter().getInstanceNumber()), adjustment);
                         }
                     } catch (NullPointerException | IllegalArgumentException ex) {
                         // adjustment skipped
@@ -6024,7 +6019,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 }
                 continue;
             }
-            for (Map.Entry<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> entry : getAdjustmentMaps().entrySet()) {
+            for (Map.Entry<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> entry : getElementsByType().entrySet()) {
                 // The opening key is the adjustment kind followed by "Adjustment", normalized. The
                 // same tag is kept so that the matching close is "End" plus this tag.
                 String tag = StringUtil.removeBlanks(entry.getKey() + "Adjustment");
@@ -6052,7 +6047,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 }
                 if (kind != null) {
                     bounded = false;
-                    adjustmentMap = getAdjustmentMaps().get(kind);
+                    adjustmentMap = getElementsByType().get(kind);
                     // The tag is the key as written, so this block closes only on "End" followed
                     // by the same misspelled key.
                     adjustmentTag = pl.key;
@@ -6079,20 +6074,20 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (timeZoneId != null && timeZoneId.length() > 0) {
             setTimeZone(TimeZone.getTimeZone(timeZoneId));
         }
-        initialize();
+        checkLinks();
         if (getLogFileName() == null || getLogFileName().length() < 1) {
-            createLogFileName();
+            getLogFileName();
         }
-        setNotifyEnabled(true);
+        setEnabled(true);
         // Stored results are kept only when the DSS file and the matching results file both exist.
         // Each run variant is checked against its own results file.
-        boolean dssReady = dssFileExists(getDssFileName());
-        File resultsFile = new File(ForecastResults.getResultsFileName(getName(), "", true));
+        boolean dssReady = validateDssFile(getDssFileName());
+        File resultsFile = new File(ForecastResults.buildFileName(getName(), "", true));
         if (!dssReady || !resultsFile.exists()) {
-            clearResults();
+            clearLastExecuted();
         }
-        for (RunVariant runVariant : getRunVariants()) {
-            File variantFile = new File(ForecastResults.getResultsFileName(getName(), runVariant.getSimulationVariant(), true));
+        for (RunVariant runVariant : getAssociatedRuns()) {
+            File variantFile = new File(ForecastResults.buildFileName(getName(), runVariant.getSimulationVariant(), true));
             if (dssReady && variantFile.exists()) {
                 continue;
             }
@@ -6253,7 +6248,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyRunNameChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setKey(n);
@@ -6268,7 +6263,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyFileChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setSource(n);
@@ -6289,7 +6284,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyPathChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setTarget(n);
@@ -6310,7 +6305,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyStatusChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setStatus(n);
@@ -6331,7 +6326,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyModelChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setMode(n);
@@ -6352,7 +6347,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyTitleChanged(String n) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> list;
             // The list is copied while holding its monitor. Listeners can then be added or removed
             // during dispatch without disturbing this loop.
@@ -6381,8 +6376,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 });
     }
 
-    private OperationViewer createDefaultListener() {
-        OperationViewer viewer = new HeaderRenderer(this);
+    private ChangeListener2 createDefaultListener() {
+        // Entry changes of the zonal optimization: a removal marks the alternative modified, and
+        // an update has the listeners reload the entries.
+        ChangeListener2 viewer = new ChangeListener2() {
+            public void onRemoved() {
+                setLastModifiedNow();
+            }
+
+            public void onUpdated() {
+                notifyInitialized();
+            }
+        };
         return viewer;
     }
 
@@ -6415,7 +6420,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     final void notifyStarted() {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).reset();
@@ -6427,10 +6432,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyElementTypeChanged(ElementType type) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
-                    ((NoOpListener) ml).setElementType(type);
+                    ((NoOpListener) ml).setSpecification(type);
                 } catch (ClassCastException ex) {
                 }
             }
@@ -6439,7 +6444,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyDssPathChanged(String newFile) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setPath(newFile);
@@ -6451,7 +6456,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     final void notifyFinished() {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).close();
@@ -6463,7 +6468,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifySaved() {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).refresh();
@@ -6475,7 +6480,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyDataAdded(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             // The name list is built once per event, and the same instance goes to every listener.
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
@@ -6492,7 +6497,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     protected void notifyResultChanged(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
             for (ProjectListener ml1 : ml) {
@@ -6508,7 +6513,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     protected void notifyAdjustmentAdded(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setMinimum((ParameterAdjustment) parameterData);
@@ -6520,7 +6525,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyResultUpdated(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
             for (ProjectListener ml1 : ml) {
@@ -6536,7 +6541,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyResultSaved(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             // Here the name list holds only the label, not the names gathered by collectNames.
             List<String> names = new ArrayList<>();
@@ -6554,7 +6559,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     protected void notifyResultRemoved(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
@@ -6571,7 +6576,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     protected void notifyDataChanged(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setScale((ParameterAdjustment) parameterData);
@@ -6583,7 +6588,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyResultLoaded(ParameterAdjustment parameterData) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             List<ProjectListener> ml = copyListeners();
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
@@ -6600,7 +6605,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyResultAdded(BaseflowModel data) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setRange(data);
@@ -6621,7 +6626,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyUnitsChanged(String newUnits) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setUrl(newUnits);
@@ -6633,7 +6638,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyListAdded(SoilMoistureAdjustment group) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setRecord(group);
@@ -6654,7 +6659,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyListChanged(SoilMoistureAdjustment group) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).removeRecord(group);
@@ -6666,7 +6671,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifySubbasinAdded(RouteGroup group) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setEntry(group);
@@ -6687,7 +6692,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyOwnerChanged(String name) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setCategory(name);
@@ -6697,9 +6702,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
-    private void notifyComponentChanged(ComputeSettings options) {
+    private void notifyComponentChanged(ComputeState options) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setSettings(options);
@@ -6711,7 +6716,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyGageAdded(ReservoirGroup group) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setOptions(group);
@@ -6732,7 +6737,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void notifyIdChanged(String id) {
         ZonedDateTime after = null;
-        if (isNotifying(after)) {
+        if (setLastModified(after)) {
             for (ProjectListener ml : copyListeners()) {
                 try {
                     ((NoOpListener) ml).setIdentifier(id);
@@ -6761,13 +6766,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return this.getBasinModelName();
     }
 
-    @Override
     public String getRunDescription() {
         // The run description reported is the meteorology model name.
         return this.getMetModelName();
     }
 
-    @Override
     public synchronized void setDssFilePath(String file) {
         // A path that matches the current one, ignoring case, changes nothing and sends no notice.
         if (dssFile != null && dssFile.equalsIgnoreCase(file)) {
@@ -6848,7 +6851,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
-    @Override
     public SaveStateSettings getSaveStateSettings() {
         return this.saveStateSettings;
     }
@@ -6864,21 +6866,19 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     @Override
-    public ParameterValue getParameterValue() {
+    public ParameterValue getRatio() {
         // A new value is built on each call, so callers never share one instance.
         ParameterValue data = new ParameterValue();
-        data.set(1.0, 0);
+        data.setValue(1.0, 0);
         return data;
     }
 
-    @Override
     public boolean isEditable() {
         // A forecast alternative always reports itself as not editable, and isBusy always reports
         // it as not busy.
         return false;
     }
 
-    @Override
     public boolean isBusy() {
         return false;
     }
@@ -6888,7 +6888,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // currentName must not be null here. When it is empty, the method returns null rather than
         // an empty list.
         if (this.getCurrentName().length() > 0) {
-            paths = StringUtil.listPaths(DataPaths.getProjectDirectory(), this.getCurrentName());
+            paths = StringUtil.readLines(DataPaths.getProjectDirectory(), this.getCurrentName());
         }
         return paths;
     }
@@ -6908,7 +6908,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         this.currentName = dataDir;
     }
 
-    @Override
     public String getLogFileName() {
         // A null name is normalised to empty so the length checks below cannot fail.
         if (this.currentName == null) {
@@ -6950,7 +6949,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return logFileName;
     }
 
-    @Override
     public boolean isSaveStateAtEndOfRun() {
         return this.getSaveStateSettings().isSaveStateAtEndOfRun();
     }
@@ -7160,7 +7158,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     public ElementStore getElementStore() {
         // The store name is fetched on every call, so a changed name switches to its own cached
         // store instead of reusing the old one.
-        String storeName = this.getStoreName();
+        String storeName = this.getComputeName2();
         return this.getElementStoreFor(storeName);
     }
 
@@ -7185,19 +7183,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return cell;
     }
 
-    @Override
-    public boolean isReadOnly() {
+    public boolean isSpatialResults() {
         return this.saveSpatialResults;
     }
 
-    public void setReadOnly(boolean readOnly) {
+    public void setSpatialResults(boolean readOnly) {
         // The alternative is marked modified on every call, even when the value does not change.
         this.saveSpatialResults = readOnly;
-        this.markModified();
+        this.setLastModifiedNow();
     }
 
     @Override
-    public ComputeFileWriter createFileWriter(AbstractComputeRun job) {
+    public ComputeFileWriter createWriter(AbstractComputeRun job) {
         this.cacheLock.lock();
         try {
             // Each call replaces the current writer, so a later getFileWriter returns this one and
@@ -7211,14 +7208,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     @Override
-    public ComputeFileWriter getFileWriter(AbstractComputeRun job) {
+    public ComputeFileWriter createRecorder(AbstractComputeRun job) {
         this.cacheLock.lock();
         try {
             if (this.currentFileAccess == null) {
                 // The lock is reentrant, so calling createFileWriter while it is already held does
                 // not deadlock. The writer is built once here and then reused until
                 // createFileWriter is called directly again.
-                this.currentFileAccess = this.createFileWriter(job);
+                this.currentFileAccess = this.createWriter(job);
             }
             return this.currentFileAccess;
         }
@@ -7227,7 +7224,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
-    public void setPosition(int position) {
+    public void setGridInterval(int position) {
         this.spatialResultsInterval = position;
     }
 
@@ -7236,7 +7233,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @return An integer number of output routes.
    */
   @Override
-  public int getRouteCount()
+  public int getWriteInterval()
   {
     return spatialResultsInterval;
   }
@@ -7247,12 +7244,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @return The results.
    */
   @Override
-  public ForecastResults getResults()
+  public ComputeFileWriter getFileWriter()
   {
     cacheLock.lock();
     try
     {
-      return results;
+      return currentFileAccess;
     }
     finally
     {
@@ -7323,11 +7320,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zUp = basinLinkParameters();
+        Map<CacheKey, ParameterAdjustment> zUp = getLossRateZoneAdjustments();
         for (CacheKey key: zUp.keySet())
         {
           ParameterAdjustment Zparam = zUp.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           // Link adjustments are checked against the linked basin. Element adjustments below are
           // checked against the whole model.
           if (upstream.getElement(sShare) == null)
@@ -7335,28 +7332,28 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             Object[] args = { sShare, upName };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearLinkAdjustment(sShare, Zparam.getParameter());
+            removeZoneAdjustment(sShare, Zparam.getParameter());
             // The same array is refilled for the second message, so 15019 receives the parameter
             // description and the element name instead of the element and basin names.
-            args[0] = Zparam.getParameter().getDescription(true);
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = basinElementParameters();
+        Map<CacheKey, ParameterAdjustment> zAdjx = getLossRateElementAdjustments();
         for (CacheKey key: zAdjx.keySet())
         {
           ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           // Element adjustments are checked only when the linked basin was found.
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
             ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearElementAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
@@ -7387,35 +7384,35 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zDown = meteorologyLinkParameters();
+        Map<CacheKey, ParameterAdjustment> zDown = getTransformZoneAdjustments();
         for (CacheKey key: zDown.keySet())
         {
           ParameterAdjustment Zparam = zDown.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (downstream.getElement(sShare) == null)
           {
             Object[] args = { sShare, downName };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearLinkAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeZoneAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = meteorologyElementParameters();
+        Map<CacheKey, ParameterAdjustment> zAdjx = getTransformElementAdjustments();
         for (CacheKey key: zAdjx.keySet())
         {
           ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
             ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearElementAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
@@ -7445,35 +7442,35 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zDiv = baseflowLinkParameters();
+        Map<CacheKey, ParameterAdjustment> zDiv = getBaseflowZoneAdjustments();
         for (CacheKey key: zDiv.keySet())
         {
           ParameterAdjustment Zparam = zDiv.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (diversion.getElement(sShare) == null)
           {
             Object[] args = { sShare, divertTo };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearLinkAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeZoneAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = baseflowElementParameters();
+        Map<CacheKey, ParameterAdjustment> zAdjx = getBaseflowElementAdjustments();
         for (CacheKey key: zAdjx.keySet())
         {
           ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
             ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearElementAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
@@ -7504,35 +7501,35 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zFlow = gridLinkParameters();
+        Map<CacheKey, ParameterAdjustment> zFlow = getReachRoutingZoneAdjustments();
         for (CacheKey key: zFlow.keySet())
         {
           ParameterAdjustment Zparam = zFlow.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (flow.getElement(sShare) == null)
           {
             Object[] args = { sShare, flowName };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearLinkAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeZoneAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = gridElementParameters();
+        Map<CacheKey, ParameterAdjustment> zAdjx = getReachRoutingElementAdjustments();
         for (CacheKey key: zAdjx.keySet())
         {
           ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
             ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearElementAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
@@ -7562,35 +7559,35 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zStor = outputLinkParameters();
+        Map<CacheKey, ParameterAdjustment> zStor = getSnowZoneAdjustments();
         for (CacheKey key: zStor.keySet())
         {
           ParameterAdjustment Zparam = zStor.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (store.getElement(sShare) == null)
           {
             Object[] args = { sShare, storeName };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearLinkAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeZoneAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = outputElementParameters();
+        Map<CacheKey, ParameterAdjustment> zAdjx = getSnowElementAdjustments();
         for (CacheKey key: zAdjx.keySet())
         {
           ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getElementName();
+          String sShare = Zparam.getLabel();
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
             ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
-            clearElementAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription(true);
+            removeAdjustment(sShare, Zparam.getParameter());
+            args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
             ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
@@ -7611,7 +7608,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     // fresh set.
     for (OutflowTracker mon : outflowTrackers)
     {
-      mon.release();
+      mon.dispose();
     }
     outflowTrackers.clear();
     Map<String, RouteGroup> reaches = getRoutingModels();
@@ -7619,7 +7616,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (BasinElement elem : elements)
     {
       ReachElement reach = (ReachElement) elem;
-      InitialConditionType route = reach.getRouteSettings().getSpecification();
+      InitialConditionType route = reach.getRoute().getSpecification();
       // Every reach gets a tracker, but only reaches with a specified outflow join a route group.
       if (route.equals(InitialConditionType.SPECIFIED_OUTFLOW))
       {
@@ -7669,7 +7666,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        if (!reach.getRouteSettings().getSpecification().equals(InitialConditionType.SPECIFIED_OUTFLOW))
+        if (!reach.getRoute().getSpecification().equals(InitialConditionType.SPECIFIED_OUTFLOW))
         {
           reaches.remove(testName);
         }
@@ -7780,7 +7777,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (EntryKey k : parameters.keySet())
     {
       String name = k.getName();
-      if (DataPaths.dataI().equals(name, series))
+      if (DataPaths.getInstance().equals(name, series))
       {
         return parameters.get(k);
       }
@@ -7795,7 +7792,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @return An output gather object.
    */
   @Override
-  public OutputControl getAlternative()
+  public OutputControl getResultsKey()
   {
     return outputControl;
   }
@@ -7814,8 +7811,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
     // The field is set before the writer and listeners are told, so both see the new control.
     outputControl = value;
-    getResultWriter().setOutputControl(value);
-    notifyResultChanged(outputControl);
+    getResultWriter().setSelection(value);
+    propagateOutputControl(outputControl);
   }
 
   /**
@@ -7839,4 +7836,546 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       return false;
     }
   }
+
+    /**
+     * @return the name of the loss rate zone configuration; see getLossRateZoneName
+     */
+    public String getBasinLinkName() {
+        return getLossRateZoneName();
+    }
+
+    /**
+     * @return the name of the transform zone configuration; see getTransformZoneName
+     */
+    public String getMeteorologyLinkName() {
+        return getTransformZoneName();
+    }
+
+    /**
+     * @return the name of the baseflow zone configuration; see getBaseflowZoneName
+     */
+    public String getBaseflowZone() {
+        return getBaseflowZoneName();
+    }
+
+    /**
+     * @return the name of the routing zone configuration; see getRoutingZoneName
+     */
+    public String getGridLinkName() {
+        return getRoutingZoneName();
+    }
+
+    /**
+     * @return the name of the snow zone configuration; see getSnowZoneName
+     */
+    public String getOutputLinkName() {
+        return getSnowZoneName();
+    }
+
+    /**
+     * @return the time the forecast starts; see getForecastTime
+     */
+    public LocalDateTime getForecastDate() {
+        return getForecastTime();
+    }
+
+    /**
+     * @param forecastTime the time the forecast starts; see setForecastTime
+     */
+    public void setForecastDate(LocalDateTime forecastTime) {
+        setForecastTime(forecastTime);
+    }
+
+    /**
+     * @return the run variant of the current compute; see getRunVariant
+     */
+    public RunVariant getCompute() {
+        return getRunVariant();
+    }
+
+    /**
+     * Looks up the run variant of a compute without adding one, unlike getRunVariant(String).
+     *
+     * @param computeId the compute id; the default compute's display name stands for the empty id
+     * @return the run variant, or null when the alternative has none for the id
+     */
+    public RunVariant findCompute(String computeId) {
+        String id = computeId;
+        if (id.equalsIgnoreCase(Messages.getString("MainFrame_CurrentCompute_ForecastDefault"))) {
+            id = "";
+        }
+        for (RunVariant run : getAssociatedRuns()) {
+            if (run.getSimulationVariant().equals(id)) {
+                return run;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return which time series the compute writes; see getResultsKey
+     */
+    public OutputControl getAlternative() {
+        return getResultsKey();
+    }
+
+    /**
+     * @param control which time series the compute writes; see setAlternative
+     */
+    public void setOutputControl(OutputControl control) {
+        setAlternative(control);
+    }
+
+    /**
+     * @return the save and start state settings of the alternative
+     */
+    @Override
+    public SaveStateSettings getSettings() {
+        return getSaveStateSettings();
+    }
+
+    /**
+     * @return the name of the basin model the alternative computes
+     */
+    @Override
+    public String getBasinName() {
+        return getBasinModelName();
+    }
+
+    /**
+     * @param name the name of the basin model the alternative computes
+     */
+    @Override
+    public void setBasinName(String name) {
+        setBasinModelName(name);
+    }
+
+    /**
+     * @return the name of the meteorologic model the alternative computes with
+     */
+    @Override
+    public String getMetName() {
+        return getMetModelName();
+    }
+
+    /**
+     * Logs each line of the forecast file that no reader claimed, with its key and value.
+     */
+    private void checkUnprocessed(List<ParameterLine> data) {
+        for (ParameterLine line : data) {
+            if (!line.done) {
+                LOG.warning(() -> getName() + ": unprocessed line " + line.key + ": " + line.value);
+            }
+        }
+    }
+
+    /**
+     * @return the name of the loss rate zone configuration; see getLossRateZoneName
+     */
+    public String getLossBasinName() {
+        return getLossRateZoneName();
+    }
+
+    /**
+     * @return the name of the transform zone configuration; see getTransformZoneName
+     */
+    public String getTransformBasinName() {
+        return getTransformZoneName();
+    }
+
+    /**
+     * @return the name of the baseflow zone configuration; see getBaseflowZoneName
+     */
+    public String getBaseflowBasinName() {
+        return getBaseflowZoneName();
+    }
+
+    /**
+     * @return the name of the routing zone configuration; see getRoutingZoneName
+     */
+    public String getRouteBasinName() {
+        return getRoutingZoneName();
+    }
+
+    /**
+     * @return the name of the snow zone configuration; see getSnowZoneName
+     */
+    public String getSnowBasinName() {
+        return getSnowZoneName();
+    }
+
+    /**
+     * @param name the loss rate zone configuration; see setLossRateZoneName
+     */
+    public void setLossConfigName(String name) {
+        setLossRateZoneName(name);
+    }
+
+    /**
+     * @param name the transform zone configuration; see setTransformZoneName
+     */
+    public void setOutputText(String name) {
+        setTransformZoneName(name);
+    }
+
+    /**
+     * @param name the baseflow zone configuration; see setBaseflowZoneName
+     */
+    public void setBaseflowConfigName(String name) {
+        setBaseflowZoneName(name);
+    }
+
+    /**
+     * @param name the routing zone configuration; see setRoutingZoneName
+     */
+    public void setRoutingConfigName(String name) {
+        setRoutingZoneName(name);
+    }
+
+    /**
+     * @param name the snow zone configuration; see setSnowZoneName
+     */
+    public void setSnowConfigName(String name) {
+        setSnowZoneName(name);
+    }
+
+    /**
+     * @param checked when true the result is passed on to the listeners; see updateLossRateState
+     * @return true when a loss rate zone holds elements
+     */
+    public boolean hasLossZones(boolean checked) {
+        return updateLossRateState(checked);
+    }
+
+    /**
+     * @param checked when true the result is passed on to the listeners; see updateTransformState
+     * @return true when a transform zone holds elements
+     */
+    public boolean hasTransformZones(boolean checked) {
+        return updateTransformState(checked);
+    }
+
+    /**
+     * @param checked when true the result is passed on to the listeners; see updateBaseflowState
+     * @return true when a baseflow zone holds elements
+     */
+    public boolean hasBaseflowZones(boolean checked) {
+        return updateBaseflowState(checked);
+    }
+
+    /**
+     * @param checked when true the result is passed on to the listeners; see updateRouteState
+     * @return true when a routing zone holds elements
+     */
+    public boolean hasRouteZones(boolean checked) {
+        return updateRouteState(checked);
+    }
+
+    /**
+     * @param checked when true the result is passed on to the listeners; see updateSnowState
+     * @return true when a snow zone holds elements
+     */
+    public boolean hasSnowZones(boolean checked) {
+        return updateSnowState(checked);
+    }
+
+    /**
+     * @return true when a basin model is selected
+     */
+    public boolean hasBasinModel() {
+        return getBasinModelName() != null && !getBasinModelName().isEmpty();
+    }
+
+    /**
+     * @return true when a meteorologic model is selected
+     */
+    public boolean hasMetModel() {
+        return getMetModelName() != null && !getMetModelName().isEmpty();
+    }
+
+    /**
+     * @return the start of the time window; see getStartTime
+     */
+    public LocalDateTime getStartDateTime() {
+        return getStartTime();
+    }
+
+    /**
+     * @return the end of the time window; see getEndTime
+     */
+    public LocalDateTime getEndDateTime() {
+        return getEndTime();
+    }
+
+    /**
+     * @return the time step of the compute
+     */
+    public Duration getComputeInterval() {
+        return Duration.ofMinutes(getTimeInterval());
+    }
+
+    /**
+     * @return the interval spatial results are written at; see getWriteInterval
+     */
+    public int getGridInterval() {
+        return getWriteInterval();
+    }
+
+    /**
+     * @return the time the current compute last ran
+     */
+    public ZonedDateTime getRunTime() {
+        return getCompute().getExecutionDateTime();
+    }
+
+    /**
+     * @param computeName the compute id
+     * @return the time the compute last ran; see history
+     */
+    public ZonedDateTime getComputeTime(String computeName) {
+        return history(computeName);
+    }
+
+    /**
+     * @return the run variants of the alternative; see getAssociatedRuns
+     */
+    public List<RunVariant> getComputes() {
+        return getAssociatedRuns();
+    }
+
+    /**
+     * @return the description of the alternative; see getDescription
+     */
+    public String getDescription2() {
+        return getDescription();
+    }
+
+    /**
+     * @return the compute id whose stored results the alternative shows; see getComputeName2
+     */
+    public String getDataStoreName() {
+        return getComputeName2();
+    }
+
+    /**
+     * @return the stored results of the current compute; see getElementStore
+     */
+    public ElementStore getDataStore2() {
+        return getElementStore();
+    }
+
+    /**
+     * The output settings are kept by the alternative itself, so marking them modified marks the
+     * alternative for saving.
+     *
+     * @return the alternative
+     */
+    public ForecastAlternative getOutputSettings() {
+        return this;
+    }
+
+    /**
+     * @param run the compute, or null
+     * @return the manager of the results file the computes write
+     */
+    public TimeSeriesResultsManager<?> getResultsFiles(AbstractComputeRun run) {
+        return getResultWriter();
+    }
+
+    /**
+     * @return the latest modification of the alternative and its models; see getLatestModifiedTime
+     */
+    public ZonedDateTime latestDataTime() {
+        return getLatestModifiedTime();
+    }
+
+    /**
+     * @param computeId the compute id
+     * @return true when the compute's results are up to date; see isUpToDateFor
+     */
+    public boolean canCompute(String computeId) {
+        return isUpToDateFor(computeId);
+    }
+
+    /**
+     * @param computeId the compute id
+     * @return the F part of the compute's records; see buildDssFPart
+     */
+    public String buildDssPathTag(String computeId) {
+        return buildDssFPart(computeId);
+    }
+
+    /**
+     * Computes the alternative.
+     *
+     * @param blocked true to wait for the compute to finish
+     * @return 0 on success, -1 on validation errors or a failed run; see compute
+     */
+    public int setExecuting(boolean blocked) {
+        return compute(blocked);
+    }
+
+    /**
+     * @param elements the elements of the compute
+     * @param groups the reservoir models by reservoir name; see applyReservoirGroups
+     */
+    public void applyReservoirModels(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+        applyReservoirGroups(elements, groups);
+    }
+
+    /**
+     * @param elements the elements of the compute
+     * @param groups the routing models by reach name; see applyRouteGroups
+     */
+    public void applyRoutingModels(final List<BasinElement> elements, final Map<String, RouteGroup> groups) {
+        applyRouteGroups(elements, groups);
+    }
+
+    /**
+     * @param cutoff the time after which a change counts, or null
+     * @param name the name of the element
+     * @param nameToDate the times found so far, by element name
+     * @return the latest modified time of the element's adjustments; see findLatestModifiedTime
+     */
+    public ZonedDateTime getElementModifiedTime(ZonedDateTime cutoff, String name, Optional<Map<String, ZonedDateTime>> nameToDate) {
+        return findLatestModifiedTime(cutoff, name, nameToDate);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param parameter the parameter
+     * @return the element adjustment of the parameter, or null; see getElement
+     */
+    public ParameterAdjustment getElementOverride(String elementName, UncertaintyParameter parameter) {
+        return getElement(elementName, parameter);
+    }
+
+    /**
+     * @param zoneName the name of the zone
+     * @param parameter the parameter
+     * @return the zone adjustment of the parameter, or null; see getAdjustment
+     */
+    public ParameterAdjustment getZoneAdjustment(String zoneName, UncertaintyParameter parameter) {
+        return getAdjustment(zoneName, parameter);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param parameter the parameter
+     * @return the element's value with its element adjustment applied; see computeElement
+     */
+    public ParameterValue getElementValue(String elementName, UncertaintyParameter parameter) {
+        return computeElement(elementName, parameter);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param zoneName the name of the zone holding it
+     * @param parameter the parameter
+     * @return the element's value with the zone adjustment applied; see computeElementValue
+     */
+    public ParameterValue getInheritedValue(String elementName, String zoneName, UncertaintyParameter parameter) {
+        return computeElementValue(elementName, zoneName, parameter);
+    }
+
+    /**
+     * @param zoneName the name of the zone
+     * @param parameter the parameter
+     * @return the zone's value, averaged over its elements; see getBaseValue
+     */
+    public ParameterValue getZoneValue(String zoneName, UncertaintyParameter parameter) {
+        return getBaseValue(zoneName, parameter);
+    }
+
+    /**
+     * @param zoneName the name of the zone
+     * @param parameter the parameter
+     * @param mode how the parameter is changed
+     * @param value the factor, increment or value
+     */
+    public void setZoneAdjustment(String zoneName, UncertaintyParameter parameter, AdjustmentMode mode, HecDouble value) {
+        applyAdjustment(zoneName, parameter, mode, value);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param parameter the parameter
+     * @param mode how the parameter is changed
+     * @param value the factor, increment or value
+     */
+    public void setElementOverride(String elementName, UncertaintyParameter parameter, AdjustmentMode mode, HecDouble value) {
+        setElementAdjustment(elementName, parameter, mode, value);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param category the parameter category
+     * @return true when the element has its own adjustment in the category; see
+     *     isZoneAdjustmentOverridden
+     */
+    public boolean hasOverride(String elementName, CategoryType category) {
+        return isZoneAdjustmentOverridden(elementName, category);
+    }
+
+    /**
+     * @param elementName the name of the element
+     * @param category the parameter category; see refreshAdjustments
+     */
+    public void removeOverride(String elementName, CategoryType category) {
+        refreshAdjustments(elementName, category);
+    }
+
+    /**
+     * @param category the parameter category
+     * @return the parameters of the category over all elements; see collectParameters
+     */
+    public List<UncertaintyParameter> getParameters(CategoryType category) {
+        return collectParameters(category);
+    }
+
+    /**
+     * @param type the method category
+     * @return the zone configurations for the category; see getBasinsOfType
+     */
+    public List<Basin> getMethodConfigurations(ElementType type) {
+        return getBasinsOfType(type);
+    }
+
+    /**
+     * @param entry the optimization link to remove; see removeListener
+     */
+    public void removeParameterEntry(BasinParameterEntry entry) {
+        removeListener(entry);
+    }
+
+    /**
+     * @param entries the optimization links; see setListeners
+     */
+    public void setEntries(List<BasinParameterEntry> entries) {
+        setListeners(entries);
+    }
+
+    /**
+     * @param name the name of a zone configuration of the basin model
+     * @return the zone configuration, or null; see findBasinModel
+     */
+    public Basin getBasin(String name) {
+        return findBasinModel(name);
+    }
+
+    /**
+     * @param computeId the compute id
+     * @return the stored results of the compute; see getElementStoreFor
+     */
+    public ElementStore getDataStore(String computeId) {
+        return getElementStoreFor(computeId);
+    }
+
+    /**
+     * @param elementName the name of an element of the basin model
+     * @return the element, or null; see findElement
+     */
+    public BasinElement getElement(String elementName) {
+        return findElement(elementName);
+    }
 }

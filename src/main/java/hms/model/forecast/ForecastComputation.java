@@ -106,7 +106,7 @@ public class ForecastComputation extends AbstractComputeRun {
 
     @Override
     public ProgressTracker getComputeKind() {
-        return selectChangedSubbasins().getProject();
+        return selectChangedSubbasins().getProgressTracker();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ForecastComputation extends AbstractComputeRun {
                     setWindow(forecastTime, bundle.getSaveSnapshotTime());
                     // Adjustments are applied only before the post-forecast leg, so the period up
                     // to the forecast time runs unadjusted.
-                    selectChangedSubbasins().applyAdjustments(elements);
+                    selectChangedSubbasins().applyAdjustments(forecastTime, elements);
                     refreshBasin();
                     basin.compute(elements);
                     applyParameterMode();
@@ -275,7 +275,7 @@ public class ForecastComputation extends AbstractComputeRun {
                     }
                 } else {
                     setWindow(forecastTime, endTime);
-                    selectChangedSubbasins().applyAdjustments(elements);
+                    selectChangedSubbasins().applyAdjustments(forecastTime, elements);
                     refreshBasin();
                     basin.compute(elements);
                     applyParameterMode();
@@ -298,7 +298,7 @@ public class ForecastComputation extends AbstractComputeRun {
             }
 
             // getLastTime is the start timestamp set before the first pass.
-            selectChangedSubbasins().recordCompute(runVariant, getLastTime());
+            selectChangedSubbasins().setExecutionTimestamp(runVariant, getLastTime());
             writeResults();
             logProgress(Messages.getString("FP_ForecastingDone_L"));
             getComputeKind().setPrimaryFinished(true);
@@ -366,7 +366,7 @@ public class ForecastComputation extends AbstractComputeRun {
 
     @Override
     public void onStart(LocalDateTime st) {
-        selectChangedSubbasins().onComputeStart(st, getSubbasins());
+        selectChangedSubbasins().applyAdjustments(st, getSubbasins());
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -88,7 +89,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     {
         // Each alternative is released, but the list keeps its entries.
         for (ForecastAlternative alt : getAlternatives())
-            alt.release();
+            alt.dispose();
         releaseReferences();
     }
     
@@ -280,13 +281,13 @@ public class ForecastManager extends ModelBase implements ForecastSource
         		// name is read before release because notifyRemoved receives only the name.
         		notifyRemoving(a);
         		
-        		a.clearDssRecords();
-        		a.deleteOutputFiles();
+        		a.deleteResultRecords();
+        		a.deleteForecastFiles();
             	// Removing inside the loop is followed at once by break, so the iterator is never
             	// advanced after the list has changed.
             	result = list.remove(a);
             	String foundName = a.getModelDirectory();
-            	a.release();
+            	a.dispose();
 
         		notifyRemoved(foundName);
         		break;
@@ -504,8 +505,8 @@ public class ForecastManager extends ModelBase implements ForecastSource
         	String logName = StringUtil.withExtension(name, ".log");
             if (logName != null)
             {
-                if ((alt.getLogName() != null)
-                    && DataPaths.getCollator().equals(alt.getLogName(), logName))
+                if ((alt.getLogFileName() != null)
+                    && DataPaths.getCollator().equals(alt.getLogFileName(), logName))
                 {
                     return false;
                 }
@@ -683,7 +684,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     	if (a != null)
     	{
     		String path;
-    		path = StringUtil.joinPath(DataPaths.getDataStoreDirectory(), a.getDataStore2().getFileName());
+    		path = StringUtil.joinPath(DataPaths.getDataStoreDirectory(), a.getElementStore().getFileName());
     		File f = new File(path);
 
     		// report a file that exists but cannot be read or written
@@ -1518,4 +1519,90 @@ public class ForecastManager extends ModelBase implements ForecastSource
 		return alternatives;
 	}
 
+    /**
+     * @param name the name of an alternative
+     * @return the alternative, or null when none has the name; see findAlternative
+     */
+    public ForecastAlternative getAlternative(String name)
+    {
+        return findAlternative(name);
+    }
+
+    /**
+     * @param name the name of an alternative
+     * @return the alternative, or null when none has the name; see findAlternative
+     */
+    public ForecastAlternative getForecast(String name)
+    {
+        return findAlternative(name);
+    }
+
+    /**
+     * @return the alternative selected for execution, or null; see getSelected
+     */
+    public ForecastAlternative getSelectedAlternative()
+    {
+        return getSelected();
+    }
+
+    /**
+     * Creates an alternative that is not yet added to the manager.
+     *
+     * @param name the name of the forecast
+     * @param options the paths the alternative reads its files from
+     * @return the new alternative, or null if the name is not available; see createAlternative
+     */
+    public ForecastAlternative createForecast(String name, Map<String,String> options)
+    {
+        return createAlternative(name, new HashMap<>(options));
+    }
+
+    /**
+     * @param alternative the alternative to add; see addAlternative
+     */
+    public void addForecast(ForecastAlternative alternative)
+    {
+        addAlternative(alternative);
+    }
+
+    /**
+     * Removes the alternative of the given name, so a forecast made anew under that name does not
+     * meet the old one.
+     *
+     * @param name the name of the alternative
+     * @return 0 if the alternative was removed, -1 if not; see removeAlternativeByName
+     */
+    public int removeForecasts(String name)
+    {
+        return removeAlternativeByName(name);
+    }
+
+    /**
+     * @param name the name of an alternative
+     * @return true when no alternative has the name (any more); see isNameUnused
+     */
+    public boolean isRemoved(String name)
+    {
+        return isNameUnused(name);
+    }
+
+    /**
+     * @param name the name of the alternative to remove; see removeAlternativeByName
+     */
+    public void remove(String name)
+    {
+        removeAlternativeByName(name);
+    }
+
+    /**
+     * Copies the files of all alternatives into an archive directory.
+     *
+     * @param prefix the name prefix of the copies
+     * @param destination the directory of the archive
+     * @return the number of errors; see copyFilesTo
+     */
+    public int archiveFiles(String prefix, String destination)
+    {
+        return copyFilesTo(prefix, destination);
+    }
 }

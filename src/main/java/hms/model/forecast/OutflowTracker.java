@@ -1,9 +1,9 @@
 package hms.model.forecast;
 
-import hms.model.basin.BasinElement;
+import hms.model.basin.ReachAdapter;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.routing.OutflowEvent;
+import hms.model.basin.routing.RoutingMethod;
 import hms.model.basin.routing.InitialConditionType;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * If the element changes to a specified outflow, a routing model is added to the cache.
  * If the element changes away from a specified outflow, the routing model is removed.
  */
-class OutflowTracker extends BasinElement {
+class OutflowTracker extends ReachAdapter {
 
     /** references the cache instance that this element is being tracked by **/
     private ForecastAlternative cache;
@@ -46,12 +46,12 @@ class OutflowTracker extends BasinElement {
      * configured on the tracked element.
      * @param method indicates the new incoming route method value
      */
-    @Override public void applyRouteMethod(RouteMethod method) {
+    @Override public void routeMethodChanged(RouteMethod method) {
         // The method argument is not used; the outflow kind is read from the element's current
         // configuration instead.
-        ReachElement source = (ReachElement) getElement();
+        ReachElement source = (ReachElement) getParentElement();
         String name = source.getName();
-        InitialConditionType kind = source.getConfig().getOutflowKind();
+        InitialConditionType kind = source.getRoute().getOutflowKind();
         Map link = cache.getRoutingModels();
         RouteGroup current = (RouteGroup) link.get(name);
         // A routing model exists only while the kind is SPECIFIED_OUTFLOW. A repeat of the same
@@ -65,16 +65,16 @@ class OutflowTracker extends BasinElement {
     }
 
     /**
-     * Handles the outflow event for the tracked reach.
-     * @param event indicates the outflow event to be processed
+     * Handles a change of the tracked reach's routing method, such as a new initial condition.
+     * @param event indicates the changed routing method
      */
-    @Override public void onOutflowEvent(OutflowEvent event) {
-        String name = this.getElement().getName();
+    @Override public void routingChanged(RoutingMethod event) {
+        String name = this.getParentElement().getName();
         Map link = cache.getRoutingModels();
         RouteGroup current = (RouteGroup) link.get(name);
         InitialConditionType kind = event.getOutflowKind();
-        // Same rule as applyRouteMethod, except that the kind comes from the event rather than the
-        // element configuration.
+        // Same rule as routeMethodChanged, except that the kind comes from the changed method rather
+        // than the element configuration.
         if (current == null && kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             link.put(name, new RouteGroup(name, cache));
         } else if (current != null && !kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {

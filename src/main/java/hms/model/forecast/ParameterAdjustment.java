@@ -120,9 +120,9 @@ public class ParameterAdjustment extends Adjustment {
     }
 
     @Override
-    public void writeDetails(PrintWriter out) {
+    public void writeProperties(PrintWriter out) {
         out.println("     Override Zone Adjustment: " + (isOverridden() ? "Yes" : "No"));
-        super.writeDetails(out);
+        super.writeProperties(out);
         out.println("     Method Category: " + getParameter().getMethod().getCategory());
         out.println("     Method: " + getParameter().getMethod());
         out.println("     Parameter Name: " + getParameter().getName());
@@ -132,8 +132,8 @@ public class ParameterAdjustment extends Adjustment {
     }
 
     @Override
-    public void loadFromRecords(List<ParameterLine> contents) {
-        super.loadFromRecords(contents);
+    public void readProperties(List<ParameterLine> contents) {
+        super.readProperties(contents);
         // Events are off while records load, so each setter does not notify. Records are read in
         // order: MethodCategory must precede Method, and Method must precede ParameterName, since
         // each uses the result before it.
@@ -302,5 +302,19 @@ public class ParameterAdjustment extends Adjustment {
         for (AdjustmentListener l : copy) {
             l.onTypeChanged(payload);
         }
+    }
+
+    /**
+     * @return how the adjustment changes the parameter; see getAdjustmentType
+     */
+    public AdjustmentMode getMode() {
+        return getAdjustmentType();
+    }
+
+    /**
+     * @return the adjustment's value, factor or increment; see getValue
+     */
+    public ParameterValue getAmount() {
+        return getValue();
     }
 }

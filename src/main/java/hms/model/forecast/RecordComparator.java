@@ -20,7 +20,7 @@ public class RecordComparator implements Comparator {
                                ForecastAlternative piece2) {
         // The order is exactly the one defined by compareWith on the first argument; a null first
         // argument throws.
-        return piece1.compareWith(piece2);
+        return piece1.compareTo(piece2);
     }
 
     /**

@@ -210,7 +210,7 @@ public class SoilMoistureAdjustment extends Adjustment {
     public int validate() {
         int count = super.validate();
 
-        BasinModel basin = this.getAlternative().getBasinModel();
+        BasinModel basin = this.getAlternative().getBasinCopy();
 
         if (basin == null) return count;
 
@@ -230,7 +230,7 @@ public class SoilMoistureAdjustment extends Adjustment {
 
             // Times are checked before the zone lookup, so timing errors still count when the zone
             // cannot be found.
-            Basin lossRateBasin = this.getAlternative().getBasin(ElementType.LOSS_RATE);
+            Basin lossRateBasin = this.getAlternative().getBasinForType(ElementType.LOSS_RATE);
 
             if (lossRateBasin == null) return count;
 
@@ -325,7 +325,7 @@ public class SoilMoistureAdjustment extends Adjustment {
     private int checkValues(String subbasinName, Subbasin subbasin) {
         int count = 0;
 
-        BasinElement lossRateModel = subbasin.getLossMethod();
+        BasinElement lossRateModel = subbasin.getLoss();
         ParameterValue softLimit = null;
         SoilStateVariable stateVariable = this.getStateVariable();
 
@@ -335,7 +335,8 @@ public class SoilMoistureAdjustment extends Adjustment {
             case DC_MOISTURE_DEFICIT:
                 if (lossRateModel instanceof BasinLossModel) {
                     BasinLossModel loss = (BasinLossModel) lossRateModel;
-                    softLimit = loss.getMaxDeficit();
+                    softLimit = new ParameterValue(template);
+                    softLimit.setValue(loss.getMaxDeficit(), 2);
                 }
                 break;
             case SMA_SOIL_STORAGE:

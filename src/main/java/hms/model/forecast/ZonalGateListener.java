@@ -20,7 +20,7 @@ class ZonalGateListener extends GateListenerBase {
     }
 
     @Override
-    public void onObjectRemoved(OptimizationAnalysis basin) {
+    public void onRemoved(OptimizationAnalysis basin) {
         // Drops every entry naming the removed analysis, matched with the project name comparator.
         if (owner.items.removeIf(p -> DataPaths.getNameComparator().equals(p.getAnalysisName(), basin.getName()))) {
             owner.listener.onRemoved();
@@ -28,7 +28,7 @@ class ZonalGateListener extends GateListenerBase {
     }
 
     @Override
-    public void onObjectRenamed(OptimizationAnalysis basin, String oldName) {
+    public void analysisRenamed(OptimizationAnalysis basin, String oldName) {
         // Stops at the first entry whose analysis name matches the old name.
         for (BasinParameterEntry g : List.copyOf(owner.items)) {
             if (DataPaths.getNameComparator().equals(g.getAnalysisName(), oldName)) {

@@ -105,7 +105,7 @@ public class AnalysisPoint
         // These setters fire change events while updateListeners is still null, which is why
         // copyListeners tests it for null.
         this.setOrdinateName(source.getOrdinateName());
-        this.setAnalysisName(analysis.getAnalysisName());
+        this.setAnalysisName(analysis.getName());
         this.setAep(source.getAep());
         this.setMetModelName(source.getMetModelName());
         this.setBasinModelName(source.getBasinModelName());

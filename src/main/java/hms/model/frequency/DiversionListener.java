@@ -86,7 +86,7 @@ class DiversionListener
     try {
       // The cast assumes the watched element is a BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((BasinElement) element);
+      analysisPoint.checkDuplicate(getParentElement());
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

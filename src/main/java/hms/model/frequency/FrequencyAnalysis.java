@@ -345,9 +345,9 @@ public class FrequencyAnalysis extends ProjectBase
      * Closes all data members in this frequency analysis.
      */
     @Override
-    public void close()
+    public void dispose()
     {
-        super.close();
+        super.dispose();
 
         stringContainer container = new stringContainer();
         // The name is cleaned the same way the library stores it, so the existence check and the
@@ -404,7 +404,7 @@ public class FrequencyAnalysis extends ProjectBase
         fileNames.add(getAnalysisFilePath());
         fileNames.add(DataPaths.getWorkingDirectory() + File.separator + getLogFileName());
         // getDataStore creates the store if it does not exist yet.
-        fileNames.add(DataPaths.getWorkingDirectory() + File.separator + getDataStore().getFileName());
+        fileNames.add(DataPaths.getWorkingDirectory() + File.separator + getDataSet().getFileName());
         for (String delFile : fileNames) {
             if (delFile == null) {
                 // Sanity check.
@@ -470,7 +470,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @return Frequency analysis model type.
      */
     @Override
-    public ComputeType getModelType()
+    public ComputeType getComputeType()
     {
         return ComputeType.FREQUENCY_ANALYSIS;
     }
@@ -746,7 +746,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return the frequency analysis typecode
      */
-    @Override
     public String getTypeCode()
     {
         return typeCode;
@@ -792,7 +791,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @param v DSS file name.
      */
-    @Override
     public void setDssFileName(String v)
     {
         // The name comparison ignores case. A file that cannot be read or written, which includes
@@ -828,7 +826,7 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Start time.
      */
-    private synchronized LocalDateTime getStartTime()
+    public synchronized LocalDateTime getStartTime()
     {
         return timeWindow.getStart();
     }
@@ -973,7 +971,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @return Frequency analysis record type.
      */
     @Override
-    public ComputeMode getRecordType()
+    public ComputeMode getComputeMode()
     {
         return ComputeMode.DEFAULT;
     }
@@ -987,7 +985,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @return Run parameters for this frequency analysis.
      */
     @Override
-    public ParameterValue createRunParams()
+    public ParameterValue getRatio()
     {
         ParameterValue params = new ParameterValue();
         params.setValue(1.0, 0);
@@ -999,7 +997,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always returns false.
      */
-    @Override
     public boolean isOutputSuppressed()
     {
         return false;
@@ -1010,7 +1007,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always returns false.
      */
-    @Override
     public boolean isCacheEnabled()
     {
         return false;
@@ -1050,7 +1046,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return the name of the log file associated with this simulation.
      */
-    @Override
     public String initLogFile()
     {
         // An empty analysis name with no log name returns an empty name and creates no file.
@@ -1139,7 +1134,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always returns false.
      */
-    @Override
     public boolean isLocked()
     {
         return false;
@@ -1153,7 +1147,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Empty string since frequency analysis does not need units label.
      */
-    @Override
     public String getUnitsLabel()
     {
         return "";
@@ -1164,7 +1157,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Empty string since frequency analysis does not need time label.
      */
-    @Override
     public String getTimeLabel()
     {
         return "";
@@ -1178,7 +1170,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return source label (blank for frequency analysis)
      */
-    @Override
     public String getSourceLabel()
     {
         return "";
@@ -1189,7 +1180,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always returns false
      */
-    @Override
     public boolean isPaired()
     {
         return false;
@@ -1200,7 +1190,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always returns null in this case.
      */
-    @Override
     public LocalDateTime getLastComputeTime()
     {
         return null;
@@ -1211,7 +1200,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always throws an error.
      */
-    @Override
     public ModelFlag getParentModel()
     {
         throw new UnsupportedOperationException();
@@ -1224,7 +1212,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Empty string since frequency analysis does not need watershed label.
      */
-    @Override
     public String getWatershedLabel()
     {
         return "";
@@ -1236,12 +1223,11 @@ public class FrequencyAnalysis extends ProjectBase
      * @return A RunVariant summary.
      */
     @Override
-    public RunVariant createSummary()
+    public RunVariant getRunVariant()
     {
         RunVariant l = new RunVariant();
         l.setDataVariantName("");
         l.setOutputFPart(getTypeCode());
-        l.setRunSettings(getRunSettings());
         return l;
     }
 
@@ -1251,7 +1237,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @return Always returns an empty collection.
      */
     @Override
-    public Collection<SpatialVariable> getDataItems()
+    public Collection<SpatialVariable> getSpatialVariables()
     {
         return Collections.emptyList();
     }
@@ -1267,7 +1253,7 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Data store for this frequency analysis.
      */
-    public synchronized FrequencyDataSet getDataStore()
+    public synchronized FrequencyDataSet getDataSet()
     {
         // The data store is created lazily under computeLock. clearLastExecuted disposes it under
         // the same lock.
@@ -1287,7 +1273,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return the state of the computed flag for this frequency analysis.
      */
-    @Override
     public boolean isComputed()
     {
         return computed;
@@ -1299,7 +1284,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @param i Parent run for this compute object.
      */
     @Override
-    public ComputeFileWriter createComputation(AbstractComputeRun i)
+    public ComputeFileWriter createWriter(AbstractComputeRun i)
     {
         computeLock.lock();
         try {
@@ -1316,13 +1301,13 @@ public class FrequencyAnalysis extends ProjectBase
      * @return reference to the compute object
      */
     @Override
-    public ComputeFileWriter getOrCreateComputation(AbstractComputeRun i)
+    public ComputeFileWriter createRecorder(AbstractComputeRun i)
     {
-        // The lock is reentrant, so createComputation can lock it again from inside this block.
+        // The lock is reentrant, so createWriter can lock it again from inside this block.
         computeLock.lock();
         try {
             if (computation == null) {
-                computation = createComputation(i);
+                computation = createWriter(i);
             }
             return computation;
         } finally {
@@ -1337,7 +1322,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @return reference to the compute object
      */
     @Override
-    public ComputeFileWriter getComputation()
+    public ComputeFileWriter getFileWriter()
     {
         computeLock.lock();
         try {
@@ -1356,7 +1341,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Results model state.
      */
-    @Override
     public int getState()
     {
         return state;
@@ -1367,7 +1351,6 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Selection mode.
      */
-    @Override
     public OutputControl getSelectionMode()
     {
         return selectionMode;
@@ -1386,7 +1369,7 @@ public class FrequencyAnalysis extends ProjectBase
         }
         selectionMode = selectMode;
         // The result writer must already exist before the selection mode can change.
-        getResultWriter().setOutputControl(selectionMode);
+        getResultWriter().setSelection(selectionMode);
         notifySelectionMode(selectionMode);
     }
 
@@ -1587,7 +1570,7 @@ public class FrequencyAnalysis extends ProjectBase
      */
     public void updateElementParams(String originalName, String newName)
     {
-        FrequencyDataSet v = getDataStore();
+        FrequencyDataSet v = getDataSet();
         v.clearElement(originalName);
 
         if (v.isModified()) {
@@ -1942,7 +1925,7 @@ public class FrequencyAnalysis extends ProjectBase
         // validate rejects duplicate AEPs before a compute.
         Map<Double, Double> map = new HashMap<>();
         for (AnalysisPoint point : elements) {
-            ResultData results = getDataStore().getResults(point.getLabel(), point.getElementName(), point.getAep());
+            ResultData results = getDataSet().getResults(point.getOrdinateName(), point.getElementName(), point.getAep());
 
             // Get the unit system code.
             code = results.getUnitSystem();
@@ -1984,7 +1967,7 @@ public class FrequencyAnalysis extends ProjectBase
         pathname.setCPart(cPart);
         String label = Messages.getString("PE3_FrequencyPlotLegend");
         // Requires at least one ordinate; the F part uses the first ordinate's label.
-        pathname.setFPart(getLabelPrefix() + getElements().get(0).getLabel() + ":" + label);
+        pathname.setFPart(getLabelPrefix() + getElements().get(0).getOrdinateName() + ":" + label);
         pdc.fullName = pathname.toString();
         pdc.numberOrdinates = numberOrdinates;
         pdc.xOrdinates = independent;
@@ -2496,7 +2479,7 @@ public class FrequencyAnalysis extends ProjectBase
         }
         Object[] nameArgs = new Object[]{getName()};
         for (AnalysisPoint point : getElements()) {
-            if (point.isInvalid()) {
+            if (point.isIncomplete()) {
                 notifyMessage(100020, new Object[]{getName(), point.getOrdinateName()},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
@@ -2599,7 +2582,7 @@ public class FrequencyAnalysis extends ProjectBase
                 ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
         // Clear out any leftover datastore
-        getDataStore().clear();
+        getDataSet().clear();
 
         ProgressTracker tracker = getProgress();
         // The secondary progress threshold is the stored ordinate count, which may differ from the
@@ -2637,7 +2620,7 @@ public class FrequencyAnalysis extends ProjectBase
                         for (BasinElement element : list) {
                             elements.add(element.getName());
                         }
-                        getDataStore().setElements(point.getLabel(), point.getAep(), elements);
+                        getDataSet().setElements(point.getOrdinateName(), point.getAep(), elements);
                     }
 
                     // Copy basin params
@@ -2664,9 +2647,9 @@ public class FrequencyAnalysis extends ProjectBase
                     run.setRunNumber(index + 1);
                     run.setLabel(typeCode);
                     run.notifyHooks(false);
-                    run.prepare(getRunSettings());
-                    run.setMetModel(metModel);
-                    run.setBasinModel(basinModel);
+                    run.prepare(false);
+                    run.setMet(metModel);
+                    run.setBasin(basinModel);
 
                     // Each run gets its own copy of this analysis with the same name. The copy
                     // shares the DSS file and type code, and its result writer wraps this
@@ -2682,10 +2665,10 @@ public class FrequencyAnalysis extends ProjectBase
 
                     notifyRunStarted(run);
                     LocalDateTime before = LocalDateTime.now();
-                    Object[] runArgs = new Object[]{"#" + run.getRunNumber(), getName(), DateTimes.format(before)};
+                    Object[] runArgs = new Object[]{"#" + run.selectChangedSubbasins(), getName(), DateTimes.format(before)};
                     notifyMessage(100024, runArgs,
                             ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
-                    run.refresh();
+                    run.registerMessages();
                     boolean bool = run.doCompute();
                     session.refresh();
                     runArgs[2] = DateTimes.format(LocalDateTime.now());
@@ -2731,13 +2714,13 @@ public class FrequencyAnalysis extends ProjectBase
         // results remain.
         if (finished) {
             // save the PairedData object
-            getDataStore().storeResults(getElements().get(0));
+            getDataSet().storeResults(getElements().get(0));
 
             // Set frequency analysis last compute time.
-            setLastComputeTime(startTime);
+            setLastTime(startTime);
         } else {
             clearLastExecuted();
-            getDataStore().clear();
+            getDataSet().clear();
         }
 
         // destroy DSS file. Get rid of all output.
@@ -2833,7 +2816,7 @@ public class FrequencyAnalysis extends ProjectBase
      */
     public ProgressTracker getProgress()
     {
-        // The tracker is created lazily and kept until close clears it.
+        // The tracker is created lazily and kept until dispose clears it.
         if (null == progress) {
             progress = new ProgressTracker(2);
         }
@@ -2892,9 +2875,9 @@ public class FrequencyAnalysis extends ProjectBase
     //endregion
 
     @Override
-    public ElementStore getDataSource()
+    public ElementStore getElementStore()
     {
-        return getDataStore();
+        return getDataSet();
     }
 
     /**

@@ -59,7 +59,7 @@ class JunctionListener
 
   private void notifyChange() {
     try {
-      analysisPoint.checkDuplicate((BasinElement) element);
+      analysisPoint.checkDuplicate(getParentElement());
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

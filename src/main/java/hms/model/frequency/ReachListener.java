@@ -84,7 +84,7 @@ import java.util.logging.Level;
       try {
         // The cast assumes the watched element is a BasinElement; a NullPointerException is
         // logged, not thrown.
-        analysisPoint.checkDuplicate((BasinElement) element);
+        analysisPoint.checkDuplicate(getParentElement());
       } catch (NullPointerException ex) {
         AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);
       }

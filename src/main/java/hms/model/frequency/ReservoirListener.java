@@ -85,7 +85,7 @@ class ReservoirListener
     try {
       // The cast assumes the watched element is a BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((BasinElement) element);
+      analysisPoint.checkDuplicate(getParentElement());
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

@@ -59,6 +59,8 @@ public class SimulationRun extends AbstractComputeRun {
     private final String dssPath;
     private String logPath;
     private boolean deleteTempFiles;
+    /** The message of the failure that ended the last compute, empty when it succeeded. */
+    private String errorMessage = "";
 
     public SimulationRun(Project project, FrequencyAnalysis analysis, boolean replaceGrids) {
         super(project, analysis, replaceGrids);
@@ -115,6 +117,24 @@ public class SimulationRun extends AbstractComputeRun {
         if (getSpecification() != null) {
             getSpecification().releaseReferences();
         }
+    }
+
+    /**
+     * Makes the run compute for a copy of its analysis, which carries the run's own type code and
+     * results writer.
+     *
+     * @param analysis the analysis the run computes for
+     */
+    void setFrequencyAnalysis(FrequencyAnalysis analysis) {
+        this.analysis = analysis;
+        setSpecification(analysis);
+    }
+
+    /**
+     * @return the message of the failure that ended the last compute, or empty
+     */
+    String getErrorMessage() {
+        return errorMessage;
     }
 
     protected void setContext(AnalysisPoint point) {
@@ -245,6 +265,7 @@ public class SimulationRun extends AbstractComputeRun {
 
             return true;
         } catch (ModelException e) {
+            errorMessage = String.valueOf(e.getMessage());
             getComputeKind().setPrimaryFinished(false);
             errorTime = LocalDateTime.now();
             Object[] messageArguments = new Object[] {
@@ -260,6 +281,7 @@ public class SimulationRun extends AbstractComputeRun {
 
             return false;
         } catch (Throwable t) {
+            errorMessage = t.toString();
             getComputeKind().setPrimaryFinished(false);
             // Out of memory gets its own message with no arguments. Every other failure is
             // reported with the run name and time, the same as ModelException.
@@ -307,11 +329,11 @@ public class SimulationRun extends AbstractComputeRun {
         int total = 0;
         // Despite its name, this holds the outlet's drainage area. It must be defined and
         // positive, or the point is rejected with 15404.
-        ParameterValue timeOfConcentration = point.getOutletElement().getDrainageArea();
+        ParameterValue timeOfConcentration = point.getElement().getDrainageArea();
 
         if (!timeOfConcentration.isDefined() || timeOfConcentration.getQuantity().value() <= 0.0) {
             Object[] messageArguments = new Object[] {
-                            point.getOutletElement().getName()
+                            point.getElement().getName()
             };
             
             ErrorProcessor.notifyError(15404, messageArguments, ErrorLevel.ERROR,
@@ -321,7 +343,7 @@ public class SimulationRun extends AbstractComputeRun {
         }
 
         Object[] messageArguments = new Object[] {
-                        point.getOutletElement().getName()
+                        point.getElement().getName()
         };
 
         ErrorProcessor.notifyError(15407, messageArguments, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
@@ -342,7 +364,7 @@ public class SimulationRun extends AbstractComputeRun {
         // outlet's parameter unchanged.
         ParameterValue aep = new ParameterValue(timeOfConcentration);
 
-        ZonedDateTime runDate = analysis.getRunDateTime();
+        ZonedDateTime runDate = analysis.getExecutionDateTime();
         
         RunVariant scenario = new RunVariant();
 

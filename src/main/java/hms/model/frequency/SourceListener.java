@@ -69,7 +69,7 @@ class SourceListener
   private void notifyChange() {
     try {
       // The cast assumes the watched element is a BasinElement.
-      analysisPoint.checkDuplicate((BasinElement) element);
+      analysisPoint.checkDuplicate(getParentElement());
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

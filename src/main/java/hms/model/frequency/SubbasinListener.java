@@ -147,7 +147,7 @@ class SubbasinListener
     try {
       // The cast assumes the watched element is a hms.model.basin.BasinElement; a NullPointerException is logged,
       // not thrown.
-      analysisPoint.checkDuplicate((hms.model.basin.BasinElement) element);
+      analysisPoint.checkDuplicate(getParentElement());
     }
     catch (NullPointerException ex) {
       AnalysisPoint.logger.log(Level.SEVERE, ex, ex::getMessage);

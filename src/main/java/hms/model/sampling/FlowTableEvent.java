@@ -952,6 +952,10 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
                 variable.allocateOrdinates(count);
             }
             closeSamples();
+            // An update brings the copulas in step with the variables before they are sampled.
+            notifyListenersUpdate();
+            // The samples are kept in a temporary file of the Monte Carlo directory.
+            new File(DataPaths.monteCarloDirectory()).mkdirs();
             sampleCache = SampleCache.create(count, timeWindow, orderedVariables(), run, samplingState);
             for (int i = 1; i <= count && !finishedFlag.get(); i++) {
                 run.setInstance(i);

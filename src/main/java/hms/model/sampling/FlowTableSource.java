@@ -72,7 +72,9 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     private void loadModelFiles() {
         File dataDirectory = new File(DataPaths.monteCarloDirectory());
         File[] fileList = dataDirectory.listFiles(new McaFileFilter());
-        assert fileList != null;
+        if (fileList == null) {
+            return;
+        }
         for (File file : fileList) {
             try {
                 loadModelFile(file);
@@ -905,6 +907,9 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         File dataDirectory = new File(DataPaths.monteCarloDirectory());
         FileFilter filter = new McaFileFilter();
         File[] fileList = dataDirectory.listFiles(filter);
+        if (fileList == null) {
+            return ret;
+        }
         for (File file : fileList) {
             try {
                 ModelNames names = readModelNames(file);

@@ -75,9 +75,9 @@ class AreaPatternTable extends BasinTable {
 
     private void configureSelection() {
         setCellSelectionEnabled(true);
-        setInsertRowEnabled(true);
-        setDeleteRowEnabled(true);
-        setAppendRowEnabled(true);
+        setRowInsertEnabled(true);
+        setRowDeleteEnabled(true);
+        setRowAppendEnabled(true);
     }
 
     private void configureResize() {
@@ -128,6 +128,13 @@ class AreaPatternTable extends BasinTable {
 
     AreaPatternTableModel tableModel() {
         return (AreaPatternTableModel) getModel();
+    }
+
+    /**
+     * Lets the table's entries go, so they stop telling the model of their changes.
+     */
+    void dispose() {
+        tableModel().dispose();
     }
 
     List<AreaPattern> getPatterns() {

@@ -11,6 +11,7 @@ import hms.model.met.depthArea.HypotheticalStorm;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -195,6 +196,24 @@ class AreaPatternTableModel extends AbstractTableModel implements Disposable, Ch
     @Override
     public String getColumnName(int column) {
         return columnNames[column];
+    }
+
+    /**
+     * Compares the valid patterns of the rows with the storm's, in area order, the way the editor
+     * does before it stores them.
+     *
+     * @return true when applying the rows would change the storm's patterns
+     */
+    boolean isModified() {
+        Comparator<AreaPattern> byArea = Comparator.comparing((AreaPattern item) -> item.getArea().getValue());
+        List<AreaPattern> edited = new ArrayList<>(getPatterns());
+        List<AreaPattern> stored = new ArrayList<>();
+        if (stormMethod instanceof AreaDependentPattern areaStorm) {
+            stored.addAll(areaStorm.getPatterns());
+        }
+        edited.sort(byArea);
+        stored.sort(byArea);
+        return !edited.equals(stored);
     }
 
     /**

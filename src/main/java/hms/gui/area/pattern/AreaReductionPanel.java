@@ -195,7 +195,8 @@ class AreaReductionPanel
     // State synchronization
     // ---------------------
 
-    void refresh() {
+    @Override
+    public void reload() {
         syncReductionSelector();
         syncUserFactor();
         // Swaps the observer to the storm's current reduction method before the parameter fields
@@ -450,7 +451,6 @@ class AreaReductionPanel
         }
     }
 
-    @Override
     public boolean isModified() {
         // Fields of hidden rows count too, so an edit in a row no longer shown still reports
         // modified.
@@ -476,12 +476,12 @@ class AreaReductionPanel
     // --------------
 
     @Override
-    public void addPropertyListener(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
     @Override
-    public void removePropertyListener(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }
 

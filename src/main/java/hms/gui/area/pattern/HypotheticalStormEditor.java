@@ -43,7 +43,7 @@ public class HypotheticalStormEditor extends MethodEditor {
     private FormLabel methodLabel;
     private StormTypeComboBox stormTypeChooser;
 
-    PrecipitationPanel precipitationPanel;
+    StormSettingsPanel precipitationPanel;
 
     private FormLabel patternLabel;
     private FunctionSelector patternTableChooser;
@@ -140,8 +140,8 @@ public class HypotheticalStormEditor extends MethodEditor {
         if (precipitationPanel != null) {
             precipitationPanel.dispose();
         }
-        precipitationPanel = PrecipitationPanel.create(stormModel);
-        precipitationPanel.addChangeListener(event -> notifyChanged());
+        precipitationPanel = StormSettingsPanel.create(stormModel);
+        precipitationPanel.addPropertyChangeListener(event -> notifyChanged());
     }
 
 
@@ -171,7 +171,7 @@ public class HypotheticalStormEditor extends MethodEditor {
             spatialPatternPanel.dispose();
         }
         spatialPatternPanel = SpatialPatternPanel.create(stormModel);
-        spatialPatternPanel.addChangeListener(event -> notifyChanged());
+        spatialPatternPanel.addPropertyChangeListener(event -> notifyChanged());
     }
 
 
@@ -179,7 +179,7 @@ public class HypotheticalStormEditor extends MethodEditor {
     @Override
     public void reload() {
         syncStormTypeChooser();
-        precipitationPanel.refreshControls();
+        precipitationPanel.reload();
         updatePatternText();
         reloadAreaPattern();
     }
@@ -308,7 +308,7 @@ public class HypotheticalStormEditor extends MethodEditor {
         return (stormTypeChooser.isModified()) ||
                 (precipitationPanel.isModified()) ||
                 (patternTableChooser.isModified()) ||
-                (areaPatternTable.getPatternModel().isModified()) ||
+                (areaPatternTable.tableModel().isModified()) ||
                 (spatialPatternPanel.isModified());
     }
 
@@ -356,7 +356,7 @@ public class HypotheticalStormEditor extends MethodEditor {
 
     private void applyAreaPatterns(hms.model.met.depthArea.AreaDependentPattern area) {
         // Commits any cell still being edited so its value is part of the list read next.
-        areaPatternTable.commitEdit(true);
+        areaPatternTable.stopEditing(true);
         var selected = new ArrayList<>(areaPatternTable.getPatterns());
         var existing = new ArrayList<>(area.getPatterns());
         // Both lists are sorted by area so row order does not count. For example, table rows at

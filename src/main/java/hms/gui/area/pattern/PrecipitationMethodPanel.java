@@ -124,7 +124,8 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
     }
 
 
-    void refreshControls() {
+    @Override
+    public void reload() {
         refreshMethodChooser();
         refreshFreqChooser();
         refreshPointChooser();
@@ -212,7 +213,6 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
     }
 
 
-    @Override
     public boolean isModified() {
         // Only controls for the currently chosen method count, so edits left in hidden rows do not
         // mark the panel modified.
@@ -261,7 +261,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
      */
     private void applyFreqGrid() {
         String text = freqChooser.getSelection();
-        DataReference grid = DataStore.getInstance().find(text,
+        DataReference grid = DataStore.getInstance().getGrid(text,
                 DataType.PRECIPITATION_FREQUENCY);
         model.setPrecipFreqGrid(grid);
         BasinElement basinElement = pointChooser.getSelection();
@@ -291,14 +291,14 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
 
     /** {@inheritDoc} */
     @Override
-    public void addChangeListener(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
 
     /** {@inheritDoc} */
     @Override
-    public void removeChangeListener(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }
 

@@ -102,13 +102,21 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
     }
 
 
-    @Override
     public boolean isModified() {
         // The grid chooser counts even while its row is hidden.
         return (methodChooser.isModified()) ||
                 (gridChooser.isModified());
     }
 
+
+    /**
+     * Shows the storm's spatial pattern method and grid again, dropping unapplied edits.
+     */
+    @Override
+    public void reload() {
+        refreshMethodChooser();
+        refreshGridChooser();
+    }
 
     void refreshMethodChooser() {
         PatternType patternType = model.getPatternType();
@@ -117,7 +125,7 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
             patternType = PatternType.PRECIP_FREQUENCY_GRID;
         }
         String text = patternType.getDisplayName();
-        methodChooser.select(text);
+        methodChooser.applySelection(text);
     }
 
 
@@ -152,7 +160,7 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
         if ((model.getPrecipMethod() == PatternRequirement.PRECIP_FREQ_GRID) &&
                 (model.getDepthMode() == DepthMode.VARIABLE_DEPTH)) {
             String text = gridChooser.getSelection();
-            DataReference grid = DataStore.getInstance().find(text, HypotheticalStorm.GRID_TYPE);
+            DataReference grid = DataStore.getInstance().getGrid(text, HypotheticalStorm.GRID_TYPE);
             model.setSpatialPatternGrid(grid);
         } else {
             model.setSpatialPatternGrid((DataReference)null);
@@ -169,13 +177,13 @@ public class SpatialPatternPanel implements Applyable, PropertyChangeSource, Rel
 
     /** {@inheritDoc} */
     @Override
-    public void addChangeListener(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
 
     @Override
-    public void removeChangeListener(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }
 }

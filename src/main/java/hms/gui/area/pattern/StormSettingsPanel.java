@@ -67,7 +67,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
         durationLabel.setToolTipText(Messages.get("Hypothetical_Duration_TT"));
 
         durationField = new ValueField(DataUnits2.DEFAULT.getFormat());
-        syncDuration();
+        refreshDuration();
     }
 
     private void buildDistributionRow() {
@@ -76,7 +76,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
         distributionChooser = DistributionChooser.create();
         // Synced before the listener is added, so setting the initial value does not fire a
         // refresh.
-        syncDistribution();
+        refreshDepthMode();
         // Changing the distribution asks listeners to rebuild, because getComponents picks the
         // precipitation rows from this selection.
         distributionChooser.addActionListener(e -> fireRefresh());
@@ -85,7 +85,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     private void buildPrecipRow() {
         precipPanel = PrecipitationMethodPanel.create(storm);
         // fire refresh when precip panel changes
-        precipPanel.addPropertyListener(event -> {
+        precipPanel.addPropertyChangeListener(event -> {
             // The layout refresh goes first. Then the area label follows the new precipitation
             // method and is inactive for frequency grids.
             fireRefresh();
@@ -96,7 +96,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     private void buildAreaRow() {
         areaPanel = AreaReductionPanel.create(storm);
         // Area panel events are only relayed; no rows are resynced here.
-        areaPanel.addPropertyListener(event -> fireRefresh());
+        areaPanel.addPropertyChangeListener(event -> fireRefresh());
     }
 
     // State synchronization
@@ -105,15 +105,16 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     /**
      * Synchronizes all rows with the storm model.
      */
-    void refresh() {
-        syncDuration();
-        syncDistribution();
+    @Override
+    public void reload() {
+        refreshDuration();
+        refreshDepthMode();
         // Child panels sync their own rows. The area panel also rebuilds its reduction model.
-        precipPanel.refreshControls();
-        areaPanel.refresh();
+        precipPanel.reload();
+        areaPanel.reload();
     }
 
-    void syncDuration() {
+    void refreshDuration() {
         // The method is fetched on each call, so the field follows whichever method the storm
         // holds now.
         ConfigSource src = storm.getStormMethod();
@@ -124,34 +125,34 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
         durationField.setEnabled(enabled);
     }
 
-    void syncDistribution() {
+    void refreshDepthMode() {
         String val = storm.getDepthMode().getLabel();
         distributionChooser.setValue(val);
     }
 
-    void refreshMethodChooser() {
+    void refreshPrecipMethod() {
         precipPanel.refreshMethodChooser();
     }
 
-    void refreshFreqChooser() {
+    void refreshPrecipFreqGrid() {
         precipPanel.refreshFreqChooser();
     }
 
-    void refreshPointChooser() {
+    void refreshComputationPoint() {
         precipPanel.refreshPointChooser();
     }
 
-    void refreshDepthField() {
+    void refreshDepth() {
         precipPanel.refreshDepthField();
     }
 
-    void syncReductionSelector() {
+    void refreshReduction() {
         areaPanel.syncReductionSelector();
         // Rebuilds the area model so its observer matches the storm's current reduction method.
         areaPanel.syncModel();
     }
 
-    void syncAreaField() {
+    void refreshStormArea() {
         areaPanel.syncAreaField();
     }
 
@@ -164,7 +165,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     // Inject into layout
     // -------------------
 
-    Component[] getComponents() {
+    Component[] getRowComponents() {
         List<Component> allComp = new ArrayList<>();
         allComp.addAll(List.of(durationRowComponents()));
         allComp.addAll(List.of(distributionRowComponents()));
@@ -198,7 +199,6 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     /**
      * @return true if any child components have been modified.
      */
-    @Override
     public boolean isModified() {
         return durationField.isModified()
             || distributionChooser.isModified()
@@ -244,12 +244,12 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     }
 
     @Override
-    public void addPropertyListener(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
     @Override
-    public void removePropertyListener(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }
 

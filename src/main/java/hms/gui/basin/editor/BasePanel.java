@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -223,8 +224,9 @@ public abstract class BasePanel extends ElementPanel {
       private final List<ValueField> fields = new ArrayList<>();
 
       /**
-       * @param source gives the method's parameters, as model parameters or as plain values; a
-       *               null collection counts as none, and null entries are left out
+       * @param source gives the method's parameters: model parameters, plain values, or plain
+       *               values keyed by the message key of their label; a null collection counts
+       *               as none, and other entries are left out
        * @param owner  the element marked changed when a value is stored
        */
       public ParameterRows(Supplier<? extends Collection<?>> source, BasinElement owner) {
@@ -246,13 +248,23 @@ public abstract class BasePanel extends ElementPanel {
             return;
          }
          for (Object entry : list) {
-            ParameterValue value = entry instanceof UncertaintyParameter parameter
-                  ? parameter.getValue()
-                  : entry instanceof ParameterValue plain ? plain : null;
+            String title = null;
+            ParameterValue value = null;
+            if (entry instanceof UncertaintyParameter parameter) {
+               value = parameter.getValue();
+            } else if (entry instanceof ParameterValue plain) {
+               value = plain;
+            } else if (entry instanceof Map.Entry<?, ?> labeled
+                  && labeled.getValue() instanceof ParameterValue plain) {
+               title = Messages.getString(String.valueOf(labeled.getKey()));
+               value = plain;
+            }
             if (value == null) {
                continue;
             }
-            String title = value.getTitle();
+            if (title == null) {
+               title = value.getTitle();
+            }
             String units = value.getUnits();
             if (units != null && !units.isEmpty()) {
                title += " (" + units + ")";

@@ -1,6 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.ReachElement;
+import hms.model.basin.Subbasin;
 import hms.model.basin.erosion.BasinComponent;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.FallVelocityModelListener;
@@ -30,11 +31,11 @@ public class BasinPanel extends SedimentEditorBase
 	------------------------------------------------------------
 	*/
 
-	private BasinPanel(ReachElement reach)
+	private BasinPanel(BasinData data)
 	{
 		// Assigned before initModels, because createBasinModel and createModel both hand out this
 		// field.
-		model = reach.getSedimentData();
+		model = data;
 		initModels();
 	}
 
@@ -45,7 +46,13 @@ public class BasinPanel extends SedimentEditorBase
 	*/
 
 	public static BasinPanel create(ReachElement reach)
-	{return new BasinPanel(reach);}
+	{return new BasinPanel(reach.getSedimentData());}
+
+	/**
+	 * A subbasin's erosion data has the same four sections as a reach's.
+	 */
+	public static BasinPanel create(Subbasin subbasin)
+	{return new BasinPanel(subbasin.getSedimentData());}
 
 	/*
 	------------------------------------------------------------
@@ -70,7 +77,7 @@ public class BasinPanel extends SedimentEditorBase
 	{return new BasinPanelListener(this, model);}
 
 	@Override
-	public void refresh()
+	public void reload()
 	{
 		refreshErosion();
 		refreshCohesive();

@@ -29,4 +29,10 @@ public class NullFallVelocityEditor extends FallVelocityEditor {
 		// NO-OP
 	}
 
+	/**
+	 * There are no rows to reload.
+	 */
+	@Override
+	public void reload() {
+	}
 }

@@ -76,7 +76,7 @@ public class ReachPanel extends SedimentEditorBase
 	}
 
 	@Override
-	public void refresh()
+	public void reload()
 	{refreshFallVelocity(); refreshWasting();}
 
 	@Override

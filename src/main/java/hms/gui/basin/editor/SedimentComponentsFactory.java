@@ -23,22 +23,22 @@ public interface SedimentComponentsFactory extends ComponentEditor, Applyable, P
 
 		if (element instanceof ReachElement) {
 			ReachElement reach = (ReachElement) element;
-			return new hms.gui.basin.editor.reachsed.ReachSedimentEditor(reach);
+			return BasinPanel.create(reach);
 		}
 
 		if (element instanceof Subbasin) {
 			Subbasin subbasin = (Subbasin) element;
-			return new hms.gui.basin.editor.subbasinsed.SubbasinSedimentEditor(subbasin);
+			return BasinPanel.create(subbasin);
 		}
 
 		if (element instanceof ReservoirElement) {
 			ReservoirElement reservoir = (ReservoirElement) element;
-			return new hms.gui.basin.editor.reservoirsed.ReservoirSedimentEditor(reservoir);
+			return ReachPanel.create(reservoir);
 		}
 
 		if (element instanceof Diversion) {
 			Diversion diversion = (Diversion) element;
-			return hms.gui.basin.editor.diversionsed.DiversionSedimentEditor.create(diversion);
+			return hms.gui.basin.editor.sediment.SedimentMethodPanel.create(diversion);
 		}
 
 		throw new IllegalArgumentException(

@@ -26,6 +26,7 @@ import java.beans.PropertyChangeSupport;
  */
 public abstract class SedimentEditorBase
 		implements
+			SedimentComponentsFactory,
 			ComponentEditor,
 			Applyable,
 			PropertyChangeSource,

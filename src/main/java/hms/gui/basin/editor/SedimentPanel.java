@@ -1,8 +1,8 @@
 package hms.gui.basin.editor;
 
 import hms.ChangeEvent2;
-import hms.gui.basin.ElementEditor;
 import hms.gui.basin.ElementPanel;
+import hms.gui.basin.editor.sediment.SedimentMethodPanel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinAdapter2;
@@ -17,7 +17,7 @@ import java.beans.PropertyChangeListener;
  * Three-column form showing the method editor's rows followed by the element's sediment rows. Any
  * property change from either editor rebuilds the whole form.
  */
-public class SedimentPanel extends ElementPanel implements ElementEditor {
+public class SedimentPanel extends ElementPanel {
 
 	private final transient BasinModel model;
 	private final transient BasinElement element;
@@ -41,16 +41,16 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 		this.elementModel = createElementModel();
 
 		this.changeListener = e -> {
-			refresh();
+			layoutRows();
 		};
 
-		// initLayout must create both sub-editors before refresh, because refresh reads their
+		// initLayout must create both sub-editors before layoutRows, because layoutRows reads their
 		// components.
 		initLayout();
-		refresh();
+		layoutRows();
 	}
 
-	private void refresh() {
+	private void layoutRows() {
 		// Children are replaced wholesale. Swing needs revalidate and repaint after such a change
 		// to lay out and draw the new rows.
 		removeAll();
@@ -99,9 +99,9 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 	}
 
 	@Override
-	public void reload() {
+	public void refresh() {
 		fallVelocityEditor.reload();
-		refresh();
+		layoutRows();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class SedimentPanel extends ElementPanel implements ElementEditor {
 	}
 
 	@Override
-	public boolean isModified(ChangeEvent2 change) {
+	public boolean hasChanges(ChangeEvent2 change) {
 		return fallVelocityEditor.isModified();
 	}
 

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
-import javax.swing.JComponent;
 
 /**
  * Panel which allows manipulating a basin element
@@ -91,7 +90,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      * Rejects every change event.
      */
     @Override
-    public boolean accept(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         return false;
     }
 
@@ -99,7 +98,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      * Detaches both name watchers created in the constructor.
      */
     @Override
-    public void apply() {
+    public void dispose() {
         Optional.ofNullable(basinListener).ifPresent(BasinAdapter2::detach);
         Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);
     }
@@ -112,7 +111,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
     public void refresh() {
         ComponentEditor editor = getEditor();
         if (editor != null) {
-            editor.refresh();
+            editor.reload();
             replaceContent(editor);
         }
     }
@@ -156,13 +155,13 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      */
     private Component[] collectComponents() {
         List<Component> components = new ArrayList<>();
-        JComponent[] basinRow = new JComponent[]{
+        Component[] basinRow = new Component[]{
             basinNameLabel,
             basinNameField,
             FormGridLayout.filler()
         };
         Collections.addAll(components, basinRow);
-        JComponent[] nameRow = new JComponent[]{
+        Component[] nameRow = new Component[]{
             nameLabel,
             nameField,
             FormGridLayout.filler()

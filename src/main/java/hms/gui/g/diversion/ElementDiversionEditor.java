@@ -60,7 +60,7 @@ public class ElementDiversionEditor
 
 	@Override
 	public boolean apply() {
-		panel.save();
+		panel.apply();
 
 		// call super.apply() after all the fields have been saved
 		super.apply();
@@ -122,7 +122,7 @@ public class ElementDiversionEditor
 	}
 
 	@Override
-	protected void refresh() {
+	public void refresh() {
 		updateState();
 	}
 }

@@ -15,7 +15,7 @@ import hms.gui.Disposable;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.Diversion;
-import hms.model.basin.Diversion2;
+import hms.model.basin.DivertTarget;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
@@ -171,10 +171,10 @@ class ElementDiversionPanel
 	}
 
 	private void refreshConnect() {
-		Diversion2 connection = basin.getDivertTo();
+		DivertTarget connection = basin.getDivertTo();
 		var divertTo = connection == null
 				? ""
-				: connection.getElementName();
+				: connection.getName();
 		// No diversion target, or one with an empty name, shows the "no connected flow" entry as
 		// both the selection and the initial item.
 		if (divertTo.isEmpty()) {
@@ -224,19 +224,19 @@ class ElementDiversionPanel
 
 	final void applyFlowMethod() {
 		var selection = basin.getFlowType().getDisplayName();
-		flowMethodCombo.select(selection);
+		flowMethodCombo.applySelection(selection);
 	}
 
 	final void applyAreaMethod() {
 		var selection = basin.getAreaType().getDisplayName();
-		areaMethodCombo.select(selection);
+		areaMethodCombo.applySelection(selection);
 	}
 
 	final void applySedMethod() {
 		var selection = basin.getSedimentMethod()
 				.getMethod()
 				.getDisplayName();
-		sedMethodCombo.select(selection);
+		sedMethodCombo.applySelection(selection);
 	}
 
 	/* available for panel */
@@ -323,6 +323,14 @@ class ElementDiversionPanel
 		listeners.removePropertyChangeListener(l);
 	}
 
+	/**
+	 * @return this panel, which is itself the editor of the diversion's methods
+	 */
+	@Override
+	public ComponentEditor getPanel() {
+		return this;
+	}
+
 	final void fireRefresh() {
 		// The property name must stay "refresh"; ElementDiversionEditor rebuilds only on that
 		// exact name.
@@ -331,7 +339,7 @@ class ElementDiversionPanel
 
 	// writes the edited values back to the diversion
 	@Override
-	public void save() {
+	public void apply() {
 		saveConnect();
 		saveMaxV();
 		saveMaxQ();

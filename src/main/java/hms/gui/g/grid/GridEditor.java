@@ -121,6 +121,14 @@ public final class GridEditor implements ComponentEditor, Applyable, PropertyCha
 				e -> variableChooser.chooseVariable(pathField.getText()));
 	}
 
+	/**
+	 * Shows the grid's current source again, dropping unapplied edits.
+	 */
+	@Override
+	public void reload() {
+		binding.dataSourceChanged(model.getDataSource());
+	}
+
 	@Override
 	public Component[] getComponents() {
 		List<Component> list = new ArrayList<>();
@@ -154,7 +162,7 @@ public final class GridEditor implements ComponentEditor, Applyable, PropertyCha
 	}
 
 	@Override
-	public void save() {
+	public void apply() {
 		// Builds a new source from the current field text and replaces the model's source whole.
 		var source = DataSource2.create(
 				entryTypeCombo.getSelectedEntryType(),

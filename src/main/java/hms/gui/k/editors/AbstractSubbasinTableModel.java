@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
-import app.model.basin.loss.BasinElement;
+import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.project.ElementType;
 
@@ -14,9 +14,9 @@ import java.util.stream.Collectors;
  */
 public abstract class AbstractSubbasinTableModel extends RowMappedTableModel {
     /**
-     * Constructs an {@code AbstractSubbasinTableModel} with the specified {@code ScheduledRun} object.
+     * Constructs an {@code AbstractSubbasinTableModel} with the specified {@code BasinTypeContext}.
      */
-    AbstractSubbasinTableModel(ScheduledRun run) {
+    AbstractSubbasinTableModel(BasinTypeContext run) {
         super(run);
     }
 

@@ -51,7 +51,7 @@ public class CanopyPanel extends FillActions {
      *
      * @param run Run being edited
      */
-    public CanopyPanel(RunContext run) {
+    public CanopyPanel(BasinTypeHolder run) {
         super(run);
         createListeners();
     }

@@ -19,7 +19,7 @@ public class CanopyTableModel extends ParameterTableModel {
      *
      * @param run Run to display
      */
-    CanopyTableModel(ScheduledRun run) {
+    CanopyTableModel(BasinTypeContext run) {
         super(run);
     }
 

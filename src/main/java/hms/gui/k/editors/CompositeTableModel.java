@@ -126,7 +126,7 @@ public class CompositeTableModel extends RowMappedTableModel {
             return null;
         }
         BasinTypeSource source = settings.getTypeSource();
-        return source != null ? ElementView.createBaseflowView(source) : null;
+        return source != null ? ElementView.createSedimentView(source) : null;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CompositeTableModel extends RowMappedTableModel {
         }
         if (model instanceof RowMappedTableModel) {
             RowMappedTableModel rmModel = (RowMappedTableModel) model;
-            return rmModel.isCellMarked(modelRow, columnInModel(column));
+            return rmModel.isCellModified(modelRow, columnInModel(column));
         }
         return false;
     }

@@ -4,7 +4,7 @@ import hms.ParameterValue;
 import hms.model.basin.surface.DynamicSurfaceModel;
 import hms.model.basin.surface.DynamicSurfaceModelListener;
 import hms.model.basin.surface.DynamicSurfaceParameter;
-import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceElement;
 
 /**
  * Editable table row for a dynamic surface method. It keeps the model's initial storage and
@@ -19,7 +19,7 @@ public class DynamicSurfaceEntry extends SurfaceMethodEntry {
 
     private String maximumStorage;
 
-    public DynamicSurfaceEntry(final SurfaceMethod source) {
+    public DynamicSurfaceEntry(final SurfaceElement source) {
         super(source);
 
         // The source must be a DynamicSurfaceModel, or this cast throws ClassCastException.

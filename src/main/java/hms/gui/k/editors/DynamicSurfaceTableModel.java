@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class DynamicSurfaceTableModel extends SurfaceMethodTableModel {
     /**
-     * Constructs a {@code DynamicSurfaceTableModel} with the specified ScheduledRun object.
+     * Constructs a {@code DynamicSurfaceTableModel} with the specified BasinTypeContext.
      */
-    DynamicSurfaceTableModel(ScheduledRun run) {
+    DynamicSurfaceTableModel(BasinTypeContext run) {
         super(run);
     }
 

@@ -13,9 +13,9 @@ import java.util.List;
 public class ExponentialLossTableModel extends LossMethodTableModel {
 
     /**
-     * Constructs an {@code ExponentialLossTableModel} with the specified ScheduledRun object.
+     * Constructs an {@code ExponentialLossTableModel} with the specified BasinTypeContext.
      */
-    ExponentialLossTableModel(ScheduledRun run) {
+    ExponentialLossTableModel(BasinTypeContext run) {
         super(run);
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import app.model.basin.loss.BasinElement;
+import hms.model.basin.BasinElement;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class FallVelocityTableModel extends EntityTableBase {
      */
     private static final String FALL_VELOCITY_COLUMN = Messages.getString("BasinSed_FallVelocity_L");
 
-    FallVelocityTableModel(ScheduledRun run) {
+    FallVelocityTableModel(BasinTypeContext run) {
         super(run);
 
         // The table has one column, fall velocity, at index 0.

@@ -56,7 +56,7 @@ class GriddedGreenAmptColumns extends FillActions
    void configureColumns()
    {
       // The subbasin column gets a renderer but no editor.
-      List<String> columns = List.of(GridColumnTitles.SUBBASIN_COLUMN_TITLE);
+      List<String> columns = List.of(ColumnTitles.SUBBASIN_COLUMN_TITLE);
 
       BooleanCellRenderer renderer = new BooleanCellRenderer();
       renderer.setCentered(true);
@@ -79,8 +79,8 @@ class GriddedGreenAmptColumns extends FillActions
       {
          // These titles must match, in order, the model's columns 1 to 8 for the same unit system.
          columns = List.of(
-            GridColumnTitles.INDEX_I_COLUMN_TITLE,
-            GridColumnTitles.INDEX_J_COLUMN_TITLE,
+            ColumnTitles.INDEX_I_COLUMN_TITLE,
+            ColumnTitles.INDEX_J_COLUMN_TITLE,
             initialContentUsc,
             saturatedContentUsc,
             initialDeficitUsc,
@@ -91,8 +91,8 @@ class GriddedGreenAmptColumns extends FillActions
       else
       {
          columns = List.of(
-            GridColumnTitles.INDEX_I_COLUMN_TITLE,
-            GridColumnTitles.INDEX_J_COLUMN_TITLE,
+            ColumnTitles.INDEX_I_COLUMN_TITLE,
+            ColumnTitles.INDEX_J_COLUMN_TITLE,
             initialContentMetric,
             saturatedContentMetric,
             initialDeficitMetric,

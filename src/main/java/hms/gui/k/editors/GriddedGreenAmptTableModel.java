@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.data.Sample;
+import hms.sample.Sample;
 import hms.gui.element.ElementView;
 import app.model.basin.loss.BasinElement;
 import hms.model.basin.SourceType;
@@ -48,9 +48,9 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
          // The index switches in getValueAt, setValueAt, hasValue and isCellEditable depend on
          // this order: 0 subbasin, 1 I, 2 J, then 3 to 8 for the parameters.
          columnNames = new String[] {
-            GridColumnTitles.SUBBASIN_COLUMN_TITLE,
-            GridColumnTitles.INDEX_I_COLUMN_TITLE,
-            GridColumnTitles.INDEX_J_COLUMN_TITLE,
+            ColumnTitles.SUBBASIN_COLUMN_TITLE,
+            ColumnTitles.INDEX_I_COLUMN_TITLE,
+            ColumnTitles.INDEX_J_COLUMN_TITLE,
             GriddedGreenAmptColumns.initialContentUsc,
             GriddedGreenAmptColumns.saturatedContentUsc,
             GriddedGreenAmptColumns.initialDeficitUsc,
@@ -62,9 +62,9 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
       else
       {
          columnNames = new String[] {
-            GridColumnTitles.SUBBASIN_COLUMN_TITLE,
-            GridColumnTitles.INDEX_I_COLUMN_TITLE,
-            GridColumnTitles.INDEX_J_COLUMN_TITLE,
+            ColumnTitles.SUBBASIN_COLUMN_TITLE,
+            ColumnTitles.INDEX_I_COLUMN_TITLE,
+            ColumnTitles.INDEX_J_COLUMN_TITLE,
             GriddedGreenAmptColumns.initialContentMetric,
             GriddedGreenAmptColumns.saturatedContentMetric,
             GriddedGreenAmptColumns.initialDeficitMetric,
@@ -88,7 +88,7 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
    }
 
    @Override
-   void addBasin(BasinElement em)
+   void addBasin(hms.model.basin.BasinElement em)
    {
       loadBasin((Subbasin)em);
    }

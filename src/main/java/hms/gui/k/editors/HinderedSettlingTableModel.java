@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.model.basin.BasinEntry;
+import hms.model.basin.BasinElement;
 import hms.model.basin.erosion.SettlingMethod;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class HinderedSettlingTableModel extends EntityTableBase {
 
     HinderedSettlingTableModel(BasinTypeContext context) {
         super(context);
-        columnNameArray = columnNames();
+        columnNames = columnNames();
     }
 
     static String[] columnNames() {
@@ -25,7 +25,7 @@ public class HinderedSettlingTableModel extends EntityTableBase {
     }
 
     @Override
-    void insertRow(BasinEntry row) {
+    void insertRow(BasinElement row) {
         super.insertRow(row);
         // super.insertRow() appends, so the new row is the last one: with 3 rows the event covers
         // row 2 only.

@@ -30,7 +30,7 @@ public class KroneTableModel extends EntityTableBase {
      *
      * @param run Run that is being edited
      */
-    KroneTableModel(ScheduledRun run) {
+    KroneTableModel(BasinTypeContext run) {
         super(run);
         updateColumnNames();
     }

@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import hms.Messages;
-import hms.gui.globaleditor.ElementView2;
+import hms.gui.element.ElementView;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.GroundwaterParameter2;
@@ -23,9 +23,9 @@ public class LinearReservoirBasinTableModel extends RowTableBase {
 	/**
 	 * The constructor
 	 *
-	 * @param run the {@link ScheduledRun}
+	 * @param run the {@link BasinTypeContext}
 	 */
-	LinearReservoirBasinTableModel(ScheduledRun run) {
+	LinearReservoirBasinTableModel(BasinTypeContext run) {
 		super(run);
 	}
 	
@@ -108,11 +108,11 @@ public class LinearReservoirBasinTableModel extends RowTableBase {
 				   .toList()
 			);
 		}
-		// Subbasins whose element is null get no row.
+		// Subbasins without a baseflow get no row.
 		basins.forEach(
 			subbasin ->
-				Optional.ofNullable(subbasin.getElement())
-						.ifPresent(element -> rows.add(ElementView2.createView(element)))
+				Optional.ofNullable(subbasin.getBaseflow())
+						.ifPresent(element -> rows.add(ElementView.createBaseflowView(element)))
 		);
 		run.getBasins().forEach(this::addRow);
 		rows.forEach(element -> element.attach(this));

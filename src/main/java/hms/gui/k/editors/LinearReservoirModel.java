@@ -168,6 +168,13 @@ public class LinearReservoirModel implements Disposable, ElementView, ParameterS
         return basinElement;
     }
 
+    /**
+     * @return the subbasin of the baseflow, as {@link #getBasinElement}
+     */
+    public Subbasin getSubbasin() {
+        return getBasinElement();
+    }
+
     public int getNumberOfLayers() {
         return numberOfLayers;
     }

@@ -28,7 +28,7 @@ public class MuskingumSedimentTableModel extends EntityTableBase {
     private final static String boulderDispColumn = Messages.getString("Global_SedimentMuskingumSdrReach_BoulderDisp");
     private final static String boulderTravColumn = Messages.getString("Global_SedimentMuskingumSdrReach_BoulderTrav");
 
-    MuskingumSedimentTableModel(ScheduledRun elem) {
+    MuskingumSedimentTableModel(BasinTypeContext elem) {
         super(elem);
         updateColumns();
     }

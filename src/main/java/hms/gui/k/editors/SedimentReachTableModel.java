@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class SedimentReachTableModel
     extends EntityTableBase {
-  SedimentReachTableModel( ScheduledRun run ) {
+  SedimentReachTableModel( BasinTypeContext run ) {
     super( run );
     updateColumnNames();
   }

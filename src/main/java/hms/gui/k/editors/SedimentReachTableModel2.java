@@ -18,7 +18,7 @@ public class SedimentReachTableModel2 extends EntityTableBase {
     private static final String cobbleRetColumn = Messages.getString("Global_SedimentLinResReach_CobbleRet");
     private static final String boulderRetColumn = Messages.getString("Global_SedimentLinResReach_BoulderRet");
 
-    SedimentReachTableModel2(ScheduledRun run) {
+    SedimentReachTableModel2(BasinTypeContext run) {
         super(run);
         boolean isEN = this.run.getUnits() == 1;
         this.columnNames = isEN ? englishColumns() : siColumns();

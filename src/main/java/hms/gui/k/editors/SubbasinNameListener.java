@@ -13,7 +13,7 @@ class SubbasinNameListener extends ElementListener {
   }
 
   @Override
-  public void nameChanged(String oldName, String newName) {
+  public void onNameChanged(String oldName, String newName) {
     // The row has no name setter, so the field is written here and the event is fired here too.
     owner.name = newName;
     owner.support.firePropertyChange("name", oldName, newName);

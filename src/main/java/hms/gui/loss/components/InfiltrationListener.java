@@ -7,7 +7,10 @@ import app.model.basin.loss.InfiltrationAdapter;
 import app.model.basin.loss.InitialVariable;
 
 /**
- * Refreshes the panel rows when the model's parameters change.
+ * Refreshes the panel rows when the model's parameters change. The method reports each
+ * parameter through the adapter callback it maps that parameter to (initial content to
+ * onBeforeCompute, saturated content to onAfterCompute, deficit to onTimeStep, conductivity to
+ * onStart, suction to onFinish, sorptivity to onReset).
  */
 class InfiltrationListener extends InfiltrationAdapter {
    /**
@@ -24,8 +27,8 @@ class InfiltrationListener extends InfiltrationAdapter {
    }
 
    /**
-    * Changes to the initial variable or capillarity method reset the combos, which refreshValues
-    * leaves alone.
+    * Changes to the initial variable or capillarity method reset the combos, which refresh leaves
+    * alone.
     */
    @Override
    public void onInitialVariableChanged(InitialVariable variable) {

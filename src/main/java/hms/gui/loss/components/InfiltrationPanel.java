@@ -83,7 +83,7 @@ public class InfiltrationPanel extends LossRateComponents {
 
    /**
     * The initial method decides which moisture rows appear: the deficit row alone, or initial and
-    * saturated content. getComponents and applyValues read this combo directly, and changing the
+    * saturated content. getComponents and commit read this combo directly, and changing the
     * selection calls fireRefresh.
     */
    private void buildInitMethodRow() {

@@ -39,6 +39,19 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         changeSupport.removePropertyChangeListener(listener);
     }
 
+    /**
+     * Writes the edited rows to the loss rate.
+     */
+    public abstract void commit();
+
+    /**
+     * Reloading drops unapplied edits by refreshing the rows from the loss rate.
+     */
+    @Override
+    public void reload() {
+        refresh();
+    }
+
     void fireRefresh() {
         // Both values are null, so PropertyChangeSupport always delivers the event. Equal non-null
         // values would be dropped.
@@ -71,7 +84,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
             return new ConstantRateComponents(constRate);
         }
         if (lossRate instanceof SoilMoistureAccount sma) {
-            return new SoilMoistureAccountComponents(sma);
+            return new LsmPanel(sma);
         }
         if (lossRate instanceof BasinLossModel loss) {
             return new BasinLossPanel(loss);

@@ -31,7 +31,7 @@ public class SimulationSelectionPanel extends JPanel implements PropertyChangeSo
 
         simulationCombo = new SimulationComboBox();
         simulationCombo.addActionListener( (evt) ->
-                fireSelectionChanged(simulationCombo.getSelectedType(), simulationCombo.getSelectedName()));
+                fireSelectionChanged(simulationCombo.getSelectedType().name(), simulationCombo.getSelectedName()));
 
         add(label);
         add(simulationCombo);
@@ -52,15 +52,13 @@ public class SimulationSelectionPanel extends JPanel implements PropertyChangeSo
      * Re-sends the current selection so that a listener added after construction receives it once.
      */
     public void notifySelection(){
-        fireSelectionChanged(simulationCombo.getSelectedType(), simulationCombo.getSelectedName());
+        fireSelectionChanged(simulationCombo.getSelectedType().name(), simulationCombo.getSelectedName());
     }
 
-    @Override
     public void addListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
 
-    @Override
     public void removeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
     }

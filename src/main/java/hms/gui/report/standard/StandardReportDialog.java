@@ -163,7 +163,7 @@ public class StandardReportDialog {
      * Rebuilds the selection panels from the loaded simulation data
      * @param simulationData the loaded report data and selectable names
      */
-    private void applySimulationData(SimulationData simulationData) {
+    void applySimulationData(SimulationData simulationData) {
         reportData = simulationData.getReportData();
 
         // Clear previous panels

@@ -21,7 +21,7 @@ import java.util.Optional;
 /**
  * Base panel for a diversion element. It shows two bold header rows (basin name, element name)
  * followed by the rows a subclass supplies. Name listeners keep the header labels current until
- * removeListeners is called.
+ * dispose is called.
  */
 public abstract class BasinElementPanel extends ElementPanel {
 
@@ -79,13 +79,13 @@ public abstract class BasinElementPanel extends ElementPanel {
     }
 
     @Override
-    public boolean supports(ChangeEvent2 event) {
+    public boolean hasChanges(ChangeEvent2 event) {
         // Only basin events are accepted, and only while the panel has unsaved edits.
         return event.equals(ChangeEvent2.BASIN) && hasChanges();
     }
 
     @Override
-    public void removeListeners() {
+    public void dispose() {
         // Detaches both name listeners. A null field is skipped.
         Optional.ofNullable(nameListener).ifPresent(BasinAdapter2::detach);
         Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);

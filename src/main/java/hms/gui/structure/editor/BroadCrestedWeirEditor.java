@@ -204,7 +204,7 @@ class BroadCrestedWeirEditor extends HydraulicEditor {
      * @return GUI components contained in the panel
      */
     @Override
-    public Component[] getEditorComponents() {
+    public Component[] getComponents() {
         // The on-screen order is rating, tailwater, crest, length, coefficient. This differs from
         // the build order. Every row has three cells so it lines up with the header rows.
         List<Component> components = new ArrayList<>();

@@ -30,6 +30,14 @@ public abstract class ComponentEditor implements Saveable, Revertable, Enableabl
     }
 
     /**
+     * Closing the editor detaches it from its model.
+     */
+    @Override
+    public void dispose() {
+        detach();
+    }
+
+    /**
      * Creates the editor matching the area method of the element,
      * or an empty editor when there is none
      */

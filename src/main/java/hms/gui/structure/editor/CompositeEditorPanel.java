@@ -40,8 +40,8 @@ public class CompositeEditorPanel extends BasinElementPanel {
     @Override
     public Component[] getComponents() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(hydraulicEditor.getEditorComponents()));
-        components.addAll(List.of(componentEditor.getEditorComponents()));
+        components.addAll(List.of(hydraulicEditor.getComponents()));
+        components.addAll(List.of(componentEditor.getComponents()));
         return components.toArray(Component[]::new);
     }
 
@@ -66,10 +66,10 @@ public class CompositeEditorPanel extends BasinElementPanel {
     }
 
     @Override
-    public void removeListeners() {
+    public void dispose() {
         // For each editor, this panel's listener is removed and then the editor's own model
         // listener is detached.
-        super.removeListeners();
+        super.dispose();
         if (hydraulicEditor != null) {
             hydraulicEditor.removePropertyChangeListener(listener);
             hydraulicEditor.detach();

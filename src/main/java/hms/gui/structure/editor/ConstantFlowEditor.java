@@ -109,7 +109,7 @@ class ConstantFlowEditor extends HydraulicEditor {
     final void refreshPattern() {
         // A null element and a null pattern name both show as an empty selection.
         String text = Optional.ofNullable(element)
-                .map(FlowDiverter::notifyVolume)
+                .map(FlowDiverter::getPatternName)
                 .orElse("");
         patternField.setSelection(text);
     }
@@ -120,7 +120,7 @@ class ConstantFlowEditor extends HydraulicEditor {
      * @return GUI components contained in the panel
      */
     @Override
-    public Component[] getEditorComponents() {
+    public Component[] getComponents() {
         // This is the on-screen order: the flow row, then the pattern row. Each row has three
         // cells, which lines them up with the three-cell header rows.
         List<Component> components = new ArrayList<>();

@@ -102,7 +102,7 @@ class DivisionAreaPanel extends DiverterEditor {
   }
 
   @Override
-  public Component[] getEditorComponents() {
+  public Component[] getComponents() {
     // The panel has a single row of three entries: label, field and filler.
     return new ArrayList<Component>(List.of(areaRow())).toArray(Component[]::new);
   }

@@ -11,7 +11,10 @@ class EmptyComponentEditor extends ComponentEditor {
     public void detach() {}
 
     @Override
-    public Component[] getEditorComponents() {
+    public void refresh() {}
+
+    @Override
+    public Component[] getComponents() {
         return new Component[0];
     }
 

@@ -11,7 +11,10 @@ class EmptyHydraulicEditor extends HydraulicEditor {
     public void detach() {}
 
     @Override
-    public Component[] getEditorComponents() {
+    public void refresh() {}
+
+    @Override
+    public Component[] getComponents() {
         return new Component[0];
     }
 

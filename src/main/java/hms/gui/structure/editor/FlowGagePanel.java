@@ -106,7 +106,7 @@ class FlowGagePanel extends HydraulicEditor {
    *
    * @return The editor components.
    */
-  @Override public Component[] getEditorComponents() {
+  @Override public Component[] getComponents() {
     List<Component> list = new ArrayList<>();
     list.addAll(List.of(flowGageRow()));
     return list.toArray(Component[]::new);

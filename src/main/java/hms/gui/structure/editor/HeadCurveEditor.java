@@ -53,11 +53,11 @@ public class HeadCurveEditor extends PumpEditor {
      * Detaches this editor's listener first, then the parent's.
      */
     @Override
-    public void detach() {
+    public void dispose() {
         if (model != null) {
             model.detach();
         }
-        super.detach();
+        super.dispose();
     }
 
     private void initComponents() {
@@ -113,10 +113,10 @@ public class HeadCurveEditor extends PumpEditor {
     }
 
     @Override
-    public Component[] getEditorComponents() {
+    public Component[] getComponents() {
         List<Component> components = new ArrayList<>();
         // The parent's rows come first, then equipment loss, then the head curve.
-        components.addAll(List.of(super.getEditorComponents()));
+        components.addAll(List.of(super.getComponents()));
         components.addAll(List.of(this.initOffElev()));
         components.addAll(List.of(this.initMinRun()));
         return components.toArray(Component[]::new);
@@ -144,7 +144,7 @@ public class HeadCurveEditor extends PumpEditor {
      * the model has new data to be visualized
      */
     @Override
-    public void refresh() {
+    public void reload() {
         this.initOutletElev();
         this.initOnElev();
     }
@@ -186,7 +186,7 @@ public class HeadCurveEditor extends PumpEditor {
      * @return whether the panel has changes
      */
     @Override
-    public boolean hasChanges() {
+    public boolean isModified() {
         boolean equipLoss = equipLossField.isModified();
         boolean headChange = headCurveField.isModified();
         return equipLoss || headChange;

@@ -46,6 +46,14 @@ public abstract class HydraulicEditor implements Saveable, Revertable, Enableabl
     }
 
     /**
+     * Closing the editor detaches it from its model.
+     */
+    @Override
+    public void dispose() {
+        detach();
+    }
+
+    /**
      * Creates the editor matching the diversion method of the element
      * @param basin the element whose method is edited
      */

@@ -88,7 +88,7 @@ class InflowDiversionEditor extends HydraulicEditor {
      * @return GUI components contained in the panel
      */
     @Override
-    public Component[] getEditorComponents() {
+    public Component[] getComponents() {
         // A single row of three cells (label, selector, chooser) that matches the three-cell
         // header rows.
         List<Component> components = new ArrayList<>();

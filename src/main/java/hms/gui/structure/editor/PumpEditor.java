@@ -121,7 +121,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
    * Releases the listener made in the constructor. PumpMethodPanel calls this from its own detach.
    */
   @Override
-  public void detach() {
+  public void dispose() {
     if (listener != null) {
       listener.unregister();
     }
@@ -131,7 +131,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
    * Initialize components.
    */
   private void initComponents() {
-    // This order only sets construction order. Display order comes from getEditorComponents.
+    // This order only sets construction order. Display order comes from getComponents.
     initUnits();
     initIntakeElev();
     initOutletElev();
@@ -218,7 +218,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
   }
 
   @Override
-  public void refresh() {
+  public void reload() {
     loadUnits();
     loadIntakeElev();
     loadOutletElev();
@@ -323,7 +323,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
   }
 
   @Override
-  public Component[] getEditorComponents() {
+  public Component[] getComponents() {
     // Each row adds three entries: label, editor and filler. The seven rows give 21 components, in
     // the order units, intake, outlet, on, off, run time and rest time.
     List<Component> list = new ArrayList<>();
@@ -472,7 +472,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
   }
 
   @Override
-  public boolean hasChanges() {
+  public boolean isModified() {
     // All seven flags are evaluated before they are combined, so every widget is queried even when
     // an earlier one already reports a change.
     boolean units = unitsSpinner.isModified();

@@ -83,7 +83,7 @@ class PumpMethodPanel extends HydraulicEditor {
       listener.detach();
     }
     // The nested pump editor registered its own listener, so it is detached as well.
-    this.pumpPanel.detach();
+    this.pumpPanel.dispose();
   }
 
   /**
@@ -152,7 +152,7 @@ class PumpMethodPanel extends HydraulicEditor {
     loadMethod();
     loadRating();
     loadTailwater();
-    this.pumpPanel.refresh();
+    this.pumpPanel.reload();
   }
 
   /**
@@ -182,13 +182,13 @@ class PumpMethodPanel extends HydraulicEditor {
   }
 
   @Override
-  public Component[] getEditorComponents() {
+  public Component[] getComponents() {
     List<Component> list = new ArrayList<>();
     list.addAll(List.of(methodRow()));
     list.addAll(List.of(ratingRow()));
     list.addAll(List.of(tailwaterRow()));
     // The pump rows follow the tailwater row, giving 3 + 21 = 24 components.
-    list.addAll(List.of(pumpPanel.getEditorComponents()));
+    list.addAll(List.of(pumpPanel.getComponents()));
     return list.toArray(Component[]::new);
   }
 
@@ -257,7 +257,7 @@ class PumpMethodPanel extends HydraulicEditor {
     // The method chooser is not checked because it cannot be edited.
     boolean divert = ratingTable.isModified();
     boolean tail = tailwaterTable.isModified();
-    boolean pump = this.pumpPanel.hasChanges();
+    boolean pump = this.pumpPanel.isModified();
     return divert || tail || pump;
   }
 }

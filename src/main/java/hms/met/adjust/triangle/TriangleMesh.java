@@ -1,5 +1,7 @@
 package hms.met.adjust.triangle;
 
+import hms.geo.adjust.triangle.MeshPoint;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -112,8 +112,8 @@ public class GriddedForecastImporter {
         String boundsWkt = outputs.getWkt();
         Set<Double> cellSizes = new HashSet<>();
         Set<String> projections = new HashSet<>();
-        for (Subbasin subbasin : basinModel.getSubbasins()) {
-            Discretization e = subbasin.getElement();
+        for (Subbasin subbasin : basinModel.<Subbasin>getElements(hms.model.project.ElementType.SUBBASIN)) {
+            Discretization e = subbasin.getDiscretization();
             if (e.getType().equals(ElementType.STRUCTURED)) {
                 StructuredElement structuredElement = (StructuredElement) e;
                 cellSizes.add(structuredElement.getCellSize());
@@ -324,9 +324,9 @@ public class GriddedForecastImporter {
             }
 
             if (targetVariable.equals(ForecastVariable.TEMPERATURE)) {
-                // Gridded temperature is set as the dew point method, and it also switches
+                // Gridded temperature is set as the air temperature method, and it also switches
                 // evapotranspiration to gridded Hamon.
-                TemperatureGrid tempMethod = (TemperatureGrid) metModel.setDewPointMethod(TemperatureMethod.GRID_TEMPERATURE);
+                TemperatureGrid tempMethod = (TemperatureGrid) metModel.setTemperatureMethod(TemperatureMethod.GRID_TEMPERATURE);
                 tempMethod.setMetName(metName);
                 metModel.setEvapMethod(EvapotranspirationKind.GRIDDED_HAMON);
             }

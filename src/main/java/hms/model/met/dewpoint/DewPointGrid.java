@@ -392,7 +392,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 
 	GridData2 getGridData() {
 		final String lname = this.getLabel();
-		return DataStore.getInstance().getGrid(lname, DataType.TEMPERATURE);
+		return DataStore.getInstance().getGridData(lname, DataType.TEMPERATURE);
 	}
 
 	@Override

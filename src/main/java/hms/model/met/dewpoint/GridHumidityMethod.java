@@ -753,7 +753,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     @Override
     public synchronized int countRecords() {
         // Depends on both the run and the current grid data.
-        return mode.recordCount(getRun(), getGridData());
+        return mode.offsetMinutes(getRun(), getGridData());
     }
 
     /** Get the time of the last data record. */

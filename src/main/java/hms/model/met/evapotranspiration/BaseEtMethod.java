@@ -604,4 +604,13 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
         return this.runTask();
     }
 
+
+    /**
+     * Reads the component's block; see readCommands.
+     *
+     * @param lines the lines of the block
+     */
+    public void loadParameters(List<ParameterLine> lines) {
+        readCommands(lines);
+    }
 }

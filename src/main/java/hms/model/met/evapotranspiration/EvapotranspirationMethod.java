@@ -35,7 +35,9 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod2;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
+import hms.ParameterValue;
 import hms.util.HecTimeConverter;
+import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.util.DateTimes;
 
@@ -956,4 +958,45 @@ class EvapotranspirationMethod extends MetGroup {
 
     }
 
+
+    /**
+     * Reads the method's block; see loadFromRecords.
+     *
+     * @param lines the lines of the block
+     */
+    public void loadParameters(List<ParameterLine> lines)
+    {
+        loadFromRecords(lines);
+    }
+
+
+    /**
+     * Sets a parameter of the method; see checkValue.
+     *
+     * @param parameter the parameter
+     * @param value the new value
+     * @return the result of checkValue
+     */
+    public int setValue(Parameter<?> parameter, HecDouble value)
+    {
+        return checkValue(parameter, value);
+    }
+
+
+    /**
+     * @param parameter the parameter
+     * @return the value of the parameter; see getValue2
+     */
+    public ParameterValue getParameterValue(Parameter<?> parameter)
+    {
+        return getValue2(parameter);
+    }
+
+    /**
+     * @param enabled true to make the method active; see setActive
+     */
+    public void setEnabled(boolean enabled)
+    {
+        setActive(enabled);
+    }
 }

@@ -212,9 +212,9 @@ public class GridPressureSource
       if (grid != null)
       {
         this.cachedGrid = ModelConfig.builder()
-            .withGrid(grid)
-            .withStart(realStep.getStart())
-            .withEnd(realStep.getEnd())
+            .grid(grid)
+            .start(realStep.getStart())
+            .end(realStep.getEnd())
             .build();
         for (FillActions action: actionList)
         {
@@ -336,9 +336,9 @@ public class GridPressureSource
         return ModelConfig.empty();
       } else {
         this.cachedGrid = ModelConfig.builder()
-            .withGrid(grid)
-            .withStart(step.getStart())
-            .withEnd(step.getEnd())
+            .grid(grid)
+            .start(step.getStart())
+            .end(step.getEnd())
             .build();
       }
     }
@@ -354,7 +354,7 @@ public class GridPressureSource
       return curr;
     synchronized (this)
     {
-      this.cachedReader = new GeometryIndexCache(this.getGridSeries().getGeometry());
+      this.cachedReader = new GeometryIndexCache(this.getGridSeries().getGridDefinition());
     }
     return this.cachedReader;
   }
@@ -456,7 +456,7 @@ public class GridPressureSource
   @Override
   synchronized public int getStepCount()
   {
-    return this.averaging.count(this.getComputeRun(), this.getGridSeries());
+    return this.averaging.offsetMinutes(this.getComputeRun(), this.getGridSeries());
   }
 
   @Override

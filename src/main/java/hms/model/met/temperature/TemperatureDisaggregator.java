@@ -1242,7 +1242,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             return reference;
         }
         synchronized (this) {
-            minTempGrid = new GeometryIndexCache(getMinSourceData().getGeometry());
+            minTempGrid = new GeometryIndexCache(getMinSourceData().getGridDefinition());
         }
         return minTempGrid;
     }
@@ -1254,7 +1254,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             return reference;
         }
         synchronized (this) {
-            maxTempGrid = new GeometryIndexCache(getMaxSourceData().getGeometry());
+            maxTempGrid = new GeometryIndexCache(getMaxSourceData().getGridDefinition());
         }
         return maxTempGrid;
     }

@@ -343,6 +343,13 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         }
     }
 
+    /**
+     * @param name the name of the temperature grid; see setDataName
+     */
+    public void setMetName(String name) {
+        setDataName(name);
+    }
+
     @Override
     public void setDataName(String newName) {
         setLabel(newName);

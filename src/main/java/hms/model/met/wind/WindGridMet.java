@@ -215,8 +215,8 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             } else {
                 // Start and end here are the shifted times, so onUpdate reloads when its own step
                 // times differ from them.
-                this.currentGrid = ModelConfig.builder().setGrid(grid)
-                        .setStart(timeOff.getTime()).setEnd(timeOff.getEnd())
+                this.currentGrid = ModelConfig.builder().grid(grid)
+                        .start(timeOff.getTime()).end(timeOff.getEnd())
                         .build();
                 for (WindSourceBinding link : sources) {
                     final double value;
@@ -338,8 +338,8 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             if (grid == null) {
                 return ModelConfig.empty();
             }
-            this.currentGrid = ModelConfig.builder().setGrid(grid)
-                    .setStart(step.getTime()).setEnd(step.getEnd()).build();
+            this.currentGrid = ModelConfig.builder().grid(grid)
+                    .start(step.getTime()).end(step.getEnd()).build();
         }
         return this.currentGrid;
     }
@@ -364,8 +364,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         }
         synchronized (this) {
             GridData2 series = findSeries();
-            FloatGrid grid = series.getGeometry();
-            this.interpolator = new GeometryIndexCache(grid);
+            this.interpolator = new GeometryIndexCache(series.getGridDefinition());
         }
         return this.interpolator;
     }

@@ -23,7 +23,7 @@ class GradationListener extends SedimentDiverterListener
 	 */
 	@Override
 	public void onEfficienciesChanged(ParameterValue[] values)
-	{panel.refresh();}
+	{panel.reload();}
 
 	@Override
 	public void onEfficiencyChanged(int index, ParameterValue value)

@@ -153,7 +153,7 @@ class GradationPanel extends SedimentMethodPanel
 	}
 
 	@Override
-	public void refresh()
+	public void reload()
 	{
 		updateClay();
 		updateSilt();

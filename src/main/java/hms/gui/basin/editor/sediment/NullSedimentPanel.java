@@ -33,4 +33,12 @@ class NullSedimentPanel extends SedimentMethodPanel
 	{
 		// override is needed
 	}
+
+	/**
+	 * There are no rows to reload.
+	 */
+	@Override
+	public void reload()
+	{
+	}
 }

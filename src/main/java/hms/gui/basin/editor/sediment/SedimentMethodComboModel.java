@@ -21,7 +21,7 @@ public class SedimentMethodComboModel extends SelectableComboBox<String>
 		setItems(availableMethods().stream()
 			.map(SedimentMethod::getDisplayName)
 			.collect(Collectors.toList()));
-		selectName(SedimentMethod.ZERO.getDisplayName());
+		setCurrentItem(SedimentMethod.ZERO.getDisplayName());
 	}
 
 	/*

@@ -2,6 +2,8 @@ package hms.gui.basin.editor.sediment;
 
 import hms.gui.basin.editor.SedimentComponentsFactory;
 import hms.model.basin.Diversion;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinElement;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.diverter.SedimentMethod2;
@@ -87,11 +89,11 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 	*/
 
 	@Override
-	public void addListener(PropertyChangeListener listener)
+	public void addPropertyChangeListener(PropertyChangeListener listener)
 	{changeSupport.addPropertyChangeListener(listener);}
 
 	@Override
-	public void removeListener(PropertyChangeListener listener)
+	public void removePropertyChangeListener(PropertyChangeListener listener)
 	{changeSupport.removePropertyChangeListener(listener);}
 
 	/*
@@ -99,6 +101,21 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 	Default methods
 	------------------------------------------------------------
 	*/
+
+	/**
+	 * The sediment method rows of an element's sediment tab: a diversion's sediment method, and no
+	 * rows for the other elements, whose sediment values are all in their own editor.
+	 *
+	 * @param element the element edited
+	 * @param model   the basin model that holds it
+	 * @return the panel of the element's sediment method
+	 */
+	public static SedimentMethodPanel create(BasinElement element, BasinModel model)
+	{
+		if (element instanceof Diversion diversion)
+			return create(diversion);
+		return createDefault();
+	}
 
 	private static SedimentMethodPanel createDefault()
 	{return new NullSedimentPanel();}

@@ -115,7 +115,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	}
 
 	@Override
-	public void refresh()
+	public void reload()
 	{
 		updateSediment();
 		updateGrade();

@@ -1,7 +1,7 @@
 package hms.gui.basin.element.loss;
 
 import hms.gui.basin.ComponentEditor;
-import hms.gui.basin.Reloadable;
+import hms.gui.basin.Applyable;
 import hms.gui.basin.element.BasinElementPanel;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ElementAdapter;
@@ -54,8 +54,8 @@ public class ChannelLossBasinPanel extends BasinElementPanel {
      * Always reports success, even with no editor.
      */
     @Override
-    public boolean commit() {
-        Optional.ofNullable(lossPanel).ifPresent(Reloadable::apply);
+    public boolean apply() {
+        Optional.ofNullable(lossPanel).ifPresent(Applyable::apply);
         return true;
     }
 
@@ -77,8 +77,8 @@ public class ChannelLossBasinPanel extends BasinElementPanel {
      * Detaches the name watchers, then the editor, then the loss refresher.
      */
     @Override
-    public void apply() {
-        super.apply();
+    public void dispose() {
+        super.dispose();
         disposeLossPanel();
         if (basinListener2 != null) basinListener2.detach();
     }

@@ -24,4 +24,11 @@ public class EmptyLossPanel extends ChannelLossPanel {
     public boolean isModified() {
         return false;
     }
+
+    /**
+     * There are no rows to reload.
+     */
+    @Override
+    public void reload() {
+    }
 }

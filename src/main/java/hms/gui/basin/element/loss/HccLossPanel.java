@@ -66,7 +66,7 @@ public class HccLossPanel extends ChannelLossPanel {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         refreshFlowRate();
         refreshRatio();
     }

@@ -87,7 +87,7 @@ public class HdcLossPanel extends ChannelLossPanel {
      * Reloads all three rows from the model, overwriting any unapplied edits.
      */
     @Override
-    public void refresh() {
+    public void reload() {
         refreshInitialDeficit();
         refreshMaximumDeficit();
         refreshPercolation();

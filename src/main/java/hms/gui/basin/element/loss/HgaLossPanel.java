@@ -83,7 +83,7 @@ public class HgaLossPanel extends ChannelLossPanel {
      * Reloads all three rows from the model, overwriting any unapplied edits.
      */
     @Override
-    public void refresh() {
+    public void reload() {
         refreshInitialDeficit();
         refreshSuction();
         refreshConductivity();

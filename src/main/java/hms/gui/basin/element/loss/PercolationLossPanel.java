@@ -56,7 +56,7 @@ public class PercolationLossPanel extends ChannelLossPanel {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         refreshPercRate();
     }
 

@@ -16,7 +16,7 @@ class PercolationRecordListener extends PercolationUpdater {
      * Rereads the rate from the model; the value passed in is ignored.
      */
     @Override
-    public void onRateChanged(ParameterValue pv) {
+    public void update(ParameterValue pv) {
         panel.refreshPercRate();
     }
 }

@@ -229,4 +229,13 @@ public abstract class LongwaveRadiationBase
     public void applyAverage(TimeStep step) {
         this.accumulator.applyAverage(step);
     }
+
+    /**
+     * Reads the component's block; see readProperties.
+     *
+     * @param lines the lines of the block
+     */
+    public void loadParameters(List<ParameterLine> lines) {
+        this.readProperties(lines);
+    }
 }

@@ -12,6 +12,9 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
+import hec.heclib.util.HecDouble;
+import hms.model.Parameter;
+import hms.ParameterValue;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
 import hms.model.met.Measure;
@@ -492,4 +495,37 @@ implements DewPointProvider {
  }
 
 
+
+ /**
+  * Reads the method's block; see markEndRecord.
+  *
+  * @param lines the lines of the block
+  */
+ public void loadParameters(List<ParameterLine> lines)
+ {
+  markEndRecord(lines);
+ }
+
+
+ /**
+  * Sets a parameter of the method; see checkValue.
+  *
+  * @param parameter the parameter
+  * @param value the new value
+  * @return the result of checkValue
+  */
+ public int setValue(Parameter<?> parameter, HecDouble value)
+ {
+  return checkValue(parameter, value);
+ }
+
+
+ /**
+  * @param parameter the parameter
+  * @return the value of the parameter; see getValue2
+  */
+ public ParameterValue getParameterValue(Parameter<?> parameter)
+ {
+  return getValue2(parameter);
+ }
 }

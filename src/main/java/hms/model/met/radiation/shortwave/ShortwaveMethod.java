@@ -1,6 +1,9 @@
 package hms.model.met.radiation.shortwave;
 
 import hms.model.data.ChangeEvent2;
+import hec.heclib.util.HecDouble;
+import hms.model.Parameter;
+import hms.ParameterValue;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
@@ -734,4 +737,37 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	}
 
 
+
+	/**
+	 * Reads the method's block; see readParameters.
+	 *
+	 * @param lines the lines of the block
+	 */
+	public void loadParameters(List<ParameterLine> lines)
+	{
+		readParameters(lines);
+	}
+
+
+	/**
+	 * Sets a parameter of the method; see checkValue.
+	 *
+	 * @param parameter the parameter
+	 * @param value the new value
+	 * @return the result of checkValue
+	 */
+	public int setValue(Parameter<?> parameter, HecDouble value)
+	{
+		return checkValue(parameter, value);
+	}
+
+
+	/**
+	 * @param parameter the parameter
+	 * @return the value of the parameter; see getValue2
+	 */
+	public ParameterValue getParameterValue(Parameter<?> parameter)
+	{
+		return getValue2(parameter);
+	}
 }

@@ -381,4 +381,13 @@ public abstract class ShortwaveRadiationBase extends MetComponent implements Int
   public void applyWeighted(TimeStep time) {
     accumulator.applyWeightedAverage(time);
   }
+
+  /**
+   * Reads the component's block; see readProperties.
+   *
+   * @param lines the lines of the block
+   */
+  public void loadParameters(List<ParameterLine> lines) {
+    readProperties(lines);
+  }
 }

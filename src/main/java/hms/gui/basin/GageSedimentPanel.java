@@ -1,0 +1,36 @@
+package hms.gui.basin;
+
+import hms.model.basin.BasinModel;
+import hms.model.basin.SourceElement;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tab of a source element's gaged sediment load: the load ratio applied to the gage's record.
+ */
+public class GageSedimentPanel extends ElementPanelBase {
+
+   private transient ParameterRows rows;
+
+   /**
+    * @param source     the source element edited
+    * @param basinModel the basin model that holds it
+    */
+   public GageSedimentPanel(SourceElement source, BasinModel basinModel) {
+      super(source, basinModel);
+      initComponents();
+   }
+
+   @Override
+   public void initComponents() {
+      rows = new ParameterRows(() -> source.getSourceDetail() == null ? List.of()
+            : List.of(Map.entry("SSG_Ratio_L", source.getSourceDetail().getRatio())), source);
+      displayComponents(rows);
+   }
+
+   @Override
+   public Saveable getEditorComponents() {
+      return rows;
+   }
+}

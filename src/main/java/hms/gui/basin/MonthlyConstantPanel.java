@@ -1,0 +1,35 @@
+package hms.gui.basin;
+
+import hms.gui.basin.editor.BasePanel.ParameterRows;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Tab of a subbasin's constant monthly baseflow: the baseflow of each month.
+ */
+public class MonthlyConstantPanel extends BasinElementPanel4 {
+
+   /**
+    * @param element    the subbasin edited
+    * @param basinModel the basin model that holds it
+    */
+   public MonthlyConstantPanel(Subbasin element, BasinModel basinModel) {
+      super(element, basinModel);
+      initComponents();
+   }
+
+   /**
+    * Builds the header and one row for each of the baseflow's parameters.
+    */
+   @Override
+   public void initComponents() {
+      super.initComponents();
+      Subbasin subbasin = basinModel;
+      showRows(new ParameterRows(() -> Optional.ofNullable(subbasin.getBaseflow())
+            .map(baseflow -> (List<?>) baseflow.getParameters())
+            .orElse(List.of()), subbasin));
+   }
+}

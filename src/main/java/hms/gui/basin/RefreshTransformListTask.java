@@ -1,0 +1,29 @@
+package hms.gui.basin;
+
+/**
+ * Fills the forecast alternative panel's list of transform configurations again and selects the alternative's
+ * choice, on the event dispatch thread.
+ */
+class RefreshTransformListTask implements Runnable {
+
+    /** The panel updated. */
+    final ForecastAltPanel owner;
+
+    /**
+     * @param owner the panel updated
+     */
+    RefreshTransformListTask(ForecastAltPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // A panel released before the task ran is left alone.
+        if (owner.disposed) {
+            return;
+        }
+        owner.populateTransformList();
+        owner.syncTransformConfig(true);
+        owner.updateEnabledState(true);
+    }
+}

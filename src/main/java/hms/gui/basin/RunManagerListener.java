@@ -1,0 +1,53 @@
+package hms.gui.basin;
+
+import hms.model.project.ProjectTableListenerBase;
+import hms.model.project.ProjectTableSource;
+import hms.model.project.SimulationRun;
+
+/**
+ * Follows the project's simulation runs for an uncertainty analysis panel: an added, removed or
+ * renamed run fills the panel's list of runs again.
+ */
+class RunManagerListener extends ProjectTableListenerBase {
+
+    /** The panel updated; null once removed. */
+    private UncertaintyAnalysisPanel panel;
+
+    /**
+     * @param runs  the project's simulation runs
+     * @param panel the panel updated
+     */
+    RunManagerListener(ProjectTableSource runs, UncertaintyAnalysisPanel panel) {
+        super(runs);
+        this.panel = panel;
+    }
+
+    /**
+     * Stops listening and lets go of the panel.
+     */
+    void remove() {
+        dispose();
+        panel = null;
+    }
+
+    private void reload() {
+        if (panel != null) {
+            panel.loadSimulationRunLater();
+        }
+    }
+
+    @Override
+    public void modelAdded(SimulationRun run) {
+        reload();
+    }
+
+    @Override
+    public void modelRemoved(String name) {
+        reload();
+    }
+
+    @Override
+    public void modelRenamed(SimulationRun run, String oldName) {
+        reload();
+    }
+}

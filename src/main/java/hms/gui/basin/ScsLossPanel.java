@@ -1,0 +1,19 @@
+package hms.gui.basin;
+
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+
+/**
+ * Tab of a subbasin's SCS curve number loss method: the initial abstraction, the curve number and the impervious area.
+ */
+public class ScsLossPanel extends LossBasePanel {
+
+   /**
+    * @param element    the subbasin edited
+    * @param index      1 for the main loss method, 2 for the second plane's
+    * @param basinModel the basin model that holds the subbasin
+    */
+   public ScsLossPanel(Subbasin element, int index, BasinModel basinModel) {
+      super(element, index, basinModel);
+   }
+}

@@ -1,0 +1,30 @@
+package hms.gui.basin;
+
+/**
+ * Hands a text to a panel's updateText on the event dispatch thread.
+ */
+class UpdateTextTask implements Runnable {
+
+    /** The panel updated. */
+    final BasinElementPanel4 owner;
+
+    /** The text handed on. */
+    final String text;
+
+    /**
+     * @param owner the panel updated
+     * @param text  the text handed on
+     */
+    UpdateTextTask(BasinElementPanel4 owner, String text) {
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // A panel released before the task ran keeps its old text.
+        if (!owner.disposed) {
+            owner.updateText(text);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package hms.gui.element.editors;
+
+import hms.model.basin.transform.ClarkTransform;
+
+/**
+ * The row of a subbasin in a global parameter table: the parameters of the Clark transform with variable parameters, as text, held until
+ * the table is applied.
+ */
+public class ClarkVariableEditor extends ParameterRow {
+
+  /**
+   * @param transform the subbasin's transform
+   */
+  public ClarkVariableEditor(ClarkTransform transform) {
+    super(transform.getOwnerElement());
+    bindAll(transform.getParameters());
+  }
+}

@@ -1,0 +1,44 @@
+package hms.gui.element.editors;
+
+import hms.model.basin.surface.GriddedSurface;
+import hms.geo.grid.GridData;
+import hms.model.basin.identifier.Basin;
+import hms.sample.Sample;
+
+/**
+ * The row of one grid cell of a subbasin with the gridded simple surface: the values the cell's sample holds for the
+ * method's parameters. The method keeps no way to store a cell's values from a table, so the row
+ * only shows them.
+ */
+public class GriddedSurfaceEditor extends ParameterRow {
+
+  /** The values of the cell, or null when none are stored. */
+  private final Sample sample;
+
+  /**
+   * @param surface the gridded method of the subbasin
+   * @param grid the grid of the subbasin's cells, of which the sample names one
+   * @param sample the values stored for the cell
+   */
+  public GriddedSurfaceEditor(GriddedSurface surface, GridData grid, Sample sample) {
+    super(surface.getElement());
+    this.sample = sample;
+    showSample(surface.getParameters(), sample);
+  }
+
+  /**
+   * @return the key of the cell
+   */
+  @Override
+  public Basin getModel() {
+    return sample != null ? sample.getBasin() : super.getModel();
+  }
+
+  /**
+   * @return the values of the cell
+   */
+  @Override
+  public Sample getState() {
+    return sample != null ? sample : super.getState();
+  }
+}

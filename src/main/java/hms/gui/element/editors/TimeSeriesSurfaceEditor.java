@@ -1,0 +1,18 @@
+package hms.gui.element.editors;
+
+import hms.model.basin.surface.DynamicSurfaceModel;
+import hms.gui.k.editors.DynamicSurfaceEntry;
+
+/**
+ * The row of a subbasin with the dynamic surface whose storage is read from a time series in the table of dynamic surfaces: its initial storage and
+ * capacity, as text, held until the table is applied.
+ */
+public class TimeSeriesSurfaceEditor extends DynamicSurfaceEntry {
+
+  /**
+   * @param surface the subbasin's surface
+   */
+  public TimeSeriesSurfaceEditor(DynamicSurfaceModel surface) {
+    super(surface);
+  }
+}

@@ -1,0 +1,490 @@
+package hms.gui.k.editors;
+
+import hms.gui.element.ElementView;
+import hms.gui.element.editors.ParameterRow;
+import hms.gui.table.EditableTableModel;
+import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.project.ElementType;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * The model of a global parameter table: one row for each element of a basin model that uses
+ * the table's method. Each row is an {@link ElementView} that holds the values typed into the
+ * table until the table is applied, when each row writes them to its element. Rows are found by
+ * their element's key, so a table built of several models can join them.
+ *
+ * <p>The tables name the steps of this model in their own words, so a step has several names
+ * here, each handing on to the next: loading is {@code reload}, {@code initColumns},
+ * {@code populate} and {@code loadCells}; adding an element is {@code elementAdded},
+ * {@code addElement} and {@code addCell}; a changed cell is {@code isCellModified},
+ * {@code isCellMarked} and {@code isCellChanged}; the settable parameters are
+ * {@code getMessages}, {@code getParameterNames} and {@code getGroupNames}; applying is
+ * {@code applyChanges} and {@code refreshCells}. A table overrides the one it uses.
+ */
+public abstract class RowMappedTableModel extends EditableTableModel implements PropertyChangeListener {
+
+  /** What the table shows. */
+  protected final BasinTypeContext context;
+
+  /** What the table shows, under the name some tables use. */
+  protected final BasinTypeContext run;
+
+  /** What the table shows, under the name some tables use. */
+  protected final BasinTypeContext basinTypeContext;
+
+  /** The basin model whose elements are listed. */
+  protected final BasinModel basinModel;
+
+  /** SUBBASIN or REACH, the kind of element of the rows. */
+  protected final ElementType elementType;
+
+  /** The rows, in the order of the basin model. */
+  protected final List<ElementView> rows = new ArrayList<>();
+
+  /** The rows, under the name some tables use. */
+  protected final List<ElementView> cells = rows;
+
+  /** The rows, under the name some tables use. */
+  protected final List<ElementView> entries = rows;
+
+  /** The rows, under the name some tables use. */
+  protected final List<ElementView> items = rows;
+
+  /** The rows, under the name some tables use. */
+  protected final List<ElementView> elements = rows;
+
+  /** 2 when the rows show the subbasins' secondary loss, else 1. */
+  protected int mode;
+
+  /** The names of the columns, set by the table when it loads. */
+  protected String[] columnNames = new String[0];
+
+  /** The classes of the columns; String where not set. */
+  protected Class<?>[] columnClasses = new Class<?>[0];
+
+  /** The elements whose method changes are followed. */
+  private final Set<BasinElement> watched = new LinkedHashSet<>();
+
+  /** Follows the basin model while elements are watched; null before and after. */
+  private BasinAdapter2 basinListener;
+
+  /**
+   * @param context what the table shows
+   */
+  RowMappedTableModel(BasinTypeContext context) {
+    super(new Object[0][0], new String[0]);
+    this.context = context;
+    this.run = context;
+    this.basinTypeContext = context;
+    this.basinModel = context.getBasinModel();
+    this.elementType = context.getElementType();
+    this.mode = context.getMode();
+  }
+
+  // ---------------------------------------------------------------- loading
+
+  /**
+   * Reads the columns and rows again from the basin model.
+   */
+  void reload() {
+    mode = context.getMode();
+    initColumns();
+    populate();
+    fireTableStructureChanged();
+  }
+
+  /**
+   * Sets the columns; a table that sets them elsewhere leaves this empty.
+   */
+  void initColumns() {
+  }
+
+  /**
+   * Reads the rows; see {@link #loadCells}.
+   */
+  void populate() {
+    loadCells();
+  }
+
+  /**
+   * Reads a row for each element that uses the table's method, and follows every element of the
+   * kind so that one that takes up the method later gets a row.
+   */
+  void loadCells() {
+    clearRows();
+    for (BasinElement element : context.getElements(elementType)) {
+      addCell(element);
+    }
+    context.getBasinModel().<BasinElement>getElements(elementType).forEach(this::watchElement);
+  }
+
+  /**
+   * Drops the rows, releasing them.
+   */
+  void clearRows() {
+    for (ElementView row : rows) {
+      row.removePropertyListener(this);
+    }
+    rows.clear();
+  }
+
+  /**
+   * @return the rows, in the order of the table
+   */
+  public List<ElementView> getRows() {
+    return rows;
+  }
+
+  // ---------------------------------------------------------------- elements
+
+  /**
+   * Adds the row of an element that took up the table's method.
+   *
+   * @param element the element
+   */
+  void elementAdded(BasinElement element) {
+    addElement(element);
+    fireTableDataChanged();
+  }
+
+  /**
+   * Adds the row of an element; see {@link #addCell}.
+   *
+   * @param element the element
+   */
+  void addElement(BasinElement element) {
+    addCell(element);
+  }
+
+  /**
+   * Adds the row of an element and follows it.
+   *
+   * @param element the element
+   */
+  void addCell(BasinElement element) {
+    ElementView row = context.viewOf(element);
+    if (row != null) {
+      row.addPropertyListener(this);
+      rows.add(row);
+    }
+    watchElement(element);
+  }
+
+  /**
+   * Drops the row of an element that left the table's method.
+   *
+   * @param element the element
+   */
+  void elementRemoved(BasinElement element) {
+    int index = indexOf(element.getName());
+    if (index >= 0) {
+      ElementView row = rows.remove(index);
+      row.removePropertyListener(this);
+      fireTableRowsDeleted(index, index);
+    }
+  }
+
+  /**
+   * @param name the name of an element
+   * @return the index of its row, or -1 when it has none
+   */
+  public int indexOf(String name) {
+    for (int i = 0; i < rows.size(); i++) {
+      if (Objects.equals(rows.get(i).getName(), name)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Follows an element, so the table learns when it takes up or leaves the table's method.
+   *
+   * @param element the element
+   */
+  void watchElement(BasinElement element) {
+    if (element == null) {
+      return;
+    }
+    watched.add(element);
+    if (basinListener == null && basinModel != null) {
+      basinListener = new MethodWatcher(basinModel);
+    }
+  }
+
+  /**
+   * Follows a subbasin; see {@link #watchElement}.
+   *
+   * @param subbasin the subbasin
+   */
+  void addModelListener(Subbasin subbasin) {
+    watchElement(subbasin);
+  }
+
+  /**
+   * Follows a subbasin; see {@link #watchElement}.
+   *
+   * @param subbasin the subbasin
+   */
+  void registerRow(Subbasin subbasin) {
+    watchElement(subbasin);
+  }
+
+  /**
+   * Brings the rows in line with an element that changed: a row is added when it took up the
+   * method and dropped when it left it.
+   *
+   * @param element the element
+   */
+  void elementChanged(BasinElement element) {
+    if (!watched.contains(element)) {
+      return;
+    }
+    boolean listed = indexOf(element.getName()) >= 0;
+    boolean uses = context.uses(element);
+    if (uses && !listed) {
+      elementAdded(element);
+    } else if (!uses && listed) {
+      elementRemoved(element);
+    } else {
+      fireTableDataChanged();
+    }
+  }
+
+  /**
+   * Tells the table that a row changed.
+   *
+   * @param event a change of a row
+   */
+  @Override
+  public void propertyChange(PropertyChangeEvent event) {
+    int index = rows.indexOf(event.getSource());
+    if (index >= 0) {
+      fireTableRowsUpdated(index, index);
+    } else {
+      fireTableDataChanged();
+    }
+  }
+
+  // ---------------------------------------------------------------- cells
+
+  @Override
+  public int getRowCount() {
+    return rows.size();
+  }
+
+  @Override
+  public int getColumnCount() {
+    return columnNames.length;
+  }
+
+  @Override
+  public String getColumnName(int column) {
+    return columnNames[column];
+  }
+
+  @Override
+  public Class<?> getColumnClass(int column) {
+    return column < columnClasses.length && columnClasses[column] != null
+        ? columnClasses[column] : String.class;
+  }
+
+  /**
+   * Column 0 is the element's name; the others are the parameters of a row that lists them.
+   */
+  @Override
+  public Object getValueAt(int row, int column) {
+    ElementView view = rows.get(row);
+    if (column == 0) {
+      return view.getName();
+    }
+    if (view instanceof ParameterRow parameters) {
+      return parameters.getValue(columnNames[column]);
+    }
+    return null;
+  }
+
+  @Override
+  public void setValueAt(Object value, int row, int column) {
+    ElementView view = rows.get(row);
+    if (column > 0 && view instanceof ParameterRow parameters) {
+      parameters.setValue(columnNames[column], value == null ? "" : value.toString());
+    }
+  }
+
+  /**
+   * Column 0, the name, is never edited, and nothing is while the basin model can't be saved.
+   */
+  @Override
+  public boolean isCellEditable(int row, int column) {
+    if (column == 0 || !context.savePermitted()) {
+      return false;
+    }
+    ElementView view = rows.get(row);
+    return !(view instanceof ParameterRow parameters) || parameters.isEditable(columnNames[column]);
+  }
+
+  /**
+   * Whether the value of a cell differs from its element's; see {@link #isCellMarked}.
+   */
+  @Override
+  public boolean isCellModified(int row, int column) {
+    return isCellMarked(row, column);
+  }
+
+  /**
+   * Whether the value of a cell differs from its element's; see {@link #isCellChanged}.
+   *
+   * @param row the row
+   * @param column the column
+   * @return true where the cell was changed and not applied
+   */
+  public boolean isCellMarked(int row, int column) {
+    return isCellChanged(row, column);
+  }
+
+  /**
+   * Whether the value of a cell differs from its element's.
+   *
+   * @param row the row
+   * @param column the column
+   * @return true where the cell was changed and not applied
+   */
+  public boolean isCellChanged(int row, int column) {
+    ElementView view = rows.get(row);
+    return column > 0 && view instanceof ParameterRow parameters
+        && parameters.isModified(columnNames[column]);
+  }
+
+  @Override
+  public boolean isModified() {
+    for (int row = 0; row < getRowCount(); row++) {
+      for (int column = 0; column < getColumnCount(); column++) {
+        if (isCellModified(row, column)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  // ---------------------------------------------------------------- parameters
+
+  /**
+   * The parameters that can be set on every row at once by name; see
+   * {@link #getParameterNames}.
+   *
+   * @return the names the rows' setParameter takes
+   */
+  public List<String> getMessages() {
+    return getParameterNames();
+  }
+
+  /**
+   * @return the settable parameters; see {@link #getGroupNames}
+   */
+  public List<String> getParameterNames() {
+    return getGroupNames();
+  }
+
+  /**
+   * @return the settable parameters; none unless a table names them
+   */
+  public List<String> getGroupNames() {
+    return Collections.emptyList();
+  }
+
+  // ---------------------------------------------------------------- applying
+
+  /**
+   * Writes the rows' values to their elements; see {@link #refreshCells}.
+   */
+  public void applyChanges() {
+    refreshCells();
+  }
+
+  /**
+   * Writes every row's values to its element and shows the values the elements took.
+   */
+  public void refreshCells() {
+    rows.forEach(ElementView::compute);
+    fireTableDataChanged();
+  }
+
+  /**
+   * Stops following the basin model and releases the rows.
+   */
+  public void dispose() {
+    if (basinListener != null) {
+      basinListener.detach();
+      basinListener = null;
+    }
+    watched.clear();
+    for (ElementView row : rows) {
+      row.removePropertyListener(this);
+      row.dispose();
+    }
+    rows.clear();
+  }
+
+  /**
+   * Hands the basin model's changes of elements to the table.
+   */
+  private final class MethodWatcher extends BasinAdapter2 {
+
+    MethodWatcher(BasinModel model) {
+      super(model);
+    }
+
+    @Override
+    public void elementsChanged() {
+      new ArrayList<>(watched).forEach(RowMappedTableModel.this::elementChanged);
+    }
+
+    @Override
+    public void parametersChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void lossMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void transformMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void baseflowMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void canopyMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void surfaceMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+
+    @Override
+    public void erosionMethodChanged(BasinElement element) {
+      elementChanged(element);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package hms.gui.maricopa;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Computes the soil records off the event thread, then applies them to the subbasins.
+ */
+class BaseWorker extends SwingWorker<Void, Void> {
+  final MaricopaGreenAmptWizard owner;
+
+  BaseWorker(MaricopaGreenAmptWizard owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  protected Void doInBackground() throws Exception {
+    owner.runImport();
+    return null;
+  }
+
+  /**
+   * The results are written to the basin on the event thread, once the processing ended.
+   */
+  @Override
+  protected void done() {
+    owner.applySoilParameters();
+  }
+}

@@ -1,0 +1,28 @@
+package hms.gui.maricopa;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Loads the subbasin records off the event thread, then applies the Clark parameters to the basin.
+ */
+class ClarkWorker extends SwingWorker<Void, Void> {
+  final MaricopaClarkWizard owner;
+
+  ClarkWorker(MaricopaClarkWizard owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  protected Void doInBackground() throws Exception {
+    owner.runBasinProcessing();
+    return null;
+  }
+
+  /**
+   * The results are written to the basin on the event thread, once the processing ended.
+   */
+  @Override
+  protected void done() {
+    owner.applyClarkMethod();
+  }
+}

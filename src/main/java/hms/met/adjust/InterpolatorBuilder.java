@@ -1,0 +1,39 @@
+package hms.met.adjust;
+
+import hms.geo.adjust.PointSet;
+
+/**
+ * Collects the points and the gages of an interpolator.
+ */
+public class InterpolatorBuilder {
+
+    /** The points values are wanted at. */
+    PointSet points;
+    /** The gages values are given at. */
+    Radiation gages;
+
+    /**
+     * @param points the points values are wanted at
+     * @return this builder
+     */
+    public InterpolatorBuilder setPoints(PointSet points) {
+        this.points = points;
+        return this;
+    }
+
+    /**
+     * @param gages the gages values are given at
+     * @return this builder
+     */
+    public InterpolatorBuilder setGages(Radiation gages) {
+        this.gages = gages;
+        return this;
+    }
+
+    /**
+     * @return an interpolator that is linear within the triangles the gages form
+     */
+    public EpsilonSamplingMethod build() {
+        return new TriangleInterpolator(this);
+    }
+}

@@ -1,0 +1,92 @@
+package hms.geo.delineation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import hms.geo.BasinFileNames;
+import hms.grid.CoverageQuery;
+import hms.grid.raster.GdalRasterWriter;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinFiles;
+import hms.model.basin.BasinModel;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import mil.army.usace.hec.vortex.geo.WktFactory;
+
+import org.gdal.ogr.DataSource;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A basin model is delineated from a valley 5 cells wide and 6 long that drains south along its
+ * middle column, with one outlet at its foot and one half way up: the valley splits into two
+ * subbasins, joined by a reach between the two outlet junctions.
+ */
+class DelineatorTest {
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void valleySplitsAtTheOutlets() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basin = project.createNewBasin("Valley", "", false);
+        BasinModel model = basin.acquire();
+        BasinFiles files = model.getFiles();
+        Files.createDirectories(Path.of(files.getDirectory()));
+
+        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+                .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
+        try (GdalRasterWriter dem = GdalRasterWriter.builder().path(files.getElevationPath()).coverage(grid).noDataValue(-9999).build()) {
+            for (int i = 0; i < grid.getCellCount(); i++) {
+                dem.setCell(i, 100 + 5 * Math.abs(i % 5 - 2) + (5 - i / 5));
+            }
+        }
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        model.getNodeSource().addNode("Upper", "", 500250, 4600350);
+
+        Delineator delineator = new Delineator();
+        delineator.setModel(model);
+        delineator.run();
+        files.setActiveLayer("subbasin2d");
+        DataSource subbasins = files.openDataSource(false);
+        int count = BasinFileNames.importElements(basin, subbasins, Map.of());
+        subbasins.delete();
+
+        assertEquals(5, count);
+        BasinElement lower = model.getElement("Lower");
+        BasinElement upper = model.getElement("Upper");
+        BasinElement reach = upper.getDownstream();
+        assertSame(lower, reach.getDownstream());
+        assertEquals(300.0, reach.getGeometry().getLength(), 1e-6);
+        for (String name : new String[] { "Subbasin-1", "Subbasin-2" }) {
+            assertEquals(150000.0, model.getElement(name).getGeometry().getArea(), 1e-6);
+        }
+        assertSame(lower, model.getElement("Subbasin-1").getDownstream());
+        assertSame(upper, model.getElement("Subbasin-2").getDownstream());
+        basin.release();
+        manager.closeProject();
+    }
+}

@@ -1,0 +1,209 @@
+package hms.model.forecast;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.ParameterValue;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.TimeStep;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.met.MetFile;
+import hms.util.HecTimeConverter;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes a forecast alternative of one subbasin with a deficit and constant loss in its two legs,
+ * once as it is and once with the soil's moisture deficit raised at the forecast time, and checks
+ * that the leg before the forecast time is the same in both runs while the leg after it loses to
+ * the soil exactly the added deficit.
+ */
+class ForecastComputationTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Creek",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Area: 3.6",
+            "     Downstream: Outlet",
+            "     LossRate: Deficit Constant",
+            "     Percent Impervious Area: 0",
+            "     Initial Deficit: 10",
+            "     Maximum Deficit: 20",
+            "     Percolation Rate: 2",
+            "     Baseflow: None",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final String MET = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Weighted Gages",
+            "     Use Basin Model: Creek",
+            "End:",
+            "",
+            "Precip Method Parameters: Weighted Gages",
+            "End:",
+            "",
+            "Gage: North",
+            "     Type: Recording",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Gage: North",
+            "     Depth Weight: 1",
+            "     Time Weight: 1",
+            "End:",
+            "");
+
+    private static final LocalDateTime START = LocalDateTime.of(2020, 1, 1, 0, 0);
+    private static final LocalDateTime FORECAST = START.plusHours(3);
+    private static final double[] RAIN = {5.0, 15.0, 10.0, 10.0, 10.0, 10.0};
+    /** The deficit, in millimetres, the adjustment sets at the forecast time. */
+    private static final double ADJUSTED_DEFICIT = 20.0;
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+        DataStore.clear();
+    }
+
+    /**
+     * The soil starts 10 mm short and drains 2 mm an hour, so without the adjustment it is full
+     * from the second hour on and lets 8 of every 10 mm run off. Raised to a deficit of 20 mm at
+     * the forecast time, it first takes 22, 14 and 6 mm of the last three hours' 30 mm before it is
+     * full again, so the forecast leg runs off 20 mm less: the deficit added.
+     */
+    @Test
+    void soilMoistureAdjustmentChangesOnlyTheLegAfterTheForecastTime() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", RAIN);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, MET);
+        Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
+        MetFile metProxy = project.importMet(metFile.toString(), "Storm");
+
+        double[] plain = computeExcess(project, basinProxy, metProxy, alternative("Plain"));
+
+        ForecastAlternative adjusted = alternative("Adjusted");
+        SoilMoistureAdjustment deficit = adjusted.getStorageState("Upland");
+        assertNotNull(deficit, "a deficit and constant loss keeps a deficit state");
+        ParameterValue value = new ParameterValue();
+        value.setValue(ADJUSTED_DEFICIT, 2);
+        deficit.getAdjustments().put(FORECAST, value);
+        double[] changed = computeExcess(project, basinProxy, metProxy, adjusted);
+
+        for (int hour = 0; hour < 3; hour++) {
+            assertEquals(plain[hour], changed[hour], 1e-6, "excess in hour " + (hour + 1) + ", before the forecast");
+        }
+        double plainLeg = 0.0;
+        double changedLeg = 0.0;
+        for (int hour = 3; hour < RAIN.length; hour++) {
+            plainLeg += plain[hour];
+            changedLeg += changed[hour];
+        }
+        assertEquals(ADJUSTED_DEFICIT, plainLeg - changedLeg, 1e-6, "excess the forecast leg loses to the added deficit");
+        manager.closeProject();
+    }
+
+    /**
+     * A forecast alternative of the creek over six hours from the start, with the forecast time
+     * three hours in.
+     */
+    private static ForecastAlternative alternative(String name) {
+        ForecastAlternative alternative = new ForecastAlternative(name, new HashMap<>());
+        alternative.setBasinModelName("Creek");
+        alternative.setMetModelName("Storm");
+        alternative.setStartTime(START);
+        alternative.setForecastTime(FORECAST);
+        alternative.setEndTime(START.plusHours(RAIN.length));
+        alternative.setTimeInterval(60);
+        return alternative;
+    }
+
+    /**
+     * Computes the alternative in its two legs, as the alternative's own compute does, and returns
+     * the excess the subbasin hands its transform each hour.
+     */
+    private static double[] computeExcess(Project project, Basin2 basinProxy, MetFile metProxy,
+            ForecastAlternative alternative) throws Exception {
+        BasinModel basin = basinProxy.acquire();
+        ForecastComputation engine = new ForecastComputation(project, alternative, true);
+        engine.setBasin(basin);
+        engine.setMet(metProxy.acquireModel());
+        engine.setSubbasins(basin.getElementList());
+        assertTrue(engine.runCompute());
+
+        Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
+        double[] excess = new double[RAIN.length];
+        TimeStep step = TimeStep.first(engine);
+        for (int hour = 0; hour < excess.length; hour++) {
+            excess[hour] = upland.getTransformInputSeries().getEndValue(step);
+            step = step.next();
+        }
+        basinProxy.release();
+        metProxy.release();
+        return excess;
+    }
+
+    /**
+     * Writes hourly incremental depths, in millimetres, for a new precipitation gage; the first
+     * depth falls in the hour ending an hour after the start.
+     */
+    private static void recordGage(String name, double... depths) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//" + name + "/PRECIP-INC//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        int[] times = new int[depths.length];
+        for (int i = 0; i < depths.length; i++) {
+            HecTime time = HecTimeConverter.localToHecTime(START.plusHours(i + 1));
+            times[i] = time.value();
+        }
+        series.times = times;
+        series.values = depths.clone();
+        series.numberValues = depths.length;
+        series.interval = 60;
+        series.setUnits("MM");
+        series.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+}

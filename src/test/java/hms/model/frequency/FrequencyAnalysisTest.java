@@ -1,0 +1,123 @@
+package hms.model.frequency;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.io.PairedDataContainer;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.data.DataStore;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes a frequency analysis of one ordinate: a subbasin under a frequency storm of 10 percent
+ * exceedance probability, the sink below it as the element whose peak flow makes the curve.
+ */
+class FrequencyAnalysisTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Creek",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Area: 10",
+            "     Downstream: Outlet",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final String MET = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Frequency Based Hypothetical",
+            "     Use Basin Model: Creek",
+            "End:",
+            "",
+            "Precip Method Parameters: Frequency Based Hypothetical",
+            "     Exceedance Probability: 10",
+            "     Convert to Annual Series: No",
+            "     Storm Duration: 60",
+            "     Intensity Duration: 15",
+            "     Intensity Position: 50",
+            "     Depth 5: 10",
+            "     Depth 10: 15",
+            "     Depth 15: 18",
+            "     Depth 30: 25",
+            "     Depth 60: 32",
+            "     Depth-Area Reduction Method: None",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "End:",
+            "");
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+        DataStore.clear();
+    }
+
+    /**
+     * The one ordinate computes, and the frequency curve holds its exceedance probability with the
+     * peak flow the storm brings to the sink.
+     */
+    @Test
+    void oneOrdinateGivesAFrequencyCurveOfOnePoint() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, MET);
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(metFile.toString(), "Storm");
+
+        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
+        AnalysisPoint point = new AnalysisPoint("Outlet 10%", analysis);
+        point.setOrdinateName("Outlet 10%");
+        point.setAep("10%");
+        point.setBasinModelName("Creek");
+        point.setMetModelName("Storm");
+        point.setElementName("Outlet");
+        point.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        point.setStartDate(start);
+        point.setEndDate(start.plusHours(2));
+        point.setTimeInterval(15);
+        analysis.addElement(point);
+        analysis.setOrdinateCount(1);
+
+        assertEquals(0, analysis.compute());
+
+        PairedDataContainer curve = analysis.buildPairedData();
+        assertEquals(1, curve.numberOrdinates);
+        assertEquals(10.0, curve.xOrdinates[0], 1e-9);
+        assertTrue(curve.yOrdinates[0][0] > 0.0, "peak flow " + curve.yOrdinates[0][0]);
+        manager.closeProject();
+    }
+}

@@ -1,0 +1,148 @@
+package hms.model.sampling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecDataManager;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.io.TimeSeriesContainer;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.UncertaintyParameter;
+import hms.model.basin.RouteMethod;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.UniformDistribution;
+import hms.results.cache.TimeSeriesConfig;
+import hms.util.ControlIntervals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes a small uncertainty analysis through the project's Monte Carlo manager: a constant
+ * inflow routed through a Muskingum reach whose K is sampled from a uniform distribution, three
+ * realizations, the sink as the analysis point.
+ */
+class UncertaintyAnalysisTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Routing",
+            "     Version: 4.11",
+            "End:",
+            "",
+            "Source: Inflow",
+            "     Downstream: Channel",
+            "     Flow Method: Constant Flow",
+            "     Discharge: 10",
+            "End:",
+            "",
+            "Reach: Channel",
+            "     Downstream: Outlet",
+            "     Route: Muskingum",
+            "     Initial Condition: Specified Outflow",
+            "     Initial Outflow: 0",
+            "     Muskingum K: 2",
+            "     Muskingum X: 0.2",
+            "     Subreaches: 1",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        // The program keeps its own files under the home directory; the test's go to its folder.
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    /**
+     * With X 0.2 and an hourly step, the first outflow O1 from an empty reach under an inflow of 10
+     * is 10 (1 - C2) = 20 / (1.6 K + 1), so each hydrograph gives back the K it was routed with:
+     * K = (20 / O1 - 1) / 1.6. The output holds one hydrograph per realization, each different,
+     * and every K lies inside the distribution's bounds of 1.5 to 2.5 hours.
+     */
+    @Test
+    void everyRealizationRoutesTheInflowWithItsOwnSampledK() throws Exception {
+        Path file = dir.resolve("Routing.basin");
+        Files.writeString(file, BASIN);
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        project.importBasin(file.toString(), "Routing");
+        project.createNewMet("No Precipitation", "", false);
+
+        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
+        analysis.setBasinName("Routing");
+        analysis.setMetName("No Precipitation");
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        analysis.setStartDateTime(start);
+        analysis.setEndDateTime(start.plusHours(4));
+        analysis.setInterval(60);
+        analysis.setRealizations("3");
+        analysis.setSeed(42L);
+
+        AnalysisVariable variable = new AnalysisVariable("Channel",
+                (UncertaintyParameter) RouteMethod.createParameter(RouteMethod.MUSKINGUM, "Muskingum K", 0),
+                analysis);
+        analysis.getAnalysisVariables().add(variable);
+        PdfSampling sampling = (PdfSampling) variable.createSamplingMethod(SamplingMethodType.PDF);
+        UniformDistribution uniform = (UniformDistribution) sampling.distributionFor(DistributionType.UNIFORM);
+        uniform.setMinimum(new HecDouble(1.5));
+        uniform.setMaximum(new HecDouble(2.5));
+        analysis.getResultWriter().addEntry("Outlet", TimeSeriesConfig.builder()
+                .source(SeriesDescriptor.of(SeriesType.OUTFLOW))
+                .options(Set.of(ControlIntervals.intervalName(60)))
+                .build());
+
+        assertNotNull(analysis.compute(project, null, true));
+
+        String output = analysis.getOutputName();
+        List<double[]> hydrographs = new ArrayList<>();
+        for (String pathname : new HecDataManager(output).getCatalog(true, null)) {
+            if (!new DSSPathname(pathname).bPart().equalsIgnoreCase("Outlet")) {
+                continue;
+            }
+            TimeSeriesContainer container = new TimeSeriesContainer();
+            container.setFullName(pathname);
+            HecTimeSeries series = new HecTimeSeries(output);
+            assertEquals(0, series.read(container, false));
+            hydrographs.add(container.values);
+        }
+        assertEquals(3, hydrographs.size());
+        assertEquals(3, hydrographs.stream().map(Arrays::toString).distinct().count());
+        for (double[] flow : hydrographs) {
+            // The first value above nought is the outflow of the first hour.
+            double first = Arrays.stream(flow).filter(v -> v > 0.0).findFirst().orElseThrow();
+            double k = (20.0 / first - 1.0) / 1.6;
+            assertTrue(k >= 1.5 && k <= 2.5, "K " + k + " outside the distribution's bounds");
+        }
+        manager.closeProject();
+    }
+}
