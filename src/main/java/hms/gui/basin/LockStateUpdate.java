@@ -9,16 +9,16 @@ class LockStateUpdate implements Runnable {
 
     final boolean locked;
 
-    final OptimizationPanel owner;
+    final OptimizationParamPanel owner;
 
-    LockStateUpdate(final OptimizationPanel owner, final boolean locked) {
+    LockStateUpdate(final OptimizationParamPanel owner, final boolean locked) {
         this.owner = owner;
         this.locked = locked;
     }
 
     public void run() {
         // The task does nothing while the owner has updates suppressed.
-        if (owner.suppressUpdates) {
+        if (owner.disposed) {
             return;
         }
         if (locked) {

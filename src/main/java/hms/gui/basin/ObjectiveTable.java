@@ -8,7 +8,7 @@ import hms.gui.table.BasinTable;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.optimization.ObjectiveType;
 import hms.model.objective.SearchMode;
-import hms.model.optimization.objective.TargetDefinition;
+import hms.model.objective.ObjectiveTarget;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ class ObjectiveTable extends BasinTable {
   private final JComboBox<String> locationCombo;
   private int selectedRow;
 
-  ObjectiveTable(List<TargetDefinition> objectiveTargets) {
+  ObjectiveTable(List<ObjectiveTarget> objectiveTargets) {
     super(new int[] {1, 3});
     this.locationCombo = new JComboBox<>();
     var model = new ObjectiveTableModel(objectiveTargets);

@@ -27,7 +27,7 @@ class ObjectiveTableModel extends AbstractTableModel
     /**
      * Held by reference, not copied; rows are built from it and edits are validated against it.
      */
-    private final transient List<hms.model.optimization.objective.ObjectiveTarget> timeWindows;
+    private final transient List<hms.model.objective.ObjectiveTarget> timeWindows;
     private final transient List<ObjectiveRow> rows;
     private final String[] columnNames;
     private final Class<?>[] columnClasses;
@@ -37,7 +37,7 @@ class ObjectiveTableModel extends AbstractTableModel
     /**
      * Rows are built before the column arrays are assigned; rebuildRows reads neither array.
      */
-    ObjectiveTableModel(List<hms.model.optimization.objective.ObjectiveTarget> timeWindows)
+    ObjectiveTableModel(List<hms.model.objective.ObjectiveTarget> timeWindows)
     {
         this.timeWindows = timeWindows;
 
@@ -74,7 +74,7 @@ class ObjectiveTableModel extends AbstractTableModel
     {
         clearRows();
 
-        for(hms.model.optimization.objective.ObjectiveTarget window : timeWindows)
+        for(hms.model.objective.ObjectiveTarget window : timeWindows)
         {
             final String name = window.getElementName();
             final LocalDateTime start = window.getStartTime();

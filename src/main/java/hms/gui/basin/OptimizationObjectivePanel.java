@@ -17,9 +17,8 @@ import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
 import hms.model.objective.DataSeries;
-import hms.model.optimization.objective.Objective2;
 import hms.model.objective.ObjectiveFunction2;
-import hms.model.optimization.objective.ObjectiveTarget;
+import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
 import hms.model.optimization.transform.ObjectiveContext;
 import hms.model.project.ElementType;
@@ -843,49 +842,49 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
       }
     } else {
       if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-          Objective2.MEAN_ABSOLUTE_RESIDUAL)) {
+          hms.model.objective.ObjectiveType.MEAN_ABSOLUTE_RESIDUAL)) {
         options.add(
             Messages.getString("OptimizationObjective_Statistic_MeanAbs"));
       }
       if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-          Objective2.SUM_SQUARED_RESIDUALS)) {
+          hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS)) {
         options.add(
             Messages.getString("OptimizationObjective_Statistic_SumSquare"));
       }
       if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-          Objective2.PEAK_WEIGHTED_RMS_ERROR)) {
+          hms.model.objective.ObjectiveType.PEAK_WEIGHTED_RMS_ERROR)) {
         options.add(Messages.getString(
             "OptimizationObjective_Statistic_PeakWeightedRMSE"));
       }
       if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-          Objective2.PEAK_WEIGHTED_VARIABLE_POWER)) {
+          hms.model.objective.ObjectiveType.PEAK_WEIGHTED_VARIABLE_POWER)) {
         options.add(Messages.getString(
             "OptimizationObjective_Statistic_PeakWeightedVariablePower"));
       }
       if (tsType.equals(
           Messages.getString("OptimizationObjective_TimeSeries_Discharge"))) {
         if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-            Objective2.SUM_ABSOLUTE_RESIDUALS)) {
+            hms.model.objective.ObjectiveType.SUM_ABSOLUTE_RESIDUALS)) {
           options.add(
               Messages.getString("OptimizationObjective_Statistic_SumAbs"));
         }
         if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-            Objective2.PERCENT_ERROR_PEAK_FLOW)) {
+            hms.model.objective.ObjectiveType.PERCENT_ERROR_PEAK_FLOW)) {
           options.add(Messages.getString(
               "OptimizationObjective_Statistic_PercentErrorPeak"));
         }
         if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-            Objective2.MEAN_SQUARED_RESIDUAL)) {
+            hms.model.objective.ObjectiveType.MEAN_SQUARED_RESIDUAL)) {
           options.add(Messages.getString(
               "OptimizationObjective_Statistic_MeanSquare"));
         }
         if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-            Objective2.RMS_ERROR)) {
+            hms.model.objective.ObjectiveType.RMS_ERROR)) {
           options.add(
               Messages.getString("OptimizationObjective_Statistic_RMSE"));
         }
         if (OptimizationAnalysis.isObjectiveAllowed(searchType,
-            Objective2.TIME_WEIGHTED_RMS_ERROR)) {
+            hms.model.objective.ObjectiveType.TIME_WEIGHTED_RMS_ERROR)) {
           options.add(Messages.getString(
               "OptimizationObjective_Statistic_TimeWeightedRMSE"));
         }
@@ -970,8 +969,8 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     // A trial with no objective function falls to the default branch and gets the fallback
     // statistic.
     ObjectiveFunction2 of = objective.getObjectiveFunction();
-    Objective2 q = of == null ?
-        Objective2.UNSPECIFIED_OBJECTIVE_FUNCTION :
+    hms.model.objective.ObjectiveType q = of == null ?
+        hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION :
         of.getType();
     String tsType = String.valueOf(timeSeriesCombo.getSelectedItem());
     String selection;
@@ -1246,89 +1245,89 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     // meant is carried only by the objective type written here.
     objective.setResultWriter(getStatisticType());
 
-    Objective2 statType = null;
+    hms.model.objective.ObjectiveType statType = null;
     String text = String.valueOf(statisticCombo.getSelectedItem());
     if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_Max_PeakPool")) ==
         0) {
-      statType = Objective2.RESPONSE_OBJECTIVE_FUNCTION;
+      statType = hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_Max_Volume")) ==
         0) {
-      statType = Objective2.RESPONSE_OBJECTIVE_FUNCTION;
+      statType = hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_Max_PeakDischarge")) ==
         0) {
-      statType = Objective2.RESPONSE_OBJECTIVE_FUNCTION;
+      statType = hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_Max_PrecipitationTotal")) ==
         0) {
-      statType = Objective2.RESPONSE_OBJECTIVE_FUNCTION;
+      statType = hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_R2")) == 0) {
-      statType = Objective2.COEFFICIENT_OF_DETERMINATION;
+      statType = hms.model.objective.ObjectiveType.COEFFICIENT_OF_DETERMINATION;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_IndexAgree")) == 0) {
-      statType = Objective2.INDEX_AGREEMENT;
+      statType = hms.model.objective.ObjectiveType.INDEX_AGREEMENT;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_NormalizedNashSutcliffe")) ==
         0) {
-      statType = Objective2.NORMALIZED_NASH_SUTCLIFFE;
+      statType = hms.model.objective.ObjectiveType.NORMALIZED_NASH_SUTCLIFFE;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_RelIndexAgree")) == 0) {
-      statType = Objective2.RELATIVE_INDEX_AGREEMENT;
+      statType = hms.model.objective.ObjectiveType.RELATIVE_INDEX_AGREEMENT;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_RelNashSutcliffe")) == 0) {
-      statType = Objective2.RELATIVE_NASH_SUTCLIFFE;
+      statType = hms.model.objective.ObjectiveType.RELATIVE_NASH_SUTCLIFFE;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_MaxAbs")) == 0) {
-      statType = Objective2.MAX_ABSOLUTE_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.MAX_ABSOLUTE_RESIDUAL;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_SumAbs")) == 0) {
-      statType = Objective2.SUM_ABSOLUTE_RESIDUALS;
+      statType = hms.model.objective.ObjectiveType.SUM_ABSOLUTE_RESIDUALS;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_MeanAbs")) == 0) {
-      statType = Objective2.MEAN_ABSOLUTE_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.MEAN_ABSOLUTE_RESIDUAL;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_VarianceAbs")) == 0) {
-      statType = Objective2.VARIANCE_ABSOLUTE_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.VARIANCE_ABSOLUTE_RESIDUAL;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_MaxSquare")) == 0) {
-      statType = Objective2.MAX_SQUARED_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.MAX_SQUARED_RESIDUAL;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_SumSquare")) == 0) {
-      statType = Objective2.SUM_SQUARED_RESIDUALS;
+      statType = hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_MeanSquare")) == 0) {
-      statType = Objective2.MEAN_SQUARED_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.MEAN_SQUARED_RESIDUAL;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_VarianceSquare")) == 0) {
-      statType = Objective2.VARIANCE_SQUARED_RESIDUAL;
+      statType = hms.model.objective.ObjectiveType.VARIANCE_SQUARED_RESIDUAL;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_LagAuto")) == 0) {
-      statType = Objective2.FIRST_LAG_AUTOCORRELATION;
+      statType = hms.model.objective.ObjectiveType.FIRST_LAG_AUTOCORRELATION;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_PercentErrorPeak")) == 0) {
-      statType = Objective2.PERCENT_ERROR_PEAK_FLOW;
+      statType = hms.model.objective.ObjectiveType.PERCENT_ERROR_PEAK_FLOW;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_RMSE")) == 0) {
-      statType = Objective2.RMS_ERROR;
+      statType = hms.model.objective.ObjectiveType.RMS_ERROR;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_PeakWeightedRMSE")) == 0) {
-      statType = Objective2.PEAK_WEIGHTED_RMS_ERROR;
+      statType = hms.model.objective.ObjectiveType.PEAK_WEIGHTED_RMS_ERROR;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_PeakWeightedVariablePower")) ==
         0) {
-      statType = Objective2.PEAK_WEIGHTED_VARIABLE_POWER;
+      statType = hms.model.objective.ObjectiveType.PEAK_WEIGHTED_VARIABLE_POWER;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_TimeWeightedRMSE")) == 0) {
-      statType = Objective2.TIME_WEIGHTED_RMS_ERROR;
+      statType = hms.model.objective.ObjectiveType.TIME_WEIGHTED_RMS_ERROR;
     } else if (text.compareTo(
         Messages.getString("OptimizationObjective_Statistic_PercentBias")) == 0) {
-      statType = Objective2.PERCENT_BIAS;
+      statType = hms.model.objective.ObjectiveType.PERCENT_BIAS;
     } else if (text.compareTo(Messages.getString(
         "OptimizationObjective_Statistic_ModifiedKlingGupta")) == 0) {
-      statType = Objective2.MODIFIED_KLING_GUPTA;
+      statType = hms.model.objective.ObjectiveType.MODIFIED_KLING_GUPTA;
     }
     // Text that matches none of the options leaves statType null, and that null is passed on as
     // is.

@@ -661,7 +661,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		BasinModel model = analysis.getBasin();
 		List<String> names = new ArrayList<>();
 		names.add(NONE);
-		List<? extends ModelElement> targets = analysis.getBasinElements(model);
+		List<? extends ModelElement> targets = analysis.getBasinElementsFor(model);
 		// distinct drops repeated names, keeping the order of first occurrence.
 		names.addAll(targets.stream().map(ModelElement::getName).distinct().toList());
 		zoneObjCombo.setModel(new DefaultComboBoxModel<>(new Vector<>(names)));
@@ -723,7 +723,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 			return Collections.emptyList();
 		}
 		BasinModel model = analysis.getBasin();
-		ZoneElement zone = model.findBasin(configName).findZone(zoneName);
+		ZoneElement zone = model.findBasin(configName).getZone(zoneName);
 		List<UncertaintyParameter> globalParameters = new ArrayList<>();
 		// Only members that are Subbasin instances contribute parameters; other element kinds in
 		// the zone are skipped.
@@ -911,9 +911,9 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 				lockCombo.setDefaultValue(Messages.get("OptimizationParam_Lock_No"));
 			}
 		} else {
-			// The lock state is read now and handed to LockUpdate for the event thread.
+			// The lock state is read now and handed to LockStateUpdate for the event thread.
 			final boolean locked = variable.isLocked();
-			SwingUtilities.invokeLater(new LockUpdate(this, locked));
+			SwingUtilities.invokeLater(new LockStateUpdate(this, locked));
 		}
 	}
 
@@ -992,7 +992,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 				String zoneKey = OptimizationVariable.toZoneKey(zoneName);
 				variable.setElement(zoneKey, true);
 				Basin basin = analysis.getBasin().findBasin(configName);
-				ZoneElement zone = basin.findZone(zoneName);
+				ZoneElement zone = basin.getZone(zoneName);
 				variable.setZone(zone);
 			}
 			else {
@@ -1123,7 +1123,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 			}
 			if ((configName.compareTo(NONE) != 0) && (zoneName.compareTo(NONE) != 0)) {
 				Basin basin = analysis.getBasin().findBasin(configName);
-				ZoneElement zone = basin.findZone(zoneName);
+				ZoneElement zone = basin.getZone(zoneName);
 				variable.setZone(zone);
 			} else {
 				variable.setZone((ZoneElement)null);

@@ -25,12 +25,16 @@ class ElementUpdateListener extends ElementAdapter {
 
   final ElementController definition;
 
+  /** The subbasin whose components are followed. */
+  private final Subbasin subbasin;
+
   /**
    * The controller argument becomes the definition used for the checks. The model argument becomes
    * the view that is refreshed.
    */
   public ElementUpdateListener(ElementController controller, ElementController model, Subbasin parent) {
     super(parent);
+    subbasin = parent;
     definition = controller;
     view = model;
   }

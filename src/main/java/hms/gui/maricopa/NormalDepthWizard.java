@@ -8,7 +8,7 @@ import hms.basin.flow.ElevationTableReport;
 import hms.geo.flow.NormalDepthResult;
 import hms.gui.ComponentSettings;
 import hms.gui.k.editors.BasinElementQuery;
-import hms.gui.element.editors.BasinTable;
+import hms.gui.k.editors.BasinTable;
 import hms.gui.element.editors.ReachRow;
 import hms.model.basin.RouteMethod;
 

@@ -41,6 +41,10 @@ public class DepthAreaSummaryFrame
         // so the panel is released.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.projectContext = projectContext;
+        // The summary is built with the frame, since its openers only add and show it.
+        summaryPanel = new DepthAreaSummaryPanel(this, projectContext);
+        getContentPane().add(summaryPanel);
+        pack();
     }
 
     /**

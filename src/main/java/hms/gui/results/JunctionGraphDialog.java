@@ -4,7 +4,7 @@ import hms.model.project.ProjectBase;
 
 import javax.swing.SwingUtilities;
 
-public class JunctionGraphDialog extends CombinationSamplingMethod {
+public class JunctionGraphDialog extends JunctionGraphBase {
   public JunctionGraphDialog(ProjectBase project, String typeName, String elementId, String junctionName) {
     super(project, typeName, elementId, junctionName);
   }

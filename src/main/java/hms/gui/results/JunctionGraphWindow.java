@@ -16,7 +16,7 @@ public class JunctionGraphWindow extends JunctionGraphBase {
   }
 
   @Override
-  public void initContent() {
+  public void initContents() {
     // Same build as JunctionGraphBuilder but with no toolbar, deferred to the event thread.
     SwingUtilities.invokeLater(() -> {
       setTitle(MessageFormat.format(Messages.get("JctGraph_Title"), junctionName));

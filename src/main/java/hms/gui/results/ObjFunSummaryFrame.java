@@ -1,6 +1,7 @@
 package hms.gui.results;
 
 import hms.Hms;
+import hms.util.PrintManager;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.DialogClient;
@@ -81,6 +82,15 @@ public class ObjFunSummaryFrame extends JFrame implements ResultsWindow, DialogC
 
     //======================================================================
     // ResultsWindow
+
+    /**
+     * Passes the summary panel to the print manager.
+     */
+    @Override
+    public void print()
+    {
+        PrintManager.print(graphPanel, true);
+    }
 
     public void closeWindow()
     {

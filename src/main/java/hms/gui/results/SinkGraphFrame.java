@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
  * class SinkGraphFrame displays a sink graph panel together with a side panel.
  *
  */
-public class SinkGraphFrame extends CombinationSamplingMethod {
+public class SinkGraphFrame extends GraphFrame {
   public SinkGraphFrame(ProjectBase project, String name, String category, String description) {
     super (project, name, category, description);
   }

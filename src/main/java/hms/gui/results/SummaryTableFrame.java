@@ -1,6 +1,7 @@
 package hms.gui.results;
 
 import hms.Hms;
+import hms.util.PrintManager;
 import hms.Icons;
 import hms.gui.DialogClient;
 import hms.gui.ResultsWindow;
@@ -64,6 +65,14 @@ public abstract class SummaryTableFrame extends JFrame implements ResultsWindow,
 
 		});
 
+	}
+
+	/**
+	 * Passes the summary panel to the print manager.
+	 */
+	@Override
+	public void print() {
+		PrintManager.print(panel, true);
 	}
 
 	public void discard() {

@@ -1,6 +1,7 @@
 package hms.gui.results;
 
 import hms.Hms;
+import hms.util.PrintManager;
 import hms.Icons;
 import hms.gui.DialogClient;
 import hms.gui.ResultsWindow;
@@ -66,6 +67,14 @@ public class UncertParamSampleFrame extends JFrame implements ResultsWindow, Dia
   }
 
   
+  /**
+   * Passes the summary panel to the print manager.
+   */
+  @Override
+  public void print() {
+    PrintManager.print(summaryPanel, true);
+  }
+
   /**
    * Ask GUI to close and dispose.
    */

@@ -23,6 +23,13 @@ public class NoOpListener extends ProjectListener {
     }
 
     /**
+     * @return the alternative listened to, or null once detached
+     */
+    public ForecastAlternative getAlternative() {
+        return (ForecastAlternative) getProject();
+    }
+
+    /**
      * Detach the listener from the record instance.
      */
     @Override public void detach() {

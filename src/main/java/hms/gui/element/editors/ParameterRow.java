@@ -249,7 +249,7 @@ public abstract class ParameterRow implements ElementView, ParameterSettable, Ed
    * @param index the place of a parameter in the row
    * @param value its new value; ignored for a row with fewer parameters
    */
-  private void setNth(int index, String value) {
+  protected final void setNth(int index, String value) {
     List<String> names = getParameterNames();
     if (index < names.size()) {
       setValue(names.get(index), value);

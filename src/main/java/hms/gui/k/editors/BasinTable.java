@@ -2,6 +2,7 @@ package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
 import hms.gui.parameters.editors.EditorTable;
+import hms.gui.table.BooleanCellRenderer;
 
 import java.util.List;
 
@@ -41,6 +42,12 @@ public abstract class BasinTable extends EditorTable {
     this.run = holder;
     this.model = holder;
     this.settings = holder;
+    // Columns a table does not set up itself show changed cells and shade the fixed ones.
+    BooleanCellRenderer renderer = new BooleanCellRenderer();
+    renderer.setHighlightModified(true);
+    renderer.setEditableShading(true);
+    setDefaultRenderer(Object.class, renderer);
+    setDefaultRenderer(String.class, renderer);
     getModel().addTableModelListener(event -> {
       // New columns have no renderers or editors, so they are set up again once Swing has built
       // them.
@@ -118,6 +125,13 @@ public abstract class BasinTable extends EditorTable {
    * @return the rows, as {@link #getRows}
    */
   public List<ElementView> getElements() {
+    return getRows();
+  }
+
+  /**
+   * @return the rows, as {@link #getRows}
+   */
+  public List<ElementView> results() {
     return getRows();
   }
 

@@ -16,8 +16,9 @@ import javax.swing.JPopupMenu;
  * A global parameter table whose selected cells can be filled, as the fill dialog offers from
  * the table's pop-up menu. Each fill works down each selected column over the selected rows;
  * a cell that holds no number counts as missing, and cells that can't be edited are left alone.
+ * A method with no table of its own is shown in a plain one of these.
  */
-public abstract class FillActions extends BasinTable {
+public class FillActions extends BasinTable {
 
   /** Significant digits a filled value keeps. */
   private static final MathContext DIGITS = new MathContext(10);

@@ -1,5 +1,6 @@
 package hms.gui.k.editors;
 
+import hms.Messages;
 import hms.gui.element.ElementView;
 import hms.gui.element.editors.ParameterRow;
 import hms.gui.table.EditableTableModel;
@@ -30,9 +31,10 @@ import java.util.Set;
  * {@code addElement} and {@code addCell}; a changed cell is {@code isCellModified},
  * {@code isCellMarked} and {@code isCellChanged}; the settable parameters are
  * {@code getMessages}, {@code getParameterNames} and {@code getGroupNames}; applying is
- * {@code applyChanges} and {@code refreshCells}. A table overrides the one it uses.
+ * {@code applyChanges} and {@code refreshCells}. A table overrides the one it uses. A method
+ * with no table of its own shows the element's name and then the parameters its rows list.
  */
-public abstract class RowMappedTableModel extends EditableTableModel implements PropertyChangeListener {
+public class RowMappedTableModel extends EditableTableModel implements PropertyChangeListener {
 
   /** What the table shows. */
   protected final BasinTypeContext context;
@@ -101,7 +103,25 @@ public abstract class RowMappedTableModel extends EditableTableModel implements 
     mode = context.getMode();
     initColumns();
     populate();
+    if (columnNames.length == 0) {
+      columnNames = columnsOfRows();
+    }
     fireTableStructureChanged();
+  }
+
+  /**
+   * @return the element's name, then every parameter the rows list, in the order first listed
+   */
+  private String[] columnsOfRows() {
+    Set<String> names = new LinkedHashSet<>();
+    names.add(ElementType.REACH.equals(elementType)
+        ? Messages.getString("Global_SedimentMuskingumSdrReach_Reach") : ColumnTitles.SUBBASIN_COLUMN_TITLE);
+    for (ElementView row : rows) {
+      if (row instanceof ParameterRow parameters) {
+        names.addAll(parameters.getParameterNames());
+      }
+    }
+    return names.toArray(String[]::new);
   }
 
   /**
@@ -247,10 +267,7 @@ public abstract class RowMappedTableModel extends EditableTableModel implements 
    *
    * @param element the element
    */
-  void elementChanged(BasinElement element) {
-    if (!watched.contains(element)) {
-      return;
-    }
+  public void elementChanged(BasinElement element) {
     boolean listed = indexOf(element.getName()) >= 0;
     boolean uses = context.uses(element);
     if (uses && !listed) {
@@ -449,42 +466,51 @@ public abstract class RowMappedTableModel extends EditableTableModel implements 
 
     @Override
     public void elementsChanged() {
-      new ArrayList<>(watched).forEach(RowMappedTableModel.this::elementChanged);
+      new ArrayList<>(watched).forEach(this::changed);
+    }
+
+    /**
+     * @param element an element of the basin model; one the table does not follow is left alone
+     */
+    private void changed(BasinElement element) {
+      if (watched.contains(element)) {
+        elementChanged(element);
+      }
     }
 
     @Override
     public void parametersChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void lossMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void transformMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void baseflowMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void canopyMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void surfaceMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
 
     @Override
     public void erosionMethodChanged(BasinElement element) {
-      elementChanged(element);
+      changed(element);
     }
   }
 }

@@ -778,7 +778,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // temperature is forwarded to them.
         dispose3Children();
         ParameterValue value = new ParameterValue(((ParameterValue) item.getValue()));
-        SampleKey key = (SampleKey) item.getKey();
+        SampleKey key = (SampleKey) item.getOption();
         var children = getChildren().stream()
                 .filter(ListenerStub.class::isInstance).map(ListenerStub.class::cast).toList();
         for (var child : children) {

@@ -1,0 +1,25 @@
+package hms.gui.element.met;
+
+import hms.gui.element.ElementView;
+import hms.model.met.evapotranspiration.ZoneEvapotranspiration;
+
+/**
+ * The row of a meteorologic model's component with the evapotranspiration interpolated over zones. Its values are set in the
+ * meteorologic model's own editor, so the row only names the component.
+ */
+public class AnalysisVariableListener implements ElementView {
+
+  private final ZoneEvapotranspiration component;
+
+  /**
+   * @param component the evapotranspiration component
+   */
+  public AnalysisVariableListener(ZoneEvapotranspiration component) {
+    this.component = component;
+  }
+
+  @Override
+  public String getName() {
+    return component.name();
+  }
+}
