@@ -1,6 +1,6 @@
 package hms.command;
 
-import hms.model.basin.Basin;
+import hms.model.basin.identifier.Basin;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinModel;
 
@@ -10,9 +10,9 @@ import org.jdom.Element;
  * BasinZoneConfigNotifier notifies on Basin Model ZoneConfig events.
  */
 class BasinZoneConfigNotifier extends BasinAdapter2 {
-    CommandHolder owner;
+    CommandApplication owner;
 
-    BasinZoneConfigNotifier(BasinModel model, CommandHolder commandHolder) {
+    BasinZoneConfigNotifier(BasinModel model, CommandApplication commandHolder) {
         super(model);
         owner = commandHolder;
     }
@@ -63,7 +63,7 @@ class BasinZoneConfigNotifier extends BasinAdapter2 {
      * This is the name of the watched basin model, not of the zone config passed to the handlers.
      */
     final String getBasinName() {
-        return getModelName();
+        return getModel().getName();
     }
 
 }

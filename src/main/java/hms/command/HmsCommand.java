@@ -97,6 +97,27 @@ public abstract class HmsCommand {
     }
 
     /**
+     * Carries out a command document that the host sends and returns the response. The command
+     * is named by the command attribute of the document's root element.
+     *
+     * @param command the text of the command document
+     * @return the text of the response document
+     */
+    public String processCommand(String command) {
+        return commandRouter.route(command);
+    }
+
+    /**
+     * Carries out one command of this variant.
+     *
+     * @param document the command document
+     * @param command the command the document names
+     * @param requestId the identifier of the request, which the response carries back
+     * @return the response document
+     */
+    protected abstract Document handleCommand(Document document, RtsCommand command, String requestId);
+
+    /**
      * Returns the HmsEngine object.
      *
      * @return HmsEngine
@@ -1032,7 +1053,7 @@ public abstract class HmsCommand {
      *
      * @param callbackMessenger CallbackMessenger
      */
-    protected void setCallbackMessenger(CallbackMessenger callbackMessenger) {
+    public void setCallbackMessenger(CallbackMessenger callbackMessenger) {
         this.callbackMessenger = callbackMessenger;
     }
 
@@ -1112,7 +1133,7 @@ public abstract class HmsCommand {
      *
      * @return document containing a message indicating that the computation is in progress
      */
-    private Document createComputeProgress(String status, int percentDone) {
+    Document createComputeProgress(String status, int percentDone) {
         Element emel = new Element("ComputeProgress");
 
         Element stel = new Element("Status");

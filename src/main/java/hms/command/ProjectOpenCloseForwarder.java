@@ -31,7 +31,7 @@ class ProjectOpenCloseForwarder extends ProjectListener {
         // check and the call.
         RtsForecastCommandHandler localTarget = target;
         if (localTarget != null) {
-            localTarget.activateRun(run, true);
+            localTarget.attachProject(run, true);
         }
     }
 
@@ -40,7 +40,7 @@ class ProjectOpenCloseForwarder extends ProjectListener {
         // Every status event clears the handler's current run, whatever the closed flag.
         RtsForecastCommandHandler localTarget = target;
         if (localTarget != null) {
-            localTarget.setCurrentRun((AbstractComputeRun) null);
+            localTarget.setCurrentProject((AbstractComputeRun) null);
         }
     }
 }

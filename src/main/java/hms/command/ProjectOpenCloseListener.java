@@ -5,9 +5,9 @@ import hms.model.project.ProjectBase;
 import hms.model.project.ProjectListener;
 
 class ProjectOpenCloseListener extends ProjectListener {
-    private CommandHolder command;
+    private CommandApplication command;
 
-    ProjectOpenCloseListener(ProjectBase project, CommandHolder command) {
+    ProjectOpenCloseListener(ProjectBase project, CommandApplication command) {
         super(project);
         this.command = command;
     }

@@ -321,7 +321,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		// Show the dialog on the event dispatch thread.
-		SwingUtilities.invokeLater(new ShowDialogTask(project, forecast));
+		SwingUtilities.invokeLater(new ShowDialogTask(this, project, forecast));
 		
 		return response;
 	}
@@ -943,7 +943,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	/**
 	 * Notifies the client that the compute has ended.
 	 */
-	private void setShutdownRequested(boolean computeSuccess) {
+	void setShutdownRequested(boolean computeSuccess) {
 		initializeEngine();
 		setCurrentProject((AbstractComputeRun)null);
 		setGuiEnabled(false);
@@ -2230,32 +2230,32 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	
 				HmsTimeSeries dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.OUTFLOW));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "Flow", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "Flow", element, ePart, destinationVariant));
 				}
 	
 				dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.LOCAL_FLOW));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "Local Flow", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "Local Flow", element, ePart, destinationVariant));
 				}
 				
 				dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.STAGE));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "Stage", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "Stage", element, ePart, destinationVariant));
 				}
 				
 				dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.RESERVOIR_ELEVATION));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "Pool Elevation", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "Pool Elevation", element, ePart, destinationVariant));
 				}
 				
 				dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.INCREMENTAL_PRECIP));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "Precipitation", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "Precipitation", element, ePart, destinationVariant));
 				}
 				
 				dsc = element.getTimeSeries(SeriesDescriptor.of(SeriesType.LWASS));		
 				if (dsc != null) {
-					params.addContent(createOutputElement(dsc, "LWASS", element, ePart, destinationVariant));
+					params.addContent(buildTimeSeriesElement(dsc, "LWASS", element, ePart, destinationVariant));
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import hms.model.sampling.FlowTableEvent;
 class ShowMonteCarloRunTask implements Runnable {
     final String runName;
 
-    ShowMonteCarloRunTask(RunContext context, String runName) {
+    ShowMonteCarloRunTask(CommandApplication context, String runName) {
         this.runName = runName;
     }
 

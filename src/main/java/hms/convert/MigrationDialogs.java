@@ -12,6 +12,8 @@ import java.awt.Window;
 import java.io.File;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
@@ -22,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
 import mil.army.usace.hec.dss.migrator.BatchProgressListener;
@@ -181,5 +184,50 @@ public final class MigrationDialogs {
 	 */
 	private static BatchProgressListener createListener(final ProgressMessageDialog dialog) {
 		return new DialogProgressListener(dialog);
+	}
+
+	/**
+	 * Migrates the files in the background, reporting each one to the progress dialog, and lets
+	 * the dialog be closed once the batch has ended.
+	 */
+	private static final class MigrationWorker extends SwingWorker<Boolean, Void> {
+
+		/** The absolute paths of the version 6 files. */
+		private final Set<String> filePaths;
+
+		/** The dialog that shows the progress. */
+		private final ProgressMessageDialog dialog;
+
+		/**
+		 * @param filePaths the absolute paths of the version 6 files
+		 * @param dialog the dialog that shows the progress
+		 */
+		MigrationWorker(Set<String> filePaths, ProgressMessageDialog dialog) {
+			this.filePaths = filePaths;
+			this.dialog = dialog;
+		}
+
+		/**
+		 * Migrates the batch.
+		 *
+		 * @return true if every file was migrated or already up to date
+		 */
+		@Override
+		protected Boolean doInBackground() {
+			return MigrationService.migrateBatch(filePaths, createListener(dialog));
+		}
+
+		/**
+		 * Enables the dialog's close button; a batch that ended with an exception is logged.
+		 */
+		@Override
+		protected void done() {
+			try {
+				get();
+			} catch (InterruptedException | ExecutionException ex) {
+				log.log(Level.WARNING, ex, ex::getMessage);
+			}
+			dialog.setCloseEnabled(true);
+		}
 	}
 }

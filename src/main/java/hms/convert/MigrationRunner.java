@@ -23,7 +23,7 @@ public class MigrationRunner {
          * @return {@code true} if all migrations succeeded (or no files were found)
          */
 	public static boolean migrateMatching(String inputDirectory, String pattern) {
-		return migrateAll(DataFileUtils.findDssPaths(inputDirectory, pattern));
+		return migrateAll(DataFileUtils.findDssPaths(pattern, inputDirectory));
 	}
 
 	/**

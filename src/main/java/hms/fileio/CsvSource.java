@@ -22,6 +22,9 @@ public class CsvSource extends TabularReader {
      */
     private static final Logger logger = Logger.getLogger(CsvSource.class.getName());
 
+    /** Cells of a row are separated by commas. */
+    private final String delimiter = ",";
+
     // Use builder
     @SuppressWarnings("java:S1144")
     CsvSource(TabularReaderBuilder builder) {
@@ -87,7 +90,7 @@ public class CsvSource extends TabularReader {
             // The row count comes from the first column. A file with only a header gives no
             // records.
             for (int i = 0; i < rowCount; i++) {
-                List<Attribute> attributes = new ArrayList<>();
+                List<Attribute2> attributes = new ArrayList<>();
                 for (int j = 0; j < columnCount; j++) {
                     String type = types[j];
                     String name = headers[j];

@@ -3,7 +3,7 @@ package hms.fileio;
 /**
  * Holds a named double value. Its key reports Double as the value type.
  */
-public class DoubleAttribute implements Attribute {
+public class DoubleAttribute implements Attribute2 {
 
     private final String name;
     private final double value;

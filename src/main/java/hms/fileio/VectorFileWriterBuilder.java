@@ -13,9 +13,17 @@ public class VectorFileWriterBuilder {
         return this;
     }
 
+    public VectorFileWriterBuilder path(String path) {
+        return setPath(path);
+    }
+
     public VectorFileWriterBuilder setLayerName(String layerName) {
         this.layerName = layerName;
         return this;
+    }
+
+    public VectorFileWriterBuilder layer(String layerName) {
+        return setLayerName(layerName);
     }
 
     /**

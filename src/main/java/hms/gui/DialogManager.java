@@ -281,7 +281,7 @@ public class DialogManager {
         forecastDialog = frame != null
                 ? new DialogWindowBase(frame, DataStore.getProject(), alternative)
                 : new DialogWindowBase(DataStore.getProject(), alternative);
-        forecastDialog.setVisible(!headless);
+        if (!headless) forecastDialog.build(); // build adds the tabs, then shows the dialog
         return forecastDialog;
     }
 
@@ -542,7 +542,7 @@ public class DialogManager {
         GraphWindow window = new GraphWindow(null,
                 displayInfos(type, computeName, variant, analysis, elementNames));
         graphWindows.add(window);
-        window.setVisible(!headless);
+        if (!headless) window.initialize(); // initialize fills the graph, then shows the window
     }
 
     /**

@@ -59,12 +59,12 @@ public class LocationQueryTool extends MapInteractionTool {
         Coordinate pourPoint = new Coordinate(modelPt.getX(), modelPt.getY());
 
         SubbasinSplitTask task = SubbasinSplitTask.builder()
-                .withFrame(Hms.hmsFrame())
-                .withBasin(basin)
-                .withName(element.getName())
-                .withSplitType(element.getSplitType())
-                .withPourPoint(pourPoint)
-                .withSplitter(mapPanel)
+                .setFrame(Hms.hmsFrame())
+                .setBasin(basin)
+                .setName(element.getName())
+                .setSplitType(element.getSplitType())
+                .setPourPoint(pourPoint)
+                .setMapPanel(mapPanel)
                 .build();
 
         // Failures are logged and shown as a popup instead of reaching the event thread.

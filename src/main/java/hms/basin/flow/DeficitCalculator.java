@@ -106,14 +106,14 @@ public class DeficitCalculator
 	public List<DeficitResult> computeDeficitsWithLookup() throws IOException
 	{
 
-		var primaryRecords = TabularReader.builder().path(primaryTableColumns).delimiter(",").build().readRecords();
+		var primaryRecords = TabularReader.builder().setPath(primaryTableColumns).build().readRecords();
 
 		String primarySoilsSpatialRef;
 		List<SpatialFeature> gssurgo;
-		try (FeatureSource gssurgoSource = FeatureSource.builder().path(primaryTable).build())
+		try (FeatureSource gssurgoSource = FeatureSource.builder().setPath(primaryTable).build())
 		{
-			primarySoilsSpatialRef = gssurgoSource.getSpatialReference();
-			gssurgo = gssurgoSource.getFeatures();
+			primarySoilsSpatialRef = gssurgoSource.getSpatialReferenceWkt();
+			gssurgo = gssurgoSource.readFeatures();
 		}
 		catch (Exception ex)
 		{
@@ -125,16 +125,16 @@ public class DeficitCalculator
 		// Joins records to features where the feature's primaryIdColumn matches the record's
 		// primaryFilterColumn. The cast throws ClassCastException if the join yields anything but
 		// SpatialFeature.
-		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
+		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().setTargets(gssurgo).setJoinAttribute(primaryIdColumn).setSources(primaryRecords).setSourceJoinAttribute(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
-		var secondaryRecords = TabularReader.builder().path(secondaryTableColumns).delimiter(",").build().readRecords();
+		var secondaryRecords = TabularReader.builder().setPath(secondaryTableColumns).build().readRecords();
 
 		String ssurgoSpatialRef;
 		List<SpatialFeature> ssurgo;
-		try (FeatureSource ssurgoSource = FeatureSource.builder().path(secondaryTable).build())
+		try (FeatureSource ssurgoSource = FeatureSource.builder().setPath(secondaryTable).build())
 		{
-			ssurgoSpatialRef = ssurgoSource.getSpatialReference();
-			ssurgo = ssurgoSource.getFeatures();
+			ssurgoSpatialRef = ssurgoSource.getSpatialReferenceWkt();
+			ssurgo = ssurgoSource.readFeatures();
 		}
 		catch (Exception ex)
 		{
@@ -143,7 +143,7 @@ public class DeficitCalculator
 			throw new IOException(message, ex);
 		}
 
-		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
+		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().setTargets(ssurgo).setJoinAttribute(secondaryIdColumn).setSources(secondaryRecords).setSourceJoinAttribute(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
@@ -152,10 +152,10 @@ public class DeficitCalculator
 
 		// Subbasin polygons come from the "subbasin2d" layer of the basin file. Their spatial
 		// reference is the target that both soil layers are brought into before the overlay.
-		try (FeatureSource subbasinsSource = FeatureSource.builder().path(basinAbsolutePath).layer("subbasin2d").build())
+		try (FeatureSource subbasinsSource = FeatureSource.builder().setPath(basinAbsolutePath).setLayerName("subbasin2d").build())
 		{
-			subbasinsSpatialRef = subbasinsSource.getSpatialReference();
-			subbasins = subbasinsSource.getFeatures();
+			subbasinsSpatialRef = subbasinsSource.getSpatialReferenceWkt();
+			subbasins = subbasinsSource.readFeatures();
 		} catch (Exception ex)
 		{
 			Object[] messageArgs = {basinAbsolutePath};
@@ -203,8 +203,8 @@ public class DeficitCalculator
 
 		// Each soil layer is overlaid on the subbasins separately. The per-subbasin filters below
 		// match on the "name" attribute, so the overlay has to carry it onto each piece.
-		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.mergeAttributes(primarySoilsInBasinSpatialRef, subbasins).compute();
-		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, subbasins).compute();
+		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.create(primarySoilsInBasinSpatialRef, subbasins).intersectAll();
+		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.create(secondarySoilsInBasinSpatialRef, subbasins).intersectAll();
 
 		// The network order of subbasins fixes the order of the returned list.
 		List<String> subbasinNames = basin.acquire().getNetwork().getElements(ElementType.SUBBASIN).stream().map(ModelElement::getName).toList();
@@ -378,7 +378,7 @@ public class DeficitCalculator
 
 
 			// Read inside the per-subbasin loop, so the file is read again for every subbasin.
-			var lookupTableRecords = TabularReader.builder().path(lookupTableColumns).delimiter(",").build().readRecords();
+			var lookupTableRecords = TabularReader.builder().setPath(lookupTableColumns).build().readRecords();
 			// Double.MIN_VALUE is the smallest positive double, not the most negative. It marks
 			// "no entry found" and is tested by equality below.
 			double correspondingKeyLesser = Double.MIN_VALUE;
@@ -507,26 +507,26 @@ public class DeficitCalculator
 	 */
 	public List<DeficitResult> computeDeficits() throws IOException
 	{
-		var primaryRecords = TabularReader.builder().path(primaryTableColumns).delimiter(",").build().readRecords();
+		var primaryRecords = TabularReader.builder().setPath(primaryTableColumns).build().readRecords();
 
-		FeatureSource gssurgoSource = FeatureSource.builder().path(primaryTable).build();
-		String primarySoilsSpatialRef = gssurgoSource.getSpatialReference();
-		List<SpatialFeature> gssurgo = gssurgoSource.getFeatures();
+		FeatureSource gssurgoSource = FeatureSource.builder().setPath(primaryTable).build();
+		String primarySoilsSpatialRef = gssurgoSource.getSpatialReferenceWkt();
+		List<SpatialFeature> gssurgo = gssurgoSource.readFeatures();
 
-		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().features(gssurgo).featureKey(primaryIdColumn).records(primaryRecords).recordKey(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
+		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().setTargets(gssurgo).setJoinAttribute(primaryIdColumn).setSources(primaryRecords).setSourceJoinAttribute(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
-		var secondaryRecords = TabularReader.builder().path(secondaryTableColumns).delimiter(",").build().readRecords();
+		var secondaryRecords = TabularReader.builder().setPath(secondaryTableColumns).build().readRecords();
 
-		FeatureSource ssurgoSource = FeatureSource.builder().path(secondaryTable).build();
-		String ssurgoSpatialRef = ssurgoSource.getSpatialReference();
-		List<SpatialFeature> ssurgo = ssurgoSource.getFeatures();
-		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().features(ssurgo).featureKey(secondaryIdColumn).records(secondaryRecords).recordKey(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
+		FeatureSource ssurgoSource = FeatureSource.builder().setPath(secondaryTable).build();
+		String ssurgoSpatialRef = ssurgoSource.getSpatialReferenceWkt();
+		List<SpatialFeature> ssurgo = ssurgoSource.readFeatures();
+		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().setTargets(ssurgo).setJoinAttribute(secondaryIdColumn).setSources(secondaryRecords).setSourceJoinAttribute(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
-		FeatureSource subbasinsSource = FeatureSource.builder().path(basinAbsolutePath).layer("subbasin2d").build();
-		String subbasinsSpatialRef = subbasinsSource.getSpatialReference();
-		List<SpatialFeature> subbasins = subbasinsSource.getFeatures();
+		FeatureSource subbasinsSource = FeatureSource.builder().setPath(basinAbsolutePath).setLayerName("subbasin2d").build();
+		String subbasinsSpatialRef = subbasinsSource.getSpatialReferenceWkt();
+		List<SpatialFeature> subbasins = subbasinsSource.readFeatures();
 
 		List<SpatialFeature> primarySoilsInBasinSpatialRef = new ArrayList<>();
 		if (!primarySoilsSpatialRef.equals(subbasinsSpatialRef))
@@ -567,8 +567,8 @@ public class DeficitCalculator
 		// Despite the names, the first overlay combines the two soil layers and the second adds
 		// subbasin attributes to that result. secondarySoilsInBasins holds the combined result
 		// that is filtered below.
-		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.mergeAttributes(secondarySoilsInBasinSpatialRef, primarySoilsInBasinSpatialRef).compute();
-		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.mergeAttributes(subbasins, primarySoilsInBasins).compute();
+		List<SpatialFeature> primarySoilsInBasins = FeatureOverlay.create(secondarySoilsInBasinSpatialRef, primarySoilsInBasinSpatialRef).intersectAll();
+		List<SpatialFeature> secondarySoilsInBasins = FeatureOverlay.create(subbasins, primarySoilsInBasins).intersectAll();
 
 		List<String> subbasinNames = basin.acquire().getNetwork().getElements(ElementType.SUBBASIN).stream().map(ModelElement::getName).toList();
 		basin.release();

@@ -36,133 +36,133 @@ public class DeficitCalculatorBuilder {
 	String lookupSuctionAttribute;
 
 
-	public DeficitCalculatorBuilder setBasinId(String basinId)
+	public DeficitCalculatorBuilder basinId(String basinId)
 	{
 		this.basinId = basinId;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPrimaryTable(String primaryTable)
+	public DeficitCalculatorBuilder landUseShapefile(String primaryTable)
 	{
 		this.primaryTable = primaryTable;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPrimaryTableColumns(String primaryTableColumns)
+	public DeficitCalculatorBuilder landUseTable(String primaryTableColumns)
 	{
 		this.primaryTableColumns = primaryTableColumns;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSecondaryTable(String secondaryTable)
+	public DeficitCalculatorBuilder soilsShapefile(String secondaryTable)
 	{
 		this.secondaryTable = secondaryTable;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSecondaryTableColumns(String secondaryTableColumns)
+	public DeficitCalculatorBuilder soilsTable(String secondaryTableColumns)
 	{
 		this.secondaryTableColumns = secondaryTableColumns;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupTableColumns(String lookupTableColumns)
+	public DeficitCalculatorBuilder ksatTable(String lookupTableColumns)
 	{
 		this.lookupTableColumns = lookupTableColumns;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPrimaryIdColumn(String primaryIdColumn)
+	public DeficitCalculatorBuilder landUseShapefileJoin(String primaryIdColumn)
 	{
 		this.primaryIdColumn = primaryIdColumn;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPrimaryFilterColumn(String primaryFilterColumn)
+	public DeficitCalculatorBuilder landUseTableJoin(String primaryFilterColumn)
 	{
 		this.primaryFilterColumn = primaryFilterColumn;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSecondaryIdColumn(String secondaryIdColumn)
+	public DeficitCalculatorBuilder soilsShapefileJoin(String secondaryIdColumn)
 	{
 		this.secondaryIdColumn = secondaryIdColumn;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSecondaryFilterColumn(String secondaryFilterColumn)
+	public DeficitCalculatorBuilder soilsTableJoin(String secondaryFilterColumn)
 	{
 		this.secondaryFilterColumn = secondaryFilterColumn;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSandAttribute(String sandAttribute)
+	public DeficitCalculatorBuilder iaColumn(String sandAttribute)
 	{
 		this.sandAttribute = sandAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setClayAttribute(String clayAttribute)
+	public DeficitCalculatorBuilder impervColumn(String clayAttribute)
 	{
 		this.clayAttribute = clayAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setRockAttribute(String rockAttribute)
+	public DeficitCalculatorBuilder vegCoverColumn(String rockAttribute)
 	{
 		this.rockAttribute = rockAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setSaturationConditionAttribute(String saturationConditionAttribute)
+	public DeficitCalculatorBuilder conditionColumn(String saturationConditionAttribute)
 	{
 		this.saturationConditionAttribute = saturationConditionAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPorosityAttribute(String porosityAttribute)
+	public DeficitCalculatorBuilder rockOutColumn(String porosityAttribute)
 	{
 		this.porosityAttribute = porosityAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setPoreSizeAttribute(String poreSizeAttribute)
+	public DeficitCalculatorBuilder xksatColumn(String poreSizeAttribute)
 	{
 		this.poreSizeAttribute = poreSizeAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setConductivityAttribute(String conductivityAttribute)
+	public DeficitCalculatorBuilder effPercentColumn(String conductivityAttribute)
 	{
 		this.conductivityAttribute = conductivityAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupKeyAttribute(String lookupKeyAttribute)
+	public DeficitCalculatorBuilder xksatLookupColumn(String lookupKeyAttribute)
 	{
 		this.lookupKeyAttribute = lookupKeyAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupValueAttribute(String lookupValueAttribute)
+	public DeficitCalculatorBuilder dthetaNormalColumn(String lookupValueAttribute)
 	{
 		this.lookupValueAttribute = lookupValueAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupTypeAttribute(String lookupTypeAttribute)
+	public DeficitCalculatorBuilder dthetaWetColumn(String lookupTypeAttribute)
 	{
 		this.lookupTypeAttribute = lookupTypeAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupRatioAttribute(String lookupRatioAttribute)
+	public DeficitCalculatorBuilder dthetaDryColumn(String lookupRatioAttribute)
 	{
 		this.lookupRatioAttribute = lookupRatioAttribute;
 		return this;
 	}
 
-	public DeficitCalculatorBuilder setLookupSuctionAttribute(String lookupSuctionAttribute)
+	public DeficitCalculatorBuilder suctionHeadColumn(String lookupSuctionAttribute)
 	{
 		this.lookupSuctionAttribute = lookupSuctionAttribute;
 		return this;

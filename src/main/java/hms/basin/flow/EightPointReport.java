@@ -177,7 +177,7 @@ public class EightPointReport {
 
 		String dssPathString;
 		List<SpatialFeature> dssEntries;
-		try (FeatureSource data = FeatureSource.builder().setFilePath(dssFilePath).build()) {
+		try (FeatureSource data = FeatureSource.builder().setPath(dssFilePath).build()) {
 			// The spatial reference is read while the source is open. It is used later only to
 			// choose the table's linear unit.
 			dssPathString = data.getSpatialReferenceWkt();

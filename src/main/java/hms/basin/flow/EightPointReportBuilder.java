@@ -51,52 +51,52 @@ public class EightPointReportBuilder {
 	String elevationParam8;
 	String distanceParam8;
 
-	public EightPointReportBuilder setBasinName(String name) {
+	public EightPointReportBuilder basinName(String name) {
 		basinName = name;
 		return this;
 	}
 
-	public EightPointReportBuilder setDssFilePath(String filePath) {
+	public EightPointReportBuilder shapefilePath(String filePath) {
 		dssFilePath = filePath;
 		return this;
 	}
 
-	public EightPointReportBuilder setReachLabel(String reachLabelStr) {
+	public EightPointReportBuilder channelShape(String reachLabelStr) {
 		reachLabel = reachLabelStr;
 		return this;
 	}
 
-	public EightPointReportBuilder setLocationPartName(String contents) {
+	public EightPointReportBuilder reachNameField(String contents) {
 		locationPartName = contents;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationPart(String value) {
+	public EightPointReportBuilder manningsNField(String value) {
 		elevationPart = value;
 		return this;
 	}
 
-	public EightPointReportBuilder setStoragePart(String value) {
+	public EightPointReportBuilder diameterField(String value) {
 		storagePart = value;
 		return this;
 	}
 
-	public EightPointReportBuilder setAreaPart(String part) {
+	public EightPointReportBuilder widthField(String part) {
 		areaPart = part;
 		return this;
 	}
 
-	public EightPointReportBuilder setDischargePart(String value) {
+	public EightPointReportBuilder sideSlopeField(String value) {
 		dischargePart = value;
 		return this;
 	}
 
-	public EightPointReportBuilder setExtraPartOne(String extra) {
+	public EightPointReportBuilder manningsLeftField(String extra) {
 		extraPartOne = extra;
 		return this;
 	}
 
-	public EightPointReportBuilder setExtraPartTwo(String extra) {
+	public EightPointReportBuilder manningsRightField(String extra) {
 		extraPartTwo = extra;
 		return this;
 	}
@@ -104,22 +104,22 @@ public class EightPointReportBuilder {
 	/**
 	 * When true, every row with a matching feature also adds and saves a table to the data source.
 	 */
-	public EightPointReportBuilder setIncludeEightPointTable(boolean value) {
+	public EightPointReportBuilder createCrossSection(boolean value) {
 		includeEightPointTable = value;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam1(String elevation) {
+	public EightPointReportBuilder x1(String elevation) {
 		elevationParam1 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam1(String distance) {
+	public EightPointReportBuilder y1(String distance) {
 		distanceParam1 = distance;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam2(String elevation) {
+	public EightPointReportBuilder x2(String elevation) {
 		elevationParam2 = elevation;
 		return this;
 	}
@@ -127,12 +127,12 @@ public class EightPointReportBuilder {
 	/**
 	 * Sets the distance attribute name for point 2, whatever the parameter is called.
 	 */
-	public EightPointReportBuilder setDistanceParam2(String elevation) {
+	public EightPointReportBuilder y2(String elevation) {
 		distanceParam2 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam3(String elevation) {
+	public EightPointReportBuilder x3(String elevation) {
 		elevationParam3 = elevation;
 		return this;
 	}
@@ -140,57 +140,57 @@ public class EightPointReportBuilder {
 	/**
 	 * Sets the distance attribute name for point 3.
 	 */
-	public EightPointReportBuilder setDistanceParam3(String elevation) {
+	public EightPointReportBuilder y3(String elevation) {
 		distanceParam3 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam4(String elevation) {
+	public EightPointReportBuilder x4(String elevation) {
 		elevationParam4 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam4(String distance) {
+	public EightPointReportBuilder y4(String distance) {
 		distanceParam4 = distance;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam5(String elevation) {
+	public EightPointReportBuilder x5(String elevation) {
 		elevationParam5 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam5(String distance) {
+	public EightPointReportBuilder y5(String distance) {
 		distanceParam5 = distance;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam6(String elevation) {
+	public EightPointReportBuilder x6(String elevation) {
 		elevationParam6 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam6(String distance) {
+	public EightPointReportBuilder y6(String distance) {
 		distanceParam6 = distance;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam7(String elevation) {
+	public EightPointReportBuilder x7(String elevation) {
 		elevationParam7 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam7(String distance) {
+	public EightPointReportBuilder y7(String distance) {
 		distanceParam7 = distance;
 		return this;
 	}
 
-	public EightPointReportBuilder setElevationParam8(String elevation) {
+	public EightPointReportBuilder x8(String elevation) {
 		elevationParam8 = elevation;
 		return this;
 	}
 
-	public EightPointReportBuilder setDistanceParam8(String distance) {
+	public EightPointReportBuilder y8(String distance) {
 		distanceParam8 = distance;
 		return this;
 	}

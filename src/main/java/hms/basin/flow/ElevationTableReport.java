@@ -138,7 +138,7 @@ public class ElevationTableReport {
         // The spatial reference and the features come from the same open source. Any failure is
         // wrapped with message 100170 naming the table.
         try(FeatureSource reachSource = FeatureSource.builder()
-                .withPath(reachTableName)
+                .setPath(reachTableName)
                 .build()) {
             wkt = reachSource.getSpatialReferenceWkt();
             reachFeatures = reachSource.readFeatures();

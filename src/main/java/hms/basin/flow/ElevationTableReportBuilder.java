@@ -40,7 +40,7 @@ public class ElevationTableReportBuilder {
     public ElevationTableReportBuilder() {
     }
 
-    public ElevationTableReportBuilder withBasinName(String value) {
+    public ElevationTableReportBuilder basin(String value) {
         this.basinName = value;
         return this;
      }
@@ -49,133 +49,133 @@ public class ElevationTableReportBuilder {
      * When true, each matched reach also gets a distance-elevation table saved to the project data
      * source, and its name goes in the row.
      */
-    public ElevationTableReportBuilder withIncludeTable(boolean value) {
+    public ElevationTableReportBuilder createCrossSection(boolean value) {
         this.includeTable = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withReachTableName(String value) {
+    public ElevationTableReportBuilder shapefilePath(String value) {
         this.reachTableName = value;
         return this;
     }
     /**
      * Written verbatim into each row's value2 column, not looked up as an attribute.
      */
-    public ElevationTableReportBuilder withNameField(String value) {
+    public ElevationTableReportBuilder channelShape(String value) {
         this.nameField = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue1(String value) {
+    public ElevationTableReportBuilder reachNameColumn(String value) {
         this.value1 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withNameField2(String value) {
+    public ElevationTableReportBuilder manningsColumn(String value) {
         this.nameField2 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue2(String value) {
+    public ElevationTableReportBuilder diameterColumn(String value) {
         this.value2 = value;
         return this;
     }
-    public ElevationTableReportBuilder withValue3(String value) {
+    public ElevationTableReportBuilder widthColumn(String value) {
         this.value3 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue4(String value) {
+    public ElevationTableReportBuilder sideSlopeColumn(String value) {
         this.value4 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue5(String value) {
+    public ElevationTableReportBuilder leftManningsColumn(String value) {
         this.value5 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue6(String value) {
+    public ElevationTableReportBuilder rightManningsColumn(String value) {
         this.value6 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue7(String value) {
+    public ElevationTableReportBuilder x1Column(String value) {
         this.value7 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue8(String value) {
+    public ElevationTableReportBuilder y1Column(String value) {
         this.value8 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue9(String value) {
+    public ElevationTableReportBuilder x2Column(String value) {
         this.value9 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue10(String value) {
+    public ElevationTableReportBuilder y2Column(String value) {
         this.value10 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue11(String value) {
+    public ElevationTableReportBuilder x3Column(String value) {
         this.value11 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue12(String value) {
+    public ElevationTableReportBuilder y3Column(String value) {
         this.value12 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue13(String value) {
+    public ElevationTableReportBuilder x4Column(String value) {
         this.value13 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue14(String value) {
+    public ElevationTableReportBuilder y4Column(String value) {
         this.value14 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue15(String value) {
+    public ElevationTableReportBuilder x5Column(String value) {
         this.value15 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue16(String value) {
+    public ElevationTableReportBuilder y5Column(String value) {
         this.value16 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue17(String value) {
+    public ElevationTableReportBuilder x6Column(String value) {
         this.value17 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue18(String value) {
+    public ElevationTableReportBuilder y6Column(String value) {
         this.value18 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue19(String value) {
+    public ElevationTableReportBuilder x7Column(String value) {
         this.value19 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue20(String value) {
+    public ElevationTableReportBuilder y7Column(String value) {
         this.value20 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue21(String value) {
+    public ElevationTableReportBuilder x8Column(String value) {
         this.value21 = value;
         return this;
     }
 
-    public ElevationTableReportBuilder withValue22(String value) {
+    public ElevationTableReportBuilder y8Column(String value) {
         this.value22 = value;
         return this;
     }

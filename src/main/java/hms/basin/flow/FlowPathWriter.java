@@ -81,7 +81,7 @@ public class FlowPathWriter
                 build();
         final var lines = pathExtractor.buildLines();
         final var vectorWriter = VectorFileWriter.builder().
-                withPath(outputPath).
+                setPath(outputPath).
                 build();
         vectorWriter.write(FeatureSet.fromGeometries(lines, crs));
     }

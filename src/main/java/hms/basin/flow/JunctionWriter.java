@@ -59,7 +59,7 @@ public class JunctionWriter
 
         });
         final var vectorWriter = VectorFileWriter.builder().
-                withPath(outputPath).
+                setPath(outputPath).
                 build();
         vectorWriter.write(FeatureSet.of(features, crs));
     }

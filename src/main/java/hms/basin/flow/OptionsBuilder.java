@@ -16,42 +16,42 @@ public class OptionsBuilder {
     String threshold;
     String priority;
 
-    public OptionsBuilder setName(String name) {
+    public OptionsBuilder subbasinName(String name) {
         this.name = name;
         return this;
     }
 
-    public OptionsBuilder setType(String type) {
+    public OptionsBuilder deficitLabel(String type) {
         this.type = type;
         return this;
     }
 
-    public OptionsBuilder setOffset(String offset) {
+    public OptionsBuilder deficitValue(String offset) {
         this.offset = offset;
         return this;
     }
 
-    public OptionsBuilder setScale(String scale) {
+    public OptionsBuilder suctionLabel(String scale) {
         this.scale = scale;
         return this;
     }
 
-    public OptionsBuilder setLimit(String limit) {
+    public OptionsBuilder suctionValue(String limit) {
         this.limit = limit;
         return this;
     }
 
-    public OptionsBuilder setCount(String count) {
+    public OptionsBuilder deficitPercent(String count) {
         this.count = count;
         return this;
     }
 
-    public OptionsBuilder setThreshold(String threshold) {
+    public OptionsBuilder adjustedPoreSize(String threshold) {
         this.threshold = threshold;
         return this;
     }
 
-    public OptionsBuilder setPriority(String priority) {
+    public OptionsBuilder sandFraction(String priority) {
         this.priority = priority;
         return this;
     }

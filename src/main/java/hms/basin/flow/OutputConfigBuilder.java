@@ -13,37 +13,37 @@ public class OutputConfigBuilder
     String slot5;
     String slot6;
 
-    public OutputConfigBuilder withSlot1(final String slot1)
+    public OutputConfigBuilder name(final String slot1)
     {
         this.slot1 = slot1;
         return this;
     }
 
-    public OutputConfigBuilder withSlot2(final String slot2)
+    public OutputConfigBuilder miles(final String slot2)
     {
         this.slot2 = slot2;
         return this;
     }
 
-    public OutputConfigBuilder withSlot3(final String slot3)
+    public OutputConfigBuilder correctedFeet(final String slot3)
     {
         this.slot3 = slot3;
         return this;
     }
 
-    public OutputConfigBuilder withSlot4(final String slot4)
+    public OutputConfigBuilder estimate(final String slot4)
     {
         this.slot4 = slot4;
         return this;
     }
 
-    public OutputConfigBuilder withSlot5(final String slot5)
+    public OutputConfigBuilder label(final String slot5)
     {
         this.slot5 = slot5;
         return this;
     }
 
-    public OutputConfigBuilder withSlot6(final String slot6)
+    public OutputConfigBuilder note(final String slot6)
     {
         this.slot6 = slot6;
         return this;

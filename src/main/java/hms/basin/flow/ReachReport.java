@@ -112,7 +112,7 @@ public class ReachReport {
     List<SpatialFeature> dssEntries;
     // Try-with-resources closes the feature source. Any failure is rethrown as IOException with
     // message 100170 naming the file path, and the original exception is kept as the cause.
-    try (FeatureSource data = FeatureSource.builder().setFilePath(dssFilePath).build()) {
+    try (FeatureSource data = FeatureSource.builder().setPath(dssFilePath).build()) {
       dssEntries = data.readFeatures();
     } catch (Exception ex) {
       Object[] args = new Object[1];

@@ -55,7 +55,7 @@ public class ReachSummaryReport {
      * Returns one row per reach element that has a matching feature, in the basin's element order;
      * reaches without a match are left out.
      */
-    public List<ReachRecord> buildRows() throws IOException {
+    public List<ReachRecord> read() throws IOException {
 
         // Get the reaches to the summary table
         Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
@@ -75,7 +75,7 @@ public class ReachSummaryReport {
         // Any exception, not only IOException, is wrapped with the formatted 100170 message naming
         // the path. Try-with-resources closes the source either way.
         try(FeatureSource reachSource = FeatureSource.builder()
-                .withPath(subbasinName)
+                .setPath(subbasinName)
                 .build()) {
             reachFeatures = reachSource.readFeatures();
         } catch(Exception ex) {

@@ -15,32 +15,32 @@ public class ReachSummaryReportBuilder {
     public ReachSummaryReportBuilder() {
     }
 
-    public ReachSummaryReportBuilder withBasinName(String value) {
+    public ReachSummaryReportBuilder basinName(String value) {
         this.basinName = value;
         return this;
     }
 
-    public ReachSummaryReportBuilder withSubbasinName(String value) {
+    public ReachSummaryReportBuilder shapefile(String value) {
         this.subbasinName = value;
         return this;
     }
 
-    public ReachSummaryReportBuilder withNameField(String value) {
+    public ReachSummaryReportBuilder reachNameField(String value) {
         this.nameField = value;
         return this;
     }
 
-    public ReachSummaryReportBuilder withValue1Field(String value) {
+    public ReachSummaryReportBuilder kField(String value) {
         this.value1Field = value;
         return this;
     }
 
-    public ReachSummaryReportBuilder withValue2Field(String value) {
+    public ReachSummaryReportBuilder xField(String value) {
         this.value2Field = value;
         return this;
     }
 
-    public ReachSummaryReportBuilder withValue3Field(String value) {
+    public ReachSummaryReportBuilder subreachesField(String value) {
         this.value3Field = value;
         return this;
     }

@@ -131,24 +131,22 @@ public class SubbasinLoader
     {
         //  Read in the segment and link tables
         List segments = TabularReader.builder()
-                .path(segmentIds)
-                .delimiter(",")
+                .setPath(segmentIds)
                 .build()
                 .readRecords();
 
         // The link table is read the same way as the segment table: comma-delimited records.
         List links = TabularReader.builder()
-                .path(linkIds)
-                .delimiter(",")
+                .setPath(linkIds)
                 .build()
                 .readRecords();
 
         //  Join the link records onto the segment records
         List<AttributeRecord> segmentRecords = AttributeJoiner.builder()
-                .targets(segments)
-                .joinAttribute(subbasinKey)
-                .sources(links)
-                .sourceJoinAttribute(lengthKey)
+                .setTargets(segments)
+                .setJoinAttribute(subbasinKey)
+                .setSources(links)
+                .setSourceJoinAttribute(lengthKey)
                 .build()
                 .join()
                 .stream()
@@ -160,7 +158,7 @@ public class SubbasinLoader
         // Any failure opening or reading the catchment source, not only I/O, is rethrown as an
         // IOException with message 100170 naming the path.
         String catchmentSpatialRef;
-        try(FeatureSource source = FeatureSource.builder().path(sourcePath).build())
+        try(FeatureSource source = FeatureSource.builder().setPath(sourcePath).build())
         {
             catchmentRecords = source.readFeatures();
             catchmentSpatialRef = source.getSpatialReferenceWkt();
@@ -174,10 +172,10 @@ public class SubbasinLoader
 
         //  Join the segment records onto the catchment features
         List<SpatialFeature> catchmentFeatures = AttributeJoiner.builder()
-                .targets(catchmentRecords)
-                .joinAttribute(reachKey)
-                .sources(segmentRecords)
-                .sourceJoinAttribute(catchmentKey)
+                .setTargets(catchmentRecords)
+                .setJoinAttribute(reachKey)
+                .setSources(segmentRecords)
+                .setSourceJoinAttribute(catchmentKey)
                 .build()
                 .join()
                 .stream()
@@ -191,7 +189,7 @@ public class SubbasinLoader
         String path = BasinFileNames.forBasin(basin2).toString();
         List<? extends SpatialFeature> subbasinRecords;
         String subbasinSpatialRef;
-        try(FeatureSource source = FeatureSource.builder().path(path).layerName("subbasin2d").build())
+        try(FeatureSource source = FeatureSource.builder().setPath(path).setLayerName("subbasin2d").build())
         {
             subbasinRecords = source.readFeatures();
             subbasinSpatialRef = source.getSpatialReferenceWkt();

@@ -24,61 +24,61 @@ public class SubbasinLoaderBuilder
     /**
      * Each setter returns this so calls can be chained.
      */
-    public SubbasinLoaderBuilder setBasinId(String basinId)
+    public SubbasinLoaderBuilder basinName(String basinId)
     {
         this.basinId = basinId;
         return this;
     }
 
-    public SubbasinLoaderBuilder setSourcePath(String sourcePath)
+    public SubbasinLoaderBuilder shapefilePath(String sourcePath)
     {
         this.sourcePath = sourcePath;
         return this;
     }
 
-    public SubbasinLoaderBuilder setSegmentIds(String segmentIds)
+    public SubbasinLoaderBuilder landUseTablePath(String segmentIds)
     {
         this.segmentIds = segmentIds;
         return this;
     }
 
-    public SubbasinLoaderBuilder setLinkIds(String linkIds)
+    public SubbasinLoaderBuilder kbTablePath(String linkIds)
     {
         this.linkIds = linkIds;
         return this;
     }
 
-    public SubbasinLoaderBuilder setCatchmentKey(String catchmentKey)
+    public SubbasinLoaderBuilder landUseTableJoin(String catchmentKey)
     {
         this.catchmentKey = catchmentKey;
         return this;
     }
 
-    public SubbasinLoaderBuilder setReachKey(String reachKey)
+    public SubbasinLoaderBuilder landUseShapefileJoin(String reachKey)
     {
         this.reachKey = reachKey;
         return this;
     }
 
-    public SubbasinLoaderBuilder setSubbasinKey(String subbasinKey)
+    public SubbasinLoaderBuilder kbLandUseTableJoin(String subbasinKey)
     {
         this.subbasinKey = subbasinKey;
         return this;
     }
 
-    public SubbasinLoaderBuilder setLengthKey(String lengthKey)
+    public SubbasinLoaderBuilder kbTableJoin(String lengthKey)
     {
         this.lengthKey = lengthKey;
         return this;
     }
 
-    public SubbasinLoaderBuilder setWeightKey(String weightKey)
+    public SubbasinLoaderBuilder kbMField(String weightKey)
     {
         this.weightKey = weightKey;
         return this;
     }
 
-    public SubbasinLoaderBuilder setElevationKey(String elevationKey)
+    public SubbasinLoaderBuilder kbBField(String elevationKey)
     {
         this.elevationKey = elevationKey;
         return this;

@@ -74,16 +74,15 @@ public class SubbasinReport {
 
         // Get the subbasins for the summary table
         List uniqueSubbasins = TabularReader.builder()
-                .withPath(this.subbasinListKey)
-                .withDelimiter(",")
+                .setPath(this.subbasinListKey)
                 .build()
-                .read();
+                .readRecords();
 
         List<SpatialFeature> subbasinFeatures;
         String sourceWkt;
         // Get the attribute features for the subbasins
         try(FeatureSource subbasinSource = FeatureSource.builder()
-                .withPath(subbasinName)
+                .setPath(subbasinName)
                 .build()) {
             sourceWkt = subbasinSource.getSpatialReferenceWkt();
             subbasinFeatures = subbasinSource.readFeatures();
@@ -95,10 +94,10 @@ public class SubbasinReport {
 
         // Join the subbasin data with the features
         List<SpatialFeature> joinedFeatures = AttributeJoiner.builder()
-                .withFeatures(subbasinFeatures)
-                .withFeatureKey(value1)
-                .withRows(uniqueSubbasins)
-                .withRowKey(value2)
+                .setTargets(subbasinFeatures)
+                .setJoinAttribute(value1)
+                .setSources(uniqueSubbasins)
+                .setSourceJoinAttribute(value2)
                 .build()
                 .join()
                 .stream()
@@ -112,8 +111,8 @@ public class SubbasinReport {
         List<SpatialFeature> basinOverlayFeatures;
         String basinWkt;
         try(FeatureSource overlaySource = FeatureSource.builder()
-                .withPath(basinPath)
-                .withLayer("subbasin2d")
+                .setPath(basinPath)
+                .setLayerName("subbasin2d")
                 .build()) {
             basinWkt = overlaySource.getSpatialReferenceWkt();
             basinOverlayFeatures = overlaySource.readFeatures();

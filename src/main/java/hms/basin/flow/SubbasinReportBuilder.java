@@ -15,27 +15,27 @@ public class SubbasinReportBuilder {
     public SubbasinReportBuilder() {
     }
 
-    public SubbasinReportBuilder withBasinName(String value) {
+    public SubbasinReportBuilder basin(String value) {
         this.basinName = value;
         return this;
      }
 
-    public SubbasinReportBuilder withSubbasinName(String value) {
+    public SubbasinReportBuilder landUseShapefile(String value) {
         this.subbasinName = value;
         return this;
     }
 
-    public SubbasinReportBuilder withSubbasinListKey(String value) {
+    public SubbasinReportBuilder landUseTable(String value) {
         this.subbasinListKey = value;
         return this;
     }
 
-    public SubbasinReportBuilder withValue1(String value) {
+    public SubbasinReportBuilder landUseShapefileJoin(String value) {
         this.value1 = value;
         return this;
     }
 
-    public SubbasinReportBuilder withValue2(String value) {
+    public SubbasinReportBuilder landUseTableJoin(String value) {
         this.value2 = value;
         return this;
     }
@@ -45,7 +45,7 @@ public class SubbasinReportBuilder {
     /**
      * Names the attribute averaged by overlap area; its values must parse as numbers.
      */
-    public SubbasinReportBuilder withAreaKey(String value) {
+    public SubbasinReportBuilder knField(String value) {
         this.areaKey = value;
         return this;
     }

@@ -66,8 +66,8 @@ public class DiscretizationTask extends LayerTask {
 
 		FeatureSet fs = FeatureSet.of(features, projectCRS);
 		VectorFileWriter.builder()
-			.driverFor(destination.toString())
-			.layerName("discretization")
+			.setPath(destination.toString())
+			.setLayerName("discretization")
 			.build().write(fs);
 	}
 }

@@ -153,8 +153,8 @@ public class ElementCreateTask implements Callable {
 						.withAttribute(StringAttribute.of("name", newName))
 						.build()), crs);
 					VectorFileWriter.builder()
-						.driverFor(bp)
-						.layerName("subbasin2d")
+						.setPath(bp)
+						.setLayerName("subbasin2d")
 						.build().write(fs);
 
 					BasinElement created = manager.duplicateElement(lastSelected);
@@ -221,8 +221,8 @@ public class ElementCreateTask implements Callable {
 						.withAttribute(StringAttribute.of("name", newName))
 						.build()), crs);
 					VectorFileWriter.builder()
-						.driverFor(bp)
-						.layerName("reach2d")
+						.setPath(bp)
+						.setLayerName("reach2d")
 						.build().write(fs);
 
 					// disconnect the elements upstream of the first reach
@@ -264,8 +264,8 @@ public class ElementCreateTask implements Callable {
 					// The flow accumulation grid decides which end is which. The end becomes the
 					// reach position and the start its from-position.
 					ReachEndpoints endpoints = new ReachEndpoints(union, path);
-					Coordinate start = endpoints.getStart();
-					Coordinate end = endpoints.getEnd();
+					Coordinate start = endpoints.getStartPoint();
+					Coordinate end = endpoints.getEndPoint();
 					reach.getLocation().setCanvasPosition(end.getX(), end.getY());
 					reach.getLocation().setFromCanvasPosition(start.getX(), start.getY());
 				}

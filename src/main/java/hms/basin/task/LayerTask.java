@@ -44,14 +44,14 @@ public class LayerTask implements Runnable {
 	public void run() {
 		String source = resolveSource(layerName);
 		FeatureSource fs = FeatureSource.builder()
-			.withSource(source)
-			.withLayer(layerName)
+			.setPath(source)
+			.setLayerName(layerName)
 			.build();
 		String geometryCrs = fs.getSpatialReferenceWkt();
 		FeatureSet set = FeatureSet.of(fs.readFeatures(), geometryCrs);
 		VectorFileWriter.builder()
-			.driverFor(destination.toString())
-			.layerName(layerName)
+			.setPath(destination.toString())
+			.setLayerName(layerName)
 			.build().write(set);
 	}
 

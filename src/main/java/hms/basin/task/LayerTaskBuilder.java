@@ -1,5 +1,7 @@
 package hms.basin.task;
 
+import hms.geo.layer.LayerSource;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
 import java.nio.file.Path;
@@ -9,7 +11,7 @@ import java.util.Objects;
 /**
  * withAttributes defaults to false. basin, layerName and destination must be set before build().
  */
-public class LayerTaskBuilder {
+public class LayerTaskBuilder implements TaskContext {
 
 	BasinModel basin;
 	String layerName;
@@ -37,6 +39,36 @@ public class LayerTaskBuilder {
 	public LayerTaskBuilder setDestination(String destination) {
 		this.destination = Paths.get(destination);
 		return this;
+	}
+
+	/**
+	 * Looks elements up by name only, since the model's lookup by name and kind creates an element
+	 * that is missing.
+	 */
+	@Override
+	public GeometryStore getGeometryStore() {
+		return (name, type) -> {
+			BasinElement element = basin.getElement(name);
+			return element != null && element.getElementType().equals(type) ? element.getGeometry() : null;
+		};
+	}
+
+	/**
+	 * The layers are those of the model's geometry file.
+	 */
+	@Override
+	public LayerSources getLayerSources() {
+		return new LayerSources() {
+			@Override
+			public LayerSource getSubbasinSource() {
+				return new LayerSource();
+			}
+
+			@Override
+			public LayerSource getReachSource() {
+				return new LayerSource();
+			}
+		};
 	}
 
 	public LayerTask build() {

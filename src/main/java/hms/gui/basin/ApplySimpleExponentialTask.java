@@ -27,7 +27,7 @@ class ApplySimpleExponentialTask implements Runnable {
         owner.minimumField.setValue(minimumValue);
         owner.maximumField.setValue(maximumValue);
         owner.distributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Exponential"));
-        owner.distributionCombo.setCommittedValue(Messages.getString("UncertaintyParm_Simple_Exponential"));
+        owner.distributionCombo.setStoredValue(Messages.getString("UncertaintyParm_Simple_Exponential"));
         owner.firstParameterField.setValue(firstParameter);
         owner.secondParameterField.setValue(secondParameter);
     }

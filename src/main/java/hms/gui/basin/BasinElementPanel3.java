@@ -61,11 +61,13 @@ public abstract class BasinElementPanel3 extends ElementPanel {
     }
 
     /**
-     * Shows the reservoir's new name. Callable from any thread.
+     * Shows the reservoir's new name. Callable from any thread. Panels that show the name override
+     * this; the others have nothing to change.
      *
      * @param s the reservoir's name
      */
-    public abstract void handleMessage(String s);
+    public void handleMessage(String s) {
+    }
 
     @Override
     public void release() {

@@ -17,4 +17,11 @@ public abstract class BasinElementPanelBase extends ElementPanel {
    protected BasinElementPanelBase() {
       super();
    }
+
+   /**
+    * @return an empty cell that fills a row of the form
+    */
+   protected Component createSpacer() {
+      return FormGridLayout.createSpacer();
+   }
 }

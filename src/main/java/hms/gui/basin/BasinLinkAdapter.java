@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.Basin;
+import hms.model.basin.identifier.Basin;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinModel;
 

@@ -28,7 +28,7 @@ class BasinNameUpdater implements hms.gui.NameChangeListener {
 		// A null new name falls back to the basin's display name.
 		String name = newName != null ? newName : holder.getDisplayName();
 
-		hms.model.basin.network.BasinNodeSource nodeSource = panel.basinModel.getSelectedNode();
+		hms.model.basin.network.BasinNodeSource nodeSource = panel.basinModel.getNodeSource();
 		// Without a selected node there is nothing to rename, so the change is dropped.
 		if (nodeSource == null) {
 			return;

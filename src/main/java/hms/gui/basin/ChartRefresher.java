@@ -439,7 +439,7 @@ class ChartRefresher implements Runnable
                 orig_pt_props.setLinePattern(G2dLineProperties.SOLID_STYLE_PATTERN);
                 orig_pt_props.setInterpolateMissing(true);
                 // Probability distributions are drawn stepped; every other kind uses step style 0.
-                if (view.dataSource.getKind().equals(DataType.PROBABILITY_DISTRIBUTION))
+                if (src.getKind().equals(DataType.PROBABILITY_DISTRIBUTION))
                 {
                     orig_pt_props.setLineStepStyle(1);
                     orig_pt_props.setPeriodStepStyle(1);

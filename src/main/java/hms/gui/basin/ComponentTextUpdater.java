@@ -18,6 +18,6 @@ class ComponentTextUpdater implements Runnable
     {
         // A disposed panel is left untouched, even if this runs afterwards.
         if(panel.disposed) return;
-        panel.textField.setDisplayText(text);
+        panel.textField.setDisplayValue(text);
     }
 }

@@ -19,12 +19,12 @@ class LagMethodSetter implements Runnable {
 		if (method.equals(hms.model.basin.lag.LagMethod.SPECIFIED)) {
 			panel.methodCombo.setSelectedItem(hms.Messages.get(
 					"TSG_LagMethod_Standard"));
-			panel.methodCombo.selectItem(hms.Messages.get(
+			panel.methodCombo.setCurrentItem(hms.Messages.get(
 					"TSG_LagMethod_Standard"));
 		} else if (method.equals(hms.model.basin.lag.LagMethod.MARICOPA)) {
 			panel.methodCombo.setSelectedItem(hms.Messages.get(
 					"TSG_LagMethod_Regression"));
-			panel.methodCombo.selectItem(hms.Messages.get(
+			panel.methodCombo.setCurrentItem(hms.Messages.get(
 					"TSG_LagMethod_Regression"));
 		}
 	}

@@ -1,7 +1,6 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.gui.table.model.EditableTableModel;
 import hms.model.optimization.ObjectiveType;
 import hms.model.objective.SearchMode;
 import hms.util.DateFields;
@@ -21,7 +20,6 @@ import javax.swing.table.AbstractTableModel;
  */
 class ObjectiveTableModel extends AbstractTableModel
         implements hms.gui.Disposable,
-        EditableTableModel,
         PropertyChangeListener
 {
     /**
@@ -33,6 +31,9 @@ class ObjectiveTableModel extends AbstractTableModel
     private final Class<?>[] columnClasses;
     private ObjectiveType dataSource;
     private SearchMode searchType = SearchMode.SINGLE_SEARCH;
+
+    /** Set by an edit of the rows, cleared when they are built again from the targets. */
+    private boolean modified;
 
     /**
      * Rows are built before the column arrays are assigned; rebuildRows reads neither array.
@@ -73,6 +74,7 @@ class ObjectiveTableModel extends AbstractTableModel
     private void rebuildRows()
     {
         clearRows();
+        modified = false;
 
         for(hms.model.objective.ObjectiveTarget window : timeWindows)
         {
@@ -95,14 +97,12 @@ class ObjectiveTableModel extends AbstractTableModel
         rows.forEach(v -> v.addPropertyChangeListener(this));
     }
 
-    @Override
     public void refresh()
     {
         // Only detaches and removes the rows; nothing is rebuilt from timeWindows here.
         clearRows();
     }
 
-    @Override
     public boolean isValidEdit(int rowIndex, int columnIndex)
     {
         final ObjectiveRow row = rows.get(rowIndex);
@@ -249,6 +249,7 @@ class ObjectiveTableModel extends AbstractTableModel
         }
 
         // Editing the last row makes it non-blank, so a fresh blank row is appended after it.
+        modified = true;
         ensureTrailingBlankRow();
     }
 
@@ -280,6 +281,7 @@ class ObjectiveTableModel extends AbstractTableModel
     void insertRow(int rowIndex)
     {
         rows.add(rowIndex, newBlankRow());
+        modified = true;
         fireTableDataChanged();
     }
 
@@ -289,8 +291,26 @@ class ObjectiveTableModel extends AbstractTableModel
         if(getRowCount() > rowIndex)
         {
             this.rows.remove(rowIndex);
+            modified = true;
             fireTableDataChanged();
         }
+    }
+
+    /**
+     * @return true when a row was edited, added or removed since the rows were built
+     */
+    boolean hasChanges()
+    {
+        return modified;
+    }
+
+    /**
+     * Stops listening to the rows and drops them.
+     */
+    @Override
+    public void dispose()
+    {
+        clearRows();
     }
 
     private void clearRows()

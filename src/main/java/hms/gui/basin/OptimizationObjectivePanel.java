@@ -23,7 +23,6 @@ import hms.model.objective.SearchMode;
 import hms.model.optimization.transform.ObjectiveContext;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectListener;
-import hms.gui.table.EditableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.FormGridLayout;
@@ -149,7 +148,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     // Only trial-objective events apply, and only while a combo or the table holds unsaved
     // changes.
     if (event.equals(ChangeEvent2.TRIAL_OBJECTIVE)) {
-      EditableTableModel model = (EditableTableModel) table.getModel();
+      ObjectiveTableModel model = (ObjectiveTableModel) table.getModel();
       if (goalCombo.isModified() || timeSeriesCombo.isModified() ||
           statisticCombo.isModified() || transformCombo.isModified() ||
           model.hasChanges() ||
@@ -330,7 +329,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     table.setFont(getFont());
     table.setCellSelectionEnabled(true);
     table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-    table.setAutoAppendRow(true);
+    table.setRowAppendEnabled(true);
     table.getObjectiveModel()
          .addTableModelListener(this);
     return panel;
@@ -397,7 +396,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
       List<String> names = table.getObjectiveModel()
                                 .getRows()
                                 .stream()
-                                .map(ObjectiveTableRow::getName)
+                                .map(ObjectiveRow::getName)
                                 .filter(name -> !name.isEmpty())
                                 .toList();
       boolean multi = names.size() > 1;
@@ -642,7 +641,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         if ((basinModelName != null) && !basinModelName.isEmpty()) {
           // With minimize, SWE is offered only when some subbasin uses a snow method other than
           // NONE or UNDEFINED.
-          if (basinModel.getSubbasins()
+          if (basinModel.<Subbasin>getSubbasins()
                         .stream()
                         .map(Subbasin::getSnowMethod)
                         .anyMatch(method -> !method.equals(SnowMethod.NONE) &&
@@ -1561,7 +1560,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
       // When each location may be used only once (non-statistic or sequential), locations already
       // in rows are removed from the choices. In single-search statistic mode one location may
       // take several time windows.
-      for (ObjectiveTableRow row : table.getObjectiveModel()
+      for (ObjectiveRow row : table.getObjectiveModel()
                                       .getRows()) {
         candidates.remove(row.getName());
       }
@@ -1572,12 +1571,12 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
   private void reconcileRows() {
     List<String> candidates = getCandidateNames();
 
-    List<ObjectiveTableRow> inUse = new ArrayList<>();
-    List<ObjectiveTableRow> rows = table.getObjectiveModel()
+    List<ObjectiveRow> inUse = new ArrayList<>();
+    List<ObjectiveRow> rows = table.getObjectiveModel()
                                         .getRows();
     // This edits the model's row list in place. Named rows whose location is no longer a candidate
     // are dropped, and the change is then announced with fireTableDataChanged.
-    for (ObjectiveTableRow row : rows) {
+    for (ObjectiveRow row : rows) {
       String name = row.getName();
       if (candidates.contains(name)) {
         if (!getStatisticType().isStatistic() ||
@@ -1598,12 +1597,12 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
   private void fillDefaultTimes() {
     LocalDateTime projectStart = objective.getStartDateTime();
     LocalDateTime projectEnd = objective.getEndDateTime();
-    List<ObjectiveTableRow> rows = table.getObjectiveModel()
+    List<ObjectiveRow> rows = table.getObjectiveModel()
                                         .getRows();
     ObjectiveType statisticType = getStatisticType();
     // For non-statistic objectives, every non-blank row is set to the trial window.
     if (!statisticType.isStatistic()) {
-      for (ObjectiveTableRow row : rows) {
+      for (ObjectiveRow row : rows) {
         if (row.isBlank()) {
           continue;
         }
@@ -1614,7 +1613,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         row.setEndTime(DateTimes.formatLocalHourMinute(projectEnd));
       }
     } else {
-      for (ObjectiveTableRow row : rows) {
+      for (ObjectiveRow row : rows) {
         if (row.isBlank()) {
           continue;
         }

@@ -828,7 +828,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			deSearch.setToleranceText(_deMinIterField.getText());
 			deSearch.setMaxIterations(_maxIterField.getText());
 			deSearch.setTolerance(_tolField.getText());
-			deSearch.setPopulationSize(_populationSizeField.getText());
+			deSearch.setPopulationSizeText(_populationSizeField.getText());
 			deSearch.setSeed(_seedField.getText());
 		} else {
 			_analysis.setSearchType(SearchType.SIMPLEX);
@@ -848,19 +848,19 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 	 */
 	private void disposeControllers() {
 		if (_univariateController != null) {
-			_univariateController.dispose();
+			_univariateController.detach();
 		}
 		_univariateController = null;
 		if (_markovController != null) {
-			_markovController.dispose();
+			_markovController.detach();
 		}
 		_markovController = null;
 		if (_differentialEvolutionController != null) {
-			_differentialEvolutionController.dispose();
+			_differentialEvolutionController.detach();
 		}
 		_differentialEvolutionController = null;
 		if (_simplexController != null) {
-			_simplexController.dispose();
+			_simplexController.detach();
 		}
 		_simplexController = null;
 	}

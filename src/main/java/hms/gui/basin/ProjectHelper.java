@@ -1,13 +1,15 @@
 package hms.gui.basin;
 
+import hms.model.ModelObserver2;
 import hms.model.Project;
-import hms.model.project.ProjectListener;
+
+import java.time.ZonedDateTime;
 
 /**
- * Follows the project for a depth-area panel: when the project's components change, the lists of
+ * Follows the project for a depth-area panel: when the project's components change, as when one is added, removed or renamed, the lists of
  * basin and meteorologic models are filled again.
  */
-class ProjectHelper extends ProjectListener {
+class ProjectHelper extends ModelObserver2 {
 
     /** The panel updated; null once disposed. */
     private DepthAreaPanel panel;
@@ -31,7 +33,7 @@ class ProjectHelper extends ProjectListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onComponentDataModified(ZonedDateTime lastModified) {
         if (panel != null) {
             panel.refreshSettingsView();
         }

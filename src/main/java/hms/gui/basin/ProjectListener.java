@@ -1,12 +1,15 @@
 package hms.gui.basin;
 
+import hms.model.ModelObserver2;
 import hms.model.Project;
 
+import java.time.ZonedDateTime;
+
 /**
- * Follows the project for a forecast alternative panel: when the project's components change, the
+ * Follows the project for a forecast alternative panel: when the project's components change, as when one is added, removed or renamed, the
  * lists of basin and meteorologic models are filled again.
  */
-class ProjectListener extends hms.model.project.ProjectListener {
+class ProjectListener extends ModelObserver2 {
 
     /** The panel updated; null once detached. */
     private ForecastAltPanel panel;
@@ -28,7 +31,7 @@ class ProjectListener extends hms.model.project.ProjectListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onComponentDataModified(ZonedDateTime lastModified) {
         if (panel != null) {
             panel.refreshBasinList();
             panel.refreshMetList();

@@ -1,13 +1,15 @@
 package hms.gui.basin;
 
+import hms.model.ModelObserver2;
 import hms.model.Project;
-import hms.model.project.ProjectListener;
+
+import java.time.ZonedDateTime;
 
 /**
- * Follows the project for an uncertainty analysis panel: when the project's components change,
+ * Follows the project for an uncertainty analysis panel: when the project's components change, as when one is added, removed or renamed,
  * the lists of basin and meteorologic models are filled again.
  */
-class ProjectListener2 extends ProjectListener {
+class ProjectListener2 extends ModelObserver2 {
 
     /** The panel updated; null once removed. */
     private UncertaintyAnalysisPanel panel;
@@ -31,7 +33,7 @@ class ProjectListener2 extends ProjectListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onComponentDataModified(ZonedDateTime lastModified) {
         if (panel != null) {
             panel.refreshBasins();
             panel.refreshMets();

@@ -21,7 +21,7 @@ class SetMonthlyUserTask implements Runnable {
     @Override
     public void run() {
         owner.monthlyDistributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_User"));
-        owner.monthlyDistributionCombo.setCommittedValue(Messages.getString("UncertaintyParm_Monthly_User"));
+        owner.monthlyDistributionCombo.setStoredValue(Messages.getString("UncertaintyParm_Monthly_User"));
         owner.firstMonthlyParameterField.setValue(firstParameter);
         owner.secondMonthlyParameterField.setValue(secondParameter);
         owner.updateMonthlyControls();

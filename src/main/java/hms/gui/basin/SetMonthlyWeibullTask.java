@@ -21,7 +21,7 @@ class SetMonthlyWeibullTask implements Runnable {
     @Override
     public void run() {
         owner.monthlyDistributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_Weibull"));
-        owner.monthlyDistributionCombo.setCommittedValue(Messages.getString("UncertaintyParm_Monthly_Weibull"));
+        owner.monthlyDistributionCombo.setStoredValue(Messages.getString("UncertaintyParm_Monthly_Weibull"));
         owner.firstMonthlyParameterField.setValue(firstParameter);
         owner.secondMonthlyParameterField.setValue(secondParameter);
         owner.updateMonthlyControls();

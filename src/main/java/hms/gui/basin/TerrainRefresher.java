@@ -27,7 +27,7 @@ class TerrainRefresher implements Runnable {
 		// Read both the selection and the terrain name before setModel replaces the model, because
 		// the new model would lose them.
 		String selItemBeforeUpdate = (String) panel.terrainCombo.getSelectedItem();
-		String terrainBeforeUpdate = panel.terrainCombo.getTerrainName();
+		String terrainBeforeUpdate = (String) panel.terrainCombo.getStoredValue();
 
 		List<hms.geo.Basin> basins = hms.model.data.DataStore.getInstance()
 				.getBasins();
@@ -50,16 +50,16 @@ class TerrainRefresher implements Runnable {
 			// selection falls back to "none".
 			if (panel.terrainCombo.getSelectedItem() == null) {
 				panel.terrainCombo.setSelectedItem(hms.Messages.getString("Basin_Terrain_None"));
-				panel.terrainCombo.setTerrainName(hms.Messages.getString("Basin_Terrain_None"));
+				panel.terrainCombo.setStoredValue(hms.Messages.getString("Basin_Terrain_None"));
 			}
 		} else {
 			panel.terrainCombo.setSelectedItem(hms.Messages.getString("Basin_Terrain_None"));
-			panel.terrainCombo.setTerrainName(hms.Messages.getString("Basin_Terrain_None"));
+			panel.terrainCombo.setStoredValue(hms.Messages.getString("Basin_Terrain_None"));
 		}
 
 		// A non-empty earlier terrain name overrides the "none" set by either fallback above.
 		if (terrainBeforeUpdate != null && terrainBeforeUpdate.length() > 0) {
-			panel.terrainCombo.setTerrainName(terrainBeforeUpdate);
+			panel.terrainCombo.setStoredValue(terrainBeforeUpdate);
 		}
 
 		panel.updateControls(true);

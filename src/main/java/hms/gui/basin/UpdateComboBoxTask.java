@@ -26,10 +26,10 @@ class UpdateComboBoxTask implements Runnable {
             if (DataPaths.pathComparator().compare(oldVal, value) != 0) {
                 owner.firstComboBox.setSelectedItem(value);
             }
-            owner.firstComboBox.setCommittedValue(value);
+            owner.firstComboBox.setStoredValue(value);
         } else {
             owner.firstComboBox.setSelectedIndex(0);
-            owner.firstComboBox.setCommittedValue(owner.firstComboBox.getSelectedItem());
+            owner.firstComboBox.setStoredValue(owner.firstComboBox.getSelectedItem());
         }
     }
 }

@@ -25,10 +25,10 @@ class UpdateFourthComboBoxTask implements Runnable {
             if (DataPaths.pathComparator().compare(oldVal, value) != 0) {
                 owner.fourthComboBox.setSelectedItem(value);
             }
-            owner.fourthComboBox.setCommittedValue(value);
+            owner.fourthComboBox.setStoredValue(value);
         } else {
             owner.fourthComboBox.setSelectedIndex(0);
-            owner.fourthComboBox.setCommittedValue(owner.fourthComboBox.getSelectedItem());
+            owner.fourthComboBox.setStoredValue(owner.fourthComboBox.getSelectedItem());
         }
     }
 }

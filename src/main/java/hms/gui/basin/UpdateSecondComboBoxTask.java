@@ -25,10 +25,10 @@ class UpdateSecondComboBoxTask implements Runnable {
             if (DataPaths.pathComparator().compare(oldVal, value) != 0) {
                 owner.secondComboBox.setSelectedItem(value);
             }
-            owner.secondComboBox.setCommittedValue(value);
+            owner.secondComboBox.setStoredValue(value);
         } else {
             owner.secondComboBox.setSelectedIndex(0);
-            owner.secondComboBox.setCommittedValue(owner.secondComboBox.getSelectedItem());
+            owner.secondComboBox.setStoredValue(owner.secondComboBox.getSelectedItem());
         }
     }
 }

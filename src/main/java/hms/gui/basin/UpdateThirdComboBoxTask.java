@@ -26,10 +26,10 @@ class UpdateThirdComboBoxTask implements Runnable {
             if (DataPaths.pathComparator().compare(oldVal, value) != 0) {
                 owner.thirdComboBox.setSelectedItem(value);
             }
-            owner.thirdComboBox.setCommittedValue(value);
+            owner.thirdComboBox.setStoredValue(value);
         } else {
             owner.thirdComboBox.setSelectedIndex(0);
-            owner.thirdComboBox.setCommittedValue(owner.thirdComboBox.getSelectedItem());
+            owner.thirdComboBox.setStoredValue(owner.thirdComboBox.getSelectedItem());
         }
     }
 

@@ -2,7 +2,6 @@ package hms.gui.basin;
 
 import hms.ChangeEvent2;
 import hms.Messages;
-import hms.model.ModelObserver2;
 import hms.model.data.DataStore;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
@@ -144,7 +143,7 @@ public class ZonalOptEditor extends ElementPanel {
         // The flag is set first, so queued rename updates that check it do nothing. Optional skips
         // listeners that were never created.
         disposed = true;
-        Optional.ofNullable(optimizationListener).ifPresent(ModelObserver2::detach);
+        Optional.ofNullable(optimizationListener).ifPresent(GateListenerBase::dispose);
         Optional.ofNullable(zonalListener).ifPresent(NoOpListener::detach);
     }
 

@@ -76,7 +76,7 @@ public class ZonalOptTable extends BasinTable {
         configureTable();
     }
 
-    private void disableEditing(){ this.setEditable(false); }
+    private void disableEditing(){ this.setReadOnly(true); }
 
     private void configureTable(){
         setAutoResizeMode(AUTO_RESIZE_SUBSEQUENT_COLUMNS);

@@ -752,7 +752,7 @@ public class ZonalOptimizationWizard extends HmsDialog {
      * The none entry becomes null, which is passed as the filter for that box.
      */
     private void onFilterChanged(ActionEvent evt) {
-        paramTable.getZonalModel().setFilters(selectedZoneFilter(), selectedParamFilter());
+        paramTable.getZonalModel().applyFilter(selectedZoneFilter(), selectedParamFilter());
     }
     
     private String selectedZoneFilter() {
@@ -774,7 +774,7 @@ public class ZonalOptimizationWizard extends HmsDialog {
     }
     
     private boolean validateParams() {
-        boundedParams = paramTable.getZonalModel().getParams().stream()
+        boundedParams = paramTable.getZonalModel().getAllRows().stream()
                 .filter(BoundedParam::isIncluded)
                 .toList();
         // At least two included parameters are required.
@@ -882,7 +882,7 @@ public class ZonalOptimizationWizard extends HmsDialog {
         return panel;
     }
 
-    private void createTrials(String name) {
+    void createTrials(String name) {
         // Each unique optimization point becomes one objective of the trial
         Set<String> uniquePoints = selectedZones.stream()
                 .map(ZoneControlPointRow::getPointName)
@@ -916,7 +916,7 @@ public class ZonalOptimizationWizard extends HmsDialog {
                 .withObjectives(series)   // trial objectives, one for each unique optimization point
                 .withSearchMode(mode)
                 .withErrorType(errorType)
-                .withObjectiveFunction(hms.model.optimization.objective.ObjectiveFunction.PEAK_WEIGHTED_RMS_ERROR)
+                .withObjectiveFunction(hms.model.objective.ObjectiveType.PEAK_WEIGHTED_RMS_ERROR)
                 .build();
         try {
             createTask.doWork();  // create the trial

@@ -91,8 +91,8 @@ public class ZoneControlPointTable extends BasinTable {
 
   private void configureSelection() {
     setCellSelectionEnabled(true);
-    setInsertAllowed(false);
-    setDeleteAllowed(false);
+    setRowInsertEnabled(false);
+    setRowDeleteEnabled(false);
     setRowMovingAllowed(false);
   }
 

@@ -220,7 +220,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
         SwingUtilities.invokeLater(new CategoryRemovalTask(this, category));
     }
 
-    private void removeType(ElementType type) {
+    final void removeType(ElementType type) {
         SwingUtilities.invokeLater(new TypeRemovalTask(this, type));
     }
 
@@ -414,7 +414,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
         List<ElementPanel> panels = this.panelsFor(parameter.getCategory());
 
         for (ElementPanel panel : panels) {
-            panel.applyParameter(configItemName, parameter, value);
+            panel.updatePrimaryValue(configItemName, parameter, value);
         }
     }
 
@@ -439,15 +439,15 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
      */
     public void apply() {
 
-        // The three fixed panels apply their changes first. Element panels are only refreshed, and
-        // only after the fixed panels.
+        // The three fixed panels apply their changes first, then the element panels commit their
+        // table edits to the alternative.
         this.lossRatePanel.apply();
         this.initialBaseflowPanel.apply();
         this.reservoirsPanel.apply();
 
         for (int i = 0; i < this.elementPanels.size(); i++) {
             ElementPanel panel = this.elementPanels.get(i);
-            panel.refresh();
+            panel.commitEdits();
         }
     }
 
@@ -750,7 +750,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             for (int i = 0; i < this.elementPanels.size(); i++) {
                 ElementPanel elementPanel = this.elementPanels.get(i);
 
-                if (elementPanel.isDirty()) {
+                if (elementPanel.hasChanges()) {
                     if (JOptionPane.showConfirmDialog(this,
                             Messages.get("ForeCombined_Close_Warning"),
                             this.getModelDirectory(), JOptionPane.YES_NO_OPTION,

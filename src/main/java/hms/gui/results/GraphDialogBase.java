@@ -146,7 +146,7 @@ public abstract class GraphDialogBase extends G2dDialog
      *
      * 
      */
-    private void addAutoResetMenuItems()
+    protected void addAutoResetMenuItems()
     {
         JMenu menu = getViewMenu();
 

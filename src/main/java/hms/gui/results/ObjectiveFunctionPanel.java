@@ -1639,7 +1639,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
       protected void refreshResults()
       {
          if (this.run.isUpToDate()) {
-            SwingUtilities.invokeLater(new CurrentResultsTask(this));
+            SwingUtilities.invokeLater(new RefreshAllTaskAlt(this));
          } else {
             SwingUtilities.invokeLater(new ExpiredLabelTask(this, this));
          }
@@ -1647,12 +1647,12 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
       protected void refreshPeakTable()
       {
-         SwingUtilities.invokeLater(new PeakTableTask(this, this));
+         SwingUtilities.invokeLater(new ExpiredLabelTaskB(this, this));
       }
 
       protected void refreshSweTable()
       {
-         SwingUtilities.invokeLater(new SweTableTask(this, this));
+         SwingUtilities.invokeLater(new ExpiredLabelTaskC(this, this));
       }
 
       /**

@@ -126,7 +126,7 @@ public class ResultGraphFrame extends JInternalFrame implements ResultsWindow, I
 	@Override
 	public ComputeType getProjectType()
 	{
-		return scenario.getProject();
+		return scenario.getComputeType();
 	}
 
 	/**

@@ -35,7 +35,7 @@ class ResultsModelListener extends ModelObserver
         // logged as a warning instead of reaching the notifier.
         try
         {
-            owner.resetView();
+            owner.buildSweOrFlowPlaceholder();
         }
         catch (NullPointerException e)
         {

@@ -173,7 +173,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 		summaryPanel.add(startTimeLabel,gbcSumInfo);
 
 		gbcSumInfo.gridx = 1;
-		JLabel startTimeDate = new DynamicLabel(() -> DateTimes.formatDateAndLocalHourMinute(execution.getStartTime()));
+		JLabel startTimeDate = new DynamicLabel(() -> DateTimes.formatDateAndLocalHourMinute(execution.getStartDateTime()));
 		startTimeDate.setHorizontalTextPosition(SwingConstants.LEFT);
 		// The names "start_time", "end_time", "basin_model", "met_model" and "last_execute" are
 		// the keys findLabelByName looks up. Renaming one breaks the matching update.
@@ -278,7 +278,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 		OptimizationResultsFile execution = DataStore.getResultsFiles().get(trialModel.getName(), false);
 		final String meteorModelName = execution.getMetModelName();
 		final String basinModelName = execution.getBasinModelName();
-		final LocalDateTime start = execution.getStartTime();
+		final LocalDateTime start = execution.getStartDateTime();
 		final LocalDateTime end = execution.getEndTime();
 		SwingUtilities.invokeLater(new SummaryUpdater(this, this, basinModelName, meteorModelName, start, end));
 	}
@@ -758,7 +758,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 	 * Updates the panel when the results are no longer current.
 	 */
 	protected void onExecutionStopped() {
-		SwingUtilities.invokeLater( new ExecutionStoppedUpdater(this, this));
+		SwingUtilities.invokeLater( new ExecutionExpiredUpdater(this, this));
 	}
 
 
@@ -766,7 +766,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 	 * Updates the panel when the trial was modified.
 	 */
 	protected void onTimeChanged() {
-		SwingUtilities.invokeLater( new TimeChangedUpdater(this, this));
+		SwingUtilities.invokeLater( new ExecutionExpiredUpdater(this, this));
 		return;
 	}
 

@@ -40,11 +40,11 @@ public class SummaryFrame extends SummaryTableFrame
 		SwingUtilities.invokeLater(() ->
 		{
 			setTitle(MessageFormat.format(Messages.get("ResSum_Title"),
-					runName));
+					description));
 			Container pane = getContentPane();
 			pane.removeAll();
-			panel = new ComputedSummaryPanel(this, project, category,
-					elementName, runName);
+			panel = ElementSummaryPanel.create(this, project, name,
+					category, description);
 			pane.add(panel);
 			packWithMinWidth();
 			setVisible(true);

@@ -421,8 +421,8 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		}
 		JRadioButton linearRBtn = new JRadioButton(linearLbl);
 		JRadioButton volRBtn = new JRadioButton(volumeLbl);
-		linearRBtn.addActionListener(new LinearUnitsListener(this));
-		volRBtn.addActionListener(new VolumeUnitsListener(this));
+		linearRBtn.addActionListener(new EnableActionListener(this));
+		volRBtn.addActionListener(new DisableActionListener(this));
 		ButtonGroup group = new ButtonGroup();
 		group.add(linearRBtn);
 		group.add(volRBtn);
@@ -481,7 +481,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		TimeSeriesRecord2 observed = null;
@@ -656,7 +656,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		SeriesSummary2 observed = null;
@@ -793,7 +793,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		StageSummary observed = null;
@@ -929,7 +929,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		FlowSummary observed = null;
@@ -1066,7 +1066,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		VolumeSummary observed = null;
@@ -1202,7 +1202,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, false);
 		} else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
 		DepthSummary observed = null;
@@ -1724,7 +1724,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			data = DataStore.depthAreaStore().findResult(getProjectName(),
 			pointName, runId, true);
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-			data = DataStore.frequencyStore().findResult(getProjectName(),
+			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			pointName, runId, variant, true);
 		}
 		if (data != null)	{

@@ -30,7 +30,7 @@ public class TimeSeriesResultsFrame extends TimeSeriesFrame {
       
       pane.removeAll();
       // Arguments map by position onto window, project, variant, name and runId.
-      panel = new TimeSeriesTablePanel(this, project, name, category, description);
+      panel = TimeSeriesPanel.create(this, project, name, category, description);
       pane.add(panel);
       packWithMinSize();
       setVisible(true);

@@ -29,7 +29,7 @@ public class TimeSeriesResultsFrameAlt extends TimeSeriesInternalFrame {
       Container pane = getContentPane(); 
       
       pane.removeAll();
-      panel = new TimeSeriesTablePanel(this, project, name, category, description);
+      panel = TimeSeriesPanel.create(this, project, name, category, description);
       pane.add(panel);
       // The frame is sized to its parent rather than packed, and is shown only afterwards.
       sizeToParent();

@@ -34,7 +34,7 @@ import javax.swing.table.TableColumnModel;
  * class TimeSeriesTablePanel shows reservoir time-series results in a table.
  * 
  */
-public class TimeSeriesTablePanel extends TimeSeriesTableBase {
+public class TimeSeriesTablePanel extends TimeSeriesPanel {
   public TimeSeriesTablePanel(ResultsWindow window, ProjectBase project, String variant, String name, String runId) {
     super(window, project, variant, name, runId);
   }     
@@ -214,7 +214,7 @@ public class TimeSeriesTablePanel extends TimeSeriesTableBase {
 
         // Setup basin table
         table = new BasinTable(tableModel);
-        table.setOwner(this); 
+        table.setListener(this); 
         TableColumnModel tcm = table.getColumnModel();
 
         // At this point view order equals model order, so index 0 is the date and index 1 is the
@@ -268,7 +268,7 @@ public class TimeSeriesTablePanel extends TimeSeriesTableBase {
         table.getTableHeader().setReorderingAllowed(true);        
         table.setSortingEnabled(false); 
         table.setStriped(false); 
-        table.setGridShown(false);  
+        table.setShowGrid(false);  
         // The scroll pane fills the panel
         panel.setLayout(new BorderLayout());
         panel.add(sp, BorderLayout.CENTER); 

@@ -62,7 +62,7 @@ class TrialListener extends CalibrationSettings {
 		try {
 			// The ok flag is ignored; current results decide. refreshSummary is posted before the
 			// finished update, so the summary labels refresh first.
-			if (getAnalysis().hasCurrentResults()) {
+			if (((OptimizationAnalysis) getProject()).hasCurrentResults()) {
 				owner.refreshSummary();
 				owner.onExecutionFinished();
 			} else {

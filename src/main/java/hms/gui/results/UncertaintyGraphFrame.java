@@ -133,10 +133,9 @@ public class UncertaintyGraphFrame extends GraphDialog
 	@Override
 	public ComputeType getProjectType()
 	{
-		return model.getProject();
+		return model.getComputeType();
 	}
 
-	@Override
 	public SeriesDescriptor getDataSet()
 	{
 		return dataSet;
@@ -179,7 +178,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 			contentPane.add(graphPanel, BorderLayout.CENTER);
 			addAutoResetMenuItems();
 			// This override only builds the mode toolbar, which is placed on the west side.
-			contentPane.add(removeEditMenuItems(), BorderLayout.WEST);
+			contentPane.add(createToolBar(), BorderLayout.WEST);
 
 			// final configuration, show dialog
 			setSize(600, 500);
@@ -196,7 +195,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 	 * @return tool bar
 	 */
 	@Override
-	protected JToolBar removeEditMenuItems()
+	protected JToolBar createToolBar()
 	{
 		JToolBar toolBar = new JToolBar();
 		// Not floatable, so the toolbar stays docked on the west side.

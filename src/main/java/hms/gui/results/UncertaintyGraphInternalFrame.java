@@ -133,10 +133,9 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 	@Override
 	public ComputeType getProjectType()
 	{
-		return model.getProject();
+		return model.getComputeType();
 	}
 
-	@Override
 	public SeriesDescriptor getDataSet()
 	{
 		return dataSet;

@@ -1,6 +1,6 @@
 package hms.gui.snowpack;
 
-import hms.gui.element.editor.DssFileEntry;
+import hms.gui.element.file.DssFileEntry;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;

@@ -1,7 +1,7 @@
 package hms.gui.snowpack;
 
-import hms.gui.element.editor.DssFileCellEditor;
-import hms.gui.element.editor.DssFileEntry;
+import hms.gui.element.file.DssFileCellEditor;
+import hms.gui.element.file.DssFileEntry;
 import hms.gui.table.BasinTable;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.HeaderCellRenderer;

@@ -74,7 +74,7 @@ public class SubbasinSource {
                 logger.log(Level.SEVERE, e, e::getMessage);
             }
 
-            return SliverUnion.union(geoms);
+            return SliverUnion.union2(geoms);
         } finally {
             basinProxy.release();
         }

@@ -29,6 +29,8 @@ public abstract class DataFileTransaction {
     private int columnIndex;
     private String columnName;
     private boolean enabled;
+    private String projection;
+    private int units;
 
     /**
      * When reached through DataFileTransactionBuilder.build(), file and subbasin names are already
@@ -40,6 +42,8 @@ public abstract class DataFileTransaction {
         this.columnName = builder.columnName;
         this.columnIndex = builder.columnIndex;
         this.enabled = builder.enabled;
+        this.projection = builder.projection;
+        this.units = builder.units;
     }
 
     public static DataFileTransactionBuilder newBuilder() {
@@ -102,6 +106,8 @@ public abstract class DataFileTransaction {
 					.withSubbasinName(getSubbasinName())
 					.withColumnName(getColumnName())
 					.withColumnIndex(getColumnIndex())
+					.projection(getCoordinateSystem())
+					.units(getUnitSystem())
 					.build();
 			// These steps target only the working copy, so the data file is untouched until the
 			// replace below. On any write failure the partial copy is deleted and the same
@@ -137,6 +143,27 @@ public abstract class DataFileTransaction {
 
     protected String getFileName() {
         return fileName;
+    }
+
+    /**
+     * @return the data file; see {@link #getFileName()}
+     */
+    protected String getFilePath() {
+        return fileName;
+    }
+
+    /**
+     * @return the coordinate reference system of the meshes, as WKT
+     */
+    protected String getCoordinateSystem() {
+        return projection;
+    }
+
+    /**
+     * @return the unit system of the meshes: 1 for US customary, 2 for SI
+     */
+    protected int getUnitSystem() {
+        return units;
     }
 
     protected String getSubbasinName() {

@@ -14,6 +14,8 @@ public class DataFileTransactionBuilder {
     String columnName;
     int columnIndex;
     boolean enabled;
+    String projection;
+    int units;
 
     public DataFileTransactionBuilder withFileName(String value) {
         this.fileName = value;
@@ -22,6 +24,30 @@ public class DataFileTransactionBuilder {
 
     public DataFileTransactionBuilder withSubbasinName(String value) {
         this.subbasinName = value;
+        return this;
+    }
+
+    public DataFileTransactionBuilder fileName(String value) {
+        return withFileName(value);
+    }
+
+    public DataFileTransactionBuilder subbasinName(String value) {
+        return withSubbasinName(value);
+    }
+
+    /**
+     * @param value the coordinate reference system of the meshes, as WKT
+     */
+    public DataFileTransactionBuilder projection(String value) {
+        this.projection = value;
+        return this;
+    }
+
+    /**
+     * @param value the unit system of the meshes: 1 for US customary, 2 for SI
+     */
+    public DataFileTransactionBuilder units(int value) {
+        this.units = value;
         return this;
     }
 

@@ -2,7 +2,7 @@ package hms.mesh.hdf;
 
 import hdf.object.FileFormat;
 
-import hms.hdf.HdfAccess;
+import hms.hdf.HdfLock;
 
 /**
  * An {@link AutoCloseable} wrapper for HDF file objects that
@@ -21,21 +21,21 @@ public class HdfFileHandle implements AutoCloseable {
 	public static HdfFileHandle openFile(FileFormat format, String path) throws Exception {
 		// Access is acquired before the file is created and released again if creating or opening
 		// it throws, so each acquire has exactly one release.
-		HdfAccess.acquire();
+		HdfLock.lock();
 		try {
 			return new HdfFileHandle(format.createInstance(path, 2));
 		} catch (Exception e) {
-			HdfAccess.release();
+			HdfLock.unlock();
 			throw e;
 		}
 	}
 	
 	public static HdfFileHandle createFile(FileFormat format, String path) throws Exception {
-		HdfAccess.acquire();
+		HdfLock.lock();
 		try {
 			return new HdfFileHandle(format.createFile(path, 20));
 		} catch (Exception e) {
-			HdfAccess.release();
+			HdfLock.unlock();
 			throw e;
 		}
 
@@ -51,7 +51,7 @@ public class HdfFileHandle implements AutoCloseable {
 			file.close();
 		} finally {
 			// Release runs even when closing the file throws, which keeps HDF access balanced.
-			HdfAccess.release();
+			HdfLock.unlock();
 		}
 	}
 

@@ -37,7 +37,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.LineString;
 
 /** Methods for writing mesh HDF files. */
-public class MeshHdfWriter extends SampleValues {
+public class MeshHdfWriter extends DataFileTransaction {
 	/**
 	 * Written as the "Version" attribute of the "Geometry" group.
 	 */
@@ -48,8 +48,8 @@ public class MeshHdfWriter extends SampleValues {
 	public final static int UNLIMITED_SIZE = HDF5Constants.H5S_UNLIMITED;
 	private static final double CUBIC_FEET_PER_CUBIC_METRE = Math.pow(3.280839895013123, 3.0);
 
-	public MeshHdfWriter(MeshConfig configFile) {
-		super(configFile);
+	public MeshHdfWriter(DataFileTransactionBuilder builder) {
+		super(builder);
 	}
 
 	/**

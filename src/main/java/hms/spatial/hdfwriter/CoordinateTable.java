@@ -1,6 +1,6 @@
 package hms.spatial.hdfwriter;
 
-import hms.model.ModelElement;
+import hms.model.SpatialElement;
 import hms.model.basin.identifier.Identifier;
 
 import java.util.List;
@@ -17,7 +17,7 @@ class CoordinateTable
     private final double[] coordinates;
     private final String description;
 
-    CoordinateTable(String name, List<ModelElement> elements)
+    CoordinateTable(String name, List<SpatialElement> elements)
     {
         this.name = name;
         this.count = elements.size();
@@ -31,7 +31,7 @@ class CoordinateTable
 
         for (int i = 0; i < count; i++)
         {
-            ModelElement element = elements.get(i);
+            SpatialElement element = elements.get(i);
 
             if (gridded)
             {
@@ -44,7 +44,7 @@ class CoordinateTable
         }
     }
 
-    private void storeCoordinates(int i, ModelElement element)
+    private void storeCoordinates(int i, SpatialElement element)
     {
         if (isLocated(element))
         {
@@ -59,7 +59,7 @@ class CoordinateTable
         }
     }
 
-    private static boolean isLocated(ModelElement element)
+    private static boolean isLocated(SpatialElement element)
     {
         // Null, excluded, or unplaced elements still take a slot and receive the missing value.
         return element != null && !element.isExcluded() && element.hasCoordinates();

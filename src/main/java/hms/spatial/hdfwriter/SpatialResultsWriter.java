@@ -7,7 +7,8 @@ import hms.hdf.HdfException;
 import hms.hdf.HdfFile;
 import hms.hdf.HdfGroup;
 import hms.model.basin.BasinElement;
-import hms.model.GridCell;
+import hms.model.BuiltElement;
+import hms.model.SpatialElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.ResultComparator;
@@ -107,7 +108,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 	 */
 	private int chunkSize(final AbstractComputeRun run) {
 		@SuppressWarnings("unchecked")
-		final List<Subbasin> basins = (List<Subbasin>)run.getBasin().getElements(ElementType.SUBBASIN);
+		final List<Subbasin> basins = (List<Subbasin>)(List<?>)run.getBasin().getElements(ElementType.SUBBASIN);
 		int cells = 0;
 		for(Subbasin basin : basins) {
 			if(basin.isGridBased()) {
@@ -291,13 +292,13 @@ public class SpatialResultsWriter implements ComputeDataSource {
 				BasinElement element = run.getBasin().findElement(name);
 				if(!(element instanceof Subbasin)) { continue; }
 				try {
-					List<Integer> ijList;
-					// A multi-cell gridded subbasin lists each cell's grid index. Anything else
-					// stores its single cell index.
+					List<SpatialElement> ijList;
+					// A multi-cell gridded subbasin lists each of its grid cells. Anything else
+					// stores the subbasin as its single cell.
 					if(((Subbasin)element).isGridBased() && !((Subbasin)element).isSingleCell()) {
-						ijList = ((Subbasin)element).getGridSource().getCells().stream().map(GridCell::gridIndexOf).toList();
+						ijList = List.copyOf(((Subbasin)element).getGridSource().getCells());
 					} else {
-						ijList = List.of(((Subbasin)element).getCellIndex());
+						ijList = List.of(BuiltElement.fromBasinElement(element));
 					}
 					if(ijList.isEmpty()) {
 						logger.log(Level.WARNING, () -> "No grid cells to write external variables for: " + name);
@@ -379,7 +380,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 				removeStaleVariables(GridDataset.toName(result.getType()), subbasin);
 				// Rows are write steps from start to end and columns are cells. For example, 01:00
 				// to 24:00 at 60 minutes gives 24 rows. Chunk rows match the batch size.
-				HdfDataset dataset = hdfFile.createSeries(GridDataset.toName(result.getType()), TimeWindow.countSteps(startTime, endTime, result.getWriteInterval()), cells, subbasin, writeBatch.getChunkSize());
+				HdfDataset dataset = hdfFile.createSeries(GridDataset.toName(result.getType()), TimeWindow.countSteps(startTime, endTime, result.getWriteInterval()), cells, subbasin, writeBatch.getCapacity());
 				if(!dataset.hasAttributes()) {
 					// Format is "<external path>:::<time path>". readResultInfo splits on ":::"
 					// and "/" to recover the subbasin and time variable.
@@ -510,7 +511,14 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		});
 	}
 
+	/**
+	 * Queues the variables for writing, as {@link #queueWrite(Collection)} does.
+	 */
 	@Override
+	public boolean write(final Collection<SpatialVariable> data) {
+		return queueWrite(data);
+	}
+
 	public boolean fillValues(final Collection<SpatialVariable> variables){
 		Boolean success = hdfFile.execute(() -> {
 			float[] values;

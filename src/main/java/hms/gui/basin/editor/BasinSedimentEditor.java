@@ -155,7 +155,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 
 		ParameterValue value = sediment.getClay();
 		// unit system 1 selects the US labels
-		boolean usUnits = value.getUnits() == 1;
+		boolean usUnits = value.getUnitSystem() == 1;
 		this.clayWeightField.setLabelText(usUnits ? usLabel : siLabel);
 		this.clayWeightField.setToolTipText(usUnits ? usTooltip : siTooltip);
 		// The label receives the raw number, while the input shows the value's formatted string.
@@ -173,7 +173,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 		String siTooltip = Messages.getString("BasinSed_SiltWeight_SI_TT"); //$NON-NLS-1$
 
 		ParameterValue value = sediment.getSilt();
-		boolean usUnits = value.getUnits() == 1;
+		boolean usUnits = value.getUnitSystem() == 1;
 		this.siltWeightField.setLabelText(usUnits ? usLabel : siLabel);
 		this.siltWeightField.setToolTipText(usUnits ? usTooltip : siTooltip);
 		this.siltWeightField.setValue(value.getValue());
@@ -190,7 +190,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 		String siTooltip = Messages.getString("BasinSed_SandWeight_SI_TT"); //$NON-NLS-1$
 
 		ParameterValue value = sediment.getSand();
-		boolean usUnits = value.getUnits() == 1;
+		boolean usUnits = value.getUnitSystem() == 1;
 		this.sandWeightField.setLabelText(usUnits ? usLabel : siLabel);
 		this.sandWeightField.setToolTipText(usUnits ? usTooltip : siTooltip);
 		this.sandWeightField.setValue(value.getValue());

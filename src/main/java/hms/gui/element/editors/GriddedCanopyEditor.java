@@ -1,7 +1,7 @@
 package hms.gui.element.editors;
 
 import hms.model.basin.canopy.GriddedCanopyElement;
-import hms.geo.grid.GridData;
+import hms.network.channel.Channel;
 import hms.model.basin.identifier.Basin;
 import hms.sample.Sample;
 
@@ -20,7 +20,7 @@ public class GriddedCanopyEditor extends ParameterRow {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedCanopyEditor(GriddedCanopyElement canopy, GridData grid, Sample sample) {
+  public GriddedCanopyEditor(GriddedCanopyElement canopy, Channel grid, Sample sample) {
     super(canopy.getElement());
     this.sample = sample;
     showSample(canopy.getParameters(), sample);

@@ -1,7 +1,7 @@
 package hms.gui.element.editors;
 
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.geo.grid.GridData;
+import hms.network.channel.Channel;
 import hms.model.basin.identifier.Basin;
 import hms.sample.Sample;
 
@@ -20,7 +20,7 @@ public class GriddedScsLossEditor extends ParameterRow {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedScsLossEditor(GriddedScsLoss loss, GridData grid, Sample sample) {
+  public GriddedScsLossEditor(GriddedScsLoss loss, Channel grid, Sample sample) {
     super(loss.getBasin());
     this.sample = sample;
     showSample(loss.getParameters(), sample);

@@ -1,7 +1,7 @@
 package hms.gui.element.editors;
 
 import hms.model.basin.surface.GriddedSurface;
-import hms.geo.grid.GridData;
+import hms.network.channel.Channel;
 import hms.model.basin.identifier.Basin;
 import hms.sample.Sample;
 
@@ -20,7 +20,7 @@ public class GriddedSurfaceEditor extends ParameterRow {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedSurfaceEditor(GriddedSurface surface, GridData grid, Sample sample) {
+  public GriddedSurfaceEditor(GriddedSurface surface, Channel grid, Sample sample) {
     super(surface.getElement());
     this.sample = sample;
     showSample(surface.getParameters(), sample);

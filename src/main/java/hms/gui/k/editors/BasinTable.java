@@ -70,7 +70,8 @@ public abstract class BasinTable extends EditorTable {
   }
 
   /**
-   * Sets up the renderers and editors of the columns, through whichever step the table overrides.
+   * Sets up the renderers and editors of the columns, through whichever step the table overrides,
+   * and selects the rows the model marks.
    */
   public void setUpColumns() {
     configureColumns();
@@ -79,6 +80,15 @@ public abstract class BasinTable extends EditorTable {
     configure();
     initColumns();
     setUp();
+    RowMappedTableModel rowModel = getRowModel();
+    if (rowModel != null) {
+      for (int row = 0; row < rowModel.getRowCount(); row++) {
+        int viewRow = convertRowIndexToView(row);
+        if (rowModel.isSelected(row) && viewRow >= 0) {
+          addRowSelectionInterval(viewRow, viewRow);
+        }
+      }
+    }
   }
 
   /** A step of setting up the columns; see {@link #setUpColumns}. */

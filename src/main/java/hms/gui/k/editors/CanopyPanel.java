@@ -225,7 +225,7 @@ public class CanopyPanel extends FillActions {
      */
     protected List<String> getGageNames() {
 
-        var gages = DataStore.getGageManager().getGages(GageType.CROP_COEFFICIENT);
+        var gages = DataStore.getGageManager().getRecords(GageType.CROP_COEFFICIENT);
 
         List<String> names = new ArrayList<>();
         gages.forEach(g -> names.add(g.getName()));
@@ -241,7 +241,7 @@ public class CanopyPanel extends FillActions {
      * @return crop references in the grid manager
      */
     protected List<String> getGridNames() {
-        var grids = DataStore.getGridManager().getGrids(DataType.CROP_COEFFICIENT);
+        var grids = DataStore.getGridManager().getGridsOf(DataType.CROP_COEFFICIENT);
 
         List<String> names = new ArrayList<>();
         grids.forEach(g -> names.add(g.getName()));

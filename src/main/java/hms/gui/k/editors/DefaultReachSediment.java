@@ -91,7 +91,7 @@ implements
     }
 
     private DataAdapter createTableListener() {
-        return new ReachSedimentTableListener( this, DataStore.getInstance() );
+        return new ReachSedimentTableListener( this, DataStore.getPairedDataStore() );
     }
 
     /**

@@ -68,7 +68,7 @@ public class DiffusionWaveTableModel extends TransformTableModel {
 		context.getElements(elementType)
 			.stream()
 			.map(m -> (Subbasin)m)
-			.filter(s -> s.getTransform().getMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE))
+			.filter(s -> s.getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE))
 			.collect(Collectors.toCollection(LinkedHashSet::new))
 			.forEach(b -> Optional.ofNullable(b.getTransform())
 					.ifPresent(v -> rows.add(ElementView.create(v)))

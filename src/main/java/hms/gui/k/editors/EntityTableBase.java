@@ -12,7 +12,7 @@ import java.util.List;
  * {@code addEntry} and {@code insertRow}, a changed cell {@code isColumnFlagged},
  * {@code isModifiedAt}, {@code isModified} and {@code hasValue}, and the settable parameters
  * {@code getResetParameters}, {@code getParameterKeys}, {@code getColumnKeys},
- * {@code getColumnNames}, {@code getHiddenColumns} and {@code getDependentColumnNames}.
+ * {@code getHiddenColumns} and {@code getDependentColumnNames}.
  */
 public abstract class EntityTableBase extends RowMappedTableModel {
 
@@ -114,13 +114,8 @@ public abstract class EntityTableBase extends RowMappedTableModel {
     return getColumnKeys();
   }
 
-  /** @return the settable parameters; see {@link #getColumnNames} */
-  public List<String> getColumnKeys() {
-    return getColumnNames();
-  }
-
   /** @return the settable parameters; see {@link #getHiddenColumns} */
-  public List<String> getColumnNames() {
+  public List<String> getColumnKeys() {
     return getHiddenColumns();
   }
 

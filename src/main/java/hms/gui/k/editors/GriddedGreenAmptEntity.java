@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.InitialMethod;
-import hms.geo.grid.GridData;
+import hms.network.channel.Channel;
 import hms.gui.element.ElementView;
 import hms.model.basin.SourceType;
 import hms.model.basin.identifier.Basin;
@@ -37,7 +37,7 @@ public class GriddedGreenAmptEntity implements ElementView {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedGreenAmptEntity(GriddedGreenAmptLoss loss, GridData grid, Sample sample) {
+  public GriddedGreenAmptEntity(GriddedGreenAmptLoss loss, Channel grid, Sample sample) {
     this.loss = loss;
     this.sample = sample;
     for (GreenAmptParameter parameter : GreenAmptParameter.values()) {

@@ -33,7 +33,7 @@ public class HinderedSettlingTableModel extends EntityTableBase {
     }
 
     @Override
-    public List<String> getColumnNames() {
+    public List<String> getColumnKeys() {
         return List.of();
     }
 

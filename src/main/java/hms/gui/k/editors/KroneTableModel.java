@@ -98,7 +98,7 @@ public class KroneTableModel extends EntityTableBase {
      * @return Labels of the cohesive parameters
      */
     @Override
-    public List<String> getColumnNames() {
+    public List<String> getColumnKeys() {
         // Holds only the four parameter labels, without the method label that columnNames starts
         // with.
         return Arrays.asList(erosionThresholdLabel, erosionRateLabel, wastingThresholdLabel, wastingRateLabel);

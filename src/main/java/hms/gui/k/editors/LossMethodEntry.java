@@ -35,10 +35,10 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
         this.changeSupport = new PropertyChangeSupport(this);
 
         // These setters fire change events, but no listener can be registered yet.
-        setInitialLoss(model.getInitialLoss().toString());
+        setInitialLoss(model.copyInitialLoss().toString());
         setStartLossCoefficient(model.getStartLossCoefficient().toString());
         setLossCoefficientRatio(model.getLossCoefficientRatio().toString());
-        setPrecipExponent(model.getPrecipExponent().toString());
+        setPrecipExponent(model.copyPrecipExponent().toString());
         setPercentImpervious(model.getPercentImpervious().toString());
         // The listener is created last, once all five fields hold the model's values.
         this.listener = new LossMethodListener(this, model);
@@ -94,7 +94,7 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
         // Each value is committed on its own, in this order. If the model rejects one with a
         // nonzero result, that field is cleared to "" while the following fields are still
         // committed.
-        if (model.setInitialLoss(initialLoss) != 0) {
+        if (model.setInitialLossByName(initialLoss) != 0) {
             setInitialLoss("");
         }
         if (model.setStartLossCoefficient(startLossCoeff) != 0) {
@@ -103,7 +103,7 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
         if (model.setLossCoefficientRatio(lossCoeffRatio) != 0) {
             setLossCoefficientRatio("");
         }
-        if (model.setPrecipExponent(precipExponent) != 0) {
+        if (model.setPrecipExponentByName(precipExponent) != 0) {
             setPrecipExponent("");
         }
         if (model.setPercentImpervious(percentImpervious) != 0) {
@@ -126,7 +126,7 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
     boolean isInitialLossModified() {
         // Unlike DynamicSurfaceEntry, the comparison starts from the model's text, so a null entry
         // text counts as modified rather than throwing.
-        return !model.getInitialLoss().toString().equals(initialLoss);
+        return !model.copyInitialLoss().toString().equals(initialLoss);
     }
 
     String getStartLossCoefficient() {
@@ -168,7 +168,7 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
     }
 
     boolean isPrecipExponentModified() {
-        return !model.getPrecipExponent().toString().equals(precipExponent);
+        return !model.copyPrecipExponent().toString().equals(precipExponent);
     }
 
     String getPercentImpervious() {

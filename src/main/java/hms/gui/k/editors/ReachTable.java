@@ -47,7 +47,7 @@ class ReachTable extends FillActions {
         SedimentTableView.configureColumns(this);
         SedimentColumnSetup.applyRenderers(this);
         SedimentTable.configureColumns(this);
-        HinderedSettlingTableSetup.configureColumns(this);
+        HinderedSettlingTableSetup.configureTable(this);
         SedimentSdrReachTable.configureEditors(this);
         // Columns keep their own widths and the table scrolls horizontally instead of squeezing
         // them.

@@ -78,6 +78,9 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
   /** The elements whose method changes are followed. */
   private final Set<BasinElement> watched = new LinkedHashSet<>();
 
+  /** The names of the elements whose rows the table selects. */
+  private final Set<String> selection = new LinkedHashSet<>();
+
   /** Follows the basin model while elements are watched; null before and after. */
   private BasinAdapter2 basinListener;
 
@@ -226,6 +229,23 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
       }
     }
     return -1;
+  }
+
+  /**
+   * Marks the row of an element to be selected in the table.
+   *
+   * @param name the name of the element
+   */
+  void select(String name) {
+    selection.add(name);
+  }
+
+  /**
+   * @param row a row
+   * @return whether the table selects the row
+   */
+  public boolean isSelected(int row) {
+    return selection.contains(rows.get(row).getName());
   }
 
   /**

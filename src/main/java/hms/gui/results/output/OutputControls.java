@@ -102,7 +102,7 @@ public class OutputControls extends JPanel implements WindowListener {
 
             List recordTypes = basinGeometry.getElementManager().getRecordTypes();
 
-            resultTypes = TimeSeriesResultsManager.loadFromRecords(specification.getResultsKey(), recordTypes);
+            resultTypes = TimeSeriesResultsManager.getSeriesTypesFor(specification.getMetName(), recordTypes);
             typeNames = new ArrayList<>();
             resultTypes.forEach(r -> typeNames.add(r.toString()));
             // After this insert, typeNames entry i + 1 describes resultTypes entry i. selectedType

@@ -25,13 +25,13 @@ public class OutputControlsDialog {
         this.specification = computeSpecification;
     }
 
-    public void show() {
+    public void showDialog() {
         // The dialog and its panel are built on the event dispatch thread.
         SwingUtilities.invokeLater(() -> {
                     dialog.setTitle(Messages.getString("TS_Output_Controls_Title"));
                     dialog.setResizable(true);
                     // Clears earlier listeners so only the new panel listens, even after repeated
-                    // show() calls.
+                    // showDialog() calls.
                     for (WindowListener windowListener : dialog.getWindowListeners()) {
                         dialog.removeWindowListener(windowListener);
                     }

@@ -64,7 +64,7 @@ import javax.swing.table.TableColumnModel;
  * base column and an adjustment column for each parameter. The bottom table lists the elements of
  * the selected zone, with per-element overrides.
  */
-public class ForecastParameterPanel
+public class ElementPanel
   extends JPanel
   implements ListSelectionListener, TableModelListener
 {
@@ -92,7 +92,7 @@ public class ForecastParameterPanel
 
   private ForecastAlternativeObserver observer;
 
-  public ForecastParameterPanel(ForecastAlternative alternative, CategoryType category)
+  public ElementPanel(ForecastAlternative alternative, CategoryType category)
   {
     this.alternative = alternative;
 
@@ -324,7 +324,7 @@ public class ForecastParameterPanel
     return title;
   }
 
-  public void buildTabs() {
+  public void build() {
     // Headers and rows are built before the table, because the model is created from them.
     String[] primaryColumns = buildPrimaryHeaders();
     Object[][] primaryData = buildPrimaryRows();
@@ -1653,7 +1653,7 @@ public class ForecastParameterPanel
   /**
    * Ignores parameters of other categories. The refresh runs later on the event thread.
    */
-  private void scheduleAdjustmentRefresh(String zoneName, UncertaintyParameter param)
+  final void scheduleAdjustmentRefresh(String zoneName, UncertaintyParameter param)
   {
     if (!this.category.equals(param.getCategory())) {
       return;
@@ -1999,7 +1999,7 @@ public class ForecastParameterPanel
    * Returns -1 if there is no match or the list is null. Position j selects columns 1 + 2j and 2 +
    * 2j in the zone table.
    */
-  private int indexOfParameter(UncertaintyParameter param)
+  final int indexOfParameter(UncertaintyParameter param)
   {
     int j = -1;
 

@@ -1,0 +1,95 @@
+package hms.basin.task;
+
+import hms.ErrorProcessor;
+import hms.model.Project;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinFilter;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataStore;
+import hms.model.met.MetFile;
+import hms.model.project.AbstractComputeRun;
+import hms.model.project.ComputeRun;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.SimulationRun;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Computes a simulation run, whole or up to one of its elements, while its run dialog shows the
+ * progress. call() returns 0 when the compute succeeds and -1 otherwise.
+ */
+public class OpenRunEditorShowTask implements Callable {
+
+    private final String name;
+    private final String element;
+    private final boolean override;
+
+    /**
+     * @param name     the run's name
+     * @param element  the element the compute ends at, or null or empty for the whole basin
+     * @param override the caller's flag, handed to the compute as its override of skipping
+     */
+    public OpenRunEditorShowTask(String name, String element, boolean override) {
+        this.name = name;
+        this.element = element;
+        this.override = override;
+    }
+
+    /**
+     * @return 0 when the run computed, -1 when it is missing or failed
+     */
+    public Integer execute() {
+        try {
+            Project project = DataStore.getProject();
+            SimulationRun run = project.getRunManager().getRun(name);
+            if (run == null) {
+                return -1;
+            }
+            return compute(project, new ComputeRun(project, run, override), run, element) ? 0 : -1;
+        } catch (Throwable t) {
+            ErrorProcessor.notifyError(t);
+            return -1;
+        }
+    }
+
+    /**
+     * Runs a compute on the basin and meteorologic models its specification names: the models are
+     * acquired for the compute and released after it, whatever its outcome.
+     *
+     * @param project the project
+     * @param compute the compute
+     * @param spec    its specification
+     * @param element the element the compute ends at, or null or empty for every element
+     * @return true when the compute succeeded
+     */
+    static boolean compute(Project project, AbstractComputeRun compute, ComputeSpecification spec, String element)
+            throws Exception {
+        Basin2 basinProxy = project.getBasinProxy(spec.getBasinName());
+        MetFile metProxy = project.getMetProxy(spec.getMetName());
+        if (basinProxy == null || metProxy == null) {
+            return false;
+        }
+        BasinModel basin = basinProxy.acquire();
+        try {
+            List<BasinElement> elements = basin.getElementList();
+            if (element != null && !element.isEmpty() && basin.getElement(element) != null) {
+                elements = BasinFilter.getUpstreamElements(basin.getElement(element));
+            }
+            compute.setSpecification(spec);
+            compute.setBasin(basin);
+            compute.setMet(metProxy.acquireModel());
+            compute.setSubbasins(elements);
+            return compute.runCompute();
+        } finally {
+            metProxy.release();
+            basinProxy.release();
+        }
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return execute();
+    }
+}

@@ -1,0 +1,171 @@
+package hms.gui.basin;
+
+import hms.Messages;
+import hms.gui.widgets.FormGridLayout;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.SelectableComboBox;
+import hms.model.basin.BasinModel;
+import hms.model.basin.network.BasinNodeSource;
+
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Panel choosing the terrain of a basin model: the list of the project's terrains, of which the
+ * basin model's node source names one. The forwarders hand it changes of the basin model, of the
+ * terrains and of the node source.
+ */
+public class TerrainPanel extends ElementPanel {
+
+    /** Logs what the forwarders fail on. */
+    static final Logger LOGGER = Logger.getLogger(TerrainPanel.class.getName());
+
+    /** The basin model whose terrain is chosen. */
+    final transient BasinModel basinModel;
+
+    /** The terrains, the none entry first. */
+    SelectableComboBox<String> terrainCombo;
+
+    private transient BasinModelForwarder modelForwarder;
+    private transient TerrainModelForwarder nodeForwarder;
+
+    /**
+     * @param basinModel the basin model whose terrain is chosen
+     */
+    public TerrainPanel(BasinModel basinModel) {
+        this.basinModel = basinModel;
+        terrainCombo = new SelectableComboBox<>();
+        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        add(new FormLabel(Messages.getString("Basin_Terrain_L"), false));
+        add(terrainCombo);
+        add(FormGridLayout.filler());
+        modelForwarder = new BasinModelForwarder(this, basinModel, this);
+        if (basinModel.getNodeSource() != null) {
+            nodeForwarder = new TerrainModelForwarder(this, basinModel.getNodeSource(), this);
+        }
+        new TerrainRefresher(this).run();
+        nodeHasChanged(true);
+    }
+
+    /** Fills the list of terrains again on the event dispatch thread. */
+    void reloadBasins() {
+        SwingUtilities.invokeLater(new TerrainRefresher(this));
+    }
+
+    /**
+     * Selects the terrain the node source names.
+     *
+     * @param now true to select at once, false on the event dispatch thread
+     */
+    void nodeHasChanged(boolean now) {
+        Runnable select = () -> {
+            if (disposed) {
+                return;
+            }
+            BasinNodeSource source = basinModel.getNodeSource();
+            String name = source == null ? null : source.getBasinName();
+            String none = Messages.getString("Basin_Terrain_None");
+            terrainCombo.setSelectedItem(name == null || name.isEmpty() ? none : name);
+            if (terrainCombo.getSelectedItem() == null) {
+                terrainCombo.setSelectedItem(none);
+            }
+            terrainCombo.setStoredValue(terrainCombo.getSelectedItem());
+        };
+        if (now) {
+            select.run();
+        } else {
+            SwingUtilities.invokeLater(select);
+        }
+    }
+
+    /** A terrain was created. */
+    void onBasinCreated(String name) {
+        reloadBasins();
+    }
+
+    /** A terrain is about to be deleted. */
+    void onBasinDeleting(String name) {
+        reloadBasins();
+    }
+
+    /** A grid drop started; the list is left alone until it ends. */
+    void onGridDropped(boolean userInit) {
+        updateControls(false);
+    }
+
+    /** A grid drop ended. */
+    void onGridDropFinished(boolean userInit) {
+        reloadBasins();
+    }
+
+    /** The basin model is being loaded. */
+    void onBasinLoading(boolean userInit) {
+        updateControls(false);
+    }
+
+    /** The basin model was loaded. */
+    void onBasinLoaded(boolean userInit) {
+        reloadBasins();
+        nodeHasChanged(false);
+    }
+
+    /**
+     * Enables the list when the basin model may be saved and there is a terrain to choose.
+     *
+     * @param now true to change at once, false on the event dispatch thread
+     */
+    void updateControls(boolean now) {
+        Runnable update = () -> {
+            if (!disposed) {
+                terrainCombo.setEnabled(basinModel.savePermitted() && terrainCombo.getItemCount() > 1);
+            }
+        };
+        if (now) {
+            update.run();
+        } else {
+            SwingUtilities.invokeLater(update);
+        }
+    }
+
+    @Override
+    public boolean hasChanges(hms.ChangeEvent2 event) {
+        return hms.ChangeEvent2.BASIN.equals(event) && terrainCombo.isModified();
+    }
+
+    /**
+     * Names the chosen terrain in the basin model's node source.
+     */
+    @Override
+    public boolean apply() {
+        BasinNodeSource source = basinModel.getNodeSource();
+        if (source != null && terrainCombo.isModified()) {
+            Object selected = terrainCombo.getSelectedItem();
+            boolean none = Messages.getString("Basin_Terrain_None").equals(selected);
+            source.setBasinName(none || selected == null ? "" : selected.toString());
+            basinModel.setModified(true);
+            terrainCombo.setStoredValue(selected);
+        }
+        return true;
+    }
+
+    @Override
+    public void refresh() {
+        reloadBasins();
+        nodeHasChanged(false);
+    }
+
+    @Override
+    public void dispose() {
+        if (modelForwarder != null) {
+            modelForwarder.removeForwarding();
+            modelForwarder = null;
+        }
+        if (nodeForwarder != null) {
+            nodeForwarder.removeForwarding();
+            nodeForwarder = null;
+        }
+        disposed = true;
+    }
+}

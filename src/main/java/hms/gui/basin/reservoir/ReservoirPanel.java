@@ -1,0 +1,210 @@
+package hms.gui.basin.reservoir;
+
+import hms.ChangeEvent2;
+import hms.Messages;
+import hms.gui.basin.BasinElementPanel;
+import hms.gui.basin.DamTopPanel;
+import hms.gui.basin.HydraulicStructurePanel;
+import hms.gui.basin.editor.BasePanel.ParameterRows;
+import hms.gui.widgets.FormGridLayout;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.ModelParameter;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.hydraulics.HydraulicLink;
+import hms.model.basin.reservoir.BaseRoute;
+import hms.model.basin.reservoir.HydraulicElement;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+
+/**
+ * Main tab of a reservoir: the basin and element names, the description and the downstream
+ * element, the values of the reservoir's routing method, and one section for each of its outlets,
+ * spillways and pumps. A reservoir routed through its outlet structures also shows a panel for
+ * each dam top and for the dam break.
+ */
+public class ReservoirPanel extends BasinElementPanel {
+
+    private final transient ReservoirElement reservoir;
+
+    /** The header and the routing method's and outlet structures' rows. */
+    private final JPanel form = new JPanel();
+
+    /** The dam top and dam break panels, one below another. */
+    private final JPanel structures = new JPanel();
+
+    private transient ParameterRows routeRows;
+
+    /** One row set for each outlet, spillway and pump, after its section label. */
+    private final transient List<ParameterRows> linkRows = new ArrayList<>();
+    private final List<FormLabel> linkLabels = new ArrayList<>();
+
+    private final List<DamTopPanel> damTopPanels = new ArrayList<>();
+    private HydraulicStructurePanel damBreakPanel;
+
+    /**
+     * @param element the reservoir edited
+     * @param model   the basin model that holds it
+     */
+    public ReservoirPanel(BasinElement element, BasinModel model) {
+        super(element, model);
+        this.reservoir = (ReservoirElement) element;
+        init();
+    }
+
+    @Override
+    public void init() {
+        super.initComponents(false);
+        setLayout(new BorderLayout());
+        form.setLayout(FormGridLayout.create(ModelParameter.THREE));
+        structures.setLayout(new BoxLayout(structures, BoxLayout.Y_AXIS));
+        add(form, BorderLayout.NORTH);
+        add(structures, BorderLayout.CENTER);
+
+        routeRows = new ParameterRows(() -> {
+            BaseRoute route = reservoir.getRoute();
+            return route == null ? List.of() : route.getParameters();
+        }, reservoir);
+        buildStructures();
+        layoutForm();
+        setControlsEnabled(true);
+    }
+
+    /**
+     * Builds the rows of each outlet, spillway and pump, and the panels of the dam tops and the dam
+     * break, for the structures the routing method holds now.
+     */
+    private void buildStructures() {
+        linkRows.clear();
+        linkLabels.clear();
+        for (DamTopPanel panel : damTopPanels) {
+            panel.release();
+        }
+        damTopPanels.clear();
+        if (damBreakPanel != null) {
+            damBreakPanel.release();
+            damBreakPanel = null;
+        }
+        structures.removeAll();
+        if (!(reservoir.getRoute() instanceof HydraulicElement outlets)) {
+            return;
+        }
+        for (int i = 0; i < outlets.getOutletCount(); i++) {
+            addLink("ElementReservoir_Outlet", outlets.getOutlet(i));
+        }
+        for (int i = 0; i < outlets.getSpillwayCount(); i++) {
+            addLink("ElementReservoir_Spillway", outlets.getSpillway(i));
+        }
+        for (int i = 0; i < outlets.getPumpCount(); i++) {
+            addLink("ElementReservoir_Pump", outlets.getPump(i));
+        }
+        for (int i = 0; i < outlets.getDamTopCount(); i++) {
+            DamTopPanel panel = new DamTopPanel(basin, reservoir, i);
+            damTopPanels.add(panel);
+            structures.add(panel);
+        }
+        if (outlets.hasDamBreak()) {
+            damBreakPanel = new HydraulicStructurePanel(reservoir, basin);
+            structures.add(damBreakPanel);
+        }
+    }
+
+    private void addLink(String key, HydraulicLink link) {
+        if (link == null) {
+            return;
+        }
+        FormLabel label = new FormLabel(Messages.getString(key) + " " + link.getLabel());
+        label.setBold(true);
+        linkLabels.add(label);
+        linkRows.add(new ParameterRows(link::getParameters, reservoir));
+    }
+
+    private void layoutForm() {
+        form.removeAll();
+        List<Component> cells = new ArrayList<>(List.of(
+                basinNameCaptionLabel, basinNameLabel, basinNameButton,
+                nameCaptionLabel, nameLabel, nameButton,
+                descriptionCaptionLabel, descriptionField, descriptionButton,
+                downstreamCaptionLabel, downstreamCombo, downstreamButton));
+        cells.addAll(List.of(routeRows.getComponents()));
+        for (int i = 0; i < linkRows.size(); i++) {
+            cells.add(linkLabels.get(i));
+            cells.add(FormGridLayout.filler());
+            cells.add(FormGridLayout.filler());
+            cells.addAll(List.of(linkRows.get(i).getComponents()));
+        }
+        for (Component cell : cells) {
+            form.add(cell);
+        }
+        revalidate();
+        repaint();
+    }
+
+    @Override
+    public boolean hasChanges(ChangeEvent2 event) {
+        if (super.hasChanges(event)) {
+            return true;
+        }
+        if (!ChangeEvent2.BASIN.equals(event)) {
+            return false;
+        }
+        boolean changed = routeRows.isModified() || linkRows.stream().anyMatch(ParameterRows::isModified);
+        for (DamTopPanel panel : damTopPanels) {
+            changed |= panel.hasChanges(event);
+        }
+        return changed || damBreakPanel != null && damBreakPanel.hasChanges(event);
+    }
+
+    /**
+     * Stores the description and downstream element, the routing method's values and those of
+     * every outlet structure.
+     */
+    @Override
+    public boolean apply() {
+        boolean stored = super.apply();
+        stored &= routeRows.commit();
+        for (ParameterRows rows : linkRows) {
+            stored &= rows.commit();
+        }
+        for (DamTopPanel panel : damTopPanels) {
+            stored &= panel.apply();
+        }
+        if (damBreakPanel != null) {
+            stored &= damBreakPanel.apply();
+        }
+        updateState();
+        return stored;
+    }
+
+    /**
+     * Shows the reservoir's values again, with the outlet structures it holds now.
+     */
+    @Override
+    public void updateState() {
+        super.updateState();
+        routeRows.refresh();
+        buildStructures();
+        layoutForm();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        for (DamTopPanel panel : damTopPanels) {
+            panel.release();
+        }
+        damTopPanels.clear();
+        if (damBreakPanel != null) {
+            damBreakPanel.release();
+            damBreakPanel = null;
+        }
+        disposed = true;
+    }
+}

@@ -1,0 +1,33 @@
+package hms.gui.forecast;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.ProjectObserver;
+
+/**
+ * Listens to the program's projects for the DialogWindowBase: the dialog
+ * closes, without asking about unapplied changes, when the project closes.
+ */
+class EngineListener extends ProjectObserver {
+
+    final DialogWindowBase owner;
+    final DialogWindowBase controller;
+
+    EngineListener(DialogWindowBase owner, DialogWindowBase controller, ProjectManager engine) {
+        super(engine);
+        this.owner = owner;
+        this.controller = controller;
+    }
+
+    /**
+     * Stops listening.
+     */
+    void dispose() {
+        detach();
+    }
+
+    @Override
+    public void onProjectClosing(Project project) {
+        controller.close(false);
+    }
+}

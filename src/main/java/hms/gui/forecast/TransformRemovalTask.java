@@ -1,0 +1,14 @@
+package hms.gui.forecast;
+
+import hms.model.ElementType;
+
+/**
+ * A Task which does the real work for the DialogWindowBase. Removes the panels
+ * of the transform methods, as TypeRemovalTask does for their element type.
+ */
+class TransformRemovalTask extends TypeRemovalTask {
+
+    TransformRemovalTask(DialogWindowBase dialog) {
+        super(dialog, ElementType.TRANSFORM);
+    }
+}

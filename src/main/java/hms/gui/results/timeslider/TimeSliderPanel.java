@@ -1,0 +1,182 @@
+package hms.gui.results.timeslider;
+
+import hms.model.data.ChangeListenerBase;
+import hms.model.data.DataStore;
+import hms.model.data.SpatialVariable;
+import hms.model.project.AbstractComputeRun;
+import hms.model.project.ComputeSpecification;
+import hms.spatial.hdfwriter.SpatialResultsWriter;
+
+import java.awt.Component;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NavigableSet;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The time slider of the main window's tool bar. It holds the spatial results file of the active
+ * run, lets the user choose one of its variables, and moves through the time steps of that
+ * variable; its state tells the map what is shown.
+ */
+public class TimeSliderPanel extends JPanel {
+
+	private static final Logger LOGGER = Logger.getLogger(TimeSliderPanel.class.getName());
+
+	/** The names of the variables of the results file, in the order of {@link #variables}. */
+	private final JComboBox<String> variableBox = new JComboBox<>();
+
+	/** The slider through the time steps of the variable chosen. */
+	private final TimeSlider slider;
+
+	/** The variables of the results file. */
+	private final List<SpatialVariable> variables = new ArrayList<>();
+
+	/** The spatial results file of the active run; null while none is held. */
+	private SpatialResultsWriter results;
+
+	/** The span of the variable chosen; null while none is chosen. */
+	private TimeWindow timeWindow;
+
+	/** Whether the user is dragging the slider. */
+	private boolean sliderAdjusting;
+
+	/**
+	 * Creates the time slider, empty until a run with spatial results is made active.
+	 */
+	public TimeSliderPanel() {
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
+		setOpaque(false);
+		slider = new TimeSlider(this);
+		variableBox.setAlignmentY(Component.CENTER_ALIGNMENT);
+		variableBox.addActionListener(e -> variableChanged());
+		add(variableBox);
+		add(slider);
+		// Kept by DataStore, which holds its specification listeners for the program's life.
+		new ChangeListenerBase() {
+			@Override
+			public void onSpecChanged(ComputeSpecification specification, Class<?> cause) {
+				SwingUtilities.invokeLater(TimeSliderPanel.this::loadResults);
+			}
+		};
+		setControlsEnabled(false);
+	}
+
+	/**
+	 * Opens the spatial results file of the active run and lists its variables.
+	 */
+	private void loadResults() {
+		releaseResults();
+		ComputeSpecification run = DataStore.getRun();
+		if (run == null) {
+			return;
+		}
+		try {
+			String path = run.specificationFor((AbstractComputeRun) null).getPath(true);
+			results = new SpatialResultsWriter(path, false);
+			variables.addAll(results.getRecords());
+		} catch (RuntimeException e) {
+			// A run without spatial results leaves the slider empty.
+			LOGGER.log(Level.FINE, e, e::getMessage);
+			releaseResults();
+			return;
+		}
+		for (SpatialVariable variable : variables) {
+			variableBox.addItem(variable.getName());
+		}
+		setControlsEnabled(!variables.isEmpty());
+	}
+
+	/**
+	 * Spans the slider over the time steps of the variable chosen.
+	 */
+	private void variableChanged() {
+		SpatialVariable variable = getVariable();
+		if (variable == null || results == null) {
+			timeWindow = null;
+			return;
+		}
+		NavigableSet<ZonedDateTime> steps = results.getTimeSteps(variable);
+		if (steps == null || steps.isEmpty()) {
+			timeWindow = null;
+			return;
+		}
+		int interval = Math.max(1, variable.getWriteInterval());
+		timeWindow = new TimeWindow(steps.first(), steps.last(), interval);
+		slider.setRange(steps.first(), steps.last(), interval);
+	}
+
+	/**
+	 * @return the variable chosen, or null
+	 */
+	private SpatialVariable getVariable() {
+		int index = variableBox.getSelectedIndex();
+		return index >= 0 && index < variables.size() ? variables.get(index) : null;
+	}
+
+	/**
+	 * @param enabled whether the slider and the variable list can be used
+	 */
+	private void setControlsEnabled(boolean enabled) {
+		variableBox.setEnabled(enabled);
+		slider.setEnabled(enabled);
+	}
+
+	/**
+	 * @return what the slider shows: the variable chosen and its span; the grid indexes are those
+	 *         of the map layer that draws the results, none while no such layer is shown
+	 */
+	public TimeSliderState getState() {
+		return new TimeSliderState(null, null, getVariable(), timeWindow);
+	}
+
+	/**
+	 * Closes the spatial results file, so that a compute can write it again, and empties the
+	 * slider.
+	 */
+	public void releaseResults() {
+		if (results != null) {
+			results.close();
+			results = null;
+		}
+		variables.clear();
+		variableBox.removeAllItems();
+		timeWindow = null;
+		setControlsEnabled(false);
+	}
+
+	/**
+	 * @return whether the map plays the results through time; the slider has no playback of its
+	 *         own
+	 */
+	boolean isPlaybackActive() {
+		return false;
+	}
+
+	/**
+	 * @return whether the slider shows the time of its knob: while the user drags it
+	 */
+	boolean isTimeTipEnabled() {
+		return sliderAdjusting;
+	}
+
+	/**
+	 * @return whether the time tip stays hidden: while no results are held
+	 */
+	boolean isPopupSuppressed() {
+		return results == null;
+	}
+
+	/**
+	 * @param adjusting whether the user is dragging the slider
+	 */
+	void setSliderAdjusting(boolean adjusting) {
+		sliderAdjusting = adjusting;
+	}
+}

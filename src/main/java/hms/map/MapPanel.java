@@ -1,0 +1,448 @@
+package hms.map;
+
+import hec.map.LocalPt;
+import hec.map.LocalRect;
+import hec.map.MapLabelItem;
+import hec.map.WorldPt;
+
+import hms.Hms;
+import hms.geo.GeometryUtil;
+import hms.gui.explorer.ProjectListTreeNode;
+import hms.map.layer.ElementLayer;
+import hms.map.layer.GeometryLayer;
+import hms.map.layer.NodeLayer;
+import hms.map.paint.LayerCompositor;
+import hms.map.paint.PaintLayer;
+import hms.model.CanvasPosition;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.boundary.BoundaryCondition;
+import hms.model.basin.layer.LayerFeatureEntry;
+import hms.model.basin.network.BasinNodeEvent;
+import hms.model.data.DataStore;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.tree.TreePath;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Geometry;
+
+/**
+ * The map of one basin model: the features of its map layer files, its elements and the nodes of
+ * its terrain network. The active tool selects, moves, pans and splits with the mouse; the wheel
+ * zooms. The first paint shows the whole basin.
+ */
+public class MapPanel extends MapView {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final Logger logger = Logger.getLogger(MapPanel.class.getName());
+
+    /** Colors of the map layer files and of the preview of a split. */
+    private static final Color FEATURE_COLOR = new Color(110, 110, 110);
+    private static final Color PREVIEW_COLOR = new Color(220, 0, 0);
+
+    private final Basin2 basin;
+    private BasinModel model;
+    private final ElementLayer elementLayer;
+    private final NodeLayer nodeLayer;
+    /** The features of the map layer files, read once each, by entry name. */
+    private final Map<String, PaintLayer> fileLayers = new HashMap<>();
+    private GeometryLayer preview;
+    private BoundaryCondition selectedBoundary;
+    private boolean paintEnabled = true;
+    private boolean placed;
+
+    /**
+     * Opens the map of a basin model. The model stays acquired until {@link #close()}.
+     *
+     * @param basin the basin model
+     */
+    public MapPanel(Basin2 basin) {
+        this.basin = basin;
+        this.model = basin.acquire();
+        this.elementLayer = new ElementLayer(this);
+        this.nodeLayer = new NodeLayer(this);
+    }
+
+    /**
+     * @return the basin model shown, or null after {@link #close()}
+     */
+    public BasinModel getModel() {
+        return model;
+    }
+
+    /**
+     * Makes a tool the mouse handler of the map.
+     *
+     * @param tool the tool
+     */
+    public void setActiveTool(MapInteractionTool tool) {
+        setMouseHandler(tool);
+        setCursor(tool.getCursor());
+    }
+
+    /**
+     * @param tool the tool; as {@link #setActiveTool(MapInteractionTool)}
+     */
+    public void setInteractionTool(MapInteractionTool tool) {
+        setActiveTool(tool);
+    }
+
+    @Override
+    protected List<PaintLayer> buildLayers() {
+        List<PaintLayer> list = new ArrayList<>();
+        if (model != null) {
+            for (LayerFeatureEntry entry : model.getLayout().getEntries()) {
+                PaintLayer layer = fileLayers.computeIfAbsent(entry.getName(), k -> readLayer(entry));
+                if (layer != null) {
+                    list.add(layer);
+                }
+            }
+        }
+        list.add(elementLayer);
+        list.add(nodeLayer);
+        return list;
+    }
+
+    /**
+     * Reads the features of one map layer file.
+     *
+     * @return the layer, or null when the file cannot be read
+     */
+    private PaintLayer readLayer(LayerFeatureEntry entry) {
+        DataSource source = ogr.Open(entry.getFile(), 0);
+        if (source == null) {
+            logger.log(Level.WARNING, () -> "Map layer file not read: " + entry.getFile());
+            return null;
+        }
+        try {
+            Layer layer = entry.getFeature() == null ? source.GetLayer(0) : source.GetLayer(entry.getFeature());
+            if (layer == null) {
+                return null;
+            }
+            List<Geometry> geometries = new ArrayList<>();
+            for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
+                if (f.GetGeometryRef() != null) {
+                    geometries.add(GeometryUtil.fromOgr(f.GetGeometryRef()));
+                }
+            }
+            return new GeometryLayer(this, "file:" + entry.getName(), geometries, FEATURE_COLOR);
+        } finally {
+            source.delete();
+        }
+    }
+
+    /**
+     * Paints the map. While painting is off, as during a pan, the composited buffer that the tool
+     * draws into is shown as it is.
+     */
+    @Override
+    protected void paintComponent(Graphics g) {
+        if (!placed && getWidth() > 0 && getHeight() > 0) {
+            // The resize event that sets the view's size may come after the first paint.
+            placed = true;
+            getViewport().setViewRect(new LocalRect(getX(), getY(), getWidth(), getHeight()));
+            updateView();
+        }
+        if (!paintEnabled) {
+            g.drawImage(getLayers().getBufferImage(), 0, 0, null);
+            paintContent(g);
+            return;
+        }
+        super.paintComponent(g);
+    }
+
+    /**
+     * @param enabled false while a tool draws the map itself
+     */
+    public void setPaintEnabled(boolean enabled) {
+        paintEnabled = enabled;
+    }
+
+    /**
+     * Waits for a running render to end, so the buffer holds a whole picture before a tool copies
+     * it.
+     */
+    public void suspendLayers() {
+        getLayers().awaitDrawing();
+    }
+
+    /**
+     * @return the compositor of the map's layers
+     */
+    public LayerCompositor getLayeredPanel() {
+        return getLayers();
+    }
+
+    /**
+     * @return a copy of the composited picture
+     */
+    public BufferedImage captureImage() {
+        BufferedImage buffer = getLayers().getBufferImage();
+        BufferedImage copy = new BufferedImage(buffer.getWidth(), buffer.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = copy.createGraphics();
+        g.drawImage(buffer, 0, 0, null);
+        g.dispose();
+        return copy;
+    }
+
+    /**
+     * Draws the element that the active tool drags, at its current place.
+     *
+     * @param g the graphics drawn on
+     */
+    public void paintOverlay(Graphics2D g) {
+        if (getMouseHandler() instanceof MapInteractionTool tool && tool.activeTool != null
+                && tool.activeTool.getTarget() instanceof BasinElement element) {
+            elementLayer.paintElement(g, element);
+        }
+    }
+
+    /**
+     * Draws what the panel shows over the composited picture: the overlays and the layer stack.
+     *
+     * @param g the graphics drawn on
+     */
+    public void paintContent(Graphics g) {
+        paintOverlays(true, g);
+        paintLayers(g);
+    }
+
+    /**
+     * Shows the geometries a split would make, over the map, until {@link #clearGeometries()}.
+     *
+     * @param geometries the geometries, in model coordinates
+     */
+    public void showGeometries(List<Geometry> geometries) {
+        clearGeometries();
+        preview = new GeometryLayer(this, "preview", geometries, PREVIEW_COLOR);
+        layer.add(preview);
+        repaint();
+    }
+
+    /**
+     * Takes the preview of a split off the map.
+     */
+    public void clearGeometries() {
+        if (preview != null) {
+            layer.remove(preview);
+            preview = null;
+            repaint();
+        }
+    }
+
+    /**
+     * Shows a popup for the clicked point: while a run is selected, the plot of its spatial
+     * results there.
+     *
+     * @param pt the clicked point of the panel
+     * @param modifiers the modifiers of the click
+     * @param c the component clicked
+     */
+    public void showPopup(LocalPt pt, int modifiers, Component c) {
+        if (DataStore.getRun() == null || model == null) {
+            return;
+        }
+        WorldPt wp = getViewport().lp2wp(pt);
+        new SpatialResultsMenu(this, model).createPopupMenu(wp).show(c, pt.x, pt.y);
+    }
+
+    /**
+     * @param point a point of the panel
+     * @return the node of the terrain network drawn there, or null
+     */
+    public BasinNodeEvent nodeAt(Point point) {
+        return nodeLayer.nodeAt(point);
+    }
+
+    /**
+     * @param point a point of the panel
+     * @return the element drawn there, or null
+     */
+    public BasinElement elementAt(Point point) {
+        return elementLayer.elementAt(point);
+    }
+
+    /**
+     * @param point a point of the panel
+     * @return the boundary of a 2D connection drawn there, or null
+     */
+    public BoundaryCondition boundaryAt(Point point) {
+        return elementLayer.boundaryAt(point);
+    }
+
+    /**
+     * @param point a point of the panel
+     * @return the element name written there, or null
+     */
+    public MapLabelItem labelAt(Point point) {
+        return elementLayer.labelAt(point);
+    }
+
+    /**
+     * @return the boundary selected on the map, or null
+     */
+    public BoundaryCondition getSelectedBoundary() {
+        return selectedBoundary;
+    }
+
+    /**
+     * Selects a boundary of a 2D connection on the map.
+     *
+     * @param bc the boundary
+     * @param mask the modifiers of the click
+     */
+    public void selectBoundary(BoundaryCondition bc, int mask) {
+        selectedBoundary = bc;
+        updateSelection();
+    }
+
+    /**
+     * @param element an element
+     * @return true when the element is selected
+     */
+    public boolean isSelected(BasinElement element) {
+        return element.isSelected();
+    }
+
+    /**
+     * @return the selected elements, in the model's order
+     */
+    public List<BasinElement> getSelection() {
+        return model == null ? List.of() : model.getElementList().stream().filter(BasinElement::isSelected).toList();
+    }
+
+    /**
+     * Changes the selection by a click: with control the element toggles, with shift it joins
+     * the selection, and otherwise it becomes the only element selected. A click on no element
+     * clears the selection. A single selected element is selected in the explorer too, which
+     * shows its editor.
+     *
+     * @param element the element clicked, or null
+     * @param mask the modifiers of the click
+     */
+    public void selectElement(BasinElement element, int mask) {
+        if (model == null) {
+            return;
+        }
+        boolean ctrl = (mask & InputEvent.CTRL_DOWN_MASK) != 0;
+        boolean shift = (mask & InputEvent.SHIFT_DOWN_MASK) != 0;
+        if (element == null || (!ctrl && !shift)) {
+            model.getElementList().forEach(e -> e.setSelected(false));
+        }
+        if (element != null) {
+            element.setSelected(!ctrl || !element.isSelected());
+        }
+        selectedBoundary = null;
+        updateSelection();
+
+        List<BasinElement> selection = getSelection();
+        if (selection.size() == 1 && Hms.hmsFrame() != null) {
+            var tree = Hms.hmsFrame().getExplorer().getTree();
+            ProjectListTreeNode node = tree.findBasinElementNode(basin.readName(), selection.get(0).getName());
+            if (node != null) {
+                tree.setSelectionPath(new TreePath(node.getPath()));
+            }
+        }
+    }
+
+    /**
+     * Draws the selection anew after it changed in the model.
+     */
+    public void updateSelection() {
+        getLayers().invalidateLayer(elementLayer.getId());
+        repaint();
+    }
+
+    /**
+     * Draws every layer anew after the model changed.
+     */
+    public void refresh() {
+        getLayers().invalidate();
+        setCachedImage(null);
+        repaint();
+    }
+
+    /**
+     * Draws every layer anew at the view as it is now, after the view moved.
+     */
+    public void refreshView() {
+        refreshLayers();
+        refreshCache();
+        repaint();
+    }
+
+    /**
+     * Shows the whole basin: its element geometries and places and its nodes.
+     */
+    public void updateView() {
+        if (model == null) {
+            return;
+        }
+        Envelope extent = new Envelope();
+        for (BasinElement element : model.getElementList()) {
+            if (element.getGeometry() != null) {
+                extent.expandToInclude(element.getGeometry().getEnvelopeInternal());
+            }
+            CanvasPosition pos = element.getLocation();
+            if (pos != null) {
+                extent.expandToInclude(pos.getCanvasX(), pos.getCanvasY());
+            }
+        }
+        extent.expandToInclude(model.getNodeSource().getBounds());
+        // A margin, so symbols and names at the edge stay inside the view.
+        extent.expandBy(Math.max(extent.getWidth(), extent.getHeight()) * 0.05);
+        zoomTo(extent);
+        refresh();
+    }
+
+    /**
+     * Reads the map layer files anew and builds the paint layers again, after layers were added
+     * to the basin model.
+     */
+    public void updateLayers() {
+        fileLayers.clear();
+        getLayers().clearLayers();
+        refresh();
+    }
+
+    /**
+     * Shows the basin model anew after it was changed outside the map, layers included.
+     */
+    public void reload() {
+        updateLayers();
+    }
+
+    /**
+     * Closes the map: rendering stops and the basin model is released.
+     */
+    public void close() {
+        if (model == null) {
+            return;
+        }
+        clearGeometries();
+        setMouseHandler(null);
+        release();
+        model = null;
+        basin.release();
+    }
+}

@@ -1,0 +1,97 @@
+package hms.map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.map.LocalRect;
+
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Junction;
+import hms.model.basin.Subbasin;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.geom.Point2D;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
+
+/**
+ * Hit testing and selection on the basin map: a subbasin whose area holds a junction.
+ */
+class MapPanelTest {
+
+    private MapPanel panel;
+    private Subbasin subbasin;
+    private Junction junction;
+
+    @BeforeEach
+    void setUp() {
+        BasinModel model = new BasinModel("Test");
+        subbasin = new Subbasin(model);
+        subbasin.setName("Sub-1");
+        subbasin.setGeometry(new GeometryFactory().toGeometry(new Envelope(0.0, 100.0, 0.0, 100.0)));
+        subbasin.getLocation().setCanvasPosition(50.0, 50.0);
+        junction = new Junction(model);
+        junction.setName("J-1");
+        junction.getLocation().setCanvasPosition(80.0, 80.0);
+        model.registerElements(List.of(subbasin, junction));
+
+        panel = new MapPanel(new Basin2(model));
+        panel.getViewport().setViewRect(new LocalRect(0, 0, 200, 200));
+        panel.zoomTo(new Envelope(new Coordinate(-50.0, -50.0), new Coordinate(150.0, 150.0)));
+    }
+
+    private Point screen(double x, double y) {
+        Point2D pt = panel.modelToScreen(x, y, null);
+        return new Point((int) Math.round(pt.getX()), (int) Math.round(pt.getY()));
+    }
+
+    /**
+     * A symbol is hit before the area under it; the area is hit away from symbols, and nothing
+     * outside it.
+     */
+    @Test
+    void elementAtPrefersSymbolOverArea() {
+        assertSame(junction, panel.elementAt(screen(80.0, 80.0)));
+        assertSame(subbasin, panel.elementAt(screen(20.0, 20.0)));
+        assertNull(panel.elementAt(screen(130.0, 20.0)));
+        // North up: the junction, north east of the center, is drawn up and right of it.
+        Point center = screen(50.0, 50.0);
+        Point j = screen(80.0, 80.0);
+        assertTrue(j.x > center.x && j.y < center.y);
+    }
+
+    /**
+     * A plain click selects only the element, shift adds one, control toggles one, and a click
+     * on nothing clears the selection.
+     */
+    @Test
+    void selectionFollowsModifiers() {
+        panel.selectElement(subbasin, 0);
+        assertEquals(List.of(subbasin), panel.getSelection());
+
+        panel.selectElement(junction, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals(Set.<BasinElement>of(subbasin, junction), Set.copyOf(panel.getSelection()));
+
+        panel.selectElement(subbasin, InputEvent.CTRL_DOWN_MASK);
+        assertFalse(panel.isSelected(subbasin));
+        assertTrue(panel.isSelected(junction));
+
+        panel.selectElement(junction, 0);
+        assertEquals(List.of(junction), panel.getSelection());
+
+        panel.selectElement(null, 0);
+        assertTrue(panel.getSelection().isEmpty());
+    }
+}
