@@ -576,8 +576,8 @@ public class DialogManager {
             return;
         }
         for (String element : elementNames) {
-            // The frame hands its arguments on as the variant, the element and the compute.
-            TimeSeriesResultsFrame frame = new TimeSeriesResultsFrame(compute, variant, element, computeName);
+            // The frame hands its arguments on as the variant, the analysis point and the element.
+            TimeSeriesResultsFrame frame = new TimeSeriesResultsFrame(compute, variant, analysis, element);
             register(frame);
             frame.populate();
         }
@@ -599,7 +599,7 @@ public class DialogManager {
             return;
         }
         for (String element : elementNames) {
-            SummaryFrame frame = new SummaryFrame(compute, variant, element, computeName);
+            SummaryFrame frame = new SummaryFrame(compute, variant, analysis, element);
             register(frame);
             frame.populate();
         }

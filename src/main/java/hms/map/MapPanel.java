@@ -48,7 +48,7 @@ import org.locationtech.jts.geom.Geometry;
 /**
  * The map of one basin model: the features of its map layer files, its elements and the nodes of
  * its terrain network. The active tool selects, moves, pans and splits with the mouse; the wheel
- * zooms. The first paint shows the whole basin.
+ * zooms. The first paint after the basin has something to show fits the view to the whole basin.
  */
 public class MapPanel extends MapView {
 
@@ -60,15 +60,23 @@ public class MapPanel extends MapView {
     private static final Color FEATURE_COLOR = new Color(110, 110, 110);
     private static final Color PREVIEW_COLOR = new Color(220, 0, 0);
 
+    /** The basin model shown, released on close. */
     private final Basin2 basin;
+    /** The acquired model; null after close. */
     private BasinModel model;
+    /** Draws and hit tests the elements. */
     private final ElementLayer elementLayer;
+    /** Draws and hit tests the nodes of the terrain network. */
     private final NodeLayer nodeLayer;
     /** The features of the map layer files, read once each, by entry name. */
     private final Map<String, PaintLayer> fileLayers = new HashMap<>();
+    /** The preview of a split, in the layer stack while shown. */
     private GeometryLayer preview;
+    /** The boundary of a 2D connection selected on the map, or null. */
     private BoundaryCondition selectedBoundary;
+    /** False while a tool draws the map itself. */
     private boolean paintEnabled = true;
+    /** True once the view was fitted to the basin. */
     private boolean placed;
 
     /**
@@ -158,10 +166,13 @@ public class MapPanel extends MapView {
     @Override
     protected void paintComponent(Graphics g) {
         if (!placed && getWidth() > 0 && getHeight() > 0) {
-            // The resize event that sets the view's size may come after the first paint.
-            placed = true;
+            // The resize event that sets the view's size may come after the first paint. A basin
+            // with nothing to show yet is fitted on a later paint, once it has.
             getViewport().setViewRect(new LocalRect(getX(), getY(), getWidth(), getHeight()));
-            updateView();
+            placed = fitToBasin();
+            if (placed) {
+                getLayers().invalidate();
+            }
         }
         if (!paintEnabled) {
             g.drawImage(getLayers().getBufferImage(), 0, 0, null);
@@ -395,8 +406,18 @@ public class MapPanel extends MapView {
      * Shows the whole basin: its element geometries and places and its nodes.
      */
     public void updateView() {
+        fitToBasin();
+        refresh();
+    }
+
+    /**
+     * Fits the view to the basin's element geometries and places and its nodes.
+     *
+     * @return false when the basin has nothing to show, which leaves the view as it is
+     */
+    private boolean fitToBasin() {
         if (model == null) {
-            return;
+            return false;
         }
         Envelope extent = new Envelope();
         for (BasinElement element : model.getElementList()) {
@@ -409,10 +430,13 @@ public class MapPanel extends MapView {
             }
         }
         extent.expandToInclude(model.getNodeSource().getBounds());
+        if (extent.isNull()) {
+            return false;
+        }
         // A margin, so symbols and names at the edge stay inside the view.
         extent.expandBy(Math.max(extent.getWidth(), extent.getHeight()) * 0.05);
         zoomTo(extent);
-        refresh();
+        return true;
     }
 
     /**

@@ -97,6 +97,21 @@ public class MeshModel {
      */
     private String units = "";
 
+    /**
+     * The HDF5 file the mesh is written to, once written
+     */
+    private String fileName;
+
+    /**
+     * Name of the subbasin the mesh discretizes
+     */
+    private String subbasinName;
+
+    /**
+     * Coordinate reference system of the mesh, as WKT
+     */
+    private String projection;
+
 
     /**
      * Constructs a new, empty mesh model.
@@ -320,6 +335,55 @@ public class MeshModel {
         return this.settings;
     }
     
+    /**
+     * Set the subbasin the mesh discretizes, as {@link #setSettings(Subbasin)} does
+     * @param subbasin the subbasin
+     */
+    public void setSubbasin(Subbasin subbasin) {
+        setSettings(subbasin);
+    }
+
+    /**
+     * Set the name of the subbasin the mesh discretizes
+     * @param subbasinName the subbasin name
+     */
+    public void setSubbasinName(String subbasinName) {
+        this.subbasinName = subbasinName;
+    }
+
+    /**
+     * Set the HDF5 file the mesh is written to
+     * @param fileName the file
+     */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /**
+     * Get the HDF5 file that holds the mesh data, which a discretization reads the mesh from
+     * @return the file, or null before the mesh is written
+     */
+    public String getMeshData() {
+        return this.fileName;
+    }
+
+    /**
+     * Get the boundary conditions that connect the mesh cells to other elements, which a
+     * discretization keeps
+     * @return List of BoundaryCondition
+     */
+    public List<BoundaryCondition> getCells() {
+        return getBoundaryGroups();
+    }
+
+    /**
+     * Set the coordinate reference system of the mesh
+     * @param projection the system as WKT
+     */
+    public void setProjection(String projection) {
+        this.projection = projection;
+    }
+
     /**
      * Get a Unit System
      * @return unit system string

@@ -316,6 +316,12 @@ public class MeshParameters {
     public int getCount() { return this.count; }
 
     /**
+     * Gets the number of cells of the 2D flow area, as {@link #getCount()}.
+     * @return the cell count
+     */
+    public int getCellCount() { return getCount(); }
+
+    /**
      * Sets a count of the MeshParameters set.
      * @param value the count
      */

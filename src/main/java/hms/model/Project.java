@@ -780,6 +780,70 @@ public class Project extends ModelBase {
     }
 
     /**
+     * Renames a meteorologic model: it is copied, file and all, under the new name and the old
+     * model is deleted.
+     *
+     * @param oldName the model's name
+     * @param newName its new name
+     * @return 0 when renamed, -1 when there is no model of the old name or the copy failed
+     */
+    public int renameMet(String oldName, String newName) {
+        MetFile met = getMetProxy(oldName);
+        return met == null || copyMet(met, newName, false) == null ? -1 : deleteMet(oldName);
+    }
+
+    /**
+     * Renames a basin model: it is copied, file and all, under the new name and the old model is
+     * removed with its file.
+     *
+     * @param oldName the model's name
+     * @param newName its new name
+     * @return 0 when renamed, -1 when there is no model of the old name or the copy failed
+     */
+    public int renameBasin(String oldName, String newName) {
+        Basin2 basin = getBasinProxy(oldName);
+        if (basin == null || copyBasin(basin, newName, false) == null) {
+            return -1;
+        }
+        synchronized (this) {
+            basins.remove(basin);
+        }
+        basin.dispose(false);
+        new File(StringUtil.joinPath(directory, basin.readFileName())).delete();
+        componentDataModified();
+        saveProject();
+        for (ProjectChangeObserver observer : changeObservers()) {
+            observer.onDeleted(oldName);
+        }
+        return 0;
+    }
+
+    /**
+     * Renames a control specification: it is opened and copied under the new name, and the old
+     * one is removed with its file.
+     *
+     * @param oldName the control specification's name
+     * @param newName its new name
+     * @return 0 when renamed, -1 when there is none of the old name or the copy failed
+     */
+    public int renameControl(String oldName, String newName) {
+        ControlInfo info = findControlInfo(oldName);
+        if (info == null || openControl(oldName) == null || copyControl(newName) == null) {
+            return -1;
+        }
+        synchronized (this) {
+            controls.remove(info);
+        }
+        new File(StringUtil.joinPath(directory, info.getFileName())).delete();
+        componentDataModified();
+        saveProject();
+        for (ProjectChangeObserver observer : changeObservers()) {
+            observer.onDeleted(oldName);
+        }
+        return 0;
+    }
+
+    /**
      * Adds a meteorologic model, saves the project file and tells the observers.
      */
     private MetFile addMet(MetFile met) {

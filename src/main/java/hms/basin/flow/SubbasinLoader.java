@@ -15,7 +15,7 @@ import hms.fileio.TabularReader;
 import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -187,7 +187,7 @@ public class SubbasinLoader
         // This path is the basin geometry file read through the "subbasin2d" layer, and it is also
         // the key used below to look up the subbasin records.
         String path = BasinFileNames.forBasin(basin2).toString();
-        List<? extends SpatialFeature> subbasinRecords;
+        List<SpatialFeature> subbasinRecords;
         String subbasinSpatialRef;
         try(FeatureSource source = FeatureSource.builder().setPath(path).setLayerName("subbasin2d").build())
         {
@@ -225,7 +225,7 @@ public class SubbasinLoader
         List<SpatialFeature> features = FeatureOverlay.create(converted, subbasinRecords).intersectAll();
 
         //  Collect the names of the subbasins in the basin
-        RadiationMethod method = basin2.acquire().getRadiationMethod();
+        BasinModel method = basin2.acquire();
         // The ids and areas lists come from two separate getElements calls and are paired by index
         // below, so both calls must return the subbasins in the same order.
         List<String> ids = method.getElements(ElementType.SUBBASIN).stream()

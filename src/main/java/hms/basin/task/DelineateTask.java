@@ -5,6 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
+import hms.geo.Basin;
 import hms.geo.BasinFileNames;
 import hms.geo.delineation.Delineator;
 import hms.grid.CoverageQuery;
@@ -17,8 +18,14 @@ import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeEvent;
 import hms.model.basin.network.BasinNodeSource;
+import hms.model.data.DataStore;
 
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -76,16 +83,19 @@ public class DelineateTask implements Callable {
 		}
 
 		// check that all node locations are over data cells
+		copyTerrain();
 		if (!checkElementsValid()) {
 			return -1;
 		}
 
-		// show progress dialog
-		ProgressDialog dialog = new ProgressDialog();
-		dialog.setTitle(Messages.get("Delineate_Process_Title") + " [" + basin.getName() + "]");
-		dialog.setMessage(Messages.get("Delineate_Process_Message"));
-		dialog.setLocationRelativeTo((parent != null) ? parent : Hms.hmsFrame());
-		dialog.setVisible(true);
+		// show progress dialog, where there is a screen for it
+		ProgressDialog dialog = GraphicsEnvironment.isHeadless() ? null : new ProgressDialog();
+		if (dialog != null) {
+			dialog.setTitle(Messages.get("Delineate_Process_Title") + " [" + basin.readName() + "]");
+			dialog.setMessage(Messages.get("Delineate_Process_Message"));
+			dialog.setLocationRelativeTo((parent != null) ? parent : Hms.hmsFrame());
+			dialog.setVisible(true);
+		}
 
 		// Acquired here and released in the outer finally, so every exit after this point releases
 		// the basin.
@@ -144,7 +154,9 @@ public class DelineateTask implements Callable {
 			return -1;
 		} finally {
 			basin.release();
-			dialog.dispose();
+			if (dialog != null) {
+				dialog.dispose();
+			}
 
 			if (elementCount == 0) {
 				ErrorProcessor.notifyError(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 46503, new Object[0]), ErrorLevel.ERROR, ErrorDestination.POPUP);
@@ -152,27 +164,50 @@ public class DelineateTask implements Callable {
 
 			// Posted to the Swing event thread. It runs on every exit from the try, including
 			// after errors.
-			SwingUtilities.invokeLater(() -> {
-				Hms.hmsFrame().getMapPanel().setActiveTool(new MapInteractionTool());
-				Hms.hmsFrame().refresh();
-			});
+			if (Hms.hmsFrame() != null) {
+				SwingUtilities.invokeLater(() -> {
+					Hms.hmsFrame().getMapPanel().setActiveTool(new MapInteractionTool());
+					Hms.hmsFrame().refresh();
+				});
+			}
 		}
 
 		return 0;
 	}
 
 	/**
-	 * Returns true only when nothing exists at the node source's project name path. Otherwise it
-	 * shows error 46502 with the basin name.
+	 * The model's terrain files start from the elevation raster of the project's terrain of the
+	 * model's name: it is copied into the model's folder while the folder has none, so an imported
+	 * terrain can be delineated.
+	 */
+	private void copyTerrain() {
+		BasinModel manager = basin.acquire();
+		try {
+			Path elevation = Paths.get(manager.getFiles().getElevationPath());
+			Basin terrain = DataStore.findBasin(basin.readName());
+			if (!Files.exists(elevation) && terrain != null && terrain.isValid()) {
+				Files.createDirectories(elevation.getParent());
+				Files.copy(Paths.get(terrain.getFilePath()), elevation);
+			}
+		} catch (IOException e) {
+			logger.log(Level.SEVERE, e, e::getMessage);
+		} finally {
+			basin.release();
+		}
+	}
+
+	/**
+	 * Returns true only when the model has no geometry file yet, that is, when it has not been
+	 * delineated. Otherwise it shows error 46502 with the basin name.
 	 */
 	private boolean checkNotDelineated() {
 		BasinModel manager = basin.acquire();
 		try {
-			if (!PathUtils.exists(manager.getNodeSource().getProjectName())) {
+			if (!PathUtils.exists(BasinFileNames.forModel(manager).toString())) {
 				return true;
 			}
 
-			String[] data = new String[]{basin.getName()};
+			String[] data = new String[]{basin.readName()};
 			ErrorProcessor.notifyError(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 46502, data), ErrorLevel.ERROR, ErrorDestination.POPUP);
 			return false;
 		} finally {
@@ -181,8 +216,8 @@ public class DelineateTask implements Callable {
 	}
 
 	/**
-	 * Every node must sample a cell value of exactly 1 in the elevation grid. Each node that fails
-	 * adds a message, and all of them appear in one popup.
+	 * Every node must lie over a cell with data in the elevation grid. Each node that fails adds a
+	 * message, and all of them appear in one popup.
 	 */
 	private boolean checkElementsValid() {
 		BasinModel manager = basin.acquire();
@@ -200,8 +235,8 @@ public class DelineateTask implements Callable {
 				for (BasinNodeEvent node : nodes) {
 					double elev = reader.cellValue(coverage.valueAt(node.getX(), node.getY()));
 
-					// a cell value other than 1 marks a node outside the basin
-					if (elev != 1.0f) {
+					// a cell without data marks a node outside the basin
+					if (Double.isNaN(elev) || elev == (float) reader.getNoDataValue()) {
 						messages.add(ErrorProcessor.getMessage(46504, new String[]{node.getName()}));
 					}
 				}

@@ -9,7 +9,6 @@ import hms.fileio.FeatureSet;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.Discretization;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,12 +29,10 @@ public class DiscretizationTask extends LayerTask {
 	@Override
 	public void run() {
 		String projectCRS = basin.getNodeSource().getProjectName();
-		List<Discretization> elements = basin.getSubbasins().stream()
-			.map(Subbasin::getElement)
-			.toList();
+		List<Subbasin> elements = basin.getSubbasins();
 
 		List<SpatialFeature> features = new ArrayList<>();
-		for (Discretization elem : elements) {
+		for (Subbasin elem : elements) {
 			DiscretizationQuery query = DiscretizationQuery.builder()
 				.forElement(elem.getName())
 				.forLayer("discretization")

@@ -151,7 +151,7 @@ public class ElementCopyTask implements Callable {
 
   private static void copyGage(GageType type, String name, String newName, String description) {
 
-    DataStore.getGageStore().copyGage(name, newName, type);
+    DataStore.getGageStore().addUniqueGage(name, newName, type);
     final SeriesRecord gage = DataStore.getGageStore().findGage(newName, type);
     // A copy that cannot be found is only logged at info level. The description is skipped and
     // execute still returns 0.

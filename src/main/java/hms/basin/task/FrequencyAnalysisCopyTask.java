@@ -54,7 +54,7 @@ public class FrequencyAnalysisCopyTask
             point.setTimeSeriesType(source.getTimeSeriesType());
             point.setStartDate(source.getStartDate());
             point.setEndDate(source.getEndDate());
-            point.notifyNumberChanged(source.getTimeInterval());
+            point.setTimeInterval(source.getTimeInterval());
             // Added only after every field is set, so the analysis never holds a half-filled
             // point.
             element.addElement(point);

@@ -2,7 +2,6 @@ package hms.basin.task;
 
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.SearchType;
-import hms.model.optimization.objective.ObjectiveFunctionType;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
 
@@ -31,7 +30,7 @@ public class OptimizationCreateBuilder
     List<ObjectiveTarget> elements;
     SearchMode settings;
     ObjectiveType limits;
-    ObjectiveFunctionType schedule;
+    hms.model.objective.ObjectiveType schedule;
 
     /**
      * Instantiates a new optimization element builder.
@@ -55,7 +54,7 @@ public class OptimizationCreateBuilder
      * @param description the description to set
      * @return The builder.
      */
-    public OptimizationCreateBuilder withDescription(String description)
+    public OptimizationCreateBuilder withRunName(String description)
     {
         this.description = description;
         return this;
@@ -65,7 +64,7 @@ public class OptimizationCreateBuilder
      * @param tag the tag to set
      * @return The builder.
      */
-    public OptimizationCreateBuilder withTag(String tag)
+    public OptimizationCreateBuilder withMetModelName(String tag)
     {
         this.tag = tag;
         return this;
@@ -76,7 +75,7 @@ public class OptimizationCreateBuilder
      *            greater than zero and at most one day
      * @return The builder.
      */
-    public OptimizationCreateBuilder withDuration(int duration)
+    public OptimizationCreateBuilder withTimeInterval(int duration)
     {
         // Values outside 1 to 1440 (one day) are ignored and the previous value kept. For example,
         // withDuration(2000) leaves 60, and withDuration(0) leaves 60.
@@ -109,7 +108,7 @@ public class OptimizationCreateBuilder
      * @param type the search type.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withType(SearchType type)
+    public OptimizationCreateBuilder withSearchType(SearchType type)
     {
         this.type = type;
         return this;
@@ -119,7 +118,7 @@ public class OptimizationCreateBuilder
      * @param reference the reference for the search method.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withReference(String reference)
+    public OptimizationCreateBuilder withMaxIterations(String reference)
     {
         // No default is set, so without this call the search method receives null when a type is
         // set.
@@ -131,7 +130,7 @@ public class OptimizationCreateBuilder
      * @param label the label for the search method.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withLabel(String label)
+    public OptimizationCreateBuilder withTolerance(String label)
     {
         this.label = label;
         return this;
@@ -141,7 +140,7 @@ public class OptimizationCreateBuilder
      * @param elements the List of optimization element targets.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withElements(
+    public OptimizationCreateBuilder withObjectives(
             List<ObjectiveTarget> elements)
     {
         // The list reference itself is kept. Changes made to the list after build are seen by the
@@ -154,7 +153,7 @@ public class OptimizationCreateBuilder
      * @param settings the search mode.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withSettings(SearchMode settings)
+    public OptimizationCreateBuilder withSearchMode(SearchMode settings)
     {
         this.settings = settings;
         return this;
@@ -164,7 +163,7 @@ public class OptimizationCreateBuilder
      * @param limits the objective type.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withLimits(ObjectiveType limits)
+    public OptimizationCreateBuilder withErrorType(ObjectiveType limits)
     {
         this.limits = limits;
         return this;
@@ -174,7 +173,7 @@ public class OptimizationCreateBuilder
      * @param schedule the objective function type.
      * @return The builder.
      */
-    public OptimizationCreateBuilder withSchedule(ObjectiveFunctionType schedule)
+    public OptimizationCreateBuilder withObjectiveFunction(hms.model.objective.ObjectiveType schedule)
     {
         this.schedule = schedule;
         return this;

@@ -9,7 +9,6 @@ import hms.model.optimization.SearchMethod;
 import hms.model.optimization.SearchType;
 import hms.model.optimization.SimplexSearch;
 import hms.model.optimization.ToleranceType;
-import hms.model.optimization.objective.ObjectiveFunctionType;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
 
@@ -35,7 +34,7 @@ public class OptimizationCreateTask implements Callable
     private final List<ObjectiveTarget> elements;
     private final SearchMode settings;
     private final ObjectiveType limits;
-    private final ObjectiveFunctionType schedule;
+    private final hms.model.objective.ObjectiveType schedule;
 
     private OptimizationAnalysis element;
 

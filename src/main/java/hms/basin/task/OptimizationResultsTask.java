@@ -50,7 +50,7 @@ public class OptimizationResultsTask implements Callable {
 
             for (FrequencyParameters fp : fpList) {
                 String name = fp.getName();
-                UncertaintyParameter up = ModelUtils.hasParent(fp.getPath());
+                UncertaintyParameter up = ModelUtils.wrapWithParent(fp.getPath());
 
                 // Parameters whose path has no uncertainty parameter parent cannot be placed in
                 // the editor and are skipped.

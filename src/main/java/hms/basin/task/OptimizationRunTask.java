@@ -66,7 +66,7 @@ public class OptimizationRunTask extends AnalysisRunTask implements Callable {
     analysis.setActiveEntry(optimization);
     Integer status;
     try {
-      status = new OptimizationToggleTask(analysis.getBasin(),
+      status = new OptimizationToggleTask(analysis.getName(),
           flag
       ).doWork();
       // Apply the optimized values only when the toggle succeeded

@@ -276,14 +276,14 @@ public class MainFrame extends WorkspaceFrame {
                     && !trial.getObjectiveVariables().isEmpty()) {
                 ObjFunSummaryFrame frame = new ObjFunSummaryFrame(trial, trial.getObjectiveVariables().get(0));
                 dialogs().register(frame);
-                frame.setVisible(true);
+                frame.buildContent();
             }
         });
         item(results, "MainFrame_UncertaintySamples", e -> {
             if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
                 UncertParamSampleFrame frame = new UncertParamSampleFrame(event, 0);
                 dialogs().register(frame);
-                frame.setVisible(true);
+                frame.rebuildContent();
             }
         });
         results.addSeparator();

@@ -4,7 +4,6 @@ import hec.map.LocalPt;
 import hec.map.MapLabelItem;
 
 import hms.map.MapPanel;
-import hms.map.paint.PaintLayer;
 import hms.model.CanvasPosition;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -39,7 +38,7 @@ import org.locationtech.jts.geom.Polygonal;
  * name at each element's place. Selected elements are drawn highlighted. The layer also finds
  * what is drawn at a point of the panel.
  */
-public class ElementLayer implements PaintLayer {
+public class ElementLayer extends MapLayer {
 
     /** Half the width of an element's symbol, in pixels. */
     private static final int HALF = 6;
@@ -54,33 +53,13 @@ public class ElementLayer implements PaintLayer {
     private static final BasicStroke THICK = new BasicStroke(2.5f);
 
     private final MapPanel panel;
-    private volatile boolean panning;
 
     /**
      * @param panel the map whose basin model is drawn
      */
     public ElementLayer(MapPanel panel) {
+        super(ElementLayer.class.getName());
         this.panel = panel;
-    }
-
-    @Override
-    public String getId() {
-        return ElementLayer.class.getName();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    @Override
-    public void setPanning(boolean panning) {
-        this.panning = panning;
     }
 
     @Override

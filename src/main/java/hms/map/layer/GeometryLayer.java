@@ -3,7 +3,6 @@ package hms.map.layer;
 import hec.map.LocalPt;
 
 import hms.map.MapView;
-import hms.map.paint.PaintLayer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -22,7 +21,7 @@ import org.locationtech.jts.geom.Polygonal;
  * geometries a split would make, shown before it is applied. Areas get a light fill under their
  * outline.
  */
-public class GeometryLayer implements PaintLayer {
+public class GeometryLayer extends MapLayer {
 
     /** Pixels around a line or point within which a click hits it. */
     static final float TOLERANCE = 4.0f;
@@ -31,7 +30,6 @@ public class GeometryLayer implements PaintLayer {
     private static final BasicStroke LINE_STROKE = new BasicStroke(1.5f);
 
     private final MapView view;
-    private final String id;
     private final List<Geometry> geometries;
     private final Color color;
 
@@ -42,30 +40,10 @@ public class GeometryLayer implements PaintLayer {
      * @param color the color of the outlines
      */
     public GeometryLayer(MapView view, String id, List<Geometry> geometries, Color color) {
+        super(id);
         this.view = view;
-        this.id = id;
         this.geometries = List.copyOf(geometries);
         this.color = color;
-    }
-
-    @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    @Override
-    public void setPanning(boolean panning) {
-        // the geometries are drawn the same while panning
     }
 
     @Override

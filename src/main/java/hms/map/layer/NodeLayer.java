@@ -3,7 +3,6 @@ package hms.map.layer;
 import hec.map.LocalPt;
 
 import hms.map.MapPanel;
-import hms.map.paint.PaintLayer;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeEvent;
 
@@ -20,7 +19,7 @@ import java.util.List;
  * The nodes of the basin's terrain network, such as the outlets elements were delineated from,
  * drawn as small diamonds. A dragged node is drawn where it is moved to.
  */
-public class NodeLayer implements PaintLayer {
+public class NodeLayer extends MapLayer {
 
     /** Half the width of a node's diamond, in pixels. */
     private static final int HALF = 5;
@@ -33,27 +32,8 @@ public class NodeLayer implements PaintLayer {
      * @param panel the map whose basin's nodes are drawn
      */
     public NodeLayer(MapPanel panel) {
+        super(NodeLayer.class.getName());
         this.panel = panel;
-    }
-
-    @Override
-    public String getId() {
-        return NodeLayer.class.getName();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    @Override
-    public void setPanning(boolean panning) {
-        // nodes are drawn the same while panning
     }
 
     @Override

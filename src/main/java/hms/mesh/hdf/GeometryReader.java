@@ -6,8 +6,8 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.basin.Subbasin;
 import hms.model.basin.boundary.BoundaryCondition;
+import hms.mesh.BoundaryLine;
 import hms.mesh.GeometryData;
-import hms.spatial.mesh.MeshFeature;
 import hms.mesh.MeshModel;
 import hms.mesh.MeshParameters;
 
@@ -69,7 +69,7 @@ public abstract class GeometryReader {
 
     public abstract Map<String, MeshParameters> getParameters();
 
-    public abstract Map<String, MeshFeature> getFiles();
+    public abstract Map<String, BoundaryLine> getFiles();
 
     /**
      * Reads the mesh parameters.
@@ -100,7 +100,44 @@ public abstract class GeometryReader {
      * @param features   The mesh features by name.
      * @return The geometry for the specified mesh node
      */
-    public abstract LineString buildLine(GeometryData data, String name, Map<String, MeshFeature> features);
+    public abstract LineString buildLine(GeometryData data, String name, Map<String, BoundaryLine> features);
+
+    /**
+     * @return the mesh parameters of each 2D flow area, by area name; see {@link #getParameters()}
+     */
+    public Map<String, MeshParameters> getMeshParameters() {
+        return getParameters();
+    }
+
+    /**
+     * @return the mesh parameters of each 2D flow area, by area name; see {@link #getParameters()}
+     */
+    public Map<String, MeshParameters> read() {
+        return getParameters();
+    }
+
+    /**
+     * @return the boundary condition lines of the file, by name; see {@link #getFiles()}
+     */
+    public Map<String, BoundaryLine> getBoundaryLines() {
+        return getFiles();
+    }
+
+    /**
+     * Reads the parameters, geometry and bathymetry of the 2D flow area into the model; see
+     * {@link #readParameters(MeshModel)}.
+     */
+    public void readGeometry(MeshModel model) {
+        readParameters(model);
+    }
+
+    /**
+     * Reads the boundary conditions of the 2D flow area into the model; see
+     * {@link #readGeometries(MeshModel)}.
+     */
+    public void readBoundaryLines(MeshModel model) {
+        readGeometries(model);
+    }
 
     protected String getPath() {
         return this.path;

@@ -48,9 +48,39 @@ public class GeometryReaderBuilder {
         return this;
     }
 
+    public GeometryReaderBuilder setPath(String value) {
+        return withPath(value);
+    }
+
+    public GeometryReaderBuilder path(String value) {
+        return withPath(value);
+    }
+
+    public GeometryReaderBuilder file(String value) {
+        return withPath(value);
+    }
+
+    public GeometryReaderBuilder fileName(String value) {
+        return withPath(value);
+    }
+
     public GeometryReaderBuilder withTitle(String value) {
         this.title = value;
         return this;
+    }
+
+    /**
+     * @param value the name of the 2D flow area to read, as {@link #withTitle(String)}
+     */
+    public GeometryReaderBuilder areaName(String value) {
+        return withTitle(value);
+    }
+
+    /**
+     * @param value the name of the 2D flow area to read, as {@link #withTitle(String)}
+     */
+    public GeometryReaderBuilder displayName(String value) {
+        return withTitle(value);
     }
 
     public GeometryReaderBuilder withGeometryId(String value) {
@@ -58,13 +88,47 @@ public class GeometryReaderBuilder {
         return this;
     }
 
+    /**
+     * @param value the name of the subbasin the mesh is read for, as {@link #withGeometryId(String)}
+     */
+    public GeometryReaderBuilder subbasinName(String value) {
+        return withGeometryId(value);
+    }
+
+    /**
+     * @param value the name of the subbasin the mesh is read for, as {@link #withGeometryId(String)}
+     */
+    public GeometryReaderBuilder elementName(String value) {
+        return withGeometryId(value);
+    }
+
     public GeometryReaderBuilder withSettings(Subbasin value) {
         this.settings = value;
         return this;
     }
 
+    public GeometryReaderBuilder subbasin(Subbasin value) {
+        return withSettings(value);
+    }
+
     public GeometryReaderBuilder withLogEnabled(boolean value) {
         this.logEnabled = value;
+        return this;
+    }
+
+    public GeometryReaderBuilder setLogEnabled(boolean value) {
+        return withLogEnabled(value);
+    }
+
+    /**
+     * @param value true to store the boundary data that is read, as {@link #withLogEnabled(boolean)}
+     */
+    public GeometryReaderBuilder interactive(boolean value) {
+        return withLogEnabled(value);
+    }
+
+    public GeometryReaderBuilder strict(boolean value) {
+        this.flagged = value;
         return this;
     }
 

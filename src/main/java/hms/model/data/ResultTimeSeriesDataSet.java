@@ -365,13 +365,13 @@ public class ResultTimeSeriesDataSet extends hec.gfx2d.TimeSeriesDataSet {
             v = Messages.get("Graph_Legend_Run")+":";
             // RUN and TRIAL differ only in their label key. Both fall through to the element and
             // result suffix.
-            v += info.getRunName();
+            v += info.getBasinName();
         } else if (info.getComputeType().equals(ComputeType.TRIAL)){
             v = Messages.get("Graph_Legend_Opt")+":";
-            v += info.getRunName();
+            v += info.getBasinName();
         } else if (info.getComputeType().equals(ComputeType.FORECAST)){
             v = Messages.get("Graph_Legend_For")+":";
-            v += info.getRunName();
+            v += info.getBasinName();
             // The variable segment is added only when the name is non-empty. The name must not be
             // null, because length() is called on it.
             if (info.getVariableName().length() > 0) {
@@ -380,7 +380,7 @@ public class ResultTimeSeriesDataSet extends hec.gfx2d.TimeSeriesDataSet {
             }
         } else if (info.getComputeType().equals(ComputeType.DEPTH_AREA)){
             v = Messages.get("Graph_Legend_Daa")+":";
-            v += info.getRunName();
+            v += info.getBasinName();
             // The point segment is added only when the point name is non-empty. The name must not
             // be null.
             if (info.getPointName().length() > 0){
@@ -397,7 +397,7 @@ public class ResultTimeSeriesDataSet extends hec.gfx2d.TimeSeriesDataSet {
             // The ensemble-analysis legend depends on the modification status. An unmodified
             // result shows the variable name, and any other status shows the result name with the
             // flag set to true. Both paths return early, without the element suffix.
-            if(info.getStatus().getModificationStatus().equals(StatisticType.UNMODIFIED)){
+            if(info.getModificationStatus().equals(StatisticType.UNMODIFIED)){
                 v = Messages.get("Graph_Legend_Result")+":";
                 v += info.getVariableName();
                 return v;

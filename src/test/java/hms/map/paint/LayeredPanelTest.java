@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.map.LocalPt;
 
+import hms.map.layer.MapLayer;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
@@ -21,35 +23,15 @@ import org.junit.jupiter.api.Test;
 class LayeredPanelTest {
 
     /** A layer that fills a rectangle with one color and counts its paints. */
-    private static final class BoxLayer implements PaintLayer {
-        private final String id;
+    private static final class BoxLayer extends MapLayer {
         private final Color color;
         private final int width;
         private int paints;
 
         BoxLayer(String id, Color color, int width) {
-            this.id = id;
+            super(id);
             this.color = color;
             this.width = width;
-        }
-
-        @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
-        public boolean isVisible() {
-            return true;
-        }
-
-        @Override
-        public boolean isValid() {
-            return true;
-        }
-
-        @Override
-        public void setPanning(boolean panning) {
         }
 
         @Override

@@ -1,0 +1,67 @@
+package hms.hydrology.geometry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hms.fileio.Attributable;
+import hms.fileio.Attribute2;
+import hms.fileio.AttributeRecord;
+import hms.fileio.DoubleAttribute;
+import hms.fileio.SpatialFeature;
+import hms.fileio.StringAttribute;
+import hms.fileio.TabularReader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+
+/** Rows of a CSV table are typed by column and joined onto the features whose name they carry. */
+class AttributeJoinerTest {
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Columns become integers, longs, doubles or strings, empty numeric cells become -9999, a
+     * quoted cell keeps its delimiter, and a source column whose name the feature already has is
+     * kept under a new name with its type; a feature without a matching row is left out.
+     */
+    @Test
+    void csvRowsJoinOntoFeaturesByName() throws Exception {
+        Path csv = dir.resolve("soils.csv");
+        Files.writeString(csv, "subbasin,area,note,count,big\n"
+                + "Upper,12.5,\"a,b\",3,3000000000\n"
+                + "Lower,,plain,,\n");
+        List<AttributeRecord> records = TabularReader.builder().setPath(csv.toString()).build().readRecords();
+        List<SpatialFeature> features = List.of(feature("Upper", 99.0), feature("Middle", 1.0), feature("Lower", 7.0));
+
+        List<Attributable> joined = AttributeJoiner.builder().setTargets(features).setJoinAttribute("NAME")
+                .setSources(records).setSourceJoinAttribute("subbasin").build().join();
+
+        assertEquals(2, joined.size());
+        SpatialFeature upper = (SpatialFeature) joined.get(0);
+        assertEquals(List.of("name", "area", "note", "count", "big", "area_2"),
+                upper.getAttributes().stream().map(Attribute2::getName).toList());
+        assertEquals(99.0, upper.getValue("area"));
+        assertEquals(12.5, upper.getValue("area_2"));
+        assertEquals("\"a,b\"", upper.getValue("note"));
+        assertEquals(3, upper.getValue("count"));
+        assertEquals(3000000000L, upper.getValue("big"));
+        SpatialFeature lower = (SpatialFeature) joined.get(1);
+        assertEquals("Lower", lower.getValue("name"));
+        assertEquals(-9999.0, lower.getValue("area_2"));
+        assertEquals(-9999, lower.getValue("count"));
+        assertEquals(-9999L, lower.getValue("big"));
+    }
+
+    private static SpatialFeature feature(String name, double area) {
+        return SpatialFeature.builder()
+                .setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 0)))
+                .setAttributes(List.of(StringAttribute.of("name", name), DoubleAttribute.of("area", area)))
+                .build();
+    }
+}
