@@ -14,10 +14,11 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.project.ElementType;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+
+import javax.swing.SwingUtilities;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -51,9 +52,10 @@ public final class ForecastHostExample {
      * Runs the example.
      *
      * @param args the folder to create the project in; a new temporary folder when none is given
-     * @throws IOException when the temporary folder cannot be made
+     * @throws Exception when the temporary folder cannot be made or the wait for the engine's
+     *     shutdown is interrupted
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         Path folder = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("forecast-host");
         // A folder of its own, because a project is not created where a project file lies.
         String directory = folder.resolve("ExampleProject").toAbsolutePath().toString();
@@ -83,8 +85,10 @@ public final class ForecastHostExample {
         unnamed.setAttribute("id", Integer.toString(nextId++));
         send(handler, OUTPUTTER.outputString(new Document(unnamed)));
 
-        // The host ends the session, which shuts the program's engine down.
+        // The host ends the session; the engine shuts down on the event dispatch thread, so the
+        // example waits for that thread before it leaves.
         send(handler, request("Exit"));
+        SwingUtilities.invokeAndWait(() -> { });
         System.exit(0);
     }
 

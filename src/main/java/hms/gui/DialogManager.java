@@ -26,7 +26,7 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectBase;
-import hms.model.sampling.UncertaintyParameter;
+import hms.model.UncertaintyParameter;
 import hms.util.TaskRunner;
 
 import app.model.basin.loss.LossMethod;

@@ -29,7 +29,7 @@ class ComputeListener extends FlowTableListenerBase
     }
 
     @Override
-    public void eventRemoved(FlowTableEvent event) {
+    public void onModelRemoving(FlowTableEvent event) {
         try {
             owner.onEventRemoved(event);
         } catch (NullPointerException e) {
@@ -38,7 +38,7 @@ class ComputeListener extends FlowTableListenerBase
     }
 
     @Override
-    public void eventAdded(FlowTableEvent event) {
+    public void onModelAdded(FlowTableEvent event) {
         try {
             owner.onEventAdded(event);
             // The event is registered with the owner first, then a Monte Carlo compute is queued

@@ -12,6 +12,7 @@ import hms.model.sampling.ParameterKind;
 import hms.util.ControlIntervals;
 import hms.util.HecTimeConverter;
 
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,12 +120,12 @@ public class ElementDataAccess {
 		timeSeries.setPathname(record.getDssPathname());
 
 		// Set the start and end date/times.
-		ZonedDateTime zdt = eval.getStartTime();
+		LocalDateTime zdt = eval.getStartTime();
 		// The time window runs from the simulation's start time to its end time, converted to HEC
 		// time.
-		timeSeries.setStartTime(HecTimeConverter.zonedToHecTime(zdt));
+		timeSeries.setStartTime(HecTimeConverter.localToHecTime(zdt));
 		zdt = eval.getEndTime();
-		timeSeries.setEndTime(HecTimeConverter.zonedToHecTime(zdt));
+		timeSeries.setEndTime(HecTimeConverter.localToHecTime(zdt));
 
 		// Set the interval recorded by the results writer.
 		String interval = eval.getResultWriter().getInterval(

@@ -12,6 +12,7 @@ import hms.model.sampling.FlowTableEvent;
 import hms.model.sampling.FlowTableSource;
 import hms.model.sampling.ParameterKind;
 import hms.model.sampling.VariableType;
+import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -290,6 +291,70 @@ public class ResultsManager extends ProjectEventSource {
 		}
 
 		return statuses;
+	}
+
+	/**
+	 * Starts listening to a simulation added to the project after construction.
+	 * @param simulation the added simulation
+	 */
+	void onEventAdded(FlowTableEvent simulation) {
+		lock.lock();
+		try {
+			addProjectListener(simulation);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Stops listening to a simulation that is being removed from the project.
+	 * @param simulation the simulation being removed
+	 */
+	void onEventRemoved(FlowTableEvent simulation) {
+		lock.lock();
+		try {
+			removeProjectListener(ComputeType.MONTE_CARLO, simulation.getName());
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Queues the status work for the named simulation by the rule of the notify methods: the
+	 * per-element check when it is executed and up to date, else a full recompute.
+	 * @param type the kind of compute; simulations are MONTE_CARLO
+	 * @param name the simulation's name
+	 */
+	void queueCompute(ComputeType type, String name) {
+		FlowTableEvent eval = getSimulation(name);
+		if (eval == null) {
+			return;
+		}
+		if (eval.isExecuted() && eval.isUpToDate()) {
+			TaskRunner.submit(new UpdateCheckTask(this, eval));
+		} else {
+			TaskRunner.submit(new BasinComputeTask(this, eval));
+		}
+	}
+
+	/**
+	 * Tells listeners whether an element's results in a simulation are still current, as a status
+	 * check found.
+	 * @param simulation the simulation
+	 * @param tableName not used; simulations have one table of elements
+	 * @param elementName the element
+	 * @param current true when the element's results are current
+	 */
+	void setElementCurrent(FlowTableEvent simulation, String tableName, String elementName, boolean current) {
+		notifyChanged(simulation, current);
+	}
+
+	/**
+	 * Sets an element's status after a full recompute of the simulation's statuses, as
+	 * {@link #setElementCurrent} does.
+	 */
+	void runElement(FlowTableEvent simulation, String tableName, String elementName, boolean current) {
+		setElementCurrent(simulation, tableName, elementName, current);
 	}
 
 	private FlowTableSource getMonteCarloManager() {

@@ -1,6 +1,7 @@
 package hms.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.project.ComputeType;
@@ -42,6 +43,6 @@ class RunSpecTest {
         assertTrue(spec.isFraCompute());
         // Options that are present but leave a number out give 0, and a missing text gives null.
         assertEquals(0, spec.getRealization());
-        assertEquals(null, spec.getDssFileName());
+        assertNull(spec.getDssFileName());
     }
 }

@@ -19,6 +19,7 @@ import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
+import hms.geo.flow.NormalDepthResult;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -117,7 +118,7 @@ public class ElevationTableReport {
      * A missing elevation record still yields a row, with NaN fields formatted as "NaN", plus
      * warning 19831. A reach with no matching feature yields no row.
      */
-    public List<ReachRow> buildRows() throws IOException {
+    public List<NormalDepthResult> buildRows() throws IOException {
 
         // Get the reaches to the summary table
         Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
@@ -157,7 +158,7 @@ public class ElevationTableReport {
         });
 
         // Generate the reach results, if there are matching features
-        List<ReachRow> returnValue = new ArrayList<>();
+        List<NormalDepthResult> returnValue = new ArrayList<>();
 
         // Copied into an effectively final local so the lambda can read it.
         final String wktValue = wkt;

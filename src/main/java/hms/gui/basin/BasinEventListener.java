@@ -41,7 +41,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void stateChanged(final hms.ModelElement basinElement) {
+	public void stateChanged(final hms.model.ModelElement basinElement) {
 		try {
 			// The event's element argument is ignored. The panel refreshes from its own state.
 			panel.refreshState();
@@ -51,7 +51,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void downstreamChanged(final hms.ModelElement basinElement) {
+	public void downstreamChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshDownstream();
 		} catch (NullPointerException e) {
@@ -60,7 +60,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void nameChanged(final hms.ModelElement basinElement) {
+	public void nameChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshName();
 		} catch (NullPointerException e) {
@@ -69,7 +69,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void descriptionChanged(final hms.ModelElement basinElement) {
+	public void descriptionChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshDescription();
 		} catch (NullPointerException e) {
@@ -78,7 +78,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void methodChanged(final hms.ModelElement basinElement) {
+	public void methodChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshMethod();
 		} catch (NullPointerException e) {
@@ -87,7 +87,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void mapChanged(final hms.ModelElement basinElement) {
+	public void mapChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshMap();
 		} catch (NullPointerException e) {
@@ -96,7 +96,7 @@ class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 		}
 	}
 	@Override
-	public void plotChanged(final hms.ModelElement basinElement) {
+	public void plotChanged(final hms.model.ModelElement basinElement) {
 		try {
 			panel.refreshPlot();
 		} catch (NullPointerException e) {

@@ -7,7 +7,9 @@ package hms.model.project;
 public enum OutputControl {
     MINIMUM("Minimum", "Minimum Output"),
     ALL("All", "All Output"),
-    SELECTED("Selected", "Selected Output");
+    SELECTED("Selected", "Selected Output"),
+    /** No control chosen: no series is written. */
+    UNSPECIFIED("Unspecified", "Unspecified");
 
     private final String name;
     private final String label;

@@ -12,6 +12,13 @@ public class FlowTableListenerBase extends ModelObserver2 {
         super(model);
     }
 
+    /**
+     * Stops listening: the source drops this listener.
+     */
+    public void dispose() {
+        detach();
+    }
+
     public void onModelAdded(FlowTableEvent model) {}
 
     public void onModelRemoving(FlowTableEvent model) {}

@@ -1,0 +1,102 @@
+package hms.basin.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.grid.CoverageQuery;
+import hms.grid.raster.GdalRasterWriter;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataStore;
+import hms.model.project.ElementType;
+
+import java.nio.file.Path;
+
+import mil.army.usace.hec.vortex.geo.WktFactory;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A GeoTIFF of a valley 5 cells wide and 6 long, draining south along its middle column, is
+ * imported as the terrain of a basin model and the model is delineated through the tasks, with
+ * one outlet at the foot of the valley and one half way up.
+ */
+class TerrainDelineationTest {
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+    private ProjectManager manager;
+    private Basin2 basin;
+
+    @BeforeEach
+    void createProjectWithTerrain() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+
+        String dem = dir.resolve("valley.tif").toString();
+        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+                .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
+        try (GdalRasterWriter writer = GdalRasterWriter.builder().path(dem).coverage(grid).noDataValue(-9999).build()) {
+            for (int i = 0; i < grid.getCellCount(); i++) {
+                // The corner cell of the top row has no data.
+                writer.setCell(i, i == 0 ? -9999 : 100 + 5 * Math.abs(i % 5 - 2) + (5 - i / 5));
+            }
+        }
+        DataStore.getBasinSource().create("Valley");
+        assertEquals(0, new TerrainImportTask(null, "Valley", dem).call());
+        basin = project.createNewBasin("Valley", "", false);
+    }
+
+    @AfterEach
+    void closeProject() {
+        manager.closeProject();
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void importedTerrainIsDelineatedIntoSubbasinsAndReach() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        model.getNodeSource().addNode("Upper", "", 500250, 4600350);
+
+        assertEquals(0, new DelineateTask(null, basin).call());
+
+        BasinElement lower = model.getElement("Lower");
+        BasinElement upper = model.getElement("Upper");
+        BasinElement reach = upper.getDownstream();
+        assertEquals(ElementType.REACH, reach.getElementType());
+        assertSame(lower, reach.getDownstream());
+        assertEquals(2, model.getElementsOfType(ElementType.SUBBASIN).size());
+        assertSame(upper, model.getElement("Subbasin-2").getDownstream());
+
+        // A model delineated once is not delineated again.
+        assertEquals(-1, new DelineateTask(null, basin).call());
+        assertEquals(2, model.getElementsOfType(ElementType.SUBBASIN).size());
+        basin.release();
+    }
+
+    @Test
+    void outletOverCellWithoutDataStopsDelineation() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        model.getNodeSource().addNode("Corner", "", 500050, 4600550);
+
+        assertEquals(-1, new DelineateTask(null, basin).call());
+
+        assertTrue(model.getElementsOfType(ElementType.SUBBASIN).isEmpty());
+        assertNull(model.getElement("Lower"));
+        basin.release();
+    }
+}
