@@ -81,11 +81,11 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
 
     @Override
     void onSaved() {
-        reachNameField.loadAttributes(shapefilePathField, savedSettings.getSelection("field.reach.name.selection"));
-        manningsField.loadAttributes(shapefilePathField, savedSettings.getSelection("field.mannings.n.selection"));
+        reachNameField.reloadFields(shapefilePathField, SelectionColumnMap.columnsFor("field.reach.name.selection"));
+        manningsField.reloadFields(shapefilePathField, SelectionColumnMap.columnsFor("field.mannings.n.selection"));
         onMethodChanged();
-        manningsLrField.loadAttributes(shapefilePathField, savedSettings.getSelection("field.manning.n.left.selection"));
-        manningsRrField.loadAttributes(shapefilePathField, savedSettings.getSelection("field.manning.n.right.selection"));
+        manningsLrField.reloadFields(shapefilePathField, SelectionColumnMap.columnsFor("field.manning.n.left.selection"));
+        manningsRrField.reloadFields(shapefilePathField, SelectionColumnMap.columnsFor("field.manning.n.right.selection"));
         updateEightPointFields();
         updateProfileFields();
     }

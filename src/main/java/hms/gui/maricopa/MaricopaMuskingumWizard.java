@@ -14,7 +14,7 @@ import hms.gui.widgets.PersistentTextField;
 import hms.gui.k.editors.BasinElementQuery;
 import hms.gui.k.editors.ContainerElement;
 import hms.gui.parameters.editors.EditorTable;
-import hms.gui.widgets.table.BasinTable;
+import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;

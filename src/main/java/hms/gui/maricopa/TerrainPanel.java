@@ -32,7 +32,7 @@ import hms.gui.parameters.editors.EditorTable;
 import hms.gui.k.editors.TransformRow;
 import hms.gui.widgets.PersistentComboBox;
 import hms.gui.widgets.PersistentTextField;
-import hms.gui.widgets.table.BasinTable;
+import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
@@ -170,7 +170,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
      * Both basin table columns are read-only, so there are no row edits to store.
      */
     @Override
-    public void setValueAt(List<?> values, int row) {
+    public void setValuesAt(List<?> values, int row) {
     }
 
     public void showWizard() {
@@ -823,7 +823,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
      * Enables the flowpath inputs only while the characteristics check box is unchecked. When it
      * is checked, the combo boxes are reloaded from a blank field with no defaults and then
      * disabled. When it is unchecked, they are enabled and reloaded from the shapefile fields, and
-     * FieldDefaults is keyed by the same strings used for the saved settings. The check box itself
+     * SelectionColumnMap is keyed by the same strings used for the saved settings. The check box itself
      * takes the default color when checked, the reverse of the other labels.
      */
     final void updateFieldStates() {
@@ -858,13 +858,13 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             longestLengthFieldBox.setEnabled(true);
             // The selection in this box names the attribute matched against subbasin names in
             // generateFlowpaths.
-            longestLengthFieldBox.reloadFields(longestShapefileField, FieldDefaults.columnsFor("field.subbasin.id.selection"));
+            longestLengthFieldBox.reloadFields(longestShapefileField, SelectionColumnMap.columnsFor("field.subbasin.id.selection"));
             longestUpElevBox.setEnabled(true);
-            longestUpElevBox.reloadFields(longestShapefileField, FieldDefaults.columnsFor("field.upstream.elevation.selection"));
+            longestUpElevBox.reloadFields(longestShapefileField, SelectionColumnMap.columnsFor("field.upstream.elevation.selection"));
             longestDownElevBox.setEnabled(true);
-            longestDownElevBox.reloadFields(longestShapefileField, FieldDefaults.columnsFor("field.downstream.elevation.selection"));
+            longestDownElevBox.reloadFields(longestShapefileField, SelectionColumnMap.columnsFor("field.downstream.elevation.selection"));
             centroidalLengthFieldBox.setEnabled(true);
-            centroidalLengthFieldBox.reloadFields(centroidalShapefileField, FieldDefaults.columnsFor("field.subbasin.id.selection2"));
+            centroidalLengthFieldBox.reloadFields(centroidalShapefileField, SelectionColumnMap.columnsFor("field.subbasin.id.selection2"));
             longestShapefileLabel.setForeground(defaultLabelColor);
             longestFieldsHeaderLabel.setForeground(defaultLabelColor);
             centroidalShapefileLabel.setForeground(defaultLabelColor);

@@ -38,7 +38,7 @@ public class CurveGraphPanel extends DroppableGraphPanel {
     setVisible(false);
     if (localeWatcher != null)
       localeWatcher.detach();
-      // This runs even when the watcher is null, so a second release does nothing.
+      // This runs even when the watcher is null, so a second dispose does nothing.
       localeWatcher = null;
   }
 

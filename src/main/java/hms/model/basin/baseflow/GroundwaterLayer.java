@@ -14,7 +14,7 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.ArrayProperty;
-import hms.model.basin.PropertyContainer;
+import hms.model.basin.ParameterMap;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataPaths;
 import hms.util.ParameterLine;
@@ -113,7 +113,6 @@ public class GroundwaterLayer extends TransformComponent
     // The arrays are dropped, so allocate must run again before initialize or route.
     residualOutflow = null;
     savedOutflow = null;
-    super.reset();
   }
 
   protected synchronized UncertaintyParameter getInitialBaseflowParam()
@@ -185,7 +184,7 @@ public class GroundwaterLayer extends TransformComponent
   }
 
   @Override
-  public synchronized void setTimeStep(int dur)
+  public synchronized void setStepIndex(int dur)
   {
     numberReservoirsParam.setPrecision(dur);
     routeCoefficientParam.setPrecision(dur);
@@ -239,20 +238,20 @@ public class GroundwaterLayer extends TransformComponent
     // Is number of reservoirs valid?
     pv = getNumberReservoirsParam().getValue();
     if (!pv.isValid()) {
-      getParent().reportError(41900, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      getParent().report(41900, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     } else if (pv.checkBounds() != 0) {
-      getParent().reportError(41901, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      getParent().report(41901, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     }
 
     // Is route coefficient valid?
     pv = getRouteCoefficientParam().getValue();
     if (!pv.isValid()) {
-      getParent().reportError(41902, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      getParent().report(41902, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     } else if (pv.checkBounds() != 0) {
-      getParent().reportError(41903, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      getParent().report(41903, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     }
 
@@ -260,23 +259,23 @@ public class GroundwaterLayer extends TransformComponent
     if (getSourceMode().matches(TriState.YES)) {
       pv = getInitialFlowRatioParam().getValue();
       if (!pv.isValid()) {
-        getParent().reportError(41905, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        getParent().report(41905, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         retval++;
       } else if (pv.checkBounds() != 0) {
-        getParent().reportError(41906, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        getParent().report(41906, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         retval++;
       }
     } else if (getSourceMode().matches(TriState.NO)) {
       pv = getInitialBaseflowParam().getValue();
       if (!pv.isValid()) {
-        getParent().reportError(41907, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        getParent().report(41907, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         retval++;
       } else if (pv.checkBounds() != 0) {
-        getParent().reportError(41908, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        getParent().report(41908, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         retval++;
       }
     } else if (getSourceMode().matches(TriState.UNSET)) {
-      getParent().reportError(41909, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      getParent().report(41909, argList, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       retval++;
     }
 
@@ -397,7 +396,7 @@ public class GroundwaterLayer extends TransformComponent
   }
 
   @Override
-  public synchronized void write(PrintWriter writer)
+  public synchronized void writeDetails(PrintWriter writer)
   {
     getNumberReservoirsParam().printTo(writer);
     getRouteCoefficientParam().printTo(writer);
@@ -410,9 +409,9 @@ public class GroundwaterLayer extends TransformComponent
 
   @JsonIgnore
   @Override
-  public List<Parameter<?>> getInputs()
+  public List<UncertaintyParameter> getInputs()
   {
-		List<Parameter<?>> plist = new ArrayList<Parameter<?>>();
+		List<UncertaintyParameter> plist = new ArrayList<>();
 		plist.add(numberReservoirsParam);
 		plist.add(routeCoefficientParam);
 		// The returned list is unmodifiable because of List.copyOf.
@@ -463,7 +462,7 @@ public class GroundwaterLayer extends TransformComponent
       if (pc.done)
         continue;
       if (layerNumber == curLayer) {
-        switch (GroundwaterParameter.fromKey(pc.key)) {
+        switch (GroundwaterParameter.fromNoBlanksName(pc.key)) {
           case GW1_NUMBER_RESERVOIRS:
           case GW2_NUMBER_RESERVOIRS:
             setNumberReservoirs(UncertaintyParameter.parseHecDouble(pc.value));
@@ -528,15 +527,15 @@ public class GroundwaterLayer extends TransformComponent
     }
   }
 
-  public void saveTo(PropertyContainer container) {
+  public void saveTo(ParameterMap container) {
     ArrayProperty array = new ArrayProperty("ResidualOutflow");
     // Stores the current residual outflows, one per reservoir.
     array.setValues(residualOutflow);
-    container.addProperty(array);
+    container.add(array);
   }
 
-  public void loadFrom(PropertyContainer container) {
-    ArrayProperty array = (ArrayProperty)container.getProperty("ResidualOutflow");
+  public void loadFrom(ParameterMap container) {
+    ArrayProperty array = (ArrayProperty)container.get("ResidualOutflow");
     // The array is replaced only when the property exists. Its length then comes from the stored
     // array, not from the reservoir count.
     if (array != null) {
@@ -545,7 +544,7 @@ public class GroundwaterLayer extends TransformComponent
   }
 
   @Override
-   public int printSummary(PrintWriter writer)
+   public int writeBlock(PrintWriter writer)
   {
     /*
      * Groundwater Transform:
@@ -564,7 +563,7 @@ public class GroundwaterLayer extends TransformComponent
   }
 
   @Override
-   public int readInput(List<ParameterLine> pclist)
+   public int parseRecords(List<ParameterLine> pclist)
   {
     /*
      * Groundwater Transform:
@@ -604,14 +603,31 @@ public class GroundwaterLayer extends TransformComponent
     return 0;
   }
 
+  /**
+   * @return the number of reservoirs the layer routes through
+   */
+  @Override
+  public int getCount()
+  {
+    return getNumberReservoirsValue().intValue();
+  }
+
+  /**
+   * The layer routes whenever its transform routes it, so it keeps no flag of its own.
+   */
+  @Override
+  public void setEnabled(boolean state)
+  {
+  }
+
   // ------------------------- Model Parameter Methods -- Start --------------------------//
 
   @Override
-  protected void onParameterChanged(Parameter<?> param)
+  protected void notifyParameterChanged(Parameter<?> param)
   {
     // The parent hears of every change first, then gets the change routed to the handler for its
     // parameter type.
-    getParent().parameterChanged(param);
+    getParent().notifyParameterChanged(param);
 
     int layerNumber = getLayerIndex();
     GroundwaterParameter type = (GroundwaterParameter)param.getParameterType();

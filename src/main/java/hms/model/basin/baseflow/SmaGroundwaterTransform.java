@@ -48,6 +48,14 @@ public class SmaGroundwaterTransform extends BasinComponent {
      */
     private Vector<TransformComponent> layers;
 
+    /**
+     * @param subbasin the subbasin whose baseflow this computes; it starts with no layers
+     */
+    public SmaGroundwaterTransform(Subbasin subbasin) {
+        super(subbasin);
+        layers = new Vector<>();
+    }
+
     @Override
     public void reset() {
         // Clears the list without disposing the layers or notifying listeners, unlike removeLayer.
@@ -79,7 +87,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         // appended, so its list position matches its index only when index is one past the current
         // count.
         if (lt.equals(LayerType.SMA_GW_RESERVOIR)) {
-            GroundwaterLayer newLayer = new GroundwaterLayer(element, index);
+            GroundwaterLayer newLayer = new GroundwaterLayer(subbasin, index);
             newLayer.setLayerIndex(index);
             newLayer.setOwner(this);
             layers.add(newLayer);
@@ -91,7 +99,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public synchronized void setStepIndex(int newIndex) {
+    public synchronized void setTimeStep(int newIndex) {
         int count = layers.size();
         TransformComponent layer;
         // Layers receive the new step index before the base class does.
@@ -99,7 +107,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             layer = layers.elementAt(i);
             layer.setStepIndex(newIndex);
         }
-        super.setStepIndex(newIndex);
+        super.setTimeStep(newIndex);
     }
 
     public synchronized int getLayerCount() {
@@ -123,7 +131,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         TransformComponent transform;
         if (layers.size() > 0) {
             transform = layers.elementAt(0);
-            return transform.getLayerType();
+            return transform.getType();
         } else {
             return LayerType.UNSPECIFIED;
         }
@@ -153,7 +161,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             return -2;
         }
 
-        layer.dispose();
+        layer.clear();
         notifyCountChanged();
 
         return 0;
@@ -167,13 +175,13 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         // A transform with no layers counts as one error on top of the errors from each layer.
         if (layerCount < 1) {
-            reportError(41860, new Object[]{element.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            report(41860, new Object[]{subbasin.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
 
         for (int i = 0; i < layerCount; i++) {
             layer = layers.get(i);
-            count += layer.checkParameters();
+            count += layer.validate();
         }
 
         return count;
@@ -216,23 +224,23 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * @param newState New state of parameter
      */
     @Override
-    public void applyInitialStateChange(UncertaintyParameter input, boolean newState) {
+    public void onParameterToggled(UncertaintyParameter input, boolean newState) {
         // The initial baseflow or flow ratio of either layer switches the same shared initial
         // state. Other parameter types are ignored.
         if (input.getParameterType() instanceof GroundwaterParameter rp) {
 
             switch (rp) {
                 case GW1_INITIAL_BASEFLOW:
-                    setInitialState(newState);
+                    setDirty(newState);
                     break;
                 case GW1_INITIAL_FLOW_RATIO:
-                    setInitialState(newState);
+                    setDirty(newState);
                     break;
                 case GW2_INITIAL_BASEFLOW:
-                    setInitialState(newState);
+                    setDirty(newState);
                     break;
                 case GW2_INITIAL_FLOW_RATIO:
-                    setInitialState(newState);
+                    setDirty(newState);
                     break;
             }
         }
@@ -244,13 +252,13 @@ public class SmaGroundwaterTransform extends BasinComponent {
         // All layers are then disabled.
         if (flag && (!getCurrentMethod().equals(getType()))) {
             Subbasin sb = getSubbasin();
-            reportError(41863, new Object[]{getCurrentMethod().getName(), sb.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            report(41863, new Object[]{getCurrentMethod().getName(), sb.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             flag = false;
         }
 
         // Even when allowed, layers are enabled only while the component is active.
         if (flag) {
-            flag = isActive();
+            flag = isEnabled();
         }
 
         int count = layers.size();
@@ -262,7 +270,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public double computeTotal(TimeStep timeStep) {
+    public double computeBaseflow(TimeStep timeStep) {
         // Sums each layer's last outflow without routing anything.
         double total = 0;
         GroundwaterLayer layer;
@@ -274,6 +282,26 @@ public class SmaGroundwaterTransform extends BasinComponent {
         }
 
         return total;
+    }
+
+    /**
+     * Sets each layer's starting outflows, from the last run's saved state when asked and saved.
+     *
+     * @param usePreviousRun true to start from the state of the previous run
+     */
+    @Override
+    public void updateBaseflow(boolean usePreviousRun) {
+        for (TransformComponent layer : layers) {
+            layer.initialize(usePreviousRun);
+        }
+    }
+
+    /**
+     * @return the version of the baseflow
+     */
+    @Override
+    public int getVersion() {
+        return 0;
     }
 
     /**
@@ -308,7 +336,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
         double discharge = dischargeOutflow.getEndValue(timeStep) + total;
 
         // set time series to computed values.
-        getBaseflowSeries().setValue(timeStep, total);
+        getFlowSeries().setValue(timeStep, total);
         sb.getDischargeSeries().setValue(timeStep, discharge);
     }
 
@@ -645,7 +673,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * @param other Layer from which to copy.
      */
     @Override
-    public synchronized void copyFrom(BasinComponent other) {
+    public synchronized void copyStateFrom(BasinComponent other) {
         // Copies only from another SMA groundwater component; any other type leaves this one
         // unchanged.
         if (other.getType().equals(BaseflowMethod.SMA_GROUNDWATER)) {
@@ -681,14 +709,14 @@ public class SmaGroundwaterTransform extends BasinComponent {
             // read through its 1-based getLayerAt.
             for (int i = 0; i < count; i++) {
                 gwLayer = layers.get(i);
-                gwLayer.copyParameters(gwcOther.getLayerAt(i + 1));
+                gwLayer.copyFrom(gwcOther.getLayerAt(i + 1));
             }
         }
     }
 
     @Override
-    public synchronized void writeDetails(PrintWriter writer) {
-        super.writeDetails(writer);
+    public synchronized void writeState(PrintWriter writer) {
+        super.writeState(writer);
 
         writer.println("     Sma Groundwater Transform: " + getLayerType().toString());
 
@@ -706,7 +734,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * @param records List of parameter lines.
      */
     @Override
-    public void parseRecords(List<ParameterLine> records) {
+    public void applyRecords(List<ParameterLine> records) {
         LayerType type;
 
         type = LayerType.UNSPECIFIED;
@@ -739,7 +767,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
                 }
 
                 if (cl != null) {
-                    cl.parseRecords(records, index);
+                    cl.readRecords(records, index);
                 }
 
                 line.done = true;
@@ -750,15 +778,15 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public void saveToNode(PropertyContainer nodeToAttach) {
-        ParameterMap options = super.createNode();
+    public void saveProperties(PropertyContainer nodeToAttach) {
+        ParameterMap options = super.getProperties();
 
         nodeToAttach.addNode(options);
 
         int count = layers.size();
         for (int i = 0; i < count; i++) {
             // Child nodes are named GroundWaterTransform1, GroundWaterTransform2 and so on by
-            // 1-based position. loadFromNode looks them up under the same names.
+            // 1-based position. loadProperties looks them up under the same names.
             String nodeName = "GroundWaterTransform" + (i + 1);
             ParameterMap layerOptions = new ParameterMap(nodeName);
             options.addChild(layerOptions);
@@ -768,9 +796,9 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public void loadFromNode(PropertyContainer parent) {
+    public void loadProperties(PropertyContainer parent) {
 
-        ParameterMap container = findNode(parent);
+        ParameterMap container = findProperties(parent);
 
         if (container != null) {
             // Loads only into layers that already exist. No layer is created here, and stored
@@ -785,8 +813,8 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public int writeBlock(PrintWriter writer) {
-        super.writeBlock(writer);
+    public int printSummary(PrintWriter writer) {
+        super.printSummary(writer);
 
         int count = layers.size();
 
@@ -805,7 +833,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public int readBlock(String value, List<ParameterLine> records) {
+    public int loadRecords(String value, List<ParameterLine> records) {
         ParameterLine line;
         BaseflowMethod m = BaseflowMethod.fromName(value);
         int ret = 0;
@@ -842,7 +870,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
                     // Lines beyond the layer count are consumed and ignored.
                     if (index < layers.size()) {
                         TransformComponent layer = layers.get(index);
-                        layer.readRecords(records);
+                        layer.parseRecords(records);
                         index++;
                     }
                     continue;
@@ -853,7 +881,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
                     break;
                 }
             }
-            setParsed(true);
+            setLoaded(true);
             return ret;
         }
 
@@ -874,22 +902,22 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
             line.done = true;
         }
-        setParsed(false);
+        setLoaded(false);
         return ret;
     }
 
     @Override
-    protected void handleEvent(Parameter<?> changedParameter) {
-        super.fireParameterChanged(changedParameter);
+    protected void notifyParameterChanged(Parameter<?> changedParameter) {
+        super.onParameterChanged(changedParameter);
     }
 
     /**
      * Listeners are copied under the lock and called outside it, so a listener may add or remove
-     * listeners without affecting this round. Only ModelParameter listeners are called. The index
+     * listeners without affecting this round. Only ProcessListener listeners are called. The index
      * is 1-based and sends the layer's initial flow ratio.
      */
-    protected void notifyStorageChanged(int index) {
-        super.setModified();
+    protected void initialFlowRatioChanged(int index) {
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
@@ -898,7 +926,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         TransformComponent layer = layers.get(index - 1);
         ParameterValue p = new ParameterValue(((GroundwaterLayer) layer).getInitialFlowRatioValue());
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onPhaseStart(index, p);
         });
 
@@ -908,8 +936,8 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * Same snapshot pattern as notifyStorageChanged; sends the layer's initial baseflow through
      * onPhaseEnd.
      */
-    protected void notifyFlowChanged(int index) {
-        super.setModified();
+    protected void initialBaseflowChanged(int index) {
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
@@ -918,7 +946,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         TransformComponent layer = layers.get(index - 1);
         ParameterValue p = new ParameterValue(((GroundwaterLayer) layer).getInitialBaseflowValue());
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onPhaseEnd(index, p);
         });
     }
@@ -926,8 +954,8 @@ public class SmaGroundwaterTransform extends BasinComponent {
     /**
      * Same snapshot pattern; sends the layer's number of reservoirs through onSubStepStart.
      */
-    protected void notifyDepthChanged(int index) {
-        super.setModified();
+    protected void numberReservoirsChanged(int index) {
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
@@ -936,7 +964,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         TransformComponent layer = layers.get(index - 1);
         ParameterValue p = new ParameterValue(((GroundwaterLayer) layer).getNumberReservoirsValue());
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onSubStepStart(index, p);
         });
     }
@@ -944,8 +972,8 @@ public class SmaGroundwaterTransform extends BasinComponent {
     /**
      * Same snapshot pattern; sends the layer's route coefficient through onSubStepEnd.
      */
-    protected void notifyRateChanged(int index) {
-        super.setModified();
+    protected void routeCoefficientChanged(int index) {
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
@@ -954,20 +982,20 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         TransformComponent layer = layers.get(index - 1);
         ParameterValue p = new ParameterValue(((GroundwaterLayer) layer).getRouteCoefficientValue());
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onSubStepEnd(index, p);
         });
     }
 
-    protected void notifyReset() {
-        super.setModified();
+    protected void refreshParameters() {
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
             list = new ArrayList<Object>(listeners);
         }
 
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onReset();
         });
 
@@ -977,20 +1005,20 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * Called after a layer is added or removed, so onIndex receives the new count.
      */
     protected void notifyCountChanged() {
-        super.setModified();
+        subbasin.markModified();
 
         List<Object> list;
         synchronized (listeners) {
             list = new ArrayList<Object>(listeners);
         }
 
-        list.stream().filter((listener) -> (listener instanceof ModelParameter)).map((listener) -> (ModelParameter) listener).forEach((mp) -> {
+        list.stream().filter((listener) -> (listener instanceof ProcessListener)).map((listener) -> (ProcessListener) listener).forEach((mp) -> {
             mp.onIndex(getLayerCount());
         });
     }
 
     @Override
-    public int applyInput(Parameter<?> parameter, HecDouble value) {
+    public int applyValue(Parameter<?> parameter, HecDouble value) {
         int ret = 0;
         int index = parameter.getLayerIndex();
 
@@ -999,7 +1027,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             TransformComponent layer = getLayerAt(index);
 
             if (layer != null) {
-                ret += layer.applyInput(parameter, value);
+                ret += layer.setParameterValue(parameter, value);
             }
         }
 
@@ -1007,33 +1035,33 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public ParameterValue getOutput(Parameter<?> parameter) {
+    public ParameterValue getValue(Parameter<?> parameter) {
         ParameterValue ret = new ParameterValue();
         int index = parameter.getLayerIndex();
         // Without a matching layer the result is an empty ParameterValue.
         if (index > 0) {
             TransformComponent layer = getLayerAt(index);
             if (layer != null) {
-                ret = layer.getOutput(parameter);
+                ret = layer.getParameterValue(parameter);
             }
         }
         return ret;
     }
 
     @Override
-    public ParameterOwner findValue(UncertaintyParameter input) {
+    public ParameterOwner findOwner(UncertaintyParameter input) {
         ParameterOwner layer = null;
 
         TransformComponent layerToSearch = getLayerAt(input.getLayerIndex());
         if (layerToSearch != null) {
-            layer = layerToSearch.findValue(input);
+            layer = layerToSearch.findOwner(input);
         }
 
         return layer;
     }
 
     @Override
-    public List<UncertaintyParameter> getInputs() {
+    public List<UncertaintyParameter> getInputParameters() {
         final List<UncertaintyParameter> list = new ArrayList<>();
 
         // these will have to be from layers
@@ -1047,7 +1075,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public List<UncertaintyParameter> getOutputs() {
+    public List<UncertaintyParameter> getRequiredParameters() {
         final List<UncertaintyParameter> list = new ArrayList<>();
 
         if (getType().equals(BaseflowMethod.SMA_GROUNDWATER)) {
@@ -1060,7 +1088,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     }
 
     @Override
-    public List<Parameter<?>> getStates() {
+    public List<Parameter<?>> getParameterDefinitions() {
         final List<Parameter<?>> list = new ArrayList<>();
 
         if (getType().equals(BaseflowMethod.SMA_GROUNDWATER)) {
@@ -1085,13 +1113,12 @@ public class SmaGroundwaterTransform extends BasinComponent {
         return list;
     }
 
-    @Override
     public List<UncertaintyParameter> getDerivedInputs() {
         return Collections.emptyList();
     }
 
     @Override
-    public void distributeFlow(HecDouble totalValue) {
+    public void setScaledValue(HecDouble totalValue) {
         final List<TransformComponent> list = getLayers();
 
         // Splits a total initial value across layers in proportion to their current values, or
@@ -1101,7 +1128,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
             HecDouble areaValue = new HecDouble();
             // For example, a total of 100 over an area of 50 gives 2.
-            areaValue.set((((double) totalValue.value()) / getSubbasin().getArea().getValue()));
+            areaValue.set((((double) totalValue.value()) / getSubbasin().getArea().value()));
 
             double sum = 0;
 
@@ -1113,7 +1140,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             if (sum > 0) {
                 for (TransformComponent tc : list) {
                     GroundwaterLayer gwl = (GroundwaterLayer) tc;
-                    HecDouble hd = gwl.getInitialFlowRatioValue();
+                    HecDouble hd = gwl.getInitialFlowRatioValue().toHecDouble();
                     double f = ((double) hd.value()) / sum;
                     gwl.setInitialFlowRatio(new HecDouble(f * areaValue.value()));
                 }
@@ -1140,7 +1167,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
             if (sum > 0) {
                 for (TransformComponent tc : list) {
                     GroundwaterLayer gwl = (GroundwaterLayer) tc;
-                    HecDouble hd = gwl.getInitialBaseflowValue();
+                    HecDouble hd = gwl.getInitialBaseflowValue().toHecDouble();
                     double f = ((double) hd.value()) / sum;
                     gwl.setInitialBaseflow(new HecDouble(f * totalValue.value()));
                 }
@@ -1172,7 +1199,6 @@ public class SmaGroundwaterTransform extends BasinComponent {
         return scaledByArea;
     }
 
-    @Override
     public int getCount() {
         return getLayerCount();
     }

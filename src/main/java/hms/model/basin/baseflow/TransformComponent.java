@@ -59,7 +59,7 @@ public void clear( ) {
  @param val the array index
  */
 
-public void setIndex( int val ) {
+public void setLayerIndex( int val ) {
 	index = val;
 }
 
@@ -77,7 +77,7 @@ public void setSubbasin( Subbasin value ) {
  @param value The transform instance
  */
 
-public void setTransform( SmaGroundwaterTransform value ) {
+public void setOwner( SmaGroundwaterTransform value ) {
 	transform = value;
 }
 
@@ -86,7 +86,7 @@ public void setTransform( SmaGroundwaterTransform value ) {
  @return The transform type
  */
 
-public LayerType getTransformType() {
+public LayerType getType() {
 	// The base type is always UNSPECIFIED; subclasses override this to name their own type.
 	return LayerType.UNSPECIFIED;
 }
@@ -125,7 +125,7 @@ abstract public void setEnabled( boolean state );
  @param stepIndex Current time step
  */
 
-abstract protected void computeFlow( double seepage, double[] inflow, int stepIndex );
+abstract protected void route( double seepage, double[] inflow, int stepIndex );
 
 /**
  Copies state from a similar component
@@ -150,7 +150,7 @@ abstract public void writeDetails( PrintWriter out );
  */
 
 @JsonIgnore
-public List<Parameter<?>> getParameters() {
+public List<UncertaintyParameter> getParameters() {
 	// Immutable empty list by default, so callers must not add to it.
 	return List.of();
 }
@@ -180,11 +180,39 @@ abstract public int writeBlock( PrintWriter out );
 abstract public int parseRecords( List<ParameterLine> parms );
 
 /**
+ Checks the parameters, reporting each fault
+ @return The number of faults found
+ */
+
+abstract public int validate();
+
+/**
+ Sizes the compute state from the parameters
+ */
+
+abstract public void allocate();
+
+/**
+ Sets the starting state of a compute
+ @param warmState true to start from the state saved by the last run
+ */
+
+abstract public void initialize( boolean warmState );
+
+/**
+ Sizes the compute state; the starting state follows from initialize(boolean)
+ */
+
+public void initialize() {
+	allocate();
+}
+
+/**
  Gets the containing SMA transform
  @return The transform
  */
 
-protected SmaGroundwaterTransform getTransform() {
+protected SmaGroundwaterTransform getParent() {
 	return transform;
 }
 
@@ -193,7 +221,7 @@ protected SmaGroundwaterTransform getTransform() {
  @return The index
  */
 
-protected int getIndex() {
+protected int getLayerIndex() {
 	return index;
 }
 /**
@@ -213,7 +241,7 @@ protected Subbasin getSubbasin() {
  * Writes and notifies only when the value or its precision differs, so a precision-only change
  * still counts. Returns the result of set, or 0 when nothing changed.
  */
-protected int setValue( Parameter<ParameterValue> param, HecDouble value ) {
+protected int updateParameter( Parameter<ParameterValue> param, HecDouble value ) {
 	int retcd = 0;
 	HecDouble currentVal = param.get().toHecDouble();
 
@@ -249,6 +277,29 @@ public List<Parameter<?>> getStates() {
 	return new ArrayList<>();
 }
 
+public List<UncertaintyParameter> getEditableParameters() {
+	return new ArrayList<>();
+}
+
+public List<UncertaintyParameter> getFixedParameters() {
+	return new ArrayList<>();
+}
+
+public List<UncertaintyParameter> getEnabledParameters() {
+	return new ArrayList<>();
+}
+
+public List<Parameter<?>> getAllParameters() {
+	return new ArrayList<>();
+}
+
+/**
+ * The base holds no parameter, so it owns none.
+ */
+public ParameterOwner findOwner( UncertaintyParameter param ) {
+	return null;
+}
+
 public List<UncertaintyParameter> getSecondaryParameters() {
 	return new ArrayList<>();
 }
@@ -256,14 +307,14 @@ public List<UncertaintyParameter> getSecondaryParameters() {
 /**
  * Input is ignored and 0 is always returned.
  */
-public int applyValue( Parameter<?> param, HecDouble value ) {
+public int setParameterValue( Parameter<?> param, HecDouble value ) {
 	return 0;
 }
 
 /**
  * A new default ParameterValue on every call, not a stored one.
  */
-public ParameterValue getValue( Parameter<?> param ) {
+public ParameterValue getParameterValue( Parameter<?> param ) {
 	return new ParameterValue();
 }
 
