@@ -992,6 +992,16 @@ public class ParameterValue {
     }
 
     /**
+     * @param units the unit label of one of the number's two unit systems
+     * @return a copy of the number in the system of that label, SI for any other label; the
+     *         number itself is left as it is
+     */
+    public HecDouble convertTo(String units) {
+        boolean english = usUnits.equalsIgnoreCase(units) && !siUnits.equalsIgnoreCase(units);
+        return english ? getEnglishValue() : getSiValue();
+    }
+
+    /**
      * @return a copy of the number in SI units; the owner converts it when one is set
      */
     public HecDouble getSiValue() {

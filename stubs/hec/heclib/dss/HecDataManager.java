@@ -107,6 +107,42 @@ public class HecDataManager extends HecDSSFileAccess {
     }
 
     /**
+     * The type code of a record: 100 for a regular-interval time series (its E part names an
+     * interval), 110 for an irregular one, 200 for paired data, 300 for text and 400 for a grid.
+     *
+     * @param pathname the pathname
+     * @return the code, 0 when the record is missing
+     */
+    public int recordType(String pathname) {
+        DssStore s = store(false);
+        if (s == null) {
+            return 0;
+        }
+        byte[] record;
+        try {
+            record = s.get(pathname);
+        } catch (IOException e) {
+            fail(e);
+            return 0;
+        }
+        if (record == null || record.length == 0) {
+            return 0;
+        }
+        switch (record[0]) {
+            case TIME_SERIES:
+                return HecTimeSeriesBase.blockCode(new DSSPathname(pathname).ePart()) != 0 ? 100 : 110;
+            case PAIRED_DATA:
+                return 200;
+            case TEXT:
+                return 300;
+            case GRID:
+                return 400;
+            default:
+                return 0;
+        }
+    }
+
+    /**
      * Whether a record exists. A time-series pathname whose D part is empty exists when any block
      * of the series does; one whose D part is a date exists when the block holding that date
      * does.

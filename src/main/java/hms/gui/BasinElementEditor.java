@@ -1488,7 +1488,7 @@ public class BasinElementEditor extends JFrame {
       // A null anywhere along the getter chain becomes UNSPECIFIED and so no tab. The catch also
       // covers a NullPointerException thrown inside those getters.
       try {
-         basinType = reachElement.getSedimentMethod().getErosionMethod().getType();
+         basinType = reachElement.getSedimentSettings().getErosionMethod().getType();
       } catch (NullPointerException npe) {
          basinType = BasinType.UNSPECIFIED;
       }

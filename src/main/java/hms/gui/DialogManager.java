@@ -189,6 +189,10 @@ public class DialogManager {
         for (BasinElementEditor editor : new ArrayList<>(editors)) {
             editor.applyAllTabs();
         }
+        // The editor below the explorer's tree holds edits too.
+        if (Hms.hmsFrame() != null) {
+            Hms.hmsFrame().getExplorer().applyEditors();
+        }
         if (all && forecastDialog != null) {
             forecastDialog.apply();
         }

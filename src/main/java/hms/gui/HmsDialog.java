@@ -57,6 +57,14 @@ public class HmsDialog extends JDialog {
    }
 
    /**
+    * Start building the dialog's content anew: what an earlier build added is removed, so a
+    * wizard that is shown again holds its steps once.
+    */
+   public void initDialog() {
+      getContentPane().removeAll();
+   }
+
+   /**
     * Release the listeners and data the dialog holds: by default what {@link #cleanup()}
     * releases. A subclass that holds some overrides one of the two.
     */

@@ -507,8 +507,8 @@ public class ImportHdfWizard extends HmsDialog
       // builder.
       var twoDDiscretization =
          UnstructuredDiscretization.builder()
-          .meshData(mesh.getMeshData())
-          .cells(cells)
+          .setFilePath(mesh.getMeshData())
+          .setBasins(cells)
           .build();
       subbasin.setDiscretization(twoDDiscretization);
 
@@ -1042,8 +1042,8 @@ public class ImportHdfWizard extends HmsDialog
       {
         if (_basin.getSpatialReference().isDefined())
         {
-          names.add(basinProxy.getName());
-          descs.add(basinProxy.getDescription());
+          names.add(basinProxy.readName());
+          descs.add(basinProxy.readDescription());
         }
       }
       finally

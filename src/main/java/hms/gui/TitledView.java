@@ -9,4 +9,12 @@ public interface TitledView {
     * Release the listeners and data that the panel holds.
     */
    void dispose();
+
+   /**
+    * Close the panel as its window closes. A panel that holds edits first asks whether to keep
+    * them; one that holds none is only disposed.
+    */
+   default void requestClose() {
+      dispose();
+   }
 }

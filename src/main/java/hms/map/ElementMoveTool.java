@@ -32,7 +32,7 @@ final class ElementMoveTool implements DragTool {
     @Override
     public void commitMove(Point point, MapPanel p) {
         Point2D loc = p.screenToModel((int)point.getX(), (int)point.getY(),(Point2D)null);
-        p.getModel().getNodes().moveNode(node.getNodeId(),loc.getX(),loc.getY());        
+        p.getModel().getNodeSource().moveNode(node.getNodeId(),loc.getX(),loc.getY());        
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SpatialResultsMenu {
         ZonedDateTime end = timeWindow.getEnd();
         int interval = timeWindow.getInterval();
 
-        String path = DataStore.getRun().specificationFor((AbstractComputeRun) null).getPath(true);
+        String path = DataStore.getRun().specificationFor((AbstractComputeRun) null).getFilePath(true);
         SpatialResultsWriter writer = new SpatialResultsWriter(path, false);
 
         float[] xyzValues = writer.readSeries(pathInfo, start, end);
@@ -270,7 +270,7 @@ public class SpatialResultsMenu {
             }
 
             if (cell.getGeometry().contains(point)) {
-                column = String.valueOf(cell.getCol());
+                column = String.valueOf((int) cell.getColumn());
                 row = String.valueOf(cell.getRow());
                 found = true;
                 break;

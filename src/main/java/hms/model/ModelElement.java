@@ -744,7 +744,7 @@ public abstract class ModelElement implements CalculationMethod {
      * All listeners adjust their location when called.
      */
     @Override
-    public void notifyLocationChanged() {
+    public void angleChanged() {
       touch();
 
       List<ElementListener> listenerList;

@@ -1,6 +1,7 @@
 package hms.model;
 
 import hec.heclib.util.HecDouble;
+import hms.ParameterValue;
 
 import java.util.Collection;
 import java.util.List;
@@ -435,6 +436,17 @@ public abstract class Parameter<T> {
      */
     public void setInstance(int instance) {
         this.instance = instance;
+    }
+
+    /**
+     * Gives the value one entry per sample of an uncertainty analysis, when the value is a number.
+     *
+     * @param count the number of samples
+     */
+    public void setCount(int count) {
+        if (getValue() instanceof ParameterValue value) {
+            value.setCount(count);
+        }
     }
 
     /**

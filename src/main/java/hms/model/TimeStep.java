@@ -59,6 +59,15 @@ public final class TimeStep {
     }
 
     /**
+     * @param start the start of the step
+     * @param interval the length of the step, in minutes
+     * @return a step numbered 1, as the first step of a compute starting then
+     */
+    public static TimeStep of(LocalDateTime start, int interval) {
+        return new TimeStep(start, interval, 1);
+    }
+
+    /**
      * @param run a compute run or its timing
      * @return the first step of the run; see first
      */

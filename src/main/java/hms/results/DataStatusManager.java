@@ -236,7 +236,7 @@ public class DataStatusManager
             String e_Name = e.getName();
             ElementType e_type = e.getElementType();
             ElementResult result = new ElementResult(e_Name, e_type, e.isActive());
-            ResultData res = dataSet.getResult(analysisPoint.getElementName(), e_Name, analysisPoint.getPairName());
+            ResultData res = dataSet.getResult(analysisPoint.getElementName(), e_Name, analysisPoint.getAep());
             if (res != null) {
               ZonedDateTime lastComputed = res.getComputeTime();
               ZonedDateTime modifiedTime = e.getModifiedTime(lastComputed, true, dssPathNameMap);

@@ -391,7 +391,7 @@ public class EnsembleAnalysisResults extends ElementStore {
 			}
 
 			TimeSeriesResult result = new TimeSeriesResult();
-			result.setTimeSeriesType(new SeriesDescriptor(type));
+			result.setTimeSeriesType(type);
 			result.setUnits(units);
 			result.setDssFileName(dssFileName);
 			result.setDssPathname(dssPathname);

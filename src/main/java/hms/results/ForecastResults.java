@@ -190,6 +190,19 @@ public class ForecastResults extends ElementStore {
 	}
 
 	/**
+	 * Drops the element records held in memory, as the alternative's results are cleared. The
+	 * results file is left to the alternative.
+	 */
+	public void release() {
+		lock.lock();
+		try {
+			getElements().clear();
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
 	 * @return true when the compute left results for at least one element
 	 */
 	public boolean hasResults() {

@@ -608,6 +608,16 @@ public class ForecastResultsManager extends ProjectEventSource {
   }
 
   /**
+   * The alternative has a new compute, so the status of every compute of it is checked again.
+   *
+   * @param alternative the alternative
+   * @param runName the name of the new compute
+   */
+  public void runNameChanged(ForecastAlternative alternative, String runName) {
+    notifyStatus(alternative);
+  }
+
+  /**
    * Deletes the results files of a removed alternative, one per compute, from the results
    * directory.
    *

@@ -71,10 +71,10 @@ public class FrequencyDataSet extends ElementStore
 	 * them.
 	 *
 	 * @param point the computed point
+	 * @param time when the probability was computed
 	 */
-	public void storeResults(AnalysisPoint point)
+	public void addResult(AnalysisPoint point, ZonedDateTime time)
 	{
-		ZonedDateTime time = ZonedDateTime.now();
 		List<ResultData> records = new ArrayList<>();
 		for (BasinElement element : point.getElements())
 		{
@@ -88,6 +88,42 @@ public class FrequencyDataSet extends ElementStore
 			ordinates.put(point.getAep(), records);
 			setStartTime(time);
 			modified = true;
+		}
+		finally
+		{
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Writes the results file once every probability of the point is computed.
+	 *
+	 * @param point the computed point
+	 */
+	public void storeResults(AnalysisPoint point)
+	{
+		afterUpdate();
+	}
+
+	/**
+	 * Keeps, of the records of a probability, those of the elements that its compute selects, so
+	 * that no record of an element left out stays behind.
+	 *
+	 * @param label the analysis point's label
+	 * @param ordinate the exceedance probability
+	 * @param elements the names of the selected elements
+	 */
+	public void setElements(String label, String ordinate, List<String> elements)
+	{
+		lock.lock();
+		try
+		{
+			List<ResultData> records = ordinates.get(ordinate);
+			if (records != null)
+			{
+				modified |= records.removeIf(r -> elements.stream()
+						.noneMatch(name -> DataPaths.getNameCollator().equals(name, r.getName())));
+			}
 		}
 		finally
 		{

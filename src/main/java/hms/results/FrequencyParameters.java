@@ -50,7 +50,7 @@ public class FrequencyParameters
   }
   
   public String getPathString() {
-    return this.path.format(true);
+    return this.path.getDisplayName(true);
   }
   
   protected void setPath(UncertaintyParameter aPath) {

@@ -72,7 +72,7 @@ class FrequencyUpdateTask
             DataPaths.getPathComparator()));
           for (int j = 0; j < elements.size(); j++) {
             BasinElement element = (BasinElement)elements.get(j);
-            ZonedDateTime computationTime = dataSet.getComputationTime(analysisPoint.getElementName(), element.getName(), analysisPoint.getPairName());
+            ZonedDateTime computationTime = dataSet.getComputationTime(analysisPoint.getElementName(), element.getName(), analysisPoint.getAep());
             
             ZonedDateTime modifiedTime = element.getModifiedTime(computationTime, true, dssPathNameMap);
             if (element.getElementType().equals(ElementType.SUBBASIN)) {

@@ -53,9 +53,9 @@ public class OptimizationSettings
 		objectiveId = id;
 	}
 
-	public hms.model.optimization.objective.ObjectiveKind objectiveKind()
+	public hms.model.objective.ObjectiveType objectiveKind()
 	{
-		return hms.model.optimization.objective.ObjectiveKind.fromName(objectiveType);
+		return hms.model.objective.ObjectiveType.fromName(objectiveType);
 	}
 
 	void setObjectiveType(String type)
@@ -123,7 +123,7 @@ public class OptimizationSettings
 	/**
 	 * Same as {@link #objectiveKind()}.
 	 */
-	public hms.model.optimization.objective.ObjectiveKind getObjectiveKind()
+	public hms.model.objective.ObjectiveType getObjectiveKind()
 	{
 		return objectiveKind();
 	}

@@ -175,7 +175,7 @@ public class ResultsManager extends ProjectEventSource {
 				if (!variable.hasMethod()) continue;
 				String name = variable.getTargetName();
 				String displayName =
-					variable.getDescriptor().toDisplayString(true);
+					variable.getParameter().getDisplayString(true);
 				ElementStatusRecord status =
 					new ElementStatusRecord(name, displayName);
 				if (cache.getElementOutputs(variable.getTargetName()) == null) {

@@ -71,6 +71,14 @@ public class SearchResult
 	}
 
 	/**
+	 * @return the vertices of the final simplex of a simplex search, one point a row, or null
+	 */
+	public double[][] getFinalSimplex()
+	{
+		return simplex;
+	}
+
+	/**
 	 * @return the final population of an evolution search, or null
 	 */
 	public List<PointValuePair> getPopulation()

@@ -1,8 +1,18 @@
 package hms.util;
 
+import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 import hms.ParameterValue;
+import hms.model.Parameter;
+import hms.model.basin.BasinModel;
+import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChange;
+import hms.model.data.DataRecord;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataReference;
+import hms.model.met.MetModel2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,6 +27,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1137,5 +1148,97 @@ public final class StringUtil {
      */
     public static boolean isValidWindow(LocalDateTime start, LocalDateTime end, int interval) {
         return start != null && end != null && start.isBefore(end) && isWholeIntervals(start, end, interval);
+    }
+
+    /**
+     * A secondary parameter is a scale factor that a method offers beside its own parameters;
+     * every other parameter is primary.
+     *
+     * @param parameter a parameter of a basin or met model
+     * @return whether the parameter is a scale factor
+     */
+    public static boolean isSecondaryParameter(Parameter<?> parameter) {
+        return parameter != null && parameter.getName().endsWith("Scale Factor");
+    }
+
+    /**
+     * @param parameter a parameter of a basin or met model
+     * @return whether the parameter is one of a method's own parameters, not a scale factor
+     */
+    public static boolean isPrimaryParameter(Parameter<?> parameter) {
+        return parameter != null && !isSecondaryParameter(parameter);
+    }
+
+    /**
+     * Copies the records of a data layer of a basin model, the gages, paired data and grids its
+     * elements read, into a .dss file.
+     *
+     * @param model     the basin model
+     * @param file      the .dss file
+     * @param layer     the records of the layer
+     * @param overwrite true to write into a file that exists
+     * @throws IOException when the file exists and may not be overwritten, or nothing was copied
+     */
+    public static void writeModelData(BasinModel model, File file, ChangeEvent2 layer, boolean overwrite)
+            throws IOException {
+        writeLayer(file, layer, overwrite);
+    }
+
+    /**
+     * Copies the records of a data layer of a meteorologic model, the gages and grids its methods
+     * read, into a .dss file.
+     *
+     * @param model     the meteorologic model
+     * @param file      the .dss file
+     * @param layer     the records of the layer
+     * @param overwrite true to write into a file that exists
+     * @throws IOException when the file exists and may not be overwritten, or nothing was copied
+     */
+    public static void writeModelData(MetModel2 model, File file, ChangeEvent2 layer, boolean overwrite)
+            throws IOException {
+        writeLayer(file, layer, overwrite);
+    }
+
+    /**
+     * Copies every record of each entry of the layer, all blocks of a time series or grid, from
+     * the .dss file that holds it into the given file under the same pathnames.
+     */
+    private static void writeLayer(File file, ChangeEvent2 layer, boolean overwrite) throws IOException {
+        if (file.exists() && !overwrite) {
+            throw new IOException("File exists: " + file.getPath());
+        }
+        HecDSSUtilities target = new HecDSSUtilities();
+        target.setDSSFileName(file.getPath());
+        int failures = 0;
+        for (DataChange change : layer) {
+            Object record = change.getRecord();
+            String source;
+            String pathname;
+            if (record instanceof SeriesRecord gage) {
+                source = gage.getRecordRef().getDssFileName();
+                pathname = gage.getRecordRef().getPathname();
+            } else if (record instanceof DataRecord paired) {
+                source = paired.getFileName();
+                pathname = paired.getPathname();
+            } else if (record instanceof DataReference grid && grid.getSource() != null) {
+                source = grid.getSource().getDssFileName();
+                pathname = grid.getSource().getPathname();
+            } else {
+                continue;
+            }
+            DSSPathname mask = new DSSPathname(pathname);
+            mask.setDPart("*");
+            HecDSSUtilities input = new HecDSSUtilities();
+            input.setDSSFileName(source);
+            Vector<String> pathnames = new Vector<>(List.of(input.getCatalog(false, mask.getPathname())));
+            if (pathnames.isEmpty() || input.copyRecordsFrom(target, pathnames) < 0) {
+                failures++;
+            }
+            input.done();
+        }
+        target.done();
+        if (failures > 0) {
+            throw new IOException(failures + " records could not be copied to " + file.getPath());
+        }
     }
 }

@@ -684,7 +684,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
 
         // Update the Output controls
         if (this.outputControl.isModified()) {
-            settings.getOutputSettings().setSaved(true);
+            settings.getOutputSettings().setDirty(true);
         }
         // Get the output control selected from the combo box
         String selectedItem = (String)this.outputControl.getSelectedItem();

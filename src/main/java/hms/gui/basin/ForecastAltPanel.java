@@ -29,6 +29,7 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.met.MetFile;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.OutputControl;
+import hms.results.ComputeFileWriter;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
@@ -1195,7 +1196,7 @@ implements ActionListener {
 			if (DataStore.getActiveRun().getModelDirectory().equals(alternative.getModelDirectory())) {
 				Hms.hmsFrame().getResultsView().releaseResults();
 			}
-			Path currentResultsFile = Paths.get(alternative.getResultsFiles((AbstractComputeRun) null).getPath(true));
+			Path currentResultsFile = Paths.get(new ComputeFileWriter(alternative, (AbstractComputeRun) null).getFilePath(true));
 			if (Files.exists(currentResultsFile)) {
 				try {
 					Files.delete(currentResultsFile);

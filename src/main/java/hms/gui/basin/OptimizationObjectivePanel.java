@@ -1242,7 +1242,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     objective.setGoalType(getGoalType());
     // The four response statistics all map to RESPONSE_OBJECTIVE_FUNCTION below. Which response is
     // meant is carried only by the objective type written here.
-    objective.setResultWriter(getStatisticType());
+    objective.setObjectiveType(getStatisticType());
 
     hms.model.objective.ObjectiveType statType = null;
     String text = String.valueOf(statisticCombo.getSelectedItem());
@@ -1380,10 +1380,10 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         }
         ObjectiveTarget term =
             DataSeries.builder()
-                              .elementName(location)
-                              .startTime(dateTimes.getStart())
-                              .endTime(dateTimes.getEnd())
-                              .sequence(sequence);
+                              .setElementName(location)
+                              .setStartTime(dateTimes.getStart())
+                              .setEndTime(dateTimes.getEnd())
+                              .setTargetNumber(sequence);
         targets.add(term);
         rows.add(i);
       }

@@ -829,7 +829,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 			deSearch.setMaxIterations(_maxIterField.getText());
 			deSearch.setTolerance(_tolField.getText());
 			deSearch.setPopulationSizeText(_populationSizeField.getText());
-			deSearch.setSeed(_seedField.getText());
+			deSearch.setSeedText(_seedField.getText());
 		} else {
 			_analysis.setSearchType(SearchType.SIMPLEX);
 			SimplexSearch sSearch = (SimplexSearch) search;

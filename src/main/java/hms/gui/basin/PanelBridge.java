@@ -33,8 +33,8 @@ class PanelBridge extends ModelSettings {
      * reference.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         panel = null;
     }
 
@@ -42,7 +42,6 @@ class PanelBridge extends ModelSettings {
      * Forwards the setting name and event type unchanged. If the panel has been released, the call
      * only logs a warning.
      */
-    @Override
     public void settingChanged(final java.lang.String st, final java.lang.String eventType) {
         try {
             panel.updateSetting(st, eventType);

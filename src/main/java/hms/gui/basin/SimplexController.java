@@ -47,7 +47,7 @@ class SimplexController extends ConvergenceCheck {
     }
 
     @Override
-    public void onToleranceTypeChanged(ToleranceType toleranceType) {
+    public void setToleranceType(ToleranceType toleranceType) {
         try {
             // The new type arrives in the argument, but the panel reselects the tolerance type
             // itself, passing true.

@@ -90,8 +90,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 	}
 
 	/**
-	 * The listener rebuilds only when a shown info belongs to the changed project, and returns
-	 * whether that was so.
+	 * The listener rebuilds only when a shown info belongs to the changed project.
 	 */
 	private ProjectListener createWatcher(ProjectEventSource source) {
 		return new ProjectListener(source) {
@@ -100,12 +99,10 @@ public class TimeSeriesPlotPanel extends ElementPanel
 			 * Perform rebuild when the project has changed.
 			 */
 			@Override
-			public boolean projectChanged(ProjectBase project) {
-				boolean found  = hasInfo(project);
-				if(found) {
+			public void onProjectChange(ProjectBase project) {
+				if(hasInfo(project)) {
 				   rebuild();
 				}
-			   return found;
 			}
 		  };
 	}
@@ -285,7 +282,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 				// case.
 				List<HmsTimeSeries> pathData = data.getTimeSeries( SeriesGroup.ALL )
                         .stream()
-                        .filter(series -> series.getParameter().toString().equalsIgnoreCase(info.getParameterName()))
+                        .filter(series -> series.cPart().equalsIgnoreCase(info.getParameterName()))
                         .collect(Collectors.toList());
 				if(data.getElementType() == ElementType.SUBBASIN) {
 				  pathData.removeIf((p) -> !p.bPart().equalsIgnoreCase(keyName));

@@ -820,7 +820,7 @@ public class UncertaintyAnalysisPanel
         // The modified flag is taken from the combo before setSavedValue below resets its
         // baseline.
         if (this.outputControlCombo.isModified()) {
-            this.analysis.getOutputControlSettings().setModified(true);
+            this.analysis.getOutputControlSettings().setDirty(true);
         }
         String name = (String) this.outputControlCombo.getSelectedItem();
         this.analysis.setOutputControl(OutputControl.fromLabel(name));

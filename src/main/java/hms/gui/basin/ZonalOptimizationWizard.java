@@ -19,6 +19,7 @@ import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.objective.DataSeries;
+import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
@@ -602,8 +603,9 @@ public class ZonalOptimizationWizard extends HmsDialog {
                 showMismatchMessage(zoneName, pointName);
                 return false;
             }
+            // Linked means the element is the point itself or drains to it.
             boolean linkOK = children.stream()
-                    .anyMatch(point::isLinkedTo);
+                    .anyMatch(child -> child == point || point.isUpstreamElement(child.getName()));
             if (!linkOK) {
                 showMismatchMessage(zoneName, pointName);
                 return false;
@@ -897,13 +899,13 @@ public class ZonalOptimizationWizard extends HmsDialog {
         trialName = DataStore.getInstance().getOptimizationManager().getUniqueName(name);
         LocalDateTime start = model.getStartTime();
         LocalDateTime end = model.getForecastDate();
-        List<DataSeries> series = new ArrayList<>();
+        List<ObjectiveTarget> series = new ArrayList<>();
         for (String obj : uniquePoints) {
-            series.add(DataSeries.builder().element(obj).start(start).end(end).weight(1));
+            series.add(DataSeries.builder().setElementName(obj).setStartTime(start).setEndTime(end).setTargetNumber(1));
         }
         // The point set from toSet has no defined order, so the objectives are sorted to give the
         // trial a repeatable order.
-        series.sort(new SeriesComparator(basins));
+        series.sort(new ObjectiveTargetComparator(basins));
         OptimizationCreateTask createTask = new OptimizationCreateBuilder(trialName)
                 .withRunName(model.getRunName())
                 .withMetModelName(model.getMetModelName())
@@ -998,7 +1000,6 @@ public class ZonalOptimizationWizard extends HmsDialog {
                 ThreadLocalRandom.current().nextDouble(min2, max2));
     }
 
-    @Override
     public void refresh() {
     }
 

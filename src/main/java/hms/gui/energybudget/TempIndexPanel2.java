@@ -8,6 +8,7 @@ import hms.gui.combo.DryMeltMethodBox;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.combo.GroundMethodBox;
 import hms.gui.combo.MeltPatternSelector;
+import hms.gui.snowpack.PairedDataEditor;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
@@ -22,10 +23,13 @@ import hms.model.data.DataUnits2;
 import hms.model.data.grid.DataType;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+
+import javax.swing.JOptionPane;
 
 public class TempIndexPanel2 extends Model {
 
@@ -265,7 +269,14 @@ public class TempIndexPanel2 extends Model {
 
     updateAtiMeltFunc();
 
-    atiMeltFuncChooser = new FactorButton(atiMeltFuncBox);
+    atiMeltFuncChooser = new FactorButton(atiMeltFuncBox) {
+      @Override
+      protected void fireActionPerformed(ActionEvent event) {
+        // The melt-function wizard takes the place of the plain chooser here: it starts from the
+        // function selected, builds or edits one, and selects it when saved.
+        new PairedDataEditor(JOptionPane.getFrameForComponent(this), atiMeltFuncBox).setVisible(true);
+      }
+    };
     atiMeltFuncChooser.setToolTipText(Messages.getString("TempIndex_AtiMeltFunc_Chooser_TT"));
   }
 

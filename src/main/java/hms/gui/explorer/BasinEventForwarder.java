@@ -37,6 +37,16 @@ class BasinEventForwarder extends BasinAdapter2 {
     }
 
     /**
+     * The name of the basin model listened to, under which the explorer files its nodes.
+     *
+     * @return the name; a detached forwarder has no model and throws NullPointerException, which
+     *     every handler catches
+     */
+    public String getBasinName() {
+        return getModel().getName();
+    }
+
+    /**
      * Detach from the BasinModel and release references to the ExplorerPanel.
      */
     @Override

@@ -60,7 +60,7 @@ import hms.model.met.MetModel2;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.RadiationMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod2;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.objective.DataSeries;
 import hms.model.project.ComputeType;
@@ -531,7 +531,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunSummary_Table"));
 			DataDisplayInfo displayInfo2 = new DataDisplayInfo(displayInfo);
-			controlInfo.setDisplayInfo(displayInfo2);
+			controlInfo.setExtra(displayInfo2);
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_GLOBAL, controlInfo);
 
 			newNode = new ExplorerNode(nodeUserObject);
@@ -541,7 +541,7 @@ class ExplorerTreeBuilder
 			// Insert model calibration summary table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunCalib_SummaryTable"));
-			controlInfo.setDisplayInfo(displayInfo2);
+			controlInfo.setExtra(displayInfo2);
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_CALIBRATION, controlInfo);
 
 			newNode = new ExplorerNode(nodeUserObject);
@@ -554,7 +554,7 @@ class ExplorerTreeBuilder
 				ElementResult result = (ElementResult) element;
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(result.getName());
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.RUN, displayInfo.getBasinName(), "", "", result.getName(), null));
+				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.RUN, displayInfo.getBasinName(), "", "", result.getName(), null));
 
 				// Element types not listed here leave the node type UNDEFINED.
 				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
@@ -641,7 +641,7 @@ class ExplorerTreeBuilder
 			// Add element graph node:
 			ControlInfo info1 = new ControlInfo();
 			info1.setLabel(hms.Messages.get("PE3_RunElementGraph"));
-			info1.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			info1.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_RUN, info1);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -675,7 +675,7 @@ class ExplorerTreeBuilder
 				{
 					ControlInfo info2 = new ControlInfo();
 					info2.setLabel(hms.Messages.get("PE3_RunElementSnowGraph"));
-					info2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+					info2.setExtra(new DataDisplayInfo(displayInfo));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_RUN, info2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -686,7 +686,7 @@ class ExplorerTreeBuilder
 			// Add element data summary table node:
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunElementSummary"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_RUN, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -695,7 +695,7 @@ class ExplorerTreeBuilder
 			// Add element data time series plot node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunElementTimeSeries"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_RUN, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -797,7 +797,7 @@ class ExplorerTreeBuilder
 				// Add node for the results table, similar to global result nodes:
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
-				controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
@@ -864,7 +864,7 @@ class ExplorerTreeBuilder
 						iStr, displayInfo.getAnalysisName(), varName, displayInfo.getExtra());
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(varName);
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(displayInfo2));
+				controlInfo1.setExtra(new DataDisplayInfo(displayInfo2));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.TRIAL_OBJECTIVE, controlInfo1);
 				ExplorerNode trialNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(trialNode, parentNode, parentNode.getChildCount());
@@ -874,7 +874,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptFunction_Table"));
-					controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo2));
+					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
@@ -886,7 +886,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptObservedData"));
-					controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo2));
+					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_OPTIMIZED_OBS_DATA, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
@@ -898,7 +898,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptFunction_Graph"));
-					controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo2));
+					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_OBJECTIVE_FUNCTION, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
@@ -911,7 +911,7 @@ class ExplorerTreeBuilder
 			{
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_OptParms_Table"));
-				controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -923,7 +923,7 @@ class ExplorerTreeBuilder
 			{
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_OptConvergeStat"));
-				controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_CONVERGENCE_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -967,7 +967,7 @@ class ExplorerTreeBuilder
 				ElementResult result = (ElementResult) element;
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(result.getName());
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.TRIAL, displayInfo.getBasinName(), "", "", result.getName(), null));
+				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.TRIAL, displayInfo.getBasinName(), "", "", result.getName(), null));
 				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 				if(result.getType().equals(ElementType.SUBBASIN))
 					nodeType = ChangeEvent2.SUBBASIN;
@@ -1036,7 +1036,7 @@ class ExplorerTreeBuilder
 			ExplorerNode newNode;
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementGraph"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1066,7 +1066,7 @@ class ExplorerTreeBuilder
 				{
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_OptElementSnowGraph"));
-					controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_OPT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1077,7 +1077,7 @@ class ExplorerTreeBuilder
 			// Add element data summary table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementSummary"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1086,7 +1086,7 @@ class ExplorerTreeBuilder
 			// Add element data time series plot node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementTimeSeries"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1169,7 +1169,7 @@ class ExplorerTreeBuilder
 				// Add node for the results table, similar to global result nodes:
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
-				controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
@@ -1219,7 +1219,7 @@ class ExplorerTreeBuilder
 			// The peak-flow table node comes first, ahead of one node per analysis.
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DepthArea_Table"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_DA_PEAK_FLOW, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1234,7 +1234,7 @@ class ExplorerTreeBuilder
 				controlInfo2.setLabel((String) analysisName);
 
 				DataDisplayInfo displayInfo2 = new DataDisplayInfo(hms.model.project.ComputeType.DEPTH_AREA, displayInfo.getBasinName(), "", (String) analysisName, "", null);
-				controlInfo2.setDisplayInfo(displayInfo2);
+				controlInfo2.setExtra(displayInfo2);
 
 				nodeUserObject = new NodeUserObject(ChangeEvent2.DEPTH_AREA_ANALYSIS_POINT, controlInfo2);
 				// This node will be enabled if it contains descendent nodes, which will be determined below:
@@ -1250,7 +1250,7 @@ class ExplorerTreeBuilder
 					ElementResult result = (ElementResult) element;
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(result.getName());
-					controlInfo3.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.DEPTH_AREA, displayInfo2.getBasinName(), "", displayInfo2.getAnalysisName(), result.getName(), null));
+					controlInfo3.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.DEPTH_AREA, displayInfo2.getBasinName(), "", displayInfo2.getAnalysisName(), result.getName(), null));
 					ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 					if(result.getType().equals(ElementType.SUBBASIN))
 						nodeType = ChangeEvent2.SUBBASIN;
@@ -1322,7 +1322,7 @@ class ExplorerTreeBuilder
 
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementGraph"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1352,7 +1352,7 @@ class ExplorerTreeBuilder
 				{
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_DaaElementSnowGraph"));
-					controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_DAA, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1363,7 +1363,7 @@ class ExplorerTreeBuilder
 			// Add element data summary table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementSummary"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1372,7 +1372,7 @@ class ExplorerTreeBuilder
 			// Add element data time series plot node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementTimeSeries"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1450,7 +1450,7 @@ class ExplorerTreeBuilder
 				// Add node for the results table, similar to global result nodes:
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
-				controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
@@ -1508,7 +1508,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				String paramName = hms.Messages.get("PE3_UncertaintyParam") + " " + (nodeIndex + 1);
 				controlInfo.setLabel(paramName);
-				controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1522,7 +1522,7 @@ class ExplorerTreeBuilder
 				ElementInfo element = (ElementInfo) element1;
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(element.getName());
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", element.getName(), null));
+				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", element.getName(), null));
 				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 				if(element.getType().equals(ElementType.SUBBASIN))
 					nodeType = ChangeEvent2.SUBBASIN;
@@ -1605,7 +1605,7 @@ class ExplorerTreeBuilder
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(seriesType.getName());
 					// Store the series descriptor in the display info:
-					controlInfo.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
+					controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_TIMESERIES, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1624,7 +1624,7 @@ class ExplorerTreeBuilder
 			{
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(statistic.getDisplayName());
-				controlInfo.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
+				controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1664,7 +1664,7 @@ class ExplorerTreeBuilder
 			// points throws here. The catch then logs and returns before any node is added.
 			info1.setLabel(((AnalysisPoint) frequencyAnalysis.getElements().get(0)).getElementName());
 
-			info1.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			info1.setExtra(new DataDisplayInfo(displayInfo));
 			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_ELEMENT, info1);
 			ExplorerNode frequencyElementNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(frequencyElementNode, parentNode, parentNode.getChildCount());
@@ -1672,7 +1672,7 @@ class ExplorerTreeBuilder
 			// Insert frequency plot node:
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FrequencyPlot"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_CURVE_GRAPH, controlInfo);
 			ExplorerNode plotNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(plotNode, frequencyElementNode, frequencyElementNode.getChildCount());
@@ -1681,7 +1681,7 @@ class ExplorerTreeBuilder
 			// Insert frequency table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FrequencyTable"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 
 			nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_CURVE_TABLE, controlInfo);
 			ExplorerNode plotNode1 = new ExplorerNode(nodeUserObject);
@@ -1698,8 +1698,8 @@ class ExplorerTreeBuilder
 				// The AEP goes in the third constructor slot and the point's label in the fourth.
 				// refreshFrequencyChildren later reads these back as the run name and the analysis
 				// name when it fetches results.
-				DataDisplayInfo displayInfo2 = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(), analysisPoint.getLabel(), "", null);
-				controlInfo2.setDisplayInfo(displayInfo2);
+				DataDisplayInfo displayInfo2 = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(), analysisPoint.getElementName(), "", null);
+				controlInfo2.setExtra(displayInfo2);
 				nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_ORDINATE, controlInfo2);
 				ExplorerNode ordinateNode = new ExplorerNode(nodeUserObject);
 				ordinateNode.setPlottable(true);
@@ -1708,7 +1708,7 @@ class ExplorerTreeBuilder
 				// Insert summary table node for each ordinate:
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_FrequencyOrdSummary_Table"));
-				controlInfo.setDisplayInfo(displayInfo2);
+				controlInfo.setExtra(displayInfo2);
 				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_FAC_GLOBAL, controlInfo);
 				ExplorerNode newNode2 = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode2, ordinateNode, ordinateNode.getChildCount());
@@ -1721,8 +1721,8 @@ class ExplorerTreeBuilder
 					ElementResult result = (ElementResult) element;
 					ControlInfo controlInfo1 = new ControlInfo();
 					controlInfo1.setLabel(result.getName());
-					controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(),
-							analysisPoint.getLabel(), result.getName(), null));
+					controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(),
+							analysisPoint.getElementName(), result.getName(), null));
 					ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 					if(result.getType().equals(ElementType.SUBBASIN))
 						nodeType = ChangeEvent2.SUBBASIN;
@@ -1791,7 +1791,7 @@ class ExplorerTreeBuilder
 		{
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemGraph"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FAC, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1800,7 +1800,7 @@ class ExplorerTreeBuilder
 			// Add element data summary table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemSummary"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_FAC, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1809,7 +1809,7 @@ class ExplorerTreeBuilder
 			// Add element data time series plot node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemTimeSeries"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_FAC, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1887,7 +1887,7 @@ class ExplorerTreeBuilder
 				// Add node for the results table, similar to global result nodes:
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
-				controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
@@ -1942,7 +1942,7 @@ class ExplorerTreeBuilder
 				ElementInfo element = (ElementInfo) element1;
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(element.getName());
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", element.getName(), null));
+				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", element.getName(), null));
 				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 				if(element.getType().equals(ElementType.SUBBASIN))
 					nodeType = ChangeEvent2.SUBBASIN;
@@ -2021,7 +2021,7 @@ class ExplorerTreeBuilder
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(seriesType.getName());
 					// Store the series descriptor in the display info:
-					controlInfo.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
+					controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ENSEMBLE_TIMESERIES, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2038,7 +2038,7 @@ class ExplorerTreeBuilder
 			{
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(statistic.getDisplayName());
-				controlInfo.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
+				controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
 				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ENSEMBLE_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2076,7 +2076,7 @@ class ExplorerTreeBuilder
 			List elementList = DataStore.forecastAccess().getForecastElements(displayInfo.getBasinName(), displayInfo.getRunName());
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunCalib_SummaryTable"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_CALIBRATION, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2090,7 +2090,7 @@ class ExplorerTreeBuilder
 				controlInfo1.setLabel(result.getName());
 				// The run name is carried into each element node's display info, so
 				// refreshForecastChildren can find that element's results.
-				controlInfo1.setDisplayInfo(new DataDisplayInfo(hms.model.project.ComputeType.FORECAST, displayInfo.getBasinName(), displayInfo.getRunName(), "", result.getName(), null));
+				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.FORECAST, displayInfo.getBasinName(), displayInfo.getRunName(), "", result.getName(), null));
 				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
 				if(result.getType().equals(ElementType.SUBBASIN))
 					nodeType = ChangeEvent2.SUBBASIN;
@@ -2158,7 +2158,7 @@ class ExplorerTreeBuilder
 			ExplorerNode newNode;
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementGraph"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2189,7 +2189,7 @@ class ExplorerTreeBuilder
 				{
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_ForElementSnowGraph"));
-					controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FOR, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2200,7 +2200,7 @@ class ExplorerTreeBuilder
 			// Add element data summary table node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementSummary"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2209,7 +2209,7 @@ class ExplorerTreeBuilder
 			// Add element data time series plot node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementTimeSeries"));
-			controlInfo.setDisplayInfo(new DataDisplayInfo(displayInfo));
+			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2289,7 +2289,7 @@ class ExplorerTreeBuilder
 				// Add node for the results table, similar to global result nodes:
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
-				controlInfo2.setDisplayInfo(new DataDisplayInfo(displayInfo));
+				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
 				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
@@ -2998,7 +2998,7 @@ class ExplorerTreeBuilder
 			{
 				// A missing sediment or erosion setting anywhere in this chain is treated as
 				// UNSPECIFIED, which shows the "none" label.
-				bType = reachEle.getSedimentSetting().getErosionSetting().getBasinType();
+				bType = reachEle.getSedimentSettings().getErosionSetting().getBasinType();
 			} //end try
 			catch(NullPointerException ex)
 			{
@@ -3058,7 +3058,7 @@ class ExplorerTreeBuilder
 			SedimentMethod sediment = SedimentMethod.ZERO;
 			try
 			{
-				sediment = ((Diversion) element).getSedimentSetting().getSedimentMethod();
+				sediment = ((Diversion) element).getSedimentSetting().getType();
 			} //end try
 			catch(NullPointerException ex)
 			{
@@ -3356,7 +3356,7 @@ class ExplorerTreeBuilder
 			String groupLabel = "";
 			// The sediment setting must be present whenever sediment is enabled on the element. A
 			// release method not listed leaves the label empty.
-			SedimentReleaseMethod sRelease = ((ReservoirElement) element).getSedimentSetting().getSedimentRelease();
+			SedimentReleaseMethod sRelease = ((ReservoirElement) element).getSedimentMethod().getType();
 			if(sRelease.equals(SedimentReleaseMethod.PASS_THROUGH))
 				groupLabel = hms.Messages.get("RSZ_Name");
 			else if(sRelease.equals(SedimentReleaseMethod.EFFICIENCY_RELEASE))
@@ -3455,7 +3455,7 @@ class ExplorerTreeBuilder
 		// a met model. The order is shortwave, longwave, precipitation, evapotranspiration. Each
 		// node is added only when its method is in the listed set. A null method throws in the
 		// switch or in the equals call.
-		RadiationMethod radiation = metModel.getShortwaveMethod();
+		ShortwaveMethod2 radiation = metModel.getShortwaveMethod();
 		hms.model.met.radiation.longwave.LongwaveMethod longwave = metModel.getLongwaveMethod();
 		PrecipMethodType precipMethod = metModel.getPrecipMethod();
 		EvapotranspirationKind evapotrans = metModel.getEvapMethod();
@@ -3503,11 +3503,11 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			// Once haveRadiation holds, Shapiro is the only remaining case, so it serves as the
 			// fallback label.
-			if(radiation.equals(RadiationMethod.BRISTOW_CAMPBELL))
+			if(radiation.equals(ShortwaveMethod2.BRISTOW_CAMPBELL))
 				controlInfo.setLabel(hms.Messages.get("BrisCamp_Name"));
-			else if(radiation.equals(RadiationMethod.FAO_56_SORTWAVE))
+			else if(radiation.equals(ShortwaveMethod2.FAO_56_SORTWAVE))
 				controlInfo.setLabel(hms.Messages.get("Fao56Short_Name"));
-			else if (radiation.equals(RadiationMethod.GRIDDED_BRISTOW_CAMPBELL))
+			else if (radiation.equals(ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL))
 				controlInfo.setLabel(hms.Messages.get("GridBrisCamp_Name"));
 			else
 				controlInfo.setLabel(hms.Messages.get("ShapiroShortwave_Name"));

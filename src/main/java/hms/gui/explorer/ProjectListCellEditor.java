@@ -203,7 +203,7 @@ class ProjectListCellEditor extends DefaultTreeCellEditor implements FocusListen
         siblings.remove(projectListTreeNode);
         Iterator it = siblings.iterator();
         while (it.hasNext()) {
-            if (DataPaths.namesEqual(newName, ((ProjectListTreeNode) it.next()).getName())) {
+            if (DataPaths.nameComparator().equals(newName, ((ProjectListTreeNode) it.next()).getName())) {
                 // The format receives oldName, newName and newName, in that order.
                 ErrorProcessor.notifyError(String.format(Messages.getString("ProjectListTreeModel_RenameExistingError"), oldName, newName, newName), ErrorLevel.WARNING, ErrorDestination.POPUP);
                 return false;

@@ -1053,7 +1053,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
 
             // set characteristics in basin model
             BasinModel model = basinProxy.acquire();
-            CharacteristicTable table = model.getCharacteristics().getTable();
+            CharacteristicTable table = model.getCharacteristics();
             // The records are replaced as a whole between beginUpdate and endUpdate.
             table.beginUpdate();
             table.setRecords(records);
@@ -1391,7 +1391,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
         try {
             // On an IOException the error is logged and shown, and subbasinRecords keeps its
             // earlier value.
-            subbasinRecords = loader.loadSubbasins();
+            subbasinRecords = List.copyOf(loader.loadSubbasins());
         } catch (IOException e) {
             // log and show error message on failure
             logger.log(Level.SEVERE, e, e::getMessage);

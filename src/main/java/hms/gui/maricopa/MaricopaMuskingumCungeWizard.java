@@ -123,7 +123,7 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
     }
 
     @Override
-    void onShown() {
+    public void onShown() {
         String filePath = shapefilePathField.getText();
 
         // String.valueOf turns an unselected (null) item into the text "null", and that text is

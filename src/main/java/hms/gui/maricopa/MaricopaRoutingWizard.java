@@ -1944,7 +1944,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     /**
      * Called when the wizard is shown
      */
-    abstract void onShown();
+    public abstract void onShown();
 
     /**
      * Called when the wizard is disposed

@@ -153,7 +153,7 @@ public class NormalDepthWizard extends MaricopaRoutingWizard {
      * on the progress bar.
      */
     @Override
-    void onShown() {
+    public void onShown() {
         // Every column is read whatever the chosen shape. String.valueOf turns an empty selection
         // (null) into the text "null" rather than throwing.
         String csvPath = shapefilePathField.getText();

@@ -1066,7 +1066,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             }
 
             BasinModel model = selectedBasin.acquire();
-            CharacteristicTable table = model.getCharacteristics().get();
+            CharacteristicTable table = model.getCharacteristics();
             // The table is cleared before the new records are set, so characteristics for
             // subbasins left out of this run are dropped.
             table.clear();

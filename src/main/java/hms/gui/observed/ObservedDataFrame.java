@@ -73,7 +73,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   /**
    * Filter combo label for showing only the basin-map selection.
    */
-  private static final String selectionLabel = hms.gui.element.SelectionScope.SELECTED.label();
+  private static final String selectionLabel = Messages.get("Global_Selection_Show_Initial");
   /**
    * Created in buildFilterPanel. applyFilter reads it, so the panel has to be built before the
    * first refresh.

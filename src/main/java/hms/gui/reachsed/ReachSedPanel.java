@@ -50,7 +50,7 @@ import javax.swing.JButton;
 /**
  * The Class ReachSedPanel provides editing of the sediment properties of a reach.
  */
-class ReachSedPanel implements ComponentEditor, Applyable, PropertyChangeSource, Reloadable, Disposable {
+public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChangeSource, Reloadable, Disposable {
 
 	/**
 	 * One change-support object serves every listener added through addPropertyChangeListener;
@@ -126,7 +126,7 @@ class ReachSedPanel implements ComponentEditor, Applyable, PropertyChangeSource,
 	 *
 	 * @param element the reach element
 	 */
-	ReachSedPanel(ReachElement element) {
+	public ReachSedPanel(ReachElement element) {
 		super();
 		// The model objects are read once here, and each listener below is bound to these exact
 		// instances.

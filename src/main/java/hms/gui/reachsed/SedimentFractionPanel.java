@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * The Class SedimentFractionPanel provides the editor for properties from HFD.
  */
-class SedimentFractionPanel extends HeaderRenderer {
+public class SedimentFractionPanel extends HeaderRenderer {
 
 	/**
-	 * The element is kept so that getComponents reads the sediment properties, and with them the
-	 * AGU version, fresh on each call.
+	 * The element is kept so that getComponents reads the AGU version of its basin model fresh on
+	 * each call.
 	 */
 	private final ReachElement basinModel;
 	private final FractionTransportModel soilModel;
@@ -80,7 +80,7 @@ class SedimentFractionPanel extends HeaderRenderer {
 
 	private ValueField boulderTravelField;
 
-	SedimentFractionPanel(ReachElement element) {
+	public SedimentFractionPanel(ReachElement element) {
 		super();
 		basinModel = element;
 		// The transport model must be a FractionTransportModel, or this cast throws. It is read
@@ -360,7 +360,7 @@ class SedimentFractionPanel extends HeaderRenderer {
 		list.addAll(List.of(gravelTravelComponents()));
 		// The version is checked on every call. Showing or hiding the cobble and boulder rows
 		// needs getComponents to be called again.
-		if (basinModel.getSedimentProperties().getMethodSettings().getAguVersion() == AguVersion.AGU_20) {
+		if (basinModel.getBasin().getAguVersion() == AguVersion.AGU_20) {
 			list.addAll(List.of(cobbleDispersionComponents()));
 			list.addAll(List.of(cobbleTravelComponents()));
 			list.addAll(List.of(boulderDispersionComponents()));

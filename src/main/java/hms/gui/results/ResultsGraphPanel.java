@@ -277,10 +277,10 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 					this.title = "";
 				}
 
-				// A series is kept when its data type name equals the info's series name, ignoring
-				// case.
+				// A series is kept when its parameter, the C part of its path, equals the info's
+				// series name, ignoring case.
 				List<HmsTimeSeries> tsList = rd.getTimeSeries(SeriesGroup.ALL)
-						.stream().filter(r -> r.getDataType().toString().equalsIgnoreCase(statName))
+						.stream().filter(r -> r.cPart().equalsIgnoreCase(statName))
 						.collect(Collectors.toList());
 				
 				// quirk of subbasin 1 station, precip accum, soil and routine curves..remove the wrong paths , else we get ds with 0 values

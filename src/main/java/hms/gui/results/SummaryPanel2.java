@@ -1683,7 +1683,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		LocalDateTime retVal;
 		if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
 			retVal = ((FrequencyAnalysis)project).findElementByPair(pointName,
-				variant).getSettings();
+				variant).getStartDate();
 		}	else	{
 			retVal = project.getTimeWindow().getStart();
 		}
@@ -1698,7 +1698,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		LocalDateTime retVal;
 		if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
 			retVal = ((FrequencyAnalysis)project).findElementByPair(pointName,
-				variant).getTimeWindow();
+				variant).getEndDate();
 		}	else	{
 			retVal = project.getTimeWindow().getEnd();
 		}

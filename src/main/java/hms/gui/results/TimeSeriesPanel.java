@@ -156,7 +156,8 @@ public abstract class TimeSeriesPanel extends JPanel implements TableListener, P
 	 * @return the results, or null when the store holds none
 	 */
 	static ResultData findResults(ProjectBase project, String variant, String pointName, String element) {
-		String key = project.getProjectKey();
+		// The stores know a compute by its name.
+		String key = project.getName();
 		return switch (project.getComputeType()) {
 			case RUN -> DataStore.runStore().lookup(key, element, false);
 			case TRIAL -> DataStore.trialStore().lookup(key, element, false);

@@ -404,7 +404,7 @@ class SnowpackPlotPanel extends BaseGraphPanel {
 	}
 
 	public void removeAtiThreshold() {
-		removeThresholdLine( 0 );
+		removeThresholdLine( 0, "ATI Threshold" );
 	}
 
 	public void addBaseTemperatureLine( double value ) {
@@ -413,7 +413,7 @@ class SnowpackPlotPanel extends BaseGraphPanel {
 	}
 
 	public void removeBaseTemperature() {
-		removeThresholdLine( 2 );
+		removeThresholdLine( 2, "Base Temperature" );
 	}
 
 	private void addThresholdLine( double value, int viewportIndex, String label ) {
@@ -424,7 +424,7 @@ class SnowpackPlotPanel extends BaseGraphPanel {
 		}
 		Viewport viewport = allViewports[viewportIndex];
 		// remove any existing line first
-		removeThresholdLine( viewportIndex );
+		removeThresholdLine( viewportIndex, label );
 		// The line's ends are fixed to the x range as it is read now.
 		Scale scale = (Scale) viewport.getScaleVector().firstElement();
 		Axis xa = scale.getAxis( 0 );
@@ -456,7 +456,7 @@ class SnowpackPlotPanel extends BaseGraphPanel {
 		getPlot().repaint();
 	}
 
-	private void removeThresholdLine( int viewportIndex ) {
+	private void removeThresholdLine( int viewportIndex, String label ) {
 		Viewport[] allViewports = getPlot().getViewports();
 		if ( viewportIndex < 0 || viewportIndex >= allViewports.length ) {
 			return;
@@ -465,9 +465,8 @@ class SnowpackPlotPanel extends BaseGraphPanel {
 		viewport.getGlyphVector().removeIf( new Predicate<G2dGlyph>() {
 			@Override
 			public boolean test( G2dGlyph g2dGlyph ) {
-				// Removes only glyphs whose line name is "hline" followed by the index, e.g.
-				// "hline2" for viewport 2.
-				return g2dGlyph.getLine().getName().equals( "hline" + viewportIndex );
+				// Removes only the glyphs named by the label the line was added under.
+				return label.equals( g2dGlyph.getLine().getName() );
 			}
 		} );
 		getPlot().repaint();

@@ -1,9 +1,9 @@
 package hms.gui.spillway;
 
 import hms.Messages;
+import hms.gui.button.FactorButton;
 import hms.gui.combo.DirectionSelector;
 import hms.gui.combo.FunctionSelector;
-import hms.gui.basin.FactorButton;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.model.basin.hydraulics.ObserverUtil;

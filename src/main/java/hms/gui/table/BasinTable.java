@@ -1,10 +1,22 @@
 package hms.gui.table;
 
+import hms.Messages;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.print.Printable;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,12 +24,27 @@ import java.util.EventObject;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractListModel;
+import javax.swing.DefaultRowSorter;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 /**
@@ -26,7 +53,9 @@ import javax.swing.table.TableModel;
  * commands "insert_row", "delete_row" and "append_row" reach {@link #actionPerformed} so a
  * subclass can handle them for its own model. Typing into a cell replaces its text, numeric
  * columns are right-aligned, and a finished edit of a row can be handed on to a
- * {@link RowValueSetter}.
+ * {@link RowValueSetter}. A right click opens a pop-up menu with the row commands allowed, copy and
+ * paste where enabled, and a fill down of the selected cells. Row numbers and frozen columns stand
+ * in the row header of the scroll pane that holds the table.
  */
 public class BasinTable extends JTable implements ActionListener {
 
@@ -65,6 +94,42 @@ public class BasinTable extends JTable implements ActionListener {
 
    /** Whether the row value setter is told of edits. */
    private boolean rowValueSetterEnabled = true;
+
+   /** Receives the row commands instead of {@link #actionPerformed}, or null. */
+   private ActionListener tableAction;
+
+   /** Whether the row commands run even while no cell may be edited. */
+   private boolean actionsEnabled;
+
+   /** Whether a right click opens the pop-up menu. */
+   private boolean popupMenuEnabled = true;
+
+   /** Whether the pop-up menu fills the selected cells down. */
+   private boolean fillEnabled = true;
+
+   /** Whether the selected cells may be copied and a copied block pasted. */
+   private boolean copyPasteEnabled;
+
+   /** Whether every other row is shaded. */
+   private boolean striped;
+
+   /** Whether long cell texts break over lines, the rows growing to hold them. */
+   private boolean wrapText;
+
+   /** Whether the row header shows the row numbers. */
+   private boolean rowHeaderEnabled;
+
+   /** What is added to the one-based row numbers of the row header. */
+   private int rowHeaderOffset;
+
+   /** The number of columns at the left that stay in place as the table scrolls sideways. */
+   private int frozenColumnCount;
+
+   /** The table in the row header that shows the frozen columns, or null. */
+   private JTable frozenTable;
+
+   /** The row numbers of the row header; their count follows the table's rows. */
+   private final RowNumbers rowNumbers = new RowNumbers();
 
    /**
     * Create a table with no model yet.
@@ -118,6 +183,50 @@ public class BasinTable extends JTable implements ActionListener {
       bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), INSERT_ROW);
       bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), DELETE_ROW);
       bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.ALT_DOWN_MASK), APPEND_ROW);
+      getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+            .put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), "paste_cells");
+      getActionMap().put("paste_cells", new AbstractAction("paste_cells") {
+         @Override
+         public void actionPerformed(ActionEvent e) {
+            if (copyPasteEnabled) {
+               pasteCells();
+            }
+         }
+      });
+      addMouseListener(new MouseAdapter() {
+         @Override
+         public void mouseClicked(MouseEvent e) {
+            BasinTable.this.mouseClicked(e);
+         }
+      });
+      // The row value setter hears that its table was shown, as the wizard step holding it opens.
+      addHierarchyListener(e -> {
+         if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()
+               && rowValueSetter != null) {
+            rowValueSetter.onStepShown();
+         }
+      });
+   }
+
+   /**
+    * Follow a change of the model: the row header counts the rows again, and the row value setter
+    * hears of changed values, or of all rows gone.
+    */
+   @Override
+   public void tableChanged(TableModelEvent event) {
+      super.tableChanged(event);
+      // The superclass constructor sends the first change before the fields are set.
+      if (rowNumbers == null) {
+         return;
+      }
+      rowNumbers.update();
+      if (rowValueSetter != null) {
+         if (getModel().getRowCount() == 0) {
+            rowValueSetter.clearValues();
+         } else {
+            rowValueSetter.onDocumentChanged();
+         }
+      }
    }
 
    /**
@@ -132,11 +241,24 @@ public class BasinTable extends JTable implements ActionListener {
          @Override
          public void actionPerformed(ActionEvent e) {
             if (isAllowed(command)) {
-               BasinTable.this.actionPerformed(new ActionEvent(BasinTable.this,
-                     ActionEvent.ACTION_PERFORMED, command));
+               runCommand(command);
             }
          }
       });
+   }
+
+   /**
+    * Hand a row command to the table action where one is set, else to {@link #actionPerformed}.
+    *
+    * @param command the command
+    */
+   private void runCommand(String command) {
+      ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
+      if (tableAction != null) {
+         tableAction.actionPerformed(event);
+      } else {
+         actionPerformed(event);
+      }
    }
 
    /**
@@ -146,7 +268,7 @@ public class BasinTable extends JTable implements ActionListener {
     * @return true where allowed
     */
    private boolean isAllowed(String command) {
-      if (readOnly || isEditing()) {
+      if ((readOnly && !actionsEnabled) || isEditing()) {
          return false;
       }
       return switch (command) {
@@ -526,5 +648,405 @@ public class BasinTable extends JTable implements ActionListener {
          }
       }
       return false;
+   }
+
+   /**
+    * Send the row commands to another listener instead of {@link #actionPerformed}, for a table
+    * whose owner handles its rows.
+    *
+    * @param action the listener, or null for the table itself
+    */
+   public void setTableAction(ActionListener action) {
+      this.tableAction = action;
+   }
+
+   /**
+    * Let rows be inserted, deleted and appended, even while no cell may be edited, or none of
+    * these.
+    *
+    * @param enabled true to let the row commands run
+    */
+   public void setActionsEnabled(boolean enabled) {
+      this.actionsEnabled = enabled;
+      setRowInsertEnabled(enabled);
+      setRowDeleteEnabled(enabled);
+      setRowAppendEnabled(enabled);
+   }
+
+   /**
+    * Let rows be moved by dragging their cells, or not. The table moves no rows of itself, so
+    * forbidding it turns off the dragging of cells.
+    *
+    * @param allowed true to let rows be dragged
+    */
+   public void setRowMovingAllowed(boolean allowed) {
+      setDragEnabled(allowed);
+   }
+
+   /**
+    * Open the pop-up menu on a right click, or never.
+    *
+    * @param enabled true to open it
+    */
+   public void setPopupMenuEnabled(boolean enabled) {
+      this.popupMenuEnabled = enabled;
+   }
+
+   /**
+    * Let the pop-up menu fill the selected cells down, or not.
+    *
+    * @param enabled true to let it fill
+    */
+   public void setFillDownEnabled(boolean enabled) {
+      this.fillEnabled = enabled;
+   }
+
+   /**
+    * Let the selected cells be filled down; the same as {@link #setFillDownEnabled(boolean)}.
+    *
+    * @param allowed true to let them be filled
+    */
+   public void setFillAllowed(boolean allowed) {
+      setFillDownEnabled(allowed);
+   }
+
+   /**
+    * Let the selected cells be copied, and a copied block be pasted (Ctrl+V and the pop-up menu),
+    * or not.
+    *
+    * @param enabled true to let them be copied and pasted
+    */
+   public void setCopyPasteEnabled(boolean enabled) {
+      this.copyPasteEnabled = enabled;
+   }
+
+   /**
+    * Let whole columns be selected, or not.
+    *
+    * @param enabled true to let them be selected
+    */
+   public void setColumnSelection(boolean enabled) {
+      setColumnSelectionAllowed(enabled);
+   }
+
+   /**
+    * Let whole rows be selected, or not.
+    *
+    * @param enabled true to let them be selected
+    */
+   public void setRowSelection(boolean enabled) {
+      setRowSelectionAllowed(enabled);
+   }
+
+   /**
+    * Let the table fill the height of its viewport, so a click below the last row still reaches
+    * the table.
+    *
+    * @param fill true to fill the height
+    */
+   public void setFillVerticalSpace(boolean fill) {
+      setFillsViewportHeight(fill);
+   }
+
+   /**
+    * Show the lines between the cells, or not.
+    *
+    * @param visible true to show them
+    */
+   public void setGridVisible(boolean visible) {
+      setShowGrid(visible);
+   }
+
+   /**
+    * Shade every other row, or none.
+    *
+    * @param striped true to shade them
+    */
+   public void setStriped(boolean striped) {
+      this.striped = striped;
+      repaint();
+   }
+
+   /**
+    * Shade every other row; the same as {@link #setStriped(boolean)}.
+    *
+    * @param striped true to shade them
+    */
+   public void setStripedRows(boolean striped) {
+      setStriped(striped);
+   }
+
+   /**
+    * Break long cell texts over lines, the rows growing to hold them, or cut them at the cell's
+    * edge.
+    *
+    * @param wrap true to break them
+    */
+   public void setWrapText(boolean wrap) {
+      this.wrapText = wrap;
+      repaint();
+   }
+
+   /**
+    * Let a filter of the row sorter hide rows, or show every row whatever filter was set.
+    *
+    * @param enabled false to drop the filter
+    */
+   public void setRowFilterEnabled(boolean enabled) {
+      if (!enabled && getRowSorter() instanceof DefaultRowSorter<?, ?> sorter) {
+         sorter.setRowFilter(null);
+      }
+   }
+
+   /**
+    * Show the row numbers in the row header, from 1 on and each raised by an offset.
+    *
+    * @param offset what is added to each row number
+    */
+   public void initRowHeader(int offset) {
+      this.rowHeaderOffset = offset;
+      setRowHeaderEnabled(true);
+   }
+
+   /**
+    * Show the row numbers in the row header, or not.
+    *
+    * @param enabled true to show them
+    */
+   public void setRowHeaderEnabled(boolean enabled) {
+      this.rowHeaderEnabled = enabled;
+      installRowHeader();
+   }
+
+   /**
+    * Keep a number of columns at the left in place as the table scrolls sideways: they move into
+    * the row header.
+    *
+    * @param count the number of columns; 0 lets all of them scroll
+    */
+   public void setFrozenColumnCount(int count) {
+      this.frozenColumnCount = Math.max(0, count);
+      installRowHeader();
+   }
+
+   @Override
+   protected void configureEnclosingScrollPane() {
+      super.configureEnclosingScrollPane();
+      installRowHeader();
+   }
+
+   /**
+    * Put the row numbers and the frozen columns into the row header of the scroll pane that holds
+    * the table, or clear it when neither is shown.
+    */
+   private void installRowHeader() {
+      if (frozenTable != null) {
+         // The columns frozen before go back to the front, so they can be frozen anew.
+         List<TableColumn> columns = new ArrayList<>();
+         for (int i = 0; i < frozenTable.getColumnCount(); i++) {
+            columns.add(frozenTable.getColumnModel().getColumn(i));
+         }
+         for (int i = 0; i < columns.size(); i++) {
+            addColumn(columns.get(i));
+            moveColumn(getColumnCount() - 1, i);
+         }
+         frozenTable = null;
+      }
+      JPanel header = new JPanel(new BorderLayout());
+      if (rowHeaderEnabled) {
+         JList<Integer> numbers = new JList<>(rowNumbers);
+         numbers.setFixedCellHeight(getRowHeight());
+         HeaderCellRenderer renderer = new HeaderCellRenderer();
+         numbers.setCellRenderer((list, value, index, selected, focus) ->
+               renderer.getTableCellRendererComponent(this, value, false, false, index, -1));
+         header.add(numbers, BorderLayout.WEST);
+      }
+      int frozen = Math.min(frozenColumnCount, getColumnCount());
+      if (frozen > 0) {
+         frozenTable = new JTable(getModel(), new DefaultTableColumnModel(), getSelectionModel());
+         for (int i = 0; i < frozen; i++) {
+            TableColumn column = getColumnModel().getColumn(0);
+            removeColumn(column);
+            frozenTable.addColumn(column);
+         }
+         frozenTable.setRowHeight(getRowHeight());
+         frozenTable.setPreferredScrollableViewportSize(frozenTable.getPreferredSize());
+         header.add(frozenTable, BorderLayout.CENTER);
+      }
+      if (SwingUtilities.getUnwrappedParent(this) instanceof JViewport viewport
+            && viewport.getParent() instanceof JScrollPane scrollPane
+            && scrollPane.getViewport() == viewport) {
+         scrollPane.setRowHeaderView(header.getComponentCount() > 0 ? header : null);
+         if (frozenTable != null) {
+            scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, frozenTable.getTableHeader());
+         }
+      }
+   }
+
+   /**
+    * The row numbers of the row header: as many as the table has rows.
+    */
+   private final class RowNumbers extends AbstractListModel<Integer> {
+
+      /** The number of rows last counted. */
+      private int size;
+
+      @Override
+      public int getSize() {
+         return size;
+      }
+
+      @Override
+      public Integer getElementAt(int index) {
+         return index + 1 + rowHeaderOffset;
+      }
+
+      /**
+       * Count the table's rows again.
+       */
+      void update() {
+         int old = size;
+         size = getRowCount();
+         if (old > 0) {
+            fireIntervalRemoved(this, 0, old - 1);
+         }
+         if (size > 0) {
+            fireIntervalAdded(this, 0, size - 1);
+         }
+      }
+   }
+
+   /**
+    * Open the pop-up menu at a right click, selecting the cell clicked when it isn't selected.
+    * Other clicks do nothing here.
+    *
+    * @param event the click
+    */
+   public void mouseClicked(MouseEvent event) {
+      if (!popupMenuEnabled || !SwingUtilities.isRightMouseButton(event)) {
+         return;
+      }
+      int row = rowAtPoint(event.getPoint());
+      int column = columnAtPoint(event.getPoint());
+      if (row >= 0 && column >= 0 && !isCellSelected(row, column)) {
+         changeSelection(row, column, false, false);
+      }
+      JPopupMenu menu = new JPopupMenu();
+      addCommandItem(menu, "HmsTable_InsertRows", INSERT_ROW, insertEnabled);
+      addCommandItem(menu, "HmsTable_DeleteRows", DELETE_ROW, deleteEnabled);
+      addCommandItem(menu, "HmsTable_AppendRow", APPEND_ROW, appendEnabled);
+      if (copyPasteEnabled) {
+         if (menu.getComponentCount() > 0) {
+            menu.addSeparator();
+         }
+         JMenuItem copy = new JMenuItem(Messages.getString("HmsTable_Copy"));
+         copy.setEnabled(getSelectedRowCount() > 0);
+         copy.addActionListener(e -> TransferHandler.getCopyAction().actionPerformed(
+               new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "copy")));
+         menu.add(copy);
+         JMenuItem paste = new JMenuItem(Messages.getString("HmsTable_Paste"));
+         paste.setEnabled(!readOnly && getSelectedRowCount() > 0);
+         paste.addActionListener(e -> pasteCells());
+         menu.add(paste);
+      }
+      if (fillEnabled) {
+         if (menu.getComponentCount() > 0) {
+            menu.addSeparator();
+         }
+         JMenuItem fill = new JMenuItem(Messages.getString("HmsTable_FillDown"));
+         fill.setEnabled(!readOnly && getSelectedRowCount() > 1);
+         fill.addActionListener(e -> fillDown());
+         menu.add(fill);
+      }
+      if (menu.getComponentCount() > 0) {
+         menu.show(this, event.getX(), event.getY());
+      }
+   }
+
+   /**
+    * Add the item of a row command to the pop-up menu, where the command may be given.
+    */
+   private void addCommandItem(JPopupMenu menu, String key, String command, boolean shown) {
+      if (shown) {
+         JMenuItem item = new JMenuItem(Messages.getString(key));
+         item.setEnabled(isAllowed(command));
+         item.addActionListener(e -> runCommand(command));
+         menu.add(item);
+      }
+   }
+
+   /**
+    * Copy the value of the first selected row of each selected column into the other selected
+    * rows, where their cells may be edited.
+    */
+   void fillDown() {
+      stopEditing(true);
+      int[] rows = getSelectedRows();
+      if (rows.length < 2) {
+         return;
+      }
+      for (int column : getSelectedColumns()) {
+         Object value = getValueAt(rows[0], column);
+         for (int i = 1; i < rows.length; i++) {
+            if (isCellEditable(rows[i], column)) {
+               setValueAt(value, rows[i], column);
+            }
+         }
+      }
+   }
+
+   /**
+    * Paste the text of the clipboard, its lines as rows and its tabs between columns, into the
+    * cells from the first selected one on. Cells past the table's end or that can't be edited are
+    * left alone.
+    */
+   void pasteCells() {
+      if (readOnly || getSelectedRowCount() == 0) {
+         return;
+      }
+      stopEditing(true);
+      String text;
+      try {
+         text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+      } catch (UnsupportedFlavorException | IOException | IllegalStateException e) {
+         // Nothing that reads as text is on the clipboard.
+         return;
+      }
+      int firstRow = getSelectedRows()[0];
+      int firstColumn = Math.max(0, getSelectedColumns().length > 0 ? getSelectedColumns()[0] : 0);
+      String[] lines = text.split("\\r?\\n");
+      for (int i = 0; i < lines.length && firstRow + i < getRowCount(); i++) {
+         String[] cells = lines[i].split("\t", -1);
+         for (int j = 0; j < cells.length && firstColumn + j < getColumnCount(); j++) {
+            if (isCellEditable(firstRow + i, firstColumn + j)) {
+               setValueAt(cells[j], firstRow + i, firstColumn + j);
+            }
+         }
+      }
+   }
+
+   /**
+    * Shade every other row where the table is striped, and break long texts where it wraps them.
+    */
+   @Override
+   public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+      Component component = super.prepareRenderer(renderer, row, column);
+      if (striped && row % 2 == 1 && !isCellSelected(row, column)) {
+         Color background = component.getBackground() != null ? component.getBackground() : getBackground();
+         component.setBackground(new Color(Math.max(0, background.getRed() - 16),
+               Math.max(0, background.getGreen() - 16), Math.max(0, background.getBlue() - 8)));
+      }
+      if (wrapText && component instanceof JLabel label && label.getText() != null
+            && !label.getText().isEmpty() && !label.getText().startsWith("<html>")) {
+         int width = Math.max(1, getColumnModel().getColumn(column).getWidth() - 4);
+         label.setText("<html><body style='width:" + width + "px'>" + label.getText()
+               .replace("&", "&amp;").replace("<", "&lt;") + "</body></html>");
+         int height = label.getPreferredSize().height;
+         // Rows only grow, so the repaint this starts settles.
+         if (height > getRowHeight(row)) {
+            setRowHeight(row, height);
+         }
+      }
+      return component;
    }
 }

@@ -471,7 +471,7 @@ class ImportDialog extends JDialog
             PathnameParts sample = PathnameParts.parse(ctr.getName());
             DataSource2 ds = DataSource2.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
             newRecord.setRecord(ds);
-            dataStore.putGage(newRecord);
+            DataStore.getGageManager().putGage(newRecord);
         }
 
         // Fetched again so that new and existing records both pass through the same updates below.
@@ -488,7 +488,7 @@ class ImportDialog extends JDialog
         if (!gageRecord.getWindows()
                        .contains(window))
         {
-            dataStore.applyTimeRange(gageRecord, window);
+            DataStore.getGageManager().applyTimeRange(gageRecord, window);
         }
 
         /* Only set Latitude/Longitude if not set previously */

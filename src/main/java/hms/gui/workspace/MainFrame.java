@@ -7,25 +7,39 @@ import hms.convert.MigrationDialogs;
 import hms.gui.DialogManager;
 import hms.gui.Hec1ImportDialog;
 import hms.gui.correlation.CorrelationDialog;
+import hms.gui.element.ElementController;
 import hms.gui.explorer.ExplorerPanel;
+import hms.gui.k.editors.BasinTypeContext;
 import hms.gui.maricopa.GreenAmptKsatStep;
 import hms.gui.maricopa.MaricopaClarkWizard;
 import hms.gui.maricopa.MaricopaMuskingumCungeWizard;
 import hms.gui.maricopa.MaricopaMuskingumWizard;
 import hms.gui.maricopa.NormalDepthWizard;
 import hms.gui.observed.ObservedDataFrame;
+import hms.gui.report.standard.StandardReportDialog;
 import hms.gui.results.DepthAreaSummaryFrame;
 import hms.gui.results.ObjFunSummaryFrame;
 import hms.gui.results.UncertParamSampleFrame;
 import hms.gui.results.timeslider.TimeSliderPanel;
 import hms.gui.results.timeslider.TimeSliderState;
+import hms.gui.statsreport.StatisticsReportDialog;
 import hms.gui.usgs.UsgsGageDataQueryFrame;
 import hms.map.LocationQueryTool;
 import hms.map.MapInteractionTool;
 import hms.map.MapPanel;
 import hms.model.Project;
+import hms.model.CategoryType;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.optimization.OptimizationAnalysis;
@@ -34,6 +48,8 @@ import hms.model.sampling.FlowTableEvent;
 import hms.util.TaskRunner;
 import hms.util.tasks.OpenHelpTask;
 
+import app.model.basin.loss.LossMethod;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -41,6 +57,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
@@ -55,14 +73,17 @@ import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameEvent;
+import javax.swing.event.InternalFrameListener;
 
 /**
  * The program's main window: the explorer on the left; on the right the desktop with the basin
  * map and the result windows above the message pane; the toolbars with the map tools, the
  * computes and the time slider above; and the menu bar, from which every job of the program is
- * reached. Its controller, {@link TerrainPanel}, keeps it in step with the project.
+ * reached. Its controller, {@link TerrainPanel}, keeps it in step with the project. The result
+ * windows on the desktop report to it, so that a closed one leaves the desktop.
  */
-public class MainFrame extends WorkspaceFrame {
+public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
 
     /** The explorer on the left. */
     final ExplorerPanel explorer;
@@ -227,6 +248,16 @@ public class MainFrame extends WorkspaceFrame {
         bar.add(components);
 
         JMenu parameters = new JMenu(Messages.getString("MainFrame_Parameters"));
+        methodMenu(parameters, "MainFrame_CanopyParameters", CanopyMethod.values());
+        methodMenu(parameters, "MainFrame_SurfaceParameters", SurfaceMethod.values());
+        methodMenu(parameters, "MainFrame_LossParameters", LossMethod.values());
+        methodMenu(parameters, "MainFrame_TransformParameters", TransformMethod.values());
+        methodMenu(parameters, "MainFrame_BaseflowParameters", BaseflowMethod.values());
+        methodMenu(parameters, "MainFrame_SnowParameters", SnowMethod.values());
+        methodMenu(parameters, "MainFrame_ErosionParameters", ErosionMethod.values());
+        methodMenu(parameters, "MainFrame_RoutingParameters", RouteMethod.values());
+        methodMenu(parameters, "MainFrame_SedimentParameters", BasinType.values());
+        parameters.addSeparator();
         item(parameters, "MainFrame_ClarkWizard", e -> new MaricopaClarkWizard().showWizard());
         item(parameters, "MainFrame_GreenAmptWizard", e -> new GreenAmptKsatStep().initWizard());
         item(parameters, "MainFrame_MuskingumWizard", e -> new MaricopaMuskingumWizard().display());
@@ -286,6 +317,8 @@ public class MainFrame extends WorkspaceFrame {
                 frame.rebuildContent();
             }
         });
+        item(results, "MainFrame_StandardReport", e -> new StandardReportDialog());
+        item(results, "MainFrame_StatisticsReport", e -> new StatisticsReportDialog());
         results.addSeparator();
         item(results, "MainFrame_CloseResults", e -> dialogs().resetResultViews());
         bar.add(results);
@@ -294,6 +327,45 @@ public class MainFrame extends WorkspaceFrame {
         item(help, "MainFrame_HelpContents", e -> TaskRunner.submit(new OpenHelpTask(DataStore.getHelpLocation())));
         bar.add(help);
         return bar;
+    }
+
+    /**
+     * A submenu with one item for each method of a process, none and unspecified left out: each
+     * opens the global parameter table of the elements of the selected basin model that use the
+     * method, the selected elements shown first.
+     *
+     * @param menu    the Parameters menu
+     * @param key     the submenu's label
+     * @param methods the methods of the process
+     */
+    private void methodMenu(JMenu menu, String key, CategoryType[] methods) {
+        JMenu submenu = new JMenu(Messages.getString(key));
+        for (CategoryType method : methods) {
+            String name = ((Enum<?>) method).name();
+            if (name.endsWith("NONE") || name.startsWith("UNSPECIFIED")) {
+                continue;
+            }
+            JMenuItem item = new JMenuItem(method.getDisplayName());
+            item.addActionListener(e -> openParameterTable(method));
+            submenu.add(item);
+        }
+        menu.add(submenu);
+    }
+
+    /**
+     * Opens the global parameter table of a method for the selected basin model; with none
+     * selected there is nothing to show.
+     *
+     * @param method the method
+     */
+    private void openParameterTable(Object method) {
+        Basin2 basin = DataStore.getSelectedBasin();
+        if (basin == null) {
+            return;
+        }
+        var selectedNames = Arrays.stream(DataStore.getElements()).filter(Objects::nonNull)
+                .map(BasinElement::getName).toList();
+        ElementController.open(basin, new BasinTypeContext(basin, method, selectedNames));
     }
 
     /**
@@ -429,6 +501,46 @@ public class MainFrame extends WorkspaceFrame {
         if (map != null) {
             map.setActiveTool(tool == 8 ? new LocationQueryTool() : new MapInteractionTool());
         }
+    }
+
+    /**
+     * A result window on the desktop closed: it leaves the desktop, which would hold it
+     * otherwise.
+     */
+    @Override
+    public void internalFrameClosed(InternalFrameEvent e) {
+        workspacePane.getDesktop().remove(e.getInternalFrame());
+        workspacePane.getDesktop().repaint();
+    }
+
+    @Override
+    public void internalFrameOpened(InternalFrameEvent e) {
+        // Nothing to do: the window was added to the desktop by whoever opened it.
+    }
+
+    @Override
+    public void internalFrameClosing(InternalFrameEvent e) {
+        // The window decides itself whether it closes.
+    }
+
+    @Override
+    public void internalFrameIconified(InternalFrameEvent e) {
+        // The desktop shows the icon.
+    }
+
+    @Override
+    public void internalFrameDeiconified(InternalFrameEvent e) {
+        // The desktop shows the window again.
+    }
+
+    @Override
+    public void internalFrameActivated(InternalFrameEvent e) {
+        // The desktop selects the window.
+    }
+
+    @Override
+    public void internalFrameDeactivated(InternalFrameEvent e) {
+        // The desktop selects another window.
     }
 
     /**

@@ -155,6 +155,10 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     private boolean selected;
     private boolean modified;
     private BlendMethod blendMethod = BlendMethod.NO_BLEND;
+    /** Whether a forecast carries the blended state of the element over to its next run. */
+    private boolean carryover;
+    /** The time an analysis reads the element's results at, such as the time of a peak. */
+    private ZonedDateTime referenceTime;
     private LinearTaperBlend blend;
     private Geometry geometry;
 
@@ -883,6 +887,51 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     public void setBlendMethod(BlendMethod method) {
         blendMethod = method;
         blend = BlendMethod.NO_BLEND.equals(method) ? null : new LinearTaperBlend();
+    }
+
+    /**
+     * @param flag whether a forecast carries the blended state of the element over to its next run
+     */
+    public void setCarryover(boolean flag) {
+        carryover = flag;
+    }
+
+    /**
+     * @param time the time an analysis reads the element's results at
+     */
+    public void setReferenceTime(ZonedDateTime time) {
+        referenceTime = time;
+    }
+
+    /**
+     * @param time the time an analysis reads the element's results at, see setReferenceTime
+     */
+    public void setTime(ZonedDateTime time) {
+        setReferenceTime(time);
+    }
+
+    /**
+     * Switches the telling of the element's changes to its listeners off, as while a forecast
+     * applies its adjustments, and on again.
+     *
+     * @param flag true to tell the listeners of changes
+     */
+    public void setListening(boolean flag) {
+        setNotifyEnabled(flag);
+    }
+
+    /**
+     * @param time the time the element last changed, as an adjustment that changed it gives it
+     */
+    public void setModifiedTime(ZonedDateTime time) {
+        setLastModified(time);
+    }
+
+    /**
+     * @return the grid the element computes on; an element without cells has no spatial reference
+     */
+    public ElementGrid getGridDefinition() {
+        return new ElementGrid(this);
     }
 
     /**

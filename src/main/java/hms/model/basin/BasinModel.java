@@ -315,6 +315,47 @@ public class BasinModel extends ModelBase {
     public BasinNodeSource getOutputs() { return nodeSource; }
     /** @return the sediment settings of the model */
     public SedimentBasin getSedimentBasin() { return sedimentBasin; }
+    /** @return the sediment settings of the model, see getSedimentBasin */
+    public SedimentBasin getSedimentSettings() { return sedimentBasin; }
+    /** @return the grade scale of the model's sediment classes */
+    public hms.model.basin.erosion.AguVersion getAguVersion() { return sedimentBasin.getAguVersion(); }
+    /** Marks the model changed since it was read or saved. */
+    public void markModified() { setModified(true); }
+
+    /**
+     * @return the subbasin characteristics kept with the model's geometry file
+     */
+    public hms.geo.characteristics.CharacteristicTable getCharacteristics() {
+        return hms.geo.characteristics.store.CharacteristicRegistry.instance()
+            .forBasin(hms.geo.BasinFileNames.forModel(this).toString());
+    }
+
+    /**
+     * @return the store of the reach elevations kept with the model's geometry file, not yet read
+     */
+    public hms.geo.reach.ReachStore getReachStore() {
+        return new hms.geo.reach.ReachStore(hms.geo.BasinFileNames.forModel(this).toString());
+    }
+
+    /**
+     * @return the editor of the model's watershed outline
+     */
+    public hms.model.basin.shape.WatershedEditor getWatershedEditor() {
+        return new hms.model.basin.shape.WatershedEditor(this);
+    }
+
+    /**
+     * @param label the label shown for an element on the map
+     * @return the element of the label, or null
+     */
+    public BasinElement findElementByLabel(String label) {
+        for (BasinElement element : getElementList()) {
+            if (element.getLabel().equals(label)) {
+                return element;
+            }
+        }
+        return null;
+    }
     /** @return the sediment properties the model's elements share */
     public SedimentProperties getSedimentProperties() { return sedimentProperties; }
     /** @return the coordinate reference of the model */

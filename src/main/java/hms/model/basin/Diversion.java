@@ -908,7 +908,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         // Results are rebuilt for the run's current window and interval before the base
         // initialization runs.
         results = new DiversionFlowResults(this,
-                computeRun.getTimeWindow(),
+                computeRun.getStartTime(),
                 computeRun.getInterval());
 
         super.initializeCompute();
@@ -1194,6 +1194,36 @@ public class Diversion extends hms.model.basin.BasinElement {
         super.prepareSedimentPeriod(time);
         status = this.computeDivertedPeriod(time);
         return status;
+    }
+
+    /**
+     * @return the sediment leaving through the main outlet, or null before the sediment method
+     *         made it
+     */
+    private hms.model.basin.erosion.ConcentrationStore getPrimaryLoading() {
+        return sedimentOutflow;
+    }
+
+    /**
+     * @return the sediment leaving through the diversion, or null before the sediment method made
+     *         it
+     */
+    private hms.model.basin.erosion.ConcentrationStore getSecondaryLoading() {
+        return divertedSediment;
+    }
+
+    /**
+     * Writes the step's sediment leaving through the main outlet, once the method computed it.
+     */
+    private void computePrimaryLoading(TimeStep timeStep) {
+        sedimentOutflow.finalizeInterval(timeStep.getIntervalMinutes());
+    }
+
+    /**
+     * Writes the step's sediment leaving through the diversion, once the method computed it.
+     */
+    private void computeSecondaryLoading(TimeStep timeStep) {
+        divertedSediment.finalizeInterval(timeStep.getIntervalMinutes());
     }
 
     /**

@@ -1,17 +1,25 @@
 package hms.model.basin;
 
+import hec.heclib.util.HecDouble;
+import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.Parameter;
+import hms.model.UncertaintyParameter;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
+import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.routing.ChannelRouting;
 import hms.model.basin.routing.RoutingMethod;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReachResults;
+import hms.model.data.results.StatisticValue;
 import hms.model.project.ElementType;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +32,7 @@ public class ReachElement extends BasinElement {
     private RoutingMethod route;
     private ChannelLoss channelLoss;
     private final SedimentProperties sedimentProperties = new SedimentProperties();
+    private BasinSettings sedimentSettings;
 
     /**
      * @param model the model that owns the reach
@@ -100,6 +109,31 @@ public class ReachElement extends BasinElement {
     }
 
     /**
+     * @return the sediment settings of the reach: its bed, its sediment routing and transport
+     *         methods, made on first use
+     */
+    public synchronized BasinSettings getSedimentSettings() {
+        if (sedimentSettings == null) {
+            sedimentSettings = new BasinSettings(this);
+        }
+        return sedimentSettings;
+    }
+
+    /**
+     * @return the sediment data of the reach's settings: grain properties and densities
+     */
+    public BasinData getSedimentData() {
+        return getSedimentSettings().getBasinData();
+    }
+
+    /**
+     * @return the sediment data of the reach's settings, see getSedimentData
+     */
+    public BasinData getBasinData() {
+        return getSedimentData();
+    }
+
+    /**
      * Tells the listeners that a parameter of the reach's methods changed.
      */
     public void parameterChanged(Parameter<?> parameter) {
@@ -163,6 +197,37 @@ public class ReachElement extends BasinElement {
         return 0;
     }
 
+    /**
+     * @return the parameters of the reach's routing method
+     */
+    @Override
+    public List<UncertaintyParameter> getParameters() {
+        List<UncertaintyParameter> list = new ArrayList<>();
+        for (Parameter<?> p : route.getParameters()) {
+            if (p instanceof UncertaintyParameter own) {
+                list.add(own);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * @return the value of a parameter of the reach's routing method
+     */
+    @Override
+    public ParameterValue getParameterValue(Parameter<?> parameter) {
+        return route.getParameterValue(parameter);
+    }
+
+    /**
+     * Sets a parameter of the reach's routing method, as an uncertainty analysis, a forecast or an
+     * optimization trial does.
+     */
+    @Override
+    public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+        return route.setParameterValue(parameter, value);
+    }
+
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
         return new ReachResults(this, start, stepMinutes);
@@ -173,10 +238,29 @@ public class ReachElement extends BasinElement {
         return super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
     }
 
+    /**
+     * @return the statistics of the reach's last compute, such as its inflow and outflow volumes
+     */
+    public List<StatisticValue> getStatistics() {
+        return results == null ? new ArrayList<>() : results.getResults();
+    }
+
+    /**
+     * @return the area of the channel's bed a flow wets, m2 from m3/s, by the cross section of a
+     *         channel routing method; a method without a cross section wets none
+     */
+    public FlowFunction getExcessFunction() {
+        return flow -> route instanceof ChannelRouting channel ? channel.wettedArea(flow) : 0.0;
+    }
+
     @Override
     public void initializeCompute() {
         super.initializeCompute();
         route.initialize();
+        if (channelLoss != null) {
+            // The reach is one piece, so the loss keeps the state of one.
+            channelLoss.setTimeStep(1);
+        }
     }
 
     /**
@@ -187,7 +271,7 @@ public class ReachElement extends BasinElement {
     protected double computeOutflow(TimeStep time, double inflow) {
         double outflow = route.route(time, inflow);
         if (channelLoss != null) {
-            outflow = Math.max(0.0, outflow - channelLoss.computeLoss(outflow));
+            outflow = Math.max(0.0, outflow - channelLoss.computeLossForPeriod(0, time.getIntervalMinutes() * 60.0, outflow));
         }
         return outflow;
     }

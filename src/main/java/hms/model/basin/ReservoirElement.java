@@ -1,8 +1,20 @@
 package hms.model.basin;
 
 import hms.model.TimeStep;
+import hec.heclib.dss.DssDataType;
+import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SettlingModel;
 import hms.model.basin.reservoir.BaseRoute;
+import hms.model.basin.reservoir.HydraulicElement;
+import hms.model.basin.reservoir.LossMethod;
 import hms.model.basin.reservoir.OutflowMethod;
+import hms.model.basin.reservoir.ReservoirSediment;
+import hms.model.basin.reservoir.SedimentEfficiency;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.reservoir.SimpleLossMethod;
+import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReservoirResults;
 import hms.model.project.ElementType;
@@ -23,6 +35,9 @@ public class ReservoirElement extends BasinElement {
     private boolean storageStarted;
     private String observedInflow = "";
     private String observedStorage = "";
+    private LossMethod sedimentMethod;
+    private SettlingModel settlingModel;
+    private BasinSink sedimentSink;
 
     /**
      * @param model the model that owns the reservoir
@@ -89,6 +104,54 @@ public class ReservoirElement extends BasinElement {
         return route == null ? -Float.MAX_VALUE : route.computeArea(elevation);
     }
 
+    /** @return the sediment method of the pool, or null without one */
+    public LossMethod getSedimentMethod() { return sedimentMethod; }
+
+    /**
+     * Selects the sediment method of the pool. The method is made anew when the kind changes.
+     *
+     * @param type the kind of sediment method
+     * @return the method, or null for a kind with none
+     */
+    public LossMethod sedimentMethod(SedimentMethodType type) {
+        if (sedimentMethod == null || sedimentMethod.getType() != type) {
+            sedimentMethod = switch (type) {
+                case PASS_THROUGH -> new SimpleLossMethod(this);
+                case EFFICIENCY_RELEASE -> new SedimentEfficiency(this);
+                case BRUNE_VARIABLE_TRAP -> new ReservoirSediment(this);
+                default -> null;
+            };
+            setModified();
+        }
+        return sedimentMethod;
+    }
+
+    /** @return the settling of sediment in the pool, made on first use */
+    public synchronized SettlingModel getSettlingModel() {
+        if (settlingModel == null) {
+            settlingModel = new SettlingModel(this);
+        }
+        return settlingModel;
+    }
+
+    /** @return the sediment the pool releases downstream each step, by class */
+    public synchronized BasinSink getSedimentSink() {
+        if (sedimentSink == null) {
+            sedimentSink = new BasinSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
+        }
+        return sedimentSink;
+    }
+
+    /** @return true when the pool releases flow through an auxiliary outlet too */
+    public boolean hasResidueFlow() {
+        return hasAuxControl() && route instanceof HydraulicElement;
+    }
+
+    /** @return the flow through the auxiliary outlet, or null without one */
+    public ManagedTimeSeries getResidueFlow() {
+        return route instanceof HydraulicElement hydraulic ? hydraulic.getAuxSeries() : null;
+    }
+
     /**
      * @return true when the reservoir sends auxiliary flow through a diversion link
      */
@@ -139,8 +202,8 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
-     * Reads the reservoir's records: its outflow method with the method's own records, and its
-     * observed inflow and storage gages.
+     * Reads the reservoir's records: its outflow method with the method's own records, its
+     * sediment method with its records, and its observed inflow and storage gages.
      */
     public void readReservoirProperties(List<ParameterLine> lines) {
         for (ParameterLine line : lines) {
@@ -151,6 +214,19 @@ public class ReservoirElement extends BasinElement {
         }
         if (route != null) {
             route.readProperties(lines);
+        }
+        for (ParameterLine line : lines) {
+            if (!line.done && line.key != null && line.value != null && line.key.replace(" ", "").equalsIgnoreCase("SedimentMethod")) {
+                for (SedimentMethodType type : SedimentMethodType.values()) {
+                    if (type.toString().equalsIgnoreCase(line.value.trim())) {
+                        sedimentMethod(type);
+                    }
+                }
+                line.done = true;
+            }
+        }
+        if (sedimentMethod != null) {
+            sedimentMethod.parseInputs(lines);
         }
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.value == null) {

@@ -23,6 +23,10 @@ public enum RouteMethod implements CategoryType {
     MUSKINGUM("Muskingum"),
     /** Muskingum-Cunge routing. */
     MUSKINGUM_CUNGE("Muskingum Cunge"),
+    /** Muskingum-Cunge routing through an eight-point cross section, as older files name it. */
+    MUSK_CUNGE_8PT("Muskingum Cunge 8-point"),
+    /** Muskingum-Cunge routing through a standard channel shape, as older files name it. */
+    MUSK_CUNGE_STD("Muskingum Cunge Standard"),
     /** Normal depth routing. */
     NORMAL_DEPTH("Normal Depth"),
     /** Straddle stagger routing. */

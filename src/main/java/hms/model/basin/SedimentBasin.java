@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.basin.sediment.SedimentSpec;
 
@@ -22,6 +23,27 @@ public class SedimentBasin {
     public void setSedimentSpec(SedimentSpec spec) { sedimentSpec = spec; }
     /** @return the soil profile, or null before it is set */
     public SoilProfile getSoilProfile() { return soilProfile; }
+
+    /** @return the grade scale of the soil profile; the simple four classes before one is set */
+    public AguVersion getAguVersion() {
+        return soilProfile == null ? AguVersion.SIMPLE_4 : soilProfile.getAguVersion();
+    }
+
+    /** @return the grade scale of the soil profile, see getAguVersion */
+    public AguVersion getVersion() {
+        return getAguVersion();
+    }
+
+    /**
+     * Chooses the grade scale: a profile of another scale is replaced by a new one of this scale.
+     *
+     * @param version the grade scale
+     */
+    public void setAguVersion(AguVersion version) {
+        if (soilProfile == null || soilProfile.getAguVersion() != version) {
+            setSoilProfile(version.createProfile());
+        }
+    }
 
     /**
      * Sets the soil profile and tells the listeners.

@@ -25,7 +25,20 @@ import hms.model.basin.canopy.GriddedCanopyElement;
 import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
+import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.BuildUpWashOffModel;
+import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.ErosionModel;
+import hms.model.basin.erosion.LosAngelesDebrisFlow;
+import hms.model.basin.erosion.LosAngelesDebrisFlow2T5;
+import hms.model.basin.erosion.MsdpmDebrisFlow;
+import hms.model.basin.erosion.MusleErosionModel;
+import hms.model.basin.erosion.RhemModel;
+import hms.model.basin.erosion.SedimentStore;
+import hms.model.basin.erosion.UsgsEmergencyAssessment;
+import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedTemperatureIndexElement;
@@ -43,12 +56,16 @@ import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
+import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
+import hms.model.met.evapotranspiration.BaseEtMethod;
+import hms.network.channel.Channel;
 import hms.model.project.AbstractComputeRun;
 
 import java.time.LocalDateTime;
@@ -92,6 +109,12 @@ public class Subbasin extends hms.model.basin.BasinElement {
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;
     private SpatialElement metPlace;
+    private ErosionModel erosionModel;
+    private BasinData sedimentData;
+    private ConcentrationStore concentrationStore;
+    private BasinSink loadStore;
+    private SedimentStore sedimentStore;
+    private int segmentCount;
 
     /**
      * @param model the model that owns the subbasin
@@ -106,7 +129,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
      */
     public Subbasin(BasinModel model, Subbasin source) {
         super(model, source);
-        erosionMethod = source.erosionMethod;
+        erosionModel(source.erosionMethod);
         observedSwe = source.observedSwe;
         flowRatio.copyFrom(source.flowRatio);
         discretization = source.discretization;
@@ -225,6 +248,42 @@ public class Subbasin extends hms.model.basin.BasinElement {
     public void setVariables(Collection<SpatialVariable> vars) { variables = vars; }
 
     /**
+     * @return the grid the subbasin computes on, with its cells
+     */
+    public ElementGrid getGridSource() {
+        return getGridDefinition();
+    }
+
+    /**
+     * @return the cells of the subbasin, each as a channel keyed by its cell, in a new list
+     */
+    public List<Channel> getChannels() {
+        List<Channel> channels = new ArrayList<>();
+        for (BasinComponent2 cell : precip.getCells()) {
+            channels.add(new Channel(cell.getElement().getIdentifier()));
+        }
+        return channels;
+    }
+
+    /**
+     * @return the station of the run's meteorology that gives the subbasin its precipitation and
+     *         evapotranspiration, or null outside a run
+     */
+    public MetModel getMetStation() {
+        MetModel2 met = getMetModel();
+        return met == null ? null : met.getSubbasin(getName());
+    }
+
+    /**
+     * @return the evapotranspiration the run's meteorology computes for the subbasin, or null
+     *         outside a run
+     */
+    public BaseEtMethod getEtComponent() {
+        MetModel station = getMetStation();
+        return station == null ? null : station.getEtComponent();
+    }
+
+    /**
      * @return the meteorology of the run that computes the subbasin, or null outside a run
      */
     public MetModel2 getMetModel() {
@@ -264,6 +323,75 @@ public class Subbasin extends hms.model.basin.BasinElement {
         observedSwe = name;
         setModified();
         return 0;
+    }
+
+    /** @return the erosion method element, or null without one */
+    public ErosionModel getErosionModel() { return erosionModel; }
+    /** @return the number of runoff events the last erosion compute found, 0 before one */
+    public int getSegmentCount() { return segmentCount; }
+
+    /**
+     * @return the sediment data of the subbasin: its gradation and soil densities, made on first use
+     */
+    public BasinData getSedimentData() {
+        if (sedimentData == null) {
+            sedimentData = new BasinData(this);
+        }
+        return sedimentData;
+    }
+
+    /**
+     * @return the sediment concentration leaving the subbasin, per grain size class
+     */
+    public ConcentrationStore getConcentrationStore() {
+        if (concentrationStore == null) {
+            concentrationStore = new ConcentrationStore(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_CONCENTRATION), DssDataType.PER_AVER);
+        }
+        return concentrationStore;
+    }
+
+    /**
+     * @return the sediment load leaving the subbasin each step, per grain size class
+     */
+    public BasinSink getLoadStore() {
+        if (loadStore == null) {
+            loadStore = new BasinSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
+        }
+        return loadStore;
+    }
+
+    /**
+     * @return the sediment volume the subbasin yields, per grain size class
+     */
+    public SedimentStore getSedimentStore() {
+        if (sedimentStore == null) {
+            sedimentStore = new SedimentStore(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_VOLUME), DssDataType.INST_VAL);
+        }
+        return sedimentStore;
+    }
+
+    /**
+     * Selects the erosion method. The element is made anew when the kind changes.
+     *
+     * @param method the kind of the erosion method
+     * @return the erosion element, or null for a kind with none
+     */
+    public ErosionModel erosionModel(ErosionMethod method) {
+        if (erosionModel == null || !method.equals(erosionMethod)) {
+            erosionMethod = method;
+            erosionModel = switch (method) {
+                case BUILD_UP_WASH_OFF -> new BuildUpWashOffModel(this);
+                case MUSLE -> new MusleErosionModel(this);
+                case RHEM -> new RhemModel(this);
+                case LA_DEBRIS_FLOW -> new LosAngelesDebrisFlow(this);
+                case LA_DEBRIS_FLOW_2T5 -> new LosAngelesDebrisFlow2T5(this);
+                case MSDPM -> new MsdpmDebrisFlow(this);
+                case USGS_LONG_TERM -> new UsgsLongTermDebrisFlow(this);
+                case USGS_EMERGENCY_ASSESSMENT -> new UsgsEmergencyAssessment(this);
+                default -> null;
+            };
+        }
+        return erosionModel;
     }
 
     /**
@@ -586,6 +714,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
             baseflow.initialize();
             baseflow.updateBaseflow(false);
         }
+        if (erosion && erosionModel != null) {
+            erosionModel.initialize();
+        }
         metPlace = null;
     }
 
@@ -650,11 +781,21 @@ public class Subbasin extends hms.model.basin.BasinElement {
         }
     }
 
+    /**
+     * Ends the compute; an erosion method then computes the sediment of the runoff events over the
+     * whole window, as it needs the flows of every step.
+     */
     @Override
     protected void finishCompute() {
         super.finishCompute();
         if (baseflow != null) {
             baseflow.finish();
+        }
+        AbstractComputeRun run = getComputeRun();
+        if (erosion && erosionModel != null && run != null) {
+            erosionModel.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+            erosionModel.updateStores();
+            segmentCount = erosionModel.getSegmentCount();
         }
     }
 
@@ -664,10 +805,62 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
-     * @return the value of a parameter of one of the subbasin's methods
+     * @return the parameters of the subbasin's methods, baseflow and snow included
+     */
+    @Override
+    public List<UncertaintyParameter> getParameters() {
+        List<UncertaintyParameter> list = getSubbasinElements();
+        if (baseflow != null) {
+            list.addAll(baseflow.getParameters());
+        }
+        return list;
+    }
+
+    /**
+     * @return the value of a parameter of one of the subbasin's methods, or an undefined value
      */
     @Override
     public ParameterValue getParameterValue(Parameter<?> parameter) {
+        for (UncertaintyParameter own : getParameters()) {
+            if (own.getType() == parameter.getType()) {
+                return new ParameterValue(own.getValue());
+            }
+        }
+        if (snow != null && parameter instanceof UncertaintyParameter p && snow.getParameterValue(p) != null) {
+            return new ParameterValue(snow.getParameterValue(p));
+        }
         return super.getParameterValue(parameter);
+    }
+
+    /**
+     * Sets a parameter of one of the subbasin's methods, as an uncertainty analysis, a forecast
+     * or an optimization trial does. The method that holds a parameter of the type sets it, so its
+     * own rules (a baseflow's initial mode, a loss's notices) apply.
+     *
+     * @return the number of values set; -1 when no method holds the parameter
+     */
+    @Override
+    public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+        if (loss != null && holds(loss.getParameters(), parameter)) {
+            return loss.applyParameter(parameter, value);
+        }
+        if (transform != null && holds(transform.getParameters(), parameter)) {
+            return transform.setParameterValue(parameter, value);
+        }
+        if (baseflow != null && holds(baseflow.getParameters(), parameter)) {
+            return baseflow.applyValue(parameter, value);
+        }
+        for (UncertaintyParameter own : getSubbasinElements()) {
+            if (own.getType() == parameter.getType()) {
+                own.setHecDouble(value);
+                setModified();
+                return 1;
+            }
+        }
+        return super.setParameterValue(parameter, value);
+    }
+
+    private static boolean holds(List<UncertaintyParameter> parameters, Parameter<?> parameter) {
+        return parameters.stream().anyMatch(own -> own.getType() == parameter.getType());
     }
 }

@@ -886,6 +886,17 @@ public final class DataStore {
 	}
 
 	/**
+	 * Tells the views and models that follow the compute specification that it now computes under
+	 * another id, so that they take up that compute's results.
+	 *
+	 * @param computeId the id of the compute
+	 * @param source the class that changed it
+	 */
+	public static void refreshComputeDefaults(String computeId, Class<?> source) {
+		selectSpecification(computeSpecification, source);
+	}
+
+	/**
 	 * Chooses the compute specification and tells the views and models that follow it: a view
 	 * hears of the new selection, or of the cleared one when there is none.
 	 */

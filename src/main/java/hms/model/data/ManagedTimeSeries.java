@@ -140,6 +140,16 @@ public class ManagedTimeSeries {
     }
 
     /**
+     * Same as {@link #setResults(TimeSeriesResultsManager)}: the compute's results manager, which
+     * decides what the buffer writes.
+     *
+     * @param results the results manager of the compute
+     */
+    public void setSpec(TimeSeriesResultsManager<?> results) {
+        setResults(results);
+    }
+
+    /**
      * Clears the values from the underlying time series without changing the time window.
      */
     public synchronized void clearValues() {
@@ -326,6 +336,16 @@ public class ManagedTimeSeries {
     public synchronized boolean hasValues() {
         for (double value : getValues()) {
             if (value != DataRecord.UNDEFINED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return true when a value of the series is missing, as no data could be found for it */
+    public synchronized boolean hasMissingValues() {
+        for (double value : getValues()) {
+            if (value == DataRecord.UNDEFINED || Double.isNaN(value)) {
                 return true;
             }
         }

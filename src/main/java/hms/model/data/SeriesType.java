@@ -23,6 +23,12 @@ public enum SeriesType {
 	CLOUD_COVER("Cloud Cover", "CLOUD COVER"),
 	/** Combined Inflow */
 	COMBINED_INFLOW("Combined Inflow", DataPaths.flowParam3()),
+	/** Combined Bulk Flow: the bulk flow entering an element */
+	COMBINED_BULK_FLOW("Combined Bulk Flow", DataPaths.bulkFlowParam2()),
+	/** Combined Sediment Load: the sediment load entering an element */
+	COMBINED_SEDIMENT_LOAD("Combined Sediment Load", DataPaths.sedLoadParam10()),
+	/** Combined Sediment Volume: the sediment volume entering an element */
+	COMBINED_SEDIMENT_VOLUME("Combined Sediment Volume", DataPaths.sedVolParam1() + "-IN"),
 	/** Combined Unregulated Inflow */
 	COMBINED_UNREGULATED_INFLOW("Combined Unregulated Inflow", "FLOW-COMBINE-UNREGULATED"),
 	/** Cumulative Observed Flow */

@@ -467,7 +467,7 @@ public class SimulationRun extends AbstractComputeRun {
 
         // A missing snow dataset is an error only when some selected subbasin actually uses snow.
         if (!met.getSnowMethod().equals(SnowMethod.NONE)) {
-            if (!met.getSnowData().isAvailable()) {
+            if (!met.getSnowData().isActive()) {
                 if (BasinFilter.usesSnow(elemList)) {
                     Object[] messageArguments = new Object[] {
                                     met.name(), getBasin().name()

@@ -557,7 +557,7 @@ public class MarkovChainSearch extends SearchMethod
 			return false;
 		}
 
-		if(!analysis.getStartTime().isEqual(results.getStartTime()))
+		if(!analysis.getStartTime().isEqual(results.getStartDateTime()))
 		{
 			return false;
 		}

@@ -50,6 +50,8 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     private boolean modified;
     /**registered members*/
     protected final List<MetGroupMember> members;
+    /**the copy of the members that getMembers returns*/
+    private List<MetGroupMember> memberCopy = new ArrayList<>();
     /**true while the group is the method its model uses*/
     private boolean active;
     /**unit system of the group's parameters*/
@@ -323,6 +325,19 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
             items = new ArrayList<>(members);
         }
         return items;
+    }
+    
+    /**take a copy of the members, which getMembers then returns, so that a member may detach
+     * while the copy is walked.
+     */
+    protected void refreshMembers(){
+        memberCopy = getVisible();
+    }
+
+    /**@return the members as of the last refreshMembers; empty before it is called.
+     */
+    protected List<MetGroupMember> getMembers(){
+        return memberCopy;
     }
     
     /**prepare group for destruction.*/
@@ -844,9 +859,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
      * @return The <code>ModelSettings</code> being used to configure the current model.
      */
     public ModelSettings getModelSettings(){
-        return getModel()
-            .getManager()
-                .getSimulation()
-                .getModelSettings();
+        // Missing data may be ignored exactly when the model fills it with defaults.
+        return new ModelSettings(getModel().isMissingDataToDefault());
     }
 }

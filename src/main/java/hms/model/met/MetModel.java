@@ -1,5 +1,7 @@
 package hms.model.met;
 
+import hms.geo.Angle;
+import hms.model.basin.Subbasin;
 import hms.model.data.DataPaths;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -16,6 +18,7 @@ import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.wind.WindSpeedController;
 import hms.model.project.ProgressTracker;
 import hms.util.ParameterLine;
+import hms.util.StringUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -364,5 +367,33 @@ public class MetModel extends MetRecord
 		writeModified(out);
 		out.println("End:");
 		return 0;
+	}
+
+	/**
+	 * Where a station lies: the latitude and longitude of its subbasin.
+	 *
+	 * @param latitude the latitude, or null without a subbasin
+	 * @param longitude the longitude, or null without a subbasin
+	 */
+	public record Location(Angle latitude, Angle longitude)
+	{
+		/**
+		 * @return true when both the latitude and the longitude are known
+		 */
+		public boolean isComplete()
+		{
+			return latitude != null && longitude != null && StringUtil.isValid(latitude.getValue())
+					&& StringUtil.isValid(longitude.getValue());
+		}
+	}
+
+	/**
+	 * @return where the station lies, which methods that depend on the sun's path need
+	 */
+	public Location getLocation()
+	{
+		Subbasin subbasin = getBasin();
+		return subbasin == null ? new Location(null, null)
+				: new Location(subbasin.getLatitude(), subbasin.getLongitude());
 	}
 }

@@ -1214,6 +1214,19 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
     }
 
     /**
+     * @return true when a method of the model computes from the dew point, so that the model must
+     *         have dew point or humidity data
+     */
+    public boolean isDewPointRequired() {
+        for (MetMethodBase model : getAllModels()) {
+            if (model instanceof MetGroup group && group.latestDataTime().contains(Measure.DEW_POINT)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Each of these delegates to the current method, which must be set.
      */
     public double precipAt(SpatialElement element, TimeStep time) {

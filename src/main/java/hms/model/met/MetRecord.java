@@ -471,6 +471,20 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
+	 * Notes that a component of the record now reads another gage, so the record changed and its
+	 * values must be computed again. Nothing changes while the record's file block is read.
+	 *
+	 * @param gageName the name of the gage now read
+	 */
+	public void setGageName(String gageName)
+	{
+		if (enabled)
+		{
+			lastModifiedTime = ZonedDateTime.now();
+		}
+	}
+
+	/**
 	 * @param time the time the record last changed
 	 */
 	public void setLastModifiedTime(ZonedDateTime time)

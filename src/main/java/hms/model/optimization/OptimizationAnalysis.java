@@ -396,9 +396,8 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * Closes this object and releases its related models.
      */
-    @Override
     public void close() {
-        super.close();
+        super.dispose();
         // The DSS file is closed only if it exists on disk, so closing never creates one.
         stringContainer container = new stringContainer();
         HecDataManager.cleanDSSFileName(this.getDssFileName(), container);
@@ -507,7 +506,7 @@ public class OptimizationAnalysis extends ProjectBase
         } else if (optionName.equalsIgnoreCase(Messages.getString("Optparam_PRECIP_PARAMETERS"))) {
             PrecipitationMethod method = this.getMetDataset();
 
-            for (UncertaintyParameter v : method.getParameters()) {
+            for (Parameter<?> v : method.getParameters()) {
                 values.add(v.getName(true));
             }
             // Precipitation parameter names are returned in method order, not sorted like element
@@ -593,9 +592,7 @@ public class OptimizationAnalysis extends ProjectBase
      * Closes the calibration data store.  Deletes temporary disk-based
      * calibration data.
      */
-    @Override
     public void releaseResources() {
-        super.releaseResources();
         // Holding dataLock keeps getResultsFile and the data-set methods from handing out an
         // object while it is being deleted.
         this.dataLock.lock();
@@ -631,7 +628,18 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
+    /**
+     * Same as {@link #setBasinModelName(String)}.
+     */
     @Override
+    public void setBasinName(String modelName) {
+        setBasinModelName(modelName);
+    }
+
+    /**
+     * Sets the name of the basin model the trial calibrates and watches it for changes.
+     * @param modelName the basin model's name
+     */
     public void setBasinModelName(String modelName) {
 
         boolean changeFired = false;
@@ -658,7 +666,7 @@ public class OptimizationAnalysis extends ProjectBase
             this.loadBasinProxy(this.basinModelName);
 
             // Notify dependent interest
-            this.setDataSetBasin(this.basinModelName);
+            this.setBasin(this.basinModelName);
             changeFired = true;
 
         } finally {
@@ -810,7 +818,7 @@ public class OptimizationAnalysis extends ProjectBase
         if (this.basinProxy != null) {
             // The same name, per nameComparator, keeps the current proxy. A different name
             // releases the live model first.
-            if (DataPaths.nameComparator().equals(basinName, this.basinProxy.getName())) {
+            if (DataPaths.nameComparator().equals(basinName, this.basinProxy.readName())) {
                 return this.basinProxy;
             } else {
                 if (this.basin != null) {
@@ -883,7 +891,7 @@ public class OptimizationAnalysis extends ProjectBase
             // modelLock is released.
             this.metModelName = modelName;
 
-            this.setDataSetMet(this.metModelName);
+            this.setMet(this.metModelName);
 
             changeFired = true;
 
@@ -1144,7 +1152,7 @@ public class OptimizationAnalysis extends ProjectBase
         this.ensureLogFile();
         // The DSS file is re-resolved to the new name's file in the project directory.
         this.resolveDssFile(this.name);
-        this.notifyRenamed(oldName, this.name);
+        this.notifyNameChanged();
     }
 
     /**
@@ -1196,7 +1204,7 @@ public class OptimizationAnalysis extends ProjectBase
         if (variable != null) {
             // Only HMR 52 precipitation variables are bounded. Any other variable is left
             // unchanged.
-            if (variable.isPrecipParameter() && variable.getMethod().getPrecipType().equals(PrecipMethodType.HMR_52)) {
+            if (variable.isPrecipParameter() && variable.getMethod().getMethod().equals(PrecipMethodType.HMR_52)) {
                 Parameter xCoordinateParameter = Hmr52Precip.createParameter("Storm Center X-coordinate", 2);
                 if (variable.getParameter().getKey().equals(xCoordinateParameter.getKey())) {
                     System.out.println("We are processing the X coordinate");
@@ -1638,7 +1646,6 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * Forms a unique name for the current data set.
      * */
-    @Override
     public String getComputeName() {
         // Records of this trial carry this value as their F part. copyResultsTo and
         // deleteDssRecords select on it.
@@ -1658,7 +1665,6 @@ public class OptimizationAnalysis extends ProjectBase
      * Sets the name of the results DSS file associated with this trial.
      * @param fileName The new DSS file name.
      */
-    @Override
     public void setDssFileName(String fileName) {
 
         // prevent recursion
@@ -1759,7 +1765,6 @@ public class OptimizationAnalysis extends ProjectBase
      *
      * @return the full pathname of the log file, or an empty string if the trial has no name.
      */
-    @Override
     public String ensureLogFile() {
 
         String trialLogFileName;
@@ -1839,7 +1844,6 @@ public class OptimizationAnalysis extends ProjectBase
      * Gets the time-series output level for this trial.
      * @return The type of output data set.
      */
-    @Override
     public OutputControl getTimeSeriesOutput() {
         return this.timeSeriesOutput;
     }
@@ -1854,7 +1858,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
         this.timeSeriesOutput = timeSeriesOutput;
         // The level is also pushed into the output settings so the two stay in step.
-        this.getOutputSettings().setOutputControl(timeSeriesOutput);
+        this.getResultWriter().setSelection(timeSeriesOutput);
 
         notifyOutputChanged(this.timeSeriesOutput);
     }
@@ -2564,7 +2568,6 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    @Override
     public String getRunTag() {
         return "";
     }
@@ -2673,7 +2676,6 @@ public class OptimizationAnalysis extends ProjectBase
      * @return <code>true</code> if all operations are disabled; <code>false</code>
      * otherwise.
      */
-    @Override
     public boolean isReadOnly() {
         return this.hasWarnings;
     }
@@ -2684,7 +2686,7 @@ public class OptimizationAnalysis extends ProjectBase
      * @return The data set to use.
      */
     @Override
-    public ComputeFileWriter createDataSet(AbstractComputeRun timer) {
+    public ComputeFileWriter createWriter(AbstractComputeRun timer) {
 
         this.dataLock.lock();
         try {
@@ -2702,13 +2704,13 @@ public class OptimizationAnalysis extends ProjectBase
      * @return The data set to use.
      */
     @Override
-    public ComputeFileWriter getOrCreateDataSet(AbstractComputeRun timer) {
+    public ComputeFileWriter createRecorder(AbstractComputeRun timer) {
 
         this.dataLock.lock();
         try {
-            // createDataSet takes dataLock again; ReentrantLock lets the same thread enter twice.
+            // createWriter takes dataLock again; ReentrantLock lets the same thread enter twice.
             if (this.dataSet == null) {
-                this.dataSet = this.createDataSet(timer);
+                this.dataSet = this.createWriter(timer);
             }
             return this.dataSet;
         } finally {
@@ -2716,7 +2718,6 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    @Override
     public int getOptimizationStatus() {
         return this.optimizationStatus;
     }
@@ -2726,7 +2727,7 @@ public class OptimizationAnalysis extends ProjectBase
      * @return The data set, or <code>null</code> if it has not been created.
      */
     @Override
-    public ComputeFileWriter getDataSet() {
+    public ComputeFileWriter getFileWriter() {
 
         this.dataLock.lock();
         try {
@@ -2908,7 +2909,6 @@ public class OptimizationAnalysis extends ProjectBase
      * Produces a summary of this optimization analysis.
      * @param output a text stream
      */
-    @Override
     public void writeSummary(PrintWriter output) {
         output.println("Optimization Analysis: " + this.getName());
         output.println("     Description: " + this.getDescription());
@@ -2921,7 +2921,8 @@ public class OptimizationAnalysis extends ProjectBase
             output.println("     DSS File: " + model);
         }
 
-        super.writeSummary(output);
+        writeDateTimes(output);
+        this.settings.writeSummary(output);
 
         output.println();
         output.println("     Basin Model Name: " + this.getBasinModelName());
@@ -2972,8 +2973,8 @@ public class OptimizationAnalysis extends ProjectBase
         output.println("     Objective Search Type: "
                 + (this.getSearchMode() == SearchMode.SINGLE_SEARCH ? "Single Search" : "Sequential Searches"));
 
-        this.getSpatialSettings().writeSummary(output);
-        this.getOutputSettings().writeSummary(output);
+        this.getDataStore().writeSummary(output);
+        this.getResultWriter().write(output);
         if (this.searchMethod != null) {
             this.searchMethod.writeSummary(output);
         }
@@ -3373,15 +3374,15 @@ public class OptimizationAnalysis extends ProjectBase
     }
 
     private void readCurrentFormat(List<ParameterLine> lines, String sourceDirectory) {
-        // setLoading(false) here and setLoading(true) near the end bracket the whole read,
+        // setEnabled(false) here and setEnabled(true) near the end bracket the whole read,
         // including the setters called for each key.
-        setLoading(false);
-        super.readCommon(lines);
+        setEnabled(false);
+        restoreDateTimes(lines);
         String zoneId = "";
         int gmtOffset = Integer.MIN_VALUE;
         DateFields start = DateFields.create();
         DateFields end = DateFields.create();
-        // Lines already marked by readCommon or by block readers are skipped. Every branch marks
+        // Lines already marked by restoreDateTimes or by block readers are skipped. Every branch marks
         // what it consumes, so leftovers can be reported at the end.
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.key.isEmpty()) {
@@ -3524,7 +3525,7 @@ public class OptimizationAnalysis extends ProjectBase
                 continue;
             }
             if (line.key.equalsIgnoreCase("SpatialVariableType")) {
-                getSpatialSettings().read(lines);
+                getDataStore().read(lines);
                 line.done = true;
                 continue;
             }
@@ -3555,7 +3556,7 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveTerms.stream().filter(term -> term.getEndTime() == null).forEach(term -> term.setEndTime(time));
         }
         readVariables(lines);
-        readSaveSettings(lines);
+        this.settings.loadProperties(lines, "");
         // A stored GMT offset takes precedence over a time zone ID. With neither, the zone set at
         // construction is kept.
         if (gmtOffset != Integer.MIN_VALUE) {
@@ -3579,8 +3580,8 @@ public class OptimizationAnalysis extends ProjectBase
         if (logFileName == null || logFileName.isEmpty()) {
             ensureLogFile();
         }
-        setLoading(true);
-        registerDssFile(getDssFileName());
+        setEnabled(true);
+        validateDssFile(getDssFileName());
         // Without a results file on disk for this name, the cached results file and data set are
         // dropped.
         if (!new File(OptimizationResultsFile.getFilePath(getName(), true)).exists()) {
@@ -3589,8 +3590,8 @@ public class OptimizationAnalysis extends ProjectBase
     }
 
     private void readLegacyFormat(List<ParameterLine> lines, String sourceDirectory) {
-        super.setLoading(false);
-        super.readCommon(lines);
+        super.setEnabled(false);
+        restoreDateTimes(lines);
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.key.length() < 1) {
                 continue;
@@ -3703,7 +3704,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Legacy trials always load as a minimized flow-error objective, whatever the file held.
         objectiveType = ObjectiveType.FLOW_ERROR;
         goalType = GoalType.MINIMIZE;
-        super.setLoading(true);
+        super.setEnabled(true);
     }
 
     private void readObjectiveFunction(List<ParameterLine> lines) {
@@ -4013,7 +4014,7 @@ public class OptimizationAnalysis extends ProjectBase
      */
     private List<OptimizationListener> getOptimizationListeners() {
         List<OptimizationListener> list = new ArrayList<>();
-        for (ProjectListener pl : this.getListenerCopy()) {
+        for (ProjectListener pl : this.copyListeners()) {
             if (pl instanceof OptimizationListener) {
                 list.add((OptimizationListener) pl);
             }
@@ -4200,7 +4201,7 @@ public class OptimizationAnalysis extends ProjectBase
      * @return  the results file.
      */
     @Override
-    public ElementStore getResultsStore() {
+    public ElementStore getElementStore() {
         return this.getResultsFile();
     }
 

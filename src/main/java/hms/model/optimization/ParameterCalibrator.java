@@ -149,7 +149,7 @@ public class ParameterCalibrator extends OptimizationTask {
             // alternate E and F parts, and its cached store is cleared. Every other event reloads
             // its original record.
             if (entry.getSettings().isEnabled() && find != null) {
-                DataSource2 resovled = resolveSpec(entry, find, alt.getCompute().getName(), alt.getComputeName2());
+                DataSource2 resovled = resolveSpec(entry, find, alt.getCompute().getSimulationVariant(), alt.getComputeName2());
                 if (r != null) {
                     r.setPartEAlt(resovled.getPartE());
                     r.setPartFAlt(resovled.getPathname());

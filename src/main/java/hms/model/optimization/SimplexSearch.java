@@ -501,7 +501,7 @@ public class SimplexSearch extends SearchMethod {
     AbstractSimplex createSimplex() {
         if (isContinuation()) {
             // simplex initialized from the base search's points, no use of step size
-            double[][] base = this.getBaseSearch().getSearchResult().getFinalSimplex().getVertices();
+            double[][] base = this.getBaseSearch().getSearchResult().getFinalSimplex();
             final int length = base.length;
             double[][] parms = new double[length][base[0].length];
 

@@ -170,7 +170,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
             || (DataStore.getCurrentProject() != null && DataStore.getCurrentProject().isUpdating())
             || !preRun.isUpToDate()
             || preRun.requiresOutputFile()
-            && Files.notExists(Paths.get(preRun.getResultWriter().getFilePath(true)));
+            && Files.notExists(Paths.get(preRun.specificationFor(null).getFilePath(true)));
   }
 
   /**

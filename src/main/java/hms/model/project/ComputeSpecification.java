@@ -2,7 +2,6 @@ package hms.model.project;
 
 import hms.ParameterValue;
 import hms.model.Parameter;
-import hms.model.data.SeriesDescriptor;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.results.ComputeFileWriter;
@@ -321,10 +320,11 @@ public interface ComputeSpecification {
     }
 
     /**
-     * @return the descriptor of the series that methods write during the compute
+     * @return the results manager that decides which series the methods' buffers write during
+     *         the compute; see getResultWriter
      */
-    default SeriesDescriptor getSeriesSpec() {
-        return null;
+    default TimeSeriesResultsManager<?> getSeriesSpec() {
+        return getResultWriter();
     }
 
     /**
@@ -609,6 +609,14 @@ public interface ComputeSpecification {
      */
     default ComputeFileWriter createRecorder(AbstractComputeRun run) {
         return createWriter(run);
+    }
+
+    /**
+     * @param run the compute run that writes, or null when only the file is wanted
+     * @return the writer of the compute's spatial results, which names their file
+     */
+    default ComputeFileWriter specificationFor(AbstractComputeRun run) {
+        return createRecorder(run);
     }
 
     /**

@@ -2,15 +2,15 @@ package hms.model.project;
 
 /**
  * The summary of one named item as lists and files keep it: its name, description and file name,
- * with the time the item was last modified and an optional label, number and extra object that
- * the explorer attaches to its nodes. Name, description and file name start empty, never null.
+ * with the time the item was last modified and an optional number and extra object that the
+ * explorer attaches to its nodes. The label the explorer shows is the name under another word:
+ * setting one sets the other. Name, description and file name start empty, never null.
  */
 public class ControlInfo implements Comparable<ControlInfo> {
 
     private String name;
     private String description;
     private String fileName;
-    private String label;
     private Object extra;
     private int data;
     private String lastModifiedDate;
@@ -34,7 +34,6 @@ public class ControlInfo implements Comparable<ControlInfo> {
         this.name = name;
         this.description = description;
         this.fileName = fileName;
-        this.label = "";
         this.lastModifiedDate = "";
         this.lastModifiedTime = "";
     }
@@ -46,7 +45,6 @@ public class ControlInfo implements Comparable<ControlInfo> {
      */
     public ControlInfo(ControlInfo other) {
         this(other.name, other.description, other.fileName);
-        this.label = other.label;
         this.extra = other.extra;
         this.data = other.data;
         this.lastModifiedDate = other.lastModifiedDate;
@@ -96,17 +94,17 @@ public class ControlInfo implements Comparable<ControlInfo> {
     }
 
     /**
-     * @return the label shown for the entry
+     * @return the label shown for the entry, which is its name
      */
     public String getLabel() {
-        return label;
+        return name;
     }
 
     /**
-     * @param label the label shown for the entry
+     * @param label the label shown for the entry, which becomes its name
      */
     public void setLabel(String label) {
-        this.label = label;
+        this.name = label;
     }
 
     /**

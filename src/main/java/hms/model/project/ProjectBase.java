@@ -12,6 +12,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.met.MetFile;
+import hms.results.ComputeFileWriter;
 import hms.results.cache.ResultsManagerFactory;
 import hms.results.cache.TimeSeriesResultsManager;
 import hms.util.DateFields;
@@ -53,6 +54,8 @@ public abstract class ProjectBase implements ComputeSpecification {
     private boolean executing;
     private ProjectDataStore dataStore;
     private TimeSeriesResultsManager<?> resultFiles;
+    /** The writer of the spatial results, created when a compute first writes them. */
+    private ComputeFileWriter fileWriter;
 
 
     public ProjectBase(){
@@ -504,6 +507,65 @@ public abstract class ProjectBase implements ComputeSpecification {
 
     public boolean validateEntry(final SeriesType type, final String data) {
         return false;
+    }
+
+    /**
+     * Whether the results of an element keep a series whose output is conditional (stage, snow
+     * water equivalent, observed data). A compute keeps every such series its elements produce;
+     * a subclass may keep fewer.
+     *
+     * @param type the kind of series
+     * @param elementName the element
+     * @return true when the series is kept
+     */
+    public boolean accepts(SeriesType type, String elementName) {
+        return true;
+    }
+
+    /**
+     * @return the F part that marks this compute's records in its DSS file
+     */
+    public String getDssFPart() {
+        return getFPart();
+    }
+
+    /**
+     * Replaces the writer of the compute's spatial results with a new one.
+     *
+     * @param run the compute run that writes
+     * @return the new writer
+     */
+    @Override
+    public ComputeFileWriter createWriter(AbstractComputeRun run) {
+        lock.lock();
+        try {
+            fileWriter = new ComputeFileWriter(this, run);
+            return fileWriter;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * @param run the compute run that writes
+     * @return the writer of the compute's spatial results, created on the first call
+     */
+    @Override
+    public ComputeFileWriter createRecorder(AbstractComputeRun run) {
+        lock.lock();
+        try {
+            return fileWriter != null ? fileWriter : createWriter(run);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * @return the writer of the compute's spatial results, or null before one is created
+     */
+    @Override
+    public ComputeFileWriter getFileWriter() {
+        return fileWriter;
     }
 
     public ProjectDataStore getDataStore() {

@@ -4,7 +4,9 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.util.ControlIntervals;
+import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -64,6 +66,39 @@ public class ProjectDataStore {
      */
     public synchronized Collection<SpatialVariable> getAllDataObjects() {
         return new ArrayList<>(variables);
+    }
+
+    /**
+     * Reads the spatial variable whose block starts at the first unread SpatialVariableType line,
+     * marking the lines it reads.
+     *
+     * @param lines the lines of the compute's file
+     */
+    public synchronized void read(List<ParameterLine> lines) {
+        for (ParameterLine line : lines) {
+            if (!line.done && line.key.equalsIgnoreCase("SpatialVariableType")) {
+                SpatialVariableType type = SpatialVariableType.fromString(line.value);
+                for (SpatialVariable variable : variables) {
+                    if (variable.getType() == type) {
+                        variable.readFrom(lines);
+                        variable.setEnabled(true);
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Writes a block for each variable that the compute writes, as {@link #read} reads them.
+     *
+     * @param out the compute's file
+     */
+    public synchronized void writeSummary(PrintWriter out) {
+        for (SpatialVariable variable : getDataObjects()) {
+            variable.writeTo(out);
+        }
     }
 
     /**

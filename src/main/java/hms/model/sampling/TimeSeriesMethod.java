@@ -82,8 +82,8 @@ public class TimeSeriesMethod extends SamplingMethod {
 		SeriesDescriptor sd = be.getSeriesDescriptor(p);
 
 		// Fetch the series from the source run.
-		HmsTimeSeries data = DataStore.getSeriesManager().getStore(getRunOptions().getSimulationRunName(),
-				be.getBasinName(), true).getSeries(sd);
+		HmsTimeSeries data = DataStore.getRunManager().getElement(getRunOptions().getSimulationRunName(),
+				be.getName(), true).getSeries(sd);
 
 		// Apply a hydrologic band transformation if needed.
 		if (p.getBand() > 0) {
@@ -190,10 +190,10 @@ public class TimeSeriesMethod extends SamplingMethod {
 					gw == GroundwaterParameter2.GW2_INITIAL_FLOW_RATIO ||
 					gw == GroundwaterParameter2.GW3_INITIAL_FLOW_RATIO) {
 				
-				// Divide the flow by the element's baseflow to get a ratio.
-				double dTemp = element.getBaseflow().getValue();
-				// This is the ratio of flow to baseflow, so 5 over 20 gives 0.25. With zero or
-				// negative baseflow the raw flow is kept.
+				// Divide the flow by the element's area to get a flow per area.
+				double dTemp = element.getArea().value();
+				// This is the flow per unit area, so 5 over 20 gives 0.25. With zero or
+				// negative area the raw flow is kept.
 				if (dTemp > 0.)
 					value.set(value.value() / dTemp);
 			}
@@ -201,9 +201,9 @@ public class TimeSeriesMethod extends SamplingMethod {
 			RecessionParameter rec = (RecessionParameter) p.getKind();
 			if (rec == RecessionParameter.INITIAL_FLOW_RATIO) {
 				
-				// Divide the flow by the element's baseflow to get a ratio.
-				double dTemp = element.getBaseflow().getValue();
-				// Same rule as the groundwater ratios: a non-positive baseflow keeps the raw flow.
+				// Divide the flow by the element's area to get a flow per area.
+				double dTemp = element.getArea().value();
+				// Same rule as the groundwater ratios: a non-positive area keeps the raw flow.
 				if (dTemp > 0.)
 					value.set(value.value() / dTemp);
 			}

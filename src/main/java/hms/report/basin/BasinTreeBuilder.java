@@ -22,8 +22,8 @@ import hms.model.basin.baseflow.ParameterBaseflow;
 import hms.model.basin.baseflow.RecessionBaseflow;
 import hms.model.basin.baseflow.SmaGroundwaterTransform;
 import hms.model.basin.canopy.EvapotranspirationElement;
-import hms.model.basin.canopy.GriddedCanopy;
-import hms.model.basin.canopy.VegetationCanopy;
+import hms.model.basin.canopy.GriddedCanopyElement;
+import hms.model.basin.canopy.DynamicCanopyElement;
 import hms.model.basin.hydraulics.BreachProgression;
 import hms.model.basin.hydraulics.BreachTrigger;
 import hms.model.basin.hydraulics.Conduit;
@@ -371,18 +371,18 @@ final class BasinTreeBuilder {
         children.addAll(describeParameters(element.getParameters(), precision));
         // Only these two canopy kinds add fields. Any other canopy gets the settings and
         // parameters alone.
-        if (element instanceof VegetationCanopy plant) {
+        if (element instanceof DynamicCanopyElement plant) {
             if (plant.getCropCoefficient() != null) {
                 children.add(leafNode("Crop Coefficient Method", plant.getCropCoefficient().getMethodType().toString()));
             }
             if (plant.getInterceptionCapacity() != null) {
                 children.add(leafNode("Interception Capacity Method", plant.getInterceptionCapacity().getMethod().toString()));
             }
-        } else if (element instanceof GriddedCanopy simple) {
+        } else if (element instanceof GriddedCanopyElement simple) {
             children.add(leafNode("Capacity Initial Type", simple.getCapacityType().toString()));
-            addIfNotBlank(children, "Canopy Capacity Grid", simple.getCanopyCapacityGrid());
+            addIfNotBlank(children, "Canopy Capacity Grid", simple.getCapacityGrid().getGridName());
             children.add(leafNode("Crop Coefficient Initial Type", simple.getCropCoefficientType().toString()));
-            addIfNotBlank(children, "Crop Coefficient Grid", simple.getCropCoefficientGrid());
+            addIfNotBlank(children, "Crop Coefficient Grid", simple.getCropCoefficientGrid().getGridName());
         }
         return buildNode(element.getMethodType().getCategory(), methodName, children);
     }

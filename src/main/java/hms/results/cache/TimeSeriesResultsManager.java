@@ -431,7 +431,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         // && binds before ||, so MINIMUM types always qualify, and CONDITIONAL types qualify only
         // when output is requested for that element.
         return TimeSeriesRequirement.MINIMUM.equals(require) ||
-                TimeSeriesRequirement.CONDITIONAL.equals(require) && project.isOutputRequested(type, element);
+                TimeSeriesRequirement.CONDITIONAL.equals(require) && project.accepts(type, element);
     }
 
     private List<SeriesDescriptor> getSeriesTypes(ModelElement element)

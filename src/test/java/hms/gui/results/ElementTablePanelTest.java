@@ -105,8 +105,10 @@ class ElementTablePanelTest {
             }
         }
         assertTrue(outflow > 1, "the table has an outflow column");
-        assertEquals(6, model.getRowCount());
-        for (int r = 0; r < model.getRowCount(); r++) {
+        // A row for the window's start and one for the end of each of the six steps; the start row
+        // holds the element's initial state, the others what each step computed.
+        assertEquals(7, model.getRowCount());
+        for (int r = 1; r < model.getRowCount(); r++) {
             assertEquals(12.5, Double.parseDouble(String.valueOf(model.getValueAt(r, outflow)).replace(",", "")),
                     1e-6, "outflow in row " + r);
         }

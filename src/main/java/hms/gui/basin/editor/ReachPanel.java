@@ -49,7 +49,7 @@ public class ReachPanel extends SedimentEditorBase
 	{
 		// Only simple loss and reservoir sediment methods get this editor. Any other loss method,
 		// including a null one, gets EmptySedimentEditor.
-		LossMethod lossMethod = element.getLossMethod();
+		LossMethod lossMethod = element.getSedimentMethod();
 		if(lossMethod instanceof SimpleLossMethod
 			|| lossMethod instanceof ReservoirSediment)
 			return new ReachPanel(element);

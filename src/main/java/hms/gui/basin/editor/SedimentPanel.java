@@ -3,19 +3,24 @@ package hms.gui.basin.editor;
 import hms.ChangeEvent2;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.editor.sediment.SedimentMethodPanel;
+import hms.gui.reachsed.ReachSedPanel;
+import hms.gui.reachsed.SedimentFractionPanel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinAdapter2;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.erosion.FractionTransportModel;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
 
 /**
- * Three-column form showing the method editor's rows followed by the element's sediment rows. Any
- * property change from either editor rebuilds the whole form.
+ * Three-column form showing the method editor's rows followed by the element's sediment rows; a
+ * reach's form adds its sediment routing settings and, under a fraction transport model, the
+ * dispersion of each sediment class. Any property change from an editor rebuilds the whole form.
  */
 public class SedimentPanel extends ElementPanel {
 
@@ -30,6 +35,12 @@ public class SedimentPanel extends ElementPanel {
 	 * Package-private so SedimentPanelListener can reload it when the basin is resized.
 	 */
 	transient SedimentComponentsFactory fallVelocityEditor;
+
+	/** A reach's sediment routing settings; null for other elements. */
+	private transient ReachSedPanel reachEditor;
+
+	/** A reach's dispersion of each sediment class; null unless it routes by fractions. */
+	private transient SedimentFractionPanel fractionEditor;
 
 	private final transient PropertyChangeListener changeListener;
 
@@ -66,6 +77,12 @@ public class SedimentPanel extends ElementPanel {
 
 	private void addSecondaryComponents() {
 		addComponents(fallVelocityEditor.getComponents());
+		if (reachEditor != null) {
+			addComponents(reachEditor.getComponents());
+		}
+		if (fractionEditor != null) {
+			addComponents(fractionEditor.getComponents());
+		}
 	}
 
 	private void addComponents(Component... components) {
@@ -86,6 +103,18 @@ public class SedimentPanel extends ElementPanel {
 		setLayout(FormGridLayout.create(ModelParameter.THREE));
 		initErosion();
 		initFallVelocity();
+		initReach();
+	}
+
+	private void initReach() {
+		if (element instanceof ReachElement reach) {
+			reachEditor = new ReachSedPanel(reach);
+			reachEditor.addPropertyChangeListener(changeListener);
+			if (reach.getSedimentSettings().getTransportModel() instanceof FractionTransportModel) {
+				fractionEditor = new SedimentFractionPanel(reach);
+				fractionEditor.addPropertyChangeListener(changeListener);
+			}
+		}
 	}
 
 	private void initErosion() {
@@ -101,6 +130,12 @@ public class SedimentPanel extends ElementPanel {
 	@Override
 	public void refresh() {
 		fallVelocityEditor.reload();
+		if (reachEditor != null) {
+			reachEditor.reload();
+		}
+		if (fractionEditor != null) {
+			fractionEditor.reload();
+		}
 		layoutRows();
 	}
 
@@ -114,6 +149,14 @@ public class SedimentPanel extends ElementPanel {
 			fallVelocityEditor.removePropertyChangeListener(changeListener);
 			fallVelocityEditor.dispose();
 		}
+		if (reachEditor != null) {
+			reachEditor.removePropertyChangeListener(changeListener);
+			reachEditor.dispose();
+		}
+		if (fractionEditor != null) {
+			fractionEditor.removePropertyChangeListener(changeListener);
+			fractionEditor.dispose();
+		}
 		if (basinListenerModel != null) {
 			basinListenerModel.detach();
 		}
@@ -124,13 +167,20 @@ public class SedimentPanel extends ElementPanel {
 
 	@Override
 	public boolean hasChanges(ChangeEvent2 change) {
-		return fallVelocityEditor.isModified();
+		return fallVelocityEditor.isModified() || (reachEditor != null && reachEditor.isModified())
+				|| (fractionEditor != null && fractionEditor.isModified());
 	}
 
 	@Override
 	public boolean apply() {
 		if (fallVelocityEditor != null) {
 			fallVelocityEditor.apply();
+		}
+		if (reachEditor != null) {
+			reachEditor.apply();
+		}
+		if (fractionEditor != null) {
+			fractionEditor.apply();
 		}
 		return true;
 	}

@@ -278,7 +278,7 @@ public class BasinTypeContext {
    * @return the sediment routing of the reach, or null when it has none
    */
   private static BasinTypeSource sourceOf(ReachElement reach) {
-    BasinSettings settings = reach.getBasinSettings();
+    BasinSettings settings = reach.getSedimentSettings();
     return settings == null ? null : settings.getTypeSource();
   }
 

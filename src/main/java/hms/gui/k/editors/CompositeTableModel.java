@@ -121,7 +121,7 @@ public class CompositeTableModel extends RowMappedTableModel {
     }
 
     private ElementView viewFor(final ReachElement reach) {
-        BasinSettings settings = reach.getBasinSettings();
+        BasinSettings settings = reach.getSedimentSettings();
         if (settings == null) {
             return null;
         }

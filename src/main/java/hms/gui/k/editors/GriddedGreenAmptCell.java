@@ -71,8 +71,7 @@ public class GriddedGreenAmptCell implements Disposable, ElementView, ParameterS
   @Override
   public Basin getModel() {
     return this.element.getParent()
-      .getManager()
-      .getBasin();
+      .getIdentifier();
   }
 
   String getInitialMethodName() {

@@ -1,7 +1,7 @@
 package hms.gui.loss.components;
 
+import hms.gui.basin.LossBasePanel;
 import hms.gui.basin.Saveable;
-import hms.gui.basin.editor.BasePanel;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Subbasin;
@@ -14,7 +14,7 @@ import java.util.Optional;
  * Panel that hosts the editor for one of a subbasin's loss rates. It rebuilds the display when the
  * editor reports that its rows changed.
  */
-public class LossRatePanel extends BasePanel {
+public class LossRatePanel extends LossBasePanel {
 
     private final transient ElementAdapter modelListener;
 
@@ -25,8 +25,8 @@ public class LossRatePanel extends BasePanel {
                          BasinModel model,
                          int index) {
 
-        super(subbasinElement, model);
-        super.initPanel();
+        // The base builds the header; the rows shown are those of the loss rate's own editor.
+        super(subbasinElement, index, model);
 
         // This listener must be set before loadComponents, which registers it.
         // PropertyChangeSupport silently ignores a null listener, so relayout events would never

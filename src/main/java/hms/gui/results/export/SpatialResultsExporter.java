@@ -44,7 +44,7 @@ public class SpatialResultsExporter {
 	 * @throws UncheckedIOException when a file cannot be written
 	 */
 	public void export(SpatialVariable variable, ZonedDateTime[] dates) {
-		String path = project.specificationFor((AbstractComputeRun) null).getPath(true);
+		String path = project.specificationFor((AbstractComputeRun) null).getFilePath(true);
 		SpatialResultsWriter results = new SpatialResultsWriter(path, false);
 		try {
 			for (ZonedDateTime date : dates) {

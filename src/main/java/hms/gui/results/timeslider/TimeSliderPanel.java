@@ -78,7 +78,7 @@ public class TimeSliderPanel extends JPanel {
 			return;
 		}
 		try {
-			String path = run.specificationFor((AbstractComputeRun) null).getPath(true);
+			String path = run.specificationFor((AbstractComputeRun) null).getFilePath(true);
 			results = new SpatialResultsWriter(path, false);
 			variables.addAll(results.getRecords());
 		} catch (RuntimeException e) {

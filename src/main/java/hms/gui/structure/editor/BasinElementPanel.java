@@ -2,7 +2,6 @@ package hms.gui.structure.editor;
 
 import hms.ChangeEvent2;
 import hms.Messages;
-import hms.gui.basin.ElementPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
@@ -23,7 +22,7 @@ import java.util.Optional;
  * followed by the rows a subclass supplies. Name listeners keep the header labels current until
  * dispose is called.
  */
-public abstract class BasinElementPanel extends ElementPanel {
+public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.BasinElementPanel {
 
     private final BasinModel model;
     private final Diversion basin;

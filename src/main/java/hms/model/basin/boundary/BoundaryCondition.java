@@ -1,9 +1,14 @@
 package hms.model.basin.boundary;
 
+import hec.heclib.dss.DssDataType;
 import hec.surface.MeshBoundary;
 import hms.mesh.MeshModel;
 import hms.model.ModelElement;
 import hms.model.basin.Link;
+import hms.model.data.DataUnits;
+import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -28,6 +33,7 @@ public class BoundaryCondition extends ModelElement {
     private String stageGageName = "";
     private String ratingCurveName = "";
     private String useInitialStage = "";
+    private ManagedTimeSeries flow;
 
     /**
      * A boundary condition named by its connection, at a point of the schematic.
@@ -48,6 +54,24 @@ public class BoundaryCondition extends ModelElement {
         this.mesh = mesh;
         this.meshBoundary = boundary;
         this.unitSystem = unitSystem;
+    }
+
+    /**
+     * @return the flow across the boundary each step, which the mesh's compute fills
+     */
+    public synchronized ManagedTimeSeries getFlowSeries() {
+        if (flow == null) {
+            flow = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M3/S", "CFS", 35.3147));
+            flow.setSeriesType(SeriesType.OUTFLOW);
+        }
+        return flow;
+    }
+
+    /**
+     * @return the kinds of series the boundary writes: its flow
+     */
+    public List<SeriesDescriptor> getOutputSeries() {
+        return List.of(SeriesDescriptor.of(SeriesType.OUTFLOW));
     }
 
     /** @return the mesh of the boundary, or null */

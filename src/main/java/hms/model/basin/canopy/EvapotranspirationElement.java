@@ -28,6 +28,7 @@ public abstract class EvapotranspirationElement {
     /** The factor on the potential evapotranspiration of what lies below. */
     protected final UncertaintyParameter cropCoefficient;
     private boolean simultaneousPrecipEt;
+    private PlantUptake plantUptake;
     private double storage;
     private double evaporation;
     private double remainingEt;
@@ -88,6 +89,26 @@ public abstract class EvapotranspirationElement {
     }
 
     /**
+     * @param parameter a parameter of the canopy's kind
+     * @return the value of the canopy's parameter of that type, or null when it has none
+     */
+    public ParameterValue getParameterValue(UncertaintyParameter parameter) {
+        for (UncertaintyParameter own : getParameters()) {
+            if (own.getType() == parameter.getType()) {
+                return own.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the plant uptake method read from the subbasin's records, or null when none is given
+     */
+    public PlantUptake getPlantUptake() {
+        return plantUptake;
+    }
+
+    /**
      * @return the capacity in this step
      */
     protected double capacity() {
@@ -103,7 +124,7 @@ public abstract class EvapotranspirationElement {
 
     /**
      * Reads the canopy's records: its parameters by their internal names without blanks, and
-     * "AllowSimultaneousPrecipEt" with Yes or No. Reading stops at "end".
+     * "AllowSimultaneousPrecipEt" with Yes or No, and "PlantUptakeMethod". Reading stops at "end".
      *
      * @param lines the records of the subbasin
      */
@@ -117,6 +138,11 @@ public abstract class EvapotranspirationElement {
             }
             if (line.key.equalsIgnoreCase("AllowSimultaneousPrecipEt")) {
                 simultaneousPrecipEt = line.value.trim().equalsIgnoreCase("Yes");
+                line.done = true;
+                continue;
+            }
+            if (line.key.equalsIgnoreCase("PlantUptakeMethod")) {
+                plantUptake = new PlantUptake(line.value.trim());
                 line.done = true;
                 continue;
             }

@@ -1,5 +1,6 @@
 package hms.model.basin.canopy;
 
+import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
 
 /**
@@ -29,4 +30,14 @@ public class GriddedCanopyElement extends SimpleCanopyElement {
 
     /** @return the grid of the crop coefficient */
     public CanopyData getCropCoefficientGrid() { return cropCoefficientGrid; }
+
+    /** @return where the capacity comes from: its grid once one is named, else the given value */
+    public SourceType getCapacityType() { return typeOf(capacityGrid); }
+
+    /** @return where the crop coefficient comes from: its grid once one is named, else the given value */
+    public SourceType getCropCoefficientType() { return typeOf(cropCoefficientGrid); }
+
+    private static SourceType typeOf(CanopyData grid) {
+        return grid.getGridName().isEmpty() ? SourceType.SPECIFIED_VALUES : SourceType.STATE_GRID;
+    }
 }

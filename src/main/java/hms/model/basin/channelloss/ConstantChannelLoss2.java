@@ -251,7 +251,7 @@ public class ConstantChannelLoss2 extends ChannelLoss {
         // The loss is capped at the area passed in. For example, if the converted area is 2.0 and
         // the rate is 0.5, the loss is 1.0; if the area argument is 0.8, the method returns 0.8
         // instead.
-        double rate = basin.getAreaConverter().convert(area) * percRateValue;
+        double rate = basin.getExcessFunction().compute(area) * percRateValue;
         if (rate > area) {
             rate = area;
         }
@@ -278,8 +278,8 @@ public class ConstantChannelLoss2 extends ChannelLoss {
     public double computeAverageLoss(double startArea, double endArea) {
         // Averages the converted areas and caps the result at the mean unconverted area. For
         // example, start 10 and end 20 give a cap of 15.
-        double incrementalLoss = 0.5 * (basin.getAreaConverter().convert(startArea)
-                + basin.getAreaConverter().convert(endArea)) * percRateValue;
+        double incrementalLoss = 0.5 * (basin.getExcessFunction().compute(startArea)
+                + basin.getExcessFunction().compute(endArea)) * percRateValue;
         double wettedArea = 0.5 * (startArea + endArea);
 
         if (incrementalLoss > wettedArea) {

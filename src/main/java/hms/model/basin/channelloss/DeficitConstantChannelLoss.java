@@ -344,13 +344,13 @@ public class DeficitConstantChannelLoss extends ChannelLoss
         final double S_PER_H = 1.0 * 3600.0;
         final double MM_PER_M = 1000.0;
 
-        // Example: deltaTime 900 s gives dtHours 0.25. With excessRate 0.002 and valueAt returning
-        // 0.5, actualEE is 500 and supply is 0.002 * 900 / 500 * 1000 = 3.6. A cumulative loss of
+        // Example: deltaTime 900 s gives dtHours 0.25. With excessRate 0.002 and the wetted area
+        // function returning 0.5, actualEE is 500 and supply is 0.002 * 900 / 500 * 1000 = 3.6. A cumulative loss of
         // 3.6 maps back to 500 * 3.6 / 1000 / 900 = 0.002.
         double dtHours = deltaTime / S_PER_H;
         if (excessRate > 0) {
             // valueAt must return nonzero for a positive excess, since the supply divides by it.
-            double actualEE = basin.getExcessFunction().valueAt(excessRate) * MM_PER_M;
+            double actualEE = basin.getExcessFunction().compute(excessRate) * MM_PER_M;
             double actualSupplyRate = excessRate * deltaTime / actualEE * MM_PER_M;
             DeficitConstantCalculator cell = cells[timeIndex];
             cell.infiltrate(dtHours, actualSupplyRate);
@@ -387,7 +387,7 @@ public class DeficitConstantChannelLoss extends ChannelLoss
         // and 0.6, avgEE is 500, and over 900 s the supply is 0.002 / 500 * 1000 * 900 = 3.6.
         double avgExcessRate = 0.5 * (startExcess + endExcess);
         if (avgExcessRate > 0) {
-            double avgEE = 0.5 * (basin.getExcessFunction().valueAt(startExcess) + basin.getExcessFunction().valueAt(endExcess)) * MM_PER_M;
+            double avgEE = 0.5 * (basin.getExcessFunction().compute(startExcess) + basin.getExcessFunction().compute(endExcess)) * MM_PER_M;
             double actualSupplyRate = avgExcessRate / avgEE * MM_PER_M * deltaTime;
             DeficitConstantCalculator cell = cells[timeIndex];
             cell.infiltrate(dtHours, actualSupplyRate);

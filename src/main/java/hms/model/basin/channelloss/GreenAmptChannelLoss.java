@@ -352,7 +352,7 @@ public class GreenAmptChannelLoss extends ChannelLoss
         double dtHours = deltaTime / S_PER_H;
         if (excessRate > 0) {
             // valueAt must return nonzero for a positive excess, since the supply divides by it.
-            double actualEE = basin.getExcessFunction().valueAt(excessRate) * MM_PER_M;
+            double actualEE = basin.getExcessFunction().compute(excessRate) * MM_PER_M;
             double actualSupplyRate = excessRate * deltaTime / actualEE * MM_PER_M;
             GreenAmptCalculator cell = cells[timeIndex];
             cell.infiltrate(dtHours, actualSupplyRate);
@@ -384,7 +384,7 @@ public class GreenAmptChannelLoss extends ChannelLoss
         // 500, and over 900 s the supply is 3.6.
         double avgExcessRate = 0.5 * (startExcess + endExcess);
         if (avgExcessRate > 0) {
-            double avgEE = 0.5 * (basin.getExcessFunction().valueAt(startExcess) + basin.getExcessFunction().valueAt(endExcess)) * MM_PER_M;
+            double avgEE = 0.5 * (basin.getExcessFunction().compute(startExcess) + basin.getExcessFunction().compute(endExcess)) * MM_PER_M;
             double actualSupplyRate = avgExcessRate / avgEE * MM_PER_M * deltaTime;
             GreenAmptCalculator cell = cells[timeIndex];
             cell.infiltrate(dtHours, actualSupplyRate);

@@ -98,7 +98,7 @@ public class UnstructuredDiscretization implements Discretization {
                 // stored above.
                 String file = String.valueOf(ref);
 
-                Map<String, byte[]> wkbMap = new HashMap<>();
+                Map<Long, byte[]> wkbMap = new HashMap<>();
                 try (FeatureSource source = FeatureSource.builder()
                       .setFile(file)
                       .setLayer("twoDconnection")

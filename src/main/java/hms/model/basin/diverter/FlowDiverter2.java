@@ -406,7 +406,7 @@ public abstract class FlowDiverter2 {
         return this.flowRate;
     }
 
-    protected void setFlowRate(double newQ) {
+    public void setFlowRate(double newQ) {
         this.flowRate = newQ;
     }
 

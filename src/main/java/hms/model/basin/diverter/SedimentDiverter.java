@@ -119,7 +119,7 @@ public class SedimentDiverter extends SedimentMethod2 {
         ConcentrationStore diversionTable = getSecondaryStore();
 
         ManagedTimeSeries flowIn = getModel().getInflow();
-        ManagedTimeSeries flowOut = getModel().getOutflow();
+        ManagedTimeSeries flowOut = getModel().getOutflowSeries();
 
         int countHUA = input.getCount();
 

@@ -9,6 +9,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.project.RunInfo;
+import hms.results.cache.TimeSeriesResultsManager;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -33,6 +34,7 @@ public class ConcentrationStore {
     private ManagedTimeSeries total;
 
     private int unitSystem = 1;
+    private TimeSeriesResultsManager<?> results;
     private int interval;
     private LocalDateTime start;
     private LocalDateTime end;
@@ -87,6 +89,9 @@ public class ConcentrationStore {
         if (cPart != null) {
             series.setPathnameParts(fileName, bPart, cPart + suffix, fPart);
         }
+        if (results != null) {
+            series.setResults(results);
+        }
         return series;
     }
 
@@ -120,6 +125,16 @@ public class ConcentrationStore {
             }
         }
         return list;
+    }
+
+    /**
+     * Hands the series to the results manager of a run, which decides which of them it writes.
+     *
+     * @param results the run's results manager
+     */
+    public void setSpec(TimeSeriesResultsManager<?> results) {
+        this.results = results;
+        allSeries().forEach(series -> series.setResults(results));
     }
 
     /**
@@ -251,6 +266,17 @@ public class ConcentrationStore {
      */
     public BasinGrid getState(TimeStep step) {
         return getValues(step);
+    }
+
+    /**
+     * Stores the values held at the end of a step, for stores of a quantity held rather than
+     * passed; same as {@link #setValues(TimeStep, BasinGrid)}.
+     *
+     * @param step the step
+     * @param grid a value per class
+     */
+    public void setState(TimeStep step, BasinGrid grid) {
+        setValues(step, grid);
     }
 
     /**

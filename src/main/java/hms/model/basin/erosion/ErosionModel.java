@@ -634,10 +634,10 @@ public abstract class ErosionModel implements ParameterOwner {
             return;
         }
 
-        int valueCount = ((BoundaryCondition) conditions.get(0)).getResults().getSeries().getValues().length;
+        int valueCount = ((BoundaryCondition) conditions.get(0)).getFlowSeries().getValues().length;
         double[] totals = new double[valueCount];
         for (BoundaryCondition condition : (List<BoundaryCondition>) conditions) {
-            double[] values = condition.getResults().getSeries().getValues();
+            double[] values = condition.getFlowSeries().getValues();
             for (int i = 0; i < valueCount; ++i) {
                 totals[i] += values[i];
             }

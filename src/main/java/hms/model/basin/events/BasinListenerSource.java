@@ -14,4 +14,25 @@ public interface BasinListenerSource {
      * @param adapter an adapter no longer told
      */
     void removeBasinAdapter(BasinAdapter adapter);
+
+    /**
+     * @return the name of the unit hydrograph the component takes
+     */
+    String getUnitHydroName();
+
+    /**
+     * @param name the name of the unit hydrograph, empty for none; adapters hear of the change
+     */
+    void setUnitHydroName(String name);
+
+    /**
+     * @return the number of passes, unset when none was given
+     */
+    hms.ParameterValue getPassesValue();
+
+    /**
+     * @param text the number of passes; adapters hear of the change
+     * @return 0, or non-zero when the text is no number
+     */
+    int setPasses(String text);
 }

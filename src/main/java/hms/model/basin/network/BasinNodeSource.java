@@ -75,6 +75,29 @@ public class BasinNodeSource {
     }
 
     /**
+     * Moves a node and tells the listeners, unless a batch is open.
+     *
+     * @param nodeId the node's number
+     * @param x the new easting
+     * @param y the new northing
+     */
+    public void moveNode(int nodeId, double x, double y) {
+        BasinNodeEvent node;
+        synchronized (this) {
+            node = nodes.stream().filter(n -> n.getNodeId() == nodeId).findFirst().orElse(null);
+            if (node == null) {
+                return;
+            }
+            node.setPosition(x, y);
+        }
+        if (!batch) {
+            for (BasinNodeListenerBase listener : listenersCopy()) {
+                listener.nodeUpdated(node);
+            }
+        }
+    }
+
+    /**
      * Opens a batch of changes.
      */
     public void prepare() {

@@ -16,6 +16,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.erosion.BasinGrid;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -1356,6 +1357,22 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     /** @return the storage series, in thousands of cubic meters */
     public ManagedTimeSeries getStorageSeries() {
         return storageSeries;
+    }
+
+    /**
+     * Mixes the sediment the pool gained over a step into its storage: each class's gain over the
+     * storage the route computed for the step is the concentration it adds to the pool.
+     *
+     * @param gained the sediment the pool gained, by class, in tonnes
+     * @param storage the pool's storage at the step's end, in thousands of cubic meters
+     * @param time the step's end
+     * @param concentration receives the added concentration, by class, in tonnes per thousand
+     *        cubic meters; none for an empty pool
+     */
+    public void routeSediment(BasinGrid gained, double storage, LocalDateTime time, BasinGrid concentration) {
+        for (int i = 0; i < gained.size(); i++) {
+            concentration.set(i, storage > 0.0 ? gained.get(i) / storage : 0.0);
+        }
     }
 
     /** @return the pool elevation series */

@@ -1,12 +1,18 @@
 package hms.model.basin.reservoir;
 
+import hec.heclib.dss.DssDataType;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.erosion.ConcentrationStore;
+import hms.model.basin.erosion.SedimentStore;
+import hms.model.basin.erosion.SoilProfile;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.DataStore;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.project.AbstractComputeRun;
@@ -28,6 +34,8 @@ public abstract class LossMethod {
     protected final List<ComponentListener> listeners = new ArrayList<>();
 
     private final ReservoirElement reservoir;
+    /** The sediment stores of the pool: inflow, outflow, residue, erosion and accumulation. */
+    private final ConcentrationStore[] stores = new ConcentrationStore[5];
     private int decimals;
 
     /**
@@ -62,6 +70,53 @@ public abstract class LossMethod {
     /** @return the reservoir the method belongs to */
     public ReservoirElement getReservoir() {
         return reservoir;
+    }
+
+    /** @return the grain size classes the reservoir's sediment is kept in */
+    protected SoilProfile getGradation() {
+        return reservoir.getSoilProfile();
+    }
+
+    /** @return the sediment arriving in the pool each step, by class */
+    protected ConcentrationStore getInflowStore() {
+        return store(0, SeriesType.SEDIMENT_LOAD);
+    }
+
+    /** @return the sediment released through the main outlet each step, by class */
+    protected ConcentrationStore getOutflowStore() {
+        return store(1, SeriesType.SEDIMENT_LOAD);
+    }
+
+    /** @return the sediment released through the auxiliary outlet each step, by class */
+    protected ConcentrationStore getResidueStore() {
+        return store(2, SeriesType.DIVERTED_SEDIMENT);
+    }
+
+    /** @return the sediment scoured from the pool's bed each step, by class */
+    protected ConcentrationStore getErosionStore() {
+        return store(3, SeriesType.SEDIMENT_LOAD);
+    }
+
+    /** @return the sediment the pool holds at the end of each step, by class */
+    protected ConcentrationStore getAccumulationStore() {
+        return store(4, SeriesType.SEDIMENT_VOLUME);
+    }
+
+    private synchronized ConcentrationStore store(int index, SeriesType type) {
+        if (stores[index] == null) {
+            stores[index] = index == 4
+                ? new SedimentStore(reservoir.getSedimentSpec(), SeriesDescriptor.of(type), DssDataType.INST_VAL)
+                : new ConcentrationStore(reservoir.getSedimentSpec(), SeriesDescriptor.of(type), DssDataType.PER_CUM);
+        }
+        return stores[index];
+    }
+
+    /**
+     * @return true when the method checks the pool's sediment against the storage the route
+     *         computed; the efficiencies alone balance it here
+     */
+    protected boolean useMassBalance() {
+        return false;
     }
 
     /** @return the compute run of the reservoir, or null */

@@ -130,7 +130,7 @@ public class ReservoirSediment extends LossMethod
 		final ReservoirElement re = getReservoirElement();
 		final double elevation = elevationAtCapacity.getComputeValue().value();
 		// validate keeps this elevation inside the storage curve's elevation span.
-		return re.getStorageCurve().getStorage(elevation);
+		return re.getRoute().getStorage(elevation);
 	}
 
 	private double getInflowVolume(final TimeStep time)
@@ -183,7 +183,7 @@ public class ReservoirSediment extends LossMethod
 		else
 		{
 			// The first elevation is treated as the lowest and the last as the highest.
-			final double[] elevations = getReservoirElement().getStorageCurve().getElevations();
+			final double[] elevations = getReservoirElement().getRoute().getElevations();
 
 			final double ev = ep.getComputeValue().value();
 			if (ev < elevations[0])

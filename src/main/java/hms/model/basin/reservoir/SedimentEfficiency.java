@@ -183,8 +183,8 @@ public class SedimentEfficiency extends LossMethod {
         int badness = super.validate(poster);
 
         //  Every grain class we track needs a defined and valid efficiency.
-        int n = getGradation().getClassCount();
-        BasinElement[] basins = getGradation().getClasses();
+        int n = getGradation().getElementCount();
+        BasinElement[] basins = getGradation().getElements();
         Object[] data = new Object[2];
         // data[0] becomes the grain class label inside the loop, while data[1] stays the reservoir
         // name.
@@ -227,11 +227,11 @@ public class SedimentEfficiency extends LossMethod {
         ConcentrationStore accumStore = getAccumulationStore();
 
         //  Released fraction for each grain class, zero where no efficiency is defined.
-        int n = getGradation().getClassCount();
+        int n = getGradation().getElementCount();
         // Percent becomes a fraction, so 35 percent gives 0.35. A class with an undefined value
         // releases nothing and keeps all of its inflow.
         double[] efficiency = new double[n];
-        BasinElement[] basins = getGradation().getClasses();
+        BasinElement[] basins = getGradation().getElements();
         for (int i = 0; i < n; ++i) {
             BasinTableKind kind = basins[i].getKind();
             ParameterValue percent = efficiencies.get(kind);
@@ -254,7 +254,7 @@ public class SedimentEfficiency extends LossMethod {
 
         //  Get a reference to the ReservoirElement we are relative to.
         ReservoirElement reservoir = getReservoir();
-        double outFlow = reservoir.getOutflow().valueAt(time);
+        double outFlow = reservoir.getOutflowSeries().valueAt(time);
         final double residueFlow;
         double flowTotal = outFlow;
         BasinGrid outGrid = new BasinGrid(getGradation());
@@ -297,7 +297,7 @@ public class SedimentEfficiency extends LossMethod {
             sink.setValue(time, outGrid);
         }
         if (useMassBalance()) {
-            double calculated = reservoir.getRoutingMethod().getComputedSeries().lookup(time);
+            double calculated = reservoir.getRoutingMethod().getStorageSeries().lookup(time);
             BasinGrid change = new BasinGrid(getGradation());
             BasinGrid routingGrid = new BasinGrid(getGradation());
             BasinGrid accumulated = accumStore.getState(time);

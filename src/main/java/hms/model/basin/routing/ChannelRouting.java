@@ -280,6 +280,15 @@ public abstract class ChannelRouting extends RoutingMethod {
     }
 
     /**
+     * @param flow a flow, in m3/s
+     * @return the area of the channel's bed the flow wets at its normal depth, in m2: the wetted
+     *         perimeter over the length of the reach
+     */
+    public double wettedArea(double flow) {
+        return section(getDepth(flow))[1] * getLength();
+    }
+
+    /**
      * @param depth a flow depth, in m
      * @return the normal flow at that depth, in m3/s
      */

@@ -1,5 +1,6 @@
 package hms.model.basin.routing;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
 import hms.Dimension2;
@@ -72,7 +73,7 @@ public abstract class RoutingMethod {
             case LAG_AND_K -> new LagAndKRouting(reach);
             case MODIFIED_PULS -> new ModifiedPulsRouting(reach);
             case MUSKINGUM -> new MuskingumRouting(reach);
-            case MUSKINGUM_CUNGE -> new MuskingumCungeRouting(reach);
+            case MUSKINGUM_CUNGE, MUSK_CUNGE_8PT, MUSK_CUNGE_STD -> new MuskingumCungeRouting(reach);
             case NORMAL_DEPTH -> new NormalDepthRouting(reach);
             case STRADDLE_STAGGER -> new StraddleStaggerRouting(reach);
             case KINEMATIC_WAVE_ROUTE -> new KinematicWaveRouting(reach);
@@ -109,6 +110,11 @@ public abstract class RoutingMethod {
 
     /** @return the kind of the method */
     public abstract RouteMethod getMethodType();
+
+    /** @return the reach that routes through the method, or null for a template */
+    public ReachElement getReach() {
+        return reach;
+    }
 
     /** @return the kind of the method; see getMethodType */
     public RouteMethod getRouteMethod() {
@@ -184,6 +190,24 @@ public abstract class RoutingMethod {
         int result = parameter.getValue().setValue(text, getPrecision());
         notifyChanged(type);
         return result;
+    }
+
+    /**
+     * Sets a parameter of the method to a number in the reach's unit system, as an uncertainty
+     * analysis or an optimization trial does, and tells the listeners.
+     *
+     * @param parameter a parameter of the method's kind
+     * @param value the new value
+     * @return 0 on success, -1 when the method has no such parameter
+     */
+    public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+        UncertaintyParameter own = find(parameter.getType());
+        if (own == null) {
+            return -1;
+        }
+        own.setHecDouble(value);
+        notifyChanged(own.getType().getInternalName());
+        return 0;
     }
 
     private UncertaintyParameter find(Object type) {

@@ -51,6 +51,19 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
         return v.isDefined() ? v.value() : fallback;
     }
 
+    /**
+     * @param param a parameter of the snow method, as a forecast names it
+     * @return its value; the temperature index parameters are this method's own
+     */
+    @Override
+    public ParameterValue getParameterValue(hms.model.UncertaintyParameter param) {
+        ParameterValue own = super.getParameterValue(param);
+        if (own == null && param.getParameterType() instanceof SnowParameter key) {
+            return value(key);
+        }
+        return own;
+    }
+
     /** @return the object listened to, this parameter set */
     public ListenableBasin getBasin() { return this; }
 

@@ -1,6 +1,7 @@
 package hms.model.basin.snow;
 
 import hms.ParameterValue;
+import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -40,6 +41,29 @@ public abstract class SnowElement {
      */
     protected SnowElement(Subbasin subbasin) {
         this.subbasin = subbasin;
+    }
+
+    /**
+     * @param param a parameter of the snow method, as a forecast names it
+     * @return its value, or null when the method holds no such parameter
+     */
+    public ParameterValue getParameterValue(UncertaintyParameter param) {
+        if (!(param.getParameterType() instanceof SnowParameter key)) {
+            return null;
+        }
+        return switch (key) {
+            case RAIN_THRESHOLD_TEMP -> rainThresholdTemperature;
+            case SNOW_THRESHOLD_TEMP -> snowThresholdTemperature;
+            case NEW_SNOW_ALBEDO -> newSnowAlbedo;
+            case MIN_SNOW_ALBEDO -> minSnowAlbedo;
+            case ALBEDO_REFRESH_DEPTH -> albedoRefreshDepth;
+            case ALBEDO_DECAY_COEF -> albedoDecayCoeffConstant;
+            case SNOW_THERMAL_CONDUCTIVITY -> snowThermalConductivity;
+            case CAPILLARY_RETENTION -> capillaryRetentionFraction;
+            case SNOW_HYDRAULIC_CONDUCTIVITY -> snowHydraulicConductivity;
+            case EFFECTIVE_GROUND_DEPTH -> soilDepth;
+            default -> null;
+        };
     }
 
     /**

@@ -163,7 +163,57 @@ public enum SnowParameter implements ModelOption, Displayable {
 	/**
 	 * The wet melt pattern name.
 	 */
-	WET_MELT_PATTERN("Wet Melt Pattern Name", "TIWetMeltPattern", 27);
+	WET_MELT_PATTERN("Wet Melt Pattern Name", "TIWetMeltPattern", 27),
+
+	/**
+	 * The temperature above which precipitation falls as rain (energy budget).
+	 */
+	RAIN_THRESHOLD_TEMP("Rain Threshold Temperature", "EBRainThresholdTemperature", 28),
+
+	/**
+	 * The temperature below which precipitation falls as snow (energy budget).
+	 */
+	SNOW_THRESHOLD_TEMP("Snow Threshold Temperature", "EBSnowThresholdTemperature", 29),
+
+	/**
+	 * The albedo of fresh snow (energy budget).
+	 */
+	NEW_SNOW_ALBEDO("New Snow Albedo", "EBNewSnowAlbedo", 30),
+
+	/**
+	 * The lowest albedo the snow decays to (energy budget).
+	 */
+	MIN_SNOW_ALBEDO("Min Snow Albedo", "EBMinSnowAlbedo", 31),
+
+	/**
+	 * The snowfall depth that restores the new snow albedo (energy budget).
+	 */
+	ALBEDO_REFRESH_DEPTH("Albedo Refresh Depth", "EBAlbedoRefreshDepth", 32),
+
+	/**
+	 * The constant albedo decay coefficient (energy budget).
+	 */
+	ALBEDO_DECAY_COEF("Albedo Decay Coeff Constant", "EBAlbedoDecayCoeffConstant", 33),
+
+	/**
+	 * The thermal conductivity of the snow (energy budget).
+	 */
+	SNOW_THERMAL_CONDUCTIVITY("Snow Thermal Conductivity", "EBSnowThermalConductivity", 34),
+
+	/**
+	 * The fraction of liquid water the snow holds by capillarity (energy budget).
+	 */
+	CAPILLARY_RETENTION("Capillary Retention Fraction", "EBCapillaryRetentionFraction", 35),
+
+	/**
+	 * The hydraulic conductivity of the snow (energy budget).
+	 */
+	SNOW_HYDRAULIC_CONDUCTIVITY("Snow Hydraulic Conductivity", "EBSnowHydraulicConductivity", 36),
+
+	/**
+	 * The effective depth of the ground under the snow (energy budget).
+	 */
+	EFFECTIVE_GROUND_DEPTH("Soil Depth", "EBSoilDepth", 37);
 
 	/**
 	 * The string representing the parameter.
@@ -224,7 +274,7 @@ public enum SnowParameter implements ModelOption, Displayable {
 	 */
 	@Override
 	public int getIndex() {
-		// Indices run 0 to 27 but do not follow declaration order, because UNDEFINED sits between
+		// Indices run 0 to 37 but do not follow declaration order, because UNDEFINED sits between
 		// 25 and 26. Use this value, not ordinal(). PERCENT_MELT_RATE_PATTERN and UNDEFINED share
 		// -1, so -1 does not tell them apart.
 		return _orderIndex;

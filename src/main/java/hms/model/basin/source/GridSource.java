@@ -102,6 +102,6 @@ class GridSource implements DataSource2 {
     }
 
     private Unit<?> getUnit() {
-        return reference.getUnit();
+        return mil.army.usace.hec.vortex.util.UnitUtil.parse(reference.getUnit());
     }
 }

@@ -32,6 +32,9 @@ public class DynamicSurfaceModel extends SurfaceElement {
     /** @return the subbasin the surface belongs to */
     public Subbasin getSubbasin() { return subbasin; }
 
+    /** @param subbasin the subbasin the surface belongs to, as the global table assigns it */
+    public void setSubbasin(Subbasin subbasin) { this.subbasin = subbasin; }
+
     /** @return the surface model */
     public SurfaceMethodType getSurfaceModel() { return surfaceModel; }
 

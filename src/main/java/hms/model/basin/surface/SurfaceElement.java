@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class SurfaceElement {
 
     /** The subbasin the surface belongs to. */
-    protected final Subbasin subbasin;
+    protected Subbasin subbasin;
     /** Initial storage, percent of the capacity. */
     protected final UncertaintyParameter initialStorage;
     /** The depth the surface can hold. */
@@ -56,6 +56,19 @@ public abstract class SurfaceElement {
      */
     public List<UncertaintyParameter> getParameters() {
         return List.of(initialStorage, storageCapacity);
+    }
+
+    /**
+     * @param parameter a parameter of the surface's kind
+     * @return the value of the surface's parameter of that type, or null when it has none
+     */
+    public ParameterValue getParameterValue(Parameter<?> parameter) {
+        for (UncertaintyParameter own : getParameters()) {
+            if (own.getType() == parameter.getType()) {
+                return own.getValue();
+            }
+        }
+        return null;
     }
 
     /**

@@ -7,6 +7,8 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
+import hms.model.basin.lag.LagElement;
+import hms.model.basin.lag.LagElementListener;
 import hms.model.basin.lag.LagMethod;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -15,6 +17,7 @@ import hms.util.ParameterLine;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The user-specified S-graph transform. The S-graph gives the share of the runoff volume that has
@@ -22,13 +25,15 @@ import java.util.List;
  * hydrograph's ordinate of a step is the growth of the S-graph over the step, times one
  * millimetre over the subbasin, as a flow.
  */
-public class SGraphTransform extends UnitgraphTransform {
+public class SGraphTransform extends UnitgraphTransform implements LagElement {
 
     private static final UncertaintyParameter LAG_TEMPLATE = new UncertaintyParameter(TransformParameter.LAG_TIME,
             new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
 
     private final UncertaintyParameter lag;
     private LagMethod lagMethod = LagMethod.SPECIFIED;
+    /** The editors told of changes to the lag. */
+    private final List<LagElementListener> lagListeners = new CopyOnWriteArrayList<>();
     private String sGraph = "";
     /** The S-graph of the compute: times as percents of the lag, and cumulative percents of the volume. */
     private double[] times = new double[0];
@@ -50,9 +55,16 @@ public class SGraphTransform extends UnitgraphTransform {
     /** @return the name of the S-graph */
     public String getSGraph() { return sGraph; }
     /** @return how the lag is given */
+    @Override
     public LagMethod getLagMethod() { return lagMethod; }
     /** @return how the lag is given; see getLagMethod */
     public LagMethod getSGraphMethod() { return lagMethod; }
+
+    @Override
+    public void addLagListener(LagElementListener listener) { lagListeners.add(listener); }
+
+    @Override
+    public void removeLagListener(LagElementListener listener) { lagListeners.remove(listener); }
 
     /**
      * Reads the named S-graph from the project's paired data, a table of the cumulative percent of
@@ -97,6 +109,7 @@ public class SGraphTransform extends UnitgraphTransform {
             sGraph = record.value;
         } else if (record.key.equalsIgnoreCase("LagMethod")) {
             lagMethod = LagMethod.fromName(record.value);
+            lagListeners.forEach(listener -> listener.methodTypeChanged(lagMethod));
         } else {
             return false;
         }

@@ -2,21 +2,31 @@ package hms.model.basin.transform;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.Dimension2;
+import hms.ParameterValue;
 import hms.model.basin.Subbasin;
+import hms.model.basin.events.BasinAdapter;
+import hms.model.basin.events.BasinListenerSource;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The user-specified unit hydrograph: the ordinates of the subbasin's unit hydrograph are given at
  * an interval of their own, for one millimetre of excess; the transform takes them at the run's
  * step by straight lines between them.
  */
-public class TabularTransform extends UnitgraphTransform {
+public class TabularTransform extends UnitgraphTransform implements BasinListenerSource {
 
     private String unitHydrographName = "";
+    /** The number of passes the element editor sets; unset until given. */
+    private final ParameterValue passes = new ParameterValue(0.0, 25.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
+    /** The editors told of changes to the name and the passes. */
+    private final List<BasinAdapter> adapters = new CopyOnWriteArrayList<>();
     /** The ordinates of the table, for one unit of excess; the build scales them to one millimetre. */
     private double[] given = new double[0];
     /** The interval of the given ordinates, in hours. */
@@ -37,6 +47,39 @@ public class TabularTransform extends UnitgraphTransform {
     /** @return the name of the unit hydrograph */
     public String getUnitHydrographName() {
         return unitHydrographName;
+    }
+
+    @Override
+    public String getUnitHydroName() {
+        return getUnitHydrographName();
+    }
+
+    @Override
+    public void setUnitHydroName(String name) {
+        unitHydrographName = name == null ? "" : name;
+        adapters.forEach(adapter -> adapter.nameChanged(unitHydrographName));
+    }
+
+    @Override
+    public ParameterValue getPassesValue() {
+        return passes;
+    }
+
+    @Override
+    public int setPasses(String text) {
+        int status = passes.setFromString(text, 0);
+        adapters.forEach(adapter -> adapter.parameterChanged(passes));
+        return status;
+    }
+
+    @Override
+    public void addBasinAdapter(BasinAdapter adapter) {
+        adapters.add(adapter);
+    }
+
+    @Override
+    public void removeBasinAdapter(BasinAdapter adapter) {
+        adapters.remove(adapter);
     }
 
     /**
@@ -65,6 +108,9 @@ public class TabularTransform extends UnitgraphTransform {
         if (!unitHydrographName.isEmpty()) {
             out.println("     Unit Hydrograph: " + unitHydrographName);
         }
+        if (passes.isSet()) {
+            out.println("     Passes: " + passes.getIntValue());
+        }
         return status;
     }
 
@@ -72,6 +118,11 @@ public class TabularTransform extends UnitgraphTransform {
     protected boolean applyRecord(ParameterLine record) {
         if (record.key.equalsIgnoreCase("UnitHydrograph") || record.key.equalsIgnoreCase("UnitHydrographName")) {
             unitHydrographName = record.value;
+            record.done = true;
+            return true;
+        }
+        if (record.key.equalsIgnoreCase("Passes")) {
+            passes.setFromString(record.value, 0);
             record.done = true;
             return true;
         }

@@ -490,7 +490,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	 * Notifies all registered observers of the current latitude and longitude.
 	 */
 	@Override
-	public void onChanged()
+	public void angleChanged()
 	{
 		notifySeriesObservers(o ->
 			o.onListenersChanged(this.getListenerA(), this.getListenerB()));

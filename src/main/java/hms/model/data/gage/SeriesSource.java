@@ -190,6 +190,30 @@ public interface SeriesSource
 		return readValues(start, end, timeOperation, unitIndex, optionFlag, container);
 	}
 
+	/**
+	 * Reads the values over a window at an interval: a period-cumulative record is accumulated
+	 * over each interval, a period average averaged, and instantaneous values interpolated.
+	 *
+	 * @param start the window's start
+	 * @param end the window's end
+	 * @param interval the interval of the values, in minutes
+	 * @param units the unit label of the values; null for the unit system's units
+	 * @param unitSystem 1 for English units, 2 for SI; used when no label is given
+	 * @param container receives the values
+	 * @return the number of values read, 0 on error
+	 */
+	default int fetchValues(LocalDateTime start, LocalDateTime end, int interval, String units, int unitSystem,
+			doubleArrayContainer container)
+	{
+		DssDataType type = getDataType();
+		int transform = DssDataType.PER_CUM.equals(type) ? 2 : DssDataType.PER_AVER.equals(type) ? 1 : 0;
+		HecTime first = HecTimeConverter.localToHecTime(start);
+		HecTime last = HecTimeConverter.localToHecTime(end);
+		return units == null
+				? TimeSeriesCache.INSTANCE.readValues(this, first, last, interval, unitSystem, transform, container)
+				: TimeSeriesCache.INSTANCE.readValuesInUnits(this, first, last, interval, units, transform, container);
+	}
+
 	default int readValues(HecTime startTime, HecTime endTime, int interval, int timeOperation, int option, doubleArrayContainer container)
 	{
 		// Every LocalDateTime overload ends in a cache call with HecTime bounds; this overload

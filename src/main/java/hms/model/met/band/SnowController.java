@@ -4,6 +4,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.met.MetMethodBase;
 import hms.model.met.MetModel2;
 import hms.util.ParameterLine;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * method and the snow records read with the model, so that they can be carried over to the
  * subbasins of a basin model, where snow is now computed.
  */
-public class SnowController {
+public class SnowController implements MetMethodBase {
 
     private final SnowMethod method;
     /** The model the controller belongs to. */
@@ -72,6 +73,17 @@ public class SnowController {
 
     /** @return when the controller was made */
     public ZonedDateTime getGeneratedTime() { return generatedTime; }
+
+    /**
+     * Snow is no longer computed here, so the records have no times of their own.
+     *
+     * @param records the records of the model
+     * @return the time the controller last changed
+     */
+    @Override
+    public ZonedDateTime computeLastModifiedTime(List<?> records) {
+        return lastModified;
+    }
 
     /**
      * Keeps the snow records of the model's file, up to the end of the snow block.

@@ -56,7 +56,7 @@ public class GridHumidity extends DewPointData {
 	@Override
 	public void refreshOutputs() {
 		this.getBuffer().setOutputUnitSystem(this.getUnitSystem());
-		this.getBuffer().setSpec(this.getRecord().getModel().getProject().getTimeSeriesSpec());
+		this.getBuffer().setSpec(this.getRecord().getModel().getProject().getSpecification().getSeriesSpec());
 	}
 
 	/**

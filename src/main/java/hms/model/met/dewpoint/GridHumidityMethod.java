@@ -338,11 +338,11 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
 
         // Calculate metrics and store to MetRecords
         for (BasinSeriesEntry entry : entries) {
-            // Metrics are computed only after every step has been filled.
-            entry.data.getSeries().computeMetrics();
+            // The series is written only after every step has been filled.
+            entry.data.getSeries().complete();
 
             // Flag data with errors
-            if (entry.data.getSeries().hasErrors()) {
+            if (entry.data.getSeries().hasMissingValues()) {
                 entry.data.setErrorFlag(true);
             }
         }

@@ -101,7 +101,7 @@ public class GridInterpolator {
 
 		AdjustmentInput input = new AdjustmentInputBuilder()
 				.interpolation(settings.getInterpolation(gridDataPath))
-				.options(settings.getOptions())
+				.options(settings.getOptions(gridDataPath))
 				.gridDefinition(GridDataSources.findGridDefinition(values))
 				.build();
 

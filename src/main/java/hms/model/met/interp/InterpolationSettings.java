@@ -3,13 +3,22 @@ package hms.model.met.interp;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.doubleArrayContainer;
 
+import hms.geo.adjust.CoordinateList;
+import hms.geo.adjust.Gage;
+import hms.geo.adjust.GageSet;
 import hms.geo.adjust.GridSelection;
 import hms.geo.adjust.InterpolationMethod;
+import hms.geo.transform.CoordinateTransformer;
+import hms.grid.CoverageQuery;
+import hms.grid.FloatGrid;
 import hms.met.adjust.AdjustmentType;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid.GridData2;
 import hms.util.ParameterLine;
+import hms.util.StringUtil;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -17,6 +26,18 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+
+import javax.measure.Unit;
+import javax.measure.UnitConverter;
+import javax.measure.quantity.Length;
+import javax.measure.quantity.Temperature;
+
+import mil.army.usace.hec.vortex.geo.WktFactory;
+
+import org.locationtech.jts.geom.Coordinate;
+
+import systems.uom.common.USCustomary;
+import tech.units.indriya.unit.Units;
 
 /**
  * What an interpolation of gage series onto the records of a met model is made of: the kind of
@@ -414,5 +435,118 @@ public class InterpolationSettings
 			values.add(container);
 		}
 		return values;
+	}
+
+	/**
+	 * The gages stand at their longitude and latitude; they are moved into the coordinate system
+	 * of the grid the values go to.
+	 *
+	 * @param reference the coordinate system of the grid, as well-known text or a file that
+	 *        states it; null or blank keeps longitude and latitude
+	 * @return the locations of the gages, in the gages' order
+	 */
+	public CoordinateList getCoordinates(String reference)
+	{
+		List<Coordinate> points = new ArrayList<>();
+		try (CoordinateTransformer transformer = CoordinateTransformer.builder()
+				.from(WktFactory.fromEpsg(4326)).to(reference).build())
+		{
+			for (SeriesRecord record : getSeriesRecords())
+			{
+				points.add(transformer.transform(new Coordinate(record.getLongitude().getValue(),
+						record.getLatitude().getValue())));
+			}
+		}
+		return new CoordinateList(points);
+	}
+
+	/**
+	 * @param reference the coordinate system of the grid the values go to; see getCoordinates
+	 * @return the gages with their locations in that system and their elevations, NaN where a gage
+	 *         has none
+	 */
+	public GageSet getOptions(String reference)
+	{
+		List<SeriesRecord> records = getSeriesRecords();
+		CoordinateList points = getCoordinates(reference);
+		Gage[] gages = new Gage[records.size()];
+		for (int i = 0; i < gages.length; i++)
+		{
+			// SeriesRecord gives the gage's elevation under getStartTime.
+			double elevation = records.get(i).getStartTime().value();
+			gages[i] = new Gage(points.getX(i), points.getY(i),
+					StringUtil.isValid(elevation) ? (float) elevation : Float.NaN);
+		}
+		return new GageSet(gages);
+	}
+
+	/**
+	 * @return the bias grid the adjustment source names, or null when the data store has none
+	 */
+	private FloatGrid readBias()
+	{
+		GridData2 data = DataStore.getInstance().getGridData(sourceName, DataType.PRECIPITATION);
+		return data == null ? null : data.getGeometry();
+	}
+
+	/**
+	 * The bias grid is read as it is stored, so it must be in the coordinate system of the grid
+	 * the values go to.
+	 *
+	 * @param reference the coordinate system of the grid the values go to
+	 * @param unit the length unit of that grid's coordinates
+	 * @return the bias multipliers on their grid, or null when the source has none
+	 */
+	public FloatGrid getBias(String reference, Unit<Length> unit)
+	{
+		return readBias();
+	}
+
+	/**
+	 * Bias values are multipliers without units, so they need no conversion.
+	 *
+	 * @param reference the coordinate system of the grid the values go to
+	 * @param unit the length unit of that grid's coordinates
+	 * @return null: the values are used as they are
+	 */
+	public UnitConverter getConversion(String reference, Unit<Length> unit)
+	{
+		return null;
+	}
+
+	/**
+	 * The lapse adjustment gives temperature differences in the unit of the lapse rate, per unit
+	 * of elevation; this converts them to the temperature unit the gages are read in.
+	 *
+	 * @param from the temperature unit of the lapse rate
+	 * @param elevationUnit the unit of the elevations the rate was multiplied by
+	 * @return the conversion, or null when the gages are read in the rate's unit
+	 */
+	public UnitConverter getUnitConversion(Unit<Temperature> from, Unit<?> elevationUnit)
+	{
+		Unit<Temperature> gageUnit = unitSystem == 1 ? USCustomary.FAHRENHEIT : Units.CELSIUS;
+		return from.equals(gageUnit) ? null : from.getConverterTo(gageUnit);
+	}
+
+	/**
+	 * @param reference the coordinate system of the grid the values go to
+	 * @param count the number of points the values go to
+	 * @return the cells of the bias grid, or null when the source has none
+	 */
+	public CoverageQuery getGrid(String reference, int count)
+	{
+		FloatGrid bias = readBias();
+		return bias == null ? null : bias.getCoverage();
+	}
+
+	/**
+	 * @param reference the coordinate system of the grid the values go to
+	 * @param count the number of points the values go to
+	 * @return the bias multiplier of each cell, or null when the source has none
+	 */
+	public float[] getValues(String reference, int count)
+	{
+		FloatGrid bias = readBias();
+		return bias == null ? null : bias.getData();
 	}
 }

@@ -57,13 +57,13 @@ public interface MetInterpolation {
     }
 
     /**
-     * Registers one data change per basin option with this interpolator's units type. Bias
+     * Registers one data change per interpolated gage with this interpolator's units type. Bias
      * adjustment also depends on the precipitation source named in the settings, so that source is
      * registered too.
      */
     default void addSources(ChangeEvent2 event) {
-        getSettings().getBasinOptions()
-                .forEach(b -> event.add(new DataChange(event, b.getSeriesType(), getUnitsType())));
+        getSettings().getSeriesRecords()
+                .forEach(b -> event.add(new DataChange(event, b.getName(), getUnitsType())));
         if (AdjustmentType.BIAS.equals(getSettings().getAdjustment())) {
             event.add(new DataChange(event, getSettings().getSourceName(), hms.model.data.grid.DataType.PRECIPITATION));
         }
@@ -123,7 +123,7 @@ public interface MetInterpolation {
             errorCount++;
         }
         if (AdjustmentType.LAPSE.equals(getSettings().getAdjustment())
-                && !model.getProject().getControl().getPrecipConfig().isEnabled()) {
+                && model.getProject().getBasin().getGridProperties() == null) {
             model.postMessage(25509, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -385,7 +385,7 @@ public interface MetInterpolation {
         } else {
             String partA = "";
             if (!components.isEmpty())
-                partA = components.get(0).getDssPath().getPartA();
+                partA = components.get(0).getDssPath().aPart();
             return new FallbackSeries(getSettings().getLabel(), partA, getDssPath());
         }
     }

@@ -109,8 +109,7 @@ public class GagePressureFactory
           // differ by more than 10.0.
           if (Math.abs(gageBP - givenBP) > 10.0) {
             double avgTemp = this.getModel().temperatureAt(element, step);
-            double k = this.getModel().findBasinModel(name)
-                .getRecordModel().getSettings().getSlope();
+            double k = element.getSlope();
             // A slope within 0.0001 of zero is not used for combining. Instead a warning or an
             // error is posted.
             if (Math.abs(k) > 0.0001 || gageBP == givenBP) {

@@ -37,14 +37,14 @@ public class GridWindState extends WindMethodBase {
     }
 
     /**
-     * Output units and time range come from the record's model, so this must run after the record
-     * is attached to it.
+     * Output units come from the record's model and the results manager from the model's run, so
+     * this must run after the record is attached to it.
      */
     @Override
     public void configure() {
         ManagedTimeSeries series = getSeries();
         series.setOutputUnitSystem(getUnitSystem());
-        series.setSpec(getRecord().getModel().getSpecification().getRange());
+        series.setSpec(getRecord().getModel().getProject().getSpecification().getSeriesSpec());
     }
 
     @Override

@@ -49,6 +49,22 @@ public final class UsgsMonitoringLocation {
     }
 
     /**
+     * Makes a location as the service describes it.
+     *
+     * @param monitoringLocationId the identifier, with or without agency prefix
+     * @param name the site name, or null when not known
+     * @param latitude the latitude in decimal degrees, or NaN
+     * @param longitude the longitude in decimal degrees, or NaN
+     * @param timeZones the time zones the location reports, standard first
+     * @return the location
+     */
+    static UsgsMonitoringLocation of(String monitoringLocationId, String name, double latitude, double longitude,
+                                     List<UsgsTimeZoneCode> timeZones) {
+        return new UsgsMonitoringLocation(from(monitoringLocationId).monitoringLocationId, name, latitude,
+                longitude, timeZones);
+    }
+
+    /**
      * @return the agency-prefixed identifier, for example "USGS-01646500"
      */
     public String getMonitoringLocationId() {

@@ -26,4 +26,17 @@ public enum UsgsStatisticId {
     String code() {
         return code;
     }
+
+    /**
+     * @param code a five-digit statistic code
+     * @return the statistic with that code, or null when none has it
+     */
+    static UsgsStatisticId fromCode(String code) {
+        for (UsgsStatisticId statistic : values()) {
+            if (statistic.code.equals(code)) {
+                return statistic;
+            }
+        }
+        return null;
+    }
 }

@@ -72,7 +72,7 @@ public final class UsgsValuesParser {
      * Daily values carry a date alone, which is read as the start of that day in UTC; other times
      * carry their offset and are moved to UTC.
      */
-    private static ZonedDateTime parseTime(String text) {
+    static ZonedDateTime parseTime(String text) {
         if (text.length() <= 10) {
             return LocalDate.parse(text).atStartOfDay(ZoneOffset.UTC);
         }

@@ -85,7 +85,7 @@ public final class UsgsValuesRequest {
             for (UsgsMonitoringLocation location : locations) {
                 String next = firstPage(location);
                 while (next != null) {
-                    String body = fetch(client, next);
+                    String body = fetch(client, next, apiKey);
                     pages.add(body);
                     next = nextLink(body);
                 }
@@ -109,12 +109,24 @@ public final class UsgsValuesRequest {
         query.put("statistic_id", statistic.code());
         query.put("time", formatTime(beginTime) + "/" + formatTime(endTime));
         query.put("limit", Integer.toString(PAGE_LIMIT));
+        return itemsAddress(service.collection(), query);
+    }
+
+    /**
+     * The address of the items of a collection of the service, at the base address the setting
+     * names.
+     *
+     * @param collection the collection
+     * @param query the query parameters, in order
+     * @return the address
+     */
+    static String itemsAddress(String collection, Map<String, String> query) {
         String base = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
         // A trailing slash in the setting would double the separator below.
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
         }
-        return base + "/collections/" + service.collection() + "/items?" + query.entrySet().stream()
+        return base + "/collections/" + collection + "/items?" + query.entrySet().stream()
                 .map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
                 .collect(Collectors.joining("&"));
     }
@@ -131,7 +143,14 @@ public final class UsgsValuesRequest {
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
     }
 
-    private String fetch(HttpClient client, String address) {
+    /**
+     * @param client the client to send with
+     * @param address the page's address
+     * @param apiKey the user's key for the service, or null
+     * @return the page's body
+     * @throws UncheckedIOException when the service can't be reached or answers with an error
+     */
+    static String fetch(HttpClient client, String address, String apiKey) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(address))
                 .header("Accept", "application/geo+json, application/json")
                 .GET();
@@ -156,7 +175,7 @@ public final class UsgsValuesRequest {
     /**
      * @return the address of the page after this one, or null on the last page
      */
-    private static String nextLink(String body) {
+    static String nextLink(String body) {
         try {
             for (JsonNode link : MAPPER.readTree(body).path("links")) {
                 if ("next".equals(link.path("rel").asText()) && link.hasNonNull("href")) {

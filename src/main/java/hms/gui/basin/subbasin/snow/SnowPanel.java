@@ -1,21 +1,41 @@
 package hms.gui.basin.subbasin.snow;
 
+import hms.gui.Disposable;
+import hms.gui.basin.Applyable;
 import hms.gui.basin.Saveable;
 import hms.gui.basin.editor.BasePanel;
+import hms.gui.energybudget.EnergyBudgetBasePanel;
+import hms.gui.energybudget.GridTempIndexInit;
+import hms.gui.energybudget.Model;
+import hms.gui.energybudget.SubPrecipPanel;
+import hms.gui.energybudget.TempIndexPanel;
+import hms.gui.energybudget.TempIndexPanel2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
+import hms.model.basin.snow.BasinContext;
+import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.SnowElement;
+import hms.model.basin.snow.SnowModel;
+import hms.model.basin.snow.TempIndexSubbasin;
 
-import java.util.List;
-import java.util.Map;
+import java.awt.Component;
+import java.beans.PropertyChangeListener;
 
 /**
- * Tab of a subbasin's snowmelt method: the temperatures that part rain from snow, the albedo
- * settings and the snowpack and soil values.
+ * Tab of a subbasin's snowmelt method: the editor of its temperature index or energy budget
+ * snow, below the basin and element names.
  */
 public class SnowPanel extends BasePanel {
 
-   private final transient ParameterRows rows;
+   /** The rows of the snow method's editor; null when the subbasin has no snow element. */
+   private final transient Saveable rows;
+
+   /** Writes the rows to the snow element. */
+   private final transient Runnable applier;
+
+   /** Detaches the editor. */
+   private final transient Disposable editor;
 
    /**
     * @param element    the subbasin edited
@@ -24,28 +44,72 @@ public class SnowPanel extends BasePanel {
    public SnowPanel(Subbasin element, BasinModel basinModel) {
       super(element, basinModel);
       initPanel();
-      rows = new ParameterRows(() -> {
-         SnowElement snow = element.getSnow();
-         if (snow == null) {
-            return List.of();
-         }
-         return List.of(Map.entry("Snow_IndexPrecip_L", snow.getIndexPrecip()),
-               Map.entry("Snow_RainThreshold_L", snow.getRainThresholdTemperature()),
-               Map.entry("Snow_SnowThreshold_L", snow.getSnowThresholdTemperature()),
-               Map.entry("Snow_NewAlbedo_L", snow.getNewSnowAlbedo()),
-               Map.entry("Snow_MinAlbedo_L", snow.getMinSnowAlbedo()),
-               Map.entry("Snow_AlbedoRefreshDepth_L", snow.getAlbedoRefreshDepth()),
-               Map.entry("Snow_AlbedoDecay_L", snow.getAlbedoDecayCoeffConstant()),
-               Map.entry("Snow_ThermalConductivity_L", snow.getSnowThermalConductivity()),
-               Map.entry("Snow_CapillaryRetention_L", snow.getCapillaryRetentionFraction()),
-               Map.entry("Snow_HydraulicConductivity_L", snow.getSnowHydraulicConductivity()),
-               Map.entry("Snow_SoilDepth_L", snow.getSoilDepth()));
-      }, element);
+      SnowElement snow = element.getSnow();
+      // The subclasses are tested before the classes they extend.
+      Object panel = switch (snow) {
+         case SnowModel gridded -> new GridTempIndexInit(gridded);
+         case TempIndexSubbasin index -> new TempIndexPanel(index);
+         case BasinContext index -> new TempIndexPanel2(index);
+         case EnergyBudgetSubbasin energy -> new SubPrecipPanel(energy);
+         case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);
+         case null, default -> null;
+      };
+      if (panel instanceof Model model) {
+         rows = new ModelRows(model);
+         applier = model::applyToModel;
+         // The temperature index editors show other rows as their methods change.
+         PropertyChangeListener relayout = e -> displayComponents(rows);
+         model.addPropertyChangeListener(relayout);
+         editor = () -> {
+            model.removePropertyChangeListener(relayout);
+            model.dispose();
+         };
+      } else if (panel instanceof Saveable saveable) {
+         rows = saveable;
+         applier = ((Applyable) panel)::apply;
+         editor = (Disposable) panel;
+      } else {
+         rows = null;
+         applier = () -> { };
+         editor = () -> { };
+      }
       displayComponents(rows);
    }
 
    @Override
    public Saveable getEditorComponents() {
       return rows;
+   }
+
+   /**
+    * Writes the rows to the snow element and shows its values again.
+    */
+   @Override
+   public boolean apply() {
+      applier.run();
+      update();
+      return true;
+   }
+
+   @Override
+   public void dispose() {
+      editor.dispose();
+      super.dispose();
+   }
+
+   /**
+    * The rows of a temperature index editor, as the tab reads rows.
+    */
+   private record ModelRows(Model model) implements Saveable {
+
+      @Override
+      public Component[] getComponents() {
+         return model.getComponents();
+      }
+
+      @Override
+      public void refresh() {
+         model.updateFromModel();
+      }
    }
 }
