@@ -19,7 +19,7 @@ import java.util.List;
  * The callers reach the same state under several names; each alias says which member it stands
  * for.
  */
-public class ParameterValue {
+public class ParameterValue implements Value {
 
     /** Unit system code of US customary units. */
     private static final int US_CUSTOMARY = 1;

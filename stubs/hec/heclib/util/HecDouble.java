@@ -227,6 +227,19 @@ public class HecDouble implements Comparable<HecDouble> {
     }
 
     /**
+     * Divides by another value; an undefined operand makes the result undefined.
+     *
+     * @param divisor the value to divide by
+     */
+    public void divide(HecDouble divisor) {
+        if (divisor == null || !divisor.isDefined()) {
+            setUndefined();
+            return;
+        }
+        divide(divisor.value);
+    }
+
+    /**
      * Orders by value, undefined values first.
      *
      * @param other the value to compare with

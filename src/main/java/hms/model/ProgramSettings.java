@@ -18,6 +18,7 @@ import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.project.ProjectOptions;
 import hms.util.LuminanceMode;
 import hms.util.ParameterLine;
+import hms.util.StringUtil;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.AppVersion;
@@ -683,6 +684,17 @@ public class ProgramSettings {
             colorRamps = ".";
         }
         return colorRamps;
+    }
+
+    /**
+     * The color scheme gridded results are shown with is the color ramps the settings name.
+     *
+     * @param path true for the ramps' full path, false for the name of their file alone
+     * @return the color scheme
+     */
+    public String getColorScheme(boolean path) {
+        String ramps = getColorRamps();
+        return path ? ramps : StringUtil.fileName(ramps);
     }
 
     public void setTauDEM(String newPath) {

@@ -802,10 +802,22 @@ public class Project extends ModelBase {
      */
     public int renameBasin(String oldName, String newName) {
         Basin2 basin = getBasinProxy(oldName);
-        if (basin == null || copyBasin(basin, newName, false) == null) {
-            return -1;
-        }
+        return basin == null || copyBasin(basin, newName, false) == null ? -1 : deleteBasin(oldName);
+    }
+
+    /**
+     * Removes a basin model from the project and deletes its file.
+     *
+     * @param basinName basin model name
+     * @return 0 when removed, -1 when the project has no model of that name
+     */
+    public int deleteBasin(String basinName) {
+        Basin2 basin;
         synchronized (this) {
+            basin = getBasinProxy(basinName);
+            if (basin == null) {
+                return -1;
+            }
             basins.remove(basin);
         }
         basin.dispose(false);
@@ -813,7 +825,7 @@ public class Project extends ModelBase {
         componentDataModified();
         saveProject();
         for (ProjectChangeObserver observer : changeObservers()) {
-            observer.onDeleted(oldName);
+            observer.onDeleted(basinName);
         }
         return 0;
     }
@@ -827,9 +839,23 @@ public class Project extends ModelBase {
      * @return 0 when renamed, -1 when there is none of the old name or the copy failed
      */
     public int renameControl(String oldName, String newName) {
-        ControlInfo info = findControlInfo(oldName);
-        if (info == null || openControl(oldName) == null || copyControl(newName) == null) {
+        return openControl(oldName) == null || copyControl(newName) == null ? -1 : deleteControl(oldName);
+    }
+
+    /**
+     * Removes a control specification from the project and deletes its file; it is closed first
+     * when it is the open one.
+     *
+     * @param controlName control specification name
+     * @return 0 when removed, -1 when the project has none of that name
+     */
+    public int deleteControl(String controlName) {
+        ControlInfo info = findControlInfo(controlName);
+        if (info == null) {
             return -1;
+        }
+        if (control != null && DataPaths.nameComparator().equals(control.name(), controlName)) {
+            closeControl(false);
         }
         synchronized (this) {
             controls.remove(info);
@@ -838,7 +864,7 @@ public class Project extends ModelBase {
         componentDataModified();
         saveProject();
         for (ProjectChangeObserver observer : changeObservers()) {
-            observer.onDeleted(oldName);
+            observer.onDeleted(controlName);
         }
         return 0;
     }

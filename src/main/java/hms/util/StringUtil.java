@@ -16,6 +16,7 @@ import hms.model.met.MetModel2;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -916,25 +917,34 @@ public final class StringUtil {
     }
 
     /**
-     * Same as {@link #copyFile(File, File)}.
+     * Copies a file, replacing the target and creating its folders, and tells why a copy failed.
      *
      * @param source the path of the file to copy
      * @param target the path of the copy
-     * @return whether it was copied
+     * @throws FileNotFoundException when the source does not exist
+     * @throws IOException when the copy fails otherwise
      */
-    public static boolean copyFile(String source, String target) {
-        return copyFile(new File(source), new File(target));
+    public static void copyFile(String source, String target) throws IOException {
+        File from = new File(source);
+        if (!from.isFile()) {
+            throw new FileNotFoundException(source);
+        }
+        File parent = new File(target).getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
+        Files.copy(from.toPath(), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /**
-     * Same as {@link #copyFile(File, File)}.
+     * Same as {@link #copyFile(String, String)}.
      *
      * @param source the path of the file to copy
      * @param target the path of the copy
-     * @return whether it was copied
+     * @throws IOException when the copy fails
      */
-    public static boolean copy(String source, String target) {
-        return copyFile(source, target);
+    public static void copy(String source, String target) throws IOException {
+        copyFile(source, target);
     }
 
     /**

@@ -7,6 +7,8 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
+import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -39,15 +41,16 @@ public final class ComputedRun implements AutoCloseable {
      * @param dir the folder for the project and the basin file
      * @param basinText the basin file's text; its basin is named "Network"
      * @throws IOException when the basin file cannot be written
+     * @throws Exception when the compute fails
      */
-    public ComputedRun(Path dir, String basinText) throws IOException {
+    public ComputedRun(Path dir, String basinText) throws Exception {
         Path file = dir.resolve("Network.basin");
         Files.writeString(file, basinText);
         manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         basinFile = project.importBasin(file.toString(), "Network");
         metFile = project.createNewMet("No Precipitation", "", false);
-        TimingControl control = project.createNewControl("Six Hours", "", false);
+        TimingControl control = project.createNewControl("Six Hours", "", true);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         control.setStartDateTime(start);
         control.setEndDateTime(start.plusHours(6));
@@ -62,7 +65,9 @@ public final class ComputedRun implements AutoCloseable {
         run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(metFile.acquireModel());
+        MetModel2 met = metFile.acquireModel();
+        met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        run.setMet(met);
         run.setSubbasins(basin.getElementList());
         computed = run.runCompute();
     }

@@ -142,6 +142,9 @@ public class PairedDataEditor extends HmsDialog {
         setTitle(Messages.getString("SnowpacWiz_Title"));
 
         snowpackTable = new SnowpackTable(unitSystem);
+        // Points are inserted and deleted from the table's pop-up menu and keys.
+        snowpackTable.setRowInsertEnabled(true);
+        snowpackTable.setRowDeleteEnabled(true);
         ReadOnlyCellRenderer renderer = new ReadOnlyCellRenderer(this);
         for (int i = 0; i < snowpackTable.getColumnCount(); i++) {
             snowpackTable.getColumnModel().getColumn(i).setCellRenderer(renderer);
@@ -214,7 +217,7 @@ public class PairedDataEditor extends HmsDialog {
         splineButton.setSelected(true);
         linearButton.addActionListener(e -> setInterpolation(InterpolationType.LINEAR));
         splineButton.addActionListener(e -> setInterpolation(InterpolationType.SPLINE));
-        JPanel interpolationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel interpolationPanel = new JPanel(new GridLayout(1, 2));
         interpolationPanel.add(linearButton);
         interpolationPanel.add(splineButton);
         JPanel tablePanel = new JPanel(new BorderLayout());
@@ -234,7 +237,7 @@ public class PairedDataEditor extends HmsDialog {
         meltRateButton.setSelected(true);
         meltButton.addActionListener(e -> showGraph());
         meltRateButton.addActionListener(e -> showGraph());
-        JPanel graphChoice = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel graphChoice = new JPanel(new GridLayout(1, 2));
         graphChoice.add(meltButton);
         graphChoice.add(meltRateButton);
         JPanel graphPanel = new JPanel(new BorderLayout());
@@ -428,6 +431,11 @@ public class PairedDataEditor extends HmsDialog {
      * drawn beside the rates instead.
      */
     private void showGraph() {
+        // A spline still being fitted belongs to points that changed since.
+        if (splineWorker != null) {
+            splineWorker.cancel(false);
+            splineWorker = null;
+        }
         if (ati.length < 2) {
             return;
         }
@@ -479,9 +487,6 @@ public class PairedDataEditor extends HmsDialog {
      * and draws it when done unless the points changed meanwhile.
      */
     private void fitSpline(MeltContainers curves, boolean meltRate) {
-        if (splineWorker != null) {
-            splineWorker.cancel(false);
-        }
         double[] x = ati.clone();
         double[] y = melt.clone();
         splineWorker = new SwingWorker<>() {

@@ -125,6 +125,9 @@ public class BasinTable extends JTable implements ActionListener {
    /** The number of columns at the left that stay in place as the table scrolls sideways. */
    private int frozenColumnCount;
 
+   /** Whether the row header of the scroll pane holding the table is the table's own. */
+   private boolean headerInstalled;
+
    /** The table in the row header that shows the frozen columns, or null. */
    private JTable frozenTable;
 
@@ -633,6 +636,11 @@ public class BasinTable extends JTable implements ActionListener {
             column.setCellRenderer(renderer);
          }
       }
+      if (frozenTable != null) {
+         // The columns frozen before are gone with the old ones; the new ones are frozen anew.
+         frozenTable = null;
+         installRowHeader();
+      }
    }
 
    /**
@@ -873,13 +881,15 @@ public class BasinTable extends JTable implements ActionListener {
          frozenTable.setPreferredScrollableViewportSize(frozenTable.getPreferredSize());
          header.add(frozenTable, BorderLayout.CENTER);
       }
+      // A scroll pane's row header is only touched where this table shows one, or showed one.
       if (SwingUtilities.getUnwrappedParent(this) instanceof JViewport viewport
             && viewport.getParent() instanceof JScrollPane scrollPane
-            && scrollPane.getViewport() == viewport) {
-         scrollPane.setRowHeaderView(header.getComponentCount() > 0 ? header : null);
-         if (frozenTable != null) {
-            scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, frozenTable.getTableHeader());
-         }
+            && scrollPane.getViewport() == viewport
+            && (header.getComponentCount() > 0 || headerInstalled)) {
+         headerInstalled = header.getComponentCount() > 0;
+         scrollPane.setRowHeaderView(headerInstalled ? header : null);
+         scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER,
+               frozenTable != null ? frozenTable.getTableHeader() : null);
       }
    }
 

@@ -342,7 +342,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         JMenu submenu = new JMenu(Messages.getString(key));
         for (CategoryType method : methods) {
             String name = ((Enum<?>) method).name();
-            if (name.endsWith("NONE") || name.startsWith("UNSPECIFIED")) {
+            if (name.endsWith("NONE") || name.startsWith("UNSPECIFIED") || name.equals("UNDEFINED")) {
                 continue;
             }
             JMenuItem item = new JMenuItem(method.getDisplayName());

@@ -17,7 +17,7 @@ import org.locationtech.jts.geom.Geometry;
  * One computational part of a subbasin: a cell or mesh element with its share of the subbasin's
  * area and the meteorology computed for it in the current step.
  */
-public class BasinComponent2 {
+public class BasinComponent2 implements CombinationSamplingMethod {
 
     private final SpatialElement element;
     private final String name;
@@ -33,7 +33,11 @@ public class BasinComponent2 {
     private Object state;
     private final TemperatureSeries temperatures = new TemperatureSeries();
     private GeoContext geoContext;
-    private CombinationSamplingMethod samplingMethod;
+    private double shortwaveRadiation;
+    private double intervalShortwaveRadiation;
+    private double longwaveRadiation;
+    private double dewPoint;
+    private double combinedDewPoint;
     private MetricType metricType;
 
     /**
@@ -104,6 +108,16 @@ public class BasinComponent2 {
     public TemperatureSeries getTemperatureSeries() { return temperatures; }
     /** @return where the part lies on the parameter grids, or null for a part off any grid */
     public GeoContext getGeoContext() { return geoContext; }
-    /** @return the sampling of the part's uncertain parameters, or null outside a sampled run */
-    public CombinationSamplingMethod getSamplingMethod() { return samplingMethod; }
+    /** @return the sampling of the part's parameters, which names the part: the part itself */
+    public CombinationSamplingMethod getSamplingMethod() { return this; }
+    /** @param radiation the shortwave radiation of the part over the hour, set by the met model */
+    public void setShortwaveRadiation(double radiation) { shortwaveRadiation = radiation; }
+    /** @param radiation the shortwave radiation of the part over the step, set by the met model */
+    public void setIntervalShortwaveRadiation(double radiation) { intervalShortwaveRadiation = radiation; }
+    /** @param radiation the longwave radiation of the part, set by the met model */
+    public void setLongwaveRadiation(double radiation) { longwaveRadiation = radiation; }
+    /** @param value the dew point the dew point method computed for the part */
+    public void getComputedValue(double value) { dewPoint = value; }
+    /** @param value the dew point the dew point method combined from its sources for the part */
+    public void getCombinedValue(double value) { combinedDewPoint = value; }
 }

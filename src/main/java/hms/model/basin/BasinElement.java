@@ -21,6 +21,9 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.blend.BlendMethod;
 import hms.model.basin.blend.LinearTaperBlend;
 import hms.model.basin.boundary.BoundaryCondition;
+import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.ConcentrationStore;
+import hms.model.basin.erosion.SoilProfile;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
@@ -159,6 +162,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     private boolean carryover;
     /** The time an analysis reads the element's results at, such as the time of a peak. */
     private ZonedDateTime referenceTime;
+    /** The sediment the element passes downstream each step, by class. */
+    private ConcentrationStore sedimentOutflow;
     private LinearTaperBlend blend;
     private Geometry geometry;
 
@@ -689,22 +694,28 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * Sets the observed flow series and tells the listeners.
+     *
      * @param name the observed flow series
      * @return 0
      */
     public int setObservedFlowName(String name) {
         observedFlow = name;
         setModified();
+        forEachComponent(c -> c.flowGageChanged(name));
         return 0;
     }
 
     /**
+     * Sets the observed stage series and tells the listeners.
+     *
      * @param name the observed stage series
      * @return 0
      */
     public int setObservedStageName(String name) {
         observedStage = name;
         setModified();
+        forEachComponent(c -> c.stageGageChanged(name));
         return 0;
     }
 
@@ -1752,6 +1763,20 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * @param descriptor a kind of series
+     * @return the element's series of that kind: its outflow, combined inflow or combined
+     *         unregulated inflow; null for a kind the element does not compute
+     */
+    public ManagedTimeSeries getSeries(SeriesDescriptor descriptor) {
+        return switch (descriptor.getType()) {
+            case OUTFLOW -> getPassThroughFlowSeries();
+            case COMBINED_INFLOW -> getCombinedInflowSeries();
+            case COMBINED_UNREGULATED_INFLOW -> getCombinedUnregulatedInflowSeries();
+            default -> null;
+        };
+    }
+
+    /**
      * @return the sum of the flows that arrive at the element
      */
     public ManagedTimeSeries getInflow() {
@@ -1834,6 +1859,20 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public List<SeriesDescriptor> getSeriesTypes(SeriesGroup group) {
         return group == SeriesGroup.SEDIMENT ? new ArrayList<>() : getResultDescriptors();
+    }
+
+    /**
+     * @param descriptor a kind of series
+     * @return the element's computed series of that kind, or null for a kind it does not compute
+     *         or before a compute
+     */
+    public HmsTimeSeries getTimeSeries(SeriesDescriptor descriptor) {
+        ManagedTimeSeries managed = getSeries(descriptor);
+        HmsTimeSeries series = managed == null ? null : managed.getWindowedSeries();
+        if (series != null) {
+            series.setDescriptor(descriptor);
+        }
+        return series;
     }
 
     /**
@@ -1969,6 +2008,57 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * Moves the element's state on by one step.
      */
     protected void advanceState() {
+    }
+
+    // ------------------------------------------------------------------ sediment
+
+    /**
+     * @return the sediment the element passes downstream each step, by class, made on first use
+     */
+    public ConcentrationStore getSedimentOutflowStore() {
+        if (sedimentOutflow == null) {
+            sedimentOutflow = new ConcentrationStore(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
+        }
+        return sedimentOutflow;
+    }
+
+    /**
+     * Prepares the sediment pass of a run: the element's sediment series take the run's window.
+     */
+    protected void initializeSediment() {
+        AbstractComputeRun run = getComputeRun();
+        getSedimentOutflowStore().setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+    }
+
+    /**
+     * Routes a step's sediment: the element takes what its upstream elements passed in the step
+     * and stores what it passes on.
+     *
+     * @param step the step
+     * @param profile the grain size classes of the model
+     */
+    public void routeSediment(TimeStep step, SoilProfile profile) {
+        BasinGrid inflow = new BasinGrid(profile);
+        for (BasinElement upstream : getInflows()) {
+            BasinGrid passed = upstream.getSedimentOutflowStore().getValues(step);
+            for (int i = 0; passed != null && i < inflow.size(); i++) {
+                inflow.set(i, inflow.get(i) + passed.get(i));
+            }
+        }
+        BasinGrid outflow = new BasinGrid(profile);
+        computeSedimentStep(step, inflow, outflow);
+        getSedimentOutflowStore().setValues(step, outflow);
+    }
+
+    /**
+     * Computes a step's sediment; the plain element passes on what arrives.
+     *
+     * @param step the step
+     * @param inflow the sediment arriving, by class
+     * @param outflow receives the sediment passed on, by class
+     */
+    protected void computeSedimentStep(TimeStep step, BasinGrid inflow, BasinGrid outflow) {
+        outflow.copyFrom(inflow);
     }
 
     /**

@@ -27,6 +27,8 @@ public class BasinFiles {
 
     /** @return the folder of the files */
     public String getPath() { return directory; }
+    /** @return the name of the terrain the files hold: the basin model's, which names their folder */
+    public String getBasinName() { return Paths.get(directory).getFileName().toString(); }
     /** @return the folder of the files */
     public String getDirectory() { return directory; }
     /** @return the elevation raster, the grid the terrain tools sample */

@@ -1,11 +1,22 @@
 package hms.model.basin;
 
 /**
- * The coordinate reference of a basin model's geometry, as well-known text.
+ * The coordinate reference of a basin model's geometry, as well-known text, and the settings the
+ * outlets of its elements are found on the terrain with: the flow direction and stream rasters of
+ * the model's terrain files.
  */
-public class BasinGeoReference {
+public class BasinGeoReference extends OutletSettings {
 
+    private final BasinModel model;
     private String crs = "";
+
+    /**
+     * @param model the basin model whose terrain files hold the rasters
+     */
+    public BasinGeoReference(BasinModel model) {
+        super(null, null, 0.0, true);
+        this.model = model;
+    }
 
     /** @return the coordinate reference, empty when none is set */
     public String getCrs() { return crs; }
@@ -15,4 +26,12 @@ public class BasinGeoReference {
     public boolean isDefined() { return !crs.isEmpty(); }
     /** @param crs the coordinate reference */
     public void setCrs(String crs) { this.crs = crs == null ? "" : crs; }
+
+    /** @return the flow direction raster of the model's terrain files */
+    @Override
+    public String getFlowDirectionPath() { return model.getFiles().getFlowDirectionPath(); }
+
+    /** @return the stream raster of the model's terrain files */
+    @Override
+    public String getStreamRasterPath() { return model.getFiles().getStreamRasterPath(); }
 }

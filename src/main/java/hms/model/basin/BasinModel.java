@@ -55,7 +55,7 @@ public class BasinModel extends ModelBase {
     private final BasinNodeSource nodeSource = new BasinNodeSource();
     private final SedimentBasin sedimentBasin = new SedimentBasin();
     private final SedimentProperties sedimentProperties = new SedimentProperties();
-    private final BasinGeoReference geoReference = new BasinGeoReference();
+    private final BasinGeoReference geoReference = new BasinGeoReference(this);
 
     private String fileName = "";
     private int unitSystem = 2;
@@ -1701,7 +1701,30 @@ public class BasinModel extends ModelBase {
         for (BasinElement element : order) {
             element.finishCompute();
         }
+        if (sedimentRouting && sedimentBasin.getSoilProfile() != null) {
+            computeSediment(steps);
+        }
         return 0;
+    }
+
+    /**
+     * Routes the sediment through the network once the flows of every step are known, as the
+     * erosion of a subbasin needs its whole runoff: each element, upstream first, takes in each
+     * step what its upstream elements passed and passes its own on.
+     *
+     * @param steps the number of steps of the run
+     */
+    private void computeSediment(int steps) {
+        for (BasinElement element : order) {
+            element.initializeSediment();
+        }
+        TimeStep step = TimeStep.first(computeRun);
+        for (int i = 0; i < steps; i++) {
+            for (BasinElement element : order) {
+                element.routeSediment(step, sedimentBasin.getSoilProfile());
+            }
+            step = step.next();
+        }
     }
 
     /**

@@ -1183,6 +1183,31 @@ public class Diversion extends hms.model.basin.BasinElement {
     }
 
     /**
+     * Prepares the diversion's sediment stores for the run's window.
+     */
+    @Override
+    protected void initializeSediment() {
+        super.initializeSediment();
+        AbstractComputeRun run = getComputeRun();
+        for (hms.model.basin.erosion.ConcentrationStore store : List.of(getSedimentInflow(), getSedimentOutflow(), getDivertedSedimentFlow())) {
+            store.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+        }
+    }
+
+    /**
+     * The sediment method splits the step's arriving sediment between the diversion and the main
+     * outlet; the main outlet's share goes on downstream.
+     */
+    @Override
+    protected void computeSedimentStep(TimeStep time, hms.model.basin.erosion.BasinGrid inflow, hms.model.basin.erosion.BasinGrid outflow) {
+        getSedimentInflow().setValues(time, inflow);
+        getSedimentMethod();
+        computeDiversion(time);
+        hms.model.basin.erosion.BasinGrid released = getSedimentOutflow().getValues(time);
+        outflow.copyFrom(released != null ? released : inflow);
+    }
+
+    /**
      * Perform the sediment computations of the diversion for a period.
      *
      * @param time

@@ -8,7 +8,10 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.InflowData;
+import hms.model.basin.erosion.SoilProfile;
 import hms.model.basin.routing.ChannelRouting;
 import hms.model.basin.routing.RoutingMethod;
 import hms.model.data.results.BasinResults;
@@ -78,6 +81,13 @@ public class ReachElement extends BasinElement {
      */
     public RoutingMethod getRoute() {
         return route;
+    }
+
+    /**
+     * @return the channel loss method of the reach, or null without one
+     */
+    public ChannelLoss getChannelLoss() {
+        return channelLoss;
     }
 
     /**
@@ -261,6 +271,48 @@ public class ReachElement extends BasinElement {
             // The reach is one piece, so the loss keeps the state of one.
             channelLoss.setTimeStep(1);
         }
+    }
+
+    /**
+     * Prepares the reach's sediment routing: the channel of a channel routing method, and an empty
+     * reach at the start of the run.
+     */
+    @Override
+    protected void initializeSediment() {
+        super.initializeSediment();
+        BasinSettings settings = getSedimentSettings();
+        if (route instanceof ChannelRouting channel) {
+            settings.setChannel(channel.getLength(), channel.getSlope(), channel.getRoughness());
+        }
+        SoilProfile profile = getSoilProfile();
+        settings.getTypeSource().initialize(1, new InflowData() {
+            @Override
+            public BasinGrid getInitialState(int run) {
+                return new BasinGrid(profile);
+            }
+
+            @Override
+            public BasinGrid getOutflowState(int run) {
+                return new BasinGrid(profile);
+            }
+        });
+    }
+
+    /**
+     * Routes the step's sediment by the reach's sediment routing, at the depth of the step's flow;
+     * a reach that routes no sediment passes it on.
+     */
+    @Override
+    protected void computeSedimentStep(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+        if (!isSedimentEnabled()) {
+            super.computeSedimentStep(time, inflow, outflow);
+            return;
+        }
+        BasinSettings settings = getSedimentSettings();
+        if (route instanceof ChannelRouting channel) {
+            settings.setDepth(channel.getDepth(getPassThroughFlowSeries().getEndValue(time)));
+        }
+        settings.getTypeSource().route(0, time.getIntervalMinutes() * 60.0, inflow, outflow);
     }
 
     /**

@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hms.model.TimeStep;
 import hec.heclib.dss.DssDataType;
+import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.SettlingModel;
 import hms.model.basin.reservoir.BaseRoute;
@@ -17,9 +18,11 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReservoirResults;
+import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -140,6 +143,31 @@ public class ReservoirElement extends BasinElement {
             sedimentSink = new BasinSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
         }
         return sedimentSink;
+    }
+
+    /**
+     * Prepares the pool's sediment method for the run's window.
+     */
+    @Override
+    protected void initializeSediment() {
+        super.initializeSediment();
+        if (sedimentMethod != null) {
+            AbstractComputeRun run = getComputeRun();
+            sedimentMethod.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+        }
+    }
+
+    /**
+     * The pool's sediment method keeps part of the step's arriving sediment and releases the rest
+     * downstream; a pool without one passes it on.
+     */
+    @Override
+    protected void computeSedimentStep(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+        if (sedimentMethod == null || !isSedimentEnabled()) {
+            super.computeSedimentStep(time, inflow, outflow);
+            return;
+        }
+        sedimentMethod.routeSediment(time, inflow, outflow);
     }
 
     /** @return true when the pool releases flow through an auxiliary outlet too */
@@ -315,6 +343,29 @@ public class ReservoirElement extends BasinElement {
         return getPrecision();
     }
 
+    /**
+     * Writes the reservoir's records in the form it reads them: its route, its sediment method
+     * and its observed gages.
+     *
+     * @return 0
+     */
+    @Override
+    public int writeParameters(PrintWriter writer) {
+        if (route != null) {
+            route.writeSummary(writer);
+        }
+        if (sedimentMethod != null) {
+            sedimentMethod.writeSummary(writer);
+        }
+        if (!observedInflow.isEmpty()) {
+            writer.println("     Observed Inflow Gage: " + observedInflow);
+        }
+        if (!observedStorage.isEmpty()) {
+            writer.println("     Observed Storage Gage: " + observedStorage);
+        }
+        return 0;
+    }
+
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
         return new ReservoirResults(this, start, stepMinutes);
@@ -352,6 +403,9 @@ public class ReservoirElement extends BasinElement {
             return inflow;
         }
         if (!storageStarted) {
+            // The pool starts with the flow that arrives, so the first step's inflow stands at the
+            // step's start too; the slot before the first step is never computed.
+            getCombinedInflowSeries().setStartValue(time, inflow);
             route.initStorage(time, false);
             storageStarted = true;
         }

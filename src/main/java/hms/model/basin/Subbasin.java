@@ -26,6 +26,7 @@ import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.BuildUpWashOffModel;
 import hms.model.basin.erosion.ConcentrationStore;
@@ -68,6 +69,7 @@ import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.network.channel.Channel;
 import hms.model.project.AbstractComputeRun;
 
+import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,6 +110,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     private boolean erosion;
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;
+    /** The direct runoff of a subbasin without a transform: none, each step. */
+    private ManagedTimeSeries noDirectRunoff;
     private SpatialElement metPlace;
     private ErosionModel erosionModel;
     private BasinData sedimentData;
@@ -316,12 +320,19 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * Sets the observed snow water equivalent series and tells the listeners.
+     *
      * @param name the observed snow water equivalent series
      * @return 0
      */
     public int setObservedSweName(String name) {
         observedSwe = name;
         setModified();
+        forEachComponent(c -> {
+            if (c instanceof ElementAdapter adapter) {
+                adapter.sweGageChanged(name);
+            }
+        });
         return 0;
     }
 
@@ -650,6 +661,23 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * @return the direct runoff of the subbasin's transform, on which baseflow rides; a subbasin
+     *         without a transform has a series of its own, of none
+     */
+    public ManagedTimeSeries getDirectRunoffSeries() {
+        if (transform != null) {
+            return transform.getDirectRunoffSeries();
+        }
+        if (noDirectRunoff == null) {
+            noDirectRunoff = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M3/S", "CFS", 35.3147));
+            if (getWindowStart() != null) {
+                noDirectRunoff.setTimeWindow(getWindowStart(), getWindowEnd(), getTimeInterval());
+            }
+        }
+        return noDirectRunoff;
+    }
+
+    /**
      * @return the subbasin's outflow: direct runoff plus baseflow
      */
     public ManagedTimeSeries getDischargeSeries() {
@@ -660,6 +688,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
         super.setTimeWindow(start, end, interval);
         getTransformInputSeries().setTimeWindow(start, end, interval);
+        if (noDirectRunoff != null) {
+            noDirectRunoff.setTimeWindow(start, end, interval);
+        }
         if (baseflow != null) {
             baseflow.setTimeWindow(start, end, interval);
         }
@@ -760,6 +791,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
             excess = getTransformInputSeries().getEndValue(time);
         }
         double direct = transform == null ? 0.0 : transform.computeDirectRunoff(time, excess);
+        if (transform == null) {
+            getDirectRunoffSeries().setEndValue(time, direct);
+        }
         double base = 0.0;
         if (baseflow != null) {
             if (!dividesExcess) {
@@ -773,11 +807,58 @@ public class Subbasin extends hms.model.basin.BasinElement {
         return inflow + direct + base;
     }
 
+    /**
+     * Writes the subbasin's records in the form the basin file reader takes: its area, then each
+     * method with its own records.
+     *
+     * @return 0
+     */
+    @Override
+    public int writeParameters(PrintWriter writer) {
+        if (getArea().isDefined()) {
+            writer.println("     Area: " + getArea());
+        }
+        if (canopy != null) {
+            writer.println("     Canopy: " + canopyMethod);
+            canopy.getParameters().forEach(parameter -> parameter.printTo(writer));
+        }
+        if (surface != null) {
+            writer.println("     Surface: " + surfaceMethod);
+            surface.getParameters().forEach(parameter -> parameter.printTo(writer));
+        }
+        if (loss != null) {
+            writer.println("     LossRate: " + lossMethod);
+            loss.writeParameters(writer);
+        }
+        if (transform != null) {
+            transform.writeParameters(writer);
+        }
+        if (baseflow != null) {
+            baseflow.writeState(writer);
+        }
+        if (erosion && erosionModel != null) {
+            erosionModel.writeReport(writer);
+        }
+        return 0;
+    }
+
     @Override
     public void setPathnameParts(String dssFile, String fPart) {
         super.setPathnameParts(dssFile, fPart);
         if (baseflow != null) {
             baseflow.setPathnameParts(dssFile, getDssName(), fPart);
+        }
+    }
+
+    /**
+     * The subbasin adds the sediment its erosion yields in the step to what arrives from upstream.
+     */
+    @Override
+    protected void computeSedimentStep(TimeStep step, BasinGrid inflow, BasinGrid outflow) {
+        outflow.copyFrom(inflow);
+        BasinGrid yield = erosion && erosionModel != null ? getLoadStore().getValues(step) : null;
+        for (int i = 0; yield != null && i < outflow.size(); i++) {
+            outflow.set(i, outflow.get(i) + yield.get(i));
         }
     }
 

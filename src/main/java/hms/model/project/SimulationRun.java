@@ -176,9 +176,23 @@ public class SimulationRun extends ProjectBase {
         return getControlName();
     }
 
+    /**
+     * The run file keeps the results file relative to the project directory; computes and
+     * readers get it in that directory.
+     *
+     * @return the path of the run's results file
+     */
     @Override
     public String getDssFileName() {
-        return dssFileName;
+        return StringUtil.joinPath(DataPaths.projectDirectory(), dssFileName);
+    }
+
+    /**
+     * @return the F part of the run's result records: "RUN:" and the run's name
+     */
+    @Override
+    public String getOutputFPart() {
+        return "RUN:" + StringUtil.toDssName(name);
     }
 
     /**

@@ -77,4 +77,25 @@ class EditableTableModelTest {
         ((BasinTable) other).addRows(1);
         assertEquals(2, plain.getRowCount());
     }
+
+    /** A fill down copies the first selected row down the selection, where cells take edits. */
+    @Test
+    void fillDownCopiesTheFirstSelectedRowIntoEditableCells() {
+        EditableTableModel2 model = new EditableTableModel2(
+                new Object[][] {{"S1", "10", "x"}, {"S2", "20", "y"}, {"S3", "30", "z"}, {"S4", "40", "w"}},
+                new String[] {"Subbasin", "Area", "Note"});
+        model.setColumnEditable(false, 0);
+        BasinTable table = new BasinTable(model);
+        table.setCellSelectionEnabled(true);
+        table.changeSelection(0, 0, false, false);
+        table.changeSelection(2, 1, false, true);
+
+        table.fillDown();
+
+        assertEquals("S2", model.getValueAt(1, 0));
+        assertEquals("10", model.getValueAt(1, 1));
+        assertEquals("10", model.getValueAt(2, 1));
+        assertEquals("40", model.getValueAt(3, 1));
+        assertEquals("y", model.getValueAt(1, 2));
+    }
 }

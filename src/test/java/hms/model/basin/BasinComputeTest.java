@@ -8,6 +8,8 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
+import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.ElementType;
 import hms.model.project.SimulationRun;
@@ -76,7 +78,7 @@ class BasinComputeTest {
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         Basin2 basinFile = project.importBasin(file.toString(), "Network");
         MetFile metFile = project.createNewMet("No Precipitation", "", false);
-        TimingControl control = project.createNewControl("Six Hours", "", false);
+        TimingControl control = project.createNewControl("Six Hours", "", true);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         control.setStartDateTime(start);
         control.setEndDateTime(start.plusHours(6));
@@ -91,7 +93,11 @@ class BasinComputeTest {
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(metFile.acquireModel());
+        // A new meteorologic model takes the program's default precipitation method; the network
+        // has no subbasin, so it needs none.
+        MetModel2 met = metFile.acquireModel();
+        met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        run.setMet(met);
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 
@@ -109,6 +115,7 @@ class BasinComputeTest {
 
     @Test
     void connectionThatMakesALoopIsRefused() throws IOException {
+        new Project("Network", dir.resolve("Network.hms").toString(), "", null, null);
         Path file = dir.resolve("Network.basin");
         Files.writeString(file, BASIN);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);

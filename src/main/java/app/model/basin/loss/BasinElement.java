@@ -633,9 +633,12 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         markChanged();
     }
 
-    /** Same as {@link #notifyParameterChanged}. @param parameter the parameter */
+    /**
+     * Marks the method changed, as the base {@link #notifyParameterChanged} does; an override of
+     * that calls this, so it must not call back into it. @param parameter the parameter
+     */
     protected void fireParameterChanged(Parameter<?> parameter) {
-        notifyParameterChanged(parameter);
+        markChanged();
     }
 
     /** Called when a parameter is added to the method. @param parameter the parameter */

@@ -196,13 +196,21 @@ public class BasinLossModel extends BasinElement implements AccountState {
     }
 
     /**
-     * Sets the initial deficit from a forecast's soil state.
+     * Sets the deficit the compute has reached to a forecast's adjusted soil state, so the steps
+     * after the adjustment start from it; before any compute, the initial deficit.
      *
      * @param state the state variable
-     * @param value its value
+     * @param value its value, in the depth units of the subbasin
      */
     public void setParameters(SoilStateVariable state, ParameterValue value) {
-        assignParameterValue(getInitialDeficit(), value.getHecDouble());
+        double deficit = value.getHecDouble().value() * getDepthConversionFactor();
+        if (algorithm != null) {
+            algorithm.setDeficit(deficit);
+        } else if (calculator != null) {
+            calculator.setDeficit(deficit);
+        } else {
+            assignParameterValue(getInitialDeficit(), value.getHecDouble());
+        }
     }
 
     @Override

@@ -28,6 +28,8 @@ public class FillActions extends BasinTable {
    */
   protected FillActions(BasinTypeHolder holder) {
     super(holder);
+    // This menu takes the place of the pop-up menu of the table's row commands.
+    setPopupMenuEnabled(false);
     JPopupMenu menu = new JPopupMenu();
     JMenuItem fill = new JMenuItem(Messages.getString("HmsTableFill_Title"));
     fill.addActionListener(e -> openFillDialog());

@@ -375,7 +375,7 @@ protected ManagedTimeSeries getFlowSeries() {
  * @return the direct runoff of the subbasin's transform, on which the baseflow rides
  */
 protected ManagedTimeSeries getInflowSeries() {
-	return getSubbasin().getTransform().getDirectRunoffSeries();
+	return getSubbasin().getDirectRunoffSeries();
 }
 
 /**

@@ -2,6 +2,7 @@ package hms.model.basin.blending;
 
 import hms.model.CategoryType;
 import hms.model.ElementType;
+import hms.model.Parameter;
 
 /**
  * The blending methods an element can use, by the names the files write.
@@ -39,5 +40,19 @@ public enum BlendingMethod implements CategoryType {
             }
         }
         return NONE;
+    }
+
+    /**
+     * Blending is set by a forecast's element overrides, not by parameters an analysis varies, so
+     * no name makes a parameter.
+     *
+     * @param method the blending method
+     * @param name the parameter's name
+     * @param index the index of the forecast
+     * @return never
+     * @throws IllegalArgumentException always
+     */
+    public static Parameter<?> createParameter(BlendingMethod method, String name, int index) {
+        throw new IllegalArgumentException(name + " is not a parameter of " + method);
     }
 }

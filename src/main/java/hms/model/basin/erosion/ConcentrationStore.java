@@ -33,7 +33,8 @@ public class ConcentrationStore {
     private final List<ManagedTimeSeries> classSeries = new ArrayList<>();
     private ManagedTimeSeries total;
 
-    private int unitSystem = 1;
+    /** The unit system the series are written in, 1 for US customary and 2 for SI. */
+    private int unitSystem = 2;
     private TimeSeriesResultsManager<?> results;
     private int interval;
     private LocalDateTime start;
@@ -78,7 +79,9 @@ public class ConcentrationStore {
      * @return a series with the store's settings
      */
     private ManagedTimeSeries newSeries(String suffix) {
-        ManagedTimeSeries series = new ManagedTimeSeries(dataType, unitSystem, new DataUnits("TONNES", "TONS", 1.10231));
+        // The values are computed in SI units; the unit system chosen is the one they are written in.
+        ManagedTimeSeries series = new ManagedTimeSeries(dataType, 2, new DataUnits("TONNES", "TONS", 1.10231));
+        series.setOutputUnitSystem(unitSystem);
         series.getSeries().setDescriptor(descriptor);
         if (interval > 0) {
             series.setTimeInterval(interval);
@@ -154,11 +157,11 @@ public class ConcentrationStore {
     }
 
     /**
-     * @param system the unit system the values are shown in, 1 for SI and 2 for US customary
+     * @param system the unit system the values are written in, 1 for US customary and 2 for SI
      */
     public void setUnitSystem(int system) {
         unitSystem = system;
-        allSeries().forEach(series -> series.setUnitSystem(system));
+        allSeries().forEach(series -> series.setOutputUnitSystem(system));
     }
 
     /**

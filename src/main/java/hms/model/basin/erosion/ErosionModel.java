@@ -189,13 +189,22 @@ public abstract class ErosionModel implements ParameterOwner {
         int timeIntervalMinutes = model.getTimeInterval();
 
         getSedimentSeries().setTimeInterval(timeIntervalMinutes);
-        getSedimentSeries().setUnitSystem(getProject().getSpecification().getUnitSystem());
+        getSedimentSeries().setOutputUnitSystem(outputUnitSystem());
 
         concentrationStore.setTimeInterval(timeIntervalMinutes);
-        concentrationStore.setUnitSystem(getProject().getSpecification().getUnitSystem());
+        concentrationStore.setUnitSystem(outputUnitSystem());
 
         loadStore.setTimeInterval(timeIntervalMinutes);
-        loadStore.setUnitSystem(getProject().getSpecification().getUnitSystem());
+        loadStore.setUnitSystem(outputUnitSystem());
+    }
+
+    /**
+     * @return the unit system the run writes its results in; the subbasin's when the run leaves
+     *         it to the models
+     */
+    private int outputUnitSystem() {
+        int system = getProject().getSpecification().getUnitSystem();
+        return system == 0 ? model.getUnitSystem() : system;
     }
 
     public abstract void setActive(boolean active);

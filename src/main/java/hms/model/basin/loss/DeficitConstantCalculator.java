@@ -53,6 +53,15 @@ public class DeficitConstantCalculator {
         return deficit;
     }
 
+    /**
+     * Sets the deficit the soil has reached, as an adjustment of its state does.
+     *
+     * @param value the deficit, in millimetres, kept between 0 and the maximum deficit
+     */
+    public void setDeficit(double value) {
+        deficit = Math.max(0.0, Math.min(maximumDeficit, value));
+    }
+
     /** Keeps the state, so a repeated interval starts from it. */
     public void saveState() {
         savedDeficit = deficit;

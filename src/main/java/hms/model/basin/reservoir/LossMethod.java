@@ -6,6 +6,7 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.SoilProfile;
@@ -109,6 +110,32 @@ public abstract class LossMethod {
                 : new ConcentrationStore(reservoir.getSedimentSpec(), SeriesDescriptor.of(type), DssDataType.PER_CUM);
         }
         return stores[index];
+    }
+
+    /**
+     * Sets the window of the pool's sediment stores for a run.
+     */
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        for (int i = 0; i < stores.length; i++) {
+            store(i, i == 2 ? SeriesType.DIVERTED_SEDIMENT : i == 4 ? SeriesType.SEDIMENT_VOLUME : SeriesType.SEDIMENT_LOAD)
+                .setTimeWindow(start, end, interval);
+        }
+    }
+
+    /**
+     * Computes a step's sediment of the pool: what arrives enters the inflow store, the method
+     * computes, and what it released through the main outlet goes on; a method that releases by
+     * no store of its own passes all of it on.
+     *
+     * @param time the step
+     * @param inflow the sediment arriving, by class
+     * @param outflow receives the sediment released downstream, by class
+     */
+    public void routeSediment(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+        getInflowStore().setValues(time, inflow);
+        compute(time, false);
+        BasinGrid released = getOutflowStore().getValues(time);
+        outflow.copyFrom(released != null ? released : inflow);
     }
 
     /**

@@ -161,13 +161,18 @@ public abstract class ChannelRouting extends RoutingMethod {
     }
 
     /** @return the length of the channel, in m */
-    protected double getLength() {
+    public double getLength() {
         return value(RoutingParameter.LENGTH, 0.0);
     }
 
     /** @return the bed slope */
-    protected double getSlope() {
+    public double getSlope() {
         return value(RoutingParameter.SLOPE, 0.0);
+    }
+
+    /** @return Manning's roughness of the channel */
+    public double getRoughness() {
+        return value(RoutingParameter.MANNINGS_N, 0.0);
     }
 
     // ---------------------------------------------------------------- cross section

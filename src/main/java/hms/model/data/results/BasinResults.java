@@ -1,5 +1,8 @@
 package hms.model.data.results;
 
+import hec.heclib.util.HecDouble;
+
+import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
 import java.time.LocalDateTime;
@@ -7,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The summary results of a basin element over a compute: subclasses gather the statistics of the
- * element's series while the compute runs, and list them when it ends. A pass may be unregulated,
- * as a diversion computes the flow it would carry without its structures.
+ * The summary results of a basin element over a compute: the statistics of the element's outflow,
+ * and in subclasses those of its other series, are gathered while the compute runs and listed when
+ * it ends. A pass may be unregulated, as a diversion computes the flow it would carry without its
+ * structures; its outflow goes to the unregulated statistics.
  */
 public abstract class BasinResults {
 
@@ -18,6 +22,10 @@ public abstract class BasinResults {
 	private final int intervalMinutes;
 	private boolean active = true;
 	private boolean unregulated;
+	/** The outflow of each step, in cubic metres per second, as the compute runs in SI units. */
+	private final FlowStatistics outflow;
+	/** The outflow of each step of the unregulated pass. */
+	private final FlowStatistics unregulatedOutflow;
 
 	/**
 	 * @param element the element the results are of
@@ -28,6 +36,11 @@ public abstract class BasinResults {
 		this.element = element;
 		this.startTime = startTime;
 		this.intervalMinutes = intervalMinutes;
+		// A step's value is stamped with the step's end, so the first value falls one interval
+		// after the start.
+		LocalDateTime firstStep = startTime.plusMinutes(intervalMinutes);
+		this.outflow = new FlowStatistics(firstStep, intervalMinutes);
+		this.unregulatedOutflow = new FlowStatistics(firstStep, intervalMinutes);
 	}
 
 	/** @return the element the results are of */
@@ -77,6 +90,22 @@ public abstract class BasinResults {
 	 */
 	public void setActive(boolean value) {
 		active = value;
+		if (!value) {
+			outflow.reset();
+			unregulatedOutflow.reset();
+		}
+	}
+
+	/**
+	 * Takes the element's outflow at the end of a step, as the compute leaves it; the outflow of
+	 * an unregulated pass goes to the unregulated statistics. Nothing is taken while inactive.
+	 *
+	 * @param value the outflow, in cubic metres per second
+	 */
+	public void addOutflow(double value) {
+		if (active) {
+			(unregulated ? unregulatedOutflow : outflow).addValue(value);
+		}
 	}
 
 	/** @param value true to gather values, as {@link #setActive(boolean)} */
@@ -90,12 +119,48 @@ public abstract class BasinResults {
 	}
 
 	/**
-	 * The statistics gathered; subclasses add theirs to the list.
+	 * The statistics gathered: those of the outflow and of the unregulated outflow, each once it
+	 * has a value, in SI units. Subclasses add theirs to the list.
 	 *
-	 * @return a new list, empty here
+	 * @return a new list
 	 */
 	public List<StatisticValue> getResults() {
-		return new ArrayList<>();
+		List<StatisticValue> result = new ArrayList<>();
+		addFlowStatistics(result, outflow, SummaryStatistic.OUTFLOW_MINIMUM, SummaryStatistic.OUTFLOW_MINIMUM_TIME,
+				SummaryStatistic.OUTFLOW_MAXIMUM, SummaryStatistic.OUTFLOW_MAXIMUM_TIME,
+				SummaryStatistic.OUTFLOW_VOLUME, SummaryStatistic.OUTFLOW_DEPTH, SummaryStatistic.OUTFLOW_AVERAGE);
+		addFlowStatistics(result, unregulatedOutflow, SummaryStatistic.UNREGULATED_OUTFLOW_MINIMUM,
+				SummaryStatistic.UNREGULATED_OUTFLOW_MINIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM,
+				SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_VOLUME,
+				SummaryStatistic.UNREGULATED_OUTFLOW_DEPTH, SummaryStatistic.UNREGULATED_OUTFLOW_AVERAGE);
+		return result;
+	}
+
+	/**
+	 * Adds the statistics of a flow, once it has a value. The depth is the volume spread over the
+	 * area draining to the element, and is left out when that area is not known.
+	 */
+	private void addFlowStatistics(List<StatisticValue> result, FlowStatistics flow, SummaryStatistic minimum,
+			SummaryStatistic minimumTime, SummaryStatistic maximum, SummaryStatistic maximumTime,
+			SummaryStatistic volume, SummaryStatistic depth, SummaryStatistic average) {
+		if (!flow.isComplete()) {
+			return;
+		}
+		result.add(new StatisticValue(minimum, new HecDouble(flow.getMin()), "M3/S"));
+		result.add(new StatisticValue(minimumTime, flow.getTimeOfMin(), ""));
+		result.add(new StatisticValue(maximum, new HecDouble(flow.getMax()), "M3/S"));
+		result.add(new StatisticValue(maximumTime, flow.getTimeOfMax(), ""));
+		result.add(new StatisticValue(volume, new HecDouble(flow.getVolume()), "M3"));
+		ParameterValue area = element.getDrainageArea();
+		if (area != null && area.isSpecified() && area.getSquareKilometers().value() > 0.0) {
+			// Cubic metres over square kilometres over 1000 gives millimetres: 50,000 M3 on 2 KM2
+			// is 25 MM.
+			HecDouble value = new HecDouble(flow.getVolume());
+			value.divide(area.getSquareKilometers().value());
+			value.divide(1000.0);
+			result.add(new StatisticValue(depth, value, "MM"));
+		}
+		result.add(new StatisticValue(average, new HecDouble(flow.getAverage()), "M3/S"));
 	}
 
 	/** @return the statistics gathered, as {@link #getResults()} */

@@ -225,6 +225,14 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      */
     public abstract int computeEt(TimeStep u);
 
+    /**
+     * @return the name of the gage the component reads its values from; empty when it computes
+     *         them
+     */
+    public String getSeriesName() {
+        return "";
+    }
+
 
     /**
      * Apply the component order and the run's series specification to the data buffer.

@@ -658,10 +658,10 @@ class EvapotranspirationMethod extends MetGroup {
             if (basin.isComputing()) {
                 // Non-computing basins leave code unchanged, which is still zero there because a
                 // non-zero code has already stopped the loop.
-                code = basin.getEtComponent().computeStep(timeStep);
+                code = basin.getEtComponent().computeEt(timeStep);
 
                 // Missing data is reported only for basins whose ET method names a series.
-                if (!StringUtil.isEmpty((basin.getMetModel().getEtMethod().getSeriesName()))) {
+                if (!StringUtil.isEmpty((basin.getMetStation().getEtMethod().getSeriesName()))) {
                     reportMissing(basin, timeStep, defaultAllowed);
                 }
             }

@@ -291,7 +291,7 @@ public class HamonMethod extends MetMethod
       // updated for this step.
       for (Subbasin basin : basins)
       {
-         stationMethod = (GriddedHamonEt) basin.getMetModel().getEtMethod();
+         stationMethod = (GriddedHamonEt) basin.getMetStation().getEtMethod();
          int rc = stationMethod.computeBasinValues( request);
          if (rc != 0)
          {

@@ -242,7 +242,7 @@ public class HargreavesMethod extends MetMethod
       // updated for this step.
       for (Subbasin basin : basins)
       {
-         stationMethod = (GriddedHargreavesEt) basin.getMetModel().getEtMethod();
+         stationMethod = (GriddedHargreavesEt) basin.getMetStation().getEtMethod();
          int rc = stationMethod.computeBasinValues(request);
          if (rc != 0)
          {

@@ -87,6 +87,15 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
         return 0;
     }
 
+    /**
+     * The method needs no other data and the stations hold no component, so there is nothing to
+     * check.
+     */
+    @Override
+    public int validateInputs(List<MetModel> basins) {
+        return 0;
+    }
+
     @Override
     public void collectItems(ChangeEvent2 items) {
         // Nothing to register.

@@ -374,6 +374,14 @@ public class SpecifiedEtMethod extends BaseEtMethod {
         return gageName;
     }
 
+    /**
+     * @return the name of the gage the values are read from; see getGageName
+     */
+    @Override
+    public String getSeriesName() {
+        return getGageName();
+    }
+
 
     /**
      * Set the name of the gage to be used to estimate the evapotranspiration. Registers an observer on the

@@ -124,7 +124,7 @@ public class GridInterpolator {
 			// Unlike the lookup above, this chain assumes the first record's basin model and grid
 			// properties are present.
 			Basin basin = DataStore
-					.getBasin(model
+					.findBasin(model
 							.getGridProperties()
 							.getBasinName());
 			DoubleGrid eleGrid = MetInterpolation.readGridFile(basin);

@@ -96,7 +96,7 @@ public interface MetInterpolation {
                     String gridSource = resolveName(records, points);
                     // Every computation point must be covered by the gage coordinates, given in
                     // the grid source's reference.
-                    if (!TriangleInterpolator.covers(points, getSettings().getCoordinates(gridSource))) {
+                    if (!TriangleInterpolator.covers(points, getSettings().getOptions(gridSource))) {
                         model.postMessage(25518, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         errorCount++;
                     }

@@ -3,6 +3,7 @@ package hms.model.basin.baseflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -53,6 +54,7 @@ class RecessionBaseflowTest {
 
     @Test
     void baseflowRecedesByTheDailyFactor() throws IOException {
+        new Project("Recession", dir.resolve("Recession.hms").toString(), "", null, null);
         Path file = dir.resolve("Recession.basin");
         Files.writeString(file, BASIN);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);

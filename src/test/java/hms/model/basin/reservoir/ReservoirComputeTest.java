@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -59,6 +60,7 @@ class ReservoirComputeTest {
                 "Sink: Outlet",
                 "End:",
                 "");
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
         Path file = dir.resolve("Pond.basin");
         Files.writeString(file, text);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -63,6 +64,7 @@ class ReachRoutingTest {
                 "");
         Path file = dir.resolve("Routing.basin");
         Files.writeString(file, basin);
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
         BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         Sink sink = assertInstanceOf(Sink.class, model.getElement("Outlet"));
 
@@ -151,6 +153,7 @@ class ReachRoutingTest {
                 "     Muskingum X: 0.7",
                 "     Subreaches: 1",
                 "End:", ""));
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
         BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         ReachElement reach = assertInstanceOf(ReachElement.class, model.getElement("Channel"));
         RoutingMethod method = assertInstanceOf(MuskingumRouting.class, reach.getRoute());

@@ -20,7 +20,7 @@ class DegreeDayUnitsTest {
         ParameterUnits units = ParameterUnits.forParameter(DataType.MELT_RATE_ATI);
         Unit<?> english = units.defaultUnit();
         Unit<?> metric = units.units().stream().filter(u -> !u.equals(english)).findFirst().orElseThrow();
-        assertEquals(45.72, english.getConverterToAny(metric).convert(1.0).doubleValue(), 1e-9);
+        assertEquals(45.72, english.getConverterToAny(metric).convert(1.0), 1e-9);
     }
 
     /** A Fahrenheit degree-day of cold content is five ninths of a Celsius one, with no offset. */
@@ -29,7 +29,7 @@ class DegreeDayUnitsTest {
         ParameterUnits units = ParameterUnits.forParameter(DataType.COLD_CONTENT_ATI);
         Unit<?> english = units.defaultUnit();
         Unit<?> metric = units.units().stream().filter(u -> !u.equals(english)).findFirst().orElseThrow();
-        assertEquals(0.0, english.getConverterToAny(metric).convert(0.0).doubleValue(), 1e-12);
-        assertEquals(5.0, english.getConverterToAny(metric).convert(9.0).doubleValue(), 1e-9);
+        assertEquals(0.0, english.getConverterToAny(metric).convert(0.0), 1e-12);
+        assertEquals(5.0, english.getConverterToAny(metric).convert(9.0), 1e-9);
     }
 }

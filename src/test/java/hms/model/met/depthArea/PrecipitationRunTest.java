@@ -107,7 +107,7 @@ class PrecipitationRunTest {
         Files.writeString(metFile, met);
         Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
         MetFile metProxy = project.importMet(metFile.toString(), "Storm");
-        TimingControl control = project.createNewControl("Window", "", false);
+        TimingControl control = project.createNewControl("Window", "", true);
         control.setStartDateTime(START);
         control.setEndDateTime(START.plusMinutes(minutes));
         control.setTimeInterval(interval);
