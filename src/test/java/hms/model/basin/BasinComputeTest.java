@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
+import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.SimpleGradation;
+import hms.model.data.DataSource2;
+import hms.model.data.DataStore;
+import hms.model.data.ExplorerModelBase;
+import hms.model.data.RatingTable;
+import hms.model.data.grid.DataType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -28,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Reads a .basin file with a source, a junction and a sink into a project, computes it over a
- * window through the project's run, and checks that the source's flow arrives at the sink.
+ * window through the project's run, and checks that the source's flow arrives at the sink; also
+ * the network's rules: connections, writing the model back, and the sediment pass.
  */
 class BasinComputeTest {
 
@@ -111,6 +121,145 @@ class BasinComputeTest {
         basinFile.release();
         metFile.release();
         manager.closeProject();
+    }
+
+    /**
+     * A model written to its file and read back writes the same file again: each element keeps
+     * its methods and their records.
+     */
+    @Test
+    void writtenModelReadsBackUnchanged() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Creek.basin");
+        Files.writeString(file, String.join("\n",
+                "Basin: Creek",
+                "End:",
+                "",
+                "Subbasin: Hillside",
+                "     Downstream: Pond",
+                "     Area: 10",
+                "     Canopy: Simple Canopy",
+                "     LossRate: Deficit Constant",
+                "     Initial Deficit: 5",
+                "     Maximum Deficit: 20",
+                "     Percolation Rate: 1",
+                "     Transform: Clark",
+                "     Time of Concentration: 3",
+                "     Storage Coefficient: 4",
+                "     Baseflow: Recession",
+                "     Recession Factor: 0.5",
+                "     Initial Flow/Area Ratio: 1.0",
+                "End:",
+                "",
+                "Reservoir: Pond",
+                "     Downstream: Outlet",
+                "     Route: Outflow Curve",
+                "     Routing Curve: Storage-Outflow",
+                "     Storage-Outflow Table: Pond Curve",
+                "     Initial Storage: 0",
+                "End:",
+                "",
+                "Sink: Outlet",
+                "End:",
+                ""));
+        Path first = dir.resolve("First.basin");
+        assertEquals(0, BasinModel.load(file.toString(), dir.toString(), 2, false, false).write(first.toString()));
+        String written = Files.readString(first);
+        for (String record : List.of("Area: 10", "Canopy: Simple Canopy", "LossRate: Deficit Constant", "Maximum Deficit: 20",
+                "Transform: Clark", "Storage Coefficient: 4", "Baseflow: Recession", "Recession Factor: 0.5",
+                "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve")) {
+            assertTrue(written.contains(record), "written file lacks " + record);
+        }
+        Path second = dir.resolve("Second.basin");
+        assertEquals(0, BasinModel.load(first.toString(), dir.toString(), 2, false, false).write(second.toString()));
+        assertEquals(written, Files.readString(second));
+    }
+
+    /**
+     * With sediment routing on, the sediment pass after the flow compute carries the load the
+     * subbasin's erosion yields each step through a reach that routes no sediment to the sink.
+     */
+    @Test
+    void sedimentPassCarriesEachStepsYieldDownstream() throws IOException {
+        DataSource2 previous = DataStore.getPairedDataStore();
+        DataSource2 store = DataSource2.create();
+        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] { 0.5, 0.5 }));
+        RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
+        curve.setValues(new HecDoubleArray(new double[] { 0.004, 0.0625, 2.0, 64.0 }),
+                new HecDoubleArray(new double[] { 20.0, 50.0, 90.0, 100.0 }));
+        try {
+            new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, null);
+            Path file = dir.resolve("Storm.basin");
+            Files.writeString(file, String.join("\n",
+                    "Basin: Storm",
+                    "     Enable Sediment Routing: Yes",
+                    "End:",
+                    "",
+                    "Subbasin: Upland",
+                    "     Area: 3.6",
+                    "     Downstream: Channel",
+                    "     LossRate: None",
+                    "     Transform: User-Specified Unit Hydrograph",
+                    "     Unit Hydrograph: UH",
+                    "     Baseflow: None",
+                    "     Erosion: MUSLE",
+                    "     Erodibility: 0.3",
+                    "     Topographic Factor: 1.5",
+                    "     Cover Factor: 0.2",
+                    "     Practice Factor: 1",
+                    "     Erosion Flow Rate Threshold: 1",
+                    "     Sediment Concentration Exponent: 1",
+                    "     Gradation Curve: GC",
+                    "End:",
+                    "",
+                    "Reach: Channel",
+                    "     Downstream: Outlet",
+                    "     Route: None",
+                    "End:",
+                    "",
+                    "Sink: Outlet",
+                    "End:",
+                    ""));
+            BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+            basin.getSedimentBasin().setSoilProfile(new SimpleGradation());
+            DataStore.setPairedDataManager(store);
+            Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
+            Sink sink = assertInstanceOf(Sink.class, basin.getElement("Outlet"));
+
+            LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+            LocalDateTime end = start.plusHours(4);
+            ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+                @Override
+                public int getInterval() {
+                    return 60;
+                }
+            };
+            run.setTimeOverride(start, end);
+            run.setBasin(basin);
+            List<BasinElement> elements = basin.getElementList();
+            run.setSubbasins(elements);
+            basin.setTimeWindow(elements, start, end, 60);
+            basin.applyProject(run);
+            // Without a meteorologic model each step takes the precipitation set here: 10 mm.
+            subbasin.getPrecip().setValue(10.0);
+            assertEquals(0, basin.compute(elements, false, start, false, null));
+
+            double total = 0.0;
+            TimeStep step = TimeStep.first(run);
+            for (int i = 1; i <= 4; i++) {
+                BasinGrid yield = subbasin.getLoadStore().getValues(step);
+                BasinGrid arrived = sink.getSedimentOutflowStore().getValues(step);
+                for (int c = 0; c < yield.size(); c++) {
+                    assertEquals(yield.get(c), arrived.get(c), 1e-9, "class " + c + " at the sink in step " + i);
+                }
+                total += arrived.total();
+                step = step.next();
+            }
+            assertTrue(total > 0.0, "the erosion yields sediment");
+        } finally {
+            DataStore.setPairedDataManager(previous);
+        }
     }
 
     @Test

@@ -277,18 +277,30 @@ public List<Parameter<?>> getStates() {
 	return new ArrayList<>();
 }
 
+/**
+ * @return the parameters a user edits; the base has none
+ */
 public List<UncertaintyParameter> getEditableParameters() {
 	return new ArrayList<>();
 }
 
+/**
+ * @return every parameter of the component, whichever is in use; the base has none
+ */
 public List<UncertaintyParameter> getFixedParameters() {
 	return new ArrayList<>();
 }
 
+/**
+ * @return the parameters in use; the base has none
+ */
 public List<UncertaintyParameter> getEnabledParameters() {
 	return new ArrayList<>();
 }
 
+/**
+ * @return the parameters in use, of any kind; the base has none
+ */
 public List<Parameter<?>> getAllParameters() {
 	return new ArrayList<>();
 }
