@@ -804,7 +804,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			try {
 				DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
 				forecastAlternative.setAlternativeName(forecastKey(forecastName));
-				forecastAlternative.getCompute().setDssFileName(dssFileName);
+				forecastAlternative.getCompute().setInputDssFileName(dssFileName);
 				forecastAlternative.setRunDir(dssFileName);
 				forecastAlternative.setModelDir(destinationVariant);
 				forecastAlternative.setStartTime(startTime);
@@ -874,7 +874,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			// And perform the compute.
 			DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
 			forecast.setAlternativeName(forecastKey(forecastName));
-			forecast.getCompute().setDssFileName(dssFileName);
+			forecast.getCompute().setInputDssFileName(dssFileName);
 			forecast.setRunDir(dssFileName);
 			forecast.setModelDir(destinationVariant);
 			forecast.setStartTime(startTime);

@@ -250,6 +250,14 @@ public interface SpatialElement {
     }
 
     /**
+     * @return true when the place is left out of spatial results: its covering cells can't be
+     *         found (see isValid)
+     */
+    default boolean isExcluded() {
+        return !isValid();
+    }
+
+    /**
      * @return true when the latitude and longitude are known; see hasLocation
      */
     default boolean hasCoordinates() {

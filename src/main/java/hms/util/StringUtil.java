@@ -6,13 +6,18 @@ import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 import hms.ParameterValue;
 import hms.model.Parameter;
+import hms.model.Project;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.met.MetModel2;
+import hms.model.project.ElementType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -280,18 +285,20 @@ public final class StringUtil {
     }
 
     /**
-     * Splits a comma-separated list of names.
+     * The names of the subbasins of a basin model of the open project: a meteorologic model that
+     * uses the basin model keeps a station for each.
      *
-     * @param text the list, may be null
-     * @return the trimmed names, without empty ones
+     * @param basinName the basin model's name, may be null
+     * @return the subbasin names, empty when the project has no basin model of that name
      */
-    public static List<String> splitNames(String text) {
+    public static List<String> splitNames(String basinName) {
         List<String> names = new ArrayList<>();
-        if (text != null) {
-            for (String name : text.split(",")) {
-                if (!name.isBlank()) {
-                    names.add(name.trim());
-                }
+        Project project = DataStore.currentProject();
+        Basin2 proxy = project == null || basinName == null ? null : project.getBasinProxy(basinName);
+        BasinModel model = proxy == null ? null : proxy.getModel();
+        if (model != null) {
+            for (BasinElement element : model.getElementsOfType(ElementType.SUBBASIN)) {
+                names.add(element.getName());
             }
         }
         return names;

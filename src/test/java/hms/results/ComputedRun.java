@@ -61,11 +61,12 @@ public final class ComputedRun implements AutoCloseable {
         simulation.setControlName("Six Hours");
         project.getRunManager().addRun(simulation);
 
-        basin = basinFile.acquire();
+        // The compute runs on copies of the models, as it releases the models it ran on.
+        basin = new BasinModel(basinFile.acquire());
         run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        MetModel2 met = metFile.acquireModel();
+        MetModel2 met = new MetModel2(metFile.acquireModel());
         met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
         run.setMet(met);
         run.setSubbasins(basin.getElementList());

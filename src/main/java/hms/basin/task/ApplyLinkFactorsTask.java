@@ -62,7 +62,7 @@ public class ApplyLinkFactorsTask implements Callable {
         }
         // Rows whose parent option is not among the alternative's options for that element are
         // skipped.
-        final List<ModelOption> app = alternative.checkPath(parentPath.getElement()).stream()
+        final List<ModelOption> app = alternative.getParameters(parentPath.getCategory()).stream()
           .map(Parameter::getOption)
           .toList();
         if (!app.contains(parentPath.getOption())) {
@@ -79,7 +79,7 @@ public class ApplyLinkFactorsTask implements Callable {
         alternative.applyAdjustment(name, parentPath, AdjustmentMode.FACTOR, link);
 
       } else {
-        final List<ModelOption> app = alternative.checkPath(path.getElement()).stream()
+        final List<ModelOption> app = alternative.getParameters(path.getCategory()).stream()
           .map(Parameter::getOption)
           .toList();
         // Rows whose option the alternative does not list for the element are skipped.

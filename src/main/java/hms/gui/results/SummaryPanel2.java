@@ -1626,8 +1626,8 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	*/
 	private String getProjectTitle()	{
 		// Each branch casts project to the class that matches its compute type, so the project
-		// must be of that class or the cast throws. For frequency analysis, the title is the state
-		// of the element found by point name and variant. That lookup must return an element.
+		// must be of that class or the cast throws. For frequency analysis, the title is the basin model
+		// of the ordinate found by point name and variant. That lookup must return an element.
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
 			retVal = ((SimulationRun)project).getRunName();
@@ -1639,14 +1639,14 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			retVal = ((DepthAreaAnalysis)project).getRunName();
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
 			retVal = ((FrequencyAnalysis)project).findElementByPair(pointName,
-				variant).getState();
+				variant).getBasinModelName();
 		}
 		return retVal;
 	}
 
 	/**
-	 * Uses the same casts as getProjectTitle. For frequency analysis, the text comes from the
-	 * matching element's computation instead of a run description.
+	 * Uses the same casts as getProjectTitle. For frequency analysis, the text is the met model of
+	 * the matching ordinate instead of a run description.
 	 */
 	private String getProjectNotes()	{
 		String retVal = "";
@@ -1660,7 +1660,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			retVal = ((DepthAreaAnalysis)project).getRunDescription();
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
 			retVal = ((FrequencyAnalysis)project).findElementByPair(pointName,
-				variant).getComputation();
+				variant).getMetModelName();
 		}
 		return retVal;
 	}

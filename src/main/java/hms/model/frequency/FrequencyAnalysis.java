@@ -2650,6 +2650,8 @@ public class FrequencyAnalysis extends ProjectBase
                     run.prepare(false);
                     run.setMet(metModel);
                     run.setBasin(basinModel);
+                    // The point's element and everything upstream of it are computed.
+                    run.setSubbasins(basinModel.getUpstreamElements(basinModel.findElement(point.getName())));
 
                     // Each run gets its own copy of this analysis with the same name. The copy
                     // shares the DSS file and type code, and its result writer wraps this
@@ -2658,6 +2660,8 @@ public class FrequencyAnalysis extends ProjectBase
                     runAnalysis.setResultWriter(new AllResultsManager((ReachResultsManager) getResultWriter()));
                     runAnalysis.setDssFileName(getDssFileName());
                     runAnalysis.setTypeCode(typeCode);
+                    // The run records the ordinate's results in this analysis' data set.
+                    runAnalysis.dataStore = getDataSet();
 
                     run.setFrequencyAnalysis(runAnalysis);
 

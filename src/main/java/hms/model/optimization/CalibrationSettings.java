@@ -85,5 +85,20 @@ public class CalibrationSettings extends ProjectListener {
     public void setConfig(OutputControl config) {
     }
 
+    /**
+     * Called when the analysis' name changes.
+     * @param name the first name the event carries
+     * @param oldName the second name the event carries
+     */
+    public void onSettingChanged(String name, String oldName) {
+    }
+
+    /**
+     * Called when the analysis changes its search method.
+     * @param searchType the new search method
+     */
+    public void onSearchTypeChanged(SearchType searchType) {
+    }
+
 
 }

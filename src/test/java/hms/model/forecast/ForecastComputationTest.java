@@ -20,6 +20,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -166,10 +167,11 @@ class ForecastComputationTest {
      */
     private static double[] computeExcess(Project project, Basin2 basinProxy, MetFile metProxy,
             ForecastAlternative alternative) throws Exception {
-        BasinModel basin = basinProxy.acquire();
+        // The compute runs on copies of the models, as it releases the models it ran on.
+        BasinModel basin = new BasinModel(basinProxy.acquire());
         ForecastComputation engine = new ForecastComputation(project, alternative, true);
         engine.setBasin(basin);
-        engine.setMet(metProxy.acquireModel());
+        engine.setMet(new MetModel2(metProxy.acquireModel()));
         engine.setSubbasins(basin.getElementList());
         assertTrue(engine.runCompute());
 

@@ -98,7 +98,8 @@ class FrequencyAnalysisTest {
         project.importMet(metFile.toString(), "Storm");
 
         FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
-        AnalysisPoint point = new AnalysisPoint("Outlet 10%", analysis);
+        // An ordinate is named after the element it computes, as the analysis file names it.
+        AnalysisPoint point = new AnalysisPoint("Outlet", analysis);
         point.setOrdinateName("Outlet 10%");
         point.setAep("10%");
         point.setBasinModelName("Creek");

@@ -14,6 +14,8 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.met.MetFile;
+import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.objective.ObjectiveTarget;
 import hms.util.HecTimeConverter;
 
@@ -86,7 +88,10 @@ class OptimizationTrialTest {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         Basin2 basinFile = project.importBasin(file.toString(), "Routing");
-        project.createNewMet("No Precipitation", "", false);
+        MetFile met = project.createNewMet("No Precipitation", "", false);
+        // A new model takes the project's default precipitation method; this one has none.
+        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        met.release();
 
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         int steps = 8;

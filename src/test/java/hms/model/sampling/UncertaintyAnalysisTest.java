@@ -18,6 +18,8 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.UniformDistribution;
+import hms.model.met.MetFile;
+import hms.model.met.depthArea.PrecipMethodType;
 import hms.results.cache.TimeSeriesConfig;
 import hms.util.ControlIntervals;
 
@@ -96,7 +98,10 @@ class UncertaintyAnalysisTest {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         project.importBasin(file.toString(), "Routing");
-        project.createNewMet("No Precipitation", "", false);
+        MetFile met = project.createNewMet("No Precipitation", "", false);
+        // A new model takes the project's default precipitation method; this one has none.
+        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        met.release();
 
         FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
         analysis.setBasinName("Routing");

@@ -1217,8 +1217,8 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	@Override
 	public ParameterOwner findOwner(UncertaintyParameter found) {
 		GreenAmptMethod owner = null;
-		// Returns null unless both the basin id and the parameter family match.
-		if (this.getBasinId() == found.getOwnerId()) {
+		// Returns null unless both the method's ordinal and the parameter family match.
+		if (this.getOrdinal() == found.getOrdinal()) {
 			if (found.getParameterType() instanceof GreenAmptParameter) {
 				owner = this;
 			}

@@ -18,6 +18,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -117,11 +118,12 @@ class PrecipitationRunTest {
         simulation.setControlName("Window");
         project.getRunManager().addRun(simulation);
 
-        BasinModel basin = basinProxy.acquire();
+        // The compute runs on copies of the models, as it releases the models it ran on.
+        BasinModel basin = new BasinModel(basinProxy.acquire());
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(metProxy.acquireModel());
+        run.setMet(new MetModel2(metProxy.acquireModel()));
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 
@@ -224,7 +226,7 @@ class PrecipitationRunTest {
 
         double d45 = 25.0 * Math.pow(1.5, Math.log(32.0 / 25.0) / Math.log(2.0));
         double[] expected = {32.0 - d45, d45 - 25.0, 18.0, 7.0};
-        assertEquals(28.8839, d45, 1e-4);
+        assertEquals(28.8838, d45, 1e-4);
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], precipitation[i], 1e-6, "precipitation in step " + (i + 1));
         }

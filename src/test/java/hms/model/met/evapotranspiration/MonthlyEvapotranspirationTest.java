@@ -32,6 +32,7 @@ class MonthlyEvapotranspirationTest {
             "Meteorology: Dry",
             "     Unit System: Metric",
             "     Evapotranspiration Method: Monthly Evapotranspiration",
+            "     Use Basin Model: Creek",
             "End:",
             "",
             "Subbasin: Upland",
@@ -41,6 +42,17 @@ class MonthlyEvapotranspirationTest {
             "     February: 5.6",
             "     February Coefficient: 0.75",
             "     End Et:",
+            "End:",
+            "");
+
+    /** The basin model the meteorologic model computes for; it keeps a station for each subbasin. */
+    private static final String BASIN = String.join("\n",
+            "Basin: Creek",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Area: 10",
             "End:",
             "");
 
@@ -89,6 +101,9 @@ class MonthlyEvapotranspirationTest {
     /** The subbasin's monthly table, read from the file through the project. */
     private TableEvapotranspiration readUpland(ProjectManager manager) throws Exception {
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        project.importBasin(basinFile.toString(), "Creek");
         Path metFile = dir.resolve("Dry.met");
         Files.writeString(metFile, MET);
         MetFile metProxy = project.importMet(metFile.toString(), "Dry");
