@@ -19,7 +19,9 @@ class TimeSliderToolTip extends JToolTip
 	@Override
 	public String getTipText()
 	{
-		return slider.formatTime();
+		// The tool tip's UI asks for the text while JToolTip's constructor runs, before the
+		// slider is set.
+		return slider == null ? null : slider.formatTime();
 	}
 
 	/**
