@@ -1215,7 +1215,7 @@ public abstract class HmsCommand {
 
         // Elements are appended in list order after any existing content of the root.
         for (BasinElement de : elements) {
-            Element el = new Element("BasinElement");
+            Element el = new Element("GraphicElement");
             el.setAttribute("name", de.getName());
 
             Element subel = new Element("Description");

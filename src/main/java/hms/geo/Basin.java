@@ -38,7 +38,7 @@ public class Basin
     private static final double METRES_PER_DEGREE = 111_320.0;
 
     private final BasinSource source;
-    private final String name;
+    private String name;
     private String description = "";
     private String directory = "terrain";
     private boolean meters = true;
@@ -303,6 +303,36 @@ public class Basin
     void removeComputeListener(ComputeListenerBase listener)
     {
         computeListeners.remove(listener);
+    }
+
+    /**
+     * Gives the terrain a new name: its elevation raster and computed layers are moved to the
+     * files of that name.
+     *
+     * @param newName the new name
+     */
+    void rename(String newName)
+    {
+        String oldName = name;
+        try
+        {
+            for (String suffix : new String[] { ".elevation.tif", ".slope.tif", ".aspect.tif", ".shading" })
+            {
+                Path from = file(suffix);
+                name = newName;
+                Path to = file(suffix);
+                name = oldName;
+                if (Files.exists(from))
+                {
+                    Files.move(from, to);
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+        name = newName;
     }
 
     /** Copies the elevation raster and the computed layers to another terrain's names. */

@@ -135,6 +135,34 @@ public class BasinSource extends ModelBase
     }
 
     /**
+     * Renames a terrain: its files take the new name, the terrain file is written anew and the
+     * listeners hear of it.
+     *
+     * @param oldName the terrain's name
+     * @param newName the new name
+     * @return the terrain, or null when there is none of the old name or another has the new one
+     */
+    public Basin rename(String oldName, String newName)
+    {
+        Basin basin = find(oldName);
+        Basin other = find(newName);
+        if (basin == null || (other != null && other != basin))
+        {
+            return null;
+        }
+        basin.rename(newName);
+        save();
+        for (ModelObserver2 observer : getObserversCopy())
+        {
+            if (observer instanceof BasinSourceAdapter adapter)
+            {
+                adapter.basinRenamed(basin, oldName);
+            }
+        }
+        return basin;
+    }
+
+    /**
      * Writes the terrain file anew.
      */
     synchronized void save()
@@ -206,8 +234,12 @@ public class BasinSource extends ModelBase
         }
     }
 
-    /** Tells the listeners of a changed terrain. */
-    void fireUpdated(Basin basin)
+    /**
+     * Tells the listeners of a changed terrain, as after its elevations were imported.
+     *
+     * @param basin the terrain
+     */
+    public void fireUpdated(Basin basin)
     {
         for (ModelObserver2 observer : getObserversCopy())
         {

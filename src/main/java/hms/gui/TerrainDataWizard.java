@@ -14,11 +14,14 @@ import hms.util.StringUtil;
 import hms.util.TaskRunner;
 import hms.model.data.DataStore;
 
+import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +32,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -73,13 +77,60 @@ public class TerrainDataWizard
 
     public TerrainDataWizard(Frame owner) {
         super(owner);
+        buildContent();
     }
 
     public TerrainDataWizard(Dialog owner) {
         super(owner);
+        buildContent();
     }
 
     public TerrainDataWizard() {
+        buildContent();
+    }
+
+    /**
+     * Builds the two cards, the name with the vertical units and then the file, and the buttons
+     * that step through them through the controller.
+     */
+    private void buildContent() {
+        setTitle(Messages.getString("TerrainDataWiz_Title"));
+        nameField = new ValueField(20);
+        unitsCombo = new JComboBox<>(new String[] { metersLabel, feetLabel });
+        namePanel = new JPanel(new GridLayout(2, 2, 4, 4));
+        namePanel.add(new JLabel(Messages.getString("TerrainDataWiz_Name_L")));
+        namePanel.add(nameField);
+        namePanel.add(new JLabel(Messages.getString("TerrainDataWiz_VertUnits_L")));
+        namePanel.add(unitsCombo);
+
+        pathField = new JTextField(30);
+        browseButton = new JButton(Messages.getString("TerrainDataWiz_FileName_Browse"));
+        browseButton.addActionListener(e -> browseFile());
+        filePanel = new JPanel(new BorderLayout(4, 4));
+        filePanel.add(new JLabel(Messages.getString("TerrainDataWiz_FileName_L")), BorderLayout.WEST);
+        filePanel.add(pathField, BorderLayout.CENTER);
+        filePanel.add(browseButton, BorderLayout.EAST);
+
+        cardLayout = new CardLayout();
+        cardContainer = new JPanel(cardLayout);
+        cardContainer.add(namePanel, "name");
+        cardContainer.add(filePanel, "file");
+
+        backButton = new JButton(Messages.getString("TerrainDataWizBack"));
+        backButton.setEnabled(false);
+        backButton.addActionListener(e -> controller.goBack());
+        nextButton = new JButton(Messages.getString("TerrainDataWizNext"));
+        nextButton.setToolTipText(Messages.getString("TerrainDataWizNextTT"));
+        nextButton.addActionListener(e -> controller.goNext());
+        cancelButton = new JButton(Messages.getString("TerrainDataWizCancel"));
+        cancelButton.addActionListener(e -> closeDialog());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(backButton);
+        buttons.add(nextButton);
+        buttons.add(cancelButton);
+
+        getContentPane().add(cardContainer, BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
     }
 
     @Override

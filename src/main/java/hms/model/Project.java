@@ -146,6 +146,9 @@ public class Project extends ModelBase {
             copyInto(path, directory);
         }
         copyFile(source.runFileName(), StringUtil.joinPath(directory, StringUtil.withSuffix(name, ".run")));
+        // The gages are read again from the copy's own gage file as it opens.
+        copyFile(StringUtil.joinPath(source.directory, StringUtil.withSuffix(source.name(), ".gage")),
+                StringUtil.joinPath(directory, StringUtil.withSuffix(name, ".gage")));
         source.writeProjectFile(projectFileName, name, this.description, dssFileName);
         DataStore.setProject(this);
         readProjectFile();
@@ -256,7 +259,7 @@ public class Project extends ModelBase {
 
     /**
      * Saves the project file, every loaded model, the open control specification, the runs, the
-     * snapshot album and the analyses.
+     * snapshot album, the analyses and the gages.
      *
      * @return 0 when everything was saved, otherwise negative
      */
@@ -286,6 +289,10 @@ public class Project extends ModelBase {
         }
         if (ensembleAnalysisManager != null && ensembleAnalysisManager.save() < 0) {
             status = -1;
+        }
+        // The gages are the open project's, which the data store holds.
+        if (DataStore.getProject() == this) {
+            DataStore.save();
         }
         for (ProjectChangeObserver observer : changeObservers()) {
             observer.onSaved(name());

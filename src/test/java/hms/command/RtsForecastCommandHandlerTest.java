@@ -88,7 +88,7 @@ class RtsForecastCommandHandlerTest {
         alternative.setAttribute("name", "Spring");
         response = send(request("GetGraphicElements", "5", alternative));
         assertEquals("OK", response.getAttributeValue("status"));
-        assertEquals(2, response.getChildren("BasinElement").size());
+        assertEquals(2, response.getChildren("GraphicElement").size());
 
         assertEquals("OK", send(request("SaveProject", "6")).getAttributeValue("status"));
         assertEquals("OK", send(request("CloseProject", "7")).getAttributeValue("status"));

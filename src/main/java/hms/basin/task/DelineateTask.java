@@ -7,6 +7,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.geo.Basin;
 import hms.geo.BasinFileNames;
+import hms.geo.BasinPointSampler;
 import hms.geo.delineation.Delineator;
 import hms.grid.CoverageQuery;
 import hms.grid.raster.GridFileReader;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -83,7 +85,7 @@ public class DelineateTask implements Callable {
 		}
 
 		// check that all node locations are over data cells
-		copyTerrain();
+		copyTerrain(basin);
 		if (!checkElementsValid()) {
 			return -1;
 		}
@@ -180,7 +182,7 @@ public class DelineateTask implements Callable {
 	 * model's name: it is copied into the model's folder while the folder has none, so an imported
 	 * terrain can be delineated.
 	 */
-	private void copyTerrain() {
+	private static void copyTerrain(Basin2 basin) {
 		BasinModel manager = basin.acquire();
 		try {
 			Path elevation = Paths.get(manager.getFiles().getElevationPath());
@@ -191,6 +193,26 @@ public class DelineateTask implements Callable {
 			}
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, e, e::getMessage);
+		} finally {
+			basin.release();
+		}
+	}
+
+	/**
+	 * Adds a node for each point of a points file that lies on the model's terrain: the outlets
+	 * the delineation closes subbasins at. The terrain is put in the model's folder first, since
+	 * the points are checked against it. A file that can't be read is shown in a popup.
+	 *
+	 * @param basin the basin model
+	 * @param path  the points file
+	 */
+	public static void importOutlets(Basin2 basin, String path) {
+		copyTerrain(basin);
+		BasinModel manager = basin.acquire();
+		try {
+			new BasinPointSampler(manager, path, new AtomicBoolean()).execute();
+		} catch (IOException e) {
+			ErrorProcessor.notifyError(e.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
 		} finally {
 			basin.release();
 		}

@@ -11,9 +11,8 @@ import java.util.Optional;
 /**
  * Renames the model component an explorer node stands for, on the engine thread after the edits
  * queued before it, and tells its target the new name once the component took it. Basin models,
- * meteorologic models and control specifications are named by their own node type; gages, paired
- * data and grids by the type of the folder that holds them, which gives their kind. Terrains have
- * no rename in the project, so their nodes keep the old name.
+ * meteorologic models, control specifications and terrains are named by their own node type; gages, paired
+ * data and grids by the type of the folder that holds them, which gives their kind.
  */
 public class NodeEditCommand implements Runnable {
 
@@ -66,6 +65,8 @@ public class NodeEditCommand implements Runnable {
 				return project.renameMet(oldName, newName) == 0;
 			case CONTROL:
 				return project.renameControl(oldName, newName) == 0;
+			case TERRAIN:
+				return DataStore.getBasinSource().rename(oldName, newName) != null;
 			default:
 				break;
 		}

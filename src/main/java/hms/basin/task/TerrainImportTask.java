@@ -62,6 +62,7 @@ public class TerrainImportTask implements Callable {
 					writer.setCell(i, cells[i]);
 				}
 			}
+			DataStore.getBasinSource().fireUpdated(terrain);
 			return 0;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e, e::getMessage);

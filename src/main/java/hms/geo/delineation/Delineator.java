@@ -86,6 +86,14 @@ public class Delineator {
             throw new IllegalStateException(e.getMessage(), e);
         }
         CoverageQuery grid = dem.getCoverage();
+        // Outlets placed on the map of a model without a coordinate reference lie in the
+        // terrain's, which the delineated elements then take too.
+        if (model.getNodeSource().getSpatialReference().isEmpty()) {
+            model.getNodeSource().setSpatialReference(grid.projection());
+        }
+        if (!model.getGeoReference().isDefined()) {
+            model.getGeoReference().setCrs(model.getNodeSource().getSpatialReference());
+        }
         int cols = grid.cols();
         int rows = grid.rows();
         boolean[] valid = new boolean[dem.getData().length];

@@ -58,6 +58,22 @@ class BasinEventForwarder extends BasinAdapter2 {
     }
 
     /**
+     * Forward to the explorer a notification that the basin's elements changed: the model reports
+     * a new element only this way, so each element not yet shown gets its node.
+     */
+    @Override
+    public void elementsChanged() {
+        try {
+            final String basinName = getBasinName();
+            for (final BasinElement element : getModel().getElementList()) {
+                explorer.addElementNode(basinName, element.getName());
+            }
+        } catch (final NullPointerException e) {
+            logger.log(Level.WARNING, e, e::getMessage);
+        }
+    }
+
+    /**
      * Forward to the explorer a notification that an element has been added to the basin.
      *
      * @param element Element that has been added.

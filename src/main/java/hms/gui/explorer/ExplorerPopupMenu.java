@@ -3,6 +3,7 @@ package hms.gui.explorer;
 import hms.ChangeEvent2;
 import hms.Hms;
 import hms.Messages;
+import hms.basin.task.DelineateTask;
 import hms.gui.DialogManager;
 import hms.gui.actions.TimeWindowDialog;
 import hms.gui.results.DataDisplayInfo;
@@ -14,10 +15,12 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
+import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -49,26 +52,36 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (project != null) {
             switch (node.getType()) {
                 case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
-                        newName -> project.createNewBasin(newName, "", true)));
+                        newName -> project.createNewBasin(newName, "", true), false));
                 case BASIN -> {
                     Basin2 basin = project.getBasinProxy(name);
                     item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
-                    item("Explorer_Copy", e -> create(newName -> project.copyBasin(basin, newName, true)));
+                    item("Explorer_Copy", e -> create(newName -> project.copyBasin(basin, newName, true), false));
                     item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(() -> project.deleteBasin(name)));
+                    item("Explorer_ImportOutlets", e -> {
+                        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+                        if (chooser.showOpenDialog(tree) == JFileChooser.APPROVE_OPTION) {
+                            String path = chooser.getSelectedFile().getPath();
+                            TaskRunner.submit(() -> DelineateTask.importOutlets(basin, path));
+                        }
+                    });
+                    item("Explorer_Delineate", e -> TaskRunner.submit(new DelineateTask(Hms.hmsFrame(), basin)));
                     addSeparator();
                     toggle("Explorer_ToggleOne", basin, new BasinToggleOneListener(this));
                     toggle("Explorer_ToggleTwo", basin, new BasinToggleTwoListener(this));
                 }
                 case MET -> {
                     MetFile met = project.getMetProxy(name);
-                    item("Explorer_Copy", e -> create(newName -> project.copyMet(met, newName, true)));
+                    item("Explorer_Copy", e -> create(newName -> project.copyMet(met, newName, true), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteMet(name)));
                     item("Explorer_ExportGrid", e -> new ExportDialog(met.getModel()).setVisible(true));
                 }
                 case CONTROL -> {
-                    item("Explorer_Copy", e -> create(newName -> project.copyControl(newName)));
+                    item("Explorer_Copy", e -> create(newName -> project.copyControl(newName), true));
                     item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(() -> project.deleteControl(name)));
                 }
                 case SUBBASIN, REACH, RESERVOIR, JUNCTION, DIVERSION, SOURCE, SINK -> {
                     String basinName = ((ProjectListTreeNode) node.getParent()).getName();
@@ -98,10 +111,10 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case TERRAIN -> item("Explorer_Rename", e -> rename());
                 default -> {
                     if (name.equals(ExplorerView.MET_FOLDER)) {
-                        item("Explorer_CreateMet", e -> create(newName -> project.createNewMet(newName, "", true)));
+                        item("Explorer_CreateMet", e -> create(newName -> project.createNewMet(newName, "", true), true));
                     } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
                         item("Explorer_CreateControl", e -> create(
-                                newName -> project.createNewControl(newName, "", true)));
+                                newName -> project.createNewControl(newName, "", true), true));
                     }
                 }
             }
@@ -146,15 +159,20 @@ class ExplorerPopupMenu extends JPopupMenu {
     }
 
     /**
-     * Makes a new item, or a copy, under a name the user gives. The tree shows it once the
-     * project reports it.
+     * Makes a new item, or a copy, under a name the user gives. A new basin model is shown by
+     * the explorer's listener as the project reports it, so the tree is built anew only for the
+     * others.
+     *
+     * @param maker   makes the item under the new name
+     * @param rebuild whether the tree is built anew afterwards
      */
-    private void create(java.util.function.Consumer<String> maker) {
+    private void create(java.util.function.Consumer<String> maker, boolean rebuild) {
         String newName = JOptionPane.showInputDialog(tree, Messages.getString("Explorer_NewName"));
         if (newName != null && !newName.isBlank()) {
             maker.accept(newName.trim());
-            ExplorerPanel explorer = Hms.hmsFrame().getExplorer();
-            explorer.refresh();
+            if (rebuild) {
+                Hms.hmsFrame().getExplorer().refresh();
+            }
         }
     }
 

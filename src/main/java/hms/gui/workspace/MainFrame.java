@@ -3,6 +3,7 @@ package hms.gui.workspace;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
+import hms.basin.task.BasinSetTask;
 import hms.convert.MigrationDialogs;
 import hms.gui.DialogManager;
 import hms.gui.Hec1ImportDialog;
@@ -44,6 +45,7 @@ import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
+import hms.model.project.ElementType;
 import hms.model.sampling.FlowTableEvent;
 import hms.util.TaskRunner;
 import hms.util.tasks.OpenHelpTask;
@@ -244,6 +246,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
                 new ObservedDataFrame(basin, Set.of());
             }
         });
+        item(components, "MainFrame_CreateElement", e -> createElement());
         item(components, "MainFrame_ElementEditor", e -> openSelectedElementEditor());
         bar.add(components);
 
@@ -369,6 +372,31 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
+     * Asks for the kind and name of a new element and adds it to the selected basin model; the
+     * explorer shows it as the model reports it.
+     */
+    private void createElement() {
+        Basin2 basin = DataStore.getSelectedBasin();
+        if (basin == null) {
+            return;
+        }
+        ElementType[] kinds = {ElementType.SUBBASIN, ElementType.REACH, ElementType.JUNCTION,
+            ElementType.RESERVOIR, ElementType.DIVERSION, ElementType.SOURCE, ElementType.SINK};
+        Object kind = JOptionPane.showInputDialog(this, Messages.getString("MainFrame_ElementKind"),
+                Messages.getString("MainFrame_CreateElement"), JOptionPane.QUESTION_MESSAGE, null, kinds, kinds[0]);
+        if (kind == null) {
+            return;
+        }
+        String name = JOptionPane.showInputDialog(this, Messages.getString("MainFrame_ElementName"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        BasinSetTask task = new BasinSetTask(basin, name.trim(), "");
+        task.setKind((ElementType) kind);
+        TaskRunner.submit(task);
+    }
+
+    /**
      * Opens the editor of the element selected in the explorer.
      */
     private void openSelectedElementEditor() {
@@ -399,11 +427,18 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
-     * Saves the project's pending changes.
+     * Saves the project with its components and pending changes, and the program's list of
+     * projects.
      */
     private void saveProject() {
         dialogs().commitEdits(true);
-        TaskRunner.submit(() -> Hms.hmsEngine().saveValues());
+        TaskRunner.submit(() -> {
+            Project project = Hms.hmsEngine().project();
+            if (project != null) {
+                project.saveAll();
+            }
+            Hms.hmsEngine().saveValues();
+        });
     }
 
     /**

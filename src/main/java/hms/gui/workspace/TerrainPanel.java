@@ -313,7 +313,7 @@ class TerrainPanel {
 
     /** The compute nodes are built anew. */
     void refreshComputeTree() {
-        refreshTree();
+        later(() -> explorer().refreshComputes());
     }
 
     /** The paired data nodes are built anew. */

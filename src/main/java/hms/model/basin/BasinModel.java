@@ -1598,10 +1598,13 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Prepares the elements for a compute from the start of the window.
+     * Prepares the elements for a compute from the start of the window and computes them to its
+     * end, the first leg of a run that goes on with {@link #compute(List)}.
+     *
+     * @return 0 on success, negative on failure
      */
     public int initialize(List<BasinElement> elements, boolean skip, LocalDateTime start, boolean fromState, RunVariant variant) {
-        return initializeRun(elements, skip, start, fromState, variant);
+        return compute(elements, skip, start, fromState, variant);
     }
 
     /**
@@ -1654,10 +1657,13 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Computes the elements over the run's window.
+     * Computes the elements over the run's present window, keeping the states that the last leg
+     * left, as {@link #continueCompute(List)}.
+     *
+     * @return 0 on success, negative on failure
      */
     public int compute(List<BasinElement> elements) {
-        return compute(elements, false, null);
+        return continueCompute(elements);
     }
 
     /**

@@ -128,8 +128,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
-     * Copies a subbasin into a model, with the kinds of its methods. Each method of the copy starts
-     * with unset parameters until its records are read.
+     * Copies a subbasin into a model, with its methods and their parameters, so that a run
+     * computes the copy as the source stands.
      */
     public Subbasin(BasinModel model, Subbasin source) {
         super(model, source);
@@ -138,11 +138,45 @@ public class Subbasin extends hms.model.basin.BasinElement {
         flowRatio.copyFrom(source.flowRatio);
         discretization = source.discretization;
         lossElement(source.lossMethod);
+        if (loss != null && source.loss != null) {
+            loss.copyFrom(source.loss);
+        }
+        if (source.loss2 != null && lossElement2(source.loss2.getLossMethod()) != null) {
+            loss2.copyFrom(source.loss2);
+        }
         transformElement(source.transformMethod);
+        if (transform != null && source.transform != null) {
+            transform.copyFrom(source.transform);
+        }
         baseflowElement(source.baseflowMethod);
+        if (baseflow != null && source.baseflow != null) {
+            baseflow.copyStateFrom(source.baseflow);
+        }
         canopyElement(source.canopyMethod);
+        if (canopy != null && source.canopy != null) {
+            copyValues(source.canopy.getParameters(), canopy.getParameters());
+        }
+        if (source.canopy2 != null && canopyElement2(source.canopy2.getCanopyMethod()) != null) {
+            copyValues(source.canopy2.getParameters(), canopy2.getParameters());
+        }
         surfaceElement(source.surfaceMethod);
+        if (surface != null && source.surface != null) {
+            copyValues(source.surface.getParameters(), surface.getParameters());
+        }
+        if (source.surface2 != null && surfaceElement2(source.surface2.getSurfaceMethod()) != null) {
+            copyValues(source.surface2.getParameters(), surface2.getParameters());
+        }
         snowElement(source.snowMethod);
+    }
+
+    /**
+     * Copies the values of one method's parameters to those of a method of the same kind, which
+     * lists them in the same order.
+     */
+    private static void copyValues(List<UncertaintyParameter> from, List<UncertaintyParameter> to) {
+        for (int i = 0; i < Math.min(from.size(), to.size()); i++) {
+            to.get(i).setValue(from.get(i).getValue());
+        }
     }
 
     @Override
@@ -720,6 +754,10 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     public void initializeCompute() {
         super.initializeCompute();
+        // Like the outflow, the excess and direct runoff are written in the model's units when
+        // their window moves on.
+        getTransformInputSeries().setOutputUnitSystem(getUnitSystem());
+        getDirectRunoffSeries().setOutputUnitSystem(getUnitSystem());
         for (EvapotranspirationElement c : new EvapotranspirationElement[] {canopy, canopy2}) {
             if (c != null) {
                 c.start();

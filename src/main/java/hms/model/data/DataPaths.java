@@ -321,9 +321,16 @@ public final class DataPaths {
 		return projectSubdirectory("results");
 	}
 
-	/** @return the directory of the project's forecast alternatives, "forecast" below the project directory */
+	/**
+	 * The directory is made when it is missing: the alternatives are listed and saved in it
+	 * without a check of their own.
+	 *
+	 * @return the directory of the project's forecast alternatives, "forecast" below the project directory
+	 */
 	public static String getForecastDirectory() {
-		return projectSubdirectory("forecast");
+		String directory = projectSubdirectory("forecast");
+		new File(directory).mkdirs();
+		return directory;
 	}
 
 	/** @return the directory of the project's uncertainty analyses, "montecarlo" below the project directory */

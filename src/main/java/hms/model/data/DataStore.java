@@ -14,6 +14,7 @@ import hms.model.project.SnapshotAlbum;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.TimingControl;
 import hms.util.LuminanceMode;
+import hms.model.data.gage.GageLoader;
 import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
@@ -49,8 +50,8 @@ import java.util.function.Function;
  * project itself and the program settings. One instance stands for the open project; the static
  * members reach it from anywhere.
  *
- * <p>The data managers start empty and are replaced when a project's data is read; {@link #clear()}
- * empties them again when the project closes.
+ * <p>The data managers start empty; the gages are read again from the gage file of each project
+ * that opens, and emptied when it closes.
  */
 public final class DataStore {
 
@@ -141,12 +142,24 @@ public final class DataStore {
 	}
 
 	/**
-	 * Empties the data managers, as a project's data is dropped.
+	 * Drops the data read for the gages, so that it is read afresh, as after a model file was
+	 * rewritten. The gages, grids and paired data of the open project stay.
 	 */
 	public static void clear() {
-		gageManager = GageManager.create();
-		gridStore = GridModelStore.create();
-		pairedDataManager = DataSource2.create();
+		GageManager.refreshState();
+	}
+
+	/**
+	 * Replaces what the open project reads from its files: the gages, from its gage file, and the
+	 * data variants, read when next asked for.
+	 *
+	 * @param next the project that opens, or null
+	 */
+	private static void resetManagers(Project next) {
+		String gageFile = next == null ? null : new File(next.projectDirectory(), next.name() + ".gage").getPath();
+		GageManager gages = gageFile != null && new File(gageFile).isFile()
+				? GageLoader.create(gageFile).withProject(next).withSource(gageFile).build() : null;
+		gageManager = gages != null ? gages : GageManager.create();
 		variantManager = null;
 		computeSpecification = null;
 		activeVariant = "";
@@ -166,8 +179,7 @@ public final class DataStore {
 	 */
 	public static void setProject(Project value) {
 		if (value != project) {
-			disposeProjectStores();
-			selectedBasin = null;
+			resetManagers(value);
 		}
 		project = value;
 		if (value != null) {

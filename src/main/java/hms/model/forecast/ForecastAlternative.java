@@ -4820,7 +4820,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // While dirty2 is set, both the DSS file and the F part (see getDssFPart) come from the
         // alternate fields, so deletions target that pair together.
         if (dirty2) {
-            return modelDir;
+            return forecastFilePath;
         }
         return dssFile;
     }
@@ -4906,7 +4906,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     public String getDssFPart() {
         if (dirty2) {
-            return forecastFilePath;
+            return modelDir;
         }
         return buildDssFPart(getComputeName2());
     }
@@ -4925,6 +4925,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     @Override
     public String getName() {
         return name;
+    }
+
+    /**
+     * @return the alternative's name: its callers use it as the name that keeps alternatives apart
+     */
+    @Override
+    public String getModelDirectory() {
+        return getName();
     }
 
     public synchronized void setName(String name) {

@@ -26,7 +26,9 @@ import hms.util.HecTimeConverter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -163,28 +165,34 @@ class ForecastComputationTest {
 
     /**
      * Computes the alternative in its two legs, as the alternative's own compute does, and returns
-     * the excess the subbasin hands its transform each hour.
+     * the excess the subbasin hands its transform each hour. Each leg moves the subbasin's series
+     * onto its own window, so the excess of a leg is read as the leg ends.
      */
     private static double[] computeExcess(Project project, Basin2 basinProxy, MetFile metProxy,
             ForecastAlternative alternative) throws Exception {
         // The compute runs on copies of the models, as it releases the models it ran on.
         BasinModel basin = new BasinModel(basinProxy.acquire());
-        ForecastComputation engine = new ForecastComputation(project, alternative, true);
+        Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
+        List<Double> excess = new ArrayList<>();
+        ForecastComputation engine = new ForecastComputation(project, alternative, true) {
+            @Override
+            protected void applyParameterMode() {
+                super.applyParameterMode();
+                TimeStep step = TimeStep.first(this);
+                for (int i = 0; i < getStepTotal(); i++) {
+                    excess.add(upland.getTransformInputSeries().getEndValue(step));
+                    step = step.next();
+                }
+            }
+        };
         engine.setBasin(basin);
         engine.setMet(new MetModel2(metProxy.acquireModel()));
         engine.setSubbasins(basin.getElementList());
         assertTrue(engine.runCompute());
-
-        Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
-        double[] excess = new double[RAIN.length];
-        TimeStep step = TimeStep.first(engine);
-        for (int hour = 0; hour < excess.length; hour++) {
-            excess[hour] = upland.getTransformInputSeries().getEndValue(step);
-            step = step.next();
-        }
+        assertEquals(RAIN.length, excess.size(), "hours computed in the two legs");
         basinProxy.release();
         metProxy.release();
-        return excess;
+        return excess.stream().mapToDouble(Double::doubleValue).toArray();
     }
 
     /**

@@ -811,7 +811,8 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     // ------------------------------------------------------------------ copy
 
     /**
-     * Copies the common values of another method of the same kind.
+     * Copies the common values of another method, and every parameter of a method of the same
+     * kind, which lists them in the same order.
      *
      * @param source the method to copy
      */
@@ -820,6 +821,13 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             return;
         }
         assignParameterValue(percentImpervious, source.percentImpervious.getValue().getHecDouble());
+        if (source.getClass() == getClass()) {
+            List<UncertaintyParameter> from = source.getParameters();
+            List<UncertaintyParameter> to = getParameters();
+            for (int i = 0; i < Math.min(from.size(), to.size()); i++) {
+                assignParameterValue(to.get(i), from.get(i).getValue().getHecDouble());
+            }
+        }
     }
 
     /**

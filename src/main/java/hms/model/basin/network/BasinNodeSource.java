@@ -31,6 +31,8 @@ public class BasinNodeSource {
     public String getProjectName() { return wkt; }
     /** @return the coordinate reference of the nodes, as well-known text */
     public String getSpatialReference() { return wkt; }
+    /** @param wkt the coordinate reference of the nodes, as well-known text */
+    public void setSpatialReference(String wkt) { this.wkt = wkt == null ? "" : wkt; }
 
     /**
      * @return the nodes

@@ -19,7 +19,10 @@ import hms.util.BasinModelReader;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
+import java.io.BufferedReader;
 import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,6 +147,22 @@ public abstract class TransformElement {
                 break;
             }
         }
+    }
+
+    /**
+     * Copies another method of the same kind through the records it writes to a basin file, so
+     * that its options come along with its parameters.
+     *
+     * @param source the method to copy
+     */
+    public void copyFrom(TransformElement source) {
+        StringWriter text = new StringWriter();
+        source.writeParameters(new PrintWriter(text));
+        List<ParameterLine> records = new ArrayList<>();
+        StringUtil.readParameterLines(new BufferedReader(new StringReader(text.toString())), records, false, false);
+        // The method's own keyword line would end the reading before its records.
+        records.removeIf(record -> BasinModelReader.isComponentKeyword(record.key));
+        applyRecords(records);
     }
 
     /**
