@@ -49,9 +49,9 @@ public class TerrainDataWizard
     private static final Logger logger = Logger.getLogger(TerrainDataWizard.class.getName());
 
     /**
-     * Fetched once, when the class loads, and shared by every wizard instance.
+     * The terrains of the project open when the wizard opens, which the terrain is added to.
      */
-    static final BasinSource dataManager = DataStore.getBasinSource();
+    final BasinSource dataManager = DataStore.getBasinSource();
 
     private static final String metersLabel = Messages.getString("TerrainDataWiz_VertUnits_Meters");
     private static final String feetLabel = Messages.getString("TerrainDataWiz_VertUnits_Feet");

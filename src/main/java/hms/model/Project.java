@@ -45,8 +45,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -76,6 +78,11 @@ public class Project extends ModelBase {
     private final List<MetFile> mets = new ArrayList<>();
     private final List<ControlInfo> controls = new ArrayList<>();
     private TimingControl control;
+    /**
+     * The control specifications read or made besides the open one, by file name, so that the
+     * edits made to them are found again and saved with the project.
+     */
+    private final Map<String, TimingControl> keptControls = new ConcurrentHashMap<>();
 
     private final ProjectTableSource runManager;
     private SnapshotAlbum album;
@@ -258,7 +265,7 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Saves the project file, every loaded model, the open control specification, the runs, the
+     * Saves the project file, every loaded model, the control specifications in use, the runs, the
      * snapshot album, the analyses and the gages.
      *
      * @return 0 when everything was saved, otherwise negative
@@ -277,6 +284,11 @@ public class Project extends ModelBase {
         }
         if (control != null && saveControl() < 0) {
             status = -1;
+        }
+        for (Map.Entry<String, TimingControl> kept : keptControls.entrySet()) {
+            if (kept.getValue() != control && kept.getValue().save(StringUtil.joinPath(directory, kept.getKey())) < 0) {
+                status = -1;
+            }
         }
         if (runManager.save() < 0) {
             status = -1;
@@ -864,6 +876,7 @@ public class Project extends ModelBase {
         if (control != null && DataPaths.nameComparator().equals(control.name(), controlName)) {
             closeControl(false);
         }
+        keptControls.remove(info.getFileName());
         synchronized (this) {
             controls.remove(info);
         }
@@ -988,8 +1001,8 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Finds a control specification: the open one when it has the name, otherwise a fresh copy
-     * read from its file.
+     * Finds a control specification: the open one when it has the name, otherwise the one read
+     * from its file when it was first asked for.
      *
      * @param controlName control specification name
      * @return the control specification, or null when the project has none of that name
@@ -1002,7 +1015,8 @@ public class Project extends ModelBase {
         if (info == null) {
             return null;
         }
-        return TimingControl.load(StringUtil.joinPath(directory, info.getFileName()));
+        return keptControls.computeIfAbsent(info.getFileName(),
+                file -> TimingControl.load(StringUtil.joinPath(directory, file)));
     }
 
     /**
@@ -1050,6 +1064,7 @@ public class Project extends ModelBase {
             saveControl();
         }
         control.releaseReferences();
+        keptControls.values().remove(control);
         control = null;
     }
 
@@ -1066,6 +1081,7 @@ public class Project extends ModelBase {
         synchronized (this) {
             controls.add(new ControlInfo(added.name(), added.description(), fileName));
         }
+        keptControls.put(fileName, added);
         if (select) {
             closeControl(true);
             control = added;
@@ -1509,6 +1525,7 @@ public class Project extends ModelBase {
             basins.clear();
             mets.clear();
             controls.clear();
+            keptControls.clear();
             album = null;
             forecastManager = null;
             optimizationManager = null;

@@ -178,15 +178,16 @@ public class DelineateTask implements Callable {
 	}
 
 	/**
-	 * The model's terrain files start from the elevation raster of the project's terrain of the
-	 * model's name: it is copied into the model's folder while the folder has none, so an imported
-	 * terrain can be delineated.
+	 * The model's terrain files start from the elevation raster of the project's terrain that the
+	 * model's node source names, or else of the terrain of the model's name: it is copied into the
+	 * model's folder while the folder has none, so an imported terrain can be delineated.
 	 */
 	private static void copyTerrain(Basin2 basin) {
 		BasinModel manager = basin.acquire();
 		try {
 			Path elevation = Paths.get(manager.getFiles().getElevationPath());
-			Basin terrain = DataStore.findBasin(basin.readName());
+			String chosen = manager.getNodeSource().getBasinName();
+			Basin terrain = DataStore.findBasin(chosen.isEmpty() ? basin.readName() : chosen);
 			if (!Files.exists(elevation) && terrain != null && terrain.isValid()) {
 				Files.createDirectories(elevation.getParent());
 				Files.copy(Paths.get(terrain.getFilePath()), elevation);
@@ -209,11 +210,14 @@ public class DelineateTask implements Callable {
 	public static void importOutlets(Basin2 basin, String path) {
 		copyTerrain(basin);
 		BasinModel manager = basin.acquire();
+		// One batch, so the listeners, the map among them, hear of the new nodes once.
+		manager.getNodeSource().prepare();
 		try {
 			new BasinPointSampler(manager, path, new AtomicBoolean()).execute();
 		} catch (IOException e) {
 			ErrorProcessor.notifyError(e.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
 		} finally {
+			manager.getNodeSource().close();
 			basin.release();
 		}
 	}

@@ -2743,10 +2743,12 @@ class ExplorerTreeBuilder
 		// conditions hold.
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 
-		// Add discretization node, labeled with the discretization method name:
+		// Add discretization node, labeled with the discretization method name; a subbasin that
+		// is not discretized has none and shows the name of that method:
 		Subbasin subbasin = (Subbasin) element;
 		ControlInfo controlInfo = new ControlInfo();
-		String controlLabel = subbasin.getDiscretization().getMethod().getName();
+		String controlLabel = subbasin.isDiscretized() ? subbasin.getDiscretization().getMethod().getName()
+				: hms.model.basin.discretization.ElementType.NONE.getName();
 
 		controlInfo.setLabel(controlLabel);
 		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.DISCRETIZATION, controlInfo));
@@ -2763,7 +2765,7 @@ class ExplorerTreeBuilder
 		// Add snowmelt node to allow editing of parameters:
 		String groupName = hms.Messages.get("Snowmelt_None");
 		SnowSettings snowSet = subbasin.getSnowSettings();
-		SnowMethod snowMethod = snowSet.getSnowMethod();
+		SnowMethod snowMethod = subbasin.getSnowMethod();
 		// NONE and UNDEFINED both show the localized "none" label.
 		if(!snowMethod.equals(SnowMethod.NONE) && !snowMethod.equals(SnowMethod.UNDEFINED))
 			groupName = snowMethod.getDisplayName();
@@ -2775,7 +2777,8 @@ class ExplorerTreeBuilder
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add snow elevation bands if they exist:
-		if (snowSet.hasElevationBands())
+		// Only a snow method with settings of its own has elevation bands.
+		if (snowSet != null && snowSet.hasElevationBands())
 			addSnowBandNodes(explorerView, paramNode, (SnowModel) snowSet);
 
 		// Add canopy node:

@@ -28,11 +28,15 @@ import hms.gui.usgs.UsgsGageDataQueryFrame;
 import hms.map.LocationQueryTool;
 import hms.map.MapInteractionTool;
 import hms.map.MapPanel;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.CategoryType;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.Subbasin;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
@@ -372,8 +376,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
-     * Asks for the kind and name of a new element and adds it to the selected basin model; the
-     * explorer shows it as the model reports it.
+     * Asks for the kind and name of a new element and adds it to the selected basin model, with
+     * the program's default methods; the explorer shows it as the model reports it.
      */
     private void createElement() {
         Basin2 basin = DataStore.getSelectedBasin();
@@ -393,7 +397,35 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         }
         BasinSetTask task = new BasinSetTask(basin, name.trim(), "");
         task.setKind((ElementType) kind);
-        TaskRunner.submit(task);
+        TaskRunner.submit(() -> {
+            if (task.execute() == 0) {
+                BasinModel model = basin.acquire();
+                try {
+                    applyDefaultMethods(model.findElement(name.trim()));
+                } finally {
+                    basin.release();
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Gives a new subbasin or reach the methods that the program settings name as defaults.
+     *
+     * @param element the new element
+     */
+    private static void applyDefaultMethods(BasinElement element) {
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
+        if (element instanceof Subbasin subbasin) {
+            subbasin.canopyElement(settings.getDefaultCanopyMethod());
+            subbasin.surfaceElement(settings.getDefaultSurfaceMethod());
+            subbasin.lossElement(settings.getDefaultLossMethod());
+            subbasin.transformElement(settings.getDefaultTransformMethod());
+            subbasin.baseflowElement(settings.getDefaultBaseflowMethod());
+        } else if (element instanceof ReachElement reach) {
+            reach.setRouteMethod(settings.getDefaultRouteMethod());
+        }
     }
 
     /**

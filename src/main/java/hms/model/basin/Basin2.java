@@ -364,10 +364,11 @@ public class Basin2 implements Comparable {
    }
 
    /**
-    * Loads the model from its file, replacing any model loaded before.
+    * Loads the model from its file when none is loaded, so that a loaded model keeps the edits
+    * not yet saved.
     */
    public BasinModel load() {
-      return loadData(null);
+      return getModel();
    }
 
    public int writeToProjectDirectory() {

@@ -1926,7 +1926,9 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public void initializeCompute() {
         AbstractComputeRun run = getComputeRun();
-        if (results == null && run != null) {
+        // Each compute gathers its statistics afresh; the later passes of one compute, such as
+        // the unregulated one, add to those of its first.
+        if (run != null && (results == null || run.getStepCount() <= 1)) {
             results = createResults(run.getStartTime(), run.getInterval());
         }
         // The series write to the run's results in the model's unit system, under the output
@@ -2085,6 +2087,9 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         double q = computeOutflow(time, inflow);
         getPassThroughFlowSeries().setEndValue(time, q);
         setOutflow(q);
+        if (results != null) {
+            results.addOutflow(q);
+        }
         stepComputed = true;
         if (stepListener != null) {
             stepListener.stepDone(time);

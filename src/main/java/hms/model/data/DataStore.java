@@ -228,9 +228,12 @@ public final class DataStore {
 		return project != null;
 	}
 
-	/** @return the options of the open project */
+	/**
+	 * @return the options of the open project; the defaults when none is open, as when a model
+	 *         file is read on its own
+	 */
 	public static ProjectOptions getOptions() {
-		return project.getOptions();
+		return project == null ? new ProjectOptions() : project.getOptions();
 	}
 
 	/**

@@ -9,6 +9,8 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
+import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -90,7 +92,10 @@ class ElementTablePanelTest {
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(metFile.acquireModel());
+        // A new meteorologic model takes the default precipitation method, which needs gages.
+        MetModel2 met = metFile.acquireModel();
+        met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        run.setMet(met);
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 

@@ -34,6 +34,8 @@ class FrequencyAnalysisTest {
             "Subbasin: Upland",
             "     Area: 10",
             "     Downstream: Outlet",
+            "     Transform: SCS",
+            "     Lag: 30",
             "End:",
             "",
             "Sink: Outlet",

@@ -1,7 +1,7 @@
 package hms.gui.element.file;
 
 /**
- * A table row that names an HEC-DSS file. Rows call it the DSS file name or the DSS path, so
+ * A table row that names a .dss record file. Rows call it the DSS file name or the DSS path, so
  * each pair of methods hands on to the other; a row overrides one of each pair.
  */
 public interface DssFileEntry {
