@@ -125,8 +125,8 @@ public class BuiltElement implements SpatialElement
 	}
 
 	/**
-	 * Does nothing without geometry, so both values then stay NaN. Index 0 of the transformed
-	 * centroid is taken as latitude and index 1 as longitude.
+	 * Does nothing without geometry, so both values then stay NaN. The transformed centroid holds
+	 * the longitude first and the latitude second.
 	 */
 	private void computeCoordinates()
 	{
@@ -138,8 +138,8 @@ public class BuiltElement implements SpatialElement
 			{
 				// The element key is used as the transformer's source.
 				double[] coordinates = transformer.transform(centroidX, centroidY);
-				this.latitude = coordinates[0];
-				this.longitude = coordinates[1];
+				this.longitude = coordinates[0];
+				this.latitude = coordinates[1];
 			}
 		}
 	}

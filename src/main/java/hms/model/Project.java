@@ -49,6 +49,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -800,7 +802,7 @@ public class Project extends ModelBase {
 
     /**
      * Renames a meteorologic model: it is copied, file and all, under the new name and the old
-     * model is deleted.
+     * model is deleted. The runs that use it take the new name.
      *
      * @param oldName the model's name
      * @param newName its new name
@@ -808,12 +810,38 @@ public class Project extends ModelBase {
      */
     public int renameMet(String oldName, String newName) {
         MetFile met = getMetProxy(oldName);
-        return met == null || copyMet(met, newName, false) == null ? -1 : deleteMet(oldName);
+        if (met == null || copyMet(met, newName, false) == null) {
+            return -1;
+        }
+        renameInRuns(oldName, newName, SimulationRun::getMetName, SimulationRun::setMetName);
+        return deleteMet(oldName);
+    }
+
+    /**
+     * Points the runs that name a component by its old name at its new name, and saves them.
+     *
+     * @param oldName the component's old name
+     * @param newName its new name
+     * @param getter the run's name of that kind of component
+     * @param setter sets the run's name of that kind of component
+     */
+    private void renameInRuns(String oldName, String newName, Function<SimulationRun, String> getter,
+            BiConsumer<SimulationRun, String> setter) {
+        boolean changed = false;
+        for (SimulationRun run : runManager.getRuns()) {
+            if (DataPaths.nameComparator().equals(getter.apply(run), oldName)) {
+                setter.accept(run, newName);
+                changed = true;
+            }
+        }
+        if (changed) {
+            runManager.save();
+        }
     }
 
     /**
      * Renames a basin model: it is copied, file and all, under the new name and the old model is
-     * removed with its file.
+     * removed with its file. The runs that use it take the new name.
      *
      * @param oldName the model's name
      * @param newName its new name
@@ -821,7 +849,11 @@ public class Project extends ModelBase {
      */
     public int renameBasin(String oldName, String newName) {
         Basin2 basin = getBasinProxy(oldName);
-        return basin == null || copyBasin(basin, newName, false) == null ? -1 : deleteBasin(oldName);
+        if (basin == null || copyBasin(basin, newName, false) == null) {
+            return -1;
+        }
+        renameInRuns(oldName, newName, SimulationRun::getBasinName, SimulationRun::setBasinName);
+        return deleteBasin(oldName);
     }
 
     /**
@@ -851,14 +883,18 @@ public class Project extends ModelBase {
 
     /**
      * Renames a control specification: it is opened and copied under the new name, and the old
-     * one is removed with its file.
+     * one is removed with its file. The runs that use it take the new name.
      *
      * @param oldName the control specification's name
      * @param newName its new name
      * @return 0 when renamed, -1 when there is none of the old name or the copy failed
      */
     public int renameControl(String oldName, String newName) {
-        return openControl(oldName) == null || copyControl(newName) == null ? -1 : deleteControl(oldName);
+        if (openControl(oldName) == null || copyControl(newName) == null) {
+            return -1;
+        }
+        renameInRuns(oldName, newName, SimulationRun::getControlName, SimulationRun::setControlName);
+        return deleteControl(oldName);
     }
 
     /**

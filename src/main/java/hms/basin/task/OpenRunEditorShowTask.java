@@ -55,8 +55,9 @@ public class OpenRunEditorShowTask implements Callable {
     }
 
     /**
-     * Runs a compute on the basin and meteorologic models its specification names: the models are
-     * acquired for the compute and released after it, whatever its outcome.
+     * Runs a compute on copies of the basin and meteorologic models its specification names, as a
+     * compute releases the models it ran on: the models are held for the compute and released
+     * after it, whatever its outcome.
      *
      * @param project the project
      * @param compute the compute
@@ -71,7 +72,7 @@ public class OpenRunEditorShowTask implements Callable {
         if (basinProxy == null || metProxy == null) {
             return false;
         }
-        BasinModel basin = basinProxy.acquire();
+        BasinModel basin = new BasinModel(basinProxy.acquire());
         try {
             List<BasinElement> elements = basin.getElementList();
             if (element != null && !element.isEmpty() && basin.getElement(element) != null) {
@@ -79,7 +80,7 @@ public class OpenRunEditorShowTask implements Callable {
             }
             compute.setSpecification(spec);
             compute.setBasin(basin);
-            compute.setMet(metProxy.acquireModel());
+            compute.setMet(new hms.model.met.MetModel2(metProxy.acquireModel()));
             compute.setSubbasins(elements);
             return compute.runCompute();
         } finally {

@@ -78,10 +78,10 @@ public class SubbasinPanel extends BasinElementPanel {
     */
    @Override
    public boolean apply() {
-      boolean stored = super.apply();
+      // The fields are shown again only after the area is stored, which they would drop.
+      boolean stored = applyFields(false);
       stored &= areaRows.commit();
-      areaRows.refresh();
-      layoutRows();
+      updateState();
       return stored;
    }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Vector;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
@@ -90,6 +91,18 @@ public class SelectableComboBox<E> extends JComboBox<E> {
       this.columns = 0;
       this.originalItem = getSelectedItem();
       setRenderer(new DisplayTextRenderer());
+   }
+
+   /**
+    * Load the box with other items: the item the new model selects is the one it was loaded
+    * with, so a box filled after its creation doesn't count as changed.
+    *
+    * @param model the items
+    */
+   @Override
+   public void setModel(ComboBoxModel<E> model) {
+      super.setModel(model);
+      originalItem = getSelectedItem();
    }
 
    /**

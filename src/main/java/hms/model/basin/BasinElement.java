@@ -1689,8 +1689,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @param fPart the F part of the pathnames, the run's note
      */
     public void setPathnameParts(String dssFile, String fPart) {
-        getPassThroughFlowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.OUTFLOW.toString(), fPart);
-        getCombinedInflowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.COMBINED_INFLOW.toString(), fPart);
+        getPassThroughFlowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.OUTFLOW.getPartC(), fPart);
+        getCombinedInflowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.COMBINED_INFLOW.getPartC(), fPart);
     }
 
     /**
@@ -2087,9 +2087,6 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         double q = computeOutflow(time, inflow);
         getPassThroughFlowSeries().setEndValue(time, q);
         setOutflow(q);
-        if (results != null) {
-            results.addOutflow(q);
-        }
         stepComputed = true;
         if (stepListener != null) {
             stepListener.stepDone(time);
@@ -2221,6 +2218,12 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     ComputeStatus computeFlowPeriod(TimeStep time) {
         int status = computeStep(time, false);
         periodStatus = status < 0 ? ComputeStatus.FAILED : ComputeStatus.PERIOD_COMPUTED;
+        // Once a period, though a downstream element may have pulled the step's flow before; the
+        // flow of an unregulated pass goes to its own statistics.
+        if (status >= 0 && results != null) {
+            results.setUnregulated(isUnregulatedPass());
+            results.addOutflow(lastOutflow);
+        }
         if (stepListener != null) {
             stepListener.periodDone(time);
         }

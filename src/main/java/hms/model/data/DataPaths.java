@@ -322,14 +322,16 @@ public final class DataPaths {
 	}
 
 	/**
-	 * The directory is made when it is missing: the alternatives are listed and saved in it
-	 * without a check of their own.
+	 * The directory of an open project is made when it is missing: the alternatives are listed and
+	 * saved in it without a check of their own.
 	 *
 	 * @return the directory of the project's forecast alternatives, "forecast" below the project directory
 	 */
 	public static String getForecastDirectory() {
 		String directory = projectSubdirectory("forecast");
-		new File(directory).mkdirs();
+		if (DataStore.getProject() != null) {
+			new File(directory).mkdirs();
+		}
 		return directory;
 	}
 

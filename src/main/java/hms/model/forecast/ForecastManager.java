@@ -1024,9 +1024,8 @@ public class ForecastManager extends ModelBase implements ForecastSource
         File path = new File(DataPaths.getForecastDirectory());
         FileFilter filter = new ForecastFileFilter();
         
-        // A project gets its forecast folder with its first alternative; until then it has none.
         File[] list = path.listFiles(filter);
-        for (File f : list == null ? new File[0] : list)
+        for (File f : list)
         {
             try 
             {

@@ -10,9 +10,11 @@ import java.util.TimeZone;
 import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
 /**
- * Project listener for an optimization analysis whose handlers all do nothing.
+ * Project listener for an optimization analysis whose handlers all do nothing. The analysis tells
+ * it of its changes as it tells its {@link OptimizationListener}s, and each change reaches the
+ * handler of the setting it changed.
  */
-public class CalibrationSettings extends ProjectListener {
+public class CalibrationSettings extends ProjectListener implements OptimizationListener {
     /**
      * Instantiates a new Calibration settings.
      * @param calibration The optimization analysis.
@@ -85,12 +87,32 @@ public class CalibrationSettings extends ProjectListener {
     public void setConfig(OutputControl config) {
     }
 
+    @Override
+    public void goalChanged(GoalType type) {
+        setGoalType(type);
+    }
+
+    @Override
+    public void searchTypeChanged(SearchType type) {
+        onSearchTypeChanged(type);
+    }
+
+    /**
+     * A variable's parameter and bounds are told together, as the analysis tells which variable
+     * changed but not what.
+     */
+    @Override
+    public void variableChanged(OptimizationVariable variable) {
+        setParameters(variable);
+        setBounds(variable);
+    }
+
     /**
      * Called when the analysis' name changes.
-     * @param name the first name the event carries
-     * @param oldName the second name the event carries
+     * @param oldName the name before the change
+     * @param newName the new name
      */
-    public void onSettingChanged(String name, String oldName) {
+    public void onSettingChanged(String oldName, String newName) {
     }
 
     /**

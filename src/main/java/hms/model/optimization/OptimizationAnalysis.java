@@ -1153,6 +1153,11 @@ public class OptimizationAnalysis extends ProjectBase
         // The DSS file is re-resolved to the new name's file in the project directory.
         this.resolveDssFile(this.name);
         this.notifyNameChanged();
+        for (ProjectListener listener : this.copyListeners()) {
+            if (listener instanceof CalibrationSettings settings) {
+                settings.onSettingChanged(oldName, trialName);
+            }
+        }
     }
 
     /**

@@ -154,10 +154,10 @@ public interface ComputeSpecification {
     }
 
     /**
-     * @return the key of the compute's results; see getKey
+     * @return the name the results stores keep the compute's results under, its name
      */
     default String getProjectKey() {
-        return getKey();
+        return getName();
     }
 
     /**

@@ -1,34 +1,29 @@
 package hms.model.forecast;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.ParameterValue;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.TimeStep;
-import hms.model.basin.Basin2;
-import hms.model.basin.BasinModel;
-import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
+import hms.model.data.ExplorerModelBase;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.data.grid.DataType;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Computes a forecast alternative of one subbasin with a deficit and constant loss in its two legs,
  * once as it is and once with the soil's moisture deficit raised at the forecast time, and checks
  * that the leg before the forecast time is the same in both runs while the leg after it loses to
- * the soil exactly the added deficit.
+ * the soil exactly the added deficit. The unit hydrograph of one hourly ordinate hands each hour's
+ * excess on in that hour: over 3.6 square kilometres, 1 mm an hour runs off as 1 m3/s.
  */
 class ForecastComputationTest {
 
@@ -56,6 +52,8 @@ class ForecastComputationTest {
             "     Initial Deficit: 10",
             "     Maximum Deficit: 20",
             "     Percolation Rate: 2",
+            "     Transform: User-Specified Unit Hydrograph",
+            "     Unit Hydrograph: Prompt",
             "     Baseflow: None",
             "End:",
             "",
@@ -122,10 +120,13 @@ class ForecastComputationTest {
         Files.writeString(basinFile, BASIN);
         Path metFile = dir.resolve("Storm.met");
         Files.writeString(metFile, MET);
-        Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
-        MetFile metProxy = project.importMet(metFile.toString(), "Storm");
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(metFile.toString(), "Storm");
 
-        double[] plain = computeExcess(project, basinProxy, metProxy, alternative("Plain"));
+        double[] plain = computeExcess(project, alternative("Plain"));
 
         ForecastAlternative adjusted = alternative("Adjusted");
         SoilMoistureAdjustment deficit = adjusted.getStorageState("Upland");
@@ -133,7 +134,7 @@ class ForecastComputationTest {
         ParameterValue value = new ParameterValue();
         value.setValue(ADJUSTED_DEFICIT, 2);
         deficit.getAdjustments().put(FORECAST, value);
-        double[] changed = computeExcess(project, basinProxy, metProxy, adjusted);
+        double[] changed = computeExcess(project, adjusted);
 
         for (int hour = 0; hour < 3; hour++) {
             assertEquals(plain[hour], changed[hour], 1e-6, "excess in hour " + (hour + 1) + ", before the forecast");
@@ -164,35 +165,19 @@ class ForecastComputationTest {
     }
 
     /**
-     * Computes the alternative in its two legs, as the alternative's own compute does, and returns
-     * the excess the subbasin hands its transform each hour. Each leg moves the subbasin's series
-     * onto its own window, so the excess of a leg is read as the leg ends.
+     * Computes the alternative through its own compute, in its two legs, and returns the runoff of
+     * each hour as its results file holds the subbasin's outflow.
      */
-    private static double[] computeExcess(Project project, Basin2 basinProxy, MetFile metProxy,
-            ForecastAlternative alternative) throws Exception {
-        // The compute runs on copies of the models, as it releases the models it ran on.
-        BasinModel basin = new BasinModel(basinProxy.acquire());
-        Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
-        List<Double> excess = new ArrayList<>();
-        ForecastComputation engine = new ForecastComputation(project, alternative, true) {
-            @Override
-            protected void applyParameterMode() {
-                super.applyParameterMode();
-                TimeStep step = TimeStep.first(this);
-                for (int i = 0; i < getStepTotal(); i++) {
-                    excess.add(upland.getTransformInputSeries().getEndValue(step));
-                    step = step.next();
-                }
-            }
-        };
-        engine.setBasin(basin);
-        engine.setMet(new MetModel2(metProxy.acquireModel()));
-        engine.setSubbasins(basin.getElementList());
-        assertTrue(engine.runCompute());
-        assertEquals(RAIN.length, excess.size(), "hours computed in the two legs");
-        basinProxy.release();
-        metProxy.release();
-        return excess.stream().mapToDouble(Double::doubleValue).toArray();
+    private static double[] computeExcess(Project project, ForecastAlternative alternative) throws Exception {
+        project.getForecastManager().addAlternative(alternative);
+        assertEquals(0, alternative.compute(true));
+        String file = alternative.getDssFileName();
+        TimeSeriesContainer outflow = new TimeSeriesContainer();
+        outflow.setFullName("//Upland/FLOW/01JAN2020/1HOUR/FOR:" + alternative.getName().toUpperCase() + "/");
+        assertEquals(0, new HecTimeSeries(file).read(outflow, false));
+        // The first value is the window's start; each hour's runoff follows.
+        assertEquals(RAIN.length + 1, outflow.numberValues);
+        return Arrays.copyOfRange(outflow.values, 1, RAIN.length + 1);
     }
 
     /**

@@ -269,8 +269,9 @@ public abstract class BasePanel extends ElementPanel {
             if (units != null && !units.isEmpty()) {
                title += " (" + units + ")";
             }
+            // Most parameter kinds supply no description, and asking for one throws, so the
+            // label goes without a tool tip.
             FormLabel label = new FormLabel(title, true);
-            label.setToolTipText(value.getDescription());
             ValueField field = new ValueField(10);
             field.setValue(value.getFormattedValue());
             values.add(value);

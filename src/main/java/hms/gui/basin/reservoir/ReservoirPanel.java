@@ -168,7 +168,8 @@ public class ReservoirPanel extends BasinElementPanel {
      */
     @Override
     public boolean apply() {
-        boolean stored = super.apply();
+        // The fields are shown again only after every value is stored, which they would drop.
+        boolean stored = applyFields(false);
         stored &= routeRows.commit();
         for (ParameterRows rows : linkRows) {
             stored &= rows.commit();

@@ -91,14 +91,15 @@ public class DiversionFlowResults extends BasinResults {
     }
 
     /**
-     * Records an outflow of the diversion, as {@link #addFlow(double, boolean)}.
+     * Records the flow the diversion passes downstream in a step, in the outflow statistics of the
+     * pass being computed; the diverted flow goes to {@link #addFlow(double, boolean)}.
      *
-     * @param flow the flow diverted over the step
-     * @param unregulatedPass true while the compute runs its unregulated pass, whose flows are
-     *        left out
+     * @param flow the flow passed downstream
+     * @param unregulatedPass true while the compute runs its unregulated pass
      */
     public void addOutflow(double flow, boolean unregulatedPass) {
-        addFlow(flow, unregulatedPass);
+        setUnregulated(unregulatedPass);
+        addOutflow(flow);
     }
 
     /**

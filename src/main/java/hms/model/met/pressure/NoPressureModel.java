@@ -6,6 +6,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 
+import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -26,6 +27,17 @@ public class NoPressureModel extends PressureModel {
     @Override
     public PressureMethod getType() {
         return PressureMethod.NO_PRESSURE;
+    }
+
+    /**
+     * The block holds no records of its own, so it ends after its heading; without its end the
+     * next method's block would be read as part of it.
+     */
+    @Override
+    public int writeRecords(PrintWriter writer) {
+        super.writeRecords(writer);
+        writer.println("End:");
+        return 0;
     }
 
     @Override

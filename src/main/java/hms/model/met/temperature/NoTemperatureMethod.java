@@ -6,6 +6,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 
+import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -31,6 +32,17 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
     @Override
     public boolean isGageBased() {
         return false;
+    }
+
+    /**
+     * The block holds no records of its own, so it ends after its heading; without its end the
+     * next method's block would be read as part of it.
+     */
+    @Override
+    public int writeReport(PrintWriter out) {
+        super.writeReport(out);
+        out.println("End:");
+        return 0;
     }
 
     /**
