@@ -651,7 +651,8 @@ public class DialogManager {
         if (hdfWizard == null) {
             hdfWizard = owner() != null ? new ImportHdfWizard(owner(), DataStore.getProject())
                     : new ImportHdfWizard(DataStore.getProject());
-            hdfWizard.setVisible(true);
+            // The wizard lays out its first page and shows itself.
+            hdfWizard.buildUi();
         } else {
             hdfWizard.toFront();
         }
