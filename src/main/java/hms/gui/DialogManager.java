@@ -11,8 +11,12 @@ import hms.gui.basin.ZonalOptimizationWizard;
 import hms.gui.forecast.DialogWindowBase;
 import hms.gui.forecast.GraphWindow;
 import hms.gui.results.DataDisplayInfo;
+import hms.gui.results.GraphDialog;
+import hms.gui.results.GraphInternalFrame;
 import hms.gui.results.SummaryFrame;
+import hms.gui.results.SummaryPanel;
 import hms.gui.results.TimeSeriesResultsFrame;
+import hms.gui.results.TimeSeriesResultsFrameAlt;
 import hms.gui.workspace.MainFrame;
 import hms.model.Project;
 import hms.model.basin.Basin2;
@@ -22,11 +26,14 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesGroup;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectBase;
 import hms.model.UncertaintyParameter;
+import hms.results.ResultData;
 import hms.util.TaskRunner;
 
 import app.model.basin.loss.LossMethod;
@@ -36,8 +43,12 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JDesktopPane;
 
 /**
  * Opens the program's dialogs, editors and result windows, and keeps track of those that are
@@ -218,6 +229,17 @@ public class DialogManager {
         Project project = DataStore.getProject();
         Basin2 basin = project == null ? null : project.getBasinProxy(basinName);
         if (basin == null) {
+            return null;
+        }
+        // The editor follows its element from the start, so a name that is no element (a basin
+        // model's own node, say) opens none.
+        boolean found;
+        try {
+            found = basin.acquire().findElement(elementName) != null;
+        } finally {
+            basin.release();
+        }
+        if (!found) {
             return null;
         }
         BasinElementEditor editor = new BasinElementEditor(basin, elementName, location);
@@ -521,15 +543,42 @@ public class DialogManager {
     }
 
     /**
-     * The display entries of several elements of one compute.
+     * The display entries of several elements of one compute: one for each parameter among an
+     * element's results, since the graph draws every series of the parameter an entry names.
      */
     private static List<DataDisplayInfo> displayInfos(ComputeType type, String computeName,
             String variant, String analysis, List<String> elementNames) {
         List<DataDisplayInfo> infos = new ArrayList<>();
         for (String element : elementNames) {
-            infos.add(new DataDisplayInfo(type, computeName, variant, analysis, element, null));
+            ResultData results = switch (type) {
+                case RUN -> DataStore.getRunManager().getRunResult(computeName, element, false);
+                case TRIAL -> DataStore.getTrialManager().getTrialResult(computeName, element, false);
+                case FORECAST -> DataStore.getForecastManager().getForecastResult(computeName, variant, element, false);
+                case DEPTH_AREA -> DataStore.getDepthAreaManager().getDepthAreaResult(computeName, analysis, element, false);
+                case FREQUENCY_ANALYSIS -> DataStore.getFrequencyManager().getFrequencyResult(computeName, analysis,
+                        element, variant, false);
+                default -> null;
+            };
+            if (results == null) {
+                continue;
+            }
+            Set<String> parameters = new HashSet<>();
+            for (HmsTimeSeries series : results.getTimeSeries(SeriesGroup.ALL)) {
+                if (parameters.add(series.cPart().toUpperCase())) {
+                    infos.add(new DataDisplayInfo(type, computeName, variant, analysis, element, series.getDescriptor()));
+                }
+            }
         }
         return infos;
+    }
+
+    /**
+     * @return the desktop of the main window, where result windows open unless the program
+     *         settings have them open outside it; null for outside
+     */
+    private static JDesktopPane resultsDesktop() {
+        return owner() == null || DataStore.getSettings().isDisplayResultsOutsideDesktop() ? null
+                : owner().getMainPanel().getDesktop();
     }
 
     /**
@@ -543,10 +592,29 @@ public class DialogManager {
      */
     public void showGraphs(ComputeType type, String computeName, String variant, String analysis,
             List<String> elementNames) {
-        GraphWindow window = new GraphWindow(null,
-                displayInfos(type, computeName, variant, analysis, elementNames));
-        graphWindows.add(window);
-        if (!headless) window.initialize(); // initialize fills the graph, then shows the window
+        if (headless) {
+            return;
+        }
+        List<DataDisplayInfo> infos = displayInfos(type, computeName, variant, analysis, elementNames);
+        JDesktopPane desktop = resultsDesktop();
+        if (type == ComputeType.FORECAST) {
+            // The forecast package's own graph window, which fills itself from the list.
+            GraphWindow window = new GraphWindow(null, infos);
+            graphWindows.add(window);
+            window.initialize();
+        } else if (desktop != null) {
+            GraphInternalFrame frame = new GraphInternalFrame();
+            register(frame);
+            desktop.add(frame);
+            frame.initContents();
+            frame.addData(infos);
+        } else {
+            // initialize fills the graph and shows the window; the data queue up behind it.
+            GraphDialog dialog = new GraphDialog();
+            register(dialog);
+            dialog.initialize();
+            dialog.addData(infos);
+        }
     }
 
     /**
@@ -579,11 +647,19 @@ public class DialogManager {
         if (compute == null) {
             return;
         }
+        JDesktopPane desktop = resultsDesktop();
         for (String element : elementNames) {
             // The frame hands its arguments on as the variant, the analysis point and the element.
-            TimeSeriesResultsFrame frame = new TimeSeriesResultsFrame(compute, variant, analysis, element);
-            register(frame);
-            frame.populate();
+            if (desktop != null) {
+                TimeSeriesResultsFrameAlt frame = new TimeSeriesResultsFrameAlt(compute, variant, analysis, element);
+                register(frame);
+                desktop.add(frame);
+                frame.populate();
+            } else {
+                TimeSeriesResultsFrame frame = new TimeSeriesResultsFrame(compute, variant, analysis, element);
+                register(frame);
+                frame.populate();
+            }
         }
     }
 
@@ -602,10 +678,18 @@ public class DialogManager {
         if (compute == null) {
             return;
         }
+        JDesktopPane desktop = resultsDesktop();
         for (String element : elementNames) {
-            SummaryFrame frame = new SummaryFrame(compute, variant, analysis, element);
-            register(frame);
-            frame.populate();
+            if (desktop != null) {
+                SummaryPanel frame = new SummaryPanel(compute, variant, analysis, element);
+                register(frame);
+                desktop.add(frame);
+                frame.populate();
+            } else {
+                SummaryFrame frame = new SummaryFrame(compute, variant, analysis, element);
+                register(frame);
+                frame.populate();
+            }
         }
     }
 

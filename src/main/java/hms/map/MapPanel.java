@@ -3,9 +3,11 @@ package hms.map;
 import hec.map.LocalPt;
 import hec.map.LocalRect;
 import hec.map.MapLabelItem;
-import hec.map.WorldPt;
 
 import hms.Hms;
+import hms.Messages;
+import hms.basin.task.ElementCreateTask;
+import hms.basin.task.LayerTask;
 import hms.geo.GeometryUtil;
 import hms.gui.explorer.ProjectListTreeNode;
 import hms.map.layer.ElementLayer;
@@ -21,6 +23,7 @@ import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.layer.LayerFeatureEntry;
 import hms.model.basin.network.BasinNodeEvent;
 import hms.model.data.DataStore;
+import hms.util.TaskRunner;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -29,6 +32,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +40,10 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
 
 import org.gdal.ogr.DataSource;
@@ -76,8 +84,8 @@ public class MapPanel extends MapView {
     private BoundaryCondition selectedBoundary;
     /** False while a tool draws the map itself. */
     private boolean paintEnabled = true;
-    /** True once the view was fitted to the basin. */
-    private boolean placed;
+    /** What the basin showed when the view was last fitted to it; null before the first fit. */
+    private Envelope fitted;
 
     /**
      * Opens the map of a basin model. The model stays acquired until {@link #close()}.
@@ -165,12 +173,12 @@ public class MapPanel extends MapView {
      */
     @Override
     protected void paintComponent(Graphics g) {
-        if (!placed && getWidth() > 0 && getHeight() > 0) {
+        if (getWidth() > 0 && getHeight() > 0 && (fitted == null || !fitted.contains(basinExtent()))) {
             // The resize event that sets the view's size may come after the first paint. A basin
-            // with nothing to show yet is fitted on a later paint, once it has.
+            // with nothing to show yet is fitted on a later paint, once it has; one that outgrew
+            // the fit, as outlets do once delineated into subbasins, is fitted again.
             getViewport().setViewRect(new LocalRect(getX(), getY(), getWidth(), getHeight()));
-            placed = fitToBasin();
-            if (placed) {
+            if (fitToBasin()) {
                 getLayers().invalidate();
             }
         }
@@ -263,18 +271,54 @@ public class MapPanel extends MapView {
 
     /**
      * Shows a popup for the clicked point: while a run is selected, the plot of its spatial
-     * results there.
+     * results there; the merge of the selected subbasins or reaches into one; and, once the basin
+     * is delineated, the export of its element layers to a file.
      *
      * @param pt the clicked point of the panel
      * @param modifiers the modifiers of the click
      * @param c the component clicked
      */
     public void showPopup(LocalPt pt, int modifiers, Component c) {
-        if (DataStore.getRun() == null || model == null) {
+        if (model == null) {
             return;
         }
-        WorldPt wp = getViewport().lp2wp(pt);
-        new SpatialResultsMenu(this, model).createPopupMenu(wp).show(c, pt.x, pt.y);
+        JPopupMenu menu = DataStore.getRun() == null ? new JPopupMenu()
+                : new SpatialResultsMenu(this, model).createPopupMenu(getViewport().lp2wp(pt));
+        List<BasinElement> selection = getSelection();
+        if (selection.size() > 1) {
+            JMenuItem merge = new JMenuItem(Messages.getString("MapPanel_Merge"));
+            merge.addActionListener(e -> TaskRunner.submit(
+                    new ElementCreateTask(basin, selection.toArray(BasinElement[]::new))));
+            menu.add(merge);
+        }
+        if (model.getFiles().isReady()) {
+            JMenu export = new JMenu(Messages.getString("MapPanel_ExportLayer"));
+            // The element layers that the layer task writes from the model's own elements.
+            for (String layerName : List.of("subbasin2d", "reach2d", "junction")) {
+                JMenuItem item = new JMenuItem(layerName);
+                item.addActionListener(e -> exportLayer(layerName));
+                export.add(item);
+            }
+            menu.add(export);
+        }
+        if (menu.getComponentCount() > 0) {
+            menu.show(c, pt.x, pt.y);
+        }
+    }
+
+    /**
+     * Asks for a file and writes a layer of the basin model to it.
+     *
+     * @param layerName the layer
+     */
+    private void exportLayer(String layerName) {
+        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+        chooser.setSelectedFile(new File(layerName + ".shp"));
+        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+            LayerTask task = LayerTask.builder().setBasin(model).setLayerName(layerName)
+                    .setDestination(chooser.getSelectedFile().getPath()).build();
+            TaskRunner.submit(task);
+        }
     }
 
     /**
@@ -416,10 +460,26 @@ public class MapPanel extends MapView {
      * @return false when the basin has nothing to show, which leaves the view as it is
      */
     private boolean fitToBasin() {
-        if (model == null) {
+        Envelope extent = basinExtent();
+        if (extent.isNull()) {
             return false;
         }
+        fitted = new Envelope(extent);
+        // A margin, so symbols and names at the edge stay inside the view.
+        extent.expandBy(Math.max(extent.getWidth(), extent.getHeight()) * 0.05);
+        zoomTo(extent);
+        return true;
+    }
+
+    /**
+     * @return the box around the basin's element geometries and places and its nodes; empty
+     *         while there is nothing to show
+     */
+    private Envelope basinExtent() {
         Envelope extent = new Envelope();
+        if (model == null) {
+            return extent;
+        }
         for (BasinElement element : model.getElementList()) {
             if (element.getGeometry() != null) {
                 extent.expandToInclude(element.getGeometry().getEnvelopeInternal());
@@ -430,13 +490,7 @@ public class MapPanel extends MapView {
             }
         }
         extent.expandToInclude(model.getNodeSource().getBounds());
-        if (extent.isNull()) {
-            return false;
-        }
-        // A margin, so symbols and names at the edge stay inside the view.
-        extent.expandBy(Math.max(extent.getWidth(), extent.getHeight()) * 0.05);
-        zoomTo(extent);
-        return true;
+        return extent;
     }
 
     /**

@@ -155,9 +155,11 @@ public class Project extends ModelBase {
             copyInto(path, directory);
         }
         copyFile(source.runFileName(), StringUtil.joinPath(directory, StringUtil.withSuffix(name, ".run")));
-        // The gages are read again from the copy's own gage file as it opens.
-        copyFile(StringUtil.joinPath(source.directory, StringUtil.withSuffix(source.name(), ".gage")),
-                StringUtil.joinPath(directory, StringUtil.withSuffix(name, ".gage")));
+        // The gages, grids and paired data are read again from the copy's own files as it opens.
+        for (String extension : List.of(".gage", ".grid", ".pdata")) {
+            copyFile(StringUtil.joinPath(source.directory, StringUtil.withSuffix(source.name(), extension)),
+                    StringUtil.joinPath(directory, StringUtil.withSuffix(name, extension)));
+        }
         source.writeProjectFile(projectFileName, name, this.description, dssFileName);
         DataStore.setProject(this);
         readProjectFile();
@@ -268,7 +270,7 @@ public class Project extends ModelBase {
 
     /**
      * Saves the project file, every loaded model, the control specifications in use, the runs, the
-     * snapshot album, the analyses and the gages.
+     * snapshot album, the analyses, the forecast alternatives and the project's data.
      *
      * @return 0 when everything was saved, otherwise negative
      */
@@ -304,9 +306,12 @@ public class Project extends ModelBase {
         if (ensembleAnalysisManager != null && ensembleAnalysisManager.save() < 0) {
             status = -1;
         }
-        // The gages are the open project's, which the data store holds.
+        if (forecastManager != null) {
+            forecastManager.saveAll(false);
+        }
+        // The gages, grids and paired data are the open project's, which the data store holds.
         if (DataStore.getProject() == this) {
-            DataStore.save();
+            DataStore.saveAll();
         }
         for (ProjectChangeObserver observer : changeObservers()) {
             observer.onSaved(name());
@@ -841,7 +846,7 @@ public class Project extends ModelBase {
 
     /**
      * Renames a basin model: it is copied, file and all, under the new name and the old model is
-     * removed with its file. The runs that use it take the new name.
+     * removed with its file. The runs and meteorologic models that use it take the new name.
      *
      * @param oldName the model's name
      * @param newName its new name
@@ -853,11 +858,15 @@ public class Project extends ModelBase {
             return -1;
         }
         renameInRuns(oldName, newName, SimulationRun::getBasinName, SimulationRun::setBasinName);
+        // The meteorologic models keep the stations of the basin's subbasins under the new name.
+        for (MetFile met : getMetProxyList()) {
+            met.addValue(oldName, newName);
+        }
         return deleteBasin(oldName);
     }
 
     /**
-     * Removes a basin model from the project and deletes its file.
+     * Removes a basin model from the project and deletes its file; the meteorologic models drop it.
      *
      * @param basinName basin model name
      * @return 0 when removed, -1 when the project has no model of that name
@@ -873,6 +882,9 @@ public class Project extends ModelBase {
         }
         basin.dispose(false);
         new File(StringUtil.joinPath(directory, basin.readFileName())).delete();
+        for (MetFile met : getMetProxyList()) {
+            met.addFile(basinName);
+        }
         componentDataModified();
         saveProject();
         for (ProjectChangeObserver observer : changeObservers()) {

@@ -355,18 +355,9 @@ public abstract class ResultData
 				SummaryStatistic.OBSERVED_FLOW_MODIFIED_KLING_GUPTA);
 		if (observed != null)
 		{
-			record.status = 1;
-			record.startTime = getStartTime();
-			record.endTime = getEndTime();
-			record.gageName = observed.gage;
-			record.peakValue = observed.peak;
+			copyObserved(observed, record);
 			record.peak = new HecDouble(observed.peak);
-			record.peakDateTime = observed.peakTime;
 			record.peakTime = observed.peakTime;
-			record.rmse = observed.rmse;
-			record.nashSutcliffe = observed.nashSutcliffe;
-			record.percentBias = observed.percentBias;
-			record.klingGupta = observed.klingGupta;
 			copy(SummaryStatistic.OBSERVED_FLOW_VOLUME, record.volume, DataStore.instance().getStoragePrecision());
 			record.acreFeetVolume.set(record.volume);
 			copy(SummaryStatistic.OBSERVED_FLOW_DEPTH, record.linearValue, DataStore.instance().getDepthPrecision());
@@ -403,16 +394,7 @@ public abstract class ResultData
 				SummaryStatistic.OBSERVED_INFLOW_MODIFIED_KLING_GUPTA);
 		if (observed != null)
 		{
-			summary.status = 1;
-			summary.startTime = getStartTime();
-			summary.endTime = getEndTime();
-			summary.gageName = observed.gage;
-			summary.peakValue = observed.peak;
-			summary.peakDateTime = observed.peakTime;
-			summary.rmse = observed.rmse;
-			summary.nashSutcliffe = observed.nashSutcliffe;
-			summary.percentBias = observed.percentBias;
-			summary.klingGupta = observed.klingGupta;
+			copyObserved(observed, summary);
 		}
 		return summary;
 	}
@@ -455,16 +437,7 @@ public abstract class ResultData
 				SummaryStatistic.OBSERVED_STAGE_MODIFIED_KLING_GUPTA);
 		if (observed != null)
 		{
-			summary.status = 1;
-			summary.startTime = getStartTime();
-			summary.endTime = getEndTime();
-			summary.gageName = observed.gage;
-			summary.peakValue = observed.peak;
-			summary.peakDateTime = observed.peakTime;
-			summary.rmse = observed.rmse;
-			summary.nashSutcliffe = observed.nashSutcliffe;
-			summary.percentBias = observed.percentBias;
-			summary.klingGupta = observed.klingGupta;
+			copyObserved(observed, summary);
 		}
 		return summary;
 	}
@@ -816,6 +789,23 @@ public abstract class ResultData
 		copy(percentBias, observed.percentBias, 2);
 		copy(klingGupta, observed.klingGupta, 3);
 		return observed;
+	}
+
+	/**
+	 * Copies a comparison with an observed record into a flow summary over the results' window.
+	 */
+	private void copyObserved(Observed observed, FlowSummary summary)
+	{
+		summary.status = 1;
+		summary.startTime = getStartTime();
+		summary.endTime = getEndTime();
+		summary.gageName = observed.gage;
+		summary.peakValue = observed.peak;
+		summary.peakDateTime = observed.peakTime;
+		summary.rmse = observed.rmse;
+		summary.nashSutcliffe = observed.nashSutcliffe;
+		summary.percentBias = observed.percentBias;
+		summary.klingGupta = observed.klingGupta;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.model.forecast.ForecastAlternative;
+import hms.model.forecast.ForecastManager;
 import hms.model.project.TimingControl;
 
 import java.nio.file.Path;
@@ -63,6 +65,28 @@ class ProjectManagerTest {
         assertEquals(LocalDateTime.of(2020, 3, 1, 0, 0), found.getStartDateTime());
         assertEquals(LocalDateTime.of(2020, 3, 3, 12, 0), found.getEndDateTime());
         assertEquals(60, found.getTimeInterval());
+        manager.closeProject();
+    }
+
+    /** A forecast alternative is written with the project and read back when it is reopened. */
+    @Test
+    void forecastAlternativeSurvivesSaveAndReopen() {
+        ProjectManager manager = new ProjectManager(false);
+        String directory = home.resolve("River").toString();
+        Project project = manager.createProject("River", directory, "");
+        ForecastManager forecasts = project.getForecastManager();
+        ForecastAlternative alternative = forecasts.createAlternative("Spring Melt", new HashMap<>());
+        alternative.setDescription("snowmelt season");
+        alternative.setStartTime(LocalDateTime.of(2021, 4, 1, 6, 0));
+        assertTrue(forecasts.addAlternative(alternative));
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        Project reopened = manager.openProject("River", directory, "", new HashMap<>());
+        ForecastAlternative found = reopened.getForecastManager().findAlternative("Spring Melt");
+        assertNotNull(found);
+        assertEquals("snowmelt season", found.getDescription());
+        assertEquals(LocalDateTime.of(2021, 4, 1, 6, 0), found.getStartTime());
         manager.closeProject();
     }
 

@@ -30,6 +30,7 @@ public class TerrainPanel extends ElementPanel {
 
     private transient BasinModelForwarder modelForwarder;
     private transient TerrainModelForwarder nodeForwarder;
+    private transient BasinSourceForwarder sourceForwarder;
 
     /**
      * @param basinModel the basin model whose terrain is chosen
@@ -45,6 +46,8 @@ public class TerrainPanel extends ElementPanel {
         if (basinModel.getNodeSource() != null) {
             nodeForwarder = new TerrainModelForwarder(this, basinModel.getNodeSource(), this);
         }
+        // Terrains imported while the panel is shown join its list.
+        sourceForwarder = new BasinSourceForwarder(this, hms.model.data.DataStore.getBasinSource(), this);
         new TerrainRefresher(this).run();
         nodeHasChanged(true);
     }
@@ -165,6 +168,10 @@ public class TerrainPanel extends ElementPanel {
         if (nodeForwarder != null) {
             nodeForwarder.removeForwarding();
             nodeForwarder = null;
+        }
+        if (sourceForwarder != null) {
+            sourceForwarder.removeForwarding();
+            sourceForwarder = null;
         }
         disposed = true;
     }

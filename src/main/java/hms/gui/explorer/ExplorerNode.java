@@ -44,11 +44,21 @@ class ExplorerNode extends ProjectListTreeNode {
 
     /**
      * An entry of a compute or element expands: its entry carries the display data of the
-     * results it stands for.
+     * results it stands for. A graph or table entry carries them too, but opens instead.
      */
     boolean isExpandable() {
         ControlInfo info = getControlInfo();
-        return expandable || (info != null && info.getExtra() instanceof DataDisplayInfo);
+        return expandable || (info != null && info.getExtra() instanceof DataDisplayInfo
+                && !getType().name().matches("(GRAPH|SUMMARY|TIMESERIES)_.*"));
+    }
+
+    /**
+     * A compute or element entry shows its expander before its results are loaded, since they
+     * load as it expands.
+     */
+    @Override
+    public boolean isLeaf() {
+        return getChildCount() == 0 && !isExpandable();
     }
 
     /**

@@ -45,6 +45,9 @@ class ExplorerPopupMenu extends JPopupMenu {
     ExplorerPopupMenu(ExplorerPanel explorer, JTree tree, ProjectListTreeNode node) {
         this.tree = tree;
         this.node = node;
+        // The menu's actions work on the component as edited below the tree, as the terrain
+        // chosen for a basin model that is then delineated.
+        explorer.applyEditors();
         Project project = DataStore.getProject();
         String name = node.getName();
         ControlInfo info = node.getControlInfo();

@@ -208,6 +208,17 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
+     * A menu item that does what a compute button does, and is enabled while the button is: the
+     * button's action needs the compute that enables it.
+     */
+    private static JMenuItem item(JMenu menu, String key, JButton button) {
+        JMenuItem item = item(menu, key, e -> button.doClick(0));
+        item.setEnabled(button.isEnabled());
+        button.addPropertyChangeListener("enabled", e -> item.setEnabled(button.isEnabled()));
+        return item;
+    }
+
+    /**
      * @return the dialog manager
      */
     private static DialogManager dialogs() {
@@ -279,9 +290,9 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         bar.add(parameters);
 
         JMenu compute = new JMenu(Messages.getString("MainFrame_ComputeMenu"));
-        item(compute, "MainFrame_Compute", new ComputeAction());
-        item(compute, "MainFrame_Run", new RunAction());
-        item(compute, "MainFrame_Forecast", new ForecastAction());
+        item(compute, "MainFrame_Compute", computeButton);
+        item(compute, "MainFrame_Run", runButton);
+        item(compute, "MainFrame_Forecast", forecastButton);
         item(compute, "MainFrame_ForecastDialog", e -> {
             if (DataStore.selectedComputeSpecification() instanceof ForecastAlternative forecast) {
                 dialogs().showForecastDialog(this, forecast);

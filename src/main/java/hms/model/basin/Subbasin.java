@@ -167,6 +167,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
             copyValues(source.surface2.getParameters(), surface2.getParameters());
         }
         snowElement(source.snowMethod);
+        if (snow != null && source.snow != null) {
+            snow.copyFrom(source.snow);
+        }
     }
 
     /**
@@ -863,6 +866,10 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (surface != null) {
             writer.println("     Surface: " + surfaceMethod);
             surface.getParameters().forEach(parameter -> parameter.printTo(writer));
+        }
+        if (snow != null) {
+            writer.println("     Begin Snow: " + snowMethod);
+            snow.writeParameters(writer);
         }
         if (loss != null) {
             writer.println("     LossRate: " + lossMethod);

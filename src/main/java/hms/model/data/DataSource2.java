@@ -1,7 +1,15 @@
 package hms.model.data;
 
+import hms.AppVersion;
 import hms.model.data.grid.DataType;
+import hms.model.text.HmsTextFiles;
+import hms.model.text.HmsTextWriter;
+import hms.model.text.TextSection;
+import hms.util.DataFileUtils;
+import hms.util.ParameterLine;
 
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -236,6 +244,62 @@ public final class DataSource2 {
 			}
 		}
 		return failures;
+	}
+
+	// ----------------------------------------------------------------------
+	// The project's paired data file
+	// ----------------------------------------------------------------------
+
+	/**
+	 * Writes the project's paired data file: a section for the manager, then one for each record
+	 * with its type, description, .dss file and pathname. The ordinates stay in the .dss files.
+	 *
+	 * @param path the paired data file
+	 * @param name the project's name, which names the manager
+	 */
+	public void writeFile(String path, String name) {
+		List<TextSection> sections = new ArrayList<>();
+		sections.add(TextSection.fromLines(List.of(ParameterLine.of("Paired Data Manager", name),
+				ParameterLine.of("Version", AppVersion.getVersionString(3)),
+				ParameterLine.of("Filepath Separator", FileSystems.getDefault().getSeparator()))));
+		for (DataRecord record : getRecords()) {
+			List<ParameterLine> lines = new ArrayList<>();
+			lines.add(ParameterLine.of("Paired Data", record.getName()));
+			lines.add(ParameterLine.of("Paired Data Type", record.getType().toString()));
+			if (!record.getDescription().isEmpty()) {
+				lines.add(ParameterLine.of("Description", record.getDescription()));
+			}
+			// As with gages, the file is saved relative to the project directory.
+			lines.add(ParameterLine.of("Filename", DataFileUtils.relativeToDataDir(record.getFileName())));
+			lines.add(ParameterLine.of("Pathname", record.getPathname()));
+			sections.add(TextSection.fromLines(lines));
+		}
+		HmsTextWriter.writeFile(sections, path);
+	}
+
+	/**
+	 * Reads the records that a paired data file lists, with their ordinates from their .dss
+	 * files. A record whose ordinates can't be read stays empty.
+	 *
+	 * @param path the paired data file
+	 * @param directory the project directory, against which relative file names resolve
+	 * @return the records; none when there is no such file
+	 */
+	public static DataSource2 readFile(String path, String directory) {
+		DataSource2 manager = create();
+		for (TextSection section : HmsTextFiles.readSections(path)) {
+			if (!section.getName().equalsIgnoreCase("Paired Data")) {
+				continue;
+			}
+			DataRecord record = newRecord(section.get("Paired Data"), DataType.fromName(section.get("Paired Data Type")));
+			record.setDescription(section.get("Description"));
+			String file = section.get("Filename");
+			record.setFileName(file == null || file.isEmpty() ? "" : Path.of(directory).resolve(file).toString());
+			record.setPathname(section.get("Pathname"));
+			record.read();
+			manager.add(record);
+		}
+		return manager;
 	}
 
 	// ----------------------------------------------------------------------

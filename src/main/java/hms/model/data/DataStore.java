@@ -50,8 +50,8 @@ import java.util.function.Function;
  * project itself and the program settings. One instance stands for the open project; the static
  * members reach it from anywhere.
  *
- * <p>The data managers start empty; the gages are read again from the gage file of each project
- * that opens, and emptied when it closes.
+ * <p>The data managers start empty; the gages, grids and paired data are read again from the
+ * files of each project that opens, and emptied when it closes.
  */
 public final class DataStore {
 
@@ -150,8 +150,8 @@ public final class DataStore {
 	}
 
 	/**
-	 * Replaces what the open project reads from its files: the gages, from its gage file, and the
-	 * data variants, read when next asked for.
+	 * Replaces what the open project reads from its files: the gages, grids and paired data, from
+	 * its gage, grid and paired data files, and the data variants, read when next asked for.
 	 *
 	 * @param next the project that opens, or null
 	 */
@@ -160,6 +160,9 @@ public final class DataStore {
 		GageManager gages = gageFile != null && new File(gageFile).isFile()
 				? GageLoader.create(gageFile).withProject(next).withSource(gageFile).build() : null;
 		gageManager = gages != null ? gages : GageManager.create();
+		String base = next == null ? null : new File(next.projectDirectory(), next.name()).getPath();
+		gridStore = base == null ? GridModelStore.create() : GridModelStore.readModel(base + ".grid", next.projectDirectory());
+		pairedDataManager = base == null ? DataSource2.create() : DataSource2.readFile(base + ".pdata", next.projectDirectory());
 		variantManager = null;
 		computeSpecification = null;
 		activeVariant = "";
@@ -643,16 +646,20 @@ public final class DataStore {
 	}
 
 	/**
-	 * Saves the gages to the open project's gage file.
+	 * Saves the gages, grids and paired data of the open project to its gage, grid and paired
+	 * data files.
 	 */
 	public static void save() {
 		if (project != null) {
 			GageManager.save(gageManager, projectFile(".gage"));
+			GridModelStore.writeModel(gridStore, projectFile(".grid"));
+			pairedDataManager.writeFile(projectFile(".pdata"), project.name());
 		}
 	}
 
 	/**
-	 * Saves the gages and the paired data of the open project.
+	 * Saves the gages, grids and paired data of the open project, with the paired data's
+	 * ordinates.
 	 */
 	public static void saveAll() {
 		save();
@@ -668,23 +675,20 @@ public final class DataStore {
 	}
 
 	/**
-	 * The .dss files that belong with a data file: those in its directory whose names start
-	 * with the data file's name.
+	 * The .dss files of a directory whose names start with a data file's name, as the DSS file
+	 * migration looks for them.
 	 *
-	 * @param prefix the data file's path without its extension
-	 * @param fileName the data file's path
-	 * @return the related .dss files, without the data file itself
+	 * @param prefix the data file's name without its extension
+	 * @param directory the directory searched
+	 * @return the related .dss files
 	 */
-	public static List<String> findRelatedFiles(String prefix, String fileName) {
+	public static List<String> findRelatedFiles(String prefix, String directory) {
 		List<String> related = new ArrayList<>();
-		File start = new File(prefix);
-		File directory = start.getAbsoluteFile().getParentFile();
-		File[] files = directory == null ? null : directory.listFiles();
+		File[] files = new File(directory).listFiles();
 		if (files != null) {
 			for (File file : files) {
 				String name = file.getName().toLowerCase();
-				if (name.startsWith(start.getName().toLowerCase()) && name.endsWith(".dss")
-						&& !file.getPath().equals(fileName)) {
+				if (name.startsWith(prefix.toLowerCase()) && name.endsWith(".dss")) {
 					related.add(file.getPath());
 				}
 			}

@@ -36,6 +36,21 @@ public class ExplorerModelBase extends DataRecord {
 	}
 
 	/**
+	 * Reads the ordinates; the interval is that of the first value, which lies one interval after
+	 * the start.
+	 *
+	 * @return 0 when read, negative when the record could not be read
+	 */
+	@Override
+	public int read() {
+		int status = super.read();
+		if (status >= 0 && getRowCount() > 0) {
+			interval = (int) Math.round(xValues()[0]);
+		}
+		return status;
+	}
+
+	/**
 	 * Sets the values, the first one interval after the start.
 	 *
 	 * @param minutes the interval between the values, in minutes

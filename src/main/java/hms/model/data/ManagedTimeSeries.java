@@ -60,11 +60,12 @@ public class ManagedTimeSeries {
      */
     private String unitLabel;
     /**
-     * Unit system in which to display values (1 for SI, 2 for US Customary).
+     * Unit system in which to display values (1 for US Customary, 2 for SI, as everywhere in the
+     * program).
      */
     private int unitSystem;
     /**
-     * Unit system in which to write the calculation results (1 for SI, 2 for US Customary).
+     * Unit system in which to write the calculation results (1 for US Customary, 2 for SI).
      */
     private int outputUnitSystem;
 
@@ -96,9 +97,9 @@ public class ManagedTimeSeries {
         this.units = units;
         timeSeries = new HmsTimeSeries();
         timeSeries.setDssDataType(dataType);
-        if (unitSystem == 1) {
+        if (unitSystem == 2) {
             unitLabel = units.getSiLabel();
-        } else if (unitSystem == 2) {
+        } else if (unitSystem == 1) {
             unitLabel = units.getUsLabel();
         } else {
             unitLabel = " ";
@@ -477,15 +478,15 @@ public class ManagedTimeSeries {
     /**
      * Set the unit system for displayed values and update the unit label accordingly.
      * <p>
-     * {@code unitSystem} should be 1 (SI) or 2 (US Customary); any other value gives a blank label.
+     * {@code unitSystem} should be 1 (US Customary) or 2 (SI); any other value gives a blank label.
      *
      * @param unitSystem the unit system in which to display time series values.
      */
     public void setUnitSystem(int unitSystem) {
         this.unitSystem = unitSystem;
-        if (unitSystem == 2) {
+        if (unitSystem == 1) {
             unitLabel = units.getUsLabel();
-        } else if (unitSystem == 1) {
+        } else if (unitSystem == 2) {
             unitLabel = units.getSiLabel();
         } else {
             unitLabel = " ";
@@ -504,9 +505,9 @@ public class ManagedTimeSeries {
         // Unlike setUnitSystem, an unknown system gives an empty label here rather than a single
         // space.
         String unitLab = "";
-        if (us == 2) {
+        if (us == 1) {
             unitLab = units.getUsLabel();
-        } else if (us == 1) {
+        } else if (us == 2) {
             unitLab = units.getSiLabel();
         }
         return unitLab;

@@ -2038,31 +2038,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (element != null) {
             resultsValue.setValue(adjustedValue(element, basinElement));
         } else {
-            String sourceName;
-            ElementType category = parameter.getOption().getCategory().getElementType();
-
-            // Each category reads the name of its own zone configuration. Any other category gets
-            // an empty name and skips the zone lookup.
-            switch (category) {
-                case BASEFLOW:
-                    sourceName = getBaseflowZone();
-                    break;
-                case CHANNEL_ROUTE:
-                    sourceName = getGridLinkName();
-                    break;
-                case LOSS_RATE:
-                    sourceName = getBasinLinkName();
-                    break;
-                case SNOW:
-                    sourceName = getOutputLinkName();
-                    break;
-                case TRANSFORM:
-                    sourceName = getMeteorologyLinkName();
-                    break;
-                default:
-                    sourceName = "";
-                    break;
-            }
+            // Any category without a zone configuration gets an empty name and skips the zone
+            // lookup.
+            String sourceName = zoneConfigurationName(parameter.getOption().getCategory().getElementType());
 
             if (sourceName.length() > 0) {
                 // findZone looks for the zone that holds the element. When no zone holds it, the
@@ -2187,6 +2165,29 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     /**
+     * Each category reads the name of its own zone configuration.
+     *
+     * @param category  The element parameter category.
+     * @return The name of the category's zone configuration; empty for any other category.
+     */
+    private String zoneConfigurationName(ElementType category) {
+        switch (category) {
+            case BASEFLOW:
+                return getBaseflowZone();
+            case CHANNEL_ROUTE:
+                return getGridLinkName();
+            case LOSS_RATE:
+                return getBasinLinkName();
+            case SNOW:
+                return getOutputLinkName();
+            case TRANSFORM:
+                return getMeteorologyLinkName();
+            default:
+                return "";
+        }
+    }
+
+    /**
      * Collect the names of the elements in the named zone of the zone
      * configuration for the parameter's category.
      *
@@ -2197,26 +2198,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private List<String> collectNames(String name, UncertaintyParameter parameter) {
 
         List<String> names = new ArrayList<>(10);
-        ElementType category = parameter.getCategory().getElementType();
-        String sourceName = "";
-
-        switch (category) {
-            case BASEFLOW:
-                sourceName = getBaseflowZone();
-                break;
-            case CHANNEL_ROUTE:
-                sourceName = getGridLinkName();
-                break;
-            case LOSS_RATE:
-                sourceName = getBasinLinkName();
-                break;
-            case SNOW:
-                sourceName = getOutputLinkName();
-                break;
-            case TRANSFORM:
-                sourceName = getMeteorologyLinkName();
-                break;
-        }
+        String sourceName = zoneConfigurationName(parameter.getCategory().getElementType());
 
         try {
             BasinModel basinModel1 = getBasinCopy();
@@ -2984,6 +2966,28 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     /**
+     * Tests whether a zone configuration of the basin copy has a zone with elements.
+     *
+     * @param zoneName  The name of the zone configuration; none when null or empty.
+     *
+     * @return True when a zone holds elements.
+     */
+    private boolean hasZoneElements(String zoneName) {
+        BasinModel model = getBasinCopy();
+        if (model != null && zoneName != null && zoneName.length() > 0) {
+            Basin basin = model.getBasin(zoneName);
+            if (basin != null) {
+                for (ZoneElement zone : basin.getZones()) {
+                    if (!zone.getElements().isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Tests whether the loss rate zone configuration has a zone with elements.
      *
      * @param checked  When true the result is passed on.
@@ -2991,24 +2995,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @return True when a zone holds elements.
      */
     public boolean updateLossRateState(boolean checked) {
-        boolean complete = false;
-        BasinModel model = getBasinCopy();
-
-        if (model != null) {
-            String zoneName = getBasinLinkName();
-            if (zoneName != null && zoneName.length() > 0) {
-                Basin basin = model.getBasin(zoneName);
-                if (basin != null) {
-                    List<ZoneElement> zones = basin.getZones();
-                    for (ZoneElement zone : zones) {
-                        if (zone.getElements().size() > 0) {
-                            complete = true;
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+        boolean complete = hasZoneElements(getBasinLinkName());
         if (checked) {
             notifyReadOnly(complete);
         }
@@ -3023,24 +3010,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @return True when a zone holds elements.
      */
     public boolean updateTransformState(boolean checked) {
-        boolean complete = false;
-        BasinModel model = getBasinCopy();
-
-        if (model != null) {
-            String zoneName = getMeteorologyLinkName();
-            if (zoneName != null && zoneName.length() > 0) {
-                Basin basin = model.getBasin(zoneName);
-                if (basin != null) {
-                    List<ZoneElement> zones = basin.getZones();
-                    for (ZoneElement zone : zones) {
-                        if (zone.getElements().size() > 0) {
-                            complete = true;
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+        boolean complete = hasZoneElements(getMeteorologyLinkName());
         if (checked) {
             notifyDirty(complete);
         }
@@ -3055,24 +3025,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @return True when a zone holds elements.
      */
     public boolean updateBaseflowState(boolean checked) {
-        boolean complete = false;
-        BasinModel model = getBasinCopy();
-
-        if (model != null) {
-            String zoneName = getBaseflowZone();
-            if (zoneName != null && zoneName.length() > 0) {
-                Basin basin = model.getBasin(zoneName);
-                if (basin != null) {
-                    List<ZoneElement> zones = basin.getZones();
-                    for (ZoneElement zone : zones) {
-                        if (zone.getElements().size() > 0) {
-                            complete = true;
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+        boolean complete = hasZoneElements(getBaseflowZone());
         if (checked) {
             notifyBusy(complete);
         }
@@ -3087,24 +3040,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @return True when a zone holds elements.
      */
     public boolean updateRouteState(boolean checked) {
-        boolean complete = false;
-        BasinModel model = getBasinCopy();
-
-        if (model != null) {
-            String zoneName = getGridLinkName();
-            if (zoneName != null && zoneName.length() > 0) {
-                Basin basin = model.getBasin(zoneName);
-                if (basin != null) {
-                    List<ZoneElement> zones = basin.getZones();
-                    for (ZoneElement zone : zones) {
-                        if (zone.getElements().size() > 0) {
-                            complete = true;
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+        boolean complete = hasZoneElements(getGridLinkName());
         if (checked) {
             notifySimulationValid(complete);
         }
@@ -3119,24 +3055,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @return True when a zone holds elements.
      */
     public boolean updateSnowState(boolean checked) {
-        boolean complete = false;
-        BasinModel model = getBasinCopy();
-
-        if (model != null) {
-            String zoneName = getOutputLinkName();
-            if (zoneName != null && zoneName.length() > 0) {
-                Basin basin = model.getBasin(zoneName);
-                if (basin != null) {
-                    List<ZoneElement> zones = basin.getZones();
-                    for (ZoneElement zone : zones) {
-                        if (!zone.getElements().isEmpty()) {
-                            complete = true;
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+        boolean complete = hasZoneElements(getOutputLinkName());
         if (checked) {
             notifyEditable(complete);
         }
@@ -3292,7 +3211,27 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @return adjusted value; its state is left unset if no adjustment is found
    */
   public HecDouble getPxTemperatureAdjustment(String elementName) {
-    // Get the adjustments that could adjust elementsName's PX temperature
+    return getSnowAdjustment(elementName, SnowParameter.PX_TEMPERATURE);
+  }
+
+  /**
+   * Return base temperature adjustment for an element.
+   * @param element
+   * @return adjusted value; its state is left unset if no adjustment is found
+   */
+  public HecDouble getBaseTemperatureAdjustment(String element) {
+    return getSnowAdjustment(element, SnowParameter.BASE_TEMPERATURE);
+  }
+
+  /**
+   * Return a snow parameter's adjustment for an element, matched through the zones of the snow
+   * zone set.
+   * @param elementName
+   * @param target the snow parameter that is adjusted
+   * @return adjusted value; its state is left unset if no adjustment is found
+   */
+  private HecDouble getSnowAdjustment(String elementName, SnowParameter target) {
+    // Get the adjustments that could adjust elementsName's parameter
     // There are none if the name of the snow zone is null
     BasinElement e = getBasinCopy().findElement(elementName);
     // The element is looked up before this check, so the basin copy must exist even when there is
@@ -3318,7 +3257,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     // Likewise the last matching key wins when keys differ only in qualifier.
     for (CacheKey sk : fkeys) {
       if (sk.getName().equals(zoneName)
-          && sk.getTarget().equals(SnowParameter.PX_TEMPERATURE)) {
+          && sk.getTarget().equals(target)) {
         key = sk;
       }
     }
@@ -3330,8 +3269,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (CacheKey fkey : fkeys) {
       ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
 
-      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(SnowParameter.PX_TEMPERATURE) ) {
-        // Note the original value of px
+      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(target) ) {
+        // Note the original value of the parameter
         px = e.getParameterValue((Parameter) pa.getParameter()).getValue();
         ParameterValue pv = snowZoneAdjustments.get(key).getValue();
         // Adjustments start from the element's own value: VALUE replaces it, INCREMENT adds to it,
@@ -3360,72 +3299,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     return px;
   }
 
-  /**
-   * Return base temperature adjustment for an element.
-   * @param element
-   * @return adjusted value; its state is left unset if no adjustment is found
-   */
-  public HecDouble getBaseTemperatureAdjustment(String element) {
-    // Get the adjustments that could adjust elementsName's base temperature
-    // There are none if the name of the snow zone is null
-    BasinElement e = getBasinCopy().findElement(element);
-    // Same rules as the PX temperature lookup: no snow zone, no containing zone or no matching key
-    // all return an unset value.
-    if (snowZoneName == null || snowZoneName.isEmpty()) {
-      return new HecDouble();
-    }
-    String zoneName = null;
-    List<ZoneElement> lossSubs = getBasinCopy()
-        .getBasin(snowZoneName).getZones();
-    for (ZoneElement z : lossSubs) {
-      if (z.contains(element)) {
-        zoneName = z.getName();
-      }
-    }
-
-    if (zoneName == null) {
-      return new HecDouble();
-    }
-    CacheKey key = null;
-    Set<CacheKey> fkeys = snowZoneAdjustments.keySet();
-    for (CacheKey sk : fkeys) {
-      if (sk.getName().equals(zoneName)
-          && sk.getTarget().equals(SnowParameter.BASE_TEMPERATURE)) {
-        key = sk;
-      }
-    }
-    if (key == null) {
-      return new HecDouble();
-    }
-    HecDouble bt = new HecDouble();
-    for (CacheKey fkey : fkeys) {
-      ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
-      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(SnowParameter.BASE_TEMPERATURE) ) {
-        // Note the original value of bt
-        bt = e.getParameterValue((Parameter) pa.getParameter()).getValue();
-        ParameterValue pv = snowZoneAdjustments.get(key).getValue();
-        // VALUE replaces, INCREMENT adds and FACTOR multiplies the element's base temperature. For
-        // example, 0 with INCREMENT 1.5 becomes 1.5.
-        switch (pa.getAdjustmentType()) {
-          case VALUE:
-            bt.set(pv.getValue().value());
-            break;
-          case INCREMENT:
-            bt.add(pv.getValue());
-            break;
-          case FACTOR:
-            bt.multiply(pv.getValue().value());
-            break;
-          case NONE:
-            break;
-          default:
-            throw new IllegalArgumentException("adjustment type =  " + pa.getAdjustmentType());
-        }
-      }
-    }
-    return bt;
-  }
-  
   /**
    * @return loss rate adjustments and initial conditions
    */
@@ -5086,6 +4959,23 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
     }
 
+    /**
+     * Without a basin model, any requested zone name is replaced by the empty string with warning
+     * 15015.
+     *
+     * @param zoneName the requested zone name
+     * @return the name to store
+     */
+    private String zoneNameOrEmpty(String zoneName) {
+        if (getBasinCopy() == null) {
+            Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            return "";
+        }
+        return zoneName;
+    }
+
     public synchronized String getLossRateZoneName() {
         return lossRateZoneName;
     }
@@ -5094,20 +4984,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(lossRateZoneName, zoneName)) {
             return;
         }
-        // Without a basin model, any requested zone name is replaced by the empty string with
-        // warning 15015. Calling again with the same name warns again, because the stored value
-        // stays empty. Zone adjustments are reset and listeners notified in both branches. The
-        // other four zone setters follow the same pattern.
-        if (getBasinCopy() == null) {
-            Object[] args = new Object[1];
-            args[0] = getName();
-            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            lossRateZoneName = "";
-            clearBasinLink();
-        } else {
-            lossRateZoneName = zoneName;
-            refreshBasinLink();
-        }
+        // Calling again with the same name warns again, because the stored value stays empty.
+        // Zone adjustments are reset and listeners notified in both cases. The other four zone
+        // setters follow the same pattern.
+        lossRateZoneName = zoneNameOrEmpty(zoneName);
+        refreshBasinLink();
         clearEntries(getLossRateZoneAdjustments());
         notifyFileChanged(lossRateZoneName);
         updateLossRateState(true);
@@ -5121,16 +5002,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(transformZoneName, zoneName)) {
             return;
         }
-        if (getBasinCopy() == null) {
-            Object[] args = new Object[1];
-            args[0] = getName();
-            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            transformZoneName = "";
-            clearMeteorologyLink();
-        } else {
-            transformZoneName = zoneName;
-            refreshMeteorologyLink();
-        }
+        transformZoneName = zoneNameOrEmpty(zoneName);
+        refreshMeteorologyLink();
         clearEntries(getTransformZoneAdjustments());
         notifyPathChanged(transformZoneName);
         updateTransformState(true);
@@ -5144,16 +5017,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(baseflowZoneName, zoneName)) {
             return;
         }
-        if (getBasinCopy() == null) {
-            Object[] args = new Object[1];
-            args[0] = getName();
-            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            baseflowZoneName = "";
-            clearControlLink();
-        } else {
-            baseflowZoneName = zoneName;
-            refreshControlLink();
-        }
+        baseflowZoneName = zoneNameOrEmpty(zoneName);
+        refreshControlLink();
         clearEntries(getBaseflowZoneAdjustments());
         notifyStatusChanged(baseflowZoneName);
         updateBaseflowState(true);
@@ -5167,16 +5032,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(routingZoneName, zoneName)) {
             return;
         }
-        if (getBasinCopy() == null) {
-            Object[] args = new Object[1];
-            args[0] = getName();
-            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            routingZoneName = "";
-            clearGridLink();
-        } else {
-            routingZoneName = zoneName;
-            refreshGridLink();
-        }
+        routingZoneName = zoneNameOrEmpty(zoneName);
+        refreshGridLink();
         clearEntries(getReachRoutingZoneAdjustments());
         notifyModelChanged(routingZoneName);
         updateRouteState(true);
@@ -5190,16 +5047,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (DataPaths.getCollator().equals(this.snowZoneName, snowZoneName)) {
             return;
         }
-        if (getBasinCopy() == null) {
-            Object[] args = new Object[1];
-            args[0] = getName();
-            ErrorProcessor.notifyError(15015, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            this.snowZoneName = "";
-            clearOutputLink();
-        } else {
-            this.snowZoneName = snowZoneName;
-            refreshOutputLink();
-        }
+        this.snowZoneName = zoneNameOrEmpty(snowZoneName);
+        refreshOutputLink();
         clearEntries(getSnowZoneAdjustments());
         notifyTitleChanged(this.snowZoneName);
         updateSnowState(true);
@@ -7038,24 +6887,27 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     /**
+     * @param name the name of a zone configuration, or null
+     * @return the link to the configuration of the basin copy; null when the name is empty or the
+     *         basin copy holds no configuration of that name
+     */
+    private LinkHandle findLink(String name) {
+        if (name != null && name.length() > 0) {
+            Basin element = getBasinCopy().getBasin(name);
+            if (element != null) {
+                return new LinkHandle(element, this);
+            }
+        }
+        return null;
+    }
+
+    /**
      * The old link is disposed first. If the name is empty, or no element of that name is found in
      * the basin copy, the link stays null.
      */
     private void refreshBasinLink() {
-        if (basinLink != null) {
-            basinLink.dispose();
-            basinLink = null;
-        }
-        String string = getBasinLinkName();
-        if (string != null) {
-            if (string.length() > 0) {
-                BasinModel basin = getBasinCopy();
-                Basin element = basin.getBasin(string);
-                if (element != null) {
-                    basinLink = new LinkHandle(element, this);
-                }
-            }
-        }
+        clearBasinLink();
+        basinLink = findLink(getBasinLinkName());
     }
 
     private void clearBasinLink() {
@@ -7066,20 +6918,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     private void refreshMeteorologyLink() {
-        if (meteorologyLink != null) {
-            meteorologyLink.dispose();
-            meteorologyLink = null;
-        }
-        String string = getMeteorologyLinkName();
-        if (string != null) {
-            if (string.length() > 0) {
-                BasinModel basin = getBasinCopy();
-                Basin element = basin.getBasin(string);
-                if (element != null) {
-                    meteorologyLink = new LinkHandle(element, this);
-                }
-            }
-        }
+        clearMeteorologyLink();
+        meteorologyLink = findLink(getMeteorologyLinkName());
     }
 
     private void clearMeteorologyLink() {
@@ -7090,21 +6930,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     private void refreshControlLink() {
-        if (controlLink != null) {
-            controlLink.dispose();
-            controlLink = null;
-        }
+        clearControlLink();
         // This link follows the baseflow zone rather than a link name.
-        String string = getBaseflowZone();
-        if (string != null) {
-            if (string.length() > 0) {
-                BasinModel basin = getBasinCopy();
-                Basin element = basin.getBasin(string);
-                if (element != null) {
-                    controlLink = new LinkHandle(element, this);
-                }
-            }
-        }
+        controlLink = findLink(getBaseflowZone());
     }
 
     private void clearControlLink() {
@@ -7115,20 +6943,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     private void refreshGridLink() {
-        if (gridLink != null) {
-            gridLink.dispose();
-            gridLink = null;
-        }
-        String string = getGridLinkName();
-        if (string != null) {
-            if (string.length() > 0) {
-                BasinModel basin = getBasinCopy();
-                Basin element = basin.getBasin(string);
-                if (element != null) {
-                    gridLink = new LinkHandle(element, this);
-                }
-            }
-        }
+        clearGridLink();
+        gridLink = findLink(getGridLinkName());
     }
 
     private void clearGridLink() {
@@ -7139,20 +6955,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     private void refreshOutputLink() {
-        if (outputLink != null) {
-            outputLink.dispose();
-            outputLink = null;
-        }
-        String string = getOutputLinkName();
-        if (string != null) {
-            if (string.length() > 0) {
-                BasinModel basin = getBasinCopy();
-                Basin element = basin.getBasin(string);
-                if (element != null) {
-                    outputLink = new LinkHandle(element, this);
-                }
-            }
-        }
+        clearOutputLink();
+        outputLink = findLink(getOutputLinkName());
     }
 
     private void clearOutputLink() {
@@ -7289,11 +7093,18 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                                    ErrorDestination.DISPLAYLIST);
         return;
       }
-      checkUpstreamLinks(model);
-      checkDownstreamLinks(model);
-      checkDiversionLinks(model);
-      checkFlowLinks(model);
-      checkStorageLinks(model);
+      // Each link is checked with its own adjustment tables; missing flow and storage elements
+      // report 15022 and 15023 instead of 15020 and 15021.
+      checkLink(model, getBasinLinkName(), getLossRateZoneAdjustments(),
+                getLossRateElementAdjustments(), 15020);
+      checkLink(model, getMeteorologyLinkName(), getTransformZoneAdjustments(),
+                getTransformElementAdjustments(), 15020);
+      checkLink(model, getBaseflowZone(), getBaseflowZoneAdjustments(),
+                getBaseflowElementAdjustments(), 15020);
+      checkLink(model, getGridLinkName(), getReachRoutingZoneAdjustments(),
+                getReachRoutingElementAdjustments(), 15022);
+      checkLink(model, getOutputLinkName(), getSnowZoneAdjustments(),
+                getSnowElementAdjustments(), 15022);
       // Subbasins, reaches and reservoirs are rebuilt independently of each other. Each rebuild
       // adds entries for new elements and purges entries whose element is gone.
       rebuildSubbasins(model);
@@ -7307,37 +7118,39 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
   }
 
   /**
-   * Check for links to non-existing upstream elements.
+   * Check one link for non-existing elements.
    *
    * @param model Basin model to check.
+   * @param linkName Name of the linked basin; an empty name means no link, so none of its
+   *          adjustments are checked.
+   * @param zoneAdjustments Link adjustments, checked against the linked basin.
+   * @param elementAdjustments Element adjustments, checked against the whole model.
+   * @param elementCode Message for a missing adjusted element; the next one reports its parameter.
    */
-  private void checkUpstreamLinks(BasinModel model)
+  private void checkLink(BasinModel model, String linkName,
+                         Map<CacheKey, ParameterAdjustment> zoneAdjustments,
+                         Map<CacheKey, ParameterAdjustment> elementAdjustments, int elementCode)
   {
-    // An empty link name means no upstream link, so none of its adjustments are checked.
-    String upName = getBasinLinkName();
-    if (upName.length() > 0)
+    if (linkName.length() > 0)
     {
-      Basin upstream = model.findBasin(upName);
-      if (upstream == null)
+      Basin linked = model.findBasin(linkName);
+      if (linked == null)
       {
         // When the linked basin is missing, only 15017 is reported, and the link and element
         // adjustments are left untouched.
-        Object[] args = { upName, model.name() };
+        Object[] args = { linkName, model.name() };
         ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
                                    ErrorDestination.DISPLAYLIST);
       }
       else
       {
-        Map<CacheKey, ParameterAdjustment> zUp = getLossRateZoneAdjustments();
-        for (CacheKey key: zUp.keySet())
+        for (CacheKey key: zoneAdjustments.keySet())
         {
-          ParameterAdjustment Zparam = zUp.get(key);
+          ParameterAdjustment Zparam = zoneAdjustments.get(key);
           String sShare = Zparam.getLabel();
-          // Link adjustments are checked against the linked basin. Element adjustments below are
-          // checked against the whole model.
-          if (upstream.getElement(sShare) == null)
+          if (linked.getElement(sShare) == null)
           {
-            Object[] args = { sShare, upName };
+            Object[] args = { sShare, linkName };
             ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
             removeZoneAdjustment(sShare, Zparam.getParameter());
@@ -7349,255 +7162,20 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                                        ErrorDestination.DISPLAYLIST);
           }
         }
-        Map<CacheKey, ParameterAdjustment> zAdjx = getLossRateElementAdjustments();
-        for (CacheKey key: zAdjx.keySet())
+        // Element adjustments are checked only when the linked basin was found.
+        for (CacheKey key: elementAdjustments.keySet())
         {
-          ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getLabel();
-          // Element adjustments are checked only when the linked basin was found.
-          if (model.findElement(sShare) == null)
-          {
-            Object[] args = { sShare, model.name() };
-            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-      }
-    }
-  }
-
-  /**
-   * Check for links to non-existing downstream elements.
-   *
-   * @param model Basin model to check.
-   */
-  private void checkDownstreamLinks(BasinModel model)
-  {
-    // Same pattern as the upstream check, applied to the meteorology link and its adjustment
-    // tables.
-    String downName = getMeteorologyLinkName();
-    if (downName.length() > 0)
-    {
-      Basin downstream = model.findBasin(downName);
-      if (downstream == null)
-      {
-        Object[] args = { downName, model.name() };
-        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
-                                   ErrorDestination.DISPLAYLIST);
-      }
-      else
-      {
-        Map<CacheKey, ParameterAdjustment> zDown = getTransformZoneAdjustments();
-        for (CacheKey key: zDown.keySet())
-        {
-          ParameterAdjustment Zparam = zDown.get(key);
-          String sShare = Zparam.getLabel();
-          if (downstream.getElement(sShare) == null)
-          {
-            Object[] args = { sShare, downName };
-            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeZoneAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-        Map<CacheKey, ParameterAdjustment> zAdjx = getTransformElementAdjustments();
-        for (CacheKey key: zAdjx.keySet())
-        {
-          ParameterAdjustment Zparam =zAdjx.get(key);
+          ParameterAdjustment Zparam = elementAdjustments.get(key);
           String sShare = Zparam.getLabel();
           if (model.findElement(sShare) == null)
           {
             Object[] args = { sShare, model.name() };
-            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
+            ErrorProcessor.notifyError(elementCode, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
             removeAdjustment(sShare, Zparam.getParameter());
             args[0] = Zparam.getParameter().getDescription();
             args[1] = sShare;
-            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-      }
-    }
-  }
-
-  /**
-   * Check for links to non-existing diversion elements.
-   *
-   * @param model Basin model to check.
-   */
-  private void checkDiversionLinks(BasinModel model)
-  {
-    // Same pattern as the upstream check, applied to the baseflow zone and its adjustment tables.
-    String divertTo = getBaseflowZone();
-    if (divertTo.length() > 0)
-    {
-      Basin diversion = model.findBasin(divertTo);
-      if (diversion == null)
-      {
-        Object[] args = { divertTo, model.name() };
-        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
-                                   ErrorDestination.DISPLAYLIST);
-      }
-      else
-      {
-        Map<CacheKey, ParameterAdjustment> zDiv = getBaseflowZoneAdjustments();
-        for (CacheKey key: zDiv.keySet())
-        {
-          ParameterAdjustment Zparam = zDiv.get(key);
-          String sShare = Zparam.getLabel();
-          if (diversion.getElement(sShare) == null)
-          {
-            Object[] args = { sShare, divertTo };
-            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeZoneAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-        Map<CacheKey, ParameterAdjustment> zAdjx = getBaseflowElementAdjustments();
-        for (CacheKey key: zAdjx.keySet())
-        {
-          ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getLabel();
-          if (model.findElement(sShare) == null)
-          {
-            Object[] args = { sShare, model.name() };
-            ErrorProcessor.notifyError(15020, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15021, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-      }
-    }
-  }
-
-  /**
-   * Check for links to non-existing flow elements.
-   *
-   * @param model Basin model to check.
-   */
-  private void checkFlowLinks(BasinModel model)
-  {
-    // Same pattern as the upstream check, but missing element adjustments report 15022 and 15023
-    // instead of 15020 and 15021.
-    String flowName = getGridLinkName();
-    if (flowName.length() > 0)
-    {
-      Basin flow = model.findBasin(flowName);
-      if (flow == null)
-      {
-        Object[] args = { flowName, model.name() };
-        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
-                                   ErrorDestination.DISPLAYLIST);
-      }
-      else
-      {
-        Map<CacheKey, ParameterAdjustment> zFlow = getReachRoutingZoneAdjustments();
-        for (CacheKey key: zFlow.keySet())
-        {
-          ParameterAdjustment Zparam = zFlow.get(key);
-          String sShare = Zparam.getLabel();
-          if (flow.getElement(sShare) == null)
-          {
-            Object[] args = { sShare, flowName };
-            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeZoneAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-        Map<CacheKey, ParameterAdjustment> zAdjx = getReachRoutingElementAdjustments();
-        for (CacheKey key: zAdjx.keySet())
-        {
-          ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getLabel();
-          if (model.findElement(sShare) == null)
-          {
-            Object[] args = { sShare, model.name() };
-            ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-      }
-    }
-  }
-
-  /**
-   * Check for links to non-existing storage elements.
-   *
-   * @param model Basin model to check.
-   */
-  private void checkStorageLinks(BasinModel model)
-  {
-    // Same pattern as the flow check, including the 15022 and 15023 codes for element adjustments.
-    String storeName = getOutputLinkName();
-    if (storeName.length() > 0)
-    {
-      Basin store = model.findBasin(storeName);
-      if (store == null)
-      {
-        Object[] args = { storeName, model.name() };
-        ErrorProcessor.notifyError(15017, args, ErrorLevel.WARNING,
-                                   ErrorDestination.DISPLAYLIST);
-      }
-      else
-      {
-        Map<CacheKey, ParameterAdjustment> zStor = getSnowZoneAdjustments();
-        for (CacheKey key: zStor.keySet())
-        {
-          ParameterAdjustment Zparam = zStor.get(key);
-          String sShare = Zparam.getLabel();
-          if (store.getElement(sShare) == null)
-          {
-            Object[] args = { sShare, storeName };
-            ErrorProcessor.notifyError(15018, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeZoneAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15019, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-          }
-        }
-        Map<CacheKey, ParameterAdjustment> zAdjx = getSnowElementAdjustments();
-        for (CacheKey key: zAdjx.keySet())
-        {
-          ParameterAdjustment Zparam =zAdjx.get(key);
-          String sShare = Zparam.getLabel();
-          if (model.findElement(sShare) == null)
-          {
-            Object[] args = { sShare, model.name() };
-            ErrorProcessor.notifyError(15022, args, ErrorLevel.WARNING,
-                                       ErrorDestination.DISPLAYLIST);
-            removeAdjustment(sShare, Zparam.getParameter());
-            args[0] = Zparam.getParameter().getDescription();
-            args[1] = sShare;
-            ErrorProcessor.notifyError(15023, args, ErrorLevel.WARNING,
+            ErrorProcessor.notifyError(elementCode + 1, args, ErrorLevel.WARNING,
                                        ErrorDestination.DISPLAYLIST);
           }
         }

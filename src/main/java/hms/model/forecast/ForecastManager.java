@@ -1133,7 +1133,8 @@ public class ForecastManager extends ModelBase implements ForecastSource
             }
             
             String fileName = StringUtil.fileNameOf(file.getCanonicalPath());
-            String fileCompare = StringUtil.withExtension(name, "forecast");
+            // The name as the alternative's file is named, blanks and all made file-safe.
+            String fileCompare = StringUtil.toFileName(name, "forecast");
             // A file whose name does not match the alternative name it declares is ignored.
             if (fileName.equals(fileCompare))
             {

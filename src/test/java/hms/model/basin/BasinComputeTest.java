@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
@@ -11,6 +12,8 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.SimpleGradation;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.TemperatureIndexSnow;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
@@ -38,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Reads a .basin file with a source, a junction and a sink into a project, computes it over a
  * window through the project's run, and checks that the source's flow arrives at the sink; also
- * the network's rules: connections, writing the model back, and the sediment pass.
+ * the network's rules: connections, writing the model back, copying it, and the sediment pass.
  */
 class BasinComputeTest {
 
@@ -173,6 +176,34 @@ class BasinComputeTest {
         Path second = dir.resolve("Second.basin");
         assertEquals(0, BasinModel.load(first.toString(), dir.toString(), 2, false, false).write(second.toString()));
         assertEquals(written, Files.readString(second));
+    }
+
+    /**
+     * A copy of a model keeps each subbasin's snow with its parameters, both the copy a run
+     * computes and the project's copy made through the model's file.
+     */
+    @Test
+    void copiedModelKeepsTheSnowOfItsSubbasins() throws IOException {
+        Project project = new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Source.basin");
+        Files.writeString(file, String.join("\n", "Basin: Creek", "End:", "", "Subbasin: Hillside", "     Area: 10", "End:", ""));
+        Basin2 original = project.importBasin(file.toString(), "Creek");
+        BasinModel model = original.acquire();
+        TemperatureIndexSnow snow = (TemperatureIndexSnow) ((Subbasin) model.getElement("Hillside"))
+                .snowElement(SnowMethod.TEMPERATURE_INDEX);
+        snow.setBaseTemperature("0.5");
+        snow.setWetMeltRate("4.2");
+        snow.getInitialSwe().setFromString("120", 2);
+
+        Subbasin computed = (Subbasin) new BasinModel(model).getElement("Hillside");
+        Subbasin saved = (Subbasin) project.copyBasin(original, "Copy", false).acquire().getElement("Hillside");
+        for (Subbasin copied : List.of(computed, saved)) {
+            TemperatureIndexSnow copy = assertInstanceOf(TemperatureIndexSnow.class, copied.getSnow());
+            assertNotSame(snow, copy);
+            assertEquals(0.5, copy.getBaseTemperature().value(), 1e-12);
+            assertEquals(4.2, copy.getWetMeltRate().value(), 1e-12);
+            assertEquals(120.0, copy.getInitialSwe().value(), 1e-12);
+        }
     }
 
     /**

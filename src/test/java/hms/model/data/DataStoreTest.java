@@ -1,14 +1,25 @@
 package hms.model.data;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.model.Project;
 import hms.model.basin.SoilMoistureUnit;
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid2.EntryType;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,5 +47,50 @@ class DataStoreTest {
 
         new Project("Second", dir.resolve("Second.hms").toString(), "", null, new HashMap<>());
         assertNotSame(unit, DataStore.soilUnits().getUnit("Loam"));
+    }
+
+    /**
+     * A paired data table and a grid made in a project are written with it and come back, with
+     * the table's values and the grid's record, when the project is opened again.
+     */
+    @Test
+    void tablesAndGridsComeBackWhenTheProjectIsReopened() {
+        String file = dir.resolve("Creek.hms").toString();
+        Project project = new Project("Creek", file, "", null, new HashMap<>());
+        RatingTable table = (RatingTable) DataStore.getPairedDataStore()
+                .createPairedData("Spillway", "rated 2019", DataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0.0, 100.0, 250.0}),
+                new HecDoubleArray(new double[] {0.0, 5.5, 20.25}));
+        DataReference grid = DataReference.create("Curve Numbers", DataType.SCS_CURVE_NUMBER);
+        grid.setDescription("from soils");
+        grid.setSource(hms.model.data.grid2.DataSource2.of(EntryType.EXTERNAL_DSS,
+                dir.resolve("grids.dss").toString(), "/SHG/CREEK/CURVE NUMBER///CN/"));
+        DataStore.getGridStore().addGrid(grid);
+        assertEquals(0, project.saveAll());
+        project.releaseReferences();
+
+        new Project("Creek", file, "", null, new HashMap<>());
+        RatingTable read = DataStore.getPairedData("Spillway", DataType.STORAGE_OUTFLOW_TABLE);
+        assertNotNull(read);
+        assertEquals("rated 2019", read.getDescription());
+        assertArrayEquals(new String[] {"0.0", "5.5", "20.25"}, read.getColumn(1));
+        DataReference found = DataStore.getInstance().getGrid("Curve Numbers", DataType.SCS_CURVE_NUMBER);
+        assertNotNull(found);
+        assertEquals("from soils", found.getDescription());
+        assertEquals(EntryType.EXTERNAL_DSS, found.getSource().getEntryType());
+        assertEquals(dir.resolve("grids.dss").toString(), found.getSource().getFileName());
+        assertEquals("/SHG/CREEK/CURVE NUMBER///CN/", found.getSource().getPathname());
+    }
+
+    /** The DSS files that go with a data file are looked for in the directory given. */
+    @Test
+    void relatedDssFilesAreFoundInTheGivenDirectory() throws IOException {
+        Files.createFile(dir.resolve("storm.dss"));
+        Files.createFile(dir.resolve("storm-v6.dss"));
+        Files.createFile(dir.resolve("other.dss"));
+        Files.createFile(dir.resolve("storm.txt"));
+        List<String> related = DataStore.findRelatedFiles("storm", dir.toString());
+        assertEquals(List.of(dir.resolve("storm-v6.dss").toString(), dir.resolve("storm.dss").toString()),
+                related.stream().sorted().toList());
     }
 }

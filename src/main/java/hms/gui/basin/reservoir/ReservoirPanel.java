@@ -96,16 +96,17 @@ public class ReservoirPanel extends BasinElementPanel {
         if (!(reservoir.getRoute() instanceof HydraulicElement outlets)) {
             return;
         }
-        for (int i = 0; i < outlets.getOutletCount(); i++) {
+        // The route numbers its structures from 1, as the explorer's nodes do.
+        for (int i = 1; i <= outlets.getOutletCount(); i++) {
             addLink("ElementReservoir_Outlet", outlets.getOutlet(i));
         }
-        for (int i = 0; i < outlets.getSpillwayCount(); i++) {
+        for (int i = 1; i <= outlets.getSpillwayCount(); i++) {
             addLink("ElementReservoir_Spillway", outlets.getSpillway(i));
         }
-        for (int i = 0; i < outlets.getPumpCount(); i++) {
+        for (int i = 1; i <= outlets.getPumpCount(); i++) {
             addLink("ElementReservoir_Pump", outlets.getPump(i));
         }
-        for (int i = 0; i < outlets.getDamTopCount(); i++) {
+        for (int i = 1; i <= outlets.getDamTopCount(); i++) {
             DamTopPanel panel = new DamTopPanel(basin, reservoir, i);
             damTopPanels.add(panel);
             structures.add(panel);

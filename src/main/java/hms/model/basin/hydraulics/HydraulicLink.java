@@ -64,8 +64,11 @@ public abstract class HydraulicLink extends StructureModel {
      */
     protected ParameterValue addValue(String key, double minimum, double maximum, Dimension2 dimension, String si, String us) {
         ParameterValue value = addValue(key, minimum, maximum, dimension, si, us, owner == null ? 2 : owner.getUnitSystem());
-        parameters.add(new UncertaintyParameter(new StructureParameter(key, parameters.size(), getType()), value));
-        return value;
+        UncertaintyParameter parameter = new UncertaintyParameter(new StructureParameter(key, parameters.size(), getType()), value);
+        parameters.add(parameter);
+        // The parameter holds a copy of the value; the structure keeps that copy, so that a value
+        // edited through the parameter is the one the structure computes with and writes.
+        return putValue(key, parameter.getValue());
     }
 
     /**

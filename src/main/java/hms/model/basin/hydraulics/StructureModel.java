@@ -42,6 +42,18 @@ public abstract class StructureModel {
     }
 
     /**
+     * Keeps another value under a key added before, in its place.
+     *
+     * @param key the key the value was added under
+     * @param value the value kept from now on
+     * @return the value
+     */
+    protected final ParameterValue putValue(String key, ParameterValue value) {
+        values.put(key, value);
+        return value;
+    }
+
+    /**
      * @return the parameter values by key, in the order they were added
      */
     protected Map<String, ParameterValue> values() {

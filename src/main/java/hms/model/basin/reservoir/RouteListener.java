@@ -14,11 +14,14 @@ public class RouteListener {
     /**
      * Registers with a route.
      *
-     * @param route the route to listen to
+     * @param route the route to listen to, or null for none
      */
     public RouteListener(BaseRoute route) {
         this.route = route;
-        route.addListener(this);
+        // A reservoir without a routing method passes its inflow through: nothing to listen to.
+        if (route != null) {
+            route.addListener(this);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package hms.model.basin.snow;
 import hms.ParameterValue;
 import hms.model.basin.Subbasin;
 
+import java.io.PrintWriter;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -278,6 +279,28 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     @Override
     public void notifyDataChanged() {
         listeners.forEach(l -> l.onIndexChanged(0));
+    }
+
+    @Override
+    public void copyFrom(SnowElement source) {
+        super.copyFrom(source);
+        if (source instanceof BasinContext context) {
+            context.values.forEach((key, v) -> value(key).copyFrom(v));
+            wetMeltPattern = context.wetMeltPattern;
+            atiMeltFunction = context.atiMeltFunction;
+            ccFunction = context.ccFunction;
+            groundMeltPattern = context.groundMeltPattern;
+            dryMeltPattern = context.dryMeltPattern;
+            wetMeltMethod = context.wetMeltMethod;
+            dryMeltMethod = context.dryMeltMethod;
+            groundMeltMethod = context.groundMeltMethod;
+        }
+    }
+
+    @Override
+    public void writeParameters(PrintWriter writer) {
+        super.writeParameters(writer);
+        values.forEach((key, v) -> write(writer, key.getInternalName(), v));
     }
 
     @Override

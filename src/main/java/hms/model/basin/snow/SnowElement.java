@@ -6,6 +6,7 @@ import hms.model.basin.Subbasin;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
+import java.io.PrintWriter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -266,6 +267,68 @@ public abstract class SnowElement {
     /** @param name the name of the annual pattern of the albedo decay coefficient */
     public void setAlbedoDecayCoeffPatternName(String name) {
         albedoDecayPattern.setPatternName(name);
+    }
+
+    /**
+     * Takes the parameters of another pack of the same method, as a copied subbasin keeps the
+     * snow of its source.
+     *
+     * @param source the pack copied
+     */
+    public void copyFrom(SnowElement source) {
+        indexPrecip.copyFrom(source.indexPrecip);
+        rainThresholdTemperature.copyFrom(source.rainThresholdTemperature);
+        snowThresholdTemperature.copyFrom(source.snowThresholdTemperature);
+        newSnowAlbedo.copyFrom(source.newSnowAlbedo);
+        minSnowAlbedo.copyFrom(source.minSnowAlbedo);
+        albedoRefreshDepth.copyFrom(source.albedoRefreshDepth);
+        albedoDecayCoeffConstant.copyFrom(source.albedoDecayCoeffConstant);
+        snowThermalConductivity.copyFrom(source.snowThermalConductivity);
+        capillaryRetentionFraction.copyFrom(source.capillaryRetentionFraction);
+        snowHydraulicConductivity.copyFrom(source.snowHydraulicConductivity);
+        soilDepth.copyFrom(source.soilDepth);
+        albedoMethod = source.albedoMethod;
+        albedoDecayCoeffMethod = source.albedoDecayCoeffMethod;
+        albedoDecayPattern.setPatternName(source.albedoDecayPattern.getPatternName());
+        for (int month = 0; month < 12; month++) {
+            albedoDecayPattern.setValue(month, source.albedoDecayPattern.getValue(month));
+        }
+    }
+
+    /**
+     * Writes the element's records in the form {@link #applyRecords(List)} reads: each parameter
+     * given, under its name.
+     *
+     * @param writer the basin file
+     */
+    public void writeParameters(PrintWriter writer) {
+        write(writer, "Index Precip", indexPrecip);
+        write(writer, "Rain Threshold Temperature", rainThresholdTemperature);
+        write(writer, "Snow Threshold Temperature", snowThresholdTemperature);
+        write(writer, "New Snow Albedo", newSnowAlbedo);
+        write(writer, "Min Snow Albedo", minSnowAlbedo);
+        write(writer, "Albedo Refresh Depth", albedoRefreshDepth);
+        write(writer, "Albedo Decay Coeff Constant", albedoDecayCoeffConstant);
+        write(writer, "Snow Thermal Conductivity", snowThermalConductivity);
+        write(writer, "Capillary Retention Fraction", capillaryRetentionFraction);
+        write(writer, "Snow Hydraulic Conductivity", snowHydraulicConductivity);
+        write(writer, "Soil Depth", soilDepth);
+        if (albedoDecayPattern.getPatternName() != null) {
+            writer.println("     Albedo Decay Pattern: " + albedoDecayPattern.getPatternName());
+        }
+    }
+
+    /**
+     * Writes one parameter's record when it is given.
+     *
+     * @param writer the basin file
+     * @param key the record's key
+     * @param value the parameter
+     */
+    protected static void write(PrintWriter writer, String key, ParameterValue value) {
+        if (value.isDefined()) {
+            writer.println("     " + key + ": " + value.formatValue(2));
+        }
     }
 
     /**

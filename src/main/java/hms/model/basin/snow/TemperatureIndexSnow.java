@@ -3,6 +3,8 @@ package hms.model.basin.snow;
 import hms.ParameterValue;
 import hms.model.basin.Subbasin;
 
+import java.io.PrintWriter;
+
 /**
  * The temperature index snow. Precipitation at or below the rain temperature falls as snow and
  * adds to the pack, with the cold it carries. Above the base temperature the pack melts by a
@@ -104,6 +106,24 @@ public class TemperatureIndexSnow extends BasinContext {
 
     /** @return the cold content of the pack at the end of the last step, mm */
     public double getColdContent() { return coldContent; }
+
+    @Override
+    public void copyFrom(SnowElement source) {
+        super.copyFrom(source);
+        if (source instanceof TemperatureIndexSnow pack) {
+            initialSwe.copyFrom(pack.initialSwe);
+            initialLiquid.copyFrom(pack.initialLiquid);
+            initialColdContent.copyFrom(pack.initialColdContent);
+        }
+    }
+
+    @Override
+    public void writeParameters(PrintWriter writer) {
+        super.writeParameters(writer);
+        write(writer, SnowStateVariable.SWE.getInternalName(), initialSwe);
+        write(writer, SnowStateVariable.LIQUID_WATER_CONTENT.getInternalName(), initialLiquid);
+        write(writer, SnowStateVariable.INITIAL_COLD_CONTENT.getInternalName(), initialColdContent);
+    }
 
     @Override
     protected boolean applyRecord(String key, String text) {

@@ -540,15 +540,18 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	public ParameterValue getStartTime()
 	{
 		var val = this.currentSpec().getElevation();
-		// Applies the unit system derived from the units name, then returns a copy.
-		val.setUnitSystem(this.getUnitSystem());
+		// Converts to the unit system derived from the units name, then returns a copy; the
+		// default of 32.808 feet would otherwise read as metres. Units not known leave it as it is.
+		int system = this.getUnitSystem();
+		if (system != 0) { val.convertTo(system); }
 		return new ParameterValue(val);
 	}
 
 	public ParameterValue getEndTime()
 	{
 		var val = this.currentSpec().getReferenceHeight();
-		val.setUnitSystem(this.getUnitSystem());
+		int system = this.getUnitSystem();
+		if (system != 0) { val.convertTo(system); }
 		return new ParameterValue(val);
 	}
 

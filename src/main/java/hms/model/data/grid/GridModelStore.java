@@ -238,6 +238,17 @@ public class GridModelStore extends ModelBase {
 		GridModelWriter.write(gridModel, destinationFileName).save();
 	}
 
+	/**
+	 * Reads a grid model from the grid file that {@link #writeModel} writes.
+	 *
+	 * @param sourceFileName the grid file
+	 * @param projectDirectory the directory against which relative data file names resolve
+	 * @return the grids; an empty model when there is no such file
+	 */
+	public static GridModelStore readModel(String sourceFileName, String projectDirectory) {
+		return GridModelReader.read(sourceFileName, projectDirectory);
+	}
+
 	public boolean isGridMissing(DataType type, String name) {
 		return store.find(CacheKeys.keyOf(type, name)).isEmpty();
 	}

@@ -1,41 +1,25 @@
 package hms.model.met.depthArea;
 
-import hms.ErrorDestination;
-import hms.ErrorLevel;
 import hms.model.Parameter;
-import hms.model.data.ChangeEvent2;
-import hms.model.data.DataChange;
-import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
-import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
-import hms.util.ParameterLine;
-import hms.util.StringUtil;
 
-import java.io.PrintWriter;
-import java.time.LocalDateTime;
 import java.util.List;
 
 /**
  * Precipitation the user specifies: each subbasin takes the depths of one gage as its average
  * precipitation.
  */
-public class SpecifiedAveragePrecip extends PrecipitationMethod
+public class SpecifiedAveragePrecip extends GagePrecipMethod
 {
-	/** inches per millimetre, for gage series, which are read in millimetres */
-	private static final double INCHES_PER_MM = 1.0 / 25.4;
-
-	private final SeriesGroup2 gages;
-
 	/**
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
 	SpecifiedAveragePrecip(MetModel2 parent, SeriesGroup2 gages)
 	{
-		super(parent);
-		this.gages = gages;
+		super(parent, gages);
 	}
 
 	/**
@@ -45,8 +29,7 @@ public class SpecifiedAveragePrecip extends PrecipitationMethod
 	 */
 	SpecifiedAveragePrecip(SpecifiedAveragePrecip source, MetModel2 parent, SeriesGroup2 gages)
 	{
-		super(source, parent);
-		this.gages = gages;
+		super(source, parent, gages);
 	}
 
 	/**
@@ -67,46 +50,6 @@ public class SpecifiedAveragePrecip extends PrecipitationMethod
 		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}
 
-	/**
-	 * @param name the name of a gage
-	 * @return the gage of the model, or null
-	 */
-	PrecipGage findGage(String name)
-	{
-		return gages == null ? null : gages.findSeries(name);
-	}
-
-	/**
-	 * The depths a gage recorded over a window, in the model's units; depth 0 is the start.
-	 *
-	 * @param gage the gage
-	 * @param start the start of the window
-	 * @param end the end of the window
-	 * @return the depths, or null when none could be read
-	 */
-	double[] readGage(PrecipGage gage, LocalDateTime start, LocalDateTime end)
-	{
-		gage.setStartTime(start);
-		gage.setEndTime(end);
-		double[] values = gage.getValues(getModel().isMissingDataToDefault());
-		if (values == null)
-		{
-			return null;
-		}
-		double[] result = values.clone();
-		if (getUnitSystem() != 2)
-		{
-			for (int i = 0; i < result.length; i++)
-			{
-				if (StringUtil.isValid(result[i]))
-				{
-					result[i] *= INCHES_PER_MM;
-				}
-			}
-		}
-		return result;
-	}
-
 	@Override
 	public PrecipComputation createComputation(MetModel station)
 	{
@@ -117,58 +60,5 @@ public class SpecifiedAveragePrecip extends PrecipitationMethod
 	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
 	{
 		return new SpecifiedAverageSubbasinData((SpecifiedAverageSubbasinData) from, station, this);
-	}
-
-	/**
-	 * Reads the method's block, which holds nothing of its own beyond its end line.
-	 *
-	 * @param lines the lines of the block
-	 */
-	public void loadParameters(List<ParameterLine> lines)
-	{
-		for (ParameterLine line : lines)
-		{
-			if (!line.done && line.key.equalsIgnoreCase("End"))
-			{
-				line.done = true;
-				break;
-			}
-		}
-	}
-
-	@Override
-	public int writeReport(PrintWriter out)
-	{
-		out.println();
-		out.println("Precip Method Parameters: " + getMethod().toString());
-		writeModifiedInfo(out);
-		out.println("End:");
-		return super.writeReport(out);
-	}
-
-	/**
-	 * Posts that a subbasin's gage is missing or has no data.
-	 *
-	 * @param subbasin the subbasin
-	 * @param gage the gage
-	 */
-	void reportGage(String subbasin, String gage)
-	{
-		postMessage(24252, new Object[] {gage, subbasin}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-	}
-
-	@Override
-	public void collectItems(ChangeEvent2 changes)
-	{
-		if (gages != null)
-		{
-			for (PrecipGage gage : gages.getSeriesList())
-			{
-				if (gage.getDataset() != null)
-				{
-					changes.add(new DataChange(changes, gage.getName(), GageType.PRECIP_GAGE, gage.getDataset()));
-				}
-			}
-		}
 	}
 }

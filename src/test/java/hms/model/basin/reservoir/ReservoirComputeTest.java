@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,6 +38,12 @@ class ReservoirComputeTest {
 
     @TempDir
     Path dir;
+
+    /** Opens the project first: the tables a test adds are the open project's. */
+    @BeforeEach
+    void openProject() {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+    }
 
     /**
      * Loads a source, the reservoir block given and a sink, and computes three hourly steps.
@@ -60,7 +67,6 @@ class ReservoirComputeTest {
                 "Sink: Outlet",
                 "End:",
                 "");
-        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
         Path file = dir.resolve("Pond.basin");
         Files.writeString(file, text);
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);

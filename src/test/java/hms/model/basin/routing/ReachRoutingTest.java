@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +36,12 @@ class ReachRoutingTest {
 
     @TempDir
     Path dir;
+
+    /** Opens the project first: the tables a test adds are the open project's. */
+    @BeforeEach
+    void openProject() {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+    }
 
     /**
      * Reads a source of constant flow feeding the reach "Channel", whose records are given, into a
@@ -64,7 +71,6 @@ class ReachRoutingTest {
                 "");
         Path file = dir.resolve("Routing.basin");
         Files.writeString(file, basin);
-        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
         BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         Sink sink = assertInstanceOf(Sink.class, model.getElement("Outlet"));
 
@@ -153,7 +159,6 @@ class ReachRoutingTest {
                 "     Muskingum X: 0.7",
                 "     Subreaches: 1",
                 "End:", ""));
-        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
         BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         ReachElement reach = assertInstanceOf(ReachElement.class, model.getElement("Channel"));
         RoutingMethod method = assertInstanceOf(MuskingumRouting.class, reach.getRoute());

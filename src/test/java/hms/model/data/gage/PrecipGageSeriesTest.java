@@ -2,6 +2,7 @@ package hms.model.data.gage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
@@ -23,7 +24,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A precipitation gage made through the project's data store keeps its series in the project's DSS file. */
+/**
+ * A precipitation gage made through the project's data store keeps its series in the project's DSS
+ * file, and its heights in the project's gage file.
+ */
 class PrecipGageSeriesTest {
 
     @TempDir
@@ -72,5 +76,29 @@ class PrecipGageSeriesTest {
         int count = TimeSeriesCache.INSTANCE.readValuesInUnits(gage.getSource(), begin, last, 60, "IN", 0, interpolated);
         assertEquals(values.length, count);
         assertArrayEquals(values, Arrays.copyOf(interpolated.array, count), 1e-9);
+    }
+
+    /** A gage of metric data keeps its reference height, 10 m unless given, through a save and a reopen. */
+    @Test
+    void referenceHeightKeepsItsLengthThroughTheGageFile() {
+        String file = dir.resolve("Storm.hms").toString();
+        Project project = new Project("Storm", file, "", null, new HashMap<>());
+        SeriesRecord gage = DataStore.getGageStore().createGage("Mesa", "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//Mesa/PRECIP-INC//1HOUR/GAGE/");
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.times = new int[] {HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, 1, 0)).value()};
+        tsc.values = new double[] {2.5};
+        tsc.numberValues = 1;
+        tsc.interval = 60;
+        tsc.setUnits("MM");
+        tsc.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(tsc);
+        assertEquals(0, project.saveAll());
+        project.releaseReferences();
+
+        new Project("Storm", file, "", null, new HashMap<>());
+        SeriesRecord read = DataStore.getGageStore().findGage("Mesa", GageType.PRECIP_GAGE);
+        assertNotNull(read);
+        assertEquals(10.0, read.getStartTime().getSiValue().value(), 0.01);
     }
 }

@@ -1,26 +1,18 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.SpatialElement;
-import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
-import hms.model.project.AbstractComputeRun;
-import hms.util.ParameterLine;
 
-import java.io.PrintWriter;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 /**
  * Longwave radiation read from gages: each record names its own radiation gage, whose values are
  * copied into the record's series before a run.
  */
-public class LongwaveMethod2 extends LongwaveRadiationController {
+public class LongwaveMethod2 extends RecordLongwaveController {
 
     /**
      * @param model the met model of the method
@@ -43,11 +35,6 @@ public class LongwaveMethod2 extends LongwaveRadiationController {
     }
 
     @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
     public Set<Measure> latestDataTime() {
         return Collections.emptySet();
     }
@@ -61,62 +48,6 @@ public class LongwaveMethod2 extends LongwaveRadiationController {
     public LongwaveRadiationBase copyElement(LongwaveRadiationBase source, MetRecord record) {
         // The source must be a gage element; any other type fails the cast.
         return new LongwaveGage((LongwaveGage) source, record);
-    }
-
-    /**
-     * Nothing is read when the run starts after the latest change of every record; otherwise each
-     * record changed since is read on its own.
-     */
-    @Override
-    public void computeLongwave(List<? extends MetRecord> elements, String suffix, Set<Measure> expectedMeasures) {
-        AbstractComputeRun run = getComputeRun();
-        ZonedDateTime startTime = run.getSimStart();
-        if (startTime != null && startTime.isAfter(computeLastModifiedTime(elements))) {
-            return;
-        }
-        List<MetRecord> one = new ArrayList<>();
-        for (MetRecord record : elements) {
-            one.clear();
-            one.add(record);
-            if (startTime != null && startTime.isAfter(computeLastModifiedTime(one))) {
-                continue;
-            }
-            record.getLongwaveRadiation().initialize(run);
-            Thread.yield();
-        }
-    }
-
-    /**
-     * @return the value the element's record read for the step, or NaN when the model holds no
-     *         record for it
-     */
-    @Override
-    public double computeValue(SpatialElement basin, TimeStep tw) {
-        LongwaveRadiationBase element = findElement(basin.getBasin().getName());
-        return element != null ? element.getValue(tw) : Double.NaN;
-    }
-
-    /**
-     * Reads the method's block up to its End line.
-     */
-    @Override
-    public void markEndRecord(List<ParameterLine> props) {
-        setNotifying(false);
-        applyProperties(props);
-        for (ParameterLine line : props) {
-            if (!line.done && line.key.equalsIgnoreCase("End")) {
-                line.done = true;
-                break;
-            }
-        }
-        setNotifying(true);
-    }
-
-    @Override
-    public int writeParameters(PrintWriter out) {
-        super.writeParameters(out);
-        out.println("End:");
-        return 0;
     }
 
     @Override
