@@ -7,6 +7,12 @@ import hms.model.data.grid.DataType;
  * The kinds of item that a project holds and the explorer shows, by which changes are told apart.
  */
 public enum ChangeEvent2 {
+	/** Air pressure grid */
+	AIR_PRESSURE,
+	/** Albedo grid */
+	ALBEDO,
+	/** Aspect grid */
+	ASPECT,
 	/** Ati coldrate */
 	ATI_COLDRATE,
 	/** Ati meltrate */
@@ -25,8 +31,14 @@ public enum ChangeEvent2 {
 	CHANNELLOSS,
 	/** Channelsediment */
 	CHANNELSEDIMENT,
+	/** Cold content grid */
+	COLD_CONTENT,
+	/** Cold content ati grid */
+	COLD_CONTENT_ATI,
 	/** Control */
 	CONTROL,
+	/** Crop coefficient grid */
+	CROP_COEFFICIENT,
 	/** Cross sections */
 	CROSS_SECTIONS,
 	/** Daily elevation pattern */
@@ -51,8 +63,12 @@ public enum ChangeEvent2 {
 	EA_FUNCTION,
 	/** Ed function */
 	ED_FUNCTION,
+	/** Elevation grid */
+	ELEVATION,
 	/** Elevation pattern */
 	ELEVATION_PATTERN,
+	/** Energy grid */
+	ENERGY,
 	/** Erosion */
 	EROSION,
 	/** Es function */
@@ -65,6 +81,8 @@ public enum ChangeEvent2 {
 	EWP_FUNCTION,
 	/** Ew function */
 	EW_FUNCTION,
+	/** Flow length grid */
+	FLOW_LENGTH,
 	/** Forecast alternative */
 	FORECAST_ALTERNATIVE,
 	/** Forecast result */
@@ -101,8 +119,12 @@ public enum ChangeEvent2 {
 	GRAPH_OPTIMIZED_PARAMETER,
 	/** Grid */
 	GRID,
+	/** Humidity grid */
+	HUMIDITY,
 	/** Id function */
 	ID_FUNCTION,
+	/** Impervious area grid */
+	IMPERVIOUS_AREA,
 	/** Inflow lag function */
 	INFLOW_LAG_FUNCTION,
 	/** Junction */
@@ -117,6 +139,8 @@ public enum ChangeEvent2 {
 	KW_PLANE_2,
 	/** Kw sub collector */
 	KW_SUB_COLLECTOR,
+	/** Liquid water content grid */
+	LIQUID_WATER_CONTENT,
 	/** Longwave */
 	LONGWAVE,
 	/** Longwave subbasin */
@@ -125,6 +149,8 @@ public enum ChangeEvent2 {
 	LOSS_RATE,
 	/** Loss rate 2 */
 	LOSS_RATE_2,
+	/** Melt rate ati grid */
+	MELT_RATE_ATI,
 	/** Met */
 	MET,
 	/** Meteorology subbasin */
@@ -135,6 +161,8 @@ public enum ChangeEvent2 {
 	MET_TEMP_GAGE,
 	/** Met total storm gage */
 	MET_TOTAL_STORM_GAGE,
+	/** Moisture deficit grid */
+	MOISTURE_DEFICIT,
 	/** Optimization result */
 	OPTIMIZATION_RESULT,
 	/** Optimization trial */
@@ -147,14 +175,28 @@ public enum ChangeEvent2 {
 	PARAMETER_VALUE_PATTERN,
 	/** Percent pattern */
 	PERCENT_PATTERN,
+	/** Percolation rate grid */
+	PERCOLATION_RATE,
+	/** Porosity grid */
+	POROSITY,
 	/** Precipitation */
 	PRECIPITATION,
+	/** Precipitation frequency grid */
+	PRECIPITATION_FREQUENCY,
+	/** Precipitation normal grid */
+	PRECIPITATION_NORMAL,
+	/** Precipitation storm duration grid */
+	PRECIPITATION_STORM_DURATION,
+	/** Precipitation storm time to peak grid */
+	PRECIPITATION_STORM_TIME_TO_PEAK,
 	/** Precipitation subbasin */
 	PRECIPITATION_SUBBASIN,
 	/** Probability distribution */
 	PROBABILITY_DISTRIBUTION,
 	/** Project */
 	PROJECT,
+	/** Radiation grid */
+	RADIATION,
 	/** Reach */
 	REACH,
 	/** Reservoir */
@@ -187,12 +229,18 @@ public enum ChangeEvent2 {
 	RESERVOIR_STRUCT_STORAGE_OBJECTIVE,
 	/** Reservoir struct zone */
 	RESERVOIR_STRUCT_ZONE,
+	/** Roughness grid */
+	ROUGHNESS,
 	/** Route */
 	ROUTE,
 	/** Run */
 	RUN,
 	/** Run result */
 	RUN_RESULT,
+	/** Saturation grid */
+	SATURATION,
+	/** Scs curve number grid */
+	SCS_CURVE_NUMBER,
 	/** Sd function */
 	SD_FUNCTION,
 	/** Sediment result folder */
@@ -205,16 +253,26 @@ public enum ChangeEvent2 {
 	SHORTWAVE_SUBBASIN,
 	/** Sink */
 	SINK,
+	/** Slope grid */
+	SLOPE,
 	/** Snow */
 	SNOW,
+	/** Snow depth grid */
+	SNOW_DEPTH,
 	/** Snow elevation band */
 	SNOW_ELEVATION_BAND,
+	/** Snow water equivalent grid */
+	SNOW_WATER_EQUIVALENT,
 	/** Source */
 	SOURCE,
 	/** Source flow */
 	SOURCE_FLOW,
 	/** Source sediment */
 	SOURCE_SEDIMENT,
+	/** Storage capacity grid */
+	STORAGE_CAPACITY,
+	/** Storage coefficient grid */
+	STORAGE_COEFFICIENT,
 	/** Storage pattern */
 	STORAGE_PATTERN,
 	/** Subbasin */
@@ -255,6 +313,8 @@ public enum ChangeEvent2 {
 	SURFACE,
 	/** Surface 2 */
 	SURFACE_2,
+	/** Temperature grid */
+	TEMPERATURE,
 	/** Terrain */
 	TERRAIN,
 	/** Terrain manager */
@@ -323,6 +383,12 @@ public enum ChangeEvent2 {
 	UNCERTAINTY_ANALYSIS,
 	/** Undefined */
 	UNDEFINED,
+	/** Water content grid */
+	WATER_CONTENT,
+	/** Water potential grid */
+	WATER_POTENTIAL,
+	/** Wind speed grid */
+	WIND_SPEED,
 	/** Zone configuration */
 	ZONE_CONFIGURATION;
 

@@ -6,6 +6,7 @@ import hms.basin.task.DepthAreaBatchTask;
 import hms.basin.task.ForecastBatchTask;
 import hms.basin.task.MonteCarloRunTask;
 import hms.basin.task.OpenRunEditorTask;
+import hms.basin.task.OptimizationToggleTask;
 import hms.gui.basin.ZonalOptEditor;
 import hms.gui.basin.ZonalOptimizationWizard;
 import hms.gui.forecast.DialogWindowBase;
@@ -13,6 +14,8 @@ import hms.gui.forecast.GraphWindow;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.GraphDialog;
 import hms.gui.results.GraphInternalFrame;
+import hms.gui.results.JunctionGraphDialog;
+import hms.gui.results.SinkGraphFrame;
 import hms.gui.results.SummaryFrame;
 import hms.gui.results.SummaryPanel;
 import hms.gui.results.TimeSeriesResultsFrame;
@@ -29,8 +32,10 @@ import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesGroup;
 import hms.model.forecast.ForecastAlternative;
+import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
+import hms.model.project.ElementType;
 import hms.model.project.ProjectBase;
 import hms.model.UncertaintyParameter;
 import hms.results.ResultData;
@@ -512,6 +517,14 @@ public class DialogManager {
             }
             case FORECAST -> TaskRunner.submit(new ForecastBatchTask(Map.of(name,
                     String.valueOf(DataStore.getAlternativeName()))));
+            case TRIAL -> {
+                // The trial's own progress dialog, as a forecast's optimization opens it.
+                OptimizationAnalysis trial = DataStore.getProject().getOptimizationManager().getAnalysis(name);
+                if (trial != null) {
+                    new OptimizationDialog(owner(), trial, owner()).setVisible(!headless);
+                    TaskRunner.submit(new OptimizationToggleTask(name, true));
+                }
+            }
             case DEPTH_AREA -> TaskRunner.submit(new DepthAreaBatchTask(List.of(name)));
             case MONTE_CARLO -> TaskRunner.submit(new MonteCarloRunTask(name));
             default -> openRunDialog(name, type);
@@ -543,6 +556,22 @@ public class DialogManager {
     }
 
     /**
+     * @return the results of an element of a compute, or null when the store holds none
+     */
+    private static ResultData results(ComputeType type, String computeName, String variant, String analysis,
+            String element) {
+        return switch (type) {
+            case RUN -> DataStore.getRunManager().getRunResult(computeName, element, false);
+            case TRIAL -> DataStore.getTrialManager().getTrialResult(computeName, element, false);
+            case FORECAST -> DataStore.getForecastManager().getForecastResult(computeName, variant, element, false);
+            case DEPTH_AREA -> DataStore.getDepthAreaManager().getDepthAreaResult(computeName, analysis, element, false);
+            case FREQUENCY_ANALYSIS -> DataStore.getFrequencyManager().getFrequencyResult(computeName, analysis,
+                    element, variant, false);
+            default -> null;
+        };
+    }
+
+    /**
      * The display entries of several elements of one compute: one for each parameter among an
      * element's results, since the graph draws every series of the parameter an entry names.
      */
@@ -550,15 +579,7 @@ public class DialogManager {
             String variant, String analysis, List<String> elementNames) {
         List<DataDisplayInfo> infos = new ArrayList<>();
         for (String element : elementNames) {
-            ResultData results = switch (type) {
-                case RUN -> DataStore.getRunManager().getRunResult(computeName, element, false);
-                case TRIAL -> DataStore.getTrialManager().getTrialResult(computeName, element, false);
-                case FORECAST -> DataStore.getForecastManager().getForecastResult(computeName, variant, element, false);
-                case DEPTH_AREA -> DataStore.getDepthAreaManager().getDepthAreaResult(computeName, analysis, element, false);
-                case FREQUENCY_ANALYSIS -> DataStore.getFrequencyManager().getFrequencyResult(computeName, analysis,
-                        element, variant, false);
-                default -> null;
-            };
+            ResultData results = results(type, computeName, variant, analysis, element);
             if (results == null) {
                 continue;
             }
@@ -593,6 +614,22 @@ public class DialogManager {
     public void showGraphs(ComputeType type, String computeName, String variant, String analysis,
             List<String> elementNames) {
         if (headless) {
+            return;
+        }
+        // A junction or a sink alone gets its own graph, which shows the flows that enter it too.
+        ProjectBase compute = findCompute(type, computeName);
+        ResultData single = elementNames.size() == 1 && compute != null
+                ? results(type, computeName, variant, analysis, elementNames.get(0)) : null;
+        if (single != null && single.getElementType() == ElementType.JUNCTION) {
+            JunctionGraphDialog dialog = new JunctionGraphDialog(compute, variant, analysis, elementNames.get(0));
+            register(dialog);
+            dialog.initContents();
+            return;
+        }
+        if (single != null && single.getElementType() == ElementType.SINK) {
+            SinkGraphFrame frame = new SinkGraphFrame(compute, variant, analysis, elementNames.get(0));
+            register(frame);
+            frame.showFrame();
             return;
         }
         List<DataDisplayInfo> infos = displayInfos(type, computeName, variant, analysis, elementNames);

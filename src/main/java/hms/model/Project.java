@@ -7,7 +7,9 @@ import hms.ErrorProcessor;
 import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
+import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.ensemble.EnsembleAnalysisStore;
 import hms.model.forecast.ForecastManager;
 import hms.model.frequency.FrequencyAnalysisManager;
@@ -308,6 +310,12 @@ public class Project extends ModelBase {
         }
         if (forecastManager != null) {
             forecastManager.saveAll(false);
+        }
+        if (optimizationManager != null && optimizationManager.saveAll() < 0) {
+            status = -1;
+        }
+        if (monteCarloManager != null && monteCarloManager.saveAll(false) < 0) {
+            status = -1;
         }
         // The gages, grids and paired data are the open project's, which the data store holds.
         if (DataStore.getProject() == this) {
@@ -1469,19 +1477,39 @@ public class Project extends ModelBase {
      * @param keepOld true to leave the old file in place
      */
     public void localizeInternalData(String oldDssFile, boolean keepOld) {
-        if (oldDssFile == null || oldDssFile.equals(dssFileName) || !new File(oldDssFile).exists()) {
+        if (oldDssFile == null || oldDssFile.equals(dssFileName)) {
             return;
         }
         try {
             Path target = Path.of(dssFileName);
-            if (keepOld) {
+            // Without an old file nothing was stored yet; the records still move to the new one.
+            boolean stored = new File(oldDssFile).exists();
+            if (stored && keepOld) {
                 Files.copy(Path.of(oldDssFile), target, StandardCopyOption.REPLACE_EXISTING);
-            } else {
+            } else if (stored) {
                 Files.move(Path.of(oldDssFile), target, StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
             ErrorProcessor.notifyError(10163, new Object[] {oldDssFile, dssFileName}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+        }
+        // The data store was pointed at the old directory for the move; the data now lives here.
+        DataStore.getInstance().setProjectDirectory(directory);
+        // The gages and paired data name the old file, by its old path or, as a copy's data files
+        // are read in the new directory, by its old name there.
+        List<Path> oldFiles = List.of(Path.of(oldDssFile).toAbsolutePath().normalize(),
+                Path.of(directory, StringUtil.fileName(oldDssFile)).toAbsolutePath().normalize());
+        Function<String, Boolean> isOld = file -> oldFiles.contains(Path.of(file).toAbsolutePath().normalize());
+        for (SeriesRecord gage : DataStore.getGageStore().getGages()) {
+            if (isOld.apply(gage.getRecordRef().getFileName())) {
+                gage.setFilePathFromName(dssFileName);
+            }
+        }
+        for (DataRecord record : DataStore.getPairedDataStore().getRecords()) {
+            if (isOld.apply(record.getFileName())) {
+                record.setFileName(dssFileName);
+                record.read();
+            }
         }
     }
 

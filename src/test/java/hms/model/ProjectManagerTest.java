@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
+
+import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.project.TimingControl;
@@ -111,6 +118,28 @@ class ProjectManagerTest {
         assertNotNull(project.createNewControl("Control 1", "", false));
         assertNull(project.createNewControl("Control 1", "", false));
         assertEquals("Control 2", project.defaultControlName(""));
+        manager.closeProject();
+    }
+
+    /** A copy keeps its gages and paired data in its own DSS file, named after the copy. */
+    @Test
+    void copiedProjectDataPointsAtTheCopysDssFile() {
+        ProjectManager manager = new ProjectManager(false);
+        manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        DataStore.getGageStore().createGage("G1", "rain", GageType.PRECIP_GAGE);
+        RatingTable table = new RatingTable("Pond", DataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0.0, 36.0}), new HecDoubleArray(new double[] {0.0, 10.0}));
+        DataStore.getPairedDataStore().add(table);
+
+        String directory = home.resolve("Copy").toString();
+        assertEquals(0, manager.copyProject("Copy", directory, "", false, false));
+        manager.closeProject();
+        manager.openProject("Copy", directory, "", new HashMap<>());
+        String dss = Path.of(directory, "Copy.dss").toString();
+        assertEquals(dss, DataStore.getGageStore().findGage("G1", GageType.PRECIP_GAGE).getRecordRef().getFileName());
+        DataRecord pond = DataStore.getPairedDataStore().find("Pond", DataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(dss, pond.getFileName());
+        assertEquals(2, pond.getRowCount());
         manager.closeProject();
     }
 }

@@ -159,6 +159,8 @@ public class ElementCreateTask implements Callable {
 
 					BasinElement created = manager.duplicateElement(lastSelected);
 					created.setName(newName);
+					// The map draws the element's own geometry, so it takes the joined one too.
+					created.setGeometry(union);
 					created.setDownstream(lastSelected.getDownstream(), true);
 
 					// elements whose upstream elements are all merged are merged as well
@@ -229,7 +231,7 @@ public class ElementCreateTask implements Callable {
 					List<BasinElement> upstream = new ArrayList<>();
 					// Upstream elements are gathered first, detached before the rename, and
 					// reattached by name afterwards.
-					for (Link link : firstSelected.getLinks()) {
+					for (Link link : firstSelected.getInflowLinks()) {
 						upstream.add(link.getUpstream().asElement());
 					}
 					for (BasinElement element : upstream) {
@@ -260,6 +262,7 @@ public class ElementCreateTask implements Callable {
 					}
 
 					BasinElement reach = manager.getElement(newName);
+					reach.setGeometry(union);
 					String path = manager.getFiles().getFlowAccumulationPath();
 					// The flow accumulation grid decides which end is which. The end becomes the
 					// reach position and the start its from-position.

@@ -4,7 +4,6 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
@@ -76,7 +75,7 @@ public class OpenRunEditorShowTask implements Callable {
         try {
             List<BasinElement> elements = basin.getElementList();
             if (element != null && !element.isEmpty() && basin.getElement(element) != null) {
-                elements = BasinFilter.getUpstreamElements(basin.getElement(element));
+                elements = basin.getUpstreamElements(basin.getElement(element));
             }
             compute.setSpecification(spec);
             compute.setBasin(basin);

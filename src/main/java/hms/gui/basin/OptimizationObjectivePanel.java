@@ -616,8 +616,9 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     List<String> options = new ArrayList<>();
     String gt = String.valueOf(goalCombo.getSelectedItem());
     String basinModelName = objective.getBasinModelName();
-    Basin2 basinProxy = project.getBasinProxy(basinModelName);
-    BasinModel basinModel = basinProxy.acquire();
+    // A trial with no basin model yet has none to acquire; discharge alone is offered then.
+    Basin2 basinProxy = basinModelName.isEmpty() ? null : project.getBasinProxy(basinModelName);
+    BasinModel basinModel = basinProxy == null ? null : basinProxy.acquire();
     try {
       // Discharge is always offered. With maximize, pool elevation needs at least one reservoir
       // with observed stage, and precipitation needs at least one subbasin.
@@ -651,7 +652,9 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         }
       }
     } finally {
-      basinProxy.release();
+      if (basinProxy != null) {
+        basinProxy.release();
+      }
     }
     // The options are sorted by name, so the display order does not follow the order of insertion.
     options.sort(DataPaths.nameComparator());

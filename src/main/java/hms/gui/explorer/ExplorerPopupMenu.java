@@ -15,6 +15,8 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
+import hms.model.project.ProjectTableSource;
+import hms.model.project.SimulationRun;
 import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
@@ -112,12 +114,21 @@ class ExplorerPopupMenu extends JPopupMenu {
                             () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
                 }
                 case TERRAIN -> item("Explorer_Rename", e -> rename());
+                // A project's first run is made from the root of its computes, as the runs
+                // folder shows only once a run exists.
+                case PROJECT -> {
+                    if (tree == explorer.getComputeTree()) {
+                        item("Explorer_CreateRun", e -> createRun(project));
+                    }
+                }
                 default -> {
                     if (name.equals(ExplorerView.MET_FOLDER)) {
                         item("Explorer_CreateMet", e -> create(newName -> project.createNewMet(newName, "", true), true));
                     } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
                         item("Explorer_CreateControl", e -> create(
                                 newName -> project.createNewControl(newName, "", true), true));
+                    } else if (name.equals(ExplorerView.RUN_FOLDER)) {
+                        item("Explorer_CreateRun", e -> createRun(project));
                     }
                 }
             }
@@ -177,6 +188,45 @@ class ExplorerPopupMenu extends JPopupMenu {
                 Hms.hmsFrame().getExplorer().refresh();
             }
         }
+    }
+
+    /**
+     * Makes a simulation run under a name the user gives, of the basin model, meteorologic model
+     * and control specification the user picks, and writes the run file. The explorer shows the
+     * run as the run manager reports it.
+     *
+     * @param project the open project
+     */
+    private void createRun(Project project) {
+        ProjectTableSource runs = project.getRunManager();
+        String newName = JOptionPane.showInputDialog(tree, Messages.getString("Explorer_NewName"));
+        if (newName == null || runs.checkName(newName) > 0 || runs.getRun(newName.trim()) != null) {
+            return;
+        }
+        String basin = choose("Explorer_RunBasin", project.getBasinNameList());
+        String met = basin == null ? null : choose("Explorer_RunMet", project.getMetNameList());
+        String control = met == null ? null
+                : choose("Explorer_RunControl", project.controlList().stream().map(ControlInfo::getName).toList());
+        if (control == null) {
+            return;
+        }
+        SimulationRun run = new SimulationRun(newName.trim());
+        run.setBasinName(basin);
+        run.setMetName(met);
+        run.setControlName(control);
+        runs.addRun(run);
+        runs.save();
+    }
+
+    /**
+     * @param key   the question
+     * @param names the names to choose from
+     * @return the chosen name, or null when there is none to choose or the user cancels
+     */
+    private String choose(String key, List<String> names) {
+        return names.isEmpty() ? null : (String) JOptionPane.showInputDialog(tree, Messages.getString(key),
+                Messages.getString("Explorer_CreateRun"), JOptionPane.QUESTION_MESSAGE, null, names.toArray(),
+                names.get(0));
     }
 
     /**

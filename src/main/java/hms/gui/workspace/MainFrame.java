@@ -208,6 +208,18 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
+     * A menu item whose window works on the open project's models: with no project open it does
+     * nothing.
+     */
+    private static JMenuItem projectItem(JMenu menu, String key, ActionListener action) {
+        return item(menu, key, e -> {
+            if (DataStore.getProject() != null) {
+                action.actionPerformed(e);
+            }
+        });
+    }
+
+    /**
      * A menu item that does what a compute button does, and is enabled while the button is: the
      * button's action needs the compute that enables it.
      */
@@ -253,8 +265,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         bar.add(file);
 
         JMenu components = new JMenu(Messages.getString("MainFrame_Components"));
-        item(components, "MainFrame_TerrainData", e -> dialogs().showTerrainWizard());
-        item(components, "MainFrame_UsgsGageData", e -> new UsgsGageDataQueryFrame().setVisible(true));
+        projectItem(components, "MainFrame_TerrainData", e -> dialogs().showTerrainWizard());
+        projectItem(components, "MainFrame_UsgsGageData", e -> new UsgsGageDataQueryFrame().setVisible(true));
         item(components, "MainFrame_ObservedData", e -> {
             Basin2 basin = DataStore.getSelectedBasin();
             if (basin != null) {
@@ -276,12 +288,12 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         methodMenu(parameters, "MainFrame_RoutingParameters", RouteMethod.values());
         methodMenu(parameters, "MainFrame_SedimentParameters", BasinType.values());
         parameters.addSeparator();
-        item(parameters, "MainFrame_ClarkWizard", e -> new MaricopaClarkWizard().showWizard());
-        item(parameters, "MainFrame_GreenAmptWizard", e -> new GreenAmptKsatStep().initWizard());
-        item(parameters, "MainFrame_MuskingumWizard", e -> new MaricopaMuskingumWizard().display());
-        item(parameters, "MainFrame_MuskingumCungeWizard", e -> new MaricopaMuskingumCungeWizard().showWizard());
-        item(parameters, "MainFrame_NormalDepthWizard", e -> new NormalDepthWizard().showWizard());
-        item(parameters, "MainFrame_TerrainWizard", e -> new hms.gui.maricopa.TerrainPanel().showWizard());
+        projectItem(parameters, "MainFrame_ClarkWizard", e -> new MaricopaClarkWizard().showWizard());
+        projectItem(parameters, "MainFrame_GreenAmptWizard", e -> new GreenAmptKsatStep().initWizard());
+        projectItem(parameters, "MainFrame_MuskingumWizard", e -> new MaricopaMuskingumWizard().display());
+        projectItem(parameters, "MainFrame_MuskingumCungeWizard", e -> new MaricopaMuskingumCungeWizard().showWizard());
+        projectItem(parameters, "MainFrame_NormalDepthWizard", e -> new NormalDepthWizard().showWizard());
+        projectItem(parameters, "MainFrame_TerrainWizard", e -> new hms.gui.maricopa.TerrainPanel().showWizard());
         item(parameters, "MainFrame_ZonalOptimization", e -> {
             if (DataStore.selectedComputeSpecification() instanceof ForecastAlternative forecast) {
                 dialogs().openSlidersDialog(this, forecast);

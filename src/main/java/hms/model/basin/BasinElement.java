@@ -2084,6 +2084,13 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         double inflow = sumInflows(time, stateCheck);
         lastInflow = inflow;
         getCombinedInflowSeries().setEndValue(time, inflow);
+        if (time.getIndex() == 1) {
+            // The window's start holds the flows before the first step, ahead of the step's
+            // process, which moves the element's state on.
+            double startInflow = sumStartInflows(time);
+            getCombinedInflowSeries().setStartValue(time, startInflow);
+            getPassThroughFlowSeries().setStartValue(time, startOutflow(time, startInflow));
+        }
         double q = computeOutflow(time, inflow);
         getPassThroughFlowSeries().setEndValue(time, q);
         setOutflow(q);
@@ -2111,6 +2118,34 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
             }
         }
         return sum.sum();
+    }
+
+    /**
+     * Sums the flows the upstream elements send to this one at the start of a step; their step
+     * is computed already.
+     */
+    protected double sumStartInflows(TimeStep time) {
+        double sum = 0.0;
+        for (Link link : getInflowLinks()) {
+            DivertTarget upstream = link.getUpstream();
+            double flow = upstream == null ? -Float.MAX_VALUE : upstream.getElement().getStartFlowTo(this, time);
+            if (flow > -Float.MAX_VALUE) {
+                sum += flow;
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * The element's outflow at the window's start, before its first step. The plain element
+     * passes the inflow on unchanged.
+     *
+     * @param first the first step
+     * @param startInflow the combined inflow at the window's start
+     * @return the outflow at the window's start
+     */
+    protected double startOutflow(TimeStep first, double startInflow) {
+        return startInflow;
     }
 
     /**

@@ -42,11 +42,11 @@ public final class BasinFilter {
     }
 
     /**
-     * @return the element and the elements upstream of it
+     * @return the elements upstream of an element, the element itself left out
      */
     public static List<BasinElement> getUpstreamElements(BasinElement element) {
         Set<BasinElement> set = new LinkedHashSet<>();
-        element.collectDescendants(set, true, true);
+        element.collectDescendants(set, true, false);
         return new ArrayList<>(set);
     }
 

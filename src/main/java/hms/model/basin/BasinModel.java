@@ -634,7 +634,11 @@ public class BasinModel extends ModelBase {
             out.println();
             for (BasinElement element : network.getAll()) {
                 out.println(typeKey(element.getElementType()) + ": " + element.getName());
-                out.println("     Description: " + (element.getDescription() == null ? "" : element.getDescription()));
+                // An element's empty description is left out, as ModelElement.print does: the
+                // reader leaves an empty one unread and warns of it.
+                if (element.getDescription() != null && !element.getDescription().isEmpty()) {
+                    out.println("     Description: " + element.getDescription());
+                }
                 BasinElement downstream = element.getDownstream();
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());
@@ -768,15 +772,28 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Selects the named elements, as an edit of the network touched them, and clears the
-     * selection of the others.
+     * Takes the named elements out of the model, as an edit of the network hands their place to
+     * others: a merge to the element that joins them, a delineation to the elements it makes.
+     * Their links in and out are undone, and the listeners told of each.
      *
-     * @param names the names of the elements to select
+     * @param names the names of the elements taken out
      */
     public void setElementNames(List<String> names) {
-        Set<String> selected = new HashSet<>(names);
-        for (BasinElement element : network.getAll()) {
-            element.setSelected(selected.contains(element.getName()));
+        for (String name : names) {
+            BasinElement element = network.getElement(name);
+            if (element == null) {
+                continue;
+            }
+            for (Link link : element.getInflowLinks()) {
+                link.remove();
+            }
+            for (Link link : element.getLinks()) {
+                link.remove();
+            }
+            network.remove(element);
+            for (BasinAdapter2 adapter : adaptersCopy()) {
+                adapter.elementDeleted(element);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import hms.model.project.ElementType;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,10 +93,24 @@ public class ElementRegistry {
     }
 
     /**
-     * @return every element, in the order added
+     * @return every element in basin order, as a merge of elements takes them: the farther an
+     *         element lies from its outlet, the earlier, so each comes before those downstream
      */
     public List<BasinElement> getElements() {
-        return getAll();
+        List<BasinElement> all = getAll();
+        all.sort(Comparator.comparingInt(ElementRegistry::stepsToOutlet).reversed());
+        return all;
+    }
+
+    /**
+     * @return the number of elements below an element down to its outlet
+     */
+    private static int stepsToOutlet(BasinElement element) {
+        int steps = 0;
+        for (BasinElement next = element.getDownstream(); next != null; next = next.getDownstream()) {
+            steps++;
+        }
+        return steps;
     }
 
     /**

@@ -316,6 +316,14 @@ public class ReachElement extends BasinElement {
     }
 
     /**
+     * The reach's outflow at the window's start, as the routing's initial condition gives it.
+     */
+    @Override
+    protected double startOutflow(TimeStep first, double startInflow) {
+        return route == null ? startInflow : route.startOutflow(startInflow);
+    }
+
+    /**
      * The routing method turns the step's inflow into the outflow at the end of the step; the
      * channel loss method then takes its loss from that outflow.
      */

@@ -58,14 +58,14 @@ public enum RouteMethod implements CategoryType {
     }
 
     /**
-     * @param text a method name as the file writes it, blanks and case ignored
+     * @param text a method name as the file writes it, blanks, dashes and case ignored
      * @return the method, or UNSPECIFIED_ROUTE for an unknown name
      */
     public static RouteMethod fromString(String text) {
         if (text != null) {
             String key = text.replace(" ", "").replace("-", "");
             for (RouteMethod method : values()) {
-                if (method.internalName.replace(" ", "").equalsIgnoreCase(key) || method.name().replace("_", "").equalsIgnoreCase(key)) {
+                if (method.internalName.replace(" ", "").replace("-", "").equalsIgnoreCase(key) || method.name().replace("_", "").equalsIgnoreCase(key)) {
                     return method;
                 }
             }

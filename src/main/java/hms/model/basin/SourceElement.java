@@ -149,6 +149,14 @@ public class SourceElement extends BasinElement {
     }
 
     /**
+     * The source's flow at the window's start: the flow it sends in the first step.
+     */
+    @Override
+    protected double startOutflow(TimeStep first, double startInflow) {
+        return computeOutflow(first, startInflow);
+    }
+
+    /**
      * The source's flow in a step: its constant discharge, the flow its gage records at the step,
      * or nothing. A source has no inflow, so the inflow is not used.
      *

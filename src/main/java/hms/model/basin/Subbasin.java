@@ -793,6 +793,15 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * The subbasin's outflow at the window's start: no direct runoff yet, only the baseflow the
+     * method starts from.
+     */
+    @Override
+    protected double startOutflow(TimeStep first, double startInflow) {
+        return startInflow + (baseflow == null ? 0.0 : baseflow.computeBaseflow(first));
+    }
+
+    /**
      * The subbasin's outflow at the end of a step. The step's precipitation, in millimetres,
      * passes the snowpack, the canopy and the surface; the loss method leaves the excess, which
      * the transform turns into direct runoff. A baseflow method that divides the excess between

@@ -204,15 +204,31 @@ public class OptimizationManager {
         }
     }
 
-    private void save(OptimizationAnalysis analysis) {
+    private int save(OptimizationAnalysis analysis) {
         if (!savePermitted()) {
-            return;
+            return 0;
         }
         try {
             analysis.saveOptimFile(true);
         } catch (IOException e) {
             LOG.log(Level.WARNING, e, e::getMessage);
+            return -1;
         }
+        return 0;
+    }
+
+    /**
+     * Writes the .optim file of every trial, so settings made after a trial was created, such as
+     * its basin and meteorologic model, are kept with the project.
+     *
+     * @return 0 when every trial was written, -1 when a file could not be written
+     */
+    public int saveAll() {
+        int status = 0;
+        for (OptimizationAnalysis analysis : getAnalyses()) {
+            status = Math.min(status, save(analysis));
+        }
+        return status;
     }
 
     /**

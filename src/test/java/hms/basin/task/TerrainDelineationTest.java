@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.fileio.FeatureSource;
+import hms.fileio.SpatialFeature;
 import hms.grid.CoverageQuery;
+import hms.gui.basin.TerrainPanel;
 import hms.grid.raster.GdalRasterWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -16,6 +19,10 @@ import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
@@ -36,6 +43,7 @@ class TerrainDelineationTest {
 
     private String savedHome;
     private ProjectManager manager;
+    private Project project;
     private Basin2 basin;
 
     @BeforeEach
@@ -43,7 +51,7 @@ class TerrainDelineationTest {
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", dir.toString());
         manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
 
         String dem = dir.resolve("valley.tif").toString();
         CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
@@ -84,6 +92,56 @@ class TerrainDelineationTest {
         // A model delineated once is not delineated again.
         assertEquals(-1, new DelineateTask(null, basin).call());
         assertEquals(2, model.getElementsOfType(ElementType.SUBBASIN).size());
+        basin.release();
+    }
+
+    /**
+     * A basin model named unlike any terrain is delineated from the terrain chosen in its editor.
+     */
+    @Test
+    void terrainChosenInEditorIsDelineated() throws Exception {
+        Basin2 main = project.createNewBasin("Main", "", false);
+        BasinModel model = main.acquire();
+        TerrainPanel editor = new TerrainPanel(model);
+        JComboBox<?> terrains = (JComboBox<?>) Arrays.stream(editor.getComponents())
+                .filter(JComboBox.class::isInstance).findFirst().orElseThrow();
+        terrains.setSelectedItem("Valley");
+        assertTrue(editor.apply());
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+
+        assertEquals(0, new DelineateTask(null, main).call());
+        assertEquals(ElementType.SUBBASIN, model.getElement("Subbasin-1").getElementType());
+        editor.release();
+        main.release();
+    }
+
+    /**
+     * The two subbasins of the delineated valley merge into one that drains to the outlet, the
+     * junction and reach between them go, and the subbasin layer exported holds the merged one.
+     */
+    @Test
+    void mergedSubbasinsReplaceTheirElementsAndExport() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        model.getNodeSource().addNode("Upper", "", 500250, 4600350);
+        assertEquals(0, new DelineateTask(null, basin).call());
+        BasinElement reach = model.getElement("Upper").getDownstream();
+        BasinElement[] subbasins = model.getElementsOfType(ElementType.SUBBASIN).toArray(BasinElement[]::new);
+
+        assertEquals(0, new ElementCreateTask(basin, subbasins).call());
+
+        List<BasinElement> merged = model.getElementsOfType(ElementType.SUBBASIN);
+        assertEquals(1, merged.size());
+        assertSame(model.getElement("Lower"), merged.get(0).getDownstream());
+        assertNull(model.getElement("Upper"));
+        assertNull(model.getElement(reach.getName()));
+
+        String file = dir.resolve("subbasins.shp").toString();
+        LayerTask.builder().setBasin(model).setLayerName("subbasin2d").setDestination(file).build().run();
+        List<SpatialFeature> features = FeatureSource.builder().setPath(file).setLayerName("subbasins").build()
+                .readFeatures();
+        assertEquals(1, features.size());
+        assertEquals(merged.get(0).getName(), features.get(0).getValue("name"));
         basin.release();
     }
 

@@ -34,6 +34,7 @@ class ElementTablePanelTest {
     private static final String BASIN = String.join("\n",
             "Basin: Network",
             "     Version: 4.11",
+            "     Unit System: Metric",
             "End:",
             "",
             "Source: Inflow",
@@ -110,10 +111,12 @@ class ElementTablePanelTest {
             }
         }
         assertTrue(outflow > 1, "the table has an outflow column");
+        // The values are in the basin's metric units, and the header says so.
+        assertTrue(model.getColumnName(outflow).contains("M3/S"), model.getColumnName(outflow));
         // A row for the window's start and one for the end of each of the six steps; the start row
         // holds the element's initial state, the others what each step computed.
         assertEquals(7, model.getRowCount());
-        for (int r = 1; r < model.getRowCount(); r++) {
+        for (int r = 0; r < model.getRowCount(); r++) {
             assertEquals(12.5, Double.parseDouble(String.valueOf(model.getValueAt(r, outflow)).replace(",", "")),
                     1e-6, "outflow in row " + r);
         }

@@ -12,6 +12,8 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.SimpleGradation;
+import hms.model.basin.snow.AlbedoDecayMethod;
+import hms.model.basin.snow.BasinSnapshot;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.TemperatureIndexSnow;
 import hms.model.data.DataSource2;
@@ -154,6 +156,23 @@ class BasinComputeTest {
                 "     Initial Flow/Area Ratio: 1.0",
                 "End:",
                 "",
+                "Subbasin: Meadow",
+                "     Downstream: Channel",
+                "     Area: 4",
+                "     LossRate: Green Ampt",
+                "     Initial Content: 0.1",
+                "     Saturated Content: 0.4",
+                "     Wetting Front Suction: 50",
+                "     Hydraulic Conductivity: 2.5",
+                "End:",
+                "",
+                "Reach: Channel",
+                "     Downstream: Outlet",
+                "     Route: Muskingum Cunge 8-point",
+                "     Length: 1200",
+                "     Slope: 0.01",
+                "End:",
+                "",
                 "Reservoir: Pond",
                 "     Downstream: Outlet",
                 "     Route: Outflow Curve",
@@ -170,7 +189,8 @@ class BasinComputeTest {
         String written = Files.readString(first);
         for (String record : List.of("Area: 10", "Canopy: Simple Canopy", "LossRate: Deficit Constant", "Maximum Deficit: 20",
                 "Transform: Clark", "Storage Coefficient: 4", "Baseflow: Recession", "Recession Factor: 0.5",
-                "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve")) {
+                "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve", "Wetting Front Suction: 50",
+                "Hydraulic Conductivity: 2.5", "Route: Muskingum Cunge 8-point", "Length: 1200")) {
             assertTrue(written.contains(record), "written file lacks " + record);
         }
         Path second = dir.resolve("Second.basin");
@@ -179,8 +199,8 @@ class BasinComputeTest {
     }
 
     /**
-     * A copy of a model keeps each subbasin's snow with its parameters, both the copy a run
-     * computes and the project's copy made through the model's file.
+     * A copy of a model keeps each subbasin's snow with its parameters and choices, both the copy
+     * a run computes and the project's copy made through the model's file.
      */
     @Test
     void copiedModelKeepsTheSnowOfItsSubbasins() throws IOException {
@@ -194,6 +214,9 @@ class BasinComputeTest {
         snow.setBaseTemperature("0.5");
         snow.setWetMeltRate("4.2");
         snow.getInitialSwe().setFromString("120", 2);
+        snow.setDryMeltMethod(BasinSnapshot.ATI_FUNCTION);
+        snow.setAtiMeltFunction("Spring ATI");
+        snow.setAlbedoDecayCoeffMethod(AlbedoDecayMethod.ANNUAL_PATTERN);
 
         Subbasin computed = (Subbasin) new BasinModel(model).getElement("Hillside");
         Subbasin saved = (Subbasin) project.copyBasin(original, "Copy", false).acquire().getElement("Hillside");
@@ -203,6 +226,9 @@ class BasinComputeTest {
             assertEquals(0.5, copy.getBaseTemperature().value(), 1e-12);
             assertEquals(4.2, copy.getWetMeltRate().value(), 1e-12);
             assertEquals(120.0, copy.getInitialSwe().value(), 1e-12);
+            assertEquals(BasinSnapshot.ATI_FUNCTION, copy.getDryMeltMethod());
+            assertEquals("Spring ATI", copy.getAtiMeltFunction());
+            assertEquals(AlbedoDecayMethod.ANNUAL_PATTERN, copy.getAlbedoDecayCoeffMethod());
         }
     }
 

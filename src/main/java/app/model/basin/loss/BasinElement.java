@@ -849,13 +849,15 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @return false; a record no method knows is left for the next reader
      */
     public boolean applyRecords(List<ParameterLine> records) {
-        applyCommonRecords(records);
-        return false;
+        // A method that reads its records in applyUserInput, as the Green-Ampt method does, is
+        // reached from the reader's call here.
+        return applyUserInput(records);
     }
 
-    /** Same as {@link #applyRecords(List)}. @return false */
+    /** Reads the common record, as {@link #applyRecords(List)}. @return false */
     public boolean applyUserInput(List<ParameterLine> records) {
-        return applyRecords(records);
+        applyCommonRecords(records);
+        return false;
     }
 
     /** Same as {@link #applyRecords(List)}. @return false */
@@ -937,13 +939,15 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @return 0
      */
     public synchronized int writeParameters(PrintWriter out) {
-        percentImpervious.printTo(out);
-        return 0;
+        // A method that writes its records in writeOutput, as the Green-Ampt method does, is
+        // reached from the basin writer's call here.
+        return writeOutput(out);
     }
 
-    /** Same as {@link #writeParameters}. @return 0 */
+    /** Writes the common record, as {@link #writeParameters}. @return 0 */
     public synchronized int writeOutput(PrintWriter out) {
-        return writeParameters(out);
+        percentImpervious.printTo(out);
+        return 0;
     }
 
     /** Same as {@link #writeParameters}. @return 0 */

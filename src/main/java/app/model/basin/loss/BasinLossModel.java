@@ -260,12 +260,16 @@ public class BasinLossModel extends BasinElement implements AccountState {
         return false;
     }
 
+    /**
+     * Writes the deficit records; the basin writer reaches this through writeParameters, the
+     * deficit-constant loss rate calls it directly.
+     */
     @Override
-    public synchronized int writeParameters(PrintWriter out) {
+    public synchronized int writeOutput(PrintWriter out) {
         getInitialDeficit().printTo(out);
         getMaximumDeficit().printTo(out);
         getPercolationRate().printTo(out);
-        return super.writeParameters(out);
+        return super.writeOutput(out);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CanopyTableModel extends ParameterTableModel {
                 Messages.getString("Global_DynamicCanopy_MethodGage"), // 4
                 Messages.getString("Global_DynamicCanopy_MethodGrid"), // 5
                 Messages.getString("CSM_Simultaneous_L"), // 6
-                Messages.getString("Global_SimpleCanopy_Uptake"),//7
+                Messages.getString("Global_DynamicCanopy_Uptake"),//7
             };
         } else {
             columnNames = new String[]{//Units: SI
@@ -51,7 +51,7 @@ public class CanopyTableModel extends ParameterTableModel {
                 Messages.getString("Global_DynamicCanopy_MethodGage"),
                 Messages.getString("Global_DynamicCanopy_MethodGrid"),
                 Messages.getString("CSM_Simultaneous_L"),
-                Messages.getString("Global_SimpleCanopy_Uptake"),//7
+                Messages.getString("Global_DynamicCanopy_Uptake"),//7
             };
         }
         // Sized from columnNames, so both arrays always have the same length. Every column is

@@ -24,7 +24,7 @@ class FischersReachColumns extends FillActions
 {
    private static final Logger LOGGER = Logger.getLogger(FischersReachColumns.class.getName());
 
-   private static final String reachColumnKey = Messages.get("Global_SedimentFischersReach_Reach");
+   private static final String reachColumnKey = Messages.get("Global_SedimentMuskingumSdrReach_Reach");
 
    @Override
    void configureColumns()

@@ -36,7 +36,7 @@ public class FischersSedimentTableModel extends EntityTableBase
    static String[] englishColumnNames()
    {
       return new String[] {
-         Messages.get("Global_SedimentFischersReach_Reach"),
+         Messages.get("Global_SedimentMuskingumSdrReach_Reach"),
          Messages.get("Global_SedimentFischersReach_ClayDisp_En"),
          Messages.get("Global_SedimentFischersReach_ClayTrav"),
          Messages.get("Global_SedimentFischersReach_SiltDisp_En"),
@@ -54,7 +54,7 @@ public class FischersSedimentTableModel extends EntityTableBase
    static String[] siColumnNames()
    {
       return new String[] {
-         Messages.get("Global_SedimentFischersReach_Reach"),
+         Messages.get("Global_SedimentMuskingumSdrReach_Reach"),
          Messages.get("Global_SedimentFischersReach_ClayDisp_SI"),
          Messages.get("Global_SedimentFischersReach_ClayTrav"),
          Messages.get("Global_SedimentFischersReach_SiltDisp_SI"),

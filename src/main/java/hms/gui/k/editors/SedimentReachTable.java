@@ -25,7 +25,7 @@ import hms.gui.table.ClipboardTextField;
 class SedimentReachTable extends FillActions {
 
     private static final Logger logger = Logger.getLogger(SedimentReachTable.class.getName());
-    private static final String reachColumn = Messages.getString("Global_SedimentLinResReach_Reach");
+    private static final String reachColumn = Messages.getString("Global_SedimentMuskingumSdrReach_Reach");
 
     @Override
     void setUp() {

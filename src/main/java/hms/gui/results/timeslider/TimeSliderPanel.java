@@ -1,21 +1,27 @@
 package hms.gui.results.timeslider;
 
+import hms.Messages;
+import hms.map.layer.gridded.raster.RasterLayer;
 import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
 import hms.model.data.SpatialVariable;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
 import hms.spatial.hdfwriter.SpatialResultsWriter;
+import hms.util.TaskRunner;
 
 import java.awt.Component;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NavigableSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -34,6 +40,12 @@ public class TimeSliderPanel extends JPanel {
 
 	/** The slider through the time steps of the variable chosen. */
 	private final TimeSlider slider;
+
+	/** Opens the raster editor of the variable chosen. */
+	private final JButton editorButton = new JButton(Messages.getString("TimeSlider_RasterEditor"));
+
+	/** Exports the run's spatial results of the variable chosen. */
+	private final JButton exportButton = new JButton(Messages.getString("TimeSlider_Export"));
 
 	/** The variables of the results file. */
 	private final List<SpatialVariable> variables = new ArrayList<>();
@@ -58,6 +70,10 @@ public class TimeSliderPanel extends JPanel {
 		variableBox.addActionListener(e -> variableChanged());
 		add(variableBox);
 		add(slider);
+		editorButton.addActionListener(e -> openRasterEditor());
+		exportButton.addActionListener(e -> exportResults());
+		add(editorButton);
+		add(exportButton);
 		// Kept by DataStore, which holds its specification listeners for the program's life.
 		new ChangeListenerBase() {
 			@Override
@@ -126,6 +142,33 @@ public class TimeSliderPanel extends JPanel {
 	private void setControlsEnabled(boolean enabled) {
 		variableBox.setEnabled(enabled);
 		slider.setEnabled(enabled);
+		editorButton.setEnabled(enabled);
+		exportButton.setEnabled(enabled);
+	}
+
+	/**
+	 * Opens the raster editor, which sets the colors the variable chosen is drawn with.
+	 */
+	private void openRasterEditor() {
+		SpatialVariable variable = getVariable();
+		if (variable != null) {
+			new RasterEditorController(new RasterLayer(variable.getType())).setVisible(true);
+		}
+	}
+
+	/**
+	 * Asks for a directory and writes the active run's spatial results of the variable chosen to
+	 * it, over the run's time window.
+	 */
+	private void exportResults() {
+		SpatialVariable variable = getVariable();
+		ComputeSpecification run = DataStore.getRun();
+		JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (variable != null && run != null && chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+			String directory = chooser.getSelectedFile().getPath();
+			TaskRunner.submit(() -> run.exportSpatialResults(directory, Set.of(variable.getType())));
+		}
 	}
 
 	/**

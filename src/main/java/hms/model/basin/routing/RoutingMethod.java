@@ -438,6 +438,14 @@ public abstract class RoutingMethod {
     }
 
     /**
+     * @param inflow the inflow at the start of the compute, in m3/s
+     * @return the outflow at the start of the compute, as the initial condition gives it, in m3/s
+     */
+    public double startOutflow(double inflow) {
+        return state == null ? inflow : state.startOutflow(inflow);
+    }
+
+    /**
      * Routes one step. The first step after {@link #initialize()} starts from the initial
      * condition.
      *
@@ -449,7 +457,7 @@ public abstract class RoutingMethod {
         if (!started) {
             started = true;
             lastInflow = inflow;
-            lastOutflow = state == null ? inflow : state.startOutflow(inflow);
+            lastOutflow = startOutflow(inflow);
             start(time, inflow, lastOutflow);
         }
         double outflow = advance(time.getIntervalMinutes() * 60.0, lastInflow, inflow, lastOutflow);

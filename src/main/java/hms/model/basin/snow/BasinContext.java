@@ -301,15 +301,46 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     public void writeParameters(PrintWriter writer) {
         super.writeParameters(writer);
         values.forEach((key, v) -> write(writer, key.getInternalName(), v));
+        // The ways the rates are given and the patterns and tables they name, under the names of
+        // their parameters, so that the reader finds them again.
+        write(writer, SnowParameter.WET_MELT_METHOD, wetMeltMethod.getLabel());
+        write(writer, SnowParameter.DRY_MELT_RATE_METHOD, dryMeltMethod.getLabel());
+        write(writer, SnowParameter.GROUND_MELT_METHOD, groundMeltMethod.getLabel());
+        write(writer, SnowParameter.WET_MELT_PATTERN, wetMeltPattern);
+        write(writer, SnowParameter.DRY_MELT_RATE_PATTERN, dryMeltPattern);
+        write(writer, SnowParameter.GROUND_MELT_PATTERN, groundMeltPattern);
+        write(writer, SnowParameter.MR_ATI_MELT_RATE_TABLE, atiMeltFunction);
+        write(writer, SnowParameter.MR_ATI_COLD_RATE_TABLE, ccFunction);
+    }
+
+    /**
+     * Writes one choice or name of the method when it is given.
+     *
+     * @param writer the basin file
+     * @param key the parameter whose name the record takes
+     * @param text the choice's shown name, or the pattern's or table's name
+     */
+    private static void write(PrintWriter writer, SnowParameter key, String text) {
+        if (!text.isEmpty()) {
+            writer.println("     " + key.getInternalName() + ": " + text);
+        }
     }
 
     @Override
     protected boolean applyRecord(String key, String text) {
         SnowParameter parameter = SnowParameter.fromNoBlanksName(key);
-        if (parameter != SnowParameter.UNDEFINED) {
-            value(parameter).setFromString(text, 2);
-            return true;
+        switch (parameter) {
+            case UNDEFINED -> { return super.applyRecord(key, text); }
+            case WET_MELT_METHOD -> wetMeltMethod = BasinRecordSet.fromLabel(text);
+            case DRY_MELT_RATE_METHOD -> dryMeltMethod = BasinSnapshot.fromLabel(text);
+            case GROUND_MELT_METHOD -> groundMeltMethod = SnowParameterMode.fromLabel(text);
+            case WET_MELT_PATTERN -> wetMeltPattern = text;
+            case DRY_MELT_RATE_PATTERN -> dryMeltPattern = text;
+            case GROUND_MELT_PATTERN -> groundMeltPattern = text;
+            case MR_ATI_MELT_RATE_TABLE -> atiMeltFunction = text;
+            case MR_ATI_COLD_RATE_TABLE -> ccFunction = text;
+            default -> value(parameter).setFromString(text, 2);
         }
-        return super.applyRecord(key, text);
+        return true;
     }
 }

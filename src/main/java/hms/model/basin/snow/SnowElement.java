@@ -313,6 +313,8 @@ public abstract class SnowElement {
         write(writer, "Capillary Retention Fraction", capillaryRetentionFraction);
         write(writer, "Snow Hydraulic Conductivity", snowHydraulicConductivity);
         write(writer, "Soil Depth", soilDepth);
+        writer.println("     Albedo Method: " + albedoMethod.getLabel());
+        writer.println("     Albedo Decay Coeff Method: " + albedoDecayCoeffMethod.getLabel());
         if (albedoDecayPattern.getPatternName() != null) {
             writer.println("     Albedo Decay Pattern: " + albedoDecayPattern.getPatternName());
         }
@@ -370,6 +372,8 @@ public abstract class SnowElement {
             case "snowhydraulicconductivity" -> { setSnowHydraulicConductivity(value); yield true; }
             case "soildepth" -> { setSoilDepth(value); yield true; }
             case "albedodecaypattern" -> { setAlbedoDecayCoeffPatternName(value); yield true; }
+            case "albedomethod" -> { albedoMethod = AlbedoMethod.fromLabel(value); yield true; }
+            case "albedodecaycoeffmethod" -> { albedoDecayCoeffMethod = AlbedoDecayMethod.fromLabel(value); yield true; }
             default -> false;
         };
     }

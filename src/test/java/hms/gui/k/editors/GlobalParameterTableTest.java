@@ -150,6 +150,8 @@ class GlobalParameterTableTest {
 
     assertEquals(72.0, scs(model, "North").getCurveNumber().value(), 1e-9);
     assertEquals(80.0, scs(model, "South").getCurveNumber().value(), 1e-9);
+    // The row shows the value as applied, so closing the table asks about no changes.
+    assertFalse(table.isModified());
   }
 
   @Test

@@ -4,8 +4,10 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
+import hms.model.met.MetComponent;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
+import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -14,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * No longwave radiation: the records hold no longwave element and every value asked for is
- * undefined.
+ * No longwave radiation: each record holds an element that supplies no values, and every value
+ * asked for is undefined.
  */
 public class NoLongwaveController extends LongwaveRadiationController {
 
@@ -46,16 +48,24 @@ public class NoLongwaveController extends LongwaveRadiationController {
 
     @Override
     public LongwaveRadiationBase createElement(MetRecord record) {
-        return null;
+        return new NoLongwaveElement(record, getElementCount());
     }
 
     @Override
     public LongwaveRadiationBase copyElement(LongwaveRadiationBase source, MetRecord record) {
-        return null;
+        return new NoLongwaveElement(source, record);
     }
 
     /**
-     * The records hold no element, so none has errors.
+     * The elements have no DSS records to check.
+     */
+    @Override
+    public boolean matches(AbstractComputeRun source, List<MetComponent> actual) {
+        return true;
+    }
+
+    /**
+     * The elements supply no values, so none has errors.
      */
     @Override
     public int validate(List<? extends MetRecord> datasets) {
@@ -63,7 +73,7 @@ public class NoLongwaveController extends LongwaveRadiationController {
     }
 
     /**
-     * The records hold no element to reset.
+     * The elements hold nothing to reset.
      */
     @Override
     public void updateElements(List<? extends MetRecord> records) {

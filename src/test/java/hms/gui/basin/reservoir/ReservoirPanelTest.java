@@ -1,0 +1,87 @@
+package hms.gui.basin.reservoir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.gui.widgets.ValueField;
+import hms.model.Project;
+import hms.model.UncertaintyParameter;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.reservoir.HydraulicElement;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A reservoir's outlet as the element editor shows it: a value typed into the outlet's row is
+ * applied to the outlet, saved with the basin model and read back when the file is loaded again.
+ */
+class ReservoirPanelTest {
+
+    @TempDir
+    Path dir;
+
+    private BasinModel load(Path file) {
+        return BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+    }
+
+    private static double centerElevation(BasinModel basin) {
+        ReservoirElement pond = assertInstanceOf(ReservoirElement.class, basin.getElement("Pond"));
+        HydraulicElement outlets = assertInstanceOf(HydraulicElement.class, pond.getRoute());
+        return ((UncertaintyParameter) outlets.getOutlet(1).getParameters().get(0)).getValue().value();
+    }
+
+    /** The first field of the panel that shows a text starting with the prefix, or null. */
+    private static ValueField field(Container parent, String prefix) {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof ValueField value && value.getText().startsWith(prefix)) {
+                return value;
+            }
+            if (child instanceof Container inner && field(inner, prefix) instanceof ValueField found) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void anEditedOutletIsSavedAndReadBack() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n",
+                "Basin: Pond",
+                "End:",
+                "",
+                "Reservoir: Pond",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Initial Elevation: 100",
+                "     Conduit: Orifice",
+                "     CenterElevation: 95",
+                "     Area: 2",
+                "     Coefficient: 0.6",
+                "     End Conduit:",
+                "End:",
+                ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        // The outlet's row shows the value read from the file.
+        ValueField center = field(panel, "95");
+        assertTrue(center != null, "the outlet's center elevation is shown");
+
+        center.setText("96.5");
+        assertTrue(panel.apply());
+        assertEquals(96.5, centerElevation(basin), 1e-9);
+
+        assertEquals(0, basin.write(file.toString()));
+        assertEquals(96.5, centerElevation(load(file)), 1e-9);
+    }
+}
