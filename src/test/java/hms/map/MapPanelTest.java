@@ -17,6 +17,7 @@ import hms.model.basin.Subbasin;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Set;
 
@@ -93,5 +94,30 @@ class MapPanelTest {
 
         panel.selectElement(null, 0);
         assertTrue(panel.getSelection().isEmpty());
+    }
+
+    /**
+     * The first paint fits the view to the outlets, all there is; once the basin outgrows them,
+     * as delineation adds subbasins around them, the next paint fits the whole basin.
+     */
+    @Test
+    void paintFitsBasinOnceItOutgrowsTheOutlets() {
+        BasinModel model = new BasinModel("Grow");
+        model.getNodeSource().addNode("Outlet", "", 1000.0, 1000.0);
+        model.getNodeSource().addNode("Middle", "", 1000.0, 1200.0);
+        MapPanel map = new MapPanel(new Basin2(model));
+        map.setSize(200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+        map.paintComponent(image.getGraphics());
+
+        Subbasin grown = new Subbasin(model);
+        grown.setName("Sub-2");
+        grown.setGeometry(new GeometryFactory().toGeometry(new Envelope(0.0, 2000.0, 0.0, 3000.0)));
+        model.registerElements(List.of(grown));
+        map.paintComponent(image.getGraphics());
+
+        for (Point2D corner : List.of(map.modelToScreen(0.0, 3000.0, null), map.modelToScreen(2000.0, 0.0, null))) {
+            assertTrue(corner.getX() >= 0 && corner.getX() <= 200 && corner.getY() >= 0 && corner.getY() <= 200);
+        }
     }
 }

@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.ChangeEvent2;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
+import hms.model.data.DataStore;
 import hms.model.project.ControlInfo;
 
 /**
@@ -59,6 +60,8 @@ public class AddRunAction  extends  ProjectTreeAction{
         //set run info
 		ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setName(name);
+		// The explorer finds the compute of a node, to select, edit and compute it, in its data.
+		controlInfo.setExtra(DataStore.getProject().getRunManager().getRun(name));
 
 		// create run node
 		NodeUserObject ui = new NodeUserObject

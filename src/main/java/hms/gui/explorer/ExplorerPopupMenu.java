@@ -214,8 +214,12 @@ class ExplorerPopupMenu extends JPopupMenu {
         run.setBasinName(basin);
         run.setMetName(met);
         run.setControlName(control);
-        runs.addRun(run);
-        runs.save();
+        // Off the event thread, as the program's other model changes: the listeners then add the
+        // run's nodes before the trees are built anew.
+        TaskRunner.submit(() -> {
+            runs.addRun(run);
+            return runs.save();
+        });
     }
 
     /**
