@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.measure.MetricPrefix;
 import javax.measure.Unit;
@@ -159,6 +161,42 @@ public final class BasinFileNames
                 throw new IllegalStateException(e.getMessage(), e);
             }
             VectorFileWriter.builder().setPath(path).setLayerName(layer).build().deleteFeatures(fids);
+        }
+    }
+
+    /**
+     * Gives the elements of a model read from its file the shapes its geometry file keeps: each
+     * feature of the "outlet", "reach2d" and "subbasin2d" layers goes to the element its "name"
+     * field names. A model with no geometry file keeps its elements without shapes.
+     *
+     * @param model     the basin model
+     * @param modelFile the file the model was read from
+     */
+    public static void readGeometries(BasinModel model, String modelFile)
+    {
+        String path = geometryFile(modelFile).toString();
+        if (!PathUtils.exists(path))
+        {
+            return;
+        }
+        for (String layer : new String[] { "outlet", "reach2d", "subbasin2d" })
+        {
+            try (FeatureSource source = FeatureSource.builder().setPath(path).setLayerName(layer).build())
+            {
+                for (SpatialFeature feature : source.readFeatures())
+                {
+                    BasinElement element = model.getElement(String.valueOf(feature.getValue("name")));
+                    if (element != null)
+                    {
+                        element.setGeometry(feature.getGeometry());
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                // The model is still opened, without the shapes of this layer.
+                Logger.getLogger(BasinFileNames.class.getName()).log(Level.WARNING, e, e::getMessage);
+            }
         }
     }
 

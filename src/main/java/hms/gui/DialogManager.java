@@ -15,11 +15,20 @@ import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.GraphDialog;
 import hms.gui.results.GraphInternalFrame;
 import hms.gui.results.JunctionGraphDialog;
+import hms.gui.results.ObjFunSummaryFrame;
+import hms.gui.results.ObjFunSummaryInternalFrame;
+import hms.gui.results.ResultGraphDialog;
+import hms.gui.results.ResultGraphFrame;
+import hms.gui.results.ResultsPanel;
 import hms.gui.results.SinkGraphFrame;
 import hms.gui.results.SummaryFrame;
 import hms.gui.results.SummaryPanel;
 import hms.gui.results.TimeSeriesResultsFrame;
 import hms.gui.results.TimeSeriesResultsFrameAlt;
+import hms.gui.results.UncertParamSampleFrame;
+import hms.gui.results.UncertParamSampleInternalFrame;
+import hms.gui.results.UncertaintyGraphFrame;
+import hms.gui.results.UncertaintyGraphInternalFrame;
 import hms.gui.workspace.MainFrame;
 import hms.model.Project;
 import hms.model.basin.Basin2;
@@ -30,23 +39,30 @@ import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.forecast.ForecastAlternative;
+import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectBase;
+import hms.model.sampling.FlowTableEvent;
 import hms.model.UncertaintyParameter;
 import hms.results.ResultData;
+import hms.util.PrintManager;
 import hms.util.TaskRunner;
 
 import app.model.basin.loss.LossMethod;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,6 +70,11 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Opens the program's dialogs, editors and result windows, and keeps track of those that are
@@ -747,6 +768,98 @@ public class DialogManager {
     }
 
     /**
+     * Opens the objective function summary of an objective variable of an optimization trial.
+     *
+     * @param trial    the trial
+     * @param variable the objective variable
+     */
+    public void showObjectiveFunctionSummary(OptimizationAnalysis trial, DataSeries variable) {
+        JDesktopPane desktop = resultsDesktop();
+        if (desktop != null) {
+            ObjFunSummaryInternalFrame frame = new ObjFunSummaryInternalFrame(trial, variable);
+            register(frame);
+            desktop.add(frame);
+            frame.buildContent();
+        } else {
+            ObjFunSummaryFrame frame = new ObjFunSummaryFrame(trial, variable);
+            register(frame);
+            frame.buildContent();
+        }
+    }
+
+    /**
+     * Opens the graphs of an objective variable of an optimization trial: computed and observed
+     * over time, against each other, and their residuals.
+     *
+     * @param trial    the trial
+     * @param variable the objective variable
+     */
+    public void showResultGraph(OptimizationAnalysis trial, DataSeries variable) {
+        JDesktopPane desktop = resultsDesktop();
+        if (desktop != null) {
+            ResultGraphFrame frame = new ResultGraphFrame(trial, variable);
+            register(frame);
+            desktop.add(frame);
+            frame.buildGraph();
+        } else {
+            ResultGraphDialog dialog = new ResultGraphDialog(trial, variable);
+            register(dialog);
+            dialog.initContents();
+        }
+    }
+
+    /**
+     * Opens the optimized parameters of a trial: a summary of the trial and a table of each
+     * parameter's starting and optimized values.
+     *
+     * @param trial the trial
+     */
+    public void showOptimizedParameters(OptimizationAnalysis trial) {
+        new ResultsHost(trial, resultsDesktop());
+    }
+
+    /**
+     * Opens the graph of a statistic series of an element of an uncertainty analysis.
+     *
+     * @param analysis the analysis
+     * @param element  the element
+     * @param series   the kind of series, the statistic's mean
+     */
+    public void showUncertaintyGraph(FlowTableEvent analysis, String element, SeriesDescriptor series) {
+        JDesktopPane desktop = resultsDesktop();
+        if (desktop != null) {
+            UncertaintyGraphInternalFrame frame = new UncertaintyGraphInternalFrame(analysis, element, series);
+            register(frame);
+            desktop.add(frame);
+            frame.buildGraph();
+        } else {
+            UncertaintyGraphFrame frame = new UncertaintyGraphFrame(analysis, element, series);
+            register(frame);
+            frame.initContents();
+        }
+    }
+
+    /**
+     * Opens the table of the values an uncertainty analysis sampled for one of its parameters.
+     *
+     * @param analysis the analysis
+     * @param index    the parameter's place among the analysis' parameters, from 0
+     */
+    public void showUncertaintySamples(FlowTableEvent analysis, int index) {
+        JDesktopPane desktop = resultsDesktop();
+        if (desktop != null) {
+            UncertParamSampleInternalFrame frame = new UncertParamSampleInternalFrame(analysis, index);
+            register(frame);
+            desktop.add(frame);
+            frame.rebuildContent();
+        } else {
+            UncertParamSampleFrame frame = new UncertParamSampleFrame(analysis, index);
+            register(frame);
+            frame.rebuildContent();
+        }
+    }
+
+    /**
      * Opens the terrain data wizard, or brings the open one to the front.
      */
     public void showTerrainWizard() {
@@ -784,5 +897,62 @@ public class DialogManager {
      */
     public void importHdfWizardClosed() {
         hdfWizard = null;
+    }
+
+    /**
+     * The window of the optimized parameters of a trial, whose panel comes without a window of
+     * its own: inside the main window, or on its own when the settings have result windows
+     * outside it. Closing it releases the panel.
+     */
+    private static final class ResultsHost implements ResultsWindow {
+
+        private final ResultsPanel panel;
+        private final Component window;
+
+        ResultsHost(OptimizationAnalysis trial, JDesktopPane desktop) {
+            panel = new ResultsPanel(this, trial);
+            if (desktop != null) {
+                JInternalFrame frame = new JInternalFrame(panel.getTitle(), true, true, true, true);
+                frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+                frame.addInternalFrameListener(new InternalFrameAdapter() {
+                    @Override
+                    public void internalFrameClosing(InternalFrameEvent e) {
+                        panel.closeOwner();
+                    }
+                });
+                frame.add(panel);
+                frame.pack();
+                desktop.add(frame);
+                window = frame;
+            } else {
+                JFrame frame = new JFrame(panel.getTitle());
+                frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+                frame.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosing(WindowEvent e) {
+                        panel.closeOwner();
+                    }
+                });
+                frame.add(panel);
+                frame.pack();
+                window = frame;
+            }
+            window.setVisible(true);
+        }
+
+        @Override
+        public void close() {
+            window.setVisible(false);
+            if (window instanceof JInternalFrame frame) {
+                frame.dispose();
+            } else {
+                ((JFrame) window).dispose();
+            }
+        }
+
+        @Override
+        public void print() {
+            PrintManager.print(panel, true);
+        }
     }
 }

@@ -14,6 +14,8 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
+import hms.model.optimization.OptimizationAnalysis;
+import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 
 import java.nio.file.Path;
@@ -94,6 +96,37 @@ class ProjectManagerTest {
         assertNotNull(found);
         assertEquals("snowmelt season", found.getDescription());
         assertEquals(LocalDateTime.of(2021, 4, 1, 6, 0), found.getStartTime());
+        manager.closeProject();
+    }
+
+    /**
+     * A run, a trial whose models are chosen after it is made and an uncertainty analysis, all
+     * made in the open project, are written with it and read back when it is reopened.
+     */
+    @Test
+    void computesMadeInTheProjectSurviveSaveAndReopen() {
+        ProjectManager manager = new ProjectManager(false);
+        String directory = home.resolve("Brook").toString();
+        Project project = manager.createProject("Brook", directory, "");
+        project.createNewBasin("Upper", "", false);
+        project.createNewMet("Storm", "", false);
+        SimulationRun run = new SimulationRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Storm");
+        project.getRunManager().addRun(run);
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setBasinModelName("Upper");
+        trial.setMetModelName("Storm");
+        assertNotNull(project.getMonteCarloManager().getOrCreate("Spread"));
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        Project reopened = manager.openProject("Brook", directory, "", new HashMap<>());
+        assertEquals("Upper", reopened.getRunManager().getRun("Run 1").getBasinName());
+        OptimizationAnalysis found = reopened.getOptimizationManager().getAnalysis("Trial 1");
+        assertEquals("Upper", found.getBasinModelName());
+        assertEquals("Storm", found.getMetModelName());
+        assertNotNull(reopened.getMonteCarloManager().findModel("Spread"));
         manager.closeProject();
     }
 

@@ -44,12 +44,27 @@ public final class ComputedRun implements AutoCloseable {
      * @throws Exception when the compute fails
      */
     public ComputedRun(Path dir, String basinText) throws Exception {
+        this(dir, basinText, null);
+    }
+
+    /**
+     * @param dir the folder for the project and the basin and meteorologic files
+     * @param basinText the basin file's text; its basin is named "Network"
+     * @param metText the meteorologic file's text, for a model named "Storm"; null for one
+     *        without precipitation
+     * @throws Exception when the compute fails
+     */
+    public ComputedRun(Path dir, String basinText, String metText) throws Exception {
         Path file = dir.resolve("Network.basin");
         Files.writeString(file, basinText);
         manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         basinFile = project.importBasin(file.toString(), "Network");
-        metFile = project.createNewMet("No Precipitation", "", false);
+        if (metText != null) {
+            Files.writeString(dir.resolve("Storm.met"), metText);
+        }
+        metFile = metText == null ? project.createNewMet("No Precipitation", "", false)
+                : project.importMet(dir.resolve("Storm.met").toString(), "Storm");
         TimingControl control = project.createNewControl("Six Hours", "", true);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         control.setStartDateTime(start);
@@ -57,7 +72,7 @@ public final class ComputedRun implements AutoCloseable {
         control.setTimeInterval(60);
         simulation = new SimulationRun("Run 1");
         simulation.setBasinName("Network");
-        simulation.setMetName("No Precipitation");
+        simulation.setMetName(metFile.getName());
         simulation.setControlName("Six Hours");
         project.getRunManager().addRun(simulation);
 
@@ -67,7 +82,9 @@ public final class ComputedRun implements AutoCloseable {
         run.setSpecification(simulation);
         run.setBasin(basin);
         MetModel2 met = new MetModel2(metFile.acquireModel());
-        met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        if (metText == null) {
+            met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        }
         run.setMet(met);
         run.setSubbasins(basin.getElementList());
         computed = run.runCompute();

@@ -40,6 +40,56 @@ class RunResultsWriterTest {
             "End:",
             "");
 
+    private static final String SUBBASIN = String.join("\n",
+            "Basin: Network",
+            "     Version: 4.11",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Hill",
+            "     Downstream: Outlet",
+            "     Area: 25.5",
+            "     LossRate: Initial Constant",
+            "     Initial Loss: 2.0",
+            "     Constant Rate: 1.0",
+            "     Percent Impervious Area: 10.0",
+            "     Transform: SCS",
+            "     Lag: 30",
+            "     Baseflow: Recession",
+            "     Recession Factor: 0.800",
+            "     Initial Baseflow: 1.000",
+            "     Threshold Flow to Peak Ratio: 0.300",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final String STORM = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Frequency Based Hypothetical",
+            "     Use Basin Model: Network",
+            "End:",
+            "",
+            "Precip Method Parameters: Frequency Based Hypothetical",
+            "     Exceedance Probability: 10",
+            "     Convert to Annual Series: No",
+            "     Storm Duration: 60",
+            "     Intensity Duration: 15",
+            "     Intensity Position: 50",
+            "     Depth 5: 10",
+            "     Depth 10: 15",
+            "     Depth 15: 18",
+            "     Depth 30: 25",
+            "     Depth 60: 32",
+            "     Depth-Area Reduction Method: None",
+            "End:",
+            "",
+            "Subbasin: Hill",
+            "End:",
+            "");
+
     @TempDir
     Path dir;
 
@@ -82,5 +132,50 @@ class RunResultsWriterTest {
                 assertEquals(computed.peakOutflow(element), stored, 1e-6, element.getName());
             }
         }
+    }
+
+    @Test
+    void subbasinRecordsItsPrecipitationLossExcessDirectRunoffAndBaseflow() throws Exception {
+        try (ComputedRun computed = new ComputedRun(dir, SUBBASIN, STORM)) {
+            assertTrue(computed.computed);
+            ResultData record = new RunResultsWriter(computed.simulation).findElement("Hill");
+            double[] precip = total(record, SeriesType.INCREMENTAL_PRECIP);
+            double[] loss = total(record, SeriesType.PRECIP_LOSS);
+            double[] excess = total(record, SeriesType.PRECIP_EXCESS);
+            // The storm's 32 mm fall in the window; what the loss method keeps is the rest.
+            assertEquals(32.0, precip[0], 1e-3);
+            assertTrue(loss[0] > 0 && excess[0] > 0);
+            assertEquals(precip[0], loss[0] + excess[0], 1e-3);
+            // The outflow at its peak is the direct runoff plus the baseflow of that time.
+            double[] outflow = total(record, SeriesType.OUTFLOW);
+            double[] direct = total(record, SeriesType.DIRECT_FLOW);
+            double[] baseflow = total(record, SeriesType.BASEFLOW);
+            int peak = (int) outflow[2];
+            assertEquals(outflow[1], direct[3 + peak] + baseflow[3 + peak], 1e-3);
+        }
+    }
+
+    /**
+     * @return a stored series of the record: its sum, its peak, the index of the peak, then its
+     *         values
+     */
+    private static double[] total(ResultData record, SeriesType type) {
+        HmsTimeSeries series = record.getSeries(SeriesDescriptor.of(type));
+        assertNotNull(series, type.getName());
+        HecDoubleArray values = new HecDoubleArray();
+        series.getData(values);
+        double[] result = new double[3 + values.numberElements()];
+        result[1] = Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < values.numberElements(); i++) {
+            // A period series has no value at the window's start.
+            double value = Math.max(0.0, values.element(i).value());
+            result[0] += value;
+            if (value > result[1]) {
+                result[1] = value;
+                result[2] = i;
+            }
+            result[3 + i] = value;
+        }
+        return result;
     }
 }

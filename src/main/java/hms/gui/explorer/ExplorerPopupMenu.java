@@ -12,11 +12,15 @@ import hms.model.Project;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.SeriesDescriptor;
 import hms.model.met.MetFile;
+import hms.model.objective.DataSeries;
+import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
 import hms.model.project.ProjectTableSource;
 import hms.model.project.SimulationRun;
+import hms.model.sampling.FlowTableEvent;
 import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
@@ -265,7 +269,29 @@ class ExplorerPopupMenu extends JPopupMenu {
         String variant = info.getRunName() == null ? "" : info.getRunName();
         String analysis = info.getAnalysisName() == null ? "" : info.getAnalysisName();
         String type = result.getType().name();
-        if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
+        ChangeEvent2 kind = result.getType();
+        if (kind == ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION || kind == ChangeEvent2.GRAPH_OPTIMIZED_OBS_DATA
+                || kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS) {
+            OptimizationAnalysis trial = DataStore.optimizationAccess().getOptimization(info.getBasinName());
+            // The nodes of an objective variable carry its index as the run name.
+            DataSeries variable = trial == null ? null : trial.getObjectiveVariables().stream()
+                    .filter(v -> String.valueOf(v.getIndex()).equals(variant)).findFirst().orElse(null);
+            if (kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS && trial != null) {
+                dialogs().showOptimizedParameters(trial);
+            } else if (kind == ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION && variable != null) {
+                dialogs().showObjectiveFunctionSummary(trial, variable);
+            } else if (variable != null) {
+                dialogs().showResultGraph(trial, variable);
+            }
+        } else if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_TIMESERIES || kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
+            FlowTableEvent event = DataStore.monteCarloAccess().getSimulation(info.getBasinName());
+            if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
+                // The parameter nodes come first under the analysis, in the order of its parameters.
+                dialogs().showUncertaintySamples(event, result.getParent().getIndex(result));
+            } else {
+                dialogs().showUncertaintyGraph(event, info.getElementName(), (SeriesDescriptor) info.getExtra());
+            }
+        } else if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
                 || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION) {
             dialogs().showCalibrationTable(info.getBasinName(), info.getType());
         } else if (type.startsWith("SUMMARY")) {

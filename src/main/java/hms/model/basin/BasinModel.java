@@ -146,6 +146,7 @@ public class BasinModel extends ModelBase {
         BasinModelReader reader = new BasinModelReader();
         reader.setStrictMode(strict);
         reader.loadBasin(filePath, model, path, upgrade);
+        hms.geo.BasinFileNames.readGeometries(model, filePath);
         return model;
     }
 
@@ -449,7 +450,7 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Applies the spatial properties block.
+     * Applies the spatial properties block, the terrain chosen for the model among them.
      */
     public void applySpatialProperties(List<ParameterLine> lines, String path) {
         for (ParameterLine line : lines) {
@@ -457,6 +458,7 @@ public class BasinModel extends ModelBase {
                 spatialProperties.put(line.key.replace(" ", "").replace("_", "").toLowerCase(), line.value.trim());
             }
         }
+        nodeSource.setBasinName(spatialProperties.getOrDefault("terrain", nodeSource.getBasinName()));
         markDone(lines);
     }
 
@@ -632,13 +634,17 @@ public class BasinModel extends ModelBase {
             out.println("     Enable Sediment Routing: " + (sedimentRouting ? "Yes" : "No"));
             out.println("End:");
             out.println();
+            // The terrain chosen for the model, which applySpatialProperties takes back.
+            if (!nodeSource.getBasinName().isEmpty()) {
+                out.println("Basin Spatial Properties:");
+                out.println("     Terrain: " + nodeSource.getBasinName());
+                out.println("End:");
+                out.println();
+            }
             for (BasinElement element : network.getAll()) {
-                out.println(typeKey(element.getElementType()) + ": " + element.getName());
-                // An element's empty description is left out, as ModelElement.print does: the
-                // reader leaves an empty one unread and warns of it.
-                if (element.getDescription() != null && !element.getDescription().isEmpty()) {
-                    out.println("     Description: " + element.getDescription());
-                }
+                // The element's own records, its place on the map among them, which the reader's
+                // applyProperties takes back.
+                element.print(out);
                 BasinElement downstream = element.getDownstream();
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());

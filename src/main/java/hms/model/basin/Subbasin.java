@@ -56,6 +56,7 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataUnits;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -110,6 +111,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
     private boolean erosion;
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;
+    /** The precipitation on the subbasin each step, and the part of it the loss method keeps. */
+    private ManagedTimeSeries precipitation;
+    private ManagedTimeSeries lossDepth;
     /** The direct runoff of a subbasin without a transform: none, each step. */
     private ManagedTimeSeries noDirectRunoff;
     private SpatialElement metPlace;
@@ -698,6 +702,43 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * @return the precipitation on the subbasin each step, in millimetres
+     */
+    public ManagedTimeSeries getPrecipitationSeries() {
+        if (precipitation == null) {
+            precipitation = depthSeries(SeriesType.INCREMENTAL_PRECIP);
+        }
+        return precipitation;
+    }
+
+    /**
+     * @return the part of each step's precipitation that the loss method keeps, in millimetres
+     */
+    public ManagedTimeSeries getLossSeries() {
+        if (lossDepth == null) {
+            lossDepth = depthSeries(SeriesType.PRECIP_LOSS);
+        }
+        return lossDepth;
+    }
+
+    private ManagedTimeSeries depthSeries(SeriesType type) {
+        ManagedTimeSeries series = new ManagedTimeSeries(DssDataType.PER_CUM, 2, new DataUnits("MM", "IN", 1.0 / 25.4));
+        series.setSeriesType(type);
+        if (getWindowStart() != null) {
+            series.setTimeWindow(getWindowStart(), getWindowEnd(), getTimeInterval());
+        }
+        return series;
+    }
+
+    /**
+     * @return the series the subbasin's compute writes beside its outflow: precipitation, loss,
+     *         excess and direct runoff; the baseflow method writes its own
+     */
+    private List<ManagedTimeSeries> computedSeries() {
+        return List.of(getPrecipitationSeries(), getLossSeries(), getTransformInputSeries(), getDirectRunoffSeries());
+    }
+
+    /**
      * @return the direct runoff of the subbasin's transform, on which baseflow rides; a subbasin
      *         without a transform has a series of its own, of none
      */
@@ -707,6 +748,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         }
         if (noDirectRunoff == null) {
             noDirectRunoff = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M3/S", "CFS", 35.3147));
+            noDirectRunoff.setSeriesType(SeriesType.DIRECT_FLOW);
             if (getWindowStart() != null) {
                 noDirectRunoff.setTimeWindow(getWindowStart(), getWindowEnd(), getTimeInterval());
             }
@@ -724,10 +766,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
         super.setTimeWindow(start, end, interval);
-        getTransformInputSeries().setTimeWindow(start, end, interval);
-        if (noDirectRunoff != null) {
-            noDirectRunoff.setTimeWindow(start, end, interval);
-        }
+        // The transform's direct runoff may have been made before the window was known.
+        computedSeries().forEach(series -> series.setTimeWindow(start, end, interval));
         if (baseflow != null) {
             baseflow.setTimeWindow(start, end, interval);
         }
@@ -757,10 +797,15 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     public void initializeCompute() {
         super.initializeCompute();
-        // Like the outflow, the excess and direct runoff are written in the model's units when
-        // their window moves on.
-        getTransformInputSeries().setOutputUnitSystem(getUnitSystem());
-        getDirectRunoffSeries().setOutputUnitSystem(getUnitSystem());
+        // Like the outflow, the precipitation, loss, excess and direct runoff are written to the
+        // run's results in the model's units when their window moves on.
+        AbstractComputeRun run = getComputeRun();
+        for (ManagedTimeSeries series : computedSeries()) {
+            series.setOutputUnitSystem(getUnitSystem());
+            if (run != null && run.getSpecification() != null) {
+                series.setResults(run.getSpecification().getResultWriter());
+            }
+        }
         for (EvapotranspirationElement c : new EvapotranspirationElement[] {canopy, canopy2}) {
             if (c != null) {
                 c.start();
@@ -834,6 +879,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
             ground = surface.computeStep(ground, remainingEt);
         }
         double excess = loss == null ? ground : loss.computeExcess(time, ground);
+        getPrecipitationSeries().setEndValue(time, precip.getValue());
+        getLossSeries().setEndValue(time, ground - excess);
         getTransformInputSeries().setEndValue(time, excess);
         boolean dividesExcess = baseflowMethod == BaseflowMethod.BASEFLOW_NONE || baseflowMethod == BaseflowMethod.LINEAR_RESERVOIR;
         if (baseflow != null && dividesExcess) {
@@ -899,6 +946,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     public void setPathnameParts(String dssFile, String fPart) {
         super.setPathnameParts(dssFile, fPart);
+        for (ManagedTimeSeries series : computedSeries()) {
+            series.setPathnameParts(dssFile, getDssName(), series.getDescriptor().getType().getPartC(), fPart);
+        }
         if (baseflow != null) {
             baseflow.setPathnameParts(dssFile, getDssName(), fPart);
         }
@@ -923,6 +973,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     protected void finishCompute() {
         super.finishCompute();
+        computedSeries().forEach(ManagedTimeSeries::flush);
         if (baseflow != null) {
             baseflow.finish();
         }
@@ -932,6 +983,50 @@ public class Subbasin extends hms.model.basin.BasinElement {
             erosionModel.updateStores();
             segmentCount = erosionModel.getSegmentCount();
         }
+    }
+
+    /**
+     * @return the subbasin's computed series of a kind: the outflow and inflow, the
+     *         precipitation, loss, excess, direct runoff or baseflow; null for another kind
+     */
+    @Override
+    public ManagedTimeSeries getSeries(SeriesDescriptor descriptor) {
+        for (ManagedTimeSeries series : computedSeries()) {
+            if (series.getDescriptor().getType() == descriptor.getType()) {
+                return series;
+            }
+        }
+        return baseflow != null && descriptor.getType() == SeriesType.BASEFLOW ? baseflow.getTimeSeries()
+                : super.getSeries(descriptor);
+    }
+
+    /**
+     * The subbasin's results: its outflow, then the precipitation, loss, excess and direct runoff
+     * of its compute and the flow of its baseflow method.
+     */
+    @Override
+    public List<HmsTimeSeries> getResultSeries() {
+        List<HmsTimeSeries> series = super.getResultSeries();
+        for (ManagedTimeSeries computed : computedSeries()) {
+            series.add(computed.getWindowedSeries());
+        }
+        if (baseflow != null) {
+            series.addAll(baseflow.getSeries());
+        }
+        return series;
+    }
+
+    /**
+     * @return the kinds of the subbasin's result series, in the order of {@link #getResultSeries()}
+     */
+    @Override
+    public List<SeriesDescriptor> getResultDescriptors() {
+        List<SeriesDescriptor> descriptors = super.getResultDescriptors();
+        computedSeries().forEach(series -> descriptors.add(series.getDescriptor()));
+        if (baseflow != null) {
+            descriptors.addAll(baseflow.getSeriesDescriptors());
+        }
+        return descriptors;
     }
 
     @Override

@@ -47,6 +47,8 @@ public enum SeriesType {
 	DAILY_MINIMUM_TEMPERATURE("Daily Minimum Temperature", DataPaths.temperatureParam5()),
 	/** Dew Point Temperature */
 	DEW_POINT_TEMPERATURE("Dew Point Temperature", DataPaths.temperatureParam3()),
+	/** Direct Flow: the direct runoff of a subbasin's transform */
+	DIRECT_FLOW("Direct Flow", DataPaths.flowParam5()),
 	/** Diverted Flow */
 	DIVERTED_FLOW("Diverted Flow", DataPaths.divertedFlowName()),
 	/** Diverted Sediment */
@@ -87,6 +89,8 @@ public enum SeriesType {
 	POTENTIAL_ET("Potential Et", DataPaths.evapParam1()),
 	/** Precip Excess */
 	PRECIP_EXCESS("Precip Excess", DataPaths.precipParam3()),
+	/** Precip Loss: the part of a subbasin's precipitation its loss method keeps */
+	PRECIP_LOSS("Precip Loss", DataPaths.precipParam4()),
 	/** Reference Et */
 	REFERENCE_ET("Reference Et", "ET-REFERENCE"),
 	/** Reservoir Elevation */

@@ -992,20 +992,26 @@ public class OptimizationVariable {
     }
 
     /**
-     * Adds the variable, its bounds and the value found to an XML element.
+     * Adds the variable, its bounds and the value found to an XML element, in the form that the
+     * results file reads back: the parameter by the name the trial finds it under, the element's
+     * name, and the initial and optimized values.
      *
      * @param parent the element of the trial
      */
     public void writeXml(Element parent) {
+        if (!hasParameter()) {
+            return;
+        }
         Element variable = new Element("OptimizationVariable");
-        variable.setAttribute("element", elementName);
-        variable.setAttribute("parameter", parameterName);
-        variable.setAttribute("minimum", minimum.format(6));
-        variable.setAttribute("maximum", maximum.format(6));
-        variable.setAttribute("initial", initial.format(6));
+        variable.setAttribute("displayString", getParameter().getName(true));
+        variable.setAttribute("units", Objects.requireNonNullElse(getParameter().getUnits(), ""));
+        variable.setAttribute("minConstraint", minimum.format(6));
+        variable.setAttribute("maxConstraint", maximum.format(6));
         variable.setAttribute("locked", Boolean.toString(locked));
+        variable.addContent(new Element("ElementName").addContent(elementName));
+        variable.addContent(new Element("InitialValue").addContent(initial.format(6)));
         if (optimizedValue.isDefined()) {
-            variable.setAttribute("optimized", optimizedValue.format(6));
+            variable.addContent(new Element("FinalValue").addContent(optimizedValue.format(6)));
         }
         parent.addContent(variable);
     }

@@ -1024,11 +1024,27 @@ public abstract class SearchMethod {
     }
 
     /**
-     * Adds the state of the search to the trial's XML element; a method without state adds
-     * nothing.
+     * Adds the search to the trial's XML element, in the form that the results file reads back:
+     * its type, whether it converged, its tolerance and counts, and the objective's targets, by
+     * which the objective function summary finds its values.
      *
      * @param element the element of the trial
      */
     protected void writeXml(Element element) {
+        Element search = new Element("Search");
+        search.setAttribute("type", getType().toString());
+        search.setAttribute("converged", Boolean.toString(isConverged()));
+        search.setAttribute("tolerance", tolerance.format(6));
+        search.setAttribute("numberIterations", Integer.toString(getCompletedIterations()));
+        search.setAttribute("numberEvaluations", Integer.toString(getEvaluationCount()));
+        for (DataSeries series : analysis.getObjectiveVariables()) {
+            Element target = new Element("ObjectiveTarget");
+            target.addContent(new Element("StartTime").addContent(DateTimes.formatDateAndHourMinute(series.getStart())));
+            target.addContent(new Element("EndTime").addContent(DateTimes.formatDateAndHourMinute(series.getEnd())));
+            target.addContent(new Element("TargetElementName").addContent(series.getElementName()));
+            target.addContent(new Element("TargetNumber").addContent(Integer.toString(series.getIndex())));
+            search.addContent(target);
+        }
+        element.addContent(search);
     }
 }

@@ -54,6 +54,46 @@ class DelineatorTest {
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         Basin2 basin = project.createNewBasin("Valley", "", false);
         BasinModel model = basin.acquire();
+        int count = delineate(basin, model);
+
+        assertEquals(5, count);
+        BasinElement lower = model.getElement("Lower");
+        BasinElement upper = model.getElement("Upper");
+        BasinElement reach = upper.getDownstream();
+        assertSame(lower, reach.getDownstream());
+        assertEquals(300.0, reach.getGeometry().getLength(), 1e-6);
+        for (String name : new String[] { "Subbasin-1", "Subbasin-2" }) {
+            assertEquals(150000.0, model.getElement(name).getGeometry().getArea(), 1e-6);
+        }
+        assertSame(lower, model.getElement("Subbasin-1").getDownstream());
+        assertSame(upper, model.getElement("Subbasin-2").getDownstream());
+        basin.release();
+        manager.closeProject();
+    }
+
+    /** Saved and read again, the delineated model keeps its shapes, places and terrain. */
+    @Test
+    void delineatedBasinReopensWithItsMap() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basin = project.createNewBasin("Valley", "", false);
+        BasinModel model = basin.acquire();
+        delineate(basin, model);
+        model.getNodeSource().setBasinName("Valley");
+        double x = model.getElement("Subbasin-2").getPosition().getCanvasX();
+        basin.release();
+
+        BasinModel reopened = basin.acquire();
+        assertEquals(150000.0, reopened.getElement("Subbasin-2").getGeometry().getArea(), 1e-6);
+        assertEquals(300.0, reopened.getElement("Upper").getDownstream().getGeometry().getLength(), 1e-6);
+        assertEquals(x, reopened.getElement("Subbasin-2").getPosition().getCanvasX(), 1e-6);
+        assertEquals("Valley", reopened.getNodeSource().getBasinName());
+        basin.release();
+        manager.closeProject();
+    }
+
+    /** Delineates the valley into the model and brings its elements in; the number of elements. */
+    private static int delineate(Basin2 basin, BasinModel model) throws Exception {
         BasinFiles files = model.getFiles();
         Files.createDirectories(Path.of(files.getDirectory()));
 
@@ -74,19 +114,6 @@ class DelineatorTest {
         DataSource subbasins = files.openDataSource(false);
         int count = BasinFileNames.importElements(basin, subbasins, Map.of());
         subbasins.delete();
-
-        assertEquals(5, count);
-        BasinElement lower = model.getElement("Lower");
-        BasinElement upper = model.getElement("Upper");
-        BasinElement reach = upper.getDownstream();
-        assertSame(lower, reach.getDownstream());
-        assertEquals(300.0, reach.getGeometry().getLength(), 1e-6);
-        for (String name : new String[] { "Subbasin-1", "Subbasin-2" }) {
-            assertEquals(150000.0, model.getElement(name).getGeometry().getArea(), 1e-6);
-        }
-        assertSame(lower, model.getElement("Subbasin-1").getDownstream());
-        assertSame(upper, model.getElement("Subbasin-2").getDownstream());
-        basin.release();
-        manager.closeProject();
+        return count;
     }
 }

@@ -72,4 +72,14 @@ class ExplorerViewTest {
         assertNull(view.findPairedDataNode("Table 1", DataType.ELEVATION_STORAGE_TABLE));
         assertNull(view.findGageNode("Table 1", GageType.FLOW_GAGE));
     }
+
+    /** Every kind of grid the project may hold has a folder of its own. */
+    @Test
+    void everyKindOfGridHasItsFolder() {
+        for (DataType type : DataType.values()) {
+            if (!type.isPairedData() && type != DataType.UNKNOWN) {
+                assertEquals(type, ExplorerView.gridGroup(type).getGridType());
+            }
+        }
+    }
 }

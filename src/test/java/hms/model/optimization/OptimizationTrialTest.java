@@ -1,6 +1,7 @@
 package hms.model.optimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
@@ -17,6 +18,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.objective.ObjectiveTarget;
+import hms.results.OptimizationResultsFile;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -138,6 +140,11 @@ class OptimizationTrialTest {
 
         assertTrue(trial.setExecuting(true));
         assertEquals(2.0, k.getOptimizedValue().doubleValue(), 1e-3);
+        // The objective function summary reads the target and the variable back from the trial's
+        // results file.
+        OptimizationResultsFile results = DataStore.getResults().getResults("Trial 1", false);
+        assertNotNull(results.getOptimizer().findParameter("Outlet", 1));
+        assertEquals(1, results.getVariables().size());
         basinFile.release();
         manager.closeProject();
     }

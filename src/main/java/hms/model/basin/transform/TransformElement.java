@@ -14,6 +14,7 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesType;
 import hms.model.data.grid.DataType;
 import hms.util.BasinModelReader;
 import hms.util.ParameterLine;
@@ -297,6 +298,7 @@ public abstract class TransformElement {
     public ManagedTimeSeries getDirectRunoffSeries() {
         if (directRunoffSeries == null) {
             directRunoffSeries = flowSeries();
+            directRunoffSeries.setSeriesType(SeriesType.DIRECT_FLOW);
         }
         return directRunoffSeries;
     }

@@ -7,9 +7,11 @@ import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.met.MetricType;
+import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Set;
 
@@ -58,6 +60,14 @@ public class NoDewPointMethod extends AbstractDewPointMethod {
     @Override
     public DewPointData copyDewPointData(DewPointData src, MetRecord m) {
         return null;
+    }
+
+    /**
+     * No record holds a component, so none has a data time that could be newer than a run.
+     */
+    @Override
+    public ZonedDateTime computeTime(List<?> records) {
+        return DateTimes.minDateTime;
     }
 
     /**

@@ -3,6 +3,7 @@ package hms.gui.k.editors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.basin.loss.ExponentialLoss;
@@ -11,6 +12,8 @@ import app.model.basin.loss.ScsMethod;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.erosion.BasinType;
 import hms.model.basin.loss.LossParameter;
 
 import java.io.IOException;
@@ -152,6 +155,18 @@ class GlobalParameterTableTest {
     assertEquals(80.0, scs(model, "South").getCurveNumber().value(), 1e-9);
     // The row shows the value as applied, so closing the table asks about no changes.
     assertFalse(table.isModified());
+  }
+
+  /**
+   * The tables find their columns by header, so a table whose setup reads a header under another
+   * key than its model names it fails to open from the Parameters menu.
+   */
+  @Test
+  void dynamicCanopyAndSedimentReachTablesFindTheirColumns() throws IOException {
+    Basin2 basin = new Basin2(load());
+    for (Object method : List.of(CanopyMethod.DYNAMIC, BasinType.LINEAR_RESERVOIR, BasinType.FISCHER)) {
+      assertNotNull(BasinElementQuery.tableFor(new BasinTypeContext(basin, method, List.of())), method.toString());
+    }
   }
 
   @Test

@@ -6,9 +6,11 @@ import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
+import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -57,6 +59,14 @@ public class NoShortwave extends ShortwaveMethod {
     @Override
     public ShortwaveRadiationBase createElement(ShortwaveRadiationBase source, MetRecord center) {
         return null;
+    }
+
+    /**
+     * No record holds a component, so none has a data time that could be newer than a run.
+     */
+    @Override
+    public ZonedDateTime computeTime(List<?> centers) {
+        return DateTimes.minDateTime;
     }
 
     /**
