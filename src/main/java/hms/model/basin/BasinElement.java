@@ -1109,10 +1109,10 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * Writes the element's summary for reports.
+     * Writes the records an element of any kind has in its block of the model's file; the model's
+     * writer prints them, with the block's heading, through {@link #print}, so none are left here.
      */
     public void writeSummary(PrintWriter writer) {
-        writer.println(getElementType() + ": " + getName());
     }
 
     /**

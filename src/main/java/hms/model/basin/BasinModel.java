@@ -649,7 +649,13 @@ public class BasinModel extends ModelBase {
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());
                 }
-                element.writeParameters(out);
+                // A diversion writes the records of this file in writeSummary; its writeParameters
+                // writes the block of a saved state.
+                if (element instanceof Diversion diversion) {
+                    diversion.writeSummary(out);
+                } else {
+                    element.writeParameters(out);
+                }
                 out.println("End:");
                 out.println();
             }

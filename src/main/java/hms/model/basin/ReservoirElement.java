@@ -254,7 +254,7 @@ public class ReservoirElement extends BasinElement {
             }
         }
         if (sedimentMethod != null) {
-            sedimentMethod.parseInputs(lines);
+            sedimentMethod.readParameters(lines);
         }
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.value == null) {

@@ -199,6 +199,8 @@ public class DeficitModel extends BasinElement {
 
     @Override
     public boolean applyRecords(List<ParameterLine> records) {
+        // The percent impervious of the whole subbasin, as every loss method keeps it.
+        applyCommonRecords(records);
         readSourceRecords(records, GRIDDED);
         for (ParameterLine record : records) {
             if (record.done) {
@@ -221,6 +223,7 @@ public class DeficitModel extends BasinElement {
 
     @Override
     public synchronized int writeParameters(PrintWriter out) {
+        percentImpervious.printTo(out);
         writeSourceRecords(out);
         out.println("     Initial Deficit Scale Factor: " + initialDeficitScale);
         out.println("     Maximum Deficit Scale Factor: " + maximumDeficitScale);

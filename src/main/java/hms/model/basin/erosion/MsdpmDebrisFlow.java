@@ -546,7 +546,8 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
     private void writeParameter(final PrintWriter printWriter, final ParameterValue parameterValue) {
         if (parameterValue.isSpecified()) {
             // Values are written with two decimal places.
-            printWriter.println("     " + parameterValue.getDescriptor().getDisplayName(false) + ": " + parameterValue.format(2));
+            // Under the parameter's name, which the reader takes back; its display name may differ.
+            printWriter.println("     " + parameterValue.getDescriptor().getInternalName() + ": " + parameterValue.format(2));
         }
     }
 

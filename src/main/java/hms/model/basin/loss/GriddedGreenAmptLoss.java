@@ -288,6 +288,8 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
 
     @Override
     public boolean applyRecords(List<ParameterLine> records) {
+        // The percent impervious of the whole subbasin, as every loss method keeps it.
+        applyCommonRecords(records);
         readSourceRecords(records, GRIDDED);
         for (ParameterLine record : records) {
             if (!record.done && record.key.equalsIgnoreCase("InitialVariable")) {
@@ -300,6 +302,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
 
     @Override
     public synchronized int writeParameters(PrintWriter out) {
+        percentImpervious.printTo(out);
         out.println("     Initial Variable: " + initialVariable);
         writeSourceRecords(out);
         return 0;

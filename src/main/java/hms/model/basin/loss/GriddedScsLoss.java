@@ -83,6 +83,8 @@ public class GriddedScsLoss extends BasinElement implements app.model.basin.loss
 
     @Override
     public boolean applyRecords(List<ParameterLine> records) {
+        // The percent impervious of the whole subbasin, as every loss method keeps it.
+        applyCommonRecords(records);
         readSourceRecords(records, List.of(LossParameter.CURVE_NUMBER));
         for (ParameterLine record : records) {
             if (record.done) {
@@ -101,6 +103,7 @@ public class GriddedScsLoss extends BasinElement implements app.model.basin.loss
 
     @Override
     public synchronized int writeParameters(PrintWriter out) {
+        percentImpervious.printTo(out);
         writeSourceRecords(out);
         if (retentionFactor != NOT_GIVEN) {
             out.println("     Retention Factor: " + retentionFactor);

@@ -893,7 +893,10 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      */
     public synchronized void writeSummary(PrintWriter w) {
         w.println("     Route: " + getRouteType());
-        w.println("     Routing Curve: " + targetVariable);
+        // A route with no curve chosen writes none, as a specified outflow reads only a chosen one.
+        if (targetVariable != RoutingCurveType.UNSPECIFIED_TABLE) {
+            w.println("     Routing Curve: " + targetVariable);
+        }
         writeTable(w, "Storage-Outflow Table", storageOutflowTable);
         writeTable(w, "Elevation-Storage Table", elevationStorageTable);
         writeTable(w, "Elevation-Area Table", elevationAreaTable);

@@ -5,6 +5,7 @@ import hms.model.TimeStep;
 import hms.model.met.Measure;
 import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
+import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -43,6 +44,15 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
         super.writeReport(out);
         out.println("End:");
         return 0;
+    }
+
+    /**
+     * Reads the block's common lines and its end, which {@link #writeReport} writes.
+     */
+    @Override
+    public void readParameters(List<ParameterLine> lines) {
+        super.readParameters(lines);
+        lines.stream().filter(line -> !line.done && line.key.equalsIgnoreCase("End")).findFirst().ifPresent(line -> line.done = true);
     }
 
     /**
