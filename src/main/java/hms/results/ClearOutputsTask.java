@@ -40,7 +40,7 @@ class ClearOutputsTask implements Callable {
 				return 0;
 			}
 
-			BasinModel basinModel = basin.getModel();
+			BasinModel basinModel = basin.acquire();
 			try {
 				List<BasinElement> elements = basinModel
 						.getElements(ElementType.UNSPECIFIED);

@@ -66,8 +66,8 @@ class ComputeOutputsTask implements Callable {
 			// These models are built here and their references are released in finally, along with
 			// the proxies they came from.
 			BasinModel basinModel = new BasinModel(
-					basin.getModel());
-			MetModel2 metModel = new MetModel2(met.getModel());
+					basin.acquire());
+			MetModel2 metModel = new MetModel2(met.acquireModel());
 			ModelPair modelPair = ModelPair.create(basinModel,
 					metModel);
 			try {

@@ -69,8 +69,8 @@ public class ElementStatusManager extends ProjectEventSource {
 			// reading the models or the store throws.
 			try {
 
-				BasinModel basinModel = basin.getModel();
-				MetModel2 metModel = met.getModel();
+				BasinModel basinModel = basin.acquire();
+				MetModel2 metModel = met.acquireModel();
 				ModelPair modelPair = ModelPair.create(basinModel, metModel);
 				RunResultsWriter store = (RunResultsWriter) this
 						.getStore(runName);
@@ -256,8 +256,8 @@ public class ElementStatusManager extends ProjectEventSource {
 			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
-			BasinModel basinModel = basin.getModel();
-			MetModel2 metModel = met.getModel();
+			BasinModel basinModel = basin.acquire();
+			MetModel2 metModel = met.acquireModel();
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {
@@ -316,8 +316,8 @@ public class ElementStatusManager extends ProjectEventSource {
 			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
-			BasinModel basinModel = basin.getModel();
-			MetModel2 metModel = met.getModel();
+			BasinModel basinModel = basin.acquire();
+			MetModel2 metModel = met.acquireModel();
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {

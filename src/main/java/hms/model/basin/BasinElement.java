@@ -2401,10 +2401,11 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @return the end of the data the element needs: the compute time
+     * @return the latest time the element or its upstream elements changed: results computed
+     *         before it are out of date
      */
     public ZonedDateTime getRequiredEndTime(ZonedDateTime time, boolean recursive, Optional<?> context) {
-        return time;
+        return getModifiedTime(time, recursive, context);
     }
 
     /**

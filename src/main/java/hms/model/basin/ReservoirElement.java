@@ -403,9 +403,6 @@ public class ReservoirElement extends BasinElement {
             return inflow;
         }
         if (!storageStarted) {
-            // The pool starts with the flow that arrives, so the first step's inflow stands at the
-            // step's start too; the slot before the first step is never computed.
-            getCombinedInflowSeries().setStartValue(time, inflow);
             route.initStorage(time, false);
             storageStarted = true;
         }

@@ -99,6 +99,8 @@ public class ProjectTableSource {
             runs.add(run);
             run.setManager(this);
         }
+        // A run read from the run file names its models without watching them yet.
+        run.watchModels();
         new RunWatcher(this, run);
         for (ProjectTableListenerBase listener : copyListeners()) {
             listener.modelAdded(run);

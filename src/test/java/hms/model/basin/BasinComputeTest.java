@@ -28,6 +28,7 @@ import hms.model.project.ComputeRun;
 import hms.model.project.ElementType;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.util.BasinModelReader;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -138,6 +139,7 @@ class BasinComputeTest {
         Path file = dir.resolve("Creek.basin");
         Files.writeString(file, String.join("\n",
                 "Basin: Creek",
+                "     Enable Sediment Routing: Yes",
                 "End:",
                 "",
                 "Subbasin: Hillside",
@@ -179,6 +181,30 @@ class BasinComputeTest {
                 "     Routing Curve: Storage-Outflow",
                 "     Storage-Outflow Table: Pond Curve",
                 "     Initial Storage: 0",
+                "     Sediment Method: Brune Variable Trap",
+                "     Elevation At Capacity: 105",
+                "End:",
+                "",
+                "Reservoir: Basin",
+                "     Downstream: Outlet",
+                "     Route: Specified Outflow",
+                "End:",
+                "",
+                "Subbasin: Grid",
+                "     Downstream: Split",
+                "     Area: 2",
+                "     LossRate: Gridded SCS Curve Number",
+                "     Percent Impervious Area: 12",
+                "     Erosion: MSDPM",
+                "     Transposition Factor: 1.5",
+                "     Erosion Flow Rate Threshold: 0.5",
+                "End:",
+                "",
+                "Diversion: Split",
+                "     Downstream: Outlet",
+                "     Divert To: Pond",
+                "     Flow Diverter: Constant",
+                "     Maximum Diversion Flow: 7",
                 "End:",
                 "",
                 "Sink: Outlet",
@@ -190,11 +216,16 @@ class BasinComputeTest {
         for (String record : List.of("Area: 10", "Canopy: Simple Canopy", "LossRate: Deficit Constant", "Maximum Deficit: 20",
                 "Transform: Clark", "Storage Coefficient: 4", "Baseflow: Recession", "Recession Factor: 0.5",
                 "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve", "Wetting Front Suction: 50",
-                "Hydraulic Conductivity: 2.5", "Route: Muskingum Cunge 8-point", "Length: 1200")) {
+                "Hydraulic Conductivity: 2.5", "Route: Muskingum Cunge 8-point", "Length: 1200",
+                "Elevation At Capacity: 105.00", "Percent Impervious Area: 12", "Transposition Factor: 1.50",
+                "Divert To: Pond", "Maximum Diversion Flow: 7")) {
             assertTrue(written.contains(record), "written file lacks " + record);
         }
+        // The program's reader takes back every line the writer wrote: none is left unread.
+        BasinModel model = new BasinModel("Creek");
+        assertEquals(0, new BasinModelReader().loadBasin(first.toString(), model, dir.toString(), false));
         Path second = dir.resolve("Second.basin");
-        assertEquals(0, BasinModel.load(first.toString(), dir.toString(), 2, false, false).write(second.toString()));
+        assertEquals(0, model.write(second.toString()));
         assertEquals(written, Files.readString(second));
     }
 

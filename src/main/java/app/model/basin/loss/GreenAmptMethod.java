@@ -826,6 +826,10 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 			if (method.getInitialLoss().isValid()) {
 				this.setInitialLossValue(method.getInitialLoss().getHecDouble());
 			}
+			// The choices come along with the values, as the copy a run computes needs them.
+			this.setInitialVariable(method.getInitialVariable());
+			this.setCapillarityMethod(method.getCapillarityMethod());
+			this.setMoistureDeficitValue(method.getMoistureDeficit().getHecDouble());
 			this.setHydraulicConductivityValue(method.getHydraulicConductivity().getHecDouble());
 			this.setSuctionValue(method.getSuction().getHecDouble());
 			this.setSorptivityValue(method.getSorptivity().getHecDouble());

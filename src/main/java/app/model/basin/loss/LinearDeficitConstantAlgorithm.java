@@ -56,7 +56,9 @@ public class LinearDeficitConstantAlgorithm {
         infiltration = Math.max(0.0, Math.min(precip, capacity));
         double remaining = deficit - infiltration + percolationRate * hours;
         remaining = Math.max(0.0, Math.min(maximumDeficit, remaining));
-        double recovered = maximumDeficit - (maximumDeficit - remaining) * Math.exp(decayFactor * hours);
+        // The soil recovers only between storms; under precipitation the deficit is the one left.
+        double recovered = precip > 0.0 ? remaining
+                : maximumDeficit - (maximumDeficit - remaining) * Math.exp(decayFactor * hours);
         deficit = Math.max(0.0, Math.min(maximumDeficit, recovered + Math.max(0.0, pet)));
     }
 

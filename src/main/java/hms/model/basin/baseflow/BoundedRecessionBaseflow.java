@@ -100,6 +100,19 @@ public class BoundedRecessionBaseflow extends ParameterBaseflow {
         return readMonthly(line, "Limit", monthlyLimits);
     }
 
+    /**
+     * Copies the method's parameters and its monthly values, which the parameters leave out.
+     */
+    @Override
+    public synchronized void copyStateFrom(BasinComponent source) {
+        super.copyStateFrom(source);
+        if (source instanceof BoundedRecessionBaseflow other) {
+            for (int i = 0; i < monthlyLimits.length; i++) {
+                monthlyLimits[i].copyFrom(other.monthlyLimits[i]);
+            }
+        }
+    }
+
     @Override
     public synchronized void writeState(PrintWriter out) {
         super.writeState(out);

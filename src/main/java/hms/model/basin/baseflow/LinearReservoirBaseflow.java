@@ -135,6 +135,9 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     public void routeBaseflow(TimeStep ts) {
         double input = getPrimarySeries().getEndValue(ts);
         int minutes = ts.getIntervalMinutes();
+        // The water below the surface is a depth over the step, the layers route flows: 1 mm over
+        // 1 km2 is 1000 m3, spread over the step's seconds.
+        double toFlow = getSubbasin().getArea().getMetricArea().value() * 1000.0 / (minutes * 60.0);
         // For example, an input of 10 with fractions 0.3 and 0.5 sends 3 and 5 to the layers and
         // 2 straight on to the transform.
         double remainder = input;
@@ -143,7 +146,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
         for (BaseflowLayer layer : layers) {
             double share = input * layer.scaledFraction();
             remainder -= share;
-            double outflow = layer.route(share, minutes);
+            double outflow = layer.route(share * toFlow, minutes);
             if (layer.isInterflow()) {
                 interflow += outflow;
             } else {
@@ -152,7 +155,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
         }
         baseflow = total;
         getTimeSeries().setEndValue(ts, baseflow);
-        getSecondarySeries().setEndValue(ts, Math.max(remainder, 0.0) + interflow);
+        getSecondarySeries().setEndValue(ts, Math.max(remainder, 0.0) + interflow / toFlow);
     }
 
     @Override

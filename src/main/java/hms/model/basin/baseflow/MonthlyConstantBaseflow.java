@@ -77,6 +77,19 @@ public class MonthlyConstantBaseflow extends ParameterBaseflow {
         return readMonthly(line, "Baseflow", monthlyRates);
     }
 
+    /**
+     * Copies the method's parameters and its monthly values, which the parameters leave out.
+     */
+    @Override
+    public synchronized void copyStateFrom(BasinComponent source) {
+        super.copyStateFrom(source);
+        if (source instanceof MonthlyConstantBaseflow other) {
+            for (int i = 0; i < monthlyRates.length; i++) {
+                monthlyRates[i].copyFrom(other.monthlyRates[i]);
+            }
+        }
+    }
+
     @Override
     public synchronized void writeState(PrintWriter out) {
         super.writeState(out);

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Lag routing: the outflow is the inflow of the lag time before, read by straight lines between
- * the steps. Before the compute starts the channel holds the first inflow, so the first steps
- * pass it on.
+ * the steps. Before the compute starts the channel holds the inflow at the window's start, so the
+ * first steps pass it on.
  */
 public class LagRouting extends RoutingMethod {
 

@@ -456,9 +456,10 @@ public abstract class RoutingMethod {
     public double route(TimeStep time, double inflow) {
         if (!started) {
             started = true;
-            lastInflow = inflow;
-            lastOutflow = startOutflow(inflow);
-            start(time, inflow, lastOutflow);
+            // The first step starts from the inflow at its start, which the reach has summed.
+            lastInflow = reach == null ? inflow : reach.getCombinedInflowSeries().getStartValue(time);
+            lastOutflow = startOutflow(lastInflow);
+            start(time, lastInflow, lastOutflow);
         }
         double outflow = advance(time.getIntervalMinutes() * 60.0, lastInflow, inflow, lastOutflow);
         lastInflow = inflow;

@@ -8,6 +8,8 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.routing.ChannelShape;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
+
 /**
  * The kinematic wave transform: up to two overland flow planes drain into up to three channels
  * (1 and 2 the subcollector and collector, 3 the main channel), each passing its flow on to the
@@ -143,6 +145,50 @@ public class KinematicParameters extends TransformElement {
         }
         target.setFromString(value, 2);
         return true;
+    }
+
+    /**
+     * Writes the method's records and those of each plane and channel given, as
+     * {@link #applyRecord} reads them; a copy of the method is made through them too.
+     */
+    @Override
+    public int writeParameters(PrintWriter out) {
+        int status = super.writeParameters(out);
+        for (int i = 0; i < planes.length; i++) {
+            if (hasPlane(i + 1)) {
+                KinematicPlane plane = planes[i];
+                out.println("     Plane: " + (i + 1));
+                writeValues(out, new String[] {"Length", "Slope", "Mannings N", "Percent Area", "Number Steps"},
+                        plane.getLength(), plane.getSlope(), plane.getManningsN(), plane.getPercentArea(),
+                        plane.getNumberOfSteps());
+            }
+        }
+        for (int i = 0; i < channels.length; i++) {
+            if (hasChannel(i + 1)) {
+                KinematicChannel channel = channels[i];
+                out.println("     Channel: " + (i + 1));
+                out.println("     Shape: " + channel.getShape());
+                writeValues(out, new String[] {"Length", "Slope", "Mannings N", "Width", "Side Slope", "Contributing Area",
+                        "Number Increments"}, channel.getLength(), channel.getSlope(), channel.getManningsN(),
+                        channel.getWidth(), channel.getSideSlope(), channel.getContributingArea(),
+                        channel.getNumberOfIncrements());
+            }
+        }
+        out.println("     Route Upstream: " + (routeUpstream ? "Yes" : "No"));
+        out.println("     Muskingum Cunge: " + (muskingumCunge ? "Yes" : "No"));
+        if (!crossSectionName.isEmpty()) {
+            out.println("     Cross Section Name: " + crossSectionName);
+        }
+        return status;
+    }
+
+    /** Writes the defined values under their keys. */
+    private static void writeValues(PrintWriter out, String[] keys, ParameterValue... values) {
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i].isDefined()) {
+                out.println("     " + keys[i] + ": " + values[i].format(2));
+            }
+        }
     }
 
     @Override
