@@ -12,6 +12,9 @@ import hms.basin.task.TerrainImportTask;
 import hms.gui.widgets.ValueField;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
+import hms.gui.actions.FirstStepListener;
+import hms.gui.actions.SecondStepListener;
+import hms.gui.actions.ThirdStepListener;
 import hms.model.data.DataStore;
 
 import java.awt.BorderLayout;
@@ -118,12 +121,12 @@ public class TerrainDataWizard
 
         backButton = new JButton(Messages.getString("TerrainDataWizBack"));
         backButton.setEnabled(false);
-        backButton.addActionListener(e -> controller.goBack());
+        backButton.addActionListener(new SecondStepListener(controller));
         nextButton = new JButton(Messages.getString("TerrainDataWizNext"));
         nextButton.setToolTipText(Messages.getString("TerrainDataWizNextTT"));
-        nextButton.addActionListener(e -> controller.goNext());
+        nextButton.addActionListener(new FirstStepListener(controller));
         cancelButton = new JButton(Messages.getString("TerrainDataWizCancel"));
-        cancelButton.addActionListener(e -> closeDialog());
+        cancelButton.addActionListener(new ThirdStepListener(controller));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(backButton);
         buttons.add(nextButton);

@@ -19,6 +19,8 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesType;
 import hms.model.data.StatisticType;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.StatisticValue;
 import hms.model.data.results.SummaryStatistic;
@@ -317,7 +319,39 @@ public abstract class ResultData
 				return toSeries(record);
 			}
 		}
-		return null;
+		return observedSeries(descriptor.getType());
+	}
+
+	/**
+	 * The observed record of a kind is not written with the results: it is read from the gage that
+	 * the element had when it was computed, over the results' window.
+	 *
+	 * @return the gage's series, or null when the element had no gage of the kind
+	 */
+	private HmsTimeSeries observedSeries(SeriesType kind)
+	{
+		GageType gageType = switch (kind)
+		{
+			case OBSERVED_FLOW, OBSERVED_INFLOW -> GageType.FLOW_GAGE;
+			case OBSERVED_STAGE, OBSERVED_RESERVOIR_ELEVATION -> GageType.STAGE_GAGE;
+			case OBSERVED_STORAGE -> GageType.STORAGE_GAGE;
+			case OBSERVED_SWE -> GageType.SWE_GAGE;
+			default -> null;
+		};
+		SeriesRecord gage = gageType == null || !gages.containsKey(kind) ? null
+				: DataStore.getGageStore().findGage(gages.get(kind), gageType);
+		if (gage == null || gage.getDataSet() == null)
+		{
+			return null;
+		}
+		HmsTimeSeries series = new HmsTimeSeries(gage.getDataSet(), false);
+		series.setDescriptor(SeriesDescriptor.of(kind));
+		if (getStartTime() != null && getEndTime() != null)
+		{
+			series.setTimeWindow(HecTimeConverter.localToHecTime(getStartTime()),
+					HecTimeConverter.localToHecTime(getEndTime()));
+		}
+		return series;
 	}
 
 	/**

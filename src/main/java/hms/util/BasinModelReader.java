@@ -344,8 +344,10 @@ public class BasinModelReader extends FileLoader {
 					warnUnprocessed(basin);
 					continue;
 				}
-				// The element stays not ready while its records are applied.
+				// The element stays not ready while its records are applied, and reading them is
+				// no edit: the element keeps the time of its last change that the file holds.
 				computationPoint.setReady(false);
+				computationPoint.setNotifyEnabled(false);
 				applyLines(computationPoint);
 				ParameterValue parameterValue = new ParameterValue();
 				// This first pass handles records common to every element type. The type-specific
@@ -452,6 +454,9 @@ public class BasinModelReader extends FileLoader {
 			}
 		}
 		applyConnections();
+		for (BasinElement element : basin.getElementList()) {
+			element.setNotifyEnabled(true);
+		}
 		// Elements still of UNSPECIFIED type are registered and marked ready. If there are none,
 		// the layout's view and extent are set to NaN rectangles.
 		List<BasinElement> orphans = (List<BasinElement>) basin.getElementsByType(ElementType.UNSPECIFIED);

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to {@link WizardController#goNext()}.
  */
-class FirstStepListener implements ActionListener {
+public class FirstStepListener implements ActionListener {
 
   final WizardController owner;
 
-  FirstStepListener(WizardController owner) {
+  public FirstStepListener(WizardController owner) {
     this.owner = owner;
   }
 

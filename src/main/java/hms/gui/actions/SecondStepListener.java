@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to {@link WizardController#goBack()}.
  */
-class SecondStepListener implements ActionListener {
+public class SecondStepListener implements ActionListener {
 
   final WizardController owner;
 
-  SecondStepListener(WizardController owner) {
+  public SecondStepListener(WizardController owner) {
     this.owner = owner;
   }
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to {@link WizardController#finish()}.
  */
-class ThirdStepListener implements ActionListener {
+public class ThirdStepListener implements ActionListener {
 
   final WizardController owner;
 
-  ThirdStepListener(WizardController owner) {
+  public ThirdStepListener(WizardController owner) {
     this.owner = owner;
   }
 

@@ -774,7 +774,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      * @param text the description to be shown.
      */
     public void setDescription(String text) {
-        SwingUtilities.invokeLater(new TextUpdater4(this, text));
+        SwingUtilities.invokeLater(new DepthAreaDescriptionUpdater(this, text));
     }
 
     /**

@@ -882,15 +882,17 @@ public class UncertaintyAnalysisPanel
      * The name label is updated later on the event thread.
      */
     public void updateName(String name) {
-        SwingUtilities.invokeLater(new NameUpdateTask(this, name));
+        // Each task writes the widget its body names: this one the name label, the next the
+        // description field, the last the output file field.
+        SwingUtilities.invokeLater(new DescriptionUpdateTask(this, name));
     }
 
     public void updateDescription(String description) {
-        SwingUtilities.invokeLater(new DescriptionUpdateTask(this, description));
+        SwingUtilities.invokeLater(new OutputFileUpdateTask(this, description));
     }
 
     public void updateOutputFile(String fileName) {
-        SwingUtilities.invokeLater(new OutputFileUpdateTask(this, fileName));
+        SwingUtilities.invokeLater(new BasinUpdateTask(this, fileName));
     }
 
     public void updateRealizations() {

@@ -72,6 +72,8 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
         List<OptimizationVariable> vars = null;
         if (oa != null)
             vars = oa.getVariables();
+        // The explorer finds the compute of a node, to select, edit and compute it, in its data.
+        controlInfo.setExtra(oa);
         
         // Only the first variable's parameter is checked; with no analysis or no variables the
         // trial gets no parameter nodes.

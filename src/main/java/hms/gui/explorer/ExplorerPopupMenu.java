@@ -1,9 +1,12 @@
 package hms.gui.explorer;
 
 import hms.ChangeEvent2;
+import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.basin.task.DelineateTask;
+import hms.basin.task.ElementCopyTask;
+import hms.basin.task.ElementCreateTask2;
 import hms.gui.DialogManager;
 import hms.gui.actions.TimeWindowDialog;
 import hms.gui.results.DataDisplayInfo;
@@ -25,6 +28,7 @@ import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
@@ -61,11 +65,12 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (project != null) {
             switch (node.getType()) {
                 case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
-                        newName -> project.createNewBasin(newName, "", true), false));
+                        newName -> perform(new ElementCreateTask2(ChangeEvent2.BASIN, newName, "")), false));
                 case BASIN -> {
                     Basin2 basin = project.getBasinProxy(name);
                     item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
-                    item("Explorer_Copy", e -> create(newName -> project.copyBasin(basin, newName, true), false));
+                    item("Explorer_Copy", e -> create(newName -> perform(
+                            new ElementCopyTask(ChangeEvent2.BASIN, name, newName, basin.readDescription())), false));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteBasin(name)));
                     item("Explorer_ImportOutlets", e -> {
@@ -82,13 +87,15 @@ class ExplorerPopupMenu extends JPopupMenu {
                 }
                 case MET -> {
                     MetFile met = project.getMetProxy(name);
-                    item("Explorer_Copy", e -> create(newName -> project.copyMet(met, newName, true), true));
+                    item("Explorer_Copy", e -> create(newName -> perform(
+                            new ElementCopyTask(ChangeEvent2.MET, name, newName, met.getDescription())), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteMet(name)));
                     item("Explorer_ExportGrid", e -> new ExportDialog(met.getModel()).setVisible(true));
                 }
                 case CONTROL -> {
-                    item("Explorer_Copy", e -> create(newName -> project.copyControl(newName), true));
+                    item("Explorer_Copy", e -> create(newName -> perform(
+                            new ElementCopyTask(ChangeEvent2.CONTROL, name, newName, info.getDescription())), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteControl(name)));
                 }
@@ -127,10 +134,11 @@ class ExplorerPopupMenu extends JPopupMenu {
                 }
                 default -> {
                     if (name.equals(ExplorerView.MET_FOLDER)) {
-                        item("Explorer_CreateMet", e -> create(newName -> project.createNewMet(newName, "", true), true));
+                        item("Explorer_CreateMet", e -> create(
+                                newName -> perform(new ElementCreateTask2(ChangeEvent2.MET, newName, "")), true));
                     } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
                         item("Explorer_CreateControl", e -> create(
-                                newName -> project.createNewControl(newName, "", true), true));
+                                newName -> perform(new ElementCreateTask2(ChangeEvent2.CONTROL, newName, "")), true));
                     } else if (name.equals(ExplorerView.RUN_FOLDER)) {
                         item("Explorer_CreateRun", e -> createRun(project));
                     }
@@ -156,6 +164,20 @@ class ExplorerPopupMenu extends JPopupMenu {
      */
     private static DialogManager dialogs() {
         return Hms.hmsDialogManager();
+    }
+
+    /**
+     * Runs one of the program's component tasks at once, on the event thread as the menu's other
+     * changes, so that the tree is built anew only after it; the task reports its own failure.
+     *
+     * @param task the task
+     */
+    private static void perform(Callable<?> task) {
+        try {
+            task.call();
+        } catch (Exception ex) {
+            ErrorProcessor.notifyError(ex);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import hms.Hms;
 import hms.Icons;
 import hms.Messages;
 import hms.basin.task.BasinSetTask;
+import hms.basin.task.ProjectCreateTask;
 import hms.convert.MigrationDialogs;
 import hms.gui.DialogManager;
 import hms.gui.Hec1ImportDialog;
@@ -477,8 +478,9 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         }
         File folder = chooser.getSelectedFile();
         dialogs().resetDialogs(true);
-        TaskRunner.submit(() -> Hms.hmsEngine().createProject(name.trim(),
-                new File(folder, name.trim()).getPath(), ""));
+        // The program's project task creates it; the default time interval stays as set.
+        TaskRunner.submit(new ProjectCreateTask(name.trim(), new File(folder, name.trim()).getPath(), "",
+                DataStore.getSettings().defaultInterval()));
     }
 
     /**

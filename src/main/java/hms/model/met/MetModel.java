@@ -349,21 +349,14 @@ public class MetModel extends MetRecord
 		{
 			computation.writeParameters(out);
 		}
-		writeComponents(out);
-		BaseEtMethod et = getEtComputation();
-		if (et != null || !etZoneName.isEmpty())
+		// The reader hands every open line before "End Et" to the evapotranspiration data, so the
+		// block goes ahead of the radiation blocks; the zone name is taken wherever it stands.
+		if (!etZoneName.isEmpty())
 		{
-			out.println("     Begin Et:");
-			if (!etZoneName.isEmpty())
-			{
-				out.println("     Et Zone Name: " + etZoneName);
-			}
-			if (et != null)
-			{
-				et.writeModifiedInfo2(out);
-			}
-			out.println("     End Et:");
+			out.println("     Et Zone Name: " + etZoneName);
 		}
+		writeBlock(out, Measure.EVAPOTRANSPIRATION, "Et");
+		writeComponents(out);
 		writeModified(out);
 		out.println("End:");
 		return 0;

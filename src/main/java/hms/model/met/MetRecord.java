@@ -29,6 +29,7 @@ import hms.model.project.TimeWindow;
 import hms.util.DateTimes;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.Collections;
@@ -848,7 +849,10 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
-	 * Writes one component between its begin and end lines; nothing without a component.
+	 * Writes one component between its begin and end lines; nothing without a component. The
+	 * radiation and evapotranspiration components open, and most close, their blocks themselves;
+	 * the reader takes one begin and one end line a block, so only the lines they leave out are
+	 * added here.
 	 *
 	 * @param out the writer
 	 * @param measure the component's measure
@@ -859,9 +863,18 @@ public abstract class MetRecord implements MessagePoster
 		MetComponent component = getComponent(measure);
 		if (component != null)
 		{
-			out.println("     Begin " + label + ":");
-			component.writeModifiedInfo2(out);
-			out.println("     End " + label + ":");
+			StringWriter text = new StringWriter();
+			component.writeModifiedInfo2(new PrintWriter(text));
+			String block = text.toString().toLowerCase();
+			if (!block.contains("begin " + label.toLowerCase() + ":"))
+			{
+				out.println("     Begin " + label + ":");
+			}
+			out.print(text);
+			if (!block.contains("end " + label.toLowerCase() + ":"))
+			{
+				out.println("     End " + label + ":");
+			}
 		}
 	}
 

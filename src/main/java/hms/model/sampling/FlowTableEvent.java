@@ -86,6 +86,8 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
     private final SaveStateSettings settings = new SaveStateSettings();
     private final ProgressTracker progress = new ProgressTracker(2);
     private final DssContext dssContext = new DssContext();
+    /** Drops the sampled values when another compute is chosen, and reseeds them for this one. */
+    private final SpecChangeListener specListener = new SpecChangeListener(this);
 
     /** The progress a compute reports to, when its caller gave one. */
     private ProgressTracker computeProgress;
@@ -346,6 +348,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      * Releases the variables, their samplers and the listeners of the analysis.
      */
     public void releaseResources() {
+        specListener.reset();
         closeSamples();
         for (AnalysisVariable variable : variables) {
             variable.dispose();

@@ -10,12 +10,21 @@ import hec.heclib.util.HecDoubleArray;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
+import app.model.basin.loss.CapillarityMethod;
+import app.model.basin.loss.GreenAmptMethod;
+import app.model.basin.loss.InitialVariable;
+import app.model.basin.loss.LossMethod;
+
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.SimpleGradation;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.BasinSnapshot;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.TemperatureIndexSnow;
+import hms.model.basin.transform.KinematicParameters;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
@@ -366,5 +375,86 @@ class BasinComputeTest {
         assertEquals(-1, reach.addDownstream(junction, true));
         List<BasinElement> order = basin.getHydrologicOrder();
         assertTrue(order.indexOf(junction) < order.indexOf(reach));
+    }
+
+    /**
+     * The copy of a model a run computes keeps what the methods hold beside their parameters:
+     * the Green-Ampt choices, the monthly baseflows and the kinematic wave planes.
+     */
+    @Test
+    void computedCopyKeepsTheChoicesOfTheMethods() throws IOException {
+        BasinModel model = loadHillside(
+                "     LossRate: Green Ampt", "     Initial Content: 0.1", "     Saturated Content: 0.4",
+                "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 5",
+                "     Transform: Kinematic Wave", "     Plane: 1", "     Length: 500", "     Slope: 0.01",
+                "     Mannings N: 0.1", "     Percent Area: 100",
+                "     Baseflow: Monthly Constant", "     January Baseflow: 3");
+        Subbasin copy = (Subbasin) new BasinModel(model).getElement("Hillside");
+        GreenAmptMethod loss = assertInstanceOf(GreenAmptMethod.class, copy.lossElement(LossMethod.GREEN_AMPT));
+        assertEquals(InitialVariable.WATER_CONTENT, loss.getInitialVariable());
+        assertEquals(CapillarityMethod.SUCTION, loss.getCapillarityMethod());
+        assertEquals(3.0, ((MonthlyConstantBaseflow) copy.baseflowElement(BaseflowMethod.MONTHLY_CONSTANT))
+                .getMonthlyRate(0).value(), 1e-12);
+        assertTrue(((KinematicParameters) copy.transformElement(TransformMethod.KINEMATIC_WAVE)).isPlaneUsed(1));
+    }
+
+    /**
+     * The linear reservoir routes the excess, a depth each step, as a flow: 10 mm an hour over
+     * 7.2 km2 is 20 m3/s, and a reservoir of K 1 hour that starts empty releases 20 (1 - 1/e)
+     * after the first hour.
+     */
+    @Test
+    void linearReservoirRoutesTheExcessAsAFlow() throws IOException {
+        Subbasin hillside = computeHillside(loadHillside("     Baseflow: Linear Reservoir",
+                "     GW-1 Initial Baseflow: 0", "     GW-1 Baseflow Fraction: 1",
+                "     GW-1 Routing Coefficient: 1", "     GW-1 Number Reservoirs: 1"));
+        TimeStep first = TimeStep.first(hillside.getComputeRun());
+        assertEquals(20.0 * (1.0 - Math.exp(-1.0)), hillside.getPassThroughFlowSeries().getEndValue(first), 1e-6);
+    }
+
+    /**
+     * Under rain the linear deficit and constant loss takes its deficit and its percolation only:
+     * 10 mm an hour on a deficit of 5 that drains 2 mm an hour loses 7, then 2 each hour; the
+     * deficit recovers between storms alone.
+     */
+    @Test
+    void linearDeficitLossRecoversOnlyBetweenStorms() throws IOException {
+        Subbasin hillside = computeHillside(loadHillside("     LossRate: Linear Deficit Constant",
+                "     Initial Deficit: 5", "     Maximum Deficit: 40", "     Percolation Rate: 2"));
+        TimeStep step = TimeStep.first(hillside.getComputeRun());
+        for (double expected : new double[] {3.0, 8.0, 8.0, 8.0}) {
+            assertEquals(expected, hillside.getTransformInputSeries().getEndValue(step), 1e-9);
+            step = step.next();
+        }
+    }
+
+    /** Reads a model of the subbasin "Hillside", of 7.2 km2, with the records given. */
+    private BasinModel loadHillside(String... records) throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Hillside.basin");
+        Files.writeString(file, String.join("\n", "Basin: Creek", "End:", "", "Subbasin: Hillside", "     Area: 7.2",
+                String.join("\n", records), "End:", ""));
+        return BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+    }
+
+    /** Computes four hourly steps of the model's subbasin, 10 mm of precipitation each. */
+    private static Subbasin computeHillside(BasinModel basin) {
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(4));
+        run.setBasin(basin);
+        List<BasinElement> elements = basin.getElementList();
+        run.setSubbasins(elements);
+        basin.setTimeWindow(elements, start, start.plusHours(4), 60);
+        basin.applyProject(run);
+        Subbasin hillside = (Subbasin) basin.getElement("Hillside");
+        hillside.getPrecip().setValue(10.0);
+        assertEquals(0, basin.compute(elements, false, start, false, null));
+        return hillside;
     }
 }

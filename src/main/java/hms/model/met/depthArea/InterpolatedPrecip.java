@@ -159,12 +159,14 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	}
 
 	/**
-	 * Reads the interpolation settings of the method's block.
+	 * Reads the last modified time and the interpolation settings of the method's block; the
+	 * model file reader hands this block over whole.
 	 *
 	 * @param lines the lines of the block
 	 */
 	public void loadParameters(List<ParameterLine> lines)
 	{
+		applyProperties(lines);
 		InterpolationSettings settings = InterpolationSettings.parse(lines);
 		settings.setLastModifiedTime(getLastModifiedTime());
 		addEntry(settings);

@@ -165,6 +165,9 @@ public class TableEvapotranspiration extends BaseEtMethod {
     @Override
     public void initialize(AbstractComputeRun run) {
         LocalDateTime end = run.getEndTime();
+        // The buffer takes the run's window and is written out in millimetres, as it holds them.
+        setPeriod(run.getStartTime(), end, run.getInterval());
+        getDataBuffer().setOutputUnitSystem(2);
         for (TimeStep step = TimeStep.first(run); step.getTime().isBefore(end); step = step.next()) {
             getDataBuffer().setValue(step, valueFor(step));
         }

@@ -3,6 +3,7 @@ package hms.model.basin.routing;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
@@ -12,6 +13,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Sink;
+import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -163,5 +165,45 @@ class ReachRoutingTest {
         ReachElement reach = assertInstanceOf(ReachElement.class, model.getElement("Channel"));
         RoutingMethod method = assertInstanceOf(MuskingumRouting.class, reach.getRoute());
         assertEquals(1, method.validate());
+    }
+
+    /**
+     * The first step of a reach starts from the inflow at the window's start: a subbasin's runoff
+     * that rises from none reaches the end of a lag of two hours as none for two steps.
+     */
+    @Test
+    void lagPassesTheStartInflowUntilTheLagIsOver() throws IOException {
+        Path file = dir.resolve("Storm.basin");
+        Files.writeString(file, String.join("\n",
+                "Basin: Storm", "End:", "",
+                "Subbasin: Upland", "     Area: 10", "     Downstream: Channel", "     Transform: SCS", "     Lag: 60", "End:", "",
+                "Reach: Channel", "     Route: Lag", "     Lag: 120", "End:", ""));
+        BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(4));
+        run.setBasin(model);
+        List<BasinElement> elements = model.getElementList();
+        run.setSubbasins(elements);
+        model.setTimeWindow(elements, start, start.plusHours(4), 60);
+        model.applyProject(run);
+        ((Subbasin) model.getElement("Upland")).getPrecip().setValue(10.0);
+        assertEquals(0, model.compute(elements, false, start, false, null));
+
+        BasinElement reach = model.getElement("Channel");
+        TimeStep step = TimeStep.first(run);
+        double[] inflow = new double[5];
+        for (int i = 1; i <= 4; i++) {
+            inflow[i] = reach.getCombinedInflowSeries().getEndValue(step);
+            double expected = i <= 2 ? 0.0 : inflow[i - 2];
+            assertEquals(expected, reach.getPassThroughFlowSeries().getEndValue(step), 1e-9, "outflow in step " + i);
+            step = step.next();
+        }
+        assertTrue(inflow[1] > 0.0, "the runoff rises in the first step");
     }
 }

@@ -9,7 +9,9 @@ import hms.model.TimeStep;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.project.ComputeRun;
 import hms.model.project.RunInfo;
+import hms.model.project.SimulationRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,6 +129,28 @@ class MonthlyEvapotranspirationTest {
 
         TimeStep february = TimeStep.first(window(LocalDateTime.of(2020, 2, 10, 0, 0), 60));
         assertEquals(0.0060344828, upland.valueFor(february), 1e-9);
+        manager.closeProject();
+    }
+
+    /**
+     * A run fills the table's series over its window, which the run's start gives it: each hour
+     * of January holds its 0.0058333 mm.
+     */
+    @Test
+    void runFillsTheSeriesOverItsWindow() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        TableEvapotranspiration upland = readUpland(manager);
+        LocalDateTime start = LocalDateTime.of(2019, 1, 15, 6, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(3));
+        upland.initialize(run);
+        TimeStep step = TimeStep.first(run).next();
+        assertEquals(0.0058333333, upland.getDataBuffer().getEndValue(step), 1e-9);
         manager.closeProject();
     }
 }

@@ -1,0 +1,59 @@
+package hms.basin.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hms.ChangeEvent2;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.project.TimingControl;
+
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A control specification copied as the explorer's popup menu does it: the copy is of the control
+ * named, not of the one that happens to be open, and takes the description given.
+ */
+class ElementCopyTaskTest {
+
+    @TempDir
+    Path home;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void copiesTheNamedControlUnderTheNewNameWithTheDescriptionGiven() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        TimingControl storm = project.createNewControl("Storm", "", true);
+        storm.setStartDateTime(LocalDateTime.of(2020, 3, 1, 6, 0));
+        storm.setTimeInterval(15);
+        project.saveControl();
+        // Another control is open when the copy is asked for.
+        project.createNewControl("Other", "", true);
+
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.CONTROL, "Storm", "Storm 2", "Copied").execute());
+
+        TimingControl copy = project.openControl("Storm 2");
+        assertEquals(LocalDateTime.of(2020, 3, 1, 6, 0), copy.getStartDateTime());
+        assertEquals(15, copy.getTimeInterval());
+        assertEquals("Copied", copy.getDescription());
+        manager.closeProject();
+    }
+}

@@ -1,0 +1,172 @@
+package hms.results;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDouble;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataStore;
+import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
+import hms.model.project.ComputeRun;
+import hms.model.project.ProjectListener;
+import hms.model.project.SimulationRun;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Whether a computed run is still current: a change of its basin model, its meteorologic model or
+ * its control makes it out of date, and a new compute makes it current again; a run read from the
+ * project's run file watches its basin model too.
+ */
+class ElementStatusManagerTest {
+
+    private static final String BASIN = String.join("\n",
+            "Basin: Network",
+            "     Version: 4.11",
+            "     Unit System: Metric",
+            "End:",
+            "",
+            "Subbasin: Hill",
+            "     Downstream: Outlet",
+            "     Area: 25.5",
+            "     LossRate: Initial Constant",
+            "     Initial Loss: 2.0",
+            "     Constant Rate: 1.0",
+            "     Percent Impervious Area: 10.0",
+            "     Transform: SCS",
+            "     Lag: 30",
+            "End:",
+            "",
+            "Sink: Outlet",
+            "End:",
+            "");
+
+    private static final String STORM = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Frequency Based Hypothetical",
+            "     Use Basin Model: Network",
+            "End:",
+            "",
+            "Precip Method Parameters: Frequency Based Hypothetical",
+            "     Exceedance Probability: 10",
+            "     Storm Duration: 60",
+            "     Intensity Duration: 15",
+            "     Intensity Position: 50",
+            "     Depth 5: 10",
+            "     Depth 10: 15",
+            "     Depth 15: 18",
+            "     Depth 30: 25",
+            "     Depth 60: 32",
+            "End:",
+            "",
+            "Subbasin: Hill",
+            "End:",
+            "");
+
+    @TempDir
+    Path dir;
+
+    private String savedHome;
+
+    @BeforeEach
+    void useTemporaryHome() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void changesOfTheModelsAndControlPutARunOutOfDateUntilItIsComputedAgain() throws Exception {
+        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+            // Computed again while its meteorologic model stays loaded: loading that model gives
+            // its subbasins' components the time of the load.
+            assertTrue(recompute(computed.simulation));
+            ElementStatusManager status = DataStore.getRunManager();
+            assertTrue(status.isRunCurrent("Run 1"));
+
+            // A subbasin's parameter, as its editor applies it; the outlet below it follows.
+            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            basin.acquire().getElement("Hill").setArea(new HecDouble(30.0));
+            basin.release();
+            assertFalse(status.isElementCurrent("Run 1", "Outlet"));
+            assertTrue(recompute(computed.simulation));
+            assertTrue(status.isRunCurrent("Run 1"));
+
+            MetFile met = DataStore.getProject().getMetProxy("Storm");
+            met.acquireModel().setDescription("Wetter");
+            met.release();
+            assertFalse(status.isElementCurrent("Run 1", "Hill"));
+            assertTrue(recompute(computed.simulation));
+            assertTrue(status.isRunCurrent("Run 1"));
+
+            DataStore.getProject().findControl("Six Hours").setTimeInterval(30);
+            assertFalse(status.isRunCurrent("Run 1"));
+            assertTrue(recompute(computed.simulation));
+            assertTrue(status.isRunCurrent("Run 1"));
+        }
+    }
+
+    @Test
+    void aRunReadFromTheRunFileHearsOfItsBasinModelsChanges() throws Exception {
+        Path projectFile;
+        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+            DataStore.getProject().saveAll();
+            projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
+        }
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.openProject(projectFile.toFile(), new HashMap<>());
+        try {
+            AtomicBoolean told = new AtomicBoolean();
+            new ProjectListener(project.getRunManager().getRun("Run 1")) {
+                @Override
+                public void onUpdate() {
+                    told.set(true);
+                }
+            };
+            Basin2 basin = project.getBasinProxy("Network");
+            basin.acquire().getElement("Hill").setArea(new HecDouble(30.0));
+            basin.release();
+            assertTrue(told.get());
+        } finally {
+            manager.closeProject();
+        }
+    }
+
+    /**
+     * Computes the run again on copies of its models, as the program's compute does.
+     */
+    private static boolean recompute(SimulationRun simulation) throws Exception {
+        Project project = DataStore.getProject();
+        Basin2 basinFile = project.getBasinProxy(simulation.getBasinName());
+        MetFile metFile = project.getMetProxy(simulation.getMetName());
+        try {
+            BasinModel basin = new BasinModel(basinFile.acquire());
+            ComputeRun run = new ComputeRun(project, simulation, true);
+            run.setSpecification(simulation);
+            run.setBasin(basin);
+            run.setMet(new MetModel2(metFile.acquireModel()));
+            run.setSubbasins(basin.getElementList());
+            return run.runCompute();
+        } finally {
+            basinFile.release();
+            metFile.release();
+        }
+    }
+}
