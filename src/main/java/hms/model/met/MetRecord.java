@@ -865,13 +865,15 @@ public abstract class MetRecord implements MessagePoster
 		{
 			StringWriter text = new StringWriter();
 			component.writeModifiedInfo2(new PrintWriter(text));
-			String block = text.toString().toLowerCase();
-			if (!block.contains("begin " + label.toLowerCase() + ":"))
+			// Compared as the reader keys them: without spaces, ignoring case.
+			String block = text.toString().replace(" ", "").toLowerCase();
+			String key = label.replace(" ", "").toLowerCase() + ":";
+			if (!block.contains("begin" + key))
 			{
 				out.println("     Begin " + label + ":");
 			}
 			out.print(text);
-			if (!block.contains("end " + label.toLowerCase() + ":"))
+			if (!block.contains("end" + key))
 			{
 				out.println("     End " + label + ":");
 			}

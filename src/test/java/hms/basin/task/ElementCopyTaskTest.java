@@ -53,7 +53,7 @@ class ElementCopyTaskTest {
         TimingControl copy = project.openControl("Storm 2");
         assertEquals(LocalDateTime.of(2020, 3, 1, 6, 0), copy.getStartDateTime());
         assertEquals(15, copy.getTimeInterval());
-        assertEquals("Copied", copy.getDescription());
+        assertEquals("Copied", copy.description());
         manager.closeProject();
     }
 }

@@ -231,6 +231,19 @@ public abstract class DewPointData extends MetComponent {
     }
 
     /**
+     * Writes the component's lines of a subbasin block, which the model writes through this
+     * method for every measure: its last modified time and then its own lines, see writeSettings.
+     *
+     * @param writer the writer
+     * @return 0
+     */
+    @Override
+    public int writeModifiedInfo2(PrintWriter writer) {
+        super.writeModifiedInfo2(writer);
+        return writeSettings(writer);
+    }
+
+    /**
      * Names the stored series.
      *
      * @param aPart part A of the path

@@ -311,7 +311,11 @@ public class HargreavesMethod extends MetMethod
 	   // The new object's coefficient is still 0.0 during this initialize; computeForStations sets
 	   // it and initializes again.
 	   BaseEtMethod method = new GriddedHargreavesEt(this.getDayBasis(),mr, this);
-	   method.initialize(this.getInitialRun());
+	   // Stations get their component when they are added, also outside a run (a model read or
+	   // edited); there is no run to fill then, and computeForStations fills it for each run.
+	   if (this.getInitialRun() != null) {
+	      method.initialize(this.getInitialRun());
+	   }
 	   return method;
    }
 

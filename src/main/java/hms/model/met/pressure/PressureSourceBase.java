@@ -150,6 +150,19 @@ public abstract class PressureSourceBase extends MetComponent {
     }
 
     /**
+     * Writes the component's lines of a subbasin block, which the model writes through this
+     * method for every measure: its last modified time and then its own lines, see writeRecords.
+     *
+     * @param writer the writer
+     * @return 0
+     */
+    @Override
+    public int writeModifiedInfo2(PrintWriter writer) {
+        super.writeModifiedInfo2(writer);
+        return writeRecords(writer);
+    }
+
+    /**
      * @param done false while lines are read; when they have been, the component is marked
      *            unmodified, since reading a file is no change
      */

@@ -279,6 +279,19 @@ public abstract class MetDataSource extends MetComponent {
     }
 
     /**
+     * Writes the component's lines of a subbasin block, which the model writes through this
+     * method for every measure: its last modified time and then its own lines, see writeParameters.
+     *
+     * @param writer the writer
+     * @return 0
+     */
+    @Override
+    public int writeModifiedInfo2(PrintWriter writer) {
+        super.writeModifiedInfo2(writer);
+        return writeParameters(writer);
+    }
+
+    /**
      * Registers the data the component reads; nothing by default.
      *
      * @param event the change set
