@@ -319,6 +319,16 @@ public abstract class ResultData
 				return toSeries(record);
 			}
 		}
+		if (descriptor.getType() == SeriesType.RESIDUAL_FLOW && getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW)) != null)
+		{
+			// A trial writes the residual of an objective element beside the element's outflow.
+			HmsTimeSeries residual = getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW));
+			DSSPathname path = new DSSPathname(residual.pathname());
+			path.setCPart(SeriesType.RESIDUAL_FLOW.getPartC());
+			residual.setPathname(path.pathname());
+			residual.setDescriptor(descriptor);
+			return residual;
+		}
 		return observedSeries(descriptor.getType());
 	}
 

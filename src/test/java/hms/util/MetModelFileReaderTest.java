@@ -90,10 +90,11 @@ class MetModelFileReaderTest {
     }
 
     /**
-     * Interpolated precipitation keeps its last modified time; the gage names of air temperature
-     * and pressure, the Bristow-Campbell coefficients and the pyrgeograph gage of a subbasin come
-     * back with one begin and one end line a block; a Hargreaves model saves with no run attached;
-     * and a specified evapotranspiration gage comes back inside one ET block.
+     * Interpolated precipitation keeps its last modified time; the gage names of air temperature,
+     * pressure and dew point, the Bristow-Campbell coefficients and the pyrgeograph gage of a
+     * subbasin come back with one begin and one end line a block; a Hargreaves model is read and
+     * saved with no run attached; and a specified evapotranspiration gage comes back inside one
+     * ET block.
      */
     @Test
     void savedModelsReadBackWhole() throws Exception {
@@ -105,6 +106,7 @@ class MetModelFileReaderTest {
                 "     Precipitation Method: Interpolated",
                 "     Air Temperature Method: Specified Gage",
                 "     Atmospheric Pressure Method: Specified Gage",
+                "     Dew Point Method: Specified Gage",
                 "     Shortwave Radiation Method: Bristow Campbell",
                 "     Longwave Radiation Method: Specified Pyrgeograph",
                 "     Evapotranspiration Method: Hargreaves",
@@ -123,6 +125,9 @@ class MetModelFileReaderTest {
                 "     Begin Atmospheric Pressure: Specified Gage",
                 "     Pressure Gage Name: P1",
                 "     End Atmospheric Pressure:",
+                "     Begin Dew Point: Specified Gage",
+                "     Gage Name: D1",
+                "     End Dew Point:",
                 "     Begin Shortwave Radiation: Bristow Campbell",
                 "     March Coefficient: 0.005",
                 "     End Shortwave Radiation:",
@@ -142,6 +147,7 @@ class MetModelFileReaderTest {
         String text = savedText(model);
         assertOnce(text, "Temperature Gage Name: T1");
         assertOnce(text, "Pressure Gage Name: P1");
+        assertOnce(text, "Gage Name: D1");
         assertOnce(text, "March Coefficient: 0.005");
         assertOnce(text, "Longwave Radiation Gage Name: L1");
 

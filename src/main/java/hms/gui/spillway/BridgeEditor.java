@@ -159,7 +159,7 @@ public class BridgeEditor extends SpillwayEditorBase {
     private void refreshGateControls() {
         // The unit in each label is read once at build time. Later model changes update only the
         // field text.
-        this.depthLabel = new FormLabel(Messages.get("ROS_Depth_L") + " (" + this.bridge.getDepth().getUnit() + ")", true);
+        this.depthLabel = new FormLabel(Messages.get("ROS_Depth_L") + " (" + this.bridge.getDepth().getUnits() + ")", true);
         this.depthLabel.setToolTipText(Messages.get("ROS_Depth_TT"));
         this.depthField = new ValueField("", DataUnits2.DEFAULT.format());
     }
@@ -168,37 +168,37 @@ public class BridgeEditor extends SpillwayEditorBase {
      * Builds the loss controls
      */
     private void onMethodChanged() {
-        this.lossLabel = new FormLabel(Messages.get("ROS_Loss_L") + " (" + this.bridge.getLoss().getUnit() + ")", true);
+        this.lossLabel = new FormLabel(Messages.get("ROS_Loss_L") + " (" + this.bridge.getLoss().getUnits() + ")", true);
         this.lossLabel.setToolTipText(Messages.get("ROS_Loss_TT"));
         this.lossField = new ValueField("", DataUnits2.DEFAULT.format());
     }
 
     private void initElev() {
-        this.elevLabel = new FormLabel(Messages.get("ROS_Elev_L") + " (" + this.bridge.getElev().getUnit() + ")", true);
+        this.elevLabel = new FormLabel(Messages.get("ROS_Elev_L") + " (" + this.bridge.getElev().getUnits() + ")", true);
         this.elevLabel.setToolTipText(Messages.get("ROS_Elev_TT"));
         this.elevField = new ValueField("", DataUnits2.DEFAULT.format());
     }
 
     private void initLength() {
-        this.lengthLabel = new FormLabel(Messages.get("ROS_Length_L") + " (" + this.bridge.getLength().getUnit() + ")", true);
+        this.lengthLabel = new FormLabel(Messages.get("ROS_Length_L") + " (" + this.bridge.getLength().getUnits() + ")", true);
         this.lengthLabel.setToolTipText(Messages.get("ROS_Length_TT"));
         this.lengthField = new ValueField("", DataUnits2.DEFAULT.format());
     }
 
     private void initAbutElev() {
-        this.abutElevLabel = new FormLabel(Messages.get("ROS_AElev_L") + " (" + this.bridge.getAbutElev().getUnit() + ")", true);
+        this.abutElevLabel = new FormLabel(Messages.get("ROS_AElev_L") + " (" + this.bridge.getAbutElev().getUnits() + ")", true);
         this.abutElevLabel.setToolTipText(Messages.get("ROS_AElev_TT"));
         this.abutElevField = new ValueField("", DataUnits2.DEFAULT.format());
     }
 
     private void initAbutWidth() {
-        this.abutWidthLabel = new FormLabel(Messages.get("ROS_AWidth_L") + " (" + this.bridge.getAbutWidth().getUnit() + ")", true);
+        this.abutWidthLabel = new FormLabel(Messages.get("ROS_AWidth_L") + " (" + this.bridge.getAbutWidth().getUnits() + ")", true);
         this.abutWidthLabel.setToolTipText(Messages.get("ROS_AWidth_TT"));
         this.abutWidthField = new ValueField("", DataUnits2.DEFAULT.format());
     }
 
     private void initDesign() {
-        this.designLabel = new FormLabel(Messages.get("ROS_Design_L") + " (" + this.bridge.getDesign().getUnit() + ")", true);
+        this.designLabel = new FormLabel(Messages.get("ROS_Design_L") + " (" + this.bridge.getDesign().getUnits() + ")", true);
         this.designLabel.setToolTipText(Messages.get("ROS_Design_TT"));
         this.designField = new ValueField("", DataUnits2.DEFAULT.format());
     }

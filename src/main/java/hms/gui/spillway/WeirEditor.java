@@ -110,7 +110,7 @@ public class WeirEditor extends SpillwayEditorBase {
     private void installMethodListener() {
         // The unit is read once here. Later model notifications change only the field text, never
         // this label.
-        final String label = Messages.get("RBS_Crest_L") + " (" + this.weir.getCrest().getUnit() + ")";
+        final String label = Messages.get("RBS_Crest_L") + " (" + this.weir.getCrest().getUnits() + ")";
         this.crestLabel = new FormLabel(label, true);
         this.crestLabel.setToolTipText(Messages.get("RBS_Crest_TT"));
         this.crestField = new ValueField("",
@@ -125,7 +125,7 @@ public class WeirEditor extends SpillwayEditorBase {
      */
     private void refreshMethodControls() {
         {
-            final String label = Messages.get("RBS_Length_L") + " (" + this.weir.getLength().getUnit() + ")";
+            final String label = Messages.get("RBS_Length_L") + " (" + this.weir.getLength().getUnits() + ")";
             this.lengthLabel = new FormLabel(label, true);
             this.lengthLabel.setToolTipText(Messages.get("RBS_Length_TT"));
             this.lengthField = new ValueField("",
@@ -140,7 +140,7 @@ public class WeirEditor extends SpillwayEditorBase {
      * Builds the coefficient controls
      */
     private void refreshGateControls() {
-        final String label = Messages.get("RBS_Coef_L") + " (" + this.weir.getCoef().getUnit() + ")";
+        final String label = Messages.get("RBS_Coef_L") + " (" + this.weir.getCoef().getUnits() + ")";
         this.coefLabel = new FormLabel(label, true);
         this.coefLabel.setToolTipText(Messages.get("RBS_Coef_TT"));
         this.coefField = new ValueField("",

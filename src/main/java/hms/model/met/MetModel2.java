@@ -2362,6 +2362,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         Set<Measure> measures = collectMethods();
         ZonedDateTime latest = getTemperatureModel().computeLastModifiedTime(subbasins);
         if ((lastSim == null) || lastSim.isBefore(latest)) {
+            // The records' series take the run's output units and results before they are filled.
+            getTemperatureModel().initializeRecords(subbasins);
             getTemperatureModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getPressureModel().computeLastModifiedTime(subbasins);

@@ -486,11 +486,15 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
+	 * Sets the time read from the record's file block. The components were read from the same
+	 * block, so they take it too in place of the time they were made at.
+	 *
 	 * @param time the time the record last changed
 	 */
 	public void setLastModifiedTime(ZonedDateTime time)
 	{
 		lastModifiedTime = time;
+		componentList().forEach(component -> component.setLastModifiedTime(time));
 	}
 
 	/**
@@ -881,15 +885,17 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
-	 * Writes the record's last modified date and time.
+	 * Writes the record's last modified date and time: the latest change of the record or its
+	 * components, as the block holds them all.
 	 *
 	 * @param out the writer
 	 */
 	protected void writeModified(PrintWriter out)
 	{
-		if (DateTimes.isValid(lastModifiedTime))
+		ZonedDateTime latest = getLatestModifiedTime();
+		if (DateTimes.isValid(latest))
 		{
-			ZonedDateTime utc = DateTimes.toUtc(lastModifiedTime);
+			ZonedDateTime utc = DateTimes.toUtc(latest);
 			out.println("     Last Modified Date: " + DateTimes.formatDate(utc));
 			out.println("     Last Modified Time: " + DateTimes.formatTime(utc));
 		}

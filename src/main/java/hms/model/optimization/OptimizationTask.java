@@ -1,5 +1,6 @@
 package hms.model.optimization;
 
+import hec.heclib.dss.DSSPathname;
 import hec.io.TimeSeriesContainer;
 
 import hms.ErrorDestination;
@@ -13,6 +14,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetModel2;
@@ -211,6 +213,9 @@ public class OptimizationTask extends hms.model.project.AbstractComputeRun {
             getComputeKind().setThreshold(search.getMaximumSampleCount());
             boolean result = search.search(this);
             converged = search.isConverged() || search.isCompleted();
+            // As a run's compute does, the trial records when it computed, so its results read as
+            // current.
+            analysis.setLastTime(getLastTime());
             publishResults();
             return result;
         } catch (ModelException | ObjectiveException ex) {
@@ -360,7 +365,49 @@ public class OptimizationTask extends hms.model.project.AbstractComputeRun {
      * Writes the results of the elements computed last to the trial's results store.
      */
     public void publishResults() {
+        writeResiduals();
         writeResults();
+    }
+
+    /**
+     * Writes the residual flow of each objective element beside its outflow, as the trial's
+     * graph of observed data reads it: the simulated minus the observed flow at the end of each
+     * step of the objective's window, missing where nothing was observed.
+     */
+    private void writeResiduals() {
+        for (DataSeries series : analysis.getSearchMethod().getObjectiveSeries()) {
+            BasinElement element = getBasin().getElement(series.getElementName());
+            HmsTimeSeries outflow = element == null ? null : element.getOutflowSeries().getSeries();
+            if (outflow == null || outflow.pathname() == null || !element.hasObservedFlow()) {
+                continue;
+            }
+            Map<Integer, Double> observed = observedValues(element, series);
+            TimeSeriesContainer tsc = new TimeSeriesContainer();
+            List<Integer> times = new ArrayList<>();
+            List<Double> residuals = new ArrayList<>();
+            TimeStep step = TimeStep.first(this);
+            for (int i = 1; i <= getStepTotal(); i++, step = step.next()) {
+                LocalDateTime time = step.getEndTime();
+                if (!time.isBefore(series.getStart()) && !time.isAfter(series.getEnd())) {
+                    times.add(HecTimeConverter.localToHecTime(time).value());
+                    Double value = observed.get(times.getLast());
+                    residuals.add(value == null ? -Float.MAX_VALUE : element.getOutflowSeries().getEndValue(step) - value);
+                }
+            }
+            DSSPathname path = new DSSPathname(outflow.pathname());
+            path.setCPart(SeriesType.RESIDUAL_FLOW.getPartC());
+            tsc.setName(path.pathname());
+            tsc.times = times.stream().mapToInt(Integer::intValue).toArray();
+            tsc.values = residuals.stream().mapToDouble(Double::doubleValue).toArray();
+            tsc.numberValues = tsc.times.length;
+            tsc.interval = getInterval();
+            tsc.setUnits("M3/S");
+            tsc.setType("INST-VAL");
+            HmsTimeSeries residual = new HmsTimeSeries();
+            residual.setDSSFileName(outflow.DSSFileName());
+            residual.setPathname(path.pathname());
+            residual.write(tsc);
+        }
     }
 
     /**

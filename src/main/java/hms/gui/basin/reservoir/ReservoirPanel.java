@@ -5,7 +5,10 @@ import hms.Messages;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.DamTopPanel;
 import hms.gui.basin.HydraulicStructurePanel;
+import hms.gui.basin.ElementPanel;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
+import hms.gui.spillway.SpillwayGatePanel;
+import hms.gui.spillway.SpillwayPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Main tab of a reservoir: the basin and element names, the description and the downstream
@@ -37,16 +41,19 @@ public class ReservoirPanel extends BasinElementPanel {
     /** The header and the routing method's and outlet structures' rows. */
     private final JPanel form = new JPanel();
 
-    /** The dam top and dam break panels, one below another. */
+    /** The spillway, gate, dam top and dam break panels, one below another. */
     private final JPanel structures = new JPanel();
 
     private transient ParameterRows routeRows;
 
-    /** One row set for each outlet, spillway and pump, after its section label. */
+    /** One row set for each outlet and pump, after its section label. */
     private final transient List<ParameterRows> linkRows = new ArrayList<>();
     private final List<FormLabel> linkLabels = new ArrayList<>();
 
     private final List<DamTopPanel> damTopPanels = new ArrayList<>();
+
+    /** The editor of each spillway, then those of its gates, in the order shown. */
+    private final List<ElementPanel> spillwayPanels = new ArrayList<>();
     private HydraulicStructurePanel damBreakPanel;
 
     /**
@@ -78,8 +85,8 @@ public class ReservoirPanel extends BasinElementPanel {
     }
 
     /**
-     * Builds the rows of each outlet, spillway and pump, and the panels of the dam tops and the dam
-     * break, for the structures the routing method holds now.
+     * Builds the rows of each outlet and pump, and the panels of the spillways, dam tops and the
+     * dam break, for the structures the routing method holds now.
      */
     private void buildStructures() {
         linkRows.clear();
@@ -88,6 +95,7 @@ public class ReservoirPanel extends BasinElementPanel {
             panel.release();
         }
         damTopPanels.clear();
+        releaseSpillways();
         if (damBreakPanel != null) {
             damBreakPanel.release();
             damBreakPanel = null;
@@ -101,7 +109,7 @@ public class ReservoirPanel extends BasinElementPanel {
             addLink("ElementReservoir_Outlet", outlets.getOutlet(i));
         }
         for (int i = 1; i <= outlets.getSpillwayCount(); i++) {
-            addLink("ElementReservoir_Spillway", outlets.getSpillway(i));
+            addSpillway(i);
         }
         for (int i = 1; i <= outlets.getPumpCount(); i++) {
             addLink("ElementReservoir_Pump", outlets.getPump(i));
@@ -115,6 +123,34 @@ public class ReservoirPanel extends BasinElementPanel {
             damBreakPanel = new HydraulicStructurePanel(reservoir, basin);
             structures.add(damBreakPanel);
         }
+    }
+
+    /**
+     * Adds the editor of a spillway and one for each of its gates. The spillway editor sets the
+     * gate count as soon as it is changed, so the gate editors are built again after it.
+     */
+    private void addSpillway(int index) {
+        SpillwayPanel panel = new SpillwayPanel(basin, reservoir, index);
+        spillwayPanels.add(panel);
+        structures.add(panel);
+        int count = ((HydraulicElement) reservoir.getRoute()).getSpillway(index).getGateCount();
+        for (int gate = 1; gate <= count; gate++) {
+            SpillwayGatePanel gatePanel = new SpillwayGatePanel(reservoir, basin, index, gate);
+            spillwayPanels.add(gatePanel);
+            structures.add(gatePanel);
+        }
+        panel.addPropertyChangeListener("GateCountChanged", e -> SwingUtilities.invokeLater(() -> {
+            buildStructures();
+            revalidate();
+            repaint();
+        }));
+    }
+
+    private void releaseSpillways() {
+        for (ElementPanel panel : spillwayPanels) {
+            panel.release();
+        }
+        spillwayPanels.clear();
     }
 
     private void addLink(String key, HydraulicLink link) {
@@ -160,6 +196,9 @@ public class ReservoirPanel extends BasinElementPanel {
         for (DamTopPanel panel : damTopPanels) {
             changed |= panel.hasChanges(event);
         }
+        for (ElementPanel panel : spillwayPanels) {
+            changed |= panel.hasChanges(event);
+        }
         return changed || damBreakPanel != null && damBreakPanel.hasChanges(event);
     }
 
@@ -169,8 +208,14 @@ public class ReservoirPanel extends BasinElementPanel {
      */
     @Override
     public boolean apply() {
+        // The spillway editors store the element's description and downstream element as they
+        // were shown to them, so they go first and this panel's own fields win.
+        boolean stored = true;
+        for (ElementPanel panel : spillwayPanels) {
+            stored &= panel.apply();
+        }
         // The fields are shown again only after every value is stored, which they would drop.
-        boolean stored = applyFields(false);
+        stored &= applyFields(false);
         stored &= routeRows.commit();
         for (ParameterRows rows : linkRows) {
             stored &= rows.commit();
@@ -203,6 +248,7 @@ public class ReservoirPanel extends BasinElementPanel {
             panel.release();
         }
         damTopPanels.clear();
+        releaseSpillways();
         if (damBreakPanel != null) {
             damBreakPanel.release();
             damBreakPanel = null;

@@ -720,6 +720,15 @@ class EvapotranspirationMethod extends MetGroup {
      * @param recordName the part of the records' output pathname
      */
     public void updateFromBasins(List<? extends MetRecord> records, String recordName) {
+        // Each record's buffer takes the run's window, output units and series names before the
+        // method fills it.
+        AbstractComputeRun run = getComputeRun();
+        for (MetRecord record : records) {
+            if (record instanceof MetModel station && station.getEtMethod() != null) {
+                station.getEtMethod().setPeriod(run.getStartTime(), run.getEndTime(), run.getInterval());
+                station.getEtMethod().resetTimeSeries();
+            }
+        }
         attachRecords(records, recordName);
     }
 

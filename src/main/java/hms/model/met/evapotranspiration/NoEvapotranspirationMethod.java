@@ -9,6 +9,7 @@ import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -99,5 +100,18 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
     @Override
     public void collectItems(ChangeEvent2 items) {
         // Nothing to register.
+    }
+
+    /**
+     * Writes the method's block, which holds only its last modified date and time, so that the
+     * time is read back with the model rather than taken from the time of the load.
+     */
+    @Override
+    public int writeSummary(PrintWriter report) {
+        report.println();
+        report.println("Evapotranspiration Method Parameters: " + getType().toString());
+        writeParameters(report);
+        report.println("End:");
+        return 0;
     }
 }

@@ -337,11 +337,12 @@ public class BasinGridUtils {
         // Structured and unstructured basins are gridded. File-specified basins are gridded unless
         // their catalog is a DssCatalog. Any other type is not gridded.
         boolean isGridded = true;
-        ElementType type = b.getDiscretization().getType();
+        // A subbasin with no discretization computes as one lumped area, not on a grid.
+        ElementType type = b.isDiscretized() ? b.getDiscretization().getType() : ElementType.NONE;
 
         if (ElementType.STRUCTURED.equals(type) || ElementType.UNSTRUCTURED.equals(type)) {
             isGridded = false;
-        } else if (ElementType.FILE_SPECIFIED.equals(b.getDiscretization().getType())) {
+        } else if (ElementType.FILE_SPECIFIED.equals(type)) {
             isGridded = CatalogRegistry.instance()
                     .lookup(b.getDiscretization().getSource())
                     .group("discretization")

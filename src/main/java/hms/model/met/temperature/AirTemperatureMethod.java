@@ -383,12 +383,14 @@ public abstract class AirTemperatureMethod extends MetGroup {
     }
 
     /**
-     * Prepares the temperature components of the records for a run.
+     * Prepares the temperature components of the records for a run: their series take the run's
+     * time window, output units and results.
      *
      * @param records the records
      */
     public void initializeRecords(List<? extends MetRecord> records) {
         for (MetDataSource source : getSources(records)) {
+            source.setTimeWindow(getTimeWindow());
             source.updateTemperatures();
         }
     }

@@ -44,11 +44,14 @@ class PrecipitationRunTest {
     private static final String BASIN = String.join("\n",
             "Basin: Creek",
             "     Unit System: Metric",
+            "     Version: 4.13",
             "End:",
             "",
             "Subbasin: Upland",
             "     Area: 10",
             "     Downstream: Outlet",
+            "     Latitude Degrees: 40.03",
+            "     Longitude Degrees: -99.95",
             "End:",
             "",
             "Sink: Outlet",
@@ -78,13 +81,21 @@ class PrecipitationRunTest {
      * Writes hourly incremental depths, in millimetres, for a new precipitation gage; the first
      * depth falls in the hour ending an hour after the start.
      */
-    private static void recordGage(String name, double... depths) {
+    private static SeriesRecord recordGage(String name, double... depths) {
+        return recordGage(name, 1, depths);
+    }
+
+    /**
+     * Writes hourly incremental depths, in millimetres, for a new precipitation gage; the first
+     * depth falls in the hour ending the given hours after the start.
+     */
+    private static SeriesRecord recordGage(String name, int firstHour, double... depths) {
         SeriesRecord gage = DataStore.getGageStore().createGage(name, "rain", GageType.PRECIP_GAGE);
         gage.setUnitsFromName("//" + name + "/PRECIP-INC//1HOUR/GAGE/");
         TimeSeriesContainer series = new TimeSeriesContainer();
         int[] times = new int[depths.length];
         for (int i = 0; i < depths.length; i++) {
-            HecTime time = HecTimeConverter.localToHecTime(START.plusHours(i + 1));
+            HecTime time = HecTimeConverter.localToHecTime(START.plusHours(i + firstHour));
             times[i] = time.value();
         }
         series.times = times;
@@ -94,6 +105,7 @@ class PrecipitationRunTest {
         series.setUnits("MM");
         series.setType("PER-CUM");
         RecordUnits.forRecord(gage).addSeries(series);
+        return gage;
     }
 
     /**
@@ -102,8 +114,16 @@ class PrecipitationRunTest {
      */
     private double[] runSubbasin(ProjectManager manager, Project project, String met, int minutes, int interval)
             throws Exception {
+        return runSubbasin(manager, project, BASIN, met, minutes, interval);
+    }
+
+    /**
+     * Runs a basin of a text with the meteorologic model of a file; see the overload above.
+     */
+    private double[] runSubbasin(ProjectManager manager, Project project, String basinText, String met, int minutes,
+            int interval) throws Exception {
         Path basinFile = dir.resolve("Creek.basin");
-        Files.writeString(basinFile, BASIN);
+        Files.writeString(basinFile, basinText);
         Path metFile = dir.resolve("Storm.met");
         Files.writeString(metFile, met);
         Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
@@ -229,6 +249,113 @@ class PrecipitationRunTest {
         assertEquals(28.8838, d45, 1e-4);
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], precipitation[i], 1e-6, "precipitation in step " + (i + 1));
+        }
+    }
+
+    /**
+     * Interpolation by triangles: the subbasin at 40.03 N, 99.95 W lies in the triangle of the
+     * gages at 40.0 N 100.0 W, 40.0 N 99.8 W and 40.1 N 100.0 W, whose weights there are 0.45,
+     * 0.25 and 0.3, so depths of 10, 20 and 30 mm give 4.5 + 5 + 9 = 18.5 mm. The subbasin has no
+     * grid, so the computation point is its own place.
+     */
+    @Test
+    void interpolatedPrecipitationWeighsTheGagesOfTheTriangleAroundTheSubbasin() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        double[][] places = {{40.0, -100.0}, {40.0, -99.8}, {40.1, -100.0}};
+        String[] names = {"North", "East", "Top"};
+        for (int g = 0; g < names.length; g++) {
+            SeriesRecord gage = recordGage(names[g], 0, 0.0, 10.0 * (g + 1));
+            gage.getLatitude().setDegrees(places[g][0]);
+            gage.getLongitude().setDegrees(places[g][1]);
+        }
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Interpolated",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Interpolated",
+                "     Gage Type: Precipitation",
+                "     Interpolation Method: Bilinear",
+                "     Adjustment Method: NoAdjustment",
+                "     Interpolation Gage: North",
+                "     Interpolation Gage: East",
+                "     Interpolation Gage: Top",
+                "     Gage Unit System: Metric",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "End:",
+                "");
+
+        double[] precipitation = runSubbasin(manager, project, met, 60, 60);
+
+        assertEquals(18.5, precipitation[0], 1e-4);
+    }
+
+    /**
+     * A pack of 100 mm under a gage's steady 8 degrees C and no precipitation melts by the dry
+     * rate of 3 mm per degree above the base of 0 degrees and per day: 1 mm an hour, all of which
+     * leaves the pack, as it holds no liquid water.
+     */
+    @Test
+    void temperatureIndexSnowMeltsByTheDegreeDaysOfTheGage() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Dry", 0.0, 0.0, 0.0, 0.0);
+        SeriesRecord gage = DataStore.getGageStore().createGage("Air", "air", GageType.TEMPERATURE_GAGE);
+        gage.setUnitsFromName("//Air/TEMPERATURE//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[5];
+        for (int i = 0; i < 5; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(START.plusHours(i)).value();
+        }
+        series.values = new double[] {8.0, 8.0, 8.0, 8.0, 8.0};
+        series.numberValues = 5;
+        series.interval = 60;
+        series.setUnits("DEG C");
+        series.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(series);
+        String basin = BASIN.replace("     Downstream: Outlet\n", String.join("\n",
+                "     Downstream: Outlet",
+                "     Begin Snow: Temperature Index",
+                "     Snow vs Rain Temperature: 0",
+                "     Base Temperature: 0",
+                "     Dry Melt Rate: 3",
+                "     Rain Melt Rate: 3",
+                "     Liquid Water Holding Capacity: 0",
+                "     Snow Water Equivalent: 100",
+                ""));
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Specified Average",
+                "     Air Temperature Method: Specified Gage",
+                "     Snowmelt Method: Temperature Index",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Specified Average",
+                "End:",
+                "",
+                "Air Temperature Method Parameters: Specified Gage",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "     Gage: Dry",
+                "     Begin AirTemperature:",
+                "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None",
+                "     End Air Temperature: ",
+                "End:",
+                "");
+
+        double[] melt = runSubbasin(manager, project, basin, met, 240, 60);
+
+        for (int i = 0; i < melt.length; i++) {
+            assertEquals(1.0, melt[i], 1e-6, "melt in hour " + (i + 1));
         }
     }
 }
