@@ -192,6 +192,30 @@ public class BasinModelReader extends FileLoader {
 				basin.setSedimentRouting(currentLine.value.equalsIgnoreCase("Yes"));
 				currentLine.done = true;
 			}
+			// The sediment settings stand between the two markers kept above.
+			else if (currentLine.key.equalsIgnoreCase("SedimentProperties") || currentLine.key.equalsIgnoreCase("EndSedimentProperties")) {
+				currentLine.done = true;
+			}
+			else if (currentLine.key.equalsIgnoreCase("SpecificGravity")) {
+				basin.getSedimentBasin().getSedimentSpec().setSpecGravity(currentLine.value);
+				currentLine.done = true;
+			}
+			else if (currentLine.key.equalsIgnoreCase("ClayUnitWeight")) {
+				basin.getSedimentBasin().getSedimentSpec().setClay(currentLine.value);
+				currentLine.done = true;
+			}
+			else if (currentLine.key.equalsIgnoreCase("SiltUnitWeight")) {
+				basin.getSedimentBasin().getSedimentSpec().setSilt(currentLine.value);
+				currentLine.done = true;
+			}
+			else if (currentLine.key.equalsIgnoreCase("SandUnitWeight")) {
+				basin.getSedimentBasin().getSedimentSpec().setSand(currentLine.value);
+				currentLine.done = true;
+			}
+			else if (currentLine.key.equalsIgnoreCase("GradeScale")) {
+				basin.getSedimentBasin().setAguVersion(hms.model.basin.erosion.AguVersion.fromString(currentLine.value));
+				currentLine.done = true;
+			}
 			else if (currentLine.key.equalsIgnoreCase("EnableQualityRouting")) {
 				currentLine.done = true;
 			}

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.function.Consumer;
 
 /**
  * For the tests of results and reports: a project made in a folder, with one basin model read
@@ -55,10 +56,24 @@ public final class ComputedRun implements AutoCloseable {
      * @throws Exception when the compute fails
      */
     public ComputedRun(Path dir, String basinText, String metText) throws Exception {
+        this(dir, basinText, metText, project -> { });
+    }
+
+    /**
+     * @param dir the folder for the project and the basin and meteorologic files
+     * @param basinText the basin file's text; its basin is named "Network"
+     * @param metText the meteorologic file's text, for a model named "Storm"; null for one
+     *        without precipitation
+     * @param data adds the data the models read, such as gages, to the new project before the
+     *        models are read
+     * @throws Exception when the compute fails
+     */
+    public ComputedRun(Path dir, String basinText, String metText, Consumer<Project> data) throws Exception {
         Path file = dir.resolve("Network.basin");
         Files.writeString(file, basinText);
         manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        data.accept(project);
         basinFile = project.importBasin(file.toString(), "Network");
         if (metText != null) {
             Files.writeString(dir.resolve("Storm.met"), metText);

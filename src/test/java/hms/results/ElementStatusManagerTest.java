@@ -4,19 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
+import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.ComputeRun;
 import hms.model.project.ProjectListener;
 import hms.model.project.SimulationRun;
+import hms.util.HecTimeConverter;
 
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -73,6 +79,22 @@ class ElementStatusManagerTest {
             "End:",
             "",
             "Subbasin: Hill",
+            "End:",
+            "");
+
+    /** Specified average precipitation: the subbasin takes the depths of the gage Rain. */
+    private static final String GAGED = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Specified Average",
+            "     Use Basin Model: Network",
+            "End:",
+            "",
+            "Precip Method Parameters: Specified Average",
+            "End:",
+            "",
+            "Subbasin: Hill",
+            "     Gage: Rain",
             "End:",
             "");
 
@@ -147,6 +169,69 @@ class ElementStatusManagerTest {
         } finally {
             manager.closeProject();
         }
+    }
+
+    @Test
+    void aRunComputedSavedAndReopenedIsCurrentUntilItsMetModelChanges() throws Exception {
+        Path projectFile;
+        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+            assertTrue(recompute(computed.simulation));
+            DataStore.getProject().saveAll();
+            projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
+        }
+        ProjectManager manager = new ProjectManager(false);
+        manager.openProject(projectFile.toFile(), new HashMap<>());
+        try {
+            // The meteorologic model is loaded after the compute and kept loaded while it is
+            // edited, as its editor does.
+            ElementStatusManager status = DataStore.getRunManager();
+            MetFile met = DataStore.getProject().getMetProxy("Storm");
+            MetModel2 model = met.acquireModel();
+            try {
+                assertTrue(status.isRunCurrent("Run 1"));
+                model.setDescription("Wetter");
+                assertFalse(status.isElementCurrent("Run 1", "Hill"));
+            } finally {
+                met.release();
+            }
+        } finally {
+            manager.closeProject();
+        }
+    }
+
+    @Test
+    void newValuesOfAGageThatARunReadsPutItOutOfDate() throws Exception {
+        SeriesRecord[] rain = new SeriesRecord[1];
+        try (ComputedRun computed = new ComputedRun(dir, BASIN, GAGED, project -> {
+            rain[0] = DataStore.getGageStore().createGage("Rain", "", GageType.PRECIP_GAGE);
+            rain[0].setUnitsFromName("//Rain/PRECIP-INC//1HOUR/GAGE/");
+            writeDepths(rain[0], 1.0);
+        })) {
+            assertTrue(recompute(computed.simulation));
+            ElementStatusManager status = DataStore.getRunManager();
+            assertTrue(status.isRunCurrent("Run 1"));
+            writeDepths(rain[0], 2.0);
+            assertFalse(status.isElementCurrent("Run 1", "Hill"));
+        }
+    }
+
+    /**
+     * Writes the gage's hourly depths over the run's window through the data store, as the
+     * gage's table applies its values.
+     */
+    private static void writeDepths(SeriesRecord gage, double depth) {
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.numberValues = 7;
+        series.times = new int[series.numberValues];
+        series.values = new double[series.numberValues];
+        for (int i = 0; i < series.numberValues; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
+            series.values[i] = depth;
+        }
+        series.interval = 60;
+        series.setUnits("MM");
+        series.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(series);
     }
 
     /**

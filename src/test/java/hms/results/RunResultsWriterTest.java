@@ -13,6 +13,11 @@ import hms.model.data.SeriesType;
 import hms.util.DateTimes;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -136,8 +141,30 @@ class RunResultsWriterTest {
 
     @Test
     void subbasinRecordsItsPrecipitationLossExcessDirectRunoffAndBaseflow() throws Exception {
+        // The storm's model has no shortwave or dew point method; the compute asks them for no
+        // data time they cannot have.
+        List<LogRecord> faults = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord entry) {
+                if (entry.getThrown() instanceof NullPointerException) {
+                    faults.add(entry);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
         try (ComputedRun computed = new ComputedRun(dir, SUBBASIN, STORM)) {
+            Logger.getLogger("").removeHandler(handler);
             assertTrue(computed.computed);
+            assertTrue(faults.isEmpty(), () -> faults.get(0).getMessage());
             ResultData record = new RunResultsWriter(computed.simulation).findElement("Hill");
             double[] precip = total(record, SeriesType.INCREMENTAL_PRECIP);
             double[] loss = total(record, SeriesType.PRECIP_LOSS);

@@ -7,8 +7,12 @@ import hms.Messages;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.OptimizationCreateBuilder;
+import hms.basin.task.RunConfigBuilder;
+import hms.basin.task.TimeSeriesGageWriteTask;
 import hms.gui.DialogManager;
 import hms.gui.actions.TimeWindowDialog;
+import hms.gui.combo.GageTypeChooser;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.widgets.ObjectToggleItem;
 import hms.model.Project;
@@ -16,6 +20,8 @@ import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.SeriesDescriptor;
+import hms.model.forecast.ForecastAlternative;
+import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
 import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
@@ -23,10 +29,12 @@ import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
 import hms.model.project.ProjectTableSource;
 import hms.model.project.SimulationRun;
+import hms.model.project.TimingControl;
 import hms.model.sampling.FlowTableEvent;
 import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,7 +123,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     ProjectListTreeNode gage = (ProjectListTreeNode) node.getParent();
                     ChangeEvent2 group = ((ProjectListTreeNode) gage.getParent()).getType();
                     SeriesRecord record = DataStore.gageStore().findGage(gage.getName(), group.getGageType());
-                    item("Explorer_EditTimeWindow", e -> new TimeWindowDialog(Hms.hmsFrame(), record).setVisible(true));
+                    item("Explorer_EditTimeWindow", e -> new TimeWindowDialog(Hms.hmsFrame(), record).open());
                 }
                 case PAIRED_DATA_TABLE -> item("Explorer_Rename", e -> rename());
                 case GRID -> {
@@ -125,11 +133,17 @@ class ExplorerPopupMenu extends JPopupMenu {
                             () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
                 }
                 case TERRAIN -> item("Explorer_Rename", e -> rename());
-                // A project's first run is made from the root of its computes, as the runs
-                // folder shows only once a run exists.
+                case OPTIMIZATION_TRIAL -> {
+                    if (!(node instanceof ExplorerNode)) {
+                        item("Explorer_AddTrialParameter", e -> addTrialParameter(name));
+                    }
+                }
+                // A project's first run, trial, forecast or uncertainty analysis is made from the
+                // root of its computes, as a kind's folder shows only once one of it exists.
                 case PROJECT -> {
                     if (tree == explorer.getComputeTree()) {
                         item("Explorer_CreateRun", e -> createRun(project));
+                        createAnalysisItems(project, null);
                     }
                 }
                 default -> {
@@ -141,6 +155,10 @@ class ExplorerPopupMenu extends JPopupMenu {
                                 newName -> perform(new ElementCreateTask2(ChangeEvent2.CONTROL, newName, "")), true));
                     } else if (name.equals(ExplorerView.RUN_FOLDER)) {
                         item("Explorer_CreateRun", e -> createRun(project));
+                    } else if (tree == explorer.getComputeTree()) {
+                        createAnalysisItems(project, name);
+                    } else if (name.equals(ExplorerView.TIME_SERIES_FOLDER)) {
+                        item("Explorer_CreateGage", e -> createGage());
                     }
                 }
             }
@@ -217,6 +235,18 @@ class ExplorerPopupMenu extends JPopupMenu {
     }
 
     /**
+     * Makes a time-series gage of the type the user picks, under a name the user gives, through
+     * the program's gage task.
+     */
+    private void createGage() {
+        GageTypeChooser types = new GageTypeChooser();
+        if (JOptionPane.showConfirmDialog(tree, types, Messages.getString("Explorer_CreateGage"),
+                JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+            create(newName -> perform(new TimeSeriesGageWriteTask(newName, "", types.selectedGageType())), true);
+        }
+    }
+
+    /**
      * Makes a simulation run under a name the user gives, of the basin model, meteorologic model
      * and control specification the user picks, and writes the run file. The explorer shows the
      * run as the run manager reports it.
@@ -246,6 +276,76 @@ class ExplorerPopupMenu extends JPopupMenu {
             runs.addRun(run);
             return runs.save();
         });
+    }
+
+    /**
+     * Adds the items that make an optimization trial, a forecast alternative or an uncertainty
+     * analysis through the program's own creators: at the root of the computes all three, in a
+     * kind's folder the one of its kind. The explorer shows a trial as the optimization manager
+     * reports it; for the others the tree is built anew.
+     *
+     * @param project the open project
+     * @param folder  the folder's name, or null for the root
+     */
+    private void createAnalysisItems(Project project, String folder) {
+        if (folder == null || folder.equals(ExplorerView.TRIAL_FOLDER)) {
+            item("Explorer_CreateTrial", e -> createTrial(project));
+        }
+        if (folder == null || folder.equals(ExplorerView.FORECAST_FOLDER)) {
+            item("Explorer_CreateForecast", e -> create(newName -> {
+                ForecastManager forecasts = project.getForecastManager();
+                ForecastAlternative alternative = forecasts.createAlternative(newName, new HashMap<>());
+                if (alternative != null) {
+                    forecasts.addAlternative(alternative);
+                }
+            }, true));
+        }
+        if (folder == null || folder.equals(ExplorerView.UNCERTAINTY_FOLDER)) {
+            item("Explorer_CreateUncertainty", e -> create(
+                    newName -> project.getMonteCarloManager().getOrCreate(newName), true));
+        }
+    }
+
+    /**
+     * Adds a parameter to a trial through the program's variable task, shows its node below the
+     * trial's and opens the trial's editor anew, which has a tab for each parameter. A trial
+     * whose search takes one parameter only refuses a second.
+     *
+     * @param trial the trial's name
+     */
+    private void addTrialParameter(String trial) {
+        try {
+            if (Integer.valueOf(0).equals(new RunConfigBuilder(trial).build().call())) {
+                new AddTrialParameterAction(trial).run();
+                tree.clearSelection();
+                tree.setSelectionPath(new TreePath(node.getPath()));
+            }
+        } catch (Exception ex) {
+            ErrorProcessor.notifyError(ex);
+        }
+    }
+
+    /**
+     * Makes an optimization trial under a name the user gives, of the basin model and
+     * meteorologic model the user picks, over the time window of the control specification the
+     * user picks, since the trial's editor holds no time window of its own.
+     *
+     * @param project the open project
+     */
+    private void createTrial(Project project) {
+        String newName = JOptionPane.showInputDialog(tree, Messages.getString("Explorer_NewName"));
+        String basin = newName == null || newName.isBlank() ? null
+                : choose("Explorer_RunBasin", project.getBasinNameList());
+        String met = basin == null ? null : choose("Explorer_RunMet", project.getMetNameList());
+        String controlName = met == null ? null
+                : choose("Explorer_RunControl", project.controlList().stream().map(ControlInfo::getName).toList());
+        TimingControl control = controlName == null ? null : project.findControl(controlName);
+        if (control == null) {
+            return;
+        }
+        TaskRunner.submit(new OptimizationCreateBuilder(newName.trim()).withRunName(basin).withMetModelName(met)
+                .withTimeInterval(control.getTimeInterval()).withStartTime(control.getStartDateTime())
+                .withEndTime(control.getEndDateTime()).build());
     }
 
     /**

@@ -98,12 +98,13 @@ public class FormLabel extends JLabel {
    }
 
    /**
-    * Show a number in place of the text, with the number's own precision.
+    * Take the number of the field this label names. The label keeps its text, since the editors
+    * that call this set the field's name on the label and show the number in the field beside it.
     *
     * @param value the number, or null for none
     */
    public void setValue(HecDouble value) {
-      setValue(value == null ? null : value.toString());
+      // Nothing to show: the field beside the label shows the number.
    }
 
    /**

@@ -632,6 +632,16 @@ public class BasinModel extends ModelBase {
             out.println("     Compute Local Flow At Junctions: " + (localFlowAtJunctions ? "Yes" : "No"));
             out.println("     Unregulated Output Required: " + (unregulatedOutputRequired ? "Yes" : "No"));
             out.println("     Enable Sediment Routing: " + (sedimentRouting ? "Yes" : "No"));
+            if (sedimentRouting) {
+                // The basin's sediment settings, between the markers that BasinModelReader keeps.
+                out.println("     Sediment Properties:");
+                out.println("     Specific Gravity: " + sedimentBasin.getSedimentSpec().getSpecGravity());
+                out.println("     Clay Unit Weight: " + sedimentBasin.getSedimentSpec().getClay());
+                out.println("     Silt Unit Weight: " + sedimentBasin.getSedimentSpec().getSilt());
+                out.println("     Sand Unit Weight: " + sedimentBasin.getSedimentSpec().getSand());
+                out.println("     Grade Scale: " + sedimentBasin.getAguVersion().getName());
+                out.println("     End Sediment Properties:");
+            }
             out.println("End:");
             out.println();
             // The terrain chosen for the model, which applySpatialProperties takes back.
@@ -648,6 +658,15 @@ public class BasinModel extends ModelBase {
                 BasinElement downstream = element.getDownstream();
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());
+                }
+                // The element's observed gages, under the keys that BasinModelReader reads back.
+                String[][] gages = {{"Observed Hydrograph Gage", element.getObservedFlowName()},
+                    {"Observed Stage Gage", element.getObservedStageName()},
+                    {"Observed Sediment Gage", element.getObservedSedimentName()}};
+                for (String[] gage : gages) {
+                    if (gage[1] != null && !gage[1].isEmpty()) {
+                        out.println("     " + gage[0] + ": " + gage[1]);
+                    }
                 }
                 // A diversion writes the records of this file in writeSummary; its writeParameters
                 // writes the block of a saved state.

@@ -13,11 +13,12 @@ import java.util.List;
  */
 public class SedimentBasin {
 
-    private SedimentSpec sedimentSpec;
+    /** The grain weights start at their defaults, so the basin's sediment editor always has them. */
+    private SedimentSpec sedimentSpec = new SedimentSpec();
     private SoilProfile soilProfile;
     private final List<BasinListener> listeners = new ArrayList<>();
 
-    /** @return the grain size classes, or null before they are set */
+    /** @return the specific gravity and unit weights of the grains */
     public SedimentSpec getSedimentSpec() { return sedimentSpec; }
     /** @param spec the grain size classes */
     public void setSedimentSpec(SedimentSpec spec) { sedimentSpec = spec; }

@@ -43,6 +43,7 @@ import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedTemperatureIndexElement;
+import hms.model.basin.snow.RadiationMethod;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowSettings;
@@ -655,6 +656,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
                 case GRIDDED_TEMPERATURE_INDEX -> new GriddedTemperatureIndexElement(this);
                 case ENERGY_BUDGET -> new EnergyBudgetSnow(this);
                 case GRIDDED_ENERGY_BUDGET -> new GriddedEnergyBudget(this);
+                case GRIDDED_HYBRID -> new RadiationMethod(this);
                 default -> null;
             };
         }
@@ -839,11 +841,16 @@ public class Subbasin extends hms.model.basin.BasinElement {
 
     /**
      * The subbasin's outflow at the window's start: no direct runoff yet, only the baseflow the
-     * method starts from.
+     * method starts from, which its series holds at the window's start too.
      */
     @Override
     protected double startOutflow(TimeStep first, double startInflow) {
-        return startInflow + (baseflow == null ? 0.0 : baseflow.computeBaseflow(first));
+        if (baseflow == null) {
+            return startInflow;
+        }
+        double base = baseflow.computeBaseflow(first);
+        baseflow.getTimeSeries().setStartValue(first, base);
+        return startInflow + base;
     }
 
     /**

@@ -2,6 +2,8 @@ package hms.util.task;
 
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.data.time.TimeWindow;
 import hms.util.DateTimes;
 
 import java.time.LocalDateTime;
@@ -51,8 +53,9 @@ public class AddTimeWindowTask implements Runnable {
 
     @Override
     public void run() {
-        if (start != null && end != null) {
-            DataStore.getGageManager().setTimeRange(gageName, gageType, start, end);
+        SeriesRecord gage = DataStore.getGageManager().findGage(gageName, gageType);
+        if (start != null && end != null && gage != null) {
+            DataStore.getGageManager().applyTimeRange(gage, TimeWindow.of(start, end));
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
@@ -12,6 +13,8 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
@@ -19,6 +22,7 @@ import hms.model.met.MetFile;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.objective.ObjectiveTarget;
 import hms.results.OptimizationResultsFile;
+import hms.results.ResultData;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -145,6 +149,22 @@ class OptimizationTrialTest {
         OptimizationResultsFile results = DataStore.getResults().getResults("Trial 1", false);
         assertNotNull(results.getOptimizer().findParameter("Outlet", 1));
         assertEquals(1, results.getVariables().size());
+        // The trial reads as computed, and its objective element's record gives the observed flow
+        // and the residual that the trial's graph of observed data draws: all but nought once K
+        // is found again.
+        assertTrue(trial.isUpToDate());
+        ResultData outlet = DataStore.getResults().getResultData("Trial 1", "Outlet", false);
+        assertNotNull(outlet.getSeries(SeriesDescriptor.of(SeriesType.OBSERVED_FLOW)));
+        HecDoubleArray residual = new HecDoubleArray();
+        outlet.getSeries(SeriesDescriptor.of(SeriesType.RESIDUAL_FLOW)).getData(residual);
+        int found = 0;
+        for (int i = 0; i < residual.numberElements(); i++) {
+            if (residual.element(i).value() > -1e30) {
+                assertEquals(0.0, residual.element(i).value(), 1e-3);
+                found++;
+            }
+        }
+        assertEquals(steps, found);
         basinFile.release();
         manager.closeProject();
     }

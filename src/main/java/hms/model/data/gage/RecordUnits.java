@@ -98,8 +98,10 @@ public final class RecordUnits {
 		writer.setDSSFileName(record.getFileName());
 		int status = writer.write(series);
 		writer.done();
-		// Readers of the old file content are dropped so that the new values are read.
+		// Readers of the old file content are dropped so that the new values are read, and the
+		// gage takes the time of the change, which tells the runs that read it.
 		TimeSeriesCache.INSTANCE.invalidate(gage.getSource());
+		gage.touch();
 		return status;
 	}
 

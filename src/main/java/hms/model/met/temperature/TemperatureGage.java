@@ -219,7 +219,7 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
 
     DailyAggregator aggregator = DailyAggregator.create(source, run);
 
-    aggregator.aggregate(mins, maxs, ends);
+    aggregator.aggregate(ends, mins, maxs);
   }
 
   @Override

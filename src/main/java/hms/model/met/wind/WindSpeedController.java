@@ -411,6 +411,11 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 */
 	public void updateFromBasins(List<? extends MetRecord> records, String alternativePath, Set<Measure> changedMeasures)
 	{
+		// The elements are prepared for the run, and take the records' window, before they are
+		// filled.
+		prepareElements(records);
+		records.forEach(record -> record.getWindSpeedElement().setTimeWindow(record.getTimeWindow().getStart(),
+				record.getTimeWindow().getEnd(), record.getTimeWindow().getInterval()));
 		applyRecords(records, alternativePath, changedMeasures);
 	}
 

@@ -9,6 +9,7 @@ import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
 
 import java.awt.Component;
@@ -21,8 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A reservoir's outlet as the element editor shows it: a value typed into the outlet's row is
- * applied to the outlet, saved with the basin model and read back when the file is loaded again.
+ * A reservoir's outlet and spillway as the element editor shows them: a value typed into the
+ * structure's row is applied to it, saved with the basin model and read back when the file is
+ * loaded again.
  */
 class ReservoirPanelTest {
 
@@ -83,5 +85,38 @@ class ReservoirPanelTest {
 
         assertEquals(0, basin.write(file.toString()));
         assertEquals(96.5, centerElevation(load(file)), 1e-9);
+    }
+
+    @Test
+    void anEditedSpillwayIsSavedAndReadBack() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n",
+                "Basin: Pond",
+                "End:",
+                "",
+                "Reservoir: Pond",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Initial Elevation: 100",
+                "     Spillway: Broad-Crested Spillway",
+                "     CrestElevation: 105",
+                "     CrestLength: 25",
+                "     WeirCoefficient: 1.7",
+                "     End Spillway:",
+                "End:",
+                ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        // The spillway's own editor shows the crest read from the file.
+        ValueField crest = field(panel, "105");
+        assertTrue(crest != null, "the spillway's crest elevation is shown");
+
+        crest.setText("106.5");
+        assertTrue(panel.apply());
+        assertEquals(0, basin.write(file.toString()));
+        ReservoirElement pond = (ReservoirElement) load(file).getElement("Pond");
+        Weir weir = assertInstanceOf(Weir.class, ((HydraulicElement) pond.getRoute()).getSpillway(1));
+        assertEquals(106.5, weir.getCrest().doubleValue(), 1e-9);
     }
 }

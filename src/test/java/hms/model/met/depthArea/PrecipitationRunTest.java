@@ -27,6 +27,7 @@ import hms.util.HecTimeConverter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -108,6 +109,9 @@ class PrecipitationRunTest {
         return gage;
     }
 
+    /** Reads the run's meteorology before the run lets it go; none when null. */
+    private Consumer<ComputeRun> beforeDispose;
+
     /**
      * Runs the basin with the meteorologic model of a file over a window from the start, and
      * returns the subbasin's precipitation in each step.
@@ -140,7 +144,15 @@ class PrecipitationRunTest {
 
         // The compute runs on copies of the models, as it releases the models it ran on.
         BasinModel basin = new BasinModel(basinProxy.acquire());
-        ComputeRun run = new ComputeRun(project, simulation, true);
+        ComputeRun run = new ComputeRun(project, simulation, true) {
+            @Override
+            public void disposeRun() {
+                if (beforeDispose != null) {
+                    beforeDispose.accept(this);
+                }
+                super.disposeRun();
+            }
+        };
         run.setSpecification(simulation);
         run.setBasin(basin);
         run.setMet(new MetModel2(metProxy.acquireModel()));
@@ -357,5 +369,95 @@ class PrecipitationRunTest {
         for (int i = 0; i < melt.length; i++) {
             assertEquals(1.0, melt[i], 1e-6, "melt in hour " + (i + 1));
         }
+    }
+
+    /**
+     * A day of hourly air temperatures from a gage, 5 + 5 sin(hour x 15 degrees): the day's
+     * maximum is 10 degrees C at 06:00 and its minimum 0 at 18:00.
+     */
+    private static void recordDayOfTemperatures(String name) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "air", GageType.TEMPERATURE_GAGE);
+        gage.setUnitsFromName("//" + name + "/TEMPERATURE//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[25];
+        series.values = new double[25];
+        for (int i = 0; i < 25; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(START.plusHours(i)).value();
+            series.values[i] = 5.0 + 5.0 * Math.sin(Math.toRadians(15.0 * i));
+        }
+        series.numberValues = 25;
+        series.interval = 60;
+        series.setUnits("DEG C");
+        series.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /**
+     * Hargreaves shortwave radiation, Rs = k sqrt(Tmax - Tmin) Ra, and Stefan-Boltzmann longwave
+     * radiation, sigma T^4, over 1 January at 40.03 N. The day's extraterrestrial radiation (FAO-56
+     * eqs. 21 to 25: declination -22.976 degrees, sunset hour angle 1.20666, inverse distance
+     * 1.032995) averages 1367 x 1.032995 / pi x (1.20666 sin(phi) sin(delta) + cos(phi) cos(delta)
+     * sin(1.20666)) = 159.922 W/m2, so the hourly values average 0.17 x sqrt(10 - 0) x 159.922 =
+     * 85.972 W/m2. The hour ending at 06:00 has the mean of its ends, 5 + 2.5 (sin 75 + sin 90) =
+     * 9.91481 degrees C, so the sky sends 5.670374e-8 x 283.06481^4 = 364.045 W/m2.
+     */
+    @Test
+    void radiationFollowsTheDaysTemperatureRangeAndTheAirTemperature() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Dry", new double[24]);
+        recordDayOfTemperatures("Air");
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Specified Average",
+                "     Air Temperature Method: Specified Gage",
+                "     Shortwave Radiation Method: Hargreaves",
+                "     Longwave Radiation Method: Stefan Boltzmann",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Specified Average",
+                "End:",
+                "",
+                "Air Temperature Method Parameters: Specified Gage",
+                "End:",
+                "",
+                "Shortwave Radiation Method Parameters: Hargreaves",
+                "     Adjustment Coefficient: 0.17",
+                "     Time Zone Meridian: -90",
+                "End:",
+                "",
+                "Longwave Radiation Method Parameters: Stefan Boltzmann",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "     Gage: Dry",
+                "     Begin AirTemperature:",
+                "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None",
+                "     End Air Temperature: ",
+                "     Begin Shortwave Radiation: Hargreaves",
+                "     End Shortwave Radiation: ",
+                "     Begin Longwave Radiation: Stefan Boltzmann",
+                "     End Longwave Radiation:",
+                "End:",
+                "");
+        double[] shortwave = new double[24];
+        double[] longwave = new double[24];
+        beforeDispose = run -> {
+            var record = run.getMet().findBasinModel("Upland");
+            TimeStep step = TimeStep.first(run);
+            for (int i = 0; i < 24; i++) {
+                shortwave[i] = record.getShortwaveRadiation().getShortWaveValue(step);
+                longwave[i] = record.getLongwaveRadiation().getValue(step);
+                step = step.next();
+            }
+        };
+
+        runSubbasin(manager, project, met, 1440, 60);
+
+        assertEquals(85.972, java.util.Arrays.stream(shortwave).average().orElseThrow(), 1e-3);
+        assertEquals(364.045, longwave[5], 1e-3);
     }
 }

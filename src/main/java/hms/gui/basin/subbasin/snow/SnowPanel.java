@@ -5,6 +5,7 @@ import hms.gui.basin.Applyable;
 import hms.gui.basin.Saveable;
 import hms.gui.basin.editor.BasePanel;
 import hms.gui.energybudget.EnergyBudgetBasePanel;
+import hms.gui.energybudget.GridHybridInit;
 import hms.gui.energybudget.GridTempIndexInit;
 import hms.gui.energybudget.Model;
 import hms.gui.energybudget.SubPrecipPanel;
@@ -15,6 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.snow.BasinContext;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
+import hms.model.basin.snow.RadiationMethod;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowModel;
 import hms.model.basin.snow.TempIndexSubbasin;
@@ -50,6 +52,7 @@ public class SnowPanel extends BasePanel {
          case SnowModel gridded -> new GridTempIndexInit(gridded);
          case TempIndexSubbasin index -> new TempIndexPanel(index);
          case BasinContext index -> new TempIndexPanel2(index);
+         case RadiationMethod hybrid -> new GridHybridInit(hybrid);
          case EnergyBudgetSubbasin energy -> new SubPrecipPanel(energy);
          case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);
          case null, default -> null;
@@ -64,6 +67,12 @@ public class SnowPanel extends BasePanel {
             model.removePropertyChangeListener(relayout);
             model.dispose();
          };
+      } else if (panel instanceof GridHybridInit hybrid) {
+         rows = new HybridRows(hybrid);
+         applier = hybrid::save;
+         // The grid rows show only while grids are chosen for the initial state.
+         hybrid.addPropertyChangeListener(e -> displayComponents(rows));
+         editor = hybrid::release;
       } else if (panel instanceof Saveable saveable) {
          rows = saveable;
          applier = ((Applyable) panel)::apply;
@@ -95,6 +104,23 @@ public class SnowPanel extends BasePanel {
    public void dispose() {
       editor.dispose();
       super.dispose();
+   }
+
+   /**
+    * The rows of the gridded hybrid snow's editor, as the tab reads rows. Its listener already
+    * keeps them in step with the method, so a refresh has nothing to read.
+    */
+   private record HybridRows(GridHybridInit hybrid) implements Saveable {
+
+      @Override
+      public Component[] getComponents() {
+         return hybrid.getFormComponents();
+      }
+
+      @Override
+      public void refresh() {
+         // HybridInitListener shows each change of the method as it happens.
+      }
    }
 
    /**

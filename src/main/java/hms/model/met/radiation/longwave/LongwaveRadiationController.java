@@ -258,6 +258,13 @@ implements DewPointProvider {
   * @param measures the measures that were updated
   */
  public void updateFromBasins(List<? extends MetRecord> records, String suffix, Set<Measure> measures) {
+  // The records hold the run's window only from now on; each element's series takes it and the
+  // basin's unit system before it is filled, as the shortwave elements do.
+  for (MetRecord record : records) {
+   LongwaveRadiationBase element = record.getLongwaveRadiation();
+   element.setWindow(record.getTimeWindow().getStart(), record.getTimeWindow().getEnd(), record.getTimeWindow().getInterval());
+   element.getSeries().setOutputUnitSystem(record.getBasinElement().getUnitSystem());
+  }
   computeLongwave(records, suffix, measures);
  }
 

@@ -387,6 +387,8 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 			ShortwaveRadiationBase element = shortwave.getShortwaveRadiation();
 			if (element == null)
 				continue;
+			// The element's series take the basin's unit system and the run's interval.
+			element.initSeries();
 			// The element's series are named after the record in the model's results file and
 			// cover the record's window.
 			element.storeValue(getModel().getDssPath(), shortwave.getName(), shortwave.getDssPath().fPart());
@@ -421,6 +423,8 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	 */
 	public void updateFromBasins(List<? extends MetRecord> records, String pathname, Set<Measure> updatedTypes)
 	{
+		// The records hold the run's window only from now on, so the elements are prepared again.
+		updateAll(records);
 		processRecords(records, pathname, updatedTypes);
 	}
 

@@ -1,0 +1,60 @@
+package hms.gui.basin.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.ChangeEvent2;
+import hms.gui.combo.GradeScaleComboBox;
+import hms.gui.widgets.ValueField;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.erosion.AguVersion;
+import hms.model.basin.sediment.SedimentSpec;
+import hms.util.BasinModelReader;
+
+import java.awt.Component;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A basin model's sediment settings as the explorer's sediment tab shows them: values typed into
+ * the rows are applied to the model, saved with it and read back, with no line of the file left
+ * unread.
+ */
+class BasinSedimentPanelTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void editedSedimentSettingsAreSavedAndReadBack() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Creek.basin");
+        Files.writeString(file, "Basin: Creek\n     Enable Sediment Routing: Yes\nEnd:\n");
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        BasinSedimentPanel panel = new BasinSedimentPanel(basin);
+        // After the header row, each row is label, input and spacer: specific gravity, clay, silt,
+        // sand and grade scale.
+        Component[] cells = panel.getComponents();
+        ((ValueField) cells[4]).setText("2.7");
+        ((ValueField) cells[7]).setText("500");
+        ((ValueField) cells[13]).setText("1500");
+        ((GradeScaleComboBox) cells[16]).setSelectedItem(AguVersion.AGU_20.getName());
+        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.apply());
+        assertEquals(0, basin.write(file.toString()));
+
+        BasinModel read = new BasinModel("Creek");
+        assertEquals(0, new BasinModelReader().loadBasin(file.toString(), read, dir.toString(), false));
+        SedimentSpec spec = read.getSedimentBasin().getSedimentSpec();
+        assertEquals(2.7, spec.getSpecGravity().getValue().value(), 1e-9);
+        assertEquals(500, spec.getClay().getValue().value(), 1e-9);
+        assertEquals(1040, spec.getSilt().getValue().value(), 1e-9);
+        assertEquals(1500, spec.getSand().getValue().value(), 1e-9);
+        assertEquals(AguVersion.AGU_20, read.getSedimentBasin().getSoilProfile().getAguVersion());
+    }
+}
