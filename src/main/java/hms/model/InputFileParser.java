@@ -1,19 +1,38 @@
 package hms.model;
 
+import hec.heclib.dss.HecTimeSeriesBase;
+import hec.io.TimeSeriesContainer;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.project.TimingControl;
+import hms.util.HecTimeConverter;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,7 +40,11 @@ import java.util.logging.Logger;
  * Reads a legacy card-file input deck into a project. The deck's cards are first laid out in fixed columns
  * by DataFileConverter: each line then holds a line number, the two-letter card type and ten
  * eight-column fields. The title of the deck becomes the description of the new components, and
- * the time card gives the control specification its time window.
+ * the time card gives the control specification its time window. The deck's stations (KK) become
+ * the elements of the basin model: a station with an area (BA) a subbasin with its loss (LU, LS)
+ * and transform (UC, UD), one with a Muskingum route (RM) a reach below the last hydrograph, one
+ * that combines hydrographs (HC) a junction below the last ones. Each subbasin's precipitation
+ * (PI, scaled to the total of PB) becomes a gage of the meteorologic model.
  */
 public class InputFileParser {
 
@@ -40,6 +63,26 @@ public class InputFileParser {
     private LocalDateTime start;
     private int interval;
     private int ordinates;
+    /** True when the deck's values are metric (IM card), else in inches, square miles and cfs. */
+    private boolean metric;
+    /** Interval in minutes and start of the precipitation cards (IN card); the time card's if 0. */
+    private int dataInterval;
+    private LocalDateTime dataStart;
+
+    /** Name of the station being read, null before the first KK card and after ZZ. */
+    private String station;
+    /** Fields of the current station's cards by type, every line of a type in order. */
+    private final Map<String, List<String>> cards = new HashMap<>();
+    /** Basin-average total storm depth (PB) and pattern (PI); both carry on to later stations. */
+    private double stormTotal;
+    private double[] pattern = new double[0];
+    /** Element blocks of the basin file by name, each without its downstream record. */
+    private final Map<String, StringBuilder> elements = new LinkedHashMap<>();
+    private final Map<String, String> downstream = new HashMap<>();
+    /** Stations whose hydrographs have not yet been routed or combined, the last on top. */
+    private final Deque<String> hydrographs = new ArrayDeque<>();
+    /** Incremental precipitation of each subbasin, by subbasin name. */
+    private final Map<String, double[]> rainfall = new LinkedHashMap<>();
 
     /**
      * @param project the project the deck is read into
@@ -78,8 +121,14 @@ public class InputFileParser {
         } finally {
             fixed.delete();
         }
-        if (project.createNewBasin(basinName, title, false) == null
-                || project.createNewMet(metName, title, false) == null) {
+        String used = project.isBasinInList(basinName) ? basinName : project.isMetInList(metName) ? metName : null;
+        if (used != null) {
+            ErrorProcessor.notifyError(10010, new Object[] {used}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
+        recordRainfall();
+        if (!importModel(basinText(basinName), basinName, ".basin")
+                || !importModel(metText(metName, basinName), metName, ".met")) {
             return -1;
         }
         TimingControl control = project.createNewControl(controlName, title, false);
@@ -96,8 +145,10 @@ public class InputFileParser {
     }
 
     /**
-     * Takes the title from the first ID card and the time window from the IT card: the interval
-     * in minutes, the start date and time, and the number of ordinates.
+     * Takes the title from the first ID card, the time window from the IT card (the interval in
+     * minutes, the start date and time, and the number of ordinates), the time of the
+     * precipitation cards from the IN card, and the cards of each station from its KK card to
+     * the next one or to ZZ.
      */
     private void readCards(List<String> lines) {
         for (String line : lines) {
@@ -111,16 +162,227 @@ public class InputFileParser {
             } else if (type.equals("IT")) {
                 interval = parseInt(field(text, 1));
                 ordinates = parseInt(field(text, 4));
-                try {
-                    LocalDate date = LocalDate.parse(field(text, 2), DECK_DATE);
-                    String hhmm = field(text, 3);
-                    LocalTime time = hhmm.isEmpty() ? LocalTime.MIDNIGHT
-                            : LocalTime.of(parseInt(hhmm) / 100 % 24, parseInt(hhmm) % 100);
-                    start = LocalDateTime.of(date, time);
-                } catch (DateTimeParseException e) {
-                    logger.log(Level.WARNING, e, e::getMessage);
+                start = parseTime(field(text, 2), field(text, 3));
+            } else if (type.equals("IN")) {
+                dataInterval = parseInt(field(text, 1));
+                dataStart = parseTime(field(text, 2), field(text, 3));
+            } else if (type.equals("IM")) {
+                metric = true;
+            } else if (type.equals("KK") || type.equals("ZZ")) {
+                endStation();
+                station = type.equals("KK") ? field(text, 1) : null;
+            } else if (station != null) {
+                List<String> values = cards.computeIfAbsent(type, key -> new ArrayList<>());
+                for (int index = 1; index <= 10; index++) {
+                    values.add(field(text, index));
                 }
             }
+        }
+        endStation();
+    }
+
+    /**
+     * @param day the date field, such as 01JAN90
+     * @param hhmm the time field in hours and minutes; midnight when empty
+     * @return the time, or null when the date cannot be read
+     */
+    private static LocalDateTime parseTime(String day, String hhmm) {
+        try {
+            LocalDate date = LocalDate.parse(day, DECK_DATE);
+            LocalTime time = hhmm.isEmpty() ? LocalTime.MIDNIGHT
+                    : LocalTime.of(parseInt(hhmm) / 100 % 24, parseInt(hhmm) % 100);
+            return LocalDateTime.of(date, time);
+        } catch (DateTimeParseException e) {
+            logger.log(Level.WARNING, e, e::getMessage);
+            return null;
+        }
+    }
+
+    /**
+     * Turns the cards of the station just read into an element of the basin model. A station
+     * that neither has runoff, a route nor a combination adds none.
+     */
+    private void endStation() {
+        if (station == null) {
+            return;
+        }
+        if (cards.containsKey("PB")) {
+            stormTotal = value("PB", 0);
+        }
+        if (cards.containsKey("PI")) {
+            List<String> values = new ArrayList<>(cards.get("PI"));
+            // Blank fields after the last value of the last card are no part of the pattern.
+            while (!values.isEmpty() && values.get(values.size() - 1).isEmpty()) {
+                values.remove(values.size() - 1);
+            }
+            pattern = values.stream().mapToDouble(text -> parseDouble(text)).toArray();
+        }
+        // Depths, rates and areas of the deck are stated in the project's unit system; times are
+        // in hours in the deck and in hours or minutes in the basin file.
+        boolean metricProject = DataStore.getProjectSettings().getUnitSystem() == 2;
+        double depth = metric == metricProject ? 1.0 : metricProject ? 25.4 : 1.0 / 25.4;
+        double area = metric == metricProject ? 1.0 : metricProject ? 2.58998811 : 1.0 / 2.58998811;
+        StringBuilder block = new StringBuilder();
+        int upstream = 0;
+        if (cards.containsKey("BA")) {
+            block.append("Subbasin: ").append(station).append('\n');
+            record(block, "Area", value("BA", 0) * area);
+            if (cards.containsKey("LU")) {
+                block.append("     LossRate: Initial Constant\n");
+                record(block, "Initial Loss", value("LU", 0) * depth);
+                record(block, "Constant Rate", value("LU", 1) * depth);
+                record(block, "Percent Impervious Area", value("LU", 2));
+            } else if (cards.containsKey("LS")) {
+                block.append("     LossRate: SCS Curve Number\n");
+                // A blank or zero initial abstraction is left to the method, which takes it from
+                // the curve number.
+                if (value("LS", 0) > 0.0) {
+                    record(block, "Initial Abstraction", value("LS", 0) * depth);
+                }
+                record(block, "Curve Number", value("LS", 1));
+                record(block, "Percent Impervious Area", value("LS", 2));
+            }
+            if (cards.containsKey("UC")) {
+                block.append("     Transform: Clark\n");
+                record(block, "Time of Concentration", value("UC", 0));
+                record(block, "Storage Coefficient", value("UC", 1));
+            } else if (cards.containsKey("UD")) {
+                block.append("     Transform: SCS\n");
+                record(block, "Lag", value("UD", 0) * 60.0);
+            }
+            double sum = 0.0;
+            for (double increment : pattern) {
+                sum += increment;
+            }
+            // The pattern is scaled to the storm total when one is given.
+            double scale = stormTotal > 0.0 && sum > 0.0 ? stormTotal / sum : 1.0;
+            double[] depths = new double[pattern.length];
+            for (int i = 0; i < depths.length; i++) {
+                depths[i] = pattern[i] * scale;
+            }
+            rainfall.put(station, depths);
+        } else if (cards.containsKey("RM")) {
+            block.append("Reach: ").append(station).append('\n');
+            block.append("     Route: Muskingum\n");
+            record(block, "Muskingum K", value("RM", 1));
+            record(block, "Muskingum X", value("RM", 2));
+            record(block, "Subreaches", Math.max(1, (int) value("RM", 0)));
+            upstream = 1;
+        } else if (cards.containsKey("HC")) {
+            block.append("Junction: ").append(station).append('\n');
+            upstream = (int) value("HC", 0);
+        }
+        if (block.length() > 0) {
+            // The hydrographs routed or combined here flow into this station's element.
+            for (int i = 0; i < upstream && !hydrographs.isEmpty(); i++) {
+                downstream.put(hydrographs.pop(), station);
+            }
+            hydrographs.push(station);
+            elements.put(station, block);
+        }
+        cards.clear();
+        station = null;
+    }
+
+    /**
+     * @return the number in a field of the current station's cards of a type, from 0 for the
+     *         first field; 0 when blank
+     */
+    private double value(String type, int index) {
+        List<String> values = cards.get(type);
+        return index < values.size() ? parseDouble(values.get(index)) : 0.0;
+    }
+
+    /** Adds a record of a number to an element block. */
+    private static void record(StringBuilder block, String key, double number) {
+        block.append("     ").append(key).append(": ").append(number).append('\n');
+    }
+
+    /**
+     * @return the basin file's text of the stations read
+     */
+    private String basinText(String basinName) {
+        StringBuilder text = new StringBuilder("Basin: ").append(basinName).append('\n');
+        text.append("     Description: ").append(title).append("\nEnd:\n\n");
+        for (Map.Entry<String, StringBuilder> element : elements.entrySet()) {
+            text.append(element.getValue());
+            if (downstream.containsKey(element.getKey())) {
+                text.append("     Downstream: ").append(downstream.get(element.getKey())).append('\n');
+            }
+            text.append("End:\n\n");
+        }
+        return text.toString();
+    }
+
+    /**
+     * @return the meteorologic file's text: each subbasin takes the gage of its own name
+     */
+    private String metText(String metName, String basinName) {
+        StringBuilder text = new StringBuilder("Meteorology: ").append(metName).append('\n');
+        text.append("     Description: ").append(title).append('\n');
+        text.append("     Unit System: ").append(metric ? "Metric" : "English").append('\n');
+        text.append("     Precipitation Method: Specified Average\n");
+        text.append("     Use Basin Model: ").append(basinName).append("\nEnd:\n\n");
+        text.append("Precip Method Parameters: Specified Average\nEnd:\n\n");
+        for (String subbasin : rainfall.keySet()) {
+            text.append("Subbasin: ").append(subbasin).append("\n     Gage: ").append(subbasin).append("\nEnd:\n\n");
+        }
+        return text.toString();
+    }
+
+    /**
+     * Writes each subbasin's precipitation as the incremental series of a precipitation gage of
+     * its name; the first value falls in the interval that ends one interval after the start of
+     * the precipitation cards, and the series runs to the end of the time window.
+     */
+    private void recordRainfall() {
+        int minutes = dataInterval > 0 ? dataInterval : interval;
+        LocalDateTime first = dataStart != null ? dataStart : start;
+        if (minutes <= 0 || first == null) {
+            return;
+        }
+        for (Map.Entry<String, double[]> entry : rainfall.entrySet()) {
+            SeriesRecord gage = DataStore.getGageStore().createGage(entry.getKey(), entry.getKey(), GageType.PRECIP_GAGE);
+            gage.setUnitsFromName("//" + entry.getKey() + "/PRECIP-INC//"
+                    + HecTimeSeriesBase.getEPartFromInterval(minutes) + "/GAGE/");
+            TimeSeriesContainer series = new TimeSeriesContainer();
+            // No precipitation falls after the pattern, up to the end of the time window.
+            long window = start == null ? 0 : Duration.between(first,
+                    start.plusMinutes((long) interval * Math.max(ordinates - 1, 0))).toMinutes();
+            double[] depths = Arrays.copyOf(entry.getValue(),
+                    Math.max(entry.getValue().length, (int) ((window + minutes - 1) / minutes)));
+            series.times = new int[depths.length];
+            for (int i = 0; i < depths.length; i++) {
+                series.times[i] = HecTimeConverter.localToHecTime(first.plusMinutes((long) minutes * (i + 1))).value();
+            }
+            series.values = depths;
+            series.numberValues = depths.length;
+            series.interval = minutes;
+            series.setUnits(metric ? "MM" : "IN");
+            series.setType("PER-CUM");
+            RecordUnits.forRecord(gage).addSeries(series);
+        }
+    }
+
+    /**
+     * Writes a model file's text to a temporary file and imports it into the project.
+     *
+     * @return true when the model was added
+     */
+    private boolean importModel(String text, String name, String suffix) {
+        try {
+            File file = File.createTempFile("hec1", suffix);
+            try {
+                Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+                Object model = suffix.equals(".basin") ? project.importBasin(file.getPath(), name)
+                        : project.importMet(file.getPath(), name);
+                return model != null;
+            } finally {
+                file.delete();
+            }
+        } catch (IOException e) {
+            logger.log(Level.WARNING, e, e::getMessage);
+            return false;
         }
     }
 
@@ -135,6 +397,17 @@ public class InputFileParser {
             return "";
         }
         return text.substring(from, Math.min(from + 8, text.length())).trim();
+    }
+
+    /**
+     * @return the number in a field, 0 when the field holds none
+     */
+    private static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     /**

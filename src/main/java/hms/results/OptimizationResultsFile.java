@@ -122,6 +122,8 @@ public class OptimizationResultsFile extends ElementStore {
 		setWindowStart(run.getStartDateTime());
 		setWindowEnd(run.getEndDateTime());
 		setCount(run.getTimeInterval());
+		// The trial's last run marks its results, as a simulation run's do.
+		setStartTime(run.getLastExecuted());
 		// Execution Time tag
 		Element eTimeTag = new Element("ExecutionTime");
 		ZonedDateTime datetime = getStartTime();

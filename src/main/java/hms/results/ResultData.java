@@ -571,7 +571,12 @@ public abstract class ResultData
 		BasinResults results = element.getResults();
 		if (results != null)
 		{
-			statistics.addAll(results.getOutputs());
+			// The compute gives its statistics in SI units; the record keeps them in the element's.
+			for (StatisticValue value : results.getOutputs())
+			{
+				value.convertUnits(unitSystem);
+				statistics.add(value);
+			}
 		}
 
 		series.clear();
@@ -651,8 +656,8 @@ public abstract class ResultData
 		}
 
 		Element statisticsNode = new Element("Statistics");
-		// Writing converts a value to the unit system it is given; the value's own keeps it as the
-		// compute left it.
+		// Writing converts a value to the unit system it is given; the value's own keeps it in the
+		// record's units.
 		for (StatisticValue value : statistics)
 		{
 			new StatisticValue(value).writeTo(statisticsNode, HecDataConversion.getUnitSystem(value.getUnits()));

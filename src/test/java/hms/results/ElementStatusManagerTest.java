@@ -183,8 +183,10 @@ class ElementStatusManagerTest {
         manager.openProject(projectFile.toFile(), new HashMap<>());
         try {
             // The meteorologic model is loaded after the compute and kept loaded while it is
-            // edited, as its editor does.
+            // edited, as its editor does, with the basin model open as in its map.
             ElementStatusManager status = DataStore.getRunManager();
+            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            basin.acquire();
             MetFile met = DataStore.getProject().getMetProxy("Storm");
             MetModel2 model = met.acquireModel();
             try {
@@ -193,6 +195,7 @@ class ElementStatusManagerTest {
                 assertFalse(status.isElementCurrent("Run 1", "Hill"));
             } finally {
                 met.release();
+                basin.release();
             }
         } finally {
             manager.closeProject();

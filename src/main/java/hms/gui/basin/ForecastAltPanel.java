@@ -1514,6 +1514,10 @@ implements ActionListener {
 	}
 	
 	private void onZonalOptChanged() {
+		// Queued by the combo's action, it may run once the panel has been disposed.
+		if (disposed) {
+			return;
+		}
 		// Ask only when the selection moves off Yes and the alternative still has parameter
 		// entries. With no entries there is nothing to remove, so No is accepted without a prompt.
 		if (!String.valueOf(zonalOptBox.getSelectedItem()).equals(zonalOptYesLabel) && !alternative.getListeners().isEmpty()) {

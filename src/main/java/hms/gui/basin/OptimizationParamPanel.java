@@ -158,8 +158,8 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		analysis = null;
 		variable = null;
 		// Runnables already queued with invokeLater may still run after this. The deferred updates
-		// in updateComponents, updateEnabledState and updateElementSelection test disposed and
-		// return without touching the widgets.
+		// in updateComponents, updateEnabledState, updateElementSelection and of the parameter
+		// selection test disposed and return without touching the widgets.
 		disposed = true;
 	}
 
@@ -772,6 +772,9 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 			// The parameter name is read now, and the combo is updated later on the event thread.
 			String newValue = variable.getParameterName();
 			SwingUtilities.invokeLater(() -> {
+				if (disposed) {
+					return;
+				}
 				String oldValue = String.valueOf(parameterCombo.getSelectedItem());
 				if ((newValue != null) && !newValue.isEmpty()) {
 					if (oldValue.compareTo(newValue) != 0) {
@@ -815,6 +818,9 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		} else {
 			String newValue = variable.getParameterName();
 			SwingUtilities.invokeLater(() -> {
+				if (disposed) {
+					return;
+				}
 				String oldValue = String.valueOf(parameterCombo.getSelectedItem());
 				if ((newValue != null) && !newValue.isEmpty()) {
 					if (oldValue.compareTo(newValue) != 0) {

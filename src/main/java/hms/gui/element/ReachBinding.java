@@ -1,20 +1,13 @@
 package hms.gui.element;
 
-import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
-
-import javax.swing.SwingUtilities;
 
 /**
  * Keeps a report panel in step with the reaches of its basin model: their parameters, names and
  * selection.
  */
-class ReachBinding extends BasinAdapter2 {
-
-  /** The panel that is updated, or null once detached. */
-  private ReportPanel panel;
+class ReachBinding extends ElementGroupBinding {
 
   /**
    * @param owner the panel that owns the binding
@@ -22,56 +15,6 @@ class ReachBinding extends BasinAdapter2 {
    * @param model the basin model whose reaches are followed
    */
   ReachBinding(ReportPanel owner, ReportPanel panel, BasinModel model) {
-    super(model);
-    this.panel = panel;
-  }
-
-  @Override
-  public void elementsChanged() {
-    updateLater();
-  }
-
-  @Override
-  public void parametersChanged(BasinElement element) {
-    if (isOwnKind(element)) {
-      updateLater();
-    }
-  }
-
-  @Override
-  public void elementRenamed(BasinElement element) {
-    if (isOwnKind(element)) {
-      updateLater();
-    }
-  }
-
-  @Override
-  public void onChangedSelection(BasinElement element) {
-    ReportPanel target = panel;
-    if (target == null || !isOwnKind(element)) {
-      return;
-    }
-    if (element.isSelected()) {
-      target.onElementSelected(element);
-    } else {
-      target.onElementDeselected(element);
-    }
-  }
-
-  private boolean isOwnKind(BasinElement element) {
-    return element != null && ElementType.REACH.equals(element.getElementGroup());
-  }
-
-  private void updateLater() {
-    ReportPanel target = panel;
-    if (target != null) {
-      SwingUtilities.invokeLater(new TableUpdateTask(target, target));
-    }
-  }
-
-  @Override
-  public void detach() {
-    super.detach();
-    panel = null;
+    super(owner, panel, model, ElementType.REACH);
   }
 }

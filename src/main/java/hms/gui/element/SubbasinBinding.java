@@ -1,77 +1,20 @@
 package hms.gui.element;
 
-import hms.model.basin.BasinAdapter2;
-import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
-import javax.swing.SwingUtilities;
-
 /**
- * Keeps a report panel in step with the subbasines of its basin model: their parameters, names and
+ * Keeps a report panel in step with the subbasins of its basin model: their parameters, names and
  * selection.
  */
-class SubbasinBinding extends BasinAdapter2 {
-
-  /** The panel that is updated, or null once detached. */
-  private ReportPanel panel;
+class SubbasinBinding extends ElementGroupBinding {
 
   /**
    * @param owner the panel that owns the binding
    * @param panel the panel that is updated
-   * @param model the basin model whose subbasines are followed
+   * @param model the basin model whose subbasins are followed
    */
   SubbasinBinding(ReportPanel owner, ReportPanel panel, BasinModel model) {
-    super(model);
-    this.panel = panel;
-  }
-
-  @Override
-  public void elementsChanged() {
-    updateLater();
-  }
-
-  @Override
-  public void parametersChanged(BasinElement element) {
-    if (isOwnKind(element)) {
-      updateLater();
-    }
-  }
-
-  @Override
-  public void elementRenamed(BasinElement element) {
-    if (isOwnKind(element)) {
-      updateLater();
-    }
-  }
-
-  @Override
-  public void onChangedSelection(BasinElement element) {
-    ReportPanel target = panel;
-    if (target == null || !isOwnKind(element)) {
-      return;
-    }
-    if (element.isSelected()) {
-      target.onElementSelected(element);
-    } else {
-      target.onElementDeselected(element);
-    }
-  }
-
-  private boolean isOwnKind(BasinElement element) {
-    return element != null && ElementType.SUBBASIN.equals(element.getElementGroup());
-  }
-
-  private void updateLater() {
-    ReportPanel target = panel;
-    if (target != null) {
-      SwingUtilities.invokeLater(new TableUpdateTask(target, target));
-    }
-  }
-
-  @Override
-  public void detach() {
-    super.detach();
-    panel = null;
+    super(owner, panel, model, ElementType.SUBBASIN);
   }
 }

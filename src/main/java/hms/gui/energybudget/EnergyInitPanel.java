@@ -41,6 +41,13 @@ public abstract class EnergyInitPanel {
     }
 
     /**
+     * Shows the method's parameter values again.
+     */
+    public void refresh() {
+        parameters.refresh();
+    }
+
+    /**
      * Writes the parameter rows to the method.
      */
     public void save() {

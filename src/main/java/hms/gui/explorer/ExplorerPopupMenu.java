@@ -25,6 +25,7 @@ import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
 import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
+import hms.model.optimization.SearchType;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
 import hms.model.project.ProjectTableSource;
@@ -328,7 +329,8 @@ class ExplorerPopupMenu extends JPopupMenu {
     /**
      * Makes an optimization trial under a name the user gives, of the basin model and
      * meteorologic model the user picks, over the time window of the control specification the
-     * user picks, since the trial's editor holds no time window of its own.
+     * user picks, since the trial's editor holds no time window of its own. It searches by the
+     * simplex method, which its editor shows for a trial without a search.
      *
      * @param project the open project
      */
@@ -345,7 +347,7 @@ class ExplorerPopupMenu extends JPopupMenu {
         }
         TaskRunner.submit(new OptimizationCreateBuilder(newName.trim()).withRunName(basin).withMetModelName(met)
                 .withTimeInterval(control.getTimeInterval()).withStartTime(control.getStartDateTime())
-                .withEndTime(control.getEndDateTime()).build());
+                .withEndTime(control.getEndDateTime()).withSearchType(SearchType.SIMPLEX).build());
     }
 
     /**

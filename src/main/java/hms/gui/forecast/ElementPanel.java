@@ -600,317 +600,96 @@ public class ElementPanel
   {
     Object[][] primaryData = (Object[][]) null;
 
-    List basinZones = null;
-
-    List validParameters = null;
-
-    String basinName = "";
-
-    ZoneElement zone = null;
-
-    UncertaintyParameter param = null;
-    ParameterValue paramValue = null;
-    ParameterAdjustment paramAdjust = null;
-
-    // For element types with no branch here, such as canopy and surface, the result stays null.
-    if (this.category.getElementType().equals(ElementType.LOSS_RATE)) {
-      basinName = this.alternative.getLossBasinName();
-      // With no basin named for this method the result is null.
-      if ((basinName == null) || (basinName.length() < 1)) {
-        return primaryData;
-      }
-      basinZones = this.alternative.getBasin(basinName).getZones();
-
-      // Rows follow ZoneComparator order. reloadPrimaryRows matches rows by zone name, so a
-      // changed order does not mix up edits.
-      Collections.sort(basinZones, new ZoneComparator());
-
-      // The row width comes from zoneCount, which countZoneRows set from the size of the same
-      // getParameters list.
-      primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < basinZones.size(); i++)
-      {
-        zone = (ZoneElement)basinZones.get(i);
-
-        primaryData[i][0] = zone.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          // Parameter j fills column 1 + 2j (base) and column 2 + 2j (adjustment). With 3
-          // parameters a row has 7 cells.
-          int z = 1 + j * 2;
-          param = (UncertaintyParameter)validParameters.get(j);
-
-          paramValue = this.alternative.getZoneValue(zone.getName(), param);
-
-          primaryData[i][z] = paramValue.toString();
-
-          primaryData[i][(z + 1)] = "";
-
-          paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
-
-          // With no adjustment, or an undefined amount, the cell stays empty, which commitEdits
-          // reads as removing the adjustment.
-          if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined())) {
-            if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-            {
-              // The display text encodes the mode, and commitEdits parses it back. FACTOR 1.2
-              // shows as "*1.2", INCREMENT 0.5 as "+0.5", INCREMENT -0.5 as "-0.5" and VALUE 3.0
-              // as "3.0".
-              primaryData[i][(z + 1)] = "*".concat(paramAdjust.getAmount().toString());
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-            {
-              paramValue = paramAdjust.getAmount();
-              // The sign of the amount decides the prefix. A negative amount already carries its
-              // own minus sign.
-              if (paramValue.getValue().value() > 0.0D) {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              } else if (paramValue.getValue().value() < 0.0D) {
-                primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-              } else {
-                // A zero increment also gets "+", so commitEdits reads it back as INCREMENT rather
-                // than VALUE.
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              }
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.VALUE)) {
-              primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-            }
-          }
-        }
-      }
-    } else if (this.category.getElementType().equals(ElementType.TRANSFORM)) {
-      basinName = this.alternative.getTransformBasinName();
-      if ((basinName == null) || (basinName.length() < 1)) {
-        return primaryData;
-      }
-      basinZones = this.alternative.getBasin(basinName).getZones();
-
-      Collections.sort(basinZones, new ZoneComparator());
-
-      primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < basinZones.size(); i++)
-      {
-        zone = (ZoneElement)basinZones.get(i);
-
-        primaryData[i][0] = zone.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 1 + j * 2;
-          param = (UncertaintyParameter)validParameters.get(j);
-
-          paramValue = this.alternative.getZoneValue(zone.getName(), param);
-
-          primaryData[i][z] = paramValue.toString();
-
-          primaryData[i][(z + 1)] = "";
-
-          paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
-
-          if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined())) {
-            if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-            {
-              primaryData[i][(z + 1)] = "*".concat(paramAdjust.getAmount().toString());
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-            {
-              paramValue = paramAdjust.getAmount();
-              if (paramValue.getValue().value() > 0.0D) {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              } else if (paramValue.getValue().value() < 0.0D) {
-                primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-              } else
-              {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              }
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.VALUE))
-            {
-              primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-            }
-          }
-        }
-      }
-    } else if (this.category.getElementType().equals(ElementType.BASEFLOW)) {
-      basinName = this.alternative.getBaseflowBasinName();
-      if ((basinName == null) || (basinName.length() < 1)) {
-        return primaryData;
-      }
-      basinZones = this.alternative.getBasin(basinName).getZones();
-
-      Collections.sort(basinZones, new ZoneComparator());
-
-      primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < basinZones.size(); i++)
-      {
-        zone = (ZoneElement)basinZones.get(i);
-
-        primaryData[i][0] = zone.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 1 + j * 2;
-          param = (UncertaintyParameter)validParameters.get(j);
-
-          paramValue = this.alternative.getZoneValue(zone.getName(), param);
-
-          primaryData[i][z] = paramValue.toString();
-
-          primaryData[i][(z + 1)] = "";
-
-          paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
-
-          if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined())) {
-            if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-            {
-              primaryData[i][(z + 1)] = "*".concat(paramAdjust.getAmount().toString());
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-            {
-              paramValue = paramAdjust.getAmount();
-              if (paramValue.getValue().value() > 0.0D) {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              } else if (paramValue.getValue().value() < 0.0D) {
-                primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-              } else
-              {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              }
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.VALUE))
-            {
-              primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-            }
-          }
-        }
-      }
+    // For element types with no zone basin, such as canopy and surface, the name is null and the
+    // result stays null. With no basin named for this method the result is null too.
+    String basinName = getCategoryBasinName();
+    if ((basinName == null) || (basinName.length() < 1)) {
+      return primaryData;
     }
+    List basinZones = this.alternative.getBasin(basinName).getZones();
 
-    if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE)) {
-      basinName = this.alternative.getRouteBasinName();
-      if ((basinName == null) || (basinName.length() < 1)) {
-        return primaryData;
-      }
-      basinZones = this.alternative.getBasin(basinName).getZones();
+    // Rows follow ZoneComparator order. reloadPrimaryRows matches rows by zone name, so a
+    // changed order does not mix up edits.
+    Collections.sort(basinZones, new ZoneComparator());
 
-      Collections.sort(basinZones, new ZoneComparator());
+    // The row width comes from zoneCount, which countZoneRows set from the size of the same
+    // getParameters list.
+    primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
 
-      primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
+    List validParameters = this.alternative.getParameters(this.category);
 
-      validParameters = this.alternative.getParameters(this.category);
+    for (int i = 0; i < basinZones.size(); i++)
+    {
+      ZoneElement zone = (ZoneElement)basinZones.get(i);
 
-      for (int i = 0; i < basinZones.size(); i++)
+      primaryData[i][0] = zone.getName();
+
+      for (int j = 0; j < validParameters.size(); j++)
       {
-        zone = (ZoneElement)basinZones.get(i);
+        // Parameter j fills column 1 + 2j (base) and column 2 + 2j (adjustment). With 3
+        // parameters a row has 7 cells.
+        int z = 1 + j * 2;
+        UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
 
-        primaryData[i][0] = zone.getName();
+        primaryData[i][z] = this.alternative.getZoneValue(zone.getName(), param).toString();
 
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 1 + j * 2;
-          param = (UncertaintyParameter)validParameters.get(j);
+        primaryData[i][(z + 1)] = "";
 
-          paramValue = this.alternative.getZoneValue(zone.getName(), param);
+        ParameterAdjustment paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
 
-          primaryData[i][z] = paramValue.toString();
-
-          primaryData[i][(z + 1)] = "";
-
-          paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
-
-          if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined())) {
-            if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-            {
-              primaryData[i][(z + 1)] = "*".concat(paramAdjust.getAmount().toString());
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-            {
-              paramValue = paramAdjust.getAmount();
-              if (paramValue.getValue().value() > 0.0D) {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              } else if (paramValue.getValue().value() < 0.0D) {
-                primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-              } else
-              {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              }
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.VALUE))
-            {
-              primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-            }
-          }
-        }
-      }
-    } else if (this.category.getElementType().equals(ElementType.SNOW)) {
-      basinName = this.alternative.getSnowBasinName();
-      if ((basinName == null) || (basinName.length() < 1)) {
-        return primaryData;
-      }
-      basinZones = this.alternative.getBasin(basinName).getZones();
-
-      Collections.sort(basinZones, new ZoneComparator());
-
-      primaryData = new Object[basinZones.size()][1 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < basinZones.size(); i++)
-      {
-        zone = (ZoneElement)basinZones.get(i);
-
-        primaryData[i][0] = zone.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 1 + j * 2;
-          param = (UncertaintyParameter)validParameters.get(j);
-
-          paramValue = this.alternative.getZoneValue(zone.getName(), param);
-
-          primaryData[i][z] = paramValue.toString();
-
-          primaryData[i][(z + 1)] = "";
-
-          paramAdjust = this.alternative.getZoneAdjustment(zone.getName(), param);
-
-          if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined())) {
-            if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-            {
-              primaryData[i][(z + 1)] = "*".concat(paramAdjust.getAmount().toString());
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-            {
-              paramValue = paramAdjust.getAmount();
-              if (paramValue.getValue().value() > 0.0D) {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              } else if (paramValue.getValue().value() < 0.0D) {
-                primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-              } else
-              {
-                primaryData[i][(z + 1)] = "+".concat(paramAdjust.getAmount().toString());
-              }
-            }
-            else if (paramAdjust.getMode().equals(AdjustmentMode.VALUE))
-            {
-              primaryData[i][(z + 1)] = paramAdjust.getAmount().toString();
-            }
-          }
+        // With no adjustment, an undefined amount or no mode, the cell stays empty, which
+        // commitEdits reads as removing the adjustment.
+        if ((paramAdjust != null) && (paramAdjust.getAmount().isDefined()) && (!paramAdjust.getMode().equals(AdjustmentMode.NONE))) {
+          primaryData[i][(z + 1)] = adjustmentText(paramAdjust);
         }
       }
     }
     return primaryData;
+  }
+
+  /**
+   * Returns the basin (zone configuration) name that the alternative names for this panel's
+   * method, or null for an element type without one, such as canopy and surface.
+   */
+  private String getCategoryBasinName()
+  {
+    ElementType type = this.category.getElementType();
+    if (type.equals(ElementType.LOSS_RATE)) {
+      return this.alternative.getLossBasinName();
+    } else if (type.equals(ElementType.TRANSFORM)) {
+      return this.alternative.getTransformBasinName();
+    } else if (type.equals(ElementType.BASEFLOW)) {
+      return this.alternative.getBaseflowBasinName();
+    } else if (type.equals(ElementType.CHANNEL_ROUTE)) {
+      return this.alternative.getRouteBasinName();
+    } else if (type.equals(ElementType.SNOW)) {
+      return this.alternative.getSnowBasinName();
+    }
+    return null;
+  }
+
+  /**
+   * Returns the display text of a zone adjustment, which encodes the mode so that commitEdits can
+   * parse it back. FACTOR 1.2 shows as "*1.2", INCREMENT 0.5 as "+0.5", INCREMENT -0.5 as "-0.5"
+   * and VALUE 3.0 as "3.0".
+   */
+  private static String adjustmentText(ParameterAdjustment paramAdjust)
+  {
+    String amount = paramAdjust.getAmount().toString();
+    if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR)) {
+      return "*".concat(amount);
+    }
+    if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
+    {
+      // The sign of the amount decides the prefix. A negative amount already carries its own
+      // minus sign; a zero increment also gets "+", so commitEdits reads it back as INCREMENT
+      // rather than VALUE.
+      if (paramAdjust.getAmount().getValue().value() < 0.0D) {
+        return amount;
+      }
+      return "+".concat(amount);
+    }
+    return amount;
   }
 
   // Column 0 holds the override flag, column 1 the element name
@@ -918,324 +697,70 @@ public class ElementPanel
   {
     Object[][] overrideData = (Object[][]) null;
 
-    List subbasins = null;
-
-    List reaches = null;
-
-    String basinName;
-
-    Basin basin;
-
-    ZoneElement zoneElement = null;
-
-    List validParameters = null;
-
-    Object overrideValue = null;
-
-    boolean overridesSubbasin = false;
-
-    // A missing zone name returns null, and so does a zone not found in the basin.
+    // A missing zone name returns null, and so does a zone not found in the basin or an element
+    // type without a zone basin.
     if ((zoneName == null) || (zoneName.length() < 1)) {
       return overrideData;
     }
-    if (this.category.getElementType().equals(ElementType.LOSS_RATE)) {
-      basinName = this.alternative.getLossBasinName();
-
-      basin = this.alternative.getBasin(basinName);
-
-      zoneElement = basin.getZone(zoneName);
-
-      if (zoneElement == null) {
-        return overrideData;
-      }
-
-      subbasins = filterSubbasins(zoneElement.getElementNames());
-
-      // The layout is the checkbox, the element name, then per parameter j a base column 2 + 2j
-      // and a value column 3 + 2j. Two parameters give 6 columns.
-      overrideData = new Object[subbasins.size()][2 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < subbasins.size(); i++)
-      {
-        Subbasin subbasin = (Subbasin)this.alternative.getElement((String)subbasins.get(i));
-
-        // The flag is reset for each row, so it reflects only the current element.
-        if (this.alternative.hasOverride(subbasin.getName(), this.category)) {
-          overrideData[i][0] = new TextValue(true);
-          overridesSubbasin = true;
-        } else {
-          overrideData[i][0] = new TextValue(false);
-          overridesSubbasin = false;
-        }
-
-        overrideData[i][1] = subbasin.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 2 + j * 2;
-          UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
-
-          ParameterValue paramValue = this.alternative.getElementValue(subbasin.getName(), param);
-
-          overrideData[i][z] = paramValue.toString();
-
-          // An element without an override shows the value it inherits from the zone.
-          if (!overridesSubbasin)
-          {
-            ParameterValue overrideParam = this.alternative.getInheritedValue(subbasin.getName(), zoneName, param);
-
-            overrideValue = overrideParam.toString();
-            overrideData[i][(z + 1)] = overrideValue;
-          }
-          else {
-            ParameterAdjustment overrideParam = this.alternative.getElementOverride(subbasin.getName(), param);
-
-            // An overridden element shows only a VALUE override. Any other mode leaves the cell
-            // blank.
-            if ((overrideParam != null) && (overrideParam.getMode().equals(AdjustmentMode.VALUE))) {
-              overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
-            } else {
-              overrideData[i][(z + 1)] = "";
-            }
-          }
-        }
-      }
+    String basinName = getCategoryBasinName();
+    if (basinName == null) {
+      return overrideData;
     }
-    else if (this.category.getElementType().equals(ElementType.TRANSFORM)) {
-      basinName = this.alternative.getTransformBasinName();
+    Basin basin = this.alternative.getBasin(basinName);
 
-      basin = this.alternative.getBasin(basinName);
+    ZoneElement zoneElement = basin.getZone(zoneName);
 
-      zoneElement = basin.getZone(zoneName);
-
-      if (zoneElement == null) {
-        return overrideData;
-      }
-
-      subbasins = filterSubbasins(zoneElement.getElementNames());
-
-      overrideData = new Object[subbasins.size()][2 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < subbasins.size(); i++)
-      {
-        Subbasin subbasin = (Subbasin)this.alternative.getElement((String)subbasins.get(i));
-
-        if (this.alternative.hasOverride(subbasin.getName(), this.category)) {
-          overrideData[i][0] = new TextValue(true);
-          overridesSubbasin = true;
-        } else {
-          overrideData[i][0] = new TextValue(false);
-          overridesSubbasin = false;
-        }
-
-        overrideData[i][1] = subbasin.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 2 + j * 2;
-          UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
-
-          ParameterValue paramValue = this.alternative.getElementValue(subbasin.getName(), param);
-
-          overrideData[i][z] = paramValue.toString();
-
-          if (!overridesSubbasin)
-          {
-            ParameterValue overrideParam = this.alternative.getInheritedValue(subbasin.getName(), zoneName, param);
-
-            overrideValue = overrideParam.toString();
-            overrideData[i][(z + 1)] = overrideValue;
-          }
-          else {
-            ParameterAdjustment overrideParam = this.alternative.getElementOverride(subbasin.getName(), param);
-
-            if (overrideParam.getMode().equals(AdjustmentMode.VALUE)) {
-              overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
-            } else {
-              overrideData[i][(z + 1)] = "";
-            }
-          }
-        }
-      }
-    }
-    else if (this.category.getElementType().equals(ElementType.BASEFLOW)) {
-      basinName = this.alternative.getBaseflowBasinName();
-
-      basin = this.alternative.getBasin(basinName);
-
-      zoneElement = basin.getZone(zoneName);
-
-      if (zoneElement == null) {
-        return overrideData;
-      }
-
-      subbasins = filterSubbasins(zoneElement.getElementNames());
-
-      overrideData = new Object[subbasins.size()][2 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < subbasins.size(); i++)
-      {
-        Subbasin subbasin = (Subbasin)this.alternative.getElement((String)subbasins.get(i));
-
-        if (this.alternative.hasOverride(subbasin.getName(), this.category)) {
-          overrideData[i][0] = new TextValue(true);
-          overridesSubbasin = true;
-        } else {
-          overrideData[i][0] = new TextValue(false);
-          overridesSubbasin = false;
-        }
-
-        overrideData[i][1] = subbasin.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 2 + j * 2;
-          UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
-
-          ParameterValue paramValue = this.alternative.getElementValue(subbasin.getName(), param);
-
-          overrideData[i][z] = paramValue.toString();
-
-          if (!overridesSubbasin)
-          {
-            ParameterValue overrideParam = this.alternative.getInheritedValue(subbasin.getName(), zoneName, param);
-
-            overrideValue = overrideParam.toString();
-            overrideData[i][(z + 1)] = overrideValue;
-          }
-          else {
-            ParameterAdjustment overrideParam = this.alternative.getElementOverride(subbasin.getName(), param);
-
-            if ((overrideParam != null) && (overrideParam.getMode().equals(AdjustmentMode.VALUE))) {
-              overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
-            } else {
-              overrideData[i][(z + 1)] = "";
-            }
-          }
-        }
-      }
+    if (zoneElement == null) {
+      return overrideData;
     }
 
+    // Route rows list reaches instead of subbasins, filtered by route method.
+    List elements;
     if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE)) {
-      basinName = this.alternative.getRouteBasinName();
+      elements = findReachesOf(zoneElement.getElementNames());
+    } else {
+      elements = filterSubbasins(zoneElement.getElementNames());
+    }
 
-      basin = this.alternative.getBasin(basinName);
+    // The layout is the checkbox, the element name, then per parameter j a base column 2 + 2j
+    // and a value column 3 + 2j. Two parameters give 6 columns.
+    overrideData = new Object[elements.size()][2 + 2 * getZoneCount()];
 
-      zoneElement = basin.getZone(zoneName);
+    List validParameters = this.alternative.getParameters(this.category);
 
-      if (zoneElement == null) {
-        return overrideData;
-      }
+    for (int i = 0; i < elements.size(); i++)
+    {
+      BasinElement element = this.alternative.getElement((String)elements.get(i));
 
-      // Route rows list reaches instead of subbasins, filtered by route method.
-      reaches = findReachesOf(zoneElement.getElementNames());
+      // The flag is reset for each row, so it reflects only the current element.
+      boolean overridesElement = this.alternative.hasOverride(element.getName(), this.category);
+      overrideData[i][0] = new TextValue(overridesElement);
 
-      overrideData = new Object[reaches.size()][2 + 2 * getZoneCount()];
+      overrideData[i][1] = element.getName();
 
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < reaches.size(); i++)
+      for (int j = 0; j < validParameters.size(); j++)
       {
-        ReachElement reach = (ReachElement)this.alternative.getElement((String)reaches.get(i));
+        int z = 2 + j * 2;
+        UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
 
-        if (this.alternative.hasOverride(reach.getName(), this.category)) {
-          overrideData[i][0] = new TextValue(true);
-          overridesSubbasin = true;
-        } else {
-          overrideData[i][0] = new TextValue(false);
-          overridesSubbasin = false;
-        }
+        ParameterValue paramValue = this.alternative.getElementValue(element.getName(), param);
 
-        overrideData[i][1] = reach.getName();
+        overrideData[i][z] = paramValue.toString();
 
-        for (int j = 0; j < validParameters.size(); j++)
+        // An element without an override shows the value it inherits from the zone.
+        if (!overridesElement)
         {
-          int z = 2 + j * 2;
-          UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
-
-          ParameterValue paramValue = this.alternative.getElementValue(reach.getName(), param);
-
-          overrideData[i][z] = paramValue.toString();
-
-          if (!overridesSubbasin)
-          {
-            ParameterValue overrideParam = this.alternative.getInheritedValue(reach.getName(), zoneName, param);
-
-            overrideValue = overrideParam.toString();
-            overrideData[i][(z + 1)] = overrideValue;
-          }
-          else {
-            ParameterAdjustment overrideParam = this.alternative.getElementOverride(reach.getName(), param);
-
-            if (overrideParam.getMode().equals(AdjustmentMode.VALUE)) {
-              overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
-            } else {
-              overrideData[i][(z + 1)] = "";
-            }
-          }
+          overrideData[i][(z + 1)] = this.alternative.getInheritedValue(element.getName(), zoneName, param).toString();
         }
-      }
-    } else if (this.category.getElementType().equals(ElementType.SNOW)) {
-      basinName = this.alternative.getSnowBasinName();
+        else {
+          ParameterAdjustment overrideParam = this.alternative.getElementOverride(element.getName(), param);
 
-      basin = this.alternative.getBasin(basinName);
-
-      zoneElement = basin.getZone(zoneName);
-
-      if (zoneElement == null) {
-        return overrideData;
-      }
-
-      subbasins = filterSubbasins(zoneElement.getElementNames());
-
-      overrideData = new Object[subbasins.size()][2 + 2 * getZoneCount()];
-
-      validParameters = this.alternative.getParameters(this.category);
-
-      for (int i = 0; i < subbasins.size(); i++)
-      {
-        Subbasin subbasin = (Subbasin)this.alternative.getElement((String)subbasins.get(i));
-
-        if (this.alternative.hasOverride(subbasin.getName(), this.category)) {
-          overrideData[i][0] = new TextValue(true);
-          overridesSubbasin = true;
-        } else {
-          overrideData[i][0] = new TextValue(false);
-          overridesSubbasin = false;
-        }
-
-        overrideData[i][1] = subbasin.getName();
-
-        for (int j = 0; j < validParameters.size(); j++)
-        {
-          int z = 2 + j * 2;
-          UncertaintyParameter param = (UncertaintyParameter)validParameters.get(j);
-
-          ParameterValue paramValue = this.alternative.getElementValue(subbasin.getName(), param);
-
-          overrideData[i][z] = paramValue.toString();
-
-          if (!overridesSubbasin)
-          {
-            ParameterValue overrideParam = this.alternative.getInheritedValue(subbasin.getName(), zoneName, param);
-
-            overrideValue = overrideParam.toString();
-            overrideData[i][(z + 1)] = overrideValue;
-          }
-          else {
-            ParameterAdjustment overrideParam = this.alternative.getElementOverride(subbasin.getName(), param);
-
-            if (overrideParam.getMode().equals(AdjustmentMode.VALUE)) {
-              overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
-            } else {
-              overrideData[i][(z + 1)] = "";
-            }
+          // An overridden element shows only a VALUE override. Any other mode, or a parameter
+          // without an override of its own, leaves the cell blank.
+          if ((overrideParam != null) && (overrideParam.getMode().equals(AdjustmentMode.VALUE))) {
+            overrideData[i][(z + 1)] = overrideParam.getAmount().toString();
+          } else {
+            overrideData[i][(z + 1)] = "";
           }
         }
       }
@@ -1501,37 +1026,48 @@ public class ElementPanel
   final void lossZonesChanged()
   {
     // Refreshes only when the alternative reports loss zones, and queues the table update on the
-    // event thread.
+    // event thread: the zone rows are rebuilt and then the element rows of the selected zone.
     if (this.alternative.hasLossZones(false)) {
-      SwingUtilities.invokeLater(new RefreshLossTask(this));
+      SwingUtilities.invokeLater(() -> {
+        refreshLossRows();
+        reloadOverrideRows();
+      });
     }
   }
 
   final void transformZonesChanged()
   {
     if (this.alternative.hasTransformZones(false)) {
-      SwingUtilities.invokeLater(new RefreshTransformTask(this));
+      SwingUtilities.invokeLater(() -> {
+        refreshTransformRows();
+        reloadOverrideRows();
+      });
     }
   }
 
   final void baseflowZonesChanged()
   {
     if (this.alternative.hasBaseflowZones(false)) {
-      SwingUtilities.invokeLater(new RefreshBaseflowTask(this));
+      SwingUtilities.invokeLater(() -> {
+        refreshBaseflowRows();
+        reloadOverrideRows();
+      });
     }
   }
 
   final void routeZonesChanged()
   {
     if (this.alternative.hasRouteZones(false)) {
-      SwingUtilities.invokeLater(new RefreshRouteTask(this));
+      SwingUtilities.invokeLater(() -> {
+        refreshRouteRows();
+        reloadOverrideRows();
+      });
     }
   }
 
   final void snowZonesChanged()
   {
     if (this.alternative.hasSnowZones(false)) {
-      // The snow refresh rebuilds the zone rows and then the override rows in one queued task.
       SwingUtilities.invokeLater(() -> {
         refreshSnowRows();
         reloadOverrideRows();
@@ -1544,47 +1080,49 @@ public class ElementPanel
    */
   final void refreshLossRows()
   {
-    if (!this.category.getElementType().equals(ElementType.LOSS_RATE)) return;
-    String basinName = this.alternative.getLossBasinName();
-    if ((basinName == null) || (basinName.length() < 1)) return;
-    if (!this.alternative.hasLossZones(false)) return;
-    reloadPrimaryRows();
+    if (this.category.getElementType().equals(ElementType.LOSS_RATE) && this.alternative.hasLossZones(false)) {
+      refreshPrimaryRows();
+    }
   }
 
   final void refreshTransformRows()
   {
-    if (!this.category.getElementType().equals(ElementType.TRANSFORM)) return;
-    String basinName = this.alternative.getTransformBasinName();
-    if ((basinName == null) || (basinName.length() < 1)) return;
-    if (!this.alternative.hasTransformZones(false)) return;
-    reloadPrimaryRows();
+    if (this.category.getElementType().equals(ElementType.TRANSFORM) && this.alternative.hasTransformZones(false)) {
+      refreshPrimaryRows();
+    }
   }
 
   final void refreshBaseflowRows()
   {
-    if (!this.category.getElementType().equals(ElementType.BASEFLOW)) return;
-    String basinName = this.alternative.getBaseflowBasinName();
-    if ((basinName == null) || (basinName.length() < 1)) return;
-    if (!this.alternative.hasBaseflowZones(false)) return;
-    reloadPrimaryRows();
+    if (this.category.getElementType().equals(ElementType.BASEFLOW) && this.alternative.hasBaseflowZones(false)) {
+      refreshPrimaryRows();
+    }
   }
 
   final void refreshRouteRows()
   {
-    if (!this.category.getElementType().equals(ElementType.CHANNEL_ROUTE)) return;
-    String basinName = this.alternative.getRouteBasinName();
-    if ((basinName == null) || (basinName.length() < 1)) return;
-    if (!this.alternative.hasRouteZones(false)) return;
-    reloadPrimaryRows();
+    if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE) && this.alternative.hasRouteZones(false)) {
+      refreshPrimaryRows();
+    }
   }
 
   private void refreshSnowRows()
   {
-    if (!this.category.getElementType().equals(ElementType.SNOW)) return;
-    String basinName = this.alternative.getSnowBasinName();
-    if ((basinName == null) || (basinName.length() < 1)) return;
-    if (!this.alternative.hasSnowZones(false)) return;
-    reloadPrimaryRows();
+    if (this.category.getElementType().equals(ElementType.SNOW) && this.alternative.hasSnowZones(false)) {
+      refreshPrimaryRows();
+    }
+  }
+
+  /**
+   * Reloads the zone rows when a basin is named for this panel's method; the callers have checked
+   * that the method is theirs and that its zones exist.
+   */
+  private void refreshPrimaryRows()
+  {
+    String basinName = getCategoryBasinName();
+    if ((basinName != null) && (basinName.length() > 0)) {
+      reloadPrimaryRows();
+    }
   }
 
   // Rebuilds the zone rows while keeping values already entered for zones that still exist
@@ -1693,25 +1231,9 @@ public class ElementPanel
     }
     ParameterValue inheritedSubbasinParam = null;
 
-    // zoneName holds the basin name here and is used only to look up the basin.
-    String zoneName = "";
-    if (this.category.getElementType().equals(ElementType.LOSS_RATE)) {
-      zoneName = this.alternative.getLossBasinName();
-    }
-    else if (this.category.getElementType().equals(ElementType.TRANSFORM)) {
-      zoneName = this.alternative.getTransformBasinName();
-    }
-    else if (this.category.getElementType().equals(ElementType.BASEFLOW)) {
-      zoneName = this.alternative.getBaseflowBasinName();
-    }
-
-    if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE)) {
-      zoneName = this.alternative.getRouteBasinName();
-    }
-    else if (this.category.getElementType().equals(ElementType.SNOW)) {
-      zoneName = this.alternative.getSnowBasinName();
-    }
-    Basin basin = this.alternative.getBasin(zoneName);
+    // An element type without a zone basin looks up the basin named "".
+    String basinName = getCategoryBasinName();
+    Basin basin = this.alternative.getBasin(basinName == null ? "" : basinName);
 
     // Find the zone containing the element
     ZoneElement zoneElement = null;
@@ -1753,81 +1275,19 @@ public class ElementPanel
     if (!this.category.equals(param.getCategory())) {
       return;
     }
-    if (this.category.getElementType().equals(ElementType.LOSS_RATE))
-    {
-      String basinName = this.alternative.getLossBasinName();
-
-      List subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
-
-      for (int j = 0; j < subbasins.size(); j++)
-      {
-        String subbasinName = (String)subbasins.get(j);
-        // Overridden elements keep their own values. scheduleOverrideUpdate also drops elements
-        // not shown in the override table.
-        if (!this.alternative.hasOverride(subbasinName, this.category))
-        {
-          scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
-        }
-      }
+    String basinName = getCategoryBasinName();
+    if (basinName == null) {
+      return;
     }
-    else if (this.category.getElementType().equals(ElementType.TRANSFORM))
+    List<String> subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
+
+    for (String subbasinName : subbasins)
     {
-      String basinName = this.alternative.getTransformBasinName();
-
-      List subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
-
-      for (int j = 0; j < subbasins.size(); j++)
+      // Overridden elements keep their own values. scheduleOverrideUpdate also drops elements
+      // not shown in the override table.
+      if (!this.alternative.hasOverride(subbasinName, this.category))
       {
-        String subbasinName = (String)subbasins.get(j);
-        if (!this.alternative.hasOverride(subbasinName, this.category))
-        {
-          scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
-        }
-      }
-    }
-    else if (this.category.getElementType().equals(ElementType.BASEFLOW))
-    {
-      String basinName = this.alternative.getBaseflowBasinName();
-
-      List subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
-
-      for (int j = 0; j < subbasins.size(); j++)
-      {
-        String subbasinName = (String)subbasins.get(j);
-        if (!this.alternative.hasOverride(subbasinName, this.category))
-        {
-          scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
-        }
-      }
-    }
-
-    if (this.category.getElementType().equals(ElementType.CHANNEL_ROUTE))
-    {
-      String basinName = this.alternative.getRouteBasinName();
-
-      List subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
-
-      for (int j = 0; j < subbasins.size(); j++)
-      {
-        String subbasinName = (String)subbasins.get(j);
-        if (!this.alternative.hasOverride(subbasinName, this.category))
-        {
-          scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
-        }
-      }
-    }
-    else if (this.category.getElementType().equals(ElementType.SNOW))
-    {
-      String basinName = this.alternative.getSnowBasinName();
-
-      List<String> subbasins = this.alternative.getBasin(basinName).getZone(zoneName).getElementNames();
-
-      for (String subbasinName : subbasins)
-      {
-        if (!this.alternative.hasOverride(subbasinName, this.category))
-        {
-          scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
-        }
+        scheduleOverrideUpdate(subbasinName, param, this.alternative.getInheritedValue(subbasinName, zoneName, param).toString());
       }
     }
   }
@@ -1860,41 +1320,13 @@ public class ElementPanel
       {
         String aName = (String)primaryTableModel.getValueAt(i, 0);
         if (DataPaths.getNameMatcher().equals(aName, subbasinName)) {
-          if (paramAdjust.getMode().equals(AdjustmentMode.FACTOR))
-          {
-            // Column 2 + 2j is the adjustment column of parameter j. The original and current
-            // values are set together, so the cell does not show as modified. The prefix rules are
-            // the same as in buildPrimaryRows.
-            primaryTableModel.setOriginalValueAt("*".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
+          // Column 2 + 2j is the adjustment column of parameter j. The original and current
+          // values are set together, so the cell does not show as modified. The text is that of
+          // buildPrimaryRows.
+          String text = adjustmentText(paramAdjust);
+          primaryTableModel.setOriginalValueAt(text, i, 2 + j * 2);
 
-            primaryTableModel.setValueAt("*".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
-          }
-          else if (paramAdjust.getMode().equals(AdjustmentMode.INCREMENT))
-          {
-            ParameterValue paramValue = paramAdjust.getAmount();
-            if (paramValue.getValue().value() > 0.0D) {
-              primaryTableModel.setOriginalValueAt("+".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
-
-              primaryTableModel.setValueAt("+".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
-            }
-            else if (paramValue.getValue().value() < 0.0D) {
-              primaryTableModel.setOriginalValueAt(paramAdjust.getAmount().toString(), i, 2 + j * 2);
-
-              primaryTableModel.setValueAt(paramAdjust.getAmount().toString(), i, 2 + j * 2);
-            }
-            else
-            {
-              primaryTableModel.setOriginalValueAt("+".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
-
-              primaryTableModel.setValueAt("+".concat(paramAdjust.getAmount().toString()), i, 2 + j * 2);
-            }
-          }
-          else
-          {
-            primaryTableModel.setOriginalValueAt(paramAdjust.getAmount().toString(), i, 2 + j * 2);
-
-            primaryTableModel.setValueAt(paramAdjust.getAmount().toString(), i, 2 + j * 2);
-          }
+          primaryTableModel.setValueAt(text, i, 2 + j * 2);
 
           break;
         }

@@ -2,6 +2,7 @@ package hms.gui.results;
 
 import hms.Hms;
 import hms.Icons;
+import hms.Messages;
 import hms.gui.DialogClient;
 import hms.gui.ResultsWindow;
 import hms.model.project.ComputeType;
@@ -9,6 +10,7 @@ import hms.model.project.ProjectBase;
 import hms.util.PrintManager;
 
 import java.awt.AWTEvent;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.WindowEvent;
 
@@ -20,8 +22,8 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
- * Top-level window for the graph of a junction's inflows and outflow. Subclasses fill it in
- * initContents.
+ * Top-level window for the graph of a junction's inflows and outflow, and the base of GraphFrame.
+ * Subclasses fill it in initContents.
  */
 public abstract class JunctionGraphBase extends JFrame implements ResultsWindow, DialogClient {
 
@@ -79,14 +81,28 @@ public abstract class JunctionGraphBase extends JFrame implements ResultsWindow,
 	void closeFrame() {
 		if (isVisible()) {
 			setVisible(false);
-			if (graphPanel != null) {
-				graphPanel.dispose();
-			}
-			graphPanel = null;
+			releaseGraph();
 			project = null;
 			Hms.hmsDialogManager().unregister(this);
 			dispose();
 		}
+	}
+
+	/**
+	 * Disposes the graph and lets it go.
+	 */
+	protected void releaseGraph() {
+		if (graphPanel != null) {
+			graphPanel.dispose();
+		}
+		graphPanel = null;
+	}
+
+	/**
+	 * @return the graph that printing prints and the tools switch
+	 */
+	protected JunctionGraphPanel graph() {
+		return graphPanel;
 	}
 
 	@Override
@@ -96,7 +112,7 @@ public abstract class JunctionGraphBase extends JFrame implements ResultsWindow,
 
 	@Override
 	public void print() {
-		PrintManager.print(graphPanel, true);
+		PrintManager.print(graph(), true);
 	}
 
 	/**
@@ -115,10 +131,10 @@ public abstract class JunctionGraphBase extends JFrame implements ResultsWindow,
 		JToolBar toolBar = new JToolBar();
 		toolBar.setFloatable(false);
 		toolBar.setOrientation(SwingConstants.VERTICAL);
-		JToggleButton pointer = GraphFrame.toolButton("TOOLBAR_Pointer", "ElemGraph_Arrow_TT");
-		pointer.addActionListener(e -> graphPanel.setPointerMode());
-		JToggleButton zoom = GraphFrame.toolButton("TOOLBAR_Zoom", "ElemGraph_Zoom_TT");
-		zoom.addActionListener(e -> graphPanel.setZoomMode());
+		JToggleButton pointer = toolButton("TOOLBAR_Pointer", "ElemGraph_Arrow_TT");
+		pointer.addActionListener(e -> graph().setPointerMode());
+		JToggleButton zoom = toolButton("TOOLBAR_Zoom", "ElemGraph_Zoom_TT");
+		zoom.addActionListener(e -> graph().setZoomMode());
 		ButtonGroup group = new ButtonGroup();
 		group.add(pointer);
 		group.add(zoom);
@@ -126,6 +142,27 @@ public abstract class JunctionGraphBase extends JFrame implements ResultsWindow,
 		toolBar.add(pointer);
 		toolBar.add(zoom);
 		return toolBar;
+	}
+
+	/**
+	 * @param icon the stem of the tool's icon names
+	 * @param tip the message key of the tool tip
+	 * @return a tool button drawn by its icons alone
+	 */
+	static JToggleButton toolButton(String icon, String tip) {
+		JToggleButton button = new JToggleButton();
+		button.setIcon(Icons.getIcon(icon + "_Default"));
+		button.setRolloverIcon(Icons.getIcon(icon + "_MouseOver"));
+		button.setPressedIcon(Icons.getIcon(icon + "_Selected"));
+		button.setSelectedIcon(Icons.getIcon(icon + "_Selected"));
+		button.setBorderPainted(false);
+		button.setFocusPainted(false);
+		button.setContentAreaFilled(false);
+		button.setMinimumSize(new Dimension(26, 26));
+		button.setMaximumSize(new Dimension(26, 26));
+		button.setPreferredSize(new Dimension(26, 26));
+		button.setToolTipText(Messages.getString(tip));
+		return button;
 	}
 
 	@Override

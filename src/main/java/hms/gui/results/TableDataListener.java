@@ -8,6 +8,8 @@ import hms.results.ProjectListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Acts only on events for outer's project, matched by compute type and by project name through the
  * path comparator.
@@ -40,7 +42,9 @@ class TableDataListener extends ProjectListener {
 					&& DataPaths.pathComparator()
 					.equals(outer.project.getProjectName(), pb.getProjectName())) {
 
-				panel.closeWindow();
+				// The event comes on the compute's thread, which holds the store's lock, so the
+				// window closes on the event dispatch thread, as the panel's other updates do.
+				SwingUtilities.invokeLater(panel::closeWindow);
 			}
 		} catch (NullPointerException npe) {
 			Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);

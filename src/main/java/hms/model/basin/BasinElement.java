@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -134,7 +135,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     private double lastOutflow;
 
     private final ParameterValue localFlow = new ParameterValue();
-    private final ParameterValue area = new ParameterValue();
+    /** The area, in the model's units: square kilometres or square miles. */
+    private final ParameterValue area = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.AREA_LARGE, "KM2", "MI2");
     private final ParameterValue referenceFlow = new ParameterValue();
     private final ParameterValue centroidX = new ParameterValue();
     private final ParameterValue centroidY = new ParameterValue();
@@ -427,20 +429,26 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * Sets the area of the element; the drainage totals downstream are computed again.
      *
-     * @param value the area
+     * @param value the area, in the model's units
      */
     public void setArea(HecDouble value) {
         area.setValue(value);
+        area.setUnitSystem(getUnitSystem());
         localFlow.setValue(value);
         invalidateFlows();
         setModified();
     }
 
     /**
-     * @return the area that drains to this element, its own and its upstream elements'
+     * @return the area that drains to this element, its own and its upstream elements', in the
+     *         model's units
      */
     public ParameterValue getDrainageArea() {
-        return getTotalFlow();
+        // The totals add up the numbers alone; the area's units go with their sum.
+        ParameterValue drainage = new ParameterValue(area);
+        drainage.setValue(getTotalFlow().getHecDouble());
+        drainage.setUnitSystem(getUnitSystem());
+        return drainage;
     }
 
     /**
@@ -648,6 +656,27 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public void setReferenceOutflow(String gage) {
         referenceOutflow = gage;
+    }
+
+    /**
+     * @return the gage of the reference outflow
+     */
+    public String getReferenceOutflow() {
+        return referenceOutflow;
+    }
+
+    /**
+     * @return the label of the reference flow
+     */
+    public String getReferenceFlowLabel() {
+        return referenceFlowLabel;
+    }
+
+    /**
+     * @return the picture file of the element
+     */
+    public String getReferencePicture() {
+        return referencePicture;
     }
 
     /**

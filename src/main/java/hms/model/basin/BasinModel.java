@@ -659,10 +659,18 @@ public class BasinModel extends ModelBase {
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());
                 }
-                // The element's observed gages, under the keys that BasinModelReader reads back.
-                String[][] gages = {{"Observed Hydrograph Gage", element.getObservedFlowName()},
+                // The element's observed gages and computation-point settings, under the keys that
+                // BasinModelReader reads back.
+                String[][] gages = {{"Computation Point", element.isComputationPoint() ? "Yes" : null},
+                    {"Observed Hydrograph Gage", element.getObservedFlowName()},
                     {"Observed Stage Gage", element.getObservedStageName()},
-                    {"Observed Sediment Gage", element.getObservedSedimentName()}};
+                    {"Observed Sediment Gage", element.getObservedSedimentName()},
+                    {"Observed SWE Gage", element instanceof Subbasin subbasin ? subbasin.getObservedSweName() : null},
+                    {"Reference Outflow Gage", element.getReferenceOutflow()},
+                    {"Reference Flow", element.getReferenceFlow().format(2)},
+                    {"Reference Flow Label", element.getReferenceFlowLabel()},
+                    {"Reference Picture", element.getReferencePicture()},
+                    {"Rating Table Name", element.getStageFlowTableName()}};
                 for (String[] gage : gages) {
                     if (gage[1] != null && !gage[1].isEmpty()) {
                         out.println("     " + gage[0] + ": " + gage[1]);

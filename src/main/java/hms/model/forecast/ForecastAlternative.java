@@ -91,6 +91,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -3807,15 +3809,25 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param model instance from which to copy
    */
   private void copyBaseflowModels(ForecastAlternative model) {
-    Map<String, BaseflowModel> newMap = new HashMap<>();
-    Map<String, BaseflowModel> oldMap = model.getBaseflowModels();
-    Set<String> keys = oldMap.keySet();
-    for (String key : keys) {
-      BaseflowModel original = oldMap.get(key);
-      BaseflowModel copy = copyBaseflowModel(original);
-      newMap.put(key, copy);
+    baseflowModels = copyModels(model.getBaseflowModels(), this::copyBaseflowModel);
+  }
+
+  /**
+   * Copy a map of element models under the same keys
+   *
+   * @param oldMap models by element name
+   * @param copier makes the copy of one model; a null copy is left out
+   * @return new map
+   */
+  private static <T> Map<String, T> copyModels(Map<String, T> oldMap, Function<T, T> copier) {
+    Map<String, T> newMap = new HashMap<>();
+    for (Map.Entry<String, T> entry : oldMap.entrySet()) {
+      T copy = copier.apply(entry.getValue());
+      if (copy != null) {
+        newMap.put(entry.getKey(), copy);
+      }
     }
-    baseflowModels = newMap;
+    return newMap;
   }
 
   /**
@@ -3990,15 +4002,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param model to copy
    */
   private void copyRoutingModels(ForecastAlternative model) {
-    Map<String, RouteGroup> newMap = new HashMap<>();
-    Map<String, RouteGroup> oldMap = model.getRoutingModels();
-    Set<String> keys = oldMap.keySet();
-    for (String key : keys) {
-      RouteGroup old = oldMap.get(key);
-      RouteGroup group = copyRoutingModel(old);
-      newMap.put(key, group);
-    }
-    routingModels = newMap;
+    routingModels = copyModels(model.getRoutingModels(), this::copyRoutingModel);
   }
 
   /**
@@ -4185,17 +4189,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param model to copy reservoir models from
    */
   private void copyReservoirModels(ForecastAlternative model) {
-    Map<String, ReservoirGroup> oldMap = model.getReservoirModels();
-    Map<String, ReservoirGroup> newMap = new HashMap<>();
-    Set<String> keys = oldMap.keySet();
-    for (String key : keys) {
-      ReservoirGroup old = oldMap.get(key);
-      ReservoirGroup copy = copyReservoirModel(old);
-      if (copy != null) {
-        newMap.put(key, copy);
-      }
-    }
-    reservoirModels = newMap;
+    reservoirModels = copyModels(model.getReservoirModels(), this::copyReservoirModel);
   }
 
   /**
@@ -5978,14 +5972,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         if (setLastModified((ZonedDateTime)null)) {
 
             // Listeners that are not NoOpListener fail the cast and are skipped.
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setStartTime(d);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
+            tellListeners(e -> e.setStartTime(d));
             // Of the propagate methods, only a start time change resets baseflow states.
             resetBaseflowStates();
         }
@@ -5993,92 +5980,53 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private void propagateEndTime(LocalDateTime d) {
 
-        if (setLastModified((ZonedDateTime)null)) {
-
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setEndTime(d);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
-
-        }
+        tellListenersIfModified(e -> e.setEndTime(d));
     }
 
     private void propagateForecastTime(LocalDateTime d) {
-        if (setLastModified((ZonedDateTime)null)) {
-
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setCreatedTime(d);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
-
-        }
+        tellListenersIfModified(e -> e.setCreatedTime(d));
     }
 
     private void propagateInterval(int interval) {
-        if (setLastModified((ZonedDateTime)null)) {
-
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setCount(interval);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
-
-        }
+        tellListenersIfModified(e -> e.setCount(interval));
     }
 
     private void propagateTimeZone(TimeZone z) {
-        if (setLastModified((ZonedDateTime)null)) {
-
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setTimeZone(z);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
-
-        }
+        tellListenersIfModified(e -> e.setTimeZone(z));
     }
 
     private void propagateVersion(String v) {
-        if (setLastModified((ZonedDateTime)null)) {
-
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setTitle(v);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
-            }
-
-        }
+        tellListenersIfModified(e -> e.setTitle(v));
     }
 
     private void propagateDescription(String v) {
-        if (setLastModified((ZonedDateTime)null)) {
+        tellListenersIfModified(e -> e.setComment(v));
+    }
 
-            for (ProjectListener event : copyListeners()) {
-                try {
-                    NoOpListener e = (NoOpListener) event;
-                    e.setComment(v);
-                } catch (ClassCastException ex) {
-                    // not a forecast listener
-                }
+    /**
+     * Hands an event to every NoOpListener. Any other listener fails the cast, and the caught
+     * ClassCastException passes it over.
+     *
+     * @param event the call to make on each listener
+     */
+    private void tellListeners(Consumer<NoOpListener> event) {
+        for (ProjectListener ml : copyListeners()) {
+            try {
+                event.accept((NoOpListener) ml);
+            } catch (ClassCastException ex) {
             }
+        }
+    }
 
+    /**
+     * Hands an event to every NoOpListener, as tellListeners does, but only when setLastModified
+     * reports that notifications are on.
+     *
+     * @param event the call to make on each listener
+     */
+    private void tellListenersIfModified(Consumer<NoOpListener> event) {
+        if (setLastModified((ZonedDateTime) null)) {
+            tellListeners(event);
         }
     }
 
@@ -6086,32 +6034,16 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // Only NoOpListener instances receive the call; the caught cast failure skips every other
         // listener. Unlike the guarded notifiers, this one sends whatever isNotifying would
         // return.
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setNote(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setNote(n));
     }
 
     private void notifyDescriptionChangedListeners(String n) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setUnit(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setUnit(n));
     }
 
     private void notifyRunNameChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setKey(n);
-                } catch (ClassCastException ex) {
-                }
-            }
+        if (setLastModified((ZonedDateTime) null)) {
+            tellListeners(l -> l.setKey(n));
             // The forecast manager learns of the new run name only when notifications are on, and
             // only after the listeners have been told.
             DataStore.getInstance().getForecastManager().runNameChanged(this, n);
@@ -6119,92 +6051,39 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     private void notifyFileChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setSource(n);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setSource(n));
     }
 
     private void notifyReadOnly(boolean n) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setEnabled(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setEnabled(n));
     }
 
     private void notifyPathChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setTarget(n);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setTarget(n));
     }
 
     private void notifyDirty(boolean n) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setVisible(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setVisible(n));
     }
 
     private void notifyStatusChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setStatus(n);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setStatus(n));
     }
 
     private void notifyBusy(boolean n) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setActive(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setActive(n));
     }
 
     private void notifyModelChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setMode(n);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setMode(n));
     }
 
     private void notifySimulationValid(boolean n) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setLocked(n);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setLocked(n));
     }
 
     private void notifyTitleChanged(String n) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
+        if (setLastModified((ZonedDateTime) null)) {
             List<ProjectListener> list;
             // The list is copied while holding its monitor. Listeners can then be added or removed
             // during dispatch without disturbing this loop.
@@ -6276,332 +6155,148 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     final void notifyStarted() {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).reset();
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.reset());
     }
 
     private void notifyElementTypeChanged(ElementType type) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setSpecification(type);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setSpecification(type));
     }
 
     private void notifyDssPathChanged(String newFile) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setPath(newFile);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setPath(newFile));
     }
 
     final void notifyFinished() {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).close();
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.close());
     }
 
     private void notifySaved() {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).refresh();
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.refresh());
     }
 
     private void notifyDataAdded(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             // The name list is built once per event, and the same instance goes to every listener.
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setPrimary(parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setPrimary(parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     protected void notifyResultChanged(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setSecondary(parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setSecondary(parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     protected void notifyAdjustmentAdded(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setMinimum((ParameterAdjustment) parameterData);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setMinimum((ParameterAdjustment) parameterData));
     }
 
     private void notifyResultUpdated(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setMaximum((ParameterAdjustment) parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setMaximum((ParameterAdjustment) parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     private void notifyResultSaved(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             // Here the name list holds only the label, not the names gathered by collectNames.
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setDefault((ParameterAdjustment) parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setDefault((ParameterAdjustment) parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     protected void notifyResultRemoved(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setOffset(parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setOffset(parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     protected void notifyDataChanged(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setScale((ParameterAdjustment) parameterData);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setScale((ParameterAdjustment) parameterData));
     }
 
     private void notifyResultLoaded(ParameterAdjustment parameterData) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            List<ProjectListener> ml = copyListeners();
+        if (setLastModified((ZonedDateTime) null)) {
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
-            for (ProjectListener ml1 : ml) {
-                try {
-                    NoOpListener mil = (NoOpListener) ml1;
-                    mil.setThreshold((ParameterAdjustment) parameterData);
-                    mil.setNames(names);
-                } catch (ClassCastException ex) {
-                }
-            }
+            tellListeners(mil -> {
+                mil.setThreshold((ParameterAdjustment) parameterData);
+                mil.setNames(names);
+            });
         }
     }
 
     private void notifyResultAdded(BaseflowModel data) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setRange(data);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setRange(data));
     }
 
     private void notifyLabelChanged(String newLabel) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setDescription(newLabel);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setDescription(newLabel));
     }
 
     private void notifyUnitsChanged(String newUnits) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setUrl(newUnits);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setUrl(newUnits));
     }
 
     private void notifyListAdded(SoilMoistureAdjustment group) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setRecord(group);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setRecord(group));
     }
 
     private void notifyListRemoved(SoilMoistureAdjustment group) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).addRecord(group);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.addRecord(group));
     }
 
     private void notifyListChanged(SoilMoistureAdjustment group) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).removeRecord(group);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.removeRecord(group));
     }
 
     private void notifySubbasinAdded(RouteGroup group) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setEntry(group);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setEntry(group));
     }
 
     private void notifyTypeChanged(String name) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setFilter(name);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setFilter(name));
     }
 
     private void notifyOwnerChanged(String name) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setCategory(name);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setCategory(name));
     }
 
     private void notifyComponentChanged(ComputeState options) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setSettings(options);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setSettings(options));
     }
 
     private void notifyGageAdded(ReservoirGroup group) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setOptions(group);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setOptions(group));
     }
 
     private void notifyNoteChanged(String note) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setFormat(note);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setFormat(note));
     }
 
     private void notifyIdChanged(String id) {
-        ZonedDateTime after = null;
-        if (setLastModified(after)) {
-            for (ProjectListener ml : copyListeners()) {
-                try {
-                    ((NoOpListener) ml).setIdentifier(id);
-                } catch (ClassCastException ex) {
-                }
-            }
-        }
+        tellListenersIfModified(l -> l.setIdentifier(id));
     }
 
     /**
@@ -6609,12 +6304,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * call.
      */
     public void setAllowEdits(boolean value) {
-        for (ProjectListener ml : copyListeners()) {
-            try {
-                ((NoOpListener) ml).setFlag(value);
-            } catch (ClassCastException ex) {
-            }
-        }
+        tellListeners(l -> l.setFlag(value));
     }
 
     @Override

@@ -1196,6 +1196,10 @@ public class OptimizationAnalysis extends ProjectBase
         int index = vars.size();
         OptimizationVariable variable = new OptimizationVariable(this);
         vars.add(index, variable);
+        // The search works on the variables as they are now, as after a removal.
+        if (this.searchMethod != null) {
+            this.searchMethod.invalidate();
+        }
         this.notifyVariableListChanged();
         this.notifyVariableInserted(variable);
         return variable;

@@ -105,11 +105,21 @@ public class SimplexSearch extends SearchMethod {
 
     @Override
     public List<OptimizationVariable> getVariables() {
-        // Built once from the analysis; variables added to the analysis later are not seen here.
+        // Built from the analysis once, and again after invalidate, as a variable is added or
+        // removed.
         if (steps == null) {
             steps = new ArrayList<>(getAnalysis().getVariables());
         }
         return steps;
+    }
+
+    /**
+     * Also drops the variables taken from the analysis, so the search sees those it has now.
+     */
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        steps = null;
     }
 
     @Override

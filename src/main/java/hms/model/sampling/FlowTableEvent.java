@@ -948,7 +948,9 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
             run.setBasin(basinModel);
             run.setMet(metModel);
             run.setSubbasins(basinModel.getElementList());
-            run.setRecords(new ArrayList<>(analysisPoints));
+            // Without analysis points there is nothing to copy, which the run takes as no list;
+            // its own file then holds no record to copy from.
+            run.setRecords(analysisPoints.isEmpty() ? null : new ArrayList<>(analysisPoints));
             notifyRun(run);
             getProgress().setSecondaryThreshold(count);
             for (AnalysisVariable variable : variables) {

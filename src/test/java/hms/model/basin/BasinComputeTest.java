@@ -140,7 +140,7 @@ class BasinComputeTest {
 
     /**
      * A model written to its file and read back writes the same file again: each element keeps
-     * its methods and their records.
+     * its methods and their records, its observed gages and its computation-point settings.
      */
     @Test
     void writtenModelReadsBackUnchanged() throws IOException {
@@ -165,6 +165,7 @@ class BasinComputeTest {
                 "     Baseflow: Recession",
                 "     Recession Factor: 0.5",
                 "     Initial Flow/Area Ratio: 1.0",
+                "     Observed SWE Gage: Snow Pillow",
                 "End:",
                 "",
                 "Subbasin: Meadow",
@@ -192,6 +193,7 @@ class BasinComputeTest {
                 "     Initial Storage: 0",
                 "     Sediment Method: Brune Variable Trap",
                 "     Elevation At Capacity: 105",
+                "     Observed Pool Elevation Gage: Pond Level",
                 "End:",
                 "",
                 "Reservoir: Basin",
@@ -217,6 +219,14 @@ class BasinComputeTest {
                 "End:",
                 "",
                 "Sink: Outlet",
+                "     Computation Point: Yes",
+                "     Observed Hydrograph Gage: Outlet Flow",
+                "     Observed Stage Gage: Outlet Stage",
+                "     Reference Flow: 50",
+                "     Reference Flow Label: Flood",
+                "     Reference Outflow Gage: Gate Flow",
+                "     Rating Table Name: Outlet Rating",
+                "     Reference Picture: Outlet.png",
                 "End:",
                 ""));
         Path first = dir.resolve("First.basin");
@@ -227,7 +237,11 @@ class BasinComputeTest {
                 "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve", "Wetting Front Suction: 50",
                 "Hydraulic Conductivity: 2.5", "Route: Muskingum Cunge 8-point", "Length: 1200",
                 "Elevation At Capacity: 105.00", "Percent Impervious Area: 12", "Transposition Factor: 1.50",
-                "Divert To: Pond", "Maximum Diversion Flow: 7")) {
+                "Divert To: Pond", "Maximum Diversion Flow: 7", "Observed SWE Gage: Snow Pillow",
+                "Observed Pool Elevation Gage: Pond Level", "Computation Point: Yes", "Observed Hydrograph Gage: Outlet Flow",
+                "Observed Stage Gage: Outlet Stage", "Reference Flow: 50", "Reference Flow Label: Flood",
+                "Reference Outflow Gage: Gate Flow", "Rating Table Name: Outlet Rating",
+                "Reference Picture: " + dir.resolve("Outlet.png"))) {
             assertTrue(written.contains(record), "written file lacks " + record);
         }
         // The program's reader takes back every line the writer wrote: none is left unread.

@@ -23,6 +23,7 @@ import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.objective.ObjectiveTarget;
 import hms.results.OptimizationResultsFile;
 import hms.results.ResultData;
+import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -144,11 +145,12 @@ class OptimizationTrialTest {
 
         assertTrue(trial.setExecuting(true));
         assertEquals(2.0, k.getOptimizedValue().doubleValue(), 1e-3);
-        // The objective function summary reads the target and the variable back from the trial's
-        // results file.
+        // The objective function summary reads the target, the variable and the time of the run
+        // back from the trial's results file.
         OptimizationResultsFile results = DataStore.getResults().getResults("Trial 1", false);
         assertNotNull(results.getOptimizer().findParameter("Outlet", 1));
         assertEquals(1, results.getVariables().size());
+        assertTrue(DateTimes.isValid(results.getExecuteTime()));
         // The trial reads as computed, and its objective element's record gives the observed flow
         // and the residual that the trial's graph of observed data draws: all but nought once K
         // is found again.

@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Computes a small uncertainty analysis through the project's Monte Carlo manager: a constant
  * inflow routed through a Muskingum reach whose K is sampled from a uniform distribution, three
- * realizations, the sink as the analysis point.
+ * realizations, the sink as the analysis point; and the same analysis saved and reopened.
  */
 class UncertaintyAnalysisTest {
 
@@ -93,34 +94,9 @@ class UncertaintyAnalysisTest {
      */
     @Test
     void everyRealizationRoutesTheInflowWithItsOwnSampledK() throws Exception {
-        Path file = dir.resolve("Routing.basin");
-        Files.writeString(file, BASIN);
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        project.importBasin(file.toString(), "Routing");
-        MetFile met = project.createNewMet("No Precipitation", "", false);
-        // A new model takes the project's default precipitation method; this one has none.
-        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
-        met.release();
-
-        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
-        analysis.setBasinName("Routing");
-        analysis.setMetName("No Precipitation");
-        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
-        analysis.setStartDateTime(start);
-        analysis.setEndDateTime(start.plusHours(4));
-        analysis.setInterval(60);
-        analysis.setRealizations("3");
-        analysis.setSeed(42L);
-
-        AnalysisVariable variable = new AnalysisVariable("Channel",
-                (UncertaintyParameter) RouteMethod.createParameter(RouteMethod.MUSKINGUM, "Muskingum K", 0),
-                analysis);
-        analysis.getAnalysisVariables().add(variable);
-        PdfSampling sampling = (PdfSampling) variable.createSamplingMethod(SamplingMethodType.PDF);
-        UniformDistribution uniform = (UniformDistribution) sampling.distributionFor(DistributionType.UNIFORM);
-        uniform.setMinimum(new HecDouble(1.5));
-        uniform.setMaximum(new HecDouble(2.5));
+        FlowTableEvent analysis = createAnalysis(project);
         analysis.getResultWriter().addEntry("Outlet", TimeSeriesConfig.builder()
                 .source(SeriesDescriptor.of(SeriesType.OUTFLOW))
                 .options(Set.of(ControlIntervals.intervalName(60)))
@@ -149,5 +125,58 @@ class UncertaintyAnalysisTest {
             assertTrue(k >= 1.5 && k <= 2.5, "K " + k + " outside the distribution's bounds");
         }
         manager.closeProject();
+    }
+
+    /**
+     * A saved analysis reopened with its project names its variable's method again, and computes
+     * every realization as the program's compute task does, with no output selected.
+     */
+    @Test
+    void reopenedAnalysisComputesEveryRealization() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        createAnalysis(project);
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new HashMap<>());
+        FlowTableEvent analysis = project.getMonteCarloManager().findModel("Uncertain K");
+        assertEquals("Muskingum K", analysis.getAnalysisVariables().get(0).getMethod().getParameterName());
+        assertNotNull(analysis.compute(null, null, false));
+        manager.closeProject();
+    }
+
+    /**
+     * Creates the analysis of K in a project: the basin model, a meteorologic model without
+     * precipitation, three realizations over four hours, K uniform between 1.5 and 2.5 hours.
+     */
+    private FlowTableEvent createAnalysis(Project project) throws Exception {
+        Path file = dir.resolve("Routing.basin");
+        Files.writeString(file, BASIN);
+        project.importBasin(file.toString(), "Routing");
+        MetFile met = project.createNewMet("No Precipitation", "", false);
+        // A new model takes the project's default precipitation method; this one has none.
+        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        met.release();
+
+        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
+        analysis.setBasinName("Routing");
+        analysis.setMetName("No Precipitation");
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        analysis.setStartDateTime(start);
+        analysis.setEndDateTime(start.plusHours(4));
+        analysis.setInterval(60);
+        analysis.setRealizations("3");
+        analysis.setSeed(42L);
+
+        AnalysisVariable variable = new AnalysisVariable("Channel",
+                (UncertaintyParameter) RouteMethod.createParameter(RouteMethod.MUSKINGUM, "Muskingum K", 0),
+                analysis);
+        analysis.getAnalysisVariables().add(variable);
+        PdfSampling sampling = (PdfSampling) variable.createSamplingMethod(SamplingMethodType.PDF);
+        UniformDistribution uniform = (UniformDistribution) sampling.distributionFor(DistributionType.UNIFORM);
+        uniform.setMinimum(new HecDouble(1.5));
+        uniform.setMaximum(new HecDouble(2.5));
+        return analysis;
     }
 }

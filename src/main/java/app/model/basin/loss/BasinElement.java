@@ -539,7 +539,8 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     }
 
     /**
-     * Makes a parameter of a method from its template, at the subbasin's precision.
+     * Makes a parameter of a method from its template, at the subbasin's precision and in its
+     * model's units, the units its number is entered and read in.
      *
      * @param template the parameter's template
      * @param subbasin the subbasin, or null for the template's precision
@@ -549,6 +550,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         UncertaintyParameter parameter = new UncertaintyParameter(template);
         if (subbasin != null) {
             parameter.setPrecision(subbasin.getPrecision());
+            parameter.getValue().setUnitSystem(subbasin.getUnitSystem());
         }
         return parameter;
     }

@@ -149,6 +149,9 @@ public class RecessionBaseflow extends BasinComponent
         initialFlowRatio = new UncertaintyParameter(initialFlowRatioSpec, precision);
         thresholdFlow = new UncertaintyParameter(thresholdFlowSpec, precision);
         thresholdFlowToPeakRatio = new UncertaintyParameter(thresholdFlowToPeakRatioSpec, precision);
+        // Flows are entered, and read from the file, in the model's units.
+        for (UncertaintyParameter flow : List.of(initialBaseflow, initialFlowRatio, thresholdFlow))
+            flow.getValue().setUnitSystem(area.getUnitSystem());
         
         // A new component starts with the initial value given as a flow and the threshold given as
         // a ratio to peak.
@@ -773,7 +776,7 @@ public class RecessionBaseflow extends BasinComponent
         	ParameterValue thresh= getThresholdFlow().getValue();
             if (thresh.isValid())
             {
-            	threshold = thresh.getHecDouble().value();
+            	threshold = thresh.getSiValue().value();
             }
             else
             {
@@ -840,11 +843,11 @@ public class RecessionBaseflow extends BasinComponent
             {
                 // Ratio times subbasin area; for example, 0.5 per unit of area over 200 units of
                 // area gives 100.
-                baseflow = getInitialFlowRatio().getValue().getHecDouble().value() * subbasin.getArea().getHecDouble().value();
+                baseflow = getInitialFlowRatio().getValue().getSiValue().value() * subbasin.getArea().getSiValue().value();
             }
             else if(getBaseflowMode().matches(TriState.NO)) //initial is just a flow
             {
-                baseflow = getInitialBaseflow().getValue().getHecDouble().value();
+                baseflow = getInitialBaseflow().getValue().getSiValue().value();
             }
             else
             {

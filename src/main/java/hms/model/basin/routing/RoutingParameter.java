@@ -3,8 +3,8 @@ package hms.model.basin.routing;
 import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.CategoryType;
-import hms.model.ElementType;
 import hms.model.ModelOption;
+import hms.model.basin.RouteMethod;
 import hms.util.StringUtil;
 
 /**
@@ -97,8 +97,20 @@ public enum RoutingParameter implements ModelOption {
         return internalName;
     }
 
+    /**
+     * The method whose records hold the parameter: an uncertainty analysis file names it on its
+     * Method line and creates the parameter from it again. A parameter that several methods share
+     * names one of them; its value reaches any reach by the parameter alone.
+     */
     @Override
     public CategoryType getCategory() {
-        return () -> ElementType.CHANNEL_ROUTE;
+        return switch (this) {
+            case LAG -> RouteMethod.LAG;
+            case DURATION -> RouteMethod.STRADDLE_STAGGER;
+            case K -> RouteMethod.LAG_AND_K;
+            case MUSKINGUM_K, MUSKINGUM_X, SUBREACHES, INITIAL_OUTFLOW -> RouteMethod.MUSKINGUM;
+            case INVERT -> RouteMethod.KINEMATIC_WAVE_ROUTE;
+            default -> RouteMethod.MUSKINGUM_CUNGE;
+        };
     }
 }

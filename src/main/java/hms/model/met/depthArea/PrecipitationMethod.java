@@ -530,6 +530,11 @@ abstract public class PrecipitationMethod extends MetGroup
 				flo  = 0.0;
 			}
 		}
+		// The methods give depths in the model's units; the subbasin computes in millimetres.
+		else if (getUnitSystem() == 1)
+		{
+			flo *= 25.4;
+		}
 		basin.getPrecip().setValue(flo);
 	}
 

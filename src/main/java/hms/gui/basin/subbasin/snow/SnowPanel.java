@@ -107,8 +107,8 @@ public class SnowPanel extends BasePanel {
    }
 
    /**
-    * The rows of the gridded hybrid snow's editor, as the tab reads rows. Its listener already
-    * keeps them in step with the method, so a refresh has nothing to read.
+    * The rows of the gridded hybrid snow's editor, as the tab reads rows. Its listener keeps the
+    * grid rows in step with the method; a refresh reads the parameter rows again.
     */
    private record HybridRows(GridHybridInit hybrid) implements Saveable {
 
@@ -119,7 +119,7 @@ public class SnowPanel extends BasePanel {
 
       @Override
       public void refresh() {
-         // HybridInitListener shows each change of the method as it happens.
+         hybrid.refresh();
       }
    }
 
