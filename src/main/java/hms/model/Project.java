@@ -1174,7 +1174,15 @@ public class Project extends ModelBase {
      * @return 0 when the components were added, -1 otherwise
      */
     public int importHEC1(String deckFile, String dssFile, String basinName, String metName, String controlName) {
-        return new InputFileParser(this).importDeck(deckFile, basinName, metName, controlName);
+        int status = new InputFileParser(this).importDeck(deckFile, basinName, metName, controlName);
+        // The whole deck has been read: the import dialog's watcher closes the dialog on a load
+        // of 100 percent.
+        for (ProjectChangeObserver observer : changeObservers()) {
+            if (observer instanceof ProjectListenerAdapter adapter) {
+                adapter.onPrecisionChanged(100.0, 100);
+            }
+        }
+        return status;
     }
 
     // ------------------------------------------------------------------------

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.TemporaryHomeTest;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.SimulationRun;
@@ -14,16 +15,13 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A basin model renamed and deleted as the explorer's popup menu does it: the runs and the
  * meteorologic models that use it follow, and the project reads the change back when reopened.
  */
-class ProjectComponentsTest {
+class ProjectComponentsTest extends TemporaryHomeTest {
 
     private static final String BASIN = String.join("\n",
             "Basin: W",
@@ -38,22 +36,6 @@ class ProjectComponentsTest {
             "Sink: Out1",
             "End:",
             "");
-
-    @TempDir
-    Path home;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
 
     @Test
     void renamedBasinReachesRunsAndMetModelsAndDeletedBasinIsGone() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.TemporaryHomeTest;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
@@ -22,32 +23,13 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Creates, saves and reopens projects through the project manager. The program's own files go to
  * a temporary home directory, so the user's project list is left alone.
  */
-class ProjectManagerTest {
-
-    @TempDir
-    Path home;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
+class ProjectManagerTest extends TemporaryHomeTest {
 
     @Test
     void controlSpecificationSurvivesSaveAndReopen() {

@@ -3,39 +3,20 @@ package hms.basin.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.ChangeEvent2;
+import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.project.TimingControl;
 
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A control specification copied as the explorer's popup menu does it: the copy is of the control
  * named, not of the one that happens to be open, and takes the description given.
  */
-class ElementCopyTaskTest {
-
-    @TempDir
-    Path home;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
+class ElementCopyTaskTest extends TemporaryHomeTest {
 
     @Test
     void copiesTheNamedControlUnderTheNewNameWithTheDescriptionGiven() throws Exception {

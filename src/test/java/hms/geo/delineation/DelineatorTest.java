@@ -3,6 +3,7 @@ package hms.geo.delineation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import hms.TemporaryHomeTest;
 import hms.geo.BasinFileNames;
 import hms.grid.CoverageQuery;
 import hms.grid.raster.GdalRasterWriter;
@@ -20,38 +21,19 @@ import java.util.Map;
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
 import org.gdal.ogr.DataSource;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A basin model is delineated from a valley 5 cells wide and 6 long that drains south along its
  * middle column, with one outlet at its foot and one half way up: the valley splits into two
  * subbasins, joined by a reach between the two outlet junctions.
  */
-class DelineatorTest {
-
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
+class DelineatorTest extends TemporaryHomeTest {
 
     @Test
     void valleySplitsAtTheOutlets() throws Exception {
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         Basin2 basin = project.createNewBasin("Valley", "", false);
         BasinModel model = basin.acquire();
         int count = delineate(basin, model);
@@ -75,7 +57,7 @@ class DelineatorTest {
     @Test
     void delineatedBasinReopensWithItsMap() throws Exception {
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         Basin2 basin = project.createNewBasin("Valley", "", false);
         BasinModel model = basin.acquire();
         delineate(basin, model);
