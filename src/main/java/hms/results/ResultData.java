@@ -403,6 +403,11 @@ public abstract class ResultData
 			record.peak = new HecDouble(observed.peak);
 			record.peakTime = observed.peakTime;
 			copy(SummaryStatistic.OBSERVED_FLOW_VOLUME, record.volume, DataStore.instance().getStoragePrecision());
+			// In thousands of cubic metres in SI, as the outflow's volume beside it.
+			if (unitSystem == 2 && record.volume.isDefined())
+			{
+				record.volume.divide(1000.0);
+			}
 			record.acreFeetVolume.set(record.volume);
 			copy(SummaryStatistic.OBSERVED_FLOW_DEPTH, record.linearValue, DataStore.instance().getDepthPrecision());
 			record.inchVolume.set(record.linearValue);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.TemporaryHomeTest;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -21,16 +22,14 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Imports a free-format card deck into a project through the project's own import and computes
  * the models it makes: a subbasin routed by a Muskingum reach and combined with a second
  * subbasin at a junction.
  */
-class InputFileParserTest {
+class InputFileParserTest extends TemporaryHomeTest {
 
     private static final String DECK = String.join("\n",
             "*FREE",
@@ -53,20 +52,8 @@ class InputFileParserTest {
             "ZZ",
             "");
 
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
     @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
+    void clearData() {
         DataStore.clear();
     }
 
@@ -79,10 +66,10 @@ class InputFileParserTest {
      */
     @Test
     void deckBecomesModelsThatComputeItsParameters() throws Exception {
-        Path deck = dir.resolve("creek.hc1");
+        Path deck = home.resolve("creek.hc1");
         Files.writeString(deck, DECK);
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         assertEquals(0, project.importHEC1(deck.toString(), "", "Deck", "Storm", "Hours"));
 
         TimingControl control = project.findControl("Hours");

@@ -4,15 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
+import hec.io.TimeSeriesContainer;
 
 import hms.model.basin.BasinElement;
+import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.data.results.StatisticValue;
 import hms.util.DateTimes;
+import hms.util.HecTimeConverter;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -180,6 +190,213 @@ class RunResultsWriterTest {
             int peak = (int) outflow[2];
             assertEquals(outflow[1], direct[3 + peak] + baseflow[3 + peak], 1e-3);
         }
+    }
+
+    /**
+     * The same event in US customary and in SI units: a subbasin of 10 km2 with an initial and
+     * constant loss of 5 mm and 2 mm/h, a Clark transform and a recession baseflow from 1 m3/s,
+     * under a gage of 10, 20 and 5 mm given in the other system's units, routed through a
+     * Muskingum reach and a junction. Both runs store the same flows and depths once converted,
+     * with the same times of peak, each labelled in its own units, and summarise them in those.
+     */
+    @Test
+    void eventInUsCustomaryUnitsAgreesWithTheEventInSiUnits() throws Exception {
+        ResultData[][] records = new ResultData[2][];
+        String[] elements = {"Hill", "Outlet"};
+        for (int system = 1; system <= 2; system++) {
+            boolean us = system == 1;
+            Path folder = Files.createDirectories(dir.resolve(us ? "us" : "si"));
+            try (ComputedRun computed = new ComputedRun(folder, event(us), storm(us), project -> rain(!us))) {
+                assertTrue(computed.computed);
+                RunResultsWriter reloaded = new RunResultsWriter(computed.simulation);
+                records[system - 1] = new ResultData[] {reloaded.findElement("Hill"), reloaded.findElement("Outlet")};
+            }
+        }
+        double flow = 0.028316846592;
+        for (int e = 0; e < elements.length; e++) {
+            ResultData us = records[0][e];
+            ResultData si = records[1][e];
+            String name = elements[e];
+            assertEquals("CFS", units(us, SeriesType.OUTFLOW), name);
+            assertEquals("M3/S", units(si, SeriesType.OUTFLOW), name);
+            double[] usFlow = total(us, SeriesType.OUTFLOW);
+            double[] siFlow = total(si, SeriesType.OUTFLOW);
+            assertEquals(siFlow[1], usFlow[1] * flow, 1e-6 * siFlow[1], name + " peak");
+            assertEquals(siFlow[2], usFlow[2], name + " time of peak");
+            assertEquals(siFlow[0], usFlow[0] * flow, 1e-6 * siFlow[0], name + " volume");
+            // The summaries are in each model's units: cubic feet per second, acre-feet and inches.
+            ElementStatistics usStats = us.getStatistics();
+            ElementStatistics siStats = si.getStatistics();
+            assertEquals(siStats.maximum.value(), usStats.maximum.value() * flow, 1e-4, name);
+            assertEquals(siStats.maximumTime, usStats.maximumTime, name);
+            assertEquals(siStats.volume.value(), usStats.volume.value() * 1.23348183754752, 1e-3, name);
+            assertEquals(siStats.depth.value(), usStats.depth.value() * 25.4, 1e-3, name);
+        }
+        assertEquals("IN", units(records[0][0], SeriesType.INCREMENTAL_PRECIP));
+        assertEquals("MM", units(records[1][0], SeriesType.INCREMENTAL_PRECIP));
+        assertEquals(35.0, total(records[1][0], SeriesType.INCREMENTAL_PRECIP)[0], 1e-6);
+        assertEquals(35.0 / 25.4, total(records[0][0], SeriesType.INCREMENTAL_PRECIP)[0], 1e-6);
+    }
+
+    /** The basin of the event, with its numbers in US customary units or in SI units. */
+    private static String event(boolean us) {
+        double area = us ? 1.0 / 2.589988110336 : 1.0;
+        double depth = us ? 1.0 / 25.4 : 1.0;
+        double flow = us ? 1.0 / 0.028316846592 : 1.0;
+        return String.join("\n",
+                "Basin: Network",
+                "     Unit System: " + (us ? "English" : "Metric"),
+                "End:",
+                "",
+                "Subbasin: Hill",
+                "     Downstream: Channel",
+                "     Area: " + 10.0 * area,
+                "     LossRate: Initial Constant",
+                "     Initial Loss: " + 5.0 * depth,
+                "     Constant Rate: " + 2.0 * depth,
+                "     Percent Impervious Area: 10.0",
+                "     Transform: Clark",
+                "     Time of Concentration: 1.5",
+                "     Storage Coefficient: 2",
+                "     Baseflow: Recession",
+                "     Recession Factor: 0.8",
+                "     Initial Baseflow: " + flow,
+                "     Threshold Flow to Peak Ratio: 0.3",
+                "End:",
+                "",
+                "Reach: Channel",
+                "     Downstream: Confluence",
+                "     Route: Muskingum",
+                "     Muskingum K: 1",
+                "     Muskingum X: 0.2",
+                "     Subreaches: 1",
+                "End:",
+                "",
+                "Junction: Confluence",
+                "     Downstream: Outlet",
+                "End:",
+                "",
+                "Sink: Outlet",
+                "End:",
+                "");
+    }
+
+    /** A specified average storm on the gage "Rain", in the given units. */
+    private static String storm(boolean us) {
+        return String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: " + (us ? "English" : "Metric"),
+                "     Precipitation Method: Specified Average",
+                "     Use Basin Model: Network",
+                "End:",
+                "",
+                "Precip Method Parameters: Specified Average",
+                "End:",
+                "",
+                "Gage: Rain",
+                "     Type: Recording",
+                "End:",
+                "",
+                "Subbasin: Hill",
+                "     Gage: Rain",
+                "End:",
+                "");
+    }
+
+    /** Records the gage "Rain": 10, 20 and 5 mm in the first three hours, in inches or millimetres. */
+    private static void rain(boolean inches) {
+        double[] depths = {0.0, 10.0, 20.0, 5.0, 0.0, 0.0, 0.0};
+        SeriesRecord gage = DataStore.getGageStore().createGage("Rain", "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//Rain/PRECIP-INC//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[depths.length];
+        series.values = new double[depths.length];
+        for (int i = 0; i < depths.length; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
+            series.values[i] = inches ? depths[i] / 25.4 : depths[i];
+        }
+        series.numberValues = depths.length;
+        series.interval = 60;
+        series.setUnits(inches ? "IN" : "MM");
+        series.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /** @return the units label the results file holds for a series of the record */
+    private static String units(ResultData record, SeriesType type) {
+        TimeSeriesContainer container = new TimeSeriesContainer();
+        record.getSeries(SeriesDescriptor.of(type)).read(container, false);
+        return container.units;
+    }
+
+    /**
+     * A gaged source sends 3, 5, 7, 9, 7 and 5 m3/s to an outlet whose gage observed 2, 4, 6, 8, 6
+     * and 4. With residuals of 1 throughout and observed deviations from their mean of 5 whose
+     * squares sum to 22, the Nash-Sutcliffe efficiency is 1 - 6 / 22, the percent bias 100 * 6 / 30
+     * and the RMSE ratio sqrt(6 / 22); the flows correlate fully, the bias ratio is 6 / 5 and the
+     * variability ratio 5 / 6, so the modified Kling-Gupta efficiency is 1 - sqrt(0.2^2 + (1/6)^2).
+     * The observed peak is 8 at 04:00 and the observed volume 27 m3/s hours, 97.2 thousand m3.
+     */
+    @Test
+    void outletWithAnObservedGageRecordsTheObservedFlowStatistics() throws Exception {
+        String basin = String.join("\n",
+                "Basin: Network",
+                "     Version: 4.11",
+                "     Unit System: Metric",
+                "End:",
+                "",
+                "Source: Inflow",
+                "     Downstream: Outlet",
+                "     Flow Method: Gage Flow",
+                "     Flow Gage: Inflow Flow",
+                "End:",
+                "",
+                "Sink: Outlet",
+                "     Observed Hydrograph Gage: Outlet Flow",
+                "End:",
+                "");
+        try (ComputedRun computed = new ComputedRun(dir, basin, null, project -> {
+            flowGage("Inflow Flow", 3, 3, 5, 7, 9, 7, 5);
+            flowGage("Outlet Flow", 0, 2, 4, 6, 8, 6, 4);
+        })) {
+            assertTrue(computed.computed);
+            ResultData outlet = new RunResultsWriter(computed.simulation).findElement("Outlet");
+            TimeSeriesRecord2 observed = outlet.flowRecord();
+            assertTrue(observed.isValid());
+            assertEquals("Outlet Flow", observed.gageName);
+            assertEquals(8.0, observed.peak.value(), 1e-6);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 4, 0), observed.peakTime);
+            assertEquals(97.2, observed.acreFeetVolume.value(), 1e-6);
+            assertEquals(1 - 6.0 / 22, observed.nashSutcliffe.value(), 1e-3);
+            assertEquals(20.0, observed.percentBias.value(), 1e-2);
+            assertEquals(Math.sqrt(6.0 / 22), observed.rmse.value(), 1e-3);
+            assertEquals(1 - Math.sqrt(0.04 + 1.0 / 36), observed.klingGupta.value(), 1e-3);
+            // Scripts read the same comparison, with its parts, by their labels.
+            CalibrationStatistics statistics = CalibrationStatistics.fromElementResult(outlet);
+            String[] labels = {"R2", "R", "Beta", "Gamma"};
+            double[] expected = {1.0, 1.0, 1.2, 5.0 / 6};
+            for (int i = 0; i < labels.length; i++) {
+                StatisticValue value = statistics.getStatistic(CalibrationStatistics.findStatisticType(labels[i]));
+                assertEquals(expected[i], ((HecDouble) value.getValue()).value(), 1e-6, labels[i]);
+            }
+        }
+    }
+
+    /** Records a flow gage of hourly values in m3/s, the first at the run's start. */
+    private static void flowGage(String name, double... flows) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "flow", GageType.FLOW_GAGE);
+        gage.setUnitsFromName("//" + name + "/FLOW//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[flows.length];
+        for (int i = 0; i < flows.length; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
+        }
+        series.values = flows;
+        series.numberValues = flows.length;
+        series.interval = 60;
+        series.setUnits("M3/S");
+        series.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(series);
     }
 
     /**

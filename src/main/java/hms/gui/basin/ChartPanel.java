@@ -3,6 +3,13 @@ package hms.gui.basin;
 import hec.gfx2d.G2dPanel;
 import hec.io.PairedDataContainer;
 
+import hms.model.data.ExplorerModelBase;
+import hms.model.data.RatingTable;
+import hms.model.data.StringArraySource;
+import hms.model.data.TableSeriesBase;
+import hms.model.data.TimeSeriesSource;
+import hms.model.data.grid.DataType;
+
 import java.awt.BorderLayout;
 import java.util.Set;
 
@@ -15,10 +22,11 @@ import javax.swing.SwingUtilities;
 public class ChartPanel extends ElementPanel {
 
     /**
-     * Parameters whose curves are plotted with the axes switched, the independent value upward.
+     * Parameters whose curves are plotted with the axes switched, the elevation upward: the
+     * elevation-storage, elevation-area and elevation-discharge tables.
      */
-    static final Set<String> SWITCH_XY_NAMES = Set.of("Elevation-Storage", "Elevation-Area",
-            "Elevation-Discharge", "Stage-Discharge");
+    static final Set<String> SWITCH_XY_NAMES = Set.of(DataType.ELEVATION_STORAGE_TABLE.getDisplayName(),
+            DataType.ELEVATION_AREA_TABLE.getDisplayName(), DataType.STAGE_FLOW_TABLE.getDisplayName());
 
     /** The plot. */
     final G2dPanel graph = new G2dPanel();
@@ -31,6 +39,9 @@ public class ChartPanel extends ElementPanel {
 
     private final String xUnits;
     private final String yUnits;
+
+    /** Follows the record, so the plot is drawn again when it changes; null for other sources. */
+    private transient TableSeriesBase adapter;
 
     /**
      * @param dataSource the record plotted
@@ -45,6 +56,14 @@ public class ChartPanel extends ElementPanel {
         this.xUnits = xUnits;
         this.yUnits = yUnits;
         add(graph, BorderLayout.CENTER);
+        // Each kind of record has its own adapter, which hands the record's changes to the plot.
+        adapter = switch (dataSource) {
+            case ExplorerModelBase series -> new DoubleArrayDataAdapter(this, this, series);
+            case StringArraySource strings -> new ArrayDataAdapter(this, this, strings);
+            case RatingTable table -> new SeriesDataAdapter(this, this, table);
+            case TimeSeriesSource pattern -> new SeriesDataAdapter(this, this, pattern);
+            default -> null;
+        };
         refresh();
     }
 
@@ -94,5 +113,9 @@ public class ChartPanel extends ElementPanel {
     @Override
     public void dispose() {
         disposed = true;
+        if (adapter != null) {
+            adapter.dispose();
+            adapter = null;
+        }
     }
 }

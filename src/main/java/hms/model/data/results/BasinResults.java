@@ -1,13 +1,22 @@
 package hms.model.data.results;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.doubleArrayContainer;
 
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveType;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The summary results of a basin element over a compute: the statistics of the element's outflow,
@@ -16,6 +25,20 @@ import java.util.List;
  * structures; its outflow goes to the unregulated statistics.
  */
 public abstract class BasinResults {
+
+	/**
+	 * The statistics that compare the outflow with the observed flow, by the objective function
+	 * that gives each; listed in the objective functions' order.
+	 */
+	private static final Map<ObjectiveType, SummaryStatistic> COMPARISONS = new EnumMap<>(Map.of(
+			ObjectiveType.NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_FLOW_NASH_SUTCLIFFE,
+			ObjectiveType.PERCENT_BIAS, SummaryStatistic.OBSERVED_FLOW_PERCENT_BIAS,
+			ObjectiveType.RMSE_STANDARD_DEVIATION, SummaryStatistic.OBSERVED_FLOW_RMSE_STDEV,
+			ObjectiveType.COEFFICIENT_OF_DETERMINATION, SummaryStatistic.OBSERVED_FLOW_COEFF_DETERMINATION,
+			ObjectiveType.MODIFIED_KLING_GUPTA, SummaryStatistic.OBSERVED_FLOW_MODIFIED_KLING_GUPTA,
+			ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_FLOW_CORRELATION_COEFFICIENT,
+			ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_FLOW_BIAS_RATIO,
+			ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_FLOW_VARIABILITY_RATIO));
 
 	private final BasinElement element;
 	private final LocalDateTime startTime;
@@ -26,6 +49,8 @@ public abstract class BasinResults {
 	private final FlowStatistics outflow;
 	/** The outflow of each step of the unregulated pass. */
 	private final FlowStatistics unregulatedOutflow;
+	/** The outflow of each step, kept to be compared with the observed flow of the step. */
+	private final List<Double> outflowValues = new ArrayList<>();
 
 	/**
 	 * @param element the element the results are of
@@ -93,6 +118,7 @@ public abstract class BasinResults {
 		if (!value) {
 			outflow.reset();
 			unregulatedOutflow.reset();
+			outflowValues.clear();
 		}
 	}
 
@@ -105,6 +131,9 @@ public abstract class BasinResults {
 	public void addOutflow(double value) {
 		if (active) {
 			(unregulated ? unregulatedOutflow : outflow).addValue(value);
+			if (!unregulated) {
+				outflowValues.add(value);
+			}
 		}
 	}
 
@@ -133,7 +162,44 @@ public abstract class BasinResults {
 				SummaryStatistic.UNREGULATED_OUTFLOW_MINIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM,
 				SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_VOLUME,
 				SummaryStatistic.UNREGULATED_OUTFLOW_DEPTH, SummaryStatistic.UNREGULATED_OUTFLOW_AVERAGE);
+		addObservedStatistics(result);
 		return result;
+	}
+
+	/**
+	 * Adds the statistics of the element's observed flow over the steps computed, and those that
+	 * compare the outflow with it, when the element has a flow gage with values there. A comparison
+	 * the values leave undefined, such as a correlation with a constant flow, is left out.
+	 */
+	private void addObservedStatistics(List<StatisticValue> result) {
+		SeriesRecord gage = element.hasObservedFlow()
+				? DataStore.getGageStore().findGage(element.getObservedFlowGage(), GageType.FLOW_GAGE) : null;
+		if (gage == null || outflowValues.isEmpty()) {
+			return;
+		}
+		// The gage is read in SI units at the ends of the steps, as the outflow was taken.
+		LocalDateTime firstStep = startTime.plusMinutes(intervalMinutes);
+		LocalDateTime lastStep = firstStep.plusMinutes((long) (outflowValues.size() - 1) * intervalMinutes);
+		doubleArrayContainer values = new doubleArrayContainer();
+		int count = Math.min(outflowValues.size(),
+				gage.getSource().fetchValues(firstStep, lastStep, intervalMinutes, null, 2, values));
+		if (count < 1) {
+			return;
+		}
+		double[] observed = Arrays.copyOf(values.array, count);
+		double[] simulated = outflowValues.stream().limit(count).mapToDouble(Double::doubleValue).toArray();
+		FlowStatistics observedFlow = new FlowStatistics(firstStep, intervalMinutes);
+		observedFlow.addValues(observed);
+		addFlowStatistics(result, observedFlow, SummaryStatistic.OBSERVED_FLOW_MINIMUM,
+				SummaryStatistic.OBSERVED_FLOW_MINIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_MAXIMUM,
+				SummaryStatistic.OBSERVED_FLOW_MAXIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_VOLUME,
+				SummaryStatistic.OBSERVED_FLOW_DEPTH, SummaryStatistic.OBSERVED_FLOW_AVERAGE);
+		for (Map.Entry<ObjectiveType, SummaryStatistic> comparison : COMPARISONS.entrySet()) {
+			double value = ObjectiveFunction2.create(comparison.getKey()).evaluate(simulated, observed).getFirstValue();
+			if (Double.isFinite(value) && value != -Float.MAX_VALUE) {
+				result.add(new StatisticValue(comparison.getValue(), new HecDouble(value), ""));
+			}
+		}
 	}
 
 	/**
