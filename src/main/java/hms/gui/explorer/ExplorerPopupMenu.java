@@ -31,6 +31,7 @@ import hms.model.project.ControlInfo;
 import hms.model.project.ProjectTableSource;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.FlowTableEvent;
 import hms.util.TaskRunner;
 
@@ -137,6 +138,11 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case OPTIMIZATION_TRIAL -> {
                     if (!(node instanceof ExplorerNode)) {
                         item("Explorer_AddTrialParameter", e -> addTrialParameter(name));
+                    }
+                }
+                case UNCERTAINTY_ANALYSIS -> {
+                    if (!(node instanceof ExplorerNode) && info.getExtra() instanceof FlowTableEvent analysis) {
+                        item("Explorer_AddUncertaintyParameter", e -> addUncertaintyParameter(analysis));
                     }
                 }
                 // A project's first run, trial, forecast or uncertainty analysis is made from the
@@ -324,6 +330,18 @@ class ExplorerPopupMenu extends JPopupMenu {
         } catch (Exception ex) {
             ErrorProcessor.notifyError(ex);
         }
+    }
+
+    /**
+     * Adds a parameter to an uncertainty analysis and opens the analysis' editor anew, which has
+     * a tab for each parameter.
+     *
+     * @param analysis the uncertainty analysis
+     */
+    private void addUncertaintyParameter(FlowTableEvent analysis) {
+        analysis.getAnalysisVariables().add(new AnalysisVariable(analysis));
+        tree.clearSelection();
+        tree.setSelectionPath(new TreePath(node.getPath()));
     }
 
     /**
