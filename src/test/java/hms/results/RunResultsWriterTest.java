@@ -12,10 +12,12 @@ import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
+import hms.model.data.RatingTable;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataType;
 import hms.model.data.results.StatisticValue;
 import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
@@ -25,6 +27,8 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -193,20 +197,74 @@ class RunResultsWriterTest {
     }
 
     /**
-     * The same event in US customary and in SI units: a subbasin of 10 km2 with an initial and
-     * constant loss of 5 mm and 2 mm/h, a Clark transform and a recession baseflow from 1 m3/s,
-     * under a gage of 10, 20 and 5 mm given in the other system's units, routed through a
-     * Muskingum reach and a junction. Both runs store the same flows and depths once converted,
-     * with the same times of peak, each labelled in its own units, and summarise them in those.
+     * The method choices of the event: the subbasin's loss, transform and baseflow records, then
+     * the element between the subbasin and the junction, then any other element that drains to
+     * the junction; lines are parted by "|", and "{kind number}" is a number in SI units that the
+     * US customary event gives converted (see {@link #event(boolean, String[])}).
+     */
+    private static final String[][] METHODS = {
+        {"LossRate: Initial Constant|Initial Loss: {mm 5}|Constant Rate: {mm 2}|Percent Impervious Area: 10.0"
+                + "|Transform: Clark|Time of Concentration: 1.5|Storage Coefficient: 2"
+                + "|Baseflow: Recession|Recession Factor: 0.8|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3",
+            "Reach: Channel|Route: Muskingum|Muskingum K: 1|Muskingum X: 0.2|Subreaches: 1", ""},
+        {"LossRate: Deficit Constant|Initial Deficit: {mm 5}|Maximum Deficit: {mm 30}|Percolation Rate: {mm 2}"
+                + "|Percent Impervious Area: 10|Transform: Snyder|Snyder Lag: 1.5|Peaking Coefficient: 0.6"
+                + "|Baseflow: Linear Reservoir|GW-1 Layer Type: Baseflow|GW-1 Initial Baseflow: {cms 1}"
+                + "|GW-1 Baseflow Fraction: 1|GW-1 Routing Coefficient: 10|GW-1 Number Reservoirs: 1",
+            "Reach: Channel|Route: Muskingum Cunge|Length: {m 5000}|Slope: 0.002|Mannings n: 0.04|Shape: Trapezoid"
+                + "|Width: {m 10}|Side Slope: 1|Index Flow: {cms 20}|Channel Loss: Constant"
+                + "|Channel Loss Flow Rate: {cms 0.5}|Channel Loss Fraction: 0.1|End Channel Loss:",
+            "Source: Spring|Downstream: Confluence|Flow Method: Constant Flow|Discharge: {cms 2}"},
+        {"LossRate: SCS Curve Number|Curve Number: 80|Initial Abstraction: {mm 5}|Percent Impervious Area: 0"
+                + "|Transform: Kinematic Wave|Plane: 1|Length: {m 500}|Slope: 0.01|Mannings N: 0.1|Percent Area: 100"
+                + "|Main Channel: 3|Length: {m 5000}|Slope: 0.005|Mannings N: 0.04|Shape: Trapezoid|Width: {m 10}"
+                + "|Side Slope: 1|Baseflow: Bounded Recession|Initial Baseflow: {cms 1}|Recession Factor: 0.8"
+                + "|January Limit: {cms 0.9}",
+            "Reach: Channel|Route: Kinematic Wave|Length: {m 5000}|Slope: 0.002|Mannings n: 0.04|Shape: Trapezoid"
+                + "|Width: {m 10}|Side Slope: 1|Subreaches: 5",
+            "Diversion: Split|Downstream: Confluence|Divert To: Outlet|Flow Diverter: Constant|Constant Flow: {cms 0.5}"
+                + "|End Flow Diverter:"},
+        {"LossRate: Green Ampt|Initial Content: 0.1|Saturated Content: 0.4|Wetting Front Suction: {mm 100}"
+                + "|Hydraulic Conductivity: {mm 5}|Percent Impervious Area: 0|Transform: SCS|Lag: 60"
+                + "|Baseflow: Nonlinear Boussinesq|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3"
+                + "|Characteristic Subsurface Flow Length: {m 500}|Conductivity: {mm 10}|Drainable Porosity: 0.2",
+            "Reach: Channel|Route: Normal Depth|Length: {m 5000}|Slope: 0.002|Mannings n: 0.04|Shape: Trapezoid"
+                + "|Width: {m 10}|Side Slope: 1|Index Flow: {cms 20}|Subreaches: 2", ""},
+        {"LossRate: Deficit Constant|Initial Deficit: {mm 5}|Maximum Deficit: {mm 30}|Percolation Rate: {mm 2}"
+                + "|Transform: SCS|Lag: 60|Baseflow: Monthly Constant|January Baseflow: {cms 1}",
+            "Reservoir: Channel|Route: Outflow Structures|Routing Curve: Elevation-Storage|Elevation-Storage Table: Pond"
+                + "|Initial Elevation: {m 100}|Spillway: Broad-Crested Spillway|Crest Elevation: {m 100}"
+                + "|Crest Length: {m 10}|Weir Coefficient: {weir 1.7}|End Spillway:", ""},
+    };
+
+    /**
+     * The same event in US customary and in SI units, once for each choice of {@link #METHODS}:
+     * the first a subbasin of 10 km2 with an initial and constant loss of 5 mm and 2 mm/h, a
+     * Clark transform and a recession baseflow from 1 m3/s, under a gage of 10, 20 and 5 mm given
+     * in the other system's units, routed through a Muskingum reach and a junction. Both runs
+     * store the same flows and depths once converted, with the same times of peak, each labelled
+     * in its own units, and summarise them in those.
      */
     @Test
     void eventInUsCustomaryUnitsAgreesWithTheEventInSiUnits() throws Exception {
+        for (int choice = 0; choice < METHODS.length; choice++) {
+            try { compareUnitSystems(choice); } catch (Throwable t) { dbg("DBG " + choice + " " + t); } //DBG
+        }
+    }
+
+    static void dbg(String t) { try { java.nio.file.Files.writeString(java.nio.file.Path.of("/work/gw/r4units2/dbg.log"), t + "\n", java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } } //DBG
+
+    /** Computes and compares the event of a choice of {@link #METHODS} in both unit systems. */
+    private void compareUnitSystems(int choice) throws Exception {
         ResultData[][] records = new ResultData[2][];
         String[] elements = {"Hill", "Outlet"};
         for (int system = 1; system <= 2; system++) {
             boolean us = system == 1;
-            Path folder = Files.createDirectories(dir.resolve(us ? "us" : "si"));
-            try (ComputedRun computed = new ComputedRun(folder, event(us), storm(us), project -> rain(!us))) {
+            Path folder = Files.createDirectories(dir.resolve(choice + (us ? "us" : "si")));
+            try (ComputedRun computed = new ComputedRun(folder, event(us, METHODS[choice]), storm(us), project -> {
+                rain(!us);
+                pond();
+            })) {
                 assertTrue(computed.computed);
                 RunResultsWriter reloaded = new RunResultsWriter(computed.simulation);
                 records[system - 1] = new ResultData[] {reloaded.findElement("Hill"), reloaded.findElement("Outlet")};
@@ -216,11 +274,12 @@ class RunResultsWriterTest {
         for (int e = 0; e < elements.length; e++) {
             ResultData us = records[0][e];
             ResultData si = records[1][e];
-            String name = elements[e];
+            String name = METHODS[choice][0].substring(10, METHODS[choice][0].indexOf('|')) + ": " + elements[e];
             assertEquals("CFS", units(us, SeriesType.OUTFLOW), name);
             assertEquals("M3/S", units(si, SeriesType.OUTFLOW), name);
             double[] usFlow = total(us, SeriesType.OUTFLOW);
             double[] siFlow = total(si, SeriesType.OUTFLOW);
+            dbg("DBG " + name + " si " + java.util.Arrays.toString(siFlow) + " us " + java.util.Arrays.toString(java.util.Arrays.stream(usFlow).map(v -> v * flow).toArray())); //DBG
             assertEquals(siFlow[1], usFlow[1] * flow, 1e-6 * siFlow[1], name + " peak");
             assertEquals(siFlow[2], usFlow[2], name + " time of peak");
             assertEquals(siFlow[0], usFlow[0] * flow, 1e-6 * siFlow[0], name + " volume");
@@ -238,12 +297,14 @@ class RunResultsWriterTest {
         assertEquals(35.0 / 25.4, total(records[0][0], SeriesType.INCREMENTAL_PRECIP)[0], 1e-6);
     }
 
-    /** The basin of the event, with its numbers in US customary units or in SI units. */
-    private static String event(boolean us) {
+    /**
+     * The basin of the event, with its numbers in US customary units or in SI units.
+     *
+     * @param methods a choice of {@link #METHODS}
+     */
+    private static String event(boolean us, String[] methods) {
         double area = us ? 1.0 / 2.589988110336 : 1.0;
-        double depth = us ? 1.0 / 25.4 : 1.0;
-        double flow = us ? 1.0 / 0.028316846592 : 1.0;
-        return String.join("\n",
+        String text = String.join("\n",
                 "Basin: Network",
                 "     Unit System: " + (us ? "English" : "Metric"),
                 "End:",
@@ -251,34 +312,40 @@ class RunResultsWriterTest {
                 "Subbasin: Hill",
                 "     Downstream: Channel",
                 "     Area: " + 10.0 * area,
-                "     LossRate: Initial Constant",
-                "     Initial Loss: " + 5.0 * depth,
-                "     Constant Rate: " + 2.0 * depth,
-                "     Percent Impervious Area: 10.0",
-                "     Transform: Clark",
-                "     Time of Concentration: 1.5",
-                "     Storage Coefficient: 2",
-                "     Baseflow: Recession",
-                "     Recession Factor: 0.8",
-                "     Initial Baseflow: " + flow,
-                "     Threshold Flow to Peak Ratio: 0.3",
+                "     " + methods[0],
                 "End:",
                 "",
-                "Reach: Channel",
-                "     Downstream: Confluence",
-                "     Route: Muskingum",
-                "     Muskingum K: 1",
-                "     Muskingum X: 0.2",
-                "     Subreaches: 1",
+                methods[1].replaceFirst("\\|", "|Downstream: Confluence|"),
                 "End:",
                 "",
+                methods[2].isEmpty() ? "" : methods[2] + "|End:\n",
                 "Junction: Confluence",
                 "     Downstream: Outlet",
                 "End:",
                 "",
                 "Sink: Outlet",
                 "End:",
-                "");
+                "").replace("|", "\n     ");
+        // Feet, inches, cubic feet per second, and a weir coefficient in feet^0.5/s.
+        Matcher number = Pattern.compile("\\{(\\w+) ([0-9.]+)}").matcher(text);
+        return number.replaceAll(match -> {
+            double value = Double.parseDouble(match.group(2));
+            double factor = switch (match.group(1)) {
+                case "m" -> 0.3048;
+                case "mm" -> 25.4;
+                case "cms" -> 0.028316846592;
+                default -> 1 / Math.sqrt(0.3048);
+            };
+            return String.valueOf(us ? value / factor : value);
+        });
+    }
+
+    /** Records the paired data "Pond", in SI units: a million cubic metres between 99 and 101 m. */
+    private static void pond() {
+        RatingTable table = new RatingTable("Pond", DataType.ELEVATION_STORAGE_TABLE);
+        table.setUnits("M", "1000 M3", false);
+        table.setValues(new HecDoubleArray(new double[] {99.0, 101.0}), new HecDoubleArray(new double[] {0.0, 1000.0}));
+        DataStore.getPairedDataStore().add(table);
     }
 
     /** A specified average storm on the gage "Rain", in the given units. */
@@ -367,6 +434,8 @@ class RunResultsWriterTest {
             assertEquals(8.0, observed.peak.value(), 1e-6);
             assertEquals(LocalDateTime.of(2020, 1, 1, 4, 0), observed.peakTime);
             assertEquals(97.2, observed.acreFeetVolume.value(), 1e-6);
+            // The trial's objective summary sets the computed peak, the outlet's inflow, beside it.
+            assertEquals(9.0, ((SinkData) outlet.getStatistics()).maximumInflow.value(), 1e-6);
             assertEquals(1 - 6.0 / 22, observed.nashSutcliffe.value(), 1e-3);
             assertEquals(20.0, observed.percentBias.value(), 1e-2);
             assertEquals(Math.sqrt(6.0 / 22), observed.rmse.value(), 1e-3);

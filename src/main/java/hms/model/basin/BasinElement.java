@@ -2287,6 +2287,10 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         if (status >= 0 && results != null) {
             results.setUnregulated(isUnregulatedPass());
             results.addOutflow(lastOutflow);
+            // Only an element with elements upstream has an inflow to summarise.
+            if (!getInflowLinks().isEmpty()) {
+                results.addInflow(lastInflow);
+            }
         }
         if (stepListener != null) {
             stepListener.periodDone(time);

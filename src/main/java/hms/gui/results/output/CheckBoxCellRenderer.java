@@ -5,12 +5,13 @@ import java.awt.Component;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
 
-import hms.gui.table.BaseCellRenderer;
+import hms.gui.table.BooleanCellRenderer;
 
 /**
- * Assumes the base renderer returns a JCheckBox and the table model is an OutputControlTableModel.
+ * Assumes the table model is an OutputControlTableModel; the base renderer draws its true or false
+ * values as a JCheckBox.
  */
-class CheckBoxCellRenderer extends BaseCellRenderer {
+class CheckBoxCellRenderer extends BooleanCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,

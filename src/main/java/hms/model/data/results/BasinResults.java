@@ -49,6 +49,8 @@ public abstract class BasinResults {
 	private final FlowStatistics outflow;
 	/** The outflow of each step of the unregulated pass. */
 	private final FlowStatistics unregulatedOutflow;
+	/** The flow arriving at the element in each step, for an element with elements upstream. */
+	private final FlowStatistics inflow;
 	/** The outflow of each step, kept to be compared with the observed flow of the step. */
 	private final List<Double> outflowValues = new ArrayList<>();
 
@@ -66,6 +68,7 @@ public abstract class BasinResults {
 		LocalDateTime firstStep = startTime.plusMinutes(intervalMinutes);
 		this.outflow = new FlowStatistics(firstStep, intervalMinutes);
 		this.unregulatedOutflow = new FlowStatistics(firstStep, intervalMinutes);
+		this.inflow = new FlowStatistics(firstStep, intervalMinutes);
 	}
 
 	/** @return the element the results are of */
@@ -118,6 +121,7 @@ public abstract class BasinResults {
 		if (!value) {
 			outflow.reset();
 			unregulatedOutflow.reset();
+			inflow.reset();
 			outflowValues.clear();
 		}
 	}
@@ -137,6 +141,18 @@ public abstract class BasinResults {
 		}
 	}
 
+	/**
+	 * Takes the flow arriving at the element at the end of a step, as the element sums it; that of
+	 * an unregulated pass is not taken. Nothing is taken while inactive.
+	 *
+	 * @param value the inflow, in cubic metres per second
+	 */
+	public void addInflow(double value) {
+		if (active && !unregulated) {
+			inflow.addValue(value);
+		}
+	}
+
 	/** @param value true to gather values, as {@link #setActive(boolean)} */
 	public void onActiveChange(boolean value) {
 		setActive(value);
@@ -148,8 +164,9 @@ public abstract class BasinResults {
 	}
 
 	/**
-	 * The statistics gathered: those of the outflow and of the unregulated outflow, each once it
-	 * has a value, in SI units. Subclasses add theirs to the list.
+	 * The statistics gathered: those of the outflow, the unregulated outflow and the inflow, each
+	 * once it has a value, then those of the observed flow, in SI units. Subclasses add theirs to
+	 * the list.
 	 *
 	 * @return a new list
 	 */
@@ -162,6 +179,9 @@ public abstract class BasinResults {
 				SummaryStatistic.UNREGULATED_OUTFLOW_MINIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM,
 				SummaryStatistic.UNREGULATED_OUTFLOW_MAXIMUM_TIME, SummaryStatistic.UNREGULATED_OUTFLOW_VOLUME,
 				SummaryStatistic.UNREGULATED_OUTFLOW_DEPTH, SummaryStatistic.UNREGULATED_OUTFLOW_AVERAGE);
+		addFlowStatistics(result, inflow, SummaryStatistic.INFLOW_MINIMUM, SummaryStatistic.INFLOW_MINIMUM_TIME,
+				SummaryStatistic.INFLOW_MAXIMUM, SummaryStatistic.INFLOW_MAXIMUM_TIME, SummaryStatistic.INFLOW_VOLUME,
+				SummaryStatistic.INFLOW_DEPTH, SummaryStatistic.INFLOW_AVERAGE);
 		addObservedStatistics(result);
 		return result;
 	}
