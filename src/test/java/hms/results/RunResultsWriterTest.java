@@ -222,8 +222,9 @@ class RunResultsWriterTest {
                 + "|January Limit: {cms 0.9}",
             "Reach: Channel|Route: Kinematic Wave|Length: {m 5000}|Slope: 0.002|Mannings n: 0.04|Shape: Trapezoid"
                 + "|Width: {m 10}|Side Slope: 1|Subreaches: 5",
-            "Diversion: Split|Downstream: Confluence|Divert To: Outlet|Flow Diverter: Constant|Constant Flow: {cms 0.5}"
-                + "|End Flow Diverter:"},
+            "Source: Spring|Downstream: Split|Flow Method: Constant Flow|Discharge: {cms 2}|End:\n"
+                + "Diversion: Split|Downstream: Confluence|Divert To: Spill|Flow Diverter: Constant"
+                + "|Constant Flow: {cms 0.5}|End Flow Diverter:|End:\nSink: Spill"},
         {"LossRate: Green Ampt|Initial Content: 0.1|Saturated Content: 0.4|Wetting Front Suction: {mm 100}"
                 + "|Hydraulic Conductivity: {mm 5}|Percent Impervious Area: 0|Transform: SCS|Lag: 60"
                 + "|Baseflow: Nonlinear Boussinesq|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3"

@@ -88,8 +88,8 @@ public class BoundedRecessionBaseflow extends ParameterBaseflow {
         // The bound holds the recession up; it never lowers the flow. For example, 10 decaying
         // by 0.9 to 9 under a bound of 9.5 gives 9.5.
         ParameterValue limit = monthlyLimits[timeStep.getDate().getMonthValue() - 1];
-        if (limit.isDefined() && next < limit.value()) {
-            next = limit.value();
+        if (limit.isDefined() && next < limit.getSiValue().value()) {
+            next = limit.getSiValue().value();
         }
         baseflow = next;
         getFlowSeries().setEndValue(timeStep, baseflow);

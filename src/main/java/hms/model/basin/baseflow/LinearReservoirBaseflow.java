@@ -114,11 +114,13 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
         if (usePreviousRun && hasRecords()) {
             return;
         }
-        double area = getSubbasin().getArea().value();
+        double area = getSubbasin().getArea().getSiValue().value();
         baseflow = 0.0;
         for (BaseflowLayer layer : layers) {
             ParameterValue start = isFlowPerArea() ? layer.getInitialRate() : layer.getInitialFlow();
-            double outflow = start.isDefined() ? start.value() * (isFlowPerArea() ? area : 1.0) : 0.0;
+            // The initial values are entered, and read from the file, in the model's units.
+            start.setUnitSystem(getSubbasin().getUnitSystem());
+            double outflow = start.isDefined() ? start.getSiValue().value() * (isFlowPerArea() ? area : 1.0) : 0.0;
             layer.start(outflow);
             if (!layer.isInterflow()) {
                 baseflow += outflow;

@@ -63,7 +63,7 @@ public class MonthlyConstantBaseflow extends ParameterBaseflow {
     public double computeBaseflow(TimeStep ts) {
         // The step's own month decides, with no state carried between steps.
         ParameterValue rate = monthlyRates[ts.getDate().getMonthValue() - 1];
-        return rate.isDefined() ? rate.value() : 0.0;
+        return rate.isDefined() ? rate.getSiValue().value() : 0.0;
     }
 
     @Override

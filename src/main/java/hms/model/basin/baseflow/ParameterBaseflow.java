@@ -53,6 +53,8 @@ public abstract class ParameterBaseflow extends BasinComponent {
         int precision = subbasin.getPrecision();
         for (UncertaintyParameter spec : specs) {
             parameters.add(new UncertaintyParameter(spec, precision));
+            // Values are entered, and read from the file, in the model's units.
+            parameters.get(parameters.size() - 1).getValue().setUnitSystem(subbasin.getUnitSystem());
         }
     }
 
@@ -83,10 +85,10 @@ public abstract class ParameterBaseflow extends BasinComponent {
 
     /**
      * @param key the parameter's key
-     * @return the parameter's current value, in the model's units
+     * @return the parameter's current value, in SI units
      */
     protected double valueOf(ModelOption key) {
-        return find(key).getValue().value();
+        return find(key).getValue().getSiValue().value();
     }
 
     /**
@@ -138,7 +140,7 @@ public abstract class ParameterBaseflow extends BasinComponent {
             baseflow = 0.0;
         } else if (usesFlowRatio()) {
             // A ratio of 0.5 per unit of area over 200 units of area starts at 100.
-            baseflow = valueOf(initialRatioKey()) * getSubbasin().getArea().value();
+            baseflow = valueOf(initialRatioKey()) * getSubbasin().getArea().getSiValue().value();
         } else {
             baseflow = valueOf(initialFlowKey());
         }
@@ -247,14 +249,15 @@ public abstract class ParameterBaseflow extends BasinComponent {
     }
 
     /**
-     * Makes twelve monthly values, January first, left undefined until set.
+     * Makes twelve monthly values, January first, left undefined until set, in the model's units.
      *
      * @return the values
      */
-    protected static ParameterValue[] monthlyValues() {
+    protected ParameterValue[] monthlyValues() {
         ParameterValue[] values = new ParameterValue[12];
         for (int i = 0; i < 12; i++) {
             values[i] = new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
+            values[i].setUnitSystem(getSubbasin().getUnitSystem());
         }
         return values;
     }
