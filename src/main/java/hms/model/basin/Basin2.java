@@ -320,43 +320,32 @@ public class Basin2 implements Comparable {
 
    /**
     * Each call must be paired with release. The count is raised before loading, and loadData takes
-    * the same reentrant lock, so concurrent callers load the model only once. Listeners hear of a
-    * load once the lock is released: one that takes another model's lock, as a meteorologic model
-    * refreshing its basins does, would otherwise wait on a holder of that lock who waits for this
-    * one, such as that model saving itself.
+    * the same reentrant lock, so concurrent callers load the model only once.
     */
    public BasinModel acquire() {
-      BasinModel loaded = null;
       stateLock.lock();
       try {
          useCount.incrementAndGet();
          if (source == null) {
-            loaded = loadData(null);
+            loadData(null);
          }
          return source;
       } finally {
          stateLock.unlock();
-         if (loaded != null) {
-            notifyLoaded();
-         }
       }
    }
 
 
    /**
     * The loaded model, loading it when needed; the use count is not raised, so the caller does
-    * not release it. Listeners hear of a load once the lock is released, as in acquire.
+    * not release it.
     */
    public BasinModel getModel() {
-      BasinModel loaded = null;
       stateLock.lock();
       try {
-         return source != null ? source : (loaded = loadData(null));
+         return source != null ? source : loadData(null);
       } finally {
          stateLock.unlock();
-         if (loaded != null) {
-            notifyLoaded();
-         }
       }
    }
 
@@ -633,8 +622,9 @@ public class Basin2 implements Comparable {
          // are dropped.
          releaseItems();
 
-         // Listeners are told by the caller, after source is set, linked and tracked and the lock
-         // is released.
+         // Listeners are told after source is set, linked and tracked.
+         notifyLoaded();
+
          return source;
       } finally {
          stateLock.unlock();

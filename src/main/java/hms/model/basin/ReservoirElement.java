@@ -333,7 +333,15 @@ public class ReservoirElement extends BasinElement {
      * @return true when an observed storage gage is set
      */
     public boolean hasObservedStorage() {
-        return !observedStorage.isEmpty();
+        return !getObservedStorageGage().isEmpty();
+    }
+
+    /**
+     * @return the observed storage gage's name: the route's, as the basin file and the editor keep
+     *         it there, or the reservoir's own without a route
+     */
+    public String getObservedStorageGage() {
+        return route != null ? route.getObservedStorageGage() : observedStorage;
     }
 
     /**

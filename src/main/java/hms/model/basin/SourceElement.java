@@ -27,7 +27,8 @@ import java.util.List;
 public class SourceElement extends BasinElement {
 
     private SourceFlowType flowType = SourceFlowType.ZERO_FLOW;
-    private final ParameterValue discharge = new ParameterValue(ParameterKind.FLOW);
+    /** The constant discharge, in the model's units. */
+    private final ParameterValue discharge = new ParameterValue(ParameterKind.FLOW, getUnitSystem());
     private String flowGage = "";
     private final SourceDetail sourceDetail = new SourceDetail();
     private SourceSedimentMethod sedimentMethod;
@@ -165,7 +166,7 @@ public class SourceElement extends BasinElement {
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
         if (flowType == SourceFlowType.CONSTANT_FLOW && discharge.isDefined()) {
-            return discharge.getValue().value();
+            return discharge.getSiValue().value();
         }
         if (flowType == SourceFlowType.GAGE_FLOW) {
             SeriesRecord record = findFlowGage();

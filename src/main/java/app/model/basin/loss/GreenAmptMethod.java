@@ -114,6 +114,9 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 
 		this.hydraulicConductivity = new UncertaintyParameter(GreenAmptMethod.hydraulicConductivityParam);
 		this.hydraulicConductivity.setPrecision(precision);
+		// Suction, sorptivity and conductivity are entered, and read from the file, in the model's units.
+		for (UncertaintyParameter depth : List.of(wettingFrontSuction, soilSorptivity, hydraulicConductivity))
+			depth.getValue().setUnitSystem(basin == null ? 0 : basin.getUnitSystem());
 
 		this.initialContent = new UncertaintyParameter(GreenAmptMethod.initialContentParam);
 		this.initialContent.setPrecision(precision);
@@ -882,12 +885,12 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 		double suction = Double.NaN;
 		double sorptivity = Double.NaN;
 		if (this.getCapillarityMethod() == CapillarityMethod.SUCTION) {
-			suction = this.getSuctionParam().getValue().getNumeric().value() * this.suctionFactor;
+			suction = this.getSuctionParam().getValue().getSiValue().value() * this.suctionFactor;
 		} else {
-			sorptivity = this.getSorptivityParam().getValue().getNumeric().value() * this.sorptivityFactor;
+			sorptivity = this.getSorptivityParam().getValue().getSiValue().value() * this.sorptivityFactor;
 		}
 
-		double conductivity = this.getHydraulicConductivityParam().getValue().getNumeric().value() * this.hydraulicFactor;
+		double conductivity = this.getHydraulicConductivityParam().getValue().getSiValue().value() * this.hydraulicFactor;
 		
 		// The calculator takes the moisture deficit and starts dry, at zero cumulative depth. For
 		// example, saturated 0.45 × 1.0 minus initial 0.20 × 1.0 gives a deficit of 0.25. An
@@ -1038,7 +1041,7 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	@Override
 	public double getInfiltrationRate() {
 		// @formatter:off
-		return this.getHydraulicConductivityParam().getValue().getNumeric().value() * this.hydraulicFactor;
+		return this.getHydraulicConductivityParam().getValue().getSiValue().value() * this.hydraulicFactor;
 		// @formatter:on
 	}
 

@@ -53,6 +53,8 @@ public class ConstantChannelLoss extends ChannelLoss
     super(basin);
     int n=basin.getUnitSystem();
     rateParameter=new UncertaintyParameter(lossRateDefinition,n);
+    // The rate is entered, and read from the file, in the model's units.
+    rateParameter.getValue().setUnitSystem(n);
     fractionParameter=new UncertaintyParameter(lossFractionDefinition,n);
   }
 

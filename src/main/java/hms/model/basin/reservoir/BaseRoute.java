@@ -137,6 +137,9 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         storageParameter = new UncertaintyParameter(STORAGE_PARAM, precision);
         elevationParameter = new UncertaintyParameter(ELEVATION_PARAM, precision);
         outflowParameter = new UncertaintyParameter(OUTFLOW_PARAM, precision);
+        // The initial conditions are entered, and read from the file, in the model's units.
+        for (UncertaintyParameter initial : List.of(storageParameter, elevationParameter, outflowParameter))
+            initial.getValue().setUnitSystem(element.getUnitSystem());
         outflowSeries = createSeries(SeriesType.OUTFLOW, "M3/S", "CFS", DataUnits.conversionFactor(120, 220));
         storageSeries = createSeries(SeriesType.STORAGE, "1000 M3", "AC-FT", 1.0 / 1.23348183754752);
         elevationSeries = createSeries(SeriesType.RESERVOIR_ELEVATION, "M", "FT", 1.0 / 0.3048);
@@ -1286,7 +1289,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * @return the storage in cubic meters; infinite beyond the ends of the curve
      */
     public double getValue(StateVariable variable, ParameterValue target) {
-        double value = target.getHecDouble().value();
+        double value = target.getSiValue().value();
         switch (variable) {
             case STORAGE:
                 return 1000.0 * value;

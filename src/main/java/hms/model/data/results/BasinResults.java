@@ -223,6 +223,23 @@ public abstract class BasinResults {
 	}
 
 	/**
+	 * Reads one of the element's observed gages at the start of the compute and at the end of each
+	 * step computed, as the trackers of the subclasses, which count their steps from the start,
+	 * take a whole record.
+	 *
+	 * @param unitSystem 1 for English units, 2 for SI
+	 * @return the values, none when the gage is not found or no step was computed
+	 */
+	protected double[] observedValues(String gageName, GageType type, int unitSystem) {
+		SeriesRecord gage = DataStore.getGageStore().findGage(gageName, type);
+		doubleArrayContainer values = new doubleArrayContainer();
+		int count = gage == null || outflowValues.isEmpty() ? 0 : gage.getSource().fetchValues(startTime,
+				startTime.plusMinutes((long) outflowValues.size() * intervalMinutes), intervalMinutes, null,
+				unitSystem, values);
+		return count < 1 ? new double[0] : Arrays.copyOf(values.array, count);
+	}
+
+	/**
 	 * Adds the statistics of a flow, once it has a value. The depth is the volume spread over the
 	 * area draining to the element, and is left out when that area is not known.
 	 */
@@ -254,8 +271,8 @@ public abstract class BasinResults {
 		return getResults();
 	}
 
-	/** @return the statistics gathered, as {@link #getResults()} */
+	/** @return the statistics gathered, with those a subclass builds, as {@link #buildStatistics()} */
 	public List<StatisticValue> getOutputs() {
-		return getResults();
+		return buildStatistics();
 	}
 }

@@ -4,6 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.BasinElement;
+import hms.model.data.gage.GageType;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -53,6 +54,18 @@ public class ReservoirResults extends BasinResults {
     @Override
     public List<StatisticValue> buildStatistics() {
         final List<StatisticValue> statistics = super.buildStatistics();
+        // The observed records are read afresh from their gages over the steps computed, as the
+        // observed flow is, in English units as the trackers' default code reports them.
+        final ReservoirElement reservoir = (ReservoirElement) this.getBasinElement();
+        if (this.observedStorage != null) {
+            this.observedStorage.reset();
+            this.addObservedStorage(this.observedValues(reservoir.getObservedStorageGage(), GageType.STORAGE_GAGE, 1));
+        }
+        if (this.observedPoolElevation != null) {
+            this.observedPoolElevation.reset();
+            this.addObservedPoolElevation(this.observedValues(reservoir.getReservoirData().getObservedPoolElevationGage(),
+                    GageType.STAGE_GAGE, 1));
+        }
         // Inflow statistics are written only after the inflow tracker reports itself complete.
         if (this.inflow != null && this.inflow.isComplete()) {
             final BasinElement basin = this.getBasinElement();

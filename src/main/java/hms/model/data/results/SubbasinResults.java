@@ -3,6 +3,7 @@ package hms.model.data.results;
 import hec.heclib.util.HecDouble;
 
 import hms.model.basin.Subbasin;
+import hms.model.data.gage.GageType;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -301,7 +302,13 @@ public class SubbasinResults extends BasinResults {
                 result.add(new StatisticValue(SummaryStatistic.AIR_TEMP_MAXIMUM_TIME, airTemperature.getMaxTime(), ""));
             }
         }
-        // Non-null only when the subbasin had observed SWE at construction.
+        // Non-null only when the subbasin had observed SWE at construction. It is read afresh from
+        // the gage over the steps computed, as the observed flow is, in English units as the
+        // tracker's default code reports them.
+        if (observedSnowWaterEquivalent != null) {
+            observedSnowWaterEquivalent.reset();
+            addObservedSwe(observedValues(subbasin.getObservedSweGage(), GageType.SWE_GAGE, 1));
+        }
         if ((observedSnowWaterEquivalent != null) && observedSnowWaterEquivalent.hasValue()) {
             if (observedSnowWaterEquivalent.getCode() != 2) {
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM, new HecDouble(observedSnowWaterEquivalent.getMaximum()), "IN"));
