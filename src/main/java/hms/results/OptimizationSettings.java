@@ -45,7 +45,7 @@ public class OptimizationSettings
 
 	public hms.model.optimization.ObjectiveType objective()
 	{
-		return hms.model.optimization.ObjectiveType.fromInternalName(objectiveId);
+		return hms.model.optimization.ObjectiveType.fromInternalName(objectiveType);
 	}
 
 	void setObjectiveId(String id)
@@ -55,7 +55,7 @@ public class OptimizationSettings
 
 	public hms.model.objective.ObjectiveType objectiveKind()
 	{
-		return hms.model.objective.ObjectiveType.fromName(objectiveType);
+		return hms.model.objective.ObjectiveType.fromName(objectiveId);
 	}
 
 	void setObjectiveType(String type)

@@ -9,6 +9,7 @@ import hec.io.TimeSeriesContainer;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
+import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -20,15 +21,20 @@ import hms.model.project.ComputeRun;
 import hms.model.project.ProjectListener;
 import hms.model.project.SimulationRun;
 import hms.util.HecTimeConverter;
+import hms.util.TaskRunner;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -197,6 +203,65 @@ class ElementStatusManagerTest {
                 met.release();
                 basin.release();
             }
+        } finally {
+            manager.closeProject();
+        }
+    }
+
+    /**
+     * An edited meteorologic model is saved on its last release and, under its own lock, loads the
+     * basin models it uses; a status check on another thread loads the same basin model meanwhile
+     * and tells the basin's listeners under the basin's lock. Both must finish, the edit saved.
+     */
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aMetModelReleasedWhileAStatusCheckLoadsItsBasinModelIsSaved() throws Exception {
+        Path projectFile;
+        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+            assertTrue(recompute(computed.simulation));
+            DataStore.getProject().saveAll();
+            projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
+        }
+        ProjectManager manager = new ProjectManager(false);
+        manager.openProject(projectFile.toFile(), new HashMap<>());
+        try {
+            ElementStatusManager status = DataStore.getRunManager();
+            Thread check = new Thread(() -> status.isRunCurrent("Run 1"));
+            check.setDaemon(true);
+            Thread releaser = Thread.currentThread();
+            CountDownLatch loading = new CountDownLatch(1);
+            // Registered before the meteorologic model's own listener, it holds the check's load
+            // until the release below has begun.
+            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            new BasinEventListener(basin) {
+                @Override
+                public void basinLoaded(BasinModel model) {
+                    if (Thread.currentThread() == check) {
+                        loading.countDown();
+                        // The release has begun once the releaser has left the latch and stops
+                        // again, for this load's lock or for this check's end.
+                        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+                        while (releaser.getState() != Thread.State.RUNNABLE && System.nanoTime() < end) {
+                            Thread.onSpinWait();
+                        }
+                        while (releaser.getState() == Thread.State.RUNNABLE && System.nanoTime() < end) {
+                            Thread.onSpinWait();
+                        }
+                    }
+                }
+            };
+            MetFile met = DataStore.getProject().getMetProxy("Storm");
+            met.acquireModel().setDescription("Wetter");
+            // The basin model is unloaded, and the status tasks the edit queued are done.
+            basin.acquire();
+            basin.release();
+            TaskRunner.submit(() -> { }).get();
+            check.start();
+            loading.await();
+            met.release();
+            check.join();
+            assertTrue(Files.readString(Path.of(DataStore.getProject().projectDirectory(),
+                    met.getFileName())).contains("Description: Wetter"));
         } finally {
             manager.closeProject();
         }

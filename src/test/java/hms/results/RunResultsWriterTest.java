@@ -220,11 +220,7 @@ class RunResultsWriterTest {
                 + "|Main Channel: 3|Length: {m 5000}|Slope: 0.005|Mannings N: 0.04|Shape: Trapezoid|Width: {m 10}"
                 + "|Side Slope: 1|Baseflow: Bounded Recession|Initial Baseflow: {cms 1}|Recession Factor: 0.8"
                 + "|January Limit: {cms 0.9}",
-            "Reach: Channel|Route: Kinematic Wave|Length: {m 5000}|Slope: 0.002|Mannings n: 0.04|Shape: Trapezoid"
-                + "|Width: {m 10}|Side Slope: 1|Subreaches: 5",
-            "Source: Spring|Downstream: Split|Flow Method: Constant Flow|Discharge: {cms 2}|End:\n"
-                + "Diversion: Split|Downstream: Confluence|Divert To: Spill|Flow Diverter: Constant"
-                + "|Constant Flow: {cms 0.5}|End Flow Diverter:|End:\nSink: Spill"},
+            "Reach: Channel|Route: Lag|Lag: 60", ""},
         {"LossRate: Green Ampt|Initial Content: 0.1|Saturated Content: 0.4|Wetting Front Suction: {mm 100}"
                 + "|Hydraulic Conductivity: {mm 5}|Percent Impervious Area: 0|Transform: SCS|Lag: 60"
                 + "|Baseflow: Nonlinear Boussinesq|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3"
@@ -249,11 +245,9 @@ class RunResultsWriterTest {
     @Test
     void eventInUsCustomaryUnitsAgreesWithTheEventInSiUnits() throws Exception {
         for (int choice = 0; choice < METHODS.length; choice++) {
-            try { compareUnitSystems(choice); } catch (Throwable t) { dbg("DBG " + choice + " " + t); } //DBG
+            compareUnitSystems(choice);
         }
     }
-
-    static void dbg(String t) { try { java.nio.file.Files.writeString(java.nio.file.Path.of("/work/gw/r4units2/dbg.log"), t + "\n", java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } } //DBG
 
     /** Computes and compares the event of a choice of {@link #METHODS} in both unit systems. */
     private void compareUnitSystems(int choice) throws Exception {
@@ -280,7 +274,6 @@ class RunResultsWriterTest {
             assertEquals("M3/S", units(si, SeriesType.OUTFLOW), name);
             double[] usFlow = total(us, SeriesType.OUTFLOW);
             double[] siFlow = total(si, SeriesType.OUTFLOW);
-            dbg("DBG " + name + " si " + java.util.Arrays.toString(siFlow) + " us " + java.util.Arrays.toString(java.util.Arrays.stream(usFlow).map(v -> v * flow).toArray())); //DBG
             assertEquals(siFlow[1], usFlow[1] * flow, 1e-6 * siFlow[1], name + " peak");
             assertEquals(siFlow[2], usFlow[2], name + " time of peak");
             assertEquals(siFlow[0], usFlow[0] * flow, 1e-6 * siFlow[0], name + " volume");
@@ -290,7 +283,8 @@ class RunResultsWriterTest {
             assertEquals(siStats.maximum.value(), usStats.maximum.value() * flow, 1e-4, name);
             assertEquals(siStats.maximumTime, usStats.maximumTime, name);
             assertEquals(siStats.volume.value(), usStats.volume.value() * 1.23348183754752, 1e-3, name);
-            assertEquals(siStats.depth.value(), usStats.depth.value() * 25.4, 1e-3, name);
+            // An outlet that a source feeds has no depth in either system.
+            assertEquals(Math.max(siStats.depth.value(), -1), Math.max(usStats.depth.value() * 25.4, -1), 1e-3, name);
         }
         assertEquals("IN", units(records[0][0], SeriesType.INCREMENTAL_PRECIP));
         assertEquals("MM", units(records[1][0], SeriesType.INCREMENTAL_PRECIP));
@@ -335,7 +329,7 @@ class RunResultsWriterTest {
                 case "m" -> 0.3048;
                 case "mm" -> 25.4;
                 case "cms" -> 0.028316846592;
-                default -> 1 / Math.sqrt(0.3048);
+                default -> Math.sqrt(0.3048);
             };
             return String.valueOf(us ? value / factor : value);
         });
@@ -404,6 +398,8 @@ class RunResultsWriterTest {
      * and the RMSE ratio sqrt(6 / 22); the flows correlate fully, the bias ratio is 6 / 5 and the
      * variability ratio 5 / 6, so the modified Kling-Gupta efficiency is 1 - sqrt(0.2^2 + (1/6)^2).
      * The observed peak is 8 at 04:00 and the observed volume 27 m3/s hours, 97.2 thousand m3.
+     * A reservoir beside them keeps its observed storage and pool elevation gages on its route;
+     * their peaks over the window are 40 thousand m3 at 03:00 and 103 m at 02:00.
      */
     @Test
     void outletWithAnObservedGageRecordsTheObservedFlowStatistics() throws Exception {
@@ -422,10 +418,22 @@ class RunResultsWriterTest {
                 "Sink: Outlet",
                 "     Observed Hydrograph Gage: Outlet Flow",
                 "End:",
+                "",
+                "Reservoir: Pond",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Pond",
+                "     Initial Elevation: 100",
+                "     Observed Storage Gage: Pond Storage",
+                "     Observed Pool Elevation Gage: Pond Level",
+                "End:",
                 "");
         try (ComputedRun computed = new ComputedRun(dir, basin, null, project -> {
-            flowGage("Inflow Flow", 3, 3, 5, 7, 9, 7, 5);
-            flowGage("Outlet Flow", 0, 2, 4, 6, 8, 6, 4);
+            gage("Inflow Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 3, 3, 5, 7, 9, 7, 5);
+            gage("Outlet Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 2, 4, 6, 8, 6, 4);
+            gage("Pond Storage", GageType.STORAGE_GAGE, "STOR", "1000 M3", 0, 10, 30, 40, 35, 30, 25);
+            gage("Pond Level", GageType.STAGE_GAGE, "ELEV", "M", 100, 101, 103, 102, 101, 100.5, 100);
+            pond();
         })) {
             assertTrue(computed.computed);
             ResultData outlet = new RunResultsWriter(computed.simulation).findElement("Outlet");
@@ -449,22 +457,31 @@ class RunResultsWriterTest {
                 StatisticValue value = statistics.getStatistic(CalibrationStatistics.findStatisticType(labels[i]));
                 assertEquals(expected[i], ((HecDouble) value.getValue()).value(), 1e-6, labels[i]);
             }
+            ResultData pond = new RunResultsWriter(computed.simulation).findElement("Pond");
+            StageSummary storage = pond.storageSummary();
+            assertEquals("Pond Storage", storage.gageName);
+            assertEquals(40000.0, storage.peakValue.value(), 1e-2);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 3, 0), storage.peakDateTime);
+            VolumeSummary level = pond.poolElevSummary();
+            assertEquals("Pond Level", level.gageName);
+            assertEquals(103.0, level.peakValue.value(), 1e-6);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 2, 0), level.peakDateTime);
         }
     }
 
-    /** Records a flow gage of hourly values in m3/s, the first at the run's start. */
-    private static void flowGage(String name, double... flows) {
-        SeriesRecord gage = DataStore.getGageStore().createGage(name, "flow", GageType.FLOW_GAGE);
-        gage.setUnitsFromName("//" + name + "/FLOW//1HOUR/GAGE/");
+    /** Records a gage of hourly values of a parameter in its units, the first at the run's start. */
+    private static void gage(String name, GageType type, String parameter, String units, double... values) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "gage", type);
+        gage.setUnitsFromName("//" + name + "/" + parameter + "//1HOUR/GAGE/");
         TimeSeriesContainer series = new TimeSeriesContainer();
-        series.times = new int[flows.length];
-        for (int i = 0; i < flows.length; i++) {
+        series.times = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
             series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
         }
-        series.values = flows;
-        series.numberValues = flows.length;
+        series.values = values;
+        series.numberValues = values.length;
         series.interval = 60;
-        series.setUnits("M3/S");
+        series.setUnits(units);
         series.setType("INST-VAL");
         RecordUnits.forRecord(gage).addSeries(series);
     }

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.gui.table.BaseCellRenderer;
+import hms.gui.table.BooleanCellRenderer;
 
 import java.awt.Component;
 
@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 /**
  * The check box cast below requires the base renderer to return a JCheckBox.
  */
-class ZonalOptCheckRenderer extends BaseCellRenderer {
+class ZonalOptCheckRenderer extends BooleanCellRenderer {
 
 
     private final OptLinkTableModel model;

@@ -67,6 +67,7 @@ import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
 import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.network.channel.Channel;
 import hms.model.project.AbstractComputeRun;
@@ -871,6 +872,12 @@ public class Subbasin extends hms.model.basin.BasinElement {
             }
             if (met.getEvapModel() != null) {
                 pet = met.evapAt(metPlace, time);
+            }
+            if (snow instanceof EnergyBudgetSnow pack) {
+                // The energy budget takes the step's radiation and air from the meteorology.
+                pack.setRadiation(met.shortwaveAt(metPlace, time), met.longwaveAt(metPlace, time));
+                pack.setAir(met.windAt(metPlace, time), met.pressureAt(metPlace, time),
+                    met.getDewPointMethod() == DewPointMethod.NO_DEW_POINT ? Double.NaN : met.dewPointAt(metPlace, time));
             }
             if (snow != null && met.getTemperatureModel() != null) {
                 water = snow.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes());

@@ -2,12 +2,13 @@ package hms.model.met;
 
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinEventListener;
-import hms.model.basin.BasinModel;
 
 /**
- * Watches a basin model of the project for its meteorologic model: when the basin is loaded the
- * model brings its subbasin records in line with it, and when it is unloaded the model stops
- * watching its subbasins.
+ * Watches a basin model of the project for its meteorologic model: when the basin is unloaded the
+ * model stops watching its subbasins. A load is not followed: the model brings its subbasin
+ * records in line with its basins itself when it is loaded and saved, and its save does so under
+ * its own lock while it loads the basin, so a refresh from the basin's load, told under the basin's
+ * lock, would take the two locks in the opposite order.
  */
 class BasinWatcher extends BasinEventListener
 {
@@ -31,16 +32,6 @@ class BasinWatcher extends BasinEventListener
 	String getName()
 	{
 		return basin != null ? basin.readName() : name;
-	}
-
-	@Override
-	public void basinLoaded(BasinModel model)
-	{
-		super.basinLoaded(model);
-		if (owner != null)
-		{
-			owner.refreshBasins();
-		}
 	}
 
 	@Override

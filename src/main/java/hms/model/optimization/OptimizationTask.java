@@ -366,6 +366,7 @@ public class OptimizationTask extends hms.model.project.AbstractComputeRun {
      */
     public void publishResults() {
         writeResiduals();
+        analysis.getSearchMethod().keepTargetValues();
         writeResults();
     }
 

@@ -23,7 +23,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,6 +59,11 @@ public abstract class SearchMethod {
     private boolean notifying = true;
 
     private OptimizationTask task;
+    /**
+     * The objective value at each objective target of the search, by element and target number,
+     * in the models last published, as the results file gives it beside the target.
+     */
+    private final Map<String, Double> targetValues = new HashMap<>();
     private ResultStage resultStage = ResultStage.UNKNOWN;
     private double multiplier = 1.0;
 
@@ -807,6 +814,17 @@ public abstract class SearchMethod {
     }
 
     /**
+     * Keeps the objective value at each objective target in the models just computed, before
+     * their results are published.
+     */
+    void keepTargetValues() {
+        for (DataSeries series : objectiveSeries) {
+            targetValues.put(series.getElementName() + "|" + series.getIndex(),
+                    task.computeObjective(List.of(series)).getFirstValue());
+        }
+    }
+
+    /**
      * @return the units of the objective value, which has none
      */
     public String getObjectiveUnits() {
@@ -1025,8 +1043,8 @@ public abstract class SearchMethod {
 
     /**
      * Adds the search to the trial's XML element, in the form that the results file reads back:
-     * its type, whether it converged, its tolerance and counts, and the objective's targets, by
-     * which the objective function summary finds its values.
+     * its type, whether it converged, its tolerance and counts, and the objective's targets with
+     * their windows and final values, by which the objective function summary finds its values.
      *
      * @param element the element of the trial
      */
@@ -1043,6 +1061,11 @@ public abstract class SearchMethod {
             target.addContent(new Element("EndTime").addContent(DateTimes.formatDateAndHourMinute(series.getEnd())));
             target.addContent(new Element("TargetElementName").addContent(series.getElementName()));
             target.addContent(new Element("TargetNumber").addContent(Integer.toString(series.getIndex())));
+            Double value = targetValues.get(series.getElementName() + "|" + series.getIndex());
+            if (value != null) {
+                target.addContent(new Element("FinalValue").setAttribute("units", getObjectiveUnits())
+                        .addContent(String.format("%.6f", value)));
+            }
             search.addContent(target);
         }
         element.addContent(search);

@@ -148,7 +148,15 @@ class OptimizationTrialTest {
         // The objective function summary reads the target, the variable and the time of the run
         // back from the trial's results file.
         OptimizationResultsFile results = DataStore.getResults().getResults("Trial 1", false);
-        assertNotNull(results.getOptimizer().findParameter("Outlet", 1));
+        // It shows the error objective's statistic, the target's window and the objective's value
+        // there, all but nought once K is found again.
+        assertEquals(ObjectiveType.FLOW_ERROR, results.getOptimizer().getObjective());
+        assertEquals(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS, results.getOptimizer().getObjectiveKind());
+        hms.results.ObjectiveTarget target = results.getOptimizer().findParameter("Outlet", 1);
+        assertEquals(start.plusHours(1), DateTimes.parseDateTimeValue(target.getStartDate()));
+        assertEquals(start.plusHours(steps), DateTimes.parseDateTimeValue(target.getEndDate()));
+        assertTrue(target.getValue().isDefined());
+        assertEquals(0.0, target.getValue().value(), 1e-4);
         assertEquals(1, results.getVariables().size());
         assertTrue(DateTimes.isValid(results.getExecuteTime()));
         // The trial reads as computed, and its objective element's record gives the observed flow

@@ -8,8 +8,10 @@ import hms.model.basin.Subbasin;
  * the rain threshold, and a mix in between. The pack's albedo is renewed by snowfall of at least
  * the refresh depth and otherwise decays with the age of the snow, from the new snow albedo toward
  * the lowest albedo. Each step the pack takes the absorbed shortwave, the incoming longwave less
- * its own emission at its surface temperature, the heat of rain and the heat conducted from the
- * ground. Net heat first warms the pack out of its cold content and then melts it; net loss cools
+ * its own emission at its surface temperature, the heat of rain, the heat conducted from the
+ * ground, and the sensible and latent heat the wind carries between the air and the surface, by
+ * bulk transfer; the latent heat only where the meteorology gives a dew point, and the vapour it
+ * moves is added to or taken from the pack. Net heat first warms the pack out of its cold content and then melts it; net loss cools
  * it. The pack holds liquid water up to its capillary retention fraction and releases the rest.
  * Depths are in mm, temperatures in degrees C, fluxes in W/m2.
  */
@@ -21,9 +23,17 @@ public class EnergyBudgetSnow extends SnowElement {
     private static final double FUSION = 334000.0;
     /** Heat to warm water by one degree C, J per kg. */
     private static final double WATER_HEAT = 4186.0;
+    /** Latent heat of sublimation, J per kg. */
+    private static final double SUBLIMATION = 2.834e6;
+    /** Bulk transfer coefficient of heat and vapour over snow, for air measured about 2 m up. */
+    private static final double TRANSFER = 0.002;
 
     private double shortwave;
     private double longwave;
+    /** Wind speed, m/s; air pressure, kPa; dew point, degrees C, NaN without one. */
+    private double wind;
+    private double pressure;
+    private double dewPoint = Double.NaN;
     private double swe;
     private double liquid;
     /** Cold content, J per m2. */
@@ -52,6 +62,24 @@ public class EnergyBudgetSnow extends SnowElement {
     public void setRadiation(double shortwave, double longwave) {
         this.shortwave = shortwave;
         this.longwave = longwave;
+    }
+
+    /**
+     * Sets the air of the coming step, as the meteorology gives it.
+     *
+     * @param windSpeed the wind speed, km/h
+     * @param airPressure the air pressure, kPa
+     * @param dewPointTemperature the dew point, degrees C, or NaN where there is none
+     */
+    public void setAir(double windSpeed, double airPressure, double dewPointTemperature) {
+        this.wind = windSpeed / 3.6;
+        this.pressure = airPressure;
+        this.dewPoint = dewPointTemperature;
+    }
+
+    /** @return the saturation vapour pressure over a temperature, kPa (FAO-56 eq. 11) */
+    private static double saturation(double temperature) {
+        return 0.6108 * Math.exp(17.27 * temperature / (temperature + 237.3));
     }
 
     private static double value(ParameterValue v, double fallback) {
@@ -120,7 +148,13 @@ public class EnergyBudgetSnow extends SnowElement {
         double rainHeat = rain * WATER_HEAT * Math.max(airTemperature, 0.0) / seconds;
         double ground = value(getSnowThermalConductivity(), 0.0) * (0.0 - surface)
             / Math.max(value(getSoilDepth(), 1.0), 1.0e-3);
-        double net = (1.0 - albedo) * shortwave + longwave - emitted + rainHeat + ground;
+        // Bulk transfer: the air's density from its pressure and temperature, times the wind.
+        double exchange = pressure * 1000.0 / (287.05 * (airTemperature + 273.15)) * TRANSFER * wind;
+        double sensible = exchange * 1005.0 * (airTemperature - surface);
+        double latent = Double.isNaN(dewPoint) ? 0.0
+            : exchange * SUBLIMATION * 0.622 * (saturation(dewPoint) - saturation(surface)) / pressure;
+        swe = Math.max(swe + latent * seconds / SUBLIMATION, 0.0);
+        double net = (1.0 - albedo) * shortwave + longwave - emitted + rainHeat + ground + sensible + latent;
         double energy = net * seconds;
 
         double melt = 0.0;

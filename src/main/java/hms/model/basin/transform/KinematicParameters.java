@@ -194,10 +194,15 @@ public class KinematicParameters extends TransformElement {
     @Override
     public void startCompute(int intervalMinutes) {
         seconds = intervalMinutes * 60.0;
+        // Lengths and widths are entered, and read from the file, in the model's units.
+        int units = subbasin == null ? 0 : subbasin.getUnitSystem();
         for (KinematicPlane plane : planes) {
+            plane.getLength().setUnitSystem(units);
             plane.reset();
         }
         for (KinematicChannel channel : channels) {
+            channel.getLength().setUnitSystem(units);
+            channel.getWidth().setUnitSystem(units);
             channel.reset();
         }
     }

@@ -1,5 +1,6 @@
 package hms.model.basin.transform;
 
+import hms.Dimension2;
 import hms.ParameterValue;
 
 /**
@@ -9,7 +10,8 @@ import hms.ParameterValue;
  */
 public class KinematicPlane {
 
-    private final ParameterValue length = new ParameterValue();
+    /** The length, in the model's units: metres or feet. */
+    private final ParameterValue length = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.LENGTH_MEDIUM, "M", "FT");
     private final ParameterValue slope = new ParameterValue();
     private final ParameterValue manningsN = new ParameterValue();
     private final ParameterValue percentArea = new ParameterValue();

@@ -508,6 +508,9 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
      */
     public void updateFromBasins( List<? extends MetRecord> records, String name, Set<Measure> measures )
     {
+        // The data take the run's window and the model's units before their values are set.
+        refreshTimeWindow();
+        refreshIntervals( records );
         applyToStations( records, name, measures );
     }
 

@@ -65,8 +65,8 @@ public class GagePressureFactory
   @Override
   public PressureSourceBase copySource(PressureSourceBase source, MetRecord record)
   {
+    // The copy keeps the source's gage: its setSourceName names the gage, not the record.
     PressureSourceBase src = new GagePressureSource((GagePressureSource) source, record);
-    src.setSourceName(record.getName());
     return src;
   }
 

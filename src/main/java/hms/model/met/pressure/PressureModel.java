@@ -133,8 +133,9 @@ public abstract class PressureModel extends MetGroup {
         return getPressure(element, step);
     }
 
-    /** Fills the records' components; see computeAll. */
+    /** Fills the records' components, prepared for the run first; see computeAll. */
     public void updateFromBasins(List<? extends MetRecord> records, String name, Set<Measure> measures) {
+        setFromRecords(records);
         computeAll(records, name, measures);
     }
 
@@ -240,9 +241,9 @@ public abstract class PressureModel extends MetGroup {
         return validate(records);
     }
 
-    /** @param records the records of a run; nothing to prepare by default */
+    /** @param records the records of a run, whose series take the run's window; see refreshTimeStep */
     public void setFromRecords(List<? extends MetRecord> records) {
-        // Nothing to prepare.
+        refreshTimeStep();
     }
 
     /**
@@ -331,6 +332,8 @@ public abstract class PressureModel extends MetGroup {
             PressureSourceBase source = record.getPressureModel();
             if (source != null) {
                 source.fillWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+                // The series is written in the model's units as its values are set.
+                source.getManagedSeries().setOutputUnitSystem(getUnitSystem());
             }
         }
     }

@@ -56,10 +56,10 @@ public abstract class PressureSourceBase extends MetComponent {
     /** @return the base pressure of the component's gage, NaN when it has none */
     abstract double getSeriesValue();
 
-    /** @return the pressure of each step */
+    /** @return the pressure of each step, stamped at the step's end as the gage read gives it */
     public synchronized ManagedTimeSeries getManagedSeries() {
         if (series == null) {
-            series = new ManagedTimeSeries(DssDataType.INST_VAL, 2,
+            series = new ManagedTimeSeries(DssDataType.PER_AVER, 2,
                     new DataUnits("KPA", "IN HG", DataUnits.getConversionFactor(180, 280)));
             series.setSeriesType(SeriesType.AIR_PRESSURE);
         }
