@@ -1627,12 +1627,13 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	private String getProjectTitle()	{
 		// Each branch casts project to the class that matches its compute type, so the project
 		// must be of that class or the cast throws. For frequency analysis, the title is the basin model
-		// of the ordinate found by point name and variant. That lookup must return an element.
+		// of the ordinate found by point name and variant. That lookup must return an element. A run's
+		// and a trial's run name is their own, shown above, so theirs is their basin model's name.
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
-			retVal = ((SimulationRun)project).getRunName();
+			retVal = ((SimulationRun)project).getBasinModelName();
 		else if (getProjectType().equals(ComputeType.TRIAL))
-			retVal = ((OptimizationAnalysis)project).getRunName();
+			retVal = ((OptimizationAnalysis)project).getBasinModelName();
 		else if (getProjectType().equals(ComputeType.FORECAST))
 			retVal = ((ForecastAlternative)project).getRunName();
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA))
@@ -1646,14 +1647,15 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 
 	/**
 	 * Uses the same casts as getProjectTitle. For frequency analysis, the text is the met model of
-	 * the matching ordinate instead of a run description.
+	 * the matching ordinate instead of a run description; a run and a trial show their met model's
+	 * name, which a forecast's run description is.
 	 */
 	private String getProjectNotes()	{
 		String retVal = "";
 		if (getProjectType().equals(ComputeType.RUN))
-			retVal = ((SimulationRun)project).getRunDescription();
+			retVal = ((SimulationRun)project).getMetModelName();
 		else if (getProjectType().equals(ComputeType.TRIAL))
-			retVal = ((OptimizationAnalysis)project).getRunDescription();
+			retVal = ((OptimizationAnalysis)project).getMetModelName();
 		else if (getProjectType().equals(ComputeType.FORECAST))
 			retVal = ((ForecastAlternative)project).getRunDescription();
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA))

@@ -43,8 +43,11 @@ class TableDataListener extends ProjectListener {
 					.equals(outer.project.getProjectName(), pb.getProjectName())) {
 
 				// The event comes on the compute's thread, which holds the store's lock, so the
-				// window closes on the event dispatch thread, as the panel's other updates do.
+				// window closes on the event dispatch thread, as the panel's other updates do. The
+				// listener leaves the store now, so that the statuses the compute sends next are
+				// not queued for the panel behind its close.
 				SwingUtilities.invokeLater(panel::closeWindow);
+				unregister();
 			}
 		} catch (NullPointerException npe) {
 			Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);

@@ -2015,10 +2015,11 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * Prepares a period: the step flag is cleared so the step is computed once.
+     * Prepares a period: the step is computed first, unless a downstream element pulled it
+     * already, so the period finds the step's flows in the element's series.
      */
     protected void preparePeriod(TimeStep time) {
-        stepComputed = false;
+        computeStep(time, false);
     }
 
     /**

@@ -915,13 +915,25 @@ public class Diversion extends hms.model.basin.BasinElement {
 
         getDivertedFlowSeries().setSeriesContext(this.getSeriesContext());
         getDivertedFlowSeries().setSpec(getComputeRun().getSpecification().getSeriesSpec());
+        // Like the outflow, the diverted flow is written in the model's units.
+        getDivertedFlowSeries().setOutputUnitSystem(getUnitSystem());
 
         getFlowMethod().reset();
 
         if(hasUnregulatedFlow()) {
             getUnregulatedDivertedFlowSeries().setSeriesContext(this.getSeriesContext());
             getUnregulatedDivertedFlowSeries().setSpec(getComputeRun().getSpecification().getSeriesSpec());
+            getUnregulatedDivertedFlowSeries().setOutputUnitSystem(getUnitSystem());
         }
+    }
+
+    /**
+     * The base compute makes the results afresh for each compute; a diversion's keep its
+     * diverted flow beside the outflow.
+     */
+    @Override
+    protected hms.model.data.results.BasinResults createResults(LocalDateTime start, int stepMinutes) {
+        return new DiversionFlowResults(this, start, stepMinutes);
     }
 
     /**

@@ -873,13 +873,15 @@ public class Subbasin extends hms.model.basin.BasinElement {
             if (met.getEvapModel() != null) {
                 pet = met.evapAt(metPlace, time);
             }
-            if (snow instanceof EnergyBudgetSnow pack) {
-                // The energy budget takes the step's radiation and air from the meteorology.
+            if (snow instanceof EnergyBudgetSnow pack && met.getTemperatureModel() != null) {
+                // The energy budget takes the step's radiation and air from the meteorology, and
+                // its month, which picks the albedo decay coefficient of an annual pattern.
                 pack.setRadiation(met.shortwaveAt(metPlace, time), met.longwaveAt(metPlace, time));
                 pack.setAir(met.windAt(metPlace, time), met.pressureAt(metPlace, time),
                     met.getDewPointMethod() == DewPointMethod.NO_DEW_POINT ? Double.NaN : met.dewPointAt(metPlace, time));
-            }
-            if (snow != null && met.getTemperatureModel() != null) {
+                water = pack.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes(),
+                    time.getStart().getMonthValue() - 1);
+            } else if (snow != null && met.getTemperatureModel() != null) {
                 water = snow.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes());
             }
         }

@@ -442,6 +442,21 @@ class BasinComputeTest {
         }
     }
 
+    /**
+     * The dynamic canopy holds its storage capacity, as the simple canopy does: an empty canopy
+     * of 2 mm keeps 2 of the first hour's 10 mm, and is full after.
+     */
+    @Test
+    void dynamicCanopyHoldsItsStorageCapacity() throws IOException {
+        Subbasin hillside = computeHillside(loadHillside("     Canopy: Dynamic Canopy",
+                "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 2"));
+        TimeStep step = TimeStep.first(hillside.getComputeRun());
+        for (double expected : new double[] {8.0, 10.0, 10.0, 10.0}) {
+            assertEquals(expected, hillside.getTransformInputSeries().getEndValue(step), 1e-9);
+            step = step.next();
+        }
+    }
+
     /** Reads a model of the subbasin "Hillside", of 7.2 km2, with the records given. */
     private BasinModel loadHillside(String... records) throws IOException {
         new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);

@@ -3,8 +3,10 @@ package hms.model.basin.canopy;
 import hms.model.basin.Subbasin;
 
 /**
- * The dynamic canopy: capacity and crop coefficient vary in time, each read from a gage's time
- * series or a grid that varies in time and set here step by step.
+ * The dynamic canopy: its crop coefficient varies in time, read from a gage's time series or a
+ * grid that varies in time and set here step by step. Its capacity is the storage capacity
+ * parameter, as for the simple canopy; the capacity record names where a varying one would come
+ * from.
  */
 public class DynamicCanopyElement extends SimpleCanopyElement {
 
@@ -28,11 +30,6 @@ public class DynamicCanopyElement extends SimpleCanopyElement {
 
     /** @return the source and value of the crop coefficient */
     public CanopyRecord getCropCoefficient() { return cropCoefficientSeries; }
-
-    @Override
-    protected double capacity() {
-        return interceptionCapacity.getValue();
-    }
 
     @Override
     protected double cropCoefficient() {

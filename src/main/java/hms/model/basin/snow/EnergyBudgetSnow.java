@@ -11,9 +11,10 @@ import hms.model.basin.Subbasin;
  * its own emission at its surface temperature, the heat of rain, the heat conducted from the
  * ground, and the sensible and latent heat the wind carries between the air and the surface, by
  * bulk transfer; the latent heat only where the meteorology gives a dew point, and the vapour it
- * moves is added to or taken from the pack. Net heat first warms the pack out of its cold content and then melts it; net loss cools
- * it. The pack holds liquid water up to its capillary retention fraction and releases the rest.
- * Depths are in mm, temperatures in degrees C, fluxes in W/m2.
+ * moves is added to or taken from the pack. Net heat first warms the pack out of its cold
+ * content and then melts it; net loss cools it. The pack holds liquid water up to its capillary
+ * retention fraction and releases the rest. Depths are in mm, temperatures in degrees C, fluxes
+ * in W/m2.
  */
 public class EnergyBudgetSnow extends SnowElement {
 

@@ -460,4 +460,117 @@ class PrecipitationRunTest {
         assertEquals(85.972, java.util.Arrays.stream(shortwave).average().orElseThrow(), 1e-3);
         assertEquals(364.045, longwave[5], 1e-3);
     }
+
+    /**
+     * Writes hourly values for a new gage: instantaneous values from the start, period values
+     * from the hour after it.
+     */
+    private static void recordHourly(String name, GageType type, String cPart, String units, String kind,
+            double... values) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "air", type);
+        gage.setUnitsFromName("//" + name + "/" + cPart + "//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        int first = kind.startsWith("INST") ? 0 : 1;
+        series.times = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(START.plusHours(i + first)).value();
+        }
+        series.values = values.clone();
+        series.numberValues = values.length;
+        series.interval = 60;
+        series.setUnits(units);
+        series.setType(kind);
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /**
+     * Energy budget snow under gages of steady air at 2 degrees C, dew point 2 degrees C, wind
+     * 3.6 km/h (1 m/s) and pressure 100 kPa, shortwave 200 W/m2 and longwave 300 W/m2, 250 in the
+     * second hour. The 10 mm of the first hour fall as snow, at the snow threshold of 2 degrees.
+     * The pack's surface stays at 0 degrees, so it emits 0.97 x 5.67e-8 x 273.15^4 = 306.168
+     * W/m2; the air of density 100000 / (287.05 x 275.15) brings 1.26611 x 0.002 x 1 m/s times
+     * 1005 x 2 = 5.0898 W/m2 of sensible heat and, by the vapour pressures 0.70564 and 0.6108 kPa
+     * at 2 and 0 degrees, 2.834e6 x 0.622 x 0.094841 / 100 times the same = 4.2334 W/m2 of latent
+     * heat, which also condenses 0.005378 mm an hour onto the pack. The albedo, 0.8 for the new
+     * snow, decays toward 0.5 by e^(-1 per day of age). Hour 1 nets 0.2 x 200 + 300 - 306.168 +
+     * 9.3232 = 43.1553 W/m2, melting 43.1553 x 3600 / 334000 = 0.465147 mm; hour 2 loses 4.396
+     * W/m2, a cold content of 15825.7 J/m2, which hour 3 (net 47.9527) pays before it melts
+     * 0.469473 mm; hour 4 melts 0.541137 mm. The pack keeps 10 + 4 x 0.005378 less the melt.
+     */
+    @Test
+    void energyBudgetSnowMeltsByTheHeatOfTheStepsMeteorology() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Snow", 10.0, 0.0, 0.0, 0.0);
+        recordHourly("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
+        recordHourly("Dew", GageType.TEMPERATURE_GAGE, "TEMPERATURE-DEWPOINT", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
+        recordHourly("Wind", GageType.WINDSPEED, "WINDSPEED", "KPH", "INST-VAL", 3.6, 3.6, 3.6, 3.6, 3.6);
+        recordHourly("Pressure", GageType.AIR_PRESSURE, "PRESSURE", "KPA", "INST-VAL", 100, 100, 100, 100, 100);
+        recordHourly("Sun", GageType.RADIATION, "SOLAR RADIATION", "WATT/M2", "PER-AVER", 200, 200, 200, 200);
+        recordHourly("Sky", GageType.RADIATION, "LONGWAVE RADIATION", "WATT/M2", "PER-AVER", 300, 250, 300, 300);
+        String basin = BASIN.replace("     Downstream: Outlet\n", String.join("\n",
+                "     Downstream: Outlet",
+                "     Begin Snow: Energy Budget",
+                "     Snow Threshold Temperature: 2",
+                "     Rain Threshold Temperature: 3",
+                "     New Snow Albedo: 0.8",
+                "     Min Snow Albedo: 0.5",
+                "     Albedo Decay Coeff Method: Fixed Value",
+                "     Albedo Decay Coeff Constant: 1",
+                ""));
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Specified Average",
+                "     Air Temperature Method: Specified Gage",
+                "     Atmospheric Pressure Method: Specified Gage",
+                "     Dew Point Method: Specified Gage",
+                "     Wind Speed Method: Gage",
+                "     Shortwave Radiation Method: Specified Pyranograph",
+                "     Longwave Radiation Method: Specified Pyrgeograph",
+                "     Snowmelt Method: Energy Budget",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Specified Average",
+                "End:",
+                "",
+                "Air Temperature Method Parameters: Specified Gage",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "     Gage: Snow",
+                "     Begin AirTemperature:",
+                "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None",
+                "     End Air Temperature: ",
+                "     Begin Atmospheric Pressure: Specified Gage",
+                "     Pressure Gage Name: Pressure",
+                "     End Atmospheric Pressure: ",
+                "     Begin Dew Point: Specified Gage",
+                "     Gage Name: Dew",
+                "     End Dew Point: ",
+                "     Begin WindSpeed:",
+                "     Wind Speed Gage Name: Wind",
+                "     End WindSpeed:",
+                "     Begin Shortwave Radiation: Specified Pyranograph",
+                "     Shortwave Radiation Gage Name: Sun",
+                "     End Shortwave Radiation: ",
+                "     Begin Longwave Radiation: Specified Pyrgeograph",
+                "     Longwave Radiation Gage Name: Sky",
+                "     End Longwave Radiation: ",
+                "End:",
+                "");
+        double[] pack = new double[1];
+        beforeDispose = run -> pack[0] = ((Subbasin) run.getBasin().getElement("Upland")).getSnow()
+                .getSnowWaterEquivalent();
+
+        double[] melt = runSubbasin(manager, project, basin, met, 240, 60);
+
+        double[] expected = {0.465147, 0.0, 0.469473, 0.541137};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], melt[i], 1e-5, "melt in hour " + (i + 1));
+        }
+        assertEquals(10.0 + 4 * 0.005378 - 0.465147 - 0.469473 - 0.541137, pack[0], 1e-5);
+    }
 }
