@@ -75,6 +75,24 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
         // The explorer finds the compute of a node, to select, edit and compute it, in its data.
         controlInfo.setExtra(oa);
         
+        addParameterNodes(model, trialTreeNode, vars);
+        // Insert trial node
+        model.insertNodeInto(trialTreeNode, trialNode, index);
+
+        // expand tree
+        if (expanded)
+            getProjectTree().expandRow(0);
+    }
+
+    /**
+     * Adds a node for each parameter of a trial below the trial's node.
+     *
+     * @param model         the compute tree's model
+     * @param trialTreeNode the trial's node
+     * @param vars          the trial's variables, or null
+     */
+    static void addParameterNodes(ProjectListTreeModel model, ProjectListTreeNode trialTreeNode,
+            List<OptimizationVariable> vars) {
         // Only the first variable's parameter is checked; with no analysis or no variables the
         // trial gets no parameter nodes.
         if (vars != null && !vars.isEmpty() && vars.getFirst().getParameter() != null) {
@@ -91,12 +109,6 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
                                 (ChangeEvent2.TRIAL_PARAMETER, controlVarInfo)), trialTreeNode, trialTreeNode.getChildCount());
             }
         }
-        // Insert trial node
-        model.insertNodeInto(trialTreeNode, trialNode, index);
-
-        // expand tree
-        if (expanded)
-            getProjectTree().expandRow(0);
     }
 
 }

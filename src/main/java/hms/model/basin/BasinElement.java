@@ -1329,7 +1329,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
 
     @Override
     public boolean acceptsDiversion(Diversion diversion) {
-        return !isUpstreamElement(getName()) && diversion != this && !diversion.isUpstreamElement(getName());
+        return diversion != this && !diversion.isUpstreamElement(getName());
     }
 
     /**
@@ -1579,23 +1579,24 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
 
     /**
      * @param name an element name
-     * @return true when the element of that name is upstream of this one
+     * @return true when the element of that name is this one or upstream of it; the downstream
+     *         lists leave out both, since either would make a loop
      */
     public boolean isUpstreamElement(String name) {
         Set<BasinElement> upstream = new java.util.HashSet<>();
-        collectDescendants(upstream, true, false);
+        collectDescendants(upstream, true, true);
         return upstream.stream().anyMatch(e -> e.getName().equals(name));
     }
 
     /**
-     * @return true when the element of that name is upstream of this one
+     * @return true when the element of that name is this one or upstream of it
      */
     public boolean hasUpstream(String name) {
         return isUpstreamElement(name);
     }
 
     /**
-     * @return true when the element of that name is upstream of this one
+     * @return true when the element of that name is this one or upstream of it
      */
     public boolean isUpstream(String name) {
         return isUpstreamElement(name);

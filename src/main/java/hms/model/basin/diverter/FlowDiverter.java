@@ -42,6 +42,8 @@ public class FlowDiverter extends FlowDiverter2 {
 
         int precision = owner.getPrecision();
         constantFlow = new ParameterValue(ParameterKind.FLOW, precision);
+        // The constant is read in the model's units; the diversion routes it in SI units.
+        constantFlow.setUnitSystem(owner.getUnitSystem());
         patternName = "";
         pattern = null;
         patternLink = null;
