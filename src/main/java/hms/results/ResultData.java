@@ -2,7 +2,6 @@ package hms.results;
 
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDataConversion;
-import hec.heclib.dss.HecTimeSeriesBase;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
@@ -375,16 +374,12 @@ public abstract class ResultData
 	}
 
 	/**
-	 * @return the interval in minutes of the element's first flow series, 0 when it has none
+	 * @return the unit system of the record's results, to which a graph converts each series it
+	 *         plots, as {@link #getUnitSystem()}
 	 */
 	public int getInterval()
 	{
-		if (series.isEmpty())
-		{
-			return 0;
-		}
-		DSSPathname path = new DSSPathname(series.get(0).getDssPathname());
-		return Math.max(0, HecTimeSeriesBase.getIntervalFromEPart(path.ePart()));
+		return unitSystem;
 	}
 
 	/**

@@ -232,6 +232,16 @@ class RunResultsWriterTest {
             "Reservoir: Channel|Route: Outflow Structures|Routing Curve: Elevation-Storage|Elevation-Storage Table: Pond"
                 + "|Initial Elevation: {m 100}|Spillway: Broad-Crested Spillway|Crest Elevation: {m 100}"
                 + "|Crest Length: {m 10}|Weir Coefficient: {weir 1.7}|End Spillway:", ""},
+        {"LossRate: Initial Constant|Initial Loss: {mm 5}|Constant Rate: {mm 2}|Transform: SCS|Lag: 60"
+                + "|Baseflow: Recession|Recession Factor: 0.8|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3",
+            "Reach: Channel|Route: Lag|Lag: 60",
+            "Source: Spring|Downstream: Split|Flow Method: Constant Flow|Discharge: {cms 2}|End:\n"
+                + "Diversion: Split|Downstream: Confluence|Divert To: Spill|Flow Diverter: Constant"
+                + "|Constant Flow: {cms 0.5}|End Flow Diverter:|End:\nSink: Spill"},
+        {"LossRate: Initial Constant|Initial Loss: {mm 5}|Constant Rate: {mm 2}|Transform: SCS|Lag: 60"
+                + "|Baseflow: Recession|Recession Factor: 0.8|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3",
+            "Reservoir: Channel|Route: Outflow Curve|Routing Curve: Storage-Outflow|Storage-Outflow Table: Curve"
+                + "|Initial Outflow Equals Inflow: Yes", ""},
     };
 
     /**
@@ -259,6 +269,7 @@ class RunResultsWriterTest {
             try (ComputedRun computed = new ComputedRun(folder, event(us, METHODS[choice]), storm(us), project -> {
                 rain(!us);
                 pond();
+                curve(us);
             })) {
                 assertTrue(computed.computed);
                 RunResultsWriter reloaded = new RunResultsWriter(computed.simulation);
@@ -343,6 +354,15 @@ class RunResultsWriterTest {
         DataStore.getPairedDataStore().add(table);
     }
 
+    /** Records the paired data "Curve" in the model's units: 50 m3/s from a million cubic metres. */
+    private static void curve(boolean us) {
+        RatingTable table = new RatingTable("Curve", DataType.STORAGE_OUTFLOW_TABLE);
+        table.setUnits(us ? "AC-FT" : "1000 M3", us ? "CFS" : "M3/S", false);
+        table.setValues(new HecDoubleArray(new double[] {0.0, us ? 1000.0 / 1.23348183754752 : 1000.0}),
+                new HecDoubleArray(new double[] {0.0, us ? 50.0 / 0.028316846592 : 50.0}));
+        DataStore.getPairedDataStore().add(table);
+    }
+
     /** A specified average storm on the gage "Rain", in the given units. */
     private static String storm(boolean us) {
         return String.join("\n",
@@ -398,8 +418,13 @@ class RunResultsWriterTest {
      * and the RMSE ratio sqrt(6 / 22); the flows correlate fully, the bias ratio is 6 / 5 and the
      * variability ratio 5 / 6, so the modified Kling-Gupta efficiency is 1 - sqrt(0.2^2 + (1/6)^2).
      * The observed peak is 8 at 04:00 and the observed volume 27 m3/s hours, 97.2 thousand m3.
-     * A reservoir beside them keeps its observed storage and pool elevation gages on its route;
-     * their peaks over the window are 40 thousand m3 at 03:00 and 103 m at 02:00.
+     * A reservoir beside them keeps its observed inflow, storage and pool elevation gages on its
+     * route; their peaks over the window are 3 m3/s at 02:00, 40 thousand m3 at 03:00 and 103 m
+     * at 02:00. A source fills it at 2.5 m3/s from 500 thousand m3 (100 m) by 9 thousand m3 an
+     * hour, so its computed peaks are 554 thousand m3 and 99 + 554 / 500 m, each compared with
+     * its record step by step from the start; its inflow is compared from the first step's end.
+     * A subbasin's snow melts 1 mm an hour from 100 mm under a gage that observed the same but
+     * 98.5 mm at 02:00.
      */
     @Test
     void outletWithAnObservedGageRecordsTheObservedFlowStatistics() throws Exception {
@@ -424,15 +449,61 @@ class RunResultsWriterTest {
                 "     Routing Curve: Elevation-Storage",
                 "     Elevation-Storage Table: Pond",
                 "     Initial Elevation: 100",
+                "     Observed Inflow Gage: Pond Inflow",
                 "     Observed Storage Gage: Pond Storage",
                 "     Observed Pool Elevation Gage: Pond Level",
                 "End:",
+                "",
+                "Source: Feed",
+                "     Downstream: Pond",
+                "     Flow Method: Constant Flow",
+                "     Discharge: 2.5",
+                "End:",
+                "",
+                "Subbasin: Hill",
+                "     Area: 1",
+                "     Begin Snow: Temperature Index",
+                "     Snow vs Rain Temperature: 0",
+                "     Base Temperature: 0",
+                "     Dry Melt Rate: 3",
+                "     Rain Melt Rate: 3",
+                "     Liquid Water Holding Capacity: 0",
+                "     Snow Water Equivalent: 100",
+                "     Observed SWE Gage: Pillow",
+                "End:",
                 "");
-        try (ComputedRun computed = new ComputedRun(dir, basin, null, project -> {
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Specified Average",
+                "     Air Temperature Method: Specified Gage",
+                "     Snowmelt Method: Temperature Index",
+                "     Use Basin Model: Network",
+                "End:",
+                "",
+                "Precip Method Parameters: Specified Average",
+                "End:",
+                "",
+                "Air Temperature Method Parameters: Specified Gage",
+                "End:",
+                "",
+                "Subbasin: Hill",
+                "     Gage: Dry",
+                "     Begin AirTemperature:",
+                "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None",
+                "     End Air Temperature: ",
+                "End:",
+                "");
+        try (ComputedRun computed = new ComputedRun(dir, basin, met, project -> {
             gage("Inflow Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 3, 3, 5, 7, 9, 7, 5);
             gage("Outlet Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 2, 4, 6, 8, 6, 4);
             gage("Pond Storage", GageType.STORAGE_GAGE, "STOR", "1000 M3", 0, 10, 30, 40, 35, 30, 25);
             gage("Pond Level", GageType.STAGE_GAGE, "ELEV", "M", 100, 101, 103, 102, 101, 100.5, 100);
+            gage("Pond Inflow", GageType.FLOW_GAGE, "FLOW", "M3/S", 1, 2, 3, 3, 2, 2, 2);
+            gage("Dry", GageType.PRECIP_GAGE, "PRECIP-INC", "MM", 0, 0, 0, 0, 0, 0, 0);
+            gage("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", 8, 8, 8, 8, 8, 8, 8);
+            gage("Pillow", GageType.SWE_GAGE, "SWE", "MM", 100, 99, 98.5, 97, 96, 95, 94);
             pond();
         })) {
             assertTrue(computed.computed);
@@ -466,7 +537,40 @@ class RunResultsWriterTest {
             assertEquals("Pond Level", level.gageName);
             assertEquals(103.0, level.peakValue.value(), 1e-6);
             assertEquals(LocalDateTime.of(2020, 1, 1, 2, 0), level.peakDateTime);
+            ReservoirSummary computedPond = (ReservoirSummary) pond.getStatistics();
+            assertEquals(554.0, computedPond.storageMaximum.value(), 1e-6);
+            assertEquals(99.0 + 554.0 / 500, computedPond.poolElevationMaximum.value(), 1e-6);
+            double[] stored = new double[7];
+            double[] levels = new double[7];
+            for (int i = 0; i < 7; i++) {
+                stored[i] = 500.0 + 9.0 * i;
+                levels[i] = 99.0 + stored[i] / 500;
+            }
+            assertEquals(nashSutcliffe(stored, 0, 10, 30, 40, 35, 30, 25), storage.nashSutcliffe.value(), 1e-3);
+            assertEquals(nashSutcliffe(levels, 100, 101, 103, 102, 101, 100.5, 100), level.nashSutcliffe.value(), 1e-6);
+            SeriesSummary2 inflow = pond.inflowSummary();
+            assertEquals(3.0, inflow.peakValue.value(), 1e-6);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 2, 0), inflow.peakDateTime);
+            assertEquals(nashSutcliffe(new double[] {2.5, 2.5, 2.5, 2.5, 2.5, 2.5}, 2, 3, 3, 2, 2, 2),
+                    inflow.nashSutcliffe.value(), 1e-6);
+            ResultData hill = new RunResultsWriter(computed.simulation).findElement("Hill");
+            assertEquals(100.0, ((SweData) hill.getStatistics()).sweValue.value(), 1e-6);
+            DepthSummary swe = hill.sweSummary();
+            assertEquals(nashSutcliffe(new double[] {100, 99, 98, 97, 96, 95, 94}, 100, 99, 98.5, 97, 96, 95, 94),
+                    swe.nashSutcliffe.value(), 1e-6);
         }
+    }
+
+    /** @return the Nash-Sutcliffe efficiency of simulated values against observed ones */
+    private static double nashSutcliffe(double[] simulated, double... observed) {
+        double mean = java.util.Arrays.stream(observed).average().orElseThrow();
+        double residual = 0.0;
+        double deviation = 0.0;
+        for (int i = 0; i < observed.length; i++) {
+            residual += (simulated[i] - observed[i]) * (simulated[i] - observed[i]);
+            deviation += (observed[i] - mean) * (observed[i] - mean);
+        }
+        return 1.0 - residual / deviation;
     }
 
     /** Records a gage of hourly values of a parameter in its units, the first at the run's start. */

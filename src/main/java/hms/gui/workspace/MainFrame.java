@@ -248,7 +248,11 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         item(file, "MainFrame_NewProject", e -> newProject());
         item(file, "MainFrame_OpenProject", new OpenDialogAction());
         item(file, "MainFrame_SaveProject", e -> saveProject());
-        item(file, "MainFrame_CloseProject", e -> TaskRunner.submit(() -> Hms.hmsEngine().closeProject()));
+        // The project's windows close first, as before a project is opened or created.
+        item(file, "MainFrame_CloseProject", e -> {
+            dialogs().resetDialogs(true);
+            TaskRunner.submit(() -> Hms.hmsEngine().closeProject());
+        });
         file.addSeparator();
         item(file, "MainFrame_ImportHec1", e -> {
             if (DataStore.getProject() != null) {

@@ -1026,21 +1026,17 @@ public class Diversion extends hms.model.basin.BasinElement {
             // the diverted flow sent to the divert target.
             double q = flowMethod.getFlowRate();
 
-            getPassThroughFlowSeries().setStartValue(time, q);
             double divertedFlow = flowMethod.getVolume();
-            getOutflowSeries().setStartValue(time, divertedFlow);
+            // Only the window's start takes the step's flows; a later step's start is the end
+            // that the period before wrote.
+            if (time.getIndex() == 1) {
+                getPassThroughFlowSeries().setStartValue(time, q);
+                getOutflowSeries().setStartValue(time, divertedFlow);
+            }
             setDivertedFlowValue(divertedFlow);
             setOutflow(q);
             setStepComputed(true);
-            // A missing results object is logged rather than thrown, so the step stays marked
-            // computed and the listener still fires.
-            try {
-                 DiversionFlowResults flowResults = (DiversionFlowResults) getResults();
-                flowResults.addFlow(divertedFlow, isUnregulatedPass());
-                flowResults.addOutflow(q, isUnregulatedPass());
-            } catch (NullPointerException ex) {
-                LOGGER.log(Level.WARNING, ex, ex::getMessage);
-            }
+            // The statistics take the step's flows once, when its period is computed.
             if(stepListener != null)
             stepListener.stepDone(time);
             return status;

@@ -326,7 +326,15 @@ public class ReservoirElement extends BasinElement {
      * @return true when an observed inflow gage is set
      */
     public boolean hasObservedInflow() {
-        return !observedInflow.isEmpty();
+        return !getObservedInflowGage().isEmpty();
+    }
+
+    /**
+     * @return the observed inflow gage's name: the route's, as the basin file and the editor keep
+     *         it there, or the reservoir's own without a route
+     */
+    public String getObservedInflowGage() {
+        return route != null ? route.getObservedInflowGage() : observedInflow;
     }
 
     /**
@@ -374,9 +382,37 @@ public class ReservoirElement extends BasinElement {
         return 0;
     }
 
+    /**
+     * The results take the pool's storage and elevation as the compute gives them, in SI units:
+     * thousands of cubic metres and metres.
+     */
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
-        return new ReservoirResults(this, start, stepMinutes);
+        ReservoirResults results = new ReservoirResults(this, start, stepMinutes);
+        results.convertStorageUnits(2);
+        results.convertPoolElevationUnits(2);
+        return results;
+    }
+
+    /**
+     * Hands the pool's storage and elevation at the end of each period to the results, as the
+     * flows are handed on; the first period hands those of the window's start before them, as the
+     * results count the pool's steps from there. An unregulated pass leaves them out.
+     */
+    @Override
+    ComputeStatus computeFlowPeriod(TimeStep time) {
+        ComputeStatus status = super.computeFlowPeriod(time);
+        if (status == ComputeStatus.PERIOD_COMPUTED && route != null && !isUnregulatedPass()
+                && getResults() instanceof ReservoirResults results) {
+            ManagedTimeSeries storage = route.getStorageSeries();
+            if (time.getStart().equals(results.getStartTime())) {
+                results.addStorage(storage.getStartValue(time));
+                results.addPoolElevation(route.toElevation(storage.getStartValue(time) * 1000.0));
+            }
+            results.addStorage(storage.getEndValue(time));
+            results.addPoolElevation(route.toElevation(storage.getEndValue(time) * 1000.0));
+        }
+        return status;
     }
 
     @Override

@@ -864,6 +864,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
         double water = precip.getValue();
+        double startSwe = snow == null ? 0.0 : snow.getSnowWaterEquivalent();
         double pet = 0.0;
         MetModel2 met = getMetModel();
         if (met != null && (snow != null || met.getEvapModel() != null)) {
@@ -884,6 +885,15 @@ public class Subbasin extends hms.model.basin.BasinElement {
             } else if (snow != null && met.getTemperatureModel() != null) {
                 water = snow.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes());
             }
+        }
+        // The results count the pack's steps from the window's start, where it held its initial
+        // water, then take its water at the end of each step; an unregulated pass leaves them out.
+        if (snow != null && met != null && met.getTemperatureModel() != null && !isUnregulatedPass()
+                && getResults() instanceof SubbasinResults results) {
+            if (time.getStart().equals(results.getStartTime())) {
+                results.addSwe(startSwe);
+            }
+            results.addSwe(snow.getSnowWaterEquivalent());
         }
         double ground = water;
         double remainingEt = pet;
@@ -1047,7 +1057,10 @@ public class Subbasin extends hms.model.basin.BasinElement {
 
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
-        return new SubbasinResults(this, start, stepMinutes);
+        SubbasinResults results = new SubbasinResults(this, start, stepMinutes);
+        // The pack's water is taken in millimetres, as the compute gives it.
+        results.setSweType(2);
+        return results;
     }
 
     /**

@@ -1044,7 +1044,8 @@ public abstract class SearchMethod {
     /**
      * Adds the search to the trial's XML element, in the form that the results file reads back:
      * its type, whether it converged, its tolerance and counts, and the objective's targets with
-     * their windows and final values, by which the objective function summary finds its values.
+     * their windows, final values and the record of the objective's evaluations, by which the
+     * objective function summary finds its values.
      *
      * @param element the element of the trial
      */
@@ -1065,6 +1066,14 @@ public abstract class SearchMethod {
             if (value != null) {
                 target.addContent(new Element("FinalValue").setAttribute("units", getObjectiveUnits())
                         .addContent(String.format("%.6f", value)));
+            }
+            // The record of the objective's evaluations, which the objective writes in the trial's
+            // DSS file as the search goes.
+            if (getEvaluationCount() > 0) {
+                Element record = new Element("EvaluationValueRecord");
+                record.addContent(new Element("DssFileName").addContent(analysis.getDssFileName()));
+                record.addContent(new Element("DssPathname").addContent(createPairedData("EVALUATION").pathname()));
+                target.addContent(record);
             }
             search.addContent(target);
         }

@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -389,6 +390,23 @@ class BasinComputeTest {
         assertEquals(-1, reach.addDownstream(junction, true));
         List<BasinElement> order = basin.getHydrologicOrder();
         assertTrue(order.indexOf(junction) < order.indexOf(reach));
+    }
+
+    /**
+     * The element editor's downstream list leaves out what isUpstreamElement names: the element
+     * itself, as well as what drains to it, would feed the element its own outflow.
+     */
+    @Test
+    void downstreamChoicesLeaveOutTheElementAndWhatDrainsToIt() throws IOException {
+        new Project("Network", dir.resolve("Network.hms").toString(), "", null, null);
+        Path file = dir.resolve("Network.basin");
+        Files.writeString(file, BASIN);
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+
+        BasinElement junction = basin.getElement("Confluence");
+        assertTrue(junction.isUpstreamElement("Confluence"));
+        assertTrue(junction.isUpstreamElement("Inflow"));
+        assertFalse(junction.isUpstreamElement("Outlet"));
     }
 
     /**

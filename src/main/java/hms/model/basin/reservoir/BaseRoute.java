@@ -1037,11 +1037,29 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         HecDoubleArray y = new HecDoubleArray();
         int count = table.loadValues(x, y);
         double[][] columns = new double[2][count];
+        // A table keeps its own units, which need not be the model's.
+        double xFactor = toPoolUnits(table.getXUnits());
+        double yFactor = toPoolUnits(table.getYUnits());
         for (int i = 0; i < count; i++) {
-            columns[0][i] = x.element(i).value();
-            columns[1][i] = y.element(i).value();
+            columns[0][i] = x.element(i).value() * xFactor;
+            columns[1][i] = y.element(i).value() * yFactor;
         }
         return columns;
+    }
+
+    /**
+     * @param units the units of a table's column
+     * @return the factor from those units to the pool's: metres, thousands of cubic or square
+     *         metres, and cubic metres per second; 1 for these
+     */
+    private static double toPoolUnits(String units) {
+        return switch (units == null ? "" : units.toUpperCase()) {
+            case "FT" -> 0.3048;
+            case "AC-FT", "ACRE-FT" -> 1.23348183754752;
+            case "ACRE", "AC" -> 4.0468564224;
+            case "CFS" -> 0.028316846592;
+            default -> 1.0;
+        };
     }
 
     /**

@@ -1,7 +1,9 @@
 package hms.model.data.results;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.doubleArrayContainer;
+import hec.heclib.util.stringContainer;
 
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
@@ -53,6 +55,8 @@ public abstract class BasinResults {
 	private final FlowStatistics inflow;
 	/** The outflow of each step, kept to be compared with the observed flow of the step. */
 	private final List<Double> outflowValues = new ArrayList<>();
+	/** The inflow of each step, kept to be compared with an observed inflow. */
+	private final List<Double> inflowValues = new ArrayList<>();
 
 	/**
 	 * @param element the element the results are of
@@ -123,6 +127,7 @@ public abstract class BasinResults {
 			unregulatedOutflow.reset();
 			inflow.reset();
 			outflowValues.clear();
+			inflowValues.clear();
 		}
 	}
 
@@ -150,6 +155,7 @@ public abstract class BasinResults {
 	public void addInflow(double value) {
 		if (active && !unregulated) {
 			inflow.addValue(value);
+			inflowValues.add(value);
 		}
 	}
 
@@ -214,12 +220,52 @@ public abstract class BasinResults {
 				SummaryStatistic.OBSERVED_FLOW_MINIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_MAXIMUM,
 				SummaryStatistic.OBSERVED_FLOW_MAXIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_VOLUME,
 				SummaryStatistic.OBSERVED_FLOW_DEPTH, SummaryStatistic.OBSERVED_FLOW_AVERAGE);
-		for (Map.Entry<ObjectiveType, SummaryStatistic> comparison : COMPARISONS.entrySet()) {
-			double value = ObjectiveFunction2.create(comparison.getKey()).evaluate(simulated, observed).getFirstValue();
+		addComparisons(result, simulated, observed, COMPARISONS);
+	}
+
+	/**
+	 * Adds the statistics that compare a simulated series with an observed one over the steps
+	 * that both hold, by the objective function that gives each; a comparison the values leave
+	 * undefined, such as a correlation with a constant series, is left out.
+	 *
+	 * @param simulated the simulated values, in the units of the observed ones
+	 * @param comparisons the statistic of each objective function
+	 */
+	protected static void addComparisons(List<StatisticValue> result, double[] simulated, double[] observed,
+			Map<ObjectiveType, SummaryStatistic> comparisons) {
+		int count = Math.min(simulated.length, observed.length);
+		if (count < 1) {
+			return;
+		}
+		double[] computed = Arrays.copyOf(simulated, count);
+		double[] gaged = Arrays.copyOf(observed, count);
+		for (Map.Entry<ObjectiveType, SummaryStatistic> comparison : comparisons.entrySet()) {
+			double value = ObjectiveFunction2.create(comparison.getKey()).evaluate(computed, gaged).getFirstValue();
 			if (Double.isFinite(value) && value != -Float.MAX_VALUE) {
 				result.add(new StatisticValue(comparison.getValue(), new HecDouble(value), ""));
 			}
 		}
+	}
+
+	/**
+	 * Gives values that the compute took in SI units in their English counterparts, the units in
+	 * which {@link #observedValues} reads a gage, so that the two can be compared.
+	 *
+	 * @param values the values, kept in a list as the compute gave them
+	 * @param units the SI units of the values, such as "1000 M3"
+	 * @return a new array
+	 */
+	protected static double[] inEnglishUnits(List<Double> values, String units) {
+		double[] result = values.stream().mapToDouble(Double::doubleValue).toArray();
+		stringContainer label = new stringContainer();
+		label.string = units;
+		HecDataConversion.convertUnits(result, result.length, 2, 1, label);
+		return result;
+	}
+
+	/** @return the inflow of each step taken, in cubic metres per second */
+	protected List<Double> getInflowValues() {
+		return inflowValues;
 	}
 
 	/**

@@ -5,9 +5,14 @@ import hec.heclib.util.HecDouble;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.BasinElement;
 import hms.model.data.gage.GageType;
+import hms.model.objective.ObjectiveType;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Statistics for a reservoir element: simulated storage and pool elevation always, and observed
@@ -15,11 +20,44 @@ import java.util.List;
  * reports metric units; any other code reports English units.
  */
 public class ReservoirResults extends BasinResults {
+    /** The statistics that compare the inflow with the observed inflow, by objective function. */
+    private static final Map<ObjectiveType, SummaryStatistic> INFLOW_COMPARISONS = new EnumMap<>(Map.of(
+            ObjectiveType.NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_INFLOW_NASH_SUTCLIFFE,
+            ObjectiveType.PERCENT_BIAS, SummaryStatistic.OBSERVED_INFLOW_PERCENT_BIAS,
+            ObjectiveType.RMSE_STANDARD_DEVIATION, SummaryStatistic.OBSERVED_INFLOW_RMSESTDEV,
+            ObjectiveType.COEFFICIENT_OF_DETERMINATION, SummaryStatistic.OBSERVED_INFLOW_COEFF_DETERMINATION,
+            ObjectiveType.MODIFIED_KLING_GUPTA, SummaryStatistic.OBSERVED_INFLOW_MODIFIED_KLING_GUPTA,
+            ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_INFLOW_CORRELATION_COEFFICIENT,
+            ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_INFLOW_BIAS_RATIO,
+            ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_INFLOW_VARIABILITY_RATIO));
+    /** The statistics that compare the storage with the observed storage, by objective function. */
+    private static final Map<ObjectiveType, SummaryStatistic> STORAGE_COMPARISONS = new EnumMap<>(Map.of(
+            ObjectiveType.NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_STORAGE_NASH_SUTCLIFFE,
+            ObjectiveType.PERCENT_BIAS, SummaryStatistic.OBSERVED_STORAGE_PERCENT_BIAS,
+            ObjectiveType.RMSE_STANDARD_DEVIATION, SummaryStatistic.OBSERVED_STORAGE_RMSESTDEV,
+            ObjectiveType.MODIFIED_KLING_GUPTA, SummaryStatistic.OBSERVED_STORAGE_MODIFIED_KLING_GUPTA,
+            ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_STORAGE_CORRELATION_COEFFICIENT,
+            ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_STORAGE_BIAS_RATIO,
+            ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_STORAGE_VARIABILITY_RATIO));
+    /** The statistics that compare the pool elevation with the observed one, by objective function. */
+    private static final Map<ObjectiveType, SummaryStatistic> POOL_ELEVATION_COMPARISONS = new EnumMap<>(Map.of(
+            ObjectiveType.NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_POOL_ELEVATION_NASH_SUTCLIFFE,
+            ObjectiveType.PERCENT_BIAS, SummaryStatistic.OBSERVED_POOL_ELEVATION_PERCENT_BIAS,
+            ObjectiveType.RMSE_STANDARD_DEVIATION, SummaryStatistic.OBSERVED_POOL_ELEVATION_RMSESTDEV,
+            ObjectiveType.MODIFIED_KLING_GUPTA, SummaryStatistic.OBSERVED_POOL_ELEVATION_MODIFIED_KLING_GUPTA,
+            ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_POOL_ELEVATION_CORRELATION_COEFFICIENT,
+            ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_POOL_ELEVATION_BIAS_RATIO,
+            ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_POOL_ELEVATION_VARIABILITY_RATIO));
+
     private FlowStatistics inflow;
     private final StorageTracker storage;
     private StorageTracker observedStorage;
     private final MinMaxTracker poolElevation;
     private MinMaxTracker observedPoolElevation;
+    /** The storage of each step, from the window's start, in thousands of cubic metres. */
+    private final List<Double> storageValues = new ArrayList<>();
+    /** The pool elevation of each step, from the window's start, in metres. */
+    private final List<Double> poolElevationValues = new ArrayList<>();
 
     /**
      * The observed trackers stay null unless the element has matching observed data. Every method
@@ -48,6 +86,8 @@ public class ReservoirResults extends BasinResults {
         if (!recording) {
             this.storage.reset();
             this.poolElevation.reset();
+            this.storageValues.clear();
+            this.poolElevationValues.clear();
         }
     }
 
@@ -56,15 +96,35 @@ public class ReservoirResults extends BasinResults {
         final List<StatisticValue> statistics = super.buildStatistics();
         // The observed records are read afresh from their gages over the steps computed, as the
         // observed flow is, in English units as the trackers' default code reports them.
+        // Each is compared with the simulated series, taken in SI units and given in English ones
+        // to match; the storage and elevation count from the window's start as the observed
+        // records do, the inflow from the end of the first step. The comparisons close the list.
         final ReservoirElement reservoir = (ReservoirElement) this.getBasinElement();
+        final List<StatisticValue> comparisons = new ArrayList<>();
+        if (this.inflow != null) {
+            this.inflow.reset();
+            final double[] observed = this.observedValues(reservoir.getObservedInflowGage(), GageType.FLOW_GAGE, 1);
+            this.addInflows(observed);
+            addComparisons(comparisons, inEnglishUnits(this.getInflowValues(), "M3/S"),
+                    Arrays.copyOfRange(observed, Math.min(1, observed.length), observed.length), INFLOW_COMPARISONS);
+        }
         if (this.observedStorage != null) {
             this.observedStorage.reset();
-            this.addObservedStorage(this.observedValues(reservoir.getObservedStorageGage(), GageType.STORAGE_GAGE, 1));
+            final double[] observed = this.observedValues(reservoir.getObservedStorageGage(), GageType.STORAGE_GAGE, 1);
+            this.addObservedStorage(observed);
+            if (this.storage.hasValue()) {
+                addComparisons(comparisons, inEnglishUnits(this.storageValues, "1000 M3"), observed, STORAGE_COMPARISONS);
+            }
         }
         if (this.observedPoolElevation != null) {
             this.observedPoolElevation.reset();
-            this.addObservedPoolElevation(this.observedValues(reservoir.getReservoirData().getObservedPoolElevationGage(),
-                    GageType.STAGE_GAGE, 1));
+            final double[] observed = this.observedValues(reservoir.getReservoirData().getObservedPoolElevationGage(),
+                    GageType.STAGE_GAGE, 1);
+            this.addObservedPoolElevation(observed);
+            // A pool without elevations in its curve has none to compare.
+            if (this.poolElevation.hasValue()) {
+                addComparisons(comparisons, inEnglishUnits(this.poolElevationValues, "M"), observed, POOL_ELEVATION_COMPARISONS);
+            }
         }
         // Inflow statistics are written only after the inflow tracker reports itself complete.
         if (this.inflow != null && this.inflow.isComplete()) {
@@ -176,6 +236,7 @@ public class ReservoirResults extends BasinResults {
                 statistics.add(new StatisticValue(SummaryStatistic.OBSERVED_POOL_ELEVATION_MAXIMUM_TIME, this.observedPoolElevation.getMaximumTime(), ""));
             }
         }
+        statistics.addAll(comparisons);
         return statistics;
     }
 
@@ -196,10 +257,12 @@ public class ReservoirResults extends BasinResults {
 
     public void addStorage(final double value) {
         this.storage.add(value);
+        this.storageValues.add(value);
     }
 
     public void addPoolElevation(final double value) {
         this.poolElevation.add(value);
+        this.poolElevationValues.add(value);
     }
 
     /**

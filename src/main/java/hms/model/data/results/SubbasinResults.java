@@ -4,10 +4,13 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.basin.Subbasin;
 import hms.model.data.gage.GageType;
+import hms.model.objective.ObjectiveType;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A container for the summary results of a subbasin. <br> <br> The SubbasinResults class keeps track of the direct
@@ -16,6 +19,16 @@ import java.util.List;
  *
  */
 public class SubbasinResults extends BasinResults {
+    /** The statistics that compare the SWE with the observed SWE, by objective function. */
+    private static final Map<ObjectiveType, SummaryStatistic> SWE_COMPARISONS = new EnumMap<>(Map.of(
+            ObjectiveType.NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_SWE_NASH_SUTCLIFFE,
+            ObjectiveType.PERCENT_BIAS, SummaryStatistic.OBSERVED_SWE_PERCENT_BIAS,
+            ObjectiveType.RMSE_STANDARD_DEVIATION, SummaryStatistic.OBSERVED_SWE_RMSESTDEV,
+            ObjectiveType.COEFFICIENT_OF_DETERMINATION, SummaryStatistic.OBSERVED_SWE_COEFF_DETERMINATION,
+            ObjectiveType.MODIFIED_KLING_GUPTA, SummaryStatistic.OBSERVED_SWE_MODIFIED_KLING_GUPTA,
+            ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_SWE_CORRELATION_COEFFICIENT,
+            ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_SWE_BIAS_RATIO,
+            ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_SWE_VARIABILITY_RATIO));
     /**
      * Every tracker shares the run start time and interval, so the times each one reports fall on
      * the same step grid as the basin results.
@@ -35,6 +48,8 @@ public class SubbasinResults extends BasinResults {
      * null.
      */
     private MaximumTracker observedSnowWaterEquivalent;
+    /** The SWE of each step, from the window's start, in millimetres. */
+    private final List<Double> sweValues = new ArrayList<>();
 
     /**
      * Creates the container for basin computation results. <br> <br>
@@ -80,6 +95,7 @@ public class SubbasinResults extends BasinResults {
             excess.reset();
             lwass.reset();
             snowWaterEquivalent.reset();
+            sweValues.clear();
             sediment.reset();
             moistureDeficit.reset();
             airTemperature.reset();
@@ -305,9 +321,11 @@ public class SubbasinResults extends BasinResults {
         // Non-null only when the subbasin had observed SWE at construction. It is read afresh from
         // the gage over the steps computed, as the observed flow is, in English units as the
         // tracker's default code reports them.
+        double[] observedSwe = new double[0];
         if (observedSnowWaterEquivalent != null) {
             observedSnowWaterEquivalent.reset();
-            addObservedSwe(observedValues(subbasin.getObservedSweGage(), GageType.SWE_GAGE, 1));
+            observedSwe = observedValues(subbasin.getObservedSweGage(), GageType.SWE_GAGE, 1);
+            addObservedSwe(observedSwe);
         }
         if ((observedSnowWaterEquivalent != null) && observedSnowWaterEquivalent.hasValue()) {
             if (observedSnowWaterEquivalent.getCode() != 2) {
@@ -318,6 +336,10 @@ public class SubbasinResults extends BasinResults {
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM, new HecDouble(observedSnowWaterEquivalent.getMaximum()), "MM"));
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM_TIME, observedSnowWaterEquivalent.getMaximumTime(), ""));
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_TOTAL, new HecDouble(observedSnowWaterEquivalent.getRiseTotal()), "MM"));
+            }
+            // The simulated SWE, taken in millimetres, is given in inches as the observed is read.
+            if (snowWaterEquivalent.hasValue()) {
+                addComparisons(result, inEnglishUnits(sweValues, "MM"), observedSwe, SWE_COMPARISONS);
             }
         }
         return result;
@@ -364,6 +386,7 @@ public class SubbasinResults extends BasinResults {
      */
     public void addSwe(double sweValue) {
         snowWaterEquivalent.add(sweValue);
+        sweValues.add(sweValue);
     }
 
     /**
