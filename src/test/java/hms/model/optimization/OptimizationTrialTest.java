@@ -159,6 +159,17 @@ class OptimizationTrialTest {
         assertEquals(0.0, target.getValue().value(), 1e-4);
         assertEquals(1, results.getVariables().size());
         assertTrue(DateTimes.isValid(results.getExecuteTime()));
+        // The target names the record of the objective's evaluations, one value each, which the
+        // search wrote to the trial's DSS file.
+        org.jdom.Element record = new org.jdom.input.SAXBuilder().build(
+                OptimizationResultsFile.getResultsPath("Trial 1", true)).getRootElement().getChild("Search")
+                .getChild("ObjectiveTarget").getChild("EvaluationValueRecord");
+        hec.heclib.dss.HecPairedData evaluations = new hec.heclib.dss.HecPairedData();
+        evaluations.setDSSFileName(record.getChildText("DssFileName"));
+        evaluations.setPathname(record.getChildText("DssPathname"));
+        hec.io.PairedDataContainer values = new hec.io.PairedDataContainer();
+        assertEquals(0, evaluations.read(values));
+        assertEquals(trial.getSearchMethod().getEvaluationCount(), values.numberOrdinates);
         // The trial reads as computed, and its objective element's record gives the observed flow
         // and the residual that the trial's graph of observed data draws: all but nought once K
         // is found again.
