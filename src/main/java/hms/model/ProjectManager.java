@@ -926,10 +926,12 @@ public class ProjectManager {
     		}
     		finally {
     		    // The finally block runs even when closing throws. The file lock is always
-    		    // released and currentProject always cleared, while the exception is logged and
-    		    // not rethrown.
+    		    // released, currentProject always cleared and the listeners told, while the
+    		    // exception is logged and not rethrown.
     		    currentProject.releaseLock();
+    		    Project closed = currentProject;
     		    currentProject = null;
+    		    notifyProjectClosed(closed);
     		}
 	    } 
 	    finally {
@@ -1519,11 +1521,13 @@ public class ProjectManager {
     		String projectFileName = currentProject.projectFileName();
             // The project is closed directly here rather than through closeProject. There is no
             // description sync, no closing notification and no AnalysisEvent; observers get
-            // notifyProjectDeleting instead.
+            // notifyProjectDeleting instead, and the closed event once the project is gone.
+            Project deleted = currentProject;
             currentProject.closeProject();
             currentProject.releaseReferences();
             currentProject.releaseLock();
     		currentProject = null;
+    		notifyProjectClosed(deleted);
     		if (deleteComponentsFlag || deleteDataFlag) {
     			// Delete the .access file and the project directory.
     		    deleteAccessFile(projectFileName);
@@ -1976,7 +1980,25 @@ public class ProjectManager {
     {
         for (ProjectObserver obs: new ArrayList<ProjectObserver> ( observers ))
         {
+            // The opened project is the new current one: the change comes first, so that a
+            // listener shows it before the opened event retitles what shows it.
+            obs.onProjectChanged ( currentProject );
             obs.onProjectOpened ( currentProject );
+        }
+    }
+
+    /**
+     * Tells the observers that a project is closed and that no project is current now, so that
+     * the windows and views of the closed project close or empty.
+     *
+     * @param closed the project that was closed
+     */
+    private void notifyProjectClosed(Project closed)
+    {
+        for (ProjectObserver obs: observerSnapshot())
+        {
+            obs.onProjectClosed ( closed );
+            obs.onProjectChanged ( null );
         }
     }
 

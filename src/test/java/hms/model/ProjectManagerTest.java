@@ -21,7 +21,9 @@ import hms.model.project.TimingControl;
 
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +112,42 @@ class ProjectManagerTest extends TemporaryHomeTest {
         assertEquals("Storm", found.getMetModelName());
         assertNotNull(reopened.getMonteCarloManager().findModel("Spread"));
         manager.closeProject();
+    }
+
+    /**
+     * A listener hears each project opened, and closed before the next one opens, and no project
+     * current once the last one closes.
+     */
+    @Test
+    void observerHearsEachProjectOpenedAndClosed() {
+        ProjectManager manager = new ProjectManager(false);
+        List<String> events = new ArrayList<>();
+        new ProjectObserver(manager) {
+            @Override
+            public void onProjectOpened(Project project) {
+                events.add("opened " + project.name());
+            }
+
+            @Override
+            public void onProjectClosing(Project project) {
+                events.add("closing " + project.name());
+            }
+
+            @Override
+            public void onProjectClosed(Project project) {
+                events.add("closed " + project.name());
+            }
+
+            @Override
+            public void onProjectChanged(Project project) {
+                events.add("changed " + (project == null ? "none" : project.name()));
+            }
+        };
+        manager.createProject("A", home.resolve("A").toString(), "");
+        manager.createProject("B", home.resolve("B").toString(), "");
+        manager.closeProject();
+        assertEquals(List.of("changed A", "opened A", "closing A", "closed A", "changed none", "changed B",
+                "opened B", "closing B", "closed B", "changed none"), events);
     }
 
     @Test

@@ -242,6 +242,10 @@ class RunResultsWriterTest {
                 + "|Baseflow: Recession|Recession Factor: 0.8|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3",
             "Reservoir: Channel|Route: Outflow Curve|Routing Curve: Storage-Outflow|Storage-Outflow Table: Curve"
                 + "|Initial Outflow Equals Inflow: Yes", ""},
+        {"LossRate: Initial Constant|Initial Loss: {mm 5}|Constant Rate: {mm 2}|Transform: SCS|Lag: 60"
+                + "|Baseflow: Recession|Recession Factor: 0.8|Initial Baseflow: {cms 1}|Threshold Flow to Peak Ratio: 0.3",
+            "Reservoir: Channel|Route: Outflow Structures|Routing Curve: Elevation-Storage|Elevation-Storage Table: Pond"
+                + "|Initial Elevation: {m 100}|Spillway: Specified Spillway|Rating Curve: Rating|End Spillway:", ""},
     };
 
     /**
@@ -270,6 +274,7 @@ class RunResultsWriterTest {
                 rain(!us);
                 pond();
                 curve(us);
+                rating(us);
             })) {
                 assertTrue(computed.computed);
                 RunResultsWriter reloaded = new RunResultsWriter(computed.simulation);
@@ -359,6 +364,16 @@ class RunResultsWriterTest {
         RatingTable table = new RatingTable("Curve", DataType.STORAGE_OUTFLOW_TABLE);
         table.setUnits(us ? "AC-FT" : "1000 M3", us ? "CFS" : "M3/S", false);
         table.setValues(new HecDoubleArray(new double[] {0.0, us ? 1000.0 / 1.23348183754752 : 1000.0}),
+                new HecDoubleArray(new double[] {0.0, us ? 50.0 / 0.028316846592 : 50.0}));
+        DataStore.getPairedDataStore().add(table);
+    }
+
+    /** Records the paired data "Rating" in the model's units: from no flow at 99 m to 50 m3/s at 101 m. */
+    private static void rating(boolean us) {
+        RatingTable table = new RatingTable("Rating", DataType.STAGE_FLOW_TABLE);
+        table.setUnits(us ? "FT" : "M", us ? "CFS" : "M3/S", false);
+        double length = us ? 0.3048 : 1.0;
+        table.setValues(new HecDoubleArray(new double[] {99.0 / length, 101.0 / length}),
                 new HecDoubleArray(new double[] {0.0, us ? 50.0 / 0.028316846592 : 50.0}));
         DataStore.getPairedDataStore().add(table);
     }

@@ -42,13 +42,13 @@ class PaneManagerListener extends ProjectObserver {
     }
 
     /**
-     * The window empties as the project closes: the manager tells no other event then.
+     * The map lets go of the project's files before they close; the window empties on the
+     * closed event that follows.
      */
     @Override
     public void onProjectClosing(Project project) {
         if (pane != null) {
             pane.closeMapFrame(false);
-            pane.controller.clearProject();
         }
     }
 }

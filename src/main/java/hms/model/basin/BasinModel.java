@@ -1238,11 +1238,15 @@ public class BasinModel extends ModelBase {
     List<BasinElement> hydrologicOrder(Collection<? extends BasinElement> elements) {
         Set<BasinElement> members = new HashSet<>(elements);
         Map<BasinElement, Integer> pending = new HashMap<>();
+        // What each element flows to, read from the inflow side so that a diversion's target,
+        // whose link the diversion keeps apart from its downstream link, is released too.
+        Map<BasinElement, List<BasinElement>> receivers = new HashMap<>();
         for (BasinElement element : elements) {
             int count = 0;
             for (BasinElement upstream : element.getInflows()) {
                 if (members.contains(upstream)) {
                     count++;
+                    receivers.computeIfAbsent(upstream, key -> new ArrayList<>()).add(element);
                 }
             }
             pending.put(element, count);
@@ -1257,13 +1261,9 @@ public class BasinModel extends ModelBase {
         while (!ready.isEmpty()) {
             BasinElement element = ready.poll();
             ordered.add(element);
-            for (Link link : element.getLinks()) {
-                BasinElement downstream = link.getDownstream() == null ? null : link.getDownstream().getElement();
-                if (downstream != null && members.contains(downstream)) {
-                    int left = pending.merge(downstream, -1, Integer::sum);
-                    if (left == 0) {
-                        ready.add(downstream);
-                    }
+            for (BasinElement downstream : receivers.getOrDefault(element, List.of())) {
+                if (pending.merge(downstream, -1, Integer::sum) == 0) {
+                    ready.add(downstream);
                 }
             }
         }

@@ -961,10 +961,10 @@ public class Diversion extends hms.model.basin.BasinElement {
     @Override
     protected void finishCompute() {
 
-        // Both series are flushed before the flow is added to the results. The sediment state is
-        // updated only when sediment is enabled.
+        // The diverted flow's statistics are reported in the units its series holds. The sediment
+        // state is updated only when sediment is enabled.
         getOutflowSeries().flush();
-        ((DiversionFlowResults) getResults()).addFlowAt(getDivertedFlowSeries().getUnitSystem());
+        ((DiversionFlowResults) getResults()).setFlowType(getDivertedFlowSeries().getUnitSystem());
         getPassThroughFlowSeries().flush();
         flowMethod.reportCounts();
 
@@ -1135,7 +1135,8 @@ public class Diversion extends hms.model.basin.BasinElement {
     @Override
     ComputeStatus computeFlowPeriod(TimeStep time) {
 
-        flowMethod.routeFlowState(time);
+        // The step's computeStep, which preparePeriod ran or a downstream element pulled, routed
+        // the flow once already; routing again would count a maximum volume twice.
         double diverted = flowMethod.getVolume();
         double outflow = flowMethod.getFlowRate();
 

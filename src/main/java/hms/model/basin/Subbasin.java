@@ -5,6 +5,8 @@ import app.model.basin.loss.LossMethod;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
+import hms.geo.discretization.DiscretizationElement;
+import hms.geo.discretization.query.DiscretizationQuery;
 import hms.model.BuiltElement;
 import hms.model.Parameter;
 import hms.model.SpatialElement;
@@ -25,6 +27,7 @@ import hms.model.basin.canopy.GriddedCanopyElement;
 import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
+import hms.model.basin.discretization.GriddedDiscretization;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
@@ -795,6 +798,33 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
+     * Reads the cells of a gridded discretization from the "discretization" layer of its file,
+     * each with its share of the cells' area, so that the meteorology computes for them and the
+     * gridded methods compute on them. A run reads them afresh, as the file may have changed.
+     */
+    private void readCells() {
+        precip.getCells().clear();
+        if (!(discretization instanceof GriddedDiscretization grid)) {
+            return;
+        }
+        DiscretizationQuery query;
+        try {
+            query = DiscretizationQuery.builder().forElement(getName()).forLayer("discretization")
+                .inFile(grid.getFilePath()).build();
+        } catch (IllegalStateException noLayer) {
+            // A model read before discretizations were kept with the elements names its default
+            // file, which may hold no cells: the subbasin then computes as one area.
+            return;
+        }
+        double total = query.getElements().stream().mapToDouble(cell -> cell.getGeometry().getArea()).sum();
+        for (DiscretizationElement cell : query.getElements()) {
+            SpatialElement place = BuiltElement.builder().setIdentifier(getIdentifier()).setKey(query.getSpatialReference())
+                .setGeometry(cell.getGeometry()).setGridCell(true).build();
+            precip.getCells().add(new BasinComponent2(place, getName(), cell.getGeometry().getArea() / total, cell.getGeometry()));
+        }
+    }
+
+    /**
      * Starts each method from its initial state for a compute.
      */
     @Override
@@ -822,6 +852,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (snow != null) {
             snow.start();
         }
+        readCells();
         for (app.model.basin.loss.BasinElement l : new app.model.basin.loss.BasinElement[] {loss, loss2}) {
             if (l != null) {
                 l.startCompute();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
 import hms.model.Project;
@@ -31,6 +32,8 @@ import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
+import hms.model.data.results.StatisticValue;
+import hms.model.data.results.SummaryStatistic;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -38,6 +41,7 @@ import hms.model.project.ComputeRun;
 import hms.model.project.ElementType;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.results.ComputedRun;
 import hms.util.BasinModelReader;
 
 import java.io.IOException;
@@ -472,6 +476,36 @@ class BasinComputeTest {
         for (double expected : new double[] {8.0, 10.0, 10.0, 10.0}) {
             assertEquals(expected, hillside.getTransformInputSeries().getEndValue(step), 1e-9);
             step = step.next();
+        }
+    }
+
+    /**
+     * A diversion of 0.5 m3/s from a source of 2 m3/s with a limit of 4.5 thousand m3 diverts
+     * 0.5, 0.5 and then 0.25 m3/s over hourly steps, the limit's 4500 m3, and nothing after. Its
+     * statistics hold those flows alone, in SI units like the flows: a peak of 0.5 m3/s and the
+     * trapezoids between the steps' flows, 3600 m3.
+     */
+    @Test
+    void diversionStopsAtItsMaximumVolumeAndSumsWhatItDiverted() throws Exception {
+        try (ComputedRun computed = new ComputedRun(dir, String.join("\n", "Basin: Network", "     Unit System: Metric",
+                "End:", "", "Source: Inflow", "     Downstream: Split", "     Flow Method: Constant Flow",
+                "     Discharge: 2", "End:", "", "Diversion: Split", "     Downstream: Outlet", "     Divert To: Spill",
+                "     Flow Diverter: Constant", "     Constant Flow: 0.5", "     End Flow Diverter:",
+                "     Maximum Diversion Volume: 4.5", "End:", "", "Sink: Outlet", "End:", "", "Sink: Spill", "End:", ""))) {
+            assertTrue(computed.computed);
+            TimeStep step = TimeStep.first(computed.run);
+            for (double expected : new double[] {0.5, 0.5, 0.25, 0.0, 0.0, 0.0}) {
+                assertEquals(expected, computed.basin.getElement("Spill").getOutflowSeries().getEndValue(step), 1e-9);
+                step = step.next();
+            }
+            List<StatisticValue> statistics = computed.basin.getElement("Split").getResults().getResults();
+            StatisticValue peak = statistics.stream().filter(s -> s.getType() == SummaryStatistic.DIVERSIONFLOW_MAXIMUM)
+                    .findFirst().orElseThrow();
+            StatisticValue volume = statistics.stream().filter(s -> s.getType() == SummaryStatistic.DIVERSIONFLOW_VOLUME)
+                    .findFirst().orElseThrow();
+            assertEquals(0.5, ((HecDouble) peak.getValue()).value(), 1e-9);
+            assertEquals("M3", volume.getUnits());
+            assertEquals(3600.0 * (0.5 + 0.375 + 0.125), ((HecDouble) volume.getValue()).value(), 1e-6);
         }
     }
 

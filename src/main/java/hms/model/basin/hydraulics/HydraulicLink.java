@@ -11,6 +11,7 @@ import hms.model.ModelOption;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
+import hms.model.basin.reservoir.BaseRoute;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -351,7 +352,7 @@ public abstract class HydraulicLink extends StructureModel {
     }
 
     /**
-     * Reads a paired data table's two columns.
+     * Reads a paired data table's two columns in SI units.
      *
      * @param name the table's name
      * @param type its type
@@ -366,9 +367,12 @@ public abstract class HydraulicLink extends StructureModel {
         HecDoubleArray y = new HecDoubleArray();
         int count = table.loadValues(x, y);
         double[][] columns = new double[2][count];
+        // A table keeps its own units, which need not be the model's: the columns come in SI.
+        double xFactor = BaseRoute.toPoolUnits(table.getXUnits());
+        double yFactor = BaseRoute.toPoolUnits(table.getYUnits());
         for (int i = 0; i < count; i++) {
-            columns[0][i] = x.element(i).value();
-            columns[1][i] = y.element(i).value();
+            columns[0][i] = x.element(i).value() * xFactor;
+            columns[1][i] = y.element(i).value() * yFactor;
         }
         return columns;
     }

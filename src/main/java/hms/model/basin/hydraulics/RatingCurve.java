@@ -3,6 +3,7 @@ package hms.model.basin.hydraulics;
 import hec.heclib.util.HecDoubleArray;
 
 import hms.model.basin.BasinElement;
+import hms.model.basin.reservoir.BaseRoute;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 
@@ -73,9 +74,10 @@ public class RatingCurve extends MultiLink implements RatingCurveSpillway {
         int count = table.loadValues(x, y);
         stages = new double[count];
         flows = new double[count];
+        // The table keeps its own units; the curve reads in SI units, as readTable gives them.
         for (int i = 0; i < count; i++) {
-            stages[i] = x.element(i).value();
-            flows[i] = y.element(i).value();
+            stages[i] = x.element(i).value() * BaseRoute.toPoolUnits(table.getXUnits());
+            flows[i] = y.element(i).value() * BaseRoute.toPoolUnits(table.getYUnits());
         }
     }
 

@@ -1050,9 +1050,10 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     /**
      * @param units the units of a table's column
      * @return the factor from those units to the pool's: metres, thousands of cubic or square
-     *         metres, and cubic metres per second; 1 for these
+     *         metres, and cubic metres per second; 1 for these. The outflow structures read
+     *         their tables by it too.
      */
-    private static double toPoolUnits(String units) {
+    public static double toPoolUnits(String units) {
         return switch (units == null ? "" : units.toUpperCase()) {
             case "FT" -> 0.3048;
             case "AC-FT", "ACRE-FT" -> 1.23348183754752;

@@ -103,9 +103,10 @@ public class DiversionFlowResults extends BasinResults {
     }
 
     /**
-     * Records the value with no active check; the int is widened to double.
+     * A code of 2 reports the diverted flow in SI units; any other value reports it in English
+     * units.
      */
-    public void addFlowAt(int flowRead) {
-        flowStatistics.addValue(flowRead);
+    public void setFlowType(int saveType) {
+        flowStatistics.setCode(saveType);
     }
 }

@@ -563,6 +563,8 @@ abstract public class PrecipitationMethod extends MetGroup
 		int reduced_count = 0;
 
 		final boolean is_default = getModel().isMissingDataToDefault();
+		double weighted = 0.0;
+		double weights = 0.0;
 		for (int ii = 0; ii < accessors.size(); ++ii)
 		{
 			double flo = flows[ii];
@@ -584,7 +586,14 @@ abstract public class PrecipitationMethod extends MetGroup
 				++missing_count;
 				accessors.get(ii).setValue(0.0D);
 			}
+			weighted += accessors.get(ii).getValue() * accessors.get(ii).getWeight();
+			weights += accessors.get(ii).getWeight();
 		}
+		// The subbasin computes on the mean depth of its cells weighted by their shares of its
+		// area; like the methods' depths, it is in the model's units and the subbasin computes in
+		// millimetres.
+		final double depth = weights > 0.0 ? weighted / weights / area : 0.0;
+		computable.setValue(getUnitSystem() == 1 ? depth * 25.4 : depth);
 
 		if (missing_count > 0)
 		{

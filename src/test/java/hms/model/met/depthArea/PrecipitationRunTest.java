@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.grid.GriddedData;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
+import hms.fileio.FeatureSet;
+import hms.fileio.SpatialFeature;
+import hms.fileio.StringAttribute;
+import hms.fileio.VectorFileWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
@@ -17,6 +22,10 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.EntryType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.ComputeRun;
@@ -26,13 +35,23 @@ import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
+
+import mil.army.usace.hec.vortex.VortexData;
+import mil.army.usace.hec.vortex.VortexGrid;
+import mil.army.usace.hec.vortex.io.DataWriter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.io.WKTReader;
 
 /**
  * Computes a subbasin through a project's run with a meteorologic model read from a file, and
@@ -262,6 +281,86 @@ class PrecipitationRunTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], precipitation[i], 1e-6, "precipitation in step " + (i + 1));
         }
+    }
+
+    /**
+     * Gridded precipitation on a subbasin of two cells: the grid's cells of 1 km hold 10 and 30 mm
+     * in the first hour and none in the eleven after it, and the subbasin's cells, read from the
+     * "discretization" layer of the basin's geometry file, are the first grid cell, 1 km2, and the
+     * part of the second that holds its centre, 0.6 km2. The subbasin receives 10 x 1/1.6 + 30 x
+     * 0.6/1.6 = 17.5 mm, and its modified Clark transform hands all of it, 17.5 mm over 1.6 km2 or
+     * 28000 m3, to the outlet within the window.
+     */
+    @Test
+    void griddedPrecipitationReachesTheSubbasinAsTheAreaWeightedMeanOfItsCells() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        String projection = "PROJCS[\"NAD83 / UTM zone 15N\",GEOGCS[\"NAD83\","
+                + "DATUM[\"North_American_Datum_1983\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],"
+                + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
+                + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"central_meridian\",-93],UNIT[\"metre\",1]]";
+        String dss = dir.resolve("Creek").resolve("Storm.dss").toString();
+        List<VortexData> hours = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            ZonedDateTime start = START.atZone(ZoneOffset.UTC).plusHours(i);
+            hours.add(VortexGrid.builder().dx(1000).dy(1000).nx(2).ny(1).originX(0).originY(0).wkt(projection)
+                    .data(i == 0 ? new float[] {10f, 30f} : new float[2]).noDataValue(-9999).units("mm")
+                    .shortName("PRECIPITATION").fullName("PRECIPITATION").description("PRECIPITATION")
+                    .startTime(start).endTime(start.plusHours(1)).interval(Duration.ofHours(1)).build());
+        }
+        DataWriter.builder().destination(dss).data(hours).build().write();
+        GriddedData catalog = new GriddedData();
+        catalog.setDSSFileName(dss);
+        String pathname = catalog.getCatalog(true, null)[0];
+        catalog.done();
+        DataReference grid = DataReference.create("Radar", DataType.PRECIPITATION);
+        grid.setDataSource(DataSource2.create(EntryType.EXTERNAL_DSS, dss, pathname));
+        DataStore.getGridStore().addGrid(grid);
+        WKTReader shapes = new WKTReader();
+        List<SpatialFeature> cells = new ArrayList<>();
+        for (String cell : new String[] {"POLYGON ((0 0, 1000 0, 1000 1000, 0 1000, 0 0))",
+                "POLYGON ((1000 0, 1600 0, 1600 1000, 1000 1000, 1000 0))"}) {
+            cells.add(SpatialFeature.builder().setGeometry(shapes.read(cell))
+                    .setAttributes(List.of(StringAttribute.of("subbasin", "Upland"))).build());
+        }
+        VectorFileWriter.builder().setPath(dir.resolve("Creek").resolve("Creek.sqlite").toString())
+                .setLayerName("discretization").build().write(FeatureSet.of(cells, projection));
+        String basin = BASIN.replace("     Area: 10\n", String.join("\n",
+                "     Area: 1.6",
+                "     File: Creek.sqlite",
+                "     Transform: ModClark",
+                "     Time of Concentration: 1",
+                "     Storage Coefficient: 1",
+                ""));
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Gridded Precipitation",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Gridded Precipitation",
+                "     Grid Name: Radar",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "End:",
+                "");
+        double[] volume = new double[1];
+        beforeDispose = run -> {
+            var outlet = run.getBasin().getElement("Outlet").getCombinedInflowSeries();
+            TimeStep step = TimeStep.first(run);
+            for (int i = 0; i < run.getStepTotal(); i++) {
+                volume[0] += outlet.getEndValue(step) * 3600.0;
+                step = step.next();
+            }
+        };
+
+        double[] precipitation = runSubbasin(manager, project, basin, met, 720, 60);
+
+        assertEquals(17.5, precipitation[0], 1e-4);
+        assertEquals(0.0, precipitation[1], 1e-9);
+        assertEquals(28000.0, volume[0], 28.0);
     }
 
     /**
