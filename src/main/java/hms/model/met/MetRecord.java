@@ -239,8 +239,8 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
-	 * The parts of the subbasin that values are computed for: the cells of its discretization, or
-	 * its precipitation parts when it is not discretized.
+	 * The parts of the subbasin that values are computed for: the cells its compute read from its
+	 * discretization, which belong to this subbasin alone, as the discretization may be shared.
 	 *
 	 * @return the parts, empty without a subbasin
 	 */
@@ -251,11 +251,7 @@ public abstract class MetRecord implements MessagePoster
 		{
 			return Collections.emptyList();
 		}
-		if (subbasin.isDiscretized())
-		{
-			return subbasin.getDiscretization().getComponents();
-		}
-		return subbasin.getPrecip().getComponents();
+		return subbasin.getCellSet().getCells();
 	}
 
 	/**
