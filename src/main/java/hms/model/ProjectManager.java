@@ -1980,16 +1980,15 @@ public class ProjectManager {
     {
         for (ProjectObserver obs: new ArrayList<ProjectObserver> ( observers ))
         {
-            // The opened project is the new current one: the change comes first, so that a
-            // listener shows it before the opened event retitles what shows it.
-            obs.onProjectChanged ( currentProject );
             obs.onProjectOpened ( currentProject );
         }
     }
 
     /**
      * Tells the observers that a project is closed and that no project is current now, so that
-     * the windows and views of the closed project close or empty.
+     * the windows and views of the closed project close or empty. Every project that another
+     * replaces is closed first, so this is the one change of the current project that the
+     * observers hear; the new one comes as opened.
      *
      * @param closed the project that was closed
      */

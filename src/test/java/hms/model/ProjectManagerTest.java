@@ -146,8 +146,8 @@ class ProjectManagerTest extends TemporaryHomeTest {
         manager.createProject("A", home.resolve("A").toString(), "");
         manager.createProject("B", home.resolve("B").toString(), "");
         manager.closeProject();
-        assertEquals(List.of("changed A", "opened A", "closing A", "closed A", "changed none", "changed B",
-                "opened B", "closing B", "closed B", "changed none"), events);
+        assertEquals(List.of("opened A", "closing A", "closed A", "changed none", "opened B", "closing B",
+                "closed B", "changed none"), events);
     }
 
     @Test

@@ -19,6 +19,7 @@ import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 import hms.model.data.results.StatisticValue;
+import hms.model.data.results.SummaryStatistic;
 import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
 
@@ -193,6 +194,26 @@ class RunResultsWriterTest {
             double[] baseflow = total(record, SeriesType.BASEFLOW);
             int peak = (int) outflow[2];
             assertEquals(outflow[1], direct[3 + peak] + baseflow[3 + peak], 1e-3);
+            // The summary gives them as volumes on the 25.5 km2: the 32 mm that fell by 01:00 are
+            // 816,000 m3; the pervious 90% keeps the initial 2 mm and 1 mm in the storm's hour,
+            // 2.7 mm or 68,850 m3, and the other 29.3 mm, 747,150 m3, are excess, all of which the
+            // transform has run off by the window's end.
+            assertEquals(816000.0, statistic(record, SummaryStatistic.PRECIPITATION_VOLUME), 1e-3);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 1, 0),
+                    record.getStatistic(SummaryStatistic.PRECIPITATION_MAXIMUM_TIME).getValue());
+            assertEquals(68850.0, statistic(record, SummaryStatistic.LOSS_VOLUME), 1e-3);
+            assertEquals(747150.0, statistic(record, SummaryStatistic.EXCESS_VOLUME), 1e-3);
+            assertEquals(747150.0, statistic(record, SummaryStatistic.DIRECTFLOW_VOLUME), 1.0);
+            // The baseflow recedes from 1 m3/s by 0.8 a day in the first hour; its volume is that
+            // of its hourly values from the window's start, taken as trapezoids.
+            assertEquals(Math.pow(0.8, 1.0 / 24), statistic(record, SummaryStatistic.BASEFLOW_MINIMUM), 1e-6);
+            assertEquals(LocalDateTime.of(2020, 1, 1, 1, 0),
+                    record.getStatistic(SummaryStatistic.BASEFLOW_MINIMUM_TIME).getValue());
+            double base = 0.0;
+            for (int i = 4; i < baseflow.length; i++) {
+                base += 1800.0 * (baseflow[i - 1] + baseflow[i]);
+            }
+            assertEquals(base, statistic(record, SummaryStatistic.BASEFLOW_VOLUME), 1e-3);
         }
     }
 
@@ -570,6 +591,7 @@ class RunResultsWriterTest {
                     inflow.nashSutcliffe.value(), 1e-6);
             ResultData hill = new RunResultsWriter(computed.simulation).findElement("Hill");
             assertEquals(100.0, ((SweData) hill.getStatistics()).sweValue.value(), 1e-6);
+            assertEquals(8.0, statistic(hill, SummaryStatistic.AIR_TEMP_MAXIMUM), 1e-6);
             DepthSummary swe = hill.sweSummary();
             assertEquals(nashSutcliffe(new double[] {100, 99, 98, 97, 96, 95, 94}, 100, 99, 98.5, 97, 96, 95, 94),
                     swe.nashSutcliffe.value(), 1e-6);
@@ -603,6 +625,13 @@ class RunResultsWriterTest {
         series.setUnits(units);
         series.setType("INST-VAL");
         RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /** @return the value of a summary statistic of the record, which must hold it */
+    private static double statistic(ResultData record, SummaryStatistic type) {
+        StatisticValue value = record.getStatistic(type);
+        assertNotNull(value, type.getDisplayName());
+        return ((HecDouble) value.getValue()).value();
     }
 
     /**

@@ -896,6 +896,14 @@ public class Subbasin extends hms.model.basin.BasinElement {
     protected double computeOutflow(TimeStep time, double inflow) {
         double water = precip.getValue();
         double startSwe = snow == null ? 0.0 : snow.getSnowWaterEquivalent();
+        // The results count the subbasin's steps from the window's start, so the first step hands
+        // the state there too, taken before the step moves it on; an unregulated pass leaves them
+        // out.
+        SubbasinResults results = !isUnregulatedPass() && getResults() instanceof SubbasinResults own ? own : null;
+        boolean first = results != null && time.getStart().equals(results.getStartTime());
+        BasinLossModel deficit = loss instanceof BasinLossModel model ? model : null;
+        double startDeficit = deficit == null ? -Float.MAX_VALUE : deficit.getCurrentDeficit();
+        double temperature = -Float.MAX_VALUE;
         double pet = 0.0;
         MetModel2 met = getMetModel();
         if (met != null && (snow != null || met.getEvapModel() != null)) {
@@ -911,20 +919,23 @@ public class Subbasin extends hms.model.basin.BasinElement {
                 pack.setRadiation(met.shortwaveAt(metPlace, time), met.longwaveAt(metPlace, time));
                 pack.setAir(met.windAt(metPlace, time), met.pressureAt(metPlace, time),
                     met.getDewPointMethod() == DewPointMethod.NO_DEW_POINT ? Double.NaN : met.dewPointAt(metPlace, time));
-                water = pack.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes(),
+                temperature = met.temperatureAt(metPlace, time);
+                water = pack.computeStep(temperature, water, time.getIntervalMinutes(),
                     time.getStart().getMonthValue() - 1);
             } else if (snow != null && met.getTemperatureModel() != null) {
-                water = snow.computeStep(met.temperatureAt(metPlace, time), water, time.getIntervalMinutes());
+                temperature = met.temperatureAt(metPlace, time);
+                water = snow.computeStep(temperature, water, time.getIntervalMinutes());
             }
         }
-        // The results count the pack's steps from the window's start, where it held its initial
-        // water, then take its water at the end of each step; an unregulated pass leaves them out.
-        if (snow != null && met != null && met.getTemperatureModel() != null && !isUnregulatedPass()
-                && getResults() instanceof SubbasinResults results) {
-            if (time.getStart().equals(results.getStartTime())) {
+        // The pack held its initial water at the window's start, and takes the step's air
+        // temperature, in degrees Celsius, over the step: the start has none.
+        if (snow != null && met != null && met.getTemperatureModel() != null && results != null) {
+            if (first) {
                 results.addSwe(startSwe);
+                results.addAirTemperature(-Float.MAX_VALUE);
             }
             results.addSwe(snow.getSnowWaterEquivalent());
+            results.addAirTemperature(temperature);
         }
         double ground = water;
         double remainingEt = pet;
@@ -956,6 +967,29 @@ public class Subbasin extends hms.model.basin.BasinElement {
             base = baseflow.getTimeSeries().getEndValue(time);
             if (base <= -Float.MAX_VALUE) {
                 base = 0.0;
+            }
+        }
+        if (results != null) {
+            // At the window's start no depth has fallen over a step and no direct runoff has
+            // begun; the baseflow and the deficit hold their initial values.
+            if (first) {
+                results.addRainfallComponents(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+                results.addDirectFlowSample(0.0);
+                if (baseflow != null) {
+                    results.addBaseFlowSample(baseflow.getTimeSeries().getStartValue(time));
+                }
+                results.addMoistureDeficit(startDeficit);
+            }
+            // The depths as the series hold them, in millimetres: the excess the transform took,
+            // after a baseflow method that divides it kept its part.
+            results.addRainfallComponents(getPrecipitationSeries().getEndValue(time),
+                getLossSeries().getEndValue(time), getTransformInputSeries().getEndValue(time));
+            results.addDirectFlowSample(direct);
+            if (baseflow != null) {
+                results.addBaseFlowSample(base);
+            }
+            if (deficit != null) {
+                results.addMoistureDeficit(deficit.getCurrentDeficit());
             }
         }
         return inflow + direct + base;
@@ -1089,8 +1123,16 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
         SubbasinResults results = new SubbasinResults(this, start, stepMinutes);
-        // The pack's water is taken in millimetres, as the compute gives it.
+        // The compute gives its depths in millimetres, its flows in cubic metres per second and
+        // its temperatures in degrees Celsius; the results convert them to the model's units.
         results.setSweType(2);
+        results.setPrecipitationType(2);
+        results.setLossType(2);
+        results.setExcessType(2);
+        results.setDirectFlowType(2);
+        results.setBaseFlowType(2);
+        results.setMoistureDeficitType(2);
+        results.setAirTemperatureType(2);
         return results;
     }
 

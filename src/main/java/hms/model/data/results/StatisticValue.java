@@ -2,6 +2,7 @@ package hms.model.data.results;
 
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.stringContainer;
 
 import hms.ParameterValue;
 import hms.util.DateTimes;
@@ -165,6 +166,16 @@ public class StatisticValue implements Comparable {
         // No change when the units already belong to the requested unit system.
         final int originalUnitCode = HecDataConversion.getUnitSystem(this.units);
         if (originalUnitCode == desiredCode) {
+            return;
+        }
+        // A temperature converts by an offset as well as a factor, which the tables below lack.
+        if (this.units.startsWith("DEG ")) {
+            final double[] converted = {((HecDouble) this.value).value()};
+            final stringContainer label = new stringContainer();
+            label.string = this.units;
+            HecDataConversion.convertUnits(converted, 1, originalUnitCode, desiredCode, label);
+            ((HecDouble) this.value).set(converted[0]);
+            this.units = label.string;
             return;
         }
         // Both the units and the factor are looked up from the original units, so they must be
