@@ -1,5 +1,6 @@
 package hms.results;
 
+import hms.TemporaryHomeTest;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,18 +32,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Whether a computed run is still current: a change of its basin model, its meteorologic model or
  * its control makes it out of date, and a new compute makes it current again; a run read from the
  * project's run file watches its basin model too.
  */
-class ElementStatusManagerTest {
+class ElementStatusManagerTest extends TemporaryHomeTest {
 
     private static final String BASIN = String.join("\n",
             "Basin: Network",
@@ -104,25 +102,10 @@ class ElementStatusManagerTest {
             "End:",
             "");
 
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
 
     @Test
     void changesOfTheModelsAndControlPutARunOutOfDateUntilItIsComputedAgain() throws Exception {
-        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+        try (ComputedRun computed = new ComputedRun(home, BASIN, STORM)) {
             // Computed again while its meteorologic model stays loaded: loading that model gives
             // its subbasins' components the time of the load.
             assertTrue(recompute(computed.simulation));
@@ -154,7 +137,7 @@ class ElementStatusManagerTest {
     @Test
     void aRunReadFromTheRunFileHearsOfItsBasinModelsChanges() throws Exception {
         Path projectFile;
-        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+        try (ComputedRun computed = new ComputedRun(home, BASIN, STORM)) {
             DataStore.getProject().saveAll();
             projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
         }
@@ -180,7 +163,7 @@ class ElementStatusManagerTest {
     @Test
     void aRunComputedSavedAndReopenedIsCurrentUntilItsMetModelChanges() throws Exception {
         Path projectFile;
-        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+        try (ComputedRun computed = new ComputedRun(home, BASIN, STORM)) {
             assertTrue(recompute(computed.simulation));
             DataStore.getProject().saveAll();
             projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
@@ -217,7 +200,7 @@ class ElementStatusManagerTest {
     @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void aMetModelReleasedWhileAStatusCheckLoadsItsBasinModelIsSaved() throws Exception {
         Path projectFile;
-        try (ComputedRun computed = new ComputedRun(dir, BASIN, STORM)) {
+        try (ComputedRun computed = new ComputedRun(home, BASIN, STORM)) {
             assertTrue(recompute(computed.simulation));
             DataStore.getProject().saveAll();
             projectFile = Path.of(DataStore.getProject().projectDirectory(), "Creek.hms");
@@ -270,7 +253,7 @@ class ElementStatusManagerTest {
     @Test
     void newValuesOfAGageThatARunReadsPutItOutOfDate() throws Exception {
         SeriesRecord[] rain = new SeriesRecord[1];
-        try (ComputedRun computed = new ComputedRun(dir, BASIN, GAGED, project -> {
+        try (ComputedRun computed = new ComputedRun(home, BASIN, GAGED, project -> {
             rain[0] = DataStore.getGageStore().createGage("Rain", "", GageType.PRECIP_GAGE);
             rain[0].setUnitsFromName("//Rain/PRECIP-INC//1HOUR/GAGE/");
             writeDepths(rain[0], 1.0);

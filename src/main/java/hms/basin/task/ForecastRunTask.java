@@ -1,9 +1,5 @@
 package hms.basin.task;
 
-import hms.ErrorProcessor;
-import hms.model.data.DataStore;
-import hms.model.forecast.ForecastAlternative;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -31,17 +27,8 @@ public class ForecastRunTask implements Callable {
      * @return the compute's status, or -1
      */
     public Integer execute() {
-        try {
-            ForecastAlternative forecast = DataStore.getProject().getForecastManager().getForecast(name);
-            if (forecast == null) {
-                return -1;
-            }
-            forecast.setComputeName(alternative);
-            return forecast.compute(overwrite);
-        } catch (Throwable t) {
-            ErrorProcessor.notifyError(t);
-            return -1;
-        }
+        // The whole-basin compute of the task that also computes to one element.
+        return new OpenEditorShowTask(name, alternative, null, overwrite).execute();
     }
 
     @Override

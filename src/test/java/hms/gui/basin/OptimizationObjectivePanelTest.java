@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.TemporaryHomeTest;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Messages;
@@ -9,36 +10,17 @@ import hms.model.optimization.OptimizationAnalysis;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The objective tab of a new trial, which has no basin model yet.
  */
-class OptimizationObjectivePanelTest {
+class OptimizationObjectivePanelTest extends TemporaryHomeTest {
 
-    @TempDir
-    Path home;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
 
     private static Stream<Component> components(Component component) {
         return component instanceof Container container

@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.TemporaryHomeTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,43 +19,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A parameter of an uncertainty analysis as its editor in the explorer sets it: the reach's
  * Muskingum K sampled from a uniform distribution, kept through saving and reopening the project.
  */
-class UncertaintyParameterEditorTest {
+class UncertaintyParameterEditorTest extends TemporaryHomeTest {
 
     private static final String BASIN = String.join("\n",
             "Basin: Routing", "End:", "",
             "Reach: Channel", "     Route: Muskingum", "     Muskingum K: 2", "     Muskingum X: 0.2",
             "     Subreaches: 1", "End:", "");
 
-    @TempDir
-    Path dir;
-
-    private String savedHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", savedHome);
-    }
 
     @Test
     void appliedParameterIsSavedAndReadBack() throws Exception {
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Path file = dir.resolve("Routing.basin");
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path file = home.resolve("Routing.basin");
         Files.writeString(file, BASIN);
         project.importBasin(file.toString(), "Routing");
         MetFile met = project.createNewMet("Met", "", false);
@@ -79,7 +62,7 @@ class UncertaintyParameterEditorTest {
         assertEquals(0, project.saveAll());
         manager.closeProject();
 
-        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new HashMap<>());
+        project = manager.openProject("Creek", home.resolve("Creek").toString(), "", new HashMap<>());
         analysis = project.getMonteCarloManager().findModel("U1");
         AnalysisVariable variable = analysis.getAnalysisVariables().get(0);
         assertEquals("Channel", variable.getTargetName());
