@@ -256,11 +256,12 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * @return the area of the channel's bed a flow wets, m2 from m3/s, by the cross section of a
-     *         channel routing method; a method without a cross section wets none
+     * @return the area of the channel's bed a flow wets, in thousands of m2 from m3/s, by the
+     *         cross section of a channel routing method; a method without a cross section wets
+     *         none. The channel losses take their rates per thousand m2 of it.
      */
     public FlowFunction getExcessFunction() {
-        return flow -> route instanceof ChannelRouting channel ? channel.wettedArea(flow) : 0.0;
+        return flow -> route instanceof ChannelRouting channel ? channel.wettedArea(flow) / 1000.0 : 0.0;
     }
 
     @Override

@@ -149,6 +149,27 @@ class ReachRoutingTest {
         assertArrayEquals(new int[] { 1, 0 }, MuskingumRouting.subreachRange(0.2, 0.2, 1.0));
     }
 
+    /**
+     * A steady 10 m3/s in a rectangular channel 10 m wide, 5000 m long, of slope 0.001 and
+     * Manning's n 0.035 runs 1.15489 m deep by Manning's formula, wetting (10 + 2 * 1.15489) *
+     * 5000 = 61 548.9 m2 of bed. Percolation at 0.01 m3/s per 1000 m2 takes 0.61549 m3/s in each
+     * step. Green-Ampt with a deficit of 0.3, a suction of 100 mm and a conductivity of 5 mm/h
+     * infiltrates F - 30 ln(1 + F / 30) = 5 mm, F = 20.8024 mm, over the dry bed in the first
+     * hour: 61 548.9 m2 * 0.0208024 m / 3600 s = 0.35566 m3/s.
+     */
+    @Test
+    void channelLossesTakeTheirRateOverTheWettedBed() throws IOException {
+        String[] channel = {"     Route: Muskingum Cunge", "     Length: 5000", "     Slope: 0.001",
+                "     Mannings n: 0.035", "     Shape: Rectangle", "     Width: 10", "     Index Flow: 10"};
+        double[] percolation = route(10.0, String.join("\n", channel), "     Channel Loss: Percolation",
+                "     Channel Loss Percolation Rate: 0.01", "     End Channel Loss:");
+        assertArrayEquals(new double[]{9.38451, 9.38451, 9.38451}, percolation, 1e-4);
+        double[] greenAmpt = route(10.0, String.join("\n", channel), "     Channel Loss: Green Ampt",
+                "     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 5",
+                "     End Channel Loss:");
+        assertEquals(9.64434, greenAmpt[0], 1e-4);
+    }
+
     /** A weighting above 0.5 is out of range, and the reach does not validate. */
     @Test
     void muskingumWeightingAboveOneHalfFailsValidation() throws IOException {
