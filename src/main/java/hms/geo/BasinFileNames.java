@@ -346,13 +346,12 @@ public final class BasinFileNames
         }
     }
 
-    /** Writes features into a layer of the geometry file, keeping only their name. */
+    /**
+     * Writes features into a layer of the geometry file, keeping only their name. The layer is
+     * made even without features, as a split later deletes from and adds to each of them.
+     */
     private static void write(String path, String layer, List<SpatialFeature> features, String wkt)
     {
-        if (features.isEmpty())
-        {
-            return;
-        }
         List<SpatialFeature> named = new ArrayList<>();
         for (SpatialFeature feature : features)
         {

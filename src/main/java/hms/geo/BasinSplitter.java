@@ -78,7 +78,7 @@ public class BasinSplitter {
         this.splitPoint = builder.point;
         this.splitDistance = builder.distance;
         BasinModel model = basin.acquire();
-        String path = model.getProjectPaths().getDirectory();
+        String path = model.getFiles().getFlowDirectionPath();
         try (GridFileReader2 reader = GridFileReader2.open(path)) {
             BasinElement element = model.getElement(elementName);
             this.geometry = element.getGeometry();

@@ -1401,17 +1401,15 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Tells the listeners that elements of the names changed.
+     * The elements of the names were replaced by those an edit of the model's geometry made, as a
+     * split makes two subbasins of one: they go out of the model, and every element takes its
+     * shape anew from the geometry file, where the edit wrote the new ones.
+     *
+     * @param names the names of the elements replaced
      */
     public void notifyChanged(List<String> names) {
-        for (String name : names) {
-            BasinElement element = network.getElement(name);
-            if (element != null) {
-                for (BasinAdapter2 adapter : adaptersCopy()) {
-                    adapter.parametersChanged(element);
-                }
-            }
-        }
+        setElementNames(names);
+        hms.geo.BasinFileNames.readGeometries(this, getFileName());
     }
 
     /**

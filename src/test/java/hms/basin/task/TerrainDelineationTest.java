@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.fileio.FeatureSource;
+import hms.geo.BasinSplitter;
 import hms.fileio.SpatialFeature;
 import hms.grid.CoverageQuery;
 import hms.gui.basin.TerrainPanel;
@@ -25,6 +26,8 @@ import java.util.List;
 import javax.swing.JComboBox;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
+
+import org.locationtech.jts.geom.Coordinate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -142,6 +145,30 @@ class TerrainDelineationTest {
                 .readFeatures();
         assertEquals(1, features.size());
         assertEquals(merged.get(0).getName(), features.get(0).getValue("name"));
+        basin.release();
+    }
+
+    /**
+     * The subbasin delineated at the foot of the valley is split half way up: two subbasins of
+     * its whole area take its place, the upper one draining through a new reach.
+     */
+    @Test
+    void subbasinSplitAtPointReplacesItWithUpperAndLower() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        assertEquals(0, new DelineateTask(null, basin).call());
+        BasinElement whole = model.getElementsOfType(ElementType.SUBBASIN).get(0);
+
+        BasinSplitter.builder().setBasin(basin).setName(whole.getName()).setType(ElementType.SUBBASIN)
+                .setPoint(new Coordinate(500250, 4600350)).setDistance(Double.NaN).build().split();
+
+        List<BasinElement> parts = model.getElementsOfType(ElementType.SUBBASIN);
+        assertEquals(2, parts.size());
+        assertNull(model.getElement(whole.getName()));
+        assertEquals(whole.getArea().getValue().value(),
+                parts.get(0).getArea().getValue().value() + parts.get(1).getArea().getValue().value(), 1e-9);
+        assertEquals(ElementType.REACH, parts.get(0).getDownstream().getElementType());
+        assertSame(model.getElement("Lower"), parts.get(1).getDownstream());
         basin.release();
     }
 
