@@ -752,17 +752,29 @@ public class DialogManager {
     }
 
     /**
-     * Opens the calibration summary table of a compute: the summary of all its elements.
+     * Opens the calibration summary table of a compute: the statistics of each element compared
+     * with its observed flow.
      *
      * @param computeName the compute's name
      * @param type        the kind of compute
      */
     public void showCalibrationTable(String computeName, ComputeType type) {
+        showGlobalSummary(computeName, type, true);
+    }
+
+    /**
+     * Opens the summary of all the elements of a compute.
+     *
+     * @param computeName the compute's name
+     * @param type        the kind of compute
+     * @param calibration true for the calibration statistics, false for the peaks and volumes
+     */
+    public void showGlobalSummary(String computeName, ComputeType type, boolean calibration) {
         ProjectBase compute = findCompute(type, computeName);
         if (compute == null) {
             return;
         }
-        SummaryFrame frame = new SummaryFrame(compute, "", "", computeName);
+        SummaryFrame frame = new SummaryFrame(compute, calibration);
         register(frame);
         frame.populate();
     }

@@ -435,7 +435,7 @@ class ExplorerPopupMenu extends JPopupMenu {
             }
         } else if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
                 || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION) {
-            dialogs().showCalibrationTable(info.getBasinName(), info.getType());
+            dialogs().showGlobalSummary(info.getBasinName(), info.getType(), kind == ChangeEvent2.SUMMARY_RUN_CALIBRATION);
         } else if (type.startsWith("SUMMARY")) {
             dialogs().showSummaryTables(info.getType(), info.getBasinName(), variant, analysis, elements);
         } else if (type.startsWith("TIMESERIES")) {

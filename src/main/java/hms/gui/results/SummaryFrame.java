@@ -10,6 +10,8 @@ import hms.model.project.ProjectBase;
 
 public class SummaryFrame extends SummaryTableFrame
 {
+	/** For a whole compute, true for its calibration statistics, false for its peaks and volumes; null for one element. */
+	private Boolean calibration;
 
 	/**
 	 * Class constructor.
@@ -30,6 +32,20 @@ public class SummaryFrame extends SummaryTableFrame
 	}
 
 	/**
+	 * Creates the frame of a whole compute's summary.
+	 *
+	 * @param project
+	 *            Compute whose elements are summarized.
+	 * @param calibration
+	 *            True for the calibration statistics, false for the peaks and volumes.
+	 */
+	public SummaryFrame(ProjectBase project, boolean calibration)
+	{
+		super(project, "", "", project.getName());
+		this.calibration = calibration;
+	}
+
+	/**
 	 * Populates the frame with statistics for the run.
 	 */
 	@Override
@@ -43,8 +59,8 @@ public class SummaryFrame extends SummaryTableFrame
 					description));
 			Container pane = getContentPane();
 			pane.removeAll();
-			panel = ElementSummaryPanel.create(this, project, name,
-					category, description);
+			panel = calibration != null ? new GlobalSummaryPanel(this, project, calibration)
+					: ElementSummaryPanel.create(this, project, name, category, description);
 			pane.add(panel);
 			packWithMinWidth();
 			setVisible(true);

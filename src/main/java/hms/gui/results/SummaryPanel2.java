@@ -1712,7 +1712,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	 * 0 shows US labels. Here the last argument to findResult is true, while the observed-data
 	 * panels pass false.
 	 */
-	private int	getUnitSystem()	{
+	protected int	getUnitSystem()	{
 		int retVal = 0;
 		ResultData data = null;
 		if (getProjectType().equals(ComputeType.RUN))
