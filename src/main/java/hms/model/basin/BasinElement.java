@@ -1847,6 +1847,20 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * Adds the combined inflow to an element's result series, for an element with elements
+     * upstream.
+     *
+     * @param series the result series
+     */
+    protected void addInflowSeries(List<HmsTimeSeries> series) {
+        HmsTimeSeries inflow = getInflowLinks().isEmpty() ? null : getCombinedInflowSeries().getWindowedSeries();
+        if (inflow != null) {
+            inflow.setDescriptor(SeriesDescriptor.of(SeriesType.COMBINED_INFLOW));
+            series.add(inflow);
+        }
+    }
+
+    /**
      * @return the descriptors of the element's result series
      */
     public List<SeriesDescriptor> getResultDescriptors() {

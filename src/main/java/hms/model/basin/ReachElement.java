@@ -14,6 +14,9 @@ import hms.model.basin.erosion.InflowData;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.basin.routing.ChannelRouting;
 import hms.model.basin.routing.RoutingMethod;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReachResults;
 import hms.model.data.results.StatisticValue;
@@ -236,6 +239,23 @@ public class ReachElement extends BasinElement {
     @Override
     public int setParameterValue(Parameter<?> parameter, HecDouble value) {
         return route.setParameterValue(parameter, value);
+    }
+
+    /**
+     * The reach's results: its outflow and the inflow it routed.
+     */
+    @Override
+    public List<HmsTimeSeries> getResultSeries() {
+        List<HmsTimeSeries> series = super.getResultSeries();
+        addInflowSeries(series);
+        return series;
+    }
+
+    @Override
+    public List<SeriesDescriptor> getResultDescriptors() {
+        List<SeriesDescriptor> descriptors = super.getResultDescriptors();
+        descriptors.add(SeriesDescriptor.of(SeriesType.COMBINED_INFLOW));
+        return descriptors;
     }
 
     @Override

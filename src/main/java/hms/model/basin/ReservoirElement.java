@@ -13,6 +13,7 @@ import hms.model.basin.reservoir.ReservoirSediment;
 import hms.model.basin.reservoir.SedimentEfficiency;
 import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.reservoir.SimpleLossMethod;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -383,6 +384,66 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
+     * @return the pool's storage and elevation series, which the route computes; none without a
+     *         route
+     */
+    private List<ManagedTimeSeries> poolSeries() {
+        return route == null ? List.of() : List.of(route.getStorageSeries(), route.getElevationSeries());
+    }
+
+    /**
+     * @return the reservoir's computed series of a kind: its flows, or the storage and pool
+     *         elevation of its route
+     */
+    @Override
+    public ManagedTimeSeries getSeries(SeriesDescriptor descriptor) {
+        for (ManagedTimeSeries series : poolSeries()) {
+            if (series.getDescriptor().getType() == descriptor.getType()) {
+                return series;
+            }
+        }
+        return super.getSeries(descriptor);
+    }
+
+    /**
+     * The reservoir's results: its outflow, its inflow, and the storage and pool elevation of its
+     * route.
+     */
+    @Override
+    public List<HmsTimeSeries> getResultSeries() {
+        List<HmsTimeSeries> series = super.getResultSeries();
+        addInflowSeries(series);
+        series.addAll(routeResults());
+        return series;
+    }
+
+    @Override
+    public List<SeriesDescriptor> getResultDescriptors() {
+        List<SeriesDescriptor> descriptors = super.getResultDescriptors();
+        descriptors.add(SeriesDescriptor.of(SeriesType.COMBINED_INFLOW));
+        routeResults().forEach(series -> descriptors.add(series.getDescriptor()));
+        return descriptors;
+    }
+
+    /**
+     * @return the pool's series among the route's results: the storage, and the elevation where
+     *         the route's curve gives elevations
+     */
+    private List<HmsTimeSeries> routeResults() {
+        List<SeriesType> types = poolSeries().stream().map(series -> series.getDescriptor().getType()).toList();
+        return route == null ? List.of()
+                : route.getTimeSeries().stream().filter(series -> types.contains(series.getDescriptor().getType())).toList();
+    }
+
+    @Override
+    public void setPathnameParts(String dssFile, String fPart) {
+        super.setPathnameParts(dssFile, fPart);
+        for (ManagedTimeSeries series : poolSeries()) {
+            series.setPathnameParts(dssFile, getDssName(), series.getDescriptor().getType().getPartC(), fPart);
+        }
+    }
+
+    /**
      * The results take the pool's storage and elevation as the compute gives them, in SI units:
      * thousands of cubic metres and metres.
      */
@@ -435,6 +496,15 @@ public class ReservoirElement extends BasinElement {
             route.prepare();
         }
         storageStarted = false;
+        // Like the flows, the pool's storage and elevation are written to the run's results in
+        // the model's units.
+        AbstractComputeRun run = getComputeRun();
+        for (ManagedTimeSeries series : poolSeries()) {
+            series.setOutputUnitSystem(getUnitSystem());
+            if (run != null && run.getSpecification() != null) {
+                series.setResults(run.getSpecification().getResultWriter());
+            }
+        }
     }
 
     /**
@@ -457,6 +527,7 @@ public class ReservoirElement extends BasinElement {
     @Override
     protected void finishCompute() {
         super.finishCompute();
+        poolSeries().forEach(ManagedTimeSeries::flush);
         if (route != null) {
             route.reportWarnings();
         }
