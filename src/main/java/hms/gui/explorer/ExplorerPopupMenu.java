@@ -1,6 +1,8 @@
 package hms.gui.explorer;
 
 import hms.ChangeEvent2;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
@@ -9,7 +11,10 @@ import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
 import hms.basin.task.OptimizationCreateBuilder;
 import hms.basin.task.RunConfigBuilder;
+import hms.basin.task.SlopeAspectTask;
+import hms.basin.task.SolarShadingTask;
 import hms.basin.task.TimeSeriesGageWriteTask;
+import hms.geo.Basin;
 import hms.gui.DialogManager;
 import hms.gui.actions.TimeWindowDialog;
 import hms.gui.combo.GageTypeChooser;
@@ -33,9 +38,16 @@ import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.FlowTableEvent;
+import hms.shading.CombinationSamplingMethod;
+import hms.shading.TerrainReconditioner;
 import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,6 +56,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -53,6 +66,12 @@ import javax.swing.tree.TreePath;
  * node's kind allows. Every menu ends with the help.
  */
 class ExplorerPopupMenu extends JPopupMenu {
+
+    /**
+     * The days of the year a terrain's solar shading is computed for: the mean day of each month,
+     * whose sun stands for the month's.
+     */
+    private static final List<Integer> MONTH_DAYS = List.of(17, 47, 75, 105, 135, 162, 198, 228, 258, 288, 318, 344);
 
     private final JTree tree;
     private final ProjectListTreeNode node;
@@ -134,7 +153,12 @@ class ExplorerPopupMenu extends JPopupMenu {
                     item("Explorer_Delete", e -> delete(
                             () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
                 }
-                case TERRAIN -> item("Explorer_Rename", e -> rename());
+                case TERRAIN -> {
+                    item("Explorer_Rename", e -> rename());
+                    item("Explorer_SlopeAspect", e -> TaskRunner.submit(new SlopeAspectTask(Hms.hmsFrame(), name)));
+                    item("Explorer_SolarShading", e -> TaskRunner.submit(new SolarShadingTask(name, MONTH_DAYS)));
+                    item("Explorer_Recondition", e -> recondition(name));
+                }
                 case OPTIMIZATION_TRIAL -> {
                     if (!(node instanceof ExplorerNode)) {
                         item("Explorer_AddTrialParameter", e -> addTrialParameter(name));
@@ -377,6 +401,53 @@ class ExplorerPopupMenu extends JPopupMenu {
         return names.isEmpty() ? null : (String) JOptionPane.showInputDialog(tree, Messages.getString(key),
                 Messages.getString("Explorer_CreateRun"), JOptionPane.QUESTION_MESSAGE, null, names.toArray(),
                 names.get(0));
+    }
+
+    /**
+     * Reconditions a terrain's elevations along the shapes of a file the user picks, as streams:
+     * the terrain under and around them rises by the amounts the user gives, negative ones
+     * lowering it. The reconditioned raster takes the place of the terrain's elevations.
+     *
+     * @param terrainName the terrain's name
+     */
+    private void recondition(String terrainName) {
+        Basin terrain = DataStore.findBasin(terrainName);
+        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+        if (terrain == null || chooser.showOpenDialog(tree) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        JTextField buffers = new JTextField("2");
+        JTextField total = new JTextField("0");
+        JTextField last = new JTextField("0");
+        Object[] fields = {Messages.getString("Explorer_Recondition_Buffers"), buffers,
+            Messages.getString("Explorer_Recondition_Total"), total,
+            Messages.getString("Explorer_Recondition_Final"), last};
+        if (JOptionPane.showConfirmDialog(tree, fields, Messages.getString("Explorer_Recondition"),
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        CombinationSamplingMethod tile;
+        try {
+            tile = new CombinationSamplingMethod(chooser.getSelectedFile().getPath(),
+                    Integer.parseInt(buffers.getText().trim()), Float.parseFloat(total.getText().trim()),
+                    Float.parseFloat(last.getText().trim()));
+        } catch (NumberFormatException ex) {
+            ErrorProcessor.notifyError(ex.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+            return;
+        }
+        TaskRunner.submit(() -> {
+            // Written beside the elevations first, as the reconditioner reads them while it writes.
+            Path elevations = Paths.get(terrain.getFilePath());
+            Path reconditioned = elevations.resolveSibling(terrainName + ".reconditioned.tif");
+            try {
+                TerrainReconditioner.builder().path(elevations.toString()).projection(reconditioned.toString())
+                        .tiles(List.of(tile)).build().run();
+                Files.move(reconditioned, elevations, StandardCopyOption.REPLACE_EXISTING);
+                DataStore.getBasinSource().fireUpdated(terrain);
+            } catch (IOException ex) {
+                ErrorProcessor.notifyError(ex.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+            }
+        });
     }
 
     /**

@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
 import hms.geo.BasinSplitter;
 import hms.fileio.SpatialFeature;
+import hms.fileio.StringAttribute;
+import hms.fileio.VectorFileWriter;
+import hms.geo.Basin;
 import hms.grid.CoverageQuery;
 import hms.gui.basin.TerrainPanel;
 import hms.grid.raster.GdalRasterWriter;
+import hms.grid.raster.GridFileReader2;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
@@ -18,6 +23,8 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
+import hms.shading.CombinationSamplingMethod;
+import hms.shading.TerrainReconditioner;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -27,7 +34,11 @@ import javax.swing.JComboBox;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
+import tech.units.indriya.quantity.Quantities;
+import tech.units.indriya.unit.Units;
+
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -170,6 +181,71 @@ class TerrainDelineationTest {
         assertEquals(ElementType.REACH, parts.get(0).getDownstream().getElementType());
         assertSame(model.getElement("Lower"), parts.get(1).getDownstream());
         basin.release();
+    }
+
+    /**
+     * Slope and aspect of a cell on the valley's west side, by hand: it falls 5 per 100 eastward
+     * and 1 per 100 southward, so the slope is atan(0.051) = 2.92 degrees, facing 101.3 degrees.
+     */
+    @Test
+    void terrainSlopeAndAspectFollowTheValleySides() throws Exception {
+        Basin terrain = DataStore.findBasin("Valley");
+        terrain.computeSlopeAspect();
+
+        assertTrue(terrain.hasSlopeAspect());
+        String folder = Path.of(terrain.getFilePath()).getParent().toString();
+        try (GridFileReader2 slope = GridFileReader2.open(folder + "/Valley.slope.tif");
+                GridFileReader2 aspect = GridFileReader2.open(folder + "/Valley.aspect.tif")) {
+            assertEquals(Math.toDegrees(Math.atan(Math.hypot(0.05, 0.01))), slope.getCell(1, 11), 1e-4);
+            assertEquals(Math.toDegrees(Math.atan2(0.05, -0.01)), aspect.getCell(1, 11), 1e-4);
+            assertEquals(-9999, slope.getCell(1, 0));
+        }
+    }
+
+    /**
+     * Shading on midsummer's day writes a raster for each daylight hour; the gentle valley's sides
+     * stand in the sun all day, all but the cell without data.
+     */
+    @Test
+    void terrainShadingWritesSunlitHoursOfTheDay() throws Exception {
+        Basin terrain = DataStore.findBasin("Valley");
+        terrain.computeShading(List.of(172), Quantities.getQuantity(1000, Units.METRE));
+
+        assertTrue(terrain.hasSolarShading());
+        Path folder = Path.of(terrain.getFilePath()).resolveSibling("Valley.shading");
+        try (var hours = java.nio.file.Files.list(folder)) {
+            assertTrue(hours.count() > 8);
+        }
+        try (GridFileReader2 noon = GridFileReader2.open(folder.resolve("day172_hour6.tif").toString())) {
+            for (int i = 1; i < 30; i++) {
+                assertEquals(10000, noon.getCell(1, i));
+            }
+        }
+    }
+
+    /**
+     * A stream line 20 m east of the centres of the valley's west column is burnt in: the cells it
+     * runs through sink by the total and final amounts, those whose centres lie within the one
+     * buffer of a cell's width by the buffer's share, those further by nothing.
+     */
+    @Test
+    void reconditionedTerrainSinksAlongTheStream() throws Exception {
+        String line = dir.resolve("stream.shp").toString();
+        VectorFileWriter.builder().setPath(line).build().write(FeatureSet.of(List.of(SpatialFeature.builder()
+                .setGeometry(new GeometryFactory().createLineString(new Coordinate[] {
+                    new Coordinate(500070, 4600550), new Coordinate(500070, 4600050)}))
+                .setAttributes(List.of(StringAttribute.of("name", "stream"))).build()), WktFactory.fromEpsg(26915)));
+        String dem = DataStore.findBasin("Valley").getFilePath();
+        String out = dir.resolve("reconditioned.tif").toString();
+
+        TerrainReconditioner.builder().path(dem).projection(out)
+                .tiles(List.of(new CombinationSamplingMethod(line, 1, -20, -5))).build().run();
+
+        try (GridFileReader2 before = GridFileReader2.open(dem); GridFileReader2 after = GridFileReader2.open(out)) {
+            assertEquals(before.getCell(1, 10) - 25, after.getCell(1, 10), 1e-4);
+            assertEquals(before.getCell(1, 11) - 10, after.getCell(1, 11), 1e-4);
+            assertEquals(before.getCell(1, 12), after.getCell(1, 12), 1e-4);
+        }
     }
 
     @Test
