@@ -117,7 +117,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 	  Collator col = DataPaths.getCollator();
 	  for(DataDisplayInfo info : infos) {
 	    if(info.getComputeType().equals(project.getComputeType())) {
-	        if(col.equals(info.getElementName(), project.getName())) {
+	        if(col.equals(info.getComputeName(), project.getName())) {
 	          found = true;
 	          break;
 	        }
@@ -166,15 +166,15 @@ public class TimeSeriesPlotPanel extends ElementPanel
 		if(this.infos.size() == 1) {
 		  ResultData data = null;
 		  if (currentInfo.getComputeType().equals(ComputeType.RUN)) {
-            data = DataStore.getRunManager().getResultData(currentInfo.getElementName(), currentInfo.getDatasetName(), true);
+            data = DataStore.getRunManager().getResultData(currentInfo.getComputeName(), currentInfo.getDatasetName(), true);
           } else if (currentInfo.getComputeType().equals(ComputeType.TRIAL)) {
-            data = DataStore.getTrialManager().findResultData(currentInfo.getElementName(), currentInfo.getDatasetName(), true);
+            data = DataStore.getTrialManager().findResultData(currentInfo.getComputeName(), currentInfo.getDatasetName(), true);
           } else if (currentInfo.getComputeType().equals(ComputeType.FORECAST)) {
-            data = DataStore.getForecastManager().getResultData(currentInfo.getElementName(), currentInfo.getEnsembleName(), currentInfo.getDatasetName(), true);
+            data = DataStore.getForecastManager().getResultData(currentInfo.getComputeName(), currentInfo.getEnsembleName(), currentInfo.getDatasetName(), true);
           } else if (currentInfo.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            data = DataStore.getDepthAreaManager().findResultData(currentInfo.getElementName(), currentInfo.getSourceName(), currentInfo.getDatasetName(), true);
+            data = DataStore.getDepthAreaManager().findResultData(currentInfo.getComputeName(), currentInfo.getSourceName(), currentInfo.getDatasetName(), true);
           } else if (currentInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            data = DataStore.getFrequencyManager().findResultData(currentInfo.getElementName(), currentInfo.getSourceName(), currentInfo.getDatasetName(), currentInfo.getEnsembleName(), true);
+            data = DataStore.getFrequencyManager().findResultData(currentInfo.getComputeName(), currentInfo.getSourceName(), currentInfo.getDatasetName(), currentInfo.getEnsembleName(), true);
           }
 		  if(data != null) {
 		    this.unitSystem = data.getUnitSystem();
@@ -206,7 +206,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 
 		for (DataDisplayInfo info : this.infos)
 		{
-			elementNames.add( info.getElementName() );
+			elementNames.add( info.getComputeName() );
 			sourceNames.add(info.getSourceName());
 			datasetNames.add(info.getDatasetName());
 			paths.add(info.getParameterName());
@@ -225,7 +225,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 			String gen_title = "";
 			ResultData data;
 			for(DataDisplayInfo info : this.infos) {
-			  String elementName = info.getElementName();
+			  String elementName = info.getComputeName();
 			  String ensembleName = info.getEnsembleName();
 			  String sourceName = info.getSourceName();
 			  String datasetName = info.getDatasetName();
