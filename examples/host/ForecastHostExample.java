@@ -1,12 +1,14 @@
 /*
  * Example of the host's part of the command interface. The forecasting program that hosts this
  * program through hms.command can't be had, so this example does what that host does and no
- * more: it creates the command handler, hands it command documents and prints what comes back.
+ * more: it starts the command interface, hands its handler command documents and prints what
+ * comes back.
  */
 package host;
 
 import hms.Hms;
-import hms.command.RtsForecastCommandHandler;
+import hms.command.CommandApplication;
+import hms.command.HmsCommand;
 import hms.model.Project;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
@@ -60,8 +62,11 @@ public final class ForecastHostExample {
         // A folder of its own, because a project is not created where a project file lies.
         String directory = folder.resolve("ExampleProject").toAbsolutePath().toString();
 
-        // The host creates the handler and hands in its callback for notifications.
-        RtsForecastCommandHandler handler = new RtsForecastCommandHandler();
+        // The host starts the command interface, handing in its listener for the forecaster's
+        // edits of an alternative, and gives the handler its callback for notifications.
+        CommandApplication application = new CommandApplication(
+                container -> System.out.println("Alternative edited: " + container.getBasinModelName()));
+        HmsCommand handler = application.getCommand();
         handler.setCallbackMessenger(message -> System.out.println("Notification: " + message));
 
         send(handler, request("CreateProject",
@@ -121,7 +126,7 @@ public final class ForecastHostExample {
      * @param handler the handler
      * @param command the text of the command document
      */
-    private static void send(RtsForecastCommandHandler handler, String command) {
+    private static void send(HmsCommand handler, String command) {
         System.out.println("Command:  " + command);
         System.out.println("Response: " + handler.processCommand(command));
     }

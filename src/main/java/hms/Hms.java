@@ -35,7 +35,11 @@ public class Hms {
     /** The main window, or null while no interface is shown. */
     private static volatile MainFrame frame;
 
-    /** The dialog manager of the main window, or null while no interface is shown. */
+    /**
+     * The dialog manager, or null before the start and after the shutdown. It comes with the
+     * engine, because a host that drives the program without its interface still computes and
+     * opens windows through it.
+     */
     private static volatile DialogManager dialogManager;
 
     /** The log that ErrorProcessor writes to, or null. */
@@ -54,6 +58,9 @@ public class Hms {
             openLog();
         }
         engine = new ProjectManager(openLastProject);
+        if (dialogManager == null) {
+            dialogManager = new DialogManager();
+        }
     }
 
     /**
@@ -131,7 +138,7 @@ public class Hms {
     }
 
     /**
-     * @return the dialog manager of the main window, or null while no interface is shown
+     * @return the dialog manager, or null when the engine is not running
      */
     public static DialogManager hmsDialogManager() {
         return dialogManager;
@@ -146,7 +153,9 @@ public class Hms {
     public static void launchInterface(boolean show) {
         runOnEventThread(() -> {
             if (frame == null) {
-                dialogManager = new DialogManager();
+                if (dialogManager == null) {
+                    dialogManager = new DialogManager();
+                }
                 frame = new MainFrame();
             }
             if (show) {

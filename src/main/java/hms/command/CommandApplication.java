@@ -1,5 +1,6 @@
 package hms.command;
 
+import hms.CwmsPlugin;
 import hms.Hms;
 import hms.basin.task.ComputeRunBatch;
 import hms.basin.task.MonteCarloRunTask;
@@ -22,15 +23,20 @@ import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
 
+import wcds.hfp.HfpHmsChangeListener;
+
 /**
- * The run client of the command interface: it computes the simulation runs and uncertainty
- * analyses of the open project that a host names in run elements, through the command handler it
- * holds. Once a run reports that its compute has started, its progress and messages reach the
+ * The start of the command interface, which a forecasting host creates when it runs the program:
+ * it starts the engine and the command handler that the host hands its command documents to,
+ * and as the host's plug-in it tells the host of the forecaster's edits of the alternative that
+ * the host opened the program's windows for. It also computes the simulation runs and
+ * uncertainty analyses of the open project that a host names in run elements of a compute
+ * command. Once a run reports that its compute has started, its progress and messages reach the
  * host through the handler, and so do the zone configurations added to or removed from the run's
- * basin model. The session's
- * output is copied into a log in the compute directory of the first run that names one.
+ * basin model. The session's output is copied into a log in the compute directory of the first
+ * run that names one.
  */
-public class CommandApplication {
+public class CommandApplication extends CwmsPlugin {
 
     /** Records the log that could not be opened. */
     private static final Logger logger = Logger.getLogger(CommandApplication.class.getName());
@@ -51,16 +57,22 @@ public class CommandApplication {
     private LogTeePrintStream log;
 
     /**
-     * @param hmsCommand the command handler through which the host is told of the runs
+     * Starts the engine and the command handler.
+     *
+     * @param changeListener the host's listener for the forecaster's edits of an alternative, or
+     *     null when the host takes none
      */
-    public CommandApplication(HmsCommand hmsCommand) {
-        this.hmsCommand = hmsCommand;
+    public CommandApplication(HfpHmsChangeListener changeListener) {
+        super(changeListener);
+        RtsForecastCommandHandler handler = new RtsForecastCommandHandler();
+        handler.application = this;
+        this.hmsCommand = handler;
     }
 
     /**
-     * @return the command handler through which the host is told of the runs
+     * @return the command handler that the host hands its command documents to
      */
-    HmsCommand getCommand() {
+    public HmsCommand getCommand() {
         return hmsCommand;
     }
 
@@ -118,10 +130,12 @@ public class CommandApplication {
     }
 
     /**
-     * Ends the session: the run and its basin model are no longer watched, and the log is closed
-     * together with the output stream it copies, as the log's own close does.
+     * Ends the session: the host is told of no more edits, the run and its basin model are no
+     * longer watched, and the log is closed together with the output stream it copies, as the
+     * log's own close does.
      */
     public void close() {
+        dispose();
         unwatch();
         if (log != null) {
             log.close();

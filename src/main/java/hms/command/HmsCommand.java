@@ -69,6 +69,8 @@ public abstract class HmsCommand {
     private boolean conversionDeclined;
     /** True means the project's version is incompatible. */
     private boolean incompatibleProject;
+    /** The command interface's start that created this handler, or null for one made alone. */
+    CommandApplication application;
 
     /**
      * This constructor creates an HmsCommand object.
@@ -331,6 +333,11 @@ public abstract class HmsCommand {
             Hms.shutdownInterface();
         }
 
+        // The session of the command interface's start ends with the engine.
+        if (application != null) {
+            application.close();
+        }
+
         // Shut down the engine on the event dispatch thread.
         SwingUtilities.invokeLater(new EngineShutdownTask(this));
 
@@ -505,6 +512,12 @@ public abstract class HmsCommand {
             MainFrame frame = Hms.hmsFrame();
             frame.setVisible(true);
             WindowUtilities.toFront(frame);
+
+            // A basin model that the command names is shown in place of the one cleared above.
+            String basinName = cmd.getRootElement().getChildText("BasinModel");
+            if (basinName != null && application != null) {
+                application.showBasin(basinName);
+            }
         }
 
         return reply;

@@ -12,6 +12,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.BasinElementEditor;
+import hms.gui.ChartUtil;
 import hms.gui.ProjectOpenResult;
 import hms.gui.forecast.DialogWindowBase;
 import hms.gui.widgets.DssFileFilter;
@@ -318,6 +319,11 @@ public class RtsForecastCommandHandler extends HmsCommand {
 
 		if (forecast == null) {
 			return errorForecastNotFound(document);
+		}
+
+		// The forecaster's edits in the dialog go back to the host.
+		if (application != null) {
+			application.watchAlternative(forecast);
 		}
 
 		// Show the dialog on the event dispatch thread.
@@ -787,6 +793,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		
 		// Register the forecast as the current alternative.
 		DataStore.setActiveAlternative(forecastAlternative, RtsForecastCommandHandler.class);
+		// The forecaster's edits in the windows about to open go back to the host.
+		if (application != null) {
+			application.watchAlternative(forecastAlternative);
+		}
 
 		// Set the data destination so data calculated by the forecast goes to the
 		// specified place.
@@ -801,6 +811,8 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			// Set up the headless session.
 			Hms.hmsDialogManager().setHeadless(true);
 	
+			// The host's own settings are not sent back to it as edits.
+			setSynchronizing(true);
 			try {
 				DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
 				forecastAlternative.setAlternativeName(forecastKey(forecastName));
@@ -814,6 +826,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			catch (ModelException exp) {
 				response.setRootElement(createErrorResponse(document, CommandStatus.Error_CommandFailed, "").getRootElement());
 				return false;
+			}
+			finally {
+				setSynchronizing(false);
 			}
 		}
 		else
@@ -841,6 +856,16 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		Project project = findProject(document);
 		if (project == null) {
 			return noProjectResponse(document);
+		}
+
+		// A simulation run or an uncertainty analysis is named in a Run element in place of an
+		// alternative, and computed by the command interface's start.
+		Element run = document.getRootElement().getChild("Run");
+		if (run != null && application != null) {
+			if (application.compute(run)) {
+				return response;
+			}
+			return createErrorResponse(document, CommandStatus.Error_CommandFailed, ErrorProcessor.getMessage(16151, new Object[0]));
 		}
 
 		try {
@@ -871,15 +896,20 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	
 			applyMetSettings(forecast);
 			
-			// And perform the compute.
-			DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
-			forecast.setAlternativeName(forecastKey(forecastName));
-			forecast.getCompute().setInputDssFileName(dssFileName);
-			forecast.setRunDir(dssFileName);
-			forecast.setModelDir(destinationVariant);
-			forecast.setStartTime(startTime);
-			forecast.setEndTime(endTime);
-			forecast.setForecastDate(forecastTime);
+			// And perform the compute. The host's own settings are not sent back to it as edits.
+			setSynchronizing(true);
+			try {
+				DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
+				forecast.setAlternativeName(forecastKey(forecastName));
+				forecast.getCompute().setInputDssFileName(dssFileName);
+				forecast.setRunDir(dssFileName);
+				forecast.setModelDir(destinationVariant);
+				forecast.setStartTime(startTime);
+				forecast.setEndTime(endTime);
+				forecast.setForecastDate(forecastTime);
+			} finally {
+				setSynchronizing(false);
+			}
 			
 			replaceForecastEditor(forecast);
 			TaskRunner.submit(createComputeTask(forecast, recomputeAll, dssFileName, destinationVariant));
@@ -990,6 +1020,18 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			MetModel2 metModel = met.acquireModel();
 			metModel.addBasinName(forecast.getRunName());
 			met.release();
+		}
+	}
+
+	/**
+	 * Tells the command interface's start, when there is one, whether the host is pushing its
+	 * own settings into an alternative.
+	 *
+	 * @param synchronizing whether the host's settings are being applied
+	 */
+	private void setSynchronizing(boolean synchronizing) {
+		if (application != null) {
+			application.setSynchronizing(synchronizing);
 		}
 	}
 
@@ -1562,15 +1604,18 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		String basinModelName = forecastAlternative.getBasinModelName();
 
 		// Provide the editor for the selected element.
-		//  Basin Element Editor
+		//  Basin Element Editor, built and shown on the event dispatch thread, not the host's.
 		Point loc = null;
-		Hms.hmsDialogManager().resetElementEditors();
-		BasinElementEditor editor = null;
-		editor = Hms.hmsDialogManager().showElementEditor(basinModelName, elementName, loc);
+		BasinElementEditor editor = ChartUtil.getOnEdt(() -> {
+			Hms.hmsDialogManager().resetElementEditors();
+			BasinElementEditor shown = Hms.hmsDialogManager().showElementEditor(basinModelName, elementName, loc);
+			if (shown != null) {
+				WindowUtilities.toFront(shown);
+			}
+			return shown;
+		}, null);
 
-		if (editor != null) {
-			WindowUtilities.toFront(editor);
-		} else {
+		if (editor == null) {
 			response =  createErrorResponse(document, CommandStatus.Error_CommandFailed, "");
 		}
 		
@@ -1593,8 +1638,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		String forecastName = forecastAlternative.getModelDirectory();
 		
 		ComputeOptions computeOptions = readComputeOptions(document);
-		String destinationVariant = computeOptions.outputFPart;
-		if (destinationVariant != null && destinationVariant.length() > 0) {
+		// Without an OutputFPart the views show the alternative's own compute, whose id is empty.
+		String destinationVariant = computeOptions.outputFPart == null ? "" : computeOptions.outputFPart;
+		if (destinationVariant.length() > 0) {
 			DataStore.setActiveVariant(destinationVariant, RtsForecastCommandHandler.class);
 			forecastAlternative.setAlternativeName(forecastKey(forecastName));
 		}
@@ -1661,8 +1707,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		List<String> basinNames = new ArrayList<>();
 		basinNames.add(elementName);
 
-		Hms.hmsDialogManager().resetResultViews();
-		Hms.hmsDialogManager().showGraphs(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		SwingUtilities.invokeLater(() -> {
+			Hms.hmsDialogManager().resetResultViews();
+			Hms.hmsDialogManager().showGraphs(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		});
 
 		return true;
 	}
@@ -1671,8 +1719,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		List<String> basinNames = new ArrayList<>();
 		basinNames.add(elementName);
 
-		Hms.hmsDialogManager().resetResultViews();
-		Hms.hmsDialogManager().showSnowMeltGraphs(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		SwingUtilities.invokeLater(() -> {
+			Hms.hmsDialogManager().resetResultViews();
+			Hms.hmsDialogManager().showSnowMeltGraphs(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		});
 
 		return true;
 	}
@@ -1682,8 +1732,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 
 		List<String> basinNames = new ArrayList<>();
 		basinNames.add(elementName);
-		Hms.hmsDialogManager().resetResultViews();
-		Hms.hmsDialogManager().showTimeSeriesTables(ComputeType.FORECAST,forecastName, destinationVariant, "", basinNames);
+		SwingUtilities.invokeLater(() -> {
+			Hms.hmsDialogManager().resetResultViews();
+			Hms.hmsDialogManager().showTimeSeriesTables(ComputeType.FORECAST,forecastName, destinationVariant, "", basinNames);
+		});
 
 		return requestProcessed;
 	}
@@ -1693,8 +1745,10 @@ public class RtsForecastCommandHandler extends HmsCommand {
 
 		List<String> basinNames = new ArrayList<>();
 		basinNames.add(elementName);
-		Hms.hmsDialogManager().resetResultViews();
-		Hms.hmsDialogManager().showSummaryTables(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		SwingUtilities.invokeLater(() -> {
+			Hms.hmsDialogManager().resetResultViews();
+			Hms.hmsDialogManager().showSummaryTables(ComputeType.FORECAST, forecastName, destinationVariant, "", basinNames);
+		});
 
 		return requestProcessed;
 	}
@@ -2292,7 +2346,8 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		// Get the destination variant to be used for this alternative
 		// so the destination can be checked for the latest compute.
 		ComputeOptions computeOptions = readComputeOptions(document);
-		String outPart = computeOptions.outputFPart;
+		// Without an OutputFPart the alternative's own compute is meant, whose id is empty.
+		String outPart = computeOptions.outputFPart == null ? "" : computeOptions.outputFPart;
 		
 		boolean needToCompute = false;
 		

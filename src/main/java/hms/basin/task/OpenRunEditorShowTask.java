@@ -46,7 +46,17 @@ public class OpenRunEditorShowTask implements Callable {
             if (run == null) {
                 return -1;
             }
-            return compute(project, new ComputeRun(project, run, override), run, element) ? 0 : -1;
+            // The run's listeners, a host's among them, follow the compute from its start to its
+            // end.
+            ComputeRun compute = new ComputeRun(project, run, override);
+            boolean succeeded = false;
+            run.notifyRun(compute);
+            try {
+                succeeded = compute(project, compute, run, element);
+            } finally {
+                run.notifyEvent(compute, succeeded);
+            }
+            return succeeded ? 0 : -1;
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);
             return -1;

@@ -1919,8 +1919,15 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Writes the output of the run to another file.
+     * Names the elements' output series as a compute for a host writes them: in the host's file,
+     * under each element's name, with the host's F part.
+     *
+     * @param dssFileName the host's results file
+     * @param variant the F part of the records
      */
     public void setOutputDss(String dssFileName, String variant) {
+        for (BasinElement element : getElements(ElementType.UNSPECIFIED)) {
+            element.setPathnameParts(dssFileName, variant);
+        }
     }
 }

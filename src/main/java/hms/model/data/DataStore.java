@@ -23,6 +23,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridModelStore;
+import hms.model.forecast.ForecastAlternative;
 import hms.model.project.ProjectOptions;
 import hms.results.DataStatusManager;
 import hms.results.DepthAreaManager;
@@ -789,13 +790,17 @@ public final class DataStore {
 	}
 
 	/**
-	 * Names the data variant that the running forecast reads.
+	 * Names the variant of the active alternative that a host computes and asks about: the
+	 * alternative computes under it as its compute id, and keeps the time of that compute there.
 	 *
-	 * @param name the variant's name, or empty for none
+	 * @param name the variant's name, or empty for the alternative's own compute
 	 * @param source the class that chose it
 	 */
 	public static void setActiveVariant(String name, Class<?> source) {
 		activeVariant = name == null ? "" : name;
+		if (computeSpecification instanceof ForecastAlternative alternative) {
+			alternative.setComputeName(activeVariant);
+		}
 	}
 
 	/**
@@ -902,6 +907,10 @@ public final class DataStore {
 	 */
 	public static void setActiveAlternative(ComputeSpecification specification, Class<?> source) {
 		selectSpecification(specification, source);
+		// An alternative is then also the one its manager has selected for execution.
+		if (specification instanceof ForecastAlternative alternative && project != null) {
+			project.getForecastManager().setSelected(alternative);
+		}
 	}
 
 	/**

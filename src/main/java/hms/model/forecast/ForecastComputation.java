@@ -74,6 +74,15 @@ public class ForecastComputation extends AbstractComputeRun {
         return notifyStart();
     }
 
+    /**
+     * The alternative's own F part, which is the host's output F part in a compute for a host:
+     * the records are written where the alternative's copy and deletion look for them.
+     */
+    @Override
+    public String getSpecificationNote() {
+        return alternative.getDssFPart();
+    }
+
     @Override
     public PrintWriter openOutputWriter() {
         ComputeSpecification bundle = getSpecification();
