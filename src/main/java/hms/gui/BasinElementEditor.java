@@ -461,20 +461,6 @@ public class BasinElementEditor extends JFrame {
       setIconImage(Icons.getIcon("PROG_16").getImage());
 
       setTitle(buildTitle());
-      // A given location is used as is. Otherwise the window is centered on the screen's center
-      // point.
-      if (null != this.location) setLocation(this.location);
-      else {
-         setLocationRelativeTo(null);
-         Point centerPoint = GraphicsEnvironment.getLocalGraphicsEnvironment()
-            .getCenterPoint();
-
-         // The window's current size is used here, which is before setSize below. For example, a
-         // center of (960, 540) and a size of 400 x 300 give (760, 390).
-         int xLocation = centerPoint.x - getSize().width / 2;
-         int yLocation = centerPoint.y - getSize().height / 2;
-         setLocation(new Point(xLocation, yLocation));
-      }
 
       // Size the editor from the main window's split pane, with fixed sizes as a fallback
       int initialWidth = 8 + 20;
@@ -492,6 +478,18 @@ public class BasinElementEditor extends JFrame {
 
       setSize(new Dimension(initialWidth, initialHeight));
       setResizable(true);
+
+      // A given location is used as is. Otherwise the window is centered on the screen's center
+      // point, by the size just set: a center of (960, 540) and a size of 400 x 300 give
+      // (760, 390).
+      if (null != this.location) setLocation(this.location);
+      else {
+         Point centerPoint = GraphicsEnvironment.getLocalGraphicsEnvironment()
+            .getCenterPoint();
+         int xLocation = centerPoint.x - getSize().width / 2;
+         int yLocation = centerPoint.y - getSize().height / 2;
+         setLocation(new Point(xLocation, yLocation));
+      }
 
       // Shown only after tabs, buttons, position and size are set. toFront raises the window over
       // the others.
@@ -1800,6 +1798,23 @@ public class BasinElementEditor extends JFrame {
       // index 1.
       int insertionPoint = countReachTabs();
       addRouteTabs((ReachElement) element, basinData, insertionPoint);
+   }
+
+   /**
+    * Builds the channel loss tab of a reach again after its channel loss method changed. Like
+    * refreshRouteTab, it runs at once, so the caller must be on the event dispatch thread.
+    */
+   final void refreshChannelLossTab() {
+      for (int i = 0; i < tabs.getTabCount(); i++) {
+         ElementPanel eP = (ElementPanel) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getComponent(0);
+         if (eP instanceof ChannelLossBasinPanel) {
+            eP.release();
+            tabs.remove(i);
+            break;
+         }
+      }
+      // The channel loss tab goes right after the reach and route tabs.
+      addChannelLossTabs((ReachElement) element, basinData, countReachLikeTabs());
    }
 
    final void reloadTabsLater() {

@@ -138,6 +138,18 @@ class BasinViewListener extends BasinAdapter2 {
 	}
 
 	@Override
+	public void channelLossMethodChanged(final BasinElement element) {
+		try {
+			if (owner.element.equals(element)) {
+				target.refreshChannelLossTab();
+			}
+		} catch (final NullPointerException npe) {
+			final Logger logger = Logger.getAnonymousLogger();
+			logger.log(Level.WARNING, npe, npe::getMessage);
+		}
+	}
+
+	@Override
 	public void onLoaded(final BasinElement element) {
 		try {
 			if (owner.element.equals(element)) {

@@ -269,8 +269,15 @@ public class DialogManager {
             return null;
         }
         BasinElementEditor editor = new BasinElementEditor(basin, elementName, location);
+        // The editor is registered only once it is built, so one that failed to build is not
+        // found and shown again; it lets go of its basin model.
+        try {
+            editor.buildLayout();
+        } catch (RuntimeException ex) {
+            editor.closeEditor(false);
+            throw ex;
+        }
         editors.add(editor);
-        editor.buildLayout();
         return editor;
     }
 

@@ -28,7 +28,8 @@ public enum ElementType {
     SHORTWAVE_RADIATION("Shortwave Radiation"),
     LONGWAVE_RADIATION("Longwave Radiation"),
     WIND_SPEED("Wind Speed"),
-    COMPUTE_SPEC("Compute Specification");
+    COMPUTE_SPEC("Compute Specification"),
+    INFLOW("Inflow");
 
     private final String label;
 

@@ -42,6 +42,7 @@ import java.util.Vector;
 import javax.swing.Box;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -922,6 +923,12 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         int refQId = element.setReferenceFlow(refQField.getText());
         int refLId = element.setReferenceLength(refLField.getText());
+        // A reference value that is refused is named to the user, as the method tabs do.
+        if (refQId != 0 || refLId != 0) {
+            JOptionPane.showMessageDialog(this, (refQId != 0 ? refQLabel.getText() + ": " + refQField.getText() + " " : "")
+                    + (refLId != 0 ? refLLabel.getText() + ": " + refLField.getText() : ""),
+                    Messages.get("CompEditor_Title"), JOptionPane.WARNING_MESSAGE);
+        }
 
         // A non-zero id turns the result false. The checks come only after every setter has run,
         // so one rejected value does not stop the others from being written.

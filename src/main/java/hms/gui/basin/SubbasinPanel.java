@@ -1,23 +1,39 @@
 package hms.gui.basin;
 
+import app.model.basin.loss.LossMethod;
 import hms.ChangeEvent2;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.ModelParameter;
+import hms.model.CategoryType;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.TransformMethod;
 
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
- * Main tab of a subbasin: the basin and element names, the description, the downstream element and
- * the drainage area.
+ * Main tab of a subbasin: the basin and element names, the description, the downstream element,
+ * the drainage area, and the choice of each of its methods, in the order of their tabs.
  */
 public class SubbasinPanel extends BasinElementPanel {
 
    private transient ParameterRows areaRows;
+
+   /** The canopy, snow, surface, loss, transform and baseflow method rows. */
+   private final transient List<MethodChooser<? extends CategoryType>> methods = new ArrayList<>();
 
    /**
     * @param element the subbasin edited
@@ -35,13 +51,30 @@ public class SubbasinPanel extends BasinElementPanel {
    }
 
    /**
-    * The four header rows of caption, value and button, then the area.
+    * The four header rows of caption, value and button, then the area and the method rows.
     */
    @Override
    public void init() {
       super.initComponents(false);
       areaRows = new ParameterRows(
             () -> List.of(Map.entry("Subbasin_Area_L", element.getArea())), element);
+      Subbasin subbasin = (Subbasin) element;
+      methods.add(chooser("ElementSubbasin_Canopy_L", EnumSet.complementOf(EnumSet.of(CanopyMethod.UNSPECIFIED)),
+            subbasin::getCanopyMethod, subbasin::canopyElement));
+      methods.add(chooser("ElementSubbasin_Snow_L", EnumSet.complementOf(EnumSet.of(SnowMethod.UNDEFINED)),
+            subbasin::getSnowMethod, subbasin::snowElement));
+      methods.add(chooser("ElementSubbasin_Surface_L", EnumSet.complementOf(EnumSet.of(SurfaceMethod.UNSPECIFIED)),
+            subbasin::getSurfaceMethod, subbasin::surfaceElement));
+      methods.add(chooser("ElementSubbasin_Loss_L",
+            EnumSet.complementOf(EnumSet.of(LossMethod.UNSPECIFIED_LOSS_RATE)), subbasin::getLossMethod,
+            subbasin::lossElement));
+      methods.add(chooser("ElementSubbasin_Tran_L",
+            EnumSet.complementOf(EnumSet.of(TransformMethod.UNSPECIFIED_TRANSFORM)), subbasin::getTransformMethod,
+            subbasin::transformElement));
+      // The baseflow methods offered are those its own list names, None first.
+      methods.add(chooser("ElementSubbasin_Base_L",
+            BaseflowMethod.getSelectableNames().stream().map(BaseflowMethod::fromDisplayName).toList(),
+            subbasin::getBaseflowMethod, subbasin::baseflowElement));
       layoutRows();
       setControlsEnabled(true);
    }
@@ -63,6 +96,11 @@ public class SubbasinPanel extends BasinElementPanel {
       add(downstreamButton);
       for (Component cell : areaRows.getComponents()) {
          add(cell);
+      }
+      for (MethodChooser<?> chooser : methods) {
+         for (Component cell : chooser.getComponents()) {
+            add(cell);
+         }
       }
       revalidate();
       repaint();
@@ -89,6 +127,16 @@ public class SubbasinPanel extends BasinElementPanel {
    public void updateState() {
       super.updateState();
       areaRows.refresh();
+      methods.forEach(MethodChooser::reload);
       layoutRows();
+   }
+
+   /**
+    * A row that chooses one of the subbasin's methods, which are shown by their display names.
+    */
+   private <M extends CategoryType> MethodChooser<M> chooser(String labelKey, Collection<M> choices,
+         Supplier<M> current, Consumer<M> select) {
+      return new MethodChooser<>(element, labelKey, List.copyOf(choices), CategoryType::getDisplayName, current,
+            select);
    }
 }

@@ -37,6 +37,8 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.reservoir.OutflowMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
@@ -439,7 +441,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     }
 
     /**
-     * Gives a new subbasin or reach the methods that the program settings name as defaults.
+     * Gives a new subbasin or reach the methods that the program settings name as defaults, and a
+     * new reservoir its route.
      *
      * @param element the new element
      */
@@ -453,6 +456,10 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             subbasin.baseflowElement(settings.getDefaultBaseflowMethod());
         } else if (element instanceof ReachElement reach) {
             reach.setRouteMethod(settings.getDefaultRouteMethod());
+        } else if (element instanceof ReservoirElement reservoir) {
+            // The settings name no default for a reservoir; its editor shows the route's curves
+            // and observed inflow, so a new one is routed through an outflow curve.
+            reservoir.setRouteMethod(OutflowMethod.OUTFLOW_CURVE);
         }
     }
 

@@ -138,6 +138,12 @@ public class BasinAdapter2 {
     }
 
     /**
+     * Called when a reach's channel loss method changed kind; does nothing here.
+     */
+    public void channelLossMethodChanged(BasinElement element) {
+    }
+
+    /**
      * Called on clear; does nothing here.
      */
     public void clear() {

@@ -621,11 +621,24 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @param text the reference length as typed
-     * @return 0
+     * @param text the reference length as typed; blank text clears it
+     * @return 0 when stored, -3 when the text is not a number and -1 when it is negative; the
+     *         length is then left as it was
      */
     public int setReferenceLength(String text) {
-        referenceLength = text == null ? "" : text.trim();
+        String plain = text == null ? "" : text.trim();
+        if (!plain.isEmpty()) {
+            double length;
+            try {
+                length = Double.parseDouble(plain.replace(',', '.'));
+            } catch (NumberFormatException ex) {
+                return -3;
+            }
+            if (length < 0) {
+                return -1;
+            }
+        }
+        referenceLength = plain;
         return 0;
     }
 
@@ -989,6 +1002,17 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         touch();
         if (basinModel != null) {
             basinModel.setModified(true);
+        }
+    }
+
+    /**
+     * Tells the model's listeners that one of the element's methods changed kind.
+     *
+     * @param category the category of the method, see {@link BasinModel#methodChanged}
+     */
+    protected void notifyMethodChanged(hms.model.ElementType category) {
+        if (basinModel != null) {
+            basinModel.methodChanged(this, category);
         }
     }
 

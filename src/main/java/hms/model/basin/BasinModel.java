@@ -1401,6 +1401,69 @@ public class BasinModel extends ModelBase {
     }
 
     /**
+     * Tells the listeners that one of an element's methods changed kind: the listeners of that
+     * category, and the element editors, which build the method's tabs again.
+     *
+     * @param element  the element whose method changed
+     * @param category the category of the method, such as LOSS_RATE or CHANNEL_ROUTE; EROSION
+     *                 stands for the element's sediment method, whatever its kind
+     */
+    public void methodChanged(BasinElement element, hms.model.ElementType category) {
+        for (BasinAdapter2 adapter : adaptersCopy()) {
+            switch (category) {
+                case CANOPY -> {
+                    adapter.canopyMethodChanged(element);
+                    adapter.onOpened(element);
+                }
+                case SURFACE -> {
+                    adapter.surfaceMethodChanged(element);
+                    adapter.onClosed(element);
+                }
+                case LOSS_RATE -> {
+                    adapter.lossMethodChanged(element);
+                    adapter.onStarted(element);
+                }
+                case TRANSFORM -> {
+                    adapter.transformMethodChanged(element);
+                    adapter.onStopped(element);
+                }
+                case BASEFLOW -> {
+                    adapter.baseflowMethodChanged(element);
+                    adapter.onPaused(element);
+                }
+                case SNOW -> adapter.onResumed(element);
+                case EROSION -> sedimentMethodChanged(adapter, element);
+                case CHANNEL_ROUTE -> adapter.onUpdated(element);
+                case CHANNEL_LOSS_GAIN -> adapter.channelLossMethodChanged(element);
+                case DIVERSION -> adapter.onDeleted(element);
+                case INFLOW -> adapter.onCleared(element);
+                // A reservoir's route holds its outlet structures and observed inflow, which
+                // every tab shows, so they all load again.
+                case RESERVOIR -> adapter.onLoaded(element);
+                default -> adapter.parametersChanged(element);
+            }
+        }
+    }
+
+    /**
+     * Tells a listener that an element's sediment method changed, by the callback of the
+     * element's kind.
+     */
+    private static void sedimentMethodChanged(BasinAdapter2 adapter, BasinElement element) {
+        switch (element.getElementType()) {
+            case SUBBASIN -> {
+                adapter.erosionMethodChanged(element);
+                adapter.onReset(element);
+            }
+            case REACH -> adapter.onSaved(element);
+            case RESERVOIR -> adapter.onChangedSelection(element);
+            case DIVERSION -> adapter.onRenamed(element);
+            case SOURCE -> adapter.onRefreshed(element);
+            default -> adapter.parametersChanged(element);
+        }
+    }
+
+    /**
      * The elements of the names were replaced by those an edit of the model's geometry made, as a
      * split makes two subbasins of one: they go out of the model, and every element takes its
      * shape anew from the geometry file, where the edit wrote the new ones.

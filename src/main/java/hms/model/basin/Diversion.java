@@ -1490,6 +1490,8 @@ public class Diversion extends hms.model.basin.BasinElement {
                 .filter(e -> (e instanceof BasinComponent))
                 .map(e -> (BasinComponent) e)
                 .forEach(bc -> bc.flowTypeChanged(flowMethod.getType()));
+        // The element editor builds its divert tab again for the new method.
+        notifyMethodChanged(hms.model.ElementType.DIVERSION);
     }
 
     private void notifySedimentMethodChanged() {

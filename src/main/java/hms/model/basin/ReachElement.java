@@ -162,6 +162,20 @@ public class ReachElement extends BasinElement {
         if (method != routeMethod) {
             routeMethod = method;
             route = RoutingMethod.create(method, this);
+            notifyMethodChanged(hms.model.ElementType.CHANNEL_ROUTE);
+        }
+        setModified();
+    }
+
+    /**
+     * Selects the channel loss method; a new kind starts with unset parameters.
+     *
+     * @param type the kind of the channel loss method of the reach
+     */
+    public void setChannelLossType(ChannelLossType type) {
+        if (type != getChannelLossType()) {
+            channelLoss = ChannelLoss.create(type, this);
+            notifyMethodChanged(hms.model.ElementType.CHANNEL_LOSS_GAIN);
         }
         setModified();
     }

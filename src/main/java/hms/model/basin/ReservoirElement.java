@@ -75,6 +75,23 @@ public class ReservoirElement extends BasinElement {
         return route;
     }
 
+    /**
+     * Selects the routing method; a new kind starts with unset curves, structures and initial
+     * state.
+     *
+     * @param method the kind of the route that computes the reservoir's outflow
+     */
+    public void setRouteMethod(OutflowMethod method) {
+        if (route == null ? method != OutflowMethod.NONE : route.getRouteType() != method) {
+            if (route != null) {
+                route.dispose();
+            }
+            route = BaseRoute.create(method, this, getCombinedInflowSeries(), null);
+            notifyMethodChanged(hms.model.ElementType.RESERVOIR);
+        }
+        setModified();
+    }
+
     /** @return the route that computes the reservoir's outflow, or null without one */
     public BaseRoute getRoutingMethod() { return route; }
     /** @return the route that computes the reservoir's outflow, or null without one */

@@ -66,7 +66,10 @@ public class SourceElement extends BasinElement {
      * @param type how the source gets its flow
      */
     public void setFlowType(SourceFlowType type) {
-        flowType = type;
+        if (type != flowType) {
+            flowType = type;
+            notifyMethodChanged(hms.model.ElementType.INFLOW);
+        }
         setModified();
     }
 

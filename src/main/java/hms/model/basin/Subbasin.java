@@ -518,6 +518,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (loss == null || !method.equals(lossMethod)) {
             lossMethod = method;
             loss = app.model.basin.loss.BasinElement.create(method, this);
+            notifyMethodChanged(hms.model.ElementType.LOSS_RATE);
         }
         return loss;
     }
@@ -545,6 +546,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (transform == null || !method.equals(transformMethod)) {
             transformMethod = method;
             transform = TransformElement.create(method, this);
+            notifyMethodChanged(hms.model.ElementType.TRANSFORM);
         }
         return transform;
     }
@@ -569,6 +571,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
             case BASEFLOW_NONE -> new NoBaseflowComponent(this);
             default -> null;
         };
+        notifyMethodChanged(hms.model.ElementType.BASEFLOW);
         return baseflow;
     }
 
@@ -582,6 +585,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (canopy == null || !method.equals(canopyMethod)) {
             canopyMethod = method;
             canopy = createCanopy(method);
+            notifyMethodChanged(hms.model.ElementType.CANOPY);
         }
         return canopy;
     }
@@ -618,6 +622,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (surface == null || !method.equals(surfaceMethod)) {
             surfaceMethod = method;
             surface = createSurface(method);
+            notifyMethodChanged(hms.model.ElementType.SURFACE);
         }
         return surface;
     }
@@ -663,6 +668,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
                 case GRIDDED_HYBRID -> new RadiationMethod(this);
                 default -> null;
             };
+            notifyMethodChanged(hms.model.ElementType.SNOW);
         }
         return snow;
     }

@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.basin.loss.LossMethod;
@@ -13,6 +14,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 
+import java.awt.HeadlessException;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +71,22 @@ class LossBasePanelTest {
 
         assertTrue(panel.apply());
         assertFalse(model.isModified());
+        panel.release();
+    }
+
+    @Test
+    void aValueOutOfItsRangeIsRefusedAndTheOldOneKept() {
+        BasinModel model = new BasinModel("Basin");
+        Subbasin subbasin = new Subbasin(model);
+        subbasin.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        InitialLossPanel panel = new InitialLossPanel(subbasin, 1, model);
+        firstField((ParameterRows) panel.getEditorComponents()).setText("2");
+        panel.apply();
+
+        firstField((ParameterRows) panel.getEditorComponents()).setText("-5");
+        // The refusal is told in a message, which a machine without a display can't show.
+        assertThrows(HeadlessException.class, panel::apply);
+        assertEquals(2.0, firstValue(subbasin).doubleValue(), 1e-9);
         panel.release();
     }
 }

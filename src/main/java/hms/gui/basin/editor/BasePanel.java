@@ -297,8 +297,19 @@ public abstract class BasePanel extends ElementPanel {
       }
 
       /**
+       * @param limit a bound of a value's range, in SI units
+       * @param value the value whose units the bound is shown in
+       * @return the bound as shown to the user
+       */
+      private static String bound(ParameterValue limit, ParameterValue value) {
+         limit.convertTo(value.getUnitSystem());
+         return limit.getFormattedValue();
+      }
+
+      /**
        * Parses each edited field into its parameter, at the project's precision. A value that is
-       * not a number is reported and left unstored; the others are still stored.
+       * not a number, or lies outside its parameter's range, is reported and the parameter keeps
+       * the value it had; the others are still stored.
        *
        * @return false when a value could not be stored
        */
@@ -311,14 +322,24 @@ public abstract class BasePanel extends ElementPanel {
             if (!field.isModified()) {
                continue;
             }
-            if (values.get(i).parse(field.getText(), precision) == NOT_A_NUMBER) {
-               logger.log(Level.FINE, "not a number: {0}", field.getText());
-               JOptionPane.showMessageDialog(field, labels.get(i).getText() + ": " + field.getText(),
-                     Messages.getString("CompEditor_Title"), JOptionPane.WARNING_MESSAGE);
-               stored = false;
-            } else {
+            ParameterValue value = values.get(i);
+            ParameterValue before = new ParameterValue(value);
+            int status = value.parse(field.getText(), precision);
+            if (status == 0) {
                changed = true;
+               continue;
             }
+            String message = labels.get(i).getText() + ": " + field.getText();
+            if (status == NOT_A_NUMBER) {
+               logger.log(Level.FINE, "not a number: {0}", field.getText());
+            } else {
+               // Out of range: the parse stored the number, so the value it had is put back.
+               value.setValue(before);
+               message += status < 0 ? " < " + bound(value.getMinimum(), value) : " > " + bound(value.getMaximum(), value);
+            }
+            JOptionPane.showMessageDialog(field, message, Messages.getString("CompEditor_Title"),
+                  JOptionPane.WARNING_MESSAGE);
+            stored = false;
          }
          if (changed && owner != null) {
             owner.setModified();
