@@ -17,6 +17,7 @@ import hms.gui.results.GraphInternalFrame;
 import hms.gui.results.JunctionGraphDialog;
 import hms.gui.results.ObjFunSummaryFrame;
 import hms.gui.results.ObjFunSummaryInternalFrame;
+import hms.gui.results.ReservoirGraphDialog;
 import hms.gui.results.ResultGraphDialog;
 import hms.gui.results.ResultGraphFrame;
 import hms.gui.results.ResultsPanel;
@@ -644,12 +645,19 @@ public class DialogManager {
         if (headless) {
             return;
         }
-        // A junction or a sink alone gets its own graph, which shows the flows that enter it too.
+        // A junction or a sink alone gets its own graph, which shows the flows that enter it too; a
+        // reservoir alone gets its storage and pool elevation above its flows.
         ProjectBase compute = findCompute(type, computeName);
         ResultData single = elementNames.size() == 1 && compute != null
                 ? results(type, computeName, variant, analysis, elementNames.get(0)) : null;
         if (single != null && single.getElementType() == ElementType.JUNCTION) {
             JunctionGraphDialog dialog = new JunctionGraphDialog(compute, variant, analysis, elementNames.get(0));
+            register(dialog);
+            dialog.initContents();
+            return;
+        }
+        if (single != null && single.getElementType() == ElementType.RESERVOIR) {
+            ReservoirGraphDialog dialog = new ReservoirGraphDialog(compute, variant, analysis, elementNames.get(0));
             register(dialog);
             dialog.initContents();
             return;

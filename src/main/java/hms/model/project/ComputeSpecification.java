@@ -161,10 +161,11 @@ public interface ComputeSpecification {
     }
 
     /**
-     * @return the file of the compute's results; see getDssFileName
+     * @return the key the graphs look the compute's results up by in the results stores; see
+     *         getProjectKey
      */
     default String getDataFilePath() {
-        return getDssFileName();
+        return getProjectKey();
     }
 
     /**
