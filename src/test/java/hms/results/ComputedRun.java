@@ -6,17 +6,23 @@ import hms.model.TimeStep;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.util.HecTimeConverter;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import hec.io.TimeSeriesContainer;
 import java.util.function.Consumer;
 
 /**
@@ -117,6 +123,23 @@ public final class ComputedRun implements AutoCloseable {
             step = step.next();
         }
         return peak;
+    }
+
+    /** Records a gage of hourly values of a parameter in its units, the first at the run's start. */
+    public static void gage(String name, GageType type, String parameter, String units, double... values) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "gage", type);
+        gage.setUnitsFromName("//" + name + "/" + parameter + "//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
+        }
+        series.values = values;
+        series.numberValues = values.length;
+        series.interval = 60;
+        series.setUnits(units);
+        series.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(series);
     }
 
     @Override

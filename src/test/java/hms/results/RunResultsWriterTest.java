@@ -532,14 +532,14 @@ class RunResultsWriterTest {
                 "End:",
                 "");
         try (ComputedRun computed = new ComputedRun(dir, basin, met, project -> {
-            gage("Inflow Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 3, 3, 5, 7, 9, 7, 5);
-            gage("Outlet Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 2, 4, 6, 8, 6, 4);
-            gage("Pond Storage", GageType.STORAGE_GAGE, "STOR", "1000 M3", 0, 10, 30, 40, 35, 30, 25);
-            gage("Pond Level", GageType.STAGE_GAGE, "ELEV", "M", 100, 101, 103, 102, 101, 100.5, 100);
-            gage("Pond Inflow", GageType.FLOW_GAGE, "FLOW", "M3/S", 1, 2, 3, 3, 2, 2, 2);
-            gage("Dry", GageType.PRECIP_GAGE, "PRECIP-INC", "MM", 0, 0, 0, 0, 0, 0, 0);
-            gage("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", 8, 8, 8, 8, 8, 8, 8);
-            gage("Pillow", GageType.SWE_GAGE, "SWE", "MM", 100, 99, 98.5, 97, 96, 95, 94);
+            ComputedRun.gage("Inflow Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 3, 3, 5, 7, 9, 7, 5);
+            ComputedRun.gage("Outlet Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 2, 4, 6, 8, 6, 4);
+            ComputedRun.gage("Pond Storage", GageType.STORAGE_GAGE, "STOR", "1000 M3", 0, 10, 30, 40, 35, 30, 25);
+            ComputedRun.gage("Pond Level", GageType.STAGE_GAGE, "ELEV", "M", 100, 101, 103, 102, 101, 100.5, 100);
+            ComputedRun.gage("Pond Inflow", GageType.FLOW_GAGE, "FLOW", "M3/S", 1, 2, 3, 3, 2, 2, 2);
+            ComputedRun.gage("Dry", GageType.PRECIP_GAGE, "PRECIP-INC", "MM", 0, 0, 0, 0, 0, 0, 0);
+            ComputedRun.gage("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", 8, 8, 8, 8, 8, 8, 8);
+            ComputedRun.gage("Pillow", GageType.SWE_GAGE, "SWE", "MM", 100, 99, 98.5, 97, 96, 95, 94);
             pond();
         })) {
             assertTrue(computed.computed);
@@ -549,7 +549,8 @@ class RunResultsWriterTest {
             assertEquals("Outlet Flow", observed.gageName);
             assertEquals(8.0, observed.peak.value(), 1e-6);
             assertEquals(LocalDateTime.of(2020, 1, 1, 4, 0), observed.peakTime);
-            assertEquals(97.2, observed.acreFeetVolume.value(), 1e-6);
+            // The trapezoids of 0, 2, 4, 6, 8, 6, 4 m3/s from the window's start: 28 * 3600 m3.
+            assertEquals(100.8, observed.acreFeetVolume.value(), 1e-6);
             // The trial's objective summary sets the computed peak, the outlet's inflow, beside it.
             assertEquals(9.0, ((SinkData) outlet.getStatistics()).maximumInflow.value(), 1e-6);
             assertEquals(1 - 6.0 / 22, observed.nashSutcliffe.value(), 1e-3);
@@ -608,23 +609,6 @@ class RunResultsWriterTest {
             deviation += (observed[i] - mean) * (observed[i] - mean);
         }
         return 1.0 - residual / deviation;
-    }
-
-    /** Records a gage of hourly values of a parameter in its units, the first at the run's start. */
-    private static void gage(String name, GageType type, String parameter, String units, double... values) {
-        SeriesRecord gage = DataStore.getGageStore().createGage(name, "gage", type);
-        gage.setUnitsFromName("//" + name + "/" + parameter + "//1HOUR/GAGE/");
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.times = new int[values.length];
-        for (int i = 0; i < values.length; i++) {
-            series.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i, 0)).value();
-        }
-        series.values = values;
-        series.numberValues = values.length;
-        series.interval = 60;
-        series.setUnits(units);
-        series.setType("INST-VAL");
-        RecordUnits.forRecord(gage).addSeries(series);
     }
 
     /** @return the value of a summary statistic of the record, which must hold it */

@@ -2326,9 +2326,17 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         // flow of an unregulated pass goes to its own statistics.
         if (status >= 0 && results != null) {
             results.setUnregulated(isUnregulatedPass());
+            // Only an element with elements upstream has an inflow to summarise. The first period
+            // hands the flows at the window's start before its own.
+            boolean hasInflow = !getInflowLinks().isEmpty();
+            if (time.getStart().equals(results.getStartTime())) {
+                results.addStartOutflow(getPassThroughFlowSeries().getStartValue(time));
+                if (hasInflow) {
+                    results.addStartInflow(getCombinedInflowSeries().getStartValue(time));
+                }
+            }
             results.addOutflow(lastOutflow);
-            // Only an element with elements upstream has an inflow to summarise.
-            if (!getInflowLinks().isEmpty()) {
+            if (hasInflow) {
                 results.addInflow(lastInflow);
             }
         }

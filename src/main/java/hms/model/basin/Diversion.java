@@ -1144,6 +1144,13 @@ public class Diversion extends hms.model.basin.BasinElement {
         getPassThroughFlowSeries().setEndValue(time, outflow);
         try {
             DiversionFlowResults flowResults = (DiversionFlowResults) getResults();
+            // The first period hands the flows at the window's start before its own, so that the
+            // volumes cover the first interval.
+            if (time.getStart().equals(flowResults.getStartTime())) {
+                flowResults.addFlow(getOutflowSeries().getStartValue(time), isUnregulatedPass());
+                flowResults.setUnregulated(isUnregulatedPass());
+                flowResults.addStartOutflow(getPassThroughFlowSeries().getStartValue(time));
+            }
             flowResults.addFlow(diverted, isUnregulatedPass());
             flowResults.addOutflow(outflow, isUnregulatedPass());
         } catch (NullPointerException ex) {

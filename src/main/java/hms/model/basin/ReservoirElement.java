@@ -525,6 +525,30 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
+     * The reservoir's outflow at the window's start: that of the pool in its initial condition,
+     * as the route starts it, less what leaves through an auxiliary outlet.
+     */
+    @Override
+    protected double startOutflow(TimeStep first, double startInflow) {
+        if (route == null) {
+            return startInflow;
+        }
+        startStorage(first);
+        ManagedTimeSeries auxiliary = getResidueFlow();
+        return route.getOutflowSeries().getStartValue(first) - (auxiliary == null ? 0.0 : auxiliary.getStartValue(first));
+    }
+
+    /**
+     * Starts the route's storage from the initial condition, once a compute.
+     */
+    private void startStorage(TimeStep first) {
+        if (!storageStarted) {
+            route.initStorage(first, false);
+            storageStarted = true;
+        }
+    }
+
+    /**
      * The route takes the step's inflow into the pool and gives the outflow at the end of the
      * step; its storage starts from the initial condition at the first step.
      */
@@ -533,10 +557,7 @@ public class ReservoirElement extends BasinElement {
         if (route == null) {
             return inflow;
         }
-        if (!storageStarted) {
-            route.initStorage(time, false);
-            storageStarted = true;
-        }
+        startStorage(time);
         route.routeStep(time);
         return route.getOutflow(time);
     }

@@ -153,11 +153,14 @@ public class SourceElement extends BasinElement {
     }
 
     /**
-     * The source's flow at the window's start: the flow it sends in the first step.
+     * The source's flow at the window's start: its constant discharge, or the flow its gage
+     * records at the start.
      */
     @Override
     protected double startOutflow(TimeStep first, double startInflow) {
-        return computeOutflow(first, startInflow);
+        return flowType == SourceFlowType.GAGE_FLOW
+                ? gageFlow(first.getStart().minusMinutes(first.getIntervalMinutes()), first.getStart())
+                : computeOutflow(first, startInflow);
     }
 
     /**
@@ -172,15 +175,25 @@ public class SourceElement extends BasinElement {
             return discharge.getSiValue().value();
         }
         if (flowType == SourceFlowType.GAGE_FLOW) {
-            SeriesRecord record = findFlowGage();
-            doubleContainer value = new doubleContainer();
-            // The gage is read in SI units, interpolated at the step, as the network computes.
-            if (record == null || record.getSource().readValues(time.getStart(), time.getEnd(), 2, 0, value) < 1) {
-                return -Float.MAX_VALUE;
-            }
-            return value.value;
+            return gageFlow(time.getStart(), time.getEnd());
         }
         return 0.0;
+    }
+
+    /**
+     * @param start the start of a span
+     * @param end the end of the span
+     * @return the flow the source's gage records at the span's end, or the lowest float when the
+     *         gage has no value there
+     */
+    private double gageFlow(LocalDateTime start, LocalDateTime end) {
+        SeriesRecord record = findFlowGage();
+        doubleContainer value = new doubleContainer();
+        // The gage is read in SI units, interpolated at the span's end, as the network computes.
+        if (record == null || record.getSource().readValues(start, end, 2, 0, value) < 1) {
+            return -Float.MAX_VALUE;
+        }
+        return value.value;
     }
 
     /**

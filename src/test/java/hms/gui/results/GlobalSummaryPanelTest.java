@@ -81,8 +81,8 @@ class GlobalSummaryPanelTest extends TemporaryHomeTest {
                 assertEquals(row == 0 ? "Inflow" : "Outlet", rows.getValueAt(row, 0));
                 assertEquals(12.5, Double.parseDouble((String) rows.getValueAt(row, 1)), 1e-9);
             }
-            // The flow is constant, so its peak is at the first step's end.
-            assertEquals("01Jan2020, 01:00", rows.getValueAt(0, 2));
+            // The flow is constant, so its peak is at the window's start.
+            assertEquals("01Jan2020, 00:00", rows.getValueAt(0, 2));
             // The volume the compute recorded, in thousands of cubic metres.
             double volume = ((HecDouble) computed.simulation.getElementStore().findElement("Inflow")
                     .getStatistic(SummaryStatistic.OUTFLOW_VOLUME).getValue()).value();

@@ -31,6 +31,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
+import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.data.results.StatisticValue;
 import hms.model.data.results.SummaryStatistic;
@@ -483,7 +484,7 @@ class BasinComputeTest {
      * A diversion of 0.5 m3/s from a source of 2 m3/s with a limit of 4.5 thousand m3 diverts
      * 0.5, 0.5 and then 0.25 m3/s over hourly steps, the limit's 4500 m3, and nothing after. Its
      * statistics hold those flows alone, in SI units like the flows: a peak of 0.5 m3/s and the
-     * trapezoids between the steps' flows, 3600 m3.
+     * trapezoids between the flows from the 0.5 m3/s at the window's start, 5400 m3.
      */
     @Test
     void diversionStopsAtItsMaximumVolumeAndSumsWhatItDiverted() throws Exception {
@@ -505,8 +506,34 @@ class BasinComputeTest {
                     .findFirst().orElseThrow();
             assertEquals(0.5, ((HecDouble) peak.getValue()).value(), 1e-9);
             assertEquals("M3", volume.getUnits());
-            assertEquals(3600.0 * (0.5 + 0.375 + 0.125), ((HecDouble) volume.getValue()).value(), 1e-6);
+            assertEquals(3600.0 * (0.5 + 0.5 + 0.375 + 0.125), ((HecDouble) volume.getValue()).value(), 1e-6);
         }
+    }
+
+    /**
+     * A source that follows a gage of 0, 10, 30, 20, 10, 0 and 0 m3/s sends the gage's 0 at the
+     * window's start, and the volumes it sends and the sink takes are the integral of that
+     * hydrograph, the trapezoids between all seven ordinates: (10 + 30 + 20 + 10) * 3600 m3.
+     */
+    @Test
+    void gagedSourceStartsFromTheGageAndTheVolumesCoverTheWholeHydrograph() throws Exception {
+        try (ComputedRun computed = new ComputedRun(dir, String.join("\n", "Basin: Network", "     Unit System: Metric",
+                "End:", "", "Source: Inflow", "     Downstream: Outlet", "     Flow Method: Gage Flow",
+                "     Flow Gage: Hydrograph", "End:", "", "Sink: Outlet", "End:", ""), null,
+                project -> ComputedRun.gage("Hydrograph", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 10, 30, 20, 10, 0, 0))) {
+            assertTrue(computed.computed);
+            BasinElement source = computed.basin.getElement("Inflow");
+            assertEquals(0.0, source.getPassThroughFlowSeries().getStartValue(TimeStep.first(computed.run)), 1e-9);
+            assertEquals(252000.0, volume(source, SummaryStatistic.OUTFLOW_VOLUME), 1e-6);
+            assertEquals(252000.0, volume(computed.basin.getElement("Outlet"), SummaryStatistic.INFLOW_VOLUME), 1e-6);
+        }
+    }
+
+    /** @return a volume among the statistics of an element's compute */
+    private static double volume(BasinElement element, SummaryStatistic type) {
+        StatisticValue value = element.getResults().getResults().stream().filter(s -> s.getType() == type)
+                .findFirst().orElseThrow();
+        return ((HecDouble) value.getValue()).value();
     }
 
     /** Reads a model of the subbasin "Hillside", of 7.2 km2, with the records given. */

@@ -1341,17 +1341,19 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     public final class Inflow {
 
         /**
-         * @return the inflow at the end of a step
+         * @return the inflow of a step as the trapezoidal storage update takes it: the sum of
+         *         the inflows at the step's start and end
          */
         public double valueAt(TimeStep ts) {
-            return inflowSeries == null ? 0.0 : inflowSeries.getEndValue(ts);
+            return inflowSeries == null ? 0.0 : inflowSeries.getStartValue(ts) + inflowSeries.getEndValue(ts);
         }
 
         /**
-         * @return the lateral inflow at the end of a step, 0 without one
+         * @return the lateral inflow of a step as the trapezoidal storage update takes it: the
+         *         sum of its values at the step's start and end, 0 without one
          */
         public double lateralValueAt(TimeStep ts) {
-            return lateralSeries == null ? 0.0 : lateralSeries.getEndValue(ts);
+            return lateralSeries == null ? 0.0 : lateralSeries.getStartValue(ts) + lateralSeries.getEndValue(ts);
         }
 
         /**
@@ -1365,7 +1367,8 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
          * @return the total inflow at the end of a step
          */
         public double getEndValue(TimeStep ts) {
-            return valueAt(ts) + lateralValueAt(ts);
+            return (inflowSeries == null ? 0.0 : inflowSeries.getEndValue(ts))
+                    + (lateralSeries == null ? 0.0 : lateralSeries.getEndValue(ts));
         }
     }
 

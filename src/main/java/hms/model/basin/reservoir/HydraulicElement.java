@@ -434,14 +434,21 @@ public class HydraulicElement extends BaseRoute {
     }
 
     /**
-     * The sum of the structures' flows at the pool elevation of a storage.
+     * The sum of the structures' flows at the pool elevation of a storage. A pump lifts no more in
+     * a step than the pool holds over its intake, so that the pool keeps its water budget when its
+     * units run on below the switch-off elevation.
      */
     @Override
     protected double outflowAt(double storage, TimeStep ts) {
         double stage = toElevation(storage);
         double flow = 0.0;
         for (HydraulicLink link : getLinks()) {
-            flow += link.getFlow(stage);
+            double linkFlow = link.getFlow(stage);
+            if (link instanceof Pump pump && pump.getIntakeElevation().isDefined()) {
+                double intake = Math.max(0.0, toStorage(pump.getIntakeElevation().getSiValue().value()));
+                linkFlow = Math.min(linkFlow, Math.max(0.0, storage - intake) / (60.0 * ts.getMinutes()));
+            }
+            flow += linkFlow;
         }
         return Math.max(0.0, flow);
     }

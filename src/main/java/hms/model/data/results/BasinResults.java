@@ -47,11 +47,17 @@ public abstract class BasinResults {
 	private final int intervalMinutes;
 	private boolean active = true;
 	private boolean unregulated;
-	/** The outflow of each step, in cubic metres per second, as the compute runs in SI units. */
+	/**
+	 * The outflow at the window's start and at the end of each step, in cubic metres per second,
+	 * as the compute runs in SI units.
+	 */
 	private final FlowStatistics outflow;
-	/** The outflow of each step of the unregulated pass. */
+	/** The outflow of the unregulated pass, from the window's start. */
 	private final FlowStatistics unregulatedOutflow;
-	/** The flow arriving at the element in each step, for an element with elements upstream. */
+	/**
+	 * The flow arriving at the element, from the window's start, for an element with elements
+	 * upstream.
+	 */
 	private final FlowStatistics inflow;
 	/** The outflow of each step, kept to be compared with the observed flow of the step. */
 	private final List<Double> outflowValues = new ArrayList<>();
@@ -67,12 +73,11 @@ public abstract class BasinResults {
 		this.element = element;
 		this.startTime = startTime;
 		this.intervalMinutes = intervalMinutes;
-		// A step's value is stamped with the step's end, so the first value falls one interval
-		// after the start.
-		LocalDateTime firstStep = startTime.plusMinutes(intervalMinutes);
-		this.outflow = new FlowStatistics(firstStep, intervalMinutes);
-		this.unregulatedOutflow = new FlowStatistics(firstStep, intervalMinutes);
-		this.inflow = new FlowStatistics(firstStep, intervalMinutes);
+		// The flows at the window's start come first, so that the volumes cover the first
+		// interval; a step's value is stamped with the step's end.
+		this.outflow = new FlowStatistics(startTime, intervalMinutes);
+		this.unregulatedOutflow = new FlowStatistics(startTime, intervalMinutes);
+		this.inflow = new FlowStatistics(startTime, intervalMinutes);
 	}
 
 	/** @return the element the results are of */
@@ -147,6 +152,31 @@ public abstract class BasinResults {
 	}
 
 	/**
+	 * Takes the element's outflow at the window's start, ahead of that of the first step, so that
+	 * the volume covers the first interval; it is not compared with an observed flow, which is
+	 * compared from the first step's end. Nothing is taken while inactive.
+	 *
+	 * @param value the outflow, in cubic metres per second
+	 */
+	public void addStartOutflow(double value) {
+		if (active) {
+			(unregulated ? unregulatedOutflow : outflow).addValue(value);
+		}
+	}
+
+	/**
+	 * Takes the flow arriving at the element at the window's start, as
+	 * {@link #addStartOutflow(double)} takes the outflow; that of an unregulated pass is not taken.
+	 *
+	 * @param value the inflow, in cubic metres per second
+	 */
+	public void addStartInflow(double value) {
+		if (active && !unregulated) {
+			inflow.addValue(value);
+		}
+	}
+
+	/**
 	 * Takes the flow arriving at the element at the end of a step, as the element sums it; that of
 	 * an unregulated pass is not taken. Nothing is taken while inactive.
 	 *
@@ -203,24 +233,20 @@ public abstract class BasinResults {
 		if (gage == null || outflowValues.isEmpty()) {
 			return;
 		}
-		// The gage is read in SI units at the ends of the steps, as the outflow was taken.
-		LocalDateTime firstStep = startTime.plusMinutes(intervalMinutes);
-		LocalDateTime lastStep = firstStep.plusMinutes((long) (outflowValues.size() - 1) * intervalMinutes);
-		doubleArrayContainer values = new doubleArrayContainer();
-		int count = Math.min(outflowValues.size(),
-				gage.getSource().fetchValues(firstStep, lastStep, intervalMinutes, null, 2, values));
-		if (count < 1) {
+		// The gage is read in SI units from the window's start, as the outflow's statistics were
+		// taken; the outflow of each step is compared with it from the first step's end.
+		double[] observed = observedValues(element.getObservedFlowGage(), GageType.FLOW_GAGE, 2);
+		if (observed.length < 2) {
 			return;
 		}
-		double[] observed = Arrays.copyOf(values.array, count);
-		double[] simulated = outflowValues.stream().limit(count).mapToDouble(Double::doubleValue).toArray();
-		FlowStatistics observedFlow = new FlowStatistics(firstStep, intervalMinutes);
+		double[] simulated = outflowValues.stream().mapToDouble(Double::doubleValue).toArray();
+		FlowStatistics observedFlow = new FlowStatistics(startTime, intervalMinutes);
 		observedFlow.addValues(observed);
 		addFlowStatistics(result, observedFlow, SummaryStatistic.OBSERVED_FLOW_MINIMUM,
 				SummaryStatistic.OBSERVED_FLOW_MINIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_MAXIMUM,
 				SummaryStatistic.OBSERVED_FLOW_MAXIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_VOLUME,
 				SummaryStatistic.OBSERVED_FLOW_DEPTH, SummaryStatistic.OBSERVED_FLOW_AVERAGE);
-		addComparisons(result, simulated, observed, COMPARISONS);
+		addComparisons(result, simulated, Arrays.copyOfRange(observed, 1, observed.length), COMPARISONS);
 	}
 
 	/**

@@ -14,9 +14,12 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.Sink;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
+import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
+import hms.results.ComputedRun;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -155,6 +158,71 @@ class ReservoirComputeTest {
             assertEquals(1.7 * 10 * Math.pow(head, 1.5), o2, 1e-6, "weir flow in step " + i);
             assertEquals(3600.0 * (60.0 - o1 - o2) / 2.0, s2 - s1, 1e-3, "water budget in step " + i);
             assertTrue(o2 > o1, "the outflow rises as the pool fills in step " + i);
+            s1 = s2;
+            o1 = o2;
+            step = step.next();
+        }
+    }
+
+    /**
+     * A release that follows a gage of 0, 10, 20 and 30 m3/s from a pool of 100 000 m3 fed with
+     * 30 m3/s: each step stores dt (I - (R1 + R2) / 2), 90 000, 54 000 and 18 000 m3. The pool's
+     * outflow starts from the gage's 0, and its inflow, storage and elevation reach its results.
+     */
+    @Test
+    void specifiedReleaseStoresTheInflowLessTheGagedRelease() throws IOException {
+        addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE, new double[]{100, 101, 102, 104}, new double[]{0, 100, 200, 400});
+        ComputedRun.gage("Release", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 10, 20, 30);
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Specified Outflow",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Lake Curve",
+                "     Initial Storage: 100",
+                "     Outflow Gage Name: Release"));
+        ReservoirElement pond = (ReservoirElement) run.getBasin().getElement("Pond");
+        TimeStep step = TimeStep.first(run);
+        assertEquals(0.0, pond.getPassThroughFlowSeries().getStartValue(step), 1e-9);
+        for (double storage : new double[]{190.0, 244.0, 262.0}) {
+            assertEquals(storage, pond.getRoute().getStorageSeries().getEndValue(step), 1e-6);
+            step = step.next();
+        }
+        assertEquals(List.of(SeriesType.OUTFLOW, SeriesType.COMBINED_INFLOW, SeriesType.STORAGE, SeriesType.RESERVOIR_ELEVATION),
+                pond.getResultSeries().stream().map(series -> series.getDescriptor().getType()).toList());
+    }
+
+    /**
+     * A pump of 100 m3/s with its intake at the bottom of a pool of 10 000 m3 fed with 30 m3/s
+     * would empty the pool in the first step and leave a release the pool could not give in the
+     * second; it lifts no more in a step than the pool holds over its intake, so every step keeps
+     * the water budget.
+     */
+    @Test
+    void pumpLiftsNoMoreThanThePoolHoldsOverItsIntake() throws IOException {
+        addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE, new double[]{100, 101, 102, 104}, new double[]{0, 100, 200, 400});
+        addTable("Pump Curve", DataType.STAGE_FLOW_TABLE, new double[]{0, 10}, new double[]{100, 100});
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Lake Curve",
+                "     Initial Elevation: 100.1",
+                "     Pump: Head-Discharge",
+                "     Intake Elevation: 100",
+                "     Discharge Elevation: 105",
+                "     Switch On Elevation: 100.05",
+                "     Switch Off Elevation: 100.02",
+                "     Minimum Run Time: 0",
+                "     Minimum Rest Time: 0",
+                "     Head-Discharge Table: Pump Curve",
+                "     Equipment Head Loss: 0",
+                "     End Pump:"));
+        BaseRoute route = ((ReservoirElement) run.getBasin().getElement("Pond")).getRoute();
+        TimeStep step = TimeStep.first(run);
+        double s1 = 1000.0 * route.getStorageSeries().getStartValue(step);
+        double o1 = route.getOutflowSeries().getStartValue(step);
+        for (int i = 1; i <= 3; i++) {
+            double s2 = 1000.0 * route.getStorageSeries().getEndValue(step);
+            double o2 = route.getOutflowSeries().getEndValue(step);
+            assertEquals(3600.0 * (60.0 - o1 - o2) / 2.0, s2 - s1, 1e-3, "water budget in step " + i);
             s1 = s2;
             o1 = o2;
             step = step.next();
