@@ -293,8 +293,10 @@ public class MapPanel extends MapView {
         }
         if (model.getFiles().isReady()) {
             JMenu export = new JMenu(Messages.getString("MapPanel_ExportLayer"));
-            // The element layers that the layer task writes from the model's own elements.
-            for (String layerName : List.of("subbasin2d", "reach2d", "junction")) {
+            // The element layers that the layer task writes from the model's own elements, the
+            // subbasins' discretization cells and the streams that the terrain's rasters identify.
+            for (String layerName : List.of("subbasin2d", "reach2d", "junction", "discretization",
+                    "Identified Streams")) {
                 JMenuItem item = new JMenuItem(layerName);
                 item.addActionListener(e -> exportLayer(layerName));
                 export.add(item);

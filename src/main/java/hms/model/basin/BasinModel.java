@@ -450,7 +450,8 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Applies the spatial properties block, the terrain chosen for the model among them.
+     * Applies the spatial properties block: the terrain chosen for the model and the coordinate
+     * system of its geometry.
      */
     public void applySpatialProperties(List<ParameterLine> lines, String path) {
         for (ParameterLine line : lines) {
@@ -459,6 +460,11 @@ public class BasinModel extends ModelBase {
             }
         }
         nodeSource.setBasinName(spatialProperties.getOrDefault("terrain", nodeSource.getBasinName()));
+        // The elements and the outlet nodes lie in the coordinate system of the model's geometry.
+        if (spatialProperties.containsKey("coordinatesystem")) {
+            geoReference.setCrs(spatialProperties.get("coordinatesystem"));
+            nodeSource.setSpatialReference(geoReference.getCrs());
+        }
         markDone(lines);
     }
 
@@ -644,10 +650,16 @@ public class BasinModel extends ModelBase {
             }
             out.println("End:");
             out.println();
-            // The terrain chosen for the model, which applySpatialProperties takes back.
-            if (!nodeSource.getBasinName().isEmpty()) {
+            // The terrain chosen for the model and the coordinate system of its geometry, on one
+            // line, which applySpatialProperties takes back.
+            if (!nodeSource.getBasinName().isEmpty() || geoReference.isDefined()) {
                 out.println("Basin Spatial Properties:");
-                out.println("     Terrain: " + nodeSource.getBasinName());
+                if (!nodeSource.getBasinName().isEmpty()) {
+                    out.println("     Terrain: " + nodeSource.getBasinName());
+                }
+                if (geoReference.isDefined()) {
+                    out.println("     Coordinate System: " + geoReference.getCrs().replaceAll("\\s*[\\r\\n]+\\s*", ""));
+                }
                 out.println("End:");
                 out.println();
             }

@@ -12,6 +12,7 @@ import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.geo.Basin;
+import hms.geo.BasinFileNames;
 import hms.grid.CoverageQuery;
 import hms.gui.basin.TerrainPanel;
 import hms.grid.raster.GdalRasterWriter;
@@ -28,6 +29,7 @@ import hms.shading.TerrainReconditioner;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -38,6 +40,8 @@ import tech.units.indriya.quantity.Quantities;
 import tech.units.indriya.unit.Units;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 
 import org.junit.jupiter.api.AfterEach;
@@ -246,6 +250,37 @@ class TerrainDelineationTest {
             assertEquals(before.getCell(1, 11) - 10, after.getCell(1, 11), 1e-4);
             assertEquals(before.getCell(1, 12), after.getCell(1, 12), 1e-4);
         }
+    }
+
+    /**
+     * The streams identified on the delineated valley are exported as lines, the longest down its
+     * middle column to the outlet, and the subbasins' discretization cells, kept in the model's geometry file, as one
+     * layer of all the cells.
+     */
+    @Test
+    void identifiedStreamsAndDiscretizationExport() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        assertEquals(0, new DelineateTask(null, basin).call());
+        String geometryFile = BasinFileNames.forModel(model).toString();
+        List<SpatialFeature> cells = List.of(0, 300).stream().map(y -> SpatialFeature.builder()
+                .setGeometry(new GeometryFactory().toGeometry(new Envelope(500000, 500500, 4600000 + y, 4600300 + y)))
+                .setAttributes(List.of(StringAttribute.of("subbasin", "Subbasin-1"))).build()).toList();
+        VectorFileWriter.builder().setPath(geometryFile).setLayerName("discretization").build()
+                .write(FeatureSet.of(cells, WktFactory.fromEpsg(26915)));
+
+        String streams = dir.resolve("streams.shp").toString();
+        LayerTask.builder().setBasin(model).setLayerName("Identified Streams").setDestination(streams).build().run();
+        String discretization = dir.resolve("cells.shp").toString();
+        LayerTask.builder().setBasin(model).setLayerName("discretization").setDestination(discretization).build().run();
+
+        List<Geometry> lines = FeatureSource.builder().setPath(streams).build().getGeometries();
+        Geometry stem = lines.stream().max(Comparator.comparingDouble(Geometry::getLength)).orElseThrow();
+        assertEquals(new Coordinate(500250, 4600550), stem.getCoordinates()[0]);
+        assertEquals(new Coordinate(500250, 4600050), stem.getCoordinates()[5]);
+        assertEquals(300000, FeatureSource.builder().setPath(discretization).build().getGeometries().stream()
+                .mapToDouble(Geometry::getArea).sum(), 1e-6);
+        basin.release();
     }
 
     @Test

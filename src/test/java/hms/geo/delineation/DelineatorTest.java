@@ -53,7 +53,10 @@ class DelineatorTest extends TemporaryHomeTest {
         manager.closeProject();
     }
 
-    /** Saved and read again, the delineated model keeps its shapes, places and terrain. */
+    /**
+     * Saved and read again, the delineated model keeps its shapes, places, terrain and coordinate
+     * system.
+     */
     @Test
     void delineatedBasinReopensWithItsMap() throws Exception {
         ProjectManager manager = new ProjectManager(false);
@@ -70,6 +73,8 @@ class DelineatorTest extends TemporaryHomeTest {
         assertEquals(300.0, reopened.getElement("Upper").getDownstream().getGeometry().getLength(), 1e-6);
         assertEquals(x, reopened.getElement("Subbasin-2").getPosition().getCanvasX(), 1e-6);
         assertEquals("Valley", reopened.getNodeSource().getBasinName());
+        assertEquals(WktFactory.fromEpsg(26915), reopened.getSpatialReference().getProjection());
+        assertEquals(WktFactory.fromEpsg(26915), reopened.getNodeSource().getSpatialReference());
         basin.release();
         manager.closeProject();
     }
