@@ -10,6 +10,8 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid2.EntryType;
+import hms.model.data.time.TimeWindow;
 import hms.model.project.TimingControl;
 import hms.util.HecTimeConverter;
 
@@ -35,16 +37,20 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads a legacy card-file input deck into a project. The deck's cards are first laid out in fixed columns
  * by DataFileConverter: each line then holds a line number, the two-letter card type and ten
  * eight-column fields. The title of the deck becomes the description of the new components, and
  * the time card gives the control specification its time window. The deck's stations (KK) become
- * the elements of the basin model: a station with an area (BA) a subbasin with its loss (LU, LS)
- * and transform (UC, UD), one with a Muskingum route (RM) a reach below the last hydrograph, one
- * that combines hydrographs (HC) a junction below the last ones. Each subbasin's precipitation
- * (PI, scaled to the total of PB) becomes a gage of the meteorologic model.
+ * the elements of the basin model: a station with an area (BA) a subbasin with its loss (LU, LS),
+ * transform (UC, UD) and recession baseflow (BF), one with a Muskingum route (RM) a reach below
+ * the last hydrograph, one that combines hydrographs (HC) a junction below the last ones. Each
+ * subbasin's precipitation (PI, scaled to the total of PB) becomes a gage of the meteorologic
+ * model; a subbasin whose precipitation is read from a record (ZR=PI) takes a gage of that record
+ * in the DSS file chosen with the deck.
  */
 public class InputFileParser {
 
@@ -52,6 +58,12 @@ public class InputFileParser {
 
     /** Line number and the two card types that DataFileConverter writes before the fields. */
     private static final int FIELD_START = 9;
+
+    /** A pathname part of a record card, such as "B=RED CREEK", up to the next part. */
+    private static final Pattern RECORD_PART = Pattern.compile("([A-Fa-f])=(.*?)(?=\\s+[A-Fa-f]=|$)");
+
+    /** Cubic metres in a cubic foot, between the deck's and the project's flows. */
+    private static final double CUBIC_METRES_PER_CUBIC_FOOT = 0.028316846592;
 
     private static final DateTimeFormatter DECK_DATE = new DateTimeFormatterBuilder()
             .parseCaseInsensitive()
@@ -83,6 +95,10 @@ public class InputFileParser {
     private final Deque<String> hydrographs = new ArrayDeque<>();
     /** Incremental precipitation of each subbasin, by subbasin name. */
     private final Map<String, double[]> rainfall = new LinkedHashMap<>();
+    /** Pathname of the precipitation record that a subbasin reads (ZR=PI), by subbasin name. */
+    private final Map<String, String> records = new LinkedHashMap<>();
+    /** The DSS file of the records that ZR cards read, or empty for none. */
+    private String dssFile = "";
 
     /**
      * @param project the project the deck is read into
@@ -96,13 +112,15 @@ public class InputFileParser {
      * the project.
      *
      * @param deckFile the card-file input deck
+     * @param dssFile the DSS file of the records the deck's ZR cards read, or empty for none
      * @param basinName name of the new basin model
      * @param metName name of the new meteorologic model
      * @param controlName name of the new control specification
      * @return 0 when the components were added, -1 when the deck cannot be read or a name is in
      *         use
      */
-    public int importDeck(String deckFile, String basinName, String metName, String controlName) {
+    public int importDeck(String deckFile, String dssFile, String basinName, String metName, String controlName) {
+        this.dssFile = dssFile == null ? "" : dssFile;
         File fixed;
         try {
             fixed = File.createTempFile("hec1", ".fix");
@@ -171,6 +189,9 @@ public class InputFileParser {
             } else if (type.equals("KK") || type.equals("ZZ")) {
                 endStation();
                 station = type.equals("KK") ? field(text, 1) : null;
+            } else if (type.equals("ZR") && station != null) {
+                // A record card keeps its text whole: its pathname parts are not in columns.
+                cards.computeIfAbsent(type, key -> new ArrayList<>()).add(text);
             } else if (station != null) {
                 List<String> values = cards.computeIfAbsent(type, key -> new ArrayList<>());
                 for (int index = 1; index <= 10; index++) {
@@ -250,6 +271,13 @@ public class InputFileParser {
                 block.append("     Transform: SCS\n");
                 record(block, "Lag", value("UD", 0) * 60.0);
             }
+            if (cards.containsKey("BF")) {
+                recessionBaseflow(block, depth, area);
+            }
+            String pathname = precipitationRecord();
+            if (pathname != null) {
+                records.put(station, pathname);
+            }
             double sum = 0.0;
             for (double increment : pattern) {
                 sum += increment;
@@ -260,7 +288,9 @@ public class InputFileParser {
             for (int i = 0; i < depths.length; i++) {
                 depths[i] = pattern[i] * scale;
             }
-            rainfall.put(station, depths);
+            if (pathname == null) {
+                rainfall.put(station, depths);
+            }
         } else if (cards.containsKey("RM")) {
             block.append("Reach: ").append(station).append('\n');
             block.append("     Route: Muskingum\n");
@@ -282,6 +312,64 @@ public class InputFileParser {
         }
         cards.clear();
         station = null;
+    }
+
+    /**
+     * Adds the recession baseflow of the station's BF card to its subbasin's block: the starting
+     * flow, or with a negative sign the flow per unit area; the flow below which the recession
+     * starts, or with a negative sign its ratio to the peak; and the ratio of a recession flow to
+     * the flow an hour later, which the basin file takes as the ratio of a day's flow to the
+     * flow a day earlier.
+     *
+     * @param depth the factor from the deck's depths to the project's
+     * @param area the factor from the deck's areas to the project's
+     */
+    private void recessionBaseflow(StringBuilder block, double depth, double area) {
+        // A depth of an inch is 25.4 mm, so the depth factor tells the two unit systems apart.
+        double flow = depth == 1.0 ? 1.0 : depth > 1.0 ? CUBIC_METRES_PER_CUBIC_FOOT : 1.0 / CUBIC_METRES_PER_CUBIC_FOOT;
+        block.append("     Baseflow: Recession\n");
+        double start = value("BF", 0);
+        if (start < 0.0) {
+            record(block, "Initial Flow/Area Ratio", -start * flow / area);
+        } else {
+            record(block, "Initial Baseflow", start * flow);
+        }
+        double threshold = value("BF", 1);
+        if (threshold < 0.0) {
+            record(block, "Threshold Flow to Peak Ratio", -threshold);
+        } else {
+            record(block, "Threshold Flow", threshold * flow);
+        }
+        double ratio = value("BF", 2);
+        if (ratio > 0.0) {
+            record(block, "Recession Factor", Math.pow(1.0 / ratio, 24.0));
+        }
+    }
+
+    /**
+     * @return the pathname of the precipitation record that the station's ZR card reads from the
+     *         chosen DSS file, or null when it reads none: parts A to F are given as A= to F=,
+     *         and a missing B, C or E part is the station's name, PRECIP-INC and the deck's
+     *         interval
+     */
+    private String precipitationRecord() {
+        if (dssFile.isEmpty() || !cards.containsKey("ZR")) {
+            return null;
+        }
+        String text = cards.get("ZR").get(0).trim();
+        if (!text.toUpperCase(Locale.US).startsWith("=PI")) {
+            return null;
+        }
+        Map<Character, String> parts = new HashMap<>();
+        Matcher part = RECORD_PART.matcher(text.substring(3));
+        while (part.find()) {
+            parts.put(Character.toUpperCase(part.group(1).charAt(0)), part.group(2).trim());
+        }
+        int minutes = dataInterval > 0 ? dataInterval : interval;
+        return "/" + parts.getOrDefault('A', "") + "/" + parts.getOrDefault('B', station)
+                + "/" + parts.getOrDefault('C', "PRECIP-INC") + "/" + parts.getOrDefault('D', "")
+                + "/" + parts.getOrDefault('E', HecTimeSeriesBase.getEPartFromInterval(minutes))
+                + "/" + parts.getOrDefault('F', "") + "/";
     }
 
     /**
@@ -320,11 +408,16 @@ public class InputFileParser {
     private String metText(String metName, String basinName) {
         StringBuilder text = new StringBuilder("Meteorology: ").append(metName).append('\n');
         text.append("     Description: ").append(title).append('\n');
-        text.append("     Unit System: ").append(metric ? "Metric" : "English").append('\n');
+        // The met model's results are in the unit system of the basin model, the project's.
+        boolean metricProject = DataStore.getProjectSettings().getUnitSystem() == 2;
+        text.append("     Unit System: ").append(metricProject ? "Metric" : "English").append('\n');
         text.append("     Precipitation Method: Specified Average\n");
         text.append("     Use Basin Model: ").append(basinName).append("\nEnd:\n\n");
         text.append("Precip Method Parameters: Specified Average\nEnd:\n\n");
-        for (String subbasin : rainfall.keySet()) {
+        for (String subbasin : elements.keySet()) {
+            if (!rainfall.containsKey(subbasin) && !records.containsKey(subbasin)) {
+                continue;
+            }
             text.append("Subbasin: ").append(subbasin).append("\n     Gage: ").append(subbasin).append("\nEnd:\n\n");
         }
         return text.toString();
@@ -340,6 +433,17 @@ public class InputFileParser {
         LocalDateTime first = dataStart != null ? dataStart : start;
         if (minutes <= 0 || first == null) {
             return;
+        }
+        // A gage of a record in the chosen file holds data for the deck's time window.
+        for (Map.Entry<String, String> entry : records.entrySet()) {
+            SeriesRecord gage = DataStore.getGageStore().createGage(entry.getKey(), entry.getKey(), GageType.PRECIP_GAGE);
+            gage.selectRecord(EntryType.EXTERNAL_DSS);
+            gage.setFilePathFromName(dssFile);
+            gage.setUnitsFromName(entry.getValue());
+            if (start != null) {
+                DataStore.getGageManager().applyTimeRange(gage, TimeWindow.of(start,
+                        start.plusMinutes((long) interval * Math.max(ordinates - 1, 0))));
+            }
         }
         for (Map.Entry<String, double[]> entry : rainfall.entrySet()) {
             SeriesRecord gage = DataStore.getGageStore().createGage(entry.getKey(), entry.getKey(), GageType.PRECIP_GAGE);
@@ -361,6 +465,8 @@ public class InputFileParser {
             series.setUnits(metric ? "MM" : "IN");
             series.setType("PER-CUM");
             RecordUnits.forRecord(gage).addSeries(series);
+            // The gage's time window is that of the values written.
+            DataStore.getGageManager().applyTimeRange(gage, TimeWindow.of(first, first.plusMinutes((long) minutes * depths.length)));
         }
     }
 

@@ -1167,14 +1167,14 @@ public class Project extends ModelBase {
      * specification of the project.
      *
      * @param deckFile the card-file input deck
-     * @param dssFile a DSS file with the deck's time series; not read by the import
+     * @param dssFile the DSS file of the records that the deck's ZR cards read, or empty for none
      * @param basinName name of the new basin model
      * @param metName name of the new meteorologic model
      * @param controlName name of the new control specification
      * @return 0 when the components were added, -1 otherwise
      */
     public int importHEC1(String deckFile, String dssFile, String basinName, String metName, String controlName) {
-        int status = new InputFileParser(this).importDeck(deckFile, basinName, metName, controlName);
+        int status = new InputFileParser(this).importDeck(deckFile, dssFile, basinName, metName, controlName);
         // The whole deck has been read: the import dialog's watcher closes the dialog on a load
         // of 100 percent.
         for (ProjectChangeObserver observer : changeObservers()) {

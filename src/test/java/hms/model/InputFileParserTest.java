@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecTimeSeries;
+import hec.io.TimeSeriesContainer;
+
 import hms.TemporaryHomeTest;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
@@ -12,10 +15,16 @@ import hms.model.basin.Junction;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
+import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetModel2;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +58,20 @@ class InputFileParserTest extends TemporaryHomeTest {
             "UC 2.0 1.0",
             "KK OUT",
             "HC 2",
+            "ZZ",
+            "");
+
+    /** A subbasin with recession baseflow whose precipitation a ZR card reads from a DSS file. */
+    private static final String RECORD_DECK = String.join("\n",
+            "*FREE",
+            "ID A subbasin on a recorded gage",
+            "IT 60 01JAN20 0000 7",
+            "KK C",
+            "ZR=PI B=NORTH F=OBS",
+            "BA 0.5",
+            "BF -2 5 1.1",
+            "LU 0.2 0.1 0",
+            "UD 1.0",
             "ZZ",
             "");
 
@@ -119,6 +142,78 @@ class InputFileParserTest extends TemporaryHomeTest {
             step = step.next();
         }
         assertTrue(outflow > 0.0);
+        basinFile.release();
+        manager.closeProject();
+    }
+
+    /**
+     * The subbasin's gage reads the ZR card's record in the chosen file over the deck's window,
+     * and its baseflow starts at 2 cfs a square mile over half a square mile, 1 cfs, and recedes
+     * to 1/1.1 of itself each hour until the direct runoff comes.
+     */
+    @Test
+    void recordsAndBaseflowOfTheDeckReachTheModels() throws Exception {
+        Path deck = home.resolve("gaged.hc1");
+        Files.writeString(deck, RECORD_DECK);
+        String dssFile = home.resolve("rain.dss").toString();
+        TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.setFullName("//NORTH/PRECIP-INC/01JAN2020/1HOUR/OBS/");
+        rain.times = new int[6];
+        for (int i = 0; i < rain.times.length; i++) {
+            rain.times[i] = HecTimeConverter.localToHecTime(LocalDateTime.of(2020, 1, 1, i + 1, 0)).value();
+        }
+        rain.values = new double[] {0.0, 0.0, 0.0, 0.0, 0.5, 0.5};
+        rain.numberValues = rain.values.length;
+        rain.interval = 60;
+        rain.setUnits("IN");
+        rain.setType("PER-CUM");
+        HecTimeSeries writer = new HecTimeSeries(dssFile);
+        assertEquals(0, writer.write(rain));
+        writer.close();
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Gaged", home.resolve("Gaged").toString(), "");
+        assertEquals(0, project.importHEC1(deck.toString(), dssFile, "Deck", "Storm", "Hours"));
+
+        // The deck is in English units; the met model takes the project's, as its basin model.
+        MetModel2 met = project.getMetProxy("Storm").acquireModel();
+        assertEquals(DataStore.getProjectSettings().getUnitSystem(), met.getUnitSystem());
+        project.getMetProxy("Storm").release();
+        SeriesRecord gage = DataStore.getGageManager().findGage("C", GageType.PRECIP_GAGE);
+        assertEquals(dssFile, gage.getRecordRef().getFileName());
+        assertEquals("//NORTH/PRECIP-INC//1HOUR/OBS/", gage.getPath());
+        assertEquals(1, gage.getWindows().size());
+        assertEquals(LocalDateTime.of(2020, 1, 1, 0, 0), gage.getWindows().get(0).getLocalStart());
+        assertEquals(LocalDateTime.of(2020, 1, 1, 6, 0), gage.getWindows().get(0).getLocalEnd());
+
+        SimulationRun simulation = new SimulationRun("Run 1");
+        simulation.setBasinName("Deck");
+        simulation.setMetName("Storm");
+        simulation.setControlName("Hours");
+        project.getRunManager().addRun(simulation);
+        Basin2 basinFile = project.getBasinProxy("Deck");
+        BasinModel basin = new BasinModel(basinFile.acquire());
+        ComputeRun run = new ComputeRun(project, simulation, true);
+        run.setSpecification(simulation);
+        run.setBasin(basin);
+        run.setMet(new MetModel2(project.getMetProxy("Storm").acquireModel()));
+        run.setSubbasins(basin.getElementList());
+        assertTrue(run.runCompute());
+
+        Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement("C"));
+        boolean metric = DataStore.getProjectSettings().getUnitSystem() == 2;
+        double cfs = metric ? 0.028316846592 : 1.0;
+        double inch = metric ? 25.4 : 1.0;
+        ManagedTimeSeries baseflowSeries = subbasin.getSeries(SeriesDescriptor.of(SeriesType.BASEFLOW));
+        TimeStep step = TimeStep.first(run);
+        assertEquals(cfs, baseflowSeries.getStartValue(step), 1e-6, "baseflow at the start");
+        double baseflow = cfs;
+        for (int hour = 1; hour <= 4; hour++) {
+            baseflow /= 1.1;
+            assertEquals(baseflow, baseflowSeries.getEndValue(step), 1e-6, "baseflow in hour " + hour);
+            step = step.next();
+        }
+        step = step.next();
+        assertEquals(0.5 * inch, subbasin.getPrecipitationSeries().getEndValue(step), 1e-6, "the record's depth in hour 6");
         basinFile.release();
         manager.closeProject();
     }
