@@ -1633,11 +1633,19 @@ public class BasinModel extends ModelBase {
      * Counts each computed step of the elements on a tracker.
      */
     public void applyTracker(List<BasinElement> elements, ProgressTracker tracker) {
+        // The step whose time the tracker shows last.
+        int[] shownStep = {-1};
         for (BasinElement element : elements) {
             element.setStepListener(new BasinElement.StepListener() {
                 @Override
                 public void stepDone(TimeStep time) {
-                    tracker.incrementPrimary();
+                    if (time.getIndex() != shownStep[0]) {
+                        // Once a step, the count goes with the time its run has reached.
+                        shownStep[0] = time.getIndex();
+                        tracker.setPrimaryCount(tracker.getPrimaryCount() + 1);
+                    } else {
+                        tracker.incrementPrimary();
+                    }
                 }
 
                 @Override

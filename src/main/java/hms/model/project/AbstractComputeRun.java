@@ -8,6 +8,7 @@ import hms.MessagePoster;
 import hms.SimulationMessageProcessor;
 import hms.model.ModelException;
 import hms.model.Project;
+import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
@@ -784,12 +785,14 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
   }
 
   /**
-   * The time the compute has reached: the start of the window it is computing now.
+   * The time the compute has reached: the start of the step its basin model computes now, or the
+   * start of the window before the basin model computes a step.
    *
    * @return current compute time
    */
   public LocalDateTime getCurrentTime() {
-    return getStartTime();
+    TimeStep step = basin == null ? null : basin.getCurrentStep();
+    return step == null ? getStartTime() : step.getStart();
   }
 
   // no action by default; called when the progress tracker of the run finishes
