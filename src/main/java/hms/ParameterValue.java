@@ -387,10 +387,13 @@ public class ParameterValue implements Value {
     }
 
     /**
-     * @return -1, 0 or 1 by the sign of the number; 0 when unset
+     * The side of the valid range the number lies on, as {@link #checkRange()}: a distribution
+     * that samples the parameter's own values, not shifts of them, must stay inside its range.
+     *
+     * @return -1 below the minimum, 1 above the maximum, 0 in range or unset
      */
     public int signum() {
-        return value.isDefined() ? (int) Math.signum(value.value()) : 0;
+        return checkRange();
     }
 
     /**

@@ -1275,12 +1275,13 @@ public class Project extends ModelBase {
     }
 
     /**
-     * @return every compute of the project: its simulation runs and its analyses
+     * @return every compute of the project: its simulation runs, optimization trials and analyses
      */
     public List<ComputeSpecification> getComputeSpecifications() {
         List<ComputeSpecification> specs = new ArrayList<>(runManager.getRuns());
         specs.addAll(getDepthAreaAnalysisManager().getAnalyses());
         specs.addAll(getEnsembleAnalysisManager().getAnalyses());
+        specs.addAll(getOptimizationManager().getTrials());
         for (ForecastSource source : List.<ForecastSource>of(getForecastManager(), getMonteCarloManager())) {
             specs.addAll(source.getComputeSpecifications());
         }

@@ -252,6 +252,10 @@ public class OptimizationResultsFile extends ElementStore {
 			tVal = rootElement.getChildText("TimeInterval");
 			if (tVal != null)
 				setCount(Integer.parseInt(tVal));
+			// The search's type decides which kind of optimizer the objective's settings go to.
+			Element firstSearch = rootElement.getChild("Search");
+			if (firstSearch != null)
+				parseSearchType(firstSearch.getAttributeValue("type"));
 			Element objElement = rootElement.getChild("Objective");
 			if (objElement != null) {
 				tVal = objElement.getAttributeValue("goal");

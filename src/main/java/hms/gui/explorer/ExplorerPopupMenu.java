@@ -484,7 +484,7 @@ class ExplorerPopupMenu extends JPopupMenu {
         String type = result.getType().name();
         ChangeEvent2 kind = result.getType();
         if (kind == ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION || kind == ChangeEvent2.GRAPH_OPTIMIZED_OBS_DATA
-                || kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS) {
+                || kind == ChangeEvent2.GRAPH_OBJECTIVE_FUNCTION || kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS) {
             OptimizationAnalysis trial = DataStore.optimizationAccess().getOptimization(info.getBasinName());
             // The nodes of an objective variable carry its index as the run name.
             DataSeries variable = trial == null ? null : trial.getObjectiveVariables().stream()

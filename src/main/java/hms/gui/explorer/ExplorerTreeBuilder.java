@@ -1547,8 +1547,7 @@ class ExplorerTreeBuilder
 		} //end try
 		catch (Exception e)
 		{
-			// A failure is logged and leaves whatever nodes were already added. The path is still
-			// expanded afterwards.
+			// A failure is logged and leaves whatever nodes were already added.
 			java.util.logging.Logger.getAnonymousLogger().log(Level.SEVERE, e, e::getMessage);
 		} //end catch
 		finally
@@ -1556,7 +1555,9 @@ class ExplorerTreeBuilder
 			explorerPanel().setBusy(false);
 		} //end finally
 
-		tree.expandPath(new TreePath(treeModel.getPathToRoot(parentNode)));
+		// Expanding a node without children would ask for them again, without end.
+		if(parentNode.getChildCount() > 0)
+			tree.expandPath(new TreePath(treeModel.getPathToRoot(parentNode)));
 
 	} //end loadMonteCarloChildren method
 

@@ -10,6 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.table.TableCellEditor;
 
@@ -30,11 +31,15 @@ public class CellEditorAdapter extends AbstractCellEditor implements TableCellEd
     */
    public CellEditorAdapter(JComponent editor) {
       this.editor = editor;
-      // A choice made in a combo box or check box ends the edit at once, as a table expects.
+      // A choice made in a combo box or check box ends the edit at once, as a table expects. A
+      // combo box in a table tells its choice only once it is made, not while keys move through
+      // its list; a choice clicked in the list is told while the list still shows, so the edit
+      // ends once the list has closed.
       if (editor instanceof JComboBox<?> combo) {
+         combo.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
          combo.addActionListener(e -> {
-            if (combo.isShowing() && !combo.isPopupVisible()) {
-               stopCellEditing();
+            if (combo.isShowing()) {
+               SwingUtilities.invokeLater(this::stopCellEditing);
             }
          });
       } else if (editor instanceof JCheckBox box) {

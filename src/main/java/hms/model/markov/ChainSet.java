@@ -184,6 +184,15 @@ public class ChainSet {
     }
 
     /**
+     * @return the state with the smallest objective value that the chains have visited, the most
+     * likely one, or null before the initial sample
+     */
+    public SampleSeries getBestState() {
+        return archive.stream().filter(state -> !Double.isNaN(state.getLikelihood()))
+                .min(Comparator.comparingDouble(SampleSeries::getLikelihood)).orElse(null);
+    }
+
+    /**
      * @return the number of snapshots taken
      */
     public int getHistorySize() {

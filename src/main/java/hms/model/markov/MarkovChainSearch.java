@@ -370,6 +370,7 @@ public class MarkovChainSearch extends SearchMethod
 		setPostEquilibrium(true);
 		runPostEquilibrium(task);
 		finishChains();
+		applyBestState();
 		setResultStage(ResultStage.FINAL);
 		getTask().publishResults();
 		saveResults(minimum);
@@ -1097,7 +1098,7 @@ public class MarkovChainSearch extends SearchMethod
 		searchElement.setAttribute("threshold", getConvergenceThreshold().format(2));
 		searchElement.setAttribute("evolutionsAtEquilibrium", Integer.toString(getEvolutionsAtEquilibrium()));
 		searchElement.setAttribute("numberEvolutions", Integer.toString(getNumberEvolutions()));
-		searchElement.setAttribute("sampleSize", getPostEquilibriumSampleSize().toString());
+		searchElement.setAttribute("sampleSize", Integer.toString(getPostEquilibriumSampleSize().intValue()));
 		searchElement.setAttribute("converged", Boolean.toString(isConverged()));
 
 		final Element rateElement = new Element("AceptanceRate");
@@ -1327,6 +1328,30 @@ public class MarkovChainSearch extends SearchMethod
 	private void finishChains()
 	{
 		getChainSet().finish();
+	}
+
+	/**
+	 * Computes the models once more at the most likely state the chains visited, so that the
+	 * trial's results show it, and keeps that state as the variables' optimized values.
+	 */
+	private void applyBestState()
+	{
+		final SampleSeries best = getChainSet().getBestState();
+
+		if(best == null)
+		{
+			return;
+		}
+
+		getObjective().value(best.getValues());
+
+		for(final OptimizationVariable variable : getVariables())
+		{
+			final HecDouble value = variable.isLocked() ? variable.getInitialValue().getValue()
+				: new HecDouble(best.getValue(variable.getIndex()));
+			variable.setOptimizedValue(value);
+			variable.setBestValue(value);
+		}
 	}
 
 	private MarkovData getSampleBuffer()

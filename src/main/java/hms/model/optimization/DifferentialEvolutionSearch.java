@@ -619,10 +619,12 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     }
 
     /**
-     * Write valid population to file
+     * Write the search and its valid population to the trial's element
      */
     @Override
-    protected void writeXml(Element element) {
+    protected void writeXml(Element trial) {
+        // The population goes inside the search's element, where the results file reads it.
+        Element element = addSearchElement(trial);
 
         // Each point records its objective value and its free coordinates converted from search
         // space, comma separated.

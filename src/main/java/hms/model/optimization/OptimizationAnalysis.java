@@ -2748,11 +2748,11 @@ public class OptimizationAnalysis extends ProjectBase
 
     /**
      * Adds the objective, search stages and variables to an XML element.
-     * Nothing is written for a Markov search or when there is no objective function.
+     * Nothing is written when there is no objective function.
      * @param trialGroup The XML element to update.
      */
     public void writeXml(Element trialGroup) {
-        if (!this.getSearchType().equals(SearchType.MARKOV) && objectiveFunction != null) {
+        if (objectiveFunction != null) {
             Element objective = new Element("Objective");
             trialGroup.addContent(objective);
             // The goal written comes from the objective function, not from goalType.
@@ -2786,8 +2786,6 @@ public class OptimizationAnalysis extends ProjectBase
                 transform.addContent(shiftElement);
             }
             objective.addContent(transform);
-            // Stages and variables are written only inside this branch, so a Markov trial exports
-            // none of them.
             for (SearchMethod stage : this.getSearchMethods()) {
                 stage.writeXml(trialGroup);
             }

@@ -1050,6 +1050,17 @@ public abstract class SearchMethod {
      * @param element the element of the trial
      */
     protected void writeXml(Element element) {
+        addSearchElement(element);
+    }
+
+    /**
+     * Adds the search's element, as {@link #writeXml(Element)} describes it, to the trial's, so
+     * that a method can add its own state inside it.
+     *
+     * @param element the element of the trial
+     * @return the search's element
+     */
+    protected Element addSearchElement(Element element) {
         Element search = new Element("Search");
         search.setAttribute("type", getType().toString());
         search.setAttribute("converged", Boolean.toString(isConverged()));
@@ -1078,5 +1089,6 @@ public abstract class SearchMethod {
             search.addContent(target);
         }
         element.addContent(search);
+        return search;
     }
 }

@@ -367,12 +367,14 @@ public class SimplexSearch extends SearchMethod {
     }
 
     /**
-     * Puts the simplex data into the Search Method XML element
+     * Puts the search and its simplex data into the trial's XML element
      *
-     * @param element the Search Method element.
+     * @param trial the trial's element.
      */
     @Override
-    protected void writeXml(Element element) {
+    protected void writeXml(Element trial) {
+        // The simplex goes inside the search's element, where the results file reads it.
+        Element element = addSearchElement(trial);
         AbstractSimplex simplex = getSimplex();
         // Nothing is written before a simplex exists.
         if (simplex == null) {

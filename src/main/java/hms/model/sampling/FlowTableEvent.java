@@ -938,8 +938,10 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
         computeProgress = tracker;
         finishedFlag.set(false);
         FinishHandler finish = new FinishHandler(this, getProgress());
-        basinModel = basin.acquire();
-        metModel = met.acquireModel();
+        // The realizations compute on copies, as a trial does, so the sampled values never reach
+        // the user's own models.
+        basinModel = new BasinModel(basin.acquire());
+        metModel = new MetModel2(met.acquireModel());
         int count = realizations.intValue();
         EventSimulation run = new EventSimulation(owner, this, force);
         boolean succeeded = true;
