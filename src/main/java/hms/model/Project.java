@@ -101,6 +101,9 @@ public class Project extends ModelBase {
     private FileLock fileLock;
     private String lockedFileName;
     private volatile boolean updating;
+
+    /** Set once the project's files are deleted, so that closing it writes none of them again. */
+    private boolean filesDeleted;
     private final List<ProjectChangeObserver> changeObservers = new ArrayList<>();
 
     /**
@@ -1345,7 +1348,8 @@ public class Project extends ModelBase {
      * Lists the files that make up the project.
      *
      * @param includeData true to include the project's DSS file
-     * @return the paths of the project file, the run file and the component files
+     * @return the paths of the project file, the run file, the component files and the gage, grid
+     *         and paired data files
      */
     public Set<String> getFilePaths(boolean includeData) {
         Set<String> paths = new LinkedHashSet<>();
@@ -1354,6 +1358,13 @@ public class Project extends ModelBase {
             paths.add(runFileName());
         }
         paths.addAll(componentFiles());
+        // The gages, grids and paired data are listed in files named after the project.
+        for (String extension : List.of(".gage", ".grid", ".pdata")) {
+            String path = StringUtil.joinPath(directory, StringUtil.withSuffix(name(), extension));
+            if (new File(path).exists()) {
+                paths.add(path);
+            }
+        }
         if (includeData && new File(dssFileName).exists()) {
             paths.add(dssFileName);
         }
@@ -1406,6 +1417,7 @@ public class Project extends ModelBase {
                 met.closeModel(false);
             }
             status = deleteProjectFiles(data);
+            filesDeleted = true;
             if (data) {
                 getForecastManager().deleteFiles();
                 getMonteCarloManager().deleteFiles();
@@ -1575,10 +1587,13 @@ public class Project extends ModelBase {
     // ------------------------------------------------------------------------
 
     /**
-     * Saves the project and releases its components, so their files are no longer held.
+     * Saves the project, unless its files were deleted, and releases its components, so their
+     * files are no longer held.
      */
     public void closeProject() {
-        saveAll();
+        if (!filesDeleted) {
+            saveAll();
+        }
         closeControl(false);
         for (Basin2 basin : getBasinProxyList()) {
             basin.dispose(false);
@@ -1735,7 +1750,10 @@ public class Project extends ModelBase {
         File file = new File(StringUtil.joinPath(directory, fileName));
         try (PrintWriter writer = HmsTextFiles.openPrintWriter(file)) {
             writer.println(key + ": " + modelName);
-            writer.println("     Description: " + (text == null ? "" : text));
+            // The readers leave an empty description unread, so none is written.
+            if (text != null && !text.isEmpty()) {
+                writer.println("     Description: " + text);
+            }
             writer.println("     Version: " + AppVersion.getVersionString(3));
             writer.println("End:");
             writer.println();

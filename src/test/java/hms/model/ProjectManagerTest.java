@@ -1,6 +1,7 @@
 package hms.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,7 @@ import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -194,5 +196,40 @@ class ProjectManagerTest extends TemporaryHomeTest {
         assertEquals(dss, pond.getFileName());
         assertEquals(2, pond.getRowCount());
         manager.closeProject();
+    }
+
+    /** A restore brings back the control and the gage that were deleted after the backup. */
+    @Test
+    void restoreBringsBackWhatTheBackupHeld() {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        project.createNewControl("March", "", false);
+        DataStore.getGageStore().createGage("G1", "rain", GageType.PRECIP_GAGE);
+        assertEquals(0, project.saveAll());
+        assertEquals(0, manager.backupProject());
+
+        assertEquals(0, manager.project().deleteControl("March"));
+        DataStore.getGageStore().removeGage("G1", GageType.PRECIP_GAGE);
+        assertEquals(0, manager.project().saveAll());
+        assertEquals(0, manager.restoreProject());
+        assertTrue(manager.project().controlList().stream().anyMatch(info -> info.getName().equals("March")));
+        assertNotNull(DataStore.getGageStore().findGage("G1", GageType.PRECIP_GAGE));
+        manager.closeProject();
+    }
+
+    /** A project deleted with its files leaves no file behind, nor its folder, nor its entry. */
+    @Test
+    void deletedProjectLeavesNoFileBehind() {
+        ProjectManager manager = new ProjectManager(false);
+        Path directory = home.resolve("Gone");
+        Project project = manager.createProject("Gone", directory.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        project.createNewControl("March", "", false);
+        DataStore.getGageStore().createGage("G1", "rain", GageType.PRECIP_GAGE);
+        assertEquals(0, project.saveAll());
+
+        assertEquals(0, manager.deleteProject(true, true));
+        assertFalse(Files.exists(directory), () -> String.join(", ", directory.toFile().list()));
+        assertTrue(manager.projectList().isEmpty());
     }
 }

@@ -10,6 +10,8 @@ import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
 import hms.basin.task.OptimizationCreateBuilder;
+import hms.basin.task.PairedDataWriteTask;
+import hms.basin.task.ParameterGridCreateTask;
 import hms.basin.task.RunConfigBuilder;
 import hms.basin.task.SlopeAspectTask;
 import hms.basin.task.SolarShadingTask;
@@ -48,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -186,6 +189,10 @@ class ExplorerPopupMenu extends JPopupMenu {
                                 newName -> perform(new ElementCreateTask2(ChangeEvent2.CONTROL, newName, "")), true));
                     } else if (name.equals(ExplorerView.RUN_FOLDER)) {
                         item("Explorer_CreateRun", e -> createRun(project));
+                    } else if (name.equals(ExplorerView.PAIRED_DATA_FOLDER) || node.getType().isPairedData()) {
+                        item("Explorer_CreatePairedData", e -> createData(true));
+                    } else if (name.equals(ExplorerView.GRID_FOLDER) || node.getType().isGrid()) {
+                        item("Explorer_CreateGrid", e -> createData(false));
                     } else if (tree == explorer.getComputeTree()) {
                         createAnalysisItems(project, name);
                     } else if (name.equals(ExplorerView.TIME_SERIES_FOLDER)) {
@@ -274,6 +281,26 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (JOptionPane.showConfirmDialog(tree, types, Messages.getString("Explorer_CreateGage"),
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             create(newName -> perform(new TimeSeriesGageWriteTask(newName, "", types.selectedGageType())), true);
+        }
+    }
+
+    /**
+     * Makes an empty paired data table or grid under a name the user gives, of the kind the user
+     * picks, through the program's tasks; below a kind's folder the kind is the folder's. The
+     * explorer shows a new table as the paired data report it; for a grid the tree is built anew.
+     *
+     * @param paired true for a paired data table, false for a grid
+     */
+    private void createData(boolean paired) {
+        List<ChangeEvent2> kinds = node.getType() != ChangeEvent2.UNDEFINED ? List.of(node.getType())
+                : Arrays.stream(ChangeEvent2.values()).filter(paired ? ChangeEvent2::isPairedData : ChangeEvent2::isGrid)
+                        .toList();
+        List<String> labels = kinds.stream().map(kind -> Messages.getString("PE1_" + kind.name())).toList();
+        String label = kinds.size() == 1 ? labels.get(0) : choose(paired ? "Explorer_CreatePairedData" : "Explorer_CreateGrid", labels);
+        if (label != null) {
+            ChangeEvent2 kind = kinds.get(labels.indexOf(label));
+            create(newName -> perform(paired ? new PairedDataWriteTask(newName, "", kind.getPairedDataType())
+                    : new ParameterGridCreateTask(newName, "", kind.getGridType())), !paired);
         }
     }
 

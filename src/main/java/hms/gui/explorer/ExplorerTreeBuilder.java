@@ -2664,11 +2664,12 @@ class ExplorerTreeBuilder
 
 				String pdName = (String) tempV.elementAt(i);
 				// Each sorted name is resolved again from the paired-data store for this type. The
-				// node label is the record name, and its extra is the record's display label.
+				// node label is the record name, and its extra is the record's type, as for a
+				// table added later, which finds the node again after a rename.
 				DataRecord pd = pairedStore.getRecord(pdName, pairedDataType);
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(pd.getName());
-				controlInfo.setExtra(pd.getLabel());
+				controlInfo.setExtra(pd.getType());
 				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.PAIRED_DATA_TABLE, controlInfo));
 				treeModel.insertNodeInto(paramNode, groupFolderNode, groupFolderNode.getChildCount());
 
@@ -2716,11 +2717,12 @@ class ExplorerTreeBuilder
 
 				String dataName = (String) tempV.elementAt(i);
 				// Each sorted name is resolved again from the grid store for this type. The tree
-				// shows the record name, and the display name is kept as the node's extra.
+				// shows the record name, and the grid's type is kept as the node's extra, which
+				// finds the node again after a rename.
 				DataReference gridRecord = DataStore.gridStore().getGridReference(dataName, gridDataType);
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(gridRecord.getName());
-				controlInfo.setExtra(gridRecord.getDisplayName());
+				controlInfo.setExtra(gridRecord.getType());
 				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.GRID, controlInfo));
 				treeModel.insertNodeInto(paramNode, folderNode, folderNode.getChildCount());
 			} //end for

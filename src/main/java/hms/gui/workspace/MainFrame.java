@@ -4,7 +4,10 @@ import hms.Hms;
 import hms.Icons;
 import hms.Messages;
 import hms.basin.task.BasinSetTask;
+import hms.basin.task.DeleteProjectTask;
+import hms.basin.task.ProjectCopyTask;
 import hms.basin.task.ProjectCreateTask;
+import hms.basin.task.ProjectImportTask;
 import hms.convert.MigrationDialogs;
 import hms.gui.DialogManager;
 import hms.gui.Hec1ImportDialog;
@@ -69,6 +72,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -81,9 +85,11 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * The program's main window: the explorer on the left; on the right the desktop with the basin
@@ -267,6 +273,20 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             }
         });
         item(file, "MainFrame_MigrateDss", e -> MigrationDialogs.showMigrationDialog());
+        projectItem(file, "MainFrame_ImportBasin", e -> importComponent(0, "basin"));
+        projectItem(file, "MainFrame_ImportMet", e -> importComponent(1, "met"));
+        projectItem(file, "MainFrame_ImportControl", e -> importComponent(2, "control"));
+        file.addSeparator();
+        projectItem(file, "MainFrame_CopyProject", e -> copyProject());
+        projectItem(file, "MainFrame_RenameProject", e -> renameProject());
+        projectItem(file, "MainFrame_DeleteProject", e -> deleteProject());
+        projectItem(file, "MainFrame_BackupProject", e -> projectJob(() -> Hms.hmsEngine().backupProject()));
+        projectItem(file, "MainFrame_RestoreProject", e -> {
+            if (JOptionPane.showConfirmDialog(this, Messages.getString("MainFrame_RestoreConfirm"),
+                    Messages.getString("MainFrame_RestoreProject"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                projectJob(() -> Hms.hmsEngine().restoreProject());
+            }
+        });
         file.addSeparator();
         item(file, "MainFrame_Exit", e -> exit());
         bar.add(file);
@@ -492,6 +512,83 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         // The program's project task creates it; the default time interval stays as set.
         TaskRunner.submit(new ProjectCreateTask(name.trim(), new File(folder, name.trim()).getPath(), "",
                 DataStore.getSettings().defaultInterval()));
+    }
+
+    /**
+     * Copies the open project under a name the user gives, into a folder of that name in the
+     * folder the user picks; the copy becomes the open project and joins the list of projects.
+     */
+    private void copyProject() {
+        String name = JOptionPane.showInputDialog(this, Messages.getString("MainFrame_NewProjectName"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser(new File(DataStore.getProject().projectDirectory()).getParentFile());
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            File folder = new File(chooser.getSelectedFile(), name.trim());
+            projectJob(new ProjectCopyTask(name.trim(), folder.getPath(), "")::doWork);
+        }
+    }
+
+    /**
+     * Renames the open project. Its files move to a folder of the new name beside its folder,
+     * since the engine deletes the files under the old name once they are copied.
+     */
+    private void renameProject() {
+        Project project = DataStore.getProject();
+        Object name = JOptionPane.showInputDialog(this, Messages.getString("MainFrame_NewProjectName"),
+                Messages.getString("MainFrame_RenameProject"), JOptionPane.QUESTION_MESSAGE, null, null, project.name());
+        if (name != null && !name.toString().isBlank()) {
+            File folder = new File(new File(project.projectDirectory()).getParentFile(), name.toString().trim());
+            projectJob(() -> Hms.hmsEngine().renameProject(name.toString().trim(), folder.getPath(), ""));
+        }
+    }
+
+    /**
+     * Deletes the open project once the user chooses how much of it goes: only its entry in the
+     * list of projects, its component files too, or all its files with the data.
+     */
+    private void deleteProject() {
+        String[] choices = {Messages.getString("MainFrame_DeleteProjectList"),
+            Messages.getString("MainFrame_DeleteProjectComponents"), Messages.getString("MainFrame_DeleteProjectAll")};
+        int choice = JOptionPane.showOptionDialog(this, Messages.getString("MainFrame_DeleteProjectConfirm"),
+                Messages.getString("MainFrame_DeleteProject"), JOptionPane.DEFAULT_OPTION,
+                JOptionPane.WARNING_MESSAGE, null, choices, null);
+        if (choice >= 0) {
+            projectJob(new DeleteProjectTask(choice > 0, choice > 1)::execute);
+        }
+    }
+
+    /**
+     * Runs a job of the engine that closes the open project, off the event thread, once the
+     * project's windows are closed as before a project is opened.
+     *
+     * @param job the job
+     */
+    private void projectJob(Callable<Integer> job) {
+        dialogs().resetDialogs(true);
+        TaskRunner.submit(job);
+    }
+
+    /**
+     * Copies a basin model, meteorologic model or control specification file that the user picks
+     * into the open project, under the name its file gives, through the program's import task.
+     *
+     * @param type      0 for a basin model, 1 for a meteorologic model, 2 for a control
+     * @param extension the extension of the files offered
+     */
+    private void importComponent(int type, String extension) {
+        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("*." + extension, extension));
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            ProjectImportTask task = new ProjectImportTask(type, chooser.getSelectedFile().getPath(), "");
+            TaskRunner.submit(() -> {
+                task.importData();
+                SwingUtilities.invokeLater(explorer::refresh);
+                return null;
+            });
+        }
     }
 
     /**

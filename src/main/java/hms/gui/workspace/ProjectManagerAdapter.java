@@ -45,6 +45,14 @@ class ProjectManagerAdapter extends ProjectObserver {
         this.controller.showProject(project);
     }
 
+    /**
+     * A renamed project is shown anew, under its new name and in its new folder.
+     */
+    @Override
+    public void onProjectRenamed(Project project) {
+        this.controller.showProject(project);
+    }
+
     @Override
     public void onProjectClosed(Project project) {
         // Closing clears the workspace, whichever project the event names.

@@ -6,7 +6,11 @@ import hms.ChangeEvent2;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.data.DataStore;
+import hms.model.met.MetModel2;
 import hms.model.project.TimingControl;
+import hms.util.MetModelFileReader;
+import hms.util.StringUtil;
 
 import java.time.LocalDateTime;
 
@@ -35,6 +39,25 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         assertEquals(LocalDateTime.of(2020, 3, 1, 6, 0), copy.getStartDateTime());
         assertEquals(15, copy.getTimeInterval());
         assertEquals("Copied", copy.description());
+        manager.closeProject();
+    }
+
+    /**
+     * A meteorologic model made in the project and a copy of it read back with no line left
+     * unread, the model's own file read as the copy reads it.
+     */
+    @Test
+    void madeAndCopiedMetModelsReadBackWithNoWarning() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        project.createNewMet("Storm", "", false);
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Storm 2", "").execute());
+
+        for (String name : new String[] {"Storm", "Storm 2"}) {
+            String file = StringUtil.joinPath(project.projectDirectory(), project.getMetProxy(name).getFileName());
+            MetModel2 model = new MetModel2(name, DataStore.instance().getProjectOptions());
+            assertEquals(0, new MetModelFileReader().loadModelFile(project, file, model, false, false), name);
+        }
         manager.closeProject();
     }
 }

@@ -34,11 +34,23 @@ public final class RasterFileInspector
 
     /**
      * @param path a raster file
-     * @return true when the raster reader opens its format
+     * @return true when the raster reader takes its format and opens it, so that a file whose
+     *     name only looks like a raster's is refused
      */
     public static boolean isSupported(String path)
     {
-        return PathUtils.isSupportedFormat(detectFormat(path));
+        if (!PathUtils.isSupportedFormat(detectFormat(path)))
+        {
+            return false;
+        }
+        Bootstrap.initialize();
+        Dataset dataset = gdal.Open(path, gdalconstConstants.GA_ReadOnly);
+        if (dataset == null)
+        {
+            return false;
+        }
+        dataset.delete();
+        return true;
     }
 
     /**
