@@ -858,6 +858,7 @@ public class ProjectManager {
                 // match in each is removed.
                 if (control.getFileName().compareTo(projectFileName) == 0) {
                     iter.remove();
+                    modified = true;
                     break;
                 }
             }
@@ -868,6 +869,7 @@ public class ProjectManager {
                 ControlInfo control = iter.next();
                 if (control.getFileName().compareTo(projectFileName) == 0) {
                     iter.remove();
+                    modified = true;
                     notifyRecentProjectsChanged();
                     return (0);
                 }

@@ -217,19 +217,25 @@ class ProjectManagerTest extends TemporaryHomeTest {
         manager.closeProject();
     }
 
-    /** A project deleted with its files leaves no file behind, nor its folder, nor its entry. */
+    /**
+     * A project deleted with its files leaves no file behind, nor its folder, nor an entry in the
+     * program's file of projects.
+     */
     @Test
-    void deletedProjectLeavesNoFileBehind() {
-        ProjectManager manager = new ProjectManager(false);
+    void deletedProjectLeavesNoFileBehind() throws Exception {
+        ProjectManager creator = new ProjectManager(false);
         Path directory = home.resolve("Gone");
-        Project project = manager.createProject("Gone", directory.toString(), "");
+        Project project = creator.createProject("Gone", directory.toString(), "");
         project.createNewBasin("Upper", "", false);
         project.createNewControl("March", "", false);
         DataStore.getGageStore().createGage("G1", "rain", GageType.PRECIP_GAGE);
         assertEquals(0, project.saveAll());
+        creator.close();
 
+        ProjectManager manager = new ProjectManager(false);
+        manager.openProject("Gone", directory.toString(), "", new HashMap<>());
         assertEquals(0, manager.deleteProject(true, true));
         assertFalse(Files.exists(directory), () -> String.join(", ", directory.toFile().list()));
-        assertTrue(manager.projectList().isEmpty());
+        assertFalse(Files.readString(Path.of(ProjectManager.getProjectFilePath())).contains("Gone.hms"));
     }
 }
