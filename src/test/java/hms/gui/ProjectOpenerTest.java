@@ -13,11 +13,12 @@ import hms.TemporaryHomeTest;
 import hms.model.data.DataStore;
 import hms.util.HecTimeConverter;
 
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 
-import org.h2.mvstore.MVStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -60,10 +61,13 @@ class ProjectOpenerTest extends TemporaryHomeTest {
         assertEquals(0, writer.write(rain));
         writer.close();
         HecDSSFileAccess.closeAllFiles();
-        // The store keeps the format number of the file; an older program wrote version 6.
-        MVStore store = new MVStore.Builder().fileName(old).open();
-        store.<String, String>openMap("info").put("version", "6");
-        store.close();
+        // The store keeps the format number of the file among its properties, the last written
+        // counting; an older program wrote version 6.
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(old, true))) {
+            out.writeByte(3);
+            out.writeUTF("version");
+            out.writeUTF("6");
+        }
         assertEquals(6, new HecDataManager(old).getDssFileVersion());
         HecDSSFileAccess.closeAllFiles();
 
