@@ -894,12 +894,11 @@ public class ParameterValue implements Value {
     }
 
     /**
-     * @param precision decimal places used when the number has none fixed
-     * @return the formatted number followed by the unit label
+     * @param system the unit system: 1 US customary, 2 SI
+     * @return the unit label of the number in that system
      */
-    public String getUnitsLabel(int precision) {
-        String units = getUnits();
-        return units.isEmpty() ? format(precision) : format(precision) + " " + units;
+    public String getUnitsLabel(int system) {
+        return system == US_CUSTOMARY ? usUnits : siUnits;
     }
 
     /**

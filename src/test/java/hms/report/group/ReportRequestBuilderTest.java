@@ -106,4 +106,35 @@ class ReportRequestBuilderTest {
             }
         }
     }
+
+    /**
+     * Two subbasins of one baseflow method share its table: each parameter is one column, whose
+     * header names its units, and each subbasin's values stand in that column.
+     */
+    @Test
+    void parameterTableKeepsEachParameterInItsColumn() throws Exception {
+        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upper", "     Area: 10", "     Baseflow: Recession", "     Recession Factor: 0.5",
+                "     Initial Flow/Area Ratio: 0.1", "     Threshold Flow To Peak Ratio: 0.2", "End:", "",
+                "Subbasin: Lower", "     Area: 5", "     Baseflow: Recession", "     Recession Factor: 0.8",
+                "     Initial Flow/Area Ratio: 0.05", "     Threshold Flow To Peak Ratio: 0.1", "End:", "");
+        try (ComputedRun computed = new ComputedRun(dir, basin)) {
+            Path report = dir.resolve("report.html");
+            ReportRequestBuilder.builder()
+                    .reporter(new SummaryReporter("Creek", computed.basin, computed.simulation.getElementStore()))
+                    .outputPath(report)
+                    .sections(List.of(SummaryKind.GLOBAL_PARAMETER_SUMMARY))
+                    .globalParameters(Map.of("Subbasin", List.of("Recession")))
+                    .elementParameters(Map.of())
+                    .timeSeries(List.of())
+                    .runType(RunType.RUN)
+                    .build()
+                    .generate();
+
+            String table = Files.readString(report).replaceAll("<th>[^<]*</th>", "<th></th>");
+            assertTrue(table.contains("<tr><th></th><th></th><th></th><th></th></tr>"), table);
+            assertTrue(table.contains("<tr><td>Upper</td><td>0.1</td><td>0.2</td><td>0.5</td></tr>"), table);
+            assertTrue(table.contains("<tr><td>Lower</td><td>0.05</td><td>0.1</td><td>0.8</td></tr>"), table);
+        }
+    }
 }
