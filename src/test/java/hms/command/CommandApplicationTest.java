@@ -140,6 +140,8 @@ class CommandApplicationTest extends TemporaryHomeTest {
         outflow.setFullName("//Upland/FLOW/01JAN2020/1HOUR/RUN1/");
         assertEquals(0, new HecTimeSeries(hostFile).read(outflow, false));
         assertEquals(6.0, outflow.values[2], 1e-6, "runoff of the second hour");
+        // The leg after the forecast time starts from the flow the leg before it ended with.
+        assertEquals(8.0, outflow.values[3], 1e-6, "runoff of the third hour, at the forecast time");
         assertEquals(8.0, outflow.values[6], 1e-6, "runoff of the last hour");
 
         response = send(request("GetDataLocations", alternative(), text("Direction", "Output"), options(hostFile)));

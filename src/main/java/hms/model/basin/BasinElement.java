@@ -131,6 +131,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     private boolean stepComputed;
     private boolean computeStarted;
     private boolean computed;
+    /** The start of the compute, as its first leg began; null before a compute. */
+    private LocalDateTime computeStart;
     private double lastInflow;
     private double lastOutflow;
 
@@ -2010,6 +2012,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         computeStatus = ComputeStatus.NOT_COMPUTED;
         computeStarted = true;
         computed = false;
+        computeStart = run == null ? null : run.getStartTime();
         resetPeriod();
     }
 
@@ -2153,7 +2156,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         double inflow = sumInflows(time, stateCheck);
         lastInflow = inflow;
         getCombinedInflowSeries().setEndValue(time, inflow);
-        if (time.getIndex() == 1) {
+        if (takesComputeStart(time)) {
             // The window's start holds the flows before the first step, ahead of the step's
             // process, which moves the element's state on.
             double startInflow = sumStartInflows(time);
@@ -2168,6 +2171,18 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
             stepListener.stepDone(time);
         }
         return 0;
+    }
+
+    /**
+     * Tells whether a step is the first of the compute, whose start takes the flows before it.
+     * A later leg of the same compute, such as the one after a forecast time or a saved state,
+     * starts from the end that the leg before wrote, so its first step takes no start.
+     *
+     * @param time the step
+     * @return true for the first step of the compute's first leg
+     */
+    protected boolean takesComputeStart(TimeStep time) {
+        return time.getIndex() == 1 && (computeStart == null || time.getStart().equals(computeStart));
     }
 
     /**

@@ -1027,9 +1027,9 @@ public class Diversion extends hms.model.basin.BasinElement {
             double q = flowMethod.getFlowRate();
 
             double divertedFlow = flowMethod.getVolume();
-            // Only the window's start takes the step's flows; a later step's start is the end
+            // Only the compute's start takes the step's flows; a later step's start is the end
             // that the period before wrote.
-            if (time.getIndex() == 1) {
+            if (takesComputeStart(time)) {
                 getPassThroughFlowSeries().setStartValue(time, q);
                 getOutflowSeries().setStartValue(time, divertedFlow);
             }
