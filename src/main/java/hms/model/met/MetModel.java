@@ -80,6 +80,15 @@ public class MetModel extends MetRecord
 	}
 
 	/**
+	 * @return the station's name, as messages about it show it
+	 */
+	@Override
+	public String toString()
+	{
+		return getName();
+	}
+
+	/**
 	 * Gives the station the component of a method of its model, made by that method.
 	 *
 	 * @param method the method
