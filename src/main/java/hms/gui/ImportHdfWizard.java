@@ -246,6 +246,17 @@ public class ImportHdfWizard extends HmsDialog
     // area page, and 3 runs the import.
     if (step == 0)
     {
+      // The page is left only for a file the geometry reader opens: its builder refuses one that
+      // is missing or has no attributes to read.
+      try
+      {
+        GeometryReader.builder().fileName(hdfField.getText()).build();
+      }
+      catch (IllegalArgumentException ex)
+      {
+        ErrorProcessor.notifyError(19500, new Object[]{hdfField.getText()}, ErrorLevel.ERROR, ErrorDestination.POPUP);
+        return;
+      }
       nextButton.setEnabled(basinTable.getRowCount() > 0);
     }
     else if (step == 1)

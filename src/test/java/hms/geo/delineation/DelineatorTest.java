@@ -13,9 +13,14 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.ElementType;
+import hms.model.basin.discretization.UnstructuredDiscretization;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Map;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
@@ -54,8 +59,8 @@ class DelineatorTest extends TemporaryHomeTest {
     }
 
     /**
-     * Saved and read again, the delineated model keeps its shapes, places, terrain and coordinate
-     * system.
+     * Saved and read again, the delineated model keeps its shapes, places, terrain, coordinate
+     * system and a subbasin's link to its mesh.
      */
     @Test
     void delineatedBasinReopensWithItsMap() throws Exception {
@@ -66,6 +71,9 @@ class DelineatorTest extends TemporaryHomeTest {
         delineate(basin, model);
         model.getNodeSource().setBasinName("Valley");
         double x = model.getElement("Subbasin-2").getPosition().getCanvasX();
+        String mesh = home.resolve("Creek").resolve("Creek.hdf").toString();
+        ((Subbasin) model.getElement("Subbasin-2")).setDiscretization(UnstructuredDiscretization.builder()
+                .setFilePath(mesh).setBasins(new ArrayList<>()).build());
         basin.release();
 
         BasinModel reopened = basin.acquire();
@@ -75,6 +83,9 @@ class DelineatorTest extends TemporaryHomeTest {
         assertEquals("Valley", reopened.getNodeSource().getBasinName());
         assertEquals(WktFactory.fromEpsg(26915), reopened.getSpatialReference().getProjection());
         assertEquals(WktFactory.fromEpsg(26915), reopened.getNodeSource().getSpatialReference());
+        Discretization discretization = ((Subbasin) reopened.getElement("Subbasin-2")).getDiscretization();
+        assertEquals(ElementType.UNSTRUCTURED, discretization.getType());
+        assertEquals(mesh, discretization.getFilePath());
         basin.release();
         manager.closeProject();
     }

@@ -113,8 +113,8 @@ public interface Discretization {
     }
 
     /**
-     * Reads the discretization a subbasin block names: a mesh when the block names connections,
-     * a grid when it names a cell file, none otherwise.
+     * Reads the discretization a subbasin block names: a mesh when the block names connections or
+     * the unstructured kind, a grid when it names a cell file, none otherwise.
      *
      * @return the discretization, or null for none
      */
@@ -127,6 +127,10 @@ public interface Discretization {
             }
             if (line.key.equalsIgnoreCase("2DConnectionName")) {
                 mesh = true;
+            } else if (line.key.equalsIgnoreCase("Discretization")) {
+                // The kind's record, which a mesh's print writes before its file and connections.
+                mesh |= ElementType.UNSTRUCTURED.toString().equalsIgnoreCase(line.value);
+                line.setDone(true);
             } else if (line.key.equalsIgnoreCase("File") || line.key.equalsIgnoreCase("GridCellFile")) {
                 file = line.value;
             }
