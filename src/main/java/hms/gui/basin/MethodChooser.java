@@ -31,6 +31,9 @@ public class MethodChooser<M> implements ComponentEditor {
    private final FormLabel label;
    private final SelectableComboBox<M> combo;
 
+   /** Whether a choice is confirmed first where the settings ask for it. */
+   private boolean confirm = true;
+
    /**
     * @param element  the element whose method is chosen; it is marked changed by a choice
     * @param labelKey the message key of the row's caption
@@ -66,7 +69,7 @@ public class MethodChooser<M> implements ComponentEditor {
       if (chosen == null || chosen.equals(current.get())) {
          return;
       }
-      if (DataStore.getInstance().isWarnOnMethodChange()
+      if (confirm && DataStore.getInstance().isWarnOnMethodChange()
             && JOptionPane.showConfirmDialog(combo, Messages.getString("CompEditor_ChangeMethod_Warning"),
                   element.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
                   != JOptionPane.YES_OPTION) {
@@ -76,6 +79,17 @@ public class MethodChooser<M> implements ComponentEditor {
       select.accept(chosen);
       element.setModified();
       reload();
+   }
+
+   /**
+    * Lets choices through without asking first, for a row that chooses no method, such as a
+    * table or a number of structures.
+    *
+    * @return this row
+    */
+   public MethodChooser<M> withoutWarning() {
+      confirm = false;
+      return this;
    }
 
    /**

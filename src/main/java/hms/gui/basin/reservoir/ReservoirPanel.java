@@ -6,23 +6,37 @@ import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.DamTopPanel;
 import hms.gui.basin.HydraulicStructurePanel;
 import hms.gui.basin.ElementPanel;
+import hms.gui.basin.MethodChooser;
+import hms.gui.combo.YesNoChooser;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.spillway.SpillwayGatePanel;
 import hms.gui.spillway.SpillwayPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HydraulicLink;
 import hms.model.basin.reservoir.BaseRoute;
 import hms.model.basin.reservoir.HydraulicElement;
+import hms.model.basin.reservoir.OutflowMethod;
+import hms.model.basin.reservoir.RoutingCurveType;
+import hms.model.basin.reservoir.StateVariable;
+import hms.model.data.DataPaths;
+import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
+import hms.model.data.grid.DataType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
@@ -30,11 +44,19 @@ import javax.swing.SwingUtilities;
 
 /**
  * Main tab of a reservoir: the basin and element names, the description and the downstream
- * element, the values of the reservoir's routing method, and one section for each of its outlets,
- * spillways and pumps. A reservoir routed through its outlet structures also shows a panel for
- * each dam top and for the dam break.
+ * element, the choice of the reservoir's routing method with its curve, tables and initial
+ * condition, the values of that method, and one section for each of its outlets, spillways and
+ * pumps. A reservoir routed through its outlet structures also chooses how many of each it has,
+ * and shows a panel for each dam top and for the dam break.
  */
 public class ReservoirPanel extends BasinElementPanel {
+
+    /** The routing methods offered; a reservoir always has one. */
+    private static final List<OutflowMethod> ROUTE_METHODS = List.of(OutflowMethod.OUTFLOW_CURVE,
+            OutflowMethod.OUTFLOW_STRUCTURES, OutflowMethod.SPECIFIED_OUTFLOW, OutflowMethod.RULE_BASED);
+
+    /** The numbers of outlets, spillways, dam tops or pumps offered. */
+    private static final List<Integer> COUNTS = List.of(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
 
     private final transient ReservoirElement reservoir;
 
@@ -45,6 +67,9 @@ public class ReservoirPanel extends BasinElementPanel {
     private final JPanel structures = new JPanel();
 
     private transient ParameterRows routeRows;
+
+    /** The rows that choose the route, its curve and tables, its initial condition and structures. */
+    private final transient List<MethodChooser<?>> routeChoices = new ArrayList<>();
 
     /** One row set for each outlet and pump, after its section label. */
     private final transient List<ParameterRows> linkRows = new ArrayList<>();
@@ -79,9 +104,85 @@ public class ReservoirPanel extends BasinElementPanel {
             BaseRoute route = reservoir.getRoute();
             return route == null ? List.of() : route.getParameters();
         }, reservoir);
+        buildChoices();
         buildStructures();
         layoutForm();
         setControlsEnabled(true);
+    }
+
+    /**
+     * Builds the rows that choose the route and what the route it holds now is made of. The
+     * route's method is given to the reservoir, whose editor then loads every tab again; the other
+     * choices are given to the route, and the form is laid out again for them.
+     */
+    private void buildChoices() {
+        routeChoices.clear();
+        routeChoices.add(new MethodChooser<>(reservoir, "ElementReservoir_Method_L", ROUTE_METHODS,
+                OutflowMethod::toString,
+                () -> reservoir.getRoute() == null ? OutflowMethod.NONE : reservoir.getRoute().getRouteType(),
+                reservoir::setRouteMethod));
+        BaseRoute route = reservoir.getRoute();
+        if (route == null) {
+            return;
+        }
+        List<RoutingCurveType> curves = new ArrayList<>(route.getRoutingCurveTypes());
+        Collections.sort(curves);
+        routeChoices.add(choice("ElementReservoir_RoutingCurve_L", curves, RoutingCurveType::toString,
+                route::getRoutingCurve, route::setRoutingCurve));
+        for (DataType table : tablesOf(route.getRoutingCurve())) {
+            List<String> names = new ArrayList<>();
+            for (Object record : DataStore.pairedData().getRecords(table)) {
+                names.add(((DataRecord) record).getName());
+            }
+            names.sort(DataPaths.nameComparator());
+            names.add(0, "");
+            routeChoices.add(choice("ElementReservoir_" + table.name() + "_L", names,
+                    name -> name.isEmpty() ? SelectableComboBox.NONE : name, () -> route.getTable(table),
+                    name -> route.setTable(table, name)));
+        }
+        routeChoices.add(choice("ElementReservoir_Initial_L", List.of(StateVariable.values()), StateVariable::toString,
+                route::getStateVariable, variable -> route.setInitialValue(variable, null)));
+        if (route instanceof HydraulicElement outlets) {
+            routeChoices.add(choice("ElementReservoir_Outlets", COUNTS, String::valueOf, outlets::getOutletCount,
+                    outlets::setOutletCount));
+            routeChoices.add(choice("ElementReservoir_Spillways", COUNTS, String::valueOf, outlets::getSpillwayCount,
+                    outlets::setSpillwayCount));
+            routeChoices.add(choice("ElementReservoir_DamTops", COUNTS, String::valueOf, outlets::getDamTopCount,
+                    outlets::setDamTopCount));
+            routeChoices.add(choice("ElementReservoir_Pumps", COUNTS, String::valueOf, outlets::getPumpCount,
+                    outlets::setPumpCount));
+            routeChoices.add(choice("ElementReservoir_DamBreak", List.of(false, true),
+                    flag -> flag ? YesNoChooser.yesLabel : YesNoChooser.noLabel, outlets::hasDamBreak,
+                    outlets::setDamBreak));
+        }
+    }
+
+    /**
+     * A row that chooses a part of the route without asking first; the form is laid out again for
+     * the route as the choice leaves it.
+     */
+    private <T> MethodChooser<T> choice(String labelKey, List<T> choices, Function<T, String> names,
+            Supplier<T> current, Consumer<T> select) {
+        return new MethodChooser<>(reservoir, labelKey, choices, names, current, value -> {
+            select.accept(value);
+            SwingUtilities.invokeLater(this::updateState);
+        }).withoutWarning();
+    }
+
+    /**
+     * @return the tables a curve type reads: the pool's elevation-storage or elevation-area
+     *         table, and its storage-outflow or elevation-outflow table where the outflow comes
+     *         from the curve
+     */
+    private static List<DataType> tablesOf(RoutingCurveType curve) {
+        return switch (curve) {
+            case STORAGE_OUTFLOW -> List.of(DataType.STORAGE_OUTFLOW_TABLE);
+            case ELEVATION_STORAGE -> List.of(DataType.ELEVATION_STORAGE_TABLE);
+            case ELEVATION_AREA -> List.of(DataType.ELEVATION_AREA_TABLE);
+            case ELEVATION_STORAGE_OUTFLOW -> List.of(DataType.ELEVATION_STORAGE_TABLE, DataType.STORAGE_OUTFLOW_TABLE);
+            case ELEVATION_AREA_OUTFLOW -> List.of(DataType.ELEVATION_AREA_TABLE, DataType.STAGE_FLOW_TABLE);
+            default -> List.of();
+        };
     }
 
     /**
@@ -170,6 +271,9 @@ public class ReservoirPanel extends BasinElementPanel {
                 nameCaptionLabel, nameLabel, nameButton,
                 descriptionCaptionLabel, descriptionField, descriptionButton,
                 downstreamCaptionLabel, downstreamCombo, downstreamButton));
+        for (MethodChooser<?> choice : routeChoices) {
+            cells.addAll(List.of(choice.getComponents()));
+        }
         cells.addAll(List.of(routeRows.getComponents()));
         for (int i = 0; i < linkRows.size(); i++) {
             cells.add(linkLabels.get(i));
@@ -237,8 +341,17 @@ public class ReservoirPanel extends BasinElementPanel {
     public void updateState() {
         super.updateState();
         routeRows.refresh();
+        buildChoices();
         buildStructures();
         layoutForm();
+    }
+
+    /**
+     * Shows the reservoir as it is now, after its route was chosen anew.
+     */
+    @Override
+    public void refresh() {
+        updateState();
     }
 
     @Override

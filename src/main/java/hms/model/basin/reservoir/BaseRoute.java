@@ -620,6 +620,41 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         return elevationOutflowTable;
     }
 
+    /**
+     * @param type the kind of a pool table: storage-outflow, elevation-storage, elevation-area
+     *             or elevation-outflow (stage-flow)
+     * @return the name of the route's table of that kind, empty when none is chosen
+     */
+    public String getTable(DataType type) {
+        return switch (type) {
+            case STORAGE_OUTFLOW_TABLE -> storageOutflowTable;
+            case ELEVATION_STORAGE_TABLE -> elevationStorageTable;
+            case ELEVATION_AREA_TABLE -> elevationAreaTable;
+            case STAGE_FLOW_TABLE -> elevationOutflowTable;
+            default -> "";
+        };
+    }
+
+    /**
+     * Chooses the route's pool table of a kind.
+     *
+     * @param type the kind of the table, as {@link #getTable(DataType)} names them
+     * @param name the table's name; null or empty for none
+     */
+    public void setTable(DataType type, String name) {
+        String value = name == null ? "" : name;
+        switch (type) {
+            case STORAGE_OUTFLOW_TABLE -> storageOutflowTable = value;
+            case ELEVATION_STORAGE_TABLE -> elevationStorageTable = value;
+            case ELEVATION_AREA_TABLE -> elevationAreaTable = value;
+            case STAGE_FLOW_TABLE -> elevationOutflowTable = value;
+            default -> {
+                return;
+            }
+        }
+        fireRouteChanged();
+    }
+
     /** @return the table that relates storage to elevation or area first, or null */
     public DataType getPrimaryTable() {
         return primaryTable;

@@ -33,6 +33,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 /**
  * Level-pool routing through a reservoir's outflow structures: its outlets, spillways, dam tops,
@@ -267,6 +268,80 @@ public class HydraulicElement extends BaseRoute {
     /** @return the pump of a number, from 1, or null */
     public Pump getPump(int index) {
         return item(pumps, index);
+    }
+
+    /**
+     * Adds orifice outlets after the last, or removes the last outlets, until the route holds the
+     * number given; an outlet's method is chosen afterwards.
+     *
+     * @param count the number of outlets
+     */
+    public void setOutletCount(int count) {
+        resize(outlets, count, () -> Conduit.create(ControlStructureMethod.ORIFICE_OUTLET, getElement()));
+    }
+
+    /**
+     * Adds broad-crested spillways after the last, or removes the last spillways, until the route
+     * holds the number given; a spillway's method is chosen in its own editor.
+     *
+     * @param count the number of spillways
+     */
+    public void setSpillwayCount(int count) {
+        resize(spillways, count, () -> MultiLink.create(ProgressIndicator.BROAD_CRESTED_SPILLWAY, getElement()));
+    }
+
+    /**
+     * Adds level dam tops after the last, or removes the last dam tops, until the route holds the
+     * number given; a dam top's method is chosen in its own editor.
+     *
+     * @param count the number of dam tops
+     */
+    public void setDamTopCount(int count) {
+        resize(damTops, count, () -> DamTopElement.create(DamTopType.LEVEL_DAM_TOP, getElement()));
+    }
+
+    /**
+     * Adds head-discharge pumps after the last, or removes the last pumps, until the route holds
+     * the number given.
+     *
+     * @param count the number of pumps
+     */
+    public void setPumpCount(int count) {
+        resize(pumps, count, () -> new HeadDischargePump(getElement()));
+    }
+
+    /**
+     * Gives the dam an overtopping breach, or takes its breach away.
+     *
+     * @param flag whether the dam breaks
+     */
+    public void setDamBreak(boolean flag) {
+        if (flag == hasDamBreak()) {
+            return;
+        }
+        DamBreach old = damBreach;
+        damBreach = flag ? new DamBreach(getElement()) : null;
+        if (old != null) {
+            old.dispose();
+        }
+        fireHydraulicsChanged(flag ? damBreach : old);
+    }
+
+    /**
+     * Numbers new structures from the list's end, as the file's blocks are numbered.
+     */
+    private <T extends HydraulicLink> void resize(List<T> list, int count, Supplier<T> create) {
+        while (list.size() > Math.max(count, 0)) {
+            T last = list.remove(list.size() - 1);
+            last.dispose();
+            fireHydraulicsChanged(last);
+        }
+        while (list.size() < count) {
+            T link = create.get();
+            list.add(link);
+            link.setIndex(list.size());
+            fireHydraulicsChanged(link);
+        }
     }
 
     /** @return true when the dam has a breach */

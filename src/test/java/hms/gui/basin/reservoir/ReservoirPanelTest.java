@@ -11,12 +11,14 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
+import hms.model.basin.reservoir.OutflowMethod;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -118,5 +120,31 @@ class ReservoirPanelTest {
         ReservoirElement pond = (ReservoirElement) load(file).getElement("Pond");
         Weir weir = assertInstanceOf(Weir.class, ((HydraulicElement) pond.getRoute()).getSpillway(1));
         assertEquals(106.5, weir.getCrest().doubleValue(), 1e-9);
+    }
+
+    @Test
+    void aReservoirRoutedThroughStructuresKeepsItsOutletSpillwayAndDamTop() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Curve", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirElement pond = (ReservoirElement) basin.getElement("Pond");
+        pond.setRouteMethod(OutflowMethod.OUTFLOW_STRUCTURES);
+        HydraulicElement outlets = (HydraulicElement) pond.getRoute();
+        outlets.setOutletCount(1);
+        outlets.setSpillwayCount(1);
+        outlets.setDamTopCount(1);
+        outlets.setDamBreak(true);
+        // The panel builds a section for each structure of the new route.
+        new ReservoirPanel(pond, basin).release();
+
+        assertEquals(0, basin.write(file.toString()));
+        HydraulicElement read = (HydraulicElement) ((ReservoirElement) load(file).getElement("Pond")).getRoute();
+        assertEquals(List.of(1, 1, 1, true),
+                List.of(read.getOutletCount(), read.getSpillwayCount(), read.getDamTopCount(), read.hasDamBreak()));
+
+        outlets.setOutletCount(0);
+        assertEquals(0, outlets.getOutletCount());
     }
 }
