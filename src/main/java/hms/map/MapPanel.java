@@ -23,6 +23,7 @@ import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.layer.LayerFeatureEntry;
 import hms.model.basin.network.BasinNodeEvent;
 import hms.model.data.DataStore;
+import hms.model.project.ElementType;
 import hms.util.TaskRunner;
 
 import java.awt.Color;
@@ -31,6 +32,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +69,8 @@ public class MapPanel extends MapView {
     /** Colors of the map layer files and of the preview of a split. */
     private static final Color FEATURE_COLOR = new Color(110, 110, 110);
     private static final Color PREVIEW_COLOR = new Color(220, 0, 0);
+    /** The distance, in pixels, between new elements placed side by side. */
+    private static final int PLACE_SPACING = 60;
 
     /** The basin model shown, released on close. */
     private final Basin2 basin;
@@ -337,6 +341,51 @@ public class MapPanel extends MapView {
      */
     public BasinElement elementAt(Point point) {
         return elementLayer.elementAt(point);
+    }
+
+    /**
+     * Puts a new element where the view shows it: at the view's centre, or after the elements
+     * already drawn there, to the right and then a row lower. A reach's upstream end goes up to its left, so the reach is
+     * drawn as a line. The element can then be dragged to its place.
+     *
+     * @param element the element, of this map's basin model
+     */
+    public void placeElement(BasinElement element) {
+        CanvasPosition location = element.getLocation();
+        if (model == null || location == null) {
+            return;
+        }
+        // Past the view's right edge the search goes on from the left, a row lower.
+        Point point = new Point(getWidth() / 2, getHeight() / 2);
+        for (int tries = 0; tries < 100 && isTaken(point, element); tries++) {
+            point.translate(PLACE_SPACING, 0);
+            if (point.x >= getWidth()) {
+                point.setLocation(PLACE_SPACING / 2, point.y + PLACE_SPACING);
+            }
+        }
+        Point2D place = screenToModel(point.x, point.y, null);
+        if (element.getElementType() == ElementType.REACH) {
+            Point2D from = screenToModel(point.x - PLACE_SPACING, point.y - PLACE_SPACING, null);
+            location.setAllPositions(place.getX(), place.getY(), from.getX(), from.getY());
+        } else {
+            location.setCanvasPosition(place.getX(), place.getY());
+        }
+        getLayeredPanel().invalidateLayer(ElementLayer.class.getName());
+        repaint();
+    }
+
+    /**
+     * @return true when another element's symbol is drawn near the point of the panel
+     */
+    private boolean isTaken(Point point, BasinElement element) {
+        for (BasinElement other : model.getElementList()) {
+            CanvasPosition pos = other.getLocation();
+            if (other != element && pos != null
+                    && modelToScreen(pos.getCanvasX(), pos.getCanvasY(), null).distance(point) < PLACE_SPACING / 2.0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

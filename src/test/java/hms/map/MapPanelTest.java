@@ -12,6 +12,7 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Junction;
+import hms.model.basin.ReachElement;
 import hms.model.basin.Subbasin;
 
 import java.awt.Point;
@@ -119,5 +120,31 @@ class MapPanelTest {
         for (Point2D corner : List.of(map.modelToScreen(0.0, 3000.0, null), map.modelToScreen(2000.0, 0.0, null))) {
             assertTrue(corner.getX() >= 0 && corner.getX() <= 200 && corner.getY() >= 0 && corner.getY() <= 200);
         }
+    }
+
+    /**
+     * A new element goes to the view's centre unless a symbol is drawn there, as the subbasin's
+     * is: then beside it. A new reach is not drawn on either, and its upstream end is up to its
+     * left, so it is drawn as a line.
+     */
+    @Test
+    void newElementsArePlacedApartInTheView() {
+        panel.setSize(200, 200);
+        BasinModel model = panel.getModel();
+        Junction first = new Junction(model);
+        first.setName("J-2");
+        ReachElement reach = new ReachElement(model);
+        reach.setName("R-1");
+        model.registerElements(List.of(first, reach));
+
+        panel.placeElement(first);
+        panel.placeElement(reach);
+
+        assertEquals(new Point(160, 100), screen(first.getLocation().getCanvasX(), first.getLocation().getCanvasY()));
+        Point end = screen(reach.getLocation().getCanvasX(), reach.getLocation().getCanvasY());
+        Point start = screen(reach.getLocation().getFromCanvasX(), reach.getLocation().getFromCanvasY());
+        // Past the right edge, the next free place is at the left, a row lower.
+        assertEquals(new Point(30, 160), end);
+        assertTrue(start.x < end.x && start.y < end.y);
     }
 }

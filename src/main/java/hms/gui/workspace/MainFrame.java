@@ -427,7 +427,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
 
     /**
      * Asks for the kind and name of a new element and adds it to the selected basin model, with
-     * the program's default methods; the explorer shows it as the model reports it.
+     * the program's default methods, where its map shows it; the explorer shows it as the model
+     * reports it.
      */
     private void createElement() {
         Basin2 basin = DataStore.getSelectedBasin();
@@ -451,7 +452,15 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             if (task.execute() == 0) {
                 BasinModel model = basin.acquire();
                 try {
-                    applyDefaultMethods(model.findElement(name.trim()));
+                    BasinElement element = model.findElement(name.trim());
+                    applyDefaultMethods(element);
+                    // The map of the basin model shows the new element apart from the others.
+                    SwingUtilities.invokeLater(() -> {
+                        MapPanel map = getMapPanel();
+                        if (map != null && map.getModel() == model) {
+                            map.placeElement(element);
+                        }
+                    });
                 } finally {
                     basin.release();
                 }
