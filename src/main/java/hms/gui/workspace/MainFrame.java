@@ -542,7 +542,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
 
     /**
      * Renames the open project. Its files move to a folder of the new name beside its folder,
-     * since the engine deletes the files under the old name once they are copied.
+     * since the engine deletes the files under the old name once they are copied: a name whose
+     * folder is the project's own is left alone.
      */
     private void renameProject() {
         Project project = DataStore.getProject();
@@ -550,6 +551,9 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
                 Messages.getString("MainFrame_RenameProject"), JOptionPane.QUESTION_MESSAGE, null, null, project.name());
         if (name != null && !name.toString().isBlank()) {
             File folder = new File(new File(project.projectDirectory()).getParentFile(), name.toString().trim());
+            if (folder.equals(new File(project.projectDirectory()))) {
+                return;
+            }
             projectJob(() -> Hms.hmsEngine().renameProject(name.toString().trim(), folder.getPath(), ""));
         }
     }
