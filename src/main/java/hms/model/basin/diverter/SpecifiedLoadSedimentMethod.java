@@ -31,6 +31,8 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
     private static final int GAGE_NOT_FOUND = 44483;
 
     private String gageName = "";
+    /** Resets the method when its gage's record is renamed or reset; null without a gage. */
+    private BasinModelListener gageListener;
     private final ErosionTotals gradationCurve = new ErosionTotals();
 
     /**
@@ -47,6 +49,7 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
     public SpecifiedLoadSedimentMethod(SpecifiedLoadSedimentMethod source, Diversion diversion) {
         super(source, diversion);
         gageName = source.gageName;
+        watchGage();
     }
 
     @Override
@@ -67,6 +70,7 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
     public void setGageName(String name) {
         if (!gageName.equals(name)) {
             gageName = name == null ? "" : name;
+            watchGage();
             notifyListeners();
             synchronized (listeners) {
                 List.copyOf(listeners).stream()
@@ -84,6 +88,30 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
 
     private SeriesRecord findGage() {
         return gageName.isEmpty() ? null : DataStore.getGageStore().findGage(gageName, GageType.SEDIMENT_LOAD);
+    }
+
+    /**
+     * Listens to the record of the method's gage, in place of the one listened to before, so that
+     * the diversion computes afresh when the record changes.
+     */
+    private void watchGage() {
+        if (gageListener != null) {
+            gageListener.detach();
+            gageListener = null;
+        }
+        SeriesRecord record = findGage();
+        if (record != null) {
+            gageListener = new BasinModelListener(this, this, record);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        if (gageListener != null) {
+            gageListener.detach();
+            gageListener = null;
+        }
+        super.dispose();
     }
 
     /** The method has no values to show. */
@@ -183,6 +211,7 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
             }
             if (line.key.equalsIgnoreCase("SedimentLoadGage")) {
                 gageName = line.value;
+                watchGage();
                 line.done = true;
             } else if (line.key.equalsIgnoreCase("EndSedimentMethod")) {
                 line.done = true;
