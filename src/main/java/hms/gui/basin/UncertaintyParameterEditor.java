@@ -20,8 +20,8 @@ import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.data.distribution.UniformDistribution;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.sampling.AnalysisVariable;
+import hms.model.sampling.DistributionProvider;
 import hms.model.sampling.FlowTableEvent;
-import hms.model.sampling.PdfSampling;
 import hms.model.sampling.SamplingMethod;
 import hms.model.sampling.SamplingMethodType;
 
@@ -214,7 +214,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         new SelectSamplerTask(this, sampler == null ? SamplingMethodType.PDF : sampler.getType()).run();
         String min = variable.getMethod() == null ? "" : variable.getMinimumValue().toString();
         String max = variable.getMethod() == null ? "" : variable.getMaximumValue().toString();
-        ProbabilityDistribution distribution = sampler instanceof PdfSampling pdf ? pdf.getDistribution() : null;
+        ProbabilityDistribution distribution = sampler instanceof DistributionProvider provider
+                ? provider.getDistribution() : null;
         if (distribution instanceof ExponentialDistribution exponential) {
             new ApplySimpleExponentialTask(this, min, max, exponential.getMean().toString(),
                     exponential.getShift().toString()).run();
@@ -263,12 +264,13 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
 
     /**
      * Enables the distribution fields of the chosen sampler: the simple ones for a simple
-     * sampler, the monthly ones for a monthly sampler.
+     * sampler and for a copula, whose marginal distribution they set, the monthly ones for a
+     * monthly sampler.
      */
     void updateMonthlyControls() {
         SamplingMethodType sampler = SAMPLERS.get(samplerCombo.getSelectedItem());
         boolean monthly = sampler == SamplingMethodType.MONTHLY_PDF;
-        boolean simple = sampler == SamplingMethodType.PDF;
+        boolean simple = sampler == SamplingMethodType.PDF || sampler == SamplingMethodType.COPULA;
         distributionCombo.setEnabled(simple);
         firstParameterField.setEnabled(simple);
         secondParameterField.setEnabled(simple);
@@ -320,8 +322,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
             SamplingMethodType type = SAMPLERS.get(samplerCombo.getSelectedItem());
             SamplingMethod sampler = variable.createSamplingMethod(type);
             DistributionType distributionType = DISTRIBUTIONS.get(distributionCombo.getSelectedItem());
-            if (sampler instanceof PdfSampling pdf && distributionType != null) {
-                applyDistribution(pdf.distributionFor(distributionType));
+            if (sampler instanceof DistributionProvider provider && distributionType != null) {
+                applyDistribution(provider.distributionFor(distributionType));
             }
         }
         load();

@@ -651,6 +651,8 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      * @return the generator of the copula of that type, or null when the type has none
      */
     public CopulaGenerator getGenerator(CopulaType type) {
+        // Variables added or given a copula since the last compute join their copula first.
+        samplingState.getSampler().refresh();
         return samplingState.getSampler().getCopula(type);
     }
 

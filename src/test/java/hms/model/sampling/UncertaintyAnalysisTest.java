@@ -17,6 +17,7 @@ import hms.model.basin.RouteMethod;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.NormalParameters;
 import hms.model.data.distribution.UniformDistribution;
 import hms.model.met.MetFile;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -124,6 +125,30 @@ class UncertaintyAnalysisTest {
             double k = (20.0 / first - 1.0) / 1.6;
             assertTrue(k >= 1.5 && k <= 2.5, "K " + k + " outside the distribution's bounds");
         }
+        manager.closeProject();
+    }
+
+    /**
+     * K drawn from a normal distribution about 2 hours is accepted, as the mean lies inside K's
+     * range; the realizations compute on copies of the models, so the basin model saved after
+     * the compute keeps its own K of 2 rather than the last one sampled.
+     */
+    @Test
+    void normalSamplesLeaveTheBasinModelAsItWas() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FlowTableEvent analysis = createAnalysis(project);
+        PdfSampling sampling = (PdfSampling) analysis.getAnalysisVariables().get(0).getSamplingMethod();
+        NormalParameters normal = (NormalParameters) sampling.distributionFor(DistributionType.NORMAL);
+        normal.setMean(new HecDouble(2.0));
+        normal.setStandardDeviation(new HecDouble(0.1));
+
+        assertNotNull(analysis.compute(project, null, true));
+        assertEquals(0, project.saveAll());
+        String saved = Files.readString(dir.resolve("Creek").resolve("Routing.basin"));
+        java.util.regex.Matcher k = java.util.regex.Pattern.compile("Muskingum K: ([0-9.]+)").matcher(saved);
+        assertTrue(k.find());
+        assertEquals(2.0, Double.parseDouble(k.group(1)), 0.0);
         manager.closeProject();
     }
 
