@@ -11,6 +11,7 @@ import hms.spatial.hdfwriter.SpatialResultsWriter;
 import hms.util.TaskRunner;
 
 import java.awt.Component;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,8 @@ import javax.swing.SwingUtilities;
 /**
  * The time slider of the main window's tool bar. It holds the spatial results file of the active
  * run, lets the user choose one of its variables, and moves through the time steps of that
- * variable; its state tells the map what is shown.
+ * variable, or through the run's own steps when it has no spatial results; its state tells the
+ * map what is shown.
  */
 public class TimeSliderPanel extends JPanel {
 
@@ -98,15 +100,35 @@ public class TimeSliderPanel extends JPanel {
 			results = new SpatialResultsWriter(path, false);
 			variables.addAll(results.getRecords());
 		} catch (RuntimeException e) {
-			// A run without spatial results leaves the slider empty.
+			// A run without spatial results has no variables to choose.
 			LOGGER.log(Level.FINE, e, e::getMessage);
 			releaseResults();
-			return;
 		}
 		for (SpatialVariable variable : variables) {
 			variableBox.addItem(variable.getName());
 		}
 		setControlsEnabled(!variables.isEmpty());
+		if (variables.isEmpty()) {
+			spanRun(run);
+		}
+	}
+
+	/**
+	 * Spans the slider over the run's own time window and steps, for a run without spatial
+	 * results; the slider alone can then be moved.
+	 */
+	private void spanRun(ComputeSpecification run) {
+		hms.model.project.TimeWindow window = run.getTimeWindow();
+		if (window == null || window.getStart() == null || window.getEnd() == null) {
+			return;
+		}
+		ZoneId zone = window.getTimeZone() == null ? ZoneId.systemDefault() : window.getTimeZone().toZoneId();
+		ZonedDateTime start = window.getStart().atZone(zone);
+		ZonedDateTime end = window.getEnd().atZone(zone);
+		int interval = Math.max(1, window.getInterval());
+		timeWindow = new TimeWindow(start, end, interval);
+		slider.setRange(start, end, interval);
+		slider.setEnabled(true);
 	}
 
 	/**
@@ -210,10 +232,10 @@ public class TimeSliderPanel extends JPanel {
 	}
 
 	/**
-	 * @return whether the time tip stays hidden: while no results are held
+	 * @return whether the time tip stays hidden: while the slider spans no time
 	 */
 	boolean isPopupSuppressed() {
-		return results == null;
+		return timeWindow == null;
 	}
 
 	/**
