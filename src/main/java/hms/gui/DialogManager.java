@@ -328,6 +328,9 @@ public class DialogManager {
         if (alternative == null) {
             return null;
         }
+        // The dialog's tabs follow the alternative's zone configurations, which the editor below
+        // the explorer may hold unapplied.
+        commitEdits(false);
         if (forecastDialog != null) {
             if (forecastAlternative == alternative) {
                 forecastDialog.setVisible(!headless);

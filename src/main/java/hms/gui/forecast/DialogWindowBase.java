@@ -646,8 +646,10 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             }
             
             // The change listener is already registered, so a change of selection here already
-            // reaches stateChanged.
-            DialogWindowBase.this.tabs.setSelectedIndex(activeIndex);
+            // reaches stateChanged. Without either tab the first tab added stays selected.
+            if (activeIndex >= 0) {
+                DialogWindowBase.this.tabs.setSelectedIndex(activeIndex);
+            }
 
             // Make the dialog visible.
             DialogWindowBase.this.getContentPane().add(pane);

@@ -1311,8 +1311,8 @@ public class ElementPanel
       // subbasinName is matched against the zone column, so it names a zone here.
       ParameterAdjustment paramAdjust = this.alternative.getZoneAdjustment(subbasinName, param);
 
-      // An undefined amount leaves the cell unchanged.
-      if (!paramAdjust.getAmount().isDefined()) {
+      // An undefined amount leaves the cell unchanged; a removed adjustment empties it.
+      if (paramAdjust != null && !paramAdjust.getAmount().isDefined()) {
         return;
       }
 
@@ -1323,7 +1323,7 @@ public class ElementPanel
           // Column 2 + 2j is the adjustment column of parameter j. The original and current
           // values are set together, so the cell does not show as modified. The text is that of
           // buildPrimaryRows.
-          String text = adjustmentText(paramAdjust);
+          String text = paramAdjust == null ? "" : adjustmentText(paramAdjust);
           primaryTableModel.setOriginalValueAt(text, i, 2 + j * 2);
 
           primaryTableModel.setValueAt(text, i, 2 + j * 2);

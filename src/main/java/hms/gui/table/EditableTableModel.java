@@ -166,7 +166,11 @@ public class EditableTableModel extends AbstractTableModel {
       for (int row = 0; row < currentData.size(); row++) {
          originalData.set(row, currentData.get(row).clone());
       }
-      fireTableDataChanged();
+      // An update of the rows repaints them in their saved color and keeps the selection, which
+      // a change of the whole data would clear.
+      if (!currentData.isEmpty()) {
+         fireTableRowsUpdated(0, currentData.size() - 1);
+      }
    }
 
    /**

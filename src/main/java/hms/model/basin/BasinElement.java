@@ -1061,7 +1061,13 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @return the parameters of the element in the category
      */
     public List<UncertaintyParameter> getParameters(CategoryType category) {
-        return getParameters();
+        List<UncertaintyParameter> list = new ArrayList<>();
+        for (UncertaintyParameter parameter : getParameters()) {
+            if (category.equals(parameter.getCategory())) {
+                list.add(parameter);
+            }
+        }
+        return list;
     }
 
     /**

@@ -698,6 +698,19 @@ public class BasinModel extends ModelBase {
                 out.println("End:");
                 out.println();
             }
+            // The zone configurations, in the group that applyZoneConfigurations takes back.
+            for (Basin configuration : zoneConfigurations) {
+                out.println("Zone Configuration: " + configuration.getName());
+                for (ZoneElement zone : configuration.getZoneElements()) {
+                    out.println("     Zone: " + zone.getName());
+                    for (String element : zone.getElementNames()) {
+                        out.println("     Element: " + element);
+                    }
+                }
+                out.println("     End Zone Configuration:");
+                out.println("End:");
+                out.println();
+            }
             modified = false;
             return 0;
         } catch (IOException ex) {

@@ -6420,10 +6420,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return data;
     }
 
+    /**
+     * @return true: the forecast dialog's adjustment columns take edits
+     */
     public boolean isEditable() {
-        // A forecast alternative always reports itself as not editable, and isBusy always reports
-        // it as not busy.
-        return false;
+        return true;
     }
 
     public boolean isBusy() {

@@ -188,8 +188,9 @@ public class ParameterAdjustment extends Adjustment {
 
     public void setParameter(UncertaintyParameter p) {
         // The value takes the new parameter's precision and is re-initialized for the current
-        // type, which notifies listeners.
-        if (!parameter.equals(p)) {
+        // type, which notifies listeners. Parameters equal by value alone, as the empty copies a
+        // zone is adjusted through, still differ by the option they name.
+        if (!parameter.equals(p) || parameter.getType() != p.getType()) {
             parameter = new UncertaintyParameter(p);
             value.setPrecision(p.getValue().getPrecision());
             initializeValue(getAdjustmentType());

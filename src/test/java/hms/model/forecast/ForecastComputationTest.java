@@ -1,9 +1,12 @@
 package hms.model.forecast;
 
+import app.model.basin.loss.LossMethod;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
@@ -11,12 +14,16 @@ import hec.io.TimeSeriesContainer;
 import hms.ParameterValue;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.UncertaintyParameter;
+import hms.model.basin.BasinModel;
+import hms.model.basin.loss.LossParameter;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
+import hms.util.BasinModelReader;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -24,6 +31,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +66,12 @@ class ForecastComputationTest {
             "End:",
             "",
             "Sink: Outlet",
+            "End:",
+            "",
+            "Zone Configuration: Regions",
+            "     Zone: Hills",
+            "     Element: Upland",
+            "     End Zone Configuration:",
             "End:",
             "");
 
@@ -150,6 +164,46 @@ class ForecastComputationTest {
     }
 
     /**
+     * The basin file written back keeps its zone configuration, and a factor of 2 on the initial
+     * deficit of the zone holding the subbasin reaches the subbasin: 10 mm become 20, so of the
+     * second hour's 15 mm, which without it runs off 6 mm, the soil now takes all.
+     */
+    @Test
+    void zoneAdjustmentReachesTheSubbasinsOfItsZone() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", RAIN);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Files.writeString(dir.resolve("Storm.met"), MET);
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        ForecastAlternative zoned = alternative("Zoned");
+        zoned.setLossRateZoneName("Regions");
+        project.getForecastManager().addAlternative(zoned);
+        Path written = dir.resolve("Written.basin");
+        assertEquals(0, zoned.getBasinCopy().write(written.toString()));
+        BasinModel reread = new BasinModel("Creek");
+        new BasinModelReader().loadBasin(written.toString(), reread, dir.toString(), false);
+        assertEquals(List.of("Upland"), reread.getZoneConfiguration("Regions").getZone("Hills").getElementNames());
+
+        double[] plain = computeExcess(project, alternative("Plain"));
+        LossMethod lossMethod = zoned.getLossRateMethods().get(0);
+        UncertaintyParameter initialDeficit = zoned.getParameters(lossMethod).stream()
+                .filter(p -> p.getType() == LossParameter.INITIAL_DEFICIT).findFirst().orElseThrow();
+        zoned.setZoneAdjustment("Hills", initialDeficit, AdjustmentMode.FACTOR, new HecDouble(2.0));
+        assertEquals(20.0, zoned.getInheritedValue("Upland", "Hills", initialDeficit).getValue().value(), 1e-9);
+        double[] adjusted = computeExcess(project, zoned);
+        assertEquals(6.0, plain[1], 1e-6, "second hour's runoff without the adjustment");
+        assertEquals(0.0, adjusted[1], 1e-6, "second hour's runoff with the zone's doubled deficit");
+        manager.closeProject();
+    }
+
+    /**
      * A forecast alternative of the creek over six hours from the start, with the forecast time
      * three hours in.
      */
@@ -169,7 +223,9 @@ class ForecastComputationTest {
      * each hour as its results file holds the subbasin's outflow.
      */
     private static double[] computeExcess(Project project, ForecastAlternative alternative) throws Exception {
-        project.getForecastManager().addAlternative(alternative);
+        if (project.getForecastManager().getForecast(alternative.getName()) == null) {
+            project.getForecastManager().addAlternative(alternative);
+        }
         assertEquals(0, alternative.compute(true));
         String file = alternative.getDssFileName();
         TimeSeriesContainer outflow = new TimeSeriesContainer();

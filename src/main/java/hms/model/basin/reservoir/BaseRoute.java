@@ -1483,6 +1483,11 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * Prepares a compute: the counters are cleared.
      */
     public void prepare() {
+        // The pool's series write in the model's unit system, as the element's own series do: a
+        // forecast's second leg writes their first leg's values when it moves their window.
+        for (ManagedTimeSeries series : List.of(outflowSeries, storageSeries, elevationSeries, areaSeries)) {
+            series.setOutputUnitSystem(targetElement.getUnitSystem());
+        }
         curvesLoaded = false;
         negativeInflowCount = 0;
         curveLimitCount = 0;

@@ -183,9 +183,11 @@ public abstract class BasinLoss implements LossListener {
     }
 
     /**
-     * Prepares a compute; the base method keeps no state.
+     * Prepares a compute: the evaporation series writes in the model's unit system, as the
+     * pool's series do.
      */
     public void prepare() {
+        getEvaporationSeries().setOutputUnitSystem(reservoir.getUnitSystem());
     }
 
     /**

@@ -462,6 +462,7 @@ public class HydraulicElement extends BaseRoute {
     @Override
     public void prepare() {
         super.prepare();
+        auxSeries.setOutputUnitSystem(targetElement.getUnitSystem());
         for (HydraulicLink link : getLinks()) {
             link.reset();
         }
