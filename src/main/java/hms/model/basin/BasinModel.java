@@ -1465,8 +1465,12 @@ public class BasinModel extends ModelBase {
                 // A reservoir's route holds its outlet structures and observed inflow, which
                 // every tab shows, so they all load again.
                 case RESERVOIR -> adapter.onLoaded(element);
-                default -> adapter.parametersChanged(element);
+                default -> {
+                }
             }
+            // The method's parameters replace the old ones, as the explorer's nodes and the
+            // parameter tables show them.
+            adapter.parametersChanged(element);
         }
     }
 
@@ -1484,7 +1488,8 @@ public class BasinModel extends ModelBase {
             case RESERVOIR -> adapter.onChangedSelection(element);
             case DIVERSION -> adapter.onRenamed(element);
             case SOURCE -> adapter.onRefreshed(element);
-            default -> adapter.parametersChanged(element);
+            default -> {
+            }
         }
     }
 

@@ -112,8 +112,8 @@ public class ReservoirPanel extends BasinElementPanel {
 
     /**
      * Builds the rows that choose the route and what the route it holds now is made of. The
-     * route's method is given to the reservoir, whose editor then loads every tab again; the other
-     * choices are given to the route, and the form is laid out again for them.
+     * route's method is given to the reservoir and the other choices to its route; either way
+     * the reservoir's editor then loads every tab again.
      */
     private void buildChoices() {
         routeChoices.clear();
@@ -158,14 +158,15 @@ public class ReservoirPanel extends BasinElementPanel {
     }
 
     /**
-     * A row that chooses a part of the route without asking first; the form is laid out again for
-     * the route as the choice leaves it.
+     * A row that chooses a part of the route without asking first. The basin model is told that
+     * the route changed, so the editor lays this form out again for it and the explorer shows
+     * the route's structures.
      */
     private <T> MethodChooser<T> choice(String labelKey, List<T> choices, Function<T, String> names,
             Supplier<T> current, Consumer<T> select) {
         return new MethodChooser<>(reservoir, labelKey, choices, names, current, value -> {
             select.accept(value);
-            SwingUtilities.invokeLater(this::updateState);
+            basin.methodChanged(reservoir, hms.model.ElementType.RESERVOIR);
         }).withoutWarning();
     }
 
