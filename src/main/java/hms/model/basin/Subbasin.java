@@ -66,9 +66,11 @@ import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
+import hms.results.ComputeFileWriter;
 import hms.model.met.MetModel;
 import hms.model.met.MetModel2;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -295,8 +297,56 @@ public class Subbasin extends hms.model.basin.BasinElement {
     public boolean hasObservedSwe() { return !observedSwe.isEmpty(); }
     /** @return the spatial variables the run writes for the subbasin */
     public Collection<SpatialVariable> getVariables() { return variables; }
-    /** @param vars the spatial variables the run writes for the subbasin */
-    public void setVariables(Collection<SpatialVariable> vars) { variables = vars; }
+    /**
+     * Takes the subbasin's own copy, named by the subbasin and with a value for each of its cells,
+     * of each variable of a run that a gridded subbasin computes for its cells: its incremental
+     * and cumulative precipitation. A subbasin without cells writes none.
+     *
+     * @param vars the spatial variables the run writes
+     */
+    public void setVariables(Collection<SpatialVariable> vars) {
+        List<SpatialVariable> own = new ArrayList<>();
+        if (isGridBased()) {
+            readCells();
+        }
+        int cells = precip.getCells().size();
+        for (SpatialVariable variable : vars) {
+            if (cells > 0 && (variable.getType() == SpatialVariableType.INC_PRECIP
+                    || variable.getType() == SpatialVariableType.CUM_PRECIP)) {
+                SpatialVariable copy = new SpatialVariable(variable);
+                copy.setDescription(getName());
+                copy.allocateValues(cells);
+                own.add(copy);
+            }
+        }
+        variables = own;
+    }
+
+    /**
+     * Adds the step's precipitation depth of each cell, in the model's units, to the subbasin's
+     * spatial variables and hands them to the run's writer of spatial results, which keeps those
+     * at its write times.
+     *
+     * @param time the step
+     */
+    private void writeCellResults(TimeStep time) {
+        AbstractComputeRun run = getComputeRun();
+        ComputeFileWriter writer = run == null || run.getSpecification() == null ? null
+            : run.getSpecification().getFileWriter();
+        if (writer == null || variables.isEmpty() || isUnregulatedPass()) {
+            return;
+        }
+        List<BasinComponent2> cells = precip.getCells();
+        // A cell holds its depth times the subbasin's area.
+        double area = getArea().getValue().value();
+        for (SpatialVariable variable : variables) {
+            for (int i = 0; i < cells.size(); i++) {
+                variable.addValue(i, cells.get(i).getValue() / area);
+            }
+            variable.setTime(time.getEnd());
+        }
+        writer.write(variables);
+    }
 
     /**
      * @return the grid the subbasin computes on, with its cells
@@ -955,6 +1005,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         }
         double excess = loss == null ? ground : loss.computeExcess(time, ground);
         getPrecipitationSeries().setEndValue(time, precip.getValue());
+        writeCellResults(time);
         getLossSeries().setEndValue(time, ground - excess);
         getTransformInputSeries().setEndValue(time, excess);
         boolean dividesExcess = baseflowMethod == BaseflowMethod.BASEFLOW_NONE || baseflowMethod == BaseflowMethod.LINEAR_RESERVOIR;

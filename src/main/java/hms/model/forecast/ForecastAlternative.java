@@ -6690,6 +6690,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         return this.saveSpatialResults;
     }
 
+    /**
+     * @return true when the alternative is set to save its spatial results
+     */
+    @Override
+    public boolean requiresResults() {
+        return isSpatialResults();
+    }
+
     public void setSpatialResults(boolean readOnly) {
         // The alternative is marked modified on every call, even when the value does not change.
         this.saveSpatialResults = readOnly;

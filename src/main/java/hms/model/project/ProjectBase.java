@@ -576,6 +576,24 @@ public abstract class ProjectBase implements ComputeSpecification {
         return this.getDataStore().getDataObjects();
     }
 
+    /**
+     * @return the variables the compute writes as spatial results: those of its store that are
+     *         enabled
+     */
+    @Override
+    public Collection<SpatialVariable> getSpatialVariables() {
+        return getDataObjects();
+    }
+
+    /**
+     * @return true while the compute has a spatial variable enabled, which its gridded subbasins
+     *         write
+     */
+    @Override
+    public boolean requiresResults() {
+        return !getDataObjects().isEmpty();
+    }
+
     @Override
     public Collection<SpatialVariable> getAllDataObjects() {
         return this.getDataStore().getAllDataObjects();

@@ -1,5 +1,6 @@
 package hms.model.met.depthArea;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,8 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
@@ -31,6 +34,7 @@ import hms.model.met.MetModel2;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.spatial.hdfwriter.SpatialResultsWriter;
 import hms.util.HecTimeConverter;
 
 import java.nio.file.Files;
@@ -347,7 +351,9 @@ class PrecipitationRunTest {
                 "End:",
                 "");
         double[] volume = new double[1];
+        String[] results = new String[1];
         beforeDispose = run -> {
+            results[0] = run.getSpecification().specificationFor(run).getFilePath(true);
             var outlet = run.getBasin().getElement("Outlet").getCombinedInflowSeries();
             TimeStep step = TimeStep.first(run);
             for (int i = 0; i < run.getStepTotal(); i++) {
@@ -361,6 +367,15 @@ class PrecipitationRunTest {
         assertEquals(17.5, precipitation[0], 1e-4);
         assertEquals(0.0, precipitation[1], 1e-9);
         assertEquals(28000.0, volume[0], 28.0);
+        // The run wrote the spatial results of the subbasin's two cells, an hour apart.
+        SpatialResultsWriter spatial = new SpatialResultsWriter(results[0], false);
+        SpatialVariable cumulative = spatial.getRecords().stream()
+                .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
+        assertEquals("Upland", cumulative.getDescription());
+        assertEquals(12, spatial.getTimeSteps(cumulative).size());
+        ZonedDateTime last = spatial.getTimeSteps(cumulative).last();
+        assertArrayEquals(new float[] {10f, 30f}, spatial.readSeries(cumulative, last, last));
+        spatial.close();
     }
 
     /**
