@@ -450,20 +450,21 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         task.setKind((ElementType) kind);
         TaskRunner.submit(() -> {
             if (task.execute() == 0) {
-                BasinModel model = basin.acquire();
-                try {
-                    BasinElement element = model.findElement(name.trim());
-                    applyDefaultMethods(element);
-                    // The map of the basin model shows the new element apart from the others.
-                    SwingUtilities.invokeLater(() -> {
+                // The new element's methods are told to the editors and tables, which are shown on
+                // the event thread, and its map shows it apart from the others.
+                SwingUtilities.invokeLater(() -> {
+                    BasinModel model = basin.acquire();
+                    try {
+                        BasinElement element = model.findElement(name.trim());
+                        applyDefaultMethods(element);
                         MapPanel map = getMapPanel();
                         if (map != null && map.getModel() == model) {
                             map.placeElement(element);
                         }
-                    });
-                } finally {
-                    basin.release();
-                }
+                    } finally {
+                        basin.release();
+                    }
+                });
             }
             return null;
         });
