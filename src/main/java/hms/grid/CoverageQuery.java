@@ -340,8 +340,10 @@ public final class CoverageQuery {
     }
 
     /**
-     * The cells a geometry covers: for an area, the cells whose centre lies inside it; for points
-     * and lines, which hold no centre, the cells they touch.
+     * The cells a geometry covers: for an area, the cells whose centre lies inside it, or, for a
+     * part of a cell that holds no centre (a grid cell clipped at a subbasin's edge), the cell
+     * that holds its interior point; for points and lines, which hold no centre, the cells they
+     * touch.
      *
      * @param geometry a geometry in the grid's coordinate system
      * @return the cell numbers, in increasing order
@@ -366,6 +368,9 @@ public final class CoverageQuery {
             if (prepared.contains(centre)) {
                 found.add((i / window.cols + rowOffset) * cols + i % window.cols + colOffset);
             }
+        }
+        if (found.isEmpty() && indexOf(geometry.getInteriorPoint().getCoordinate()) >= 0) {
+            found.add(indexOf(geometry.getInteriorPoint().getCoordinate()));
         }
         return found.stream().mapToInt(Integer::intValue).sorted().toArray();
     }

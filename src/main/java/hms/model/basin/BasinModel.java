@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.AppVersion;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -631,7 +632,8 @@ public class BasinModel extends ModelBase {
         try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8))) {
             out.println("Basin: " + name());
             out.println("     Description: " + (description() == null ? "" : description()));
-            out.println("     Version: " + (savedModelVersion() == null ? "" : savedModelVersion()));
+            // The file is written in this version's records, which the reader then takes as such.
+            out.println("     Version: " + AppVersion.getVersionString(3));
             out.println("     Unit System: " + (unitSystem == 1 ? "English" : "Metric"));
             out.println("     Missing Flow To Zero: " + (missingFlowToZero ? "Yes" : "No"));
             out.println("     Enable Flow Ratio: " + (flowRatioEnabled ? "Yes" : "No"));

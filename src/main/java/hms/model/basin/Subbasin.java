@@ -28,7 +28,6 @@ import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.GriddedDiscretization;
-import hms.model.basin.discretization.UnstructuredDiscretization;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
@@ -1083,9 +1082,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (transform != null) {
             transform.writeParameters(writer);
         }
-        // A 2D mesh's discretization names its kind, file and connections, which the reader
-        // links the subbasin to again.
-        if (discretization instanceof UnstructuredDiscretization) {
+        // A 2D mesh's discretization names its kind, file and connections, a grid's its cell
+        // file, which the reader links the subbasin to again.
+        if (discretization != null) {
             discretization.print(writer);
         }
         if (baseflow != null) {

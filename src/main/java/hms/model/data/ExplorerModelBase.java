@@ -36,8 +36,8 @@ public class ExplorerModelBase extends DataRecord {
 	}
 
 	/**
-	 * Reads the ordinates; the interval is that of the first value, which lies one interval after
-	 * the start.
+	 * Reads the ordinates; the interval is the spacing of their times, or, for one value, its
+	 * time: a table may begin one interval after the start or at the start itself, time 0.
 	 *
 	 * @return 0 when read, negative when the record could not be read
 	 */
@@ -45,7 +45,8 @@ public class ExplorerModelBase extends DataRecord {
 	public int read() {
 		int status = super.read();
 		if (status >= 0 && getRowCount() > 0) {
-			interval = (int) Math.round(xValues()[0]);
+			double[] x = xValues();
+			interval = (int) Math.round(x.length > 1 ? x[1] - x[0] : x[0]);
 		}
 		return status;
 	}
@@ -69,15 +70,17 @@ public class ExplorerModelBase extends DataRecord {
 	}
 
 	/**
-	 * Copies the values.
+	 * Copies the values that lie after the start, the first one interval after it; a value at the
+	 * start itself is left out.
 	 *
 	 * @param values receives the values, in order
 	 */
 	public void load(HecDoubleArray values) {
 		double[] y = yValues(0);
-		values.setSize(y.length);
-		for (int i = 0; i < y.length; i++) {
-			values.set(i, y[i]);
+		int first = y.length > 0 && xValues()[0] <= 0.0 ? 1 : 0;
+		values.setSize(y.length - first);
+		for (int i = first; i < y.length; i++) {
+			values.set(i - first, y[i]);
 		}
 	}
 }

@@ -259,6 +259,22 @@ class BasinComputeTest {
     }
 
     /**
+     * A subbasin that names its grid cells keeps the link when the program writes its model and
+     * reads it again, as it does when a project opens.
+     */
+    @Test
+    void writtenModelKeepsTheCellFileOfItsSubbasins() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Creek.basin");
+        Files.writeString(file, String.join("\n", "Basin: Creek", "     Version: 4.13", "End:", "",
+                "Subbasin: Grid", "     Area: 2", "     File: Creek.sqlite", "End:", ""));
+        assertEquals(0, BasinModel.load(file.toString(), dir.toString(), 2, false, false).write(file.toString()));
+
+        Subbasin grid = (Subbasin) BasinModel.load(file.toString(), dir.toString(), 2, false, false).getElement("Grid");
+        assertEquals(dir.resolve("Creek.sqlite").toString(), grid.getDiscretization().getFilePath());
+    }
+
+    /**
      * A copy of a model keeps each subbasin's snow with its parameters and choices, both the copy
      * a run computes and the project's copy made through the model's file.
      */

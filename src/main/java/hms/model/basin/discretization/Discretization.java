@@ -133,6 +133,7 @@ public interface Discretization {
                 line.setDone(true);
             } else if (line.key.equalsIgnoreCase("File") || line.key.equalsIgnoreCase("GridCellFile")) {
                 file = line.value;
+                line.setDone(true);
             }
         }
         if (mesh) {

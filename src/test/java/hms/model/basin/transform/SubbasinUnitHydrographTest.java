@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import app.model.basin.loss.LossMethod;
 
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecDoubleArray;
+import hec.io.PairedDataContainer;
 
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -204,6 +206,37 @@ class SubbasinUnitHydrographTest {
             computeSteps(CURVES_BASIN, "Variable", precip, new double[] { 7.27876, 2.72124, 0.0, 0.0 });
             computeSteps(CURVES_BASIN, "Graph", precip, new double[] { 5.0, 5.0, 0.0, 0.0 });
             computeSteps(CURVES_BASIN, "Table", precip, new double[] { 2.0, 6.0, 2.0, 0.0 });
+        } finally {
+            DataStore.setPairedDataManager(previous);
+        }
+    }
+
+    /**
+     * A unit hydrograph table read from its file with its first ordinate at the start itself,
+     * time 0, holds the ordinates 1, 3 and 1 at 1, 2 and 3 hours, as the table UH above: its
+     * interval is the spacing of its times, and 10 mm give 2, 6 and 2 m³/s.
+     */
+    @Test
+    void unitHydrographTableFromTimeZeroKeepsItsInterval() throws IOException {
+        DataSource2 previous = DataStore.getPairedDataStore();
+        DataSource2 store = DataSource2.create();
+        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        unitGraph.setFileName(dir.resolve("Tables.dss").toString());
+        unitGraph.setPathname("//UH/TIME-FLOW///TABLE/");
+        PairedDataContainer written = new PairedDataContainer();
+        written.setName(unitGraph.getPathname());
+        written.setNumberOrdinates(4);
+        written.setNumberCurves(1);
+        written.setXOrdinates(new double[] { 0.0, 60.0, 120.0, 180.0 });
+        written.setYOrdinates(new double[][] { { 0.0, 1.0, 3.0, 1.0 } });
+        HecPairedData dss = new HecPairedData();
+        dss.setDSSFileName(unitGraph.getFileName());
+        assertEquals(0, dss.write(written));
+        dss.done();
+        assertEquals(0, unitGraph.read());
+        pairedData = store;
+        try {
+            computeSteps(CURVES_BASIN, "Table", new double[] { 10.0, 0.0, 0.0, 0.0 }, new double[] { 2.0, 6.0, 2.0, 0.0 });
         } finally {
             DataStore.setPairedDataManager(previous);
         }
