@@ -113,6 +113,11 @@ public class BasinModel extends ModelBase {
         unregulatedOutputRequired = source.unregulatedOutputRequired;
         missingFlowToZero = source.missingFlowToZero;
         sedimentRouting = source.sedimentRouting;
+        // The grain classes and weights come before the elements, whose sediment stores take them.
+        sedimentBasin.setSedimentSpec(source.sedimentBasin.getSedimentSpec());
+        if (source.sedimentBasin.getSoilProfile() != null) {
+            sedimentBasin.setAguVersion(source.sedimentBasin.getAguVersion());
+        }
         zoneConfigurations.addAll(source.zoneConfigurations);
         network.beginUpdate();
         for (BasinElement element : source.network.getAll()) {

@@ -9,8 +9,10 @@ import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.BasinSedimentData;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.InflowData;
+import hms.model.basin.erosion.SedimentTransportMethod;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.basin.routing.ChannelRouting;
 import hms.model.basin.routing.RoutingMethod;
@@ -24,6 +26,7 @@ import hms.model.project.ElementType;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,12 @@ public class ReachElement extends BasinElement {
         route = RoutingMethod.copy(source.route, this);
         if (source.channelLoss != null) {
             channelLoss = ChannelLoss.copy(source.channelLoss, this);
+        }
+        // The sediment settings are copied through the records the basin file keeps of them.
+        if (source.sedimentSettings != null) {
+            StringWriter records = new StringWriter();
+            source.sedimentSettings.print(new PrintWriter(records));
+            getSedimentSettings().readLines(records.toString().lines().map(line -> ParameterLine.parse(line, false, false)).toList());
         }
     }
 
@@ -212,6 +221,10 @@ public class ReachElement extends BasinElement {
         if (channelLoss != null) {
             channelLoss.applyInputs(lines);
         }
+        // Only a reach that routes sediment writes sediment settings.
+        if (getSedimentSettings().readLines(lines)) {
+            setSedimentEnabled(true);
+        }
     }
 
     @Override
@@ -220,6 +233,9 @@ public class ReachElement extends BasinElement {
         route.writeRecords(writer);
         if (channelLoss != null) {
             channelLoss.printSummary(writer);
+        }
+        if (isSedimentEnabled()) {
+            getSedimentSettings().print(writer);
         }
         return 0;
     }
@@ -344,10 +360,24 @@ public class ReachElement extends BasinElement {
             return;
         }
         BasinSettings settings = getSedimentSettings();
+        double flow = getPassThroughFlowSeries().getEndValue(time);
         if (route instanceof ChannelRouting channel) {
-            settings.setDepth(channel.getDepth(getPassThroughFlowSeries().getEndValue(time)));
+            settings.setDepth(channel.getDepth(flow));
         }
-        settings.getTypeSource().route(0, time.getIntervalMinutes() * 60.0, inflow, outflow);
+        double seconds = time.getIntervalMinutes() * 60.0;
+        settings.getTypeSource().route(0, seconds, inflow, outflow);
+        // The flow carries no more of a class than its transport method gives; the rest of the
+        // routed load deposits on the bed.
+        BasinSedimentData transport = settings.getBasinData().getSedimentData();
+        if (transport.getTransportMethod() != SedimentTransportMethod.NONE) {
+            double width = settings.getWidth(settings.getDepth());
+            for (int i = 0; i < outflow.size(); i++) {
+                hms.model.basin.erosion.BasinElement grains = outflow.getProfile().getElement(i);
+                grains.setDepth(settings.getDepth());
+                grains.setDischarge(width > 0.0 ? flow / width : 0.0);
+                outflow.set(i, Math.min(outflow.get(i), transport.computeTransport(settings, grains, outflow.get(i), seconds)));
+            }
+        }
     }
 
     /**

@@ -61,6 +61,15 @@ public class ReservoirElement extends BasinElement {
             route = BaseRoute.create(source.route.getRouteType(), this, getCombinedInflowSeries(), null);
             route.copyFrom(source.route);
         }
+        sedimentMethod = switch (source.sedimentMethod) {
+            case SedimentEfficiency efficiency -> new SedimentEfficiency(efficiency, this);
+            case ReservoirSediment trap -> new ReservoirSediment(trap, this);
+            case SimpleLossMethod passThrough -> new SimpleLossMethod(passThrough, this);
+            case null, default -> null;
+        };
+        if (source.settlingModel != null) {
+            settlingModel = new SettlingModel(source.settlingModel, this);
+        }
     }
 
     @Override
@@ -269,10 +278,15 @@ public class ReservoirElement extends BasinElement {
                     }
                 }
                 line.done = true;
+                // Only a reservoir that routes sediment writes its sediment method.
+                setSedimentEnabled(true);
             }
         }
         if (sedimentMethod != null) {
             sedimentMethod.readParameters(lines);
+        }
+        if (isSedimentEnabled()) {
+            getSettlingModel().readParameters(lines);
         }
         for (ParameterLine line : lines) {
             if (line.done || line.key == null || line.value == null) {
@@ -388,8 +402,9 @@ public class ReservoirElement extends BasinElement {
         if (route != null) {
             route.writeSummary(writer);
         }
-        if (sedimentMethod != null) {
+        if (sedimentMethod != null && isSedimentEnabled()) {
             sedimentMethod.writeSummary(writer);
+            getSettlingModel().writeSummary(writer);
         }
         if (!observedInflow.isEmpty()) {
             writer.println("     Observed Inflow Gage: " + observedInflow);

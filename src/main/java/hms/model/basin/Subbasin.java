@@ -115,7 +115,6 @@ public class Subbasin extends hms.model.basin.BasinElement {
     private final ParameterValue basinLength = new ParameterValue();
     private final ParameterValue flowLength = new ParameterValue();
     private String observedSwe = "";
-    private boolean erosion;
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;
     /** The precipitation on the subbasin each step, and the part of it the loss method keeps. */
@@ -144,7 +143,11 @@ public class Subbasin extends hms.model.basin.BasinElement {
      */
     public Subbasin(BasinModel model, Subbasin source) {
         super(model, source);
-        erosionModel(source.erosionMethod);
+        // The erosion method computes with the source's parameters and gradation curve.
+        if (erosionModel(source.erosionMethod) != null && source.erosionModel != null) {
+            erosionModel.copyFrom(source.erosionModel);
+        }
+        getSedimentData().getTotals().setName(source.getSedimentData().getTotals().getName());
         observedSwe = source.observedSwe;
         flowRatio.copyFrom(source.flowRatio);
         discretization = source.discretization;
@@ -273,7 +276,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
     /** @return true when the subbasin is a single cell: it has no grid of its own */
     public boolean isSingleCell() { return !isGridBased(); }
     /** @return true when the subbasin computes erosion */
-    public boolean hasErosion() { return erosion; }
+    public boolean hasErosion() { return isSedimentEnabled(); }
     /** @return true while the subbasin is being computed */
     public boolean isComputing() { return isComputeStarted(); }
     /** @return the length of the run's step in minutes */
@@ -505,7 +508,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
      * @param flag whether the subbasin computes erosion
      */
     public void setSedimentErosion(boolean flag) {
-        erosion = flag;
+        setSedimentEnabled(flag);
     }
 
     /**
@@ -921,7 +924,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
             baseflow.initialize();
             baseflow.updateBaseflow(false);
         }
-        if (erosion && erosionModel != null) {
+        if (hasErosion() && erosionModel != null) {
             erosionModel.initialize();
         }
         metPlace = null;
@@ -1090,7 +1093,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (baseflow != null) {
             baseflow.writeState(writer);
         }
-        if (erosion && erosionModel != null) {
+        if (hasErosion() && erosionModel != null) {
             erosionModel.writeReport(writer);
         }
         return 0;
@@ -1113,7 +1116,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
     @Override
     protected void computeSedimentStep(TimeStep step, BasinGrid inflow, BasinGrid outflow) {
         outflow.copyFrom(inflow);
-        BasinGrid yield = erosion && erosionModel != null ? getLoadStore().getValues(step) : null;
+        BasinGrid yield = hasErosion() && erosionModel != null ? getLoadStore().getValues(step) : null;
         for (int i = 0; yield != null && i < outflow.size(); i++) {
             outflow.set(i, outflow.get(i) + yield.get(i));
         }
@@ -1131,7 +1134,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
             baseflow.finish();
         }
         AbstractComputeRun run = getComputeRun();
-        if (erosion && erosionModel != null && run != null) {
+        if (hasErosion() && erosionModel != null && run != null) {
             erosionModel.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
             erosionModel.updateStores();
             segmentCount = erosionModel.getSegmentCount();

@@ -20,7 +20,6 @@ import app.model.basin.loss.LossMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.SimpleGradation;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.BasinSnapshot;
 import hms.model.basin.snow.SnowMethod;
@@ -309,8 +308,12 @@ class BasinComputeTest {
     }
 
     /**
-     * With sediment routing on, the sediment pass after the flow compute carries the load the
-     * subbasin's erosion yields each step through a reach that routes no sediment to the sink.
+     * With sediment routing on, the sediment pass after the flow compute of a copy of the model,
+     * as a run computes, carries the load the subbasin's erosion yields each step through the
+     * reach's Muskingum sediment routing and the reservoir's release efficiencies to the sink. The
+     * clay, with a travel time of an hour and an attenuation of 0.2, leaves the reach in the first
+     * hour with C0 = (1 - 0.4)/2.6 of its inflow, and the reservoir releases half of it; the other
+     * classes pass the reach and are released whole.
      */
     @Test
     void sedimentPassCarriesEachStepsYieldDownstream() throws IOException {
@@ -327,6 +330,7 @@ class BasinComputeTest {
             Files.writeString(file, String.join("\n",
                     "Basin: Storm",
                     "     Enable Sediment Routing: Yes",
+                    "     Grade Scale: Simple 4 Class",
                     "End:",
                     "",
                     "Subbasin: Upland",
@@ -347,15 +351,28 @@ class BasinComputeTest {
                     "End:",
                     "",
                     "Reach: Channel",
-                    "     Downstream: Outlet",
+                    "     Downstream: Pond",
                     "     Route: None",
+                    "     Sediment Router: Muskingum",
+                    "     Clay Travel Time: 1",
+                    "     Clay Attenuation: 0.2",
+                    "     End Sediment Router: Muskingum",
+                    "End:",
+                    "",
+                    "Reservoir: Pond",
+                    "     Downstream: Outlet",
+                    "     Sediment Method: Efficiency",
+                    "     Clay Efficiency: 50",
+                    "     Silt Efficiency: 100",
+                    "     Sand Efficiency: 100",
+                    "     Gravel Efficiency: 100",
+                    "     End Sediment Method:",
                     "End:",
                     "",
                     "Sink: Outlet",
                     "End:",
                     ""));
-            BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
-            basin.getSedimentBasin().setSoilProfile(new SimpleGradation());
+            BasinModel basin = new BasinModel(BasinModel.load(file.toString(), dir.toString(), 2, false, false));
             DataStore.setPairedDataManager(store);
             Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
             Sink sink = assertInstanceOf(Sink.class, basin.getElement("Outlet"));
@@ -380,13 +397,15 @@ class BasinComputeTest {
 
             double total = 0.0;
             TimeStep step = TimeStep.first(run);
+            BasinGrid first = subbasin.getLoadStore().getValues(step);
+            assertEquals(0.5 * 0.6 / 2.6 * first.get(0), sink.getSedimentOutflowStore().getValues(step).get(0), 1e-9);
             for (int i = 1; i <= 4; i++) {
                 BasinGrid yield = subbasin.getLoadStore().getValues(step);
                 BasinGrid arrived = sink.getSedimentOutflowStore().getValues(step);
-                for (int c = 0; c < yield.size(); c++) {
+                for (int c = 1; c < yield.size(); c++) {
                     assertEquals(yield.get(c), arrived.get(c), 1e-9, "class " + c + " at the sink in step " + i);
                 }
-                total += arrived.total();
+                total += yield.total();
                 step = step.next();
             }
             assertTrue(total > 0.0, "the erosion yields sediment");

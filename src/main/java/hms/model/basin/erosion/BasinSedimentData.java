@@ -4,6 +4,7 @@ import hms.MessagePoster;
 import hms.model.basin.sediment.TransportProperties;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.List;
 
 /**
@@ -50,6 +51,15 @@ public class BasinSedimentData {
      */
     public int addTotals(MessagePoster poster) {
         return 0;
+    }
+
+    /**
+     * Writes the method, as the basin file keeps it; a method with parameters writes them after.
+     *
+     * @param writer the basin file
+     */
+    public void print(PrintWriter writer) {
+        writer.println("     Transport Potential: " + getTransportMethod());
     }
 
     /**

@@ -8,7 +8,9 @@ import hms.model.basin.sediment.BasinSettingsListener;
 import hms.model.basin.sediment.BasinTypeModel;
 import hms.model.basin.sediment.SedimentSpec;
 import hms.model.basin.sediment.TransportProperties;
+import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -319,6 +321,86 @@ public class BasinSettings {
     /** @param type the kind of erosion limit */
     public void setErosionLimitType(ErosionLimitType type) {
         setErosionLimit(new ErosionLimit(type));
+    }
+
+    // ------------------------------------------------------------------ the basin file
+
+    /** @return the bed and water values with the keys the basin file writes them under */
+    private List<java.util.Map.Entry<String, ParameterValue>> keyedValues() {
+        return List.of(java.util.Map.entry("Bed Width", bedWidth), java.util.Map.entry("Bed Depth", bedDepth),
+                java.util.Map.entry("Active Layer Factor", activeLayer),
+                java.util.Map.entry("Average Water Temperature", averageTemperature));
+    }
+
+    /**
+     * Writes the settings into the reach's block of the basin file, in the form readLines takes
+     * back: the bed, the water temperature, the bed gradation, the routing method, the transport
+     * and cohesive methods and the grains' settling.
+     *
+     * @param writer the basin file
+     */
+    public synchronized void print(PrintWriter writer) {
+        for (java.util.Map.Entry<String, ParameterValue> value : keyedValues()) {
+            if (value.getValue().hasValue()) {
+                writer.println("     " + value.getKey() + ": " + value.getValue().format(2));
+            }
+        }
+        getErosionTotals().writeReport(writer);
+        typeSource.print(writer);
+        basinData.getSedimentData().print(writer);
+        if (basinData.getCohesiveModel() instanceof CohesiveTransport cohesive) {
+            cohesive.print(writer);
+        }
+        writer.println("     Fall Velocity Method: " + basinData.getFallVelocity().getName());
+        basinData.getHinderedSettling().print(writer);
+    }
+
+    /**
+     * Reads the settings that print wrote from the lines of the reach's block.
+     *
+     * @param lines the lines; those read are marked done
+     * @return true when the block holds sediment settings, as a reach that routes sediment writes
+     */
+    public boolean readLines(List<ParameterLine> lines) {
+        boolean found = false;
+        for (ParameterLine line : lines) {
+            if (line.done || line.key == null || line.value == null) {
+                continue;
+            }
+            String key = line.key.replace(" ", "");
+            line.done = true;
+            if (key.equalsIgnoreCase("SedimentRouter")) {
+                for (BasinType type : BasinType.values()) {
+                    if (type.getDisplayName().equalsIgnoreCase(line.value)) {
+                        setType(type);
+                    }
+                }
+                getTypeSource().readLines(lines);
+                found = true;
+            } else if (key.equalsIgnoreCase("TransportPotential")) {
+                basinData.setTransportMethod(SedimentTransportMethod.fromName(line.value));
+                basinData.getSedimentData().assignSizeClasses(lines);
+            } else if (key.equalsIgnoreCase("CohesiveTransportPotential")) {
+                basinData.setCohesiveMethod(SedimentTransportMethod.fromName(line.value));
+                basinData.getCohesiveModel().assignSizeClasses(lines);
+            } else if (key.equalsIgnoreCase("FallVelocityMethod")) {
+                basinData.setFallVelocity(ComponentType.fromName(line.value));
+            } else if (key.equalsIgnoreCase("HinderedSettlingVelocity")) {
+                basinData.setHinderedSettlingMethod(SettlingMethod.fromName(line.value));
+                basinData.getHinderedSettling().readLines(lines);
+            } else if (key.equalsIgnoreCase("GradationCurve")) {
+                gradation.setName(line.value);
+            } else {
+                line.done = false;
+                for (java.util.Map.Entry<String, ParameterValue> value : keyedValues()) {
+                    if (key.equalsIgnoreCase(value.getKey().replace(" ", ""))) {
+                        set(value.getValue(), line.value, (listener, copy) -> { });
+                        line.done = true;
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     // ------------------------------------------------------------------ listeners

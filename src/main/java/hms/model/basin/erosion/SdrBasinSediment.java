@@ -7,6 +7,7 @@ import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,16 @@ public class SdrBasinSediment extends BasinSedimentData {
                     ErrorDestination.DISPLAYLIST);
         }
         return errors;
+    }
+
+    /**
+     * Writes the method and a ratio per class, such as "Clay Ratio: 0.50", which
+     * assignSizeClasses reads back.
+     */
+    @Override
+    public void print(PrintWriter writer) {
+        super.print(writer);
+        ratios.print(writer, "Ratio");
     }
 
     /**

@@ -3,7 +3,6 @@ package hms.model.basin.erosion;
 import hms.MessagePoster;
 import hms.util.ParameterLine;
 
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,15 +93,6 @@ public abstract class TransportBase extends BasinSedimentData {
      */
     double getDepth(BasinSettings settings) {
         return settings.getDepth();
-    }
-
-    /**
-     * Writes the method.
-     *
-     * @param writer the report
-     */
-    public void print(PrintWriter writer) {
-        writer.println("     Transport Potential: " + getType());
     }
 
     /** @return true when a parameter changed since the method was read */

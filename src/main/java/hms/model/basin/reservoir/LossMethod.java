@@ -124,8 +124,8 @@ public abstract class LossMethod {
 
     /**
      * Computes a step's sediment of the pool: what arrives enters the inflow store, the method
-     * computes, and what it released through the main outlet goes on; a method that releases by
-     * no store of its own passes all of it on.
+     * prepares the step and computes what it releases, and what it released through the main
+     * outlet goes on; a method that releases by no store of its own passes all of it on.
      *
      * @param time the step
      * @param inflow the sediment arriving, by class
@@ -134,6 +134,7 @@ public abstract class LossMethod {
     public void routeSediment(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
         getInflowStore().setValues(time, inflow);
         compute(time, false);
+        computeSediment(time);
         BasinGrid released = getOutflowStore().getValues(time);
         outflow.copyFrom(released != null ? released : inflow);
     }
@@ -217,19 +218,30 @@ public abstract class LossMethod {
     }
 
     /**
-     * Computes a step's sediment.
+     * Prepares a step's sediment compute; the base method keeps no state of its own.
      *
      * @return 0
      */
     public int compute(TimeStep time, boolean controlsChanged) {
-        computeSediment(time);
         return 0;
     }
 
     /**
-     * Computes the sediment a step releases; the base method stores nothing.
+     * Computes the sediment a step releases: the pool keeps the share of each class that its trap
+     * efficiency gives and releases the rest through the main outlet.
      */
     protected void computeSediment(TimeStep time) {
+        BasinGrid arriving = getInflowStore().getValues(time);
+        double volume = reservoir.getCombinedInflowSeries().getEndValue(time) * time.getIntervalMinutes() * 60.0;
+        double trapped = getEfficiency(time, volume);
+        BasinGrid released = new BasinGrid(getGradation());
+        BasinGrid kept = new BasinGrid(getGradation());
+        for (int i = 0; i < arriving.size(); i++) {
+            released.set(i, arriving.get(i) * (1.0 - trapped));
+            kept.set(i, arriving.get(i) * trapped);
+        }
+        getOutflowStore().setValues(time, released);
+        getAccumulationStore().setValues(time, kept);
     }
 
     /**
