@@ -43,6 +43,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.forecast.ForecastAlternative;
+import hms.model.frequency.FrequencyAnalysis;
 import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
@@ -559,6 +560,12 @@ public class DialogManager {
             }
             case DEPTH_AREA -> TaskRunner.submit(new DepthAreaBatchTask(List.of(name)));
             case MONTE_CARLO -> TaskRunner.submit(new MonteCarloRunTask(name));
+            case FREQUENCY_ANALYSIS -> {
+                FrequencyAnalysis analysis = DataStore.getProject().getFrequencyAnalysisManager().getAnalysis(name);
+                if (analysis != null) {
+                    TaskRunner.submit(analysis::compute);
+                }
+            }
             default -> openRunDialog(name, type);
         }
     }

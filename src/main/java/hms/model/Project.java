@@ -1283,6 +1283,7 @@ public class Project extends ModelBase {
     public List<ComputeSpecification> getComputeSpecifications() {
         List<ComputeSpecification> specs = new ArrayList<>(runManager.getRuns());
         specs.addAll(getDepthAreaAnalysisManager().getAnalyses());
+        specs.addAll(getFrequencyAnalysisManager().getAnalyses());
         specs.addAll(getEnsembleAnalysisManager().getAnalyses());
         specs.addAll(getOptimizationManager().getTrials());
         for (ForecastSource source : List.<ForecastSource>of(getForecastManager(), getMonteCarloManager())) {

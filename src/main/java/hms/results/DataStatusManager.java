@@ -333,7 +333,7 @@ public class DataStatusManager
     if ((displayWarning) && (!dataSet.hasResults())) {
       return null;
     }
-    ResultData res = dataSet.getResult(frequencyMethod, result, pairName);
+    ResultData res = dataSet.getResult(pairName, frequencyMethod, result);
     if (res == null) {
       if (displayWarning)
         ErrorProcessor.notifyError(14750, new Object[] { frequencyMethod, pairName, analysisName }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

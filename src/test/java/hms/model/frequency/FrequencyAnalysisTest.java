@@ -1,6 +1,8 @@
 package hms.model.frequency;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.io.PairedDataContainer;
@@ -10,6 +12,7 @@ import hms.model.ProjectManager;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.project.ComputeType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,8 +117,13 @@ class FrequencyAnalysisTest {
         point.setTimeInterval(15);
         analysis.addElement(point);
         analysis.setOrdinateCount(1);
+        project.getFrequencyAnalysisManager().add(analysis);
+        // The project lists the analysis among its computes, as the explorer and compute find it.
+        assertSame(analysis, project.getComputeSpecification(ComputeType.FREQUENCY_ANALYSIS.name(), "Flood"));
 
         assertEquals(0, analysis.compute());
+        // The results view finds the outlet's results by the ordinate's element and probability.
+        assertNotNull(DataStore.frequencyStore().lookup("Flood", "Outlet", "Outlet", "10%", false));
 
         PairedDataContainer curve = analysis.buildPairedData();
         assertEquals(1, curve.numberOrdinates);
