@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Messages;
 import hms.gui.results.timeslider.ExportOptions;
 import hms.gui.widgets.ProgressDialog;
-import hms.model.met.MetModel2;
+import hms.model.data.SpatialVariable;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -41,8 +41,8 @@ public class DateRangeDialog extends HmsDialog {
     /** The last time exported. */
     final JComboBox<String> endCombo = new JComboBox<>();
 
-    /** The model whose grids are exported, and whose time step spaces the times. */
-    final MetModel2 gridSource;
+    /** The spatial result variable whose grids are exported; its time step spaces the times. */
+    final SpatialVariable gridSource;
 
     /** How the grids are written. */
     private final ExportOptions options;
@@ -51,12 +51,12 @@ public class DateRangeDialog extends HmsDialog {
      * Create the dialog; {@link #setVisible(boolean)} shows it.
      *
      * @param owner      the window the dialog is shown over
-     * @param gridSource the model whose grids are exported
+     * @param gridSource the spatial result variable whose grids are exported
      * @param options    how the grids are written
      * @param start      the first time offered
      * @param end        the last time offered
      */
-    public DateRangeDialog(Frame owner, MetModel2 gridSource, ExportOptions options,
+    public DateRangeDialog(Frame owner, SpatialVariable gridSource, ExportOptions options,
             ZonedDateTime start, ZonedDateTime end) {
         super(owner);
         this.gridSource = gridSource;

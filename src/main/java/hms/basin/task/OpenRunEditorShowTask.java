@@ -91,7 +91,11 @@ public class OpenRunEditorShowTask implements Callable {
             compute.setBasin(basin);
             compute.setMet(new hms.model.met.MetModel2(metProxy.acquireModel()));
             compute.setSubbasins(elements);
-            return compute.runCompute();
+            boolean computed = compute.runCompute();
+            // The views that follow the chosen compute take up its new results, as the time
+            // slider its spatial results.
+            DataStore.refreshComputeDefaults(spec.getName(), OpenRunEditorShowTask.class);
+            return computed;
         } finally {
             metProxy.release();
             basinProxy.release();

@@ -158,6 +158,13 @@ public class SpatialVariable implements Comparable {
 		return writeInterval;
 	}
 
+	/**
+	 * @return the minutes between the variable's results, its write interval
+	 */
+	public int getTimeStepMinutes() {
+		return getWriteInterval();
+	}
+
 	public synchronized void setWriteInterval(int interval) {
 		if (getWriteInterval() == interval) {
 			return;

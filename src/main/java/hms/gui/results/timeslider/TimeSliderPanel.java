@@ -1,6 +1,8 @@
 package hms.gui.results.timeslider;
 
+import hms.Hms;
 import hms.Messages;
+import hms.gui.DateRangeDialog;
 import hms.map.layer.gridded.raster.RasterLayer;
 import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
@@ -8,7 +10,6 @@ import hms.model.data.SpatialVariable;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
 import hms.spatial.hdfwriter.SpatialResultsWriter;
-import hms.util.TaskRunner;
 
 import java.awt.Component;
 import java.time.ZoneId;
@@ -16,13 +17,11 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NavigableSet;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -179,17 +178,18 @@ public class TimeSliderPanel extends JPanel {
 	}
 
 	/**
-	 * Asks for a directory and writes the active run's spatial results of the variable chosen to
-	 * it, over the run's time window.
+	 * Asks for the first and last time and the file, and writes the active run's spatial results
+	 * of the variable chosen to a raster for each time between them.
 	 */
 	private void exportResults() {
 		SpatialVariable variable = getVariable();
-		ComputeSpecification run = DataStore.getRun();
-		JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
-		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (variable != null && run != null && chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-			String directory = chooser.getSelectedFile().getPath();
-			TaskRunner.submit(() -> run.exportSpatialResults(directory, Set.of(variable.getType())));
+		NavigableSet<ZonedDateTime> steps = variable == null || results == null ? null : results.getTimeSteps(variable);
+		if (steps != null && !steps.isEmpty()) {
+			// The export's times start a step after the first time offered, so the first offered
+			// is the step before the variable's first result.
+			int interval = Math.max(1, variable.getTimeStepMinutes());
+			new DateRangeDialog(Hms.hmsFrame(), variable, new ExportOptions(false),
+					steps.first().minusMinutes(interval), steps.last()).setVisible(true);
 		}
 	}
 

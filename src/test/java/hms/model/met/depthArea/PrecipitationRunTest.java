@@ -13,6 +13,8 @@ import hms.fileio.FeatureSet;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
+import hms.grid.raster.GridFileReader2;
+import hms.gui.results.timeslider.BasinExporter;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
@@ -37,6 +39,8 @@ import hms.model.project.TimingControl;
 import hms.spatial.hdfwriter.SpatialResultsWriter;
 import hms.util.HecTimeConverter;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -45,6 +49,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NavigableSet;
 import java.util.function.Consumer;
 
 import mil.army.usace.hec.vortex.VortexData;
@@ -135,6 +140,9 @@ class PrecipitationRunTest {
     /** Reads the run's meteorology before the run lets it go; none when null. */
     private Consumer<ComputeRun> beforeDispose;
 
+    /** Reads the run's results once it computed, before the project closes; none when null. */
+    private Consumer<ComputeRun> afterRun;
+
     /**
      * Runs the basin with the meteorologic model of a file over a window from the start, and
      * returns the subbasin's precipitation in each step.
@@ -182,6 +190,9 @@ class PrecipitationRunTest {
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 
+        if (afterRun != null) {
+            afterRun.accept(run);
+        }
         Subbasin upland = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
         double[] precipitation = new double[run.getStepTotal()];
         TimeStep step = TimeStep.first(run);
@@ -293,7 +304,8 @@ class PrecipitationRunTest {
      * "discretization" layer of the basin's geometry file, are the first grid cell, 1 km2, and the
      * part of the second that holds its centre, 0.6 km2. The subbasin receives 10 x 1/1.6 + 30 x
      * 0.6/1.6 = 17.5 mm, and its modified Clark transform hands all of it, 17.5 mm over 1.6 km2 or
-     * 28000 m3, to the outlet within the window.
+     * 28000 m3, to the outlet within the window. The run writes the cells' depths as spatial
+     * results, which export to a raster of the cells.
      */
     @Test
     void griddedPrecipitationReachesTheSubbasinAsTheAreaWeightedMeanOfItsCells() throws Exception {
@@ -351,14 +363,34 @@ class PrecipitationRunTest {
                 "End:",
                 "");
         double[] volume = new double[1];
-        String[] results = new String[1];
         beforeDispose = run -> {
-            results[0] = run.getSpecification().specificationFor(run).getFilePath(true);
             var outlet = run.getBasin().getElement("Outlet").getCombinedInflowSeries();
             TimeStep step = TimeStep.first(run);
             for (int i = 0; i < run.getStepTotal(); i++) {
                 volume[0] += outlet.getEndValue(step) * 3600.0;
                 step = step.next();
+            }
+        };
+        // The run's spatial results, and the first hour of their cumulative depth exported as a
+        // raster of the cells' grid.
+        List<float[]> spatial = new ArrayList<>();
+        afterRun = run -> {
+            SpatialResultsWriter results = new SpatialResultsWriter(
+                    run.getSpecification().specificationFor(run).getFilePath(true), false);
+            SpatialVariable cumulative = results.getRecords().stream()
+                    .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP && v.getDescription().equals("Upland"))
+                    .findFirst().orElseThrow();
+            NavigableSet<ZonedDateTime> times = results.getTimeSteps(cumulative);
+            spatial.add(new float[] {times.size()});
+            spatial.add(results.readSeries(cumulative, times.last(), times.last()));
+            results.close();
+            DataStore.setComputeSpecification(run.getSpecification(), getClass());
+            String file = dir.resolve("precip.tif").toString();
+            new BasinExporter(file, project).export(cumulative, new ZonedDateTime[] {times.first()});
+            try (GridFileReader2 raster = GridFileReader2.open(file)) {
+                spatial.add(new float[] {raster.getCell(1, 0), raster.getCell(1, 1)});
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         };
 
@@ -367,15 +399,9 @@ class PrecipitationRunTest {
         assertEquals(17.5, precipitation[0], 1e-4);
         assertEquals(0.0, precipitation[1], 1e-9);
         assertEquals(28000.0, volume[0], 28.0);
-        // The run wrote the spatial results of the subbasin's two cells, an hour apart.
-        SpatialResultsWriter spatial = new SpatialResultsWriter(results[0], false);
-        SpatialVariable cumulative = spatial.getRecords().stream()
-                .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
-        assertEquals("Upland", cumulative.getDescription());
-        assertEquals(12, spatial.getTimeSteps(cumulative).size());
-        ZonedDateTime last = spatial.getTimeSteps(cumulative).last();
-        assertArrayEquals(new float[] {10f, 30f}, spatial.readSeries(cumulative, last, last));
-        spatial.close();
+        assertEquals(12, spatial.get(0)[0]);
+        assertArrayEquals(new float[] {10f, 30f}, spatial.get(1));
+        assertArrayEquals(new float[] {10f, 30f}, spatial.get(2));
     }
 
     /**
