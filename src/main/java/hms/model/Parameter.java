@@ -100,6 +100,14 @@ public abstract class Parameter<T> {
     }
 
     /**
+     * @return the value formatted for display, as the table rows that keep a value as text read it
+     */
+    @Override
+    public String toString() {
+        return getFormattedValue();
+    }
+
+    /**
      * @return the units of the value; none here
      */
     public String getUnits() {

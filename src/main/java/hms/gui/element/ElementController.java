@@ -226,8 +226,8 @@ public class ElementController extends ReportPanel {
   // ---------------------------------------------------------------- report panel
 
   /**
-   * Writes the rows' values to their elements. A value an element refuses is cleared in its row,
-   * which stays marked as changed.
+   * Writes the rows' values to their elements. A value an element refuses stays marked as
+   * changed in its row.
    */
   @Override
   protected boolean saveChanges(boolean warnOnMismatch) {

@@ -495,6 +495,14 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 		return LossMethod.GREEN_AMPT;
 	}
 
+	/**
+	 * The table and editor choices ask for the loss method under this name.
+	 */
+	@Override
+	public LossMethod getLossMethod() {
+		return getMethodType();
+	}
+
 	@Override
 	public int validate() {
 		int errors = 0;

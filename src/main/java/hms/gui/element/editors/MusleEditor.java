@@ -13,6 +13,7 @@ public class MusleEditor extends ParameterRow {
    */
   public MusleEditor(MusleErosionModel erosion) {
     super(erosion.getElement());
-    bindAll(erosion.getItems());
+    erosion.getParameterValues().forEach((key, value) ->
+        bind(key, value::toString, text -> erosion.setParameterText(key, text)));
   }
 }

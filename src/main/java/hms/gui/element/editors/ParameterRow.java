@@ -257,22 +257,18 @@ public abstract class ParameterRow implements ElementView, ParameterSettable, Ed
   }
 
   /**
-   * Writes the changed values to the method. A value the method refuses is cleared in the row, so
-   * the table shows it as missing; the other values are still written and shown as the method
-   * holds them.
+   * Writes the changed values to the method. A value the method refuses stays in the row as it
+   * was typed, marked as changed, while the method keeps its own; the other values are written
+   * and shown as the method holds them.
    */
   @Override
   public void compute() {
     for (Map.Entry<String, Binding> entry : bindings.entrySet()) {
       String name = entry.getKey();
       Function<String, Integer> setter = entry.getValue().setter;
-      if (setter != null && isModified(name)) {
-        if (setter.apply(values.get(name)) != OK) {
-          setValue(name, "");
-        } else {
-          // The row shows the value as the method took it, so it no longer counts as changed.
-          values.put(name, textOf(entry.getValue().getter.get()));
-        }
+      if (setter != null && isModified(name) && setter.apply(values.get(name)) == OK) {
+        // The row shows the value as the method took it, so it no longer counts as changed.
+        values.put(name, textOf(entry.getValue().getter.get()));
       }
     }
   }

@@ -3,13 +3,15 @@ package hms.gui.k.editors;
 import hms.model.basin.snyder.SnyderTransform;
 import hms.model.basin.snyder.SnyderTransformListener;
 
+import java.util.List;
+
 /**
- * Copies the basin parameters of a Snyder transform into its table row whenever the transform
- * changes, replacing values not yet applied.
+ * Copies the basin parameters of a Snyder transform into its table row whenever they change in
+ * the transform, keeping the row's other values not yet applied.
  */
 class BasinParameterModel extends SnyderTransformListener {
 
-  private final BasinParameterEntity row;
+  private final ChangedValueCopier copier;
 
   /**
    * @param row the row of the transform
@@ -17,16 +19,14 @@ class BasinParameterModel extends SnyderTransformListener {
    */
   BasinParameterModel(BasinParameterEntity row, SnyderTransform transform) {
     super(transform);
-    this.row = row;
+    copier = new ChangedValueCopier(List.of(transform::getStreamLength, transform::getCentroidLength,
+        transform::getSlope, transform::getUrbanization, transform::getSand, transform::getPeakingCoefficient),
+        List.of(row::setStreamLength, row::setCentroidLength, row::setSlope, row::setUrbanization,
+            row::setSand, row::setPeakingCoefficient));
   }
 
   @Override
   public void refresh() {
-    row.setStreamLength(transform.getStreamLength().toString());
-    row.setCentroidLength(transform.getCentroidLength().toString());
-    row.setSlope(transform.getSlope().toString());
-    row.setUrbanization(transform.getUrbanization().toString());
-    row.setSand(transform.getSand().toString());
-    row.setPeakingCoefficient(transform.getPeakingCoefficient().toString());
+    copier.copy();
   }
 }

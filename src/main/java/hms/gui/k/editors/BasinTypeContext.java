@@ -318,6 +318,9 @@ public class BasinTypeContext {
       if (methodType instanceof SnowMethod) {
         return ElementView.createSnowView(subbasin.getSnow());
       }
+      if (methodType instanceof ErosionMethod) {
+        return ElementView.createErosionView(subbasin.getErosionModel());
+      }
       if (methodType instanceof hms.model.basin.discretization.ElementType) {
         return ElementView.createBasinView(subbasin);
       }

@@ -117,6 +117,7 @@ public class CompositeTableModel extends RowMappedTableModel {
         return this.basinModel.getElements(this.elementType)
                                       .stream()
                                       .map(ReachElement.class::cast)
+                                      .filter(this.context::uses)
                                       .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 

@@ -3,13 +3,15 @@ package hms.gui.k.editors;
 import hms.model.basin.snyder.SnyderTransform;
 import hms.model.basin.snyder.SnyderTransformListener;
 
+import java.util.List;
+
 /**
- * Copies the reach parameters of a Snyder transform into its table row whenever the transform
- * changes, replacing values not yet applied.
+ * Copies the reach parameters of a Snyder transform into its table row whenever they change in
+ * the transform, keeping the row's other values not yet applied.
  */
 class ReachParameterListener extends SnyderTransformListener {
 
-  private final ReachParameterItem row;
+  private final ChangedValueCopier copier;
 
   /**
    * @param row the row of the transform
@@ -17,14 +19,13 @@ class ReachParameterListener extends SnyderTransformListener {
    */
   ReachParameterListener(ReachParameterItem row, SnyderTransform transform) {
     super(transform);
-    this.row = row;
+    copier = new ChangedValueCopier(List.of(transform::getStreamLength, transform::getCentroidLength,
+        transform::getWeightedSlope, transform::getPercentChannel),
+        List.of(row::setLength, row::setCentroidLength, row::setSlope, row::setChannelization));
   }
 
   @Override
   public void refresh() {
-    row.setLength(transform.getStreamLength().toString());
-    row.setCentroidLength(transform.getCentroidLength().toString());
-    row.setSlope(transform.getWeightedSlope().toString());
-    row.setChannelization(transform.getPercentChannel().toString());
+    copier.copy();
   }
 }

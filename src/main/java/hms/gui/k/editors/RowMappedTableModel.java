@@ -12,12 +12,18 @@ import hms.model.project.ElementType;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The model of a global parameter table: one row for each element of a basin model that uses
@@ -32,7 +38,9 @@ import java.util.Set;
  * {@code isCellMarked} and {@code isCellChanged}; the settable parameters are
  * {@code getMessages}, {@code getParameterNames} and {@code getGroupNames}; applying is
  * {@code applyChanges} and {@code refreshCells}. A table overrides the one it uses. A method
- * with no table of its own shows the element's name and then the parameters its rows list.
+ * with no table of its own shows the element's name and then the parameters its rows list; a
+ * row that keeps its values in text fields of its own, each with a public getter and setter,
+ * lists those fields.
  */
 public class RowMappedTableModel extends EditableTableModel implements PropertyChangeListener {
 
@@ -74,6 +82,9 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
 
   /** The classes of the columns; String where not set. */
   protected Class<?>[] columnClasses = new Class<?>[0];
+
+  /** The text fields of each class of row that keeps its values in fields of its own. */
+  private static final Map<Class<?>, Map<String, TextField>> TEXT_FIELDS = new ConcurrentHashMap<>();
 
   /** The elements whose method changes are followed. */
   private final Set<BasinElement> watched = new LinkedHashSet<>();
@@ -122,9 +133,68 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
     for (ElementView row : rows) {
       if (row instanceof ParameterRow parameters) {
         names.addAll(parameters.getParameterNames());
+      } else {
+        names.addAll(fieldsOf(row).keySet());
       }
     }
     return names.toArray(String[]::new);
+  }
+
+  /**
+   * The values of a row that keeps them in text fields of its own, as the rows of the deficit
+   * constant loss, of the Snyder regressions and of the energy budget snow do: each field with a
+   * public getter and setter of text, titled by its name, in the order the fields are declared.
+   *
+   * @param row a row
+   * @return its fields by column title; none for a {@link ParameterRow}
+   */
+  private static Map<String, TextField> fieldsOf(ElementView row) {
+    return row instanceof ParameterRow ? Map.of()
+        : TEXT_FIELDS.computeIfAbsent(row.getClass(), RowMappedTableModel::findFields);
+  }
+
+  /**
+   * @param type a class of row
+   * @return its text fields that can be read and written, by column title; the name is left
+   *     out, as column 0 shows it
+   */
+  private static Map<String, TextField> findFields(Class<?> type) {
+    Map<String, TextField> fields = new LinkedHashMap<>();
+    for (Class<?> owner = type; owner != null; owner = owner.getSuperclass()) {
+      for (Field field : owner.getDeclaredFields()) {
+        String name = field.getName();
+        String property = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        if (field.getType() != String.class || name.equals("name")) {
+          continue;
+        }
+        try {
+          Method getter = type.getMethod("get" + property);
+          Method setter = type.getMethod("set" + property, String.class);
+          String title = property.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
+          fields.put(title, new TextField(getter, setter, modifiedTest(type, property)));
+        } catch (NoSuchMethodException e) {
+          // A field the row does not offer is not shown.
+        }
+      }
+    }
+    return fields;
+  }
+
+  /**
+   * @param type a class of row
+   * @param property the name of a field, capitalized
+   * @return the public test of whether the field differs from the element, named isXModified or
+   *     isXChanged; null when the row has none
+   */
+  private static Method modifiedTest(Class<?> type, String property) {
+    for (String name : List.of("is" + property + "Modified", "is" + property + "Changed")) {
+      try {
+        return type.getMethod(name);
+      } catch (NoSuchMethodException e) {
+        // The row names the test the other way, or has none.
+      }
+    }
+    return null;
   }
 
   /**
@@ -349,14 +419,18 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
     if (view instanceof ParameterRow parameters) {
       return parameters.getValue(columnNames[column]);
     }
-    return null;
+    TextField field = fieldsOf(view).get(columnNames[column]);
+    return field == null ? null : field.call(field.getter, view);
   }
 
   @Override
   public void setValueAt(Object value, int row, int column) {
     ElementView view = rows.get(row);
+    String text = value == null ? "" : value.toString();
     if (column > 0 && view instanceof ParameterRow parameters) {
-      parameters.setValue(columnNames[column], value == null ? "" : value.toString());
+      parameters.setValue(columnNames[column], text);
+    } else if (column > 0 && fieldsOf(view).get(columnNames[column]) instanceof TextField field) {
+      field.call(field.setter, view, text);
     }
   }
 
@@ -369,7 +443,11 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
       return false;
     }
     ElementView view = rows.get(row);
-    return !(view instanceof ParameterRow parameters) || parameters.isEditable(columnNames[column]);
+    if (view instanceof ParameterRow parameters) {
+      return parameters.isEditable(columnNames[column]);
+    }
+    Map<String, TextField> fields = fieldsOf(view);
+    return fields.isEmpty() || fields.containsKey(columnNames[column]);
   }
 
   /**
@@ -400,8 +478,11 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
    */
   public boolean isCellChanged(int row, int column) {
     ElementView view = rows.get(row);
-    return column > 0 && view instanceof ParameterRow parameters
-        && parameters.isModified(columnNames[column]);
+    if (column > 0 && view instanceof ParameterRow parameters) {
+      return parameters.isModified(columnNames[column]);
+    }
+    TextField field = column > 0 ? fieldsOf(view).get(columnNames[column]) : null;
+    return field != null && field.modified != null && Boolean.TRUE.equals(field.call(field.modified, view));
   }
 
   @Override
@@ -531,6 +612,31 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
     @Override
     public void erosionMethodChanged(BasinElement element) {
       changed(element);
+    }
+  }
+
+  /**
+   * How a text field of a row is read, written and compared with its element.
+   *
+   * @param getter reads the field
+   * @param setter writes the field
+   * @param modified tells whether the field differs from the element; null when the row can't
+   *     tell
+   */
+  private record TextField(Method getter, Method setter, Method modified) {
+
+    /**
+     * @param method the getter, setter or test
+     * @param row the row
+     * @param arguments the text written, for the setter
+     * @return what the method returns
+     */
+    Object call(Method method, ElementView row, Object... arguments) {
+      try {
+        return method.invoke(row, arguments);
+      } catch (IllegalAccessException | InvocationTargetException e) {
+        throw new IllegalStateException(method.getName(), e);
+      }
     }
   }
 }

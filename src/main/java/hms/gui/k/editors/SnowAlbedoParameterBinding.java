@@ -3,14 +3,15 @@ package hms.gui.k.editors;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowElementListener;
 
+import java.util.List;
+
 /**
- * Copies the snow and albedo parameters of a snow method into its row whenever the method
- * changes, replacing values not yet applied.
+ * Copies the snow and albedo parameters of a snow method into its row whenever they change in
+ * the method, keeping the row's other values not yet applied.
  */
 class SnowAlbedoParameterBinding extends SnowElementListener {
 
-  private final SnowAlbedoEditor row;
-  private final SnowElement snow;
+  private final ChangedValueCopier copier;
 
   /**
    * @param row the row of the snow method
@@ -18,22 +19,18 @@ class SnowAlbedoParameterBinding extends SnowElementListener {
    */
   SnowAlbedoParameterBinding(SnowAlbedoEditor row, SnowElement snow) {
     super(snow);
-    this.row = row;
-    this.snow = snow;
+    copier = new ChangedValueCopier(List.of(snow::getIndexPrecip, snow::getRainThresholdTemperature,
+        snow::getSnowThresholdTemperature, snow::getNewSnowAlbedo, snow::getMinSnowAlbedo,
+        snow::getAlbedoRefreshDepth, snow::getAlbedoDecayCoeffConstant, snow::getSnowThermalConductivity,
+        snow::getCapillaryRetentionFraction, snow::getSnowHydraulicConductivity, snow::getSoilDepth),
+        List.of(row::setIndexPrecip, row::setRainThresholdTemperature, row::setSnowThresholdTemperature,
+            row::setNewSnowAlbedo, row::setMinSnowAlbedo, row::setAlbedoRefreshDepth,
+            row::setAlbedoDecayCoeffConstant, row::setSnowThermalConductivity,
+            row::setCapillaryRetentionFraction, row::setSnowHydraulicConductivity, row::setSoilDepth));
   }
 
   @Override
   public void onParameterChanged() {
-    row.setIndexPrecip(snow.getIndexPrecip().toString());
-    row.setRainThresholdTemperature(snow.getRainThresholdTemperature().toString());
-    row.setSnowThresholdTemperature(snow.getSnowThresholdTemperature().toString());
-    row.setNewSnowAlbedo(snow.getNewSnowAlbedo().toString());
-    row.setMinSnowAlbedo(snow.getMinSnowAlbedo().toString());
-    row.setAlbedoRefreshDepth(snow.getAlbedoRefreshDepth().toString());
-    row.setAlbedoDecayCoeffConstant(snow.getAlbedoDecayCoeffConstant().toString());
-    row.setSnowThermalConductivity(snow.getSnowThermalConductivity().toString());
-    row.setCapillaryRetentionFraction(snow.getCapillaryRetentionFraction().toString());
-    row.setSnowHydraulicConductivity(snow.getSnowHydraulicConductivity().toString());
-    row.setSoilDepth(snow.getSoilDepth().toString());
+    copier.copy();
   }
 }

@@ -18,7 +18,9 @@ import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The modified universal soil loss equation (MUSLE). Each runoff event above the threshold flow
@@ -80,6 +82,37 @@ public class MusleErosionModel extends ErosionModel implements Displayable {
     private static List<String> keys() {
         return List.of("Erodibility", "Topographic Factor", "Cover Factor", "Practice Factor",
                 "Erosion Flow Rate Threshold", "Sediment Concentration Exponent");
+    }
+
+    /**
+     * @return each parameter under the key the basin file stores it under, in the order reports
+     *     write them, so a table can show them
+     */
+    public Map<String, ParameterValue> getParameterValues() {
+        Map<String, ParameterValue> values = new LinkedHashMap<>();
+        for (int i = 0; i < keys().size(); i++) {
+            values.put(keys().get(i), parameters().get(i));
+        }
+        return values;
+    }
+
+    /**
+     * Sets a parameter from text and tells the listeners; text that is no number or out of the
+     * parameter's range is refused, and the value stays as it was.
+     *
+     * @param key the key the basin file stores the parameter under
+     * @param text the new value; blank unsets it
+     * @return 0 on success, else -3 for no number, -1 or 1 for out of range
+     */
+    public synchronized int setParameterText(String key, String text) {
+        ParameterValue value = parameters().get(keys().indexOf(key));
+        ParameterValue parsed = new ParameterValue(value);
+        int status = parsed.parse(text, 2);
+        if (status == 0) {
+            value.setValue(parsed);
+            notifyListenersReset();
+        }
+        return status;
     }
 
     @Override

@@ -176,19 +176,25 @@ public abstract class RoutingMethod {
     }
 
     /**
-     * Sets a parameter from its text, in the reach's unit system, and tells the listeners.
+     * Sets a parameter from its text, in the reach's unit system, and tells the listeners. Text
+     * that is no number or out of the parameter's range is refused, and the value stays as it was.
      *
      * @param type the parameter
      * @param text its value
-     * @return 0 on success, negative when the method has no such parameter or the text is no number
+     * @return 0 on success, -1 when the method has no such parameter, else the status of the
+     *     refused text: -3 for no number, -1 or 1 for out of range
      */
     public int setValue(RoutingParameter type, String text) {
         UncertaintyParameter parameter = find(type);
         if (parameter == null) {
             return -1;
         }
-        int result = parameter.getValue().setValue(text, getPrecision());
-        notifyChanged(type);
+        ParameterValue value = new ParameterValue(parameter.getValue());
+        int result = value.setValue(text, getPrecision());
+        if (result == 0) {
+            parameter.getValue().setValue(value);
+            notifyChanged(type);
+        }
         return result;
     }
 

@@ -9,12 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsMethod;
+import app.model.basin.loss.BasinLossModel;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.loss.LossParameter;
+import hms.model.basin.routing.RoutingParameter;
+import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.snow.SnowMethod;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -82,13 +90,77 @@ class GlobalParameterTableTest {
       "End:",
       "");
 
+  /** Two subbasins of each of the deficit constant and Green and Ampt losses, two reaches. */
+  private static final String METHODS = String.join("\n",
+      "Basin: Methods",
+      "     Unit System: English",
+      "End:",
+      "",
+      "Subbasin: A",
+      "     Downstream: R1",
+      "     Area: 2",
+      "     Begin Snow: Energy Budget",
+      "     LossRate: Deficit Constant",
+      "     Erosion: MUSLE",
+      "     End Erosion:",
+      "End:",
+      "",
+      "Subbasin: B",
+      "     Downstream: R1",
+      "     Area: 3",
+      "     LossRate: Deficit Constant",
+      "     Erosion: MUSLE",
+      "     End Erosion:",
+      "End:",
+      "",
+      "Subbasin: C",
+      "     Downstream: R2",
+      "     Area: 1",
+      "     LossRate: Green Ampt",
+      "     Initial Variable: Initial Deficit",
+      "End:",
+      "",
+      "Subbasin: D",
+      "     Downstream: R2",
+      "     Area: 1",
+      "     LossRate: Green Ampt",
+      "     Initial Variable: Initial Deficit",
+      "End:",
+      "",
+      "Reach: R1",
+      "     Downstream: R2",
+      "     Route: Muskingum",
+      "     Muskingum K: 1.0",
+      "     Muskingum X: 0.2",
+      "     Subreaches: 3",
+      "End:",
+      "",
+      "Reach: R2",
+      "     Route: Muskingum",
+      "     Muskingum K: 2.0",
+      "     Muskingum X: 0.3",
+      "     Subreaches: 2",
+      "End:",
+      "");
+
   @TempDir
   Path dir;
 
   private BasinModel load() throws IOException {
+    return load(BASIN);
+  }
+
+  private BasinModel load(String text) throws IOException {
     Path file = dir.resolve("Tables.basin");
-    Files.writeString(file, BASIN);
+    Files.writeString(file, text);
     return BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+  }
+
+  /**
+   * @return the table of a method of the basin model of {@link #METHODS}, its rows read
+   */
+  private static RowMappedTableModel table(BasinModel model, Object method) {
+    return BasinElementQuery.tableFor(new BasinTypeContext(new Basin2(model), method, List.of())).getRowModel();
   }
 
   private static ExponentialLoss exponential(BasinModel model, String name) {
@@ -183,5 +255,95 @@ class GlobalParameterTableTest {
     table.apply();
 
     assertEquals(70.0, scs(model, "Middle").getCurveNumber().value(), 1e-9);
+  }
+
+  /**
+   * The deficit constant rows keep their values in fields of their own, which the table shows as
+   * columns and writes to both subbasins.
+   */
+  @Test
+  void deficitConstantValuesAreShownAndWrittenForEachSubbasin() throws IOException {
+    BasinModel model = load(METHODS);
+    RowMappedTableModel table = table(model, LossMethod.DEFICIT_CONSTANT);
+    int initial = table.findColumn("Initial Deficit");
+    int rate = table.findColumn("Constant Rate");
+    assertEquals(2, table.getRowCount());
+    table.setValueAt("1.5", table.indexOf("A"), initial);
+    table.setValueAt("0.3", table.indexOf("B"), rate);
+    assertTrue(table.isCellModified(table.indexOf("B"), rate));
+
+    table.applyChanges();
+
+    BasinLossModel a = (BasinLossModel) ((Subbasin) model.getElement("A")).getLoss();
+    BasinLossModel b = (BasinLossModel) ((Subbasin) model.getElement("B")).getLoss();
+    assertEquals(1.5, a.getInitialDeficit().getValue().getHecDouble().value(), 1e-9);
+    assertEquals(0.3, b.getPercolationRate().getValue().getHecDouble().value(), 1e-9);
+    assertEquals("1.500", table.getValueAt(table.indexOf("A"), initial));
+  }
+
+  /**
+   * Applying writes the snow parameters one after another; each write tells the row of the
+   * method's change, which must not put back the values still to be written.
+   */
+  @Test
+  void everyEnergyBudgetValueOfARowIsWritten() throws IOException {
+    BasinModel model = load(METHODS);
+    RowMappedTableModel table = table(model, SnowMethod.ENERGY_BUDGET);
+    table.setValueAt("1.5", 0, table.findColumn("Rain Threshold Temperature"));
+    table.setValueAt("0.9", 0, table.findColumn("New Snow Albedo"));
+
+    table.applyChanges();
+
+    EnergyBudgetSnow snow = (EnergyBudgetSnow) ((Subbasin) model.getElement("A")).getSnow();
+    assertEquals("1.50", snow.getRainThresholdTemperature().toString());
+    assertEquals("0.90", snow.getNewSnowAlbedo().toString());
+  }
+
+  @Test
+  void greenAmptAndMusleTablesListTheSubbasinsThatUseThem() throws IOException {
+    BasinModel model = load(METHODS);
+    assertEquals(2, table(model, LossMethod.GREEN_AMPT).getRowCount());
+    RowMappedTableModel musle = table(model, ErosionMethod.MUSLE);
+    assertEquals(2, musle.getRowCount());
+    int cover = musle.findColumn("Cover Factor");
+    musle.setValueAt("0.1", musle.indexOf("A"), cover);
+    // A cover factor above 1 is out of range, so the method keeps its value.
+    musle.setValueAt("5", musle.indexOf("B"), cover);
+
+    musle.applyChanges();
+
+    assertEquals("0.10", musle.getValueAt(musle.indexOf("A"), cover));
+    assertTrue(musle.isCellModified(musle.indexOf("B"), cover));
+    MusleErosionModel b = (MusleErosionModel) ((Subbasin) model.getElement("B")).getErosionModel();
+    assertFalse(b.getParameterValues().get("Cover Factor").isSet());
+  }
+
+  /**
+   * Text that is no number is refused and stays in the row; applying again keeps the reach's
+   * value rather than clearing it.
+   */
+  @Test
+  void refusedRoutingTextKeepsTheReachsValue() throws IOException {
+    BasinModel model = load(METHODS);
+    RowMappedTableModel table = table(model, RouteMethod.MUSKINGUM);
+    int subreaches = table.findColumn(RoutingParameter.SUBREACHES.getDisplayName(false));
+    int row = table.indexOf("R1");
+    table.setValueAt("abc", row, subreaches);
+
+    table.applyChanges();
+    table.applyChanges();
+
+    assertEquals("abc", table.getValueAt(row, subreaches));
+    ReachElement reach = (ReachElement) model.getElement("R1");
+    assertEquals(3.0, reach.getRoute().getParameterValue(reach.getRoute().getParameters().get(2)).getHecDouble().value(), 1e-9);
+  }
+
+  @Test
+  void sedimentTableListsOnlyTheReachesRoutedWithItsMethod() throws IOException {
+    BasinModel model = load(METHODS);
+    ((ReachElement) model.getElement("R2")).getSedimentSettings().setType(BasinType.MUSKINGUM);
+    RowMappedTableModel table = table(model, BasinType.MUSKINGUM);
+    assertEquals(1, table.getRowCount());
+    assertEquals("R2", table.getValueAt(0, 0));
   }
 }
