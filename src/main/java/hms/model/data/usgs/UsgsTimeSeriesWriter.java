@@ -3,9 +3,13 @@ package hms.model.data.usgs;
 import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid2.DataSource2;
+import hms.util.LicenseCheck;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -55,6 +59,11 @@ public class UsgsTimeSeriesWriter implements Runnable {
      */
     @Override
     public void run() {
+        // The service is queried only under a licence, as the query dialogs check it.
+        if (!LicenseCheck.isLicensed()) {
+            ErrorProcessor.notifyError(100120, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return;
+        }
         // Each distinct data file is opened once and written for every gage type before done().
         Set<String> files = gages.stream()
             .map(SeriesRecord::getRecordRef)
