@@ -699,12 +699,12 @@ public abstract class ResultData
 		}
 
 		series.clear();
-		readRecords(node, series);
+		readRecords(node, series, false);
 		sedimentSeries.clear();
 		Element sediment = node.getChild("Sediment");
 		if (sediment != null)
 		{
-			readRecords(sediment, sedimentSeries);
+			readRecords(sediment, sedimentSeries, true);
 		}
 
 		statistics.clear();
@@ -723,7 +723,7 @@ public abstract class ResultData
 	 * are stored relative to the base directory.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void readRecords(Element node, List<TimeSeriesRecord> records)
+	private static void readRecords(Element node, List<TimeSeriesRecord> records, boolean byClass)
 	{
 		for (Element element : (List<Element>) node.getChildren("TimeSeries"))
 		{
@@ -734,6 +734,14 @@ public abstract class ResultData
 				continue;
 			}
 			SeriesDescriptor descriptor = SeriesDescriptor.of(seriesType);
+			// A sediment series of one grain class is labelled with the class, whose name its
+			// record's C part ends with.
+			String partC = new DSSPathname(element.getChildTextTrim("DssPathname")).cPart();
+			if (byClass && partC.startsWith(seriesType.getPartC() + "-"))
+			{
+				descriptor = SeriesDescriptor.of(seriesType, partC.substring(seriesType.getPartC().length() + 1));
+				descriptor.setDisplayString(typeNode.getAttributeValue("displayString"));
+			}
 			String modifier = typeNode.getAttributeValue("modifier");
 			if (modifier != null)
 			{

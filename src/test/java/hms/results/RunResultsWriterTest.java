@@ -154,6 +154,52 @@ class RunResultsWriterTest {
         }
     }
 
+    /**
+     * A subbasin's MUSLE erosion with sediment routing on: the results file read back lists the
+     * sediment load the subbasin passed to the outlet, each grain class's under its class, with
+     * the values the compute wrote to the run's records. 10, 20 and 5 mm in the first three hours
+     * fall on the subbasin's 25.5 km² without loss, so its unit hydrograph of one ordinate gives
+     * the outlet its runoff at once.
+     */
+    @Test
+    void sedimentLoadOfARunIsReadBackByClass() throws Exception {
+        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric",
+                "     Enable Sediment Routing: Yes", "     Grade Scale: Simple 4 Class", "End:", "",
+                "Subbasin: Hill", "     Downstream: Outlet", "     Area: 25.5", "     LossRate: None",
+                "     Transform: User-Specified Unit Hydrograph", "     Unit Hydrograph: UH", "     Baseflow: None",
+                "     Erosion: MUSLE", "     Erodibility: 0.3", "     Topographic Factor: 1.5", "     Cover Factor: 0.2",
+                "     Practice Factor: 1", "     Erosion Flow Rate Threshold: 1", "     Sediment Concentration Exponent: 1",
+                "     Gradation Curve: GC", "End:", "", "Sink: Outlet", "End:", "");
+        try (ComputedRun computed = new ComputedRun(dir, basin, storm(false), project -> {
+            rain(false);
+            hms.model.data.ExplorerModelBase unitGraph = (hms.model.data.ExplorerModelBase)
+                    DataStore.getDataSource().createPairedData("UH", "", DataType.UHG_TABLE);
+            unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+            RatingTable curve = new RatingTable("GC", DataType.DIAMETER_PERCENT_TABLE);
+            curve.setValues(new HecDoubleArray(new double[] {0.004, 0.0625, 2.0, 64.0}),
+                    new HecDoubleArray(new double[] {20.0, 50.0, 90.0, 100.0}));
+            DataStore.getDataSource().add(curve);
+        })) {
+            assertTrue(computed.computed);
+            ResultData record = new RunResultsWriter(computed.simulation).findElement("Outlet");
+            List<HmsTimeSeries> sediment = record.getSeries(hms.model.data.SeriesGroup.SEDIMENT);
+            assertEquals(5, sediment.size());
+            HmsTimeSeries clay = record.getSeries(SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD, "Clay"));
+            HmsTimeSeries total = record.getSeries(SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD));
+            HecDoubleArray clayValues = new HecDoubleArray();
+            HecDoubleArray totalValues = new HecDoubleArray();
+            clay.getData(clayValues);
+            total.getData(totalValues);
+            double sum = 0.0;
+            // The window's start ends no period, so the loads start with its end.
+            for (int i = 1; i < totalValues.numberElements(); i++) {
+                assertEquals(0.2 * totalValues.element(i).value(), clayValues.element(i).value(), 1e-6);
+                sum += totalValues.element(i).value();
+            }
+            assertTrue(sum > 0.0, "the erosion yields sediment");
+        }
+    }
+
     @Test
     void subbasinRecordsItsPrecipitationLossExcessDirectRunoffAndBaseflow() throws Exception {
         // The storm's model has no shortwave or dew point method; the compute asks them for no

@@ -1753,6 +1753,9 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     public void setPathnameParts(String dssFile, String fPart) {
         getPassThroughFlowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.OUTFLOW.getPartC(), fPart);
         getCombinedInflowSeries().setPathnameParts(dssFile, getDssName(), SeriesType.COMBINED_INFLOW.getPartC(), fPart);
+        if (basinModel != null && basinModel.isSedimentEnabled()) {
+            getSedimentOutflowStore().setPathnameParts(dssFile, getDssName(), SeriesType.SEDIMENT_LOAD.getPartC(), fPart);
+        }
     }
 
     /**
@@ -1916,10 +1919,11 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @return the element's sediment result series; the plain element has none
+     * @return the element's sediment result series: the sediment it passed downstream, by class
+     *         and in total, once a run routed sediment through it
      */
     public List<HmsTimeSeries> getSedimentResultSeries() {
-        return new ArrayList<>();
+        return getSedimentOutflowStore().getSeriesList();
     }
 
     /**
@@ -1934,7 +1938,11 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @return the descriptors of the element's result series of the kind
      */
     public List<SeriesDescriptor> getSeriesTypes(SeriesGroup group) {
-        return group == SeriesGroup.SEDIMENT ? new ArrayList<>() : getResultDescriptors();
+        List<SeriesDescriptor> descriptors = group == SeriesGroup.SEDIMENT ? new ArrayList<>() : getResultDescriptors();
+        if (group != SeriesGroup.HYDRO) {
+            getSedimentResultSeries().forEach(series -> descriptors.add(series.getDescriptor()));
+        }
+        return descriptors;
     }
 
     /**
@@ -2103,11 +2111,24 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * Prepares the sediment pass of a run: the element's sediment series take the run's window.
+     * Prepares the sediment pass of a run: the element's sediment series take the run's window,
+     * and are written to the run's results in the model's unit system.
      */
     protected void initializeSediment() {
         AbstractComputeRun run = getComputeRun();
-        getSedimentOutflowStore().setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+        ConcentrationStore store = getSedimentOutflowStore();
+        store.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+        store.setUnitSystem(getUnitSystem());
+        if (run.getSpecification() != null) {
+            store.setSpec(run.getSpecification().getResultWriter());
+        }
+    }
+
+    /**
+     * Ends the sediment pass of a run: the element's sediment series are written.
+     */
+    protected void finishSediment() {
+        getSedimentOutflowStore().commit();
     }
 
     /**

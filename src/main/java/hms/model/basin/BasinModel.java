@@ -1893,6 +1893,9 @@ public class BasinModel extends ModelBase {
             }
             step = step.next();
         }
+        for (BasinElement element : order) {
+            element.finishSediment();
+        }
     }
 
     /**

@@ -181,7 +181,32 @@ public class ReservoirElement extends BasinElement {
         if (sedimentMethod != null) {
             AbstractComputeRun run = getComputeRun();
             sedimentMethod.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getInterval());
+            // The sediment the pool keeps is written to the run's results beside what it releases.
+            sedimentMethod.getAccumulationStore().setUnitSystem(getUnitSystem());
+            if (run.getSpecification() != null) {
+                sedimentMethod.getAccumulationStore().setSpec(run.getSpecification().getResultWriter());
+            }
         }
+    }
+
+    @Override
+    protected void finishSediment() {
+        super.finishSediment();
+        if (sedimentMethod != null) {
+            sedimentMethod.getAccumulationStore().commit();
+        }
+    }
+
+    /**
+     * The reservoir's sediment results: what it releases downstream and what its pool keeps.
+     */
+    @Override
+    public List<HmsTimeSeries> getSedimentResultSeries() {
+        List<HmsTimeSeries> series = super.getSedimentResultSeries();
+        if (sedimentMethod != null && isSedimentEnabled()) {
+            series.addAll(sedimentMethod.getAccumulationStore().getSeriesList());
+        }
+        return series;
     }
 
     /**
@@ -472,6 +497,9 @@ public class ReservoirElement extends BasinElement {
         super.setPathnameParts(dssFile, fPart);
         for (ManagedTimeSeries series : poolSeries()) {
             series.setPathnameParts(dssFile, getDssName(), series.getDescriptor().getType().getPartC(), fPart);
+        }
+        if (sedimentMethod != null && isSedimentEnabled()) {
+            sedimentMethod.getAccumulationStore().setPathnameParts(dssFile, getDssName(), SeriesType.SEDIMENT_VOLUME.getPartC(), fPart);
         }
     }
 

@@ -926,6 +926,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
         }
         if (hasErosion() && erosionModel != null) {
             erosionModel.initialize();
+            if (run != null && run.getSpecification() != null) {
+                erosionModel.getSedimentSeries().setResults(run.getSpecification().getResultWriter());
+            }
         }
         metPlace = null;
     }
@@ -1108,6 +1111,31 @@ public class Subbasin extends hms.model.basin.BasinElement {
         if (baseflow != null) {
             baseflow.setPathnameParts(dssFile, getDssName(), fPart);
         }
+        if (hasErosion() && erosionModel != null) {
+            erosionModel.setSeriesNames(dssFile, getDssName(), fPart);
+        }
+    }
+
+    /**
+     * @return the sediment load leaving the subbasin, which the sediment pass takes as what the
+     *         subbasin passes downstream: its erosion's yield and what arrives from upstream
+     */
+    @Override
+    public ConcentrationStore getSedimentOutflowStore() {
+        return getLoadStore();
+    }
+
+    /**
+     * The subbasin's sediment results: the load it passes downstream and its erosion's
+     * concentration.
+     */
+    @Override
+    public List<HmsTimeSeries> getSedimentResultSeries() {
+        List<HmsTimeSeries> series = super.getSedimentResultSeries();
+        if (hasErosion() && erosionModel != null && !series.isEmpty()) {
+            series.addAll(erosionModel.getTimeSeries());
+        }
+        return series;
     }
 
     /**

@@ -117,13 +117,18 @@ public class ConcentrationStore {
         return total;
     }
 
-    /** @return the windowed series of the classes and their total, with the store's descriptor */
+    /**
+     * @return the windowed series of the classes and their total, with the store's descriptor; a
+     *         class's series is labelled with the class's name
+     */
     public List<HmsTimeSeries> getSeriesList() {
         List<HmsTimeSeries> list = new ArrayList<>();
-        for (ManagedTimeSeries series : allSeries()) {
-            HmsTimeSeries windowed = series.getWindowedSeries();
+        List<ManagedTimeSeries> all = allSeries();
+        for (int i = 0; i < all.size(); i++) {
+            HmsTimeSeries windowed = all.get(i).getWindowedSeries();
             if (windowed != null) {
-                windowed.setDescriptor(descriptor);
+                windowed.setDescriptor(i < classSeries.size()
+                        ? SeriesDescriptor.of(descriptor.getType(), profile.getElement(i).getName()) : descriptor);
                 list.add(windowed);
             }
         }

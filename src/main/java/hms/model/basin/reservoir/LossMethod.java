@@ -99,7 +99,7 @@ public abstract class LossMethod {
     }
 
     /** @return the sediment the pool holds at the end of each step, by class */
-    protected ConcentrationStore getAccumulationStore() {
+    public ConcentrationStore getAccumulationStore() {
         return store(4, SeriesType.SEDIMENT_VOLUME);
     }
 
