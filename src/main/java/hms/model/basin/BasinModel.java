@@ -5,6 +5,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
+import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.network.BasinNodeSource;
@@ -1635,16 +1636,17 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Updates the elements from the project before a compute.
+     * Updates the elements from the project before a compute; each element checks its parameters
+     * and posts what it finds wrong.
      *
-     * @return 0 on success, the number of errors otherwise
+     * @return 0 on success, minus the number of errors otherwise, which stops the run
      */
     public int updateFromProject(List<BasinElement> elements, boolean skipRun, RunVariant variant) {
         int errors = 0;
         for (BasinElement element : elements) {
             errors += element.validateElement();
         }
-        return errors;
+        return -errors;
     }
 
     /**
@@ -1737,9 +1739,11 @@ public class BasinModel extends ModelBase {
     }
 
     /**
-     * Prepares the elements for a compute from the start of the window.
+     * Prepares the elements for a compute from the start of the window. Each element first checks
+     * its parameters and posts what it finds wrong; an error stops the run, as a run's computes
+     * stop on a model exception.
      *
-     * @return the number of errors
+     * @return 0
      */
     public int initializeRun(List<BasinElement> elements, boolean skip, LocalDateTime start, boolean fromState, RunVariant variant) {
         order = hydrologicOrder(elements);
@@ -1748,7 +1752,7 @@ public class BasinModel extends ModelBase {
             errors += element.validateElement();
         }
         if (errors > 0) {
-            return -errors;
+            throw new ModelException();
         }
         for (BasinElement element : order) {
             if (computeRun != null) {

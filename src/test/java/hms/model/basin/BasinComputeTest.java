@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
+import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
@@ -482,6 +484,18 @@ class BasinComputeTest {
                 "     GW-1 Routing Coefficient: 1", "     GW-1 Number Reservoirs: 1"));
         TimeStep first = TimeStep.first(hillside.getComputeRun());
         assertEquals(20.0 * (1.0 - Math.exp(-1.0)), hillside.getPassThroughFlowSeries().getEndValue(first), 1e-6);
+    }
+
+    /**
+     * A soil moisture account whose tension zone holds more than its soil stops the compute
+     * before any step, as its check finds.
+     */
+    @Test
+    void tensionAboveTheSoilCapacityStopsTheCompute() throws IOException {
+        BasinModel basin = loadHillside("     LossRate: Soil Moisture Accounting", "     Initial Soil Storage Percent: 0",
+                "     Soil Maximum Infiltration: 5", "     Soil Storage Capacity: 100", "     Soil Tension Capacity: 150",
+                "     Soil Maximum Percolation: 2");
+        assertThrows(ModelException.class, () -> computeHillside(basin));
     }
 
     /**
