@@ -39,7 +39,7 @@ public class BasinPanel extends ReachRoutePanel {
 
    /** Display names of the shapes, in ChannelShape order. */
    private static final String[] SHAPE_KEYS = {"HND_Trap_L", "HND_Rect_L", "HND_Trian_L",
-         "HND_Circle_L", "HND_Deep_L", "HMC_Tabular_L"};
+         "HND_Circle_L", "HND_Deep_L", "HND_8pt_L"};
 
    JLabel nameLabel;
    SelectableComboBox<String> initialConditionCombo;
@@ -110,6 +110,7 @@ public class BasinPanel extends ReachRoutePanel {
       refreshShape(true);
       refreshParameterFields(true);
       new CrossSectionListRefresher(this).run();
+      refreshCrossSection();
    }
 
    private void attachListeners() {
@@ -152,6 +153,9 @@ public class BasinPanel extends ReachRoutePanel {
       }
       if (shape == ChannelShape.TRAPEZOID || shape == ChannelShape.TRIANGULAR) {
          row(cells, "HND_SideSlope_L", sideSlopeField);
+      }
+      if (shape == ChannelShape.EIGHT_POINT) {
+         row(cells, "HND_Xsect_L", crossSectionCombo);
       }
       if (hasParameter(RoutingParameter.SUBREACHES)) {
          row(cells, "HND_Subreaches_L", spaceStepField);
@@ -342,6 +346,14 @@ public class BasinPanel extends ReachRoutePanel {
       refreshParameterFields(false);
    }
 
+   /**
+    * Selects the eight-point cross section of the channel in its combo box.
+    */
+   private void refreshCrossSection() {
+      new CrossSectionSelectUpdater(this, reach.getRoute() instanceof ChannelRouting channel
+            ? channel.getCrossSectionName() : "").run();
+   }
+
    /** The shape changed. */
    void refreshShape() {
       refreshShape(false);
@@ -355,12 +367,7 @@ public class BasinPanel extends ReachRoutePanel {
          shapeCombo.setSelectedIndex(shape.ordinal());
          shapeCombo.setCurrentItem(shapeCombo.getSelectedItem());
       } else {
-         SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-               shapeCombo.setSelectedIndex(shape.ordinal());
-               shapeCombo.setCurrentItem(shapeCombo.getSelectedItem());
-            }
-         });
+         SwingUtilities.invokeLater(new CircleShapeUpdater(this, shape));
       }
    }
 
@@ -416,7 +423,8 @@ public class BasinPanel extends ReachRoutePanel {
             || lengthField.isModified() || slopeField.isModified() || roughnessField.isModified()
             || indexMethodCombo.isModified() || indexFlowField.isModified()
             || shapeCombo.isModified() || diameterField.isModified() || widthField.isModified()
-            || sideSlopeField.isModified() || spaceStepField.isModified();
+            || sideSlopeField.isModified() || spaceStepField.isModified()
+            || crossSectionCombo.isModified();
    }
 
    /**
@@ -436,6 +444,11 @@ public class BasinPanel extends ReachRoutePanel {
       }
       if (route instanceof ChannelRouting channel && shapeCombo.isModified()) {
          channel.setShape(selectedShape());
+      }
+      if (route instanceof ChannelRouting channel && crossSectionCombo.isModified()) {
+         Object section = crossSectionCombo.getSelectedItem();
+         channel.setCrossSectionName(section == null
+               || Messages.getString("HND_Xsect_None").equals(section) ? "" : section.toString());
       }
       errors += store(route, initialOutflowField, RoutingParameter.INITIAL_OUTFLOW);
       errors += store(route, lengthField, RoutingParameter.LENGTH);
@@ -458,6 +471,7 @@ public class BasinPanel extends ReachRoutePanel {
       refreshInitialCondition(true);
       refreshShape(true);
       refreshParameterFields(true);
+      refreshCrossSection();
       layoutRows();
       return errors == 0;
    }
@@ -475,6 +489,7 @@ public class BasinPanel extends ReachRoutePanel {
       refreshInitialCondition(true);
       refreshShape(true);
       refreshParameterFields(true);
+      refreshCrossSection();
       layoutRows();
    }
 

@@ -63,6 +63,23 @@ public abstract class ChannelRouting extends RoutingMethod {
         }
     }
 
+    /** @return the name of the distance-elevation table of an eight-point cross section, empty for none */
+    public String getCrossSectionName() {
+        return crossSectionName;
+    }
+
+    /**
+     * Sets the distance-elevation table of an eight-point cross section and tells the listeners.
+     *
+     * @param name the table's name, empty for none
+     */
+    public void setCrossSectionName(String name) {
+        if (!crossSectionName.equals(name)) {
+            crossSectionName = name;
+            notifyChanged("CrossSection");
+        }
+    }
+
     @Override
     public void setInitialCondition(InitialConditionType type) {
         InitialConditionType old = getOutflowKind();
