@@ -1,9 +1,14 @@
 package hms.gui.explorer;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.model.met.depthArea.GriddedPrecip;
 import hms.grid.FloatGrid;
 import hms.spatial.grid.io.GeoTiffWriter;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingWorker;
@@ -69,8 +74,15 @@ class ExportWorker extends SwingWorker {
         /* Close Dialog Box */
         progressDialog.dispose();
         // Runs on the event thread once the background task ends, whether it finished, was
-        // cancelled or threw, so both dialogs always close.
+        // cancelled or threw, so both dialogs always close; a failed export says why.
         owner.dispose();
+        try {
+            get();
+        } catch (CancellationException | InterruptedException e) {
+            // A cancelled export writes nothing and has nothing to tell.
+        } catch (ExecutionException e) {
+            ErrorProcessor.notifyError(String.valueOf(e.getCause().getMessage()), ErrorLevel.ERROR, ErrorDestination.POPUP);
+        }
     }
 
     /**
