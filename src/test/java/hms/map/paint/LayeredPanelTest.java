@@ -14,6 +14,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -72,6 +74,9 @@ class LayeredPanelTest {
     @Test
     void rendersLayersInOrderAndRepaintsOnlyInvalidLayer() throws Exception {
         panel.setSize(20, 10);
+        // The resize is handed to the panel on the event thread, where it invalidates every layer;
+        // it is let through first, so that it cannot force a second full render mid-test.
+        SwingUtilities.invokeAndWait(() -> { });
         paintPanel();
         assertTrue(panel.getLayers().waitForLayers(5000));
 
