@@ -20,6 +20,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.results.BasinResults;
+import hms.model.data.results.ChannelLossResults;
 import hms.model.data.results.ReachResults;
 import hms.model.data.results.StatisticValue;
 import hms.model.project.ElementType;
@@ -290,7 +291,8 @@ public class ReachElement extends BasinElement {
 
     @Override
     protected BasinResults createResults(LocalDateTime start, int stepMinutes) {
-        return new ReachResults(this, start, stepMinutes);
+        return channelLoss == null ? new ReachResults(this, start, stepMinutes)
+                : new ChannelLossResults(this, start, stepMinutes);
     }
 
     @Override
@@ -390,13 +392,21 @@ public class ReachElement extends BasinElement {
 
     /**
      * The routing method turns the step's inflow into the outflow at the end of the step; the
-     * channel loss method then takes its loss from that outflow.
+     * channel loss method then takes its loss from that outflow, and the loss goes to the reach's
+     * channel loss statistics, from none at the window's start.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
         double outflow = route.route(time, inflow);
         if (channelLoss != null) {
+            double routed = outflow;
             outflow = Math.max(0.0, outflow - channelLoss.computeLossForPeriod(0, time.getIntervalMinutes() * 60.0, outflow));
+            if (results instanceof ChannelLossResults losses && !isUnregulatedPass()) {
+                if (time.getStart().equals(losses.getStartTime())) {
+                    losses.addLoss(0.0);
+                }
+                losses.addLoss(routed - outflow);
+            }
         }
         return outflow;
     }

@@ -11,7 +11,6 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.ReachElement;
 import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.GreenAmptCalculator;
-import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.PondingState;
 import hms.util.ParameterLine;
 

@@ -78,4 +78,17 @@ public class ChannelLossResults extends BasinResults {
         }
         return results;
     }
+
+    /**
+     * Takes the flow that the channel loss removed in a step, in cubic metres per second, as the
+     * compute runs in SI units. Nothing is taken while inactive.
+     *
+     * @param loss the flow lost
+     */
+    public void addLoss(double loss) {
+        if (isActive()) {
+            flowStatistics.setCode(2);
+            flowStatistics.addValue(loss);
+        }
+    }
 }

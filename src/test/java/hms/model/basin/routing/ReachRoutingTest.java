@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
 import hms.model.Project;
@@ -17,6 +18,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
+import hms.model.data.results.SummaryStatistic;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 
@@ -24,7 +26,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +42,9 @@ class ReachRoutingTest {
 
     @TempDir
     Path dir;
+
+    /** The basin model last routed. */
+    private BasinModel model;
 
     /** Opens the project first: the tables a test adds are the open project's. */
     @BeforeEach
@@ -73,7 +80,7 @@ class ReachRoutingTest {
                 "");
         Path file = dir.resolve("Routing.basin");
         Files.writeString(file, basin);
-        BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         Sink sink = assertInstanceOf(Sink.class, model.getElement("Outlet"));
 
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
@@ -98,6 +105,29 @@ class ReachRoutingTest {
             step = step.next();
         }
         return outflow;
+    }
+
+    /**
+     * A constant channel loss of 2 takes 2 from each routed outflow, and the reach's channel loss
+     * statistics gather it from none at the window's start: (1 + 2 + 2) * 3600 = 18000 m3.
+     */
+    @Test
+    void channelLossIsTakenAndSummarised() throws IOException {
+        double[] outflow = route(10.0,
+                "     Route: Muskingum",
+                "     Initial Condition: Specified Outflow",
+                "     Initial Outflow: 0",
+                "     Muskingum K: 2",
+                "     Muskingum X: 0.2",
+                "     Subreaches: 1",
+                "     Channel Loss: Constant",
+                "     Channel Loss Flow Rate: 2",
+                "     Channel Loss Fraction: 0");
+        assertArrayEquals(new double[] { 2.761905, 5.256236, 6.562791 }, outflow, 1e-5);
+        Map<SummaryStatistic, Object> statistics = new EnumMap<>(SummaryStatistic.class);
+        ((ReachElement) model.getElement("Channel")).getStatistics().forEach(s -> statistics.put(s.getType(), s.getValue()));
+        assertEquals(18000.0, ((HecDouble) statistics.get(SummaryStatistic.CHANNELLOSS_VOLUME)).value(), 1e-6);
+        assertEquals(2.0, ((HecDouble) statistics.get(SummaryStatistic.CHANNELLOSS_MAXIMUM)).value(), 1e-9);
     }
 
     /**

@@ -8,7 +8,7 @@ import hms.util.StringUtil;
 /**
  * This enumeration represents the Green and Ampt channel loss parameters.
  */
-public enum FillActions implements ModelOption {
+public enum GreenAmptParameter implements ModelOption {
 
     /**
      * Moisture Deficit.
@@ -48,7 +48,7 @@ public enum FillActions implements ModelOption {
      * @param orderIndex
      *            where this appears in list
      */
-    private FillActions(String internalName, String displayKey, int orderIndex) {
+    private GreenAmptParameter(String internalName, String displayKey, int orderIndex) {
         this.internalName = internalName;
         this.displayKey = displayKey;
         this.orderIndex = orderIndex;
@@ -82,15 +82,15 @@ public enum FillActions implements ModelOption {
      *
      * @param name
      *            the field name
-     * @return FillActions represented by name or UNDEFINED if not found.
+     * @return GreenAmptParameter represented by name or UNDEFINED if not found.
      */
-    public static FillActions fromName(String name) {
+    public static GreenAmptParameter fromName(String name) {
         // Matching ignores case and tries four forms: the internal name, the internal name without
         // blanks, and the display name with and without the message prefix. The first constant in
         // declaration order that matches wins. A null or unmatched name returns UNDEFINED, because
         // equalsIgnoreCase(null) is false.
-        FillActions[] values = FillActions.values();
-        for (FillActions field : values) {
+        GreenAmptParameter[] values = GreenAmptParameter.values();
+        for (GreenAmptParameter field : values) {
             if (field.internalName.equalsIgnoreCase(name)
                     || field.noBlanksName.equalsIgnoreCase(name)
                     || field.getDisplayName(true).equalsIgnoreCase(name)
