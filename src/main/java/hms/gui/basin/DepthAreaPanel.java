@@ -18,6 +18,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
@@ -34,6 +35,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
@@ -45,6 +47,8 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -73,6 +77,8 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
     DateInput endDateField;
     ValueField endTimeField;
     SelectableComboBox<String> intervalCombo;
+    /** The elements of the basin model, those selected being the analysis points. */
+    JList<String> pointList;
     private ProjectHelper projectHelper;
     private SettingsHelper settingsHelper;
 
@@ -107,7 +113,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
             if (descriptionField.isModified() || outputFileField.isModified() || basinCombo.isModified()
                 || metCombo.isModified() || startDateField.isModified() || startTimeField.isModified()
                 || endDateField.isModified() || endTimeField.isModified() || intervalCombo.isModified()
-                || outputControl.isModified()) {
+                || outputControl.isModified() || !selectedPoints().equals(pointNames())) {
                 return true;
             }
         }
@@ -330,7 +336,16 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         intervalCombo.addActionListener(this);
 
         // Set layout
-        FormGridLayout layout = new FormGridLayout(11, 3);
+        // Analysis points: the storm is centred on each selected element of the basin model.
+        JLabel pointsLabel = new JLabel(Messages.get("DepthArea_Points_L"));
+        pointsLabel.setToolTipText(Messages.get("DepthArea_Points_TT"));
+        pointList = new JList<>();
+        pointList.setVisibleRowCount(6);
+        loadPoints(settings.getBasinName());
+        // The list offers the elements of the basin model chosen.
+        basinCombo.addItemListener(event -> loadPoints(String.valueOf(basinCombo.getSelectedItem())));
+
+        FormGridLayout layout = new FormGridLayout(12, 3);
         layout.setColumnWidth(0, 0.75);
         layout.setColumnWidth(1, 0.50);
         layout.setColumnWidth(2, 1.00);
@@ -413,9 +428,54 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         add(intervalLabel);
         add(intervalCombo);
         add(createSpacer());
+        // Row 12 - Analysis points
+        add(pointsLabel);
+        add(new JScrollPane(pointList));
+        add(createSpacer());
 
         // Refresh controls
         setControlsEnabled(true);
+    }
+
+    /**
+     * Lists the elements of a basin model, those that are points of the analysis selected.
+     *
+     * @param basinName the basin model's name
+     */
+    private void loadPoints(String basinName) {
+        Basin2 proxy = project.getBasinProxy(basinName);
+        Vector<String> names = new Vector<>();
+        if (proxy != null) {
+            BasinModel basinModel = proxy.acquire();
+            basinModel.getElementList().forEach(element -> names.add(element.getName()));
+            proxy.release();
+        }
+        pointList.setListData(names);
+        for (int i = 0; i < names.size(); i++) {
+            if (settings.findPoint(names.get(i)) != null) {
+                pointList.addSelectionInterval(i, i);
+            }
+        }
+    }
+
+    /**
+     * @return the names of the elements selected as analysis points
+     */
+    private List<String> selectedPoints() {
+        return pointList.getSelectedValuesList();
+    }
+
+    /**
+     * @return the names of the analysis' points that the list offers, in the list's order
+     */
+    private List<String> pointNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pointList.getModel().getSize(); i++) {
+            if (settings.findPoint(pointList.getModel().getElementAt(i)) != null) {
+                names.add(pointList.getModel().getElementAt(i));
+            }
+        }
+        return names;
     }
 
     /**
@@ -692,6 +752,11 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         settings.setOutputType(OutputControl.fromLabel(selectedItem));
         // Apply the selection to the dropdown
         this.outputControl.applySelection(selectedItem);
+
+        // The analysis keeps a point for each selected element, in the model's order.
+        List<String> selected = selectedPoints();
+        settings.getPoints().removeIf(point -> !selected.contains(point.getName()));
+        selected.forEach(settings::addPoint);
 
         settingsHelper = new SettingsHelper(this, settings, this);
         // Always returns true; no field is validated here.

@@ -23,6 +23,8 @@ import hms.gui.combo.GageTypeChooser;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.widgets.ObjectToggleItem;
 import hms.model.Project;
+import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
@@ -337,9 +339,9 @@ class ExplorerPopupMenu extends JPopupMenu {
     }
 
     /**
-     * Adds the items that make an optimization trial, a forecast alternative or an uncertainty
-     * analysis through the program's own creators: at the root of the computes all three, in a
-     * kind's folder the one of its kind. The explorer shows a trial as the optimization manager
+     * Adds the items that make an optimization trial, a depth-area analysis, a forecast
+     * alternative or an uncertainty analysis through the program's own creators: at the root of
+     * the computes all of them, in a kind's folder the one of its kind. The explorer shows a trial as the optimization manager
      * reports it; for the others the tree is built anew.
      *
      * @param project the open project
@@ -348,6 +350,14 @@ class ExplorerPopupMenu extends JPopupMenu {
     private void createAnalysisItems(Project project, String folder) {
         if (folder == null || folder.equals(ExplorerView.TRIAL_FOLDER)) {
             item("Explorer_CreateTrial", e -> createTrial(project));
+        }
+        if (folder == null || folder.equals(ExplorerView.DEPTH_AREA_FOLDER)) {
+            item("Explorer_CreateDepthArea", e -> create(newName -> {
+                DepthAreaAnalysisManager analyses = project.getDepthAreaAnalysisManager();
+                if (analyses.getAnalysis(newName, false) == null) {
+                    analyses.add(new DepthAreaAnalysis(newName, analyses));
+                }
+            }, true));
         }
         if (folder == null || folder.equals(ExplorerView.FORECAST_FOLDER)) {
             item("Explorer_CreateForecast", e -> create(newName -> {

@@ -133,6 +133,18 @@ public class DepthAreaAnalysisManager {
     }
 
     /**
+     * Adds an analysis and writes the analyses' file.
+     *
+     * @param analysis the analysis to add
+     */
+    public void add(DepthAreaAnalysis analysis) {
+        synchronized (this) {
+            analyses.add(analysis);
+        }
+        save();
+    }
+
+    /**
      * @return a copy of the list of analyses
      */
     public synchronized List<DepthAreaAnalysis> getAnalyses() {
