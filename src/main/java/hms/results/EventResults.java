@@ -1,6 +1,7 @@
 package hms.results;
 
 import hms.model.basin.BasinElement;
+import hms.model.data.HmsTimeSeries;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.sampling.SamplingModel;
@@ -264,6 +265,26 @@ public class EventResults extends ElementStore {
       entryList.add(entry);
     }
 
+  }
+
+  /**
+   * Adds records of series that were written after the element's results were last updated, such
+   * as the statistics of all realizations; the file is written with {@link #afterUpdate()}.
+   *
+   * @param elementName the element
+   * @param records the series written, each with its descriptor, file and pathname
+   */
+  public void addSeries(String elementName, List<HmsTimeSeries> records) {
+    this.lock.lock();
+    try {
+      ResultData element = this.findElement(elementName);
+      if (element != null) {
+        records.forEach(element::addSeries);
+        this.setDirty(true);
+      }
+    } finally {
+      this.lock.unlock();
+    }
   }
 
   @Override

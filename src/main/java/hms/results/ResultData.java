@@ -776,6 +776,16 @@ public abstract class ResultData
 	}
 
 	/**
+	 * Adds the record of a result series written after the element's last update.
+	 *
+	 * @param result the series, with its descriptor, file and pathname
+	 */
+	void addSeries(HmsTimeSeries result)
+	{
+		addRecord(series, result);
+	}
+
+	/**
 	 * The series of a record, resolved against the record's directory and set to the window of
 	 * the results.
 	 */

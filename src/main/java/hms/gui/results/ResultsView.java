@@ -32,9 +32,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * A summary shown as a header and a table. For an uncertainty analysis it lists the sampled
- * variables with their ranges and follows the analysis as it changes and computes; for the
- * results of one element it lists the element's series.
+ * A summary shown as a header and a table. For an uncertainty analysis it lists the values
+ * sampled for each variable, one row a realization, and follows the analysis as it changes and
+ * computes; for the results of one element it lists the element's series.
  */
 public class ResultsView extends JPanel implements ElementView, Printable {
 
@@ -44,7 +44,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	/** The uncertainty analysis shown; null for an element's results or once disposed. */
 	protected FlowTableEvent simulation;
 
-	/** The row selected when the table is first shown. */
+	/** The variable whose column is selected when the table is first shown, from 0. */
 	private final int tableIndex;
 
 	/** The element results shown; null for an uncertainty analysis. */
@@ -68,7 +68,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	 *
 	 * @param window     the window that shows the view
 	 * @param simulation the uncertainty analysis
-	 * @param tableIndex the row selected at first
+	 * @param tableIndex the variable whose column is selected at first, from 0
 	 */
 	public ResultsView(ResultsWindow window, FlowTableEvent simulation, int tableIndex) {
 		super(new BorderLayout());
@@ -120,8 +120,11 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 			}
 		});
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		if (tableIndex >= 0 && tableIndex < table.getRowCount()) {
-			table.setRowSelectionInterval(tableIndex, tableIndex);
+		if (simulation != null && tableIndex >= 0 && tableIndex + 1 < table.getColumnCount()) {
+			// The variable's values are one column, after the realization numbers.
+			table.setColumnSelectionAllowed(true);
+			table.setRowSelectionAllowed(false);
+			table.setColumnSelectionInterval(tableIndex + 1, tableIndex + 1);
 		}
 		add(new JScrollPane(table), BorderLayout.CENTER);
 		revalidate();
@@ -133,21 +136,39 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	 */
 	protected Object[] columns() {
 		if (simulation != null) {
-			return new Object[] {Messages.get("UncertParamSample_Element"), Messages.get("UncertParamSample_Parameter"),
-				Messages.get("UncertParamSample_Minimum"), Messages.get("UncertParamSample_Maximum")};
+			List<Object> columns = new ArrayList<>();
+			columns.add(Messages.get("UncertaintyAnalysis_Realizations_L"));
+			for (AnalysisVariable variable : simulation.getAnalysisVariables()) {
+				String parameter = variable.hasMethod() ? variable.getMethod().getParameterName() : "";
+				String units = variable.hasMethod() ? variable.getMethod().getUnits() : "";
+				columns.add(variable.getTargetName() + " " + parameter + (units == null || units.isBlank() ? "" : " (" + units + ")"));
+			}
+			return columns.toArray();
 		}
 		return new Object[] {Messages.get("UncertParamSample_Parameter")};
 	}
 
 	/**
-	 * @return the rows of the table: one a sampled variable, or one a series of the results
+	 * @return the rows of the table: one a realization with the values sampled for it, or one a
+	 *     series of the results
 	 */
 	protected Object[][] rows() {
 		List<Object[]> rows = new ArrayList<>();
 		if (simulation != null) {
-			for (AnalysisVariable variable : simulation.getAnalysisVariables()) {
-				rows.add(new Object[] {variable.getTargetName(), variable.getName(),
-					String.valueOf(variable.getMinimumValue()), String.valueOf(variable.getMaximumValue())});
+			List<AnalysisVariable> variables = simulation.getAnalysisVariables();
+			double[][] values = new double[variables.size()][];
+			int count = 0;
+			for (int i = 0; i < values.length; i++) {
+				values[i] = variables.get(i).readRealizations();
+				count = Math.max(count, values[i].length);
+			}
+			for (int realization = 0; realization < count; realization++) {
+				Object[] row = new Object[values.length + 1];
+				row[0] = realization + 1;
+				for (int i = 0; i < values.length; i++) {
+					row[i + 1] = realization < values[i].length ? values[i][realization] : null;
+				}
+				rows.add(row);
 			}
 		} else {
 			for (HmsTimeSeries series : results.getSeries(SeriesGroup.ALL)) {

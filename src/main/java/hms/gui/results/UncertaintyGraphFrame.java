@@ -174,6 +174,8 @@ public class UncertaintyGraphFrame extends GraphDialog
 
 			// create the graph panel
 			graphPanel = new UncertaintyGraphPanel(this, model, elementName, dataSet);
+			// Laid out and loaded as the internal frame's graph is.
+			graphPanel.initialize();
 			contentPane.setLayout(new BorderLayout());
 			contentPane.add(graphPanel, BorderLayout.CENTER);
 			addAutoResetMenuItems();

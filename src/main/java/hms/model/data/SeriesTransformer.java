@@ -43,7 +43,7 @@ public final class SeriesTransformer {
 	 */
 	public TimeSeriesContainer transform(TimeSeriesContainer source) {
 		int interval = source.interval;
-		if (interval <= 0 || minutes <= interval || minutes % interval != 0 || source.numberValues == 0) {
+		if (interval <= 0 || minutes < interval || minutes % interval != 0 || source.numberValues == 0) {
 			return null;
 		}
 		int step = minutes / interval;

@@ -1123,6 +1123,27 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         }
     }
 
+    /**
+     * Reads back the values that {@link #writeToDss} wrote for the variable's own target, one a
+     * realization in the order they were computed.
+     *
+     * @return the values, or none when the analysis has not written them
+     */
+    public double[] readRealizations() {
+        String fileName = this.getModel().getDssFileName();
+        if (!(this.method instanceof UncertaintyParameter) || fileName == null || fileName.isBlank()) {
+            return new double[0];
+        }
+        PairedDataContainer container = new PairedDataContainer();
+        HecPairedData pairedData = new HecPairedData();
+        pairedData.setDSSFileName(fileName);
+        pairedData.setPathname(this.buildPathname().toString());
+        int status = pairedData.read(container);
+        pairedData.done();
+        return status != 0 || container.yOrdinates == null || container.numberCurves < 1 ? new double[0]
+                : container.yOrdinates[0];
+    }
+
     private double[] parseOrdinates(String[] stringValues) {
         double[] doubleValues = new double[stringValues.length];
         for (int j = 0; j < stringValues.length; ++j) {

@@ -18,6 +18,7 @@ import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeType;
+import hms.model.project.ElementType;
 import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
 import hms.model.project.RunVariant;
@@ -767,8 +768,17 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
         return point;
     }
 
+    /**
+     * The elements whose results the store keeps: while computing, every element of the basin
+     * model, since whether the results are current is checked element by element; otherwise the
+     * analysis points.
+     */
     @Override
     public List<String> getElementNames() {
+        BasinModel computing = basinModel;
+        if (computing != null) {
+            return computing.getElements(ElementType.UNSPECIFIED).stream().map(BasinElement::getName).toList();
+        }
         return analysisPoints.stream().map(ParameterKind::getName).toList();
     }
 
@@ -966,13 +976,26 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
             // The samples are kept in a temporary file of the Monte Carlo directory.
             new File(DataPaths.monteCarloDirectory()).mkdirs();
             sampleCache = SampleCache.create(count, timeWindow, orderedVariables(), run, samplingState);
+            String output = getOutputName();
+            analysisPoints.forEach(ParameterKind::startStatistics);
             for (int i = 1; i <= count && !finishedFlag.get(); i++) {
                 run.setInstance(i);
-                succeeded &= run.runCompute();
+                boolean computed = run.runCompute();
+                succeeded &= computed;
+                // Only a realization that computed adds its series to the statistics.
+                if (computed) {
+                    analysisPoints.forEach(point -> point.addRealization(basinModel, output));
+                }
             }
             for (AnalysisVariable variable : variables) {
                 variable.writeToDss(count);
             }
+            // The statistics of the realizations join the records of their elements' results.
+            EventResults store = getResult();
+            for (ParameterKind point : analysisPoints) {
+                store.addSeries(point.getName(), point.writeStatistics(getResultWriter(), output, basinModel.getUnitSystem()));
+            }
+            store.afterUpdate();
             if (succeeded) {
                 setLastTime(ZonedDateTime.now());
             }

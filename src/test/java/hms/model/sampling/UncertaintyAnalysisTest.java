@@ -16,11 +16,13 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.RouteMethod;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.StatisticType;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalParameters;
 import hms.model.data.distribution.UniformDistribution;
 import hms.model.met.MetFile;
 import hms.model.met.depthArea.PrecipMethodType;
+import hms.results.ElementDataAccess;
 import hms.results.cache.TimeSeriesConfig;
 import hms.util.ControlIntervals;
 
@@ -108,7 +110,9 @@ class UncertaintyAnalysisTest {
         String output = analysis.getOutputName();
         List<double[]> hydrographs = new ArrayList<>();
         for (String pathname : new HecDataManager(output).getCatalog(true, null)) {
-            if (!new DSSPathname(pathname).bPart().equalsIgnoreCase("Outlet")) {
+            // The realizations are the collection members; the statistics stand beside them.
+            DSSPathname parts = new DSSPathname(pathname);
+            if (!parts.bPart().equalsIgnoreCase("Outlet") || !parts.fPart().startsWith("C:")) {
                 continue;
             }
             TimeSeriesContainer container = new TimeSeriesContainer();
@@ -124,6 +128,15 @@ class UncertaintyAnalysisTest {
             double first = Arrays.stream(flow).filter(v -> v > 0.0).findFirst().orElseThrow();
             double k = (20.0 / first - 1.0) / 1.6;
             assertTrue(k >= 1.5 && k <= 2.5, "K " + k + " outside the distribution's bounds");
+        }
+        // The mean of the realizations is kept with the results of the outlet, hour by hour.
+        SeriesDescriptor mean = SeriesDescriptor.of(SeriesType.OUTFLOW);
+        mean.setStatistic(StatisticType.MEAN);
+        TimeSeriesContainer stored = new TimeSeriesContainer();
+        assertEquals(0, new ElementDataAccess(analysis.getAnalysisPoint("Outlet")).getTimeSeries(mean).read(stored, false));
+        for (int hour = 0; hour < stored.numberValues; hour++) {
+            final int h = hour;
+            assertEquals(hydrographs.stream().mapToDouble(flow -> flow[h]).average().orElseThrow(), stored.values[hour], 1e-4);
         }
         manager.closeProject();
     }
