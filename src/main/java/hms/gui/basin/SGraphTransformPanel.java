@@ -3,33 +3,17 @@ package hms.gui.basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 
-import java.util.List;
-import java.util.Optional;
-
 /**
- * Tab of a subbasin's user-specified S-graph transform: the lag and the other parameters of the method.
+ * Tab of a subbasin's user-specified S-graph transform, as the element editor builds it: the lag
+ * method, the S-graph and the lag of {@link BasinSettingsPanel}.
  */
-public class SGraphTransformPanel extends TransformBasePanel {
-
-   private final transient ParameterRows rows;
+public class SGraphTransformPanel extends BasinSettingsPanel {
 
    /**
-    * Builds the header and one row for each of the transform's parameters.
-    *
     * @param element    the subbasin edited
     * @param basinModel the basin model that holds it
     */
    public SGraphTransformPanel(Subbasin element, BasinModel basinModel) {
       super(element, basinModel);
-      initComponents();
-      rows = new ParameterRows(() -> Optional.ofNullable(element.getTransform())
-            .map(transform -> (List<?>) transform.getParameters())
-            .orElse(List.of()), element);
-      displayComponents(rows);
-   }
-
-   @Override
-   public Saveable getEditorComponents() {
-      return rows;
    }
 }

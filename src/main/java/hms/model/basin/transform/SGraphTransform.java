@@ -60,6 +60,32 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
     /** @return how the lag is given; see getLagMethod */
     public LagMethod getSGraphMethod() { return lagMethod; }
 
+    /**
+     * Sets how the lag is given, and tells the editors.
+     *
+     * @param method the lag method
+     */
+    public void setLagMethod(LagMethod method) {
+        if (lagMethod != method) {
+            lagMethod = method;
+            markChanged();
+            lagListeners.forEach(listener -> listener.methodChanged(subbasin));
+        }
+    }
+
+    /**
+     * Names the S-graph, a percent table of the project's paired data, and tells the editors.
+     *
+     * @param name the table's name, empty for none
+     */
+    public void setSGraph(String name) {
+        if (!sGraph.equals(name)) {
+            sGraph = name;
+            markChanged();
+            lagListeners.forEach(listener -> listener.stateChanged(subbasin));
+        }
+    }
+
     @Override
     public void addLagListener(LagElementListener listener) { lagListeners.add(listener); }
 
