@@ -70,6 +70,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -84,6 +85,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -305,15 +308,31 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         bar.add(components);
 
         JMenu parameters = new JMenu(Messages.getString("MainFrame_Parameters"));
-        methodMenu(parameters, "MainFrame_CanopyParameters", CanopyMethod.values());
-        methodMenu(parameters, "MainFrame_SurfaceParameters", SurfaceMethod.values());
-        methodMenu(parameters, "MainFrame_LossParameters", LossMethod.values());
-        methodMenu(parameters, "MainFrame_TransformParameters", TransformMethod.values());
-        methodMenu(parameters, "MainFrame_BaseflowParameters", BaseflowMethod.values());
-        methodMenu(parameters, "MainFrame_SnowParameters", SnowMethod.values());
-        methodMenu(parameters, "MainFrame_ErosionParameters", ErosionMethod.values());
-        methodMenu(parameters, "MainFrame_RoutingParameters", RouteMethod.values());
-        methodMenu(parameters, "MainFrame_SedimentParameters", BasinType.values());
+        List<JMenu> tables = List.of(
+                methodMenu(parameters, "MainFrame_CanopyParameters", CanopyMethod.values()),
+                methodMenu(parameters, "MainFrame_SurfaceParameters", SurfaceMethod.values()),
+                methodMenu(parameters, "MainFrame_LossParameters", LossMethod.values()),
+                methodMenu(parameters, "MainFrame_TransformParameters", TransformMethod.values()),
+                methodMenu(parameters, "MainFrame_BaseflowParameters", BaseflowMethod.values()),
+                methodMenu(parameters, "MainFrame_SnowParameters", SnowMethod.values()),
+                methodMenu(parameters, "MainFrame_ErosionParameters", ErosionMethod.values()),
+                methodMenu(parameters, "MainFrame_RoutingParameters", RouteMethod.values()),
+                methodMenu(parameters, "MainFrame_SedimentParameters", BasinType.values()));
+        // A table lists the elements of the selected basin model, so its menus wait for one.
+        parameters.addMenuListener(new MenuListener() {
+            @Override
+            public void menuSelected(MenuEvent e) {
+                tables.forEach(menu -> menu.setEnabled(DataStore.getSelectedBasin() != null));
+            }
+
+            @Override
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            @Override
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         parameters.addSeparator();
         projectItem(parameters, "MainFrame_ClarkWizard", e -> new MaricopaClarkWizard().showWizard());
         projectItem(parameters, "MainFrame_GreenAmptWizard", e -> new GreenAmptKsatStep().initWizard());
@@ -394,8 +413,9 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
      * @param menu    the Parameters menu
      * @param key     the submenu's label
      * @param methods the methods of the process
+     * @return the submenu
      */
-    private void methodMenu(JMenu menu, String key, CategoryType[] methods) {
+    private JMenu methodMenu(JMenu menu, String key, CategoryType[] methods) {
         JMenu submenu = new JMenu(Messages.getString(key));
         for (CategoryType method : methods) {
             String name = ((Enum<?>) method).name();
@@ -407,6 +427,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             submenu.add(item);
         }
         menu.add(submenu);
+        return submenu;
     }
 
     /**
