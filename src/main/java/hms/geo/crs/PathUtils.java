@@ -37,10 +37,10 @@ public final class PathUtils {
 
     /**
      * @param format a raster format name, as {@code RasterFileInspector.detectFormat} gives it
-     * @return true for the formats the raster reader opens: GeoTIFF
+     * @return true for the formats the raster readers open: GeoTIFF and ASCII grids
      */
     public static boolean isSupportedFormat(String format) {
-        return "GTiff".equals(format);
+        return "GTiff".equals(format) || "AAIGrid".equals(format);
     }
 
     /**

@@ -2,10 +2,16 @@ package hms.model.data.grid;
 
 import hec.heclib.dss.HecDataManager;
 
+import hms.ValidationResult;
+
 import hms.model.data.DataPaths;
 import hms.model.data.ModifiedTracker;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
+import hms.model.data.time.TimeWindow;
+import hms.model.data.validation.EpsilonSamplingMethod;
+import hms.model.data.validation.GridDataValidator;
+import hms.model.data.validation.ValidationTarget;
 import hms.model.data.window.DataLocationBuilder;
 import hms.model.data.window.Variant;
 import hms.model.data.window.WindowStore;
@@ -355,21 +361,16 @@ public class DataReference extends ModifiedTracker {
 	}
 
 	/**
-	 * Checks that the grid can be read: its record must be named and its file readable.
+	 * Checks the grid with the grid validators: its file must be there, its record named and of
+	 * the file's format, and its records must hold the grid's kind of data. The result is kept
+	 * until the file changes.
 	 *
 	 * @return the problems found, empty when none
 	 */
 	public Collection<String> validate() {
-		List<String> errors = new ArrayList<>();
-		DataSource2 current = getSource();
-		if (!DataSource2.isDefined(current)) {
-			errors.add("Grid \"" + name + "\" has no data source.");
-		} else if (!isAvailable()) {
-			errors.add("Grid \"" + name + "\" reads a missing file: " + current.getFilePath());
-		} else if (!getData().isValid()) {
-			errors.add("Grid \"" + name + "\" cannot be read from " + current.getFilePath());
-		}
-		return errors;
+		ValidationResult result = GridDataValidator.INSTANCE.validate(new EpsilonSamplingMethod(this,
+				TimeWindow.unbounded(), ValidationTarget.METADATA, ValidationTarget.DATA));
+		return result.isValid() ? List.of() : result.getMessages();
 	}
 
 	// ----------------------------------------------------------------------
