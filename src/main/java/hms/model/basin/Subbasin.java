@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.LossMethod;
+import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
@@ -800,7 +801,13 @@ public class Subbasin extends hms.model.basin.BasinElement {
      *         excess and direct runoff; the baseflow method writes its own
      */
     private List<ManagedTimeSeries> computedSeries() {
-        return List.of(getPrecipitationSeries(), getLossSeries(), getTransformInputSeries(), getDirectRunoffSeries());
+        List<ManagedTimeSeries> series = new ArrayList<>(List.of(getPrecipitationSeries(), getLossSeries(),
+            getTransformInputSeries(), getDirectRunoffSeries()));
+        // A soil moisture account writes its storages, percolation and evapotranspiration too.
+        if (loss instanceof SoilMoistureAccount account) {
+            series.addAll(account.getResultSeries());
+        }
+        return series;
     }
 
     /**
@@ -1013,7 +1020,10 @@ public class Subbasin extends hms.model.basin.BasinElement {
         writeCellResults(time);
         getLossSeries().setEndValue(time, ground - excess);
         getTransformInputSeries().setEndValue(time, excess);
-        boolean dividesExcess = baseflowMethod == BaseflowMethod.BASEFLOW_NONE || baseflowMethod == BaseflowMethod.LINEAR_RESERVOIR;
+        // Under a soil moisture account the linear reservoir takes the lateral flow of the
+        // account's groundwater layers instead, and routes it after the transform.
+        boolean dividesExcess = baseflowMethod == BaseflowMethod.BASEFLOW_NONE
+            || baseflowMethod == BaseflowMethod.LINEAR_RESERVOIR && !(baseflow instanceof LinearReservoirBaseflow reservoirs && reservoirs.routesGroundwater());
         if (baseflow != null && dividesExcess) {
             baseflow.routeBaseflow(time);
             excess = getTransformInputSeries().getEndValue(time);

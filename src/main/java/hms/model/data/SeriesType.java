@@ -5,6 +5,8 @@ package hms.model.data;
  * which results files store and views show, and the C part of the .dss records it is written under.
  */
 public enum SeriesType {
+	/** Actual Et: the evapotranspiration of a soil moisture account */
+	ACTUAL_ET("Actual Et", DataPaths.evapParam2()),
 	/** Air Pressure */
 	AIR_PRESSURE("Air Pressure", DataPaths.airPressureParameter()),
 	/** Air Temperature */
@@ -53,6 +55,10 @@ public enum SeriesType {
 	DIVERTED_FLOW("Diverted Flow", DataPaths.divertedFlowName()),
 	/** Diverted Sediment */
 	DIVERTED_SEDIMENT("Diverted Sediment", DataPaths.divertedSedimentName()),
+	/** Groundwater 1 Storage: the storage of a soil moisture account's first groundwater layer */
+	GROUNDWATER_1_STORAGE("Groundwater 1 Storage", DataPaths.smaStoreParam1() + "-1"),
+	/** Groundwater 2 Storage: the storage of a soil moisture account's second groundwater layer */
+	GROUNDWATER_2_STORAGE("Groundwater 2 Storage", DataPaths.smaStoreParam1() + "-2"),
 	/** Humidity */
 	HUMIDITY("Humidity", DataPaths.humidityParameter()),
 	/** Incremental Precip */
@@ -109,6 +115,10 @@ public enum SeriesType {
 	SHORT_WAVE_RADIATION("Short Wave Radiation", DataPaths.radiationParam1()),
 	/** Simulated Flow */
 	SIMULATED_FLOW("Simulated Flow", DataPaths.flowParam14()),
+	/** Soil Percolation: what a soil moisture account's soil drains to its groundwater */
+	SOIL_PERCOLATION("Soil Percolation", DataPaths.smaPercParam1()),
+	/** Soil Storage: the storage of a soil moisture account's soil */
+	SOIL_STORAGE("Soil Storage", DataPaths.smaStoreParam2()),
 	/** Stage */
 	STAGE("Stage", DataPaths.stageParam1()),
 	/** Storage */

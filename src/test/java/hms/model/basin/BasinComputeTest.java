@@ -18,6 +18,7 @@ import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.GreenAmptMethod;
 import app.model.basin.loss.InitialVariable;
 import app.model.basin.loss.LossMethod;
+import app.model.basin.loss.SoilMoistureAccount;
 
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
@@ -484,6 +485,30 @@ class BasinComputeTest {
                 "     GW-1 Routing Coefficient: 1", "     GW-1 Number Reservoirs: 1"));
         TimeStep first = TimeStep.first(hillside.getComputeRun());
         assertEquals(20.0 * (1.0 - Math.exp(-1.0)), hillside.getPassThroughFlowSeries().getEndValue(first), 1e-6);
+    }
+
+    /**
+     * Under a soil moisture account the linear reservoir routes the lateral flow of the account's
+     * first groundwater layer, not the excess: a depth d over 7.2 km2 in the first hour is 7200 d
+     * m3, and one reservoir of K 1 hour that starts empty releases 2 / (2 K + dt) of it, 7200 d
+     * / 5400 m3/s, at the hour's end.
+     */
+    @Test
+    void linearReservoirRoutesTheGroundwaterOfASoilMoistureAccount() throws IOException {
+        Subbasin hillside = computeHillside(loadHillside("     LossRate: Soil Moisture Accounting",
+                "     Initial Soil Storage Percent: 50", "     Initial Gw1 Storage Percent: 50",
+                "     Soil Maximum Infiltration: 5", "     Soil Storage Capacity: 50", "     Soil Tension Capacity: 10",
+                "     Soil Maximum Percolation: 4", "     Groundwater 1 Storage Capacity: 40",
+                "     Groundwater 1 Routing Coefficient: 20", "     Groundwater 1 Maximum Percolation: 1",
+                "     Percent Impervious Area: 0", "     Transform: Clark", "     Time of Concentration: 1",
+                "     Storage Coefficient: 1", "     Baseflow: Linear Reservoir", "     GW-1 Initial Baseflow: 0",
+                "     GW-1 Baseflow Fraction: 1", "     GW-1 Routing Coefficient: 1", "     GW-1 Number Reservoirs: 1"));
+        TimeStep first = TimeStep.first(hillside.getComputeRun());
+        double lateral = ((SoilMoistureAccount) hillside.getLossElement()).getFirstLayerPercolation().getEndValue(first);
+        assertTrue(lateral > 0.0);
+        assertEquals(7200.0 * lateral / 5400.0, hillside.getBaseflow().getTimeSeries().getEndValue(first), 1e-9);
+        // The excess the account leaves reaches the transform whole.
+        assertEquals(10.0 - hillside.getLossSeries().getEndValue(first), hillside.getTransformInputSeries().getEndValue(first), 1e-9);
     }
 
     /**

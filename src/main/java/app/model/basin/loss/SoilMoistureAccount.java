@@ -1,5 +1,6 @@
 package app.model.basin.loss;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
@@ -13,7 +14,9 @@ import hms.model.basin.BasinRate;
 import hms.model.basin.FluxComponents;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.SoilMoistureAccountListener;
+import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
+import hms.model.data.SeriesType;
 import hms.model.forecast.SoilStateVariable;
 import hms.util.ParameterLine;
 
@@ -111,6 +114,8 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     private double stepHours = 1.0;
     private ManagedTimeSeries firstLayerPercolation;
     private ManagedTimeSeries secondLayerPercolation;
+    /** The series the account writes with the subbasin's results, in the order of {@link #getResultSeries()}. */
+    private List<ManagedTimeSeries> resultSeries;
 
     /**
      * @param subbasin the subbasin, or null for a template
@@ -572,6 +577,32 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
         return secondLayerPercolation;
     }
 
+    /**
+     * @return the series the account writes with the subbasin's results, in millimetres: the
+     *         storages of the soil and of the groundwater layers at each step's end, what the soil
+     *         drained to the groundwater and the account's evapotranspiration in each step
+     */
+    public List<ManagedTimeSeries> getResultSeries() {
+        if (resultSeries == null) {
+            resultSeries = new ArrayList<>();
+            for (SeriesType type : List.of(SeriesType.SOIL_STORAGE, SeriesType.GROUNDWATER_1_STORAGE,
+                    SeriesType.GROUNDWATER_2_STORAGE, SeriesType.SOIL_PERCOLATION, SeriesType.ACTUAL_ET)) {
+                ManagedTimeSeries series = depthSeries();
+                if (type.getName().endsWith("Storage")) {
+                    // A storage is a value at an instant, not a depth over the step.
+                    series = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("MM", "IN", 1.0 / 25.4));
+                    Subbasin subbasin = getSubbasin();
+                    if (subbasin != null && subbasin.getWindowStart() != null) {
+                        series.setTimeWindow(subbasin.getWindowStart(), subbasin.getWindowEnd(), subbasin.getTimeInterval());
+                    }
+                }
+                series.setSeriesType(type);
+                resultSeries.add(series);
+            }
+        }
+        return resultSeries;
+    }
+
     // ------------------------------------------------------------------ state
 
     /**
@@ -678,6 +709,13 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     protected double computePerviousExcess(TimeStep step, double precip, double hours) {
         stepHours = hours > 0.0 ? hours : 1.0;
         stepInflow = precip;
+        boolean writes = !isComputeCopy() && getSubbasin() != null;
+        if (writes && step.getStart().equals(getSubbasin().getWindowStart())) {
+            // The window's start holds the storages the compute starts from.
+            for (int index = 0; index < 3; index++) {
+                getResultSeries().get(index).setStartValue(step, layerStorage(SOIL + index));
+            }
+        }
         double pet = remainingEt();
         double et = 0.0;
 
@@ -755,6 +793,12 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
             }
             if (primary) {
                 getPercolationSeries().setEndValue(step, drained[SOIL]);
+            }
+        }
+        if (writes) {
+            double[] values = { layerStorage(SOIL), storage[GW1], storage[GW2], drained[SOIL], et };
+            for (int index = 0; index < values.length; index++) {
+                getResultSeries().get(index).setEndValue(step, values[index]);
             }
         }
         return runoff;

@@ -1,5 +1,6 @@
 package hms.model.basin.baseflow;
 
+import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.util.HecDouble;
 
 import hms.ParameterValue;
@@ -13,6 +14,7 @@ import hms.model.basin.ArrayProperty;
 import hms.model.basin.ParameterMap;
 import hms.model.basin.PropertyContainer;
 import hms.model.basin.Subbasin;
+import hms.model.data.ManagedTimeSeries;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -24,8 +26,10 @@ import java.util.List;
  * The linear reservoir baseflow: up to three groundwater layers, each a series of linear
  * reservoirs. The water the loss method passes below the surface is shared out by the layers'
  * fractions; what no layer takes, and the outflow of interflow layers, goes on to the transform,
- * while the outflow of the other layers is the baseflow. The mesh interflow form is the same
- * method under its own kind.
+ * while the outflow of the other layers is the baseflow. Under a soil moisture account the layers
+ * take none of the excess: the lateral flow of the account's groundwater layers feeds the layers
+ * of the same number, routed by the account's groundwater transform. The mesh interflow form is
+ * the same method under its own kind.
  */
 public class LinearReservoirBaseflow extends BasinComponent implements BaseflowElement {
 
@@ -38,6 +42,11 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     private TriState initialMethod = TriState.NO;
     /** The baseflow at the end of the last routed step. */
     private double baseflow;
+    /**
+     * During a compute under a soil moisture account, the transform that routes the lateral flow
+     * of the account's groundwater layers through these layers' reservoirs; null otherwise.
+     */
+    private SmaGroundwaterTransform groundwater;
 
     /**
      * @param subbasin the subbasin the baseflow belongs to
@@ -111,7 +120,9 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     public void updateBaseflow(boolean usePreviousRun) {
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's
         // outflows, when loaded, are kept instead.
-        if (usePreviousRun && hasRecords()) {
+        groundwater = getSubbasin().getLossElement() instanceof SoilMoistureAccount
+                ? new SmaGroundwaterTransform(getSubbasin()) : null;
+        if (usePreviousRun && hasRecords() && groundwater == null) {
             return;
         }
         double area = getSubbasin().getArea().getSiValue().value();
@@ -125,7 +136,30 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
             if (!layer.isInterflow()) {
                 baseflow += outflow;
             }
+            if (groundwater != null) {
+                // The account's groundwater layer of the same number routes with this layer's
+                // reservoirs, from its outflow in cubic metres per second.
+                GroundwaterLayer routed = (GroundwaterLayer) groundwater.getOrCreateLayer(layer.getLayer(), LayerType.SMA_GW_RESERVOIR);
+                routed.setNumberReservoirs(new HecDouble(layer.getSteps().getValue()));
+                routed.setRouteCoefficient(layer.getCoefficient().toHecDouble());
+                routed.setInitialBaseflow(new HecDouble(outflow));
+            }
         }
+        if (groundwater != null) {
+            ManagedTimeSeries own = getTimeSeries();
+            groundwater.setTimeWindow(own.getStartTime(), own.getEndTime(), own.getInterval());
+            groundwater.initialize();
+            groundwater.updateBaseflow(false);
+            baseflow = groundwater.computeBaseflow(null);
+        }
+    }
+
+    /**
+     * @return true while a soil moisture account's groundwater layers feed the layers, which then
+     *         take none of the excess
+     */
+    public boolean routesGroundwater() {
+        return groundwater != null;
     }
 
     @Override
@@ -135,6 +169,12 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
 
     @Override
     public void routeBaseflow(TimeStep ts) {
+        if (groundwater != null) {
+            groundwater.routeBaseflow(ts);
+            baseflow = groundwater.getTimeSeries().getEndValue(ts);
+            getTimeSeries().setEndValue(ts, baseflow);
+            return;
+        }
         double input = getPrimarySeries().getEndValue(ts);
         int minutes = ts.getIntervalMinutes();
         // The water below the surface is a depth over the step, the layers route flows: 1 mm over

@@ -317,7 +317,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
 
         Subbasin sb = getSubbasin();
         ManagedTimeSeries dischargeOutflow = sb.getTransform().getDirectRunoffSeries();
-        int regenerationTime = timeStep.getIndex();
+        int regenerationTime = timeStep.getIntervalMinutes();
         int layerCount = layers.size();
 
         // Layers are routed in list order. Each layer's outflow is read from rates[0] and added to
