@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
+import hms.gui.combo.YesNoChooser;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
@@ -14,8 +15,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Panel choosing the terrain of a basin model: the list of the project's terrains, of which the
- * basin model's node source names one. The forwarders hand it changes of the basin model, of the
- * terrains and of the node source.
+ * basin model's node source names one; and whether the basin model routes sediment. The
+ * forwarders hand it changes of the basin model, of the terrains and of the node source.
  */
 public class TerrainPanel extends ElementPanel {
 
@@ -27,6 +28,9 @@ public class TerrainPanel extends ElementPanel {
 
     /** The terrains, the none entry first. */
     SelectableComboBox<String> terrainCombo;
+
+    /** Whether the basin model routes sediment. */
+    final YesNoChooser sedimentCombo = new YesNoChooser();
 
     private transient BasinModelForwarder modelForwarder;
     private transient TerrainModelForwarder nodeForwarder;
@@ -42,6 +46,11 @@ public class TerrainPanel extends ElementPanel {
         add(new FormLabel(Messages.getString("Basin_Terrain_L"), false));
         add(terrainCombo);
         add(FormGridLayout.filler());
+        add(new FormLabel(Messages.getString("Basin_Sediment_L"), false));
+        add(sedimentCombo);
+        add(FormGridLayout.filler());
+        sedimentCombo.setSelectedItem(basinModel.isSedimentEnabled() ? YesNoChooser.yesLabel : YesNoChooser.noLabel);
+        sedimentCombo.setStoredValue(sedimentCombo.getSelectedItem());
         modelForwarder = new BasinModelForwarder(this, basinModel, this);
         if (basinModel.getNodeSource() != null) {
             nodeForwarder = new TerrainModelForwarder(this, basinModel.getNodeSource(), this);
@@ -123,6 +132,7 @@ public class TerrainPanel extends ElementPanel {
         Runnable update = () -> {
             if (!disposed) {
                 terrainCombo.setEnabled(basinModel.savePermitted() && terrainCombo.getItemCount() > 1);
+                sedimentCombo.setEnabled(basinModel.savePermitted());
             }
         };
         if (now) {
@@ -134,7 +144,7 @@ public class TerrainPanel extends ElementPanel {
 
     @Override
     public boolean hasChanges(hms.ChangeEvent2 event) {
-        return hms.ChangeEvent2.BASIN.equals(event) && terrainCombo.isModified();
+        return hms.ChangeEvent2.BASIN.equals(event) && (terrainCombo.isModified() || sedimentCombo.isModified());
     }
 
     /**
@@ -149,6 +159,11 @@ public class TerrainPanel extends ElementPanel {
             source.setBasinName(none || selected == null ? "" : selected.toString());
             basinModel.setModified(true);
             terrainCombo.setStoredValue(selected);
+        }
+        if (sedimentCombo.isModified()) {
+            basinModel.setSedimentRouting(YesNoChooser.yesLabel.equals(sedimentCombo.getSelectedItem()));
+            basinModel.setModified(true);
+            sedimentCombo.setStoredValue(sedimentCombo.getSelectedItem());
         }
         return true;
     }

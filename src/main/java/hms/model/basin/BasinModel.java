@@ -285,8 +285,18 @@ public class BasinModel extends ModelBase {
     public void setMissingFlowToZero(boolean flag) { missingFlowToZero = flag; }
     /** @return true when missing flow counts as zero */
     public boolean isMissingFlowToZero() { return missingFlowToZero; }
-    /** @param flag whether sediment is routed */
-    public void setSedimentRouting(boolean flag) { sedimentRouting = flag; }
+    /**
+     * Turns sediment routing on or off; a model that starts routing sediment without grain
+     * classes takes those of its grade scale.
+     *
+     * @param flag whether sediment is routed
+     */
+    public void setSedimentRouting(boolean flag) {
+        sedimentRouting = flag;
+        if (flag && sedimentBasin.getSoilProfile() == null) {
+            sedimentBasin.setAguVersion(sedimentBasin.getAguVersion());
+        }
+    }
     /** @return true when sediment is routed */
     public boolean isSedimentEnabled() { return sedimentRouting; }
     /** @param value the factor the run's parameter mode applies to the basin */

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.ChangeEvent2;
+import hms.gui.basin.TerrainPanel;
 import hms.gui.combo.GradeScaleComboBox;
+import hms.gui.combo.YesNoChooser;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -16,6 +18,7 @@ import java.awt.Component;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,5 +59,27 @@ class BasinSedimentPanelTest {
         assertEquals(1040, spec.getSilt().getValue().value(), 1e-9);
         assertEquals(1500, spec.getSand().getValue().value(), 1e-9);
         assertEquals(AguVersion.AGU_20, read.getSedimentBasin().getSoilProfile().getAguVersion());
+    }
+
+    /**
+     * The basin editor's sediment row switches a basin model's sediment routing on; the model
+     * takes the grain classes of its grade scale, which its sediment pass routes in.
+     */
+    @Test
+    void sedimentRoutingIsSwitchedOnInTheBasinEditor() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Creek.basin");
+        Files.writeString(file, "Basin: Creek\nEnd:\n");
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        TerrainPanel panel = new TerrainPanel(basin);
+        YesNoChooser sediment = Arrays.stream(panel.getComponents()).filter(YesNoChooser.class::isInstance)
+                .map(YesNoChooser.class::cast).findFirst().orElseThrow();
+        assertEquals(YesNoChooser.noLabel, sediment.getSelectedItem());
+        sediment.setSelectedItem(YesNoChooser.yesLabel);
+        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.apply());
+        panel.dispose();
+        assertTrue(basin.isSedimentEnabled());
+        assertEquals(AguVersion.SIMPLE_4, basin.getSedimentBasin().getSoilProfile().getAguVersion());
     }
 }
