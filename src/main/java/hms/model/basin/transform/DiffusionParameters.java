@@ -2,10 +2,14 @@ package hms.model.basin.transform;
 
 import hms.ParameterValue;
 import hms.mesh.MeshModel;
+import hms.mesh.hdf.GeometryReader;
 import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.UnstructuredDiscretization;
 import hms.util.ParameterLine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -46,8 +50,25 @@ public class DiffusionParameters extends TransformElement {
 
     /** @return the subbasin of the transform */
     public Subbasin getElement() { return subbasin; }
-    /** @return the mesh of the subbasin, or null */
-    public MeshModel getMesh() { return mesh; }
+    /**
+     * @return the mesh of the subbasin, or null; a subbasin whose 2D discretization names the
+     *         basin's mesh file reads its mesh there, where the import wrote it under the
+     *         subbasin's name, so that a later import writes it again with its own
+     */
+    public MeshModel getMesh() {
+        if (mesh == null && subbasin != null && subbasin.getDiscretization() instanceof UnstructuredDiscretization twoD
+                && Files.isRegularFile(Path.of(twoD.getFilePath()))) {
+            MeshModel read = new MeshModel(subbasin.getName());
+            GeometryReader reader = GeometryReader.builder().fileName(twoD.getFilePath()).areaName(subbasin.getName())
+                    .subbasinName(subbasin.getName()).subbasin(subbasin).strict(false).build();
+            reader.readGeometry(read);
+            reader.readBoundaryLines(read);
+            read.setFileName(twoD.getFilePath());
+            read.setSubbasin(subbasin);
+            mesh = read;
+        }
+        return mesh;
+    }
     /** @param value the mesh of the subbasin */
     public void setMesh(MeshModel value) { mesh = value; }
     /** @return the weight of the new time level in the solver, from 0.5 to 1 */
