@@ -19,7 +19,9 @@ import hms.model.data.distribution.NormalParameters;
 import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.data.distribution.UniformDistribution;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.copula.CopulaType;
 import hms.model.sampling.AnalysisVariable;
+import hms.model.sampling.CopulaSamplingMethod;
 import hms.model.sampling.DistributionProvider;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.sampling.SamplingMethod;
@@ -28,6 +30,7 @@ import hms.model.sampling.SamplingMethodType;
 import java.awt.Component;
 import java.time.Month;
 import java.time.format.TextStyle;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -85,6 +88,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
     SelectableComboBox<String> thirdComboBox;
     SelectableComboBox<String> fourthComboBox;
     SelectableComboBox<String> samplerCombo;
+    /** The copula a copula sampler draws the parameter with, together with the others in it. */
+    SelectableComboBox<String> copulaCombo;
     SelectableComboBox<String> distributionCombo;
     /** The lowest value a realization may take. */
     ValueField minimumField;
@@ -116,6 +121,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         thirdComboBox = new SelectableComboBox<>();
         fourthComboBox = new SelectableComboBox<>();
         samplerCombo = new SelectableComboBox<>(new Vector<>(SAMPLERS.keySet()));
+        copulaCombo = new SelectableComboBox<>(new Vector<>(Arrays.stream(CopulaType.values())
+                .filter(CopulaType::isSupported).map(CopulaType::getDisplayName).toList()));
         distributionCombo = new SelectableComboBox<>(new Vector<>(DISTRIBUTIONS.keySet()));
         minimumField = new ValueField(10);
         maximumField = new ValueField(10);
@@ -143,6 +150,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         row("OptimizationParam_Element_L", firstComboBox);
         row("OptimizationParam_Parameter_L", secondComboBox);
         row("UncertaintyParm_Sampler_L", samplerCombo);
+        row("SamplingMethod_Copula", copulaCombo);
         row("UncertaintyParm_Distribution_L", distributionCombo);
         row("UncertaintyParm_Minimum_L", minimumField);
         row("UncertaintyParm_Maximum_L", maximumField);
@@ -212,6 +220,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
                 : variable.getMethod().getDisplayName(true)).run();
         SamplingMethod sampler = variable.getSamplingMethod();
         new SelectSamplerTask(this, sampler == null ? SamplingMethodType.PDF : sampler.getType()).run();
+        copulaCombo.setStoredValue((sampler instanceof CopulaSamplingMethod copula ? copula.getCopulaType()
+                : CopulaType.GAUSSIAN).getDisplayName());
         String min = variable.getMethod() == null ? "" : variable.getMinimumValue().toString();
         String max = variable.getMethod() == null ? "" : variable.getMaximumValue().toString();
         ProbabilityDistribution distribution = sampler instanceof DistributionProvider provider
@@ -272,6 +282,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         boolean monthly = sampler == SamplingMethodType.MONTHLY_PDF;
         boolean simple = sampler == SamplingMethodType.PDF || sampler == SamplingMethodType.COPULA;
         distributionCombo.setEnabled(simple);
+        copulaCombo.setEnabled(sampler == SamplingMethodType.COPULA);
         firstParameterField.setEnabled(simple);
         secondParameterField.setEnabled(simple);
         monthlyDistributionCombo.setEnabled(monthly);
@@ -294,7 +305,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
     @Override
     public boolean hasChanges(ChangeEvent2 event) {
         return event == ChangeEvent2.UNCERTAINTY_ANALYSIS && (firstComboBox.isModified()
-                || secondComboBox.isModified() || samplerCombo.isModified()
+                || secondComboBox.isModified() || samplerCombo.isModified() || copulaCombo.isModified()
                 || distributionCombo.isModified() || minimumField.isModified()
                 || maximumField.isModified() || firstParameterField.isModified()
                 || secondParameterField.isModified());
@@ -321,6 +332,9 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
             }
             SamplingMethodType type = SAMPLERS.get(samplerCombo.getSelectedItem());
             SamplingMethod sampler = variable.createSamplingMethod(type);
+            if (sampler instanceof CopulaSamplingMethod copula) {
+                copula.setCopulaType(CopulaType.fromDisplayName(String.valueOf(copulaCombo.getSelectedItem())));
+            }
             DistributionType distributionType = DISTRIBUTIONS.get(distributionCombo.getSelectedItem());
             if (sampler instanceof DistributionProvider provider && distributionType != null) {
                 applyDistribution(provider.distributionFor(distributionType));

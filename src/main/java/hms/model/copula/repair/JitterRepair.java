@@ -11,9 +11,12 @@ final class JitterRepair implements RepairStrategy {
         int n = R.getRowDimension();
 
         // Mutates R in place. Adding jitter to the diagonal raises every eigenvalue by that
-        // amount.
+        // amount. The raised diagonal is kept apart, since the loop below sets it to 1 before
+        // the entries of later columns are scaled by it.
+        double[] diagonal = new double[n];
         for (int i = 0; i < n; i++) {
             R.addToEntry(i, i, jitter);
+            diagonal[i] = R.getEntry(i, i);
         }
 
         for (int i = 0; i < n; i++) {
@@ -21,7 +24,7 @@ final class JitterRepair implements RepairStrategy {
             // diagonal entry ends at exactly 1.
             for (int j = i; j < n; j++) {
                 double value1   = R.getEntry(i, j);
-                double value2   = Math.sqrt(R.getEntry(i, i) * R.getEntry(j, j));
+                double value2   = Math.sqrt(diagonal[i] * diagonal[j]);
                 double value3   = (i == j) ? 1.0 : (value1 / value2); // Ensure unity diagonal
 
                 R.setEntry(i, j, value3);
