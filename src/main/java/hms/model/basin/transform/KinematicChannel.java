@@ -58,15 +58,17 @@ public class KinematicChannel {
      * Computes a step of the channel.
      *
      * @param seconds the length of the step
-     * @param inflow the flow entering along the channel, in cubic metres per second
-     * @return the outflow at the end of the channel, in cubic metres per second
+     * @param inflow the mean flow entering along the channel over the step, in cubic metres per
+     *        second
+     * @return the mean outflow at the end of the channel over the step, in cubic metres per
+     *         second: what leaves the channel in the step, so that no water is gained or lost
      */
     double route(double seconds, double inflow) {
         double channelLength = length.getSiValue().value();
         double dx = channelLength / areas.length;
         double lateral = inflow / channelLength;
         double t = 0.0;
-        double outflow = flow(areas[areas.length - 1]);
+        double outflow = 0.0;
         while (t < seconds) {
             double aMax = 0.0;
             for (double a : areas) {
@@ -83,10 +85,10 @@ public class KinematicChannel {
                 areas[i] = Math.max(0.0, areas[i] + dt * (lateral - (q - upstream) / dx));
                 upstream = q;
             }
-            outflow = flow(areas[areas.length - 1]);
+            outflow += upstream * dt;
             t += dt;
         }
-        return outflow;
+        return outflow / seconds;
     }
 
     /**

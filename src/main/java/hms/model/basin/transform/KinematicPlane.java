@@ -48,13 +48,15 @@ public class KinematicPlane {
      *
      * @param seconds the length of the step
      * @param excessRate the excess rate, in metres per second
-     * @return the outflow per unit width at the end of the plane, in square metres per second
+     * @return the mean outflow per unit width at the end of the plane over the step, in square
+     *         metres per second: what leaves the plane in the step, so that no water is gained
+     *         or lost
      */
     double route(double seconds, double excessRate) {
         double dx = length.getSiValue().value() / depths.length;
         double alpha = Math.sqrt(slope.value()) / manningsN.value();
         double t = 0.0;
-        double outflow = flow(alpha, depths[depths.length - 1]);
+        double outflow = 0.0;
         while (t < seconds) {
             double hMax = 0.0;
             for (double h : depths) {
@@ -69,10 +71,10 @@ public class KinematicPlane {
                 depths[i] = Math.max(0.0, depths[i] + dt * (excessRate - (q - upstream) / dx));
                 upstream = q;
             }
-            outflow = flow(alpha, depths[depths.length - 1]);
+            outflow += upstream * dt;
             t += dt;
         }
-        return outflow;
+        return outflow / seconds;
     }
 
     private static double flow(double alpha, double depth) {

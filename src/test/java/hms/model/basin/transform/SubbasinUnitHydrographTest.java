@@ -2,6 +2,7 @@ package hms.model.basin.transform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.basin.loss.LossMethod;
 
@@ -242,6 +243,31 @@ class SubbasinUnitHydrographTest {
         }
     }
 
+    /**
+     * The kinematic wave transform hands on what leaves its plane and its main channel in each
+     * step: of 10 mm over 3.6 km² in the first hour, 36000 m³, all but what they still hold, some 3 %,
+     * leaves the subbasin within a day, and no more.
+     */
+    @Test
+    void kinematicWaveNeitherGainsNorLosesWater() throws IOException {
+        String basin = String.join("\n", "Basin: Storm", "     Version: 4.11", "End:", "", "Subbasin: Slope",
+                "     Area: 3.6", "     Downstream: Outlet", "     LossRate: None", "     Transform: Kinematic Wave",
+                "     Plane: 1", "     Length: 500", "     Slope: 0.01", "     Mannings N: 0.1", "     Percent Area: 100",
+                "     Main Channel: 3", "     Shape: Trapezoid", "     Length: 5000", "     Slope: 0.005",
+                "     Mannings N: 0.04", "     Width: 10", "     Side Slope: 1", "     Baseflow: None", "End:", "",
+                "Sink: Outlet", "End:", "");
+        double[] precip = new double[24];
+        precip[0] = 10.0;
+        Subbasin subbasin = computeSteps(basin, "Slope", precip, null);
+        double volume = 0.0;
+        TimeStep step = TimeStep.first(subbasin.getComputeRun());
+        for (int i = 0; i < precip.length; i++) {
+            volume += subbasin.getPassThroughFlowSeries().getEndValue(step) * 3600.0;
+            step = step.next();
+        }
+        assertTrue(volume < 36000.0 && volume > 34000.0, "volume " + volume);
+    }
+
     private static void table(DataSource2 store, String name, double[] x, double[] y) {
         RatingTable table = (RatingTable) store.createPairedData(name, "", DataType.PERCENT_TABLE);
         table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
@@ -283,7 +309,9 @@ class SubbasinUnitHydrographTest {
             subbasin.getPrecip().setValue(precip[i]);
             subbasin.getPrecip().setComputed(step);
             assertEquals(0, subbasin.computeStep(step, false));
-            assertEquals(expected[i], subbasin.getLastOutflow(), 1e-4, "outflow at the end of hour " + (i + 1));
+            if (expected != null) {
+                assertEquals(expected[i], subbasin.getLastOutflow(), 1e-4, "outflow at the end of hour " + (i + 1));
+            }
             step = step.next();
         }
         return subbasin;
