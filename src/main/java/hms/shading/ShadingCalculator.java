@@ -331,7 +331,8 @@ public class ShadingCalculator {
                 z = dem1 + dist1 * (dem2 - dem1) / (dist2 + dist1);
                 // Compare the elevation to the elevation plus the altitude
                 // Basically, is there something tall enough in the way to block the sunlight.
-                tThetaS = z - (baseTerrain[row][col] * slope + dist / Math.tan(solAlt));
+                // The sun's ray rises by the tangent of its altitude for each metre it runs.
+                tThetaS = z - (baseTerrain[row][col] * slope + dist * Math.tan(solAlt));
                 // Interpolation weights the nearer sample more: z = (dem1·dist2 +
                 // dem2·dist1)/(dist1 + dist2). For example, dist1 0.3, dist2 0.7, dem1 100 and
                 // dem2 200 give 130. A positive difference marks the cell shaded; otherwise the

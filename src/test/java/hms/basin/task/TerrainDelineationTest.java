@@ -207,23 +207,33 @@ class TerrainDelineationTest {
     }
 
     /**
-     * Shading on midsummer's day writes a raster for each daylight hour; the gentle valley's sides
-     * stand in the sun all day, all but the cell without data.
+     * Shading on midsummer's day writes a raster for each hour from the one before sunrise. A wall
+     * 600 m high down the middle of a plain shades the plain west of it just after sunrise, when
+     * the sun stands low in the east-northeast, and nothing at solar noon.
      */
     @Test
-    void terrainShadingWritesSunlitHoursOfTheDay() throws Exception {
-        Basin terrain = DataStore.findBasin("Valley");
+    void terrainShadingCastsTheWallsShadowWestAtSunrise() throws Exception {
+        String dem = dir.resolve("wall.tif").toString();
+        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+                .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
+        try (GdalRasterWriter writer = GdalRasterWriter.builder().path(dem).coverage(grid).noDataValue(-9999).build()) {
+            for (int i = 0; i < grid.getCellCount(); i++) {
+                writer.setCell(i, i % 5 == 3 ? 700 : 100);
+            }
+        }
+        DataStore.getBasinSource().create("Wall");
+        assertEquals(0, new TerrainImportTask(null, "Wall", dem).call());
+        Basin terrain = DataStore.findBasin("Wall");
         terrain.computeShading(List.of(172), Quantities.getQuantity(1000, Units.METRE));
 
         assertTrue(terrain.hasSolarShading());
-        Path folder = Path.of(terrain.getFilePath()).resolveSibling("Valley.shading");
-        try (var hours = java.nio.file.Files.list(folder)) {
-            assertTrue(hours.count() > 8);
-        }
-        try (GridFileReader2 noon = GridFileReader2.open(folder.resolve("day172_hour6.tif").toString())) {
-            for (int i = 1; i < 30; i++) {
-                assertEquals(10000, noon.getCell(1, i));
-            }
+        Path folder = Path.of(terrain.getFilePath()).resolveSibling("Wall.shading");
+        // The first hour, 4 o'clock, is before sunrise; the second is 5 o'clock, the ninth noon.
+        try (GridFileReader2 sunrise = GridFileReader2.open(folder.resolve("day172_hour2.tif").toString());
+                GridFileReader2 noon = GridFileReader2.open(folder.resolve("day172_hour9.tif").toString())) {
+            assertEquals(0, sunrise.getCell(1, 12));
+            assertEquals(10000, sunrise.getCell(1, 14));
+            assertEquals(10000, noon.getCell(1, 12));
         }
     }
 
