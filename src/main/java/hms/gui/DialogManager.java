@@ -216,6 +216,12 @@ public class DialogManager {
                 forecastDialog.close(true);
                 hideDialog();
             }
+            // The progress windows of the project's computes close with its other windows.
+            for (Window window : Window.getWindows()) {
+                if (window instanceof ForecastDialog progress && window.isDisplayable()) {
+                    progress.close();
+                }
+            }
         }
     }
 
