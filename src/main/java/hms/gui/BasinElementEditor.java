@@ -1252,10 +1252,11 @@ public class BasinElementEditor extends JFrame {
    private void addErosionTabs(Subbasin se,
                                BasinModel basinModel,
                                int index) {
-      // A disabled subbasin, or an UNSPECIFIED erosion method, adds no tab.
+      // A disabled subbasin, or an UNSPECIFIED erosion method, adds no tab; nor does a subbasin
+      // that computes no erosion, or whose basin model routes no sediment.
       ErosionMethod em = se.getErosionMethod();
 
-      if (!se.isEnabled() || em == ErosionMethod.UNSPECIFIED) return;
+      if (!se.isEnabled() || em == ErosionMethod.UNSPECIFIED || !se.hasErosion() || !basinModel.isSedimentEnabled()) return;
 
       // SedimentPanel also serves the diversion, reach and reservoir sediment tabs.
       // removeSedimentTabs finds the tab to drop by this class.
@@ -1478,8 +1479,8 @@ public class BasinElementEditor extends JFrame {
    }
 
    private void addReachSedimentTabs(ReachElement reachElement, BasinModel basinModel, int index) {
-      // A disabled reach gets no sediment tab.
-      if (!reachElement.isEnabled()) {
+      // A disabled reach gets no sediment tab, nor one that routes no sediment.
+      if (!reachElement.isEnabled() || !reachElement.isSedimentEnabled() || !basinModel.isSedimentEnabled()) {
          return;
       }
       BasinType basinType;
@@ -1506,8 +1507,8 @@ public class BasinElementEditor extends JFrame {
    }
 
    private void addReservoirSedimentTabs(ReservoirElement reservoirElement, BasinModel basinModel, int index) {
-      // A disabled reservoir gets no sediment tab.
-      if (!reservoirElement.isEnabled()) {
+      // A disabled reservoir gets no sediment tab, nor one that routes no sediment.
+      if (!reservoirElement.isEnabled() || !reservoirElement.isSedimentEnabled() || !basinModel.isSedimentEnabled()) {
          return;
       }
       ReservoirSedimentType reservoirSedimentType;

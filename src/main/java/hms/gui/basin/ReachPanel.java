@@ -25,6 +25,9 @@ public class ReachPanel extends LagSettingsPanel {
 
    private final transient List<MethodChooser<? extends CategoryType>> methods;
 
+   /** Whether the reach routes sediment and by which method. */
+   private final transient SedimentRows sediment;
+
    /**
     * @param element the element edited
     * @param model   the basin model that holds it
@@ -45,11 +48,16 @@ public class ReachPanel extends LagSettingsPanel {
             add(cell);
          }
       }
+      sediment = new SedimentRows(element);
+      for (Component cell : sediment.getComponents()) {
+         add(cell);
+      }
    }
 
    @Override
    public void updateState() {
       super.updateState();
       methods.forEach(MethodChooser::reload);
+      sediment.reload();
    }
 }

@@ -35,6 +35,9 @@ public class SubbasinPanel extends BasinElementPanel {
    /** The canopy, snow, surface, loss, transform and baseflow method rows. */
    private final transient List<MethodChooser<? extends CategoryType>> methods = new ArrayList<>();
 
+   /** Whether the subbasin computes erosion and by which method. */
+   private transient SedimentRows sediment;
+
    /**
     * @param element the subbasin edited
     * @param model   the basin model that holds it
@@ -75,6 +78,7 @@ public class SubbasinPanel extends BasinElementPanel {
       methods.add(chooser("ElementSubbasin_Base_L",
             BaseflowMethod.getSelectableNames().stream().map(BaseflowMethod::fromDisplayName).toList(),
             subbasin::getBaseflowMethod, subbasin::baseflowElement));
+      sediment = new SedimentRows(element);
       layoutRows();
       setControlsEnabled(true);
    }
@@ -102,6 +106,9 @@ public class SubbasinPanel extends BasinElementPanel {
             add(cell);
          }
       }
+      for (Component cell : sediment.getComponents()) {
+         add(cell);
+      }
       revalidate();
       repaint();
    }
@@ -128,6 +135,7 @@ public class SubbasinPanel extends BasinElementPanel {
       super.updateState();
       areaRows.refresh();
       methods.forEach(MethodChooser::reload);
+      sediment.reload();
       layoutRows();
    }
 

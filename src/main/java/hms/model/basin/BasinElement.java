@@ -898,6 +898,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
         if (sedimentEnabled != flag) {
             sedimentEnabled = flag;
             updateSedimentState();
+            // The element's sediment tabs and nodes come and go with it.
+            notifyMethodChanged(hms.model.ElementType.EROSION);
             setModified();
         }
     }

@@ -143,6 +143,20 @@ public class ReachElement extends BasinElement {
     }
 
     /**
+     * Selects the method the reach routes its sediment with; a new kind starts with unset
+     * parameters.
+     *
+     * @param type the kind of sediment routing
+     */
+    public void setSedimentType(hms.model.basin.erosion.BasinType type) {
+        if (type != getSedimentSettings().getTypeSource().getType()) {
+            getSedimentSettings().setType(type);
+            notifyMethodChanged(hms.model.ElementType.EROSION);
+        }
+        setModified();
+    }
+
+    /**
      * @return the sediment data of the reach's settings: grain properties and densities
      */
     public BasinData getSedimentData() {

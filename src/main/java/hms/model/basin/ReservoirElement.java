@@ -151,6 +151,7 @@ public class ReservoirElement extends BasinElement {
                 case BRUNE_VARIABLE_TRAP -> new ReservoirSediment(this);
                 default -> null;
             };
+            notifyMethodChanged(hms.model.ElementType.EROSION);
             setModified();
         }
         return sedimentMethod;

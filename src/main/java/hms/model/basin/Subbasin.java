@@ -501,6 +501,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
                 case USGS_EMERGENCY_ASSESSMENT -> new UsgsEmergencyAssessment(this);
                 default -> null;
             };
+            notifyMethodChanged(hms.model.ElementType.EROSION);
         }
         return erosionModel;
     }

@@ -129,6 +129,7 @@ public class SedimentPanel extends ElementPanel {
 
 	@Override
 	public void refresh() {
+		erosionEditor.reload();
 		fallVelocityEditor.reload();
 		if (reachEditor != null) {
 			reachEditor.reload();
@@ -167,12 +168,15 @@ public class SedimentPanel extends ElementPanel {
 
 	@Override
 	public boolean hasChanges(ChangeEvent2 change) {
-		return fallVelocityEditor.isModified() || (reachEditor != null && reachEditor.isModified())
+		return erosionEditor.isModified() || fallVelocityEditor.isModified() || (reachEditor != null && reachEditor.isModified())
 				|| (fractionEditor != null && fractionEditor.isModified());
 	}
 
 	@Override
 	public boolean apply() {
+		if (erosionEditor != null) {
+			erosionEditor.apply();
+		}
 		if (fallVelocityEditor != null) {
 			fallVelocityEditor.apply();
 		}

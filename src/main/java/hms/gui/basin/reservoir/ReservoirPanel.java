@@ -7,6 +7,7 @@ import hms.gui.basin.DamTopPanel;
 import hms.gui.basin.HydraulicStructurePanel;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.MethodChooser;
+import hms.gui.basin.SedimentRows;
 import hms.gui.combo.YesNoChooser;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.spillway.SpillwayGatePanel;
@@ -276,6 +277,8 @@ public class ReservoirPanel extends BasinElementPanel {
             cells.addAll(List.of(choice.getComponents()));
         }
         cells.addAll(List.of(routeRows.getComponents()));
+        // Whether the reservoir routes sediment and by which method.
+        cells.addAll(List.of(new SedimentRows(reservoir).getComponents()));
         for (int i = 0; i < linkRows.size(); i++) {
             cells.add(linkLabels.get(i));
             cells.add(FormGridLayout.filler());

@@ -346,6 +346,15 @@ public class BasinSettings {
             }
         }
         getErosionTotals().writeReport(writer);
+        writer.println("     Erosion Limit: " + erosionLimit.getType().getName());
+        writer.println("     Deposition Limit: " + depositionLimit.getType().getName());
+        if (depositionLimit instanceof PercentDepositionLimit percents) {
+            for (BasinTableKind kind : BasinTableKind.values()) {
+                if (kind != BasinTableKind.UNSPECIFIED && percents.getFraction(kind).hasValue()) {
+                    writer.println("     " + kind.getName() + " Deposition Percent: " + percents.getFraction(kind).format(2));
+                }
+            }
+        }
         typeSource.print(writer);
         basinData.getSedimentData().print(writer);
         if (basinData.getCohesiveModel() instanceof CohesiveTransport cohesive) {
@@ -390,6 +399,12 @@ public class BasinSettings {
                 basinData.getHinderedSettling().readLines(lines);
             } else if (key.equalsIgnoreCase("GradationCurve")) {
                 gradation.setName(line.value);
+            } else if (key.equalsIgnoreCase("ErosionLimit")) {
+                setErosionLimitType(ErosionLimitType.fromName(line.value));
+            } else if (key.equalsIgnoreCase("DepositionLimit")) {
+                setDepositionLimitType(DepositionLimitType.fromName(line.value));
+            } else if (key.toLowerCase().endsWith("depositionpercent") && depositionLimit instanceof PercentDepositionLimit percents) {
+                percents.setFraction(BasinTableKind.fromName(key), line.value);
             } else {
                 line.done = false;
                 for (java.util.Map.Entry<String, ParameterValue> value : keyedValues()) {

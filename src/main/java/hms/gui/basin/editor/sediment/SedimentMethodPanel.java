@@ -1,7 +1,13 @@
 package hms.gui.basin.editor.sediment;
 
 import hms.gui.basin.editor.SedimentComponentsFactory;
+import hms.gui.element.ElementView;
+import hms.gui.element.editors.EfficiencyEditor;
+import hms.gui.element.editors.ParameterRow;
 import hms.model.basin.Diversion;
+import hms.model.basin.ReservoirElement;
+import hms.model.basin.Subbasin;
+import hms.model.basin.reservoir.SedimentEfficiency;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinElement;
 import hms.model.basin.diverter.SedimentDiverter;
@@ -103,8 +109,10 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 	*/
 
 	/**
-	 * The sediment method rows of an element's sediment tab: a diversion's sediment method, and no
-	 * rows for the other elements, whose sediment values are all in their own editor.
+	 * The sediment method rows of an element's sediment tab: a diversion's sediment method, the
+	 * parameters and gradation curve of a subbasin's erosion, the efficiencies of a reservoir that
+	 * releases by them, and no rows for the other elements, whose sediment values are all in their
+	 * own editor.
 	 *
 	 * @param element the element edited
 	 * @param model   the basin model that holds it
@@ -114,6 +122,21 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 	{
 		if (element instanceof Diversion diversion)
 			return create(diversion);
+		if (element instanceof Subbasin subbasin && subbasin.getErosionModel() != null)
+		{
+			try
+			{
+				if (ElementView.createErosionView(subbasin.getErosionModel()) instanceof ParameterRow)
+					return new ParameterRowPanel(() -> (ParameterRow) ElementView.createErosionView(subbasin.getErosionModel()),
+						subbasin.getSedimentData().getTotals());
+			}
+			catch (IllegalStateException noView)
+			{
+				// A method without a row of values has no rows here either.
+			}
+		}
+		if (element instanceof ReservoirElement reservoir && reservoir.getSedimentMethod() instanceof SedimentEfficiency efficiency)
+			return new ParameterRowPanel(() -> new EfficiencyEditor(efficiency), null);
 		return createDefault();
 	}
 
