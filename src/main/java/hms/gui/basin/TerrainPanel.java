@@ -155,8 +155,12 @@ public class TerrainPanel extends ElementPanel {
         BasinNodeSource source = basinModel.getNodeSource();
         if (source != null && terrainCombo.isModified()) {
             Object selected = terrainCombo.getSelectedItem();
-            boolean none = Messages.getString("Basin_Terrain_None").equals(selected);
-            source.setBasinName(none || selected == null ? "" : selected.toString());
+            if (Messages.getString("Basin_Terrain_None").equals(selected) || selected == null) {
+                source.setBasinName("");
+            } else {
+                // The terrain's own name is shown for the nodes.
+                new BasinNameUpdater(this, selected.toString()).nameChanged(null);
+            }
             basinModel.setModified(true);
             terrainCombo.setStoredValue(selected);
         }
