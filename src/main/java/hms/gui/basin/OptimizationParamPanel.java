@@ -215,7 +215,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		// Units take the place of the trailing colon. With units "mm" the label reads the message
 		// text followed by " (mm)". Without units, or without a defined kind, ":" is appended.
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getUncertainty() != null) {
-			units = variable.getUncertainty().getFormattedValue();
+			units = variable.getUncertainty().getUnits();
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");
 			}
@@ -252,7 +252,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		/* Minimum value */
 		label = Messages.get("OptimizationParam_Min_L");
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getUncertainty() != null) {
-			units = variable.getUncertainty().getFormattedValue();
+			units = variable.getUncertainty().getUnits();
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");
 			}
@@ -280,7 +280,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		/* Maximum value */
 		label = Messages.get("OptimizationParam_Max_L");
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getUncertainty() != null) {
-			units = variable.getUncertainty().getFormattedValue();
+			units = variable.getUncertainty().getUnits();
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");
 			}
@@ -1257,7 +1257,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getElement().length() > 0) {
 			UncertaintyParameter parameter = variable.getUncertainty();
 			if (parameter != null) {
-				units = parameter.getFormattedValue();
+				units = parameter.getUnits();
 			}
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");
@@ -1298,7 +1298,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getElement().length() > 0) {
 			UncertaintyParameter parameter = variable.getUncertainty();
 			if (parameter != null) {
-				units = parameter.getFormattedValue();
+				units = parameter.getUnits();
 			}
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");
@@ -1337,7 +1337,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		if (!kind.equals(ParameterKind.UNDEFINED) && variable.getElement().length() > 0) {
 			UncertaintyParameter parameter = variable.getUncertainty();
 			if (parameter != null) {
-				units = parameter.getFormattedValue();
+				units = parameter.getUnits();
 			}
 			if (units != null && units.length() > 0) {
 				labelText = label.concat(" (" + units + ")");

@@ -1142,7 +1142,7 @@ public class MarkovChainSearch extends SearchMethod
 			}
 
 			variableElement.setAttribute("displayString", displayString);
-			variableElement.setAttribute("units", parameter.getFormattedValue());
+			variableElement.setAttribute("units", parameter.getUnits());
 			variableElement.setAttribute("minConstraint", variable.getMinimum().format(2));
 			variableElement.setAttribute("maxConstraint", variable.getMaximum().format(2));
 			variableElement.setAttribute("locked", Boolean.toString(variable.isLocked()));

@@ -3563,6 +3563,8 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveTerms.stream().filter(term -> term.getEndTime() == null).forEach(term -> term.setEndTime(time));
         }
         readVariables(lines);
+        // The series the trial writes are chosen in the results manager's own block.
+        getResultWriter().loadFromRecords(lines, timeSeriesOutput);
         this.settings.loadProperties(lines, "");
         // A stored GMT offset takes precedence over a time zone ID. With neither, the zone set at
         // construction is kept.

@@ -1004,7 +1004,8 @@ public abstract class SearchMethod {
     // ------------------------------------------------------------------ files
 
     /**
-     * Reads the common settings from the lines of the search method's block.
+     * Reads the common settings from the lines of the search method's block and takes its end
+     * line, where the subclasses stop reading theirs.
      *
      * @param lines the lines of the trial file
      */
@@ -1012,6 +1013,7 @@ public abstract class SearchMethod {
         setNotifying(false);
         for (ParameterLine line : lines) {
             if (line.key.equalsIgnoreCase("EndSearchMethod")) {
+                line.done = true;
                 break;
             }
             if (line.done) {

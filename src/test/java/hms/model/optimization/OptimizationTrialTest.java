@@ -189,4 +189,35 @@ class OptimizationTrialTest {
         basinFile.release();
         manager.closeProject();
     }
+
+    /**
+     * A saved simplex trial reads back whole: its search block's end and its block of selected
+     * series are taken by their readers, so reopening it leaves no line to report as unknown.
+     */
+    @Test
+    void savedSimplexTrialReopensWithoutUnknownLines() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setSearchType(SearchType.SIMPLEX);
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        List<String> notes = new java.util.ArrayList<>();
+        hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeNote(String message) {
+                notes.add(message);
+            }
+        };
+        hms.ErrorProcessor.registerObserver(observer);
+        try {
+            project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new java.util.HashMap<>());
+            assertEquals(SearchType.SIMPLEX, project.getOptimizationManager().getAnalysis("Trial 1").getSearchMethod().getType());
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(notes.stream().noneMatch(note -> note.contains("16963")), notes.toString());
+        manager.closeProject();
+    }
 }
