@@ -215,6 +215,8 @@ public class PairedDataEditor extends HmsDialog {
         interpolation.add(linearButton);
         interpolation.add(splineButton);
         splineButton.setSelected(true);
+        // The table starts with the interpolation the button shows, so the rates can be typed.
+        snowpackTable.getSnowpackModel().setInterpolation(InterpolationType.SPLINE);
         linearButton.addActionListener(e -> setInterpolation(InterpolationType.LINEAR));
         splineButton.addActionListener(e -> setInterpolation(InterpolationType.SPLINE));
         JPanel interpolationPanel = new JPanel(new GridLayout(1, 2));
