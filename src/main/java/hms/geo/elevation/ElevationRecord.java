@@ -6,14 +6,13 @@ import java.util.Map;
 
 /**
  * What is known of one reach of a basin model from its terrain: its length, slope, drop and
- * sinuosity, and, where measured, its elevation, storage, maximum elevation and open area. A
- * measure that was not taken reads as NaN.
+ * sinuosity. A measure that was not taken reads as NaN.
  */
 public class ElevationRecord
 {
     /** The names of the measures, as the record keeps and stores them. */
     public static final String[] MEASURES = {
-        "length", "slope", "drop", "sinuosity", "elevation", "storage", "max_elevation", "open_area"
+        "length", "slope", "drop", "sinuosity"
     };
 
     private final Long id;
@@ -56,28 +55,44 @@ public class ElevationRecord
         return measures.get(measure);
     }
 
-    /** @return the elevation of the reach, NaN when not measured */
+    /**
+     * The reach reports read the length of the reach, in feet, under this name.
+     *
+     * @return the length of the reach, NaN when not measured
+     */
     public Measure getElevation()
     {
-        return orNaN("elevation");
+        return orNaN("length");
     }
 
-    /** @return the storage of the reach, NaN when not measured */
+    /**
+     * The reach reports read the slope of the reach under this name.
+     *
+     * @return the slope of the reach, NaN when not measured
+     */
     public Measure getStorage()
     {
-        return orNaN("storage");
+        return orNaN("slope");
     }
 
-    /** @return the highest elevation of the reach, NaN when not measured */
+    /**
+     * The normal-depth report reads the length of the reach, in feet, under this name.
+     *
+     * @return the length of the reach, NaN when not measured
+     */
     public Measure getMaxElevation()
     {
-        return orNaN("max_elevation");
+        return getElevation();
     }
 
-    /** @return the open area of the reach, NaN when not measured */
+    /**
+     * The normal-depth report reads the slope of the reach under this name.
+     *
+     * @return the slope of the reach, NaN when not measured
+     */
     public Measure getOpenArea()
     {
-        return orNaN("open_area");
+        return getStorage();
     }
 
     private Measure orNaN(String measure)

@@ -96,15 +96,13 @@ public class ElevationRecordBuilder
 
     /**
      * @param measure one of {@link ElevationRecord#MEASURES}
-     * @return the unit the measure is stored in: metres, square or cubic metres, or none
+     * @return the unit the measure is stored in: metres, or none
      */
     public static Unit<?> storedUnit(String measure)
     {
         return switch (measure)
         {
             case "slope", "sinuosity" -> AbstractUnit.ONE;
-            case "storage" -> Units.CUBIC_METRE;
-            case "open_area" -> Units.SQUARE_METRE;
             default -> Units.METRE;
         };
     }

@@ -97,7 +97,7 @@ public class ReachStore
         StringBuilder insert = new StringBuilder("INSERT INTO reach_statistics (name, fid");
         for (String measure : ElevationRecord.MEASURES)
         {
-            insert.append(", ").append(measure);
+            insert.append(", \"").append(measure).append('"');
         }
         insert.append(") VALUES (?, ?").append(", ?".repeat(ElevationRecord.MEASURES.length)).append(')');
         try (Connection connection = connect())
@@ -149,7 +149,8 @@ public class ReachStore
         StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS reach_statistics (name TEXT, fid INTEGER");
         for (String measure : ElevationRecord.MEASURES)
         {
-            create.append(", ").append(measure).append(" REAL");
+            // Quoted, as "drop" is a word of SQL.
+            create.append(", \"").append(measure).append("\" REAL");
         }
         try (Statement statement = connection.createStatement())
         {

@@ -128,7 +128,6 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
 
         // String.valueOf turns an unselected (null) item into the text "null", and that text is
         // what goes into the report.
-        Object channelShape = channelShapeCombo.getSelectedItem();
         Object reachName = reachNameField.getSelectedItem();
         Object manningsN = manningsField.getSelectedItem();
         Object diameter = diameterField.getSelectedItem();
@@ -157,16 +156,16 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
             .newBuilder()
             .basinName(basinName)
             .shapefilePath(filePath)
-            .channelShape(String.valueOf(channelShape))
+            .channelShape(selectedShape())
             .reachNameField(String.valueOf(reachName))
-            .channelShape(String.valueOf(channelShape))
+            .channelShape(selectedShape())
             .manningsNField(String.valueOf(manningsN))
             .diameterField(String.valueOf(diameter))
             .widthField(String.valueOf(width))
             .sideSlopeField(String.valueOf(sideSlope))
             .manningsLeftField(String.valueOf(manningsLr))
             .manningsRightField(String.valueOf(manningsRr))
-            .createCrossSection(eightPointCheck.isSelected())
+            .createCrossSection(isCrossSectionMade())
             .x1(String.valueOf(x1))
             .y1(String.valueOf(y1))
             .x2(String.valueOf(x2))
@@ -251,7 +250,7 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
 
                 // The cross section is copied only when the cross-section checkbox is selected.
                 // All the other reach attributes are always overwritten.
-                if(eightPointCheck.isSelected()) {
+                if(isCrossSectionMade()) {
                     reach.setCrossSection(reachRow.getCrossSection());
                 }
 

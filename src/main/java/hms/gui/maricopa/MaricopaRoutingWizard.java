@@ -34,6 +34,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.routing.ChannelShape;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
@@ -1278,12 +1279,24 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
 
     /**
+     * @return the name of the chosen channel shape, as the routing and the basin file know it; the
+     *     combo shows the shapes' labels, and a shape the routing doesn't know keeps its label
+     */
+    String selectedShape() {
+        Object label = channelShapeCombo.getSelectedItem();
+        ChannelShape shape = Map.of(circleMethod, ChannelShape.CIRCULAR, rectangleMethod, ChannelShape.RECTANGULAR,
+                trapezoidMethod, ChannelShape.TRAPEZOID, triangleMethod, ChannelShape.TRIANGULAR,
+                kinematicWaveDeepMethod, ChannelShape.DEEP, eightPointMethod, ChannelShape.EIGHT_POINT).get(label);
+        return shape == null ? String.valueOf(label) : shape.toString();
+    }
+
+    /**
      * Updates panel based on channel shape method
      */
     void onMethodChanged() {
-        // Matches on the text of the selected item; any item not listed here, such as eight point
-        // or tabular, falls to the default branch.
-        switch (String.valueOf(channelShapeCombo.getSelectedItem())) {
+        // Matches on the name of the selected shape; any shape not listed here, such as eight
+        // point or tabular, falls to the default branch.
+        switch (selectedShape()) {
             case "Circle" -> {
                 diameterLabel.setEnabled(true);
                 List<String> columns = SelectionColumnMap.columnsFor("field.channel.diameter.selection");
@@ -1348,6 +1361,14 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
         } // end switch
     } // onMethodChanged()
 
+
+    /**
+     * @return whether a cross section is made for each reach: it is asked for on the eight point
+     *     step, which only the eight point shape shows
+     */
+    boolean isCrossSectionMade() {
+        return eightPointCheck.isSelected() && eightPointMethod.equals(channelShapeCombo.getSelectedItem());
+    }
 
     /**
      * Updates eight point fields based on toggle check

@@ -157,7 +157,6 @@ public class NormalDepthWizard extends MaricopaRoutingWizard {
         // Every column is read whatever the chosen shape. String.valueOf turns an empty selection
         // (null) into the text "null" rather than throwing.
         String csvPath = shapefilePathField.getText();
-        Object shapeType = channelShapeCombo.getSelectedItem();
         Object reachName = reachNameField.getSelectedItem();
         Object mannings = manningsField.getSelectedItem();
         Object diameter = diameterField.getSelectedItem();
@@ -185,16 +184,16 @@ public class NormalDepthWizard extends MaricopaRoutingWizard {
         ElevationTableReport analyzer = ElevationTableReport.newBuilder()
                 .basin(basinName)
                 .shapefilePath(csvPath)
-                .channelShape(String.valueOf(shapeType))
+                .channelShape(selectedShape())
                 .reachNameColumn(String.valueOf(reachName))
-                .channelShape(String.valueOf(shapeType))
+                .channelShape(selectedShape())
                 .manningsColumn(String.valueOf(mannings))
                 .diameterColumn(String.valueOf(diameter))
                 .widthColumn(String.valueOf(width))
                 .sideSlopeColumn(String.valueOf(sideSlope))
                 .leftManningsColumn(String.valueOf(mannLeft))
                 .rightManningsColumn(String.valueOf(mannRight))
-                .createCrossSection(eightPointCheck.isSelected())
+                .createCrossSection(isCrossSectionMade())
                 .x1Column(String.valueOf(x1))
                 .y1Column(String.valueOf(y1))
                 .x2Column(String.valueOf(x2))
@@ -279,9 +278,9 @@ public class NormalDepthWizard extends MaricopaRoutingWizard {
                 reach.setSideSlope(matched.getSideSlope());
                 reach.setLeftManningsN(matched.getLeftManningsN());
                 reach.setRightManningsN(matched.getRightManningsN());
-                // The cross section is copied only when the create-cross-section box is checked.
+                // The cross section is copied only when one was made for the eight point shape.
                 // All other values are always copied.
-                if (eightPointCheck.isSelected()) {
+                if (isCrossSectionMade()) {
                     reach.setCrossSection(matched.getCrossSection());
                 }
             } else {
