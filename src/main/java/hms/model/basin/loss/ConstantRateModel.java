@@ -2,6 +2,7 @@ package hms.model.basin.loss;
 
 import app.model.basin.loss.AccountState;
 import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.InitialConstantLoss;
 import app.model.basin.loss.LossMethod;
 
 import hms.Dimension2;
@@ -99,6 +100,18 @@ public class ConstantRateModel extends BasinElement implements AccountState {
         initialLoss.printTo(out);
         constantRate.printTo(out);
         return super.writeParameters(out);
+    }
+
+    /**
+     * Starts the compute; on a subbasin with cells each cell takes its own initial loss and
+     * constant rate from its own precipitation.
+     */
+    @Override
+    public void startCompute() {
+        super.startCompute();
+        if (!isComputeCopy() && !getCells().isEmpty()) {
+            startCells(getCells(), InitialConstantLoss::new);
+        }
     }
 
     @Override

@@ -299,18 +299,14 @@ class PrecipitationRunTest {
     }
 
     /**
-     * Gridded precipitation on a subbasin of two cells: the grid's cells of 1 km hold 10 and 30 mm
-     * in the first hour and none in the eleven after it, and the subbasin's cells, read from the
-     * "discretization" layer of the basin's geometry file, are the first grid cell, 1 km2, and the
-     * part of the second that holds its centre, 0.6 km2. The subbasin receives 10 x 1/1.6 + 30 x
-     * 0.6/1.6 = 17.5 mm, and its modified Clark transform hands all of it, 17.5 mm over 1.6 km2 or
-     * 28000 m3, to the outlet within the window. The run writes the cells' depths as spatial
-     * results, which export to a raster of the cells.
+     * Writes the storm of the grid "Radar", whose cells of 1 km hold 10 and 30 mm in the first hour
+     * and none in the eleven after it, and the cells of the subbasin Upland in the basin's
+     * geometry file: the first grid cell, 1 km2, and the part of the second that holds its centre,
+     * 0.6 km2.
+     *
+     * @return the meteorologic model that takes the grid's precipitation
      */
-    @Test
-    void griddedPrecipitationReachesTheSubbasinAsTheAreaWeightedMeanOfItsCells() throws Exception {
-        ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+    private String writeRadarStorm() throws Exception {
         String projection = "PROJCS[\"NAD83 / UTM zone 15N\",GEOGCS[\"NAD83\","
                 + "DATUM[\"North_American_Datum_1983\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],"
                 + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
@@ -341,14 +337,7 @@ class PrecipitationRunTest {
         }
         VectorFileWriter.builder().setPath(dir.resolve("Creek").resolve("Creek.sqlite").toString())
                 .setLayerName("discretization").build().write(FeatureSet.of(cells, projection));
-        String basin = BASIN.replace("     Area: 10\n", String.join("\n",
-                "     Area: 1.6",
-                "     File: Creek.sqlite",
-                "     Transform: ModClark",
-                "     Time of Concentration: 1",
-                "     Storage Coefficient: 1",
-                ""));
-        String met = String.join("\n",
+        return String.join("\n",
                 "Meteorology: Storm",
                 "     Unit System: Metric",
                 "     Precipitation Method: Gridded Precipitation",
@@ -362,6 +351,49 @@ class PrecipitationRunTest {
                 "Subbasin: Upland",
                 "End:",
                 "");
+    }
+
+    /**
+     * Under gridded precipitation each cell of the subbasin takes its own initial loss: of an
+     * initial loss of 15 mm the first cell's 10 mm are all lost and the second cell's 30 mm leave
+     * 15, so the subbasin's excess is 15 x 0.6/1.6 = 5.625 mm, where its mean depth of 17.5 mm
+     * would leave 2.5.
+     */
+    @Test
+    void initialLossIsTakenFromEachCellsOwnPrecipitation() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        String met = writeRadarStorm();
+        String basin = BASIN.replace("     Area: 10\n", String.join("\n", "     Area: 1.6", "     File: Creek.sqlite",
+                "     LossRate: Initial Constant", "     Initial Loss: 15", "     Constant Rate: 0",
+                "     Percent Impervious Area: 0", ""));
+
+        double[] excess = runSubbasin(manager, project, basin, met, 720, 60);
+
+        assertEquals(5.625, excess[0], 1e-4);
+    }
+
+    /**
+     * Gridded precipitation on a subbasin of two cells: the grid's cells of 1 km hold 10 and 30 mm
+     * in the first hour and none in the eleven after it, and the subbasin's cells, read from the
+     * "discretization" layer of the basin's geometry file, are the first grid cell, 1 km2, and the
+     * part of the second that holds its centre, 0.6 km2. The subbasin receives 10 x 1/1.6 + 30 x
+     * 0.6/1.6 = 17.5 mm, and its modified Clark transform hands all of it, 17.5 mm over 1.6 km2 or
+     * 28000 m3, to the outlet within the window. The run writes the cells' depths as spatial
+     * results, which export to a raster of the cells.
+     */
+    @Test
+    void griddedPrecipitationReachesTheSubbasinAsTheAreaWeightedMeanOfItsCells() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        String met = writeRadarStorm();
+        String basin = BASIN.replace("     Area: 10\n", String.join("\n",
+                "     Area: 1.6",
+                "     File: Creek.sqlite",
+                "     Transform: ModClark",
+                "     Time of Concentration: 1",
+                "     Storage Coefficient: 1",
+                ""));
         double[] volume = new double[1];
         beforeDispose = run -> {
             var outlet = run.getBasin().getElement("Outlet").getCombinedInflowSeries();
