@@ -1,5 +1,6 @@
 // Stand-in for GDAL's Java class org.gdal.ogr.Driver: the "ESRI Shapefile" and "SQLITE" drivers of
-// the vector replacement, which open and create their files.
+// the vector replacement, which open and create their files, and the "CSV" driver, which reads
+// tables.
 package org.gdal.ogr;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ public class Driver {
 
   static final String SHAPEFILE = "ESRI Shapefile";
   static final String SQLITE = "SQLITE";
+  static final String CSV = "CSV";
 
   private static final Logger LOGGER = Logger.getLogger(Driver.class.getName());
 
@@ -48,6 +50,9 @@ public class Driver {
       if (name.equals(SHAPEFILE)) {
         return path.toLowerCase().endsWith(".shp") ? ShapefileDataSource.open(path) : null;
       }
+      if (name.equals(CSV)) {
+        return path.toLowerCase().endsWith(".csv") ? CsvDataSource.open(path) : null;
+      }
       byte[] head = new byte[SQLITE_HEADER.length];
       try (InputStream in = Files.newInputStream(file)) {
         if (in.readNBytes(head, 0, head.length) != head.length || !Arrays.equals(head, SQLITE_HEADER)) {
@@ -65,9 +70,12 @@ public class Driver {
    * Creates a new, empty data source.
    *
    * @param path the file to create
-   * @return the data source, or null when it cannot be created
+   * @return the data source, or null when it cannot be created or the driver only reads
    */
   public DataSource CreateDataSource(String path) {
+    if (name.equals(CSV)) {
+      return null;
+    }
     try {
       if (name.equals(SHAPEFILE)) {
         return new ShapefileDataSource(path);

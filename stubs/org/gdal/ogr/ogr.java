@@ -1,5 +1,6 @@
 // Stand-in for GDAL's Java entry class org.gdal.ogr.ogr: the constants of the vector library and
-// the opening of "ESRI Shapefile" and "SQLITE" files, since GDAL's native library is not at hand.
+// the opening of "ESRI Shapefile", "SQLITE" and "CSV" files, since GDAL's native library is not at
+// hand.
 package org.gdal.ogr;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class ogr {
   public static final String OLCTransactions = "Transactions";
 
   /** The drivers, tried in this order when a file is opened. */
-  private static final List<String> DRIVERS = List.of(Driver.SHAPEFILE, Driver.SQLITE);
+  private static final List<String> DRIVERS = List.of(Driver.SHAPEFILE, Driver.SQLITE, Driver.CSV);
 
   /** Static members only. */
   private ogr() {
@@ -62,7 +63,7 @@ public class ogr {
   /**
    * Opens a vector file with the first driver that recognizes it.
    *
-   * @param path a shapefile (.shp) or a SQLite file
+   * @param path a shapefile (.shp), a SQLite file or a table (.csv)
    * @param update {@link org.gdal.gdalconst.gdalconstConstants#GA_Update} to allow edits
    * @return the data source, or null when no driver can open the file
    */
@@ -77,7 +78,7 @@ public class ogr {
   }
 
   /**
-   * @param name "ESRI Shapefile" or "SQLITE"
+   * @param name "ESRI Shapefile", "SQLITE" or "CSV"
    * @return the driver, or null for any other name
    */
   public static Driver GetDriverByName(String name) {

@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The form kit tells the editors which values the user changed, and lays the forms out. */
 class FormWidgetsTest {
@@ -108,5 +114,16 @@ class FormWidgetsTest {
         JComponent comp = new JPanel();
         comp.setPreferredSize(new Dimension(width, height));
         return comp;
+    }
+
+    /** A wizard's field choices of a table are its header's names, the default picked among them. */
+    @Test
+    void fieldChoicesOfATableAreItsHeader(@TempDir Path dir) throws IOException {
+        Path table = Files.writeString(dir.resolve("soils.csv"), "MUKEY,\"KSAT, in/hr\",XKSAT\n1,0.4,0.3\n");
+        PersistentComboBox box = new PersistentComboBox();
+        box.reloadFields(new JTextField(table.toString()), List.of("XKSAT"));
+        assertEquals(3, box.getItemCount());
+        assertEquals("KSAT, in/hr", box.getItemAt(1));
+        assertEquals("XKSAT", box.getSelectedItem());
     }
 }
