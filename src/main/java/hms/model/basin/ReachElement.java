@@ -309,9 +309,18 @@ public class ReachElement extends BasinElement {
                 : new ChannelLossResults(this, start, stepMinutes);
     }
 
+    /**
+     * Checks the routing and channel loss methods, and the sediment routing and transport methods
+     * when the sediment pass will route sediment through the reach; each posts what it finds wrong.
+     */
     @Override
     public int validateElement() {
-        return super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
+        int errors = super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
+        if (isSedimentEnabled() && getBasinModel().isSedimentEnabled()) {
+            errors += getSedimentSettings().getTypeSource().validate()
+                    + getSedimentSettings().getBasinData().getSedimentData().addTotals(this);
+        }
+        return errors;
     }
 
     /**

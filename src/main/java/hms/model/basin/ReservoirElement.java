@@ -547,7 +547,13 @@ public class ReservoirElement extends BasinElement {
 
     @Override
     public int validateElement() {
-        return super.validateElement() + (route == null ? 0 : route.countProblems());
+        int errors = super.validateElement() + (route == null ? 0 : route.countProblems());
+        // The sediment method and the grains' settling, when the sediment pass will route
+        // sediment through the pool.
+        if (sedimentMethod != null && isSedimentEnabled() && getBasinModel().isSedimentEnabled()) {
+            errors += sedimentMethod.validate(this) + getSettlingModel().validate(this);
+        }
+        return errors;
     }
 
     @Override

@@ -847,8 +847,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
-     * Checks the parameters of the loss and baseflow methods before computing; each posts what it
-     * finds wrong.
+     * Checks the parameters of the loss, baseflow and erosion methods before computing; each posts
+     * what it finds wrong.
      *
      * @return the number of errors
      */
@@ -860,6 +860,10 @@ public class Subbasin extends hms.model.basin.BasinElement {
         }
         if (baseflow != null) {
             errors += baseflow.getParameterCount();
+        }
+        // The erosion's parameters and gradation curve, when the sediment pass will compute it.
+        if (hasErosion() && erosionModel != null && getBasinModel().isSedimentEnabled()) {
+            errors += erosionModel.addTotals(this);
         }
         return errors;
     }

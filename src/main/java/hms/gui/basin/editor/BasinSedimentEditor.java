@@ -25,6 +25,8 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Editor for the basin-wide sediment values: specific gravity, clay, silt and sand weights, and
  * grade scale. Each value is one form row of label, input and spacer.
@@ -299,19 +301,32 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 	}
 
 	private void setSpecGravity(String s) {
-		sediment.setSpecGravity(s);
+		refused(sediment.setSpecGravity(s), specGravityField, specGravityInput, s);
 	}
 
 	private void setClayWeight(String s) {
-		sediment.setClay(s);
+		refused(sediment.setClay(s), clayWeightField, clayWeightInput, s);
 	}
 
 	private void setSiltWeight(String s) {
-		sediment.setSilt(s);
+		refused(sediment.setSilt(s), siltWeightField, siltWeightInput, s);
 	}
 
 	private void setSandWeight(String s) {
-		sediment.setSand(s);
+		refused(sediment.setSand(s), sandWeightField, sandWeightInput, s);
+	}
+
+	/**
+	 * Tells the user of a value the specification refused, text that is no number or a number
+	 * out of the value's range, which keeps the value it had.
+	 *
+	 * @param status what the specification returned: 0 for a value it took
+	 */
+	private void refused(int status, FormLabel label, ValueField field, String text) {
+		if (status != 0) {
+			JOptionPane.showMessageDialog(field, label.getText() + ": " + text, Messages.getString("CompEditor_Title"),
+					JOptionPane.WARNING_MESSAGE);
+		}
 	}
 
 	/**

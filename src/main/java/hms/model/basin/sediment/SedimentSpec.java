@@ -92,7 +92,8 @@ public class SedimentSpec implements SoilDensities {
     }
 
     /**
-     * Sets a value from text and tells the listeners when it changed.
+     * Sets a value from text and tells the listeners when it changed; text that is no number, or
+     * a number out of the value's range, is refused and the value keeps what it had.
      */
     private int set(ParameterValue target, String text, BiConsumer<SedimentSpecListener, ParameterValue> event) {
         int status;
@@ -101,8 +102,12 @@ public class SedimentSpec implements SoilDensities {
             if (target.toString().equalsIgnoreCase(text)) {
                 return 0;
             }
-            status = target.parse(text, target.getPrecision());
             copy = new ParameterValue(target);
+            status = copy.parse(text, target.getPrecision());
+            if (status != 0) {
+                return status;
+            }
+            target.setValue(copy);
         }
         List<SedimentSpecListener> copyOfListeners;
         synchronized (listeners) {

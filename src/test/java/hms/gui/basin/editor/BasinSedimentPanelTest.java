@@ -63,7 +63,8 @@ class BasinSedimentPanelTest {
 
     /**
      * The basin editor's sediment row switches a basin model's sediment routing on; the model
-     * takes the grain classes of its grade scale, which its sediment pass routes in.
+     * takes the grain classes of its grade scale, which its sediment pass routes in, and its
+     * grains' specific gravity refuses a value out of range.
      */
     @Test
     void sedimentRoutingIsSwitchedOnInTheBasinEditor() throws IOException {
@@ -81,5 +82,9 @@ class BasinSedimentPanelTest {
         panel.dispose();
         assertTrue(basin.isSedimentEnabled());
         assertEquals(AguVersion.SIMPLE_4, basin.getSedimentBasin().getSoilProfile().getAguVersion());
+        // A specific gravity below its range is refused, and the grains keep theirs.
+        SedimentSpec spec = basin.getSedimentBasin().getSedimentSpec();
+        assertTrue(spec.setSpecGravity("-1") != 0);
+        assertEquals(2.65, spec.getSpecGravity().getValue().value(), 1e-9);
     }
 }

@@ -136,4 +136,28 @@ class MusleErosionTest {
             DataStore.setPairedDataManager(previous);
         }
     }
+
+    /**
+     * A cover factor of 5, above its range of 0 to 1, read from the file of a basin that routes
+     * sediment: the subbasin's check before a compute finds it, so the compute does not start.
+     */
+    @Test
+    void coverFactorOutOfItsRangeIsFoundBeforeTheCompute() throws IOException {
+        DataSource2 previous = DataStore.getPairedDataStore();
+        DataSource2 store = DataSource2.create();
+        RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
+        curve.setValues(new HecDoubleArray(new double[] { 0.004, 64.0 }), new HecDoubleArray(new double[] { 20.0, 100.0 }));
+        try {
+            new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, null);
+            Path file = dir.resolve("Storm.basin");
+            Files.writeString(file, BASIN.replace("Version: 4.11", "Enable Sediment Routing: Yes")
+                    .replace("Cover Factor: 0.2", "Cover Factor: 5"));
+            BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+            DataStore.setPairedDataManager(store);
+            Subbasin subbasin = assertInstanceOf(Subbasin.class, basin.getElement("Upland"));
+            assertEquals(1, subbasin.validateElement());
+        } finally {
+            DataStore.setPairedDataManager(previous);
+        }
+    }
 }
