@@ -9,7 +9,10 @@ import hms.Messages;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.MonteCarloUpdateTask;
 import hms.basin.task.OptimizationCreateBuilder;
+import hms.basin.task.OptimizationNoteTask;
+import hms.basin.task.OptimizationRenameTask;
 import hms.basin.task.PairedDataWriteTask;
 import hms.basin.task.ParameterGridCreateTask;
 import hms.basin.task.RunConfigBuilder;
@@ -167,11 +170,26 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case OPTIMIZATION_TRIAL -> {
                     if (!(node instanceof ExplorerNode)) {
                         item("Explorer_AddTrialParameter", e -> addTrialParameter(name));
+                        item("Explorer_Copy", e -> create(newName -> perform(new OptimizationNoteTask(name, newName)), true));
+                        item("Explorer_Rename", e -> create(newName -> {
+                            OptimizationRenameTask task = new OptimizationRenameTask(name);
+                            task.setNewName(newName);
+                            // The task gives the renamed trial a description; it keeps its own.
+                            task.setNote(project.getOptimizationManager().getAnalysis(name).getDescription());
+                            perform(task);
+                        }, true));
                     }
                 }
                 case UNCERTAINTY_ANALYSIS -> {
                     if (!(node instanceof ExplorerNode) && info.getExtra() instanceof FlowTableEvent analysis) {
                         item("Explorer_AddUncertaintyParameter", e -> addUncertaintyParameter(analysis));
+                        item("Explorer_Rename", e -> create(newName -> {
+                            MonteCarloUpdateTask task = new MonteCarloUpdateTask(name);
+                            task.setTarget(newName);
+                            // The task gives the renamed analysis a description; it keeps its own.
+                            task.setNote(analysis.getDescription());
+                            perform(task);
+                        }, true));
                     }
                 }
                 // A project's first run, trial, forecast or uncertainty analysis is made from the
