@@ -36,6 +36,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ElementResults;
+import hms.model.met.radiation.RadiationCalc;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.util.ParameterLine;
@@ -510,17 +511,29 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
-     * @return the shortest daylight hours of the element's site
+     * @return the daylight hours of the element's site on the December solstice, its shortest day
+     *         north of the equator, from its latitude; undefined without a latitude
      */
     public ParameterValue getMinHours() {
-        return minHours;
+        return daylightHours(minHours, 355);
     }
 
     /**
-     * @return the longest daylight hours of the element's site
+     * @return the daylight hours of the element's site on the June solstice, its longest day north
+     *         of the equator, from its latitude; undefined without a latitude
      */
     public ParameterValue getMaxHours() {
-        return maxHours;
+        return daylightHours(maxHours, 172);
+    }
+
+    /**
+     * Sets the daylight hours of a day of the year at the element's latitude, when it has one.
+     */
+    private ParameterValue daylightHours(ParameterValue hours, int dayOfYear) {
+        if (getLatitude().isDefined()) {
+            hours.set(RadiationCalc.daylightHours(dayOfYear, getLatitude().getDegrees()));
+        }
+        return hours;
     }
 
     /**

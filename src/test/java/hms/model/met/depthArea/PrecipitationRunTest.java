@@ -15,6 +15,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.grid.raster.GridFileReader2;
 import hms.gui.results.timeslider.BasinExporter;
+import hms.model.BuiltElement;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
@@ -631,6 +632,36 @@ class PrecipitationRunTest {
 
         assertEquals(85.972, java.util.Arrays.stream(shortwave).average().orElseThrow(), 1e-3);
         assertEquals(364.045, longwave[5], 1e-3);
+    }
+
+    /**
+     * Hamon evapotranspiration at 40.03 N on 1 January: the site's shortest and longest days have
+     * 9.15326 and 14.84687 hours of daylight (FAO-56 eq. 34), so 1 January has 12.00006 - 2.84680
+     * x 0.97785 = 9.21632 hours; the first hour's air, 5 + 2.5 (sin 0 + sin 15) = 5.64705 degrees
+     * C, holds 216.7 x 9.12504 / 278.94705 = 7.08879 g/m3 when saturated, and 0.1651 x 9.21632 /
+     * 12 x 7.08879 = 0.898867 mm a day fall to the hour as 0.0374528 mm.
+     */
+    @Test
+    void hamonEvapotranspirationFollowsTheDaylightOfTheSubbasinsLatitude() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Dry", new double[24]);
+        recordDayOfTemperatures("Air");
+        String met = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Specified Average", "     Air Temperature Method: Specified Gage",
+                "     Evapotranspiration Method: Hamon", "     Use Basin Model: Creek", "End:", "",
+                "Precip Method Parameters: Specified Average", "End:", "",
+                "Air Temperature Method Parameters: Specified Gage", "End:", "",
+                "Evapotranspiration Method Parameters: Hamon", "     Hamon Coefficient: 0.1651", "End:", "",
+                "Subbasin: Upland", "     Gage: Dry", "     Begin AirTemperature:", "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None", "     End Air Temperature: ", "End:", "");
+        double[] pet = new double[1];
+        beforeDispose = run -> pet[0] = run.getMet().evapAt(
+                BuiltElement.fromBasinElement(run.getBasin().getElement("Upland")), TimeStep.first(run));
+
+        runSubbasin(manager, project, met, 1440, 60);
+
+        assertEquals(0.0374528, pet[0], 1e-6);
     }
 
     /**
