@@ -120,7 +120,8 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     public void updateBaseflow(boolean usePreviousRun) {
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's
         // outflows, when loaded, are kept instead.
-        groundwater = getSubbasin().getLossElement() instanceof SoilMoistureAccount
+        // The groundwater transform adds its flow to the direct runoff of the subbasin's transform.
+        groundwater = getSubbasin().getLossElement() instanceof SoilMoistureAccount && getSubbasin().getTransform() != null
                 ? new SmaGroundwaterTransform(getSubbasin()) : null;
         if (usePreviousRun && hasRecords() && groundwater == null) {
             return;
