@@ -1410,6 +1410,8 @@ public class Diversion extends hms.model.basin.BasinElement {
                 } else if (p.key.equalsIgnoreCase("SedimentMethod")) {
 
                     p.done = true;
+                    // Only a diversion that routes sediment writes its sediment method.
+                    setSedimentEnabled(true);
                     selectSedimentMethod(SedimentMethod.fromName(p.value));
                     if (sedimentMethod != null) {
                         sedimentMethod.readProperties(section);
