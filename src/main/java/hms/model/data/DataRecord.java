@@ -244,12 +244,12 @@ public abstract class DataRecord extends ModifiedTracker {
 	}
 
 	/**
-	 * Replaces the ordinates.
+	 * Replaces the ordinates, as they are read or typed.
 	 *
 	 * @param x the x column
 	 * @param y the y columns, each as long as x
 	 */
-	protected void setOrdinates(double[] x, double[][] y) {
+	public void setOrdinates(double[] x, double[][] y) {
 		xValues = x.clone();
 		yValues = new double[y.length][];
 		for (int i = 0; i < y.length; i++) {

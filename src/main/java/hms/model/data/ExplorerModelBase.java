@@ -36,19 +36,16 @@ public class ExplorerModelBase extends DataRecord {
 	}
 
 	/**
-	 * Reads the ordinates; the interval is the spacing of their times, or, for one value, its
-	 * time: a table may begin one interval after the start or at the start itself, time 0.
-	 *
-	 * @return 0 when read, negative when the record could not be read
+	 * Replaces the ordinates, as they are read or typed; the interval is the spacing of their
+	 * times, or, for one value, its time: a table may begin one interval after the start or at
+	 * the start itself, time 0.
 	 */
 	@Override
-	public int read() {
-		int status = super.read();
-		if (status >= 0 && getRowCount() > 0) {
-			double[] x = xValues();
+	public void setOrdinates(double[] x, double[][] y) {
+		if (x.length > 0) {
 			interval = (int) Math.round(x.length > 1 ? x[1] - x[0] : x[0]);
 		}
-		return status;
+		super.setOrdinates(x, y);
 	}
 
 	/**

@@ -1,0 +1,61 @@
+package hms.gui.basin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.heclib.util.HecTimeArray;
+
+import hms.model.basin.BasinModel;
+import hms.model.data.DataSource3;
+import hms.model.data.ExplorerModelBase;
+import hms.model.data.grid.DataType;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The editor of a paired data table, as the explorer shows it for a table's node; the model that
+ * tells whether edits may be saved is the project there, any model here.
+ */
+class ObjectivePanelTest {
+
+    /** Typed rows reach the table at once, empty rows left out; description and units on apply. */
+    @Test
+    void typedRowsAndUnitsReachTheTable() {
+        ExplorerModelBase table = new ExplorerModelBase("UH", DataType.UHG_TABLE);
+        ObjectivePanel panel = new ObjectivePanel(new BasinModel("P"), table);
+        ObjectivePanel.ValuesModel rows = panel.objectiveRow;
+        rows.setValueAt("30", 0, 0);
+        rows.setValueAt("5", 0, 1);
+        rows.setValueAt("60", 2, 0);
+        rows.setValueAt("12.5", 2, 1);
+
+        HecDoubleArray values = new HecDoubleArray();
+        table.load(values);
+        assertArrayEquals(new double[] {5, 12.5}, values.getDoubleArray());
+        assertEquals(30, table.getInterval());
+
+        panel.textField.setText("Clark");
+        panel.xUnitsField.setText("MIN");
+        panel.unitsField.setText("CFS");
+        panel.apply();
+        assertEquals("Clark", table.getDescription());
+        assertEquals("MIN", table.getXUnits());
+        assertEquals("CFS", table.getYUnits());
+    }
+
+    /** A pattern's dates are shown and typed as dates of the pattern year. */
+    @Test
+    void patternDatesAreTypedAsDates() {
+        DataSource3 pattern = new DataSource3("Season", DataType.PERCENT_PATTERN);
+        ObjectivePanel panel = new ObjectivePanel(new BasinModel("P"), pattern);
+        panel.objectiveRow.setValueAt("01MAR2000", 0, 0);
+        panel.objectiveRow.setValueAt("80", 0, 1);
+
+        HecTimeArray times = new HecTimeArray();
+        pattern.getData(times, new HecDoubleArray());
+        assertEquals(new HecTime("01MAR2000", "").value(), times.element(0).value());
+        assertEquals("01MAR2000", new ObjectivePanel(new BasinModel("P"), pattern).objectiveRow.getValueAt(0, 0));
+    }
+}
