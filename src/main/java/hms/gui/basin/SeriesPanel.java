@@ -1,10 +1,13 @@
 package hms.gui.basin;
 
+import hms.ChangeEvent2;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.SelectableComboBox;
+import hms.model.basin.BasinModel;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
@@ -18,8 +21,9 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.SwingUtilities;
 
 /**
- * Lists of the flow gages, stage gages and stage-flow tables a boundary condition may read. The
- * listeners of this package fill them again when the project's gages or tables change.
+ * Editor of a mesh's boundary condition, a 2D connection of its subbasin: the flow gage, stage
+ * gage and stage-flow table its flow or stage is read from. The listeners of this package fill the
+ * lists again when the project's gages or tables change.
  */
 public class SeriesPanel extends ElementPanel {
 
@@ -27,10 +31,21 @@ public class SeriesPanel extends ElementPanel {
     final SelectableComboBox<String> stageGageCombo = new SelectableComboBox<>();
     final SelectableComboBox<String> stageFlowCombo = new SelectableComboBox<>();
 
+    private final transient BoundaryCondition boundary;
+    private final transient BasinModel basinModel;
+    private final transient GageSeriesListener gageListener;
+    private final transient StageFlowTableListener tableListener;
+    private final transient ModelTableListener boundaryListener;
+
     /**
-     * Builds the lists.
+     * Builds the lists and selects the boundary's series.
+     *
+     * @param boundary   the boundary condition edited
+     * @param basinModel the basin model that holds its subbasin
      */
-    public SeriesPanel() {
+    public SeriesPanel(BoundaryCondition boundary, BasinModel basinModel) {
+        this.boundary = boundary;
+        this.basinModel = basinModel;
         setLayout(FormGridLayout.create(ModelParameter.THREE));
         add(new FormLabel(Messages.getString("Boundary_FlowGage_L"), false));
         add(flowGageCombo);
@@ -41,15 +56,69 @@ public class SeriesPanel extends ElementPanel {
         add(new FormLabel(Messages.getString("Boundary_StageFlow_L"), false));
         add(stageFlowCombo);
         add(FormGridLayout.filler());
+        gageListener = new GageSeriesListener(this, this, DataStore.timeSeries());
+        tableListener = new StageFlowTableListener(this, this, DataStore.pairedData());
+        boundaryListener = new ModelTableListener(this, this, boundary);
         refresh();
     }
 
-    private static void fill(SelectableComboBox<String> combo, Vector<String> names) {
+    /**
+     * Selects a name in a list and takes it as the list's saved value, so that only a choice made
+     * afterwards counts as a change.
+     */
+    private static void select(SelectableComboBox<String> combo, String name) {
+        combo.setCurrentItem(name == null || name.isEmpty() ? SelectableComboBox.NONE : name);
+    }
+
+    /** @return the name chosen in a list, or empty for none */
+    private static String chosen(SelectableComboBox<String> combo) {
         Object selected = combo.getSelectedItem();
+        return selected == null || SelectableComboBox.NONE.equals(selected) ? "" : selected.toString();
+    }
+
+    @Override
+    public boolean hasChanges(ChangeEvent2 event) {
+        return ChangeEvent2.BASIN.equals(event)
+                && (flowGageCombo.isModified() || stageGageCombo.isModified() || stageFlowCombo.isModified());
+    }
+
+    /**
+     * Writes the chosen gages and table to the boundary condition and marks its basin model
+     * changed, so they are saved with it.
+     */
+    @Override
+    public boolean apply() {
+        boundary.setFlowGageName(chosen(flowGageCombo));
+        boundary.setStageGageName(chosen(stageGageCombo));
+        boundary.setRatingCurveName(chosen(stageFlowCombo));
+        basinModel.setModified(true);
+        select(flowGageCombo, boundary.getFlowGageName());
+        select(stageGageCombo, boundary.getStageGageName());
+        select(stageFlowCombo, boundary.getRatingCurveName());
+        return true;
+    }
+
+    @Override
+    public void dispose() {
+        gageListener.detach();
+        tableListener.detach();
+        boundaryListener.detach();
+    }
+
+    /**
+     * Fills a list with names, the none entry first, keeping its choice and whether it was
+     * changed.
+     */
+    private static void fill(SelectableComboBox<String> combo, Vector<String> names, String saved) {
+        Object selected = combo.getSelectedItem();
+        boolean modified = combo.isModified();
         names.sort(DataPaths.nameComparator());
         names.add(0, SelectableComboBox.NONE);
         combo.setModel(new DefaultComboBoxModel<>(names));
-        combo.setSelectedItem(selected == null ? SelectableComboBox.NONE : selected);
+        select(combo, saved);
+        if (modified) {
+            combo.setSelectedItem(selected);
+        }
     }
 
     private static Vector<String> gages(GageType type) {
@@ -64,7 +133,7 @@ public class SeriesPanel extends ElementPanel {
     void refreshFlowGage() {
         SwingUtilities.invokeLater(() -> {
             if (!disposed) {
-                fill(flowGageCombo, gages(GageType.FLOW_GAGE));
+                fill(flowGageCombo, gages(GageType.FLOW_GAGE), boundary.getFlowGageName());
             }
         });
     }
@@ -73,7 +142,7 @@ public class SeriesPanel extends ElementPanel {
     void refreshStageGage() {
         SwingUtilities.invokeLater(() -> {
             if (!disposed) {
-                fill(stageGageCombo, gages(GageType.STAGE_GAGE));
+                fill(stageGageCombo, gages(GageType.STAGE_GAGE), boundary.getStageGageName());
             }
         });
     }
@@ -86,7 +155,7 @@ public class SeriesPanel extends ElementPanel {
                 for (DataRecord record : DataStore.pairedData().getRecords(DataType.STAGE_FLOW_TABLE)) {
                     names.add(record.getName());
                 }
-                fill(stageFlowCombo, names);
+                fill(stageFlowCombo, names, boundary.getRatingCurveName());
             }
         });
     }

@@ -94,6 +94,12 @@ public class BoundaryCondition extends ModelElement {
     public void setParameters(List<ParameterLine> records) { parameters = records; }
     /** @return the links to the elements on the boundary's other side */
     public List<Link> getLinks() { return new ArrayList<>(links); }
+    /** @return the gage of the boundary's flow, or empty */
+    public String getFlowGageName() { return flowGageName; }
+    /** @return the gage of the boundary's stage, or empty */
+    public String getStageGageName() { return stageGageName; }
+    /** @return the rating curve of the boundary, or empty */
+    public String getRatingCurveName() { return ratingCurveName; }
     /** @param name the gage of the boundary's flow */
     public void setFlowGageName(String name) { flowGageName = name; }
     /** @param name the gage of the boundary's stage */

@@ -135,6 +135,7 @@ public class UnstructuredDiscretization implements Discretization {
                     // Each boundary condition receives the whole record list, not only its own
                     // line.
                     basin.setParameters(records);
+                    readSeries(basin, records);
                     basins0.add(basin);
                     line.setDone(true);
                 }
@@ -145,6 +146,28 @@ public class UnstructuredDiscretization implements Discretization {
               .setFilePath(ref.get())
               .setBasins(basins0)
               .build();
+    }
+
+    /**
+     * Gives a boundary condition the flow gage, stage gage and rating curve that its print wrote:
+     * the records that follow its 2D Connection Name record, up to the next boundary's.
+     */
+    private static void readSeries(BoundaryCondition boundary, List<ParameterLine> records) {
+        boolean own = false;
+        for (ParameterLine line : records) {
+            if (line.getKey().equalsIgnoreCase("2DConnectionName")) {
+                own = boundary.getName().equals(line.getValue());
+            } else if (own && line.getKey().equalsIgnoreCase("FlowGage")) {
+                boundary.setFlowGageName(line.getValue());
+                line.setDone(true);
+            } else if (own && line.getKey().equalsIgnoreCase("StageGage")) {
+                boundary.setStageGageName(line.getValue());
+                line.setDone(true);
+            } else if (own && line.getKey().equalsIgnoreCase("RatingCurve")) {
+                boundary.setRatingCurveName(line.getValue());
+                line.setDone(true);
+            }
+        }
     }
 
     @Override

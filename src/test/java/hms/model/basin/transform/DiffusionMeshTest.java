@@ -2,6 +2,7 @@ package hms.model.basin.transform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.surface.MeshBathymetry;
@@ -15,11 +16,17 @@ import hms.mesh.hdf.DataFileTransaction;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.boundary.BoundaryCondition;
+import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.UnstructuredDiscretization;
 import hms.model.project.ElementType;
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +61,29 @@ class DiffusionMeshTest {
         assertNotNull(mesh);
         assertEquals(1, mesh.getCellAreaCount("Upper"));
         assertEquals(file, mesh.getMeshData());
+    }
+
+    @Test
+    void boundarySeriesChosenForATwoDimensionalConnectionAreSavedAndReadBack() throws Exception {
+        String file = dir.resolve("Creek.hdf").toString();
+        DataFileTransaction.newBuilder().fileName(file).subbasinName("Upper").projection(WktFactory.fromEpsg(26915))
+                .units(2).build().rewrite(Map.of("Upper", squareMesh("Upper", 500)));
+        List<ParameterLine> saved = List.of(ParameterLine.parse("Discretization: Unstructured", false, false),
+                ParameterLine.parse("File: " + file, false, false),
+                ParameterLine.parse("2D Connection Name: Outlet", false, false));
+        BoundaryCondition outlet = Discretization.fromLines(saved).getBoundaryConditions().getFirst();
+        outlet.setFlowGageName("Inflow");
+        outlet.setStageGageName("River");
+        StringWriter text = new StringWriter();
+        outlet.print(new PrintWriter(text, true));
+
+        List<ParameterLine> reopened = new ArrayList<>(saved.subList(0, 2));
+        Arrays.stream(text.toString().split("\\R")).map(line -> ParameterLine.parse(line, false, false)).forEach(reopened::add);
+        BoundaryCondition read = Discretization.fromLines(reopened).getBoundaryConditions().getFirst();
+
+        assertEquals("Inflow", read.getFlowGageName());
+        assertEquals("River", read.getStageGageName());
+        assertTrue(reopened.stream().allMatch(ParameterLine::isDone));
     }
 
     /** A mesh of one square cell of a side, with a boundary line along its foot. */
