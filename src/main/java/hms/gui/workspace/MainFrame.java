@@ -358,6 +358,8 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         });
         item(compute, "MainFrame_Correlation", e -> {
             if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
+                // A sampler chosen in the editor joins its copula once the edit is applied.
+                dialogs().commitEdits(false);
                 CorrelationDialog.show(this, event);
             }
         });

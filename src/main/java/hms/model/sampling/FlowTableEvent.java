@@ -365,7 +365,8 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
     }
 
     /**
-     * Renames the analysis; its definition file follows the name.
+     * Renames the analysis; its definition file follows the name and is written again, since the
+     * project finds an analysis only in the file that names it.
      *
      * @param newName the new name
      */
@@ -375,7 +376,13 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
             filePath = StringUtil.appendExtension(newName, ".dss");
         }
         this.name = newName;
-        file.renameTo(new File(StringUtil.joinPath(DataPaths.monteCarloDirectory(), getInputFileName())));
+        if (file.delete()) {
+            try {
+                save();
+            } catch (IOException e) {
+                logger.log(Level.WARNING, e, e::getMessage);
+            }
+        }
         setLastModified((ZonedDateTime) null);
         notifyNameChanged();
     }

@@ -185,6 +185,26 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * An analysis renamed by the program's task keeps its description, and its file, which the
+     * project opens an analysis from, names it at once by its new name.
+     */
+    @Test
+    void renamedAnalysisFileNamesItsNewName() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        createAnalysis(project).setDescription("K of the channel");
+        assertEquals(0, project.saveAll());
+        hms.basin.task.MonteCarloUpdateTask task = new hms.basin.task.MonteCarloUpdateTask("Uncertain K");
+        task.setTarget("Renamed K");
+        task.setNote("K of the channel");
+        assertEquals(0, task.doWork());
+        assertEquals("K of the channel", project.getMonteCarloManager().findModel("Renamed K").getDescription());
+        Path file = Path.of(hms.model.data.DataPaths.monteCarloDirectory(), "Renamed K.mca");
+        assertTrue(Files.readString(file).startsWith("Monte Carlo Analysis: Renamed K"));
+        manager.closeProject();
+    }
+
+    /**
      * Creates the analysis of K in a project: the basin model, a meteorologic model without
      * precipitation, three realizations over four hours, K uniform between 1.5 and 2.5 hours.
      */
