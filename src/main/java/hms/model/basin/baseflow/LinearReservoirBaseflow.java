@@ -1,5 +1,6 @@
 package hms.model.basin.baseflow;
 
+import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.util.HecDouble;
 
@@ -26,10 +27,10 @@ import java.util.List;
  * The linear reservoir baseflow: up to three groundwater layers, each a series of linear
  * reservoirs. The water the loss method passes below the surface is shared out by the layers'
  * fractions; what no layer takes, and the outflow of interflow layers, goes on to the transform,
- * while the outflow of the other layers is the baseflow. Under a soil moisture account the layers
- * take none of the excess: the lateral flow of the account's groundwater layers feeds the layers
- * of the same number, routed by the account's groundwater transform. The mesh interflow form is
- * the same method under its own kind.
+ * while the outflow of the other layers is the baseflow. Under a soil moisture account, gridded or
+ * not, the layers take none of the excess: the lateral flow of the account's groundwater layers
+ * feeds the layers of the same number, routed by the account's groundwater transform. The mesh
+ * interflow form is the same method under its own kind.
  */
 public class LinearReservoirBaseflow extends BasinComponent implements BaseflowElement {
 
@@ -118,11 +119,12 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
 
     @Override
     public void updateBaseflow(boolean usePreviousRun) {
+        // The groundwater transform adds its flow to the direct runoff of the subbasin's transform.
+        app.model.basin.loss.BasinElement loss = getSubbasin().getLossElement();
+        groundwater = (loss instanceof SoilMoistureAccount || loss instanceof GriddedSoilMoistureInput) && getSubbasin().getTransform() != null
+                ? new SmaGroundwaterTransform(getSubbasin()) : null;
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's
         // outflows, when loaded, are kept instead.
-        // The groundwater transform adds its flow to the direct runoff of the subbasin's transform.
-        groundwater = getSubbasin().getLossElement() instanceof SoilMoistureAccount && getSubbasin().getTransform() != null
-                ? new SmaGroundwaterTransform(getSubbasin()) : null;
         if (usePreviousRun && hasRecords() && groundwater == null) {
             return;
         }
