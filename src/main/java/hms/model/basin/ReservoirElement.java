@@ -600,7 +600,8 @@ public class ReservoirElement extends BasinElement {
 
     /**
      * The route takes the step's inflow into the pool and gives the outflow at the end of the
-     * step; its storage starts from the initial condition at the first step.
+     * step; its storage starts from the initial condition at the first step, and a later leg's
+     * first step from the storage the leg before ended with.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
@@ -608,6 +609,9 @@ public class ReservoirElement extends BasinElement {
             return inflow;
         }
         startStorage(time);
+        if (time.getIndex() == 1 && !takesComputeStart(time)) {
+            route.continueStorage(time);
+        }
         route.routeStep(time);
         return route.getOutflow(time);
     }

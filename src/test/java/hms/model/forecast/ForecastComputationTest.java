@@ -18,6 +18,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.loss.LossParameter;
 import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
@@ -29,6 +30,7 @@ import hms.util.HecTimeConverter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -165,8 +167,9 @@ class ForecastComputationTest {
 
     /**
      * The basin file written back keeps its zone configuration, and a factor of 2 on the initial
-     * deficit of the zone holding the subbasin reaches the subbasin: 10 mm become 20, so of the
-     * second hour's 15 mm, which without it runs off 6 mm, the soil now takes all.
+     * deficit of the zone holding the subbasin reaches the subbasin when the alternative computes
+     * again: 10 mm become 20, so of the second hour's 15 mm, which without it runs off 6 mm, the
+     * soil now takes all.
      */
     @Test
     void zoneAdjustmentReachesTheSubbasinsOfItsZone() throws Exception {
@@ -191,15 +194,63 @@ class ForecastComputationTest {
         new BasinModelReader().loadBasin(written.toString(), reread, dir.toString(), false);
         assertEquals(List.of("Upland"), reread.getZoneConfiguration("Regions").getZone("Hills").getElementNames());
 
-        double[] plain = computeExcess(project, alternative("Plain"));
+        double[] plain = computeExcess(project, zoned);
         LossMethod lossMethod = zoned.getLossRateMethods().get(0);
         UncertaintyParameter initialDeficit = zoned.getParameters(lossMethod).stream()
                 .filter(p -> p.getType() == LossParameter.INITIAL_DEFICIT).findFirst().orElseThrow();
         zoned.setZoneAdjustment("Hills", initialDeficit, AdjustmentMode.FACTOR, new HecDouble(2.0));
         assertEquals(20.0, zoned.getInheritedValue("Upland", "Hills", initialDeficit).getValue().value(), 1e-9);
+        // Computed again later than its met model last changed, the forecast still computes the
+        // precipitation of its fresh copy of the met model.
+        zoned.getCompute().setExecutionDateTime(ZonedDateTime.now());
         double[] adjusted = computeExcess(project, zoned);
         assertEquals(6.0, plain[1], 1e-6, "second hour's runoff without the adjustment");
         assertEquals(0.0, adjusted[1], 1e-6, "second hour's runoff with the zone's doubled deficit");
+        manager.closeProject();
+    }
+
+    /**
+     * A reservoir routes on across the forecast time from the pool its first leg left: its outflow
+     * is the same whether the forecast time splits the run after three hours or after five.
+     */
+    @Test
+    void reservoirRoutesOnAcrossTheForecastTime() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", RAIN);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN.replace("Downstream: Outlet", "Downstream: Lake") + String.join("\n",
+                "Reservoir: Lake",
+                "     Downstream: Outlet",
+                "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Lake Curve",
+                "     Initial Elevation: 100",
+                "     Spillway: Broad-Crested Spillway",
+                "     Crest Elevation: 100",
+                "     Crest Length: 10",
+                "     Weir Coefficient: 1.7",
+                "     End Spillway:",
+                "End:",
+                ""));
+        Files.writeString(dir.resolve("Storm.met"), MET);
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        RatingTable curve = new RatingTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE);
+        curve.setValues(new HecDoubleArray(new double[] {100, 101, 102, 104}),
+                new HecDoubleArray(new double[] {0, 100, 200, 400}));
+        DataStore.getDataSource().add(curve);
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        ForecastAlternative late = alternative("Late");
+        late.setForecastTime(START.plusHours(5));
+        double[] split = computeFlow(project, alternative("Split"), "Lake");
+        double[] whole = computeFlow(project, late, "Lake");
+        for (int hour = 0; hour < RAIN.length; hour++) {
+            assertEquals(whole[hour], split[hour], 1e-6, "lake outflow of hour " + (hour + 1));
+        }
         manager.closeProject();
     }
 
@@ -223,13 +274,21 @@ class ForecastComputationTest {
      * each hour as its results file holds the subbasin's outflow.
      */
     private static double[] computeExcess(Project project, ForecastAlternative alternative) throws Exception {
+        return computeFlow(project, alternative, "Upland");
+    }
+
+    /**
+     * Computes the alternative through its own compute and returns an element's outflow at the end
+     * of each hour as its results file holds it.
+     */
+    private static double[] computeFlow(Project project, ForecastAlternative alternative, String element) throws Exception {
         if (project.getForecastManager().getForecast(alternative.getName()) == null) {
             project.getForecastManager().addAlternative(alternative);
         }
         assertEquals(0, alternative.compute(true));
         String file = alternative.getDssFileName();
         TimeSeriesContainer outflow = new TimeSeriesContainer();
-        outflow.setFullName("//Upland/FLOW/01JAN2020/1HOUR/FOR:" + alternative.getName().toUpperCase() + "/");
+        outflow.setFullName("//" + element + "/FLOW/01JAN2020/1HOUR/FOR:" + alternative.getName().toUpperCase() + "/");
         assertEquals(0, new HecTimeSeries(file).read(outflow, false));
         // The first value is the window's start; each hour's runoff follows.
         assertEquals(RAIN.length + 1, outflow.numberValues);

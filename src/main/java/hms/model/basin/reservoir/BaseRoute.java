@@ -1585,9 +1585,19 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     }
 
     /**
+     * Starts a later leg of the compute, such as the one after a forecast time, from the storage
+     * the leg before ended with: the series of the new window hold no start of their own.
+     *
+     * @param ts the first step of the leg
+     */
+    public void continueStorage(TimeStep ts) {
+        setStartState(ts, routedStorage);
+    }
+
+    /**
      * Writes the start of a step's series for a storage.
      */
-    private void setStartState(TimeStep ts, double storage) {
+    protected void setStartState(TimeStep ts, double storage) {
         routedStorage = storage;
         storageSeries.setStartValue(ts, storage / 1000.0);
         outflowSeries.setStartValue(ts, outflowAt(storage, ts));

@@ -474,9 +474,9 @@ public class HydraulicElement extends BaseRoute {
     }
 
     @Override
-    public void initStorage(TimeStep ts, boolean isCalibration) {
-        super.initStorage(ts, isCalibration);
-        auxSeries.setStartValue(ts, auxiliaryFlow(toElevation(getStorage())));
+    protected void setStartState(TimeStep ts, double storage) {
+        super.setStartState(ts, storage);
+        auxSeries.setStartValue(ts, auxiliaryFlow(toElevation(storage)));
     }
 
     /**

@@ -889,6 +889,14 @@ public class SpecifiedOutflowRoute extends BaseRoute {
     getOutflowSeries().setStartValue(ts, outflow);
   }
 
+  /**
+   * The route keeps its own storage and reads its outflow from its record, so a later leg of the
+   * compute takes no start from it.
+   */
+  @Override
+  public void continueStorage(TimeStep ts) {
+  }
+
   @Override
   public double getOutflow(TimeStep ts) {
     return getOutflowSeries().valueAt(ts);

@@ -350,8 +350,10 @@ abstract public class PrecipitationMethod extends MetGroup
 		ZonedDateTime met_time = getProject().getSimStart();
 
 		// If the compute time is later than every station's last modification, nothing is
-		// recomputed. A null compute time forces every station to compute.
-		if (met_time!=null && met_time.isAfter(computeLastModifiedTime(stations))) return 0;
+		// recomputed. A null compute time forces every station to compute, and so does a station
+		// without depths, as in the fresh copy of the met model that a forecast computes.
+		if (met_time!=null && met_time.isAfter(computeLastModifiedTime(stations))
+				&& stations.stream().allMatch(station -> station.getComputation().getDepths() != null)) return 0;
 
 		List<MetModel> stationTemp = new ArrayList<MetModel>();
 		for (MetModel station:stations)
@@ -359,7 +361,8 @@ abstract public class PrecipitationMethod extends MetGroup
 			// The one-element list lets computeLastModifiedTime judge each station on its own.
 			stationTemp.clear();
 			stationTemp.add(station);
-			if (met_time!=null && met_time.isAfter(computeLastModifiedTime(stationTemp))) continue;
+			if (met_time!=null && met_time.isAfter(computeLastModifiedTime(stationTemp))
+					&& station.getComputation().getDepths() != null) continue;
 
 			int retVal = station.getComputation().compute(scaleFactor);
 			// The first nonzero station result stops the loop, and later stations are not
