@@ -20,11 +20,12 @@ class BackgroundLoadWorker extends SwingWorker<Void, Void> {
 
   /**
    * Swing calls this on the event dispatch thread after the job returns or throws, so results are
-   * applied outside the worker thread.
+   * applied outside the worker thread; the wizard then shows its last card.
    */
   @Override
   protected void done() {
     owner.applyTransformResults();
+    owner.showCompleteStep();
   }
 
   @Override

@@ -3,7 +3,8 @@ package hms.gui.maricopa;
 import javax.swing.SwingWorker;
 
 /**
- * Computes the soil records off the event thread, then applies them to the subbasins.
+ * Computes the soil records off the event thread, then applies them to the subbasins and shows the
+ * wizard's last card.
  */
 class BaseWorker extends SwingWorker<Void, Void> {
   final MaricopaGreenAmptWizard owner;
@@ -24,5 +25,6 @@ class BaseWorker extends SwingWorker<Void, Void> {
   @Override
   protected void done() {
     owner.applySoilParameters();
+    owner.showCompleteStep();
   }
 }

@@ -3,7 +3,8 @@ package hms.gui.maricopa;
 import javax.swing.SwingWorker;
 
 /**
- * Loads the subbasin records off the event thread, then applies the Clark parameters to the basin.
+ * Loads the subbasin records off the event thread, then applies the Clark parameters to the basin
+ * and shows the wizard's last card.
  */
 class ClarkWorker extends SwingWorker<Void, Void> {
   final MaricopaClarkWizard owner;
@@ -24,5 +25,6 @@ class ClarkWorker extends SwingWorker<Void, Void> {
   @Override
   protected void done() {
     owner.applyClarkMethod();
+    owner.showCompleteStep();
   }
 }

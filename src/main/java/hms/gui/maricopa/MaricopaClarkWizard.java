@@ -293,6 +293,15 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
     }
 
     /**
+     * Shows the last card once the processing ended. The buttons stay off there, so the wizard is
+     * left with Cancel.
+     */
+    final void showCompleteStep() {
+        currentStep++;
+        cardLayout.next(cardPanel);
+    }
+
+    /**
      * Sets current step and disables back button at first step.
      */
     private void goBack() {
@@ -314,6 +323,11 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
      * Applies the Clark transform method to all subbasins in the basin contained in the current model.
      */
     final void applyClarkMethod() {
+        // Nothing was loaded when an input was missing or could not be read; a file that could not
+        // be read has already been reported.
+        if (subbasinRecords == null) {
+            return;
+        }
         // deselect all elements before applying
         clearSelections();
 
@@ -337,8 +351,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
         // apply the loaded subbasin settings to the matching rows
         for (EditableElement row : rows) {
             // Rows with no setting of the same name keep their current values. If names are
-            // duplicated, findAny may pick any of them. subbasinRecords must already be loaded by
-            // runBasinProcessing.
+            // duplicated, findAny may pick any of them.
             String name = row.getName();
             Optional<SubbasinSetting> optMatch = subbasinRecords.stream()
                     .filter(settings -> settings.getName().equals(name))

@@ -308,6 +308,15 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
         cardLayout.next(cardPanel);
     }
 
+    /**
+     * Shows the last card once the processing ended. The buttons stay off there, so the wizard is
+     * left with Cancel.
+     */
+    final void showCompleteStep() {
+        step++;
+        cardLayout.next(cardPanel);
+    }
+
     /** Navigation listener for stepping backwards. */
     private void goBack() {
         step--;
@@ -963,9 +972,13 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
      * Applies the matching soil records to the simple canopy and Green & Ampt loss parameters of the subbasins.
      */
     final void applySoilParameters() {
+        // Nothing was computed when an input was missing or could not be read; a file that could
+        // not be read has already been reported.
+        if (soilRecords == null) {
+            return;
+        }
         resetBasinElements();
-        // Requires soilRecords to be set, because it is streamed for every element. An empty list
-        // leaves every element unchanged.
+        // An empty list leaves every element unchanged.
         List<SimpleSubbasinElement> simpleCanopyList = BasinElementQuery.newQuery().forBasin(basinProxy).withCanopyMethod(CanopyMethod.SIMPLE).elements()
                 .at(0).results().stream().map(SimpleSubbasinElement.class::cast).toList();
         for (SimpleSubbasinElement el : simpleCanopyList) {

@@ -259,6 +259,15 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
     }
 
     /**
+     * Shows the last card once the processing ended. The buttons stay off there, so the wizard is
+     * left with Cancel.
+     */
+    final void showCompleteStep() {
+        ++stepIndex;
+        cardLayout.next(cardContainer);
+    }
+
+    /**
      * Going back does not undo what applyCurrentStep did on the way forward. Passing step one
      * again reruns writeConfiguration.
      */
@@ -1252,9 +1261,13 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
 
     /**
      * Copies the six result values onto each S-Graph row whose name matches a result. Rows without
-     * a match keep their values. transformResults must be non-null here.
+     * a match keep their values. Nothing is copied when no results were built, for an input that
+     * was missing or could not be read; a file that could not be read has already been reported.
      */
     final void applyTransformResults() {
+        if (transformResults == null) {
+            return;
+        }
         refreshData();
         BasinElementQuery query = BasinElementQuery.builder()
             .basin(selectedBasin)

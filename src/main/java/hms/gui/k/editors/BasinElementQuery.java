@@ -159,12 +159,21 @@ public final class BasinElementQuery {
   }
 
   /**
-   * Makes the table of a mode the one that is shown, reading its rows again.
+   * Makes the table of a mode the one that is shown, reading its rows again. For a transform whose
+   * parameters are given in several ways, the mode names the way by its place among them, and
+   * every subbasin with the transform takes it, so its row shows that way's parameters.
    *
-   * @param mode the mode, as {@link #getTable}
+   * @param mode the mode, as {@link #getTable}, or the way of giving a transform's parameters
    */
   public void applyMode(int mode) {
     BasinTable table = getTable(mode);
+    if (methods.get(0) instanceof TransformMethod) {
+      RowMappedTableModel rows = table.getRowModel();
+      rows.context.applyTransformMode(mode);
+      // The columns are those of the rows, which now list the parameters of the new way.
+      rows.columnNames = new String[0];
+      rows.reload();
+    }
     table.requestFocusInWindow();
   }
 

@@ -14,8 +14,12 @@ import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinType;
 import hms.model.basin.erosion.BasinTypeSource;
 import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.lag.LagMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.ClarkSource;
+import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.project.ElementType;
 
@@ -140,6 +144,23 @@ public class BasinTypeContext {
    */
   public void setMode(int mode) {
     this.mode = mode;
+  }
+
+  /**
+   * Gives every subbasin with the table's transform the way of giving its parameters at a place
+   * among the ways: the sources of the Clark transform's Tc and R, or the lag methods of the
+   * S-graph transform.
+   *
+   * @param mode the place of the way; a place the transform has no way at is left alone
+   */
+  public void applyTransformMode(int mode) {
+    for (Subbasin subbasin : getSubbasins()) {
+      if (subbasin.getTransform() instanceof ClarkTransform clark && mode < ClarkSource.values().length) {
+        clark.setClarkMethod(ClarkSource.values()[mode]);
+      } else if (subbasin.getTransform() instanceof SGraphTransform sGraph && mode < LagMethod.values().length) {
+        sGraph.setLagMethod(LagMethod.values()[mode]);
+      }
+    }
   }
 
   /**

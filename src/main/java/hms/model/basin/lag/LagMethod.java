@@ -4,7 +4,7 @@ import hms.util.StringUtil;
 
 /**
  * How the lag of an S-graph transform is given: specified, or by the regression of Maricopa
- * County.
+ * County. A wizard names the way by its place in this order.
  */
 public enum LagMethod {
 

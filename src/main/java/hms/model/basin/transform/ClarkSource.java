@@ -4,13 +4,14 @@ import hms.util.StringUtil;
 
 /**
  * How the time of concentration and the storage coefficient of a Clark transform are given:
- * specified, by the regression of Maricopa County, or varying with the excess.
+ * specified, varying with the excess, or by the regression of Maricopa County. A wizard names the
+ * way by its place in this order.
  */
 public enum ClarkSource {
 
     SPECIFIED("Specified"),
-    MARICOPA_COUNTY("Maricopa County"),
-    VARIABLE("Variable");
+    VARIABLE("Variable"),
+    MARICOPA_COUNTY("Maricopa County");
 
     private final String internalName;
 

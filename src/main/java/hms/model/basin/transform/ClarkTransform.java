@@ -25,7 +25,9 @@ import java.util.Map;
  * A = 1.414 T^1.5 for T ≤ 0.5 and 1 - A = 1.414 (1 - T)^1.5 above, T being time over Tc. With
  * the variable method Tc and R are multiplied by the percents the named excess curves give for
  * the excess of each step, in millimetres per hour, and that step's excess runs off by the unit
- * hydrograph of those values.
+ * hydrograph of those values. With the method of Maricopa County the regression below gives Tc and
+ * R of the intensity of each step's excess, and that step's excess runs off by their unit
+ * hydrograph.
  */
 public class ClarkTransform extends UnitgraphTransform {
 
@@ -35,8 +37,25 @@ public class ClarkTransform extends UnitgraphTransform {
     private static final UncertaintyParameter R_TEMPLATE = new UncertaintyParameter(TransformParameter.STORAGE_COEFFICIENT,
             new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
 
+    /**
+     * The regression of Maricopa County gives Tc = 11.4 L^0.5 Kb^0.52 S^-0.31 i^-0.38 and
+     * R = 0.37 Tc^1.11 L^0.8 A^-0.57, in hours, of the watershed's length L, in miles, its slope
+     * S, in feet per mile, its resistance coefficient Kb, its area A, in square miles, and the
+     * intensity i of the excess, in inches per hour. The order is the one the Clark wizard sets
+     * them in.
+     */
+    private static final List<UncertaintyParameter> REGRESSION_TEMPLATES = List.of(
+            regressionTemplate(TransformParameter.WATERSHED_LENGTH, "MI"),
+            regressionTemplate(TransformParameter.WATERSHED_SLOPE, "FT/MI"),
+            regressionTemplate(TransformParameter.RESISTANCE_COEFFICIENT, ""));
+
+    /** Square kilometres in a square mile. */
+    private static final double KM2_PER_MI2 = 2.589988;
+
     private final UncertaintyParameter timeOfConcentration;
     private final UncertaintyParameter storageCoefficient;
+    /** The parameters of the regression, in the order of {@link #REGRESSION_TEMPLATES}. */
+    private final List<UncertaintyParameter> regression = new ArrayList<>();
     private ClarkSource method = ClarkSource.SPECIFIED;
     private String timeAreaCurve = "";
     private String excessTcCurve = "";
@@ -56,6 +75,16 @@ public class ClarkTransform extends UnitgraphTransform {
         super(subbasin);
         timeOfConcentration = copyOf(TC_TEMPLATE, subbasin);
         storageCoefficient = copyOf(R_TEMPLATE, subbasin);
+        REGRESSION_TEMPLATES.forEach(template -> regression.add(copyOf(template, subbasin)));
+    }
+
+    /**
+     * @param type a parameter of the regression
+     * @param units its units, the same in either unit system, as the regression is written in them
+     * @return its template
+     */
+    private static UncertaintyParameter regressionTemplate(TransformParameter type, String units) {
+        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, Dimension2.NON_DIMENSIONAL, units, units));
     }
 
     @Override
@@ -82,9 +111,22 @@ public class ClarkTransform extends UnitgraphTransform {
     /** @return the storage coefficient parameter, in hours */
     public UncertaintyParameter getStorageCoefficient() { return storageCoefficient; }
 
+    /** Tc and R, or the parameters of the regression of Maricopa County when it gives them. */
     @Override
     public List<UncertaintyParameter> getParameters() {
+        if (method == ClarkSource.MARICOPA_COUNTY) {
+            return new ArrayList<>(regression);
+        }
         List<UncertaintyParameter> result = new ArrayList<>();
+        result.add(timeOfConcentration);
+        result.add(storageCoefficient);
+        return result;
+    }
+
+    /** The Clark method is written after the parameters, so a file may hold those of either. */
+    @Override
+    protected List<UncertaintyParameter> getRecordParameters() {
+        List<UncertaintyParameter> result = new ArrayList<>(regression);
         result.add(timeOfConcentration);
         result.add(storageCoefficient);
         return result;
@@ -161,6 +203,9 @@ public class ClarkTransform extends UnitgraphTransform {
      */
     @Override
     protected double transform(TimeStep step, double excess) {
+        if (method == ClarkSource.MARICOPA_COUNTY) {
+            return convolve(excess, excess > 0.0 ? maricopaGraph(excess / stepHours / 25.4) : new double[0]);
+        }
         if (tcTable == null || rTable == null) {
             return super.transform(step, excess);
         }
@@ -182,9 +227,26 @@ public class ClarkTransform extends UnitgraphTransform {
         return units.startsWith("IN") ? 1.0 / 25.4 : 1.0;
     }
 
+    /** The regression gives each step its own unit hydrograph, so none is built ahead. */
     @Override
     protected double[] buildUnitGraph(double hours, double areaKm2) {
+        if (method == ClarkSource.MARICOPA_COUNTY) {
+            return new double[0];
+        }
         return clarkGraph(hours, areaKm2, valueOf(timeOfConcentration), valueOf(storageCoefficient));
+    }
+
+    /**
+     * @param intensity the intensity of a step's excess, in inches per hour
+     * @return the unit hydrograph of the Tc and R the regression of Maricopa County gives for it
+     */
+    private double[] maricopaGraph(double intensity) {
+        double length = valueOf(regression.get(0));
+        double tc = 11.4 * Math.sqrt(length) * Math.pow(valueOf(regression.get(2)), 0.52)
+                * Math.pow(valueOf(regression.get(1)), -0.31) * Math.pow(intensity, -0.38);
+        double r = 0.37 * Math.pow(tc, 1.11) * Math.pow(length, 0.8) * Math.pow(getAreaKm2() / KM2_PER_MI2, -0.57);
+        long key = Math.round(tc * 1000.0) * 1_000_000L + Math.round(r * 1000.0);
+        return variableGraphs.computeIfAbsent(key, k -> clarkGraph(stepHours, getAreaKm2(), tc, r));
     }
 
     /**
@@ -224,6 +286,8 @@ public class ClarkTransform extends UnitgraphTransform {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(TC_TEMPLATE, R_TEMPLATE), name, precision);
+        List<UncertaintyParameter> templates = new ArrayList<>(REGRESSION_TEMPLATES);
+        templates.addAll(List.of(TC_TEMPLATE, R_TEMPLATE));
+        return findParameter(templates, name, precision);
     }
 }

@@ -23,14 +23,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The user-specified S-graph transform. The S-graph gives the share of the runoff volume that has
  * passed the outlet against the time since the excess began, as percents of the lag; the unit
  * hydrograph's ordinate of a step is the growth of the S-graph over the step, times one
- * millimetre over the subbasin, as a flow.
+ * millimetre over the subbasin, as a flow. The lag is specified, or given by the regression of
+ * Maricopa County of the subbasin's flow path.
  */
 public class SGraphTransform extends UnitgraphTransform implements LagElement {
 
     private static final UncertaintyParameter LAG_TEMPLATE = new UncertaintyParameter(TransformParameter.LAG_TIME,
             new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
 
+    /**
+     * The regression of Maricopa County gives the lag, in hours, as C × (L × Lca / S^b)^m: of the
+     * length L of the longest flow path and the length Lca along it to the point nearest the
+     * centroid, in miles, its slope S, in feet per mile, the coefficient C and the exponents m and
+     * b. The order is the one the terrain wizard sets them in.
+     */
+    private static final List<UncertaintyParameter> REGRESSION_TEMPLATES = List.of(
+            regressionTemplate(TransformParameter.FLOW_PATH_LENGTH, "MI"),
+            regressionTemplate(TransformParameter.FLOW_PATH_SLOPE, "FT/MI"),
+            regressionTemplate(TransformParameter.CENTROID_LENGTH, "MI"),
+            regressionTemplate(TransformParameter.LAG_COEFFICIENT, ""),
+            regressionTemplate(TransformParameter.LAG_EXPONENT, ""),
+            regressionTemplate(TransformParameter.SLOPE_EXPONENT, ""));
+
     private final UncertaintyParameter lag;
+    /** The parameters of the regression, in the order of {@link #REGRESSION_TEMPLATES}. */
+    private final List<UncertaintyParameter> regression = new ArrayList<>();
     private LagMethod lagMethod = LagMethod.SPECIFIED;
     /** The editors told of changes to the lag. */
     private final List<LagElementListener> lagListeners = new CopyOnWriteArrayList<>();
@@ -45,6 +62,30 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
     public SGraphTransform(Subbasin subbasin) {
         super(subbasin);
         lag = copyOf(LAG_TEMPLATE, subbasin);
+        REGRESSION_TEMPLATES.forEach(template -> regression.add(copyOf(template, subbasin)));
+    }
+
+    /**
+     * @param type a parameter of the regression
+     * @param units its units, the same in either unit system, as the regression is written in them
+     * @return its template
+     */
+    private static UncertaintyParameter regressionTemplate(TransformParameter type, String units) {
+        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, Dimension2.NON_DIMENSIONAL, units, units));
+    }
+
+    /**
+     * @return the lag, in hours: specified, or given by the regression of Maricopa County
+     */
+    public double getLagHours() {
+        if (lagMethod != LagMethod.MARICOPA) {
+            return valueOf(lag);
+        }
+        double length = valueOf(regression.get(0));
+        double slope = valueOf(regression.get(1));
+        double centroidLength = valueOf(regression.get(2));
+        return valueOf(regression.get(3))
+                * Math.pow(length * centroidLength / Math.pow(slope, valueOf(regression.get(5))), valueOf(regression.get(4)));
     }
 
     @Override
@@ -122,9 +163,16 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
         return status;
     }
 
+    /** The lag, or the parameters of the regression when it gives the lag. */
     @Override
     public List<UncertaintyParameter> getParameters() {
-        List<UncertaintyParameter> result = new ArrayList<>();
+        return lagMethod == LagMethod.MARICOPA ? new ArrayList<>(regression) : new ArrayList<>(List.of(lag));
+    }
+
+    /** The lag method is written after the parameters, so a file may hold those of either. */
+    @Override
+    protected List<UncertaintyParameter> getRecordParameters() {
+        List<UncertaintyParameter> result = new ArrayList<>(regression);
         result.add(lag);
         return result;
     }
@@ -165,7 +213,7 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
         if (times.length == 0) {
             return new double[0];
         }
-        double lagHours = valueOf(lag);
+        double lagHours = getLagHours();
         int count = (int) Math.ceil(times[times.length - 1] / 100.0 * lagHours / hours);
         double[] ordinates = new double[Math.max(1, count)];
         for (int j = 0; j < ordinates.length; j++) {
@@ -181,6 +229,8 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(LAG_TEMPLATE), name, precision);
+        List<UncertaintyParameter> templates = new ArrayList<>(REGRESSION_TEMPLATES);
+        templates.add(LAG_TEMPLATE);
+        return findParameter(templates, name, precision);
     }
 }

@@ -95,6 +95,14 @@ public abstract class TransformElement {
     }
 
     /**
+     * @return the parameters a file may hold for the method; a method whose parameters depend on
+     *         an option written after them lists those of every option
+     */
+    protected List<UncertaintyParameter> getRecordParameters() {
+        return getParameters();
+    }
+
+    /**
      * @param parameter a parameter of the method's kind
      * @return a copy of the value of this method's parameter of that type, or an empty value
      */
@@ -132,7 +140,7 @@ public abstract class TransformElement {
      * @param records the records of the block
      */
     public void applyRecords(List<ParameterLine> records) {
-        List<UncertaintyParameter> parameters = getParameters();
+        List<UncertaintyParameter> parameters = getRecordParameters();
         for (ParameterLine record : records) {
             if (record.done) {
                 continue;

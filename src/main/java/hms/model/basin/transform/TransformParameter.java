@@ -15,6 +15,15 @@ public enum TransformParameter implements ModelOption {
     STORAGE_COEFFICIENT("Storage Coefficient", "TCLStorageCoefficientKey", 1, TransformMethod.CLARK),
     LAG("Lag", "TSCLagKey", 2, TransformMethod.SCS_TRANSFORM),
     LAG_TIME("Lag Time", "TSGLagTimeKey", 3, TransformMethod.S_GRAPH_TRANSFORM),
+    WATERSHED_LENGTH("Watershed Length", "TCLWatershedLengthKey", 4, TransformMethod.CLARK),
+    WATERSHED_SLOPE("Watershed Slope", "TCLWatershedSlopeKey", 5, TransformMethod.CLARK),
+    RESISTANCE_COEFFICIENT("Resistance Coefficient", "TCLResistanceCoefficientKey", 6, TransformMethod.CLARK),
+    FLOW_PATH_LENGTH("Flow Path Length", "TSGFlowPathLengthKey", 7, TransformMethod.S_GRAPH_TRANSFORM),
+    FLOW_PATH_SLOPE("Flow Path Slope", "TSGFlowPathSlopeKey", 8, TransformMethod.S_GRAPH_TRANSFORM),
+    CENTROID_LENGTH("Centroid Length", "TSGCentroidLengthKey", 9, TransformMethod.S_GRAPH_TRANSFORM),
+    LAG_COEFFICIENT("Lag Coefficient", "TSGLagCoefficientKey", 10, TransformMethod.S_GRAPH_TRANSFORM),
+    LAG_EXPONENT("Lag Exponent", "TSGLagExponentKey", 11, TransformMethod.S_GRAPH_TRANSFORM),
+    SLOPE_EXPONENT("Slope Exponent", "TSGSlopeExponentKey", 12, TransformMethod.S_GRAPH_TRANSFORM),
     UNDEFINED("Undefined", "UndefinedParameterKey", -1, TransformMethod.UNSPECIFIED_TRANSFORM);
 
     private final String internalName;

@@ -19,10 +19,14 @@ import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.erosion.BasinType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.MusleErosionModel;
+import hms.model.basin.lag.LagMethod;
 import hms.model.basin.loss.LossParameter;
 import hms.model.basin.routing.RoutingParameter;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.transform.SGraphTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.basin.transform.TransformParameter;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -345,5 +349,26 @@ class GlobalParameterTableTest {
     RowMappedTableModel table = table(model, BasinType.MUSKINGUM);
     assertEquals(1, table.getRowCount());
     assertEquals("R2", table.getValueAt(0, 0));
+  }
+
+  /**
+   * The terrain wizard asks for the S-graph table in the mode of the regression, so every S-graph
+   * subbasin takes it and its row lists the regression's parameters in the order the wizard sets.
+   */
+  @Test
+  void aTransformModeGivesEverySubbasinItsWayOfGivingTheParameters() throws IOException {
+    BasinModel model = load(METHODS.replace("     LossRate: Green Ampt\n",
+        "     LossRate: Green Ampt\n     Transform: User-Specified S-Graph\n     Lag Time: 2\n"));
+    BasinElementQuery query = BasinElementQuery.builder().basin(new Basin2(model))
+        .transform(TransformMethod.S_GRAPH_TRANSFORM).build();
+    BasinTable table = query.getTable(1);
+    query.setLevel(1);
+
+    assertEquals(2, table.getRows().size());
+    TransformRow row = assertInstanceOf(TransformRow.class, table.getRows().get(0));
+    row.setValue3("0.5");
+    assertEquals("0.5", row.getValue(TransformParameter.CENTROID_LENGTH.getDisplayName(false)));
+    SGraphTransform transform = (SGraphTransform) ((Subbasin) model.getElement("C")).getTransform();
+    assertEquals(LagMethod.MARICOPA, transform.getLagMethod());
   }
 }
