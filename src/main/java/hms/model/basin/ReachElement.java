@@ -17,12 +17,14 @@ import hms.model.basin.erosion.SoilProfile;
 import hms.model.basin.routing.ChannelRouting;
 import hms.model.basin.routing.RoutingMethod;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ChannelLossResults;
 import hms.model.data.results.ReachResults;
 import hms.model.data.results.StatisticValue;
+import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.util.ParameterLine;
 
@@ -287,12 +289,15 @@ public class ReachElement extends BasinElement {
     }
 
     /**
-     * The reach's results: its outflow and the inflow it routed.
+     * The reach's results: its outflow, the inflow it routed and the flow its channel loss took.
      */
     @Override
     public List<HmsTimeSeries> getResultSeries() {
         List<HmsTimeSeries> series = super.getResultSeries();
         addInflowSeries(series);
+        if (channelLoss != null) {
+            series.addAll(channelLoss.getTimeSeriesList());
+        }
         return series;
     }
 
@@ -300,7 +305,27 @@ public class ReachElement extends BasinElement {
     public List<SeriesDescriptor> getResultDescriptors() {
         List<SeriesDescriptor> descriptors = super.getResultDescriptors();
         descriptors.add(SeriesDescriptor.of(SeriesType.COMBINED_INFLOW));
+        if (channelLoss != null && channelLoss.getLossMethod() != ChannelLossType.NONE) {
+            descriptors.addAll(channelLoss.getDataTypes());
+        }
         return descriptors;
+    }
+
+    /**
+     * @return the reach's computed series of a kind: its flows, or the flow its channel loss took
+     */
+    @Override
+    public ManagedTimeSeries getSeries(SeriesDescriptor descriptor) {
+        return descriptor.getType() == SeriesType.CHANNEL_LOSS && channelLoss != null ? channelLoss.getTimeSeries()
+                : super.getSeries(descriptor);
+    }
+
+    @Override
+    public void setPathnameParts(String dssFile, String fPart) {
+        super.setPathnameParts(dssFile, fPart);
+        if (channelLoss != null) {
+            channelLoss.recordValue(dssFile, getDssName(), fPart);
+        }
     }
 
     @Override
@@ -344,8 +369,22 @@ public class ReachElement extends BasinElement {
         super.initializeCompute();
         route.initialize();
         if (channelLoss != null) {
-            // The reach is one piece, so the loss keeps the state of one.
+            // The reach is one piece, so the loss keeps the state of one. Its series spans the
+            // reach's window and is written to the run's results, like the flows.
             channelLoss.setTimeStep(1);
+            channelLoss.recordValues(getWindowStart(), getWindowEnd(), getTimeInterval());
+            AbstractComputeRun run = getComputeRun();
+            if (run != null && run.getSpecification() != null) {
+                channelLoss.getTimeSeries().setResults(run.getSpecification().getResultWriter());
+            }
+        }
+    }
+
+    @Override
+    protected void finishCompute() {
+        super.finishCompute();
+        if (channelLoss != null) {
+            channelLoss.reset();
         }
     }
 
@@ -416,7 +455,7 @@ public class ReachElement extends BasinElement {
     /**
      * The routing method turns the step's inflow into the outflow at the end of the step; the
      * channel loss method then takes its loss from that outflow, and the loss goes to the reach's
-     * channel loss statistics, from none at the window's start.
+     * channel loss series and statistics, from none at the window's start.
      */
     @Override
     protected double computeOutflow(TimeStep time, double inflow) {
@@ -427,8 +466,10 @@ public class ReachElement extends BasinElement {
             if (results instanceof ChannelLossResults losses && !isUnregulatedPass()) {
                 if (time.getStart().equals(losses.getStartTime())) {
                     losses.addLoss(0.0);
+                    channelLoss.recordAmount(time, 0.0);
                 }
                 losses.addLoss(routed - outflow);
+                channelLoss.setAmount(time, routed - outflow);
             }
         }
         return outflow;

@@ -52,6 +52,10 @@ public class ConstantChannelLoss2 extends ChannelLoss {
         // the static template.
         this.parameter = new UncertaintyParameter(PERC_RATE_PARAMETER);
         this.parameter.setPrecision(precision);
+        // The rate is entered, and read from the file, in the model's units; the rate's own
+        // parameter converts CFS/ACRE to M3/S/1000 M2 for the compute.
+        this.parameter.getValue().setUnitSystem(re.getUnitSystem());
+        this.parameter.setSampler(ChannelLossParameter2.PERC_RATE);
     }
 
     /**

@@ -293,14 +293,16 @@ public abstract class HydraulicLink extends StructureModel {
     }
 
     /**
-     * Checks the structure before a compute: each parameter must be set and in range.
+     * Checks the structure before a compute: each parameter must be in range, and set unless it is
+     * optional.
      *
      * @return the number of problems
      */
     public int countProblems() {
         int count = 0;
         for (Map.Entry<String, ParameterValue> entry : values().entrySet()) {
-            if (!entry.getValue().isDefined() || entry.getValue().validate() != 0) {
+            ParameterValue value = entry.getValue();
+            if (value.isDefined() ? value.validate() != 0 : !isOptional(entry.getKey())) {
                 if (owner != null) {
                     owner.postMessage(46320, new Object[]{entry.getKey(), owner.getName()},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -309,6 +311,14 @@ public abstract class HydraulicLink extends StructureModel {
             }
         }
         return count;
+    }
+
+    /**
+     * @param key the key of one of the structure's parameters, without blanks
+     * @return true when the parameter may stay unset; the structure's parameters are all needed
+     */
+    protected boolean isOptional(String key) {
+        return false;
     }
 
     /**

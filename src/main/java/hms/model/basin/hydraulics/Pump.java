@@ -196,6 +196,15 @@ public abstract class Pump extends HydraulicLink {
     }
 
     /**
+     * The minimum run and rest times may stay unset, as the pump editor shows them optional: the
+     * units then switch as soon as the pool reaches the switch elevations.
+     */
+    @Override
+    protected boolean isOptional(String key) {
+        return key.equals("MinimumRunTime") || key.equals("MinimumRestTime");
+    }
+
+    /**
      * Adds the tables the pump reads to a run's list of data; the base pump reads none.
      */
     public void onRunEvent(ChangeEvent2 e) {

@@ -15,6 +15,7 @@ import hms.model.data.grid.GridData2;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,11 +162,14 @@ public class FrequencyGridCalculator
 	/**
 	 * @param grid a grid
 	 * @param element a place
-	 * @return the mean of the grid over the place, in the grid's SI units
+	 * @return the mean of the grid over the place, in the grid's SI units; a grid without times,
+	 *         such as an ASCII grid, is read whole
 	 */
 	private static double meanOver(GridData2 grid, SpatialElement element)
 	{
-		FloatGrid values = grid.getGrid(grid.getStartTime().toLocalDateTime(), grid.getEndTime().toLocalDateTime(), 2);
+		LocalDateTime start = grid.getStartTime() == null ? null : grid.getStartTime().toLocalDateTime();
+		LocalDateTime end = grid.getEndTime() == null ? null : grid.getEndTime().toLocalDateTime();
+		FloatGrid values = grid.getGrid(start, end, 2);
 		return values.valueAt(new GeometryIndexCache(grid.getGridDefinition()).getIndices(element));
 	}
 

@@ -112,6 +112,24 @@ class StructureFlowTest {
         assertEquals(0.0, pump.getDischarge(104.0), 0.0);
     }
 
+    /**
+     * A pump needs its switch elevations, but may leave out its minimum run and rest times, which
+     * its editor shows optional.
+     */
+    @Test
+    void pumpMayLeaveOutItsMinimumTimesButNotItsSwitchElevations() {
+        HeadDischargePump pump = new HeadDischargePump(null);
+        List<ParameterLine> lines = new ArrayList<>();
+        for (String record : new String[]{"Number Of Units: 1", "Intake Elevation: 100", "Discharge Elevation: 110",
+                "Switch Off Elevation: 102", "Equipment Head Loss: 0"}) {
+            lines.add(ParameterLine.parse(record, false, false));
+        }
+        pump.readProperties(lines);
+        assertEquals(1, pump.countProblems());
+        pump.setOnElevation("105");
+        assertEquals(0, pump.countProblems());
+    }
+
     @Test
     void overtopBreachOpensFromItsTriggerAlongItsProgression() {
         DamBreach breach = new DamBreach(null);

@@ -15,8 +15,12 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Sink;
 import hms.model.basin.Subbasin;
+import hms.model.basin.channelloss.ChannelLoss;
+import hms.model.basin.channelloss.ConstantChannelLoss2;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.data.grid.DataType;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.project.ComputeRun;
@@ -45,6 +49,8 @@ class ReachRoutingTest {
 
     /** The basin model last routed. */
     private BasinModel model;
+    /** The last step of the window last routed. */
+    private TimeStep lastStep;
 
     /** Opens the project first: the tables a test adds are the open project's. */
     @BeforeEach
@@ -102,6 +108,7 @@ class ReachRoutingTest {
         TimeStep step = TimeStep.first(run);
         for (int i = 0; i < outflow.length; i++) {
             outflow[i] = sink.getCombinedInflowSeries().getEndValue(step);
+            lastStep = step;
             step = step.next();
         }
         return outflow;
@@ -109,7 +116,8 @@ class ReachRoutingTest {
 
     /**
      * A constant channel loss of 2 takes 2 from each routed outflow, and the reach's channel loss
-     * statistics gather it from none at the window's start: (1 + 2 + 2) * 3600 = 18000 m3.
+     * series and statistics gather it from none at the window's start: (1 + 2 + 2) * 3600 =
+     * 18000 m3.
      */
     @Test
     void channelLossIsTakenAndSummarised() throws IOException {
@@ -128,6 +136,9 @@ class ReachRoutingTest {
         ((ReachElement) model.getElement("Channel")).getStatistics().forEach(s -> statistics.put(s.getType(), s.getValue()));
         assertEquals(18000.0, ((HecDouble) statistics.get(SummaryStatistic.CHANNELLOSS_VOLUME)).value(), 1e-6);
         assertEquals(2.0, ((HecDouble) statistics.get(SummaryStatistic.CHANNELLOSS_MAXIMUM)).value(), 1e-9);
+        ReachElement reach = (ReachElement) model.getElement("Channel");
+        assertTrue(reach.getResultDescriptors().contains(SeriesDescriptor.of(SeriesType.CHANNEL_LOSS)));
+        assertEquals(2.0, reach.getSeries(SeriesDescriptor.of(SeriesType.CHANNEL_LOSS)).getEndValue(lastStep), 1e-9);
     }
 
     /**
@@ -198,6 +209,57 @@ class ReachRoutingTest {
                 "     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 5",
                 "     End Channel Loss:");
         assertEquals(9.64434, greenAmpt[0], 1e-4);
+    }
+
+    /**
+     * A sharp flood of peak 25.6 m3/s through a rectangle 20 m wide and 5 km long, of slope 0.01
+     * and Manning's n 0.06: the wave crosses the reach in less than the hour step, so each step is
+     * routed in parts. The peak arrives lower than it left, and no more water leaves than arrived.
+     */
+    @Test
+    void muskingumCungeNeitherRaisesThePeakNorGainsVolume() {
+        MuskingumCungeRouting method = new MuskingumCungeRouting(null);
+        method.setShape(ChannelShape.RECTANGULAR);
+        method.setValue(RoutingParameter.LENGTH, "5000");
+        method.setValue(RoutingParameter.SLOPE, "0.01");
+        method.setValue(RoutingParameter.MANNINGS_N, "0.06");
+        method.setValue(RoutingParameter.WIDTH, "20");
+        method.setValue(RoutingParameter.INDEX_FLOW, "10");
+        double[] inflow = new double[48];
+        double[] flood = {5.12, 15.36, 25.6, 20.48, 12.8, 7.68, 4.096, 2.048, 1.024, 0.512};
+        System.arraycopy(flood, 0, inflow, 2, flood.length);
+        method.initialize();
+        TimeStep step = TimeStep.of(LocalDateTime.of(2020, 1, 1, 0, 0), 60);
+        double peak = 0.0;
+        double volumeIn = 0.0;
+        double volumeOut = 0.0;
+        double last = 0.0;
+        for (int i = 1; i < inflow.length; i++) {
+            double outflow = method.route(step, inflow[i]);
+            peak = Math.max(peak, outflow);
+            volumeIn += 1800.0 * (inflow[i - 1] + inflow[i]);
+            volumeOut += 1800.0 * (last + outflow);
+            last = outflow;
+            step = step.next();
+        }
+        assertTrue(peak < 25.6, "peak " + peak);
+        assertTrue(volumeOut <= volumeIn, volumeOut + " out of " + volumeIn);
+    }
+
+    /**
+     * A percolation rate in a US customary model is in CFS/ACRE, and the compute takes it in
+     * M3/S per 1000 M2: 1 M3/S per 1000 M2 is 35.3147 CFS over 0.247105 ACRE, 142.913 CFS/ACRE.
+     */
+    @Test
+    void percolationRateOfAUsModelIsTakenInSiUnits() throws IOException {
+        Path file = dir.resolve("Us.basin");
+        Files.writeString(file, String.join("\n", "Basin: Us", "     Unit System: English", "End:", "",
+                "Reach: Channel", "     Channel Loss: Percolation", "     Channel Loss Percolation Rate: 0.142913",
+                "     End Channel Loss:", "End:", ""));
+        BasinModel us = BasinModel.load(file.toString(), dir.toString(), 1, false, false);
+        ChannelLoss loss = ((ReachElement) us.getElement("Channel")).getChannelLoss();
+        ConstantChannelLoss2 percolation = assertInstanceOf(ConstantChannelLoss2.class, loss);
+        assertEquals(0.001, percolation.copyParameter().getComputationValue().value(), 1e-7);
     }
 
     /** A weighting above 0.5 is out of range, and the reach does not validate. */

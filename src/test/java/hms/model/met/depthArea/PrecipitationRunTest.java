@@ -49,6 +49,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NavigableSet;
 import java.util.function.Consumer;
@@ -89,6 +90,12 @@ class PrecipitationRunTest {
             "");
 
     private static final LocalDateTime START = LocalDateTime.of(2020, 1, 1, 0, 0);
+
+    /** The coordinate system of the grids and shapes the tests write. */
+    private static final String PROJECTION = "PROJCS[\"NAD83 / UTM zone 15N\",GEOGCS[\"NAD83\","
+            + "DATUM[\"North_American_Datum_1983\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],"
+            + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
+            + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"central_meridian\",-93],UNIT[\"metre\",1]]";
 
     @TempDir
     Path dir;
@@ -300,6 +307,52 @@ class PrecipitationRunTest {
     }
 
     /**
+     * A hypothetical storm read from a precipitation-frequency grid in ASCII form, which holds no
+     * times: the subbasin's shape covers the grid's two cells of 40 and 60 mm, so its storm is
+     * 50 mm, spread over the day by the SCS type II pattern.
+     */
+    @Test
+    void frequencyGridStormGivesTheSubbasinTheGridsMeanOverItsShape() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path ascii = dir.resolve("pf.asc");
+        Files.writeString(ascii, "ncols 2\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 1000\nNODATA_value -9999\n40 60\n");
+        DataReference grid = DataReference.create("PF100", DataType.PRECIPITATION_FREQUENCY);
+        grid.setSource(DataSource2.of(EntryType.ASCII, ascii.toString(), ""));
+        DataStore.getGridStore().addGrid(grid);
+        SpatialFeature shape = SpatialFeature.builder()
+                .setGeometry(new WKTReader().read("POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))"))
+                .setAttributes(List.of(StringAttribute.of("name", "Upland"))).build();
+        VectorFileWriter.builder().setPath(dir.resolve("Creek").resolve("Creek.sqlite").toString())
+                .setLayerName("subbasin2d").build().write(FeatureSet.of(List.of(shape), PROJECTION));
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Hypothetical Storm",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Hypothetical Storm",
+                "     Precipitation Method: Precipitation Frequency Grid",
+                "     Precip-Freq Grid Name: PF100",
+                "     Computation Point Basin Name: Creek",
+                "     Computation Point Element Name: Outlet",
+                "     Storm Type: SCS Type II",
+                "     Storm Duration: 1440",
+                "     Depth-Area Reduction Method: None",
+                "     Uniform Depth: Yes",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "End:",
+                "");
+
+        double[] precipitation = runSubbasin(manager, project, met, 1440, 60);
+
+        assertEquals(50.0, Arrays.stream(precipitation).sum(), 1e-6);
+    }
+
+    /**
      * Writes the storm of the grid "Radar", whose cells of 1 km hold 10 and 30 mm in the first hour
      * and none in the eleven after it, and the cells of the subbasin Upland in the basin's
      * geometry file: the first grid cell, 1 km2, and the part of the second that holds its centre,
@@ -308,15 +361,11 @@ class PrecipitationRunTest {
      * @return the meteorologic model that takes the grid's precipitation
      */
     private String writeRadarStorm() throws Exception {
-        String projection = "PROJCS[\"NAD83 / UTM zone 15N\",GEOGCS[\"NAD83\","
-                + "DATUM[\"North_American_Datum_1983\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],"
-                + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
-                + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"central_meridian\",-93],UNIT[\"metre\",1]]";
         String dss = dir.resolve("Creek").resolve("Storm.dss").toString();
         List<VortexData> hours = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             ZonedDateTime start = START.atZone(ZoneOffset.UTC).plusHours(i);
-            hours.add(VortexGrid.builder().dx(1000).dy(1000).nx(2).ny(1).originX(0).originY(0).wkt(projection)
+            hours.add(VortexGrid.builder().dx(1000).dy(1000).nx(2).ny(1).originX(0).originY(0).wkt(PROJECTION)
                     .data(i == 0 ? new float[] {10f, 30f} : new float[2]).noDataValue(-9999).units("mm")
                     .shortName("PRECIPITATION").fullName("PRECIPITATION").description("PRECIPITATION")
                     .startTime(start).endTime(start.plusHours(1)).interval(Duration.ofHours(1)).build());
@@ -337,7 +386,7 @@ class PrecipitationRunTest {
                     .setAttributes(List.of(StringAttribute.of("subbasin", "Upland"))).build());
         }
         VectorFileWriter.builder().setPath(dir.resolve("Creek").resolve("Creek.sqlite").toString())
-                .setLayerName("discretization").build().write(FeatureSet.of(cells, projection));
+                .setLayerName("discretization").build().write(FeatureSet.of(cells, PROJECTION));
         return String.join("\n",
                 "Meteorology: Storm",
                 "     Unit System: Metric",
