@@ -31,6 +31,7 @@ import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.RowFilter;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
@@ -52,6 +53,8 @@ public class ElementController extends ReportPanel {
 
   private final BasinTypeContext context;
   private final BasinTable elementTable;
+  /** The table of the grid cells of a gridded method, or null for a method without one. */
+  private final BasinTable cellsTable;
   private final int componentType;
   private final TableRowSorter<TableModel> sorter;
   private ChildChangeListener childListener;
@@ -66,10 +69,19 @@ public class ElementController extends ReportPanel {
     this.context = context;
     this.componentType = typeOf(context.getMethodType());
     this.elementTable = BasinElementQuery.tableFor(context);
+    this.cellsTable = BasinElementQuery.cellsTableFor(context);
     this.table = elementTable;
     this.sorter = new TableRowSorter<>(elementTable.getModel());
     elementTable.setRowSorter(sorter);
-    buildUi(new JScrollPane(elementTable), true);
+    if (cellsTable == null) {
+      buildUi(new JScrollPane(elementTable), true);
+    } else {
+      // A gridded method's subbasins and their grid cells are edited on tabs named by the tables.
+      JTabbedPane tabs = new JTabbedPane();
+      tabs.addTab(elementTable.getName(), new JScrollPane(elementTable));
+      tabs.addTab(cellsTable.getName(), new JScrollPane(cellsTable));
+      buildUi(tabs, true);
+    }
     if (selectionMode == SelectionMode.INITIAL_SELECTION) {
       showInitialElements();
     }
@@ -235,6 +247,9 @@ public class ElementController extends ReportPanel {
       return false;
     }
     elementTable.apply();
+    if (cellsTable != null) {
+      cellsTable.apply();
+    }
     return true;
   }
 
@@ -379,6 +394,9 @@ public class ElementController extends ReportPanel {
     new ArrayList<>(updateListeners.values()).forEach(ElementUpdateListener::disconnect);
     updateListeners.clear();
     elementTable.dispose();
+    if (cellsTable != null) {
+      cellsTable.dispose();
+    }
     super.dispose();
   }
 

@@ -185,6 +185,24 @@ public final class BasinElementQuery {
   }
 
   /**
+   * The table of the grid cells of a context's gridded method, shown beside its table of
+   * subbasins; the gridded Green and Ampt loss is the method that has one.
+   *
+   * @param context the context
+   * @return the table, with its rows read, or null for a method without one
+   */
+  public static BasinTable cellsTableFor(BasinTypeContext context) {
+    if (!LossMethod.GRIDDED_GREEN_AMPT.equals(context.getMethodType())) {
+      return null;
+    }
+    RowMappedTableModel model = new GriddedGreenAmptTableModel(context);
+    model.reload();
+    BasinTable table = new GriddedGreenAmptColumns(new BasinTypeHolder(context, model));
+    table.setUpColumns();
+    return table;
+  }
+
+  /**
    * Builds the table of a context's method with the model that shows its columns, or a plain
    * table of the rows' parameters for a method that has none of its own.
    *
@@ -217,6 +235,14 @@ public final class BasinElementQuery {
       model = new UnstructuredTableModel(context);
     } else if (method instanceof BasinType) {
       model = new CompositeTableModel(context);
+    } else if (RouteMethod.MUSKINGUM.equals(method)) {
+      // The Muskingum reach table sets up its columns by these titles, whatever the rows.
+      model = new RowMappedTableModel(context) {
+        @Override
+        void initColumns() {
+          columnNames = ContainerElement.columns(context.getUnitSystem());
+        }
+      };
     } else {
       model = new RowMappedTableModel(context);
     }
@@ -245,6 +271,8 @@ public final class BasinElementQuery {
       table = new DiscretizationColumns(holder);
     } else if (model instanceof CompositeTableModel) {
       table = new ReachTable(holder);
+    } else if (RouteMethod.MUSKINGUM.equals(method)) {
+      table = new MuskingumReachTableView(holder);
     } else {
       table = new FillActions(holder);
     }

@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The model of a table of the subbasins that use one loss method.
+ * The model of a table of the subbasins that use one loss method, a row for each loss.
  */
-public abstract class LossMethodTableModel extends RowMappedTableModel {
+public abstract class LossMethodTableModel extends CompositeItemList {
 
   /**
    * @param context the subbasins of one loss method

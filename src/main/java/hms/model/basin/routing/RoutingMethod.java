@@ -167,6 +167,14 @@ public abstract class RoutingMethod {
     }
 
     /**
+     * @param type a parameter of the method or of its initial condition
+     * @return its value, or an unset value for a parameter the method does not have
+     */
+    public ParameterValue getValue(RoutingParameter type) {
+        return valueOf(type);
+    }
+
+    /**
      * @param type a parameter
      * @return its value, or an unset value for a parameter the method does not have
      */

@@ -21,7 +21,6 @@ import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.lag.LagMethod;
 import hms.model.basin.loss.LossParameter;
-import hms.model.basin.routing.RoutingParameter;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.SGraphTransform;
@@ -330,7 +329,7 @@ class GlobalParameterTableTest {
   void refusedRoutingTextKeepsTheReachsValue() throws IOException {
     BasinModel model = load(METHODS);
     RowMappedTableModel table = table(model, RouteMethod.MUSKINGUM);
-    int subreaches = table.findColumn(RoutingParameter.SUBREACHES.getDisplayName(false));
+    int subreaches = table.findColumn(ContainerElement.STEPS);
     int row = table.indexOf("R1");
     table.setValueAt("abc", row, subreaches);
 
