@@ -318,6 +318,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
                     || variable.getType() == SpatialVariableType.CUM_PRECIP)) {
                 SpatialVariable copy = new SpatialVariable(variable);
                 copy.setDescription(getName());
+                // The variable keeps SI depths and is written in the model's units.
+                copy.setUnitSystem(getUnitSystem());
                 copy.allocateValues(cells);
                 own.add(copy);
             }
@@ -326,9 +328,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
-     * Adds the step's precipitation depth of each cell, in the model's units, to the subbasin's
-     * spatial variables and hands them to the run's writer of spatial results, which keeps those
-     * at its write times.
+     * Adds the step's precipitation depth of each cell, in millimetres as the variables keep it, to
+     * the subbasin's spatial variables and hands them to the run's writer of spatial results, which
+     * keeps those at its write times in the model's units.
      *
      * @param time the step
      */
@@ -340,8 +342,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
             return;
         }
         List<BasinComponent2> cells = precip.getCells();
-        // A cell holds its depth times the subbasin's area.
-        double area = getArea().getValue().value();
+        // A cell holds its depth in the model's units times the subbasin's area.
+        double area = getArea().getValue().value() / (getUnitSystem() == 1 ? 25.4 : 1.0);
         for (SpatialVariable variable : variables) {
             for (int i = 0; i < cells.size(); i++) {
                 variable.addValue(i, cells.get(i).getValue() / area);

@@ -54,7 +54,8 @@ public class SpatialVariable implements Comparable {
 	private DataUnits units;
 
 	/**
-	 * The unit system in which to express operations (1 for SI, 2 for US Customary).
+	 * The unit system in which to express operations (1 for US Customary, 2 for SI), numbered as
+	 * the program's other unit systems and the labels of the results file.
 	 */
 	private int unitSystem;
 
@@ -79,8 +80,8 @@ public class SpatialVariable implements Comparable {
 		values = null;
 		time = null;
 		units = new DataUnits("", "", 1.0);
-		// Stored values are in system 2. getFloatValues converts to SI only when this field is 1,
-		// and setFloatValues converts SI input to system 2.
+		// Stored values are in system 2, SI. getFloatValues converts to US Customary only when this
+		// field is 1, and setFloatValues converts US Customary input to system 2.
 		unitSystem = 2;
 		enabled = true;
 		lastIndex = -1;
@@ -213,10 +214,10 @@ public class SpatialVariable implements Comparable {
 	public String getUnitLabel() {
 		// An unknown system gives "unitless" rather than a blank label.
 		if(unitSystem == 1) {
-			return getUnits().getSiLabel();
+			return getUnits().getUsLabel();
 		}
 		else if(unitSystem == 2) {
-			return getUnits().getUsLabel();
+			return getUnits().getSiLabel();
 		}
 		else {
 			return "unitless";
@@ -262,9 +263,9 @@ public class SpatialVariable implements Comparable {
 	 * Sets the values from floats given in the named units.
 	 */
 	public void setFloatValues(float[] value, String units) {
-		// Input labelled with the SI unit is converted to system 2 before storing. Null or any
-		// other label is taken as already in system 2.
-		if(units != null && units.equals(getUnits().getSiLabel())) {
+		// Input labelled with the US Customary unit is converted to system 2 before storing. Null
+		// or any other label is taken as already in system 2.
+		if(units != null && units.equals(getUnits().getUsLabel())) {
 			getUnits().convert(value, 2);
 		}
 

@@ -17,6 +17,7 @@ import hms.grid.raster.GridFileReader2;
 import hms.gui.results.timeslider.BasinExporter;
 import hms.model.BuiltElement;
 import hms.model.Project;
+import hms.hdf.HdfFile;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.Basin2;
@@ -456,9 +457,10 @@ class PrecipitationRunTest {
         // The run's spatial results, and the first hour of their cumulative depth exported as a
         // raster of the cells' grid.
         List<float[]> spatial = new ArrayList<>();
+        String[] units = new String[1];
         afterRun = run -> {
-            SpatialResultsWriter results = new SpatialResultsWriter(
-                    run.getSpecification().specificationFor(run).getFilePath(true), false);
+            String path = run.getSpecification().specificationFor(run).getFilePath(true);
+            SpatialResultsWriter results = new SpatialResultsWriter(path, false);
             SpatialVariable cumulative = results.getRecords().stream()
                     .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP && v.getDescription().equals("Upland"))
                     .findFirst().orElseThrow();
@@ -466,6 +468,10 @@ class PrecipitationRunTest {
             spatial.add(new float[] {times.size()});
             spatial.add(results.readSeries(cumulative, times.last(), times.last()));
             results.close();
+            HdfFile hdf = new HdfFile(path, false);
+            units[0] = hdf.execute(() -> hdf.getDataset(SpatialResultsWriter.resultsPath("Upland",
+                    SpatialVariableType.CUM_PRECIP, null)).getAttribute("units"));
+            hdf.close();
             DataStore.setComputeSpecification(run.getSpecification(), getClass());
             String file = dir.resolve("precip.tif").toString();
             new BasinExporter(file, project).export(cumulative, new ZonedDateTime[] {times.first()});
@@ -483,6 +489,7 @@ class PrecipitationRunTest {
         assertEquals(28000.0, volume[0], 28.0);
         assertEquals(12, spatial.get(0)[0]);
         assertArrayEquals(new float[] {10f, 30f}, spatial.get(1));
+        assertEquals("MM", units[0]);
         assertArrayEquals(new float[] {10f, 30f}, spatial.get(2));
     }
 
