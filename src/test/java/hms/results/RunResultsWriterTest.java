@@ -197,6 +197,9 @@ class RunResultsWriterTest {
                 sum += totalValues.element(i).value();
             }
             assertTrue(sum > 0.0, "the erosion yields sediment");
+            // The summary of the outlet gives the load of the run, of all classes and of clay.
+            assertEquals(sum, ((HecDouble) record.getStatistic(SummaryStatistic.SEDIMENT_LOAD_TOTAL).getValue()).value(), 1e-3);
+            assertEquals(0.2 * sum, ((HecDouble) record.getStatistic(SummaryStatistic.SEDIMENT_LOAD_CLAY).getValue()).value(), 1e-3);
         }
     }
 

@@ -77,6 +77,11 @@ public class ComputedSummaryPanel extends SummaryPanel2 {
       add(Box.createVerticalStrut(6));
       add(storagePanel);
     }
+    JPanel sedimentPanel = buildSedimentPanel();
+    if (sedimentPanel != null) {
+      add(Box.createVerticalStrut(6));
+      add(sedimentPanel);
+    }
     setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12)); 
   }  
   

@@ -72,7 +72,7 @@ public class ElementSummaryPanel extends SummaryPanel2 {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(headerPanel);
 		add(detailPanel);
-		for (JPanel section : new JPanel[] {gridPanel, summaryPanel, stagePanel}) {
+		for (JPanel section : new JPanel[] {gridPanel, summaryPanel, stagePanel, buildSedimentPanel()}) {
 			if (section != null) {
 				add(Box.createVerticalStrut(6));
 				add(section);

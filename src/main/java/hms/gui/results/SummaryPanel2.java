@@ -1,5 +1,7 @@
 package hms.gui.results;
 
+import hec.heclib.util.HecDouble;
+
 import hms.Hms;
 import hms.Messages;
 import hms.ParameterValue;
@@ -8,6 +10,8 @@ import hms.gui.TitledView;
 import hms.gui.widgets.DynamicLabel;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.data.DataStore;
+import hms.model.data.results.StatisticValue;
+import hms.model.data.results.SummaryStatistic;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.optimization.OptimizationAnalysis;
@@ -36,6 +40,8 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -450,6 +456,45 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 		pnlWrapper.add(pnl);
 
 		return pnlWrapper;
+	}
+
+	/**
+	 * The sediment statistics of the element's results, a row each: a subbasin's sediment
+	 * concentration, and the load of each grain class the element passed on and of all classes
+	 * together, with the largest load of a step.
+	 *
+	 * @return the panel, or null when the results hold no sediment statistics
+	 */
+	protected JPanel buildSedimentPanel()	{
+		ResultData results = TimeSeriesPanel.findResults(project, variant, pointName, runId);
+		EnumSet<SummaryStatistic> sediment = EnumSet.range(SummaryStatistic.SEDIMENT_CONCENTRATION_AVERAGE,
+				SummaryStatistic.SEDIMENT_OUTFLOW_TOTAL_MAXIMUM);
+		List<StatisticValue> values = results == null ? List.of()
+				: results.getStatisticValues().stream().filter(value -> sediment.contains(value.getType())).toList();
+		if (values.isEmpty())	{
+			return null;
+		}
+		JPanel panel = new JPanel(new GridBagLayout());
+		panel.setBorder(BorderFactory.createCompoundBorder(
+				BorderFactory.createTitledBorder(Messages.get("PE3_SedimentResults")),
+				BorderFactory.createEmptyBorder(4, 8, 4, 4)));
+		GridBagConstraints c = new GridBagConstraints();
+		c.anchor = GridBagConstraints.WEST;
+		c.gridy = 0;
+		ParameterValue number = new ParameterValue();
+		for (StatisticValue value : values)	{
+			c.gridx = 0;
+			panel.add(new JLabel(value.getDisplayString()), c);
+			c.gridx = 1;
+			panel.add(Box.createHorizontalStrut(12), c);
+			c.gridx = 2;
+			// A value read back from the results file keeps the digits written there; shown as
+			// computed.
+			number.setValue(new HecDouble(((HecDouble) value.getValue()).value()));
+			panel.add(new JLabel(number + " (" + value.getUnits() + ")"), c);
+			c.gridy++;
+		}
+		return panel;
 	}
 	
 	/**

@@ -6,12 +6,17 @@ import hec.heclib.util.doubleArrayContainer;
 import hec.heclib.util.stringContainer;
 
 import hms.ParameterValue;
+import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
+import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.objective.ObjectiveFunction2;
 import hms.model.objective.ObjectiveType;
+import hms.model.project.AbstractComputeRun;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -41,6 +46,17 @@ public abstract class BasinResults {
 			ObjectiveType.CORRELATION_COEFFICIENT, SummaryStatistic.OBSERVED_FLOW_CORRELATION_COEFFICIENT,
 			ObjectiveType.BIAS_RATIO, SummaryStatistic.OBSERVED_FLOW_BIAS_RATIO,
 			ObjectiveType.VARIABILITY_RATIO, SummaryStatistic.OBSERVED_FLOW_VARIABILITY_RATIO));
+
+	/**
+	 * The statistics of the sediment load an element passes on, by grain class: the load over the
+	 * steps computed and the largest load of a step.
+	 */
+	private static final Map<BasinTableKind, List<SummaryStatistic>> SEDIMENT_LOADS = new EnumMap<>(Map.of(
+			BasinTableKind.CLAY, List.of(SummaryStatistic.SEDIMENT_LOAD_CLAY, SummaryStatistic.SEDIMENT_LOAD_CLAY_MAXIMUM),
+			BasinTableKind.SILT, List.of(SummaryStatistic.SEDIMENT_LOAD_SILT, SummaryStatistic.SEDIMENT_LOAD_SILT_MAXIMUM),
+			BasinTableKind.SAND, List.of(SummaryStatistic.SEDIMENT_LOAD_SAND, SummaryStatistic.SEDIMENT_LOAD_SAND_MAXIMUM),
+			BasinTableKind.GRAVEL, List.of(SummaryStatistic.SEDIMENT_LOAD_GRAVEL,
+					SummaryStatistic.SEDIMENT_LOAD_GRAVEL_MAXIMUM)));
 
 	private final BasinElement element;
 	private final LocalDateTime startTime;
@@ -219,7 +235,51 @@ public abstract class BasinResults {
 				SummaryStatistic.INFLOW_MAXIMUM, SummaryStatistic.INFLOW_MAXIMUM_TIME, SummaryStatistic.INFLOW_VOLUME,
 				SummaryStatistic.INFLOW_DEPTH, SummaryStatistic.INFLOW_AVERAGE);
 		addObservedStatistics(result);
+		addSedimentStatistics(result);
 		return result;
+	}
+
+	/**
+	 * Adds the sediment load the element passed on over the steps computed and the largest load of
+	 * a step, in tonnes, for each grain class that has statistics of its own and then for all
+	 * classes together; none for an element that passed no sediment on.
+	 */
+	private void addSedimentStatistics(List<StatisticValue> result) {
+		ConcentrationStore store = element.getSedimentOutflowStore();
+		AbstractComputeRun run = element.getComputeRun();
+		if (run == null || store.getCount() == 0) {
+			return;
+		}
+		// The classes' loads and then their total, each summed and its largest step kept.
+		double[] totals = new double[store.getCount() + 1];
+		double[] maxima = new double[totals.length];
+		BasinGrid grid = null;
+		TimeStep step = TimeStep.first(run);
+		for (int i = 0; i < run.getStepTotal(); i++, step = step.next()) {
+			grid = store.getValues(step);
+			double sum = 0.0;
+			for (int k = 0; k < grid.size(); k++) {
+				sum += grid.get(k);
+				tally(totals, maxima, k, grid.get(k));
+			}
+			tally(totals, maxima, grid.size(), sum);
+		}
+		for (int k = 0; grid != null && k < totals.length; k++) {
+			List<SummaryStatistic> kinds = k < grid.size() ? SEDIMENT_LOADS.get(grid.getProfile().getElement(k).getKind())
+					: List.of(SummaryStatistic.SEDIMENT_LOAD_TOTAL, SummaryStatistic.SEDIMENT_LOAD_TOTAL_MAXIMUM);
+			if (kinds != null) {
+				result.add(new StatisticValue(kinds.get(0), new HecDouble(totals[k]), "TONNES"));
+				result.add(new StatisticValue(kinds.get(1), new HecDouble(maxima[k]), "TONNES"));
+			}
+		}
+	}
+
+	/**
+	 * Adds a step's load to the sum of its class and keeps the largest.
+	 */
+	private static void tally(double[] totals, double[] maxima, int index, double load) {
+		totals[index] += load;
+		maxima[index] = Math.max(maxima[index], load);
 	}
 
 	/**
