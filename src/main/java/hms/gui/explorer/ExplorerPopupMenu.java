@@ -560,7 +560,8 @@ class ExplorerPopupMenu extends JPopupMenu {
                 dialogs().showUncertaintyGraph(event, info.getElementName(), (SeriesDescriptor) info.getExtra());
             }
         } else if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
-                || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION) {
+                || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION
+                || result.getType() == ChangeEvent2.SUMMARY_DA_PEAK_FLOW) {
             dialogs().showGlobalSummary(info.getBasinName(), info.getType(), kind == ChangeEvent2.SUMMARY_RUN_CALIBRATION);
         } else if (type.startsWith("SUMMARY")) {
             dialogs().showSummaryTables(info.getType(), info.getBasinName(), variant, analysis, elements);

@@ -6,6 +6,8 @@ import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel2;
 import hms.gui.table.HeaderCellRenderer;
+import hms.model.analysis.AnalysisPoint;
+import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.project.ProjectBase;
 import hms.results.CalibrationStatistic;
 import hms.results.CalibrationStatistics;
@@ -30,7 +32,8 @@ import javax.swing.JTable;
  * Summary of a whole compute: the compute's header, then a table with a row for each element of
  * its results. The global view gives each element's computed peak outflow, its time and the
  * outflow volume; the calibration view gives, for each element compared with an observed flow,
- * the statistics of that comparison.
+ * the statistics of that comparison. A depth-area analysis's global view gives a row for each of
+ * its analysis points.
  */
 public class GlobalSummaryPanel extends SummaryPanel2 {
 
@@ -75,7 +78,7 @@ public class GlobalSummaryPanel extends SummaryPanel2 {
 	 */
 	@Override
 	protected JPanel buildContent() {
-		List<ResultData> elements = project.getElementStore().getElementsCopy();
+		List<ResultData> elements = elementResults();
 		if (elements.isEmpty()) {
 			return null;
 		}
@@ -102,6 +105,24 @@ public class GlobalSummaryPanel extends SummaryPanel2 {
 		panel.setBorder(BorderFactory.createEmptyBorder(4, 8, 4, 8));
 		panel.add(new JScrollPane(table), BorderLayout.CENTER);
 		return panel;
+	}
+
+	/**
+	 * The results the table lists: a compute's elements, or for a depth-area analysis the element
+	 * of each analysis point under the storm centred on that point.
+	 */
+	private List<ResultData> elementResults() {
+		if (!(project instanceof DepthAreaAnalysis analysis)) {
+			return project.getElementStore().getElementsCopy();
+		}
+		List<ResultData> elements = new ArrayList<>();
+		for (AnalysisPoint point : analysis.getPoints()) {
+			ResultData result = analysis.getDssStore().getElementResult(point.getName(), point.getName());
+			if (result != null) {
+				elements.add(result);
+			}
+		}
+		return elements;
 	}
 
 	/**
@@ -167,7 +188,7 @@ public class GlobalSummaryPanel extends SummaryPanel2 {
 	 */
 	@Override
 	protected int getUnitSystem() {
-		List<ResultData> elements = project.getElementStore().getElementsCopy();
+		List<ResultData> elements = elementResults();
 		return elements.isEmpty() ? 0 : elements.get(0).getUnitSystem();
 	}
 

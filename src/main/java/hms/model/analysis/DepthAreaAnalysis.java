@@ -79,10 +79,10 @@ public class DepthAreaAnalysis extends ProjectBase {
     }
 
     /**
-     * @return the analysis name; see getName
+     * @return the basin model computed, which a summary's header shows as the run's basin
      */
     public String getRunName() {
-        return getName();
+        return getBasinName();
     }
 
     @Override
@@ -99,10 +99,11 @@ public class DepthAreaAnalysis extends ProjectBase {
     }
 
     /**
-     * @return the analysis description; see getDescription
+     * @return the meteorologic model computed, which a summary's header shows as the run's
+     *         meteorologic model
      */
     public String getRunDescription() {
-        return getDescription();
+        return getMetName();
     }
 
     @Override

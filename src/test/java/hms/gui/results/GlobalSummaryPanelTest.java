@@ -1,5 +1,9 @@
 package hms.gui.results;
 
+import hms.ParameterValue;
+import hms.model.analysis.DepthAreaAnalysisManager;
+import hms.model.analysis.DepthAreaAnalysis;
+import hms.basin.task.DepthAreaRunTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,6 +104,42 @@ class GlobalSummaryPanelTest extends TemporaryHomeTest {
             assertEquals(1 - 23.5 / 22, Double.parseDouble((String) compared.getValueAt(0, 1)), 0.005);
             global.dispose();
             calibration.dispose();
+        }
+    }
+    /**
+     * A depth-area analysis's table lists each analysis point's element under the storm centred on
+     * that point.
+     */
+    @Test
+    void depthAreaTableListsTheElementOfEachPoint() throws Exception {
+        new Hms(false, false);
+        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 3.6", "     Downstream: Outlet", "End:", "",
+                "Sink: Outlet", "End:", "");
+        String met = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Hypothetical Storm", "     Use Basin Model: Network", "End:", "",
+                "Precip Method Parameters: Hypothetical Storm", "     Storm Type: SCS Type II",
+                "     Storm Depth: 50", "     Depth-Area Reduction Method: None", "End:", "",
+                "Subbasin: Upland", "End:", "");
+        try (ComputedRun computed = new ComputedRun(home, basin, met)) {
+            DepthAreaAnalysisManager analyses = DataStore.getProject().getDepthAreaAnalysisManager();
+            DepthAreaAnalysis analysis = new DepthAreaAnalysis("Centres", analyses);
+            analysis.setBasinName("Network");
+            analysis.setMetModel("Storm");
+            analysis.setStartDate(LocalDateTime.of(2020, 1, 1, 0, 0));
+            analysis.setEndDate(LocalDateTime.of(2020, 1, 2, 0, 0));
+            analysis.addPoint("Outlet");
+            analyses.add(analysis);
+            assertEquals(0, new DepthAreaRunTask("Centres", false).call());
+
+            GlobalSummaryPanel table = new GlobalSummaryPanel(null, analysis, false);
+            TableModel rows = table.table.getModel();
+            assertEquals(1, rows.getRowCount());
+            assertEquals("Outlet", rows.getValueAt(0, 0));
+            ParameterValue peak = new ParameterValue();
+            peak.setValue(analysis.getDssStore().getElementResult("Outlet", "Outlet").getStatistics().maximum);
+            assertEquals(peak.toString(), rows.getValueAt(0, 1));
+            table.dispose();
         }
     }
 }
