@@ -12,9 +12,9 @@ class MonthlyNormalUpdate implements Runnable {
 
     final String secondValue;
 
-    final UncertaintyPanel owner;
+    final UncertaintyParameterEditor owner;
 
-    MonthlyNormalUpdate(final UncertaintyPanel owner,
+    MonthlyNormalUpdate(final UncertaintyParameterEditor owner,
                         final String firstValue,
                         final String secondValue) {
         this.owner = owner;
@@ -25,13 +25,13 @@ class MonthlyNormalUpdate implements Runnable {
     public void run() {
         // The combo gets both the selected item and the displayed text, using the same localized
         // label, so the two cannot disagree.
-        owner.distributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_Normal"));
-        owner.distributionCombo.setDisplayedValue(Messages.getString("UncertaintyParm_Monthly_Normal"));
-        owner.firstParamField.setValue(firstValue);
-        owner.secondParamField.setValue(secondValue);
+        owner.monthlyDistributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_Normal"));
+        owner.monthlyDistributionCombo.setDisplayedValue(Messages.getString("UncertaintyParm_Monthly_Normal"));
+        owner.firstMonthlyParameterField.setValue(firstValue);
+        owner.secondMonthlyParameterField.setValue(secondValue);
         // The refresh calls come after both parameter values are set, so they see the new pair and
         // not a half-updated one.
-        owner.refreshFields();
-        owner.refreshState();
+        owner.updateMonthlyControls();
+        owner.updateMonthlyTable();
     }
 }

@@ -20,9 +20,9 @@ class SimpleBetaUpdate implements Runnable {
 
     final String sixthValue;
 
-    final UncertaintyPanel owner;
+    final UncertaintyParameterEditor owner;
 
-    SimpleBetaUpdate(final UncertaintyPanel owner,
+    SimpleBetaUpdate(final UncertaintyParameterEditor owner,
                      final String firstValue,
                      final String secondValue,
                      final String thirdValue,
@@ -41,15 +41,15 @@ class SimpleBetaUpdate implements Runnable {
     public void run() {
         // The first two fields are set before the distribution combo changes, and the remaining
         // four after it. Keep this order if the combo change affects those fields.
-        owner.simpleFirstField.setValue(firstValue);
-        owner.simpleSecondField.setValue(secondValue);
-        owner.simpleDistributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Beta"));
+        owner.minimumField.setValue(firstValue);
+        owner.maximumField.setValue(secondValue);
+        owner.distributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Beta"));
         // The selected item and the displayed text use the same localized label, so the combo
         // shows what it holds.
-        owner.simpleDistributionCombo.setDisplayedValue(Messages.getString("UncertaintyParm_Simple_Beta"));
-        owner.simpleThirdField.setValue(thirdValue);
-        owner.simpleFourthField.setValue(fourthValue);
-        owner.simpleFifthField.setValue(fifthValue);
-        owner.simpleSixthField.setValue(sixthValue);
+        owner.distributionCombo.setDisplayedValue(Messages.getString("UncertaintyParm_Simple_Beta"));
+        owner.firstParameterField.setValue(thirdValue);
+        owner.secondParameterField.setValue(fourthValue);
+        owner.thirdParameterField.setValue(fifthValue);
+        owner.fourthParameterField.setValue(sixthValue);
     }
 }

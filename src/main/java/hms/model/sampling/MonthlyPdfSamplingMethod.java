@@ -45,6 +45,35 @@ public class MonthlyPdfSamplingMethod extends SamplingMethod {
         }
     }
 
+    /**
+     * @param month a month
+     * @return the month's distribution, or null when it has none
+     */
+    public ProbabilityDistribution getDistribution(MonthGroup month) {
+        return distributions.get(month);
+    }
+
+    /**
+     * Gets a month's distribution of a type, made anew when the month has none or one of another
+     * type, so that its parameters can be set.
+     *
+     * @param month a month
+     * @param type  the type of distribution
+     * @return the month's distribution
+     */
+    public ProbabilityDistribution distributionFor(MonthGroup month, DistributionType type) {
+        ProbabilityDistribution distribution = distributions.get(month);
+        if (distribution == null || distribution.getType() != type) {
+            if (distribution != null) {
+                distribution.refreshListeners();
+            }
+            distribution = ProbabilityDistribution.create(type, getContext(), false);
+            distributions.put(month, distribution);
+            getContext().touch();
+        }
+        return distribution;
+    }
+
     @Override
     public SamplingMethodType getType() {
         return SamplingMethodType.MONTHLY_PDF;

@@ -1,9 +1,5 @@
 package hms.model.data.distribution;
 
-import hec.heclib.util.HecDouble;
-
-import hms.ParameterValue;
-
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 
 /**
@@ -33,20 +29,5 @@ public class ExponentialDistribution extends ParameterizedDistribution {
 			distribution = new org.apache.commons.math3.distribution.ExponentialDistribution(number("Mean"));
 		}
 		return distribution;
-	}
-
-	/**
-	 * @return the mean, as the parameter editor shows it
-	 */
-	public ParameterValue getMean() {
-		return get("Mean");
-	}
-
-	/**
-	 * @param value the new mean
-	 * @return the status of the set, 0 when unchanged
-	 */
-	public int setMean(HecDouble value) {
-		return set("Mean", value);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * Each number is a ParameterValue shaped like the owner's parameter value; it is read from and
  * written to the file under its key.
  */
-abstract class ParameterizedDistribution extends ProbabilityDistribution {
+public abstract class ParameterizedDistribution extends ProbabilityDistribution {
 
 	/** The numbers by key, in the order they are written. */
 	private final Map<String, ParameterValue> values = new LinkedHashMap<>();
@@ -58,10 +58,25 @@ abstract class ParameterizedDistribution extends ProbabilityDistribution {
 	}
 
 	/**
+	 * @return the keys of the numbers, in the order they are written
+	 */
+	public List<String> keys() {
+		return List.copyOf(values.keySet());
+	}
+
+	/**
+	 * @param key the key of a number
+	 * @return the number's label, as the summary and the parameter editor show it
+	 */
+	public String label(String key) {
+		return labels.get(key);
+	}
+
+	/**
 	 * @param key the key of a number
 	 * @return the number
 	 */
-	synchronized ParameterValue get(String key) {
+	public synchronized ParameterValue get(String key) {
 		return values.get(key);
 	}
 
@@ -70,7 +85,7 @@ abstract class ParameterizedDistribution extends ProbabilityDistribution {
 	 *
 	 * @return the status of the set, 0 when unchanged
 	 */
-	synchronized int set(String key, HecDouble value) {
+	public synchronized int set(String key, HecDouble value) {
 		ParameterValue current = values.get(key);
 		if (current.getHecDouble().equals(value)) {
 			return 0;

@@ -2,8 +2,6 @@ package hms.model.data.distribution;
 
 import hec.heclib.util.HecDouble;
 
-import hms.ParameterValue;
-
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 
 /**
@@ -33,20 +31,6 @@ public class UniformDistribution extends ParameterizedDistribution {
 			distribution = new org.apache.commons.math3.distribution.UniformRealDistribution(number("Minimum"), number("Maximum"));
 		}
 		return distribution;
-	}
-
-	/**
-	 * @return the lower end, as the parameter editor shows it
-	 */
-	public ParameterValue getMinimum() {
-		return get("Minimum");
-	}
-
-	/**
-	 * @return the upper end, as the parameter editor shows it
-	 */
-	public ParameterValue getMaximum() {
-		return get("Maximum");
 	}
 
 	/**
