@@ -1245,6 +1245,10 @@ public final class StringUtil {
             }
             DSSPathname mask = new DSSPathname(pathname);
             mask.setDPart("*");
+            // A grid's records are told apart by their start and end times, the D and E parts.
+            if (record instanceof DataReference) {
+                mask.setEPart("*");
+            }
             HecDSSUtilities input = new HecDSSUtilities();
             input.setDSSFileName(source);
             Vector<String> pathnames = new Vector<>(List.of(input.getCatalog(false, mask.getPathname())));

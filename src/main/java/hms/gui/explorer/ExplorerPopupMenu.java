@@ -9,6 +9,7 @@ import hms.Messages;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.ModelDataExportTask;
 import hms.basin.task.MonteCarloUpdateTask;
 import hms.basin.task.OptimizationCreateBuilder;
 import hms.basin.task.OptimizationNoteTask;
@@ -25,16 +26,19 @@ import hms.gui.actions.TimeWindowDialog;
 import hms.gui.combo.GageTypeChooser;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.widgets.ObjectToggleItem;
+import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
+import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.SeriesDescriptor;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
 import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
@@ -118,6 +122,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                         }
                     });
                     item("Explorer_Delineate", e -> TaskRunner.submit(new DelineateTask(Hms.hmsFrame(), basin)));
+                    item("Explorer_ExportData", e -> exportData(basin.acquire(), basin::release));
                     addSeparator();
                     toggle("Explorer_ToggleOne", basin, new BasinToggleOneListener(this));
                     toggle("Explorer_ToggleTwo", basin, new BasinToggleTwoListener(this));
@@ -129,6 +134,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteMet(name)));
                     item("Explorer_ExportGrid", e -> new ExportDialog(met.getModel()).setVisible(true));
+                    item("Explorer_ExportData", e -> exportData(met.acquireModel(), met::release));
                 }
                 case CONTROL -> {
                     item("Explorer_Copy", e -> create(newName -> perform(
@@ -510,6 +516,32 @@ class ExplorerPopupMenu extends JPopupMenu {
      */
     private void rename() {
         tree.startEditingAtPath(new TreePath(node.getPath()));
+    }
+
+    /**
+     * Copies the records of the gages, paired data and grids that a basin or meteorologic model
+     * reads into a .dss file the user names, through the program's export task; a file that exists
+     * is refused by the task.
+     *
+     * @param model   the model, acquired for the export
+     * @param release lets go of the model once the export ends or is cancelled
+     */
+    private void exportData(ModelBase model, Runnable release) {
+        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+        if (chooser.showSaveDialog(tree) != JFileChooser.APPROVE_OPTION) {
+            release.run();
+            return;
+        }
+        hms.model.data.ChangeEvent2 layer = model instanceof BasinModel basin ? basin.getDataChanges()
+                : ((MetModel2) model).getDataChanges();
+        ModelDataExportTask task = new ModelDataExportTask(model, chooser.getSelectedFile(), layer);
+        TaskRunner.submit(() -> {
+            try {
+                return task.call();
+            } finally {
+                release.run();
+            }
+        });
     }
 
     /**
