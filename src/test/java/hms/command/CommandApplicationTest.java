@@ -152,6 +152,24 @@ class CommandApplicationTest extends TemporaryHomeTest {
     }
 
     /**
+     * An alternative that fails its checks, here for want of an interval, starts no run, yet the
+     * host is told that the compute ended without success.
+     */
+    @Test
+    void alternativeThatFailsItsChecksEndsTheHostsCompute() throws Exception {
+        ForecastAlternative forecast = project.getForecastManager().createForecast("Spring", new HashMap<>());
+        forecast.setBasinModelName("Creek");
+        forecast.setMetModelName("Storm");
+        project.getForecastManager().addForecast(forecast);
+        String hostFile = home.resolve("host.dss").toString();
+        new HecDataManager(hostFile).close();
+
+        assertEquals("OK", send(request("Compute", alternative(), options(hostFile))).getAttributeValue("status"));
+        String end = awaitMessage("EndCompute");
+        assertTrue(end.contains("<Success>false</Success>"), end);
+    }
+
+    /**
      * A simulation run named in a Run element computes, reports its progress to the host, and the
      * session's output goes into the log in its compute directory.
      */

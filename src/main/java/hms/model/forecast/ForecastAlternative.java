@@ -792,6 +792,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         int rv = 0;
         int errors = validate();
         if (errors > 0) {
+            // No run starts, but the listeners, a host's among them, hear that the compute failed.
+            this.notifyEvent(null, false);
             return -1;
         }
         Project project = DataStore.getProject();
