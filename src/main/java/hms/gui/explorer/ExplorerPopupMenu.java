@@ -6,6 +6,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
+import hms.basin.task.ApplyDataSourceTask;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
@@ -159,6 +160,13 @@ class ExplorerPopupMenu extends JPopupMenu {
                     ChangeEvent2 group = ((ProjectListTreeNode) gage.getParent()).getType();
                     SeriesRecord record = DataStore.gageStore().findGage(gage.getName(), group.getGageType());
                     item("Explorer_EditTimeWindow", e -> new TimeWindowDialog(Hms.hmsFrame(), record).open());
+                    // The window's node is named by its label, which the task reads back as the
+                    // window that it takes off the gage's list.
+                    item("Explorer_Delete", e -> delete(() -> {
+                        ApplyDataSourceTask task = new ApplyDataSourceTask(gage.getName(), group.getGageType());
+                        task.setValue(name);
+                        perform(task);
+                    }));
                 }
                 case PAIRED_DATA_TABLE -> item("Explorer_Rename", e -> rename());
                 case GRID -> {
