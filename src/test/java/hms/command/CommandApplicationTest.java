@@ -17,8 +17,14 @@ import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 import hms.model.forecast.ForecastAlternative;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
+import hms.model.sampling.FlowTableEvent;
+import hms.results.cache.TimeSeriesConfig;
+import hms.util.ControlIntervals;
+import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
 
 import java.io.StringReader;
@@ -27,6 +33,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jdom.Document;
@@ -198,6 +205,33 @@ class CommandApplicationTest extends TemporaryHomeTest {
         Element unknown = new Element("Run");
         unknown.setAttribute("name", "Run 2");
         assertEquals("Error_CommandFailed", send(request("Compute", unknown)).getAttributeValue("status"));
+    }
+
+    /**
+     * An uncertainty analysis named in a Run element of type MCA computes each of its
+     * realizations into its output.
+     */
+    @Test
+    void uncertaintyAnalysisNamedByTheHostComputesItsRealizations() throws Exception {
+        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Spread");
+        analysis.setBasinName("Creek");
+        analysis.setMetName("Storm");
+        analysis.setStartDateTime(START);
+        analysis.setEndDateTime(START.plusHours(RAIN.length));
+        analysis.setInterval(60);
+        analysis.setRealizations("2");
+        analysis.getResultWriter().addEntry("Upland", TimeSeriesConfig.builder()
+                .source(SeriesDescriptor.of(SeriesType.OUTFLOW))
+                .options(Set.of(ControlIntervals.intervalName(60))).build());
+
+        Element runElement = new Element("Run");
+        runElement.setAttribute("name", "Spread");
+        runElement.setAttribute("type", "MCA");
+        assertEquals("OK", send(request("Compute", runElement)).getAttributeValue("status"));
+        for (int i = 0; i < 600 && !DateTimes.isValid(analysis.getLastExecuted()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, new HecDataManager(analysis.getOutputName()).getCatalog(true, "//Upland/FLOW/*/*/C:*/").length);
     }
 
     /**
