@@ -2,8 +2,9 @@ package hms.basin.flow;
 
 /**
  * The Green and Ampt values the deficit calculator found for one subbasin, as text: the initial
- * deficit, the wetting front suction, the conductivity adjusted for rock, and the area-weighted
- * initial abstraction.
+ * deficit and the wetting front suction, each with the name of the way the loss takes it, the
+ * effective impervious percent, the conductivity adjusted for vegetation cover, and the
+ * area-weighted initial abstraction.
  */
 public class DeficitResult {
     private final String name;
@@ -11,10 +12,12 @@ public class DeficitResult {
     private final String suctionHead;
     private final String conductivity;
     private final String depth;
+    private final String initialVariable;
+    private final String capillarity;
+    private final String imperviousPercent;
 
     /**
-     * Takes the values the calculator sets; the labels and the deficit percent are only shown in
-     * its notes, so they are not kept.
+     * Takes the values the calculator sets.
      */
     DeficitResult(OptionsBuilder builder) {
         this.name = builder.name;
@@ -22,6 +25,9 @@ public class DeficitResult {
         this.suctionHead = builder.limit;
         this.conductivity = builder.threshold;
         this.depth = builder.priority;
+        this.initialVariable = builder.type;
+        this.capillarity = builder.scale;
+        this.imperviousPercent = builder.count;
     }
 
     /**
@@ -51,35 +57,36 @@ public class DeficitResult {
         return suctionHead;
     }
 
-    /** @return the saturated hydraulic conductivity, adjusted for rock */
+    /** @return the saturated hydraulic conductivity, adjusted for vegetation cover */
     public String getConductivity() {
         return conductivity;
     }
 
     /**
-     * The calculator works with the moisture deficit, so it finds no porosity.
+     * The deficit is the loss's moisture deficit, so the loss takes its initial moisture by the
+     * deficit.
      *
-     * @return null
-     */
-    public String getPorosity() {
-        return null;
-    }
-
-    /**
-     * The calculator works with the moisture deficit, so it finds no effective porosity.
-     *
-     * @return null
-     */
-    public String getEffectivePorosity() {
-        return null;
-    }
-
-    /**
-     * The calculator works with the moisture deficit, so it finds no initial saturation.
-     *
-     * @return null
+     * @return the name of the loss's initial variable, "Initial Deficit"
      */
     public String getSaturation() {
-        return null;
+        return initialVariable;
+    }
+
+    /**
+     * The suction is the loss's wetting front suction, so the loss gives its capillarity by suction.
+     *
+     * @return the name of the capillarity parameter, "Wetting Front Suction"
+     */
+    public String getPorosity() {
+        return capillarity;
+    }
+
+    /**
+     * The impervious land, and the rock outcrop in part, shed all their rain.
+     *
+     * @return the percent impervious plus the effective percent of the rock outcrop, at most 100
+     */
+    public String getEffectivePorosity() {
+        return imperviousPercent;
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.ExponentialLoss;
+import app.model.basin.loss.GreenAmptMethod;
+import app.model.basin.loss.InitialVariable;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsMethod;
 import app.model.basin.loss.BasinLossModel;
+import hms.basin.flow.DeficitResult;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -319,6 +323,44 @@ class GlobalParameterTableTest {
     assertTrue(musle.isCellModified(musle.indexOf("B"), cover));
     MusleErosionModel b = (MusleErosionModel) ((Subbasin) model.getElement("B")).getErosionModel();
     assertFalse(b.getParameterValues().get("Cover Factor").isSet());
+  }
+
+  /**
+   * A soil record of the Green and Ampt wizard, as the deficit calculator builds it, gives a
+   * subbasin its deficit, suction, conductivity and effective impervious percent; a loss that gave
+   * its initial moisture by its contents takes the deficit instead.
+   */
+  @Test
+  void aGreenAmptSoilRecordGivesTheLossItsDeficitAndImperviousPercent() throws IOException {
+    int d = METHODS.lastIndexOf("     Initial Variable: Initial Deficit");
+    BasinModel model = load(METHODS.substring(0, d) + String.join("\n",
+        "     Initial Variable: Initial Content",
+        "     Initial Content: 0.1",
+        "     Saturated Content: 0.4",
+        "End:") + METHODS.substring(METHODS.indexOf("End:", d) + 4));
+    RowMappedTableModel table = table(model, LossMethod.GREEN_AMPT);
+    DeficitResult soil = DeficitResult.builder().subbasinName("D")
+        .deficitLabel("Initial Deficit").deficitValue("0.32")
+        .suctionLabel("Wetting Front Suction").suctionValue("4.55")
+        .deficitPercent("40.0").adjustedPoreSize("0.24").sandFraction("0.10").build();
+    // The wizard hands a record on by these calls.
+    GreenAmptSubbasinElement row = (GreenAmptSubbasinElement) table.getRows().get(table.indexOf("D"));
+    row.setDeficit(soil.getDeficit());
+    row.setSuctionHead(soil.getSuctionHead());
+    row.setConductivity(soil.getConductivity());
+    row.setPorosity(soil.getPorosity());
+    row.setEffectivePorosity(soil.getEffectivePorosity());
+    row.setSaturation(soil.getSaturation());
+
+    table.applyChanges();
+
+    GreenAmptMethod loss = (GreenAmptMethod) ((Subbasin) model.getElement("D")).getLoss();
+    assertEquals(InitialVariable.MOISTURE_DEFICIT, loss.getInitialVariable());
+    assertEquals(CapillarityMethod.SUCTION, loss.getCapillarityMethod());
+    assertEquals(0.32, loss.getMoistureDeficit().value(), 1e-9);
+    assertEquals(4.55, loss.getSuction().value(), 1e-9);
+    assertEquals(0.24, loss.getHydraulicConductivity().value(), 1e-9);
+    assertEquals(40.0, loss.getPercentImpervious().value(), 1e-9);
   }
 
   /**
