@@ -33,6 +33,7 @@ import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
+import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.SeriesDescriptor;
@@ -52,9 +53,11 @@ import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.FlowTableEvent;
 import hms.shading.CombinationSamplingMethod;
 import hms.shading.TerrainReconditioner;
+import hms.util.BasinXmlWriter;
 import hms.util.TaskRunner;
 
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,6 +127,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     });
                     item("Explorer_Delineate", e -> TaskRunner.submit(new DelineateTask(Hms.hmsFrame(), basin)));
                     item("Explorer_ExportData", e -> exportData(basin.acquire(), basin::release));
+                    item("Explorer_ExportXml", e -> exportXml(basin));
                     addSeparator();
                     toggle("Explorer_ToggleOne", basin, new BasinToggleOneListener(this));
                     toggle("Explorer_ToggleTwo", basin, new BasinToggleTwoListener(this));
@@ -550,6 +554,28 @@ class ExplorerPopupMenu extends JPopupMenu {
                 release.run();
             }
         });
+    }
+
+    /**
+     * Writes a basin model's file, as last saved, as XML to a file the user names, through the
+     * first commit's basin XML writer; a file that exists is refused, with the writer's code.
+     *
+     * @param basin the basin model
+     */
+    private void exportXml(Basin2 basin) {
+        JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
+        chooser.setSelectedFile(new File(node.getName() + ".xml"));
+        if (chooser.showSaveDialog(tree) == JFileChooser.APPROVE_OPTION) {
+            String source = Paths.get(DataPaths.projectDirectory(), basin.readFileName()).toString();
+            String target = chooser.getSelectedFile().getPath();
+            TaskRunner.submit(() -> {
+                int code = BasinXmlWriter.convertToXml(source, target, false);
+                if (code != 0) {
+                    ErrorProcessor.notifyError(Messages.getString("Explorer_ExportXml_Failed") + " " + code,
+                            ErrorLevel.ERROR, ErrorDestination.POPUP);
+                }
+            });
+        }
     }
 
     /**
