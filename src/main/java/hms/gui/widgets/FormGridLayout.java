@@ -381,13 +381,15 @@ public class FormGridLayout implements LayoutManager2 {
    }
 
    /**
-    * Set the share of the space left over that a row takes.
+    * Set the share of the width left over that the cells of a row's position take: the forms
+    * call it after the column widths with 0 for the label and button columns and 1 for the field
+    * column, so it weighs the columns, as {@link #setColumnWeight(int, double)} does.
     *
-    * @param row the row
-    * @param weight the share, relative to the other rows
+    * @param column the position of the cells in their rows
+    * @param weight the share, relative to the other columns
     */
-   public void setRowWeight(int row, double weight) {
-      rowWeights.put(row, weight);
+   public void setRowWeight(int column, double weight) {
+      setColumnWeight(column, weight);
    }
 
    /**

@@ -1,0 +1,36 @@
+package hms.gui.basin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.model.project.TimingControl;
+
+import java.awt.Component;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A control specification's editor laid out in more room than it needs: its rows stay packed at
+ * the top, the labels keep their width, and the width left over goes to the column of fields.
+ */
+class ControlPanelTest {
+
+    @Test
+    void rowsStayPackedAndFieldsTakeTheWidth() {
+        ControlPanel panel = new ControlPanel(new TimingControl("Day"));
+        panel.setSize(900, 900);
+        panel.doLayout();
+        Component[] components = panel.getComponents();
+        int labelWidth = 0;
+        for (int i = 0; i < components.length; i += 3) {
+            if (components[i].isVisible()) {
+                labelWidth = Math.max(labelWidth, components[i].getPreferredSize().width);
+            }
+        }
+        Component last = components[components.length - 1];
+        assertTrue(last.getY() + last.getHeight() <= panel.getPreferredSize().height);
+        // The second row holds the description's label and field; the field starts after the
+        // widest label and reaches as far as the button column leaves it.
+        assertTrue(components[4].getX() < labelWidth + 20);
+        assertTrue(components[4].getWidth() > 900 - 2 * labelWidth);
+    }
+}
