@@ -110,7 +110,10 @@ public class DialogManager {
     /** Whether a task runs that the windows must wait for. */
     private boolean busy;
 
-    /** Whether windows are opened without being shown, as a command-driven run asks. */
+    /**
+     * Whether a compute's progress windows are opened without being shown, as a command-driven
+     * run asks; the host follows the compute itself, yet the editors it opens are shown.
+     */
     private boolean headless;
 
     /**
@@ -171,7 +174,7 @@ public class DialogManager {
     }
 
     /**
-     * @param headless whether windows are opened without being shown
+     * @param headless whether a compute's progress windows are opened without being shown
      */
     public void setHeadless(boolean headless) {
         this.headless = headless;
@@ -340,7 +343,7 @@ public class DialogManager {
         commitEdits(false);
         if (forecastDialog != null) {
             if (forecastAlternative == alternative) {
-                forecastDialog.setVisible(!headless);
+                forecastDialog.setVisible(true);
                 forecastDialog.toFront();
                 return forecastDialog;
             }
@@ -351,7 +354,7 @@ public class DialogManager {
         forecastDialog = frame != null
                 ? new DialogWindowBase(frame, DataStore.getProject(), alternative)
                 : new DialogWindowBase(DataStore.getProject(), alternative);
-        if (!headless) forecastDialog.build(); // build adds the tabs, then shows the dialog
+        forecastDialog.build(); // build adds the tabs, then shows the dialog
         return forecastDialog;
     }
 
@@ -533,7 +536,7 @@ public class DialogManager {
         dialog.getContentPane().add(new ZonalOptEditor(alternative), BorderLayout.CENTER);
         dialog.pack();
         dialog.setLocationRelativeTo(dialog.getOwner());
-        dialog.setVisible(!headless);
+        dialog.setVisible(true);
     }
 
     /**
@@ -658,9 +661,6 @@ public class DialogManager {
      */
     public void showGraphs(ComputeType type, String computeName, String variant, String analysis,
             List<String> elementNames) {
-        if (headless) {
-            return;
-        }
         // A junction or a sink alone gets its own graph, which shows the flows that enter it too; a
         // reservoir alone gets its storage and pool elevation above its flows.
         ProjectBase compute = findCompute(type, computeName);
