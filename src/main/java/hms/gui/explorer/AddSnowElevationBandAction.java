@@ -103,7 +103,7 @@ public class AddSnowElevationBandAction extends ProjectTreeAction {
 
                 // The proxy must be released; the finally block does so even if getRow throws.
                 Basin2 basinProxy = DataStore.getInstance().getBasinProxy(basinName);
-                BasinModel basinModel = basinProxy.getBasinModel();
+                BasinModel basinModel = basinProxy.acquire();
 
                 try {
                     // The band is added only if the basin model still has this row.

@@ -33,6 +33,9 @@ import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.basin.snow.EnergyBudgetSubbasin;
+import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
@@ -151,6 +154,16 @@ class ExplorerPopupMenu extends JPopupMenu {
                     String basinName = ((ProjectListTreeNode) node.getParent()).getName();
                     if (!(node instanceof ExplorerNode)) {
                         item("Explorer_OpenEditor", e -> dialogs().showElementEditor(basinName, name, null));
+                    }
+                }
+                // An energy budget snow, whose node is labelled with its method, is split into
+                // elevation bands from its node below the subbasin's.
+                case SNOW -> {
+                    ProjectListTreeNode element = (ProjectListTreeNode) node.getParent();
+                    String basinName = ((ProjectListTreeNode) element.getParent()).getName();
+                    if (name.equals(SnowMethod.ENERGY_BUDGET.getDisplayName())) {
+                        item("Explorer_AddElevationBand", e -> create(band -> addElevationBand(
+                                project.getBasinProxy(basinName), element.getName(), band), false));
                     }
                 }
                 case GAGE -> {
@@ -426,6 +439,29 @@ class ExplorerPopupMenu extends JPopupMenu {
             }
         } catch (Exception ex) {
             ErrorProcessor.notifyError(ex);
+        }
+    }
+
+    /**
+     * Adds an elevation band to a subbasin's energy budget snow and shows its node below the
+     * snow's; a name that a band of the snow has already is left alone.
+     *
+     * @param basin    the basin model
+     * @param subbasin the subbasin's name
+     * @param band     the band's name
+     */
+    private void addElevationBand(Basin2 basin, String subbasin, String band) {
+        BasinModel model = basin.acquire();
+        try {
+            if (model.findElement(subbasin) instanceof Subbasin element
+                    && element.getSnow() instanceof EnergyBudgetSubbasin snow
+                    && snow.getBands().stream().noneMatch(existing -> existing.getName().equals(band))) {
+                snow.addBand(band);
+                element.setModified();
+                new AddSnowElevationBandAction(basin.readName(), subbasin, band).run();
+            }
+        } finally {
+            basin.release();
         }
     }
 

@@ -34,7 +34,6 @@ import hms.model.basin.erosion.BasinType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.snow.ElevationBand;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.basin.snow.SnowModel;
 import hms.model.basin.snow.SnowSettings;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.boundary.BoundaryCondition;
@@ -2775,14 +2774,13 @@ class ExplorerTreeBuilder
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
 		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SNOW, controlInfo));
-		// Elevation band nodes go under this snow node. Snow settings that report elevation bands
-		// must be a SnowModel, because of the cast.
+		// Elevation band nodes go under this snow node.
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add snow elevation bands if they exist:
 		// Only a snow method with settings of its own has elevation bands.
 		if (snowSet != null && snowSet.hasElevationBands())
-			addSnowBandNodes(explorerView, paramNode, (SnowModel) snowSet);
+			addSnowBandNodes(explorerView, paramNode, snowSet);
 
 		// Add canopy node:
 		groupName = hms.Messages.get("CNN_None");
@@ -3421,7 +3419,7 @@ class ExplorerTreeBuilder
 	 * @param parentNode parent tree node
 	 * @param snowModel snow settings reference
 	 */
-	static void addSnowBandNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, SnowModel snowModel)
+	static void addSnowBandNodes(ExplorerView explorerView, ProjectListTreeNode parentNode, SnowSettings snowModel)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 

@@ -45,6 +45,7 @@ import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedTemperatureIndexElement;
 import hms.model.basin.snow.RadiationMethod;
@@ -720,7 +721,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
             snow = switch (method) {
                 case TEMPERATURE_INDEX -> new TemperatureIndexSnow(this);
                 case GRIDDED_TEMPERATURE_INDEX -> new GriddedTemperatureIndexElement(this);
-                case ENERGY_BUDGET -> new EnergyBudgetSnow(this);
+                case ENERGY_BUDGET -> new EnergyBudgetSubbasin(this);
                 case GRIDDED_ENERGY_BUDGET -> new GriddedEnergyBudget(this);
                 case GRIDDED_HYBRID -> new RadiationMethod(this);
                 default -> null;

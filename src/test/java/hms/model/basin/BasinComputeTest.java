@@ -148,7 +148,7 @@ class BasinComputeTest {
 
     /**
      * A model written to its file and read back writes the same file again: each element keeps
-     * its methods and their records, its observed gages and its computation-point settings.
+     * its methods and their records, a snow's elevation bands, its observed gages and its computation-point settings.
      */
     @Test
     void writtenModelReadsBackUnchanged() throws IOException {
@@ -184,6 +184,11 @@ class BasinComputeTest {
                 "     Saturated Content: 0.4",
                 "     Wetting Front Suction: 50",
                 "     Hydraulic Conductivity: 2.5",
+                "     Begin Snow: Energy Budget",
+                "     Elevation Band: High",
+                "     Band Percent: 60",
+                "     Initial Swe: 25",
+                "     End Elevation Band:",
                 "End:",
                 "",
                 "Reach: Channel",
@@ -243,7 +248,8 @@ class BasinComputeTest {
         for (String record : List.of("Area: 10", "Canopy: Simple Canopy", "LossRate: Deficit Constant", "Maximum Deficit: 20",
                 "Transform: Clark", "Storage Coefficient: 4", "Baseflow: Recession", "Recession Factor: 0.5",
                 "Route: Outflow Curve", "Storage-Outflow Table: Pond Curve", "Wetting Front Suction: 50",
-                "Hydraulic Conductivity: 2.5", "Route: Muskingum Cunge 8-point", "Length: 1200",
+                "Hydraulic Conductivity: 2.5", "Elevation Band: High", "Band Percent: 60.00",
+                "Initial Swe: 25.00", "Route: Muskingum Cunge 8-point", "Length: 1200",
                 "Elevation At Capacity: 105.00", "Percent Impervious Area: 12", "Transposition Factor: 1.50",
                 "Divert To: Pond", "Maximum Diversion Flow: 7", "Observed SWE Gage: Snow Pillow",
                 "Observed Pool Elevation Gage: Pond Level", "Computation Point: Yes", "Observed Hydrograph Gage: Outlet Flow",

@@ -11,6 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class EnergyBudgetBand extends ElevationBand {
 
+    /** The keys of the band's records in a basin file, in the order of {@link #values()}. */
+    static final List<String> KEYS = List.of("Band Percent", "Band Elevation", "Band Slope", "Band Aspect",
+        "Band Precip Index", "Initial Swe", "Initial Depth", "Initial Surface Temperature",
+        "Initial Pack Temperature", "Initial Albedo", "Initial Liquid");
+
     private final ParameterValue bandAspect = new ParameterValue();
     private final ParameterValue bandElevation = new ParameterValue();
     private final ParameterValue bandPercent = new ParameterValue();
@@ -29,6 +34,24 @@ public class EnergyBudgetBand extends ElevationBand {
      */
     public EnergyBudgetBand(String name) {
         super(name);
+    }
+
+    /**
+     * Copies a band with its values, as a copied subbasin keeps the bands of its source.
+     *
+     * @param source the band copied
+     */
+    EnergyBudgetBand(EnergyBudgetBand source) {
+        this(source.getName());
+        for (int i = 0; i < KEYS.size(); i++) {
+            values().get(i).copyFrom(source.values().get(i));
+        }
+    }
+
+    /** @return the band's values, in the order of {@link #KEYS} */
+    List<ParameterValue> values() {
+        return List.of(bandPercent, bandElevation, bandSlope, bandAspect, bandPrecipIndex, initialSwe, initialDepth,
+            initialSurfaceTemperature, initialPackTemperature, initialAlbedo, initialLiquid);
     }
 
     /** @return the aspect of the band, degrees */

@@ -7,7 +7,7 @@ import hms.model.basin.Subbasin;
  * The energy budget snow. Precipitation is snow below the snow threshold temperature, rain above
  * the rain threshold, and a mix in between. The pack's albedo is renewed by snowfall of at least
  * the refresh depth and otherwise decays with the age of the snow, from the new snow albedo toward
- * the lowest albedo. Each step the pack takes the absorbed shortwave, the incoming longwave less
+ * the lowest albedo, by the same share each day whatever its start. Each step the pack takes the absorbed shortwave, the incoming longwave less
  * its own emission at its surface temperature, the heat of rain, the heat conducted from the
  * ground, and the sensible and latent heat the wind carries between the air and the surface, by
  * bulk transfer; the latent heat only where the meteorology gives a dew point, and the vapour it
@@ -40,7 +40,6 @@ public class EnergyBudgetSnow extends SnowElement {
     /** Cold content, J per m2. */
     private double coldContent;
     private double albedo;
-    private double snowAge;
 
     /**
      * @param subbasin the subbasin the snowpack belongs to
@@ -83,7 +82,7 @@ public class EnergyBudgetSnow extends SnowElement {
         return 0.6108 * Math.exp(17.27 * temperature / (temperature + 237.3));
     }
 
-    private static double value(ParameterValue v, double fallback) {
+    static double value(ParameterValue v, double fallback) {
         return v.isDefined() ? v.value() : fallback;
     }
 
@@ -93,7 +92,21 @@ public class EnergyBudgetSnow extends SnowElement {
         liquid = 0.0;
         coldContent = 0.0;
         albedo = value(getNewSnowAlbedo(), 0.85);
-        snowAge = 0.0;
+    }
+
+    /**
+     * Starts the pack of a run from a state of its own, as an elevation band gives it.
+     *
+     * @param initialSwe the snow water equivalent, mm
+     * @param initialLiquid the liquid water held in the pack, mm
+     * @param initialColdContent the cold content, J/m2
+     * @param initialAlbedo the albedo of the pack's surface
+     */
+    void start(double initialSwe, double initialLiquid, double initialColdContent, double initialAlbedo) {
+        swe = initialSwe;
+        liquid = initialLiquid;
+        coldContent = initialColdContent;
+        albedo = initialAlbedo;
     }
 
     /**
@@ -133,15 +146,14 @@ public class EnergyBudgetSnow extends SnowElement {
             return rain;
         }
 
-        // Albedo: new snow renews it, otherwise it decays with the age of the snow.
-        if (snow >= value(getAlbedoRefreshDepth(), 0.0) && snow > 0.0) {
-            snowAge = 0.0;
-        } else {
-            snowAge += minutes / 1440.0;
-        }
-        double newAlbedo = value(getNewSnowAlbedo(), 0.85);
+        // Albedo: new snow renews it, otherwise it decays with the age of the snow; the decay
+        // goes on from the albedo the pack has, which a band may start below the new snow's.
         double minAlbedo = value(getMinSnowAlbedo(), 0.4);
-        albedo = minAlbedo + (newAlbedo - minAlbedo) * Math.exp(-decayCoefficient(month) * snowAge);
+        if (snow >= value(getAlbedoRefreshDepth(), 0.0) && snow > 0.0) {
+            albedo = value(getNewSnowAlbedo(), 0.85);
+        } else {
+            albedo = minAlbedo + (albedo - minAlbedo) * Math.exp(-decayCoefficient(month) * minutes / 1440.0);
+        }
 
         swe += snow;
         double surface = Math.min(airTemperature, 0.0);

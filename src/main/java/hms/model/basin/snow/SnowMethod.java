@@ -13,7 +13,7 @@ public enum SnowMethod implements CategoryType {
     NONE("None", "SNONE_Name"),
     TEMPERATURE_INDEX("Temperature Index", "TI_Name"),
     GRIDDED_TEMPERATURE_INDEX("Gridded Temperature Index", "GTI_Name"),
-    ENERGY_BUDGET("Energy Budget", "EB_Name"),
+    ENERGY_BUDGET("Energy Budget", "EnergyBudget_Name"),
     GRIDDED_ENERGY_BUDGET("Gridded Energy Budget", "GEB_Name"),
     GRIDDED_HYBRID("Gridded Hybrid", "GHY_Name"),
     UNDEFINED("Undefined", "");

@@ -1,5 +1,7 @@
 package hms.model.basin.snow;
 
+import java.util.List;
+
 /**
  * The snow settings of a subbasin, as the explorer shows them.
  */
@@ -10,4 +12,7 @@ public interface SnowSettings {
 
     /** @return true when the snow is computed by elevation bands */
     boolean hasElevationBands();
+
+    /** @return the elevation bands, in order */
+    List<? extends ElevationBand> getBands();
 }

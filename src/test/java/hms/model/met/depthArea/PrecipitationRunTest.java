@@ -760,71 +760,13 @@ class PrecipitationRunTest {
     void energyBudgetSnowMeltsByTheHeatOfTheStepsMeteorology() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        recordGage("Snow", 10.0, 0.0, 0.0, 0.0);
-        recordHourly("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
-        recordHourly("Dew", GageType.TEMPERATURE_GAGE, "TEMPERATURE-DEWPOINT", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
-        recordHourly("Wind", GageType.WINDSPEED, "WINDSPEED", "KPH", "INST-VAL", 3.6, 3.6, 3.6, 3.6, 3.6);
-        recordHourly("Pressure", GageType.AIR_PRESSURE, "PRESSURE", "KPA", "INST-VAL", 100, 100, 100, 100, 100);
-        recordHourly("Sun", GageType.RADIATION, "SOLAR RADIATION", "WATT/M2", "PER-AVER", 200, 200, 200, 200);
-        recordHourly("Sky", GageType.RADIATION, "LONGWAVE RADIATION", "WATT/M2", "PER-AVER", 300, 250, 300, 300);
-        String basin = BASIN.replace("     Downstream: Outlet\n", String.join("\n",
-                "     Downstream: Outlet",
-                "     Begin Snow: Energy Budget",
-                "     Snow Threshold Temperature: 2",
-                "     Rain Threshold Temperature: 3",
-                "     New Snow Albedo: 0.8",
-                "     Min Snow Albedo: 0.5",
-                "     Albedo Decay Coeff Method: Fixed Value",
-                "     Albedo Decay Coeff Constant: 1",
-                ""));
-        String met = String.join("\n",
-                "Meteorology: Storm",
-                "     Unit System: Metric",
-                "     Precipitation Method: Specified Average",
-                "     Air Temperature Method: Specified Gage",
-                "     Atmospheric Pressure Method: Specified Gage",
-                "     Dew Point Method: Specified Gage",
-                "     Wind Speed Method: Gage",
-                "     Shortwave Radiation Method: Specified Pyranograph",
-                "     Longwave Radiation Method: Specified Pyrgeograph",
-                "     Snowmelt Method: Energy Budget",
-                "     Use Basin Model: Creek",
-                "End:",
-                "",
-                "Precip Method Parameters: Specified Average",
-                "End:",
-                "",
-                "Air Temperature Method Parameters: Specified Gage",
-                "End:",
-                "",
-                "Subbasin: Upland",
-                "     Gage: Snow",
-                "     Begin AirTemperature:",
-                "     Temperature Gage Name: Air",
-                "     Lapse Rate Method: None",
-                "     End Air Temperature: ",
-                "     Begin Atmospheric Pressure: Specified Gage",
-                "     Pressure Gage Name: Pressure",
-                "     End Atmospheric Pressure: ",
-                "     Begin Dew Point: Specified Gage",
-                "     Gage Name: Dew",
-                "     End Dew Point: ",
-                "     Begin WindSpeed:",
-                "     Wind Speed Gage Name: Wind",
-                "     End WindSpeed:",
-                "     Begin Shortwave Radiation: Specified Pyranograph",
-                "     Shortwave Radiation Gage Name: Sun",
-                "     End Shortwave Radiation: ",
-                "     Begin Longwave Radiation: Specified Pyrgeograph",
-                "     Longwave Radiation Gage Name: Sky",
-                "     End Longwave Radiation: ",
-                "End:",
-                "");
+        recordEnergyGages();
+        String basin = energyBasin();
         double[] pack = new double[1];
         beforeDispose = run -> pack[0] = ((Subbasin) run.getBasin().getElement("Upland")).getSnow()
                 .getSnowWaterEquivalent();
 
-        double[] melt = runSubbasin(manager, project, basin, met, 240, 60);
+        double[] melt = runSubbasin(manager, project, basin, ENERGY_MET, 240, 60);
 
         double[] expected = {0.465147, 0.0, 0.469473, 0.541137};
         for (int i = 0; i < expected.length; i++) {
@@ -832,4 +774,119 @@ class PrecipitationRunTest {
         }
         assertEquals(10.0 + 4 * 0.005378 - 0.465147 - 0.469473 - 0.541137, pack[0], 1e-5);
     }
+
+    /**
+     * The energy budget snow of the test above split into two elevation bands, each a pack of its
+     * own under the same meteorology. Low, 40 percent of the subbasin, starts with 5 mm of snow at
+     * -2 degrees C, a cold content of 5 x 2100 x 2 = 21000 J/m2 that hour 1 pays before it melts
+     * (155359 - 21000) / 334000 = 0.402273 mm; its index of 10, the subbasin's, takes the 10 mm of
+     * snow. High, 60 percent, has an index of 20 and takes 20 mm, melting as the single pack did.
+     * The later hours melt alike in both. The subbasin gives off 0.4 x 0.402273 + 0.6 x 0.465147 =
+     * 0.439997 mm in hour 1 and holds 0.4 x 13.587117 + 0.6 x 18.524243 + 4 x 0.005378 mm.
+     */
+    @Test
+    void energyBudgetSnowMeltsByElevationBands() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordEnergyGages();
+        String basin = energyBasin(
+                "     Index Precip: 10",
+                "     Elevation Band: Low",
+                "     Band Percent: 40",
+                "     Band Precip Index: 10",
+                "     Initial Swe: 5",
+                "     Initial Pack Temperature: -2",
+                "     End Elevation Band:",
+                "     Elevation Band: High",
+                "     Band Percent: 60",
+                "     Band Precip Index: 20",
+                "     End Elevation Band:");
+        double[] pack = new double[1];
+        beforeDispose = run -> pack[0] = ((Subbasin) run.getBasin().getElement("Upland")).getSnow()
+                .getSnowWaterEquivalent();
+
+        double[] melt = runSubbasin(manager, project, basin, ENERGY_MET, 240, 60);
+
+        double[] expected = {0.439997, 0.0, 0.469473, 0.541137};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], melt[i], 1e-5, "melt in hour " + (i + 1));
+        }
+        assertEquals(0.4 * 13.587117 + 0.6 * 18.524243 + 4 * 0.005378, pack[0], 1e-5);
+    }
+
+    /**
+     * @param records more records of the snow
+     * @return the basin of the tests whose subbasin has the energy budget snow of the energy
+     *         budget tests, with the given records
+     */
+    private static String energyBasin(String... records) {
+        return BASIN.replace("     Downstream: Outlet\n", String.join("\n", "     Downstream: Outlet",
+                "     Begin Snow: Energy Budget", "     Snow Threshold Temperature: 2",
+                "     Rain Threshold Temperature: 3", "     New Snow Albedo: 0.8", "     Min Snow Albedo: 0.5",
+                "     Albedo Decay Coeff Method: Fixed Value", "     Albedo Decay Coeff Constant: 1", "")
+                + String.join("", Arrays.stream(records).map(record -> record + "\n").toList()));
+    }
+
+    /**
+     * Records the gages of the energy budget tests: 10 mm of snow in the first hour, air and dew
+     * point at 2 degrees C, wind 3.6 km/h, pressure 100 kPa, shortwave 200 W/m2 and longwave 300
+     * W/m2, 250 in the second hour.
+     */
+    private static void recordEnergyGages() {
+        recordGage("Snow", 10.0, 0.0, 0.0, 0.0);
+        recordHourly("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
+        recordHourly("Dew", GageType.TEMPERATURE_GAGE, "TEMPERATURE-DEWPOINT", "DEG C", "INST-VAL", 2, 2, 2, 2, 2);
+        recordHourly("Wind", GageType.WINDSPEED, "WINDSPEED", "KPH", "INST-VAL", 3.6, 3.6, 3.6, 3.6, 3.6);
+        recordHourly("Pressure", GageType.AIR_PRESSURE, "PRESSURE", "KPA", "INST-VAL", 100, 100, 100, 100, 100);
+        recordHourly("Sun", GageType.RADIATION, "SOLAR RADIATION", "WATT/M2", "PER-AVER", 200, 200, 200, 200);
+        recordHourly("Sky", GageType.RADIATION, "LONGWAVE RADIATION", "WATT/M2", "PER-AVER", 300, 250, 300, 300);
+    }
+
+    /**
+     * The meteorologic model of the energy budget tests: every gage of {@link #recordEnergyGages()}
+     * on the subbasin.
+     */
+    private static final String ENERGY_MET = String.join("\n",
+            "Meteorology: Storm",
+            "     Unit System: Metric",
+            "     Precipitation Method: Specified Average",
+            "     Air Temperature Method: Specified Gage",
+            "     Atmospheric Pressure Method: Specified Gage",
+            "     Dew Point Method: Specified Gage",
+            "     Wind Speed Method: Gage",
+            "     Shortwave Radiation Method: Specified Pyranograph",
+            "     Longwave Radiation Method: Specified Pyrgeograph",
+            "     Snowmelt Method: Energy Budget",
+            "     Use Basin Model: Creek",
+            "End:",
+            "",
+            "Precip Method Parameters: Specified Average",
+            "End:",
+            "",
+            "Air Temperature Method Parameters: Specified Gage",
+            "End:",
+            "",
+            "Subbasin: Upland",
+            "     Gage: Snow",
+            "     Begin AirTemperature:",
+            "     Temperature Gage Name: Air",
+            "     Lapse Rate Method: None",
+            "     End Air Temperature: ",
+            "     Begin Atmospheric Pressure: Specified Gage",
+            "     Pressure Gage Name: Pressure",
+            "     End Atmospheric Pressure: ",
+            "     Begin Dew Point: Specified Gage",
+            "     Gage Name: Dew",
+            "     End Dew Point: ",
+            "     Begin WindSpeed:",
+            "     Wind Speed Gage Name: Wind",
+            "     End WindSpeed:",
+            "     Begin Shortwave Radiation: Specified Pyranograph",
+            "     Shortwave Radiation Gage Name: Sun",
+            "     End Shortwave Radiation: ",
+            "     Begin Longwave Radiation: Specified Pyrgeograph",
+            "     Longwave Radiation Gage Name: Sky",
+            "     End Longwave Radiation: ",
+            "End:",
+            "");
 }
