@@ -12,6 +12,7 @@ import hms.gui.basin.ZonalOptimizationWizard;
 import hms.gui.forecast.DialogWindowBase;
 import hms.gui.forecast.GraphWindow;
 import hms.gui.results.DataDisplayInfo;
+import hms.gui.results.EnsembleTableFrame;
 import hms.gui.results.GraphDialog;
 import hms.gui.results.GraphInternalFrame;
 import hms.gui.results.JunctionGraphDialog;
@@ -42,6 +43,7 @@ import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.objective.DataSeries;
@@ -575,6 +577,12 @@ public class DialogManager {
                     TaskRunner.submit(analysis::compute);
                 }
             }
+            case ENSEMBLE_ANALYSIS -> {
+                EnsembleAnalysis analysis = DataStore.getProject().getEnsembleAnalysisManager().findAnalysis(name);
+                if (analysis != null) {
+                    TaskRunner.submit(analysis::compute);
+                }
+            }
             default -> openRunDialog(name, type);
         }
     }
@@ -880,6 +888,20 @@ public class DialogManager {
             register(frame);
             frame.initContents();
         }
+    }
+
+    /**
+     * Opens the table of the statistics an ensemble analysis keeps of a kind of series at one of
+     * its analysis points.
+     *
+     * @param analysis the analysis
+     * @param point    the analysis point
+     * @param series   the kind of series
+     */
+    public void showEnsembleTable(EnsembleAnalysis analysis, String point, SeriesDescriptor series) {
+        EnsembleTableFrame frame = new EnsembleTableFrame(analysis, point, series);
+        register(frame);
+        frame.populate();
     }
 
     /**

@@ -74,7 +74,7 @@ public class OpenRunEditorShowTask implements Callable {
      * @param element the element the compute ends at, or null or empty for every element
      * @return true when the compute succeeded
      */
-    static boolean compute(Project project, AbstractComputeRun compute, ComputeSpecification spec, String element)
+    public static boolean compute(Project project, AbstractComputeRun compute, ComputeSpecification spec, String element)
             throws Exception {
         Basin2 basinProxy = project.getBasinProxy(spec.getBasinName());
         MetFile metProxy = project.getMetProxy(spec.getMetName());

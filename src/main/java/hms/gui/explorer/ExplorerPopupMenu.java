@@ -32,6 +32,7 @@ import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.basin.Basin2;
+import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
@@ -40,6 +41,8 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
@@ -72,9 +75,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
@@ -421,6 +426,49 @@ class ExplorerPopupMenu extends JPopupMenu {
             item("Explorer_CreateUncertainty", e -> create(
                     newName -> project.getMonteCarloManager().getOrCreate(newName), true));
         }
+        if (folder == null || folder.equals(ExplorerView.ENSEMBLE_FOLDER)) {
+            item("Explorer_CreateEnsemble", e -> create(newName -> createEnsemble(project, newName), true));
+        }
+    }
+
+    /**
+     * Makes an ensemble analysis of the simulation runs the user picks, of the basin and
+     * meteorologic models of the first of them, whose analysis points are the elements the user
+     * picks of that basin model, each taking its outflow.
+     *
+     * @param project the open project
+     * @param newName the analysis's name
+     */
+    private void createEnsemble(Project project, String newName) {
+        List<String> members = chooseSeveral("Explorer_EnsembleMembers",
+                project.getRunManager().getRuns().stream().map(SimulationRun::getName).toList());
+        SimulationRun first = members.isEmpty() ? null : project.getRunManager().getRun(members.get(0));
+        Basin2 basin = first == null ? null : project.getBasinProxy(first.getBasinName());
+        if (basin == null || project.getEnsembleAnalysisManager().findAnalysis(newName) != null) {
+            return;
+        }
+        List<String> elements = basin.acquire().getElementList().stream().map(BasinElement::getName).toList();
+        basin.release();
+        EnsembleAnalysis analysis = new EnsembleAnalysis(newName);
+        analysis.setBasinName(first.getBasinName());
+        analysis.setMetName(first.getMetName());
+        analysis.getMemberNames().addAll(members);
+        for (String point : chooseSeveral("Explorer_EnsemblePoints", elements)) {
+            analysis.addPoint(point).addTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
+        }
+        project.getEnsembleAnalysisManager().add(analysis);
+    }
+
+    /**
+     * @param key   the question
+     * @param names the names to choose from
+     * @return the names the user picked, none when the user cancels
+     */
+    private List<String> chooseSeveral(String key, List<String> names) {
+        JList<String> list = new JList<>(names.toArray(new String[0]));
+        int answer = JOptionPane.showConfirmDialog(tree, new JScrollPane(list), Messages.getString(key),
+                JOptionPane.OK_CANCEL_OPTION);
+        return answer == JOptionPane.OK_OPTION ? list.getSelectedValuesList() : List.of();
     }
 
     /**
@@ -660,6 +708,11 @@ class ExplorerPopupMenu extends JPopupMenu {
                 dialogs().showUncertaintySamples(event, result.getParent().getIndex(result));
             } else {
                 dialogs().showUncertaintyGraph(event, info.getElementName(), (SeriesDescriptor) info.getExtra());
+            }
+        } else if (kind == ChangeEvent2.SUMMARY_ENSEMBLE_TIMESERIES) {
+            EnsembleAnalysis ensemble = DataStore.getProject().getEnsembleAnalysisManager().findAnalysis(info.getBasinName());
+            if (ensemble != null) {
+                dialogs().showEnsembleTable(ensemble, info.getElementName(), (SeriesDescriptor) info.getExtra());
             }
         } else if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
                 || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION

@@ -62,17 +62,33 @@ public class ElementTablePanel extends TimeSeriesPanel {
 			return panel;
 		}
 
-		// The values of every series by time; series that lack a time leave an empty cell.
+		List<HmsTimeSeries> series = results.getSeries(SeriesGroup.ALL);
+		table = buildTable(series, series.stream().map(s -> s.getDescriptor().getDisplayString()).toList());
+		panel.add(new JScrollPane(table), BorderLayout.CENTER);
+		panel.setBorder(BorderFactory.createEmptyBorder(0, 12, 11, 11));
+		return panel;
+	}
+
+	/**
+	 * A view-only table of the values of several series by time, a column each after the date and
+	 * time; a series without values is left out, and a series that lacks a time leaves an empty
+	 * cell.
+	 *
+	 * @param seriesList the series
+	 * @param labels     the heading of each series, its units added below
+	 * @return the table
+	 */
+	static BasinTable buildTable(List<HmsTimeSeries> seriesList, List<String> labels) {
 		List<String> names = new ArrayList<>();
 		names.add(Messages.get("ResTS_Date"));
 		names.add(Messages.get("ResTS_Time"));
 		List<TimeSeriesContainer> containers = new ArrayList<>();
-		for (HmsTimeSeries series : results.getSeries(SeriesGroup.ALL)) {
+		for (int k = 0; k < seriesList.size(); k++) {
 			TimeSeriesContainer container = new TimeSeriesContainer();
-			series.read(container, false);
+			seriesList.get(k).read(container, false);
 			if (container.numberValues > 0) {
 				containers.add(container);
-				names.add(series.getDescriptor().getDisplayString() + "\n(" + container.units + ")");
+				names.add(labels.get(k) + "\n(" + container.units + ")");
 			}
 		}
 		Map<Integer, String[]> rows = new TreeMap<>();
@@ -103,11 +119,9 @@ public class ElementTablePanel extends TimeSeriesPanel {
 		for (int k = 0; k < names.size(); k++) {
 			model.setEditable(false, k);
 		}
-		table = new BasinTable(model);
+		BasinTable table = new BasinTable(model);
 		GuiUtils.configureTable(table);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		panel.add(new JScrollPane(table), BorderLayout.CENTER);
-		panel.setBorder(BorderFactory.createEmptyBorder(0, 12, 11, 11));
-		return panel;
+		return table;
 	}
 }

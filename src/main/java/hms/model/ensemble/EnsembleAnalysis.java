@@ -1,8 +1,11 @@
 package hms.model.ensemble;
 
+import hms.basin.task.OpenRunEditorShowTask;
 import hms.model.Project;
+import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
+import hms.model.project.ComputeRun;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectBase;
 import hms.model.project.RunVariant;
@@ -151,6 +154,59 @@ public class EnsembleAnalysis extends ProjectBase {
             points.add(point);
         }
         return point;
+    }
+
+    /**
+     * Computes each member run in turn and adds the series it computed at each analysis point to
+     * the point's statistics; then writes the statistics to the analysis's file under its name and
+     * lists their records in its results.
+     *
+     * @return 0 when every member computed, -1 otherwise
+     */
+    public int compute() throws Exception {
+        List<ProjectBase> members = getProjects();
+        if (members.isEmpty()) {
+            return -1;
+        }
+        Project project = DataStore.getProject();
+        String file = getDssFileName();
+        points.forEach(AnalysisPoint::rebuildResults);
+        int unitSystem = 0;
+        for (ProjectBase member : members) {
+            SimulationRun run = (SimulationRun) member;
+            // The compute lets go of its basin model as it ends; the copy it ran on keeps the
+            // series of its elements.
+            List<BasinModel> computed = new ArrayList<>();
+            ComputeRun compute = new ComputeRun(project, run, true) {
+                @Override
+                public void setBasin(BasinModel basin) {
+                    super.setBasin(basin);
+                    if (basin != null) {
+                        computed.add(basin);
+                    }
+                }
+            };
+            boolean succeeded = false;
+            run.notifyRun(compute);
+            try {
+                succeeded = OpenRunEditorShowTask.compute(project, compute, run, null);
+            } finally {
+                run.notifyEvent(compute, succeeded);
+            }
+            if (!succeeded) {
+                return -1;
+            }
+            unitSystem = computed.get(0).getUnitSystem();
+            points.forEach(point -> point.addMember(computed.get(0), file));
+        }
+        EnsembleAnalysisResults store = getResults();
+        store.clearPointsLocked();
+        for (AnalysisPoint point : points) {
+            point.writeStatistics(store, getResultWriter(), file, unitSystem);
+        }
+        setLastExecuted(ZonedDateTime.now());
+        store.afterUpdate();
+        return 0;
     }
 
     /**

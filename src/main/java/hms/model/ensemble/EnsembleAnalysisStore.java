@@ -2,6 +2,8 @@ package hms.model.ensemble;
 
 import hms.model.Project;
 import hms.model.data.DataPaths;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesType;
 import hms.model.text.HmsTextFiles;
 import hms.model.text.HmsTextWriter;
 import hms.model.text.TextSection;
@@ -19,11 +21,14 @@ import java.util.List;
 
 /**
  * The ensemble analyses of a project. They are kept in one file in the project directory, named
- * after the project, with an "Ensemble Analysis" section for each.
+ * after the project, with an "Ensemble Analysis" section for each; each analysis point's line is
+ * followed by the kinds of series it takes.
  */
 public class EnsembleAnalysisStore {
 
     private static final String SECTION = "Ensemble Analysis";
+    /** The key of a series of the analysis point above it. */
+    private static final String SERIES = "Time Series Type";
 
     private final Project project;
     private final List<EnsembleAnalysis> analyses;
@@ -45,8 +50,14 @@ public class EnsembleAnalysisStore {
                 analysis.setBasinName(section.get("Basin"));
                 analysis.setMetName(section.get("Meteorology"));
                 analysis.getMemberNames().addAll(section.getAll("Member"));
-                for (String point : section.getAll("Analysis Point")) {
-                    analysis.addPoint(point);
+                // Each point's series follow it in the file.
+                AnalysisPoint point = null;
+                for (ParameterLine line : section.getParameters()) {
+                    if (line.getKey().equalsIgnoreCase("Analysis Point")) {
+                        point = analysis.addPoint(line.getValue());
+                    } else if (point != null && line.getKey().equalsIgnoreCase(SERIES)) {
+                        point.addTimeSeriesType(SeriesDescriptor.of(SeriesType.fromName(line.getValue())));
+                    }
                 }
                 analyses.add(analysis);
             }
@@ -81,6 +92,21 @@ public class EnsembleAnalysisStore {
     }
 
     /**
+     * Adds an analysis, writes the ensemble file and tells the listeners.
+     *
+     * @param analysis the new analysis
+     */
+    public void add(EnsembleAnalysis analysis) {
+        List<EnsembleAnalysisListener> copy;
+        synchronized (this) {
+            analyses.add(analysis);
+            copy = new ArrayList<>(listeners);
+        }
+        save();
+        copy.forEach(listener -> listener.analysisAdded(analysis));
+    }
+
+    /**
      * Writes every analysis to the ensemble file. Nothing is written for a project without
      * analyses.
      *
@@ -99,6 +125,9 @@ public class EnsembleAnalysisStore {
             }
             for (AnalysisPoint point : analysis.getAnalysisPoints()) {
                 lines.add(ParameterLine.of("Analysis Point", point.getName()));
+                for (SeriesDescriptor type : point.getTimeSeriesTypes()) {
+                    lines.add(ParameterLine.of(SERIES, type.getType().toString()));
+                }
             }
             sections.add(TextSection.of(lines));
         }

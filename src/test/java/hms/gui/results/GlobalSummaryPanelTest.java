@@ -1,9 +1,5 @@
 package hms.gui.results;
 
-import hms.ParameterValue;
-import hms.model.analysis.DepthAreaAnalysisManager;
-import hms.model.analysis.DepthAreaAnalysis;
-import hms.basin.task.DepthAreaRunTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +7,11 @@ import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.ParameterValue;
 import hms.TemporaryHomeTest;
+import hms.basin.task.DepthAreaRunTask;
+import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.analysis.DepthAreaAnalysisManager;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
