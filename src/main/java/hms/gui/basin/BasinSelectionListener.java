@@ -14,9 +14,9 @@ import javax.swing.SwingUtilities;
  */
 class BasinSelectionListener extends BasinAdapter2 {
 
-    final OptimizationPanel owner;
+    final OptimizationParamPanel owner;
 
-    BasinSelectionListener(final OptimizationPanel owner, final BasinModel model) {
+    BasinSelectionListener(final OptimizationParamPanel owner, final BasinModel model) {
         super(model);
         this.owner = owner;
     }
@@ -27,23 +27,23 @@ class BasinSelectionListener extends BasinAdapter2 {
         // event thread.
         SwingUtilities.invokeLater(() -> {
             // The current choice is read before beginUpdate so that it can be restored afterwards.
-            final String selected = owner.basinCombo.getSelectedValue();
+            final String selected = owner.zoneConfigCombo.getSelectedValue();
             owner.beginUpdate();
             // Listeners are muted while the selection is restored, and the finally block unmutes
             // them even if restoring throws.
-            owner.suppressListeners = true;
+            owner.zoneEventsSuppressed = true;
             try {
                 // Objects.equals tolerates a null selection. Only removing the selected basin
                 // clears all three combos; otherwise the earlier choice is reselected.
                 if (Objects.equals(selected, basin.getName())) {
-                    owner.basinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
-                    owner.tertiaryBasinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
-                    owner.secondaryBasinCombo.setSelectedItem(OptimizationPanel.NO_SELECTION);
+                    owner.zoneConfigCombo.setSelectedItem(OptimizationParamPanel.NONE);
+                    owner.zoneObjCombo.setSelectedItem(OptimizationParamPanel.NONE);
+                    owner.zoneCombo.setSelectedItem(OptimizationParamPanel.NONE);
                 } else {
-                    owner.basinCombo.setSelectedItem(selected);
+                    owner.zoneConfigCombo.setSelectedItem(selected);
                 }
             } finally {
-                owner.suppressListeners = false;
+                owner.zoneEventsSuppressed = false;
             }
         });
     }
@@ -51,13 +51,13 @@ class BasinSelectionListener extends BasinAdapter2 {
     @Override
     public void basinAdded(final Basin basin) {
         SwingUtilities.invokeLater(() -> {
-            final String selected = owner.basinCombo.getSelectedValue();
+            final String selected = owner.zoneConfigCombo.getSelectedValue();
             owner.beginUpdate();
-            owner.suppressListeners = true;
+            owner.zoneEventsSuppressed = true;
             try {
-                owner.basinCombo.setSelectedItem(selected);
+                owner.zoneConfigCombo.setSelectedItem(selected);
             } finally {
-                owner.suppressListeners = false;
+                owner.zoneEventsSuppressed = false;
             }
         });
     }
@@ -67,17 +67,17 @@ class BasinSelectionListener extends BasinAdapter2 {
         // If the selected basin is the one renamed, the selection follows it to the new name; any
         // other selection is simply restored.
         SwingUtilities.invokeLater(() -> {
-            final String currentName = owner.basinCombo.getSelectedValue();
+            final String currentName = owner.zoneConfigCombo.getSelectedValue();
             owner.beginUpdate();
-            owner.suppressListeners = true;
+            owner.zoneEventsSuppressed = true;
             try {
                 if (Objects.equals(currentName, oldName)) {
-                    owner.basinCombo.setSelectedItem(newName);
+                    owner.zoneConfigCombo.setSelectedItem(newName);
                 } else {
-                    owner.basinCombo.setSelectedItem(currentName);
+                    owner.zoneConfigCombo.setSelectedItem(currentName);
                 }
             } finally {
-                owner.suppressListeners = false;
+                owner.zoneEventsSuppressed = false;
             }
         });
     }

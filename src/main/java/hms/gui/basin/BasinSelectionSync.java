@@ -6,7 +6,7 @@ import hms.model.basin.BasinListener;
 /**
  * Ties an optimization parameter panel to the zone configuration of its parameter. A zone
  * configuration reports no changes of its own; their additions and removals come through the basin
- * model, which BasinLinkAdapter hears. This listener holds no sediment settings.
+ * model, which BasinSelectionListener hears. This listener holds no sediment settings.
  */
 class BasinSelectionSync extends BasinListener {
 

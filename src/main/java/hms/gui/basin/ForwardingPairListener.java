@@ -5,8 +5,10 @@ import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationVariable;
 
 /**
- * Follows an optimization trial for a parameter panel: a new parameter shows the panel's values
- * again, and new bounds show the minimum and maximum again.
+ * Follows an optimization trial for a parameter panel: new bounds show the minimum and maximum
+ * again. A changed parameter is not shown again from the trial: the panel's own combos change it
+ * and show it already, and showing the panel again would choose its combos anew, which changes
+ * the variables again.
  */
 class ForwardingPairListener extends CalibrationSettings {
 
@@ -26,13 +28,6 @@ class ForwardingPairListener extends CalibrationSettings {
     public void detach() {
         super.detach();
         panel = null;
-    }
-
-    @Override
-    public void setParameters(OptimizationVariable elements) {
-        if (panel != null) {
-            panel.refresh();
-        }
     }
 
     @Override

@@ -65,7 +65,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	private FormLabel zoneLabel;
 	SelectableComboBox<String> zoneCombo;
 	private FormLabel zoneObjLabel;
-	private SelectableComboBox<String> zoneObjCombo;
+	SelectableComboBox<String> zoneObjCombo;
 	protected FormLabel parameterLabel;
 	protected SelectableComboBox<String> parameterCombo;
 	protected FormLabel initialLabel;
@@ -115,7 +115,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 					basinListener = new BasinSelectionSync(this, basin);
 				}
 			}
-			basinAdapter = new BasinLinkAdapter(this, analysis.getBasin());
+			basinAdapter = new BasinSelectionListener(this, analysis.getBasin());
 		}
 	}
 
@@ -602,6 +602,20 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		zoneConfigCombo.addActionListener(this);
 		zoneCombo.setActionCommand("zone");
 		zoneCombo.addActionListener(this);
+	}
+
+	/**
+	 * Fills the zone configuration list again as the basin model's configurations changed, with
+	 * the zone events held back, so the list's new model does not count as a choice.
+	 */
+	void beginUpdate() {
+		boolean quiet = zoneEventsSuppressed;
+		zoneEventsSuppressed = true;
+		try {
+			populateZoneConfigCombo();
+		} finally {
+			zoneEventsSuppressed = quiet;
+		}
 	}
 
 	final void populateZoneConfigCombo() {

@@ -432,15 +432,18 @@ public class BasinAdapter2 {
     }
 
     /**
-     * Called on on zone config added; does nothing here.
+     * Called when a zone configuration was added; tells {@link #basinAdded(Basin)}, the name the
+     * trial parameter editor hears it under.
      */
     public void onZoneConfigAdded(Basin zoneConfig) {
+        basinAdded(zoneConfig);
     }
 
     /**
-     * Called on on zone config removed; does nothing here.
+     * Called when a zone configuration was removed; tells {@link #basinRemoved(Basin)}.
      */
     public void onZoneConfigRemoved(Basin zoneConfig) {
+        basinRemoved(zoneConfig);
     }
 
     /**

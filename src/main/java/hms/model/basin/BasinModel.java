@@ -1368,8 +1368,12 @@ public class BasinModel extends ModelBase {
     public void copyZoneConfiguration(String name, String newName, String description) {
         Basin source = findBasin(name);
         if (source != null) {
-            zoneConfigurations.add(new Basin(source, newName));
+            Basin copy = new Basin(source, newName);
+            zoneConfigurations.add(copy);
             setModified(true);
+            for (BasinAdapter2 adapter : adaptersCopy()) {
+                adapter.onZoneConfigAdded(copy);
+            }
         }
     }
 

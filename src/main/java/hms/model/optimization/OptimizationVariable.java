@@ -10,6 +10,7 @@ import hms.model.ElementType;
 import hms.model.ModelOption;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -283,9 +284,19 @@ public class OptimizationVariable {
     }
 
     /**
+     * Finds the zone of a zone variable read from its file in the trial's basin model, by its
+     * configuration and the zone's key in the variable's path.
+     *
      * @return the zone whose subbasins a zone variable scales, or null
      */
     public ZoneElement getZone() {
+        BasinModel basin = zone == null && kind == ParameterKind.ZONE_SCALE_FACTOR && subbasin != null
+                ? analysis.getBasin() : null;
+        Basin configuration = basin == null ? null : basin.findBasin(subbasin);
+        if (configuration != null) {
+            zone = configuration.getZoneElements().stream()
+                    .filter(z -> toZoneKey(z.getName()).equals(elementName)).findFirst().orElse(null);
+        }
         return zone;
     }
 
@@ -443,7 +454,7 @@ public class OptimizationVariable {
         } else {
             Subbasin first = null;
             for (BasinElement element : basin.getElementList()) {
-                if (element instanceof Subbasin s && (zone == null || zone.contains(s.getName()))) {
+                if (element instanceof Subbasin s && (getZone() == null || zone.contains(s.getName()))) {
                     first = s;
                     break;
                 }
@@ -951,6 +962,8 @@ public class OptimizationVariable {
                 kind = read;
             } else if (key.equalsIgnoreCase("Zone")) {
                 zoneObjective = line.value;
+            } else if (key.equalsIgnoreCase("ZoneConfiguration")) {
+                subbasin = line.value.trim();
             } else if (key.equalsIgnoreCase("InitialValue")) {
                 initial.parse(line.value, 6);
             } else if (key.equalsIgnoreCase("MinimumConstraint")) {
@@ -980,6 +993,9 @@ public class OptimizationVariable {
         output.println("     Path: " + getPath());
         if (zoneObjective != null) {
             output.println("     Zone: " + zoneObjective);
+        }
+        if (subbasin != null) {
+            output.println("     Zone Configuration: " + subbasin);
         }
         output.println("     Initial Value: " + initial.format(6));
         output.println("     Minimum Constraint: " + minimum.format(6));
