@@ -18,14 +18,16 @@ import javax.swing.SwingUtilities;
 
 /**
  * One row of an element's main tab that chooses one of the element's methods, such as its loss
- * or routing method. A choice is given to the element at once, as the diversion's method rows do;
- * the element then tells its basin model, whose element editors build the method's tabs again.
+ * or routing method, or of a meteorologic model's editor that chooses one of the model's methods.
+ * A choice is given to the element at once, as the diversion's method rows do; the element then
+ * tells its basin model, whose element editors build the method's tabs again.
  *
  * @param <M> the kind of the methods offered
  */
 public class MethodChooser<M> implements ComponentEditor {
 
-   private final BasinElement element;
+   private final Supplier<String> title;
+   private final Runnable modified;
    private final Supplier<M> current;
    private final Consumer<M> select;
    private final FormLabel label;
@@ -44,7 +46,23 @@ public class MethodChooser<M> implements ComponentEditor {
     */
    public MethodChooser(BasinElement element, String labelKey, List<M> choices, Function<M, String> names,
          Supplier<M> current, Consumer<M> select) {
-      this.element = element;
+      this(element::getName, element::setModified, labelKey, choices, names, current, select);
+   }
+
+   /**
+    * @param title    gives the name of what the method is chosen for, the title of the question
+    *                 asked before a choice
+    * @param modified marks that changed by a choice
+    * @param labelKey the message key of the row's caption
+    * @param choices  the methods offered, in the order shown
+    * @param names    gives the name shown for a method
+    * @param current  gives the method now
+    * @param select   gives the method chosen
+    */
+   public MethodChooser(Supplier<String> title, Runnable modified, String labelKey, List<M> choices,
+         Function<M, String> names, Supplier<M> current, Consumer<M> select) {
+      this.title = title;
+      this.modified = modified;
       this.current = current;
       this.select = select;
       label = new FormLabel(Messages.getString(labelKey), true);
@@ -71,13 +89,13 @@ public class MethodChooser<M> implements ComponentEditor {
       }
       if (confirm && DataStore.getInstance().isWarnOnMethodChange()
             && JOptionPane.showConfirmDialog(combo, Messages.getString("CompEditor_ChangeMethod_Warning"),
-                  element.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
+                  title.get(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
                   != JOptionPane.YES_OPTION) {
          SwingUtilities.invokeLater(this::reload);
          return;
       }
       select.accept(chosen);
-      element.setModified();
+      modified.run();
       reload();
    }
 

@@ -109,6 +109,58 @@ public class WeightedGagesSubbasinData extends PrecipComputation
 		}
 	}
 
+	/**
+	 * @param gage the name of a gage
+	 * @return the gage's weight in this subbasin, the depth weight first and the time weight
+	 *         second; both 0 for a gage the subbasin doesn't weigh
+	 */
+	public double[] getWeights(String gage)
+	{
+		for (GageWeight weight : weights)
+		{
+			if (DataPaths.getComparator().compare(gage, weight.name) == 0)
+			{
+				return new double[] {weight.depthWeight, weight.timeWeight};
+			}
+		}
+		return new double[2];
+	}
+
+	/**
+	 * Gives a gage its weights in this subbasin; a gage with two weights of 0 is no longer weighed
+	 * and leaves the subbasin's list.
+	 *
+	 * @param gage the name of the gage
+	 * @param depthWeight the weight of its total in the subbasin's storm total
+	 * @param timeWeight the weight of its pattern in the subbasin's pattern
+	 */
+	public void setWeights(String gage, double depthWeight, double timeWeight)
+	{
+		GageWeight current = null;
+		for (GageWeight weight : weights)
+		{
+			if (DataPaths.getComparator().compare(gage, weight.name) == 0)
+			{
+				current = weight;
+			}
+		}
+		if (depthWeight == 0.0 && timeWeight == 0.0)
+		{
+			weights.remove(current);
+		}
+		else
+		{
+			if (current == null)
+			{
+				current = new GageWeight(gage);
+				weights.add(current);
+			}
+			current.depthWeight = depthWeight;
+			current.timeWeight = timeWeight;
+		}
+		touch();
+	}
+
 	@Override
 	public void writeParameters(PrintWriter out)
 	{

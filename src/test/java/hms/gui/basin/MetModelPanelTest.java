@@ -1,0 +1,75 @@
+package hms.gui.basin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.TemporaryHomeTest;
+import hms.gui.widgets.SelectableComboBox;
+import hms.gui.widgets.ValueField;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetFile;
+import hms.model.met.MetModel2;
+import hms.model.met.depthArea.PrecipMethodType;
+import hms.model.met.depthArea.WeightedGagesSubbasinData;
+
+import java.awt.Component;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JCheckBox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A meteorologic model built with the editors that the explorer shows below its node: the
+ * model's editor chooses weighted gages and the basin model it serves, the method's editor puts
+ * the gages in the model and a subbasin's editor gives them their weights.
+ */
+class MetModelPanelTest extends TemporaryHomeTest {
+
+    /** The weights typed are written to the model's file and read back with the model. */
+    @Test
+    void weightedGagesMadeInTheEditorsAreSavedAndReadBack() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path basinFile = home.resolve("Creek.basin");
+        Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 10", "     Downstream: Outlet", "End:", "", "Sink: Outlet", "End:", ""));
+        project.importBasin(basinFile.toString(), "Creek");
+        DataStore.getGageStore().createGage("North", "", GageType.PRECIP_GAGE);
+        DataStore.getGageStore().createGage("South", "", GageType.PRECIP_GAGE);
+        DataStore.getPreferences().setDisplayWarningChangingMethods(false);
+        MetFile met = project.createNewMet("Rain", "", false);
+        MetModel2 model = met.acquireModel();
+
+        Component[] cells = new MetModelPanel(model, project.getBasinNameList(), () -> { }).getComponents();
+        ((SelectableComboBox<?>) cells[1]).setSelectedItem(PrecipMethodType.WEIGHTED_GAGES);
+        ((JCheckBox) cells[cells.length - 2]).doClick();
+        cells = new MetGagesPanel(model.getGageData()).getComponents();
+        ((JCheckBox) cells[1]).doClick();
+        ((JCheckBox) cells[4]).doClick();
+        WeightedGagesSubbasinData upland = (WeightedGagesSubbasinData) model.getSubbasin("Upland").getSubbasinData();
+        GageWeightsPanel weights = new GageWeightsPanel(upland, model.getGageData().getSeriesList());
+        cells = weights.getComponents();
+        ((ValueField) cells[4]).setText("0.75");
+        ((ValueField) cells[5]).setText("1");
+        ((ValueField) cells[7]).setText("0.25");
+        assertTrue(weights.isModified());
+        weights.apply();
+        met.release();
+
+        model = met.acquireModel();
+        assertEquals(PrecipMethodType.WEIGHTED_GAGES, model.getPrecipMethod());
+        assertTrue(model.isBasinUsed("Creek"));
+        assertEquals(2, model.getGageData().getSeriesList().size());
+        upland = (WeightedGagesSubbasinData) model.getSubbasin("Upland").getSubbasinData();
+        assertArrayEquals(new double[] {0.75, 1}, upland.getWeights("North"));
+        assertArrayEquals(new double[] {0.25, 0}, upland.getWeights("South"));
+        met.release();
+        manager.closeProject();
+    }
+}
