@@ -13,6 +13,7 @@ import hms.gui.forecast.DialogWindowBase;
 import hms.gui.forecast.GraphWindow;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.EnsembleTableFrame;
+import hms.gui.results.FrequencyCurveFrame;
 import hms.gui.results.GraphDialog;
 import hms.gui.results.GraphInternalFrame;
 import hms.gui.results.JunctionGraphDialog;
@@ -888,6 +889,18 @@ public class DialogManager {
             register(frame);
             frame.initContents();
         }
+    }
+
+    /**
+     * Opens the frequency curve of a computed frequency analysis.
+     *
+     * @param analysis the analysis
+     * @param graph    true for the graph, false for the table
+     */
+    public void showFrequencyCurve(FrequencyAnalysis analysis, boolean graph) {
+        FrequencyCurveFrame frame = new FrequencyCurveFrame(analysis, graph);
+        register(frame);
+        frame.populate();
     }
 
     /**

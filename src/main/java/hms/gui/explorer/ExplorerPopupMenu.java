@@ -10,6 +10,8 @@ import hms.basin.task.ApplyDataSourceTask;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.FrequencyAnalysisCopyTask;
+import hms.basin.task.FrequencyAnalysisCreateTask;
 import hms.basin.task.ModelDataExportTask;
 import hms.basin.task.MonteCarloUpdateTask;
 import hms.basin.task.OptimizationCreateBuilder;
@@ -45,6 +47,8 @@ import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
+import hms.model.frequency.FrequencyAnalysis;
+import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.objective.DataSeries;
@@ -258,6 +262,9 @@ class ExplorerPopupMenu extends JPopupMenu {
             }
             if (info != null && info.getExtra() instanceof ComputeSpecification spec) {
                 item("Explorer_Compute", e -> dialogs().openComputeDialog(spec.getName(), spec.computeType()));
+                if (spec instanceof FrequencyAnalysis frequency) {
+                    item("Explorer_AddOrdinate", e -> addOrdinate(project, frequency));
+                }
             }
             if (node instanceof ExplorerNode result && result.isSelectable()) {
                 item("Explorer_Open", e -> openResult(result));
@@ -426,8 +433,101 @@ class ExplorerPopupMenu extends JPopupMenu {
             item("Explorer_CreateUncertainty", e -> create(
                     newName -> project.getMonteCarloManager().getOrCreate(newName), true));
         }
+        if (folder == null || folder.equals(ExplorerView.FREQUENCY_FOLDER)) {
+            item("Explorer_CreateFrequency", e -> create(newName -> createFrequency(project, newName), true));
+        }
         if (folder == null || folder.equals(ExplorerView.ENSEMBLE_FOLDER)) {
             item("Explorer_CreateEnsemble", e -> create(newName -> createEnsemble(project, newName), true));
+        }
+    }
+
+    /**
+     * Makes a frequency analysis of an element of the basin model the user picks, over the time
+     * window of the control specification the user picks; its first ordinate, the program's own new
+     * ordinate, takes the meteorologic model and the annual exceedance probability the user gives.
+     *
+     * @param project the open project
+     * @param newName the analysis's name
+     */
+    private void createFrequency(Project project, String newName) {
+        FrequencyAnalysisManager analyses = project.getFrequencyAnalysisManager();
+        String basin = analyses.getAnalysis(newName) != null ? null : choose("Explorer_RunBasin", project.getBasinNameList());
+        Basin2 proxy = basin == null ? null : project.getBasinProxy(basin);
+        List<String> elements = proxy == null ? List.of()
+                : proxy.acquire().getElementList().stream().map(BasinElement::getName).toList();
+        if (proxy != null) {
+            proxy.release();
+        }
+        String element = choose("Explorer_FrequencyElement", elements);
+        String controlName = element == null ? null
+                : choose("Explorer_RunControl", project.controlList().stream().map(ControlInfo::getName).toList());
+        TimingControl control = controlName == null ? null : project.findControl(controlName);
+        if (control == null) {
+            return;
+        }
+        analyses.add(new FrequencyAnalysis(newName));
+        if (Integer.valueOf(0).equals(runTask(new FrequencyAnalysisCreateTask(newName)))) {
+            hms.model.frequency.AnalysisPoint ordinate = lastOrdinate(analyses.getAnalysis(newName));
+            ordinate.setBasinModelName(basin);
+            ordinate.setElementName(element);
+            ordinate.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
+            ordinate.setStartDate(control.getStartDateTime());
+            ordinate.setEndDate(control.getEndDateTime());
+            ordinate.setTimeInterval(control.getTimeInterval());
+            nameOrdinate(project, analyses.getAnalysis(newName), ordinate);
+        }
+    }
+
+    /**
+     * Adds an ordinate to a frequency analysis through the program's copy of its first ordinate,
+     * of the meteorologic model and annual exceedance probability the user gives.
+     *
+     * @param project  the open project
+     * @param analysis the analysis
+     */
+    private void addOrdinate(Project project, FrequencyAnalysis analysis) {
+        List<hms.model.frequency.AnalysisPoint> ordinates = analysis.getElements();
+        if (!ordinates.isEmpty() && Integer.valueOf(0).equals(runTask(
+                new FrequencyAnalysisCopyTask(analysis.getName(), ordinates.get(0).getOrdinateName())))) {
+            nameOrdinate(project, analysis, lastOrdinate(analysis));
+        }
+    }
+
+    /**
+     * Gives an ordinate the meteorologic model and the annual exceedance probability the user
+     * picks, and names it after its element and probability; the ordinate of a cancelled choice is
+     * taken off the analysis again.
+     */
+    private void nameOrdinate(Project project, FrequencyAnalysis analysis, hms.model.frequency.AnalysisPoint ordinate) {
+        ordinate.setOrdinateName(ordinate.getElementName());
+        String met = choose("Explorer_RunMet", project.getMetNameList());
+        String aep = met == null ? null : JOptionPane.showInputDialog(tree, Messages.getString("Explorer_FrequencyAep"));
+        if (aep == null || aep.isBlank()) {
+            analysis.removeElement(ordinate);
+            return;
+        }
+        ordinate.setMetModelName(met);
+        ordinate.setAep(aep.trim());
+        ordinate.setOrdinateName(ordinate.getElementName() + " " + aep.trim());
+    }
+
+    /**
+     * @return the ordinate the analysis holds last, the one just added
+     */
+    private static hms.model.frequency.AnalysisPoint lastOrdinate(FrequencyAnalysis analysis) {
+        List<hms.model.frequency.AnalysisPoint> ordinates = analysis.getElements();
+        return ordinates.get(ordinates.size() - 1);
+    }
+
+    /**
+     * @return what the task answered, or null when it failed
+     */
+    private static Object runTask(Callable<?> task) {
+        try {
+            return task.call();
+        } catch (Exception ex) {
+            ErrorProcessor.notifyError(ex);
+            return null;
         }
     }
 
@@ -708,6 +808,11 @@ class ExplorerPopupMenu extends JPopupMenu {
                 dialogs().showUncertaintySamples(event, result.getParent().getIndex(result));
             } else {
                 dialogs().showUncertaintyGraph(event, info.getElementName(), (SeriesDescriptor) info.getExtra());
+            }
+        } else if (kind == ChangeEvent2.FREQUENCY_CURVE_GRAPH || kind == ChangeEvent2.FREQUENCY_CURVE_TABLE) {
+            FrequencyAnalysis frequency = DataStore.getProject().getFrequencyAnalysisManager().getAnalysis(info.getBasinName());
+            if (frequency != null && frequency.isExecuted()) {
+                dialogs().showFrequencyCurve(frequency, kind == ChangeEvent2.FREQUENCY_CURVE_GRAPH);
             }
         } else if (kind == ChangeEvent2.SUMMARY_ENSEMBLE_TIMESERIES) {
             EnsembleAnalysis ensemble = DataStore.getProject().getEnsembleAnalysisManager().findAnalysis(info.getBasinName());

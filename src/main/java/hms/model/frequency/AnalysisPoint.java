@@ -181,6 +181,8 @@ public class AnalysisPoint
     public void setElementName(String name) {
         if (!Objects.equals(elementName, name)) {
             elementName = name;
+            // The ordinate is known by its element's name, as the analysis file names it.
+            setName(name);
             fireElementNameChanged(name);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.io.PairedDataContainer;
 
+import hms.basin.task.FrequencyAnalysisCreateTask;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
@@ -103,8 +104,10 @@ class FrequencyAnalysisTest {
         project.importMet(metFile.toString(), "Storm");
 
         FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
-        // An ordinate is named after the element it computes, as the analysis file names it.
-        AnalysisPoint point = new AnalysisPoint("Outlet", analysis);
+        project.getFrequencyAnalysisManager().add(analysis);
+        // The program's own new ordinate, which is not named after its element.
+        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
+        AnalysisPoint point = analysis.getElements().get(0);
         point.setOrdinateName("Outlet 10%");
         point.setAep("10%");
         point.setBasinModelName("Creek");
@@ -115,9 +118,6 @@ class FrequencyAnalysisTest {
         point.setStartDate(start);
         point.setEndDate(start.plusHours(2));
         point.setTimeInterval(15);
-        analysis.addElement(point);
-        analysis.setOrdinateCount(1);
-        project.getFrequencyAnalysisManager().add(analysis);
         // The project lists the analysis among its computes, as the explorer and compute find it.
         assertSame(analysis, project.getComputeSpecification(ComputeType.FREQUENCY_ANALYSIS.name(), "Flood"));
 
