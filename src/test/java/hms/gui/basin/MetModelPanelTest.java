@@ -13,21 +13,25 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.met.depthArea.InverseDistanceSubbasinData;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.WeightedGagesSubbasinData;
 
 import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A meteorologic model built with the editors that the explorer shows below its node: the
  * model's editor chooses weighted gages and the basin model it serves, the method's editor puts
- * the gages in the model and a subbasin's editor gives them their weights.
+ * the gages in the model and a subbasin's editor gives them their weights, as the explorer makes
+ * it.
  */
 class MetModelPanelTest extends TemporaryHomeTest {
 
@@ -53,7 +57,10 @@ class MetModelPanelTest extends TemporaryHomeTest {
         ((JCheckBox) cells[1]).doClick();
         ((JCheckBox) cells[4]).doClick();
         WeightedGagesSubbasinData upland = (WeightedGagesSubbasinData) model.getSubbasin("Upland").getSubbasinData();
-        GageWeightsPanel weights = new GageWeightsPanel(upland, model.getGageData().getSeriesList());
+        WeightedGagesSubbasinData data = upland;
+        List<String> gages = List.of("North", "South");
+        MetValuesPanel weights = new MetValuesPanel(gages, List.of("Depth", "Time"), i -> data.getWeights(gages.get(i)),
+                (i, values) -> data.setWeights(gages.get(i), values[0], values[1]));
         cells = weights.getComponents();
         ((ValueField) cells[4]).setText("0.75");
         ((ValueField) cells[5]).setText("1");
@@ -69,6 +76,45 @@ class MetModelPanelTest extends TemporaryHomeTest {
         upland = (WeightedGagesSubbasinData) model.getSubbasin("Upland").getSubbasinData();
         assertArrayEquals(new double[] {0.75, 1}, upland.getWeights("North"));
         assertArrayEquals(new double[] {0.25, 0}, upland.getWeights("South"));
+        met.release();
+        manager.closeProject();
+    }
+
+    /**
+     * A name typed in the empty last row of a subbasin's inverse distance table adds a node, a
+     * row whose name is cleared is dropped, and the nodes are written to the model's file.
+     */
+    @Test
+    void inverseDistanceNodesTypedInTheTableAreSavedAndReadBack() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path basinFile = home.resolve("Creek.basin");
+        Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 10", "     Downstream: Outlet", "End:", "", "Sink: Outlet", "End:", ""));
+        project.importBasin(basinFile.toString(), "Creek");
+        MetFile met = project.createNewMet("Rain", "", false);
+        MetModel2 model = met.acquireModel();
+        model.setPrecipMethod(PrecipMethodType.INVERSE_DISTANCE);
+        model.setBasinUsed("Creek", true);
+
+        InverseDistancePanel nodes = new InverseDistancePanel(
+                (InverseDistanceSubbasinData) model.getSubbasin("Upland").getSubbasinData());
+        JTable table = nodes.getTable();
+        table.setValueAt("Centre", 0, 0);
+        table.setValueAt(40.0, 0, 1);
+        table.setValueAt(-99.5, 0, 2);
+        table.setValueAt(2.0, 0, 3);
+        table.setValueAt("Dropped", 1, 0);
+        table.setValueAt("", 1, 0);
+        assertEquals(3, table.getRowCount());
+        assertTrue(nodes.isModified());
+        nodes.apply();
+        met.release();
+
+        model = met.acquireModel();
+        List<Object[]> read = ((InverseDistanceSubbasinData) model.getSubbasin("Upland").getSubbasinData()).getNodes();
+        assertEquals(1, read.size());
+        assertArrayEquals(new Object[] {"Centre", 40.0, -99.5, 2.0}, read.get(0));
         met.release();
         manager.closeProject();
     }

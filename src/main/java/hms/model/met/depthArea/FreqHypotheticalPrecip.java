@@ -13,6 +13,7 @@ import hms.model.met.MetModel2;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +99,26 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	public PrecipMethodType getMethod()
 	{
 		return PrecipMethodType.FREQ_HYPOTHETICAL;
+	}
+
+	/**
+	 * The storm's parameters that its editor shows, each by the message key of its label: the
+	 * exceedance probability, the storm's duration, the intensity's duration and position, then
+	 * the depth of each standard duration, whose key ends in the duration in minutes.
+	 *
+	 * @return the parameters, which the editor sets in place
+	 */
+	public List<Map.Entry<String, ParameterValue>> getStormParameters()
+	{
+		List<Map.Entry<String, ParameterValue>> list = new ArrayList<>(List.of(
+				Map.entry("MetModel_Probability_L", probability), Map.entry("MetModel_StormDuration_L", stormDuration),
+				Map.entry("MetModel_IntensityDuration_L", intensityDuration),
+				Map.entry("MetModel_IntensityPosition_L", intensityPosition)));
+		for (int i = 0; i < DURATIONS.length; i++)
+		{
+			list.add(Map.entry("MetModel_Depth_L " + DURATIONS[i], depths[i]));
+		}
+		return list;
 	}
 
 	/**

@@ -114,6 +114,34 @@ public class InverseDistanceSubbasinData extends PrecipComputation
 		}
 	}
 
+	/**
+	 * @return the subbasin's nodes, each as its name, then its latitude, longitude and weight
+	 */
+	public List<Object[]> getNodes()
+	{
+		return nodes.stream().map(node -> new Object[] {node.name, node.latitude, node.longitude, node.weight})
+				.toList();
+	}
+
+	/**
+	 * Gives the subbasin its nodes in place of those it had.
+	 *
+	 * @param rows each node as its name, then its latitude, longitude and weight, in degrees
+	 */
+	public void setNodes(List<Object[]> rows)
+	{
+		nodes.clear();
+		for (Object[] row : rows)
+		{
+			Node node = new Node((String) row[0]);
+			node.latitude = (Double) row[1];
+			node.longitude = (Double) row[2];
+			node.weight = (Double) row[3];
+			nodes.add(node);
+		}
+		touch();
+	}
+
 	@Override
 	public void writeParameters(PrintWriter out)
 	{
