@@ -732,9 +732,34 @@ public class Subbasin extends hms.model.basin.BasinElement {
     }
 
     /**
-     * @return the parameters of the subbasin's methods
+     * The scale factors of the subbasin's methods, which an optimization trial's parameter of a
+     * zone or of all subbasins sets: each subbasin's method multiplies its own value by the
+     * factor, so the subbasins keep their ratios.
+     *
+     * @return the scale-factor parameters of the loss method and of a recession baseflow
      */
     public List<UncertaintyParameter> getSubbasinElements() {
+        List<UncertaintyParameter> list = new ArrayList<>();
+        if (loss != null) {
+            list.addAll(loss.getFactorParameters());
+        }
+        if (baseflow instanceof RecessionBaseflow recession) {
+            list.addAll(recession.getSecondaryParameters());
+        }
+        return list;
+    }
+
+    /**
+     * @return the scale factors of the subbasin's methods, as {@link #getSubbasinElements()}
+     */
+    public List<UncertaintyParameter> getSubbasinParameters() {
+        return getSubbasinElements();
+    }
+
+    /**
+     * @return the parameters of the subbasin's canopy, surface, loss and transform methods
+     */
+    private List<UncertaintyParameter> methodParameters() {
         List<UncertaintyParameter> list = new ArrayList<>();
         if (canopy != null) {
             list.addAll(canopy.getParameters());
@@ -749,13 +774,6 @@ public class Subbasin extends hms.model.basin.BasinElement {
             list.addAll(transform.getParameters());
         }
         return list;
-    }
-
-    /**
-     * @return the parameters of the subbasin's methods
-     */
-    public List<UncertaintyParameter> getSubbasinParameters() {
-        return getSubbasinElements();
     }
 
     // ------------------------------------------------------------------ compute
@@ -1252,7 +1270,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
      */
     @Override
     public List<UncertaintyParameter> getParameters() {
-        List<UncertaintyParameter> list = getSubbasinElements();
+        List<UncertaintyParameter> list = methodParameters();
         if (baseflow != null) {
             list.addAll(baseflow.getParameters());
         }
@@ -1277,23 +1295,25 @@ public class Subbasin extends hms.model.basin.BasinElement {
 
     /**
      * Sets a parameter of one of the subbasin's methods, as an uncertainty analysis, a forecast
-     * or an optimization trial does. The method that holds a parameter of the type sets it, so its
-     * own rules (a baseflow's initial mode, a loss's notices) apply.
+     * or an optimization trial does. The method that holds a parameter of the type, or declares it
+     * as one of its scale factors, sets it, so its own rules (a baseflow's initial mode, a loss's
+     * notices) apply.
      *
      * @return the number of values set; -1 when no method holds the parameter
      */
     @Override
     public int setParameterValue(Parameter<?> parameter, HecDouble value) {
-        if (loss != null && holds(loss.getParameters(), parameter)) {
+        if (loss != null && (holds(loss.getParameters(), parameter) || holds(loss.getFactorParameters(), parameter))) {
             return loss.applyParameter(parameter, value);
         }
         if (transform != null && holds(transform.getParameters(), parameter)) {
             return transform.setParameterValue(parameter, value);
         }
-        if (baseflow != null && holds(baseflow.getParameters(), parameter)) {
+        if (baseflow != null && (holds(baseflow.getParameters(), parameter)
+                || baseflow instanceof RecessionBaseflow recession && holds(recession.getSecondaryParameters(), parameter))) {
             return baseflow.applyValue(parameter, value);
         }
-        for (UncertaintyParameter own : getSubbasinElements()) {
+        for (UncertaintyParameter own : methodParameters()) {
             if (own.getType() == parameter.getType()) {
                 own.setHecDouble(value);
                 setModified();

@@ -1,7 +1,9 @@
 package hms.model.basin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A zone of a zone configuration: a name and the names of its elements.
@@ -74,13 +76,18 @@ public class ZoneElement {
     }
 
     /**
-     * @return the parameters of the zone's elements
+     * @return the scale factors of the zone's subbasins, one of each name, which a zonal
+     *         optimization trial's parameter sets for all of them
      */
     public List<hms.model.UncertaintyParameter> getParameters() {
-        List<hms.model.UncertaintyParameter> list = new ArrayList<>();
+        Map<String, hms.model.UncertaintyParameter> byName = new LinkedHashMap<>();
         for (BasinElement element : getElements()) {
-            list.addAll(element.getParameters());
+            if (element instanceof Subbasin subbasin) {
+                for (hms.model.UncertaintyParameter factor : subbasin.getSubbasinElements()) {
+                    byName.putIfAbsent(factor.getName(true), factor);
+                }
+            }
         }
-        return list;
+        return new ArrayList<>(byName.values());
     }
 }

@@ -26,7 +26,7 @@ class OptimizationParamPanelTest extends TemporaryHomeTest {
             "Basin: Creek", "     Unit System: Metric", "End:", "",
             "Subbasin: Upland", "     Area: 3.6", "     Downstream: Outlet", "     LossRate: SCS Curve Number",
             "     Percent Impervious Area: 0", "     Curve Number: 70", "     Transform: SCS", "     Lag: 60",
-            "     Baseflow: None", "End:", "",
+            "     Baseflow: Recession", "     Recession Factor: 0.5", "End:", "",
             "Sink: Outlet", "End:", "",
             "Zone Configuration: Soils", "     Zone: North", "     Element: Upland",
             "     End Zone Configuration:", "End:", "");

@@ -12,6 +12,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
+import hms.model.basin.baseflow.RecessionParameter;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -188,6 +189,89 @@ class OptimizationTrialTest {
         assertEquals(steps, found);
         basinFile.release();
         manager.closeProject();
+    }
+
+    /**
+     * A trial's parameter of all subbasins is a scale factor: each subbasin's recession factor,
+     * 0.5 and 0.8 a day, is multiplied by it, so the subbasins keep their ratio. From an outflow
+     * made with factor 1.2 (10 * 0.6^n + 10 * 0.96^n) the search finds 1.2 again, and the subbasins
+     * recede by 0.6 and 0.96 a day in the trial's results.
+     */
+    @Test
+    void allSubbasinsParameterScalesEachSubbasin() throws Exception {
+        StringBuilder basinText = new StringBuilder("Basin: Two\nEnd:\n\nSink: Outlet\nEnd:\n");
+        StringBuilder metText = new StringBuilder("Meteorology: Dry\nPrecipitation Method: Weighted Gages\nUse Basin Model: Two\nEnd:\n\n"
+                + "Precip Method Parameters: Weighted Gages\nEnd:\n\nGage: Rain\nType: Recording\nEnd:\n");
+        for (String[] subbasin : new String[][] {{"East", "0.5"}, {"West", "0.8"}}) {
+            basinText.append("\nSubbasin: ").append(subbasin[0]).append("\nDownstream: Outlet\nArea: 10\n"
+                    + "Baseflow: Recession\nRecession Factor: ").append(subbasin[1])
+                    .append("\nInitial Flow/Area Ratio: 1.0\nThreshold Flow to Peak Ratio: 0\nEnd:\n");
+            metText.append("\nSubbasin: ").append(subbasin[0]).append("\nGage: Rain\nDepth Weight: 1\nTime Weight: 1\nEnd:\n");
+        }
+        Files.writeString(dir.resolve("Two.basin"), basinText);
+        Files.writeString(dir.resolve("Dry.met"), metText);
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basinFile = project.importBasin(dir.resolve("Two.basin").toString(), "Two");
+        project.importMet(dir.resolve("Dry.met").toString(), "Dry");
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        int days = 4;
+        double[] observed = new double[days];
+        for (int n = 1; n <= days; n++) {
+            observed[n - 1] = 10 * Math.pow(0.6, n) + 10 * Math.pow(0.96, n);
+        }
+        dailyGage("Rain", GageType.PRECIP_GAGE, "PRECIP-INC", "MM", "PER-CUM", start, new double[days]);
+        dailyGage("Outlet Flow", GageType.FLOW_GAGE, "FLOW", "M3/S", "INST-VAL", start, observed);
+        BasinModel basin = basinFile.acquire();
+        basin.getElement("Outlet").setObservedHydrograph("Outlet Flow");
+
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setBasinModelName("Two");
+        trial.setMetModelName("Dry");
+        trial.setStartDateTime(start);
+        trial.setEndDateTime(start.plusDays(days));
+        trial.setTimeInterval(1440);
+        trial.setObjectiveType(ObjectiveType.FLOW_ERROR);
+        trial.setObjectiveTerms(List.of(new ObjectiveTarget().setElementName("Outlet")
+                .setTargetNumber(1).setStartTime(start.plusDays(1)).setEndTime(start.plusDays(days))));
+        trial.setObjectiveFunctionType(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS);
+        trial.setSearchType(SearchType.UNIVARIATE);
+        trial.getSearchMethod().setTolerance("0.00001");
+        OptimizationVariable factor = trial.addVariable();
+        factor.setParameterPath(trial.getParameterValues(hms.Messages.getString("Optparam_ALL_SUBBASINS")).stream()
+                .filter(name -> name.contains(RecessionParameter.RECESSION_FACTOR_SF.getDisplayName(false)))
+                .findFirst().orElseThrow(), false);
+        factor.setMinimum(new HecDouble(0.5));
+        factor.setMaximum(new HecDouble(1.25));
+        factor.setInitialValue(new HecDouble(1.0));
+
+        assertTrue(trial.setExecuting(true));
+        assertEquals(1.2, factor.getOptimizedValue().doubleValue(), 1e-4);
+        for (String[] subbasin : new String[][] {{"East", "0.6"}, {"West", "0.96"}}) {
+            HecDoubleArray outflow = new HecDoubleArray();
+            DataStore.getResults().getResultData("Trial 1", subbasin[0], false)
+                    .getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW)).getData(outflow);
+            assertEquals(10 * Double.parseDouble(subbasin[1]), outflow.element(1).value(), 1e-3, subbasin[0]);
+        }
+        basinFile.release();
+        manager.closeProject();
+    }
+
+    private static void dailyGage(String name, GageType type, String part, String units, String kind,
+            LocalDateTime start, double[] values) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, "", type);
+        gage.setUnitsFromName("//" + name + "/" + part + "//1DAY/GAGE/");
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.times = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            tsc.times[i] = HecTimeConverter.localToHecTime(start.plusDays(i + 1)).value();
+        }
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.interval = 1440;
+        tsc.setUnits(units);
+        tsc.setType(kind);
+        RecordUnits.forRecord(gage).addSeries(tsc);
     }
 
     /**

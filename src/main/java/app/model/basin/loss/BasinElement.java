@@ -411,7 +411,8 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     }
 
     /**
-     * Sets the parameter of this method whose type is the parameter's.
+     * Sets the parameter of this method whose type is the parameter's. A scale factor goes to the
+     * method's own setParameterValue, which keeps it apart from the value it scales.
      *
      * @param parameter a parameter of the method's kind
      * @param value the new value
@@ -422,6 +423,11 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             if (own.getType() == parameter.getType() && own instanceof UncertaintyParameter p) {
                 assignParameterValue(p, value);
                 return 1;
+            }
+        }
+        for (UncertaintyParameter factor : getFactorParameters()) {
+            if (factor.getType() == parameter.getType()) {
+                return setParameterValue(parameter, value);
             }
         }
         return 0;
