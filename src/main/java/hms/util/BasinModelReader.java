@@ -604,6 +604,10 @@ public class BasinModelReader extends FileLoader {
 				subbasin.setObservedSwe(currentLine.value);
 				currentLine.done = true;
 				continue;
+			} else if (currentLine.key.compareToIgnoreCase("Albedo") == 0) {
+				subbasin.setAlbedo(currentLine.value);
+				currentLine.done = true;
+				continue;
 			}
 			else if (currentLine.key.equalsIgnoreCase("Canopy") ||
 					 currentLine.key.equalsIgnoreCase("Canopy1") ||

@@ -5,6 +5,7 @@ import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
+import hms.Dimension2;
 import hms.ParameterValue;
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
@@ -61,6 +62,7 @@ import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.met.evapotranspiration.EtSubbasin;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -93,7 +95,7 @@ import java.util.List;
  * methods of its package; the subbasin keeps the kind of each and the method element that computes
  * it. The kinematic wave transform has a second plane with its own canopy, surface and loss.
  */
-public class Subbasin extends hms.model.basin.BasinElement {
+public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin {
 
     private LossMethod lossMethod = LossMethod.LOSS_RATE_NONE;
     private TransformMethod transformMethod = TransformMethod.TRANSFORM_NONE;
@@ -116,6 +118,8 @@ public class Subbasin extends hms.model.basin.BasinElement {
     private final ParameterValue flowRatio = new ParameterValue();
     private final ParameterValue basinLength = new ParameterValue();
     private final ParameterValue flowLength = new ParameterValue();
+    /** The albedo of the surface, which Penman-Monteith and Priestley-Taylor take; unset for the reference grass's. */
+    private final ParameterValue albedo = new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
     private String observedSwe = "";
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;
@@ -152,6 +156,7 @@ public class Subbasin extends hms.model.basin.BasinElement {
         getSedimentData().getTotals().setName(source.getSedimentData().getTotals().getName());
         observedSwe = source.observedSwe;
         flowRatio.copyFrom(source.flowRatio);
+        albedo.copyFrom(source.albedo);
         discretization = source.discretization;
         lossElement(source.lossMethod);
         if (loss != null && source.loss != null) {
@@ -1094,6 +1099,32 @@ public class Subbasin extends hms.model.basin.BasinElement {
         return inflow + direct + base;
     }
 
+    @Override
+    public String getSubbasinName() {
+        return getName();
+    }
+
+    @Override
+    public ParameterValue getAlbedo() {
+        return albedo;
+    }
+
+    /**
+     * @param text the albedo, 0 to 1, or blank to take the reference grass's
+     * @return 0 when set; otherwise the albedo is left as it was
+     */
+    @Override
+    public int setAlbedo(String text) {
+        ParameterValue before = new ParameterValue(albedo);
+        int status = albedo.parse(text, 2);
+        if (status != 0) {
+            albedo.setValue(before);
+        } else {
+            setModified();
+        }
+        return status;
+    }
+
     /**
      * Writes the subbasin's records in the form the basin file reader takes: its area, then each
      * method with its own records.
@@ -1104,6 +1135,9 @@ public class Subbasin extends hms.model.basin.BasinElement {
     public int writeParameters(PrintWriter writer) {
         if (getArea().isDefined()) {
             writer.println("     Area: " + getArea());
+        }
+        if (albedo.isDefined()) {
+            writer.println("     Albedo: " + albedo);
         }
         if (canopy != null) {
             writer.println("     Canopy: " + canopyMethod);

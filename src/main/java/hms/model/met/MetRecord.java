@@ -7,10 +7,13 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.model.ModelElementBuilder;
 import hms.model.SpatialElement;
+import hms.model.Project;
+import hms.model.basin.Basin2;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.identifier.Basin;
+import hms.model.data.DataStore;
 import hms.model.met.cloud.CloudCoverMethod;
 import hms.model.met.dewpoint.AbstractDewPointMethod;
 import hms.model.met.dewpoint.DewPointData;
@@ -40,7 +43,8 @@ import java.util.Map;
 /**
  * The data of one subbasin in a meteorologic model: the component that computes each measure for
  * the subbasin, its time step and window, and where its results are written. A record is keyed by
- * the subbasin's name; the subbasin itself is looked up in the basin model of the current run.
+ * the subbasin's name; the subbasin itself is looked up in the basin model of the current run,
+ * or outside a run in the basin models the meteorologic model serves.
  * Each component is made by the method of its measure when the method is set, and disposed when
  * the method is reset or replaced.
  */
@@ -231,11 +235,29 @@ public abstract class MetRecord implements MessagePoster
 	}
 
 	/**
-	 * @return the subbasin of the record; see getBasin
+	 * The subbasin of the record: during a run, the one of the run's basin model (see getBasin);
+	 * outside a run, as the record's editors show it, the one of the first basin model that the
+	 * meteorologic model serves and that has a subbasin of the record's name.
+	 *
+	 * @return the subbasin, or null when there is none
 	 */
 	public Subbasin getSubbasin()
 	{
-		return getBasin();
+		Subbasin subbasin = getBasin();
+		Project project = DataStore.currentProject();
+		if (subbasin != null || getComputeRun() != null || project == null)
+		{
+			return subbasin;
+		}
+		for (String basinName : owner.getBasinNames())
+		{
+			Basin2 proxy = project.getBasinProxy(basinName);
+			if (proxy != null && proxy.getModel() != null && proxy.getModel().getElement(name) instanceof Subbasin found)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
+import hms.model.met.MetModel2;
+import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -112,12 +114,13 @@ public class ElementEvapotranspiration extends BaseEtMethod {
     /**
      * The albedo of the surface of an element's subbasin.
      *
-     * @param element the element
+     * @param model the meteorologic model computing
+     * @param element the element, which names its subbasin's station
      * @return the albedo, or the reference grass's when the subbasin gives none
      */
-    static double albedo(SpatialElement element) {
-        Object basin = element.getSubbasin();
-        if (basin instanceof EtSubbasin subbasin) {
+    static double albedo(MetModel2 model, SpatialElement element) {
+        MetRecord station = model.findBasinModel(element.getParent().getName());
+        if (station != null && station.getSubbasin() instanceof EtSubbasin subbasin) {
             ParameterValue value = subbasin.getAlbedo();
             if (value != null && value.hasValue()) {
                 return value.doubleValue();

@@ -111,7 +111,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
         double shortwave = ElementEvapotranspiration.wattsPerSquareMetre(model.shortwaveAt(el, ts), units);
         double longwave = ElementEvapotranspiration.wattsPerSquareMetre(model.longwaveAt(el, ts), units);
         double emitted = RadiationCalc.STEFAN_BOLTZMANN * Math.pow(celsius + 273.16, 4);
-        return (1.0 - ElementEvapotranspiration.albedo(el)) * shortwave + longwave - emitted;
+        return (1.0 - ElementEvapotranspiration.albedo(model, el)) * shortwave + longwave - emitted;
     }
 
     @Override

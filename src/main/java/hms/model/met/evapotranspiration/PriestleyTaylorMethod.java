@@ -116,7 +116,7 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
         double shortwave = ElementEvapotranspiration.wattsPerSquareMetre(model.shortwaveAt(el, ts), units);
         double longwave = ElementEvapotranspiration.wattsPerSquareMetre(model.longwaveAt(el, ts), units);
         double emitted = RadiationCalc.STEFAN_BOLTZMANN * Math.pow(t + 273.16, 4);
-        double rn = (1.0 - ElementEvapotranspiration.albedo(el)) * shortwave + longwave - emitted;
+        double rn = (1.0 - ElementEvapotranspiration.albedo(model, el)) * shortwave + longwave - emitted;
         double alpha = ConstantEvapotranspiration.DEFAULT_COEFFICIENT;
         BaseEtMethod component = findComponent(el.getParent().getName());
         if (component instanceof ConstantEvapotranspiration constant && !Double.isNaN(constant.getCoefficient())) {
