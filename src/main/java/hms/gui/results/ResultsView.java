@@ -7,6 +7,7 @@ import hms.gui.element.ElementView;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesGroup;
+import hms.model.data.results.TableData;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.FlowTableEvent;
 import hms.results.ResultData;
@@ -156,10 +157,15 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 		List<Object[]> rows = new ArrayList<>();
 		if (simulation != null) {
 			List<AnalysisVariable> variables = simulation.getAnalysisVariables();
-			double[][] values = new double[variables.size()][];
+			String[][] values = new String[variables.size()][];
 			int count = 0;
 			for (int i = 0; i < values.length; i++) {
-				values[i] = variables.get(i).readRealizations();
+				// The column formats the values by its parameter's precision and leaves missing
+				// ones blank.
+				TableData column = new TableData();
+				column.setVariable(variables.get(i).getMethod());
+				column.setValues(variables.get(i).readRealizations());
+				values[i] = column.getFormattedValues();
 				count = Math.max(count, values[i].length);
 			}
 			for (int realization = 0; realization < count; realization++) {

@@ -205,6 +205,31 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * The table of the sampled values shows each realization's K as the compute sampled it,
+     * rounded to three decimals as K is not kept at full precision.
+     */
+    @Test
+    void sampleTableShowsEachRealizationsValueRounded() throws Exception {
+        // The table watches the program's project manager, as in the running program.
+        new hms.Hms(false, false);
+        ProjectManager manager = hms.Hms.hmsEngine();
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FlowTableEvent analysis = createAnalysis(project);
+        assertNotNull(analysis.compute(project, null, true));
+
+        hms.gui.results.ResultsView view = new hms.gui.results.ResultsView(null, analysis, 0);
+        javax.swing.JTable table = (javax.swing.JTable) ((javax.swing.JScrollPane) Arrays.stream(view.getComponents())
+                .filter(javax.swing.JScrollPane.class::isInstance).findFirst().orElseThrow()).getViewport().getView();
+        double[] sampled = analysis.getAnalysisVariables().get(0).readRealizations();
+        assertEquals(3, table.getRowCount());
+        for (int row = 0; row < 3; row++) {
+            assertEquals(new java.text.DecimalFormat("0.000").format(sampled[row]), table.getValueAt(row, 1));
+        }
+        view.dispose();
+        manager.closeProject();
+    }
+
+    /**
      * Creates the analysis of K in a project: the basin model, a meteorologic model without
      * precipitation, three realizations over four hours, K uniform between 1.5 and 2.5 hours.
      */
