@@ -5,9 +5,13 @@ import hms.gui.widgets.FormLabel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.PrecipMethodType;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
+import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.temperature.TemperatureMethod;
+import hms.model.met.wind.WindSpeedMethod;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -19,8 +23,8 @@ import java.util.Map;
 import javax.swing.JCheckBox;
 
 /**
- * The editor of a meteorologic model: the choice of its precipitation, shortwave, longwave and
- * evapotranspiration methods, whose parameters the model's nodes in the explorer edit, and the
+ * The editor of a meteorologic model: the choice of its precipitation, air temperature, pressure,
+ * dew point, wind, shortwave, longwave and evapotranspiration methods, whose parameters the model's nodes in the explorer edit, and the
  * basin models whose subbasins it gives their meteorology. A compute stops for a model that needs
  * data from its subbasins but doesn't use the run's basin model. Each choice is given to the model
  * at once.
@@ -41,6 +45,20 @@ public class MetModelPanel implements ComponentEditor {
       methods.add(new MethodChooser<>(model::name, changed, "MetModel_Precipitation_L",
             PrecipMethodType.getSelectableNames().stream().map(PrecipMethodType::fromDisplayName).toList(),
             PrecipMethodType::getDisplayName, model::getPrecipMethod, model::setPrecipMethod));
+      // Air temperature, pressure, dew point and wind feed the radiation, evapotranspiration and
+      // snow methods; a subbasin's node chooses the gages of the gage methods.
+      methods.add(new MethodChooser<>(model::name, changed, "MetModel_Temperature_L",
+            Arrays.stream(TemperatureMethod.values()).filter(m -> m != TemperatureMethod.UNDEFINED_TEMPERATURE).toList(),
+            TemperatureMethod::getDisplayName, model::getTemperatureMethod, model::setTemperatureMethod));
+      methods.add(new MethodChooser<>(model::name, changed, "MetModel_Pressure_L",
+            Arrays.stream(PressureMethod.values()).filter(m -> m != PressureMethod.UNDEFINED_PRESSURE).toList(),
+            PressureMethod::getDisplayName, model::getPressureMethod, model::setPressureMethod));
+      methods.add(new MethodChooser<>(model::name, changed, "MetModel_DewPoint_L",
+            Arrays.stream(DewPointMethod.values()).filter(m -> m != DewPointMethod.UNDEFINED_DEW_POINT).toList(),
+            DewPointMethod::getDisplayName, model::getDewPointMethod, model::setDewPointMethod));
+      methods.add(new MethodChooser<>(model::name, changed, "MetModel_Windspeed_L",
+            Arrays.stream(WindSpeedMethod.values()).filter(m -> m != WindSpeedMethod.UNDEFINED_WIND).toList(),
+            WindSpeedMethod::getDisplayString, model::getWindMethod, model::setWindMethod));
       methods.add(new MethodChooser<>(model::name, changed, "MetModel_Shortwave_L",
             Arrays.stream(ShortwaveMethod2.values()).filter(m -> m != ShortwaveMethod2.UNDEFINED_SHORTWAVE).toList(),
             ShortwaveMethod2::getDisplayName, model::getShortwaveMethod, model::setShortwaveMethod));

@@ -14,7 +14,10 @@ import hms.model.data.gage.GageType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.InverseDistanceSubbasinData;
+import hms.model.met.MetModel;
 import hms.model.met.depthArea.PrecipMethodType;
+import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
+import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.depthArea.WeightedGagesSubbasinData;
 
 import java.awt.Component;
@@ -115,6 +118,42 @@ class MetModelPanelTest extends TemporaryHomeTest {
         List<Object[]> read = ((InverseDistanceSubbasinData) model.getSubbasin("Upland").getSubbasinData()).getNodes();
         assertEquals(1, read.size());
         assertArrayEquals(new Object[] {"Centre", 40.0, -99.5, 2.0}, read.get(0));
+        met.release();
+        manager.closeProject();
+    }
+
+    /**
+     * Air temperature by gage, chosen in the model's editor, and a subbasin's temperature and
+     * precipitation gages, chosen in its node's editor, are written to the model's file.
+     */
+    @Test
+    void gagesChosenForASubbasinAreSavedAndReadBack() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path basinFile = home.resolve("Creek.basin");
+        Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 10", "End:", ""));
+        project.importBasin(basinFile.toString(), "Creek");
+        DataStore.getGageStore().createGage("Rain", "", GageType.PRECIP_GAGE);
+        DataStore.getGageStore().createGage("Air", "", GageType.TEMPERATURE_GAGE);
+        DataStore.getPreferences().setDisplayWarningChangingMethods(false);
+        MetFile met = project.createNewMet("Warm", "", false);
+        MetModel2 model = met.acquireModel();
+
+        Component[] cells = new MetModelPanel(model, project.getBasinNameList(), () -> { }).getComponents();
+        ((SelectableComboBox<?>) cells[1]).setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SelectableComboBox<?>) cells[4]).setSelectedItem(TemperatureMethod.GAGE_TEMPERATURE);
+        ((JCheckBox) cells[cells.length - 2]).doClick();
+        cells = new MetStationGagesPanel(model, model.getSubbasin("Upland")).getComponents();
+        ((SelectableComboBox<?>) cells[1]).setSelectedItem("Rain");
+        ((SelectableComboBox<?>) cells[4]).setSelectedItem("Air");
+        met.release();
+
+        model = met.acquireModel();
+        assertEquals(TemperatureMethod.GAGE_TEMPERATURE, model.getTemperatureMethod());
+        MetModel upland = model.getSubbasin("Upland");
+        assertEquals("Air", upland.getTemperatureModel().getGageName());
+        assertEquals("Rain", ((SpecifiedAverageSubbasinData) upland.getSubbasinData()).getGageName());
         met.release();
         manager.closeProject();
     }

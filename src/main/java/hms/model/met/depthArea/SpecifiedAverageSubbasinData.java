@@ -44,6 +44,22 @@ public class SpecifiedAverageSubbasinData extends PrecipComputation
 		gageName = source.gageName;
 	}
 
+	/**
+	 * @return the gage whose depths the subbasin takes, empty when none is chosen
+	 */
+	public String getGageName()
+	{
+		return gageName;
+	}
+
+	/**
+	 * @param name the gage whose depths the subbasin takes, one of the model's gages
+	 */
+	public void setGageName(String name)
+	{
+		gageName = name == null ? "" : name;
+	}
+
 	@Override
 	public PrecipMethodType getPrecipType()
 	{
