@@ -540,7 +540,7 @@ public class MapPanel extends MapView {
                 extent.expandToInclude(pos.getCanvasX(), pos.getCanvasY());
             }
         }
-        extent.expandToInclude(model.getNodeSource().getBounds());
+        extent.expandToInclude(model.getNodeSource().getProjectedBounds());
         return extent;
     }
 

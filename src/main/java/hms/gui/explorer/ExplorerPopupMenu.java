@@ -47,6 +47,14 @@ import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
+import hms.model.forecast.gridded.ForecastVariable;
+import hms.model.forecast.gridded.GfsSource;
+import hms.model.forecast.gridded.GriddedForecastImporter;
+import hms.model.forecast.gridded.GriddedImporterBuilder;
+import hms.model.forecast.gridded.GriddedSource;
+import hms.model.forecast.gridded.HrrrSource;
+import hms.model.forecast.gridded.NamSource;
+import hms.model.forecast.gridded.RtmaSource;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.met.MetFile;
@@ -86,6 +94,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -428,6 +437,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     forecasts.addAlternative(alternative);
                 }
             }, true));
+            item("Explorer_ImportGriddedForecast", e -> create(newName -> importGriddedForecast(project, newName), false));
         }
         if (folder == null || folder.equals(ExplorerView.UNCERTAINTY_FOLDER)) {
             item("Explorer_CreateUncertainty", e -> create(
@@ -439,6 +449,44 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (folder == null || folder.equals(ExplorerView.ENSEMBLE_FOLDER)) {
             item("Explorer_CreateEnsemble", e -> create(newName -> createEnsemble(project, newName), true));
         }
+    }
+
+    /**
+     * Imports a gridded forecast under a name the user gives, over the basin model and from the
+     * sources and of the variables the user picks, through the program's importer: it downloads
+     * the grids into a folder of that name in the project's directory, makes the meteorologic
+     * model and forecast alternative of that name and computes the forecast. The import runs off
+     * the event thread; its failures go to the message list and the trees are built anew once the
+     * forecast is made.
+     *
+     * @param project the open project
+     * @param newName the name of the meteorologic model and forecast alternative
+     */
+    private void importGriddedForecast(Project project, String newName) {
+        String basin = choose("Explorer_RunBasin", project.getBasinNameList());
+        List<GriddedSource> all = List.of(GfsSource.create(), NamSource.create(), HrrrSource.create(), RtmaSource.create());
+        List<String> sources = basin == null ? List.of()
+                : chooseSeveral("Explorer_GriddedSources", all.stream().map(Object::toString).toList());
+        List<String> variables = sources.isEmpty() ? List.of()
+                : chooseSeveral("Explorer_GriddedVariables", Arrays.stream(ForecastVariable.values()).map(Enum::name).toList());
+        if (variables.isEmpty()) {
+            return;
+        }
+        GriddedImporterBuilder builder = GriddedForecastImporter.builder().basinName(basin).metName(newName)
+                .outputDir(Paths.get(project.projectDirectory(), newName).toString());
+        // The sources are added in the order of the list, so that a forecast's grids win over an
+        // analysis' where they overlap.
+        all.stream().filter(source -> sources.contains(source.toString())).forEach(builder::dataset);
+        variables.forEach(variable -> builder.variable(ForecastVariable.valueOf(variable)));
+        GriddedForecastImporter importer = builder.build();
+        importer.addListener(e -> {
+            if (e.getPropertyName().equals("error")) {
+                ErrorProcessor.notifyError(String.valueOf(e.getNewValue()), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            } else if (e.getPropertyName().equals("complete")) {
+                SwingUtilities.invokeLater(() -> Hms.hmsFrame().getExplorer().refresh());
+            }
+        });
+        TaskRunner.submit(importer::run);
     }
 
     /**

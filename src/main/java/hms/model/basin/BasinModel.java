@@ -7,6 +7,7 @@ import hms.ErrorProcessor;
 import hms.model.ModelBase;
 import hms.model.ModelException;
 import hms.model.TimeStep;
+import hms.model.basin.discretization.GriddedDiscretization;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.basin.transform.TransformMethod;
@@ -40,6 +41,8 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.locationtech.jts.geom.Envelope;
+
 /**
  * A basin model: the network of elements read from a .basin file, and the compute that runs them
  * over a run's time window. In every step the elements are computed in hydrologic order, upstream
@@ -54,7 +57,7 @@ public class BasinModel extends ModelBase {
     private final List<Basin> zoneConfigurations = new ArrayList<>();
     private final List<String> gridCellFiles = new ArrayList<>();
     private final BasinLayer basinLayer = new BasinLayer();
-    private final BasinNodeSource nodeSource = new BasinNodeSource();
+    private final BasinNodeSource nodeSource = new BasinNodeSource(this::getCellBounds);
     private final SedimentBasin sedimentBasin = new SedimentBasin();
     private final SedimentProperties sedimentProperties = new SedimentProperties();
     private final BasinGeoReference geoReference = new BasinGeoReference(this);
@@ -331,6 +334,20 @@ public class BasinModel extends ModelBase {
     public BasinNodeSource getNodeSource() { return nodeSource; }
     /** @return the terrain nodes of the model */
     public BasinNodeSource getOutputs() { return nodeSource; }
+
+    /**
+     * @return the box around the cells of the gridded subbasins, in the cells' coordinates; empty
+     *     when no subbasin is gridded
+     */
+    private Envelope getCellBounds() {
+        Envelope bounds = new Envelope();
+        for (Subbasin subbasin : this.<Subbasin>getElements(ElementType.SUBBASIN)) {
+            if (subbasin.getDiscretization() instanceof GriddedDiscretization grid) {
+                bounds.expandToInclude(grid.getExtent());
+            }
+        }
+        return bounds;
+    }
     /** @return the sediment settings of the model */
     public SedimentBasin getSedimentBasin() { return sedimentBasin; }
     /** @return the sediment settings of the model, see getSedimentBasin */

@@ -895,6 +895,17 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     }
 
     /**
+     * @return the cells of a gridded subbasin, read from its discretization when its compute has
+     *     not read them yet, as the meteorology computes for them before the subbasin starts
+     */
+    public List<BasinComponent2> getCells() {
+        if (precip.getCells().isEmpty() && isGridBased()) {
+            readCells();
+        }
+        return precip.getCells();
+    }
+
+    /**
      * Reads the cells of a gridded discretization from the "discretization" layer of its file,
      * each with its share of the cells' area, so that the meteorology computes for them and the
      * gridded methods compute on them. A run reads them afresh, as the file may have changed.

@@ -7,11 +7,12 @@ import java.time.LocalDateTime;
 /**
  * A grid read for a time window, kept so that every subbasin of a compute step is sampled from the
  * same read: the grid and the window it covers. An empty window holds no grid and gives the
- * missing value everywhere.
+ * missing value everywhere; its ends lie at the earliest time, so that it covers no step and the
+ * methods that keep it read their next step's grid again.
  */
 public final class ModelConfig {
 
-	private static final ModelConfig EMPTY = new ModelConfig(null, null, null);
+	private static final ModelConfig EMPTY = new ModelConfig(null, LocalDateTime.MIN, LocalDateTime.MIN);
 
 	private final FloatGrid grid;
 	private final LocalDateTime start;
@@ -33,22 +34,22 @@ public final class ModelConfig {
 		return new Builder();
 	}
 
-	/** @return the start of the window, or null when empty */
+	/** @return the start of the window, the earliest time when empty */
 	public LocalDateTime getStart() {
 		return start;
 	}
 
-	/** @return the end of the window, or null when empty */
+	/** @return the end of the window, the earliest time when empty */
 	public LocalDateTime getEnd() {
 		return end;
 	}
 
-	/** @return the start of the window, or null when empty */
+	/** @return the start of the window, the earliest time when empty */
 	public LocalDateTime getStartTime() {
 		return start;
 	}
 
-	/** @return the end of the window, or null when empty */
+	/** @return the end of the window, the earliest time when empty */
 	public LocalDateTime getEndTime() {
 		return end;
 	}

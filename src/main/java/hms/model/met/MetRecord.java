@@ -273,7 +273,7 @@ public abstract class MetRecord implements MessagePoster
 		{
 			return Collections.emptyList();
 		}
-		return subbasin.getCellSet().getCells();
+		return subbasin.getCells();
 	}
 
 	/**

@@ -1,9 +1,13 @@
 package hms.model.basin.network;
 
+import hms.geo.transform.CoordinateTransformer;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * The nodes of a basin's terrain network, and the listeners told of their changes. A batch of
@@ -18,6 +22,16 @@ public class BasinNodeSource {
     private String wkt = "";
     private int nextId = 1;
     private boolean batch;
+    /** The box around the model's gridded cells, which the nodes' box covers too. */
+    private final Supplier<Envelope> cells;
+
+    /**
+     * @param cells gives the box around the cells of the model's gridded subbasins, in the nodes'
+     *     coordinates
+     */
+    public BasinNodeSource(Supplier<Envelope> cells) {
+        this.cells = cells;
+    }
 
     /** @param name the name of the basin the nodes belong to */
     public void setBasinName(String name) { basinName = name; }
@@ -127,21 +141,30 @@ public class BasinNodeSource {
     }
 
     /**
-     * @return the box around the nodes, empty without nodes
+     * @return the box around the nodes and the model's gridded cells in longitude and latitude,
+     *     as the servers of gridded weather take a region; in the nodes' own coordinates when
+     *     they have no coordinate system; empty without nodes and cells
      */
     public synchronized Envelope getBounds() {
-        Envelope envelope = new Envelope();
+        Envelope envelope = getProjectedBounds();
+        if (wkt.isBlank() || envelope.isNull()) {
+            return envelope;
+        }
+        try (CoordinateTransformer geographic = CoordinateTransformer.builder().from(wkt).toGeographic().build()) {
+            return geographic.transform(new GeometryFactory().toGeometry(envelope)).getEnvelopeInternal();
+        }
+    }
+
+    /**
+     * @return the box around the nodes and the model's gridded cells in their projected
+     *     coordinates, which the nodes are kept in
+     */
+    public synchronized Envelope getProjectedBounds() {
+        Envelope envelope = new Envelope(cells.get());
         for (BasinNodeEvent node : nodes) {
             envelope.expandToInclude(node.getX(), node.getY());
         }
         return envelope;
-    }
-
-    /**
-     * @return the box around the nodes in their projected coordinates, which the nodes are kept in
-     */
-    public Envelope getProjectedBounds() {
-        return getBounds();
     }
 
     /** @param listener a listener to tell of changes */

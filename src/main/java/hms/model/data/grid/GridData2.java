@@ -223,12 +223,13 @@ public class GridData2 {
 	 * @param start the span's start
 	 * @param end the span's end
 	 * @param unitSystem 1 for English units, 2 for SI
-	 * @return the minimum grid and the maximum grid, or none when the record has none for the
+	 * @return the minimum grid and the maximum grid, both null when the record has none for the
 	 *         span
 	 */
 	public FloatGrid[] getGrids(LocalDateTime start, LocalDateTime end, int unitSystem) {
 		VortexGrid[] grids = GridReaderCache.INSTANCE.getMinMaxGrids(source, zoned(start), zoned(end));
-		FloatGrid[] converted = new FloatGrid[grids.length];
+		// The callers read both places, a null one as a span without data.
+		FloatGrid[] converted = new FloatGrid[2];
 		for (int i = 0; i < grids.length; i++) {
 			converted[i] = GridConversions.toGridFloatData(GridConversions.convertUnits(grids[i], unitSystem));
 		}

@@ -59,8 +59,9 @@ public class UsgsTimeSeriesWriter implements Runnable {
      */
     @Override
     public void run() {
-        // The service is queried only under a licence, as the query dialogs check it.
-        if (!LicenseCheck.isLicensed()) {
+        // The service is queried only under a licence, as the query dialogs check it; without
+        // gages there is no query.
+        if (!gages.isEmpty() && !LicenseCheck.isLicensed()) {
             ErrorProcessor.notifyError(100120, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return;
         }

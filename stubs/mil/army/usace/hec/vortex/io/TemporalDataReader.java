@@ -93,7 +93,8 @@ public class TemporalDataReader implements AutoCloseable {
     }
 
     /**
-     * The grid for a window.
+     * The grid for a window. With neither end given it is the series' first grid, whose units,
+     * interval and kind of value stand for the series'.
      *
      * @param start the window's start; null for the start of the series
      * @param end   the window's end; null for the end of the series
@@ -101,6 +102,9 @@ public class TemporalDataReader implements AutoCloseable {
      * @throws DataReadException when a grid can't be read
      */
     public Optional<VortexGrid> read(ZonedDateTime start, ZonedDateTime end) throws DataReadException {
+        if (start == null && end == null) {
+            return windows.isEmpty() ? Optional.empty() : Optional.of(grid(0));
+        }
         ZonedDateTime from = start != null ? start : getStartTime().orElse(null);
         ZonedDateTime to = end != null ? end : getEndTime().orElse(null);
         List<Integer> timeless = new ArrayList<>();
