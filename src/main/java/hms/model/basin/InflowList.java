@@ -1,15 +1,72 @@
 package hms.model.basin;
 
+import hms.model.basin.reservoir.BaseRoute;
+import hms.model.basin.reservoir.HydraulicElement;
+import hms.model.data.DataAdapter;
+import hms.model.data.DataRecord;
+import hms.model.data.DataSource2;
+import hms.util.TaskRunner;
+
 /**
- * The tie of a basin holder to the manager of the inflow data its model reads.
+ * The tie of a basin holder to the paired data its model reads: when a table is renamed, the
+ * model's elements that read it take the new name, on the engine thread after the rename, as a
+ * meteorologic model's methods do through their file's listener.
  */
-public class InflowList extends BasinEntryList {
+public class InflowList extends DataAdapter {
+
+    /** The holder, or null once disposed. */
+    private Basin2 basin;
 
     /**
      * @param basin the holder
-     * @param manager the manager of the inflow data
+     * @param manager the paired data manager
      */
     public InflowList(Basin2 basin, Object manager) {
-        super(basin, manager);
+        super((DataSource2) manager);
+        this.basin = basin;
+    }
+
+    @Override
+    public void recordRenamed(String oldName, DataRecord record) {
+        Basin2 holder = basin;
+        if (holder != null) {
+            TaskRunner.submit(() -> rename(holder, oldName, record));
+        }
+    }
+
+    /**
+     * Gives the new name of a table to the elements of a basin model that read it. The model is
+     * held for the while, so that one not loaded is saved with the new names as it is let go.
+     *
+     * @param holder the basin model's holder
+     * @param oldName the table's name before
+     * @param record the renamed table
+     * @return the number of references renamed
+     */
+    static int rename(Basin2 holder, String oldName, DataRecord record) {
+        BasinModel model = holder.acquire();
+        int count = 0;
+        try {
+            for (BasinElement element : model.getElementList()) {
+                count += element.updateTableReferences(oldName, record.getName(), record.getType());
+                // A reservoir's tables are its route's, and its outflow structures' patterns.
+                BaseRoute route = element instanceof ReservoirElement reservoir ? reservoir.getRoute() : null;
+                if (route != null) {
+                    count += route.renameDataReference(oldName, record.getName(), record);
+                }
+                if (route instanceof HydraulicElement structures) {
+                    count += structures.renameRecordReference(oldName, record.getName(), record.getType());
+                }
+            }
+        } finally {
+            holder.release();
+        }
+        return count;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        basin = null;
     }
 }
