@@ -29,6 +29,7 @@ import hms.model.sampling.FlowTableSource;
 import hms.model.text.HmsTextFiles;
 import hms.model.text.TextSection;
 import hms.util.DateTimes;
+import hms.util.FileCopyTask;
 import hms.util.StringUtil;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -55,6 +57,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * An open project: the basin models, meteorologic models and control specifications named in its
@@ -1349,8 +1352,8 @@ public class Project extends ModelBase {
      * Lists the files that make up the project.
      *
      * @param includeData true to include the project's DSS file
-     * @return the paths of the project file, the run file, the component files and the gage, grid
-     *         and paired data files
+     * @return the paths of the project file, the run file, the component files and the gage, grid,
+     *         paired data and terrain files
      */
     public Set<String> getFilePaths(boolean includeData) {
         Set<String> paths = new LinkedHashSet<>();
@@ -1359,8 +1362,8 @@ public class Project extends ModelBase {
             paths.add(runFileName());
         }
         paths.addAll(componentFiles());
-        // The gages, grids and paired data are listed in files named after the project.
-        for (String extension : List.of(".gage", ".grid", ".pdata")) {
+        // The gages, grids, paired data and terrains are listed in files named after the project.
+        for (String extension : List.of(".gage", ".grid", ".pdata", ".terrain")) {
             String path = StringUtil.joinPath(directory, StringUtil.withSuffix(name(), extension));
             if (new File(path).exists()) {
                 paths.add(path);
@@ -1383,15 +1386,26 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Deletes the project's files and its snapshot states.
+     * Deletes the project's files, the files of its terrains with their directories, and its
+     * snapshot states.
      *
      * @param includeData true to delete the project's DSS file as well
      * @return 0 when every file was deleted, otherwise the negative count of failures
      */
     public int deleteProjectFiles(boolean includeData) {
         int failures = 0;
+        List<File> files = new ArrayList<>();
         for (String path : getFilePaths(includeData)) {
-            File file = new File(path);
+            files.add(new File(path));
+        }
+        // The terrain file names the directories, so they are listed before it is deleted.
+        for (String terrain : terrainDirectories(StringUtil.joinPath(directory, StringUtil.withSuffix(name(), ".terrain")))) {
+            File folder = new File(directory, terrain);
+            File[] rasters = folder.listFiles(File::isFile);
+            files.addAll(List.of(rasters == null ? new File[0] : rasters));
+            files.add(folder);
+        }
+        for (File file : files) {
             if (file.exists() && !file.delete()) {
                 failures++;
             }
@@ -1422,6 +1436,15 @@ public class Project extends ModelBase {
             if (data) {
                 getForecastManager().deleteFiles();
                 getMonteCarloManager().deleteFiles();
+                // The backup that the project keeps in its own directory goes with its data.
+                Path backup = Path.of(directory, "backup");
+                if (Files.isDirectory(backup)) {
+                    try (Stream<Path> files = Files.walk(backup)) {
+                        files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                    } catch (IOException e) {
+                        LOGGER.log(Level.WARNING, e, e::getMessage);
+                    }
+                }
             }
         }
         return status;
@@ -1477,19 +1500,41 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Copies the terrain and grid files of the old project directory into this project.
+     * Copies the terrain data of the old project directory into this project: the terrain file,
+     * named after the project as its grid list is, takes this project's name, and the files of the
+     * terrain directories it names keep their places. The grid list is the copy's already.
      */
     public void localizeTerrainData() {
         String from = pendingSourceDirectory();
-        if (from == null) {
+        File[] files = from == null ? null : new File(from).listFiles((dir, file) -> file.endsWith(".terrain"));
+        if (files == null) {
             return;
         }
-        File[] files = new File(from).listFiles((dir, file) -> file.endsWith(".terrain") || file.endsWith(".grid"));
-        if (files != null) {
-            for (File file : files) {
-                copyInto(file.getPath(), directory);
+        for (File file : files) {
+            copyFile(file.getPath(), StringUtil.joinPath(directory, StringUtil.withSuffix(name(), ".terrain")));
+            for (String terrain : terrainDirectories(file.getPath())) {
+                File[] rasters = new File(from, terrain).listFiles(File::isFile);
+                for (File raster : rasters == null ? new File[0] : rasters) {
+                    new FileCopyTask(raster, new File(new File(directory, terrain), raster.getName())).run();
+                }
             }
         }
+    }
+
+    /**
+     * @param terrainFile a project's terrain file
+     * @return the directories of its terrains, relative to the project directory; none when there
+     *         is no such file
+     */
+    private static List<String> terrainDirectories(String terrainFile) {
+        List<String> directories = new ArrayList<>();
+        for (TextSection section : HmsTextFiles.readSections(terrainFile)) {
+            String terrain = section.get("Terrain Directory");
+            if (terrain != null && !terrain.isEmpty()) {
+                directories.add(terrain);
+            }
+        }
+        return directories;
     }
 
     /**

@@ -1407,6 +1407,8 @@ public class ProjectManager {
     		// Delete old project files. Do not delete the
     		// DSS file (the project data file) yet.
     		status = currentProject.deleteProjectFiles(false);
+    		// The forecast alternatives' files were archived under the new directory too.
+    		currentProject.getForecastManager().deleteFiles();
     
     		String oldProjectDirectory = currentProject.projectDirectory();
     		File oldProjectDirFP = new File(oldProjectDirectory);
@@ -1440,6 +1442,9 @@ public class ProjectManager {
 
     		// Set internal DSS data name to the newly renamed DSS name
     		currentProject.localizeInternalData(oldDssFile, true);
+    		// Now the old DSS file goes, and with it the old directory when nothing else is left.
+    		new File(oldDssFile).delete();
+    		oldProjectDirFP.delete();
 
     		// Snap all external DSS data
     		currentProject.updateSubordinateExternalData(oldProjectDirectory, directory);

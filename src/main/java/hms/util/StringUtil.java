@@ -907,9 +907,12 @@ public final class StringUtil {
      *
      * @param source the file to copy
      * @param target the copy
-     * @return whether it was copied
+     * @return whether it was copied; a directory is not
      */
     public static boolean copyFile(File source, File target) {
+        if (!source.isFile()) {
+            return false;
+        }
         try {
             File parent = target.getAbsoluteFile().getParentFile();
             if (parent != null) {

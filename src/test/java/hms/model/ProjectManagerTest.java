@@ -176,7 +176,10 @@ class ProjectManagerTest extends TemporaryHomeTest {
         manager.closeProject();
     }
 
-    /** A copy keeps its gages and paired data in its own DSS file, named after the copy. */
+    /**
+     * A copy keeps its gages and paired data in its own DSS file, named after the copy, and takes
+     * no file named after the original.
+     */
     @Test
     void copiedProjectDataPointsAtTheCopysDssFile() {
         ProjectManager manager = new ProjectManager(false);
@@ -187,7 +190,8 @@ class ProjectManagerTest extends TemporaryHomeTest {
         DataStore.getPairedDataStore().add(table);
 
         String directory = home.resolve("Copy").toString();
-        assertEquals(0, manager.copyProject("Copy", directory, "", false, false));
+        assertEquals(0, manager.copyProject("Copy", directory, "", false, true));
+        assertFalse(Files.exists(Path.of(directory, "Creek.grid")));
         manager.closeProject();
         manager.openProject("Copy", directory, "", new HashMap<>());
         String dss = Path.of(directory, "Copy.dss").toString();
@@ -218,8 +222,8 @@ class ProjectManagerTest extends TemporaryHomeTest {
     }
 
     /**
-     * A project deleted with its files leaves no file behind, nor its folder, nor an entry in the
-     * program's file of projects.
+     * A project deleted with its files, once backed up and restored, leaves no file behind, nor its
+     * folder, nor an entry in the program's file of projects.
      */
     @Test
     void deletedProjectLeavesNoFileBehind() throws Exception {
@@ -234,6 +238,8 @@ class ProjectManagerTest extends TemporaryHomeTest {
 
         ProjectManager manager = new ProjectManager(false);
         manager.openProject("Gone", directory.toString(), "", new HashMap<>());
+        assertEquals(0, manager.backupProject());
+        assertEquals(0, manager.restoreProject());
         assertEquals(0, manager.deleteProject(true, true));
         assertFalse(Files.exists(directory), () -> String.join(", ", directory.toFile().list()));
         assertFalse(Files.readString(Path.of(ProjectManager.getProjectFilePath())).contains("Gone.hms"));
