@@ -122,15 +122,20 @@ public final class DownloadRequest {
             begin = ZonedDateTime.parse(first.group(1).trim());
             end = ZonedDateTime.parse(last.group(1).trim());
         } catch (IOException | IllegalArgumentException | java.time.format.DateTimeParseException ex) {
-            fail(ex);
+            fail(ex, datasetUrl);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            fail(ex);
+            fail(ex, datasetUrl);
         }
     }
 
-    private void fail(Exception ex) {
-        changeSupport.firePropertyChange("error", null, ex.getMessage());
+    /**
+     * Reports a failure; one without a text of its own, as a server that can't be reached, is
+     * told by the source, the address and the kind of failure.
+     */
+    private void fail(Exception ex, String url) {
+        String text = ex.getMessage() != null ? ex.getMessage() : source + ": " + url + ": " + ex.getClass().getSimpleName();
+        changeSupport.firePropertyChange("error", null, text);
     }
 
     /**
@@ -266,10 +271,10 @@ public final class DownloadRequest {
                     Files.copy(body, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             } catch (IOException | IllegalArgumentException ex) {
-                fail(ex);
+                fail(ex, queryUrl);
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
-                fail(ex);
+                fail(ex, queryUrl);
             }
         }
     }
