@@ -63,6 +63,9 @@ public class GagePanel extends ElementPanel {
     private final SelectableComboBox<String> intervalCombo = new SelectableComboBox<>(INTERVALS);
     private final ValueField fileField = new ValueField(30);
     private final ValueField pathField = new ValueField(30);
+    /** The gage's place, in degrees; inverse distance weighs the gage by its distance. */
+    private final ValueField latitudeField = new ValueField(10);
+    private final ValueField longitudeField = new ValueField(10);
     private final JPanel form = new JPanel(FormGridLayout.create(ModelParameter.THREE));
 
     /** The window's times and the values typed for them. */
@@ -89,6 +92,8 @@ public class GagePanel extends ElementPanel {
         intervalCombo.setValue(HecTimeSeriesBase.getEPartFromInterval(minutes > 0 ? minutes : 15));
         fileField.setValue(source.getFileName());
         pathField.setValue(source.getPathname());
+        latitudeField.setValue(gage.getLatitude().hasValue() ? String.valueOf(gage.getLatitude().getDegrees()) : "");
+        longitudeField.setValue(gage.getLongitude().hasValue() ? String.valueOf(gage.getLongitude().getDegrees()) : "");
 
         values = new EditableTableModel2(new Object[] { Messages.getString("Gage_Time_Column"),
                 Messages.getString("Gage_Value_Column") }, 0);
@@ -120,6 +125,8 @@ public class GagePanel extends ElementPanel {
         row("Gage_Description_L", descriptionField);
         row("Gage_DataSource_L", sourceCombo);
         row("Gage_Units_L", unitsChooser);
+        row("Gage_Latitude_L", latitudeField);
+        row("Gage_Longitude_L", longitudeField);
         if (manual) {
             row("Gage_Interval_L", intervalCombo);
         } else {
@@ -175,13 +182,14 @@ public class GagePanel extends ElementPanel {
     @Override
     public boolean hasChanges(ChangeEvent2 event) {
         return descriptionField.isModified() || sourceCombo.isModified() || unitsChooser.isModified()
-                || intervalCombo.isModified() || fileField.isModified() || pathField.isModified() || valuesModified;
+                || intervalCombo.isModified() || fileField.isModified() || pathField.isModified() || valuesModified
+                || latitudeField.isModified() || longitudeField.isModified();
     }
 
     /**
      * Writes the edits to the gage: typed values go to the project's .dss file at the gage's
-     * pathname, in the units and at the interval chosen. A value that is no number is refused
-     * with a message, and nothing is written.
+     * pathname, in the units and at the interval chosen. A value or place that is no number is
+     * refused with a message, and nothing is written.
      */
     @Override
     public boolean apply() {
@@ -189,6 +197,16 @@ public class GagePanel extends ElementPanel {
         if (typed == null) {
             return false;
         }
+        Double latitude = degrees(latitudeField, "Gage_Latitude_L");
+        if (latitude != null && latitude.isNaN()) {
+            return false;
+        }
+        Double longitude = degrees(longitudeField, "Gage_Longitude_L");
+        if (longitude != null && longitude.isNaN()) {
+            return false;
+        }
+        setPlace(gage.getLatitude(), latitude);
+        setPlace(gage.getLongitude(), longitude);
         if (descriptionField.isModified()) {
             gage.setBPart(descriptionField.getValue().trim());
         }
@@ -206,7 +224,33 @@ public class GagePanel extends ElementPanel {
         intervalCombo.setValue(intervalCombo.getSelectedItem());
         fileField.setValue(fileField.getValue());
         pathField.setValue(pathField.getValue());
+        latitudeField.setValue(latitudeField.getValue());
+        longitudeField.setValue(longitudeField.getValue());
         return true;
+    }
+
+    /**
+     * @return the degrees typed in a field of the gage's place, null when it is empty, NaN after
+     *         a message when it holds text that is no number
+     */
+    private Double degrees(ValueField field, String key) {
+        String text = field.getValue().trim();
+        try {
+            return text.isEmpty() ? null : Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this, Messages.getString("Gage_InvalidValue") + ": "
+                    + Messages.getString(key) + ", " + text, gage.getName(), JOptionPane.WARNING_MESSAGE);
+            return Double.NaN;
+        }
+    }
+
+    /** Gives the gage's latitude or longitude the degrees typed; an empty field clears it. */
+    private static void setPlace(hms.geo.Angle angle, Double degrees) {
+        if (degrees == null) {
+            angle.clear();
+        } else {
+            angle.setDegrees(degrees);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 
 import hms.TemporaryHomeTest;
+import hms.gui.widgets.ValueField;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -17,6 +18,8 @@ import hms.util.HecTimeConverter;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +56,22 @@ class GagePanelTest extends TemporaryHomeTest {
                 new double[] {read.values[first + 3], read.values[first + 7], read.values[first + 11]});
         assertEquals(HecDouble.UNDEFINED, read.values[first]);
         assertTrue(gage.getRecordRef().getPathname().contains("/PRECIP-INC/"));
+        manager.closeProject();
+    }
+
+    /** A place typed is given to the gage, where inverse distance finds it. */
+    @Test
+    void placeTypedIsGivenToTheGage() {
+        ProjectManager manager = new ProjectManager(false);
+        manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        SeriesRecord gage = DataStore.getGageStore().createGage("Rain", "", GageType.PRECIP_GAGE);
+        GagePanel panel = new GagePanel(gage, null);
+        JPanel form = (JPanel) panel.getComponent(0);
+        ((ValueField) form.getComponent(10)).setText("40.1");
+        ((ValueField) form.getComponent(13)).setText("-100.2");
+        assertTrue(panel.apply());
+        assertEquals(40.1, gage.getLatitude().getDegrees(), 1e-9);
+        assertEquals(-100.2, gage.getLongitude().getDegrees(), 1e-9);
         manager.closeProject();
     }
 }
