@@ -381,8 +381,9 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             }
         });
         item(results, "MainFrame_ObjectiveSummary", e -> {
+            // As in the results tree, only a direct search has an objective function summary.
             if (DataStore.selectedComputeSpecification() instanceof OptimizationAnalysis trial
-                    && !trial.getObjectiveVariables().isEmpty()) {
+                    && trial.isDirectSearch() && !trial.getObjectiveVariables().isEmpty()) {
                 ObjFunSummaryFrame frame = new ObjFunSummaryFrame(trial, trial.getObjectiveVariables().get(0));
                 dialogs().register(frame);
                 frame.buildContent();

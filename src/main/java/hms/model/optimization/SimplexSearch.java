@@ -316,6 +316,8 @@ public class SimplexSearch extends SearchMethod {
             markFailed();
         }
         setCompleted(completed);
+        // The optimizer returns a point only once its checker found the values converged.
+        setConverged(completed);
 
         PointValuePair best = null;
         // point stays null after any exception. In that case, best is the simplex vertex with the
@@ -629,7 +631,9 @@ public class SimplexSearch extends SearchMethod {
                 continue;
             }
             if (line.key.equalsIgnoreCase("ToleranceType")) {
-                setToleranceTypeFromName(line.value);
+                // The file keeps the type's own name, which the writer gives, not a label.
+                setToleranceType(ToleranceType.RELATIVE.toString().equalsIgnoreCase(line.value)
+                        ? ToleranceType.RELATIVE : ToleranceType.ABSOLUTE);
                 line.done = true;
             }
         }

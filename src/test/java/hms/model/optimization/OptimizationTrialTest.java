@@ -91,58 +91,13 @@ class OptimizationTrialTest {
      */
     @Test
     void univariateTrialRecoversMuskingumK() throws Exception {
-        Path file = dir.resolve("Routing.basin");
-        Files.writeString(file, BASIN);
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(file.toString(), "Routing");
-        MetFile met = project.createNewMet("No Precipitation", "", false);
-        // A new model takes the project's default precipitation method; this one has none.
-        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
-        met.release();
-
+        Project project = routingProject(manager);
+        Basin2 basinFile = project.getBasinProxy("Routing");
+        OptimizationAnalysis trial = routingTrial(project, SearchType.UNIVARIATE);
+        OptimizationVariable k = variable(trial, "Muskingum K", 1.0, 4.0, 1.5);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         int steps = 8;
-        double c2 = 2.2 / 4.2;
-        double[] observed = new double[steps];
-        int[] times = new int[steps];
-        for (int n = 1; n <= steps; n++) {
-            observed[n - 1] = 10 * (1 - Math.pow(c2, n));
-            times[n - 1] = HecTimeConverter.localToHecTime(start.plusHours(n)).value();
-        }
-        SeriesRecord gage = DataStore.getGageStore().createGage("Outlet Flow", "observed", GageType.FLOW_GAGE);
-        gage.setUnitsFromName("//Outlet Flow/FLOW//1HOUR/GAGE/");
-        TimeSeriesContainer tsc = new TimeSeriesContainer();
-        tsc.times = times;
-        tsc.values = observed;
-        tsc.numberValues = steps;
-        tsc.interval = 60;
-        tsc.setUnits("M3/S");
-        tsc.setType("INST-VAL");
-        RecordUnits.forRecord(gage).addSeries(tsc);
-        BasinModel basin = basinFile.acquire();
-        basin.getElement("Outlet").setObservedHydrograph("Outlet Flow");
-
-        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
-        trial.setBasinModelName("Routing");
-        trial.setMetModelName("No Precipitation");
-        trial.setStartDateTime(start);
-        trial.setEndDateTime(start.plusHours(steps));
-        trial.setTimeInterval(60);
-        trial.setObjectiveType(ObjectiveType.FLOW_ERROR);
-        trial.setObjectiveTerms(List.of(new ObjectiveTarget().setElementName("Outlet")
-                .setTargetNumber(1).setStartTime(start.plusHours(1)).setEndTime(start.plusHours(steps))));
-        trial.setObjectiveFunctionType(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS);
-        trial.setSearchType(SearchType.UNIVARIATE);
-        trial.getSearchMethod().setTolerance("0.00001");
-
-        OptimizationVariable k = trial.addVariable();
-        k.setElement("Channel", false);
-        k.setParameter(trial.getParameterValues("Channel").stream()
-                .filter(name -> name.contains("Muskingum K")).findFirst().orElseThrow(), false);
-        k.setMinimum(new HecDouble(1.0));
-        k.setMaximum(new HecDouble(4.0));
-        k.setInitialValue(new HecDouble(1.5));
 
         assertTrue(trial.setExecuting(true));
         assertEquals(2.0, k.getOptimizedValue().doubleValue(), 1e-3);
@@ -255,6 +210,101 @@ class OptimizationTrialTest {
         }
         basinFile.release();
         manager.closeProject();
+    }
+
+    /**
+     * A simplex search on the reach's K and X reads as converged once the optimizer returns its
+     * point, so the summaries give the time of the run rather than a failed convergence; its
+     * relative tolerance reads back as it was saved.
+     */
+    @Test
+    void simplexTrialConvergesAndKeepsItsToleranceType() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = routingProject(manager);
+        OptimizationAnalysis trial = routingTrial(project, SearchType.SIMPLEX);
+        ((SimplexSearch) trial.getSearchMethod()).setToleranceType(ToleranceType.RELATIVE);
+        trial.getSearchMethod().setMaxIterations("500");
+        variable(trial, "Muskingum K", 1.0, 4.0, 1.5);
+        variable(trial, "Muskingum X", 0.05, 0.45, 0.3);
+
+        assertTrue(trial.setExecuting(true));
+        assertTrue(DataStore.getResults().getResults("Trial 1", false).isConverged());
+        project.getBasinProxy("Routing").release();
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new java.util.HashMap<>());
+        assertEquals(ToleranceType.RELATIVE, ((SimplexSearch) project.getOptimizationManager()
+                .getAnalysis("Trial 1").getSearchMethod()).getToleranceType());
+        manager.closeProject();
+    }
+
+    /**
+     * A project with the routing basin, a meteorologic model without precipitation and the
+     * outlet's observed flow, made with K 2 hours and X 0.2 from rest under an inflow of 10:
+     * 10 (1 - C2^n) with C2 = 2.2 / 4.2.
+     */
+    private Project routingProject(ProjectManager manager) throws Exception {
+        Path file = dir.resolve("Routing.basin");
+        Files.writeString(file, BASIN);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Basin2 basinFile = project.importBasin(file.toString(), "Routing");
+        MetFile met = project.createNewMet("No Precipitation", "", false);
+        // A new model takes the project's default precipitation method; this one has none.
+        met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
+        met.release();
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        int steps = 8;
+        double c2 = 2.2 / 4.2;
+        double[] observed = new double[steps];
+        int[] times = new int[steps];
+        for (int n = 1; n <= steps; n++) {
+            observed[n - 1] = 10 * (1 - Math.pow(c2, n));
+            times[n - 1] = HecTimeConverter.localToHecTime(start.plusHours(n)).value();
+        }
+        SeriesRecord gage = DataStore.getGageStore().createGage("Outlet Flow", "observed", GageType.FLOW_GAGE);
+        gage.setUnitsFromName("//Outlet Flow/FLOW//1HOUR/GAGE/");
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.times = times;
+        tsc.values = observed;
+        tsc.numberValues = steps;
+        tsc.interval = 60;
+        tsc.setUnits("M3/S");
+        tsc.setType("INST-VAL");
+        RecordUnits.forRecord(gage).addSeries(tsc);
+        BasinModel basin = basinFile.acquire();
+        basin.getElement("Outlet").setObservedHydrograph("Outlet Flow");
+        return project;
+    }
+
+    /** A trial of the routing project over its eight hours, minimizing the squared flow error. */
+    private static OptimizationAnalysis routingTrial(Project project, SearchType search) {
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setBasinModelName("Routing");
+        trial.setMetModelName("No Precipitation");
+        trial.setStartDateTime(start);
+        trial.setEndDateTime(start.plusHours(8));
+        trial.setTimeInterval(60);
+        trial.setObjectiveType(ObjectiveType.FLOW_ERROR);
+        trial.setObjectiveTerms(List.of(new ObjectiveTarget().setElementName("Outlet")
+                .setTargetNumber(1).setStartTime(start.plusHours(1)).setEndTime(start.plusHours(8))));
+        trial.setObjectiveFunctionType(hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS);
+        trial.setSearchType(search);
+        trial.getSearchMethod().setTolerance("0.00001");
+        return trial;
+    }
+
+    /** Adds a parameter of the reach, named by a part of its label, with its bounds and start. */
+    private static OptimizationVariable variable(OptimizationAnalysis trial, String label, double min,
+            double max, double initial) {
+        OptimizationVariable variable = trial.addVariable();
+        variable.setElement("Channel", false);
+        variable.setParameter(trial.getParameterValues("Channel").stream()
+                .filter(name -> name.contains(label)).findFirst().orElseThrow(), false);
+        variable.setMinimum(new HecDouble(min));
+        variable.setMaximum(new HecDouble(max));
+        variable.setInitialValue(new HecDouble(initial));
+        return variable;
     }
 
     private static void dailyGage(String name, GageType type, String part, String units, String kind,
