@@ -1257,10 +1257,33 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * Gives the new name of a renamed gage to the element's observed flow, stage and sediment
+     * gages and its reference outflow gage, each of its own type.
+     *
+     * @param oldName the gage's name before
+     * @param newName its new name
+     * @param gageType its type
      * @return the number of references changed
      */
-    public int updateGageReferences(String operation, String fileKey, GageType gageType) {
-        return 0;
+    public int updateGageReferences(String oldName, String newName, GageType gageType) {
+        int count = 0;
+        if (gageType == GageType.FLOW_GAGE && oldName.equals(observedFlow)) {
+            observedFlow = newName;
+            count++;
+        }
+        if (gageType == GageType.FLOW_GAGE && oldName.equals(referenceOutflow)) {
+            referenceOutflow = newName;
+            count++;
+        }
+        if (gageType == GageType.STAGE_GAGE && oldName.equals(observedStage)) {
+            observedStage = newName;
+            count++;
+        }
+        if (gageType == GageType.SEDIMENT_LOAD && oldName.equals(observedSediment)) {
+            observedSediment = newName;
+            count++;
+        }
+        return count;
     }
 
     /**

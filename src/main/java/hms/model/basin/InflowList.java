@@ -7,6 +7,8 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataSource2;
 import hms.util.TaskRunner;
 
+import java.util.function.ToIntFunction;
+
 /**
  * The tie of a basin holder to the paired data its model reads: when a table is renamed, the
  * model's elements that read it take the new name, on the engine thread after the rename, as a
@@ -35,8 +37,7 @@ public class InflowList extends DataAdapter {
     }
 
     /**
-     * Gives the new name of a table to the elements of a basin model that read it. The model is
-     * held for the while, so that one not loaded is saved with the new names as it is let go.
+     * Gives the new name of a table to the elements of a basin model that read it.
      *
      * @param holder the basin model's holder
      * @param oldName the table's name before
@@ -44,24 +45,35 @@ public class InflowList extends DataAdapter {
      * @return the number of references renamed
      */
     static int rename(Basin2 holder, String oldName, DataRecord record) {
-        BasinModel model = holder.acquire();
-        int count = 0;
-        try {
-            for (BasinElement element : model.getElementList()) {
-                count += element.updateTableReferences(oldName, record.getName(), record.getType());
-                // A reservoir's tables are its route's, and its outflow structures' patterns.
-                BaseRoute route = element instanceof ReservoirElement reservoir ? reservoir.getRoute() : null;
-                if (route != null) {
-                    count += route.renameDataReference(oldName, record.getName(), record);
-                }
-                if (route instanceof HydraulicElement structures) {
-                    count += structures.renameRecordReference(oldName, record.getName(), record.getType());
-                }
+        return apply(holder, element -> {
+            int count = element.updateTableReferences(oldName, record.getName(), record.getType());
+            // A reservoir's tables are its route's, and its outflow structures' patterns.
+            BaseRoute route = element instanceof ReservoirElement reservoir ? reservoir.getRoute() : null;
+            if (route != null) {
+                count += route.renameDataReference(oldName, record.getName(), record);
             }
+            if (route instanceof HydraulicElement structures) {
+                count += structures.renameRecordReference(oldName, record.getName(), record.getType());
+            }
+            return count;
+        });
+    }
+
+    /**
+     * Changes each element of a basin model. The model is held for the while, so that one not
+     * loaded is saved with the changes as it is let go.
+     *
+     * @param holder the basin model's holder
+     * @param change the change of an element, which gives the number of references it changed
+     * @return the number of references changed
+     */
+    static int apply(Basin2 holder, ToIntFunction<BasinElement> change) {
+        BasinModel model = holder.acquire();
+        try {
+            return model.getElementList().stream().mapToInt(change).sum();
         } finally {
             holder.release();
         }
-        return count;
     }
 
     @Override

@@ -70,6 +70,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
+import hms.model.data.gage.GageType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
@@ -304,6 +305,16 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     public String getSweGage() { return observedSwe; }
     /** @return true when an observed snow water equivalent gage is set */
     public boolean hasObservedSwe() { return !observedSwe.isEmpty(); }
+    /** Gives the new name of a renamed gage to the element's gages and its observed snow water equivalent gage. */
+    @Override
+    public int updateGageReferences(String oldName, String newName, GageType type) {
+        int count = super.updateGageReferences(oldName, newName, type);
+        if (type == GageType.SWE_GAGE && oldName.equals(observedSwe)) {
+            observedSwe = newName;
+            count++;
+        }
+        return count;
+    }
     /** @return the spatial variables the run writes for the subbasin */
     public Collection<SpatialVariable> getVariables() { return variables; }
     /**
