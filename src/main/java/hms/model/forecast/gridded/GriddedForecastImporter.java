@@ -365,7 +365,9 @@ public class GriddedForecastImporter {
         changeSupport.firePropertyChange("complete", null, null);
 
         Map<String, String> tasks = new HashMap<>();
-        tasks.put(metName, "");
+        // Computed under the alternative's own name, as the Compute tab computes a forecast, so
+        // the Results tab finds the results in the store of that name.
+        tasks.put(metName, metName);
         TaskRunner.submit(new ForecastBatchTask(tasks));
     }
 

@@ -2,6 +2,7 @@ package hms.model.forecast.gridded;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
@@ -113,10 +114,12 @@ class GriddedForecastImporterTest {
             Arrays.fill(three, 3f);
             assertArrayEquals(three, hour, 1e-4f);
 
-            assertEquals(0, new ForecastRunTask("GFS", "", false).call());
+            // Computed as the import computes it, and found where the Results tab looks.
+            assertEquals(0, new ForecastRunTask("GFS", "GFS", false).call());
+            assertNotNull(DataStore.forecastAccess().getForecastResults("GFS", "GFS", "Upland", false));
             HecTimeSeries results = new HecTimeSeries(forecast.getDssFileName());
             TimeSeriesContainer precipitation = new TimeSeriesContainer();
-            precipitation.fullName = "//Upland/PRECIP-INC/01DEC2026/30MIN/FOR:GFS/";
+            precipitation.fullName = "//Upland/PRECIP-INC/01DEC2026/30MIN/FOR:GFS:GFS/";
             results.read(precipitation, false);
             results.done();
             assertEquals(12, Arrays.stream(precipitation.values).sum(), 1e-4);
