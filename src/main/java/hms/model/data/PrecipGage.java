@@ -54,6 +54,9 @@ public class PrecipGage extends ModelElement implements Comparable
 
    private DataLink dataLink;
 
+   /** How the meteorologic model takes the gage: as recording over time, or as a storm total. */
+   private PrecipGageType gageType = PrecipGageType.RECORDING;
+
    public PrecipGage(String label, int units, SeriesGroup2 series, double latitude, double longitude, double latitudeShift,
          double longitudeShift)
    {
@@ -86,6 +89,7 @@ public class PrecipGage extends ModelElement implements Comparable
 
       gageIndex = new ParameterValue(source.gageIndex);
       totalPrecip = new ParameterValue(source.totalPrecip);
+      gageType = source.gageType;
       active = source.active;
 
       cachedValues = null;
@@ -466,7 +470,16 @@ public class PrecipGage extends ModelElement implements Comparable
 
    public PrecipGageType getGageType()
    {
-      return PrecipGageType.RECORDING;
+      return gageType;
+   }
+
+   /**
+    * @param type how the meteorologic model takes the gage: recording, or a total storm gage
+    *             whose total precipitation the model gives
+    */
+   public void setGageType(PrecipGageType type)
+   {
+      gageType = type;
    }
 
    /**

@@ -60,7 +60,10 @@ public class SeriesGroup2 extends MetGroup {
 		gageListener = new GageListener2(this,this,DataStore.getGageManager());
                 for (PrecipGage so : orig.getSeriesList()) {
                     PrecipGage gage = null;
-                    if (so.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)) {
+                    // Total storm and non-recording gages are gages of the group too.
+                    if (so.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)
+                            || so.getGageType().equals(PrecipGageType.TOTAL_STORM)
+                            || so.getGageType().equals(PrecipGageType.NON_RECORDING)) {
                         gage = new PrecipGage(so, this);
                     }
                     else if (so.getGageType().equals(PrecipGageType.SUBBASIN_ELEMENT)) {
@@ -268,6 +271,7 @@ public class SeriesGroup2 extends MetGroup {
                 s = new Subbasin(id, timeStep, this);
             } else {
                 s = new PrecipGage(id, timeStep, this, 0.0, 0.0, 0.0, 0.0);
+                s.setGageType(seriesType);
             }
         } catch (Exception e) {
             return null;

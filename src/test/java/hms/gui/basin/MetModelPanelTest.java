@@ -10,6 +10,8 @@ import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
+import hms.model.data.PrecipGage;
+import hms.model.data.PrecipGageType;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
@@ -58,7 +60,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         ((JCheckBox) cells[cells.length - 2]).doClick();
         cells = new MetGagesPanel(model.getGageData()).getComponents();
         ((JCheckBox) cells[1]).doClick();
-        ((JCheckBox) cells[4]).doClick();
+        ((JCheckBox) cells[7]).doClick();
         WeightedGagesSubbasinData upland = (WeightedGagesSubbasinData) model.getSubbasin("Upland").getSubbasinData();
         WeightedGagesSubbasinData data = upland;
         List<String> gages = List.of("North", "South");
@@ -154,6 +156,35 @@ class MetModelPanelTest extends TemporaryHomeTest {
         MetModel upland = model.getSubbasin("Upland");
         assertEquals("Air", upland.getTemperatureModel().getGageName());
         assertEquals("Rain", ((SpecifiedAverageSubbasinData) upland.getSubbasinData()).getGageName());
+        met.release();
+        manager.closeProject();
+    }
+
+    /**
+     * A gage put in the model as a total storm gage, with the total typed, is written to the
+     * model's file and kept in the copy a run computes with.
+     */
+    @Test
+    void totalStormGageIsSavedAndKeptForARun() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        DataStore.getGageStore().createGage("Total", "", GageType.PRECIP_GAGE);
+        MetFile met = project.createNewMet("Storm", "", false);
+        MetModel2 model = met.acquireModel();
+        model.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
+
+        MetGagesPanel gages = new MetGagesPanel(model.getGageData());
+        Component[] cells = gages.getComponents();
+        ((SelectableComboBox<?>) cells[2]).setSelectedItem(PrecipGageType.TOTAL_STORM);
+        ((JCheckBox) cells[1]).doClick();
+        ((ValueField) cells[4]).setText("30");
+        gages.apply();
+        met.release();
+
+        model = met.acquireModel();
+        PrecipGage total = new MetModel2(model).getGageData().findSeries("Total");
+        assertEquals(PrecipGageType.TOTAL_STORM, total.getGageType());
+        assertEquals(30.0, total.getTotalPrecip().value(), 1e-9);
         met.release();
         manager.closeProject();
     }
