@@ -1,5 +1,6 @@
 package hms.gui.basin.element.loss;
 
+import hms.ChangeEvent2;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.Applyable;
 import hms.gui.basin.element.BasinElementPanel;
@@ -48,6 +49,14 @@ public class ChannelLossBasinPanel extends BasinElementPanel {
     @Override
     public ComponentEditor getEditor() {
         return lossPanel;
+    }
+
+    /**
+     * The edits of the method's editor, which the explorer writes when another node is selected.
+     */
+    @Override
+    public boolean hasChanges(ChangeEvent2 event) {
+        return lossPanel != null && lossPanel.isModified();
     }
 
     /**
