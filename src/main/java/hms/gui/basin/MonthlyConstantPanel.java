@@ -3,9 +3,14 @@ package hms.gui.basin;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
+import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 
+import java.time.Month;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Tab of a subbasin's constant monthly baseflow: the baseflow of each month.
@@ -22,14 +27,22 @@ public class MonthlyConstantPanel extends BasinElementPanel4 {
    }
 
    /**
-    * Builds the header and one row for each of the baseflow's parameters.
+    * Builds the header and one row for each month, named by the month, January first.
     */
    @Override
    public void initComponents() {
       super.initComponents();
       Subbasin subbasin = basinModel;
-      showRows(new ParameterRows(() -> Optional.ofNullable(subbasin.getBaseflow())
-            .map(baseflow -> (List<?>) baseflow.getParameters())
-            .orElse(List.of()), subbasin));
+      showRows(new ParameterRows(() -> {
+         List<Object> rows = new ArrayList<>();
+         // The months' values are no parameters of the method, which has none of its own.
+         if (subbasin.getBaseflow() instanceof MonthlyConstantBaseflow monthly) {
+            for (Month month : Month.values()) {
+               rows.add(Map.entry(month.getDisplayName(TextStyle.FULL, Locale.getDefault()),
+                     monthly.getMonthlyRate(month.ordinal())));
+            }
+         }
+         return rows;
+      }, subbasin));
    }
 }

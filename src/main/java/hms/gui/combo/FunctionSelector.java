@@ -79,6 +79,18 @@ public class FunctionSelector extends SelectableComboBox<String> {
     }
 
     /**
+     * The table chosen; the entry that stands for none gives null, which the editors that read
+     * it store as an empty name.
+     *
+     * @return the table's name, or null
+     */
+    @Override
+    public String getSelection() {
+        String name = super.getSelection();
+        return NONE.equals(name) ? null : name;
+    }
+
+    /**
      * Stop following the project's tables, when the editor closes.
      */
     public void dispose() {

@@ -12,6 +12,7 @@ import hms.gui.combo.YesNoChooser;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.spillway.SpillwayGatePanel;
 import hms.gui.spillway.SpillwayPanel;
+import hms.gui.structure.editor.PumpEditor;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
@@ -20,14 +21,18 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HydraulicLink;
+import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.reservoir.BaseRoute;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.basin.reservoir.OutflowMethod;
 import hms.model.basin.reservoir.RoutingCurveType;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.reservoir.StateVariable;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 
 import java.awt.BorderLayout;
@@ -47,7 +52,7 @@ import javax.swing.SwingUtilities;
  * Main tab of a reservoir: the basin and element names, the description and the downstream
  * element, the choice of the reservoir's routing method with its curve, tables and initial
  * condition, the values of that method, and one section for each of its outlets, spillways and
- * pumps. A reservoir routed through its outlet structures also chooses how many of each it has,
+ * pumps; a specified outflow also chooses the gage it releases. A reservoir routed through its outlet structures also chooses how many of each it has,
  * and shows a panel for each dam top and for the dam break.
  */
 public class ReservoirPanel extends BasinElementPanel {
@@ -76,6 +81,10 @@ public class ReservoirPanel extends BasinElementPanel {
     private final transient List<ParameterRows> linkRows = new ArrayList<>();
     private final List<FormLabel> linkLabels = new ArrayList<>();
 
+    /** The editor of each pump, after its section label, with its head-discharge table. */
+    private final transient List<PumpEditor> pumpEditors = new ArrayList<>();
+    private final List<FormLabel> pumpLabels = new ArrayList<>();
+
     private final List<DamTopPanel> damTopPanels = new ArrayList<>();
 
     /** The editor of each spillway, then those of its gates, in the order shown. */
@@ -103,6 +112,13 @@ public class ReservoirPanel extends BasinElementPanel {
 
         routeRows = new ParameterRows(() -> {
             BaseRoute route = reservoir.getRoute();
+            if (route instanceof SpecifiedOutflowRoute specified) {
+                // The release is held to the allowable discharge and the pool to its capacity.
+                List<Object> rows = new ArrayList<>(route.getParameters());
+                rows.add(specified.getAllowableDischarge());
+                rows.add(specified.getStorageCapacity());
+                return rows;
+            }
             return route == null ? List.of() : route.getParameters();
         }, reservoir);
         buildChoices();
@@ -140,6 +156,15 @@ public class ReservoirPanel extends BasinElementPanel {
             routeChoices.add(choice("ElementReservoir_" + table.name() + "_L", names,
                     name -> name.isEmpty() ? SelectableComboBox.NONE : name, () -> route.getTable(table),
                     name -> route.setTable(table, name)));
+        }
+        if (route instanceof SpecifiedOutflowRoute specified) {
+            // The gage whose flow the route releases, chosen as the pool's tables are.
+            List<String> gages = new ArrayList<>(DataStore.getGageManager().getRecords(GageType.FLOW_GAGE)
+                    .stream().map(SeriesRecord::getName).toList());
+            gages.add(0, "");
+            routeChoices.add(choice("ElementReservoir_OutflowGage_L", gages,
+                    name -> name.isEmpty() ? SelectableComboBox.NONE : name, specified::getOutflowGageName,
+                    specified::setOutflowGageName));
         }
         routeChoices.add(choice("ElementReservoir_Initial_L", List.of(StateVariable.values()), StateVariable::toString,
                 route::getStateVariable, variable -> route.setInitialValue(variable, null)));
@@ -194,6 +219,7 @@ public class ReservoirPanel extends BasinElementPanel {
     private void buildStructures() {
         linkRows.clear();
         linkLabels.clear();
+        releasePumps();
         for (DamTopPanel panel : damTopPanels) {
             panel.release();
         }
@@ -215,7 +241,9 @@ public class ReservoirPanel extends BasinElementPanel {
             addSpillway(i);
         }
         for (int i = 1; i <= outlets.getPumpCount(); i++) {
-            addLink("ElementReservoir_Pump", outlets.getPump(i));
+            Pump pump = outlets.getPump(i);
+            pumpLabels.add(sectionLabel("ElementReservoir_Pump", pump));
+            pumpEditors.add(PumpEditor.create(pump));
         }
         for (int i = 1; i <= outlets.getDamTopCount(); i++) {
             DamTopPanel panel = new DamTopPanel(basin, reservoir, i);
@@ -256,14 +284,27 @@ public class ReservoirPanel extends BasinElementPanel {
         spillwayPanels.clear();
     }
 
+    private void releasePumps() {
+        for (PumpEditor editor : pumpEditors) {
+            editor.dispose();
+        }
+        pumpEditors.clear();
+        pumpLabels.clear();
+    }
+
     private void addLink(String key, HydraulicLink link) {
         if (link == null) {
             return;
         }
+        linkLabels.add(sectionLabel(key, link));
+        linkRows.add(new ParameterRows(link::getParameters, reservoir));
+    }
+
+    /** @return the bold caption of an outlet's or a pump's section */
+    private static FormLabel sectionLabel(String key, HydraulicLink link) {
         FormLabel label = new FormLabel(Messages.getString(key) + " " + link.getLabel());
         label.setBold(true);
-        linkLabels.add(label);
-        linkRows.add(new ParameterRows(link::getParameters, reservoir));
+        return label;
     }
 
     private void layoutForm() {
@@ -285,6 +326,12 @@ public class ReservoirPanel extends BasinElementPanel {
             cells.add(FormGridLayout.filler());
             cells.addAll(List.of(linkRows.get(i).getComponents()));
         }
+        for (int i = 0; i < pumpEditors.size(); i++) {
+            cells.add(pumpLabels.get(i));
+            cells.add(FormGridLayout.filler());
+            cells.add(FormGridLayout.filler());
+            cells.addAll(List.of(pumpEditors.get(i).getComponents()));
+        }
         for (Component cell : cells) {
             form.add(cell);
         }
@@ -300,7 +347,8 @@ public class ReservoirPanel extends BasinElementPanel {
         if (!ChangeEvent2.BASIN.equals(event)) {
             return false;
         }
-        boolean changed = routeRows.isModified() || linkRows.stream().anyMatch(ParameterRows::isModified);
+        boolean changed = routeRows.isModified() || linkRows.stream().anyMatch(ParameterRows::isModified)
+                || pumpEditors.stream().anyMatch(PumpEditor::isModified);
         for (DamTopPanel panel : damTopPanels) {
             changed |= panel.hasChanges(event);
         }
@@ -327,6 +375,9 @@ public class ReservoirPanel extends BasinElementPanel {
         stored &= routeRows.commit();
         for (ParameterRows rows : linkRows) {
             stored &= rows.commit();
+        }
+        for (PumpEditor editor : pumpEditors) {
+            editor.apply();
         }
         for (DamTopPanel panel : damTopPanels) {
             stored &= panel.apply();
@@ -361,6 +412,7 @@ public class ReservoirPanel extends BasinElementPanel {
     @Override
     public void dispose() {
         super.dispose();
+        releasePumps();
         for (DamTopPanel panel : damTopPanels) {
             panel.release();
         }

@@ -23,7 +23,7 @@ import java.util.Optional;
 /**
  * <p>Base class for pump editor panels.</p>
  */
-abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Disposable {
+public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Disposable {
 
   /**
    * The pump.
@@ -98,7 +98,7 @@ abstract class PumpEditor implements ComponentEditor, Applyable, Reloadable, Dis
    * @return The pump editor.
    * @throws IllegalArgumentException if the pump type is not supported.
    */
-  static PumpEditor create(Pump pump) {
+  public static PumpEditor create(Pump pump) {
     // Head-curve pumps are the only supported type. A null pump fails the instanceof test and is
     // reported by name as "null" instead of raising a NullPointerException here.
     if (pump instanceof HeadDischargePump hcp) {

@@ -994,6 +994,17 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
                 count++;
             }
         }
+        // The pool's curves, which a compute loads first: a table that is missing or doesn't
+        // increase is reported here, so the run stops before any element starts.
+        try {
+            if (routeOutflow() <= 0) {
+                count++;
+            } else {
+                validateCurve();
+            }
+        } catch (ModelRunException | ModelException e) {
+            count++;
+        }
         return count;
     }
 

@@ -163,6 +163,8 @@ public class SpecifiedOutflowRoute extends BaseRoute {
     super(element, inflow, lateralInflow);
     this.outflowGageName = "";
     this.gageLink = null;
+    // The first of the two curves the route reads, as an outflow structures route starts with.
+    targetVariable = RoutingCurveType.ELEVATION_STORAGE;
     int dim = element.getDimension();
 
     storageParameter = new UncertaintyParameter(DEFAULT_STORAGE_PARAM, dim);

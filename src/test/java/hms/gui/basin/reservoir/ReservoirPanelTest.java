@@ -4,14 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
+
+import hms.gui.combo.FunctionSelector;
+import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.hydraulics.HeadCurve;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.basin.reservoir.OutflowMethod;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
+import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
+import hms.results.ComputedRun;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -54,6 +65,69 @@ class ReservoirPanelTest {
             }
         }
         return null;
+    }
+
+    /** The first box of the panel that offers the item, or null. */
+    private static <T extends SelectableComboBox<?>> T box(Container parent, Class<T> kind, Object item) {
+        for (Component child : parent.getComponents()) {
+            if (kind.isInstance(child)) {
+                SelectableComboBox<?> combo = (SelectableComboBox<?>) child;
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (item.equals(combo.getItemAt(i))) {
+                        return kind.cast(child);
+                    }
+                }
+            }
+            if (child instanceof Container inner && box(inner, kind, item) instanceof SelectableComboBox<?> found) {
+                return kind.cast(found);
+            }
+        }
+        return null;
+    }
+
+    private static void addTable(String name, DataType type) {
+        RatingTable table = new RatingTable(name, type);
+        table.setValues(new HecDoubleArray(new double[]{0, 10}), new HecDoubleArray(new double[]{0, 100}));
+        DataStore.getDataSource().add(table);
+    }
+
+    @Test
+    void aSpecifiedReleaseChoosesItsPoolTableAndGageInTheEditor() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE);
+        ComputedRun.gage("Release", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 10);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirElement pond = (ReservoirElement) basin.getElement("Pond");
+        pond.setRouteMethod(OutflowMethod.SPECIFIED_OUTFLOW);
+        ReservoirPanel panel = new ReservoirPanel(pond, basin);
+        // Each choice is given to the route at once, and the form is laid out again after it.
+        box(panel, SelectableComboBox.class, "Lake Curve").setSelectedItem("Lake Curve");
+        box(panel, SelectableComboBox.class, "Release").setSelectedItem("Release");
+
+        assertEquals(0, basin.write(file.toString()));
+        SpecifiedOutflowRoute read = assertInstanceOf(SpecifiedOutflowRoute.class,
+                ((ReservoirElement) load(file).getElement("Pond")).getRoute());
+        assertEquals(List.of("Lake Curve", "Release"),
+                List.of(read.getTable(DataType.ELEVATION_STORAGE_TABLE), read.getOutflowGageName()));
+    }
+
+    @Test
+    void aPumpChoosesItsHeadDischargeTableInTheEditor() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        addTable("Pump Curve", DataType.STAGE_FLOW_TABLE);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Structures", "     Pump: Head-Discharge", "     End Pump:", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        box(panel, FunctionSelector.class, "Pump Curve").setSelectedItem("Pump Curve");
+        assertTrue(panel.apply());
+
+        assertEquals(0, basin.write(file.toString()));
+        HydraulicElement read = (HydraulicElement) ((ReservoirElement) load(file).getElement("Pond")).getRoute();
+        assertEquals("Pump Curve", assertInstanceOf(HeadCurve.class, read.getPump(1)).getHeadCurve());
     }
 
     @Test

@@ -191,6 +191,21 @@ class ReservoirComputeTest {
     }
 
     /**
+     * A release with its gage but no pool table is refused by the check before a compute, which
+     * reports the table, as the compute itself would when it loads the pool.
+     */
+    @Test
+    void aReleaseWithoutItsPoolTableIsRefusedByTheCheck() throws IOException {
+        ComputedRun.gage("Release", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 10, 20, 30);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Specified Outflow", "     Routing Curve: Elevation-Storage",
+                "     Initial Storage: 100", "     Outflow Gage Name: Release", "End:", ""));
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        assertEquals(1, basin.getElement("Pond").validateElement());
+    }
+
+    /**
      * A pump of 100 m3/s with its intake at the bottom of a pool of 10 000 m3 fed with 30 m3/s
      * would empty the pool in the first step and leave a release the pool could not give in the
      * second; it lifts no more in a step than the pool holds over its intake, so every step keeps
