@@ -28,6 +28,8 @@ import hms.model.project.TimingControl;
 import hms.model.sampling.FlowTableSource;
 import hms.model.text.HmsTextFiles;
 import hms.model.text.TextSection;
+import hms.results.ComputeFileWriter;
+import hms.results.RunResultsWriter;
 import hms.util.DateTimes;
 import hms.util.FileCopyTask;
 import hms.util.StringUtil;
@@ -1386,11 +1388,12 @@ public class Project extends ModelBase {
     }
 
     /**
-     * Deletes the project's files, the files of its terrains with their directories, and its
-     * snapshot states.
+     * Deletes the project's files, the files of its terrains with their directories, its runs'
+     * results and its snapshot states.
      *
      * @param includeData true to delete the project's DSS file as well
-     * @return 0 when every file was deleted, otherwise the negative count of failures
+     * @return 0 when every file was deleted, otherwise the negative count of failures; a directory
+     *         that other files keep is no failure
      */
     public int deleteProjectFiles(boolean includeData) {
         int failures = 0;
@@ -1405,8 +1408,17 @@ public class Project extends ModelBase {
             files.addAll(List.of(rasters == null ? new File[0] : rasters));
             files.add(folder);
         }
+        // The runs' results are the project's files too: each run's DSS, log and results files
+        // and its spatial results, and then the results directory when nothing else is in it.
+        for (SimulationRun run : getRunManager().getRuns()) {
+            files.add(new File(run.getDssFileName()));
+            files.add(new File(directory, run.getOutputFileName()));
+            files.add(new File(RunResultsWriter.resultsFileName(run.getName(), true)));
+            new ComputeFileWriter(run, null).deleteFile();
+        }
+        files.add(new File(DataPaths.getResultsDirectory()));
         for (File file : files) {
-            if (file.exists() && !file.delete()) {
+            if (file.exists() && !file.delete() && file.isFile()) {
                 failures++;
             }
         }

@@ -233,6 +233,10 @@ class ProjectManagerTest extends TemporaryHomeTest {
         project.createNewBasin("Upper", "", false);
         project.createNewControl("March", "", false);
         DataStore.getGageStore().createGage("G1", "rain", GageType.PRECIP_GAGE);
+        project.getRunManager().addRun(new SimulationRun("Run 1"));
+        // What a compute of the run leaves: its log and its results file.
+        Files.writeString(directory.resolve("Run 1.log"), "computed");
+        Files.writeString(Files.createDirectories(directory.resolve("results")).resolve("RUN_Run 1.results"), "");
         assertEquals(0, project.saveAll());
         creator.close();
 
