@@ -3471,6 +3471,7 @@ class ExplorerTreeBuilder
 			case BRISTOW_CAMPBELL:
 			case FAO_56_SORTWAVE:
 			case GRIDDED_BRISTOW_CAMPBELL:
+			case HARGREAVES:
 			case SHAPIRO_SHORTWAVE:
 				haveRadiation = true;
 				break;
@@ -3513,6 +3514,8 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("Fao56Short_Name"));
 			else if (radiation.equals(ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL))
 				controlInfo.setLabel(hms.Messages.get("GridBrisCamp_Name"));
+			else if (radiation.equals(ShortwaveMethod2.HARGREAVES))
+				controlInfo.setLabel(hms.Messages.get("HargreavesShortwave_Name"));
 			else
 				controlInfo.setLabel(hms.Messages.get("ShapiroShortwave_Name"));
 			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SHORTWAVE_SUBBASIN, controlInfo);

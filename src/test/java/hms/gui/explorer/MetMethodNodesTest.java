@@ -1,0 +1,35 @@
+package hms.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hms.ChangeEvent2;
+import hms.NodeUserObject;
+import hms.TemporaryHomeTest;
+import hms.model.ProjectManager;
+import hms.model.met.MetModel2;
+import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.project.ControlInfo;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The method nodes the explorer lays out below a meteorologic model's node.
+ */
+class MetMethodNodesTest extends TemporaryHomeTest {
+
+    /** Hargreaves shortwave, which needs the meridian of its time zone, has a node to edit it. */
+    @Test
+    void hargreavesShortwaveHasANode() {
+        ProjectManager manager = new ProjectManager(false);
+        MetModel2 model = manager.createProject("Creek", home.resolve("Creek").toString(), "")
+                .createNewMet("Sun", "", false).acquireModel();
+        model.setShortwaveMethod(ShortwaveMethod2.HARGREAVES);
+        ProjectListTreeNode metNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.MET,
+                new ControlInfo("Sun", "", "")));
+        ProjectListTreeModel tree = new ProjectListTreeModel(metNode);
+
+        ExplorerTreeBuilder.addMetMethodNodes(model, tree, metNode, "");
+        assertEquals(ChangeEvent2.SHORTWAVE_SUBBASIN, metNode.getChildNodes().getFirst().getType());
+        manager.closeProject();
+    }
+}
