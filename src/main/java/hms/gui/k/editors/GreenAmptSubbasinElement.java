@@ -80,6 +80,11 @@ public class GreenAmptSubbasinElement extends ParameterRow {
     }
     if (capillarity != null) {
       loss.setCapillarityMethod(capillarity);
+    } else if (loss.getCapillarityMethod() == CapillarityMethod.UNDEFINED
+        && isModified(GreenAmptParameter.WETTING_FRONT_SUCTION.getDisplayName(false))) {
+      // A suction typed while the loss has no capillarity method makes suction its method, as
+      // the file reader does, so the suction is kept when the basin is written.
+      loss.setCapillarityMethod(CapillarityMethod.SUCTION);
     }
     initialVariable = null;
     capillarity = null;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.GreenAmptMethod;
+import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.InitialVariable;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsMethod;
@@ -309,7 +310,13 @@ class GlobalParameterTableTest {
   @Test
   void greenAmptAndMusleTablesListTheSubbasinsThatUseThem() throws IOException {
     BasinModel model = load(METHODS);
-    assertEquals(2, table(model, LossMethod.GREEN_AMPT).getRowCount());
+    RowMappedTableModel greenAmpt = table(model, LossMethod.GREEN_AMPT);
+    assertEquals(2, greenAmpt.getRowCount());
+    // C has no capillarity method: a suction typed makes suction its method, so it is written.
+    greenAmpt.setValueAt("110", greenAmpt.indexOf("C"),
+        greenAmpt.findColumn(GreenAmptParameter.WETTING_FRONT_SUCTION.getDisplayName(false)));
+    greenAmpt.applyChanges();
+    assertEquals(CapillarityMethod.SUCTION, ((GreenAmptMethod) ((Subbasin) model.getElement("C")).getLoss()).getCapillarityMethod());
     RowMappedTableModel musle = table(model, ErosionMethod.MUSLE);
     assertEquals(2, musle.getRowCount());
     int cover = musle.findColumn("Cover Factor");
