@@ -220,6 +220,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         load();
         // Listeners come after the values are shown, so loading them does not count as an edit.
         firstComboBox.addActionListener(e -> populateParameters());
+        secondComboBox.addActionListener(e -> updateParameterLabels());
         samplerCombo.addActionListener(e -> updateMonthlyControls());
         distributionCombo.addActionListener(e -> {
             if (distributionCombo.isModified()) {
@@ -271,6 +272,14 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
     private List<UncertaintyParameter> elementParameters() {
         BasinElement element = analysis.getElement(String.valueOf(firstComboBox.getSelectedItem()));
         return element == null ? List.of() : element.getParameters();
+    }
+
+    /**
+     * @return the parameter chosen in the second list among the chosen element's, or null
+     */
+    private UncertaintyParameter chosenParameter() {
+        String name = String.valueOf(secondComboBox.getSelectedItem());
+        return elementParameters().stream().filter(p -> p.getDisplayName(true).equals(name)).findFirst().orElse(null);
     }
 
     /**
@@ -353,7 +362,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
      */
     private List<String> labels(DistributionType type, int room) {
         List<String> labels = new ArrayList<>();
-        Parameter<?> parameter = variable.getParameter();
+        // The parameter chosen here names the numbers before the choice is applied.
+        Parameter<?> parameter = chosenParameter();
         if (type != null && parameter != null && parameter.getValue() instanceof ParameterValue) {
             // A distribution of this editor's own, which nothing samples, names the numbers.
             DistributionOwner owner = new DistributionOwner() {
@@ -608,9 +618,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
             monthlyTable.getCellEditor().stopCellEditing();
         }
         String element = String.valueOf(firstComboBox.getSelectedItem());
-        String name = String.valueOf(secondComboBox.getSelectedItem());
-        UncertaintyParameter parameter = elementParameters().stream()
-                .filter(p -> p.getDisplayName(true).equals(name)).findFirst().orElse(null);
+        UncertaintyParameter parameter = chosenParameter();
         variable.setTargetName(OptimizationParamPanel.NONE.equals(element) ? "" : element);
         variable.setMethod(parameter);
         if (parameter != null) {

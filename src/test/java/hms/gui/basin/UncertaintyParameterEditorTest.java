@@ -73,6 +73,9 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
         UncertaintyParameterEditor editor = editChannel(analysis);
         String parameter = editor.secondComboBox.getSelectedItem().toString();
         editor.distributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Uniform"));
+        // The chosen parameter names the distribution's numbers, and opens their fields, before
+        // it is applied.
+        assertTrue(editor.firstParameterField.isEnabled());
         editor.minimumField.setText("0.5");
         editor.maximumField.setText("3");
         editor.firstParameterField.setText("1.5");
