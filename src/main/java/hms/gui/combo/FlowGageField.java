@@ -79,12 +79,24 @@ public class FlowGageField extends SelectableComboBox<String> {
     }
 
     /**
-     * The name of the gage chosen.
+     * The name of the gage chosen; the entry that stands for none gives null, which the editors
+     * that read it store as an empty name, not as a gage of that name.
      *
-     * @return the name, or {@link #NONE}
+     * @return the name, or null
      */
     public String getSelectedGage() {
-        return getSelectedText();
+        String name = getSelectedText();
+        return NONE.equals(name) ? null : name;
+    }
+
+    /**
+     * The name of the gage chosen; the same as {@link #getSelectedGage()}.
+     *
+     * @return the name, or null
+     */
+    @Override
+    public String getSelectedName() {
+        return getSelectedGage();
     }
 
     /**

@@ -80,7 +80,7 @@ public class FunctionSelector extends SelectableComboBox<String> {
 
     /**
      * The table chosen; the entry that stands for none gives null, which the editors that read
-     * it store as an empty name.
+     * it store as an empty name, not as a table of that name.
      *
      * @return the table's name, or null
      */
@@ -88,6 +88,16 @@ public class FunctionSelector extends SelectableComboBox<String> {
     public String getSelection() {
         String name = super.getSelection();
         return NONE.equals(name) ? null : name;
+    }
+
+    /**
+     * The table chosen; the same as {@link #getSelection()}.
+     *
+     * @return the table's name, or null
+     */
+    @Override
+    public String getSelectedName() {
+        return getSelection();
     }
 
     /**

@@ -3,9 +3,12 @@ package hms.gui.energybudget;
 import hms.model.basin.snow.BasinListener;
 import hms.model.basin.snow.ListenableBasin;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Reloads a temperature index editor when its snow method reports that its data changed. The
- * method reports every change the same way, so the whole editor is read again.
+ * method reports every change the same way, so the whole editor is read again once the change is
+ * over.
  */
 class TempIndexPresenter extends BasinListener {
 
@@ -18,6 +21,8 @@ class TempIndexPresenter extends BasinListener {
 
   @Override
   public void onIndexChanged(int index) {
-    owner.updateFromModel();
+    // Read once the change is over: the editor stores its fields one after another, and reading
+    // them all at the first would put back the ones not stored yet.
+    SwingUtilities.invokeLater(owner::updateFromModel);
   }
 }

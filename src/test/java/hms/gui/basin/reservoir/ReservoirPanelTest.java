@@ -122,6 +122,10 @@ class ReservoirPanelTest {
                 "     Route: Outflow Structures", "     Pump: Head-Discharge", "     End Pump:", "End:", ""));
         BasinModel basin = load(file);
         ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        HeadCurve pump = (HeadCurve) ((HydraulicElement) ((ReservoirElement) basin.getElement("Pond")).getRoute()).getPump(1);
+        // The selector left at none names no table.
+        assertTrue(panel.apply());
+        assertEquals("", pump.getHeadCurve());
         box(panel, FunctionSelector.class, "Pump Curve").setSelectedItem("Pump Curve");
         assertTrue(panel.apply());
 
