@@ -9,10 +9,13 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.TimeStep;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
 import hms.model.data.gage.GageType;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.data.time.TimeWindow;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.met.depthArea.InverseDistanceSubbasinData;
@@ -20,11 +23,16 @@ import hms.model.met.MetModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
 import hms.model.met.temperature.TemperatureMethod;
+import hms.model.met.wind.DataWindMethod;
+import hms.model.met.wind.WindSpeedMethod;
+import hms.model.project.ComputeRun;
+import hms.model.project.SimulationRun;
 import hms.model.met.depthArea.WeightedGagesSubbasinData;
 
 import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -186,6 +194,51 @@ class MetModelPanelTest extends TemporaryHomeTest {
         assertEquals(PrecipGageType.TOTAL_STORM, total.getGageType());
         assertEquals(30.0, total.getTotalPrecip().value(), 1e-9);
         met.release();
+        manager.closeProject();
+    }
+
+    /**
+     * A wind gage typed in metres a second and chosen for a subbasin gives the subbasin's wind in
+     * km/h, the units of the model's wind: 7.2 m/s is 25.92 km/h.
+     */
+    @Test
+    void windOfAGageInMetresASecondIsReadInKilometresAnHour() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path basinFile = home.resolve("Creek.basin");
+        Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 10", "End:", ""));
+        project.importBasin(basinFile.toString(), "Creek");
+        SeriesRecord gage = DataStore.getGageStore().createGage("Breeze", "", GageType.WINDSPEED);
+        LocalDateTime start = LocalDateTime.of(2020, 6, 1, 0, 0);
+        DataStore.getGageStore().applyTimeRange(gage, TimeWindow.of(start, start.plusHours(2)));
+        GagePanel typed = new GagePanel(gage, null);
+        for (int row = 0; row < typed.values.getRowCount(); row++) {
+            typed.values.setValueAt("7.2", row, 1);
+        }
+        assertTrue(typed.apply());
+        MetModel2 model = project.createNewMet("Windy", "", false).acquireModel();
+        model.setWindMethod(WindSpeedMethod.GAGE_WIND);
+        model.setBasinUsed("Creek", true);
+        MetModel upland = model.getSubbasin("Upland");
+        Component[] cells = new MetStationGagesPanel(model, upland).getComponents();
+        // The first row chooses the gage of the model's specified average precipitation.
+        ((SelectableComboBox<?>) cells[4]).setSelectedItem("Breeze");
+
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 15;
+            }
+        };
+        // An average over a step needs the value at its start, so the run starts at the first.
+        run.setTimeOverride(start.plusMinutes(15), start.plusHours(1));
+        DataWindMethod wind = (DataWindMethod) upland.getWindModel();
+        // A run's start gives the series its units and window before it reads the gage.
+        wind.getSeries().setOutputUnitSystem(2);
+        wind.getSeries().setTimeWindow(run.getStartTime(), run.getEndTime(), 15);
+        wind.applyRun(run);
+        assertEquals(25.92, wind.getSeries().getEndValue(TimeStep.first(run).next()), 1e-6);
         manager.closeProject();
     }
 }

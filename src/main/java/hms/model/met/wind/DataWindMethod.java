@@ -97,7 +97,8 @@ public class DataWindMethod extends WindMethodBase implements InterpolatedWindDe
         int interval = run.getInterval();
         LocalDateTime start = run.getStartTime().plusMinutes(interval);
         doubleArrayContainer holder = new doubleArrayContainer();
-        source.readValues(start, run.getEndTime(), interval, 2, 1, holder);
+        // The series holds SI speeds in km/h, whatever units the gage was given in.
+        source.readValues(start, run.getEndTime(), interval, "KPH", 1, holder);
         int errorCode = StringUtil.findErrorCode(holder.array);
         if (errorCode != 0) {
             Object[] args = {gageName, getName3(), Integer.toString(errorCode)};
