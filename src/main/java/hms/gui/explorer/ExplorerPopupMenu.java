@@ -554,6 +554,15 @@ class ExplorerPopupMenu extends JPopupMenu {
             analysis.removeElement(ordinate);
             return;
         }
+        try {
+            Double.parseDouble(aep.trim());
+        } catch (NumberFormatException e) {
+            // The curve is drawn at the probability, so text that is no number is refused.
+            JOptionPane.showMessageDialog(tree, Messages.getString("PD_InvalidNumber") + ": " + aep,
+                    Messages.getString("Explorer_FrequencyAep"), JOptionPane.WARNING_MESSAGE);
+            analysis.removeElement(ordinate);
+            return;
+        }
         ordinate.setMetModelName(met);
         ordinate.setAep(aep.trim());
         ordinate.setOrdinateName(ordinate.getElementName() + " " + aep.trim());
