@@ -1,5 +1,6 @@
 package hms.model.basin.hydraulics;
 
+import hms.Messages;
 import hms.model.CategoryType;
 import hms.model.ElementType;
 
@@ -8,14 +9,18 @@ import hms.model.ElementType;
  */
 public enum PumpType implements CategoryType {
     /** A pump whose flow a table of head gives. */
-    HEAD_DISCHARGE_PUMP("Head-Discharge"),
+    HEAD_DISCHARGE_PUMP("Head-Discharge", "DPU_Method_HD"),
     /** No pump. */
-    UNDEFINED_PUMP("None");
+    UNDEFINED_PUMP("None", null);
 
     private final String internalName;
 
-    PumpType(String internalName) {
+    /** The message key of the label the pump editor's method box shows, or null for none. */
+    private final String labelKey;
+
+    PumpType(String internalName, String labelKey) {
         this.internalName = internalName;
+        this.labelKey = labelKey;
     }
 
     @Override
@@ -28,9 +33,12 @@ public enum PumpType implements CategoryType {
         return ElementType.CONTROL_STRUCTURE;
     }
 
+    /**
+     * @return the label the pump editor's method box shows for the kind
+     */
     @Override
     public String getLabel() {
-        return internalName;
+        return labelKey == null ? internalName : Messages.getString(labelKey);
     }
 
     /**
@@ -55,6 +63,11 @@ public enum PumpType implements CategoryType {
      * @return the kind, or UNDEFINED_PUMP for an unknown label
      */
     public static PumpType fromLabel(String label) {
+        for (PumpType type : values()) {
+            if (type.getLabel().equals(label)) {
+                return type;
+            }
+        }
         return fromName(label);
     }
 }
