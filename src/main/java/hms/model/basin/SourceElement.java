@@ -87,6 +87,17 @@ public class SourceElement extends BasinElement {
         return flowGage;
     }
 
+    /** Gives the new name of a renamed gage to the element's gages and the gage whose flow it sends. */
+    @Override
+    public int updateGageReferences(String oldName, String newName, GageType type) {
+        int count = super.updateGageReferences(oldName, newName, type);
+        if (type == GageType.FLOW_GAGE && oldName.equals(flowGage)) {
+            flowGage = newName;
+            count++;
+        }
+        return count;
+    }
+
     /**
      * @return the ratio and other details of the source
      */

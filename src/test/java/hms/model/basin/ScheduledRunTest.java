@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A gage renamed from the explorer is renamed in the basin models that read it.
+ * A gage renamed from the explorer is renamed in the basin models that read it: the sink that
+ * observes it and the source that sends its flow.
  */
 class ScheduledRunTest {
 
@@ -25,11 +26,12 @@ class ScheduledRunTest {
     Path dir;
 
     @Test
-    void renamedGageReachesTheElementThatObservesIt() throws Exception {
+    void renamedGageReachesTheElementsThatReadIt() throws Exception {
         Project project = new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
         DataStore.getGageManager().createGage("Gauge A", "", GageType.FLOW_GAGE);
         Path file = dir.resolve("In.basin");
         Files.writeString(file, String.join("\n", "Basin: In", "End:", "",
+                "Source: Inflow", "     Downstream: Outlet", "     Flow Method: Gage Flow", "     Flow Gage: Gauge A", "End:", "",
                 "Sink: Outlet", "     Observed Hydrograph Gage: Gauge A", "End:", ""));
         project.importBasin(file.toString(), "Pond");
 
@@ -38,5 +40,6 @@ class ScheduledRunTest {
 
         String written = Files.readString(dir.resolve("Pond.basin"));
         assertTrue(written.contains("Observed Hydrograph Gage: Gauge B"), written);
+        assertTrue(written.contains("Flow Gage: Gauge B"), written);
     }
 }
