@@ -112,6 +112,11 @@ public class CoordinateTransformer implements AutoCloseable {
             }
 
             @Override
+            public int[] getIndices(CoverageQuery query) {
+                return query.indicesFor(moved);
+            }
+
+            @Override
             public boolean isGridCell() {
                 return element.isGridCell();
             }

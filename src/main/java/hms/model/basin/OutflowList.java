@@ -1,15 +1,44 @@
 package hms.model.basin;
 
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.GridModelObserver;
+import hms.model.data.grid.GridModelStore;
+import hms.util.TaskRunner;
+
 /**
- * The tie of a basin holder to the manager of the outflow data its model reads.
+ * The tie of a basin holder to the grids its model reads: when a grid is renamed, the gridded
+ * parameters of its subbasins' loss methods that read it take the new name, on the engine thread
+ * after the rename, as the paired data do through {@link InflowList}.
  */
-public class OutflowList extends BasinEntryList {
+public class OutflowList extends GridModelObserver {
+
+    /** The holder, or null once disposed. */
+    private Basin2 basin;
 
     /**
      * @param basin the holder
-     * @param manager the manager of the outflow data
+     * @param manager the grid store
      */
     public OutflowList(Basin2 basin, Object manager) {
-        super(basin, manager);
+        super((GridModelStore) manager);
+        this.basin = basin;
+    }
+
+    @Override
+    public void onGridRenamed(String oldName, DataReference grid) {
+        Basin2 holder = basin;
+        if (holder != null) {
+            TaskRunner.submit(() -> InflowList.apply(holder, element ->
+                    element instanceof Subbasin subbasin && subbasin.getLoss() != null
+                            ? subbasin.getLoss().renameGridReference(oldName, grid.getName(), grid.getDataType()) : 0));
+        }
+    }
+
+    /**
+     * Unties the holder from the grids.
+     */
+    public void dispose() {
+        detach();
+        basin = null;
     }
 }

@@ -1337,6 +1337,22 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     }
 
     /**
+     * Gives the new name of a renamed grid to the gridded parameters that read it, each of the
+     * grid's kind.
+     *
+     * @param oldName the grid's name before
+     * @param newName its new name
+     * @param type its kind
+     * @return the number of parameters renamed
+     */
+    public int renameGridReference(String oldName, String newName, hms.model.data.grid.DataType type) {
+        List<ModelOption> renamed = gridNames.keySet().stream()
+                .filter(option -> oldName.equals(gridNames.get(option)) && type == getDataType(option)).toList();
+        renamed.forEach(option -> setGridName(option, newName));
+        return renamed.size();
+    }
+
+    /**
      * Called after the source or the grid of a gridded parameter changed.
      *
      * @param option the parameter

@@ -425,6 +425,42 @@ class PrecipitationRunTest {
     }
 
     /**
+     * A gridded curve number loss reads each cell's curve number from its grid, the cells moved
+     * into the grid's coordinate system: the first cell's 10 mm fall under a curve number of 90 and
+     * the second cell's 30 mm under 80, each losing as the SCS method, and their excesses are
+     * weighted by the cells' areas of 1 and 0.6 km2.
+     */
+    @Test
+    void griddedCurveNumbersAreReadForEachCell() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        String met = writeRadarStorm();
+        String dss = dir.resolve("Creek").resolve("Cn.dss").toString();
+        ZonedDateTime start = START.atZone(ZoneOffset.UTC);
+        DataWriter.builder().destination(dss).data(List.of(VortexGrid.builder().dx(1000).dy(1000).nx(2).ny(1).originX(0)
+                .originY(0).wkt(PROJECTION).data(new float[] {90f, 80f}).noDataValue(-9999).units("")
+                .shortName("CURVE NUMBER").fullName("CURVE NUMBER").description("CURVE NUMBER")
+                .startTime(start).endTime(start.plusHours(1)).interval(Duration.ofHours(1)).build())).build().write();
+        GriddedData catalog = new GriddedData();
+        catalog.setDSSFileName(dss);
+        DataReference grid = DataReference.create("CN", DataType.SCS_CURVE_NUMBER);
+        grid.setDataSource(DataSource2.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
+        catalog.done();
+        DataStore.getGridStore().addGrid(grid);
+        String basin = BASIN.replace("     Area: 10\n", String.join("\n", "     Area: 1.6", "     File: Creek.sqlite",
+                "     LossRate: Gridded SCS Curve Number", "     Percent Impervious Area: 0",
+                "     CurveNumberSource: State Grid", "     CurveNumberGrid: CN", ""));
+
+        double[] excess = runSubbasin(manager, project, basin, met, 720, 60);
+
+        double first = 25400 / 90.0 - 254;
+        double second = 25400 / 80.0 - 254;
+        double expected = (Math.pow(10 - 0.2 * first, 2) / (10 + 0.8 * first)
+                + 0.6 * Math.pow(30 - 0.2 * second, 2) / (30 + 0.8 * second)) / 1.6;
+        assertEquals(expected, excess[0], 1e-4);
+    }
+
+    /**
      * Gridded precipitation on a subbasin of two cells: the grid's cells of 1 km hold 10 and 30 mm
      * in the first hour and none in the eleven after it, and the subbasin's cells, read from the
      * "discretization" layer of the basin's geometry file, are the first grid cell, 1 km2, and the
