@@ -33,7 +33,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.IntStream;
 
+import javax.measure.Unit;
+
 import systems.uom.common.USCustomary;
+import tech.units.indriya.unit.Units;
 
 /**
  * This class generates one row for each reach of a basin, combining the basin's
@@ -167,10 +170,13 @@ public class EightPointReport {
 		String basinPath = BasinFileNames.getBasinDataFile(basinProxy).toString();
 
 		List<String> reachNames;
+		// The length is written in the basin's units: metres for SI (2), else feet.
+		Unit<?> lengthUnit;
 		BasinModel basinModel = basinProxy.acquire();
 		try {
 			reachNames = basinModel.getElements().getByType(ElementType.REACH).stream().map(ModelElement::getName)
 					.toList();
+			lengthUnit = basinModel.getUnitSystem() == 2 ? Units.METRE : USCustomary.FOOT;
 		} finally {
 			basinProxy.release();
 		}
@@ -203,7 +209,7 @@ public class EightPointReport {
 			double elevationFt = Double.NaN;
 			double storage = Double.NaN;
 			if (reachElevInfo != null) {
-				elevationFt = reachElevInfo.getElevation().getValue(USCustomary.FOOT);
+				elevationFt = reachElevInfo.getElevation().getValue(lengthUnit);
 				storage = reachElevInfo.getStorage().getValue();
 			} else {
 				Object[] args = new Object[1];

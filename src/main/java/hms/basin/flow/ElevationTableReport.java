@@ -32,7 +32,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.IntStream;
 
+import javax.measure.Unit;
 import systems.uom.common.USCustomary;
+import tech.units.indriya.unit.Units;
 
 /**
  * Builds one row per basin reach that has a matching feature in the reach table. Each row combines
@@ -126,9 +128,12 @@ public class ElevationTableReport {
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
         BasinModel basinModel = basinProxy.acquire();
         List<String> reachNames;
+        // The length is written in the basin's units: metres for SI (2), else feet.
+        Unit<?> lengthUnit;
         try {
             reachNames =
                 basinModel.getElements().ofType(ElementType.REACH).stream().map(element -> element.getName()).toList();
+            lengthUnit = basinModel.getUnitSystem() == 2 ? Units.METRE : USCustomary.FOOT;
         }  finally {
             basinProxy.release();
         }
@@ -171,8 +176,9 @@ public class ElevationTableReport {
             double maxElevation = Double.NaN;
             double openArea = Double.NaN;
             if (record != null) {
-                // Elevation is converted to feet; open area is taken as its stored number.
-                maxElevation = record.getMaxElevation().valueIn(USCustomary.FOOT);
+                // Elevation is converted to the basin's length unit; open area is taken as its
+                // stored number.
+                maxElevation = record.getMaxElevation().valueIn(lengthUnit);
                 openArea = record.getOpenArea().getValue();
             } else {
                 Object[] messageArgs = new Object[]{

@@ -234,7 +234,7 @@ public class SubbasinLoader
 
         //  Convert the drainage areas from square miles to acres
         List<Double> areas = method.getElements(ElementType.SUBBASIN).stream()
-                .map(e -> e.getDrainageArea().getQuantity().value() * 640.0)
+                .map(e -> e.getDrainageArea().getSquareMiles().value() * 640.0)
                 .collect(Collectors.toList());
 
         //  Release the basin proxy

@@ -56,7 +56,7 @@ public class ElevationRecord
     }
 
     /**
-     * The reach reports read the length of the reach, in feet, under this name.
+     * The reach reports read the length of the reach under this name.
      *
      * @return the length of the reach, NaN when not measured
      */
@@ -76,7 +76,7 @@ public class ElevationRecord
     }
 
     /**
-     * The normal-depth report reads the length of the reach, in feet, under this name.
+     * The normal-depth report reads the length of the reach under this name.
      *
      * @return the length of the reach, NaN when not measured
      */
