@@ -1,6 +1,7 @@
 package hms.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.Project;
@@ -63,6 +64,8 @@ class RtsForecastCommandHandlerTest {
         response = send(request("GetVersion", "2"));
         assertEquals("OK", response.getAttributeValue("status"));
         assertTrue(response.getChild("HmsVersion") != null);
+        // the build's time comes from the build resources, in the form VersionInfo parses
+        assertFalse(response.getChild("HmsVersion").getChildText("Time").isEmpty());
 
         response = send(request("GetProjectName", "3"));
         assertEquals("OK", response.getAttributeValue("status"));
