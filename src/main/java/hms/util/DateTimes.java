@@ -451,13 +451,17 @@ public class DateTimes {
 
 	/**
 	 * A date that can't be parsed gives null whatever the time is. A missing or unparseable time
-	 * gives midnight.
+	 * gives midnight. A time starting with "24" is midnight at the end of the day, as in
+	 * parseDateTimeValue: "2Jan2000" at "24:00" gives 2000-01-03T00:00.
 	 */
 	public static LocalDateTime parseDateAndTime(String datePart, String timePart) {
 		LocalDate date = DateTimes.parseDate(datePart);
 		LocalTime time = DateTimes.parseTime(timePart);
 		if (date == null) {
 			return null;
+		}
+		if (timePart != null && timePart.trim().startsWith("24")) {
+			return date.plusDays(1).atStartOfDay();
 		}
 		if (time == null) {
 			return date.atStartOfDay();

@@ -1,10 +1,12 @@
 package hms.gui.basin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.project.TimingControl;
 
 import java.awt.Component;
+import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +34,22 @@ class ControlPanelTest {
         // widest label and reaches as far as the button column leaves it.
         assertTrue(components[4].getX() < labelWidth + 20);
         assertTrue(components[4].getWidth() > 900 - 2 * labelWidth);
+    }
+
+    /**
+     * The window typed in the editor reaches the control; an end typed at 24:00 is the midnight
+     * that ends its day, not the one that starts it.
+     */
+    @Test
+    void typedWindowEndingAtTwentyFourHundredKeepsItsLastDay() {
+        TimingControl control = new TimingControl("Day");
+        ControlPanel panel = new ControlPanel(control);
+        panel.startDateField.setText("01Jan2000");
+        panel.startTimeField.setText("00:00");
+        panel.endDateField.setText("02Jan2000");
+        panel.endTimeField.setText("24:00");
+        panel.apply();
+        assertEquals(LocalDateTime.of(2000, 1, 1, 0, 0), control.getStartDateTime());
+        assertEquals(LocalDateTime.of(2000, 1, 3, 0, 0), control.getEndDateTime());
     }
 }
