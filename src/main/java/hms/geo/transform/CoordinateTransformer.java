@@ -130,6 +130,12 @@ public class CoordinateTransformer implements AutoCloseable {
             public double getLongitude() {
                 return element.getLongitude();
             }
+
+            /** The element finds its own cells, moving its shape from its own system into the grid's. */
+            @Override
+            public int[] toIndices(CoverageQuery query) {
+                return element.getIndices(query);
+            }
         };
     }
 

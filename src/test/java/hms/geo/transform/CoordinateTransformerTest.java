@@ -1,7 +1,12 @@
 package hms.geo.transform;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hms.grid.CoverageQuery;
+import hms.model.BuiltElement;
+import hms.model.SpatialElement;
+import hms.model.basin.identifier.ReachKeys;
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +41,22 @@ class CoordinateTransformerTest {
                 assertEquals(line.getCoordinates()[i].getX(), returned.getCoordinates()[i].getX(), 1e-9);
                 assertEquals(line.getCoordinates()[i].getY(), returned.getCoordinates()[i].getY(), 1e-9);
             }
+        }
+    }
+
+    /**
+     * A gridded subbasin's cell moved into a state grid's system, as a gridded curve number reads
+     * it, still finds the grid cell it covers, where the lookup went round without end.
+     */
+    @Test
+    void movedCellFindsItsGridCell() throws Exception {
+        SpatialElement cell = BuiltElement.builder().setIdentifier(ReachKeys.forName("Cells")).setKey(UTM_15N)
+            .setGeometry(new org.locationtech.jts.io.WKTReader().read("POLYGON ((1000 0, 2000 0, 2000 1000, 1000 1000, 1000 0))"))
+            .setGridCell(true).build();
+        CoverageQuery grid = CoverageQuery.builder().cellWidth(1000).cellHeight(1000).columns(2).rows(1)
+            .originX(0).originY(0).spatialRef(UTM_15N).build();
+        try (CoordinateTransformer transformer = CoordinateTransformer.builder().from(UTM_15N).to(UTM_15N).build()) {
+            assertArrayEquals(new int[] {1}, transformer.transform(cell).getIndices(grid));
         }
     }
 }
