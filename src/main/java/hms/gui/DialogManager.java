@@ -217,6 +217,9 @@ public class DialogManager {
     public void resetDialogs(boolean closeEditors) {
         resetResultViews();
         if (closeEditors) {
+            // The editors close before the project does, which saves it, so their edits are
+            // applied first.
+            commitEdits(true);
             resetElementEditors();
             if (forecastDialog != null) {
                 forecastDialog.close(true);
