@@ -35,11 +35,16 @@ public class Measure
 
     /**
      * @param target a unit of the same kind
-     * @return the value in that unit
+     * @return the value in that unit; NaN, a measure not taken, in any unit
      * @throws IllegalArgumentException when the units measure different things
      */
     public double getValue(Unit<?> target)
     {
+        // The unit library takes no NaN, so a measure not taken would stop the reports that read it.
+        if (Double.isNaN(value))
+        {
+            return value;
+        }
         try
         {
             return unit.getConverterToAny(target).convert(value);

@@ -34,9 +34,9 @@ import tech.units.indriya.unit.Units;
 
 /**
  * The regional parameter wizards' calculators on a basin in SI units: the values they give are
- * in the basin's units, as the basin reads them.
+ * in the units the basin reads them in.
  */
-class MetricBasinWizardTest {
+class RegionalWizardTest {
 
   /** The metre-based coordinate system of the shapes the tests write. */
   private static final String PROJECTION = "PROJCS[\"NAD83 / UTM zone 12N\",GEOGCS[\"NAD83\","
@@ -141,5 +141,31 @@ class MetricBasinWizardTest {
         .kbBField("b").build().loadSubbasins();
 
     assertEquals(0.03194, Double.parseDouble(values.get(0).getTertiary()), 1e-5);
+  }
+
+  /**
+   * The terrain wizard's row of a subbasin whose characteristics hold no centroid distance: the
+   * flow path of one mile, its slope of 0.01 as 52.8 ft/mi, the distance not measured and the lag
+   * coefficient of Kn = 0.05 as 24 × 0.05 = 1.20.
+   */
+  @Test
+  void terrainRowLeavesAMissingCentroidDistanceUnmeasured() throws Exception {
+    String square = "POLYGON ((0 0, 1609.344 0, 1609.344 1609.344, 0 1609.344, 0 0))";
+    Path geometry = dir.resolve("Creek").resolve("Creek.sqlite");
+    write(geometry, "subbasin2d", square, List.of(StringAttribute.of("name", "Upland")));
+    CharacteristicRegistry.instance().forBasin(geometry.toString()).setRecords(List.of(SubbasinRecord.builder()
+        .name("Upland").length(new Measure(1609.344, Units.METRE))
+        .slope(new Measure(0.01, AbstractUnit.ONE)).build()));
+    Path landUse = dir.resolve("landuse.sqlite");
+    write(landUse, "landuse", square, List.of(StringAttribute.of("code", "D")));
+    Path kn = dir.resolve("kn.csv");
+    Files.writeString(kn, "code,kn\nD,0.05\n");
+
+    ResultRecord row = SubbasinReport.newBuilder().basin("Creek").landUseShapefile(landUse.toString())
+        .landUseTable(kn.toString()).landUseShapefileJoin("code").landUseTableJoin("code").knField("kn").build()
+        .buildRows().get(0);
+
+    assertEquals(List.of("1.00000", "52.80000", "NaN", "1.20"),
+        List.of(row.getValue1(), row.getValue2(), row.getValue3(), row.getValue4()));
   }
 }
