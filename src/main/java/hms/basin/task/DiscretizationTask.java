@@ -1,6 +1,5 @@
 package hms.basin.task;
 
-import hms.geo.BasinFileNames;
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
 import hms.geo.transform.CoordinateTransformer;
@@ -33,10 +32,15 @@ public class DiscretizationTask extends LayerTask {
 
 		List<SpatialFeature> features = new ArrayList<>();
 		for (Subbasin elem : elements) {
+			// A subbasin that is not discretized has no cells. A discretized one's cells stand in
+			// its discretization's file: the basin's geometry file for a grid, its mesh file for a mesh.
+			if (!elem.isDiscretized()) {
+				continue;
+			}
 			DiscretizationQuery query = DiscretizationQuery.builder()
 				.forElement(elem.getName())
 				.forLayer("discretization")
-				.inFile(BasinFileNames.forModel(basin).toString())
+				.inFile(elem.getDiscretization().getFilePath())
 				.build();
 			String discretizationCrs = query.getSpatialReference();
 			// One transformer per element, because each element's discretization reports its own

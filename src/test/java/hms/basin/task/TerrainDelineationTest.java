@@ -22,6 +22,8 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.GriddedDiscretization;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 import hms.shading.CombinationSamplingMethod;
@@ -264,7 +266,7 @@ class TerrainDelineationTest {
 
     /**
      * The streams identified on the delineated valley are exported as lines, the longest down its
-     * middle column to the outlet, and the subbasins' discretization cells, kept in the model's geometry file, as one
+     * middle column to the outlet, and the gridded subbasin's cells, kept in the model's geometry file, as one
      * layer of all the cells.
      */
     @Test
@@ -278,6 +280,7 @@ class TerrainDelineationTest {
                 .setAttributes(List.of(StringAttribute.of("subbasin", "Subbasin-1"))).build()).toList();
         VectorFileWriter.builder().setPath(geometryFile).setLayerName("discretization").build()
                 .write(FeatureSet.of(cells, WktFactory.fromEpsg(26915)));
+        ((Subbasin) model.getElement("Subbasin-1")).setDiscretization(GriddedDiscretization.fromPath(geometryFile));
 
         String streams = dir.resolve("streams.shp").toString();
         LayerTask.builder().setBasin(model).setLayerName("Identified Streams").setDestination(streams).build().run();
