@@ -168,4 +168,40 @@ class RegionalWizardTest {
     assertEquals(List.of("1.00000", "52.80000", "NaN", "1.20"),
         List.of(row.getValue1(), row.getValue2(), row.getValue3(), row.getValue4()));
   }
+
+  /**
+   * The Green and Ampt wizard's values of a subbasin half on land use A (IA 0.1, 10 % impervious,
+   * 20 % cover, normal) and half on B (0.3, 30 %, 40 %, dry), all on a soil of 20 % rock outcrop,
+   * 50 % of it effective, and XKSAT 0.5: IA 0.2, 20 + 0.5 × 20 = 30 % impervious, conductivity
+   * (1 + (30 - 10) / 90) × 0.5 = 0.61, and, halfway between the lookup rows 0.495 and 0.505, a
+   * deficit of (0.20 + 0.24) / 2 = 0.22 (each row's normal and dry columns in equal parts) and a
+   * suction of 5.5.
+   */
+  @Test
+  void greenAmptValuesAreWeightedAndLookedUp() throws Exception {
+    write(dir.resolve("Creek").resolve("Creek.sqlite"), "subbasin2d",
+        "POLYGON ((0 0, 1609.344 0, 1609.344 1609.344, 0 1609.344, 0 0))", List.of(StringAttribute.of("name", "Upland")));
+    Path landUse = dir.resolve("landuse.sqlite");
+    write(landUse, "landuse", "POLYGON ((0 0, 804.672 0, 804.672 1609.344, 0 1609.344, 0 0))",
+        List.of(StringAttribute.of("code", "A")));
+    write(landUse, "landuse", "POLYGON ((804.672 0, 1609.344 0, 1609.344 1609.344, 804.672 1609.344, 804.672 0))",
+        List.of(StringAttribute.of("code", "B")));
+    Path soils = dir.resolve("soils.sqlite");
+    write(soils, "soils", "POLYGON ((0 0, 1609.344 0, 1609.344 1609.344, 0 1609.344, 0 0))",
+        List.of(StringAttribute.of("musym", "S1")));
+    Files.writeString(dir.resolve("lu.csv"), "code,ia,imperv,veg,cond\nA,0.1,10,20,NORMAL\nB,0.3,30,40,DRY\n");
+    Files.writeString(dir.resolve("soils.csv"), "musym,rock,xksat,eff\nS1,20,0.5,50\n");
+    Files.writeString(dir.resolve("ksat.csv"), "xksat,normal,wet,dry,psif\n0.495,0.30,0.20,0.10,5.0\n0.505,0.34,0.24,0.14,6.0\n");
+
+    DeficitResult result = DeficitCalculator.newBuilder().basinId("Creek").landUseShapefile(landUse.toString())
+        .landUseTable(dir.resolve("lu.csv").toString()).soilsShapefile(soils.toString())
+        .soilsTable(dir.resolve("soils.csv").toString()).ksatTable(dir.resolve("ksat.csv").toString())
+        .landUseShapefileJoin("code").landUseTableJoin("code").soilsShapefileJoin("musym").soilsTableJoin("musym")
+        .iaColumn("ia").impervColumn("imperv").vegCoverColumn("veg").conditionColumn("cond").rockOutColumn("rock")
+        .xksatColumn("xksat").effPercentColumn("eff").xksatLookupColumn("xksat").dthetaNormalColumn("normal")
+        .dthetaWetColumn("wet").dthetaDryColumn("dry").suctionHeadColumn("psif").build().computeDeficitsWithLookup().get(0);
+
+    assertEquals(List.of("0.20", "30.0", "0.61", "0.22", "5.50"), List.of(result.getDepth(),
+        result.getEffectivePorosity(), result.getConductivity(), result.getDeficit(), result.getSuctionHead()));
+  }
 }
