@@ -20,6 +20,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ChannelLossResults;
 import hms.model.data.results.ReachResults;
@@ -142,6 +143,21 @@ public class ReachElement extends BasinElement {
             sedimentSettings = new BasinSettings(this);
         }
         return sedimentSettings;
+    }
+
+    /**
+     * Gives the new name of a renamed gage to the element's gages and the temperature gage of its
+     * sediment settings.
+     */
+    @Override
+    public int updateGageReferences(String oldName, String newName, GageType type) {
+        int count = super.updateGageReferences(oldName, newName, type);
+        BasinSettings settings = sedimentSettings;
+        if (type == GageType.TEMPERATURE_GAGE && settings != null && oldName.equals(settings.getTemperatureGage())) {
+            settings.setTemperatureGage(newName);
+            count++;
+        }
+        return count;
     }
 
     /**

@@ -17,6 +17,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
 import hms.model.data.results.BasinResults;
 import hms.model.data.results.ReservoirResults;
 import hms.model.project.AbstractComputeRun;
@@ -132,6 +133,13 @@ public class ReservoirElement extends BasinElement {
      */
     public double computeArea(double elevation) {
         return route == null ? -Float.MAX_VALUE : route.computeArea(elevation);
+    }
+
+    /** Gives the new name of a renamed gage to the element's gages and its sediment method's percent inflow gage. */
+    @Override
+    public int updateGageReferences(String oldName, String newName, GageType type) {
+        return super.updateGageReferences(oldName, newName, type)
+                + (sedimentMethod == null ? 0 : sedimentMethod.onRecordRenamed(oldName, newName, type));
     }
 
     /** @return the sediment method of the pool, or null without one */

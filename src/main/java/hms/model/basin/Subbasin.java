@@ -22,6 +22,7 @@ import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.baseflow.NoBaseflowComponent;
 import hms.model.basin.baseflow.NonlinearBoussinesqBaseflow;
 import hms.model.basin.baseflow.RecessionBaseflow;
+import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.DynamicCanopyElement;
 import hms.model.basin.canopy.EvapotranspirationElement;
@@ -45,6 +46,7 @@ import hms.model.basin.erosion.RhemModel;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
+import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.GriddedEnergyBudget;
@@ -305,13 +307,35 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     public String getSweGage() { return observedSwe; }
     /** @return true when an observed snow water equivalent gage is set */
     public boolean hasObservedSwe() { return !observedSwe.isEmpty(); }
-    /** Gives the new name of a renamed gage to the element's gages and its observed snow water equivalent gage. */
+    /**
+     * Gives the new name of a renamed gage to the element's gages, its observed snow water
+     * equivalent gage, the temperature gage of its Smith Parlange losses and the gages of its
+     * mesh's boundary conditions.
+     */
     @Override
     public int updateGageReferences(String oldName, String newName, GageType type) {
         int count = super.updateGageReferences(oldName, newName, type);
         if (type == GageType.SWE_GAGE && oldName.equals(observedSwe)) {
             observedSwe = newName;
             count++;
+        }
+        for (app.model.basin.loss.BasinElement method : java.util.Arrays.asList(loss, loss2)) {
+            if (type == GageType.TEMPERATURE_GAGE && method instanceof SmithParlangeLoss smith
+                    && oldName.equals(smith.getTemperatureGage())) {
+                smith.setTemperatureGage(newName);
+                count++;
+            }
+        }
+        List<BoundaryCondition> boundaries = discretization == null ? List.of() : discretization.getBoundaryConditions();
+        for (BoundaryCondition boundary : boundaries) {
+            if (type == GageType.FLOW_GAGE && oldName.equals(boundary.getFlowGageName())) {
+                boundary.setFlowGageName(newName);
+                count++;
+            }
+            if (type == GageType.STAGE_GAGE && oldName.equals(boundary.getStageGageName())) {
+                boundary.setStageGageName(newName);
+                count++;
+            }
         }
         return count;
     }

@@ -24,6 +24,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
+import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
@@ -726,6 +727,25 @@ public class HydraulicElement extends BaseRoute {
         pw.println("     " + kind + ": " + method);
         link.writeSummary(pw);
         pw.println("     End " + kind + ":");
+    }
+
+    /**
+     * Renames a gage the route refers to: also its tailwaters' stage gage and its release gage.
+     *
+     * @return the number of references changed
+     */
+    @Override
+    public int renameGageReference(String pathname, String value, GageType type) {
+        int count = super.renameGageReference(pathname, value, type);
+        if (type == GageType.STAGE_GAGE) {
+            count += tailwater.renameStageGage(pathname, value) + alternateTailwater.renameStageGage(pathname, value);
+        }
+        if (type == GageType.FLOW_GAGE && release instanceof GageRelease gage
+                && pathname.equals(gage.getReleaseGageName())) {
+            gage.setReleaseGageName(value);
+            count++;
+        }
+        return count;
     }
 
     /**

@@ -138,6 +138,20 @@ public class Tailwater {
     }
 
     /**
+     * Gives the new name of a renamed stage gage to the tailwater.
+     *
+     * @return the number of references changed
+     */
+    public int renameStageGage(String oldName, String newName) {
+        if (!oldName.equals(stageGageName)) {
+            return 0;
+        }
+        stageGageName = newName;
+        reader = null;
+        return 1;
+    }
+
+    /**
      * Clears the gage reader of the last compute.
      */
     public void reset() {
