@@ -31,6 +31,7 @@ import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -753,8 +754,8 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     }
 
     /**
-     * Deletes every record whose F part starts with the project's F part, then squeezes the file
-     * to reclaim the space. The manager is closed before squeezing.
+     * Deletes every time series whose F part starts with the project's F part, then squeezes the
+     * file to reclaim the space. The manager is closed before squeezing.
      */
     private void compactDssFile()
     {
@@ -768,7 +769,11 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
         // Use the DSS file to assemble a list of paths to delete.
         DSSFile dss = new DSSFile(manager);
-        String[] paths = dss.getCatalogedPathnames("F=" + project.getDssFPart() + "*");
+        // Only the time series follow the output selection: other records under the F part, such
+        // as the values an uncertainty analysis sampled (paired data), are kept.
+        String[] paths = Arrays.stream(dss.getCatalogedPathnames("F=" + project.getDssFPart() + "*"))
+                .filter(path -> manager.recordType(path) < 200)
+                .toArray(String[]::new);
 
         // Delete each of those paths from the open file.
         dss.delete(paths);

@@ -166,6 +166,22 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * A save after the output selection changed drops the old results, but keeps the sampled
+     * values, which no output selection decides.
+     */
+    @Test
+    void saveAfterOutputChangeKeepsTheSamples() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FlowTableEvent analysis = createAnalysis(project);
+        assertNotNull(analysis.compute(project, null, true));
+        analysis.getResultWriter().setDirty(true);
+        assertEquals(0, project.saveAll());
+        assertEquals(3, analysis.getAnalysisVariables().get(0).readRealizations().length);
+        manager.closeProject();
+    }
+
+    /**
      * A saved analysis reopened with its project names its variable's method again, and computes
      * every realization as the program's compute task does, with no output selected.
      */
