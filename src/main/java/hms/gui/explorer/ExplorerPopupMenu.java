@@ -15,6 +15,7 @@ import hms.basin.task.FrequencyAnalysisCreateTask;
 import hms.basin.task.ModelDataExportTask;
 import hms.basin.task.MonteCarloUpdateTask;
 import hms.basin.task.OptimizationCreateBuilder;
+import hms.basin.task.OptimizationDeleteTask;
 import hms.basin.task.OptimizationNoteTask;
 import hms.basin.task.OptimizationRenameTask;
 import hms.basin.task.PairedDataWriteTask;
@@ -227,6 +228,13 @@ class ExplorerPopupMenu extends JPopupMenu {
                             task.setNote(project.getOptimizationManager().getAnalysis(name).getDescription());
                             perform(task);
                         }, true));
+                        item("Explorer_Delete", e -> delete(() -> perform(new OptimizationDeleteTask(name))));
+                    }
+                }
+                // A trial parameter's node carries its number, from 1, below its trial's node.
+                case TRIAL_PARAMETER -> {
+                    if (((ProjectListTreeNode) node.getParent()).getControlInfo().getExtra() instanceof OptimizationAnalysis trial) {
+                        item("Explorer_Delete", e -> delete(() -> trial.removeVariableAt(info.getData() - 1)));
                     }
                 }
                 case UNCERTAINTY_ANALYSIS -> {

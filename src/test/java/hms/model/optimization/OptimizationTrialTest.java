@@ -354,4 +354,31 @@ class OptimizationTrialTest {
         assertTrue(notes.stream().noneMatch(note -> note.contains("16963")), notes.toString());
         manager.closeProject();
     }
+
+    /**
+     * A trial parameter deleted from its node leaves the trial's other parameter in its file, and
+     * a trial deleted through the program's task leaves no file for the project to open again.
+     */
+    @Test
+    void deletedParameterAndTrialStayDeletedAfterReopening() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setSearchType(SearchType.SIMPLEX);
+        trial.addVariable().setInitialValue(new HecDouble(1.0));
+        trial.addVariable().setInitialValue(new HecDouble(2.0));
+        project.getOptimizationManager().createAnalysis("Trial 2");
+        assertEquals(0, project.saveAll());
+        assertEquals(0, trial.removeVariableAt(0));
+        assertEquals(0, new hms.basin.task.OptimizationDeleteTask("Trial 2").doWork());
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new java.util.HashMap<>());
+        List<OptimizationVariable> kept = project.getOptimizationManager().getAnalysis("Trial 1").getVariables();
+        assertEquals(1, kept.size());
+        assertEquals(2.0, kept.get(0).getInitialValue().doubleValue(), 0.0);
+        assertEquals(null, project.getOptimizationManager().getAnalysis("Trial 2"));
+        manager.closeProject();
+    }
 }
