@@ -10,6 +10,7 @@ import hms.basin.task.ApplyDataSourceTask;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
 import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.MetDataDeleteTask;
 import hms.basin.task.FrequencyAnalysisCopyTask;
 import hms.basin.task.FrequencyAnalysisCreateTask;
 import hms.basin.task.ModelDataExportTask;
@@ -43,6 +44,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -247,6 +249,19 @@ class ExplorerPopupMenu extends JPopupMenu {
                             task.setNote(analysis.getDescription());
                             perform(task);
                         }, true));
+                    }
+                }
+                // A forecast that the gridded import made stands with its meteorologic model and
+                // grids under its own name; the program's data delete takes them and their files
+                // with it. Any other forecast goes alone, its results with it.
+                case FORECAST_ALTERNATIVE -> {
+                    if (!(node instanceof ExplorerNode)) {
+                        ForecastAlternative alternative = project.getForecastManager().findAlternative(name);
+                        boolean imported = alternative != null && name.equals(alternative.getMetModelName())
+                                && (!DataStore.gridStore().isGridMissing(DataType.PRECIPITATION, name)
+                                || !DataStore.gridStore().isGridMissing(DataType.TEMPERATURE, name));
+                        item("Explorer_Delete", e -> delete(imported ? new MetDataDeleteTask(name)
+                                : () -> project.getForecastManager().removeAlternativeByName(name)));
                     }
                 }
                 // A project's first run, trial, forecast or uncertainty analysis is made from the
@@ -462,7 +477,7 @@ class ExplorerPopupMenu extends JPopupMenu {
     /**
      * Imports a gridded forecast under a name the user gives, over the basin model and from the
      * sources and of the variables the user picks, through the program's importer: it downloads
-     * the grids into a folder of that name in the project's directory, makes the meteorologic
+     * the grids into a folder of that name in the project's data folder, makes the meteorologic
      * model and forecast alternative of that name and computes the forecast. The import runs off
      * the event thread; its failures go to the message list and the trees are built anew once the
      * forecast is made.
@@ -481,7 +496,7 @@ class ExplorerPopupMenu extends JPopupMenu {
             return;
         }
         GriddedImporterBuilder builder = GriddedForecastImporter.builder().basinName(basin).metName(newName)
-                .outputDir(Paths.get(project.projectDirectory(), newName).toString());
+                .outputDir(Paths.get(project.projectDirectory(), "data", newName).toString());
         // The sources are added in the order of the list, so that a forecast's grids win over an
         // analysis' where they overlap.
         all.stream().filter(source -> sources.contains(source.toString())).forEach(builder::dataset);
