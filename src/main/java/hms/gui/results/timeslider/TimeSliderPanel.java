@@ -4,6 +4,8 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.DateRangeDialog;
 import hms.map.layer.gridded.raster.RasterLayer;
+import hms.model.Project;
+import hms.model.ProjectObserver;
 import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
 import hms.model.data.SpatialVariable;
@@ -80,6 +82,14 @@ public class TimeSliderPanel extends JPanel {
 			@Override
 			public void onSpecChanged(ComputeSpecification specification, Class<?> cause) {
 				SwingUtilities.invokeLater(TimeSliderPanel.this::loadResults);
+			}
+		};
+		// The results file is the closing project's, also when another project is opened: the
+		// slider lets it go and is empty until a run of the open project is chosen.
+		new ProjectObserver(Hms.hmsEngine()) {
+			@Override
+			public void onProjectClosing(Project project) {
+				SwingUtilities.invokeLater(TimeSliderPanel.this::releaseResults);
 			}
 		};
 		setControlsEnabled(false);
