@@ -539,12 +539,14 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	private void saveDepositionLimit() {
 		// The type is looked up from the combo's displayed text.
 		DepositionLimitType depositionType = DepositionLimitType.fromName(depositionLimitCombo.getSelectedValue());
+		// Read before the new type is set: the reach's listener then blanks the field.
+		String percent = depositionPercentField.getText();
 		reach.setDepositionLimitType(depositionType);
 
 		if (depositionType.equals(DepositionLimitType.PERCENT)) {
 			// The percent field is written back only when the chosen type is PERCENT. For any
 			// other type its text is ignored.
-			setAllFractions(depositionPercentField.getText());
+			setAllFractions(percent);
 		}
 	}
 

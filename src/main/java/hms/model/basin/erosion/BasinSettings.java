@@ -334,8 +334,8 @@ public class BasinSettings {
 
     /**
      * Writes the settings into the reach's block of the basin file, in the form readLines takes
-     * back: the bed, the water temperature, the bed gradation, the routing method, the transport
-     * and cohesive methods and the grains' settling.
+     * back: the bed, the water temperature or its gage, the bed gradation, the routing method, the
+     * transport and cohesive methods and the grains' settling.
      *
      * @param writer the basin file
      */
@@ -344,6 +344,9 @@ public class BasinSettings {
             if (value.getValue().hasValue()) {
                 writer.println("     " + value.getKey() + ": " + value.getValue().format(2));
             }
+        }
+        if (temperatureFromGage) {
+            writer.println("     Water Temperature Gage: " + temperatureGage);
         }
         getErosionTotals().writeReport(writer);
         writer.println("     Erosion Limit: " + erosionLimit.getType().getName());
@@ -397,6 +400,9 @@ public class BasinSettings {
             } else if (key.equalsIgnoreCase("HinderedSettlingVelocity")) {
                 basinData.setHinderedSettlingMethod(SettlingMethod.fromName(line.value));
                 basinData.getHinderedSettling().readLines(lines);
+            } else if (key.equalsIgnoreCase("WaterTemperatureGage")) {
+                setTemperatureFromGage(true);
+                setTemperatureGage(line.value);
             } else if (key.equalsIgnoreCase("GradationCurve")) {
                 gradation.setName(line.value);
             } else if (key.equalsIgnoreCase("ErosionLimit")) {

@@ -1,0 +1,78 @@
+package hms.gui.reachsed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.gui.widgets.ValueField;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.PercentDepositionLimit;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A reach's sediment settings as its sediment tab sets them, saved in the basin file and read
+ * back: the water temperature from a gage, and a deposition limit chosen with its percent.
+ */
+class ReachSedimentFileTest {
+
+    @TempDir
+    Path dir;
+
+    private BasinModel basin;
+
+    @BeforeEach
+    void loadBasin() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Creek.basin");
+        Files.writeString(file, String.join("\n", "Basin: Creek", "     Enable Sediment Routing: Yes", "End:", "",
+                "Reach: Channel", "     Downstream: Outlet", "     Route: None", "     Bed Width: 10",
+                "     Sediment Router: Muskingum", "     End Sediment Router: Muskingum", "End:", "",
+                "Sink: Outlet", "End:", ""));
+        basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+    }
+
+    /** @return the reach's sediment settings after the basin is saved and read again */
+    private BasinSettings savedAndReadAgain() {
+        String copy = dir.resolve("Copy.basin").toString();
+        assertEquals(0, basin.saveToPath(copy));
+        BasinModel read = BasinModel.load(copy, dir.toString(), 2, false, false);
+        return assertInstanceOf(ReachElement.class, read.getElement("Channel")).getSedimentSettings();
+    }
+
+    @Test
+    void temperatureGageIsKept() {
+        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        settings.setTemperatureFromGage(true);
+        settings.setTemperatureGage("Water");
+        BasinSettings read = savedAndReadAgain();
+        assertTrue(read.isTemperatureFromGage());
+        assertEquals("Water", read.getTemperatureGage());
+    }
+
+    @Test
+    void depositionPercentChosenInTheTabIsKept() {
+        ReachSedPanel tab = new ReachSedPanel((ReachElement) basin.getElement("Channel"));
+        // Rows of a label, an editor and a filler: grade curve, erosion limit, deposition limit.
+        JComboBox<?> limit = (JComboBox<?>) tab.getComponents()[7];
+        limit.setSelectedIndex(2);
+        // The user-specified limit's percent row comes next; type and percent are applied at once.
+        ((ValueField) tab.getComponents()[10]).setText("30");
+        tab.apply();
+        PercentDepositionLimit percents = assertInstanceOf(PercentDepositionLimit.class,
+                savedAndReadAgain().getDepositionLimit());
+        assertEquals(30.0, percents.getFraction(BasinTableKind.SAND).getDouble(), 1e-9);
+    }
+}
