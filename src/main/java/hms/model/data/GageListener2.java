@@ -25,8 +25,7 @@ class GageListener2 extends GageObserver {
   
   @Override
   public void detach() {
-    // owner is cleared after detaching. Any later event hits a NullPointerException, which is
-    // caught and logged.
+    // owner is cleared after detaching; the manager tells only the observers still attached.
     super.detach();
     owner = null;
   }

@@ -324,8 +324,10 @@ public class GageManager extends ModelBase {
 
 	private void notifyObservers(Consumer<GageObserver> action) {
 		// Runs over a copy of the observers, and only GageObserver instances receive the callback.
+		// An observer that an earlier one's handling detached, as the gage group of a met model
+		// that a rename's count unloaded, is no longer told.
 		getObserversCopy().stream().filter(GageObserver.class::isInstance).map(GageObserver.class::cast)
-		.forEach(action);
+		.filter(observer -> getObserversCopy().contains(observer)).forEach(action);
 	}
 
 	public static void save(GageManager manager, String filepath) {
