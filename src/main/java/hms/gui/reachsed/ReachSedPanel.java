@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * The Class ReachSedPanel provides editing of the sediment properties of a reach.
@@ -559,7 +560,8 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		if (percentLimit == null) {
 			return;
 		}
-		percentLimit.setFraction(BasinTableKind.CLAY, fraction);
+		refused(percentLimit.setFraction(BasinTableKind.CLAY, fraction), depositionPercentLabel, depositionPercentField,
+				fraction);
 		percentLimit.setFraction(BasinTableKind.SILT, fraction);
 		percentLimit.setFraction(BasinTableKind.SAND, fraction);
 		percentLimit.setFraction(BasinTableKind.GRAVEL, fraction);
@@ -579,7 +581,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 			reach.setTemperatureFromGage(false);
 			// Only the selected method's value is saved. The gage name keeps its earlier model
 			// value.
-			reach.setAverageTemperature(tempAvgField.getText());
+			refused(reach.setAverageTemperature(tempAvgField.getText()), tempAvgLabel, tempAvgField, tempAvgField.getText());
 		} else if (method.equals(TEMP_METHOD_GAGE)) {
 			reach.setTemperatureFromGage(true);
 			String gage = gageChooserField.getSelectedValue();
@@ -590,15 +592,29 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	}
 
 	private void saveBedWidth() {
-		reach.setBedWidth(bedWidthField.getText());
+		refused(reach.setBedWidth(bedWidthField.getText()), bedWidthLabel, bedWidthField, bedWidthField.getText());
 	}
 
 	private void saveBedDepth() {
-		reach.setBedDepth(bedDepthField.getText());
+		refused(reach.setBedDepth(bedDepthField.getText()), bedDepthLabel, bedDepthField, bedDepthField.getText());
 	}
 
 	private void saveActiveFactor() {
-		reach.setActiveFactor(activeFactorField.getText());
+		refused(reach.setActiveFactor(activeFactorField.getText()), activeFactorLabel, activeFactorField,
+				activeFactorField.getText());
+	}
+
+	/**
+	 * Tells the user of a value the reach's settings refused, text that is no number or a number
+	 * out of the value's range, which keeps the value it had.
+	 *
+	 * @param status what the settings returned: 0 for a value they took
+	 */
+	private void refused(int status, FormLabel label, ValueField field, String text) {
+		if (status != 0) {
+			JOptionPane.showMessageDialog(field, label.getText() + ": " + text, Messages.getString("CompEditor_Title"),
+					JOptionPane.WARNING_MESSAGE);
+		}
 	}
 
 	/**

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A reach's sediment settings as its sediment tab sets them, saved in the basin file and read
- * back: the water temperature from a gage, and a deposition limit chosen with its percent.
+ * back: the water temperature from a gage, and a deposition limit chosen with its percent; a
+ * bed width out of range is refused.
  */
 class ReachSedimentFileTest {
 
@@ -74,5 +75,12 @@ class ReachSedimentFileTest {
         PercentDepositionLimit percents = assertInstanceOf(PercentDepositionLimit.class,
                 savedAndReadAgain().getDepositionLimit());
         assertEquals(30.0, percents.getFraction(BasinTableKind.SAND).getDouble(), 1e-9);
+    }
+
+    @Test
+    void bedWidthOutOfRangeIsRefused() {
+        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        assertTrue(settings.setBedWidth("-5") != 0);
+        assertEquals(10.0, savedAndReadAgain().getBedWidth().getDouble(), 1e-9);
     }
 }

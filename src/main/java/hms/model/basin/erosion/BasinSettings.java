@@ -195,20 +195,24 @@ public class BasinSettings {
     }
 
     /**
-     * Sets a value from text and tells the listeners when it changed.
+     * Sets a value from text and tells the listeners when it changed; text that is no number, or
+     * a number out of the value's range, is refused and the value keeps what it had.
      */
     private int set(ParameterValue target, String text, BiConsumer<BasinSettingsListener, ParameterValue> event) {
-        int status;
         ParameterValue copy;
         synchronized (this) {
             if (target.toString().equalsIgnoreCase(text)) {
                 return 0;
             }
-            status = target.parse(text, target.getPrecision());
             copy = new ParameterValue(target);
+            int status = copy.parse(text, target.getPrecision());
+            if (status != 0) {
+                return status;
+            }
+            target.setValue(copy);
         }
         copyListeners().forEach(listener -> event.accept(listener, copy));
-        return status;
+        return 0;
     }
 
     /** @return true when the water temperature comes from a gage */

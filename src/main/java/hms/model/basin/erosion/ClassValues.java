@@ -55,7 +55,9 @@ public class ClassValues {
     }
 
     /**
-     * Sets the value of a class from text and, when it changed, hands a copy of the new value on.
+     * Sets the value of a class from text and, when it changed, hands a copy of the new value on;
+     * text that is no number, or a number out of the value's range, is refused and the value keeps
+     * what it had.
      *
      * @param kind a sediment class
      * @param text the value
@@ -63,18 +65,21 @@ public class ClassValues {
      * @return 0, or the range status of the new value
      */
     public int set(BasinTableKind kind, String text, Consumer<ParameterValue> changed) {
-        int status;
         ParameterValue copy;
         synchronized (this) {
             ParameterValue value = values.get(kind);
             if (value.toString().equalsIgnoreCase(text)) {
                 return 0;
             }
-            status = value.parse(text, value.getPrecision());
             copy = new ParameterValue(value);
+            int status = copy.parse(text, value.getPrecision());
+            if (status != 0) {
+                return status;
+            }
+            value.setValue(copy);
         }
         changed.accept(copy);
-        return status;
+        return 0;
     }
 
     /**
