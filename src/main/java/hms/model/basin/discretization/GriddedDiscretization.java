@@ -109,15 +109,22 @@ public class GriddedDiscretization implements StructuredElement {
      * Reads the grid's geometry once from the "discretization" layer of the cell file: its
      * coordinate system, the EPSG code that the system names, and the side of its largest cell,
      * since cells clipped at a subbasin's edge are smaller. A file that can't be read leaves the
-     * geometry unknown. The box around the cells is read with it.
+     * geometry unknown, and so does a file that holds no cells yet, as the basin's default file
+     * that a model read before discretizations were kept with the elements names for each
+     * subbasin; the grid is read once its cells are written. The box around the cells is read
+     * with it.
      */
     private synchronized void readGrid() {
         if (!Double.isNaN(cellSize)) {
             return;
         }
         try (FeatureSource source = FeatureSource.builder().setPath(filePath).setLayerName("discretization").build()) {
+            List<SpatialFeature> cells = source.readFeatures();
+            if (cells.isEmpty()) {
+                return;
+            }
             double area = 0;
-            for (SpatialFeature cell : source.readFeatures()) {
+            for (SpatialFeature cell : cells) {
                 area = Math.max(area, cell.getGeometry().getArea());
                 extent.expandToInclude(cell.getGeometry().getEnvelopeInternal());
             }
