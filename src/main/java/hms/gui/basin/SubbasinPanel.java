@@ -125,7 +125,12 @@ public class SubbasinPanel extends BasinElementPanel {
    public boolean apply() {
       // The fields are shown again only after the area is stored, which they would drop.
       boolean stored = applyFields(false);
+      boolean areaEdited = areaRows.isModified();
       stored &= areaRows.commit();
+      // The drainage areas downstream add up the local flow that setArea keeps with the area.
+      if (areaEdited) {
+         getElement().setArea(getElement().getArea().getHecDouble());
+      }
       updateState();
       return stored;
    }
