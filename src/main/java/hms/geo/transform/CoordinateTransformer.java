@@ -111,6 +111,7 @@ public class CoordinateTransformer implements AutoCloseable {
                 return moved;
             }
 
+            /** The grid's cells under the moved shape, which stands in the grid's system. */
             @Override
             public int[] getIndices(CoverageQuery query) {
                 return query.indicesFor(moved);
@@ -129,12 +130,6 @@ public class CoordinateTransformer implements AutoCloseable {
             @Override
             public double getLongitude() {
                 return element.getLongitude();
-            }
-
-            /** The element finds its own cells, moving its shape from its own system into the grid's. */
-            @Override
-            public int[] toIndices(CoverageQuery query) {
-                return element.getIndices(query);
             }
         };
     }
