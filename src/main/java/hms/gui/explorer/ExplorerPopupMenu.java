@@ -88,6 +88,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -189,6 +190,9 @@ class ExplorerPopupMenu extends JPopupMenu {
                 }
                 case GAGE -> {
                     ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    item("Explorer_Copy", e -> copy(group,
+                            DataStore.gageStore().findGage(name, group.getGageType()).getPartB(),
+                            newName -> DataStore.gageStore().isNameAvailable(group.getGageType(), newName), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(
                             () -> DataStore.gageStore().removeGage(name, group.getGageType())));
@@ -206,14 +210,26 @@ class ExplorerPopupMenu extends JPopupMenu {
                         perform(task);
                     }));
                 }
-                case PAIRED_DATA_TABLE -> item("Explorer_Rename", e -> rename());
+                case PAIRED_DATA_TABLE -> {
+                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    item("Explorer_Copy", e -> copy(group,
+                            DataStore.getPairedData(name, group.getPairedDataType()).getDescription(),
+                            newName -> DataStore.getPairedDataStore().isAvailable(group.getPairedDataType(), newName), false));
+                    item("Explorer_Rename", e -> rename());
+                }
                 case GRID -> {
                     ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    item("Explorer_Copy", e -> copy(group,
+                            DataStore.gridStore().getGrid(name, group.getGridType()).getDescription(),
+                            newName -> DataStore.gridStore().isGridMissing(group.getGridType(), newName), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(
                             () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
                 }
                 case TERRAIN -> {
+                    item("Explorer_Copy", e -> copy(ChangeEvent2.TERRAIN,
+                            DataStore.getTerrainStore().find(name).getDescription(),
+                            newName -> DataStore.getTerrainStore().find(newName) == null, false));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_SlopeAspect", e -> TaskRunner.submit(new SlopeAspectTask(Hms.hmsFrame(), name)));
                     item("Explorer_SolarShading", e -> TaskRunner.submit(new SolarShadingTask(name, MONTH_DAYS)));
@@ -365,6 +381,26 @@ class ExplorerPopupMenu extends JPopupMenu {
                 Hms.hmsFrame().getExplorer().refresh();
             }
         }
+    }
+
+    /**
+     * Copies the node's gage, paired data table, grid or terrain under a name the user gives,
+     * with the original's description, through the program's copy task. A name that one of the
+     * kind holds already is refused, as the copy of a model refuses it, so that the other keeps
+     * its place and its description.
+     *
+     * @param kind        the kind the task copies: a gage's, table's or grid's is its folder's
+     * @param description the original's description
+     * @param free        whether a name is free for the copy
+     * @param rebuild     whether the tree is built anew, for the kinds whose store's listener
+     *                    adds no node
+     */
+    private void copy(ChangeEvent2 kind, String description, Predicate<String> free, boolean rebuild) {
+        create(newName -> {
+            if (free.test(newName)) {
+                perform(new ElementCopyTask(kind, node.getName(), newName, description));
+            }
+        }, rebuild);
     }
 
     /**

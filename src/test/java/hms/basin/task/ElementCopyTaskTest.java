@@ -1,14 +1,25 @@
 package hms.basin.task;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.io.TimeSeriesContainer;
 
 import hms.ChangeEvent2;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
+import hms.model.data.RatingTable;
+import hms.model.data.gage.GageType;
+import hms.model.data.gage.RecordUnits;
+import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataType;
+import hms.model.data.time.TimeWindow;
 import hms.model.met.MetModel2;
 import hms.model.project.TimingControl;
+import hms.util.HecTimeConverter;
 import hms.util.MetModelFileReader;
 import hms.util.StringUtil;
 
@@ -17,8 +28,8 @@ import java.time.LocalDateTime;
 import org.junit.jupiter.api.Test;
 
 /**
- * A control specification copied as the explorer's popup menu does it: the copy is of the control
- * named, not of the one that happens to be open, and takes the description given.
+ * Components copied as the explorer's popup menus do it. A control specification copied is the
+ * control named, not the one that happens to be open, and takes the description given.
  */
 class ElementCopyTaskTest extends TemporaryHomeTest {
 
@@ -58,6 +69,52 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
             MetModel2 model = new MetModel2(name, DataStore.instance().getProjectOptions());
             assertEquals(0, new MetModelFileReader().loadModelFile(project, file, model, false, false), name);
         }
+        manager.closeProject();
+    }
+
+    /**
+     * A gage with typed values copied as its popup does it, under its folder's kind: the copy
+     * reads the original's values from its own record and takes the description given.
+     */
+    @Test
+    void copiesATypedGageWithItsValues() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        assertEquals(0, new TimeSeriesGageWriteTask("G1", "", GageType.PRECIP_GAGE).execute());
+        LocalDateTime start = LocalDateTime.of(2000, 1, 1, 0, 0);
+        TimeSeriesContainer typed = new TimeSeriesContainer();
+        typed.times = new int[] {HecTimeConverter.localToHecTime(start.plusMinutes(15)).value(),
+            HecTimeConverter.localToHecTime(start.plusMinutes(30)).value()};
+        typed.values = new double[] {1.5, 2.5};
+        typed.numberValues = 2;
+        typed.setType("PER-CUM");
+        RecordUnits writer = RecordUnits.forRecord(DataStore.getGageStore().findGage("G1", GageType.PRECIP_GAGE));
+        writer.setUnits("MM");
+        writer.setInterval(15);
+        assertEquals(0, writer.addSeries(typed));
+
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.fromGageType(GageType.PRECIP_GAGE), "G1", "G2", "Rain").execute());
+
+        SeriesRecord copy = DataStore.getGageStore().findGage("G2", GageType.PRECIP_GAGE);
+        assertEquals("Rain", copy.getPartB());
+        TimeSeriesContainer read = copy.getSource().getSeries(TimeWindow.of(start.plusMinutes(15), start.plusMinutes(30)));
+        assertArrayEquals(new double[] {1.5, 2.5}, read.getValues());
+        manager.closeProject();
+    }
+
+    /** A paired data table copied under its folder's kind holds the original's rows. */
+    @Test
+    void copiesAPairedDataTableWithItsRows() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        RatingTable pond = (RatingTable) DataStore.getPairedDataStore().createPairedData("Pond", "", DataType.ELEVATION_AREA_TABLE);
+        pond.setValues(new HecDoubleArray(new double[] {100, 101, 102}), new HecDoubleArray(new double[] {0, 5, 12}));
+
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.EA_FUNCTION, "Pond", "Pond 2", "Copied").execute());
+
+        RatingTable copy = DataStore.getPairedData("Pond 2", DataType.ELEVATION_AREA_TABLE);
+        assertEquals("Copied", copy.getDescription());
+        assertEquals(8.5, copy.interpolate(101.5, 0), 1e-9);
         manager.closeProject();
     }
 }
