@@ -13,6 +13,7 @@ import hms.gui.explorer.ProjectListTreeNode;
 import hms.map.layer.ElementLayer;
 import hms.map.layer.GeometryLayer;
 import hms.map.layer.NodeLayer;
+import hms.map.layer.gridded.raster.RasterLayer;
 import hms.map.paint.LayerCompositor;
 import hms.map.paint.PaintLayer;
 import hms.model.CanvasPosition;
@@ -82,6 +83,8 @@ public class MapPanel extends MapView {
     private final NodeLayer nodeLayer;
     /** The features of the map layer files, read once each, by entry name. */
     private final Map<String, PaintLayer> fileLayers = new HashMap<>();
+    /** The time slider's step of the spatial results, drawn under the elements; null while none. */
+    private RasterLayer raster;
     /** The preview of a split, in the layer stack while shown. */
     private GeometryLayer preview;
     /** The boundary of a 2D connection selected on the map, or null. */
@@ -138,9 +141,30 @@ public class MapPanel extends MapView {
                 }
             }
         }
+        if (raster != null) {
+            list.add(raster);
+        }
         list.add(elementLayer);
         list.add(nodeLayer);
         return list;
+    }
+
+    /**
+     * Draws the spatial results of a time step in place of those drawn before.
+     *
+     * @param layer the results, or null to draw none
+     */
+    public void showRaster(RasterLayer layer) {
+        raster = layer;
+        getLayers().clearLayers();
+        refresh();
+    }
+
+    /**
+     * @return the spatial results drawn, or null
+     */
+    public RasterLayer getRaster() {
+        return raster;
     }
 
     /**

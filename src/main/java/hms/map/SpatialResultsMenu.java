@@ -152,8 +152,9 @@ public class SpatialResultsMenu {
         // gather TS values and create object
         long minutes = ChronoUnit.MINUTES.between(start, end);
 
-        // value array
-        double[] values = new double[(int) (minutes / interval)];
+        // value array: a value for each step from the start to the end, both included, as the
+        // series read holds them
+        double[] values = new double[(int) (minutes / interval) + 1];
 
         // HecTime stamp for each value
         int[] times = new int[values.length];
@@ -168,7 +169,7 @@ public class SpatialResultsMenu {
         HecTime hecStart = new HecTime(day, time);
         HecTime hecEnd = new HecTime(hecStart);
 
-        for (int i = 0; i < minutes; i += interval) {
+        for (int i = 0; i <= minutes; i += interval) {
             // must match structure of writer				
             int offset = (loopIndex * elementCellCount) + cellNumberInSubbasin;
 

@@ -2,6 +2,8 @@ package hms.map.color;
 
 import hms.model.data.SpatialVariableType;
 
+import java.awt.Color;
+
 /**
  * How a raster of spatial results is colored: its symbology, the method the renderer classes the
  * values with, and the color scheme.
@@ -13,6 +15,13 @@ public class RasterDisplayProperties {
 
     /** The symbology that stretches the color scheme between the smallest and largest value. */
     public static final String SYMBOLOGY_STRETCH = "Stretch";
+
+    /**
+     * The colors of the scheme, from the smallest value to the largest; a scheme is named by the
+     * program's settings, which hold no colors of their own.
+     */
+    private static final Color[] RAMP = {new Color(255, 255, 204), new Color(161, 218, 180),
+        new Color(65, 182, 196), new Color(44, 127, 184), new Color(37, 52, 148)};
 
     private final String type;
     private final String method;
@@ -67,5 +76,20 @@ public class RasterDisplayProperties {
     public void update(String colorScheme, SpatialVariableType variableType) {
         this.colorScheme = colorScheme;
         this.variableType = variableType;
+    }
+
+    /**
+     * @param fraction where a value lies between the smallest and the largest, from 0 to 1
+     * @return the color the scheme gives the value, blended between its two nearest colors
+     */
+    public Color colorOf(double fraction) {
+        double at = Math.max(0.0, Math.min(1.0, fraction)) * (RAMP.length - 1);
+        int low = Math.min((int) at, RAMP.length - 2);
+        double t = at - low;
+        Color a = RAMP[low];
+        Color b = RAMP[low + 1];
+        return new Color((int) Math.round(a.getRed() + t * (b.getRed() - a.getRed())),
+                (int) Math.round(a.getGreen() + t * (b.getGreen() - a.getGreen())),
+                (int) Math.round(a.getBlue() + t * (b.getBlue() - a.getBlue())));
     }
 }

@@ -2,6 +2,8 @@ package hms.model.basin;
 
 import hms.model.basin.network.BasinNode;
 import hms.model.basin.network.NetworkModel;
+import hms.model.basin.network.NodeArea;
+import hms.model.basin.network.NodeGroup;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.project.ElementType;
 
@@ -20,7 +22,6 @@ import java.util.stream.Stream;
 public class ElementRegistry {
 
     private final Map<String, BasinElement> elements = new LinkedHashMap<>();
-    private final List<BasinNode> nodes = new ArrayList<>();
     private final NetworkModel model = new NetworkModel(this);
     private final BasinModel owner;
     private int updateDepth;
@@ -220,10 +221,23 @@ public class ElementRegistry {
     }
 
     /**
-     * @return the nodes of the network that are not elements
+     * @return the nodes of the network that are not elements: for each subbasin, the group of the
+     *         areas its results are written for, named by it: its cells, or its outline when it
+     *         has no cells
      */
     public synchronized List<BasinNode> getNodes() {
-        return Collections.unmodifiableList(new ArrayList<>(nodes));
+        List<BasinNode> groups = new ArrayList<>();
+        for (BasinElement element : elements.values()) {
+            if (element instanceof Subbasin subbasin) {
+                List<NodeArea> areas = new ArrayList<>();
+                subbasin.getCells().forEach(cell -> areas.add(new NodeArea(subbasin.getName(), cell.getGeometry())));
+                if (areas.isEmpty() && subbasin.getGeometry() != null) {
+                    areas.add(new NodeArea(subbasin.getName(), subbasin.getGeometry()));
+                }
+                groups.add(new NodeGroup(subbasin.getName(), areas));
+            }
+        }
+        return Collections.unmodifiableList(groups);
     }
 
     /**

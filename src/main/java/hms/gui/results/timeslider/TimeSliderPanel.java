@@ -3,21 +3,26 @@ package hms.gui.results.timeslider;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.DateRangeDialog;
+import hms.map.MapPanel;
 import hms.map.layer.gridded.raster.RasterLayer;
 import hms.model.Project;
 import hms.model.ProjectObserver;
+import hms.model.basin.Subbasin;
 import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
 import hms.model.data.SpatialVariable;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
+import hms.model.project.ElementType;
 import hms.spatial.hdfwriter.SpatialResultsWriter;
 
 import java.awt.Component;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.NavigableSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -50,8 +55,14 @@ public class TimeSliderPanel extends JPanel {
 	/** Exports the run's spatial results of the variable chosen. */
 	private final JButton exportButton = new JButton(Messages.getString("TimeSlider_Export"));
 
-	/** The variables of the results file. */
+	/** The variables of the results file, one of each kind, as each subbasin writes its own. */
 	private final List<SpatialVariable> variables = new ArrayList<>();
+
+	/** The records of the results file: each subbasin's variables. */
+	private final List<SpatialVariable> records = new ArrayList<>();
+
+	/** The values of the variable chosen by subbasin: each step's row of the subbasin's cells. */
+	private final Map<String, float[]> series = new HashMap<>();
 
 	/** The spatial results file of the active run; null while none is held. */
 	private SpatialResultsWriter results;
@@ -69,6 +80,7 @@ public class TimeSliderPanel extends JPanel {
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		setOpaque(false);
 		slider = new TimeSlider(this);
+		slider.addChangeListener(e -> showStep());
 		variableBox.setAlignmentY(Component.CENTER_ALIGNMENT);
 		variableBox.addActionListener(e -> variableChanged());
 		add(variableBox);
@@ -107,14 +119,18 @@ public class TimeSliderPanel extends JPanel {
 		try {
 			String path = run.specificationFor((AbstractComputeRun) null).getFilePath(true);
 			results = new SpatialResultsWriter(path, false);
-			variables.addAll(results.getRecords());
+			records.addAll(results.getRecords());
 		} catch (RuntimeException e) {
 			// A run without spatial results has no variables to choose.
 			LOGGER.log(Level.FINE, e, e::getMessage);
 			releaseResults();
 		}
-		for (SpatialVariable variable : variables) {
-			variableBox.addItem(variable.getName());
+		// A variable is listed once, however many subbasins wrote it.
+		for (SpatialVariable record : records) {
+			if (variables.stream().noneMatch(v -> v.getType() == record.getType())) {
+				variables.add(record);
+				variableBox.addItem(record.getName());
+			}
 		}
 		setControlsEnabled(!variables.isEmpty());
 		if (variables.isEmpty()) {
@@ -141,22 +157,50 @@ public class TimeSliderPanel extends JPanel {
 	}
 
 	/**
-	 * Spans the slider over the time steps of the variable chosen.
+	 * Spans the slider over the time steps of the variable chosen, reads the values each subbasin
+	 * wrote of it and draws its first step on the map.
 	 */
 	private void variableChanged() {
 		SpatialVariable variable = getVariable();
+		series.clear();
 		if (variable == null || results == null) {
 			timeWindow = null;
+			showStep();
 			return;
 		}
 		NavigableSet<ZonedDateTime> steps = results.getTimeSteps(variable);
 		if (steps == null || steps.isEmpty()) {
 			timeWindow = null;
+			showStep();
 			return;
+		}
+		for (SpatialVariable record : records) {
+			if (record.getType() == variable.getType()) {
+				float[] values = results.readSeries(record, steps.first(), steps.last());
+				if (values != null) {
+					series.put(record.getDescription(), values);
+				}
+			}
 		}
 		int interval = Math.max(1, variable.getWriteInterval());
 		timeWindow = new TimeWindow(steps.first(), steps.last(), interval);
 		slider.setRange(steps.first(), steps.last(), interval);
+		showStep();
+	}
+
+	/**
+	 * Draws the values of the slider's step of the variable chosen on the map, or takes them off
+	 * while no variable is chosen.
+	 */
+	private void showStep() {
+		MapPanel map = Hms.hmsFrame() == null ? null : Hms.hmsFrame().getMapPanel();
+		if (map == null || map.getModel() == null) {
+			return;
+		}
+		SpatialVariable variable = getVariable();
+		List<Subbasin> subbasins = map.getModel().getElements(ElementType.SUBBASIN);
+		map.showRaster(variable == null || series.isEmpty() ? null
+				: new RasterLayer(map, variable.getType(), subbasins, series, slider.getValue()));
 	}
 
 	/**
@@ -208,7 +252,10 @@ public class TimeSliderPanel extends JPanel {
 	 *         of the map layer that draws the results, none while no such layer is shown
 	 */
 	public TimeSliderState getState() {
-		return new TimeSliderState(null, null, getVariable(), timeWindow);
+		MapPanel map = Hms.hmsFrame() == null ? null : Hms.hmsFrame().getMapPanel();
+		RasterLayer raster = map == null ? null : map.getRaster();
+		return raster == null ? new TimeSliderState(null, null, getVariable(), timeWindow)
+				: new TimeSliderState(raster.getGridIndex(), raster.getElementIndex(), getVariable(), timeWindow);
 	}
 
 	/**
@@ -221,9 +268,12 @@ public class TimeSliderPanel extends JPanel {
 			results = null;
 		}
 		variables.clear();
+		records.clear();
+		series.clear();
 		variableBox.removeAllItems();
 		timeWindow = null;
 		setControlsEnabled(false);
+		showStep();
 	}
 
 	/**

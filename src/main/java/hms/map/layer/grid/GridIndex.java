@@ -2,11 +2,11 @@ package hms.map.layer.grid;
 
 import hec.map.WorldPt;
 
-import hms.map.layer.grid.cell.CellLookup;
-import hms.model.GridCell;
+import hms.model.basin.BasinComponent2;
 import hms.model.basin.Subbasin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -28,14 +28,19 @@ public class GridIndex {
      */
     public GridIndex(List<Subbasin> subbasins) {
         for (Subbasin subbasin : subbasins) {
-            if (subbasin.isGridBased()) {
-                for (GridCell cell : CellLookup.cellsFor(subbasin)) {
-                    cells.add(cell.getGeometry());
-                }
-            } else {
-                cells.add(subbasin.getGeometry());
-            }
+            cells.addAll(areasOf(subbasin));
         }
+    }
+
+    /**
+     * @param subbasin a subbasin
+     * @return the areas its results are written for, in their order: each of its cells, or its
+     *         outline when it has no cells, which is null when it has none either
+     */
+    public static List<Geometry> areasOf(Subbasin subbasin) {
+        List<BasinComponent2> cells = subbasin.getCells();
+        return cells.isEmpty() ? Collections.singletonList(subbasin.getGeometry())
+                : cells.stream().map(BasinComponent2::getGeometry).toList();
     }
 
     /**

@@ -7,18 +7,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Hms;
 import hms.TemporaryHomeTest;
+import hms.fileio.FeatureSet;
+import hms.fileio.SpatialFeature;
+import hms.fileio.StringAttribute;
+import hms.fileio.VectorFileWriter;
 import hms.model.data.DataStore;
 import hms.results.ComputedRun;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
+import mil.army.usace.hec.vortex.geo.WktFactory;
+
 import org.junit.jupiter.api.Test;
+import org.locationtech.jts.io.WKTReader;
 
 /**
  * The time slider with a run that wrote no spatial results: it moves through the run's own steps,
- * until a project is closed.
+ * until a project is closed; and with a run of two gridded subbasins, each of which wrote its own
+ * records of the same variables.
  */
 class TimeSliderPanelTest extends TemporaryHomeTest {
 
@@ -47,5 +58,56 @@ class TimeSliderPanelTest extends TemporaryHomeTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(panel.isPopupSuppressed());
         DataStore.setComputeSpecification(null, TimeSliderPanelTest.class);
+    }
+
+    /**
+     * Each of two gridded subbasins writes its cells' incremental and cumulative precipitation:
+     * the slider lists each variable once.
+     */
+    @Test
+    void variablesOfTwoGriddedSubbasinsAreListedOnce() throws Exception {
+        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
+                "Subbasin: Upland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
+                "Subbasin: Lowland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
+                "Sink: Outlet", "End:", "");
+        String met = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Frequency Based Hypothetical", "     Use Basin Model: Network", "End:", "",
+                "Precip Method Parameters: Frequency Based Hypothetical", "     Exceedance Probability: 10",
+                "     Convert to Annual Series: No", "     Storm Duration: 60", "     Intensity Duration: 15",
+                "     Intensity Position: 50", "     Depth 5: 10", "     Depth 10: 15", "     Depth 15: 18",
+                "     Depth 30: 25", "     Depth 60: 32", "     Depth-Area Reduction Method: None", "End:", "",
+                "Subbasin: Upland", "End:", "", "Subbasin: Lowland", "End:", "");
+        new Hms(false, false);
+        TimeSliderPanel panel = new TimeSliderPanel();
+        try (ComputedRun computed = new ComputedRun(home, basin, met, project -> writeCells())) {
+            DataStore.setComputeSpecification(computed.simulation, TimeSliderPanelTest.class);
+            SwingUtilities.invokeAndWait(() -> { });
+            SwingUtilities.invokeAndWait(() -> { });
+
+            JComboBox<?> variables = (JComboBox<?>) panel.getComponent(0);
+            assertEquals(List.of("Cumulative Precip", "Incremental Precip"),
+                    List.of(variables.getItemAt(0), variables.getItemAt(1)));
+            assertEquals(2, variables.getItemCount());
+            DataStore.setComputeSpecification(null, TimeSliderPanelTest.class);
+        }
+    }
+
+    /**
+     * Writes a cell of 1 km2 for each subbasin in the basin's cell file.
+     */
+    private void writeCells() {
+        try {
+            List<SpatialFeature> cells = new ArrayList<>();
+            String[][] shapes = {{"Upland", "POLYGON ((0 1000, 1000 1000, 1000 2000, 0 2000, 0 1000))"},
+                {"Lowland", "POLYGON ((0 0, 1000 0, 1000 1000, 0 1000, 0 0))"}};
+            for (String[] shape : shapes) {
+                cells.add(SpatialFeature.builder().setGeometry(new WKTReader().read(shape[1]))
+                        .setAttributes(List.of(StringAttribute.of("subbasin", shape[0]))).build());
+            }
+            VectorFileWriter.builder().setPath(home.resolve("Creek").resolve("Network.sqlite").toString())
+                    .setLayerName("discretization").build().write(FeatureSet.of(cells, WktFactory.fromEpsg(26915)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -21,7 +21,7 @@ public class ElementIndex {
     public ElementIndex(List<Subbasin> subbasins) {
         int next = 0;
         for (Subbasin subbasin : subbasins) {
-            int count = subbasin.isGridBased() ? CellLookup.cellsFor(subbasin).size() : 1;
+            int count = Math.max(1, subbasin.getCells().size());
             ranges.put(subbasin.getName(), new int[] {next, count});
             next += count;
         }
