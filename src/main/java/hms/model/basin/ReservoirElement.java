@@ -165,6 +165,18 @@ public class ReservoirElement extends BasinElement {
         return sedimentMethod;
     }
 
+    /**
+     * A reservoir whose sediment is switched on and that has no sediment method yet passes its
+     * sediment through, the first method its editor offers, so a sediment method is there
+     * whenever sediment is on.
+     */
+    @Override
+    protected void updateSedimentState() {
+        if (isSedimentEnabled() && sedimentMethod == null) {
+            sedimentMethod(SedimentMethodType.PASS_THROUGH);
+        }
+    }
+
     /** @return the settling of sediment in the pool, made on first use */
     public synchronized SettlingModel getSettlingModel() {
         if (settlingModel == null) {

@@ -95,6 +95,20 @@ class ReservoirComputeTest {
         DataStore.getDataSource().add(table);
     }
 
+    /**
+     * Switching a reservoir's sediment on before a sediment method is chosen gives the pool the
+     * first method its editor offers, so the explorer finds the method it shows for the pool.
+     */
+    @Test
+    void sedimentSwitchedOnGivesThePoolAMethod() throws IOException {
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, "Basin: Pond\nEnd:\n\nReservoir: Pond\nEnd:\n");
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        ReservoirElement pond = assertInstanceOf(ReservoirElement.class, basin.getElement("Pond"));
+        pond.setSedimentEnabled(true);
+        assertEquals(SedimentMethodType.PASS_THROUGH, pond.getSedimentMethod().getType());
+    }
+
     @Test
     void outflowCurveFillsThePoolByTheLevelPoolBudget() throws IOException {
         // Storage in thousands of cubic meters against outflow in cubic meters per second.
