@@ -322,7 +322,8 @@ class BasinComputeTest {
      * reach's Muskingum sediment routing and the reservoir's release efficiencies to the sink. The
      * clay, with a travel time of an hour and an attenuation of 0.2, leaves the reach in the first
      * hour with C0 = (1 - 0.4)/2.6 of its inflow, and the reservoir releases half of it; the other
-     * classes pass the reach and are released whole.
+     * classes pass the reach and are released whole. The pool's sediment volume grows by the half
+     * of the clay it keeps each step and ends at all it kept.
      */
     @Test
     void sedimentPassCarriesEachStepsYieldDownstream() throws IOException {
@@ -408,6 +409,9 @@ class BasinComputeTest {
             assertEquals(0, basin.compute(elements, false, start, false, null));
 
             double total = 0.0;
+            double kept = 0.0;
+            ReservoirElement pond = assertInstanceOf(ReservoirElement.class, basin.getElement("Pond"));
+            ReachElement channel = assertInstanceOf(ReachElement.class, basin.getElement("Channel"));
             TimeStep step = TimeStep.first(run);
             BasinGrid first = subbasin.getLoadStore().getValues(step);
             assertEquals(0.5 * 0.6 / 2.6 * first.get(0), sink.getSedimentOutflowStore().getValues(step).get(0), 1e-9);
@@ -418,6 +422,9 @@ class BasinComputeTest {
                     assertEquals(yield.get(c), arrived.get(c), 1e-9, "class " + c + " at the sink in step " + i);
                 }
                 total += yield.total();
+                kept += 0.5 * channel.getSedimentOutflowStore().getValues(step).get(0);
+                assertEquals(kept, pond.getSedimentMethod().getAccumulationStore().getValues(step).total(), 1e-9,
+                        "the pool's sediment volume in step " + i);
                 step = step.next();
             }
             assertTrue(total > 0.0, "the erosion yields sediment");

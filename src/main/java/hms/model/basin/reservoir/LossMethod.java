@@ -37,6 +37,8 @@ public abstract class LossMethod {
     private final ReservoirElement reservoir;
     /** The sediment stores of the pool: inflow, outflow, residue, erosion and accumulation. */
     private final ConcentrationStore[] stores = new ConcentrationStore[5];
+    /** What the pool holds at the end of the step last routed, by class; null before a run's first step. */
+    private BasinGrid held;
     private int decimals;
 
     /**
@@ -113,9 +115,10 @@ public abstract class LossMethod {
     }
 
     /**
-     * Sets the window of the pool's sediment stores for a run.
+     * Sets the window of the pool's sediment stores for a run, which starts with an empty pool.
      */
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        held = null;
         for (int i = 0; i < stores.length; i++) {
             store(i, i == 2 ? SeriesType.DIVERTED_SEDIMENT : i == 4 ? SeriesType.SEDIMENT_VOLUME : SeriesType.SEDIMENT_LOAD)
                 .setTimeWindow(start, end, interval);
@@ -135,6 +138,16 @@ public abstract class LossMethod {
         getInflowStore().setValues(time, inflow);
         compute(time, false);
         computeSediment(time);
+        // The method gives what the pool keeps of the step's sediment; the pool holds that on top
+        // of what it held at the end of the step before.
+        BasinGrid kept = getAccumulationStore().getValues(time);
+        if (kept != null) {
+            for (int i = 0; held != null && i < kept.size(); i++) {
+                kept.set(i, kept.get(i) + held.get(i));
+            }
+            held = kept;
+            getAccumulationStore().setValues(time, held);
+        }
         BasinGrid released = getOutflowStore().getValues(time);
         outflow.copyFrom(released != null ? released : inflow);
     }

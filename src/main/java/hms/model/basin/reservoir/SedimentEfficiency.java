@@ -269,7 +269,7 @@ public class SedimentEfficiency extends LossMethod {
         for (int i = 0; i < n; ++i) {
             double currentVal = conStore.get(i);
             // Released and retained always sum to the inflow. For example, 200 in at 0.35 releases
-            // 70 and keeps 130, and that 130 replaces the class's accumulated value.
+            // 70 and keeps 130, the step's share of what the pool holds.
             double eroded = currentVal * efficiency[i];
             accumGrid.set(i, currentVal - eroded); 
             // The released amount is split only for a positive residue flow. A residue flow of
