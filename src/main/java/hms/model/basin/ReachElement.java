@@ -1,6 +1,8 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.Parameter;
@@ -353,13 +355,24 @@ public class ReachElement extends BasinElement {
     /**
      * Checks the routing and channel loss methods, and the sediment routing and transport methods
      * when the sediment pass will route sediment through the reach; each posts what it finds wrong.
+     * A transport method that works out what the flow can carry needs the channel of a channel
+     * routing method: its flow depth, slope and roughness.
      */
     @Override
     public int validateElement() {
         int errors = super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
         if (isSedimentEnabled() && getBasinModel().isSedimentEnabled()) {
-            errors += getSedimentSettings().getTypeSource().validate()
-                    + getSedimentSettings().getBasinData().getSedimentData().addTotals(this);
+            BasinSedimentData transport = getSedimentSettings().getBasinData().getSedimentData();
+            errors += getSedimentSettings().getTypeSource().validate() + transport.addTotals(this);
+            SedimentTransportMethod method = transport.getTransportMethod();
+            if (!(route instanceof ChannelRouting) && method != SedimentTransportMethod.NONE
+                    && method != SedimentTransportMethod.SDR) {
+                // Without a channel the capacity is worked out at no depth and no slope, so the
+                // reach would carry none of its load.
+                postMessage(43780, new Object[] { getName(), method, route.getMethodType() }, ErrorLevel.ERROR,
+                        ErrorDestination.DISPLAYLIST);
+                errors++;
+            }
         }
         return errors;
     }

@@ -150,4 +150,20 @@ class ReachSedimentRoutingTest {
         muskingum.route(0, HOUR, inflow(0.0, 0.0), out);
         assertEquals(1.4 / 2.6 * 13.0 + 0.6 / 2.6 * 3.0, out.get(0), 1e-9);
     }
+
+    /**
+     * A reach whose routing has no channel gives a transport method no flow depth, slope or
+     * roughness, so the method would carry none of the load: it is refused before the run, while
+     * the same reach without a transport method passes.
+     */
+    @Test
+    void transportMethodWithoutAChannelIsRefusedBeforeTheRun() {
+        ReachElement reach = settings.getElement();
+        reach.getBasinModel().setSedimentRouting(true);
+        reach.setSedimentEnabled(true);
+        settings.getBasinData().setFallVelocity(ComponentType.RUBEY);
+        assertEquals(0, reach.validateElement());
+        settings.getBasinData().setTransportMethod(SedimentTransportMethod.LAURSEN_COPELAND);
+        assertEquals(1, reach.validateElement());
+    }
 }
