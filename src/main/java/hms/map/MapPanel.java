@@ -141,6 +141,10 @@ public class MapPanel extends MapView {
                 }
             }
         }
+        // A map made anew, as when it is opened again, draws the step the time slider shows.
+        if (raster == null && Hms.hmsFrame() != null) {
+            raster = Hms.hmsFrame().getResultsView().rasterFor(this);
+        }
         if (raster != null) {
             list.add(raster);
         }

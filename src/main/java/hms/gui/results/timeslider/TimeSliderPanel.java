@@ -197,10 +197,21 @@ public class TimeSliderPanel extends JPanel {
 		if (map == null || map.getModel() == null) {
 			return;
 		}
+		map.showRaster(rasterFor(map));
+	}
+
+	/**
+	 * @param map a map
+	 * @return the values of the slider's step of the variable chosen, as the map draws them; null
+	 *         while no variable is chosen or the map shows no basin model
+	 */
+	public RasterLayer rasterFor(MapPanel map) {
 		SpatialVariable variable = getVariable();
+		if (variable == null || series.isEmpty() || map.getModel() == null) {
+			return null;
+		}
 		List<Subbasin> subbasins = map.getModel().getElements(ElementType.SUBBASIN);
-		map.showRaster(variable == null || series.isEmpty() ? null
-				: new RasterLayer(map, variable.getType(), subbasins, series, slider.getValue()));
+		return new RasterLayer(map, variable.getType(), subbasins, series, slider.getValue());
 	}
 
 	/**
