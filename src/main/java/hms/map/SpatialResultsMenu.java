@@ -272,7 +272,7 @@ public class SpatialResultsMenu {
 
             if (cell.getGeometry().contains(point)) {
                 column = String.valueOf((int) cell.getColumn());
-                row = String.valueOf(cell.getRow());
+                row = String.valueOf((int) cell.getRow());
                 found = true;
                 break;
             }

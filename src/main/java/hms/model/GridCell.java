@@ -27,9 +27,24 @@ public class GridCell implements SpatialElement {
     private double minValue = Double.NaN;
     private double maxValue = Double.NaN;
 
+    /** The cell's outline in its grid's coordinate system; null for a cell known by its index alone. */
+    private Geometry outline;
+
     public GridCell( final BasinGrid grid ){
 
         index     = grid;
+    }
+
+    /**
+     * A cell of a subbasin's grid as the map draws it.
+     *
+     * @param grid the cell's index
+     * @param outline the cell's outline in its grid's coordinate system
+     */
+    public GridCell( final BasinGrid grid, final Geometry outline ){
+
+        index     = grid;
+        this.outline = outline;
     }
 
     private GridCell(CellBuilder builder) {
@@ -107,6 +122,15 @@ public class GridCell implements SpatialElement {
     @Override
     public double getMaxValue() {
         return maxValue;
+    }
+
+    /**
+     * @return the cell's outline in its grid's coordinate system, or, for a cell known by its index
+     *     alone, its polygon in grid index units
+     */
+    @Override
+    public Geometry getGeometry() {
+        return outline == null ? toPolygon() : outline;
     }
 
     @Override

@@ -3,9 +3,13 @@ package hms.map.layer.grid.cell;
 import hms.model.GridCell;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.identifier.BasinGrid;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.locationtech.jts.geom.Point;
 
 /**
  * Finds the grid cells of a gridded subbasin, in the order its cell set holds them, which is the
@@ -18,15 +22,20 @@ public final class CellLookup {
 
     /**
      * @param subbasin a subbasin
-     * @return its grid cells; none for a subbasin that is not gridded
+     * @return its grid cells, each with its outline and with the column and row that hold its
+     *         centre, counted from the origin of the grid's coordinate system as a cell's index
+     *         places it on a grid; none for a subbasin that is not gridded
      */
     public static List<GridCell> cellsFor(Subbasin subbasin) {
         List<GridCell> cells = new ArrayList<>();
-        if (subbasin.getCellSet() != null) {
-            for (BasinComponent2 component : subbasin.getCellSet().getCells()) {
-                if (component.getElement() instanceof GridCell cell) {
-                    cells.add(cell);
-                }
+        if (subbasin.getDiscretization() instanceof GriddedDiscretization grid) {
+            double size = grid.getCellSize();
+            for (BasinComponent2 component : subbasin.getCells()) {
+                // A cell clipped at the subbasin's edge keeps its centre inside the whole cell.
+                Point centre = component.getGeometry().getCentroid();
+                BasinGrid index = new BasinGrid(subbasin.getName(), (int) Math.floor(centre.getX() / size),
+                        (int) Math.floor(centre.getY() / size));
+                cells.add(new GridCell(index, component.getGeometry()));
             }
         }
         return cells;

@@ -11,6 +11,8 @@ import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.map.MapPanel;
+import hms.map.layer.grid.cell.CellLookup;
+import hms.model.GridCell;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -49,7 +51,7 @@ class RasterLayerTest {
      * Over two steps the upland cells hold 1 and 3 mm, then 2 and 6 mm: the second step fills them
      * with the variable's colors at a fifth and at the whole of the way from 1 to 6 mm, and leaves
      * the lowland, which wrote no values, undrawn. A point in the second cell is the upland's
-     * second cell, and the upland's group of areas holds it.
+     * second cell, in column 1 and row 0, and the upland's group of areas holds it.
      */
     @Test
     void stepFillsEachCellWithTheColorOfItsValueAndAClickFindsTheCell() throws Exception {
@@ -91,6 +93,11 @@ class RasterLayerTest {
         NodeArea area = group.getChildren().get(1);
         assertEquals("Upland", area.getName());
         assertTrue(area.getShape().contains(new GeometryFactory().createPoint(new Coordinate(150.0, 50.0))));
+        // The plot's label names the cell clicked by its column and row in the grid of 100 m cells.
+        GridCell cell = CellLookup.cellsFor(upland).get(1);
+        assertTrue(cell.getGeometry().contains(new GeometryFactory().createPoint(new Coordinate(150.0, 50.0))));
+        assertEquals(1.0, cell.getColumn());
+        assertEquals(0.0, cell.getRow());
     }
 
     /**
