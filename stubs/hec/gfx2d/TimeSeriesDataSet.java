@@ -95,8 +95,9 @@ public class TimeSeriesDataSet extends G2dData
         {
             return "";
         }
+        // A name that ends with the units already, as a caller may give it, names them once.
         String name = getYAxisName();
-        return yunits.isEmpty() ? name : name + " (" + yunits + ")";
+        return yunits.isEmpty() || name.endsWith("(" + yunits + ")") ? name : name + " (" + yunits + ")";
     }
 
     /**

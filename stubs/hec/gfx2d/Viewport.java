@@ -540,11 +540,12 @@ public class Viewport extends JComponent
             rescale();
             boolean time = isTimeAxis();
             int rows = time ? x1.getNumTicLabelLevels() : 1;
-            double y1Step = ticStep(y1, false, MAX_TICS);
+            Axis side = leftAxis();
+            double y1Step = ticStep(side, false, MAX_TICS);
             double y2Step = y2 == null ? 1.0 : ticStep(y2, false, MAX_TICS);
 
             FontMetrics xTicMetrics = g.getFontMetrics(scaled(tics.get("x1").getFont()));
-            int left = sideWidth(g, "y1", y1, y1Step);
+            int left = sideWidth(g, "y1", side, y1Step);
             int right = y2 == null ? 16 : sideWidth(g, "y2", y2, y2Step);
             String xTitle = titleText("x1", x1, false);
             int bottom = 6 + rows * xTicMetrics.getHeight();
@@ -577,7 +578,7 @@ public class Viewport extends JComponent
             g.drawRect(plot.x, plot.y, plot.width, plot.height);
 
             drawBottomAxis(g, plot, time, rows, xStep, xTitle);
-            drawSideAxis(g, plot, "y1", y1, y1Step, true);
+            drawSideAxis(g, plot, "y1", side, y1Step, true);
             if (y2 != null)
             {
                 drawSideAxis(g, plot, "y2", y2, y2Step, false);
@@ -587,6 +588,28 @@ public class Viewport extends JComponent
         {
             g.dispose();
         }
+    }
+
+    /**
+     * Returns the axis the left side labels: the left axis, or, while no curve is drawn against
+     * it, the vertical axis of the first curve, such as the reversed axis a hyetograph hangs
+     * from, so that its tics read as the curve is drawn.
+     */
+    private Axis leftAxis()
+    {
+        Axis first = null;
+        for (G2dGlyph glyph : glyphs)
+        {
+            if (glyph.visible && glyph.getScale().getAxis(1) == y1)
+            {
+                return y1;
+            }
+            if (glyph.visible && first == null)
+            {
+                first = glyph.getScale().getAxis(1);
+            }
+        }
+        return first == null || first == y2 ? y1 : first;
     }
 
     /**
