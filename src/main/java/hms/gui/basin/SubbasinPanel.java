@@ -11,6 +11,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.discretization.ElementType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -32,8 +33,8 @@ public class SubbasinPanel extends BasinElementPanel {
 
    private transient ParameterRows areaRows;
 
-   /** The canopy, snow, surface, loss, transform and baseflow method rows. */
-   private final transient List<MethodChooser<? extends CategoryType>> methods = new ArrayList<>();
+   /** The discretization, canopy, snow, surface, loss, transform and baseflow method rows. */
+   private final transient List<MethodChooser<?>> methods = new ArrayList<>();
 
    /** Whether the subbasin computes erosion and by which method. */
    private transient SedimentRows sediment;
@@ -62,6 +63,13 @@ public class SubbasinPanel extends BasinElementPanel {
       areaRows = new ParameterRows(
             () -> List.of(Map.entry("Subbasin_Area_L", element.getArea())), element);
       Subbasin subbasin = (Subbasin) element;
+      // The user chooses no discretization or the cells of a file named on the discretization's
+      // node; a grid or mesh made by the program is offered while the subbasin has it.
+      Supplier<ElementType> discretization = () -> subbasin.isDiscretized() ? subbasin.getDiscretization().getType()
+            : ElementType.NONE;
+      methods.add(new MethodChooser<>(element, "ElementSubbasin_Discretization_L",
+            List.copyOf(EnumSet.of(ElementType.NONE, ElementType.FILE_SPECIFIED, discretization.get())),
+            ElementType::getName, discretization, subbasin::discretizationElement));
       methods.add(chooser("ElementSubbasin_Canopy_L", EnumSet.complementOf(EnumSet.of(CanopyMethod.UNSPECIFIED)),
             subbasin::getCanopyMethod, subbasin::canopyElement));
       methods.add(chooser("ElementSubbasin_Snow_L", EnumSet.complementOf(EnumSet.of(SnowMethod.UNDEFINED)),

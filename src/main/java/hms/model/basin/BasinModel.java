@@ -7,7 +7,7 @@ import hms.ErrorProcessor;
 import hms.model.ModelBase;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.basin.transform.TransformMethod;
@@ -342,7 +342,7 @@ public class BasinModel extends ModelBase {
     private Envelope getCellBounds() {
         Envelope bounds = new Envelope();
         for (Subbasin subbasin : this.<Subbasin>getElements(ElementType.SUBBASIN)) {
-            if (subbasin.getDiscretization() instanceof GriddedDiscretization grid) {
+            if (subbasin.getDiscretization() instanceof FileSpecifiedDiscretization grid) {
                 bounds.expandToInclude(grid.getExtent());
             }
         }

@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.SpatialElement;
-import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class ElementGrid {
      *         not compute on a grid
      */
     public String getGridSource() {
-        return element instanceof Subbasin subbasin && subbasin.getDiscretization() instanceof GriddedDiscretization grid
+        return element instanceof Subbasin subbasin && subbasin.getDiscretization() instanceof FileSpecifiedDiscretization grid
             ? grid.getSpatialReference() : null;
     }
 

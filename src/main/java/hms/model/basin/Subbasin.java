@@ -30,7 +30,7 @@ import hms.model.basin.canopy.GriddedCanopyElement;
 import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
-import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
@@ -557,11 +557,34 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     }
 
     /**
-     * @param discretization the discretization of the subbasin
+     * Sets the discretization and tells the subbasin's listeners, such as the editors that show
+     * its file, and the basin model, whose explorer names its kind.
+     *
+     * @param discretization the discretization of the subbasin, or null for none
      */
     public void setDiscretization(Discretization discretization) {
         this.discretization = discretization;
         setModified();
+        if (discretization != null) {
+            forEachComponent(c -> {
+                if (c instanceof ElementAdapter adapter) {
+                    adapter.onDiscretizationChanged(discretization);
+                }
+            });
+        }
+        notifyMethodChanged(hms.model.ElementType.SUBBASIN);
+    }
+
+    /**
+     * Selects the kind of discretization: none, or the cells of a file that the user then names on
+     * the discretization's node. A kind the subbasin has is kept with its file.
+     *
+     * @param type the kind of discretization
+     */
+    public void discretizationElement(ElementType type) {
+        if (type != (discretization == null ? ElementType.NONE : discretization.getType())) {
+            setDiscretization(type == ElementType.FILE_SPECIFIED ? new FileSpecifiedDiscretization("") : null);
+        }
     }
 
     /**
@@ -941,19 +964,20 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     }
 
     /**
-     * Reads the cells of a gridded discretization from the "discretization" layer of its file,
-     * each with its share of the cells' area, so that the meteorology computes for them and the
-     * gridded methods compute on them. A run reads them afresh, as the file may have changed.
+     * Reads the cells of the discretization from its file, each with its share of the cells'
+     * area, so that the meteorology computes for them and the gridded methods compute on them: a
+     * grid's from the "discretization" layer of its cell file, a mesh's from its mesh file. A run
+     * reads them afresh, as the file may have changed.
      */
     private void readCells() {
         precip.getCells().clear();
-        if (!(discretization instanceof GriddedDiscretization grid)) {
+        if (discretization == null || discretization.getFilePath().isEmpty()) {
             return;
         }
         DiscretizationQuery query;
         try {
             query = DiscretizationQuery.builder().forElement(getName()).forLayer("discretization")
-                .inFile(grid.getFilePath()).build();
+                .inFile(discretization.getFilePath()).build();
         } catch (IllegalStateException noLayer) {
             // A model read before discretizations were kept with the elements names its default
             // file, which may hold no cells: the subbasin then computes as one area.

@@ -611,8 +611,11 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
       if (element instanceof Subbasin subbasin) {
         // manage variables
         subbasin.setVariables(vars);
-        // write variables to the file
-        writer.writeSubbasin(this, subbasin.getVariables());
+        // write variables to the file; a subbasin without cells has none, and writing none would
+        // drop the time windows of the subbasins written before it
+        if (!subbasin.getVariables().isEmpty()) {
+          writer.writeSubbasin(this, subbasin.getVariables());
+        }
       }
     }
   }

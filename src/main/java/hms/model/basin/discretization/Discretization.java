@@ -1,5 +1,6 @@
 package hms.model.basin.discretization;
 
+import hms.mesh.hdf.GeometryReader;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.util.ParameterLine;
@@ -106,20 +107,22 @@ public interface Discretization {
     }
 
     /**
-     * @return a builder of a discretization
+     * @return a builder of the discretization of a file the user names
      */
-    static Builder builder() {
-        return new Builder();
+    static FileBuilder builder() {
+        return new FileBuilder();
     }
 
     /**
      * Reads the discretization a subbasin block names: a mesh when the block names connections or
-     * the unstructured kind, a grid when it names a cell file, none otherwise.
+     * the unstructured kind, the cells of a file the user named when it names the file-specified
+     * kind, a grid when it names a cell file, none otherwise.
      *
      * @return the discretization, or null for none
      */
     static Discretization fromLines(List<ParameterLine> lines) {
         boolean mesh = false;
+        boolean fileSpecified = false;
         String file = null;
         for (ParameterLine line : lines) {
             if (line.done || line.key == null) {
@@ -130,6 +133,7 @@ public interface Discretization {
             } else if (line.key.equalsIgnoreCase("Discretization")) {
                 // The kind's record, which a mesh's print writes before its file and connections.
                 mesh |= ElementType.UNSTRUCTURED.toString().equalsIgnoreCase(line.value);
+                fileSpecified |= ElementType.FILE_SPECIFIED.toString().equalsIgnoreCase(line.value);
                 line.setDone(true);
             } else if (line.key.equalsIgnoreCase("File") || line.key.equalsIgnoreCase("GridCellFile")) {
                 file = line.value;
@@ -139,7 +143,44 @@ public interface Discretization {
         if (mesh) {
             return UnstructuredDiscretization.fromRecords(lines);
         }
-        return file == null ? null : GriddedDiscretization.fromPath(file);
+        if (file == null) {
+            return null;
+        }
+        return fileSpecified ? new FileSpecifiedDiscretization(file) : GriddedDiscretization.fromPath(file);
+    }
+
+    /**
+     * Collects the file that the user names for a subbasin's discretization, and the boundary
+     * conditions read from it: an HDF mesh file makes a mesh, any other file the cells it holds.
+     */
+    final class FileBuilder {
+
+        private final Builder mesh = new Builder();
+
+        /**
+         * @param path the file of the discretization
+         * @return this builder
+         */
+        public FileBuilder path(String path) {
+            mesh.setFilePath(path);
+            return this;
+        }
+
+        /**
+         * @param conditions the boundary conditions of a mesh
+         * @return this builder
+         */
+        public FileBuilder boundaryConditions(List<BoundaryCondition> conditions) {
+            mesh.setBasins(conditions);
+            return this;
+        }
+
+        /**
+         * @return the discretization of the file
+         */
+        public Discretization build() {
+            return GeometryReader.isHdfFile(mesh.filePath) ? mesh.build() : new FileSpecifiedDiscretization(mesh.filePath);
+        }
     }
 
     /**

@@ -467,7 +467,8 @@ class PrecipitationRunTest {
      * part of the second that holds its centre, 0.6 km2. The subbasin receives 10 x 1/1.6 + 30 x
      * 0.6/1.6 = 17.5 mm, and its modified Clark transform hands all of it, 17.5 mm over 1.6 km2 or
      * 28000 m3, to the outlet within the window. The run writes the cells' depths as spatial
-     * results, which export to a raster of the cells.
+     * results, which export to a raster of the cells, and a subbasin without cells after it, which
+     * writes none, leaves them written.
      */
     @Test
     void griddedPrecipitationReachesTheSubbasinAsTheAreaWeightedMeanOfItsCells() throws Exception {
@@ -480,7 +481,7 @@ class PrecipitationRunTest {
                 "     Transform: ModClark",
                 "     Time of Concentration: 1",
                 "     Storage Coefficient: 1",
-                ""));
+                "")).replace("Sink: Outlet", "Subbasin: Meadow\n     Area: 1\nEnd:\n\nSink: Outlet");
         double[] volume = new double[1];
         beforeDispose = run -> {
             var outlet = run.getBasin().getElement("Outlet").getCombinedInflowSeries();
