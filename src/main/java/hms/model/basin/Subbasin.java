@@ -279,8 +279,8 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     public Discretization getBasinElement() { return discretization; }
     /** @return true when the subbasin has a discretization */
     public boolean isDiscretized() { return discretization != null; }
-    /** @return true when the subbasin computes on the cells of a grid */
-    public boolean isGridBased() { return discretization != null && discretization.getType() != ElementType.UNSTRUCTURED; }
+    /** @return true when the subbasin computes on cells: those of a grid or of a mesh */
+    public boolean isGridBased() { return discretization != null; }
     /** @return true when the subbasin computes on cells */
     public boolean usesGridCells() { return isGridBased(); }
     /** @return true when the subbasin is a single cell: it has no grid of its own */

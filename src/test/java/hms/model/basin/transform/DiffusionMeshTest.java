@@ -18,6 +18,8 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.UnstructuredDiscretization;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.project.ElementType;
 import hms.util.ParameterLine;
 
@@ -49,18 +51,28 @@ class DiffusionMeshTest {
     @Test
     void reopenedTwoDimensionalSubbasinReadsItsMeshFromTheBasinFile() throws Exception {
         String file = dir.resolve("Creek.hdf").toString();
-        DataFileTransaction.newBuilder().fileName(file).subbasinName("Upper").projection(WktFactory.fromEpsg(26915))
-                .units(2).build().rewrite(Map.of("Upper", squareMesh("Upper", 500)));
-        BasinModel basin = new BasinModel("Creek");
-        Subbasin upper = (Subbasin) basin.createElement("Upper", ElementType.SUBBASIN);
-        upper.setDiscretization(UnstructuredDiscretization.builder().setFilePath(file).setBasins(new ArrayList<>()).build());
+        Subbasin upper = meshSubbasin(file);
         upper.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
 
-        MeshModel mesh = basin.getMeshMap().get("Upper");
+        MeshModel mesh = upper.getBasinModel().getMeshMap().get("Upper");
 
         assertNotNull(mesh);
         assertEquals(1, mesh.getCellAreaCount("Upper"));
         assertEquals(file, mesh.getMeshData());
+    }
+
+    /**
+     * A subbasin with a mesh computes on the mesh's cells, as a gridded one on its grid's, so the
+     * gridded precipitation reaches them: its cell, a square of 500 ft, is read from the mesh file
+     * and the run writes the cell's incremental precipitation.
+     */
+    @Test
+    void meshSubbasinComputesOnTheCellsOfItsFlowArea() throws Exception {
+        Subbasin upper = meshSubbasin(dir.resolve("Creek.hdf").toString());
+        upper.setVariables(List.of(new SpatialVariable(SpatialVariableType.INC_PRECIP)));
+
+        assertEquals(152.4 * 152.4, upper.getCells().getFirst().getGeometry().getArea(), 1.0);
+        assertEquals(1, upper.getVariables().size());
     }
 
     @Test
@@ -84,6 +96,18 @@ class DiffusionMeshTest {
         assertEquals("Inflow", read.getFlowGageName());
         assertEquals("River", read.getStageGageName());
         assertTrue(reopened.stream().allMatch(ParameterLine::isDone));
+    }
+
+    /**
+     * A subbasin Upper of a new basin model whose 2D discretization names a mesh file, written
+     * with a mesh of one square cell of 500 ft.
+     */
+    private static Subbasin meshSubbasin(String file) throws Exception {
+        DataFileTransaction.newBuilder().fileName(file).subbasinName("Upper").projection(WktFactory.fromEpsg(26915))
+                .units(2).build().rewrite(Map.of("Upper", squareMesh("Upper", 500)));
+        Subbasin upper = (Subbasin) new BasinModel("Creek").createElement("Upper", ElementType.SUBBASIN);
+        upper.setDiscretization(UnstructuredDiscretization.builder().setFilePath(file).setBasins(new ArrayList<>()).build());
+        return upper;
     }
 
     /** A mesh of one square cell of a side, with a boundary line along its foot. */
