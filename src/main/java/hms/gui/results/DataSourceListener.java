@@ -51,6 +51,9 @@ class DataSourceListener extends hms.results.ProjectListener {
 		if (shows(project)) {
 			ElementGraph shown = graph;
 			SwingUtilities.invokeLater(shown::closeWindow);
+			// The listener leaves the store now, so that the statuses the compute sends next
+			// queue no refresh behind the close.
+			unregister();
 		}
 	}
 

@@ -96,7 +96,12 @@ public abstract class TimeSeriesPanel extends JPanel implements TableListener, P
 				@Override
 				public void onProjectChange(ProjectBase changed) {
 					if (shows(changed)) {
+						// The event comes on the compute's thread, so the window closes on the
+						// event thread; the listener leaves the store now, as the summary's does,
+						// so that the statuses the compute sends next queue no rebuild behind the
+						// close.
 						SwingUtilities.invokeLater(TimeSeriesPanel.this::closeWindow);
+						unregister();
 					}
 				}
 
