@@ -50,9 +50,11 @@ class ProjectChangeListener extends hms.results.ProjectListener {
 	public void onTimeChange(ProjectBase p, boolean princ) {
         try {
             if (this.matchesInfo(p)) {
-                // initializeView runs on the notifying thread. The repaint through refresh is
-                // queued on the Swing event thread.
-                this.panelRef.initializeView();
+                // The view is laid out again on the Swing event thread, as its repaint through
+                // refresh is: the notifying compute thread holds the results store's lock, which a
+                // summary being laid out on the event thread waits for while it holds the
+                // component tree's lock that a layout here would wait for.
+                SwingUtilities.invokeLater(this.panelRef::initializeView);
                 SwingUtilities.invokeLater(this.panelRef::refresh);
             }
         } catch (NullPointerException npe) {
