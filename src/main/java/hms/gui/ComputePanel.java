@@ -85,10 +85,12 @@ public class ComputePanel extends javax.swing.JPanel
 	/* package */ final void stopMonitor(){
 		if (monitor != null){
 			// The release happens only while a monitor exists, which keeps acquire and release
-			// calls balanced.
-			basin.release();
-			monitor.dispose();
+			// calls balanced. The monitor is let go before the release, because the release that
+			// unloads the basin tells this panel's basin listener, which stops the monitor again.
+			ComputeMonitor stopped = monitor;
 			monitor = null;
+			basin.release();
+			stopped.dispose();
 		}
 	}
 

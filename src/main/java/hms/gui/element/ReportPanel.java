@@ -123,7 +123,8 @@ public abstract class ReportPanel
 		this.project = project;
 
 		this.basinModel = basinModel;
-		this.basin = this.basinModel.getModel();
+		// The panel holds the model while it is open; dispose releases it.
+		this.basin = this.basinModel.acquire();
 
 		sortMode = 1;
 
