@@ -35,8 +35,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -1059,14 +1057,11 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
             nonLevelListener = null;
             }
         catch (NullPointerException npe) {}
-        try 
+        // Only a rating-curve dam top has a rating listener; a level or non-level one has none.
+        if (ratingListener != null)
             {
             ratingListener.detach();
             ratingListener = null;
-            }
-        catch (NullPointerException npe) 
-            {
-            Logger.getAnonymousLogger().log(Level.WARNING, npe, npe::getMessage);
             }
         structures = null;
         levelDamTop = null;

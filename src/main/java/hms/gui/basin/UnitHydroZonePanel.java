@@ -179,11 +179,8 @@ public class UnitHydroZonePanel extends TransformBasePanel
         chooserButton.setActionCommand("uh_function");
         chooserButton.addActionListener(this);
 
-        // Items must be loaded first, because refreshSelection can only select a name that is in
-        // the list.
-        populateCombo();
-        refreshSelection(true);
-
+        // The spinner is made before the combo is filled, because filling it sets the enabled
+        // state of both.
         FormLabel passesLabel =
                 new FormLabel(Messages.getString("TUH_Passes_L"),false);
         passesLabel.setToolTipText(Messages.getString("TUH_Passes_TT"));
@@ -200,6 +197,11 @@ public class UnitHydroZonePanel extends TransformBasePanel
             passesSpinner =
                     new SpinnerField(new SpinnerNumberModel(0, 0, 25, 1));
         }
+
+        // Items must be loaded first, because refreshSelection can only select a name that is in
+        // the list.
+        populateCombo();
+        refreshSelection(true);
 
         // Four rows of three cells: the three inherited panels, the element name, the unit
         // hydrograph with its chooser button, and passes with a hidden filler.
@@ -251,11 +253,6 @@ public class UnitHydroZonePanel extends TransformBasePanel
         JButton holderButton2 = new JButton();
         holderButton2.setVisible(false);
         add(holderButton2);
-
-
-        // Repeated here because the call inside populateCombo ran before passesSpinner existed and
-        // only logged the resulting NullPointerException.
-        updateEnabled(true);
     }
 
     /**

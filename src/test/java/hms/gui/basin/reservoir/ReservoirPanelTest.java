@@ -14,6 +14,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HeadCurve;
+import hms.model.basin.hydraulics.LevelDamTop;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.basin.reservoir.OutflowMethod;
@@ -29,7 +30,11 @@ import java.awt.Container;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -224,5 +229,45 @@ class ReservoirPanelTest {
 
         outlets.setOutletCount(0);
         assertEquals(0, outlets.getOutletCount());
+    }
+
+    /** A level dam top's length typed in its section is applied, and the apply logs nothing. */
+    @Test
+    void anAppliedLevelDamTopLogsNothing() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Structures", "     Routing Curve: Elevation-Storage", "     Initial Elevation: 100",
+                "     Dam Top: Level Dam Top", "     Crest Elevation: 103", "     Length: 50", "     Coefficient: 1.5",
+                "     End Dam Top:", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        field(panel, "50").setText("60");
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            // The apply shows the structures again, releasing the sections it built before.
+            assertTrue(panel.apply());
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+
+        assertEquals(List.of(), logged);
+        HydraulicElement outlets = (HydraulicElement) ((ReservoirElement) basin.getElement("Pond")).getRoute();
+        assertEquals(60.0, assertInstanceOf(LevelDamTop.class, outlets.getDamTop(1)).getLength().value(), 1e-9);
     }
 }
