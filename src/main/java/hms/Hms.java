@@ -36,9 +36,9 @@ public class Hms {
     private static volatile MainFrame frame;
 
     /**
-     * The dialog manager, or null before the start and after the shutdown. It comes with the
-     * engine, because a host that drives the program without its interface still computes and
-     * opens windows through it.
+     * The dialog manager, or null before the start. It comes with the engine, because a host that
+     * drives the program without its interface still computes and opens windows through it, and
+     * it stays once made: a result window that closes later still leaves it.
      */
     private static volatile DialogManager dialogManager;
 
@@ -138,7 +138,7 @@ public class Hms {
     }
 
     /**
-     * @return the dialog manager, or null when the engine is not running
+     * @return the dialog manager, or null before the engine first started
      */
     public static DialogManager hmsDialogManager() {
         return dialogManager;
@@ -165,13 +165,13 @@ public class Hms {
     }
 
     /**
-     * Closes the main window and drops it and its dialog manager.
+     * Closes the main window and drops it. The dialog manager stays: the result windows closed
+     * before close on the event thread after this, and leave it then.
      */
     public static void shutdownInterface() {
         runOnEventThread(() -> {
             MainFrame closing = frame;
             frame = null;
-            dialogManager = null;
             if (closing != null) {
                 closing.dispose();
             }
