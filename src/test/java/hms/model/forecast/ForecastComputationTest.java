@@ -255,6 +255,38 @@ class ForecastComputationTest {
     }
 
     /**
+     * A subbasin without baseflow passes its loss method's excess on in the leg after the
+     * forecast time too, when that leg is longer than the first: with the forecast time two hours
+     * into the six, its outflow is the same as with the forecast time at the start.
+     */
+    @Test
+    void subbasinWithoutBaseflowComputesALegLongerThanTheFirst() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", RAIN);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Files.writeString(dir.resolve("Storm.met"), MET);
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        ForecastAlternative early = alternative("Early");
+        early.setForecastTime(START.plusHours(2));
+        ForecastAlternative whole = alternative("Whole");
+        whole.setForecastTime(START);
+        double[] split = computeExcess(project, early);
+        double[] unsplit = computeExcess(project, whole);
+        for (int hour = 0; hour < RAIN.length; hour++) {
+            assertEquals(unsplit[hour], split[hour], 1e-6, "runoff of hour " + (hour + 1));
+        }
+        assertEquals(8.0, split[5], 1e-6, "runoff of the last hour");
+        manager.closeProject();
+    }
+
+    /**
      * A forecast alternative of the creek over six hours from the start, with the forecast time
      * three hours in.
      */

@@ -14,6 +14,7 @@ import hms.model.basin.PropertyContainer;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +38,22 @@ public BaseflowMethod getMethod()
 @Override
 public void initialize() {
 	super.initialize();
+}
+
+/**
+ Sets the window of the baseflow series and of the loss output that each step passes on, so that
+ a forecast's leg after the forecast time reads the loss output on that leg's own window. The loss
+ output is read back in the step that writes it and is never saved, so the values of an earlier
+ window are dropped rather than written.
+ @param start the start of the window
+ @param end the end of the window
+ @param tsLength the interval, in minutes
+ */
+@Override
+public void setTimeWindow(LocalDateTime start, LocalDateTime end, int tsLength) {
+	super.setTimeWindow(start, end, tsLength);
+	getPrimarySeries().clearValues();
+	getPrimarySeries().setTimeWindow(start, end, tsLength);
 }
 
 
