@@ -450,10 +450,11 @@ implements ActionListener {
 		String modelName = alternative.getRunName();
 
 		// With no basin name there is no proxy to load, so subbasins stays false. The proxy is
-		// released right after the subbasin lookup.
+		// acquired for the subbasin lookup and released right after it, so the model that the
+		// alternative holds stays loaded.
 		if (modelName != null && ! modelName.isEmpty()) {
 			Basin2 basin = DataStore.getCurrentProject().getBasinProxy(alternative.getRunName());
-			subbasins = basin.getBasin().hasElementType(hms.model.project.ElementType.SUBBASIN);
+			subbasins = basin.acquire().hasElementType(hms.model.project.ElementType.SUBBASIN);
 			basin.release();
 		}
 
@@ -464,13 +465,15 @@ implements ActionListener {
 		spatialResultsBox.setModel(new DefaultComboBoxModel<>(spatialResultsList));
 		
 		// Spatial results stay on only when the alternative asks for them and its basin has
-		// subbasins. Otherwise the flag on the alternative is cleared here, while the panel is
-		// built, not on save.
+		// subbasins. Otherwise a flag that is on is cleared here, while the panel is built, not on
+		// save; one already off is left alone, so that showing the panel is no edit.
 		if (alternative.isSpatialResults() && subbasins) {
 			spatialResultsBox.setSelectedItem(Messages.getString("Run_SpatialResults_Yes"));
 			spatialResultsBox.setOriginalValue(Messages.getString("Run_SpatialResults_Yes"));
 		} else {
-			alternative.setSpatialResults(false);
+			if (alternative.isSpatialResults()) {
+				alternative.setSpatialResults(false);
+			}
 			spatialResultsBox.setSelectedItem(Messages.getString("Run_SpatialResults_No"));
 			spatialResultsBox.setOriginalValue(Messages.getString("Run_SpatialResults_No"));
 			spatialResultsBox.setEnabled(false);
