@@ -2123,7 +2123,9 @@ class ExplorerTreeBuilder
 			explorerPanel().setBusy(false);
 		} //end finally
 
-		tree.expandPath(new TreePath(treeModel.getPathToRoot(parentNode)));
+		// Expanding a node without children would ask for them again, without end.
+		if(parentNode.getChildCount() > 0)
+			tree.expandPath(new TreePath(treeModel.getPathToRoot(parentNode)));
 
 	} //end loadForecastChildren method
 

@@ -54,6 +54,11 @@ class ProjectManagerAdapter extends ProjectObserver {
     }
 
     @Override
+    public void onProjectClosing(Project project) {
+        this.controller.stopFollowingComputes();
+    }
+
+    @Override
     public void onProjectClosed(Project project) {
         // Closing clears the workspace, whichever project the event names.
         this.controller.clearProject();

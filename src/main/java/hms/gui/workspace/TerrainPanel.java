@@ -160,6 +160,15 @@ class TerrainPanel {
     }
 
     /**
+     * Stops the explorer following the computes of a project that begins to close: the closing
+     * writes and releases them, and their results are gone by the time the explorer would load
+     * them again.
+     */
+    void stopFollowingComputes() {
+        explorer().stopFollowingComputes();
+    }
+
+    /**
      * Empties the window when the project closes.
      */
     void clearProject() {
