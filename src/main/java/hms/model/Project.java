@@ -316,6 +316,9 @@ public class Project extends ModelBase {
         if (ensembleAnalysisManager != null && ensembleAnalysisManager.save() < 0) {
             status = -1;
         }
+        if (frequencyAnalysisManager != null && frequencyAnalysisManager.save() < 0) {
+            status = -1;
+        }
         if (forecastManager != null) {
             forecastManager.saveAll(false);
         }

@@ -89,6 +89,25 @@ public class FrequencyAnalysisManager {
     }
 
     /**
+     * Saves each analysis to its .fac file, as the project's other components are saved with the
+     * project, whether or not the analysis has computed.
+     *
+     * @return 0, or -1 when a file could not be written
+     */
+    public int save() {
+        int status = 0;
+        for (FrequencyAnalysis analysis : getAnalyses()) {
+            try {
+                analysis.save();
+            } catch (IOException e) {
+                logger.log(Level.WARNING, e, e::getMessage);
+                status = -1;
+            }
+        }
+        return status;
+    }
+
+    /**
      * Copies the analysis files into a directory.
      *
      * @param destination the directory to copy into

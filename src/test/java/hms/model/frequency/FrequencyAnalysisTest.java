@@ -131,4 +131,26 @@ class FrequencyAnalysisTest {
         assertTrue(curve.yOrdinates[0][0] > 0.0, "peak flow " + curve.yOrdinates[0][0]);
         manager.closeProject();
     }
+
+    /**
+     * An analysis made and saved with the project, never computed, is read back with its ordinate
+     * when the project opens again.
+     */
+    @Test
+    void analysisSavedWithTheProjectIsThereAfterReopening() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
+        project.getFrequencyAnalysisManager().add(analysis);
+        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
+        analysis.getElements().get(0).setElementName("Outlet");
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+
+        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new java.util.HashMap<>());
+        FrequencyAnalysis reread = project.getFrequencyAnalysisManager().getAnalysis("Flood");
+        assertNotNull(reread, "the analysis after reopening");
+        assertEquals("Outlet", reread.getElements().get(0).getElementName());
+        manager.closeProject();
+    }
 }
