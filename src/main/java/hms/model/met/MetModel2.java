@@ -2387,7 +2387,10 @@ Return true if the model is part of a couple that hasn't invalidated.
             getLongwaveModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getEvapModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        // A station whose evapotranspiration has no window yet, as in the fresh copy of the met
+        // model that a forecast computes, is updated too.
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream()
+                .anyMatch(station -> station.getEtMethod() != null && DateTimes.isMissing(station.getEtMethod().getFirstTime()))) {
             // Evapotranspiration is updated without the measure set the other methods receive.
             getEvapModel().updateFromBasins(subbasins, part);
         }

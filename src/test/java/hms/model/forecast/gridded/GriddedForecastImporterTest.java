@@ -64,8 +64,8 @@ class GriddedForecastImporterTest {
      * 15 December, for k up to 31, over half-degree cells around the basin, and holds 280 K. The
      * import makes the meteorologic model of gridded precipitation whose grid holds 3 mm in every
      * cell for the hour ending at 03:00 on the 16th (k = 27), and the forecast from a day after the
-     * first hour's start to the last hour's end, which computes with gridded temperature too: the
-     * subbasin receives the hours k = 24 to 31, twice 0 + 1 + 2 + 3 = 12 mm.
+     * first hour's start to the last hour's end, which computes with gridded temperature too, twice
+     * in a row: the subbasin receives the hours k = 24 to 31, twice 0 + 1 + 2 + 3 = 12 mm.
      */
     @Test
     void forecastDownloadedFromTheServerBecomesTheMetModelsGrid() throws Exception {
@@ -114,7 +114,9 @@ class GriddedForecastImporterTest {
             Arrays.fill(three, 3f);
             assertArrayEquals(three, hour, 1e-4f);
 
-            // Computed as the import computes it, and found where the Results tab looks.
+            // Computed as the import computes it, and again on a fresh copy of the met model, and
+            // found where the Results tab looks.
+            assertEquals(0, new ForecastRunTask("GFS", "GFS", false).call());
             assertEquals(0, new ForecastRunTask("GFS", "GFS", false).call());
             assertNotNull(DataStore.forecastAccess().getForecastResults("GFS", "GFS", "Upland", false));
             HecTimeSeries results = new HecTimeSeries(forecast.getDssFileName());
