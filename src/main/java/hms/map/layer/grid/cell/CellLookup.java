@@ -3,7 +3,7 @@ package hms.map.layer.grid.cell;
 import hms.model.GridCell;
 import hms.model.basin.BasinComponent2;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.identifier.BasinGrid;
 
 import java.util.ArrayList;
@@ -28,7 +28,8 @@ public final class CellLookup {
      */
     public static List<GridCell> cellsFor(Subbasin subbasin) {
         List<GridCell> cells = new ArrayList<>();
-        if (subbasin.getDiscretization() instanceof GriddedDiscretization grid) {
+        // The cells of a file the user names lie on a grid as those of the basin's own cell file do.
+        if (subbasin.getDiscretization() instanceof FileSpecifiedDiscretization grid) {
             double size = grid.getCellSize();
             for (BasinComponent2 component : subbasin.getCells()) {
                 // A cell clipped at the subbasin's edge keeps its centre inside the whole cell.

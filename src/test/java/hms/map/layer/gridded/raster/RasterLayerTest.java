@@ -16,7 +16,7 @@ import hms.model.GridCell;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.discretization.GriddedDiscretization;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.network.NodeArea;
 import hms.model.basin.network.NodeGroup;
 import hms.model.data.SpatialVariableType;
@@ -39,8 +39,9 @@ import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.io.WKTReader;
 
 /**
- * The time slider's step drawn on the map: a gridded subbasin of two cells, read from its cell
- * file, beside a subbasin of one area, and the plot of a cell finding the cell clicked.
+ * The time slider's step drawn on the map: a subbasin of two cells, read from the cell file
+ * its discretization names, beside a subbasin of one area, and the plot of a cell finding the
+ * cell clicked.
  */
 class RasterLayerTest {
 
@@ -70,7 +71,7 @@ class RasterLayerTest {
         lowland.setGeometry(new GeometryFactory().toGeometry(new Envelope(0.0, 200.0, -100.0, 0.0)));
         Subbasin upland = new Subbasin(model);
         upland.setName("Upland");
-        upland.setDiscretization(GriddedDiscretization.fromPath(file));
+        upland.setDiscretization(new FileSpecifiedDiscretization(file));
         model.registerElements(List.of(lowland, upland));
         MapPanel panel = new MapPanel(new Basin2(model));
         panel.getViewport().setViewRect(new LocalRect(0, 0, 200, 200));
