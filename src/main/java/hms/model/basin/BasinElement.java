@@ -2087,6 +2087,15 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     }
 
     /**
+     * Goes on with the element's compute in the next window of the same run, keeping its states,
+     * as the leg after a forecast's forecast time does: the methods that compute only for
+     * elements being computed, such as evapotranspiration, compute for it again.
+     */
+    void resumeCompute() {
+        computeStarted = true;
+    }
+
+    /**
      * Puts the element's flow method back to its starting state; the plain element has none.
      */
     void resetFlowMethod() {

@@ -1882,6 +1882,8 @@ public class BasinModel extends ModelBase {
             }
         }
         hms.model.met.MetModel2 met = computeRun.getMet();
+        // The last leg's end finished the elements' compute; this leg goes on with it.
+        order.forEach(BasinElement::resumeCompute);
         for (int i = 0; i < steps; i++) {
             currentStep = step;
             // The meteorology of the step is computed for the subbasins before they use it.

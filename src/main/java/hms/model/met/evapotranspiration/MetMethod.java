@@ -148,9 +148,15 @@ public abstract class MetMethod extends EvapotranspirationMethod {
         return computeValue(el, ts);
     }
 
+    /**
+     * Computes the grid cells of the subbasins, then the evapotranspiration of each subbasin that
+     * is divided into cells from its cells; the stations of the others were filled for the whole
+     * run by {@link #computeForStations}.
+     */
     @Override
     public int interpolateBasins(List<Subbasin> basins, TimeStep timeStep) {
-        return computeBasins(basins, timeStep);
+        int code = computeBasins(basins, timeStep);
+        return code != 0 ? code : super.interpolateBasins(basins.stream().filter(Subbasin::isDiscretized).toList(), timeStep);
     }
 
     @Override

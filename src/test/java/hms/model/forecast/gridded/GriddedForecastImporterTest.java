@@ -65,7 +65,10 @@ class GriddedForecastImporterTest {
      * import makes the meteorologic model of gridded precipitation whose grid holds 3 mm in every
      * cell for the hour ending at 03:00 on the 16th (k = 27), and the forecast from a day after the
      * first hour's start to the last hour's end, which computes with gridded temperature too, twice
-     * in a row: the subbasin receives the hours k = 24 to 31, twice 0 + 1 + 2 + 3 = 12 mm.
+     * in a row: the subbasin receives the hours k = 24 to 31, twice 0 + 1 + 2 + 3 = 12 mm. Its
+     * gridded Hamon evapotranspiration at 39.75 degrees north, 0.17 mm x 9.19 hours of daylight /
+     * 12 x 7.670 g/m3 of saturated vapor at 6.85 degrees Celsius per day, is 0.0208 mm each half
+     * hour (9.1922 hours on the 15th, 9.1886 on the 16th).
      */
     @Test
     void forecastDownloadedFromTheServerBecomesTheMetModelsGrid() throws Exception {
@@ -96,7 +99,8 @@ class GriddedForecastImporterTest {
             Path basin = dir.resolve("Creek.basin");
             Files.writeString(basin, String.join("\n", "Basin: Creek", "     Unit System: Metric", "     Version: 4.13", "End:", "",
                     "Basin Spatial Properties:", "     Coordinate System: " + utm, "End:", "",
-                    "Subbasin: Upland", "     Area: 4", "     File: Creek.sqlite",
+                    "Subbasin: Upland", "     Latitude Degrees: 39.75", "     Area: 4", "     Canopy: Simple Canopy",
+                    "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 100", "     File: Creek.sqlite",
                     "     Transform: ModClark", "     Time of Concentration: 1", "     Storage Coefficient: 1", "End:", ""));
             project.importBasin(basin.toString(), "Creek");
 
@@ -123,8 +127,16 @@ class GriddedForecastImporterTest {
             TimeSeriesContainer precipitation = new TimeSeriesContainer();
             precipitation.fullName = "//Upland/PRECIP-INC/01DEC2026/30MIN/FOR:GFS:GFS/";
             results.read(precipitation, false);
+            TimeSeriesContainer excess = new TimeSeriesContainer();
+            excess.fullName = "//Upland/PRECIP-EXCESS/01DEC2026/30MIN/FOR:GFS:GFS/";
+            results.read(excess, false);
             results.done();
             assertEquals(12, Arrays.stream(precipitation.values).sum(), 1e-4);
+            // A full canopy gives back the Hamon depth of each dry half hour, from 23:00 on the 15th
+            // and from 03:00 on the 16th, and lets that much less of the next half hour's 0.5 mm
+            // through.
+            assertEquals(0.5 - 2 * 0.0208086, excess.values[2], 1e-6);
+            assertEquals(0.5 - 2 * 0.0208006, excess.values[10], 1e-6);
         } finally {
             server.stop(0);
         }
