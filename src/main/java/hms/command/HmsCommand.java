@@ -816,9 +816,14 @@ public abstract class HmsCommand {
         // Extract info from the command:
         Element root = cmd.getRootElement();
 
-        // Both children must be present, because length() is called on each result.
         String projectName = root.getChildText("ProjectName");
         String projectDir = root.getChildText("ProjectDirectory");
+        // A request without a name or a directory is answered as a project that cannot be
+        // opened, as the other commands answer a request that lacks a part they need.
+        if ((projectName == null) || (projectDir == null)) {
+            String errorMessage = ErrorProcessor.getMessage(16056, new Object[]{projectName == null ? "" : projectName});
+            return createErrorResponse(cmd, CommandStatus.Error_CommandFailed, errorMessage);
+        }
 
         // If either value is empty, nothing is opened and the prepared reply is returned without
         // an error.

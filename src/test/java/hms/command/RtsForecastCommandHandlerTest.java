@@ -117,6 +117,11 @@ class RtsForecastCommandHandlerTest {
         response = send(request("GetProjectName", "2"));
         assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
 
+        // A project to open needs its name.
+        response = send(request("OpenProject", "4", text("ProjectDirectory", home.toString())));
+        assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
+        assertTrue(response.getChildText("ErrorMessage").startsWith("16056"));
+
         // A folder that holds a project already is not used for another.
         Path occupied = Files.createDirectories(home.resolve("Occupied"));
         Files.writeString(occupied.resolve("Other.hms"), "Project: Other\n");
