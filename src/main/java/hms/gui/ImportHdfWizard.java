@@ -384,9 +384,10 @@ public class ImportHdfWizard extends HmsDialog
     if (basinName == null || basinName.isEmpty())
       throw new IllegalArgumentException("A basin is required");
 
-    // The basin proxy is released when done
+    // The basin model is acquired and released when done, so the model that the map and the
+    // explorer hold stays loaded while the replace prompt's change of method is shown
     Basin2 basinProxy = project.getBasinProxy(basinName);
-    BasinModel basin = basinProxy.getBasinModel();
+    BasinModel basin = basinProxy.acquire();
     // Everything from here on is inside the try. Every return and every IllegalArgumentException
     // below, including those thrown by resolveProjection and checkMeshArea, still releases the
     // basin proxy.
@@ -1048,7 +1049,7 @@ public class ImportHdfWizard extends HmsDialog
     {
       // Each proxy is released right after its spatial reference is checked. Basins without a
       // defined reference are left out, so they cannot be chosen as import targets.
-      BasinModel _basin = basinProxy.getBasinModel();
+      BasinModel _basin = basinProxy.acquire();
       try
       {
         if (_basin.getSpatialReference().isDefined())
@@ -1420,7 +1421,7 @@ public class ImportHdfWizard extends HmsDialog
     // The basin proxy is released when done
     try
     {
-      BasinModel basin = basinProxy.getBasinModel();
+      BasinModel basin = basinProxy.acquire();
 
       // Only a NetworkModel is searched; any other network model yields an empty array. Network
       // subbasins whose basin element is not a Subbasin are skipped.
