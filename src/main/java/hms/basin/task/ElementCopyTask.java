@@ -90,10 +90,14 @@ public class ElementCopyTask implements Callable {
 
   private static void copyBasin(String name, String newName, String description) {
     final Project project = DataStore.getProject();
-    project.copyBasin(project.getBasinProxy(name), newName, false);
-    final Basin2 basinProxy = project.getBasinProxy(newName);
-    // The copy is looked up again by its new name and held only while the description is set. The
-    // release runs even if setting the description fails.
+    final Basin2 basinProxy = project.copyBasin(project.getBasinProxy(name), newName, false);
+    // A name that another model holds makes no copy, and that model keeps its own description.
+    if (basinProxy == null) {
+      LOGGER.info(() -> "Failed to copy basin model: " + newName);
+      return;
+    }
+    // The copy is held only while the description is set. The release runs even if setting the
+    // description fails.
     final BasinModel basinModel = basinProxy.acquire();
     try {
       basinModel.setDescription(description);
@@ -104,8 +108,12 @@ public class ElementCopyTask implements Callable {
 
   private static void copyMet(String name, String newName, String description) {
     final Project project = DataStore.getProject();
-    project.copyMet(project.getMetProxy(name), newName, false);
-    final MetFile metfileProxy = project.getMetProxy(newName);
+    final MetFile metfileProxy = project.copyMet(project.getMetProxy(name), newName, false);
+    // As with basin models, a taken name makes no copy and leaves the other model's description.
+    if (metfileProxy == null) {
+      LOGGER.info(() -> "Failed to copy meteorologic model: " + newName);
+      return;
+    }
     final MetModel2 metModel = metfileProxy.acquireModel();
     try {
       metModel.setDescription(description);

@@ -10,6 +10,7 @@ import hms.ChangeEvent2;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
@@ -17,6 +18,7 @@ import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 import hms.model.data.time.TimeWindow;
+import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
 import hms.model.project.TimingControl;
 import hms.util.HecTimeConverter;
@@ -69,6 +71,31 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
             MetModel2 model = new MetModel2(name, DataStore.instance().getProjectOptions());
             assertEquals(0, new MetModelFileReader().loadModelFile(project, file, model, false, false), name);
         }
+        manager.closeProject();
+    }
+
+    /**
+     * A basin model and a meteorologic model copied under the name of another of their kind make
+     * no copy, and the other keeps its own description.
+     */
+    @Test
+    void copyToATakenNameLeavesTheOtherModelsDescription() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        project.createNewBasin("Creek", "above the dam", false);
+        project.createNewBasin("Valley", "the other valley", false);
+        project.createNewMet("Storm", "storm of March", false);
+        project.createNewMet("Dry", "no rain", false);
+
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.BASIN, "Creek", "Valley", "above the dam").execute());
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Dry", "storm of March").execute());
+
+        Basin2 valley = project.getBasinProxy("Valley");
+        assertEquals("the other valley", valley.acquire().description());
+        valley.release();
+        MetFile dry = project.getMetProxy("Dry");
+        assertEquals("no rain", dry.acquireModel().description());
+        dry.release();
         manager.closeProject();
     }
 
