@@ -1740,8 +1740,19 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		return requestProcessed;
 	}
 
+	/**
+	 * Opens the summary of an element of a forecast's compute in place of the result views open
+	 * before. As the results tree offers an element's summary only once the compute holds results
+	 * for it, a compute that failed or never ran gets no summary, whose panels would find no results
+	 * to read, and the host is told that the summary could not be shown.
+	 *
+	 * @return false when the compute holds no results for the element
+	 */
 	private boolean showSummaryTable(String forecastName, String destinationVariant, String elementName) {
-		boolean requestProcessed = true;
+		boolean requestProcessed = DataStore.forecastStore().hasExecutionData(forecastName, destinationVariant, elementName);
+		if (!requestProcessed) {
+			return requestProcessed;
+		}
 
 		List<String> basinNames = new ArrayList<>();
 		basinNames.add(elementName);

@@ -130,6 +130,28 @@ class RtsForecastCommandHandlerTest {
         assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
     }
 
+    @Test
+    void summaryOfAnElementWithoutResultsIsRefused() throws Exception {
+        send(request("CreateProject", "1",
+                text("ProjectName", "Creek"), text("ProjectDirectory", home.resolve("Creek").toString())));
+        Project project = handler.getProject();
+        Basin2 basin = project.createNewBasin("Upper", "", false);
+        basin.acquire().createElement("Headwater", ElementType.SUBBASIN);
+        basin.release();
+        ForecastManager forecasts = project.getForecastManager();
+        ForecastAlternative forecast = forecasts.createForecast("Spring", new HashMap<>());
+        forecast.setBasinModelName("Upper");
+        forecasts.addForecast(forecast);
+
+        // The alternative never computed: no summary is made, and the host is told so.
+        Element alternative = new Element("ForecastAlternative");
+        alternative.setAttribute("name", "Spring");
+        Element response = send(request("DisplayOutput", "2", alternative,
+                text("OutputElement", "displayElementSummaryTable"), text("GraphicElement", "Headwater")));
+        assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
+        assertTrue(response.getChildText("ErrorMessage").startsWith("16154"));
+    }
+
     /**
      * Hands a command document to the handler.
      *
