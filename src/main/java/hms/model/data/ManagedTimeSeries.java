@@ -222,11 +222,26 @@ public class ManagedTimeSeries {
         return slot - values.getFirstSlot();
     }
 
+    /**
+     * The slot that holds the value at a step's end: the step's number counted from the start of
+     * this series' window, which need not be where the step's window starts, as the
+     * meteorology's series cover the whole forecast while its leg after the forecast time counts
+     * its steps from there. A series without a window, or of another interval, takes the number.
+     */
+    private int endSlot(TimeStep timeStep) {
+        if (startTime == null || timeStep.getInterval() != interval) {
+            return timeStep.getIndex();
+        }
+        int slot = (int) (startTime.until(timeStep.getEndTime(), ChronoUnit.MINUTES) / interval);
+        // A periodic series' window starts one interval before its first value.
+        return isPeriodic() ? slot + 1 : slot;
+    }
+
     public synchronized double getStartValue(TimeStep timeStep) {
         // Step i ends on slot i, so its start value sits in slot i - 1. Other intervals are
         // resolved by time through getAggregateValue.
         if (timeStep.getInterval() == getInterval()) {
-            return valueAtSlot(timeStep.getIndex() - 1);
+            return valueAtSlot(endSlot(timeStep) - 1);
         }
 
         return getAggregateValue(timeStep.getStartTime(), timeStep.getInterval());
@@ -235,7 +250,7 @@ public class ManagedTimeSeries {
     public synchronized double getEndValue(TimeStep timeStep) {
 
         if (timeStep.getInterval() == getInterval()) {
-            return valueAtSlot(timeStep.getIndex());
+            return valueAtSlot(endSlot(timeStep));
         }
         return getAggregateValue(timeStep.getEndTime(), timeStep.getInterval());
     }
@@ -359,7 +374,7 @@ public class ManagedTimeSeries {
     }
 
     public synchronized void setStartValue(TimeStep timeStep, double value) {
-        int slot = timeStep.getIndex() - 1;
+        int slot = endSlot(timeStep) - 1;
         // Step 0 has no preceding slot, so its start value is dropped without notice.
         if (slot < 0) {
             return; // nothing to set
@@ -368,7 +383,7 @@ public class ManagedTimeSeries {
     }
 
     public synchronized void setEndValue(TimeStep timeStep, double value) {
-        setSlotValue(timeStep.getIndex(), value);
+        setSlotValue(endSlot(timeStep), value);
     }
 
     synchronized void setSlotValue(int slot, double value) {

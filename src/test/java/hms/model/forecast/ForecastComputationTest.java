@@ -287,6 +287,57 @@ class ForecastComputationTest {
     }
 
     /**
+     * A subbasin's snow melts in each hour after the forecast time by the air temperature of that
+     * hour, which its gage reads from the run's start: the air rises from 0 degrees C a degree an
+     * hour, so hour k averages k - 0.5 degrees, and at 24 mm a degree and day the pack gives 1 mm a
+     * degree and hour, which over 3.6 square kilometres runs off as k - 0.5 m3/s.
+     */
+    @Test
+    void snowMeltsAfterTheForecastTimeByTheTemperatureOfItsHour() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Dry", new double[RAIN.length]);
+        SeriesRecord air = DataStore.getGageStore().createGage("Air", "air", GageType.TEMPERATURE_GAGE);
+        air.setUnitsFromName("//Air/TEMPERATURE//1HOUR/GAGE/");
+        TimeSeriesContainer rising = new TimeSeriesContainer();
+        rising.times = new int[RAIN.length + 1];
+        rising.values = new double[RAIN.length + 1];
+        for (int hour = 0; hour <= RAIN.length; hour++) {
+            rising.times[hour] = HecTimeConverter.localToHecTime(START.plusHours(hour)).value();
+            rising.values[hour] = hour;
+        }
+        rising.numberValues = RAIN.length + 1;
+        rising.interval = 60;
+        rising.setUnits("DEG C");
+        rising.setType("INST-VAL");
+        RecordUnits.forRecord(air).addSeries(rising);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "     Version: 4.13",
+                "End:", "", "Subbasin: Upland", "     Area: 3.6", "     Downstream: Outlet",
+                "     Transform: User-Specified Unit Hydrograph", "     Unit Hydrograph: Prompt", "     Baseflow: None",
+                "     Begin Snow: Temperature Index", "     Snow vs Rain Temperature: 0", "     Base Temperature: 0",
+                "     Dry Melt Rate: 24", "     Rain Melt Rate: 24", "     Liquid Water Holding Capacity: 0",
+                "     Snow Water Equivalent: 100", "End:", "", "Sink: Outlet", "End:", ""));
+        Files.writeString(dir.resolve("Storm.met"), String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Specified Average", "     Air Temperature Method: Specified Gage",
+                "     Use Basin Model: Creek", "End:", "", "Precip Method Parameters: Specified Average", "End:", "",
+                "Air Temperature Method Parameters: Specified Gage", "End:", "", "Subbasin: Upland", "     Gage: Dry",
+                "     Begin AirTemperature:", "     Temperature Gage Name: Air", "     Lapse Rate Method: None",
+                "     End Air Temperature: ", "End:", ""));
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        double[] melt = computeExcess(project, alternative("Thaw"));
+        for (int hour = 1; hour <= RAIN.length; hour++) {
+            assertEquals(hour - 0.5, melt[hour - 1], 1e-6, "melt of hour " + hour);
+        }
+        manager.closeProject();
+    }
+
+    /**
      * A forecast alternative of the creek over six hours from the start, with the forecast time
      * three hours in.
      */
