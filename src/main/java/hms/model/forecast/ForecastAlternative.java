@@ -846,7 +846,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         RunVariant compute = this.getCompute();
         this.updateRunVariant(compute);
         ZonedDateTime lastCompute = compute.getExecutionDateTime();
-        engine.setSimStart(lastCompute);
+        // The engine's meteorologic model is a fresh copy, which holds none of the last compute's
+        // data, so the engine takes no time of the last compute and its methods read all of it.
 
         // Forces a full recompute when the alternative has never been computed or has changed
         // since the last compute.
@@ -926,7 +927,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         RunVariant compute = this.getCompute();
         this.updateRunVariant(compute);
         ZonedDateTime lastCompute = compute.getExecutionDateTime();
-        engine.setSimStart(lastCompute);
+        // No time of the last compute for the fresh copy of the meteorologic model, as in compute.
 
         if (lastCompute == null || this.getLastModified().isAfter(lastCompute)) {
             engine.enableSkipRun();

@@ -2361,7 +2361,10 @@ Return true if the model is part of a couple that hasn't invalidated.
         }
         Set<Measure> measures = collectMethods();
         ZonedDateTime latest = getTemperatureModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        // A station whose temperature holds no values, as in the fresh copy of the met model that
+        // each forecast compute works on, is loaded too.
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream().anyMatch(station ->
+                station.getTemperatureModel() != null && !station.getTemperatureModel().getTemperatureSeries().hasValues())) {
             // The records' series take the run's output units and results before they are filled.
             getTemperatureModel().initializeRecords(subbasins);
             getTemperatureModel().updateFromBasins(subbasins, part, measures);

@@ -290,7 +290,8 @@ class ForecastComputationTest {
      * A subbasin's snow melts in each hour after the forecast time by the air temperature of that
      * hour, which its gage reads from the run's start: the air rises from 0 degrees C a degree an
      * hour, so hour k averages k - 0.5 degrees, and at 24 mm a degree and day the pack gives 1 mm a
-     * degree and hour, which over 3.6 square kilometres runs off as k - 0.5 m3/s.
+     * degree and hour, which over 3.6 square kilometres runs off as k - 0.5 m3/s. Computed again,
+     * on a fresh copy of the met model, the forecast reads the gage again and melts the same.
      */
     @Test
     void snowMeltsAfterTheForecastTimeByTheTemperatureOfItsHour() throws Exception {
@@ -330,9 +331,12 @@ class ForecastComputationTest {
         project.importBasin(basinFile.toString(), "Creek");
         project.importMet(dir.resolve("Storm.met").toString(), "Storm");
 
-        double[] melt = computeExcess(project, alternative("Thaw"));
+        ForecastAlternative thaw = alternative("Thaw");
+        double[] melt = computeExcess(project, thaw);
+        double[] again = computeExcess(project, thaw);
         for (int hour = 1; hour <= RAIN.length; hour++) {
             assertEquals(hour - 0.5, melt[hour - 1], 1e-6, "melt of hour " + hour);
+            assertEquals(melt[hour - 1], again[hour - 1], 1e-9, "melt of hour " + hour + " computed again");
         }
         manager.closeProject();
     }
