@@ -771,7 +771,7 @@ public class OptimizationAnalysis extends ProjectBase
         if (this.basin == null) {
             Basin2 basinProxy = this.getBasinProxy();
             if (basinProxy != null) {
-                this.basin = basinProxy.getModel();
+                this.basin = basinProxy.acquire();
             }
             if (this.basin != null) {
                 this.basinListener = new BasinCalibrationAdapter(this.basin, this);
@@ -907,7 +907,7 @@ public class OptimizationAnalysis extends ProjectBase
         if (this.metModel == null) {
             MetFile metProxy = this.getMetProxy();
             if (metProxy != null) {
-                this.metModel = metProxy.getModel();
+                this.metModel = metProxy.acquireModel();
             }
             if (this.metModel != null) {
                 this.metListener = new MetCalibrationAdapter(this.metModel, this);
@@ -2037,11 +2037,11 @@ public class OptimizationAnalysis extends ProjectBase
             mFile.load();
             // The search works on new MetModel2 and BasinModel instances built from the loaded
             // models. The proxies themselves are released in the finally block.
-            MetModel2 metModel = new MetModel2(mFile.getModel());
+            MetModel2 metModel = new MetModel2(mFile.acquireModel());
             bFile = project.getBasinProxy(this.getBasinName());
             bFile.load();
 
-            basinModel = new BasinModel(bFile.getModel());
+            basinModel = new BasinModel(bFile.acquire());
 
             // Before the first stage runs, the results file receives the elements of all stages
             // together.

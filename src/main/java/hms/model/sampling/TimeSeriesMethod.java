@@ -308,7 +308,7 @@ public class TimeSeriesMethod extends SamplingMethod {
 					Basin2 proxy = project.getBasinProxy(bn);
 					// The basin model is loaded through the proxy and released at the end of this
 					// block. Code placed between must not return early, or the release is skipped.
-					BasinModel bm = proxy.getBasinModel();
+					BasinModel bm = proxy.acquire();
 	
 					AnalysisVariable av = getContext();
 					String name = av.getTargetName();

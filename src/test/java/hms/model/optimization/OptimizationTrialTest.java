@@ -2,6 +2,7 @@ package hms.model.optimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
@@ -208,6 +209,28 @@ class OptimizationTrialTest {
                     .getSeries(SeriesDescriptor.of(SeriesType.OUTFLOW)).getData(outflow);
             assertEquals(10 * Double.parseDouble(subbasin[1]), outflow.element(1).value(), 1e-3, subbasin[0]);
         }
+        basinFile.release();
+        manager.closeProject();
+    }
+
+    /**
+     * A trial computed and let go while the basin's map holds the basin model leaves the map's
+     * model loaded: the trial and its compute each let go only of the hold they took.
+     */
+    @Test
+    void computedTrialLeavesTheBasinModelToTheMapThatHoldsIt() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = routingProject(manager);
+        Basin2 basinFile = project.getBasinProxy("Routing");
+        BasinModel held = basinFile.acquire();
+        basinFile.release();
+        OptimizationAnalysis trial = routingTrial(project, SearchType.UNIVARIATE);
+        variable(trial, "Muskingum K", 1.0, 4.0, 1.5);
+
+        assertTrue(trial.setExecuting(true));
+        trial.releaseBasin();
+        assertTrue(basinFile.isLoaded());
+        assertSame(held, basinFile.acquire());
         basinFile.release();
         manager.closeProject();
     }

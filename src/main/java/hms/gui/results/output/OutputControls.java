@@ -91,7 +91,7 @@ public class OutputControls extends JPanel implements WindowListener {
      */
     void loadData() {
         Basin2 basinStore = DataStore.getInstance().getBasinProxy(specification.getBasinName());
-        BasinModel basinGeometry = basinStore.getModel();
+        BasinModel basinGeometry = basinStore.acquire();
 
         try {
             tableModel = new OutputControlTableModel(basinGeometry, specification);
