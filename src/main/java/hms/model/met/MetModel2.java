@@ -41,13 +41,16 @@ import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.PrecipitationMethod;
 import hms.model.met.dewpoint.AbstractDewPointMethod;
 import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.dewpoint.GageDewPointData;
 import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.evapotranspiration.MonthlyEvap;
 import hms.model.met.evapotranspiration.MonthlyEvapModel;
+import hms.model.met.pressure.GagePressureSource;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.pressure.PressureModel;
+import hms.model.met.radiation.longwave.LongwaveGage;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.longwave.LongwaveRadiationBase;
 import hms.model.met.radiation.longwave.LongwaveRadiationController;
@@ -56,6 +59,7 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod2;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.TemperatureMethod;
+import hms.model.met.wind.DataWindMethod;
 import hms.model.met.wind.WindSpeedController;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
@@ -2370,15 +2374,20 @@ Return true if the model is part of a couple that hasn't invalidated.
             getTemperatureModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getPressureModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        // A station whose gage of pressure, dew point, wind or longwave radiation holds no values is
+        // loaded too, as its temperature is above.
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream().anyMatch(station ->
+                station.getPressureModel() instanceof GagePressureSource gage && !gage.getManagedSeries().hasValues())) {
             getPressureModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getDewPointModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream().anyMatch(station ->
+                station.getDewPointModel() instanceof GageDewPointData gage && !gage.getSeries().hasValues())) {
             getDewPointModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getWindModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream().anyMatch(station ->
+                station.getWindModel() instanceof DataWindMethod gage && !gage.getSeries().hasValues())) {
             getWindModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getShortwaveModel().computeLastModifiedTime(subbasins);
@@ -2386,7 +2395,8 @@ Return true if the model is part of a couple that hasn't invalidated.
             getShortwaveModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getLongwaveModel().computeLastModifiedTime(subbasins);
-        if ((lastSim == null) || lastSim.isBefore(latest)) {
+        if ((lastSim == null) || lastSim.isBefore(latest) || subbasins.stream().anyMatch(station ->
+                station.getLongwaveRadiation() instanceof LongwaveGage gage && !gage.getSeries().hasValues())) {
             getLongwaveModel().updateFromBasins(subbasins, part, measures);
         }
         latest = getEvapModel().computeLastModifiedTime(subbasins);

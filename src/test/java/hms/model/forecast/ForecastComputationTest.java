@@ -2,8 +2,10 @@ package hms.model.forecast;
 
 import app.model.basin.loss.LossMethod;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDouble;
@@ -342,6 +344,54 @@ class ForecastComputationTest {
     }
 
     /**
+     * Penman-Monteith evapotranspiration reads the air temperature, pressure, dew point, wind and
+     * shortwave and longwave radiation of a subbasin's gages and dries its full canopy, which the
+     * rain fills again before it runs off. Computed again, on a fresh copy of the met model, the
+     * forecast reads each gage again and runs off the same.
+     */
+    @Test
+    void evapotranspirationFromGagesDriesTheCanopyTheSameWhenComputedAgain() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("North", RAIN);
+        readingGage("Air", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", 20);
+        readingGage("Press", GageType.AIR_PRESSURE, "PRESSURE", "KPA", 90);
+        readingGage("Dew", GageType.TEMPERATURE_GAGE, "TEMPERATURE", "DEG C", 5);
+        readingGage("Wind", GageType.WINDSPEED, "WINDSPEED", "KPH", 10);
+        readingGage("Sun", GageType.RADIATION, "RADIATION", "WATT/M2", 500);
+        readingGage("Sky", GageType.RADIATION, "RADIATION", "WATT/M2", 350);
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN.replace("     LossRate:", String.join("\n", "     Canopy: Simple Canopy",
+                "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 5", "     LossRate:")));
+        Files.writeString(dir.resolve("Storm.met"), String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Specified Average", "     Air Temperature Method: Specified Gage",
+                "     Atmospheric Pressure Method: Specified Gage", "     Dew Point Method: Specified Gage",
+                "     Wind Speed Method: Gage", "     Shortwave Radiation Method: Specified Pyranograph",
+                "     Longwave Radiation Method: Specified Pyrgeograph", "     Evapotranspiration Method: Penman-Monteith",
+                "     Use Basin Model: Creek", "End:", "", "Subbasin: Upland", "     Gage: North",
+                "     Begin Et: Penman-Monteith", "     End Et:", "     Begin AirTemperature:",
+                "     Temperature Gage Name: Air", "     Lapse Rate Method: None", "     End Air Temperature: ",
+                "     Begin Atmospheric Pressure: Specified Gage", "     Pressure Gage Name: Press",
+                "     End Atmospheric Pressure: ", "     Begin DewPoint:", "     Gage Name: Dew", "     End DewPoint:",
+                "     Begin WindSpeed:", "     Wind Speed Gage Name: Wind", "     End WindSpeed:",
+                "     Begin Shortwave Radiation: Specified Pyranograph", "     Shortwave Radiation Gage Name: Sun",
+                "     End Shortwave Radiation: ", "     Begin Longwave Radiation: Specified Pyrgeograph",
+                "     Longwave Radiation Gage Name: Sky", "     End Longwave Radiation: ", "End:", ""));
+        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+                .createPairedData("Prompt", "", DataType.UHG_TABLE);
+        unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        ForecastAlternative dry = alternative("Dry");
+        double[] runoff = computeExcess(project, dry);
+        double[] again = computeExcess(project, dry);
+        assertTrue(runoff[0] < RAIN[0] - 0.1, "the first hour's rain fills the canopy that dried: " + runoff[0]);
+        assertArrayEquals(runoff, again, 1e-9);
+        manager.closeProject();
+    }
+
+    /**
      * A forecast alternative of the creek over six hours from the start, with the forecast time
      * three hours in.
      */
@@ -401,6 +451,28 @@ class ForecastComputationTest {
         series.interval = 60;
         series.setUnits("MM");
         series.setType("PER-CUM");
+        RecordUnits.forRecord(gage).addSeries(series);
+    }
+
+    /**
+     * Writes hourly readings, all of one value, for a new gage of a kind, from the start to the
+     * end of the alternatives' window.
+     */
+    private static void readingGage(String name, GageType type, String parameter, String units, double value) {
+        SeriesRecord gage = DataStore.getGageStore().createGage(name, name, type);
+        gage.setUnitsFromName("//" + name + "/" + parameter + "//1HOUR/GAGE/");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.times = new int[RAIN.length + 1];
+        for (int i = 0; i <= RAIN.length; i++) {
+            series.times[i] = HecTimeConverter.localToHecTime(START.plusHours(i)).value();
+        }
+        series.values = new double[RAIN.length + 1];
+        Arrays.fill(series.values, value);
+        series.numberValues = RAIN.length + 1;
+        series.interval = 60;
+        series.setUnits(units);
+        // A radiation gage holds averages over each hour, the others the readings at each hour.
+        series.setType(type == GageType.RADIATION ? "PER-AVER" : "INST-VAL");
         RecordUnits.forRecord(gage).addSeries(series);
     }
 }
