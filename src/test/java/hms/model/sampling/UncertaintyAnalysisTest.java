@@ -201,6 +201,41 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * A subbasin's percent impervious, as the analysis's editor lists it, is saved with the
+     * subbasin's loss method and, reopened, is again the parameter that the subbasin holds.
+     */
+    @Test
+    void percentImperviousIsSavedWithTheSubbasinsLossMethod() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        createAnalysis(project);
+        Path file = dir.resolve("Lower.basin");
+        Files.writeString(file, String.join("\n", "Basin: Lower", "End:", "", "Subbasin: Lower", "     Area: 10",
+                "     LossRate: Initial Constant", "     Initial Loss: 5", "     Constant Rate: 1",
+                "     Percent Impervious Area: 0", "End:", ""));
+        project.importBasin(file.toString(), "Lower");
+        FlowTableEvent analysis = project.getMonteCarloManager().findModel("Uncertain K");
+        analysis.setBasinName("Lower");
+        UncertaintyParameter impervious = analysis.getBasinModel().getElement("Lower").getParameters().stream()
+                .filter(p -> p.getName().equals("Percent Impervious Area")).findFirst().orElseThrow();
+        AnalysisVariable variable = new AnalysisVariable("Lower", impervious, analysis);
+        PdfSampling sampling = (PdfSampling) variable.createSamplingMethod(SamplingMethodType.PDF);
+        UniformDistribution uniform = (UniformDistribution) sampling.distributionFor(DistributionType.UNIFORM);
+        uniform.setMinimum(new HecDouble(30.0));
+        uniform.setMaximum(new HecDouble(50.0));
+        analysis.getAnalysisVariables().set(0, variable);
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+        assertTrue(Files.readString(dir.resolve("Creek").resolve("montecarlo").resolve("Uncertain K.mca"))
+                .contains("Method: Initial Constant"));
+
+        project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new HashMap<>());
+        variable = project.getMonteCarloManager().findModel("Uncertain K").getAnalysisVariables().get(0);
+        assertEquals(0, variable.validate());
+        manager.closeProject();
+    }
+
+    /**
      * An analysis renamed by the program's task keeps its description, and its file, which the
      * project opens an analysis from, names it at once by its new name.
      */

@@ -141,8 +141,28 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         context = subbasin;
         owner = subbasin;
         element = subbasin;
-        percentImpervious = new UncertaintyParameter(PERCENT_IMPERVIOUS_TEMPLATE);
+        percentImpervious = imperviousTemplate(getLossMethod());
         percentImpervious.setHecDouble(new HecDouble(0.0, -1));
+    }
+
+    /**
+     * Makes the percent impervious of a method under the method's own name, so that an analysis
+     * that samples it writes the method and reads the parameter back from it.
+     *
+     * @param method the loss method
+     * @return a new percent impervious; the common one for a method that names none of its own
+     */
+    public static UncertaintyParameter imperviousTemplate(LossMethod method) {
+        ModelOption option = switch (method) {
+            case DEFICIT_CONSTANT -> LossParameter.DEFICIT_IMPERVIOUS;
+            case INITIAL_CONSTANT -> LossParameter.INITIAL_CONSTANT_IMPERVIOUS;
+            case SCS_LOSS -> LossParameter.SCS_IMPERVIOUS;
+            case SMITH_PARLANGE -> LossParameter.SMITH_PARLANGE_IMPERVIOUS;
+            case SOIL_MOISTURE_ACCOUNT -> SmaParameter.PERCENT_IMPERVIOUS;
+            case LAYERED_GREEN_AMPT -> LayeredGreenAmptParameter.PERCENT_IMPERVIOUS;
+            default -> LossParameter.PERCENT_IMPERVIOUS;
+        };
+        return new UncertaintyParameter(option, PERCENT_IMPERVIOUS_TEMPLATE.getValue());
     }
 
     /**

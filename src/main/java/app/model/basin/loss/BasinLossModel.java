@@ -317,7 +317,7 @@ public class BasinLossModel extends BasinElement implements AccountState {
                     case INITIAL_DEFICIT -> l.onInitialDeficitChanged(value);
                     case MAXIMUM_DEFICIT -> l.onMaximumDeficitChanged(value);
                     case PERCOLATION_RATE -> l.onPercolationRateChanged(value);
-                    case PERCENT_IMPERVIOUS -> l.onPercentImperviousChanged(value);
+                    case DEFICIT_IMPERVIOUS -> l.onPercentImperviousChanged(value);
                     default -> { }
                 }
             }
@@ -410,7 +410,7 @@ public class BasinLossModel extends BasinElement implements AccountState {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(INITIAL_DEFICIT_TEMPLATE, MAXIMUM_DEFICIT_TEMPLATE, PERCOLATION_RATE_TEMPLATE),
-                name, precision);
+        return findParameter(List.of(INITIAL_DEFICIT_TEMPLATE, MAXIMUM_DEFICIT_TEMPLATE, PERCOLATION_RATE_TEMPLATE,
+                imperviousTemplate(LossMethod.DEFICIT_CONSTANT)), name, precision);
     }
 }

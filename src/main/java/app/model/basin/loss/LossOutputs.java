@@ -17,7 +17,9 @@ import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The layered Green and Ampt loss method: an upper and a lower soil layer, each with a thickness,
@@ -207,7 +209,8 @@ public class LossOutputs extends BasinElement implements AccountState {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(TEMPLATES), name, precision);
+        return findParameter(Stream.concat(Arrays.stream(TEMPLATES),
+                Stream.of(imperviousTemplate(LossMethod.LAYERED_GREEN_AMPT))).toList(), name, precision);
     }
 
     // ------------------------------------------------------------------ state

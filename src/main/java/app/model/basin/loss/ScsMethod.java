@@ -180,6 +180,7 @@ public class ScsMethod extends BasinElement implements AccountState {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(CURVE_NUMBER_TEMPLATE, INITIAL_ABSTRACTION_TEMPLATE), name, precision);
+        return findParameter(List.of(CURVE_NUMBER_TEMPLATE, INITIAL_ABSTRACTION_TEMPLATE,
+                imperviousTemplate(LossMethod.SCS_LOSS)), name, precision);
     }
 }

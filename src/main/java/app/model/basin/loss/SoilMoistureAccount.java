@@ -456,7 +456,8 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     public static Parameter<?> findParameter(String name, int precision) {
         return findParameter(List.of(SOIL_INITIAL, GW1_INITIAL, GW2_INITIAL, MAX_INFILTRATION, SOIL_CAPACITY,
                 TENSION_CAPACITY, SOIL_PERCOLATION, GW1_CAPACITY, GW1_PERCOLATION, GW1_COEFFICIENT, GW2_CAPACITY,
-                GW2_PERCOLATION, GW2_COEFFICIENT), name, precision);
+                GW2_PERCOLATION, GW2_COEFFICIENT, imperviousTemplate(LossMethod.SOIL_MOISTURE_ACCOUNT)),
+                name, precision);
     }
 
     // ------------------------------------------------------------------ layers

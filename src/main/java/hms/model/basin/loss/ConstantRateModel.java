@@ -134,6 +134,7 @@ public class ConstantRateModel extends BasinElement implements AccountState {
      * @return a new parameter of the method
      */
     public static Parameter<?> findParameter(String name, int precision) {
-        return findParameter(List.of(INITIAL_LOSS_TEMPLATE, CONSTANT_RATE_TEMPLATE), name, precision);
+        return findParameter(List.of(INITIAL_LOSS_TEMPLATE, CONSTANT_RATE_TEMPLATE,
+                imperviousTemplate(LossMethod.INITIAL_CONSTANT)), name, precision);
     }
 }

@@ -9,8 +9,9 @@ import hms.util.StringUtil;
 
 /**
  * Parameters of the deficit and constant, initial and constant, SCS curve number and Smith
- * Parlange loss methods, and the percent impervious that every loss method has. The internal name is the record key of
- * basin files, blanks removed.
+ * Parlange loss methods, and the percent impervious that every loss method has: under each of these
+ * methods its own, so that an analysis names the method, and a common one for the methods that name
+ * none. The internal name is the record key of basin files, blanks removed.
  */
 public enum LossParameter implements ModelOption {
 
@@ -22,6 +23,10 @@ public enum LossParameter implements ModelOption {
     CURVE_NUMBER("Curve Number", "LSCCurveNumberKey", 5, LossMethod.SCS_LOSS),
     INITIAL_ABSTRACTION("Initial Abstraction", "LSCInitialAbstractionKey", 6, LossMethod.SCS_LOSS),
     PERCENT_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.UNSPECIFIED_LOSS_RATE),
+    DEFICIT_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.DEFICIT_CONSTANT),
+    INITIAL_CONSTANT_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.INITIAL_CONSTANT),
+    SCS_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.SCS_LOSS),
+    SMITH_PARLANGE_IMPERVIOUS("Percent Impervious Area", "LossPercentImperviousKey", 7, LossMethod.SMITH_PARLANGE),
     INITIAL_CONTENT("Initial Content", "LSPInitialContentKey", 8, LossMethod.SMITH_PARLANGE),
     RESIDUAL_CONTENT("Residual Content", "LSPResidualContentKey", 9, LossMethod.SMITH_PARLANGE),
     SATURATED_CONTENT("Saturated Content", "LSPSaturatedContentKey", 10, LossMethod.SMITH_PARLANGE),

@@ -266,7 +266,8 @@ public class SmithParlangeLoss extends BasinElement implements app.model.basin.l
      */
     public static Parameter<?> findParameter(String name, int precision) {
         return findParameter(List.of(INITIAL_TEMPLATE, RESIDUAL_TEMPLATE, SATURATED_TEMPLATE, BUBBLING_TEMPLATE,
-                PORE_TEMPLATE, CONDUCTIVITY_TEMPLATE, BETA_TEMPLATE), name, precision);
+                PORE_TEMPLATE, CONDUCTIVITY_TEMPLATE, BETA_TEMPLATE, imperviousTemplate(LossMethod.SMITH_PARLANGE)),
+                name, precision);
     }
 
     // ------------------------------------------------------------------ compute
