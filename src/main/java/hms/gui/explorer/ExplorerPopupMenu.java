@@ -216,6 +216,8 @@ class ExplorerPopupMenu extends JPopupMenu {
                             DataStore.getPairedData(name, group.getPairedDataType()).getDescription(),
                             newName -> DataStore.getPairedDataStore().isAvailable(group.getPairedDataType(), newName), false));
                     item("Explorer_Rename", e -> rename());
+                    item("Explorer_Delete", e -> delete(
+                            () -> DataStore.getPairedDataStore().removePairedData(name, group.getPairedDataType())));
                 }
                 case GRID -> {
                     ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();

@@ -59,6 +59,17 @@ public abstract class DataAdapter {
 		onGradeRowAdded(record);
 	}
 
+	/** @param record the record removed */
+	final void fireRemoved(DataRecord record) {
+		recordRemoved(record);
+		dataRemoved(record);
+		onRecordRemoved(record);
+		onTableRemoved(record);
+		onGradeRowRemoved(record);
+		onTableChanged(record);
+		recordChanged(record);
+	}
+
 	/**
 	 * @param oldName the name the record had
 	 * @param record the record renamed

@@ -216,6 +216,28 @@ public final class DataSource2 {
 	}
 
 	/**
+	 * Removes a record, and tells the adapters, so that the models and views that read it treat
+	 * it as missing. Its ordinates stay in its .dss file; the paired data file no longer lists it
+	 * once saved.
+	 *
+	 * @param name the record's name
+	 * @param type its type
+	 * @return the record removed, or null when there is no such record
+	 */
+	public DataRecord removePairedData(String name, DataType type) {
+		DataRecord record;
+		synchronized (this) {
+			record = find(name, type);
+			if (record == null) {
+				return null;
+			}
+			records.remove(record);
+		}
+		fire(a -> a.fireRemoved(record));
+		return record;
+	}
+
+	/**
 	 * The rating table of a type and name: the one held, or a new empty one when the name is
 	 * free.
 	 *

@@ -18,6 +18,7 @@ import hms.model.data.grid2.EntryType;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -80,6 +81,33 @@ class DataStoreTest {
         assertEquals(EntryType.EXTERNAL_DSS, found.getSource().getEntryType());
         assertEquals(dir.resolve("grids.dss").toString(), found.getSource().getFileName());
         assertEquals("/SHG/CREEK/CURVE NUMBER///CN/", found.getSource().getPathname());
+    }
+
+    /**
+     * A paired data table deleted, as its popup does it, leaves the store, those that follow the
+     * paired data hear of it, and once saved the project no longer holds it when opened again.
+     */
+    @Test
+    void aDeletedTableIsGoneWhenTheProjectIsReopened() {
+        String file = dir.resolve("Creek.hms").toString();
+        Project project = new Project("Creek", file, "", null, new HashMap<>());
+        DataStore.getPairedDataStore().createPairedData("Spillway", "", DataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, project.saveAll());
+        List<String> removed = new ArrayList<>();
+        new DataAdapter(DataStore.getPairedDataStore()) {
+            @Override
+            public void onRecordRemoved(DataRecord record) {
+                removed.add(record.getName());
+            }
+        };
+
+        assertNotNull(DataStore.getPairedDataStore().removePairedData("Spillway", DataType.STORAGE_OUTFLOW_TABLE));
+        assertEquals(List.of("Spillway"), removed);
+        assertEquals(0, project.saveAll());
+        project.releaseReferences();
+
+        new Project("Creek", file, "", null, new HashMap<>());
+        assertNull(DataStore.getPairedData("Spillway", DataType.STORAGE_OUTFLOW_TABLE));
     }
 
     /** The DSS files that go with a data file are looked for in the directory given. */
