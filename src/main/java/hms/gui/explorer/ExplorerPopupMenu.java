@@ -43,6 +43,7 @@ import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
+import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 import hms.model.data.SeriesDescriptor;
@@ -192,7 +193,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
                     item("Explorer_Copy", e -> copy(group,
                             DataStore.gageStore().findGage(name, group.getGageType()).getPartB(),
-                            newName -> DataStore.gageStore().isNameAvailable(group.getGageType(), newName), true));
+                            ExplorerPopupMenu::isGageNameFree, true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(
                             () -> DataStore.gageStore().removeGage(name, group.getGageType())));
@@ -388,7 +389,7 @@ class ExplorerPopupMenu extends JPopupMenu {
     /**
      * Copies the node's gage, paired data table, grid or terrain under a name the user gives,
      * with the original's description, through the program's copy task. A name that one of the
-     * kind holds already is refused, as the copy of a model refuses it, so that the other keeps
+     * kind, or for a gage any gage, holds already is refused, as the copy of a model refuses it, so that the other keeps
      * its place and its description.
      *
      * @param kind        the kind the task copies: a gage's, table's or grid's is its folder's
@@ -407,20 +408,38 @@ class ExplorerPopupMenu extends JPopupMenu {
 
     /**
      * Makes a time-series gage of the type the user picks, under a name the user gives, through
-     * the program's gage task.
+     * the program's gage task; a name that a gage holds already makes nothing, so that gage keeps
+     * its description, windows and values.
      */
     private void createGage() {
         GageTypeChooser types = new GageTypeChooser();
         if (JOptionPane.showConfirmDialog(tree, types, Messages.getString("Explorer_CreateGage"),
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-            create(newName -> perform(new TimeSeriesGageWriteTask(newName, "", types.selectedGageType())), true);
+            create(newName -> {
+                if (isGageNameFree(newName)) {
+                    perform(new TimeSeriesGageWriteTask(newName, "", types.selectedGageType()));
+                }
+            }, true);
         }
     }
 
     /**
+     * Whether no gage of any kind holds a name: the project's gage file knows its gages by name
+     * alone, so that a second gage of the name, of whatever kind, would spoil the reading of both.
+     *
+     * @param name the name
+     * @return true when the name is free
+     */
+    private static boolean isGageNameFree(String name) {
+        return Arrays.stream(GageType.values()).allMatch(type -> DataStore.gageStore().isNameAvailable(type, name));
+    }
+
+    /**
      * Makes an empty paired data table or grid under a name the user gives, of the kind the user
-     * picks, through the program's tasks; below a kind's folder the kind is the folder's. The
-     * explorer shows a new table as the paired data report it; for a grid the tree is built anew.
+     * picks, through the program's tasks; below a kind's folder the kind is the folder's. A name
+     * that one of the kind holds already makes nothing, as the paired data's own store refuses
+     * it, so that a grid there keeps its file. The explorer shows a new table as the paired data
+     * report it; for a grid the tree is built anew.
      *
      * @param paired true for a paired data table, false for a grid
      */
@@ -432,8 +451,12 @@ class ExplorerPopupMenu extends JPopupMenu {
         String label = kinds.size() == 1 ? labels.get(0) : choose(paired ? "Explorer_CreatePairedData" : "Explorer_CreateGrid", labels);
         if (label != null) {
             ChangeEvent2 kind = kinds.get(labels.indexOf(label));
-            create(newName -> perform(paired ? new PairedDataWriteTask(newName, "", kind.getPairedDataType())
-                    : new ParameterGridCreateTask(newName, "", kind.getGridType())), !paired);
+            create(newName -> {
+                if (paired || DataStore.gridStore().isGridMissing(kind.getGridType(), newName)) {
+                    perform(paired ? new PairedDataWriteTask(newName, "", kind.getPairedDataType())
+                            : new ParameterGridCreateTask(newName, "", kind.getGridType()));
+                }
+            }, !paired);
         }
     }
 
