@@ -669,7 +669,7 @@ public class Project extends ModelBase {
         if (!copyRenamed(sourcePath, StringUtil.joinPath(directory, fileName), "Basin", modelName)) {
             return null;
         }
-        return addBasin(new Basin2(modelName, "", directory, fileName, nowDate(), nowTime()));
+        return addBasin(new Basin2(modelName, importDescription(sourcePath), directory, fileName, nowDate(), nowTime()));
     }
 
     /**
@@ -795,7 +795,7 @@ public class Project extends ModelBase {
         if (!copyRenamed(sourcePath, StringUtil.joinPath(directory, fileName), "Meteorology", modelName)) {
             return null;
         }
-        return addMet(new MetFile(modelName, "", "", fileName, nowDate(), nowTime()));
+        return addMet(new MetFile(modelName, importDescription(sourcePath), "", fileName, nowDate(), nowTime()));
     }
 
     /**
@@ -1839,6 +1839,19 @@ public class Project extends ModelBase {
             return null;
         }
         return sections.get(0).get(key, "Precip");
+    }
+
+    /**
+     * The description that a model file's first section holds, which the project records for the
+     * imported model as it does for one made in the program.
+     *
+     * @param sourcePath path of the model file
+     * @return the description, or an empty one
+     */
+    private static String importDescription(String sourcePath) {
+        List<TextSection> sections = HmsTextFiles.readSections(sourcePath);
+        String description = sections.isEmpty() ? null : sections.get(0).get("Description");
+        return description == null ? "" : description;
     }
 
     /**

@@ -25,6 +25,8 @@ import hms.util.HecTimeConverter;
 import hms.util.MetModelFileReader;
 import hms.util.StringUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.Test;
@@ -96,6 +98,35 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         MetFile dry = project.getMetProxy("Dry");
         assertEquals("no rain", dry.acquireModel().description());
         dry.release();
+        manager.closeProject();
+    }
+
+    /**
+     * A basin model and a meteorologic model imported from files that describe them, copied as
+     * their popups do it with the project's descriptions: the copies hold the files' descriptions.
+     */
+    @Test
+    void copiesOfImportedModelsKeepTheirFilesDescriptions() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        Path basinFile = home.resolve("Dam.basin");
+        Files.writeString(basinFile, "Basin: Dam\n     Description: above the dam\nEnd:\n");
+        Path metFile = home.resolve("Storm.met");
+        Files.writeString(metFile, "Meteorology: Storm\n     Description: storm of March\nEnd:\n");
+        project.importBasin(basinFile.toString(), "");
+        project.importMet(metFile.toString(), "");
+
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.BASIN, "Dam", "Dam 2",
+                project.getBasinProxy("Dam").readDescription()).execute());
+        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Storm 2",
+                project.getMetProxy("Storm").getDescription()).execute());
+
+        Basin2 copy = project.getBasinProxy("Dam 2");
+        assertEquals("above the dam", copy.acquire().description());
+        copy.release();
+        MetFile met = project.getMetProxy("Storm 2");
+        assertEquals("storm of March", met.acquireModel().description());
+        met.release();
         manager.closeProject();
     }
 
