@@ -4,6 +4,7 @@ import hms.AppVersion;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelBase;
 import hms.model.ModelException;
 import hms.model.TimeStep;
@@ -42,6 +43,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * A basin model: the network of elements read from a .basin file, and the compute that runs them
@@ -336,14 +338,18 @@ public class BasinModel extends ModelBase {
     public BasinNodeSource getOutputs() { return nodeSource; }
 
     /**
-     * @return the box around the cells of the gridded subbasins, in the cells' coordinates; empty
-     *     when no subbasin is gridded
+     * @return the box around the cells of the gridded subbasins, in the nodes' coordinates, as
+     *     the nodes' box covers them: the cells of a file that the user names may lie in another
+     *     system than the model's; empty when no subbasin is gridded
      */
     private Envelope getCellBounds() {
         Envelope bounds = new Envelope();
         for (Subbasin subbasin : this.<Subbasin>getElements(ElementType.SUBBASIN)) {
             if (subbasin.getDiscretization() instanceof FileSpecifiedDiscretization grid) {
-                bounds.expandToInclude(grid.getExtent());
+                try (CoordinateTransformer nodes = CoordinateTransformer.builder().from(grid.getSpatialReference())
+                        .target(nodeSource.getWkt()).build()) {
+                    bounds.expandToInclude(nodes.transform(new GeometryFactory().toGeometry(grid.getExtent())).getEnvelopeInternal());
+                }
             }
         }
         return bounds;

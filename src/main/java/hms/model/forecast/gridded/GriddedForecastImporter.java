@@ -11,7 +11,6 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
-import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.StructuredElement;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.data.DataStore;
@@ -114,8 +113,7 @@ public class GriddedForecastImporter {
         Set<String> projections = new HashSet<>();
         for (Subbasin subbasin : basinModel.<Subbasin>getElements(hms.model.project.ElementType.SUBBASIN)) {
             Discretization e = subbasin.getDiscretization();
-            if (e.getType().equals(ElementType.STRUCTURED)) {
-                StructuredElement structuredElement = (StructuredElement) e;
+            if (e instanceof StructuredElement structuredElement) {
                 cellSizes.add(structuredElement.getCellSize());
                 projections.add(WktFactory.fromEpsg(structuredElement.getEpsgCode()));
             }

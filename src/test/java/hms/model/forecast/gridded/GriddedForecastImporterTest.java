@@ -3,12 +3,14 @@ package hms.model.forecast.gridded;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
 
 import hms.basin.task.ForecastRunTask;
 import hms.fileio.FeatureSet;
+import hms.grid.FloatGrid;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
@@ -31,8 +33,10 @@ import java.util.List;
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.io.WKTReader;
 
 import ucar.ma2.Array;
@@ -68,10 +72,12 @@ class GriddedForecastImporterTest {
      * in a row: the subbasin receives the hours k = 24 to 31, twice 0 + 1 + 2 + 3 = 12 mm. Its
      * gridded Hamon evapotranspiration at 39.75 degrees north, 0.17 mm x 9.19 hours of daylight /
      * 12 x 7.670 g/m3 of saturated vapor at 6.85 degrees Celsius per day, is 0.0208 mm each half
-     * hour (9.1922 hours on the 15th, 9.1886 on the 16th).
+     * hour (9.1922 hours on the 15th, 9.1886 on the 16th). The cells are the basin's own, or those
+     * of a file that the subbasin's editor names, whose system is not the basin's.
      */
-    @Test
-    void forecastDownloadedFromTheServerBecomesTheMetModelsGrid() throws Exception {
+    @ParameterizedTest
+    @CsvSource({"'', 26915", "'     Discretization: File-Specified', 5070"})
+    void forecastDownloadedFromTheServerBecomesTheMetModelsGrid(String discretization, int basinSystem) throws Exception {
         System.setProperty("user.home", dir.toString());
         writeForecast(dir.resolve("gfs.nc"));
         Files.writeString(dir.resolve("gfs.xml"),
@@ -98,9 +104,9 @@ class GriddedForecastImporterTest {
                             .setAttributes(List.of(StringAttribute.of("subbasin", "Upland"))).build()), utm));
             Path basin = dir.resolve("Creek.basin");
             Files.writeString(basin, String.join("\n", "Basin: Creek", "     Unit System: Metric", "     Version: 4.13", "End:", "",
-                    "Basin Spatial Properties:", "     Coordinate System: " + utm, "End:", "",
+                    "Basin Spatial Properties:", "     Coordinate System: " + WktFactory.fromEpsg(basinSystem), "End:", "",
                     "Subbasin: Upland", "     Latitude Degrees: 39.75", "     Area: 4", "     Canopy: Simple Canopy",
-                    "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 100", "     File: Creek.sqlite",
+                    "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 100", discretization, "     File: Creek.sqlite",
                     "     Transform: ModClark", "     Time of Concentration: 1", "     Storage Coefficient: 1", "End:", ""));
             project.importBasin(basin.toString(), "Creek");
 
@@ -112,8 +118,11 @@ class GriddedForecastImporterTest {
             assertEquals(LocalDateTime.of(2026, 12, 15, 23, 0), forecast.getStartTime());
             assertEquals(LocalDateTime.of(2026, 12, 16, 7, 0), forecast.getEndTime());
             assertEquals(PrecipMethodType.GRIDDED_PRECIP, project.getMetProxy("GFS").acquireModel().getPrecipMethod());
-            float[] hour = DataStore.getInstance().getGridData("GFS", DataType.PRECIPITATION)
-                    .getGrid(LocalDateTime.of(2026, 12, 16, 2, 0), LocalDateTime.of(2026, 12, 16, 3, 0), 2).getData();
+            FloatGrid grid = DataStore.getInstance().getGridData("GFS", DataType.PRECIPITATION)
+                    .getGrid(LocalDateTime.of(2026, 12, 16, 2, 0), LocalDateTime.of(2026, 12, 16, 3, 0), 2);
+            // The grid lies over the cell, in the cell file's coordinates.
+            assertTrue(grid.getEnvelope().contains(new Envelope(500000, 502000, 4400000, 4402000)));
+            float[] hour = grid.getData();
             float[] three = new float[hour.length];
             Arrays.fill(three, 3f);
             assertArrayEquals(three, hour, 1e-4f);
