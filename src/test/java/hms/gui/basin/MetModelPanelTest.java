@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.TemporaryHomeTest;
+import hms.gui.combo.GridCombo;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
@@ -15,13 +16,19 @@ import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
+import hms.model.data.grid.DataReference;
+import hms.model.data.grid.DataType;
 import hms.model.data.time.TimeWindow;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel2;
+import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.InverseDistanceSubbasinData;
+import hms.model.met.evapotranspiration.EvapotranspirationKind;
+import hms.model.met.evapotranspiration.HamonMethod;
 import hms.model.met.MetModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
+import hms.model.met.temperature.TemperatureGrid;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.DataWindMethod;
 import hms.model.met.wind.WindSpeedMethod;
@@ -164,6 +171,47 @@ class MetModelPanelTest extends TemporaryHomeTest {
         MetModel upland = model.getSubbasin("Upland");
         assertEquals("Air", upland.getTemperatureModel().getGageName());
         assertEquals("Rain", ((SpecifiedAverageSubbasinData) upland.getSubbasinData()).getGageName());
+        met.release();
+        manager.closeProject();
+    }
+
+    /**
+     * Gridded precipitation, gridded air temperature and gridded Hamon evapotranspiration chosen
+     * in the model's editor show their settings below their rows: the grids picked among the
+     * project's grids of their kinds and the coefficient typed are written to the model's file and
+     * read back.
+     */
+    @Test
+    void griddedSettingsChosenInTheEditorAreSavedAndReadBack() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        DataStore.getGridStore().addGrid(DataReference.create("Radar", DataType.PRECIPITATION));
+        DataStore.getGridStore().addGrid(DataReference.create("Air", DataType.TEMPERATURE));
+        DataStore.getPreferences().setDisplayWarningChangingMethods(false);
+        MetFile met = project.createNewMet("Gridded", "", false);
+        MetModel2 model = met.acquireModel();
+
+        MetModelPanel editor = new MetModelPanel(model, project.getBasinNameList(), () -> { });
+        Component[] cells = editor.getComponents();
+        ((SelectableComboBox<?>) cells[1]).setSelectedItem(PrecipMethodType.GRIDDED_PRECIP);
+        ((SelectableComboBox<?>) cells[4]).setSelectedItem(TemperatureMethod.GRID_TEMPERATURE);
+        ((SelectableComboBox<?>) cells[22]).setSelectedItem(EvapotranspirationKind.GRIDDED_HAMON);
+        cells = editor.getComponents();
+        GridCombo precipitation = (GridCombo) cells[4];
+        assertEquals(List.of("--None--", "Radar"), List.of(precipitation.getItemAt(0), precipitation.getItemAt(1)));
+        assertEquals(2, precipitation.getItemCount());
+        precipitation.setSelectedItem("Radar");
+        ((GridCombo) cells[10]).setSelectedItem("Air");
+        ((ValueField) cells[31]).setText("0.25");
+        assertTrue(editor.isModified());
+        editor.apply();
+        editor.dispose();
+        met.release();
+
+        model = met.acquireModel();
+        assertEquals("Radar", ((GriddedPrecip) model.getPrecipModel()).getGridName());
+        assertEquals("Air", ((TemperatureGrid) model.getTemperatureModel()).getDataName());
+        assertEquals(0.25, ((HamonMethod) model.getEvapModel()).getCoefficientParams().value(), 1e-9);
         met.release();
         manager.closeProject();
     }

@@ -81,6 +81,14 @@ public class GriddedPrecip extends PrecipitationMethod
 	}
 
 	/**
+	 * @return the name of the precipitation grid, empty while none is chosen
+	 */
+	public String getGridName()
+	{
+		return gridName;
+	}
+
+	/**
 	 * @return the precipitation grid, or null when the data store has none of its name
 	 */
 	private GridData2 gridData()
