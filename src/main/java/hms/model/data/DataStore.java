@@ -1108,15 +1108,23 @@ public final class DataStore {
 	}
 
 	/**
-	 * Drops the stores of the project that closes, so that they no longer follow it.
+	 * Drops the stores of the project that closes, so that they no longer follow it. A store's
+	 * dispose waits for the broadcast in progress, whose listeners ask this class for the stores,
+	 * so the stores are disposed outside its monitor.
 	 */
-	private static synchronized void disposeProjectStores() {
-		for (Object store : projectStores.values()) {
+	private static void disposeProjectStores() {
+		List<Object> stores;
+		synchronized (DataStore.class) {
+			stores = new ArrayList<>(projectStores.values());
+		}
+		for (Object store : stores) {
 			if (store instanceof ProjectEventSource source) {
 				source.dispose();
 			}
 		}
-		projectStores.clear();
+		synchronized (DataStore.class) {
+			projectStores.clear();
+		}
 	}
 
 	/** @return the results of the simulation runs of the open project */
