@@ -1652,6 +1652,9 @@ public class Project extends ModelBase {
      * files are no longer held.
      */
     public void closeProject() {
+        // The results stores stop following the computes before the closing writes and releases
+        // them, so that the result windows still open are told of no change to a closing project.
+        DataStore.disposeProjectStores();
         if (!filesDeleted) {
             saveAll();
         }

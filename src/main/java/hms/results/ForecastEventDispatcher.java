@@ -10,7 +10,9 @@ import java.util.List;
 
 /**
  * Listens to one alternative and turns every event into a TaskRunner task. The tasks hold this
- * dispatcher and read manager when they run, not when they are queued.
+ * dispatcher and read manager when they run, not when they are queued; manager stays after detach,
+ * so that a task queued before the project closed runs against the disposed manager, whose
+ * listeners are gone and whose rechecks end at once.
  */
 public class ForecastEventDispatcher extends NoOpListener {
 
@@ -23,12 +25,6 @@ public class ForecastEventDispatcher extends NoOpListener {
     super(alternative);
     this.manager = manager;
     this.alternative = alternative;
-  }
-
-  @Override
-  public void detach() {
-    super.detach();
-    this.manager = null;
   }
 
   @Override

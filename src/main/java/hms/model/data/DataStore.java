@@ -1112,7 +1112,7 @@ public final class DataStore {
 	 * dispose waits for the broadcast in progress, whose listeners ask this class for the stores,
 	 * so the stores are disposed outside its monitor.
 	 */
-	private static void disposeProjectStores() {
+	public static void disposeProjectStores() {
 		List<Object> stores;
 		synchronized (DataStore.class) {
 			stores = new ArrayList<>(projectStores.values());
