@@ -780,14 +780,14 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		Project project = findProject(document);
 		// Verify that a project has been opened.
 		if (project == null) {
-			response.setRootElement(noProjectResponse(document).getRootElement());
+			response.setRootElement(noProjectResponse(document).detachRootElement());
 			return false;
 		}
 
 		String forecastName = getRequestedProjectPath(document);
 		ForecastAlternative forecastAlternative = project.getForecastManager().getAlternative(forecastName);
 		if (forecastAlternative == null) {
-			response.setRootElement(errorForecastNotFound(document).getRootElement());
+			response.setRootElement(errorForecastNotFound(document).detachRootElement());
 			return false;
 		}
 		

@@ -153,6 +153,27 @@ class RtsForecastCommandHandlerTest {
     }
 
     /**
+     * A request for the interface of an alternative is refused with the handler's error answer,
+     * with no project open and for an alternative that the open project doesn't hold, and the
+     * session goes on.
+     */
+    @Test
+    void userInterfaceOfAnUnknownAlternativeIsRefused() throws Exception {
+        Element alternative = new Element("ForecastAlternative");
+        alternative.setAttribute("name", "Nowhere");
+        Element response = send(request("DisplayUserInterface", "1", (Element) alternative.clone()));
+        assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
+        assertTrue(response.getChildText("ErrorMessage").startsWith("16053"));
+
+        send(request("CreateProject", "2",
+                text("ProjectName", "Creek"), text("ProjectDirectory", home.resolve("Creek").toString())));
+        response = send(request("DisplayUserInterface", "3", alternative));
+        assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
+        assertEquals("16150: Nowhere", response.getChildText("ErrorMessage"));
+        assertEquals("OK", send(request("GetProjectName", "4")).getAttributeValue("status"));
+    }
+
+    /**
      * Hands a command document to the handler.
      *
      * @return the root element of the response
