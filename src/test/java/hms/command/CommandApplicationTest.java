@@ -26,6 +26,7 @@ import hms.results.cache.TimeSeriesConfig;
 import hms.util.ControlIntervals;
 import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
+import hms.util.TaskRunner;
 
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -231,6 +232,9 @@ class CommandApplicationTest extends TemporaryHomeTest {
         for (int i = 0; i < 600 && !DateTimes.isValid(analysis.getLastExecuted()); i++) {
             Thread.sleep(100);
         }
+        // The compute closes its samples and releases its models after it marks the analysis
+        // executed, so the project closes only once the compute ended.
+        TaskRunner.submit(() -> null).get();
         assertEquals(2, new HecDataManager(analysis.getOutputName()).getCatalog(true, "//Upland/FLOW/*/*/C:*/").length);
     }
 
