@@ -11,9 +11,11 @@ import hms.fileio.FeatureSet;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
+import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
 import hms.results.ComputedRun;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import javax.swing.SwingUtilities;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.locationtech.jts.io.WKTReader;
 
@@ -32,6 +35,23 @@ import org.locationtech.jts.io.WKTReader;
  * records of the same variables.
  */
 class TimeSliderPanelTest extends TemporaryHomeTest {
+
+    /**
+     * Stops the sliders made here from following the compute specification chosen. The program's
+     * one slider follows it for the program's life, but these would follow it through the tests
+     * after this one, each opening the chosen run's results file on the event thread, which makes
+     * the file in that test's project folder, at times while the folder is being deleted.
+     */
+    @AfterEach
+    void stopFollowingTheSpecification() throws ReflectiveOperationException {
+        Field listeners = DataStore.class.getDeclaredField("specificationListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(null)) {
+            if (listener.getClass().getEnclosingClass() == TimeSliderPanel.class) {
+                ((ChangeListenerBase) listener).reset();
+            }
+        }
+    }
 
     @Test
     void runWithoutSpatialResultsSpansItsOwnWindow() throws Exception {
