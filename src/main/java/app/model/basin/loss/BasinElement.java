@@ -807,6 +807,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     /** Drops what the method holds. */
     public void release() {
         accumulator = null;
+        closeSources();
     }
 
     /** Same as {@link #release}. */
