@@ -367,7 +367,7 @@ public class BasinLossModel extends BasinElement implements AccountState {
         if (algorithm != null) {
             algorithm.setTimeStep(hours);
         }
-        double drainage = valueOf(getPercolationRate()) * hours;
+        double drainage = valueOf(getPercolationRate()) * percolationRateScale * constantRateScale * hours;
         demand = getCurrentDeficit() + drainage;
         advance(step.getEnd(), precip, 0.0);
         double infiltration = algorithm != null ? algorithm.getInfiltration() : infiltrated;
