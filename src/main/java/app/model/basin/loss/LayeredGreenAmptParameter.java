@@ -126,7 +126,7 @@ public enum LayeredGreenAmptParameter implements ModelOption {
     /**
     * Minimum dry duration parameter.
     */
-    MIN_DRY_DURATION("Minimum Dry Duration", "LGR_DryDuration_Parameter", 37),
+    MIN_DRY_DURATION("Minimum Dry Duration", "LGR_DryDuration_Parameter", 39),
 
     /**
     * Percent impervious parameter.
