@@ -41,11 +41,11 @@ class SoilFluxAccumulator extends AccumulatorBase {
 		// Groundwater sums are gathered and written only for active layers, so inactive layers'
 		// series are left untouched.
 		if( account.isGw1Active() ) {
-			gw1Sum += r.getLayerFlux( 1 ).total;
+			gw1Sum += r.getLayerFlux( 1 ).total * d;
 		}
 
 		if( account.isGw2Active() ) {
-			gw2Sum += r.getLayerFlux( 2 ).total;
+			gw2Sum += r.getLayerFlux( 2 ).total * d;
 		}
 	}
 
