@@ -2,6 +2,8 @@ package hms;
 
 import java.rmi.RemoteException;
 import java.time.ZonedDateTime;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import wcds.hfp.HfpHmsChangeListener;
 import wcds.hfp.model.HfpAlternativeDataContainer;
@@ -13,6 +15,7 @@ import hms.model.forecast.NoOpListener;
  * container.
  */
 class HfpAlternativeListener extends NoOpListener {
+    private static final Logger LOGGER = Logger.getLogger(HfpAlternativeListener.class.getName());
     private CwmsPlugin plugin;
 
     public HfpAlternativeListener(ForecastAlternative alternative, CwmsPlugin plugin) {
@@ -45,10 +48,10 @@ class HfpAlternativeListener extends NoOpListener {
                 // written over the basin model name, so the argument wins over the copied value.
                 this.plugin.fillContainer(container, alternative);
                 container.setBasinModelName(title);
-                // A RemoteException drops this update. It is not retried or logged.
+                // A RemoteException drops this update. It is logged and not retried.
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
@@ -64,7 +67,7 @@ class HfpAlternativeListener extends NoOpListener {
                 container.setLossZoneConfigName(name);
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
@@ -80,7 +83,7 @@ class HfpAlternativeListener extends NoOpListener {
                 container.setTransformZoneConfigName(name);
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
@@ -96,7 +99,7 @@ class HfpAlternativeListener extends NoOpListener {
                 container.setBaseflowZoneConfigName(name);
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
@@ -112,7 +115,7 @@ class HfpAlternativeListener extends NoOpListener {
                 container.setComputationTimeStep(value);
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
@@ -128,7 +131,7 @@ class HfpAlternativeListener extends NoOpListener {
                 // The time argument is not used.
                 sendContainer(container);
             } catch (RemoteException rex) {
-                // Ignored
+                LOGGER.log(Level.WARNING, "Failed to send alternative update", rex);
             }
         }
     }
