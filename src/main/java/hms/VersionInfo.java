@@ -75,12 +75,21 @@ public class VersionInfo {
             }
             // Once await returns, the loader thread's writes to bundle and locale are visible to
             // this thread, because countDown happens-before that return. After an interrupt the
-            // wait ends early and the interrupt status is not restored.
+            // wait continues until loading finishes and the interrupt status is then restored.
             loadLatch.await();
         } catch (InterruptedException exc) {
-            // --- Ignored
+            boolean done = false;
+            while (!done) {
+                try {
+                    loadLatch.await();
+                    done = true;
+                } catch (InterruptedException again) {
+                    // --- Keep waiting; interrupt status is restored below
+                }
+            }
+            Thread.currentThread().interrupt();
         }
-        // A failed or unfinished load is reported as this fixed message, never as an exception.
+        // A failed load is reported as this fixed message, never as an exception.
         if (bundle == null) {
             return "Could not load resources";
         }
