@@ -457,11 +457,17 @@ public class DeficitCalculator
 				}
 			}
 
-			// A missing neighbour is only logged; the computation continues with the marker values
-			// left in place.
+			// A missing neighbour is logged, and the interpolated deficit and suction then become
+			// NaN, unless the pore size is the lower entry's own key, whose values the interpolation
+			// returns as they are.
 			if (correspondingKeyLesser == Double.MIN_VALUE || correspondingKeyGreater == Double.MIN_VALUE)
 			{
 				logger.log(Level.SEVERE, "xksat value not found in lookup table");
+				if (arrayPoreSize != correspondingKeyLesser)
+				{
+					correspondingSuctionLesser = Double.NaN;
+					correspondingDeficitLesser = Double.NaN;
+				}
 			}
 
 			// linear interpolation between the two table entries
@@ -505,28 +511,40 @@ public class DeficitCalculator
 	 * from one combined overlay and share one area total. Failures opening feature sources
 	 * propagate as thrown, without the 100170 wrapping.
 	 */
-	public List<DeficitResult> computeDeficits() throws IOException
+	public List<DeficitResult> computeDeficits() throws Exception
 	{
 		var primaryRecords = TabularReader.builder().setPath(primaryTableColumns).build().readRecords();
 
-		FeatureSource gssurgoSource = FeatureSource.builder().setPath(primaryTable).build();
-		String primarySoilsSpatialRef = gssurgoSource.getSpatialReferenceWkt();
-		List<SpatialFeature> gssurgo = gssurgoSource.readFeatures();
+		String primarySoilsSpatialRef;
+		List<SpatialFeature> gssurgo;
+		try (FeatureSource gssurgoSource = FeatureSource.builder().setPath(primaryTable).build())
+		{
+			primarySoilsSpatialRef = gssurgoSource.getSpatialReferenceWkt();
+			gssurgo = gssurgoSource.readFeatures();
+		}
 
 		List<SpatialFeature> primaryJoin = AttributeJoiner.builder().setTargets(gssurgo).setJoinAttribute(primaryIdColumn).setSources(primaryRecords).setSourceJoinAttribute(primaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		var secondaryRecords = TabularReader.builder().setPath(secondaryTableColumns).build().readRecords();
 
-		FeatureSource ssurgoSource = FeatureSource.builder().setPath(secondaryTable).build();
-		String ssurgoSpatialRef = ssurgoSource.getSpatialReferenceWkt();
-		List<SpatialFeature> ssurgo = ssurgoSource.readFeatures();
+		String ssurgoSpatialRef;
+		List<SpatialFeature> ssurgo;
+		try (FeatureSource ssurgoSource = FeatureSource.builder().setPath(secondaryTable).build())
+		{
+			ssurgoSpatialRef = ssurgoSource.getSpatialReferenceWkt();
+			ssurgo = ssurgoSource.readFeatures();
+		}
 		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().setTargets(ssurgo).setJoinAttribute(secondaryIdColumn).setSources(secondaryRecords).setSourceJoinAttribute(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
 		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
-		FeatureSource subbasinsSource = FeatureSource.builder().setPath(basinAbsolutePath).setLayerName("subbasin2d").build();
-		String subbasinsSpatialRef = subbasinsSource.getSpatialReferenceWkt();
-		List<SpatialFeature> subbasins = subbasinsSource.readFeatures();
+		String subbasinsSpatialRef;
+		List<SpatialFeature> subbasins;
+		try (FeatureSource subbasinsSource = FeatureSource.builder().setPath(basinAbsolutePath).setLayerName("subbasin2d").build())
+		{
+			subbasinsSpatialRef = subbasinsSource.getSpatialReferenceWkt();
+			subbasins = subbasinsSource.readFeatures();
+		}
 
 		List<SpatialFeature> primarySoilsInBasinSpatialRef = new ArrayList<>();
 		if (!primarySoilsSpatialRef.equals(subbasinsSpatialRef))
