@@ -273,8 +273,8 @@ public class EightPointReport {
 
 	/**
 	 * Builds and stores a distance-elevation table from eight elevation/distance attribute pairs
-	 * of currentEntry. It returns the table name, or "" after warning 19832 when a value is not a
-	 * Double.
+	 * of currentEntry. It returns the table name, or "" after warning 19832 when a value is missing
+	 * or not a Double.
 	 */
 	private String buildEightPointTable(int fDssUnits) {
 		try {
@@ -303,9 +303,6 @@ public class EightPointReport {
 			// Both axes use the same unit, "FT" or "M".
 			String tableUnits = fDssUnits == 1 ? "FT" : "M";
 			distanceTable.setUnits(tableUnits, tableUnits, false);
-			DataSource2 storeAccessor = DataStore.getDataSource();
-			storeAccessor.add(distanceTable);
-			storeAccessor.save();
 			// Index i pairs elevationParam(i+1) with distanceParam(i+1). Point order 1 to 8 is
 			// kept as given.
 			double[] elevationArray = new double[] { elevationParam1Value, elevationParam2Value, elevationParam3Value,
@@ -315,9 +312,12 @@ public class EightPointReport {
 					distanceParam4Value, distanceParam5Value, distanceParam6Value, distanceParam7Value,
 					distanceParam8Value, };
 			distanceTable.setValues(new HecDoubleArray(elevationArray), new HecDoubleArray(distanceArray));
+			DataSource2 storeAccessor = DataStore.getDataSource();
+			storeAccessor.add(distanceTable);
+			storeAccessor.save();
 
 			return eightPointDistanceTableName;
-		} catch (ClassCastException ex) {
+		} catch (ClassCastException | NullPointerException ex) {
 			LOG.log(Level.SEVERE, ex, ex::getMessage);
 			Object[] eightPointArgs = new Object[1];
 			eightPointArgs[0] = currentReachName;

@@ -95,7 +95,7 @@ class RegionalWizardTest {
 
   /**
    * A reach of 300 m gives the Muskingum-Cunge and normal depth wizards a length of 300 m, not
-   * 984.25 ft.
+   * 984.25 ft, and a reach that lacks the points of a cross section still gets its row.
    */
   @Test
   void reachLengthIsWrittenInMetres() throws Exception {
@@ -114,6 +114,13 @@ class RegionalWizardTest {
     assertEquals("300.00", rows.get(0).getLength());
     assertEquals("300.00", ElevationTableReport.newBuilder().basin("Creek").shapefilePath(reaches.toString())
         .reachNameColumn("name").manningsColumn("n").channelShape("Trapezoid").build().buildRows().get(0).getLength());
+
+    // A reach without the attributes of the eight points gets its row and no cross section.
+    rows = EightPointReport.newBuilder().basinName("Creek").shapefilePath(reaches.toString())
+        .reachNameField("name").manningsNField("n").channelShape("Eight Point").createCrossSection(true)
+        .x1("e1").y1("d1").x2("e2").y2("d2").x3("e3").y3("d3").x4("e4").y4("d4")
+        .x5("e5").y5("d5").x6("e6").y6("d6").x7("e7").y7("d7").x8("e8").y8("d8").build().buildRows();
+    assertEquals("", rows.get(0).getCrossSection());
   }
 
   /**
