@@ -282,7 +282,6 @@ public class ElevationTableReport {
             ratingTable.setUnits(unitString, unitString, false);
             DataSource2 dataSource = DataStore.getDataSource();
             dataSource.add(ratingTable);
-            dataSource.save();
 
             // Arrays keep attribute order, so point i is (xArray[i], yArray[i]).
             double[] xArray = new double[]{value8, value10, value12, value14, value16,
@@ -290,9 +289,10 @@ public class ElevationTableReport {
             double[] yArray = new double[]{value9, value11, value13, value15, value17,
                     value19, value21, value23};
             ratingTable.setValues(new HecDoubleArray(xArray), new HecDoubleArray(yArray));
+            dataSource.save();
 
             return tableName;
-        } catch(ClassCastException ex) {
+        } catch(ClassCastException | NullPointerException ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
             Object[] messageArgs = new Object[]{currentReach};
             ErrorProcessor.notifyError(19832,
