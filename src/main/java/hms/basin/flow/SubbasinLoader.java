@@ -226,19 +226,26 @@ public class SubbasinLoader
 
         //  Collect the names of the subbasins in the basin
         BasinModel method = basin2.acquire();
-        // The ids and areas lists come from two separate getElements calls and are paired by index
-        // below, so both calls must return the subbasins in the same order.
-        List<String> ids = method.getElements(ElementType.SUBBASIN).stream()
-                .map(ModelElement::getName)
-                .collect(Collectors.toList());
+        List<String> ids;
+        List<Double> areas;
+        try
+        {
+            // The ids and areas lists come from two separate getElements calls and are paired by index
+            // below, so both calls must return the subbasins in the same order.
+            ids = method.getElements(ElementType.SUBBASIN).stream()
+                    .map(ModelElement::getName)
+                    .collect(Collectors.toList());
 
-        //  Convert the drainage areas from square miles to acres
-        List<Double> areas = method.getElements(ElementType.SUBBASIN).stream()
-                .map(e -> e.getDrainageArea().getSquareMiles().value() * 640.0)
-                .collect(Collectors.toList());
-
-        //  Release the basin proxy
-        basin2.release();
+            //  Convert the drainage areas from square miles to acres
+            areas = method.getElements(ElementType.SUBBASIN).stream()
+                    .map(e -> e.getDrainageArea().getSquareMiles().value() * 640.0)
+                    .collect(Collectors.toList());
+        }
+        finally
+        {
+            //  Release the basin proxy
+            basin2.release();
+        }
 
         //  Make the subbasin records accessible using the name of the subbasin as the key
         List<SubbasinRecord> records = CharacteristicRegistry.instance()
