@@ -136,9 +136,12 @@ public class DelineateTask implements Callable {
 				if (bf.isReady()) {
 					bf.setActiveLayer("subbasin2d");
 					DataSource ds = bf.openDataSource(false);
-					elementCount = BasinFileNames.importElements(basin, ds, params);
-					// Frees the native OGR data source handle.
-					ds.delete();
+					try {
+						elementCount = BasinFileNames.importElements(basin, ds, params);
+					} finally {
+						// Frees the native OGR data source handle.
+						ds.delete();
+					}
 				}
 
 				Duration duration = Duration.between(start, Instant.now());
