@@ -94,8 +94,13 @@ public class DepthAreaBatchTask implements Callable {
                         DepthAreaDialog diag = (DepthAreaDialog) ref.get();
                         diag.hideDialog();
                     }
-                } catch (InterruptedException | ExecutionException ex) {
-                    // ignore...
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> ex.getMessage());
+                    ((DepthAreaDialog) ref.get()).hideDialog();
+                } catch (ExecutionException ex) {
+                    Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> ex.getMessage());
+                    ((DepthAreaDialog) ref.get()).hideDialog();
                 }
             }
         } finally {
