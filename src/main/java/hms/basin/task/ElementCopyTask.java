@@ -126,7 +126,8 @@ public class ElementCopyTask implements Callable {
 
     // The map panel is refreshed before the copy, and this is skipped when there is no panel.
     Optional
-        .ofNullable(Hms.hmsFrame().getMapPanel())
+        .ofNullable(Hms.hmsFrame())
+        .map(frame -> frame.getMapPanel())
         .ifPresent(MapPanel::refresh);
 
     final BasinSource source = DataStore.getTerrainStore();
