@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * Task that executes the requested delete operation prompted by a delete data
@@ -74,12 +75,14 @@ public class MetDataDeleteTask
             // directory. For example, name "abc" matches "data/abc.dss".
             PathMatcher filter =
                     fs.getPathMatcher(String.format("glob:**/%s.*", name));
-            // Matches entries directly inside a folder whose name ends with name. For example,
+            // Matches entries directly inside a folder named name. For example,
             // "abc" matches "data/abc/f.txt".
             PathMatcher folderFilter =
-                    fs.getPathMatcher(String.format("glob:**%s/*", name));
+                    fs.getPathMatcher(String.format("glob:**/%s/*", name));
             Path root = Paths.get(project.projectDirectory());
-            Files.walk(root).forEach(p -> {
+            try (Stream<Path> walk = Files.walk(root))
+            {
+            walk.forEach(p -> {
                 if (filter.matches(p) || folderFilter.matches(p))
                 {
                     try
@@ -100,6 +103,7 @@ public class MetDataDeleteTask
                     }
                 }
             });
+            }
 
             // Attempt to delete the data folder (if any)
             try

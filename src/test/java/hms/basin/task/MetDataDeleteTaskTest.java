@@ -46,6 +46,9 @@ class MetDataDeleteTaskTest extends TemporaryHomeTest {
         }
         Path folder = Files.createDirectories(home.resolve("Creek").resolve("data").resolve("GFS"));
         Files.writeString(folder.resolve("gfs.nc"), "grid");
+        // A folder whose name only ends with the deleted name is another model's and stays.
+        Path other = Files.createDirectories(folder.resolveSibling("OldGFS"));
+        Files.writeString(other.resolve("old.nc"), "grid");
 
         new MetDataDeleteTask("GFS").run();
 
@@ -55,5 +58,6 @@ class MetDataDeleteTaskTest extends TemporaryHomeTest {
         assertTrue(DataStore.gridStore().isGridMissing(DataType.PRECIPITATION, "GFS"));
         assertTrue(DataStore.gridStore().isGridMissing(DataType.TEMPERATURE, "GFS"));
         assertFalse(Files.exists(folder));
+        assertTrue(Files.exists(other.resolve("old.nc")));
     }
 }
