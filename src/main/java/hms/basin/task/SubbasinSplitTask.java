@@ -174,6 +174,7 @@ public class SubbasinSplitTask implements Callable {
             } finally {
                 // Runs on both the accept and revert paths, pairing the acquire above and
                 // disposing the progress dialog.
+                model = null;
                 basin.release();
                 progressDlg.dispose();
             }
@@ -182,6 +183,10 @@ public class SubbasinSplitTask implements Callable {
             ErrorProcessor.notifyError(errMsg, ErrorLevel.ERROR, ErrorDestination.POPUP);
             return -1;
         } finally {
+            // release the basin if it was acquired but never reached the inner finally block
+            if (model != null) {
+                basin.release();
+            }
             // reset interaction tool...
             SwingUtilities.invokeLater(() -> {
                 Hms.hmsFrame().getMapView().setInteractionTool(new MapInteractionTool());
