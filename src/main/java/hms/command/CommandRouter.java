@@ -42,7 +42,11 @@ class CommandRouter {
     String route(String request) {
         Document response;
         try {
-            Document document = new SAXBuilder().build(new StringReader(request));
+            SAXBuilder builder = new SAXBuilder();
+            builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Document document = builder.build(new StringReader(request));
             response = route(document);
         } catch (JDOMException | IOException ex) {
             // Text that is no XML document gets the same label as a document without a command.
