@@ -1062,6 +1062,9 @@ public abstract class HmsCommand {
             projectWatcher = new ProjectWatcher(listener, this, avoidQuery);
             // Watch the compute messages of the run.
             SimulationMessageProcessor msgListener = project.getMessageLog();
+            if (modelWatcher != null) {
+                modelWatcher.detach();
+            }
             modelWatcher = new ModelWatcher(msgListener, this);
         }
     }
