@@ -2,6 +2,7 @@ package hms.command;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import rma.swing.WindowUtilities;
 
@@ -24,11 +25,9 @@ class MessageDialogTask implements Runnable {
         // Non-modal, so setVisible returns without waiting for the dialog to close.
         d.setModal(false);
         d.setVisible(true);
-        try {
-            // Waits 2000 ms on the event dispatch thread, then raises the dialog.
-            Thread.sleep(2000);
-        } catch (InterruptedException ex) {
-        }
-        WindowUtilities.toFront(d);
+        // Raises the dialog after 2000 ms without blocking the event dispatch thread.
+        Timer timer = new Timer(2000, e -> WindowUtilities.toFront(d));
+        timer.setRepeats(false);
+        timer.start();
     }
 }
