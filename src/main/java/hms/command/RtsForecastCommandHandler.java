@@ -763,6 +763,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	private ForecastAlternative findForecast(Document document, Project project) {
 
 		String forecastName = getRequestedProjectPath(document);
+		if (project == null) {
+			return null;
+		}
 		return project.getForecastManager().getAlternative(forecastName);
 	}
 
@@ -1386,6 +1389,8 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			
 			sourceDSSFile.copyRecordsFrom(destinationDSSFile, pathnames);
 		}
+		sourceDSSFile.close();
+		destinationDSSFile.close();
 	}
 
 	/**
@@ -1422,7 +1427,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 				folder.mkdirs();
 			}
 			
-			BufferedOutputStream copyingTo = new BufferedOutputStream(new FileOutputStream(outputFileName));
+			try (copyingFrom; BufferedOutputStream copyingTo = new BufferedOutputStream(new FileOutputStream(outputFileName))) {
 			int bufferSize = 1024;
 			byte buffer[] = new byte[bufferSize];
 
@@ -1437,6 +1442,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			copyingTo.flush();
 			copyingFrom.close();
 			copyingTo.close();
+			}
 		}
 		catch (IOException exp) {
 			Object [] args = new Object [] { sourceFile.getPath(), destinationFile.getPath() };
@@ -1479,7 +1485,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 				folder.mkdirs();
 			}
 			
-			PrintWriter copyingTo = new PrintWriter(new BufferedWriter(new FileWriter(outputFileName)));
+			try (copyingFrom; PrintWriter copyingTo = new PrintWriter(new BufferedWriter(new FileWriter(outputFileName)))) {
 			
 			String line = copyingFrom.readLine();
 			while (line != null) {
@@ -1500,6 +1506,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			copyingTo.flush();
 			copyingFrom.close();
 			copyingTo.close();
+			}
 		}
 		catch (IOException exp) {
 			System.out.println("copyForecastFile: IOException copying file " + sourceFile.getPath() + " to " + destinationFile.getPath() + " Error: " + exp);
@@ -1631,6 +1638,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		
 		String outputType = document.getRootElement().getChildText("OutputElement");
 		ForecastAlternative forecastAlternative = findForecast(document, project);
+		if (forecastAlternative == null) {
+			return errorForecastNotFound(document);
+		}
 		
 		// Register the forecast as the current alternative.
 		DataStore.setActiveAlternative(forecastAlternative, RtsForecastCommandHandler.class);
@@ -2062,6 +2072,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		
 		// Verify that the alternative name is valid.
 		Project project = findProject(document);
+		if (project == null) {
+			return noProjectResponse(document);
+		}
 		String name = getRequestedProjectPath(document);
 		ForecastAlternative forecast = project.getForecastManager().getAlternative(name);
 		
@@ -2241,6 +2254,9 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	protected Document getOutputFiles(Document document, Document response) {
 
 		Project project = findProject(document);
+		if (project == null) {
+			return noProjectResponse(document);
+		}
 		
 		// Verify that the alternative name is valid.
 		String name = getRequestedProjectPath(document);

@@ -153,9 +153,9 @@ class RtsForecastCommandHandlerTest {
     }
 
     /**
-     * A request for the interface of an alternative is refused with the handler's error answer,
-     * with no project open and for an alternative that the open project doesn't hold, and the
-     * session goes on.
+     * A request for the interface or the output of an alternative is refused with the handler's
+     * error answer, with no project open, for an alternative that the open project doesn't hold
+     * and for a project directory that holds none, and the session goes on.
      */
     @Test
     void userInterfaceOfAnUnknownAlternativeIsRefused() throws Exception {
@@ -167,10 +167,18 @@ class RtsForecastCommandHandlerTest {
 
         send(request("CreateProject", "2",
                 text("ProjectName", "Creek"), text("ProjectDirectory", home.resolve("Creek").toString())));
-        response = send(request("DisplayUserInterface", "3", alternative));
+        response = send(request("DisplayUserInterface", "3", (Element) alternative.clone()));
         assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
         assertEquals("16150: Nowhere", response.getChildText("ErrorMessage"));
-        assertEquals("OK", send(request("GetProjectName", "4")).getAttributeValue("status"));
+        response = send(request("DisplayOutput", "4", (Element) alternative.clone(),
+                text("OutputElement", "displayElementSummaryTable")));
+        assertEquals("16150: Nowhere", response.getChildText("ErrorMessage"));
+        assertEquals("OK", send(request("GetProjectName", "5")).getAttributeValue("status"));
+
+        // A project directory that holds no project answers that no project is open.
+        response = send(request("GetOutputReports", "6", alternative,
+                text("ProjectDirectory", home.resolve("Empty").toString())));
+        assertEquals("Error_CommandFailed", response.getAttributeValue("status"));
     }
 
     /**
