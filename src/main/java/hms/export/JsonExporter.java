@@ -18,6 +18,7 @@ import hms.util.HecTimeSerializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,12 +58,13 @@ public class JsonExporter extends CombinationSamplingMethod {
         mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-        // IOException is logged and swallowed, so the caller gets a normal return even when no
-        // file was written.
+        // IOException is logged and rethrown unchecked, so the caller does not get a normal return
+        // when no file was written.
         try {
             mapper.writerWithDefaultPrettyPrinter().writeValue(new File(b), a);
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
     }
 }
