@@ -20,6 +20,7 @@ import hms.util.HecTimeSerializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,12 +61,13 @@ public class XmlExporter extends CombinationSamplingMethod {
         // failing.
         mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-        // IOException is logged and swallowed, so the caller cannot tell whether the file was
+        // IOException is logged and rethrown unchecked, so the caller can tell the file was not
         // written.
         try {
             mapper.writerWithDefaultPrettyPrinter().writeValue(new File(b), a);
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
     }
 }
