@@ -2,6 +2,7 @@ package hms.fileio;
 
 import java.io.BufferedReader;
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,9 +105,9 @@ public class CsvSource extends TabularReader {
                         // returned
                         case "double" -> attributes.add(DoubleAttribute.of(name, Double.parseDouble(value)));
                         case "integer" -> attributes.add(IntAttribute.of(name, Integer.parseInt(value)));
-                        // Parsed through Double so that scientific forms also work; for example,
+                        // Parsed through BigDecimal so that scientific forms also work; for example,
                         // 1e10 gives 10000000000.
-                        case "long" -> attributes.add(LongAttribute.of(name, Double.valueOf(value).longValue()));
+                        case "long" -> attributes.add(LongAttribute.of(name, new BigDecimal(value).longValueExact()));
                             // If it can't be converted to Number, it's a String
                         case "string" -> attributes.add(StringAttribute.of(name, value));
                         default -> throw new IllegalArgumentException("This attribute type is not recognized.");
@@ -139,8 +140,8 @@ public class CsvSource extends TabularReader {
     }
 
     /**
-     * Accepts longs too large for int, such as 3000000000. Scientific forms are truncated toward
-     * zero, so 2.5e0 counts as long and becomes 2.
+     * Accepts longs too large for int, such as 3000000000. Scientific forms count only when they
+     * give a whole number in range, so 1e10 counts as long but 2.5e0 does not.
      */
     private boolean isLongColumn(List<String> values) {
         for (String value : values) {
@@ -148,11 +149,11 @@ public class CsvSource extends TabularReader {
                 try {
                     // Handle scientific notation
                     if (value.matches("-?\\+?\\d*\\.?\\d+[eE][+-]?\\d+")) {
-                        Double.valueOf(value).longValue();
+                        new BigDecimal(value).longValueExact();
                     } else {
                         Long.parseLong(value);
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArithmeticException e) {
                     return false;
                 }
             }
