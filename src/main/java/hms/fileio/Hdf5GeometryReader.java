@@ -58,6 +58,7 @@ public class Hdf5GeometryReader extends FeatureSource {
         Map<Long, byte[]> map = new HashMap<>();
 
         // for every basin
+        long offset = 0;
         for(String s: this.allowedIds){
             try {
 
@@ -136,12 +137,13 @@ public class Hdf5GeometryReader extends FeatureSource {
                         LinearRing linearRing = geometryFactory.createLinearRing(tempCoords);
                         Polygon polygon = geometryFactory.createPolygon(linearRing);
 
-                        // Keys are row indexes that restart at 0 for each area. A later area's
-                        // cell replaces an earlier entry with the same row.
-                        map.put((long) row, GeometryUtil.toWkb(polygon));
+                        // Keys are row indexes offset by the row counts of earlier areas, so
+                        // cells of different areas do not share a key.
+                        map.put(offset + row, GeometryUtil.toWkb(polygon));
                     }
 
                 }
+                offset += rows;
             }
             catch (Exception e) {
                 logger.log(Level.SEVERE, e, e::getMessage);
@@ -226,21 +228,22 @@ public class Hdf5GeometryReader extends FeatureSource {
         synchronized (this) {
             if (this.geometryWkbCache == null) {
 
-                this.geometryWkbCache = new java.util.concurrent.ConcurrentHashMap<>();
+                ConcurrentHashMap<Long, byte[]> cache = new java.util.concurrent.ConcurrentHashMap<>();
 
                 // All HDF access runs under HdfLock. A layer name other than the two below leaves
                 // the cached map empty.
                 HdfLock.lock();
                 try {
                     if (this.layerName.equals("discretization")) {
-                        this.geometryWkbCache.putAll(this.readCellPolygons());
+                        cache.putAll(this.readCellPolygons());
                     }
                     if (this.layerName.equals("twoDconnection")){
-                        this.geometryWkbCache.putAll(this.readBoundaryLines());
+                        cache.putAll(this.readBoundaryLines());
                     }
                 } finally {
                     HdfLock.unlock();
                 }
+                this.geometryWkbCache = cache;
             }
         }
         return this.geometryWkbCache;
