@@ -54,12 +54,13 @@ public class OgrFeatureSource extends FeatureSource {
         }
         synchronized (this) {
             if (geometryWkbCache == null) { // Check again after acquiring lock
-                // The cache is assigned before reading. A missing layer therefore leaves an empty
+                // The cache is assigned after reading. A missing layer therefore leaves an empty
                 // cache, which is returned from then on.
-                geometryWkbCache = new ConcurrentHashMap<>();
+                ConcurrentHashMap<Long, byte[]> cache = new ConcurrentHashMap<>();
 
                 Layer layer = openLayer();
                 if (layer == null) {
+                    geometryWkbCache = cache;
                     return geometryWkbCache;
                 }
 
@@ -77,11 +78,13 @@ public class OgrFeatureSource extends FeatureSource {
                         if (allowedIds.contains(fieldVal)) {
                             fidList.add(feature.GetFID());
                         }
+                        feature.delete();
                         feature = layer.GetNextFeature();
                     }
                 } else {
                     while (feature != null) {
                         fidList.add(feature.GetFID());
+                        feature.delete();
                         feature = layer.GetNextFeature();
                     }
                 }
@@ -95,20 +98,26 @@ public class OgrFeatureSource extends FeatureSource {
                         String fieldVal = feature.GetFieldAsString(idField);
                         if (allowedIds.contains(fieldVal)) {
                             Geometry geometry = feature.GetGeometryRef();
+                            if (geometry != null) {
+                                wkb = geometry.ExportToWkb();
+                                map.put(fid, wkb);
+                                geometry.delete();
+                            }
+                        }
+                    } else {
+                        Geometry geometry = feature.GetGeometryRef();
+                        if (geometry != null) {
                             wkb = geometry.ExportToWkb();
                             map.put(fid, wkb);
                             geometry.delete();
                         }
-                    } else {
-                        Geometry geometry = feature.GetGeometryRef();
-                        wkb = geometry.ExportToWkb();
-                        map.put(fid, wkb);
-                        geometry.delete();
                     }
+                    feature.delete();
                 }
                 layer.delete();
 
-                geometryWkbCache.putAll(map);
+                cache.putAll(map);
+                geometryWkbCache = cache;
             }
             return geometryWkbCache;
         }
@@ -235,7 +244,11 @@ public class OgrFeatureSource extends FeatureSource {
                     case ogr.OFTInteger -> attributes.add(IntAttribute.of(name, feature.GetFieldAsInteger(fieldIndexId)));
                     case ogr.OFTReal -> attributes.add(DoubleAttribute.of(name, feature.GetFieldAsDouble(fieldIndexId)));
                     case ogr.OFTInteger64 -> attributes.add(LongAttribute.of(name, feature.GetFieldAsInteger64(fieldIndexId)));
-                    default -> throw new IllegalArgumentException("this field type needs to be added");
+                    default -> {
+                        feature.delete();
+                        layer.delete();
+                        throw new IllegalArgumentException("this field type needs to be added");
+                    }
                 }
             }
             org.locationtech.jts.geom.Geometry geom = GeometryUtil.fromOgr(feature.GetGeometryRef());
@@ -245,6 +258,7 @@ public class OgrFeatureSource extends FeatureSource {
                     .setAttributes(attributes)
                     .build());
 
+            feature.delete();
             feature = layer.GetNextFeature();
         }
         layer.delete();
@@ -261,13 +275,23 @@ public class OgrFeatureSource extends FeatureSource {
         synchronized (this) {
             // Computed once and kept for the life of the source.
             if (spatialRefWkt == null) { // Check again after acquiring lock
+                if (dataSource == null) {
+                    return null;
+                }
                 Layer layer;
                 if (layerName != null) {
                     layer = dataSource.GetLayer(layerName);
                 } else {
                     layer = dataSource.GetLayer(layerIndex);
                 }
+                if (layer == null) {
+                    return null;
+                }
                 SpatialReference sr = layer.GetSpatialRef();
+                if (sr == null) {
+                    layer.delete();
+                    return null;
+                }
                 String wkt = sr.ExportToPrettyWkt();
                 sr.delete();
                 layer.delete();
