@@ -85,10 +85,10 @@ public class SpatialFeature implements Attributable {
 
     @Override
     public int hashCode() {
-        // Hashes the WKT of a normalized copy together with the attribute set.
+        // Hashes the envelope of a normalized copy together with the attribute set.
         Geometry g1 = geometry.copy();
         g1.normalize();
         LinkedHashSet<Attribute2> attributeSet = new LinkedHashSet<>(attributes);
-        return Objects.hash(g1.toText(), attributeSet);
+        return Objects.hash(g1.getEnvelopeInternal(), attributeSet);
     }
 }
