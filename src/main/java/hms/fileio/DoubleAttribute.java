@@ -1,5 +1,7 @@
 package hms.fileio;
 
+import java.util.Objects;
+
 /**
  * Holds a named double value. Its key reports Double as the value type.
  */
@@ -37,5 +39,22 @@ public class DoubleAttribute implements Attribute2 {
     @Override
     public Object getValue() {
         return getDoubleValue();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        DoubleAttribute that = (DoubleAttribute) o;
+        return Objects.equals(this.name, that.name) && Double.compare(this.value, that.value) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.name, this.value);
     }
 }

@@ -1,5 +1,7 @@
 package hms.fileio;
 
+import java.util.Objects;
+
 /**
  * Represents a String name value pair, a common description for an attribute.
  */
@@ -38,5 +40,22 @@ public class StringAttribute implements Attribute2 {
     @Override
     public Object getRawValue() {
         return this.getValue();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        StringAttribute that = (StringAttribute) o;
+        return Objects.equals(this.name, that.name) && Objects.equals(this.value, that.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.name, this.value);
     }
 }
