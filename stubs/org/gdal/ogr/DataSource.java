@@ -53,6 +53,16 @@ public abstract class DataSource {
     return 0;
   }
 
+  /**
+   * Ends a group of edits started with {@link #StartTransaction()} without keeping them; formats
+   * without transactions have applied each edit already.
+   *
+   * @return 0
+   */
+  public int RollbackTransaction() {
+    return 0;
+  }
+
   /** Writes pending edits to the file. */
   public abstract void FlushCache();
 

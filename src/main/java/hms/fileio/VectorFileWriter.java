@@ -54,6 +54,8 @@ public class VectorFileWriter {
     public void write(FeatureSet featureSet) {
         Instant tic = Instant.now();
 
+        this.lock.lock();
+        try {
         // A shapefile target is deleted first, so openSource finds no file and creates a fresh
         // data source. If the delete fails, the error is only logged and the write goes on.
         if (this.path.endsWith(".shp")) {
@@ -68,9 +70,8 @@ public class VectorFileWriter {
         DataSource dataSource = openSource(driver, this.path);
         Layer layer = getOrCreateLayer(dataSource, this.layerName, featureSet);
 
-        // The lock is taken only after the data source and layer are opened. It serializes the
+        // The lock, taken before the shapefile delete and the opening above, serializes the
         // edits made through this writer instance.
-        this.lock.lock();
         try {
             List<SpatialFeature> features = featureSet.getFeatures();
 
@@ -155,6 +156,7 @@ public class VectorFileWriter {
             if (isTransaction) {
                 dataSource.StartTransaction();
             }
+            try {
 
             // An attribute whose type matches no branch is not written. A "fid" attribute sets the
             // feature id, so the new feature takes the place of the one deleted above.
@@ -188,10 +190,16 @@ public class VectorFileWriter {
 
             }
 
-            transformer.close();
-
             if (isTransaction) {
                 dataSource.CommitTransaction();
+            }
+            } catch (RuntimeException e) {
+                if (isTransaction) {
+                    dataSource.RollbackTransaction();
+                }
+                throw e;
+            } finally {
+                transformer.close();
             }
 
             layerDefinition.delete();
@@ -199,12 +207,14 @@ public class VectorFileWriter {
             // Pending writes are flushed before the handles are released in the finally block.
             dataSource.FlushCache();
         } finally {
-            // This runs even when a step throws: the lock is released, then the layer, data source
-            // and driver are freed in that order.
-            this.lock.unlock();
+            // This runs even when a step throws: the layer, data source and driver are freed in
+            // that order.
             layer.delete();
             dataSource.delete();
             driver.delete();
+        }
+        } finally {
+            this.lock.unlock();
         }
 
         Instant toc = Instant.now();
@@ -242,7 +252,8 @@ public class VectorFileWriter {
      * the feature set's name read as WKT.
      */
     private Layer getOrCreateLayer(DataSource dataSource, String layerName, FeatureSet featureSet) {
-        Layer layer = dataSource.GetLayer(layerName);
+        Layer layer = dataSource.GetLayer(layerName != null ? layerName
+                : StringUtil.getBaseName(Paths.get(this.path).getFileName().toString()));
 
         if (layer != null) {
             return layer;
@@ -276,6 +287,7 @@ public class VectorFileWriter {
                 layer.DeleteFeature(fid);
             }
 
+            feature.delete();
             feature = layer.GetNextFeature();
         }
     }
@@ -286,12 +298,13 @@ public class VectorFileWriter {
     public void deleteFeatures(Set<Long> fids){
 
         Driver driver = driverFor(this.path);
-        // Opens for update only, never creates, so the target file must already exist.
+        // Opens for update only, never creates; a missing target file has nothing to delete.
         DataSource dataSource = driver.Open(this.path, gdalconstConstants.GA_Update);
-        Layer layer = dataSource.GetLayer(this.layerName);
+        Layer layer = dataSource == null ? null : dataSource.GetLayer(this.layerName != null ? this.layerName
+                : StringUtil.getBaseName(Paths.get(this.path).getFileName().toString()));
 
         try {
-            Feature feature = layer.GetNextFeature();
+            Feature feature = layer == null ? null : layer.GetNextFeature();
 
             while (feature != null) {
                 long fid = feature.GetFID();
@@ -300,11 +313,16 @@ public class VectorFileWriter {
                     layer.DeleteFeature(fid);
                 }
 
+                feature.delete();
                 feature = layer.GetNextFeature();
             }
         } finally {
-            layer.delete();
-            dataSource.delete();
+            if (layer != null) {
+                layer.delete();
+            }
+            if (dataSource != null) {
+                dataSource.delete();
+            }
             driver.delete();
         }
     }

@@ -53,4 +53,18 @@ class VectorFileWriterTest {
             assertEquals(WKT, source.getSpatialReferenceWkt().replaceAll("\n\\s*", ""));
         }
     }
+    /** A second write to a database file named by no layer adds to the layer the first one made. */
+    @Test
+    void databaseWithoutLayerNameTakesASecondWrite() throws Exception {
+        String path = dir.resolve("outlets.sqlite").toString();
+        WKTReader wkt = new WKTReader();
+        VectorFileWriter writer = VectorFileWriter.builder().setPath(path).build();
+        for (String name : List.of("Upper", "Lower")) {
+            writer.write(FeatureSet.of(List.of(SpatialFeature.builder().setGeometry(wkt.read("POINT (1 2)"))
+                    .setAttributes(List.of(StringAttribute.of("name", name))).build()), WKT));
+        }
+        try (FeatureSource source = FeatureSource.builder().setPath(path).build()) {
+            assertEquals(List.of("Upper", "Lower"), source.readFeatures().stream().map(f -> f.getValue("name")).toList());
+        }
+    }
 }
