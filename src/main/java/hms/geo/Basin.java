@@ -348,6 +348,18 @@ public class Basin
                     Files.copy(file(suffix), copy.file(suffix), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+            Path shading = file(".shading");
+            if (Files.isDirectory(shading))
+            {
+                Path target = Files.createDirectories(copy.file(".shading"));
+                try (Stream<Path> files = Files.list(shading))
+                {
+                    for (Path f : (Iterable<Path>) files::iterator)
+                    {
+                        Files.copy(f, target.resolve(f.getFileName().toString()), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
         }
         catch (IOException e)
         {
