@@ -225,11 +225,15 @@ public final class BasinFileNames
 
             Map<String, BasinElement> created = new HashMap<>();
             Map<BasinElement, String> downstream = new HashMap<>();
+            List<SpatialFeature> outletShapes = new ArrayList<>();
+            List<SpatialFeature> reachShapes = new ArrayList<>();
+            List<SpatialFeature> subbasinShapes = new ArrayList<>();
             try (CoordinateTransformer geographic = CoordinateTransformer.builder().source(wkt).toGeographic().build())
             {
                 for (SpatialFeature outlet : outlets)
                 {
                     BasinElement junction = add(model, outlet, ElementType.JUNCTION, created, downstream);
+                    outletShapes.add(renamed(outlet, junction.getName()));
                     Coordinate c = outlet.getGeometry().getCoordinate();
                     junction.getPosition().setCanvasPosition(c.getX(), c.getY());
                     locate(junction, outlet.getGeometry().getCentroid(), geographic);
@@ -237,6 +241,7 @@ public final class BasinFileNames
                 for (SpatialFeature reach : reaches)
                 {
                     BasinElement element = add(model, reach, ElementType.REACH, created, downstream);
+                    reachShapes.add(renamed(reach, element.getName()));
                     Coordinate[] line = reach.getGeometry().getCoordinates();
                     element.getPosition().setCanvasPosition(line[line.length - 1].getX(), line[line.length - 1].getY());
                     element.getPosition().setFromCanvasPosition(line[0].getX(), line[0].getY());
@@ -245,6 +250,7 @@ public final class BasinFileNames
                 for (SpatialFeature subbasin : subbasins)
                 {
                     BasinElement element = add(model, subbasin, ElementType.SUBBASIN, created, downstream);
+                    subbasinShapes.add(renamed(subbasin, element.getName()));
                     Point centroid = subbasin.getGeometry().getCentroid();
                     element.getPosition().setCanvasPosition(centroid.getX(), centroid.getY());
                     element.setArea(new HecDouble(area(subbasin.getGeometry(), wkt, model.getUnitSystem())));
@@ -260,9 +266,9 @@ public final class BasinFileNames
             });
 
             String geometryFile = forModel(model).toString();
-            write(geometryFile, "outlet", outlets, wkt);
-            write(geometryFile, "reach2d", reaches, wkt);
-            write(geometryFile, "subbasin2d", subbasins, wkt);
+            write(geometryFile, "outlet", outletShapes, wkt);
+            write(geometryFile, "reach2d", reachShapes, wkt);
+            write(geometryFile, "subbasin2d", subbasinShapes, wkt);
             return created.size();
         }
         finally
@@ -290,6 +296,15 @@ public final class BasinFileNames
             downstream.put(element, next.toString());
         }
         return element;
+    }
+
+    /** A feature's geometry under the name of the element made for it. */
+    private static SpatialFeature renamed(SpatialFeature feature, String name)
+    {
+        return SpatialFeature.builder()
+                .setGeometry(feature.getGeometry())
+                .setAttributes(List.of(StringAttribute.of("name", name)))
+                .build();
     }
 
     /** Sets an element's longitude and latitude from a point in the basin's system. */
