@@ -149,8 +149,8 @@ public class BasinPointSampler
         }
 
         String gridPath = basin.getGridSettings().getGridPath();
-        // Any exception from here on is only logged, and an empty list is returned, so execute
-        // then adds no nodes rather than failing.
+        // Any exception from here on is logged and rethrown as an IOException, so execute
+        // fails rather than adding no nodes.
         try (GridFileReader gfr = GridFileReader.open(gridPath))
         {
             CoverageQuery basinsCoverage = gfr.getCoverage();
@@ -232,7 +232,7 @@ public class BasinPointSampler
         catch (Exception e)
         {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
-            return Collections.emptyList();
+            throw new IOException(e.getMessage(), e);
         }
     }
 
