@@ -26,6 +26,7 @@ import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -101,8 +102,9 @@ public class BasinSplitter {
                     .mask(coverageBuilder)
                     .build();
         } catch (IOException ex) {
-            // An IOException here is only logged; construction still completes.
+            // An IOException here is logged and rethrown unchecked, so no half-built splitter is returned.
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+            throw new UncheckedIOException(ex);
         } finally {
             // Every acquire on the basin is paired with a release in a finally block, including
             // when reading fails.
@@ -120,6 +122,7 @@ public class BasinSplitter {
      */
     public void split() throws IOException {
         BasinModel model = basin.acquire();
+        try {
         String path = BasinFileNames.fromBasin(model).toString();
         String spatialRef = model.getSettings().getSpatialRef();
         double searchRadius;
@@ -134,7 +137,6 @@ public class BasinSplitter {
         // placed wherever two flows would otherwise join directly.
         boolean junctionInsert = model.getSettings().hasProperty("junction_insert") ? (boolean) model.getSettings().getProperty("junction_insert") : false;
 
-        try {
             BasinElement element = model.getElement(elementName);
 
             if (this.elementType.equals(ElementType.SUBBASIN)) {

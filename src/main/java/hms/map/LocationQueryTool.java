@@ -58,17 +58,17 @@ public class LocationQueryTool extends MapInteractionTool {
 
         Coordinate pourPoint = new Coordinate(modelPt.getX(), modelPt.getY());
 
-        SubbasinSplitTask task = SubbasinSplitTask.builder()
-                .setFrame(Hms.hmsFrame())
-                .setBasin(basin)
-                .setName(element.getName())
-                .setSplitType(element.getSplitType())
-                .setPourPoint(pourPoint)
-                .setMapPanel(mapPanel)
-                .build();
-
-        // Failures are logged and shown as a popup instead of reaching the event thread.
+        // Failures, a terrain that can't be read among them, are logged and shown as a popup
+        // instead of reaching the event thread.
         try {
+            SubbasinSplitTask task = SubbasinSplitTask.builder()
+                    .setFrame(Hms.hmsFrame())
+                    .setBasin(basin)
+                    .setName(element.getName())
+                    .setSplitType(element.getSplitType())
+                    .setPourPoint(pourPoint)
+                    .setMapPanel(mapPanel)
+                    .build();
             TaskRunner.submit(task);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
