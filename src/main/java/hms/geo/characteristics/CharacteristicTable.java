@@ -91,7 +91,11 @@ public class CharacteristicTable
      */
     public synchronized void save()
     {
-        List<SubbasinRecord> rows = records == null ? List.of() : records;
+        if (records == null)
+        {
+            return;
+        }
+        List<SubbasinRecord> rows = records;
         try (Connection connection = connect())
         {
             connection.setAutoCommit(false);
@@ -167,6 +171,18 @@ public class CharacteristicTable
         {
             statement.executeUpdate("CREATE TABLE IF NOT EXISTS subbasin_statistics "
                     + "(subbasin_name TEXT, fid INTEGER, length REAL, slope REAL, distance REAL)");
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                connection.close();
+            }
+            catch (SQLException closing)
+            {
+                e.addSuppressed(closing);
+            }
+            throw e;
         }
         return connection;
     }
