@@ -156,6 +156,18 @@ public class ReachStore
         {
             statement.executeUpdate(create.append(')').toString());
         }
+        catch (SQLException e)
+        {
+            try
+            {
+                connection.close();
+            }
+            catch (SQLException c)
+            {
+                e.addSuppressed(c);
+            }
+            throw e;
+        }
         return connection;
     }
 }
