@@ -334,7 +334,7 @@ public final class CoverageQuery {
     private static int[] range(double a, double b, double origin, double size, int count) {
         int i = (int) Math.floor((a - origin) / size);
         int j = (int) Math.floor((b - origin) / size);
-        int first = Math.max(0, Math.min(i, j));
+        int first = Math.min(count - 1, Math.max(0, Math.min(i, j)));
         int last = Math.min(count - 1, Math.max(i, j));
         return new int[] { first, Math.max(first, last) };
     }
@@ -355,6 +355,21 @@ public final class CoverageQuery {
                 int index = indexOf(c);
                 if (index >= 0 && !found.contains(index)) {
                     found.add(index);
+                }
+            }
+            if (geometry.getDimension() == 1) {
+                PreparedGeometry line = PreparedGeometryFactory.prepare(geometry);
+                CoverageQuery span = subset(geometry.getEnvelopeInternal());
+                int colStart = (int) Math.round((span.originX - originX) / cellWidth);
+                int rowStart = (int) Math.round((span.originY - originY) / cellHeight);
+                for (int i = 0; i < span.getCellCount(); i++) {
+                    Coordinate c = span.cellCenter(i);
+                    Geometry cell = FACTORY.toGeometry(new Envelope(c.x - cellWidth / 2, c.x + cellWidth / 2,
+                            c.y - cellHeight / 2, c.y + cellHeight / 2));
+                    int index = (i / span.cols + rowStart) * cols + i % span.cols + colStart;
+                    if (line.intersects(cell) && !line.touches(cell) && !found.contains(index)) {
+                        found.add(index);
+                    }
                 }
             }
             return found.stream().mapToInt(Integer::intValue).sorted().toArray();
