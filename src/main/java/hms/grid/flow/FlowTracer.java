@@ -392,9 +392,9 @@ public class FlowTracer {
         for (int i = 0; i < flowDirs.length; i++) {
             if (w[i] == 1) {
                 int ni = nextCell(i);
-                // The neighbour counts as outside only when the grid ends there or its mask value
-                // is exactly 0.
-                if (ni == -1 || w[ni] == 0) {
+                // The neighbour counts as outside when the grid ends there or its mask value
+                // is anything other than 1.
+                if (ni == -1 || w[ni] != 1) {
                     byte dir = flowDirs[i];
                     double[] origin = gridInfo.cellOrigin(i);
                     return new Coordinate(

@@ -56,7 +56,7 @@ class FlowTracerTest {
         assertNull(tracer.downstreamPoint(45, 25));
     }
 
-    /** The mask stops a path at its last cell inside, and keeps upstream search inside. */
+    /** The mask stops a path at its last cell inside, keeps upstream search inside and bounds the outlet. */
     @Test
     void maskBoundsTheTrace() {
         byte[] mask = all(1);
@@ -66,6 +66,11 @@ class FlowTracerTest {
         assertEquals(15.0, tracer.flowLength(15, 25), 1e-9);
         assertEquals(Set.of(0, 1, 2, 4), tracer.upstreamCells(15, 15));
         assertEquals(IntStream.range(0, 9).boxed().collect(Collectors.toSet()), tracer(all(1)).upstreamCells(15, 5));
+        // Cells marked with a no-data value lie outside the mask as much as those marked 0.
+        byte[] noData = all(1);
+        noData[6] = noData[7] = noData[8] = Byte.MIN_VALUE;
+        assertEquals(new Coordinate(10, 10), tracer(noData).outlet());
+        assertEquals(new Coordinate(10, 10), tracer(mask).outlet());
     }
 
     /** A subbasin rasterized onto the grid splits at a cell into the area draining to it and the rest. */
