@@ -161,26 +161,24 @@ public class DssRaster extends GridFileReader2 implements RasterReader {
         }
         // Only the most recently read band is cached. Repeat reads return that same array, so
         // changes to it by callers alter the cache.
-        if (cachedBand == band) {
-            return cachedData;
-        }
-
         synchronized (this) {
+            if (cachedBand == band) {
+                return cachedData;
+            }
 
             String pathname = pathnames()[band - 1];
             griddedData.setPathname(pathname);
             GridData gridData = new GridData();
             int[] status = new int[1];
             griddedData.retrieveGriddedData(true, gridData, status);
-            // A non-zero status is only logged; the returned data is still cached and used.
+            // A non-zero status fails the read, and nothing is cached.
             if (status[0] != 0) {
-                logger.log(Level.WARNING, String.format("DSS grid retrieve status: %s", status[0]));
+                throw new IllegalStateException(String.format("DSS grid retrieve status: %s", status[0]));
             }
             cachedData = gridData.getData();
             cachedBand = band;
+            return cachedData;
         }
-
-        return cachedData;
     }
 
     public byte[] readBytes(int band) {
@@ -189,7 +187,7 @@ public class DssRaster extends GridFileReader2 implements RasterReader {
         for (int i = 0; i < floats.length; i++) {
             // Narrowing a float to a byte truncates and then wraps: 3.7 becomes 3, and 300 becomes
             // 44.
-            data[i] = (byte) floats[i];
+            data[i] = floats[i] == (float) getNoDataValue() ? Byte.MIN_VALUE : (byte) floats[i];
         }
         return data;
     }
@@ -256,9 +254,15 @@ public class DssRaster extends GridFileReader2 implements RasterReader {
 
     @Override
     public double getMaxValue() {
-        // Uses the configured pathname as given, not an expanded one.
-        griddedData.setPathname(pathname);
-        return griddedData.retrieveGriddedData().getMaxValue();
+        // Uses every expanded pathname and returns the largest maximum across the bands.
+        double max = Double.NEGATIVE_INFINITY;
+        synchronized (this) {
+            for (String pn : pathnames()) {
+                griddedData.setPathname(pn);
+                max = Math.max(max, griddedData.retrieveGriddedData().getMaxValue());
+            }
+        }
+        return max;
     }
 
     public int getBandCount() {
