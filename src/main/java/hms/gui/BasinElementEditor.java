@@ -819,11 +819,11 @@ public class BasinElementEditor extends JFrame {
                null, scroll, Messages.getText("LGR_Name"));
 
             LayeredGreenAmptPanel lgaPanel2 =
-               new LayeredGreenAmptPanel(element, 1, basinModel);
+               new LayeredGreenAmptPanel(element, 2, basinModel);
             JScrollPane scroll2 = new JScrollPane(lgaPanel2);
             scroll2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (index > 0) tabs.insertTab(Messages.getText("ElementSubbasin_Loss_Tab"),
-               null, scroll2, Messages.getText("LGR_Name"), index);
+               null, scroll2, Messages.getText("LGR_Name"), index + 1);
             else tabs.addTab(Messages.getText("ElementSubbasin_Loss_Tab"),
                null, scroll2, Messages.getText("LGR_Name"));
          }
@@ -1701,7 +1701,7 @@ public class BasinElementEditor extends JFrame {
          // instead.
          final int insertionPoint = countRemainingTabs();
          addErosionTabs((Subbasin) element, basinData, insertionPoint);
-         tabs.setSelectedIndex(selectedIndex);
+         tabs.setSelectedIndex(Math.min(selectedIndex, tabs.getTabCount() - 1));
       });
    }
 
@@ -1835,12 +1835,11 @@ public class BasinElementEditor extends JFrame {
    }
 
    final void refreshReservoirSedimentTab() {
-      // Uses the same reach, route and channel loss count as the reach version. When that count is
-      // 0, the tab is appended after the options tab.
+      // The sediment tab goes right after the ReservoirPanel tabs, before the options tab.
       SwingUtilities.invokeLater(() -> {
          final int selectedIndex = tabs.getSelectedIndex();
          removeSedimentTabs();
-         final int insertionPoint = countChannelTabs();
+         final int insertionPoint = countTabsOf(ReservoirPanel.class);
          addReservoirSedimentTabs((ReservoirElement) element, basinData, insertionPoint);
          tabs.setSelectedIndex(selectedIndex);
       });
