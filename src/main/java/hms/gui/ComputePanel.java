@@ -236,7 +236,9 @@ public class ComputePanel extends javax.swing.JPanel
 		if ((e.getModifiers() & ActionEvent.CTRL_MASK) == 0){
 			async = false;
 		}
-		scheduleCompute(async);
+		if (listener == null || listener.isReady()){
+			scheduleCompute(async);
+		}
 	}
 
 	/**
