@@ -10,13 +10,15 @@ class DelayedRunTask implements Runnable {
   }
 
   public void run() {
+    new Thread(() -> {
     try {
-      // Posted through invokeLater, so this sleep blocks the event dispatch thread for closeDelay
-      // milliseconds.
+      // Waits on a separate thread for closeDelay milliseconds, then closes the dialog on the
+      // event dispatch thread.
       Thread.sleep(task.dialog.closeDelay);
     } catch(InterruptedException e) {
       Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
     }
-    task.dialog.closeDialog();
+    javax.swing.SwingUtilities.invokeLater(() -> task.dialog.closeDialog());
+    }).start();
   }
 }
