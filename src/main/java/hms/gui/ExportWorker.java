@@ -1,5 +1,8 @@
 package hms.gui;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.Hms;
 
 import java.awt.Cursor;
@@ -14,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import hms.gui.widgets.ProgressDialog;
@@ -34,6 +38,8 @@ class ExportWorker
     final AtomicInteger stepCount;
     final ExportOptions options;
     final DateRangeDialog dialog;
+    /** The export's failure, shown by done(); null after a successful export. */
+    private volatile Exception failure;
 
     ExportWorker(DateRangeDialog dialog, String outputPath,
                  ProgressDialog progressDialog, AtomicInteger stepCount, ExportOptions options) {
@@ -45,8 +51,8 @@ class ExportWorker
     }
 
     /**
-     * Exceptions are logged and not rethrown, so done() still runs and reveals the output location
-     * even after a failed export.
+     * Exceptions are logged and not rethrown; after a failed export done() reports the error
+     * instead of revealing the output location.
      */
     protected Void exportSeries() {
 
@@ -87,10 +93,13 @@ class ExportWorker
         }
         catch (Exception e) {
             DateRangeDialog.logger.log(Level.SEVERE, e, e::getMessage);
+            failure = e;
         }
         finally {
-            Frame.getFrames()[0].setCursor(oldFrameCursor);
-            progressDialog.dispose();
+            SwingUtilities.invokeLater(() -> {
+                Frame.getFrames()[0].setCursor(oldFrameCursor);
+                progressDialog.dispose();
+            });
         }
 
         return null;
@@ -100,6 +109,11 @@ class ExportWorker
     public void done() {
         progressDialog.dispose();
         dialog.dispose();
+
+        if (failure != null) {
+            ErrorProcessor.notifyError(failure.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+            return;
+        }
 
         Path path = Path.of(outputPath);
         // With one file per step and more than one step, the folder is shown. Otherwise the file
