@@ -21,7 +21,7 @@ class DisableImportControls implements Runnable {
     dialog.endDateField.setEnabled(false);
     dialog.nameField.setEnabled(false);
     dialog.hec1BrowseButton.setEnabled(false);
-
+    dialog.dssBrowseButton.setEnabled(false);
     dialog.runButton.setEnabled(false);
     dialog.cancelButton.setEnabled(false);
   }

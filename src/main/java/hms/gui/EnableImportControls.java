@@ -21,6 +21,7 @@ class EnableImportControls implements Runnable {
     dialog.endDateField.setEnabled(true);
     dialog.nameField.setEnabled(true);
     dialog.hec1BrowseButton.setEnabled(true);
+    dialog.dssBrowseButton.setEnabled(true);
     dialog.runButton.setEnabled(true);
     dialog.cancelButton.setEnabled(true);
     dialog.busy = false;

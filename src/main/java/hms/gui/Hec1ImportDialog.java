@@ -233,6 +233,7 @@ public class Hec1ImportDialog extends JDialog implements CaretListener {
 			endDateField.setEnabled(false);
 			nameField.setEnabled(false);
 			hec1BrowseButton.setEnabled(false);
+			dssBrowseButton.setEnabled(false);
 			runButton.setEnabled(false);
 			cancelButton.setEnabled(false);
 		} else {
@@ -253,6 +254,7 @@ public class Hec1ImportDialog extends JDialog implements CaretListener {
 			endDateField.setEnabled(true);
 			nameField.setEnabled(true);
 			hec1BrowseButton.setEnabled(true);
+			dssBrowseButton.setEnabled(true);
 			runButton.setEnabled(true);
 			cancelButton.setEnabled(true);
 			// Cleared only after the controls are enabled again; the non-EDT branch does not clear
