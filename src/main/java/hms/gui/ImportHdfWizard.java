@@ -725,11 +725,12 @@ public class ImportHdfWizard extends HmsDialog
 
     // 2.78784E07 square feet per square mile
     openGeoTotalArea = openGeoTotalArea / 2.78784E07 / conversionFactor;
+    double compareArea = (units == 2) ? openGeoTotalArea : openGeoTotalArea * conversionFactor;
     // This is a fraction of the subbasin area, not a percentage. A mesh of 110 against a subbasin
     // of 100 gives 0.10, which is not above 0.10, so the user is only prompted. Only a larger mesh
     // is tested: a smaller one gives a negative value and passes with no prompt. A subbasin area
     // of zero makes the value infinite for any positive mesh total, so the import is rejected.
-    double percentDiff = (openGeoTotalArea - modelArea) / modelArea;
+    double percentDiff = (compareArea - modelArea) / modelArea;
 
     // The rejection is both reported to the display list and thrown, so the caller receives an
     // exception as well as the message.
@@ -1144,10 +1145,10 @@ public class ImportHdfWizard extends HmsDialog
 
   private void buildSubbasinPage(ImportHdfWizard parent)
   {
-    // Requires a selected basin row. The basin table keeps a single selection and preselects its
-    // first row.
+    // The basin table keeps a single selection and preselects its first row. With no basin row
+    // selected the subbasin table is left empty.
     int row = basinTable.getSelectedRow();
-    String basinName = (String)basinTable.getModel().getValueAt(row, 0);
+    String basinName = row < 0 ? null : (String)basinTable.getModel().getValueAt(row, 0);
 
     JPanel subbasinPanel = new JPanel();
     subbasinPanel.setLayout(new BorderLayout());
@@ -1168,7 +1169,7 @@ public class ImportHdfWizard extends HmsDialog
     colHeads[0] = Messages.getString("ImportHdfWiz_SubbasinName");
     colHeads[1] = Messages.getString("ImportHdfWiz_SubbasinDesc");
 
-    Object[][] vals = loadSubbasinRows(basinName);
+    Object[][] vals = row < 0 ? new Object[0][2] : loadSubbasinRows(basinName);
 
     // Done building the table values
 
