@@ -113,10 +113,11 @@ class AreaPatternTable extends BasinTable {
     }
 
     private void deleteRows(int[] rows) {
-        // Each removal shifts the next row into the first selected index. For a contiguous
-        // selection {2, 3, 4}, index 2 is removed three times.
-        int index = rows[0];
-        Arrays.stream(rows).forEach(row -> tableModel().deleteRow(index));
+        // Rows are removed from the last selected index backwards, so a removal never shifts
+        // a selected row that is still to be removed.
+        for (int i = rows.length - 1; i >= 0; i--) {
+            tableModel().deleteRow(rows[i]);
+        }
     }
 
     private void appendRows(int[] rows) {
