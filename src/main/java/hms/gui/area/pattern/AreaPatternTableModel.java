@@ -70,6 +70,7 @@ class AreaPatternTableModel extends AbstractTableModel implements Disposable, Ch
         if (stormMethod instanceof AreaDependentPattern areaStorm) {
             for (AreaPattern pattern : areaStorm.getPatterns()) {
                 AreaPatternEntry entry = AreaPatternEntry.create(pattern);
+                entry.addPropertyListener(this);
                 entries.add(entry);
             }
         }
@@ -81,7 +82,9 @@ class AreaPatternTableModel extends AbstractTableModel implements Disposable, Ch
         // The isEmpty check comes first, so lastIndex, which throws on an empty list, is not
         // reached then.
         if(entries.isEmpty() || !entries.get(lastIndex()).isEmpty()) {
-            entries.add(AreaPatternEntry.createEmpty());
+            var blankEntry = AreaPatternEntry.createEmpty();
+            blankEntry.addPropertyListener(this);
+            entries.add(blankEntry);
             fireTableDataChanged();
         }
     }
