@@ -182,6 +182,7 @@ public class HypotheticalStormEditor extends MethodEditor {
         precipitationPanel.reload();
         updatePatternText();
         reloadAreaPattern();
+        spatialPatternPanel.reload();
     }
 
 
