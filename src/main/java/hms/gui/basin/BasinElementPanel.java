@@ -609,7 +609,15 @@ public abstract class BasinElementPanel
                 String name = (String) this.downstreamCombo.getModel().getElementAt(i);
 
                 BasinElement e1 = this.basin.getElement(name);
-                treeMap.put(e1.getName(), e1.getDescription());
+                if (e1 != null)
+                {
+                    treeMap.put(e1.getName(), e1.getDescription());
+                }
+                else
+                {
+                    // Boundary condition names of 2D subbasins are not elements
+                    treeMap.put(name, "");
+                }
             }
 
             MChooserDialog aDlg = null;
