@@ -273,8 +273,15 @@ public class BasinPanel extends ReachRoutePanel {
                && !valueText(RoutingParameter.INDEX_CELERITY).isEmpty();
          indexMethodCombo.setSelectedIndex(celerity ? 1 : 0);
          indexMethodCombo.setCurrentItem(indexMethodCombo.getSelectedItem());
+         refreshIndexField();
+      } else {
+         SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+               indexFlowField.updateText(valueText(isCelerityIndex()
+                     ? RoutingParameter.INDEX_CELERITY : RoutingParameter.INDEX_FLOW));
+            }
+         });
       }
-      refreshIndexField();
    }
 
    private void refreshIndexField() {
