@@ -1228,6 +1228,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
         // make sure they match
         DamTopElement m_elem = structures.getDamTop(damTopIndex);
         String  selectmethod = (String)methodCombo.getSelectedItem();
+        methodCombo.removeActionListener(this);
         if ( m_elem.getType().equals(DamTopType.LEVEL_DAM_TOP)  )
             {
             if (selectmethod.compareTo(Messages.get("RLO_Name")) != 0)
@@ -1253,6 +1254,7 @@ public class DamTopPanel extends BasinElementPanel3 implements ActionListener
                 }
             methodCombo.setInitialSelection(Messages.get("RSD_Name"));
             }
+        methodCombo.addActionListener(this);
         }
 		
 	
