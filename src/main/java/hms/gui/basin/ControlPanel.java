@@ -534,10 +534,8 @@ implements ActionListener {
             } else if (minutes == 1440) {
                 this.intervalBox.setSelectedIndex(17);
                 this.intervalBox.selectValue(Messages.get("Control_24hr"));
-            }
-            // Falls back to 15 minutes (index 7) only when the box has no selection at all after
-            // the mapping.
-            if (this.intervalBox.getSelectedIndex() < 0) {
+            } else {
+                // Falls back to 15 minutes (index 7) when no entry matched.
                 this.intervalBox.setSelectedIndex(7);
                 this.intervalBox.selectValue(Messages.get("Control_15min"));
             }

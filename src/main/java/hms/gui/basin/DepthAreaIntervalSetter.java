@@ -78,10 +78,8 @@ class DepthAreaIntervalSetter implements Runnable {
         } else if (minutes == 1440) {
             panel.intervalCombo.setSelectedIndex(17);
             panel.intervalCombo.selectValue(Messages.get("DepthArea_24hr"));
-        }
-
-        // If nothing is selected after the mapping, 15 minutes (index 7) is used.
-        if (panel.intervalCombo.getSelectedIndex() < 0) {
+        } else {
+            // If no entry matched, 15 minutes (index 7) is used.
             panel.intervalCombo.setSelectedIndex(7);
             panel.intervalCombo.selectValue(Messages.get("DepthArea_15min"));
         }

@@ -214,7 +214,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         outputControl.addItem(OutputControl.ALL.getLabel());
         outputControl.addItem(OutputControl.SELECTED.getLabel());
         loadOutputControl(true);
-        outputControl.applySelection(settings.getOutputControl().getLabel());
+        outputControl.applySelection(outputControl.getSelectedItem());
         customOutputButton = new JButton(Icons.get("DIALOG_CustomOutputControl"));
         int customOutputMaxHeight = (int) outputControl.getMaximumSize().getHeight();
         int customOutputMinHeight = (int) outputControl.getMinimumSize().getHeight();
@@ -921,11 +921,10 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
             } else if (interval == 1440) {
                 intervalCombo.setSelectedIndex(17);
                 intervalCombo.applySelection(Messages.get("DepthArea_24hr"));
-            }
-            // Fallback to the 15-minute entry when no branch selected anything. The 18 labels
-            // match exactly the values 1, 2, 3, 4, 5, 6, 10, 15, 20, 30, 60, 120, 180, 240, 360,
-            // 480, 720 and 1440.
-            if (intervalCombo.getSelectedIndex() < 0) {
+            } else {
+                // Fallback to the 15-minute entry when no branch above matched. The 18 labels
+                // match exactly the values 1, 2, 3, 4, 5, 6, 10, 15, 20, 30, 60, 120, 180, 240, 360,
+                // 480, 720 and 1440.
                 intervalCombo.setSelectedIndex(7);
                 intervalCombo.applySelection(Messages.get("DepthArea_15min"));
             }

@@ -82,11 +82,9 @@ class IntervalSelectTask implements Runnable {
         } else if (interval == 1440) {
             owner.intervalCombo.setSelectedIndex(17);
             owner.intervalCombo.setDisplayedValue(Messages.getString("UncertaintyAnalysis_24hr"));
-        }
-        // An unlisted value, such as 45, changes nothing above. If the combo then has no
-        // selection, it falls back to index 7, the "15min" entry. If an earlier selection exists,
-        // that selection is kept.
-        if (owner.intervalCombo.getSelectedIndex() < 0) {
+        } else {
+            // An unlisted value, such as 45, matches nothing above and falls back to index 7, the
+            // "15min" entry.
             owner.intervalCombo.setSelectedIndex(7);
             owner.intervalCombo.setDisplayedValue(Messages.getString("UncertaintyAnalysis_15min"));
         }

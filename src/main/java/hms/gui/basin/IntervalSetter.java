@@ -77,9 +77,8 @@ class IntervalSetter implements Runnable {
         } else if (minutes == 1440) {
             panel.intervalBox.setSelectedIndex(17);
             panel.intervalBox.selectValue(Messages.get("Control_24hr"));
-        }
-        // If no entry is selected afterwards, 15 minutes (index 7) is shown.
-        if (panel.intervalBox.getSelectedIndex() < 0) {
+        } else {
+            // No entry matched, so 15 minutes (index 7) is shown.
             panel.intervalBox.setSelectedIndex(7);
             panel.intervalBox.selectValue(Messages.get("Control_15min"));
         }

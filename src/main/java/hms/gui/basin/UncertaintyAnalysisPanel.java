@@ -978,10 +978,9 @@ public class UncertaintyAnalysisPanel
             } else if (interval == 1440) {
                 this.intervalCombo.setSelectedIndex(17);
                 this.intervalCombo.setSavedValue(Messages.getString("UncertaintyAnalysis_24hr"));
-            }
-            // When nothing is selected, the 15-minute entry at index 7 is used and recorded as the
-            // saved value.
-            if (this.intervalCombo.getSelectedIndex() < 0) {
+            } else {
+                // When no entry matched, the 15-minute entry at index 7 is used and recorded as
+                // the saved value.
                 this.intervalCombo.setSelectedIndex(7);
                 this.intervalCombo.setSavedValue(Messages.getString("UncertaintyAnalysis_15min"));
             }

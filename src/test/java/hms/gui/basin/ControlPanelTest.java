@@ -3,6 +3,7 @@ package hms.gui.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.Messages;
 import hms.model.project.TimingControl;
 
 import java.awt.Component;
@@ -51,5 +52,17 @@ class ControlPanelTest {
         panel.apply();
         assertEquals(LocalDateTime.of(2000, 1, 1, 0, 0), control.getStartDateTime());
         assertEquals(LocalDateTime.of(2000, 1, 3, 0, 0), control.getEndDateTime());
+    }
+
+    /**
+     * A stored interval that the list does not offer is shown as 15 minutes, not as the list's
+     * first entry, which a save would then write back.
+     */
+    @Test
+    void unlistedIntervalFallsBackToFifteenMinutes() {
+        TimingControl control = new TimingControl("Day");
+        control.setTimeInterval(45);
+        ControlPanel panel = new ControlPanel(control);
+        assertEquals(Messages.get("Control_15min"), panel.intervalBox.getSelectedItem());
     }
 }
