@@ -1607,6 +1607,10 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
                         else {
                             reservoirFlowCombo.setSelectedItem(Messages.get("ElementOptions_No_Observed_Name"));
                         }
+
+                        // The list may have grown from or shrunk to the single "no observed"
+                        // entry, so the enabled state is recomputed on this Swing thread task.
+                        updateEnabledState(true);
                     }
                 });
     }
