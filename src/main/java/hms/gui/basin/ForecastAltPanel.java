@@ -162,7 +162,9 @@ implements ActionListener {
 					routingConfigBox.isModified()		||
 					snowConfigBox.isModified()			||
 					outputControlBox.isModified()		||
-					zonalOptBox.isModified();
+					zonalOptBox.isModified()			||
+					spatialResultsBox.isModified()		||
+					gridIntervalField.isModified();
 		}
 		return false;
 	}
@@ -273,7 +275,7 @@ implements ActionListener {
 		outputControlBox.addItem(OutputControl.ALL.getLabel());
 		outputControlBox.addItem(OutputControl.SELECTED.getLabel());
 		syncOutputControl(true);
-		outputControlBox.setOriginalValue(alternative.getAlternative().getLabel());
+		outputControlBox.setOriginalValue(outputControlBox.getSelectedItem());
 
 		customOutputButton = new JButton(Icons.getIcon("DIALOG_CustomOutputControl"));
 		size = (int)outputControlBox.getMaximumSize().getHeight();
@@ -1291,12 +1293,12 @@ implements ActionListener {
 	@Override
 	public void refresh() {
 		try {
-            setOutputFileAsync(this.alternative.getDescription2());
+            setOutputFileAsync(this.alternative.getDssFileName());
         } catch (NullPointerException nfe) {
             Logger.getAnonymousLogger().log(Level.WARNING, nfe, nfe::getMessage);
         }
 		try {
-			setBasinAsync(this.alternative.getDssFileName());
+			setDescriptionAsync(this.alternative.getDescription2());
 		} catch (NullPointerException nfe) {
 			Logger.getAnonymousLogger().log(Level.WARNING, nfe, nfe::getMessage);
 		}
@@ -1436,9 +1438,9 @@ implements ActionListener {
 				intervalBox.setSelectedIndex(17);
 				intervalBox.setOriginalValue(Messages.getString("ForecastAlt_24hr"));
 			}
-			// If no branch matched and nothing is selected, fall back to index 7, which is 15
+			// If no branch matched, fall back to index 7, which is 15
 			// minutes.
-			if (intervalBox.getSelectedIndex() < 0) {
+			if (intervalMinutes((String)intervalBox.getSelectedItem()) != value) {
 				intervalBox.setSelectedIndex(7);
 				intervalBox.setOriginalValue(Messages.getString("ForecastAlt_15min"));
 			}

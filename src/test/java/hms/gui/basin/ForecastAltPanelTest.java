@@ -15,6 +15,8 @@ import hms.model.project.ElementType;
 import java.time.ZonedDateTime;
 import java.util.HashMap;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +54,27 @@ class ForecastAltPanelTest extends TemporaryHomeTest {
 
         assertEquals(changed, forecast.getLastModified());
         assertTrue(basin.isLoaded(), "the alternative's basin model stays loaded");
+        manager.closeProject();
+    }
+
+    /**
+     * Showing the alternative again after a change puts its description and its output file each
+     * in its own field, so a later save keeps the file path.
+     */
+    @Test
+    void refreshKeepsDescriptionAndOutputFileApart() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        ForecastAlternative forecast = project.getForecastManager().createForecast("Spring", new HashMap<>());
+        project.getForecastManager().addForecast(forecast);
+        ForecastAltPanel panel = new ForecastAltPanel(forecast, project);
+        forecast.setDescription("Snowmelt");
+
+        panel.refresh();
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertEquals("Snowmelt", panel.descriptionField.getText());
+        assertEquals(forecast.getDssFileName(), panel.outputFileField.getText());
         manager.closeProject();
     }
 }
