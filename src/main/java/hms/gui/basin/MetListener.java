@@ -29,8 +29,9 @@ class MetListener extends hms.model.met.MetListener {
 
     @Override
     public void onNameChanged(String newName) {
-        if (panel != null) {
-            panel.setNameLater(newName);
+        MetPanel current = panel;
+        if (current != null) {
+            current.setNameLater(newName);
         }
     }
 }
