@@ -42,7 +42,9 @@ public class MetStationGagesPanel implements ComponentEditor {
       if (station.getSubbasinData() instanceof SpecifiedAverageSubbasinData average) {
          // The method reads only the model's gages, so a gage chosen joins them.
          addRow("MetModel_Precipitation_L", GageType.PRECIP_GAGE, average::getGageName, name -> {
-            model.getGageData().getOrCreateSeries(name, PrecipGageType.RECORDING);
+            if (!name.isEmpty()) {
+               model.getGageData().getOrCreateSeries(name, PrecipGageType.RECORDING);
+            }
             average.setGageName(name);
          });
       }
