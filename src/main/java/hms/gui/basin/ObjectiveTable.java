@@ -129,7 +129,7 @@ class ObjectiveTable extends BasinTable {
   @Override
   public TableCellEditor getCellEditor(int row, int viewColumn) {
     var column = convertColumnIndexToModel(viewColumn);
-    var tableColumn = getColumn(getColumnName(column));
+    var tableColumn = getColumn(getColumnName(viewColumn));
     if (column == 0) {
       tableColumn.setCellEditor(new CellEditorAdapter(locationCombo));
     } else {
@@ -144,9 +144,9 @@ class ObjectiveTable extends BasinTable {
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    // Needs at least one selected row; rows[0] throws on an empty selection.
+    // With an empty selection the insert and delete actions change nothing.
     var rows = getSelectedRows();
-    var start = rows[0];
+    var start = rows.length > 0 ? rows[0] : -1;
     var actionCommand = event.getActionCommand();
     if (actionCommand.equals("insert_row")) {
       for (var row : rows) {
