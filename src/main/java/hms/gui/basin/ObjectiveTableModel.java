@@ -99,8 +99,8 @@ class ObjectiveTableModel extends AbstractTableModel
 
     public void refresh()
     {
-        // Only detaches and removes the rows; nothing is rebuilt from timeWindows here.
-        clearRows();
+        // Keeps the current rows and notifies the table that their data may have changed.
+        fireTableDataChanged();
     }
 
     public boolean isValidEdit(int rowIndex, int columnIndex)
@@ -280,7 +280,9 @@ class ObjectiveTableModel extends AbstractTableModel
 
     void insertRow(int rowIndex)
     {
-        rows.add(rowIndex, newBlankRow());
+        final ObjectiveRow row = newBlankRow();
+        row.addPropertyChangeListener(this);
+        rows.add(rowIndex, row);
         modified = true;
         fireTableDataChanged();
     }
