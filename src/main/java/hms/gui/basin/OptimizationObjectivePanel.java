@@ -1649,10 +1649,9 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
       case "goal":
         populateTimeSeriesCombo();
         syncTimeSeriesSelection(true);
-        // The statistic list is rebuilt later on the event thread. The selection on the next line
-        // runs at once against the list as it is now, and the deferred rebuild then keeps that
-        // selection if it is still offered.
-        syncStatisticCombo(false);
+        // The statistic list is rebuilt at once, and the selection on the next line is then made
+        // against the rebuilt list.
+        syncStatisticCombo(true);
         syncStatisticSelection(true);
         populateTransformCombo();
         syncTransformSelection(true);
@@ -1672,9 +1671,11 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         configureColumns();
         break;
 
-      // A new statistic can change the candidate locations and whether the date columns are
-      // editable; the time series and transform lists stay as they are.
+      // A new statistic can change the candidate locations, the transform choices and whether the
+      // date columns are editable; the time series list stays as it is.
       case "statistic":
+        populateTransformCombo();
+        syncTransformSelection(true);
         reconcileRows();
         configureColumns();
         break;
