@@ -509,7 +509,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		if (now) {
 			String objElement = (target == null) ? null : target.getElementName();
 			if ((objElement != null) && !objElement.isEmpty()) {
-				String varElement = (variable.isSubbasinZone()) ? SUBBASIN_ZONE : variable.getElement();
+				String varElement = (variable == null) ? null : (variable.isSubbasinZone()) ? SUBBASIN_ZONE : variable.getElement();
 				if ((varElement != null) && !varElement.isEmpty()) {
 					List<String> select = new ArrayList<>();
 					select.add(varElement);
@@ -812,7 +812,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 */
 	protected void updateParameterDefaults(boolean now) {
 		if (now) {
-			String newValue = variable.getParameterName();
+			String newValue = (variable == null) ? null : variable.getParameterName();
 			String oldValue = String.valueOf(parameterCombo.getSelectedItem());
 			if ((newValue != null) && !newValue.isEmpty()) {
 				if (oldValue.compareTo(newValue) != 0) {
@@ -923,7 +923,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 */
 	protected void updateLockSelection(boolean now) {
 		if (now) {
-			if (variable.isLocked()) {
+			if ((variable != null) && variable.isLocked()) {
 				lockCombo.setSelectedItem(Messages.get("OptimizationParam_Lock_Yes"));
 				lockCombo.setDefaultValue(Messages.get("OptimizationParam_Lock_Yes"));
 			} else {
@@ -1074,7 +1074,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 			variable.setZone((ZoneElement)null);
 			variable.setZoneObjective((String)null);
 		}
-		modelListener = new ModelListener(variable);
+		modelListener = new ModelChangeListener(this, variable);
 		// Always reports a change.
 		return changed;
 	}
