@@ -104,6 +104,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		// unmodified.
 		if (event.equals(ChangeEvent2.TRIAL_SEARCH)) {
 			return( _methodComboBox.isModified() ||
+					_toleranceTypeComboBox.isModified() ||
 					_maxIterField.isModified() ||
 					_tolField.isModified() ||
 					_poolSizeField.isModified() ||
