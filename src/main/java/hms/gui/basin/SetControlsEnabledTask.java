@@ -30,7 +30,7 @@ class SetControlsEnabledTask implements Runnable {
     @Override
     public void run() {
         if (enabled) {
-            sp.methodCombo.setEnabled(false);
+            sp.methodCombo.setEnabled(true);
             // The spillway controls change only when a spillway is set. With none, only the method
             // combo is touched.
             if (sp.spillway != null) {
