@@ -278,6 +278,10 @@ public class TimeSeriesPlotPanel extends ElementPanel
 				  gen_title = this.defaultName;
 				}
 
+				if (data == null) {
+				  continue;
+				}
+
 				// A series is kept when its parameter matches the info's parameter name, ignoring
 				// case.
 				List<HmsTimeSeries> pathData = data.getTimeSeries( SeriesGroup.ALL )
@@ -373,8 +377,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 		{
 			if (!datasetMap.get(ResultType.TEMPERATURES).isEmpty())
 			{
-				ViewportLayout vpTemperature = plotLayout.addViewport(0.5);
-				addTemperatureCurves(plotLayout, datasetMap, vpTemperature);
+				addTemperatureCurves(plotLayout, datasetMap, null);
 			}
 
 		}

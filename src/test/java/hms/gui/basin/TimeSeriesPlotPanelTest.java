@@ -52,4 +52,23 @@ class TimeSeriesPlotPanelTest extends TemporaryHomeTest {
             panel.dispose();
         }
     }
+
+    /** A chosen element that has no results in the run is left out of the graph. */
+    @Test
+    void anElementWithoutResultsIsLeftOut() throws Exception {
+        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
+                "Source: North", "     Downstream: Outlet", "     Flow Method: Constant Flow",
+                "     Discharge: 12.5", "End:", "", "Sink: Outlet", "End:", "");
+        try (ComputedRun computed = new ComputedRun(home, basin)) {
+            assertTrue(computed.computed);
+            TimeSeriesPlotPanel panel = new TimeSeriesPlotPanel();
+            for (String element : new String[] {"North", "Gone"}) {
+                panel.addInfo(new DataDisplayInfo(ComputeType.RUN, "Run 1", "", "", element,
+                        SeriesDescriptor.of(SeriesType.OUTFLOW)));
+            }
+            panel.rebuild();
+            assertEquals(1, panel.getPlotObjectCount());
+            panel.dispose();
+        }
+    }
 }
