@@ -764,6 +764,9 @@ public class UncertaintyAnalysisPanel
 
     @Override
     public boolean apply() {
+        // The seed text must parse as a long; otherwise Long.valueOf throws NumberFormatException
+        // before the listener or the model is touched.
+        Long seed = Long.valueOf(this.seedField.getText());
         // Remove the listener so that it does not fire while the model is updated.
         if (this.analysisListener != null) {
             this.analysisListener.remove();
@@ -814,9 +817,7 @@ public class UncertaintyAnalysisPanel
         this.analysis.setInterval(interval);
         // Realizations are passed as text, and an empty field is stored as entered.
         this.analysis.setRealizations(this.realizationsField.getText());
-        // The seed text must parse as a long; otherwise Long.valueOf throws NumberFormatException,
-        // and the steps after this one are not run.
-        this.analysis.setSeed(Long.valueOf(this.seedField.getText()));
+        this.analysis.setSeed(seed);
         // The modified flag is taken from the combo before setSavedValue below resets its
         // baseline.
         if (this.outputControlCombo.isModified()) {
