@@ -72,7 +72,7 @@ public class ZoneControlPointTable extends BasinTable {
     int realColumn = this.convertColumnIndexToModel(column);
 
     // recreate the combo editor of the ZONE column so its options are current
-    TableColumn zoneColumn = getColumn(getColumnName(realColumn));
+    TableColumn zoneColumn = getColumn(getColumnName(column));
     // The column is found by its header name, which relies on the two column names being distinct.
     if (realColumn == 0) {
       zoneColumn.setCellEditor(new OptionListCellEditor(
