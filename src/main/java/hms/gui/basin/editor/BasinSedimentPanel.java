@@ -18,6 +18,7 @@ public class BasinSedimentPanel extends BasinEditorBase {
 		this.editorListener = e -> {
 			setEditor(sedimentEditor);
 		};
+		sedimentEditor.addPropertyChangeListener(editorListener);
 
 		initComponents();
 		reload();
