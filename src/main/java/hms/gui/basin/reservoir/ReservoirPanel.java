@@ -272,6 +272,7 @@ public class ReservoirPanel extends BasinElementPanel {
         }
         panel.addPropertyChangeListener("GateCountChanged", e -> SwingUtilities.invokeLater(() -> {
             buildStructures();
+            layoutForm();
             revalidate();
             repaint();
         }));

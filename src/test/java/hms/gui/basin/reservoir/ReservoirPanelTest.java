@@ -8,6 +8,7 @@ import hec.heclib.util.HecDoubleArray;
 
 import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.SelectableComboBox;
+import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.UncertaintyParameter;
@@ -35,6 +36,8 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -170,6 +173,40 @@ class ReservoirPanelTest {
 
         assertEquals(0, basin.write(file.toString()));
         assertEquals(96.5, centerElevation(load(file)), 1e-9);
+    }
+
+    /** After a spillway's gate count changes, a value typed into the outlet's row is still applied. */
+    @Test
+    void anOutletEditedAfterAGateIsAddedIsApplied() throws Exception {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Structures", "     Routing Curve: Elevation-Storage", "     Initial Elevation: 100",
+                "     Conduit: Orifice", "     CenterElevation: 95", "     Area: 2", "     Coefficient: 0.6", "     End Conduit:",
+                "     Spillway: Broad-Crested Spillway", "     CrestElevation: 105", "     CrestLength: 25",
+                "     WeirCoefficient: 1.7", "     End Spillway:", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        SwingUtilities.invokeAndWait(() -> spinner(panel).setValue(1));
+        // The structures are built again on the event thread after the gate count changed.
+        SwingUtilities.invokeAndWait(() -> { });
+
+        field(panel, "95").setText("96.5");
+        assertTrue(panel.apply());
+        assertEquals(96.5, centerElevation(basin), 1e-9);
+    }
+
+    /** The first spinner of the panel, or null. */
+    private static SpinnerField spinner(Container parent) {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof SpinnerField found) {
+                return found;
+            }
+            if (child instanceof Container inner && spinner(inner) instanceof SpinnerField found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
