@@ -101,9 +101,9 @@ class ChildChangeListener extends BasinAdapter2 {
     try {
       if (definition.getComponentType() == 3) {
         if (((Subbasin) evt).getTransformMethod().equals(definition.getTransformMethod())) {
-          definition.addElement(evt);
+          view.addElement(evt);
         } else if (definition.containsElement(evt.getName())) {
-          definition.removeElement(evt);
+          view.removeElement(evt);
         }
       }
     } catch (NullPointerException ex) {
@@ -117,9 +117,9 @@ class ChildChangeListener extends BasinAdapter2 {
     try {
       if (definition.getComponentType() == 4) {
         if (((Subbasin) evt).getBaseflowMethod().equals(definition.getBaseflowMethod())) {
-          definition.addElement(evt);
+          view.addElement(evt);
         } else if (definition.containsElement(evt.getName())) {
-          definition.removeElement(evt);
+          view.removeElement(evt);
         }
       }
     } catch (NullPointerException ex) {
@@ -136,9 +136,9 @@ class ChildChangeListener extends BasinAdapter2 {
     try {
       if (definition.getComponentType() == 5) {
         if (((Subbasin) evt).getErosionMethod().equals(definition.getErosionMethod())) {
-          definition.addElement(evt);
+          view.addElement(evt);
         } else if (definition.containsElement(evt.getName())) {
-          definition.removeElement(evt);
+          view.removeElement(evt);
         }
       }
     } catch (NullPointerException ex) {
