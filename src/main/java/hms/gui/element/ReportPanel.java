@@ -871,7 +871,7 @@ public abstract class ReportPanel
 		if( pageCount > 1 ) {	
 			
 			g.setFont(p);
-			Rectangle2D r = p.getStringBounds("Page " + printedPage, g2.getFontRenderContext() );
+			Rectangle2D r = p.getStringBounds("Page " + (printedPage + 1), g2.getFontRenderContext() );
 			
 			// Position X value (width)
 			x = ((int)(pageFormat.getImageableWidth() - r.getWidth())) / 2;
@@ -1050,8 +1050,7 @@ public abstract class ReportPanel
 		// ---------------------------------------------------
 	
 	    int rowHeight = table.getRowHeight() + 2;
-		// The title height is counted on the first page only, since runningY is reset to 0 for
-		// later pages.
+		// The title height is counted on every page, since the title is drawn on each page.
 		runningY = ascent; // title bar
 	
 		pageCount = 0;
@@ -1070,7 +1069,7 @@ public abstract class ReportPanel
 			}
 			
 			pageCount++;
-			runningY = 0; // Reset height count for next page
+			runningY = ascent; // Reset height count for next page
 		}
 		     
 		table.setFont(m); // reset table font back to original size
