@@ -113,6 +113,8 @@ public class GridHybridInit extends EnergyInitPanel {
         		.ifPresent(BasinModelBase::release);
         
         // Release the grid combos.
+        Optional.ofNullable(snowWaterGrid)
+        		.ifPresent(GridCombo::release);
         Optional.ofNullable(liquidGrid)
         		.ifPresent(GridCombo::release);
         Optional.ofNullable(albedoGrid)
