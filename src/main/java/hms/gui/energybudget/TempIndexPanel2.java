@@ -362,6 +362,7 @@ public class TempIndexPanel2 extends Model {
     updateDryRate();
     updateWetRate();
     updateDryLimit();
+    updateDryMelt();
     updateSnowLimit();
     updateCcAti();
     updateLiquid();
