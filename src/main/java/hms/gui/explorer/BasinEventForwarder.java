@@ -195,10 +195,12 @@ class BasinEventForwarder extends BasinAdapter2 {
     public void elementConnected(final BasinElement element) {
         try {
             // After the connection is recorded, the subbasin node is removed and then added again,
-            // in that order, for every connected element whatever its type.
+            // in that order, for connected subbasins only.
             explorer.elementConnected(getBasinName(), element.getName());
-            explorer.removeSubbasinNode(getBasinName(), element.getName());
-            explorer.addSubbasinNode(getBasinName(), element.getName());
+            if (element.getElementType() == ElementType.SUBBASIN) {
+                explorer.removeSubbasinNode(getBasinName(), element.getName());
+                explorer.addSubbasinNode(getBasinName(), element.getName());
+            }
         } catch (final NullPointerException e) {
             logger.log(Level.FINE, e::getMessage);
         }
