@@ -198,6 +198,7 @@ public class ExportDialog extends JDialog {
         final JPanel cancelPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         cancelPanel.add(cancelButton);
         cancelPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        progressDialog.add(cancelPanel, BorderLayout.SOUTH);
 
         /* Start export worker and show dialog */
         final GriddedPrecip grid = (GriddedPrecip) model.getPrecipModel();
