@@ -45,7 +45,7 @@ class ModelRenameTask implements Runnable {
                 projectListTreeModel.removeNodeFromParent(projectListTreeNode);
             }
             // An obsolete node is removed even after a successful rename.
-            if (projectListTreeNode.isObsolete()) {
+            if (projectListTreeNode.isObsolete() && projectListTreeNode.getParent() != null) {
                 projectListTreeModel.removeNodeFromParent(projectListTreeNode);
             }
         }
@@ -55,7 +55,7 @@ class ModelRenameTask implements Runnable {
             ProjectListTreeNode projectListTreeNode2 = null;
             if (projectListTreeNode.isBasin()) {
                 projectListTreeNode2 = explorerView2.findBasinNode(this.newName);
-            } else if (projectListTreeNode.isBasinElement()) {
+            } else if (projectListTreeNode.isBasinElement() && projectListTreeNode.getParent() != null) {
                 // A basin element is found by its parent's name together with its own name.
                 projectListTreeNode2 = explorerView2.findBasinElementNode(((NodeUserObject) ((ProjectListTreeNode) projectListTreeNode.getParent()).getUserObject()).getItem().getName(), this.newName);
             } else if (projectListTreeNode.isMeteorology()) {
