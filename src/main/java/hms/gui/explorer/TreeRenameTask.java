@@ -27,6 +27,7 @@ class TreeRenameTask implements Runnable {
         Object lastPathComponent = this.callback.path.getLastPathComponent();
         ProjectListTreeNode projectListTreeNode = (ProjectListTreeNode) lastPathComponent;
         NodeUserObject nodeUserObject = (NodeUserObject) projectListTreeNode.getUserObject();
+        ProjectListTreeNode parentNode = (ProjectListTreeNode) projectListTreeNode.getParent();
         // Nothing is changed when the node already carries the new name under the collator.
         if (!DataPaths.getCollator().equals(nodeUserObject.getItem().getName(), this.newName)) {
             // Nodes of these kinds stay in the tree and get a new NodeUserObject built from the
@@ -43,7 +44,7 @@ class TreeRenameTask implements Runnable {
                 projectListTreeModel.removeNodeFromParent(projectListTreeNode);
             }
             // An obsolete node is removed from the tree even when it was just renamed.
-            if (projectListTreeNode.isObsolete()) {
+            if (projectListTreeNode.isObsolete() && projectListTreeNode.getParent() != null) {
                 projectListTreeModel.removeNodeFromParent(projectListTreeNode);
             }
         }
@@ -56,7 +57,7 @@ class TreeRenameTask implements Runnable {
                 projectListTreeNode2 = explorerView2.findBasinNode(this.newName);
             } else if (projectListTreeNode.isBasinElement()) {
                 // A basin element is found by its parent's name together with its own name.
-                projectListTreeNode2 = explorerView2.findBasinElementNode(((NodeUserObject) ((ProjectListTreeNode) projectListTreeNode.getParent()).getUserObject()).getItem().getName(), this.newName);
+                projectListTreeNode2 = explorerView2.findBasinElementNode(((NodeUserObject) parentNode.getUserObject()).getItem().getName(), this.newName);
             } else if (projectListTreeNode.isMeteorology()) {
                 projectListTreeNode2 = explorerView2.findMeteorologyNode(this.newName);
             } else if (projectListTreeNode.isControl()) {
