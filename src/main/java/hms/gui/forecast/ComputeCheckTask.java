@@ -32,19 +32,19 @@ class ComputeCheckTask implements Runnable {
             if (this.specification == null) {
                 // The run is unspecified.
                 this.watcher.controller.refresh();
-            } else if (!this.specification.getComputeType().equals(hms.model.project.ComputeType.FORECAST)) {
+            } else if (!hms.model.project.ComputeType.FORECAST.equals(this.specification.getComputeType())) {
                 // The compute specification is of the wrong type for this dialog.
                 this.watcher.controller.refresh();
-            } else if (DataPaths.timeComparator().compare(this.specification.getStartTime(),
+            } else if (this.watcher.owner.currentRun == null
+                    || DataPaths.timeComparator().compare(this.specification.getStartTime(),
                     this.watcher.owner.currentRun.getStartTime()) != 0) {
                 // The start times differ, so the controller must be refreshed.
                 this.watcher.controller.refresh();
             }
 
         } catch (NullPointerException exception) {
-            // A NullPointerException from the checks, for example a null compute type or an owner
-            // with no current run, is only logged as a warning. The controller then stays
-            // unrefreshed.
+            // Any other NullPointerException from the checks is only logged as a warning. The
+            // controller then stays unrefreshed.
             Logger.getAnonymousLogger().log(Level.WARNING, exception, exception::getMessage);
         }
     }
