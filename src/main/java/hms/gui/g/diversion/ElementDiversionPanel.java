@@ -386,7 +386,7 @@ class ElementDiversionPanel
 	private void onFlowMethodChanged() {
 		var option = flowMethodCombo.getSelectedMethod();
 		// The warning appears only when the user setting asks for it and the choice differs from
-		// the model. A value of 1 is JOptionPane.NO_OPTION: the combo is set back to the model's
+		// the model. Any answer but JOptionPane.YES_OPTION: the combo is set back to the model's
 		// method after the current event finishes, and nothing is changed.
 		if (DataStore.getInstance().isWarnOnMethodChange()
 				&& basin.getFlowType() != option) {
@@ -396,7 +396,7 @@ class ElementDiversionPanel
 					basin.getName(),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
-			if (ok == 1) {
+			if (ok != JOptionPane.YES_OPTION) {
 				// Deferred so the combo is not re-selected from inside its own action event.
 				SwingUtilities.invokeLater(this::applyFlowMethod);
 				return;
@@ -416,7 +416,7 @@ class ElementDiversionPanel
 					basin.getName(),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
-			if (ok == 1) {
+			if (ok != JOptionPane.YES_OPTION) {
 				SwingUtilities.invokeLater(this::applyAreaMethod);
 				return;
 			}
@@ -438,7 +438,7 @@ class ElementDiversionPanel
 						basin.getName(),
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
-				if (ok == 1) {
+				if (ok != JOptionPane.YES_OPTION) {
 					SwingUtilities.invokeLater(this::applySedMethod);
 					return;
 				}
