@@ -52,6 +52,11 @@ public abstract class AbstractSubbasinTableModel extends RowMappedTableModel {
     void addElement(final BasinElement element) {
         // The element must be a Subbasin, or the cast throws ClassCastException.
         final Subbasin subbasin = (Subbasin) element;
+        // A subbasin whose component is null gets no row, as in populate.
+        if (subbasin.getBasinComponent() == null) {
+            addModelListener(subbasin);
+            return;
+        }
 
         final ElementView entity = ElementView.createBasinView(subbasin.getBasinComponent());
         // The model is registered as a listener before the row is added.
