@@ -42,6 +42,10 @@ public abstract class CompositeItemList extends ItemList {
   @Override
   void addChild(BasinElement newChild) {
     Subbasin subbasin = (Subbasin) newChild;
+    if (subbasin.getLossRate() == null) {
+      observe(subbasin);
+      return;
+    }
     ElementView view = ElementView.createLossView(subbasin.getLossRate());
     view.addPropertyListener(this);
     observe(subbasin);
