@@ -126,18 +126,20 @@ implements
         bedDepth = reach.getBedDepth().toString();
         activeLayerFactor = reach.getActiveLayerFactor().toString();
         gradCurve = reach.getGradCurve().getName();
-        loadPercentDepositionLimit();
         loadTemperatureState();
+        loadPercentDepositionLimit();
     }
 
     /**
-     * If the reach uses the temperature gage, loads the gage name to the gage property.
-     * Otherwise, loads the temperature average method name to the temperature method property
-     * and loads the average temperature to its respective property.
+     * If the reach uses the temperature gage, loads the gage method name to the temperature method
+     * property and the gage name to the gage property. Otherwise, loads the temperature average
+     * method name to the temperature method property and loads the average temperature to its
+     * respective property.
     */
     private void loadTemperatureState() {
         percentDepositionLimit = "";
         if ( reach.usesTemperatureGage() ) {
+            temperatureMethod = temperatureGageMethod;
             temperatureGage = reach.getTemperatureGage();
         } else {
             temperatureMethod = temperatureAverageMethod;
@@ -256,8 +258,7 @@ implements
     }
 
     /**
-     * Null-safe comparison: loading sets temperatureMethod only when the reach uses an average
-     * temperature, so it can still be null here.
+     * Compares the held method with the one the reach uses.
      */
     public boolean isTemperatureMethodModified() {
         String expected = reach.usesTemperatureGage() ? temperatureGageMethod : temperatureAverageMethod;
@@ -378,16 +379,13 @@ implements
 
     // writes the selected temperature source back to the reach
     private void applyTemperatureMethod() {
-        // Captured before setUseTemperatureGage changes it, so it reflects the reach's previous
-        // state. The gage name is kept only if the reach already used a gage; the average is kept
-        // only if it did not. Example: switching from average to gage writes an empty gage name.
-        boolean usesGage = reach.usesTemperatureGage();
+        // The held gage name or average is written for the selected method.
         if ( Objects.equals( temperatureMethod, temperatureGageMethod ) ) {
             reach.setUseTemperatureGage( true );
-            reach.setTemperatureGage( usesGage ? temperatureGage : "" );
+            reach.setTemperatureGage( temperatureGage );
         } else if ( Objects.equals( temperatureMethod, temperatureAverageMethod ) ) {
             reach.setUseTemperatureGage( false );
-            reach.setAverageTemperature( !usesGage ? averageTemperature : "" );
+            reach.setAverageTemperature( averageTemperature );
         }
         // Old and new values are the same, so PropertyChangeSupport fires nothing unless the value
         // is null.
