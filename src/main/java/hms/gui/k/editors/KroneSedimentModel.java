@@ -112,6 +112,9 @@ public class KroneSedimentModel implements ElementView, ParameterSettable {
         // Reads the model again from basinModel, so after compute() switches the method this picks
         // up the cohesive model now held there.
         cohesiveModel = (CohesiveTransport) basinModel.getCohesiveModel();
+        if (cohesiveListener != null) {
+            cohesiveListener.unregister();
+        }
         cohesiveListener = createCohesiveListener();
     }
 
