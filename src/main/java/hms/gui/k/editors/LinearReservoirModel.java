@@ -377,11 +377,10 @@ public class LinearReservoirModel implements Disposable, ElementView, ParameterS
     }
 
     /**
-     * Unlike the layer 3 getter, this checks only the method, not the layer count. The field stays
-     * "" unless a second layer was loaded or set.
+     * Hidden unless the total flow method is selected and at least two layers are in use.
      */
     public String getInitialFlow2() {
-        if (initialMethod.equals(Messages.getString("BLR_InitialType_Flow_L")))
+        if (initialMethod.equals(Messages.getString("BLR_InitialType_Flow_L")) && numberOfLayers > 1)
             return initialFlow2;
         else
             return "";
