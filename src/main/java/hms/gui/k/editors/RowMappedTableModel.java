@@ -567,6 +567,7 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
 
     @Override
     public void elementsChanged() {
+      basinModel.<BasinElement>getElements(elementType).forEach(RowMappedTableModel.this::watchElement);
       new ArrayList<>(watched).forEach(this::changed);
     }
 
