@@ -381,8 +381,8 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	}
 
 	/**
-	 * All twelve values are written, including cobble and boulder, which are "" when not loaded
-	 * under AGU 2.0. No return values are checked here.
+	 * Clay to gravel values are always written. Cobble and boulder values are written only under
+	 * AGU 2.0. No return values are checked here.
 	 */
 	@Override
 	public void compute() {
@@ -402,14 +402,16 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 				BasinTableKind.GRAVEL, this.gravelDispersion);
 		grainModel.setTravel(
 				BasinTableKind.GRAVEL, this.gravelTravel);
-		grainModel.setDispersion(
-				BasinTableKind.COBBLE, this.cobbleDispersion);
-		grainModel.setTravel(
-				BasinTableKind.COBBLE, this.cobbleTravel);
-		grainModel.setDispersion(
-				BasinTableKind.BOULDER, this.boulderDispersion);
-		grainModel.setTravel(
-				BasinTableKind.BOULDER, this.boulderTravel);
+		if (isCobbleBoulderEnabled()) {
+			grainModel.setDispersion(
+					BasinTableKind.COBBLE, this.cobbleDispersion);
+			grainModel.setTravel(
+					BasinTableKind.COBBLE, this.cobbleTravel);
+			grainModel.setDispersion(
+					BasinTableKind.BOULDER, this.boulderDispersion);
+			grainModel.setTravel(
+					BasinTableKind.BOULDER, this.boulderTravel);
+		}
 	}
 
 	/**
