@@ -320,7 +320,6 @@ public class InfiltrationPanel extends LossRateComponents {
          applySorptivity();
       }
       applyCond();
-      applyWetting();
       applyImperv();
    }
 
