@@ -161,6 +161,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
     // step four
     private List<SubbasinSetting> subbasinRecords;
     private JProgressBar progressBar;
+    private boolean workerStarted;
 
     /**
      * Advances to the next step when a basin row is committed.
@@ -278,6 +279,8 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
         // check input and execute current step process
         if (!validateCurrentStep()) return;
         runCurrentStep();
+        // Step three stays shown when the import returned before starting the worker.
+        if (currentStep == 2 && !workerStarted) return;
 
         // enable back button and show the next card
         currentStep++;
@@ -524,13 +527,18 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
     private boolean validateBasinSelection() {
         // check for subbasins
         int selectedRow = basinTable.getSelectedRow();
-        // A selected row is expected. Row 0 is pre-selected whenever the table has rows.
+        // Row 0 is pre-selected whenever the table has rows; with no basins no row is selected.
+        if (selectedRow < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.", "Error: No Basin Selected", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         basinName = (String) basinTable.getModel().getValueAt(selectedRow, 0);
         basinProxy = DataStore.getInstance().getBasinProxy(basinName);
         BasinModel model = basinProxy.acquire();
         // The basin must contain at least one subbasin, or the Clark checks below have nothing to
         // work on.
-        if (!basinProxy.acquire().hasElementType(ElementType.SUBBASIN)) {
+        if (!model.hasElementType(ElementType.SUBBASIN)) {
+            basinProxy.release();
             JOptionPane.showMessageDialog(this,
                     "The selected basin layer must contain geo-referenced subbasins.",
                     "Error: Missing Geo-referenced Elements", JOptionPane.ERROR_MESSAGE);
@@ -542,6 +550,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 .map(element -> (Subbasin) element)
                 .toList();
         List<TransformMethod> list = subbasins.stream().map(Subbasin::getTransformMethod).collect(Collectors.toList());
+        basinProxy.release();
         // At least one subbasin must use the Clark transform. Others may use any other method.
         if (!list.contains(TransformMethod.CLARK)) {
             JOptionPane.showMessageDialog(this,
@@ -1043,9 +1052,13 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 // exactly. A non-string value, such as a number, never matches.
                 Predicate<SpatialFeature> nameFilter = e -> name.equals(e.getAttribute(subbasinId).getRawValue());
                 SpatialFeature flowpath = features.stream().filter(nameFilter).findFirst().orElse(null);
-                // Every subbasin name in the basin shapefile is expected to have a matching
-                // flowpath feature.
-                assert flowpath != null;
+                // A subbasin name with no matching flowpath feature shows an error and stops the
+                // import before anything is written.
+                if (flowpath == null) {
+                    JOptionPane.showMessageDialog(this, "Missing longest flowpath for subbasin " + name + ".",
+                            "Error: Missing Feature", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
 
                 // lookup stats for the current feature
                 FlowpathStats stats = FlowpathStats.builder()
@@ -1127,6 +1140,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
 
         // prepare to call Clark worker to add Clark params
         ClarkWorker worker = new ClarkWorker(this);
+        workerStarted = true;
         worker.execute();
     }
 
