@@ -478,15 +478,20 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
      */
     private boolean validateBasinSelection() {
         int selectedRow = basinTable.getSelectedRow();
-        // basinProxy and selectedBasin are set here, before any check, and stay set when a check
-        // fails. Later steps read both.
+        if (selectedRow < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.", "Error: No Basin Selected", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        selectedRow = basinTable.convertRowIndexToModel(selectedRow);
+        // basinProxy and selectedBasin are set here, before the basin checks, and stay set when a
+        // check fails. Later steps read both.
         selectedBasin = (String) basinTable.getModel().getValueAt(selectedRow, 0);
         basinProxy = DataStore.instance().getBasinProxy(selectedBasin);
         BasinModel model = basinProxy.acquire();
         try {
             // The checks run in order: subbasins present, then loss method, then canopy. The first
             // failure shows its message and stops the step.
-            if (!basinProxy.acquire().hasElements(ElementType.SUBBASIN)) {
+            if (!model.hasElements(ElementType.SUBBASIN)) {
                 JOptionPane.showMessageDialog(this, "The selected basin layer must contain geo-referenced subbasins.", "Error: Missing Geo-referenced Elements",
                         JOptionPane.ERROR_MESSAGE);
                 return false;
