@@ -213,6 +213,9 @@ public class MaricopaMuskingumCungeWizard extends MaricopaRoutingWizard {
     @Override
     void onDisposed() {
         closeDialog();
+        if(reachResults == null) {
+            return;
+        }
         // Only the first table of the query result is used.
         BasinTable basinTable = BasinElementQuery.newQuery()
             .forBasin(basinProxy)
