@@ -375,6 +375,10 @@ public class MaricopaMuskingumWizard extends HmsDialog implements RowValueSetter
     {
         // Reads the basin name from the selected row and looks up its proxy.
         int row = basinTable.getSelectedRow(); 
+        if (row < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.", "Error: No Basin Selected", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         selectedBasinName = (String)basinTable.getModel().getValueAt(row, 0);
         selectedBasin = DataStore.getInstance().getBasinProxy(selectedBasinName);
         // acquire is paired with the release in the finally block, so the model is released on
