@@ -1537,6 +1537,10 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
     private boolean validateBasin() {
         // get row selected
         int selectedRow = basinTable.getSelectedRow();
+        if (selectedRow < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.", "Error: No Basin Selected", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
 
         TableModel model = basinTable.getModel();
         // Column 0 of the basin table holds the basin name, which is used as the key to look up
@@ -1618,6 +1622,15 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
                         JOptionPane.ERROR_MESSAGE);
                 return false;
             }
+        }
+
+        // Elevations and names taken from the shapefile need their fields, or the build returns
+        // before the worker starts.
+        if (!profileCheck.isSelected() && (upElevField.getSelectedItem() == null
+                || downElevField.getSelectedItem() == null || reachNameField.getSelectedItem() == null)) {
+            JOptionPane.showMessageDialog(this, "Missing elevation or reach name field.",
+                    "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
+            return false;
         }
 
         return true;
