@@ -226,11 +226,11 @@ public class NormalDepthWizard extends MaricopaRoutingWizard {
             }
         });
 
-        // On IOException the error is logged and shown as a popup, and results keeps whatever it
-        // held before.
+        // On IOException the error is logged and shown as a popup, and results is left empty.
         try {
             results = analyzer.buildRows();
         } catch (IOException error) {
+            results = new ArrayList<>();
             logger.log(Level.SEVERE, error, error::getMessage);
             ErrorProcessor.notifyError(error.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
         }
