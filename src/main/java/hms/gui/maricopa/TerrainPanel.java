@@ -124,6 +124,10 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
      * Index of the card shown, from 0 to 4.
      */
     private int stepIndex;
+    /**
+     * Set when applying step three stops before the processing step starts.
+     */
+    private boolean applyFailed;
     private BasinTable basinTable;
     private Basin2 selectedBasin;
     private String selectedBasinName;
@@ -240,7 +244,11 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
         // A failed validation leaves stepIndex and the card unchanged. The step is applied only
         // after validation passes.
         if (validateCurrentStep()) {
+            applyFailed = false;
             applyCurrentStep();
+            if (applyFailed) {
+                return;
+            }
         } else {
             return;
         }
@@ -404,13 +412,20 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
     private boolean validateBasinSelection() {
         //  Get the Basin name
         int row = basinTable.getSelectedRow();
-        // The name is read from the model and serves as the key for getBasinProxy below.
-        selectedBasinName = (String) basinTable.getModel().getValueAt(row, 0);
+        if (row < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.",
+                    "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        // The name is read from the model, at the sorted view row's model index, and serves as the
+        // key for getBasinProxy below.
+        selectedBasinName = (String) basinTable.getModel().getValueAt(basinTable.convertRowIndexToModel(row), 0);
         //  Get the Basin Proxy
         selectedBasin = DataStore.getInstance().getBasinProxy(selectedBasinName);
         BasinModel basinModel = selectedBasin.acquire();
         // The basin needs at least one subbasin element.
-        if (!selectedBasin.acquire().hasElementType(ElementType.SUBBASIN)) {
+        if (!basinModel.hasElementType(ElementType.SUBBASIN)) {
+            selectedBasin.release();
             JOptionPane.showMessageDialog(this,
                     "The selected basin layer must contain geo-referenced subbasins.",
                     "Error: Missing Geo-referenced Elements", JOptionPane.ERROR_MESSAGE);
@@ -420,6 +435,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             .map(Subbasin.class::cast)
             .map(Subbasin::getTransformMethod)
             .collect(Collectors.toList());
+        selectedBasin.release();
         // Passes if at least one subbasin uses S-Graph Transform. The others may use any method.
         if (!transforms.contains(TransformMethod.S_GRAPH_TRANSFORM)) {
             JOptionPane.showMessageDialog(this,
@@ -918,6 +934,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
     }
 
     private void generateFlowpaths() {
+        applyFailed = true;
         // With characteristics selected, nothing is read or written here. Only the settings save
         // and the worker below run.
         if (useCharacteristicsCheckBox.isSelected()) {
@@ -1041,15 +1058,19 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
 
             // find the longest and centroidal paths corresponding to the subbasin
             List<SubbasinRecord> records = new ArrayList<>();
-            // Every basin subbasin needs a matching feature in both path files. The asserts only
-            // run when assertions are enabled; otherwise a missing match throws
-            // NullPointerException at getGeometry. If several features match, the first one wins.
+            // Every basin subbasin needs a matching feature in both path files. A missing match
+            // shows an error and returns before anything is written. If several features match,
+            // the first one wins.
             // HashMap key order leaves the record order unspecified.
             for (String subbasinName : subbasinIds.keySet()) {
                 SpatialFeature longestFeature = longestPaths.stream()
                     .filter(feature -> subbasinName.equals(feature.getAttribute(subbasinSelection.toString()).getValue()))
                     .findFirst().orElse(null);
-                assert longestFeature != null;
+                if (longestFeature == null) {
+                    JOptionPane.showMessageDialog(this, "Missing longest flowpath for subbasin " + subbasinName + ".",
+                            "Error: Missing Feature", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 FlowpathStats longestStats = FlowpathStats.builder()
                     .srs(targetSrs)
                     .geometry(longestFeature.getGeometry())
@@ -1058,7 +1079,11 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 SpatialFeature centroidalFeature = centroidalPaths.stream()
                     .filter(feature -> subbasinName.equals(feature.getAttribute(centroidalSelection.toString()).getValue()))
                     .findFirst().orElse(null);
-                assert centroidalFeature != null;
+                if (centroidalFeature == null) {
+                    JOptionPane.showMessageDialog(this, "Missing centroidal flowpath for subbasin " + subbasinName + ".",
+                            "Error: Missing Feature", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 CentroidStats centroidalStats = CentroidStats.builder()
                     .srs(targetSrs)
                     .geometry(centroidalFeature.getGeometry())
@@ -1139,6 +1164,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 new LayerFeatureEntry(basinLayer, basinFile, "centroidal_flowpath", Messages.get("DisplayName_CentroidalFlowpath")));
             selectedBasin.release();
         }
+        applyFailed = false;
         // Reached on both branches. settings is non-null here because goNext always applies step
         // one before step three.
         finishConfiguration();
