@@ -411,7 +411,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 
 	final void refreshBedWidth() {
 		String value = reach.getBedWidth().toString();
-		String label = reach.getBedDepth().getUnits();
+		String label = reach.getBedWidth().getUnits();
 		bedWidthLabel.setUnits(label);
 		bedWidthField.setValue(value);
 	}
@@ -624,7 +624,8 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	public boolean isModified() {
 		// Fields hidden by the current selections are still checked.
 		return gradeCurveTable.isModified() || erosionLimitCombo.isModified() || depositionLimitCombo.isModified()
-				|| tempMethodCombo.isModified() || depositionPercentField.isModified() || bedWidthField.isModified()
+				|| tempMethodCombo.isModified() || tempAvgField.isModified() || gageChooserField.isModified()
+				|| depositionPercentField.isModified() || bedWidthField.isModified()
 				|| bedDepthField.isModified() || activeFactorField.isModified();
 	}
 

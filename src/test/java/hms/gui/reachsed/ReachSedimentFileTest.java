@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.Messages;
+import hms.gui.k.editors.DefaultReachSediment;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A reach's sediment settings as its sediment tab sets them, saved in the basin file and read
- * back: the water temperature from a gage, and a deposition limit chosen with its percent; a
+ * back: the water temperature from a gage, also as the reach table sets it, and a deposition
+ * limit chosen with its percent; an average temperature typed in the tab counts as a change; a
  * bed width out of range is refused.
  */
 class ReachSedimentFileTest {
@@ -64,6 +67,16 @@ class ReachSedimentFileTest {
     }
 
     @Test
+    void temperatureGageChosenInTheReachTableIsKept() {
+        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        DefaultReachSediment row = new DefaultReachSediment(settings.getTypeSource());
+        row.setTemperatureMethod(Messages.getString("ReachSed_TempMethod_Gage"));
+        row.setTemperatureGage("Water");
+        row.compute();
+        assertEquals("Water", savedAndReadAgain().getTemperatureGage());
+    }
+
+    @Test
     void depositionPercentChosenInTheTabIsKept() {
         ReachSedPanel tab = new ReachSedPanel((ReachElement) basin.getElement("Channel"));
         // Rows of a label, an editor and a filler: grade curve, erosion limit, deposition limit.
@@ -75,6 +88,16 @@ class ReachSedimentFileTest {
         PercentDepositionLimit percents = assertInstanceOf(PercentDepositionLimit.class,
                 savedAndReadAgain().getDepositionLimit());
         assertEquals(30.0, percents.getFraction(BasinTableKind.SAND).getDouble(), 1e-9);
+    }
+
+    @Test
+    void averageTemperatureEditedInTheTabCountsAsChange() {
+        ReachSedPanel tab = new ReachSedPanel((ReachElement) basin.getElement("Channel"));
+        ((JComboBox<?>) tab.getComponents()[7]).setSelectedItem(Messages.getString("ReachSed_DepositionLimit_EffDepth"));
+        tab.apply();
+        // The average temperature row follows the temperature method row.
+        ((ValueField) tab.getComponents()[13]).setText("12");
+        assertTrue(tab.isModified());
     }
 
     @Test
