@@ -51,20 +51,20 @@ public class OutputPathPanel extends JPanel {
 
                     if (actionDialog == JFileChooser.APPROVE_OPTION) {
                         File fileName = fc.getSelectedFile();
-                        // The overwrite prompt gets the path exactly as chosen. If it returns
-                        // false, the field keeps its previous text.
-                        var shouldOverride = FileSaveUtil.promptFileOverride(
-                                SwingUtilities.windowForComponent(this),
-                                fileName.toPath()
-                        );
-                        if (!shouldOverride) return;
-                        String filePath = fc.getSelectedFile().getAbsolutePath();
+                        String filePath = fileName.getAbsolutePath();
                         // The suffix is added when missing, so "C:\out\run1" becomes
                         // "C:\out\run1.html". The test is case-sensitive, so "a.HTML" becomes
                         // "a.HTML.html".
                         if (!filePath.endsWith(".html")) {
                             filePath = filePath + ".html";
                         }
+                        // The overwrite prompt gets the path with its suffix. If it returns
+                        // false, the field keeps its previous text.
+                        var shouldOverride = FileSaveUtil.promptFileOverride(
+                                SwingUtilities.windowForComponent(this),
+                                new File(filePath).toPath()
+                        );
+                        if (!shouldOverride) return;
                         pathField.setText(filePath);
                         if (!pathField.getText().isEmpty()) {
                             pathField.setBackground(Color.white);
