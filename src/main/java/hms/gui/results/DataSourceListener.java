@@ -48,8 +48,8 @@ class DataSourceListener extends hms.results.ProjectListener {
 	 */
 	@Override
 	public void onProjectChange(ProjectBase project) {
-		if (shows(project)) {
-			ElementGraph shown = graph;
+		ElementGraph shown = graph;
+		if (shown != null && shows(project)) {
 			SwingUtilities.invokeLater(shown::closeWindow);
 			// The listener leaves the store now, so that the statuses the compute sends next
 			// queue no refresh behind the close.
@@ -62,8 +62,8 @@ class DataSourceListener extends hms.results.ProjectListener {
 	 */
 	@Override
 	public void onTimeChange(ProjectBase project, boolean success) {
-		if (shows(project)) {
-			ElementGraph shown = graph;
+		ElementGraph shown = graph;
+		if (shown != null && shows(project)) {
 			SwingUtilities.invokeLater(shown::refresh);
 		}
 	}
