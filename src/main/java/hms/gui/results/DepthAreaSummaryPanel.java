@@ -758,7 +758,7 @@ public class DepthAreaSummaryPanel
                     y - tableHeight / rows + tableHeight + EXTRA_SPACES);
         }
 
-        g2.translate(0, -table.getY());
+        g2.translate(0, -table.getParent().getY());
 
         return tableHeight + EXTRA_SPACES;
     }
