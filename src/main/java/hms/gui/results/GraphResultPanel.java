@@ -374,6 +374,8 @@ public class GraphResultPanel extends ElementGraph
 					ds.getYAxisName() + " (" + ds.yunits + ")");
 		}
 
+		TimeSeriesContainer outflowContainer = container;
+
 		// Simulated flow is looked up only for forecasts. Other compute types skip straight to
 		// combined inflow.
 		if (getProjectType().equals(ComputeType.FORECAST))
@@ -413,8 +415,9 @@ public class GraphResultPanel extends ElementGraph
 		}
 
 		// The combined inflow curve takes its data type from the last flow
-		// series read above.
-		TimeSeriesContainer flowContainer = container;
+		// series above that has values.
+		TimeSeriesContainer flowContainer = StringUtil.countValues(container) > 0 ? container
+				: outflowContainer;
 
 		// Compute time series for combined inflow data.
 		container = new TimeSeriesContainer();
@@ -443,6 +446,8 @@ public class GraphResultPanel extends ElementGraph
 					lineNumber++, DssDataType.fromString(flowContainer.getType()),
 					ds.getName());
 
+			if (flowViewport == null)
+				flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y1", ds, props);
 		}
 
@@ -472,6 +477,8 @@ public class GraphResultPanel extends ElementGraph
 			props = CurveFactory.createObservedInflowProperties(getGraphContext(),
 					ds.getName());
 
+			if (flowViewport == null)
+				flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y1", ds, props);
 			flowViewport.setAxisLabel("Y1",
 					ds.getYAxisName() + " (" + ds.yunits + ")");
@@ -505,6 +512,8 @@ public class GraphResultPanel extends ElementGraph
 			props = CurveFactory.createLineProperties(getGraphContext(), 2, ds
 					.getName());
 
+			if (flowViewport == null)
+				flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y2", ds, props);
 			flowViewport.setAxisLabel("Y2",
 					ds.getYAxisName() + " (" + ds.yunits + ")");
@@ -538,6 +547,8 @@ public class GraphResultPanel extends ElementGraph
 
 			// Stage, tailwater and observed stage all label Y2. Whichever of them comes last with
 			// values sets the final label.
+			if (flowViewport == null)
+				flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y2", ds, props);
 			flowViewport.setAxisLabel("Y2",
 					ds.getYAxisName() + " (" + ds.yunits + ")");
@@ -570,6 +581,8 @@ public class GraphResultPanel extends ElementGraph
 			props = CurveFactory.createObservedStageProperties(getGraphContext(),
 					ds.getName());
 
+			if (flowViewport == null)
+				flowViewport = plotLayout.addViewport(1.0);
 			flowViewport.addCurve("Y2", ds, props);
 			flowViewport.setAxisLabel("Y2",
 					ds.getYAxisName() + " (" + ds.yunits + ")");
