@@ -36,6 +36,7 @@ class GraphDialogCloser implements Runnable
         {
             dialog.setVisible(false);
 
+            dialog.graphPanel.cleanup();
             dialog.graphPanel = null;
             Hms.hmsDialogManager().unregister((DialogClient) this.registeredDialog);
             dialog.dispose();

@@ -73,6 +73,7 @@ public abstract class ObjFunGraphFrame extends GraphDialog
             {
                 setVisible(false);
 
+                graphPanel.dispose();
                 graphPanel = null;
                 objective = null;
                 Hms.hmsDialogManager().unregister((DialogClient) this);
