@@ -70,6 +70,7 @@ public class ObjFunSummaryFrame extends JFrame implements ResultsWindow, DialogC
             {
                 setVisible(false);
 
+                graphPanel.dispose();
                 graphPanel = null;
                 model = null;
 
