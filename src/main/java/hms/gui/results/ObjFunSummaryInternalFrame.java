@@ -61,6 +61,7 @@ public class ObjFunSummaryInternalFrame extends JInternalFrame implements Result
             {
                 setVisible(false);
 
+                graphPanel.dispose();
                 graphPanel = null;
                 objective = null;
                 Hms.hmsDialogManager().unregister(this);
