@@ -707,9 +707,8 @@ public class DepthAreaSummaryPanel
 
         // Determine number of lines in a table header cell
         int tableHeight = table.getTableHeader().getHeight();
-        // Integer division truncates before the 0.5 is added, so 34 / 16 gives 2. A header shorter
-        // than one row gives 0, and the divisions below then throw ArithmeticException.
-        int rows = (int) (tableHeight / table.getRowHeight() + 0.5);
+        // The header height is divided as a real number and rounded, with at least one row.
+        int rows = Math.max(1, (int) ((double) tableHeight / table.getRowHeight() + 0.5));
 
         g2.translate(0, table.getParent().getY());
 

@@ -355,7 +355,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          spots.gridx = 1;
 
          // ...and display the goal setting
-         if (this.run.getObjectiveFunction().acceptsGoalType(GoalType.MAXIMIZE)) {
+         if (GoalType.MAXIMIZE.equals(settings.getGoalType())) {
             label    = new JLabel(Messages.getMessage("ObjFunGoalMax"));
             // This flag decides later whether the results table is built at all.
             this.minimizing = false;
@@ -1322,7 +1322,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          Font oldFont = graphics.getFont();
          // The table font is saved and restored around printing, together with the color and font
          // of the graphics.
-         Font oldTableFont = this.table.getFont();
+         Font oldTableFont = (this.table != null) ? this.table.getFont() : null;
 
          // Figure out how big the panel is and how much we can scale it
          // if it's too big.
@@ -1362,7 +1362,9 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          // Restore the original drawing state
          graphics.setColor(oldColor);
          graphics.setFont(oldFont);
-         this.table.setFont(oldTableFont);
+         if (this.table != null) {
+            this.table.setFont(oldTableFont);
+         }
 
          // Let the caller know we printed a page
          return Printable.PAGE_EXISTS;
@@ -1564,9 +1566,9 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          //Get the header dimensions.
          int y = table.getY();
          int headerHeight = table.getTableHeader().getHeight();
-         // Integer division happens before the 0.5 is added. For example, a 40 px header with 16
-         // px rows gives 40 / 16 = 2, then 2.5, then 2.
-         int headerRows = (int) (headerHeight / table.getRowHeight()  + 0.5);
+         // The header height is divided as a real number and rounded, with at least one row. For
+         // example, a 40 px header with 16 px rows gives 2.5, then 3.
+         int headerRows = Math.max(1, (int) ((double) headerHeight / table.getRowHeight()  + 0.5));
 
          //Shift down to the position of the table's container.
          g.translate(0, table.getParent().getY());
@@ -1622,7 +1624,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          }
 
          //undo the translate done earlier.
-         graphics.translate(0, - table.getY());
+         graphics.translate(0, - table.getParent().getY());
          return  headerHeight + 4;
       }
 

@@ -671,7 +671,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 		// set start position of header cells
 		int top = table.getY();
 		int height = table.getTableHeader().getHeight();
-		int numRows = (int)((height/table.getRowHeight())+.5);
+		int numRows = Math.max(1, (int)(((double)height/table.getRowHeight())+.5));
 
 		// translate graphics so that the origin is at top-left of table
 		g2D.translate(0,table.getParent().getY());

@@ -2755,8 +2755,8 @@ public class OptimizationAnalysis extends ProjectBase
         if (objectiveFunction != null) {
             Element objective = new Element("Objective");
             trialGroup.addContent(objective);
-            // The goal written comes from the objective function, not from goalType.
-            objective.setAttribute("goal", objectiveFunction.acceptsGoalType(GoalType.MAXIMIZE) ? "Maximize" : "Minimize");
+            // The goal written is the one the search ran with, as a function may accept both.
+            objective.setAttribute("goal", getGoalType().equals(GoalType.MAXIMIZE) ? "Maximize" : "Minimize");
             ObjectiveType trialObjective = this.getObjectiveType();
             Element objectiveType = new Element("ObjectiveType");
             objectiveType.addContent(trialObjective.toString());
