@@ -597,6 +597,11 @@ public class ResultGraphPanel
 					break;
 				}
 			}
+			if (idxAfter < 0)
+			{
+				// The time lies outside the observed range, so the nearest end is used.
+				return (times.length == 0 || hms.value() < times[0]) ? 0 : times.length - 1;
+			}
 			// Strict less-than sends ties to idxAfter.
 			if (diffPrior < diffAfter)
 			{
