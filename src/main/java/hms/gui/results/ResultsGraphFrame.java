@@ -45,6 +45,7 @@ public class ResultsGraphFrame extends GraphDialogBase implements ResultsWindow 
     SwingUtilities.invokeLater(()-> {
       if (isVisible()) {
         setVisible(false);
+        graphPanel.dispose();
         graphPanel = null;
         dispose();
       }});
