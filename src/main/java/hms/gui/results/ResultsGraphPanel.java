@@ -240,13 +240,13 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 			names.add(info.getSeriesName());					
 		}
 		
-		// Each list gets one entry per info, so all four counts equal dataInfos.size(). Exactly
-		// one info titles the plot with its element or alternate name; otherwise the title is
-		// empty.
-		int unique_keys = keys.size();
-		int unique_depths = depths.size();
-		int unique_runs = runs.size();
-		int unique_names = names.size();
+		// Each count is the number of distinct values in its list. A single element titles the
+		// plot with its element or alternate name; otherwise another shared value does, or the
+		// title is empty.
+		int unique_keys = (int) keys.stream().distinct().count();
+		int unique_depths = (int) depths.stream().distinct().count();
+		int unique_runs = (int) runs.stream().distinct().count();
+		int unique_names = (int) names.stream().distinct().count();
 		
 		if(unique_keys > 0){
 			for (DataDisplayInfo info : this.dataInfos) {				
@@ -417,7 +417,7 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
 			}			
 		} else if (!dataSets.get(ResultType.TEMPERATURES).isEmpty()) {// temperature			
 			// add temperature curveto new viewport
-			addTemperatureCurves(layout, dataSets, layout.addViewport(0.5));		
+			addTemperatureCurves(layout, dataSets, null);		
 		}
 		
 		//snow melt rate ATI
