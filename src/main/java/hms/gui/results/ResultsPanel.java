@@ -722,7 +722,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 		}
 
 		// re-translate the origin
-		g2D.translate(0,-table.getY());
+		g2D.translate(0,-table.getParent().getY());
 
 		// return the height used by the header
 		return height + 4;
