@@ -176,7 +176,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 				}
 				rows.add(row);
 			}
-		} else {
+		} else if (results != null) {
 			for (HmsTimeSeries series : results.getSeries(SeriesGroup.ALL)) {
 				rows.add(new Object[] {series.getDescriptor().getDisplayString()});
 			}
