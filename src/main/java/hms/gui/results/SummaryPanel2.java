@@ -1504,6 +1504,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			} else if (comp instanceof JLabel)	{
 				JLabel lab = (JLabel)comp;
 				String str = lab.getText();
+				if (str == null)	continue;
 				int xpos = lab.getX();
 				// Labels are indented 8 pixels unless their first colon is the second-to-last
 				// character. For example, text of length 9 whose first ':' is at index 7 stays at
