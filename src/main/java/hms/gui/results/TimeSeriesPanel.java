@@ -267,8 +267,12 @@ public abstract class TimeSeriesPanel extends JPanel implements TableListener, P
 	 *         holds no current results
 	 */
 	protected String getLastExecuteText() {
-		String name = project.getName();
-		ZonedDateTime then = switch (getProjectType()) {
+		ProjectBase shown = project;
+		if (shown == null) {
+			return Messages.get("ElementSum_ExecutionExpired");
+		}
+		String name = shown.getName();
+		ZonedDateTime then = switch (shown.getComputeType()) {
 			case RUN -> DataStore.runStore().getExecutionTime(name, runId);
 			case TRIAL -> DataStore.trialStore().getExecutionTime(name, runId);
 			case FORECAST -> DataStore.forecastStore().getExecutionTime(name, variant, runId);
