@@ -199,7 +199,7 @@ public class TimeSeriesTablePanel extends TimeSeriesPanel {
             values[j][colInd++] = pv.toString();
           }
           if (rv.hasQuaternaryValues()) {
-            pv.setValue(rv.getSecondaryValue(time));
+            pv.setValue(rv.getQuaternaryValue(time));
             values[j][colInd++] = pv.toString();
           }          
         }
