@@ -24,6 +24,7 @@ class FrameDisposeTask implements Runnable {
         // The visibility check makes a second run of this task do nothing.
         if (frame2.isVisible()) {
             frame2.setVisible(false);
+            frame2.summaryPanel.dispose();
             frame2.summaryPanel = null;
             frame2.projectContext = null;
             Hms.hmsDialogManager().unregister(frame);

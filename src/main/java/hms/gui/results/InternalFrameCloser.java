@@ -32,6 +32,7 @@ class InternalFrameCloser implements Runnable {
       // gui
       targetFrame.setVisible(false);
 
+      targetFrame.summaryPanel.dispose();
       targetFrame.summaryPanel = null;
 
       targetFrame.simulation = null;

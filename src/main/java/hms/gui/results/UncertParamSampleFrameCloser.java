@@ -32,6 +32,7 @@ class UncertParamSampleFrameCloser implements Runnable {
       // gui
       targetFrame.setVisible(false);
 
+      targetFrame.summaryPanel.dispose();
       targetFrame.summaryPanel = null;
 
       // After this, getProjectName() and getProjectType() throw NullPointerException.
