@@ -26,6 +26,7 @@ class FrameCloseTask implements Runnable
 			return;
 
 		frame.setVisible(false);
+		frame.graphPanel.dispose();
 		frame.graphPanel = null;
 		frame.model = null;
 		Hms.hmsDialogManager().removeDialog((DialogClient) closingFrame);

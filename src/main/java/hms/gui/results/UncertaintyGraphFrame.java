@@ -74,8 +74,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 	@Override
 	public void close()
 	{
-		// The FrameCloseTask clears graphPanel and model without calling dispose() on the panel.
-		// closeGraphDialog is the path that releases it.
+		// The FrameCloseTask releases graphPanel and clears it and model.
 		SwingUtilities.invokeLater(new FrameCloseTask(this, this));
 	}
 

@@ -69,14 +69,15 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 				return;
 
 			setVisible(false);
+			graph.dispose();
 			graph = null;
 			model = null;
 			Hms.hmsDialogManager().removeDialog(this);
 			dispose();
 		};
 
-		// Deferred to the event dispatch thread. This path clears graph and model without calling
-		// dispose() on the graph.
+		// Deferred to the event dispatch thread. This path disposes the graph and clears graph and
+		// model.
 		SwingUtilities.invokeLater(task);
 	}
 
