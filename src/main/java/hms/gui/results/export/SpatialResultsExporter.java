@@ -55,6 +55,9 @@ public class SpatialResultsExporter {
 					for (float value : values) {
 						out.println(value);
 					}
+					if (out.checkError()) {
+						throw new IOException("Could not write " + file);
+					}
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
