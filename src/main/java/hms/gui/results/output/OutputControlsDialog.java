@@ -48,6 +48,7 @@ public class OutputControlsDialog {
                     dialog.setSize(800, 600);
                     dialog.setModal(true);
                     dialog.setLocationRelativeTo(dialog.getParent());
+                    dialog.getContentPane().removeAll();
                     dialog.getContentPane().add(panel);
                     dialog.addWindowListener(panel);
 
