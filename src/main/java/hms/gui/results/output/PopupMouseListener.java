@@ -18,17 +18,30 @@ class PopupMouseListener extends MouseAdapter {
     }
 
     /**
+     * Some platforms report the popup trigger on press rather than release.
+     */
+    @Override
+    public void mousePressed(MouseEvent e) {
+
+        if (e.isPopupTrigger()) {
+            mouseReleased(e);
+        }
+    }
+
+    /**
      * The popup trigger is checked on release, after the selection has been updated.
      */
     @Override
     public void mouseReleased(MouseEvent e) {
 
         int r = owner.table.rowAtPoint(e.getPoint());
-        // Clicking an unselected row selects only that row. Clicking an already selected row, or
-        // outside any row, clears the selection.
-        if (r >= 0 && r < owner.table.getRowCount() && !owner.table.getSelectionModel().isSelectedIndex(r)) {
-            // select the row under the mouse
-            owner.table.setRowSelectionInterval(r, r);
+        // Clicking an unselected row selects only that row. Clicking an already selected row keeps
+        // the selection; clicking outside any row clears it.
+        if (r >= 0 && r < owner.table.getRowCount()) {
+            if (!owner.table.getSelectionModel().isSelectedIndex(r)) {
+                // select the row under the mouse
+                owner.table.setRowSelectionInterval(r, r);
+            }
         } else {
             owner.table.clearSelection();
         }
