@@ -24,6 +24,8 @@ public class TimeSlider extends JSlider
 	private ZonedDateTime endTime = ZonedDateTime.of( 2020, 7, 31, 0, 0, 0, 0, ZoneId.of( "GMT" ) );
 	private int minutesPerStep = 60;
 	private JToolTip toolTip = new TimeSliderToolTip( this );
+	private final FocusOwnerListener focusOwnerListener;
+	private final OutsideClickListener outsideClickListener;
 
 	final String formatTime() {
 		return DateTimes.formatDateTime( startTime.plusMinutes( this.getValue() * minutesPerStep ).toLocalDateTime() );
@@ -44,10 +46,25 @@ public class TimeSlider extends JSlider
 		// refresh the popup when an ancestor is added, removed or moved
 		addAncestorListener( new AncestorTracker( this ) );
 		// global focus change listener
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener( new FocusOwnerListener( this ) );
+		focusOwnerListener = new FocusOwnerListener( this );
 		// mouse press listener - hide popup if the mouse press happened outside the host panel
-		OutsideClickListener mouseListener = new OutsideClickListener( this );
-		Toolkit.getDefaultToolkit().addAWTEventListener( mouseListener, AWTEvent.MOUSE_EVENT_MASK );
+		outsideClickListener = new OutsideClickListener( this );
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener( focusOwnerListener );
+		Toolkit.getDefaultToolkit().addAWTEventListener( outsideClickListener, AWTEvent.MOUSE_EVENT_MASK );
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener( focusOwnerListener );
+		Toolkit.getDefaultToolkit().removeAWTEventListener( outsideClickListener );
+		super.removeNotify();
 	}
 
 	void setRange( ZonedDateTime startTime, ZonedDateTime endTime, int minutesPerStep )
