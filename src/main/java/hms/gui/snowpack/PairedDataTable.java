@@ -58,7 +58,7 @@ class PairedDataTable extends BasinTable {
 	@Override
     public TableCellEditor getCellEditor( int row, int column ) {
 		int modelColumn = convertColumnIndexToModel( column );
-        if ( modelColumn == getColumnModel().getColumnIndex( "HEC-DSS File" ) ) {
+        if ( modelColumn == getColumnModel().getColumn( getColumnModel().getColumnIndex( "HEC-DSS File" ) ).getModelIndex() ) {
             // A new editor is made on each call, bound to the entry of that model row.
             DssFileEntry p = getPairedDataModel().getRows().get( convertRowIndexToModel( row ) );
 			DssFileCellEditor e = new DssFileCellEditor( p );
