@@ -190,7 +190,7 @@ public class RadialGateEditor extends ElementEditorPanel {
         identicalCheck.setToolTipText(Messages.get("RXS_RAD_Identical_TT"));
 
         // The spinner starts at 1 with a range of 1 to 10 in steps of 1. updateGateCount then
-        // replaces the value and the upper bound from the model.
+        // replaces the value from the model and raises the upper bound when the count exceeds 10.
         gateCountSpinner = new SpinnerField(new SpinnerNumberModel(1, 1, 10, 1));
         updateGateCount();
     }
@@ -281,7 +281,7 @@ public class RadialGateEditor extends ElementEditorPanel {
         // The count is raised to at least 1 to stay within the spinner's minimum. For example, 0
         // or -2 from the model shows as 1.
         final int count = Math.max(1, gate.getGateCount().getIntValue());
-        gateCountSpinner.setMaximum(count);
+        gateCountSpinner.setMaximum(Math.max(10, count));
         gateCountSpinner.setValue(count);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDoubleArray;
 
 import hms.gui.combo.FunctionSelector;
+import hms.gui.spillway.RadialGateEditor;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
@@ -16,6 +17,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HeadCurve;
 import hms.model.basin.hydraulics.LevelDamTop;
+import hms.model.basin.hydraulics.RadialGate;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.basin.reservoir.OutflowMethod;
@@ -140,6 +142,20 @@ class ReservoirPanelTest {
         assertEquals(0, basin.write(file.toString()));
         HydraulicElement read = (HydraulicElement) ((ReservoirElement) load(file).getElement("Pond")).getRoute();
         assertEquals("Pump Curve", assertInstanceOf(HeadCurve.class, read.getPump(1)).getHeadCurve());
+    }
+
+    /** The up arrow of a radial gate's count goes past the count the gate was loaded with. */
+    @Test
+    void aRadialGateCountCanBeRaised() {
+        RadialGate gate = new RadialGate(null);
+        gate.setGateCount("2");
+        RadialGateEditor editor = new RadialGateEditor(gate);
+        SpinnerField count = (SpinnerField) List.of(editor.getComponents()).stream()
+                .filter(SpinnerField.class::isInstance).findFirst().orElseThrow();
+        count.setValue(count.getNextValue());
+        editor.apply();
+
+        assertEquals(3, gate.getGateCount().getIntValue());
     }
 
     @Test
