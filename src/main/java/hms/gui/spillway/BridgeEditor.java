@@ -376,8 +376,9 @@ public class BridgeEditor extends SpillwayEditorBase {
      */
     @Override
     public boolean isModified() {
-        // True once any of the ten controls has changed.
-        return this.directionSelector.isModified() ||
+        // True once the base's method or gate count, or any of the ten controls, has changed.
+        return super.isModified() ||
+                this.directionSelector.isModified() ||
                 this.abutCountBox.isModified() ||
                 this.abutTypeBox.isModified() ||
                 this.depthField.isModified() ||

@@ -108,7 +108,8 @@ public class RatingCurveEditor extends SpillwayEditorBase {
 
     @Override
     public boolean isModified() {
-        return this.directionSelector.isModified() ||
+        return super.isModified() ||
+                this.directionSelector.isModified() ||
                 this.curveSelector.isModified();
     }
 

@@ -239,8 +239,10 @@ public class WeirEditor extends SpillwayEditorBase {
      */
     @Override
     public boolean isModified() {
-        // True as soon as any one of the four controls has changed.
-        return directionSelector.isModified() ||
+        // True as soon as the base's method or gate count, or any one of the four controls, has
+        // changed.
+        return super.isModified() ||
+                directionSelector.isModified() ||
                 crestField.isModified() ||
                 lengthField.isModified() ||
                 coefField.isModified();
