@@ -93,7 +93,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     protected abstract boolean hasChanges();
 
     public String getElementName() {
-        return model.name();
+        return basin.getName();
     }
 
     public Diversion getBasin() {
