@@ -189,7 +189,7 @@ public class HeadCurveEditor extends PumpEditor {
     public boolean isModified() {
         boolean equipLoss = equipLossField.isModified();
         boolean headChange = headCurveField.isModified();
-        return equipLoss || headChange;
+        return super.isModified() || equipLoss || headChange;
     }
 
 }

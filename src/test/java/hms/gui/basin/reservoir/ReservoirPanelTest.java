@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
+import hms.ChangeEvent2;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.spillway.RadialGateEditor;
 import hms.gui.widgets.SelectableComboBox;
@@ -142,6 +143,21 @@ class ReservoirPanelTest {
         assertEquals(0, basin.write(file.toString()));
         HydraulicElement read = (HydraulicElement) ((ReservoirElement) load(file).getElement("Pond")).getRoute();
         assertEquals("Pump Curve", assertInstanceOf(HeadCurve.class, read.getPump(1)).getHeadCurve());
+    }
+
+    /** A pump's intake elevation typed in its rows is a change the editor still has to store. */
+    @Test
+    void anEditedPumpElevationIsAPendingChange() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Structures", "     Pump: Head-Discharge", "     IntakeElevation: 90",
+                "     End Pump:", "End:", ""));
+        BasinModel basin = load(file);
+        ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
+        field(panel, "90").setText("91");
+
+        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
     }
 
     /** The up arrow of a radial gate's count goes past the count the gate was loaded with. */
