@@ -88,7 +88,8 @@ public class BaseCellRenderer extends DefaultTableCellRenderer {
    static boolean isModified(JTable table, int row, int column) {
       Object model = table.getModel();
       if (model instanceof ChangeTrackingModel tracking) {
-         return tracking.isChanged(row, column);
+         return tracking.isChanged(table.convertRowIndexToModel(row),
+               table.convertColumnIndexToModel(column));
       }
       int modelRow = table.convertRowIndexToModel(row);
       int modelColumn = table.convertColumnIndexToModel(column);

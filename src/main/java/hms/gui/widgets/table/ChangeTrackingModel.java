@@ -9,9 +9,9 @@ public interface ChangeTrackingModel {
    /**
     * Whether the user changed a cell.
     *
-    * @param viewRow the row, in the order on screen
-    * @param viewColumn the column, in the order on screen
+    * @param row the row of the model, as the table converts it from the row on screen
+    * @param column the column of the model, as the table converts it from the column on screen
     * @return true where the cell differs from the loaded value
     */
-   boolean isChanged(int viewRow, int viewColumn);
+   boolean isChanged(int row, int column);
 }
