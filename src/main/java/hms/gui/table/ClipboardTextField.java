@@ -50,6 +50,10 @@ public class ClipboardTextField extends JTextField implements Placeholder
   public void paste()
   {
     Transferable contents = getToolkit().getSystemClipboard().getContents(this);
+    if (contents == null)
+    {
+      return;
+    }
     try
     {
       // Clipboard contents that are not text, or cannot be read, end in the empty catches and
@@ -60,19 +64,19 @@ public class ClipboardTextField extends JTextField implements Placeholder
       String newline = System.getProperty("line.separator");
       // Tests the platform separator and then CR LF, LF and CR. Any line break found after the
       // first character blocks the whole paste.
-      if (newline != null && newline.length() > 0 && datastr.indexOf(newline) > 0)
+      if (newline != null && newline.length() > 0 && datastr.indexOf(newline, 1) > 0)
       {
         nomulti = true;
       }
-      if (datastr.indexOf("\r\n") > 0)
+      if (datastr.indexOf("\r\n", 1) > 0)
       {
         nomulti = true;
       }
-      else if (datastr.indexOf("\n") > 0)
+      else if (datastr.indexOf("\n", 1) > 0)
       {
         nomulti = true;
       }
-      else if (datastr.indexOf("\r") > 0)
+      else if (datastr.indexOf("\r", 1) > 0)
       {
         nomulti = true;
       }
