@@ -224,11 +224,16 @@ class ControlChooserDialog extends JDialog
    */
   final void applySelection()
   {
-    // Single selection mode gives at most one row; this view row index is passed straight to the
-    // model.
+    // Single selection mode gives at most one row; this view row index is converted to a model
+    // index before the lookup.
     final int index = controlTable.getSelectedRow();
+    if (index < 0)
+    {
+      return;
+    }
     // The name in column 0 is the key used to look up the control in DataStore.
-    final String controlName = String.valueOf(controlTable.getModel().getValueAt(index, 0));
+    final String controlName =
+        String.valueOf(controlTable.getModel().getValueAt(controlTable.convertRowIndexToModel(index), 0));
     final ControlInfo controlInfo = DataStore.getInstance().getControlInfo(controlName);
     final String controlFile = controlInfo.getFileName();
     // The control's file name is resolved against the project directory.
