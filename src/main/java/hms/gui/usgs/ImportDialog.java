@@ -421,8 +421,12 @@ class ImportDialog extends JDialog
         {
             // Creates the DSS file's parent directories. A failure here is only logged, and the
             // write is attempted anyway.
-            Files.createDirectories(Path.of(site.dssPath)
-                                        .getParent());
+            Path parent = Path.of(site.dssPath)
+                              .getParent();
+            if (parent != null)
+            {
+                Files.createDirectories(parent);
+            }
         }
         catch (IOException ex)
         {
