@@ -78,7 +78,9 @@ public class DescriptionCellRenderer extends JLabel implements ListCellRenderer<
 
       if (value instanceof Icon) {
          setIcon((Icon)value);
+         setText("");
       } else {
+         setIcon(null);
          setText((value == null) ? "" : value.toString());
       }
 
@@ -98,6 +100,8 @@ public class DescriptionCellRenderer extends JLabel implements ListCellRenderer<
          } else {
             setToolTipText(null);
          }
+      } else {
+         setToolTipText(null);
       }
 
       // One label is reused for every cell, so every property is reset on each call.
