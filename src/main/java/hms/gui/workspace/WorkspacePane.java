@@ -426,7 +426,7 @@ public class WorkspacePane extends JSplitPane {
 
         // With a project, colours come from the program settings. Without one, the look-and-feel
         // foreground is used, and red for warningStyle.
-        if (this.project != null) {
+        if (this.project != null && this.projectManager != null) {
 
             this.textStyle = new SimpleAttributeSet();
             StyleConstants.setAlignment(textStyle, StyleConstants.ALIGN_LEFT);
