@@ -5,7 +5,6 @@ import hdf.hdf5lib.HDF5Constants;
 import hdf.object.Attribute;
 import hdf.object.Dataset;
 import hdf.object.Datatype;
-import hdf.object.HObject;
 import hdf.object.h5.H5Datatype;
 
 import java.lang.reflect.Array;
@@ -90,7 +89,13 @@ public class HdfDataset {
 		Attribute attribute = new Attribute(name, type, new long[] {1});
 		attribute.setValue(new String[] {value});
 		try {
-			HObject object = dataset();
+			Dataset object = dataset();
+			for (Attribute old : attributes()) {
+				if (old.getName().equals(name)) {
+					object.removeMetadata(old);
+					break;
+				}
+			}
 			object.getFileFormat().writeAttribute(object, attribute, false);
 			return true;
 		} catch (HdfException e) {
