@@ -51,7 +51,7 @@ public class AttributeJoiner {
         }
       }
 
-      // Every target must carry the join attribute: valuesMatch calls getClass on this value.
+      // A target without the join attribute matches no source and is left out.
       final Object joinValue = targetValue;
       for (Attributable source : sources) {
         Attribute2 sourceJoinAttribute = source.getAttribute(this.sourceJoinAttribute);
@@ -135,6 +135,9 @@ public class AttributeJoiner {
    * Integer 5 do not.
    */
   private static boolean valuesMatch(Object value, Object other) {
+    if (value == null || other == null) {
+      return false;
+    }
     if (value.getClass().equals(other.getClass())) {
       return value.equals(other);
     } else {

@@ -58,6 +58,22 @@ class AttributeJoinerTest {
         assertEquals(-9999L, lower.getValue("big"));
     }
 
+    /** A feature without the join attribute matches no row and is left out of the join. */
+    @Test
+    void aFeatureWithoutTheJoinAttributeIsLeftOut() throws Exception {
+        Path csv = dir.resolve("soils.csv");
+        Files.writeString(csv, "subbasin,depth\nUpper,2.5\n");
+        List<AttributeRecord> records = TabularReader.builder().setPath(csv.toString()).build().readRecords();
+        SpatialFeature unnamed = SpatialFeature.builder()
+                .setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 0)))
+                .setAttributes(List.of(DoubleAttribute.of("area", 1.0))).build();
+
+        List<Attributable> joined = AttributeJoiner.builder().setTargets(List.of(unnamed, feature("Upper", 3.0)))
+                .setJoinAttribute("NAME").setSources(records).setSourceJoinAttribute("subbasin").build().join();
+
+        assertEquals(List.of("Upper"), joined.stream().map(j -> ((SpatialFeature) j).getValue("name")).toList());
+    }
+
     private static SpatialFeature feature(String name, double area) {
         return SpatialFeature.builder()
                 .setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 0)))
