@@ -85,13 +85,16 @@ public class SubbasinSource {
      */
     public String getSpatialReferenceWkt() {
         DataSource dataSource = ogr.Open(BasinFileNames.getGisPath(DataStore.getInstance().getBasinProxy(basinName)).toString(), gdalconstConstants.GA_ReadOnly);
-        Layer layer = dataSource.GetLayer("subbasin2D");
-        SpatialReference sr = layer.GetSpatialRef();
-        String wkt = sr.ExportToPrettyWkt();
-        dataSource.delete();
-        layer.delete();
-        sr.delete();
-        return wkt;
+        try {
+            Layer layer = dataSource.GetLayer("subbasin2D");
+            SpatialReference sr = layer.GetSpatialRef();
+            String wkt = sr.ExportToPrettyWkt();
+            layer.delete();
+            sr.delete();
+            return wkt;
+        } finally {
+            dataSource.delete();
+        }
     }
 
 }
