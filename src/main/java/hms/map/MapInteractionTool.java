@@ -71,8 +71,9 @@ public class MapInteractionTool extends MouseController {
         MapPanel mapPanel = (MapPanel) e.getSource();
         // Set before chooseTool, which looks up the element under dragStart.
         dragStart = new Point(e.getX(), e.getY());
-        // A node hit wins over an element hit at the same point. When nothing is hit, the previous
-        // tool is kept until the check below.
+        // A node hit wins over an element hit at the same point. When nothing is hit, no tool is
+        // active.
+        activeTool = null;
         chooseTool(e, mapPanel);
 
         // show the popup menu on a right click or popup trigger
@@ -207,6 +208,7 @@ public class MapInteractionTool extends MouseController {
         if (Math.abs(panAnchor.x - dragPoint.x) <= 3 && Math.abs(panAnchor.y - dragPoint.y) <= 3) {
             panBuffer = null;
             mapPanel.setPaintEnabled(true);
+            mapPanel.refreshView();
         } else {
             WorldPt origin = mapPanel.getView().getOrigin();
             WorldPt dragPoint_wpt = mapPanel.toWorld(dragPoint);
