@@ -118,8 +118,8 @@ public class BackgroundPainter implements Runnable {
 					((JComponent) this.layerPainter.getComponent()).paintImmediately(r);
 				} else {
 					// otherwise, draw the buffer as painted so far
-					Graphics2D offscreenG = this.layerPainter.getBufferGraphics();
-					// Without Swing double buffering, the buffer is drawn onto its own graphics,
+					Graphics offscreenG = this.layerPainter.getTargetGraphics();
+					// Without Swing double buffering, the buffer is drawn onto the target graphics,
 					// which is disposed right after.
 					offscreenG.drawImage(this.layerPainter.getBufferImage(), 0, 0, null);
 					offscreenG.dispose();
