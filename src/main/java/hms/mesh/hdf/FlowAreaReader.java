@@ -576,11 +576,6 @@ public class FlowAreaReader extends GeometryReader {
 
                             }
                         } 
-
-                        // Scanning stops at the first "Units System" attribute, whatever its
-                        // value. A "Projection" attribute stored after it in metadata order is
-                        // never seen.
-                        break;
                     }
                 }
 
@@ -734,11 +729,6 @@ public class FlowAreaReader extends GeometryReader {
                                 }
                             }
                         } 
-
-                        // Scanning stops at the first "Units System" attribute. A "File Type" or
-                        // "Projection" attribute listed after it is never seen, so offset stays 2
-                        // and the projection is not set.
-                        break;
                     }
                 }
                 
@@ -1031,8 +1021,11 @@ public class FlowAreaReader extends GeometryReader {
 
         // polyInfo rows are {first point index, point count} into polylinePoints. n is the row
         // position that getFiles stored on each line, so the boundary line table and Polyline Info
-        // must list lines in the same order. When no line name matches, n is 999 and is used as it
-        // stands.
+        // must list lines in the same order. When no line name matches, n is 999 and no line is
+        // built.
+        if(n < 0 || n >= polyInfo.length)
+            return null;
+
         int offset = polyInfo[n][0];
         int lengthInNum = polyInfo[n][1];
         
@@ -1917,8 +1910,8 @@ public class FlowAreaReader extends GeometryReader {
             rt = geoStore.getRatingTable(tempName2, DataType.STAGE_FLOW_TABLE);
         }
 
-        // Any unit system other than 2 gets FT and CFS here, including 0. storeBoundaryTimeSeries
-        // instead treats everything but 1 as metric.
+        // Any unit system other than 2 gets FT and CFS here, including 0, as in
+        // storeBoundaryTimeSeries.
         if(unitSys == 2)
             rt.setUnits("M", "M3/S", false);
         else
@@ -1961,10 +1954,10 @@ public class FlowAreaReader extends GeometryReader {
             if ((xValue.length > 0) && (yValue.length > 0)) 
             {
                 // The step comes from the second row's time offset alone, multiplied by the
-                // minutes per unit set in readBoundary. The series therefore needs at least two
-                // rows, and the first row is taken to sit at offset zero. Example: "Hours" gives
+                // minutes per unit set in readBoundary. A single-row series gets a step of zero,
+                // and the first row is taken to sit at offset zero. Example: "Hours" gives
                 // interval 60, and a second offset of 0.25 gives round(15.0) = 15 minutes.
-                int minutes = Math.toIntExact(Math.round(xValue[1]*interval));
+                int minutes = xValue.length > 1 ? Math.toIntExact(Math.round(xValue[1]*interval)) : 0;
 
                 tsc.setStartTime(hecStartTime);
                 tsc.numberValues = (int)size;
@@ -2033,19 +2026,19 @@ public class FlowAreaReader extends GeometryReader {
 
                 SeriesRecord record = dataStore.createGage(gageName, "", gageType);
 
-                // A failed add still returns the name, so the caller records a gage name that has
-                // no stored record.
+                // A failed add returns null, and the caller keeps the gage name read from the
+                // attributes.
                 if(record == null) {
 
                     ErrorProcessor.notifyError(13217, new Object[] {fhBoundary.getBCLineName()},ErrorLevel.WARNING,  ErrorDestination.DISPLAYLIST);
-                    return gageName;
+                    return null;
                 }
 
                 RecordUnits units = RecordUnits.forRecord(record);
 
-                // Any unit system other than 1 gets metric units here, including 0 when the file
-                // has no "Units System" string attribute.
-                if(unitSystem != 1) {
+                // Only unit system 2 gets metric units here. 0, when the file has no "Units
+                // System" string attribute, is treated as US customary like 1.
+                if(unitSystem == 2) {
 
                     if(gageType == GageType.FLOW_GAGE) {
                         tsc.units = "M3/S"; 
