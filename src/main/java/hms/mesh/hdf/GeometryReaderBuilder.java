@@ -222,10 +222,13 @@ public class GeometryReaderBuilder {
                 }
                 reader = new FlowAreaReader(this);
             }
+            else {
+                ErrorProcessor.notifyError(19500, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                throw new IllegalArgumentException("File version is not recognised");
+            }
         }
 
-        // A File Version that starts with neither HEC-RAS nor HEC-HMS reaches here with reader
-        // still null, and null is returned.
+        // A File Version that starts with neither HEC-RAS nor HEC-HMS is rejected above.
         return reader;
     }
 
