@@ -803,7 +803,7 @@ public class MeshHdfWriter extends DataFileTransaction {
 	private void writeStageHydrographCondition(FileFormat hdfFile, String datasetName, Group parentGroup,
 			MeshBoundary meshBoundary) throws Exception {
 		Dataset baseDataset;
-		float dataSlope[] = new float[2];
+		float dataSlope[][] = new float[2][2];
 
 		int hydrographRows = dataSlope.length;
 
@@ -832,7 +832,7 @@ public class MeshHdfWriter extends DataFileTransaction {
 	private void writeFlowHydrographCondition(FileFormat hdfFile, String datasetName, Group parentGroup,
 			MeshBoundary meshBoundary) throws Exception {
 		Dataset baseDataset;
-		float dataSlope[] = new float[2];
+		float dataSlope[][] = new float[2][2];
 
 		int hydrographRows = dataSlope.length;
 
