@@ -207,17 +207,22 @@ public class AdjusterBuilder {
         if (!adjustmentType.equals(AdjustmentType.BIAS) && !adjustmentType.equals(AdjustmentType.LAPSE)) {
             throw new IllegalStateException("Only None, Bias, and Lapse adjuster supported currently");
         }
+        final float rate = lapseRate;
         // A converted lapse adjustment scales its differences by the conversion's factor.
         if (adjustmentType.equals(AdjustmentType.LAPSE) && conversion != null && !Float.isNaN(lapseRate)) {
             lapseRate *= (float) (conversion.convert(1.0) - conversion.convert(0.0));
         }
-        // Validation runs before construction, so the adjuster constructors can index the grid and
-        // data without further checks.
-        validate();
-        if (adjustmentType.equals(AdjustmentType.LAPSE)) {
-            return new LapseAdjuster(this);
+        try {
+            // Validation runs before construction, so the adjuster constructors can index the grid and
+            // data without further checks.
+            validate();
+            if (adjustmentType.equals(AdjustmentType.LAPSE)) {
+                return new LapseAdjuster(this);
+            }
+            return new BiasAdjuster(this);
+        } finally {
+            lapseRate = rate;
         }
-        return new BiasAdjuster(this);
     }
 
     /**
