@@ -15,10 +15,10 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
 
     private TriangleMesh triangleMesh;
     /**
-     * Holds the triangle index for each interpolation point, stored as short, which is the reason
-     * for the gage count limit in initialize.
+     * Holds the triangle index for each interpolation point. An int, as the mesh can hold about
+     * twice as many triangles as there are gages.
      */
-    private short[] gageCells;
+    private int[] gageCells;
 
     TriangleInterpolator(final InterpolatorBuilder builder) {
         super(builder);
@@ -27,7 +27,7 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
 
     private void initialize() {
 
-        // Triangle indices are held in shorts, so the gage count is capped at Short.MAX_VALUE.
+        // The gage count is capped at Short.MAX_VALUE.
         if (this.getGages().getCount() > Short.MAX_VALUE) {
             throw new IllegalStateException("Cannot support more than " + Short.MAX_VALUE + " gages");
         }
@@ -62,10 +62,10 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
 
     }
 
-    private short [] computePointCells () {
-        final short[] cells = new short[this.getPoints() .size()];
+    private int [] computePointCells () {
+        final int[] cells = new int[this.getPoints() .size()];
         for (int i = 0;i < cells.length; i++) {
-            cells[i] = (short) triangleMesh.findTriangle(this.getPoints().getX(i), this.getPoints().getY(i));
+            cells[i] = triangleMesh.findTriangle(this.getPoints().getX(i), this.getPoints().getY(i));
         }
         return cells;
 
@@ -97,7 +97,7 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
     }
 
     private boolean allCellsValid() {
-        for (short gageCell : this.gageCells) {
+        for (int gageCell : this.gageCells) {
             // A negative cell means the point fell outside every triangle.
             if (gageCell < 0 || gageCell >= triangleMesh.getTriangles().size()) {
                 return false;
