@@ -215,6 +215,10 @@ class DataFileConverter {
           // End of input is turned into a ZZ record, so the caller's loop always terminates.
           record = "ZZ";
         }
+        // Short records are blank-padded to the two-column type field.
+        while (record.length() < 2) {
+          record = record + " ";
+        }
 
         // Records starting with '*' only switch the format and are never returned to the caller.
         if (record.charAt(0) == '*') {
@@ -316,6 +320,12 @@ class DataFileConverter {
             // Reset the fieldStart counter.
             nextFieldStart = i + 1;
           } else {
+            // A new field first pads with empty fields for any skipped by commas.
+            if (fieldLength == 0) {
+              while ((fieldStarts - 1) > returnVector.size()) {
+                returnVector.add("");
+              }
+            }
             // We've encountered a generic character; see if we're done with the field yet.
             ++fieldLength;
             // A field also ends at eight characters or at the end of the record. "ABCDEFGHIJ"
