@@ -212,7 +212,7 @@ public class InputFileParser {
             LocalDate date = LocalDate.parse(day, DECK_DATE);
             LocalTime time = hhmm.isEmpty() ? LocalTime.MIDNIGHT
                     : LocalTime.of(parseInt(hhmm) / 100 % 24, parseInt(hhmm) % 100);
-            return LocalDateTime.of(date, time);
+            return LocalDateTime.of(date, time).plusDays(hhmm.isEmpty() ? 0 : parseInt(hhmm) / 2400);
         } catch (DateTimeParseException e) {
             logger.log(Level.WARNING, e, e::getMessage);
             return null;

@@ -146,6 +146,33 @@ class InputFileParserTest extends TemporaryHomeTest {
         manager.closeProject();
     }
 
+    /** A start at 2400, the end of the card's day, is midnight of the next day. */
+    @Test
+    void startAtTheEndOfTheDayIsMidnightOfTheNext() throws Exception {
+        Path deck = home.resolve("late.hc1");
+        Files.writeString(deck, DECK.replace("01JAN20 0000", "01JAN20 2400"));
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Late", home.resolve("Late").toString(), "");
+        assertEquals(0, project.importHEC1(deck.toString(), "", "Deck", "Storm", "Hours"));
+        assertEquals(LocalDateTime.of(2020, 1, 2, 0, 0), project.findControl("Hours").getStartDateTime());
+        manager.closeProject();
+    }
+
+    /**
+     * Two commas in a row leave the time field empty, which is midnight, and a blank line between
+     * cards is no card: the ten hourly ordinates then run from midnight to 9:00.
+     */
+    @Test
+    void skippedFieldsAndBlankLinesKeepTheCardsInPlace() throws Exception {
+        Path deck = home.resolve("spaced.hc1");
+        Files.writeString(deck, DECK.replace("IT 60 01JAN20 0000 10", "IT 60,01JAN20,,10").replace("KK R", "\nKK R"));
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Spaced", home.resolve("Spaced").toString(), "");
+        assertEquals(0, project.importHEC1(deck.toString(), "", "Deck", "Storm", "Hours"));
+        assertEquals(LocalDateTime.of(2020, 1, 1, 9, 0), project.findControl("Hours").getEndDateTime());
+        manager.closeProject();
+    }
+
     /**
      * The subbasin's gage reads the ZR card's record in the chosen file over the deck's window,
      * and its baseflow starts at 2 cfs a square mile over half a square mile, 1 cfs, and recedes
