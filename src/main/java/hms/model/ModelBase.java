@@ -82,7 +82,9 @@ public abstract class ModelBase {
             for (ModelObserver2 obs : getObserversCopy()) {
                 obs.detach();
             }
-            observers.clear();
+            synchronized(observers){
+                observers.clear();
+            }
         }
     }
     
@@ -95,7 +97,7 @@ public abstract class ModelBase {
     @Override
     public int hashCode(){
         // Uses only the name, matching equals, which also requires equal names.
-        return this.name.hashCode();
+        return this.name == null ? 0 : this.name.hashCode();
     }
 
     public void setSavePermitted(final boolean permitted){
