@@ -231,7 +231,7 @@ public abstract class ModelElement implements CalculationMethod {
         ErrorProcessor.notifyError(10250, new Object[] { name, Integer.toString(DataUnits2.NAME.getMaxLength()) },
             ErrorLevel.WARNING,
             ErrorDestination.DISPLAYLIST);
-        name = name.substring(0, maxLength - 1);
+        name = name.substring(0, maxLength);
       }
       String oldName = this.name;
       this.name = name;
