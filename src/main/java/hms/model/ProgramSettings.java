@@ -1082,8 +1082,10 @@ public class ProgramSettings {
     }
 
     public void setToolTipPrecision(int value) {
-        // There is no equality or range check here, so every call flags dirty, even with the same
-        // value.
+        // There is no range check here; dirty is flagged only when the value changes.
+        if (toolTipPrecision == value) {
+            return;
+        }
         toolTipPrecision = value;
         dirty = true;
     }
