@@ -98,8 +98,7 @@ public class ProjectManager {
 		// read program settings
 		File file = new File(programFilePath);
 		if (file.exists() && file.canRead()) {
-			try {
-				BufferedReader reader = HmsTextFiles.openReader(programFilePath);
+			try (BufferedReader reader = HmsTextFiles.openReader(programFilePath)) {
 				List<ParameterLine> lines = new ArrayList<>(25);
 				ControlInfo control = null;
 				// readParameterLines fills lines with one batch and returns 0 at end of input.
@@ -675,9 +674,7 @@ public class ProjectManager {
 	        ErrorProcessor.notifyError(10009, 
                 new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
 	            ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        // substring(0, max - 1) keeps one character fewer than the limit. A limit of 10 leaves
-	        // a 9-character name.
-	        projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength() - 1);
+	        projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
 	    }
 	    
 		// Make sure that the project title is unique.
@@ -989,7 +986,7 @@ public class ProjectManager {
                 ErrorProcessor.notifyError(10009, 
                     new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength() - 1);
+    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
     		}
     		
     		// Verify the requested project name is unique.
@@ -1386,7 +1383,7 @@ public class ProjectManager {
     		    ErrorProcessor.notifyError(10009, 
                     new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
     		        ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength() - 1);
+    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
     		}
             String newProjectFileName = StringUtil.joinPath(directory, StringUtil.appendExtension(projectName, ".hms"));
             // The pending file name is set before archiving under the new name and directory. A
@@ -1464,9 +1461,11 @@ public class ProjectManager {
     		// the old name.
             for (Iterator<ControlInfo> iter = recentProjects.iterator(); iter.hasNext();) {
                 ControlInfo recentProject = iter.next();
-                // Only the first recent entry whose name equals the old name is removed.
+                // Only the first recent entry whose name equals the old name and whose file is not
+                // the renamed project's is removed.
                 // addProject above has already put the renamed project at the top of the list.
-                if (DataPaths.nameComparator().equals(recentProject.getName(), oldProjectName)) {
+                if (DataPaths.nameComparator().equals(recentProject.getName(), oldProjectName)
+                        && recentProject.getFileName().compareTo(currentProject.projectFileName()) != 0) {
                     iter.remove();
                     notifyRecentProjectsChanged();
                     break;
@@ -1881,6 +1880,7 @@ public class ProjectManager {
             }
             // The lock could be obtained; release it again.
             fileLock.close();
+            raf.close();
             // The lock is released again before returning, so 2 means only that the .access file
             // was free at the moment of the probe. The lasting lock is taken separately through
             // lockProjectFile.
@@ -1892,6 +1892,11 @@ public class ProjectManager {
             logger.log(Level.WARNING, ex, ex::getMessage);
             // A OverlappingFileLockException was generated which also means
             // the file is already locked.
+            try {
+                raf.close();
+            } catch(IOException ex2) {
+                logger.log(Level.WARNING, ex2, ex2::getMessage);
+            }
             return 1;
         } catch (IOException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
