@@ -148,8 +148,8 @@ public class VersionChecker
 		// Split the version strings into their constituent parts.
 		String[] projNums = projVersion.split("\\.");
 		// Only the first two dot-separated fields are compared, so "4.1.2" and "4.1.7" compare as
-		// equal. When the first fields match, both strings need a second field, or
-		// ArrayIndexOutOfBoundsException is thrown.
+		// equal. When the first fields match, a missing second field in the project string counts
+		// as 0; the current string needs a second field, or ArrayIndexOutOfBoundsException is thrown.
 		String[] currNums = currVersion.split("\\.");
 		
 		// Compare the first string field of each.
@@ -169,7 +169,7 @@ public class VersionChecker
 		if (comparison == 0)
 		{
 			// Repeat comparison for the minor version (second field) strings
-			projStr = projNums[1];
+			projStr = projNums.length > 1 ? projNums[1] : "0";
 			currStr = currNums[1];
 
 			// Make sure they're all the same length
