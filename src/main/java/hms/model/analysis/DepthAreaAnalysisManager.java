@@ -104,7 +104,7 @@ public class DepthAreaAnalysisManager {
      *
      * @return 0
      */
-    public int save() {
+    public synchronized int save() {
         List<TextSection> sections = new ArrayList<>();
         for (DepthAreaAnalysis analysis : getAnalyses()) {
             List<ParameterLine> lines = new ArrayList<>();
