@@ -284,7 +284,7 @@ public class Basin2 implements Comparable {
          release();
          return lastModifiedTime;
       } else {
-         return DateTimes.minDateTime;
+         return lastModifiedTime;
       }
    }
 
@@ -685,7 +685,7 @@ public class Basin2 implements Comparable {
    // called when BasinModels are opened/loaded
    private void releaseItems() {
       synchronized (entries) {
-         for (BasinEntry entry : entries) {
+         for (BasinEntry entry : new ArrayList<>(entries)) {
             entry.dispose();
          }
          entries.clear();
