@@ -1317,6 +1317,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
                 inflowLinks.addAll(links);
             }
         }
+        invalidateFlows();
         notifyLinksChanged();
     }
 
@@ -1497,7 +1498,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      */
     public int setDownstream(BasinElement downstream, boolean checkCycle) {
         Link present = getDownstreamLink();
-        if (present != null) {
+        if (present != null && downstream == null) {
             present.remove();
         }
         return downstream == null ? 0 : addDownstream(downstream, checkCycle);
@@ -2388,8 +2389,10 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @return the status of the period
      */
     public ComputeStatus computePeriod(TimeStep time) {
+        boolean acquired = false;
         try {
             periodSemaphore.acquire();
+            acquired = true;
             if (periodStatus == ComputeStatus.COMPUTED_NO_CHANGE || periodStatus == ComputeStatus.PERIOD_COMPUTED) {
                 return periodStatus;
             }
@@ -2399,7 +2402,9 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
             Thread.currentThread().interrupt();
             return ComputeStatus.FAILED;
         } finally {
-            periodSemaphore.release();
+            if (acquired) {
+                periodSemaphore.release();
+            }
         }
     }
 

@@ -451,6 +451,19 @@ class BasinComputeTest {
         assertTrue(order.indexOf(junction) < order.indexOf(reach));
     }
 
+    /** A refused connection leaves the element's present downstream connection in place. */
+    @Test
+    void refusedConnectionKeepsThePresentOne() throws IOException {
+        new Project("Network", dir.resolve("Network.hms").toString(), "", null, null);
+        Path file = dir.resolve("Network.basin");
+        Files.writeString(file, BASIN);
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+
+        BasinElement junction = basin.getElement("Confluence");
+        assertEquals(-1, junction.setDownstream(basin.getElement("Inflow"), true));
+        assertEquals("Outlet", junction.getDownstream().getName());
+    }
+
     /**
      * The element editor's downstream list leaves out what isUpstreamElement names: the element
      * itself, as well as what drains to it, would feed the element its own outflow.
@@ -487,6 +500,20 @@ class BasinComputeTest {
         assertEquals(3.0, ((MonthlyConstantBaseflow) copy.baseflowElement(BaseflowMethod.MONTHLY_CONSTANT))
                 .getMonthlyRate(0).value(), 1e-12);
         assertTrue(((KinematicParameters) copy.transformElement(TransformMethod.KINEMATIC_WAVE)).isPlaneUsed(1));
+    }
+
+    /**
+     * The copy of a model a run computes keeps the percent impervious of a gridded loss method,
+     * which the gridded methods hold beside their grids.
+     */
+    @Test
+    void computedCopyKeepsThePercentImperviousOfAGriddedLoss() throws IOException {
+        for (LossMethod method : List.of(LossMethod.GRIDDED_GREEN_AMPT, LossMethod.GRIDDED_SCS_LOSS,
+                LossMethod.GRIDDED_DEFICIT_CONSTANT)) {
+            BasinModel model = loadHillside("     LossRate: " + method, "     Percent Impervious Area: 12");
+            Subbasin copy = (Subbasin) new BasinModel(model).getElement("Hillside");
+            assertEquals(12.0, copy.lossElement(method).getPercentImpervious().value(), 1e-12, method.toString());
+        }
     }
 
     /**
