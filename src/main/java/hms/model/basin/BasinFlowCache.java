@@ -128,7 +128,7 @@ class BasinFlowCache {
                 HecDouble diverted = ((Diversion)elem).getAreaHecDouble();
                 if(link instanceof Diversion2){
                     part = diverted.value();
-                } else part = ((Diversion)elem).getPositiveFlowValue() - diverted.value();
+                } else part = ((Diversion)elem).getPositiveFlowValue() - (diverted.isDefined() ? diverted.value() : 0.0);
             } else part = elem.getPositiveFlowValue();
             // Only positive parts are added; zero and negative inflows are ignored.
             if(part > 0.0){
