@@ -752,6 +752,9 @@ public class BasinModel extends ModelBase {
                 out.println("End:");
                 out.println();
             }
+            if (out.checkError()) {
+                throw new IOException(filePath);
+            }
             modified = false;
             return 0;
         } catch (IOException ex) {
