@@ -108,6 +108,11 @@ public class Diversion extends hms.model.basin.BasinElement {
             flowMethod = null;
         }
 
+        if (areaMethod != null) {
+            areaMethod.dispose();
+            areaMethod = null;
+        }
+
         if (sedimentMethod != null) {
             sedimentMethod.dispose();
             sedimentMethod = null;
@@ -983,10 +988,12 @@ public class Diversion extends hms.model.basin.BasinElement {
 
         int status = 0;
 
-        // computeSemaphore serialises step computation. The finally block releases it on every
-        // exit, including the early returns.
+        // computeSemaphore serialises step computation. Once acquired, the finally block releases
+        // it on every exit, including the early returns.
+        boolean acquired = false;
         try {
             computeSemaphore.acquire();
+            acquired = true;
             
             // A step already computed, for example one pulled on demand through getFlowTo, returns
             // 0 without being routed a second time.
@@ -1043,7 +1050,9 @@ public class Diversion extends hms.model.basin.BasinElement {
         } catch (InterruptedException ex) {
             LOGGER.log(Level.WARNING, ex, ex::getMessage);
         } finally {
-            computeSemaphore.release();
+            if (acquired) {
+                computeSemaphore.release();
+            }
         }
         return -1;
     }
@@ -1104,8 +1113,10 @@ public class Diversion extends hms.model.basin.BasinElement {
 
     @Override
     public ComputeStatus computePeriod(TimeStep time) {
+        boolean acquired = false;
         try {
             periodSemaphore.acquire();
+            acquired = true;
             ComputeStatus status = getPeriodStatus();
 
 			// A period that is already computed, or unchanged, returns its status without routing
@@ -1127,7 +1138,9 @@ public class Diversion extends hms.model.basin.BasinElement {
         }
 
         finally {
-            periodSemaphore.release();
+            if (acquired) {
+                periodSemaphore.release();
+            }
         }
         return ComputeStatus.FAILED;
     }
