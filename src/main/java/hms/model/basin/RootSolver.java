@@ -29,6 +29,9 @@ public class RootSolver {
         if (fa != 0.0 && fb != 0.0 && (fa < 0) == (fb < 0)) {
             throw new IllegalStateException("The bounds do not enclose a root");
         }
+        if (fa == 0.0) {
+            return a;
+        }
         for (int i = 0; i < MAX_ITERATIONS && Math.abs(b - a) > tolerance; i++) {
             double mid = 0.5 * (a + b);
             double fm = function.compute(mid) - target;
