@@ -1152,7 +1152,9 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
                 if (baseflow != null) {
                     results.addBaseFlowSample(baseflow.getTimeSeries().getStartValue(time));
                 }
-                results.addMoistureDeficit(startDeficit);
+                if (deficit != null) {
+                    results.addMoistureDeficit(startDeficit);
+                }
             }
             // The depths as the series hold them, in millimetres: the excess the transform took,
             // after a baseflow method that divides it kept its part.
