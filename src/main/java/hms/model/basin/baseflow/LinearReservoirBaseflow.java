@@ -126,6 +126,12 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's
         // outflows, when loaded, are kept instead.
         if (usePreviousRun && hasRecords() && groundwater == null) {
+            baseflow = 0.0;
+            for (BaseflowLayer layer : layers) {
+                if (!layer.isInterflow()) {
+                    baseflow += layer.outflow();
+                }
+            }
             return;
         }
         double area = getSubbasin().getArea().getSiValue().value();
