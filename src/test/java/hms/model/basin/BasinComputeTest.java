@@ -555,6 +555,29 @@ class BasinComputeTest {
     }
 
     /**
+     * Under a kinematic wave of two planes with a soil moisture account on the first plane alone,
+     * the linear reservoir routes the first plane's 60 percent of the lateral flow, 0.6 · 7200 d
+     * / 5400 m3/s, and the second plane, which has no account, adds none.
+     */
+    @Test
+    void linearReservoirRoutesTheGroundwaterOfTheOnlyPlaneWithAnAccount() throws IOException {
+        Subbasin hillside = computeHillside(loadHillside("     LossRate: Soil Moisture Accounting",
+                "     Initial Soil Storage Percent: 50", "     Initial Gw1 Storage Percent: 50",
+                "     Soil Maximum Infiltration: 5", "     Soil Storage Capacity: 50", "     Soil Tension Capacity: 10",
+                "     Soil Maximum Percolation: 4", "     Groundwater 1 Storage Capacity: 40",
+                "     Groundwater 1 Routing Coefficient: 20", "     Groundwater 1 Maximum Percolation: 1",
+                "     Percent Impervious Area: 0", "     Transform: Kinematic Wave", "     Plane: 1",
+                "     Length: 500", "     Slope: 0.01", "     Mannings N: 0.1", "     Percent Area: 60", "     Plane: 2",
+                "     Length: 500", "     Slope: 0.01", "     Mannings N: 0.1", "     Percent Area: 40",
+                "     Baseflow: Linear Reservoir", "     GW-1 Initial Baseflow: 0", "     GW-1 Baseflow Fraction: 1",
+                "     GW-1 Routing Coefficient: 1", "     GW-1 Number Reservoirs: 1"));
+        TimeStep first = TimeStep.first(hillside.getComputeRun());
+        double lateral = ((SoilMoistureAccount) hillside.getLossElement()).getFirstLayerPercolation().getEndValue(first);
+        assertTrue(lateral > 0.0);
+        assertEquals(0.6 * 7200.0 * lateral / 5400.0, hillside.getBaseflow().getTimeSeries().getEndValue(first), 1e-9);
+    }
+
+    /**
      * A soil moisture account whose tension zone holds more than its soil stops the compute
      * before any step, as its check finds.
      */

@@ -555,8 +555,8 @@ public class SmaGroundwaterTransform extends BasinComponent {
             // With both planes, each adds its own part. For example, flow 0.002, area 10 (size
             // 10000), lz1 0.6, pct1 0.8 and divisor 0.5 give 0.002 * 10000 * 0.6 * 0.8 * 0.5 = 4.8
             // from the first plane.
-            double elementFlow1 = lossElement1.getEndValue(timeStep);
-            double elementFlow2 = lossElement2.getEndValue(timeStep);
+            double elementFlow1 = lossElement1 != null ? lossElement1.getEndValue(timeStep) : -3.4028234663852886E38;
+            double elementFlow2 = lossElement2 != null ? lossElement2.getEndValue(timeStep) : -3.4028234663852886E38;
 
             if (elementFlow1 != -3.4028234663852886E38) {
                 result += elementFlow1 * size * lz1 * pct1 * divisor;
@@ -1052,7 +1052,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
     public ParameterOwner findOwner(UncertaintyParameter input) {
         ParameterOwner layer = null;
 
-        TransformComponent layerToSearch = getLayerAt(input.getLayerIndex());
+        TransformComponent layerToSearch = input.getLayerIndex() > 0 ? getLayerAt(input.getLayerIndex()) : null;
         if (layerToSearch != null) {
             layer = layerToSearch.findOwner(input);
         }
