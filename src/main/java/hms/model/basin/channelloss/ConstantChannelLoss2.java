@@ -307,7 +307,7 @@ public class ConstantChannelLoss2 extends ChannelLoss {
      */
     @Override
     public double computeLossForSegment(int segmentNumber, double startWet, double endWet, double scoreHeight) {
-        return computeAverageLoss(endWet, scoreHeight);
+        return computeAverageLoss(startWet, endWet);
     }
 
     @Override
