@@ -653,7 +653,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @return the drainage area of the diversion, which an area diverter's area may not exceed
      */
     public ParameterValue getBasinArea() {
-        return getArea();
+        return getDrainageArea();
     }
 
     /**

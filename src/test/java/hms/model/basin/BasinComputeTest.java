@@ -651,6 +651,26 @@ class BasinComputeTest {
     }
 
     /**
+     * A diversion that 10 km2 drain to takes a diverted area of 5 km2, and its check refuses one
+     * of 20 km2, larger than its drainage area.
+     */
+    @Test
+    void divertedAreaLargerThanTheDiversionsAreaIsRefused() throws IOException {
+        new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
+        Path file = dir.resolve("Split.basin");
+        for (String area : new String[] {"5", "20"}) {
+            Files.writeString(file, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
+                    "Subbasin: Hill", "     Area: 10", "     Downstream: Split", "End:", "",
+                    "Diversion: Split", "     Downstream: Outlet", "     Divert To: Spill",
+                    "     Flow Diverter: Constant", "     Constant Flow: 0.5", "     End Flow Diverter:",
+                    "     Area Diverter: Specified", "     Diverted Area: " + area, "     End Area Diverter:", "End:", "",
+                    "Sink: Outlet", "End:", "", "Sink: Spill", "End:", ""));
+            BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+            assertEquals(area.equals("20") ? 1 : 0, basin.getElement("Split").validateElement(), area);
+        }
+    }
+
+    /**
      * A source that follows a gage of 0, 10, 30, 20, 10, 0 and 0 m3/s sends the gage's 0 at the
      * window's start, and the volumes it sends and the sink takes are the integral of that
      * hydrograph, the trapezoids between all seven ordinates: (10 + 30 + 20 + 10) * 3600 m3.

@@ -65,13 +65,13 @@ public class AreaDiverter extends AreaDiverter2 {
         }
 
         // The basin-area check runs only when the diverted area itself is valid. The diverted
-        // maximum must not exceed the basin area maximum.
+        // area must not exceed the basin area.
         if (p.isValid()) {
             ParameterValue pa = div.getBasinArea();
             if (!pa.isValid()) {
                 postError(50052, param1, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 error++;
-            } else if (p.getMaximum().value() > pa.getMaximum().value()) {
+            } else if (p.getValue().value() > pa.getValue().value()) {
                 Object[] params = new Object[3];
                 params[0] = pa.toString();
                 params[1] = pa.getUnits();
