@@ -108,7 +108,7 @@ public class FlowDiverter extends FlowDiverter2 {
                 } else {
                     change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN);
                 }
-            } catch (NullPointerException e) {
+            } catch (ModelException e) {
                 change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN);
             }
             evt.addChange(change);
@@ -234,7 +234,13 @@ public class FlowDiverter extends FlowDiverter2 {
 
         String pattern_name = getPatternName();
         if (pattern_name != null && !pattern_name.isEmpty()) {
-            DataSource3 source = getPattern();
+            DataSource3 source;
+            try {
+                source = getPattern();
+            } catch (ModelException e) {
+                // getPattern has posted 44877 for the missing pattern already.
+                return errors + 1;
+            }
             if (source == null) {
                 Object[] iargs = new Object[3];
                 iargs[0] = pattern_name;
