@@ -305,6 +305,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
         } else if (d == -3.4028234663852886E38) {
             if (ignoreMissing) {
                 d = 0.0;
+                missingCount++;
             } else {
                 Object[] param1 = new Object[2];
                 param1[0] = gageName;
@@ -314,6 +315,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
             }
         } else if (d < 0.0) {
             d = 0.0;
+            invalidCount++;
         }
 
         q = getParams().lookup(t);
