@@ -227,13 +227,17 @@ public class SedimentDiverter extends SedimentMethod2 {
     }
 
     public void resize(int newCount) {
-        // Growing keeps existing entries and leaves new slots null; shrinking drops the tail. An
-        // unchanged length notifies no one.
+        // Growing keeps existing entries and fills new slots with new efficiency values; shrinking
+        // drops the tail. An unchanged length notifies no one.
         if (newCount > efficiencies.length) {
             ParameterValue[] oldEfficiencies = efficiencies;
             efficiencies = new ParameterValue[newCount];
             for (int i = 0; i < oldEfficiencies.length; ++i) {
                 efficiencies[i] = oldEfficiencies[i];
+            }
+            for (int i = oldEfficiencies.length; i < newCount; ++i) {
+                efficiencies[i] = new ParameterValue(
+                        ParameterKind.EFFICIENCY, DataStore.getInstance().getPrecision());
             }
             oldEfficiencies = null;
             notifyResized();
