@@ -564,8 +564,6 @@ public abstract class ErosionModel implements ParameterOwner {
 
                     double concentration = alpha * 0.5 * (Math.pow(velocityLower, m) + Math.pow(velocityUpper, m));
                     output.setEndValue(step, concentration);
-                    recordLoad(concentration);
-                    recordLoad(concentration);
 
                     double load = 0.5 * (alpha * Math.pow(velocityLower, mp1) + alpha * Math.pow(velocityUpper, mp1)) * stepMinutes * 60.;
                     loads[step.getIndex() - 1] = load / 1e9;
@@ -583,6 +581,10 @@ public abstract class ErosionModel implements ParameterOwner {
                 if (totalLoad > 0.) {
                     alpha *= erodibleVolumeKg / totalLoad;
                 }
+            }
+            // The results take each step's concentration once, as the last pass left it.
+            for (step = stepLower; step.getTime().isBefore(end); step = step.next()) {
+                recordLoad(output.getEndValue(step));
             }
         }
         // Zero-fill from the last period up to the run end.
