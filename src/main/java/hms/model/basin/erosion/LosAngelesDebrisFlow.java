@@ -255,6 +255,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		// A source of any other model type is ignored.
 		if (source instanceof LosAngelesDebrisFlow) {
 			final LosAngelesDebrisFlow that = (LosAngelesDebrisFlow) source;
+			setFireFactorType(that.getFireFactorType());
 			setBurnDateValue(that.getBurnDate());
 			setPercentBurnValue(that.getPercentBurn().toHecDouble());
 			setFlowRateThresholdValue(that.getFlowRateThreshold().toHecDouble());
@@ -476,6 +477,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 			// not.
 			if (volume > 0) {
 				++priorEndTimeStep;
+				++volumeCount;
 			}
 			// The volume is scaled by the subbasin area and by cubic metres per cubic yard. A
 			// volume of 2540 with an area of 1 gives about 1942.

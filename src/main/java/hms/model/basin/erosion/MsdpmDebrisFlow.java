@@ -228,10 +228,10 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
 
     @Override
     public synchronized void copyFrom(final ErosionModel erosionModel) {
-        // Other erosion methods are ignored. The fire factor type and the gradation curve are not
-        // copied.
+        // Other erosion methods are ignored. The gradation curve is not copied.
         if (erosionModel instanceof MsdpmDebrisFlow) {
             final MsdpmDebrisFlow debrisFlow = (MsdpmDebrisFlow) erosionModel;
+            setFireFactorType(debrisFlow.getFireFactorType());
 
             // The burn date goes first and notifies listeners if it changes. The remaining values
             // go through trySetDouble.
