@@ -136,6 +136,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		// change notifies listeners.
 		if (erosionModel instanceof LosAngelesDebrisFlow2T5) {
 			final LosAngelesDebrisFlow2T5 source = (LosAngelesDebrisFlow2T5) erosionModel;
+			setFireFactorType(source.getFireFactorType());
 			setBurnDate(source.getBurnDate());
 			setPercentBurn(source.getPercentBurn().getHecDouble());
 			setFlowRateThreshold(source.getFlowRateThreshold().getHecDouble());
@@ -339,6 +340,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 			// yards, then 0.764554858 converts to cubic meters. For example, 1000 x 10 x 0.7646 =
 			// 7645.5.
 			segment.volume = volume * area * cubicYardsToCubicMeters;
+			segmentCount++;
 		}
 		
 		computeErosionPeriods(segments);
