@@ -27,7 +27,7 @@ public class SedimentLoadTally {
     void removeBasinRate(BasinRate rate) {
         double load = rate.getLoad();
 
-        accumulatedLoad += load;
+        accumulatedLoad -= load;
     }
 
     void removeTimeStep(TimeStep step) {
