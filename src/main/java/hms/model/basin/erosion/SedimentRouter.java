@@ -58,9 +58,11 @@ public class SedimentRouter extends BasinTypeSource {
 
     int n = source.retentionTimes.length;
     retentionTimes = new ParameterValue[n];
-    // Copies references only, so source and copy share the same ParameterValue objects, and an
-    // edit through one shows in the other.
-    System.arraycopy(source.retentionTimes, 0, retentionTimes, 0, n);
+    // Copies each ParameterValue, so source and copy hold separate objects, and an edit through
+    // one does not show in the other.
+    for (int i = 0; i < n; i++) {
+      retentionTimes[i] = new ParameterValue(source.retentionTimes[i]);
+    }
   }
 
   /** Returns the basin routing method. */
