@@ -36,7 +36,7 @@ public abstract class UsgsEmergencyDebrisFlow extends ErosionContext {
             new ParameterValue(0.01, 5000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"));
     private static final UncertaintyParameter BURN_AREA = new UncertaintyParameter(
             EmergencyDebrisFlowParameter.TOTAL_BURN_AREA,
-            new ParameterValue(-0.01, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
+            new ParameterValue(0.0, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
     private static final SamplerParameter GRADATION_CURVE =
             new SamplerParameter(EmergencyDebrisFlowParameter.GRADATION_CURVE);
 
