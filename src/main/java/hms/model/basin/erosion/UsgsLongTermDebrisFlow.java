@@ -48,7 +48,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
 
   private final static UncertaintyParameter burnAreaParam = 
           new UncertaintyParameter(UsgsLongTermParameter.TOTAL_BURN_AREA,
-          new ParameterValue(-0.01, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
+          new ParameterValue(0.0, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
   
   /**
    * Relief ranges from 0.01 to 5000, in M or FT.
@@ -235,7 +235,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
       args = new Object[1];
       args[0] = getModel().getName();
       errorLevel = ErrorLevel.ERROR;
-      getModel().postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
+      errorHandler.postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
       ++errorCount;
     }
     else if ( pv.getStatus() != 0 ) {
@@ -243,7 +243,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
       args = new Object[1];
       args[0] = getModel().getName();
       errorLevel = ErrorLevel.ERROR;
-      getModel().postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
+      errorHandler.postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
       ++errorCount;
     }
     else {
@@ -253,7 +253,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
         args = new Object[1];
         args[0] = getModel().getName();
         errorLevel = ErrorLevel.ERROR;
-        getModel().postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
+        errorHandler.postMessage(messageId, args, errorLevel, ErrorDestination.DISPLAYLIST);
         ++errorCount;
       }
     }
