@@ -41,7 +41,7 @@ class WeightedAccumulator extends SedimentLoadTally {
   protected void removeBasinRate(BasinRate rate) {
     super.removeBasinRate(rate);
     double factor = rate.getFactor();
-    weightedSum += rate.getLoad() * factor;
+    weightedSum -= rate.getLoad() * factor;
   }
 
   @Override
