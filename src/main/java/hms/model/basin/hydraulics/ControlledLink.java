@@ -127,7 +127,7 @@ public class ControlledLink extends GateControl {
      */
     public boolean applyFlow(LocalDateTime at, double stage, double adjustment) {
         if (lastAdjusted != null && minimumTimeBetweenAdjustments.isDefined()
-                && Duration.between(lastAdjusted, at).toMinutes() < minimumTimeBetweenAdjustments.value()) {
+                && Duration.between(lastAdjusted, at == null ? time : at).toMinutes() < minimumTimeBetweenAdjustments.value()) {
             return false;
         }
         Gate gate = getGate();
