@@ -234,6 +234,7 @@ public class DeficitModel extends BasinElement {
     @Override
     public synchronized void copyFrom(BasinElement source) {
         if (source instanceof DeficitModel model && source != this) {
+            super.copyFrom(model);
             copySources(model);
             initialDeficitScale = model.initialDeficitScale;
             maximumDeficitScale = model.maximumDeficitScale;

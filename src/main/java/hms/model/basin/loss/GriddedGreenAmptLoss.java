@@ -311,6 +311,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
     @Override
     public synchronized void copyFrom(BasinElement source) {
         if (source instanceof GriddedGreenAmptLoss model && source != this) {
+            super.copyFrom(model);
             copySources(model);
             initialVariable = model.initialVariable;
             capillarityMethod = model.capillarityMethod;
