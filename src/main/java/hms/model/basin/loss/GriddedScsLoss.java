@@ -117,6 +117,7 @@ public class GriddedScsLoss extends BasinElement implements app.model.basin.loss
     @Override
     public synchronized void copyFrom(BasinElement source) {
         if (source instanceof GriddedScsLoss model && source != this) {
+            super.copyFrom(model);
             copySources(model);
             retentionFactor = model.retentionFactor;
             abstractionRatio = model.abstractionRatio;
