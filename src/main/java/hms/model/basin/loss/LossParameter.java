@@ -92,7 +92,8 @@ public enum LossParameter implements ModelOption {
             case INITIAL_DEFICIT, MAXIMUM_DEFICIT -> DataType.MOISTURE_DEFICIT;
             case PERCOLATION_RATE -> DataType.PERCOLATION_RATE;
             case CURVE_NUMBER -> DataType.SCS_CURVE_NUMBER;
-            case PERCENT_IMPERVIOUS -> DataType.IMPERVIOUS_AREA;
+            case PERCENT_IMPERVIOUS, DEFICIT_IMPERVIOUS, INITIAL_CONSTANT_IMPERVIOUS, SCS_IMPERVIOUS,
+                    SMITH_PARLANGE_IMPERVIOUS -> DataType.IMPERVIOUS_AREA;
             default -> DataType.UNKNOWN;
         };
     }
