@@ -1469,6 +1469,9 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
         if (isElevationOutput()) {
             addWindowed(result, elevationSeries, SeriesType.RESERVOIR_ELEVATION);
         }
+        if (isAreaOutput()) {
+            addWindowed(result, areaSeries, SeriesType.UNKNOWN);
+        }
         return result;
     }
 
