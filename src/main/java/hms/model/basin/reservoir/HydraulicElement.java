@@ -121,6 +121,7 @@ public class HydraulicElement extends BaseRoute {
         if (source instanceof HydraulicElement other && other != this) {
             super.copyFrom(source);
             clearStructures();
+            adaptiveControl = false;
             copySettingsOf(other);
         }
     }
