@@ -294,9 +294,9 @@ public class ReservoirSediment extends LossMethod
 	private void loadPercentTable()
 	{
 		final String percentName = getPercentInflowGageName();
-		// Loaded whenever a name is set, whether or not usePercentInflowGage is on. Otherwise it
+		// Loaded only when usePercentInflowGage is on and a name is set. Otherwise it
 		// is cleared so stale cells are not used.
-		if ((percentName != null) && (percentName.length() > 0))
+		if (isUsePercentInflowGage() && (percentName != null) && (percentName.length() > 0))
 		{
 			final AbstractComputeRun run = getComputeRun();
 			final LocalDateTime start = run.getStartTime();
