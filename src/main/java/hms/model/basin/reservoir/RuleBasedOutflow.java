@@ -278,7 +278,7 @@ public class RuleBasedOutflow extends HydraulicElement {
 	@Override
 	public void setInterval(final int interval) {
 		super.setInterval(interval);
-		outflowTolerance.setUnitSystem(interval);
+		outflowTolerance.setUnitSystem(getElement().getUnitSystem());
 		for (ReservoirZone rzs : getZones())
 			rzs.setInterval(interval);
 	}
@@ -521,7 +521,7 @@ public class RuleBasedOutflow extends HydraulicElement {
 			} else {
 				TimeStep rollStep = step.roll(disp);
 				adjustment = target.getSeries().getEndValue(rollStep);
-				if (!StringUtil.isMissing(adjustment)) {
+				if (StringUtil.isMissing(adjustment)) {
 					adjustment = extrapolateStage(target, step, disp);
 				}
 			}
