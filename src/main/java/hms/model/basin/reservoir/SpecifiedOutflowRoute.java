@@ -718,6 +718,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
     belowZeroCount = 0;
     aboveCapacityCount = 0;
     missingCount = 0;
+    averageElevation = 0.0;
     maxStorage = Double.MAX_VALUE;
 
     ParameterValue param = getStorageCapacity().getCurrentValue();

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -202,6 +203,33 @@ class ReservoirComputeTest {
         }
         assertEquals(List.of(SeriesType.OUTFLOW, SeriesType.COMBINED_INFLOW, SeriesType.STORAGE, SeriesType.RESERVOIR_ELEVATION),
                 pond.getResultSeries().stream().map(series -> series.getDescriptor().getType()).toList());
+    }
+
+    /**
+     * A release from a pool that loses water to monthly evaporation: a second compute of the same
+     * pool starts its first step from the starting elevation again, so it stores what the first
+     * compute stored.
+     */
+    @Test
+    void aSecondComputeOfAnEvaporatingReleaseStartsFromTheStartingElevation() throws IOException {
+        addTable("Lake Area", DataType.ELEVATION_AREA_TABLE, new double[]{100, 101, 102, 104}, new double[]{50, 100, 150, 250});
+        ComputedRun.gage("Release", GageType.FLOW_GAGE, "FLOW", "M3/S", 0, 10, 20, 30);
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Specified Outflow",
+                "     Routing Curve: Elevation-Area",
+                "     Elevation-Area Table: Lake Area",
+                "     Initial Storage: 100",
+                "     Outflow Gage Name: Release",
+                "     Evaporation Method: Monthly",
+                String.join("\n", Collections.nCopies(12, "     Evaporation Rate: 10000")),
+                "     End Evaporation:"));
+        BasinModel basin = run.getBasin();
+        BaseRoute route = ((ReservoirElement) basin.getElement("Pond")).getRoute();
+        TimeStep step = TimeStep.first(run);
+        double first = route.getStorageSeries().getEndValue(step);
+        assertTrue(first < 190.0, "the pool loses water to evaporation");
+        assertEquals(0, basin.compute(basin.getElementList(), false, START, false, null));
+        assertEquals(first, route.getStorageSeries().getEndValue(step), 1e-9);
     }
 
     /**
