@@ -2,6 +2,7 @@ package hms.model.basin.shape;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -16,13 +17,21 @@ public class Watershed {
     private final int shapeId;
 
     /**
-     * Keeps a watershed outline under a new shape number.
+     * Keeps a watershed outline under a new shape number, or under the number of an equal outline
+     * that is already kept.
      *
      * @param geometry the outline
      */
     public Watershed(Geometry geometry) {
         synchronized (GEOMETRIES) {
-            shapeId = GEOMETRIES.size() + 1;
+            int id = GEOMETRIES.size() + 1;
+            for (Map.Entry<Integer, Geometry> entry : GEOMETRIES.entrySet()) {
+                if (Objects.equals(entry.getValue(), geometry)) {
+                    id = entry.getKey();
+                    break;
+                }
+            }
+            shapeId = id;
             GEOMETRIES.put(shapeId, geometry);
         }
     }
