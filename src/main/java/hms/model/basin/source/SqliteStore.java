@@ -240,6 +240,7 @@ class SqliteStore implements DataSource2, AutoCloseable {
             connection.setAutoCommit(true);
         } catch (SQLException ex) {
             logger.severe(ex::getMessage);
+            rollback(connection);
         }
 
         // Deleted samples were skipped by the upsert above and are removed here. VACUUM then
@@ -298,6 +299,7 @@ class SqliteStore implements DataSource2, AutoCloseable {
             connection.setAutoCommit(true);
         } catch (SQLException ex) {
             logger.severe(ex::getMessage);
+            rollback(connection);
         }
     }
 
@@ -306,8 +308,7 @@ class SqliteStore implements DataSource2, AutoCloseable {
 
         var values = readValues(option, Arrays.stream(elements)
         .map(SpatialElement::getBasin)
-        .filter(Identifier.class::isInstance)
-        .map(Identifier.class::cast)
+        .map(basin -> basin instanceof Identifier id ? id : null)
         .toArray(Identifier[]::new));
 
         var unitSystem = info.getNumber();
@@ -370,6 +371,23 @@ class SqliteStore implements DataSource2, AutoCloseable {
             connection.setAutoCommit(true);
         } catch (SQLException ex) {
             logger.severe(ex::getMessage);
+            rollback(connection);
+        }
+    }
+
+    private static void rollback(Connection connection) {
+        try {
+            if (!connection.getAutoCommit()) {
+                connection.rollback();
+            }
+        } catch (SQLException ex) {
+            logger.log(Level.SEVERE, ex, ex::getMessage);
+        }
+
+        try {
+            connection.setAutoCommit(true);
+        } catch (SQLException ex) {
+            logger.log(Level.SEVERE, ex, ex::getMessage);
         }
     }
 
@@ -467,6 +485,9 @@ class SqliteStore implements DataSource2, AutoCloseable {
         try (var statement = connection.prepareStatement(code)) {
             for (int i = 0; i < basins.length; i++) {
                 var basin = basins[i];
+                if (basin == null) {
+                    continue;
+                }
 
                 statement.setString(1, basin.getName());
                 statement.setInt(2, basin.getFirstIndex());
