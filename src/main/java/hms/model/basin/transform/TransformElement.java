@@ -314,7 +314,10 @@ public abstract class TransformElement {
     /** @return the series of the flow velocity at the outlet, in metres per second */
     public ManagedTimeSeries getVelocitySeries() {
         if (velocitySeries == null) {
-            velocitySeries = flowSeries();
+            velocitySeries = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M/S", "FT/S", 1.0 / 0.3048));
+            if (subbasin != null && subbasin.getWindowStart() != null) {
+                velocitySeries.setTimeWindow(subbasin.getWindowStart(), subbasin.getWindowEnd(), subbasin.getTimeInterval());
+            }
         }
         return velocitySeries;
     }
