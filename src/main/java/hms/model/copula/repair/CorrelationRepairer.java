@@ -21,14 +21,18 @@ public final class CorrelationRepairer {
 
         // Each attempt repairs a fresh copy of R, because strategies may modify their input.
         // Jitter grows geometrically: base 1e-6 with scale 10 gives 1e-6, 1e-5, 1e-4. The loop
-        // ends only on a matrix that passes validation.
+        // ends on a matrix that passes validation, or throws once the jitter stops changing or is no longer finite.
         for (boolean stop = false; !stop; ) {
             Rc = strategy.repair(R.copy(), jitter);
 
             if (MatrixValidator.isPositiveDefinite(Rc)) {
                 stop = true;
             } else {
-                jitter *= jitterScale;
+                double next = jitter * jitterScale;
+                if (!Double.isFinite(next) || next == jitter) {
+                    throw new IllegalStateException("Correlation matrix could not be repaired to a positive-definite matrix");
+                }
+                jitter = next;
             }
         }
         return Rc;
