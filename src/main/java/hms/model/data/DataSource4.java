@@ -264,7 +264,13 @@ public class DataSource4 {
 
                 // A missing file is reported but the name is still stored. The message differs for
                 // gage and grid sources, and none is shown when neither type is set.
-                if (!new File(dssFileName).exists()) {
+                final String checkName = remapMap != null && remapMap.containsKey(dssFileName)
+                        ? remapMap.get(dssFileName) : dssFileName;
+                File dssFile = new File(checkName);
+                if (!dssFile.isAbsolute() && basePath != null) {
+                    dssFile = new File(basePath, checkName);
+                }
+                if (!dssFile.exists()) {
                     final Object[] args = {this.name, dssFileName};
                     if (!gageType.equals(GageType.UNKNOWN)) {
                         ErrorProcessor.notifyError(17700, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
