@@ -182,10 +182,11 @@ public final class DataStore {
 	 * @param value the project, or null when none is open
 	 */
 	public static void setProject(Project value) {
-		if (value != project) {
+		Project previous = project;
+		project = value;
+		if (value != previous) {
 			resetManagers(value);
 		}
-		project = value;
 		if (value != null) {
 			INSTANCE.projectDirectory = value.projectDirectory();
 			INSTANCE.update();
@@ -839,7 +840,7 @@ public final class DataStore {
 	public static void dispose(ComputeSpecification specification, Class<?> source) {
 		if (specification != null) {
 			if (specification == computeSpecification) {
-				computeSpecification = null;
+				selectSpecification(null, source);
 			}
 			specification.dispose();
 		}
@@ -1116,14 +1117,12 @@ public final class DataStore {
 		List<Object> stores;
 		synchronized (DataStore.class) {
 			stores = new ArrayList<>(projectStores.values());
+			projectStores.clear();
 		}
 		for (Object store : stores) {
 			if (store instanceof ProjectEventSource source) {
 				source.dispose();
 			}
-		}
-		synchronized (DataStore.class) {
-			projectStores.clear();
 		}
 	}
 
