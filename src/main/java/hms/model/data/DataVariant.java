@@ -270,6 +270,7 @@ public class DataVariant {
 
             if (StringUtil.readParameterLines(reader, parameters, false, false) == 0) {
                 status = -1;
+                closeQuietly(reader);
                 final Object[] args = {filePath};
                 ErrorProcessor.notifyError(15005, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
@@ -298,6 +299,7 @@ public class DataVariant {
                     }
                 } else {
                     status = -1;
+                    closeQuietly(reader);
                     final Object[] args = {filePath};
                     ErrorProcessor.notifyError(15005, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 }
@@ -454,6 +456,15 @@ public class DataVariant {
         this.setDirty(false);
 
         return status;
+    }
+
+    /** Closes a reader whose file was found unusable, logging a failure to close. */
+    private static void closeQuietly(BufferedReader reader) {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+        }
     }
 
     private boolean hasChanges() {
