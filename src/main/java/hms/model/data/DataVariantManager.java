@@ -125,6 +125,9 @@ public class DataVariantManager extends ModelBase {
 
         File dataDirectory = new File(DataPaths.getDataDirectory());
         File[] files = dataDirectory.listFiles(new DataFileFilter());
+        if (files == null) {
+            files = new File[0];
+        }
 
         // A failure in one file is logged, and the remaining files still load.
         for (File file : files) {
@@ -140,9 +143,10 @@ public class DataVariantManager extends ModelBase {
 
     private void loadFile(final File file, final String savedFilepathSeparator, final HashMap<String, String> remapMap) throws IOException {
 
-        // Model-modified notices are suspended while the file is read and resumed only at the end
-        // of a load that does not throw.
+        // Model-modified notices are suspended while the file is read and resumed when the load
+        // ends, whether or not it throws.
         this.setAcceptModelModified(false);
+        try {
 
         if (!file.canRead()) {
             final Object[] args = {file.getPath()};
@@ -170,10 +174,14 @@ public class DataVariantManager extends ModelBase {
 
         // Read all the lines of the file into a list of parameter lines
         List<ParameterLine> parameters = new ArrayList<>(25);
+        try {
         if (StringUtil.readParameterLines(reader, parameters, false, false) == 0) {
             final Object[] args = {file.getName()};
             ErrorProcessor.notifyError(16403, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             throw new IOException();
+        }
+        } finally {
+            reader.close();
         }
 
         ParameterLine firstLine = parameters.get(0);
@@ -183,14 +191,16 @@ public class DataVariantManager extends ModelBase {
             // A file with an empty variant name is read but adds nothing.
             if (name.length() > 0) {
                 DataVariant variant = getOrCreateVariant(name);
-                variant.load(this.project.savedFilepathSeparator(), savedFilepathSeparator, remapMap);
+                variant.load(this.project.savedFilepathSeparator(), this.project.projectDirectory(), remapMap);
                 // The variant is already listed by getOrCreateVariant; addVariant removes it, adds
                 // it again and notifies listeners.
                 addVariant(variant);
             }
         }
 
-        this.setAcceptModelModified(true);
+        } finally {
+            this.setAcceptModelModified(true);
+        }
     }
 
     public void saveAll() {
