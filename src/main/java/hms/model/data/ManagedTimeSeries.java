@@ -126,6 +126,8 @@ public class ManagedTimeSeries {
         this.endTime = original.endTime;
         this.interval = original.interval;
         this.valueCount = original.getValueCount();
+        this.startDate = original.startDate;
+        this.outputUnitSystem = original.outputUnitSystem;
         // Each copy gets its own SeriesValues bound to itself. fillMissing is not taken from the
         // original and starts false.
         this.values = new SeriesValues(this, this.interval);
@@ -626,8 +628,9 @@ public class ManagedTimeSeries {
             return null;
         }
         List<String> sanitizedParts = new ArrayList<>();
-        List<String> parts = new ArrayList<>(Arrays.asList(pathnameStr.split("/")));
+        List<String> parts = new ArrayList<>(Arrays.asList(pathnameStr.split("/", -1)));
         parts.remove(0); // remove leading empty string
+        parts.remove(parts.size() - 1); // remove trailing empty string
         for (String part : parts) {
             sanitizedParts.add(sanitizePart(part));
         }
