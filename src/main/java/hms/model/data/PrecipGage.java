@@ -673,8 +673,9 @@ public class PrecipGage extends ModelElement implements Comparable
 
    /**
     * Reads the series for the current start and end times at the run's interval and caches it. The
-    * cache is reused only when the run interval is unchanged and this gage was last modified at or
-    * before the simulation start. Returns null when there is no dataset or nothing was read.
+    * cache is reused only when it holds no window from loadWindow, the run interval is unchanged
+    * and this gage was last modified at or before the simulation start. Returns null when there is
+    * no dataset or nothing was read.
     */
    private synchronized double[] loadValues(boolean allowMissing)
    {
@@ -690,7 +691,7 @@ public class PrecipGage extends ModelElement implements Comparable
 
       AbstractComputeRun simSettings = getProjectSettings();
 
-      if ((cachedValues != null) && (simSettings.getInterval() == cachedInterval))
+      if ((cachedValues != null) && (cachedStartTime == null) && (simSettings.getInterval() == cachedInterval))
       {
          ZonedDateTime startTime = simSettings.getSimStart();
 
@@ -704,6 +705,7 @@ public class PrecipGage extends ModelElement implements Comparable
       }
 
       cachedValues = null;
+      cachedStartTime = null;
 
       doubleArrayContainer container = new doubleArrayContainer();
 
@@ -729,7 +731,7 @@ public class PrecipGage extends ModelElement implements Comparable
 
       if (allowMissing)
       {
-         int missingCount = -1;
+         int missingCount = 0;
 
          for (int i = 0; i < cachedCount; ++i)
          {
@@ -873,7 +875,7 @@ public class PrecipGage extends ModelElement implements Comparable
       // startDate.
       System.arraycopy(container.array, 1, cachedValues, 0, cachedCount);
 
-      if (HecArrayUtils.countMissing(container.array) == cachedCount)
+      if (HecArrayUtils.countMissing(cachedValues) == cachedCount)
       {
          Object[] params = new Object[1];
          params[0] = dataset.getName();
@@ -961,7 +963,7 @@ public class PrecipGage extends ModelElement implements Comparable
    {
       // Recording gages take their source from the dataset's flags; other types report either a
       // specified total or nothing.
-      if (getGageType().equals(PrecipGageType.RECORDING))
+      if (getGageType().equals(PrecipGageType.RECORDING) && (dataset != null))
       {
          return RainfallSource.find(dataset.getFlags());
       }
