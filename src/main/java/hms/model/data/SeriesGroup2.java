@@ -592,10 +592,9 @@ public class SeriesGroup2 extends MetGroup {
 
     @Override
     public void collectItems2(ChangeEvent2 changeEvent) {
-        // Only PRECIP_ELEMENT gages are collected, and each one is expected to have a dataset,
-        // since getDataset() is used without a check.
+        // Only PRECIP_ELEMENT gages are collected, and a gage without a dataset is skipped.
         for (PrecipGage gage : series) {
-            if (gage.getGageType().equals(PrecipGageType.PRECIP_ELEMENT)) {
+            if (gage.getGageType().equals(PrecipGageType.PRECIP_ELEMENT) && gage.getDataset() != null) {
                 changeEvent.addChange(new DataChange(changeEvent, gage.getDataset().getName(), GageType.PRECIP_GAGE));
             }
         }        
