@@ -266,6 +266,7 @@ public class SpatialVariable implements Comparable {
 		// Input labelled with the US Customary unit is converted to system 2 before storing. Null
 		// or any other label is taken as already in system 2.
 		if(units != null && units.equals(getUnits().getUsLabel())) {
+			value = Arrays.copyOf(value, value.length);
 			getUnits().convert(value, 2);
 		}
 
