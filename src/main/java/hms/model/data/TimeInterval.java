@@ -1,6 +1,7 @@
 package hms.model.data;
 
 import java.time.LocalDateTime;
+import java.util.Objects;
 
 /**
  * Ordered by start, then by end. Both fields are null after the no-argument constructor, so such
@@ -33,6 +34,11 @@ public class TimeInterval implements Comparable {
         // Uses LocalDateTime.equals, which gives the same result as the isEqual checks in
         // compareRange.
         return this.start.equals(that.start) && this.end.equals(that.end);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(start, end);
     }
 
     /**
