@@ -80,6 +80,8 @@ public class NormalParameters extends ProbabilityDistribution {
                 mean = new ParameterValue(value);
             if (!standardDeviation.getOption().equals(option))
                 standardDeviation = new ParameterValue(value);
+
+            clearCache();
         }
     }
 
