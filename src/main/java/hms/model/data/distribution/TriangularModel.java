@@ -75,6 +75,7 @@ public class TriangularModel extends ProbabilityDistribution {
 			if(!mode.getOption().equals(source)) {
 				mode = new ParameterValue(value);
 			}
+			clearCache();
 		}
 	}
 	
@@ -134,7 +135,7 @@ public class TriangularModel extends ProbabilityDistribution {
 				r++;
 			}
 
-			if (a > b) {
+			if (a >= b) {
 				ErrorProcessor.notifyError(15807,
 						new Object[] { getOwner().getParameter().getOption().getDisplayName(true), getOwner().getName() },
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
