@@ -215,7 +215,7 @@ final class GageRecord implements SeriesSource {
 				|| !Objects.equals(gage.longitude, builder.longitude)
 				|| !Objects.equals(gage.referenceHeight, builder.referenceHeight)
 				|| !Objects.equals(gage.stationId, builder.stationId)
-				|| gage.interval != builder.interval
+				|| !Objects.equals(gage.interval, builder.interval)
 				|| !gage.timeWindows.equals(builder.timeWindows);
 	}
 
