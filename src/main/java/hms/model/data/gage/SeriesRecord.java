@@ -357,10 +357,10 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	    if (oldWindow.equals(newWindow)) { return false; }
 	    var oldInvalid = SeriesValidator.checkWindowValid(this.getName(), oldWindow);
 	    var newInvalid = SeriesValidator.checkWindowValid(this.getName(), newWindow);
-	    var outOfOrder = SeriesValidator.checkWindowOrder(carrier, newWindow);
-	    // All three checks run before the test, so every applicable warning is posted. Here the
-	    // new window is neither aligned nor checked for duplicates, and the old window's presence
-	    // is not tested.
+	    var outOfOrder = !newInvalid && SeriesValidator.checkWindowOrder(carrier, newWindow);
+	    // The checks run before the test, so every applicable warning is posted; the order check
+	    // reads start and end, so it runs only on a valid new window. Here the new window is
+	    // neither aligned nor checked for duplicates, and the old window's presence is not tested.
 	    if (oldInvalid || newInvalid || outOfOrder) { return false; }
 	    builder.removeTimeWindow(oldWindow);
 	    builder.addTimeWindow(newWindow);
