@@ -85,6 +85,7 @@ final class SeriesValidator
 			HecDSSFileAccess dssFile = new HecDSSFileAccess();
 			dssFile.setDSSFileName(filePath);
 			var numberPathnames = dssFile.numberRecords();
+			dssFile.close();
 			// A file that exists but holds no records also counts as unusable.
 			if (numberPathnames == 0) { valid = false; }
 		}
