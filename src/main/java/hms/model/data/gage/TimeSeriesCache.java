@@ -88,7 +88,7 @@ enum TimeSeriesCache
      * @param series the series source
      * @return time-series reader (or {@code null} on error)
      */
-    HmsTimeSeries getReader(SeriesSource series)
+    synchronized HmsTimeSeries getReader(SeriesSource series)
     {
         // Retrieve any existing cached reader
         CacheKey key = new CacheKey(CacheKind.HMS_TIME_SERIES, series);
@@ -462,8 +462,9 @@ enum TimeSeriesCache
         int interval = minutesBetween(beginInterval, endInterval);
         doubleArrayContainer values = new doubleArrayContainer();
 
-        if (readValuesInto(series, beginInterval, endInterval, interval,
-                dur, values, converter) == 0)
+        int count = readValuesInto(series, beginInterval, endInterval, interval,
+                dur, values, converter);
+        if (count == 0)
         {
             return 0;
         }
@@ -472,11 +473,11 @@ enum TimeSeriesCache
         DssDataType type = getDataType(series);
 
         // Accumulated INST_CUM data comes from successive differences over a grid started one
-        // interval early, and its value is taken from index 0. Every other case takes index 1, the
-        // end of the span.
+        // interval early, and its value is taken from the last index, the end of the span. Every
+        // other case takes index 1, the end of the span.
         if (dur == 2 && type.equals(DssDataType.INST_CUM))
         {
-            value.value = values.array[0];
+            value.value = values.array[count - 1];
         }
         else
         {
@@ -578,44 +579,50 @@ enum TimeSeriesCache
     {
         DataSource2 source = series.getSource();
         HecTimeSeries dss = new HecTimeSeries(source.getFileName());
-
-        var earliest = new HecTime();
-        var latest = new HecTime();
-        var units = new stringContainer();
-        var type = new stringContainer();
-
-        // A return of 0 means success. The first try uses the pathname with the D part of the
-        // earliest time window.
-        if (dss.getTSRecordInfo(buildPathname(series), earliest, latest, units, type) == 0)
+        try
         {
-            return new SeriesMetadata(units.toString(), DssDataType.fromString(type.toString()));
-        }
+            var earliest = new HecTime();
+            var latest = new HecTime();
+            var units = new stringContainer();
+            var type = new stringContainer();
 
-        // Fall back to a matching pathname from the file's catalog
-        var optional = findPathname(source);
-        if (optional.isEmpty())
-        {
+            // A return of 0 means success. The first try uses the pathname with the D part of the
+            // earliest time window.
+            if (dss.getTSRecordInfo(buildPathname(series), earliest, latest, units, type) == 0)
+            {
+                return new SeriesMetadata(units.toString(), DssDataType.fromString(type.toString()));
+            }
+
+            // Fall back to a matching pathname from the file's catalog
+            var optional = findPathname(source);
+            if (optional.isEmpty())
+            {
+                return new SeriesMetadata("", DssDataType.INVAL);
+            }
+
+            if (dss.getTSRecordInfo(optional.get(), earliest, latest, units, type) == 0)
+            {
+                return new SeriesMetadata(units.toString(), DssDataType.fromString(type.toString()));
+            }
+
+            // Set the found pathname and read the series values
+            dss.setPathname(optional.get());
+
+            var tsc = new TimeSeriesContainer();
+
+            if (dss.read(tsc, false) == 0)
+            {
+                return new SeriesMetadata(tsc.getUnits(), DssDataType.fromString(tsc.getType()));
+            }
+
+            String message = "Failed to retrieve metadata for gage: " + series.getName();
+            LOGGER.log(Level.WARNING, message);
             return new SeriesMetadata("", DssDataType.INVAL);
         }
-
-        if (dss.getTSRecordInfo(optional.get(), earliest, latest, units, type) == 0)
+        finally
         {
-            return new SeriesMetadata(units.toString(), DssDataType.fromString(type.toString()));
+            dss.done();
         }
-
-        // Set the found pathname and read the series values
-        dss.setPathname(optional.get());
-
-        var tsc = new TimeSeriesContainer();
-
-        if (dss.read(tsc, false) == 0)
-        {
-            return new SeriesMetadata(tsc.getUnits(), DssDataType.fromString(tsc.getType()));
-        }
-
-        String message = "Failed to retrieve metadata for gage: " + series.getName();
-        LOGGER.log(Level.WARNING, message);
-        return new SeriesMetadata("", DssDataType.INVAL);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleArrayContainer;
+import hec.heclib.util.doubleContainer;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
@@ -76,6 +77,34 @@ class PrecipGageSeriesTest {
         int count = TimeSeriesCache.INSTANCE.readValuesInUnits(gage.getSource(), begin, last, 60, "IN", 0, interpolated);
         assertEquals(values.length, count);
         assertArrayEquals(values, Arrays.copyOf(interpolated.array, count), 1e-9);
+    }
+
+    /**
+     * The amount a gage of running totals gives over a span, as a daily gage is read for a day, is
+     * the total at the span's end less that at its start.
+     */
+    @Test
+    void cumulativeGageGivesTheAmountOfTheSpanAsked() {
+        DataStore.setProject(new Project("Storm", dir.resolve("Storm.hms").toString(), "", null, new HashMap<>()));
+        SeriesRecord gage = DataStore.getGageStore().createGage("Gage 1", "rain", GageType.PRECIP_GAGE);
+        gage.setUnitsFromName("//Gage 1/PRECIP-CUM//1HOUR/GAGE/");
+        LocalDateTime start = LocalDateTime.of(2000, 1, 1, 1, 0);
+        double[] totals = {0.0, 1.0, 3.0, 6.0};
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.times = new int[totals.length];
+        for (int i = 0; i < totals.length; i++) {
+            tsc.times[i] = HecTimeConverter.localToHecTime(start.plusHours(i)).value();
+        }
+        tsc.values = totals.clone();
+        tsc.numberValues = totals.length;
+        tsc.interval = 60;
+        tsc.setUnits("MM");
+        tsc.setType("INST-CUM");
+        RecordUnits.forRecord(gage).addSeries(tsc);
+
+        doubleContainer amount = new doubleContainer();
+        assertEquals(1, gage.getSource().computeValue(start.plusHours(1), start.plusHours(2), 2, 2, amount));
+        assertEquals(2.0, amount.value, 1e-9);
     }
 
     /** A gage of metric data keeps its reference height, 10 m unless given, through a save and a reopen. */
