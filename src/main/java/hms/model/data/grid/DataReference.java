@@ -217,7 +217,8 @@ public class DataReference extends ModifiedTracker {
 		if (current.getEntryType().isDss() && new File(current.getFileName()).isFile()) {
 			HecDataManager dss = new HecDataManager(current.getFileName());
 			try {
-				return List.of(dss.getCatalog(true, null));
+				String[] names = dss.getCatalog(true, null);
+				return names == null ? List.of() : List.of(names);
 			} finally {
 				dss.done();
 			}
