@@ -90,6 +90,12 @@ final class GridConversions {
 
         // Convert units and update in place
         double[] data = NumberUtils.toDoubleArray(grid.data());
+        // Mark no-data cells with the undefined value so they are not scaled as real data
+        float noData = (float) grid.noDataValue();
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] == noData)
+                data[i] = -3.4028234663852886E38;
+        }
         // A negative result means failure, and the grid is then returned unchanged. On success,
         // units.string holds the target unit name.
         int result = HecDataConversion.convertUnits(data, data.length, fromSystem, toSystem, units);
