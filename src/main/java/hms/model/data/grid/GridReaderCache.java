@@ -241,7 +241,9 @@ enum GridReaderCache {
 
 	}
 
-	private TemporalDataReader openCachedReader(DataSource2 source) throws DataReadException {
+	// Synchronized, so that reads of a source racing on its first use or a file change make one
+	// reader, rather than each its own, of which one would be closed while its thread reads.
+	private synchronized TemporalDataReader openCachedReader(DataSource2 source) throws DataReadException {
 		Path path = Path.of(source.getFilePath());
 
 		// A missing path or a directory gives null rather than an error.
@@ -259,8 +261,11 @@ enum GridReaderCache {
 				return null;
 			}
 
+			TemporalDataReader previous = readerCache.put(source, reader);
 			lastModifiedTimeCache.put(source, lastModifiedTime);
-			readerCache.put(source, reader);
+			if (previous != null && previous != reader) {
+				closeReader(previous);
+			}
 			// Grids read from the earlier file content are dropped.
 			gridDataCache.keySet().removeIf(key -> key.getSource().equals(source));
 
