@@ -78,7 +78,9 @@ public class StatisticValue implements Comparable {
             if (pval.parse(valueText, 2) < -1) {
                 this.value = new HecDouble();
             }
-            this.value = new HecDouble(pval.getValue());
+            else {
+                this.value = new HecDouble(pval.getValue());
+            }
             this.units = element.getAttributeValue("units");
             if (this.units == null) {
                 this.units = "";
@@ -290,7 +292,7 @@ public class StatisticValue implements Comparable {
             value = DateTimes.formatDateAndLocalHourMinute((LocalDateTime) this.value);
         }
         else {
-            value = this.value.toString();
+            value = this.value == null ? "" : this.value.toString();
         }
         return value;
     }
