@@ -10,7 +10,7 @@ import java.time.LocalDateTime;
  */
 public class StatsAccumulator extends IntervalAccumulator {
     private double minimum = Double.MAX_VALUE;
-    private double maximum = Double.MIN_VALUE;
+    private double maximum = -Double.MAX_VALUE;
     private double sum = 0.0;
     private double mean;
     private double integral;
@@ -28,7 +28,7 @@ public class StatsAccumulator extends IntervalAccumulator {
     public void reset() {
         super.reset();
         this.minimum = Double.MAX_VALUE;
-        this.maximum = Double.MIN_VALUE;
+        this.maximum = -Double.MAX_VALUE;
         this.sum = 0.0;
         this.last = Double.NaN;
         this.mean = Double.NaN;
@@ -76,7 +76,7 @@ public class StatsAccumulator extends IntervalAccumulator {
 
     public double getMaximum() {
         // NaN while the maximum still holds its starting value.
-        if (this.maximum == Double.MIN_VALUE) {
+        if (this.maximum == -Double.MAX_VALUE) {
             return Double.NaN;
         }
         return this.maximum;
