@@ -145,10 +145,12 @@ public class SubbasinResults extends BasinResults {
                 result.add(new StatisticValue(SummaryStatistic.DIRECTFLOW_VOLUME, new HecDouble(directFlow.getVolume()), "M3"));
                 // Cubic metres over square kilometres over 1000 gives millimetres. For example,
                 // 50,000 M3 on 2 KM2 is 25 MM.
-                HecDouble depth = new HecDouble(directFlow.getVolume());
-                depth.divide(subbasin.getArea().getSquareKilometers().value());
-                depth.divide(1000.0);
-                result.add(new StatisticValue(SummaryStatistic.DIRECTFLOW_DEPTH, depth, "MM"));
+                if (subbasin.getArea().isSpecified()) {
+                    HecDouble depth = new HecDouble(directFlow.getVolume());
+                    depth.divide(subbasin.getArea().getSquareKilometers().value());
+                    depth.divide(1000.0);
+                    result.add(new StatisticValue(SummaryStatistic.DIRECTFLOW_DEPTH, depth, "MM"));
+                }
                 result.add(new StatisticValue(SummaryStatistic.DIRECTFLOW_AVERAGE, new HecDouble(directFlow.getAverage()), "M3/S"));
             }
         }
@@ -177,10 +179,12 @@ public class SubbasinResults extends BasinResults {
                 result.add(new StatisticValue(SummaryStatistic.BASEFLOW_MAXIMUM_TIME, baseFlow.getTimeOfMax(), ""));
                 result.add(new StatisticValue(SummaryStatistic.BASEFLOW_VOLUME, new HecDouble(baseFlow.getVolume()), "M3"));
                 // Same cubic metres to millimetres conversion as direct flow.
-                HecDouble depth = new HecDouble(baseFlow.getVolume());
-                depth.divide(subbasin.getArea().getSquareKilometers().value());
-                depth.divide(1000.0);
-                result.add(new StatisticValue(SummaryStatistic.BASEFLOW_DEPTH, depth, "MM"));
+                if (subbasin.getArea().isSpecified()) {
+                    HecDouble depth = new HecDouble(baseFlow.getVolume());
+                    depth.divide(subbasin.getArea().getSquareKilometers().value());
+                    depth.divide(1000.0);
+                    result.add(new StatisticValue(SummaryStatistic.BASEFLOW_DEPTH, depth, "MM"));
+                }
                 result.add(new StatisticValue(SummaryStatistic.BASEFLOW_AVERAGE, new HecDouble(baseFlow.getAverage()), "M3/S"));
             }
         }
@@ -333,9 +337,14 @@ public class SubbasinResults extends BasinResults {
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM_TIME, observedSnowWaterEquivalent.getMaximumTime(), ""));
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_TOTAL, new HecDouble(observedSnowWaterEquivalent.getRiseTotal()), "IN"));
             } else {
-                result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM, new HecDouble(observedSnowWaterEquivalent.getMaximum()), "MM"));
+                // The observed values are read in inches; 25.4 millimetres per inch.
+                HecDouble observedMaximum = new HecDouble(observedSnowWaterEquivalent.getMaximum());
+                observedMaximum.multiply(25.4);
+                result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM, observedMaximum, "MM"));
                 result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_MAXIMUM_TIME, observedSnowWaterEquivalent.getMaximumTime(), ""));
-                result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_TOTAL, new HecDouble(observedSnowWaterEquivalent.getRiseTotal()), "MM"));
+                HecDouble observedTotal = new HecDouble(observedSnowWaterEquivalent.getRiseTotal());
+                observedTotal.multiply(25.4);
+                result.add(new StatisticValue(SummaryStatistic.OBSERVED_SWE_TOTAL, observedTotal, "MM"));
             }
             // The simulated SWE, taken in millimetres, is given in inches as the observed is read.
             if (snowWaterEquivalent.hasValue()) {
