@@ -44,9 +44,12 @@ public class TableData {
             String[] result = new String[values.size()];
 
             // "0.000" rounds to three decimals; for example, 1.23456 becomes "1.235".
-            String precision = variable.isFullPrecision() ? "#" : "0.000";
+            String precision = variable.isFullPrecision() ? "0" : "0.000";
 
             NumberFormat numberFormat = new DecimalFormat(precision);
+            if (variable.isFullPrecision()) {
+                numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+            }
 
             for (int i = 0; i < result.length; i++) {
                 try {
