@@ -143,7 +143,7 @@ public class GageRecordConverter {
      * @return String DSS data type
      */
     private static String toDssDataType(int interval) {
-        if (interval >= 8600)
+        if (interval >= 24 * 60 * 60)
             return DssDataType.PER_AVER.toString();
         else
             return DssDataType.INST_VAL.toString();
