@@ -77,44 +77,48 @@ public class UsgsTimeSeriesWriter implements Runnable {
         for (String file : files) {
             HecTimeSeries writer = new HecTimeSeries();
             writer.setDSSFileName(file);
-            for (GageType gageType : gageTypes) {
-                // One USGS request is made per file and gage type, covering all of its locations.
-                List<UsgsMonitoringLocation> partCs = gages.stream()
-                    .filter(g -> g.getRecordRef().getFilePath().equals(file))
-                    .filter(g -> g.getVariableType().equals(gageType))
-                    .map(SeriesRecord::getPartC)
-                    .map(UsgsMonitoringLocation::from)
-                    .toList();
+            try {
+                for (GageType gageType : gageTypes) {
+                    // One USGS request is made per file and gage type, covering all of its locations.
+                    List<UsgsMonitoringLocation> partCs = gages.stream()
+                        .filter(g -> g.getRecordRef().getFilePath().equals(file))
+                        .filter(g -> g.getVariableType().equals(gageType))
+                        .map(SeriesRecord::getPartC)
+                        .map(UsgsMonitoringLocation::from)
+                        .toList();
 
-                UsgsParameter parameter = toUsgsParameter(gageType);
-                // Gage types with no USGS parameter are skipped without a request.
-                if (parameter == UsgsParameter.UNKNOWN)
-                    continue;
+                    UsgsParameter parameter = toUsgsParameter(gageType);
+                    // Gage types with no USGS parameter are skipped without a request.
+                    if (parameter == UsgsParameter.UNKNOWN)
+                        continue;
 
-                UsgsGageRecords records = UsgsValuesParser.parse(UsgsValuesRequest.builder()
-                    .setService(UsgsService.CONTINUOUS)
-                    .addMonitoringLocations(partCs)
-                    .setParameter(parameter)
-                    .setBeginTime(startTime)
-                    .setEndTime(endTime)
-                    .setApiKey(apiKey)
-                    .build()
-                    .retrieve()
-                );
+                    UsgsGageRecords records = UsgsValuesParser.parse(UsgsValuesRequest.builder()
+                        .setService(UsgsService.CONTINUOUS)
+                        .addMonitoringLocations(partCs)
+                        .setParameter(parameter)
+                        .setBeginTime(startTime)
+                        .setEndTime(endTime)
+                        .setApiKey(apiKey)
+                        .build()
+                        .retrieve()
+                    );
 
-                for (SeriesRecord gage : gages) {
-                    String partC = gage.getPartC();
-                    // A gage with no C part has no location to look up.
-                    if (partC == null || partC.isEmpty()) continue;
-                    // The UTC offset means stored times are UTC wall-clock times.
-                    TimeSeriesContainer ts = GageRecordConverter.toTimeSeries(records.filter(UsgsMonitoringLocation.from(partC)).first(), ZoneOffset.UTC);
-                    // The gage's own pathname replaces the one the converter built.
-                    ts.setName(gage.getRecordRef().getPathname());
-                    writer.write(ts);
+                    for (SeriesRecord gage : gages) {
+                        if (!gage.getRecordRef().getFilePath().equals(file) || !gage.getVariableType().equals(gageType)) continue;
+                        String partC = gage.getPartC();
+                        // A gage with no C part has no location to look up.
+                        if (partC == null || partC.isEmpty()) continue;
+                        // The UTC offset means stored times are UTC wall-clock times.
+                        TimeSeriesContainer ts = GageRecordConverter.toTimeSeries(records.filter(UsgsMonitoringLocation.from(partC)).first(), ZoneOffset.UTC);
+                        // The gage's own pathname replaces the one the converter built.
+                        ts.setName(gage.getRecordRef().getPathname());
+                        writer.write(ts);
+                    }
                 }
+            } finally {
+                // The file is released after every gage type for it has been written, or on failure.
+                writer.done();
             }
-            // The file is released only after every gage type for it has been written.
-            writer.done();
         }
     }
 
