@@ -85,6 +85,7 @@ final class DssGridValidator extends BaseGridValidator {
         if (matches.length == 0) {
             String message = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, filePath, pattern);
             listeners.firePropertyChange(PROPERTY_ERROR, null, message);
+            data.done();
             return ValidationResult.of(false, message);
         }
 
@@ -112,14 +113,16 @@ final class DssGridValidator extends BaseGridValidator {
                 }
                 successful = false;
 
-                // Progress uses the full catalog count as the divisor. For example, 3 records done
-                // of 4 matches gives (int) (0.75 * 100) = 75.
-                int progress = (int) ((completed.incrementAndGet() / (float) matches.length) * 100.0f);
+                // Progress uses the filtered record count as the divisor. For example, 3 records done
+                // of 4 filtered records gives (int) (0.75 * 100) = 75.
+                int progress = (int) ((completed.incrementAndGet() / (float) filtered.length) * 100.0f);
                 listeners.firePropertyChange(PROPERTY_PROGRESS, null, progress);
                 // Cancelling returns a success result, and the errors gathered so far are not
                 // included.
-                if (cancelled.get())
+                if (cancelled.get()) {
+                    data.done();
                     return ValidationResult.success();
+                }
 
                 continue;
             }
@@ -198,13 +201,15 @@ final class DssGridValidator extends BaseGridValidator {
             if (firstInfo == null)
                 firstInfo = info;
 
-            int progress = (int) ((completed.incrementAndGet() / (float) matches.length) * 100.0f);
+            int progress = (int) ((completed.incrementAndGet() / (float) filtered.length) * 100.0f);
             listeners.firePropertyChange(PROPERTY_PROGRESS, null, progress);
-            if (cancelled.get())
+            if (cancelled.get()) {
+                data.done();
                 return ValidationResult.success();
+            }
         }
 
-        // Reached only when the loop finishes, so the session is not closed on a cancelled return.
+        // Reached when the loop finishes; a cancelled return closes the session before returning.
         data.done();
         return ValidationResult.of(successful, errors);
     }

@@ -74,6 +74,7 @@ final class DssMetadataValidator extends BaseGridValidator {
 
         String[] matches = data.getCatalog(true, pathname.toString());
         if (matches.length == 0) {
+            data.done();
             return ValidationResult.of(false, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, filePath, pathname));
         }
 
