@@ -123,7 +123,7 @@ public class BaseflowModel extends Adjustment {
         super.readProperties(lines);
         setEventsEnabled(false);
         for (ParameterLine line : lines) {
-            if (!line.done && line.key.equalsIgnoreCase("InitialValue")) {
+            if (!line.done && "InitialValue".equalsIgnoreCase(line.key)) {
                 setState(new HecDouble(Double.parseDouble(line.value), 2));
                 line.done = true;
             }
