@@ -348,9 +348,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // Compute state is copied as is, even though results are not.
         computeState = old.getStorageMode();
 
-        basinModel = null;
-        basinListener = null;
-        controlListener = null;
         computeListener = new ComputeListener(this);
         reachListener = new ReachListener(DataStore.getReachManager(), this);
         junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
@@ -687,9 +684,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         String dssfile = getDssFileName();
         File fobj = new File(dssfile);
-        // File.canWrite is false for a missing file, so in practice this reports whenever the file
-        // is absent.
-        if (!fobj.exists() && !fobj.canWrite()) {
+        // Reported when the file is missing or cannot be written.
+        if (!fobj.exists() || !fobj.canWrite()) {
             Object[] args0 = new Object[1];
             args0[0] = dssfile;
             ErrorProcessor.notifyError(15014, args0, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1908,6 +1904,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 				maxModified -> latestModified(getBaseflowZoneAdjustments().values(), getBaseflowZone(), name, maxModified),
 				maxModified -> latestModified(getBaseflowElementAdjustments().values(), name, maxModified),
 				maxModified -> latestModified(getBaseflowModels().values(), name, maxModified),
+				maxModified -> latestModified(getSnowZoneAdjustments().values(), getOutputLinkName(), name, maxModified),
+				maxModified -> latestModified(getSnowElementAdjustments().values(), name, maxModified),
 
 				maxModified -> latestModified(getLossStates().values(), getBasinLinkName(), name, maxModified),
 
@@ -2509,7 +2507,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
             // Only flagged adjustments are removed. An unflagged one stays in place and false is
             // returned.
-            if (adjustment.isReadOnly()) {
+            if (adjustment != null && adjustment.isReadOnly()) {
                 ParameterAdjustment newAdjustment = adjustmentMap.remove(key);
                 if (newAdjustment != null) {
                     if (adjustmentKind.isZone()) {
@@ -3274,7 +3272,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     for (CacheKey fkey : fkeys) {
       ParameterAdjustment pa = snowZoneAdjustments.get(fkey);
 
-      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.getTarget().equals(target) ) {
+      if (snowZoneAdjustments.get(key).getValue().isDefined() && pa.getValue().isDefined() && fkey.equals(key) ) {
         // Note the original value of the parameter
         px = e.getParameterValue((Parameter) pa.getParameter()).getValue();
         ParameterValue pv = snowZoneAdjustments.get(key).getValue();
@@ -6846,7 +6844,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        for (CacheKey key: zoneAdjustments.keySet())
+        for (CacheKey key: new ArrayList<>(zoneAdjustments.keySet()))
         {
           ParameterAdjustment Zparam = zoneAdjustments.get(key);
           String sShare = Zparam.getLabel();
@@ -6865,7 +6863,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
           }
         }
         // Element adjustments are checked only when the linked basin was found.
-        for (CacheKey key: elementAdjustments.keySet())
+        for (CacheKey key: new ArrayList<>(elementAdjustments.keySet()))
         {
           ParameterAdjustment Zparam = elementAdjustments.get(key);
           String sShare = Zparam.getLabel();
@@ -6944,7 +6942,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       outflowTrackers.add(mon);
     }
     // Purge reaches that were deleted or no longer use a specified outflow
-    for (String testName: reaches.keySet())
+    for (String testName: new ArrayList<>(reaches.keySet()))
     {
       // A reach is kept only if it still exists and still uses a specified outflow.
       ReachElement reach = (ReachElement) model.findElement(testName);
@@ -6987,7 +6985,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
     }
     // First purge deleted elements
-    for (String testName: basins.keySet())
+    for (String testName: new ArrayList<>(basins.keySet()))
     {
       Subbasin sub = (Subbasin) model.findElement(testName);
       if (sub == null)
@@ -7033,7 +7031,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
     }
     // Purge reservoirs that were deleted or disabled, update the rest
-    for (String testName : reaches.keySet())
+    for (String testName : new ArrayList<>(reaches.keySet()))
     {
       ReservoirElement reach = (ReservoirElement) model.findElement(testName);
       if (reach == null || !reach.isEnabled())
