@@ -358,7 +358,9 @@ public class ForecastComputation extends AbstractComputeRun {
             // The writer is detached from the message log before it is closed, so no later message
             // reaches a closed writer.
             messages.setLogWriter((PrintWriter) null);
-            log.close();
+            if (log != null) {
+                log.close();
+            }
             DataPaths.setComputing(false);
             HecDSSFileAccess.close(alternative.getDssFileName(), false);
         }
