@@ -337,9 +337,8 @@ public class ForecastManager extends ModelBase implements ForecastSource
                 ErrorLevel.WARNING,
                 ErrorDestination.DISPLAYLIST);
 
-            // With a maximum length of 32 the name keeps its first 31 characters, and it is
-            // trimmed below.
-            newName = newName.substring(0, DataUnits2.NAME.getMaxLength() - 1);
+            // The name keeps as many characters as the limit allows, and it is trimmed below.
+            newName = newName.substring(0, DataUnits2.NAME.getMaxLength());
         }
 
         newName = newName.trim();
@@ -1025,6 +1024,8 @@ public class ForecastManager extends ModelBase implements ForecastSource
         FileFilter filter = new ForecastFileFilter();
         
         File[] list = path.listFiles(filter);
+        if (list == null)
+            return;
         for (File f : list)
         {
             try 
@@ -1043,10 +1044,6 @@ public class ForecastManager extends ModelBase implements ForecastSource
     private void loadFile(File file, HashMap<String,String> paths) 
             throws IOException
     {
-        // Reading a file changes the model, and this keeps those changes from marking the project
-        // modified. The finally block turns tracking back on.
-        setAcceptModelModified(false);	// don't mark it changed here
-        
         if (!file.canRead())
         {
         	// file is not readable; this is an error (user permissions problem)
@@ -1089,6 +1086,10 @@ public class ForecastManager extends ModelBase implements ForecastSource
 			throw e1;
 		}
 
+        // Reading a file changes the model, and this keeps those changes from marking the project
+        // modified. The finally block turns tracking back on.
+        setAcceptModelModified(false);	// don't mark it changed here
+        
         List<ParameterLine> list = new ArrayList<ParameterLine>(25);
         boolean deleteFile = false;
         
@@ -1138,15 +1139,17 @@ public class ForecastManager extends ModelBase implements ForecastSource
             // A file whose name does not match the alternative name it declares is ignored.
             if (fileName.equals(fileCompare))
             {
-                ForecastAlternative alt = createAlternative(name, paths);
+                ForecastAlternative alt = (findAlternative(name.trim()) != null)
+                    ? new ForecastAlternative(name.trim(), paths)
+                    : createAlternative(name, paths);
                 alt.readAlternativeFile(
                     project.savedFilepathSeparator(), paths);
 
                 if (alt.getModelDirectory().length() > DataUnits2.NAME.getMaxLength())
                 {
                     String newName = alt.getModelDirectory()
-                        .substring(0, DataUnits2.NAME.getMaxLength() - 1).trim();
-                    if (isNameUnused(newName))
+                        .substring(0, DataUnits2.NAME.getMaxLength()).trim();
+                    if (!isNameUnused(newName))
                         newName = uniqueName("");
                     Object dat[] = new Object[3];
                     dat[0] = alt.getModelDirectory();
@@ -1159,7 +1162,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
                         ErrorDestination.DISPLAYLIST);
                     
                     // rename to the shorter name
-                    renameAlternative(alt.getModelDirectory(), newName);
+                    alt.setName(newName);
                 }
                 // Replace rather than add, so loading a file for an alternative that is already
                 // present swaps it out instead of being refused as a duplicate.
