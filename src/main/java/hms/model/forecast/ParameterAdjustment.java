@@ -80,7 +80,7 @@ public class ParameterAdjustment extends Adjustment {
     }
 
     public String getParameterName() {
-        return getParameter().getFormattedValue();
+        return getParameter().getName();
     }
 
     public AdjustmentMode getAdjustmentType() {
