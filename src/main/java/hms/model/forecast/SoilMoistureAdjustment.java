@@ -240,6 +240,7 @@ public class SoilMoistureAdjustment extends Adjustment {
 
             for (String subbasinName : zone.getSubbasinNames()) {
                 // Zone members that are not subbasins are only logged and do not add to the count.
+                if (basin.getElement(subbasinName) == null) continue;
                 if(basin.getElement(subbasinName).getElementType().equals(hms.model.project.ElementType.SUBBASIN)){
                     Subbasin subbasin = (Subbasin) basin.getElement(subbasinName);
 
@@ -369,7 +370,7 @@ public class SoilMoistureAdjustment extends Adjustment {
 
             if ((adjustment != null) && (adjustment.hasValue())) {
                 // Only values strictly above the maximum fail; a value equal to it passes.
-                if (adjustment.getValue().value() > softLimit.getValue().value()) {
+                if ((softLimit != null) && (adjustment.getValue().value() > softLimit.getValue().value())) {
                     if (subbasinName.length() > 0) {
                         Object[] args = new Object[]{
                                 adjustment.format(1),

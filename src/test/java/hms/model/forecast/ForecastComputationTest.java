@@ -212,6 +212,37 @@ class ForecastComputationTest {
     }
 
     /**
+     * A zone that holds a subbasin with a deficit and constant loss and one with soil moisture
+     * accounting keeps a soil storage state as well, which has no maximum at the first subbasin:
+     * a storage of 50 mm set in it, under the second's capacity of 100 mm, adds no error.
+     */
+    @Test
+    void soilStorageOfAZoneWithADeficitSubbasinIsCheckedOnlyWhereItHasAMaximum() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN.replace("     Element: Upland", "     Element: Upland\n     Element: Slope")
+                .replace("Sink: Outlet", String.join("\n", "Subbasin: Slope", "     Area: 1",
+                        "     Downstream: Outlet", "     LossRate: Soil Moisture Accounting",
+                        "     Soil Storage Capacity: 100", "     Soil Tension Capacity: 15", "End:", "", "Sink: Outlet")));
+        Files.writeString(dir.resolve("Storm.met"), MET);
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(dir.resolve("Storm.met").toString(), "Storm");
+
+        ForecastAlternative zoned = alternative("Zoned");
+        zoned.setLossRateZoneName("Regions");
+        project.getForecastManager().addAlternative(zoned);
+        int errors = zoned.validate();
+        SoilMoistureAdjustment storage = zoned.getLossStates().values().stream()
+                .filter(state -> state.getStateVariable() == SoilStateVariable.SMA_SOIL_STORAGE).findFirst().orElseThrow();
+        ParameterValue value = new ParameterValue();
+        value.setValue(50.0, 2);
+        storage.getAdjustments().put(FORECAST, value);
+        assertEquals(errors, zoned.validate());
+        manager.closeProject();
+    }
+
+    /**
      * A reservoir routes on across the forecast time from the pool its first leg left: its outflow
      * is the same whether the forecast time splits the run after three hours or after five.
      */
