@@ -29,7 +29,7 @@ class ZonalGateListener extends GateListenerBase {
 
     @Override
     public void analysisRenamed(OptimizationAnalysis basin, String oldName) {
-        // Stops at the first entry whose analysis name matches the old name.
+        // Renames every entry whose analysis name matches the old name.
         for (BasinParameterEntry g : List.copyOf(owner.items)) {
             if (DataPaths.getNameComparator().equals(g.getAnalysisName(), oldName)) {
                 int idx = owner.items.indexOf(g);
@@ -38,7 +38,6 @@ class ZonalGateListener extends GateListenerBase {
                     owner.listener.onUpdated();
                     owner.listener.onRemoved();
                 }
-                break;
             }
         }
     }
