@@ -268,7 +268,13 @@ public final class DownloadRequest {
                     if (target.getParent() != null) {
                         Files.createDirectories(target.getParent());
                     }
-                    Files.copy(body, target, StandardCopyOption.REPLACE_EXISTING);
+                    Path part = target.resolveSibling(target.getFileName() + ".part");
+                    try {
+                        Files.copy(body, part, StandardCopyOption.REPLACE_EXISTING);
+                        Files.move(part, target, StandardCopyOption.REPLACE_EXISTING);
+                    } finally {
+                        Files.deleteIfExists(part);
+                    }
                 }
             } catch (IOException | IllegalArgumentException ex) {
                 fail(ex, queryUrl);
