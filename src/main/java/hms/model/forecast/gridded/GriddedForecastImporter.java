@@ -227,7 +227,10 @@ public class GriddedForecastImporter {
             for (Map.Entry<GriddedSource, String> entry : gridFiles.entrySet()) {
                 GriddedSource source = entry.getKey();
                 String gridFile = entry.getValue();
-                if (cancelled.get()) return;
+                if (cancelled.get()) {
+                    metFile.release();
+                    return;
+                }
                 String variableName = source.getVariableName(targetVariable);
                 List<VortexGrid> allTheGrids;
 
@@ -240,6 +243,7 @@ public class GriddedForecastImporter {
                     String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19924, messageArguments);
                     ErrorProcessor.notifyError(error, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     changeSupport.firePropertyChange("error", null, error);
+                    metFile.release();
                     return;
                 }
                 ZonedDateTime finalLastEndTime = lastEndTime;
@@ -273,13 +277,19 @@ public class GriddedForecastImporter {
                 int percentProgress = (int) ((float) progress.get() / total.get() * 100.0F);
                 changeSupport.firePropertyChange("progress", null, percentProgress);
             }
-            if (cancelled.get()) return;
+            if (cancelled.get()) {
+                metFile.release();
+                return;
+            }
 
             // Gaps must be filled before writing, because the DSS file receives exactly this list.
             fillMissingGrids(allTheData);
 
             DataWriter.builder().destination(dssFile).data(allTheData).build().write();
-            if (cancelled.get()) return;
+            if (cancelled.get()) {
+                metFile.release();
+                return;
+            }
 
             // Get time range
             GriddedData gridData = new GriddedData();
@@ -337,11 +347,14 @@ public class GriddedForecastImporter {
 
         changeSupport.firePropertyChange("status", null, Messages.get("AF_Generating"));
         // Generate forecast with MetModel
-        if (cancelled.get()) return;
+        if (cancelled.get()) {
+            metFile.release();
+            return;
+        }
 
         // The forecast date is never earlier than the start time, which also replaces the
         // minimum-instant placeholder.
-        if (firstGridStart.isBefore(startTime)) firstGridStart = startTime;
+        if (firstGridStart == null || firstGridStart.isBefore(startTime)) firstGridStart = startTime;
         ForecastManager forecastManager = DataStore.getProject().getForecastManager();
         Map<String, String> options = new HashMap<>();
         // Earlier forecasts under this name are removed so only the new one remains.

@@ -33,6 +33,7 @@ import java.util.List;
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -151,8 +152,55 @@ class GriddedForecastImporterTest {
         }
     }
 
+    /**
+     * The analysis alone, with no forecast source beside it, gives its temperatures to a forecast
+     * whose forecast time is its start, a day after its first reading: midnight on the 16th.
+     */
+    @Test
+    void analysisAloneMakesAForecastFromItsStart() throws Exception {
+        System.setProperty("user.home", dir.toString());
+        writeForecast(dir.resolve("rtma.nc"), "Temperature_Analysis_height_above_ground");
+        Files.writeString(dir.resolve("rtma.xml"),
+                "<timeSpan><begin>2026-12-15T00:00:00Z</begin><end>2026-12-16T07:00:00Z</end></timeSpan>");
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(dir.resolve(exchange.getRequestURI().getPath().substring(1)));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String address = "http://localhost:" + server.getAddress().getPort();
+        System.setProperty("gridded.rtma.dataset.url", address + "/rtma.xml");
+        System.setProperty("gridded.rtma.query.url", address + "/rtma.nc");
+        try {
+            Project project = new ProjectManager(false).createProject("Creek", dir.resolve("Creek").toString(), "");
+            Path basin = dir.resolve("Creek.basin");
+            Files.writeString(basin, String.join("\n", "Basin: Creek", "     Unit System: Metric", "     Version: 4.13", "End:", "",
+                    "Basin Spatial Properties:", "     Coordinate System: " + WktFactory.fromEpsg(26915), "End:", "",
+                    "Subbasin: Upland", "     Latitude Degrees: 39.75", "     Area: 4", "End:", ""));
+            project.importBasin(basin.toString(), "Creek");
+
+            GriddedForecastImporter.builder().basinName("Creek").metName("RTMA")
+                    .outputDir(dir.resolve("Creek").resolve("RTMA").toString()).dataset(RtmaSource.create())
+                    .variable(ForecastVariable.TEMPERATURE).build().run();
+
+            ForecastAlternative forecast = project.getForecastManager().getForecast("RTMA");
+            assertEquals(LocalDateTime.of(2026, 12, 16, 0, 0), forecast.getForecastDate());
+        } finally {
+            server.stop(0);
+            System.clearProperty("gridded.rtma.dataset.url");
+            System.clearProperty("gridded.rtma.query.url");
+        }
+    }
+
     /** Writes the forecast's rates and temperatures on a 3 by 3 grid of half degrees, as a NetCDF file. */
     private static void writeForecast(Path file) throws Exception {
+        writeForecast(file, "Temperature_surface");
+    }
+
+    /** Writes the rates and, under the name given, the temperatures, as {@link #writeForecast(Path)}. */
+    private static void writeForecast(Path file, String temperatureName) throws Exception {
         NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, file.toString());
         writer.addGroupAttribute(null, new Attribute("Conventions", "CF-1.0"));
         writer.addDimension(null, "time", 32);
@@ -166,7 +214,7 @@ class GriddedForecastImporterTest {
         lon.addAttribute(new Attribute("units", "degrees_east"));
         Variable rate = writer.addVariable(null, "Precipitation_rate_surface", ucar.ma2.DataType.FLOAT, "time lat lon");
         rate.addAttribute(new Attribute("units", "kg.m-2.s-1"));
-        Variable temperature = writer.addVariable(null, "Temperature_surface", ucar.ma2.DataType.FLOAT, "time lat lon");
+        Variable temperature = writer.addVariable(null, temperatureName, ucar.ma2.DataType.FLOAT, "time lat lon");
         temperature.addAttribute(new Attribute("units", "K"));
         writer.create();
         double[] hours = new double[32];
