@@ -494,8 +494,10 @@ public class AnalysisPoint
      */
     public void notifyNameChanged(String dssFileName, String key) {
         if (elements == null) {   // list of elements in this analysis point
-            // Called for its side effect of filling elements; the return value is not needed.
-            getElements();			// Element Name ==> list of BasinElements
+            // Called to fill elements; nothing is done when it stays null.
+            if (getElements() == null) {			// Element Name ==> list of BasinElements
+                return;
+            }
         }
         if (metProxy == null) {
             loadMetProxy();
@@ -519,7 +521,9 @@ public class AnalysisPoint
      */
     public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int dt) {
         if (elements == null) { // list of elements in this analysis point
-            getElements(); // Element Name ==> list of BasinElements
+            if (getElements() == null) { // Element Name ==> list of BasinElements
+                return;
+            }
         }
         if (metProxy == null) {
             loadMetProxy();
