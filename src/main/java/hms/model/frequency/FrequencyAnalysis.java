@@ -2015,9 +2015,11 @@ public class FrequencyAnalysis extends ProjectBase
         for (AnalysisPoint point : elements) {
             deleteDssRecords(getLabelPrefix() + point.getElementName() + ":" + point.getAep());
         }
-        // Also deletes the frequency-curve record, whose F part uses the first ordinate's element
-        // name. Requires at least one ordinate.
-        deleteDssRecords(getLabelPrefix() + getElements().get(0).getElementName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
+        // Also deletes the frequency-curve record, whose F part uses the first ordinate's name,
+        // when there is at least one ordinate.
+        if (getElementCount() > 0) {
+            deleteDssRecords(getLabelPrefix() + getElements().get(0).getOrdinateName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
+        }
     }
 
     private void deleteDssRecords(String fPart)
@@ -2271,27 +2273,36 @@ public class FrequencyAnalysis extends ProjectBase
             throw fnfe;
         }
         List<ParameterLine> records = new ArrayList<>(25);
-        // An empty file, or a first record other than FrequencyAnalysis, is rejected as malformed.
-        int cnt = StringUtil.readRecords(br, records, false, false);
-        if (cnt == 0) {
-            ErrorProcessor.notifyError(100006,
-                    new Object[]{filePath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(
-                    15605, new Object[]{filePath}));
+        try {
+            // An empty file, or a first record other than FrequencyAnalysis, is rejected as malformed.
+            int cnt = StringUtil.readRecords(br, records, false, false);
+            if (cnt == 0) {
+                ErrorProcessor.notifyError(100006,
+                        new Object[]{filePath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(
+                        15605, new Object[]{filePath}));
+            }
+            ParameterLine bp = records.get(0);
+            if (null == bp ||
+                    0 != bp.key.compareToIgnoreCase("FrequencyAnalysis")) {
+                // Bad start to begin records
+                ErrorProcessor.notifyError(100006,
+                        new Object[]{filePath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(
+                        15605, new Object[]{filePath}));
+            }
+            // The header record is marked done so the parse loop skips it. The loop's
+            // FrequencyAnalysis branch calls setName, which deletes files when the name differs.
+            bp.done = true;
+            parseRecords(records, directory);
+        } catch (IOException | RuntimeException e) {
+            try {
+                br.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
         }
-        ParameterLine bp = records.get(0);
-        if (null == bp ||
-                0 != bp.key.compareToIgnoreCase("FrequencyAnalysis")) {
-            // Bad start to begin records
-            ErrorProcessor.notifyError(100006,
-                    new Object[]{filePath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(
-                    15605, new Object[]{filePath}));
-        }
-        // The header record is marked done so the parse loop skips it. The loop's
-        // FrequencyAnalysis branch calls setName, which deletes files when the name differs.
-        bp.done = true;
-        parseRecords(records, directory);
         try {
             br.close();
         } catch (IOException ioe) {
@@ -2400,6 +2411,7 @@ public class FrequencyAnalysis extends ProjectBase
             } else if (bp.key.equalsIgnoreCase("EndFrequencyOrdinate")) {
                 // Parse ordinate
                 searchReg = "";
+                point = null;
                 // If a block has several ElementName records, the last one wins.
                 for (ParameterLine bp2 : kRecords) {
                     if (bp2.key.equalsIgnoreCase("ElementName")) {
@@ -2471,9 +2483,8 @@ public class FrequencyAnalysis extends ProjectBase
         int errorCount = 0;
         String dssFile = getDssFileName();
         File file = new File(dssFile);
-        // A nonexistent file also reports false for canWrite, so this error is raised only when
-        // the DSS file is missing.
-        if (!file.exists() && !file.canWrite()) {
+        // This error is raised when the DSS file is missing or cannot be written.
+        if (!file.exists() || !file.canWrite()) {
             notifyMessage(100000, new Object[]{dssFile}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -2589,14 +2600,14 @@ public class FrequencyAnalysis extends ProjectBase
         // number of list entries.
         tracker.setSecondaryThreshold(ordinateCount);
 
-        boolean finished = true;
+        // An analysis with no ordinates has nothing to store and is not treated as finished.
+        boolean finished = !elements.isEmpty();
         notifyRun(session);
         ZonedDateTime startTime = ZonedDateTime.now();
         int index = 0;
         // Each pass computes one ordinate. The index only moves forward after a successful run.
         // When a run returns false, the loop falls through to the break below and stops the whole
-        // analysis. When an exception is thrown, the index stays the same, so the same ordinate is
-        // attempted again on the next pass.
+        // analysis. When an exception is thrown, the analysis stops in the same way.
         while (index < elements.size()) {
             // Works on a copy of the stored ordinate that is bound to this analysis, so the run
             // cannot change the entry in the list.
@@ -2698,9 +2709,8 @@ public class FrequencyAnalysis extends ProjectBase
                     }
                 } catch (Exception e3) {
                     logger.warning(e3::getMessage);
-                    continue;
                 }
-                // Reached only when the run reported failure. It marks the analysis unfinished,
+                // Reached when the run reported failure or threw. It marks the analysis unfinished,
                 // and the break after the finally block ends the loop.
                 finished = false;
             } finally {
@@ -2708,7 +2718,7 @@ public class FrequencyAnalysis extends ProjectBase
                 this.basinProxy.release();
                 modelPair.dispose();
             }
-            // Reached only after a failed run. Successful runs and exceptions both skip it through
+            // Reached only after a failed or throwing run. Successful runs skip it through
             // continue.
             break;
         }
