@@ -199,7 +199,9 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 			// closed and the DSS file is always released, even after an OutOfMemoryError.
 			disposeRun();
 			messages.setLogWriter(null);
-			writer.close();
+			if (writer != null) {
+				writer.close();
+			}
 			DataPaths.setEnabled(false);
 			HecDSSFileAccess.close(context.getDssFilename(), false);
 		}

@@ -308,7 +308,9 @@ public class SimulationRun extends AbstractComputeRun {
             // The writer is detached from the processor before it is closed, so no message is
             // written to a closed stream.
             processor.setLogWriter((PrintWriter) null);
-            logWriter.close();
+            if (logWriter != null) {
+                logWriter.close();
+            }
             DataPaths.setActive(false);
             // Log and .out files are removed only after a successful compute, so failed runs keep
             // them for inspection.

@@ -249,7 +249,9 @@ public class ComputeRun extends AbstractComputeRun {
             stopModels();
             disposeRun();
             messageLog.setLogWriter(null);
-            writer.close();
+            if (writer != null) {
+                writer.close();
+            }
             DataPaths.setActive(false);
             HecDSSFileAccess.close(run.getDssFileName(), false);
         }

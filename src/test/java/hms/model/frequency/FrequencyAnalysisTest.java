@@ -22,6 +22,7 @@ import java.time.LocalDateTime;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -129,6 +130,41 @@ class FrequencyAnalysisTest {
         assertEquals(1, curve.numberOrdinates);
         assertEquals(10.0, curve.xOrdinates[0], 1e-9);
         assertTrue(curve.yOrdinates[0][0] > 0.0, "peak flow " + curve.yOrdinates[0][0]);
+        manager.closeProject();
+    }
+
+    /**
+     * A folder where the analysis's run log goes leaves the run without a log; the ordinate still
+     * computes and the analysis finishes.
+     */
+    @Test
+    @Timeout(120)
+    void ordinateComputesWhenItsLogFileCannotBeOpened() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, MET);
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(metFile.toString(), "Storm");
+        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
+        project.getFrequencyAnalysisManager().add(analysis);
+        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
+        AnalysisPoint point = analysis.getElements().get(0);
+        point.setAep("10%");
+        point.setBasinModelName("Creek");
+        point.setMetModelName("Storm");
+        point.setElementName("Outlet");
+        point.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        point.setStartDate(start);
+        point.setEndDate(start.plusHours(2));
+        point.setTimeInterval(15);
+        Files.createDirectories(dir.resolve("Creek").resolve("Flood-#1.log"));
+
+        assertEquals(0, analysis.compute());
+        assertEquals(1, analysis.buildPairedData().numberOrdinates);
         manager.closeProject();
     }
 
