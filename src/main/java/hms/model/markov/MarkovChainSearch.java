@@ -1065,9 +1065,9 @@ public class MarkovChainSearch extends SearchMethod
 	private double getAcceptanceRate()
 	{
 		final int population = getPopulationSize().intValue();
-		final int n = getNumberEvolutions();
+		final int n = isPostEquilibrium() ? getEvolutionsAtEquilibrium() : getNumberEvolutions();
 		final int d = n * population;
-		// Accepted proposals as a fraction of proposals that were evaluated. Example: 1000
+		// Accepted proposals as a fraction of proposals evaluated before equilibrium. Example: 1000
 		// evolutions * 10 chains = 10000, 200 rejected, 3920 accepted gives 3920 / 9800 = 0.4.
 		// With no evolutions and no rejections this is 0/0, which is NaN.
 		final double rate = (double)acceptedCount / (d - rejectedCount);
