@@ -3,6 +3,7 @@ package hms.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.TemporaryHomeTest;
@@ -71,6 +72,25 @@ class ProjectComponentsTest extends TemporaryHomeTest {
         reopened = manager.openProject("Creek", directory, "", new HashMap<>());
         assertTrue(reopened.getBasinNameList().isEmpty());
         assertFalse(reopened.getMetProxy("Storm").acquireModel().isBasinUsed("W2"));
+        manager.closeProject();
+    }
+
+    /**
+     * A meteorologic model whose file is gone from disk cannot be opened: the proxy answers no
+     * model and stays unloaded, so the next use tries the file again.
+     */
+    @Test
+    void metModelWhoseFileIsGoneOpensAsNone() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        String directory = home.resolve("Creek").toString();
+        Project project = manager.createProject("Creek", directory, "");
+        MetFile met = project.createNewMet("Storm", "", false);
+        met.acquireModel();
+        met.release();
+        Files.delete(Path.of(directory, "Storm.met"));
+
+        assertNull(met.acquireModel());
+        assertFalse(met.isLoaded());
         manager.closeProject();
     }
 }

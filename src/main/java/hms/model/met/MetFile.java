@@ -294,7 +294,7 @@ public class MetFile implements Comparable {
 		}
 
 		// Reached only when unloaded with lastModifiedTime already set.
-		return DateTimes.DEFAULT_TIME;
+		return lastModifiedTime;
 	}//end getLastModifiedTime
 
 	/**
@@ -350,6 +350,10 @@ public class MetFile implements Comparable {
 			usageCount.incrementAndGet();
 			if (model == null) {
 				loadModel(null);
+				if (model == null) {
+					usageCount.decrementAndGet();
+					return null;
+				}
 				model.refreshBasins();
 			}
 			return model;
