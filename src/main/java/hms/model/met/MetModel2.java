@@ -415,6 +415,11 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         List<ParameterLine> lines = new ArrayList<>(40);
         int count = StringUtil.readParameters(reader, lines, false, false);
         if (count < 1) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                LOG.log(Level.WARNING, e, e::getMessage);
+            }
             return null;
         }
         String modelName = null;
@@ -1705,7 +1710,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         List<String> temp = List.copyOf(basinNames);
         for(String text : temp) {
             if(DataPaths.nameComparator().equals(text, name)) {
-                basinNames.remove(name);
+                basinNames.remove(text);
                 break;
             }
         }
@@ -1900,7 +1905,8 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     private void removeSubbasin(String name) {
 
-        MetModel station = getSubbasin(name);
+        MetRecord found = findBasinModel(name);
+        MetModel station = found instanceof MetModel ? (MetModel) found : null;
         if(station == null) {
             //apparently there isn't a basin to remove
             return;
@@ -1944,7 +1950,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
 
     public void applyProjectChange(ElementType category, String oldName, String newName, String reason) {
         if(ElementType.SUBBASIN == category) {
-            renameSubbasin(newName, reason);
+            renameSubbasin(oldName, newName);
         }
         precipModel.configure(oldName, newName, reason);
     }
@@ -2702,7 +2708,9 @@ Return true if the model is part of a couple that hasn't invalidated.
                 return -1;
             }
             if(evapModel != null) {
-                evapModel.writeReport(writer);
+                if (evapModel.writeReport(writer) != 0) {
+                    return -1;
+                }
             }
             lock.lock();
             try {
