@@ -143,6 +143,7 @@ public class DepthAreaReduction extends ReductionMethod {
 				// For example, a factor of 0.9 on 40 mm gives 36 mm.
 				result[i] = factor * depths[i];
 			} else {
+				factor = 1.;
 				result[i] = depths[i];
 			}
 			args [0] = factor;
