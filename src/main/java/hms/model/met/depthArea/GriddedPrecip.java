@@ -105,6 +105,11 @@ public class GriddedPrecip extends PrecipitationMethod
 	public FloatGrid toFloatGrid()
 	{
 		GridData2 data = gridData();
+		if (data == null)
+		{
+			postMessage(24253, new Object[] {gridName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			throw new ModelException();
+		}
 		AbstractComputeRun run = getProject();
 		LocalDateTime start = run != null ? run.getStartTime() : data.getStartTime().toLocalDateTime();
 		LocalDateTime end = run != null ? run.getEndTime() : data.getEndTime().toLocalDateTime();
