@@ -168,8 +168,13 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       default:
         stormMethod = PatternKind.UNKNOWN;
     }
-    setStormType(stormMethod);
+    if (stormMethod != PatternKind.UNKNOWN) {
+      setStormType(stormMethod);
+    }
     this.reduction = new NoReduction(this);
+    this.depthMode = DepthMode.UNIFORM_DEPTH;
+    this.patternType = PatternType.UNKNOWN;
+    spatialGridParam = new SamplerParameter(ParamId.SPATIAL_PATTERN_GRID);
     int precision = getUnitSystem();
     this.areaParam = new UncertaintyParameter(AREA_PARAM_TEMPLATE, precision);
     this.depthParam = new UncertaintyParameter(DEPTH_PARAM_TEMPLATE, precision);
