@@ -399,7 +399,8 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
             String aor;
             switch ( type ) {
                 case GRID_DEW_POINT:
-                case GAGE_DEW_POINT: {
+                case GAGE_DEW_POINT:
+                case INTERPOLATED_DEW_POINT: {
                     aor = data.getDewPointSeries().getPathname();
                 }
                     break;
@@ -411,10 +412,8 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
                 }
                     break;
                 case NO_DEW_POINT:
-                case INTERPOLATED_DEW_POINT:
                 case UNDEFINED_DEW_POINT: {
-                    // These types have no stored output to check. Interpolated dew point is
-                    // skipped here, while interpolated humidity is checked.
+                    // These types have no stored output to check.
                     continue;
                 }
                 default: {
@@ -435,10 +434,12 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
                 boolean exists = fs.recordExists( derativePathname );
                 if ( !exists ) {
                     // The first missing record ends the check; an empty record list returns true.
+                    fs.done();
                     return false;
                 }
             }
         }
+        fs.done();
         return true;
     }
 
