@@ -147,7 +147,6 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 		if (gName == null || gName.length() == 0) {
 			count++;
 			this.postMessage(24600, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			++count;
 		} else {
 			final GridData2 grid = this.getGridData();
 			if (grid == null) {
@@ -205,10 +204,10 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 			final TimeStep runTS = ts.shift(this.timeOffset);
 			final FloatGrid gridSnapshot = grid.getGrid(runTS.getStart(), runTS.getEnd(), 2);
 			if (gridSnapshot != null) {
-				// This entry is stamped with the shifted step, while gridAt compares against
-				// unshifted times. With a nonzero offset, gridAt therefore reloads instead of
-				// reusing it.
-				this.cachedGrid = ModelConfig.builder().grid(gridSnapshot).start(runTS.getStart()).end(runTS.getEnd()).build();
+				// Keyed to the unshifted step, as gridAt keys it, so a later gridAt call for the
+				// same step reuses this grid; the values cached for the previous step are dropped.
+				this.cachedGrid = ModelConfig.builder().grid(gridSnapshot).start(ts.getStart()).end(ts.getEnd()).build();
+				this.valueCache.clear();
 			} else {
 				// no grid for this step: store the missing value marker
 				for (final SubbasinEntry entry : elemList) {
