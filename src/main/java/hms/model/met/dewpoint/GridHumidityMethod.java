@@ -281,9 +281,9 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
             double v;
             if (grid != null) {
 
-                // This replaces the shared config, keyed to the offset step's times. A later
-                // configFor call for a different step therefore rebuilds it and clears valueCache.
-                config = ModelConfig.builder().grid(grid).start(gts.getStart())
+                // A local config keyed to the offset step's times. The shared config and
+                // valueCache used by configFor are left untouched.
+                ModelConfig config = ModelConfig.builder().grid(grid).start(gts.getStart())
                     .end(gts.getEnd()).build();
 
                 for (BasinSeriesEntry entry : entries) {
