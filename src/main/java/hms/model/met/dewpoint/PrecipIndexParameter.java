@@ -17,7 +17,7 @@ public enum PrecipIndexParameter implements ModelOption
     WET_HUMIDITY( "Wet Humidity", "PIHWetHumidity", 1 ),
 
     /** The dry humidity. */
-    DRY_HUMIDITY( "Dry Humidity", "PIHWetHumidity", 2 ),
+    DRY_HUMIDITY( "Dry Humidity", "PIHDryHumidity", 2 ),
 
     /** Undefined parameter. */
     UNDEFINED( "Undefined", "UndefinedParameterKey", -1 );
