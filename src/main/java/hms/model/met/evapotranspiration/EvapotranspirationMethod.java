@@ -635,6 +635,7 @@ class EvapotranspirationMethod extends MetGroup {
                 break;
             }
         }
+        manager.done();
         return flag;
     }
 
@@ -838,7 +839,7 @@ class EvapotranspirationMethod extends MetGroup {
 
         // Each basin's getItemCount posts its own messages and adds its error count to the total.
         for (MetModel basin : basins) {
-            count = count + basin.getEtMethod().getItemCount();
+            count = count + (basin.getEtMethod() == null ? 0 : basin.getEtMethod().getItemCount());
         }
 
         return count;
