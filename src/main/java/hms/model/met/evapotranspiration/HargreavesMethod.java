@@ -90,14 +90,16 @@ public class HargreavesMethod extends MetMethod
    public synchronized int setCoefficientName(String value)
    {
       // Listeners are notified on every call, even when the value does not change.
+      int rc = setParameterText(this.getCoefficientRecord(), value);
       updateListeners();
-      return setParameterText(this.getCoefficientRecord(), value);
+      return rc;
    }
 
    public synchronized int setCoefficientValue(HecDouble v)
    {
+      int rc = setParameterValue(this.getCoefficientRecord(), v);
       updateListeners();
-       return setParameterValue(this.getCoefficientRecord(), v);
+       return rc;
     }
    
    /**
