@@ -262,8 +262,10 @@ public class SpecifiedEtMethod extends BaseEtMethod {
                 series.setTimeWindow(start, stop, interval);
                 series.setUnitSystem(2);
                 series.setOutputUnitSystem(this.getOrder());
+                series.setSpec(this.getProject().getSpecification().getSeriesSpec());
                 series.setValues(timeSeries);
-                series.setInterval2(this.getOrder());
+                series.setInterval2(interval);
+                series.flush();
             }
         }
 
