@@ -144,8 +144,10 @@ public class BasinGridUtils {
                         area = Math.max(area, g.getArea());
                     }
                     double length = Math.sqrt(area);
-                    xSize = length;
-                    ySize = length;
+                    if (area > Double.MIN_VALUE) {
+                        xSize = length;
+                        ySize = length;
+                    }
                     spatialReference = source.getSpatialReferenceWkt();
                 } catch (Exception e) {
                     LOG.log(Level.SEVERE, e, e::getMessage);
@@ -261,15 +263,15 @@ public class BasinGridUtils {
     }
 
     /**
-     * Returns a cell index, not a coordinate. After reprojection, a remainder under 1e-5 rounds to
-     * the nearest index, so transform noise does not add a cell. The absolute value handles the
+     * Returns a cell index, not a coordinate. After reprojection, a remainder within 1e-5 of a cell
+     * edge rounds to the nearest index, so transform noise does not add a cell. The absolute value handles the
      * negative remainders that % gives for negative coordinates.
      */
     private static double floorToCell(double coordinate, double resolution, boolean snap) {
         double allowableError = 0.00001;
         double remainder = coordinate % resolution;
         double cells = coordinate / resolution;
-        if (snap && Math.abs(remainder) < allowableError) {
+        if (snap && (Math.abs(remainder) < allowableError || resolution - Math.abs(remainder) < allowableError)) {
             return Math.round(cells);
         } else {
             return Math.floor(cells);
@@ -280,7 +282,7 @@ public class BasinGridUtils {
         double allowableError = 0.00001;
         double remainder = coordinate % resolution;
         double cells = coordinate / resolution;
-        if (snap && Math.abs(remainder) < allowableError) {
+        if (snap && (Math.abs(remainder) < allowableError || resolution - Math.abs(remainder) < allowableError)) {
             return Math.round(cells);
         } else {
             return Math.ceil(cells);
