@@ -58,6 +58,7 @@ public class GridInterpolator {
 	private boolean overwriteMode;
 	private List<doubleArrayContainer> gridValues;
 	private GridSink gridWriter;
+	private GageSet allGages;
 
 	/**
 	 * Creates a new object with default settings
@@ -170,6 +171,7 @@ public class GridInterpolator {
 				.input(input)
 				.adjuster(adjuster)
 				.build();
+		allGages = grid.getGages();
 	}
 
 	/**
@@ -263,7 +265,7 @@ public class GridInterpolator {
 			List<Gage> gages = new ArrayList<>();
 			for (int j = 0; j < missing.length; j++) { 
 				if(!missing[j]) {
-					Gage gage = grid.getGages().getGage(j);
+					Gage gage = allGages.getGage(j);
 					gages.add(gage);
 				}
 			}
