@@ -97,10 +97,10 @@ public class InterpolatedGage implements SeriesSource {
 	 * Copies the interpolated values into the given container.
 	 */
 	private int copyInto(doubleArrayContainer labelSource2) {
-		// The target is resized to the held array's length, and only source2.length values are
+		// The target is resized to the held valid length, and only source2.length values are
 		// copied.
-		labelSource2.resize(this.source2.array.length);
+		labelSource2.resize(this.source2.length);
 		System.arraycopy(this.source2.array, 0, labelSource2.array, 0, this.source2.length);
-		return labelSource2.array.length;
+		return this.source2.length;
 	}
 }
