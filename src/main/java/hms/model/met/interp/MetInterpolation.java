@@ -106,6 +106,7 @@ public interface MetInterpolation {
             model.postMessage(25501, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
             gages = Collections.emptyList();
+            return errorCount;
         }
         if (InterpolationMethod.UNSPECIFIED.equals(getSettings().getInterpolation())) {
             model.postMessage(25514, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -268,7 +269,7 @@ public interface MetInterpolation {
                 }
             } else {
                 missing.add(record);
-                break;
+                continue;
             }
         }
         return missing;
