@@ -106,8 +106,8 @@ public class GagePressureFactory
         double gageBP = source.getSeriesValue();
         if (StringUtil.isValid(gageBP)) {
           // The gage value is adjusted only when the observed value and the gage series value
-          // differ by more than 10.0.
-          if (Math.abs(gageBP - givenBP) > 10.0) {
+          // differ by less than 10.0.
+          if (Math.abs(gageBP - givenBP) < 10.0) {
             double avgTemp = this.getModel().temperatureAt(element, step);
             double k = element.getSlope();
             // A slope within 0.0001 of zero is not used for combining. Instead a warning or an
