@@ -211,10 +211,11 @@ public class GridPressureSource
       FloatGrid grid = series.getGrid(realStep.getStart(), realStep.getEnd(), 2);
       if (grid != null)
       {
+        this.valueCache.clear();
         this.cachedGrid = ModelConfig.builder()
             .grid(grid)
-            .start(realStep.getStart())
-            .end(realStep.getEnd())
+            .start(thisStep.getStart())
+            .end(thisStep.getEnd())
             .build();
         for (FillActions action: actionList)
         {
