@@ -86,7 +86,9 @@ public abstract class PressureModel extends MetGroup {
         case GRID_PRESSURE:
             return new GridPressureSource((GridPressureSource) source, model);
         case NO_PRESSURE:
-            return new NoPressureModel(model);
+            PressureModel none = new NoPressureModel(model);
+            none.setLastModifiedTime(source.getLastModifiedTime());
+            return none;
         default:
             throw new IllegalArgumentException("Pressure method = " + source.getType());
         }
