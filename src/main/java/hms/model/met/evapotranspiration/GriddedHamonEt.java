@@ -94,9 +94,10 @@ public class GriddedHamonEt extends BaseEtMethod
       double coeff = getCoefficient();
       LocalDateTime end = r.getEndTime();
       TimeStep step = TimeStep.startOf(r);
-      // Writes one value per step, from the run start up to but not including the end time. If the
-      // start is not before the end, no value is written but the buffer is still completed.
-      while (step.getTime().isBefore( end))
+      // Writes one value per step, stamped at its end, up to and including the step ending at the
+      // end time. If the first step ends after the end, no value is written but the buffer is
+      // still completed.
+      while (!step.getTime().isAfter( end))
       {
          data.setTime(step);
          data.setTemperature(mdm.getTemperature(step));

@@ -90,9 +90,9 @@ public class GriddedHargreavesEt extends BaseEtMethod
       double coeff = this.getCoefficient();
       LocalDateTime end = r.getEndTime();
       TimeStep step = TimeStep.startOf(r);
-      // Writes one value per step, from the run start up to but not including the end time. The
-      // buffer is completed even when no step was written.
-      while (step.getTime().isBefore( end))
+      // Writes one value per step, stamped at its end, up to and including the step ending at the
+      // end time. The buffer is completed even when no step was written.
+      while (!step.getTime().isAfter( end))
       {
          data.setTime(step);
          data.setTemperature(mdm.getTemperature(step));

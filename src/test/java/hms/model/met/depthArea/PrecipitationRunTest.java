@@ -728,6 +728,45 @@ class PrecipitationRunTest {
     }
 
     /**
+     * FAO-56 net longwave radiation over the day of temperatures: the hour ending at the run's end
+     * has the same mean air, 5 + 2.5 (sin 345 + sin 360) degrees C, as the hour ending at 13:00,
+     * and both take the cloud factor of the day's last sunlit hour, so both get the same value.
+     */
+    @Test
+    void faoLongwaveReachesTheHourEndingAtTheRunsEnd() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        recordGage("Dry", new double[24]);
+        recordDayOfTemperatures("Air");
+        String met = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+                "     Precipitation Method: Specified Average", "     Air Temperature Method: Specified Gage",
+                "     Shortwave Radiation Method: Hargreaves", "     Longwave Radiation Method: FAO56",
+                "     Use Basin Model: Creek", "End:", "",
+                "Precip Method Parameters: Specified Average", "End:", "",
+                "Air Temperature Method Parameters: Specified Gage", "End:", "",
+                "Shortwave Radiation Method Parameters: Hargreaves", "     Adjustment Coefficient: 0.17",
+                "     Time Zone Meridian: -90", "End:", "",
+                "Longwave Radiation Method Parameters: FAO56", "     Time Zone Meridian: -90", "End:", "",
+                "Subbasin: Upland", "     Gage: Dry", "     Begin AirTemperature:", "     Temperature Gage Name: Air",
+                "     Lapse Rate Method: None", "     End Air Temperature: ",
+                "     Begin Shortwave Radiation: Hargreaves", "     End Shortwave Radiation: ",
+                "     Begin Longwave Radiation: FAO56", "     Elevation: 100", "     End Longwave Radiation:", "End:", "");
+        double[] longwave = new double[24];
+        beforeDispose = run -> {
+            TimeStep step = TimeStep.first(run);
+            for (int i = 0; i < 24; i++) {
+                longwave[i] = run.getMet().findBasinModel("Upland").getLongwaveRadiation().getValue(step);
+                step = step.next();
+            }
+        };
+
+        runSubbasin(manager, project, met, 1440, 60);
+
+        assertEquals(47.699, longwave[12], 1e-3);
+        assertEquals(longwave[12], longwave[23], 1e-9);
+    }
+
+    /**
      * Hamon evapotranspiration at 40.03 N on 1 January: the site's shortest and longest days have
      * 9.15326 and 14.84687 hours of daylight (FAO-56 eq. 34), so 1 January has 12.00006 - 2.84680
      * x 0.97785 = 9.21632 hours; the first hour's air, 5 + 2.5 (sin 0 + sin 15) = 5.64705 degrees

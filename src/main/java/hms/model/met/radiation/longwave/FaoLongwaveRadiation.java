@@ -174,7 +174,7 @@ public class FaoLongwaveRadiation
     @Override
     public synchronized void setOrder(int newOrder) {
         super.setOrder(newOrder);
-        this.getElevation().setPrecision(newOrder);
+        this.elevation.setPrecision(newOrder);
     }
 
     public MetricType getVaporPressureType() {
@@ -242,15 +242,17 @@ public class FaoLongwaveRadiation
     }
 
     /**
-     * The superclass resize runs first. The basin is used without a null check here, unlike
+     * The superclass resize runs first. The basin is skipped when null, as in
      * getItemCount. Units, elevation and method are then copied into the calculation parameters.
      */
     @Override
     public void reset() {
         super.reset();
         BasinElement basin = this.getBasin();
-        this.applyLongitude(basin.getLongitudeAngle());
-        this.applyDerived(basin.getLatitudeAngle());
+        if (basin != null) {
+            this.applyLongitude(basin.getLongitudeAngle());
+            this.applyDerived(basin.getLatitudeAngle());
+        }
         RadiationParams model = this.getModel();
         model.setUnits(this.getElevation().getUnitSystem());
         model.setElevation(this.getElevation().value());
@@ -293,8 +295,8 @@ public class FaoLongwaveRadiation
     }
 
     /**
-     * Walks the run from its first step while the step end is before the run end, so a step ending
-     * exactly at the end time is not computed.
+     * Walks the run from its first step while the step end is not after the run end, so a step ending
+     * exactly at the end time is computed.
      */
     @Override
     public void initialize(AbstractComputeRun project) {
@@ -306,7 +308,7 @@ public class FaoLongwaveRadiation
         model.setMethod(method);
         LocalDateTime end = project.getEndTime();
         TimeStep step = TimeStep.of(project);
-        while (step.getEnd().isBefore(end)) {
+        while (!step.getEnd().isAfter(end)) {
             // Temperature is set on every step. Only the input matching the method is refreshed;
             // any other method sets no humidity value.
             model.setTemperature(pressureModel.getTemperature(step));
