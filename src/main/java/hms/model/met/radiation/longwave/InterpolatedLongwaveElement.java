@@ -35,6 +35,7 @@ public class InterpolatedLongwaveElement
  private LocalDateTime startTime =  null;
  private LocalDateTime endTime   = null;
  private int timeStep = 0;
+ private Boolean enabled = null;
 
  public InterpolatedLongwaveElement(
   MetRecord controller, int unitSystem) {
@@ -75,7 +76,9 @@ public class InterpolatedLongwaveElement
 
  @Override
  public void setEnabled(boolean tf) {
-  delegate.setEnabled(tf);
+  enabled = tf;
+  if (delegate != null)
+   delegate.setEnabled(tf);
  }
 
  @Override
@@ -122,6 +125,9 @@ public class InterpolatedLongwaveElement
   // Replays the window in the same way; it is skipped while setWindow has not been called.
   if (startTime != null)
    delegate.setWindow(startTime, endTime, timeStep);
+
+  if (enabled != null)
+   delegate.setEnabled(enabled);
  }
 
  @Override
