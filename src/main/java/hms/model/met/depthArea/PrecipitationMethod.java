@@ -245,6 +245,7 @@ abstract public class PrecipitationMethod extends MetGroup
 				break;
 			}
 		}
+		hecData.done();
 		return exists;
 	}
 

@@ -336,6 +336,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 			}
 			if(!matches) break;
 		}
+		dssManager.done();
 		return matches;
 	}
 

@@ -418,6 +418,7 @@ implements DewPointProvider {
   HecTime run_end = HecTimeConverter.localToHecTime(source.getEndTime());
   String dataFile = getModel().getDssPath();
   HecDataManager dm = new HecDataManager(dataFile);
+  try {
   DssPathnameBuilder dspb = new DssPathnameBuilder(
    dm.getDssFileVersion());
   boolean rv = true;
@@ -442,6 +443,9 @@ implements DewPointProvider {
    if (!rv) break;
   }
   return rv;
+  } finally {
+   dm.done();
+  }
  }
 
  public abstract void markEndRecord(List<ParameterLine> props);
