@@ -117,7 +117,7 @@ public class GageShortwaveMethodFactory
   /**
    * @param element the element
    * @param step the time step
-   * @return the daily maximum radiation of the element's gage method for the step
+   * @return the shortwave radiation of the element's gage method for the step
    */
   public double getCheckedValue(SpatialElement element, TimeStep step)
   {
@@ -129,7 +129,7 @@ public class GageShortwaveMethodFactory
       this.postMessage(25105, arg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       throw new ModelException();
     }
-    return method.getDailyMaxValue(step);
+    return method.getShortWaveValue(step);
   }
 
   @Override
