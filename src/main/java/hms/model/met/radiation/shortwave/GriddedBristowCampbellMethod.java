@@ -49,10 +49,10 @@ public class GriddedBristowCampbellMethod
       double min = dataSource.getMinTemperature(step);
       double max = dataSource.getMaxTemperature(step);
       LocalDate next = step.getDate().plusDays(1L);
-      // the daily value is looked up for the date cached so far before the cache moves on
+      // the daily value of the step's own day is looked up once, when the day changes
       if (!next.equals(previous)) {
-        daily = previous == null ? -3.4028234663852886E+38D : dataSource.getDailyValue(previous);
         previous = next;
+        daily = dataSource.getDailyValue(step.getDate());
       }
       // Uses the upper value when the daily value is missing, the daily value when the upper is
       // missing, and their mean when both are present. Example: 20 and 16 give 18. If both are
