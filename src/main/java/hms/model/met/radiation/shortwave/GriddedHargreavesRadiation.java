@@ -40,6 +40,8 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
 
     public GriddedHargreavesRadiation(GriddedHargreavesRadiation gridded, MetRecord element) {
         super(gridded, element);
+        this.coefficient = gridded.coefficient;
+        this.timeZoneMeridian = gridded.timeZoneMeridian;
     }
 
     @Override
