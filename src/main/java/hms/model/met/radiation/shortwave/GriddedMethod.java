@@ -164,10 +164,11 @@ public class GriddedMethod extends ShortwaveMethod {
     @Override
     public double computeValue(SpatialElement element, TimeStep step) {
         ModelConfig grid = stepGrid(step);
-        if (sampler == null) {
+        GeometryIndexCache cache = sampler;
+        if (cache == null) {
             return Double.NaN;
         }
-        return grid.valueAt(sampler.getIndices(element));
+        return grid.valueAt(cache.getIndices(element));
     }
 
     @Override
