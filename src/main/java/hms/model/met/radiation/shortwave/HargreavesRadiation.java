@@ -33,6 +33,8 @@ public class HargreavesRadiation extends ShortwaveRadiationBase {
     
     public HargreavesRadiation(HargreavesRadiation other, MetRecord element) {
         super(other, element);
+        this.coefficient = other.coefficient;
+        this.timeZoneMeridian = other.timeZoneMeridian;
     }
     @Override
     public ShortwaveMethod2 getMethodType() {
@@ -70,7 +72,7 @@ public class HargreavesRadiation extends ShortwaveRadiationBase {
                 break;
             }
         }
-        this.setModified(true);
+        this.setModified(false);
     }
     
     
