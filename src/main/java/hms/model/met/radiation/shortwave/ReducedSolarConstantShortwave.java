@@ -481,14 +481,14 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 		ZonedDateTime simStartTime = info.getSimStart();
 
 		// Determine if the file has been modified
-		ZonedDateTime lastModifiedTime = computeLastModifiedTime(centers);
+		ZonedDateTime lastModifiedTime = computeLastModifiedTime(cs);
 		// Nothing is recomputed when the simulation starts after the latest change to any center.
 		// A null start never skips.
 		if (simStartTime != null && simStartTime.isAfter(lastModifiedTime))
 			return;
 
 		List<MetRecord> changedOnly = new ArrayList<>();
-		for (MetRecord center : centers)
+		for (MetRecord center : cs)
 		{
 			// The list holds exactly one center per pass, so the time check below sees only that
 			// center.
