@@ -673,6 +673,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 				break;
 		}
 
+		dss.done();
 		return existsAll;
 	}
 	
