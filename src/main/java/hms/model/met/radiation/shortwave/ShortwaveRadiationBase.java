@@ -298,11 +298,10 @@ public abstract class ShortwaveRadiationBase extends MetComponent implements Int
     // The main series uses the run window as given; the daily series is snapped to whole days.
     getShortWaveSeries().setTimeWindow(start, end, interval);
     // The daily window starts at midnight of the start day. The end moves to the next midnight
-    // only when its minute field is nonzero: 18:30 becomes the next day's 00:00, while 18:00 stays
-    // at midnight of its own day.
+    // whenever it falls after midnight of its own day: 18:00 or 18:30 becomes the next day's 00:00.
     LocalDateTime start2 = start.toLocalDate().atStartOfDay();
     LocalDateTime end2 = end.toLocalDate().atStartOfDay();
-    if ( end.getMinute() > 0 ) {
+    if ( end.isAfter(end2) ) {
       end2 = end2.plusDays(1);
     }
     // 1440 minutes is one day per element.
