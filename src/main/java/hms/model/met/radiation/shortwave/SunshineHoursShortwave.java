@@ -257,8 +257,10 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
   @Override public void initSeries() {
     super.initSeries();
     BasinElement parameters = getBasin();
-    setFirstParameter(parameters.getFirstAngle());
-    setSecondParameter(parameters.getSecondAngle());
+    if ( parameters != null ) {
+      setFirstParameter(parameters.getFirstAngle());
+      setSecondParameter(parameters.getSecondAngle());
+    }
   }
 
   protected void setBaseValue(double value) {
