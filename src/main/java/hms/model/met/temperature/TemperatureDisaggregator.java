@@ -284,7 +284,6 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (minTemperatureGrid == null || minTemperatureGrid.length() == 0) {
             errorCount++;
             postMessage(24375, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errorCount++;
         } else {
             GridData2 grid = getMinSourceData();
             if (grid == null) {
@@ -305,7 +304,6 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         if (maxTemperatureGrid == null || maxTemperatureGrid.length() == 0) {
             errorCount++;
             postMessage(24378, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errorCount++;
         } else {
             GridData2 grid = getMaxSourceData();
             if (grid == null) {
@@ -456,10 +454,9 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
                     throw new ModelException();
                 }
             } else {
-                TimeStep dayStep = step.offset(this.dayStartMinutes);
                 for (TemperatureTally count : counts) {
                     count.missing = count.missing + 1;
-                    count.simulation.getTemperatureSeries().setValue(dayStep, -3.4028234663852886E38);
+                    count.simulation.getTemperatureSeries().setValue(step, -3.4028234663852886E38);
                 }
             }
             // if current hour is end of the day, then compute daily sums from accumulated hourly temperatures
@@ -1005,7 +1002,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         TimeStep nextDayStep = step.plusMinutes(24*60);
         MetDataSource localSim = this.getSimulation(elem.getBasin().getName());
         if (elem.isLinked() && localSim.hasData()) {
-            localSim.getMinTemperature(nextDayStep);
+            return localSim.getMinTemperature(nextDayStep);
         }
         // As in getMinTemperature, the window call must precede the cache check so that a day
         // change clears nextDayMinCache first.
@@ -1210,7 +1207,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             if(minMaxTemperatureGrid == null) {
                 return ModelConfig.empty();
             }
-            LocalDateTime actualiestart = minMaxTemperatureGrid.getEndTime().toLocalDateTime();
+            LocalDateTime actualiestart = minMaxTemperatureGrid.getStartTime().toLocalDateTime();
             LocalDateTime readStart = actualiestart.isAfter(startTime) && actualiestart.truncatedTo(ChronoUnit.DAYS).equals(startTime)
                     ? actualiestart
                     : startTime;
