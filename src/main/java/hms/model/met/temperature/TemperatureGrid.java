@@ -115,6 +115,20 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         gridBValues.clear();
     }
 
+    /**
+     * Stops following the grid before the group lets go of its members.
+     */
+    @Override
+    public void dispose3() {
+        lock.lock();
+        try {
+            setupListener(null);
+        } finally {
+            lock.unlock();
+        }
+        super.dispose3();
+    }
+
     @Override
     public TemperatureMethod getTemperatureType() {
         return TemperatureMethod.GRID_TEMPERATURE;
@@ -153,8 +167,6 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         if ((gridName == null) || (gridName.length() == 0)) {
             errorCount++;
             postMessage(24350, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-
-            errorCount++;
         } else {
             GridData2 gd = gridData();
             if (gd == null) {
@@ -236,13 +248,14 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             // The cached step grid is replaced here, so stepValues from an earlier window must not
             // be reused.
             if (g != null) {
+                stepValues.clear();
                 stepGrid = ModelConfig.builder().grid(g).start(dssStep.getStart()).end(dssStep.getEnd()).build();
             } else {
                 // Each target is counted missing for this step and gets the fixed fill value. The
                 // step and day still advance so that daily totals stay aligned.
                 for (final GridTarget target : targets) {
                     target.missingCount++;
-                    target.meteo.getTemperatureSeries().setValue(dssStep, -3.4028234663852886E38);
+                    target.meteo.getTemperatureSeries().setValue(step, -3.4028234663852886E38);
                 }
                 step = step.next();
                 if (step.getDate().isAfter(nextDay)) {
