@@ -46,6 +46,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
 
   TemperatureManager(TemperatureManager original, MetModel2 model) {
     super(original, model);
+    this.lapseRateMethod = original.lapseRateMethod.copyFor(null);
   }
 
   @Override
