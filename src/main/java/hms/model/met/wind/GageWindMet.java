@@ -120,6 +120,11 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     public double fallbackValue(SpatialElement element) {
         String basin = element.getBasin().getName();
         WindMethodBase source = findElement(basin);
+        if (source == null) {
+            postMessage(24400, new Object[]{basin}, ErrorLevel.ERROR,
+                        ErrorDestination.DISPLAYLIST);
+            throw new ModelException();
+        }
         return source.getDefaultValue();
     }
 
