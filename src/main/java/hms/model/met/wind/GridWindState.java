@@ -61,7 +61,7 @@ public class GridWindState extends WindMethodBase {
         // Derived elements and pass-through reuse what the series already holds instead of
         // sampling again.
         if (element.isDerived() || isPassThrough()) {
-            result = series.getEndValue(step);
+            result = series.getEndValue(step) / 3.6;
         } else {
             MetModel2 owner = record.getParent();
             // The controller returns m/s. A result of 5.0 is written to the series as 18.0 and
