@@ -93,6 +93,21 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         this.cache.clear();
     }
 
+    /**
+     * Stops following the grid before the group lets go of its members. release() keeps the
+     * listener, as it only drops what was cached for the last setting.
+     */
+    @Override
+    public void dispose3() {
+        this.lock8.lock();
+        try {
+            rebuildListener(null);
+        } finally {
+            this.lock8.unlock();
+        }
+        super.dispose3();
+    }
+
     @Override
     public WindSpeedMethod getMethod() { return WindSpeedMethod.GRID_WIND; }
 
@@ -124,7 +139,6 @@ public class WindGridMet extends WindSpeedController implements MetInput {
         // Each failed check posts an error and raises the returned count, which is added to the
         // records' own count.
         if ((name == null) || (name.length() == 0)) {
-            count = 1;
             postMessage(24500, new Object[]{}, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             count += 1;
@@ -215,6 +229,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             } else {
                 // Start and end here are the shifted times, so onUpdate reloads when its own step
                 // times differ from them.
+                this.cache.clear();
                 this.currentGrid = ModelConfig.builder().grid(grid)
                         .start(timeOff.getTime()).end(timeOff.getEnd())
                         .build();
@@ -334,7 +349,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
 
             FloatGrid grid = series.getGrid(
                     step.shift(this.timeOffset).getTime()
-                    , step.getEnd(), 2);
+                    , step.shift(this.timeOffset).getEnd(), 2);
             if (grid == null) {
                 return ModelConfig.empty();
             }
