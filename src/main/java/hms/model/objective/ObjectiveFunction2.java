@@ -309,6 +309,7 @@ public abstract class ObjectiveFunction2
         ParameterValue percentMissingAllowed = new ParameterValue();
         percentMissingAllowed.parse(line.value, 2);
         valueIndex(percentMissingAllowed.getValue());
+        percentMissing.parse(line.value, 2);
         line.done = true;
       }
       else
