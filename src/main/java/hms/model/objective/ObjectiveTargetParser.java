@@ -27,6 +27,8 @@ public class ObjectiveTargetParser {
 			// now set.
 			if("ObjectiveTarget".equalsIgnoreCase(parameterLine.getKey())){
 				currentTarget = DataSeries.builder();
+				startDateFields = DateFields.create();
+				endDateFields = DateFields.create();
 			}			
 			
 			// A target is added only when its closing line is seen; a block left open at the end
