@@ -61,6 +61,7 @@ public class PeakWeightedVariablePowerObjective extends ObjectiveFunction2 {
 	}
 	
     private static double normalize(final double value, final double min, final double max) {
+		if (max == min) return 0d;
 		return (value - min) / (max - min);
 	}
 }

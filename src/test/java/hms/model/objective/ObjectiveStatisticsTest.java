@@ -1,9 +1,17 @@
 package hms.model.objective;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import hms.util.ParameterLine;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.time.LocalDateTime;
+import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -74,6 +82,51 @@ class ObjectiveStatisticsTest {
         ObjectiveFunction2 function = ObjectiveFunction2.create(type);
         assertEquals(type, function.getType());
         assertEquals(expected, function.evaluate(SIMULATED, OBSERVED).getFirstValue(), 1e-12, type.name());
+    }
+
+    /**
+     * When every observed value is the same, each one is the series' minimum and its residual
+     * counts with the power 1: residuals 1, 2 and 0 sum to 3.
+     */
+    @Test
+    void peakWeightedVariablePowerOfAConstantObservedSeriesSumsTheResiduals() {
+        ObjectiveFunction2 function = ObjectiveFunction2.create(ObjectiveType.PEAK_WEIGHTED_VARIABLE_POWER);
+        assertEquals(3.0, function.evaluate(new double[] {6, 3, 5}, new double[] {5, 5, 5}).getFirstValue(), 1e-12);
+    }
+
+    /**
+     * The share of missing values a function allows comes back from the lines it writes, as when
+     * a trial is saved and opened again.
+     */
+    @Test
+    void percentMissingAllowedIsReadBackFromTheSavedLines() {
+        ObjectiveFunction2 saved = ObjectiveFunction2.create(ObjectiveType.RMS_ERROR);
+        saved.getPercentMissing().setValue("10", 2);
+        StringWriter text = new StringWriter();
+        saved.write(new PrintWriter(text));
+
+        ObjectiveFunction2 read = ObjectiveFunction2.create(ObjectiveType.RMS_ERROR);
+        read.readProperties(text.toString().lines().map(line -> ParameterLine.parse(line, false, false)).toList());
+        assertEquals(10.0, read.getPercentMissing().getValue().value(), 1e-12);
+    }
+
+    /**
+     * A saved target without a window of its own reads back without one, though the target saved
+     * before it has a window.
+     */
+    @Test
+    void targetWithoutWindowKeepsNoneAfterATargetWithOne() {
+        StringWriter text = new StringWriter();
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 6, 0);
+        new ObjectiveTarget().setElementName("Outlet").setTargetNumber(1).setStartTime(start)
+                .setEndTime(start.plusHours(6)).print(new PrintWriter(text));
+        new ObjectiveTarget().setElementName("Junction").setTargetNumber(2).print(new PrintWriter(text));
+
+        List<ObjectiveTarget> read = ObjectiveTargetParser.parse(
+                text.toString().lines().map(line -> ParameterLine.parse(line, false, false)).toList());
+        assertEquals(start, read.get(0).getStartTime());
+        assertNull(read.get(1).getStartTime());
+        assertNull(read.get(1).getEndTime());
     }
 
     private static double sq(double x) {
