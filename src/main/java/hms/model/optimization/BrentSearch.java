@@ -88,7 +88,7 @@ public class BrentSearch extends SearchMethod {
             errorCount++;
         }
         // A fixed sole variable would leave nothing to search.
-        if (paras.get(0).isFixed()) {
+        if (!paras.isEmpty() && paras.get(0).isFixed()) {
             mp.postMessage(17152, new Object[0], ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             errorCount++;

@@ -1,6 +1,7 @@
 package hms.model.optimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -144,6 +145,16 @@ class OptimizationTrialTest {
         }
         assertEquals(steps, found);
         basinFile.release();
+        manager.closeProject();
+    }
+
+    /** A univariate trial without a parameter fails its check and is not run. */
+    @Test
+    void univariateTrialWithoutParameterIsRefused() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = routingProject(manager);
+
+        assertFalse(routingTrial(project, SearchType.UNIVARIATE).setExecuting(true));
         manager.closeProject();
     }
 
