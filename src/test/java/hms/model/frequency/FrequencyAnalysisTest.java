@@ -97,28 +97,9 @@ class FrequencyAnalysisTest {
     void oneOrdinateGivesAFrequencyCurveOfOnePoint() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Path basinFile = dir.resolve("Creek.basin");
-        Files.writeString(basinFile, BASIN);
-        Path metFile = dir.resolve("Storm.met");
-        Files.writeString(metFile, MET);
-        project.importBasin(basinFile.toString(), "Creek");
-        project.importMet(metFile.toString(), "Storm");
-
-        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
-        project.getFrequencyAnalysisManager().add(analysis);
-        // The program's own new ordinate, which is not named after its element.
-        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
-        AnalysisPoint point = analysis.getElements().get(0);
-        point.setOrdinateName("Outlet 10%");
-        point.setAep("10%");
-        point.setBasinModelName("Creek");
-        point.setMetModelName("Storm");
-        point.setElementName("Outlet");
-        point.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
-        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
-        point.setStartDate(start);
-        point.setEndDate(start.plusHours(2));
-        point.setTimeInterval(15);
+        FrequencyAnalysis analysis = addFloodAtTheOutlet(project);
+        // An ordinate name that is not its element's.
+        analysis.getElements().get(0).setOrdinateName("Outlet 10%");
         // The project lists the analysis among its computes, as the explorer and compute find it.
         assertSame(analysis, project.getComputeSpecification(ComputeType.FREQUENCY_ANALYSIS.name(), "Flood"));
 
@@ -141,26 +122,8 @@ class FrequencyAnalysisTest {
     @Timeout(120)
     void ordinateComputesWhenItsLogFileCannotBeOpened() throws Exception {
         ProjectManager manager = new ProjectManager(false);
-        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Path basinFile = dir.resolve("Creek.basin");
-        Files.writeString(basinFile, BASIN);
-        Path metFile = dir.resolve("Storm.met");
-        Files.writeString(metFile, MET);
-        project.importBasin(basinFile.toString(), "Creek");
-        project.importMet(metFile.toString(), "Storm");
-        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
-        project.getFrequencyAnalysisManager().add(analysis);
-        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
-        AnalysisPoint point = analysis.getElements().get(0);
-        point.setAep("10%");
-        point.setBasinModelName("Creek");
-        point.setMetModelName("Storm");
-        point.setElementName("Outlet");
-        point.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
-        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
-        point.setStartDate(start);
-        point.setEndDate(start.plusHours(2));
-        point.setTimeInterval(15);
+        FrequencyAnalysis analysis = addFloodAtTheOutlet(
+                manager.createProject("Creek", dir.resolve("Creek").toString(), ""));
         Files.createDirectories(dir.resolve("Creek").resolve("Flood-#1.log"));
 
         assertEquals(0, analysis.compute());
@@ -188,5 +151,32 @@ class FrequencyAnalysisTest {
         assertNotNull(reread, "the analysis after reopening");
         assertEquals("Outlet", reread.getElements().get(0).getElementName());
         manager.closeProject();
+    }
+
+    /**
+     * Imports the basin and the storm into the project and adds the analysis Flood, whose one
+     * ordinate, the program's own new one, takes the outlet's 10% flow over two hours.
+     */
+    private FrequencyAnalysis addFloodAtTheOutlet(Project project) throws Exception {
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, MET);
+        project.importBasin(basinFile.toString(), "Creek");
+        project.importMet(metFile.toString(), "Storm");
+        FrequencyAnalysis analysis = new FrequencyAnalysis("Flood");
+        project.getFrequencyAnalysisManager().add(analysis);
+        assertEquals(0, new FrequencyAnalysisCreateTask("Flood").doWork());
+        AnalysisPoint point = analysis.getElements().get(0);
+        point.setAep("10%");
+        point.setBasinModelName("Creek");
+        point.setMetModelName("Storm");
+        point.setElementName("Outlet");
+        point.setTimeSeriesType(SeriesDescriptor.of(SeriesType.OUTFLOW));
+        LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
+        point.setStartDate(start);
+        point.setEndDate(start.plusHours(2));
+        point.setTimeInterval(15);
+        return analysis;
     }
 }

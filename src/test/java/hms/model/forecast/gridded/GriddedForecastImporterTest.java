@@ -23,6 +23,7 @@ import hms.model.met.depthArea.PrecipMethodType;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,6 +63,8 @@ class GriddedForecastImporterTest {
         System.setProperty("user.home", home);
         System.clearProperty("gridded.gfs.dataset.url");
         System.clearProperty("gridded.gfs.query.url");
+        System.clearProperty("gridded.rtma.dataset.url");
+        System.clearProperty("gridded.rtma.query.url");
     }
 
     /**
@@ -80,20 +83,8 @@ class GriddedForecastImporterTest {
     @CsvSource({"'', 26915", "'     Discretization: File-Specified', 5070"})
     void forecastDownloadedFromTheServerBecomesTheMetModelsGrid(String discretization, int basinSystem) throws Exception {
         System.setProperty("user.home", dir.toString());
-        writeForecast(dir.resolve("gfs.nc"));
-        Files.writeString(dir.resolve("gfs.xml"),
-                "<timeSpan><begin>2026-12-15T00:00:00Z</begin><end>2026-12-16T07:00:00Z</end></timeSpan>");
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(dir.resolve(exchange.getRequestURI().getPath().substring(1)));
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String address = "http://localhost:" + server.getAddress().getPort();
-        System.setProperty("gridded.gfs.dataset.url", address + "/gfs.xml");
-        System.setProperty("gridded.gfs.query.url", address + "/gfs.nc");
+        writeForecast(dir.resolve("gfs.nc"), "Temperature_surface");
+        HttpServer server = serve("gfs");
         try {
             Project project = new ProjectManager(false).createProject("Creek", dir.resolve("Creek").toString(), "");
             String utm = WktFactory.fromEpsg(26915);
@@ -160,19 +151,7 @@ class GriddedForecastImporterTest {
     void analysisAloneMakesAForecastFromItsStart() throws Exception {
         System.setProperty("user.home", dir.toString());
         writeForecast(dir.resolve("rtma.nc"), "Temperature_Analysis_height_above_ground");
-        Files.writeString(dir.resolve("rtma.xml"),
-                "<timeSpan><begin>2026-12-15T00:00:00Z</begin><end>2026-12-16T07:00:00Z</end></timeSpan>");
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(dir.resolve(exchange.getRequestURI().getPath().substring(1)));
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String address = "http://localhost:" + server.getAddress().getPort();
-        System.setProperty("gridded.rtma.dataset.url", address + "/rtma.xml");
-        System.setProperty("gridded.rtma.query.url", address + "/rtma.nc");
+        HttpServer server = serve("rtma");
         try {
             Project project = new ProjectManager(false).createProject("Creek", dir.resolve("Creek").toString(), "");
             Path basin = dir.resolve("Creek.basin");
@@ -189,17 +168,13 @@ class GriddedForecastImporterTest {
             assertEquals(LocalDateTime.of(2026, 12, 16, 0, 0), forecast.getForecastDate());
         } finally {
             server.stop(0);
-            System.clearProperty("gridded.rtma.dataset.url");
-            System.clearProperty("gridded.rtma.query.url");
         }
     }
 
-    /** Writes the forecast's rates and temperatures on a 3 by 3 grid of half degrees, as a NetCDF file. */
-    private static void writeForecast(Path file) throws Exception {
-        writeForecast(file, "Temperature_surface");
-    }
-
-    /** Writes the rates and, under the name given, the temperatures, as {@link #writeForecast(Path)}. */
+    /**
+     * Writes the forecast's rates and temperatures on a 3 by 3 grid of half degrees, as a NetCDF
+     * file, the temperatures under the name given.
+     */
     private static void writeForecast(Path file, String temperatureName) throws Exception {
         NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, file.toString());
         writer.addGroupAttribute(null, new Attribute("Conventions", "CF-1.0"));
@@ -231,5 +206,27 @@ class GriddedForecastImporterTest {
         Arrays.fill(kelvin, 280f);
         writer.write(temperature, Array.factory(float.class, new int[] {32, 3, 3}, kelvin));
         writer.close();
+    }
+
+    /**
+     * Serves the files of the test's folder from this machine, and points the source's dataset and
+     * query addresses at its {@code <source>.xml} and {@code <source>.nc}, whose time span is 15
+     * December 00:00 to 16 December 07:00.
+     */
+    private HttpServer serve(String source) throws IOException {
+        Files.writeString(dir.resolve(source + ".xml"),
+                "<timeSpan><begin>2026-12-15T00:00:00Z</begin><end>2026-12-16T07:00:00Z</end></timeSpan>");
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(dir.resolve(exchange.getRequestURI().getPath().substring(1)));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String address = "http://localhost:" + server.getAddress().getPort();
+        System.setProperty("gridded." + source + ".dataset.url", address + "/" + source + ".xml");
+        System.setProperty("gridded." + source + ".query.url", address + "/" + source + ".nc");
+        return server;
     }
 }
