@@ -304,7 +304,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
             setEvaluationCount(getEvaluationCount());
         } catch (TooManyIterationsException ex) {
             // Hitting the iteration limit pins the count to that limit and posts a warning.
-            setIterationCount(ex.getMax().intValue());
+            setIterationCount(getMaxIterations().intValue());
             setEvaluationCount(getEvaluationCount());
             ErrorProcessor.notifyError(17126, new Object[]{getIterationCount()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             success = false;
@@ -460,9 +460,9 @@ public class DifferentialEvolutionSearch extends SearchMethod {
                                     converged = true;
 
             // parameters changed, compare against the stored results
-            if (!converged) {
+            SearchResult result = results.getOptimizer().getSearchResult();
+            if (!converged && result != null) {
                 double tolerance = getConvergenceTolerance().doubleValue();
-                SearchResult result = results.getOptimizer().getSearchResult();
                 double resultsTolerance = result.getTolerance();
                 int totalConvergedIterations = result.getConvergedIterations();
                 if (!isSequentialParent()) {
@@ -483,8 +483,8 @@ public class DifferentialEvolutionSearch extends SearchMethod {
             }
             if (converged) {
                 // Every path also needs the limit above the stored converged iteration count. With
-                // no stored search result the count is 0, so any positive limit passes.
-                converged = exceedsIterations(resultLimit(results));
+                // no stored search result there is no population to resume, so it cannot continue.
+                converged = result != null && exceedsIterations(resultLimit(results));
             }
         }
         // A pending stop request always blocks continuation.
@@ -628,7 +628,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
 
         // Each point records its objective value and its free coordinates converted from search
         // space, comma separated.
-        List<PointValuePair> pop = optimizer.getPopulation();
+        List<PointValuePair> pop = optimizer == null ? null : optimizer.getPopulation();
         if (pop != null) {
             Element parent = new Element("Population");
             element.addContent(parent);
