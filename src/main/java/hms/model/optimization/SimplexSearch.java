@@ -332,6 +332,7 @@ public class SimplexSearch extends SearchMethod {
                     best = match[i];
                 }
             }
+            bestPoint = best;
         } else {
             bestPoint = point;
         }
@@ -444,7 +445,7 @@ public class SimplexSearch extends SearchMethod {
      */
     @Override
     public HecDouble getValue() {
-        // bestPoint is set only when the optimizer returns a point; until then it is null.
+        // bestPoint is set once a search ends; until then it is null.
         return new HecDouble((double) bestPoint.getValue());
     }
 
