@@ -41,6 +41,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Computes a forecast alternative in two legs: from the run start to the forecast time, then, with
@@ -102,6 +104,7 @@ public class ForecastComputation extends AbstractComputeRun {
                 // A file that cannot be opened also yields null rather than an exception.
                 return new PrintWriter(new FileWriter(file));
             } catch (IOException e) {
+                Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
                 return null;
             }
         }

@@ -373,6 +373,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
           w = new PrintWriter(new FileWriter(file));
         } catch (java.io.IOException e) {
           // writer stays null on failure
+          Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
         }
       }
     }
@@ -917,9 +918,9 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
       throw new ModelException(SimulationMessageProcessor.getMessage(15251, args));
     }
 
-    // Meteorology is skipped only when all of these hold: hasDataChanged is true, no child is
+    // Meteorology is skipped only when all of these hold: hasDataChanged is false, no child is
     // flagged, there are no basin changes, precipitation is gridded and no update is pending.
-    if (!met.hasDataChanged() || BasinFilter.hasAnySet(children) || met.hasBasinChanges() ||
+    if (met.hasDataChanged() || BasinFilter.hasAnySet(children) || met.hasBasinChanges() ||
             !met.getPrecipMethod().isGridded() || met.isPendingUpdate()) {
       Timer timer = null;
       // The timer stays null when timing is off. The stop below repeats the same check, so both
