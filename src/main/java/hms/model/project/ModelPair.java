@@ -34,7 +34,9 @@ public class ModelPair {
     public static ModelPair create(BasinModel basinModel, MetModel2 metModel) {
         ModelPair pair = new ModelPair(basinModel, metModel);
         if (metModel != null) {
-            metModel.setCouple(pair);
+            synchronized (metModel) {
+                metModel.setCouple(pair);
+            }
         }
         return pair;
     }
@@ -81,8 +83,12 @@ public class ModelPair {
             }
             active = false;
         }
-        if (metModel != null && metModel.getCouple() == this) {
-            metModel.setCouple(null);
+        if (metModel != null) {
+            synchronized (metModel) {
+                if (metModel.getCouple() == this) {
+                    metModel.setCouple(null);
+                }
+            }
         }
     }
 
