@@ -29,7 +29,7 @@ public class ProgressTracker {
         this.name = "";
         this.description = "";
         this.thresholds = new int[levelCount];
-        this.counts = new int[levels];
+        this.counts = new int[levelCount];
         this.listeners = new ArrayList<>();
     }
 
