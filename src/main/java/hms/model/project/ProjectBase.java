@@ -44,7 +44,7 @@ public abstract class ProjectBase implements ComputeSpecification {
     private ZonedDateTime lastModified;
     private ZonedDateTime lastExecuted;
 
-    // Spatial export errors already reported; each one is raised only once
+    // Spatial export errors already reported; each one is reported only once
     private final Set<String> errors;
 
     protected final List<ProjectListener> listeners;
@@ -180,9 +180,13 @@ public abstract class ProjectBase implements ComputeSpecification {
             valid = false;
         } else {
             HecDSSFileAccess dssFile = new HecDSSFileAccess(path);
-            if (dssFile.numberRecords() == 0) {
-                this.clearLastExecuted();
-                valid = false;
+            try {
+                if (dssFile.numberRecords() == 0) {
+                    this.clearLastExecuted();
+                    valid = false;
+                }
+            } finally {
+                dssFile.close();
             }
         }
 
@@ -630,14 +634,14 @@ public abstract class ProjectBase implements ComputeSpecification {
         LocalDateTime global_end = getTimeWindow().getEnd();
 
         // The requested range must lie inside the time window and have start before end. Each
-        // distinct message is reported and thrown only the first time it occurs.
+        // distinct message is reported only the first time it occurs, and thrown every time.
         if (start.isBefore(global_start)) {
             String base = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 50000, getDisplayName());
             if (!errors.contains(base)) {
                 ErrorProcessor.notifyError(base, ErrorDestination.UNKNOWN);
                 errors.add(base);
-                throw new IllegalArgumentException(base);
             }
+            throw new IllegalArgumentException(base);
         }
 
         if (end.isAfter(global_end)) {
@@ -645,8 +649,8 @@ public abstract class ProjectBase implements ComputeSpecification {
             if (!errors.contains(base)) {
                 ErrorProcessor.notifyError(base, ErrorDestination.UNKNOWN);
                 errors.add(base);
-                throw new IllegalArgumentException(base);
             }
+            throw new IllegalArgumentException(base);
         }
 
         if (!start.isBefore(end)) {
@@ -654,8 +658,8 @@ public abstract class ProjectBase implements ComputeSpecification {
             if (!errors.contains(base)) {
                 ErrorProcessor.notifyError(base, ErrorDestination.UNKNOWN);
                 errors.add(base);
-                throw new IllegalArgumentException(base);
             }
+            throw new IllegalArgumentException(base);
         }
 
         int interval_minutes = getTimeInterval();
