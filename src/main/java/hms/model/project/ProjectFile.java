@@ -391,6 +391,7 @@ public class ProjectFile {
             temp[0] = (Object) filePath;
             ErrorProcessor.notifyError(10178,
                     temp, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return -1;
         } finally {
             if (writer != null) {
                 writer.close();
