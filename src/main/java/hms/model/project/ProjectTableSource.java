@@ -91,13 +91,17 @@ public class ProjectTableSource {
      * @param run the run to add
      */
     public void addRun(SimulationRun run) {
+        SimulationRun old;
         synchronized (this) {
-            SimulationRun old = getRun(run.getName());
+            old = getRun(run.getName());
             if (old != null) {
                 runs.remove(old);
             }
             runs.add(run);
             run.setManager(this);
+        }
+        if (old != null && old != run) {
+            old.dispose();
         }
         // A run read from the run file names its models without watching them yet.
         run.watchModels();
