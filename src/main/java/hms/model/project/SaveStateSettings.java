@@ -246,7 +246,9 @@ public class SaveStateSettings {
         if (saveStateDateTime != null && saveStateDateTime.toLocalTime().equals(time)) {
             return;
         }
-        if (saveStateDateTime == null) {
+        if (time == null) {
+			saveStateDateTime = null;
+        } else if (saveStateDateTime == null) {
 			// With no date yet, the time sits on the epoch day until a date is set.
 			saveStateDateTime = LocalDateTime.of(LocalDate.EPOCH, time);
         } else {
