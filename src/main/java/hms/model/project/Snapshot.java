@@ -122,6 +122,17 @@ public class Snapshot {
 		return true;
 	}
 
+	/**
+	 * Returns a hash code consistent with equals.  Names are compared with
+	 * DataPaths.nameComparator, so every snapshot shares one hash value.
+	 *
+	 * @return		hash code for this snapshot
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
 
 	/**
 	 * Removes the given snapshot listener from the list of listeners to be
