@@ -18,6 +18,7 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.SimulationRun;
+import hms.model.project.SnapshotAlbum;
 import hms.model.project.TimingControl;
 
 import java.nio.file.Files;
@@ -247,5 +248,22 @@ class ProjectManagerTest extends TemporaryHomeTest {
         assertEquals(0, manager.deleteProject(true, true));
         assertFalse(Files.exists(directory), () -> String.join(", ", directory.toFile().list()));
         assertFalse(Files.readString(Path.of(ProjectManager.getProjectFilePath())).contains("Gone.hms"));
+    }
+
+    /**
+     * A saved state whose index file cannot be written fails the save, so the user learns that
+     * the state is not kept.
+     */
+    @Test
+    void stateIndexThatCannotBeWrittenFailsTheSave() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
+        SnapshotAlbum album = project.snapshotAlbum();
+        assertNotNull(album.getOrCreateSnapshot("Wet", LocalDateTime.of(2020, 3, 1, 0, 0), true));
+        List<String> files = album.getFilePaths();
+        // A folder where the index goes: the index file cannot be opened for writing.
+        Files.createDirectories(Path.of(files.get(files.size() - 1)));
+        assertEquals(-1, project.saveAll());
+        manager.closeProject();
     }
 }

@@ -219,10 +219,14 @@ public class SnapshotAlbum {
 					return (-1);
 				}
 			}
+			// PrintWriter keeps its write errors, such as a full disk, to itself.
+			if (filewriter.checkError())
+				throw new IOException("Error writing " + filePath);
 		} catch (IOException ioe) {
 				System.out.println("File IO Exception: " + filePath);
 				System.out.println(ioe.getMessage());
 				ioe.printStackTrace();
+				return (-1);
 		} finally {
 				if (filewriter != null) filewriter.close();
 		}
@@ -446,6 +450,11 @@ public class SnapshotAlbum {
 				Object eArg[] = {filePath};
 				ErrorProcessor.notifyError(12412,
 						eArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				try {
+					inBuf.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
 				return (-1);
 			}
 		}
