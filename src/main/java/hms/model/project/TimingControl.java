@@ -138,12 +138,14 @@ public class TimingControl extends ModelBase implements Comparable {
    
    public void setStartTime(String str) {
       LocalTime time = DateTimes.parseTimeFlexible(str);
-      if (startDateTime != null && startDateTime.toLocalTime().equals(time))
+      if (startDateTime != null && startDateTime.toLocalTime().equals(time) && !str.startsWith("24"))
          return;
       
       // With no date yet, the epoch date holds the time until setStartDate supplies a real date,
-      // which keeps this time.
-      if (startDateTime == null)
+      // which keeps this time. A time that fails to parse clears the whole start, as a date does.
+      if (time == null)
+         startDateTime = null;
+      else if (startDateTime == null)
          startDateTime = LocalDateTime.of(LocalDate.EPOCH, time);
       else {
          startDateTime = LocalDateTime.of(startDateTime.toLocalDate(), time);
@@ -185,10 +187,12 @@ public class TimingControl extends ModelBase implements Comparable {
    
    public void setEndTime(String str) {
       LocalTime time = DateTimes.parseTimeFlexible(str);
-      if (endDateTime != null && endDateTime.toLocalTime().equals(time))
+      if (endDateTime != null && endDateTime.toLocalTime().equals(time) && !str.startsWith("24"))
          return;
       
-      if (endDateTime == null)
+      if (time == null)
+         endDateTime = null;
+      else if (endDateTime == null)
          endDateTime = LocalDateTime.of(LocalDate.EPOCH, time);
       else {
          endDateTime = LocalDateTime.of(endDateTime.toLocalDate(), time);
@@ -330,6 +334,8 @@ public class TimingControl extends ModelBase implements Comparable {
             writer.println("     Time Interval: " + timeInterval);
          }
          writer.println("End:");
+         if (writer.checkError())
+            throw new IOException("Error writing " + precipPathName);
       } catch (IOException e) {
          System.out.println("File IO Exception: " + precipPathName);
          System.out.println(e.getMessage());
