@@ -60,6 +60,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     private String pendingValue;
     private String[][] ordinates;
     private final List<ModelListener> listeners = new ArrayList<>();
+    private boolean combinationWalkActive;
 
     /**
      * Starts as a basin-element variable with an empty target, no method, no sampler, and limits
@@ -383,8 +384,8 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                     ++errorCount;
                 }
 
-                SamplingMethodType currentMethod = sampler.getType();
-                if (!currentMethod.equals(SamplingMethodType.PDF) &&
+                SamplingMethodType currentMethod = sampler != null ? sampler.getType() : null;
+                if (currentMethod != null && !currentMethod.equals(SamplingMethodType.PDF) &&
                         !currentMethod.equals(SamplingMethodType.EPSILON)) {
                     this.reportError(15662,
                             new Object[] {
@@ -397,7 +398,8 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
             } else {
                 this.reportError(15656,
                         new Object[] {
-                                this.getMethod().getDisplayName(true) },
+                                this.getMethod() != null
+                                        ? this.getMethod().getDisplayName(true) : "" },
                         ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 ++errorCount;
@@ -1402,9 +1404,18 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                 }
 
                 // When neither test fires, the walk continues from the independent variable,
-                // passing this variable as the new predecessor.
-                return independentVariable.checkCombinationConflict(
-                        targetName, method, this);
+                // passing this variable as the new predecessor. A variable already on the current
+                // walk ends it.
+                if (independentVariable.combinationWalkActive) {
+                    return false;
+                }
+                this.combinationWalkActive = true;
+                try {
+                    return independentVariable.checkCombinationConflict(
+                            targetName, method, this);
+                } finally {
+                    this.combinationWalkActive = false;
+                }
             }
             return false;
         }

@@ -201,6 +201,31 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * A variable whose combination source leads into a loop of three other variables, none of
+     * them this one, is validated without going round the loop for ever.
+     */
+    @Test
+    void combinationChainIntoALoopOfOthersEndsItsValidation() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FlowTableEvent analysis = createAnalysis(project);
+        List<AnalysisVariable> variables = analysis.getAnalysisVariables();
+        for (String[] target : new String[][] {{"Channel", "Muskingum X"}, {"Channel", "Subreaches"}, {"Upper", "Muskingum X"}}) {
+            variables.add(new AnalysisVariable(target[0],
+                    (UncertaintyParameter) RouteMethod.createParameter(RouteMethod.MUSKINGUM, target[1], 0), analysis));
+        }
+        // K draws on the first of the others, each of those on the next, and the last on the first.
+        int[] source = {1, 2, 3, 1};
+        for (int i = 0; i < source.length; i++) {
+            CombinationSampling sampling = (CombinationSampling) variables.get(i).createSamplingMethod(SamplingMethodType.COMBINATION);
+            sampling.setTargetName(variables.get(source[i]).getTargetName());
+            sampling.setIndependentSource(variables.get(source[i]).getMethod());
+        }
+        assertTrue(variables.get(0).validate() > 0);
+        manager.closeProject();
+    }
+
+    /**
      * A subbasin's percent impervious, as the analysis's editor lists it, is saved with the
      * subbasin's loss method and, reopened, is again the parameter that the subbasin holds.
      */
