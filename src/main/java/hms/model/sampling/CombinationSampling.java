@@ -704,7 +704,7 @@ public class CombinationSampling extends SamplingMethod {
         // look for observers to notify 
         List<SampleObserver> listeners = getListeners();
         for (SampleObserver listener: listeners) {
-            listener.onRemove(val);
+            listener.onChange(val);
         }
     }
     
