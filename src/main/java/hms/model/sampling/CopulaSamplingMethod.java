@@ -189,7 +189,7 @@ public final class CopulaSamplingMethod extends SamplingMethod implements Distri
 		out.println();
 		out.println("     " + "Sampling Method: "
 			+ getType().toString());
-		out.println("     " + "Copula Type: " + copulaType.toString());
+		out.println("     " + "Copula Type: " + String.valueOf(copulaType));
 
 		if (distribution != null)
 			distribution.writeSummary(out);
