@@ -155,7 +155,7 @@ final class CopulaSet
 			// contains check keeps a variable from being added twice.
 			List<SampledDimension> toAdd = model.getAnalysisVariables().stream()
 					.filter(AnalysisVariable::hasMethod).filter(v -> v.getSamplingMethod() instanceof CopulaSamplingMethod s
-							&& s.getCopulaType().equals(desiredType)).map(SampledDimension.class::cast).toList();
+							&& desiredType.equals(s.getCopulaType())).map(SampledDimension.class::cast).toList();
 			for (SampledDimension var : toAdd)
 			{
 				if (!generator.contains(var))
