@@ -462,17 +462,16 @@ public class EventSimulation extends AbstractSimulation
             // Groups with no catalog matches are skipped.
             if (paths.isEmpty())
             {
-                hecFrom.close();
                 continue;
             }
             // Copy the records
             int ncopied = hecFrom.copyRecordsFrom(hecTo, paths);
-            hecFrom.close();
 
             // A group whose paths matched but copied nothing ends the run with 15861.
             if (ncopied < 1)
             {
                 hecTo.close();
+                hecFrom.close();
                 tokens = new Object[2];
                 tokens[0] = dssFrom;
                 tokens[1] = dssTo;
@@ -481,6 +480,7 @@ public class EventSimulation extends AbstractSimulation
             }
         }
         hecFrom.close();
+        hecTo.close();
     }
 
     @Override
