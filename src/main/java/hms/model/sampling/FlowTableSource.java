@@ -88,9 +88,6 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * equals that value plus ".mca" becomes a model; any other file is read and ignored.
      */
     private void loadModelFile(File file) throws IOException {
-        // Loading must not mark the source modified. The finally block restores this on every
-        // exit, including the early returns and thrown exceptions.
-        setAcceptModelModified(false);
         if (!file.canRead()) {
             ErrorProcessor.notifyError(15554, new Object[]{file.getPath()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new IOException();
@@ -112,6 +109,9 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
             throw e;
         }
         List<ParameterLine> pars = new ArrayList<>(30);
+        // Loading must not mark the source modified. The finally block restores this on every
+        // exit, including the early returns and thrown exceptions.
+        setAcceptModelModified(false);
         boolean extraModelWasDeleted = false;
         try {
             int eofResult = StringUtil.readParameters(infile, pars, false, false);
@@ -139,6 +139,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
                 if (StringUtil.fileName(file.getCanonicalPath())
                         .equals(StringUtil.withExtension(modelName, "mca"))) {
                     FlowTableEvent mcaModel = getOrCreate(modelName);
+                    if (mcaModel == null)
+                        return;
                     mcaModel.setFilepathSeparator(project.savedFilepathSeparator());
                     // Over-long names are cut to NAME_LENGTH - 1 characters and then trimmed. With
                     // a limit of 10, "Analysis Twelve" becomes "Analysis " and then "Analysis".
@@ -146,7 +148,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
                         String alteredName = mcaModel.getName()
                                 .substring(0, DataUnits2.NAME_LENGTH.value() - 1)
                                 .trim();
-                        if (isNameFree(alteredName))
+                        if (!isNameFree(alteredName))
                             alteredName = uniqueName("");
                         ErrorProcessor.notifyError(15557, new Object[]{mcaModel.getName(), Integer.toString(DataUnits2.NAME_LENGTH.value()), alteredName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                         renameModel(mcaModel.getName(), alteredName);

@@ -226,6 +226,25 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * A project whose Monte Carlo folder holds an analysis under a reserved name still opens,
+     * without that analysis; an analysis whose name is over-long takes the free shortened name.
+     */
+    @Test
+    void reservedAndOverlongAnalysisNamesStillOpenTheProject() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        manager.closeProject();
+        Path folder = Files.createDirectories(dir.resolve("Creek").resolve("montecarlo"));
+        String name = "Long".repeat(17);
+        Files.writeString(folder.resolve("gage.mca"), "Monte Carlo Analysis: gage\nEnd:\n");
+        Files.writeString(folder.resolve(name + ".mca"), "Monte Carlo Analysis: " + name + "\nEnd:\n");
+
+        Project project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new HashMap<>());
+        assertNotNull(project.getMonteCarloManager().findModel(name.substring(0, 63)));
+        manager.closeProject();
+    }
+
+    /**
      * A subbasin's percent impervious, as the analysis's editor lists it, is saved with the
      * subbasin's loss method and, reopened, is again the parameter that the subbasin holds.
      */
