@@ -302,9 +302,9 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 					// values and (later) a probability model of this table.
 					List<String> list = new ArrayList<String>(
 							List.of(rec.getColumn(1)));
-					// List.remove(Object) drops only the first empty string, and count is the size
-					// after that removal.
-					list.remove(""); //$NON-NLS-1$
+					// List.removeAll drops every empty string, and count is the size after that
+					// removal.
+					list.removeAll(Collections.singleton("")); //$NON-NLS-1$
 
 					count = list.size();
 
