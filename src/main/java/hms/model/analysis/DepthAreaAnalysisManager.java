@@ -102,7 +102,7 @@ public class DepthAreaAnalysisManager {
      * Writes every analysis to the analysis file. Nothing is written for a project without
      * analyses.
      *
-     * @return 0
+     * @return 0, or -1 when the file could not be written
      */
     public synchronized int save() {
         List<TextSection> sections = new ArrayList<>();
@@ -126,8 +126,8 @@ public class DepthAreaAnalysisManager {
             }
             sections.add(TextSection.of(lines));
         }
-        if (!sections.isEmpty()) {
-            HmsTextWriter.writeFile(sections, fileName());
+        if (!sections.isEmpty() && !HmsTextWriter.writeFile(sections, fileName())) {
+            return -1;
         }
         return 0;
     }

@@ -110,7 +110,7 @@ public class EnsembleAnalysisStore {
      * Writes every analysis to the ensemble file. Nothing is written for a project without
      * analyses.
      *
-     * @return 0
+     * @return 0, or -1 when the file could not be written
      */
     public int save() {
         List<TextSection> sections = new ArrayList<>();
@@ -131,8 +131,8 @@ public class EnsembleAnalysisStore {
             }
             sections.add(TextSection.of(lines));
         }
-        if (!sections.isEmpty()) {
-            HmsTextWriter.writeFile(sections, fileName());
+        if (!sections.isEmpty() && !HmsTextWriter.writeFile(sections, fileName())) {
+            return -1;
         }
         return 0;
     }

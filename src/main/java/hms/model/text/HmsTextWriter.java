@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -31,19 +32,22 @@ public final class HmsTextWriter {
      *
      * @param sections list of sections
      * @param fileName file name
+     * @return true when the file was written, false when it could not be
      */
-    public static void writeFile(List<TextSection> sections, String fileName) {
+    public static boolean writeFile(List<TextSection> sections, String fileName) {
         try {
             // CREATE with TRUNCATE_EXISTING replaces any existing file whole. A write failure is
-            // only logged, so callers get no error.
+            // logged with its cause and returned, so a save can report it.
             Files.writeString(Path.of(fileName), toText(sections),
                     StandardCharsets.UTF_8,
                     StandardOpenOption.CREATE,
                     StandardOpenOption.WRITE,
                     StandardOpenOption.TRUNCATE_EXISTING);
         } catch (IOException e) {
-            LOG.warning("Failed to write to HMS Text File: " + fileName);
+            LOG.log(Level.WARNING, "Failed to write to HMS Text File: " + fileName, e);
+            return false;
         }
+        return true;
     }
 
     /**

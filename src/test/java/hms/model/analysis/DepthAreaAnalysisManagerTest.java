@@ -6,6 +6,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,6 +52,23 @@ class DepthAreaAnalysisManagerTest {
         assertEquals("Creek", read.getBasinName());
         assertEquals(2, read.getPoints().size());
         assertEquals("Mouth", read.getPoints().get(1).getName());
+        manager.closeProject();
+    }
+
+    /**
+     * A save whose analysis file can't be written, as a folder stands in its place, tells the
+     * project's save that it failed.
+     */
+    @Test
+    void unwritableAnalysisFileFailsTheProjectSave() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        DepthAreaAnalysisManager analyses = project.getDepthAreaAnalysisManager();
+        analyses.add(new DepthAreaAnalysis("Storm Centres", analyses));
+        Path file = dir.resolve("Creek").resolve("Creek.daa");
+        Files.delete(file);
+        Files.createDirectory(file);
+        assertEquals(-1, project.saveAll());
         manager.closeProject();
     }
 }
