@@ -1115,15 +1115,10 @@ final class BasinTreeBuilder {
             // Monthly baseflow reports its rates only, with no parameters.
             addMonthlyValues(fields, "Monthly rate", monthly::getMonthlyRate);
             layers = List.of(fields);
-        } else if (element instanceof LinearReservoirBaseflow table) {
+        } else if (element instanceof LinearReservoirBaseflow state) {
             layers = new ArrayList<>();
             // Layers keep getLayers() order and become nodes "1", "2" and so on in
             // describeLayeredBaseflow.
-            for (BaseflowLayer layer : table.getLayers()) {
-                layers.add(describeParameters(layer.getParameters(), precision));
-            }
-        } else if (element instanceof LinearReservoirBaseflow state) {
-            layers = new ArrayList<>();
             for (BaseflowLayer ratio : state.getLayers()) {
                 List<ElementNode> fields = new ArrayList<>();
                 // Each interflow layer starts with its Interflow flag leaf, followed by its
