@@ -153,7 +153,13 @@ public class CalibrationStatistics
 	 */
 	public static Set<String> getStatisticNames()
 	{
-		List<ResultData> elementResults = DataStore.getComputeSpecification().getResultStore().getElementsCopy();
+		ComputeSpecification computeSpec = DataStore.getComputeSpecification();
+		if (computeSpec == null)
+		{
+			logger.warning("Compute Specification not selected.");
+			return new TreeSet<>();
+		}
+		List<ResultData> elementResults = computeSpec.getResultStore().getElementsCopy();
 		// The TreeSet yields each label once, sorted, across all results of the current compute
 		// specification.
 		Set<String> statNames = new TreeSet<>();
