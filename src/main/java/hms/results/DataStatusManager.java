@@ -86,6 +86,9 @@ public class DataStatusManager
     FrequencyDataSet dataStore = (FrequencyDataSet)getDataSet(analysisName);
     
     AnalysisPoint point = analysis.findElementByPair(frequencyMethod, pairName);
+    if (point == null) {
+      return false;
+    }
     Basin2 basinProxy = this.project.getBasinProxy(point.getBasinModelName());
     MetFile metProxy = this.project.getMetProxy(point.getMetModelName());
     
