@@ -67,7 +67,14 @@ class ComputeOutputsTask implements Callable {
 			// the proxies they came from.
 			BasinModel basinModel = new BasinModel(
 					basin.acquire());
-			MetModel2 metModel = new MetModel2(met.acquireModel());
+			MetModel2 metModel;
+			try {
+				metModel = new MetModel2(met.acquireModel());
+			} catch (RuntimeException e) {
+				basinModel.releaseReferences();
+				basin.release();
+				throw e;
+			}
 			ModelPair modelPair = ModelPair.create(basinModel,
 					metModel);
 			try {

@@ -77,7 +77,17 @@ class DepthAreaComputeTask implements Callable
 			// The acquired models are wrapped in new instances; their references are released in
 			// the finally block.
 			BasinModel model = new BasinModel(bprx.acquire());
-			MetModel2 mModel = new MetModel2(mprx.acquireModel());
+			MetModel2 mModel;
+			try
+			{
+				mModel = new MetModel2(mprx.acquireModel());
+			}
+			catch (Throwable t)
+			{
+				model.releaseReferences();
+				bprx.release();
+				throw t;
+			}
 			ModelPair models = ModelPair.of(model, mModel);
 			try
 			{

@@ -55,7 +55,14 @@ class ForecastUpdateTask implements Callable {
           // The acquired models are wrapped. In finally the pair is disposed first, then wrapper
           // references are released, then the proxies.
           BasinModel basinModel = new BasinModel(basinProxy.acquire());
-          MetModel2 metModel = new MetModel2(metProxy.acquireModel());
+          MetModel2 metModel;
+          try {
+            metModel = new MetModel2(metProxy.acquireModel());
+          } catch (RuntimeException e) {
+            basinModel.releaseReferences();
+            basinProxy.release();
+            throw e;
+          }
           ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
           try {

@@ -61,7 +61,14 @@ class FrequencyUpdateTask
         // The models are wrapped in new instances whose references are released in the finally
         // block, along with the pair and both proxies.
         BasinModel basinModel = new BasinModel(basinProxy.acquire());
-        MetModel2 metModel = new MetModel2(metProxy.acquireModel());
+        MetModel2 metModel;
+        try {
+          metModel = new MetModel2(metProxy.acquireModel());
+        } catch (RuntimeException e) {
+          basinModel.releaseReferences();
+          basinProxy.release();
+          throw e;
+        }
         ModelPair pair = ModelPair.create(basinModel, metModel);
         try {
           FrequencyDataSet dataSet = (FrequencyDataSet)this.manager.getDataSet(this.analysis.getName());

@@ -61,7 +61,14 @@ class StatusRefreshTask implements Callable {
             // Works on new models built from the acquired ones. The finally block releases the
             // references of these models and then the proxies.
             BasinModel basin = new BasinModel(original.acquire());
-            MetModel2 metModel = new MetModel2(met.acquireModel());
+            MetModel2 metModel;
+            try {
+                metModel = new MetModel2(met.acquireModel());
+            } catch (RuntimeException e) {
+                basin.releaseReferences();
+                original.release();
+                throw e;
+            }
             ModelPair models = ModelPair.of(basin, metModel);
             try {
                 ElementStore results = owner.openStore(item.getRunName());
