@@ -300,7 +300,8 @@ public class DataStatusManager
     // throws.
     this.lock.lock();
     try {
-      return getAnalysis(analysisName).getDataSet();
+      FrequencyAnalysis analysis = getAnalysis(analysisName);
+      return (analysis == null) ? null : analysis.getDataSet();
     } finally {
       this.lock.unlock();
     }

@@ -121,7 +121,8 @@ public class DepthAreaManager extends ProjectEventSource
 		lock.lock();
 		try
 		{
-			return getDepthAreaElement(analysisName).getDssStore();
+			DepthAreaAnalysis analysis = getDepthAreaElement(analysisName);
+			return (analysis == null) ? null : analysis.getDssStore();
 		}
 		finally
 		{
