@@ -233,6 +233,7 @@ public class DssDataStore extends ElementStore
 				}
 				root.addContent(pointNode);
 			}
+			setDirty(false);
 		}
 		finally
 		{
@@ -243,10 +244,10 @@ public class DssDataStore extends ElementStore
 		try (Writer writer = new FileWriter(path))
 		{
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), writer);
-			setDirty(false);
 		}
 		catch (IOException e)
 		{
+			setDirty(true);
 			Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
 		}
 	}
