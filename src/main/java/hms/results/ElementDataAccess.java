@@ -50,9 +50,12 @@ public class ElementDataAccess {
 	 * @return the name, statistic, units and value of the result
 	 */
 	public StatisticData getStatisticPairedData(SummaryStatistic stat) {
-		// The element must have stored outputs; this method has no null check on elementData.
+		// Elements with no stored outputs yield an empty result.
 		ElementOutputs elementData = element.getSimulation().getElementStore().getElementOutputs(
 			element.getName());
+		if (elementData == null) {
+			return new StatisticData();
+		}
 		List<StatisticRecord> records = elementData.getStatistics();
 		PairedDataContainer paired = null;
 		for (final StatisticRecord record : records) {
@@ -101,6 +104,9 @@ public class ElementDataAccess {
 		ElementStore cache = eval.getElementStore();
 		ElementOutputs elementData = cache.getElementOutputs(
 			element.getName());
+		if (elementData == null) {
+			return null;
+		}
 
 		TimeSeriesRecord record = null;
 		List<TimeSeriesRecord> records = elementData.getTimeSeries();

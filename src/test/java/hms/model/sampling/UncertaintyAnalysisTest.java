@@ -2,6 +2,7 @@ package hms.model.sampling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.DSSPathname;
@@ -138,6 +139,20 @@ class UncertaintyAnalysisTest {
             final int h = hour;
             assertEquals(hydrographs.stream().mapToDouble(flow -> flow[h]).average().orElseThrow(), stored.values[hour], 1e-4);
         }
+        manager.closeProject();
+    }
+
+    /**
+     * An element whose results hold no stored outputs, as before the analysis is computed, has no
+     * series to graph.
+     */
+    @Test
+    void anElementWithoutStoredOutputsHasNoSeries() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        FlowTableEvent analysis = createAnalysis(project);
+        ElementDataAccess outlet = new ElementDataAccess(analysis.getOrCreateAnalysisPoint("Outlet"));
+        assertNull(outlet.getTimeSeries(SeriesDescriptor.of(SeriesType.OUTFLOW)));
         manager.closeProject();
     }
 
