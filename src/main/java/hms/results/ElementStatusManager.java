@@ -61,17 +61,23 @@ public class ElementStatusManager extends ProjectEventSource {
 		List<ElementResult> statuses = new ArrayList<>();
 
 		SimulationRun run = this.getRun(runName);
+		if (run == null) {
+			ErrorProcessor.notifyError(13001, new Object[]{runName}, ErrorLevel.WARNING,
+					ErrorDestination.DISPLAYLIST);
+			return statuses;
+		}
 
 			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			// The basin and met proxies are released in finally, so they are given back even when
 			// reading the models or the store throws.
+			ModelPair modelPair = null;
 			try {
 
 				BasinModel basinModel = basin.acquire();
 				MetModel2 metModel = met.acquireModel();
-				ModelPair modelPair = ModelPair.create(basinModel, metModel);
+				modelPair = ModelPair.create(basinModel, metModel);
 				RunResultsWriter store = (RunResultsWriter) this
 						.getStore(runName);
 
@@ -124,8 +130,10 @@ public class ElementStatusManager extends ProjectEventSource {
 					}
 					statuses.add(status);
 				}
-				modelPair.release();
 			} finally {
+				if (modelPair != null) {
+					modelPair.release();
+				}
 				basin.release();
 				met.release();
 			}
