@@ -155,7 +155,12 @@ public abstract class ElementStore {
 	}
 
 	public List<ResultData> getElementsCopy() {
-		return new ArrayList<>(this.elements);
+		this.lock.lock();
+		try {
+			return new ArrayList<>(this.elements);
+		} finally {
+			this.lock.unlock();
+		}
 	}
 
 	public ResultData findElement(String elementName) {
