@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -241,7 +242,7 @@ public class DssDataStore extends ElementStore
 		}
 		new File(getDataFolder()).mkdirs();
 		String path = StringUtil.joinPath(getDataFolder(), getFileName());
-		try (Writer writer = new FileWriter(path))
+		try (Writer writer = new FileWriter(path, StandardCharsets.UTF_8))
 		{
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), writer);
 		}

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class EnsembleAnalysisResults extends ElementStore {
 
 		// The results directory is not made with the project, so the first compute makes it.
 		new File(DataPaths.getResultsDirectory()).mkdirs();
-		try (Writer writer = new FileWriter(path)) {
+		try (Writer writer = new FileWriter(path, StandardCharsets.UTF_8)) {
 			XMLOutputter xb = new XMLOutputter(Format.getPrettyFormat());
 			xb.output(doc, writer);
 			// Dirty is cleared only after a successful write; on an IOException the store stays

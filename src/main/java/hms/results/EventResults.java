@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -145,7 +146,7 @@ public class EventResults extends ElementStore {
     Writer writer = null;
 
     try {
-      writer = new FileWriter(path);
+      writer = new FileWriter(path, StandardCharsets.UTF_8);
       XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
       outputter.output(document, writer);
       this.setDirty(false);
