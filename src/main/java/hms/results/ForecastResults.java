@@ -171,7 +171,9 @@ public class ForecastResults extends ElementStore {
 			setDirty(false);
 
 		} catch (final IOException ex) {
-			// a failed write is ignored
+			// a failed write is logged and the store stays dirty
+			Logger logger = Logger.getAnonymousLogger();
+			logger.log(Level.SEVERE, "Unable to write results file " + path, ex);
 		} finally {
 			try {
 				if (writer != null) {
