@@ -84,13 +84,19 @@ public class ForecastResultsManager extends ProjectEventSource {
   public List<ElementResult> copyDssRecords(String alternativeName, String variantName) {
     List results = new ArrayList();
     ForecastAlternative alternative = this.checkPath(alternativeName);
+    if (alternative == null) {
+      Object[] args = new Object[]{alternativeName};
+      ErrorProcessor.notifyError(15051, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      return results;
+    }
     Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
     MetFile metProxy = this.project.getMetProxy(alternative.getRunDescription());
+    ModelPair modelPair = null;
 
     try {
       BasinModel basinModel = basinProxy.acquire();
       MetModel2 metModel = metProxy.acquireModel();
-      ModelPair modelPair = ModelPair.create(basinModel, metModel);
+      modelPair = ModelPair.create(basinModel, metModel);
       ForecastResults forecastResults = (ForecastResults) this.getResults(alternativeName, variantName);
       List elements = basinModel.getNetwork().getSortedElements();
       // One map is passed to every element of this pass.
@@ -132,10 +138,12 @@ public class ForecastResultsManager extends ProjectEventSource {
           results.add(elementResult);
         }
 
-        modelPair.dispose();
         break;
       }
     } finally {
+      if (modelPair != null) {
+        modelPair.dispose();
+      }
       basinProxy.release();
       metProxy.release();
     }
@@ -293,11 +301,12 @@ public class ForecastResultsManager extends ProjectEventSource {
     if (alternative != null && alternative.checkPath(variantName) && alternative.findCompute(variantName) != null) {
       Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
       MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
-      BasinModel basinModel = basinProxy.acquire();
-      MetModel2 metModel = metProxy.acquireModel();
-      ModelPair modelPair = ModelPair.create(basinModel, metModel);
+      ModelPair modelPair = null;
 
       try {
+        BasinModel basinModel = basinProxy.acquire();
+        MetModel2 metModel = metProxy.acquireModel();
+        modelPair = ModelPair.create(basinModel, metModel);
         BasinElement element = basinModel.getElement(elementName);
         if (element == null) {
           return false;
@@ -330,7 +339,9 @@ public class ForecastResultsManager extends ProjectEventSource {
           current = true;
         }
       } finally {
-        modelPair.dispose();
+        if (modelPair != null) {
+          modelPair.dispose();
+        }
         basinProxy.release();
         metProxy.release();
       }
@@ -352,13 +363,14 @@ public class ForecastResultsManager extends ProjectEventSource {
       ElementStore results = this.getResults(alternativeName, variantName);
       Basin2 basinProxy = this.project.getBasinProxy(alternative.getBasinModelName());
       MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
-      BasinModel basinModel = basinProxy.acquire();
-      MetModel2 metModel = metProxy.acquireModel();
-      ModelPair modelPair = ModelPair.create(basinModel, metModel);
+      ModelPair modelPair = null;
 
       scan:
       {
         try {
+          BasinModel basinModel = basinProxy.acquire();
+          MetModel2 metModel = metProxy.acquireModel();
+          modelPair = ModelPair.create(basinModel, metModel);
           List elements = basinModel.getElementsOfType(ElementType.UNSPECIFIED);
           Optional modifiedTimes = Optional.of(new TreeMap(DataPaths.getNameComparator()));
           Optional startTimes = Optional.of(new TreeMap(DataPaths.getNameComparator()));
@@ -397,7 +409,9 @@ public class ForecastResultsManager extends ProjectEventSource {
             }
           }
         } finally {
-          modelPair.dispose();
+          if (modelPair != null) {
+            modelPair.dispose();
+          }
           basinProxy.release();
           metProxy.release();
         }
