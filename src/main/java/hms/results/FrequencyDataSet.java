@@ -328,6 +328,7 @@ public class FrequencyDataSet extends ElementStore
 				}
 				root.addContent(ordinateNode);
 			}
+			modified = false;
 		}
 		finally
 		{
@@ -337,10 +338,10 @@ public class FrequencyDataSet extends ElementStore
 		try (Writer writer = new FileWriter(buildFileName(analysis.getName(), true)))
 		{
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), writer);
-			modified = false;
 		}
 		catch (IOException e)
 		{
+			modified = true;
 			Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
 		}
 	}
