@@ -574,12 +574,13 @@ public class OptimizationResultsFile extends ElementStore {
 	private void parseVariables(Element root) {
 		List<FrequencyParameters> variables = getVariables();
 		List<?> children = root.getChildren("OptimizationVariable");
-		// Top-level variables take precedence. Otherwise the first Search element is read, and it
-		// must exist.
+		// Top-level variables take precedence. Otherwise the first Search element is read, when
+		// there is one.
 		if (children.isEmpty()) {
 			// Fall back to variables stored inside the search element.
 			Element searchElement = root.getChild("Search");
-			children = searchElement.getChildren("OptimizationVariable");
+			if (searchElement != null)
+				children = searchElement.getChildren("OptimizationVariable");
 		}
 		for(Object o : children) {
 			if(! (o instanceof Element pairElement))
