@@ -69,7 +69,7 @@ public class OptimizationSettings
 	 */
 	public ObjectiveTarget findParameter(String name, int index)
 	{
-		for (SearchResult summary : parameters)
+		for (SearchResult summary : parameterList())
 		{
 			for (ObjectiveTarget target : summary.targets)
 			{
