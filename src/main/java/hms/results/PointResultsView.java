@@ -73,6 +73,10 @@ public class PointResultsView implements EnsembleElementAccess {
 		EnsembleAnalysisResults result = ea.getResults();
 		AnalysisPointResults point = result.findPoint(analysisPoint.getName());
 
+		if (point == null) {
+			return new StatisticData();
+		}
+
 		PairedDataContainer pdc = null;
 
 		// Only the first statistic of the requested type is read; later entries of the same type
@@ -146,6 +150,10 @@ public class PointResultsView implements EnsembleElementAccess {
 		EnsembleAnalysisResults result = ea.getResults();
 		AnalysisPointResults point = result.findPoint(analysisPoint.getName());
 
+		if (point == null) {
+			return new ArrayList<>();
+		}
+
 		// Every result with an equal descriptor is loaded, so duplicates yield one series each,
 		// and no match yields an empty list.
 		List<TimeSeriesResult> matching = point.getTimeSeriesResults().stream().filter(series -> (series.getTimeSeriesType().equals(descriptor))).toList();
@@ -191,6 +199,10 @@ public class PointResultsView implements EnsembleElementAccess {
 		EnsembleAnalysisResults result = ea.getResults();
 		AnalysisPointResults point = result.findPoint(analysisPoint.getName());
 
+		if (point == null) {
+			return null;
+		}
+
 		// Any matching result may be chosen. Unlike firstTimeSeries, the returned series gets no
 		// interval.
 		Optional<TimeSeriesResult> first = point.getTimeSeriesResults().stream().filter(series -> (series.getTimeSeriesType().equals(descriptor))).findAny();
@@ -221,6 +233,10 @@ public class PointResultsView implements EnsembleElementAccess {
 		EnsembleAnalysis ea = analysisPoint.getAnalysis();
 		EnsembleAnalysisResults result = ea.getResults();
 		AnalysisPointResults point = result.findPoint(analysisPoint.getName());
+
+		if (point == null) {
+			return null;
+		}
 
 		TimeSeriesResult result1 = null;
 
