@@ -34,8 +34,8 @@ public abstract class ProjectEventSource
      */
     protected ReentrantLock lock = new ReentrantLock();
     /**
-     * add and remove act on this list directly. Iteration always runs over a copy taken under the
-     * list's monitor.
+     * add and remove act on this list under its monitor. Iteration always runs over a copy taken
+     * under the list's monitor.
      */
     private final List<ProjectListener> eventListeners;
     /**
@@ -312,7 +312,10 @@ public abstract class ProjectEventSource
     public void addListener(ProjectListener listener)
     {
         // ProjectListener calls this from its own constructor.
-        eventListeners.add(listener);
+        synchronized (eventListeners)
+        {
+            eventListeners.add(listener);
+        }
     }
 
     /**
@@ -320,7 +323,10 @@ public abstract class ProjectEventSource
      */
     public void removeListener(ProjectListener listener)
     {
-        eventListeners.remove(listener);
+        synchronized (eventListeners)
+        {
+            eventListeners.remove(listener);
+        }
     }
 
     /*
