@@ -80,12 +80,13 @@ public class ResultsManager extends ProjectEventSource {
 			project.getBasinProxy(evaluation.getBasinName());
 		MetFile met =
 			project.getMetProxy(evaluation.getMetName());
+		ModelPair pair = null;
 		try {
 			// Models are acquired inside the try, so both proxies are released even if a status
 			// check throws.
 			BasinModel basinModel = basin.acquire();
 			MetModel2 metModel = met.acquireModel();
-			ModelPair pair =
+			pair =
 				ModelPair.create(basinModel, metModel);
 			for (final ParameterKind eas : analyses) {
 				String name = eas.getName();
@@ -136,8 +137,8 @@ public class ResultsManager extends ProjectEventSource {
 				statuses.add(status);
 			}	// next Evaluation Analysis Spec
 
-			pair.release();
 		} finally {
+			if (pair != null) pair.release();
 			basin.release();
 			met.release();
 		}
@@ -165,10 +166,11 @@ public class ResultsManager extends ProjectEventSource {
 			project.getBasinProxy(evaluation.getBasinName());
 		MetFile met =
 			project.getMetProxy(evaluation.getMetName());
+		ModelPair pair = null;
 		try {
 			BasinModel basinModel = basin.acquire();
 			MetModel2 metModel = met.acquireModel();
-			ModelPair pair =
+			pair =
 				ModelPair.create(basinModel, metModel);
 			for (final AnalysisVariable variable : variables) {
 				// Variables without a method get no status record at all.
@@ -284,8 +286,8 @@ public class ResultsManager extends ProjectEventSource {
 				statuses.add(status);
 			}	// next analysis variable
 
-			pair.release();
 		} finally {
+			if (pair != null) pair.release();
 			basin.release();
 			met.release();
 		}
@@ -420,12 +422,13 @@ public class ResultsManager extends ProjectEventSource {
 				project.getBasinProxy(eval.getBasinName());
 			MetFile met =
 				project.getMetProxy(eval.getMetName());
-			BasinModel basinModel = basin.acquire();
-			MetModel2 metModel = met.acquireModel();
-			ModelPair pair =
-				ModelPair.create(
-					basinModel, metModel);
+			ModelPair pair = null;
 			try {
+				BasinModel basinModel = basin.acquire();
+				MetModel2 metModel = met.acquireModel();
+				pair =
+					ModelPair.create(
+						basinModel, metModel);
 				List<BasinElement> elements =
 					basinModel.getElements(
 						ElementType.UNSPECIFIED);
@@ -468,7 +471,7 @@ public class ResultsManager extends ProjectEventSource {
 					}
 				}
 			} finally {
-				pair.release();
+				if (pair != null) pair.release();
 				basin.release();
 				met.release();
 			}
