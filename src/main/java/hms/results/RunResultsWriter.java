@@ -155,6 +155,7 @@ public class RunResultsWriter extends ElementStore
         catch (IOException ex)
         {
             // write failed
+            Logger.getAnonymousLogger().log(Level.SEVERE,ex,ex::getMessage);
         }
         finally
         {
