@@ -77,12 +77,14 @@ class UpdateCheckTask implements Callable {
 			BasinModel basinModel =
 				new BasinModel(
 					basinProxy.acquire());
-			MetModel2 metModel =
-				new MetModel2(
-					metProxy.acquireModel());
-			ModelPair pair =
-				ModelPair.create(basinModel, metModel);
+			MetModel2 metModel = null;
+			ModelPair pair = null;
 			try {
+				metModel =
+					new MetModel2(
+						metProxy.acquireModel());
+				pair =
+					ModelPair.create(basinModel, metModel);
 				ElementStore store =
 					owner.getResultsCache(simulation.getName());
 				List<BasinElement> elements =
@@ -128,9 +130,13 @@ class UpdateCheckTask implements Callable {
 					}
 				}
 			} finally {
-				pair.release();
+				if (pair != null) {
+					pair.release();
+				}
 				basinModel.releaseReferences();
-				metModel.releaseReferences();
+				if (metModel != null) {
+					metModel.releaseReferences();
+				}
 				basinProxy.release();
 				metProxy.release();
 			}
