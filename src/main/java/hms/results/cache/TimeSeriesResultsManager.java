@@ -76,7 +76,11 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         this.selectionMode = source.selectionMode;
         for (String s : source.elements.keySet())
         {
-            this.elements.put(s, new ElementResults(source.elements.get(s)));
+            // A path cached without an element is left out; get answers null for it either way.
+            if (source.elements.get(s) != null)
+            {
+                this.elements.put(s, new ElementResults(source.elements.get(s)));
+            }
         }
     }
 
@@ -411,8 +415,8 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
     /**
      * Ensemble analyses include nothing. Otherwise the control must map to the project's interval,
-     * unless it maps to -9999. For example, a control of 60 minutes on a 15-minute project is
-     * excluded.
+     * unless it maps to -9999 or the project has no time window. For example, a control of 60
+     * minutes on a 15-minute project is excluded.
      */
     public boolean isIncluded(SeriesType type, String element, String control)
     {
@@ -423,7 +427,8 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
         // Controls with the -9999 interval are not limited to the project's interval.
         int controlMinutes = intervalMinutes(control);
-        if (controlMinutes != -9999 && controlMinutes != project.getTimeWindow().getInterval())
+        TimeWindow window = project.getTimeWindow();
+        if (controlMinutes != -9999 && window != null && controlMinutes != window.getInterval())
         {
             return false;
         }
@@ -571,6 +576,10 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         // Elements are written in HashMap iteration order, not insertion order.
         for (Map.Entry<String, ElementResults> e : elements.entrySet())
         {
+            if (e.getValue() == null)
+            {
+                continue;
+            }
             writer.println("          Element Start: " + e.getKey());
             e.getValue().write(writer);
             writer.println("          Element End: " + e.getKey());

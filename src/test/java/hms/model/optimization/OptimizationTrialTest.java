@@ -390,6 +390,22 @@ class OptimizationTrialTest {
     }
 
     /**
+     * A trial that writes selected series saves after one was asked for a path that names no
+     * element of its basin.
+     */
+    @Test
+    void trialWithSelectedSeriesSavesAfterALookupOfNoElement() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        OptimizationAnalysis trial = project.getOptimizationManager().createAnalysis("Trial 1");
+        trial.setTimeSeriesOutput(hms.model.project.OutputControl.SELECTED);
+        assertFalse(trial.getResultWriter().isSeriesIncluded("Nowhere", SeriesDescriptor.of(SeriesType.OUTFLOW), 60,
+                hms.model.project.OutputControl.SELECTED, List.of()));
+        assertEquals(0, project.saveAll());
+        manager.closeProject();
+    }
+
+    /**
      * A trial parameter deleted from its node leaves the trial's other parameter in its file, and
      * a trial deleted through the program's task leaves no file for the project to open again.
      */
