@@ -162,9 +162,9 @@ public class ShadingCalculator {
             }
         } catch (Exception e) {
             // Any failure, including in the coordinate transform, discards the partial result and
-            // returns a fresh two-band grid.
+            // is passed on to the caller.
             logger.warning(e::getMessage);
-            result = ShortBlockGrid.create(cov, 2);
+            throw new IllegalStateException("Shading calculation failed for Julian day " + julianDay, e);
         } finally {
             if (DataStore.isDebugEnabled()) {
                 String julianInfo = "Finished Julian " + julianDay;
