@@ -74,8 +74,8 @@ public class PairedDataGenerator {
                                                           String meltUnits,
                                                           String meltRateUnits,
                                                           String description) {
-        // Last input x must fall on the grid. A range that is not a whole multiple of interval
-        // leaves it past the grid's end, and the interpolation at line 278 then throws.
+        // The grid always ends on the last input x. A range that is not a whole multiple of
+        // interval gives a shorter final step.
         double[] evenUpSampledValues = evenlySpacedValues(xDoubles, interval);
 
         int numberValues = xDoubles.length;
@@ -93,7 +93,7 @@ public class PairedDataGenerator {
                 upSampledRates[i] = 0.0; // Starting point.
             } else {
                 double avgMeltRate = (upSampledValues[i] + upSampledValues[i - 1]) / 2.0;
-                avgMeltRate = upSampledRates[i - 1] + avgMeltRate * interval;
+                avgMeltRate = upSampledRates[i - 1] + avgMeltRate * (evenUpSampledValues[i] - evenUpSampledValues[i - 1]);
                 upSampledRates[i] = avgMeltRate;
             }
         }
@@ -151,15 +151,21 @@ public class PairedDataGenerator {
     }
 
     /**
-     * Input must be ascending and the interval positive. The count truncates, so the grid never
-     * passes the last value. With 0 to 10 at 2.5 the result is 0, 2.5, 5, 7.5, 10.
+     * Input must be ascending and the interval positive. The grid never passes the last value and
+     * always ends on it, with a shorter final step if needed. With 0 to 10 at 2.5 the result is
+     * 0, 2.5, 5, 7.5, 10.
      */
     public static double[] evenlySpacedValues(final double[] interpolatedtemp, final double interpolateInterval) {
         double start = interpolatedtemp[0];
-        int length = (int) ((interpolatedtemp[interpolatedtemp.length - 1] - start) / interpolateInterval + 1);
-        double[] evenUpSampledValues = new double[length];
+        double end = interpolatedtemp[interpolatedtemp.length - 1];
+        int length = (int) ((end - start) / interpolateInterval + 1);
+        boolean endsShort = start + (length - 1) * interpolateInterval < end;
+        double[] evenUpSampledValues = new double[endsShort ? length + 1 : length];
         for (int i = 0; i < length; i++) {
-            evenUpSampledValues[i] = start + i * interpolateInterval;
+            evenUpSampledValues[i] = Math.min(start + i * interpolateInterval, end);
+        }
+        if (endsShort) {
+            evenUpSampledValues[length] = end;
         }
         return evenUpSampledValues;
     }
