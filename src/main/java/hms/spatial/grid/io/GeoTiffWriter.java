@@ -32,6 +32,7 @@ public final class GeoTiffWriter implements AutoCloseable {
      * @param grid the values and the cells they lie on
      */
     public void write(FloatGrid grid) {
+        close();
         raster = GdalRasterWriter.builder()
                 .path(path)
                 .coverage(grid.getCoverage())
