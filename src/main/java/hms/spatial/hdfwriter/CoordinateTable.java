@@ -24,7 +24,7 @@ class CoordinateTable
         this.coordinates = new double[count * 2];
         // An empty list is never gridded, which leaves gridIndices null and coordinates of length
         // 0.
-        this.gridded = !elements.isEmpty() && elements.stream().allMatch(e -> e.getIdentifier() instanceof Identifier);
+        this.gridded = !elements.isEmpty() && elements.stream().allMatch(e -> e != null && e.getIdentifier() instanceof Identifier);
         this.gridIndices = gridded ? new int[count * 2] : null;
         this.description = ((gridded) ? "Cell centroid coordinates (latitude, longitude)" : "Subbasin centroid coordinates (latitude, longitude)")
                 + ". Locations without a known latitude and longitude, such as cells indexed to an SHG or HRAP grid, are set to the missing value.";
