@@ -58,7 +58,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		if (filename == null) {
 			throw new NullPointerException("HDF filename cannot be null.");
 		}
-		if (!Paths.get(filename).getParent().toFile().exists()) {
+		if (!Paths.get(filename).toAbsolutePath().getParent().toFile().exists()) {
 			throw new IllegalArgumentException("Parent directory of file does not exist: " + Paths.get(filename).toAbsolutePath());
 		}
 		this.timeWindows = new HashMap<>();
@@ -181,7 +181,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 					long fromStep = toStep - (task.cellCount - 1);
 					if (fromStep < 0) {
 						// skip current timestep
-						return true;
+						continue;
 					}
 					dataset.writeRange(fromStep, toStep, dataset.getName(), task.values);
 				}
@@ -590,6 +590,17 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		// tasks already queued, and then ends the writer loop.
 		writeBatch = null;
 		writeQueue.add(() -> queueRunning = false);
+		final Thread thread;
+		synchronized(this) {
+			thread = writerThread;
+		}
+		if(thread != null) {
+			try {
+				thread.join();
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		hdfFile.close();
 	}
 }
