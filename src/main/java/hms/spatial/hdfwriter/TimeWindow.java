@@ -7,7 +7,7 @@ import java.util.NavigableSet;
 import java.util.TreeSet;
 
 /**
- * Write times at a fixed minute interval, with start and end both included.
+ * Write times at a fixed minute interval, with start included and end included when it falls on an interval.
  */
 class TimeWindow {
 	private final int interval;
@@ -49,7 +49,7 @@ class TimeWindow {
 			NavigableSet<ZonedDateTime> times = new TreeSet<>();
 			ZonedDateTime time = this.start;
 			times.add(time);
-			while(time.isBefore(end)) {
+			while(!time.plusMinutes(interval).isAfter(end)) {
 				time = time.plusMinutes(interval);
 				times.add(time);
 			}
