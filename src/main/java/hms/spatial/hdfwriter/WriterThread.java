@@ -24,6 +24,7 @@ class WriterThread implements Runnable {
 					writer.writerThread = new Thread(new WriterThread(writer), "Spatial Results Writing Thread");
 					writer.writerThread.start();
 				}
+				return;
 			}
 		}
 	}
