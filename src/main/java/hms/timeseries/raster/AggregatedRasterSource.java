@@ -15,8 +15,8 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 /**
- * Pools the valid values of every cached record of one type. Min and max are taken from the first
- * pooled read and then reused.
+ * Pools the valid values of every cached record of one type. Min and max are taken from the last
+ * pooled read and reused while the same type is asked for.
  */
 public class AggregatedRasterSource implements SpatialReader, AutoCloseable
 {
@@ -25,6 +25,7 @@ public class AggregatedRasterSource implements SpatialReader, AutoCloseable
     private static final Logger LOG = Logger.getLogger(AggregatedRasterSource.class.getName());
 
     private boolean computed = false;
+    private SpatialVariableType computedType;
     private float minimum;
     private float maximum;
 
@@ -54,10 +55,11 @@ public class AggregatedRasterSource implements SpatialReader, AutoCloseable
 
         // the sorted result holds the extremes at its ends
         float[] result = FloatArrays.sorted(NumberUtils.toFloatArray(values));
-        // If no record has a valid value, the result is empty and this index throws.
-        minimum = result[0];
-        maximum = result[result.length - 1];
+        // If no record has a valid value, the result is empty and both extremes are 0.
+        minimum = result.length > 0 ? result[0] : 0;
+        maximum = result.length > 0 ? result[result.length - 1] : 0;
         computed = true;
+        computedType = type;
 
         return result;
     }
@@ -86,9 +88,8 @@ public class AggregatedRasterSource implements SpatialReader, AutoCloseable
     @Override
     public float readMin(SpatialVariableType type)
     {
-        // The flag is not keyed by type, so later calls return the extremes of whichever type was
-        // read first.
-        if (!computed)
+        // The extremes are reused only while the requested type matches the type last read.
+        if (!computed || !type.equals(computedType))
         {
             readValues(type);
         }
@@ -98,7 +99,7 @@ public class AggregatedRasterSource implements SpatialReader, AutoCloseable
     @Override
     public float readMax(SpatialVariableType type)
     {
-        if (!computed)
+        if (!computed || !type.equals(computedType))
         {
             readValues(type);
         }
