@@ -25,6 +25,7 @@ public final class GridDataset {
      * @return the kind of variable it holds, {@link SpatialVariableType#UNDEFINED} for an unknown name
      */
     public static SpatialVariableType fromName(String name) {
-        return SpatialVariableType.fromString(name);
+        int dash = name.indexOf('-');
+        return SpatialVariableType.fromString(dash < 0 ? name : name.substring(0, dash));
     }
 }
