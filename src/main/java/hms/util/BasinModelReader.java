@@ -250,7 +250,7 @@ public class BasinModelReader extends FileLoader {
 		modelSettings = DataStore.instance().getProjectOptions();
 		BufferedReader reader = openReader(fileName);
 		if (reader == null) {
-			return -1;
+			return abortLoad(null);
 		}
 		// Each readLines call refills lines with the next block, and zero means no block is left.
 		// The first block must start with a Basin key.
@@ -258,14 +258,14 @@ public class BasinModelReader extends FileLoader {
 			Object[] args = new Object[1];
 			args[0] = fileName;
 			ErrorProcessor.notifyError(11051, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			return -1;
+			return abortLoad(reader);
 		}
 		currentLine = lines.get(0);
 		if (currentLine == null || currentLine.key == null || (currentLine.key.compareToIgnoreCase("Basin") != 0)) {
 			Object[] args = new Object[1];
 			args[0] = fileName;
 			ErrorProcessor.notifyError(11051, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			return -1;
+			return abortLoad(reader);
 		}
 		// The header is marked done before the basin records so it is not taken as a setting.
 		currentLine.done = true;
@@ -545,6 +545,26 @@ public class BasinModelReader extends FileLoader {
 		basin.getNetwork().endUpdate();
 		basin.setAcceptModelModified(true);
 		return warningCount;
+	}
+
+	/**
+	 * Ends a load that read no basin as a finished load ends: the file is closed, the network's
+	 * update ends and model-modified events are taken again.
+	 *
+	 * @param reader the opened file, or null when it could not be opened
+	 * @return -1, the failed load's result
+	 */
+	private int abortLoad(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.log(Level.WARNING, e, e::getMessage);
+			}
+		}
+		basin.getNetwork().endUpdate();
+		basin.setAcceptModelModified(true);
+		return -1;
 	}
 
 	/**
@@ -831,9 +851,9 @@ public class BasinModelReader extends FileLoader {
 			hasFerrors = component.applyRecords(lines);
 		}
 		if (method.equals(LossMethod.DEFICIT_CONSTANT)) {
-			// Holds the applyRecords result of the last deficit-constant subbasin read, not
-			// whether any exists. The Green-Ampt flag, by contrast, is only ever set.
-			hasDeficitConstant = hasFerrors;
+			// Set when applyRecords returns true for any deficit-constant subbasin read. The
+			// Green-Ampt flag is set for any Green-Ampt subbasin.
+			hasDeficitConstant = hasDeficitConstant || hasFerrors;
 		}
 		else if (method.equals(LossMethod.GREEN_AMPT)) {
 			hasGreenAmpt = true;

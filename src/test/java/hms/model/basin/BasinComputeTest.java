@@ -46,6 +46,7 @@ import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 import hms.results.ComputedRun;
 import hms.util.BasinModelReader;
+import hms.util.DateTimes;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -264,6 +265,21 @@ class BasinComputeTest {
         Path second = dir.resolve("Second.basin");
         assertEquals(0, model.write(second.toString()));
         assertEquals(written, Files.readString(second));
+    }
+
+    /**
+     * A file that holds no basin model fails to load, and the model it was read into still takes
+     * the user's edits as changes.
+     */
+    @Test
+    void modelOfAFileWithoutBasinStillTakesEdits() throws IOException {
+        Path file = dir.resolve("Storm.basin");
+        Files.writeString(file, String.join("\n", "Meteorology: Storm", "End:", ""));
+        BasinModel model = new BasinModel("Storm");
+        model.loadModelModified(DateTimes.minDateTime);
+        assertEquals(-1, new BasinModelReader().loadBasin(file.toString(), model, dir.toString(), false));
+        model.modelModified();
+        assertTrue(DateTimes.isValid(model.getLastModifiedTime()));
     }
 
     /**
