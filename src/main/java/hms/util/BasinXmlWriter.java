@@ -59,6 +59,7 @@ public class BasinXmlWriter {
 
 					// Each block is read into parmLines, with the block's header line first.
 					// Blocks before the "Basin" block are skipped because there is no parent yet.
+					try {
 					for(int lineType = StringUtil.readParameterBlock(reader, parmLines, false, true); lineType > 0; lineType = StringUtil.readParameterBlock(reader, parmLines, false, true)) {
 						parmLine = parmLines.get(0);
 						if (!parmLine.done) {
@@ -75,11 +76,12 @@ public class BasinXmlWriter {
 							}
 						}
 					}
-
+					} finally {
 					try {
 						reader.close();
 					} catch (IOException closeException) {
 						Logger.getAnonymousLogger().log(Level.WARNING, closeException, closeException::getMessage);
+					}
 					}
 				}
 
