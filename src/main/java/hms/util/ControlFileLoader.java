@@ -32,6 +32,7 @@ public class ControlFileLoader extends FileLoader {
               new Object[]{fileName},
               ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST);
+      closeReader(reader);
       return -1;
     }
 
@@ -47,6 +48,7 @@ public class ControlFileLoader extends FileLoader {
               new Object[]{fileName},
               ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST);
+      closeReader(reader);
       return -1;
     }
     currentLine.done = true;
@@ -66,6 +68,7 @@ public class ControlFileLoader extends FileLoader {
     //
     // Step thru and process all lines
     //
+    try {
     for (final ParameterLine pl : lines) {
       currentLine = pl;
 
@@ -128,6 +131,11 @@ public class ControlFileLoader extends FileLoader {
         currentLine.done = true;
       }
     }
+    } catch (NumberFormatException nfe) {
+      closeReader(reader);
+      control.setAcceptModelModified(true);
+      throw nfe;
+    }
 
     //
     // Now apply some items that had to be collected first.
@@ -148,13 +156,7 @@ public class ControlFileLoader extends FileLoader {
     //
     // Close file
     //
-    try {
-      reader.close();
-    } catch (IOException ie) {
-      System.out.println("File IO Exception: " + reader);
-      System.out.println(ie.getMessage());
-      ie.printStackTrace();
-    }
+    closeReader(reader);
 
     //
     // Finished.  Setup control clean up.
@@ -165,5 +167,20 @@ public class ControlFileLoader extends FileLoader {
 
     control.setAcceptModelModified(true);
     return 0;
+  }
+
+  /**
+   * Closes the file; a failure to close is only printed, as the load's result stands.
+   *
+   * @param reader the opened file
+   */
+  private void closeReader(BufferedReader reader) {
+    try {
+      reader.close();
+    } catch (IOException ie) {
+      System.out.println("File IO Exception: " + reader);
+      System.out.println(ie.getMessage());
+      ie.printStackTrace();
+    }
   }
 }
