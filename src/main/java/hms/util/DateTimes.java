@@ -111,7 +111,14 @@ public class DateTimes {
 		return (int)dateTime.toLocalDate().atStartOfDay().until(dateTime, ChronoUnit.MINUTES);
 	}
 
+	/**
+	 * The missing marker of a system zone east of UTC comes back as it is, since its instant lies
+	 * before the first UTC date there is; isMissing still reports it as missing.
+	 */
 	public static ZonedDateTime toUtc(ZonedDateTime systemDateTime) {
+		if (systemDateTime.getOffset().getTotalSeconds() > 0 && systemDateTime.isEqual(DateTimes.minDateTime)) {
+			return systemDateTime;
+		}
 		return systemDateTime.withZoneSameInstant(ZoneOffset.UTC);
 	}
 
@@ -670,7 +677,7 @@ public class DateTimes {
 
 	/**
 	 * Parsed values are read as UTC wall-clock time. Blank or unparseable input gives the missing
-	 * marker in UTC, which isMissing still reports as missing.
+	 * marker, in UTC when the system offset allows it, which isMissing still reports as missing.
 	 */
 	public static ZonedDateTime parseZonedDateTime(String source) {
 		LocalDateTime parsed = DateTimes.parseDateTimeValue(source);
