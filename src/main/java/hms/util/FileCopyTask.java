@@ -89,6 +89,7 @@ public class FileCopyTask implements Runnable {
 				buffer.clear();
 			}
 		} catch (Exception e) {
+			Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
 		} finally {
 			if (inStream != null) {
 				try {
