@@ -40,10 +40,8 @@ public class HecDataFile extends File implements HecFile {
 	 * returns null.
 	 */
 	public byte[] getByteArray() {
-		try {
-			// Open the file
-
-			FileInputStream fin = new FileInputStream(this);
+		// Open the file
+		try (FileInputStream fin = new FileInputStream(this)) {
 
 			// Create the byte array to hold the data
 
@@ -75,10 +73,8 @@ public class HecDataFile extends File implements HecFile {
 
 	public byte[] getByteArray(long seekPosition, int returnLength) {
 
-		try {
-			// Open the file
-
-			FileInputStream fin = new FileInputStream(this);
+		// Open the file
+		try (FileInputStream fin = new FileInputStream(this)) {
 			// available() is used as the file length here.
 			long fileLength = fin.available();
 
@@ -92,6 +88,9 @@ public class HecDataFile extends File implements HecFile {
 				// Trims the read to end at the file end: position 100 with length 50 in a 120-byte
 				// file reads 20 bytes.
 				byteSize = (int) (fileLength - seekPosition);
+				if (byteSize < 0) {
+					return null;
+				}
 			}
 
 			// Create the byte array to hold the data
@@ -130,8 +129,7 @@ public class HecDataFile extends File implements HecFile {
 	 * Replaces the file contents; on failure it prints a reason and returns false.
 	 */
 	public boolean setByteArray(byte[] data) {
-		try {
-			FileOutputStream fout = new FileOutputStream(this);
+		try (FileOutputStream fout = new FileOutputStream(this)) {
 			fout.write(data);
 			fout.close();
 			return true;
@@ -155,8 +153,7 @@ public class HecDataFile extends File implements HecFile {
 	 * failure.
 	 */
 	public boolean appendByteArray(byte[] data) {
-		try {
-			RandomAccessFile rafout = new RandomAccessFile(this,"rw");
+		try (RandomAccessFile rafout = new RandomAccessFile(this,"rw")) {
 			rafout.seek(rafout.length());
 			rafout.write(data);
 			rafout.close();
@@ -181,8 +178,7 @@ public class HecDataFile extends File implements HecFile {
 	 * Overwrites bytes in place at seekPosition and extends the file when writing past its end.
 	 */
 	public void writeBytes(long seekPosition, byte[] data) {
-		try {
-			RandomAccessFile rafout = new RandomAccessFile(this,"rw");
+		try (RandomAccessFile rafout = new RandomAccessFile(this,"rw")) {
 			rafout.seek(seekPosition);
 			rafout.write(data);
 			rafout.close();
@@ -275,12 +271,19 @@ public class HecDataFile extends File implements HecFile {
 
 	public ObjectOutputStream getObjectOutputStream() throws IOException {
 		ObjectOutputStream os = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(this);
+			fos = new FileOutputStream(this);
 			os = new ObjectOutputStream(fos);
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			if (fos != null) {
+				fos.close();
+			}
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 		}
 
 		return os;
@@ -289,12 +292,20 @@ public class HecDataFile extends File implements HecFile {
 
 	public ObjectInputStream getObjectInputStream() {
 		ObjectInputStream is = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(this);
+			fis = new FileInputStream(this);
 			is = new ObjectInputStream(fis);
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		return is;
 	}
@@ -368,7 +379,10 @@ public class HecDataFile extends File implements HecFile {
 	 */
 	public long getCheckSum() {
 		CRC32 checksum = new CRC32();
-		checksum.update(getByteArray());
+		byte[] data = getByteArray();
+		if (data != null) {
+			checksum.update(data);
+		}
 		long chk = checksum.getValue();
 		return chk;
 	}
