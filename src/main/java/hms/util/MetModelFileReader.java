@@ -86,6 +86,19 @@ public class MetModelFileReader extends FileLoader {
         return this.model;
     }
 
+    private void closeReader(BufferedReader in, String file) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            System.out.println("File IO Exception: " + file);
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
     private int parseMethodLines(Project project) {
         int errorCount = 0;
         applyHeader(this.model);
@@ -469,10 +482,15 @@ public class MetModelFileReader extends FileLoader {
      * @return The number of warnings, or -1 when the file could not be read.
      */
     public int loadModelFile(Project project, String file, MetModel2 model, boolean refresh, boolean save) {
-        // The warning count and the target model are reset on every call, so one reader can load
-        // several files in turn.
+        // The warning count, the target model and the per-file method state are reset on every
+        // call, so one reader can load several files in turn.
         this.warningCount = 0;
         this.model = model;
+        this.precipMethod = PrecipMethodType.UNDEFINED_PRECIP;
+        this.snowmeltMethod = SnowMethod.UNDEFINED;
+        this.evapotranspirationMethod = EvapotranspirationKind.NONE_EVAPOTRANS;
+        this.specifiedAverageNames.clear();
+        this.snowLines = Collections.emptyList();
         BufferedReader in = this.openReader(file);
         // If the first read returns zero lines, the file is treated as empty or unreadable and the
         // method returns -1.
@@ -480,6 +498,7 @@ public class MetModelFileReader extends FileLoader {
             Object[] args = new Object[1];
             args[0] = file;
             ErrorProcessor.notifyError(12151, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.closeReader(in, file);
             return -1;
         }
 
@@ -494,6 +513,7 @@ public class MetModelFileReader extends FileLoader {
                 Object[] args = new Object[1];
                 args[0] = file;
                 ErrorProcessor.notifyError(12151, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                this.closeReader(in, file);
                 return -1;
             }
         } else {
@@ -663,6 +683,7 @@ public class MetModelFileReader extends FileLoader {
 
                 args[1] = this.currentLine.key + ":" + this.currentLine.value;
                 ErrorProcessor.notifyError(12152, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                this.closeReader(in, file);
                 return -1;
             }
             // Lines of this block that no reader marked done are reported before the next block is
