@@ -188,7 +188,7 @@ public class NumberUtils {
 		if (valtext.contains("E")) {
 			// Use BigDecimal if the value uses scientific notation.  This
 			// will keep us out of trouble if the value is very large.
-			BigDecimal bd = new BigDecimal(value);
+			BigDecimal bd = BigDecimal.valueOf(value);
 			bd = bd.stripTrailingZeros();
 			return Math.max(bd.scale(), 0);
 		} else {
