@@ -163,9 +163,14 @@ public class PrintManager
 				return;
 			}
 
-			// A cancelled dialog returns null, which clears the chosen service. Later prints
-			// without the dialog then print nothing until a printer is picked again.
-			printService = ServiceUI.printDialog(null, 100, 100, ps, printService, flavor, pas);
+			// A cancelled dialog returns null; the chosen service is then kept and nothing is
+			// printed.
+			PrintService chosen = ServiceUI.printDialog(null, 100, 100, ps, printService, flavor, pas);
+			if (chosen == null)
+			{
+				return;
+			}
+			printService = chosen;
 		}
 
 		if (printService != null)
