@@ -22,6 +22,9 @@ public class QuotedList {
     List<String> beforeLast = temp.subList(0, temp.size() - 1);
     String last = temp.get(temp.size() - 1);
 
+    if (beforeLast.isEmpty()) {
+      return last;
+    }
     return String.join(delimiter, beforeLast) + delimiter + textToPlaceBeforeLast + " " + last;
   }
 
