@@ -1,5 +1,8 @@
 package hms.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
@@ -21,18 +24,18 @@ public class SoftValueMap<K, V> extends AbstractMap<K, V>
 	/**
 	 * A reference queue which tracks all values which are already freed.
 	 */
-	protected final ReferenceQueue<V>	queue	= new ReferenceQueue<>();
+	protected transient ReferenceQueue<V>	queue	= new ReferenceQueue<>();
 
 	/**
 	 * A map which stores (key, valueReference).
 	 */
-	protected final Map<K, SoftReference<V>>	valueRefs	=
+	protected transient Map<K, SoftReference<V>>	valueRefs	=
 	new HashMap<>();
 
 	/**
 	 * A map which stores (valueReference, key).
 	 */
-	protected final Map<SoftReference<V>, K>	keys	=
+	protected transient Map<SoftReference<V>, K>	keys	=
 	new HashMap<>();
 
 	/**
@@ -172,6 +175,25 @@ public class SoftValueMap<K, V> extends AbstractMap<K, V>
 			// clear both references stored among (key, value),
 			// namely key -> valueRef and valueRef -> key
 			this.valueRefs.remove(this.keys.remove(ref));
+		}
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeObject(new HashMap<>(this));
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		this.queue = new ReferenceQueue<>();
+		this.valueRefs = new HashMap<>();
+		this.keys = new HashMap<>();
+		@SuppressWarnings("unchecked") final Map<K, V> snapshot = (Map<K, V>) in.readObject();
+		for (final Map.Entry<K, V> entry : snapshot.entrySet())
+		{
+			put(entry.getKey(), entry.getValue());
 		}
 	}
 }
