@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
 import org.glassfish.jaxb.core.marshaller.CharacterEscapeHandler;
+import org.glassfish.jaxb.core.marshaller.MinimumEscapeHandler;
 import org.xml.sax.SAXException;
 
 public class XmlFile {
@@ -46,10 +47,9 @@ public class XmlFile {
       JAXBContext context = JAXBContext.newInstance(documentClass);
       Marshaller marshaller = context.createMarshaller();
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-      // Characters are written exactly as given, with no entity escaping, so text content must
-      // already be valid XML.
-      marshaller.setProperty("org.glassfish.jaxb.characterEscapeHandler", (CharacterEscapeHandler) (chars, off, len, isAttVal, writer) -> writer.write(chars,
-              off, len));
+      // Only the characters that XML requires are escaped; all other characters are written as
+      // given.
+      marshaller.setProperty("org.glassfish.jaxb.characterEscapeHandler", (CharacterEscapeHandler) MinimumEscapeHandler.theInstance);
       marshaller.setSchema(SchemaFactory.newDefaultInstance().newSchema(new StreamSource(schema)));
 
       // The default handler stops marshalling at the first schema error or fatal error.
