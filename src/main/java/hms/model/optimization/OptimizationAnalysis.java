@@ -519,8 +519,8 @@ public class OptimizationAnalysis extends ProjectBase
             //  selected element
 
             for (BasinElement e : this.getBasinElements()) {
-                element = e;
                 if (DataPaths.nameComparator().compare(e.getName(), optionName) == 0) {
+                    element = e;
                     break;
                 }
             }
@@ -890,6 +890,7 @@ public class OptimizationAnalysis extends ProjectBase
             // The new name is stored after the variables are updated. Listeners are notified after
             // modelLock is released.
             this.metModelName = modelName;
+            this.loadMetProxy(this.metModelName);
 
             this.setMet(this.metModelName);
 
@@ -1260,7 +1261,9 @@ public class OptimizationAnalysis extends ProjectBase
                 // Removal invalidates the current search method before the variable is disposed
                 // and listeners are told.
                 it.remove();
-                this.getSearchMethod().invalidate();
+                if (this.getSearchMethod() != null) {
+                    this.getSearchMethod().invalidate();
+                }
                 v.dispose();
                 this.notifyVariableListChanged();
                 this.notifyVariableRemoved(v);
@@ -2427,7 +2430,9 @@ public class OptimizationAnalysis extends ProjectBase
             BasinElement e1 = bm.getElement(walker);
             String finder = objectiveNames.get(i + 1);
 
-            if (e1.hasDownstream(finder)) {
+            if (e1 == null) {
+                continue;
+            } else if (e1.hasDownstream(finder)) {
                 removePaths.add(walker);
             } else if (e1.hasUpstream(finder)) {
                 removePaths.add(finder);
@@ -2445,6 +2450,7 @@ public class OptimizationAnalysis extends ProjectBase
         return this.getDistinctElementNames()
                 .stream()
                 .<BasinElement>map(bm::findElement)
+                .filter(Objects::nonNull)
                 .toList();
     }
 
@@ -3010,7 +3016,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Terms are matched on the exact old name. Variables use nameComparator for removal and
         // their own rename otherwise.
         objectiveTerms.stream()
-                .filter(term -> term.getElementName().equals(oldName))
+                .filter(term -> Objects.equals(term.getElementName(), oldName))
                 .forEach(term -> term.setElementName(newName));
         // The loop walks a copy because removeVariable changes the list. An empty new name removes
         // the old element's variables instead of renaming them.

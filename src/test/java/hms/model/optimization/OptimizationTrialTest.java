@@ -273,6 +273,23 @@ class OptimizationTrialTest {
     }
 
     /**
+     * An objective term naming an element that the basin lacks, listed before one it holds, is
+     * passed over: the trial still offers the reach whose parameters it may optimize.
+     */
+    @Test
+    void objectiveElementMissingFromTheBasinIsPassedOver() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = routingProject(manager);
+        OptimizationAnalysis trial = routingTrial(project, SearchType.SIMPLEX);
+        trial.setObjectiveTerms(List.of(new ObjectiveTarget().setElementName("Gone").setTargetNumber(1),
+                new ObjectiveTarget().setElementName("Outlet").setTargetNumber(2)));
+
+        assertEquals(List.of("Channel"), trial.getOptionNames());
+        project.getBasinProxy("Routing").release();
+        manager.closeProject();
+    }
+
+    /**
      * A project with the routing basin, a meteorologic model without precipitation and the
      * outlet's observed flow, made with K 2 hours and X 0.2 from rest under an inflow of 10:
      * 10 (1 - C2^n) with C2 = 2.2 / 4.2.
