@@ -7,7 +7,6 @@ import hms.model.project.TimingControl;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.util.TimeZone;
 
 public class ControlFileLoader extends FileLoader {
@@ -32,7 +31,7 @@ public class ControlFileLoader extends FileLoader {
               new Object[]{fileName},
               ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST);
-      closeReader(reader);
+      closeReader(reader, fileName);
       return -1;
     }
 
@@ -48,7 +47,7 @@ public class ControlFileLoader extends FileLoader {
               new Object[]{fileName},
               ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST);
-      closeReader(reader);
+      closeReader(reader, fileName);
       return -1;
     }
     currentLine.done = true;
@@ -132,7 +131,7 @@ public class ControlFileLoader extends FileLoader {
       }
     }
     } catch (NumberFormatException nfe) {
-      closeReader(reader);
+      closeReader(reader, fileName);
       control.setAcceptModelModified(true);
       throw nfe;
     }
@@ -156,7 +155,7 @@ public class ControlFileLoader extends FileLoader {
     //
     // Close file
     //
-    closeReader(reader);
+    closeReader(reader, fileName);
 
     //
     // Finished.  Setup control clean up.
@@ -167,20 +166,5 @@ public class ControlFileLoader extends FileLoader {
 
     control.setAcceptModelModified(true);
     return 0;
-  }
-
-  /**
-   * Closes the file; a failure to close is only printed, as the load's result stands.
-   *
-   * @param reader the opened file
-   */
-  private void closeReader(BufferedReader reader) {
-    try {
-      reader.close();
-    } catch (IOException ie) {
-      System.out.println("File IO Exception: " + reader);
-      System.out.println(ie.getMessage());
-      ie.printStackTrace();
-    }
   }
 }

@@ -179,6 +179,25 @@ public class FileLoader {
     }
   }
 
+  /**
+   * Closes the file; a failure to close is only printed, as the load's result stands.
+   *
+   * @param reader the opened file, or null when none was opened
+   * @param file the name of the file, for the printed failure
+   */
+  protected void closeReader(BufferedReader reader, String file) {
+    if (reader == null) {
+      return;
+    }
+    try {
+      reader.close();
+    } catch (IOException e) {
+      System.out.println("File IO Exception: " + file);
+      System.out.println(e.getMessage());
+      e.printStackTrace();
+    }
+  }
+
   protected void markAllProcessed() {
     int N = lines.size();
     for (final ParameterLine pl : lines) {

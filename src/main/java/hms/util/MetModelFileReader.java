@@ -45,7 +45,6 @@ import hms.model.met.wind.WindSpeedMethod;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,19 +83,6 @@ public class MetModelFileReader extends FileLoader {
 
     private MetModel2 getModel(){
         return this.model;
-    }
-
-    private void closeReader(BufferedReader in, String file) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException e) {
-            System.out.println("File IO Exception: " + file);
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-        }
     }
 
     private int parseMethodLines(Project project) {
@@ -692,13 +678,7 @@ public class MetModelFileReader extends FileLoader {
         }
 
         // A close failure is only printed and does not change the returned count.
-        try {
-            in.close();
-        } catch (IOException e) {
-            System.out.println("File IO Exception: " + file);
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-        }
+        this.closeReader(in, file);
         if (refresh) {
             this.model.refreshBasins();
         }

@@ -18,7 +18,6 @@ import java.util.logging.Logger;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
-import org.glassfish.jaxb.core.marshaller.CharacterEscapeHandler;
 import org.glassfish.jaxb.core.marshaller.MinimumEscapeHandler;
 import org.xml.sax.SAXException;
 
@@ -49,7 +48,7 @@ public class XmlFile {
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
       // Only the characters that XML requires are escaped; all other characters are written as
       // given.
-      marshaller.setProperty("org.glassfish.jaxb.characterEscapeHandler", (CharacterEscapeHandler) MinimumEscapeHandler.theInstance);
+      marshaller.setProperty("org.glassfish.jaxb.characterEscapeHandler", MinimumEscapeHandler.theInstance);
       marshaller.setSchema(SchemaFactory.newDefaultInstance().newSchema(new StreamSource(schema)));
 
       // The default handler stops marshalling at the first schema error or fatal error.

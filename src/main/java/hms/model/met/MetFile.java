@@ -345,7 +345,8 @@ public class MetFile implements Comparable {
 	public MetModel2 acquireModel() {
 		lock.lock();
 		try {
-			// Every call counts, including the one that loads, and each needs exactly one release.
+			// Every call that returns a model counts, including the one that loads, and each needs
+			// exactly one release.
 			// refreshBasins runs only on a fresh load.
 			usageCount.incrementAndGet();
 			if (model == null) {

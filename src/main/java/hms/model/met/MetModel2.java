@@ -414,12 +414,12 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
         List<ParameterLine> lines = new ArrayList<>(40);
         int count = StringUtil.readParameters(reader, lines, false, false);
+        try {
+            reader.close();
+        } catch (IOException e) {
+            LOG.log(Level.WARNING, e, e::getMessage);
+        }
         if (count < 1) {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                LOG.log(Level.WARNING, e, e::getMessage);
-            }
             return null;
         }
         String modelName = null;
@@ -441,11 +441,6 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
         if(description == null) {
             description = "";
-        }
-        try {
-            reader.close();
-        } catch (IOException e) {
-            LOG.log(Level.WARNING, e, e::getMessage);
         }
         // A blank caller name skips this check. When the comparator sees a difference but the
         // names match ignoring case, the caller's spelling is used. Any other difference posts

@@ -263,7 +263,7 @@ enum GridReaderCache {
 
 			TemporalDataReader previous = readerCache.put(source, reader);
 			lastModifiedTimeCache.put(source, lastModifiedTime);
-			if (previous != null && previous != reader) {
+			if (previous != null) {
 				closeReader(previous);
 			}
 			// Grids read from the earlier file content are dropped.

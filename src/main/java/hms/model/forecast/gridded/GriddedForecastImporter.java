@@ -227,10 +227,7 @@ public class GriddedForecastImporter {
             for (Map.Entry<GriddedSource, String> entry : gridFiles.entrySet()) {
                 GriddedSource source = entry.getKey();
                 String gridFile = entry.getValue();
-                if (cancelled.get()) {
-                    metFile.release();
-                    return;
-                }
+                if (cancelled.get()) break;
                 String variableName = source.getVariableName(targetVariable);
                 List<VortexGrid> allTheGrids;
 
@@ -243,8 +240,7 @@ public class GriddedForecastImporter {
                     String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19924, messageArguments);
                     ErrorProcessor.notifyError(error, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     changeSupport.firePropertyChange("error", null, error);
-                    metFile.release();
-                    return;
+                    break;
                 }
                 ZonedDateTime finalLastEndTime = lastEndTime;
                 // Drops grids with no valid cell, and grids starting before the latest end time of

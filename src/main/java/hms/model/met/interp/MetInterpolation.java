@@ -28,7 +28,6 @@ import hms.model.met.MetModel2;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 import java.util.logging.Level;
@@ -105,7 +104,6 @@ public interface MetInterpolation {
         } else {
             model.postMessage(25501, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
-            gages = Collections.emptyList();
             return errorCount;
         }
         if (InterpolationMethod.UNSPECIFIED.equals(getSettings().getInterpolation())) {

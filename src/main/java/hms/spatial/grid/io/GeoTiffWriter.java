@@ -4,8 +4,9 @@ import hms.grid.FloatGrid;
 import hms.grid.raster.GdalRasterWriter;
 
 /**
- * Writes a grid of values to a GeoTIFF file, on the grid's own cells and coordinate system. The
- * file is made by the first write and finished when the writer is closed.
+ * Writes a grid of values to a GeoTIFF file, on the grid's own cells and coordinate system. Each
+ * write makes the file anew, finishing an earlier one; the last is finished when the writer is
+ * closed.
  */
 public final class GeoTiffWriter implements AutoCloseable {
 
