@@ -221,8 +221,6 @@ public class ProjectManager {
 						}
 					}
 				}
-
-				reader.close();
 			} catch (IOException ex) {
 				logger.log(Level.WARNING, ex, ex::getMessage);
 				System.out.println("File IO Exception: " + programFilePath);

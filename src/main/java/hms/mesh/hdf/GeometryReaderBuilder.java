@@ -228,7 +228,6 @@ public class GeometryReaderBuilder {
             }
         }
 
-        // A File Version that starts with neither HEC-RAS nor HEC-HMS is rejected above.
         return reader;
     }
 

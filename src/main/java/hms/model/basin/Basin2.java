@@ -282,10 +282,8 @@ public class Basin2 implements Comparable {
             lastModifiedTime = basinTime;
          }
          release();
-         return lastModifiedTime;
-      } else {
-         return lastModifiedTime;
       }
+      return lastModifiedTime;
    }
 
 

@@ -233,7 +233,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             final MsdpmDebrisFlow debrisFlow = (MsdpmDebrisFlow) erosionModel;
             setFireFactorType(debrisFlow.getFireFactorType());
 
-            // The burn date goes first and notifies listeners if it changes. The remaining values
+            // The burn date notifies listeners if it changes. The remaining values
             // go through trySetDouble.
             setBurnDate(debrisFlow.getBurnDate());
             setPercentBurnValue(debrisFlow.getPercentBurn().toHecDouble());

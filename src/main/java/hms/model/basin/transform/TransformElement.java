@@ -305,7 +305,7 @@ public abstract class TransformElement {
     /** @return the series of the direct runoff, in cubic metres per second */
     public ManagedTimeSeries getDirectRunoffSeries() {
         if (directRunoffSeries == null) {
-            directRunoffSeries = flowSeries();
+            directRunoffSeries = flowSeries(new DataUnits("M3/S", "CFS", 35.3147));
             directRunoffSeries.setSeriesType(SeriesType.DIRECT_FLOW);
         }
         return directRunoffSeries;
@@ -314,19 +314,17 @@ public abstract class TransformElement {
     /** @return the series of the flow velocity at the outlet, in metres per second */
     public ManagedTimeSeries getVelocitySeries() {
         if (velocitySeries == null) {
-            velocitySeries = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M/S", "FT/S", 1.0 / 0.3048));
-            if (subbasin != null && subbasin.getWindowStart() != null) {
-                velocitySeries.setTimeWindow(subbasin.getWindowStart(), subbasin.getWindowEnd(), subbasin.getTimeInterval());
-            }
+            velocitySeries = flowSeries(new DataUnits("M/S", "FT/S", 1.0 / 0.3048));
         }
         return velocitySeries;
     }
 
     /**
-     * @return a new series of flows, on the subbasin's window once it has one
+     * @param units the units of the series
+     * @return a new series in the given units, on the subbasin's window once it has one
      */
-    private ManagedTimeSeries flowSeries() {
-        ManagedTimeSeries series = new ManagedTimeSeries(DssDataType.INST_VAL, 2, new DataUnits("M3/S", "CFS", 35.3147));
+    private ManagedTimeSeries flowSeries(DataUnits units) {
+        ManagedTimeSeries series = new ManagedTimeSeries(DssDataType.INST_VAL, 2, units);
         if (subbasin != null && subbasin.getWindowStart() != null) {
             series.setTimeWindow(subbasin.getWindowStart(), subbasin.getWindowEnd(), subbasin.getTimeInterval());
         }
