@@ -1,7 +1,7 @@
 package hms.command;
 
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 import org.jdom.Element;
@@ -9,7 +9,7 @@ import org.jdom.Element;
 /**
  * BasinZoneConfigNotifier notifies on Basin Model ZoneConfig events.
  */
-class BasinZoneConfigNotifier extends BasinAdapter2 {
+class BasinZoneConfigNotifier extends BasinModelAdapter {
     CommandApplication owner;
 
     BasinZoneConfigNotifier(BasinModel model, CommandApplication commandHolder) {

@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Forwards basin events to target, but only for the element that owner currently shows. Each
  * handler compares the event's element with owner.element before acting.
  */
-class BasinViewListener extends BasinAdapter2 {
+class BasinViewListener extends BasinModelAdapter {
 	BasinElementEditor target;
 	final BasinElementEditor owner;
 

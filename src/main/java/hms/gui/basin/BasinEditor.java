@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 /**
  * Follows the basin model for the options panel: a renamed basin shows its new name, and a new
  * unit system shows the values again.
  */
-class BasinEditor extends BasinAdapter2 {
+class BasinEditor extends BasinModelAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;

@@ -6,7 +6,7 @@ import java.util.logging.Level;
  * Forward events from the basin model to the terrain panel. This forwarder will
  * assign null to the panel when a removeForwarding() message is received.
  */
-class BasinModelForwarder extends hms.model.basin.BasinAdapter2 {
+class BasinModelForwarder extends hms.model.basin.BasinModelAdapter {
 
 	/**
 	 * Set to null by removeForwarding(); events that arrive later find no panel.

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 import java.util.Objects;
@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
  * Keeps the optimization panel's basin selections in step with basins being added, removed or
  * renamed in the model.
  */
-class BasinSelectionListener extends BasinAdapter2 {
+class BasinSelectionListener extends BasinModelAdapter {
 
     final OptimizationParamPanel owner;
 

@@ -10,7 +10,7 @@ import hms.model.Project;
 import hms.model.ModelElement;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinListener;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -79,7 +79,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	private ModelListener modelListener;
 	private CalibrationSettings settingsListener;
 	private BasinListener basinListener;
-	private BasinAdapter2 basinAdapter;
+	private BasinModelAdapter basinAdapter;
 
 	/**
 	 * Constructor.
@@ -153,7 +153,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		Optional.ofNullable(settingsListener).ifPresent(ProjectListener::detach);
 		Optional.ofNullable(modelListener).ifPresent(ModelListener::detach);
 		Optional.ofNullable(basinListener).ifPresent(BasinListener::detach);
-		Optional.ofNullable(basinAdapter).ifPresent(BasinAdapter2::detach);
+		Optional.ofNullable(basinAdapter).ifPresent(BasinModelAdapter::detach);
 		project = null;
 		analysis = null;
 		variable = null;

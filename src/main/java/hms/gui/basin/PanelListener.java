@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * caught and logged, except unitSystemChanged, which checks for null.
  */
 class PanelListener
-        extends BasinAdapter2
+        extends BasinModelAdapter
 {
     private BasinElementPanel panel;
 

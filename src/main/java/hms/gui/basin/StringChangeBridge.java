@@ -3,13 +3,13 @@ package hms.gui.basin;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 /**
  * Passes basin model name changes to the editor panel.
  */
-class StringChangeBridge extends BasinAdapter2 {
+class StringChangeBridge extends BasinModelAdapter {
 
     /** The ui component that receives the callback. */
     private BasinElementPanel4 etor;

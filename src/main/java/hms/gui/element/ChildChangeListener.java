@@ -1,6 +1,6 @@
 package hms.gui.element;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * Adds or removes subbasins of a basin model as their methods change, so a subbasin is listed
  * while its method equals the definition's.
  */
-class ChildChangeListener extends BasinAdapter2 {
+class ChildChangeListener extends BasinModelAdapter {
 
   protected ElementController view;
 

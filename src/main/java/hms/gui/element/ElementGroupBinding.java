@@ -1,6 +1,6 @@
 package hms.gui.element;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
  * Keeps a report panel in step with the elements of one kind in its basin model: their
  * parameters, names and selection. SubbasinBinding and ReachBinding name the kinds.
  */
-class ElementGroupBinding extends BasinAdapter2 {
+class ElementGroupBinding extends BasinModelAdapter {
 
   /** The kind of element that is followed. */
   private final ElementType kind;

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
  * an event that arrives after detach, when explorer is null, is logged instead of being thrown
  * back into the basin model.
  */
-class BasinEventForwarder extends BasinAdapter2 {
+class BasinEventForwarder extends BasinModelAdapter {
     private final static Logger logger = Logger.getLogger(BasinEventForwarder.class.getName());
 
     /**

@@ -1,13 +1,13 @@
 package hms.gui.observed;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 /**
  * Basin adapter tracking when the basin model is updating, so outlet
  * refreshes requested meanwhile are run once the update finishes.
  */
-class BusyStateListener extends BasinAdapter2 {
+class BusyStateListener extends BasinModelAdapter {
     final ObservedDataTable table;
 
     BusyStateListener(ObservedDataTable table, BasinModel model) {

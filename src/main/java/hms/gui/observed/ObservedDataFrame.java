@@ -8,7 +8,7 @@ import hms.gui.combo.SortMethodComboBox;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.ProjectObserver;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinEventListener;
@@ -102,7 +102,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   private final Map<BasinElement, BasinComponent> views = new IdentityHashMap<>();
   private ProjectObserver manager;
   private BasinEventListener listener;
-  private BasinAdapter2 watcher;
+  private BasinModelAdapter watcher;
 
   /**
    * Creates the frame for the supplied basin proxy and starts observing it.

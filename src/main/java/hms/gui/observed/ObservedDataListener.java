@@ -1,6 +1,6 @@
 package hms.gui.observed;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
@@ -8,7 +8,7 @@ import hms.model.basin.BasinModel;
  * A title change only retitles the frame. Changed or added elements trigger refresh, which reposts
  * itself onto the event thread when needed.
  */
-class ObservedDataListener extends BasinAdapter2 {
+class ObservedDataListener extends BasinModelAdapter {
 
   final ObservedDataFrame owner;
 

@@ -6,7 +6,7 @@ import hms.gui.table.BasinTable;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.ModelObserver2;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinGeoReference;
 import hms.model.basin.BasinModel;
@@ -44,7 +44,7 @@ class ObservedDataTable extends BasinTable {
     final ReachNameCellEditor stageEditor;
     final ReachNameCellEditor sweEditor;
     private final GageObserver gageListener;
-    private final BasinAdapter2 busyListener;
+    private final BasinModelAdapter busyListener;
     private final BasinNodeListenerBase nodeListener;
     private final BasinSourceAdapter sourceAdapter;
     final BasinModel model;
@@ -168,7 +168,7 @@ class ObservedDataTable extends BasinTable {
      */
     void detachListeners() {
         Optional.ofNullable(gageListener).ifPresent(GageObserver::detach);
-        Optional.ofNullable(busyListener).ifPresent(BasinAdapter2::detach);
+        Optional.ofNullable(busyListener).ifPresent(BasinModelAdapter::detach);
         Optional.ofNullable(nodeListener).ifPresent(BasinNodeListenerBase::detach);
         Optional.ofNullable(sourceAdapter).ifPresent(ModelObserver2::detach);
     }

@@ -55,7 +55,7 @@ public class BasinModel extends ModelBase {
     private static final Logger logger = Logger.getLogger(BasinModel.class.getName());
 
     private final ElementRegistry network = new ElementRegistry(this);
-    private final List<BasinAdapter2> adapters = new ArrayList<>();
+    private final List<BasinModelAdapter> adapters = new ArrayList<>();
     private final List<Basin> zoneConfigurations = new ArrayList<>();
     private final List<String> gridCellFiles = new ArrayList<>();
     private final BasinLayer basinLayer = new BasinLayer();
@@ -201,7 +201,7 @@ public class BasinModel extends ModelBase {
     @Override
     public void setName(String name) {
         super.setName(name);
-        for (BasinAdapter2 adapter : adaptersCopy()) {
+        for (BasinModelAdapter adapter : adaptersCopy()) {
             adapter.setName(name);
         }
     }
@@ -209,7 +209,7 @@ public class BasinModel extends ModelBase {
     @Override
     public void setDescription(String description) {
         super.setDescription(description);
-        for (BasinAdapter2 adapter : adaptersCopy()) {
+        for (BasinModelAdapter adapter : adaptersCopy()) {
             adapter.setDescription(description);
         }
     }
@@ -248,7 +248,7 @@ public class BasinModel extends ModelBase {
         modified = flag;
         if (flag) {
             componentModified = ZonedDateTime.now();
-            for (BasinAdapter2 adapter : adaptersCopy()) {
+            for (BasinModelAdapter adapter : adaptersCopy()) {
                 adapter.onComponentModifiedChanged(componentModified);
             }
         }
@@ -899,7 +899,7 @@ public class BasinModel extends ModelBase {
                 link.remove();
             }
             network.remove(element);
-            for (BasinAdapter2 adapter : adaptersCopy()) {
+            for (BasinModelAdapter adapter : adaptersCopy()) {
                 adapter.elementDeleted(element);
             }
         }
@@ -1397,7 +1397,7 @@ public class BasinModel extends ModelBase {
             Basin copy = new Basin(source, newName);
             zoneConfigurations.add(copy);
             setModified(true);
-            for (BasinAdapter2 adapter : adaptersCopy()) {
+            for (BasinModelAdapter adapter : adaptersCopy()) {
                 adapter.onZoneConfigAdded(copy);
             }
         }
@@ -1443,7 +1443,7 @@ public class BasinModel extends ModelBase {
     /**
      * @param adapter a listener of this model
      */
-    void addAdapter(BasinAdapter2 adapter) {
+    void addAdapter(BasinModelAdapter adapter) {
         synchronized (adapters) {
             adapters.add(adapter);
         }
@@ -1452,13 +1452,13 @@ public class BasinModel extends ModelBase {
     /**
      * @param adapter a listener of this model
      */
-    void removeAdapter(BasinAdapter2 adapter) {
+    void removeAdapter(BasinModelAdapter adapter) {
         synchronized (adapters) {
             adapters.remove(adapter);
         }
     }
 
-    private List<BasinAdapter2> adaptersCopy() {
+    private List<BasinModelAdapter> adaptersCopy() {
         synchronized (adapters) {
             return new ArrayList<>(adapters);
         }
@@ -1468,7 +1468,7 @@ public class BasinModel extends ModelBase {
      * Tells the listeners that the elements changed.
      */
     void notifyElementsChanged() {
-        for (BasinAdapter2 adapter : adaptersCopy()) {
+        for (BasinModelAdapter adapter : adaptersCopy()) {
             adapter.elementsChanged();
         }
     }
@@ -1482,7 +1482,7 @@ public class BasinModel extends ModelBase {
      *                 stands for the element's sediment method, whatever its kind
      */
     public void methodChanged(BasinElement element, hms.model.ElementType category) {
-        for (BasinAdapter2 adapter : adaptersCopy()) {
+        for (BasinModelAdapter adapter : adaptersCopy()) {
             switch (category) {
                 case CANOPY -> {
                     adapter.canopyMethodChanged(element);
@@ -1526,7 +1526,7 @@ public class BasinModel extends ModelBase {
      * Tells a listener that an element's sediment method changed, by the callback of the
      * element's kind.
      */
-    private static void sedimentMethodChanged(BasinAdapter2 adapter, BasinElement element) {
+    private static void sedimentMethodChanged(BasinModelAdapter adapter, BasinElement element) {
         switch (element.getElementType()) {
             case SUBBASIN -> {
                 adapter.erosionMethodChanged(element);

@@ -7,7 +7,7 @@ import java.util.logging.Level;
 // attributes in the basin holder, if necessary.
 //   1) changed name or description
 //   2) changed date -- basin, components, dependents
-class BasinUpdater extends BasinAdapter2 {
+class BasinUpdater extends BasinModelAdapter {
 
    /**
     * Forwards name, description and time changes from a loaded model to its holder.

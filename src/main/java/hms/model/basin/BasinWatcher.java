@@ -3,7 +3,7 @@ package hms.model.basin;
 /**
  * Watches a basin model for its owner, such as a chooser that follows the model's zones.
  */
-public class BasinWatcher extends BasinAdapter2 {
+public class BasinWatcher extends BasinModelAdapter {
 
     /**
      * @param model the model to watch

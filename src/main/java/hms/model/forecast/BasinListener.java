@@ -1,6 +1,6 @@
 package hms.model.forecast;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
@@ -9,7 +9,7 @@ import hms.model.basin.BasinModel;
  * the alternative's adjustments, a removed one is dropped from them, and an added one has the
  * alternative check its links and rebuild its element tables.
  */
-class BasinListener extends BasinAdapter2 {
+class BasinListener extends BasinModelAdapter {
 
     private ForecastAlternative alternative;
 

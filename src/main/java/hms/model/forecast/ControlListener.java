@@ -1,7 +1,7 @@
 package hms.model.forecast;
 
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 
@@ -9,7 +9,7 @@ import hms.model.data.DataPaths;
  * Follows the zone configurations of a forecast alternative's basin model: a configuration
  * removed from the model is no longer used by the alternative for any method category.
  */
-class ControlListener extends BasinAdapter2 {
+class ControlListener extends BasinModelAdapter {
 
     private ForecastAlternative alternative;
 

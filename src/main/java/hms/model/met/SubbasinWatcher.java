@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
@@ -10,7 +10,7 @@ import java.util.logging.Level;
 /**
  * A class to watch subbasins for editing.
  */
-class SubbasinWatcher extends BasinAdapter2 {
+class SubbasinWatcher extends BasinModelAdapter {
 
 	/**
 	 * Constructor.

@@ -1,9 +1,9 @@
 package hms.model.optimization;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
-class BasinCalibrationAdapter extends BasinAdapter2 {
+class BasinCalibrationAdapter extends BasinModelAdapter {
     private OptimizationAnalysis calibration;
 
     public BasinCalibrationAdapter(BasinModel model, OptimizationAnalysis calibration) {

@@ -1,12 +1,12 @@
 package hms.model.optimization;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 
 /**
  * Keeps a trial's cached list of basin elements in step with its basin model: when the model's
  * elements change, the cache is cleared, so the elements are resolved again on next use.
  */
-class ElementCache extends BasinAdapter2 {
+class ElementCache extends BasinModelAdapter {
 
     private final String basinName;
     private final OptimizationAnalysis analysis;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class MethodChangeTest {
 
     /** Records the callbacks an element editor listens to, in order. */
-    private static final class Recorder extends BasinAdapter2 {
+    private static final class Recorder extends BasinModelAdapter {
         final List<String> calls = new ArrayList<>();
 
         Recorder(BasinModel model) {

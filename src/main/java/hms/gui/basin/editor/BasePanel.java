@@ -10,7 +10,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.ValueField;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -47,7 +47,7 @@ public abstract class BasePanel extends ElementPanel {
    private FormLabel nameValue;
 
    /** Follows renames of the basin and the subbasin into the header. */
-   private transient BasinAdapter2 renameListener;
+   private transient BasinModelAdapter renameListener;
 
    /**
     * @param element the element whose method is edited
@@ -76,7 +76,7 @@ public abstract class BasePanel extends ElementPanel {
       nameValue = new FormLabel(element.getName());
       nameValue.setBold(true);
 
-      renameListener = new BasinAdapter2(basinModel) {
+      renameListener = new BasinModelAdapter(basinModel) {
          @Override
          public void basinRenamed(String newName) {
             SwingUtilities.invokeLater(() -> {

@@ -7,7 +7,7 @@ import hms.gui.reachsed.ReachSedPanel;
 import hms.gui.reachsed.SedimentFractionPanel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.FormGridLayout;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -27,7 +27,7 @@ public class SedimentPanel extends ElementPanel {
 	private final transient BasinModel model;
 	private final transient BasinElement element;
 
-	private final transient BasinAdapter2 basinListenerModel;
+	private final transient BasinModelAdapter basinListenerModel;
 	private final transient BasinComponent elementModel;
 
 	private transient SedimentMethodPanel erosionEditor;
@@ -91,7 +91,7 @@ public class SedimentPanel extends ElementPanel {
 		}
 	}
 
-	private BasinAdapter2 createBasinModel() {
+	private BasinModelAdapter createBasinModel() {
 		return new SedimentPanelListener(this, model);
 	}
 

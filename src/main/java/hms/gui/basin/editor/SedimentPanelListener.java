@@ -1,9 +1,9 @@
 package hms.gui.basin.editor;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
-class SedimentPanelListener extends BasinAdapter2 {
+class SedimentPanelListener extends BasinModelAdapter {
 
 	final SedimentPanel panel;
 

@@ -8,7 +8,7 @@ import hms.gui.basin.PanelActions;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -37,7 +37,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
     private FormLabel nameLabel;
     FormLabel nameField;
 
-    private BasinAdapter2 basinListener;
+    private BasinModelAdapter basinListener;
     private ElementAdapter elementListener;
 
     /**
@@ -99,7 +99,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      */
     @Override
     public void dispose() {
-        Optional.ofNullable(basinListener).ifPresent(BasinAdapter2::detach);
+        Optional.ofNullable(basinListener).ifPresent(BasinModelAdapter::detach);
         Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);
     }
 

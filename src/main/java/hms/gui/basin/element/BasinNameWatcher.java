@@ -1,9 +1,9 @@
 package hms.gui.basin.element;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
-class BasinNameWatcher extends BasinAdapter2 {
+class BasinNameWatcher extends BasinModelAdapter {
     final BasinElementPanel panel;
 
     BasinNameWatcher(BasinElementPanel panel, BasinModel basin) {

@@ -1,12 +1,12 @@
 package hms.gui.g.diversion;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 /**
  * The sediment option adds or removes the sediment row, so only a rebuild is needed.
  */
-class DiversionFlagListener extends BasinAdapter2 {
+class DiversionFlagListener extends BasinModelAdapter {
 
 	final ElementDiversionPanel panel;
 

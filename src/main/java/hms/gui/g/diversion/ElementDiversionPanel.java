@@ -13,7 +13,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.gui.Disposable;
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.Diversion;
 import hms.model.basin.DivertTarget;
 import hms.model.data.DataPaths;
@@ -51,7 +51,7 @@ class ElementDiversionPanel
 
 	private final Diversion basin;
 	private final BasinAdapter diversionModel;
-	private final BasinAdapter2 basinModel;
+	private final BasinModelAdapter basinModel;
 
 	private FormLabel connectLabel;
 	private FlowConnectionCombo connectCombo;
@@ -86,7 +86,7 @@ class ElementDiversionPanel
 		return new DiversionMethodListener(this, basin);
 	}
 
-	private BasinAdapter2 createBasinModel() {
+	private BasinModelAdapter createBasinModel() {
 		return new DiversionFlagListener(this, basin.getBasinModel());
 	}
 

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.element.ElementView;
 import hms.gui.element.editors.ParameterRow;
 import hms.gui.table.EditableTableModel;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -93,7 +93,7 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
   private final Set<String> selection = new LinkedHashSet<>();
 
   /** Follows the basin model while elements are watched; null before and after. */
-  private BasinAdapter2 basinListener;
+  private BasinModelAdapter basinListener;
 
   /**
    * @param context what the table shows
@@ -559,7 +559,7 @@ public class RowMappedTableModel extends EditableTableModel implements PropertyC
   /**
    * Hands the basin model's changes of elements to the table.
    */
-  private final class MethodWatcher extends BasinAdapter2 {
+  private final class MethodWatcher extends BasinModelAdapter {
 
     MethodWatcher(BasinModel model) {
       super(model);

@@ -6,7 +6,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
@@ -36,7 +36,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     FormLabel elementNameValue;
     private FormLabel elementNameLabel;
 
-    private BasinAdapter2 nameListener;
+    private BasinModelAdapter nameListener;
     private BasinAdapter elementListener;
 
     BasinElementPanel(Diversion basin, BasinModel model) {
@@ -86,7 +86,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     @Override
     public void dispose() {
         // Detaches both name listeners. A null field is skipped.
-        Optional.ofNullable(nameListener).ifPresent(BasinAdapter2::detach);
+        Optional.ofNullable(nameListener).ifPresent(BasinModelAdapter::detach);
         Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);
     }
 

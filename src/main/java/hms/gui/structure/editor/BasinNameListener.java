@@ -1,9 +1,9 @@
 package hms.gui.structure.editor;
 
-import hms.model.basin.BasinAdapter2;
+import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
-class BasinNameListener extends BasinAdapter2 {
+class BasinNameListener extends BasinModelAdapter {
 
     final BasinElementPanel panel;
 

@@ -8,7 +8,7 @@ import java.time.ZonedDateTime;
  * Listens to a basin model. It registers with the model on construction and leaves it on detach;
  * every callback does nothing, so a subclass overrides only the ones it uses.
  */
-public class BasinAdapter2 {
+public class BasinModelAdapter {
 
     /**
      * The model listened to; null once detached.
@@ -20,7 +20,7 @@ public class BasinAdapter2 {
      *
      * @param model the model to listen to; null listens to nothing
      */
-    public BasinAdapter2(BasinModel model) {
+    public BasinModelAdapter(BasinModel model) {
         this.model = model;
         if (model != null) {
             model.addAdapter(this);
