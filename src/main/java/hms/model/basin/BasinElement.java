@@ -2593,7 +2593,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * @return the computational parts of the element; the plain element has none
      */
-    public List<BasinComponent2> getComponents() {
+    public List<SubbasinCell> getComponents() {
         return new ArrayList<>();
     }
 

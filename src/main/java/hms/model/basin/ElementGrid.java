@@ -74,7 +74,7 @@ public class ElementGrid {
     public Envelope getExtent() {
         Envelope extent = new Envelope();
         if (element instanceof Subbasin subbasin) {
-            for (BasinComponent2 cell : subbasin.getPrecip().getCells()) {
+            for (SubbasinCell cell : subbasin.getPrecip().getCells()) {
                 Geometry geometry = cell.getGeometry();
                 if (geometry != null) {
                     extent.expandToInclude(geometry.getEnvelopeInternal());

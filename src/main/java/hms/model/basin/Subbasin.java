@@ -382,7 +382,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
         if (writer == null || variables.isEmpty() || isUnregulatedPass()) {
             return;
         }
-        List<BasinComponent2> cells = precip.getCells();
+        List<SubbasinCell> cells = precip.getCells();
         // A cell holds its depth in the model's units times the subbasin's area.
         double area = getArea().getValue().value() / (getUnitSystem() == 1 ? 25.4 : 1.0);
         for (SpatialVariable variable : variables) {
@@ -406,7 +406,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      */
     public List<Channel> getChannels() {
         List<Channel> channels = new ArrayList<>();
-        for (BasinComponent2 cell : precip.getCells()) {
+        for (SubbasinCell cell : precip.getCells()) {
             channels.add(new Channel(cell.getElement().getIdentifier()));
         }
         return channels;
@@ -956,7 +956,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @return the cells of a gridded subbasin, read from its discretization when its compute has
      *     not read them yet, as the meteorology computes for them before the subbasin starts
      */
-    public List<BasinComponent2> getCells() {
+    public List<SubbasinCell> getCells() {
         if (precip.getCells().isEmpty() && isGridBased()) {
             readCells();
         }
@@ -987,7 +987,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
         for (DiscretizationElement cell : query.getElements()) {
             SpatialElement place = BuiltElement.builder().setIdentifier(getIdentifier()).setKey(query.getSpatialReference())
                 .setGeometry(cell.getGeometry()).setGridCell(true).build();
-            precip.getCells().add(new BasinComponent2(place, getName(), cell.getGeometry().getArea() / total, cell.getGeometry()));
+            precip.getCells().add(new SubbasinCell(place, getName(), cell.getGeometry().getArea() / total, cell.getGeometry()));
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class SubbasinPrecip {
 
-    private final List<BasinComponent2> components = new ArrayList<>();
+    private final List<SubbasinCell> components = new ArrayList<>();
     private double value;
     private int computedIndex = -1;
 
@@ -20,9 +20,9 @@ public class SubbasinPrecip {
     /** @return the subbasin's precipitation of the current step */
     public double getValue() { return value; }
     /** @return the computational parts of the subbasin */
-    public List<BasinComponent2> getComponents() { return components; }
+    public List<SubbasinCell> getComponents() { return components; }
     /** @return the computational parts of the subbasin, its cells */
-    public List<BasinComponent2> getCells() { return components; }
+    public List<SubbasinCell> getCells() { return components; }
     /** @return true when the precipitation of the step is computed */
     public boolean isComputed(TimeStep step) { return step.getIndex() == computedIndex; }
     /** @param step the step whose precipitation is computed */

@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.function.BiConsumer;
 
@@ -13,13 +13,13 @@ public class MetDataField
 	/** the values, one per part */
 	public final double[] values;
 	/** stores a value on a part */
-	public final BiConsumer<BasinComponent2, Double> setter;
+	public final BiConsumer<SubbasinCell, Double> setter;
 
 	/**
 	 * @param values the values, one per part
 	 * @param setter stores a value on a part
 	 */
-	public MetDataField(double[] values, BiConsumer<BasinComponent2, Double> setter)
+	public MetDataField(double[] values, BiConsumer<SubbasinCell, Double> setter)
 	{
 		this.values = values;
 		this.setter = setter;

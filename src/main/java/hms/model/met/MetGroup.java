@@ -13,7 +13,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -176,17 +176,17 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
             // any report.
             if(!child.isDiscretized())
                 continue;
-            List<BasinComponent2> comps = child.getDiscretization().getComponents();
+            List<SubbasinCell> comps = child.getDiscretization().getComponents();
             if(comps.isEmpty())
                 continue;
-            BasinComponent2[] items = new BasinComponent2[comps.size()];
+            SubbasinCell[] items = new SubbasinCell[comps.size()];
             for(int rr = 0; rr < items.length; ++rr){
                 items[rr] = comps.get(rr);
             }
             // The elements keep the order of comps. Entry ii of each field's values therefore
             // belongs to comps.get(ii), and each values array must hold at least comps.size()
             // entries.
-            SpatialElement[] bc = Stream.of(items).map(BasinComponent2::getElement).toArray(SpatialElement[]::new);
+            SpatialElement[] bc = Stream.of(items).map(SubbasinCell::getElement).toArray(SpatialElement[]::new);
             MetDataField[] fields = interpolate3(bc, ts);
             // A null or empty result, which is what the base class returns, skips the subbasin
             // without a report.
@@ -195,7 +195,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
             }
             int icnt = 0;
             for (int ii = 0; ii < comps.size(); ii++) {
-                BasinComponent2 comp = comps.get(ii);
+                SubbasinCell comp = comps.get(ii);
                 boolean has_missing = false;
                 for (MetDataField mdf : fields) {
                     final double value = mdf.values[ii];
@@ -236,11 +236,11 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
         return new MetDataField[0];
     }
         
-    /**allow classes to handle the <code>BasinComponent2</code> with interpolated 
+    /**allow classes to handle the <code>SubbasinCell</code> with interpolated 
      * data stored in it.
      * @param comp The component with data in it.
      * */
-    protected void onBasinProcessed(BasinComponent2 comp){
+    protected void onBasinProcessed(SubbasinCell comp){
     }
     
     /**report missing data during interpolation.
@@ -745,7 +745,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
      * @param vals Values, one per component.
      * @return The average, the number of missing values and the number of components.
      */
-    protected static AverageResult weightedAverage(List<BasinComponent2> comps, double[] vals)
+    protected static AverageResult weightedAverage(List<SubbasinCell> comps, double[] vals)
     {
         // vals must hold at least comps.size() entries. Invalid values add neither to the sum nor
         // to the weight, and are counted as missing. For example, weights 2 and 1 with values 4
@@ -774,8 +774,8 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
      * @param errId The message to post if there are none
      * @return The basin components, or an empty list if the record is not a <code>MetModel</code>.
      */
-    protected List<BasinComponent2> getBasinsOrFail(MetRecord mx, int errId) {
-        List<BasinComponent2> retval;
+    protected List<SubbasinCell> getBasinsOrFail(MetRecord mx, int errId) {
+        List<SubbasinCell> retval;
         // A record that is not a MetModel yields an empty list without any message. A MetModel
         // with no components posts errId as an error and throws ModelException.
         if(mx instanceof hms.model.met.MetModel){

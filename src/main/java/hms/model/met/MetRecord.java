@@ -9,7 +9,7 @@ import hms.model.ModelElementBuilder;
 import hms.model.SpatialElement;
 import hms.model.Project;
 import hms.model.basin.Basin2;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.identifier.Basin;
@@ -266,7 +266,7 @@ public abstract class MetRecord implements MessagePoster
 	 *
 	 * @return the parts, empty without a subbasin
 	 */
-	public List<BasinComponent2> getBasinComponents()
+	public List<SubbasinCell> getBasinComponents()
 	{
 		Subbasin subbasin = getBasin();
 		if (subbasin == null)
@@ -279,7 +279,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the parts of the subbasin; see getBasinComponents
 	 */
-	public List<BasinComponent2> getSubbasins()
+	public List<SubbasinCell> getSubbasins()
 	{
 		return getBasinComponents();
 	}
@@ -287,7 +287,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the parts of the subbasin; see getBasinComponents
 	 */
-	public List<BasinComponent2> getComponents()
+	public List<SubbasinCell> getComponents()
 	{
 		return getBasinComponents();
 	}

@@ -16,7 +16,7 @@ import hms.model.ParameterOwner;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinRate;
 import hms.model.basin.ParameterMap;
 import hms.model.basin.PropertyContainer;
@@ -130,7 +130,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     /** The loss rates of the cells a compute runs on, one for each cell; empty for a lumped compute. */
     private final List<LossRate> cellRates = new ArrayList<>();
     /** The cells the loss rates compute for. */
-    private final List<BasinComponent2> cellParts = new ArrayList<>();
+    private final List<SubbasinCell> cellParts = new ArrayList<>();
     /** The index of the cell whose values are read while the loss rates of the cells are set up. */
     protected int sampleCell;
 
@@ -1180,7 +1180,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @return the cells of the subbasin's discretization, or else those its precipitation is
      *         computed on; empty when the subbasin has none
      */
-    protected List<BasinComponent2> getCells() {
+    protected List<SubbasinCell> getCells() {
         if (context == null) {
             return List.of();
         }
@@ -1197,8 +1197,8 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *
      * @return the cells
      */
-    protected List<BasinComponent2> getGriddedCells() {
-        List<BasinComponent2> cells = getCells();
+    protected List<SubbasinCell> getGriddedCells() {
+        List<SubbasinCell> cells = getCells();
         if (!cells.isEmpty() || context == null) {
             return cells;
         }
@@ -1209,7 +1209,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             // A subbasin without a location or a shape lies on no grid: its values are not known.
             whole = null;
         }
-        return List.of(new BasinComponent2(whole, context.getName(), 1.0, null));
+        return List.of(new SubbasinCell(whole, context.getName(), 1.0, null));
     }
 
     /**
@@ -1220,7 +1220,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param factory makes the loss rate of a cell
      * @return 0, or -1 when the values of a cell are not valid
      */
-    protected int startCells(List<BasinComponent2> cells, Function<BasinComponent2, LossRate> factory) {
+    protected int startCells(List<SubbasinCell> cells, Function<SubbasinCell, LossRate> factory) {
         cellRates.clear();
         cellParts.clear();
         int status = 0;
@@ -1252,7 +1252,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     protected double computeCells(TimeStep step, double precip) {
         double meanCellPrecip = 0.0;
         double totalWeight = 0.0;
-        for (BasinComponent2 part : cellParts) {
+        for (SubbasinCell part : cellParts) {
             meanCellPrecip += part.getValue() * part.getWeight();
             totalWeight += part.getWeight();
         }
@@ -1261,7 +1261,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
         }
         double sum = 0.0;
         for (int i = 0; i < cellRates.size(); i++) {
-            BasinComponent2 part = cellParts.get(i);
+            SubbasinCell part = cellParts.get(i);
             double share = meanCellPrecip > 0.0 && totalWeight > 0.0
                     ? part.getValue() * totalWeight / meanCellPrecip : 1.0;
             BasinElement copy = (BasinElement) cellRates.get(i).getLossModel();
@@ -1301,7 +1301,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     }
 
     /** @return the cells the loss rates compute for, in the same order */
-    protected List<BasinComponent2> getCellParts() {
+    protected List<SubbasinCell> getCellParts() {
         return cellParts;
     }
 
@@ -1467,9 +1467,9 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *
      * @param cells the cells
      */
-    protected void sampleCells(List<BasinComponent2> cells) {
+    protected void sampleCells(List<SubbasinCell> cells) {
         cellValues.clear();
-        SpatialElement[] elements = cells.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new);
+        SpatialElement[] elements = cells.stream().map(SubbasinCell::getElement).toArray(SpatialElement[]::new);
         for (ModelOption option : sourceTypes.keySet()) {
             double[] values;
             if (getSourceType(option) == SourceType.NONE || Arrays.asList(elements).contains(null)) {

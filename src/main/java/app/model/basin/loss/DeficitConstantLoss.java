@@ -5,7 +5,7 @@ import java.util.List;
 
 import hms.ParameterValue;
 import hms.geo.map.MapIndex;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.forecast.SoilStateVariable;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -18,7 +18,7 @@ public class DeficitConstantLoss extends LossCompute {
 
     protected BasinLossModel deficitMethod = null;
 
-    public DeficitConstantLoss(BasinComponent2 parent) {
+    public DeficitConstantLoss(SubbasinCell parent) {
         super(parent);
     }
 

@@ -2,7 +2,7 @@ package app.model.basin.loss;
 
 import hms.compute.sampling.CombinationSamplingMethod;
 import hms.model.ModelException;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.util.ParameterLine;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.util.StringUtil;
@@ -25,7 +25,7 @@ public class GreenAmptLoss extends LossRate {
      * @param b
      *            BasinComponent
      */
-    public GreenAmptLoss(BasinComponent2 b) {
+    public GreenAmptLoss(SubbasinCell b) {
         super(b);
     }
 

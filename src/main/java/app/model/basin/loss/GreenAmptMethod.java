@@ -93,7 +93,7 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	private GreenAmptCalculator state;
 
 	/** The grid cells of a gridded compute, or null. */
-	private List<hms.model.basin.BasinComponent2> gridCells;
+	private List<hms.model.basin.SubbasinCell> gridCells;
 	/** The grid of a gridded compute, or null. */
 	private hms.model.basin.discretization.Discretization gridSettings;
 
@@ -1436,7 +1436,7 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	public void setImpervious(double value) { this.setPercentImpervious(value); }
 
 	/** @param cells the grid cells the method computes for */
-	public void setGridCells(List<hms.model.basin.BasinComponent2> cells) { this.gridCells = cells; }
+	public void setGridCells(List<hms.model.basin.SubbasinCell> cells) { this.gridCells = cells; }
 	/** @param settings the discretization of the grid the method computes on */
 	public void setGridSettings(hms.model.basin.discretization.Discretization settings) { this.gridSettings = settings; }
 

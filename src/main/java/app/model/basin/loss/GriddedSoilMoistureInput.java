@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.geo.grid.GeoContext;
 import hms.model.ModelOption;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.source.SourceRegistry;
@@ -263,7 +263,7 @@ public class GriddedSoilMoistureInput extends BasinElement {
         double deficit = 0.0;
         double percolation = 0.0;
         double weight = 0.0;
-        List<BasinComponent2> parts = getCellParts();
+        List<SubbasinCell> parts = getCellParts();
         List<LossRate> rates = getCellRates();
         for (int i = 0; i < rates.size(); i++) {
             if (rates.get(i).getLossModel() instanceof SoilMoistureAccount account) {

@@ -1,6 +1,6 @@
 package app.model.basin.loss;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.loss.ConstantRateModel;
 import hms.util.ParameterLine;
 
@@ -22,7 +22,7 @@ public class InitialConstantLoss extends LossRate {
      * @param b
      *            BasinComponent
      */
-    public InitialConstantLoss(BasinComponent2 b) {
+    public InitialConstantLoss(SubbasinCell b) {
         super(b);
     }
 

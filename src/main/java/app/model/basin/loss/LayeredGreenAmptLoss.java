@@ -1,6 +1,6 @@
 package app.model.basin.loss;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -16,7 +16,7 @@ public class LayeredGreenAmptLoss extends LossRate {
      */
     private LossOutputs outputs;
 
-    public LayeredGreenAmptLoss(BasinComponent2 b) {
+    public LayeredGreenAmptLoss(SubbasinCell b) {
         super(b);
     }
 

@@ -1,6 +1,6 @@
 package app.model.basin.loss;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 /**
  * A loss rate of a grid cell whose method keeps a soil deficit. It reports the soil state the
@@ -18,7 +18,7 @@ public abstract class LossCompute extends LossRate {
     /**
      * @param cell the grid cell the loss rate computes for
      */
-    public LossCompute(BasinComponent2 cell) {
+    public LossCompute(SubbasinCell cell) {
         super(cell);
     }
 

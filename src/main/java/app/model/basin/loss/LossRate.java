@@ -1,7 +1,7 @@
 package app.model.basin.loss;
 
 import hms.ParameterValue;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.forecast.SoilStateVariable;
 import hms.util.ParameterLine;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class LossRate {
 
-    protected BasinComponent2 basin;
+    protected SubbasinCell basin;
 
     protected double surfaceCapacity = 0.0;
 
@@ -24,7 +24,7 @@ public abstract class LossRate {
 
     protected double upperLayer = 0.0;
 
-    public LossRate(BasinComponent2 b) {
+    public LossRate(SubbasinCell b) {
         basin = b;
     }
 

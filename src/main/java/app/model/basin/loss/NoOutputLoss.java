@@ -1,6 +1,6 @@
 package app.model.basin.loss;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -14,7 +14,7 @@ public class NoOutputLoss extends LossRate {
 
     NoLossMethod output;
 
-    public NoOutputLoss(BasinComponent2 b) {
+    public NoOutputLoss(SubbasinCell b) {
         super(b);
     }
 

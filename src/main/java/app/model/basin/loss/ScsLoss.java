@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.compute.sampling.CombinationSamplingMethod;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.util.ParameterLine;
 import hms.model.basin.loss.GriddedScsLoss;
 import hms.util.StringUtil;
@@ -23,7 +23,7 @@ public class ScsLoss extends LossRate {
      */
     private ScsMethod loss;
 
-    public ScsLoss(BasinComponent2 b) {
+    public ScsLoss(SubbasinCell b) {
         super(b);
     }
 

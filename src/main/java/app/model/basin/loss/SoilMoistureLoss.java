@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.ParameterValue;
 import hms.geo.grid.GeoContext;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.LossSample;
 import hms.model.forecast.SoilStateVariable;
 import hms.util.ParameterLine;
@@ -23,7 +23,7 @@ public class SoilMoistureLoss extends LossRate {
 	
 	protected LossSampleBuffers buffers = new LossSampleBuffers();
 
-	public SoilMoistureLoss(BasinComponent2 node) {
+	public SoilMoistureLoss(SubbasinCell node) {
 		super(node);
 	}
 

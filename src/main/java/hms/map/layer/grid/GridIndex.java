@@ -2,7 +2,7 @@ package hms.map.layer.grid;
 
 import hec.map.WorldPt;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
 
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public class GridIndex {
      *         outline when it has no cells, which is null when it has none either
      */
     public static List<Geometry> areasOf(Subbasin subbasin) {
-        List<BasinComponent2> cells = subbasin.getCells();
+        List<SubbasinCell> cells = subbasin.getCells();
         return cells.isEmpty() ? Collections.singletonList(subbasin.getGeometry())
-                : cells.stream().map(BasinComponent2::getGeometry).toList();
+                : cells.stream().map(SubbasinCell::getGeometry).toList();
     }
 
     /**

@@ -1,7 +1,7 @@
 package hms.model.basin.discretization;
 
 import hms.mesh.hdf.GeometryReader;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.util.ParameterLine;
 
@@ -102,7 +102,7 @@ public interface Discretization {
     /**
      * @return the computational parts; none unless the discretization reads them
      */
-    default List<BasinComponent2> getComponents() {
+    default List<SubbasinCell> getComponents() {
         return new ArrayList<>();
     }
 

@@ -13,7 +13,7 @@ import app.model.basin.loss.ParameterWriter;
 import hms.compute.sampling.CombinationSamplingMethod;
 import hms.model.ModelOption;
 import hms.model.SpatialElement;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
@@ -192,7 +192,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
     // ------------------------------------------------------------------ values of the cells
 
     /** @return the parts of the subbasin the method computes on */
-    public List<BasinComponent2> getGridCells() {
+    public List<SubbasinCell> getGridCells() {
         return getGriddedCells();
     }
 
@@ -205,7 +205,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
      * @return the values stored for each cell, with those of the grids
      */
     public Sample[] getSamples() {
-        SpatialElement[] elements = getGriddedCells().stream().map(BasinComponent2::getElement)
+        SpatialElement[] elements = getGriddedCells().stream().map(SubbasinCell::getElement)
                 .filter(Objects::nonNull).toArray(SpatialElement[]::new);
         return getSources().getSamples(elements, unitSystem());
     }

@@ -15,7 +15,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinPrecip;
@@ -556,13 +556,13 @@ abstract public class PrecipitationMethod extends MetGroup
 		// time step.
 		if( computable.isComputed( current_time ) ) return 0;
 
-		List<BasinComponent2> accessors = computable.getComponents();
+		List<SubbasinCell> accessors = computable.getComponents();
 		// With no components nothing is set, and the step is not marked computed.
 		if (accessors.isEmpty()) return 0;
 
 		final double area = basin.getArea().value();
 		// Values come back in accessor order, so index ii pairs each value with its component.
-		final double[] flows = getValues(accessors.stream().map(BasinComponent2::getElement).toArray(SpatialElement[]::new), current_time);
+		final double[] flows = getValues(accessors.stream().map(SubbasinCell::getElement).toArray(SpatialElement[]::new), current_time);
 		int missing_count = 0;
 		int reduced_count = 0;
 

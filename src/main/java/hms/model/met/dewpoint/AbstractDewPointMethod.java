@@ -11,7 +11,7 @@ import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.timing.GridTimeMode;
@@ -464,13 +464,13 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
         // Computed values come first and combined values second; each array covers every element.
         return new MetDataField[] {
             new MetDataField( computeHumidityArray( element, t ),
-                BasinComponent2::getComputedValue ),
-            new MetDataField( combineHumidities( element, t ), BasinComponent2::getCombinedValue )
+                SubbasinCell::getComputedValue ),
+            new MetDataField( combineHumidities( element, t ), SubbasinCell::getCombinedValue )
         };
     }
 
     @Override // extends MetGroup
-    protected void onBasinProcessed( BasinComponent2 b )
+    protected void onBasinProcessed( SubbasinCell b )
     {
         b.setMetricType( getDewPointMetric() );
     }
@@ -824,25 +824,25 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     }
 
     /** @return the basin components of a record; none posts the error and throws */
-    public List<BasinComponent2> findSubbasins( MetRecord record, int errorId )
+    public List<SubbasinCell> findSubbasins( MetRecord record, int errorId )
     {
         return getBasinsOrFail( record, errorId );
     }
 
     /** @return the basin components of a record; see findSubbasins */
-    public List<BasinComponent2> findAffectedBasins( MetRecord record, int errorId )
+    public List<SubbasinCell> findAffectedBasins( MetRecord record, int errorId )
     {
         return getBasinsOrFail( record, errorId );
     }
 
     /** @return the weighted average of the values of basin components */
-    public AverageResult spatialAverage( List<BasinComponent2> basins, double[] values )
+    public AverageResult spatialAverage( List<SubbasinCell> basins, double[] values )
     {
         return weightedAverage( basins, values );
     }
 
     /** @return the weighted average; see spatialAverage */
-    public AverageResult averageOver( List<BasinComponent2> basins, double[] values )
+    public AverageResult averageOver( List<SubbasinCell> basins, double[] values )
     {
         return weightedAverage( basins, values );
     }

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 class BasinSeriesEntry {
     final DewPointData data;
-    final List<BasinComponent2> basins;
+    final List<SubbasinCell> basins;
 
-    BasinSeriesEntry(DewPointData data, List<BasinComponent2> basins) {
+    BasinSeriesEntry(DewPointData data, List<SubbasinCell> basins) {
         this.data = data;
         this.basins = basins;
     }

@@ -6,7 +6,7 @@ import hms.grid.FloatGrid;
 import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -194,7 +194,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 				continue;
 			}
 			// An empty subbasin list means the record is sampled at its own location.
-			final List<BasinComponent2> components = this.findSubbasins(rec, 24603);
+			final List<SubbasinCell> components = this.findSubbasins(rec, 24603);
 			elemList.add(new SubbasinEntry(rec.getDewPointData(), components));
 		}
 		final GridData2 grid = this.getGridData();

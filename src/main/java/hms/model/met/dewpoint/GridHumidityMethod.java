@@ -6,7 +6,7 @@ import hms.grid.FloatGrid;
 import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -256,7 +256,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
             }
 
             // Find the basins affected by the station
-            List<BasinComponent2> bList = findAffectedBasins(station,
+            List<SubbasinCell> bList = findAffectedBasins(station,
                 24753);
 
             // An empty basin list marks the entry to be sampled at the station's own location

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 class SubbasinEntry {
 	final DewPointData element;
-	final List<BasinComponent2> basins;
+	final List<SubbasinCell> basins;
 
-	SubbasinEntry(final DewPointData e, final List<BasinComponent2> bc) {
+	SubbasinEntry(final DewPointData e, final List<SubbasinCell> bc) {
 		this.element = e;
 		this.basins = bc;
 	}

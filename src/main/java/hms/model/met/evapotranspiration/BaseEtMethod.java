@@ -3,7 +3,7 @@ package hms.model.met.evapotranspiration;
 import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinRate;
 import hms.model.basin.Subbasin;
@@ -391,7 +391,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
     public void attachToBasin(BasinElement station) {
 
         // Every component of the element gets this same method instance.
-        for (BasinComponent2 basinElement : station.getComponents()) {
+        for (SubbasinCell basinElement : station.getComponents()) {
             basinElement.setEtMethod(this);
         }
     }
@@ -402,7 +402,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      * 
      * @return Attached basin components.
      */
-    protected List<BasinComponent2> getBasinElements() {
+    protected List<SubbasinCell> getBasinElements() {
 
         MetModel theElement = this.getMetStation();
         return theElement.getBasinComponents();

@@ -1,7 +1,7 @@
 package hms.model.met.evapotranspiration;
 
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.met.MetModel;
 
 import java.util.List;
@@ -43,8 +43,8 @@ public class GriddedEvapotranspiration extends ConstantEvapotranspiration {
     public int computeEt(TimeStep step) {
         double total = 0.0;
         double weights = 0.0;
-        List<BasinComponent2> cells = getBasinElements();
-        for (BasinComponent2 cell : cells) {
+        List<SubbasinCell> cells = getBasinElements();
+        for (SubbasinCell cell : cells) {
             double w = cell.getWeight();
             total += w * getEtMethod().computeEtValue(cell.getElement(), step);
             weights += w;

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.Measure;
@@ -117,8 +117,8 @@ public class GriddedHamonEt extends BaseEtMethod
       // Takes the weighted mean of the subbasin depths. For example, weights 0.25 and 0.75 with
       // depths 4 and 8 give (1 + 6) / 1.0 = 7. With no elements or a zero total weight the unit
       // gets 0.0.
-      List<BasinComponent2> data = this.getBasinElements();
-      for (BasinComponent2 el : data)
+      List<SubbasinCell> data = this.getBasinElements();
+      for (SubbasinCell el : data)
       {
          // Each element's state must already exist and be a HamonBasinState; computeBasinValues
          // creates it.
@@ -162,14 +162,14 @@ public class GriddedHamonEt extends BaseEtMethod
 	      AirTemperatureMethod airTemp = request.getAirTemperatureMethod();
 	      // maxBuffer and minBuffer are read by the same index as lab, so the returned arrays must
 	      // follow the order of dataPoints.
-	      BasinComponent2[] lab = this.getBasinElements().toArray(new BasinComponent2[0]);
+	      SubbasinCell[] lab = this.getBasinElements().toArray(new SubbasinCell[0]);
 	      SpatialElement[] dataPoints = Arrays.stream(lab).map(d -> d.getElement()).toArray(SpatialElement[]::new);
 	      double[] maxBuffer = airTemp.getMaxTemperatures(dataPoints,step);
 	      double[] minBuffer = airTemp.getMinTemperatures(dataPoints,step);
 	      int msisngCnt = 0;
 	      for (int i = 0; i < lab.length; i++)
 	      {
-	         BasinComponent2 interDetails = lab[i];
+	         SubbasinCell interDetails = lab[i];
 	         HamonBasinState state = (HamonBasinState) interDetails.getState();
 	         // The state is created on first use and reused on later steps.
 	         if (state == null)

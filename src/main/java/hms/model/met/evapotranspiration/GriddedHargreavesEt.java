@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.SpatialElement;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
@@ -112,8 +112,8 @@ public class GriddedHargreavesEt extends BaseEtMethod
       double totalWeight = 0.0;
       // Takes the weighted mean of the subbasin depths. For example, weights 1 and 3 with depths 2
       // and 6 give (2 + 18) / 4 = 5. A zero total weight leaves 0.0.
-      List<BasinComponent2> data = this.getBasinElements();
-      for (BasinComponent2 el : data)
+      List<SubbasinCell> data = this.getBasinElements();
+      for (SubbasinCell el : data)
       {
          // Each state must already exist and be a HargreavesBasinState; computeBasinValues creates
          // it.
@@ -160,8 +160,8 @@ public class GriddedHargreavesEt extends BaseEtMethod
 
       TimeStep step = request.getStep();
       int msisngCnt = 0;
-      List<BasinComponent2> interDetails = this.getBasinElements();
-      for (BasinComponent2 interpolationDetails : interDetails)
+      List<SubbasinCell> interDetails = this.getBasinElements();
+      for (SubbasinCell interpolationDetails : interDetails)
       {
          HargreavesBasinState state = (HargreavesBasinState) interpolationDetails.getState();
          // The state is created on first use and reused on later steps.

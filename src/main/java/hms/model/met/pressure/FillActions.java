@@ -1,6 +1,6 @@
 package hms.model.met.pressure;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ class FillActions {
     /** The record's pressure component. */
     final PressureSourceBase source;
     /** The basin components; empty for a record that takes the cell at its own location. */
-    final List<BasinComponent2> entries;
+    final List<SubbasinCell> entries;
 
     /**
      * @param source the record's pressure component
      * @param entries the basin components
      */
-    FillActions(PressureSourceBase source, List<BasinComponent2> entries) {
+    FillActions(PressureSourceBase source, List<SubbasinCell> entries) {
         this.source = source;
         this.entries = entries;
     }

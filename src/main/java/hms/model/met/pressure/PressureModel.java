@@ -351,12 +351,12 @@ public abstract class PressureModel extends MetGroup {
     }
 
     /** @return the basin components of a record; none posts the error and throws */
-    public List<hms.model.basin.BasinComponent2> collectData(MetRecord record, int errorId) {
+    public List<hms.model.basin.SubbasinCell> collectData(MetRecord record, int errorId) {
         return getBasinsOrFail(record, errorId);
     }
 
     /** @return the weighted average of the values of basin components */
-    public hms.model.met.AverageResult combineEntries(List<hms.model.basin.BasinComponent2> basins, double[] values) {
+    public hms.model.met.AverageResult combineEntries(List<hms.model.basin.SubbasinCell> basins, double[] values) {
         return weightedAverage(basins, values);
     }
 

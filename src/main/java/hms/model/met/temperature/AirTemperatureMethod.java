@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
@@ -528,12 +528,12 @@ public abstract class AirTemperatureMethod extends MetGroup {
     /**
      * @return the basin components of a record; an empty one posts the error and throws
      */
-    public List<BasinComponent2> getSubbasinComponents(MetRecord record, int errorId) {
+    public List<SubbasinCell> getSubbasinComponents(MetRecord record, int errorId) {
         return getBasinsOrFail(record, errorId);
     }
 
     /** @return the weighted average of the values of basin components */
-    public AverageResult averageValues(List<BasinComponent2> basins, double[] values) {
+    public AverageResult averageValues(List<SubbasinCell> basins, double[] values) {
         return weightedAverage(basins, values);
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.temperature;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ class GridTarget {
      * missingCount counts the steps or cells that lacked a value for this target.
      */
     MetDataSource meteo;
-    List<BasinComponent2> basins;
+    List<SubbasinCell> basins;
     int missingCount;
 
-    GridTarget(MetDataSource meteo, List<BasinComponent2> basins) {
+    GridTarget(MetDataSource meteo, List<SubbasinCell> basins) {
         this.meteo = meteo;
         this.basins = basins;
         this.missingCount = 0;

@@ -9,7 +9,7 @@ import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -228,7 +228,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                 continue; // no values to fill.
 
             final MetDataSource meteo = rec.getDataSource();
-            final List<BasinComponent2> basins = getSubbasinComponents(rec, 25405);
+            final List<SubbasinCell> basins = getSubbasinComponents(rec, 25405);
 
             targets.add(new GridTarget(meteo, basins));
             adjusters.put(meteo, new TemperatureAccumulator(meteo));
@@ -581,11 +581,11 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             // Only subbasins with grid cells are filled, and a subbasin with an empty cell set is
             // skipped. A cell is counted once even if several of its four values are undefined.
             if (sb.usesGridCells()) {
-                final List<BasinComponent2> comps = sb.getCellSet().getCells();
+                final List<SubbasinCell> comps = sb.getCellSet().getCells();
                 if (comps.isEmpty()) continue;
 
                 int missingCount = 0;
-                for (final BasinComponent2 comp : comps) {
+                for (final SubbasinCell comp : comps) {
                     final int[] ij = sampler().getIndices(comp.getElement());
 
                     boolean missing = false;

@@ -8,7 +8,7 @@ import hms.grid.FloatGrid;
 import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -205,7 +205,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                 }
             }
 
-            List<BasinComponent2> sub = getBasinsOrFail(record, 24503);
+            List<SubbasinCell> sub = getBasinsOrFail(record, 24503);
             WindMethodBase remote = (WindMethodBase) record.getWindModel();
             sources.add(new WindSourceBinding(remote, sub));
         }

@@ -1,6 +1,6 @@
 package hms.model.met.wind;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 class WindSourceBinding {
     final WindMethodBase method;
-    final List<BasinComponent2> sources;
+    final List<SubbasinCell> sources;
 
-    WindSourceBinding(WindMethodBase method, List<BasinComponent2> sources) {
+    WindSourceBinding(WindMethodBase method, List<SubbasinCell> sources) {
         this.method = method;
         this.sources = sources;
     }

@@ -15,7 +15,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DssPathnameBuilder;
@@ -369,7 +369,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	@Override
 	protected MetDataField[] interpolate3(SpatialElement[] basins, TimeStep tw)
 	{
-		return new MetDataField[] { new MetDataField(valuesAt(basins, tw), BasinComponent2::setWindSpeed) };
+		return new MetDataField[] { new MetDataField(valuesAt(basins, tw), SubbasinCell::setWindSpeed) };
 	}
 
 	@Override

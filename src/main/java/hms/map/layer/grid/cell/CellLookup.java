@@ -1,7 +1,7 @@
 package hms.map.layer.grid.cell;
 
 import hms.model.GridCell;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.identifier.BasinGrid;
@@ -31,7 +31,7 @@ public final class CellLookup {
         // The cells of a file the user names lie on a grid as those of the basin's own cell file do.
         if (subbasin.getDiscretization() instanceof FileSpecifiedDiscretization grid) {
             double size = grid.getCellSize();
-            for (BasinComponent2 component : subbasin.getCells()) {
+            for (SubbasinCell component : subbasin.getCells()) {
                 // A cell clipped at the subbasin's edge keeps its centre inside the whole cell.
                 Point centre = component.getGeometry().getCentroid();
                 BasinGrid index = new BasinGrid(subbasin.getName(), (int) Math.floor(centre.getX() / size),

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  */
 class ElementBasinPair  {
  final LongwaveRadiationBase element;
- final List<BasinComponent2> basins;
+ final List<SubbasinCell> basins;
 
- ElementBasinPair(LongwaveRadiationBase elem, List<BasinComponent2> list) {
+ ElementBasinPair(LongwaveRadiationBase elem, List<SubbasinCell> list) {
   this.element = elem;
   this.basins = list;
  }

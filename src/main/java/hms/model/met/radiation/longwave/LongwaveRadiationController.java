@@ -9,7 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hec.heclib.util.HecDouble;
@@ -489,7 +489,7 @@ implements DewPointProvider {
    values[i] = computeValue(elements[i], tw);
 
   return new MetDataField[] {
-   new MetDataField(values, BasinComponent2::setLongwaveRadiation)};
+   new MetDataField(values, SubbasinCell::setLongwaveRadiation)};
  }
 
 

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.ModelException;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
@@ -76,7 +76,7 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
         int minError = 0;
         int maxError = 0;
         int swapped = 0;
-        for (BasinComponent2 basin : this.getSubbasins()) {
+        for (SubbasinCell basin : this.getSubbasins()) {
             SpatialElement element = basin.getElement();
             double minValue = temperatures.getMinTemperature(element, step);
             double maxValue = temperatures.getMaxTemperature(element, step);

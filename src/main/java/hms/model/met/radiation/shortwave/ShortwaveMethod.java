@@ -14,7 +14,7 @@ import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataProvider;
@@ -715,7 +715,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 			interval[index] = this.computeValue(elements[index], step);
 		}
 
-		return new MetDataField[] { new MetDataField(hourly, BasinComponent2::setShortwaveRadiation), new MetDataField(interval, BasinComponent2::setIntervalShortwaveRadiation) };
+		return new MetDataField[] { new MetDataField(hourly, SubbasinCell::setShortwaveRadiation), new MetDataField(interval, SubbasinCell::setIntervalShortwaveRadiation) };
 	}
 
 	

@@ -2,7 +2,7 @@ package hms.model.met.radiation.shortwave;
 
 import hec.heclib.dss.DssDataType;
 
-import hms.model.basin.BasinComponent2;
+import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinRate;
 import hms.model.data.DataPaths;
@@ -335,7 +335,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent implements Int
     return types;
   }
 
-  protected List<BasinComponent2> getSubbasins() {
+  protected List<SubbasinCell> getSubbasins() {
     return getParent().getSubbasins();
   }
 

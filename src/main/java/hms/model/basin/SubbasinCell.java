@@ -17,7 +17,7 @@ import org.locationtech.jts.geom.Geometry;
  * One computational part of a subbasin: a cell or mesh element with its share of the subbasin's
  * area and the meteorology computed for it in the current step.
  */
-public class BasinComponent2 implements CombinationSamplingMethod {
+public class SubbasinCell implements CombinationSamplingMethod {
 
     private final SpatialElement element;
     private final String name;
@@ -46,7 +46,7 @@ public class BasinComponent2 implements CombinationSamplingMethod {
      * @param weight the part's share of the subbasin's area
      * @param geometry the outline of the part
      */
-    public BasinComponent2(SpatialElement element, String name, double weight, Geometry geometry) {
+    public SubbasinCell(SpatialElement element, String name, double weight, Geometry geometry) {
         this.element = element;
         this.name = name;
         this.weight = weight;
@@ -101,7 +101,7 @@ public class BasinComponent2 implements CombinationSamplingMethod {
     }
 
     /** @return the part as a shape, whose geometry is its outline */
-    public BasinComponent2 getShape() { return this; }
+    public SubbasinCell getShape() { return this; }
     /** @param type the measure of humidity the dew point method computes for the part */
     public void setMetricType(MetricType type) { metricType = type; }
     /** @return the daily temperatures of the part, set by the temperature method each step */
