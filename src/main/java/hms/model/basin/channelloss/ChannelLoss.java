@@ -46,7 +46,7 @@ public abstract class ChannelLoss
 
   /**
    * Builds a fresh method instance. UNSPECIFIED and NONE both give NoChannelLoss, and PERCOLATION
-   * maps to ConstantChannelLoss2.
+   * maps to PercolationChannelLoss.
    */
   public static ChannelLoss create(ChannelLossType method, ReachElement basin)
   {
@@ -64,7 +64,7 @@ public abstract class ChannelLoss
         channelLoss = new ConstantChannelLoss(basin);
         break;
       case PERCOLATION:
-        channelLoss = new ConstantChannelLoss2(basin);
+        channelLoss = new PercolationChannelLoss(basin);
         break;
       case DEFICIT_CONSTANT:
         channelLoss = new DeficitConstantChannelLoss(basin);
@@ -95,7 +95,7 @@ public abstract class ChannelLoss
         channelLoss = new DeficitConstantChannelLoss((DeficitConstantChannelLoss)that,basin);
         break;
       case PERCOLATION:
-        channelLoss=new ConstantChannelLoss2((ConstantChannelLoss2)that,basin);
+        channelLoss=new PercolationChannelLoss((PercolationChannelLoss)that,basin);
         break;
       case UNSPECIFIED:
       case NONE:

@@ -114,7 +114,7 @@ public enum ChannelLossType implements CategoryType
         result = (Parameter)GreenAmptChannelLoss.createParameter(name, precision);
         break;
       case PERCOLATION:
-        result = (Parameter)ConstantChannelLoss2.findParameter(name, precision);
+        result = (Parameter)PercolationChannelLoss.findParameter(name, precision);
         break;
       case NONE:
         result = null;

@@ -14,7 +14,7 @@ public class PercolationUpdater extends ChannelLossObserver {
      *            the provider of the updated parameter
      */
     public PercolationUpdater(ChannelLoss cl) {
-        // ConstantChannelLoss2 sends percolation rate changes only to this class and its
+        // PercolationChannelLoss sends percolation rate changes only to this class and its
         // subclasses; update itself does nothing unless overridden.
         super(cl);
     }

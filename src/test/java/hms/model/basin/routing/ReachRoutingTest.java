@@ -16,7 +16,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.Sink;
 import hms.model.basin.Subbasin;
 import hms.model.basin.channelloss.ChannelLoss;
-import hms.model.basin.channelloss.ConstantChannelLoss2;
+import hms.model.basin.channelloss.PercolationChannelLoss;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.SeriesDescriptor;
@@ -258,7 +258,7 @@ class ReachRoutingTest {
                 "     End Channel Loss:", "End:", ""));
         BasinModel us = BasinModel.load(file.toString(), dir.toString(), 1, false, false);
         ChannelLoss loss = ((ReachElement) us.getElement("Channel")).getChannelLoss();
-        ConstantChannelLoss2 percolation = assertInstanceOf(ConstantChannelLoss2.class, loss);
+        PercolationChannelLoss percolation = assertInstanceOf(PercolationChannelLoss.class, loss);
         assertEquals(0.001, percolation.copyParameter().getComputationValue().value(), 1e-7);
     }
 

@@ -7,7 +7,7 @@ import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ConstantChannelLoss;
-import hms.model.basin.channelloss.ConstantChannelLoss2;
+import hms.model.basin.channelloss.PercolationChannelLoss;
 import hms.model.basin.channelloss.DeficitConstantChannelLoss;
 import hms.model.basin.channelloss.GreenAmptChannelLoss;
 import hms.model.basin.channelloss.NoChannelLoss;
@@ -52,7 +52,7 @@ public abstract class ChannelLossPanel implements ComponentEditor, Applyable, Pr
             return new HdcLossPanel(deficitLoss);
         } else if (loss instanceof GreenAmptChannelLoss greenAmptLoss) {
             return new HgaLossPanel(greenAmptLoss);
-        } else if (loss instanceof ConstantChannelLoss2 percolationLoss) {
+        } else if (loss instanceof PercolationChannelLoss percolationLoss) {
             return new PercolationLossPanel(percolationLoss);
         } else if (loss instanceof NoChannelLoss) {
             return new EmptyLossPanel();

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.channelloss.ConstantChannelLoss2;
+import hms.model.basin.channelloss.PercolationChannelLoss;
 import hms.model.basin.channelloss.PercolationUpdater;
 import hms.model.data.DataUnits2;
 
@@ -15,18 +15,18 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Editor for ConstantChannelLoss2, with a single percolation rate row.
+ * Editor for PercolationChannelLoss, with a single percolation rate row.
  */
 public class PercolationLossPanel extends ChannelLossPanel {
 
-    private final ConstantChannelLoss2 model;
+    private final PercolationChannelLoss model;
 
     private final PercolationUpdater listener;
 
     private FormLabel percRateLabel;
     private ValueField percRateInput;
 
-    public PercolationLossPanel(ConstantChannelLoss2 model) {
+    public PercolationLossPanel(PercolationChannelLoss model) {
         this.model = model;
         this.listener = createListener();
         initFields();

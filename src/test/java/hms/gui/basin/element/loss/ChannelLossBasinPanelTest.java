@@ -9,7 +9,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.channelloss.ConstantChannelLoss2;
+import hms.model.basin.channelloss.PercolationChannelLoss;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -45,7 +45,7 @@ class ChannelLossBasinPanelTest {
         rate.setText("0.02");
         assertTrue(panel.hasChanges(ChangeEvent2.CHANNELLOSS));
         panel.apply();
-        assertEquals(0.02, ((ConstantChannelLoss2) reach.getChannelLoss()).copyParameter().getValue().value(), 1e-12);
+        assertEquals(0.02, ((PercolationChannelLoss) reach.getChannelLoss()).copyParameter().getValue().value(), 1e-12);
         panel.dispose();
     }
 }

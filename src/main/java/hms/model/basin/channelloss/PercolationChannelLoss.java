@@ -20,9 +20,9 @@ import java.util.logging.Logger;
 /**
  * This class represents channel loss using a constant percolation rate.
  */
-public class ConstantChannelLoss2 extends ChannelLoss {
+public class PercolationChannelLoss extends ChannelLoss {
 
-    private static final Logger LOGGER = Logger.getLogger(ConstantChannelLoss2.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(PercolationChannelLoss.class.getName());
     private static final UncertaintyParameter PERC_RATE_PARAMETER;
     private final UncertaintyParameter parameter;
     private double percRateValue;
@@ -40,12 +40,12 @@ public class ConstantChannelLoss2 extends ChannelLoss {
     }
 
     /**
-     * Construct a ConstantChannelLoss2 for ReachElement.
+     * Construct a PercolationChannelLoss for ReachElement.
      *
      * @param re
      *            the ReachElement
      */
-    public ConstantChannelLoss2(ReachElement re) {
+    public PercolationChannelLoss(ReachElement re) {
         super(re);
         int precision = re.getPrecision();
         // Each instance gets its own parameter object, so setting precision here does not change
@@ -61,7 +61,7 @@ public class ConstantChannelLoss2 extends ChannelLoss {
     /**
      * Copy constructor.
      */
-    public ConstantChannelLoss2(ConstantChannelLoss2 that, ReachElement re) {
+    public PercolationChannelLoss(PercolationChannelLoss that, ReachElement re) {
         super(that, re);
         // Unlike the other constructor, this one does not reset precision from the reach.
         this.parameter = new UncertaintyParameter(that.getParameter());
@@ -108,7 +108,7 @@ public class ConstantChannelLoss2 extends ChannelLoss {
         // source is read through copyParameter, so its lock is held while the value is read.
         if (cl.getLossMethod().equals(ChannelLossType.PERCOLATION)) {
 
-            ConstantChannelLoss2 loss = (ConstantChannelLoss2) cl;
+            PercolationChannelLoss loss = (PercolationChannelLoss) cl;
             this.setFromHecDouble(loss.copyParameter().getHecDouble());
         }
     }
