@@ -31,7 +31,7 @@ public class PercolationChannelLoss extends ChannelLoss {
     static {
         // Shared template for the percolation rate, with range 0 to 1000 and units "M3/S/1000 M2"
         // or "CFS/ACRE". Instances and findParameter build their own parameters from it.
-        PERC_RATE_PARAMETER = new UncertaintyParameter(ChannelLossParameter2.PERC_RATE,
+        PERC_RATE_PARAMETER = new UncertaintyParameter(PercolationLossParameter.PERC_RATE,
                 new ParameterValue(0.0, 1000.0, 4, Dimension2.OTHER_DIMENSION, "M3/S/1000 M2", "CFS/ACRE"));
 
         // The list findParameter searches by name.
@@ -55,7 +55,7 @@ public class PercolationChannelLoss extends ChannelLoss {
         // The rate is entered, and read from the file, in the model's units; the rate's own
         // parameter converts CFS/ACRE to M3/S/1000 M2 for the compute.
         this.parameter.getValue().setUnitSystem(re.getUnitSystem());
-        this.parameter.setSampler(ChannelLossParameter2.PERC_RATE);
+        this.parameter.setSampler(PercolationLossParameter.PERC_RATE);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PercolationChannelLoss extends ChannelLoss {
                 continue;
             }
 
-            ChannelLossParameter2 type = ChannelLossParameter2.fromName(pl.key);
+            PercolationLossParameter type = PercolationLossParameter.fromName(pl.key);
             switch (Objects.requireNonNull(type)) {
             case PERC_RATE:
                 HecDouble hd = UncertaintyParameter.parseHecDouble(pl.value);
@@ -224,7 +224,7 @@ public class PercolationChannelLoss extends ChannelLoss {
         }
 
         final ParameterValue value = new ParameterValue((ParameterValue) param.getCurrentValue());
-        final ChannelLossParameter2 type = (ChannelLossParameter2) param.getType();
+        final PercolationLossParameter type = (PercolationLossParameter) param.getType();
 
         // Only PercolationUpdater observers are told, and only for PERC_RATE. All of them receive
         // the same new ParameterValue.
@@ -312,11 +312,11 @@ public class PercolationChannelLoss extends ChannelLoss {
 
     @Override
     public int checkValue(Parameter<?> param, HecDouble hd) {
-        // PERC_RATE assigns the value and adds one to the count. Any other ChannelLossParameter2,
+        // PERC_RATE assigns the value and adds one to the count. Any other PercolationLossParameter,
         // such as UNDEFINED, throws. Parameters of other type classes get only the base count.
         int count = super.checkValue(param, hd);
-        if (param.getType() instanceof ChannelLossParameter2) {
-            ChannelLossParameter2 type = (ChannelLossParameter2) param.getType();
+        if (param.getType() instanceof PercolationLossParameter) {
+            PercolationLossParameter type = (PercolationLossParameter) param.getType();
             switch (type) {
             case PERC_RATE:
                 setFromHecDouble(hd);
@@ -331,10 +331,10 @@ public class PercolationChannelLoss extends ChannelLoss {
 
     @Override
     public ParameterValue getParameterValue(Parameter<?> param) {
-        // Parameters whose type is not a ChannelLossParameter2 get an empty ParameterValue.
+        // Parameters whose type is not a PercolationLossParameter get an empty ParameterValue.
         ParameterValue answer = new ParameterValue();
-        if (param.getType() instanceof ChannelLossParameter2) {
-            ChannelLossParameter2 type = (ChannelLossParameter2) param.getType();
+        if (param.getType() instanceof PercolationLossParameter) {
+            PercolationLossParameter type = (PercolationLossParameter) param.getType();
             switch (Objects.requireNonNull(type)) {
             case PERC_RATE:
                 answer = this.copyParameter();

@@ -14,7 +14,7 @@ import hms.util.StringUtil;
  * The ChannelLossParameter enumeration defines all Channel Loss parameters.
  * 
  */
-public enum ChannelLossParameter2 implements ModelOption, Displayable {
+public enum PercolationLossParameter implements ModelOption, Displayable {
     /**
      * UNDEFINED, index -1, is what fromName returns when no name matches.
      */
@@ -36,7 +36,7 @@ public enum ChannelLossParameter2 implements ModelOption, Displayable {
      * @param orderIndex
      *            The order index of the parameter in list of fill options.
      */
-    private ChannelLossParameter2(String name, String displayStringKey, int orderIndex) {
+    private PercolationLossParameter(String name, String displayStringKey, int orderIndex) {
         _internalName = name;
         _displayStringKey = displayStringKey;
         _orderIndex = orderIndex;
@@ -101,9 +101,9 @@ public enum ChannelLossParameter2 implements ModelOption, Displayable {
      *            the name of the parameter type
      * @return parameter from name if found, UNDEFINED if not.
      */
-    public static ChannelLossParameter2 fromName(String name) {
-        ChannelLossParameter2[] values = ChannelLossParameter2.values();
-        for (ChannelLossParameter2 param : values) {
+    public static PercolationLossParameter fromName(String name) {
+        PercolationLossParameter[] values = PercolationLossParameter.values();
+        for (PercolationLossParameter param : values) {
             // Only the blank-free internal name is compared, so "ChannelLossPercolationRate"
             // matches but "Channel Loss Percolation Rate" does not.
             if (param.getNoBlanksName().equalsIgnoreCase(name)) {
