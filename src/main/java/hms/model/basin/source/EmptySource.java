@@ -16,7 +16,7 @@ import javax.measure.Unit;
  * Placeholder for options without a source. It returns one NaN per element, reports nothing stored
  * and holds nothing to close.
  */
-class EmptySource implements DataSource2 {
+class EmptySource implements ElementValueSource {
 
     @Override
     public String getGridName() {

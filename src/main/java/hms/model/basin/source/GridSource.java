@@ -18,7 +18,7 @@ import javax.measure.Unit;
  * Reads values from a referenced grid and converts them from the grid's unit. It owns a resolver
  * that close releases.
  */
-class GridSource implements DataSource2 {
+class GridSource implements ElementValueSource {
     private final DataReference reference;
     private final GridResolver resolver;
 

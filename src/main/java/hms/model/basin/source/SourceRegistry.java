@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps each option to a source type and a DataSource2. All SPECIFIED_VALUES options share one
+ * Maps each option to a source type and a ElementValueSource. All SPECIFIED_VALUES options share one
  * SqliteStore. Every other source belongs to its option and is closed when replaced or when the
  * registry is closed.
  */
@@ -28,7 +28,7 @@ public class SourceRegistry {
     private final ModelElement info;
     private final SqliteStore sqlStore;
     private final Map<ModelOption, SourceType> sourceTypes = new HashMap<>();
-    private final Map<ModelOption, DataSource2> sources = new HashMap<>();
+    private final Map<ModelOption, ElementValueSource> sources = new HashMap<>();
     private final UnitConverters units;
     private final List<RegistryListener> listeners = new ArrayList<>();
 
@@ -138,7 +138,7 @@ public class SourceRegistry {
         }
 
         sourceTypes.put(option, SourceType.STATE_GRID);
-        var created = DataSource2.create(reference);
+        var created = ElementValueSource.create(reference);
         sources.put(option, created);
 
         if (isLeavingSpecified(source.getSourceType(), created.getSourceType())) {
@@ -174,7 +174,7 @@ public class SourceRegistry {
 
     public void close() {
         sqlStore.close();
-        for (DataSource2 store : sources.values()) {
+        for (ElementValueSource store : sources.values()) {
             if (store.getSourceType() != SourceType.SPECIFIED_VALUES) {
                 store.close();
             }
@@ -252,7 +252,7 @@ public class SourceRegistry {
         sqlStore.reload(unit);
     }
 
-    private DataSource2 getSource(ModelOption option) {
+    private ElementValueSource getSource(ModelOption option) {
         // Options that were never configured get an EmptySource, which is then cached.
         return sources.computeIfAbsent(option, k -> new EmptySource());
     }

@@ -33,10 +33,10 @@ import javax.measure.UnitConverter;
 import tech.units.indriya.AbstractUnit;
 
 /**
- * DataSource2 backed by one SQLite table whose rows are keyed by name and two indices. The single
+ * ElementValueSource backed by one SQLite table whose rows are keyed by name and two indices. The single
  * connection is opened lazily, shared by every method and released by close.
  */
-class SqliteStore implements DataSource2, AutoCloseable {
+class SqliteStore implements ElementValueSource, AutoCloseable {
     private static final Logger logger = Logger.getLogger(SqliteStore.class.getName());
     private static final Sample[] EMPTY = new Sample[0];
 

@@ -14,9 +14,9 @@ import javax.measure.Unit;
 /**
  * A source of per-element values for one option.
  */
-interface DataSource2 {
+interface ElementValueSource {
 
-    static DataSource2 create(DataReference reference) {
+    static ElementValueSource create(DataReference reference) {
         // A null reference yields an EmptySource instead of a grid source.
         return (reference == null)
                 ? new EmptySource()
