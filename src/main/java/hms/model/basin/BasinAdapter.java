@@ -4,7 +4,7 @@ import hms.model.basin.diverter.AreaDiverter2;
 import hms.model.basin.diverter.AreaType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.basin.diverter.SedimentMethod2;
 
 /**
@@ -15,7 +15,7 @@ public class BasinAdapter extends BasinComponent {
         super(diversion);
     }
 
-    public void flowMethodChanged(FlowDiverter2 flowDiverter) {
+    public void flowMethodChanged(FlowDiversionMethod flowDiverter) {
     }
 
     public void areaMethodChanged(AreaDiverter2 areaDiverter) {
@@ -33,7 +33,7 @@ public class BasinAdapter extends BasinComponent {
     }
 
     /** Called when the flow diverter changed; does nothing here. */
-    public void diverterChanged(FlowDiverter2 diverter) {
+    public void diverterChanged(FlowDiversionMethod diverter) {
     }
 
     /** Called when the diversion type changed; does nothing here. */

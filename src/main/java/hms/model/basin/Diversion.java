@@ -18,7 +18,7 @@ import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 import hms.model.basin.diverter.ZeroSedimentMethod;
 import hms.model.basin.diverter.DiversionType;
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
@@ -57,7 +57,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     
     private ManagedTimeSeries divertedFlow;
     private ManagedTimeSeries unregulatedDivertedFlow;
-    private FlowDiverter2 flowMethod;
+    private FlowDiversionMethod flowMethod;
     private AreaDiverter2 areaMethod;
     private SedimentMethod2 sedimentMethod;
     private hms.model.basin.erosion.ConcentrationStore divertedSediment;
@@ -87,7 +87,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         // for this element.
         super(baseModel, diversion);
         link = null;
-        flowMethod = FlowDiverter2.copy(diversion.flowMethod, this);
+        flowMethod = FlowDiversionMethod.copy(diversion.flowMethod, this);
         areaMethod = AreaDiverter2.copyDiverter(diversion.areaMethod, this);
         sedimentMethod = null;
         divertedSediment = null;
@@ -239,7 +239,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         return sedimentMethod;
     }
 
-    public synchronized FlowDiverter2 getFlowMethod() {
+    public synchronized FlowDiversionMethod getFlowMethod() {
         return flowMethod;
     }
 
@@ -285,7 +285,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      *
      * @param methodType
      */
-    public synchronized FlowDiverter2 selectFlowMethod(DiversionType methodType) {
+    public synchronized FlowDiversionMethod selectFlowMethod(DiversionType methodType) {
 
         // Switching type disposes the old method before the new one is created. Unlike the
         // sediment factory, no parameters carry over to the new flow method.
@@ -298,7 +298,7 @@ public class Diversion extends hms.model.basin.BasinElement {
             flowMethod = null;
         }
 
-        flowMethod = FlowDiverter2.create(methodType, this);
+        flowMethod = FlowDiversionMethod.create(methodType, this);
 
         notifyFlowTypeChanged();
         return flowMethod;
@@ -638,7 +638,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     /**
      * @return the flow method of the diversion
      */
-    public FlowDiverter2 getDiversionMethod() {
+    public FlowDiversionMethod getDiversionMethod() {
         return getFlowMethod();
     }
 
@@ -955,7 +955,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         if (this.getFlowType().equals(DiversionType.NONE)) {
             getFlowMethod().setFlowRate(this.getInitialFlow());
         } else {
-            FlowDiverter2 noFlowMethod = selectFlowMethod(DiversionType.NONE);
+            FlowDiversionMethod noFlowMethod = selectFlowMethod(DiversionType.NONE);
             noFlowMethod.setFlowRate(this.getInitialFlow());
 
             setPathnameParts(getComputeRun().getSpecificationKey(), getComputeRun().getSpecificationNote());
@@ -1621,7 +1621,7 @@ public class Diversion extends hms.model.basin.BasinElement {
 	 *            - ignore missing Flow values flag
 	 */
     public synchronized void setSpecifiedFlag(boolean ignoreMissing) {
-        FlowDiverter2 method = this.getFlowMethod();
+        FlowDiversionMethod method = this.getFlowMethod();
         // The cast assumes a SPECIFIED method is a FlowGageDiverter. Other types are left
         // unchanged.
         if(method != null && method.getType().equals(DiversionType.SPECIFIED))

@@ -6,7 +6,7 @@ import hms.model.basin.Diversion;
 import hms.model.basin.Diversion2;
 import hms.model.basin.Link;
 import hms.model.basin.diverter.DiversionType;
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -58,7 +58,7 @@ class DiversionListener
   }
 
   @Override
-  public void diverterChanged(FlowDiverter2 fd) {
+  public void diverterChanged(FlowDiversionMethod fd) {
      notifyChange();
   }
 

@@ -1,6 +1,6 @@
 package hms.gui.structure.editor;
 
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.basin.diverter.GageDependent;
 
 /**
@@ -19,8 +19,8 @@ class FlowGageListener extends GageDependent {
    * @param panel panel.
    * @param listener The hydraulic component.
    */
-  FlowGageListener(final FlowGagePanel panel, final FlowDiverter2 listener) {
-    // The panel passes its FlowGageDiverter here, so that type must be usable as a FlowDiverter2.
+  FlowGageListener(final FlowGagePanel panel, final FlowDiversionMethod listener) {
+    // The panel passes its FlowGageDiverter here, so that type must be usable as a FlowDiversionMethod.
     super(listener);
     this.owner = panel;
   }

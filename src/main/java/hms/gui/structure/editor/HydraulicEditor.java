@@ -7,7 +7,7 @@ import hms.gui.basin.Saveable;
 import hms.gui.Disposable;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.FlowDiverter;
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.basin.diverter.FlowGageDiverter;
 import hms.model.basin.diverter.InflowDiverter;
 import hms.model.basin.diverter.LateralWeirDiverter;
@@ -60,7 +60,7 @@ public abstract class HydraulicEditor implements Saveable, Revertable, Enableabl
     public static HydraulicEditor create(Diversion basin) {
         // Each method type is mapped to its own editor. A null method, or one with no matching
         // branch, gets the empty editor. The element itself must not be null.
-        FlowDiverter2 diverter = basin.getFlowMethod();
+        FlowDiversionMethod diverter = basin.getFlowMethod();
         // Branches are tested top to bottom, so the first matching type decides the editor.
         if (diverter instanceof FlowDiverter flow) {
             return new ConstantFlowEditor(flow);

@@ -1,6 +1,6 @@
 package hms.gui.structure.editor;
 
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.basin.diverter.InflowDiverterListener;
 
 /**
@@ -14,7 +14,7 @@ class InflowDiversionListener extends InflowDiverterListener {
      */
     final InflowDiversionEditor owner;
 
-    InflowDiversionListener(InflowDiversionEditor panel, FlowDiverter2 method) {
+    InflowDiversionListener(InflowDiversionEditor panel, FlowDiversionMethod method) {
         super(method);
         this.owner = panel;
     }

@@ -1,7 +1,7 @@
 package hms.gui.structure.editor;
 
 import hms.ParameterValue;
-import hms.model.basin.diverter.FlowDiverter2;
+import hms.model.basin.diverter.FlowDiversionMethod;
 import hms.model.basin.diverter.WeirDiverterListener;
 
 class WeirListener extends WeirDiverterListener {
@@ -11,7 +11,7 @@ class WeirListener extends WeirDiverterListener {
      */
     final BroadCrestedWeirEditor owner;
 
-    WeirListener(BroadCrestedWeirEditor editor, FlowDiverter2 diverter) {
+    WeirListener(BroadCrestedWeirEditor editor, FlowDiversionMethod diverter) {
         super(diverter);
         this.owner = editor;
     }

@@ -6,9 +6,9 @@ import hms.ParameterValue;
  * Registers itself with the diverter on construction. detach() is safe to call more than once.
  */
 public class DiverterListener {
-    private FlowDiverter2 diverter;
+    private FlowDiversionMethod diverter;
 
-    public DiverterListener(final FlowDiverter2 diverter) {
+    public DiverterListener(final FlowDiversionMethod diverter) {
         this.diverter = diverter;
         this.diverter.addListener(this);
     }

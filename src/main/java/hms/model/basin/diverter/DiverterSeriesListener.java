@@ -8,9 +8,9 @@ import hms.model.data.gage.SeriesRecord;
  * after detach(), which clears the diverter.
  */
 public class DiverterSeriesListener extends SeriesObserver {
-    private FlowDiverter2 diverter;
+    private FlowDiversionMethod diverter;
 
-    public DiverterSeriesListener(final FlowDiverter2 diverter, final SeriesRecord sr) {
+    public DiverterSeriesListener(final FlowDiversionMethod diverter, final SeriesRecord sr) {
         super(sr);
         this.diverter = diverter;
     }

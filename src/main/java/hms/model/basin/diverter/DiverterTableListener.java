@@ -9,14 +9,14 @@ import hms.model.data.TableSeriesBase;
  * diverter is cleared, so no further callbacks may be delivered.
  */
 public class DiverterTableListener extends TableSeriesBase {
-    private FlowDiverter2 diverter;
+    private FlowDiversionMethod diverter;
 
-    public DiverterTableListener(final FlowDiverter2 diverter, final DataSource3 source) {
+    public DiverterTableListener(final FlowDiversionMethod diverter, final DataSource3 source) {
         super(source);
         this.diverter = diverter;
     }
 
-    public DiverterTableListener(final FlowDiverter2 diverter, final RatingTable table) {
+    public DiverterTableListener(final FlowDiversionMethod diverter, final RatingTable table) {
         super(table);
         this.diverter = diverter;
     }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /** This class represents a null flow diverter method.
  */
-public class EndFlowDiverter extends FlowDiverter2
+public class EndFlowDiverter extends FlowDiversionMethod
 {
 
 	/** Constructor. */
@@ -24,7 +24,7 @@ public class EndFlowDiverter extends FlowDiverter2
 	/**
 	 * Copies the shared state of another flow diverter into a diverter for this element.
 	 */
-	public EndFlowDiverter(FlowDiverter2 d, Diversion e)
+	public EndFlowDiverter(FlowDiversionMethod d, Diversion e)
 	{
 		super(d, e);
 	}
@@ -50,7 +50,7 @@ public class EndFlowDiverter extends FlowDiverter2
 
 	/** Does nothing (no values). */
 	@Override
-	public void copyLimits(FlowDiverter2 d)
+	public void copyLimits(FlowDiversionMethod d)
 	{
 	}
 

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Diverts a constant flow, optionally scaled over time by a percent pattern looked up by name.
  */
-public class FlowDiverter extends FlowDiverter2 {
+public class FlowDiverter extends FlowDiversionMethod {
 
     private final ParameterValue constantFlow;
     private double constantFlowValue;
@@ -81,7 +81,7 @@ public class FlowDiverter extends FlowDiverter2 {
     }
 
     @Override
-    public synchronized void copyFrom(FlowDiverter2 source) {
+    public synchronized void copyFrom(FlowDiversionMethod source) {
         super.copyFrom(source);
 
         // Flow-specific values are copied only from another FlowDiverter; the setters notify

@@ -25,7 +25,7 @@ import java.util.List;
  * Diverter whose available flow comes from a flow gage looked up by name. A DiverterSeriesListener
  * is kept only while a matching record was found.
  */
-public class FlowGageDiverter extends FlowDiverter2 {
+public class FlowGageDiverter extends FlowDiversionMethod {
 
     private String gageName;
     private boolean ignoreMissing;
@@ -88,7 +88,7 @@ public class FlowGageDiverter extends FlowDiverter2 {
     }
 
     @Override
-    public synchronized void copyLimits(FlowDiverter2 fd) {
+    public synchronized void copyLimits(FlowDiversionMethod fd) {
         super.copyLimits(fd);
         if (fd instanceof FlowGageDiverter) {
             FlowGageDiverter fgd = (FlowGageDiverter) fd;

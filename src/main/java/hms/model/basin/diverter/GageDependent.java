@@ -2,7 +2,7 @@ package hms.model.basin.diverter;
 
 public class GageDependent extends DiverterListener {
 
-    public GageDependent(FlowDiverter2 c) {
+    public GageDependent(FlowDiversionMethod c) {
         super(c);
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * lines between the table's rows; past its ends the end values hold. A table in CFS is read in
  * CFS and its diversion converted to m3/s.
  */
-public class InflowDiverter extends FlowDiverter2 {
+public class InflowDiverter extends FlowDiversionMethod {
 
     /** Posted when no table is named: the diversion. */
     private static final int NO_TABLE = 42804;
@@ -43,7 +43,7 @@ public class InflowDiverter extends FlowDiverter2 {
      * @param source the method copied
      * @param diversion the diversion that owns the copy
      */
-    public InflowDiverter(FlowDiverter2 source, Diversion diversion) {
+    public InflowDiverter(FlowDiversionMethod source, Diversion diversion) {
         super(source, diversion);
         if (source instanceof InflowDiverter inflow) {
             tableName = inflow.tableName;

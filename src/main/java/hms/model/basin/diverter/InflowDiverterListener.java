@@ -8,7 +8,7 @@ public class InflowDiverterListener extends DiverterListener {
     /**
      * @param diverter the inflow-diversion method to listen to
      */
-    public InflowDiverterListener(FlowDiverter2 diverter) {
+    public InflowDiverterListener(FlowDiversionMethod diverter) {
         super(diverter);
     }
 

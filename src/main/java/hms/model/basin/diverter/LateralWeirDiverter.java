@@ -26,7 +26,7 @@ import java.util.function.Consumer;
  * and a tailwater above the crest reduces the flow by the submergence factor
  * (1 - (Ht / H)^1.5)^0.385; the flow and the tailwater are then iterated together.
  */
-public class LateralWeirDiverter extends FlowDiverter2 {
+public class LateralWeirDiverter extends FlowDiversionMethod {
 
     /** Posted when a weir value is unset or out of range: the diversion. */
     private static final int INVALID_VALUE = 42807;

@@ -38,7 +38,7 @@ import java.util.List;
  *   The <em>PumpDiverter</em> class represents a series of pumps that can be implemented to
  *   divert water from a diversion.
  */
-public class PumpDiverter extends FlowDiverter2
+public class PumpDiverter extends FlowDiversionMethod
 {
 	/** The diverter rating table's name. */
 	private String diverterRatingTableName;
@@ -296,7 +296,7 @@ public class PumpDiverter extends FlowDiverter2
 	/** Copy the limits and parameters form another PumpDiverter
 	 * @param d diversion method*/
 	@Override
-	public synchronized void copyLimits(FlowDiverter2 d)
+	public synchronized void copyLimits(FlowDiversionMethod d)
 	{
 		super.copyLimits(d);
 		if (d instanceof PumpDiverter)

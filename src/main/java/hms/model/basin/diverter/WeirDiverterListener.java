@@ -10,7 +10,7 @@ public class WeirDiverterListener extends DiverterListener {
     /**
      * @param diverter the lateral weir method to listen to
      */
-    public WeirDiverterListener(FlowDiverter2 diverter) {
+    public WeirDiverterListener(FlowDiversionMethod diverter) {
         super(diverter);
     }
 

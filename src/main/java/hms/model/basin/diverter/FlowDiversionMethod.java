@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * optional caps on diverted flow and total diverted volume. Per-run counters are cleared by
  * reset().
  */
-public abstract class FlowDiverter2 {
+public abstract class FlowDiversionMethod {
     private Diversion basin;
     private ParameterValue maxVolume;
     private ParameterValue maxFlow;
@@ -56,7 +56,7 @@ public abstract class FlowDiverter2 {
      * Builds an empty diverter for the given method. UNSPECIFIED and any other value not listed
      * throws.
      */
-    public static FlowDiverter2 create(final DiversionType method, final Diversion diversion) {
+    public static FlowDiversionMethod create(final DiversionType method, final Diversion diversion) {
         switch (method) {
             case INFLOW_DIVERSION:
                 return new InflowDiverter(diversion);
@@ -79,9 +79,9 @@ public abstract class FlowDiverter2 {
      * The source's runtime class must match its getMethodType(), or the casts below throw
      * ClassCastException.
      */
-    public static FlowDiverter2 copy(final FlowDiverter2 source, final Diversion parent) {
+    public static FlowDiversionMethod copy(final FlowDiversionMethod source, final Diversion parent) {
         DiversionType method = source.getMethodType();
-        FlowDiverter2 result;
+        FlowDiversionMethod result;
         switch (method) {
             case INFLOW_DIVERSION:
                 result = new InflowDiverter(source, parent);
@@ -111,7 +111,7 @@ public abstract class FlowDiverter2 {
      * The method starts as UNSPECIFIED until a subclass sets it. The managed series always comes
      * from the owning diversion.
      */
-    public FlowDiverter2(final Diversion basin) {
+    public FlowDiversionMethod(final Diversion basin) {
         this.basin = basin;
         this.params = this.basin.getManagedTimeSeries();
         this.maxVolume = new ParameterValue(ParameterKind.VOLUME, basin.getUnitSystem());
@@ -127,7 +127,7 @@ public abstract class FlowDiverter2 {
      * Only the two limits are copied. Listeners, counters and the managed series start fresh for
      * the new parent.
      */
-    public FlowDiverter2(final FlowDiverter2 source, final Diversion basin) {
+    public FlowDiversionMethod(final FlowDiversionMethod source, final Diversion basin) {
         this.basin = basin;
         this.params = this.basin.getManagedTimeSeries();
         this.maxFlow = new ParameterValue(source.maxFlow);
@@ -473,7 +473,7 @@ public abstract class FlowDiverter2 {
     /**
      * Goes through the setters so listeners hear only about limits that actually change.
      */
-    public synchronized void copyLimits(final FlowDiverter2 source) {
+    public synchronized void copyLimits(final FlowDiversionMethod source) {
         this.setMaxFlow(source.getMaxFlow().getValue());
         this.setMaxVolume(source.getMaxVolume().getValue());
     }
@@ -585,11 +585,11 @@ public abstract class FlowDiverter2 {
     }
 
     /**
-     * Same as {@link #copyLimits(FlowDiverter2)}; a method with values of its own copies them too.
+     * Same as {@link #copyLimits(FlowDiversionMethod)}; a method with values of its own copies them too.
      *
      * @param source the method copied
      */
-    public synchronized void copyFrom(final FlowDiverter2 source) {
+    public synchronized void copyFrom(final FlowDiversionMethod source) {
         this.copyLimits(source);
     }
 
