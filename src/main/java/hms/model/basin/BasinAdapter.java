@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.basin.diverter.AreaDiverter2;
+import hms.model.basin.diverter.AreaDiversionMethod;
 import hms.model.basin.diverter.AreaType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
@@ -18,7 +18,7 @@ public class BasinAdapter extends BasinComponent {
     public void flowMethodChanged(FlowDiversionMethod flowDiverter) {
     }
 
-    public void areaMethodChanged(AreaDiverter2 areaDiverter) {
+    public void areaMethodChanged(AreaDiversionMethod areaDiverter) {
     }
 
     public void sedimentMethodChanged(SedimentMethod2 sedimentMethod) {

@@ -6,7 +6,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.basin.diverter.AreaDiverter2;
+import hms.model.basin.diverter.AreaDiversionMethod;
 import hms.model.basin.diverter.AreaType;
 import hms.model.basin.diverter.EndAreaDiverter;
 import hms.model.basin.diverter.EndFlowDiverter;
@@ -58,7 +58,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     private ManagedTimeSeries divertedFlow;
     private ManagedTimeSeries unregulatedDivertedFlow;
     private FlowDiversionMethod flowMethod;
-    private AreaDiverter2 areaMethod;
+    private AreaDiversionMethod areaMethod;
     private SedimentMethod2 sedimentMethod;
     private hms.model.basin.erosion.ConcentrationStore divertedSediment;
     private hms.model.basin.erosion.ConcentrationStore sedimentInflow;
@@ -88,7 +88,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         super(baseModel, diversion);
         link = null;
         flowMethod = FlowDiversionMethod.copy(diversion.flowMethod, this);
-        areaMethod = AreaDiverter2.copyDiverter(diversion.areaMethod, this);
+        areaMethod = AreaDiversionMethod.copyDiverter(diversion.areaMethod, this);
         sedimentMethod = null;
         divertedSediment = null;
         if (this.isSedimentEnabled()) {
@@ -255,7 +255,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         return DiversionType.UNSPECIFIED;
     }
 
-    public synchronized AreaDiverter2 getAreaMethod() {
+    public synchronized AreaDiversionMethod getAreaMethod() {
         return areaMethod;
     }
 
@@ -310,7 +310,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      *
      * @param methodType
      */
-    public synchronized AreaDiverter2 selectAreaMethod(AreaType methodType) {
+    public synchronized AreaDiversionMethod selectAreaMethod(AreaType methodType) {
 
         if (areaMethod != null && areaMethod.getType().equals(methodType)) {
             return areaMethod;
@@ -321,7 +321,7 @@ public class Diversion extends hms.model.basin.BasinElement {
             areaMethod = null;
         }
 
-        areaMethod = AreaDiverter2.createDiverter(methodType, this);
+        areaMethod = AreaDiversionMethod.createDiverter(methodType, this);
 
         notifyAreaTypeChanged();
         return areaMethod;

@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Diverter whose diverted area is a specified value, kept in a ParameterValue guarded by lock5.
  */
-public class AreaDiverter extends AreaDiverter2 {
+public class AreaDiverter extends AreaDiversionMethod {
 
     private final ParameterValue area;
     private final ReentrantLock lock5;
@@ -90,7 +90,7 @@ public class AreaDiverter extends AreaDiverter2 {
     }
 
     @Override
-    public void copyFrom(AreaDiverter2 ad) {
+    public void copyFrom(AreaDiversionMethod ad) {
         // Only another AreaDiverter supplies a value; any other type leaves this one unchanged.
         if (ad instanceof AreaDiverter) {
             AreaDiverter areaDiv = (AreaDiverter) ad;

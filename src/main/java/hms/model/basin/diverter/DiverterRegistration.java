@@ -2,9 +2,9 @@ package hms.model.basin.diverter;
 
 public class DiverterRegistration
 {
-    private AreaDiverter2 diverter;
+    private AreaDiversionMethod diverter;
     
-    DiverterRegistration(AreaDiverter2 diverter)
+    DiverterRegistration(AreaDiversionMethod diverter)
     {
         this.diverter = diverter;
         // Registers itself on creation; release() undoes this once, and later calls do nothing.

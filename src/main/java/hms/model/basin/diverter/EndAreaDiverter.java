@@ -12,7 +12,7 @@ import java.util.List;
  * Null area diverter method.
  *
  */
-public class EndAreaDiverter extends AreaDiverter2
+public class EndAreaDiverter extends AreaDiversionMethod
 {
 
 	/**
@@ -52,7 +52,7 @@ public class EndAreaDiverter extends AreaDiverter2
 
 	/** Does nothing */
 	@Override
-	public void copyFrom(AreaDiverter2 d)
+	public void copyFrom(AreaDiversionMethod d)
 	{ return; }
 
 	/**

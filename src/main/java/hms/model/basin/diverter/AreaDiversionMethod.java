@@ -16,7 +16,7 @@ import java.util.List;
  * Abstract class that defines diverter behavior.  Does not implement validation, but
  * provides a template for a listener framework.
  */
-public abstract class AreaDiverter2 {
+public abstract class AreaDiversionMethod {
     private final Diversion owner;
     private final List<DiverterRegistration> listeners;
 
@@ -27,8 +27,8 @@ public abstract class AreaDiverter2 {
      * @param source The diversion with which the created diverter is associated.
      * @return A new diverter.
      */
-    public static AreaDiverter2 createDiverter(AreaType type, Diversion source) {
-        AreaDiverter2 div;
+    public static AreaDiversionMethod createDiverter(AreaType type, Diversion source) {
+        AreaDiversionMethod div;
         // A null type fails here with a NullPointerException; any constant not listed below is
         // rejected with IllegalArgumentException.
         switch (type) {
@@ -51,8 +51,8 @@ public abstract class AreaDiverter2 {
      * @param source The diversion with which the created diverter is associated.
      * @return A new diverter.
      */
-    public static AreaDiverter2 copyDiverter(AreaDiverter2 type, Diversion source) {
-        AreaDiverter2 div;
+    public static AreaDiversionMethod copyDiverter(AreaDiversionMethod type, Diversion source) {
+        AreaDiversionMethod div;
         // The new class follows the source's reported method type, so a SPECIFIED source must be
         // an AreaDiverter or the cast below fails. A NONE copy takes nothing from the source.
         AreaType areaType = type.getMethodType();
@@ -73,7 +73,7 @@ public abstract class AreaDiverter2 {
      * Package-private constructor.  Calling classes should use one of the class methods to create
      * an instance of this class.
      */
-    AreaDiverter2(Diversion source) {
+    AreaDiversionMethod(Diversion source) {
         owner = source;
         // The list is guarded by its own monitor, not by this object, so listener changes do not
         // contend with the synchronized methods.
@@ -122,7 +122,7 @@ public abstract class AreaDiverter2 {
      *
      * @param source Object from which to copy values.
      */
-    public abstract void copyFrom(AreaDiverter2 source);
+    public abstract void copyFrom(AreaDiversionMethod source);
 
     /**
      * Reads properties from the supplied list.
