@@ -39,7 +39,7 @@ import hms.model.met.evapotranspiration.GriddedPriestleyTaylorSetup;
 import hms.model.met.evapotranspiration.PriestleyTaylorSetup;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 
@@ -207,11 +207,11 @@ public class MetModelFileReader extends FileLoader {
             if (this.currentLine.key.equalsIgnoreCase("ShortwaveRadiationMethod")
                     || this.currentLine.key.equalsIgnoreCase("Short-WaveRadiationMethod")) {
                 if (this.currentLine.value.equalsIgnoreCase("Zero")) {
-                    this.setShortwaveMethod(ShortwaveMethod2.NO_SHORTWAVE.toString());
+                    this.setShortwaveMethod(ShortwaveMethodType.NO_SHORTWAVE.toString());
                 } else if (this.currentLine.value.equalsIgnoreCase("Gage")) {
-                    this.setShortwaveMethod(ShortwaveMethod2.GAGE_SHORTWAVE.toString());
+                    this.setShortwaveMethod(ShortwaveMethodType.GAGE_SHORTWAVE.toString());
                 } else if (this.currentLine.value.equalsIgnoreCase("Grid")) {
-                    this.setShortwaveMethod(ShortwaveMethod2.GRID_SHORTWAVE.toString());
+                    this.setShortwaveMethod(ShortwaveMethodType.GRID_SHORTWAVE.toString());
                 } else {
                     this.setShortwaveMethod(this.currentLine.value);
                 }
@@ -312,7 +312,7 @@ public class MetModelFileReader extends FileLoader {
             modelTemp.setWindMethod(WindSpeedMethod.NO_WIND);
         }
         if (shortwaveMethodState == 0) {
-            modelTemp.setShortwaveMethod(ShortwaveMethod2.NO_SHORTWAVE);
+            modelTemp.setShortwaveMethod(ShortwaveMethodType.NO_SHORTWAVE);
         }
         if (longwaveMethodState == 0) {
             modelTemp.setLongwaveMethod(LongwaveMethod.NO_LONGWAVE);
@@ -338,7 +338,7 @@ public class MetModelFileReader extends FileLoader {
      * temperature.
      */
     private void applyTemperatureDefaults(MetModel2 modelTemp) {
-        ShortwaveMethod2 shortwaveType = modelTemp.getShortwaveMethod();
+        ShortwaveMethodType shortwaveType = modelTemp.getShortwaveMethod();
         if (!modelTemp.getTemperatureMethod().equals(TemperatureMethod.NO_TEMPERATURE)) {
             return;
         }
@@ -371,8 +371,8 @@ public class MetModelFileReader extends FileLoader {
             if (modelTemp.getWindMethod().equals(WindSpeedMethod.NO_WIND)) {
                 this.getModel().setWindMethod(WindSpeedMethod.GAGE_WIND);
             }
-            if (this.getModel().getShortwaveMethod().equals(ShortwaveMethod2.NO_SHORTWAVE)) {
-                this.getModel().setShortwaveMethod(ShortwaveMethod2.GAGE_SHORTWAVE);
+            if (this.getModel().getShortwaveMethod().equals(ShortwaveMethodType.NO_SHORTWAVE)) {
+                this.getModel().setShortwaveMethod(ShortwaveMethodType.GAGE_SHORTWAVE);
             }
             if (this.getModel().getLongwaveMethod().equals(LongwaveMethod.NO_LONGWAVE)) {
                 this.getModel().setLongwaveMethod(LongwaveMethod.GAGE_LONGWAVE);
@@ -432,17 +432,17 @@ public class MetModelFileReader extends FileLoader {
                     break;
             }
         }
-        if (modelTemp.getShortwaveMethod().equals(ShortwaveMethod2.NO_SHORTWAVE)) {
+        if (modelTemp.getShortwaveMethod().equals(ShortwaveMethodType.NO_SHORTWAVE)) {
             switch (method) {
                 case HARGREAVES:
                 case PENMAN_MONTEITH:
                 case PRIESTLEY_TAYLOR:
-                    modelTemp.setShortwaveMethod(ShortwaveMethod2.GAGE_SHORTWAVE);
+                    modelTemp.setShortwaveMethod(ShortwaveMethodType.GAGE_SHORTWAVE);
                     break;
                 case GRIDDED_HARGREAVES:
                 case GRIDDED_PENMAN_MONTEITH:
                 case GRIDDED_PRIESTLEY_TAYLOR:
-                    modelTemp.setShortwaveMethod(ShortwaveMethod2.GRID_SHORTWAVE);
+                    modelTemp.setShortwaveMethod(ShortwaveMethodType.GRID_SHORTWAVE);
                     break;
             }
         }
@@ -577,7 +577,7 @@ public class MetModelFileReader extends FileLoader {
                 // A parameter block is applied only if its value names the method chosen in the
                 // header. A block for any other method is passed to markAllProcessed instead of
                 // being loaded.
-                if (ShortwaveMethod2.fromString(this.currentLine.value).equals(this.model.getShortwaveMethod())) {
+                if (ShortwaveMethodType.fromString(this.currentLine.value).equals(this.model.getShortwaveMethod())) {
                     this.model.getShortwaveModel().loadParameters(this.lines);
                 } else {
                     this.markAllProcessed();
@@ -1283,7 +1283,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     private void setShortwaveMethod(String value) {
-        ShortwaveMethod2 method = ShortwaveMethod2.fromString(value);
+        ShortwaveMethodType method = ShortwaveMethodType.fromString(value);
         this.getModel().setShortwaveMethod(method);
     }
 

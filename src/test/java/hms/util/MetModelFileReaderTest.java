@@ -10,7 +10,7 @@ import hms.model.met.MetModel2;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -141,7 +141,7 @@ class MetModelFileReaderTest {
 
         assertEquals(PrecipMethodType.INTERPOLATED, model.getPrecipMethod());
         assertTrue(MODIFIED.isEqual(model.getPrecipModel().getLastModifiedTime()));
-        assertEquals(ShortwaveMethod2.BRISTOW_CAMPBELL, model.getShortwaveMethod());
+        assertEquals(ShortwaveMethodType.BRISTOW_CAMPBELL, model.getShortwaveMethod());
         assertEquals(LongwaveMethod.GAGE_LONGWAVE, model.getLongwaveMethod());
         assertEquals(EvapotranspirationKind.HARGREAVES, model.getEvapMethod());
         String text = savedText(model);

@@ -28,7 +28,7 @@ import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveGrid;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.GriddedMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.temperature.TemperatureGrid;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindGridMet;
@@ -110,8 +110,8 @@ public class MetModelPanel implements ComponentEditor, PropertyChangeSource {
             Arrays.stream(WindSpeedMethod.values()).filter(m -> m != WindSpeedMethod.UNDEFINED_WIND).toList(),
             WindSpeedMethod::getDisplayString, model::getWindMethod, model::setWindMethod));
       methods.add(new MethodChooser<>(model::name, chosen, "MetModel_Shortwave_L",
-            Arrays.stream(ShortwaveMethod2.values()).filter(m -> m != ShortwaveMethod2.UNDEFINED_SHORTWAVE).toList(),
-            ShortwaveMethod2::getDisplayName, model::getShortwaveMethod, model::setShortwaveMethod));
+            Arrays.stream(ShortwaveMethodType.values()).filter(m -> m != ShortwaveMethodType.UNDEFINED_SHORTWAVE).toList(),
+            ShortwaveMethodType::getDisplayName, model::getShortwaveMethod, model::setShortwaveMethod));
       methods.add(new MethodChooser<>(model::name, chosen, "MetModel_Longwave_L",
             Arrays.stream(LongwaveMethod.values()).filter(m -> m != LongwaveMethod.UNDEFINED_LONGWAVE).toList(),
             LongwaveMethod::getDisplayName, model::getLongwaveMethod, model::setLongwaveMethod));

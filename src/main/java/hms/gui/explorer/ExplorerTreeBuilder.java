@@ -59,7 +59,7 @@ import hms.model.met.MetModel2;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.objective.DataSeries;
 import hms.model.project.ComputeType;
@@ -3461,7 +3461,7 @@ class ExplorerTreeBuilder
 		// a met model. The order is shortwave, longwave, precipitation, evapotranspiration. Each
 		// node is added only when its method is in the listed set. A null method throws in the
 		// switch or in the equals call.
-		ShortwaveMethod2 radiation = metModel.getShortwaveMethod();
+		ShortwaveMethodType radiation = metModel.getShortwaveMethod();
 		hms.model.met.radiation.longwave.LongwaveMethod longwave = metModel.getLongwaveMethod();
 		PrecipMethodType precipMethod = metModel.getPrecipMethod();
 		EvapotranspirationKind evapotrans = metModel.getEvapMethod();
@@ -3510,13 +3510,13 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			// Once haveRadiation holds, Shapiro is the only remaining case, so it serves as the
 			// fallback label.
-			if(radiation.equals(ShortwaveMethod2.BRISTOW_CAMPBELL))
+			if(radiation.equals(ShortwaveMethodType.BRISTOW_CAMPBELL))
 				controlInfo.setLabel(hms.Messages.get("BrisCamp_Name"));
-			else if(radiation.equals(ShortwaveMethod2.FAO_56_SORTWAVE))
+			else if(radiation.equals(ShortwaveMethodType.FAO_56_SORTWAVE))
 				controlInfo.setLabel(hms.Messages.get("Fao56Short_Name"));
-			else if (radiation.equals(ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL))
+			else if (radiation.equals(ShortwaveMethodType.GRIDDED_BRISTOW_CAMPBELL))
 				controlInfo.setLabel(hms.Messages.get("GridBrisCamp_Name"));
-			else if (radiation.equals(ShortwaveMethod2.HARGREAVES))
+			else if (radiation.equals(ShortwaveMethodType.HARGREAVES))
 				controlInfo.setLabel(hms.Messages.get("HargreavesShortwave_Name"));
 			else
 				controlInfo.setLabel(hms.Messages.get("ShapiroShortwave_Name"));

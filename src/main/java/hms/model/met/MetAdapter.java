@@ -7,7 +7,7 @@ import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 
@@ -58,7 +58,7 @@ public class MetAdapter extends ModelObserver2 {
 	public void onBasinChange(SnowMethod newValue) {
 	}//end onBasinChange
 
-	public void onRadiation(ShortwaveMethod2 newValue) {
+	public void onRadiation(ShortwaveMethodType newValue) {
 	}//end onRadiation
 
 	public void onRadiationSeries(LongwaveMethod newValue) {

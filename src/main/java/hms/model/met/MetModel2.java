@@ -55,7 +55,7 @@ import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.longwave.LongwaveRadiationBase;
 import hms.model.met.radiation.longwave.LongwaveRadiationController;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.TemperatureMethod;
@@ -187,7 +187,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         setWindMethod(WindSpeedMethod.NO_WIND);
         // Runs before the longwave setter. With no longwave model yet, getLongwaveMethod reports
         // NO_LONGWAVE, so no longwave change is triggered here.
-        setShortwaveMethod(ShortwaveMethod2.NO_SHORTWAVE);
+        setShortwaveMethod(ShortwaveMethodType.NO_SHORTWAVE);
         setLongwaveMethod(LongwaveMethod.NO_LONGWAVE);
         radiationCache = new RadiationCache(this, DataStore.currentProject());
         basinListeners = new ArrayList<>(20);
@@ -794,7 +794,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Shapiro longwave. Any other shortwave replaces a Shapiro longwave of either kind with
      * NO_LONGWAVE and leaves other longwave methods alone.
      */
-    public synchronized ShortwaveMethod setShortwaveMethod(ShortwaveMethod2 type) {
+    public synchronized ShortwaveMethod setShortwaveMethod(ShortwaveMethodType type) {
         ShortwaveMethod current = shortwaveModel;
         if((current != null) && current.getMethod().equals(type)) {
             //we already have the requested model so nothing to do
@@ -806,9 +806,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             created.setActive(true);
             modelModified();
             notifyShortwaveChanged(type);
-            if(type.equals(ShortwaveMethod2.SHAPIRO_SHORTWAVE)) {
+            if(type.equals(ShortwaveMethodType.SHAPIRO_SHORTWAVE)) {
                 setLongwaveMethod(LongwaveMethod.SHAPIRO_LONGWAVE);
-            } else if(type.equals(ShortwaveMethod2.GRIDDED_SHAPIRO_SHORTWAVE)) {
+            } else if(type.equals(ShortwaveMethodType.GRIDDED_SHAPIRO_SHORTWAVE)) {
                 setLongwaveMethod(LongwaveMethod.GRIDDED_SHAPIRO_LONGWAVE);
             } else {
                 LongwaveMethod longwave = getLongwaveMethod();
@@ -823,7 +823,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
     }
 
-    private ShortwaveMethod createShortwaveModel(ShortwaveMethod2 type) {
+    private ShortwaveMethod createShortwaveModel(ShortwaveMethodType type) {
         if(shortwaveModel != null) {
             if(shortwaveModel.getMethod() == type) {
                 return shortwaveModel;
@@ -1124,9 +1124,9 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         }
     }
 
-    public ShortwaveMethod2 getShortwaveMethod() {
+    public ShortwaveMethodType getShortwaveMethod() {
         if(getShortwaveModel() == null) {
-            return ShortwaveMethod2.NO_SHORTWAVE;
+            return ShortwaveMethodType.NO_SHORTWAVE;
         } else {
             return getShortwaveModel().getMethod();
         }
@@ -1190,7 +1190,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
             return windModel;
         } else if(method instanceof EvapotranspirationKind) {
             return evapModel;
-        } else if(method instanceof ShortwaveMethod2) {
+        } else if(method instanceof ShortwaveMethodType) {
             return shortwaveModel;
         } else if(method instanceof LongwaveMethod) {
             return longwaveModel;
@@ -2764,7 +2764,7 @@ Return true if the model is part of a couple that hasn't invalidated.
                 .forEach(listener -> listener.onUnit(method));
     }
 
-    private void notifyShortwaveChanged(ShortwaveMethod2 type) {
+    private void notifyShortwaveChanged(ShortwaveMethodType type) {
         getObserversCopy().stream()
                 .filter(MetAdapter.class::isInstance)
                 .map(MetAdapter.class::cast)

@@ -7,7 +7,7 @@ import hms.NodeUserObject;
 import hms.TemporaryHomeTest;
 import hms.model.ProjectManager;
 import hms.model.met.MetModel2;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.project.ControlInfo;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +23,7 @@ class MetMethodNodesTest extends TemporaryHomeTest {
         ProjectManager manager = new ProjectManager(false);
         MetModel2 model = manager.createProject("Creek", home.resolve("Creek").toString(), "")
                 .createNewMet("Sun", "", false).acquireModel();
-        model.setShortwaveMethod(ShortwaveMethod2.HARGREAVES);
+        model.setShortwaveMethod(ShortwaveMethodType.HARGREAVES);
         ProjectListTreeNode metNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.MET,
                 new ControlInfo("Sun", "", "")));
         ProjectListTreeModel tree = new ProjectListTreeModel(metNode);

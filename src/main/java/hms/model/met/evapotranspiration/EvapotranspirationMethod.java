@@ -31,7 +31,7 @@ import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 import hms.model.project.AbstractComputeRun;
@@ -827,7 +827,7 @@ class EvapotranspirationMethod extends MetGroup {
             }
         }
 
-        if (usesShortwave() && getModel().getShortwaveMethod().equals(ShortwaveMethod2.NO_SHORTWAVE)) {
+        if (usesShortwave() && getModel().getShortwaveMethod().equals(ShortwaveMethodType.NO_SHORTWAVE)) {
             postMessage(20009, args1, ERROR, DISPLAYLIST);
             ++count;
         }

@@ -1,6 +1,6 @@
 package hms.model.met.radiation;
 
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 
 import java.util.TimeZone;
 
@@ -153,7 +153,7 @@ public final class Sol {
      * @param method the shortwave method computing the sun's position
      * @return the offset, in whole hours
      */
-    public static int getTimeOffsetHours(ShortwaveMethod2 method) {
+    public static int getTimeOffsetHours(ShortwaveMethodType method) {
         return TimeZone.getDefault().getRawOffset() / 3_600_000;
     }
 }

@@ -26,7 +26,7 @@ import hms.model.met.MetModel2;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.interp.GridInterpolator;
-import hms.model.met.radiation.shortwave.ShortwaveMethod2;
+import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.met.temperature.TemperatureMethod;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -207,7 +207,7 @@ implements DewPointProvider {
    postMessage(21852, new Object[] {}, ErrorLevel.NOTE,
     ErrorDestination.DISPLAYLIST);
   }
-  if (usesShortwave() && this.getModel().getShortwaveMethod().equals(ShortwaveMethod2.NO_SHORTWAVE)) {
+  if (usesShortwave() && this.getModel().getShortwaveMethod().equals(ShortwaveMethodType.NO_SHORTWAVE)) {
    postMessage(21853, param,
     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
    ++count;

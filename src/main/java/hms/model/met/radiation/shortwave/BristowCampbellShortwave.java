@@ -37,8 +37,8 @@ public class BristowCampbellShortwave extends ShortwaveMethod {
     }
 
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.BRISTOW_CAMPBELL;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.BRISTOW_CAMPBELL;
     }
 
     @Override

@@ -44,8 +44,8 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     super.dispose3();
   }
 
-  @Override public ShortwaveMethod2 getMethod() {
-    return ShortwaveMethod2.FAO_56_SORTWAVE;
+  @Override public ShortwaveMethodType getMethod() {
+    return ShortwaveMethodType.FAO_56_SORTWAVE;
   }
 
   @Override public boolean isSupported() {

@@ -80,9 +80,9 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public ShortwaveMethod2 getMethodType()
+  public ShortwaveMethodType getMethodType()
   {
-    return ShortwaveMethod2.GAGE_SHORTWAVE;
+    return ShortwaveMethodType.GAGE_SHORTWAVE;
   }
 
   @Override

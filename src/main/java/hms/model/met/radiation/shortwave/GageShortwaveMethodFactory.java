@@ -41,9 +41,9 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public ShortwaveMethod2 getMethod()
+  public ShortwaveMethodType getMethod()
   {
-    return ShortwaveMethod2.GAGE_SHORTWAVE;
+    return ShortwaveMethodType.GAGE_SHORTWAVE;
   }
 
   @Override

@@ -29,9 +29,9 @@ public class GridShortwaveMethod extends ShortwaveRadiationBase
   }
 
   @Override
-  public ShortwaveMethod2 getMethodType()
+  public ShortwaveMethodType getMethodType()
   {
-    return ShortwaveMethod2.GRID_SHORTWAVE;
+    return ShortwaveMethodType.GRID_SHORTWAVE;
   }
 
   @Override

@@ -30,8 +30,8 @@ public class GriddedBristowCampbellMethod
   }
 
   @Override
-  public ShortwaveMethod2 getMethodType() {
-    return ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL;
+  public ShortwaveMethodType getMethodType() {
+    return ShortwaveMethodType.GRIDDED_BRISTOW_CAMPBELL;
   }
 
   @Override

@@ -23,7 +23,7 @@ public class GriddedBristowCampbellShortwave extends BristowCampbellShortwave {
     }
 
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.GRIDDED_BRISTOW_CAMPBELL;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.GRIDDED_BRISTOW_CAMPBELL;
     }
 }

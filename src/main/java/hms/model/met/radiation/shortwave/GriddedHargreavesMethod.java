@@ -65,8 +65,8 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
     
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.GRIDDED_HARGREAVES;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.GRIDDED_HARGREAVES;
     }
     
     @Override

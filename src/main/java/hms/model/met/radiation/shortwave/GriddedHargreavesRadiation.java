@@ -45,8 +45,8 @@ public class GriddedHargreavesRadiation extends HargreavesRadiation {
     }
 
     @Override
-    public ShortwaveMethod2 getMethodType() {
-        return ShortwaveMethod2.GRIDDED_HARGREAVES;
+    public ShortwaveMethodType getMethodType() {
+        return ShortwaveMethodType.GRIDDED_HARGREAVES;
     }
 
     /**

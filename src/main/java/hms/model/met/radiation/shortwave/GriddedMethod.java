@@ -53,8 +53,8 @@ public class GriddedMethod extends ShortwaveMethod {
     }
 
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.GRID_SHORTWAVE;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.GRID_SHORTWAVE;
     }
 
     @Override

@@ -63,8 +63,8 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     }
     
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.HARGREAVES;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.HARGREAVES;
     }
     
     @Override

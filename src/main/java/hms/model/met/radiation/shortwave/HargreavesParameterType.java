@@ -57,7 +57,7 @@ implements ModelOption, Displayable {
 
     @Override
     public CategoryType getCategory() {
-        return ShortwaveMethod2.HARGREAVES;
+        return ShortwaveMethodType.HARGREAVES;
     }
 
     /**

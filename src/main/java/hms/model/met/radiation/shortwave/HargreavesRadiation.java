@@ -37,8 +37,8 @@ public class HargreavesRadiation extends ShortwaveRadiationBase {
         this.timeZoneMeridian = other.timeZoneMeridian;
     }
     @Override
-    public ShortwaveMethod2 getMethodType() {
-        return ShortwaveMethod2.HARGREAVES;
+    public ShortwaveMethodType getMethodType() {
+        return ShortwaveMethodType.HARGREAVES;
     }
     /**
      * A new set on each call, holding only AIR_TEMPERATURE.

@@ -67,8 +67,8 @@ public class InterpolatedShortwave extends ShortwaveMethod implements MetInterpo
     }
 
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.INTERPOLATED_SHORTWAVE;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.INTERPOLATED_SHORTWAVE;
     }
 
     @Override

@@ -37,8 +37,8 @@ public class NoShortwave extends ShortwaveMethod {
     }
 
     @Override
-    public ShortwaveMethod2 getMethod() {
-        return ShortwaveMethod2.NO_SHORTWAVE;
+    public ShortwaveMethodType getMethod() {
+        return ShortwaveMethodType.NO_SHORTWAVE;
     }
 
     @Override

@@ -55,8 +55,8 @@ public class ReducedSolarConstantElement extends ShortwaveRadiationBase {
     }
 
     @Override
-    public ShortwaveMethod2 getMethodType() {
-        return ShortwaveMethod2.REDUCED_SOLAR_CONSTANT;
+    public ShortwaveMethodType getMethodType() {
+        return ShortwaveMethodType.REDUCED_SOLAR_CONSTANT;
     }
 
     /** @param method how the declination is computed */

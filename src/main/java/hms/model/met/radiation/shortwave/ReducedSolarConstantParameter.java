@@ -126,7 +126,7 @@ public enum ReducedSolarConstantParameter implements ModelOption
 	public CategoryType getCategory()
 	{
 		// Every constant, including UNDEFINED, belongs to the reduced solar constant category.
-		return ShortwaveMethod2.REDUCED_SOLAR_CONSTANT;
+		return ShortwaveMethodType.REDUCED_SOLAR_CONSTANT;
 	}
 
 }

@@ -133,9 +133,9 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 	}
 
 	@Override
-	public ShortwaveMethod2 getMethod()
+	public ShortwaveMethodType getMethod()
 	{
-		return ShortwaveMethod2.REDUCED_SOLAR_CONSTANT;
+		return ShortwaveMethodType.REDUCED_SOLAR_CONSTANT;
 	}
 
 	@Override

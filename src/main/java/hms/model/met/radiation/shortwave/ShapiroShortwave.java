@@ -43,9 +43,9 @@ public class ShapiroShortwave extends ShortwaveMethod
 	
 
 	@Override
-	public ShortwaveMethod2 getMethod()
+	public ShortwaveMethodType getMethod()
 	{
-		return ShortwaveMethod2.SHAPIRO_SHORTWAVE;
+		return ShortwaveMethodType.SHAPIRO_SHORTWAVE;
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class ShapiroShortwaveElement extends ShortwaveRadiationBase
 
 
 	@Override
-	public ShortwaveMethod2 getMethodType()
+	public ShortwaveMethodType getMethodType()
 	{
-		return ShortwaveMethod2.SHAPIRO_SHORTWAVE;
+		return ShortwaveMethodType.SHAPIRO_SHORTWAVE;
 	}
 
 	/**

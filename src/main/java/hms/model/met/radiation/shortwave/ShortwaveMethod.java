@@ -45,7 +45,7 @@ import java.util.logging.Logger;
 
 /**
  * Base of the shortwave radiation methods. It chooses the concrete class for each
- * ShortwaveMethod2, copies methods between models and holds the compute, validation and output
+ * ShortwaveMethodType, copies methods between models and holds the compute, validation and output
  * steps they share.
  */
 public abstract class ShortwaveMethod extends MetGroup implements MetDataProvider
@@ -81,11 +81,11 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	/**
 	 * Create a shortwave radiation component 
 	 * 
-	 * @param methodType the {@link ShortwaveMethod2} for the type of method to create
+	 * @param methodType the {@link ShortwaveMethodType} for the type of method to create
 	 * @param model the {@link MetModel2} that will contain the method
 	 * @return the new {@link ShortwaveMethod} instance, or a {@link NoShortwave} if it could not be created. 
 	 */
-	public static ShortwaveMethod create(ShortwaveMethod2 methodType, MetModel2 model)
+	public static ShortwaveMethod create(ShortwaveMethodType methodType, MetModel2 model)
 	{
 		ShortwaveMethod shortwave;
 		// An unknown type falls back to NoShortwave and posts error 20377, so the caller always
@@ -151,7 +151,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	{
 		ShortwaveMethod copy;
 		
-		ShortwaveMethod2 methodType = original.getMethod();
+		ShortwaveMethodType methodType = original.getMethod();
 		// Unlike create, an unknown type throws instead of falling back. Each cast relies on
 		// getMethod matching the class of the original.
 		switch (methodType)
@@ -278,9 +278,9 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	/**
 	 * Get the shortwave method enumeration
 	 * 
-	 * @return the {@link ShortwaveMethod2} for this method
+	 * @return the {@link ShortwaveMethodType} for this method
 	 */
-	public abstract ShortwaveMethod2 getMethod();
+	public abstract ShortwaveMethodType getMethod();
 	
 	
 

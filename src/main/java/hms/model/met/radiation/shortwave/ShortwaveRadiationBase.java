@@ -59,7 +59,7 @@ public abstract class ShortwaveRadiationBase extends MetComponent implements Int
     super(cmp, host);
   }
 
-  public abstract ShortwaveMethod2 getMethodType();
+  public abstract ShortwaveMethodType getMethodType();
 
   /**
    * Both series get the basin's unit system and the project's time interval, so they must be

@@ -68,8 +68,8 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
     super.dispose();
   }
   
-  @Override public ShortwaveMethod2 getMethodType() {
-    return ShortwaveMethod2.FAO_56_SORTWAVE;
+  @Override public ShortwaveMethodType getMethodType() {
+    return ShortwaveMethodType.FAO_56_SORTWAVE;
   }
   
   /**

@@ -8,7 +8,7 @@ import hms.model.ElementType;
  * The shortwave radiation methods of a meteorologic model, each with a flag telling whether it
  * computes on grid cells.
  */
-public enum ShortwaveMethod2 implements CategoryType {
+public enum ShortwaveMethodType implements CategoryType {
     /** Bristow-Campbell clear-sky transmittance from the daily temperature range. */
     BRISTOW_CAMPBELL("Bristow Campbell", "BristowCampbellShortwave_Name", false),
     /** FAO-56 shortwave from sunshine hours. */
@@ -43,7 +43,7 @@ public enum ShortwaveMethod2 implements CategoryType {
     /** True when the method computes on grid cells. */
     private final boolean gridded;
 
-    ShortwaveMethod2(String internalName, String displayKey, boolean gridded) {
+    ShortwaveMethodType(String internalName, String displayKey, boolean gridded) {
         this.internalName = internalName;
         this.displayKey = displayKey;
         this.gridded = gridded;
@@ -77,8 +77,8 @@ public enum ShortwaveMethod2 implements CategoryType {
      * @param name the stored name
      * @return the method, or UNDEFINED_SHORTWAVE when none matches
      */
-    public static ShortwaveMethod2 fromString(String name) {
-        for (ShortwaveMethod2 method : values()) {
+    public static ShortwaveMethodType fromString(String name) {
+        for (ShortwaveMethodType method : values()) {
             if (method.internalName.equalsIgnoreCase(name)) {
                 return method;
             }
