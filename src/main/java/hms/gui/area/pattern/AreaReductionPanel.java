@@ -14,7 +14,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.data.DataUnits2;
 import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.AreaModel;
-import hms.model.met.depthArea.DepthAreaReduction2;
+import hms.model.met.depthArea.ParametricReduction;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.ParametricArea;
 import hms.model.met.depthArea.PatternKind;
@@ -93,7 +93,7 @@ class AreaReductionPanel
         if (method instanceof ParametricArea parametric) {
             return createParametricModel(parametric);
         }
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             return createReductionModel(reduction);
         }
         // Reduction methods of other types get no model, so no changes are relayed to the panel.
@@ -104,7 +104,7 @@ class AreaReductionPanel
         return new ParametricAreaAdapter(this, area);
     }
 
-    private AreaModel createReductionModel(DepthAreaReduction2 red) {
+    private AreaModel createReductionModel(ParametricReduction red) {
         return new ReductionObserverAdapter(this, red);
     }
 
@@ -238,7 +238,7 @@ class AreaReductionPanel
         ReductionMethod method = storm.getReductionMethod();
         // The field shows empty text when the method is not a depth-area reduction. The next three
         // sync methods follow the same rule.
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             val = reduction.getNormalizationFactor().toString();
         }
         normalizationField.setValue(val);
@@ -247,7 +247,7 @@ class AreaReductionPanel
     void syncConstant() {
         String val = "";
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             val = reduction.getConstantExponent().toString();
         }
         constantField.setValue(val);
@@ -256,7 +256,7 @@ class AreaReductionPanel
     void syncDynamic() {
         String val = "";
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             val = reduction.getDynamicExponent().toString();
         }
         dynamicField.setValue(val);
@@ -265,7 +265,7 @@ class AreaReductionPanel
     void syncHolder() {
         String val = "";
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             val = reduction.getHolderExponent().toString();
         }
         holderField.setValue(val);
@@ -421,7 +421,7 @@ class AreaReductionPanel
 
     private void applyNormalization() {
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             String val = normalizationField.getText();
             reduction.setNormalizationFactor(val);
         }
@@ -429,7 +429,7 @@ class AreaReductionPanel
 
     private void applyConstant() {
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             String val = constantField.getText();
             reduction.setConstantExponent(val);
         }
@@ -437,7 +437,7 @@ class AreaReductionPanel
 
     private void applyDynamic() {
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             String val = dynamicField.getText();
             reduction.setDynamicExponent(val);
         }
@@ -445,7 +445,7 @@ class AreaReductionPanel
 
     private void applyHolder() {
         ReductionMethod method = storm.getReductionMethod();
-        if (method instanceof DepthAreaReduction2 reduction) {
+        if (method instanceof ParametricReduction reduction) {
             String val = holderField.getText();
             reduction.setHolderExponent(val);
         }

@@ -1,7 +1,7 @@
 package hms.gui.area.pattern;
 
 import hms.ParameterValue;
-import hms.model.met.depthArea.DepthAreaReduction2;
+import hms.model.met.depthArea.ParametricReduction;
 import hms.model.met.depthArea.ReductionObserver;
 
 /**
@@ -11,7 +11,7 @@ class ReductionObserverAdapter extends ReductionObserver {
 
     final AreaReductionPanel panel;
 
-    ReductionObserverAdapter(AreaReductionPanel panel, DepthAreaReduction2 r) {
+    ReductionObserverAdapter(AreaReductionPanel panel, ParametricReduction r) {
         super(r);
         this.panel = panel;
     }

@@ -89,7 +89,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 		return switch (source.getType())
 		{
 			case USER_SPECIFIED -> new DepthAreaReduction((DepthAreaReduction) source, this);
-			case PARAMETRIC -> new DepthAreaReduction2((DepthAreaReduction2) source, this);
+			case PARAMETRIC -> new ParametricReduction((ParametricReduction) source, this);
 			case TP_40_TP_49 -> new Tp40Reduction(this);
 			default -> new NoReduction(this);
 		};
@@ -144,7 +144,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 		reduction = switch (type)
 		{
 			case USER_SPECIFIED -> new DepthAreaReduction(this);
-			case PARAMETRIC -> new DepthAreaReduction2(this);
+			case PARAMETRIC -> new ParametricReduction(this);
 			case TP_40_TP_49 -> new Tp40Reduction(this);
 			default -> new NoReduction(this);
 		};

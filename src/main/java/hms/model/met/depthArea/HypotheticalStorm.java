@@ -638,7 +638,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         reductionMethod = new ParametricArea(this);
         break;
       case PARAMETRIC:
-        reductionMethod = new DepthAreaReduction2(this);
+        reductionMethod = new ParametricReduction(this);
         break;
       default:
         throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
@@ -662,7 +662,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         reductionMethod = new ParametricArea((ParametricArea) reduction, this);
         break;
       case PARAMETRIC:
-        reductionMethod = new DepthAreaReduction2((DepthAreaReduction2) reduction, this);
+        reductionMethod = new ParametricReduction((ParametricReduction) reduction, this);
         break;
       default:
         throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
@@ -1069,19 +1069,19 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         // The four exponent and factor parameters require the PARAMETRIC reduction; with any other
         // reduction, the cast fails.
         case NORMALIZATION_FACTOR -> {
-          ((DepthAreaReduction2) getReduction()).setNormalizationFactor(value);
+          ((ParametricReduction) getReduction()).setNormalizationFactor(value);
           changes++;
         }
         case CONSTANT_EXPONENT -> {
-          ((DepthAreaReduction2) getReduction()).setConstantExponent(value);
+          ((ParametricReduction) getReduction()).setConstantExponent(value);
           changes++;
         }
         case DYNAMIC_EXPONENT -> {
-          ((DepthAreaReduction2) getReduction()).setDynamicExponent(value);
+          ((ParametricReduction) getReduction()).setDynamicExponent(value);
           changes++;
         }
         case HOLDER_EXPONENT -> {
-          ((DepthAreaReduction2) getReduction()).setHolderExponent(value);
+          ((ParametricReduction) getReduction()).setHolderExponent(value);
           changes++;
         }
         default -> throw new IllegalArgumentException("parameter type = " + id);
@@ -1099,10 +1099,10 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       switch (id) {
         case STORM_AREA -> value = getAreaValue();
         case STORM_DEPTH -> value = getDepthValue();
-        case NORMALIZATION_FACTOR -> value = ((DepthAreaReduction2) method).getNormalizationFactor();
-        case CONSTANT_EXPONENT -> value = ((DepthAreaReduction2) method).getConstantExponent();
-        case DYNAMIC_EXPONENT -> value = ((DepthAreaReduction2) method).getDynamicExponent();
-        case HOLDER_EXPONENT -> value = ((DepthAreaReduction2) method).getHolderExponent();
+        case NORMALIZATION_FACTOR -> value = ((ParametricReduction) method).getNormalizationFactor();
+        case CONSTANT_EXPONENT -> value = ((ParametricReduction) method).getConstantExponent();
+        case DYNAMIC_EXPONENT -> value = ((ParametricReduction) method).getDynamicExponent();
+        case HOLDER_EXPONENT -> value = ((ParametricReduction) method).getHolderExponent();
         default -> throw new IllegalArgumentException("parameter type = " + id);
       }
     }

@@ -3,11 +3,11 @@ package hms.model.met.depthArea;
 import hms.ParameterValue;
 
 /**
- * Area model that is told when a parameter of a DepthAreaReduction2 changes.
+ * Area model that is told when a parameter of a ParametricReduction changes.
  */
 public class ReductionObserver extends AreaModel {
 
-    public ReductionObserver(DepthAreaReduction2 dar) {
+    public ReductionObserver(ParametricReduction dar) {
         super(dar);
     }
 

@@ -21,10 +21,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * DepthAreaReduction2 implementation using HecDouble parameters.
+ * ParametricReduction implementation using HecDouble parameters.
  */
-public class DepthAreaReduction2 extends ReductionMethod {
-    private static final Logger LOGGER = Logger.getLogger(DepthAreaReduction2.class.getName());
+public class ParametricReduction extends ReductionMethod {
+    private static final Logger LOGGER = Logger.getLogger(ParametricReduction.class.getName());
     
     private static final UncertaintyParameter NORMALIZATION_DEFAULT =
             new UncertaintyParameter(ParamId.NORMALIZATION_FACTOR,
@@ -52,7 +52,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
      * Each instance gets its own parameter objects, built from the shared static defaults, so
      * editing one reduction never touches the defaults or another instance.
      */
-    DepthAreaReduction2(PrecipitationMethod opr) {
+    ParametricReduction(PrecipitationMethod opr) {
         super(opr);
         normalizationFactor = new UncertaintyParameter(NORMALIZATION_DEFAULT);
         constantExponent = new UncertaintyParameter(CONSTANT_DEFAULT);
@@ -64,7 +64,7 @@ public class DepthAreaReduction2 extends ReductionMethod {
      * Copies the four parameters of deq but binds the copy to opr, not to the precipitation method
      * of deq.
      */
-    DepthAreaReduction2(DepthAreaReduction2 deq, PrecipitationMethod opr) {
+    ParametricReduction(ParametricReduction deq, PrecipitationMethod opr) {
         super(opr);
         normalizationFactor = new UncertaintyParameter(deq.normalizationFactor);
         constantExponent = new UncertaintyParameter(deq.constantExponent);
