@@ -74,7 +74,7 @@ implements DewPointProvider {
    dlg = new ShapiroLongwaveController(controller);
    break;
   case GAGE_LONGWAVE:
-   dlg = new LongwaveMethod2(controller);
+   dlg = new GageLongwaveController(controller);
    break;
   case GRID_LONGWAVE:
    dlg = new LongwaveGrid(controller);
@@ -121,7 +121,7 @@ implements DewPointProvider {
    dlg = new ShapiroLongwaveController(s, model);
    break;
   case GAGE_LONGWAVE:
-   dlg = new LongwaveMethod2(s, model);
+   dlg = new GageLongwaveController(s, model);
    break;
   case GRID_LONGWAVE:
    dlg = new LongwaveGrid((LongwaveGrid) s, model);

@@ -14,7 +14,7 @@ import java.util.Set;
  * Used by an InterpolatedLongwaveController when the records to
  * interpolate are not grids.
  */
-class NonInterpolatedLongwaveController extends LongwaveMethod2 {
+class NonInterpolatedLongwaveController extends GageLongwaveController {
 
  NonInterpolatedLongwaveController(MetModel2 model) {
   super(model);

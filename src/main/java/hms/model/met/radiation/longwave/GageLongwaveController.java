@@ -12,12 +12,12 @@ import java.util.Set;
  * Longwave radiation read from gages: each record names its own radiation gage, whose values are
  * copied into the record's series before a run.
  */
-public class LongwaveMethod2 extends RecordLongwaveController {
+public class GageLongwaveController extends RecordLongwaveController {
 
     /**
      * @param model the met model of the method
      */
-    LongwaveMethod2(MetModel2 model) {
+    GageLongwaveController(MetModel2 model) {
         super(model);
     }
 
@@ -25,7 +25,7 @@ public class LongwaveMethod2 extends RecordLongwaveController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    LongwaveMethod2(LongwaveRadiationController source, MetModel2 model) {
+    GageLongwaveController(LongwaveRadiationController source, MetModel2 model) {
         super(source, model);
     }
 
