@@ -47,7 +47,7 @@ import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeType;
@@ -1020,7 +1020,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	private void applyMetSettings(ForecastAlternative forecast) {
 		MetFile met = findMetProxy(forecast);
 		if (met != null) {
-			MetModel2 metModel = met.acquireModel();
+			MeteorologicModel metModel = met.acquireModel();
 			metModel.addBasinName(forecast.getRunName());
 			met.release();
 		}
@@ -1916,7 +1916,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		
 
-		MetModel2 metModel = null;
+		MeteorologicModel metModel = null;
 		BasinModel basinModel = null;
 		try {
 			metModel = metProxy.acquireModel();
@@ -2091,7 +2091,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			return errorMetNotFound(document);
 		}
 
-		MetModel2 metModel = metProxy.acquireModel();
+		MeteorologicModel metModel = metProxy.acquireModel();
 		ChangeEvent2 changes = metModel.collectSummary();
 		
 		// Get a list of data locations in the basin.

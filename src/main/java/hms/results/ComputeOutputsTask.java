@@ -7,7 +7,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.SimulationRun;
@@ -67,9 +67,9 @@ class ComputeOutputsTask implements Callable {
 			// the proxies they came from.
 			BasinModel basinModel = new BasinModel(
 					basin.acquire());
-			MetModel2 metModel;
+			MeteorologicModel metModel;
 			try {
-				metModel = new MetModel2(met.acquireModel());
+				metModel = new MeteorologicModel(met.acquireModel());
 			} catch (RuntimeException e) {
 				basinModel.releaseReferences();
 				basin.release();

@@ -13,7 +13,7 @@ import hms.model.frequency.AnalysisPoint;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -95,7 +95,7 @@ public class DataStatusManager
     // The basin model, met model and pair are all held until the finally block releases them, so
     // none is released while the element is read.
     BasinModel model = basinProxy.acquire();
-    MetModel2 metModel = metProxy.acquireModel();
+    MeteorologicModel metModel = metProxy.acquireModel();
     ModelPair pair = ModelPair.create(model, metModel);
     try {
       BasinElement element = model.getElement(elementName);
@@ -220,7 +220,7 @@ public class DataStatusManager
       MetFile metProxy = this.project.getMetProxy(analysisPoint.getMetModelName());
       
       BasinModel model = basinProxy.acquire();
-      MetModel2 metModel = metProxy.acquireModel();
+      MeteorologicModel metModel = metProxy.acquireModel();
       ModelPair pair = ModelPair.create(model, metModel);
       try {
         BasinElement element = model.getElement(analysisPoint.getElementName());

@@ -9,7 +9,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetFile;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -77,10 +77,10 @@ class DepthAreaComputeTask implements Callable
 			// The acquired models are wrapped in new instances; their references are released in
 			// the finally block.
 			BasinModel model = new BasinModel(bprx.acquire());
-			MetModel2 mModel;
+			MeteorologicModel mModel;
 			try
 			{
-				mModel = new MetModel2(mprx.acquireModel());
+				mModel = new MeteorologicModel(mprx.acquireModel());
 			}
 			catch (Throwable t)
 			{

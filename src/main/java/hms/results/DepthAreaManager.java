@@ -11,7 +11,7 @@ import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
 import hms.model.data.DataPaths;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetFile;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -176,7 +176,7 @@ public class DepthAreaManager extends ProjectEventSource
 					// A single reference map is shared by every adjustTime call in the loop below.
 					Optional<Map<String, String>> reference = Optional.of(new TreeMap<>(DataPaths.getSortOrder()));
 
-					MetModel2 metModel = metProxy.acquireModel();
+					MeteorologicModel metModel = metProxy.acquireModel();
 					ModelPair models = ModelPair.of(basinModel, metModel);
 
 					// Assumes the analysis store is a DssDataStore; getElementData returns the
@@ -423,7 +423,7 @@ public class DepthAreaManager extends ProjectEventSource
 			MetFile mProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel model = bProxy.acquire();
-			MetModel2 mModel = mProxy.acquireModel();
+			MeteorologicModel mModel = mProxy.acquireModel();
 			ModelPair models = ModelPair.of(model, mModel);
 
 			try
@@ -496,7 +496,7 @@ public class DepthAreaManager extends ProjectEventSource
 			MetFile metProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel basinModel = basinProxy.acquire();
-			MetModel2 metModel = metProxy.acquireModel();
+			MeteorologicModel metModel = metProxy.acquireModel();
 			ModelPair models = ModelPair.of(basinModel, metModel);
 	
 			try

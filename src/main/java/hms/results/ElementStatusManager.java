@@ -9,7 +9,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -76,7 +76,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			try {
 
 				BasinModel basinModel = basin.acquire();
-				MetModel2 metModel = met.acquireModel();
+				MeteorologicModel metModel = met.acquireModel();
 				modelPair = ModelPair.create(basinModel, metModel);
 				RunResultsWriter store = (RunResultsWriter) this
 						.getStore(runName);
@@ -265,7 +265,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.acquire();
-			MetModel2 metModel = met.acquireModel();
+			MeteorologicModel metModel = met.acquireModel();
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {
@@ -325,7 +325,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.acquire();
-			MetModel2 metModel = met.acquireModel();
+			MeteorologicModel metModel = met.acquireModel();
 			ModelPair modelPair = ModelPair.create(basinModel, metModel);
 
 			try {

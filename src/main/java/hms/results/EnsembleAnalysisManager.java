@@ -11,7 +11,7 @@ import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.ensemble.EnsembleAnalysisListener;
 import hms.model.ensemble.EnsembleAnalysisStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
@@ -179,7 +179,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 		/* acquire the two models */
 		try {
 			BasinModel basin = basinProxy.acquire();
-			MetModel2 met = metProxy.acquireModel();
+			MeteorologicModel met = metProxy.acquireModel();
 
 			ModelPair pair = ModelPair.of(basin, met);
 
@@ -285,7 +285,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			MetFile metProxy = project.getMetProxy(projBase.getMetName());
 
 			BasinModel basin = basinProxy.acquire();
-			MetModel2 met = metProxy.acquireModel();
+			MeteorologicModel met = metProxy.acquireModel();
 
 			ModelPair pair = ModelPair.of(basin, met);
 

@@ -12,7 +12,7 @@ import hms.model.data.DataPaths;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -95,7 +95,7 @@ public class ForecastResultsManager extends ProjectEventSource {
 
     try {
       BasinModel basinModel = basinProxy.acquire();
-      MetModel2 metModel = metProxy.acquireModel();
+      MeteorologicModel metModel = metProxy.acquireModel();
       modelPair = ModelPair.create(basinModel, metModel);
       ForecastResults forecastResults = (ForecastResults) this.getResults(alternativeName, variantName);
       List elements = basinModel.getNetwork().getSortedElements();
@@ -305,7 +305,7 @@ public class ForecastResultsManager extends ProjectEventSource {
 
       try {
         BasinModel basinModel = basinProxy.acquire();
-        MetModel2 metModel = metProxy.acquireModel();
+        MeteorologicModel metModel = metProxy.acquireModel();
         modelPair = ModelPair.create(basinModel, metModel);
         BasinElement element = basinModel.getElement(elementName);
         if (element == null) {
@@ -369,7 +369,7 @@ public class ForecastResultsManager extends ProjectEventSource {
       {
         try {
           BasinModel basinModel = basinProxy.acquire();
-          MetModel2 metModel = metProxy.acquireModel();
+          MeteorologicModel metModel = metProxy.acquireModel();
           modelPair = ModelPair.create(basinModel, metModel);
           List elements = basinModel.getElementsOfType(ElementType.UNSPECIFIED);
           Optional modifiedTimes = Optional.of(new TreeMap(DataPaths.getNameComparator()));

@@ -8,7 +8,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.RunVariant;
@@ -55,9 +55,9 @@ class ForecastUpdateTask implements Callable {
           // The acquired models are wrapped. In finally the pair is disposed first, then wrapper
           // references are released, then the proxies.
           BasinModel basinModel = new BasinModel(basinProxy.acquire());
-          MetModel2 metModel;
+          MeteorologicModel metModel;
           try {
-            metModel = new MetModel2(metProxy.acquireModel());
+            metModel = new MeteorologicModel(metProxy.acquireModel());
           } catch (RuntimeException e) {
             basinModel.releaseReferences();
             basinProxy.release();

@@ -9,7 +9,7 @@ import hms.model.data.DataStore;
 import hms.model.frequency.AnalysisPoint;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.util.TaskRunner;
@@ -61,9 +61,9 @@ class FrequencyUpdateTask
         // The models are wrapped in new instances whose references are released in the finally
         // block, along with the pair and both proxies.
         BasinModel basinModel = new BasinModel(basinProxy.acquire());
-        MetModel2 metModel;
+        MeteorologicModel metModel;
         try {
-          metModel = new MetModel2(metProxy.acquireModel());
+          metModel = new MeteorologicModel(metProxy.acquireModel());
         } catch (RuntimeException e) {
           basinModel.releaseReferences();
           basinProxy.release();

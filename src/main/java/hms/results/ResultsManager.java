@@ -6,7 +6,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.sampling.FlowTableSource;
@@ -85,7 +85,7 @@ public class ResultsManager extends ProjectEventSource {
 			// Models are acquired inside the try, so both proxies are released even if a status
 			// check throws.
 			BasinModel basinModel = basin.acquire();
-			MetModel2 metModel = met.acquireModel();
+			MeteorologicModel metModel = met.acquireModel();
 			pair =
 				ModelPair.create(basinModel, metModel);
 			for (final ParameterKind eas : analyses) {
@@ -169,7 +169,7 @@ public class ResultsManager extends ProjectEventSource {
 		ModelPair pair = null;
 		try {
 			BasinModel basinModel = basin.acquire();
-			MetModel2 metModel = met.acquireModel();
+			MeteorologicModel metModel = met.acquireModel();
 			pair =
 				ModelPair.create(basinModel, metModel);
 			for (final AnalysisVariable variable : variables) {
@@ -425,7 +425,7 @@ public class ResultsManager extends ProjectEventSource {
 			ModelPair pair = null;
 			try {
 				BasinModel basinModel = basin.acquire();
-				MetModel2 metModel = met.acquireModel();
+				MeteorologicModel metModel = met.acquireModel();
 				pair =
 					ModelPair.create(
 						basinModel, metModel);

@@ -9,7 +9,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationManager;
 import hms.model.project.ElementType;
@@ -181,7 +181,7 @@ public class RunStatusManager extends ProjectEventSource {
         Basin2 basin = project.getBasinProxy(item.getBasinProxyName());
         MetFile met = project.getMetProxy(item.getMetProxyName());
         BasinModel basinModel = basin.acquire();
-        MetModel2 metModel = met.acquireModel();
+        MeteorologicModel metModel = met.acquireModel();
         ModelPair models = ModelPair.of(basinModel, metModel);
         try {
             List<BasinElement> all = item.findBasinElements(basinModel);
@@ -319,7 +319,7 @@ public class RunStatusManager extends ProjectEventSource {
             all = orderByName(all, basinModel.getConfig().getNames());
             // The shared path map is copied into a sorted map before elements adjust their times.
             Optional<Map<String, String>> pathMap = Optional.of(new TreeMap<>(DataPaths.getPathMap()));
-            MetModel2 metModel = met.acquireModel();
+            MeteorologicModel metModel = met.acquireModel();
             ModelPair models = ModelPair.of(basinModel, metModel);
             OptimizationResultsFile results = (OptimizationResultsFile) openStore(runName);
             for (BasinElement element : all) {

@@ -8,7 +8,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -61,9 +61,9 @@ class StatusRefreshTask implements Callable {
             // Works on new models built from the acquired ones. The finally block releases the
             // references of these models and then the proxies.
             BasinModel basin = new BasinModel(original.acquire());
-            MetModel2 metModel;
+            MeteorologicModel metModel;
             try {
-                metModel = new MetModel2(met.acquireModel());
+                metModel = new MeteorologicModel(met.acquireModel());
             } catch (RuntimeException e) {
                 basin.releaseReferences();
                 original.release();

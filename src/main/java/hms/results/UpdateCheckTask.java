@@ -7,7 +7,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
@@ -77,11 +77,11 @@ class UpdateCheckTask implements Callable {
 			BasinModel basinModel =
 				new BasinModel(
 					basinProxy.acquire());
-			MetModel2 metModel = null;
+			MeteorologicModel metModel = null;
 			ModelPair pair = null;
 			try {
 				metModel =
-					new MetModel2(
+					new MeteorologicModel(
 						metProxy.acquireModel());
 				pair =
 					ModelPair.create(basinModel, metModel);

@@ -7,7 +7,7 @@ import hms.Messages;
 import hms.model.ModelBase;
 import hms.model.ModelElement;
 import hms.model.basin.BasinModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.TimingControl;
 import hms.model.text.HmsTextFiles;
 
@@ -155,7 +155,7 @@ public class FileLoader {
 
       if (model instanceof BasinModel) {
         filetype = Messages.get("Loader_Basin");
-      } else if (model instanceof MetModel2) {
+      } else if (model instanceof MeteorologicModel) {
         filetype = Messages.get("Loader_Met");
       } else if (model instanceof TimingControl) {
         filetype = Messages.get("Loader_Control");

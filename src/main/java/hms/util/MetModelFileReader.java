@@ -13,7 +13,7 @@ import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetGroup;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.depthArea.FreqHypotheticalPrecip;
 import hms.model.met.depthArea.FreqHypotheticalSubbasinData;
@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
  */
 public class MetModelFileReader extends FileLoader {
 
-    private MetModel2 model;
+    private MeteorologicModel model;
     private PrecipMethodType precipMethod;
     private EvapotranspirationKind evapotranspirationMethod;
     private SnowMethod snowmeltMethod;
@@ -81,7 +81,7 @@ public class MetModelFileReader extends FileLoader {
 
 
 
-    private MetModel2 getModel(){
+    private MeteorologicModel getModel(){
         return this.model;
     }
 
@@ -290,7 +290,7 @@ public class MetModelFileReader extends FileLoader {
                 this.currentLine.done = true;
             }
         }
-        MetModel2 modelTemp = this.getModel();
+        MeteorologicModel modelTemp = this.getModel();
         // A method with no line in the header falls back to its "none" value. The pre-4.9 defaults
         // below depend on this, because they only replace "none" values.
         if (snowAccountingMethodState == 0) {
@@ -337,7 +337,7 @@ public class MetModelFileReader extends FileLoader {
      * Hargreaves shortwave methods get gage temperature, and their gridded forms get grid
      * temperature.
      */
-    private void applyTemperatureDefaults(MetModel2 modelTemp) {
+    private void applyTemperatureDefaults(MeteorologicModel modelTemp) {
         ShortwaveMethodType shortwaveType = modelTemp.getShortwaveMethod();
         if (!modelTemp.getTemperatureMethod().equals(TemperatureMethod.NO_TEMPERATURE)) {
             return;
@@ -359,7 +359,7 @@ public class MetModelFileReader extends FileLoader {
      * gage form. Gridded hybrid fills grid temperature, pressure and dew point. The two
      * temperature-index methods fill only temperature.
      */
-    private void applyEnergyBudgetDefaults(MetModel2 modelTemp) {
+    private void applyEnergyBudgetDefaults(MeteorologicModel modelTemp) {
         SnowMethod snowmeltMethod1 = modelTemp.getSnowMethod();
         if (snowmeltMethod1.equals(SnowMethod.ENERGY_BUDGET)) {
             if (modelTemp.getTemperatureMethod().equals(TemperatureMethod.NO_TEMPERATURE)) {
@@ -402,7 +402,7 @@ public class MetModelFileReader extends FileLoader {
      * Temperature, wind, shortwave and longwave are each filled only if still "none", with the
      * gage or grid form chosen by whether the ET method is gridded.
      */
-    private void applyEvapotranspirationDefaults(MetModel2 modelTemp) {
+    private void applyEvapotranspirationDefaults(MeteorologicModel modelTemp) {
         EvapotranspirationKind method = modelTemp.getEvapMethod();
         if (modelTemp.getTemperatureMethod().equals(TemperatureMethod.NO_TEMPERATURE)) {
             switch (method) {
@@ -467,7 +467,7 @@ public class MetModelFileReader extends FileLoader {
      * @param save    When true, saves model data.
      * @return The number of warnings, or -1 when the file could not be read.
      */
-    public int loadModelFile(Project project, String file, MetModel2 model, boolean refresh, boolean save) {
+    public int loadModelFile(Project project, String file, MeteorologicModel model, boolean refresh, boolean save) {
         // The warning count, the target model and the per-file method state are reset on every
         // call, so one reader can load several files in turn.
         this.warningCount = 0;

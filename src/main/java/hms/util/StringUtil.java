@@ -16,7 +16,7 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 
 import java.io.BufferedReader;
@@ -1214,7 +1214,7 @@ public final class StringUtil {
      * @param overwrite true to write into a file that exists
      * @throws IOException when the file exists and may not be overwritten, or nothing was copied
      */
-    public static void writeModelData(MetModel2 model, File file, ChangeEvent2 layer, boolean overwrite)
+    public static void writeModelData(MeteorologicModel model, File file, ChangeEvent2 layer, boolean overwrite)
             throws IOException {
         writeLayer(file, layer, overwrite);
     }

@@ -20,7 +20,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -109,7 +109,7 @@ class InputFileParserTest extends TemporaryHomeTest {
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(new MetModel2(project.getMetProxy("Storm").acquireModel()));
+        run.setMet(new MeteorologicModel(project.getMetProxy("Storm").acquireModel()));
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 
@@ -202,7 +202,7 @@ class InputFileParserTest extends TemporaryHomeTest {
         assertEquals(0, project.importHEC1(deck.toString(), dssFile, "Deck", "Storm", "Hours"));
 
         // The deck is in English units; the met model takes the project's, as its basin model.
-        MetModel2 met = project.getMetProxy("Storm").acquireModel();
+        MeteorologicModel met = project.getMetProxy("Storm").acquireModel();
         assertEquals(DataStore.getProjectSettings().getUnitSystem(), met.getUnitSystem());
         project.getMetProxy("Storm").release();
         SeriesRecord gage = DataStore.getGageManager().findGage("C", GageType.PRECIP_GAGE);
@@ -222,7 +222,7 @@ class InputFileParserTest extends TemporaryHomeTest {
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(new MetModel2(project.getMetProxy("Storm").acquireModel()));
+        run.setMet(new MeteorologicModel(project.getMetProxy("Storm").acquireModel()));
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.TemporaryHomeTest;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.SimulationRun;
 
 import java.nio.file.Files;
@@ -60,7 +60,7 @@ class ProjectComponentsTest extends TemporaryHomeTest {
         Project reopened = manager.openProject("Creek", directory, "", new HashMap<>());
         assertEquals(List.of("W2"), reopened.getBasinNameList());
         assertEquals("W2", reopened.getRunManager().getRun("Run 1").getBasinName());
-        MetModel2 model = reopened.getMetProxy("Storm").acquireModel();
+        MeteorologicModel model = reopened.getMetProxy("Storm").acquireModel();
         // The met model still keeps a station for the subbasin, now under the renamed basin.
         assertTrue(model.isBasinUsed("W2"));
         assertNotNull(model.getSubbasin("Sub1"));

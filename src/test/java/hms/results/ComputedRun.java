@@ -11,7 +11,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
@@ -102,7 +102,7 @@ public final class ComputedRun implements AutoCloseable {
         run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
         run.setBasin(basin);
-        MetModel2 met = new MetModel2(metFile.acquireModel());
+        MeteorologicModel met = new MeteorologicModel(metFile.acquireModel());
         if (metText == null) {
             met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
         }

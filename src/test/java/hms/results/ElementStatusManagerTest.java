@@ -17,7 +17,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeRun;
 import hms.model.project.ProjectListener;
 import hms.model.project.SimulationRun;
@@ -177,7 +177,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
             Basin2 basin = DataStore.getProject().getBasinProxy("Network");
             basin.acquire();
             MetFile met = DataStore.getProject().getMetProxy("Storm");
-            MetModel2 model = met.acquireModel();
+            MeteorologicModel model = met.acquireModel();
             try {
                 assertTrue(status.isRunCurrent("Run 1"));
                 model.setDescription("Wetter");
@@ -297,7 +297,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
             ComputeRun run = new ComputeRun(project, simulation, true);
             run.setSpecification(simulation);
             run.setBasin(basin);
-            run.setMet(new MetModel2(metFile.acquireModel()));
+            run.setMet(new MeteorologicModel(metFile.acquireModel()));
             run.setSubbasins(basin.getElementList());
             return run.runCompute();
         } finally {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.radiation.longwave.LongwaveMethod;
@@ -60,20 +60,20 @@ class MetModelFileReaderTest {
      * Reads a model file, saves the model and reads the saved file into a new model, which it
      * returns after checking that neither read left a line untaken.
      */
-    private MetModel2 reopen(Path file) {
-        MetModel2 model = new MetModel2("Storm", DataStore.instance().getProjectOptions());
+    private MeteorologicModel reopen(Path file) {
+        MeteorologicModel model = new MeteorologicModel("Storm", DataStore.instance().getProjectOptions());
         assertEquals(0, new MetModelFileReader().loadModelFile(project, file.toString(), model, false, false),
                 "warnings reading " + file.getFileName());
         Path saved = dir.resolve("saved-" + file.getFileName());
         assertEquals(0, model.saveToFile(saved.toString(), false));
-        MetModel2 again = new MetModel2("Storm", DataStore.instance().getProjectOptions());
+        MeteorologicModel again = new MeteorologicModel("Storm", DataStore.instance().getProjectOptions());
         assertEquals(0, new MetModelFileReader().loadModelFile(project, saved.toString(), again, false, false),
                 "warnings reading the saved " + file.getFileName());
         return again;
     }
 
     /** The text of a model as it saves it. */
-    private String savedText(MetModel2 model) throws Exception {
+    private String savedText(MeteorologicModel model) throws Exception {
         Path file = dir.resolve("check.met");
         assertEquals(0, model.saveToFile(file.toString(), false));
         return Files.readString(file);
@@ -137,7 +137,7 @@ class MetModelFileReaderTest {
                 "End:",
                 ""));
 
-        MetModel2 model = reopen(radiation);
+        MeteorologicModel model = reopen(radiation);
 
         assertEquals(PrecipMethodType.INTERPOLATED, model.getPrecipMethod());
         assertTrue(MODIFIED.isEqual(model.getPrecipModel().getLastModifiedTime()));

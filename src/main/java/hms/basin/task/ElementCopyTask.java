@@ -16,7 +16,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -114,7 +114,7 @@ public class ElementCopyTask implements Callable {
       LOGGER.info(() -> "Failed to copy meteorologic model: " + newName);
       return;
     }
-    final MetModel2 metModel = metfileProxy.acquireModel();
+    final MeteorologicModel metModel = metfileProxy.acquireModel();
     try {
       metModel.setDescription(description);
     } finally {

@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.model.ModelBase;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.StringUtil;
 
 import java.io.File;
@@ -40,8 +40,8 @@ public class ModelDataExportTask implements Callable {
             if (model instanceof BasinModel) {
                 StringUtil.writeModelData((BasinModel) model, file,
                         dataLayer, overwrite);
-            } else if (model instanceof MetModel2) {
-                StringUtil.writeModelData((MetModel2) model, file,
+            } else if (model instanceof MeteorologicModel) {
+                StringUtil.writeModelData((MeteorologicModel) model, file,
                         dataLayer, overwrite);
             } else {
                 return false;

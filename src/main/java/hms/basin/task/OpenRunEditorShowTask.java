@@ -89,7 +89,7 @@ public class OpenRunEditorShowTask implements Callable {
             }
             compute.setSpecification(spec);
             compute.setBasin(basin);
-            compute.setMet(new hms.model.met.MetModel2(metProxy.acquireModel()));
+            compute.setMet(new hms.model.met.MeteorologicModel(metProxy.acquireModel()));
             compute.setSubbasins(elements);
             boolean computed = compute.runCompute();
             // The views that follow the chosen compute take up its new results, as the time

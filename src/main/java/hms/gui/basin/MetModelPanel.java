@@ -12,7 +12,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.model.data.DataPaths;
 import hms.model.data.grid.DataType;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.dewpoint.DewPointGrid;
@@ -64,7 +64,7 @@ import javax.swing.JCheckBox;
  */
 public class MetModelPanel implements ComponentEditor, PropertyChangeSource {
 
-   private final MetModel2 model;
+   private final MeteorologicModel model;
    private final List<MethodChooser<?>> methods = new ArrayList<>();
    private final Map<String, JCheckBox> basins = new LinkedHashMap<>();
    /** The cells of the settings of each chosen method, in the order of the methods' rows. */
@@ -82,7 +82,7 @@ public class MetModelPanel implements ComponentEditor, PropertyChangeSource {
     * @param basinNames the names of the project's basin models
     * @param changed    told after a choice, so that the model's nodes are built again
     */
-   public MetModelPanel(MetModel2 model, List<String> basinNames, Runnable changed) {
+   public MetModelPanel(MeteorologicModel model, List<String> basinNames, Runnable changed) {
       this.model = model;
       // A method chosen, or a basin model used, shows the settings of the methods the model has
       // now, for the subbasins it has now.

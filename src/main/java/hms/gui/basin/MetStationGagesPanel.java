@@ -4,7 +4,7 @@ import hms.model.data.DataStore;
 import hms.model.data.PrecipGageType;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.dewpoint.GageDewPointData;
@@ -30,14 +30,14 @@ import java.util.function.Supplier;
  */
 public class MetStationGagesPanel implements ComponentEditor {
 
-   private final MetModel2 model;
+   private final MeteorologicModel model;
    private final List<MethodChooser<String>> rows = new ArrayList<>();
 
    /**
     * @param model   the meteorologic model
     * @param station the subbasin's station in the model
     */
-   public MetStationGagesPanel(MetModel2 model, MetModel station) {
+   public MetStationGagesPanel(MeteorologicModel model, MetModel station) {
       this.model = model;
       if (station.getSubbasinData() instanceof SpecifiedAverageSubbasinData average) {
          // The method reads only the model's gages, so a gage chosen joins them.

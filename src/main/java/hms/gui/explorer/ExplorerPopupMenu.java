@@ -62,7 +62,7 @@ import hms.model.forecast.gridded.RtmaSource;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.objective.DataSeries;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
@@ -870,7 +870,7 @@ class ExplorerPopupMenu extends JPopupMenu {
             return;
         }
         hms.model.data.ChangeEvent2 layer = model instanceof BasinModel basin ? basin.getDataChanges()
-                : ((MetModel2) model).getDataChanges();
+                : ((MeteorologicModel) model).getDataChanges();
         ModelDataExportTask task = new ModelDataExportTask(model, chooser.getSelectedFile(), layer);
         TaskRunner.submit(() -> {
             try {

@@ -55,7 +55,7 @@ import hms.model.data.results.SummaryStatistic;
 import hms.model.data.time.TimeWindow;
 import hms.model.frequency.AnalysisPoint;
 import hms.model.frequency.FrequencyAnalysis;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.radiation.longwave.LongwaveMethod;
@@ -3453,7 +3453,7 @@ class ExplorerTreeBuilder
 	 * @param elementName name of sub-basin element corresponding to this node, or empty for met model
 	 * @return true if one or more methods found
 	 */
-	static boolean addMetMethodNodes(MetModel2 metModel, ProjectListTreeModel treeModel, ProjectListTreeNode scrollNode, String elementName)
+	static boolean addMetMethodNodes(MeteorologicModel metModel, ProjectListTreeModel treeModel, ProjectListTreeNode scrollNode, String elementName)
 	{
 		// Add the active met methods to the node list in a fixed order:
 		ControlInfo controlInfo;

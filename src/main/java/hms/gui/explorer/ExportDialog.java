@@ -28,7 +28,7 @@ import hms.gui.FileChooserButton;
 import hms.gui.met.MetEditor;
 import hms.gui.widgets.ProgressDialog;
 import hms.model.data.DataUnits2;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 
 /**
@@ -36,7 +36,7 @@ import hms.model.met.depthArea.GriddedPrecip;
  * a background worker.
  */
 public class ExportDialog extends JDialog {
-    private final transient MetModel2 model;
+    private final transient MeteorologicModel model;
 
     /**
      * Package-private because ExportWorker reads the path from this field when it writes, not when
@@ -49,7 +49,7 @@ public class ExportDialog extends JDialog {
     /**
      * Public constructor for the Export dialog.
      */
-    public ExportDialog(final MetModel2 model) {
+    public ExportDialog(final MeteorologicModel model) {
         super();
 
         this.model = model;

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 
 /**
@@ -11,7 +11,7 @@ class MetEventAdapter extends hms.model.met.MetAdapter {
     private TerrainPanel controller;
 
     MetEventAdapter(TerrainPanel controller,
-            MetModel2 metModel) {
+            MeteorologicModel metModel) {
         super(metModel);
         this.controller = controller;
     }

@@ -16,7 +16,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternRequirement;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -238,7 +238,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 
 			ErrorProcessor.notifyError(15407, new Object[] { element.getName() }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
-			MetModel2 met = getMet();
+			MeteorologicModel met = getMet();
 			PrecipitationMethod methodImpl = met.getPrecipitationMethod();
 			if (methodImpl instanceof HypotheticalStorm) {
 				var storm = (HypotheticalStorm) methodImpl;
@@ -324,7 +324,7 @@ public class BasinAnalysisRun extends AbstractComputeRun {
 
 
 	private void analyzePrecip(RunVariant variant) {
-		MetModel2 met = getMet();
+		MeteorologicModel met = getMet();
 		ComputeSpecification run = getSpecification();
 		List<BasinElement> subtype = BasinFilter.filter(getSubbasins(), ElementType.SUBBASIN);
 		// Snow melt without a valid temperature method is an error only when a selected subbasin

@@ -1890,7 +1890,7 @@ public class BasinModel extends ModelBase {
                 subbasins.add(subbasin);
             }
         }
-        hms.model.met.MetModel2 met = computeRun.getMet();
+        hms.model.met.MeteorologicModel met = computeRun.getMet();
         // The last leg's end finished the elements' compute; this leg goes on with it.
         order.forEach(BasinElement::resumeCompute);
         for (int i = 0; i < steps; i++) {

@@ -78,7 +78,7 @@ import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
 import hms.results.ComputeFileWriter;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.BaseEtMethod;
 import hms.network.channel.Channel;
@@ -417,7 +417,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      *         evapotranspiration, or null outside a run
      */
     public MetModel getMetStation() {
-        MetModel2 met = getMetModel();
+        MeteorologicModel met = getMetModel();
         return met == null ? null : met.getSubbasin(getName());
     }
 
@@ -433,7 +433,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /**
      * @return the meteorology of the run that computes the subbasin, or null outside a run
      */
-    public MetModel2 getMetModel() {
+    public MeteorologicModel getMetModel() {
         AbstractComputeRun run = getComputeRun();
         return run == null ? null : run.getMet();
     }
@@ -1075,7 +1075,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
         double startDeficit = deficit == null ? -Float.MAX_VALUE : deficit.getCurrentDeficit();
         double temperature = -Float.MAX_VALUE;
         double pet = 0.0;
-        MetModel2 met = getMetModel();
+        MeteorologicModel met = getMetModel();
         if (met != null && (snow != null || met.getEvapModel() != null)) {
             if (metPlace == null) {
                 metPlace = BuiltElement.fromBasinElement(this);

@@ -8,7 +8,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
 
@@ -36,7 +36,7 @@ public class SeriesGroup2 extends MetGroup {
 	private final List<SeriesListener> seriesListeners;
 	private GageListener2 gageListener;
 
-	public SeriesGroup2(int timeStep, MetModel2 mod) {
+	public SeriesGroup2(int timeStep, MeteorologicModel mod) {
 		super(mod);
 		this.timeStep = timeStep;
 		series = new ArrayList<>();
@@ -50,7 +50,7 @@ public class SeriesGroup2 extends MetGroup {
          * Copies only the three known gage types; a gage of any other type is dropped. Listeners
          * are created directly here, so observers get no seriesAdded calls for the copied gages.
          */
-        public SeriesGroup2(SeriesGroup2 orig, MetModel2 model) {
+        public SeriesGroup2(SeriesGroup2 orig, MeteorologicModel model) {
 		super(model);
 		this.timeStep = orig.timeStep;
 		this.description = new String(orig.description);

@@ -42,7 +42,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeSpecification;
@@ -798,8 +798,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         MetFile proxy2 = project.getMetProxy(this.getMetName());
         proxy2.load();
-        final MetModel2 met = proxy2.acquireModel();
-        final MetModel2 secondMet = new MetModel2(met);
+        final MeteorologicModel met = proxy2.acquireModel();
+        final MeteorologicModel secondMet = new MeteorologicModel(met);
         engine.setMet(secondMet);
         proxy2.release();
 
@@ -889,8 +889,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         MetFile proxy2 = project.getMetProxy(this.getMetName());
         proxy2.load();
-        final MetModel2 met = proxy2.acquireModel();
-        final MetModel2 secondMet = new MetModel2(met);
+        final MeteorologicModel met = proxy2.acquireModel();
+        final MeteorologicModel secondMet = new MeteorologicModel(met);
         engine.setMet(secondMet);
         proxy2.release();
 

@@ -20,7 +20,7 @@ import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ElementType;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -63,7 +63,7 @@ public class AnalysisPoint
     private Project project3;
     private FrequencyAnalysis dataSource;
 
-    private MetModel2 metProxy = null;
+    private MeteorologicModel metProxy = null;
     private BasinElement element = null;
     private final ParameterValue settings;
     private ProjectListenerAdapter handler;

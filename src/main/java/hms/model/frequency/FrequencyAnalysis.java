@@ -26,7 +26,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeType;
@@ -190,7 +190,7 @@ public class FrequencyAnalysis extends ProjectBase
      */
     private MetFile metProxy;
 
-    private MetModel2 metModel;
+    private MeteorologicModel metModel;
 
     private Basin2 basinProxy;
     private BasinModel basinModel;
@@ -683,7 +683,7 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Associated met model.
      */
-    public MetModel2 getMetModel(String s)
+    public MeteorologicModel getMetModel(String s)
     {
         // The model is acquired once and cached until releaseMet clears it.
         if (null == this.metModel) {
@@ -2615,7 +2615,7 @@ public class FrequencyAnalysis extends ProjectBase
 
             // Load model proxies
             this.metProxy = DataStore.getProject().getMetProxy(point.getMetModelName());
-            this.metModel = new MetModel2(this.metProxy.acquireModel());
+            this.metModel = new MeteorologicModel(this.metProxy.acquireModel());
             this.basinProxy = DataStore.getProject().getBasinProxy(point.getBasinModelName());
             this.basinModel = new BasinModel(this.basinProxy.acquire());
 

@@ -19,7 +19,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternRequirement;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -219,7 +219,7 @@ public class SimulationRun extends AbstractComputeRun {
 
     @Override
     public void prepareRun() {
-        MetModel2 met = isNoteSent().getMetModel(isTimeOverridden().getMetModelName());
+        MeteorologicModel met = isNoteSent().getMetModel(isTimeOverridden().getMetModelName());
         BasinModel basin = isNoteSent().loadBasinModel(isTimeOverridden().getBasinModelName());
 
         // A met model that needs data must list this basin, or the run stops with 15256.
@@ -350,7 +350,7 @@ public class SimulationRun extends AbstractComputeRun {
 
         ErrorProcessor.notifyError(15407, messageArguments, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
-        MetModel2 meteorology = getMet();
+        MeteorologicModel meteorology = getMet();
         PrecipitationMethod precipMethod = meteorology.getPrecipModel();
 
         if (precipMethod instanceof HypotheticalStorm) {
@@ -457,7 +457,7 @@ public class SimulationRun extends AbstractComputeRun {
     }
 
     private void applyPrecipitation(boolean calibrationRun, RunVariant scenario) {
-        MetModel2 met = getMet();
+        MeteorologicModel met = getMet();
 
         // The global grid-write setting overrides the caller's flag here and in computeBasin.
         if (DataStore.getSettings().isStoreSupplementalResults()) {

@@ -13,7 +13,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationObjective;
@@ -600,7 +600,7 @@ public class MarkovChainSearch extends SearchMethod
 		final ZonedDateTime lastModified = results.getComputeTime();
 		final OptimizationTask searcher = getTask();
 
-		final MetModel2 metModel = searcher.getMetModel();
+		final MeteorologicModel metModel = searcher.getMetModel();
 		if(metModel.getLastModifiedTime().isAfter(lastModified))
 		{
 			return false;

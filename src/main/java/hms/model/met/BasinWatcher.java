@@ -12,14 +12,14 @@ import hms.model.basin.BasinEventListener;
  */
 class BasinWatcher extends BasinEventListener
 {
-	private MetModel2 owner;
+	private MeteorologicModel owner;
 	private final String name;
 
 	/**
 	 * @param owner the meteorologic model
 	 * @param proxy the holder of the basin model watched
 	 */
-	BasinWatcher(MetModel2 owner, Basin2 proxy)
+	BasinWatcher(MeteorologicModel owner, Basin2 proxy)
 	{
 		super(proxy);
 		this.owner = owner;

@@ -12,7 +12,7 @@ import hms.model.met.temperature.TemperatureMethod;
 import hms.model.met.wind.WindSpeedMethod;
 
 /**
- * A class with empty methods to listen for updates to <code>MetModel2</code> objects.
+ * A class with empty methods to listen for updates to <code>MeteorologicModel</code> objects.
  */
 public class MetAdapter extends ModelObserver2 {
 
@@ -21,7 +21,7 @@ public class MetAdapter extends ModelObserver2 {
 	 *
 	 * @param model Observed model
 	 */
-	public MetAdapter(MetModel2 model) {
+	public MetAdapter(MeteorologicModel model) {
 		super(model);
 	}//end MetAdapter constructor
 

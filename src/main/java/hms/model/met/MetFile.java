@@ -88,7 +88,7 @@ public class MetFile implements Comparable {
 	 *
 	 * @param model attribute values.
 	 */
-	public MetFile(MetModel2 model) {
+	public MetFile(MeteorologicModel model) {
 		// Wraps an already loaded model, so the usage count starts at 1. The caller holds one use
 		// that a later release must balance.
 		this.model = model;
@@ -258,7 +258,7 @@ public class MetFile implements Comparable {
 		// While loaded, the times are read live from the model. The use taken here is released
 		// before returning, leaving the count unchanged.
 		if (isLoaded()) {
-			MetModel2 current = acquireModel();
+			MeteorologicModel current = acquireModel();
 			ZonedDateTime lmt = current.getLastModifiedTime();
 			ZonedDateTime lct = current.getLastComponentModifiedTime();
 			if (lct.isAfter(lmt)) lmt = lct;
@@ -271,7 +271,7 @@ public class MetFile implements Comparable {
 			// Unloaded with no known time: the model is loaded to read its times, and the latest
 			// is cached. The release below takes the count back to 0, which unloads the model
 			// again.
-			MetModel2 model = acquireModel();
+			MeteorologicModel model = acquireModel();
 
 			lastModifiedTime = model.getLastModifiedTime();
 			ZonedDateTime other =
@@ -342,7 +342,7 @@ public class MetFile implements Comparable {
 	 *
 	 * @return Loaded met model
 	 */
-	public MetModel2 acquireModel() {
+	public MeteorologicModel acquireModel() {
 		lock.lock();
 		try {
 			// Every call that returns a model counts, including the one that loads, and each needs
@@ -387,7 +387,7 @@ public class MetFile implements Comparable {
 	 *
 	 * @return the met model, or null when it cannot be loaded
 	 */
-	public MetModel2 getModel() {
+	public MeteorologicModel getModel() {
 		load();
 		return model;
 	}//end getModel
@@ -663,7 +663,7 @@ public class MetFile implements Comparable {
 		}
 	}//end closeModel
 
-	private MetModel2 loadModel(String projectDirectory) {
+	private MeteorologicModel loadModel(String projectDirectory) {
 		lock.lock();
 		try {
 			String baseDirectory;
@@ -680,7 +680,7 @@ public class MetFile implements Comparable {
 			}
 			String fullName =
 					StringUtil.joinPath(baseDirectory, fileName);
-			model = MetModel2.load(getName(),
+			model = MeteorologicModel.load(getName(),
 					fullName,
 					DataStore.getProject(),
 					false,
@@ -711,7 +711,7 @@ public class MetFile implements Comparable {
 	 * Creates one observer per external record the model's summary names, so those records stay
 	 * watched while the model is unloaded. Records that cannot be found are skipped.
 	 */
-	private void loadEntries(MetModel2 model) {
+	private void loadEntries(MeteorologicModel model) {
 		ChangeEvent2 changes = model.collectSummary();
 		if (changes.size() < 1) return;
 		Iterator iterator = changes.iterator();
@@ -846,7 +846,7 @@ public class MetFile implements Comparable {
 	/**
 	 * The meteorological model.
 	 */
-	private MetModel2 model;
+	private MeteorologicModel model;
 
 	/**
 	 * Time change listener

@@ -38,7 +38,7 @@ public class MetFileListener {
 	 *
 	 * @param model  The loaded precipitation model.
 	 */
-	public void onModelLoaded (MetModel2 model){
+	public void onModelLoaded (MeteorologicModel model){
 		}
         
 	/**

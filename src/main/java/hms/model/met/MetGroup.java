@@ -43,7 +43,7 @@ import java.util.stream.Stream;
  * */
 public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**parent model*/
-    protected MetModel2 model;
+    protected MeteorologicModel model;
     /**last time component was modified*/
     private ZonedDateTime lastModifiedTime;
     /**true if component has been modified.*/
@@ -64,7 +64,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**Constructor.
      * @param parent The parent model.
      * */
-    public MetGroup(MetModel2 parent){
+    public MetGroup(MeteorologicModel parent){
         this.model = parent;
         lastModifiedTime = ZonedDateTime.now();
         modified = false;
@@ -143,7 +143,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**get the model this group is assigned to.
      * @return The parent model of the group.
      */
-    public MetModel2 getModel(){
+    public MeteorologicModel getModel(){
         return model;
     }
     

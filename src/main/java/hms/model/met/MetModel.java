@@ -37,7 +37,7 @@ public class MetModel extends MetRecord
 	 * @param name the name of the subbasin
 	 * @param owner the model the station belongs to
 	 */
-	public MetModel(String name, MetModel2 owner)
+	public MetModel(String name, MeteorologicModel owner)
 	{
 		super(name, owner);
 	}
@@ -49,7 +49,7 @@ public class MetModel extends MetRecord
 	 * @param source the station to copy
 	 * @param owner the model of the copy
 	 */
-	public MetModel(MetModel source, MetModel2 owner)
+	public MetModel(MetModel source, MeteorologicModel owner)
 	{
 		super(source, owner);
 		etZoneName = source.etZoneName;

@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public abstract class MetRecord implements MessagePoster
 {
-	private final MetModel2 owner;
+	private final MeteorologicModel owner;
 	private String name;
 	private int unitSystem;
 	private int timeStep;
@@ -67,7 +67,7 @@ public abstract class MetRecord implements MessagePoster
 	 * @param name the name of the subbasin
 	 * @param owner the model the record belongs to
 	 */
-	protected MetRecord(String name, MetModel2 owner)
+	protected MetRecord(String name, MeteorologicModel owner)
 	{
 		this.name = name;
 		this.owner = owner;
@@ -82,7 +82,7 @@ public abstract class MetRecord implements MessagePoster
 	 * @param source the record to copy
 	 * @param owner the model of the copy
 	 */
-	protected MetRecord(MetRecord source, MetModel2 owner)
+	protected MetRecord(MetRecord source, MeteorologicModel owner)
 	{
 		this(source.name, owner);
 		unitSystem = source.unitSystem;
@@ -140,7 +140,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the model the record belongs to
 	 */
-	public MetModel2 getOwner()
+	public MeteorologicModel getOwner()
 	{
 		return owner;
 	}
@@ -148,7 +148,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the model the record belongs to; see getOwner
 	 */
-	public MetModel2 getModel()
+	public MeteorologicModel getModel()
 	{
 		return owner;
 	}
@@ -156,7 +156,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the model the record belongs to; see getOwner
 	 */
-	public MetModel2 getParent()
+	public MeteorologicModel getParent()
 	{
 		return owner;
 	}

@@ -183,7 +183,7 @@ public class MethodWrapper
 	 */
 	public void refresh(List<BasinElement> elements)
 	{
-		MetModel2 owner = model.getModel();
+		MeteorologicModel owner = model.getModel();
 		List<MetModel> stations = new ArrayList<>();
 		for (BasinElement element : elements)
 		{
@@ -240,7 +240,7 @@ public class MethodWrapper
 			names = new ArrayList<>(registered);
 		}
 		List<MetComponent> list = new ArrayList<>();
-		MetModel2 owner = model.getModel();
+		MeteorologicModel owner = model.getModel();
 		for (String name : names)
 		{
 			MetRecord record = owner == null ? null : owner.findBasinModel(name);

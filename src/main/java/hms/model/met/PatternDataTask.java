@@ -56,7 +56,7 @@ class PatternDataTask
 		int n;
 		// The release sits in finally, so a failed count still returns its use; a last use saves
 		// and unloads.
-		MetModel2 copy = owner.acquireModel();
+		MeteorologicModel copy = owner.acquireModel();
 		try {
 			if ((group.length() > 0) &&
 					(variable.length() > 0)) {

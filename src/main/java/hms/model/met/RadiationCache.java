@@ -12,13 +12,13 @@ import java.util.TimeZone;
  */
 public class RadiationCache extends ProjectListenerAdapter
 {
-	private MetModel2 model;
+	private MeteorologicModel model;
 
 	/**
 	 * @param model the meteorologic model
 	 * @param project the project watched, or null
 	 */
-	public RadiationCache(MetModel2 model, Project project)
+	public RadiationCache(MeteorologicModel model, Project project)
 	{
 		super(project);
 		this.model = model;

@@ -53,7 +53,7 @@ class StationDataTask
 		int n;
 		// The release sits in finally, so a failed count still returns its use. If it is the last
 		// use, the model is saved and unloaded.
-		MetModel2 copy = owner.acquireModel();
+		MeteorologicModel copy = owner.acquireModel();
 		try {
 			// With both names set (the rename case, old name in group) the three-argument count is
 			// used; otherwise only variable.

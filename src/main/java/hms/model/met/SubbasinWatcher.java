@@ -18,7 +18,7 @@ class SubbasinWatcher extends BasinModelAdapter {
 	 * @param owner Owning model
 	 * @param basin Basin watched
 	 */
-	SubbasinWatcher(MetModel2 owner, BasinModel basin) {
+	SubbasinWatcher(MeteorologicModel owner, BasinModel basin) {
 		super(basin);
 		this.model = owner;
 	}//end SubbasinWatcher constructor
@@ -55,7 +55,7 @@ class SubbasinWatcher extends BasinModelAdapter {
 			}
 		}
 		catch (NullPointerException e) {
-			MetModel2.LOG.log(Level.WARNING, e,
+			MeteorologicModel.LOG.log(Level.WARNING, e,
 					e::getMessage);
 		}
 	}//end onElementRemoved
@@ -72,13 +72,13 @@ class SubbasinWatcher extends BasinModelAdapter {
 			}
 		}
 		catch (NullPointerException e) {
-			MetModel2.LOG.log(Level.WARNING, e,
+			MeteorologicModel.LOG.log(Level.WARNING, e,
 					e::getMessage);
 		}
 	}//end onElementAdded
 
 	//--------------------------------------------------------- Data Members
 
-	private MetModel2 model;
+	private MeteorologicModel model;
 
 }//end SubbasinWatcher

@@ -16,7 +16,7 @@ class TimeListener extends MetAdapter {
 	 * @param target The met model to monitor
 	 */
 	public TimeListener(MetFile origin,
-	                    MetModel2 target) {
+	                    MeteorologicModel target) {
 		super(target);
 		this.owner = origin;
 	}//end TimeListener constructor

@@ -1,12 +1,12 @@
 package hms.model.optimization;
 
 import hms.model.met.MetAdapter;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 class MetCalibrationAdapter extends MetAdapter {
     private OptimizationAnalysis calibration;
 
-    public MetCalibrationAdapter(MetModel2 model, OptimizationAnalysis calibration) {
+    public MetCalibrationAdapter(MeteorologicModel model, OptimizationAnalysis calibration) {
         super(model);
         this.calibration = calibration;
     }

@@ -33,7 +33,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.Hmr52Precip;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.PrecipitationMethod;
@@ -140,7 +140,7 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * The live met model.
      */
-    private MetModel2 metModel;
+    private MeteorologicModel metModel;
     /**
      * Name of basin model
      */
@@ -456,7 +456,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Entries are inserted at index 0, so the final order is subbasin zone, all subbasins,
         // precipitation parameters, then elements in basin order. For example, zones plus an HMR
         // 52 met model give [zone, all subbasins, precip, R1, S1, ...].
-        MetModel2 met = this.getMetModel();
+        MeteorologicModel met = this.getMetModel();
         if (met != null) {
             PrecipMethodType pType = met.getPrecipMethodType();
             switch (pType) {
@@ -550,7 +550,7 @@ public class OptimizationAnalysis extends ProjectBase
     List<UncertaintyParameter> computeParameterValues(
             BasinElement element) {
 
-        MetModel2 metModel = this.getMetModel();
+        MeteorologicModel metModel = this.getMetModel();
         BasinModel basinModel = element.getBasinModel();
 
         // When both models are already prepared, the parameters are read straight away. Otherwise
@@ -561,7 +561,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
 
         //  Create the models for parameter retrieval
-        ModelPair models = ModelPair.create(new BasinModel(basinModel), new MetModel2(metModel));
+        ModelPair models = ModelPair.create(new BasinModel(basinModel), new MeteorologicModel(metModel));
 
         try {
             return List.copyOf(element.getParameters());
@@ -904,7 +904,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    public MetModel2 getMetModel() {
+    public MeteorologicModel getMetModel() {
         if (this.metModel == null) {
             MetFile metProxy = this.getMetProxy();
             if (metProxy != null) {
@@ -2038,9 +2038,9 @@ public class OptimizationAnalysis extends ProjectBase
 
             mFile = project.getMetProxy(this.getMetName());
             mFile.load();
-            // The search works on new MetModel2 and BasinModel instances built from the loaded
+            // The search works on new MeteorologicModel and BasinModel instances built from the loaded
             // models. The proxies themselves are released in the finally block.
-            MetModel2 metModel = new MetModel2(mFile.acquireModel());
+            MeteorologicModel metModel = new MeteorologicModel(mFile.acquireModel());
             bFile = project.getBasinProxy(this.getBasinName());
             bFile.load();
 

@@ -17,7 +17,7 @@ import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.objective.DataSeries;
 import hms.model.objective.ObjectiveException;
 import hms.model.objective.ObjectiveFunction2;
@@ -144,21 +144,21 @@ public class OptimizationTask extends hms.model.project.AbstractComputeRun {
     /**
      * @param model the copy of the met model the task computes
      */
-    public void setMetModel(MetModel2 model) {
+    public void setMetModel(MeteorologicModel model) {
         setMet(model);
     }
 
     /**
      * @return the copy of the met model the task computes
      */
-    public MetModel2 getMetModel() {
+    public MeteorologicModel getMetModel() {
         return getMet();
     }
 
     /**
      * @return the met model, whose data changes the task resolves before computing
      */
-    protected MetModel2 getTarget() {
+    protected MeteorologicModel getTarget() {
         return getMet();
     }
 

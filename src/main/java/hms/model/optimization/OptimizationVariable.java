@@ -16,7 +16,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipitationMethod;
 import hms.util.ParameterLine;
 
@@ -364,7 +364,7 @@ public class OptimizationVariable {
      * @return the precipitation method of the trial's met model, or null when the trial has none
      */
     public PrecipitationMethod getMethod() {
-        MetModel2 met = analysis.getMetModel();
+        MeteorologicModel met = analysis.getMetModel();
         return met == null ? null : met.getPrecipitationMethod();
     }
 

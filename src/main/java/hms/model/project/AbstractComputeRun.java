@@ -25,7 +25,7 @@ import hms.model.data.SpatialVariable;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.forecast.ComputeState;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.results.ComputeFileWriter;
 import hms.results.ElementStore;
@@ -69,7 +69,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
   private boolean skipRun;
 
   private BasinModel basin;
-  private MetModel2 met;
+  private MeteorologicModel met;
 
   // variables for a time-override mode
   private boolean timeOverridden;
@@ -280,14 +280,14 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
     }
   }
 
-  public MetModel2 getMet() {
+  public MeteorologicModel getMet() {
     return met;
   }
 
   /**
    * Likewise, null does not detach the met model; disposeRun calls met.setProject(null) itself.
    */
-  public void setMet(MetModel2 met) {
+  public void setMet(MeteorologicModel met) {
     this.met = met;
     if (met != null) {
       met.setProject(this);
@@ -552,7 +552,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
     // check subbasin parameters
     prepareData(getSubbasins(), getSpecification());
 
-    // update the MetModel2
+    // update the MeteorologicModel
     met.applyProject(this);
     // update the BasinModel
     basin.applyProject(this);
@@ -894,8 +894,8 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
    * Executing the meteorology of the compute and prep data for use
    */
   protected void computeMeteorology() {
-    // The MetModel2 in use
-    MetModel2 met = getMet();
+    // The MeteorologicModel in use
+    MeteorologicModel met = getMet();
     // current compute
     ComputeSpecification spec = getSpecification();
     // run variant 

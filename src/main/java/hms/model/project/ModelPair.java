@@ -1,7 +1,7 @@
 package hms.model.project;
 
 import hms.model.basin.BasinModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * Couples a basin model with a meteorologic model while results are read or computed from them.
@@ -11,13 +11,13 @@ import hms.model.met.MetModel2;
 public class ModelPair {
 
     private final BasinModel basinModel;
-    private final MetModel2 metModel;
+    private final MeteorologicModel metModel;
     private boolean active;
 
     /**
      * Creates an active pair; create couples the met model to it.
      */
-    private ModelPair(BasinModel basinModel, MetModel2 metModel) {
+    private ModelPair(BasinModel basinModel, MeteorologicModel metModel) {
         this.basinModel = basinModel;
         this.metModel = metModel;
         this.active = true;
@@ -31,7 +31,7 @@ public class ModelPair {
      * @param metModel met model of the pair
      * @return the active pair
      */
-    public static ModelPair create(BasinModel basinModel, MetModel2 metModel) {
+    public static ModelPair create(BasinModel basinModel, MeteorologicModel metModel) {
         ModelPair pair = new ModelPair(basinModel, metModel);
         if (metModel != null) {
             synchronized (metModel) {
@@ -48,7 +48,7 @@ public class ModelPair {
      * @param metModel met model of the pair
      * @return the active pair
      */
-    public static ModelPair of(BasinModel basinModel, MetModel2 metModel) {
+    public static ModelPair of(BasinModel basinModel, MeteorologicModel metModel) {
         return create(basinModel, metModel);
     }
 
@@ -62,7 +62,7 @@ public class ModelPair {
     /**
      * @return the met model of the pair
      */
-    public MetModel2 getMetModel() {
+    public MeteorologicModel getMetModel() {
         return metModel;
     }
 

@@ -7,7 +7,7 @@ import hms.ErrorProcessor;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.text.HmsTextFiles;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -169,7 +169,7 @@ public class ProjectFile {
      *
      * @param model the precipitation model whose entry is updated
      */
-    public void updatePrecipEntry(MetModel2 model) {
+    public void updatePrecipEntry(MeteorologicModel model) {
 
         // This uses the same matching rule as updateBasinEntry, but against the precipitation
         // list.

@@ -29,7 +29,7 @@ import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.distribution.DistributionOwner;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.results.DssContext;
 import hms.results.DssRecord;
@@ -976,7 +976,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
                 break;
             case PRECIP:
             case EVAPOTRANSPIRATION:
-                MetModel2 metModel =
+                MeteorologicModel metModel =
                         this.getModel().getMetModel();
                 if (metModel != null) {
                     unitSystem = metModel.getUnitSystem();

@@ -15,7 +15,7 @@ import hms.model.copula.generator.CopulaGenerator;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
@@ -96,7 +96,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
     private AbstractSimulation simulation;
     /** The models acquired for a compute. */
     private BasinModel basinModel;
-    private MetModel2 metModel;
+    private MeteorologicModel metModel;
     /** The values sampled for the realizations of the current compute. */
     private SampleCache sampleCache;
     private EventResults results;
@@ -513,7 +513,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      * @return the meteorologic model the analysis computes with, the one of the running compute
      *     when there is one, or null when the project has no meteorologic model of that name
      */
-    public MetModel2 getMetModel() {
+    public MeteorologicModel getMetModel() {
         if (metModel != null) {
             return metModel;
         }
@@ -960,7 +960,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
         // The realizations compute on copies, as a trial does, so the sampled values never reach
         // the user's own models.
         basinModel = new BasinModel(basin.acquire());
-        metModel = new MetModel2(met.acquireModel());
+        metModel = new MeteorologicModel(met.acquireModel());
         int count = realizations.intValue();
         EventSimulation run = new EventSimulation(owner, this, force);
         boolean succeeded = true;

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecParameter;
 import hms.model.project.TimeWindow;
@@ -74,7 +74,7 @@ abstract class ProjectVariableApplier extends AbstractComputeRun {
      * @param valueText String value to be assigned to the parameter
      */
     void applyVariable(AnalysisVariable variable, TimeWindow timeWindow, String valueText) {
-        MetModel2 selectedMet = getMet();
+        MeteorologicModel selectedMet = getMet();
         BasinModel basinModel = getBasin();
 
         // set the parameter based on the variable type

@@ -21,7 +21,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesType;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeType;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
@@ -166,7 +166,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
             }
             else
             {
-                MetModel2 met = new MetModel2(metProxy.acquireModel());
+                MeteorologicModel met = new MeteorologicModel(metProxy.acquireModel());
                 BasinModel basin = new BasinModel(basinProxy.acquire());
 
                 ModelPair pair = ModelPair.create(basin, met);
@@ -681,7 +681,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         Set<SeriesDescriptor> aggregates = new LinkedHashSet<>();
 
         MetFile proxy = DataStore.getProject().getMetProxy(metModel);
-        MetModel2 model = proxy.acquireModel();
+        MeteorologicModel model = proxy.acquireModel();
         for (BasinElement el : basinElements)
         {
             collectSeriesTypes(singles, aggregates, el.getEscapedName(), basinElements, model);
@@ -694,7 +694,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
     public static void collectSeriesTypes(Set<SeriesDescriptor> singles,
                                            Set<SeriesDescriptor> aggregates, String elementPath,
-                                           List<BasinElement> basinElements, MetModel2 model)
+                                           List<BasinElement> basinElements, MeteorologicModel model)
     {
         ModelElement element = findElement(elementPath, basinElements);
         if (element instanceof Subbasin)
@@ -730,7 +730,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
     }
 
     public static List<SeriesDescriptor> getAllSeriesTypes(String path, List<BasinElement> elements,
-                                                           MetModel2 metModel)
+                                                           MeteorologicModel metModel)
     {
         Set<SeriesDescriptor> singles = new LinkedHashSet<>();
         Set<SeriesDescriptor> aggregates = new LinkedHashSet<>();

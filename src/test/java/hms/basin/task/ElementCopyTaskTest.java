@@ -19,7 +19,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
 import hms.model.data.time.TimeWindow;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.TimingControl;
 import hms.util.HecTimeConverter;
 import hms.util.MetModelFileReader;
@@ -70,7 +70,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
 
         for (String name : new String[] {"Storm", "Storm 2"}) {
             String file = StringUtil.joinPath(project.projectDirectory(), project.getMetProxy(name).getFileName());
-            MetModel2 model = new MetModel2(name, DataStore.instance().getProjectOptions());
+            MeteorologicModel model = new MeteorologicModel(name, DataStore.instance().getProjectOptions());
             assertEquals(0, new MetModelFileReader().loadModelFile(project, file, model, false, false), name);
         }
         manager.closeProject();

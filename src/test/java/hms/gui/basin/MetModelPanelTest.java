@@ -20,7 +20,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.time.TimeWindow;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.InverseDistanceSubbasinData;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
@@ -68,7 +68,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         DataStore.getGageStore().createGage("South", "", GageType.PRECIP_GAGE);
         DataStore.getPreferences().setDisplayWarningChangingMethods(false);
         MetFile met = project.createNewMet("Rain", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
 
         Component[] cells = new MetModelPanel(model, project.getBasinNameList(), () -> { }).getComponents();
         ((SelectableComboBox<?>) cells[1]).setSelectedItem(PrecipMethodType.WEIGHTED_GAGES);
@@ -113,7 +113,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
                 "Subbasin: Upland", "     Area: 10", "     Downstream: Outlet", "End:", "", "Sink: Outlet", "End:", ""));
         project.importBasin(basinFile.toString(), "Creek");
         MetFile met = project.createNewMet("Rain", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
         model.setPrecipMethod(PrecipMethodType.INVERSE_DISTANCE);
         model.setBasinUsed("Creek", true);
 
@@ -155,7 +155,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         DataStore.getGageStore().createGage("Air", "", GageType.TEMPERATURE_GAGE);
         DataStore.getPreferences().setDisplayWarningChangingMethods(false);
         MetFile met = project.createNewMet("Warm", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
 
         Component[] cells = new MetModelPanel(model, project.getBasinNameList(), () -> { }).getComponents();
         ((SelectableComboBox<?>) cells[1]).setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE);
@@ -189,7 +189,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         DataStore.getGridStore().addGrid(DataReference.create("Air", DataType.TEMPERATURE));
         DataStore.getPreferences().setDisplayWarningChangingMethods(false);
         MetFile met = project.createNewMet("Gridded", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
 
         MetModelPanel editor = new MetModelPanel(model, project.getBasinNameList(), () -> { });
         Component[] cells = editor.getComponents();
@@ -226,7 +226,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         DataStore.getGageStore().createGage("Total", "", GageType.PRECIP_GAGE);
         MetFile met = project.createNewMet("Storm", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
         model.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
 
         MetGagesPanel gages = new MetGagesPanel(model.getGageData());
@@ -238,7 +238,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         met.release();
 
         model = met.acquireModel();
-        PrecipGage total = new MetModel2(model).getGageData().findSeries("Total");
+        PrecipGage total = new MeteorologicModel(model).getGageData().findSeries("Total");
         assertEquals(PrecipGageType.TOTAL_STORM, total.getGageType());
         assertEquals(30.0, total.getTotalPrecip().value(), 1e-9);
         met.release();
@@ -265,7 +265,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
             typed.values.setValueAt("7.2", row, 1);
         }
         assertTrue(typed.apply());
-        MetModel2 model = project.createNewMet("Windy", "", false).acquireModel();
+        MeteorologicModel model = project.createNewMet("Windy", "", false).acquireModel();
         model.setWindMethod(WindSpeedMethod.GAGE_WIND);
         model.setBasinUsed("Creek", true);
         MetModel upland = model.getSubbasin("Upland");

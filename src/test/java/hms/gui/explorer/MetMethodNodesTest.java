@@ -6,7 +6,7 @@ import hms.ChangeEvent2;
 import hms.NodeUserObject;
 import hms.TemporaryHomeTest;
 import hms.model.ProjectManager;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.radiation.shortwave.ShortwaveMethodType;
 import hms.model.project.ControlInfo;
 
@@ -21,7 +21,7 @@ class MetMethodNodesTest extends TemporaryHomeTest {
     @Test
     void hargreavesShortwaveHasANode() {
         ProjectManager manager = new ProjectManager(false);
-        MetModel2 model = manager.createProject("Creek", home.resolve("Creek").toString(), "")
+        MeteorologicModel model = manager.createProject("Creek", home.resolve("Creek").toString(), "")
                 .createNewMet("Sun", "", false).acquireModel();
         model.setShortwaveMethod(ShortwaveMethodType.HARGREAVES);
         ProjectListTreeNode metNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.MET,

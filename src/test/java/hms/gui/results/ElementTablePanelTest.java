@@ -9,7 +9,7 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
@@ -94,7 +94,7 @@ class ElementTablePanelTest {
         run.setSpecification(simulation);
         run.setBasin(basin);
         // A new meteorologic model takes the default precipitation method, which needs gages.
-        MetModel2 met = metFile.acquireModel();
+        MeteorologicModel met = metFile.acquireModel();
         met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
         run.setMet(met);
         run.setSubbasins(basin.getElementList());

@@ -11,7 +11,7 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
@@ -74,7 +74,7 @@ class RecomputedRunWindowsTest extends TemporaryHomeTest {
             ComputeRun run = new ComputeRun(project, simulation, true);
             run.setSpecification(simulation);
             run.setBasin(basin);
-            MetModel2 met = new MetModel2(metFile.acquireModel());
+            MeteorologicModel met = new MeteorologicModel(metFile.acquireModel());
             met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
             run.setMet(met);
             run.setSubbasins(basin.getElementList());

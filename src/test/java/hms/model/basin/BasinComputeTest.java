@@ -38,7 +38,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.results.StatisticValue;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.project.ComputeRun;
 import hms.model.project.ElementType;
@@ -129,7 +129,7 @@ class BasinComputeTest {
         run.setBasin(basin);
         // A new meteorologic model takes the program's default precipitation method; the network
         // has no subbasin, so it needs none.
-        MetModel2 met = metFile.acquireModel();
+        MeteorologicModel met = metFile.acquireModel();
         met.setPrecipMethod(PrecipMethodType.NONE_PRECIP);
         run.setMet(met);
         run.setSubbasins(basin.getElementList());

@@ -3,15 +3,15 @@ package app.model.basin.loss;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.basin.Subbasin;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 
 public interface EvapotranspirationSource {
 	
 	Subbasin getAccountOwner();
 
-	default MetModel2 getMetData() {
-		MetModel2 metData;
+	default MeteorologicModel getMetData() {
+		MeteorologicModel metData;
 		// Any null along the chain yields null. Catching the exception also swallows a
 		// NullPointerException raised inside those getters.
 		try {
@@ -38,7 +38,7 @@ public interface EvapotranspirationSource {
 	 * stays silent.
 	 */
 	default void warnIfNoEvapotrans() {
-		MetModel2 ps = getMetData();
+		MeteorologicModel ps = getMetData();
 		if (ps == null) {
 			return;
 		}

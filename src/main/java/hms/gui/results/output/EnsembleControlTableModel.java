@@ -6,7 +6,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
@@ -54,7 +54,7 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
         MetFile met2 = DataStore.getProject().getMetProxy(spec.getMetName());
         try {
             BasinModel basin = basin2.acquire();
-            MetModel2 met = met2.acquireModel();
+            MeteorologicModel met = met2.acquireModel();
             ModelPair pair = ModelPair.create(basin, met);
             List<OutputControlRow> rows = collectRows(basin, met);
             pair.dispose();
@@ -65,7 +65,7 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
         }
     }
 
-    private List<OutputControlRow> collectRows(BasinModel basin, MetModel2 met) {
+    private List<OutputControlRow> collectRows(BasinModel basin, MeteorologicModel met) {
         List<OutputControlRow> collected = new ArrayList<>();
         List segments = basin.getNetwork().getSegments();
         for (String element : TimeSeriesResultsManager.getElementNames(basin)) {

@@ -7,7 +7,7 @@ import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.sampling.FlowTableEvent;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
@@ -105,7 +105,7 @@ public class OutputControlTableModel extends AbstractTableModel {
      */
     protected void loadRows() {
         MetFile metProxy = DataStore.getProject().getMetProxy(specification.getMetName());
-        MetModel2 met = metProxy.acquireModel();
+        MeteorologicModel met = metProxy.acquireModel();
         ModelPair pair = ModelPair.create(basin, met);
 
         try {

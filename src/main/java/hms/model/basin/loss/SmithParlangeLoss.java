@@ -13,7 +13,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -295,7 +295,7 @@ public class SmithParlangeLoss extends BasinElement implements app.model.basin.l
         if (temperatureGage.isEmpty() || context == null) {
             return Double.NaN;
         }
-        MetModel2 met = context.getMetModel();
+        MeteorologicModel met = context.getMetModel();
         if (met == null || met.getTemperatureModel() == null) {
             return Double.NaN;
         }

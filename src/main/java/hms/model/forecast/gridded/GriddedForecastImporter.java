@@ -22,7 +22,7 @@ import hms.model.data.grid2.EntryType;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
@@ -205,7 +205,7 @@ public class GriddedForecastImporter {
             project.deleteMet(metName);
         }
         MetFile metFile = project.createNewMet(metName, "", false);
-        MetModel2 metModel = metFile.acquireModel();
+        MeteorologicModel metModel = metFile.acquireModel();
         metModel.setMissingDataToDefault(true);
         metModel.addBasinName(basinName);
         LocalDateTime startTime = null;

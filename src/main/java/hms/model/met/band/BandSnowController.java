@@ -1,7 +1,7 @@
 package hms.model.met.band;
 
 import hms.model.basin.snow.SnowMethod;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The snow controller of a meteorologic model whose snow is given by elevation bands.
@@ -12,7 +12,7 @@ public class BandSnowController extends SnowController {
      * @param method the snow method
      * @param model the meteorologic model
      */
-    public BandSnowController(SnowMethod method, MetModel2 model) {
+    public BandSnowController(SnowMethod method, MeteorologicModel model) {
         super(method, model);
     }
 
@@ -20,7 +20,7 @@ public class BandSnowController extends SnowController {
      * @param source the controller to copy
      * @param model the meteorologic model of the copy
      */
-    public BandSnowController(BandSnowController source, MetModel2 model) {
+    public BandSnowController(BandSnowController source, MeteorologicModel model) {
         super(source, model);
     }
 }

@@ -5,7 +5,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.met.MetMethodBase;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
 import java.time.ZonedDateTime;
@@ -21,7 +21,7 @@ public class SnowController implements MetMethodBase {
 
     private final SnowMethod method;
     /** The model the controller belongs to. */
-    protected final MetModel2 model;
+    protected final MeteorologicModel model;
     private final List<ParameterLine> records = new ArrayList<>();
     private boolean active;
     private ZonedDateTime lastModified = ZonedDateTime.now();
@@ -31,7 +31,7 @@ public class SnowController implements MetMethodBase {
      * @param method the snow method
      * @param model the meteorologic model
      */
-    protected SnowController(SnowMethod method, MetModel2 model) {
+    protected SnowController(SnowMethod method, MeteorologicModel model) {
         this.method = method;
         this.model = model;
     }
@@ -42,7 +42,7 @@ public class SnowController implements MetMethodBase {
      * @param source the controller to copy
      * @param model the meteorologic model of the copy
      */
-    protected SnowController(SnowController source, MetModel2 model) {
+    protected SnowController(SnowController source, MeteorologicModel model) {
         this(source.method, model);
         source.records.forEach(r -> records.add(ParameterLine.of(r.key, r.value)));
         active = source.active;
@@ -55,7 +55,7 @@ public class SnowController implements MetMethodBase {
      * @param model the meteorologic model
      * @return the controller
      */
-    public static SnowController create(SnowMethod method, MetModel2 model) {
+    public static SnowController create(SnowMethod method, MeteorologicModel model) {
         return new BandSnowController(method, model);
     }
 

@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -46,7 +46,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	FreqHypotheticalPrecip(MetModel2 parent)
+	FreqHypotheticalPrecip(MeteorologicModel parent)
 	{
 		super(parent);
 		probability = new ParameterValue(0.0, 100.0, 3, Dimension2.NON_DIMENSIONAL, "%", "%");
@@ -68,7 +68,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	 * @param source the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	FreqHypotheticalPrecip(FreqHypotheticalPrecip source, MetModel2 parent)
+	FreqHypotheticalPrecip(FreqHypotheticalPrecip source, MeteorologicModel parent)
 	{
 		super(source, parent);
 		probability = new ParameterValue(source.probability);

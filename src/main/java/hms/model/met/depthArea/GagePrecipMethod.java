@@ -8,7 +8,7 @@ import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
 import hms.model.data.SeriesGroup2;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -32,7 +32,7 @@ abstract class GagePrecipMethod extends PrecipitationMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	GagePrecipMethod(MetModel2 parent, SeriesGroup2 gages)
+	GagePrecipMethod(MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(parent);
 		this.gages = gages;
@@ -43,7 +43,7 @@ abstract class GagePrecipMethod extends PrecipitationMethod
 	 * @param parent the meteorologic model of the copy
 	 * @param gages the gages of the copy's model
 	 */
-	GagePrecipMethod(GagePrecipMethod source, MetModel2 parent, SeriesGroup2 gages)
+	GagePrecipMethod(GagePrecipMethod source, MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(source, parent);
 		this.gages = gages;

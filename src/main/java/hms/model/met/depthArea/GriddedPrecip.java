@@ -14,7 +14,7 @@ import hms.model.data.SeriesGroup2;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.grid.FloatGrid;
 import hms.util.ParameterLine;
@@ -35,7 +35,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	GriddedPrecip(MetModel2 parent)
+	GriddedPrecip(MeteorologicModel parent)
 	{
 		super(parent);
 	}
@@ -44,7 +44,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	 * @param source the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	GriddedPrecip(GriddedPrecip source, MetModel2 parent)
+	GriddedPrecip(GriddedPrecip source, MeteorologicModel parent)
 	{
 		super(source, parent);
 		gridName = source.gridName;

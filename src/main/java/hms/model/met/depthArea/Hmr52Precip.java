@@ -8,7 +8,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -48,7 +48,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	Hmr52Precip(MetModel2 parent)
+	Hmr52Precip(MeteorologicModel parent)
 	{
 		super(parent);
 	}
@@ -57,7 +57,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	 * @param source the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	Hmr52Precip(Hmr52Precip source, MetModel2 parent)
+	Hmr52Precip(Hmr52Precip source, MeteorologicModel parent)
 	{
 		super(source, parent);
 		centerX = source.centerX;

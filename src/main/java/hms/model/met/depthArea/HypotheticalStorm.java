@@ -27,7 +27,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 
@@ -110,7 +110,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     PARAMETERS.add(HOLDER_EXPONENT_PARAM);
   }
 
-  HypotheticalStorm(final MetModel2 met) {
+  HypotheticalStorm(final MeteorologicModel met) {
     super(met);
     int precision = getUnitSystem();
     this.areaParam = new UncertaintyParameter(AREA_PARAM_TEMPLATE, precision);
@@ -123,7 +123,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     bindGrids();
   }
 
-  HypotheticalStorm(final HypotheticalStorm rainfallMethod, final MetModel2 met) {
+  HypotheticalStorm(final HypotheticalStorm rainfallMethod, final MeteorologicModel met) {
     super(rainfallMethod, met);
     this.areaParam = new UncertaintyParameter(rainfallMethod.getAreaParam());
     this.depthParam = new UncertaintyParameter(rainfallMethod.getDepthParam());
@@ -147,7 +147,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   /**
    * Converts an SCS storm into an Hypothetical storm
    */
-  public HypotheticalStorm(final ScsStorm scsStorm, final MetModel2 meteorology) {
+  public HypotheticalStorm(final ScsStorm scsStorm, final MeteorologicModel meteorology) {
     // Only the four SCS storm types map across. Any other type becomes UNKNOWN.
     super(scsStorm, meteorology);
     ScsStormType stormType = scsStorm.getStormType();

@@ -5,7 +5,7 @@ import hms.model.data.SeriesGroup2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationSettings;
 import hms.model.met.interp.InterpolationTarget;
@@ -75,7 +75,7 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	/**
 	 * @param parent the meteorologic model
 	 */
-	InterpolatedPrecip(MetModel2 parent)
+	InterpolatedPrecip(MeteorologicModel parent)
 	{
 		super(parent);
 		interpolation = new GridInterpolator(GageType.PRECIP_GAGE);
@@ -86,7 +86,7 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	 * @param copy the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	InterpolatedPrecip(GridInterpolator source, PrecipitationMethod copy, MetModel2 parent)
+	InterpolatedPrecip(GridInterpolator source, PrecipitationMethod copy, MeteorologicModel parent)
 	{
 		super(copy, parent);
 		interpolation = new GridInterpolator(source);

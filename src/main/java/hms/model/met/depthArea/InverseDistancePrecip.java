@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.Parameter;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	InverseDistancePrecip(MetModel2 parent, SeriesGroup2 gages)
+	InverseDistancePrecip(MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(parent, gages);
 	}
@@ -29,7 +29,7 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	 * @param gages the gages of the copy's model
 	 * @param parent the meteorologic model of the copy
 	 */
-	InverseDistancePrecip(InverseDistancePrecip source, SeriesGroup2 gages, MetModel2 parent)
+	InverseDistancePrecip(InverseDistancePrecip source, SeriesGroup2 gages, MeteorologicModel parent)
 	{
 		super(source, parent, gages);
 	}

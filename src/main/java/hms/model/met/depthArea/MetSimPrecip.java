@@ -16,7 +16,7 @@ import hms.model.data.SeriesGroup2;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -131,7 +131,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	MetSimPrecip(MetModel2 parent)
+	MetSimPrecip(MeteorologicModel parent)
 	{
 		super(parent);
 	}
@@ -140,7 +140,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	 * @param source the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	MetSimPrecip(MetSimPrecip source, MetModel2 parent)
+	MetSimPrecip(MetSimPrecip source, MeteorologicModel parent)
 	{
 		super(source, parent);
 		gridName = source.gridName;

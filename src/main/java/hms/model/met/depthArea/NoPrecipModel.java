@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.DateTimes;
 
 import java.time.ZonedDateTime;
@@ -18,7 +18,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * Base constructor
 	 * @param meteorologicModel parent meteorologic model
 	 */
-	NoPrecipModel(MetModel2 meteorologicModel) {
+	NoPrecipModel(MeteorologicModel meteorologicModel) {
 		super(meteorologicModel);
 	}
 

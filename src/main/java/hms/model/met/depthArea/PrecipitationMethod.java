@@ -28,7 +28,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.util.HecTimeConverter;
@@ -59,7 +59,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	protected double scaleFactor;
 	protected boolean flagged = false;
 
-	PrecipitationMethod(MetModel2 parent)
+	PrecipitationMethod(MeteorologicModel parent)
 	{
 		super(parent);
 		// Both constructors take the shared gage manager from DataStore rather than from a copy;
@@ -68,7 +68,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		scaleFactor = 1.0d;
 	}
 
-	PrecipitationMethod(PrecipitationMethod copy, MetModel2 parent)
+	PrecipitationMethod(PrecipitationMethod copy, MeteorologicModel parent)
 	{
 		super(parent);
 		dataStore = DataStore.getGageManager();
@@ -83,7 +83,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * receive the parent's gage data. UNDEFINED_PRECIP and any other unlisted type yield a
 	 * NoPrecipModel after an error is posted, so the caller always gets a method back.
 	 */
-	public static PrecipitationMethod create(PrecipMethodType method, MetModel2 parent)
+	public static PrecipitationMethod create(PrecipMethodType method, MeteorologicModel parent)
 	{
 		switch (method)
 		{
@@ -123,7 +123,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * ClassCastException is thrown. Unlike create, an unlisted type throws here instead of
 	 * falling back.
 	 */
-	public static PrecipitationMethod copy(PrecipitationMethod copy, MetModel2 parent)
+	public static PrecipitationMethod copy(PrecipitationMethod copy, MeteorologicModel parent)
 	{
 		PrecipMethodType method = copy.getMethod();
 		switch (method)
@@ -522,7 +522,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		{
 			// The missing marker is matched exactly. Missing data ends the compute with an error
 			// unless the model maps missing values to default, in which case zero is used.
-			MetModel2 mg = getModel();
+			MeteorologicModel mg = getModel();
 			if ( !mg.isMissingDataToDefault())
 			{
 				postMessage(21751,
@@ -846,7 +846,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	private List<MetComponent> getStationsForType()
 	{
-		MetModel2 met = getModel();
+		MeteorologicModel met = getModel();
 
 		// With no parent model an empty list is used, so touch reaches no component.
 		return (met != null ? met.getComponents(getDataSource()) : Collections.emptyList());

@@ -7,7 +7,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ScsStorm extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	ScsStorm(MetModel2 parent)
+	ScsStorm(MeteorologicModel parent)
 	{
 		super(parent);
 		depth = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");

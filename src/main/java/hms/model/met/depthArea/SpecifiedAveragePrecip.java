@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.Parameter;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class SpecifiedAveragePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	SpecifiedAveragePrecip(MetModel2 parent, SeriesGroup2 gages)
+	SpecifiedAveragePrecip(MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(parent, gages);
 	}
@@ -27,7 +27,7 @@ public class SpecifiedAveragePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model of the copy
 	 * @param gages the gages of the copy's model
 	 */
-	SpecifiedAveragePrecip(SpecifiedAveragePrecip source, MetModel2 parent, SeriesGroup2 gages)
+	SpecifiedAveragePrecip(SpecifiedAveragePrecip source, MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(source, parent, gages);
 	}

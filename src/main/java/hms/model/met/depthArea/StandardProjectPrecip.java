@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -43,7 +43,7 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	/**
 	 * @param parent the meteorologic model
 	 */
-	StandardProjectPrecip(MetModel2 parent)
+	StandardProjectPrecip(MeteorologicModel parent)
 	{
 		super(parent);
 		indexPrecipitation = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
@@ -54,7 +54,7 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	 * @param source the method to copy
 	 * @param parent the meteorologic model of the copy
 	 */
-	StandardProjectPrecip(StandardProjectPrecip source, MetModel2 parent)
+	StandardProjectPrecip(StandardProjectPrecip source, MeteorologicModel parent)
 	{
 		super(source, parent);
 		indexPrecipitation = new ParameterValue(source.indexPrecipitation);

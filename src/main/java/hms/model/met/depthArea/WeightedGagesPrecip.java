@@ -4,7 +4,7 @@ import hms.model.Parameter;
 import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.util.StringUtil;
 
 import java.time.LocalDateTime;
@@ -21,7 +21,7 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	WeightedGagesPrecip(MetModel2 parent, SeriesGroup2 gages)
+	WeightedGagesPrecip(MeteorologicModel parent, SeriesGroup2 gages)
 	{
 		super(parent, gages);
 	}
@@ -31,7 +31,7 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	 * @param gages the gages of the copy's model
 	 * @param parent the meteorologic model of the copy
 	 */
-	WeightedGagesPrecip(WeightedGagesPrecip source, SeriesGroup2 gages, MetModel2 parent)
+	WeightedGagesPrecip(WeightedGagesPrecip source, SeriesGroup2 gages, MeteorologicModel parent)
 	{
 		super(source, parent, gages);
 	}

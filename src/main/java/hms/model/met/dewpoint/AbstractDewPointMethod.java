@@ -25,7 +25,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataField;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetricType;
 import hms.model.met.interp.GridInterpolator;
@@ -59,13 +59,13 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
      *
      * @param model the associated model.
      */
-    AbstractDewPointMethod( MetModel2 model )
+    AbstractDewPointMethod( MeteorologicModel model )
     {
         super( model );
     }
 
     /** Constructs an object by copying fields from another. */
-    AbstractDewPointMethod( AbstractDewPointMethod src, MetModel2 model )
+    AbstractDewPointMethod( AbstractDewPointMethod src, MeteorologicModel model )
     {
         super( model );
         // Only the last-modified time is copied here; each subclass copies its own fields.
@@ -79,7 +79,7 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
      * @param model the associated model.
      * @return a newly initialized object.
      */
-    public static AbstractDewPointMethod create( DewPointMethod dtype, MetModel2 model )
+    public static AbstractDewPointMethod create( DewPointMethod dtype, MeteorologicModel model )
     {
         AbstractDewPointMethod method;
         switch ( dtype ) {
@@ -131,7 +131,7 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
      *
      * @return a newly initialized object.
      */
-    public static AbstractDewPointMethod copy( AbstractDewPointMethod src, MetModel2 model )
+    public static AbstractDewPointMethod copy( AbstractDewPointMethod src, MeteorologicModel model )
     {
         DewPointMethod dtype = src.getMethodType();
         AbstractDewPointMethod method;

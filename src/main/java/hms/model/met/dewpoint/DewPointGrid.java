@@ -20,7 +20,7 @@ import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.met.MetricType;
@@ -73,7 +73,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	/**
 	 * Starts with no grid name, no data listener and a mode of type NONE.
 	 */
-	DewPointGrid(final MetModel2 model) {
+	DewPointGrid(final MeteorologicModel model) {
 		super(model);
 		this.gridName = "";
 		this.listener = null;
@@ -84,7 +84,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	 * Takes the grid name from the copy and attaches a fresh listener for it. The value cache and
 	 * sampler start empty.
 	 */
-	DewPointGrid(final DewPointGrid copy, final MetModel2 model) {
+	DewPointGrid(final DewPointGrid copy, final MeteorologicModel model) {
 		super(copy, model);
 		this.gridName = copy.getLabel();
 		this.reloadGrid(this.gridName);

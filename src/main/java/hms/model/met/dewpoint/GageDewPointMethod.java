@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetricType;
 import hms.model.project.AbstractComputeRun;
@@ -23,7 +23,7 @@ public class GageDewPointMethod extends AbstractDewPointMethod {
     /**
      * @param model the owning model
      */
-    GageDewPointMethod(MetModel2 model) {
+    GageDewPointMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -31,7 +31,7 @@ public class GageDewPointMethod extends AbstractDewPointMethod {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    GageDewPointMethod(GageDewPointMethod source, MetModel2 model) {
+    GageDewPointMethod(GageDewPointMethod source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetricType;
 
 /**
@@ -12,7 +12,7 @@ public class GageHumidityMethod extends GageDewPointMethod {
     /**
      * @param model the owning model
      */
-    GageHumidityMethod(MetModel2 model) {
+    GageHumidityMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -20,7 +20,7 @@ public class GageHumidityMethod extends GageDewPointMethod {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    GageHumidityMethod(GageHumidityMethod source, MetModel2 model) {
+    GageHumidityMethod(GageHumidityMethod source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -22,7 +22,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetRecord;
 import hms.model.met.MetInput;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetricType;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -71,7 +71,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      */
     private final ReentrantLock lock = new ReentrantLock();
 
-    GridHumidityMethod(MetModel2 mm) {
+    GridHumidityMethod(MeteorologicModel mm) {
         super(mm);
         series = "";
         seriesListener = null;
@@ -81,7 +81,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
     /**
      * Binds a new listener for the copied name instead of sharing the source method's listener.
      */
-    GridHumidityMethod(GridHumidityMethod method, MetModel2 mm) {
+    GridHumidityMethod(GridHumidityMethod method, MeteorologicModel mm) {
         super(method, mm);
         // Setup transient data
         series = method.getSeriesName();

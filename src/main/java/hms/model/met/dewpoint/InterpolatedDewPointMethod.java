@@ -4,7 +4,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetricType;
 import hms.model.met.interp.GridInterpolator;
@@ -29,7 +29,7 @@ public class InterpolatedDewPointMethod extends GageDewPointMethod implements Me
     /**
      * @param model the owning model
      */
-    InterpolatedDewPointMethod(MetModel2 model) {
+    InterpolatedDewPointMethod(MeteorologicModel model) {
         super(model);
         interpolator = new GridInterpolator(getUnitsType());
     }
@@ -39,7 +39,7 @@ public class InterpolatedDewPointMethod extends GageDewPointMethod implements Me
      * @param method the method to copy
      * @param model the owning model of the copy
      */
-    InterpolatedDewPointMethod(GridInterpolator source, AbstractDewPointMethod method, MetModel2 model) {
+    InterpolatedDewPointMethod(GridInterpolator source, AbstractDewPointMethod method, MeteorologicModel model) {
         super(model);
         setLastModifiedTime(method.getLastModifiedTime());
         interpolator = new GridInterpolator(source);

@@ -2,7 +2,7 @@ package hms.model.met.dewpoint;
 
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetricType;
 import hms.model.met.interp.GridInterpolator;
 
@@ -15,7 +15,7 @@ public class InterpolatedHumidityMethod extends InterpolatedDewPointMethod {
     /**
      * @param model the owning model
      */
-    InterpolatedHumidityMethod(MetModel2 model) {
+    InterpolatedHumidityMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -24,7 +24,7 @@ public class InterpolatedHumidityMethod extends InterpolatedDewPointMethod {
      * @param method the method to copy
      * @param model the owning model of the copy
      */
-    InterpolatedHumidityMethod(GridInterpolator source, AbstractDewPointMethod method, MetModel2 model) {
+    InterpolatedHumidityMethod(GridInterpolator source, AbstractDewPointMethod method, MeteorologicModel model) {
         super(source, method, model);
     }
 

@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetricType;
 import hms.util.DateTimes;
@@ -25,7 +25,7 @@ public class NoDewPointMethod extends AbstractDewPointMethod {
     /**
      * @param model the owning model
      */
-    NoDewPointMethod(MetModel2 model) {
+    NoDewPointMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -33,7 +33,7 @@ public class NoDewPointMethod extends AbstractDewPointMethod {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    NoDewPointMethod(NoDewPointMethod source, MetModel2 model) {
+    NoDewPointMethod(NoDewPointMethod source, MeteorologicModel model) {
         super(source, model);
     }
 

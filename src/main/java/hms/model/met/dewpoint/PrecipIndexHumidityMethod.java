@@ -14,7 +14,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.met.MetricType;
@@ -84,7 +84,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
      *
      * @param model the associated model.
      */
-    PrecipIndexHumidityMethod( MetModel2 model )
+    PrecipIndexHumidityMethod( MeteorologicModel model )
     {
         super( model );
 
@@ -96,7 +96,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     /** Constructs an object by copying fields from another. */
-    PrecipIndexHumidityMethod( PrecipIndexHumidityMethod src, MetModel2 model )
+    PrecipIndexHumidityMethod( PrecipIndexHumidityMethod src, MeteorologicModel model )
     {
         super( src, model );
 

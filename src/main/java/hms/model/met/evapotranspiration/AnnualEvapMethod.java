@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -28,7 +28,7 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
      * 
      * @param parent Containing object.
      */
-    AnnualEvapMethod(MetModel2 parent) {
+    AnnualEvapMethod(MeteorologicModel parent) {
         super(parent);
     }
 
@@ -39,7 +39,7 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
      * @param source Instance to copy.
      * @param parent Containing object.
      */
-    AnnualEvapMethod(AnnualEvapMethod source, MetModel2 parent) {
+    AnnualEvapMethod(AnnualEvapMethod source, MeteorologicModel parent) {
         super(source, parent);
     }
 

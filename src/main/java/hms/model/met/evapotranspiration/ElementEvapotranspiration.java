@@ -5,7 +5,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -118,7 +118,7 @@ public class ElementEvapotranspiration extends BaseEtMethod {
      * @param element the element, which names its subbasin's station
      * @return the albedo, or the reference grass's when the subbasin gives none
      */
-    static double albedo(MetModel2 model, SpatialElement element) {
+    static double albedo(MeteorologicModel model, SpatialElement element) {
         MetRecord station = model.findBasinModel(element.getParent().getName());
         if (station != null && station.getSubbasin() instanceof EtSubbasin subbasin) {
             ParameterValue value = subbasin.getAlbedo();

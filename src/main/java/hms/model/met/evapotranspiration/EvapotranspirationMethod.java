@@ -26,7 +26,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.pressure.PressureMethod;
@@ -73,7 +73,7 @@ class EvapotranspirationMethod extends MetGroup {
      *            The owning model.
      */
 
-    EvapotranspirationMethod(MetModel2 params) {
+    EvapotranspirationMethod(MeteorologicModel params) {
         super(params);
     }
 
@@ -81,7 +81,7 @@ class EvapotranspirationMethod extends MetGroup {
      * Constructor.
      */
 
-    EvapotranspirationMethod(EvapotranspirationMethod copy, MetModel2 params) {
+    EvapotranspirationMethod(EvapotranspirationMethod copy, MeteorologicModel params) {
         super(params);
         // Only the last-modified time is carried over. The components and the started flag are not
         // copied.
@@ -97,7 +97,7 @@ class EvapotranspirationMethod extends MetGroup {
      *            MetModel
      * @return EvapotranspirationMethod
      */
-    public static EvapotranspirationMethod create(EvapotranspirationKind type, MetModel2 owner) {
+    public static EvapotranspirationMethod create(EvapotranspirationKind type, MeteorologicModel owner) {
         EvapotranspirationMethod evapMethod;
         // An unhandled kind falls back to NoEvapotranspirationMethod and posts error 20375 instead
         // of throwing, unlike copy.
@@ -159,7 +159,7 @@ class EvapotranspirationMethod extends MetGroup {
      *            The owner of the new method
      * @return a copy of the input EvapotranspirationMethod
      */
-    public static EvapotranspirationMethod copy(EvapotranspirationMethod method, MetModel2 owner) {
+    public static EvapotranspirationMethod copy(EvapotranspirationMethod method, MeteorologicModel owner) {
         EvapotranspirationMethod evapMethod;
         // Each cast requires the source's runtime class to match its reported type, or a
         // ClassCastException is thrown. NONE, SPECIFIED and INTERPOLATED take the base type.

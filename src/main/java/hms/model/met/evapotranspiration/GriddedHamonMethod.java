@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The Hamon method chosen as the gridded method: the same computation, for models whose subbasins
@@ -11,7 +11,7 @@ public class GriddedHamonMethod extends HamonMethod {
     /**
      * @param model the owning model
      */
-    GriddedHamonMethod(MetModel2 model) {
+    GriddedHamonMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -19,7 +19,7 @@ public class GriddedHamonMethod extends HamonMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    GriddedHamonMethod(GriddedHamonMethod other, MetModel2 model) {
+    GriddedHamonMethod(GriddedHamonMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

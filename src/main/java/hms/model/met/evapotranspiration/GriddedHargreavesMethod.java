@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The Hargreaves method chosen as the gridded method: the same computation, for models whose
@@ -11,7 +11,7 @@ public class GriddedHargreavesMethod extends HargreavesMethod {
     /**
      * @param model the owning model
      */
-    GriddedHargreavesMethod(MetModel2 model) {
+    GriddedHargreavesMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -19,7 +19,7 @@ public class GriddedHargreavesMethod extends HargreavesMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    GriddedHargreavesMethod(GriddedHargreavesMethod other, MetModel2 model) {
+    GriddedHargreavesMethod(GriddedHargreavesMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

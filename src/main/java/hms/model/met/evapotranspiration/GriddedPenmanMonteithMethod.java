@@ -1,7 +1,7 @@
 package hms.model.met.evapotranspiration;
 
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The Penman-Monteith method computed for each grid cell of the subbasins; a subbasin's depth is
@@ -12,7 +12,7 @@ public class GriddedPenmanMonteithMethod extends PenmanMonteithMethod {
     /**
      * @param model the owning model
      */
-    GriddedPenmanMonteithMethod(MetModel2 model) {
+    GriddedPenmanMonteithMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -20,7 +20,7 @@ public class GriddedPenmanMonteithMethod extends PenmanMonteithMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    GriddedPenmanMonteithMethod(GriddedPenmanMonteithMethod other, MetModel2 model) {
+    GriddedPenmanMonteithMethod(GriddedPenmanMonteithMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

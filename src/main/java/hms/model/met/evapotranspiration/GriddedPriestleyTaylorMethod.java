@@ -1,7 +1,7 @@
 package hms.model.met.evapotranspiration;
 
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The Priestley-Taylor method computed for each grid cell of the subbasins; a subbasin's depth is
@@ -12,7 +12,7 @@ public class GriddedPriestleyTaylorMethod extends PriestleyTaylorMethod {
     /**
      * @param model the owning model
      */
-    GriddedPriestleyTaylorMethod(MetModel2 model) {
+    GriddedPriestleyTaylorMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -20,7 +20,7 @@ public class GriddedPriestleyTaylorMethod extends PriestleyTaylorMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    GriddedPriestleyTaylorMethod(GriddedPriestleyTaylorMethod other, MetModel2 model) {
+    GriddedPriestleyTaylorMethod(GriddedPriestleyTaylorMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

@@ -18,7 +18,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.TemperatureSeries;
 import hms.model.project.AbstractComputeRun;
@@ -54,10 +54,10 @@ public class HamonMethod extends MetMethod
    }
 
    /**
-    * @param p the MetModel2 which holds this object.
+    * @param p the MeteorologicModel which holds this object.
     */
 
-   public HamonMethod(MetModel2 p)
+   public HamonMethod(MeteorologicModel p)
    {
       super(p);
       // The default is 0.1651. computeForStations and computeValue fall back to the same number
@@ -67,7 +67,7 @@ public class HamonMethod extends MetMethod
       coefficient.setPrecision(this.getDayBasis());
    }
 
-   public HamonMethod(HamonMethod other, MetModel2 p)
+   public HamonMethod(HamonMethod other, MeteorologicModel p)
    {
       super(other, p);
       coefficient = new UncertaintyParameter(other.getCoefficientRecord());
@@ -234,7 +234,7 @@ public class HamonMethod extends MetMethod
    @Override
    protected double computeValue(SpatialElement e, TimeStep d)
    {
-	   MetModel2 parent = getModel();
+	   MeteorologicModel parent = getModel();
       TemperatureSeries data = new TemperatureSeries();
       data.setTime(d);
       data.setTemperature(parent.temperatureMinAt(e, d));

@@ -13,7 +13,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.TemperatureSeries;
 import hms.model.project.AbstractComputeRun;
@@ -47,7 +47,7 @@ public class HargreavesMethod extends MetMethod
       PARAMETERS.add(DEFAULT_COEFFICIENT);
    }
 
-   public HargreavesMethod(MetModel2 p)
+   public HargreavesMethod(MeteorologicModel p)
    {
       super(p);
       // The default is 0.0135. computeForStations and computeValue fall back to it when the value
@@ -57,7 +57,7 @@ public class HargreavesMethod extends MetMethod
       coefficient.setPrecision(this.getDayBasis());
    }
 
-   public HargreavesMethod(HargreavesMethod other, MetModel2 p)
+   public HargreavesMethod(HargreavesMethod other, MeteorologicModel p)
    {
       super(other, p);
       coefficient = new UncertaintyParameter(other.getCoefficientRecord());
@@ -209,7 +209,7 @@ public class HargreavesMethod extends MetMethod
    @Override
    protected double computeValue(SpatialElement e, TimeStep d)
    {
-      MetModel2 parent = getModel();
+      MeteorologicModel parent = getModel();
       TemperatureSeries data = new TemperatureSeries();
       data.setTime(d);
       data.setTemperature(parent.temperatureMinAt(e,d));

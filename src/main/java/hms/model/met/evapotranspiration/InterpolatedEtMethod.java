@@ -7,7 +7,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationSettings;
@@ -32,7 +32,7 @@ public class InterpolatedEtMethod extends EvapotranspirationMethod implements Me
     /**
      * @param model the owning model
      */
-    InterpolatedEtMethod(MetModel2 model) {
+    InterpolatedEtMethod(MeteorologicModel model) {
         super(model);
         source = new GridInterpolator(GageType.ET_GAGE);
     }
@@ -41,7 +41,7 @@ public class InterpolatedEtMethod extends EvapotranspirationMethod implements Me
      * @param other the method to copy; its settings are copied when it interpolates too
      * @param model the owning model of the copy
      */
-    InterpolatedEtMethod(EvapotranspirationMethod other, MetModel2 model) {
+    InterpolatedEtMethod(EvapotranspirationMethod other, MeteorologicModel model) {
         super(other, model);
         source = other instanceof InterpolatedEtMethod interpolated
                 ? new GridInterpolator(interpolated.source) : new GridInterpolator(GageType.ET_GAGE);

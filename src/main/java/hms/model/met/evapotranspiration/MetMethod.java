@@ -9,7 +9,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -32,7 +32,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
     /**
      * @param model the owning model
      */
-    MetMethod(MetModel2 model) {
+    MetMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -40,7 +40,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    MetMethod(MetMethod other, MetModel2 model) {
+    MetMethod(MetMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -29,7 +29,7 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
     /**
      * @param parent the owning model
      */
-    MonthlyEvapMethod(MetModel2 parent) {
+    MonthlyEvapMethod(MeteorologicModel parent) {
         super(parent);
     }
 
@@ -37,7 +37,7 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
      * @param source the method to copy
      * @param parent the owning model of the copy
      */
-    MonthlyEvapMethod(MonthlyEvapMethod source, MetModel2 parent) {
+    MonthlyEvapMethod(MonthlyEvapMethod source, MeteorologicModel parent) {
         super(source, parent);
     }
 

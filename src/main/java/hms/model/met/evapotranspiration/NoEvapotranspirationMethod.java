@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -22,7 +22,7 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
     /**
      * @param model the owning model
      */
-    NoEvapotranspirationMethod(MetModel2 model) {
+    NoEvapotranspirationMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -30,7 +30,7 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    NoEvapotranspirationMethod(EvapotranspirationMethod other, MetModel2 model) {
+    NoEvapotranspirationMethod(EvapotranspirationMethod other, MeteorologicModel model) {
         super(other, model);
     }
 

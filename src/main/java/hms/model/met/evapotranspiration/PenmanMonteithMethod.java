@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.RadiationCalc;
 import hms.util.ParameterLine;
@@ -31,7 +31,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
     /**
      * @param model the owning model
      */
-    PenmanMonteithMethod(MetModel2 model) {
+    PenmanMonteithMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -39,7 +39,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    PenmanMonteithMethod(PenmanMonteithMethod other, MetModel2 model) {
+    PenmanMonteithMethod(PenmanMonteithMethod other, MeteorologicModel model) {
         super(other, model);
     }
 
@@ -106,7 +106,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
      * @return watts per square metre
      */
     double netRadiation(SpatialElement el, TimeStep ts, double celsius) {
-        MetModel2 model = getModel();
+        MeteorologicModel model = getModel();
         int units = model.getUnitSystem();
         double shortwave = ElementEvapotranspiration.wattsPerSquareMetre(model.shortwaveAt(el, ts), units);
         double longwave = ElementEvapotranspiration.wattsPerSquareMetre(model.longwaveAt(el, ts), units);
@@ -116,7 +116,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
 
     @Override
     protected double computeEtValue(SpatialElement el, TimeStep ts) {
-        MetModel2 model = getModel();
+        MeteorologicModel model = getModel();
         int units = model.getUnitSystem();
         double t = ElementEvapotranspiration.celsius(model.temperatureAt(el, ts), units);
         double p = ElementEvapotranspiration.orDefault(

@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.RadiationCalc;
 import hms.util.ParameterLine;
@@ -25,7 +25,7 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
     /**
      * @param model the owning model
      */
-    PriestleyTaylorMethod(MetModel2 model) {
+    PriestleyTaylorMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -33,7 +33,7 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    PriestleyTaylorMethod(PriestleyTaylorMethod other, MetModel2 model) {
+    PriestleyTaylorMethod(PriestleyTaylorMethod other, MeteorologicModel model) {
         super(other, model);
     }
 
@@ -107,7 +107,7 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
 
     @Override
     protected double computeEtValue(SpatialElement el, TimeStep ts) {
-        MetModel2 model = getModel();
+        MeteorologicModel model = getModel();
         int units = model.getUnitSystem();
         double t = ElementEvapotranspiration.celsius(model.temperatureAt(el, ts), units);
         double p = ElementEvapotranspiration.orDefault(

@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * Completes a meteorologic model read from a file whose evapotranspiration method is the
@@ -15,7 +15,7 @@ public final class PriestleyTaylorSetup {
     /**
      * @param model the model just read
      */
-    public static void apply(MetModel2 model) {
+    public static void apply(MeteorologicModel model) {
         if (model.getEvapModel() instanceof PriestleyTaylorMethod method) {
             method.applyDefaultCoefficients();
         }

@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -27,7 +27,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * 
      * @param parent Containing object.
      */
-    SpecifiedEtMethodParams(MetModel2 parent) {
+    SpecifiedEtMethodParams(MeteorologicModel parent) {
         super(parent);
     }
 
@@ -38,7 +38,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * @param source Instance to copy.
      * @param parent Containing object.
      */
-    SpecifiedEtMethodParams(EvapotranspirationMethod source, MetModel2 parent) {
+    SpecifiedEtMethodParams(EvapotranspirationMethod source, MeteorologicModel parent) {
         super(source, parent);
     }
 

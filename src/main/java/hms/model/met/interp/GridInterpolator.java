@@ -29,7 +29,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -424,7 +424,7 @@ public class GridInterpolator {
 	 * @return true if a grid has values that can be reused; grids are prepared in either case
 	 */
 	public boolean canReuse(List<? extends MetRecord> records, 
-			MetModel2 model, 
+			MeteorologicModel model, 
 			String dssPath, 
 			AbstractComputeRun run, GridSink writer) {
 
@@ -483,7 +483,7 @@ public class GridInterpolator {
 	 * @return true if catalog reflects previously calculated grids match data source and 
 	 * their time window fits the run's simulation period
 	 */
-	boolean checkCatalog(MetModel2 model, String path, boolean canUse) {
+	boolean checkCatalog(MeteorologicModel model, String path, boolean canUse) {
 		GriddedData data = new GriddedData();
 		try {
 			data.setDSSFileName(model.getDssPath());

@@ -24,7 +24,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.DataStore;
 import hms.model.met.MetRecord;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public interface MetInterpolation {
      * Returns the number of errors found and posts each one to the display list. Warnings are
      * posted but never counted.
      */
-    default int validateInputs(MetModel2 model, List<? extends MetRecord> records) {
+    default int validateInputs(MeteorologicModel model, List<? extends MetRecord> records) {
         int errorCount = 0;
         PointSet points = null;
         List<SeriesRecord> gages;
@@ -248,7 +248,7 @@ public interface MetInterpolation {
      * A record is reported as missing when any value fetched over the project time window is
      * invalid.
      */
-    default List<SeriesRecord> findMissingRecords(MetModel2 model, List<SeriesRecord> records) {
+    default List<SeriesRecord> findMissingRecords(MeteorologicModel model, List<SeriesRecord> records) {
         List<SeriesRecord> missing = new ArrayList<>();
         for (SeriesRecord record : records) {
             doubleArrayContainer container = new doubleArrayContainer();
@@ -315,7 +315,7 @@ public interface MetInterpolation {
      * Returns the running error count plus the errors found in this record. getCount() adds that
      * many errors at once.
      */
-    private int validateRecord(MetModel2 model, int errorCount, GageType gageType, SeriesRecord record) {
+    private int validateRecord(MeteorologicModel model, int errorCount, GageType gageType, SeriesRecord record) {
         int invalidInt = record.getCount();
         if (invalidInt > 0) {
             model.postMessage(25503, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -9,7 +9,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.PressureFactory;
 import hms.model.project.AbstractComputeRun;
@@ -33,12 +33,12 @@ public class GagePressureFactory
    */
   private final Set<String> reportedMessages = new HashSet<>();
 
-  GagePressureFactory(MetModel2 model)
+  GagePressureFactory(MeteorologicModel model)
   {
     super(model);
   }
 
-  GagePressureFactory(PressureModel source, MetModel2 model)
+  GagePressureFactory(PressureModel source, MeteorologicModel model)
   {
     super(source, model);
   }

@@ -19,7 +19,7 @@ import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -56,7 +56,7 @@ public class GridPressureSource
   final private ReentrantLock lock;
   private GridPressureListener gridListener;
 
-  GridPressureSource(MetModel2 model)
+  GridPressureSource(MeteorologicModel model)
   {
     super(model);
     this.lock = new ReentrantLock();
@@ -65,7 +65,7 @@ public class GridPressureSource
     this.averaging = GridTimeMode.of(TimeSeriesDataType.NONE);
   }
 
-  GridPressureSource(GridPressureSource other, MetModel2 model)
+  GridPressureSource(GridPressureSource other, MeteorologicModel model)
   {
     super(other, model);
     this.lock = new ReentrantLock();

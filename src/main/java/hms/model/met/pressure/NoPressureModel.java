@@ -3,7 +3,7 @@ package hms.model.met.pressure;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -21,7 +21,7 @@ public class NoPressureModel extends PressureModel {
     /**
      * @param model the owning model
      */
-    NoPressureModel(MetModel2 model) {
+    NoPressureModel(MeteorologicModel model) {
         super(model);
     }
 

@@ -12,7 +12,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -35,7 +35,7 @@ public abstract class PressureModel extends MetGroup {
     /**
      * @param model the owning model
      */
-    PressureModel(MetModel2 model) {
+    PressureModel(MeteorologicModel model) {
         super(model);
     }
 
@@ -45,7 +45,7 @@ public abstract class PressureModel extends MetGroup {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    PressureModel(PressureModel source, MetModel2 model) {
+    PressureModel(PressureModel source, MeteorologicModel model) {
         super(model);
         setLastModifiedTime(source.getLastModifiedTime());
     }
@@ -57,7 +57,7 @@ public abstract class PressureModel extends MetGroup {
      * @param model the owning model
      * @return the method
      */
-    public static PressureModel create(PressureMethod method, MetModel2 model) {
+    public static PressureModel create(PressureMethod method, MeteorologicModel model) {
         switch (method) {
         case GAGE_PRESSURE:
             return new GagePressureFactory(model);
@@ -79,7 +79,7 @@ public abstract class PressureModel extends MetGroup {
      * @param model the owning model of the copy
      * @return the copy
      */
-    public static PressureModel copy(PressureModel source, MetModel2 model) {
+    public static PressureModel copy(PressureModel source, MeteorologicModel model) {
         switch (source.getType()) {
         case GAGE_PRESSURE:
             return new GagePressureFactory(source, model);

@@ -17,7 +17,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.TimeWindow;
@@ -63,7 +63,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
     /**
      * @param model the owning model
      */
-    AirTemperatureMethod(MetModel2 model) {
+    AirTemperatureMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -73,7 +73,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    AirTemperatureMethod(AirTemperatureMethod source, MetModel2 model) {
+    AirTemperatureMethod(AirTemperatureMethod source, MeteorologicModel model) {
         super(model);
         setLastModifiedTime(source.getLastModifiedTime());
     }
@@ -85,7 +85,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
      * @param model the owning model
      * @return the method
      */
-    public static AirTemperatureMethod create(TemperatureMethod type, MetModel2 model) {
+    public static AirTemperatureMethod create(TemperatureMethod type, MeteorologicModel model) {
         switch (type) {
         case GAGE_TEMPERATURE:
             return new TemperatureManager(model);
@@ -109,7 +109,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
      * @param model the owning model of the copy
      * @return the copy
      */
-    public static AirTemperatureMethod copyOf(AirTemperatureMethod source, MetModel2 model) {
+    public static AirTemperatureMethod copyOf(AirTemperatureMethod source, MeteorologicModel model) {
         switch (source.getTemperatureType()) {
         case GAGE_TEMPERATURE:
             return new TemperatureManager((TemperatureManager) source, model);

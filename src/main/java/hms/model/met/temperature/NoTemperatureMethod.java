@@ -3,7 +3,7 @@ package hms.model.met.temperature;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -21,7 +21,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
     /**
      * @param model the owning model
      */
-    NoTemperatureMethod(MetModel2 model) {
+    NoTemperatureMethod(MeteorologicModel model) {
         super(model);
     }
 

@@ -32,7 +32,7 @@ import hms.model.data.grid.GridData2;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.met.depthArea.MaxTempTimeMethod;
@@ -139,7 +139,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private final Map<SpatialElement, Double> prevDayMaxCache = new ConcurrentHashMap<>();
 
 
-    TemperatureDisaggregator(MetModel2 parent) {
+    TemperatureDisaggregator(MeteorologicModel parent) {
         super(parent);
         lock = new ReentrantLock();
         sourceSettings = GridTimeMode.of(TimeSeriesDataType.NONE);
@@ -159,7 +159,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     // copy constructor
-    TemperatureDisaggregator(TemperatureDisaggregator original, MetModel2 newParent) {
+    TemperatureDisaggregator(TemperatureDisaggregator original, MeteorologicModel newParent) {
         super(original, newParent);
         lock = new ReentrantLock();
         // baseline disaggregation method settings

@@ -25,7 +25,7 @@ import hms.model.met.AverageResult;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 
@@ -78,7 +78,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
     private ModelConfig gridA;
     private ModelConfig gridB;
 
-    /* default access */ TemperatureGrid(MetModel2 metModel) {
+    /* default access */ TemperatureGrid(MeteorologicModel metModel) {
         super(metModel);
         lock = new ReentrantLock();
         gridName = "";
@@ -90,7 +90,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
      *
      * @param other the method to copy
      */
-    TemperatureGrid(TemperatureGrid other, MetModel2 metModel) {
+    TemperatureGrid(TemperatureGrid other, MeteorologicModel metModel) {
         super(other, metModel);
         lock = new ReentrantLock();
         // The name is read through the other method's lock, and a listener is attached for it

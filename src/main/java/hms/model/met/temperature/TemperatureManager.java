@@ -12,7 +12,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.TemperatureSource;
 import hms.model.project.AbstractComputeRun;
@@ -39,12 +39,12 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   @Deprecated
   private LapseRateMethodBase lapseRateMethod;
 
-  TemperatureManager(MetModel2 model) {
+  TemperatureManager(MeteorologicModel model) {
     super(model);
     this.lapseRateMethod = new NoLapseRateMethod(null);
   }
 
-  TemperatureManager(TemperatureManager original, MetModel2 model) {
+  TemperatureManager(TemperatureManager original, MeteorologicModel model) {
     super(original, model);
     this.lapseRateMethod = original.lapseRateMethod.copyFor(null);
   }

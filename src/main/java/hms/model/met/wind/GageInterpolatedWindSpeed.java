@@ -1,7 +1,7 @@
 package hms.model.met.wind;
 
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 
@@ -15,7 +15,7 @@ import java.util.Set;
  */
 class GageInterpolatedWindSpeed extends GageWindMet
 {
-	public GageInterpolatedWindSpeed(MetModel2 model)
+	public GageInterpolatedWindSpeed(MeteorologicModel model)
 	{
 		super(model);
 	}

@@ -7,7 +7,7 @@ import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetWindSource;
 import hms.model.met.Measure;
@@ -27,11 +27,11 @@ import java.util.Set;
  */
 public class GageWindMet extends WindSpeedController implements MetWindSource {
 
-    GageWindMet(MetModel2 owner) {
+    GageWindMet(MeteorologicModel owner) {
         super(owner);
     }
 
-    GageWindMet(WindSpeedController source, MetModel2 owner) {
+    GageWindMet(WindSpeedController source, MeteorologicModel owner) {
         super(source, owner);
     }
 

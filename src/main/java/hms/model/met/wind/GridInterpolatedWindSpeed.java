@@ -1,7 +1,7 @@
 package hms.model.met.wind;
 
 import hms.model.data.grid.GridData2;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * Grid wind speed that reads the owning controller's interpolated series instead of a series of
@@ -11,7 +11,7 @@ class GridInterpolatedWindSpeed extends WindGridMet
 {
 	final InterpolatedWindSpeedController controller;
 
-	public GridInterpolatedWindSpeed(InterpolatedWindSpeedController controller, MetModel2 model)
+	public GridInterpolatedWindSpeed(InterpolatedWindSpeedController controller, MeteorologicModel model)
 	{
 		super(model);
 		this.controller = controller;

@@ -8,7 +8,7 @@ import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -63,7 +63,7 @@ public class GridWindState extends WindMethodBase {
         if (element.isDerived() || isPassThrough()) {
             result = series.getEndValue(step) / 3.6;
         } else {
-            MetModel2 owner = record.getParent();
+            MeteorologicModel owner = record.getParent();
             // The controller returns m/s. A result of 5.0 is written to the series as 18.0 and
             // returned unchanged.
             result = owner.getWindModel().valueAt(element, step);

@@ -14,7 +14,7 @@ import hms.model.data.grid.GridData2;
 import hms.model.data.grid2.DataSource2;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationTarget;
@@ -50,7 +50,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	 */
 	private boolean interpolated = false;
 
-	public InterpolatedWindSpeedController(MetModel2 model)
+	public InterpolatedWindSpeedController(MeteorologicModel model)
 	{
 		super(model);
 		element = new GridInterpolator(GageType.WINDSPEED);
@@ -58,7 +58,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		interpolatedSeries = createInterpolatedSeries(DataSource2.create(model.getDssPath(), getDssPath()));
 	}
 
-	InterpolatedWindSpeedController(GridInterpolator element, WindSpeedController group, MetModel2 model)
+	InterpolatedWindSpeedController(GridInterpolator element, WindSpeedController group, MeteorologicModel model)
 	{
 		super(group, model);
 		// Copies the given interpolator, so the two controllers do not share one.

@@ -7,7 +7,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -27,14 +27,14 @@ public class NoWindSpeedController extends WindSpeedController
 {
 
 	/**
-	 * @param model MetModel2 for this group
+	 * @param model MeteorologicModel for this group
 	 */
-	public NoWindSpeedController(MetModel2 model)
+	public NoWindSpeedController(MeteorologicModel model)
 	{
 		super(model);
 	}
 
-	NoWindSpeedController(WindSpeedController group, MetModel2 model)
+	NoWindSpeedController(WindSpeedController group, MeteorologicModel model)
 	{
 		super(group, model);
 	}

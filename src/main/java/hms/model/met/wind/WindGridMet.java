@@ -23,7 +23,7 @@ import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetInput;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -66,14 +66,14 @@ public class WindGridMet extends WindSpeedController implements MetInput {
      */
     private volatile GeometryIndexCache interpolator;
 
-    WindGridMet(MetModel2 owner) {
+    WindGridMet(MeteorologicModel owner) {
         super(owner);
         this.gridName = "";
         this.listener = null;
         this.mode = GridTimeMode.of(TimeSeriesDataType.NONE);
     }
 
-    WindGridMet(WindGridMet source, MetModel2 owner) {
+    WindGridMet(WindGridMet source, MeteorologicModel owner) {
         super(source, owner);
         this.gridName = source.getGridName();
         // The copy builds its own listener instead of sharing the source's, so releasing one

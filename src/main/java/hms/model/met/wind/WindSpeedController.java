@@ -24,7 +24,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataField;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.project.AbstractComputeRun;
@@ -49,12 +49,12 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 {
 	private static final Logger LOG = Logger.getLogger(WindSpeedController.class.getName());
 
-	WindSpeedController(MetModel2 model)
+	WindSpeedController(MeteorologicModel model)
 	{
 		super(model);
 	}
 
-	WindSpeedController(WindSpeedController controller, MetModel2 model)
+	WindSpeedController(WindSpeedController controller, MeteorologicModel model)
 	{
 		super(model);
 		// Only the last modified time is carried over from the source controller.
@@ -68,7 +68,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param model Meteorologic Model
 	 * @return Appropriate WindSpeedController
 	 */
-	public static WindSpeedController createController(WindSpeedMethod method, MetModel2 model)
+	public static WindSpeedController createController(WindSpeedMethod method, MeteorologicModel model)
 	{
 		WindSpeedController speedController = null;
 		switch(method)
@@ -104,7 +104,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param previousController The previous SpeedController used in the model object that is being reset
 	 * @param model The model to attach the new controller to
 	 */
-	public static WindSpeedController copyController(WindSpeedController previousController, MetModel2 model)
+	public static WindSpeedController copyController(WindSpeedController previousController, MeteorologicModel model)
 	{
 		WindSpeedMethod previousMethod = previousController.getMethod(); 
 		WindSpeedController speedController = null;
@@ -386,7 +386,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	/**
 	 * @return the model the method belongs to; see getModel
 	 */
-	public MetModel2 getMetModel()
+	public MeteorologicModel getMetModel()
 	{
 		return getModel();
 	}
@@ -394,7 +394,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	/**
 	 * Creates the controller of a method; see createController.
 	 */
-	public static WindSpeedController create(WindSpeedMethod method, MetModel2 model)
+	public static WindSpeedController create(WindSpeedMethod method, MeteorologicModel model)
 	{
 		return createController(method, model);
 	}

@@ -34,7 +34,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid2.DataSource2;
 import hms.model.data.grid2.EntryType;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -195,7 +195,7 @@ class PrecipitationRunTest {
         };
         run.setSpecification(simulation);
         run.setBasin(basin);
-        run.setMet(new MetModel2(metProxy.acquireModel()));
+        run.setMet(new MeteorologicModel(metProxy.acquireModel()));
         run.setSubbasins(basin.getElementList());
         assertTrue(run.runCompute());
 

@@ -8,7 +8,7 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeRun;
 import hms.model.project.RunInfo;
 import hms.model.project.SimulationRun;
@@ -109,7 +109,7 @@ class MonthlyEvapotranspirationTest {
         Path metFile = dir.resolve("Dry.met");
         Files.writeString(metFile, MET);
         MetFile metProxy = project.importMet(metFile.toString(), "Dry");
-        MetModel2 model = metProxy.acquireModel();
+        MeteorologicModel model = metProxy.acquireModel();
         assertEquals(EvapotranspirationKind.MONTHLY_EVAP, model.getEvapMethod());
         return assertInstanceOf(TableEvapotranspiration.class, model.getSubbasin("Upland").getEtComponent());
     }

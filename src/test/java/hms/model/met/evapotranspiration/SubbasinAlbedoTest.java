@@ -11,7 +11,7 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.met.MetFile;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.awt.Component;
 import java.nio.file.Files;
@@ -36,7 +36,7 @@ class SubbasinAlbedoTest extends TemporaryHomeTest {
                 "Subbasin: Upland", "     Area: 10", "End:", ""));
         Basin2 basin = project.importBasin(basinFile.toString(), "Creek");
         MetFile met = project.createNewMet("Dry", "", false);
-        MetModel2 model = met.acquireModel();
+        MeteorologicModel model = met.acquireModel();
         model.setEvapMethod(EvapotranspirationKind.PENMAN_MONTEITH);
         model.setBasinUsed("Creek", true);
         MetModel station = model.getSubbasin("Upland");

@@ -10,7 +10,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.shortwave.Fao56ShortwaveComponent;
 import hms.model.project.AbstractComputeRun;
@@ -33,12 +33,12 @@ public class FaoLongwaveMethod
     private final Angle parameters;
     private TimeZoneListener listener;
 
-    FaoLongwaveMethod(MetModel2 parent) {
+    FaoLongwaveMethod(MeteorologicModel parent) {
         super(parent);
         this.parameters = new Angle(this);
     }
 
-    FaoLongwaveMethod(FaoLongwaveMethod method, MetModel2 parent) {
+    FaoLongwaveMethod(FaoLongwaveMethod method, MeteorologicModel parent) {
         super(method, parent);
         this.parameters = new Angle(this, method.getVariable());
     }

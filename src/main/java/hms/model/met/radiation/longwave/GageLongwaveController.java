@@ -2,7 +2,7 @@ package hms.model.met.radiation.longwave;
 
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 
 import java.util.Collections;
@@ -17,7 +17,7 @@ public class GageLongwaveController extends RecordLongwaveController {
     /**
      * @param model the met model of the method
      */
-    GageLongwaveController(MetModel2 model) {
+    GageLongwaveController(MeteorologicModel model) {
         super(model);
     }
 
@@ -25,7 +25,7 @@ public class GageLongwaveController extends RecordLongwaveController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    GageLongwaveController(LongwaveRadiationController source, MetModel2 model) {
+    GageLongwaveController(LongwaveRadiationController source, MeteorologicModel model) {
         super(source, model);
     }
 

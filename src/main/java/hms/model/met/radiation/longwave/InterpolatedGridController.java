@@ -1,12 +1,12 @@
 package hms.model.met.radiation.longwave;
 
 import hms.model.data.grid.GridData2;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 class InterpolatedGridController extends LongwaveGrid {
  final InterpolatedLongwaveController interpolated;
 
- InterpolatedGridController(InterpolatedLongwaveController controller, MetModel2 model) {
+ InterpolatedGridController(InterpolatedLongwaveController controller, MeteorologicModel model) {
   super(model);
   interpolated = controller;
  }

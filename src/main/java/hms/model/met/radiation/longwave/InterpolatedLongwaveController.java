@@ -14,7 +14,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationSettings;
@@ -49,7 +49,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   */
  private boolean interpolationApplied = false;
 
- public InterpolatedLongwaveController(MetModel2 model) {
+ public InterpolatedLongwaveController(MeteorologicModel model) {
   super(model);
   longwaveFactor = new GridInterpolator(GageType.RADIATION);
   dataDefinition = createDataDefinition(
@@ -75,7 +75,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   * updateElements.
   */
  InterpolatedLongwaveController(GridInterpolator gridFactor,
- LongwaveRadiationController basicRadiation, MetModel2 mmodel) {
+ LongwaveRadiationController basicRadiation, MeteorologicModel mmodel) {
   super(basicRadiation, mmodel);
   this.longwaveFactor = new GridInterpolator(gridFactor);
   dataDefinition = createDataDefinition(

@@ -12,7 +12,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -40,7 +40,7 @@ public class LongwaveGrid extends LongwaveRadiationController {
     /**
      * @param model the met model of the method
      */
-    LongwaveGrid(MetModel2 model) {
+    LongwaveGrid(MeteorologicModel model) {
         super(model);
     }
 
@@ -50,7 +50,7 @@ public class LongwaveGrid extends LongwaveRadiationController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    LongwaveGrid(LongwaveGrid source, MetModel2 model) {
+    LongwaveGrid(LongwaveGrid source, MeteorologicModel model) {
         super(source, model);
         follow(source.getGridName());
     }

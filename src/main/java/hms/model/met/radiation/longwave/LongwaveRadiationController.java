@@ -22,7 +22,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetDataField;
 import hms.model.met.MetGroup;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.interp.GridInterpolator;
@@ -49,19 +49,19 @@ public abstract class LongwaveRadiationController extends MetGroup
 implements DewPointProvider {
  private static final Logger log = Logger.getLogger(LongwaveRadiationController.class.getName());
 
- LongwaveRadiationController(MetModel2 model) {
+ LongwaveRadiationController(MeteorologicModel model) {
   super(model);
  }
 
  /** Creates a LongwaveRadiationController from another one. */
- LongwaveRadiationController(LongwaveRadiationController s, MetModel2 mmodel) {
+ LongwaveRadiationController(LongwaveRadiationController s, MeteorologicModel mmodel) {
   super(mmodel);
   // Only the last-modified time is taken from the source controller.
   setLastModifiedTime(s.getLastModifiedTime());
  }
 
  /** Creates a controller for longwave calculations. */
- public static LongwaveRadiationController create(LongwaveMethod method, MetModel2 controller) {
+ public static LongwaveRadiationController create(LongwaveMethod method, MeteorologicModel controller) {
   LongwaveRadiationController dlg;
   switch (method) {
   case NO_LONGWAVE:
@@ -103,7 +103,7 @@ implements DewPointProvider {
   * throws IllegalArgumentException.
   */
  public static LongwaveRadiationController convert(LongwaveRadiationController s,
-  MetModel2 model) {
+  MeteorologicModel model) {
   LongwaveMethod method = s.getMethod();
   LongwaveRadiationController dlg;
   switch (method) {
@@ -457,7 +457,7 @@ implements DewPointProvider {
   * @param model the met model of the copy
   * @return the copy
   */
- public static LongwaveRadiationController copy(LongwaveRadiationController s, MetModel2 model) {
+ public static LongwaveRadiationController copy(LongwaveRadiationController s, MeteorologicModel model) {
   return convert(s, model);
  }
 

@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -24,7 +24,7 @@ public class NoLongwaveController extends LongwaveRadiationController {
     /**
      * @param model the met model of the method
      */
-    NoLongwaveController(MetModel2 model) {
+    NoLongwaveController(MeteorologicModel model) {
         super(model);
     }
 
@@ -32,7 +32,7 @@ public class NoLongwaveController extends LongwaveRadiationController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    NoLongwaveController(LongwaveRadiationController source, MetModel2 model) {
+    NoLongwaveController(LongwaveRadiationController source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -1,7 +1,7 @@
 package hms.model.met.radiation.longwave;
 
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 
@@ -16,7 +16,7 @@ import java.util.Set;
  */
 class NonInterpolatedLongwaveController extends GageLongwaveController {
 
- NonInterpolatedLongwaveController(MetModel2 model) {
+ NonInterpolatedLongwaveController(MeteorologicModel model) {
   super(model);
  }
 

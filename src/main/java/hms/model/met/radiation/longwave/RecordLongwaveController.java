@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -23,7 +23,7 @@ abstract class RecordLongwaveController extends LongwaveRadiationController {
     /**
      * @param model the met model of the method
      */
-    RecordLongwaveController(MetModel2 model) {
+    RecordLongwaveController(MeteorologicModel model) {
         super(model);
     }
 
@@ -31,7 +31,7 @@ abstract class RecordLongwaveController extends LongwaveRadiationController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    RecordLongwaveController(LongwaveRadiationController source, MetModel2 model) {
+    RecordLongwaveController(LongwaveRadiationController source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -1,7 +1,7 @@
 package hms.model.met.radiation.longwave;
 
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -14,7 +14,7 @@ public class ShapiroLongwaveController extends SkyLongwaveController {
     /**
      * @param model the met model of the method
      */
-    ShapiroLongwaveController(MetModel2 model) {
+    ShapiroLongwaveController(MeteorologicModel model) {
         super(model);
     }
 
@@ -22,7 +22,7 @@ public class ShapiroLongwaveController extends SkyLongwaveController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    ShapiroLongwaveController(LongwaveRadiationController source, MetModel2 model) {
+    ShapiroLongwaveController(LongwaveRadiationController source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -1,7 +1,7 @@
 package hms.model.met.radiation.longwave;
 
 import hms.model.data.ChangeEvent2;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 
 /**
@@ -13,7 +13,7 @@ abstract class SkyLongwaveController extends RecordLongwaveController {
     /**
      * @param model the met model of the method
      */
-    SkyLongwaveController(MetModel2 model) {
+    SkyLongwaveController(MeteorologicModel model) {
         super(model);
     }
 
@@ -21,7 +21,7 @@ abstract class SkyLongwaveController extends RecordLongwaveController {
      * @param source the method to copy
      * @param model the met model of the copy
      */
-    SkyLongwaveController(LongwaveRadiationController source, MetModel2 model) {
+    SkyLongwaveController(LongwaveRadiationController source, MeteorologicModel model) {
         super(source, model);
     }
 

@@ -9,7 +9,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -30,12 +30,12 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
   /** Time zone meridian used to compute shortwave radiation.*/
   private final Angle parameters;
 
-  Fao56ShortwaveComponent(MetModel2 model) {
+  Fao56ShortwaveComponent(MeteorologicModel model) {
     super(model);
     parameters = new Angle(this);
   }
 
-  Fao56ShortwaveComponent(Fao56ShortwaveComponent cmp, MetModel2 model) {
+  Fao56ShortwaveComponent(Fao56ShortwaveComponent cmp, MeteorologicModel model) {
     super(cmp, model);
     parameters = new Angle(this, cmp.getShortwaveStations());
   }

@@ -8,7 +8,7 @@ import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MethodFactory;
 import hms.model.project.AbstractComputeRun;
@@ -30,12 +30,12 @@ public class GageShortwaveMethodFactory
   extends ShortwaveMethod
   implements MethodFactory
 {
-  GageShortwaveMethodFactory(MetModel2 model)
+  GageShortwaveMethodFactory(MeteorologicModel model)
   {
     super(model);
   }
 
-  GageShortwaveMethodFactory(ShortwaveMethod parent, MetModel2 model)
+  GageShortwaveMethodFactory(ShortwaveMethod parent, MeteorologicModel model)
   {
     super(parent, model);
   }

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 
 /**
  * The Bristow-Campbell shortwave method for models whose temperatures come from grids.
@@ -10,7 +10,7 @@ public class GriddedBristowCampbellShortwave extends BristowCampbellShortwave {
     /**
      * @param model the owning model
      */
-    GriddedBristowCampbellShortwave(MetModel2 model) {
+    GriddedBristowCampbellShortwave(MeteorologicModel model) {
         super(model);
     }
 
@@ -18,7 +18,7 @@ public class GriddedBristowCampbellShortwave extends BristowCampbellShortwave {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    GriddedBristowCampbellShortwave(GriddedBristowCampbellShortwave source, MetModel2 model) {
+    GriddedBristowCampbellShortwave(GriddedBristowCampbellShortwave source, MeteorologicModel model) {
         super(source, model);
     }
 

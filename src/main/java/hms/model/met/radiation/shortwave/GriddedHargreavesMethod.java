@@ -16,7 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.met.temperature.AirTemperatureMethod;
@@ -48,7 +48,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     private final UncertaintyParameter coefficient;
     private final Angle meridian;
 
-    GriddedHargreavesMethod(MetModel2 model) {
+    GriddedHargreavesMethod(MeteorologicModel model) {
         super(model);
         coefficient = new UncertaintyParameter(DEFAULT_COEFFICIENT, 2);
         // The default coefficient is 0.17, set on the copy of DEFAULT_COEFFICIENT.
@@ -57,7 +57,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         meridian = new Angle(this);
     }
     
-    GriddedHargreavesMethod(GriddedHargreavesMethod other, MetModel2 metModel) {
+    GriddedHargreavesMethod(GriddedHargreavesMethod other, MeteorologicModel metModel) {
         super(other, metModel);
         // The copy takes its coefficient and meridian from other.
         coefficient = new UncertaintyParameter(other.getCoefficientSet());
@@ -388,7 +388,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
             double secondValue = element.getSecondValue();
             double timeZoneMeridian = this.getMeridianParameters().getDegrees();
             double coefficient = this.getShortwaveStations().getHecValue().value();
-            MetModel2 temp = this.getModel();
+            MeteorologicModel temp = this.getModel();
             double maxValue = temp.temperatureMaxAt(element, step);
             double minValue = temp.temperatureMinAt(element, step);
             

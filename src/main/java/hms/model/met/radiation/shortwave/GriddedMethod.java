@@ -12,7 +12,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
 
@@ -39,7 +39,7 @@ public class GriddedMethod extends ShortwaveMethod {
     /**
      * @param model the owning model
      */
-    GriddedMethod(MetModel2 model) {
+    GriddedMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -47,7 +47,7 @@ public class GriddedMethod extends ShortwaveMethod {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    GriddedMethod(GriddedMethod source, MetModel2 model) {
+    GriddedMethod(GriddedMethod source, MeteorologicModel model) {
         super(source, model);
         follow(source.gridName);
     }

@@ -14,7 +14,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
@@ -46,7 +46,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     private final UncertaintyParameter coefficient;
     private final Angle meridian;
 
-    HargreavesMethod(MetModel2 model) {
+    HargreavesMethod(MeteorologicModel model) {
         super(model);
         coefficient = new UncertaintyParameter(DEFAULT_COEFFICIENT, 2);
         // The default coefficient is 0.17, set on the copy of DEFAULT_COEFFICIENT.
@@ -55,7 +55,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
         meridian = new Angle(this);
     }
     
-    HargreavesMethod(HargreavesMethod other, MetModel2 model) {
+    HargreavesMethod(HargreavesMethod other, MeteorologicModel model) {
         super(other, model);
         // The copy takes its coefficient and meridian from other.
         coefficient = new UncertaintyParameter(other.getCoefficientSet());

@@ -6,7 +6,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationSettings;
@@ -31,7 +31,7 @@ public class InterpolatedShortwave extends ShortwaveMethod implements MetInterpo
     /**
      * @param model the owning model
      */
-    InterpolatedShortwave(MetModel2 model) {
+    InterpolatedShortwave(MeteorologicModel model) {
         super(model);
         interpolator = new GridInterpolator(GageType.RADIATION);
     }
@@ -41,7 +41,7 @@ public class InterpolatedShortwave extends ShortwaveMethod implements MetInterpo
      * @param original the method to copy
      * @param model the owning model of the copy
      */
-    InterpolatedShortwave(GridInterpolator source, ShortwaveMethod original, MetModel2 model) {
+    InterpolatedShortwave(GridInterpolator source, ShortwaveMethod original, MeteorologicModel model) {
         super(original, model);
         interpolator = new GridInterpolator(source);
     }

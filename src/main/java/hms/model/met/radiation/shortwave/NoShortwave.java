@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -24,7 +24,7 @@ public class NoShortwave extends ShortwaveMethod {
     /**
      * @param model the owning model
      */
-    NoShortwave(MetModel2 model) {
+    NoShortwave(MeteorologicModel model) {
         super(model);
     }
 
@@ -32,7 +32,7 @@ public class NoShortwave extends ShortwaveMethod {
      * @param source the method to copy
      * @param model the owning model of the copy
      */
-    NoShortwave(ShortwaveMethod source, MetModel2 model) {
+    NoShortwave(ShortwaveMethod source, MeteorologicModel model) {
         super(source, model);
     }
 

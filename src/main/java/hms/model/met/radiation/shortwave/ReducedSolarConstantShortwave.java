@@ -7,7 +7,7 @@ import hms.model.SpatialElement;
 import hms.model.MethodOption;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.AspectReductionFactory;
 import hms.model.met.radiation.AspectReductionMethod;
@@ -81,7 +81,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 	 * Each setting is its own MethodOption built from the static default, which every instance
 	 * shares.
 	 */
-	ReducedSolarConstantShortwave(MetModel2 model)
+	ReducedSolarConstantShortwave(MeteorologicModel model)
 	{
 		super(model);
 
@@ -96,16 +96,16 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	/**
-	 * Provides a copy of the {@link ShortwaveMethod} but that is referenced from the {@link MetModel2}
+	 * Provides a copy of the {@link ShortwaveMethod} but that is referenced from the {@link MeteorologicModel}
 	 * passed to this constructor.  This constructor is useful for making a copy of the component to be used for
-	 * another {@link MetModel2}.
+	 * another {@link MeteorologicModel}.
 	 * 
 	 * @param copyMe a non-null reference to a {@link ReducedSolarConstantShortwave}
 	 * 
-	 * @param referencedFrom the non-null reference to the {@link MetModel2} from which
+	 * @param referencedFrom the non-null reference to the {@link MeteorologicModel} from which
 	 *                           this {@link ReducedSolarConstantShortwave} is being copied
 	 */
-	ReducedSolarConstantShortwave(ReducedSolarConstantShortwave copyMe, MetModel2 referencedFrom)
+	ReducedSolarConstantShortwave(ReducedSolarConstantShortwave copyMe, MeteorologicModel referencedFrom)
 	{
 		super(copyMe, referencedFrom);
 

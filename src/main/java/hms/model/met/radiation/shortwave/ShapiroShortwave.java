@@ -4,7 +4,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -19,13 +19,13 @@ import java.util.Set;
 public class ShapiroShortwave extends ShortwaveMethod
 {
 
-	ShapiroShortwave(MetModel2 model)
+	ShapiroShortwave(MeteorologicModel model)
 	{
 		super(model);
 	}
 	
 	
-	ShapiroShortwave(ShapiroShortwave componentToCopy, MetModel2 referencedFrom)
+	ShapiroShortwave(ShapiroShortwave componentToCopy, MeteorologicModel referencedFrom)
 	{
 		super(componentToCopy, referencedFrom);
 	}

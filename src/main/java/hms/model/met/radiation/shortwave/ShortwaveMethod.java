@@ -21,7 +21,7 @@ import hms.model.met.MetDataProvider;
 import hms.model.met.Measure;
 import hms.model.met.MetGroup;
 import hms.model.met.MetModel;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.met.MetDataField;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
@@ -56,9 +56,9 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	/**
 	 * Initializes a new instance of the {@link ShortwaveMethod}.
 	 * 
-	 * @param model the parent {@code MetModel2}
+	 * @param model the parent {@code MeteorologicModel}
 	 */
-	ShortwaveMethod(MetModel2 model)
+	ShortwaveMethod(MeteorologicModel model)
 	{
 		super(model);
 	}
@@ -71,7 +71,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	 * Only the description is carried over here. Each subclass's copy constructor copies its own
 	 * settings.
 	 */
-	ShortwaveMethod(ShortwaveMethod originalMethod, MetModel2 model)
+	ShortwaveMethod(ShortwaveMethod originalMethod, MeteorologicModel model)
 	{
 		super(model);
 		this.setDescription(originalMethod.getDescription());
@@ -82,10 +82,10 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	 * Create a shortwave radiation component 
 	 * 
 	 * @param methodType the {@link ShortwaveMethodType} for the type of method to create
-	 * @param model the {@link MetModel2} that will contain the method
+	 * @param model the {@link MeteorologicModel} that will contain the method
 	 * @return the new {@link ShortwaveMethod} instance, or a {@link NoShortwave} if it could not be created. 
 	 */
-	public static ShortwaveMethod create(ShortwaveMethodType methodType, MetModel2 model)
+	public static ShortwaveMethod create(ShortwaveMethodType methodType, MeteorologicModel model)
 	{
 		ShortwaveMethod shortwave;
 		// An unknown type falls back to NoShortwave and posts error 20377, so the caller always
@@ -147,7 +147,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	}
 
 
-	public static ShortwaveMethod copy(ShortwaveMethod original, MetModel2 copyTo)
+	public static ShortwaveMethod copy(ShortwaveMethod original, MeteorologicModel copyTo)
 	{
 		ShortwaveMethod copy;
 		

@@ -9,7 +9,7 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel2;
+import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
@@ -127,7 +127,7 @@ class NoLongwaveControllerTest {
         logger.addHandler(handler);
         try {
             BasinModel basin = new BasinModel(basinProxy.acquire());
-            MetModel2 met = new MetModel2(metProxy.acquireModel());
+            MeteorologicModel met = new MeteorologicModel(metProxy.acquireModel());
             ComputeRun run = new ComputeRun(project, simulation, true);
             run.setSpecification(simulation);
             run.setBasin(basin);

@@ -101,9 +101,9 @@ import java.util.logging.Logger;
  * controller). It also keeps a record per subbasin keyed by name and the list of basin model names
  * it is used with. Ordering and equality go through DataPaths.nameComparator.
  */
-public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
+public class MeteorologicModel extends ModelBase implements MessagePoster, Comparable {
 
-    static final Logger LOG = Logger.getLogger(MetModel2.class.getName());
+    static final Logger LOG = Logger.getLogger(MeteorologicModel.class.getName());
     private ModelPair couple;
     private AbstractComputeRun project;
     private final Map<String, MetRecord> basinModels;
@@ -159,7 +159,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * wind, shortwave and longwave start at their "none" methods, and snow gets a controller
      * object even for NONE.
      */
-    public MetModel2(String name, ProjectOptions options) {
+    public MeteorologicModel(String name, ProjectOptions options) {
         super(name);
         allowEtWithPrecip = false;
         missingDataToDefault = false;
@@ -199,7 +199,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * Couple, project, current run and grid info start empty. Each copied method is registered
      * under its own data source, so the wrappers match the copies.
      */
-    public MetModel2(MetModel2 source) {
+    public MeteorologicModel(MeteorologicModel source) {
         super(source);
         fileName = source.fileName;
         methodWrappers = new EnumMap<>(Measure.class);
@@ -391,7 +391,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
         return result;
     }
 
-    public int compareByName(MetModel2 other) {
+    public int compareByName(MeteorologicModel other) {
         String thisName = name();
         String otherName = other.name();
 
@@ -403,7 +403,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
      * MetModelFileReader parse the whole file into a new model. Returns null when the file can't
      * be opened, holds no parameters or fails to load.
      */
-    public static MetModel2 load(String name, String path, Project project, boolean isTemplate, boolean partial) {
+    public static MeteorologicModel load(String name, String path, Project project, boolean isTemplate, boolean partial) {
         File file = new File(path);
         BufferedReader reader;
         try {
@@ -452,7 +452,7 @@ public class MetModel2 extends ModelBase implements MessagePoster, Comparable {
                 ErrorProcessor.notifyError(20398, new Object[] {modelName, path, name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
         }
-        MetModel2 model = new MetModel2(modelName, DataStore.getPreferences().toProjectSettings());
+        MeteorologicModel model = new MeteorologicModel(modelName, DataStore.getPreferences().toProjectSettings());
         model.setDescription(description);
         model.setFileName(StringUtil.fileNameOf(path));
         model.setPrecipDataSource(DataStore.getGageManager());
@@ -3379,11 +3379,11 @@ Return true if the model is part of a couple that hasn't invalidated.
     }
 
     /**
-     * Orders by the name comparator; a non-MetModel2 argument throws ClassCastException.
+     * Orders by the name comparator; a non-MeteorologicModel argument throws ClassCastException.
      */
     @Override
     public int compareTo(Object rhs) {
-        return compareByName((MetModel2)rhs);
+        return compareByName((MeteorologicModel)rhs);
     }
 
 }
