@@ -12,7 +12,7 @@ import hms.model.data.PrecipGageType;
 import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.depthArea.FreqHypotheticalPrecip;
@@ -459,7 +459,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     /**
-     * Loads model information into the passed in MetModel object.
+     * Loads model information into the passed in MetStation object.
      *
      * @param file    The path to the *.met file.
      * @param model   The model object data to read into.
@@ -615,7 +615,7 @@ public class MetModelFileReader extends FileLoader {
             } else if (this.currentLine.key.equalsIgnoreCase("Subbasin")) {
                 // A subbasin missing from the model is added. It stays disabled while its lines
                 // are loaded and is enabled again only after all its sub-blocks are read.
-                MetModel subbasin = this.model.getSubbasin(this.currentLine.value);
+                MetStation subbasin = this.model.getSubbasin(this.currentLine.value);
                 if (subbasin == null) {
                     subbasin = this.model.addSubbasin(this.currentLine.value);
                 }
@@ -926,13 +926,13 @@ public class MetModelFileReader extends FileLoader {
         names.stream().filter(name -> !name.isBlank()).forEach(name -> this.model.getGageData().selectGage(name));
     }
 
-    private void applyWeightedGages(MetModel subbasin) {
+    private void applyWeightedGages(MetStation subbasin) {
         WeightedGagesPrecip elem = (WeightedGagesPrecip) this.model.getPrecipModel();
         WeightedGagesSubbasinData data = (WeightedGagesSubbasinData) subbasin.getSubbasinData();
         data.loadParameters(this.lines, elem);
     }
 
-    private void applyInverseDistance(MetModel subbasin) {
+    private void applyInverseDistance(MetStation subbasin) {
         InverseDistancePrecip elem = (InverseDistancePrecip) this.model.getPrecipModel();
         InverseDistanceSubbasinData data = (InverseDistanceSubbasinData) subbasin.getSubbasinData();
         data.loadParameters(this.lines, elem);
@@ -944,7 +944,7 @@ public class MetModelFileReader extends FileLoader {
         elem.loadParameters(this.lines);
     }
 
-    private void applySpecifiedAverage(MetModel subbasin) {
+    private void applySpecifiedAverage(MetStation subbasin) {
         SpecifiedAveragePrecip elem = (SpecifiedAveragePrecip) this.model.getPrecipModel();
         SpecifiedAverageSubbasinData data = (SpecifiedAverageSubbasinData) subbasin.getSubbasinData();
         String name = data.loadParameters(this.lines, elem);
@@ -953,17 +953,17 @@ public class MetModelFileReader extends FileLoader {
         this.specifiedAverageNames.add(name);
     }
 
-    private void applyStandardProject(MetModel subbasin) {
+    private void applyStandardProject(MetStation subbasin) {
         StandardProjectSubbasinData data = (StandardProjectSubbasinData) subbasin.getSubbasinData();
         data.loadParameters(this.lines);
     }
 
-    private void applyFreqHypothetical(MetModel subbasin) {
+    private void applyFreqHypothetical(MetStation subbasin) {
         FreqHypotheticalSubbasinData data = (FreqHypotheticalSubbasinData) subbasin.getSubbasinData();
         data.loadParameters(this.lines);
     }
 
-    private void applyHypotheticalStorm(MetModel subbasin) {
+    private void applyHypotheticalStorm(MetStation subbasin) {
         HypotheticalStormData data = (HypotheticalStormData) subbasin.getSubbasinData();
         data.loadParameters(this.lines);
     }
@@ -983,7 +983,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     // The snow method parameter lines are reused as the start of each subbasin's snow data.
-    private void applySnowLines(MetModel subbasin) {
+    private void applySnowLines(MetStation subbasin) {
         Vector<ParameterLine> output = new Vector<ParameterLine>();
         // The done flags are reset because these lines were marked done when the snow method block
         // was read. Without the reset, the snow data loader would treat them as already handled.
@@ -1018,7 +1018,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyEtLines(MetModel subbasin) {
+    private void applyEtLines(MetStation subbasin) {
         Vector<ParameterLine> output = new Vector<ParameterLine>();
         int size = this.lines.size();
         // Like the snow reader, this loop has no reading flag. Every open line before EndEt goes
@@ -1052,7 +1052,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyAirTemperatureLines(MetModel subbasin) {
+    private void applyAirTemperatureLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         List<ParameterLine> output = new ArrayList<ParameterLine>();
         boolean reading = false;
@@ -1078,7 +1078,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyAtmosphericPressureLines(MetModel subbasin) {
+    private void applyAtmosphericPressureLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         List<ParameterLine> output = new ArrayList<ParameterLine>();
         boolean reading = false;
@@ -1102,7 +1102,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyDewPointLines(MetModel subbasin) {
+    private void applyDewPointLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         List<ParameterLine> output = new ArrayList<ParameterLine>();
         boolean reading = false;
@@ -1126,7 +1126,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyWindSpeedLines(MetModel subbasin) {
+    private void applyWindSpeedLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         List<ParameterLine> output = new ArrayList<ParameterLine>();
         boolean reading = false;
@@ -1150,7 +1150,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyShortwaveLines(MetModel subbasin) {
+    private void applyShortwaveLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         Vector<ParameterLine> output = new Vector<ParameterLine>();
         boolean reading = false;
@@ -1182,7 +1182,7 @@ public class MetModelFileReader extends FileLoader {
         }
     }
 
-    private void applyLongwaveLines(MetModel subbasin) {
+    private void applyLongwaveLines(MetStation subbasin) {
         List<ParameterLine> input = this.lines;
         Vector<ParameterLine> output = new Vector<ParameterLine>();
         boolean reading = false;
@@ -1230,7 +1230,7 @@ public class MetModelFileReader extends FileLoader {
     }
 
     // Reads the last modified date and time of a subbasin and marks "end" lines as processed.
-    protected void applySubbasinLastModified(MetModel subbasin) {
+    protected void applySubbasinLastModified(MetStation subbasin) {
         DateFields dateTime = DateFields.create();
         int size = this.lines.size();
         for (int i = 0; i < size; ++i) {

@@ -11,7 +11,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.data.DataPaths;
 import hms.model.data.grid.DataType;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.PrecipMethodType;
@@ -193,9 +193,9 @@ public class MetModelPanel implements ComponentEditor, PropertyChangeSource {
       } else if (model.getEvapModel() instanceof GriddedHargreavesMethod method) {
          addCoefficient(evapotranspiration, method.getCoefficientParams(), method::setCoefficientValue);
       } else if (model.getEvapModel() instanceof GriddedPriestleyTaylorMethod) {
-         List<MetModel> stations = model.listSubbasins().stream()
+         List<MetStation> stations = model.listSubbasins().stream()
                .filter(station -> station.getEtComputation() instanceof ConstantEvapotranspiration).toList();
-         addValues(evapotranspiration, new MetValuesPanel(stations.stream().map(MetModel::getName).toList(),
+         addValues(evapotranspiration, new MetValuesPanel(stations.stream().map(MetStation::getName).toList(),
                List.of("MetModel_PriestleyTaylor_L"),
                i -> new double[] {((ConstantEvapotranspiration) stations.get(i).getEtComputation()).getCoefficient()},
                (i, typed) -> ((ConstantEvapotranspiration) stations.get(i).getEtComputation())

@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DataUnits2;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.evapotranspiration.EtSubbasin;
 
 import java.awt.Font;
@@ -32,7 +32,7 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 	private MetListener metListener;
 	private SubbasinListener subbasinListener;
 
-	public MetPanel(MetComponent metModelIn, MetModel regionalModel)
+	public MetPanel(MetComponent metModelIn, MetStation regionalModel)
 	{
 
 		super();

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGageType;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -37,7 +37,7 @@ public class MetStationGagesPanel implements ComponentEditor {
     * @param model   the meteorologic model
     * @param station the subbasin's station in the model
     */
-   public MetStationGagesPanel(MeteorologicModel model, MetModel station) {
+   public MetStationGagesPanel(MeteorologicModel model, MetStation station) {
       this.model = model;
       if (station.getSubbasinData() instanceof SpecifiedAverageSubbasinData average) {
          // The method reads only the model's gages, so a gage chosen joins them.

@@ -77,7 +77,7 @@ import hms.model.data.results.BasinResults;
 import hms.model.data.results.SubbasinResults;
 import hms.model.forecast.SoilStateVariable;
 import hms.results.ComputeFileWriter;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.evapotranspiration.BaseEtMethod;
@@ -416,7 +416,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @return the station of the run's meteorology that gives the subbasin its precipitation and
      *         evapotranspiration, or null outside a run
      */
-    public MetModel getMetStation() {
+    public MetStation getMetStation() {
         MeteorologicModel met = getMetModel();
         return met == null ? null : met.getSubbasin(getName());
     }
@@ -426,7 +426,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      *         outside a run
      */
     public BaseEtMethod getEtComponent() {
-        MetModel station = getMetStation();
+        MetStation station = getMetStation();
         return station == null ? null : station.getEtComponent();
     }
 

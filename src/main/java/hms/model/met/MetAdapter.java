@@ -43,9 +43,9 @@ public class MetAdapter extends ModelObserver2 {
 
 	public void onName(String newName) {}
 
-	public void onStation(MetModel model) {}
+	public void onStation(MetStation model) {}
 
-	public void onStationRemoved(MetModel model) {}
+	public void onStationRemoved(MetStation model) {}
 
 	public void onPair(String val1,
 	                   String val2) {}

@@ -495,8 +495,8 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**give each station that lacks it the component of this group's measure, before a run.
      * @param stations The stations of the run.
      */
-    public void refreshBasins(List<MetModel> stations){
-        for(MetModel station: stations){
+    public void refreshBasins(List<MetStation> stations){
+        for(MetStation station: stations){
             if(station.getComponent(getDataSource()) == null){
                 station.attach(this);
             }
@@ -715,19 +715,19 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     }
         
     /**
-     * Keep the <code>MetModel</code> instances whose element is a subbasin
+     * Keep the <code>MetStation</code> instances whose element is a subbasin
      * that is not discretized.
      * @param mets list of MetRecord
-     * @return the filtered List&lt;MetModel&gt;. It may be empty.
+     * @return the filtered List&lt;MetStation&gt;. It may be empty.
     */
-    protected static List<MetModel> filterComponents(
+    protected static List<MetStation> filterComponents(
         List<? extends MetRecord> mets){
-        List<MetModel> fods = new ArrayList<>();
+        List<MetStation> fods = new ArrayList<>();
         for(MetRecord mr: mets){
-            // Only MetModel records whose element is a Subbasin that is not discretized are kept,
+            // Only MetStation records whose element is a Subbasin that is not discretized are kept,
             // in input order. Everything else is dropped without notice.
-            if(mr instanceof hms.model.met.MetModel){
-                MetModel fo = (MetModel)mr;
+            if(mr instanceof hms.model.met.MetStation){
+                MetStation fo = (MetStation)mr;
                 Object e = fo.getBasin();
                 if(e instanceof Subbasin){
                     Subbasin sb = (Subbasin)e;
@@ -769,17 +769,17 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
         return new AverageResult(total, missing, comps.size());
     }
     
-    /**get the basin components associated with a <code>MetModel</code> or throw an error.
+    /**get the basin components associated with a <code>MetStation</code> or throw an error.
      * @param mx  The record to get basin components for
      * @param errId The message to post if there are none
-     * @return The basin components, or an empty list if the record is not a <code>MetModel</code>.
+     * @return The basin components, or an empty list if the record is not a <code>MetStation</code>.
      */
     protected List<SubbasinCell> getBasinsOrFail(MetRecord mx, int errId) {
         List<SubbasinCell> retval;
-        // A record that is not a MetModel yields an empty list without any message. A MetModel
+        // A record that is not a MetStation yields an empty list without any message. A MetStation
         // with no components posts errId as an error and throws ModelException.
-        if(mx instanceof hms.model.met.MetModel){
-            MetModel gm = (MetModel)mx;
+        if(mx instanceof hms.model.met.MetStation){
+            MetStation gm = (MetStation)mx;
             retval = gm.getBasinComponents();
             if(retval.isEmpty()){
                 Object[] args = new Object[1];

@@ -265,8 +265,8 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         evapModel = copyEvapModel(source.evapModel);
         MethodWrapper evapWrapper = new MethodWrapper(evapModel);
         methodWrappers.put(evapModel.getDataSource(), evapWrapper);
-        for (MetModel subbasin : source.listSubbasins()) {
-            MetModel copy = new MetModel(subbasin, this);
+        for (MetStation subbasin : source.listSubbasins()) {
+            MetStation copy = new MetStation(subbasin, this);
             basinModels.put(copy.getName(), copy);
         }
         basinNames = new Vector<>();
@@ -499,7 +499,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetModel::detachPrecip);
+                    listSubbasins().forEach(MetStation::detachPrecip);
                 } finally {
                     lock.unlock();
                 }
@@ -541,7 +541,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetModel::detachSnow);
+                    listSubbasins().forEach(MetStation::detachSnow);
                 } finally {
                     lock.unlock();
                 }
@@ -570,7 +570,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             } else {
                 lock.lock();
                 try {
-                    listSubbasins().forEach(MetModel::detachEvap);
+                    listSubbasins().forEach(MetStation::detachEvap);
                 } finally {
                     lock.unlock();
                 }
@@ -973,7 +973,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      * replaceBasinName.
      */
     private void replaceBasinNameIn(MetRecord record, String oldName, String newName) {
-        if (record instanceof MetModel subbasin) {
+        if (record instanceof MetStation subbasin) {
             if (subbasin.getPrecipComputation() == null && precipModel != null) {
                 subbasin.setPrecipModel(precipModel);
                 resetPrecipFlag();
@@ -996,7 +996,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      * moves its output location. Only stations take precipitation and evapotranspiration.
      */
     private void applyBasinRename(MetRecord record, String oldName, String newName) {
-        if (record instanceof MetModel subbasin) {
+        if (record instanceof MetStation subbasin) {
             if (subbasin.getPrecipComputation() == null && precipModel != null) {
                 subbasin.setPrecipModel(precipModel);
                 resetPrecipFlag();
@@ -1326,18 +1326,18 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         return basinNames;
     }
 
-    public List<MetModel> getSubbasinList() {
+    public List<MetStation> getSubbasinList() {
         return listSubbasins();
     }
 
     /**
-     * Only MetModel records are listed. The result is a new list that the caller may change.
+     * Only MetStation records are listed. The result is a new list that the caller may change.
      */
-    public List<MetModel> listSubbasins() {
-        List<MetModel> list = new ArrayList<>();
+    public List<MetStation> listSubbasins() {
+        List<MetStation> list = new ArrayList<>();
         for (MetRecord record : getBasinModels().values()) {
-            if (record instanceof MetModel) {
-                list.add((MetModel) record);
+            if (record instanceof MetStation) {
+                list.add((MetStation) record);
             }
         }
         return list;
@@ -1346,7 +1346,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
     /*
     Get the named subbasin, adding it if not there. Null if it is not a subbasin or can't be added
      */
-    public MetModel getSubbasin(String name) {
+    public MetStation getSubbasin(String name) {
         // The lookup is by exact key, while addSubbasin checks with the name comparator. A name
         // that matches a stored one only under the comparator gives null after addSubbasin posts
         // error 20350.
@@ -1354,8 +1354,8 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         if (record == null) {
             record = addSubbasin(name);
         }
-        if (record instanceof MetModel) {
-            return (MetModel) record;
+        if (record instanceof MetStation) {
+            return (MetStation) record;
         }
         return null;
     }
@@ -1376,10 +1376,10 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      * Every element is looked up by name whatever its category, and getSubbasin adds a station for
      * any name not yet recorded. Names that give no station are skipped.
      */
-    private List<MetModel> subbasinsFor(List<BasinElement> list) {
-        List<MetModel> subbasins = new ArrayList<>();
+    private List<MetStation> subbasinsFor(List<BasinElement> list) {
+        List<MetStation> subbasins = new ArrayList<>();
         for (BasinElement basin : list) {
-            MetModel subbasin = getSubbasin(basin.getName());
+            MetStation subbasin = getSubbasin(basin.getName());
             if (subbasin != null) {
                 subbasins.add(subbasin);
             }
@@ -1467,7 +1467,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         ZonedDateTime latest = latestComponentTimeAll();
         lock.lock();
         try {
-            List<MetModel> subbasins = listSubbasins();
+            List<MetStation> subbasins = listSubbasins();
             if (subbasins != null && subbasins.isEmpty() == false) {
                 ZonedDateTime latest2 = latestComponentTime(subbasins);
                 if (latest2.isAfter(latest)) {
@@ -1485,7 +1485,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         ZonedDateTime latest = latestDependentTimeAll();
         lock.lock();
         try {
-            List<MetModel> subbasins = listSubbasins();
+            List<MetStation> subbasins = listSubbasins();
             if (subbasins != null && subbasins.isEmpty() == false) {
                 ZonedDateTime latest2 = latestDependentTime(subbasins);
                 if (latest2.isAfter(latest)) {
@@ -1727,7 +1727,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             List<String> basins = StringUtil.splitNames(text);
             set.addAll(basins);
         }
-        for (MetModel subbasin : listSubbasins()) {
+        for (MetStation subbasin : listSubbasins()) {
             if (set.contains(subbasin.getName()) == false) {
                 //the station name is not on the basin list so remove it
                 removeSubbasinInstance(subbasin);
@@ -1760,7 +1760,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             List<String> names = StringUtil.splitNames(basinName);
             if (names.isEmpty() == false) {
                 for (String name : names) {
-                    MetModel subbasin = getSubbasin(name);
+                    MetStation subbasin = getSubbasin(name);
                     if (subbasin == null) {
                         //the subbasin wasn't already there, so create it
                         subbasin = addSubbasin(name);
@@ -1843,7 +1843,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
     /*
      *  Add a new subbasin record to this site
      */
-    public MetModel addSubbasin(String name) {
+    public MetStation addSubbasin(String name) {
         // containsSubbasin takes lock again, which ReentrantLock allows. An existing
         // comparator-equal name posts 20350 and a failed construction posts 20351; both return
         // null. The record is stored under the name as given.
@@ -1854,9 +1854,9 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
                 ErrorProcessor.notifyError(20350, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return null;
             }
-            MetModel record;
+            MetStation record;
             try {
-                record = new MetModel(name, this);
+                record = new MetStation(name, this);
             } catch(Exception ex) {
                 ErrorProcessor.notifyError(20351, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return null;
@@ -1901,7 +1901,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
     private void removeSubbasin(String name) {
 
         MetRecord found = findBasinModel(name);
-        MetModel station = found instanceof MetModel ? (MetModel) found : null;
+        MetStation station = found instanceof MetStation ? (MetStation) found : null;
         if(station == null) {
             //apparently there isn't a basin to remove
             return;
@@ -1914,7 +1914,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      *
      * @param record The basin to be removed
      */
-    private void removeSubbasinInstance(MetModel record) {
+    private void removeSubbasinInstance(MetStation record) {
         // Removal is by exact name. Flags and listeners are touched only when a record was
         // actually removed.
         lock.lock();
@@ -1970,7 +1970,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
             if (0 == countBasinOccurrences(oldName)) {
                 // the old name is not used by any basin, so change the contents of the existing record.
                 if (containsSubbasin(oldName)) {
-                    MetModel station = getSubbasin(oldName);
+                    MetStation station = getSubbasin(oldName);
                     station.setName(newName);
                     basinModels.remove(oldName);
                     basinModels.put(newName, station);
@@ -1982,11 +1982,11 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
                         .forEach(listener -> listener.onPair(oldName, newName));
             } else {
                 // the old name is still in use, so use or create a record for the new name
-                MetModel record;
+                MetStation record;
                 if (containsSubbasin(newName)) {
                     record = getSubbasin(newName);
                 } else {
-                    record = new MetModel(newName, this);
+                    record = new MetStation(newName, this);
                     basinModels.put(newName, record);
                 }
                 getObserversCopy().stream()
@@ -2010,7 +2010,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      */
     public void refreshRadiationStates(Collection<String> names) {
         for (String name : names) {
-            MetModel station = getSubbasin(name);
+            MetStation station = getSubbasin(name);
 
             // Only flagged stations are cleaned. Each cache is cleared when its component is
             // marked modified.
@@ -2050,7 +2050,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         }
 
         //now go through and ensure each model has each basin
-        List<MetModel> models = listSubbasins();
+        List<MetStation> models = listSubbasins();
         for (MethodWrapper wrapper : getMethodWrappers().values()) {
             wrapper.getComponents(models);
         }
@@ -2064,7 +2064,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         if (!basin.getCategory().equals(ElementType.SUBBASIN)) {
             return;
         }
-        MetModel station = getSubbasin(basin.getName());
+        MetStation station = getSubbasin(basin.getName());
         if (station == null) {
             // the subbasin has not been added yet
             station = addSubbasin(basin.getName());
@@ -2143,7 +2143,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         // Runs before subbasinsFor so stations exist and carry their time steps when the list is
         // built.
         updateFromBasins(links);
-        List<MetModel> subbasins = subbasinsFor(links);
+        List<MetStation> subbasins = subbasinsFor(links);
         // Drops the cached grid info so getGridInfo looks it up again from the current methods.
         clearGridInfo();
         int errorCount = countBasinChangesFor(links);
@@ -2180,7 +2180,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         if (timeWindow != null) {
             //a time window is selected so we may have to mark the components to be flagged
             if (getLastModifiedTime().isAfter(timeWindow)) {
-                for (MetModel subbasin : subbasins) {
+                for (MetStation subbasin : subbasins) {
                     subbasin.markStale();
                 }
             }
@@ -2301,7 +2301,7 @@ Return true if the model is part of a couple that hasn't invalidated.
     public int updateFromProject(List<BasinElement> list, boolean resetFlags, RunVariant variant)  {
         int solution = 0;
         AbstractComputeRun project = getProject();
-        List<MetModel> subbasins = subbasinsFor(list);
+        List<MetStation> subbasins = subbasinsFor(list);
         attachBasinModels(list);
         String part = variant.getOutputFPart();
         ZonedDateTime lastSim = variant.getExecutionDateTime();
@@ -2310,7 +2310,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         // recordsOk then starts false, so everything below is reloaded anyway.
         if (resetFlags || ((lastSim != null) && getLastModifiedTime().isAfter(lastSim))) {
             //if a project has never been executed or it has been modified since the last run mark everything as stale.
-            for (MetModel subbasin : subbasins) {
+            for (MetStation subbasin : subbasins) {
                 subbasin.markStale();
             }
         }
@@ -2359,7 +2359,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         // Precipitation is always recomputed for the remaining stations. The other methods update
         // only when there was no previous run or their latest time for those stations is after it.
         if (subbasins.isEmpty() == false) {
-            for (MetModel subbasin : subbasins) {
+            for (MetStation subbasin : subbasins) {
                 subbasin.setProgressTracker(progress);
             }
             getPrecipModel().findFirstError(subbasins, part);
@@ -2414,9 +2414,9 @@ Return true if the model is part of a couple that hasn't invalidated.
     /**
      * Both helpers return DateTimes.minDateTime for an empty list.
      */
-    private ZonedDateTime latestComponentTime(List<MetModel> list) {
+    private ZonedDateTime latestComponentTime(List<MetStation> list) {
         ZonedDateTime result = DateTimes.minDateTime;
-        for (MetModel subbasin : list) {
+        for (MetStation subbasin : list) {
             ZonedDateTime time = subbasin.getLatestModifiedTime();
             if (time.isAfter(result)) {
                 result = time;
@@ -2425,9 +2425,9 @@ Return true if the model is part of a couple that hasn't invalidated.
         return result;
     }
 
-    private ZonedDateTime latestDependentTime(List<MetModel> list) {
+    private ZonedDateTime latestDependentTime(List<MetStation> list) {
         ZonedDateTime result = DateTimes.minDateTime;
-        for (MetModel subbasin : list) {
+        for (MetStation subbasin : list) {
             ZonedDateTime time = subbasin.getLatestDependentTime();
             if (time.isAfter(result)) {
                 result = time;
@@ -2547,8 +2547,8 @@ Return true if the model is part of a couple that hasn't invalidated.
      */
     private int countBasinChangesFor(List<BasinElement> list) {
         int errorCount = 0;
-        List<MetModel> subbasins = subbasinsFor(list);
-        for (MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = subbasinsFor(list);
+        for (MetStation subbasin : subbasins) {
             errorCount += subbasin.getErrorCount();
         }
         errorCount += precipModel.sumCounts(subbasins);
@@ -2709,7 +2709,7 @@ Return true if the model is part of a couple that hasn't invalidated.
             }
             lock.lock();
             try {
-                for (MetModel basinModel : this.listSubbasins()) {
+                for (MetStation basinModel : this.listSubbasins()) {
                     if (basinModel.writeReport(writer) != 0) {
                         ErrorProcessor.notifyError(20356, new Object[]{fileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         return -1;
@@ -2811,8 +2811,8 @@ Return true if the model is part of a couple that hasn't invalidated.
     private boolean containsSubbasin(String name) {
         lock.lock();
         try {
-            List<MetModel> list = listSubbasins();
-            for (MetModel subbasin : list) {
+            List<MetStation> list = listSubbasins();
+            for (MetStation subbasin : list) {
                 if (DataPaths.nameComparator().compare(name, subbasin.getName()) == 0) {
                     return true;
                 }
@@ -2862,7 +2862,7 @@ Return true if the model is part of a couple that hasn't invalidated.
    private synchronized void attachBasinModels(List<BasinElement> list) {
         for (BasinElement element : list) {
             if(element.getCategory().equals(ElementType.SUBBASIN)) {
-                MetModel station = getSubbasin(((Subbasin)element).getName());
+                MetStation station = getSubbasin(((Subbasin)element).getName());
                 if(station.getPrecipComputation() == null) {
                     station.setPrecipModel(getPrecipModel());
                     resetPrecipFlag();
@@ -2913,8 +2913,8 @@ Return true if the model is part of a couple that hasn't invalidated.
                 count += gageData.countRecords(gageName, filePath);
             }
         }
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(gageName, filePath, type);
         }
         return count;
@@ -2929,8 +2929,8 @@ Return true if the model is part of a couple that hasn't invalidated.
                 count += gageData.removeSeriesByName(gageName);
             }
         }
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(gageName, "", type);
         }
         return count;
@@ -2946,8 +2946,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(name, filePath, category);
         count += longwaveModel.countRecords(name, filePath, category);
         count += shortwaveModel.countRecords(name, filePath, category);
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(name, filePath, category);
         }
 
@@ -2963,8 +2963,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, "", category);
         count += longwaveModel.countRecords(seriesName, "", category);
         count += shortwaveModel.countRecords(seriesName, "", category);
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, "", category);
         }
 
@@ -2985,8 +2985,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, filePath, option);
         count += longwaveModel.countRecords(seriesName, filePath, option);
         count += shortwaveModel.countRecords(seriesName, filePath, option);
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, filePath, option);
         }
 
@@ -3003,8 +3003,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         count += evapModel.countRecords(seriesName, "", option);
         count += longwaveModel.countRecords(seriesName, "", option);
         count += shortwaveModel.countRecords(seriesName, "", option);
-        List<MetModel> subbasins = getSubbasinList();
-        for(MetModel subbasin : subbasins) {
+        List<MetStation> subbasins = getSubbasinList();
+        for(MetStation subbasin : subbasins) {
             count += subbasin.countRecords(seriesName, "", option);
         }
 

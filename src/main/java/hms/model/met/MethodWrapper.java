@@ -53,7 +53,7 @@ public class MethodWrapper
 	 *
 	 * @param record the station
 	 */
-	public void addRecord(MetModel record)
+	public void addRecord(MetStation record)
 	{
 		if (!record.attach(model))
 		{
@@ -72,7 +72,7 @@ public class MethodWrapper
 	 *
 	 * @param record the station
 	 */
-	public void removeRecord(MetModel record)
+	public void removeRecord(MetStation record)
 	{
 		synchronized (registered)
 		{
@@ -89,10 +89,10 @@ public class MethodWrapper
 	 * @param stations the stations
 	 * @return their components, in station order
 	 */
-	public List<MetComponent> getComponents(List<MetModel> stations)
+	public List<MetComponent> getComponents(List<MetStation> stations)
 	{
 		List<MetComponent> list = new ArrayList<>();
-		for (MetModel station : stations)
+		for (MetStation station : stations)
 		{
 			MetComponent component = station.getComponent(getMeasure());
 			if (component == null)
@@ -184,13 +184,13 @@ public class MethodWrapper
 	public void refresh(List<BasinElement> elements)
 	{
 		MeteorologicModel owner = model.getModel();
-		List<MetModel> stations = new ArrayList<>();
+		List<MetStation> stations = new ArrayList<>();
 		for (BasinElement element : elements)
 		{
 			if (element instanceof Subbasin)
 			{
 				MetRecord record = owner.findBasinModel(element.getName());
-				if (record instanceof MetModel station)
+				if (record instanceof MetStation station)
 				{
 					stations.add(station);
 				}

@@ -29,7 +29,7 @@ public class RadiationCache extends ProjectListenerAdapter
 	{
 		if (model != null)
 		{
-			model.listSubbasins().forEach(MetModel::markStale);
+			model.listSubbasins().forEach(MetStation::markStale);
 		}
 	}
 

@@ -3,7 +3,7 @@ package hms.model.met;
 import java.util.Comparator;
 
 /**
- * Orders by MetModel.compareWith; an argument that is not a MetModel throws ClassCastException.
+ * Orders by MetStation.compareWith; an argument that is not a MetStation throws ClassCastException.
  */
 public class StationComparator implements Comparator {
 
@@ -16,14 +16,14 @@ public class StationComparator implements Comparator {
 	 * alphabetically less than second, and > 0 if first is
 	 * alphabetically greater than second
 	 */
-	public int compareStations(MetModel first, MetModel second) {
+	public int compareStations(MetStation first, MetStation second) {
 		return first.compareWith(second);
 	}//end compareStations
 
 	//----------------------------------------------------- Comparator
 	@Override
 	public int compare(Object o1, Object o2) {
-		return compareStations((MetModel) o1,
-				(MetModel) o2);
+		return compareStations((MetStation) o1,
+				(MetStation) o2);
 	}//end compare
 }

@@ -25,7 +25,7 @@ import hms.model.met.depthArea.GriddedPrecip;
 import hms.model.met.depthArea.InverseDistanceSubbasinData;
 import hms.model.met.evapotranspiration.EvapotranspirationKind;
 import hms.model.met.evapotranspiration.HamonMethod;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.depthArea.SpecifiedAverageSubbasinData;
 import hms.model.met.temperature.TemperatureGrid;
@@ -168,7 +168,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
 
         model = met.acquireModel();
         assertEquals(TemperatureMethod.GAGE_TEMPERATURE, model.getTemperatureMethod());
-        MetModel upland = model.getSubbasin("Upland");
+        MetStation upland = model.getSubbasin("Upland");
         assertEquals("Air", upland.getTemperatureModel().getGageName());
         assertEquals("Rain", ((SpecifiedAverageSubbasinData) upland.getSubbasinData()).getGageName());
         met.release();
@@ -268,7 +268,7 @@ class MetModelPanelTest extends TemporaryHomeTest {
         MeteorologicModel model = project.createNewMet("Windy", "", false).acquireModel();
         model.setWindMethod(WindSpeedMethod.GAGE_WIND);
         model.setBasinUsed("Creek", true);
-        MetModel upland = model.getSubbasin("Upland");
+        MetStation upland = model.getSubbasin("Upland");
         Component[] cells = new MetStationGagesPanel(model, upland).getComponents();
         // The first row chooses the gage of the model's specified average precipitation.
         ((SelectableComboBox<?>) cells[4]).setSelectedItem("Breeze");

@@ -8,7 +8,7 @@ import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
@@ -295,7 +295,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public int sumCounts(List<MetModel> stations)
+	public int sumCounts(List<MetStation> stations)
 	{
 		int errors = 0;
 		int count = durationCount();
@@ -328,13 +328,13 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new FreqHypotheticalSubbasinData(getUnitSystem(), station, this);
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return new FreqHypotheticalSubbasinData((FreqHypotheticalSubbasinData) from, station, this);
 	}

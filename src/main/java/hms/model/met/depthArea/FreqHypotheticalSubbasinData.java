@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 
 import java.time.LocalDateTime;
 
@@ -17,7 +17,7 @@ public class FreqHypotheticalSubbasinData extends PrecipComputation
 	 * @param station the station of the subbasin
 	 * @param storm the storm
 	 */
-	public FreqHypotheticalSubbasinData(int unitSystem, MetModel station, FreqHypotheticalPrecip storm)
+	public FreqHypotheticalSubbasinData(int unitSystem, MetStation station, FreqHypotheticalPrecip storm)
 	{
 		super(unitSystem, station);
 		this.storm = storm;
@@ -28,7 +28,7 @@ public class FreqHypotheticalSubbasinData extends PrecipComputation
 	 * @param station the station of the copy
 	 * @param storm the storm of the copy
 	 */
-	public FreqHypotheticalSubbasinData(FreqHypotheticalSubbasinData source, MetModel station,
+	public FreqHypotheticalSubbasinData(FreqHypotheticalSubbasinData source, MetStation station,
 			FreqHypotheticalPrecip storm)
 	{
 		super(source, station);

@@ -13,7 +13,7 @@ import hms.model.data.DataStore;
 import hms.model.data.SeriesGroup2;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.grid.FloatGrid;
@@ -160,7 +160,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	 * @return the station's computation
 	 */
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new PrecipComputation(getUnitSystem(), station)
 		{
@@ -173,7 +173,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return createComputation(station);
 	}
@@ -216,7 +216,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public int sumCounts(List<MetModel> stations)
+	public int sumCounts(List<MetStation> stations)
 	{
 		if (gridData() == null)
 		{

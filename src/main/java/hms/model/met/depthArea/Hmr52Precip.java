@@ -7,7 +7,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
@@ -176,7 +176,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new PrecipComputation(getUnitSystem(), station)
 		{
@@ -201,7 +201,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return createComputation(station);
 	}

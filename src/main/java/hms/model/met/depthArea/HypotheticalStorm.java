@@ -26,7 +26,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
@@ -248,7 +248,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public int sumCounts(final List<MetModel> metModels) {
+  public int sumCounts(final List<MetStation> metModels) {
     int result = 0;
     // A point depth is checked only in uniform mode. In variable mode, the depths belong to the
     // individual subbasins.
@@ -333,7 +333,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public int findFirstError(final List<MetModel> metsms, final String eventId) {
+  public int findFirstError(final List<MetStation> metsms, final String eventId) {
     AbstractComputeRun run = getProject();
     ZonedDateTime earliest = run.getEarliestTime();
     // If the earliest allowed time is after the latest time of every met model, nothing needs
@@ -381,8 +381,8 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     source.setReduction(method);
     source.setDepth(getDepthValue());
 
-    final List<MetModel> bins = new ArrayList<>();
-    for (final MetModel metModel : metsms) {
+    final List<MetStation> bins = new ArrayList<>();
+    for (final MetStation metModel : metsms) {
       bins.clear();
       bins.add(metModel);
       // The same earliest-time test is applied per met model, so models that end before that time
@@ -419,7 +419,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     return 0;
   }
 
-  private void computeFreqGridDepths(final List<MetModel> metModels) {
+  private void computeFreqGridDepths(final List<MetStation> metModels) {
     // fill in grid-depths for each met model, and area value
     final String uid = getProject().getBasin().name();
     final String stationName = computationPoint.getElementName();
@@ -479,7 +479,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         double val = stationDistances.getDepth(uid).to(unit).getValue().doubleValue();
         setDepthValue(new HecDouble(val));
       } else {
-        for (MetModel metModel : metModels) {
+        for (MetStation metModel : metModels) {
           final HypotheticalStormData stormData = (HypotheticalStormData) metModel.getPrecipComputation();
           double val = stationDistances.getDepth(stormData.getSubbasinName()).to(unit).getValue().doubleValue();
           stormData.setDepth(new HecDouble(val));
@@ -966,7 +966,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public PrecipComputation createComputation(final MetModel meteorology) {
+  public PrecipComputation createComputation(final MetStation meteorology) {
     try {
       PrecipComputation model = new HypotheticalStormData(getUnitSystem(), meteorology);
       model.setStartTime(getLastModifiedTime());
@@ -979,7 +979,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   public PrecipComputation cloneMetStorm(final PrecipComputation source,
-                                         final MetModel meteorology) {
+                                         final MetStation meteorology) {
     try {
       return new HypotheticalStormData((HypotheticalStormData) source, meteorology);
     } catch (Exception e) {
@@ -991,7 +991,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   @Override
   public PrecipComputation createComputationFrom(final PrecipComputation source,
-                                                   final MetModel meteorology,
+                                                   final MetStation meteorology,
                                                    final SeriesGroup2 neededDirectories) {
     return cloneMetStorm(source, meteorology);
   }
@@ -1303,7 +1303,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
    */
   private void resetDepthValues() {
     // Only met models whose precipitation computation is hypothetical-storm data are cleared.
-    getModel().listSubbasins().stream().map(MetModel::getPrecipComputation).filter(HypotheticalStormData.class::isInstance)
+    getModel().listSubbasins().stream().map(MetStation::getPrecipComputation).filter(HypotheticalStormData.class::isInstance)
             .map(HypotheticalStormData.class::cast).forEach(data -> data.setDepth(new HecDouble()));
   }
 

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
 import hms.ParameterValue;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -24,7 +24,7 @@ public class HypotheticalStormData extends PrecipComputation
 	 * @param unitSystem the unit system of the storm's parameters
 	 * @param station the station of the subbasin
 	 */
-	public HypotheticalStormData(int unitSystem, MetModel station)
+	public HypotheticalStormData(int unitSystem, MetStation station)
 	{
 		super(unitSystem, station);
 		depth = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
@@ -35,7 +35,7 @@ public class HypotheticalStormData extends PrecipComputation
 	 * @param source the data to copy
 	 * @param station the station of the copy
 	 */
-	public HypotheticalStormData(HypotheticalStormData source, MetModel station)
+	public HypotheticalStormData(HypotheticalStormData source, MetStation station)
 	{
 		super(source, station);
 		depth = new ParameterValue(source.depth);

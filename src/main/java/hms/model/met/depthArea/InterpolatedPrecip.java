@@ -4,7 +4,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.interp.GridInterpolator;
 import hms.model.met.interp.InterpolationSettings;
@@ -34,7 +34,7 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	{
 		private double[] rows = new double[0];
 
-		private InterpolatedData(int unitSystem, MetModel station)
+		private InterpolatedData(int unitSystem, MetStation station)
 		{
 			super(unitSystem, station);
 		}
@@ -129,31 +129,31 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	 * depths.
 	 */
 	@Override
-	public int findFirstError(List<MetModel> stations, String part)
+	public int findFirstError(List<MetStation> stations, String part)
 	{
 		if (!stations.isEmpty())
 		{
 			interpolation.canReuse(stations, getModel(), getDssPath(), getProject(),
-					createSeries(stations, (Function<MetModel, InterpolationTarget>) s -> (InterpolationTarget) s.getPrecipComputation()));
+					createSeries(stations, (Function<MetStation, InterpolationTarget>) s -> (InterpolationTarget) s.getPrecipComputation()));
 			interpolation.interpolate(getProject());
 		}
 		return super.findFirstError(stations, part);
 	}
 
 	@Override
-	public int sumCounts(List<MetModel> stations)
+	public int sumCounts(List<MetStation> stations)
 	{
 		return validateInputs(getModel(), stations) + super.sumCounts(stations);
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new InterpolatedData(getUnitSystem(), station);
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return new InterpolatedData(getUnitSystem(), station);
 	}

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.model.Parameter;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
 import java.util.List;
@@ -53,13 +53,13 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new InverseDistanceSubbasinData(getUnitSystem(), station, this);
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return new InverseDistanceSubbasinData((InverseDistanceSubbasinData) from, station, this);
 	}

@@ -1,7 +1,7 @@
 package hms.model.met.depthArea;
 
 import hms.model.data.PrecipGage;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -41,7 +41,7 @@ public class InverseDistanceSubbasinData extends PrecipComputation
 	 * @param station the station of the subbasin
 	 * @param method the inverse distance method
 	 */
-	public InverseDistanceSubbasinData(int unitSystem, MetModel station, InverseDistancePrecip method)
+	public InverseDistanceSubbasinData(int unitSystem, MetStation station, InverseDistancePrecip method)
 	{
 		super(unitSystem, station);
 		this.method = method;
@@ -52,7 +52,7 @@ public class InverseDistanceSubbasinData extends PrecipComputation
 	 * @param station the station of the copy
 	 * @param method the method of the copy
 	 */
-	public InverseDistanceSubbasinData(InverseDistanceSubbasinData source, MetModel station, InverseDistancePrecip method)
+	public InverseDistanceSubbasinData(InverseDistanceSubbasinData source, MetStation station, InverseDistancePrecip method)
 	{
 		super(source, station);
 		this.method = method;

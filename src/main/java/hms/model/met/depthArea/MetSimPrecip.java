@@ -15,7 +15,7 @@ import hms.model.data.RatingTable;
 import hms.model.data.SeriesGroup2;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -264,7 +264,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	 * @return the station's computation
 	 */
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new PrecipComputation(getUnitSystem(), station)
 		{
@@ -277,7 +277,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return createComputation(station);
 	}

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.DateTimes;
 
 import java.time.ZonedDateTime;
@@ -15,7 +15,7 @@ public class NoPrecipGrid extends PrecipComputation {
 	 * @param unitSystem   Unit system of the owning precipitation method
 	 * @param model Model to which this grid is tied.
 	 */
-	public NoPrecipGrid(int unitSystem, MetModel model) {
+	public NoPrecipGrid(int unitSystem, MetStation model) {
 		super(unitSystem, model);
 	}
 
@@ -25,7 +25,7 @@ public class NoPrecipGrid extends PrecipComputation {
 	 * @param grid   The grid to copy.
 	 * @param model The model to which this grid is tied.
 	 */
-	public NoPrecipGrid(NoPrecipGrid grid, MetModel model) {
+	public NoPrecipGrid(NoPrecipGrid grid, MetStation model) {
 		super(grid, model);
 	}
 

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.DateTimes;
 
@@ -52,7 +52,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @return The computation object.
 	 */
 	@Override
-	public synchronized PrecipComputation createComputation(MetModel model) {
+	public synchronized PrecipComputation createComputation(MetStation model) {
 		// Start time comes from getLastModifiedTime, which always returns the minimum date-time.
 		PrecipComputation result = new NoPrecipGrid(getUnitSystem(), model);
 		result.setStartTime(getLastModifiedTime());
@@ -65,7 +65,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @param target model to tie copy to
 	 * @return The new grid.
 	 */
-	public synchronized PrecipComputation createCopy(PrecipComputation source, MetModel target) {
+	public synchronized PrecipComputation createCopy(PrecipComputation source, MetStation target) {
 		// The source must be a NoPrecipGrid, or the cast throws ClassCastException.
 		PrecipComputation result = new NoPrecipGrid((NoPrecipGrid) source, target);
 		result.setTimeWindow(target.getTimeWindow());
@@ -83,7 +83,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @return The new grid.
 	 */
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation element, MetModel model, SeriesGroup2 seriesGroup)
+	public PrecipComputation createComputationFrom(PrecipComputation element, MetStation model, SeriesGroup2 seriesGroup)
 	{
 		// There is no series data to isolate, so a plain copy is enough for a run.
 		return createCopy(element, model);

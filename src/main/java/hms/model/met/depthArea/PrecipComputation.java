@@ -6,7 +6,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.HmsTimeSeries;
 import hms.model.met.MetComponent;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.TimeWindow;
 import hms.util.DateTimes;
@@ -41,7 +41,7 @@ public abstract class PrecipComputation extends MetComponent
 	 * @param unitSystem the unit system of the method's parameters
 	 * @param station the station of the subbasin
 	 */
-	protected PrecipComputation(int unitSystem, MetModel station)
+	protected PrecipComputation(int unitSystem, MetStation station)
 	{
 		super(station, 0);
 		this.unitSystem = unitSystem;
@@ -53,7 +53,7 @@ public abstract class PrecipComputation extends MetComponent
 	 * @param source the computation to copy
 	 * @param station the station of the copy
 	 */
-	protected PrecipComputation(PrecipComputation source, MetModel station)
+	protected PrecipComputation(PrecipComputation source, MetStation station)
 	{
 		super(source, station);
 		this.unitSystem = source.unitSystem;
@@ -68,9 +68,9 @@ public abstract class PrecipComputation extends MetComponent
 	/**
 	 * @return the station of the subbasin
 	 */
-	public MetModel getStation()
+	public MetStation getStation()
 	{
-		return (MetModel) getParent();
+		return (MetStation) getParent();
 	}
 
 	/**

@@ -27,7 +27,7 @@ import hms.model.data.gage.GageManager;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
@@ -294,7 +294,7 @@ abstract public class PrecipitationMethod extends MetGroup
 		return getMethod().toString();
 	}
 
-	public List<MetModel> getStations()
+	public List<MetStation> getStations()
 	{
 		return getModel().listSubbasins();
 	}
@@ -334,10 +334,10 @@ abstract public class PrecipitationMethod extends MetGroup
 		}
 	}
 
-	abstract public PrecipComputation createComputation(MetModel stat);
+	abstract public PrecipComputation createComputation(MetStation stat);
 
 	// Sub-method specify copy with a new station
-	abstract public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station,
+	abstract public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station,
 																 SeriesGroup2 parent);
 
 	/**
@@ -346,7 +346,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param stations
 	 * @return 0 or the first nonzero result of a station
 	 */
-	public int findFirstError(List<MetModel> stations, String stormType ) {
+	public int findFirstError(List<MetStation> stations, String stormType ) {
 		int returnval = 0;
 		ZonedDateTime met_time = getProject().getSimStart();
 
@@ -356,8 +356,8 @@ abstract public class PrecipitationMethod extends MetGroup
 		if (met_time!=null && met_time.isAfter(computeLastModifiedTime(stations))
 				&& stations.stream().allMatch(station -> station.getComputation().getDepths() != null)) return 0;
 
-		List<MetModel> stationTemp = new ArrayList<MetModel>();
-		for (MetModel station:stations)
+		List<MetStation> stationTemp = new ArrayList<MetStation>();
+		for (MetStation station:stations)
 		{
 			// The one-element list lets computeLastModifiedTime judge each station on its own.
 			stationTemp.clear();
@@ -387,11 +387,11 @@ abstract public class PrecipitationMethod extends MetGroup
 
 		for (Iterator<?> metcom = comps.iterator(); metcom.hasNext();)
 		{
-			// A null computation or time, or an entry that is not a MetModel, is logged and
+			// A null computation or time, or an entry that is not a MetStation, is logged and
 			// skipped, and the maximum found so far is kept.
 			try
 			{
-				MetModel met = (MetModel) metcom.next();
+				MetStation met = (MetStation) metcom.next();
 				PrecipComputation comp = met.getComputation();
 				ZonedDateTime wtime = comp.getParameterTime();
 				if (max_rain_w_time.isBefore(wtime))
@@ -433,13 +433,13 @@ abstract public class PrecipitationMethod extends MetGroup
 	/**
 	 * Totals getCount() over the stations' computations; an empty list gives 0.
 	 */
-	public int sumCounts(List<MetModel> metcomps)
+	public int sumCounts(List<MetStation> metcomps)
 	{
 		int sum = 0;
 
-		for (Iterator<MetModel> metcom = metcomps.iterator(); metcom.hasNext();)
+		for (Iterator<MetStation> metcom = metcomps.iterator(); metcom.hasNext();)
 		{
-			MetModel comp = metcom.next();
+			MetStation comp = metcom.next();
 			int count = comp.getComputation().getCount();
 			sum += count;
 		}
@@ -451,11 +451,11 @@ abstract public class PrecipitationMethod extends MetGroup
 	/** Resets the precipitation computation of every station.
 	 * @param comps
      */
-	public void resetAll(List<MetModel> comps)
+	public void resetAll(List<MetStation> comps)
 	{
-		for (Iterator<MetModel> metcom = comps.iterator(); metcom.hasNext();)
+		for (Iterator<MetStation> metcom = comps.iterator(); metcom.hasNext();)
 		{
-			MetModel comp = metcom.next();
+			MetStation comp = metcom.next();
 			comp.getComputation().reset();
 		}
 	}
@@ -465,7 +465,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param stations
 	 * @return 0
 	 */
-	public int validateStations(List<MetModel> stations)
+	public int validateStations(List<MetStation> stations)
 	{
 		return 0;
 	}
@@ -654,7 +654,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param timeStep
 	 * @return 0
 	 */
-	public int computeDepths(List<MetModel> altStorms, TimeStep timeStep)
+	public int computeDepths(List<MetStation> altStorms, TimeStep timeStep)
 	{
 		return 0;
 	}
@@ -833,7 +833,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 */
 	PrecipComputation findSeries(String attrib)
 	{
-		MetModel sta = getModel().findBasinModel(attrib) instanceof MetModel station ? station : null;
+		MetStation sta = getModel().findBasinModel(attrib) instanceof MetStation station ? station : null;
 		if (sta != null)
 		{
 			return sta.getComputation();

@@ -6,7 +6,7 @@ import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
 import java.time.LocalDateTime;
@@ -82,7 +82,7 @@ public class ScsStorm extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new PrecipComputation(getUnitSystem(), station)
 		{
@@ -109,7 +109,7 @@ public class ScsStorm extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return createComputation(station);
 	}

@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.data.DataPaths;
 import hms.model.data.PrecipGage;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -25,7 +25,7 @@ public class SpecifiedAverageSubbasinData extends PrecipComputation
 	 * @param station the station of the subbasin
 	 * @param method the specified average method
 	 */
-	public SpecifiedAverageSubbasinData(int unitSystem, MetModel station, SpecifiedAveragePrecip method)
+	public SpecifiedAverageSubbasinData(int unitSystem, MetStation station, SpecifiedAveragePrecip method)
 	{
 		super(unitSystem, station);
 		this.method = method;
@@ -36,7 +36,7 @@ public class SpecifiedAverageSubbasinData extends PrecipComputation
 	 * @param station the station of the copy
 	 * @param method the method of the copy
 	 */
-	public SpecifiedAverageSubbasinData(SpecifiedAverageSubbasinData source, MetModel station,
+	public SpecifiedAverageSubbasinData(SpecifiedAverageSubbasinData source, MetStation station,
 			SpecifiedAveragePrecip method)
 	{
 		super(source, station);

@@ -4,7 +4,7 @@ import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
 
@@ -105,13 +105,13 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new StandardProjectSubbasinData(getUnitSystem(), station, this);
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return new StandardProjectSubbasinData((StandardProjectSubbasinData) from, station, this);
 	}

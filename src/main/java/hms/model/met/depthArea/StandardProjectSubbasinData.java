@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -21,7 +21,7 @@ public class StandardProjectSubbasinData extends PrecipComputation
 	 * @param station the station of the subbasin
 	 * @param storm the storm
 	 */
-	public StandardProjectSubbasinData(int unitSystem, MetModel station, StandardProjectPrecip storm)
+	public StandardProjectSubbasinData(int unitSystem, MetStation station, StandardProjectPrecip storm)
 	{
 		super(unitSystem, station);
 		this.storm = storm;
@@ -32,7 +32,7 @@ public class StandardProjectSubbasinData extends PrecipComputation
 	 * @param station the station of the copy
 	 * @param storm the storm of the copy
 	 */
-	public StandardProjectSubbasinData(StandardProjectSubbasinData source, MetModel station, StandardProjectPrecip storm)
+	public StandardProjectSubbasinData(StandardProjectSubbasinData source, MetStation station, StandardProjectPrecip storm)
 	{
 		super(source, station);
 		this.storm = storm;

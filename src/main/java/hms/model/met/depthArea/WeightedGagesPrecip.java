@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.Parameter;
 import hms.model.data.PrecipGage;
 import hms.model.data.SeriesGroup2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.StringUtil;
 
@@ -103,13 +103,13 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	}
 
 	@Override
-	public PrecipComputation createComputation(MetModel station)
+	public PrecipComputation createComputation(MetStation station)
 	{
 		return new WeightedGagesSubbasinData(getUnitSystem(), station, this);
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetModel station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
 	{
 		return new WeightedGagesSubbasinData((WeightedGagesSubbasinData) from, station, this);
 	}

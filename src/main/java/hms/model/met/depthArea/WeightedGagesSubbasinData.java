@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.model.data.DataPaths;
 import hms.model.data.PrecipGage;
 import hms.model.data.gage.GageType;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -43,7 +43,7 @@ public class WeightedGagesSubbasinData extends PrecipComputation
 	 * @param station the station of the subbasin
 	 * @param method the weighted gages method
 	 */
-	public WeightedGagesSubbasinData(int unitSystem, MetModel station, WeightedGagesPrecip method)
+	public WeightedGagesSubbasinData(int unitSystem, MetStation station, WeightedGagesPrecip method)
 	{
 		super(unitSystem, station);
 		this.method = method;
@@ -54,7 +54,7 @@ public class WeightedGagesSubbasinData extends PrecipComputation
 	 * @param station the station of the copy
 	 * @param method the method of the copy
 	 */
-	public WeightedGagesSubbasinData(WeightedGagesSubbasinData source, MetModel station, WeightedGagesPrecip method)
+	public WeightedGagesSubbasinData(WeightedGagesSubbasinData source, MetStation station, WeightedGagesPrecip method)
 	{
 		super(source, station);
 		this.method = method;

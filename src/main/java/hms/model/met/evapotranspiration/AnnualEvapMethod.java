@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
@@ -143,7 +143,7 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
      * @return A new evapotranspiration object.
      */
     @Override
-    public synchronized BaseEtMethod createComponent(MetModel parent) {
+    public synchronized BaseEtMethod createComponent(MetStation parent) {
 
         // The annual method is backed by PatternEvapotranspiration components, each taking the
         // next index.
@@ -159,7 +159,7 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
      * @return A new copied series object.
      */
     @Override
-    public synchronized BaseEtMethod copyComponent(BaseEtMethod instance, MetModel parent) {
+    public synchronized BaseEtMethod copyComponent(BaseEtMethod instance, MetStation parent) {
 
         // instance must be a PatternEvapotranspiration or the cast fails.
         BaseEtMethod result = new PatternEvapotranspiration((PatternEvapotranspiration) instance, parent);
@@ -206,9 +206,9 @@ public class AnnualEvapMethod extends EvapotranspirationMethod {
         // A one-element list is reused to test each station on its own.
         List<MetRecord> dataList = new ArrayList<>();
         for (MetRecord dataItem : data) {
-            // Non-MetModel records are ignored. A station's ET component must be a
+            // Non-MetStation records are ignored. A station's ET component must be a
             // PatternEvapotranspiration or the cast fails.
-            if (dataItem instanceof MetModel theWatershed) {
+            if (dataItem instanceof MetStation theWatershed) {
                 // Skip stations whose data ends before the simulation start.
                 dataList.clear();
                 dataList.add(dataItem);

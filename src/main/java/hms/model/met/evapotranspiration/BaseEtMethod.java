@@ -16,7 +16,7 @@ import hms.model.data.SeriesType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetKind;
 import hms.model.met.MetListener;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -64,7 +64,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      * @param number Order defined as a series attribute.
      * @param parent Containing object.
      */
-    public BaseEtMethod(int number, MetModel parent) {
+    public BaseEtMethod(int number, MetStation parent) {
         super(parent, number);
 
         // slotIndex starts at 0, and copies keep the source's value.
@@ -78,7 +78,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      * @param source Instance to copy.
      * @param parent Containing object.
      */
-    public BaseEtMethod(BaseEtMethod source, MetModel parent) {
+    public BaseEtMethod(BaseEtMethod source, MetStation parent) {
         super(source, parent);
 
         this.slotIndex = source.slotIndex;
@@ -154,10 +154,10 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      * 
      * @return The station attached to this object.
      */
-    protected MetModel getMetStation() {
+    protected MetStation getMetStation() {
 
-        // The cast requires the parent to be a MetModel.
-        return (MetModel) this.getParent();
+        // The cast requires the parent to be a MetStation.
+        return (MetStation) this.getParent();
     }
 
 
@@ -168,7 +168,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      */
     protected Subbasin getBasinData() {
 
-        MetModel theStation = this.getMetStation();
+        MetStation theStation = this.getMetStation();
         Subbasin basinModel = theStation.getSubbasin();
         return basinModel;
     }
@@ -404,7 +404,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
      */
     protected List<SubbasinCell> getBasinElements() {
 
-        MetModel theElement = this.getMetStation();
+        MetStation theElement = this.getMetStation();
         return theElement.getBasinComponents();
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -24,7 +24,7 @@ public class ConstantEvapotranspiration extends ElementEvapotranspiration {
      * @param parent the station
      * @param method the method that computes the depths
      */
-    public ConstantEvapotranspiration(int order, MetModel parent, EvapotranspirationMethod method) {
+    public ConstantEvapotranspiration(int order, MetStation parent, EvapotranspirationMethod method) {
         super(order, parent, method);
     }
 
@@ -33,7 +33,7 @@ public class ConstantEvapotranspiration extends ElementEvapotranspiration {
      * @param parent the station of the copy
      * @param method the method of the copy
      */
-    public ConstantEvapotranspiration(ConstantEvapotranspiration source, MetModel parent, EvapotranspirationMethod method) {
+    public ConstantEvapotranspiration(ConstantEvapotranspiration source, MetStation parent, EvapotranspirationMethod method) {
         super(source, parent, method);
         this.coefficient = source.coefficient;
     }

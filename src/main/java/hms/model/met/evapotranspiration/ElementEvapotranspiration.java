@@ -4,7 +4,7 @@ import hms.ParameterValue;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
@@ -37,7 +37,7 @@ public class ElementEvapotranspiration extends BaseEtMethod {
      * @param parent the station
      * @param method the method that computes the depths
      */
-    public ElementEvapotranspiration(int order, MetModel parent, EvapotranspirationMethod method) {
+    public ElementEvapotranspiration(int order, MetStation parent, EvapotranspirationMethod method) {
         super(order, parent);
         this.method = method;
     }
@@ -47,7 +47,7 @@ public class ElementEvapotranspiration extends BaseEtMethod {
      * @param parent the station of the copy
      * @param method the method of the copy
      */
-    public ElementEvapotranspiration(ElementEvapotranspiration source, MetModel parent, EvapotranspirationMethod method) {
+    public ElementEvapotranspiration(ElementEvapotranspiration source, MetStation parent, EvapotranspirationMethod method) {
         super(source, parent);
         this.method = method;
     }

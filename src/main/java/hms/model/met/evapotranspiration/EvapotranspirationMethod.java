@@ -25,7 +25,7 @@ import hms.model.data.DssPathnameBuilder;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -94,7 +94,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @param type
      *            EvapotranspirationKind
      * @param owner
-     *            MetModel
+     *            MetStation
      * @return EvapotranspirationMethod
      */
     public static EvapotranspirationMethod create(EvapotranspirationKind type, MeteorologicModel owner) {
@@ -263,7 +263,7 @@ class EvapotranspirationMethod extends MetGroup {
     }
 
     /**
-     * Return the day basis for this MetModel.
+     * Return the day basis for this MetStation.
      * 
      * @return The Day Basis.
      */
@@ -477,7 +477,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return MetMethod
      */
 
-    public abstract BaseEtMethod createComponent(MetModel model);
+    public abstract BaseEtMethod createComponent(MetStation model);
 
     /**
      * Copies a MetMethod for the specified model.
@@ -489,7 +489,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return MetMethod A copy of the MetMethod for the specified model.
      */
 
-    public abstract BaseEtMethod copyComponent(BaseEtMethod component, MetModel model);
+    public abstract BaseEtMethod copyComponent(BaseEtMethod component, MetStation model);
     
     /**
      * Attaches time-series records of the evapotranspiration model's main data category to this parent element, if any.
@@ -548,7 +548,7 @@ class EvapotranspirationMethod extends MetGroup {
     BaseEtMethod findComponent(String name) {
         BaseEtMethod result = null;
         // Null when the model has no subbasin with that name.
-        MetModel component = getModel().getSubbasin(name);
+        MetStation component = getModel().getSubbasin(name);
         if (component != null) {
             result = component.getEtMethod();
         }
@@ -568,7 +568,7 @@ class EvapotranspirationMethod extends MetGroup {
         // An empty list, or one with no ET methods, returns DateTimes.minDateTime.
         ZonedDateTime latest = DateTimes.minDateTime;
         // Entries that are not MetModels, and models with no ET method, are dropped.
-        List<BaseEtMethod> methods = models.stream().filter(MetModel.class::isInstance).map(MetModel.class::cast).map(MetModel::getEtMethod)
+        List<BaseEtMethod> methods = models.stream().filter(MetStation.class::isInstance).map(MetStation.class::cast).map(MetStation::getEtMethod)
                 .filter(Objects::nonNull).toList();
 
         for (BaseEtMethod method : methods) {
@@ -698,7 +698,7 @@ class EvapotranspirationMethod extends MetGroup {
      *            The models.
      */
 
-    public void configure(List<MetModel> models) {
+    public void configure(List<MetStation> models) {
         // default - no override
     }
 
@@ -709,7 +709,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @param stations the records of the run
      */
     @Override
-    public void refreshBasins(List<MetModel> stations) {
+    public void refreshBasins(List<MetStation> stations) {
         super.refreshBasins(stations);
         configure(stations);
     }
@@ -725,7 +725,7 @@ class EvapotranspirationMethod extends MetGroup {
         // method fills it.
         AbstractComputeRun run = getComputeRun();
         for (MetRecord record : records) {
-            if (record instanceof MetModel station && station.getEtMethod() != null) {
+            if (record instanceof MetStation station && station.getEtMethod() != null) {
                 station.getEtMethod().setPeriod(run.getStartTime(), run.getEndTime(), run.getInterval());
                 station.getEtMethod().resetTimeSeries();
             }
@@ -737,7 +737,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @param basins the records of the run
      * @return the number of errors of the method and the records; see validateInputs
      */
-    public int countOptionRecords(List<MetModel> basins) {
+    public int countOptionRecords(List<MetStation> basins) {
         return validateInputs(basins);
     }
 
@@ -776,7 +776,7 @@ class EvapotranspirationMethod extends MetGroup {
      * @return The number of messages reported during the call.
      */
 
-    public int validateInputs(List<MetModel> basins) {
+    public int validateInputs(List<MetStation> basins) {
         int count = 0;
         // With defaults allowed, a missing pressure or wind becomes a warning. Missing
         // temperature, shortwave and longwave are always errors, and dew point only posts an
@@ -838,7 +838,7 @@ class EvapotranspirationMethod extends MetGroup {
         }
 
         // Each basin's getItemCount posts its own messages and adds its error count to the total.
-        for (MetModel basin : basins) {
+        for (MetStation basin : basins) {
             count = count + (basin.getEtMethod() == null ? 0 : basin.getEtMethod().getItemCount());
         }
 

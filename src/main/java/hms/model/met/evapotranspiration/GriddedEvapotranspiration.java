@@ -2,7 +2,7 @@ package hms.model.met.evapotranspiration;
 
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class GriddedEvapotranspiration extends ConstantEvapotranspiration {
      * @param parent the station
      * @param method the method that computes the depths
      */
-    public GriddedEvapotranspiration(int order, MetModel parent, EvapotranspirationMethod method) {
+    public GriddedEvapotranspiration(int order, MetStation parent, EvapotranspirationMethod method) {
         super(order, parent, method);
     }
 
@@ -27,7 +27,7 @@ public class GriddedEvapotranspiration extends ConstantEvapotranspiration {
      * @param parent the station of the copy
      * @param method the method of the copy
      */
-    public GriddedEvapotranspiration(GriddedEvapotranspiration source, MetModel parent, EvapotranspirationMethod method) {
+    public GriddedEvapotranspiration(GriddedEvapotranspiration source, MetStation parent, EvapotranspirationMethod method) {
         super(source, parent, method);
     }
 

@@ -7,7 +7,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.met.MetKind;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.temperature.AirTemperatureMethod;
@@ -32,13 +32,13 @@ public class GriddedHamonEt extends BaseEtMethod
    private double coefficient;
 
    /** Created by HamonMethod for a station. */
-   public GriddedHamonEt( int dayBasis, MetModel met, HamonMethod method)
+   public GriddedHamonEt( int dayBasis, MetStation met, HamonMethod method)
    {
 		super(dayBasis, met);
    }
 
    /** Copy constructor used by HamonMethod. */
-   public GriddedHamonEt(GriddedHamonEt method,MetModel stat, HamonMethod methodIn)
+   public GriddedHamonEt(GriddedHamonEt method,MetStation stat, HamonMethod methodIn)
    {
 	   super(method,stat);
    }

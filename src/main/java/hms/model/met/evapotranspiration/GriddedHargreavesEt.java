@@ -7,7 +7,7 @@ import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.SpatialElement;
 import hms.model.met.MetKind;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.Measure;
 import hms.model.met.TemperatureSeries;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
@@ -29,12 +29,12 @@ public class GriddedHargreavesEt extends BaseEtMethod
 {
    private double coefficient;
 
-   public GriddedHargreavesEt( int dayBasis, MetModel met, HargreavesMethod method)
+   public GriddedHargreavesEt( int dayBasis, MetStation met, HargreavesMethod method)
    {
 	   super(dayBasis, met);
    }
    
-   public GriddedHargreavesEt(GriddedHargreavesEt method,MetModel stat, HargreavesMethod methodIn)
+   public GriddedHargreavesEt(GriddedHargreavesEt method,MetStation stat, HargreavesMethod methodIn)
    {
 	   super(method,stat);
    }

@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
 /**
@@ -30,12 +30,12 @@ public class GriddedPriestleyTaylorMethod extends PriestleyTaylorMethod {
     }
 
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return new GriddedEvapotranspiration(nextComponentIndex(), model, this);
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return new GriddedEvapotranspiration((GriddedEvapotranspiration) component, model, this);
     }
 }

@@ -17,7 +17,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.TemperatureSeries;
@@ -141,11 +141,11 @@ public class HamonMethod extends MetMethod
 
 
    @Override
-   public int validate(List<MetModel> parents)
+   public int validate(List<MetStation> parents)
    {
       int errCnt = super.validate(parents);
       // An incomplete location only posts a warning and is not counted in errCnt.
-      for (MetModel mr : parents)
+      for (MetStation mr : parents)
       {
          if (mr.getLocation().isComplete() == false)
          {
@@ -178,7 +178,7 @@ public class HamonMethod extends MetMethod
    @Override
    public void computeForStations(List<? extends MetRecord> metRecordList, String gridFileName)
    {
-	      List<MetModel> stations = getStations(metRecordList);
+	      List<MetStation> stations = getStations(metRecordList);
 	      if (stations.isEmpty() == false)
 	      {
 	         AbstractComputeRun run = this.getComputeRun();
@@ -205,8 +205,8 @@ public class HamonMethod extends MetMethod
 	         }
 	         // A one-element list lets getFirstDataTime check a single station. A station whose
 	         // own first data time is before the run start is skipped.
-	         List<MetModel> buffer = new ArrayList<MetModel>();
-	         for (MetModel station : stations)
+	         List<MetStation> buffer = new ArrayList<MetStation>();
+	         for (MetStation station : stations)
 	         {
 	            buffer.clear();
 	            buffer.add(station);
@@ -356,7 +356,7 @@ public class HamonMethod extends MetMethod
    }
 
    @Override
-   public BaseEtMethod createBasinEt(MetModel mr)
+   public BaseEtMethod createBasinEt(MetStation mr)
    {
 	   // The new object's coefficient is still 0.0 during this initialize; computeForStations sets
 	   // it and initializes again.
@@ -370,7 +370,7 @@ public class HamonMethod extends MetMethod
    }
 
    @Override
-   public BaseEtMethod copyForBasin(BaseEtMethod et,MetModel stat)
+   public BaseEtMethod copyForBasin(BaseEtMethod et,MetStation stat)
    {
       return new GriddedHamonEt((GriddedHamonEt) et,stat, this);
    }

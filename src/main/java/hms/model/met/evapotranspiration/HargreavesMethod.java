@@ -12,7 +12,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.TemperatureSeries;
@@ -114,7 +114,7 @@ public class HargreavesMethod extends MetMethod
    }
 
    @Override
-   public int validate(List<MetModel> parents)
+   public int validate(List<MetStation> parents)
    {
 	      int errCnt = super.validate(parents);
 	      Object[] args = new Object[0];
@@ -151,7 +151,7 @@ public class HargreavesMethod extends MetMethod
 	@Override
 	public void computeForStations(List<? extends MetRecord> metRecordList, String gridFileName)
 	{
-		   List<MetModel> stations = getStations(metRecordList);
+		   List<MetStation> stations = getStations(metRecordList);
 		   if (stations.isEmpty() == false)
 		      {
 		         AbstractComputeRun run = this.getComputeRun();
@@ -178,8 +178,8 @@ public class HargreavesMethod extends MetMethod
 		         }
 		         // A one-element list lets getFirstDataTime check a single station. A station
 		         // whose own first data time is before the run start is skipped.
-		         List<MetModel> buffer = new ArrayList<MetModel>();
-		         for (MetModel station : stations)
+		         List<MetStation> buffer = new ArrayList<MetStation>();
+		         for (MetStation station : stations)
 		         {
 		            buffer.clear();
 		            buffer.add(station);
@@ -308,7 +308,7 @@ public class HargreavesMethod extends MetMethod
    }
 
    @Override
-   public BaseEtMethod createBasinEt(MetModel mr)
+   public BaseEtMethod createBasinEt(MetStation mr)
    {
 	   // The new object's coefficient is still 0.0 during this initialize; computeForStations sets
 	   // it and initializes again.
@@ -322,7 +322,7 @@ public class HargreavesMethod extends MetMethod
    }
 
    @Override
-   public BaseEtMethod copyForBasin(BaseEtMethod et,MetModel stat)
+   public BaseEtMethod copyForBasin(BaseEtMethod et,MetStation stat)
    {
       return new GriddedHargreavesEt((GriddedHargreavesEt) et,stat, this);
    }

@@ -6,7 +6,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.interp.GridInterpolator;
@@ -98,12 +98,12 @@ public class InterpolatedEtMethod extends EvapotranspirationMethod implements Me
     }
 
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return new ZoneEvapotranspiration(nextComponentIndex(), model);
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return new ZoneEvapotranspiration((ZoneEvapotranspiration) component, model);
     }
 
@@ -116,7 +116,7 @@ public class InterpolatedEtMethod extends EvapotranspirationMethod implements Me
         AbstractComputeRun run = getRun();
         List<MetRecord> stations = (List<MetRecord>) records;
         boolean reused = source.canReuse(stations, getModel(), getDssPath(), run,
-                createSeries(stations, record -> (InterpolationTarget) ((MetModel) record).getEtComponent()));
+                createSeries(stations, record -> (InterpolationTarget) ((MetStation) record).getEtComponent()));
         if (!reused) {
             source.interpolate(run);
         }
@@ -128,7 +128,7 @@ public class InterpolatedEtMethod extends EvapotranspirationMethod implements Me
     }
 
     @Override
-    public int validateInputs(List<MetModel> basins) {
+    public int validateInputs(List<MetStation> basins) {
         return super.validateInputs(basins) + validateInputs(getModel(), basins);
     }
 

@@ -8,7 +8,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
@@ -94,14 +94,14 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param station the station
      * @return a new component for the station
      */
-    public abstract BaseEtMethod createBasinEt(MetModel station);
+    public abstract BaseEtMethod createBasinEt(MetStation station);
 
     /**
      * @param component the component to copy
      * @param station the station of the copy
      * @return the copy
      */
-    public abstract BaseEtMethod copyForBasin(BaseEtMethod component, MetModel station);
+    public abstract BaseEtMethod copyForBasin(BaseEtMethod component, MetStation station);
 
     /**
      * Called after {@link #load} has registered the method's items.
@@ -129,12 +129,12 @@ public abstract class MetMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return createBasinEt(model);
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return copyForBasin(component, model);
     }
 
@@ -160,7 +160,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public int validateInputs(List<MetModel> basins) {
+    public int validateInputs(List<MetStation> basins) {
         return validate(basins);
     }
 
@@ -170,7 +170,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param basins the stations
      * @return the number of errors
      */
-    public int validate(List<MetModel> basins) {
+    public int validate(List<MetStation> basins) {
         return super.validateInputs(basins);
     }
 
@@ -234,7 +234,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param records the records
      * @return the stations among the records whose subbasins are not divided into cells
      */
-    public List<MetModel> getStations(List<? extends MetRecord> records) {
+    public List<MetStation> getStations(List<? extends MetRecord> records) {
         return filterComponents(records);
     }
 

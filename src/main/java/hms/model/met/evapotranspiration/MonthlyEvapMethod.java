@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
@@ -64,7 +64,7 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
      */
     @Override
     public synchronized void reset() {
-        for (MetModel station : getModel().getSubbasinList()) {
+        for (MetStation station : getModel().getSubbasinList()) {
             MonthlyEvap zone = zones.get(station.getEtZoneName());
             if (zone != null && station.getEtComponent() instanceof TableEvapotranspiration table) {
                 zone.applyTo(table);
@@ -94,12 +94,12 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
     }
 
     @Override
-    public synchronized BaseEtMethod createComponent(MetModel parent) {
+    public synchronized BaseEtMethod createComponent(MetStation parent) {
         return new TableEvapotranspiration(nextComponentIndex(), parent);
     }
 
     @Override
-    public synchronized BaseEtMethod copyComponent(BaseEtMethod component, MetModel parent) {
+    public synchronized BaseEtMethod copyComponent(BaseEtMethod component, MetStation parent) {
         return new TableEvapotranspiration((TableEvapotranspiration) component, parent);
     }
 
@@ -118,7 +118,7 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
     public void attachRecords(List<? extends MetRecord> records, String recordName) {
         AbstractComputeRun run = getRun();
         for (MetRecord record : records) {
-            if (record instanceof MetModel station && station.getEtComponent() instanceof TableEvapotranspiration table) {
+            if (record instanceof MetStation station && station.getEtComponent() instanceof TableEvapotranspiration table) {
                 table.initialize(run);
             }
         }

@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.util.ParameterLine;
@@ -59,12 +59,12 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
      * The stations hold no evapotranspiration component.
      */
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return null;
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return null;
     }
 
@@ -93,7 +93,7 @@ public class NoEvapotranspirationMethod extends EvapotranspirationMethod {
      * check.
      */
     @Override
-    public int validateInputs(List<MetModel> basins) {
+    public int validateInputs(List<MetStation> basins) {
         return 0;
     }
 

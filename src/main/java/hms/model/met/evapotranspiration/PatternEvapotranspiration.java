@@ -21,7 +21,7 @@ import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.model.met.MetKind;
 import hms.model.met.MetListener;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -83,7 +83,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      * @param params The owner of this method.
      */
 
-    public PatternEvapotranspiration(int order, MetModel params) {
+    public PatternEvapotranspiration(int order, MetStation params) {
         super(order, params);
         parameter = new UncertaintyParameter(constantRateParameter, order);
         patternName = ""; //!$NON-NLS-1$
@@ -96,7 +96,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      * @param params The owner of this method.
      */
 
-    public PatternEvapotranspiration(PatternEvapotranspiration copy, MetModel params) {
+    public PatternEvapotranspiration(PatternEvapotranspiration copy, MetStation params) {
         super(copy, params);
         parameter = new UncertaintyParameter(copy.getParameter());
         patternName = copy.patternName;

@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.RadiationCalc;
@@ -77,12 +77,12 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return new ElementEvapotranspiration(nextComponentIndex(), model, this);
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return new ElementEvapotranspiration((ElementEvapotranspiration) component, model, this);
     }
 

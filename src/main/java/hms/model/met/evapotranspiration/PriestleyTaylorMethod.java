@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.RadiationCalc;
@@ -71,12 +71,12 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public BaseEtMethod createComponent(MetModel model) {
+    public BaseEtMethod createComponent(MetStation model) {
         return new ConstantEvapotranspiration(nextComponentIndex(), model, this);
     }
 
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod component, MetModel model) {
+    public BaseEtMethod copyComponent(BaseEtMethod component, MetStation model) {
         return new ConstantEvapotranspiration((ConstantEvapotranspiration) component, model, this);
     }
 
@@ -97,7 +97,7 @@ public class PriestleyTaylorMethod extends EvapotranspirationMethod {
      * Gives each subbasin without a coefficient the coefficient of a wet surface.
      */
     void applyDefaultCoefficients() {
-        for (MetModel station : getModel().getSubbasinList()) {
+        for (MetStation station : getModel().getSubbasinList()) {
             if (station.getEtComponent() instanceof ConstantEvapotranspiration component
                     && Double.isNaN(component.getCoefficient())) {
                 component.setCoefficient(ConstantEvapotranspiration.DEFAULT_COEFFICIENT);

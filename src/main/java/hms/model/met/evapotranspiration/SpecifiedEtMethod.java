@@ -16,7 +16,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.met.MetListener;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -46,7 +46,7 @@ public class SpecifiedEtMethod extends BaseEtMethod {
      * @param number Order of this object in its containing list.
      * @param parent Containing object.
      */
-    public SpecifiedEtMethod(int number, MetModel parent) {
+    public SpecifiedEtMethod(int number, MetStation parent) {
         // A new method starts with an empty gage name and no listener, so getItemCount reports one
         // error until a name is set.
         super(number, parent);
@@ -61,7 +61,7 @@ public class SpecifiedEtMethod extends BaseEtMethod {
      * @param source Instance to copy.
      * @param parent Containing object.
      */
-    public SpecifiedEtMethod(SpecifiedEtMethod source, MetModel parent) {
+    public SpecifiedEtMethod(SpecifiedEtMethod source, MetStation parent) {
         super(source, parent);
         // Most done by superclass constructor.
         gageName = source.getGageName();

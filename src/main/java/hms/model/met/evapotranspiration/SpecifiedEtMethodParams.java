@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
@@ -114,9 +114,9 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
         // A single-element list is reused so findLatestTime can check one station at a time.
         List<MetRecord> dataList = new ArrayList<>();
         for (MetRecord dataItem : data) {
-            // Only MetModel records are processed and others are ignored. Each one's ET component
+            // Only MetStation records are processed and others are ignored. Each one's ET component
             // must be a SpecifiedEtMethod or the cast fails.
-            if (dataItem instanceof MetModel theWatershed) {
+            if (dataItem instanceof MetStation theWatershed) {
                 // Skip stations whose data ends before the simulation start.
                 dataList.clear();
                 dataList.add(dataItem);
@@ -219,7 +219,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * @return A new evapotranspiration object.
      */
     @Override
-    public BaseEtMethod createComponent(MetModel parent) {
+    public BaseEtMethod createComponent(MetStation parent) {
 
         // Each new component takes the next index from this parameter set.
         return new SpecifiedEtMethod(this.nextComponentIndex(), parent);
@@ -234,7 +234,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * @return A new copied series object.
      */
     @Override
-    public BaseEtMethod copyComponent(BaseEtMethod instance, MetModel parent) {
+    public BaseEtMethod copyComponent(BaseEtMethod instance, MetStation parent) {
 
         // instance must be a SpecifiedEtMethod. The copy records the name of its new parent
         // station.

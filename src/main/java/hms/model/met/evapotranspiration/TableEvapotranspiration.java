@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -38,7 +38,7 @@ public class TableEvapotranspiration extends BaseEtMethod {
      * @param order order of the component
      * @param parent the station
      */
-    public TableEvapotranspiration(int order, MetModel parent) {
+    public TableEvapotranspiration(int order, MetStation parent) {
         super(order, parent);
         Arrays.fill(rates, Double.NaN);
         Arrays.fill(coefficients, DEFAULT_COEFFICIENT);
@@ -48,7 +48,7 @@ public class TableEvapotranspiration extends BaseEtMethod {
      * @param source the component to copy
      * @param parent the station of the copy
      */
-    public TableEvapotranspiration(TableEvapotranspiration source, MetModel parent) {
+    public TableEvapotranspiration(TableEvapotranspiration source, MetStation parent) {
         super(source, parent);
         System.arraycopy(source.rates, 0, rates, 0, 12);
         System.arraycopy(source.coefficients, 0, coefficients, 0, 12);

@@ -2,7 +2,7 @@ package hms.model.met.evapotranspiration;
 
 import hms.model.TimeStep;
 import hms.model.met.Measure;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.interp.InterpolationTarget;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -26,7 +26,7 @@ public class ZoneEvapotranspiration extends BaseEtMethod implements Interpolatio
      * @param order order of the component
      * @param parent the station
      */
-    public ZoneEvapotranspiration(int order, MetModel parent) {
+    public ZoneEvapotranspiration(int order, MetStation parent) {
         super(order, parent);
     }
 
@@ -34,7 +34,7 @@ public class ZoneEvapotranspiration extends BaseEtMethod implements Interpolatio
      * @param source the component to copy
      * @param parent the station of the copy
      */
-    public ZoneEvapotranspiration(ZoneEvapotranspiration source, MetModel parent) {
+    public ZoneEvapotranspiration(ZoneEvapotranspiration source, MetStation parent) {
         super(source, parent);
     }
 

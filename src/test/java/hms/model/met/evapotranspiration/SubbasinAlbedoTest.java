@@ -10,7 +10,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
 import hms.model.met.MetFile;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
 import java.awt.Component;
@@ -39,7 +39,7 @@ class SubbasinAlbedoTest extends TemporaryHomeTest {
         MeteorologicModel model = met.acquireModel();
         model.setEvapMethod(EvapotranspirationKind.PENMAN_MONTEITH);
         model.setBasinUsed("Creek", true);
-        MetModel station = model.getSubbasin("Upland");
+        MetStation station = model.getSubbasin("Upland");
         assertEquals(ElementEvapotranspiration.DEFAULT_ALBEDO, ElementEvapotranspiration.albedo(model, station.getElement()));
 
         basin.acquire();

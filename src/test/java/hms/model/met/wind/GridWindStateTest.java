@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.model.TimeStep;
 import hms.model.data.DataStore;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
 import java.time.LocalDateTime;
@@ -30,7 +30,7 @@ class GridWindStateTest {
     @Test
     void storedSpeedIsHandedOnInMetresPerSecond() {
         MeteorologicModel model = new MeteorologicModel("Met", DataStore.instance().getProjectOptions());
-        GridWindState state = new GridWindState(new MetModel("Upland", model), 2);
+        GridWindState state = new GridWindState(new MetStation("Upland", model), 2);
         LocalDateTime start = LocalDateTime.of(2024, 1, 1, 0, 0);
         state.setTimeWindow(start, start.plusHours(3), 60);
         TimeStep step = TimeStep.of(start, 60);

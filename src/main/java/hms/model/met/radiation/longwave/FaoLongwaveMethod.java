@@ -9,7 +9,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.radiation.shortwave.Fao56ShortwaveComponent;
@@ -224,7 +224,7 @@ public class FaoLongwaveMethod
     }
 
     /**
-     * Nothing is computed when the run starts after the latest data of all records. Each MetModel
+     * Nothing is computed when the run starts after the latest data of all records. Each MetStation
      * record is then checked on its own through the reused one-item list. Its longwave component
      * is cast to FaoLongwaveRadiation, and a different type throws ClassCastException.
      */
@@ -237,9 +237,9 @@ public class FaoLongwaveMethod
         }
         ArrayList<MetRecord> list = new ArrayList<MetRecord>();
         for (MetRecord record : data) {
-            MetModel model;
-            if (!(record instanceof MetModel)) continue;
-            model = (MetModel) record;
+            MetStation model;
+            if (!(record instanceof MetStation)) continue;
+            model = (MetStation) record;
             list.clear();
             list.add(record);
             // Skip records whose data ends before the simulation starts

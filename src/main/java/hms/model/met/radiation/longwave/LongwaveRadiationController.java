@@ -21,7 +21,7 @@ import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataField;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -245,7 +245,7 @@ implements DewPointProvider {
   * @param stations the records of the run
   */
  @Override
- public void refreshBasins(List<MetModel> stations) {
+ public void refreshBasins(List<MetStation> stations) {
   super.refreshBasins(stations);
   updateElements(stations);
  }

@@ -15,7 +15,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
 import hms.model.met.MetGroupMember;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
@@ -365,8 +365,8 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
         }
         List<MetRecord> test2 = new ArrayList<>();
         for (MetRecord element : elements) {
-            // Only records that are MetModel instances get a series; others are skipped.
-            if (element instanceof MetModel model) {
+            // Only records that are MetStation instances get a series; others are skipped.
+            if (element instanceof MetStation model) {
                 test2.clear();
                 test2.add(element);
                 if (startTime != null && startTime.isAfter(this.computeTime(test2))){

@@ -20,7 +20,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetDataProvider;
 import hms.model.met.Measure;
 import hms.model.met.MetGroup;
-import hms.model.met.MetModel;
+import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetDataField;
 import hms.model.met.MetRecord;
@@ -407,7 +407,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	 * @param stations the records of the run
 	 */
 	@Override
-	public void refreshBasins(List<MetModel> stations)
+	public void refreshBasins(List<MetStation> stations)
 	{
 		super.refreshBasins(stations);
 		updateAll(stations);

@@ -28,7 +28,7 @@ import java.util.List;
  * meteorologic model. Besides the components every record has, it holds the precipitation
  * computation, the evapotranspiration component and the snow controller of the subbasin.
  */
-public class MetModel extends MetRecord
+public class MetStation extends MetRecord
 {
 	private SnowController snowModel;
 	private String etZoneName = "";
@@ -37,7 +37,7 @@ public class MetModel extends MetRecord
 	 * @param name the name of the subbasin
 	 * @param owner the model the station belongs to
 	 */
-	public MetModel(String name, MeteorologicModel owner)
+	public MetStation(String name, MeteorologicModel owner)
 	{
 		super(name, owner);
 	}
@@ -49,7 +49,7 @@ public class MetModel extends MetRecord
 	 * @param source the station to copy
 	 * @param owner the model of the copy
 	 */
-	public MetModel(MetModel source, MeteorologicModel owner)
+	public MetStation(MetStation source, MeteorologicModel owner)
 	{
 		super(source, owner);
 		etZoneName = source.etZoneName;
@@ -74,7 +74,7 @@ public class MetModel extends MetRecord
 	 * @return negative, zero or positive as this station's name comes before, with or after the
 	 *         other's
 	 */
-	public int compareWith(MetModel other)
+	public int compareWith(MetStation other)
 	{
 		return DataPaths.nameComparator().compare(getName(), other.getName());
 	}
