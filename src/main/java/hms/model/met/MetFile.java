@@ -78,7 +78,7 @@ public class MetFile implements Comparable {
 				DataStore.getGageManager());
 		values = new ValueListener(this,
 				DataStore.getDataSource());
-		items = new ItemListener2(this,
+		items = new MetGridListener(this,
 				DataStore.getGridStore());
 
 	}//end MetFile constructor
@@ -115,7 +115,7 @@ public class MetFile implements Comparable {
 				DataStore.getGageManager());
 		values = new ValueListener(this,
 				DataStore.getDataSource());
-		items = new ItemListener2(this,
+		items = new MetGridListener(this,
 				DataStore.getGridStore());
 
 	}//end MetFile constructor
@@ -146,7 +146,7 @@ public class MetFile implements Comparable {
 				DataStore.getGageManager());
 		values = new ValueListener(this,
 				DataStore.getDataSource());
-		items = new ItemListener2(this,
+		items = new MetGridListener(this,
 				DataStore.getGridStore());
 
 	}//end MetFile constructor
@@ -861,7 +861,7 @@ public class MetFile implements Comparable {
 	/**
 	 * Items listener
 	 */
-	private final ItemListener2 items;
+	private final MetGridListener items;
 
 	/**
 	 * Values listener

@@ -5,7 +5,7 @@ import hms.model.data.grid.DataType;
 import java.util.concurrent.Callable;
 
 /**
- * Submitted by ItemListener2 after a grid is removed or renamed. Asks the owner's model to count
+ * Submitted by MetGridListener after a grid is removed or renamed. Asks the owner's model to count
  * option records for that grid.
  */
 class ObservationDataTask

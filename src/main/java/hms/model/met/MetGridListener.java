@@ -11,7 +11,7 @@ import java.util.logging.Level;
  * Watches the shared grid store for the whole life of the file and queues a count task on grid
  * removal or rename.
  */
-class ItemListener2
+class MetGridListener
 		extends GridModelObserver {
 
 	/**
@@ -20,11 +20,11 @@ class ItemListener2
 	 * @param origin  The originating file
 	 * @param manager The model to monitor
 	 */
-	public ItemListener2(MetFile origin,
+	public MetGridListener(MetFile origin,
 	                     GridModelStore manager) {
 		super(manager);
 		this.owner = origin;
-	}//end ItemListener2 constructor
+	}//end MetGridListener constructor
 
 	//------------------------------------------------------------ Methods
 
@@ -73,4 +73,4 @@ class ItemListener2
 
 	final MetFile owner;
 
-}//end ItemListener2
+}//end MetGridListener
