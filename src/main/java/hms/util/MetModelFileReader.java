@@ -10,7 +10,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGageType;
 import hms.model.data.PrecipGage;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -690,7 +690,7 @@ public class MetModelFileReader extends FileLoader {
             this.addSpecifiedAverageNames(this.specifiedAverageNames);
         }
         this.model.setAcceptModelModified(true);
-        SeriesGroup2 gageData = this.model.getGageData();
+        PrecipGageGroup gageData = this.model.getGageData();
         if (gageData != null) {
             // Gage data timing is taken from all precip models after loading.
             gageData.setTime(this.model.getPrecipModel().getAllModels());

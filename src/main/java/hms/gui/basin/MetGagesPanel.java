@@ -10,7 +10,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 
@@ -31,7 +31,7 @@ import javax.swing.JOptionPane;
  */
 public class MetGagesPanel implements ComponentEditor {
 
-   private final SeriesGroup2 gages;
+   private final PrecipGageGroup gages;
    private final List<Component> cells = new ArrayList<>();
    private final List<JCheckBox> boxes = new ArrayList<>();
    private final List<SelectableComboBox<PrecipGageType>> kinds = new ArrayList<>();
@@ -41,7 +41,7 @@ public class MetGagesPanel implements ComponentEditor {
    /**
     * @param gages the gages of the meteorologic model
     */
-   public MetGagesPanel(SeriesGroup2 gages) {
+   public MetGagesPanel(PrecipGageGroup gages) {
       this.gages = gages;
       for (SeriesRecord record : DataStore.getGageStore().getRecords(GageType.PRECIP_GAGE)) {
          String name = record.getName();

@@ -9,15 +9,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Handles gage events for a <code>SeriesGroup2</code>.
+ * Handles gage events for a <code>PrecipGageGroup</code>.
  */
 class GageListener2 extends GageObserver {
-  private SeriesGroup2 owner;
+  private PrecipGageGroup owner;
     
   /**
    * Creates a listener for the given group on the given gage manager.
    */
-  public GageListener2(SeriesGroup2 owner, SeriesGroup2 mg, GageManager manager) {
+  public GageListener2(PrecipGageGroup owner, PrecipGageGroup mg, GageManager manager) {
     super(manager);
     // The group acted on is the one passed as mg.
     this.owner = mg;

@@ -30,7 +30,7 @@ public class PrecipGage extends ModelElement implements Comparable
 {
    protected boolean active;
 
-   private SeriesGroup2 context;
+   private PrecipGageGroup context;
 
    SeriesRecord dataset;
 
@@ -57,7 +57,7 @@ public class PrecipGage extends ModelElement implements Comparable
    /** How the meteorologic model takes the gage: as recording over time, or as a storm total. */
    private PrecipGageType gageType = PrecipGageType.RECORDING;
 
-   public PrecipGage(String label, int units, SeriesGroup2 series, double latitude, double longitude, double latitudeShift,
+   public PrecipGage(String label, int units, PrecipGageGroup series, double latitude, double longitude, double latitudeShift,
          double longitudeShift)
    {
       super(label, units, latitude, longitude, latitudeShift, longitudeShift);
@@ -76,7 +76,7 @@ public class PrecipGage extends ModelElement implements Comparable
       endTime = null;
    }
 
-   public PrecipGage(PrecipGage source, SeriesGroup2 series)
+   public PrecipGage(PrecipGage source, PrecipGageGroup series)
    {
       super(source);
 
@@ -449,11 +449,11 @@ public class PrecipGage extends ModelElement implements Comparable
 
    protected void postError(int errorCode, Object[] params, ErrorLevel errorLevel, ErrorDestination destination)
    {
-      SeriesGroup2 ss = getContext();
+      PrecipGageGroup ss = getContext();
       ss.postMessage(errorCode, params, errorLevel, destination);
    }
 
-   protected SeriesGroup2 getContext()
+   protected PrecipGageGroup getContext()
    {
       return context;
    }

@@ -11,7 +11,7 @@ public class PrecipSeries extends PrecipGage {
 	 * @param timeStep the interval of the group's computes, in minutes
 	 * @param group the group that holds the series
 	 */
-	public PrecipSeries(String id, int timeStep, SeriesGroup2 group) {
+	public PrecipSeries(String id, int timeStep, PrecipGageGroup group) {
 		super(id, timeStep, group, 0.0, 0.0, 0.0, 0.0);
 	}
 
@@ -19,7 +19,7 @@ public class PrecipSeries extends PrecipGage {
 	 * @param original the series copied
 	 * @param group the group that holds the copy
 	 */
-	public PrecipSeries(PrecipSeries original, SeriesGroup2 group) {
+	public PrecipSeries(PrecipSeries original, PrecipGageGroup group) {
 		super(original, group);
 	}
 

@@ -10,12 +10,12 @@ import java.util.logging.Logger;
  * notifies its observers.
  */
 class SeriesListener extends GageListener {
-	private SeriesGroup2 owner;
+	private PrecipGageGroup owner;
 
 	/**
 	 * Creates a listener for the given series of the group.
 	 */
-	public SeriesListener(SeriesGroup2 owner, SeriesGroup2 mg, PrecipGage series) {
+	public SeriesListener(PrecipGageGroup owner, PrecipGageGroup mg, PrecipGage series) {
 		super(series);
 		this.owner = mg;
 	}

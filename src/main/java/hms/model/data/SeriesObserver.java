@@ -3,16 +3,16 @@ package hms.model.data;
 import hms.model.met.MetGroupMember;
 
 /**
- * Code that wishes to be notified of changes in a SeriesGroup2 should extend this class to
+ * Code that wishes to be notified of changes in a PrecipGageGroup should extend this class to
  * receive changes through the methods below.
  **/
 
 public class SeriesObserver extends MetGroupMember {
 	/**
-	 * Creates a new SeriesObserver attached to the specified SeriesGroup2
-	 * @param mg The SeriesGroup2 to attach to
+	 * Creates a new SeriesObserver attached to the specified PrecipGageGroup
+	 * @param mg The PrecipGageGroup to attach to
 	 */
-	public SeriesObserver(SeriesGroup2 mg){
+	public SeriesObserver(PrecipGageGroup mg){
 		// Joins the group's members. Only members that are SeriesObservers receive series events.
 		// Every callback does nothing by default, so subclasses override only the ones they need.
 		// seriesRemoved arrives before the gage is disposed, while the gage is still readable.
@@ -27,24 +27,24 @@ public class SeriesObserver extends MetGroupMember {
 	}
 
 	/**
-	 * Something was removed from the SeriesGroup2
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * Something was removed from the PrecipGageGroup
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The PrecipGage that was removed
 	 */
 	public void seriesRemoved(PrecipGage g) {
 		//unimplemented
 	}
 	/**
-	 * Something was added to the SeriesGroup2
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * Something was added to the PrecipGageGroup
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The PrecipGage that was added
 	 */
 	public void seriesAdded(PrecipGage g) {
 		//unimplemented
 	}
 	/**
-	 * Something was renamed in the SeriesGroup2
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * Something was renamed in the PrecipGageGroup
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param oldName The name that the PrecipGage was changed from
 	 * @param newName The name that the PrecipGage was changed to
 	 */
@@ -54,7 +54,7 @@ public class SeriesObserver extends MetGroupMember {
 
 	/**
 	 * The data of a series was removed
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The gage whose data was removed
 	 */
 	public void seriesDataRemoved(PrecipGage g) {
@@ -63,7 +63,7 @@ public class SeriesObserver extends MetGroupMember {
 	
 	/**
 	 * A series was changed
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The gage that was changed
 	 */
 	public void seriesChanged(PrecipGage g) {
@@ -72,7 +72,7 @@ public class SeriesObserver extends MetGroupMember {
 
 	/**
 	 * A series was updated
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The gage that was updated
 	 */
 	public void seriesUpdated(PrecipGage g) {
@@ -81,7 +81,7 @@ public class SeriesObserver extends MetGroupMember {
 
 	/**
 	 * A series was cleared
-	 * This method should ONLY be called by the SeriesGroup2 to which this observes
+	 * This method should ONLY be called by the PrecipGageGroup to which this observes
 	 * @param g The gage that was cleared
 	 */
 	public void seriesCleared(PrecipGage g) {

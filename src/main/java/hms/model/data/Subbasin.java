@@ -2,7 +2,7 @@ package hms.model.data;
 
 public class Subbasin extends PrecipGage {
 
-    public Subbasin(String aName, int aStyle, SeriesGroup2 aSourceGroup, double lat, double lon, double elev, double area) {
+    public Subbasin(String aName, int aStyle, PrecipGageGroup aSourceGroup, double lat, double lon, double elev, double area) {
         super(aName, aStyle, aSourceGroup, lat, lon, elev, area);
     }
 
@@ -10,13 +10,13 @@ public class Subbasin extends PrecipGage {
      * aDataNumber is passed on as the style. Latitude, longitude, elevation and area all start at
      * 0.0.
      */
-    public Subbasin(String anID, int aDataNumber, SeriesGroup2 aSourceGroup) {
+    public Subbasin(String anID, int aDataNumber, PrecipGageGroup aSourceGroup) {
 
         this(anID, aDataNumber, aSourceGroup, 0.0, 0.0, 0.0, 0.0);
     }
 
     public Subbasin(Subbasin gage,
-            SeriesGroup2 aSourceGroup) {
+            PrecipGageGroup aSourceGroup) {
         super(gage, aSourceGroup);
     }
 

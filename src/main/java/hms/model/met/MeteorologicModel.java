@@ -29,7 +29,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGage;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
 import hms.model.met.band.BandSnowController;
@@ -138,7 +138,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
      */
     private boolean temporary;
     private PrecipitationMethod precipModel;
-    private SeriesGroup2 gageData;
+    private PrecipGageGroup gageData;
     private AirTemperatureMethod temperatureModel;
     private PressureModel pressureModel;
     private AbstractDewPointMethod dewPointModel;
@@ -175,7 +175,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         lock = new ReentrantLock();
         // Built while unitSystem is still 0. The setUnitSystem call below passes the options'
         // system to it.
-        gageData = new SeriesGroup2(unitSystem, this);
+        gageData = new PrecipGageGroup(unitSystem, this);
         currentRun = null;
         setUnitSystem(options.getUnitSystem());
         setPrecipMethod(options.getAveragingMethod());
@@ -217,7 +217,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         couple = null;
         gridInfo = null;
         if(source.gageData != null) {
-            gageData = new SeriesGroup2(source.gageData, this);
+            gageData = new PrecipGageGroup(source.gageData, this);
         } else {
             gageData = null;
         }
@@ -1136,7 +1136,7 @@ public class MeteorologicModel extends ModelBase implements MessagePoster, Compa
         return precipModel;
     }
 
-    public SeriesGroup2 getGageData() {
+    public PrecipGageGroup getGageData() {
         return gageData;
     }
 

@@ -7,7 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
@@ -334,7 +334,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new FreqHypotheticalSubbasinData((FreqHypotheticalSubbasinData) from, station, this);
 	}

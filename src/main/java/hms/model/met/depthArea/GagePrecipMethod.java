@@ -6,7 +6,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.gage.GageType;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
@@ -26,13 +26,13 @@ abstract class GagePrecipMethod extends PrecipitationMethod
 	/** inches per millimetre, for gage series, which are read in millimetres */
 	private static final double INCHES_PER_MM = 1.0 / 25.4;
 
-	private final SeriesGroup2 gages;
+	private final PrecipGageGroup gages;
 
 	/**
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	GagePrecipMethod(MeteorologicModel parent, SeriesGroup2 gages)
+	GagePrecipMethod(MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(parent);
 		this.gages = gages;
@@ -43,7 +43,7 @@ abstract class GagePrecipMethod extends PrecipitationMethod
 	 * @param parent the meteorologic model of the copy
 	 * @param gages the gages of the copy's model
 	 */
-	GagePrecipMethod(GagePrecipMethod source, MeteorologicModel parent, SeriesGroup2 gages)
+	GagePrecipMethod(GagePrecipMethod source, MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(source, parent);
 		this.gages = gages;

@@ -10,7 +10,7 @@ import hms.model.TimeStep;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetStation;
@@ -173,7 +173,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return createComputation(station);
 	}

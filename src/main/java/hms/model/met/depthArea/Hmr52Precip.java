@@ -6,7 +6,7 @@ import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
@@ -201,7 +201,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return createComputation(station);
 	}

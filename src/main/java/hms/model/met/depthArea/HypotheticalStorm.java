@@ -20,7 +20,7 @@ import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
@@ -992,7 +992,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   @Override
   public PrecipComputation createComputationFrom(final PrecipComputation source,
                                                    final MetStation meteorology,
-                                                   final SeriesGroup2 neededDirectories) {
+                                                   final PrecipGageGroup neededDirectories) {
     return cloneMetStorm(source, meteorology);
   }
 

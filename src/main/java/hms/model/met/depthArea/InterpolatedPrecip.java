@@ -1,7 +1,7 @@
 package hms.model.met.depthArea;
 
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetStation;
@@ -153,7 +153,7 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new InterpolatedData(getUnitSystem(), station);
 	}

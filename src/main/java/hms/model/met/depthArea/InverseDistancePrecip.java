@@ -1,7 +1,7 @@
 package hms.model.met.depthArea;
 
 import hms.model.Parameter;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
@@ -19,7 +19,7 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	InverseDistancePrecip(MeteorologicModel parent, SeriesGroup2 gages)
+	InverseDistancePrecip(MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(parent, gages);
 	}
@@ -29,7 +29,7 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	 * @param gages the gages of the copy's model
 	 * @param parent the meteorologic model of the copy
 	 */
-	InverseDistancePrecip(InverseDistancePrecip source, SeriesGroup2 gages, MeteorologicModel parent)
+	InverseDistancePrecip(InverseDistancePrecip source, PrecipGageGroup gages, MeteorologicModel parent)
 	{
 		super(source, parent, gages);
 	}
@@ -59,7 +59,7 @@ public class InverseDistancePrecip extends GagePrecipMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new InverseDistanceSubbasinData((InverseDistanceSubbasinData) from, station, this);
 	}

@@ -12,7 +12,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
 import hms.model.met.MetStation;
@@ -277,7 +277,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return createComputation(station);
 	}

@@ -1,7 +1,7 @@
 package hms.model.met.depthArea;
 
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.DateTimes;
@@ -83,7 +83,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	 * @return The new grid.
 	 */
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation element, MetStation model, SeriesGroup2 seriesGroup)
+	public PrecipComputation createComputationFrom(PrecipComputation element, MetStation model, PrecipGageGroup seriesGroup)
 	{
 		// There is no series data to isolate, so a plain copy is enough for a run.
 		return createCopy(element, model);

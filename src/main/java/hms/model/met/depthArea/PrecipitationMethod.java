@@ -22,7 +22,7 @@ import hms.model.basin.SubbasinPrecip;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataStore;
 import hms.model.data.DssPathnameBuilder;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.data.gage.GageManager;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
@@ -338,7 +338,7 @@ abstract public class PrecipitationMethod extends MetGroup
 
 	// Sub-method specify copy with a new station
 	abstract public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station,
-																 SeriesGroup2 parent);
+																 PrecipGageGroup parent);
 
 	/**
 	 * If the compute time is after the latest station time, return 0 (no error).

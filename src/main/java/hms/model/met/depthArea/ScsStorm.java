@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
@@ -109,7 +109,7 @@ public class ScsStorm extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return createComputation(station);
 	}

@@ -1,7 +1,7 @@
 package hms.model.met.depthArea;
 
 import hms.model.Parameter;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 
@@ -17,7 +17,7 @@ public class SpecifiedAveragePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	SpecifiedAveragePrecip(MeteorologicModel parent, SeriesGroup2 gages)
+	SpecifiedAveragePrecip(MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(parent, gages);
 	}
@@ -27,7 +27,7 @@ public class SpecifiedAveragePrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model of the copy
 	 * @param gages the gages of the copy's model
 	 */
-	SpecifiedAveragePrecip(SpecifiedAveragePrecip source, MeteorologicModel parent, SeriesGroup2 gages)
+	SpecifiedAveragePrecip(SpecifiedAveragePrecip source, MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(source, parent, gages);
 	}
@@ -57,7 +57,7 @@ public class SpecifiedAveragePrecip extends GagePrecipMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new SpecifiedAverageSubbasinData((SpecifiedAverageSubbasinData) from, station, this);
 	}

@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
@@ -111,7 +111,7 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new StandardProjectSubbasinData((StandardProjectSubbasinData) from, station, this);
 	}

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.model.Parameter;
 import hms.model.data.PrecipGage;
-import hms.model.data.SeriesGroup2;
+import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.StringUtil;
@@ -21,7 +21,7 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	 * @param parent the meteorologic model
 	 * @param gages the model's gages
 	 */
-	WeightedGagesPrecip(MeteorologicModel parent, SeriesGroup2 gages)
+	WeightedGagesPrecip(MeteorologicModel parent, PrecipGageGroup gages)
 	{
 		super(parent, gages);
 	}
@@ -31,7 +31,7 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	 * @param gages the gages of the copy's model
 	 * @param parent the meteorologic model of the copy
 	 */
-	WeightedGagesPrecip(WeightedGagesPrecip source, SeriesGroup2 gages, MeteorologicModel parent)
+	WeightedGagesPrecip(WeightedGagesPrecip source, PrecipGageGroup gages, MeteorologicModel parent)
 	{
 		super(source, parent, gages);
 	}
@@ -109,7 +109,7 @@ public class WeightedGagesPrecip extends GagePrecipMethod
 	}
 
 	@Override
-	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, SeriesGroup2 parent)
+	public PrecipComputation createComputationFrom(PrecipComputation from, MetStation station, PrecipGageGroup parent)
 	{
 		return new WeightedGagesSubbasinData((WeightedGagesSubbasinData) from, station, this);
 	}

@@ -24,10 +24,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * SeriesGroup2 holds a list of precip gage series and notifies its
+ * PrecipGageGroup holds a list of precip gage series and notifies its
  * SeriesObservers when series are added, removed, renamed or changed.
  **/
-public class SeriesGroup2 extends MetGroup {
+public class PrecipGageGroup extends MetGroup {
 	protected int timeStep;
 	protected List<PrecipGage> series;
 	
@@ -36,7 +36,7 @@ public class SeriesGroup2 extends MetGroup {
 	private final List<SeriesListener> seriesListeners;
 	private GageListener2 gageListener;
 
-	public SeriesGroup2(int timeStep, MeteorologicModel mod) {
+	public PrecipGageGroup(int timeStep, MeteorologicModel mod) {
 		super(mod);
 		this.timeStep = timeStep;
 		series = new ArrayList<>();
@@ -50,7 +50,7 @@ public class SeriesGroup2 extends MetGroup {
          * Copies only the three known gage types; a gage of any other type is dropped. Listeners
          * are created directly here, so observers get no seriesAdded calls for the copied gages.
          */
-        public SeriesGroup2(SeriesGroup2 orig, MeteorologicModel model) {
+        public PrecipGageGroup(PrecipGageGroup orig, MeteorologicModel model) {
 		super(model);
 		this.timeStep = orig.timeStep;
 		this.description = new String(orig.description);
