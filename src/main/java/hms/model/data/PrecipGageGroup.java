@@ -34,7 +34,7 @@ public class PrecipGageGroup extends MetGroup {
 	protected String description = "";
 	protected String units = "";
 	private final List<SeriesListener> seriesListeners;
-	private GageListener2 gageListener;
+	private PrecipGageGroupListener gageListener;
 
 	public PrecipGageGroup(int timeStep, MeteorologicModel mod) {
 		super(mod);
@@ -43,7 +43,7 @@ public class PrecipGageGroup extends MetGroup {
 		seriesListeners = new ArrayList<>();
 		// Removes or renames series here when precip gage records are removed or renamed in the
 		// DataStore manager.
-		gageListener = new GageListener2(this,this,DataStore.getGageManager());
+		gageListener = new PrecipGageGroupListener(this,this,DataStore.getGageManager());
 	}
         
         /**
@@ -57,7 +57,7 @@ public class PrecipGageGroup extends MetGroup {
 		this.units = new String(orig.units);
 		series = new ArrayList<>();
 		seriesListeners = new ArrayList<>();
-		gageListener = new GageListener2(this,this,DataStore.getGageManager());
+		gageListener = new PrecipGageGroupListener(this,this,DataStore.getGageManager());
                 for (PrecipGage so : orig.getSeriesList()) {
                     PrecipGage gage = null;
                     // Total storm and non-recording gages are gages of the group too.

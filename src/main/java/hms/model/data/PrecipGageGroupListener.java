@@ -11,13 +11,13 @@ import java.util.logging.Logger;
 /**
  * Handles gage events for a <code>PrecipGageGroup</code>.
  */
-class GageListener2 extends GageObserver {
+class PrecipGageGroupListener extends GageObserver {
   private PrecipGageGroup owner;
     
   /**
    * Creates a listener for the given group on the given gage manager.
    */
-  public GageListener2(PrecipGageGroup owner, PrecipGageGroup mg, GageManager manager) {
+  public PrecipGageGroupListener(PrecipGageGroup owner, PrecipGageGroup mg, GageManager manager) {
     super(manager);
     // The group acted on is the one passed as mg.
     this.owner = mg;
