@@ -7,7 +7,7 @@ import hms.model.data.units.ColdContentAtiUnits;
 import hms.model.data.units.ColdContentUnits;
 import hms.model.data.units.CropCoefficientUnits;
 import hms.model.data.units.DefaultUnits;
-import hms.model.data.units.Dimensionless2;
+import hms.model.data.units.DimensionlessUnits;
 import hms.model.data.units.ElevationUnits;
 import hms.model.data.units.EnergyUnits;
 import hms.model.data.units.FlowLengthUnits;
@@ -97,7 +97,7 @@ public interface ParameterUnits {
                 parameterUnits = new MoistureDeficitUnits();
                 break;
             case POROSITY:
-                parameterUnits = new Dimensionless2();
+                parameterUnits = new DimensionlessUnits();
                 break;
             case PERCOLATION_RATE:
                 parameterUnits = new PercolationRateUnits();

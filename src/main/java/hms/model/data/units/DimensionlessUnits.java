@@ -10,14 +10,14 @@ import javax.measure.Unit;
 
 import tech.units.indriya.AbstractUnit;
 
-public class Dimensionless2 implements ParameterUnits {
+public class DimensionlessUnits implements ParameterUnits {
     private final Set<Unit<?>> allUnits;
 
     /**
      * defaultUnit and getExtraUnits run during construction, so an override must not read subclass
      * fields, which are still unset at that point.
      */
-    public Dimensionless2() {
+    public DimensionlessUnits() {
         Set<Unit<?>> all = new HashSet<>();
         all.add(defaultUnit());
         all.addAll(getExtraUnits());
