@@ -15,7 +15,7 @@ import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -312,7 +312,7 @@ public class EightPointReport {
 					distanceParam4Value, distanceParam5Value, distanceParam6Value, distanceParam7Value,
 					distanceParam8Value, };
 			distanceTable.setValues(new HecDoubleArray(elevationArray), new HecDoubleArray(distanceArray));
-			DataSource2 storeAccessor = DataStore.getDataSource();
+			PairedDataStore storeAccessor = DataStore.getDataSource();
 			storeAccessor.add(distanceTable);
 			storeAccessor.save();
 

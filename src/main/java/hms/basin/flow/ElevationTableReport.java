@@ -14,7 +14,7 @@ import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Basin2;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataStore;
@@ -280,7 +280,7 @@ public class ElevationTableReport {
             String unitString = selectedUnitType == 1 ? "FT" : "M";
             // Both axes get the same unit.
             ratingTable.setUnits(unitString, unitString, false);
-            DataSource2 dataSource = DataStore.getDataSource();
+            PairedDataStore dataSource = DataStore.getDataSource();
             dataSource.add(ratingTable);
 
             // Arrays keep attribute order, so point i is (xArray[i], yArray[i]).

@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.ErrorProcessor;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.GageMetadata;
 import hms.model.data.gage.GageType;
@@ -32,7 +32,7 @@ public class DataItemImportTask implements Callable {
             }
 
             int count = 0;
-            DataSource2 dataSource = DataStore.getDataSources();
+            PairedDataStore dataSource = DataStore.getDataSources();
 
             for (Iterator iterator = dataItems.iterator(); iterator.hasNext();) {
                 DataChange change = (DataChange) iterator.next();

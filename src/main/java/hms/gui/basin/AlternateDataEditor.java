@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 /**
@@ -19,7 +19,7 @@ class AlternateDataEditor extends DataAdapter {
      * @param panel  the panel updated
      * @param data   the paired data listened to
      */
-    AlternateDataEditor(ElementOptionsPanel source, ElementOptionsPanel panel, DataSource2 data) {
+    AlternateDataEditor(ElementOptionsPanel source, ElementOptionsPanel panel, PairedDataStore data) {
         super(data);
         this.panel = panel;
     }

@@ -4,7 +4,7 @@ import java.util.logging.Level;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 /**
@@ -17,7 +17,7 @@ class DataChangeHandler extends DataAdapter {
     /**
      * The first panel argument is not kept; only holder receives the callbacks.
      */
-    public DataChangeHandler(UnitHydroPanel panel, DataSource2 dataSource, UnitHydroPanel holder) {
+    public DataChangeHandler(UnitHydroPanel panel, PairedDataStore dataSource, UnitHydroPanel holder) {
         super(dataSource);
         this.panel = holder;
     }

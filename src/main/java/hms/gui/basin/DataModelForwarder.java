@@ -23,7 +23,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
      * @param elp The panel to notify.
      * @param s The source data set to get data info from.
      */
-    public DataModelForwarder(HydraulicStructurePanel elp, hms.model.data.DataSource2 s) {
+    public DataModelForwarder(HydraulicStructurePanel elp, hms.model.data.PairedDataStore s) {
         // The superclass receives the source so the adapter can register with it. dispose clears
         // the panel reference afterward.
         super(s);

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ class DataTableListenerAdapter extends DataAdapter {
 
     protected BasinPanel owner;
 
-    public DataTableListenerAdapter(BasinPanel basePanel,BasinPanel ownerIn, DataSource2 sourceIn)
+    public DataTableListenerAdapter(BasinPanel basePanel,BasinPanel ownerIn, PairedDataStore sourceIn)
     {
         super(sourceIn);
         this.owner=ownerIn;

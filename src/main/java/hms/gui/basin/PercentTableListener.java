@@ -4,7 +4,7 @@ class PercentTableListener extends hms.model.data.DataAdapter {
 	protected BasinSettingsPanel panel;
 	public PercentTableListener(final BasinSettingsPanel basinSettingsPanel1,
 			final ElementPanel panel1,
-			final hms.model.data.DataSource2 repository) {
+			final hms.model.data.PairedDataStore repository) {
 		super(repository);
 		// The first argument is not used. panel1 must be a BasinSettingsPanel or the cast throws.
 		panel = (BasinSettingsPanel)panel1;

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ class StageFlowTableListener extends DataAdapter {
 
     private SeriesPanel panel;
 
-    public StageFlowTableListener(SeriesPanel seriesPanel, SeriesPanel model, DataSource2 dataSource) {
+    public StageFlowTableListener(SeriesPanel seriesPanel, SeriesPanel model, PairedDataStore dataSource) {
         super(dataSource);
         this.panel = model;
     }

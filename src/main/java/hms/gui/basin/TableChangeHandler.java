@@ -5,14 +5,14 @@ import java.util.logging.Logger;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 class TableChangeHandler extends DataAdapter {
     
     private DamTopPanel target;
     
-    public TableChangeHandler(DamTopPanel target, DamTopPanel ln, DataSource2 cc) {
+    public TableChangeHandler(DamTopPanel target, DamTopPanel ln, PairedDataStore cc) {
         super(cc);
         this.target = ln;
     }

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 import java.util.logging.Level;
@@ -23,7 +23,7 @@ class UhgTableListener extends DataAdapter {
      */
     public UhgTableListener(UnitHydroZonePanel listenerOwner,
                             ElementPanel src,
-                            DataSource2 rootFile) {
+                            PairedDataStore rootFile) {
         super(rootFile);
         this.owner = src;
     }

@@ -16,7 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.events.BasinListenerSource;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataUnits2;
@@ -79,7 +79,7 @@ public class UnitHydroZonePanel extends TransformBasePanel
     public UnitHydroZonePanel(Subbasin subbasin, BasinModel basinModel) {
         super(subbasin, basinModel);
 
-        final DataSource2 dSS = DataStore.getDataSource();
+        final PairedDataStore dSS = DataStore.getDataSource();
 
         projectListener = new UhgTableListener(this, this, dSS);
         initComponents();

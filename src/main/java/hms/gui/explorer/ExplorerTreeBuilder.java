@@ -38,7 +38,7 @@ import hms.model.basin.snow.SnowSettings;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.DataRecord;
@@ -2636,7 +2636,7 @@ class ExplorerTreeBuilder
 	static void addPairedDataNodes(List<DataRecord> dataList, DataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
 						   ProjectListTreeNode parentNode)
 	{
-		DataSource2 pairedStore = DataStore.pairedDataStore();
+		PairedDataStore pairedStore = DataStore.pairedDataStore();
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		ProjectListTreeNode groupFolderNode = null;
 		int numRecords = dataList.size();

@@ -32,7 +32,7 @@ import hms.model.basin.erosion.ErosionTotalsAdapter;
 import hms.model.basin.erosion.PercentDepositionLimit;
 import hms.model.basin.erosion.PercentDepositionLimitAdapter;
 import hms.model.data.DataAdapter;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.data.grid.DataType;
@@ -61,7 +61,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	private final SedimentProperties basin;
 	private final ErosionTotals sediment;
 	private final BasinSettings reach;
-	private final DataSource2 dataSource;
+	private final PairedDataStore dataSource;
 
 	private final SedimentPropertiesAdapter basinListener;
 	private final ErosionTotalsAdapter nameListener;

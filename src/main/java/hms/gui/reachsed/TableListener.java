@@ -2,7 +2,7 @@ package hms.gui.reachsed;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 
 /**
  * Any grade table that is added, removed or renamed makes the selector select the reach's current
@@ -11,7 +11,7 @@ import hms.model.data.DataSource2;
 class TableListener extends DataAdapter {
 	final ReachSedPanel owner;
 
-	TableListener(ReachSedPanel owner, DataSource2 dataSource) {
+	TableListener(ReachSedPanel owner, PairedDataStore dataSource) {
 		super(dataSource);
 
 		this.owner = owner;

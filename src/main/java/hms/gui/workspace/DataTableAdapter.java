@@ -3,7 +3,7 @@ package hms.gui.workspace;
 import hms.model.data.DataAdapter;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -23,7 +23,7 @@ class DataTableAdapter extends DataAdapter {
      * @param dataSource
      */
     DataTableAdapter(TerrainPanel controller,
-            DataSource2 dataSource) {
+            PairedDataStore dataSource) {
         super(dataSource);
         this.controller = controller;
     }

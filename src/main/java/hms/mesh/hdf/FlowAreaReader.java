@@ -25,7 +25,7 @@ import hms.mesh.GeometryData;
 import hms.mesh.MeshModel;
 import hms.mesh.MeshParameters;
 import hms.model.basin.boundary.BoundaryCondition;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.data.RatingTable;
@@ -63,7 +63,7 @@ public class FlowAreaReader extends GeometryReader {
     private int unitSystem2 = 0;
     private String projection;
     private GageManager dataStore = DataStore.getGageManager();
-    private DataSource2 geoStore = DataStore.getDataSource();
+    private PairedDataStore geoStore = DataStore.getDataSource();
 
     public  FlowAreaReader(GeometryReaderBuilder builder) {
         

@@ -4,7 +4,7 @@ import hms.model.basin.reservoir.BaseRoute;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.util.TaskRunner;
 
 import java.util.function.ToIntFunction;
@@ -24,7 +24,7 @@ public class InflowList extends DataAdapter {
      * @param manager the paired data manager
      */
     public InflowList(Basin2 basin, Object manager) {
-        super((DataSource2) manager);
+        super((PairedDataStore) manager);
         this.basin = basin;
     }
 

@@ -8,14 +8,14 @@ package hms.model.data;
  */
 public abstract class DataAdapter {
 
-	private DataSource2 manager;
+	private PairedDataStore manager;
 
 	/**
 	 * Starts following the records of a manager.
 	 *
 	 * @param manager the paired data manager, or null to follow none
 	 */
-	protected DataAdapter(DataSource2 manager) {
+	protected DataAdapter(PairedDataStore manager) {
 		this.manager = manager;
 		if (manager != null) {
 			manager.addAdapter(this);

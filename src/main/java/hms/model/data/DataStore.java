@@ -66,7 +66,7 @@ public final class DataStore {
 
 	private static GageManager gageManager = GageManager.create();
 	private static GridModelStore gridStore = GridModelStore.create();
-	private static DataSource2 pairedDataManager = DataSource2.create();
+	private static PairedDataStore pairedDataManager = PairedDataStore.create();
 
 	/** Directory of the open project, set before the project itself while it is opened. */
 	private String projectDirectory = "";
@@ -163,7 +163,7 @@ public final class DataStore {
 		gageManager = gages != null ? gages : GageManager.create();
 		String base = next == null ? null : new File(next.projectDirectory(), next.name()).getPath();
 		gridStore = base == null ? GridModelStore.create() : GridModelStore.readModel(base + ".grid", next.projectDirectory());
-		pairedDataManager = base == null ? DataSource2.create() : DataSource2.readFile(base + ".pdata", next.projectDirectory());
+		pairedDataManager = base == null ? PairedDataStore.create() : PairedDataStore.readFile(base + ".pdata", next.projectDirectory());
 		variantManager = null;
 		computeSpecification = null;
 		activeVariant = "";
@@ -471,22 +471,22 @@ public final class DataStore {
 	// ----------------------------------------------------------------------
 
 	/** @return the paired data of the open project */
-	public static DataSource2 getPairedDataStore() {
+	public static PairedDataStore getPairedDataStore() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 pairedDataStore() {
+	public static PairedDataStore pairedDataStore() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 getDataManager() {
+	public static PairedDataStore getDataManager() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 pairedData() {
+	public static PairedDataStore pairedData() {
 		return pairedDataManager;
 	}
 
@@ -495,7 +495,7 @@ public final class DataStore {
 	 *
 	 * @param manager the paired data
 	 */
-	public static void setPairedDataManager(DataSource2 manager) {
+	public static void setPairedDataManager(PairedDataStore manager) {
 		pairedDataManager = manager;
 	}
 
@@ -584,17 +584,17 @@ public final class DataStore {
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 getDataSource() {
+	public static PairedDataStore getDataSource() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 getDataSources() {
+	public static PairedDataStore getDataSources() {
 		return pairedDataManager;
 	}
 
 	/** @return the paired data of the open project */
-	public static DataSource2 getRecordRegistry() {
+	public static PairedDataStore getRecordRegistry() {
 		return pairedDataManager;
 	}
 

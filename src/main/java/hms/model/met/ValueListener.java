@@ -2,7 +2,7 @@ package hms.model.met;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.util.TaskRunner;
 
 import java.util.logging.Level;
@@ -21,7 +21,7 @@ class ValueListener
 	 * @param manager  The model to monitor
 	 */
 	public ValueListener(MetFile origin,
-	                     DataSource2 manager) {
+	                     PairedDataStore manager) {
 		super(manager);
 		this.owner = origin;
 	}//end ValueListener constructor

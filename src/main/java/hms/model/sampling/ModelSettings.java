@@ -1,7 +1,7 @@
 package hms.model.sampling;
 
 import hms.ParameterValue;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.project.OutputControl;
 import hms.model.project.ProjectListener;
 
@@ -71,11 +71,11 @@ public class ModelSettings extends ProjectListener {
 
     }
 
-    public void setDataSource(DataSource2 dataSource) {
+    public void setDataSource(PairedDataStore dataSource) {
 
     }
 
-    public void setDataSourceEnabled(DataSource2 dataSource, boolean enabled) {
+    public void setDataSourceEnabled(PairedDataStore dataSource, boolean enabled) {
 
     }
 

@@ -2,7 +2,7 @@ package hms.model.sampling;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 import java.util.List;
@@ -15,7 +15,7 @@ class SamplingDataAdapter extends DataAdapter {
 
     final FlowTableSource source;
 
-    SamplingDataAdapter(FlowTableSource source, DataSource2 dataSource) {
+    SamplingDataAdapter(FlowTableSource source, PairedDataStore dataSource) {
         super(dataSource);
         this.source = source;
     }

@@ -29,7 +29,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.TemperatureIndexSnow;
 import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
@@ -343,8 +343,8 @@ class BasinComputeTest {
      */
     @Test
     void sedimentPassCarriesEachStepsYieldDownstream() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 0.5, 0.5 }));
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);

@@ -3,13 +3,13 @@ package hms.gui.k.editors;
 import hms.model.data.DataAdapter;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 
 class ReachSedimentTableListener
     extends DataAdapter {
   final DefaultReachSediment owner;
 
-  ReachSedimentTableListener( DefaultReachSediment owner, DataSource2 source ) {
+  ReachSedimentTableListener( DefaultReachSediment owner, PairedDataStore source ) {
     super( source );
     this.owner = owner;
   }

@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.grid.DataType;
 
 /**
@@ -12,7 +12,7 @@ class SubbasinTableListener extends DataAdapter {
 
   final ErosionSubbasinRow owner;
 
-  SubbasinTableListener(ErosionSubbasinRow owner, DataSource2 dataSource) {
+  SubbasinTableListener(ErosionSubbasinRow owner, PairedDataStore dataSource) {
     this.owner = owner;
     super(dataSource);
   }

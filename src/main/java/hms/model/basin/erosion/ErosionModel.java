@@ -18,7 +18,7 @@ import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.BlockSet;
 import hms.model.data.ChangeEvent2;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -675,7 +675,7 @@ public abstract class ErosionModel implements ParameterOwner {
     /**
      * Returns 0 when there are no totals.
      */
-    public int writeSeriesWithPath(String abPath, String ePart, DataSource2 dataManager) {
+    public int writeSeriesWithPath(String abPath, String ePart, PairedDataStore dataManager) {
 
         int result = 0;
         if (getTotals() != null) {
@@ -684,7 +684,7 @@ public abstract class ErosionModel implements ParameterOwner {
         return result;
     }
 
-    public int writeSeries(String fullPath, DataSource2 dataManager) {
+    public int writeSeries(String fullPath, PairedDataStore dataManager) {
         int result = 0;
         if (getTotals() != null) {
             result = getTotals().writeSeries(fullPath, dataManager);

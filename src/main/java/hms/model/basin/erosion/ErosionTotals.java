@@ -8,7 +8,7 @@ import hms.MessagePoster;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -185,7 +185,7 @@ public class ErosionTotals {
      * @param source the paired data the table is found in
      * @return 0 when written, non-zero when the table is missing or could not be written
      */
-    public int writeSeries(String fullPath, DataSource2 source) {
+    public int writeSeries(String fullPath, PairedDataStore source) {
         DataRecord record = source.find(name, DataType.DIAMETER_PERCENT_TABLE);
         if (record == null) {
             return 1;
@@ -203,7 +203,7 @@ public class ErosionTotals {
      * @param source the paired data the table is found in
      * @return 0 when written, non-zero when the table is missing or could not be written
      */
-    public int writeSeriesWithPath(String abPath, String ePart, DataSource2 source) {
+    public int writeSeriesWithPath(String abPath, String ePart, PairedDataStore source) {
         DataRecord record = source.find(name, DataType.DIAMETER_PERCENT_TABLE);
         if (record == null) {
             return 1;

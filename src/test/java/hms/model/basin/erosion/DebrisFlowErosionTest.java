@@ -12,7 +12,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.ManagedTimeSeries;
@@ -49,8 +49,8 @@ class DebrisFlowErosionTest {
      */
     @Test
     void eventConcentrationsReachTheSummaryOnceAStep() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0 }));
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);

@@ -10,7 +10,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
@@ -76,8 +76,8 @@ class MusleErosionTest {
      */
     @Test
     void runoffEventYieldsTheMusleLoadSpreadOverItsSteps() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0 }));
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
@@ -143,8 +143,8 @@ class MusleErosionTest {
      */
     @Test
     void coverFactorOutOfItsRangeIsFoundBeforeTheCompute() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
         curve.setValues(new HecDoubleArray(new double[] { 0.004, 64.0 }), new HecDoubleArray(new double[] { 20.0, 100.0 }));
         try {

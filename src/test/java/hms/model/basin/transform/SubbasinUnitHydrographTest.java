@@ -15,7 +15,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.data.DataSource2;
+import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
@@ -139,7 +139,7 @@ class SubbasinUnitHydrographTest {
     Path dir;
 
     /** The paired data the project holds while a basin computes, or null for none. */
-    private DataSource2 pairedData;
+    private PairedDataStore pairedData;
 
     /**
      * Curve number 80 gives S = 25400 / 80 - 254 = 63.5 mm and Ia = 0.2 S = 12.7 mm. Four hours of
@@ -192,8 +192,8 @@ class SubbasinUnitHydrographTest {
      */
     @Test
     void curvesOfThePairedDataShapeTheUnitHydrographs() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         table(store, "TA", new double[] { 0.0, 50.0, 100.0 }, new double[] { 0.0, 80.0, 100.0 });
         table(store, "TC", new double[] { 0.0, 20.0 }, new double[] { 100.0, 50.0 });
         table(store, "R", new double[] { 0.0, 20.0 }, new double[] { 100.0, 100.0 });
@@ -219,8 +219,8 @@ class SubbasinUnitHydrographTest {
      */
     @Test
     void unitHydrographTableFromTimeZeroKeepsItsInterval() throws IOException {
-        DataSource2 previous = DataStore.getPairedDataStore();
-        DataSource2 store = DataSource2.create();
+        PairedDataStore previous = DataStore.getPairedDataStore();
+        PairedDataStore store = PairedDataStore.create();
         ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setFileName(dir.resolve("Tables.dss").toString());
         unitGraph.setPathname("//UH/TIME-FLOW///TABLE/");
@@ -268,7 +268,7 @@ class SubbasinUnitHydrographTest {
         assertTrue(volume < 36000.0 && volume > 34000.0, "volume " + volume);
     }
 
-    private static void table(DataSource2 store, String name, double[] x, double[] y) {
+    private static void table(PairedDataStore store, String name, double[] x, double[] y) {
         RatingTable table = (RatingTable) store.createPairedData(name, "", DataType.PERCENT_TABLE);
         table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
     }

@@ -22,7 +22,7 @@ import java.util.function.Consumer;
  * the records register a {@link DataAdapter}, and are told when a record is added, removed,
  * renamed or changed.
  */
-public final class DataSource2 {
+public final class PairedDataStore {
 
 	private final List<DataRecord> records = new ArrayList<>();
 	private final List<DataAdapter> adapters = new CopyOnWriteArrayList<>();
@@ -30,12 +30,12 @@ public final class DataSource2 {
 	/** The .dss file that new records are written to. */
 	private String dssFileName = "";
 
-	private DataSource2() {
+	private PairedDataStore() {
 	}
 
 	/** @return a manager with no records */
-	public static DataSource2 create() {
-		return new DataSource2();
+	public static PairedDataStore create() {
+		return new PairedDataStore();
 	}
 
 	/** @param fileName the .dss file that new records are written to */
@@ -307,8 +307,8 @@ public final class DataSource2 {
 	 * @param directory the project directory, against which relative file names resolve
 	 * @return the records; none when there is no such file
 	 */
-	public static DataSource2 readFile(String path, String directory) {
-		DataSource2 manager = create();
+	public static PairedDataStore readFile(String path, String directory) {
+		PairedDataStore manager = create();
 		for (TextSection section : HmsTextFiles.readSections(path)) {
 			if (!section.getName().equalsIgnoreCase("Paired Data")) {
 				continue;
