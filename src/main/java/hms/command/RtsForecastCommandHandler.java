@@ -28,7 +28,7 @@ import app.model.basin.loss.LossMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataChange;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataSource4;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -1312,7 +1312,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			HecDSSUtilities destinationDSSFile = new HecDSSUtilities();
 			DSSPathname pathname = new DSSPathname(dataRecord.getPathname());
 			String dpart = "";
-			if (dataRecord instanceof DataSource3) {
+			if (dataRecord instanceof AnnualPattern) {
 				dpart = "01JAN2000";
 				pathname.setDPart(dpart);
 			}

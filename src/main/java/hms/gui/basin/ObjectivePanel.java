@@ -11,7 +11,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.ModelBase;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.grid.DataType;
 
 import java.awt.BorderLayout;
@@ -176,7 +176,7 @@ public class ObjectivePanel extends ElementPanel {
     final class ValuesModel extends DefaultTableModel {
 
         /** The record is a pattern, whose first column holds dates. */
-        private final boolean dates = record instanceof DataSource3;
+        private final boolean dates = record instanceof AnnualPattern;
 
         ValuesModel() {
             super(columnNames(record), 0);

@@ -7,7 +7,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.model.data.ExplorerModelBase;
@@ -657,8 +657,8 @@ public class Basin2 implements Comparable {
                   continue;
                }
 
-               if (dataReference instanceof DataSource3) {
-                  theEntry = new DataEntry(this, (DataSource3) dataReference);
+               if (dataReference instanceof AnnualPattern) {
+                  theEntry = new DataEntry(this, (AnnualPattern) dataReference);
                } else if (dataReference instanceof ExplorerModelBase) {
                   theEntry = new DataEntry(this, (ExplorerModelBase) dataReference);
                } else if (dataReference instanceof RatingTable) {

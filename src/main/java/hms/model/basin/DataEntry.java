@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
 
@@ -16,7 +16,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param data the paired data
      */
-    public DataEntry(Basin2 basin, DataSource3 data) {
+    public DataEntry(Basin2 basin, AnnualPattern data) {
         super(basin);
         name = data.getName();
     }

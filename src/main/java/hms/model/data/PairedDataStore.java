@@ -130,7 +130,7 @@ public final class PairedDataStore {
 	private static DataRecord newRecord(String name, DataType type) {
 		return switch (type) {
 			case PERCENT_PATTERN, PARAMETER_VALUE_PATTERN, STORAGE_PATTERN, ELEVATION_PATTERN,
-					DAILY_ELEVATION_PATTERN, GROUNDMELT_PATTERN, PROBABILITY_DISTRIBUTION -> new DataSource3(name, type);
+					DAILY_ELEVATION_PATTERN, GROUNDMELT_PATTERN, PROBABILITY_DISTRIBUTION -> new AnnualPattern(name, type);
 			case UHG_TABLE -> new ExplorerModelBase(name, type);
 			case PARAMETER_VALUE -> new StringArraySource(name, type);
 			default -> new RatingTable(name, type);
@@ -203,7 +203,7 @@ public final class PairedDataStore {
 			return null;
 		}
 		DataRecord copy = switch (original) {
-			case DataSource3 pattern -> new DataSource3(newName, pattern);
+			case AnnualPattern pattern -> new AnnualPattern(newName, pattern);
 			case ExplorerModelBase series -> new ExplorerModelBase(newName, series);
 			case StringArraySource table -> new StringArraySource(newName, table);
 			case RatingTable table -> new RatingTable(newName, table);

@@ -12,17 +12,17 @@ import hms.model.data.grid.DataType;
  */
 public class TimeSeriesSource {
 
-	private final DataSource3 pattern;
+	private final AnnualPattern pattern;
 
 	/**
 	 * @param pattern the pattern shown
 	 */
-	public TimeSeriesSource(DataSource3 pattern) {
+	public TimeSeriesSource(AnnualPattern pattern) {
 		this.pattern = pattern;
 	}
 
 	/** @return the pattern shown */
-	public DataSource3 getPattern() {
+	public AnnualPattern getPattern() {
 		return pattern;
 	}
 
@@ -45,10 +45,10 @@ public class TimeSeriesSource {
 	 * A probability distribution holds each value until the next date; every other pattern is read
 	 * between its dates by straight lines.
 	 *
-	 * @return {@link DataSource3#PREVIOUS_VALUE} or {@link DataSource3#LINEAR}
+	 * @return {@link AnnualPattern#PREVIOUS_VALUE} or {@link AnnualPattern#LINEAR}
 	 */
 	public int getInterpolationMethod() {
-		return pattern.getType() == DataType.PROBABILITY_DISTRIBUTION ? DataSource3.PREVIOUS_VALUE : DataSource3.LINEAR;
+		return pattern.getType() == DataType.PROBABILITY_DISTRIBUTION ? AnnualPattern.PREVIOUS_VALUE : AnnualPattern.LINEAR;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class TimeSeriesSource {
 	 *         straight lines, "PER-AVER" for values held until the next date
 	 */
 	public String getType() {
-		return getInterpolationMethod() == DataSource3.LINEAR ? "INST-VAL" : "PER-AVER";
+		return getInterpolationMethod() == AnnualPattern.LINEAR ? "INST-VAL" : "PER-AVER";
 	}
 
 	/** @return the number of decimal places the values are shown with */
@@ -66,7 +66,7 @@ public class TimeSeriesSource {
 
 	/**
 	 * @param time a time in the year 2000
-	 * @param method {@link DataSource3#PREVIOUS_VALUE} or {@link DataSource3#LINEAR}
+	 * @param method {@link AnnualPattern#PREVIOUS_VALUE} or {@link AnnualPattern#LINEAR}
 	 * @return the pattern's value at that time
 	 */
 	public double interpolate(HecTime time, int method) {

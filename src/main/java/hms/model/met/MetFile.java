@@ -9,7 +9,7 @@ import hms.model.data.DataStore;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.grid.DataType;
 import hms.model.data.RatingTable;
@@ -736,8 +736,8 @@ public class MetFile implements Comparable {
 							changeInfo.getName(), (DataType) changeInfo.getSource()
 					);
 					if (record == null) continue;
-					if (record instanceof DataSource3) {
-						entry = new ValueEntry(this, (DataSource3) record);
+					if (record instanceof AnnualPattern) {
+						entry = new ValueEntry(this, (AnnualPattern) record);
 					}
 					else if (record instanceof ExplorerModelBase) {
 						entry = new ValueEntry(this, (ExplorerModelBase) record);

@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.RatingTable;
 import hms.model.data.TableSeriesBase;
@@ -20,7 +20,7 @@ class ValueEntry
 	 * @param target The source to monitor
 	 */
 	public ValueEntry(MetFile origin,
-	                  DataSource3 target) {
+	                  AnnualPattern target) {
 		super(target);
 		this.owner = origin;
 	}//end ValueEntry Constructor

@@ -8,7 +8,7 @@ import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
 
 import hms.model.basin.BasinModel;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.ExplorerModelBase;
 import hms.model.data.grid.DataType;
 
@@ -48,7 +48,7 @@ class ObjectivePanelTest {
     /** A pattern's dates are shown and typed as dates of the pattern year. */
     @Test
     void patternDatesAreTypedAsDates() {
-        DataSource3 pattern = new DataSource3("Season", DataType.PERCENT_PATTERN);
+        AnnualPattern pattern = new AnnualPattern("Season", DataType.PERCENT_PATTERN);
         ObjectivePanel panel = new ObjectivePanel(new BasinModel("P"), pattern);
         panel.objectiveRow.setValueAt("01MAR2000", 0, 0);
         panel.objectiveRow.setValueAt("80", 0, 1);

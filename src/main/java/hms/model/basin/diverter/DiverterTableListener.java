@@ -1,6 +1,6 @@
 package hms.model.basin.diverter;
 
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.RatingTable;
 import hms.model.data.TableSeriesBase;
 
@@ -11,7 +11,7 @@ import hms.model.data.TableSeriesBase;
 public class DiverterTableListener extends TableSeriesBase {
     private FlowDiversionMethod diverter;
 
-    public DiverterTableListener(final FlowDiversionMethod diverter, final DataSource3 source) {
+    public DiverterTableListener(final FlowDiversionMethod diverter, final AnnualPattern source) {
         super(source);
         this.diverter = diverter;
     }

@@ -16,7 +16,7 @@ import hms.model.basin.Diversion;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
@@ -34,7 +34,7 @@ public class FlowDiverter extends FlowDiversionMethod {
     private final ParameterValue constantFlow;
     private double constantFlowValue;
     private String patternName;
-    private DataSource3 pattern;
+    private AnnualPattern pattern;
     private DiverterTableListener patternLink;
 
     public FlowDiverter(Diversion owner) {
@@ -61,7 +61,7 @@ public class FlowDiverter extends FlowDiversionMethod {
         patternLink = null;
 
         if (patternName != null && patternName.length() > 0) {
-            DataSource3 sourcePattern = source.getPattern();
+            AnnualPattern sourcePattern = source.getPattern();
             if (sourcePattern != null) {
                 patternLink = new DiverterTableListener(this, sourcePattern);
             }
@@ -102,7 +102,7 @@ public class FlowDiverter extends FlowDiversionMethod {
         if (patternName != null && patternName.length() > 0) {
             DataChange change;
             try {
-                DataSource3 ds = getPattern();
+                AnnualPattern ds = getPattern();
                 if (ds != null) {
                     change = new DataChange(evt, patternName, DataType.PERCENT_PATTERN, ds);
                 } else {
@@ -199,7 +199,7 @@ public class FlowDiverter extends FlowDiversionMethod {
 
                 if (this.patternName != null
                         && this.patternName.length() > 0) {
-                    DataSource3 ds = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
+                    AnnualPattern ds = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
                     if (ds != null) {
                         patternLink = new DiverterTableListener(this, ds);
                     }
@@ -234,7 +234,7 @@ public class FlowDiverter extends FlowDiversionMethod {
 
         String pattern_name = getPatternName();
         if (pattern_name != null && !pattern_name.isEmpty()) {
-            DataSource3 source;
+            AnnualPattern source;
             try {
                 source = getPattern();
             } catch (ModelException e) {
@@ -271,13 +271,13 @@ public class FlowDiverter extends FlowDiversionMethod {
     }
 
     // Resolves the pattern lazily, first through the table listener, then from the data store.
-    private DataSource3 getPattern() {
+    private AnnualPattern getPattern() {
         // The result is cached until reset() or dispose(). A null patternLink raises the
         // NullPointerException that sends lookup to the data store; if that also fails, message
         // 44877 is posted and a ModelException thrown.
         if (pattern == null && patternName != null && patternName.length() > 0) {
             try {
-                pattern = (DataSource3)patternLink.getSource();
+                pattern = (AnnualPattern)patternLink.getSource();
             } catch (NullPointerException e) {
                 pattern = DataStore.find(patternName, DataType.PERCENT_PATTERN);
             }
@@ -400,7 +400,7 @@ public class FlowDiverter extends FlowDiversionMethod {
         return changes;
     }
 
-    private double interpolate(DataSource3 source, TimeStep timeStep, double defaultValue) {
+    private double interpolate(AnnualPattern source, TimeStep timeStep, double defaultValue) {
         if (source == null) {
             return defaultValue;
         } else {

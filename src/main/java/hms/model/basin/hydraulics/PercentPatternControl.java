@@ -1,7 +1,7 @@
 package hms.model.basin.hydraulics;
 
 import hms.ParameterValue;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.util.HecTimeConverter;
@@ -57,9 +57,9 @@ public class PercentPatternControl extends GateControl {
      */
     @Override
     public void updateAt(LocalDateTime time) {
-        DataSource3 pattern = DataStore.getTable(percentPatternName, DataType.PERCENT_PATTERN);
+        AnnualPattern pattern = DataStore.getTable(percentPatternName, DataType.PERCENT_PATTERN);
         double value = pattern == null ? HydraulicLink.MISSING
-                : pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), DataSource3.LINEAR);
+                : pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), AnnualPattern.LINEAR);
         percent = value == HydraulicLink.MISSING ? 0.0 : value;
     }
 

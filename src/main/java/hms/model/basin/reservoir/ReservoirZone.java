@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.util.HecTimeConverter;
@@ -127,11 +127,11 @@ public class ReservoirZone {
     }
 
     private static double patternAt(String patternName, DataType type, LocalDateTime time) {
-        DataSource3 pattern = patternName.isEmpty() ? null : DataStore.getTable(patternName, type);
+        AnnualPattern pattern = patternName.isEmpty() ? null : DataStore.getTable(patternName, type);
         if (pattern == null) {
             return -Float.MAX_VALUE;
         }
-        return pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), DataSource3.LINEAR);
+        return pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), AnnualPattern.LINEAR);
     }
 
     /**

@@ -5,7 +5,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.Dimension2;
 import hms.ParameterValue;
 import hms.model.data.BufferedTimeSeriesReader;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
@@ -103,9 +103,9 @@ public class Tailwater {
                 return fixedStage.isDefined() ? fixedStage.getSiValue().value() : MISSING;
             }
             case FIXED_PATTERN -> {
-                DataSource3 pattern = DataStore.getTable(fixedPatternName, DataType.ELEVATION_PATTERN);
+                AnnualPattern pattern = DataStore.getTable(fixedPatternName, DataType.ELEVATION_PATTERN);
                 return pattern == null ? MISSING
-                        : pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), DataSource3.LINEAR);
+                        : pattern.interpolate(HecTimeConverter.localToHecTime(time.withYear(PATTERN_YEAR)), AnnualPattern.LINEAR);
             }
             default -> {
                 return MISSING;

@@ -1,6 +1,6 @@
 package hms.model.basin.snow;
 
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.RatingTable;
 import hms.model.data.TableSeriesBase;
 
@@ -20,9 +20,9 @@ class BasinDataProxy extends TableSeriesBase {
 	 * @param owner The ListenableBasin owner.
 	 * @see ListenableBasin
 	 * @param records The tabular data DataSource.
-	 * @see DataSource3
+	 * @see AnnualPattern
 	 */
-	public BasinDataProxy(ListenableBasin owner, DataSource3 records) {
+	public BasinDataProxy(ListenableBasin owner, AnnualPattern records) {
 		super(records);
 		// owner must be non-null, because every change callback calls it without a check.
 		this.owner = owner;

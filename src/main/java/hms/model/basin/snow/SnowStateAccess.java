@@ -1,7 +1,7 @@
 package hms.model.basin.snow;
 
 import hms.ParameterValue;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.RatingTable;
 
 /**
@@ -13,23 +13,23 @@ interface SnowStateAccess {
 	/**
 	 * The method to return the cold content time series input.
 	 * @return The time series DataSource.
-	 * @see DataSource3
+	 * @see AnnualPattern
 	 */
-	public DataSource3 getColdContentSeries();
+	public AnnualPattern getColdContentSeries();
 
 	/**
 	 * The method to return the liquid water time series input.
 	 * @return The time series DataSource.
-	 * @see DataSource3
+	 * @see AnnualPattern
 	 */
-	public DataSource3 getLiquidWaterSeries();
+	public AnnualPattern getLiquidWaterSeries();
 
 	/**
 	 * The method to return the melt rate time series input.
 	 * @return The time series DataSource.
-	 * @see DataSource3
+	 * @see AnnualPattern
 	 */
-	public DataSource3 getMeltRateSeries();
+	public AnnualPattern getMeltRateSeries();
 
 	/**
 	 * The method to return the cold content RatingTable input.

@@ -16,7 +16,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.model.met.MetKind;
@@ -66,7 +66,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
     /**
      * Resolved in resetTimeSeries. Null means no pattern, and the rate is then used unscaled.
      */
-    private DataSource3 pattern = null;
+    private AnnualPattern pattern = null;
     /**
      * Cleared in resetTimeSeries, so computeEt posts the missing-value warning at most once per
      * run.
@@ -104,7 +104,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
         // does not cancel the other's. An unresolved name leaves no subscription; getItemCount
         // reports it later.
         if (patternName != null && patternName.length() > 0) {
-            DataSource3 source = DataStore.find(patternName, DataType.PERCENT_PATTERN);
+            AnnualPattern source = DataStore.find(patternName, DataType.PERCENT_PATTERN);
             if (source != null) {
                 this.patternHolder = new PatternSubscription(this, source);
             }
@@ -215,7 +215,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
             this.patternHolder = null;
         }
         if (this.patternName != null && this.patternName.length() > 0) {
-            DataSource3 source = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
+            AnnualPattern source = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
             // If the source is not found, the name is still stored and propagated, but no
             // subscription is made.
             if (source != null) {
@@ -442,7 +442,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
                 ++count;
             }
             else {
-                DataSource3 units = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
+                AnnualPattern units = DataStore.find(this.patternName, DataType.PERCENT_PATTERN);
                 int pos = 0;
                 if (units != null) {
                     count = count + units.validate();

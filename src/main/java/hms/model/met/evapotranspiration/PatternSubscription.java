@@ -1,6 +1,6 @@
 package hms.model.met.evapotranspiration;
 
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.ModifiedObserver;
 
 import java.time.ZonedDateTime;
@@ -18,7 +18,7 @@ class PatternSubscription extends ModifiedObserver {
      * @param owner the component the pattern scales
      * @param source the pattern
      */
-    PatternSubscription(PatternEvapotranspiration owner, DataSource3 source) {
+    PatternSubscription(PatternEvapotranspiration owner, AnnualPattern source) {
         super(source);
         this.owner = owner;
     }

@@ -20,7 +20,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.data.DataKeys;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSource3;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
 import hms.model.data.ModelConfig;
@@ -119,7 +119,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private MaxTempTimeMethod maxTempTimeMethod; // the method used to compute the time of the maximum
     private final MethodOption maxTempTimeMethodParam;
     private final UncertaintyParameter maxTempTimeParam;
-    private DataSource3 annualPatternSource; // cache for the annual pattern source (for quick retrieval)
+    private AnnualPattern annualPatternSource; // cache for the annual pattern source (for quick retrieval)
     private SamplerParameter maxTempTimePatternParam;
     private TableSeriesBase annualPatternCache;
 
@@ -336,7 +336,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             }
         } else if (maxTempTimeMethod == MaxTempTimeMethod.ANNUAL_PATTERN) {
             String patternSetting = getMaxTempTimePattern();
-            DataSource3 patternTable = getAnnualPatternSource();
+            AnnualPattern patternTable = getAnnualPatternSource();
             if (patternTable == null) {
                 errorCount++;
                 postMessage(24382,
@@ -559,7 +559,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             // parameter definition.
             return getMaxTempTimeParam().intValue();
         } else if (MaxTempTimeMethod.ANNUAL_PATTERN.equals(method)) {
-            DataSource3 minTempTimePattern = getAnnualPatternSource();
+            AnnualPattern minTempTimePattern = getAnnualPatternSource();
             // With ANNUAL_PATTERN chosen but no pattern table resolved, the time of maximum falls
             // back to 1200 minutes, which is 20:00. Pattern values are truncated to whole minutes,
             // and Math.toIntExact throws if the value lies outside the int range.
@@ -569,7 +569,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         }
     }
 
-    private double patternValue(DataSource3 source, TimeStep step, int defaultValue) {
+    private double patternValue(AnnualPattern source, TimeStep step, int defaultValue) {
         if (source == null) {
             return defaultValue; // default when no pattern is defined
         }
@@ -724,7 +724,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             annualPatternCache = null;
         }
 
-        DataSource3 source = DataStore.findTable(pattern, DataType.PARAMETER_VALUE_PATTERN);
+        AnnualPattern source = DataStore.findTable(pattern, DataType.PARAMETER_VALUE_PATTERN);
         if (source != null) {
             setAnnualPatternSource(source);
         }
@@ -1290,8 +1290,8 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * With no path set the field stays null, so each call looks again; dispose3 resets it to force
      * a new lookup.
      */
-    private DataSource3 getAnnualPatternSource() {
-        DataSource3 reference = this.annualPatternSource;
+    private AnnualPattern getAnnualPatternSource() {
+        AnnualPattern reference = this.annualPatternSource;
         if (reference != null) {
             return reference;
         }
@@ -1299,7 +1299,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             String pathname = this.getMaxTempTimePattern();
             if (pathname != null && !pathname.isEmpty()) {
                 if (annualPatternCache != null) {
-                    this.annualPatternSource = (DataSource3) annualPatternCache.getSource();
+                    this.annualPatternSource = (AnnualPattern) annualPatternCache.getSource();
                 } else {
                     this.annualPatternSource = DataStore.findTable(pathname, DataType.PARAMETER_VALUE_PATTERN);
                 }

@@ -16,7 +16,7 @@ import java.time.LocalDateTime;
  * leap year, so the 29th of February has its place), and the record is stored with the fixed D
  * part "01JAN2000".
  */
-public class DataSource3 extends DataRecord {
+public class AnnualPattern extends DataRecord {
 
 	/** Year in which the pattern's dates are kept. */
 	private static final int PATTERN_YEAR = 2000;
@@ -31,7 +31,7 @@ public class DataSource3 extends DataRecord {
 	 * @param name the pattern's name
 	 * @param type its type
 	 */
-	public DataSource3(String name, DataType type) {
+	public AnnualPattern(String name, DataType type) {
 		super(name, type);
 	}
 
@@ -39,7 +39,7 @@ public class DataSource3 extends DataRecord {
 	 * @param name the copy's name
 	 * @param original the pattern copied
 	 */
-	public DataSource3(String name, DataSource3 original) {
+	public AnnualPattern(String name, AnnualPattern original) {
 		super(name, original);
 	}
 
