@@ -29,7 +29,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataChange;
 import hms.model.data.AnnualPattern;
-import hms.model.data.DataSource4;
+import hms.model.data.VariantSource;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
@@ -1991,7 +1991,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 									.parameter(linkToParameter)
 									.dssFile(linkToDssFile);
 							
-							DataSource4 dataConnection = null;
+							VariantSource dataConnection = null;
 							
 							if (change.getParameterType().getCategory() == 2) {
 								DataReference ref = change.getGridReference();
@@ -2130,7 +2130,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	
 				boolean addToSummary = false;
 				boolean outOfDate = false;
-				DataSource4 proxy = null;
+				VariantSource proxy = null;
 				
 				if (curChange.getParameterType().getCategory() == 2) {
 					DataType gridType = (DataType)curChange.getParameterType();

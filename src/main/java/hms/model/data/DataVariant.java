@@ -27,7 +27,7 @@ import java.util.logging.Logger;
 public class DataVariant {
 
     private String name;
-    private List<DataSource4> dataSources;
+    private List<VariantSource> dataSources;
     private boolean dirty;
     private boolean saved;
     private String version;
@@ -64,7 +64,7 @@ public class DataVariant {
      * Returns null for any other kind. The casts rely on the kind matching the metadata's actual
      * type.
      */
-    public DataSource4 findAny(final String name, GageMetadata metadata) {
+    public VariantSource findAny(final String name, GageMetadata metadata) {
         // kind 2 is a grid type, kind 0 a gage type
         final int kind = metadata.getKind();
         if (kind == 2) {
@@ -85,7 +85,7 @@ public class DataVariant {
      * @param metadata its type
      * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
      */
-    public DataSource4 find(String name, GageMetadata metadata) {
+    public VariantSource find(String name, GageMetadata metadata) {
         return findAny(name, metadata);
     }
 
@@ -94,7 +94,7 @@ public class DataVariant {
      * @param metadata its type
      * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
      */
-    public DataSource4 findConnection(String name, GageMetadata metadata) {
+    public VariantSource findConnection(String name, GageMetadata metadata) {
         return findAny(name, metadata);
     }
 
@@ -103,7 +103,7 @@ public class DataVariant {
      * @param metadata its type
      * @return the variant's source for the record, or null, as {@link #findAny(String, GageMetadata)}
      */
-    public DataSource4 getSource(String name, GageMetadata metadata) {
+    public VariantSource getSource(String name, GageMetadata metadata) {
         return findAny(name, metadata);
     }
 
@@ -114,7 +114,7 @@ public class DataVariant {
      * @param metadata its type, a gage type or a grid type
      * @return the source, or null for a paired data type, which variants do not redirect
      */
-    public DataSource4 createConnection(String name, GageMetadata metadata) {
+    public VariantSource createConnection(String name, GageMetadata metadata) {
         return switch (metadata.getKind()) {
             case GageMetadata.GAGE -> getOrCreateGage(name, (GageType) metadata);
             case GageMetadata.GRID -> getOrCreateGrid(name, (DataType) metadata);
@@ -129,10 +129,10 @@ public class DataVariant {
         clearDataSources();
     }
 
-    public DataSource4 getOrCreateGage(String name, GageType type) {
-        DataSource4 dataSource = findGage(name, type);
+    public VariantSource getOrCreateGage(String name, GageType type) {
+        VariantSource dataSource = findGage(name, type);
         if (dataSource == null) {
-            dataSource = new DataSource4();
+            dataSource = new VariantSource();
             dataSource.setName(name);
             dataSource.setGageType(type);
             getDataSources().add(dataSource);
@@ -143,9 +143,9 @@ public class DataVariant {
         return dataSource;
     }
 
-    public DataSource4 findGage(String name, GageType type) {
-        List<DataSource4> dataSources = getDataSources();
-        for (DataSource4 dataSource : dataSources) {
+    public VariantSource findGage(String name, GageType type) {
+        List<VariantSource> dataSources = getDataSources();
+        for (VariantSource dataSource : dataSources) {
             if (DataPaths.getCollator().equals(name, dataSource.getName()) &&
                 type.equals(dataSource.getGageType())) {
                 return dataSource;
@@ -155,9 +155,9 @@ public class DataVariant {
         return null;
     }
 
-    public DataSource4 findGrid(String name, DataType type) {
-        List<DataSource4> dataSources = getDataSources();
-        for (DataSource4 dataSource : dataSources) {
+    public VariantSource findGrid(String name, DataType type) {
+        List<VariantSource> dataSources = getDataSources();
+        for (VariantSource dataSource : dataSources) {
             if (DataPaths.getCollator().equals(name, dataSource.getName()) && type.equals(dataSource.getGridType())) {
                 return dataSource;
             }
@@ -166,10 +166,10 @@ public class DataVariant {
         return null;
     }
 
-    public DataSource4 getOrCreateGrid(String gageName, DataType gridType) {
-        DataSource4 gage = findGrid(gageName, gridType);
+    public VariantSource getOrCreateGrid(String gageName, DataType gridType) {
+        VariantSource gage = findGrid(gageName, gridType);
         if (gage == null) {
-            gage = new DataSource4();
+            gage = new VariantSource();
             gage.setName(gageName);
             gage.setGridType(gridType);
             getDataSources().add(gage);
@@ -186,7 +186,7 @@ public class DataVariant {
         return this.version;
     }
 
-    public List<DataSource4> getDataSources() {
+    public List<VariantSource> getDataSources() {
         return this.dataSources;
     }
 
@@ -215,12 +215,12 @@ public class DataVariant {
         return this.saved;
     }
 
-    private List<DataSource4> copyDataSources() {
+    private List<VariantSource> copyDataSources() {
         List source = getDataSources();
         List target = new ArrayList(source.size());
         for (Object o : source) {
-            DataSource4 original = (DataSource4) o;
-            target.add(new DataSource4(original));
+            VariantSource original = (VariantSource) o;
+            target.add(new VariantSource(original));
         }
         return target;
     }
@@ -322,7 +322,7 @@ public class DataVariant {
 
         List<ParameterLine> dataSourceLines = new ArrayList<>();
         String dataSourceName = "";
-        DataSource4 dataSource = null;
+        VariantSource dataSource = null;
         boolean dirty = false;
 
         for (ParameterLine line : lines) {
@@ -471,8 +471,8 @@ public class DataVariant {
         if (dirty) {
             return true;
         }
-        List<DataSource4> dataSources = getDataSources();
-        for (DataSource4 dataSource : dataSources) {
+        List<VariantSource> dataSources = getDataSources();
+        for (VariantSource dataSource : dataSources) {
             if (dataSource.isDirty()) {
                 return true;
             }
@@ -485,7 +485,7 @@ public class DataVariant {
         writer.println("Data Variant: " + getName());
         writer.println("     Version: " + getVersion());
 
-        for (DataSource4 dataSource : getDataSources()) {
+        for (VariantSource dataSource : getDataSources()) {
             dataSource.write(writer);
         }
 

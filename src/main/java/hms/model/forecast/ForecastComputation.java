@@ -15,7 +15,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
-import hms.model.data.DataSource4;
+import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
 import hms.model.data.gage.SeriesRecord;
@@ -418,7 +418,7 @@ public class ForecastComputation extends AbstractComputeRun {
 
         for (Iterator iterator = changes.iterator(); iterator.hasNext();) {
             DataChange transition = (DataChange) iterator.next();
-            DataSource4 config2 = (DataSource4) Optional.ofNullable(config)
+            VariantSource config2 = (VariantSource) Optional.ofNullable(config)
                     .map(v -> v.getSource(transition.getName(), transition.getDataType()))
                     .orElse(null);
             DataReference gridTarget = transition.getGridData();
@@ -466,7 +466,7 @@ public class ForecastComputation extends AbstractComputeRun {
 
     // The DSS file comes from the variant, else the run's input file, else the original record;
     // linked variants take their F part from the given text.
-    private static DataSource2 computeAdjustedPath(DataSource2 reference, DataSource4 config
+    private static DataSource2 computeAdjustedPath(DataSource2 reference, VariantSource config
             , String computeName, String fpart) {
         String dssFileName = config.getDssFileName();
         String selectedDssFileName;

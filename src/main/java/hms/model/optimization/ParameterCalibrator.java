@@ -9,7 +9,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
-import hms.model.data.DataSource4;
+import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
 import hms.model.data.grid2.DataSource2;
@@ -128,7 +128,7 @@ public class ParameterCalibrator extends OptimizationTask {
         }
 
         for (DataChange ce : events) {
-            DataSource4 find = Optional.ofNullable(dataContainer)
+            VariantSource find = Optional.ofNullable(dataContainer)
                     .map(x -> x.findGage(ce.getName(), ce.getGageType()))
                     .orElse(null);
 
@@ -171,11 +171,11 @@ public class ParameterCalibrator extends OptimizationTask {
      * Creates the specification to use if a {@link DataVariant} entry was applied to the change event.
      * @param def The change event defined entry.
      * @param app The applied entry from the {@link DataVariant}
-     * @param en The name used unless the {@link DataSource4} gives a non-blank DSS file name
-     * @param fn The text whose start replaces the F part when the {@link DataSource4} uses a link
+     * @param en The name used unless the {@link VariantSource} gives a non-blank DSS file name
+     * @param fn The text whose start replaces the F part when the {@link VariantSource} uses a link
      * @return The resolved specification to use.
      */
-    private static DataSource2 resolveSpec(DataSource2 def, DataSource4 app, String en, String fn) {
+    private static DataSource2 resolveSpec(DataSource2 def, VariantSource app, String en, String fn) {
         String altName;
         String ext = app.getDssFileName();
         // The E part comes from a non-blank DSS file name, else a non-empty en, else the entry's

@@ -15,7 +15,7 @@ import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataVariant;
 import hms.model.data.DataPaths;
-import hms.model.data.DataSource4;
+import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
@@ -289,7 +289,7 @@ public class ComputeRun extends AbstractComputeRun {
                     if (mapping == null) {
                         reference.reloadRecord();
                     } else {
-                        DataSource4 alternate = mapping.find(reference.getName(), reference.getVariableType());
+                        VariantSource alternate = mapping.find(reference.getName(), reference.getVariableType());
                         // A record is redirected only when its source is mappable and the mapping
                         // has an entry. The cleared store forces a re-read through the alternate
                         // parts. Otherwise the record is reloaded from its own path.
@@ -310,7 +310,7 @@ public class ComputeRun extends AbstractComputeRun {
                     if (mapping == null) {
                         record.reloadRecord();
                     } else {
-                        DataSource4 alternate = mapping.find(record.getName(), record.getVariableType());
+                        VariantSource alternate = mapping.find(record.getName(), record.getVariableType());
                         if (source.getType().isMappable() && alternate != null) {
                             record.setPartEAlt(alternate.getPartE());
                             record.setPartFAlt(alternate.getPartF());

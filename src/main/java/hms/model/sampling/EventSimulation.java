@@ -14,7 +14,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
-import hms.model.data.DataSource4;
+import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
 import hms.model.data.HmsTimeSeries;
@@ -271,7 +271,7 @@ public class EventSimulation extends AbstractSimulation
                 if (reference != null)
                 {
                     DataSource2 source = reference.getSource();
-                    DataSource4 altSource;
+                    VariantSource altSource;
                     if (variant != null)
                     {
                         // Does this variant contain a data source
@@ -301,7 +301,7 @@ public class EventSimulation extends AbstractSimulation
                 if (record != null)
                 {
                     DataSource2 source = record.getRecordRef();
-                    DataSource4 altSource;
+                    VariantSource altSource;
                     if (variant != null)
                     {
                         altSource = variant.findAny(record.getName(), record.getVariableType());

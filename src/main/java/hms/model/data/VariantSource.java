@@ -19,7 +19,7 @@ import java.util.List;
  * One named source that is either a gage or a grid, never both. Its timestamp moves on every field
  * change while tracking is enabled.
  */
-public class DataSource4 {
+public class VariantSource {
 
     private ZonedDateTime lastModified;
     private boolean enabled;
@@ -35,7 +35,7 @@ public class DataSource4 {
     private boolean useLink;
     private boolean dirty;
 
-    public DataSource4() {
+    public VariantSource() {
         this.lastModified = ZonedDateTime.now();
         this.enabled = true;
         this.name = "";
@@ -55,7 +55,7 @@ public class DataSource4 {
     /**
      * The copy keeps the timestamp but is marked dirty, so it is written on the next save.
      */
-    public DataSource4(DataSource4 original) {
+    public VariantSource(VariantSource original) {
         this.lastModified = original.lastModified;
         this.enabled = true;
         this.name = original.getName();
