@@ -2,7 +2,7 @@ package hms.util;
 
 import hms.model.data.DataStore;
 import hms.model.data.DataPaths;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.convert.MigrationService;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class DataFileUtils
 	 * Copies the data source's file into the project directory and returns the data source with
 	 * the absolute path of the copy, or an empty path if the copy failed.
 	 */
-	public static DataSource2 relocateDataFile(DataSource2 dataSource2)
+	public static RecordLocation relocateDataFile(RecordLocation dataSource2)
 	{
 		// A failed copy yields an empty filename, never null.
 		return dataSource2.withFilename(Optional.ofNullable(copyToProjectDir(Path.of(dataSource2.getFilename())))

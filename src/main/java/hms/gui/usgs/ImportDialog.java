@@ -14,7 +14,7 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.GageType;
 import hms.model.data.usgs.GageRecordConverter;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
 import hms.util.StringUtil;
@@ -473,7 +473,7 @@ class ImportDialog extends JDialog
         {
             SeriesRecord newRecord = SeriesRecord.create(siteNumber, location);
             PathnameParts sample = PathnameParts.parse(ctr.getName());
-            DataSource2 ds = DataSource2.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
+            RecordLocation ds = RecordLocation.create(EntryType.EXTERNAL_DSS, site.dssPath, sample.toString());
             newRecord.setRecord(ds);
             DataStore.getGageManager().putGage(newRecord);
         }

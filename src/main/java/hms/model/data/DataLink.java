@@ -2,7 +2,7 @@ package hms.model.data;
 
 import hms.model.data.gage.SeriesObserver;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 
 import java.time.ZonedDateTime;
@@ -46,7 +46,7 @@ public class DataLink extends SeriesObserver {
 	}
 
 	@Override
-	public void onEvent(DataSource2 event) {
+	public void onEvent(RecordLocation event) {
 		changed();
 	}
 

@@ -1,6 +1,6 @@
 package hms.model.data;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import java.time.ZonedDateTime;
 
@@ -36,5 +36,5 @@ public class ModifiedObserver {
 
     public void onValueChanged(String name) {}
 
-    public void onEvent(DataSource2 event) {}
+    public void onEvent(RecordLocation event) {}
 }

@@ -20,7 +20,7 @@ import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ModelFlag;
@@ -425,9 +425,9 @@ public class ForecastComputation extends AbstractComputeRun {
             SeriesRecord gageTarget = transition.getGageData();
             // The grid record is used when present, otherwise the gage record. A change with
             // neither is skipped.
-            DataSource2 base = (DataSource2) Optional.ofNullable(gridTarget)
+            RecordLocation base = (RecordLocation) Optional.ofNullable(gridTarget)
                     .map(DataReference::getRecordRef)
-                    .orElseGet(() -> (DataSource2) Optional.ofNullable(gageTarget)
+                    .orElseGet(() -> (RecordLocation) Optional.ofNullable(gageTarget)
                             .map(SeriesRecord::getRecordRef)
                             .orElse(null));
             if (base == null) {
@@ -438,7 +438,7 @@ public class ForecastComputation extends AbstractComputeRun {
             // and pathname, and their cached store is cleared. All other sources are reloaded from
             // their record.
             if (base.getSourceType().isDss() && config2 != null) {
-                DataSource2 replacement = computeAdjustedPath(base, config2, bundle.getRunVariant()
+                RecordLocation replacement = computeAdjustedPath(base, config2, bundle.getRunVariant()
                         .getInputDssFileName(), alternative.getComputeName2());
                 if (gridTarget != null) {
                     gridTarget.setAlternateDssFile(replacement.getDssFileName());
@@ -466,7 +466,7 @@ public class ForecastComputation extends AbstractComputeRun {
 
     // The DSS file comes from the variant, else the run's input file, else the original record;
     // linked variants take their F part from the given text.
-    private static DataSource2 computeAdjustedPath(DataSource2 reference, VariantSource config
+    private static RecordLocation computeAdjustedPath(RecordLocation reference, VariantSource config
             , String computeName, String fpart) {
         String dssFileName = config.getDssFileName();
         String selectedDssFileName;

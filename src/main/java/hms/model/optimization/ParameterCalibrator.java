@@ -12,7 +12,7 @@ import hms.model.data.DataChange;
 import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.DataVariant;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.forecast.BasinParameterEntry;
@@ -137,7 +137,7 @@ public class ParameterCalibrator extends OptimizationTask {
 
             // The reference's data source takes precedence; the record's reference is used only
             // when there is no reference.
-            DataSource2 entry = Optional.ofNullable(r)
+            RecordLocation entry = Optional.ofNullable(r)
                     .map(DataReference::getDataSource)
                     .orElseGet(() -> Optional.ofNullable(s).map(SeriesRecord::getRecordRef).orElse(null));
 
@@ -149,7 +149,7 @@ public class ParameterCalibrator extends OptimizationTask {
             // alternate E and F parts, and its cached store is cleared. Every other event reloads
             // its original record.
             if (entry.getSettings().isEnabled() && find != null) {
-                DataSource2 resovled = resolveSpec(entry, find, alt.getCompute().getSimulationVariant(), alt.getComputeName2());
+                RecordLocation resovled = resolveSpec(entry, find, alt.getCompute().getSimulationVariant(), alt.getComputeName2());
                 if (r != null) {
                     r.setPartEAlt(resovled.getPartE());
                     r.setPartFAlt(resovled.getPathname());
@@ -175,7 +175,7 @@ public class ParameterCalibrator extends OptimizationTask {
      * @param fn The text whose start replaces the F part when the {@link VariantSource} uses a link
      * @return The resolved specification to use.
      */
-    private static DataSource2 resolveSpec(DataSource2 def, VariantSource app, String en, String fn) {
+    private static RecordLocation resolveSpec(RecordLocation def, VariantSource app, String en, String fn) {
         String altName;
         String ext = app.getDssFileName();
         // The E part comes from a non-blank DSS file name, else a non-empty en, else the entry's

@@ -19,7 +19,7 @@ import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
@@ -284,7 +284,7 @@ public class ComputeRun extends AbstractComputeRun {
             if (change.getDescriptor().getType() == 2) {
                 DataReference reference = change.getGridReference();
                 if (reference != null) {
-                    DataSource2 source = reference.getRecordRef();
+                    RecordLocation source = reference.getRecordRef();
                     // With no mapping for the data set, every changed record is simply reloaded.
                     if (mapping == null) {
                         reference.reloadRecord();
@@ -305,7 +305,7 @@ public class ComputeRun extends AbstractComputeRun {
             } else if (change.getDescriptor().getType() == 0) {
                 SeriesRecord record = change.getGageRecord();
                 if (record != null) {
-                    DataSource2 source;
+                    RecordLocation source;
                     source = record.getRecordRef();
                     if (mapping == null) {
                         record.reloadRecord();

@@ -20,7 +20,7 @@ import hms.model.data.DataVariant;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.project.ComputeSpecification;
@@ -270,7 +270,7 @@ public class EventSimulation extends AbstractSimulation
                 DataReference reference = change.getReference();
                 if (reference != null)
                 {
-                    DataSource2 source = reference.getSource();
+                    RecordLocation source = reference.getSource();
                     VariantSource altSource;
                     if (variant != null)
                     {
@@ -300,7 +300,7 @@ public class EventSimulation extends AbstractSimulation
                 SeriesRecord record = change.getRecord();
                 if (record != null)
                 {
-                    DataSource2 source = record.getRecordRef();
+                    RecordLocation source = record.getRecordRef();
                     VariantSource altSource;
                     if (variant != null)
                     {

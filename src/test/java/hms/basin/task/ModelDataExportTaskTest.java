@@ -14,7 +14,7 @@ import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 
 import java.io.File;
@@ -53,7 +53,7 @@ class ModelDataExportTaskTest extends TemporaryHomeTest {
         GriddedData catalog = new GriddedData();
         catalog.setDSSFileName(dss);
         DataReference grid = DataReference.create("Radar", DataType.PRECIPITATION);
-        grid.setDataSource(DataSource2.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
+        grid.setDataSource(RecordLocation.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
         catalog.done();
         DataStore.getGridStore().addGrid(grid);
         ChangeEvent2 layer = new ChangeEvent2();

@@ -64,7 +64,7 @@ class DataStoreTest {
                 new HecDoubleArray(new double[] {0.0, 5.5, 20.25}));
         DataReference grid = DataReference.create("Curve Numbers", DataType.SCS_CURVE_NUMBER);
         grid.setDescription("from soils");
-        grid.setSource(hms.model.data.grid2.PairedDataStore.of(EntryType.EXTERNAL_DSS,
+        grid.setSource(hms.model.data.grid2.RecordLocation.of(EntryType.EXTERNAL_DSS,
                 dir.resolve("grids.dss").toString(), "/SHG/CREEK/CURVE NUMBER///CN/"));
         DataStore.getGridStore().addGrid(grid);
         assertEquals(0, project.saveAll());

@@ -15,7 +15,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.form.PathField;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DataUnits2;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
@@ -89,7 +89,7 @@ public final class GridEditor implements ComponentEditor, Applyable, PropertyCha
 			var entryType = entryTypeCombo.getSelectedEntryType();
 			variableLabel.setCaption(getEntryTypeLabel(entryType));
 			variableLabel.setToolTipText(getEntryTypeTooltip(entryType));
-			var source = DataSource2.create(entryType, pathField.getPath(), variableCombo.getValue());
+			var source = RecordLocation.create(entryType, pathField.getPath(), variableCombo.getValue());
 			var valid = source.isValid();
 			pathField.setText(valid ? source.getPath() : "");
 			variableCombo.setText(valid ? source.getVariable() : "");
@@ -164,7 +164,7 @@ public final class GridEditor implements ComponentEditor, Applyable, PropertyCha
 	@Override
 	public void apply() {
 		// Builds a new source from the current field text and replaces the model's source whole.
-		var source = DataSource2.create(
+		var source = RecordLocation.create(
 				entryTypeCombo.getSelectedEntryType(),
 				pathField.getText(),
 				variableCombo.getText());

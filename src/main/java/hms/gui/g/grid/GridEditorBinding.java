@@ -1,6 +1,6 @@
 package hms.gui.g.grid;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 
@@ -17,7 +17,7 @@ class GridEditorBinding extends DataListenerBase {
 	}
 
 	@Override
-	public void dataSourceChanged(DataSource2 ds) {
+	public void dataSourceChanged(RecordLocation ds) {
 		owner.entryTypeCombo.setEntryType(ds.getEntryType());
 		owner.variableCombo.setValue(ds.getVariable());
 		owner.pathField.setPath(ds.getPath());

@@ -4,7 +4,7 @@ import hms.geo.GeometryUtil;
 import hms.fileio.FeatureSource;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.data.DataPaths;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -80,7 +80,7 @@ public class UnstructuredDiscretization implements Discretization {
                       // A missing file only logs a warning; the path is still kept and each
                       // connection read from it is attempted.
                       if (!Files.exists(path)) {
-                          Logger.getLogger(DataSource2.class.getName())
+                          Logger.getLogger(RecordLocation.class.getName())
                                 .warning(() -> "File " + path + " does not exist.");
                       }
                       ref.set(path.toString());

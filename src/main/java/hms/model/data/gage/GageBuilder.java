@@ -2,7 +2,7 @@ package hms.model.data.gage;
 
 import hms.ParameterValue;
 import hms.geo.Angle;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class GageBuilder {
 	 */
 	String name;
 	final GageType type;
-	DataSource2 source;
+	RecordLocation source;
 	String description;
 	ParameterValue elevation;
 	Angle latitude;
@@ -49,7 +49,7 @@ public class GageBuilder {
 		return this;
 	}
 
-	public GageBuilder setSource(DataSource2 source) {
+	public GageBuilder setSource(RecordLocation source) {
 		this.source = source;
 		return this;
 	}

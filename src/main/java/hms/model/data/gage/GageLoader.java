@@ -3,7 +3,7 @@ package hms.model.data.gage;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.window.DataLocationBuilder;
 import hms.model.data.time.TimeWindow;
@@ -180,7 +180,7 @@ public final class GageLoader {
 		}
 	}
 
-	private static DataSource2 readDataSource(TextSection section, LoaderSettings settings) {
+	private static RecordLocation readDataSource(TextSection section, LoaderSettings settings) {
 		var recordSourceType = section.get("Data Source Type");
 		// Several key spellings are accepted for the file and path name.
 		var recordFile = section.get("Filename", "DSS File Name", "DSS File");
@@ -189,10 +189,10 @@ public final class GageLoader {
 		var type = EntryType.fromInternalString(recordSourceType);
 		var source = resolveSource(type, isLocalToProject, recordFile);
 		var fileName = resolvePath(recordFile, settings);
-		return DataSource2.of(source, fileName, recordPath);
+		return RecordLocation.of(source, fileName, recordPath);
 	}
 
-	private static Variant readVariant(TextSection section, DataSource2 source) {
+	private static Variant readVariant(TextSection section, RecordLocation source) {
 		var name = section.get("Variant");
 		// With no "Variant" key the gage gets no variant.
 		if (name == null) {

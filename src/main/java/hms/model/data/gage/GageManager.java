@@ -9,7 +9,7 @@ import hms.cache.KeyValueRecord;
 import hms.model.ModelBase;
 import hms.model.data.DataPaths;
 import hms.model.data.usgs.UsgsTimeSeriesWriter;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.util.DataFileUtils;
 import hms.util.DateTimes;
@@ -215,7 +215,7 @@ public class GageManager extends ModelBase {
 
 	public Set<String> getFilePaths() {
 		// Gages that share a file (for example copies made without copyData) yield one path.
-		return getGages().stream().map(SeriesRecord::getRecordRef).map(DataSource2::getFileName).collect(Collectors.toSet());
+		return getGages().stream().map(SeriesRecord::getRecordRef).map(RecordLocation::getFileName).collect(Collectors.toSet());
 	}
 
 	public boolean isNameAvailable(GageType type, String name) {

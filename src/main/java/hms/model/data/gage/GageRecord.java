@@ -7,7 +7,7 @@ import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.model.data.DataStore;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
 import hms.util.StringUtil;
@@ -25,7 +25,7 @@ final class GageRecord implements SeriesSource {
 	private final String name;
 	private final GageType type;
 	private final int interval;
-	private final DataSource2 source;
+	private final RecordLocation source;
 	private final String description;
 
 	private final ParameterValue elevation;
@@ -120,7 +120,7 @@ final class GageRecord implements SeriesSource {
 	}
 
 	@Override
-	public DataSource2 getSource() {
+	public RecordLocation getSource() {
 		return source;
 	}
 
@@ -219,9 +219,9 @@ final class GageRecord implements SeriesSource {
 				|| !gage.timeWindows.equals(builder.timeWindows);
 	}
 
-	private DataSource2 defaultSource() {
+	private RecordLocation defaultSource() {
 		var filename = getDssFilePath();
 		var pathname = buildPathname();
-		return DataSource2.of(EntryType.MANUAL_ENTRY, filename, pathname);
+		return RecordLocation.of(EntryType.MANUAL_ENTRY, filename, pathname);
 	}
 }

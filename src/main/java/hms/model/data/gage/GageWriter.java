@@ -1,6 +1,6 @@
 package hms.model.data.gage;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.model.text.HmsTextWriter;
 import hms.model.text.TextSection;
@@ -128,7 +128,7 @@ final class GageWriter {
 		return lines;
 	}
 
-	private static List<ParameterLine> dataSourceEntries(DataSource2 record) {
+	private static List<ParameterLine> dataSourceEntries(RecordLocation record) {
 		List<ParameterLine> lines = new ArrayList<>();
 		lines.add(ParameterLine.of("Data Source Type", record.getType().toString()));
 		// The file name is saved relative to the data directory.

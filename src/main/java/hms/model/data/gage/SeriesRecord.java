@@ -13,7 +13,7 @@ import hms.geo.CalculationMethod;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ModifiedTracker;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.window.DataLocationBuilder;
 import hms.model.data.time.TimeWindow;
@@ -246,7 +246,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	/**
 	 * Sets the reference to the DSS record and notifies observers.
 	 */
-	public void setRecord(DataSource2 record)
+	public void setRecord(RecordLocation record)
 	{
 		this.builder.setSource(record);
 		notifySeriesObservers(o -> o.onEvent(record));
@@ -280,7 +280,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	{
 		// Unlike the other source setters, this one posts no notification and leaves the record
 		// unmarked.
-		DataSource2 newSource = this.getRecordRef().withEntryType(type);
+		RecordLocation newSource = this.getRecordRef().withEntryType(type);
 		builder.setSource(newSource);
 	}
 
@@ -289,7 +289,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	 */
 	public void setFilePathFromName(String filename)
 	{
-		DataSource2 newSource = this.getRecordRef().withFileName(filename);
+		RecordLocation newSource = this.getRecordRef().withFileName(filename);
 		builder.setSource(newSource);
 		notifySeriesObservers(o -> o.onNameChanged2(filename));
 	}
@@ -299,7 +299,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	 */
 	public void setUnitsFromName(String name)
 	{
-		DataSource2 newSource = this.getRecordRef().withPathname(name);
+		RecordLocation newSource = this.getRecordRef().withPathname(name);
 		builder.setSource(newSource);
 		notifySeriesObservers(o -> o.onPartBChanged(name));
 	}
@@ -514,7 +514,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     /**
      *  Sets the B part of a manual source's pathname to the given name.
      */
-    private static DataSource2 renameSource(final String name, final DataSource2 newReference)
+    private static RecordLocation renameSource(final String name, final RecordLocation newReference)
     {
 	    // Non-manual references come back unchanged.
 	    if (!newReference.getEntryType().isManual())
@@ -533,7 +533,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 
     public String getName()               { return this.currentSpec().getName(); }
     public GageType getVariableType()       { return this.currentSpec().getType(); }
-    public DataSource2 getRecordRef()   { return this.currentSpec().getSource(); }
+    public RecordLocation getRecordRef()   { return this.currentSpec().getSource(); }
     public String getPartB()              { return this.currentSpec().getDescription(); }
     public String getUnitsName()          { return this.currentSpec().getUnits(); }
 
@@ -567,7 +567,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
     /**
      * Always the committed snapshot, whatever the window store selection.
      */
-    public DataSource2 getCommittedRecord() { return this.committedSpec().getSource(); }
+    public RecordLocation getCommittedRecord() { return this.committedSpec().getSource(); }
 
     /** Converts stored Units name to HecLib unit system. */
     public int getUnitSystem() { return HecDataConversion.getUnitSystem(DssUtil.getUnitsString(UnitUtil.parse(this.getUnitsName()))); }
@@ -650,7 +650,7 @@ public class SeriesRecord extends ModifiedTracker implements CalculationMethod
 	{
 		// The draft is the builder's state with the source replaced by the selection. The builder
 		// itself is left untouched.
-		var draftReference = DataSource2.fromSelection(windowStore.getSelected());
+		var draftReference = RecordLocation.fromSelection(windowStore.getSelected());
 		var draftBuilder = GageBuilder.copyOf(builder);
 		draftBuilder.setSource(draftReference);
 

@@ -7,7 +7,7 @@ import hec.heclib.util.doubleContainer;
 import hec.io.TimeSeriesContainer;
 
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.model.met.depthArea.PrecipAccumulation;
 import hms.util.HecTimeConverter;
@@ -287,9 +287,9 @@ public interface SeriesSource
 	/**
 	 * Gets the DSS record of this source.
 	 *
-	 * @return DataSource2 containing DSS path information
+	 * @return RecordLocation containing DSS path information
 	 */
-	DataSource2 getSource();
+	RecordLocation getSource();
 
 	/**
 	 * Gets the time windows of this source.

@@ -6,7 +6,7 @@ import hec.heclib.dss.HecDSSFileAccess;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.util.DateTimes;
 
@@ -69,7 +69,7 @@ final class SeriesValidator
 	 *
 	 * @return true if the source is usable
 	 */
-	static boolean checkDssFile(String name, GageType type, DataSource2 source)
+	static boolean checkDssFile(String name, GageType type, RecordLocation source)
 	{
 		var valid = true;
 

@@ -24,7 +24,7 @@ import hms.model.data.DssCatalog;
 import hms.model.data.FileStatus;
 import hms.model.data.FileStatusCache;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.util.HecTimeConverter;
 
@@ -94,7 +94,7 @@ enum TimeSeriesCache
         CacheKey key = new CacheKey(CacheKind.HMS_TIME_SERIES, series);
 
         // Get status for source file
-        DataSource2 source = series.getSource();
+        RecordLocation source = series.getSource();
         // Each CacheKind has its own entry in lastModifiedTimeCache. Refreshing the reader
         // therefore never marks the metadata as current, and the reverse holds too.
         FileStatus status = FILE_STATUS_CACHE.getStatus(source.getFileName());
@@ -137,7 +137,7 @@ enum TimeSeriesCache
         CacheKey key = new CacheKey(CacheKind.METADATA, series);
 
         // Get status for source file
-        DataSource2 source = series.getSource();
+        RecordLocation source = series.getSource();
         // With no source, or an unreadable file, this returns empty units and INVAL rather than
         // null.
         if (source == null)
@@ -406,7 +406,7 @@ enum TimeSeriesCache
             HecTime start, HecTime end)
     {
         // Create DSS reader (ok to not cache)
-        DataSource2 source = series.getSource();
+        RecordLocation source = series.getSource();
         // A fresh reader per call, closed below, so nothing here depends on the cached readers.
         HecTimeSeries reader = new HecTimeSeries();
         reader.setDSSFileName(source.getFileName());
@@ -536,10 +536,10 @@ enum TimeSeriesCache
     /**
      * Returns the interval of the time-series in minutes.
      *
-     * @param source a {@link DataSource2}
+     * @param source a {@link RecordLocation}
      * @return the interval (minutes)
      */
-    static int getIntervalMinutes(DataSource2 source)
+    static int getIntervalMinutes(RecordLocation source)
     {
         // Unlike getInterval, this has no special cases for irregular E parts.
         return HecTimeSeriesBase.getIntervalFromEPart(new DSSPathname(
@@ -549,10 +549,10 @@ enum TimeSeriesCache
     /**
      * Returns a new DSS time-series reader for the specified source.
      *
-     * @param source a {@link DataSource2}
+     * @param source a {@link RecordLocation}
      * @return DSS time series reader
      */
-    private static HmsTimeSeries createTimeSeries(DataSource2 source)
+    private static HmsTimeSeries createTimeSeries(RecordLocation source)
     {
         // Invalid sources get an unconfigured reader
         if (!source.isValid())
@@ -577,7 +577,7 @@ enum TimeSeriesCache
      */
     private static SeriesMetadata readMetadata(SeriesSource series)
     {
-        DataSource2 source = series.getSource();
+        RecordLocation source = series.getSource();
         HecTimeSeries dss = new HecTimeSeries(source.getFileName());
         try
         {
@@ -629,10 +629,10 @@ enum TimeSeriesCache
      * Finds a pathname in the catalog of the source file whose A, B, C and
      * F parts match those of the source pathname.
      *
-     * @param source a {@link DataSource2}
+     * @param source a {@link RecordLocation}
      * @return the first matching pathname, if any
      */
-    private static Optional<String> findPathname(DataSource2 source)
+    private static Optional<String> findPathname(RecordLocation source)
     {
         // Catalog lookup happens only when the source options enable it; otherwise the fallback is
         // skipped.
@@ -701,10 +701,10 @@ enum TimeSeriesCache
      * Returns the interval (minutes) used when reading from the time-series
      * in a DSS file.
      *
-     * @param source a {@link DataSource2}
+     * @param source a {@link RecordLocation}
      * @return the interval (minutes)
      */
-    private static int getInterval(DataSource2 source)
+    private static int getInterval(RecordLocation source)
     {
         String ePart = new DSSPathname(source.getPathname()).ePart().toUpperCase();
         int i;

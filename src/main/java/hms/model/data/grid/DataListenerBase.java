@@ -1,7 +1,7 @@
 package hms.model.data.grid;
 
 import hms.model.data.event.DataEvent;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import org.locationtech.jts.geom.Coordinate;
 
@@ -93,7 +93,7 @@ public abstract class DataListenerBase {
 	}
 
 	/** @param source the grid's new record */
-	final void fireSourceChanged(DataSource2 source) {
+	final void fireSourceChanged(RecordLocation source) {
 		onSourceChanged(source);
 		sourceChanged(source);
 		dataSourceChanged(source);
@@ -212,19 +212,19 @@ public abstract class DataListenerBase {
 	}
 
 	/** @param source the grid's new record */
-	public void onSourceChanged(DataSource2 source) {
+	public void onSourceChanged(RecordLocation source) {
 	}
 
 	/** @param source the grid's new record */
-	public void sourceChanged(DataSource2 source) {
+	public void sourceChanged(RecordLocation source) {
 	}
 
 	/** @param source the grid's new record */
-	public void dataSourceChanged(DataSource2 source) {
+	public void dataSourceChanged(RecordLocation source) {
 	}
 
 	/** @param source the grid's new record */
-	public void onDataChanged(DataSource2 source) {
+	public void onDataChanged(RecordLocation source) {
 	}
 
 	/** @param event the change of the grid */

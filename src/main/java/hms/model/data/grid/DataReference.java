@@ -6,7 +6,7 @@ import hms.ValidationResult;
 
 import hms.model.data.DataPaths;
 import hms.model.data.ModifiedTracker;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
 import hms.model.data.validation.EpsilonSamplingMethod;
@@ -36,7 +36,7 @@ public class DataReference extends ModifiedTracker {
 	private String name;
 	private final DataType type;
 	private String description = "";
-	private DataSource2 source = DataSource2.of(EntryType.UNSPECIFIED, "", "");
+	private RecordLocation source = RecordLocation.of(EntryType.UNSPECIFIED, "", "");
 	private final WindowStore windowStore = new WindowStore();
 	private GridData2 data;
 	private final List<DataListenerBase> listeners = new CopyOnWriteArrayList<>();
@@ -143,18 +143,18 @@ public class DataReference extends ModifiedTracker {
 	// ----------------------------------------------------------------------
 
 	/** @return the record that the grid's values are read from: the alternate one while set */
-	public DataSource2 getSource() {
+	public RecordLocation getSource() {
 		Variant selected = windowStore.getSelected();
 		return selected == null ? source : selected.getSource();
 	}
 
 	/** @return the record that the grid's values are read from */
-	public DataSource2 getDataSource() {
+	public RecordLocation getDataSource() {
 		return getSource();
 	}
 
 	/** @return the record that the grid's values are read from */
-	public DataSource2 getRecordRef() {
+	public RecordLocation getRecordRef() {
 		return getSource();
 	}
 
@@ -163,7 +163,7 @@ public class DataReference extends ModifiedTracker {
 	 *
 	 * @param value the record
 	 */
-	public void setSource(DataSource2 value) {
+	public void setSource(RecordLocation value) {
 		source = value;
 		data = null;
 		touch();
@@ -172,16 +172,16 @@ public class DataReference extends ModifiedTracker {
 	}
 
 	/**
-	 * @param value the record, as {@link #setSource(DataSource2)}
+	 * @param value the record, as {@link #setSource(RecordLocation)}
 	 */
-	public void setDataSource(DataSource2 value) {
+	public void setDataSource(RecordLocation value) {
 		setSource(value);
 	}
 
 	/**
-	 * @param value the record, as {@link #setSource(DataSource2)}
+	 * @param value the record, as {@link #setSource(RecordLocation)}
 	 */
-	public void addSource(DataSource2 value) {
+	public void addSource(RecordLocation value) {
 		setSource(value);
 	}
 
@@ -213,7 +213,7 @@ public class DataReference extends ModifiedTracker {
 	 * @return the names
 	 */
 	public List<String> getVariableNames() {
-		DataSource2 current = getSource();
+		RecordLocation current = getSource();
 		if (current.getEntryType().isDss() && new File(current.getFileName()).isFile()) {
 			HecDataManager dss = new HecDataManager(current.getFileName());
 			try {
@@ -228,8 +228,8 @@ public class DataReference extends ModifiedTracker {
 
 	/** @return true when the record's file can be read */
 	public boolean isAvailable() {
-		DataSource2 current = getSource();
-		return DataSource2.isDefined(current) && new File(current.getFilePath()).exists();
+		RecordLocation current = getSource();
+		return RecordLocation.isDefined(current) && new File(current.getFilePath()).exists();
 	}
 
 	/** @return the units of the grid's values, as its record states them */

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import java.time.ZonedDateTime;
 
@@ -11,5 +11,5 @@ import java.time.ZonedDateTime;
  * @param start the span's start
  * @param end the span's end
  */
-record GridCacheKey(DataSource2 getSource, ZonedDateTime start, ZonedDateTime end) {
+record GridCacheKey(RecordLocation getSource, ZonedDateTime start, ZonedDateTime end) {
 }

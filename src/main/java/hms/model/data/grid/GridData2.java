@@ -4,7 +4,7 @@ import hms.grid.CoverageQuery;
 import hms.grid.FloatGrid;
 import hms.model.ModelException;
 import hms.model.SpatialElement;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -38,7 +38,7 @@ public class GridData2 {
 		}
 	}
 
-	private final DataSource2 source;
+	private final RecordLocation source;
 	private final Instant readTime;
 	private final List<String> messages = new ArrayList<>();
 	private ZonedDateTime startTime;
@@ -50,10 +50,10 @@ public class GridData2 {
 	 *
 	 * @param source the record
 	 */
-	GridData2(DataSource2 source) {
+	GridData2(RecordLocation source) {
 		this.source = source;
-		this.readTime = DataSource2.getLastModifiedTime(source);
-		if (!DataSource2.isDefined(source)) {
+		this.readTime = RecordLocation.getLastModifiedTime(source);
+		if (!RecordLocation.isDefined(source)) {
 			messages.add("No data source is set for the grid.");
 			return;
 		}
@@ -70,7 +70,7 @@ public class GridData2 {
 	}
 
 	/** @return the record the values are read from */
-	public DataSource2 getSource() {
+	public RecordLocation getSource() {
 		return source;
 	}
 
@@ -111,7 +111,7 @@ public class GridData2 {
 
 	/** @return whether the record's file changed since it was read */
 	public State getState() {
-		Instant now = DataSource2.getLastModifiedTime(source);
+		Instant now = RecordLocation.getLastModifiedTime(source);
 		return now != null && now.equals(readTime) ? State.UP_TO_DATE : State.CHANGED;
 	}
 

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.text.HmsTextFiles;
 import hms.model.text.TextSection;
@@ -32,7 +32,7 @@ final class GridModelReader {
 				DataReference grid = store.getOrCreateGrid(section.get("Grid"), DataType.fromName(section.get("Grid Type")));
 				grid.setDescription(section.get("Description"));
 				String file = section.get("Filename");
-				grid.setSource(DataSource2.of(EntryType.fromInternalString(section.get("Data Source Type")),
+				grid.setSource(RecordLocation.of(EntryType.fromInternalString(section.get("Data Source Type")),
 						file == null || file.isEmpty() ? "" : Path.of(directory).resolve(file).toString(),
 						section.get("Pathname")));
 			}

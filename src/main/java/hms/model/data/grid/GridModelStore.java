@@ -9,7 +9,7 @@ import hms.cache.ModelCache;
 import hms.model.ModelBase;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.util.DataFileUtils;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
@@ -159,7 +159,7 @@ public class GridModelStore extends ModelBase {
 	}
 
 	public DataReference copyGrid(DataReference original, boolean copyDataFile) {
-		DataSource2 source = original.getSource();
+		RecordLocation source = original.getSource();
 		if (copyDataFile) {
 			source = DataFileUtils.relocateDataFile(source);
 		}
@@ -224,7 +224,7 @@ public class GridModelStore extends ModelBase {
 	public Set<String> getGridPathnames() {
 		return getGrids().stream()
 				.map(DataReference::getSource)
-				.map(DataSource2::getFilePath)
+				.map(RecordLocation::getFilePath)
 				.collect(Collectors.toSet());
 	}
 
@@ -296,7 +296,7 @@ public class GridModelStore extends ModelBase {
 		GridReaderCache.INSTANCE.clearCaches();
 	}
 
-	static Optional<DataReference> findGrid(DataSource2 source) {
+	static Optional<DataReference> findGrid(RecordLocation source) {
 		GridModelStore current = DataStore.getGridStore();
 		if (current == null) {
 			return Optional.empty();

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.text.HmsTextWriter;
 import hms.model.text.TextSection;
 import hms.util.DataFileUtils;
@@ -68,7 +68,7 @@ final class GridModelWriter {
 			lines.add(ParameterLine.of("Last Modified Date", DateTimes.formatDate(utc)));
 			lines.add(ParameterLine.of("Last Modified Time", DateTimes.formatTime(utc)));
 		}
-		DataSource2 record = grid.getRecordRef();
+		RecordLocation record = grid.getRecordRef();
 		lines.add(ParameterLine.of("Data Source Type", record.getType().toString()));
 		lines.add(ParameterLine.of("Filename", DataFileUtils.relativeToDataDir(record.getFileName())));
 		if (record.getEntryType().isDss() || DataReader.isVariableRequired(record.getFileName())) {

@@ -5,7 +5,7 @@ import hec.heclib.dss.DSSPathname;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelException;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.grid.CoverageQuery;
 
 import java.lang.ref.SoftReference;
@@ -30,7 +30,7 @@ import mil.army.usace.hec.vortex.io.TemporalDataReader;
  * <p>
  * Maintains three caches:
  * <ul>
- * <li>{@link #readerCache}: one reader per {@link DataSource2}</li>
+ * <li>{@link #readerCache}: one reader per {@link RecordLocation}</li>
  * <li>{@link #gridDataCache}: grid instances keyed by source, start, and end</li>
  * <li>{@link #lastModifiedTimeCache}: last-modified timestamp per source</li>
  * </ul>
@@ -52,14 +52,14 @@ enum GridReaderCache {
 
 	private static final Logger logger = Logger.getLogger(GridReaderCache.class.getName());
 
-	// DataSource2-based maps
-	private final Map<DataSource2, TemporalDataReader> readerCache = new ConcurrentHashMap<>();
+	// RecordLocation-based maps
+	private final Map<RecordLocation, TemporalDataReader> readerCache = new ConcurrentHashMap<>();
 	/**
 	 * Soft references let the GC clear grids under memory pressure. A cleared entry reads as a
 	 * cache miss.
 	 */
 	private final Map<GridCacheKey, SoftReference<VortexGrid>> gridDataCache = new ConcurrentHashMap<>();
-	private final Map<DataSource2, Instant> lastModifiedTimeCache = new ConcurrentHashMap<>();
+	private final Map<RecordLocation, Instant> lastModifiedTimeCache = new ConcurrentHashMap<>();
 
 	void clearCaches() {
 		// Readers are closed before the maps are cleared, so no open reader is dropped.
@@ -69,7 +69,7 @@ enum GridReaderCache {
 		lastModifiedTimeCache.clear();
 	}
 
-	void evict(DataSource2 source) {
+	void evict(RecordLocation source) {
 		TemporalDataReader reader = readerCache.remove(source);
 
 		if (reader != null) {
@@ -91,7 +91,7 @@ enum GridReaderCache {
 	 * Turns DataReadException into a ModelException with message 19924. Other exceptions pass
 	 * through.
 	 */
-	private static <T> T readOrThrow(DataSource2 source, GridReadAction<T> action) {
+	private static <T> T readOrThrow(RecordLocation source, GridReadAction<T> action) {
 
 		try {
 			return action.call();
@@ -107,7 +107,7 @@ enum GridReaderCache {
 	 * Names the grid if one in the store uses this source. Otherwise gives an empty type and the
 	 * file path.
 	 */
-	private static Object[] errorArguments(DataSource2 source) {
+	private static Object[] errorArguments(RecordLocation source) {
 		return GridModelStore.findGrid(source)
 				.map(grid -> new Object[] { grid.getType().getDisplayName(), grid.getName() })
 				.orElseGet(() -> new Object[] { "", source.getFilePath() });
@@ -116,25 +116,25 @@ enum GridReaderCache {
 	/**
 	 * Metadata getters never throw on a read failure. They return an empty string or null instead.
 	 */
-	String getDataUnits(DataSource2 source) {
+	String getDataUnits(RecordLocation source) {
 		return Optional.ofNullable(openReader(source))
 				.flatMap(TemporalDataReader::getDataUnits)
 				.orElse("");
 	}
 
-	ZonedDateTime getStartTime(DataSource2 source) {
+	ZonedDateTime getStartTime(RecordLocation source) {
 		return Optional.ofNullable(openReader(source))
 				.flatMap(TemporalDataReader::getStartTime)
 				.orElse(null);
 	}
 
-	ZonedDateTime getEndTime(DataSource2 source) {
+	ZonedDateTime getEndTime(RecordLocation source) {
 		return Optional.ofNullable(openReader(source))
 				.flatMap(TemporalDataReader::getEndTime)
 				.orElse(null);
 	}
 
-	CoverageQuery getGridDefinition(DataSource2 source) {
+	CoverageQuery getGridDefinition(RecordLocation source) {
 		return Optional.ofNullable(openReader(source))
 				.flatMap(TemporalDataReader::getGridDefinition)
 				.map(CoverageQuery::fromDefinition)
@@ -144,7 +144,7 @@ enum GridReaderCache {
 	/**
 	 * Read failures are logged as warnings and give an empty result rather than an exception.
 	 */
-	Optional<SampleValues> readGrid(DataSource2 source) {
+	Optional<SampleValues> readGrid(RecordLocation source) {
 		try {
 			TemporalDataReader reader = openCachedReader(source);
 			if (reader == null) {
@@ -158,7 +158,7 @@ enum GridReaderCache {
 		}
 	}
 
-	private TemporalDataReader openReader(DataSource2 source) {
+	private TemporalDataReader openReader(RecordLocation source) {
 		try {
 			return openCachedReader(source);
 		} catch (DataReadException | RuntimeException e) {
@@ -171,7 +171,7 @@ enum GridReaderCache {
 	 * Grids are cached per source, start and end. A null read is not cached and is retried next
 	 * time.
 	 */
-	VortexGrid getGrid(DataSource2 source, ZonedDateTime start, ZonedDateTime end) {
+	VortexGrid getGrid(RecordLocation source, ZonedDateTime start, ZonedDateTime end) {
 		return readOrThrow(source, () -> {
 			TemporalDataReader reader = openCachedReader(source);
 			if (reader == null) {
@@ -197,7 +197,7 @@ enum GridReaderCache {
 		});
 	}
 
-	VortexGrid getNearestGrid(DataSource2 source, ZonedDateTime time) {
+	VortexGrid getNearestGrid(RecordLocation source, ZonedDateTime time) {
 		return readOrThrow(source, () -> {
 			TemporalDataReader reader = openCachedReader(source);
 			if (reader == null) {
@@ -208,7 +208,7 @@ enum GridReaderCache {
 		});
 	}
 
-	VortexGrid getFullGrid(DataSource2 source) {
+	VortexGrid getFullGrid(RecordLocation source) {
 		return readOrThrow(source, () -> {
 			TemporalDataReader reader = openCachedReader(source);
 			if (reader == null) {
@@ -221,7 +221,7 @@ enum GridReaderCache {
 		});
 	}
 
-	VortexGrid[] getMinMaxGrids(DataSource2 source, ZonedDateTime start, ZonedDateTime end) {
+	VortexGrid[] getMinMaxGrids(RecordLocation source, ZonedDateTime start, ZonedDateTime end) {
 		return readOrThrow(source, () -> {
 			TemporalDataReader reader = openCachedReader(source);
 			if (reader == null) {
@@ -232,7 +232,7 @@ enum GridReaderCache {
 		});
 	}
 
-	double getValueAt(DataSource2 source, ZonedDateTime start, ZonedDateTime end, int index) {
+	double getValueAt(RecordLocation source, ZonedDateTime start, ZonedDateTime end, int index) {
 
 		// NaN when no grid is available.
 		return Optional.ofNullable(getGrid(source, start, end))
@@ -243,7 +243,7 @@ enum GridReaderCache {
 
 	// Synchronized, so that reads of a source racing on its first use or a file change make one
 	// reader, rather than each its own, of which one would be closed while its thread reads.
-	private synchronized TemporalDataReader openCachedReader(DataSource2 source) throws DataReadException {
+	private synchronized TemporalDataReader openCachedReader(RecordLocation source) throws DataReadException {
 		Path path = Path.of(source.getFilePath());
 
 		// A missing path or a directory gives null rather than an error.
@@ -251,7 +251,7 @@ enum GridReaderCache {
 			return null;
 		}
 
-		Instant lastModifiedTime = DataSource2.getLastModifiedTime(source);
+		Instant lastModifiedTime = RecordLocation.getLastModifiedTime(source);
 		// The Instant.MIN default makes the first call for a source always create a reader.
 		if (!lastModifiedTime.equals(lastModifiedTimeCache.getOrDefault(source, Instant.MIN))) {
 			TemporalDataReader reader = createReader(source);
@@ -275,7 +275,7 @@ enum GridReaderCache {
 		}
 	}
 
-	private static TemporalDataReader createReader(DataSource2 source) throws DataReadException {
+	private static TemporalDataReader createReader(RecordLocation source) throws DataReadException {
 		String dataSource = source.getFilePath();
 		String variable = source.getPathname();
 

@@ -8,7 +8,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.util.LicenseCheck;
 
 import java.time.ZoneOffset;
@@ -68,7 +68,7 @@ public class UsgsTimeSeriesWriter implements Runnable {
         // Each distinct data file is opened once and written for every gage type before done().
         Set<String> files = gages.stream()
             .map(SeriesRecord::getRecordRef)
-            .map(DataSource2::getFilePath)
+            .map(RecordLocation::getFilePath)
             .collect(Collectors.toSet());
         Set<GageType> gageTypes = gages.stream()
             .map(SeriesRecord::getVariableType)

@@ -4,7 +4,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ValidationResult;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 
 import java.nio.file.Files;
@@ -49,7 +49,7 @@ public enum GridDataValidator {
             return formatResult;
 
         // There are no file errors, up to this point, so we see if we can re-use the validation result
-        Instant modifiedTime = DataSource2.getLastModified(source.getSource());
+        Instant modifiedTime = RecordLocation.getLastModified(source.getSource());
         // Instant.MIN as the default forces a full validation the first time a key is seen, unless
         // the source itself reports Instant.MIN.
         Instant prevModifiedTime = lastModifiedTimeCache.getOrDefault(key, Instant.MIN);
@@ -90,7 +90,7 @@ public enum GridDataValidator {
      */
     private ValidationResult checkDefined(DataReference model) {
         var source = model.getSource();
-        if (!DataSource2.isDefined(source))
+        if (!RecordLocation.isDefined(source))
             return ValidationResult.of(false, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR,
                     19919, source.getFilePath(), source.getEntryType().getDisplayString()));
 
@@ -105,7 +105,7 @@ public enum GridDataValidator {
      */
     private ValidationResult checkFormat(DataReference model) {
         var source = model.getSource();
-        if (!DataSource2.hasValidFormat(source)) {
+        if (!RecordLocation.hasValidFormat(source)) {
             // Determine the message code based on the entry type
             EntryType entryType = source.getEntryType();
             String path = source.getFilePath();

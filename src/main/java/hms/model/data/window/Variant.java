@@ -1,6 +1,6 @@
 package hms.model.data.window;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 /**
  * One variant of a data record: a named other place (file and pathname) its values are read from,
@@ -9,10 +9,10 @@ import hms.model.data.grid2.DataSource2;
 public final class Variant {
 
 	private final String key;
-	private final DataSource2 source;
+	private final RecordLocation source;
 	private final DataLocationBuilder location;
 
-	private Variant(String key, DataSource2 source, DataLocationBuilder location) {
+	private Variant(String key, RecordLocation source, DataLocationBuilder location) {
 		this.key = key;
 		this.source = source;
 		this.location = location;
@@ -26,7 +26,7 @@ public final class Variant {
 	 * @param location the model location it is linked to
 	 * @return the variant
 	 */
-	public static Variant of(String key, DataSource2 source, DataLocationBuilder location) {
+	public static Variant of(String key, RecordLocation source, DataLocationBuilder location) {
 		return new Variant(key, source, location);
 	}
 
@@ -36,7 +36,7 @@ public final class Variant {
 	}
 
 	/** @return where its values are kept */
-	public DataSource2 getSource() {
+	public RecordLocation getSource() {
 		return source;
 	}
 

@@ -2,7 +2,7 @@ package hms.model.data.window;
 
 import hec.heclib.dss.DSSPathname;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 
 import java.util.LinkedHashMap;
@@ -41,7 +41,7 @@ public final class WindowStore {
 		if (alternateFile == null && alternatePath == null && partC == null && partD == null) {
 			return null;
 		}
-		return Variant.of("", DataSource2.of(EntryType.MODIFIABLE_DSS, alternateFile, alternatePathname()), null);
+		return Variant.of("", RecordLocation.of(EntryType.MODIFIABLE_DSS, alternateFile, alternatePathname()), null);
 	}
 
 	/** @return true when something is read instead of the record */
@@ -104,7 +104,7 @@ public final class WindowStore {
 	 */
 	public Variant query(String key, String fileName, String pathname) {
 		selected = variants.computeIfAbsent(key,
-				k -> Variant.of(k, DataSource2.of(EntryType.MODIFIABLE_DSS, fileName, pathname), DataLocationBuilder.create()));
+				k -> Variant.of(k, RecordLocation.of(EntryType.MODIFIABLE_DSS, fileName, pathname), DataLocationBuilder.create()));
 		return selected;
 	}
 

@@ -17,7 +17,7 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.GridModelStore;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
@@ -314,7 +314,7 @@ public class GriddedForecastImporter {
             DataReference ref = DataReference.create(metName, targetVariable.toDataVariable());
 
             // The registered grid is referenced through the first pathname only.
-            DataSource2 dss = DataSource2.create(
+            RecordLocation dss = RecordLocation.create(
                     EntryType.EXTERNAL_DSS,
                     dssFile,
                     pathnames[0]

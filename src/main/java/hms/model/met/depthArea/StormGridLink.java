@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 /**
  * Watches a grid a hypothetical storm reads, its precipitation-frequency grid or its spatial
@@ -30,7 +30,7 @@ public class StormGridLink extends DataListenerBase
 	}
 
 	@Override
-	public void onSourceChanged(DataSource2 source)
+	public void onSourceChanged(RecordLocation source)
 	{
 		storm.setHidden(true);
 	}

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 
@@ -45,7 +45,7 @@ class DewPointGridListener extends DataListenerBase {
 	}
 
 	@Override
-	public void onDataChanged(final DataSource2 newSource) {
+	public void onDataChanged(final RecordLocation newSource) {
 		this.grid.markDirty();
 	}
 

@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 import org.locationtech.jts.geom.Coordinate;
@@ -73,7 +73,7 @@ class HumidityGridListener extends DataListenerBase
      * @param dSource the data source object (unused).
      */
     @Override
-    public void sourceChanged(DataSource2 dSource) {
+    public void sourceChanged(RecordLocation dSource) {
         humidity.onInputChanged();
     }
 

@@ -6,7 +6,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesSource;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 
 import java.time.LocalDateTime;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class InterpolatedGage implements SeriesSource {
 	private final GageType gageType;
-	private final DataSource2 window;
+	private final RecordLocation window;
 	private final doubleArrayContainer source2;
 
 	/**
@@ -29,7 +29,7 @@ public class InterpolatedGage implements SeriesSource {
 	public InterpolatedGage(doubleArrayContainer source2, GageType gageType,
 			ManagedTimeSeries interp) {
 		this.gageType = gageType;
-		this.window = DataSource2.of(interp.getDssFileName(),
+		this.window = RecordLocation.of(interp.getDssFileName(),
 				interp.getPathname());
 		this.source2 = source2;
 	}
@@ -40,7 +40,7 @@ public class InterpolatedGage implements SeriesSource {
 	}
 
 	@Override
-	public DataSource2 getSource() {
+	public RecordLocation getSource() {
 		return window;
 	}
 

@@ -2,7 +2,7 @@ package hms.model.met.wind;
 
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import org.locationtech.jts.geom.Coordinate;
 
@@ -46,7 +46,7 @@ class GridNameListener extends DataListenerBase {
     }
 
     @Override
-    public void onSourceChanged(DataSource2 newSource) {
+    public void onSourceChanged(RecordLocation newSource) {
         this.owner.notifyChanged();
     }
 

@@ -11,7 +11,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridData2;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MeteorologicModel;
@@ -55,7 +55,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		super(model);
 		element = new GridInterpolator(GageType.WINDSPEED);
 		// The interpolated series is stored in the met model's DSS file under this group's path.
-		interpolatedSeries = createInterpolatedSeries(DataSource2.create(model.getDssPath(), getDssPath()));
+		interpolatedSeries = createInterpolatedSeries(RecordLocation.create(model.getDssPath(), getDssPath()));
 	}
 
 	InterpolatedWindSpeedController(GridInterpolator element, WindSpeedController group, MeteorologicModel model)
@@ -63,7 +63,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		super(group, model);
 		// Copies the given interpolator, so the two controllers do not share one.
 		this.element = new GridInterpolator(element);
-		interpolatedSeries = createInterpolatedSeries(DataSource2.create(model.getDssPath(), getDssPath()));
+		interpolatedSeries = createInterpolatedSeries(RecordLocation.create(model.getDssPath(), getDssPath()));
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		}
 	}
 
-	private static DataReference createInterpolatedSeries(DataSource2 dataSource)
+	private static DataReference createInterpolatedSeries(RecordLocation dataSource)
 	{
 		DataReference retVal = DataReference.create("INTERPOLATED_WindSpeed", DataType.WIND_SPEED);
 		retVal.setDataSource(dataSource);

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.dss.HecDSSFileAccess;
 import hec.io.TimeSeriesContainer;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.time.TimeWindow;
 import hms.util.HecTimeConverter;
 
@@ -27,7 +27,7 @@ class RecordUnitsTest {
     void seriesReadsBackAfterFileIsReopened(@TempDir Path dir) {
         String file = dir.resolve("gages.dss").toString();
         GageBuilder builder = GageRecord.builder("Outlet", GageType.FLOW_GAGE)
-                .setSource(DataSource2.of(file, "//OUTLET/FLOW//1HOUR/GAGE/"));
+                .setSource(RecordLocation.of(file, "//OUTLET/FLOW//1HOUR/GAGE/"));
         SeriesRecord gage = SeriesRecord.fromBuilder(builder);
         LocalDateTime start = LocalDateTime.of(2000, 1, 31, 22, 0);
         double[] values = {10.0, 12.5, 15.0, 11.0};

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ class GridValidationTest {
         Path file = dir.resolve("depth.asc");
         Files.writeString(file, "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 1\nNODATA_value -9999\n50\n");
         DataReference grid = DataReference.create("Depth", DataType.PRECIPITATION_FREQUENCY);
-        grid.setSource(DataSource2.of(EntryType.ASCII, file.toString(), ""));
+        grid.setSource(RecordLocation.of(EntryType.ASCII, file.toString(), ""));
         assertTrue(grid.validate().isEmpty());
 
         Files.delete(file);

@@ -31,7 +31,7 @@ import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
@@ -319,7 +319,7 @@ class PrecipitationRunTest {
         Path ascii = dir.resolve("pf.asc");
         Files.writeString(ascii, "ncols 2\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 1000\nNODATA_value -9999\n40 60\n");
         DataReference grid = DataReference.create("PF100", DataType.PRECIPITATION_FREQUENCY);
-        grid.setSource(DataSource2.of(EntryType.ASCII, ascii.toString(), ""));
+        grid.setSource(RecordLocation.of(EntryType.ASCII, ascii.toString(), ""));
         DataStore.getGridStore().addGrid(grid);
         SpatialFeature shape = SpatialFeature.builder()
                 .setGeometry(new WKTReader().read("POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))"))
@@ -377,7 +377,7 @@ class PrecipitationRunTest {
         String pathname = catalog.getCatalog(true, null)[0];
         catalog.done();
         DataReference grid = DataReference.create("Radar", DataType.PRECIPITATION);
-        grid.setDataSource(DataSource2.create(EntryType.EXTERNAL_DSS, dss, pathname));
+        grid.setDataSource(RecordLocation.create(EntryType.EXTERNAL_DSS, dss, pathname));
         DataStore.getGridStore().addGrid(grid);
         WKTReader shapes = new WKTReader();
         List<SpatialFeature> cells = new ArrayList<>();
@@ -444,7 +444,7 @@ class PrecipitationRunTest {
         GriddedData catalog = new GriddedData();
         catalog.setDSSFileName(dss);
         DataReference grid = DataReference.create("CN", DataType.SCS_CURVE_NUMBER);
-        grid.setDataSource(DataSource2.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
+        grid.setDataSource(RecordLocation.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
         catalog.done();
         DataStore.getGridStore().addGrid(grid);
         String basin = BASIN.replace("     Area: 10\n", String.join("\n", "     Area: 1.6", "     File: Creek.sqlite",

@@ -2,7 +2,7 @@ package hms.model.met.radiation.longwave;
 
 import org.locationtech.jts.geom.Coordinate;
 
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 
@@ -48,7 +48,7 @@ class ChangeNotifier extends DataListenerBase {
  }
 
  @Override
- public void onSourceChanged(DataSource2 s) {
+ public void onSourceChanged(RecordLocation s) {
   controller.notifyChanged();
  }
 

@@ -7,7 +7,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.SeriesType;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
@@ -53,10 +53,10 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   super(model);
   longwaveFactor = new GridInterpolator(GageType.RADIATION);
   dataDefinition = createDataDefinition(
-   DataSource2.of(model.getDssPath(), getDssPath()));
+   RecordLocation.of(model.getDssPath(), getDssPath()));
  }
 
- private static DataReference createDataDefinition(DataSource2 source) {
+ private static DataReference createDataDefinition(RecordLocation source) {
   DataReference d = DataReference.create("INTERPOLATED_LongwaveRadiation",
    DataType.RADIATION);
   d.addSource(source);
@@ -79,7 +79,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   super(basicRadiation, mmodel);
   this.longwaveFactor = new GridInterpolator(gridFactor);
   dataDefinition = createDataDefinition(
-   DataSource2.of(mmodel.getDssPath(), getDssPath()));
+   RecordLocation.of(mmodel.getDssPath(), getDssPath()));
  }
 
  @Override

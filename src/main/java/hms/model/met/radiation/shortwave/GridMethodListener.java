@@ -2,7 +2,7 @@ package hms.model.met.radiation.shortwave;
 
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid2.DataSource2;
+import hms.model.data.grid2.RecordLocation;
 
 import org.locationtech.jts.geom.Coordinate;
 
@@ -40,7 +40,7 @@ class GridMethodListener extends DataListenerBase
   public void onTextChanged(String name) {
     owner.refresh(); } 
   @Override
-  public void onSourceChanged(DataSource2 s) {
+  public void onSourceChanged(RecordLocation s) {
     owner.refresh(); } 
   @Override
   public void onLocationChanged(Coordinate newc) {

@@ -13,13 +13,13 @@ import java.util.Objects;
  * Where a data record is kept: how it is entered, the file that holds it and, for DSS files, its
  * pathname (for other formats, the variable name). Immutable, so it serves as a cache key.
  */
-public final class DataSource2 {
+public final class RecordLocation {
 
 	private final EntryType entryType;
 	private final String fileName;
 	private final String pathname;
 
-	private DataSource2(EntryType entryType, String fileName, String pathname) {
+	private RecordLocation(EntryType entryType, String fileName, String pathname) {
 		this.entryType = entryType == null ? EntryType.UNSPECIFIED : entryType;
 		this.fileName = fileName == null ? "" : fileName;
 		this.pathname = pathname == null ? "" : pathname;
@@ -33,8 +33,8 @@ public final class DataSource2 {
 	 * @param pathname the pathname or variable of the record
 	 * @return the source
 	 */
-	public static DataSource2 of(EntryType entryType, String fileName, String pathname) {
-		return new DataSource2(entryType, fileName, pathname);
+	public static RecordLocation of(EntryType entryType, String fileName, String pathname) {
+		return new RecordLocation(entryType, fileName, pathname);
 	}
 
 	/**
@@ -44,8 +44,8 @@ public final class DataSource2 {
 	 * @param pathname the pathname or variable of the record
 	 * @return the source
 	 */
-	public static DataSource2 of(String fileName, String pathname) {
-		return new DataSource2(EntryType.fromFileName(fileName), fileName, pathname);
+	public static RecordLocation of(String fileName, String pathname) {
+		return new RecordLocation(EntryType.fromFileName(fileName), fileName, pathname);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class DataSource2 {
 	 * @param pathname the pathname or variable of the record
 	 * @return the source
 	 */
-	public static DataSource2 create(EntryType entryType, String fileName, String pathname) {
+	public static RecordLocation create(EntryType entryType, String fileName, String pathname) {
 		return of(entryType, fileName, pathname);
 	}
 
@@ -67,7 +67,7 @@ public final class DataSource2 {
 	 * @param pathname the pathname or variable of the record
 	 * @return the source
 	 */
-	public static DataSource2 create(String fileName, String pathname) {
+	public static RecordLocation create(String fileName, String pathname) {
 		return of(fileName, pathname);
 	}
 
@@ -77,7 +77,7 @@ public final class DataSource2 {
 	 * @param selection the selected variant
 	 * @return its source
 	 */
-	public static DataSource2 fromSelection(Variant selection) {
+	public static RecordLocation fromSelection(Variant selection) {
 		return selection == null ? null : selection.getSource();
 	}
 
@@ -88,7 +88,7 @@ public final class DataSource2 {
 	 * @param source the source
 	 * @return the last modified time
 	 */
-	public static Instant getLastModifiedTime(DataSource2 source) {
+	public static Instant getLastModifiedTime(RecordLocation source) {
 		try {
 			return Files.getLastModifiedTime(Path.of(source.getFilePath())).toInstant();
 		} catch (Exception e) {
@@ -97,12 +97,12 @@ public final class DataSource2 {
 	}
 
 	/**
-	 * Same as {@link #getLastModifiedTime(DataSource2)}.
+	 * Same as {@link #getLastModifiedTime(RecordLocation)}.
 	 *
 	 * @param source the source
 	 * @return the last modified time
 	 */
-	public static Instant getLastModified(DataSource2 source) {
+	public static Instant getLastModified(RecordLocation source) {
 		return getLastModifiedTime(source);
 	}
 
@@ -112,7 +112,7 @@ public final class DataSource2 {
 	 * @param source the source, may be null
 	 * @return true when defined
 	 */
-	public static boolean isDefined(DataSource2 source) {
+	public static boolean isDefined(RecordLocation source) {
 		return source != null && !source.fileName.isBlank()
 				&& (!source.entryType.isDss() || !source.pathname.isBlank());
 	}
@@ -123,7 +123,7 @@ public final class DataSource2 {
 	 * @param source the source
 	 * @return true when the file's extension fits the entry type
 	 */
-	public static boolean hasValidFormat(DataSource2 source) {
+	public static boolean hasValidFormat(RecordLocation source) {
 		return source.entryType == EntryType.fromFileName(source.fileName)
 				|| source.entryType.isDss() && EntryType.fromFileName(source.fileName).isDss();
 	}
@@ -192,24 +192,24 @@ public final class DataSource2 {
 	 * @param type the new entry type
 	 * @return a copy with another entry type
 	 */
-	public DataSource2 withEntryType(EntryType type) {
-		return new DataSource2(type, fileName, pathname);
+	public RecordLocation withEntryType(EntryType type) {
+		return new RecordLocation(type, fileName, pathname);
 	}
 
 	/**
 	 * @param name the new file
 	 * @return a copy with another file
 	 */
-	public DataSource2 withFileName(String name) {
-		return new DataSource2(entryType, name, pathname);
+	public RecordLocation withFileName(String name) {
+		return new RecordLocation(entryType, name, pathname);
 	}
 
 	/**
 	 * @param path the new pathname
 	 * @return a copy with another pathname
 	 */
-	public DataSource2 withPathname(String path) {
-		return new DataSource2(entryType, fileName, path);
+	public RecordLocation withPathname(String path) {
+		return new RecordLocation(entryType, fileName, path);
 	}
 
 	/** @return the file that holds the record, as {@link #getFileName()} */
@@ -236,7 +236,7 @@ public final class DataSource2 {
 	 * @param name another file
 	 * @return this record in that file, as {@link #withFileName(String)}
 	 */
-	public DataSource2 withFilename(String name) {
+	public RecordLocation withFilename(String name) {
 		return withFileName(name);
 	}
 
@@ -244,7 +244,7 @@ public final class DataSource2 {
 	 * @param name another .dss file
 	 * @return this record in that file, as {@link #withFileName(String)}
 	 */
-	public DataSource2 withDssFileName(String name) {
+	public RecordLocation withDssFileName(String name) {
 		return withFileName(name);
 	}
 
@@ -252,7 +252,7 @@ public final class DataSource2 {
 	 * @param name another file
 	 * @return this record in that file, as {@link #withFileName(String)}
 	 */
-	public DataSource2 setPartE(String name) {
+	public RecordLocation setPartE(String name) {
 		return withFileName(name);
 	}
 
@@ -260,7 +260,7 @@ public final class DataSource2 {
 	 * @param path another pathname
 	 * @return this record under that pathname, as {@link #withPathname(String)}
 	 */
-	public DataSource2 setPathname(String path) {
+	public RecordLocation setPathname(String path) {
 		return withPathname(path);
 	}
 
@@ -276,7 +276,7 @@ public final class DataSource2 {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof DataSource2 s && entryType == s.entryType && fileName.equals(s.fileName)
+		return other instanceof RecordLocation s && entryType == s.entryType && fileName.equals(s.fileName)
 				&& pathname.equals(s.pathname);
 	}
 
