@@ -21,7 +21,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.GridModelStore;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.project.ProjectOptions;
@@ -462,7 +462,7 @@ public final class DataStore {
 	 * @param type its type
 	 * @return the grid's data, or null
 	 */
-	public GridData2 getGridData(String name, DataType type) {
+	public GridDataSet getGridData(String name, DataType type) {
 		return gridStore.getGridData(name, type);
 	}
 
@@ -725,7 +725,7 @@ public final class DataStore {
 	 * @param type its type
 	 * @return the grid's data, or null when there is no such grid
 	 */
-	public GridData2 getGridSource(String name, DataType type) {
+	public GridDataSet getGridSource(String name, DataType type) {
 		return gridStore.getGridData(name, type);
 	}
 

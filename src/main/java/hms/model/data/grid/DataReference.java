@@ -29,7 +29,7 @@ import java.util.function.Consumer;
  * A grid of the project: its name, type and description, and the record that holds its values (a
  * .dss record, or a file of another format). A compute may point the grid at an alternate record
  * for a while, as a data variant or a forecast asks; the grid's data are read from the record
- * through {@link GridData2}.
+ * through {@link GridDataSet}.
  */
 public class DataReference extends ModifiedTracker {
 
@@ -38,7 +38,7 @@ public class DataReference extends ModifiedTracker {
 	private String description = "";
 	private RecordLocation source = RecordLocation.of(EntryType.UNSPECIFIED, "", "");
 	private final WindowStore windowStore = new WindowStore();
-	private GridData2 data;
+	private GridDataSet data;
 	private final List<DataListenerBase> listeners = new CopyOnWriteArrayList<>();
 
 	private DataReference(String name, DataType type) {
@@ -309,30 +309,30 @@ public class DataReference extends ModifiedTracker {
 	// ----------------------------------------------------------------------
 
 	/** @return the grid's data, read from its record when first asked for */
-	public synchronized GridData2 getData() {
+	public synchronized GridDataSet getData() {
 		if (data == null) {
-			data = new GridData2(getSource());
+			data = new GridDataSet(getSource());
 		}
 		return data;
 	}
 
 	/** @return the grid's data */
-	public GridData2 getGridData() {
+	public GridDataSet getGridData() {
 		return getData();
 	}
 
 	/** @return the grid's data */
-	public GridData2 getDataSet() {
+	public GridDataSet getDataSet() {
 		return getData();
 	}
 
 	/** @return the grid's data */
-	public GridData2 getGrid() {
+	public GridDataSet getGrid() {
 		return getData();
 	}
 
 	/** @return the grid's data */
-	public GridData2 getSpec() {
+	public GridDataSet getSpec() {
 		return getData();
 	}
 

@@ -88,7 +88,7 @@ public class GridModelStore extends ModelBase {
 		return getGrid(name, type);
 	}
 
-	public GridData2 getGridData(String name, DataType gridType) {
+	public GridDataSet getGridData(String name, DataType gridType) {
 		return Optional.ofNullable(getGrid(name, gridType))
 				.map(DataReference::getData)
 				.orElse(null);

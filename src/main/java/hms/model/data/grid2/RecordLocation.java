@@ -1,6 +1,6 @@
 package hms.model.data.grid2;
 
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.window.Variant;
 
 import java.io.File;
@@ -176,11 +176,11 @@ public final class RecordLocation {
 	 * Whether the record's file can still be read, so that what was read from it can be read
 	 * again.
 	 *
-	 * @return {@link GridData2.State#UP_TO_DATE} while the file is there, else
-	 *         {@link GridData2.State#CHANGED}
+	 * @return {@link GridDataSet.State#UP_TO_DATE} while the file is there, else
+	 *         {@link GridDataSet.State#CHANGED}
 	 */
-	public GridData2.State getState() {
-		return getLastModifiedTime(this).equals(Instant.MIN) ? GridData2.State.CHANGED : GridData2.State.UP_TO_DATE;
+	public GridDataSet.State getState() {
+		return getLastModifiedTime(this).equals(Instant.MIN) ? GridDataSet.State.CHANGED : GridDataSet.State.UP_TO_DATE;
 	}
 
 	/** @return the options that govern reading this source */

@@ -11,7 +11,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.identifier.Basin;
 import hms.model.data.DataStore;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -37,12 +37,12 @@ import tech.units.indriya.unit.Units;
  */
 public class FrequencyGridCalculator
 {
-	private final GridData2 frequencyGrid;
+	private final GridDataSet frequencyGrid;
 	private final String basinName;
 	private final String computationPoint;
 	private final DepthMode depthMode;
 	private final PatternType patternType;
-	private final GridData2 spatialPattern;
+	private final GridDataSet spatialPattern;
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 	private double areaKm2;
 	private StationDistanceMap depths;
@@ -52,15 +52,15 @@ public class FrequencyGridCalculator
 	 */
 	public static final class Builder
 	{
-		private GridData2 frequencyGrid;
+		private GridDataSet frequencyGrid;
 		private String basinName;
 		private String computationPoint;
 		private DepthMode depthMode = DepthMode.UNIFORM_DEPTH;
 		private PatternType patternType = PatternType.UNKNOWN;
-		private GridData2 spatialPattern;
+		private GridDataSet spatialPattern;
 
 		/** @param grid the precipitation-frequency grid @return this builder */
-		public Builder frequencyGrid(GridData2 grid)
+		public Builder frequencyGrid(GridDataSet grid)
 		{
 			frequencyGrid = grid;
 			return this;
@@ -95,7 +95,7 @@ public class FrequencyGridCalculator
 		}
 
 		/** @param grid the pattern grid, or null @return this builder */
-		public Builder spatialPattern(GridData2 grid)
+		public Builder spatialPattern(GridDataSet grid)
 		{
 			spatialPattern = grid;
 			return this;
@@ -165,7 +165,7 @@ public class FrequencyGridCalculator
 	 * @return the mean of the grid over the place, in the grid's SI units; a grid without times,
 	 *         such as an ASCII grid, is read whole
 	 */
-	private static double meanOver(GridData2 grid, SpatialElement element)
+	private static double meanOver(GridDataSet grid, SpatialElement element)
 	{
 		LocalDateTime start = grid.getStartTime() == null ? null : grid.getStartTime().toLocalDateTime();
 		LocalDateTime end = grid.getEndTime() == null ? null : grid.getEndTime().toLocalDateTime();

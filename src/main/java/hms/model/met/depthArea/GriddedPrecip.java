@@ -12,7 +12,7 @@ import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
@@ -91,7 +91,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	/**
 	 * @return the precipitation grid, or null when the data store has none of its name
 	 */
-	private GridData2 gridData()
+	private GridDataSet gridData()
 	{
 		return DataStore.getInstance().getGridData(gridName, DataType.PRECIPITATION);
 	}
@@ -104,7 +104,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	 */
 	public FloatGrid toFloatGrid()
 	{
-		GridData2 data = gridData();
+		GridDataSet data = gridData();
 		if (data == null)
 		{
 			postMessage(24253, new Object[] {gridName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -132,7 +132,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	@Override
 	public double[] getValues(SpatialElement[] elements, TimeStep step)
 	{
-		GridData2 data = gridData();
+		GridDataSet data = gridData();
 		if (data == null)
 		{
 			postMessage(24253, new Object[] {gridName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

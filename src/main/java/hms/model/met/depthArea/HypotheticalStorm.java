@@ -24,7 +24,7 @@ import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -423,7 +423,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     // fill in grid-depths for each met model, and area value
     final String uid = getProject().getBasin().name();
     final String stationName = computationPoint.getElementName();
-    GridData2 spatialPattern = (GridData2) Optional.ofNullable(spatialPatternGridRef)
+    GridDataSet spatialPattern = (GridDataSet) Optional.ofNullable(spatialPatternGridRef)
             .map(DataReference::getData).orElse(null);
     FrequencyGridCalculator calculator = FrequencyGridCalculator.builder().frequencyGrid(precipFreqGrid.getData())
             .basinName(uid).computationPoint(stationName).depthMode(depthMode)

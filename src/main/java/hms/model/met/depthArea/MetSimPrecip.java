@@ -14,7 +14,7 @@ import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.PrecipGageGroup;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.util.ParameterLine;
@@ -81,7 +81,7 @@ public class MetSimPrecip extends PrecipitationMethod
 				RatingTable table = DataStore.find(name, DataType.PARAMETER_VALUE_PATTERN);
 				return table == null ? PrecipComputation.MISSING : table.interpolate(day.getDayOfYear(), 1);
 			case GRID:
-				GridData2 data = DataStore.getInstance().getGridData(name, gridType);
+				GridDataSet data = DataStore.getInstance().getGridData(name, gridType);
 				if (data == null)
 				{
 					return PrecipComputation.MISSING;
@@ -223,7 +223,7 @@ public class MetSimPrecip extends PrecipitationMethod
 	@Override
 	public double[] getValues(SpatialElement[] elements, TimeStep step)
 	{
-		GridData2 data = DataStore.getInstance().getGridData(gridName, DataType.PRECIPITATION);
+		GridDataSet data = DataStore.getInstance().getGridData(gridName, DataType.PRECIPITATION);
 		if (data == null)
 		{
 			postMessage(24253, new Object[] {gridName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -15,7 +15,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
@@ -148,7 +148,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 			count++;
 			this.postMessage(24600, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		} else {
-			final GridData2 grid = this.getGridData();
+			final GridDataSet grid = this.getGridData();
 			if (grid == null) {
 				count++;
 				this.postMessage(24601, new Object[] { gName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -197,7 +197,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 			final List<SubbasinCell> components = this.findSubbasins(rec, 24603);
 			elemList.add(new SubbasinEntry(rec.getDewPointData(), components));
 		}
-		final GridData2 grid = this.getGridData();
+		final GridDataSet grid = this.getGridData();
 		final LocalDateTime endTime = theRun.getEndTime();
 		for (TimeStep ts = TimeStep.first(theRun); ts.getStart().isBefore(endTime); ts = ts.next()) {
 			// the grid is read at the step shifted by the configured time offset
@@ -306,7 +306,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	private ModelConfig gridAt(final TimeStep ts) {
 		if (this.cachedGrid == null || !this.cachedGrid.getStart().equals(ts.getStart()) || !this.cachedGrid.getEnd().equals(ts.getEnd())) {
 			this.valueCache.clear();
-			final GridData2 grid = this.getGridData();
+			final GridDataSet grid = this.getGridData();
 			if (grid == null) {
 				return ModelConfig.empty();
 			}
@@ -389,7 +389,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 		return this.sampler;
 	}
 
-	GridData2 getGridData() {
+	GridDataSet getGridData() {
 		final String lname = this.getLabel();
 		return DataStore.getInstance().getGridData(lname, DataType.TEMPERATURE);
 	}

@@ -15,7 +15,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
@@ -162,7 +162,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
             }
         } else {
             // Check that (required) grid data is set
-            GridData2 gridData = getGridData();
+            GridDataSet gridData = getGridData();
             if (gridData == null) {
                 errors++;
                 Object[] args = { seriesName };
@@ -265,7 +265,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         }
 
         // Calculate the humidity for every basin for each iteration step
-        GridData2 gd = getGridData();
+        GridDataSet gd = getGridData();
         // The last timestep
         LocalDateTime dt = mr.getEndTime();
 
@@ -464,7 +464,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
         // Get/Check configuration
         if (config == null || !config.getStartTime().equals(ts.getStart()) || !config.getEndTime().equals(ts.getEnd())) {
             valueCache.clear();
-            GridData2 gridData = getGridData();
+            GridDataSet gridData = getGridData();
             if (gridData == null) {
                 return ModelConfig.empty();
             }
@@ -507,7 +507,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      *
      * @return the grid data.
      */
-    GridData2 getGridData() {
+    GridDataSet getGridData() {
         String seriesName = getSeriesName();
         return DataStore.getInstance().getGridData(
             seriesName, DataType.HUMIDITY);

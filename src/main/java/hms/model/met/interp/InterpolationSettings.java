@@ -16,7 +16,7 @@ import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 
@@ -485,7 +485,7 @@ public class InterpolationSettings
 	 */
 	private FloatGrid readBias()
 	{
-		GridData2 data = DataStore.getInstance().getGridData(sourceName, DataType.PRECIPITATION);
+		GridDataSet data = DataStore.getInstance().getGridData(sourceName, DataType.PRECIPITATION);
 		return data == null ? null : data.getGeometry();
 	}
 

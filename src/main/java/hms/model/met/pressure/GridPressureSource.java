@@ -13,7 +13,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
@@ -125,7 +125,7 @@ public class GridPressureSource
     String name;
     int errCnt = 0;
     name = this.getGridName();
-    GridData2 series;
+    GridDataSet series;
     if (name == null || name.length() == 0)
     {
       Object[] args =
@@ -201,7 +201,7 @@ public class GridPressureSource
       List collection = this.collectData(rec, 24903);
       actionList.add(new FillActions(rec.getPressureModel(), collection));
     }
-    GridData2 series = this.getGridSeries();
+    GridDataSet series = this.getGridSeries();
     LocalDateTime endTime = run.getEndTime();
     TimeStep thisStep = TimeStep.of(run);
     while (thisStep.getStart().isBefore(endTime))
@@ -325,7 +325,7 @@ public class GridPressureSource
       // The cache is cleared even when the grid then turns out to be missing. In that case an
       // empty config is returned and nothing is cached.
       this.valueCache.clear();
-      GridData2 series = this.getGridSeries();
+      GridDataSet series = this.getGridSeries();
       if (series == null) {
         return ModelConfig.empty();
       }
@@ -360,10 +360,10 @@ public class GridPressureSource
     return this.cachedReader;
   }
 
-  GridData2 getGridSeries()
+  GridDataSet getGridSeries()
   {
     String name = this.getGridName();
-    GridData2 series = DataStore.getGridStore().getGridData(name, DataType.AIR_PRESSURE);
+    GridDataSet series = DataStore.getGridStore().getGridData(name, DataType.AIR_PRESSURE);
     return series;
   }
 

@@ -28,7 +28,7 @@ import hms.model.data.ModifiedTracker;
 import hms.model.data.TableSeriesBase;
 import hms.model.data.grid.DataListenerBase;
 import hms.model.data.grid.DataReference;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.MetGroupMember;
@@ -285,7 +285,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             errorCount++;
             postMessage(24375, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } else {
-            GridData2 grid = getMinSourceData();
+            GridDataSet grid = getMinSourceData();
             if (grid == null) {
                 errorCount++;
                 postMessage(24376,
@@ -305,7 +305,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             errorCount++;
             postMessage(24378, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } else {
-            GridData2 grid = getMaxSourceData();
+            GridDataSet grid = getMaxSourceData();
             if (grid == null) {
                 errorCount++;
                 postMessage(24379,
@@ -1089,7 +1089,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // If the minimum temperature window already covers this day, then keep it as is
         if (minWindow == null || !(minWindow.getStart().equals(startTime) && minWindow.getEnd().equals(endTime))) {
             minCache.clear();
-            GridData2 minMaxTemperatureGrid = getMinSourceData();
+            GridDataSet minMaxTemperatureGrid = getMinSourceData();
             if(minMaxTemperatureGrid == null) {
                 // The empty window is returned without being stored, so the next call tries to
                 // read the source again.
@@ -1134,7 +1134,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // If the minimum temperature window already covers this day, then keep it as is
         if (minWindowNextDay == null || !(minWindowNextDay.getStart().equals(startTime) && minWindowNextDay.getEnd().equals(endTime))) {
             nextDayMinCache.clear();
-            GridData2 minMaxTemperatureGrid = getMinSourceData();
+            GridDataSet minMaxTemperatureGrid = getMinSourceData();
             if(minMaxTemperatureGrid == null) {
                 return ModelConfig.empty();
             }
@@ -1167,7 +1167,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // If the maximum temperature window already covers this day, then keep it as is
         if (maxWindow == null || !(maxWindow.getStart().equals(startTime) && maxWindow.getEnd().equals(endTime))) {
             maxCache.clear();
-            GridData2 minMaxTemperatureGrid = getMaxSourceData();
+            GridDataSet minMaxTemperatureGrid = getMaxSourceData();
             if(minMaxTemperatureGrid == null) {
                 return ModelConfig.empty();
             }
@@ -1203,7 +1203,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         // If the maximum temperature window already covers this day, then keep it as is
         if (prevDayWindow == null || !(prevDayWindow.getStart().equals(startTime) && prevDayWindow.getEnd().equals(endTime))) {
             prevDayMaxCache.clear();
-            GridData2 minMaxTemperatureGrid = getMaxSourceData();
+            GridDataSet minMaxTemperatureGrid = getMaxSourceData();
             if(minMaxTemperatureGrid == null) {
                 return ModelConfig.empty();
             }
@@ -1257,13 +1257,13 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
 
-    private GridData2 getMinSourceData() {
+    private GridDataSet getMinSourceData() {
         String myMinGridName = getMinTempGridName();
         DataStore dataStore = DataStore.getInstance();
         return dataStore.getGridSource(myMinGridName, DataType.TEMPERATURE);
     }
 
-    private GridData2 getMaxSourceData() {
+    private GridDataSet getMaxSourceData() {
         String myMaxGridName = getMaxTempGridName();
         DataStore dataStore = DataStore.getInstance();
         return dataStore.getGridSource(myMaxGridName, DataType.TEMPERATURE);

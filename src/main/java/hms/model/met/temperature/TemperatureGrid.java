@@ -18,7 +18,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.AverageResult;
@@ -168,7 +168,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             errorCount++;
             postMessage(24350, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } else {
-            GridData2 gd = gridData();
+            GridDataSet gd = gridData();
             if (gd == null) {
                 errorCount++;
                 postMessage(24351, new Object[]{gridName}, ErrorLevel.ERROR,
@@ -235,7 +235,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         }
 
         // Copy grid values into each data source
-        final GridData2 gd = gridData();
+        final GridDataSet gd = gridData();
         final LocalDateTime endTime = run.getEndTime();
         TimeStep step = TimeStep.first(run);
         LocalDate nextDay = step.getDate();
@@ -400,7 +400,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
 
     @Override
     public LocalDateTime getGridStart() {
-        GridData2 gd = gridData();
+        GridDataSet gd = gridData();
         return gd.getStartTime().toLocalDateTime();
     }
 
@@ -622,7 +622,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         if ((stepGrid == null) || !stepGrid.getStart().equals(timeStep.getStart()) ||
                 !stepGrid.getEnd().equals(timeStep.getEnd())) {
             stepValues.clear();
-            GridData2 gd = gridData();
+            GridDataSet gd = gridData();
             if (gd == null)
                 return ModelConfig.empty();
             final TimeStep dssStep = timeStep.shift(timeOffset);
@@ -642,7 +642,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
         if ((dayGrid == null) || !dayGrid.getStart().equals(gageTarget) ||
                 !dayGrid.getEnd().equals(gageStart)) {
             dayValues.clear();
-            GridData2 data = gridData();
+            GridDataSet data = gridData();
             if (data == null) return ModelConfig.empty();
 
             // The request is trimmed to data that starts or ends partway through the window's own
@@ -671,7 +671,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                 !gridA.getEnd().equals(gageStart)) {
             gridAValues.clear();
             gridBValues.clear();
-            GridData2 data = gridData();
+            GridDataSet data = gridData();
             if (data == null) return ModelConfig.empty();
 
             final LocalDateTime smallerStart = (data.getStartTime().toLocalDateTime().isAfter(gageTarget) &&
@@ -700,7 +700,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
                 !gridB.getEnd().equals(gageStart)) {
             gridAValues.clear();
             gridBValues.clear();
-            GridData2 data = gridData();
+            GridDataSet data = gridData();
             if (data == null) return ModelConfig.empty();
 
             final LocalDateTime smallerStart = (data.getStartTime().toLocalDateTime().isAfter(gageTarget) &&
@@ -729,14 +729,14 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             return g;
 
         synchronized(this) {
-            GridData2 gd = gridData();
+            GridDataSet gd = gridData();
             sampler = new GeometryIndexCache(gd.getGridDefinition());
         }
 
         return sampler;
     }
 
-    /* default access */ GridData2 gridData() {
+    /* default access */ GridDataSet gridData() {
         // Looked up by name on every call, so a renamed or reloaded grid is picked up.
         final String name = getDescription();
         return DataStore.getInstance().getGridData(name, DataType.TEMPERATURE);

@@ -1,6 +1,6 @@
 package hms.model.met.wind;
 
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.MeteorologicModel;
 
 /**
@@ -21,7 +21,7 @@ class GridInterpolatedWindSpeed extends WindGridMet
 	 * @return Implementation-specific time series from which wind speed values will be retrieved
 	 */
 	@Override
-	GridData2 findSeries()
+	GridDataSet findSeries()
 	{
 		return controller.getInterpolatedSeries();
 	}

@@ -10,7 +10,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid2.RecordLocation;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
@@ -310,7 +310,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 		return retVal;
 	}
 
-	public GridData2 getInterpolatedSeries()
+	public GridDataSet getInterpolatedSeries()
 	{
 		return interpolatedSeries.getGridData();
 	}

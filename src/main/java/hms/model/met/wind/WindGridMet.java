@@ -17,7 +17,7 @@ import hms.model.data.ManagedTimeSeries;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.met.Measure;
@@ -143,7 +143,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                     ErrorDestination.DISPLAYLIST);
             count += 1;
         } else {
-            GridData2 grid = findSeries();
+            GridDataSet grid = findSeries();
             if (grid == null) {
                 count += 1;
                 postMessage(24501, new Object[]{name}, ErrorLevel.ERROR,
@@ -209,7 +209,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             WindMethodBase remote = (WindMethodBase) record.getWindModel();
             sources.add(new WindSourceBinding(remote, sub));
         }
-        GridData2 series = findSeries();
+        GridDataSet series = findSeries();
         LocalDateTime finish = run.getEndTime();
 
         // The end time is exclusive.
@@ -342,7 +342,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
                 || !this.currentGrid.getStart().equals(step.getTime())
                 || !this.currentGrid.getEnd().equals(step.getEnd())) {
             this.cache.clear();
-            GridData2 series = findSeries();
+            GridDataSet series = findSeries();
             if (series == null) {
                 return ModelConfig.empty();
             }
@@ -378,13 +378,13 @@ public class WindGridMet extends WindSpeedController implements MetInput {
             return impl;
         }
         synchronized (this) {
-            GridData2 series = findSeries();
+            GridDataSet series = findSeries();
             this.interpolator = new GeometryIndexCache(series.getGridDefinition());
         }
         return this.interpolator;
     }
 
-    GridData2 findSeries() {
+    GridDataSet findSeries() {
         String theName = getGridName();
         DataStore collection = DataStore.getInstance();
         return collection.getGridData(theName, DataType.WIND_SPEED);
@@ -576,13 +576,13 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     @Override
     public synchronized int getTimeOffset() {
         AbstractComputeRun run = getRun();
-        GridData2 series = findSeries();
+        GridDataSet series = findSeries();
         return this.mode.resolve(run, series);
     }
 
     @Override
     public LocalDateTime getStartTime() {
-        GridData2 series = findSeries();
+        GridDataSet series = findSeries();
         return series.getStamp().toLocalDateTime();
     }
 }

@@ -1,6 +1,6 @@
 package hms.model.data.grid.timing;
 
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
 
@@ -66,7 +66,7 @@ public final class GridTimeMode {
 	 * @param series the record's data
 	 * @return the offset in minutes; 0 when the record's start or interval is unknown
 	 */
-	public int offsetMinutes(AbstractComputeRun run, GridData2 series) {
+	public int offsetMinutes(AbstractComputeRun run, GridDataSet series) {
 		if (run == null || series == null || series.getStartTime() == null || run.getStartTime() == null) {
 			return 0;
 		}
@@ -82,27 +82,27 @@ public final class GridTimeMode {
 	/**
 	 * @param run the compute reading the record
 	 * @param series the record's data
-	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridDataSet)}
 	 */
-	public int getOffset(AbstractComputeRun run, GridData2 series) {
+	public int getOffset(AbstractComputeRun run, GridDataSet series) {
 		return offsetMinutes(run, series);
 	}
 
 	/**
 	 * @param run the compute reading the record
 	 * @param series the record's data
-	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridDataSet)}
 	 */
-	public int getTimeOffset(AbstractComputeRun run, GridData2 series) {
+	public int getTimeOffset(AbstractComputeRun run, GridDataSet series) {
 		return offsetMinutes(run, series);
 	}
 
 	/**
 	 * @param run the compute reading the record
 	 * @param series the record's data
-	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridData2)}
+	 * @return the offset in minutes, as {@link #offsetMinutes(AbstractComputeRun, GridDataSet)}
 	 */
-	public int resolve(AbstractComputeRun run, GridData2 series) {
+	public int resolve(AbstractComputeRun run, GridDataSet series) {
 		return offsetMinutes(run, series);
 	}
 

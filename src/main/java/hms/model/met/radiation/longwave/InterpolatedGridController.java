@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.MeteorologicModel;
 
 class InterpolatedGridController extends LongwaveGrid {
@@ -15,7 +15,7 @@ class InterpolatedGridController extends LongwaveGrid {
   * Grid data is the interpolated controller's output spec, read on each call.
   */
  @Override
- GridData2 getGridData() {
+ GridDataSet getGridData() {
   return interpolated.getOutputSpec();
  }
 

@@ -11,7 +11,7 @@ import hms.model.data.grid2.RecordLocation;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MeteorologicModel;
@@ -118,7 +118,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   return SeriesType.LONG_WAVE_RADIATION;
  }
 
- public GridData2 getOutputSpec() {
+ public GridDataSet getOutputSpec() {
   return dataDefinition.getSpec();
  }
 

@@ -10,7 +10,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -108,7 +108,7 @@ public class LongwaveGrid extends LongwaveRadiationController {
     /**
      * @return the grid the values are sampled from, or null when it is not found
      */
-    GridData2 getGridData() {
+    GridDataSet getGridData() {
         return DataStore.getInstance().getGridData(getGridName(), DataType.RADIATION);
     }
 
@@ -148,7 +148,7 @@ public class LongwaveGrid extends LongwaveRadiationController {
      */
     private synchronized ModelConfig stepGrid(TimeStep step) {
         if (stepGrid == null || !stepGrid.getStart().equals(step.getStart())) {
-            GridData2 data = getGridData();
+            GridDataSet data = getGridData();
             if (data == null) {
                 return ModelConfig.empty();
             }

@@ -10,7 +10,7 @@ import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridData2;
+import hms.model.data.grid.GridDataSet;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -138,14 +138,14 @@ public class GriddedMethod extends ShortwaveMethod {
     }
 
     /** @return the shortwave grid, or null when it is not found */
-    GridData2 gridData() {
+    GridDataSet gridData() {
         return DataStore.getInstance().getGridData(gridName, DataType.RADIATION);
     }
 
     /** @return the grid of a step, read once for the step */
     private synchronized ModelConfig stepGrid(TimeStep step) {
         if (stepGrid == null || !stepGrid.getStart().equals(step.getStart())) {
-            GridData2 data = gridData();
+            GridDataSet data = gridData();
             if (data == null) {
                 return ModelConfig.empty();
             }

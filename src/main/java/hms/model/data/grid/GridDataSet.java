@@ -23,7 +23,7 @@ import mil.army.usace.hec.vortex.VortexGrid;
  * system asked for. A record that cannot be read gives a data set that is not valid and tells
  * why.
  */
-public class GridData2 {
+public class GridDataSet {
 
 	/** Whether a data set still matches its record's file. */
 	public enum State {
@@ -50,7 +50,7 @@ public class GridData2 {
 	 *
 	 * @param source the record
 	 */
-	GridData2(RecordLocation source) {
+	GridDataSet(RecordLocation source) {
 		this.source = source;
 		this.readTime = RecordLocation.getLastModifiedTime(source);
 		if (!RecordLocation.isDefined(source)) {
