@@ -17,7 +17,7 @@ import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
 import hms.model.objective.DataSeries;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
 import hms.model.optimization.transform.ObjectiveContext;
@@ -970,7 +970,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
   private String statisticForResidual() {
     // A trial with no objective function falls to the default branch and gets the fallback
     // statistic.
-    ObjectiveFunction2 of = objective.getObjectiveFunction();
+    ObjectiveFunction of = objective.getObjectiveFunction();
     hms.model.objective.ObjectiveType q = of == null ?
         hms.model.objective.ObjectiveType.UNSPECIFIED_OBJECTIVE_FUNCTION :
         of.getType();
@@ -1125,7 +1125,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
   }
 
   private ObjectiveContext getTransformType() {
-    ObjectiveFunction2 objective2 = objective.getObjectiveFunction();
+    ObjectiveFunction objective2 = objective.getObjectiveFunction();
     // A response objective always shows None, whatever transform the stored function holds.
     if (objective2 != null && getStatisticType().isStatistic()) {
       return objective2.getTransformation();
@@ -1340,7 +1340,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     String transform = String.valueOf(transformCombo.getSelectedItem());
     // The function is read after its type is set, so the transform is applied to the function now
     // on the trial. When the trial has no function, the transform choice is not stored.
-    ObjectiveFunction2 of2 = objective.getObjectiveFunction();
+    ObjectiveFunction of2 = objective.getObjectiveFunction();
     if (of2 != null) {
       of2.setTransformation(transform);
     }

@@ -24,7 +24,7 @@ import hms.model.optimization.SearchListener;
 import hms.model.optimization.SearchMethod;
 import hms.model.optimization.SearchType;
 import hms.model.objective.ObjectiveException;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.results.FrequencyParameters;
 import hms.results.OptimizationResultsFile;
 import hms.results.SeriesSummary;
@@ -234,7 +234,7 @@ public class MarkovChainSearch extends SearchMethod
 		}
 		else
 		{
-			final ObjectiveFunction2 objectiveFunction = getObjectiveFunction();
+			final ObjectiveFunction objectiveFunction = getObjectiveFunction();
 			if(objectiveFunction.getType() != hms.model.objective.ObjectiveType.SUM_SQUARED_RESIDUALS)
 			{
 				errors.postMessage(17259, new Object[]{objectiveFunction.getType().getDisplayName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -684,7 +684,7 @@ public class MarkovChainSearch extends SearchMethod
 					final double likelihood = objective.value(proposedValues);
 					proposedState.setLikelihood(likelihood);
 
-					final ObjectiveFunction2 objectiveFunction = getObjectiveFunction();
+					final ObjectiveFunction objectiveFunction = getObjectiveFunction();
 
 					// Only summed squared residuals reach an acceptance test; for any other
 					// function type no proposal is accepted. validate() rejects other types for

@@ -7,7 +7,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  *
  * The mean of the simulated values over the mean of the observed values; 1 means no bias.
  */
-public class BiasRatio extends ObjectiveFunction2
+public class BiasRatio extends ObjectiveFunction
 {
   BiasRatio()
   {

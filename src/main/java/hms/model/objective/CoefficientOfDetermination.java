@@ -8,7 +8,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * The square of the Pearson correlation coefficient; the coefficient is returned as the second
  * value.
  */
-public class CoefficientOfDetermination extends ObjectiveFunction2
+public class CoefficientOfDetermination extends ObjectiveFunction
 {
   CoefficientOfDetermination()
   {

@@ -8,7 +8,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * The covariance of the simulated and observed values over the product of their standard
  * deviations.
  */
-public class CorrelationCoefficient extends ObjectiveFunction2
+public class CorrelationCoefficient extends ObjectiveFunction
 {
   CorrelationCoefficient()
   {

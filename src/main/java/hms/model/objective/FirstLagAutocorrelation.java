@@ -9,7 +9,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * deviations from their mean over the sum of the squared deviations. Values near zero mean the
  * residuals are independent in time.
  */
-public class FirstLagAutocorrelation extends ObjectiveFunction2
+public class FirstLagAutocorrelation extends ObjectiveFunction
 {
   FirstLagAutocorrelation()
   {

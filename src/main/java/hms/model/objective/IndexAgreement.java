@@ -6,7 +6,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 /** <p><em><b>Index of Agreement</b></em></p>
  *
  */
-public class IndexAgreement extends ObjectiveFunction2
+public class IndexAgreement extends ObjectiveFunction
 {
   IndexAgreement()
   {

@@ -6,7 +6,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 /** <p><em><b>Maximum Absolute Residual</b></em></p>
  * 
  */
-public class MaxAbsoluteResidual extends ObjectiveFunction2
+public class MaxAbsoluteResidual extends ObjectiveFunction
 {
   MaxAbsoluteResidual()
   {

@@ -6,7 +6,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 /** <p><em><b>Maximum Squared Residual</b></em></p>
  *
  */
-public class MaxSquaredResidual extends ObjectiveFunction2
+public class MaxSquaredResidual extends ObjectiveFunction
 {
   MaxSquaredResidual()
   {

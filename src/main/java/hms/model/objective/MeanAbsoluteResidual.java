@@ -7,7 +7,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * 
  * 
  */
-public class MeanAbsoluteResidual extends ObjectiveFunction2
+public class MeanAbsoluteResidual extends ObjectiveFunction
 {
   MeanAbsoluteResidual()
   {

@@ -5,7 +5,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 /**<p><em><b>Mean Squared Residual</b></em></p>
  * 
  */
-public class MeanSquaredResidual extends ObjectiveFunction2
+public class MeanSquaredResidual extends ObjectiveFunction
 {
   MeanSquaredResidual()
   {

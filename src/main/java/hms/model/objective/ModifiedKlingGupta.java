@@ -6,7 +6,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * 
  * 
  */
-public class ModifiedKlingGupta extends ObjectiveFunction2
+public class ModifiedKlingGupta extends ObjectiveFunction
 {
   ModifiedKlingGupta()
   {

@@ -6,7 +6,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 /** <p><em><b>Nash-Sutcliffe Coefficient of Efficiency</b></em></p>
  *
  */
-public class NashSutcliffe extends ObjectiveFunction2
+public class NashSutcliffe extends ObjectiveFunction
 {
 
   NashSutcliffe()

@@ -5,7 +5,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 /** <p><em><b>Normalized Nash Sutcliffe</b></em></p>
  *
  */
-public class NormalizedNashSutcliffe extends ObjectiveFunction2
+public class NormalizedNashSutcliffe extends ObjectiveFunction
 {
   NormalizedNashSutcliffe()
   {

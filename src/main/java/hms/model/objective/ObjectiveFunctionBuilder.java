@@ -8,8 +8,8 @@ import hms.model.optimization.transform.ObjectiveContext;
 import java.time.LocalDateTime;
 
 /**
- * Collects the settings of an ObjectiveFunction2, either copied from an existing one or set
- * directly, and creates a new ObjectiveFunction2 of the chosen type from them.
+ * Collects the settings of an ObjectiveFunction, either copied from an existing one or set
+ * directly, and creates a new ObjectiveFunction of the chosen type from them.
  */
 public class ObjectiveFunctionBuilder {
     private ObjectiveType objectiveType;
@@ -26,7 +26,7 @@ public class ObjectiveFunctionBuilder {
      * Copies only the settings that are non-null in objfunc, so values set earlier survive gaps in
      * it; the selector, percent missing and value count are always overwritten.
      */
-    public ObjectiveFunctionBuilder loadFrom(final ObjectiveFunction2 objfunc) {
+    public ObjectiveFunctionBuilder loadFrom(final ObjectiveFunction objfunc) {
         selector = objfunc.cache;
         if (objfunc.getTransformation() != null) {
             context = objfunc.getTransformation();
@@ -64,10 +64,10 @@ public class ObjectiveFunctionBuilder {
     }
 
     /**
-     * Returns null when ObjectiveFunction2.create yields nothing for the chosen type.
+     * Returns null when ObjectiveFunction.create yields nothing for the chosen type.
      */
-    public ObjectiveFunction2 build() {
-        final ObjectiveFunction2 objfunc = ObjectiveFunction2.create(objectiveType);
+    public ObjectiveFunction build() {
+        final ObjectiveFunction objfunc = ObjectiveFunction.create(objectiveType);
         if (objfunc == null) {
             return null;
         }

@@ -9,7 +9,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * observed values count more. Observed values equal to the missing-value
  * marker are skipped.
  */
-public class PeakWeightedRmsObjective extends ObjectiveFunction2 {
+public class PeakWeightedRmsObjective extends ObjectiveFunction {
 
     PeakWeightedRmsObjective() { 
     }

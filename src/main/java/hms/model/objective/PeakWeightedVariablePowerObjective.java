@@ -7,7 +7,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * The PeakWeightedVariablePowerObjective sums the absolute residuals, each raised to a power
  * that grows with the observed value, so residuals at high observed values count more.
  */
-public class PeakWeightedVariablePowerObjective extends ObjectiveFunction2 {
+public class PeakWeightedVariablePowerObjective extends ObjectiveFunction {
 
     PeakWeightedVariablePowerObjective() { 
     }

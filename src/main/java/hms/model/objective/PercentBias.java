@@ -8,7 +8,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * 100 times the sum of the residuals (simulated minus observed) over the sum of the observed
  * values. It is signed, with the ideal at zero, so it is reported but not searched on.
  */
-public class PercentBias extends ObjectiveFunction2
+public class PercentBias extends ObjectiveFunction
 {
   PercentBias()
   {

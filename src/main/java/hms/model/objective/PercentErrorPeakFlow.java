@@ -9,7 +9,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * 100 times the absolute difference of the simulated and observed peaks over the observed
  * peak. The peaks are the largest values in the window and need not fall at the same time.
  */
-public class PercentErrorPeakFlow extends ObjectiveFunction2
+public class PercentErrorPeakFlow extends ObjectiveFunction
 {
   PercentErrorPeakFlow()
   {

@@ -9,7 +9,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * of ((|simulated - mean| + |observed - mean|) / mean) squared. Entries with a zero observed value
  * are skipped.
  */
-public class RelativeIndexAgreement extends ObjectiveFunction2
+public class RelativeIndexAgreement extends ObjectiveFunction
 {
   RelativeIndexAgreement()
   {

@@ -9,7 +9,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * of the squared relative deviations (observed - mean) / mean. Entries with a zero observed value
  * have no relative residual and are skipped.
  */
-public class RelativeNashSutcliffe extends ObjectiveFunction2
+public class RelativeNashSutcliffe extends ObjectiveFunction
 {
   RelativeNashSutcliffe()
   {

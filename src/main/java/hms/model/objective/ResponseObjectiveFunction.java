@@ -13,7 +13,7 @@ import org.apache.commons.math3.stat.StatUtils;
  * part. Which response is meant is carried by the trial's objective type: the peak for peak flow
  * and peak stage, the total for flow volume and precipitation. Without a trial the peak is used.
  */
-public class ResponseObjectiveFunction extends ObjectiveFunction2
+public class ResponseObjectiveFunction extends ObjectiveFunction
 {
   ResponseObjectiveFunction()
   {

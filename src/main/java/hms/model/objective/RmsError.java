@@ -8,7 +8,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  *
  * The square root of the mean squared residual over the entries whose observed value is not missing.
  */
-public class RmsError extends ObjectiveFunction2
+public class RmsError extends ObjectiveFunction
 {
   RmsError()
   {

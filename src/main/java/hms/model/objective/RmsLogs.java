@@ -9,7 +9,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * The square root of the mean squared difference of the natural logarithms of the simulated and
  * observed values. Entries where either value is not positive have no logarithm and are skipped.
  */
-public class RmsLogs extends ObjectiveFunction2
+public class RmsLogs extends ObjectiveFunction
 {
   RmsLogs()
   {

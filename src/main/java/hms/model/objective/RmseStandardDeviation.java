@@ -8,7 +8,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * The root mean square error over the standard deviation of the observed values, which reduces to
  * the square root of the sum of squared residuals over the sum of squared observed deviations.
  */
-public class RmseStandardDeviation extends ObjectiveFunction2
+public class RmseStandardDeviation extends ObjectiveFunction
 {
   RmseStandardDeviation()
   {

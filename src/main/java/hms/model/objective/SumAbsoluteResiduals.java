@@ -8,7 +8,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  *
  * The sum of the absolute residuals over the entries whose observed value is not missing.
  */
-public class SumAbsoluteResiduals extends ObjectiveFunction2
+public class SumAbsoluteResiduals extends ObjectiveFunction
 {
   SumAbsoluteResiduals()
   {

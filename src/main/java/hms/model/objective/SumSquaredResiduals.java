@@ -9,7 +9,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * The sum of the squared residuals over the entries whose observed value is not missing. The
  * number of entries summed is kept as the value count, which the Markov chain likelihood needs.
  */
-public class SumSquaredResiduals extends ObjectiveFunction2
+public class SumSquaredResiduals extends ObjectiveFunction
 {
   SumSquaredResiduals()
   {

@@ -8,7 +8,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * Root mean square error in which the squared residual of the k-th entry (1-based) is weighted by
  * 2k / (n + 1), so the weights average one and later times count more.
  */
-public class TimeWeightedRmsError extends ObjectiveFunction2
+public class TimeWeightedRmsError extends ObjectiveFunction
 {
   TimeWeightedRmsError()
   {

@@ -9,7 +9,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  * The coefficient of variation (standard deviation over mean) of the simulated values over that
  * of the observed values, as the modified Kling-Gupta efficiency uses it; 1 is ideal.
  */
-public class VariabilityRatio extends ObjectiveFunction2
+public class VariabilityRatio extends ObjectiveFunction
 {
   VariabilityRatio()
   {

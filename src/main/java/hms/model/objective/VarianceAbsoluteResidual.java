@@ -8,7 +8,7 @@ import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
  *
  * The sample variance (divided by n - 1) of the absolute residuals.
  */
-public class VarianceAbsoluteResidual extends ObjectiveFunction2
+public class VarianceAbsoluteResidual extends ObjectiveFunction
 {
   VarianceAbsoluteResidual()
   {

@@ -41,7 +41,7 @@ import hms.model.markov.ChainSet;
 import hms.model.markov.MarkovChainSearch;
 import hms.model.markov.MarkovData;
 import hms.model.objective.DataSeries;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveSelector;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.ObjectiveTargetParser;
@@ -225,7 +225,7 @@ public class OptimizationAnalysis extends ProjectBase
      */
     private SearchMethod searchMethod;
     private SearchMode searchMode;
-    private ObjectiveFunction2 objectiveFunction;
+    private ObjectiveFunction objectiveFunction;
     private ChainSet markovEstimator;
     private MarkovData markovData;
 
@@ -317,11 +317,11 @@ public class OptimizationAnalysis extends ProjectBase
         objectiveTerms.addAll(other.objectiveTerms
             .stream().map(ObjectiveTarget::copy).toList());
         objectiveFunction = null;
-        ObjectiveFunction2 myFunction = other.getObjectiveFunction();
+        ObjectiveFunction myFunction = other.getObjectiveFunction();
         if (myFunction != null) {
             // The function is rebuilt from the other one with the same type, instead of sharing
             // its instance.
-            objectiveFunction = ObjectiveFunction2.createDefault()
+            objectiveFunction = ObjectiveFunction.createDefault()
                     .loadFrom(myFunction)
                     .setObjectiveType(myFunction.getType()).build();
         }
@@ -1595,7 +1595,7 @@ public class OptimizationAnalysis extends ProjectBase
         return result;
     }
 
-    public synchronized ObjectiveFunction2 getObjectiveFunction() {
+    public synchronized ObjectiveFunction getObjectiveFunction() {
         return objectiveFunction;
     }
 
@@ -1617,7 +1617,7 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveFunction = null;
         }
 
-        objectiveFunction = ObjectiveFunction2
+        objectiveFunction = ObjectiveFunction
                 .createDefault()
                 .setSelector(this)
                 .setObjectiveType(type)
@@ -3730,7 +3730,7 @@ public class OptimizationAnalysis extends ProjectBase
                 continue;
             }
             line.done = true;
-            objectiveFunction = ObjectiveFunction2.create(hms.model.objective.ObjectiveType.fromName(line.value));
+            objectiveFunction = ObjectiveFunction.create(hms.model.objective.ObjectiveType.fromName(line.value));
             if (objectiveFunction != null) {
                 objectiveFunction.readProperties(lines);
             }
@@ -3742,7 +3742,7 @@ public class OptimizationAnalysis extends ProjectBase
             ObjectiveType type = getObjectiveType();
             if (type == ObjectiveType.FLOW_VOLUME || type == ObjectiveType.PEAK_FLOW
                     || type == ObjectiveType.PRECIPITATION_TOTAL || type == ObjectiveType.PEAK_STAGE) {
-                objectiveFunction = ObjectiveFunction2.create(hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION);
+                objectiveFunction = ObjectiveFunction.create(hms.model.objective.ObjectiveType.RESPONSE_OBJECTIVE_FUNCTION);
             }
         }
     }

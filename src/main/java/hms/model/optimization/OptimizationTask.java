@@ -20,7 +20,7 @@ import hms.model.data.gage.SeriesRecord;
 import hms.model.met.MeteorologicModel;
 import hms.model.objective.DataSeries;
 import hms.model.objective.ObjectiveException;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveResult;
 import hms.model.objective.ObjectiveValue;
 import hms.model.optimization.transform.DataTransform;
@@ -256,7 +256,7 @@ public class OptimizationTask extends hms.model.project.AbstractComputeRun {
      * @return the objective result
      */
     public ObjectiveResult computeObjective(List<DataSeries> objectives) {
-        ObjectiveFunction2 function = analysis.getObjectiveFunction();
+        ObjectiveFunction function = analysis.getObjectiveFunction();
         double total = 0.0;
         ObjectiveResult first = null;
         for (DataSeries series : objectives) {

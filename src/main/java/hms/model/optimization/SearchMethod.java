@@ -11,7 +11,7 @@ import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.data.DataStore;
 import hms.model.objective.DataSeries;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.ProgressTracker;
 import hms.results.OptimizationResultsFile;
@@ -229,7 +229,7 @@ public abstract class SearchMethod {
     /**
      * @return the trial's objective function, the statistic that compares the series
      */
-    public ObjectiveFunction2 getObjectiveFunction() {
+    public ObjectiveFunction getObjectiveFunction() {
         return analysis.getObjectiveFunction();
     }
 

@@ -79,7 +79,7 @@ class ObjectiveStatisticsTest {
     @ParameterizedTest
     @MethodSource("statistics")
     void statisticMatchesHandWorkedValue(ObjectiveType type, double expected) {
-        ObjectiveFunction2 function = ObjectiveFunction2.create(type);
+        ObjectiveFunction function = ObjectiveFunction.create(type);
         assertEquals(type, function.getType());
         assertEquals(expected, function.evaluate(SIMULATED, OBSERVED).getFirstValue(), 1e-12, type.name());
     }
@@ -90,7 +90,7 @@ class ObjectiveStatisticsTest {
      */
     @Test
     void peakWeightedVariablePowerOfAConstantObservedSeriesSumsTheResiduals() {
-        ObjectiveFunction2 function = ObjectiveFunction2.create(ObjectiveType.PEAK_WEIGHTED_VARIABLE_POWER);
+        ObjectiveFunction function = ObjectiveFunction.create(ObjectiveType.PEAK_WEIGHTED_VARIABLE_POWER);
         assertEquals(3.0, function.evaluate(new double[] {6, 3, 5}, new double[] {5, 5, 5}).getFirstValue(), 1e-12);
     }
 
@@ -100,12 +100,12 @@ class ObjectiveStatisticsTest {
      */
     @Test
     void percentMissingAllowedIsReadBackFromTheSavedLines() {
-        ObjectiveFunction2 saved = ObjectiveFunction2.create(ObjectiveType.RMS_ERROR);
+        ObjectiveFunction saved = ObjectiveFunction.create(ObjectiveType.RMS_ERROR);
         saved.getPercentMissing().setValue("10", 2);
         StringWriter text = new StringWriter();
         saved.write(new PrintWriter(text));
 
-        ObjectiveFunction2 read = ObjectiveFunction2.create(ObjectiveType.RMS_ERROR);
+        ObjectiveFunction read = ObjectiveFunction.create(ObjectiveType.RMS_ERROR);
         read.readProperties(text.toString().lines().map(line -> ParameterLine.parse(line, false, false)).toList());
         assertEquals(10.0, read.getPercentMissing().getValue().value(), 1e-12);
     }

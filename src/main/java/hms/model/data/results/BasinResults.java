@@ -14,7 +14,7 @@ import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
-import hms.model.objective.ObjectiveFunction2;
+import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveType;
 import hms.model.project.AbstractComputeRun;
 
@@ -326,7 +326,7 @@ public abstract class BasinResults {
 		double[] computed = Arrays.copyOf(simulated, count);
 		double[] gaged = Arrays.copyOf(observed, count);
 		for (Map.Entry<ObjectiveType, SummaryStatistic> comparison : comparisons.entrySet()) {
-			double value = ObjectiveFunction2.create(comparison.getKey()).evaluate(computed, gaged).getFirstValue();
+			double value = ObjectiveFunction.create(comparison.getKey()).evaluate(computed, gaged).getFirstValue();
 			if (Double.isFinite(value) && value != -Float.MAX_VALUE) {
 				result.add(new StatisticValue(comparison.getValue(), new HecDouble(value), ""));
 			}

@@ -34,7 +34,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * algebra around a task. In this case evaluating the ObjectiveResult
  * </p>
  */
-public abstract class ObjectiveFunction2
+public abstract class ObjectiveFunction
 {
 
   /**
@@ -75,13 +75,13 @@ public abstract class ObjectiveFunction2
   ObjectiveContext transformation = ObjectiveContext.NONE;
   private DataTransform transformer;
 
-  ObjectiveFunction2()
+  ObjectiveFunction()
   {
     super();
   }
 
-  /**<p>Factory method to create a specific instance of the ObjectiveFunction2 interface type</p>*/
-  public static ObjectiveFunction2 create(ObjectiveType type)
+  /**<p>Factory method to create a specific instance of the ObjectiveFunction interface type</p>*/
+  public static ObjectiveFunction create(ObjectiveType type)
   {
     // UNSPECIFIED_OBJECTIVE_FUNCTION yields null, so callers must check the result. The switch
     // expression has no default, so adding an ObjectiveType constant will not compile until it
