@@ -6113,10 +6113,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 });
     }
 
-    private ChangeListener2 createDefaultListener() {
+    private ZonalEntryListener createDefaultListener() {
         // Entry changes of the zonal optimization: a removal marks the alternative modified, and
         // an update has the listeners reload the entries.
-        ChangeListener2 viewer = new ChangeListener2() {
+        ZonalEntryListener viewer = new ZonalEntryListener() {
             public void onRemoved() {
                 setLastModifiedNow();
             }

@@ -18,9 +18,9 @@ class ZonalOptimization {
     final List<BasinParameterEntry> items;
     private boolean zonalOptimization;
     private GateListenerBase optimizationListener;
-    final ChangeListener2 listener;
+    final ZonalEntryListener listener;
 
-    ZonalOptimization(ChangeListener2 l) {
+    ZonalOptimization(ZonalEntryListener l) {
         listener = l;
         // Copy-on-write so that readers iterate a stable snapshot while ZonalGateListener edits
         // the list from optimization-manager callbacks.
@@ -28,7 +28,7 @@ class ZonalOptimization {
         zonalOptimization = false;
     }
 
-    ZonalOptimization(ZonalOptimization other, ChangeListener2 l) {
+    ZonalOptimization(ZonalOptimization other, ZonalEntryListener l) {
         listener = l;
         // Copies the entries and the flag but not the gate listener, so the copy tracks analysis
         // renames and removals only after its own subscribe().

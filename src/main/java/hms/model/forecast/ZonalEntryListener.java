@@ -4,7 +4,7 @@ package hms.model.forecast;
  * Receives entry changes from ZonalOptimization and ZonalGateListener. A single change may fire
  * both methods.
  */
-interface ChangeListener2 {
+interface ZonalEntryListener {
     void onRemoved();
 
     void onUpdated();
