@@ -135,7 +135,7 @@ public class BasinElementEditor extends JFrame {
    private ViewRefreshListener basinHelper;
    private BasinViewListener basinDataHelper;
    private ModelChangeListener elementHelper;
-   private hms.model.ModelObserver settingsHelper;
+   private hms.model.ProgramSettingsListener settingsHelper;
 
    /**
     * Acquires the basin model here, and releaseResources releases it, so every editor must end

@@ -4,14 +4,14 @@ import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 /**
  * Keeps an element editor in step with the program settings: when the language changes, the
  * title and the tabs are shown again in the new language.
  */
-class ProgramSettingsObserver extends ModelObserver {
+class ProgramSettingsObserver extends ProgramSettingsListener {
 
    /** The editor kept in step. */
    final BasinElementEditor owner;

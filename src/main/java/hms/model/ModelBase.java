@@ -292,8 +292,8 @@ public abstract class ModelBase {
     }
 
     /**
-     * Adds a ModelObserver to the observers list
-     * @param mo ModelObserver to register
+     * Adds a ProgramSettingsListener to the observers list
+     * @param mo ProgramSettingsListener to register
      */
     public void registerObserver( ModelObserver2 mo ) {
         synchronized(this.observers){
@@ -302,8 +302,8 @@ public abstract class ModelBase {
     }
     
     /**
-     * Removes a ModelObserver from the observers list
-     * @param mo ModelObserver to detach
+     * Removes a ProgramSettingsListener from the observers list
+     * @param mo ProgramSettingsListener to detach
      */
     public void unregisterObserver(  ModelObserver2 mo ) {
         synchronized(this.observers){

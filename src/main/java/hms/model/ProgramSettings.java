@@ -149,7 +149,7 @@ public class ProgramSettings {
     /**
      * Guarded by synchronizing on the list itself; notifications iterate over a copy.
      */
-    protected List<ModelObserver> listeners;
+    protected List<ProgramSettingsListener> listeners;
 
     /**
      * Default construction sets the default values.
@@ -370,13 +370,13 @@ public class ProgramSettings {
         return dirty;
     }
 
-    public void addListener(ModelObserver listener) {
+    public void addListener(ProgramSettingsListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(ModelObserver listener) {
+    public void removeListener(ProgramSettingsListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -2303,166 +2303,166 @@ public class ProgramSettings {
         // Observers are called on a snapshot taken under the lock. A listener may then add or
         // remove observers inside its callback without a ConcurrentModificationException, and the
         // lock is not held while calling out. Every notify method below follows the same pattern.
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onLocaleChanged(newLocale);
         }
     }
 
     private void notifyFontSizeChanged(int newSize) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onIndexChanged(newSize);
         }
     }
 
     private void notifyArrayBufferLengthChanged(int length) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onLimitChanged(length);
         }
     }
 
     private void notifyColorsChanged() {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onUpdated();
         }
     }
 
     private void notifyStoreSupplementalResultsChanged(boolean value) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onFlagChanged(value);
         }
     }
 
     private void notifyLatitudeLongitudeDisplayChanged(int display) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onCountChanged(display);
         }
     }
 
     private void notifyDisplayToolbarFileChanged(boolean visible) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onVisibilityChanged(visible);
         }
     }
 
     private void notifyDisplayToolbarElementsChanged(boolean enabled) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onEnabledChanged(enabled);
         }
     }
 
     private void notifyDisplayToolbarResultsChanged(boolean selected) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onSelectionChanged(selected);
         }
     }
 
     private void notifyDisplayToolbarSpatialResultsChanged(boolean displayed) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onReadOnlyChanged(displayed);
         }
     }
 
     private void notifyMapAnnotationsChanged(boolean top) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onLockChanged(top);
         }
     }
 
     private void notifyMapDisplayTooltipChanged(int tooltip) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onOffsetChanged(tooltip);
         }
     }
 
     private void notifyAutomaticCalibrationChanged(boolean active) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onActiveChanged(active);
         }
     }
 
     private void notifyMapHighlightColorChanged(Color color) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onColorChanged(color);
         }
     }
 
     private void notifyCompPointHighlightColorChanged(Color color) {
-        List<ModelObserver> copy;
+        List<ProgramSettingsListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
 
-        for (ModelObserver listener : copy) {
+        for (ProgramSettingsListener listener : copy) {
             listener.onHighlightChanged(color);
         }
     }

@@ -2,13 +2,13 @@ package hms.gui.basin;
 
 import java.util.Locale;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
     /**
      * Formats the date and time fields again when the program locale changes.
      */
-    class ControlLocaleListener extends ModelObserver {
+    class ControlLocaleListener extends ProgramSettingsListener {
     private ControlPanel panel;
 
     public ControlLocaleListener(ControlPanel owner, ProgramSettings programSettings, ControlPanel panel) {

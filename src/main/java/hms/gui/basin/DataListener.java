@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 /**
  * Follows the program settings for a forecast alternative panel: a change of the settings, such
  * as the date format, shows the alternative's values again.
  */
-class DataListener extends ModelObserver {
+class DataListener extends ProgramSettingsListener {
 
     /** The panel updated; null once detached. */
     private ForecastAltPanel panel;

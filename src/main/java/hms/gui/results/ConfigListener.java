@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.Locale;
@@ -9,7 +9,7 @@ import java.util.Locale;
  * Draws an element graph again when the program settings it depends on change: the language of
  * its labels and the time step index.
  */
-class ConfigListener extends ModelObserver {
+class ConfigListener extends ProgramSettingsListener {
 
 	/** The graph; null once detached. */
 	private ElementGraph graph;

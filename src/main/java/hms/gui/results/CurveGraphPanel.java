@@ -9,7 +9,7 @@ import hec.gfx2d.ViewportLayout;
 
 import hms.Messages;
 import hms.gui.ResultsWindow;
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.data.DataStore;
 
 import java.awt.dnd.DropTargetDropEvent;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CurveGraphPanel extends DroppableGraphPanel {
   transient List<G2dObject> curves = new ArrayList<>();
-  private ModelObserver localeWatcher = new LocaleRefreshListener(this, DataStore.preferences());
+  private ProgramSettingsListener localeWatcher = new LocaleRefreshListener(this, DataStore.preferences());
 
   public CurveGraphPanel(ResultsWindow observer) {
     super(observer);

@@ -14,7 +14,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.ResultsWindow;
 import hms.gui.colors.GraphColor;
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ResultTimeSeriesDataSet;
@@ -80,7 +80,7 @@ public abstract class ElementGraph extends BaseGraphPanel implements Printable {
     String elementName;
     private DataSourceListener dataListener;
     private EngineListener engineListener;
-    protected ModelObserver m_ConfigurationListener;
+    protected ProgramSettingsListener m_ConfigurationListener;
     static final String forecastTimeLabel = Messages.getString("ElemGraph_ForecastTime");
 
 

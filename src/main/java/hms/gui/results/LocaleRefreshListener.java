@@ -2,12 +2,12 @@ package hms.gui.results;
 
 import java.util.Locale;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import javax.swing.SwingUtilities;
 
-class LocaleRefreshListener extends ModelObserver {
+class LocaleRefreshListener extends ProgramSettingsListener {
 
   final CurveGraphPanel owner;
 

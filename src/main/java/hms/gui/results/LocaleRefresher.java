@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.Locale;
@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Re-renders the panel's legend and plot when the program locale changes.
  */
-class LocaleRefresher extends ModelObserver {
+class LocaleRefresher extends ProgramSettingsListener {
 	final ResultsGraphPanel panel;
 
 	LocaleRefresher(final ResultsGraphPanel p, final ProgramSettings settings) {

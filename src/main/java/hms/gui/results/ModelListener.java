@@ -1,12 +1,12 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ModelListener extends ModelObserver {
+class ModelListener extends ProgramSettingsListener {
 
 	private ResultsPanel owner;
 

@@ -61,7 +61,7 @@ public class ResultsGraphPanel extends DroppableGraphPanel {
     private transient ProjectChangeListener frequencyListener = new ProjectChangeListener(this, DataStore.getFrequencyManager(), this);
 
 	/** Refresh the display if the locale changes. */
-	private transient hms.model.ModelObserver localeListener = new LocaleRefresher(this, DataStore.getSettings());
+	private transient hms.model.ProgramSettingsListener localeListener = new LocaleRefresher(this, DataStore.getSettings());
 
 	/**
 	 * The listener fields are initialized before this body runs, so the panel is already

@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Refreshes the view's index on every index change. Once detach clears the view, callbacks only
  * log a warning.
  */
-class ResultsIndexListener extends ModelObserver {
+class ResultsIndexListener extends ProgramSettingsListener {
 	private ResultsView view;
 
 	public ResultsIndexListener(ResultsView r, ProgramSettings ps, ResultsView v) {

@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Resets the panel's view whenever the model index changes.
  */
-class ResultsModelListener extends ModelObserver
+class ResultsModelListener extends ProgramSettingsListener
 {
     private ObjectiveFunctionPanel owner;
 

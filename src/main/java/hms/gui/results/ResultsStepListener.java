@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Forwards time index changes from ProgramSettings to a ResultsView until detached.
  */
-class ResultsStepListener extends ModelObserver
+class ResultsStepListener extends ProgramSettingsListener
 {
 	private ResultsView results;
 

@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Listens for changes to the program settings.
  */
 class SummaryDataListener
-        extends ModelObserver {
+        extends ProgramSettingsListener {
     private DepthAreaSummaryPanel summary;
 
     /**

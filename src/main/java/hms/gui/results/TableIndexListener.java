@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Rebuilds the panel layout on every index change. Once detach clears the panel, callbacks only
  * log a warning.
  */
-class TableIndexListener extends ModelObserver {
+class TableIndexListener extends ProgramSettingsListener {
 	private SummaryPanel2 panel;
 
 	public TableIndexListener(SummaryPanel2 r, ProgramSettings ps, SummaryPanel2 p) {

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
 import hms.gui.table.TableListener;
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.Project;
 import hms.model.ProjectObserver;
 import hms.model.data.DataPaths;
@@ -71,7 +71,7 @@ public abstract class TimeSeriesPanel extends JPanel implements TableListener, P
 	protected BasinTable table;
 
 	private hms.results.ProjectListener storeListener;
-	private ModelObserver indexListener;
+	private ProgramSettingsListener indexListener;
 	private ProjectObserver engineListener;
 
 	/**
@@ -121,7 +121,7 @@ public abstract class TimeSeriesPanel extends JPanel implements TableListener, P
 				}
 			};
 		}
-		indexListener = new ModelObserver(DataStore.indexStore()) {
+		indexListener = new ProgramSettingsListener(DataStore.indexStore()) {
 			@Override
 			public void onIndexChanged(int newIndex) {
 				SwingUtilities.invokeLater(new RebuildViewRunnable(TimeSeriesPanel.this));

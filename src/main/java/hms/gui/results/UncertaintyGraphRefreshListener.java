@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.logging.Level;
@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Rebuilds an uncertainty graph when the current index changes.
  */
-class UncertaintyGraphRefreshListener extends ModelObserver {
+class UncertaintyGraphRefreshListener extends ProgramSettingsListener {
   private UncertaintyGraphPanel graphPanel;
 
 

@@ -4,14 +4,14 @@ import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 /**
  * Observe changes to locale and update the displayed title
  *
  */
-class LocaleRefresher extends ModelObserver {
+class LocaleRefresher extends ProgramSettingsListener {
 
    /**
     * The component whose title follows the locale.

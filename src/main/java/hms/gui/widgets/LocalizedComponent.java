@@ -1,7 +1,7 @@
 package hms.gui.widgets;
 
 import hms.Messages;
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.data.DataStore;
 import hms.util.DateTimes;
 
@@ -14,7 +14,7 @@ public class LocalizedComponent extends FormLabel {
 
    private final String textKey;
 
-   private ModelObserver localeListener;
+   private ProgramSettingsListener localeListener;
 
    /**
     * Create a component with desired configuration.

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.ProgramSettings;
 
 import java.util.Locale;
@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Subscribes to {@link ProgramSettings} change notifications.
  */
-class FrameSettingsAdapter extends ModelObserver {
+class FrameSettingsAdapter extends ProgramSettingsListener {
 
     private TerrainPanel controller;
 

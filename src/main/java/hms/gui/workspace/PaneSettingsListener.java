@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.ModelObserver;
+import hms.model.ProgramSettingsListener;
 import hms.model.data.DataStore;
 
 import java.util.Locale;
@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
  * Rebuilds the message styles of the pane when the program settings change their colours or
  * locale.
  */
-class PaneSettingsListener extends ModelObserver {
+class PaneSettingsListener extends ProgramSettingsListener {
 
     private WorkspacePane pane;
 

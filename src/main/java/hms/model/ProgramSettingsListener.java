@@ -9,10 +9,10 @@ import java.util.logging.Logger;
  * Base class for settings listeners. Every callback is empty, so subclasses override only the
  * events they care about.
  */
-public class ModelObserver
+public class ProgramSettingsListener
 
 {
-  private static final Logger LOGGER = Logger.getLogger(ModelObserver.class.getName());
+  private static final Logger LOGGER = Logger.getLogger(ProgramSettingsListener.class.getName());
 
   private ProgramSettings manager;
 
@@ -20,7 +20,7 @@ public class ModelObserver
    * Registers with the manager at once when one is given. A null manager leaves the observer
    * unregistered.
    */
-  public ModelObserver(ProgramSettings manager)
+  public ProgramSettingsListener(ProgramSettings manager)
   {
     this.manager = manager;
 
