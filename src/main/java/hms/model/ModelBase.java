@@ -292,8 +292,8 @@ public abstract class ModelBase {
     }
 
     /**
-     * Adds a ProgramSettingsListener to the observers list
-     * @param mo ProgramSettingsListener to register
+     * Adds a ModelObserver2 to the observers list
+     * @param mo ModelObserver2 to register
      */
     public void registerObserver( ModelObserver2 mo ) {
         synchronized(this.observers){
@@ -302,8 +302,8 @@ public abstract class ModelBase {
     }
     
     /**
-     * Removes a ProgramSettingsListener from the observers list
-     * @param mo ProgramSettingsListener to detach
+     * Removes a ModelObserver2 from the observers list
+     * @param mo ModelObserver2 to detach
      */
     public void unregisterObserver(  ModelObserver2 mo ) {
         synchronized(this.observers){

@@ -33,8 +33,8 @@ public class ModelObserver2
     }
 
     /**
-     * The following method must be invoked by any Object that derives from ProgramSettingsListener and implements
-     * the ProgramSettingsListener's event methods. It must ALWAYS be called before the derived Object
+     * The following method must be invoked by any Object that derives from ModelObserver2 and implements
+     * the ModelObserver2's event methods. It must ALWAYS be called before the derived Object
      * is destroyed for removing itself from the list of observers.
     */
     public void detach() {
