@@ -1,7 +1,7 @@
 package hms.geo;
 
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.Project;
 import hms.model.data.DataPaths;
 import hms.util.ParameterLine;
@@ -152,7 +152,7 @@ public class BasinSource extends ModelBase
         }
         basin.rename(newName);
         save();
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             if (observer instanceof BasinSourceAdapter adapter)
             {
@@ -225,7 +225,7 @@ public class BasinSource extends ModelBase
     /** Tells the listeners of a new terrain. */
     private void fireAdded(Basin basin)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             if (observer instanceof BasinSourceAdapter adapter)
             {
@@ -241,7 +241,7 @@ public class BasinSource extends ModelBase
      */
     public void fireUpdated(Basin basin)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             if (observer instanceof BasinSourceAdapter adapter)
             {

@@ -1,12 +1,12 @@
 package hms.geo;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 /**
  * Hears the events of the project's {@link BasinSource}: terrains added, renamed and changed.
  * Subclasses override the events they need, and detach when done.
  */
-public class BasinSourceAdapter extends ModelObserver2
+public class BasinSourceAdapter extends ModelObserver
 {
     /**
      * Starts listening.

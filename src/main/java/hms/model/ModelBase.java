@@ -45,7 +45,7 @@ public abstract class ModelBase {
      * Guarded by synchronizing on the list itself. Callbacks always run over a copy, so an
      * observer may unregister while being notified.
      */
-    protected final List<ModelObserver2> observers;
+    protected final List<ModelObserver> observers;
 
     public ModelBase( final String name ){
 
@@ -79,7 +79,7 @@ public abstract class ModelBase {
             // A copy is iterated because detach() calls unregisterObserver, which removes from
             // this same list. Removing during direct iteration would throw
             // ConcurrentModificationException.
-            for (ModelObserver2 obs : getObserversCopy()) {
+            for (ModelObserver obs : getObserversCopy()) {
                 obs.detach();
             }
             synchronized(observers){
@@ -88,7 +88,7 @@ public abstract class ModelBase {
         }
     }
     
-    protected List<ModelObserver2> getObserversCopy(){
+    protected List<ModelObserver> getObserversCopy(){
         synchronized(observers){
             return new ArrayList<>(observers);
         }
@@ -170,7 +170,7 @@ public abstract class ModelBase {
         if( !this.acceptModelModified) return;
         
         this.lastModified = ZonedDateTime.now();
-        for (ModelObserver2 obs : getObserversCopy()) {
+        for (ModelObserver obs : getObserversCopy()) {
             obs.onModelModified(lastModified);
         }
     }
@@ -183,7 +183,7 @@ public abstract class ModelBase {
         // Component and dependent changes leave lastModified untouched. Only the observers receive
         // the time.
         final ZonedDateTime time = ZonedDateTime.now();
-        for (ModelObserver2 mo : getObserversCopy()) {
+        for (ModelObserver mo : getObserversCopy()) {
             mo.onComponentDataModified(time);
         }
     }
@@ -192,7 +192,7 @@ public abstract class ModelBase {
         if( !this.acceptModelModified) return;
         
         final ZonedDateTime time = ZonedDateTime.now();
-        for (ModelObserver2 mo : getObserversCopy()) {
+        for (ModelObserver mo : getObserversCopy()) {
             mo.onDependentDataModified(time);
         }
     }
@@ -292,20 +292,20 @@ public abstract class ModelBase {
     }
 
     /**
-     * Adds a ModelObserver2 to the observers list
-     * @param mo ModelObserver2 to register
+     * Adds a ModelObserver to the observers list
+     * @param mo ModelObserver to register
      */
-    public void registerObserver( ModelObserver2 mo ) {
+    public void registerObserver( ModelObserver mo ) {
         synchronized(this.observers){
             this.observers.add( mo );
         }
     }
     
     /**
-     * Removes a ModelObserver2 from the observers list
-     * @param mo ModelObserver2 to detach
+     * Removes a ModelObserver from the observers list
+     * @param mo ModelObserver to detach
      */
-    public void unregisterObserver(  ModelObserver2 mo ) {
+    public void unregisterObserver(  ModelObserver mo ) {
         synchronized(this.observers){
             this.observers.remove( mo );
         }
@@ -319,11 +319,11 @@ public abstract class ModelBase {
         // Observers get onModelModified before onNameChanged. The name event is sent even while
         // modification events are suppressed.
         modelModified();
-        final List<ModelObserver2> mos;
+        final List<ModelObserver> mos;
         synchronized(observers){
             mos = new ArrayList<>(observers);
         }
-        for (ModelObserver2 mo : mos) {
+        for (ModelObserver mo : mos) {
             mo.onNameChanged(name);
         }
     }
@@ -331,11 +331,11 @@ public abstract class ModelBase {
     protected void notifyDescriptionChange(){
         
         modelModified();
-        final List<ModelObserver2> mos;
+        final List<ModelObserver> mos;
         synchronized(observers){
             mos = new ArrayList<>(observers);
         }
-        for (ModelObserver2 mo : mos) {
+        for (ModelObserver mo : mos) {
             mo.onDescriptionChanged(description);
         }
     }

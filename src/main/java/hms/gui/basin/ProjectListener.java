@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.Project;
 
 import java.time.ZonedDateTime;
@@ -9,7 +9,7 @@ import java.time.ZonedDateTime;
  * Follows the project for a forecast alternative panel: when the project's components change, as when one is added, removed or renamed, the
  * lists of basin and meteorologic models are filled again.
  */
-class ProjectListener extends ModelObserver2 {
+class ProjectListener extends ModelObserver {
 
     /** The panel updated; null once detached. */
     private ForecastAltPanel panel;

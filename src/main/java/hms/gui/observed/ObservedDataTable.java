@@ -5,7 +5,7 @@ import hms.geo.BasinSourceAdapter;
 import hms.gui.table.BasinTable;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.HeaderCellRenderer;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinGeoReference;
@@ -170,7 +170,7 @@ class ObservedDataTable extends BasinTable {
         Optional.ofNullable(gageListener).ifPresent(GageObserver::detach);
         Optional.ofNullable(busyListener).ifPresent(BasinModelAdapter::detach);
         Optional.ofNullable(nodeListener).ifPresent(BasinNodeListenerBase::detach);
-        Optional.ofNullable(sourceAdapter).ifPresent(ModelObserver2::detach);
+        Optional.ofNullable(sourceAdapter).ifPresent(ModelObserver::detach);
     }
 
     /** Reload all three gage editors' gage lists from the gage manager. */

@@ -1,11 +1,11 @@
 package hms.model.data;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 /**
  * Follows the data variants of a project: it is told when a variant changes.
  */
-public abstract class DataVariantListener extends ModelObserver2 {
+public abstract class DataVariantListener extends ModelObserver {
 
 	/**
 	 * Starts following the variants.

@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.Project;
 import hms.model.text.HmsTextFiles;
 import hms.util.DateTimes;
@@ -217,7 +217,7 @@ public class DataVariantManager extends ModelBase {
     private List<DataVariantListener> getListeners() {
         List<DataVariantListener> listeners = new ArrayList<DataVariantListener>();
         synchronized (observers) {
-            for (ModelObserver2 modelObserver : observers) {
+            for (ModelObserver modelObserver : observers) {
                 if (modelObserver instanceof DataVariantListener) {
                     DataVariantListener listener = (DataVariantListener) modelObserver;
                     listeners.add(listener);

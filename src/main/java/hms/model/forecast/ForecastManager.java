@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.Project;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -1325,7 +1325,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
         // ClassCastException, which also swallows one thrown inside a callback. Iterating a copy
         // lets observers change the observer list during a callback.
         modelModified();
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeAdded(alternative); }
             catch (ClassCastException ex) { }
@@ -1336,7 +1336,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     private void notifyReplaced(ForecastAlternative alternative)
     {
         modelModified();
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeReplaced(alternative); }
             catch (ClassCastException ex) { }
@@ -1346,7 +1346,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     private void notifyRemoving(ForecastAlternative alternative)
     {
         modelModified();
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeRemoving(alternative); }
             catch (ClassCastException ex) { }
@@ -1355,7 +1355,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
 
     private void notifyRemoved(String name)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeRemoved(name); }
             catch (ClassCastException ex) { }
@@ -1370,7 +1370,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     protected void notifyUpdated(ForecastAlternative alternative, 
     		String message)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).
             	onAlternativeUpdated(alternative, message); }
@@ -1380,7 +1380,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
 
     private void notifySelected(ForecastAlternative alternative)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeSelected(alternative); }
             catch (ClassCastException ex) { }
@@ -1390,7 +1390,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     private void notifyRenaming(ForecastAlternative alternative, String newName)
     {
         modelModified();
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeRenaming(alternative, newName); }
             catch (ClassCastException ex) { }
@@ -1399,7 +1399,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
     
     private void notifyRenamed(ForecastAlternative alternative, String oldName)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onAlternativeRenamed(alternative, oldName); }
             catch (ClassCastException ex) { }
@@ -1408,7 +1408,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
 
     private void notifySelectionRefreshed(ForecastAlternative alternative)
     {
-        for (ModelObserver2 observer : getObserversCopy())
+        for (ModelObserver observer : getObserversCopy())
         {
             try { ((ForecastObserver)observer).onSelectionRefreshed(alternative); }
             catch (ClassCastException ex) { }

@@ -1,9 +1,9 @@
 package hms.model.forecast;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 /** Observes changes in a ForecastManager. */
-public class ForecastObserver extends ModelObserver2
+public class ForecastObserver extends ModelObserver
 {
     /** The constructor. **/
     public ForecastObserver(ForecastManager manager)

@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.met.dewpoint.DewPointMethod;
@@ -14,7 +14,7 @@ import hms.model.met.wind.WindSpeedMethod;
 /**
  * A class with empty methods to listen for updates to <code>MeteorologicModel</code> objects.
  */
-public class MetAdapter extends ModelObserver2 {
+public class MetAdapter extends ModelObserver {
 
 	/**
 	 * Constructor.

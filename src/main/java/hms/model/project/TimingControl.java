@@ -5,7 +5,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.data.DataStore;
 import hms.model.data.NameSorter;
 import hms.model.text.HmsTextFiles;
@@ -369,11 +369,11 @@ public class TimingControl extends ModelBase implements Comparable {
    private void notifyStartDateTimeChanged() {
       // The model is marked modified before any listener is told of the change.
       modelModified();
-      List<ModelObserver2> list = null;
+      List<ModelObserver> list = null;
       // The observer list is copied under its lock and callbacks run outside it, so a listener may
       // attach or detach during a callback.
       synchronized (observers) {
-         list = new ArrayList<ModelObserver2>(observers);
+         list = new ArrayList<ModelObserver>(observers);
       }
       list.stream()
           .filter(TimingControlListener.class::isInstance)
@@ -386,9 +386,9 @@ public class TimingControl extends ModelBase implements Comparable {
     */
    private void notifyEndDateTimeChanged() {
       modelModified();
-      List<ModelObserver2> list = null;
+      List<ModelObserver> list = null;
       synchronized (observers) {
-         list = new ArrayList<ModelObserver2>(observers);
+         list = new ArrayList<ModelObserver>(observers);
       }
       list.stream()
           .filter(TimingControlListener.class::isInstance)
@@ -401,9 +401,9 @@ public class TimingControl extends ModelBase implements Comparable {
     */
    private void notifyIntervalChanged() {
       modelModified();
-      List<ModelObserver2> list = null;
+      List<ModelObserver> list = null;
       synchronized (observers) {
-         list = new ArrayList<ModelObserver2>(observers);
+         list = new ArrayList<ModelObserver>(observers);
       }
       list.stream()
           .filter(TimingControlListener.class::isInstance)
@@ -416,9 +416,9 @@ public class TimingControl extends ModelBase implements Comparable {
     */
    private void notifyTimeZoneChanged(TimeZone tz) {
       modelModified();
-      List<ModelObserver2> list = null;
+      List<ModelObserver> list = null;
       synchronized (observers) {
-         list = new ArrayList<ModelObserver2>(observers);
+         list = new ArrayList<ModelObserver>(observers);
       }
       list.stream().filter(TimingControlListener.class::isInstance).map(TimingControlListener.class::cast)
       .forEach(tracker -> tracker.onTimeZoneChanged(tz));

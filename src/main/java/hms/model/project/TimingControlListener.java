@@ -1,6 +1,6 @@
 package hms.model.project;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 import java.time.LocalDateTime;
 import java.util.TimeZone;
@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * Each callback does nothing by default. A subclass overrides only the changes it needs to react
  * to.
  */
-public class TimingControlListener extends ModelObserver2 {
+public class TimingControlListener extends ModelObserver {
 
    public TimingControlListener(TimingControl model) {
       super(model);

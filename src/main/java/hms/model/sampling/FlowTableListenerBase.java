@@ -1,12 +1,12 @@
 package hms.model.sampling;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 /**
  * Empty defaults, so subclasses override only the events they need. FlowTableSource notifies only
  * observers of this type.
  */
-public class FlowTableListenerBase extends ModelObserver2 {
+public class FlowTableListenerBase extends ModelObserver {
 
     public FlowTableListenerBase(FlowTableSource model) {
         super(model);

@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.Project;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataPaths;
@@ -850,7 +850,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         // listeners may register or unregister during them.
         List<FlowTableListenerBase> rval = new ArrayList<>();
         synchronized (observers) {
-            for (ModelObserver2 mob : observers) {
+            for (ModelObserver mob : observers) {
                 if (mob instanceof FlowTableListenerBase)
                     rval.add((FlowTableListenerBase) mob);
             }

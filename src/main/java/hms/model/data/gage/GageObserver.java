@@ -1,6 +1,6 @@
 package hms.model.data.gage;
 
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 import hms.model.data.time.TimeWindow;
 
 import java.time.LocalDateTime;
@@ -10,7 +10,7 @@ import java.time.LocalDateTime;
  * wish to receive notifications pertaining to {@link SeriesRecord}
  */
 @SuppressWarnings("unused")
-public class GageObserver extends ModelObserver2 {
+public class GageObserver extends ModelObserver {
 	public GageObserver(GageManager gageManager) {
 		super(gageManager);
 	}

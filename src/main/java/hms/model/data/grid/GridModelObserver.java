@@ -1,14 +1,14 @@
 package hms.model.data.grid;
 
 import hms.model.ModelBase;
-import hms.model.ModelObserver2;
+import hms.model.ModelObserver;
 
 /**
  * ModelObserver that receives notifications from the grid data store
  * anytime a grid is added, removed, renamed, or replaced.
  *
  */
-public class GridModelObserver extends ModelObserver2 {
+public class GridModelObserver extends ModelObserver {
 
 	public GridModelObserver(ModelBase observedModel) {
 		super(observedModel);

@@ -9,9 +9,9 @@ import java.util.logging.Logger;
  * extend this <b>MUST</b> detach() from the ModelBase object to prevent memory leaks.
  *
  */
-public class ModelObserver2
+public class ModelObserver
 {
-    private static final Logger logger = Logger.getLogger( ModelObserver2.class.getName() );
+    private static final Logger logger = Logger.getLogger( ModelObserver.class.getName() );
 
     /**
      * The model holds this observer in its list until detach() is called, which keeps both
@@ -23,7 +23,7 @@ public class ModelObserver2
      * Registration happens before any subclass constructor body runs. Callbacks can therefore
      * reach a subclass whose fields are not yet set. A null model never registers.
      */
-    public ModelObserver2( ModelBase model )
+    public ModelObserver( ModelBase model )
     {
         this.model = model;
         if ( this.model != null )
@@ -33,8 +33,8 @@ public class ModelObserver2
     }
 
     /**
-     * The following method must be invoked by any Object that derives from ModelObserver2 and implements
-     * the ModelObserver2's event methods. It must ALWAYS be called before the derived Object
+     * The following method must be invoked by any Object that derives from ModelObserver and implements
+     * the ModelObserver's event methods. It must ALWAYS be called before the derived Object
      * is destroyed for removing itself from the list of observers.
     */
     public void detach() {
