@@ -6,7 +6,7 @@ import hec.map.MapLabelItem;
 
 import hms.Hms;
 import hms.Messages;
-import hms.basin.task.ElementCreateTask;
+import hms.basin.task.ElementMergeTask;
 import hms.basin.task.LayerTask;
 import hms.geo.GeometryUtil;
 import hms.gui.explorer.ProjectListTreeNode;
@@ -320,7 +320,7 @@ public class MapPanel extends MapView {
         if (selection.size() > 1) {
             JMenuItem merge = new JMenuItem(Messages.getString("MapPanel_Merge"));
             merge.addActionListener(e -> TaskRunner.submit(
-                    new ElementCreateTask(basin, selection.toArray(BasinElement[]::new))));
+                    new ElementMergeTask(basin, selection.toArray(BasinElement[]::new))));
             menu.add(merge);
         }
         if (model.getFiles().isReady()) {

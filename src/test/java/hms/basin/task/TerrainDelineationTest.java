@@ -148,7 +148,7 @@ class TerrainDelineationTest {
         BasinElement reach = model.getElement("Upper").getDownstream();
         BasinElement[] subbasins = model.getElementsOfType(ElementType.SUBBASIN).toArray(BasinElement[]::new);
 
-        assertEquals(0, new ElementCreateTask(basin, subbasins).call());
+        assertEquals(0, new ElementMergeTask(basin, subbasins).call());
 
         List<BasinElement> merged = model.getElementsOfType(ElementType.SUBBASIN);
         assertEquals(1, merged.size());

@@ -53,13 +53,13 @@ import tech.units.indriya.unit.Units;
  * Merges the selected subbasins or reaches into one new element. create() returns -1 without a
  * basin, without a selection or with mixed types, and 0 otherwise.
  */
-public class ElementCreateTask implements Callable {
-	private static final Logger logger = Logger.getLogger(ElementCreateTask.class.getName());
+public class ElementMergeTask implements Callable {
+	private static final Logger logger = Logger.getLogger(ElementMergeTask.class.getName());
 
 	private Basin2 basin;
 	private final BasinElement[] elements;
 
-	public ElementCreateTask(Basin2 basin, BasinElement[] elements) {
+	public ElementMergeTask(Basin2 basin, BasinElement[] elements) {
 		this.basin = basin;
 		this.elements = elements;
 	}
