@@ -9,7 +9,7 @@ import hms.Messages;
 import hms.basin.task.ApplyDataSourceTask;
 import hms.basin.task.DelineateTask;
 import hms.basin.task.ElementCopyTask;
-import hms.basin.task.ElementCreateTask2;
+import hms.basin.task.ElementCreateTask;
 import hms.basin.task.MetDataDeleteTask;
 import hms.basin.task.FrequencyAnalysisCopyTask;
 import hms.basin.task.FrequencyAnalysisCreateTask;
@@ -136,7 +136,7 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (project != null) {
             switch (node.getType()) {
                 case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
-                        newName -> perform(new ElementCreateTask2(ChangeEvent2.BASIN, newName, "")), false));
+                        newName -> perform(new ElementCreateTask(ChangeEvent2.BASIN, newName, "")), false));
                 case BASIN -> {
                     Basin2 basin = project.getBasinProxy(name);
                     item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
@@ -294,10 +294,10 @@ class ExplorerPopupMenu extends JPopupMenu {
                 default -> {
                     if (name.equals(ExplorerView.MET_FOLDER)) {
                         item("Explorer_CreateMet", e -> create(
-                                newName -> perform(new ElementCreateTask2(ChangeEvent2.MET, newName, "")), true));
+                                newName -> perform(new ElementCreateTask(ChangeEvent2.MET, newName, "")), true));
                     } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
                         item("Explorer_CreateControl", e -> create(
-                                newName -> perform(new ElementCreateTask2(ChangeEvent2.CONTROL, newName, "")), true));
+                                newName -> perform(new ElementCreateTask(ChangeEvent2.CONTROL, newName, "")), true));
                     } else if (name.equals(ExplorerView.RUN_FOLDER)) {
                         item("Explorer_CreateRun", e -> createRun(project));
                     } else if (name.equals(ExplorerView.PAIRED_DATA_FOLDER) || node.getType().isPairedData()) {

@@ -14,13 +14,13 @@ import java.util.concurrent.Callable;
  * Creates one new element of the given kind: a project element, gage, paired data table, terrain
  * or parameter grid.
  */
-public class ElementCreateTask2 implements Callable {
+public class ElementCreateTask implements Callable {
 
   private final ChangeEvent2 elementType;
   private final String name;
   private final String description;
 
-  public ElementCreateTask2(ChangeEvent2 elementType, String name, String description) {
+  public ElementCreateTask(ChangeEvent2 elementType, String name, String description) {
     this.elementType = elementType;
     this.name = name;
     this.description = description;
