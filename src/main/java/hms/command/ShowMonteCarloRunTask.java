@@ -1,7 +1,7 @@
 package hms.command;
 
 import hms.Hms;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 class ShowMonteCarloRunTask implements Runnable {
     final String runName;
@@ -13,7 +13,7 @@ class ShowMonteCarloRunTask implements Runnable {
     @Override
     public void run() {
         // runName must name an existing entry, since the lookup result is used directly.
-        FlowTableEvent event = Hms.hmsEngine().project().getMonteCarloManager().findModel(runName);
+        UncertaintyAnalysis event = Hms.hmsEngine().project().getMonteCarloManager().findModel(runName);
         Hms.hmsFrame().getExplorer().select(event);
     }
 }

@@ -53,7 +53,7 @@ import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectBase;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.UncertaintyParameter;
 import hms.results.ResultData;
 import hms.util.PrintManager;
@@ -880,7 +880,7 @@ public class DialogManager {
      * @param element  the element
      * @param series   the kind of series, the statistic's mean
      */
-    public void showUncertaintyGraph(FlowTableEvent analysis, String element, SeriesDescriptor series) {
+    public void showUncertaintyGraph(UncertaintyAnalysis analysis, String element, SeriesDescriptor series) {
         JDesktopPane desktop = resultsDesktop();
         if (desktop != null) {
             UncertaintyGraphInternalFrame frame = new UncertaintyGraphInternalFrame(analysis, element, series);
@@ -926,7 +926,7 @@ public class DialogManager {
      * @param analysis the analysis
      * @param index    the parameter's place among the analysis' parameters, from 0
      */
-    public void showUncertaintySamples(FlowTableEvent analysis, int index) {
+    public void showUncertaintySamples(UncertaintyAnalysis analysis, int index) {
         JDesktopPane desktop = resultsDesktop();
         if (desktop != null) {
             UncertParamSampleInternalFrame frame = new UncertParamSampleInternalFrame(analysis, index);

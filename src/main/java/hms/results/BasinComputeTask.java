@@ -6,7 +6,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.Basin2;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 import java.util.concurrent.Callable;
 
@@ -16,10 +16,10 @@ import java.util.concurrent.Callable;
  */
 class BasinComputeTask implements Callable
 {
-    private FlowTableEvent run;
+    private UncertaintyAnalysis run;
     final ResultsManager owner;
 
-    public BasinComputeTask(ResultsManager owner, FlowTableEvent run) {
+    public BasinComputeTask(ResultsManager owner, UncertaintyAnalysis run) {
         this.owner = owner;
         this.run = run;
     }

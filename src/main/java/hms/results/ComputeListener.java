@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.model.project.ComputeType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableListenerBase;
 import hms.model.sampling.FlowTableSource;
 
@@ -29,7 +29,7 @@ class ComputeListener extends FlowTableListenerBase
     }
 
     @Override
-    public void onModelRemoving(FlowTableEvent event) {
+    public void onModelRemoving(UncertaintyAnalysis event) {
         try {
             owner.onEventRemoved(event);
         } catch (NullPointerException e) {
@@ -38,7 +38,7 @@ class ComputeListener extends FlowTableListenerBase
     }
 
     @Override
-    public void onModelAdded(FlowTableEvent event) {
+    public void onModelAdded(UncertaintyAnalysis event) {
         try {
             owner.onEventAdded(event);
             // The event is registered with the owner first, then a Monte Carlo compute is queued

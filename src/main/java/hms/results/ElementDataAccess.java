@@ -7,7 +7,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.results.StatisticData;
 import hms.model.data.results.SummaryStatistic;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.ParameterKind;
 import hms.util.ControlIntervals;
 import hms.util.HecTimeConverter;
@@ -100,7 +100,7 @@ public class ElementDataAccess {
 	 * Returns null when no stored record has the requested type.
 	 */
 	public HmsTimeSeries getTimeSeries(SeriesDescriptor tsType) {
-		FlowTableEvent eval = element.getSimulation();
+		UncertaintyAnalysis eval = element.getSimulation();
 		ElementStore cache = eval.getElementStore();
 		ElementOutputs elementData = cache.getElementOutputs(
 			element.getName());

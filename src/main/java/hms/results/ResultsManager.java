@@ -8,7 +8,7 @@ import hms.model.data.DataPaths;
 import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableSource;
 import hms.model.sampling.ParameterKind;
 import hms.model.sampling.VariableType;
@@ -44,10 +44,10 @@ public class ResultsManager extends ProjectEventSource {
 		super(project);
 
 		// Listen to every Monte Carlo simulation.
-		final List<FlowTableEvent> simulations =
+		final List<UncertaintyAnalysis> simulations =
 			getMonteCarloManager().getModels();
 		// Only simulations that exist at construction are registered as listeners here.
-		for (final FlowTableEvent simulation : simulations) {
+		for (final UncertaintyAnalysis simulation : simulations) {
 			addProjectListener(simulation);
 		}
 	}	// end constructor
@@ -62,7 +62,7 @@ public class ResultsManager extends ProjectEventSource {
 
 	/**
 	 * Returns a list of the {@code ElementInfo} objects for every
-	 * element of the given {@code FlowTableEvent} that exists in
+	 * element of the given {@code UncertaintyAnalysis} that exists in
 	 * its basin model.
 	 * @param eventName The name of the event to be queried.
 	 * @return List of ElementInfo objects, one for each element
@@ -70,7 +70,7 @@ public class ResultsManager extends ProjectEventSource {
 	 */
 	public List<ElementInfo> getBasinStatuses(String eventName) {
 		List<ElementInfo> statuses = new ArrayList<>();
-		FlowTableEvent evaluation = getSimulation(eventName);
+		UncertaintyAnalysis evaluation = getSimulation(eventName);
 		// The cache's data time is the single reference time every element is compared against.
 		ElementStore cache = evaluation.getElementStore();
 		ZonedDateTime datapathTime = cache.getStartTime();
@@ -149,7 +149,7 @@ public class ResultsManager extends ProjectEventSource {
 	/**
 	 * Returns a list of the {@code ElementStatusRecord} objects for every
 	 * analysis variable with a method in the specified
-	 * {@code FlowTableEvent}. 
+	 * {@code UncertaintyAnalysis}. 
 	 * @param eventName The name of the event to be queried.
 	 * @return List of ElementStatusRecord objects, one for each analysis
 	 * 		variable with a method in the specified event.
@@ -157,7 +157,7 @@ public class ResultsManager extends ProjectEventSource {
 	public List<ElementStatusRecord>
 		getElementStatuses(String eventName) {
 		List<ElementStatusRecord> statuses = new ArrayList<>();
-		FlowTableEvent evaluation = getSimulation(eventName);
+		UncertaintyAnalysis evaluation = getSimulation(eventName);
 		ElementStore cache = evaluation.getElementStore();
 		ZonedDateTime datapathTime = cache.getStartTime();
 		List<AnalysisVariable> variables =
@@ -299,7 +299,7 @@ public class ResultsManager extends ProjectEventSource {
 	 * Starts listening to a simulation added to the project after construction.
 	 * @param simulation the added simulation
 	 */
-	void onEventAdded(FlowTableEvent simulation) {
+	void onEventAdded(UncertaintyAnalysis simulation) {
 		lock.lock();
 		try {
 			addProjectListener(simulation);
@@ -312,7 +312,7 @@ public class ResultsManager extends ProjectEventSource {
 	 * Stops listening to a simulation that is being removed from the project.
 	 * @param simulation the simulation being removed
 	 */
-	void onEventRemoved(FlowTableEvent simulation) {
+	void onEventRemoved(UncertaintyAnalysis simulation) {
 		lock.lock();
 		try {
 			removeProjectListener(ComputeType.MONTE_CARLO, simulation.getName());
@@ -328,7 +328,7 @@ public class ResultsManager extends ProjectEventSource {
 	 * @param name the simulation's name
 	 */
 	void queueCompute(ComputeType type, String name) {
-		FlowTableEvent eval = getSimulation(name);
+		UncertaintyAnalysis eval = getSimulation(name);
 		if (eval == null) {
 			return;
 		}
@@ -347,7 +347,7 @@ public class ResultsManager extends ProjectEventSource {
 	 * @param elementName the element
 	 * @param current true when the element's results are current
 	 */
-	void setElementCurrent(FlowTableEvent simulation, String tableName, String elementName, boolean current) {
+	void setElementCurrent(UncertaintyAnalysis simulation, String tableName, String elementName, boolean current) {
 		notifyChanged(simulation, current);
 	}
 
@@ -355,7 +355,7 @@ public class ResultsManager extends ProjectEventSource {
 	 * Sets an element's status after a full recompute of the simulation's statuses, as
 	 * {@link #setElementCurrent} does.
 	 */
-	void runElement(FlowTableEvent simulation, String tableName, String elementName, boolean current) {
+	void runElement(UncertaintyAnalysis simulation, String tableName, String elementName, boolean current) {
 		setElementCurrent(simulation, tableName, elementName, current);
 	}
 
@@ -363,15 +363,15 @@ public class ResultsManager extends ProjectEventSource {
 		return project.getMonteCarloManager();
 	}
 
-	public FlowTableEvent getSimulation(String eventName) {
+	public UncertaintyAnalysis getSimulation(String eventName) {
 		FlowTableSource manager = getMonteCarloManager();
-		FlowTableEvent evaluation = manager.findModel(eventName);
+		UncertaintyAnalysis evaluation = manager.findModel(eventName);
 		return evaluation;
 	}
 
 	public ElementDataAccess getElementResults(
 		String evaluationName, String elementName) {
-		FlowTableEvent eval =
+		UncertaintyAnalysis eval =
 			getSimulation(evaluationName);
 		ElementDataAccess results = null;
 		// Returns null when the simulation has no spec for the named element.
@@ -392,7 +392,7 @@ public class ResultsManager extends ProjectEventSource {
 		// The lock guards only the lookup of the cache, not later use of it.
 		lock.lock();
 		try {
-			FlowTableEvent evaluation =
+			UncertaintyAnalysis evaluation =
 				getSimulation(evaluationName);
 			result = evaluation.getElementStore();
 		} finally {
@@ -410,7 +410,7 @@ public class ResultsManager extends ProjectEventSource {
 	 */
 	public boolean isUpToDate(String name) {
 		boolean upToDate = true;
-		FlowTableEvent eval =
+		UncertaintyAnalysis eval =
 			getSimulation(name);
 		// A missing or never executed simulation is reported as not up to date, without loading
 		// any models.
@@ -489,9 +489,9 @@ public class ResultsManager extends ProjectEventSource {
 		ZonedDateTime zdt) {
 		super.notifyModified(
 			flowtableEvent, zdt);
-		// The constructor registers only simulations, so the item is cast to FlowTableEvent.
-		FlowTableEvent eval =
-			(FlowTableEvent) flowtableEvent;
+		// The constructor registers only simulations, so the item is cast to UncertaintyAnalysis.
+		UncertaintyAnalysis eval =
+			(UncertaintyAnalysis) flowtableEvent;
 		// An executed, up-to-date simulation only needs the per-element check; anything else is
 		// fully recomputed. The same rule is used in notifyExecuted and notifyStatus.
 		if (eval.isExecuted() && eval.isUpToDate()) {
@@ -511,8 +511,8 @@ public class ResultsManager extends ProjectEventSource {
 		ZonedDateTime zdt) {
 		super.notifyExecuted(
 			flowtableEvent, zdt);
-		FlowTableEvent eval =
-			(FlowTableEvent) flowtableEvent;
+		UncertaintyAnalysis eval =
+			(UncertaintyAnalysis) flowtableEvent;
 		if (eval.isExecuted() && eval.isUpToDate()) {
 			TaskRunner.submit(new UpdateCheckTask(this, eval));
 		} else {
@@ -527,8 +527,8 @@ public class ResultsManager extends ProjectEventSource {
 	@Override
 	protected void notifyStatus(ProjectBase item) {
 		super.notifyStatus(item);
-		FlowTableEvent eval =
-			(FlowTableEvent) item;
+		UncertaintyAnalysis eval =
+			(UncertaintyAnalysis) item;
 		if (eval.isExecuted() && eval.isUpToDate()) {
 			TaskRunner.submit(new UpdateCheckTask(this, eval));
 		} else {

@@ -8,7 +8,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.util.TaskRunner;
@@ -20,12 +20,12 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 class UpdateCheckTask implements Callable {
-	private FlowTableEvent simulation;
+	private UncertaintyAnalysis simulation;
 	final ResultsManager owner;
 
 	public UpdateCheckTask(
 		ResultsManager updater,
-		FlowTableEvent _simulation) {
+		UncertaintyAnalysis _simulation) {
 		owner = updater;
 		simulation = _simulation;
 	}

@@ -21,7 +21,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.results.cache.TimeSeriesConfig;
 import hms.util.ControlIntervals;
 import hms.util.DateTimes;
@@ -214,7 +214,7 @@ class CommandApplicationTest extends TemporaryHomeTest {
      */
     @Test
     void uncertaintyAnalysisNamedByTheHostComputesItsRealizations() throws Exception {
-        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Spread");
+        UncertaintyAnalysis analysis = project.getMonteCarloManager().getOrCreate("Spread");
         analysis.setBasinName("Creek");
         analysis.setMetName("Storm");
         analysis.setStartDateTime(START);

@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.ErrorProcessor;
 import hms.model.data.DataStore;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 import java.util.concurrent.Callable;
 
@@ -36,7 +36,7 @@ public class MonteCarloRunTask
     {
         try
         {
-            FlowTableEvent event =
+            UncertaintyAnalysis event =
                     DataStore.getProject().getMonteCarloManager().findModel(name);
             // A null result from compute counts as failure (-1). Any other result counts as
             // success (0).

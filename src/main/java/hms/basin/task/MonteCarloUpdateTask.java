@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.ErrorProcessor;
 import hms.model.data.DataStore;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 import java.util.concurrent.Callable;
 
@@ -61,7 +61,7 @@ public class MonteCarloUpdateTask
         try
         {
             // Find the Monte Carlo event
-            FlowTableEvent event =
+            UncertaintyAnalysis event =
                     DataStore.getProject().getMonteCarloManager().findModel(name);
 
             // A failed rename leaves no event. The description goes only onto a renamed event, and

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.project.ProjectListener;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 /**
  * Follows an uncertainty analysis for its panel: a new name shows at once, and any other change
@@ -17,7 +17,7 @@ class AnalysisListener extends ProjectListener {
      * @param analysis the analysis listened to
      * @param panel    the panel updated
      */
-    AnalysisListener(UncertaintyAnalysisPanel source, FlowTableEvent analysis, UncertaintyAnalysisPanel panel) {
+    AnalysisListener(UncertaintyAnalysisPanel source, UncertaintyAnalysis analysis, UncertaintyAnalysisPanel panel) {
         super(analysis);
         this.panel = panel;
     }

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.ModelSettings;
 
 /**
@@ -23,7 +23,7 @@ class PanelBridge extends ModelSettings {
      * @param subbasin the source passed to the super class
      * @param panel1   the panel receiving the changes
      */
-    public PanelBridge(final UnitHydroPanel panel,final FlowTableEvent subbasin,final UnitHydroPanel panel1  ) {
+    public PanelBridge(final UnitHydroPanel panel,final UncertaintyAnalysis subbasin,final UnitHydroPanel panel1  ) {
         super(subbasin);
         this.panel = panel1;
     }

@@ -24,7 +24,7 @@ import hms.model.data.DataUnits2;
 import hms.model.met.MetFile;
 import hms.model.project.SimulationRun;
 import hms.model.project.OutputControl;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
@@ -70,7 +70,7 @@ public class UncertaintyAnalysisPanel
     /**
      * The uncertainty analysis
      */
-    FlowTableEvent analysis;
+    UncertaintyAnalysis analysis;
     /**
      * A label for the name of the analysis.
      */
@@ -166,7 +166,7 @@ public class UncertaintyAnalysisPanel
      * @param analysis a UncertaintyAnalysis
      * @param project  The enclosing Project
      */
-    public UncertaintyAnalysisPanel(FlowTableEvent analysis, Project project) {
+    public UncertaintyAnalysisPanel(UncertaintyAnalysis analysis, Project project) {
         // The project and analysis must be assigned before the listeners and before
         // buildComponents, because both read these fields while the panel is being built.
         this.project = project;

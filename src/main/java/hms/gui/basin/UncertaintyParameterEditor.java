@@ -30,7 +30,7 @@ import hms.model.copula.CopulaType;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.CopulaSamplingMethod;
 import hms.model.sampling.DistributionProvider;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.MonthlyPdfSamplingMethod;
 import hms.model.sampling.SamplingMethod;
 import hms.model.sampling.SamplingMethodType;
@@ -116,7 +116,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
     }
 
     /** The analysis whose variable is edited. */
-    private final FlowTableEvent analysis;
+    private final UncertaintyAnalysis analysis;
 
     /** The variable edited. */
     private final AnalysisVariable variable;
@@ -162,7 +162,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
      * @param analysis the uncertainty analysis
      * @param index    the number of the variable, from 1, as its tab shows it
      */
-    public UncertaintyParameterEditor(FlowTableEvent analysis, int index) {
+    public UncertaintyParameterEditor(UncertaintyAnalysis analysis, int index) {
         super();
         this.analysis = analysis;
         this.variable = analysis.getAnalysisVariables().get(index - 1);

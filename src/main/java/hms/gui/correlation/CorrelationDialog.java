@@ -1,7 +1,7 @@
 package hms.gui.correlation;
 
 import hms.Messages;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.copula.CopulaType;
 import hms.model.copula.generator.CopulaGenerator;
 
@@ -76,7 +76,7 @@ public class CorrelationDialog extends JDialog {
 	/**
 	 * Shows the CorrelationDialog.
 	 */
-	public static void show(Component window, FlowTableEvent event) {
+	public static void show(Component window, UncertaintyAnalysis event) {
 		// EnumMap keeps the tabs in CopulaType declaration order.
 		Map<CopulaType, CopulaGenerator> copulaGenerators = new EnumMap<>(CopulaType.class);
 		for (CopulaType type : CopulaType.getSupportedTypes()) {

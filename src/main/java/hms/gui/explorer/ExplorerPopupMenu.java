@@ -72,7 +72,7 @@ import hms.model.project.ProjectTableSource;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.shading.CombinationSamplingMethod;
 import hms.shading.TerrainReconditioner;
 import hms.util.BasinXmlWriter;
@@ -259,7 +259,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     }
                 }
                 case UNCERTAINTY_ANALYSIS -> {
-                    if (!(node instanceof ExplorerNode) && info.getExtra() instanceof FlowTableEvent analysis) {
+                    if (!(node instanceof ExplorerNode) && info.getExtra() instanceof UncertaintyAnalysis analysis) {
                         item("Explorer_AddUncertaintyParameter", e -> addUncertaintyParameter(analysis));
                         item("Explorer_Rename", e -> create(newName -> {
                             MonteCarloUpdateTask task = new MonteCarloUpdateTask(name);
@@ -760,7 +760,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      *
      * @param analysis the uncertainty analysis
      */
-    private void addUncertaintyParameter(FlowTableEvent analysis) {
+    private void addUncertaintyParameter(UncertaintyAnalysis analysis) {
         analysis.getAnalysisVariables().add(new AnalysisVariable(analysis));
         tree.clearSelection();
         tree.setSelectionPath(new TreePath(node.getPath()));
@@ -943,7 +943,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 dialogs().showResultGraph(trial, variable);
             }
         } else if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_TIMESERIES || kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
-            FlowTableEvent event = DataStore.monteCarloAccess().getSimulation(info.getBasinName());
+            UncertaintyAnalysis event = DataStore.monteCarloAccess().getSimulation(info.getBasinName());
             if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
                 // The parameter nodes come first under the analysis, in the order of its parameters.
                 dialogs().showUncertaintySamples(event, result.getParent().getIndex(result));

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableSource;
 import hms.model.sampling.RadiationListener;
 
@@ -44,7 +44,7 @@ public class ModelChangeListener extends RadiationListener {
      * @param samplingMethod Sampling method that has been modified.
      */
     @Override
-    public void samplingMethodChanged(final FlowTableEvent samplingMethod) {
+    public void samplingMethodChanged(final UncertaintyAnalysis samplingMethod) {
         try {
             explorer.updateSamplingMethodNode(samplingMethod.getName());
             explorer.updateSamplingMethodComputeNode(samplingMethod.getName());
@@ -62,7 +62,7 @@ public class ModelChangeListener extends RadiationListener {
      * @param samplingMethod Sampling method whose nodes are removed.
      */
     @Override
-    public void samplingMethodRemoved(final FlowTableEvent samplingMethod) {
+    public void samplingMethodRemoved(final UncertaintyAnalysis samplingMethod) {
         try {
             explorer.removeSamplingMethodNode(samplingMethod.getName());
             // Skipped when removing the method node throws.
@@ -80,7 +80,7 @@ public class ModelChangeListener extends RadiationListener {
      * @param oldName        Sampling method's old name.
      */
     @Override
-    public void samplingMethodRenamed(final FlowTableEvent samplingMethod, final String oldName) {
+    public void samplingMethodRenamed(final UncertaintyAnalysis samplingMethod, final String oldName) {
         try {
             // The old name locates the existing nodes, and the model's current name replaces it.
             explorer.renameSamplingMethodNode(oldName, samplingMethod.getName());

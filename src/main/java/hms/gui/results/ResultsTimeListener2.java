@@ -1,7 +1,7 @@
 package hms.gui.results;
 
 import hms.model.project.AbstractComputeRun;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.ModelSettings;
 import hms.util.DateTimes;
 
@@ -25,18 +25,18 @@ class ResultsTimeListener2 extends ModelSettings {
 	 * Construct an event listener for the given ResultsView object.
 	 *
 	 * @param resultsView  owning ResultsView
-	 * @param flowTable    FlowTableEvent to receive event notification from
+	 * @param flowTable    UncertaintyAnalysis to receive event notification from
 	 * @param resultsView2 ResultsView which this listener will refresh
 	 */
 	public ResultsTimeListener2 (ResultsView resultsView,
-	                                   FlowTableEvent flowTable, ResultsView resultsView2) {
+	                                   UncertaintyAnalysis flowTable, ResultsView resultsView2) {
 		// Only resultsView2 is kept; the first ResultsView argument is not stored.
 		super(flowTable);
 		results = resultsView2;
 	}
 
 	/**
-	 * Detach this object from its FlowTableEvent,
+	 * Detach this object from its UncertaintyAnalysis,
 	 * but perform some clean up first
 	 */
 	@Override

@@ -1,7 +1,7 @@
 package hms.gui.results;
 
 import hms.model.project.AbstractComputeRun;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.ModelSettings;
 import hms.util.DateTimes;
 
@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 class ResultsTimeListener3 extends ModelSettings {
 	private ResultsView view;
 
-	public ResultsTimeListener3(ResultsView r, FlowTableEvent fte, ResultsView v) {
+	public ResultsTimeListener3(ResultsView r, UncertaintyAnalysis fte, ResultsView v) {
 		super(fte);
 		view = v;
 	}

@@ -9,7 +9,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesGroup;
 import hms.model.data.results.TableData;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.results.ResultData;
 import hms.util.DateTimes;
 
@@ -43,7 +43,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	private ResultsWindow window;
 
 	/** The uncertainty analysis shown; null for an element's results or once disposed. */
-	protected FlowTableEvent simulation;
+	protected UncertaintyAnalysis simulation;
 
 	/** The variable whose column is selected when the table is first shown, from 0. */
 	private final int tableIndex;
@@ -71,7 +71,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	 * @param simulation the uncertainty analysis
 	 * @param tableIndex the variable whose column is selected at first, from 0
 	 */
-	public ResultsView(ResultsWindow window, FlowTableEvent simulation, int tableIndex) {
+	public ResultsView(ResultsWindow window, UncertaintyAnalysis simulation, int tableIndex) {
 		super(new BorderLayout());
 		this.window = window;
 		this.simulation = simulation;

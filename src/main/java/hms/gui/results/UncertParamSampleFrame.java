@@ -6,7 +6,7 @@ import hms.Icons;
 import hms.gui.DialogClient;
 import hms.gui.ResultsWindow;
 import hms.model.project.ComputeType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 import java.awt.Image;
 import java.awt.event.WindowEvent;
@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * Uncertainty Parameter Sampling Frame.
  */
 public class UncertParamSampleFrame extends JFrame implements ResultsWindow, DialogClient {
-  protected FlowTableEvent simulation;
+  protected UncertaintyAnalysis simulation;
   protected int tableIndex;
   protected ResultsView summaryPanel;
   
@@ -27,7 +27,7 @@ public class UncertParamSampleFrame extends JFrame implements ResultsWindow, Dia
    * @param simulation
    * @param tableIndex
    */
-  public UncertParamSampleFrame(FlowTableEvent simulation, int tableIndex) {
+  public UncertParamSampleFrame(UncertaintyAnalysis simulation, int tableIndex) {
     // set icon for frame
     Image image = Icons.getIcon("EX_SummaryTable").getImage();
     setIconImage(image);

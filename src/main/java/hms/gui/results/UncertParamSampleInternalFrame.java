@@ -6,7 +6,7 @@ import hms.gui.DialogClient;
 import hms.gui.IconWindow;
 import hms.gui.ResultsWindow;
 import hms.model.project.ComputeType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.util.PrintManager;
 
 import javax.swing.JInternalFrame;
@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
  * Uncertainty Parameter Sampling Internal Frame.
  */
 public class UncertParamSampleInternalFrame extends JInternalFrame implements ResultsWindow, IconWindow, DialogClient {
-  protected FlowTableEvent simulation;
+  protected UncertaintyAnalysis simulation;
   protected int tableIndex;
   protected ResultsView summaryPanel;
   
@@ -25,7 +25,7 @@ public class UncertParamSampleInternalFrame extends JInternalFrame implements Re
    * @param simulation
    * @param tableIndex
    */
-  public UncertParamSampleInternalFrame(FlowTableEvent simulation, int tableIndex) {
+  public UncertParamSampleInternalFrame(UncertaintyAnalysis simulation, int tableIndex) {
     // set icon for frame
     setFrameIcon(Icons.getIcon("EX_SummaryTable"));
     setClosable(true);

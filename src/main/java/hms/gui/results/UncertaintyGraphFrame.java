@@ -7,7 +7,7 @@ import hms.gui.DialogClient;
 import hms.model.data.SeriesDescriptor;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.util.PrintManager;
 
 import java.awt.AWTEvent;
@@ -28,7 +28,7 @@ import javax.swing.WindowConstants;
  */
 public class UncertaintyGraphFrame extends GraphDialog
 {
-	protected FlowTableEvent model;
+	protected UncertaintyAnalysis model;
 	protected String elementName;
 	protected SeriesDescriptor dataSet;
 
@@ -39,7 +39,7 @@ public class UncertaintyGraphFrame extends GraphDialog
 	 * @param element  name of element to plot results for
 	 * @param dataSet  identifies the result to get
 	 */
-	public UncertaintyGraphFrame(FlowTableEvent model, String element, SeriesDescriptor dataSet)
+	public UncertaintyGraphFrame(UncertaintyAnalysis model, String element, SeriesDescriptor dataSet)
 	{
 		setIconImage(Icons.getIcon("EX_Graph").getImage());
 		setResizable(true);

@@ -9,7 +9,7 @@ import hms.gui.ResultsWindow;
 import hms.model.data.SeriesDescriptor;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.util.PrintManager;
 
 import java.awt.Container;
@@ -26,7 +26,7 @@ import javax.swing.WindowConstants;
  */
 public class UncertaintyGraphInternalFrame extends JInternalFrame implements ResultsWindow, IconWindow, DialogClient
 {
-	protected FlowTableEvent model;
+	protected UncertaintyAnalysis model;
 	protected String elementName;
 	protected SeriesDescriptor dataSet;
 	protected BaseGraphPanel graph;
@@ -38,7 +38,7 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 	 * @param element name of element to graph
 	 * @param dataSet identifies the result to get
 	 */
-	public UncertaintyGraphInternalFrame(FlowTableEvent model, String element, SeriesDescriptor dataSet)
+	public UncertaintyGraphInternalFrame(UncertaintyAnalysis model, String element, SeriesDescriptor dataSet)
 	{
 		setFrameIcon(Icons.getIcon("EX_Graph"));
 

@@ -16,7 +16,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.data.StatisticType;
 import hms.model.project.ElementType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.results.ElementDataAccess;
 import hms.results.ResultData;
 import hms.util.DateTimes;
@@ -48,7 +48,7 @@ public class UncertaintyGraphPanel extends ElementGraph
    * Set to null by dispose(); code that reads it afterwards throws NullPointerException, which
    * setLegend() and the listeners catch.
    */
-  protected FlowTableEvent simulation;
+  protected UncertaintyAnalysis simulation;
   protected String elementName2;
   protected SeriesDescriptor seriesKey;
   private UncertaintyGraphProjectListener projectListener;
@@ -62,7 +62,7 @@ public class UncertaintyGraphPanel extends ElementGraph
    * @param elementName2
    * @param seriesKey
    */
-  public UncertaintyGraphPanel(ResultsWindow window, FlowTableEvent simulation, String elementName2, SeriesDescriptor seriesKey) {
+  public UncertaintyGraphPanel(ResultsWindow window, UncertaintyAnalysis simulation, String elementName2, SeriesDescriptor seriesKey) {
     // The base graph is given no element or series; the fields below hold them for this class.
     super(window, null, null, null, "");
     this.simulation = simulation;

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableListenerBase;
 import hms.model.sampling.FlowTableSource;
 
@@ -31,7 +31,7 @@ class FlowTableAdapter
     }
 
     @Override
-    public void onModelAdded(FlowTableEvent ftn) {
+    public void onModelAdded(UncertaintyAnalysis ftn) {
         try {
             // The node is added before refreshTree, so the refreshed tree includes it. A released
             // controller ends in a logged warning.
@@ -56,7 +56,7 @@ class FlowTableAdapter
     }
 
     @Override
-    public void onModelRenamed(FlowTableEvent ftn, String name) {
+    public void onModelRenamed(UncertaintyAnalysis ftn, String name) {
         try {
             // A rename only renames the node; the tree and settings are left as they are.
             this.controller.renameFlowTableNode(name, ftn.getName());

@@ -56,7 +56,7 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ElementType;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.util.TaskRunner;
 import hms.util.tasks.OpenHelpTask;
 
@@ -357,7 +357,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             }
         });
         item(compute, "MainFrame_Correlation", e -> {
-            if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
+            if (DataStore.selectedComputeSpecification() instanceof UncertaintyAnalysis event) {
                 // A sampler chosen in the editor joins its copula once the edit is applied.
                 dialogs().commitEdits(false);
                 CorrelationDialog.show(this, event);
@@ -390,7 +390,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
             }
         });
         item(results, "MainFrame_UncertaintySamples", e -> {
-            if (DataStore.selectedComputeSpecification() instanceof FlowTableEvent event) {
+            if (DataStore.selectedComputeSpecification() instanceof UncertaintyAnalysis event) {
                 UncertParamSampleFrame frame = new UncertParamSampleFrame(event, 0);
                 dialogs().register(frame);
                 frame.rebuildContent();

@@ -48,7 +48,7 @@ import java.util.logging.Logger;
 public final class AnalysisVariable implements DistributionOwner, SampledDimension {
     private static final Logger logger = Logger.getLogger(AnalysisVariable.class.getName());
 
-    private FlowTableEvent model;
+    private UncertaintyAnalysis model;
     private VariableType elementType;
     private String targetName;
     private Parameter<?> method;
@@ -66,7 +66,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      * Starts as a basin-element variable with an empty target, no method, no sampler, and limits
      * of DEFAULT 0.
      */
-    public AnalysisVariable(FlowTableEvent model) {
+    public AnalysisVariable(UncertaintyAnalysis model) {
         this.model = model;
         this.targetName = "";
         this.elementType = VariableType.BASIN_ELEMENT;
@@ -84,7 +84,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      * parameter goes through setMethod, which stores a copy and seeds both limits from it.
      */
     public AnalysisVariable(String targetName, UncertaintyParameter parameter,
-                            FlowTableEvent model) {
+                            UncertaintyAnalysis model) {
         this(model);
         if (targetName != null && targetName.length() > 0) {
             this.targetName = targetName;
@@ -101,7 +101,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      * Listeners, ordinates and the pending value are not carried over. Fields are assigned
      * directly, so no events fire.
      */
-    public AnalysisVariable(AnalysisVariable resource, FlowTableEvent model) {
+    public AnalysisVariable(AnalysisVariable resource, UncertaintyAnalysis model) {
         this.model = model;
         this.zoneConfigName = resource.getZoneConfigName();
         this.sampleType = resource.getSampleType();
@@ -193,7 +193,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
         return result;
     }
 
-    protected FlowTableEvent getModel() {
+    protected UncertaintyAnalysis getModel() {
         return this.model;
     }
 

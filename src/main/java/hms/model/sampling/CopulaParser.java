@@ -53,7 +53,7 @@ final class CopulaParser
 	 * outside a Copula block are ignored. A second Copula line before EndCopula discards the
 	 * pending body.
 	 */
-	static CopulaSet readCopulas(List<ParameterLine> lines, FlowTableEvent model)
+	static CopulaSet readCopulas(List<ParameterLine> lines, UncertaintyAnalysis model)
 	{
 		CopulaSet set = CopulaSet.forModel(model);
 		if (lines == null)
@@ -99,7 +99,7 @@ final class CopulaParser
 	 * Dimension names must match model variable names exactly and case-sensitively. Unknown names
 	 * are dropped. The whole body, dimension lines included, is then passed to readConfig.
 	 */
-	private static CopulaGenerator buildCopula(CopulaType type, List<ParameterLine> rhs, FlowTableEvent model)
+	private static CopulaGenerator buildCopula(CopulaType type, List<ParameterLine> rhs, UncertaintyAnalysis model)
 	{
 		CopulaGenerator generator = CopulaGenerator.forType(type);
 		if (generator == null)

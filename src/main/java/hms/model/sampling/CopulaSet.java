@@ -25,7 +25,7 @@ final class CopulaSet
 	 * them in CopulaType declaration order.
 	 */
 	private final Map<CopulaType, CopulaGenerator> copulas;
-	final FlowTableEvent model;
+	final UncertaintyAnalysis model;
 	private final ModelSettings root;
 
 	List<ModelListener> elements;
@@ -35,7 +35,7 @@ final class CopulaSet
 	 * The copula map is filled from the model's variables before the observers are created, and
 	 * those observers receive this partly built instance.
 	 */
-	private CopulaSet(FlowTableEvent model)
+	private CopulaSet(UncertaintyAnalysis model)
 	{
 		this.model = model;
 		List<AnalysisVariable> variables = model.getAnalysisVariables();
@@ -88,7 +88,7 @@ final class CopulaSet
 				.map(this::toCopulaSampler).toList();
 	}
 
-	private ModelSettings createRoot(FlowTableEvent model)
+	private ModelSettings createRoot(UncertaintyAnalysis model)
 	{
 		return new CopulaSetModelObserver(this, model, model);
 	}
@@ -168,14 +168,14 @@ final class CopulaSet
 	 * The parsed set is reconciled with the model afterwards. Dimensions read for variables
 	 * without a method are dropped, and matching variables absent from the records are added.
 	 */
-	static CopulaSet fromRecords(List<ParameterLine> records, FlowTableEvent model)
+	static CopulaSet fromRecords(List<ParameterLine> records, UncertaintyAnalysis model)
 	{
 		CopulaSet set = CopulaParser.readCopulas(records, model);
 		set.refresh();
 		return set;
 	}
 
-	static CopulaSet forModel(FlowTableEvent model)
+	static CopulaSet forModel(UncertaintyAnalysis model)
 	{
 		return new CopulaSet(model);
 	}
@@ -184,7 +184,7 @@ final class CopulaSet
 	 * Copies by writing the source to text and parsing it again, so dimensions are bound by name
 	 * to the variables of the given model.
 	 */
-	static CopulaSet fromCopy(CopulaSet source, FlowTableEvent model)
+	static CopulaSet fromCopy(CopulaSet source, UncertaintyAnalysis model)
 	{
 		StringWriter out = new StringWriter();
 		try (PrintWriter writer = new PrintWriter(out))

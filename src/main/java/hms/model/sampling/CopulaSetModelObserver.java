@@ -14,7 +14,7 @@ final class CopulaSetModelObserver extends ModelSettings {
      * @param model    the analysis that holds the set
      * @param observed the analysis to observe, the same as model
      */
-    CopulaSetModelObserver(CopulaSet set, FlowTableEvent model, FlowTableEvent observed) {
+    CopulaSetModelObserver(CopulaSet set, UncertaintyAnalysis model, UncertaintyAnalysis observed) {
         super(observed);
         this.set = set;
     }

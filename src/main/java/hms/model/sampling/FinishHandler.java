@@ -5,9 +5,9 @@ import hms.model.project.ProgressTracker;
 
 class FinishHandler extends ProgressListener
 {
-	final FlowTableEvent owner;
+	final UncertaintyAnalysis owner;
 
-	FinishHandler(FlowTableEvent owner, ProgressTracker pt)
+	FinishHandler(UncertaintyAnalysis owner, ProgressTracker pt)
 	{
 		super(pt);
 		this.owner = owner;

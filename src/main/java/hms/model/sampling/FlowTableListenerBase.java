@@ -19,15 +19,15 @@ public class FlowTableListenerBase extends ModelObserver {
         detach();
     }
 
-    public void onModelAdded(FlowTableEvent model) {}
+    public void onModelAdded(UncertaintyAnalysis model) {}
 
-    public void onModelRemoving(FlowTableEvent model) {}
+    public void onModelRemoving(UncertaintyAnalysis model) {}
 
     public void onModelRemoved(String name) {}
 
-    public void onModelRenaming(FlowTableEvent model, String newName) {}
+    public void onModelRenaming(UncertaintyAnalysis model, String newName) {}
 
-    public void onModelRenamed(FlowTableEvent model, String name) {}
+    public void onModelRenamed(UncertaintyAnalysis model, String name) {}
 
-    public void onModelReplaced(FlowTableEvent model) {}
+    public void onModelReplaced(UncertaintyAnalysis model) {}
 }

@@ -47,7 +47,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * Package-private so SamplingDataAdapter can read it directly. getModels returns this same
      * list, not a copy.
      */
-    final List<FlowTableEvent> models;
+    final List<UncertaintyAnalysis> models;
     private DataAdapter dataAdapter;
 
     /**
@@ -138,7 +138,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
                 // including case.
                 if (StringUtil.fileName(file.getCanonicalPath())
                         .equals(StringUtil.withExtension(modelName, "mca"))) {
-                    FlowTableEvent mcaModel = getOrCreate(modelName);
+                    UncertaintyAnalysis mcaModel = getOrCreate(modelName);
                     if (mcaModel == null)
                         return;
                     mcaModel.setFilepathSeparator(project.savedFilepathSeparator());
@@ -178,10 +178,10 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         int rval = 0;
         if (!savePermitted())
             return rval;
-        List<FlowTableEvent> flowTablesCopy = getModels();
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
         // The first failing save ends the loop, so later models stay unsaved and -1 is returned.
         try {
-            for (FlowTableEvent each : flowTablesCopy) {
+            for (UncertaintyAnalysis each : flowTablesCopy) {
                 each.save();
             }
         } catch (IOException e) {
@@ -196,10 +196,10 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param projectDirectory complete path to the Project directory new location
      */
     public void relocateFiles(String projectDirectory) {
-        List<FlowTableEvent> flowTablesCopy = getModels();
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
 
-        List<FlowTableEvent> flowTables = new ArrayList<>(flowTablesCopy);
-        for (FlowTableEvent each : flowTables) {
+        List<UncertaintyAnalysis> flowTables = new ArrayList<>(flowTablesCopy);
+        for (UncertaintyAnalysis each : flowTables) {
             // Only the file name is kept. The directory part is replaced by the new project
             // directory.
             String localName = StringUtil.fileName(each.getFilePath());
@@ -215,8 +215,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
             dataAdapter.dispose();
     }
     public void disposeAll() {
-        List<FlowTableEvent> flowTablesCopy = getModels();
-        for (FlowTableEvent model : flowTablesCopy) {
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        for (UncertaintyAnalysis model : flowTablesCopy) {
             model.dispose();
         }
         // This clears the source's own list, because getModels returns the live list.
@@ -232,7 +232,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     public ZonedDateTime getLastComponentModifiedTime() {
         // Starts at the minimum, so an empty list returns minDateTime.
         ZonedDateTime last = hms.util.DateTimes.minDateTime;
-        for (FlowTableEvent model : getModels()) {
+        for (UncertaintyAnalysis model : getModels()) {
             ZonedDateTime mod = model.getLastModified();
             if (mod.isAfter(last))
                 last = mod;
@@ -260,7 +260,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * Returns the live list. Callers that remove models while iterating must iterate over a copy,
      * as removeModelsByOwner does.
      */
-    public List<FlowTableEvent> getModels() {
+    public List<UncertaintyAnalysis> getModels() {
         return models;
     }
 
@@ -268,9 +268,9 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * Trims the name, returns an existing model on a collator match, and otherwise creates and
      * adds one. Returns null after reporting a suggested name when the name is not available.
      */
-    public FlowTableEvent getOrCreate(String name) {
+    public UncertaintyAnalysis getOrCreate(String name) {
         String trimmedFileName = name.trim();
-        FlowTableEvent model = findModel(trimmedFileName);
+        UncertaintyAnalysis model = findModel(trimmedFileName);
         if (model == null) {
             if ( ! isNameAvailable(null, trimmedFileName) ) {
                 String usableName = uniqueName("");
@@ -278,7 +278,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return null;
             }
-            model = new FlowTableEvent(trimmedFileName);
+            model = new UncertaintyAnalysis(trimmedFileName);
             addModel(model);
         }
         return model;
@@ -288,11 +288,11 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * Refuses a collator-equal duplicate. The added event fires only when the model is actually
      * appended.
      */
-    private boolean addModel(FlowTableEvent model) {
+    private boolean addModel(UncertaintyAnalysis model) {
         boolean rval = false;
-        List<FlowTableEvent> modelsCopy = getModels();
+        List<UncertaintyAnalysis> modelsCopy = getModels();
         Collator collator = DataPaths.collator();
-        for (FlowTableEvent each : modelsCopy) {
+        for (UncertaintyAnalysis each : modelsCopy) {
             if (collator.equals(each.getName(), model.getName())) {
                 return rval;
             }
@@ -306,11 +306,11 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * The replacement always goes to the end of the list, even when an entry of the same name was
      * found elsewhere.
      */
-    private boolean replaceModel(FlowTableEvent model) {
+    private boolean replaceModel(UncertaintyAnalysis model) {
         boolean rval = false;
-        List<FlowTableEvent> modelsCopy = getModels();
+        List<UncertaintyAnalysis> modelsCopy = getModels();
         Collator collator = DataPaths.collator();
-        for (FlowTableEvent each : modelsCopy) {
+        for (UncertaintyAnalysis each : modelsCopy) {
             if (collator.equals(each.getName(), model.getName())) {
                 modelsCopy.remove(each);
                 // Required: continuing the for-each after remove would throw
@@ -330,23 +330,23 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param newFileName output file name
      * @return the new model, or null if the name is not available
      */
-    public FlowTableEvent copyModel(FlowTableEvent fromModel, String newFileName) {
+    public UncertaintyAnalysis copyModel(UncertaintyAnalysis fromModel, String newFileName) {
         // The name is checked before the copy is built, so no model object is created for a
         // rejected name.
-        FlowTableEvent toModel = null;
+        UncertaintyAnalysis toModel = null;
         if (!isNameAvailable(null, newFileName)) {
             String usableName = uniqueName("");
             ErrorProcessor.notifyError(15562, new Object[]{newFileName, usableName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return null;
         }
-        toModel = new FlowTableEvent(fromModel, newFileName);
+        toModel = new UncertaintyAnalysis(fromModel, newFileName);
         addModel(toModel);
         return toModel;
     }
 
-    private boolean removeModel(FlowTableEvent model) {
+    private boolean removeModel(UncertaintyAnalysis model) {
         boolean rval = false;
-        List<FlowTableEvent> modelsCopy = getModels();
+        List<UncertaintyAnalysis> modelsCopy = getModels();
         Collator collator = DataPaths.collator();
         // The active compute specification is cleared first if it is this Monte Carlo analysis, so
         // nothing stays selected that is about to be removed.
@@ -355,7 +355,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
                 && DataPaths.collator().equals(activeSpec.getName(), model.getName())) {
             DataStore.setActiveComputeSpecification((ComputeSpecification)null, FlowTableSource.class);
         }
-        for (FlowTableEvent each : modelsCopy) {
+        for (UncertaintyAnalysis each : modelsCopy) {
             if (collator.equals(each.getName(), model.getName())) {
                 // The removing event fires while the model is still intact. The name is captured
                 // because only the name is passed on after the resources are released.
@@ -381,7 +381,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      */
     public int removeModelNamed(String fileName) {
         int rval = -1;
-        FlowTableEvent model = findModel(fileName);
+        UncertaintyAnalysis model = findModel(fileName);
         if ((model != null) && removeModel(model)) {
             rval = 0;
         }
@@ -407,7 +407,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
             newFileName = newFileName.substring(0, DataUnits2.NAME_LENGTH.value() - 1);
         }
         newFileName = newFileName.trim();
-        FlowTableEvent model = findModel(oldFileName);
+        UncertaintyAnalysis model = findModel(oldFileName);
         if (model == null) {
             ErrorProcessor.notifyError(15564, new Object[]{oldFileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return wasRenamed;
@@ -433,12 +433,12 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * Return the model with the name provided, null if it can't be found.
      *
      * @param name String with the model name.
-     * @return FlowTableEvent The model
+     * @return UncertaintyAnalysis The model
      */
-    public FlowTableEvent findModel(String name) {
+    public UncertaintyAnalysis findModel(String name) {
         // The match uses the project collator, not String.equals.
         Collator collator = DataPaths.collator();
-        for (FlowTableEvent model : getModels()) {
+        for (UncertaintyAnalysis model : getModels()) {
             if (collator.equals(model.getName(), name))
                 return model;
         }
@@ -499,7 +499,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param desiredName Proposed model name
      * @return True if name is unique
      */
-    private boolean isNameAvailable(FlowTableEvent model, String desiredName) {
+    private boolean isNameAvailable(UncertaintyAnalysis model, String desiredName) {
         // Reserved names are matched ignoring case, and each reserved name reports its own error.
         if (desiredName.compareToIgnoreCase("gage") == 0) {
             ErrorProcessor.notifyError(15559, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -513,10 +513,10 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
             ErrorProcessor.notifyError(15561, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return false;
         }
-        List<FlowTableEvent> modelsCopy = getModels();
+        List<UncertaintyAnalysis> modelsCopy = getModels();
         // Iterates over a copy of the list.
-        List<FlowTableEvent> unfilteredModels = new ArrayList<>(modelsCopy);
-        for (FlowTableEvent each : unfilteredModels) {
+        List<UncertaintyAnalysis> unfilteredModels = new ArrayList<>(modelsCopy);
+        for (UncertaintyAnalysis each : unfilteredModels) {
             // This collator check runs before the self-skip below. A name collator-equal to the
             // renamed model's own name is therefore rejected.
             if (DataPaths.collator().equals(each.getName(), desiredName))
@@ -558,8 +558,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     public int removeModelsByOwner(String fileName) {
         int count = 0;
         //iterate over a copy, models are removed from the list
-        List<FlowTableEvent> flowTablesCopy = new ArrayList<>(getModels());
-        for (FlowTableEvent each : flowTablesCopy) {
+        List<UncertaintyAnalysis> flowTablesCopy = new ArrayList<>(getModels());
+        for (UncertaintyAnalysis each : flowTablesCopy) {
             // The count includes every owner match, even one whose removal returned -1.
             if (DataPaths.collator().equals(each.getOwner(), fileName)) {
                 removeModelNamed(each.getName());
@@ -577,8 +577,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     public void renameOwner(String oldUrn, String newUrn) {
         // Changes the owner fields only. No events are fired and the source is not marked
         // modified.
-        List<FlowTableEvent> flowTablesCopy = getModels();
-        for (FlowTableEvent each : flowTablesCopy) {
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        for (UncertaintyAnalysis each : flowTablesCopy) {
             if (DataPaths.collator().equals(each.getOwner(), oldUrn)) {
                 each.setOwner(newUrn);
             }
@@ -593,8 +593,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     public int removeModelsByRef(String unusedFileName) {
         int count = 0;
         //iterate over a copy, models are removed from the list
-        List<FlowTableEvent> flowTablesCopy = new ArrayList<>(getModels());
-        for (FlowTableEvent each : flowTablesCopy) {
+        List<UncertaintyAnalysis> flowTablesCopy = new ArrayList<>(getModels());
+        for (UncertaintyAnalysis each : flowTablesCopy) {
             // Iterates over a copy because removeModelNamed shrinks the live list. As in
             // removeModelsByOwner, every match is counted.
             if (DataPaths.collator().equals(each.getReference(), unusedFileName)) {
@@ -613,8 +613,8 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      */
     public int updateRef(String reference, String newReference) {
         int count = 0;
-        List<FlowTableEvent> flowTablesCopy = getModels();
-        for (FlowTableEvent each : flowTablesCopy) {
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        for (UncertaintyAnalysis each : flowTablesCopy) {
             // Updates references in place without firing events.
             if (DataPaths.collator().equals(each.getReference(), reference)) {
                 each.setReference(newReference);
@@ -630,9 +630,9 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param newTarget new target
      */
     public void renameTarget(String owner, String oldTarget, String newTarget) {
-        List<FlowTableEvent> flowTablesCopy = getModels();
-        List<FlowTableEvent> unfilteredModels = new ArrayList<>(flowTablesCopy);
-        for (FlowTableEvent each : unfilteredModels) {
+        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        List<UncertaintyAnalysis> unfilteredModels = new ArrayList<>(flowTablesCopy);
+        for (UncertaintyAnalysis each : unfilteredModels) {
             if (DataPaths.collator().equals( each.getOwner(), owner))
                 each.renameTarget(oldTarget, newTarget);
         }
@@ -648,7 +648,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         // checked against the list before it is added.
         List<String> filePaths = new ArrayList<>(10);
 
-        for (FlowTableEvent model : getModels()) {
+        for (UncertaintyAnalysis model : getModels()) {
             String filePath;
             filePath = inputFilePath(model);
             filePaths.add(filePath);
@@ -673,7 +673,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param ucrModel init data and modeler
      * @return Complete filename, or null if no model is given
      */
-    private String projectFilePath(final FlowTableEvent ucrModel) {
+    private String projectFilePath(final UncertaintyAnalysis ucrModel) {
         // A permission problem is reported, but the path is still returned.
         String tablePathFile = null;
         if (ucrModel != null) {
@@ -693,7 +693,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param ucrModel init data and modeler
      * @return Complete filename, or null if no model is given
      */
-    private String dataFilePath(final FlowTableEvent ucrModel) {
+    private String dataFilePath(final UncertaintyAnalysis ucrModel) {
         String logPathFile = null;
         if (ucrModel != null) {
             logPathFile = StringUtil.joinPath(DataPaths.monteCarloDirectory(), ucrModel.getDataFileName());
@@ -712,7 +712,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param ucrModel Uncertainty model we check
      * @return Complete filename for the result file, or null if no model is given
      */
-    private String resultFilePath(final FlowTableEvent ucrModel) {
+    private String resultFilePath(final UncertaintyAnalysis ucrModel) {
         String resultFile = null;
         if (ucrModel != null) {
             resultFile = StringUtil.joinPath(DataPaths.resultsDirectory(), ucrModel.getResult().getFileName());
@@ -731,7 +731,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
      * @param ucrModel init data and modeler
      * @return Complete filename, or null if no model is given
      */
-    private String inputFilePath(final FlowTableEvent ucrModel) {
+    private String inputFilePath(final UncertaintyAnalysis ucrModel) {
         String logPathFile = null;
         if (ucrModel != null) {
             logPathFile = StringUtil.joinPath(DataPaths.monteCarloDirectory(), ucrModel.getInputFileName());
@@ -859,7 +859,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     }
 
 
-    private void fireModelAdded(FlowTableEvent model) {
+    private void fireModelAdded(UncertaintyAnalysis model) {
         // Marks the source modified before listeners run. The replaced and renaming events do not
         // mark it.
         modelModified();
@@ -868,7 +868,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         }
     }
 
-    private void fireModelRemoving(FlowTableEvent model) {
+    private void fireModelRemoving(UncertaintyAnalysis model) {
         for (FlowTableListenerBase mo : flowTableListeners()) {
             mo.onModelRemoving(model);
         }
@@ -881,19 +881,19 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         }
     }
 
-    private void fireModelReplaced(FlowTableEvent model) {
+    private void fireModelReplaced(UncertaintyAnalysis model) {
         for (FlowTableListenerBase mo : flowTableListeners()) {
             mo.onModelReplaced(model);
         }
     }
 
-    private void fireRenaming(FlowTableEvent model, String newName) {
+    private void fireRenaming(UncertaintyAnalysis model, String newName) {
         for (FlowTableListenerBase mo : flowTableListeners()) {
             mo.onModelRenaming(model, newName);
         }
     }
 
-    private void fireRenamed(FlowTableEvent model, String oldName) {
+    private void fireRenamed(UncertaintyAnalysis model, String oldName) {
         modelModified();
         for (FlowTableListenerBase mo : flowTableListeners()) {
             mo.onModelRenamed(model, oldName);

@@ -4,17 +4,17 @@ import java.util.Comparator;
 
 public class ItemComparator implements Comparator {
 
-    public int compareItems(FlowTableEvent source, FlowTableEvent target) {
+    public int compareItems(UncertaintyAnalysis source, UncertaintyAnalysis target) {
 
         return source.compareTo(target);
     }
 
     @Override
     public int compare(Object object1, Object object2) {
-        // Any argument that is not a FlowTableEvent throws ClassCastException; the order is that
-        // of FlowTableEvent.compareTo.
-        FlowTableEvent source = (FlowTableEvent) object1;
-        FlowTableEvent target = (FlowTableEvent) object2;
+        // Any argument that is not a UncertaintyAnalysis throws ClassCastException; the order is that
+        // of UncertaintyAnalysis.compareTo.
+        UncertaintyAnalysis source = (UncertaintyAnalysis) object1;
+        UncertaintyAnalysis target = (UncertaintyAnalysis) object2;
         return compareItems(source, target);
     }
 }

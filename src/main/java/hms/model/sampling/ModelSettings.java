@@ -9,12 +9,12 @@ import java.time.LocalDateTime;
 import java.util.TimeZone;
 
 /**
- * Settings listener bound to one FlowTableEvent, which is passed to ProjectListener on
+ * Settings listener bound to one UncertaintyAnalysis, which is passed to ProjectListener on
  * construction.
  */
 public class ModelSettings extends ProjectListener {
 
-    public ModelSettings(FlowTableEvent table) {
+    public ModelSettings(UncertaintyAnalysis table) {
         super(table);
     }
 

@@ -21,7 +21,7 @@ import java.util.Set;
 public class ParameterKind extends hms.model.AnalysisPoint {
 
     /** The analysis that holds the point. */
-    private final FlowTableEvent simulation;
+    private final UncertaintyAnalysis simulation;
 
     /** The statistics writers that took a series of a realization since the compute started. */
     private final Set<EnsembleStatisticsWriter> sampled = new HashSet<>();
@@ -30,7 +30,7 @@ public class ParameterKind extends hms.model.AnalysisPoint {
      * @param name       the name of the basin element at the point
      * @param simulation the analysis that holds the point
      */
-    public ParameterKind(String name, FlowTableEvent simulation) {
+    public ParameterKind(String name, UncertaintyAnalysis simulation) {
         super(name, simulation);
         this.simulation = simulation;
     }
@@ -41,7 +41,7 @@ public class ParameterKind extends hms.model.AnalysisPoint {
      * @param other      the point to copy
      * @param simulation the analysis that holds the copy
      */
-    ParameterKind(ParameterKind other, FlowTableEvent simulation) {
+    ParameterKind(ParameterKind other, UncertaintyAnalysis simulation) {
         super(other, simulation);
         this.simulation = simulation;
     }
@@ -49,7 +49,7 @@ public class ParameterKind extends hms.model.AnalysisPoint {
     /**
      * @return the analysis that holds the point
      */
-    public FlowTableEvent getSimulation() {
+    public UncertaintyAnalysis getSimulation() {
         return simulation;
     }
 

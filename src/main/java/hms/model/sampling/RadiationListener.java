@@ -14,41 +14,41 @@ public class RadiationListener extends FlowTableListenerBase {
     }
 
     @Override
-    public void onModelAdded(FlowTableEvent model) {
+    public void onModelAdded(UncertaintyAnalysis model) {
         samplingMethodChanged(model);
     }
 
     @Override
-    public void onModelReplaced(FlowTableEvent model) {
+    public void onModelReplaced(UncertaintyAnalysis model) {
         samplingMethodChanged(model);
     }
 
     @Override
-    public void onModelRemoving(FlowTableEvent model) {
+    public void onModelRemoving(UncertaintyAnalysis model) {
         samplingMethodRemoved(model);
     }
 
     @Override
-    public void onModelRenamed(FlowTableEvent model, String name) {
+    public void onModelRenamed(UncertaintyAnalysis model, String name) {
         samplingMethodRenamed(model, name);
     }
 
     /**
      * @param analysis an analysis that was added or changed
      */
-    public void samplingMethodChanged(FlowTableEvent analysis) {
+    public void samplingMethodChanged(UncertaintyAnalysis analysis) {
     }
 
     /**
      * @param analysis an analysis about to be removed
      */
-    public void samplingMethodRemoved(FlowTableEvent analysis) {
+    public void samplingMethodRemoved(UncertaintyAnalysis analysis) {
     }
 
     /**
      * @param analysis an analysis that was renamed
      * @param oldName  its former name
      */
-    public void samplingMethodRenamed(FlowTableEvent analysis, String oldName) {
+    public void samplingMethodRenamed(UncertaintyAnalysis analysis, String oldName) {
     }
 }

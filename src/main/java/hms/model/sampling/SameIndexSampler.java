@@ -18,10 +18,10 @@ class SameIndexSampler extends RandomValueGenerator{
     
     private final Random random2;
     private final Map<MonthGroup, Map<Integer, Integer>> valueIndexCache;
-    private final FlowTableEvent context;
+    private final UncertaintyAnalysis context;
     private final AnalysisVariable runContext;
     
-    SameIndexSampler(long seed, FlowTableEvent context, AnalysisVariable runContext){
+    SameIndexSampler(long seed, UncertaintyAnalysis context, AnalysisVariable runContext){
         // Positions come from this Random, seeded in the constructor, not from the inherited
         // generator.
         random2 = new Random(seed);

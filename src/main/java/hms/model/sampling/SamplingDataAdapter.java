@@ -28,8 +28,8 @@ class SamplingDataAdapter extends DataAdapter {
         //-----------------------------------------------------------------
         // Find MCA Analysis Variables with a Table of Values sampling ref. to this
         //-----------------------------------------------------------------
-        List< FlowTableEvent > models = source.models;
-        for (FlowTableEvent model : models) {
+        List< UncertaintyAnalysis > models = source.models;
+        for (UncertaintyAnalysis model : models) {
             for (AnalysisVariable avis : model.getAnalysisVariables()) {
                 SamplingMethod sm = avis.getSamplingMethod();
                 if (sm == null)

@@ -143,12 +143,12 @@ public abstract class SamplingMethod {
 	}
 
 	/**
-	 * Returns the FlowTableEvent object that describes the 
+	 * Returns the UncertaintyAnalysis object that describes the 
 	 * currently executing simulation.
 	 * 
 	 * @return Description of the current simulation.
 	 */
-	protected FlowTableEvent getRunOptions() {
+	protected UncertaintyAnalysis getRunOptions() {
 		// Run options are reached through the owning AnalysisVariable, so the owner must be
 		// non-null before any sampling or validation.
 		return getContext().getModel();

@@ -73,9 +73,9 @@ final class SamplingState {
      * Initialize from the user-entered records.
      *
      * @param records records from a model file containing the relevant records
-     * @param model FlowTableEvent
+     * @param model UncertaintyAnalysis
      */
-    void initFromRecords(List<ParameterLine> records, FlowTableEvent model) {
+    void initFromRecords(List<ParameterLine> records, UncertaintyAnalysis model) {
         // initialize and parse the records
         sampler = CopulaSet.fromRecords(records, model);
 
@@ -94,9 +94,9 @@ final class SamplingState {
      * Copy the specified object.
      *
      * @param original SamplingState
-     * @param model FlowTableEvent
+     * @param model UncertaintyAnalysis
      */
-    void copyFrom(SamplingState original, FlowTableEvent model) {
+    void copyFrom(SamplingState original, UncertaintyAnalysis model) {
         // copy the sampling generator
         sampler = CopulaSet.fromCopy(original.sampler, model);
         // save the seed

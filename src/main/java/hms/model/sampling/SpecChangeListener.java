@@ -8,9 +8,9 @@ import java.util.logging.Level;
 
 class SpecChangeListener extends ChangeListenerBase
 {
-	private FlowTableEvent model;
+	private UncertaintyAnalysis model;
 	
-	SpecChangeListener(FlowTableEvent model)
+	SpecChangeListener(UncertaintyAnalysis model)
 	{
 		this.model = model;
 	}
@@ -49,7 +49,7 @@ class SpecChangeListener extends ChangeListenerBase
 		}
 		catch (NullPointerException e)
 		{
-			FlowTableEvent.logger.log(Level.WARNING, e, e::getMessage);
+			UncertaintyAnalysis.logger.log(Level.WARNING, e, e::getMessage);
 		}
 	}
 }

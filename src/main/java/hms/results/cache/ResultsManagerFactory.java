@@ -3,7 +3,7 @@ package hms.results.cache;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.project.ProjectBase;
 import hms.model.reservoir.ReservoirModel;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 
 public final class ResultsManagerFactory
 {
@@ -41,9 +41,9 @@ public final class ResultsManagerFactory
         // The owner type picks the manager, and source must be the matching manager type or null;
         // a mismatched source throws ClassCastException. Any other owner, including null, gets a
         // DefaultResultsManager.
-        if (owner instanceof FlowTableEvent)
+        if (owner instanceof UncertaintyAnalysis)
         {
-            manager = new SedimentResultsManager((FlowTableEvent) owner, (SedimentResultsManager) source);
+            manager = new SedimentResultsManager((UncertaintyAnalysis) owner, (SedimentResultsManager) source);
         }
         else if (owner instanceof FrequencyAnalysis)
         {

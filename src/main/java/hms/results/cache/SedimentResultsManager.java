@@ -4,7 +4,7 @@ import hms.model.ModelElement;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.project.OutputControl;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.ParameterKind;
 import hms.util.ParameterLine;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Manager for flow table events. Every series added or removed here is mirrored in the event's
  * analysis points.
  */
-public class SedimentResultsManager extends TimeSeriesResultsManager<FlowTableEvent>
+public class SedimentResultsManager extends TimeSeriesResultsManager<UncertaintyAnalysis>
 {
     /**
      * Only these types pass isSupportedType; all others are rejected.
@@ -46,7 +46,7 @@ public class SedimentResultsManager extends TimeSeriesResultsManager<FlowTableEv
         // Copies always start in SELECTED mode, overriding the mode copied from the source.
         setSelection(OutputControl.SELECTED);
     }
-    public SedimentResultsManager(FlowTableEvent project, SedimentResultsManager source)
+    public SedimentResultsManager(UncertaintyAnalysis project, SedimentResultsManager source)
     {
         super(project, source);
         setSelection(OutputControl.SELECTED);

@@ -14,7 +14,7 @@ import hms.model.data.distribution.NormalParameters;
 import hms.model.data.distribution.UniformDistribution;
 import hms.model.met.MetFile;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.MonthlyPdfSamplingMethod;
 import hms.model.sampling.PdfSampling;
 
@@ -42,13 +42,13 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
     /**
      * @return a new project's analysis of the reach's basin model, with one variable
      */
-    private FlowTableEvent createAnalysis() throws Exception {
+    private UncertaintyAnalysis createAnalysis() throws Exception {
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         Path file = home.resolve("Routing.basin");
         Files.writeString(file, BASIN);
         project.importBasin(file.toString(), "Routing");
         MetFile met = project.createNewMet("Met", "", false);
-        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("U1");
+        UncertaintyAnalysis analysis = project.getMonteCarloManager().getOrCreate("U1");
         analysis.setBasinName("Routing");
         analysis.setMetName(met.getName());
         analysis.getAnalysisVariables().add(new AnalysisVariable(analysis));
@@ -58,7 +58,7 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
     /**
      * @return the editor of the analysis' variable, with the reach's first parameter chosen
      */
-    private static UncertaintyParameterEditor editChannel(FlowTableEvent analysis) {
+    private static UncertaintyParameterEditor editChannel(UncertaintyAnalysis analysis) {
         UncertaintyParameterEditor editor = new UncertaintyParameterEditor(analysis, 1);
         editor.firstComboBox.setSelectedItem("Channel");
         // The element's parameters are offered once it is chosen.
@@ -68,7 +68,7 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
 
     @Test
     void appliedParameterIsSavedAndReadBack() throws Exception {
-        FlowTableEvent analysis = createAnalysis();
+        UncertaintyAnalysis analysis = createAnalysis();
         Project project = analysis.getProject();
         UncertaintyParameterEditor editor = editChannel(analysis);
         String parameter = editor.secondComboBox.getSelectedItem().toString();
@@ -107,7 +107,7 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
      */
     @Test
     void monthlyDistributionKeepsEachMonthsNumbers() throws Exception {
-        FlowTableEvent analysis = createAnalysis();
+        UncertaintyAnalysis analysis = createAnalysis();
         UncertaintyParameterEditor editor = editChannel(analysis);
         editor.samplerCombo.setSelectedItem(Messages.getString("UncertaintyParm_Sampler_Monthly"));
         editor.monthlyDistributionCombo.setSelectedItem(Messages.getString("UncertaintyParm_Monthly_Normal"));

@@ -100,7 +100,7 @@ class UncertaintyAnalysisTest {
     void everyRealizationRoutesTheInflowWithItsOwnSampledK() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         analysis.getResultWriter().addEntry("Outlet", TimeSeriesConfig.builder()
                 .source(SeriesDescriptor.of(SeriesType.OUTFLOW))
                 .options(Set.of(ControlIntervals.intervalName(60)))
@@ -150,7 +150,7 @@ class UncertaintyAnalysisTest {
     void anElementWithoutStoredOutputsHasNoSeries() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         ElementDataAccess outlet = new ElementDataAccess(analysis.getOrCreateAnalysisPoint("Outlet"));
         assertNull(outlet.getTimeSeries(SeriesDescriptor.of(SeriesType.OUTFLOW)));
         manager.closeProject();
@@ -165,7 +165,7 @@ class UncertaintyAnalysisTest {
     void normalSamplesLeaveTheBasinModelAsItWas() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         PdfSampling sampling = (PdfSampling) analysis.getAnalysisVariables().get(0).getSamplingMethod();
         NormalParameters normal = (NormalParameters) sampling.distributionFor(DistributionType.NORMAL);
         normal.setMean(new HecDouble(2.0));
@@ -188,7 +188,7 @@ class UncertaintyAnalysisTest {
     void saveAfterOutputChangeKeepsTheSamples() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         assertNotNull(analysis.compute(project, null, true));
         analysis.getResultWriter().setDirty(true);
         assertEquals(0, project.saveAll());
@@ -209,7 +209,7 @@ class UncertaintyAnalysisTest {
         manager.closeProject();
 
         project = manager.openProject("Creek", dir.resolve("Creek").toString(), "", new HashMap<>());
-        FlowTableEvent analysis = project.getMonteCarloManager().findModel("Uncertain K");
+        UncertaintyAnalysis analysis = project.getMonteCarloManager().findModel("Uncertain K");
         assertEquals("Muskingum K", analysis.getAnalysisVariables().get(0).getMethod().getParameterName());
         assertNotNull(analysis.compute(null, null, false));
         manager.closeProject();
@@ -223,7 +223,7 @@ class UncertaintyAnalysisTest {
     void combinationChainIntoALoopOfOthersEndsItsValidation() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         List<AnalysisVariable> variables = analysis.getAnalysisVariables();
         for (String[] target : new String[][] {{"Channel", "Muskingum X"}, {"Channel", "Subreaches"}, {"Upper", "Muskingum X"}}) {
             variables.add(new AnalysisVariable(target[0],
@@ -273,7 +273,7 @@ class UncertaintyAnalysisTest {
                 "     LossRate: Initial Constant", "     Initial Loss: 5", "     Constant Rate: 1",
                 "     Percent Impervious Area: 0", "End:", ""));
         project.importBasin(file.toString(), "Lower");
-        FlowTableEvent analysis = project.getMonteCarloManager().findModel("Uncertain K");
+        UncertaintyAnalysis analysis = project.getMonteCarloManager().findModel("Uncertain K");
         analysis.setBasinName("Lower");
         UncertaintyParameter impervious = analysis.getBasinModel().getElement("Lower").getParameters().stream()
                 .filter(p -> p.getName().equals("Percent Impervious Area")).findFirst().orElseThrow();
@@ -324,7 +324,7 @@ class UncertaintyAnalysisTest {
         new hms.Hms(false, false);
         ProjectManager manager = hms.Hms.hmsEngine();
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        FlowTableEvent analysis = createAnalysis(project);
+        UncertaintyAnalysis analysis = createAnalysis(project);
         assertNotNull(analysis.compute(project, null, true));
 
         hms.gui.results.ResultsView view = new hms.gui.results.ResultsView(null, analysis, 0);
@@ -343,7 +343,7 @@ class UncertaintyAnalysisTest {
      * Creates the analysis of K in a project: the basin model, a meteorologic model without
      * precipitation, three realizations over four hours, K uniform between 1.5 and 2.5 hours.
      */
-    private FlowTableEvent createAnalysis(Project project) throws Exception {
+    private UncertaintyAnalysis createAnalysis(Project project) throws Exception {
         Path file = dir.resolve("Routing.basin");
         Files.writeString(file, BASIN);
         project.importBasin(file.toString(), "Routing");
@@ -352,7 +352,7 @@ class UncertaintyAnalysisTest {
         met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);
         met.release();
 
-        FlowTableEvent analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
+        UncertaintyAnalysis analysis = project.getMonteCarloManager().getOrCreate("Uncertain K");
         analysis.setBasinName("Routing");
         analysis.setMetName("No Precipitation");
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);

@@ -5,7 +5,7 @@ import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
-import hms.model.sampling.FlowTableEvent;
+import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
 import hms.model.project.ComputeSpecification;
@@ -54,7 +54,7 @@ public class OutputControlTableModel extends AbstractTableModel {
         this.basin = basin;
         this.specification = specification;
         // columnNames belongs to this instance, so relabelling it here affects no other table.
-        if (specification instanceof FlowTableEvent
+        if (specification instanceof UncertaintyAnalysis
                 || specification instanceof EnsembleAnalysis) {
             columnNames[0] = Messages.getString("TS_Output_Controls_Include_Analysis_Point");
         }

@@ -55,10 +55,10 @@ import org.jdom.Element;
  * output file, each under its own collection member, and the sampled values of each variable are
  * written beside them. The analysis is kept in a .mca file in the project's Monte Carlo directory.
  */
-public class FlowTableEvent extends SamplingModel implements Comparable<FlowTableEvent> {
+public class UncertaintyAnalysis extends SamplingModel implements Comparable<UncertaintyAnalysis> {
 
     /** Logger of the analysis and of the listeners that follow it. */
-    static final Logger logger = Logger.getLogger(FlowTableEvent.class.getName());
+    static final Logger logger = Logger.getLogger(UncertaintyAnalysis.class.getName());
 
     /** Set when a finish is requested through the progress; no further realization starts. */
     final AtomicBoolean finishedFlag = new AtomicBoolean();
@@ -109,7 +109,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      *
      * @param name the name of the analysis
      */
-    public FlowTableEvent(String name) {
+    public UncertaintyAnalysis(String name) {
         super();
         this.name = name;
         this.filePath = StringUtil.appendExtension(name, ".dss");
@@ -130,7 +130,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      * @param from the analysis to copy
      * @param name the name of the copy
      */
-    public FlowTableEvent(FlowTableEvent from, String name) {
+    public UncertaintyAnalysis(UncertaintyAnalysis from, String name) {
         super(from);
         this.name = name;
         this.filePath = StringUtil.appendExtension(name, ".dss");
@@ -435,7 +435,7 @@ public class FlowTableEvent extends SamplingModel implements Comparable<FlowTabl
      * Orders analyses by name, as the project's name comparison does.
      */
     @Override
-    public int compareTo(FlowTableEvent other) {
+    public int compareTo(UncertaintyAnalysis other) {
         return DataPaths.getNameComparator().compare(getName(), other.getName());
     }
 
