@@ -25,7 +25,7 @@ import hms.model.project.ProjectTableSource;
 import hms.model.project.SimulationRun;
 import hms.model.project.SnapshotAlbum;
 import hms.model.project.TimingControl;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 import hms.model.text.HmsTextFiles;
 import hms.model.text.TextSection;
 import hms.results.ComputeFileWriter;
@@ -97,7 +97,7 @@ public class Project extends ModelBase {
     private SnapshotAlbum album;
     private ForecastManager forecastManager;
     private OptimizationManager optimizationManager;
-    private FlowTableSource monteCarloManager;
+    private UncertaintyAnalysisManager monteCarloManager;
     private FrequencyAnalysisManager frequencyAnalysisManager;
     private EnsembleAnalysisStore ensembleAnalysisManager;
     private DepthAreaAnalysisManager depthAreaAnalysisManager;
@@ -1248,9 +1248,9 @@ public class Project extends ModelBase {
     /**
      * @return the uncertainty analyses of the project, read on first use
      */
-    public synchronized FlowTableSource getMonteCarloManager() {
+    public synchronized UncertaintyAnalysisManager getMonteCarloManager() {
         if (monteCarloManager == null) {
-            monteCarloManager = new FlowTableSource(this);
+            monteCarloManager = new UncertaintyAnalysisManager(this);
         }
         return monteCarloManager;
     }
@@ -1327,7 +1327,7 @@ public class Project extends ModelBase {
             names.add(new ModelNames(spec.getBasinName(), spec.getMetName()));
         }
         names.addAll(ForecastManager.listModelNames());
-        names.addAll(FlowTableSource.loadModelNames());
+        names.addAll(UncertaintyAnalysisManager.loadModelNames());
         return new ArrayList<>(names);
     }
 

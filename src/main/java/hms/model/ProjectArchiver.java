@@ -9,7 +9,7 @@ import hms.model.data.DataPaths;
 import hms.model.forecast.ForecastManager;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.optimization.OptimizationManager;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 import hms.model.ensemble.EnsembleAnalysisStore;
 import hms.model.project.SnapshotAlbum;
 import hms.util.StringUtil;
@@ -191,7 +191,7 @@ class ProjectArchiver
       errors += forecastManager.archiveFiles(prefix, destination);
       if (errors > 10) result = -1;
     }
-    FlowTableSource monteCarloManager = project.getMonteCarloManager();
+    UncertaintyAnalysisManager monteCarloManager = project.getMonteCarloManager();
     if (result == 0 && monteCarloManager != null)
     {
       errors += monteCarloManager.exportFiles(prefix, destination);

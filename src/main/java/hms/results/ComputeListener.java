@@ -3,7 +3,7 @@ package hms.results;
 import hms.model.project.ComputeType;
 import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableListenerBase;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,7 +13,7 @@ class ComputeListener extends FlowTableListenerBase
     private ResultsManager owner;
 
 
-    public ComputeListener(ResultsManager manager, FlowTableSource flowTable, ResultsManager owner) {
+    public ComputeListener(ResultsManager manager, UncertaintyAnalysisManager flowTable, ResultsManager owner) {
         super(flowTable);
 
         this.owner = owner;

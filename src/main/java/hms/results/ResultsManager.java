@@ -9,7 +9,7 @@ import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 import hms.model.sampling.ParameterKind;
 import hms.model.sampling.VariableType;
 import hms.model.project.ComputeType;
@@ -359,12 +359,12 @@ public class ResultsManager extends ProjectEventSource {
 		setElementCurrent(simulation, tableName, elementName, current);
 	}
 
-	private FlowTableSource getMonteCarloManager() {
+	private UncertaintyAnalysisManager getMonteCarloManager() {
 		return project.getMonteCarloManager();
 	}
 
 	public UncertaintyAnalysis getSimulation(String eventName) {
-		FlowTableSource manager = getMonteCarloManager();
+		UncertaintyAnalysisManager manager = getMonteCarloManager();
 		UncertaintyAnalysis evaluation = manager.findModel(eventName);
 		return evaluation;
 	}

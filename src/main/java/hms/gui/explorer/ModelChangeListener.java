@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 import hms.model.sampling.RadiationListener;
 
 import java.util.logging.Level;
@@ -22,7 +22,7 @@ public class ModelChangeListener extends RadiationListener {
      * @param model    Model to listen for changes from.
      * @param explorer Explorer panel to be notified.
      */
-    public ModelChangeListener(final FlowTableSource model, final ExplorerPanel explorer) {
+    public ModelChangeListener(final UncertaintyAnalysisManager model, final ExplorerPanel explorer) {
         super(model);
 
         this.explorer = explorer;

@@ -2,13 +2,13 @@ package hms.gui.workspace;
 
 import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.FlowTableListenerBase;
-import hms.model.sampling.FlowTableSource;
+import hms.model.sampling.UncertaintyAnalysisManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Subscribes to {@link FlowTableSource} changes.
+ * Subscribes to {@link UncertaintyAnalysisManager} changes.
  */
 class FlowTableAdapter
         extends FlowTableListenerBase {
@@ -16,7 +16,7 @@ class FlowTableAdapter
     private TerrainPanel controller;
 
     FlowTableAdapter(TerrainPanel controller,
-            FlowTableSource t) {
+            UncertaintyAnalysisManager t) {
         super(t);
         this.controller = controller;
     }

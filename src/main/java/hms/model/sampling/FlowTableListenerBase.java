@@ -3,12 +3,12 @@ package hms.model.sampling;
 import hms.model.ModelObserver;
 
 /**
- * Empty defaults, so subclasses override only the events they need. FlowTableSource notifies only
+ * Empty defaults, so subclasses override only the events they need. UncertaintyAnalysisManager notifies only
  * observers of this type.
  */
 public class FlowTableListenerBase extends ModelObserver {
 
-    public FlowTableListenerBase(FlowTableSource model) {
+    public FlowTableListenerBase(UncertaintyAnalysisManager model) {
         super(model);
     }
 

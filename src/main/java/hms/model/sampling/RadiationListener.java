@@ -9,7 +9,7 @@ public class RadiationListener extends FlowTableListenerBase {
     /**
      * @param source the manager of the analyses to follow
      */
-    public RadiationListener(FlowTableSource source) {
+    public RadiationListener(UncertaintyAnalysisManager source) {
         super(source);
     }
 

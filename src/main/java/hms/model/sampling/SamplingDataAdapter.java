@@ -13,9 +13,9 @@ import java.util.List;
  */
 class SamplingDataAdapter extends DataAdapter {
 
-    final FlowTableSource source;
+    final UncertaintyAnalysisManager source;
 
-    SamplingDataAdapter(FlowTableSource source, PairedDataStore dataSource) {
+    SamplingDataAdapter(UncertaintyAnalysisManager source, PairedDataStore dataSource) {
         super(dataSource);
         this.source = source;
     }

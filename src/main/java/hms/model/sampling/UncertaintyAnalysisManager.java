@@ -36,7 +36,7 @@ import java.util.logging.Logger;
 /**
  * Holds the project's Monte Carlo analyses, loaded from the .mca files.
  */
-public class FlowTableSource extends ModelBase implements ForecastSource {
+public class UncertaintyAnalysisManager extends ModelBase implements ForecastSource {
 
     /**
      * Used for the saved file-path separator applied to loaded models and for the directory in
@@ -53,7 +53,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
     /**
      * The model list must exist before loadModelFiles runs, because loading adds to it.
      */
-    public FlowTableSource(Project project) {
+    public UncertaintyAnalysisManager(Project project) {
         super("");
         this.project = project;
         models = new ArrayList<>();
@@ -353,7 +353,7 @@ public class FlowTableSource extends ModelBase implements ForecastSource {
         ComputeSpecification activeSpec = DataStore.getActiveComputeSpecification();
         if (activeSpec != null && activeSpec.getComputeType().equals(ComputeType.MONTE_CARLO)
                 && DataPaths.collator().equals(activeSpec.getName(), model.getName())) {
-            DataStore.setActiveComputeSpecification((ComputeSpecification)null, FlowTableSource.class);
+            DataStore.setActiveComputeSpecification((ComputeSpecification)null, UncertaintyAnalysisManager.class);
         }
         for (UncertaintyAnalysis each : modelsCopy) {
             if (collator.equals(each.getName(), model.getName())) {
