@@ -2,13 +2,13 @@ package hms.results;
 
 import hms.model.project.ComputeType;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.FlowTableListenerBase;
+import hms.model.sampling.UncertaintyManagerListener;
 import hms.model.sampling.UncertaintyAnalysisManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ComputeListener extends FlowTableListenerBase
+class ComputeListener extends UncertaintyManagerListener
 {
     private ResultsManager owner;
 

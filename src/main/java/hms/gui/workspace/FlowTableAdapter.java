@@ -1,7 +1,7 @@
 package hms.gui.workspace;
 
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.FlowTableListenerBase;
+import hms.model.sampling.UncertaintyManagerListener;
 import hms.model.sampling.UncertaintyAnalysisManager;
 
 import java.util.logging.Level;
@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * Subscribes to {@link UncertaintyAnalysisManager} changes.
  */
 class FlowTableAdapter
-        extends FlowTableListenerBase {
+        extends UncertaintyManagerListener {
 
     private TerrainPanel controller;
 

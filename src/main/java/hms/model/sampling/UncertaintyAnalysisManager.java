@@ -845,14 +845,14 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     // Model Observer support
     //--------------------------------------------------------------------------
 
-    private List<FlowTableListenerBase> flowTableListeners() {
+    private List<UncertaintyManagerListener> flowTableListeners() {
         // Takes a snapshot under the observers lock. Callbacks then run without the lock, and
         // listeners may register or unregister during them.
-        List<FlowTableListenerBase> rval = new ArrayList<>();
+        List<UncertaintyManagerListener> rval = new ArrayList<>();
         synchronized (observers) {
             for (ModelObserver mob : observers) {
-                if (mob instanceof FlowTableListenerBase)
-                    rval.add((FlowTableListenerBase) mob);
+                if (mob instanceof UncertaintyManagerListener)
+                    rval.add((UncertaintyManagerListener) mob);
             }
         }
         return rval;
@@ -863,39 +863,39 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
         // Marks the source modified before listeners run. The replaced and renaming events do not
         // mark it.
         modelModified();
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelAdded(model);
         }
     }
 
     private void fireModelRemoving(UncertaintyAnalysis model) {
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelRemoving(model);
         }
     }
 
     private void fireModelRemoved(String name) {
         modelModified();
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelRemoved(name);
         }
     }
 
     private void fireModelReplaced(UncertaintyAnalysis model) {
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelReplaced(model);
         }
     }
 
     private void fireRenaming(UncertaintyAnalysis model, String newName) {
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelRenaming(model, newName);
         }
     }
 
     private void fireRenamed(UncertaintyAnalysis model, String oldName) {
         modelModified();
-        for (FlowTableListenerBase mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : flowTableListeners()) {
             mo.onModelRenamed(model, oldName);
         }
     }

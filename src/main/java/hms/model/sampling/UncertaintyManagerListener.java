@@ -6,9 +6,9 @@ import hms.model.ModelObserver;
  * Empty defaults, so subclasses override only the events they need. UncertaintyAnalysisManager notifies only
  * observers of this type.
  */
-public class FlowTableListenerBase extends ModelObserver {
+public class UncertaintyManagerListener extends ModelObserver {
 
-    public FlowTableListenerBase(UncertaintyAnalysisManager model) {
+    public UncertaintyManagerListener(UncertaintyAnalysisManager model) {
         super(model);
     }
 
