@@ -4,12 +4,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.ModelSettings;
+import hms.model.sampling.UncertaintyAnalysisListener;
 
 /**
  * Forwards setting changes to a unit hydrograph panel.
  */
-class PanelBridge extends ModelSettings {
+class PanelBridge extends UncertaintyAnalysisListener {
     /**
      * Later callbacks throw NullPointerException in settingChanged once this is null, and that
      * exception is caught and logged instead of reaching the caller.

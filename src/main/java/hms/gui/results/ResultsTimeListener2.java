@@ -2,7 +2,7 @@ package hms.gui.results;
 
 import hms.model.project.AbstractComputeRun;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.ModelSettings;
+import hms.model.sampling.UncertaintyAnalysisListener;
 import hms.util.DateTimes;
 
 import java.time.LocalDateTime;
@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Forwards flow table events to a ResultsView. After detach() the view is null, and any late event
  * is logged instead of thrown.
  */
-class ResultsTimeListener2 extends ModelSettings {
+class ResultsTimeListener2 extends UncertaintyAnalysisListener {
 
 	/**
 	 * A reference to the display view for this time window

@@ -2,7 +2,7 @@ package hms.gui.results;
 
 import hms.model.project.AbstractComputeRun;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.ModelSettings;
+import hms.model.sampling.UncertaintyAnalysisListener;
 import hms.util.DateTimes;
 
 import java.time.LocalDateTime;
@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Forwards model-setting changes to the results view. After detach the view is null, so every
  * callback below logs a warning and does not throw.
  */
-class ResultsTimeListener3 extends ModelSettings {
+class ResultsTimeListener3 extends UncertaintyAnalysisListener {
 	private ResultsView view;
 
 	public ResultsTimeListener3(ResultsView r, UncertaintyAnalysis fte, ResultsView v) {

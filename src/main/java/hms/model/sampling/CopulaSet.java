@@ -26,7 +26,7 @@ final class CopulaSet
 	 */
 	private final Map<CopulaType, CopulaGenerator> copulas;
 	final UncertaintyAnalysis model;
-	private final ModelSettings root;
+	private final UncertaintyAnalysisListener root;
 
 	List<ModelListener> elements;
 	List<CopulaSampler> copulaSamplers;
@@ -88,7 +88,7 @@ final class CopulaSet
 				.map(this::toCopulaSampler).toList();
 	}
 
-	private ModelSettings createRoot(UncertaintyAnalysis model)
+	private UncertaintyAnalysisListener createRoot(UncertaintyAnalysis model)
 	{
 		return new CopulaSetModelObserver(this, model, model);
 	}

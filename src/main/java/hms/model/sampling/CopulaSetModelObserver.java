@@ -4,7 +4,7 @@ package hms.model.sampling;
  * Keeps a copula set in step with the analysis that holds it: when the analysis is updated, the
  * membership of the copulas is checked again against the analysis' variables.
  */
-final class CopulaSetModelObserver extends ModelSettings {
+final class CopulaSetModelObserver extends UncertaintyAnalysisListener {
 
     /** The copula set to keep in step. */
     private final CopulaSet set;

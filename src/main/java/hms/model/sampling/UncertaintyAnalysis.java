@@ -398,7 +398,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     public void setDescription(String description) {
         this.description = description;
         setLastModified((ZonedDateTime) null);
-        for (ModelSettings listener : settingsListeners()) {
+        for (UncertaintyAnalysisListener listener : settingsListeners()) {
             listener.setDescription(description);
         }
     }
@@ -548,7 +548,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     public void setStartDateTime(LocalDateTime start) {
         timeWindow.setStart(start);
         setLastModified((ZonedDateTime) null);
-        for (ModelSettings listener : settingsListeners()) {
+        for (UncertaintyAnalysisListener listener : settingsListeners()) {
             listener.setStartTime(start);
         }
     }
@@ -566,7 +566,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     public void setEndDateTime(LocalDateTime end) {
         timeWindow.setEnd(end);
         setLastModified((ZonedDateTime) null);
-        for (ModelSettings listener : settingsListeners()) {
+        for (UncertaintyAnalysisListener listener : settingsListeners()) {
             listener.setEndTime(end);
         }
     }
@@ -589,7 +589,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     public void setInterval(int interval) {
         timeWindow.setInterval(interval);
         setLastModified((ZonedDateTime) null);
-        for (ModelSettings listener : settingsListeners()) {
+        for (UncertaintyAnalysisListener listener : settingsListeners()) {
             listener.setInterval(interval);
         }
     }
@@ -830,7 +830,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         this.outputControl = control;
         getResultWriter().setSelection(control);
         setLastModified((ZonedDateTime) null);
-        for (ModelSettings listener : settingsListeners()) {
+        for (UncertaintyAnalysisListener listener : settingsListeners()) {
             listener.setTimeRange(control);
         }
     }
@@ -1056,7 +1056,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     /**
      * @return the listeners that follow the settings of the analysis
      */
-    private List<ModelSettings> settingsListeners() {
-        return copyListeners().stream().filter(ModelSettings.class::isInstance).map(ModelSettings.class::cast).toList();
+    private List<UncertaintyAnalysisListener> settingsListeners() {
+        return copyListeners().stream().filter(UncertaintyAnalysisListener.class::isInstance).map(UncertaintyAnalysisListener.class::cast).toList();
     }
 }

@@ -12,9 +12,9 @@ import java.util.TimeZone;
  * Settings listener bound to one UncertaintyAnalysis, which is passed to ProjectListener on
  * construction.
  */
-public class ModelSettings extends ProjectListener {
+public class UncertaintyAnalysisListener extends ProjectListener {
 
-    public ModelSettings(UncertaintyAnalysis table) {
+    public UncertaintyAnalysisListener(UncertaintyAnalysis table) {
         super(table);
     }
 
