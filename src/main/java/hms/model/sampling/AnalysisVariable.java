@@ -59,7 +59,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     private final ParameterValue maximumValue;
     private String pendingValue;
     private String[][] ordinates;
-    private final List<ModelListener> listeners = new ArrayList<>();
+    private final List<AnalysisVariableObserver> listeners = new ArrayList<>();
     private boolean combinationWalkActive;
 
     /**
@@ -133,7 +133,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      * does nothing and reportError cannot reach a model.
      */
     public void dispose() {
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.variableDisposed();
         }
         this.model = null;
@@ -511,13 +511,13 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     /**
      * The listener list has its own lock, separate from this object's monitor.
      */
-    public void addListener(ModelListener listener) {
+    public void addListener(AnalysisVariableObserver listener) {
         synchronized (this.listeners) {
             this.listeners.add(listener);
         }
     }
 
-    public void removeListener(ModelListener listener) {
+    public void removeListener(AnalysisVariableObserver listener) {
         synchronized (this.listeners) {
             this.listeners.remove(listener);
         }
@@ -527,7 +527,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      * Listeners are notified from a snapshot. A callback can then add or remove listeners without
      * disturbing the loop, and callbacks run outside the list's lock.
      */
-    private List<ModelListener> copyListeners() {
+    private List<AnalysisVariableObserver> copyListeners() {
         synchronized (this.listeners) {
             return new ArrayList<>(this.listeners);
         }
@@ -555,42 +555,42 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
      */
     private void onMinimumChanged(ParameterValue value) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.minimumValueChanged(value);
         }
     }
 
     private void onMaximumChanged(ParameterValue value) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.maximumValueChanged(value);
         }
     }
 
     private void onSamplingMethodChanged(hms.model.sampling.SamplingMethod method) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.samplingMethodChanged(method);
         }
     }
 
     private void onTargetRenamed(String targetName, String previous) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.targetNameChanged(targetName, previous);
         }
     }
 
     private void onZoneChanged(String zoneConfigName) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.zoneConfigurationChanged(zoneConfigName);
         }
     }
 
     private void onSampleTypeChanged(ZoneSampleType sampleType) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.sampleTypeChanged(sampleType);
         }
     }
@@ -598,7 +598,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     private void onElementTypeChanged(VariableType newType,
                                       VariableType oldType) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.elementTypeChanged(newType, oldType);
         }
     }
@@ -606,7 +606,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
     private void onMethodChanged(Parameter<?> newMethod,
                                  ModelOption oldOption) {
         this.touch();
-        for (ModelListener listener : this.copyListeners()) {
+        for (AnalysisVariableObserver listener : this.copyListeners()) {
             listener.onChange(newMethod, oldOption);
         }
     }

@@ -28,7 +28,7 @@ final class CopulaSet
 	final UncertaintyAnalysis model;
 	private final UncertaintyAnalysisListener root;
 
-	List<ModelListener> elements;
+	List<AnalysisVariableObserver> elements;
 	List<CopulaSampler> copulaSamplers;
 
 	/**
@@ -73,7 +73,7 @@ final class CopulaSet
 		return copulaMap;
 	}
 
-	private List<ModelListener> toElements(List<AnalysisVariable> variables)
+	private List<AnalysisVariableObserver> toElements(List<AnalysisVariable> variables)
 	{
 		return variables.stream().map(this::toElement).toList();
 	}
@@ -93,7 +93,7 @@ final class CopulaSet
 		return new CopulaSetModelObserver(this, model, model);
 	}
 
-	private ModelListener toElement(AnalysisVariable variable)
+	private AnalysisVariableObserver toElement(AnalysisVariable variable)
 	{
 		return new CopulaSetVariableObserver(this, variable, variable);
 	}

@@ -4,7 +4,7 @@ package hms.model.sampling;
  * Moves a variable between the copulas of a set when its sampling method changes, and drops it
  * from them when it is disposed.
  */
-final class CopulaSetVariableObserver extends ModelListener {
+final class CopulaSetVariableObserver extends AnalysisVariableObserver {
 
     /** The copula set the variable may belong to. */
     private final CopulaSet set;

@@ -3,13 +3,13 @@ package hms.model.data.distribution;
 import hms.model.ModelOption;
 import hms.model.Parameter;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.ModelListener;
+import hms.model.sampling.AnalysisVariableObserver;
 
 /**
  * Forwards changes of the AnalysisVariable's parameter to the distribution's onRecordChanged. The
  * option argument is not used.
  */
-class ModelObserverAdapter extends ModelListener {
+class ModelObserverAdapter extends AnalysisVariableObserver {
 
 	final ProbabilityDistribution distribution;
 

@@ -10,7 +10,7 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.data.DataStore;
 import hms.model.sampling.AnalysisVariable;
-import hms.model.sampling.ModelListener;
+import hms.model.sampling.AnalysisVariableObserver;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -33,7 +33,7 @@ public abstract class ProbabilityDistribution {
 	private final ParameterValue shift;
 	private boolean shiftAllowed;
 	protected final List<DistributionListener> listeners;
-	private ModelListener observer;
+	private AnalysisVariableObserver observer;
 
 	/**
 	 * The shift starts at 0. The observer is registered only when the owner is an

@@ -8,7 +8,7 @@ import hms.model.Parameter;
  * An observer of one analysis variable. It registers with the variable when constructed, and every
  * event does nothing unless a subclass overrides it.
  */
-public class ModelListener {
+public class AnalysisVariableObserver {
 
 	/** The observed variable, null once detached. */
 	private AnalysisVariable variable;
@@ -18,7 +18,7 @@ public class ModelListener {
 	 *
 	 * @param variable the variable to observe
 	 */
-	public ModelListener(AnalysisVariable variable) {
+	public AnalysisVariableObserver(AnalysisVariable variable) {
 		this.variable = variable;
 		variable.addListener(this);
 	}
