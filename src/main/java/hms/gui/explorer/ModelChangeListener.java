@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.UncertaintyAnalysisManager;
-import hms.model.sampling.RadiationListener;
+import hms.model.sampling.UncertaintyManagerAdapter;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * Forwards sampling method changes in a Radiation model to the explorer. Each change updates both
  * the method node and its compute node.
  */
-public class ModelChangeListener extends RadiationListener {
+public class ModelChangeListener extends UncertaintyManagerAdapter {
     private static final Logger logger = Logger.getLogger(ModelChangeListener.class.getName());
 
     private ExplorerPanel explorer;

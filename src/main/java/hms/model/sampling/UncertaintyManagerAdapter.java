@@ -4,12 +4,12 @@ package hms.model.sampling;
  * Follows the analyses of a project's Monte Carlo manager as a whole: one is added or changed, one
  * is about to be removed, one was renamed. Every event does nothing unless a subclass overrides it.
  */
-public class RadiationListener extends UncertaintyManagerListener {
+public class UncertaintyManagerAdapter extends UncertaintyManagerListener {
 
     /**
      * @param source the manager of the analyses to follow
      */
-    public RadiationListener(UncertaintyAnalysisManager source) {
+    public UncertaintyManagerAdapter(UncertaintyAnalysisManager source) {
         super(source);
     }
 
