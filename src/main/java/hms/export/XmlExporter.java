@@ -14,7 +14,7 @@ import hms.geo.Angle;
 import hms.geo.AngleSerializer;
 import hms.geo.SpatialReferenceSerializer;
 import hms.geo.WorldRectSerializer;
-import hms.model.ScheduledRun;
+import hms.model.UncertaintyParameterSerializer;
 import hms.model.UncertaintyParameter;
 import hms.util.HecTimeSerializer;
 
@@ -49,7 +49,7 @@ public class XmlExporter extends CombinationSamplingMethod {
         // These custom serializers cover types the default mapper cannot handle.
         module.addSerializer(HecTime.class, new HecTimeSerializer());
         module.addSerializer(Angle.class, new AngleSerializer());
-        module.addSerializer(UncertaintyParameter.class, new ScheduledRun());
+        module.addSerializer(UncertaintyParameter.class, new UncertaintyParameterSerializer());
         module.addSerializer(SpatialReference.class, new SpatialReferenceSerializer());
         module.addSerializer(WorldRect.class, new WorldRectSerializer());
 

@@ -10,14 +10,14 @@ import java.io.IOException;
  * Writes an uncertainty parameter for the JSON and XML exports: the parameter's internal name and
  * its value as text.
  */
-public class ScheduledRun extends StdSerializer<UncertaintyParameter> {
+public class UncertaintyParameterSerializer extends StdSerializer<UncertaintyParameter> {
 
     private static final long serialVersionUID = 1L;
 
     /**
      * Creates the serializer for the exporters' modules.
      */
-    public ScheduledRun() {
+    public UncertaintyParameterSerializer() {
         super(UncertaintyParameter.class);
     }
 
