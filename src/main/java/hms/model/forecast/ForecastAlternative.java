@@ -176,7 +176,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private ReachListener reachListener;
 
     private JunctionListener junctionListener;
-    private ScheduledRun scheduledRun;
+    private AlternativeProjectListener scheduledRun;
     private ProgressTracker progressTracker;
     private final List<RunVariant> runVariants;
     private HashMap<String, ForecastResults> resultsCache;
@@ -247,7 +247,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         reachListener = new ReachListener(DataStore.getReachManager(), this);
         junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
-        scheduledRun = new ScheduledRun(DataStore.getScheduleManager(), this);
+        scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
         initMaps();
@@ -351,7 +351,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         computeListener = new ComputeListener(this);
         reachListener = new ReachListener(DataStore.getReachManager(), this);
         junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
-        scheduledRun = new ScheduledRun(DataStore.getScheduleManager(), this);
+        scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
         dirty2 = old.dirty2;

@@ -7,7 +7,7 @@ import hms.model.ProjectListenerAdapter;
  * Follows the project for a forecast alternative: when the project closes, the alternative lets
  * go of the basin model it holds.
  */
-class ScheduledRun extends ProjectListenerAdapter {
+class AlternativeProjectListener extends ProjectListenerAdapter {
 
     private ForecastAlternative alternative;
 
@@ -15,7 +15,7 @@ class ScheduledRun extends ProjectListenerAdapter {
      * @param project the open project
      * @param alternative the alternative to keep in step
      */
-    ScheduledRun(Project project, ForecastAlternative alternative) {
+    AlternativeProjectListener(Project project, ForecastAlternative alternative) {
         super(project);
         this.alternative = alternative;
     }
