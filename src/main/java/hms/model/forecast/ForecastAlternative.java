@@ -173,7 +173,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     final List<OutflowTracker> outflowTrackers;
     final List<ReservoirTracker> reservoirHandles;
     final List<BaseflowTracker> baseflowHandles;
-    private ReachListener reachListener;
+    private BasinModelChangeListener reachListener;
 
     private JunctionListener junctionListener;
     private AlternativeProjectListener scheduledRun;
@@ -245,7 +245,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         reservoirHandles = new ArrayList<>();
         baseflowHandles = new ArrayList<>();
 
-        reachListener = new ReachListener(DataStore.getReachManager(), this);
+        reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
         junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
         scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
@@ -349,7 +349,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         computeState = old.getStorageMode();
 
         computeListener = new ComputeListener(this);
-        reachListener = new ReachListener(DataStore.getReachManager(), this);
+        reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
         junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
         scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 

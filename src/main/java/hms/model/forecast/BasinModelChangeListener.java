@@ -10,7 +10,7 @@ import hms.model.data.DataPaths;
  * alternative's reaches lie in changes, the alternative checks its links and rebuilds its element
  * tables.
  */
-class ReachListener extends ProjectListenerAdapter {
+class BasinModelChangeListener extends ProjectListenerAdapter {
 
     private ForecastAlternative alternative;
 
@@ -18,7 +18,7 @@ class ReachListener extends ProjectListenerAdapter {
      * @param project the open project
      * @param alternative the alternative to keep in step
      */
-    ReachListener(Project project, ForecastAlternative alternative) {
+    BasinModelChangeListener(Project project, ForecastAlternative alternative) {
         super(project);
         this.alternative = alternative;
     }
