@@ -175,7 +175,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     final List<BaseflowTracker> baseflowHandles;
     private BasinModelChangeListener reachListener;
 
-    private JunctionListener junctionListener;
+    private MetModelChangeListener junctionListener;
     private AlternativeProjectListener scheduledRun;
     private ProgressTracker progressTracker;
     private final List<RunVariant> runVariants;
@@ -246,7 +246,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         baseflowHandles = new ArrayList<>();
 
         reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
-        junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
+        junctionListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
         scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
@@ -350,7 +350,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         computeListener = new ComputeListener(this);
         reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
-        junctionListener = new JunctionListener(DataStore.getJunctionManager(), this);
+        junctionListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
         scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();

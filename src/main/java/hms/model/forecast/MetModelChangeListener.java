@@ -10,7 +10,7 @@ import hms.model.met.MetFile;
  * alternative's inflows come from changes, the alternative counts as modified, so its results
  * are no longer up to date.
  */
-class JunctionListener extends ProjectListenerAdapter {
+class MetModelChangeListener extends ProjectListenerAdapter {
 
     private ForecastAlternative alternative;
 
@@ -18,7 +18,7 @@ class JunctionListener extends ProjectListenerAdapter {
      * @param project the open project
      * @param alternative the alternative to keep in step
      */
-    JunctionListener(Project project, ForecastAlternative alternative) {
+    MetModelChangeListener(Project project, ForecastAlternative alternative) {
         super(project);
         this.alternative = alternative;
     }
