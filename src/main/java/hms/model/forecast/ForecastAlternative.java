@@ -168,7 +168,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private BasinWatcher basinWatcher;
     private BasinListener basinListener;
-    private ControlListener controlListener;
+    private ZoneConfigurationListener controlListener;
     private ComputeListener computeListener;
     final List<OutflowTracker> outflowTrackers;
     final List<ReservoirTracker> reservoirHandles;
@@ -628,7 +628,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             controlListener = null;
         }
         basinListener = new BasinListener(basin, this);
-        controlListener = new ControlListener(basin, this);
+        controlListener = new ZoneConfigurationListener(basin, this);
     }
 
     /**

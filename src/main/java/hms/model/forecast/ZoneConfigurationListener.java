@@ -9,7 +9,7 @@ import hms.model.data.DataPaths;
  * Follows the zone configurations of a forecast alternative's basin model: a configuration
  * removed from the model is no longer used by the alternative for any method category.
  */
-class ControlListener extends BasinModelAdapter {
+class ZoneConfigurationListener extends BasinModelAdapter {
 
     private ForecastAlternative alternative;
 
@@ -17,7 +17,7 @@ class ControlListener extends BasinModelAdapter {
      * @param model the basin model
      * @param alternative the alternative that uses its zone configurations
      */
-    ControlListener(BasinModel model, ForecastAlternative alternative) {
+    ZoneConfigurationListener(BasinModel model, ForecastAlternative alternative) {
         super(model);
         this.alternative = alternative;
     }
