@@ -149,7 +149,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private Map<EntryKey, SoilMoistureAdjustment> lossStates;
 
     private boolean hasStates;
-    private ComputeState computeState;
+    private MissingOutflowOption computeState;
     private boolean autoRouting;
     private List<ElementOverride> overrides;
     private List<BasinElement> elements;
@@ -258,7 +258,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         storageStates = new HashMap<>();
         lossStates = new HashMap<>();
 
-        computeState = ComputeState.UNDEFINED;
+        computeState = MissingOutflowOption.UNDEFINED;
         elementLock = new ReentrantLock();
         timeLock = new ReentrantLock();
         dirty2 = false;
@@ -4064,14 +4064,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
   /**
    * @return the storageMode
    */
-  public synchronized ComputeState getStorageMode() {
+  public synchronized MissingOutflowOption getStorageMode() {
     return computeState;
   }
 
   /**
    * @param storageMode the storageMode to set
    */
-  public void setStorageMode(ComputeState storageMode) {
+  public void setStorageMode(MissingOutflowOption storageMode) {
     // Observers are told only of a real change. The current mode must already be non-null, since
     // equals is called on it.
     if (!this.computeState.equals(storageMode)) {
@@ -5592,7 +5592,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("ReservoirReleaseOption")) {
-                setStorageMode(ComputeState.fromName(pl.value));
+                setStorageMode(MissingOutflowOption.fromName(pl.value));
                 pl.done = true;
                 continue;
             }
@@ -6284,7 +6284,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         tellListenersIfModified(l -> l.setCategory(name));
     }
 
-    private void notifyComponentChanged(ComputeState options) {
+    private void notifyComponentChanged(MissingOutflowOption options) {
         tellListenersIfModified(l -> l.setSettings(options));
     }
 

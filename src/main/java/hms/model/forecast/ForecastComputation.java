@@ -393,7 +393,7 @@ public class ForecastComputation extends AbstractComputeRun {
     }
 
     @Override
-    public ComputeState getComputeState() {
+    public MissingOutflowOption getComputeState() {
         return selectChangedSubbasins().getStorageMode();
     }
 

@@ -129,7 +129,7 @@ public class NoOpListener extends ProjectListener {
 
     public void setUrl(String value) {}
 
-    public void setSettings(ComputeState settings) {}
+    public void setSettings(MissingOutflowOption settings) {}
 
     public void setEntry(RouteGroup entry) {}
 

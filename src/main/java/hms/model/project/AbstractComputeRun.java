@@ -24,7 +24,7 @@ import hms.model.data.DataStore;
 import hms.model.data.SpatialVariable;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
-import hms.model.forecast.ComputeState;
+import hms.model.forecast.MissingOutflowOption;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.results.ComputeFileWriter;
@@ -827,8 +827,8 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
    * Get the compute state for record keeping.
    * @return compute record state
    */
-  public ComputeState getComputeState() {
-    return ComputeState.UNDEFINED;
+  public MissingOutflowOption getComputeState() {
+    return MissingOutflowOption.UNDEFINED;
   }
 
   public Boolean runCompute() throws Exception {

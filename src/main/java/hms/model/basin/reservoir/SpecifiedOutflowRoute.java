@@ -18,7 +18,7 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.ReservoirElement;
-import hms.model.forecast.ComputeState;
+import hms.model.forecast.MissingOutflowOption;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.DataChange;
@@ -477,10 +477,10 @@ public class SpecifiedOutflowRoute extends BaseRoute {
 
     // Check for missing outflow
     boolean isMissingAllowd = isMissingAllowed();
-    ComputeState state = getComputeState();
+    MissingOutflowOption state = getComputeState();
     // With missing values allowed and no discharge expected, both ends of the step are forced to
     // zero and the reader values are ignored.
-    if (isMissingAllowd && state.equals(ComputeState.NO_DISCHARGE)) {
+    if (isMissingAllowd && state.equals(MissingOutflowOption.NO_DISCHARGE)) {
       priorOutflow = 0.0;
       currentOutflow = 0.0;
     } else {
@@ -489,11 +489,11 @@ public class SpecifiedOutflowRoute extends BaseRoute {
       // or flagged as an error, depending on the compute state and whether zero fill is allowed.
       if (priorOutflow == -3.4028234663852886E38) {
         if (isMissingAllowd) {
-          if (state.equals(ComputeState.MISSING_TO_LAST_VALID)) {
+          if (state.equals(MissingOutflowOption.MISSING_TO_LAST_VALID)) {
             priorOutflow = getLastValue();
-          } else if (state.equals(ComputeState.MISSING_TO_ZERO)) {
+          } else if (state.equals(MissingOutflowOption.MISSING_TO_ZERO)) {
             priorOutflow = 0.0;
-          } else if (state.equals(ComputeState.UNDEFINED) && allowsZeroFill()) {
+          } else if (state.equals(MissingOutflowOption.UNDEFINED) && allowsZeroFill()) {
             priorOutflow = 0.0;
           } else {
             throwError = true;
@@ -517,11 +517,11 @@ public class SpecifiedOutflowRoute extends BaseRoute {
 
       if (currentOutflow == -3.4028234663852886E38) {
         if (isMissingAllowd) {
-          if (state.equals(ComputeState.MISSING_TO_LAST_VALID)) {
+          if (state.equals(MissingOutflowOption.MISSING_TO_LAST_VALID)) {
             currentOutflow = getLastValue();
-          } else if (state.equals(ComputeState.MISSING_TO_ZERO)) {
+          } else if (state.equals(MissingOutflowOption.MISSING_TO_ZERO)) {
             currentOutflow = 0.0;
-          } else if (state.equals(ComputeState.UNDEFINED) && allowsZeroFill()) {
+          } else if (state.equals(MissingOutflowOption.UNDEFINED) && allowsZeroFill()) {
             currentOutflow = 0.0;
           } else {
             throwError = true;
@@ -648,9 +648,9 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    *
    * @return the run's compute state; UNDEFINED without a run
    */
-  private ComputeState getComputeState() {
+  private MissingOutflowOption getComputeState() {
     hms.model.project.AbstractComputeRun run = getElement().getComputeRun();
-    return run == null ? ComputeState.UNDEFINED : run.getComputeState();
+    return run == null ? MissingOutflowOption.UNDEFINED : run.getComputeState();
   }
 
   /**
@@ -659,7 +659,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    * @return true when the run sets a compute state
    */
   private boolean isMissingAllowed() {
-    return getComputeState() != ComputeState.UNDEFINED;
+    return getComputeState() != MissingOutflowOption.UNDEFINED;
   }
 
   private double getLastValue() {

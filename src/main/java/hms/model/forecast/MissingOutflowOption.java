@@ -5,7 +5,7 @@ package hms.model.forecast;
  * no discharge, filled with the last valid value or filled with zero. The forecast file keeps it
  * as the reservoir release option.
  */
-public enum ComputeState {
+public enum MissingOutflowOption {
     UNDEFINED("Undefined"),
     NO_DISCHARGE("No Discharge"),
     MISSING_TO_LAST_VALID("Missing To Last Valid"),
@@ -13,7 +13,7 @@ public enum ComputeState {
 
     private final String text;
 
-    ComputeState(String text) {
+    MissingOutflowOption(String text) {
         this.text = text;
     }
 
@@ -23,8 +23,8 @@ public enum ComputeState {
      * @param name the text, in any case
      * @return the state; UNDEFINED for a text that names none
      */
-    public static ComputeState fromName(String name) {
-        for (ComputeState state : values()) {
+    public static MissingOutflowOption fromName(String name) {
+        for (MissingOutflowOption state : values()) {
             if (state.text.equalsIgnoreCase(name) || state.name().equalsIgnoreCase(name)) {
                 return state;
             }
