@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationManager;
 import hms.model.project.ComputeType;
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * Forwards add and remove events from the optimization manager to the owner. Only the third
  * constructor argument is kept as the owner.
  */
-class ItemListener2 extends GateListenerBase {
+class ItemListener2 extends OptimizationManagerListener {
 
     private RunStatusManager owner;
 

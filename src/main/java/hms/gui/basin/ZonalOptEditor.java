@@ -6,7 +6,7 @@ import hms.model.data.DataStore;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.NoOpListener;
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -31,7 +31,7 @@ import javax.swing.ScrollPaneConstants;
 public class ZonalOptEditor extends ElementPanel {
 
     private final ForecastAlternative zonalModel;
-    private transient GateListenerBase optimizationListener;
+    private transient OptimizationManagerListener optimizationListener;
     private transient NoOpListener zonalListener;
     ZonalOptTable table;
 
@@ -143,7 +143,7 @@ public class ZonalOptEditor extends ElementPanel {
         // The flag is set first, so queued rename updates that check it do nothing. Optional skips
         // listeners that were never created.
         disposed = true;
-        Optional.ofNullable(optimizationListener).ifPresent(GateListenerBase::dispose);
+        Optional.ofNullable(optimizationListener).ifPresent(OptimizationManagerListener::dispose);
         Optional.ofNullable(zonalListener).ifPresent(NoOpListener::detach);
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.data.DataPaths;
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationManager;
 
@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 /**
  * Used to sync the forecast alternative and optimization trial links.
  */
-class ZonalOptimizationListener extends GateListenerBase {
+class ZonalOptimizationListener extends OptimizationManagerListener {
 
     final ZonalOptEditor owner;
 

@@ -1,13 +1,13 @@
 package hms.gui.workspace;
 
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationManager;
 
 /**
  * Subscribes to {@link OptimizationManager} changes.
  */
-class GateAdapter extends GateListenerBase {
+class GateAdapter extends OptimizationManagerListener {
 
     private TerrainPanel controller;
 

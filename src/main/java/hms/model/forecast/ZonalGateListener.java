@@ -1,7 +1,7 @@
 package hms.model.forecast;
 
 import hms.model.data.DataPaths;
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationManager;
 
@@ -9,9 +9,9 @@ import java.util.List;
 
 /**
  * Keeps the owner's entries in step with the optimization analyses of the manager given to
- * GateListenerBase.
+ * OptimizationManagerListener.
  */
-class ZonalGateListener extends GateListenerBase {
+class ZonalGateListener extends OptimizationManagerListener {
     final ZonalOptimization owner;
 
     ZonalGateListener(ZonalOptimization owner, OptimizationManager manager) {

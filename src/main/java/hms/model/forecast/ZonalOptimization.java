@@ -2,7 +2,7 @@ package hms.model.forecast;
 
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.optimization.GateListenerBase;
+import hms.model.optimization.OptimizationManagerListener;
 import hms.model.optimization.OptimizationManager;
 
 import java.io.PrintWriter;
@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class ZonalOptimization {
     final List<BasinParameterEntry> items;
     private boolean zonalOptimization;
-    private GateListenerBase optimizationListener;
+    private OptimizationManagerListener optimizationListener;
     final ZonalEntryListener listener;
 
     ZonalOptimization(ZonalEntryListener l) {

@@ -27,7 +27,7 @@ public class OptimizationManager {
 
     private final Project project;
     private final List<OptimizationAnalysis> analyses = new ArrayList<>();
-    private final List<GateListenerBase> listeners = new ArrayList<>();
+    private final List<OptimizationManagerListener> listeners = new ArrayList<>();
 
     /**
      * Reads the trials of a project from the .optim files of its run directory.
@@ -156,7 +156,7 @@ public class OptimizationManager {
             analyses.sort(new CalibrationComparator());
         }
         save(analysis);
-        for (GateListenerBase listener : copyListeners()) {
+        for (OptimizationManagerListener listener : copyListeners()) {
             listener.onAdded(analysis);
         }
         return analysis;
@@ -179,7 +179,7 @@ public class OptimizationManager {
         analysis.deleteResults();
         analysis.deleteOptimFile();
         analysis.releaseResources();
-        for (GateListenerBase listener : copyListeners()) {
+        for (OptimizationManagerListener listener : copyListeners()) {
             listener.onRemoved(analysis);
         }
         analysis.close();
@@ -199,7 +199,7 @@ public class OptimizationManager {
             analyses.sort(new CalibrationComparator());
         }
         save(analysis);
-        for (GateListenerBase listener : copyListeners()) {
+        for (OptimizationManagerListener listener : copyListeners()) {
             listener.analysisRenamed(analysis, oldName);
         }
     }
@@ -260,18 +260,18 @@ public class OptimizationManager {
     /**
      * Registers a listener; called by the listener itself.
      */
-    synchronized void addListener(GateListenerBase listener) {
+    synchronized void addListener(OptimizationManagerListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Removes a listener; called by the listener itself.
      */
-    synchronized void removeListener(GateListenerBase listener) {
+    synchronized void removeListener(OptimizationManagerListener listener) {
         listeners.remove(listener);
     }
 
-    private synchronized List<GateListenerBase> copyListeners() {
+    private synchronized List<OptimizationManagerListener> copyListeners() {
         return new ArrayList<>(listeners);
     }
 }

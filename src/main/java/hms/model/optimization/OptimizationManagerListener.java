@@ -5,7 +5,7 @@ package hms.model.optimization;
  * {@link OptimizationManager} on construction and hears of trials added, removed and renamed.
  * Each handler does nothing here; listeners override those they need.
  */
-public class GateListenerBase {
+public class OptimizationManagerListener {
 
     private OptimizationManager manager;
 
@@ -14,7 +14,7 @@ public class GateListenerBase {
      *
      * @param manager the trials of the project
      */
-    public GateListenerBase(OptimizationManager manager) {
+    public OptimizationManagerListener(OptimizationManager manager) {
         this.manager = manager;
         manager.addListener(this);
     }
