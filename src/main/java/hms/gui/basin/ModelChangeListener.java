@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.optimization.ModelListener;
+import hms.model.optimization.OptimizationVariableListener;
 import hms.model.optimization.OptimizationVariable;
 
 /**
@@ -8,7 +8,7 @@ import hms.model.optimization.OptimizationVariable;
  * reports its changes through its trial, which ForwardingPairListener hears, so this listener
  * only holds the panel until it is detached.
  */
-class ModelChangeListener extends ModelListener {
+class ModelChangeListener extends OptimizationVariableListener {
 
     /** The panel; null once detached. */
     private OptimizationParamPanel panel;

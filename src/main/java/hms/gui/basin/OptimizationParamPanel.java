@@ -19,7 +19,7 @@ import hms.model.data.DataPaths;
 import hms.model.data.DataUnits2;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.optimization.CalibrationSettings;
-import hms.model.optimization.ModelListener;
+import hms.model.optimization.OptimizationVariableListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationVariable;
 import hms.model.optimization.ParameterKind;
@@ -76,7 +76,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	protected ValueField minField;
 	protected FormLabel maxLabel;
 	protected ValueField maxField;
-	private ModelListener modelListener;
+	private OptimizationVariableListener modelListener;
 	private CalibrationSettings settingsListener;
 	private BasinListener basinListener;
 	private BasinModelAdapter basinAdapter;
@@ -151,7 +151,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	@Override
 	public void dispose() {
 		Optional.ofNullable(settingsListener).ifPresent(ProjectListener::detach);
-		Optional.ofNullable(modelListener).ifPresent(ModelListener::detach);
+		Optional.ofNullable(modelListener).ifPresent(OptimizationVariableListener::detach);
 		Optional.ofNullable(basinListener).ifPresent(BasinListener::detach);
 		Optional.ofNullable(basinAdapter).ifPresent(BasinModelAdapter::detach);
 		project = null;
@@ -944,7 +944,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	public boolean apply() {
 		// The model listener is detached while this method writes to the variable, and a new one
 		// is attached at the end, so the old listener does not see these writes.
-		Optional.ofNullable(modelListener).ifPresent(ModelListener::detach);
+		Optional.ofNullable(modelListener).ifPresent(OptimizationVariableListener::detach);
 		boolean changed = true;
 		String element = toElementKey(String.valueOf(elementCombo.getSelectedItem()));
 		if (element.compareTo(NONE) == 0) {

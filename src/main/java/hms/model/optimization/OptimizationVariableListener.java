@@ -3,14 +3,14 @@ package hms.model.optimization;
 /**
  * Follows one optimization variable for a view until disposed.
  */
-public class ModelListener {
+public class OptimizationVariableListener {
 
     private OptimizationVariable variable;
 
     /**
      * @param variable the variable the view shows
      */
-    public ModelListener(OptimizationVariable variable) {
+    public OptimizationVariableListener(OptimizationVariable variable) {
         this.variable = variable;
     }
 
