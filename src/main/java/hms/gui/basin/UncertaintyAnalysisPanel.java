@@ -150,7 +150,7 @@ public class UncertaintyAnalysisPanel
     /**
      * A Project Listener.
      */
-    private ProjectListener2 projectListener;
+    private UncertaintyProjectListener projectListener;
     /**
      * A Model Listener.
      */
@@ -170,7 +170,7 @@ public class UncertaintyAnalysisPanel
         // The project and analysis must be assigned before the listeners and before
         // buildComponents, because both read these fields while the panel is being built.
         this.project = project;
-        this.projectListener = new ProjectListener2(this, this.project, this);
+        this.projectListener = new UncertaintyProjectListener(this, this.project, this);
         this.analysis = analysis;
         this.analysisListener = new AnalysisListener(this, this.analysis, this);
         this.runManagerListener = new RunManagerListener(project.getRunManager(), this);

@@ -9,7 +9,7 @@ import java.time.ZonedDateTime;
  * Follows the project for an uncertainty analysis panel: when the project's components change, as when one is added, removed or renamed,
  * the lists of basin and meteorologic models are filled again.
  */
-class ProjectListener2 extends ModelObserver {
+class UncertaintyProjectListener extends ModelObserver {
 
     /** The panel updated; null once removed. */
     private UncertaintyAnalysisPanel panel;
@@ -19,7 +19,7 @@ class ProjectListener2 extends ModelObserver {
      * @param project the project listened to
      * @param panel   the panel updated
      */
-    ProjectListener2(UncertaintyAnalysisPanel source, Project project, UncertaintyAnalysisPanel panel) {
+    UncertaintyProjectListener(UncertaintyAnalysisPanel source, Project project, UncertaintyAnalysisPanel panel) {
         super(project);
         this.panel = panel;
     }
