@@ -6,7 +6,7 @@ import hms.Icons;
 import hms.Messages;
 import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasinEditorPanel;
-import hms.gui.basin.BasinElementPanel2;
+import hms.gui.basin.SourceInflowPanel;
 import hms.gui.basin.BasinElementPanel4;
 import hms.gui.basin.BoundedRecessionPanel;
 import hms.gui.basin.CanopyBasePanel;
@@ -393,7 +393,7 @@ public class BasinElementEditor extends JFrame {
             scroll, null);
 
          // Inflow comes before sediment. refreshSourceSedimentTab counts SourcePanel and
-         // BasinElementPanel2 tabs to place the sediment tab after them.
+         // SourceInflowPanel tabs to place the sediment tab after them.
          addInflowTabs((SourceElement) this.element, this.basinData, -1);
          addSourceSedimentTabs((SourceElement) this.element, this.basinData, -1);
 
@@ -1624,7 +1624,7 @@ public class BasinElementEditor extends JFrame {
    }
 
    private int countSourceOrSedimentTabs() {
-      // Counts SourcePanel tabs and the BasinElementPanel2 tabs that refreshInflowTab removes. For
+      // Counts SourcePanel tabs and the SourceInflowPanel tabs that refreshInflowTab removes. For
       // example, a main tab plus an inflow tab give 2. With ZERO_FLOW there is no inflow tab, so
       // this gives 1.
       int count = 0;
@@ -1633,7 +1633,7 @@ public class BasinElementEditor extends JFrame {
       for (int i = 0; i < q; i++) {
          c = ((JScrollPane) tabs.getComponentAt(i)).getViewport().getComponent(0);
          if (c instanceof SourcePanel) count++;
-         else if (c instanceof BasinElementPanel2) count++;
+         else if (c instanceof SourceInflowPanel) count++;
       }
       return count;
    }
@@ -1714,7 +1714,7 @@ public class BasinElementEditor extends JFrame {
       int q = tabs.getTabCount();
       for (int i = 0; i < q; i++) {
          eP = (ElementPanel) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getComponent(0);
-         if (eP instanceof BasinElementPanel2) {
+         if (eP instanceof SourceInflowPanel) {
             ePanel = eP;
             // The panel is released before its tab is removed, so its resources are let go while
             // it is still reachable.
@@ -1745,7 +1745,7 @@ public class BasinElementEditor extends JFrame {
             break;
          }
       }
-      // Placed after the SourcePanel and BasinElementPanel2 tabs. With a main tab plus an inflow
+      // Placed after the SourcePanel and SourceInflowPanel tabs. With a main tab plus an inflow
       // tab that is index 2.
       int insertionPoint = countSourceOrSedimentTabs();
       addSourceSedimentTabs((SourceElement) element, basinData, insertionPoint);

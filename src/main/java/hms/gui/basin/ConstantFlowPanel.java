@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Tab of a source element's constant inflow: the discharge.
  */
-public class ConstantFlowPanel extends BasinElementPanel2 {
+public class ConstantFlowPanel extends SourceInflowPanel {
 
    private transient ParameterRows rows;
 

@@ -21,7 +21,7 @@ import javax.swing.DefaultComboBoxModel;
 /**
  * Tab of a source element's gaged inflow: the flow gage whose record is the source's outflow.
  */
-public class GageFlowPanel extends BasinElementPanel2 {
+public class GageFlowPanel extends SourceInflowPanel {
 
    private FormLabel gageLabel;
    private SelectableComboBox<String> gageCombo;

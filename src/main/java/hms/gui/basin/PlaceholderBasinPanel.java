@@ -7,7 +7,7 @@ import hms.model.basin.SourceElement;
 /**
  * Blank panel with no editable state. Every change event is declined and saving always succeeds.
  */
-public class PlaceholderBasinPanel extends BasinElementPanel2 {
+public class PlaceholderBasinPanel extends SourceInflowPanel {
 
     /**
      * Create a new panel for basin editing.

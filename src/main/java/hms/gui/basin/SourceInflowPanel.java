@@ -8,7 +8,7 @@ import hms.model.basin.SourceElement;
  * Base of the tabs that edit a source element's inflow. The element editor finds the inflow tab by
  * this class when the flow method changes, and puts the new one right after the source tab.
  */
-public abstract class BasinElementPanel2 extends BasePanel {
+public abstract class SourceInflowPanel extends BasePanel {
 
    /** The source element edited. */
    protected final transient SourceElement source;
@@ -19,7 +19,7 @@ public abstract class BasinElementPanel2 extends BasePanel {
     * @param source the source element edited
     * @param basin  the basin model that holds it
     */
-   protected BasinElementPanel2(SourceElement source, BasinModel basin) {
+   protected SourceInflowPanel(SourceElement source, BasinModel basin) {
       super(source, basin);
       this.source = source;
       initPanel();
