@@ -57,7 +57,7 @@ rating curve method.
 @see hms.gui.widgets.FormLabel
 
 */
-public class DamTopPanel extends BasinElementPanel3 implements ActionListener    
+public class DamTopPanel extends ReservoirStructurePanel implements ActionListener    
     {
     /**
      * damTopIndex selects which dam top of this hydraulic element the panel edits.

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
  * and how it develops, with the breach's dimensions and times. The forwarders tell it of model
  * changes; each value shows again on the event dispatch thread.
  */
-public class HydraulicStructurePanel extends BasinElementPanel3 {
+public class HydraulicStructurePanel extends ReservoirStructurePanel {
 
     SelectableComboBox<String> directionCombo;
     SelectableComboBox<String> triggerMethodCombo;

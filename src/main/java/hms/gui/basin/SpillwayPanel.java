@@ -13,7 +13,7 @@ import javax.swing.JButton;
  * Fields of one spillway of a reservoir, which the tasks of this package fill and enable on the
  * event dispatch thread.
  */
-public class SpillwayPanel extends BasinElementPanel3 {
+public class SpillwayPanel extends ReservoirStructurePanel {
 
     /** The spillway shown; null when the reservoir has none at the index. */
     final transient MultiLink spillway;

@@ -1,7 +1,7 @@
 package hms.gui.basin.reservoir;
 
 import hms.ChangeEvent2;
-import hms.gui.basin.BasinElementPanel3;
+import hms.gui.basin.ReservoirStructurePanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinModel;
@@ -13,7 +13,7 @@ import java.awt.Component;
  * Base of the panels that edit one part of a reservoir's outlet structures, laid out as rows of
  * three cells that the subclass supplies.
  */
-public abstract class Meridian extends BasinElementPanel3 {
+public abstract class Meridian extends ReservoirStructurePanel {
 
     /**
      * @param element the reservoir edited

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
  * the basin name row, which the subclass places first in its grid, and keeps the reservoir and its
  * basin model for the subclass.
  */
-public abstract class BasinElementPanel3 extends ElementPanel {
+public abstract class ReservoirStructurePanel extends ElementPanel {
 
     /** The reservoir whose structure is edited. */
     protected ReservoirElement ElementType;
@@ -36,7 +36,7 @@ public abstract class BasinElementPanel3 extends ElementPanel {
      * @param element the reservoir whose structure is edited
      * @param basin   the basin model that holds it
      */
-    protected BasinElementPanel3(ReservoirElement element, BasinModel basin) {
+    protected ReservoirStructurePanel(ReservoirElement element, BasinModel basin) {
         this.ElementType = element;
         this.AnalysisVariableListener = basin;
     }
