@@ -7,7 +7,7 @@ import hms.Messages;
 import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasinEditorPanel;
 import hms.gui.basin.SourceInflowPanel;
-import hms.gui.basin.BasinElementPanel4;
+import hms.gui.basin.BaseflowBasePanel;
 import hms.gui.basin.BoundedRecessionPanel;
 import hms.gui.basin.CanopyBasePanel;
 import hms.gui.basin.CanopyDynamicPanel;
@@ -1554,9 +1554,9 @@ public class BasinElementEditor extends JFrame {
    }
 
    final int countBaseflowTabs() {
-      // BasinElementPanel4 is the class that getTabOrder and isTabForCategory use for the baseflow
+      // BaseflowBasePanel is the class that getTabOrder and isTabForCategory use for the baseflow
       // tab.
-      return countTabsBefore(BasinElementPanel4.class);
+      return countTabsBefore(BaseflowBasePanel.class);
    }
 
    final int countSnowTabs() {
@@ -1871,7 +1871,7 @@ public class BasinElementEditor extends JFrame {
             return eP instanceof TransformBasePanel ||
                     eP instanceof GeneralTransformPanel;
          case BASEFLOW:
-            return eP instanceof BasinElementPanel4;
+            return eP instanceof BaseflowBasePanel;
          case SNOW:
             return eP instanceof SnowPanel;
          default:
@@ -1912,7 +1912,7 @@ public class BasinElementEditor extends JFrame {
       tabOrder.add(SurfacePanel.class);
       tabOrder.add(LossBasePanel.class);
       tabOrder.add(TransformBasePanel.class);
-      tabOrder.add(BasinElementPanel4.class);
+      tabOrder.add(BaseflowBasePanel.class);
       tabOrder.add(SettingsPanel.class);
       return tabOrder;
    }

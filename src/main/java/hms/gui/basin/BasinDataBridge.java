@@ -14,7 +14,7 @@ public class BasinDataBridge extends ElementAdapter {
     /**
      * Protected so subclasses can reach the panel; null after dispose.
      */
-    protected BasinElementPanel4 etor;
+    protected BaseflowBasePanel etor;
 
     /**
      * Creates a bridge that forwards changes to the given panel.
@@ -23,8 +23,8 @@ public class BasinDataBridge extends ElementAdapter {
      * @param etor1    the panel receiving the changes
      * @param subor    the subbasin listened to
      */
-    public BasinDataBridge(final BasinElementPanel4 subor1,
-            final BasinElementPanel4 etor1, final Subbasin subor) {
+    public BasinDataBridge(final BaseflowBasePanel subor1,
+            final BaseflowBasePanel etor1, final Subbasin subor) {
         super(subor);
         etor = etor1;
     }

@@ -30,7 +30,7 @@ import hms.model.data.DataUnits2;
  * Editor panel for the recession baseflow parameters of a subbasin:
  * the initial baseflow, the recession constant and the threshold.
  */
-public class BasinEditorPanel extends BasinElementPanel4
+public class BasinEditorPanel extends BaseflowBasePanel
 				implements ActionListener
 {
 	//* References *//

@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Tab of a subbasin's bounded recession baseflow: the initial baseflow, the recession constant and the monthly limits.
  */
-public class BoundedRecessionPanel extends BasinElementPanel4 {
+public class BoundedRecessionPanel extends BaseflowBasePanel {
 
    /**
     * @param element    the subbasin edited

@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Tab of a subbasin's linear reservoir baseflow: the initial values, coefficients and reservoir counts of its groundwater layers.
  */
-public class LinearReservoirPanel extends BasinElementPanel4 {
+public class LinearReservoirPanel extends BaseflowBasePanel {
 
    /**
     * @param element    the subbasin edited

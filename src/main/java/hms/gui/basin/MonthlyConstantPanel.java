@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Tab of a subbasin's constant monthly baseflow: the baseflow of each month.
  */
-public class MonthlyConstantPanel extends BasinElementPanel4 {
+public class MonthlyConstantPanel extends BaseflowBasePanel {
 
    /**
     * @param element    the subbasin edited

@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Tab of a subbasin's nonlinear Boussinesq baseflow: the initial baseflow, the threshold and the aquifer values.
  */
-public class NlBoussinesqPanel extends BasinElementPanel4 {
+public class NlBoussinesqPanel extends BaseflowBasePanel {
 
    /**
     * @param element    the subbasin edited

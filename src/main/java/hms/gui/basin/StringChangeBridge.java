@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 class StringChangeBridge extends BasinModelAdapter {
 
     /** The ui component that receives the callback. */
-    private BasinElementPanel4 etor;
+    private BaseflowBasePanel etor;
 
     /**
      * Construct an instance, specifying the callback Ui component, and the
@@ -23,8 +23,8 @@ class StringChangeBridge extends BasinModelAdapter {
      * @param basin the basin model to listen to
      */
     public StringChangeBridge(
-            final BasinElementPanel4 etor,
-            final BasinElementPanel4 editor, BasinModel basin) {
+            final BaseflowBasePanel etor,
+            final BaseflowBasePanel editor, BasinModel basin) {
         super(basin);
         this.etor = editor;
     }

@@ -6,7 +6,7 @@ package hms.gui.basin;
 class UpdateTextTask implements Runnable {
 
     /** The panel updated. */
-    final BasinElementPanel4 owner;
+    final BaseflowBasePanel owner;
 
     /** The text handed on. */
     final String text;
@@ -15,7 +15,7 @@ class UpdateTextTask implements Runnable {
      * @param owner the panel updated
      * @param text  the text handed on
      */
-    UpdateTextTask(BasinElementPanel4 owner, String text) {
+    UpdateTextTask(BaseflowBasePanel owner, String text) {
         this.owner = owner;
         this.text = text;
     }

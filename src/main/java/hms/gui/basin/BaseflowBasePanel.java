@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 /**
  * The base class for basin element editing panels.
  */
-public abstract class BasinElementPanel4 extends ElementPanel {
+public abstract class BaseflowBasePanel extends ElementPanel {
 
     /** The current basin. */
     protected BasinModel basin;
@@ -52,7 +52,7 @@ public abstract class BasinElementPanel4 extends ElementPanel {
      * @param basinModel The current basin zone that contains contents of the panel to create.
      * @param basin The current basin.
      */
-    public BasinElementPanel4(Subbasin basinModel, BasinModel basin) {
+    public BaseflowBasePanel(Subbasin basinModel, BasinModel basin) {
         // The bridge is built from this.basin, so both fields are assigned before it. It stays
         // attached until dispose() detaches it.
         this.basinModel = basinModel;
