@@ -1,9 +1,9 @@
 package hms.gui.basin;
 
-class TextUpdater5 implements Runnable {
+class NameFieldUpdater implements Runnable {
 	final String text;
 	final BasinSettingsPanel panel;
-	TextUpdater5(final BasinSettingsPanel panel, final String text) {
+	NameFieldUpdater(final BasinSettingsPanel panel, final String text) {
 		this.panel = panel;
 		this.text = text;
 	}
