@@ -215,7 +215,7 @@ public final class BasinElementQuery {
     if (LossMethod.EXPONENTIAL.equals(method)) {
       model = new ExponentialLossTableModel(context);
     } else if (LossMethod.GRIDDED_GREEN_AMPT.equals(method)) {
-      model = new GriddedGreenAmptTableModel2(context);
+      model = new GriddedGreenAmptSubbasinTableModel(context);
     } else if (CanopyMethod.DYNAMIC.equals(method)) {
       model = new CanopyTableModel(context);
     } else if (SurfaceMethod.DYNAMIC.equals(method)) {
@@ -251,7 +251,7 @@ public final class BasinElementQuery {
     BasinTable table;
     if (model instanceof ExponentialLossTableModel) {
       table = new ExponentialLossTable(holder);
-    } else if (model instanceof GriddedGreenAmptTableModel2) {
+    } else if (model instanceof GriddedGreenAmptSubbasinTableModel) {
       table = new GriddedGreenAmptTable(holder);
     } else if (model instanceof CanopyTableModel) {
       table = new CanopyPanel(holder);

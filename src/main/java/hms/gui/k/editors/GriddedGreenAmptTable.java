@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 /**
  * The table looks up its columns by these titles. They must be the same strings, in the same
- * order, as in GriddedGreenAmptTableModel2.loadCells, and must all differ from one another.
+ * order, as in GriddedGreenAmptSubbasinTableModel.loadCells, and must all differ from one another.
  */
 class GriddedGreenAmptTable extends BasinTable {
   private static final Logger LOGGER = Logger.getLogger(GriddedGreenAmptTable.class

@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-class GriddedGreenAmptTableModel2 extends RowMappedTableModel {
-  GriddedGreenAmptTableModel2(BasinTypeContext basinTypeContext) {
+class GriddedGreenAmptSubbasinTableModel extends RowMappedTableModel {
+  GriddedGreenAmptSubbasinTableModel(BasinTypeContext basinTypeContext) {
     super(basinTypeContext);
   }
 
