@@ -62,7 +62,7 @@ public class CompositeTableModel extends RowMappedTableModel {
                 addModel(new MuskingumSedimentTableModel(context));
                 break;
             case LINEAR_RESERVOIR:
-                addModel(new SedimentReachTableModel2(context));
+                addModel(new LinearReservoirSedimentTableModel(context));
                 break;
             case FISCHER:
                 addModel(new FischersSedimentTableModel(context));

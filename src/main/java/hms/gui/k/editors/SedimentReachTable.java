@@ -19,7 +19,7 @@ import hms.gui.table.ClipboardTextField;
 
 /**
  * Installs renderers and editors on a sediment reach table: the reach column first, then
- * right-aligned text editing on the columns that SedimentReachTableModel2 names for the run's unit
+ * right-aligned text editing on the columns that LinearReservoirSedimentTableModel names for the run's unit
  * system.
  */
 class SedimentReachTable extends FillActions {
@@ -49,7 +49,7 @@ class SedimentReachTable extends FillActions {
             table.getColumn(reachColumn).setCellRenderer(subbasinRenderer);
             // Unit code 1 selects the English headers, and every other code selects SI.
             boolean isEN = table.run.getUnits() == 1;
-            String[] propertyNames = isEN ? SedimentReachTableModel2.englishColumns() : SedimentReachTableModel2.siColumns();
+            String[] propertyNames = isEN ? LinearReservoirSedimentTableModel.englishColumns() : LinearReservoirSedimentTableModel.siColumns();
 
             BooleanCellRenderer renderer = new BooleanCellRenderer();
             renderer.setHighlightFlagged(true);
@@ -99,7 +99,7 @@ class SedimentReachTable extends FillActions {
      * @return a list of all English column properties
      */
     private static List<String> getEnglishColumns() {
-        return Arrays.asList(SedimentReachTableModel2.englishColumns());
+        return Arrays.asList(LinearReservoirSedimentTableModel.englishColumns());
     }
 
     /**
@@ -108,7 +108,7 @@ class SedimentReachTable extends FillActions {
      * @return a list of all SI column properties
      */
     private static List<String> getSiColumns() {
-        return Arrays.asList(SedimentReachTableModel2.siColumns());
+        return Arrays.asList(LinearReservoirSedimentTableModel.siColumns());
     }
 
 

@@ -9,7 +9,7 @@ import hms.model.basin.erosion.AguVersion;
  * Table model with seven columns: reach name at index 0, then clay, silt, sand, gravel, cobble and
  * boulder retention at 1 to 6. Every switch below depends on this order.
  */
-public class SedimentReachTableModel2 extends EntityTableBase {
+public class LinearReservoirSedimentTableModel extends EntityTableBase {
     private static final String muskingumReachColumn = Messages.getString("Global_SedimentMuskingumSdrReach_Reach");
     private static final String clayRetColumn = Messages.getString("Global_SedimentLinResReach_ClayRet");
     private static final String siltRetColumn = Messages.getString("Global_SedimentLinResReach_SiltRet");
@@ -18,7 +18,7 @@ public class SedimentReachTableModel2 extends EntityTableBase {
     private static final String cobbleRetColumn = Messages.getString("Global_SedimentLinResReach_CobbleRet");
     private static final String boulderRetColumn = Messages.getString("Global_SedimentLinResReach_BoulderRet");
 
-    SedimentReachTableModel2(BasinTypeContext run) {
+    LinearReservoirSedimentTableModel(BasinTypeContext run) {
         super(run);
         boolean isEN = this.run.getUnits() == 1;
         this.columnNames = isEN ? englishColumns() : siColumns();
