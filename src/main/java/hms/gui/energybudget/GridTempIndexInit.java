@@ -113,7 +113,7 @@ public class GridTempIndexInit extends TempIndexPanel2 {
      * @return  the listener
      */
     private ParameterSpec createListener() {
-        return new TempIndexListener2(this, snowModel);
+        return new GridTempIndexListener(this, snowModel);
     }
     
     

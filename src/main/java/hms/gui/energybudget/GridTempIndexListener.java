@@ -9,18 +9,18 @@ import hms.model.basin.snow.SnowModel;
  * Listens for changes in a {@link SnowModel} and updates the
  * parent panel as needed.
  */
-class TempIndexListener2 extends ParameterSpec {
+class GridTempIndexListener extends ParameterSpec {
 
     // The parent panel to update.
     final GridTempIndexInit panel;
 
     /**
-	 * Constructs a new <code>TempIndexListener2</code>.
+	 * Constructs a new <code>GridTempIndexListener</code>.
 	 *
 	 * @param  panel  the parent panel to update
 	 * @param  owner  the model to listen to
 	 */
-	TempIndexListener2(GridTempIndexInit panel, SnowModel owner) {
+	GridTempIndexListener(GridTempIndexInit panel, SnowModel owner) {
         // panel is only used to call its package-private update methods.
         super(owner);
         this.panel = panel;
