@@ -23,7 +23,7 @@ import java.util.Optional;
  * UI used to configure initial conditions and input grids for a temperature-
  * index snow model.
  */
-public class GridTempIndexInit extends TempIndexPanel2 {
+public class GridTempIndexInit extends TempIndexEditor {
 
 	//--------------------------------------------------------------------------
 	// Fields

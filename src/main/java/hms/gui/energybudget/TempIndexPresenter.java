@@ -12,9 +12,9 @@ import javax.swing.SwingUtilities;
  */
 class TempIndexPresenter extends BasinListener {
 
-  final TempIndexPanel2 owner;
+  final TempIndexEditor owner;
 
-  TempIndexPresenter(TempIndexPanel2 owner, ListenableBasin basin) {
+  TempIndexPresenter(TempIndexEditor owner, ListenableBasin basin) {
     super(basin);
     this.owner = owner;
   }

@@ -26,7 +26,7 @@ class TempIndexPanel2Test {
     void everyValueTypedIsStored() throws Exception {
         Subbasin subbasin = new Subbasin(new BasinModel("Basin"));
         TemperatureIndexSnow snow = (TemperatureIndexSnow) subbasin.snowElement(SnowMethod.TEMPERATURE_INDEX);
-        TempIndexPanel2 panel = new TempIndexPanel2(snow);
+        TempIndexEditor panel = new TempIndexEditor(snow);
         List<ValueField> fields = new ArrayList<>();
         for (Component component : panel.getComponents()) {
             if (component instanceof ValueField field) {

@@ -10,7 +10,7 @@ import hms.gui.energybudget.GridTempIndexInit;
 import hms.gui.energybudget.Model;
 import hms.gui.energybudget.SubPrecipPanel;
 import hms.gui.energybudget.TempIndexPanel;
-import hms.gui.energybudget.TempIndexPanel2;
+import hms.gui.energybudget.TempIndexEditor;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.BasinContext;
@@ -51,7 +51,7 @@ public class SnowPanel extends BasePanel {
       Object panel = switch (snow) {
          case SnowModel gridded -> new GridTempIndexInit(gridded);
          case TempIndexSubbasin index -> new TempIndexPanel(index);
-         case BasinContext index -> new TempIndexPanel2(index);
+         case BasinContext index -> new TempIndexEditor(index);
          case RadiationMethod hybrid -> new GridHybridInit(hybrid);
          case EnergyBudgetSubbasin energy -> new SubPrecipPanel(energy);
          case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);

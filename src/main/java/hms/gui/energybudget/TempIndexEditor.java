@@ -31,7 +31,7 @@ import java.util.Optional;
 
 import javax.swing.JOptionPane;
 
-public class TempIndexPanel2 extends Model {
+public class TempIndexEditor extends Model {
 
   private final BasinContext model;
   private final BasinListener presenter;
@@ -100,7 +100,7 @@ public class TempIndexPanel2 extends Model {
    * three method updates, so the Optional guards elsewhere never see a null model from this
    * constructor.
    */
-  public TempIndexPanel2(BasinContext model) {
+  public TempIndexEditor(BasinContext model) {
     this.model = model;
     // The presenter is created before any component exists, so it must not touch this panel's
     // fields during construction.
