@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * A subbasin's temperature index snow tab: every value typed is stored when the tab is applied,
  * though the method tells the tab of each value as it is stored.
  */
-class TempIndexPanel2Test {
+class TempIndexEditorTest {
 
     @Test
     void everyValueTypedIsStored() throws Exception {
