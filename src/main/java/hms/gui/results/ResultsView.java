@@ -52,7 +52,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	protected final ResultData results;
 
 	private ResultsTimeListener2 timeListener;
-	private ResultsProjectListener2 projectListener;
+	private ResultsViewProjectListener projectListener;
 	private ResultsStepListener stepListener;
 
 	/** Header labels that change with the analysis. */
@@ -78,7 +78,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 		this.tableIndex = tableIndex;
 		this.results = null;
 		timeListener = new ResultsTimeListener2(this, simulation, this);
-		projectListener = new ResultsProjectListener2(this, Hms.hmsEngine(), this);
+		projectListener = new ResultsViewProjectListener(this, Hms.hmsEngine(), this);
 		stepListener = new ResultsStepListener(this, DataStore.getSettings(), this);
 		refreshView();
 	}

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * Resets the ResultsView whenever the ProjectManager reports any project change.
  */
-class ResultsProjectListener2 extends ProjectObserver
+class ResultsViewProjectListener extends ProjectObserver
 {
 	private ResultsView results;
 
@@ -21,7 +21,7 @@ class ResultsProjectListener2 extends ProjectObserver
 	 * @param pm           ProjectManager to receive event notification from
 	 * @param resultsView2 ResultsView which this listener will refresh
 	 */
-	public ResultsProjectListener2(ResultsView resultsView, ProjectManager pm, ResultsView resultsView2) {
+	public ResultsViewProjectListener(ResultsView resultsView, ProjectManager pm, ResultsView resultsView2) {
 		super(pm);
 		// Only resultsView2 is kept; the first argument is not stored.
 		results = resultsView2;
