@@ -51,7 +51,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	/** The element results shown; null for an uncertainty analysis. */
 	protected final ResultData results;
 
-	private ResultsTimeListener2 timeListener;
+	private ResultsViewAnalysisListener timeListener;
 	private ResultsViewProjectListener projectListener;
 	private ResultsStepListener stepListener;
 
@@ -77,7 +77,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 		this.simulation = simulation;
 		this.tableIndex = tableIndex;
 		this.results = null;
-		timeListener = new ResultsTimeListener2(this, simulation, this);
+		timeListener = new ResultsViewAnalysisListener(this, simulation, this);
 		projectListener = new ResultsViewProjectListener(this, Hms.hmsEngine(), this);
 		stepListener = new ResultsStepListener(this, DataStore.getSettings(), this);
 		refreshView();

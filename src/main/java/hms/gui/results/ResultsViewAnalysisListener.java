@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Forwards flow table events to a ResultsView. After detach() the view is null, and any late event
  * is logged instead of thrown.
  */
-class ResultsTimeListener2 extends UncertaintyAnalysisListener {
+class ResultsViewAnalysisListener extends UncertaintyAnalysisListener {
 
 	/**
 	 * A reference to the display view for this time window
@@ -28,7 +28,7 @@ class ResultsTimeListener2 extends UncertaintyAnalysisListener {
 	 * @param flowTable    UncertaintyAnalysis to receive event notification from
 	 * @param resultsView2 ResultsView which this listener will refresh
 	 */
-	public ResultsTimeListener2 (ResultsView resultsView,
+	public ResultsViewAnalysisListener (ResultsView resultsView,
 	                                   UncertaintyAnalysis flowTable, ResultsView resultsView2) {
 		// Only resultsView2 is kept; the first ResultsView argument is not stored.
 		super(flowTable);
