@@ -47,8 +47,8 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Res
 		setIconifiable(true);
 		setResizable(true);
 		addInternalFrameListener(Hms.hmsFrame());
-		// The user's close goes to FrameClosingListener2, which calls releaseResources.
-		addInternalFrameListener(new FrameClosingListener2(this));
+		// The user's close goes to UncertaintyGraphClosingListener, which calls releaseResources.
+		addInternalFrameListener(new UncertaintyGraphClosingListener(this));
 		// Swing does not dispose the frame itself; it stays until close() or releaseResources()
 		// does.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

@@ -6,7 +6,7 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * Releases the frame's resources when it is closing.
  */
-class FrameClosingListener2 extends InternalFrameAdapter
+class UncertaintyGraphClosingListener extends InternalFrameAdapter
 {
 	@Override
 	public void internalFrameClosing(InternalFrameEvent e)
@@ -18,7 +18,7 @@ class FrameClosingListener2 extends InternalFrameAdapter
 
 	final UncertaintyGraphInternalFrame frame;
 
-	FrameClosingListener2(UncertaintyGraphInternalFrame frame)
+	UncertaintyGraphClosingListener(UncertaintyGraphInternalFrame frame)
 	{
 		this.frame = frame;
 	}
