@@ -25,7 +25,7 @@ import hms.gui.results.ResultGraphFrame;
 import hms.gui.results.ResultsPanel;
 import hms.gui.results.SinkGraphFrame;
 import hms.gui.results.SummaryFrame;
-import hms.gui.results.SummaryPanel;
+import hms.gui.results.SummaryInternalFrame;
 import hms.gui.results.TimeSeriesResultsFrame;
 import hms.gui.results.TimeSeriesResultsFrameAlt;
 import hms.gui.results.UncertParamSampleFrame;
@@ -782,7 +782,7 @@ public class DialogManager {
         JDesktopPane desktop = resultsDesktop();
         for (String element : elementNames) {
             if (desktop != null) {
-                SummaryPanel frame = new SummaryPanel(compute, variant, analysis, element);
+                SummaryInternalFrame frame = new SummaryInternalFrame(compute, variant, analysis, element);
                 register(frame);
                 desktop.add(frame);
                 frame.populate();

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import hms.Messages;
 import hms.model.project.ProjectBase;
 
-public class SummaryPanel extends SummaryTableInternalFrame
+public class SummaryInternalFrame extends SummaryTableInternalFrame
 {
 	/**
 	 * Class constructor.
@@ -22,7 +22,7 @@ public class SummaryPanel extends SummaryTableInternalFrame
 	 * @param runName
 	 *            Name of the run to be summarized.
 	 */
-	public SummaryPanel(ProjectBase project, String category,
+	public SummaryInternalFrame(ProjectBase project, String category,
 			String elementName, String runName)
 	{
 		super(project, category, elementName, runName);
