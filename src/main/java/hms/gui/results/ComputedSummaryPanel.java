@@ -25,7 +25,7 @@ import javax.swing.SwingConstants;
 /**
  * Summary panel that shows the computed reservoir peaks and totals.
  */
-public class ComputedSummaryPanel extends SummaryPanel2 {
+public class ComputedSummaryPanel extends SummaryPanel {
     /**
      * rebuild() runs as soon as the superclass constructor returns, so every field it reads must
      * already be set by then.

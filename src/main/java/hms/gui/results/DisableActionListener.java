@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Action handler that turns linear units off for the panel.
  */
 class DisableActionListener implements ActionListener {
-	final SummaryPanel2 panel;
+	final SummaryPanel panel;
 
-	DisableActionListener(SummaryPanel2 p) {
+	DisableActionListener(SummaryPanel p) {
 		panel = p;
 	}
 

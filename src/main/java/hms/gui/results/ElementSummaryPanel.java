@@ -24,7 +24,7 @@ import javax.swing.JPanel;
  * Summary panel of an element that is not a reservoir: its computed peak outflow, the time of the
  * peak and its total outflow, followed by the comparisons with the observed data.
  */
-public class ElementSummaryPanel extends SummaryPanel2 {
+public class ElementSummaryPanel extends SummaryPanel {
 
 	/**
 	 * @param parent  the window that shows the panel
@@ -50,7 +50,7 @@ public class ElementSummaryPanel extends SummaryPanel2 {
 	 * @param label   the element whose results are shown
 	 * @return the panel
 	 */
-	public static SummaryPanel2 create(ResultsWindow parent, ProjectBase project, String variant, String name,
+	public static SummaryPanel create(ResultsWindow parent, ProjectBase project, String variant, String name,
 			String label) {
 		ResultData results = TimeSeriesPanel.findResults(project, variant, name, label);
 		if (results != null && results.getElementType() == ElementType.RESERVOIR) {

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Action handler that turns linear units on for the panel.
  */
 class EnableActionListener implements ActionListener {
-	final SummaryPanel2 panel;
+	final SummaryPanel panel;
 
-	EnableActionListener(SummaryPanel2 p) {
+	EnableActionListener(SummaryPanel p) {
 		panel = p;
 	}
 

@@ -35,7 +35,7 @@ import javax.swing.JTable;
  * the statistics of that comparison. A depth-area analysis's global view gives a row for each of
  * its analysis points.
  */
-public class GlobalSummaryPanel extends SummaryPanel2 {
+public class GlobalSummaryPanel extends SummaryPanel {
 
 	/** True for the calibration view, false for the global view. */
 	private final boolean calibration;

@@ -23,7 +23,7 @@ public abstract class SummaryTableFrame extends JFrame implements ResultsWindow,
 	protected String category;
 	protected String name;
 	protected String description;
-	protected SummaryPanel2 panel;
+	protected SummaryPanel panel;
 
 	public SummaryTableFrame(ProjectBase source, String title, String s, String desc) {
 		setIconImage(Icons.imageIcon("EX_SummaryTable")

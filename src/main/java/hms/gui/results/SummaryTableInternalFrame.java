@@ -21,7 +21,7 @@ public abstract class SummaryTableInternalFrame extends JInternalFrame implement
 	protected String category;
 	protected String name;
 	protected String description;
-	protected SummaryPanel2 panel;
+	protected SummaryPanel panel;
 
 	public SummaryTableInternalFrame(ProjectBase p, String title, String s, String desc) {
 		super();

@@ -19,10 +19,10 @@ class TableDataListener extends ProjectListener {
 	 * outer supplies the project, variant and run id to match. panel receives the updates and is
 	 * cleared by unregister.
 	 */
-	final SummaryPanel2 outer;
-	private SummaryPanel2 panel;
+	final SummaryPanel outer;
+	private SummaryPanel panel;
 
-	public TableDataListener(SummaryPanel2 r, ProjectEventSource es, SummaryPanel2 p) {
+	public TableDataListener(SummaryPanel r, ProjectEventSource es, SummaryPanel p) {
 		super(es);
 		outer = r;
 		panel = p;

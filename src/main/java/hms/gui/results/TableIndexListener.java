@@ -11,9 +11,9 @@ import java.util.logging.Logger;
  * log a warning.
  */
 class TableIndexListener extends ProgramSettingsListener {
-	private SummaryPanel2 panel;
+	private SummaryPanel panel;
 
-	public TableIndexListener(SummaryPanel2 r, ProgramSettings ps, SummaryPanel2 p) {
+	public TableIndexListener(SummaryPanel r, ProgramSettings ps, SummaryPanel p) {
 		super(ps);
 		panel = p;
 	}

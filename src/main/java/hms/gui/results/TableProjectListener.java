@@ -12,9 +12,9 @@ import java.util.logging.Logger;
  * warning.
  */
 class TableProjectListener extends ProjectObserver {
-	private SummaryPanel2 panel;
+	private SummaryPanel panel;
 
-	public TableProjectListener(SummaryPanel2 r, ProjectManager pm, SummaryPanel2 p) {
+	public TableProjectListener(SummaryPanel r, ProjectManager pm, SummaryPanel p) {
 		super(pm);
 		panel = p;
 	}

@@ -69,7 +69,7 @@ import javax.swing.border.Border;
  * between simulated results and the observed data selected.
  * 
  */
-public abstract class SummaryPanel2 extends JPanel implements TitledView, Printable	{
+public abstract class SummaryPanel extends JPanel implements TitledView, Printable	{
 	/** Variables to hold the information about this project and run */
 	protected boolean linearUnits = true;
 	protected ProjectBase project;
@@ -99,7 +99,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 	* listeners for the data stores and the compute engine.
 	* 
 	*/
-	public SummaryPanel2(ResultsWindow host, ProjectBase b,
+	public SummaryPanel(ResultsWindow host, ProjectBase b,
 		String variantName, String name, String answer) {
 		super();
 		this.host = host;
@@ -1636,7 +1636,7 @@ public abstract class SummaryPanel2 extends JPanel implements TitledView, Printa
 			// The target label gets the name "last_execute" in buildProjectSummary. The event
 			// thread runs queued tasks in order, so a rebuild queued earlier finishes before this
 			// search runs.
-			findLabelByName(SummaryPanel2.this, "last_execute").setText(exText);
+			findLabelByName(SummaryPanel.this, "last_execute").setText(exText);
 		});
 	}
 	
