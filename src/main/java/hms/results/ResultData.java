@@ -385,9 +385,9 @@ public abstract class ResultData
 	/**
 	 * @return the comparison of the outflow with the observed flow
 	 */
-	public TimeSeriesRecord2 flowRecord()
+	public ObservedFlowSummary flowRecord()
 	{
-		TimeSeriesRecord2 record = new TimeSeriesRecord2();
+		ObservedFlowSummary record = new ObservedFlowSummary();
 		Observed observed = observed(SeriesType.OBSERVED_FLOW, SummaryStatistic.OBSERVED_FLOW_MAXIMUM,
 				SummaryStatistic.OBSERVED_FLOW_MAXIMUM_TIME, SummaryStatistic.OBSERVED_FLOW_RMSE_STDEV,
 				SummaryStatistic.OBSERVED_FLOW_NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_FLOW_PERCENT_BIAS,
@@ -413,7 +413,7 @@ public abstract class ResultData
 	/**
 	 * @return the comparison of the outflow with the observed flow, as {@link #flowRecord()}
 	 */
-	public TimeSeriesRecord2 getRecord()
+	public ObservedFlowSummary getRecord()
 	{
 		return flowRecord();
 	}
@@ -421,7 +421,7 @@ public abstract class ResultData
 	/**
 	 * @return the comparison of the outflow with the observed flow, as {@link #flowRecord()}
 	 */
-	public TimeSeriesRecord2 getTimeSeriesRecord()
+	public ObservedFlowSummary getTimeSeriesRecord()
 	{
 		return flowRecord();
 	}

@@ -593,7 +593,7 @@ class RunResultsWriterTest {
         })) {
             assertTrue(computed.computed);
             ResultData outlet = new RunResultsWriter(computed.simulation).findElement("Outlet");
-            TimeSeriesRecord2 observed = outlet.flowRecord();
+            ObservedFlowSummary observed = outlet.flowRecord();
             assertTrue(observed.isValid());
             assertEquals("Outlet Flow", observed.gageName);
             assertEquals(8.0, observed.peak.value(), 1e-6);

@@ -25,7 +25,7 @@ import hms.results.OptimizationSettings;
 import hms.results.ResultData;
 import hms.results.SinkData;
 import hms.results.SweData;
-import hms.results.TimeSeriesRecord2;
+import hms.results.ObservedFlowSummary;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
 
@@ -550,7 +550,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          names[3]       = Messages.getMessage("ObjFunDiff");
          names[4]       = Messages.getMessage("ObjFunPercent");
 
-         TimeSeriesRecord2 observed = data.getRecord();
+         ObservedFlowSummary observed = data.getRecord();
          ParameterValue pv          = new ParameterValue();
          Object[] args              = new Object[1];
 
@@ -1165,7 +1165,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
                // depend on the unit choice.
                this.table.setValueAt(volString, 0, 0);
 
-               TimeSeriesRecord2 observed = data.getRecord();
+               ObservedFlowSummary observed = data.getRecord();
                ParameterValue    pv       = new ParameterValue();
                HecDouble         value    = new HecDouble();
 

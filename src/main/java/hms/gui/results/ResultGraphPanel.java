@@ -25,7 +25,7 @@ import hms.model.optimization.OptimizationAnalysis;
 import hms.results.DepthSummary;
 import hms.results.OptimizationResultsFile;
 import hms.results.ResultData;
-import hms.results.TimeSeriesRecord2;
+import hms.results.ObservedFlowSummary;
 import hms.util.DateTimes;
 import hms.util.HecTimeConverter;
 
@@ -198,7 +198,7 @@ public class ResultGraphPanel
 	            TimeSeriesContainer observedContainer = new TimeSeriesContainer();
 	            series.read(observedContainer, false);
 	            
-	            TimeSeriesRecord2 record = resultData.getTimeSeriesRecord();
+	            ObservedFlowSummary record = resultData.getTimeSeriesRecord();
 	            // Relies on the observed times being ascending ints in HecTime units.
 	            int splitIndex = findTimeIndex(observedContainer.times, record.times);
 	            // Computed and observed values are paired by index, so the observed container must

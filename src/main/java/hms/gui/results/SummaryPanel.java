@@ -24,7 +24,7 @@ import hms.results.FlowSummary;
 import hms.results.ResultData;
 import hms.results.SeriesSummary2;
 import hms.results.StageSummary;
-import hms.results.TimeSeriesRecord2;
+import hms.results.ObservedFlowSummary;
 import hms.results.VolumeSummary;
 import hms.util.DateTimes;
 
@@ -529,7 +529,7 @@ public abstract class SummaryPanel extends JPanel implements TitledView, Printab
 			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
-		TimeSeriesRecord2 observed = null;
+		ObservedFlowSummary observed = null;
 		// data is null when no store lookup matched. The resulting NullPointerException is logged
 		// as a warning and treated as "no observed flow".
 		try	{

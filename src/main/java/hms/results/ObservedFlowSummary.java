@@ -8,7 +8,7 @@ import java.time.LocalDateTime;
  * The comparison of an element's outflow with its observed flow: beside the fields of
  * {@link FlowSummary}, the volume of the observed record as a volume and as a depth.
  */
-public class TimeSeriesRecord2 extends FlowSummary
+public class ObservedFlowSummary extends FlowSummary
 {
 	/** The observed volume as a depth over the drainage area. */
 	public HecDouble linearValue = new HecDouble();
