@@ -429,9 +429,9 @@ public abstract class ResultData
 	/**
 	 * @return the comparison of the inflow with the observed inflow
 	 */
-	public SeriesSummary2 inflowSummary()
+	public ObservedInflowSummary inflowSummary()
 	{
-		SeriesSummary2 summary = new SeriesSummary2();
+		ObservedInflowSummary summary = new ObservedInflowSummary();
 		Observed observed = observed(SeriesType.OBSERVED_INFLOW, SummaryStatistic.OBSERVED_INFLOW_MAXIMUM,
 				SummaryStatistic.OBSERVED_INFLOW_MAXIMUM_TIME, SummaryStatistic.OBSERVED_INFLOW_RMSESTDEV,
 				SummaryStatistic.OBSERVED_INFLOW_NASH_SUTCLIFFE, SummaryStatistic.OBSERVED_INFLOW_PERCENT_BIAS,

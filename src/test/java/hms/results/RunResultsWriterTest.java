@@ -634,7 +634,7 @@ class RunResultsWriterTest {
             }
             assertEquals(nashSutcliffe(stored, 0, 10, 30, 40, 35, 30, 25), storage.nashSutcliffe.value(), 1e-3);
             assertEquals(nashSutcliffe(levels, 100, 101, 103, 102, 101, 100.5, 100), level.nashSutcliffe.value(), 1e-6);
-            SeriesSummary2 inflow = pond.inflowSummary();
+            ObservedInflowSummary inflow = pond.inflowSummary();
             assertEquals(3.0, inflow.peakValue.value(), 1e-6);
             assertEquals(LocalDateTime.of(2020, 1, 1, 2, 0), inflow.peakDateTime);
             assertEquals(nashSutcliffe(new double[] {2.5, 2.5, 2.5, 2.5, 2.5, 2.5}, 2, 3, 3, 2, 2, 2),

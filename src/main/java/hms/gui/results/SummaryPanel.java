@@ -22,7 +22,7 @@ import hms.model.project.ProjectBase;
 import hms.results.DepthSummary;
 import hms.results.FlowSummary;
 import hms.results.ResultData;
-import hms.results.SeriesSummary2;
+import hms.results.ObservedInflowSummary;
 import hms.results.StageSummary;
 import hms.results.ObservedFlowSummary;
 import hms.results.VolumeSummary;
@@ -704,7 +704,7 @@ public abstract class SummaryPanel extends JPanel implements TitledView, Printab
 			data = DataStore.frequencyStore().findResultData(getProjectName(),
 			this.pointName, runId, variant, false);
 		}
-		SeriesSummary2 observed = null;
+		ObservedInflowSummary observed = null;
 		try	{
 			observed = Objects.requireNonNull(data).inflowSummary();
 		} catch (NullPointerException e)	{

@@ -4,6 +4,6 @@ package hms.results;
  * The comparison of a reservoir's computed inflow with its observed inflow; the fields are those
  * of {@link FlowSummary}.
  */
-public class SeriesSummary2 extends FlowSummary
+public class ObservedInflowSummary extends FlowSummary
 {
 }
