@@ -41,7 +41,7 @@ public class RunStatusManager extends ProjectEventSource {
      * Adds and removes project listeners as the optimization manager adds or removes analyses
      * after construction.
      */
-    private ItemListener2 listener = new ItemListener2(this, optimizationManager, this);
+    private OptimizationStatusListener listener = new OptimizationStatusListener(this, optimizationManager, this);
     private final List<OptimizationAnalysis> items = optimizationManager.getAnalyses();
 
     public RunStatusManager(Project project) {

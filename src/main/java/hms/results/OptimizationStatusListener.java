@@ -12,11 +12,11 @@ import java.util.logging.Logger;
  * Forwards add and remove events from the optimization manager to the owner. Only the third
  * constructor argument is kept as the owner.
  */
-class ItemListener2 extends OptimizationManagerListener {
+class OptimizationStatusListener extends OptimizationManagerListener {
 
     private RunStatusManager owner;
 
-    public ItemListener2(RunStatusManager owner, OptimizationManager gate, RunStatusManager getStatusManager) {
+    public OptimizationStatusListener(RunStatusManager owner, OptimizationManager gate, RunStatusManager getStatusManager) {
         super(gate);
         this.owner = getStatusManager;
     }
