@@ -718,8 +718,8 @@ public class OptimizationResultsFile extends ElementStore {
 			if (up ==  null)
 				continue;
 			// Stored in the same list as FrequencyParameters, so list readers receive
-			// PairedDataSet2 entries too.
-			PairedDataSet2 pds = new PairedDataSet2();
+			// OptimizationVariableResult entries too.
+			OptimizationVariableResult pds = new OptimizationVariableResult();
 			pds.setPath(up);
 
 			String temp = pairElement.getAttributeValue("units");

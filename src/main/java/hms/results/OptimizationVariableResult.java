@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("serial")
-public class PairedDataSet2 extends FrequencyParameters {
+public class OptimizationVariableResult extends FrequencyParameters {
 	private List<String> pathnames = new ArrayList<String>();
 	private List<String> altPathnames = new ArrayList<String>();
 	private String pathname2 = "";
@@ -129,4 +129,4 @@ public class PairedDataSet2 extends FrequencyParameters {
 		return pairedData;
 	}
 
-}	// end class PairedDataSet2
+}	// end class OptimizationVariableResult
