@@ -1649,7 +1649,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
       protected void refreshPeakTable()
       {
-         SwingUtilities.invokeLater(new ExpiredLabelTaskB(this, this));
+         SwingUtilities.invokeLater(new PeakTableRefreshTask(this, this));
       }
 
       protected void refreshSweTable()

@@ -7,13 +7,13 @@ import javax.swing.JPanel;
 /**
  * Sets the panel's last-execute label to the expired message, whatever it showed before.
  */
-class ExpiredLabelTaskB implements Runnable
+class PeakTableRefreshTask implements Runnable
 {
     final JPanel panel;
 
     final ObjectiveFunctionPanel owner;
 
-    ExpiredLabelTaskB(ObjectiveFunctionPanel owner, JPanel panel)
+    PeakTableRefreshTask(ObjectiveFunctionPanel owner, JPanel panel)
     {
         this.owner = owner;
         this.panel = panel;
