@@ -1654,7 +1654,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
       protected void refreshSweTable()
       {
-         SwingUtilities.invokeLater(new ExpiredLabelTaskC(this, this));
+         SwingUtilities.invokeLater(new SweTableRefreshTask(this, this));
       }
 
       /**

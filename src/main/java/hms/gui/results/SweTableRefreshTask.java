@@ -7,13 +7,13 @@ import javax.swing.JPanel;
 /**
  * Sets the panel's last-execute label to the expired message, whatever it showed before.
  */
-class ExpiredLabelTaskC implements Runnable
+class SweTableRefreshTask implements Runnable
 {
     final JPanel panel;
 
     final ObjectiveFunctionPanel owner;
 
-    ExpiredLabelTaskC(ObjectiveFunctionPanel owner, JPanel panel)
+    SweTableRefreshTask(ObjectiveFunctionPanel owner, JPanel panel)
     {
         this.owner = owner;
         this.panel = panel;
