@@ -1641,7 +1641,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
       protected void refreshResults()
       {
          if (this.run.isUpToDate()) {
-            SwingUtilities.invokeLater(new RefreshAllTaskAlt(this));
+            SwingUtilities.invokeLater(new ResultsRefreshTask(this));
          } else {
             SwingUtilities.invokeLater(new ExpiredLabelTask(this, this));
          }

@@ -3,11 +3,11 @@ package hms.gui.results;
 /**
  * Refreshes the volume table, then the objective labels, then the execution status.
  */
-class RefreshAllTaskAlt implements Runnable
+class ResultsRefreshTask implements Runnable
 {
     final ObjectiveFunctionPanel owner;
 
-    RefreshAllTaskAlt(ObjectiveFunctionPanel owner)
+    ResultsRefreshTask(ObjectiveFunctionPanel owner)
     {
         this.owner = owner;
     }
