@@ -781,7 +781,7 @@ public class DepthAreaSummaryPanel
      * to avoid conflicts.
      */
     protected void scheduleRefresh() {
-        SwingUtilities.invokeLater(new PanelRebuildTaskCopy(this));
+        SwingUtilities.invokeLater(new PanelRefreshTask(this));
     }
 
     /**

@@ -3,7 +3,7 @@ package hms.gui.results;
 /**
  * Task which rebuilds the panel layout in the event dispatch thread.
  */
-class PanelRebuildTaskCopy implements Runnable {
+class PanelRefreshTask implements Runnable {
     final DepthAreaSummaryPanel panel;             // Panel to rebuild
 
     /**
@@ -11,7 +11,7 @@ class PanelRebuildTaskCopy implements Runnable {
      *
      * @param panel Panel to target.
      */
-    PanelRebuildTaskCopy(final DepthAreaSummaryPanel panel) {
+    PanelRefreshTask(final DepthAreaSummaryPanel panel) {
         this.panel = panel;
     }
 
