@@ -27,7 +27,7 @@ import hms.gui.results.SinkGraphFrame;
 import hms.gui.results.SummaryFrame;
 import hms.gui.results.SummaryInternalFrame;
 import hms.gui.results.TimeSeriesResultsFrame;
-import hms.gui.results.TimeSeriesResultsFrameAlt;
+import hms.gui.results.TimeSeriesResultsInternalFrame;
 import hms.gui.results.UncertParamSampleFrame;
 import hms.gui.results.UncertParamSampleInternalFrame;
 import hms.gui.results.UncertaintyGraphFrame;
@@ -752,7 +752,7 @@ public class DialogManager {
         for (String element : elementNames) {
             // The frame hands its arguments on as the variant, the analysis point and the element.
             if (desktop != null) {
-                TimeSeriesResultsFrameAlt frame = new TimeSeriesResultsFrameAlt(compute, variant, analysis, element);
+                TimeSeriesResultsInternalFrame frame = new TimeSeriesResultsInternalFrame(compute, variant, analysis, element);
                 register(frame);
                 desktop.add(frame);
                 frame.populate();

@@ -9,13 +9,13 @@ import java.text.MessageFormat;
 import javax.swing.SwingUtilities;
 
 /**
- * class TimeSeriesResultsFrameAlt
+ * class TimeSeriesResultsInternalFrame
  * 
  * This frame displays a table of reservoir time-series results.
  * 
  */
-public class TimeSeriesResultsFrameAlt extends TimeSeriesInternalFrame {
-  public TimeSeriesResultsFrameAlt(ProjectBase project, String name, String category, 
+public class TimeSeriesResultsInternalFrame extends TimeSeriesInternalFrame {
+  public TimeSeriesResultsInternalFrame(ProjectBase project, String name, String category, 
                                 String description) {
     super(project, name, category, description);
   }  
