@@ -44,7 +44,7 @@ public abstract class ObjFunGraphPanel
      * in the constructor.
      */
     private transient ObjFunGraphProjectListener objectiveListener;
-    private transient ObjFunSeriesLayer timeListener;
+    private transient ObjFunGraphSearchListener timeListener;
     private transient ObjFunGraphTimeListener summaryListener;
     private transient ObjFunGraphEngineListener engineListener;
 
@@ -337,11 +337,11 @@ public abstract class ObjFunGraphPanel
             timeListener.detach();
             timeListener = null;
         }
-        timeListener = new ObjFunSeriesLayer(objective.getSearchMethod(), this);
+        timeListener = new ObjFunGraphSearchListener(objective.getSearchMethod(), this);
     }
 
     /**
-     * Clears the resources associated with the ObjFunSeriesLayer object.
+     * Clears the resources associated with the ObjFunGraphSearchListener object.
      */
     protected void clearSeriesLayer()
     {

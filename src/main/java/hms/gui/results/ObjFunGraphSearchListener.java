@@ -8,7 +8,7 @@ import hms.model.optimization.SearchMethod;
  * Follows the search method of an optimization while it runs, so the objective function graph
  * shows each finished step.
  */
-class ObjFunSeriesLayer extends SearchListener {
+class ObjFunGraphSearchListener extends SearchListener {
 
 	/** The graph; null once detached. */
 	private ObjFunGraphPanel owner;
@@ -17,7 +17,7 @@ class ObjFunSeriesLayer extends SearchListener {
 	 * @param search the search method of the graph's optimization
 	 * @param owner  the graph to draw again
 	 */
-	ObjFunSeriesLayer(SearchMethod search, ObjFunGraphPanel owner) {
+	ObjFunGraphSearchListener(SearchMethod search, ObjFunGraphPanel owner) {
 		super(search);
 		this.owner = owner;
 	}
