@@ -99,7 +99,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          this.dataListener    = 
             new ResultsModelListener   (this, DataStore.getSettings(), this);
          this.engineListener = 
-            new ResultsProjectListener(this, Hms.hmsEngine(),  this);
+            new ObjFunSummaryProjectListener(this, Hms.hmsEngine(),  this);
          this.modelListener  = 
             new ResultsTimeListener    (this, this.run,                this);
 
@@ -1733,6 +1733,6 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
       // Listeners which help this view respond to model changes.
       private ResultsModelListener dataListener;
-      private ResultsProjectListener engineListener;
+      private ObjFunSummaryProjectListener engineListener;
       private ResultsTimeListener modelListener;
    }

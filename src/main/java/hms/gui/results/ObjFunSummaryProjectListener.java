@@ -10,11 +10,11 @@ import java.util.logging.Logger;
 /**
  * Closes the panel's view when the current project changes.
  */
-class ResultsProjectListener extends ProjectObserver
+class ObjFunSummaryProjectListener extends ProjectObserver
 {
     private ObjectiveFunctionPanel owner;
 
-    public ResultsProjectListener(ObjectiveFunctionPanel owner, ProjectManager proj, ObjectiveFunctionPanel object)
+    public ObjFunSummaryProjectListener(ObjectiveFunctionPanel owner, ProjectManager proj, ObjectiveFunctionPanel object)
     {
         super(proj);
 
