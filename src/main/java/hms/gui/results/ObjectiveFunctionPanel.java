@@ -101,7 +101,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          this.engineListener = 
             new ObjFunSummaryProjectListener(this, Hms.hmsEngine(),  this);
          this.modelListener  = 
-            new ResultsTimeListener    (this, this.run,                this);
+            new ObjFunSummaryAnalysisListener    (this, this.run,                this);
 
          // Create and initialize the display contents
          buildLayout();
@@ -1734,5 +1734,5 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
       // Listeners which help this view respond to model changes.
       private ResultsModelListener dataListener;
       private ObjFunSummaryProjectListener engineListener;
-      private ResultsTimeListener modelListener;
+      private ObjFunSummaryAnalysisListener modelListener;
    }

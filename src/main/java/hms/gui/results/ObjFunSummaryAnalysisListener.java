@@ -13,11 +13,11 @@ import java.util.logging.Logger;
  * Relays calibration changes to the summary panel. Every handler logs a NullPointerException,
  * which includes calls after detach, instead of throwing it.
  */
-class ResultsTimeListener extends CalibrationSettings
+class ObjFunSummaryAnalysisListener extends CalibrationSettings
 {
     private ObjectiveFunctionPanel owner;
 
-    public ResultsTimeListener(ObjectiveFunctionPanel owner, OptimizationAnalysis objective, ObjectiveFunctionPanel object)
+    public ObjFunSummaryAnalysisListener(ObjectiveFunctionPanel owner, OptimizationAnalysis objective, ObjectiveFunctionPanel object)
     {
         super(objective);
 
