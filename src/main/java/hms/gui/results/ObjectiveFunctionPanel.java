@@ -97,7 +97,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
          // create result detail and project detail listeners:
          this.dataListener    = 
-            new ResultsModelListener   (this, DataStore.getSettings(), this);
+            new ObjFunSummarySettingsListener   (this, DataStore.getSettings(), this);
          this.engineListener = 
             new ObjFunSummaryProjectListener(this, Hms.hmsEngine(),  this);
          this.modelListener  = 
@@ -1732,7 +1732,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
       protected int[] columnEdges;     
 
       // Listeners which help this view respond to model changes.
-      private ResultsModelListener dataListener;
+      private ObjFunSummarySettingsListener dataListener;
       private ObjFunSummaryProjectListener engineListener;
       private ObjFunSummaryAnalysisListener modelListener;
    }

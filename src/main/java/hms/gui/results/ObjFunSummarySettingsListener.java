@@ -9,11 +9,11 @@ import java.util.logging.Logger;
 /**
  * Resets the panel's view whenever the model index changes.
  */
-class ResultsModelListener extends ProgramSettingsListener
+class ObjFunSummarySettingsListener extends ProgramSettingsListener
 {
     private ObjectiveFunctionPanel owner;
 
-    public ResultsModelListener(ObjectiveFunctionPanel owner, ProgramSettings settings, ObjectiveFunctionPanel object)
+    public ObjFunSummarySettingsListener(ObjectiveFunctionPanel owner, ProgramSettings settings, ObjectiveFunctionPanel object)
     {
         super(settings);
 
