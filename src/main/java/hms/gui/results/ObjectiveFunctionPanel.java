@@ -96,11 +96,11 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          this.objective = data;
 
          // create result detail and project detail listeners:
-         this.dataListener    = 
+         this.settingsListener    = 
             new ObjFunSummarySettingsListener   (this, DataStore.getSettings(), this);
          this.engineListener = 
             new ObjFunSummaryProjectListener(this, Hms.hmsEngine(),  this);
-         this.modelListener  = 
+         this.analysisListener  = 
             new ObjFunSummaryAnalysisListener    (this, this.run,                this);
 
          // Create and initialize the display contents
@@ -1218,10 +1218,10 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          this.setVisible(false);
 
          // remove run listener
-         if (this.modelListener != null) {
+         if (this.analysisListener != null) {
             // Detaching stops the listeners from calling back into a panel that is being closed.
-            this.modelListener.detach();
-            this.modelListener = null;
+            this.analysisListener.detach();
+            this.analysisListener = null;
          }
 
          // remove project listener
@@ -1231,9 +1231,9 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          }
 
          // remove settings listener
-         if (this.dataListener != null) {
-            this.dataListener.detach();
-            this.dataListener = null;
+         if (this.settingsListener != null) {
+            this.settingsListener.detach();
+            this.settingsListener = null;
          }
 
          // clean up references
@@ -1732,7 +1732,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
       protected int[] columnEdges;     
 
       // Listeners which help this view respond to model changes.
-      private ObjFunSummarySettingsListener dataListener;
+      private ObjFunSummarySettingsListener settingsListener;
       private ObjFunSummaryProjectListener engineListener;
-      private ObjFunSummaryAnalysisListener modelListener;
+      private ObjFunSummaryAnalysisListener analysisListener;
    }
