@@ -44,7 +44,7 @@ public abstract class ObjFunGraphPanel
      * in the constructor.
      */
     private transient ObjFunGraphProjectListener objectiveListener;
-    private transient ObjFunGraphSearchListener timeListener;
+    private transient ObjFunGraphSearchListener searchListener;
     private transient ObjFunGraphTimeListener summaryListener;
     private transient ObjFunGraphEngineListener engineListener;
 
@@ -228,10 +228,10 @@ public abstract class ObjFunGraphPanel
             engineListener.detach();
             engineListener = null;
         }
-        if (timeListener != null)
+        if (searchListener != null)
         {
-            timeListener.detach();
-            timeListener = null;
+            searchListener.detach();
+            searchListener = null;
         }
 
         // Cleared last, after the listeners that could call back into this panel are detached.
@@ -332,12 +332,12 @@ public abstract class ObjFunGraphPanel
     protected void createSeriesLayer()
     {
         // The old layer is detached first so that only one series layer listens at a time.
-        if (timeListener != null)
+        if (searchListener != null)
         {
-            timeListener.detach();
-            timeListener = null;
+            searchListener.detach();
+            searchListener = null;
         }
-        timeListener = new ObjFunGraphSearchListener(objective.getSearchMethod(), this);
+        searchListener = new ObjFunGraphSearchListener(objective.getSearchMethod(), this);
     }
 
     /**
@@ -346,10 +346,10 @@ public abstract class ObjFunGraphPanel
     protected void clearSeriesLayer()
     {
         // Does nothing if no series layer exists.
-        if (timeListener != null)
+        if (searchListener != null)
         {
-            timeListener.detach();
-            timeListener = null;
+            searchListener.detach();
+            searchListener = null;
         }
     }
 

@@ -51,7 +51,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	/** The element results shown; null for an uncertainty analysis. */
 	protected final ResultData results;
 
-	private ResultsViewAnalysisListener timeListener;
+	private ResultsViewAnalysisListener analysisListener;
 	private ResultsViewProjectListener projectListener;
 	private ResultsStepListener stepListener;
 
@@ -77,7 +77,7 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 		this.simulation = simulation;
 		this.tableIndex = tableIndex;
 		this.results = null;
-		timeListener = new ResultsViewAnalysisListener(this, simulation, this);
+		analysisListener = new ResultsViewAnalysisListener(this, simulation, this);
 		projectListener = new ResultsViewProjectListener(this, Hms.hmsEngine(), this);
 		stepListener = new ResultsStepListener(this, DataStore.getSettings(), this);
 		refreshView();
@@ -308,9 +308,9 @@ public class ResultsView extends JPanel implements ElementView, Printable {
 	@Override
 	public void dispose() {
 		setVisible(false);
-		if (timeListener != null) {
-			timeListener.detach();
-			timeListener = null;
+		if (analysisListener != null) {
+			analysisListener.detach();
+			analysisListener = null;
 		}
 		if (projectListener != null) {
 			projectListener.detach();
