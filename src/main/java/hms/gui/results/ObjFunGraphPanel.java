@@ -40,8 +40,8 @@ public abstract class ObjFunGraphPanel
     transient OptimizationAnalysis objective;
 
     /**
-     * Detached and cleared in dispose. The series layer is created only by createSeriesLayer, not
-     * in the constructor.
+     * Detached and cleared in dispose. The search listener is created only by createSearchListener,
+     * not in the constructor.
      */
     private transient ObjFunGraphProjectListener objectiveListener;
     private transient ObjFunGraphSearchListener searchListener;
@@ -327,11 +327,11 @@ public abstract class ObjFunGraphPanel
     protected abstract void buildContent();
 
     /**
-     * Replaces the series layer with a new one for the objective's search method.
+     * Replaces the search listener with a new one for the objective's search method.
      */
-    protected void createSeriesLayer()
+    protected void createSearchListener()
     {
-        // The old layer is detached first so that only one series layer listens at a time.
+        // The old listener is detached first so that only one search listener listens at a time.
         if (searchListener != null)
         {
             searchListener.detach();
@@ -343,9 +343,9 @@ public abstract class ObjFunGraphPanel
     /**
      * Clears the resources associated with the ObjFunGraphSearchListener object.
      */
-    protected void clearSeriesLayer()
+    protected void clearSearchListener()
     {
-        // Does nothing if no series layer exists.
+        // Does nothing if no search listener exists.
         if (searchListener != null)
         {
             searchListener.detach();

@@ -55,8 +55,8 @@ class ObjFunGraphProjectListener
     @Override
     public void onRunEvent(AbstractComputeRun run)
     {
-        // A new run gets a fresh series layer before the full refresh.
-        owner.createSeriesLayer();
+        // A new run gets a fresh search listener before the full refresh.
+        owner.createSearchListener();
         owner.refreshAll();
     }
 
@@ -69,7 +69,7 @@ class ObjFunGraphProjectListener
             owner.refreshIfNeeded();
         else
             owner.refreshOnUpdate();
-        // The series layer is cleared whatever the validity is.
-        owner.clearSeriesLayer();
+        // The search listener is cleared whatever the validity is.
+        owner.clearSearchListener();
     }
 }
