@@ -6,7 +6,7 @@ import hms.model.ProgramSettings;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ModelListener extends ProgramSettingsListener {
+class ResultsPanelSettingsListener extends ProgramSettingsListener {
 
 	private ResultsPanel owner;
 
@@ -14,7 +14,7 @@ class ModelListener extends ProgramSettingsListener {
 	 * The first argument is unused; the third becomes the owner. After detach the owner is null,
 	 * so a late callback's NullPointerException is only logged.
 	 */
-	public ModelListener(ResultsPanel optPanel, ProgramSettings model, ResultsPanel optPanel1) {
+	public ResultsPanelSettingsListener(ResultsPanel optPanel, ProgramSettings model, ResultsPanel optPanel1) {
 		super(model);
 		this.owner = optPanel1;
 	}
