@@ -81,7 +81,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 	 * dispose detaches each listener and clears it, so a second dispose skips it.
 	 */
 	private TrialListener trialListener;
-	private ResultsPanelSettingsListener modelListener;
+	private ResultsPanelSettingsListener settingsListener;
 	private ProjectListener projectListener;
 
 	public ResultsPanel(hms.gui.ResultsWindow owner, OptimizationAnalysis trialModel) {
@@ -92,7 +92,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 
 		// The panel is passed twice; each listener keeps only the third argument as its owner. The
 		// listeners are attached before the layout is built.
-		modelListener = new ResultsPanelSettingsListener(this, DataStore.getSettings(), this);
+		settingsListener = new ResultsPanelSettingsListener(this, DataStore.getSettings(), this);
 		projectListener = new ProjectListener(this, Hms.hmsEngine(), this);
 		trialListener = new TrialListener(this, this.trialModel, this);
 
@@ -442,9 +442,9 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 			projectListener.detach();
 			projectListener = null;
 		}
-		if (modelListener != null) {
-			modelListener.detach();
-			modelListener = null;
+		if (settingsListener != null) {
+			settingsListener.detach();
+			settingsListener = null;
 		}
 		trialModel = null;
 		owner = null;
