@@ -192,56 +192,56 @@ public abstract class ObjFunGraphFrame extends GraphDialog
         tb.setOrientation(JToolBar.VERTICAL);
 
         //  Arrow Select
-        JToggleButton b = new JToggleButton();
-        b.setIcon(Icons.getIcon("TOOLBAR_Pointer_Default"));
-        b.setRolloverIcon(Icons.getIcon("TOOLBAR_Pointer_MouseOver"));
-        b.setPressedIcon(Icons.getIcon("TOOLBAR_Pointer_Selected"));
-        b.setSelectedIcon(Icons.getIcon("TOOLBAR_Pointer_Selected"));
+        JToggleButton pointerButton = new JToggleButton();
+        pointerButton.setIcon(Icons.getIcon("TOOLBAR_Pointer_Default"));
+        pointerButton.setRolloverIcon(Icons.getIcon("TOOLBAR_Pointer_MouseOver"));
+        pointerButton.setPressedIcon(Icons.getIcon("TOOLBAR_Pointer_Selected"));
+        pointerButton.setSelectedIcon(Icons.getIcon("TOOLBAR_Pointer_Selected"));
 
-        b.setBorderPainted(false);
-        b.setFocusPainted(false);
-        b.setContentAreaFilled(false);
+        pointerButton.setBorderPainted(false);
+        pointerButton.setFocusPainted(false);
+        pointerButton.setContentAreaFilled(false);
 
         // Minimum, maximum and preferred sizes all set to 26x26 so the toolbar layout cannot
         // stretch the icon button.
-        b.setMinimumSize(new Dimension(26, 26));
-        b.setMaximumSize(new Dimension(26, 26));
-        b.setPreferredSize(new Dimension(26, 26));
+        pointerButton.setMinimumSize(new Dimension(26, 26));
+        pointerButton.setMaximumSize(new Dimension(26, 26));
+        pointerButton.setPreferredSize(new Dimension(26, 26));
 
-        b.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
+        pointerButton.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
         // graphPanel is read when the button is clicked, so the click acts on whatever panel is
         // current at that moment.
-        b.addActionListener(e -> graphPanel.setPointerMode());
+        pointerButton.addActionListener(e -> graphPanel.setPointerMode());
 
         //  Zoom Select
-        JToggleButton b2 = new JToggleButton();
-        b2.setIcon(Icons.getIcon("TOOLBAR_Zoom_Default"));
-        b2.setRolloverIcon(Icons.getIcon("TOOLBAR_Zoom_MouseOver"));
-        b2.setPressedIcon(Icons.getIcon("TOOLBAR_Zoom_Selected"));
-        b2.setSelectedIcon(Icons.getIcon("TOOLBAR_Zoom_Selected"));
+        JToggleButton zoomButton = new JToggleButton();
+        zoomButton.setIcon(Icons.getIcon("TOOLBAR_Zoom_Default"));
+        zoomButton.setRolloverIcon(Icons.getIcon("TOOLBAR_Zoom_MouseOver"));
+        zoomButton.setPressedIcon(Icons.getIcon("TOOLBAR_Zoom_Selected"));
+        zoomButton.setSelectedIcon(Icons.getIcon("TOOLBAR_Zoom_Selected"));
 
-        b2.setBorderPainted(false);
-        b2.setFocusPainted(false);
-        b2.setContentAreaFilled(false);
+        zoomButton.setBorderPainted(false);
+        zoomButton.setFocusPainted(false);
+        zoomButton.setContentAreaFilled(false);
 
-        b2.setMinimumSize(new Dimension(26, 26));
-        b2.setMaximumSize(new Dimension(26, 26));
-        b2.setPreferredSize(new Dimension(26, 26));
+        zoomButton.setMinimumSize(new Dimension(26, 26));
+        zoomButton.setMaximumSize(new Dimension(26, 26));
+        zoomButton.setPreferredSize(new Dimension(26, 26));
 
-        b2.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
-        b2.addActionListener(e -> graphPanel.setZoomMode());
+        zoomButton.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
+        zoomButton.addActionListener(e -> graphPanel.setZoomMode());
 
         //  Assign radio style
         ButtonGroup bg = new ButtonGroup();
         // The ButtonGroup makes the toggles radio-style: selecting one deselects the other.
-        bg.add(b);
-        bg.add(b2);
+        bg.add(pointerButton);
+        bg.add(zoomButton);
         // Only the button state changes here. setSelected does not fire action listeners, so the
         // panel's mode is not set by this line.
-        b.setSelected(true);
+        pointerButton.setSelected(true);
 
-        tb.add(b);
-        tb.add(b2);
+        tb.add(pointerButton);
+        tb.add(zoomButton);
 
         return tb;
     }
