@@ -121,17 +121,17 @@ public abstract class ProjectEventSource
         // the first forwarder that matches both state and name is removed and detached.
         ArrayList<hms.model.project.ProjectListener> listeners =
                 new ArrayList<>(projectListeners);
-        for (hms.model.project.ProjectListener k1 : listeners)
+        for (hms.model.project.ProjectListener listener : listeners)
         {
-            if (k1.getState().equals(state))
+            if (listener.getState().equals(state))
             {
                 // Names are compared by the name collator, so a match follows its rules rather
                 // than String.equals.
-                if (DataPaths.getNameCollator().equals(k1.getName(),name))
+                if (DataPaths.getNameCollator().equals(listener.getName(),name))
                 {
-                    projectListeners.remove(k1);
-                    k1.detach();
-                    k1 = null;
+                    projectListeners.remove(listener);
+                    listener.detach();
+                    listener = null;
                     break;
                 }
             }
