@@ -414,10 +414,10 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
             // The actual start time of the specified period
             spots.gridx = 1;
-            LocalDateTime temp              = this.objective.getStartTime();
+            LocalDateTime startTime         = this.objective.getStartTime();
             // The captured period times are read when the panel is built. refreshObjectiveLabels
             // overwrites the text later.
-            JLabel       objective_start_dt = new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(temp));
+            JLabel       objective_start_dt = new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(startTime));
             
             objective_start_dt.setName("objective_function_start");
             panel.add(objective_start_dt, spots);
@@ -430,8 +430,8 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 
             // And display the actual date of the end of the period
             spots.gridx = 1;
-            LocalDateTime temp2      = this.objective.getEndTime();
-            JLabel      objective_end_dt = new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(temp2));
+            LocalDateTime endTime    = this.objective.getEndTime();
+            JLabel      objective_end_dt = new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(endTime));
             objective_end_dt.setName("objective_function_end");
             panel.add(objective_end_dt, spots);
 
