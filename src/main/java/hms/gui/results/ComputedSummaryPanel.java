@@ -118,10 +118,10 @@ public class ComputedSummaryPanel extends SummaryPanel {
     // Nothing to display if null
     if (results != null) {
       // Set up unit system stuff 
-      ReservoirSummary rs2 = (ReservoirSummary) results.getStatistics();
+      ReservoirSummary summary = (ReservoirSummary) results.getStatistics();
       String convertedUnit, convertedVol, convertedFlow, convertedElev;
       // A unit system of 1 selects the US labels; any other value falls through to SI.
-      if (rs2.count == 1) {
+      if (summary.count == 1) {
         convertedUnit = Messages.get("Summary_Flow_Linear_US");
         convertedVol = Messages.get("Summary_Flow_Volume_US"); 
         convertedFlow = Messages.get("Summary_Flow_US");
@@ -157,7 +157,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
       constraints.gridx++;
       // Each text must be taken from pv before the next setValue call, since one instance formats
       // every value.
-      pv.setValue(rs2.inflowMaximum);
+      pv.setValue(summary.inflowMaximum);
       String text = pv.toString().concat(" (" + convertedFlow + ")");
       panel.add(new JLabel(text), constraints);
       constraints.gridx++; 
@@ -169,7 +169,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
       constraints.gridx++;
       // Copied into a final local so the lambda can capture it. The label is given a supplier
       // rather than fixed text.
-      final LocalDateTime maxInflowTime = rs2.inflowMaximumTime;
+      final LocalDateTime maxInflowTime = summary.inflowMaximumTime;
       panel.add(new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(maxInflowTime)), constraints);
       
       // Second row
@@ -179,7 +179,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
       namelabel.setToolTipText(Messages.get("ResSum_PeakOutflow_TT"));
       panel.add(namelabel, constraints);
       constraints.gridx++;
-      pv.setValue(rs2.maximum);
+      pv.setValue(summary.maximum);
       text = pv.toString().concat(" (" + convertedFlow + ")");
       panel.add(new JLabel(text), constraints);
       constraints.gridx++; 
@@ -189,7 +189,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
       jl.setToolTipText(Messages.get("ResSum_PeakOutflowTime_TT")); 
       panel.add(jl, constraints); 
       constraints.gridx++;
-      final LocalDateTime maxOutflowTime = rs2.maximumTime;
+      final LocalDateTime maxOutflowTime = summary.maximumTime;
       panel.add(new DynamicLabel(()->DateTimes.formatDateAndLocalHourMinute(maxOutflowTime)), constraints);
       
       // Third row
@@ -202,14 +202,14 @@ public class ComputedSummaryPanel extends SummaryPanel {
       // In linear units the total is shown as a depth, or as not applicable when the depth is
       // undefined. Otherwise it is shown as a volume in volume units.
       if(linearUnits) {
-        if(rs2.inflowDepth.isDefined()) {
-          pv.setValue(rs2.inflowDepth);
+        if(summary.inflowDepth.isDefined()) {
+          pv.setValue(summary.inflowDepth);
           text = pv.toString().concat(" (" + convertedUnit + ")");
         } else {
           text = Messages.get("ElementSum_NotApplicable");
         }
       } else {
-        pv.setValue(rs2.inflowVolume);
+        pv.setValue(summary.inflowVolume);
         text = pv.toString().concat(" (" + convertedVol + ")");
       }
       panel.add(new JLabel(text), constraints);
@@ -220,7 +220,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
       namelabel.setToolTipText(Messages.get("ResSum_PeakStorage_TT"));      
       panel.add(namelabel, constraints);
       constraints.gridx++;
-      pv.setValue(rs2.storageMaximum);
+      pv.setValue(summary.storageMaximum);
       text = pv.toString().concat(" (" + convertedVol + ")");
       panel.add(new JLabel(text), constraints);
 
@@ -232,14 +232,14 @@ public class ComputedSummaryPanel extends SummaryPanel {
       panel.add(namelabel, constraints);
       constraints.gridx++;
       if(linearUnits) {
-        if(rs2.depth.isDefined()) {
-          pv.setValue(rs2.depth);
+        if(summary.depth.isDefined()) {
+          pv.setValue(summary.depth);
           text = pv.toString().concat(" ("+ convertedUnit + ")"); 
         } else {
           text = Messages.get("ElementSum_NotApplicable");
         }
       } else {
-        pv.setValue(rs2.volume);
+        pv.setValue(summary.volume);
         text = pv.toString().concat(" ("+ convertedVol + ")"); 
       }
       panel.add(new JLabel(text), constraints);
@@ -247,13 +247,13 @@ public class ComputedSummaryPanel extends SummaryPanel {
       panel.add(Box.createHorizontalStrut(24), constraints);
       // The column 2 spacer is added even when the peak elevation is undefined; in that case
       // columns 3 and 4 of this row stay empty.
-      if (rs2.poolElevationMaximum.isDefined()) {
+      if (summary.poolElevationMaximum.isDefined()) {
         constraints.gridx++; 
         namelabel = new JLabel(Messages.get("ResSum_PeakElevation_L"));
         namelabel.setToolTipText(Messages.get("ResSum_PeakElevation_TT"));
         panel.add(namelabel, constraints);
         constraints.gridx++;
-        pv.setValue(rs2.poolElevationMaximum);
+        pv.setValue(summary.poolElevationMaximum);
         text = pv.toString().concat(" (" + convertedElev + ")");
         panel.add(new JLabel(text), constraints);
       } 
