@@ -16,9 +16,9 @@ class OptimizationStatusListener extends OptimizationManagerListener {
 
     private RunStatusManager owner;
 
-    public OptimizationStatusListener(RunStatusManager owner, OptimizationManager gate, RunStatusManager getStatusManager) {
-        super(gate);
-        this.owner = getStatusManager;
+    public OptimizationStatusListener(RunStatusManager owner, OptimizationManager optimizationManager, RunStatusManager statusManager) {
+        super(optimizationManager);
+        this.owner = statusManager;
     }
 
     @Override

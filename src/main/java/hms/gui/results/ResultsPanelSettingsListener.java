@@ -14,9 +14,9 @@ class ResultsPanelSettingsListener extends ProgramSettingsListener {
 	 * The first argument is unused; the third becomes the owner. After detach the owner is null,
 	 * so a late callback's NullPointerException is only logged.
 	 */
-	public ResultsPanelSettingsListener(ResultsPanel optPanel, ProgramSettings model, ResultsPanel optPanel1) {
-		super(model);
-		this.owner = optPanel1;
+	public ResultsPanelSettingsListener(ResultsPanel optPanel, ProgramSettings settings, ResultsPanel owner) {
+		super(settings);
+		this.owner = owner;
 	}
 
 	@Override

@@ -26,13 +26,13 @@ class ResultsViewAnalysisListener extends UncertaintyAnalysisListener {
 	 *
 	 * @param resultsView  owning ResultsView
 	 * @param flowTable    UncertaintyAnalysis to receive event notification from
-	 * @param resultsView2 ResultsView which this listener will refresh
+	 * @param view ResultsView which this listener will refresh
 	 */
 	public ResultsViewAnalysisListener (ResultsView resultsView,
-	                                   UncertaintyAnalysis flowTable, ResultsView resultsView2) {
-		// Only resultsView2 is kept; the first ResultsView argument is not stored.
+	                                   UncertaintyAnalysis flowTable, ResultsView view) {
+		// Only view is kept; the first ResultsView argument is not stored.
 		super(flowTable);
-		results = resultsView2;
+		results = view;
 	}
 
 	/**

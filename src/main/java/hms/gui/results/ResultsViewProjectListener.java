@@ -19,12 +19,12 @@ class ResultsViewProjectListener extends ProjectObserver
 	 *
 	 * @param resultsView  owning ResultsView
 	 * @param pm           ProjectManager to receive event notification from
-	 * @param resultsView2 ResultsView which this listener will refresh
+	 * @param view ResultsView which this listener will refresh
 	 */
-	public ResultsViewProjectListener(ResultsView resultsView, ProjectManager pm, ResultsView resultsView2) {
+	public ResultsViewProjectListener(ResultsView resultsView, ProjectManager pm, ResultsView view) {
 		super(pm);
-		// Only resultsView2 is kept; the first argument is not stored.
-		results = resultsView2;
+		// Only view is kept; the first argument is not stored.
+		results = view;
 	}
 
 	/**
