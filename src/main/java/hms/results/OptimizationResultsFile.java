@@ -756,7 +756,7 @@ public class OptimizationResultsFile extends ElementStore {
 					dssFileName = eElement.getText();
 				eElement = rec.getChild("DssPathname");
 				if (eElement != null)
-					pds.setPathname2(eElement.getText());
+					pds.setGelmanRubinPathname(eElement.getText());
 			}
 			rec = pairElement.getChild("SampleGelmanRubinRecord");
 			if (rec != null) {
@@ -765,7 +765,7 @@ public class OptimizationResultsFile extends ElementStore {
 					dssFileName = eElement.getText();
 				eElement = rec.getChild("DssPathname");
 				if (eElement != null)
-					pds.setDssFileName2(eElement.getText());
+					pds.setSampleGelmanRubinPathname(eElement.getText());
 			}
 
 			rec = pairElement.getChild("ChainTraceRecord");
@@ -793,7 +793,7 @@ public class OptimizationResultsFile extends ElementStore {
 				for (Object element : children) {
 					Element child = (Element)element;
 					String name = child.getText();
-					pds.getAltPathnames().add(name);
+					pds.getSampleTracePathnames().add(name);
 				}
 			}
 			variables.add(pds);

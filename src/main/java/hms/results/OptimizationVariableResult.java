@@ -10,29 +10,29 @@ import java.util.List;
 @SuppressWarnings("serial")
 public class OptimizationVariableResult extends FrequencyParameters {
 	private List<String> pathnames = new ArrayList<String>();
-	private List<String> altPathnames = new ArrayList<String>();
-	private String pathname2 = "";
-	private String dssFileName2;
+	private List<String> sampleTracePathnames = new ArrayList<String>();
+	private String gelmanRubinPathname = "";
+	private String sampleGelmanRubinPathname;
 	private HecDouble value = new HecDouble();
 
 	public List<String> getPathnames() {
 		return pathnames;
 	}
 
-	public List<String> getAltPathnames() {
-		return altPathnames;
+	public List<String> getSampleTracePathnames() {
+		return sampleTracePathnames;
 	}
 
-	private String getPathname2() {
-		return pathname2;
+	private String getGelmanRubinPathname() {
+		return gelmanRubinPathname;
 	}
 
-	void setPathname2(String _pathname2) {
-		pathname2 = _pathname2;
+	void setGelmanRubinPathname(String _gelmanRubinPathname) {
+		gelmanRubinPathname = _gelmanRubinPathname;
 	}
 
-	void setDssFileName2(String s) {
-		dssFileName2 = s;
+	void setSampleGelmanRubinPathname(String s) {
+		sampleGelmanRubinPathname = s;
 	}
 
 	protected void setValue(double _value) {
@@ -87,7 +87,7 @@ public class OptimizationVariableResult extends FrequencyParameters {
 			String pathname = pathnames2.get(curveNumber - 1);
 			if (pathname != null) {
 				HecPairedData hpd = new HecPairedData();
-				// Curves are read from the inherited DSS file name, not from dssFileName2.
+				// Curves are read from the inherited DSS file name.
 				hpd.setDSSFileName(getDssFileName());
 				hpd.setPathname(pathname);
 				hpd.read(pairedData);
@@ -99,9 +99,9 @@ public class OptimizationVariableResult extends FrequencyParameters {
 	/**
 	 * Same 1-based rules as readPairedData, applied to the alternate pathname list.
 	 */
-	public PairedDataContainer getAltPairedData(int curveNumber) {
+	public PairedDataContainer getSampleTracePairedData(int curveNumber) {
 		PairedDataContainer pairedData = new PairedDataContainer();
-		List<String> pathnames = getAltPathnames();
+		List<String> pathnames = getSampleTracePathnames();
 		int count = pathnames.size();
 		if (curveNumber > 0 && curveNumber <= count) {
 			String pathname = pathnames.get(curveNumber - 1);
@@ -115,11 +115,11 @@ public class OptimizationVariableResult extends FrequencyParameters {
 		return pairedData;
 	}
 
-	public PairedDataContainer getPathnamePairedData() {
+	public PairedDataContainer getGelmanRubinPairedData() {
 		PairedDataContainer pairedData = new PairedDataContainer();
-		String pathname = getPathname2();
-		// pathname2 starts as "", so this check skips the read only after pathname2 has been set
-		// to null.
+		String pathname = getGelmanRubinPathname();
+		// gelmanRubinPathname starts as "", so this check skips the read only after it has been set to
+		// null.
 		if (pathname != null) {
 			HecPairedData hpd = new HecPairedData();
 			hpd.setDSSFileName(getDssFileName());
