@@ -719,35 +719,35 @@ public class OptimizationResultsFile extends ElementStore {
 				continue;
 			// Stored in the same list as FrequencyParameters, so list readers receive
 			// OptimizationVariableResult entries too.
-			OptimizationVariableResult pds = new OptimizationVariableResult();
-			pds.setPath(up);
+			OptimizationVariableResult variableResult = new OptimizationVariableResult();
+			variableResult.setPath(up);
 
 			String temp = pairElement.getAttributeValue("units");
 			if (temp != null)
-				pds.setLabel(temp);
+				variableResult.setLabel(temp);
 
 			temp = pairElement.getAttributeValue("locked");
 			if (temp != null) {
 				boolean bVal = Boolean.parseBoolean(temp);
-				pds.setValid(bVal);
+				variableResult.setValid(bVal);
 			}
 			temp = pairElement.getAttributeValue("minConstraint");
 			if (temp != null)
-				pds.setMean(new HecDouble(temp));
+				variableResult.setMean(new HecDouble(temp));
 			temp = pairElement.getAttributeValue("maxConstraint");
 			if (temp != null)
-				pds.setStandardDeviation(new HecDouble(temp));
+				variableResult.setStandardDeviation(new HecDouble(temp));
 
 			eElement = pairElement.getChild("ElementName");
 			if (eElement != null && eElement.getText() != null)
-				pds.setName(eElement.getText());
+				variableResult.setName(eElement.getText());
 
 			Element rec = pairElement.getChild("GelmanRubinRecord");
 			if (rec != null) {
 				temp = rec.getAttributeValue("value");
 				if (temp != null && temp.length() > 0) {
 					double dVal = Double.parseDouble(temp);
-					pds.setValue(dVal);
+					variableResult.setValue(dVal);
 				}
 				// The DSS file name from the last record present among GelmanRubin,
 				// SampleGelmanRubin and ChainTrace is the one applied at setDssFileName below.
@@ -756,7 +756,7 @@ public class OptimizationResultsFile extends ElementStore {
 					dssFileName = eElement.getText();
 				eElement = rec.getChild("DssPathname");
 				if (eElement != null)
-					pds.setGelmanRubinPathname(eElement.getText());
+					variableResult.setGelmanRubinPathname(eElement.getText());
 			}
 			rec = pairElement.getChild("SampleGelmanRubinRecord");
 			if (rec != null) {
@@ -765,7 +765,7 @@ public class OptimizationResultsFile extends ElementStore {
 					dssFileName = eElement.getText();
 				eElement = rec.getChild("DssPathname");
 				if (eElement != null)
-					pds.setSampleGelmanRubinPathname(eElement.getText());
+					variableResult.setSampleGelmanRubinPathname(eElement.getText());
 			}
 
 			rec = pairElement.getChild("ChainTraceRecord");
@@ -778,10 +778,10 @@ public class OptimizationResultsFile extends ElementStore {
 				for (Object element : children) {
 					Element child = (Element) element;
 					String name = child.getText();
-					pds.getPathnames().add(name);
+					variableResult.getPathnames().add(name);
 				}
 			}
-			pds.setDssFileName(dssFileName);
+			variableResult.setDssFileName(dssFileName);
 			// This record's file name is read after setDssFileName, so it is not applied; only its
 			// pathnames are kept.
 			rec = pairElement.getChild("SampleTraceRecord");
@@ -793,10 +793,10 @@ public class OptimizationResultsFile extends ElementStore {
 				for (Object element : children) {
 					Element child = (Element)element;
 					String name = child.getText();
-					pds.getSampleTracePathnames().add(name);
+					variableResult.getSampleTracePathnames().add(name);
 				}
 			}
-			variables.add(pds);
+			variables.add(variableResult);
 		}
 	}
 
