@@ -51,13 +51,13 @@ public class TooltipPopup
 			component.hide();
 			((JWindow) component).getContentPane().removeAll();
 		}
-		dispose2();
+		dispose();
 	}
 
 	/**
 	 * Disposes of the Popup.
 	 */
-	void dispose2() {
+	void dispose() {
 		Component component = getPopupComponent();
 		Window window = SwingUtilities.getWindowAncestor(component);
 
