@@ -37,10 +37,10 @@ public class ElementStatusManager extends ProjectEventSource {
 
 		// The listener reports runs added later; the loop below subscribes to runs that already
 		// exist, since those raise no add event.
-		listener = new ProjectRunListener(this, this.getRunManager2(), this);
-		for (SimulationRun project2 : this.getRunManager2()
+		listener = new ProjectRunListener(this, this.getRunManager(), this);
+		for (SimulationRun run : this.getRunManager()
 				.getRuns()) {
-			this.addProjectListener(project2);
+			this.addProjectListener(run);
 		}
 	}
 
@@ -222,13 +222,13 @@ public class ElementStatusManager extends ProjectEventSource {
 		return isReady;
 	}
 
-	private ProjectTableSource getRunManager2() {
+	private ProjectTableSource getRunManager() {
 		return this.getProject()
 				.getRunManager();
 	}
 
 	public SimulationRun getRun(String runName) {
-		return this.getRunManager2()
+		return this.getRunManager()
 				.getRun(runName);
 	}
 
