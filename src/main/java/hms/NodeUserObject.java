@@ -10,7 +10,7 @@ import hms.model.project.ControlInfo;
 public class NodeUserObject {
 
     /** The kind of node. */
-    private final ChangeEvent2 type;
+    private final NodeType type;
 
     /** The entry the node shows. */
     private final ControlInfo info;
@@ -22,7 +22,7 @@ public class NodeUserObject {
      * @param type the kind of node
      * @param info the entry the node shows
      */
-    public NodeUserObject(ChangeEvent2 type, ControlInfo info) {
+    public NodeUserObject(NodeType type, ControlInfo info) {
         this.type = type;
         this.info = info;
     }
@@ -40,7 +40,7 @@ public class NodeUserObject {
     /**
      * @return the kind of node
      */
-    public ChangeEvent2 getType() {
+    public NodeType getType() {
         return type;
     }
 

@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -165,7 +165,7 @@ public class BasinElementEditor extends JFrame {
     * Returns true at the first tab whose panel reports changes of the given type. Returns false
     * when no tab does, including when there are no tabs.
     */
-   public boolean containsType(ChangeEvent2 type) {
+   public boolean containsType(NodeType type) {
       boolean found = false;
       int q = tabs.getTabCount();
       for (int i = 0; i < q; i++) {
@@ -179,8 +179,8 @@ public class BasinElementEditor extends JFrame {
    }
 
    public void closeEditor(boolean checkTabs) {
-      // See ChangeEvent2 for a list of change event types
-      if (checkTabs && containsType(ChangeEvent2.BASIN)) {
+      // See NodeType for a list of change event types
+      if (checkTabs && containsType(NodeType.BASIN)) {
          int option = JOptionPane.showConfirmDialog(this, Messages.getText(
             "CompEditor_Close_Warning"), this.element.getName(),
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

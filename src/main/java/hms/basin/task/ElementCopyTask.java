@@ -1,6 +1,6 @@
 package hms.basin.task;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.geo.Basin;
@@ -30,7 +30,7 @@ public class ElementCopyTask implements Callable {
 
   private static final Logger LOGGER = Logger.getLogger(ElementCopyTask.class.getName());
 
-  private final ChangeEvent2 elementType;
+  private final NodeType elementType;
   private final String name;
   private final String newName;
   private final String description;
@@ -40,7 +40,7 @@ public class ElementCopyTask implements Callable {
    */
   private Object argument = null;
 
-  public ElementCopyTask(ChangeEvent2 elementType, String name,
+  public ElementCopyTask(NodeType elementType, String name,
                          String newName, String description) {
 
     this.elementType = elementType;
@@ -62,15 +62,15 @@ public class ElementCopyTask implements Callable {
       // Everything is saved before any branch runs. If saving throws, no copy is made and the
       // result is -1.
       DataStore.getProject().saveAll();
-      if (elementType.equals(ChangeEvent2.BASIN)) {
+      if (elementType.equals(NodeType.BASIN)) {
         copyBasin(name, newName, description);
-      } else if (elementType.equals(ChangeEvent2.MET)) {
+      } else if (elementType.equals(NodeType.MET)) {
         copyMet(name, newName, description);
-      } else if (elementType.equals(ChangeEvent2.CONTROL)) {
+      } else if (elementType.equals(NodeType.CONTROL)) {
         copyControl(name, newName, description);
-      } else if (elementType.equals(ChangeEvent2.TERRAIN)) {
+      } else if (elementType.equals(NodeType.TERRAIN)) {
         copyTerrain(name, newName, description);
-      } else if (elementType.equals(ChangeEvent2.ZONE_CONFIGURATION)) {
+      } else if (elementType.equals(NodeType.ZONE_CONFIGURATION)) {
         // A null or non-Basin2 argument makes this step throw, which ends in -1 like any other
         // failure.
         updateBasin((Basin2) argument, name, newName, description);

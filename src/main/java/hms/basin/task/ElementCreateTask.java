@@ -1,6 +1,6 @@
 package hms.basin.task;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ErrorProcessor;
 import hms.geo.Basin;
 import hms.model.data.DataStore;
@@ -16,11 +16,11 @@ import java.util.concurrent.Callable;
  */
 public class ElementCreateTask implements Callable {
 
-  private final ChangeEvent2 elementType;
+  private final NodeType elementType;
   private final String name;
   private final String description;
 
-  public ElementCreateTask(ChangeEvent2 elementType, String name, String description) {
+  public ElementCreateTask(NodeType elementType, String name, String description) {
     this.elementType = elementType;
     this.name = name;
     this.description = description;
@@ -34,98 +34,98 @@ public class ElementCreateTask implements Callable {
 
     try {
 
-      if (this.elementType.equals(ChangeEvent2.BASIN)) {
+      if (this.elementType.equals(NodeType.BASIN)) {
         DataStore.getProject().createNewBasin(name, description, false);
-      } else if (this.elementType.equals(ChangeEvent2.MET)) {
+      } else if (this.elementType.equals(NodeType.MET)) {
         DataStore.getProject().createNewMet(name, description, false);
-      } else if (this.elementType.equals(ChangeEvent2.CONTROL)) {
+      } else if (this.elementType.equals(NodeType.CONTROL)) {
         DataStore.getProject().createNewControl(name, description, false);
 
-      } else if (this.elementType.equals(ChangeEvent2.TS_PRECIP_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_PRECIP_GAGE)) {
         // Each time-series kind maps to exactly one GageType, so a new gage kind needs its own
         // branch here.
         DataStore.getGageStore().createGage(name, description, GageType.PRECIP_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_DISCHARGE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_DISCHARGE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.FLOW_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_STORAGE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_STORAGE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.STORAGE_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_STAGE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_STAGE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.STAGE_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_CROP_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_CROP_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.CROP_COEFFICIENT);
-      } else if (this.elementType.equals(ChangeEvent2.TS_SOLAR_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_SOLAR_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.RADIATION);
-      } else if (this.elementType.equals(ChangeEvent2.TS_TEMPERATURE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_TEMPERATURE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.TEMPERATURE_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_SWE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_SWE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.SWE_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_WINDSPEED_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_WINDSPEED_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.WINDSPEED);
-      } else if (this.elementType.equals(ChangeEvent2.TS_SEDIMENT_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_SEDIMENT_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.SEDIMENT_LOAD);
-      } else if (this.elementType.equals(ChangeEvent2.TS_CONCENTRATION_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_CONCENTRATION_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.CONCENTRATION);
-      } else if (this.elementType.equals(ChangeEvent2.TS_AIR_PRESSURE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_AIR_PRESSURE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.AIR_PRESSURE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_HUMIDITY_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_HUMIDITY_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.HUMIDITY);
-      } else if (this.elementType.equals(ChangeEvent2.TS_ALTITUDE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_ALTITUDE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.ALTITUDE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_PERCENT_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_PERCENT_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.PERCENT);
-      } else if (this.elementType.equals(ChangeEvent2.TS_ET_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_ET_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.ET_GAGE);
-      } else if (this.elementType.equals(ChangeEvent2.TS_SUNSHINE_GAGE)) {
+      } else if (this.elementType.equals(NodeType.TS_SUNSHINE_GAGE)) {
         DataStore.getGageStore().createGage(name, description, GageType.SUNSHINE_HOURS);
 
-      } else if (this.elementType.equals(ChangeEvent2.SD_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.SD_FUNCTION)) {
         // Each function, curve and pattern kind maps to one DataType, and the names do not
         // always match; for example, ED_FUNCTION creates a STAGE_FLOW_TABLE.
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STORAGE_OUTFLOW_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.ES_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.ES_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_STORAGE_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.EA_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.EA_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_AREA_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.ED_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.ED_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STAGE_FLOW_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.UH_CURVES)) {
+      } else if (this.elementType.equals(NodeType.UH_CURVES)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.UHG_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.SG_CURVES)) {
+      } else if (this.elementType.equals(NodeType.SG_CURVES)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PERCENT_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.CROSS_SECTIONS)) {
+      } else if (this.elementType.equals(NodeType.CROSS_SECTIONS)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DISTANCE_ELEVATION_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.INFLOW_LAG_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.INFLOW_LAG_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.INFLOW_LAG_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.OUTFLOW_K_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.OUTFLOW_K_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.OUTFLOW_K_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.ID_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.ID_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.INFLOW_DIVERSION_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.EW_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.EW_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_WIDTH_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.EWP_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.EWP_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_PERIMETER_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.DP_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.DP_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DIAMETER_PERCENT_TABLE);
-      } else if (this.elementType.equals(ChangeEvent2.DURP_FUNCTION)) {
+      } else if (this.elementType.equals(NodeType.DURP_FUNCTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DURATION_PRECIP);
 
-      } else if (this.elementType.equals(ChangeEvent2.ATI_MELTRATE)) {
+      } else if (this.elementType.equals(NodeType.ATI_MELTRATE)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ATI_MELTRATE);
-      } else if (this.elementType.equals(ChangeEvent2.ATI_COLDRATE)) {
+      } else if (this.elementType.equals(NodeType.ATI_COLDRATE)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ATI_COLDRATE);
-      } else if (this.elementType.equals(ChangeEvent2.PERCENT_PATTERN)) {
+      } else if (this.elementType.equals(NodeType.PERCENT_PATTERN)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PERCENT_PATTERN);
-      } else if (this.elementType.equals(ChangeEvent2.PARAMETER_VALUE_PATTERN)) {
+      } else if (this.elementType.equals(NodeType.PARAMETER_VALUE_PATTERN)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PARAMETER_VALUE_PATTERN);
-      } else if (this.elementType.equals(ChangeEvent2.STORAGE_PATTERN)) {
+      } else if (this.elementType.equals(NodeType.STORAGE_PATTERN)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.STORAGE_PATTERN);
-      } else if (this.elementType.equals(ChangeEvent2.ELEVATION_PATTERN)) {
+      } else if (this.elementType.equals(NodeType.ELEVATION_PATTERN)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.ELEVATION_PATTERN);
-      } else if (this.elementType.equals(ChangeEvent2.DAILY_ELEVATION_PATTERN)) {
+      } else if (this.elementType.equals(NodeType.DAILY_ELEVATION_PATTERN)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.DAILY_ELEVATION_PATTERN);
-      } else if (this.elementType.equals(ChangeEvent2.PROBABILITY_DISTRIBUTION)) {
+      } else if (this.elementType.equals(NodeType.PROBABILITY_DISTRIBUTION)) {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PROBABILITY_DISTRIBUTION);
-      } else if (this.elementType.equals(ChangeEvent2.TERRAIN)) {
+      } else if (this.elementType.equals(NodeType.TERRAIN)) {
         // A terrain created without a description keeps whatever description the store gives it.
         final Basin basin = DataStore.getTerrainStore().create(name);
         if (description != null) {
@@ -145,7 +145,7 @@ public class ElementCreateTask implements Callable {
   }
 
   // Adds a parameter grid when the element type maps to a known grid type
-  private static void writeGridFunction(ChangeEvent2 elementType, String name, String description) {
+  private static void writeGridFunction(NodeType elementType, String name, String description) {
     final DataType dataType = DataType.fromElementType(elementType);
     if (dataType.equals(DataType.UNKNOWN)) {
       return;

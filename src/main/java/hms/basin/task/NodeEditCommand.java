@@ -1,6 +1,6 @@
 package hms.basin.task;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.data.DataRecord;
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class NodeEditCommand implements Runnable {
 
-	private final ChangeEvent2 type;
+	private final NodeType type;
 	private final String oldName;
 	private final String newName;
 
@@ -29,7 +29,7 @@ public class NodeEditCommand implements Runnable {
 	 * @param newName the name after
 	 * @param context what else the edit concerns; a rename concerns nothing else
 	 */
-	public NodeEditCommand(ChangeEvent2 type, String oldName, String newName, Optional<?> context) {
+	public NodeEditCommand(NodeType type, String oldName, String newName, Optional<?> context) {
 		this.type = type;
 		this.oldName = oldName;
 		this.newName = newName;

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
@@ -132,8 +132,8 @@ public abstract class BaseflowBasePanel extends ElementPanel {
      * Only BASIN changes are held, when a parameter row was edited.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
-        return rows != null && ChangeEvent2.BASIN.equals(event) && rows.isModified();
+    public boolean hasChanges(NodeType event) {
+        return rows != null && NodeType.BASIN.equals(event) && rows.isModified();
     }
 
     /**

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.TriState;
 import hms.gui.ChartUtil;
@@ -73,10 +73,10 @@ public class BasinEditorPanel extends BaseflowBasePanel
 	 * @return <code>true</code> if the values have been modified
 	 */
 	@Override
-	public boolean hasChanges(ChangeEvent2 ecn) {
+	public boolean hasChanges(NodeType ecn) {
             // Only BASIN change events can make this panel dirty. Any other event always reports
             // clean.
-            if ( ecn.equals(ChangeEvent2.BASIN)) {
+            if ( ecn.equals(NodeType.BASIN)) {
                     if (constantField.isModified() ||
                         initValueField.isModified() ||
                         initTypeCombo.isModified() ||

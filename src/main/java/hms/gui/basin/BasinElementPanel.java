@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Hms;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.DescriptionDialog;
@@ -107,9 +107,9 @@ public abstract class BasinElementPanel
      * choice differs from its loaded value.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event)
+    public boolean hasChanges(NodeType event)
     {
-        if (event.equals(ChangeEvent2.BASIN))
+        if (event.equals(NodeType.BASIN))
         {
             if ( ! this.downstreamCombo.isModified() &&
                  ! this.descriptionField.isModified())

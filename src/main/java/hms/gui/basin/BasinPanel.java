@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
@@ -422,8 +422,8 @@ public class BasinPanel extends ReachRoutePanel {
    }
 
    @Override
-   public boolean hasChanges(ChangeEvent2 event) {
-      if (!ChangeEvent2.BASIN.equals(event)) {
+   public boolean hasChanges(NodeType event) {
+      if (!NodeType.BASIN.equals(event)) {
          return false;
       }
       return initialConditionCombo.isModified() || initialOutflowField.isModified()

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -125,9 +125,9 @@ public class BasinSettingsPanel extends TransformBasePanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return super.hasChanges(event)
-                || ChangeEvent2.BASIN.equals(event) && (methodCombo.isModified() || list.isModified());
+                || NodeType.BASIN.equals(event) && (methodCombo.isModified() || list.isModified());
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -66,10 +66,10 @@ implements ActionListener {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 command) {
+    public boolean hasChanges(NodeType command) {
         // Only the CONTROL change type is handled here; any other command is refused whether or
         // not fields were edited.
-        if (command.equals(ChangeEvent2.CONTROL)) {
+        if (command.equals(NodeType.CONTROL)) {
 
             // True as soon as any one editable field reports a change. The name label cannot be
             // edited and is not checked.

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -1481,10 +1481,10 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
     
     */
 	@Override
-	public boolean hasChanges(ChangeEvent2 e)
+	public boolean hasChanges(NodeType e)
     	{
 		// Only BASIN events are checked. Fields of unused methods are null and are skipped.
-		if (e.equals(ChangeEvent2.BASIN))
+		if (e.equals(NodeType.BASIN))
 			{
 			// components of the unused methods are null
 			if ((levelDirectionCombo != null && levelDirectionCombo.isModified()) || 

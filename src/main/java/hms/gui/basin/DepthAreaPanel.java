@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -106,10 +106,10 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      *     or False otherwise.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // Only an optimization trial event reports edits. Any other event returns false even when
         // controls were modified.
-        if (event.equals(ChangeEvent2.OPTIMIZATION_TRIAL)) {
+        if (event.equals(NodeType.OPTIMIZATION_TRIAL)) {
             if (descriptionField.isModified() || outputFileField.isModified() || basinCombo.isModified()
                 || metCombo.isModified() || startDateField.isModified() || startTimeField.isModified()
                 || endDateField.isModified() || endTimeField.isModified() || intervalCombo.isModified()

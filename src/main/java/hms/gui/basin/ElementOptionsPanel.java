@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -164,12 +164,12 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      * @param event The model change event.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // Only BASIN events count. The element type is tested before the SWE, pool, inflow and
         // storage widgets are read, because those widgets are null for other types and the &&
         // short-circuits before touching them. The ratio field exists for every type but only
         // counts for subbasins and sources.
-        return event.equals(ChangeEvent2.BASIN) &&
+        return event.equals(NodeType.BASIN) &&
                 (
                     edfCombo.isModified() ||
                     flowCombo.isModified() ||

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.Disposable;
 
 import javax.swing.JPanel;
@@ -30,7 +30,7 @@ public abstract class ElementPanel extends JPanel implements Disposable {
     * @param event the kind of change asked about
     * @return true when the panel holds edits of that kind that were not applied yet
     */
-   public boolean hasChanges(ChangeEvent2 event) {
+   public boolean hasChanges(NodeType event) {
       return false;
    }
 

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Hms;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Icons;
 import hms.Messages;
 import hms.basin.task.OptimizationDeleteTask;
@@ -142,9 +142,9 @@ implements ActionListener {
 	}
 
 	@Override
-	public boolean hasChanges(ChangeEvent2 event) {
+	public boolean hasChanges(NodeType event) {
 		// Only forecast alternative events can report a change. Any other event returns false.
-		if(event.equals(ChangeEvent2.FORECAST_ALTERNATIVE)) {
+		if(event.equals(NodeType.FORECAST_ALTERNATIVE)) {
 			return descriptionField.isModified()	||
 					basinBox.isModified()				||
 					metBox.isModified()					||

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -69,8 +69,8 @@ public class GageFlowPanel extends SourceInflowPanel {
    }
 
    @Override
-   public boolean hasChanges(ChangeEvent2 event) {
-      return ChangeEvent2.BASIN.equals(event) && gageCombo.isModified();
+   public boolean hasChanges(NodeType event) {
+      return NodeType.BASIN.equals(event) && gageCombo.isModified();
    }
 
    /**

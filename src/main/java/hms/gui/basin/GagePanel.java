@@ -6,7 +6,7 @@ import hec.heclib.dss.HecTimeSeriesBase;
 import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.combo.GageUnitsChooser;
 import hms.gui.table.EditableTableModel2;
@@ -180,7 +180,7 @@ public class GagePanel extends ElementPanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return descriptionField.isModified() || sourceCombo.isModified() || unitsChooser.isModified()
                 || intervalCombo.isModified() || fileField.isModified() || pathField.isModified() || valuesModified
                 || latitudeField.isModified() || longitudeField.isModified();

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
@@ -320,8 +320,8 @@ public class HydraulicStructurePanel extends ReservoirStructurePanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
-        return ChangeEvent2.BASIN.equals(event) && (rows.isModified() || directionCombo.isModified());
+    public boolean hasChanges(NodeType event) {
+        return NodeType.BASIN.equals(event) && (rows.isModified() || directionCombo.isModified());
     }
 
     /**

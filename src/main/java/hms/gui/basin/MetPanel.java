@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
@@ -73,9 +73,9 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 	 * Only MET changes count, and only when the user has edited the albedo text.
 	 */
 	@Override
-	public boolean hasChanges(ChangeEvent2 event)
+	public boolean hasChanges(NodeType event)
 	{
-		if (event.equals(ChangeEvent2.MET))
+		if (event.equals(NodeType.MET))
 		{
 
 			if (this.albedoField.isModified())

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.basin.BasinModel;
 import hms.model.basin.SourceElement;
 
@@ -39,9 +39,9 @@ public class NoopBasinPanel extends ElementPanelBase {
      * When the change event occurs, determine its source and act accordingly.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // Both branches return false, so BASIN gets no special handling.
-        if(event.equals(ChangeEvent2.BASIN)) {
+        if(event.equals(NodeType.BASIN)) {
             return false;
         }
         // As no actions are expected to occur here

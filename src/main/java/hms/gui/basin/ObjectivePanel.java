@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecTime;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -142,7 +142,7 @@ public class ObjectivePanel extends ElementPanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return textField.isModified() || unitsField.isModified() || xUnitsField.isModified();
     }
 

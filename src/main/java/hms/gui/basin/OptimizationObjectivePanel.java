@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.Basin2;
@@ -144,10 +144,10 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
 
   /** {@inheritDoc} */
   @Override
-  public boolean hasChanges(ChangeEvent2 event) {
+  public boolean hasChanges(NodeType event) {
     // Only trial-objective events apply, and only while a combo or the table holds unsaved
     // changes.
-    if (event.equals(ChangeEvent2.TRIAL_OBJECTIVE)) {
+    if (event.equals(NodeType.TRIAL_OBJECTIVE)) {
       ObjectiveTableModel model = (ObjectiveTableModel) table.getModel();
       if (goalCombo.isModified() || timeSeriesCombo.isModified() ||
           statisticCombo.isModified() || transformCombo.isModified() ||

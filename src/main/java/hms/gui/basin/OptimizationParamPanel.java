@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -126,10 +126,10 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	 * @return true if a widget of this panel is modified, false otherwise.
 	 */
 	@Override
-	public boolean hasChanges(ChangeEvent2 event) {
+	public boolean hasChanges(NodeType event) {
 		// Only TRIAL_PARAMETER events count. For those, the panel is modified when any of its
 		// combos or fields reports a change.
-		if (event.equals(ChangeEvent2.TRIAL_PARAMETER)) {
+		if (event.equals(NodeType.TRIAL_PARAMETER)) {
 			return (elementCombo != null && elementCombo.isModified() ||
 				zoneConfigCombo.isModified() ||
 				zoneCombo.isModified() ||

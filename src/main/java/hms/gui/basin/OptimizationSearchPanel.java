@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.data.DataPaths;
@@ -99,10 +99,10 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 
 	
 	@Override
-	public boolean hasChanges(ChangeEvent2 event) {
+	public boolean hasChanges(NodeType event) {
 		// Only TRIAL_SEARCH events consult the fields. Every other event reports the panel as
 		// unmodified.
-		if (event.equals(ChangeEvent2.TRIAL_SEARCH)) {
+		if (event.equals(NodeType.TRIAL_SEARCH)) {
 			return( _methodComboBox.isModified() ||
 					_toleranceTypeComboBox.isModified() ||
 					_maxIterField.isModified() ||

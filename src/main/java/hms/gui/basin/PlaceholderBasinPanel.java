@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.basin.BasinModel;
 import hms.model.basin.SourceElement;
 
@@ -38,9 +38,9 @@ public class PlaceholderBasinPanel extends SourceInflowPanel {
      * When the change event occurs, determine its source and act accordingly.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // BASIN is declined like every other event; both branches return false.
-        if(event.equals(ChangeEvent2.BASIN)) {
+        if(event.equals(NodeType.BASIN)) {
             return false;
         }
         // As no actions are expected to occur here

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -77,8 +77,8 @@ public class SeriesPanel extends ElementPanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
-        return ChangeEvent2.BASIN.equals(event)
+    public boolean hasChanges(NodeType event) {
+        return NodeType.BASIN.equals(event)
                 && (flowGageCombo.isModified() || stageGageCombo.isModified() || stageFlowCombo.isModified());
     }
 

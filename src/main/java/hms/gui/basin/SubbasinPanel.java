@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import app.model.basin.loss.LossMethod;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.ModelParameter;
@@ -122,8 +122,8 @@ public class SubbasinPanel extends BasinElementPanel {
    }
 
    @Override
-   public boolean hasChanges(ChangeEvent2 event) {
-      return super.hasChanges(event) || ChangeEvent2.BASIN.equals(event) && areaRows.isModified();
+   public boolean hasChanges(NodeType event) {
+      return super.hasChanges(event) || NodeType.BASIN.equals(event) && areaRows.isModified();
    }
 
    /**

@@ -143,8 +143,8 @@ public class TerrainPanel extends ElementPanel {
     }
 
     @Override
-    public boolean hasChanges(hms.ChangeEvent2 event) {
-        return hms.ChangeEvent2.BASIN.equals(event) && (terrainCombo.isModified() || sedimentCombo.isModified());
+    public boolean hasChanges(hms.NodeType event) {
+        return hms.NodeType.BASIN.equals(event) && (terrainCombo.isModified() || sedimentCombo.isModified());
     }
 
     /**

@@ -6,7 +6,7 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDataConversion;
 import hec.io.TimeSeriesContainer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.ChartUtil;
 import hms.gui.results.CurveStyler;
 import hms.gui.results.DataDisplayInfo;
@@ -131,7 +131,7 @@ public class TimeSeriesPlotPanel extends ElementPanel
 	 * This panel ignores change events and relies on the project listeners instead.
 	 */
 	@Override
-	public boolean hasChanges(ChangeEvent2 event)
+	public boolean hasChanges(NodeType event)
 	{
 	    return false;
 	}

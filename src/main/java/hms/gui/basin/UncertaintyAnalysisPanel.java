@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -181,10 +181,10 @@ public class UncertaintyAnalysisPanel
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // Only the uncertainty-analysis event is answered here; every other event reports no
         // changes, even when fields have been edited.
-        if (event.equals(ChangeEvent2.UNCERTAINTY_ANALYSIS)) {
+        if (event.equals(NodeType.UNCERTAINTY_ANALYSIS)) {
             // Each widget compares its current value with the saved value it was given when
             // loaded, so a field counts as modified only after the user changes it.
             if (this.descriptionField.isModified() ||

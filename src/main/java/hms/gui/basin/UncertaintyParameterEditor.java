@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecDouble;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.table.EditableTableModel;
@@ -596,8 +596,8 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
      * Only edits of the uncertainty analysis count, as this editor shows part of one.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
-        return event == ChangeEvent2.UNCERTAINTY_ANALYSIS && (firstComboBox.isModified()
+    public boolean hasChanges(NodeType event) {
+        return event == NodeType.UNCERTAINTY_ANALYSIS && (firstComboBox.isModified()
                 || secondComboBox.isModified() || samplerCombo.isModified() || copulaCombo.isModified()
                 || distributionCombo.isModified() || minimumField.isModified()
                 || maximumField.isModified() || firstParameterField.isModified()

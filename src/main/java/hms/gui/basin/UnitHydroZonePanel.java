@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
@@ -93,11 +93,11 @@ public class UnitHydroZonePanel extends TransformBasePanel
      * @return changed state of the panel.
      */
     @Override
-    public boolean hasChanges(final ChangeEvent2 changeEvent) {
+    public boolean hasChanges(final NodeType changeEvent) {
         boolean valueCheck = false;
 
         // Only basin events count; any other event reports the panel as unmodified.
-        if (changeEvent.equals(ChangeEvent2.BASIN)) {
+        if (changeEvent.equals(NodeType.BASIN)) {
             if (unitHydroCombo.isModified() || passesSpinner.isModified()) {
                 valueCheck = true;
             }

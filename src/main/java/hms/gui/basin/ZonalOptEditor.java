@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.model.data.DataStore;
 import hms.model.forecast.BasinParameterEntry;
@@ -148,7 +148,7 @@ public class ZonalOptEditor extends ElementPanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.NodeUserObject;
 import hms.model.basin.Basin2;
@@ -44,7 +44,7 @@ public class AddBasinNodeTask extends ProjectTreeAction {
             final ControlInfo info = new ControlInfo();
             info.setName(Messages.getString("PE1_Basin"));
             treeModel.insertNodeInto(
-                    new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.BASIN_MANAGER, info)),
+                    new ProjectListTreeNode(new NodeUserObject(NodeType.BASIN_MANAGER, info)),
                     parent, getTree().getBranchIndex(info.getName()));
         }
 
@@ -71,7 +71,7 @@ public class AddBasinNodeTask extends ProjectTreeAction {
         basinInfo.setName(basin.readName());
 
         final NodeUserObject userObject =
-                new NodeUserObject(ChangeEvent2.BASIN, basinInfo);
+                new NodeUserObject(NodeType.BASIN, basinInfo);
         final ProjectListTreeNode basinNode = new ProjectListTreeNode(userObject);
         treeModel.insertNodeInto(basinNode, basinMGR, idx);
 

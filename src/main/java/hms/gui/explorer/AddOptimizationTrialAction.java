@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -41,7 +41,7 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
             // still null here, so the branch is looked up again afterwards.
             model.insertNodeInto(
                     new ProjectListTreeNode(new NodeUserObject
-                            (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
+                            (NodeType.UNDEFINED, trialInfo)), treeNode, position);
         }
         // Now Really add the Trial node
         trialNode = getProjectTree().findBranch(Messages.getString("PE2_Trial"));
@@ -65,7 +65,7 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
 
         // Create Trial node
         ProjectListTreeNode trialTreeNode = new ProjectListTreeNode(new NodeUserObject(
-                ChangeEvent2.OPTIMIZATION_TRIAL, controlInfo));
+                NodeType.OPTIMIZATION_TRIAL, controlInfo));
 
         // Create trial Variables
         OptimizationAnalysis oa = DataStore.getInstance().getOptimizationManager().getAnalysis(name);
@@ -106,7 +106,7 @@ public class AddOptimizationTrialAction extends ProjectTreeAction {
                 controlVarInfo.setData(i);
                 model.insertNodeInto(
                         new ProjectListTreeNode(new NodeUserObject
-                                (ChangeEvent2.TRIAL_PARAMETER, controlVarInfo)), trialTreeNode, trialTreeNode.getChildCount());
+                                (NodeType.TRIAL_PARAMETER, controlVarInfo)), trialTreeNode, trialTreeNode.getChildCount());
             }
         }
     }

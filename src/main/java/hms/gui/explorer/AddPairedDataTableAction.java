@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.data.grid.DataType;
 import hms.model.project.ControlInfo;
@@ -49,7 +49,7 @@ public final class AddPairedDataTableAction extends ProjectTreeAction {
 		controlInfo.setName(name);
 		controlInfo.setExtra(data);
 
-		final NodeUserObject nuo = new NodeUserObject(ChangeEvent2.PAIRED_DATA_TABLE, controlInfo);
+		final NodeUserObject nuo = new NodeUserObject(NodeType.PAIRED_DATA_TABLE, controlInfo);
 		
 		final ProjectListTreeNode node = new ProjectListTreeNode(nuo);
 		

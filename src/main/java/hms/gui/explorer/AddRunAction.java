@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -41,7 +41,7 @@ public class AddRunAction  extends  ProjectTreeAction{
             // so it is looked up again below.
             model.insertNodeInto(
                     new ProjectListTreeNode(new NodeUserObject
-                            (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
+                            (NodeType.UNDEFINED, trialInfo)), treeNode, position);
 		}
         // Picks up the branch that may have just been inserted.
         runNode = getProjectTree().findBranch(Messages.getString("PE2_Run"));
@@ -65,7 +65,7 @@ public class AddRunAction  extends  ProjectTreeAction{
 
 		// create run node
 		NodeUserObject ui = new NodeUserObject
-				(ChangeEvent2.RUN, controlInfo);
+				(NodeType.RUN, controlInfo);
 		model.insertNodeInto(new ProjectListTreeNode(ui), runNode, index);
 
 		// expand tree

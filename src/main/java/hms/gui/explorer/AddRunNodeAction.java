@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.gui.results.DataDisplayInfo;
 import hms.model.data.DataPaths;
@@ -43,7 +43,7 @@ public class AddRunNodeAction  extends  ProjectTreeAction{
             int position = getExplorerTree().getBranchIndex(trialInfo.getName());
             model.insertNodeInto(
                     new ExplorerNode(new NodeUserObject
-                            (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
+                            (NodeType.UNDEFINED, trialInfo)), treeNode, position);
 		}
         // Requires the branch to exist, either from the step above or from an earlier run.
         ExplorerNode runNode = getExplorerTree().findBranch(Messages.getString("PE3_Runs"));
@@ -70,7 +70,7 @@ public class AddRunNodeAction  extends  ProjectTreeAction{
 
 		// create run node
 		NodeUserObject ui = new NodeUserObject
-				(ChangeEvent2.RUN, controlInfo);
+				(NodeType.RUN, controlInfo);
 		model.insertNodeInto(new ExplorerNode(ui), runNode, index);
 
 		// expand tree

@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.basin.Basin2;
 import hms.model.basin.BasinModel;
@@ -124,7 +124,7 @@ public class AddSnowElevationBandAction extends ProjectTreeAction {
                         }
                         ControlInfo rowInfo = new ControlInfo(bandName, null, null);
                         NodeUserObject rowUserObject = new NodeUserObject
-                                (ChangeEvent2.SNOW_ELEVATION_BAND, rowInfo);
+                                (NodeType.SNOW_ELEVATION_BAND, rowInfo);
                         ProjectListTreeNode newNode = new ProjectListTreeNode(rowUserObject, false);
                         model.insertNodeInto(newNode, parent, index);
                     }

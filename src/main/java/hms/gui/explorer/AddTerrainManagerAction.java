@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
 import hms.model.project.ControlInfo;
@@ -36,7 +36,7 @@ public class AddTerrainManagerAction  extends ProjectTreeAction{
             // The branch is typed TERRAIN_MANAGER, while the entries under it are TERRAIN.
             model.insertNodeInto(
                     new ProjectListTreeNode(new NodeUserObject
-                            (ChangeEvent2.TERRAIN_MANAGER, terrainInfo)), treeNode, position);
+                            (NodeType.TERRAIN_MANAGER, terrainInfo)), treeNode, position);
 		}
         // Looked up again so a branch inserted just above is the one used.
         ProjectListTreeNode terrainNode = getTree().findBranch(Messages.getString("PE1_Terrain"));
@@ -58,7 +58,7 @@ public class AddTerrainManagerAction  extends ProjectTreeAction{
 
 		// create terrain node
 		NodeUserObject ui = new NodeUserObject
-				(ChangeEvent2.TERRAIN, controlInfo);
+				(NodeType.TERRAIN, controlInfo);
         model.insertNodeInto(new ProjectListTreeNode(ui),  terrainNode, index);
 
 		// expand tree

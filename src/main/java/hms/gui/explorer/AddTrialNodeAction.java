@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.gui.results.DataDisplayInfo;
 import hms.model.data.DataPaths;
@@ -41,7 +41,7 @@ public class AddTrialNodeAction extends ProjectTreeAction {
             int position = getExplorerTree().getBranchIndex(trialInfo.getName());
             model.insertNodeInto(
                     new ExplorerNode(new NodeUserObject
-                            (ChangeEvent2.UNDEFINED, trialInfo)), treeNode, position);
+                            (NodeType.UNDEFINED, trialInfo)), treeNode, position);
         }
         // Requires the branch to exist, either from the step above or from an earlier trial.
         ExplorerNode trialNode = getExplorerTree().findBranch(Messages.getString("PE3_Trial"));
@@ -67,7 +67,7 @@ public class AddTrialNodeAction extends ProjectTreeAction {
 
         // create trial node
         NodeUserObject ui = new NodeUserObject
-                (ChangeEvent2.OPTIMIZATION_TRIAL, controlInfo);
+                (NodeType.OPTIMIZATION_TRIAL, controlInfo);
         model.insertNodeInto(new ExplorerNode(ui), trialNode, index);
 
         // expand tree

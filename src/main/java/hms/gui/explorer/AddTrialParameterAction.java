@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.project.ControlInfo;
 
@@ -41,7 +41,7 @@ public class AddTrialParameterAction extends ProjectTreeAction {
 
             // create node for tree
             NodeUserObject ui = new NodeUserObject
-                    (ChangeEvent2.TRIAL_PARAMETER, controlInfo);
+                    (NodeType.TRIAL_PARAMETER, controlInfo);
             // Appended last, so parameters stay in number order.
             model.insertNodeInto(
                     new ProjectListTreeNode(ui), trialTreeNode, trialTreeNode.getChildCount());
@@ -62,8 +62,8 @@ public class AddTrialParameterAction extends ProjectTreeAction {
         for (int i = 0; i < numberLeaves; i++) {
             ProjectListTreeNode tmp = (ProjectListTreeNode) trialTreeNode.getChildAt(i);
             NodeUserObject nodeUserObject = (NodeUserObject) tmp.getUserObject();
-            ChangeEvent2 ce = nodeUserObject.getType();
-            if (ce.equals(ChangeEvent2.TRIAL_PARAMETER))
+            NodeType ce = nodeUserObject.getType();
+            if (ce.equals(NodeType.TRIAL_PARAMETER))
                 parameterCount++;
         }
         return parameterCount;

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.gui.results.DataDisplayInfo;
 import hms.model.data.DataPaths;
@@ -18,7 +18,7 @@ class ExplorerNode extends ProjectListTreeNode {
     private boolean expandable;
 
     ExplorerNode(final String name, final boolean selectable, final boolean expandable) {
-        super(new NodeUserObject(ChangeEvent2.UNDEFINED, new ControlInfo(name, "", "")));
+        super(new NodeUserObject(NodeType.UNDEFINED, new ControlInfo(name, "", "")));
         this.name = name;
         this.selectable = selectable;
         this.expandable = expandable;

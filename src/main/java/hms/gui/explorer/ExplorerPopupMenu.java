@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -136,12 +136,12 @@ class ExplorerPopupMenu extends JPopupMenu {
         if (project != null) {
             switch (node.getType()) {
                 case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
-                        newName -> perform(new ElementCreateTask(ChangeEvent2.BASIN, newName, "")), false));
+                        newName -> perform(new ElementCreateTask(NodeType.BASIN, newName, "")), false));
                 case BASIN -> {
                     Basin2 basin = project.getBasinProxy(name);
                     item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
                     item("Explorer_Copy", e -> create(newName -> perform(
-                            new ElementCopyTask(ChangeEvent2.BASIN, name, newName, basin.readDescription())), false));
+                            new ElementCopyTask(NodeType.BASIN, name, newName, basin.readDescription())), false));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteBasin(name)));
                     item("Explorer_ImportOutlets", e -> {
@@ -161,7 +161,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case MET -> {
                     MetFile met = project.getMetProxy(name);
                     item("Explorer_Copy", e -> create(newName -> perform(
-                            new ElementCopyTask(ChangeEvent2.MET, name, newName, met.getDescription())), true));
+                            new ElementCopyTask(NodeType.MET, name, newName, met.getDescription())), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteMet(name)));
                     item("Explorer_ExportGrid", e -> new ExportDialog(met.getModel()).setVisible(true));
@@ -169,7 +169,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 }
                 case CONTROL -> {
                     item("Explorer_Copy", e -> create(newName -> perform(
-                            new ElementCopyTask(ChangeEvent2.CONTROL, name, newName, info.getDescription())), true));
+                            new ElementCopyTask(NodeType.CONTROL, name, newName, info.getDescription())), true));
                     item("Explorer_Rename", e -> rename());
                     item("Explorer_Delete", e -> delete(() -> project.deleteControl(name)));
                 }
@@ -190,7 +190,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     }
                 }
                 case GAGE -> {
-                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    NodeType group = ((ProjectListTreeNode) node.getParent()).getType();
                     item("Explorer_Copy", e -> copy(group,
                             DataStore.gageStore().findGage(name, group.getGageType()).getPartB(),
                             ExplorerPopupMenu::isGageNameFree, true));
@@ -200,7 +200,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 }
                 case TIME_WINDOW -> {
                     ProjectListTreeNode gage = (ProjectListTreeNode) node.getParent();
-                    ChangeEvent2 group = ((ProjectListTreeNode) gage.getParent()).getType();
+                    NodeType group = ((ProjectListTreeNode) gage.getParent()).getType();
                     SeriesRecord record = DataStore.gageStore().findGage(gage.getName(), group.getGageType());
                     item("Explorer_EditTimeWindow", e -> new TimeWindowDialog(Hms.hmsFrame(), record).open());
                     // The window's node is named by its label, which the task reads back as the
@@ -212,7 +212,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                     }));
                 }
                 case PAIRED_DATA_TABLE -> {
-                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    NodeType group = ((ProjectListTreeNode) node.getParent()).getType();
                     item("Explorer_Copy", e -> copy(group,
                             DataStore.getPairedData(name, group.getPairedDataType()).getDescription(),
                             newName -> DataStore.getPairedDataStore().isAvailable(group.getPairedDataType(), newName), false));
@@ -221,7 +221,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                             () -> DataStore.getPairedDataStore().removePairedData(name, group.getPairedDataType())));
                 }
                 case GRID -> {
-                    ChangeEvent2 group = ((ProjectListTreeNode) node.getParent()).getType();
+                    NodeType group = ((ProjectListTreeNode) node.getParent()).getType();
                     item("Explorer_Copy", e -> copy(group,
                             DataStore.gridStore().getGrid(name, group.getGridType()).getDescription(),
                             newName -> DataStore.gridStore().isGridMissing(group.getGridType(), newName), true));
@@ -230,7 +230,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                             () -> DataStore.gridStore().removeGrid(name, group.getGridType())));
                 }
                 case TERRAIN -> {
-                    item("Explorer_Copy", e -> copy(ChangeEvent2.TERRAIN,
+                    item("Explorer_Copy", e -> copy(NodeType.TERRAIN,
                             DataStore.getTerrainStore().find(name).getDescription(),
                             newName -> DataStore.getTerrainStore().find(newName) == null, false));
                     item("Explorer_Rename", e -> rename());
@@ -294,10 +294,10 @@ class ExplorerPopupMenu extends JPopupMenu {
                 default -> {
                     if (name.equals(ExplorerView.MET_FOLDER)) {
                         item("Explorer_CreateMet", e -> create(
-                                newName -> perform(new ElementCreateTask(ChangeEvent2.MET, newName, "")), true));
+                                newName -> perform(new ElementCreateTask(NodeType.MET, newName, "")), true));
                     } else if (name.equals(ExplorerView.CONTROL_FOLDER)) {
                         item("Explorer_CreateControl", e -> create(
-                                newName -> perform(new ElementCreateTask(ChangeEvent2.CONTROL, newName, "")), true));
+                                newName -> perform(new ElementCreateTask(NodeType.CONTROL, newName, "")), true));
                     } else if (name.equals(ExplorerView.RUN_FOLDER)) {
                         item("Explorer_CreateRun", e -> createRun(project));
                     } else if (name.equals(ExplorerView.PAIRED_DATA_FOLDER) || node.getType().isPairedData()) {
@@ -398,7 +398,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      * @param rebuild     whether the tree is built anew, for the kinds whose store's listener
      *                    adds no node
      */
-    private void copy(ChangeEvent2 kind, String description, Predicate<String> free, boolean rebuild) {
+    private void copy(NodeType kind, String description, Predicate<String> free, boolean rebuild) {
         create(newName -> {
             if (free.test(newName)) {
                 perform(new ElementCopyTask(kind, node.getName(), newName, description));
@@ -444,13 +444,13 @@ class ExplorerPopupMenu extends JPopupMenu {
      * @param paired true for a paired data table, false for a grid
      */
     private void createData(boolean paired) {
-        List<ChangeEvent2> kinds = node.getType() != ChangeEvent2.UNDEFINED ? List.of(node.getType())
-                : Arrays.stream(ChangeEvent2.values()).filter(paired ? ChangeEvent2::isPairedData : ChangeEvent2::isGrid)
+        List<NodeType> kinds = node.getType() != NodeType.UNDEFINED ? List.of(node.getType())
+                : Arrays.stream(NodeType.values()).filter(paired ? NodeType::isPairedData : NodeType::isGrid)
                         .toList();
         List<String> labels = kinds.stream().map(kind -> Messages.getString("PE1_" + kind.name())).toList();
         String label = kinds.size() == 1 ? labels.get(0) : choose(paired ? "Explorer_CreatePairedData" : "Explorer_CreateGrid", labels);
         if (label != null) {
-            ChangeEvent2 kind = kinds.get(labels.indexOf(label));
+            NodeType kind = kinds.get(labels.indexOf(label));
             create(newName -> {
                 if (paired || DataStore.gridStore().isGridMissing(kind.getGridType(), newName)) {
                     perform(paired ? new PairedDataWriteTask(newName, "", kind.getPairedDataType())
@@ -928,42 +928,42 @@ class ExplorerPopupMenu extends JPopupMenu {
         String variant = info.getRunName() == null ? "" : info.getRunName();
         String analysis = info.getAnalysisName() == null ? "" : info.getAnalysisName();
         String type = result.getType().name();
-        ChangeEvent2 kind = result.getType();
-        if (kind == ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION || kind == ChangeEvent2.GRAPH_OPTIMIZED_OBS_DATA
-                || kind == ChangeEvent2.GRAPH_OBJECTIVE_FUNCTION || kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS) {
+        NodeType kind = result.getType();
+        if (kind == NodeType.SUMMARY_OBJECTIVE_FUNCTION || kind == NodeType.GRAPH_OPTIMIZED_OBS_DATA
+                || kind == NodeType.GRAPH_OBJECTIVE_FUNCTION || kind == NodeType.SUMMARY_OPTIMIZED_PARAMETERS) {
             OptimizationAnalysis trial = DataStore.optimizationAccess().getOptimization(info.getBasinName());
             // The nodes of an objective variable carry its index as the run name.
             DataSeries variable = trial == null ? null : trial.getObjectiveVariables().stream()
                     .filter(v -> String.valueOf(v.getIndex()).equals(variant)).findFirst().orElse(null);
-            if (kind == ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS && trial != null) {
+            if (kind == NodeType.SUMMARY_OPTIMIZED_PARAMETERS && trial != null) {
                 dialogs().showOptimizedParameters(trial);
-            } else if (kind == ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION && variable != null) {
+            } else if (kind == NodeType.SUMMARY_OBJECTIVE_FUNCTION && variable != null) {
                 dialogs().showObjectiveFunctionSummary(trial, variable);
             } else if (variable != null) {
                 dialogs().showResultGraph(trial, variable);
             }
-        } else if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_TIMESERIES || kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
+        } else if (kind == NodeType.SUMMARY_UNCERTAINTY_TIMESERIES || kind == NodeType.SUMMARY_UNCERTAINTY_VARIABLE) {
             UncertaintyAnalysis event = DataStore.monteCarloAccess().getSimulation(info.getBasinName());
-            if (kind == ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE) {
+            if (kind == NodeType.SUMMARY_UNCERTAINTY_VARIABLE) {
                 // The parameter nodes come first under the analysis, in the order of its parameters.
                 dialogs().showUncertaintySamples(event, result.getParent().getIndex(result));
             } else {
                 dialogs().showUncertaintyGraph(event, info.getElementName(), (SeriesDescriptor) info.getExtra());
             }
-        } else if (kind == ChangeEvent2.FREQUENCY_CURVE_GRAPH || kind == ChangeEvent2.FREQUENCY_CURVE_TABLE) {
+        } else if (kind == NodeType.FREQUENCY_CURVE_GRAPH || kind == NodeType.FREQUENCY_CURVE_TABLE) {
             FrequencyAnalysis frequency = DataStore.getProject().getFrequencyAnalysisManager().getAnalysis(info.getBasinName());
             if (frequency != null && frequency.isExecuted()) {
-                dialogs().showFrequencyCurve(frequency, kind == ChangeEvent2.FREQUENCY_CURVE_GRAPH);
+                dialogs().showFrequencyCurve(frequency, kind == NodeType.FREQUENCY_CURVE_GRAPH);
             }
-        } else if (kind == ChangeEvent2.SUMMARY_ENSEMBLE_TIMESERIES) {
+        } else if (kind == NodeType.SUMMARY_ENSEMBLE_TIMESERIES) {
             EnsembleAnalysis ensemble = DataStore.getProject().getEnsembleAnalysisManager().findAnalysis(info.getBasinName());
             if (ensemble != null) {
                 dialogs().showEnsembleTable(ensemble, info.getElementName(), (SeriesDescriptor) info.getExtra());
             }
-        } else if (result.getType() == ChangeEvent2.SUMMARY_RUN_GLOBAL
-                || result.getType() == ChangeEvent2.SUMMARY_RUN_CALIBRATION
-                || result.getType() == ChangeEvent2.SUMMARY_DA_PEAK_FLOW) {
-            dialogs().showGlobalSummary(info.getBasinName(), info.getType(), kind == ChangeEvent2.SUMMARY_RUN_CALIBRATION);
+        } else if (result.getType() == NodeType.SUMMARY_RUN_GLOBAL
+                || result.getType() == NodeType.SUMMARY_RUN_CALIBRATION
+                || result.getType() == NodeType.SUMMARY_DA_PEAK_FLOW) {
+            dialogs().showGlobalSummary(info.getBasinName(), info.getType(), kind == NodeType.SUMMARY_RUN_CALIBRATION);
         } else if (type.startsWith("SUMMARY")) {
             dialogs().showSummaryTables(info.getType(), info.getBasinName(), variant, analysis, elements);
         } else if (type.startsWith("TIMESERIES")) {

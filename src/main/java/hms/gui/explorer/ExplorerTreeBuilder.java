@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Hms;
 import hms.NodeUserObject;
 import hms.geo.Basin;
@@ -126,7 +126,7 @@ class ExplorerTreeBuilder
 	 *
 	 * @return the corresponding child node or null if it does not exist.
 	 */
-	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.ChangeEvent2 type)
+	static ProjectListTreeNode findChildByType(ProjectListTreeNode node, hms.NodeType type)
 	{
 		// Searches immediate children only. The first child of the given type wins, and null means
 		// none was found. Every child must hold a NodeUserObject.
@@ -149,38 +149,38 @@ class ExplorerTreeBuilder
 	 * @param index node index
 	 * @return reservoir structure corresponding to specified node, or null.
 	 */
-	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.ChangeEvent2 nodeType, Integer index)
+	static ProjectListTreeNode findStructureNode(ProjectListTreeNode node, hms.NodeType nodeType, Integer index)
 	{
 		// index is 1-based, as stored in the extras of the outlet, spillway, dam top, pump and
 		// zone nodes. Index 1 selects the first child of the matching folder, and index must not
 		// exceed that folder's child count. Null is returned when nodeType is none of the five
 		// listed, or when the reservoir has no such folder.
 		ProjectListTreeNode structNode = null;
-		if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET))
+		if(nodeType.equals(hms.NodeType.RESERVOIR_STRUCT_OUTLET))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
 				structNode = (ProjectListTreeNode) outletsNode.getChildAt(index - 1);
 		} //end if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY))
+		else if(nodeType.equals(hms.NodeType.RESERVOIR_STRUCT_SPILLWAY))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
 				structNode = (ProjectListTreeNode) spillwaysNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_DAMTOP))
+		else if(nodeType.equals(hms.NodeType.RESERVOIR_STRUCT_DAMTOP))
 		{
 			ProjectListTreeNode damTopsNode = findDamTopsNode(node);
 			if(damTopsNode != null)
 				structNode = (ProjectListTreeNode) damTopsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_PUMP))
+		else if(nodeType.equals(hms.NodeType.RESERVOIR_STRUCT_PUMP))
 		{
 			ProjectListTreeNode pumpsNode = findPumpsNode(node);
 			if(pumpsNode != null)
 				structNode = (ProjectListTreeNode) pumpsNode.getChildAt(index - 1);
 		} //end else if
-		else if(nodeType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_ZONE))
+		else if(nodeType.equals(hms.NodeType.RESERVOIR_STRUCT_ZONE))
 		{
 			ProjectListTreeNode zonesNode = findZonesNode(node);
 			if(zonesNode != null)
@@ -296,14 +296,14 @@ class ExplorerTreeBuilder
 	/**
 	 * Get the outlet-level or spillway-gate node below the specified reservoir node.
 	 */
-	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.ChangeEvent2 childType, Integer nodeIndex, Integer subIndex)
+	static ProjectListTreeNode findStructureChild(ProjectListTreeNode node, hms.NodeType childType, Integer nodeIndex, Integer subIndex)
 	{
 		// nodeIndex is the 1-based spillway or outlet number, and subIndex is the 1-based gate or
 		// level position. For example, nodeIndex 2 and subIndex 1 select the first gate of the
 		// second spillway. The gate and level nodes store a 0-based extra, so a caller holding
 		// that extra must add 1. Any other childType, or a missing folder, gives null.
 		ProjectListTreeNode structNode = null;
-		if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE))
+		if(childType.equals(hms.NodeType.RESERVOIR_STRUCT_SPILLWAY_GATE))
 		{
 			ProjectListTreeNode spillwaysNode = findSpillwaysNode(node);
 			if(spillwaysNode != null)
@@ -313,7 +313,7 @@ class ExplorerTreeBuilder
 					structNode = (ProjectListTreeNode) spillwayNode.getChildAt(subIndex - 1);
 			}
 		} //end if
-		else if(childType.equals(hms.ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL))
+		else if(childType.equals(hms.NodeType.RESERVOIR_STRUCT_OUTLET_LEVEL))
 		{
 			ProjectListTreeNode outletsNode = findOutletsNode(node);
 			if(outletsNode != null)
@@ -404,7 +404,7 @@ class ExplorerTreeBuilder
 	 */
 	static String getBasinName(ProjectListTreeNode node)
 	{
-		ProjectListTreeNode basinNode = node.childOfType(ChangeEvent2.BASIN);
+		ProjectListTreeNode basinNode = node.childOfType(NodeType.BASIN);
 		// Returns the empty string, never null, when no basin node is found.
 		return basinNode == null ? "" : basinNode.getName();
 	} //end getBasinName method
@@ -424,10 +424,10 @@ class ExplorerTreeBuilder
 		// stops at the first element node or at the root, which gives false.
 		ProjectListTreeNode treeNode = (ProjectListTreeNode) path.getLastPathComponent();
 		NodeUserObject userObject = (NodeUserObject) treeNode.getUserObject();
-		if(userObject.getType().equals(ChangeEvent2.SUBBASIN) || userObject.getType().equals(ChangeEvent2.REACH) ||
-				userObject.getType().equals(ChangeEvent2.RESERVOIR) || userObject.getType().equals(ChangeEvent2.JUNCTION) ||
-				userObject.getType().equals(ChangeEvent2.DIVERSION) || userObject.getType().equals(ChangeEvent2.SOURCE) ||
-				userObject.getType().equals(ChangeEvent2.SINK))
+		if(userObject.getType().equals(NodeType.SUBBASIN) || userObject.getType().equals(NodeType.REACH) ||
+				userObject.getType().equals(NodeType.RESERVOIR) || userObject.getType().equals(NodeType.JUNCTION) ||
+				userObject.getType().equals(NodeType.DIVERSION) || userObject.getType().equals(NodeType.SOURCE) ||
+				userObject.getType().equals(NodeType.SINK))
 		{
 			if(comparator().equals(userObject.getInfo().getLabel(), eleName))
 			{
@@ -458,24 +458,24 @@ class ExplorerTreeBuilder
 		{
 			ProjectListTreeNode node = (ProjectListTreeNode)subNode.getChildAt(i);
 			NodeUserObject uo = (NodeUserObject)node.getUserObject();
-			ChangeEvent2 type = uo.getType();
-			if (type.equals(ChangeEvent2.EROSION)){
+			NodeType type = uo.getType();
+			if (type.equals(NodeType.EROSION)){
 				hasSediment = true;
 				break;
 			}
-			else if (type.equals(ChangeEvent2.CHANNELSEDIMENT)){
+			else if (type.equals(NodeType.CHANNELSEDIMENT)){
 				hasSediment = true;
 				break;
 			}
-			else if (type.equals(ChangeEvent2.SOURCE_SEDIMENT)){
+			else if (type.equals(NodeType.SOURCE_SEDIMENT)){
 				hasSediment = true;
 				break;
 			}
-			else if (type.equals(ChangeEvent2.DIVERSION_SEDIMENT)){
+			else if (type.equals(NodeType.DIVERSION_SEDIMENT)){
 				hasSediment = true;
 				break;
 			}
-			else if (type.equals(ChangeEvent2.RESERVOIR_SEDIMENT)){
+			else if (type.equals(NodeType.RESERVOIR_SEDIMENT)){
 				hasSediment = true;
 				break;
 			}
@@ -492,7 +492,7 @@ class ExplorerTreeBuilder
 		// detached subtree gives false. The recursion depth equals the node's depth in the tree.
 		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node.getParent();
 		if(parentNode == null)
-			return ((NodeUserObject) node.getUserObject()).getType().equals(ChangeEvent2.PROJECT);
+			return ((NodeUserObject) node.getUserObject()).getType().equals(NodeType.PROJECT);
 		else
 			return isUnderProject(parentNode);
 	} //end isUnderProject method
@@ -531,7 +531,7 @@ class ExplorerTreeBuilder
 			controlInfo.setLabel(hms.Messages.get("PE3_RunSummary_Table"));
 			DataDisplayInfo displayInfo2 = new DataDisplayInfo(displayInfo);
 			controlInfo.setExtra(displayInfo2);
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_GLOBAL, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_RUN_GLOBAL, controlInfo);
 
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -541,7 +541,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunCalib_SummaryTable"));
 			controlInfo.setExtra(displayInfo2);
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_CALIBRATION, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_RUN_CALIBRATION, controlInfo);
 
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -556,21 +556,21 @@ class ExplorerTreeBuilder
 				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.RUN, displayInfo.getBasinName(), "", "", result.getName(), null));
 
 				// Element types not listed here leave the node type UNDEFINED.
-				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+				NodeType nodeType = NodeType.UNDEFINED;
 				if(result.getType().equals(ElementType.SUBBASIN))
-					nodeType = ChangeEvent2.SUBBASIN;
+					nodeType = NodeType.SUBBASIN;
 				else if(result.getType().equals(ElementType.DIVERSION))
-					nodeType = ChangeEvent2.DIVERSION;
+					nodeType = NodeType.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.NodeType.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.NodeType.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.NodeType.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.NodeType.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.NodeType.SOURCE;
 
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
@@ -641,7 +641,7 @@ class ExplorerTreeBuilder
 			ControlInfo info1 = new ControlInfo();
 			info1.setLabel(hms.Messages.get("PE3_RunElementGraph"));
 			info1.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_RUN, info1);
+			nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_RUN, info1);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -675,7 +675,7 @@ class ExplorerTreeBuilder
 					ControlInfo info2 = new ControlInfo();
 					info2.setLabel(hms.Messages.get("PE3_RunElementSnowGraph"));
 					info2.setExtra(new DataDisplayInfo(displayInfo));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_RUN, info2);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_RUN, info2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -686,7 +686,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunElementSummary"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_RUN, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ELEMENT_RUN, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -695,7 +695,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunElementTimeSeries"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_RUN, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.TIMESERIES_ELEMENT_RUN, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -704,7 +704,7 @@ class ExplorerTreeBuilder
 			List<HmsTimeSeries> timeSeries = simData.getSeries(SeriesGroup.HYDRO);
 			ControlInfo connInfo = new ControlInfo();
 			connInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-			ExplorerNode twoDFolder = new ExplorerNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION_RESULT_FOLDER, connInfo));
+			ExplorerNode twoDFolder = new ExplorerNode(new NodeUserObject(NodeType.TWO_D_CONNECTION_RESULT_FOLDER, connInfo));
 			Map<String, ExplorerNode> twoDConnectionNodes = new HashMap<>();
 			String basinElementKey = StringUtil.escapeName(displayInfo.getElementName());
 			Map<String, Set<String>> dssCatalogMap = new HashMap<>();
@@ -735,7 +735,7 @@ class ExplorerTreeBuilder
 				// differs from the escaped element name, ignoring case, the result belongs to
 				// another location. If that part is empty or is the element's own name, the result
 				// stays at the top level.
-				boolean isBoundaryResult = ChangeEvent2.SUBBASIN.equals(userObject.getType())
+				boolean isBoundaryResult = NodeType.SUBBASIN.equals(userObject.getType())
 						&& element2 != null
 						&& !element2.isEmpty()
 						&& !element2.equalsIgnoreCase(basinElementKey);
@@ -755,7 +755,7 @@ class ExplorerTreeBuilder
 							treeModel.insertNodeInto(twoDFolder, parentNode, parentNode.getChildCount());
 						ControlInfo connectionInfo = new ControlInfo();
 						connectionInfo.setLabel(connectionNodeCreator);
-						NodeUserObject folderNodeUserObject = new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, connectionInfo);
+						NodeUserObject folderNodeUserObject = new NodeUserObject(NodeType.TWO_D_CONNECTION, connectionInfo);
 						ExplorerNode folderNode = new ExplorerNode(folderNodeUserObject);
 						treeModel.insertNodeInto(folderNode, twoDFolder, twoDFolder.getChildCount());
 						return folderNode;
@@ -763,7 +763,7 @@ class ExplorerTreeBuilder
 					ExplorerNode connectionNode = newNode;
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.RUN_RESULT, controlInfo2));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.RUN_RESULT, controlInfo2));
 					treeModel.insertNodeInto(newNode, connectionNode, connectionNode.getChildCount());
 					// Boundary results are always marked plottable. Only top-level results are
 					// checked against the DSS catalog.
@@ -774,7 +774,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					nodeUserObject = new NodeUserObject(ChangeEvent2.RUN_RESULT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.RUN_RESULT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					// The catalog set for this series' file is always in the map, because the loop
 					// above visited every hydro series. The pathname is upper-cased before the
@@ -797,7 +797,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
 				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
+				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(NodeType.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
 				for(HmsTimeSeries ts : sedimentResults)
@@ -807,7 +807,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(sd.toString());
 					controlInfo3.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.RUN_RESULT, controlInfo3));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.RUN_RESULT, controlInfo3));
 					treeModel.insertNodeInto(newNode, sedimentFolderNode, sedimentFolderNode.getChildCount());
 						
 					// Enable for graph only if the DSS catalog contains the result path:
@@ -864,7 +864,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(varName);
 				controlInfo1.setExtra(new DataDisplayInfo(displayInfo2));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.TRIAL_OBJECTIVE, controlInfo1);
+				nodeUserObject = new NodeUserObject(NodeType.TRIAL_OBJECTIVE, controlInfo1);
 				ExplorerNode trialNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(trialNode, parentNode, parentNode.getChildCount());
 
@@ -874,7 +874,7 @@ class ExplorerTreeBuilder
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptFunction_Table"));
 					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_OBJECTIVE_FUNCTION, controlInfo);
+					nodeUserObject = new NodeUserObject(NodeType.SUMMARY_OBJECTIVE_FUNCTION, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
 					newNode.setPlottable(true);
@@ -886,7 +886,7 @@ class ExplorerTreeBuilder
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptObservedData"));
 					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_OPTIMIZED_OBS_DATA, controlInfo);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_OPTIMIZED_OBS_DATA, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
 					newNode.setPlottable(true);
@@ -898,7 +898,7 @@ class ExplorerTreeBuilder
 					controlInfo = new ControlInfo();
 					controlInfo.setLabel(hms.Messages.get("PE3_OptFunction_Graph"));
 					controlInfo.setExtra(new DataDisplayInfo(displayInfo2));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_OBJECTIVE_FUNCTION, controlInfo);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_OBJECTIVE_FUNCTION, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, trialNode, trialNode.getChildCount());
 					newNode.setPlottable(true);
@@ -911,7 +911,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_OptParms_Table"));
 				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_OPTIMIZED_PARAMETERS, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.SUMMARY_OPTIMIZED_PARAMETERS, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(true);
@@ -923,7 +923,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_OptConvergeStat"));
 				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_CONVERGENCE_STATISTIC, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.GRAPH_CONVERGENCE_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(true);
@@ -953,7 +953,7 @@ class ExplorerTreeBuilder
 				// Store parameter index as extra control info:
 				controlInfo.setExtra(Integer.valueOf(pindex));
 
-				nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_OPTIMIZED_PARAMETER, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.GRAPH_OPTIMIZED_PARAMETER, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(true);
@@ -967,21 +967,21 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(result.getName());
 				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.TRIAL, displayInfo.getBasinName(), "", "", result.getName(), null));
-				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+				NodeType nodeType = NodeType.UNDEFINED;
 				if(result.getType().equals(ElementType.SUBBASIN))
-					nodeType = ChangeEvent2.SUBBASIN;
+					nodeType = NodeType.SUBBASIN;
 				else if(result.getType().equals(ElementType.DIVERSION))
-					nodeType = ChangeEvent2.DIVERSION;
+					nodeType = NodeType.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = ChangeEvent2.JUNCTION;
+					nodeType = NodeType.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = ChangeEvent2.REACH;
+					nodeType = NodeType.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = ChangeEvent2.RESERVOIR;
+					nodeType = NodeType.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = ChangeEvent2.SINK;
+					nodeType = NodeType.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = ChangeEvent2.SOURCE;
+					nodeType = NodeType.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
 				newNode = new ExplorerNode(nodeUserObject);
@@ -1036,7 +1036,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementGraph"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_OPT, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1066,7 +1066,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_OptElementSnowGraph"));
 					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_OPT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_OPT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -1077,7 +1077,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementSummary"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_OPT, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1086,7 +1086,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_OptElementTimeSeries"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_OPT, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.TIMESERIES_ELEMENT_OPT, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1095,7 +1095,7 @@ class ExplorerTreeBuilder
 			List<HmsTimeSeries> timeSeries = optimData.getSeries(SeriesGroup.HYDRO);
 			ControlInfo connectionInfo = new ControlInfo();
 			connectionInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-			ExplorerNode optTwoDFolder = new ExplorerNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
+			ExplorerNode optTwoDFolder = new ExplorerNode(new NodeUserObject(NodeType.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
 			Map<String, ExplorerNode> optTwoDConnectionNodes = new HashMap<>();
 			String basinElementKey = StringUtil.escapeName(displayInfo.getElementName());
 			Map<String, Set<String>> dssCatalogMap = new HashMap<>();
@@ -1118,7 +1118,7 @@ class ExplorerTreeBuilder
 				String element2 = pathParts[2];
 				// Same 2D grouping rule as refreshRunChildren: the second path part, compared
 				// without case to the escaped element name, on sub-basin nodes only.
-				boolean isBoundaryResult = ChangeEvent2.SUBBASIN.equals(userObject.getType())
+				boolean isBoundaryResult = NodeType.SUBBASIN.equals(userObject.getType())
 						&& element2 != null
 						&& !element2.isEmpty()
 						&& !element2.equalsIgnoreCase(basinElementKey);
@@ -1134,7 +1134,7 @@ class ExplorerTreeBuilder
 							treeModel.insertNodeInto(optTwoDFolder, parentNode, parentNode.getChildCount());
 						ControlInfo connectionInfo2 = new ControlInfo();
 						connectionInfo2.setLabel(connectionNodeCreator);
-						NodeUserObject folderNodeUserObject = new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, connectionInfo2);
+						NodeUserObject folderNodeUserObject = new NodeUserObject(NodeType.TWO_D_CONNECTION, connectionInfo2);
 						ExplorerNode folderNode = new ExplorerNode(folderNodeUserObject);
 						treeModel.insertNodeInto(folderNode, optTwoDFolder, optTwoDFolder.getChildCount());
 						return folderNode;
@@ -1142,7 +1142,7 @@ class ExplorerTreeBuilder
 					ExplorerNode folderNode = newNode;
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.OPTIMIZATION_RESULT, controlInfo2));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.OPTIMIZATION_RESULT, controlInfo2));
 					treeModel.insertNodeInto(newNode, folderNode, folderNode.getChildCount());
 					newNode.setPlottable(true);
 
@@ -1151,7 +1151,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					nodeUserObject = new NodeUserObject(ChangeEvent2.OPTIMIZATION_RESULT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.OPTIMIZATION_RESULT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					// Enable for graph only if the DSS catalog contains the result path:
@@ -1169,7 +1169,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
 				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
+				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(NodeType.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
 				for(HmsTimeSeries ts : sedimentResults)
@@ -1179,7 +1179,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(sd.toString());
 					controlInfo3.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.OPTIMIZATION_RESULT, controlInfo3));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.OPTIMIZATION_RESULT, controlInfo3));
 					treeModel.insertNodeInto(newNode, sedimentFolderNode, sedimentFolderNode.getChildCount());
 						
 					// Enable for graph only if the DSS catalog contains the result path:
@@ -1219,7 +1219,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DepthArea_Table"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_DA_PEAK_FLOW, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.SUMMARY_DA_PEAK_FLOW, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1235,7 +1235,7 @@ class ExplorerTreeBuilder
 				DataDisplayInfo displayInfo2 = new DataDisplayInfo(hms.model.project.ComputeType.DEPTH_AREA, displayInfo.getBasinName(), "", (String) analysisName, "", null);
 				controlInfo2.setExtra(displayInfo2);
 
-				nodeUserObject = new NodeUserObject(ChangeEvent2.DEPTH_AREA_ANALYSIS_POINT, controlInfo2);
+				nodeUserObject = new NodeUserObject(NodeType.DEPTH_AREA_ANALYSIS_POINT, controlInfo2);
 				// This node will be enabled if it contains descendent nodes, which will be determined below:
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1250,21 +1250,21 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(result.getName());
 					controlInfo3.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.DEPTH_AREA, displayInfo2.getBasinName(), "", displayInfo2.getAnalysisName(), result.getName(), null));
-					ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+					NodeType nodeType = NodeType.UNDEFINED;
 					if(result.getType().equals(ElementType.SUBBASIN))
-						nodeType = ChangeEvent2.SUBBASIN;
+						nodeType = NodeType.SUBBASIN;
 					else if(result.getType().equals(ElementType.DIVERSION))
-						nodeType = ChangeEvent2.DIVERSION;
+						nodeType = NodeType.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.ChangeEvent2.JUNCTION;
+						nodeType = hms.NodeType.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.ChangeEvent2.REACH;
+						nodeType = hms.NodeType.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.ChangeEvent2.RESERVOIR;
+						nodeType = hms.NodeType.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.ChangeEvent2.SINK;
+						nodeType = hms.NodeType.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.ChangeEvent2.SOURCE;
+						nodeType = hms.NodeType.SOURCE;
 
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo3);
 					nodeUserObject.setActive(result.isActive());
@@ -1322,7 +1322,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementGraph"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_DAA, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1352,7 +1352,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_DaaElementSnowGraph"));
 					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_DAA, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_DAA, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -1363,7 +1363,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementSummary"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_DAA, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1372,7 +1372,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_DaaElementTimeSeries"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_DAA, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.TIMESERIES_ELEMENT_DAA, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1381,7 +1381,7 @@ class ExplorerTreeBuilder
 			List<HmsTimeSeries> timeSeries = depthAreaData.getSeries(SeriesGroup.HYDRO);
 			ControlInfo connectionInfo = new ControlInfo();
 			connectionInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-			ExplorerNode depthTwoDFolder = new ExplorerNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
+			ExplorerNode depthTwoDFolder = new ExplorerNode(new NodeUserObject(NodeType.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
 			Map<String, ExplorerNode> depthTwoDConnectionNodes = new HashMap<>();
 			String basinElementKey = StringUtil.escapeName(displayInfo.getElementName());
 			Map<String, Set<String>> dssCatalogMap = new HashMap<>();
@@ -1401,7 +1401,7 @@ class ExplorerTreeBuilder
 				String[] pathParts = newPath.split("/");
 				// The leading slash makes index 2 the second path part, as in refreshRunChildren.
 				String element2 = pathParts[2];
-				boolean isBoundaryResult = ChangeEvent2.SUBBASIN.equals(userObject.getType())
+				boolean isBoundaryResult = NodeType.SUBBASIN.equals(userObject.getType())
 						&& element2 != null
 						&& !element2.isEmpty()
 						&& !element2.equalsIgnoreCase(basinElementKey);
@@ -1417,7 +1417,7 @@ class ExplorerTreeBuilder
 							treeModel.insertNodeInto(depthTwoDFolder, parentNode, parentNode.getChildCount());
 						ControlInfo connectionInfo2 = new ControlInfo();
 						connectionInfo2.setLabel(connectionNodeCreator);
-						NodeUserObject folderNodeUserObject = new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, connectionInfo2);
+						NodeUserObject folderNodeUserObject = new NodeUserObject(NodeType.TWO_D_CONNECTION, connectionInfo2);
 						ExplorerNode folderNode = new ExplorerNode(folderNodeUserObject);
 						treeModel.insertNodeInto(folderNode, depthTwoDFolder, depthTwoDFolder.getChildCount());
 						return folderNode;
@@ -1425,7 +1425,7 @@ class ExplorerTreeBuilder
 					ExplorerNode folderNode = newNode;
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.DEPTH_AREA_RESULT, controlInfo2));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.DEPTH_AREA_RESULT, controlInfo2));
 					treeModel.insertNodeInto(newNode, folderNode, folderNode.getChildCount());
 					newNode.setPlottable(true);
 				}
@@ -1433,7 +1433,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					nodeUserObject = new NodeUserObject(ChangeEvent2.DEPTH_AREA_RESULT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.DEPTH_AREA_RESULT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					boolean inCatalog = dssCatalogMap.get(ts.DSSFileName()).contains(ts.pathname().toUpperCase());
@@ -1450,7 +1450,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
 				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
+				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(NodeType.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
 				for(HmsTimeSeries ts : sedimentResults)
@@ -1460,7 +1460,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(sd.toString());
 					controlInfo3.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.DEPTH_AREA_RESULT, controlInfo3));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.DEPTH_AREA_RESULT, controlInfo3));
 					treeModel.insertNodeInto(newNode, sedimentFolderNode, sedimentFolderNode.getChildCount());
 
 					// Enable for graph only if the DSS catalog contains the result path:
@@ -1508,7 +1508,7 @@ class ExplorerTreeBuilder
 				String paramName = hms.Messages.get("PE3_UncertaintyParam") + " " + (nodeIndex + 1);
 				controlInfo.setLabel(paramName);
 				controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_VARIABLE, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.SUMMARY_UNCERTAINTY_VARIABLE, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(!uncertainList.get(nodeIndex).getStatus().equals(ResultsStatus.NOT_AVAILABLE));
@@ -1522,21 +1522,21 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(element.getName());
 				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", element.getName(), null));
-				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+				NodeType nodeType = NodeType.UNDEFINED;
 				if(element.getType().equals(ElementType.SUBBASIN))
-					nodeType = ChangeEvent2.SUBBASIN;
+					nodeType = NodeType.SUBBASIN;
 				else if(element.getType().equals(ElementType.DIVERSION))
-					nodeType = ChangeEvent2.DIVERSION;
+					nodeType = NodeType.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.NodeType.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.NodeType.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.NodeType.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.NodeType.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.NodeType.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -1606,7 +1606,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(seriesType.getName());
 					// Store the series descriptor in the display info:
 					controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_TIMESERIES, controlInfo);
+					nodeUserObject = new NodeUserObject(NodeType.SUMMARY_UNCERTAINTY_TIMESERIES, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -1625,7 +1625,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(statistic.getDisplayName());
 				controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.MONTE_CARLO, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_UNCERTAINTY_STATISTIC, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.SUMMARY_UNCERTAINTY_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(true);
@@ -1665,7 +1665,7 @@ class ExplorerTreeBuilder
 			info1.setLabel(((AnalysisPoint) frequencyAnalysis.getElements().get(0)).getElementName());
 
 			info1.setExtra(new DataDisplayInfo(displayInfo));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_ELEMENT, info1);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.FREQUENCY_ELEMENT, info1);
 			ExplorerNode frequencyElementNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(frequencyElementNode, parentNode, parentNode.getChildCount());
 
@@ -1673,7 +1673,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FrequencyPlot"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_CURVE_GRAPH, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.FREQUENCY_CURVE_GRAPH, controlInfo);
 			ExplorerNode plotNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(plotNode, frequencyElementNode, frequencyElementNode.getChildCount());
 			plotNode.setPlottable(true);
@@ -1683,7 +1683,7 @@ class ExplorerTreeBuilder
 			controlInfo.setLabel(hms.Messages.get("PE3_FrequencyTable"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
 
-			nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_CURVE_TABLE, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.FREQUENCY_CURVE_TABLE, controlInfo);
 			ExplorerNode plotNode1 = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(plotNode1, frequencyElementNode, frequencyElementNode.getChildCount());
 			plotNode1.setPlottable(true);
@@ -1700,7 +1700,7 @@ class ExplorerTreeBuilder
 				// name when it fetches results.
 				DataDisplayInfo displayInfo2 = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(), analysisPoint.getElementName(), "", null);
 				controlInfo2.setExtra(displayInfo2);
-				nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_ORDINATE, controlInfo2);
+				nodeUserObject = new NodeUserObject(NodeType.FREQUENCY_ORDINATE, controlInfo2);
 				ExplorerNode ordinateNode = new ExplorerNode(nodeUserObject);
 				ordinateNode.setPlottable(true);
 				treeModel.insertNodeInto(ordinateNode, frequencyElementNode, frequencyElementNode.getChildCount());
@@ -1709,7 +1709,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("PE3_FrequencyOrdSummary_Table"));
 				controlInfo.setExtra(displayInfo2);
-				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_FAC_GLOBAL, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.SUMMARY_FAC_GLOBAL, controlInfo);
 				ExplorerNode newNode2 = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode2, ordinateNode, ordinateNode.getChildCount());
 				newNode2.setPlottable(true);
@@ -1723,21 +1723,21 @@ class ExplorerTreeBuilder
 					controlInfo1.setLabel(result.getName());
 					controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.FREQUENCY_ANALYSIS, displayInfo.getBasinName(), analysisPoint.getAep(),
 							analysisPoint.getElementName(), result.getName(), null));
-					ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+					NodeType nodeType = NodeType.UNDEFINED;
 					if(result.getType().equals(ElementType.SUBBASIN))
-						nodeType = ChangeEvent2.SUBBASIN;
+						nodeType = NodeType.SUBBASIN;
 					else if(result.getType().equals(ElementType.DIVERSION))
-						nodeType = ChangeEvent2.DIVERSION;
+						nodeType = NodeType.DIVERSION;
 					else if(result.getType().equals(ElementType.JUNCTION))
-						nodeType = hms.ChangeEvent2.JUNCTION;
+						nodeType = hms.NodeType.JUNCTION;
 					else if(result.getType().equals(ElementType.REACH))
-						nodeType = hms.ChangeEvent2.REACH;
+						nodeType = hms.NodeType.REACH;
 					else if(result.getType().equals(ElementType.RESERVOIR))
-						nodeType = hms.ChangeEvent2.RESERVOIR;
+						nodeType = hms.NodeType.RESERVOIR;
 					else if(result.getType().equals(ElementType.SINK))
-						nodeType = hms.ChangeEvent2.SINK;
+						nodeType = hms.NodeType.SINK;
 					else if(result.getType().equals(ElementType.SOURCE))
-						nodeType = hms.ChangeEvent2.SOURCE;
+						nodeType = hms.NodeType.SOURCE;
 					nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 					nodeUserObject.setActive(result.isActive());
 					ExplorerNode newNode3 = new ExplorerNode(nodeUserObject);
@@ -1792,7 +1792,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemGraph"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FAC, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_FAC, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1801,7 +1801,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemSummary"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_FAC, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ELEMENT_FAC, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1810,7 +1810,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_FreqOrdElemTimeSeries"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_FAC, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.TIMESERIES_ELEMENT_FAC, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -1819,7 +1819,7 @@ class ExplorerTreeBuilder
 			List<HmsTimeSeries> timeSeries = freqData.getSeries(SeriesGroup.HYDRO);
 			ControlInfo connectionInfo = new ControlInfo();
 			connectionInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-			ExplorerNode freqTwoDFolder = new ExplorerNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
+			ExplorerNode freqTwoDFolder = new ExplorerNode(new NodeUserObject(NodeType.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
 			Map<String, ExplorerNode> freqTwoDConnectionNodes = new HashMap<>();
 			String basinElementKey = StringUtil.escapeName(displayInfo.getElementName());
 			Map<String, Set<String>> dssCatalogMap = new HashMap<>();
@@ -1839,7 +1839,7 @@ class ExplorerTreeBuilder
 				String[] pathParts = newPath.split("/");
 				String element2 = pathParts[2];
 				// Same 2D grouping rule as refreshRunChildren, on sub-basin nodes only.
-				boolean isBoundaryResult = ChangeEvent2.SUBBASIN.equals(userObject.getType())
+				boolean isBoundaryResult = NodeType.SUBBASIN.equals(userObject.getType())
 						&& element2 != null
 						&& !element2.isEmpty()
 						&& !element2.equalsIgnoreCase(basinElementKey);
@@ -1855,7 +1855,7 @@ class ExplorerTreeBuilder
 							treeModel.insertNodeInto(freqTwoDFolder, parentNode, parentNode.getChildCount());
 						ControlInfo connectionInfo2 = new ControlInfo();
 						connectionInfo2.setLabel(connectionNodeCreator);
-						NodeUserObject folderNodeUserObject = new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, connectionInfo2);
+						NodeUserObject folderNodeUserObject = new NodeUserObject(NodeType.TWO_D_CONNECTION, connectionInfo2);
 						ExplorerNode folderNode = new ExplorerNode(folderNodeUserObject);
 						treeModel.insertNodeInto(folderNode, freqTwoDFolder, freqTwoDFolder.getChildCount());
 						return folderNode;
@@ -1863,7 +1863,7 @@ class ExplorerTreeBuilder
 					ExplorerNode folderNode = newNode;
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.FREQUENCY_RESULT, controlInfo2));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.FREQUENCY_RESULT, controlInfo2));
 					treeModel.insertNodeInto(newNode, folderNode, folderNode.getChildCount());
 					newNode.setPlottable(true);
 				}
@@ -1871,7 +1871,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					nodeUserObject = new NodeUserObject(ChangeEvent2.FREQUENCY_RESULT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.FREQUENCY_RESULT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					boolean inCatalog = dssCatalogMap.get(ts.DSSFileName()).contains(ts.pathname().toUpperCase());
@@ -1888,7 +1888,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
 				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
+				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(NodeType.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
 				for(HmsTimeSeries ts : sedimentResults)
@@ -1898,7 +1898,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(sd.toString());
 					controlInfo3.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.FREQUENCY_RESULT, controlInfo3));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.FREQUENCY_RESULT, controlInfo3));
 					treeModel.insertNodeInto(newNode, sedimentFolderNode, sedimentFolderNode.getChildCount());
 					// Enable for graph only if the DSS catalog contains the result path:
 					boolean inCatalog = dssCatalogMap.get(ts.DSSFileName()).contains(ts.pathname().toUpperCase());
@@ -1943,21 +1943,21 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo1 = new ControlInfo();
 				controlInfo1.setLabel(element.getName());
 				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", element.getName(), null));
-				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+				NodeType nodeType = NodeType.UNDEFINED;
 				if(element.getType().equals(ElementType.SUBBASIN))
-					nodeType = ChangeEvent2.SUBBASIN;
+					nodeType = NodeType.SUBBASIN;
 				else if(element.getType().equals(ElementType.DIVERSION))
-					nodeType = ChangeEvent2.DIVERSION;
+					nodeType = NodeType.DIVERSION;
 				else if(element.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.NodeType.JUNCTION;
 				else if(element.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.NodeType.REACH;
 				else if(element.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.NodeType.RESERVOIR;
 				else if(element.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.NodeType.SINK;
 				else if(element.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.NodeType.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
@@ -2022,7 +2022,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(seriesType.getName());
 					// Store the series descriptor in the display info:
 					controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), seriesType));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ENSEMBLE_TIMESERIES, controlInfo);
+					nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ENSEMBLE_TIMESERIES, controlInfo);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -2039,7 +2039,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(statistic.getDisplayName());
 				controlInfo.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.ENSEMBLE_ANALYSIS, displayInfo.getBasinName(), "", "", displayInfo.getElementName(), null));
-				nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ENSEMBLE_STATISTIC, controlInfo);
+				nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ENSEMBLE_STATISTIC, controlInfo);
 				newNode = new ExplorerNode(nodeUserObject);
 				treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 				newNode.setPlottable(true);
@@ -2077,7 +2077,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_RunCalib_SummaryTable"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_RUN_CALIBRATION, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.SUMMARY_RUN_CALIBRATION, controlInfo);
 			ExplorerNode newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -2091,21 +2091,21 @@ class ExplorerTreeBuilder
 				// The run name is carried into each element node's display info, so
 				// refreshForecastChildren can find that element's results.
 				controlInfo1.setExtra(new DataDisplayInfo(hms.model.project.ComputeType.FORECAST, displayInfo.getBasinName(), displayInfo.getRunName(), "", result.getName(), null));
-				ChangeEvent2 nodeType = ChangeEvent2.UNDEFINED;
+				NodeType nodeType = NodeType.UNDEFINED;
 				if(result.getType().equals(ElementType.SUBBASIN))
-					nodeType = ChangeEvent2.SUBBASIN;
+					nodeType = NodeType.SUBBASIN;
 				else if(result.getType().equals(ElementType.DIVERSION))
-					nodeType = ChangeEvent2.DIVERSION;
+					nodeType = NodeType.DIVERSION;
 				else if(result.getType().equals(ElementType.JUNCTION))
-					nodeType = hms.ChangeEvent2.JUNCTION;
+					nodeType = hms.NodeType.JUNCTION;
 				else if(result.getType().equals(ElementType.REACH))
-					nodeType = hms.ChangeEvent2.REACH;
+					nodeType = hms.NodeType.REACH;
 				else if(result.getType().equals(ElementType.RESERVOIR))
-					nodeType = hms.ChangeEvent2.RESERVOIR;
+					nodeType = hms.NodeType.RESERVOIR;
 				else if(result.getType().equals(ElementType.SINK))
-					nodeType = hms.ChangeEvent2.SINK;
+					nodeType = hms.NodeType.SINK;
 				else if(result.getType().equals(ElementType.SOURCE))
-					nodeType = hms.ChangeEvent2.SOURCE;
+					nodeType = hms.NodeType.SOURCE;
 				nodeUserObject = new NodeUserObject(nodeType, controlInfo1);
 				nodeUserObject.setActive(result.isActive());
 				newNode = new ExplorerNode(nodeUserObject);
@@ -2161,7 +2161,7 @@ class ExplorerTreeBuilder
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementGraph"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FOR, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -2192,7 +2192,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo2 = new ControlInfo();
 					controlInfo2.setLabel(hms.Messages.get("PE3_ForElementSnowGraph"));
 					controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-					nodeUserObject = new NodeUserObject(ChangeEvent2.GRAPH_ELEMENT_FOR, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.GRAPH_ELEMENT_FOR, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					newNode.setPlottable(true);
@@ -2203,7 +2203,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementSummary"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.SUMMARY_ELEMENT_FOR, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.SUMMARY_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -2212,7 +2212,7 @@ class ExplorerTreeBuilder
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("PE3_ForElementTimeSeries"));
 			controlInfo.setExtra(new DataDisplayInfo(displayInfo));
-			nodeUserObject = new NodeUserObject(ChangeEvent2.TIMESERIES_ELEMENT_FOR, controlInfo);
+			nodeUserObject = new NodeUserObject(NodeType.TIMESERIES_ELEMENT_FOR, controlInfo);
 			newNode = new ExplorerNode(nodeUserObject);
 			treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 			newNode.setPlottable(true);
@@ -2221,7 +2221,7 @@ class ExplorerTreeBuilder
 			List<HmsTimeSeries> timeSeries = forecastData.getSeries(SeriesGroup.HYDRO);
 			ControlInfo connectionInfo = new ControlInfo();
 			connectionInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-			ExplorerNode forecastTwoDFolder = new ExplorerNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
+			ExplorerNode forecastTwoDFolder = new ExplorerNode(new NodeUserObject(NodeType.TWO_D_CONNECTION_RESULT_FOLDER, connectionInfo));
 			Map<String, ExplorerNode> forecastTwoDConnectionNodes = new HashMap<>();
 			String basinElementKey = StringUtil.escapeName(displayInfo.getElementName());
 			Map<String, Set<String>> dssCatalogMap = new HashMap<>();
@@ -2242,7 +2242,7 @@ class ExplorerTreeBuilder
 				String[] pathParts = newPath.split("/");
 				String element2 = pathParts[2];
 				// Same 2D grouping rule as refreshRunChildren, on sub-basin nodes only.
-				boolean isBoundaryResult = ChangeEvent2.SUBBASIN.equals(userObject.getType())
+				boolean isBoundaryResult = NodeType.SUBBASIN.equals(userObject.getType())
 						&& element2 != null
 						&& !element2.isEmpty()
 						&& !element2.equalsIgnoreCase(basinElementKey);
@@ -2258,7 +2258,7 @@ class ExplorerTreeBuilder
 							treeModel.insertNodeInto(forecastTwoDFolder, parentNode, parentNode.getChildCount());
 						ControlInfo connectionInfo2 = new ControlInfo();
 						connectionInfo2.setLabel(connectionNodeCreator);
-						NodeUserObject folderNodeUserObject = new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, connectionInfo2);
+						NodeUserObject folderNodeUserObject = new NodeUserObject(NodeType.TWO_D_CONNECTION, connectionInfo2);
 						ExplorerNode folderNode = new ExplorerNode(folderNodeUserObject);
 						treeModel.insertNodeInto(folderNode, forecastTwoDFolder, forecastTwoDFolder.getChildCount());
 						return folderNode;
@@ -2267,7 +2267,7 @@ class ExplorerTreeBuilder
 					ExplorerNode folderNode = newNode;
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.FORECAST_RESULT, controlInfo2));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.FORECAST_RESULT, controlInfo2));
 					treeModel.insertNodeInto(newNode, folderNode, folderNode.getChildCount());
 					newNode.setPlottable(true);
 				}
@@ -2275,7 +2275,7 @@ class ExplorerTreeBuilder
 				{
 					controlInfo2.setLabel(sd.toString());
 					controlInfo2.setExtra(sd);
-					nodeUserObject = new NodeUserObject(ChangeEvent2.FORECAST_RESULT, controlInfo2);
+					nodeUserObject = new NodeUserObject(NodeType.FORECAST_RESULT, controlInfo2);
 					newNode = new ExplorerNode(nodeUserObject);
 					treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 					boolean inCatalog = dssCatalogMap.get(ts.DSSFileName()).contains(ts.pathname().toUpperCase());
@@ -2292,7 +2292,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo2 = new ControlInfo();
 				controlInfo2.setLabel(hms.Messages.get("PE3_SedimentResults"));
 				controlInfo2.setExtra(new DataDisplayInfo(displayInfo));
-				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.SEDIMENT_RESULT_FOLDER, controlInfo2));
+				ExplorerNode sedimentFolderNode = new ExplorerNode(new NodeUserObject(NodeType.SEDIMENT_RESULT_FOLDER, controlInfo2));
 				treeModel.insertNodeInto(sedimentFolderNode, parentNode, parentNode.getChildCount());
 			
 				for(HmsTimeSeries ts : sedimentResults)
@@ -2302,7 +2302,7 @@ class ExplorerTreeBuilder
 					ControlInfo controlInfo3 = new ControlInfo();
 					controlInfo3.setLabel(sd.toString());
 					controlInfo3.setExtra(sd);
-					newNode = new ExplorerNode(new NodeUserObject(ChangeEvent2.FORECAST_RESULT, controlInfo3));
+					newNode = new ExplorerNode(new NodeUserObject(NodeType.FORECAST_RESULT, controlInfo3));
 					treeModel.insertNodeInto(newNode, sedimentFolderNode, sedimentFolderNode.getChildCount());
 					// Enable for graph only if the DSS catalog contains the result path:
 					boolean inCatalog = dssCatalogMap.get(ts.DSSFileName()).contains(ts.pathname().toUpperCase());
@@ -2336,7 +2336,7 @@ class ExplorerTreeBuilder
 			Basin basin = iter.next();
 			nameV.add(basin.getName());
 			ControlInfo info = new ControlInfo(basin.getName(), "", "");
-			ProjectListTreeNode newNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.TERRAIN, info));
+			ProjectListTreeNode newNode = new ProjectListTreeNode(new NodeUserObject(NodeType.TERRAIN, info));
 			treeNodeV.add(newNode);
 		} //end while
 
@@ -2379,7 +2379,7 @@ class ExplorerTreeBuilder
 		for (String basinName : basinList)
 		{
 			inputInfo = new ControlInfo(basinName, "", "");
-			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.BASIN, inputInfo));
+			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(NodeType.BASIN, inputInfo));
 			nodes.add(inputNode);
 		} //end for
 
@@ -2421,7 +2421,7 @@ class ExplorerTreeBuilder
 		for (String metName : metList)
 		{
 			inputInfo = new ControlInfo(metName, "", "");
-			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.MET, inputInfo));
+			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(NodeType.MET, inputInfo));
 			nodes.add(inputNode);
 		} //end for
 
@@ -2466,7 +2466,7 @@ class ExplorerTreeBuilder
 			ControlInfo info = iter.next();
 			nameV.add(info.getLabel());
 			ControlInfo userInfo = new ControlInfo(info);
-			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.CONTROL, userInfo));
+			ProjectListTreeNode inputNode = new ProjectListTreeNode(new NodeUserObject(NodeType.CONTROL, userInfo));
 			treeNodeV.add(inputNode);
 		} //end while
 
@@ -2500,7 +2500,7 @@ class ExplorerTreeBuilder
 	 * @param explorerView explorer project tree view
 	 * @param parentNode parent tree node
 	 */
-	static void addGageNodes(List<SeriesRecord> gageList, GageType gageType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView, ProjectListTreeNode parentNode)
+	static void addGageNodes(List<SeriesRecord> gageList, GageType gageType, NodeType groupType, String groupLabel, ExplorerView explorerView, ProjectListTreeNode parentNode)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		int numGages = gageList.size();
@@ -2540,7 +2540,7 @@ class ExplorerTreeBuilder
 				controlInfo = new ControlInfo();
 				controlInfo.setLabel(gageRecord.getName());
 				controlInfo.setExtra(gageRecord.getVariableType());
-				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.GAGE, controlInfo));
+				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.GAGE, controlInfo));
 				treeModel.insertNodeInto(paramNode, groupFolderNode, groupFolderNode.getChildCount());
 
 				// Collect each time window record associated with the gage record:
@@ -2577,7 +2577,7 @@ class ExplorerTreeBuilder
 				controlInfo.setExtra(window.getDetail());
 
 				ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
-				ProjectListTreeNode windowNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.TIME_WINDOW, controlInfo));
+				ProjectListTreeNode windowNode = new ProjectListTreeNode(new NodeUserObject(NodeType.TIME_WINDOW, controlInfo));
 				treeModel.insertNodeInto(windowNode, parentNode, parentNode.getChildCount());
 			} //end for
 		} //end else
@@ -2604,7 +2604,7 @@ class ExplorerTreeBuilder
 			if(nextNode instanceof ProjectListTreeNode)
 			{
 				ProjectListTreeNode node = (ProjectListTreeNode) nextNode;
-				if(node.getType().equals(ChangeEvent2.TIME_WINDOW))
+				if(node.getType().equals(NodeType.TIME_WINDOW))
 				{
 					ControlInfo info = node.getControlInfo();
 					// Only extras that still hold a TimeInterval are converted to a TimeWindow, so
@@ -2633,7 +2633,7 @@ class ExplorerTreeBuilder
 	 * @param explorerView explorer tree view
 	 * @param parentNode parent tree node
 	 */
-	static void addPairedDataNodes(List<DataRecord> dataList, DataType pairedDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
+	static void addPairedDataNodes(List<DataRecord> dataList, DataType pairedDataType, NodeType groupType, String groupLabel, ExplorerView explorerView,
 						   ProjectListTreeNode parentNode)
 	{
 		PairedDataStore pairedStore = DataStore.pairedDataStore();
@@ -2671,7 +2671,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(pd.getName());
 				controlInfo.setExtra(pd.getType());
-				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.PAIRED_DATA_TABLE, controlInfo));
+				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.PAIRED_DATA_TABLE, controlInfo));
 				treeModel.insertNodeInto(paramNode, groupFolderNode, groupFolderNode.getChildCount());
 
 			} //end for
@@ -2689,7 +2689,7 @@ class ExplorerTreeBuilder
 	 * @param explorerView explorer tree view
 	 * @param parentNode parent tree node
 	 */
-	static void addGridNodes(List<DataReference> gridList, DataType gridDataType, ChangeEvent2 groupType, String groupLabel, ExplorerView explorerView,
+	static void addGridNodes(List<DataReference> gridList, DataType gridDataType, NodeType groupType, String groupLabel, ExplorerView explorerView,
 							 ProjectListTreeNode parentNode)
 	{
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
@@ -2724,7 +2724,7 @@ class ExplorerTreeBuilder
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(gridRecord.getName());
 				controlInfo.setExtra(gridRecord.getType());
-				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.GRID, controlInfo));
+				ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.GRID, controlInfo));
 				treeModel.insertNodeInto(paramNode, folderNode, folderNode.getChildCount());
 			} //end for
 		} //end if
@@ -2755,7 +2755,7 @@ class ExplorerTreeBuilder
 				: hms.model.basin.discretization.ElementType.NONE.getName();
 
 		controlInfo.setLabel(controlLabel);
-		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.DISCRETIZATION, controlInfo));
+		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.DISCRETIZATION, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add two-dimensional connection nodes for the 2D diffusion wave transform:
@@ -2775,7 +2775,7 @@ class ExplorerTreeBuilder
 			groupName = snowMethod.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SNOW, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.SNOW, controlInfo));
 		// Elevation band nodes go under this snow node.
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
@@ -2791,7 +2791,7 @@ class ExplorerTreeBuilder
 			groupName = canopy.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.CANOPY, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.CANOPY, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add canopy node for 2-layer rainfall-runoff model
@@ -2806,7 +2806,7 @@ class ExplorerTreeBuilder
 			// becomes M-2.
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(groupName.concat("-2"));
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.CANOPY_2, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.CANOPY_2, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -2817,7 +2817,7 @@ class ExplorerTreeBuilder
 			groupName = surface.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SURFACE, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.SURFACE, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add surface node for 2-layer rainfall-runoff model
@@ -2831,7 +2831,7 @@ class ExplorerTreeBuilder
 			// wave, none of the four gridded loss methods, and the label plus "-2".
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(groupName.concat("-2"));
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SURFACE_2, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.SURFACE_2, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -2842,7 +2842,7 @@ class ExplorerTreeBuilder
 			groupName = loss.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.LOSS_RATE, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.LOSS_RATE, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		
 		// Add 2nd loss rate node for 2-layer rainfall-runoff model
@@ -2856,7 +2856,7 @@ class ExplorerTreeBuilder
 			// second loss node but no second canopy or surface node.
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(groupName.concat("-2"));
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.LOSS_RATE_2, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.LOSS_RATE_2, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -2867,7 +2867,7 @@ class ExplorerTreeBuilder
 			groupName = transform.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.TRANSFORM, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.TRANSFORM, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add transform options:
@@ -2878,31 +2878,31 @@ class ExplorerTreeBuilder
 			// The kinematic wave children are nested under the transform node in this order:
 			// channel, collector, sub-collector, plane 1, plane 2.
 			controlInfo.setLabel(hms.Messages.get("TKW_Channel_Name"));
-			ProjectListTreeNode transformNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.KW_CHANNEL, controlInfo));
+			ProjectListTreeNode transformNode = new ProjectListTreeNode(new NodeUserObject(NodeType.KW_CHANNEL, controlInfo));
 			treeModel.insertNodeInto(transformNode, paramNode, paramNode.getChildCount());
 
 			// Add KW collector node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("TKW_Collect_Name"));
-			transformNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.KW_COLLECTOR, controlInfo));
+			transformNode = new ProjectListTreeNode(new NodeUserObject(NodeType.KW_COLLECTOR, controlInfo));
 			treeModel.insertNodeInto(transformNode, paramNode, paramNode.getChildCount());
 
 			// Add KW sub-collector node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("TKW_Subcollect_Name"));
-			transformNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.KW_SUB_COLLECTOR, controlInfo));
+			transformNode = new ProjectListTreeNode(new NodeUserObject(NodeType.KW_SUB_COLLECTOR, controlInfo));
 			treeModel.insertNodeInto(transformNode, paramNode, paramNode.getChildCount());
 
 			// Add KW plane 1 node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("TKW_Plane_Name") + " 1");
-			transformNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.KW_PLANE_1, controlInfo));
+			transformNode = new ProjectListTreeNode(new NodeUserObject(NodeType.KW_PLANE_1, controlInfo));
 			treeModel.insertNodeInto(transformNode, paramNode, paramNode.getChildCount());
 			
 			// Add KW plane 2 node:
 			controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("TKW_Plane_Name") + " 2");
-			transformNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.KW_PLANE_2, controlInfo));
+			transformNode = new ProjectListTreeNode(new NodeUserObject(NodeType.KW_PLANE_2, controlInfo));
 			treeModel.insertNodeInto(transformNode, paramNode, paramNode.getChildCount());
 		} //end if
 
@@ -2913,7 +2913,7 @@ class ExplorerTreeBuilder
 			groupName = baseflow.getDisplayName();
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupName);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.BASEFLOW, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.BASEFLOW, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add erosion node to allow editing
@@ -2929,7 +2929,7 @@ class ExplorerTreeBuilder
 			else
 				groupName = ero.getDisplayName();
 			controlInfo.setLabel(groupName);
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.EROSION, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.EROSION, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -2974,7 +2974,7 @@ class ExplorerTreeBuilder
 
 		ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupLabel);
-		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.ROUTE, controlInfo));
+		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.ROUTE, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add channel loss node to allow editing
@@ -2992,7 +2992,7 @@ class ExplorerTreeBuilder
 			groupLabel = hms.Messages.get("HCN_None");
 		controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupLabel);
-		paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.CHANNELLOSS, controlInfo));
+		paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.CHANNELLOSS, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		
 		// Add channel sediment node to allow editing
@@ -3015,7 +3015,7 @@ class ExplorerTreeBuilder
 			else
 				groupLabel = bType.getDisplayName();
 			controlInfo.setLabel(groupLabel);
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.CHANNELSEDIMENT, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.CHANNELSEDIMENT, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 		
@@ -3051,7 +3051,7 @@ class ExplorerTreeBuilder
 
 		ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupLabel);
-		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.DIVERSION_FLOW, controlInfo));
+		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.DIVERSION_FLOW, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add sediment node to allow editing
@@ -3080,7 +3080,7 @@ class ExplorerTreeBuilder
 			else if(sediment.equals(SedimentMethod.SPECIFIED_LOAD))
 				groupLabel = hms.Messages.get("DSD_Name");
 			controlInfo.setLabel(groupLabel);
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.DIVERSION_SEDIMENT, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.DIVERSION_SEDIMENT, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 		
@@ -3111,7 +3111,7 @@ class ExplorerTreeBuilder
 
 		ControlInfo controlInfo = new ControlInfo();
 		controlInfo.setLabel(groupLabel);
-		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SOURCE_FLOW, controlInfo));
+		ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.SOURCE_FLOW, controlInfo));
 		treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 
 		// Add sediment node to allow editing
@@ -3140,7 +3140,7 @@ class ExplorerTreeBuilder
 			else if(sediment.equals(SourceSedimentType.GAGE_SEDIMENT))
 				groupLabel = hms.Messages.get("SSG_Name");
 			controlInfo.setLabel(groupLabel);
-			paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.SOURCE_SEDIMENT, controlInfo));
+			paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.SOURCE_SEDIMENT, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 		
@@ -3172,7 +3172,7 @@ class ExplorerTreeBuilder
 		{
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(hms.Messages.get("ElementReservoir_Evaporation"));
-			ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_EVAPORATION, controlInfo));
+			ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_EVAPORATION, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -3188,7 +3188,7 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_Outlets"));
 				// Structure folders are typed UNDEFINED and are found later only by this label;
 				// see findOutletsNode.
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.UNDEFINED, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.UNDEFINED, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 
 				// Add specific outlet nodes:
@@ -3200,7 +3200,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(hms.Messages.get("ElementReservoir_Outlet") + " " + (outletPos + 1));
 					// Store outlet index as extra control info:
 					controlInfo.setExtra(Integer.valueOf(outletPos + 1));
-					ProjectListTreeNode outletNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_OUTLET, controlInfo));
+					ProjectListTreeNode outletNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_OUTLET, controlInfo));
 					treeModel.insertNodeInto(outletNode, structureNode, structureNode.getChildCount());
 
 					// Add outlet level nodes:
@@ -3216,7 +3216,7 @@ class ExplorerTreeBuilder
 							controlInfo.setExtra(Integer.valueOf(levelPos));
 							// The level extra is 0-based, unlike the 1-based outlet extra above.
 							// findStructureChild expects subIndex to be this extra plus 1.
-							NodeUserObject nodeObj = new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_OUTLET_LEVEL, controlInfo);
+							NodeUserObject nodeObj = new NodeUserObject(NodeType.RESERVOIR_STRUCT_OUTLET_LEVEL, controlInfo);
 							treeModel.insertNodeInto(new ProjectListTreeNode(nodeObj), outletNode, outletNode.getChildCount());
 						} //end for
 					} //end if
@@ -3230,7 +3230,7 @@ class ExplorerTreeBuilder
 				// Add spillways container:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_Spillways"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.UNDEFINED, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.UNDEFINED, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 
 				// Spillway nodes:
@@ -3240,7 +3240,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(hms.Messages.get("ElementReservoir_Spillway") + " " + (spillPos + 1));
 					// Store spillway index as extra control info:
 					controlInfo.setExtra(Integer.valueOf(spillPos + 1));
-					ProjectListTreeNode spillwayNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY, controlInfo));
+					ProjectListTreeNode spillwayNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_SPILLWAY, controlInfo));
 					treeModel.insertNodeInto(spillwayNode, structureNode, structureNode.getChildCount());
 
 					// Add gate nodes for the spillway:
@@ -3258,7 +3258,7 @@ class ExplorerTreeBuilder
 							controlInfo.setExtra(Integer.valueOf(gatePos));
 							// The gate extra is 0-based, unlike the 1-based spillway extra.
 							// findStructureChild expects subIndex to be this extra plus 1.
-							NodeUserObject nodeObj = new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE, controlInfo);
+							NodeUserObject nodeObj = new NodeUserObject(NodeType.RESERVOIR_STRUCT_SPILLWAY_GATE, controlInfo);
 							treeModel.insertNodeInto(new ProjectListTreeNode(nodeObj), spillwayNode, spillwayNode.getChildCount());
 						} //end for
 					} //end if
@@ -3274,7 +3274,7 @@ class ExplorerTreeBuilder
 				// Add dam tops container:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_DamTops"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.UNDEFINED, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.UNDEFINED, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 
 				// Dam top nodes:
@@ -3284,7 +3284,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(hms.Messages.get("ElementReservoir_DamTop") + " " + (topPos + 1));
 					// Store dam top index as extra control info:
 					controlInfo.setExtra(Integer.valueOf(topPos + 1));
-					ProjectListTreeNode structureNode2 = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_DAMTOP, controlInfo));
+					ProjectListTreeNode structureNode2 = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_DAMTOP, controlInfo));
 					treeModel.insertNodeInto(structureNode2, structureNode, structureNode.getChildCount());
 				} //end for                
 
@@ -3297,7 +3297,7 @@ class ExplorerTreeBuilder
 				// Add pumps container:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_Pumps"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.UNDEFINED, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.UNDEFINED, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 
 				// Pump nodes:
@@ -3307,7 +3307,7 @@ class ExplorerTreeBuilder
 					controlInfo.setLabel(hms.Messages.get("ElementReservoir_Pump") + " " + (topPos + 1));
 					// Store pump index as extra control info:
 					controlInfo.setExtra(Integer.valueOf(topPos + 1));
-					ProjectListTreeNode structureNode2 = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_PUMP, controlInfo));
+					ProjectListTreeNode structureNode2 = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_PUMP, controlInfo));
 					treeModel.insertNodeInto(structureNode2, structureNode, structureNode.getChildCount());
 				} //end for 
 
@@ -3319,7 +3319,7 @@ class ExplorerTreeBuilder
 				// Create node for the dam-break structure:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_DamBreak"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_DAMBREAK, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_DAMBREAK, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 			} //end if
 
@@ -3329,7 +3329,7 @@ class ExplorerTreeBuilder
 				// Create node for the dam-seepage structure:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_DamSeepage"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_DAMSEEPAGE, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_DAMSEEPAGE, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 			} //end if
 
@@ -3339,7 +3339,7 @@ class ExplorerTreeBuilder
 				// Create node for the additional-release structure:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_AddRelease"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_ADDRELEASE, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_ADDRELEASE, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 			} //end if
 
@@ -3349,7 +3349,7 @@ class ExplorerTreeBuilder
 				// Create node for the evaporation item:
 				ControlInfo controlInfo = new ControlInfo();
 				controlInfo.setLabel(hms.Messages.get("ElementReservoir_Evaporation"));
-				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_STRUCT_EVAPORATION, controlInfo));
+				ProjectListTreeNode structureNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_STRUCT_EVAPORATION, controlInfo));
 				treeModel.insertNodeInto(structureNode, parentNode, parentNode.getChildCount());
 			} //end if
 
@@ -3376,7 +3376,7 @@ class ExplorerTreeBuilder
 			else if(sRelease.equals(SedimentReleaseMethod.BRUNE_VARIABLE_TRAP))
 				groupLabel = hms.Messages.get("RSB_Name");
 			controlInfo.setLabel(groupLabel);
-			ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.RESERVOIR_SEDIMENT, controlInfo));
+			ProjectListTreeNode paramNode = new ProjectListTreeNode(new NodeUserObject(NodeType.RESERVOIR_SEDIMENT, controlInfo));
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end if
 
@@ -3400,7 +3400,7 @@ class ExplorerTreeBuilder
 
 		ControlInfo connectionInfo = new ControlInfo();
 		connectionInfo.setLabel(hms.Messages.get("TDW_Element_TwoDConnections"));
-		ProjectListTreeNode connectionNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.UNDEFINED, connectionInfo));
+		ProjectListTreeNode connectionNode = new ProjectListTreeNode(new NodeUserObject(NodeType.UNDEFINED, connectionInfo));
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 		treeModel.insertNodeInto(connectionNode, parentNode, parentNode.getChildCount());
 
@@ -3408,7 +3408,7 @@ class ExplorerTreeBuilder
 		{
 			ControlInfo bcInfo = new ControlInfo();
 			bcInfo.setLabel(bc.getName());
-			ProjectListTreeNode bcTreeNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.TWO_D_CONNECTION, bcInfo));
+			ProjectListTreeNode bcTreeNode = new ProjectListTreeNode(new NodeUserObject(NodeType.TWO_D_CONNECTION, bcInfo));
 			treeModel.insertNodeInto(bcTreeNode, connectionNode, connectionNode.getChildCount());
 		} //end for
 
@@ -3438,7 +3438,7 @@ class ExplorerTreeBuilder
 		{
 			ControlInfo controlInfo = new ControlInfo();
 			controlInfo.setLabel(bandName);
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SNOW_ELEVATION_BAND, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.SNOW_ELEVATION_BAND, controlInfo);
 			ProjectListTreeNode paramNode = new ProjectListTreeNode(nodeUserObject);
 			treeModel.insertNodeInto(paramNode, parentNode, parentNode.getChildCount());
 		} //end for
@@ -3520,7 +3520,7 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("HargreavesShortwave_Name"));
 			else
 				controlInfo.setLabel(hms.Messages.get("ShapiroShortwave_Name"));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.SHORTWAVE_SUBBASIN, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.SHORTWAVE_SUBBASIN, controlInfo);
 			radiationNode = new ProjectListTreeNode(nodeUserObject);
 			if(radiationNode != null)
 				treeModel.insertNodeInto(radiationNode, scrollNode, scrollNode.getChildCount());
@@ -3537,7 +3537,7 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("Fao56Long_Name"));
 			else
 				controlInfo.setLabel(hms.Messages.get("SatterlundLongwave_Name"));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.LONGWAVE_SUBBASIN, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.LONGWAVE_SUBBASIN, controlInfo);
 			longwaveNode = new ProjectListTreeNode(nodeUserObject);
 			if(longwaveNode != null)
 				treeModel.insertNodeInto(longwaveNode, scrollNode, scrollNode.getChildCount());
@@ -3556,7 +3556,7 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("Frequency_Name"));
 			else if(precipMethod.equals(PrecipMethodType.HYPOTHETICAL_STORM))
 				controlInfo.setLabel(hms.Messages.get("Hypothetical_Name"));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.PRECIPITATION_SUBBASIN, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.PRECIPITATION_SUBBASIN, controlInfo);
 			precipNode = new ProjectListTreeNode(nodeUserObject);
 			if(precipNode != null)
 				treeModel.insertNodeInto(precipNode, scrollNode, scrollNode.getChildCount());
@@ -3577,7 +3577,7 @@ class ExplorerTreeBuilder
 				controlInfo.setLabel(hms.Messages.get("HargreavesET_Name"));
 			else if(evapotrans.equals(EvapotranspirationKind.HAMON))
 				controlInfo.setLabel(hms.Messages.get("HamonET_Name"));
-			NodeUserObject nodeUserObject = new NodeUserObject(ChangeEvent2.EVAPOTRANS_SUBBASIN, controlInfo);
+			NodeUserObject nodeUserObject = new NodeUserObject(NodeType.EVAPOTRANS_SUBBASIN, controlInfo);
 			evapotransNode = new ProjectListTreeNode(nodeUserObject);
 			if(evapotransNode != null)
 				treeModel.insertNodeInto(evapotransNode, scrollNode, scrollNode.getChildCount());
@@ -3612,7 +3612,7 @@ class ExplorerTreeBuilder
 
 		// The zones folder is typed UNDEFINED. It is found later only by its label, through
 		// findZonesNode, which compares against this same zonesLabel constant.
-		ProjectListTreeNode node = createNode(zonesLabel, null, ChangeEvent2.UNDEFINED);
+		ProjectListTreeNode node = createNode(zonesLabel, null, NodeType.UNDEFINED);
 		treeModel.insertNodeInto(node, parentNode, parentNode.getChildCount());
 
 		addZoneChildNodes(rbo, treeModel, node);
@@ -3630,7 +3630,7 @@ class ExplorerTreeBuilder
 		for(int i = 0; i < zones.size(); i++)
 		{
 			String nodeLabel = indexedLabel(zoneLabel, i);
-			ChangeEvent2 nodeType = ChangeEvent2.RESERVOIR_STRUCT_ZONE;
+			NodeType nodeType = NodeType.RESERVOIR_STRUCT_ZONE;
 
 			// The zone node's extra is its 1-based number. This matches findStructureNode, which
 			// looks up index - 1 among the children of the zones folder.
@@ -3650,7 +3650,7 @@ class ExplorerTreeBuilder
 	private static void addStorageObjectiveNode(ProjectListTreeModel treeModel, ProjectListTreeNode node)
 	{
 		String label = hms.Messages.get("RRB_StorageObjective");
-		ProjectListTreeNode objectiveNode = createNode(label, null, ChangeEvent2.RESERVOIR_STRUCT_STORAGE_OBJECTIVE);
+		ProjectListTreeNode objectiveNode = createNode(label, null, NodeType.RESERVOIR_STRUCT_STORAGE_OBJECTIVE);
 		// Inserted at position 0, so the storage objective is always the zone's first child, ahead
 		// of the rule nodes added after it.
 		treeModel.insertNodeInto(objectiveNode, node, 0);
@@ -3668,7 +3668,7 @@ class ExplorerTreeBuilder
 			String label = indexedLabel(ruleLabel, i);
 			// Rule nodes carry no extra. Their position is held only in the label, numbered by
 			// indexedLabel.
-			ProjectListTreeNode ruleNode = createNode(label, null, ChangeEvent2.RESERVOIR_STRUCT_RULE);
+			ProjectListTreeNode ruleNode = createNode(label, null, NodeType.RESERVOIR_STRUCT_RULE);
 			treeModel.insertNodeInto(ruleNode, node, node.getChildCount());
 		}
 	}
@@ -3715,7 +3715,7 @@ class ExplorerTreeBuilder
 	 * @param type  the type of the tree node
 	 * @return the created tree node
 	 */
-	private static ProjectListTreeNode createNode(String label, Object extra, ChangeEvent2 type)
+	private static ProjectListTreeNode createNode(String label, Object extra, NodeType type)
 	{
 		// A null extra leaves the control info's extra untouched rather than setting it to null.
 		ControlInfo controlInfo = new ControlInfo();
@@ -3739,8 +3739,8 @@ class ExplorerTreeBuilder
 			return false;
 		}
 
-		ChangeEvent2 type = node.getType();
-		ChangeEvent2 context = parent.getType();
+		NodeType type = node.getType();
+		NodeType context = parent.getType();
 
 		// Rename-only nodes bypass the command switch. In that case the target must also be a
 		// NodeEditListener, or the cast throws.

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.NodeUserObject;
 import hms.model.data.DataPaths;
@@ -153,8 +153,8 @@ public class ExplorerView extends JTree {
     /**
      * Finds a folder below a branch, adding the branch and the folder where they are missing.
      */
-    private ProjectListTreeNode groupFolder(String branchLabel, ChangeEvent2 branchType,
-            ChangeEvent2 groupType) {
+    private ProjectListTreeNode groupFolder(String branchLabel, NodeType branchType,
+            NodeType groupType) {
         ProjectListTreeNode branch = findBranch(branchLabel);
         if (branch == null) {
             ControlInfo info = new ControlInfo();
@@ -179,39 +179,39 @@ public class ExplorerView extends JTree {
      * @return the folder that holds the paired data tables of the kind
      */
     ProjectListTreeNode findParentNode(DataType type) {
-        return groupFolder(PAIRED_DATA_FOLDER, ChangeEvent2.UNDEFINED, pairedDataGroup(type));
+        return groupFolder(PAIRED_DATA_FOLDER, NodeType.UNDEFINED, pairedDataGroup(type));
     }
 
     /**
      * @param type a kind of paired data
      * @return the folder type of the kind
      */
-    static ChangeEvent2 pairedDataGroup(DataType type) {
-        for (ChangeEvent2 group : ChangeEvent2.values()) {
+    static NodeType pairedDataGroup(DataType type) {
+        for (NodeType group : NodeType.values()) {
             if (group.getPairedDataType() == type) {
                 return group;
             }
         }
-        return ChangeEvent2.UNDEFINED;
+        return NodeType.UNDEFINED;
     }
 
     /**
      * @param type a kind of grid
      * @return the folder type of the kind
      */
-    static ChangeEvent2 gridGroup(DataType type) {
-        for (ChangeEvent2 group : ChangeEvent2.values()) {
+    static NodeType gridGroup(DataType type) {
+        for (NodeType group : NodeType.values()) {
             if (group.getGridType() == type) {
                 return group;
             }
         }
-        return ChangeEvent2.UNDEFINED;
+        return NodeType.UNDEFINED;
     }
 
     /**
      * Finds the item below a folder of a branch, where they exist.
      */
-    private ProjectListTreeNode findItem(String branchLabel, ChangeEvent2 groupType, String name) {
+    private ProjectListTreeNode findItem(String branchLabel, NodeType groupType, String name) {
         ProjectListTreeNode branch = findBranch(branchLabel);
         if (branch == null) {
             return null;
@@ -276,7 +276,7 @@ public class ExplorerView extends JTree {
      * @return its node, or null
      */
     ProjectListTreeNode findGageNode(String name, GageType type) {
-        return findItem(TIME_SERIES_FOLDER, ChangeEvent2.fromGageType(type), name);
+        return findItem(TIME_SERIES_FOLDER, NodeType.fromGageType(type), name);
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -99,50 +99,50 @@ class ProjectListCellEditor extends DefaultTreeCellEditor implements FocusListen
             return false;
         }
         // Only the types tested below can be edited by mouse. Any other type returns false.
-        ChangeEvent2 nodeType = ((NodeUserObject) ((ProjectListTreeNode) lastPathComponent).getUserObject()).getType();
-        if (nodeType.equals(ChangeEvent2.TERRAIN)) {
+        NodeType nodeType = ((NodeUserObject) ((ProjectListTreeNode) lastPathComponent).getUserObject()).getType();
+        if (nodeType.equals(NodeType.TERRAIN)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.BASIN)) {
+        if (nodeType.equals(NodeType.BASIN)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.DIVERSION)) {
+        if (nodeType.equals(NodeType.DIVERSION)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.JUNCTION)) {
+        if (nodeType.equals(NodeType.JUNCTION)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.REACH)) {
+        if (nodeType.equals(NodeType.REACH)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.RESERVOIR)) {
+        if (nodeType.equals(NodeType.RESERVOIR)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.SINK)) {
+        if (nodeType.equals(NodeType.SINK)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.SOURCE)) {
+        if (nodeType.equals(NodeType.SOURCE)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.SUBBASIN)) {
+        if (nodeType.equals(NodeType.SUBBASIN)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.MET)) {
+        if (nodeType.equals(NodeType.MET)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.METEOROLOGY_SUBBASIN)) {
+        if (nodeType.equals(NodeType.METEOROLOGY_SUBBASIN)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.CONTROL)) {
+        if (nodeType.equals(NodeType.CONTROL)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.GAGE)) {
+        if (nodeType.equals(NodeType.GAGE)) {
             return super.isCellEditable(eventObject);
         }
-        if (nodeType.equals(ChangeEvent2.PAIRED_DATA_TABLE)) {
+        if (nodeType.equals(NodeType.PAIRED_DATA_TABLE)) {
             return super.isCellEditable(eventObject);
         }
-        return nodeType.equals(ChangeEvent2.GRID) && super.isCellEditable(eventObject);
+        return nodeType.equals(NodeType.GRID) && super.isCellEditable(eventObject);
     }
 
     @Override // java.awt.event.FocusListener

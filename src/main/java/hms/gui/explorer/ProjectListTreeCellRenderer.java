@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Icons;
 import hms.NodeUserObject;
 import hms.util.ThemeManager;
@@ -86,148 +86,148 @@ class ProjectListTreeCellRenderer extends DefaultTreeCellRenderer {
         // otherwise the casts fail.
         super.getTreeCellRendererComponent(jTree, value, selected, expanded, leaf, row, hasFocus);
         NodeUserObject nodeUserObject = (NodeUserObject) ((ProjectListTreeNode) value).getUserObject();
-        ChangeEvent2 nodeType = nodeUserObject.getType();
-        if (nodeType.equals(ChangeEvent2.SUBBASIN)) {
+        NodeType nodeType = nodeUserObject.getType();
+        if (nodeType.equals(NodeType.SUBBASIN)) {
             // Basin elements marked as compute points get the CP variant of their icon.
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.subbasinCpIcon);
             } else {
                 setIcon(this.subbasinIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.CANOPY)) {
+        } else if (nodeType.equals(NodeType.CANOPY)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.CANOPY_2)) {
+        } else if (nodeType.equals(NodeType.CANOPY_2)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.SNOW)) {
+        } else if (nodeType.equals(NodeType.SNOW)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.SURFACE)) {
+        } else if (nodeType.equals(NodeType.SURFACE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.SURFACE_2)) {
+        } else if (nodeType.equals(NodeType.SURFACE_2)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.LOSS_RATE)) {
+        } else if (nodeType.equals(NodeType.LOSS_RATE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.LOSS_RATE_2)) {
+        } else if (nodeType.equals(NodeType.LOSS_RATE_2)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.TRANSFORM)) {
+        } else if (nodeType.equals(NodeType.TRANSFORM)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.BASEFLOW)) {
+        } else if (nodeType.equals(NodeType.BASEFLOW)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.EROSION)) {
+        } else if (nodeType.equals(NodeType.EROSION)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.reservoirCpIcon);
             } else {
                 setIcon(this.reservoirIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_DAMBREAK)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_DAMBREAK)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_DAMSEEPAGE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_DAMSEEPAGE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_ADDRELEASE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_ADDRELEASE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_DAMTOP)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_DAMTOP)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_OUTLET)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_OUTLET)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_ZONE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_ZONE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_RULE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_RULE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_STORAGE_OBJECTIVE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_STORAGE_OBJECTIVE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_PUMP)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_PUMP)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_SPILLWAY)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_SPILLWAY_GATE)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_SPILLWAY_GATE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.RESERVOIR_STRUCT_EVAPORATION)) {
+        } else if (nodeType.equals(NodeType.RESERVOIR_STRUCT_EVAPORATION)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.SINK)) {
+        } else if (nodeType.equals(NodeType.SINK)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.sinkCpIcon);
             } else {
                 setIcon(this.sinkIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.SOURCE)) {
+        } else if (nodeType.equals(NodeType.SOURCE)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.sourceCpIcon);
             } else {
                 setIcon(this.sourceIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.SOURCE_FLOW)) {
+        } else if (nodeType.equals(NodeType.SOURCE_FLOW)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.SOURCE_SEDIMENT)) {
+        } else if (nodeType.equals(NodeType.SOURCE_SEDIMENT)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.REACH)) {
+        } else if (nodeType.equals(NodeType.REACH)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.reachCpIcon);
             } else {
                 setIcon(this.reachIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.ROUTE)) {
+        } else if (nodeType.equals(NodeType.ROUTE)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.CHANNELLOSS)) {
+        } else if (nodeType.equals(NodeType.CHANNELLOSS)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.CHANNELSEDIMENT)) {
+        } else if (nodeType.equals(NodeType.CHANNELSEDIMENT)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.DIVERSION)) {
+        } else if (nodeType.equals(NodeType.DIVERSION)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.diversionCpIcon);
             } else {
                 setIcon(this.diversionIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.DIVERSION_FLOW)) {
+        } else if (nodeType.equals(NodeType.DIVERSION_FLOW)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.DIVERSION_SEDIMENT)) {
+        } else if (nodeType.equals(NodeType.DIVERSION_SEDIMENT)) {
             setIcon(this.componentIcon);
-        } else if (nodeType.equals(ChangeEvent2.JUNCTION)) {
+        } else if (nodeType.equals(NodeType.JUNCTION)) {
             if (nodeUserObject.isComputePoint()) {
                 setIcon(this.junctionCpIcon);
             } else {
                 setIcon(this.junctionIcon);
             }
-        } else if (nodeType.equals(ChangeEvent2.TERRAIN)) {
+        } else if (nodeType.equals(NodeType.TERRAIN)) {
             setIcon(this.terrainIcon);
-        } else if (nodeType.equals(ChangeEvent2.BASIN)) {
+        } else if (nodeType.equals(NodeType.BASIN)) {
             setIcon(this.basinIcon);
-        } else if (nodeType.equals(ChangeEvent2.MET)) {
+        } else if (nodeType.equals(NodeType.MET)) {
             setIcon(this.meteorologyIcon);
-        } else if (nodeType.equals(ChangeEvent2.SHORTWAVE)) {
+        } else if (nodeType.equals(NodeType.SHORTWAVE)) {
             setIcon(this.shortwaveIcon);
-        } else if (nodeType.equals(ChangeEvent2.LONGWAVE)) {
+        } else if (nodeType.equals(NodeType.LONGWAVE)) {
             setIcon(this.longwaveIcon);
-        } else if (nodeType.equals(ChangeEvent2.PRECIPITATION)) {
+        } else if (nodeType.equals(NodeType.PRECIPITATION)) {
             setIcon(this.precipitationIcon);
-        } else if (nodeType.equals(ChangeEvent2.EVAPOTRANSPIRATION)) {
+        } else if (nodeType.equals(NodeType.EVAPOTRANSPIRATION)) {
             setIcon(this.evapotranspirationIcon);
-        } else if (nodeType.equals(ChangeEvent2.METEOROLOGY_SUBBASIN)) {
+        } else if (nodeType.equals(NodeType.METEOROLOGY_SUBBASIN)) {
             // Meteorology subbasin rows reuse the basin subbasin icon. The per-subbasin met rows
             // below reuse the matching meteorology icons.
             setIcon(this.subbasinIcon);
-        } else if (nodeType.equals(ChangeEvent2.SHORTWAVE_SUBBASIN)) {
+        } else if (nodeType.equals(NodeType.SHORTWAVE_SUBBASIN)) {
             setIcon(this.shortwaveIcon);
-        } else if (nodeType.equals(ChangeEvent2.LONGWAVE_SUBBASIN)) {
+        } else if (nodeType.equals(NodeType.LONGWAVE_SUBBASIN)) {
             setIcon(this.longwaveIcon);
-        } else if (nodeType.equals(ChangeEvent2.PRECIPITATION_SUBBASIN)) {
+        } else if (nodeType.equals(NodeType.PRECIPITATION_SUBBASIN)) {
             setIcon(this.precipitationIcon);
-        } else if (nodeType.equals(ChangeEvent2.EVAPOTRANS_SUBBASIN)) {
+        } else if (nodeType.equals(NodeType.EVAPOTRANS_SUBBASIN)) {
             setIcon(this.evapotranspirationIcon);
-        } else if (nodeType.equals(ChangeEvent2.CONTROL)) {
+        } else if (nodeType.equals(NodeType.CONTROL)) {
             setIcon(this.controlIcon);
-        } else if (nodeType.equals(ChangeEvent2.GAGE)) {
+        } else if (nodeType.equals(NodeType.GAGE)) {
             setIcon(this.gageIcon);
-        } else if (nodeType.equals(ChangeEvent2.MET_PRECIP_GAGE)) {
+        } else if (nodeType.equals(NodeType.MET_PRECIP_GAGE)) {
             // Meteorologic gage rows show the same gage icon as ordinary gages.
             setIcon(this.gageIcon);
-        } else if (nodeType.equals(ChangeEvent2.MET_TOTAL_STORM_GAGE)) {
+        } else if (nodeType.equals(NodeType.MET_TOTAL_STORM_GAGE)) {
             setIcon(this.gageIcon);
-        } else if (nodeType.equals(ChangeEvent2.MET_TEMP_GAGE)) {
+        } else if (nodeType.equals(NodeType.MET_TEMP_GAGE)) {
             setIcon(this.gageIcon);
-        } else if (nodeType.equals(ChangeEvent2.PAIRED_DATA_TABLE)) {
+        } else if (nodeType.equals(NodeType.PAIRED_DATA_TABLE)) {
             setIcon(this.pairedDataIcon);
-        } else if (nodeType.equals(ChangeEvent2.GRID)) {
+        } else if (nodeType.equals(NodeType.GRID)) {
             setIcon(this.gridDataIcon);
         } else if (row == 0 && leaf) {
             setIcon(getClosedIcon());
@@ -252,9 +252,9 @@ class ProjectListTreeCellRenderer extends DefaultTreeCellRenderer {
      * The theme font is used only for TIME_WINDOW rows and only when ThemeManager returns one.
      * Every other row uses the tree's own font.
      */
-    private void applyFont(JTree jTree, ChangeEvent2 nodeType) {
+    private void applyFont(JTree jTree, NodeType nodeType) {
         Font font = ThemeManager.getFont();
-        if (nodeType.equals(ChangeEvent2.TIME_WINDOW) && font != null) {
+        if (nodeType.equals(NodeType.TIME_WINDOW) && font != null) {
             setFont(font);
         } else {
             setFont(jTree.getFont());

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.Project;
 import hms.model.data.DataPaths;
@@ -38,8 +38,8 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode {
     /**
      * @return the kind of node, or UNDEFINED for a node without a user object
      */
-    ChangeEvent2 getType() {
-        return userObject instanceof NodeUserObject nuo ? nuo.getType() : ChangeEvent2.UNDEFINED;
+    NodeType getType() {
+        return userObject instanceof NodeUserObject nuo ? nuo.getType() : NodeType.UNDEFINED;
     }
 
     /**
@@ -96,7 +96,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode {
      * @param type a kind of node
      * @return this node or the nearest node above it of the kind, or null
      */
-    ProjectListTreeNode childOfType(ChangeEvent2 type) {
+    ProjectListTreeNode childOfType(NodeType type) {
         for (TreeNode node = this; node != null; node = node.getParent()) {
             if (node instanceof ProjectListTreeNode listNode && listNode.getType() == type) {
                 return listNode;
@@ -122,7 +122,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode {
      * @return whether the node is a basin model
      */
     boolean isBasin() {
-        return getType() == ChangeEvent2.BASIN;
+        return getType() == NodeType.BASIN;
     }
 
     /**
@@ -139,42 +139,42 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode {
      * @return whether the node is a meteorologic model
      */
     boolean isMeteorology() {
-        return getType() == ChangeEvent2.MET;
+        return getType() == NodeType.MET;
     }
 
     /**
      * @return whether the node is a control specifications
      */
     boolean isControl() {
-        return getType() == ChangeEvent2.CONTROL;
+        return getType() == NodeType.CONTROL;
     }
 
     /**
      * @return whether the node is a time-series gage
      */
     boolean isGage() {
-        return getType() == ChangeEvent2.GAGE;
+        return getType() == NodeType.GAGE;
     }
 
     /**
      * @return whether the node is a paired data table
      */
     boolean isPairedData() {
-        return getType() == ChangeEvent2.PAIRED_DATA_TABLE;
+        return getType() == NodeType.PAIRED_DATA_TABLE;
     }
 
     /**
      * @return whether the node is a grid
      */
     boolean isGrid() {
-        return getType() == ChangeEvent2.GRID;
+        return getType() == NodeType.GRID;
     }
 
     /**
      * @return whether the node is a terrain data set
      */
     boolean isTerrain() {
-        return getType() == ChangeEvent2.TERRAIN;
+        return getType() == NodeType.TERRAIN;
     }
 
     /**
@@ -183,7 +183,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode {
      * @return whether a rename changes only the node
      */
     boolean isRenameOnly() {
-        return getType() == ChangeEvent2.UNDEFINED;
+        return getType() == NodeType.UNDEFINED;
     }
 
     /**

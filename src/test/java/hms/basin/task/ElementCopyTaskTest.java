@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.io.TimeSeriesContainer;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -48,7 +48,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         // Another control is open when the copy is asked for.
         project.createNewControl("Other", "", true);
 
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.CONTROL, "Storm", "Storm 2", "Copied").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.CONTROL, "Storm", "Storm 2", "Copied").execute());
 
         TimingControl copy = project.openControl("Storm 2");
         assertEquals(LocalDateTime.of(2020, 3, 1, 6, 0), copy.getStartDateTime());
@@ -66,7 +66,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
         project.createNewMet("Storm", "", false);
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Storm 2", "").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.MET, "Storm", "Storm 2", "").execute());
 
         for (String name : new String[] {"Storm", "Storm 2"}) {
             String file = StringUtil.joinPath(project.projectDirectory(), project.getMetProxy(name).getFileName());
@@ -89,8 +89,8 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         project.createNewMet("Storm", "storm of March", false);
         project.createNewMet("Dry", "no rain", false);
 
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.BASIN, "Creek", "Valley", "above the dam").execute());
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Dry", "storm of March").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.BASIN, "Creek", "Valley", "above the dam").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.MET, "Storm", "Dry", "storm of March").execute());
 
         Basin2 valley = project.getBasinProxy("Valley");
         assertEquals("the other valley", valley.acquire().description());
@@ -116,9 +116,9 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         project.importBasin(basinFile.toString(), "");
         project.importMet(metFile.toString(), "");
 
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.BASIN, "Dam", "Dam 2",
+        assertEquals(0, new ElementCopyTask(NodeType.BASIN, "Dam", "Dam 2",
                 project.getBasinProxy("Dam").readDescription()).execute());
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.MET, "Storm", "Storm 2",
+        assertEquals(0, new ElementCopyTask(NodeType.MET, "Storm", "Storm 2",
                 project.getMetProxy("Storm").getDescription()).execute());
 
         Basin2 copy = project.getBasinProxy("Dam 2");
@@ -151,7 +151,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         writer.setInterval(15);
         assertEquals(0, writer.addSeries(typed));
 
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.fromGageType(GageType.PRECIP_GAGE), "G1", "G2", "Rain").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.fromGageType(GageType.PRECIP_GAGE), "G1", "G2", "Rain").execute());
 
         SeriesRecord copy = DataStore.getGageStore().findGage("G2", GageType.PRECIP_GAGE);
         assertEquals("Rain", copy.getPartB());
@@ -168,7 +168,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         RatingTable pond = (RatingTable) DataStore.getPairedDataStore().createPairedData("Pond", "", DataType.ELEVATION_AREA_TABLE);
         pond.setValues(new HecDoubleArray(new double[] {100, 101, 102}), new HecDoubleArray(new double[] {0, 5, 12}));
 
-        assertEquals(0, new ElementCopyTask(ChangeEvent2.EA_FUNCTION, "Pond", "Pond 2", "Copied").execute());
+        assertEquals(0, new ElementCopyTask(NodeType.EA_FUNCTION, "Pond", "Pond 2", "Copied").execute());
 
         RatingTable copy = DataStore.getPairedData("Pond 2", DataType.ELEVATION_AREA_TABLE);
         assertEquals("Copied", copy.getDescription());

@@ -3,7 +3,7 @@ package hms.basin.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.TemporaryHomeTest;
 import hms.model.ProjectManager;
 import hms.model.data.DataRecord;
@@ -30,8 +30,8 @@ class PairedDataWriteTaskTest extends TemporaryHomeTest {
         assertEquals(0, new PairedDataWriteTask("Pond", "", DataType.ELEVATION_STORAGE_TABLE).execute());
         assertEquals(0, new PairedDataWriteTask("Lake", "", DataType.ELEVATION_STORAGE_TABLE).execute());
         assertEquals(0, new ParameterGridCreateTask("Relief", "", DataType.ELEVATION).execute());
-        new NodeEditCommand(ChangeEvent2.ES_FUNCTION, "Pond", "Reservoir", Optional.empty()).run();
-        new NodeEditCommand(ChangeEvent2.ELEVATION, "Relief", "Terrain 1", Optional.empty()).run();
+        new NodeEditCommand(NodeType.ES_FUNCTION, "Pond", "Reservoir", Optional.empty()).run();
+        new NodeEditCommand(NodeType.ELEVATION, "Relief", "Terrain 1", Optional.empty()).run();
         assertEquals(0, manager.project().saveAll());
         manager.closeProject();
 

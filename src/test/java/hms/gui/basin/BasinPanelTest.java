@@ -3,7 +3,7 @@ package hms.gui.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
@@ -37,7 +37,7 @@ class BasinPanelTest {
         assertEquals("Section A", panel.crossSectionCombo.getSelectedItem());
 
         panel.crossSectionCombo.setSelectedItem("Section B");
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
         assertTrue(panel.apply());
         assertEquals("Section B", channel.getCrossSectionName());
         assertEquals("Section B", panel.crossSectionCombo.getSelectedItem());

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.basin.loss.LossMethod;
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.ParameterValue;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.ValueField;
@@ -47,8 +47,8 @@ class LossBasePanelTest {
         ValueField field = firstField(rows);
 
         field.setText("1.5");
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
-        assertFalse(panel.hasChanges(ChangeEvent2.CONTROL));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
+        assertFalse(panel.hasChanges(NodeType.CONTROL));
         // Nothing reaches the model before the tab is applied.
         assertFalse(firstValue(subbasin).isDefined() && firstValue(subbasin).doubleValue() == 1.5);
 
@@ -57,7 +57,7 @@ class LossBasePanelTest {
         assertTrue(subbasin.isModified());
         assertTrue(model.isModified());
         // The rows are loaded again from the model, so the tab holds no edits after applying.
-        assertFalse(panel.hasChanges(ChangeEvent2.BASIN));
+        assertFalse(panel.hasChanges(NodeType.BASIN));
         panel.release();
     }
 

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.lag.LagMethod;
@@ -36,7 +36,7 @@ class SGraphTransformPanelTest {
         SwingUtilities.invokeAndWait(() -> { });
         panel.list.setSelectedItem("Graph B");
         panel.methodCombo.setSelectedIndex(1);
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
         assertTrue(panel.apply());
         assertEquals("Graph B", transform.getSGraph());
         assertEquals(LagMethod.MARICOPA, transform.getLagMethod());

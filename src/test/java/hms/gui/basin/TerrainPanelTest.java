@@ -3,7 +3,7 @@ package hms.gui.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -35,7 +35,7 @@ class TerrainPanelTest {
         TerrainPanel panel = new TerrainPanel(basin);
 
         panel.terrainCombo.setSelectedItem("Hills");
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
         assertTrue(panel.apply());
         assertEquals("Hills", basin.getNodeSource().getBasinName());
         panel.dispose();

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -80,9 +80,9 @@ class UncertaintyParameterEditorTest extends TemporaryHomeTest {
         editor.maximumField.setText("3");
         editor.firstParameterField.setText("1.5");
         editor.secondParameterField.setText("2.5");
-        assertTrue(editor.hasChanges(ChangeEvent2.UNCERTAINTY_ANALYSIS));
+        assertTrue(editor.hasChanges(NodeType.UNCERTAINTY_ANALYSIS));
         editor.apply();
-        assertFalse(editor.hasChanges(ChangeEvent2.UNCERTAINTY_ANALYSIS));
+        assertFalse(editor.hasChanges(NodeType.UNCERTAINTY_ANALYSIS));
         assertEquals(0, project.saveAll());
         manager.closeProject();
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -18,13 +18,13 @@ import org.junit.jupiter.api.Test;
  */
 class ExplorerViewTest {
 
-    private static ProjectListTreeNode node(String name, ChangeEvent2 type) {
+    private static ProjectListTreeNode node(String name, NodeType type) {
         return new ProjectListTreeNode(new NodeUserObject(type, new ControlInfo(name, "", "")));
     }
 
     private static ExplorerView view() {
         ExplorerView view = new ExplorerView();
-        view.setModel(new ProjectListTreeModel(node("Project", ChangeEvent2.PROJECT)));
+        view.setModel(new ProjectListTreeModel(node("Project", NodeType.PROJECT)));
         return view;
     }
 
@@ -33,29 +33,29 @@ class ExplorerViewTest {
         ExplorerView view = view();
         ProjectListTreeNode root = view.rootNode();
         ProjectListTreeModel model = view.projectModel();
-        model.insertNodeInto(node(ExplorerView.CONTROL_FOLDER, ChangeEvent2.UNDEFINED), root,
+        model.insertNodeInto(node(ExplorerView.CONTROL_FOLDER, NodeType.UNDEFINED), root,
                 view.getBranchIndex(ExplorerView.CONTROL_FOLDER));
-        model.insertNodeInto(node(ExplorerView.BASIN_FOLDER, ChangeEvent2.BASIN_MANAGER), root,
+        model.insertNodeInto(node(ExplorerView.BASIN_FOLDER, NodeType.BASIN_MANAGER), root,
                 view.getBranchIndex(ExplorerView.BASIN_FOLDER));
         // A folder that comes before both goes first, whatever the order it was added in.
-        model.insertNodeInto(node(ExplorerView.TERRAIN_FOLDER, ChangeEvent2.TERRAIN_MANAGER), root,
+        model.insertNodeInto(node(ExplorerView.TERRAIN_FOLDER, NodeType.TERRAIN_MANAGER), root,
                 view.getBranchIndex(ExplorerView.TERRAIN_FOLDER));
         assertEquals(ExplorerView.TERRAIN_FOLDER, root.getChildNodes().get(0).getName());
         assertEquals(ExplorerView.BASIN_FOLDER, root.getChildNodes().get(1).getName());
         assertEquals(ExplorerView.CONTROL_FOLDER, root.getChildNodes().get(2).getName());
 
         ProjectListTreeNode basins = view.findBranch(ExplorerView.BASIN_FOLDER);
-        view.insertNode(node("Gamma", ChangeEvent2.BASIN), basins);
-        view.insertNode(node("Alpha", ChangeEvent2.BASIN), basins);
-        view.insertNode(node("Beta", ChangeEvent2.BASIN), basins);
+        view.insertNode(node("Gamma", NodeType.BASIN), basins);
+        view.insertNode(node("Alpha", NodeType.BASIN), basins);
+        view.insertNode(node("Beta", NodeType.BASIN), basins);
         assertEquals("Alpha", basins.getChildNodes().get(0).getName());
         assertEquals("Beta", basins.getChildNodes().get(1).getName());
         assertEquals("Gamma", basins.getChildNodes().get(2).getName());
 
         ProjectListTreeNode beta = view.findBasinNode("Beta");
-        view.insertNode(node("Reach-1", ChangeEvent2.REACH), beta);
+        view.insertNode(node("Reach-1", NodeType.REACH), beta);
         assertSame(beta.getChildAt(0), view.findBasinElementNode("Beta", "Reach-1"));
-        assertSame(beta, ((ProjectListTreeNode) beta.getChildAt(0)).childOfType(ChangeEvent2.BASIN));
+        assertSame(beta, ((ProjectListTreeNode) beta.getChildAt(0)).childOfType(NodeType.BASIN));
         assertNull(view.findBasinElementNode("Alpha", "Reach-1"));
     }
 
@@ -65,8 +65,8 @@ class ExplorerViewTest {
         ProjectListTreeNode flows = view.findParentNode(DataType.STORAGE_OUTFLOW_TABLE);
         // The folder is made once, with the branch above it, and found again after that.
         assertSame(flows, view.findParentNode(DataType.STORAGE_OUTFLOW_TABLE));
-        assertEquals(ChangeEvent2.SD_FUNCTION, flows.getType());
-        view.insertNode(node("Table 1", ChangeEvent2.PAIRED_DATA_TABLE), flows);
+        assertEquals(NodeType.SD_FUNCTION, flows.getType());
+        view.insertNode(node("Table 1", NodeType.PAIRED_DATA_TABLE), flows);
         assertSame(flows.getChildAt(0), view.findPairedDataNode("Table 1", DataType.STORAGE_OUTFLOW_TABLE));
         // The same name of another kind is another table.
         assertNull(view.findPairedDataNode("Table 1", DataType.ELEVATION_STORAGE_TABLE));

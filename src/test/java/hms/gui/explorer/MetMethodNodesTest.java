@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.NodeUserObject;
 import hms.TemporaryHomeTest;
 import hms.model.ProjectManager;
@@ -24,12 +24,12 @@ class MetMethodNodesTest extends TemporaryHomeTest {
         MeteorologicModel model = manager.createProject("Creek", home.resolve("Creek").toString(), "")
                 .createNewMet("Sun", "", false).acquireModel();
         model.setShortwaveMethod(ShortwaveMethodType.HARGREAVES);
-        ProjectListTreeNode metNode = new ProjectListTreeNode(new NodeUserObject(ChangeEvent2.MET,
+        ProjectListTreeNode metNode = new ProjectListTreeNode(new NodeUserObject(NodeType.MET,
                 new ControlInfo("Sun", "", "")));
         ProjectListTreeModel tree = new ProjectListTreeModel(metNode);
 
         ExplorerTreeBuilder.addMetMethodNodes(model, tree, metNode, "");
-        assertEquals(ChangeEvent2.SHORTWAVE_SUBBASIN, metNode.getChildNodes().getFirst().getType());
+        assertEquals(NodeType.SHORTWAVE_SUBBASIN, metNode.getChildNodes().getFirst().getType());
         manager.closeProject();
     }
 }

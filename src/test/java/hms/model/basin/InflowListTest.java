@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.basin.task.NodeEditCommand;
 import hms.model.Project;
 import hms.model.data.DataStore;
@@ -39,8 +39,8 @@ class InflowListTest {
                 "Sink: Outlet", "End:", ""));
         project.importBasin(file.toString(), "Pond");
 
-        new NodeEditCommand(ChangeEvent2.SD_FUNCTION, "Curve A", "Curve B", Optional.empty()).run();
-        new NodeEditCommand(ChangeEvent2.ID_FUNCTION, "Split A", "Split B", Optional.empty()).run();
+        new NodeEditCommand(NodeType.SD_FUNCTION, "Curve A", "Curve B", Optional.empty()).run();
+        new NodeEditCommand(NodeType.ID_FUNCTION, "Split A", "Split B", Optional.empty()).run();
         // The basin models take the names on the engine thread, one task after another.
         TaskRunner.submit(() -> { }).get();
 

@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.basin.task.NodeEditCommand;
 import hms.model.Project;
 import hms.model.data.DataStore;
@@ -36,7 +36,7 @@ class OutflowListTest {
                 "Sink: Outlet", "End:", ""));
         project.importBasin(file.toString(), "Pond");
 
-        new NodeEditCommand(ChangeEvent2.SCS_CURVE_NUMBER, "CN A", "CN B", Optional.empty()).run();
+        new NodeEditCommand(NodeType.SCS_CURVE_NUMBER, "CN A", "CN B", Optional.empty()).run();
         TaskRunner.submit(() -> { }).get();
 
         String written = Files.readString(dir.resolve("Pond.basin"));

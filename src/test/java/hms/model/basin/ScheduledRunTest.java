@@ -3,7 +3,7 @@ package hms.model.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.basin.task.NodeEditCommand;
 import hms.model.Project;
 import hms.model.basin.boundary.BoundaryCondition;
@@ -58,7 +58,7 @@ class ScheduledRunTest {
         ((Subbasin) model.getElement("Field")).setDiscretization(UnstructuredDiscretization.builder()
                 .setFilePath(dir.resolve("Field.gpkg").toString()).setBasins(List.of(boundary)).build());
 
-        gages.forEach((name, type) -> new NodeEditCommand(ChangeEvent2.fromGageType(type), name + " A", name + " B", Optional.empty()).run());
+        gages.forEach((name, type) -> new NodeEditCommand(NodeType.fromGageType(type), name + " A", name + " B", Optional.empty()).run());
         TaskRunner.submit(holder::release).get();
 
         String written = Files.readString(dir.resolve("Pond.basin"));

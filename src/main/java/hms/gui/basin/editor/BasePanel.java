@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.basin.ElementPanel;
@@ -172,8 +172,8 @@ public abstract class BasePanel extends ElementPanel {
     * Only BASIN changes are held here, when a row of the method's editor was edited.
     */
    @Override
-   public boolean hasChanges(ChangeEvent2 event) {
-      return ChangeEvent2.BASIN.equals(event)
+   public boolean hasChanges(NodeType event) {
+      return NodeType.BASIN.equals(event)
             && getEditorComponents() instanceof ParameterRows rows && rows.isModified();
    }
 

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ElementPanel;
@@ -75,7 +75,7 @@ public abstract class BasinEditorBase extends ElementPanel {
 	}
 
 	@Override
-	public boolean hasChanges(ChangeEvent2 event) {
-		return ChangeEvent2.BASIN.equals(event) && isModified();
+	public boolean hasChanges(NodeType event) {
+		return NodeType.BASIN.equals(event) && isModified();
 	}
 }

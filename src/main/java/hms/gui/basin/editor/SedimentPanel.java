@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.editor.sediment.SedimentMethodPanel;
 import hms.gui.reachsed.ReachSedPanel;
@@ -167,7 +167,7 @@ public class SedimentPanel extends ElementPanel {
 	}
 
 	@Override
-	public boolean hasChanges(ChangeEvent2 change) {
+	public boolean hasChanges(NodeType change) {
 		return erosionEditor.isModified() || fallVelocityEditor.isModified() || (reachEditor != null && reachEditor.isModified())
 				|| (fractionEditor != null && fractionEditor.isModified());
 	}

@@ -1,6 +1,6 @@
 package hms.gui.basin.element;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ElementPanel;
@@ -90,7 +90,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      * Rejects every change event.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.basin.reservoir;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.basin.ReservoirStructurePanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.ModelParameter;
@@ -36,8 +36,8 @@ public abstract class Meridian extends ReservoirStructurePanel {
     public abstract boolean isModified();
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
-        return ChangeEvent2.BASIN.equals(event) && isModified();
+    public boolean hasChanges(NodeType event) {
+        return NodeType.BASIN.equals(event) && isModified();
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.gui.basin.reservoir;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.DamTopPanel;
@@ -341,11 +341,11 @@ public class ReservoirPanel extends BasinElementPanel {
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         if (super.hasChanges(event)) {
             return true;
         }
-        if (!ChangeEvent2.BASIN.equals(event)) {
+        if (!NodeType.BASIN.equals(event)) {
             return false;
         }
         boolean changed = routeRows.isModified() || linkRows.stream().anyMatch(ParameterRows::isModified)

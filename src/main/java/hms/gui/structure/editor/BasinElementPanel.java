@@ -1,6 +1,6 @@
 package hms.gui.structure.editor;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -78,9 +78,9 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     }
 
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         // Only basin events are accepted, and only while the panel has unsaved edits.
-        return event.equals(ChangeEvent2.BASIN) && hasChanges();
+        return event.equals(NodeType.BASIN) && hasChanges();
     }
 
     @Override

@@ -2,7 +2,7 @@ package hms.model.data.gage;
 
 import hec.heclib.dss.DssDataType;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.Messages;
 import hms.model.data.DataPaths;
 import hms.model.data.GageMetadata;
@@ -91,8 +91,8 @@ public enum GageType implements GageMetadata {
 		return UNKNOWN;
 	}
 
-	public static ChangeEvent2 toParamType(GageType type) {
-		return ChangeEvent2.fromGageType(type);
+	public static NodeType toParamType(GageType type) {
+		return NodeType.fromGageType(type);
 	}
 
 	/**

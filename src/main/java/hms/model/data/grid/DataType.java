@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.model.data.GageMetadata;
 
 import java.util.Locale;
@@ -224,7 +224,7 @@ public enum DataType implements GageMetadata {
 	 * @param elementType an element kind
 	 * @return the grid type, or {@link #UNKNOWN} when the kind creates no grid
 	 */
-	public static DataType fromElementType(ChangeEvent2 elementType) {
+	public static DataType fromElementType(NodeType elementType) {
 		if (elementType != null) {
 			for (DataType type : values()) {
 				if (type.kind == GRID && type.name().equals(elementType.name())) {

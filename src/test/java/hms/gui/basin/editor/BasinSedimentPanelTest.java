@@ -3,7 +3,7 @@ package hms.gui.basin.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.basin.TerrainPanel;
 import hms.gui.combo.GradeScaleComboBox;
 import hms.gui.combo.YesNoChooser;
@@ -47,7 +47,7 @@ class BasinSedimentPanelTest {
         ((ValueField) cells[7]).setText("500");
         ((ValueField) cells[13]).setText("1500");
         ((GradeScaleComboBox) cells[16]).setSelectedItem(AguVersion.AGU_20.getName());
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
         assertTrue(panel.apply());
         assertEquals(0, basin.write(file.toString()));
 
@@ -77,7 +77,7 @@ class BasinSedimentPanelTest {
                 .map(YesNoChooser.class::cast).findFirst().orElseThrow();
         assertEquals(YesNoChooser.noLabel, sediment.getSelectedItem());
         sediment.setSelectedItem(YesNoChooser.yesLabel);
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
         assertTrue(panel.apply());
         panel.dispose();
         assertTrue(basin.isSedimentEnabled());

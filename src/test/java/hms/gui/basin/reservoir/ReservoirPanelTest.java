@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.spillway.RadialGateEditor;
 import hms.gui.widgets.SelectableComboBox;
@@ -157,7 +157,7 @@ class ReservoirPanelTest {
         ReservoirPanel panel = new ReservoirPanel(basin.getElement("Pond"), basin);
         field(panel, "90").setText("91");
 
-        assertTrue(panel.hasChanges(ChangeEvent2.BASIN));
+        assertTrue(panel.hasChanges(NodeType.BASIN));
     }
 
     /** The up arrow of a radial gate's count goes past the count the gate was loaded with. */

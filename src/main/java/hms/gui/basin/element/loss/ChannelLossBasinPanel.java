@@ -1,6 +1,6 @@
 package hms.gui.basin.element.loss;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.Applyable;
 import hms.gui.basin.element.BasinElementPanel;
@@ -55,7 +55,7 @@ public class ChannelLossBasinPanel extends BasinElementPanel {
      * The edits of the method's editor, which the explorer writes when another node is selected.
      */
     @Override
-    public boolean hasChanges(ChangeEvent2 event) {
+    public boolean hasChanges(NodeType event) {
         return lossPanel != null && lossPanel.isModified();
     }
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.ChangeEvent2;
+import hms.NodeType;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -38,12 +38,12 @@ class ChannelLossBasinPanelTest {
         BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
         ReachElement reach = (ReachElement) basin.getElement("Perc");
         ChannelLossBasinPanel panel = new ChannelLossBasinPanel(reach, basin);
-        assertFalse(panel.hasChanges(ChangeEvent2.CHANNELLOSS));
+        assertFalse(panel.hasChanges(NodeType.CHANNELLOSS));
 
         ValueField rate = (ValueField) Arrays.stream(panel.getComponents()).filter(ValueField.class::isInstance)
                 .findFirst().orElseThrow();
         rate.setText("0.02");
-        assertTrue(panel.hasChanges(ChangeEvent2.CHANNELLOSS));
+        assertTrue(panel.hasChanges(NodeType.CHANNELLOSS));
         panel.apply();
         assertEquals(0.02, ((PercolationChannelLoss) reach.getChannelLoss()).copyParameter().getValue().value(), 1e-12);
         panel.dispose();

@@ -6,7 +6,7 @@ import hms.model.data.grid.DataType;
 /**
  * The kinds of item that a project holds and the explorer shows, by which changes are told apart.
  */
-public enum ChangeEvent2 {
+public enum NodeType {
 	/** Air pressure grid */
 	AIR_PRESSURE,
 	/** Albedo grid */
@@ -398,7 +398,7 @@ public enum ChangeEvent2 {
 	 * @param type a gage type
 	 * @return the kind, or {@link #UNDEFINED} for an unknown type
 	 */
-	public static ChangeEvent2 fromGageType(GageType type) {
+	public static NodeType fromGageType(GageType type) {
 		return switch (type) {
 			case AIR_PRESSURE -> TS_AIR_PRESSURE_GAGE;
 			case ALTITUDE -> TS_ALTITUDE_GAGE;
