@@ -8,58 +8,58 @@ package hms;
  */
 public enum ParameterKind {
     /** No kind set. */
-    UNDEFINED(-Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "", ""),
+    UNDEFINED(-Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** A plain number. */
-    DEFAULT(-Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "", ""),
+    DEFAULT(-Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** A parameter of a basin element. */
-    ELEMENT(-Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "", ""),
+    ELEMENT(-Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** A factor that scales a parameter over a zone. */
-    ZONE_SCALE_FACTOR(0.0, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "", ""),
+    ZONE_SCALE_FACTOR(0.0, Double.MAX_VALUE, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** A percentage. */
-    PERCENT(0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%"),
+    PERCENT(0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%"),
     /** A trap or removal efficiency in percent. */
-    EFFICIENCY(0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%"),
+    EFFICIENCY(0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%"),
     /** An elevation. */
-    ELEVATION(-Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    ELEVATION(-Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.LENGTH_MEDIUM, "M", "FT"),
     /** A length or height. */
-    LENGTH(-Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    LENGTH(-Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.LENGTH_MEDIUM, "M", "FT"),
     /** A flow rate. */
-    FLOW(0.0, Double.MAX_VALUE, Dimension2.VOLUME_SMALL, "M3/S", "CFS"),
+    FLOW(0.0, Double.MAX_VALUE, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"),
     /** A volume. */
-    VOLUME(0.0, Double.MAX_VALUE, Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT"),
+    VOLUME(0.0, Double.MAX_VALUE, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"),
     /** A monthly evaporation depth. */
-    EVAPORATION_RATE(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    EVAPORATION_RATE(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** An initial loss depth. */
-    INITIAL_LOSS(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    INITIAL_LOSS(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** A cumulative infiltration depth. */
-    CUMULATIVE_INFILTRATION(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    CUMULATIVE_INFILTRATION(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** An accumulated loss depth. */
-    ACCUMULATED_LOSS(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    ACCUMULATED_LOSS(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** The initial baseflow. */
-    DEFAULT_INITIAL_BASEFLOW(0.0, Double.MAX_VALUE, Dimension2.VOLUME_SMALL, "M3/S", "CFS"),
+    DEFAULT_INITIAL_BASEFLOW(0.0, Double.MAX_VALUE, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"),
     /** A peak flow. */
-    DEFAULT_PEAK_FLOW(0.0, Double.MAX_VALUE, Dimension2.VOLUME_SMALL, "M3/S", "CFS"),
+    DEFAULT_PEAK_FLOW(0.0, Double.MAX_VALUE, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"),
     /** The initial storage of a reservoir. */
-    INITIAL_STORAGE_VALUE(0.0, Double.MAX_VALUE, Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT"),
+    INITIAL_STORAGE_VALUE(0.0, Double.MAX_VALUE, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"),
     /** The index precipitation depth of a gage. */
-    GAGE_INDEX(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    GAGE_INDEX(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** A total precipitation depth. */
-    TOTAL_PRECIPITATION(0.0, Double.MAX_VALUE, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    TOTAL_PRECIPITATION(0.0, Double.MAX_VALUE, UnitDimension.LENGTH_SHORT, "MM", "IN"),
     /** The time sediment is retained in a reach's linear reservoir, in hours. */
-    RETENTION_TIME(0.0, Double.MAX_VALUE, Dimension2.NON_DIMENSIONAL, "HR", "HR");
+    RETENTION_TIME(0.0, Double.MAX_VALUE, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
 
     /** Smallest valid value, in SI units. */
     final double minimum;
     /** Largest valid value, in SI units. */
     final double maximum;
     /** The dimension of the values. */
-    final Dimension2 dimension;
+    final UnitDimension dimension;
     /** The SI unit label. */
     final String siUnits;
     /** The US customary unit label. */
     final String usUnits;
 
-    ParameterKind(double minimum, double maximum, Dimension2 dimension, String siUnits, String usUnits) {
+    ParameterKind(double minimum, double maximum, UnitDimension dimension, String siUnits, String usUnits) {
         this.minimum = minimum;
         this.maximum = maximum;
         this.dimension = dimension;

@@ -43,7 +43,7 @@ public class ParameterValue implements Value {
     private double maximum = Double.MAX_VALUE;
 
     /** The dimension, which fixes the unit conversion. */
-    private Dimension2 dimension = Dimension2.NON_DIMENSIONAL;
+    private UnitDimension dimension = UnitDimension.NON_DIMENSIONAL;
 
     /** The SI unit label. */
     private String siUnits = "";
@@ -99,7 +99,7 @@ public class ParameterValue implements Value {
      * @param siUnits   the SI unit label
      * @param usUnits   the US customary unit label
      */
-    public ParameterValue(double minimum, double maximum, int precision, Dimension2 dimension, String siUnits,
+    public ParameterValue(double minimum, double maximum, int precision, UnitDimension dimension, String siUnits,
             String usUnits) {
         this.minimum = minimum;
         this.maximum = maximum;
@@ -120,7 +120,7 @@ public class ParameterValue implements Value {
      * @param siUnits   the SI unit label
      * @param usUnits   the US customary unit label
      */
-    public ParameterValue(ModelOption option, double minimum, double maximum, int precision, Dimension2 dimension,
+    public ParameterValue(ModelOption option, double minimum, double maximum, int precision, UnitDimension dimension,
             String siUnits, String usUnits) {
         this(minimum, maximum, precision, dimension, siUnits, usUnits);
         this.option = option;
@@ -915,7 +915,7 @@ public class ParameterValue implements Value {
     /**
      * @return the dimension
      */
-    public Dimension2 getDimension() {
+    public UnitDimension getDimension() {
         return dimension;
     }
 

@@ -39,7 +39,7 @@ class ParameterValueTest {
         flow.setValue(100.0, 1);
         assertEquals(2.8316846592, flow.getComputeValue().value(), 1e-9);
         assertEquals("CFS", flow.getUnits());
-        ParameterValue depth = new ParameterValue(0.0, 300.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN");
+        ParameterValue depth = new ParameterValue(0.0, 300.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN");
         depth.setUnitSystem(1);
         depth.setValue(12.0, 1);
         assertEquals(1, depth.checkRange());

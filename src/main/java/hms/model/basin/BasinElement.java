@@ -3,7 +3,7 @@ package hms.model.basin;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -139,7 +139,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
 
     private final ParameterValue localFlow = new ParameterValue();
     /** The area, in the model's units: square kilometres or square miles. */
-    private final ParameterValue area = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.AREA_LARGE, "KM2", "MI2");
+    private final ParameterValue area = new ParameterValue(0.0, Double.MAX_VALUE, -1, UnitDimension.AREA_LARGE, "KM2", "MI2");
     private final ParameterValue referenceFlow = new ParameterValue();
     private final ParameterValue centroidX = new ParameterValue();
     private final ParameterValue centroidY = new ParameterValue();

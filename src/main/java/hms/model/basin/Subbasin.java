@@ -5,7 +5,7 @@ import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
@@ -122,7 +122,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     private final ParameterValue basinLength = new ParameterValue();
     private final ParameterValue flowLength = new ParameterValue();
     /** The albedo of the surface, which Penman-Monteith and Priestley-Taylor take; unset for the reference grass's. */
-    private final ParameterValue albedo = new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue albedo = new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     private String observedSwe = "";
     private Collection<SpatialVariable> variables = new ArrayList<>();
     private ManagedTimeSeries transformInput;

@@ -1,6 +1,6 @@
 package hms.model.forecast;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.blend.BlendMethod;
 import hms.util.ParameterLine;
@@ -34,9 +34,9 @@ public class ElementOverride extends Adjustment {
         this.elementName = elementName;
         this.blendEnabled = true;
         this.blendMethod = BlendMethod.LINEAR_TAPER_BLEND;
-        this.blendWeight = new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
-        this.blendDuration = new ParameterValue(0.0, 1.0e4, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
-        this.taperDuration = new ParameterValue(0.0, 1.0e4, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
+        this.blendWeight = new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
+        this.blendDuration = new ParameterValue(0.0, 1.0e4, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
+        this.taperDuration = new ParameterValue(0.0, 1.0e4, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
         this.carryover = false;
     }
 

@@ -2,7 +2,7 @@ package hms.model.forecast;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.CategoryType;
 import hms.model.Choice;
@@ -228,7 +228,7 @@ public class ParameterAdjustment extends Adjustment {
                 assignValue(value);
             }
             case FACTOR -> {
-                ParameterValue f = new ParameterValue(1.0E-4D, 5.0D, 4, Dimension2.NON_DIMENSIONAL, "", "");
+                ParameterValue f = new ParameterValue(1.0E-4D, 5.0D, 4, UnitDimension.NON_DIMENSIONAL, "", "");
                 f.setValue(new HecDouble(1.0, 2));
                 assignValue(f);
             }

@@ -2,7 +2,7 @@ package hms.model.forecast;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -39,7 +39,7 @@ public class SoilMoistureAdjustment extends Adjustment {
     private static final Logger LOGGER = Logger.getLogger(SoilMoistureAdjustment.class.getName());
 
     // Template from which new adjustment values are created.
-    private ParameterValue template = new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+    private ParameterValue template = new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 
     /**
      * Starts as an empty string, so setTargetName can compare against it without a null check.

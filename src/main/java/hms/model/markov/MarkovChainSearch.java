@@ -3,7 +3,7 @@ package hms.model.markov;
 import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -73,19 +73,19 @@ public class MarkovChainSearch extends SearchMethod
 
 		// Minimum iterations range from 2000 to 50000, defaulting to 2000. Population size is left
 		// without a value, so validate() reports it until it is set.
-		minimumIterations = new ParameterValue(2_000.0, 50_000.0, 1, Dimension2.NON_DIMENSIONAL, "", "");
+		minimumIterations = new ParameterValue(2_000.0, 50_000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
 		minimumIterations.setValue(2_000.0, 0);
 
-		populationSize = new ParameterValue(2.0, 100.0, 1, Dimension2.NON_DIMENSIONAL, "", "");
+		populationSize = new ParameterValue(2.0, 100.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
 
-		initialSampleSize = new ParameterValue(100.0, 5_000.0, 1, Dimension2.NON_DIMENSIONAL, "", "");
+		initialSampleSize = new ParameterValue(100.0, 5_000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
 		initialSampleSize.setValue(500.0, 0);
 
-		postEquilibriumSampleSize = new ParameterValue(0.0, 100_000.0, 1, Dimension2.NON_DIMENSIONAL, "", "");
+		postEquilibriumSampleSize = new ParameterValue(0.0, 100_000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
 		sampleSizeModifiedTime = ZonedDateTime.now();
 
 		// Threshold range is 1 to 2, with a default of 1.2 at one decimal place.
-		convergenceThreshold = new ParameterValue(1.0, 2.0, 3, Dimension2.NON_DIMENSIONAL, "", "");
+		convergenceThreshold = new ParameterValue(1.0, 2.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
 		convergenceThreshold.setValue(1.2, 1);
 		thresholdModifiedTime = ZonedDateTime.now();
 

@@ -3,7 +3,7 @@ package hms.model.objective;
 import hec.heclib.util.HecDouble;
 import hec.io.TimeSeriesContainer;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -53,7 +53,7 @@ public abstract class ObjectiveFunction
 
   /**<p>The percentage of missing values allowed</p>*/
   final ParameterValue percentMissing = new ParameterValue(0.0,50.0, 2,
-          Dimension2.NON_DIMENSIONAL,"%", "%");
+          UnitDimension.NON_DIMENSIONAL,"%", "%");
 
   /**<p>The time this object was most recently modified</p>*/
   private ZonedDateTime modifiedTime = null;

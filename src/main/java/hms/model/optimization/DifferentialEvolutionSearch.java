@@ -2,7 +2,7 @@ package hms.model.optimization;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -107,11 +107,11 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     public DifferentialEvolutionSearch(OptimizationAnalysis a) {
         super(a);
         optimizer = null;
-        populationSize = new ParameterValue(2., 100., 1, Dimension2.NON_DIMENSIONAL, "", "");
+        populationSize = new ParameterValue(2., 100., 1, UnitDimension.NON_DIMENSIONAL, "", "");
         // New searches default to a population of 30.
         populationSize.setValue(30., 0);
         populationTime = ZonedDateTime.now();
-        tolerance = new ParameterValue(1., 1000000., 2, Dimension2.NON_DIMENSIONAL, "", "");
+        tolerance = new ParameterValue(1., 1000000., 2, UnitDimension.NON_DIMENSIONAL, "", "");
         // The default requires one converged iteration.
         tolerance.setValue(1., 0);
         modifiedTime = ZonedDateTime.now();

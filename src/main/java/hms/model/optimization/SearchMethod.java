@@ -4,7 +4,7 @@ import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -88,9 +88,9 @@ public abstract class SearchMethod {
      */
     protected SearchMethod(OptimizationAnalysis analysis) {
         this.analysis = analysis;
-        maxIterations = new ParameterValue(1.0, 1_000_000.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
+        maxIterations = new ParameterValue(1.0, 1_000_000.0, 0, UnitDimension.NON_DIMENSIONAL, "", "");
         maxIterations.setValue(50.0, 0);
-        tolerance = new ParameterValue(0.0, 1.0E6, 4, Dimension2.NON_DIMENSIONAL, "", "");
+        tolerance = new ParameterValue(0.0, 1.0E6, 4, UnitDimension.NON_DIMENSIONAL, "", "");
         tolerance.setValue(0.01, 2);
         searchModifiedTime = ZonedDateTime.now();
         maxIterationsModifiedTime = searchModifiedTime;

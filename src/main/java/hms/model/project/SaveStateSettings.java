@@ -2,7 +2,7 @@ package hms.model.project;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -45,7 +45,7 @@ public class SaveStateSettings {
 	private final List<SaveStateListener> listeners = new ArrayList<>();
 
 	public SaveStateSettings(){
-		ratio = new ParameterValue(0.01, 100.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+		ratio = new ParameterValue(0.01, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
 	}
 
 	public SaveStateSettings(SaveStateSettings other) {

@@ -8,7 +8,7 @@ import hec.heclib.util.HecDouble;
 import hec.io.PairedDataContainer;
 import hec.io.TextContainer;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -890,7 +890,7 @@ public final class AnalysisVariable implements DistributionOwner, SampledDimensi
             // setMethod stores a copy of it.
             if (parsedMethod instanceof UncertaintyParameter parameter) {
                 if (parameter.getValue().getDimension().equals(
-                        Dimension2.OTHER_DIMENSION)) {
+                        UnitDimension.OTHER_DIMENSION)) {
                     BasinElement basinElement =
                             this.findBasinElement(
                             this.getTargetName());

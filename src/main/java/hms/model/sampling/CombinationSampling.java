@@ -2,7 +2,7 @@ package hms.model.sampling;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -46,10 +46,10 @@ public class CombinationSampling extends SamplingMethod {
         // Alpha and beta accept values from -1.0E6 to 1.0E6 with precision 3 and start from a
         // default HecDouble. Validation reports them while they are not defined.
         alpha = new ParameterValue(-1.0E+6, 1.0E+6, 3, 
-                Dimension2.NON_DIMENSIONAL, "", "");
+                UnitDimension.NON_DIMENSIONAL, "", "");
         alpha.setHecDouble(new HecDouble());
         beta = new ParameterValue(-1.0E+6, 1.0E+6, 3, 
-                Dimension2.NON_DIMENSIONAL, "", "");
+                UnitDimension.NON_DIMENSIONAL, "", "");
         beta.setHecDouble(new HecDouble());
         distribution = null;
         logarithmic = false;
@@ -494,7 +494,7 @@ public class CombinationSampling extends SamplingMethod {
             // Only parameters with OTHER_DIMENSION get a sampler. It is the owner found on the
             // basin element named by the independent target, and it is used only when that owner
             // is Displayable.
-            if (parameter.getValue().getDimension().equals(Dimension2.OTHER_DIMENSION)) {
+            if (parameter.getValue().getDimension().equals(UnitDimension.OTHER_DIMENSION)) {
                 BasinElement element = getContext().findBasinElement(getTargetName());
                 if (element != null) {
                     ParameterOwner<?> owner = element.findOwner(parameter);

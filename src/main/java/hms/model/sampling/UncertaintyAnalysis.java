@@ -1,6 +1,6 @@
 package hms.model.sampling;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -114,7 +114,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         this.name = name;
         this.filePath = StringUtil.appendExtension(name, ".dss");
         this.timeWindow = new TimeWindow(DataStore.getProject().projectTimeZone());
-        this.realizations = new ParameterValue(1.0, Double.MAX_VALUE, 0, Dimension2.NON_DIMENSIONAL, "", "");
+        this.realizations = new ParameterValue(1.0, Double.MAX_VALUE, 0, UnitDimension.NON_DIMENSIONAL, "", "");
         this.samplingState = SamplingState.create();
         samplingState.setSeed(System.currentTimeMillis());
         List<ParameterLine> lines = readFile();

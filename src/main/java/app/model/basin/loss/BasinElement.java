@@ -3,7 +3,7 @@ package app.model.basin.loss;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -65,7 +65,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
 
     /** The template of the percent impervious parameter, from 0 to 100 percent. */
     private static final UncertaintyParameter PERCENT_IMPERVIOUS_TEMPLATE = new UncertaintyParameter(
-            LossParameter.PERCENT_IMPERVIOUS, new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+            LossParameter.PERCENT_IMPERVIOUS, new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
     /** The subbasin the method belongs to; the same object under each name the methods use. */
     protected Subbasin context;

@@ -2,7 +2,7 @@ package app.model.basin.loss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -34,13 +34,13 @@ import java.util.List;
 public class BasinLossModel extends BasinElement implements AccountState {
 
     private static final UncertaintyParameter INITIAL_DEFICIT_TEMPLATE = new UncertaintyParameter(
-            LossParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN"));
+            LossParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     private static final UncertaintyParameter MAXIMUM_DEFICIT_TEMPLATE = new UncertaintyParameter(
-            LossParameter.MAXIMUM_DEFICIT, new ParameterValue(0.0, 1000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN"));
+            LossParameter.MAXIMUM_DEFICIT, new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     private static final UncertaintyParameter PERCOLATION_RATE_TEMPLATE = new UncertaintyParameter(
-            LossParameter.PERCOLATION_RATE, new ParameterValue(0.0, 300.0, 2, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+            LossParameter.PERCOLATION_RATE, new ParameterValue(0.0, 300.0, 2, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     /** The one map index the gridded values of a lumped copy are sampled at. */
     private static final MapIndex MAP_INDEX = new MapIndex();

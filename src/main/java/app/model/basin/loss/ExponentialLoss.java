@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.ParameterKind;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -47,7 +47,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
      */
     private static final UncertaintyParameter INITIAL_LOSS_DEFAULT =
             new UncertaintyParameter(ExponentialLossParameter.INITIAL_LOSS,
-                    new ParameterValue(0.0, 300.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+                    new ParameterValue(0.0, 300.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
     /**
      * Default instance of precipitation exponent parameter.
      *
@@ -58,7 +58,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
      */
     private static final UncertaintyParameter PRECIP_EXPONENT_DEFAULT =
             new UncertaintyParameter(ExponentialLossParameter.PRECIP_EXPONENT,
-                    new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+                    new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
     /**
      * Default instance of loss coefficient ratio parameter.
      *
@@ -69,7 +69,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
      */
     private static final UncertaintyParameter LOSS_COEFF_RATIO_DEFAULT =
             new UncertaintyParameter(ExponentialLossParameter.LOSS_COEFF_RATIO,
-                    new ParameterValue(0.95, 3.0, 3, Dimension2.OTHER_DIMENSION, "", ""));
+                    new ParameterValue(0.95, 3.0, 3, UnitDimension.OTHER_DIMENSION, "", ""));
     /**
      * Default instance of start loss coefficient parameter.
      *
@@ -80,7 +80,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
      */
     private static final UncertaintyParameter START_LOSS_COEFF_DEFAULT =
             new UncertaintyParameter(ExponentialLossParameter.START_LOSS_COEFF,
-                    new ParameterValue(0, 100.0, 3, Dimension2.OTHER_DIMENSION,
+                    new ParameterValue(0, 100.0, 3, UnitDimension.OTHER_DIMENSION,
                             "(MM/HR)^(1-x)", "(IN/HR)^(1-x)"));
     /**
      * Default instance of percent impervious parameter.
@@ -92,7 +92,7 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
      */
     private static final UncertaintyParameter PERCENT_IMPERVIOUS_DEFAULT =
             new UncertaintyParameter(ExponentialLossParameter.PERCENT_IMPERVIOUS,
-                    new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+                    new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
     /**
      * List containing default instances of all exponential loss parameters.
      */

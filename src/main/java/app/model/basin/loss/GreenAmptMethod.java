@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterEditor;
@@ -44,13 +44,13 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	private final static List<Parameter<?>> allParams;
 
 	static {
-		moistureDeficitParam = new UncertaintyParameter(GreenAmptParameter.MOISTURE_DEFICIT, new ParameterValue(0.0, 0.6, 4, Dimension2.NON_DIMENSIONAL, "", ""));
-		initialContentParam = new UncertaintyParameter(GreenAmptParameter.INITIAL_CONTENT, new ParameterValue(0.0, 0.5, 4, Dimension2.NON_DIMENSIONAL, "", ""));
-		saturatedContentParam = new UncertaintyParameter(GreenAmptParameter.SATURATED_CONTENT, new ParameterValue(0.001, 0.6, 4, Dimension2.NON_DIMENSIONAL, "", ""));
-		wettingFrontSuctionParam = new UncertaintyParameter(GreenAmptParameter.WETTING_FRONT_SUCTION, new ParameterValue(1.0, 4000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
-		soilSorptivityParam = new UncertaintyParameter(GreenAmptParameter.SOIL_SORPTIVITY, new ParameterValue(1.0e-6, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM/√HR", "IN/√HR"));
-		hydraulicConductivityParam = new UncertaintyParameter(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, new ParameterValue(0.01, 250.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
-		percentImperviousParam = new UncertaintyParameter(GreenAmptParameter.PERCENT_IMPERVIOUS, new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+		moistureDeficitParam = new UncertaintyParameter(GreenAmptParameter.MOISTURE_DEFICIT, new ParameterValue(0.0, 0.6, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
+		initialContentParam = new UncertaintyParameter(GreenAmptParameter.INITIAL_CONTENT, new ParameterValue(0.0, 0.5, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
+		saturatedContentParam = new UncertaintyParameter(GreenAmptParameter.SATURATED_CONTENT, new ParameterValue(0.001, 0.6, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
+		wettingFrontSuctionParam = new UncertaintyParameter(GreenAmptParameter.WETTING_FRONT_SUCTION, new ParameterValue(1.0, 4000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
+		soilSorptivityParam = new UncertaintyParameter(GreenAmptParameter.SOIL_SORPTIVITY, new ParameterValue(1.0e-6, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM/√HR", "IN/√HR"));
+		hydraulicConductivityParam = new UncertaintyParameter(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, new ParameterValue(0.01, 250.0, 4, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
+		percentImperviousParam = new UncertaintyParameter(GreenAmptParameter.PERCENT_IMPERVIOUS, new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
 		// Lookup list for findParameter. Instances copy these templates instead of editing them.
 		allParams = new ArrayList<>();

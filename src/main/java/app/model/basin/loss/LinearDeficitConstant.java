@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -36,15 +36,15 @@ public class LinearDeficitConstant extends BasinLossModel {
      */
     private static final UncertaintyParameter percolationRateParameter =
             new UncertaintyParameter(LinearDeficitParameter.PERCOLATION_RATE,
-                    new ParameterValue(0.0, 300.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+                    new ParameterValue(0.0, 300.0, 4, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     private static final UncertaintyParameter initialDeficitParameter =
             new UncertaintyParameter(LinearDeficitParameter.INITIAL_DEFICIT,
-                    new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+                    new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     private static final UncertaintyParameter maximumDeficitParameter =
             new UncertaintyParameter(LinearDeficitParameter.MAXIMUM_DEFICIT,
-                    new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+                    new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     /**
      * The range runs from -8 to 0 per hour, so only non-positive decay factors fall inside it. Its
@@ -52,12 +52,12 @@ public class LinearDeficitConstant extends BasinLossModel {
      */
     private static final UncertaintyParameter decayFactorParameter =
             new UncertaintyParameter(LinearDeficitParameter.DECAY_FACTOR,
-                    new ParameterValue(-8.0, 0.0, 2, Dimension2.NON_DIMENSIONAL, "1/HR", "1/HR"));
+                    new ParameterValue(-8.0, 0.0, 2, UnitDimension.NON_DIMENSIONAL, "1/HR", "1/HR"));
 
     /** The default for percent impervious is 0 */
     private static final UncertaintyParameter percentImperviousParameter =
             new UncertaintyParameter(LinearDeficitParameter.PERCENT_IMPERVIOUS,
-                    new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+                    new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
     // List of parameters for this class
     private static final List<Parameter<?>> parameterList = new ArrayList<>();

@@ -2,7 +2,7 @@ package app.model.basin.loss;
 
 import hec.heclib.dss.DssDataType;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -118,7 +118,7 @@ public class LossOutputs extends BasinElement implements AccountState {
     }
 
     private static UncertaintyParameter template(LayeredGreenAmptParameter option, double maximum, String si, String us) {
-        Dimension2 dimension = si.startsWith("MM") ? Dimension2.LENGTH_SHORT : Dimension2.NON_DIMENSIONAL;
+        UnitDimension dimension = si.startsWith("MM") ? UnitDimension.LENGTH_SHORT : UnitDimension.NON_DIMENSIONAL;
         return new UncertaintyParameter(option, new ParameterValue(0.0, maximum, 3, dimension, si, us));
     }
 

@@ -2,7 +2,7 @@ package app.model.basin.loss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -26,10 +26,10 @@ import java.util.List;
 public class ScsMethod extends BasinElement implements AccountState {
 
     private static final UncertaintyParameter CURVE_NUMBER_TEMPLATE = new UncertaintyParameter(
-            LossParameter.CURVE_NUMBER, new ParameterValue(1.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+            LossParameter.CURVE_NUMBER, new ParameterValue(1.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
 
     private static final UncertaintyParameter INITIAL_ABSTRACTION_TEMPLATE = new UncertaintyParameter(
-            LossParameter.INITIAL_ABSTRACTION, new ParameterValue(0.0, 500.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN"));
+            LossParameter.INITIAL_ABSTRACTION, new ParameterValue(0.0, 500.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     private final UncertaintyParameter curveNumber;
     private final UncertaintyParameter initialAbstraction;

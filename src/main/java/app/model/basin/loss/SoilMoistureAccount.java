@@ -3,7 +3,7 @@ package app.model.basin.loss;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -169,7 +169,7 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     }
 
     private static UncertaintyParameter template(SmaParameter option, double maximum, String si, String us) {
-        Dimension2 dimension = si.equals("%") || si.equals("HR") ? Dimension2.NON_DIMENSIONAL : Dimension2.LENGTH_SHORT;
+        UnitDimension dimension = si.equals("%") || si.equals("HR") ? UnitDimension.NON_DIMENSIONAL : UnitDimension.LENGTH_SHORT;
         return new UncertaintyParameter(option, new ParameterValue(0.0, maximum, 2, dimension, si, us));
     }
 

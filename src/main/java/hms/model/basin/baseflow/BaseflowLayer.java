@@ -1,6 +1,6 @@
 package hms.model.basin.baseflow;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.UncertaintyParameter;
 
@@ -48,15 +48,15 @@ public class BaseflowLayer {
     public BaseflowLayer(int index, int precision) {
         this.index = index;
         initialFlow = parameter("INITIAL_BASEFLOW", precision,
-            new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+            new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
         initialRate = parameter("INITIAL_FLOW_RATIO", precision,
-            new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+            new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
         fraction = parameter("BASEFLOW_FRACTION", precision,
-            new ParameterValue(0.0, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.0, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
         coefficient = parameter("ROUTE_COEFFICIENT", precision,
-            new ParameterValue(0.009, 10000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+            new ParameterValue(0.009, 10000.0, 4, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
         steps = parameter("NUMBER_RESERVOIRS", 0,
-            new ParameterValue(1.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(1.0, 100.0, 0, UnitDimension.NON_DIMENSIONAL, "", ""));
         steps.getValue().set(1.0);
     }
 

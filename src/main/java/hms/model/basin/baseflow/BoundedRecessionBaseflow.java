@@ -1,6 +1,6 @@
 package hms.model.basin.baseflow;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.ModelOption;
 import hms.model.Parameter;
@@ -22,15 +22,15 @@ public class BoundedRecessionBaseflow extends ParameterBaseflow {
 
     private static final UncertaintyParameter initialBaseflowSpec = new UncertaintyParameter(
         BaseflowParameter.BOUNDED_INITIAL_BASEFLOW,
-        new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+        new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
     private static final UncertaintyParameter initialFlowRatioSpec = new UncertaintyParameter(
         BaseflowParameter.BOUNDED_INITIAL_FLOW_RATIO,
-        new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+        new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
 
     private static final UncertaintyParameter recessionFactorSpec = new UncertaintyParameter(
         BaseflowParameter.BOUNDED_RECESSION_FACTOR,
-        new ParameterValue(0.01, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+        new ParameterValue(0.01, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
     /** The templates, in the order createParameter searches them. */
     private static final List<UncertaintyParameter> specs =

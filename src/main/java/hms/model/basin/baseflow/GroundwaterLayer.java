@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -29,38 +29,38 @@ public class GroundwaterLayer extends TransformComponent
 {
   private static final UncertaintyParameter gw1InitialBaseflow = new UncertaintyParameter(
       GroundwaterParameter.GW1_INITIAL_BASEFLOW, 1,
-      new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+      new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
   private static final UncertaintyParameter gw1InitialFlowRatio = new UncertaintyParameter(
       GroundwaterParameter.GW1_INITIAL_FLOW_RATIO, 1,
-      new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+      new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
 
   private static final UncertaintyParameter gw1RouteCoefficient = new UncertaintyParameter(
       GroundwaterParameter.GW1_ROUTE_COEFFICIENT, 1,
-      new ParameterValue(0.009, 10000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+      new ParameterValue(0.009, 10000.0, 4, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
 
   private static final UncertaintyParameter gw1NumberReservoirs = new UncertaintyParameter(
       GroundwaterParameter.GW1_NUMBER_RESERVOIRS,
       1,
-      new ParameterValue(1.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "", ""),
+      new ParameterValue(1.0, 100.0, 0, UnitDimension.NON_DIMENSIONAL, "", ""),
       true);
 
   private static final UncertaintyParameter gw2InitialBaseflow = new UncertaintyParameter(
       GroundwaterParameter.GW2_INITIAL_BASEFLOW, 2,
-      new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+      new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
   private static final UncertaintyParameter gw2InitialFlowRatio = new UncertaintyParameter(
       GroundwaterParameter.GW2_INITIAL_FLOW_RATIO, 2,
-      new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+      new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
 
   private static final UncertaintyParameter gw2RouteCoefficient = new UncertaintyParameter(
       GroundwaterParameter.GW2_ROUTE_COEFFICIENT, 2,
-      new ParameterValue(0.009, 10000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+      new ParameterValue(0.009, 10000.0, 4, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
 
   private static final UncertaintyParameter gw2NumberReservoirs = new UncertaintyParameter(
       GroundwaterParameter.GW2_NUMBER_RESERVOIRS,
       2,
-      new ParameterValue(1.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "", ""),
+      new ParameterValue(1.0, 100.0, 0, UnitDimension.NON_DIMENSIONAL, "", ""),
       true);
 
   /**

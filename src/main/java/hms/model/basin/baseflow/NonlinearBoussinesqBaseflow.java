@@ -2,7 +2,7 @@ package hms.model.basin.baseflow;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.TriState;
 import hms.model.ModelOption;
@@ -27,31 +27,31 @@ public class NonlinearBoussinesqBaseflow extends ParameterBaseflow {
 
     private static final UncertaintyParameter initialBaseflowSpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_INITIAL_BASEFLOW,
-        new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+        new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
     private static final UncertaintyParameter initialFlowRatioSpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_INITIAL_FLOW_RATIO,
-        new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+        new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
 
     private static final UncertaintyParameter thresholdFlowSpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_THRESHOLD_FLOW,
-        new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+        new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
     private static final UncertaintyParameter thresholdRatioSpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_THRESHOLD_RATIO,
-        new ParameterValue(0.0, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+        new ParameterValue(0.0, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
     private static final UncertaintyParameter flowLengthSpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_FLOW_LENGTH,
-        new ParameterValue(0.1, 100000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+        new ParameterValue(0.1, 100000.0, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
 
     private static final UncertaintyParameter conductivitySpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_CONDUCTIVITY,
-        new ParameterValue(0.0001, 10000.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+        new ParameterValue(0.0001, 10000.0, 4, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     private static final UncertaintyParameter porositySpec = new UncertaintyParameter(
         BaseflowParameter.BOUSSINESQ_POROSITY,
-        new ParameterValue(0.0001, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+        new ParameterValue(0.0001, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
     /** The templates, in the order createParameter searches them. */
     private static final List<UncertaintyParameter> specs = List.of(initialBaseflowSpec,

@@ -2,7 +2,7 @@ package hms.model.basin.baseflow;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.TriState;
 import hms.model.ModelOption;
@@ -256,7 +256,7 @@ public abstract class ParameterBaseflow extends BasinComponent {
     protected ParameterValue[] monthlyValues() {
         ParameterValue[] values = new ParameterValue[12];
         for (int i = 0; i < 12; i++) {
-            values[i] = new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
+            values[i] = new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS");
             values[i].setUnitSystem(getSubbasin().getUnitSystem());
         }
         return values;

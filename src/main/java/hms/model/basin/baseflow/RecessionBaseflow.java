@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.ParameterKind;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -47,27 +47,27 @@ public class RecessionBaseflow extends BasinComponent
     /** The Constant recessionFactorSpec. */
     private static final UncertaintyParameter recessionFactorSpec = new UncertaintyParameter(
             RecessionParameter.RECESSION_FACTOR,
-            new ParameterValue(0.01, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.01, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
     
     /** The Constant initialBaseflowSpec. */
     private static final UncertaintyParameter initialBaseflowSpec = new UncertaintyParameter(
             RecessionParameter.INITIAL_BASEFLOW,
-            new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+            new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
     
     /** The Constant initialFlowRatioSpec. */
     private static final UncertaintyParameter initialFlowRatioSpec = new UncertaintyParameter(
             RecessionParameter.INITIAL_FLOW_RATIO,
-             new ParameterValue(0.0, 500.0, 4, Dimension2.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
+             new ParameterValue(0.0, 500.0, 4, UnitDimension.VOLUME_PER_AREA, "M3/S /KM2", "CFS/MI2"));
     
     /** The Constant thresholdFlowSpec. */
     private static final UncertaintyParameter thresholdFlowSpec = new UncertaintyParameter(
             RecessionParameter.THRESHOLD_FLOW,
-            new ParameterValue(0.0, 100000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+            new ParameterValue(0.0, 100000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
     /** The Constant thresholdFlowToPeakRatioSpec. */
     private static final UncertaintyParameter thresholdFlowToPeakRatioSpec = new UncertaintyParameter(
             RecessionParameter.THRESHOLD_FLOW_TO_PEAK_RATIO,
-            new ParameterValue(0.0, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.0, 1.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
     
     /** The Constant parameters. */
     private static final List<Parameter<?>> parameters = new ArrayList<Parameter<?>>();

@@ -1,6 +1,6 @@
 package hms.model.basin.canopy;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
@@ -40,11 +40,11 @@ public abstract class EvapotranspirationElement {
         this.subbasin = subbasin;
         int precision = subbasin.getPrecision();
         initialStorage = new UncertaintyParameter(StorageParameter.INITIAL_STORAGE, precision,
-            new ParameterValue(0.0, 100.0, 4, Dimension2.NON_DIMENSIONAL, "%", "%"));
+            new ParameterValue(0.0, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "%", "%"));
         capacity = new UncertaintyParameter(CapacityParameter.STORAGE_CAPACITY, precision,
-            new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+            new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
         cropCoefficient = new UncertaintyParameter(CapacityParameter.CROP_COEFFICIENT, precision,
-            new ParameterValue(0.0, 10.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.0, 10.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
         cropCoefficient.getValue().set(1.0);
     }
 

@@ -2,7 +2,7 @@ package hms.model.basin.channelloss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -35,10 +35,10 @@ public class ConstantChannelLoss extends ChannelLoss
    * fraction ranges 0 to 1 with 2 decimals.
    */
   private static final UncertaintyParameter lossRateDefinition=new UncertaintyParameter(ChannelLossParameter.LOSS_RATE,
-          new ParameterValue(0.0,200000.0,4,Dimension2.VOLUME_SMALL,"M3/S","CFS"));
+          new ParameterValue(0.0,200000.0,4,UnitDimension.VOLUME_SMALL,"M3/S","CFS"));
 
   private static final UncertaintyParameter lossFractionDefinition=new UncertaintyParameter(ChannelLossParameter.LOSS_FRACTION,
-          new ParameterValue(0.0,1.0,2, Dimension2.NON_DIMENSIONAL,"",""));
+          new ParameterValue(0.0,1.0,2, UnitDimension.NON_DIMENSIONAL,"",""));
 
   private static final List<Parameter<?>> definitions=new ArrayList<>();
 

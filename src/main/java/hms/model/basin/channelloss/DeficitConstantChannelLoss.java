@@ -2,7 +2,7 @@ package hms.model.basin.channelloss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -28,9 +28,9 @@ public class DeficitConstantChannelLoss extends ChannelLoss
      * These defaults are shared by all instances. Constructors build each instance's own
      * parameters from them, and createParameter looks keys up among them.
      */
-    private static final UncertaintyParameter defaultInitialDeficit = new UncertaintyParameter(DeficitConstantParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
-    private static final UncertaintyParameter defaultMaximumDeficit = new UncertaintyParameter(DeficitConstantParameter.MAXIMUM_DEFICIT, new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
-    private static final UncertaintyParameter defaultPercolationRate = new UncertaintyParameter(DeficitConstantParameter.PERCOLATION_RATE, new ParameterValue(0.0, 300.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+    private static final UncertaintyParameter defaultInitialDeficit = new UncertaintyParameter(DeficitConstantParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
+    private static final UncertaintyParameter defaultMaximumDeficit = new UncertaintyParameter(DeficitConstantParameter.MAXIMUM_DEFICIT, new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
+    private static final UncertaintyParameter defaultPercolationRate = new UncertaintyParameter(DeficitConstantParameter.PERCOLATION_RATE, new ParameterValue(0.0, 300.0, 4, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     private final UncertaintyParameter percolationRate;
     private final UncertaintyParameter initialDeficit;

@@ -2,7 +2,7 @@ package hms.model.basin.channelloss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -29,9 +29,9 @@ public class GreenAmptChannelLoss extends ChannelLoss
      * These defaults are shared by all instances. Constructors build each instance's own
      * parameters from them, and createParameter looks keys up among them.
      */
-    private static final UncertaintyParameter defaultMoistureDeficit = new UncertaintyParameter(GreenAmptParameter.MOISTURE_DEFICIT, new ParameterValue(0.0, 0.600, 4, Dimension2.NON_DIMENSIONAL, "", ""));
-    private static final UncertaintyParameter defaultWettingFrontSuction = new UncertaintyParameter(GreenAmptParameter.WETTING_FRONT_SUCTION, new ParameterValue(1.0, 4000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
-    private static final UncertaintyParameter defaultHydraulicConductivity = new UncertaintyParameter(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, new ParameterValue(0.01, 250.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+    private static final UncertaintyParameter defaultMoistureDeficit = new UncertaintyParameter(GreenAmptParameter.MOISTURE_DEFICIT, new ParameterValue(0.0, 0.600, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
+    private static final UncertaintyParameter defaultWettingFrontSuction = new UncertaintyParameter(GreenAmptParameter.WETTING_FRONT_SUCTION, new ParameterValue(1.0, 4000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
+    private static final UncertaintyParameter defaultHydraulicConductivity = new UncertaintyParameter(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, new ParameterValue(0.01, 250.0, 4, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     private final UncertaintyParameter moistureDeficit;
     private final UncertaintyParameter wettingFrontSuction;

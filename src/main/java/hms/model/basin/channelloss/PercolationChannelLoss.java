@@ -2,7 +2,7 @@ package hms.model.basin.channelloss;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -32,7 +32,7 @@ public class PercolationChannelLoss extends ChannelLoss {
         // Shared template for the percolation rate, with range 0 to 1000 and units "M3/S/1000 M2"
         // or "CFS/ACRE". Instances and findParameter build their own parameters from it.
         PERC_RATE_PARAMETER = new UncertaintyParameter(PercolationLossParameter.PERC_RATE,
-                new ParameterValue(0.0, 1000.0, 4, Dimension2.OTHER_DIMENSION, "M3/S/1000 M2", "CFS/ACRE"));
+                new ParameterValue(0.0, 1000.0, 4, UnitDimension.OTHER_DIMENSION, "M3/S/1000 M2", "CFS/ACRE"));
 
         // The list findParameter searches by name.
         PARAMETERS = new ArrayList<>();

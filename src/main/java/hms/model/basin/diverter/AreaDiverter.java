@@ -2,7 +2,7 @@ package hms.model.basin.diverter;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -27,7 +27,7 @@ public class AreaDiverter extends AreaDiversionMethod {
         super(b);
         lock5 = new ReentrantLock();
         // Area is limited to 0 through 100000000 and shown in KM2 or MI2.
-        area = new ParameterValue(0.0, 100000000.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
+        area = new ParameterValue(0.0, 100000000.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2");
         area.setPrecision(b.getPrecision());
     }
 

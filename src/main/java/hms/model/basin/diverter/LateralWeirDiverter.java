@@ -2,7 +2,7 @@ package hms.model.basin.diverter;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -52,12 +52,12 @@ public class LateralWeirDiverter extends FlowDiversionMethod {
         super(diversion);
         int precision = diversion.getPrecision();
         coefficient = new ParameterValue(WeirParameter.WEIR_COEFFICIENT, 0.0, 10.0, precision,
-                Dimension2.OTHER_DIMENSION, "", "");
+                UnitDimension.OTHER_DIMENSION, "", "");
         coefficient.setDisplayable(WeirParameter.WEIR_COEFFICIENT);
         crest = new ParameterValue(WeirParameter.WEIR_ELEVATION, -Double.MAX_VALUE, Double.MAX_VALUE, precision,
-                Dimension2.LENGTH_MEDIUM, "M", "FT");
+                UnitDimension.LENGTH_MEDIUM, "M", "FT");
         length = new ParameterValue(WeirParameter.WEIR_LENGTH, 0.0, Double.MAX_VALUE, precision,
-                Dimension2.LENGTH_MEDIUM, "M", "FT");
+                UnitDimension.LENGTH_MEDIUM, "M", "FT");
         for (ParameterValue value : List.of(coefficient, crest, length)) {
             value.setUnitSystem(diversion.getUnitSystem());
         }

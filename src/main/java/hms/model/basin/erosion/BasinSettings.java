@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -27,11 +27,11 @@ public class BasinSettings {
     private final ReachElement reach;
     private final BasinData basinData;
     private final ErosionTotals gradation = new ErosionTotals();
-    private final ParameterValue bedWidth = new ParameterValue(0.0, 1.0e4, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
-    private final ParameterValue bedDepth = new ParameterValue(0.0, 100.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
-    private final ParameterValue activeLayer = new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue bedWidth = new ParameterValue(0.0, 1.0e4, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue bedDepth = new ParameterValue(0.0, 100.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue activeLayer = new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     private final ParameterValue averageTemperature =
-            new ParameterValue(-50.0, 100.0, 1, Dimension2.OTHER_DIMENSION, "DEG C", "DEG F");
+            new ParameterValue(-50.0, 100.0, 1, UnitDimension.OTHER_DIMENSION, "DEG C", "DEG F");
     private final List<BasinSettingsListener> listeners = new ArrayList<>();
 
     private boolean temperatureFromGage;

@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -41,17 +41,17 @@ public class BuildUpWashOffModel extends ErosionModel {
      */
     public BuildUpWashOffModel(Subbasin subbasin) {
         super(subbasin);
-        add(BuildUpWashOffParameter.CONCENTRATION_EXPONENT, 0.1, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
-        add(BuildUpWashOffParameter.CURB_DENSITY, 0.0, 1000.0, Dimension2.OTHER_DIMENSION, "KM/KM2", "MI/MI2");
-        add(BuildUpWashOffParameter.HALF_BUILD_UP_TIME, 0.0, 365.0, Dimension2.NON_DIMENSIONAL, "DAYS", "DAYS");
-        add(BuildUpWashOffParameter.INITIAL_SOLIDS, 0.0, 1.0e6, Dimension2.OTHER_DIMENSION, "KG/KM", "LB/MI");
-        add(BuildUpWashOffParameter.INITIAL_TIME, 0.0, 365.0, Dimension2.NON_DIMENSIONAL, "DAYS", "DAYS");
-        add(BuildUpWashOffParameter.MAXIMUM_SOLIDS, 0.0, 1.0e6, Dimension2.OTHER_DIMENSION, "KG/KM", "LB/MI");
-        add(BuildUpWashOffParameter.PERCENT_OF_DIRECT_RUNOFF, 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%");
-        add(BuildUpWashOffParameter.SWEEP_EFFICIENCY, 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%");
-        add(BuildUpWashOffParameter.SWEEP_INTERVAL, 0.0, 365.0, Dimension2.NON_DIMENSIONAL, "DAYS", "DAYS");
-        add(BuildUpWashOffParameter.SWEEP_PERCENT, 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%");
-        add(BuildUpWashOffParameter.WASH_OFF_COEFFICIENT, 0.0, 10.0, Dimension2.OTHER_DIMENSION, "1/MM", "1/IN");
+        add(BuildUpWashOffParameter.CONCENTRATION_EXPONENT, 0.1, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        add(BuildUpWashOffParameter.CURB_DENSITY, 0.0, 1000.0, UnitDimension.OTHER_DIMENSION, "KM/KM2", "MI/MI2");
+        add(BuildUpWashOffParameter.HALF_BUILD_UP_TIME, 0.0, 365.0, UnitDimension.NON_DIMENSIONAL, "DAYS", "DAYS");
+        add(BuildUpWashOffParameter.INITIAL_SOLIDS, 0.0, 1.0e6, UnitDimension.OTHER_DIMENSION, "KG/KM", "LB/MI");
+        add(BuildUpWashOffParameter.INITIAL_TIME, 0.0, 365.0, UnitDimension.NON_DIMENSIONAL, "DAYS", "DAYS");
+        add(BuildUpWashOffParameter.MAXIMUM_SOLIDS, 0.0, 1.0e6, UnitDimension.OTHER_DIMENSION, "KG/KM", "LB/MI");
+        add(BuildUpWashOffParameter.PERCENT_OF_DIRECT_RUNOFF, 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%");
+        add(BuildUpWashOffParameter.SWEEP_EFFICIENCY, 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%");
+        add(BuildUpWashOffParameter.SWEEP_INTERVAL, 0.0, 365.0, UnitDimension.NON_DIMENSIONAL, "DAYS", "DAYS");
+        add(BuildUpWashOffParameter.SWEEP_PERCENT, 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%");
+        add(BuildUpWashOffParameter.WASH_OFF_COEFFICIENT, 0.0, 10.0, UnitDimension.OTHER_DIMENSION, "1/MM", "1/IN");
     }
 
     /**
@@ -64,7 +64,7 @@ public class BuildUpWashOffModel extends ErosionModel {
     }
 
     /** Adds an unset parameter with its range and units. */
-    private void add(BuildUpWashOffParameter option, double min, double max, Dimension2 dimension, String si,
+    private void add(BuildUpWashOffParameter option, double min, double max, UnitDimension dimension, String si,
             String us) {
         values.put(option, new ParameterValue(option, min, max, 3, dimension, si, us));
     }

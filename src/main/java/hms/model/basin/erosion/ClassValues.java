@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
@@ -28,7 +28,7 @@ public class ClassValues {
      * @param siUnits the SI units
      * @param usUnits the US customary units
      */
-    public ClassValues(double minimum, double maximum, int precision, Dimension2 dimension, String siUnits,
+    public ClassValues(double minimum, double maximum, int precision, UnitDimension dimension, String siUnits,
             String usUnits) {
         for (BasinTableKind kind : BasinTableKind.values()) {
             if (kind != BasinTableKind.UNSPECIFIED) {

@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -43,10 +43,10 @@ public class CohesiveTransport extends TransportBase {
 	public CohesiveTransport(BasinComponent parent, int i) {
 		// cohesive parameters
 		super(parent);
-		shearThreshold = new ParameterValue(CohesiveErosionParameter.SHEAR_THRESHOLD, 0.0, 1000.0, 3, Dimension2.OTHER_DIMENSION, "PA", "LB/FT2");
-		massErosionThreshold = new ParameterValue(CohesiveErosionParameter.MASS_EROSION_THRESHOLD, 0.0, 1000.0, 3, Dimension2.OTHER_DIMENSION, "PA", "LB/FT2");
-		erosionRate = new ParameterValue(CohesiveErosionParameter.EROSION_RATE, 0.0, 1000.0, 3, Dimension2.OTHER_DIMENSION, "KG/M2/HR", "LB/FT2/HR");
-		massErosionRate = new ParameterValue(CohesiveErosionParameter.MASS_EROSION_RATE, 0.0, 1000.0, 3, Dimension2.OTHER_DIMENSION, "KG/M2/HR", "LB/FT2/HR");
+		shearThreshold = new ParameterValue(CohesiveErosionParameter.SHEAR_THRESHOLD, 0.0, 1000.0, 3, UnitDimension.OTHER_DIMENSION, "PA", "LB/FT2");
+		massErosionThreshold = new ParameterValue(CohesiveErosionParameter.MASS_EROSION_THRESHOLD, 0.0, 1000.0, 3, UnitDimension.OTHER_DIMENSION, "PA", "LB/FT2");
+		erosionRate = new ParameterValue(CohesiveErosionParameter.EROSION_RATE, 0.0, 1000.0, 3, UnitDimension.OTHER_DIMENSION, "KG/M2/HR", "LB/FT2/HR");
+		massErosionRate = new ParameterValue(CohesiveErosionParameter.MASS_EROSION_RATE, 0.0, 1000.0, 3, UnitDimension.OTHER_DIMENSION, "KG/M2/HR", "LB/FT2/HR");
 
 		shearThreshold.setUnitSystem(i);
 		massErosionThreshold.setUnitSystem(i);

@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
@@ -15,8 +15,8 @@ import java.util.List;
  */
 public abstract class FractionTransportModel extends BasinTypeSource {
 
-    private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
-    private final ClassValues dispersion = new ClassValues(0.0, 1.0e4, 2, Dimension2.OTHER_DIMENSION, "M2/S", "FT2/S");
+    private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
+    private final ClassValues dispersion = new ClassValues(0.0, 1.0e4, 2, UnitDimension.OTHER_DIMENSION, "M2/S", "FT2/S");
 
     /**
      * @param settings the reach's sediment settings

@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -39,42 +39,42 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 	 */
 	private static final UncertaintyParameter defaultConcentrationExponent = new UncertaintyParameter(
 			DebrisFlowParameterType.CONCENTRATION_EXPONENT, new ParameterValue(
-					0.1, 10., 2, Dimension2.NON_DIMENSIONAL, "", ""));
+					0.1, 10., 2, UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	/**
 	 * The default threshold rate to include in debris flow computations.
 	 */
 	private static final UncertaintyParameter defaultFlowRateThreshold = new UncertaintyParameter(
 			DebrisFlowParameterType.FLOW_RATE_THRESHOLD, new ParameterValue(
-					.001, 1000., 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+					.001, 1000., 2, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
 	/**
 	 * The default value of the transposition factor.
 	 */
 	private static final UncertaintyParameter defaultTranspositionFactor = new UncertaintyParameter(
 			DebrisFlowParameterType.TRANSPOSITION_FACTOR, new ParameterValue(
-					.01, 100., 2, Dimension2.NON_DIMENSIONAL, "", ""));
+					.01, 100., 2, UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	/**
 	 * The default relief ratio (in M/KM or FT/MI).
 	 */
 	private static final UncertaintyParameter defaultReliefRatio = new UncertaintyParameter(
 			DebrisFlowParameterType.RELIEF_RATIO, new ParameterValue(.01, 700.,
-					2, Dimension2.OTHER_DIMENSION, "M/KM", "FT/MI"));
+					2, UnitDimension.OTHER_DIMENSION, "M/KM", "FT/MI"));
 
 	/**
 	 * The default fire factor.
 	 */
 	private static final UncertaintyParameter defaultFireFactor = new UncertaintyParameter(
 			DebrisFlowParameterType.FIRE_FACTOR, new ParameterValue(1., 10., 2,
-					Dimension2.NON_DIMENSIONAL, "", ""));
+					UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	/**
 	 * The default percent burn.
 	 */
 	private static final UncertaintyParameter defaultPercentBurn = new UncertaintyParameter(
 			DebrisFlowParameterType.PERCENT_BURN, new ParameterValue(-.01, 100., 2,
-					Dimension2.NON_DIMENSIONAL, "%", "%"));
+					UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
 	/**
 	 * The default gradation curve used to define the partitioning of the eroded

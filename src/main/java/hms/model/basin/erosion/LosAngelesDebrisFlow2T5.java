@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -28,22 +28,22 @@ import java.util.Objects;
 public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHolder {
 	private static final UncertaintyParameter defaultConcentrationExponent = new UncertaintyParameter(
 			LosAngelesParameterType.CONCENTRATION_EXPONENT, new ParameterValue(0.1D, 10.0D, 2,
-					Dimension2.NON_DIMENSIONAL, "", ""));
+					UnitDimension.NON_DIMENSIONAL, "", ""));
 	private static final UncertaintyParameter defaultFlowRateThreshold = new UncertaintyParameter(
 			LosAngelesParameterType.FLOW_RATE_THRESHOLD, new ParameterValue(0.0010D, 1000.0D, 2,
-					Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+					UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 	private static final UncertaintyParameter defaultTranspositionFactor = new UncertaintyParameter(
 			LosAngelesParameterType.TRANSPOSITION_FACTOR, new ParameterValue(0.01D, 100.0D, 2,
-					Dimension2.NON_DIMENSIONAL, "", ""));
+					UnitDimension.NON_DIMENSIONAL, "", ""));
 	private static final UncertaintyParameter defaultReliefRatio = new UncertaintyParameter(
 			LosAngelesParameterType.RELIEF_RATIO, new ParameterValue(0.01D, 700.0D, 2,
-					Dimension2.OTHER_DIMENSION, "M/KM", "FT/MI"));
+					UnitDimension.OTHER_DIMENSION, "M/KM", "FT/MI"));
 	private static final UncertaintyParameter defaultFireFactor = new UncertaintyParameter(
-			LosAngelesParameterType.FIRE_FACTOR, new ParameterValue(1.0D, 10.0D, 2, Dimension2.NON_DIMENSIONAL, "",
+			LosAngelesParameterType.FIRE_FACTOR, new ParameterValue(1.0D, 10.0D, 2, UnitDimension.NON_DIMENSIONAL, "",
 					""));
 	private static final UncertaintyParameter defaultPercentBurn = new UncertaintyParameter(
 			LosAngelesParameterType.PERCENT_BURN, new ParameterValue(-0.010D, 100.0D, 2,
-					Dimension2.NON_DIMENSIONAL, "%", "%"));
+					UnitDimension.NON_DIMENSIONAL, "%", "%"));
 	
 	private static final SamplerParameter defaultGradationCurve;
 	

@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -54,7 +54,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.1,
                 10.0,
                 2,
-                Dimension2.NON_DIMENSIONAL,
+                UnitDimension.NON_DIMENSIONAL,
                 "",
                 ""));
 
@@ -62,7 +62,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.001,
                 1000.0,
                 2,
-                Dimension2.VOLUME_SMALL,
+                UnitDimension.VOLUME_SMALL,
                 "M3/S",
                 "CFS"));
 
@@ -70,7 +70,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.01,
                 100.0,
                 2,
-                Dimension2.NON_DIMENSIONAL,
+                UnitDimension.NON_DIMENSIONAL,
                 "",
                 ""));
 
@@ -78,7 +78,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.01,
                 700.0,
                 2,
-                Dimension2.OTHER_DIMENSION,
+                UnitDimension.OTHER_DIMENSION,
                 "M/KM",
                 "FT/MI"));
 
@@ -86,7 +86,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(1.0,
                 10.0,
                 2,
-                Dimension2.NON_DIMENSIONAL,
+                UnitDimension.NON_DIMENSIONAL,
                 "",
                 ""));
 
@@ -95,7 +95,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(-0.01,
                 100.0,
                 2,
-                Dimension2.NON_DIMENSIONAL,
+                UnitDimension.NON_DIMENSIONAL,
                 "%",
                 "%"));
 
@@ -103,7 +103,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.0,
                 500.0,
                 2,
-                Dimension2.LENGTH_SHORT,
+                UnitDimension.LENGTH_SHORT,
                 "MM",
                 "IN"));
 
@@ -111,7 +111,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             new ParameterValue(0.0,
                 500.0,
                 2,
-                Dimension2.LENGTH_SHORT,
+                UnitDimension.LENGTH_SHORT,
                 "MM/HR",
                 "IN/HR"));
 

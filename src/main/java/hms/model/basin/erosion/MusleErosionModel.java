@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -48,14 +48,14 @@ public class MusleErosionModel extends ErosionModel implements Displayable {
      */
     public MusleErosionModel(Subbasin subbasin) {
         super(subbasin);
-        erodibility = new ParameterValue(0.0, 1.0, 3, Dimension2.OTHER_DIMENSION, "T*HR/MJ/MM", "TON*HR/FT-TONF/IN");
+        erodibility = new ParameterValue(0.0, 1.0, 3, UnitDimension.OTHER_DIMENSION, "T*HR/MJ/MM", "TON*HR/FT-TONF/IN");
         erodibility.setDisplayable(this);
-        topography = new ParameterValue(0.0, 100.0, 3, Dimension2.NON_DIMENSIONAL, "", "");
-        cover = new ParameterValue(0.0, 1.0, 3, Dimension2.NON_DIMENSIONAL, "", "");
-        practice = new ParameterValue(0.0, 1.0, 3, Dimension2.NON_DIMENSIONAL, "", "");
-        flowRateThreshold = new ParameterValue(0.001, 1000.0, 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
+        topography = new ParameterValue(0.0, 100.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
+        cover = new ParameterValue(0.0, 1.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
+        practice = new ParameterValue(0.0, 1.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
+        flowRateThreshold = new ParameterValue(0.001, 1000.0, 2, UnitDimension.VOLUME_SMALL, "M3/S", "CFS");
         flowRateThreshold.setHecValue(new HecDouble(0.03, 3));
-        concentrationExponent = new ParameterValue(0.1, 10.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        concentrationExponent = new ParameterValue(0.1, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     /**

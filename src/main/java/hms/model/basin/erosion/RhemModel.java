@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -32,7 +32,7 @@ public class RhemModel extends ErosionModel implements Displayable {
     splashSheetParam = new ParameterValue(
             RhemParameterKey.KSS,
             0, 20000, 2,
-            Dimension2.OTHER_DIMENSION,
+            UnitDimension.OTHER_DIMENSION,
             "", "");
     splashSheetParam.setDisplayable(this);
 
@@ -40,7 +40,7 @@ public class RhemModel extends ErosionModel implements Displayable {
     concentratedFlowParam = new ParameterValue(
             RhemParameterKey.KC,
             0, 0.001, 5,
-            Dimension2.OTHER_DIMENSION,
+            UnitDimension.OTHER_DIMENSION,
             "S/M", "S/FT");
     concentratedFlowParam.setDisplayable(this);
 
@@ -48,7 +48,7 @@ public class RhemModel extends ErosionModel implements Displayable {
     criticalShearParam = new ParameterValue(
             RhemParameterKey.TAU_C,
             0, 3, 2,
-            Dimension2.OTHER_DIMENSION,
+            UnitDimension.OTHER_DIMENSION,
             "PA", "LB/FT2");
     criticalShearParam.setDisplayable(this);
 
@@ -59,7 +59,7 @@ public class RhemModel extends ErosionModel implements Displayable {
     numberOfStepsParam = new ParameterValue(
             RhemParameterKey.NUMBER_STEPS,
             1, 200, 0,
-            Dimension2.NON_DIMENSIONAL,
+            UnitDimension.NON_DIMENSIONAL,
             "", "");
     // Defaults to 5 steps; the allowed range passed above is 1 to 200.
     numberOfStepsParam.setHecValue(new HecDouble(5.0));
@@ -68,14 +68,14 @@ public class RhemModel extends ErosionModel implements Displayable {
     flowLengthParam = new ParameterValue(
             RhemParameterKey.FLOW_LENGTH,
             0.1, 10000, 1,
-            Dimension2.LENGTH_MEDIUM,
+            UnitDimension.LENGTH_MEDIUM,
             "M", "FT");
 
     // Slope (M/M or FT/FT).
     slopeParam = new ParameterValue(
             RhemParameterKey.SLOPE,
             1e-5, 100, 5,
-            Dimension2.NON_DIMENSIONAL,
+            UnitDimension.NON_DIMENSIONAL,
             "M/M", "FT/FT");
 
     // Must come after flowLengthParam is built, because setFlowLength compares against its current

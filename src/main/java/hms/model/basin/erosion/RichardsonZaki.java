@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RichardsonZaki extends SettlingVelocityBase {
 
-    private final ParameterValue exponent = new ParameterValue(0.0, 10.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue exponent = new ParameterValue(0.0, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     private final List<ExponentWatcher> watchers = new ArrayList<>();
 
     /**

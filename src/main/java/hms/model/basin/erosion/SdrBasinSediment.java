@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SdrBasinSediment extends BasinSedimentData {
 
-    private final ClassValues ratios = new ClassValues(0.0, 1.0, 3, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ClassValues ratios = new ClassValues(0.0, 1.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
     private final List<SedimentRatioListener> listeners = new ArrayList<>();
 
     /**

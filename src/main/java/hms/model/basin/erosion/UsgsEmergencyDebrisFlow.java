@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -27,16 +27,16 @@ public abstract class UsgsEmergencyDebrisFlow extends ErosionContext {
 
     private static final UncertaintyParameter CONCENTRATION_EXPONENT = new UncertaintyParameter(
             EmergencyDebrisFlowParameter.CONCENTRATION_EXPONENT,
-            new ParameterValue(0.1, 10.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.1, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
     private static final UncertaintyParameter FLOW_RATE_THRESHOLD = new UncertaintyParameter(
             EmergencyDebrisFlowParameter.FLOW_RATE_THRESHOLD,
-            new ParameterValue(0.001, 1000.0, 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+            new ParameterValue(0.001, 1000.0, 2, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
     private static final UncertaintyParameter RELIEF = new UncertaintyParameter(
             EmergencyDebrisFlowParameter.RELIEF,
-            new ParameterValue(0.01, 5000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+            new ParameterValue(0.01, 5000.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
     private static final UncertaintyParameter BURN_AREA = new UncertaintyParameter(
             EmergencyDebrisFlowParameter.TOTAL_BURN_AREA,
-            new ParameterValue(0.0, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
+            new ParameterValue(0.0, 100.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2"));
     private static final SamplerParameter GRADATION_CURVE =
             new SamplerParameter(EmergencyDebrisFlowParameter.GRADATION_CURVE);
 

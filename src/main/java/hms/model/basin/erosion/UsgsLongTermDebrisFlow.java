@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -37,25 +37,25 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
    */
   private final static UncertaintyParameter concentrationExponentParam = 
           new UncertaintyParameter(UsgsLongTermParameter.CONCENTRATION_EXPONENT,
-          new ParameterValue(0.1, 10.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+          new ParameterValue(0.1, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   
   /**
    * The threshold ranges from 0.001 to 1000, stored as M3/S with CFS as the English unit.
    */
   private final static UncertaintyParameter flowRateThresholdParam =
           new UncertaintyParameter(UsgsLongTermParameter.FLOW_RATE_THRESHOLD,
-          new ParameterValue(0.001, 1000.0, 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+          new ParameterValue(0.001, 1000.0, 2, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
   private final static UncertaintyParameter burnAreaParam = 
           new UncertaintyParameter(UsgsLongTermParameter.TOTAL_BURN_AREA,
-          new ParameterValue(0.0, 100.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
+          new ParameterValue(0.0, 100.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2"));
   
   /**
    * Relief ranges from 0.01 to 5000, in M or FT.
    */
   private final static UncertaintyParameter reliefParam = 
           new UncertaintyParameter(UsgsLongTermParameter.RELIEF,
-          new ParameterValue(0.01, 5000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+          new ParameterValue(0.01, 5000.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
 
   private final static SamplerParameter gradationCurveParam = 
           new SamplerParameter(UsgsLongTermParameter.GRADATION_CURVE);

@@ -2,7 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -29,12 +29,12 @@ public class Bridge extends MultiLink implements DesignHeadSpillway {
      */
     public Bridge(BasinElement owner) {
         super(owner, true);
-        designHead = addValue("DesignHead", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        apronElevation = addValue("ApronElevation", -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        apronWidth = addValue("ApronWidth", 0.0, 1.0E5, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        approachDepth = addValue("ApproachDepth", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        approachLoss = addValue("ApproachLoss", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        abutmentCount = addValue("AbutmentCount", 0.0, 2.0, Dimension2.NON_DIMENSIONAL, "", "");
+        designHead = addValue("DesignHead", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        apronElevation = addValue("ApronElevation", -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        apronWidth = addValue("ApronWidth", 0.0, 1.0E5, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        approachDepth = addValue("ApproachDepth", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        approachLoss = addValue("ApproachLoss", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        abutmentCount = addValue("AbutmentCount", 0.0, 2.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     @Override

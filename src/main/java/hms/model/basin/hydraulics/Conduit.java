@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -42,21 +42,21 @@ public abstract class Conduit extends HydraulicLink {
      * Adds an elevation of the outlet.
      */
     protected ParameterValue addElevation(String key) {
-        return addValue(key, -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        return addValue(key, -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     }
 
     /**
      * Adds a dimensionless coefficient of the outlet.
      */
     protected ParameterValue addCoefficient(String key) {
-        return addValue(key, 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
+        return addValue(key, 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     /**
      * Adds an area of the outlet; {@link #squareMeters} reads it.
      */
     protected ParameterValue addArea(String key) {
-        return addValue(key, 0.0, 1.0E6, Dimension2.NON_DIMENSIONAL, "M2", "FT2");
+        return addValue(key, 0.0, 1.0E6, UnitDimension.NON_DIMENSIONAL, "M2", "FT2");
     }
 
     /**

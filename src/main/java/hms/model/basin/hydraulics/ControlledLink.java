@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 
 import java.io.PrintWriter;
@@ -28,11 +28,11 @@ public class ControlledLink extends GateControl {
      */
     public ControlledLink(Gate gate) {
         super(gate);
-        initialPercentOpen = addValue("InitialPercentOpen", 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "%", "%", unitSystem());
+        initialPercentOpen = addValue("InitialPercentOpen", 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "%", "%", unitSystem());
         initialGateOpening = addLength("InitialGateOpening");
         maximumGateOpening = addLength("MaximumGateOpening");
         minimumTimeBetweenAdjustments = addValue("MinimumTimeBetweenAdjustments", 0.0, 1.0E6,
-                Dimension2.NON_DIMENSIONAL, "MIN", "MIN", unitSystem());
+                UnitDimension.NON_DIMENSIONAL, "MIN", "MIN", unitSystem());
         reset();
     }
 

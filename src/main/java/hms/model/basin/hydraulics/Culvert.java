@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -73,9 +73,9 @@ public class Culvert extends Conduit {
         super(owner);
         inletElevation = addElevation("InletElevation");
         outletElevation = addElevation("OutletElevation");
-        length = addValue("Length", 0.0, 1.0E5, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        rise = addValue("Rise", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        span = addValue("Span", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        length = addValue("Length", 0.0, 1.0E5, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        rise = addValue("Rise", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        span = addValue("Span", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
         manningN = addCoefficient("ManningsN");
         entranceCoefficient = addCoefficient("EntranceLossCoefficient");
         exitCoefficient = addCoefficient("ExitLossCoefficient");

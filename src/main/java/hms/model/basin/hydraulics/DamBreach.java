@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.model.data.grid.DataType;
@@ -44,15 +44,15 @@ public class DamBreach extends HydraulicLink implements WidthStructureModel {
         topElevation = addLength("TopElevation", -500.0, 10000.0);
         bottomElevation = addLength("BottomElevation", -500.0, 10000.0);
         bottomWidth = addLength("BottomWidth", 0.0, 1.0E5);
-        leftSideSlope = addValue("LeftSideSlope", 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "", "");
-        rightSideSlope = addValue("RightSideSlope", 0.0, 100.0, Dimension2.NON_DIMENSIONAL, "", "");
+        leftSideSlope = addValue("LeftSideSlope", 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        rightSideSlope = addValue("RightSideSlope", 0.0, 100.0, UnitDimension.NON_DIMENSIONAL, "", "");
         triggerElevation = addLength("TriggerElevation", -500.0, 10000.0);
-        triggerDuration = addValue("TriggerDuration", 0.0, 1.0E6, Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
-        developmentTime = addValue("DevelopmentTime", 0.0, 1.0E4, Dimension2.NON_DIMENSIONAL, "HR", "HR");
+        triggerDuration = addValue("TriggerDuration", 0.0, 1.0E6, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN");
+        developmentTime = addValue("DevelopmentTime", 0.0, 1.0E4, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
     }
 
     private ParameterValue addLength(String key, double minimum, double maximum) {
-        return addValue(key, minimum, maximum, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        return addValue(key, minimum, maximum, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     }
 
     @Override

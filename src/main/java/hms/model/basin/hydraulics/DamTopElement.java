@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -38,6 +38,6 @@ public abstract class DamTopElement extends HydraulicLink implements DamTop {
      * Adds the dam top's weir coefficient.
      */
     protected ParameterValue addCoefficient() {
-        return addValue("Coefficient", 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
+        return addValue("Coefficient", 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 }

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.util.ParameterLine;
@@ -37,11 +37,11 @@ public abstract class Gate extends StructureModel implements SpillwayGate {
      */
     protected Gate(BasinElement owner) {
         this.owner = owner;
-        gateCount = addValue("GateCount", 1.0, 100.0, Dimension2.NON_DIMENSIONAL, "", "");
+        gateCount = addValue("GateCount", 1.0, 100.0, UnitDimension.NON_DIMENSIONAL, "", "");
         gateCount.setValue(1.0, 0);
-        width = addValue("Width", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        gateCoefficient = addValue("GateCoefficient", 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
-        orificeCoefficient = addValue("OrificeCoefficient", 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
+        width = addValue("Width", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        gateCoefficient = addValue("GateCoefficient", 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        orificeCoefficient = addValue("OrificeCoefficient", 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class Gate extends StructureModel implements SpillwayGate {
     /**
      * Adds a parameter of the gate under the key the .basin file writes it.
      */
-    protected final ParameterValue addValue(String key, double minimum, double maximum, Dimension2 dimension, String si, String us) {
+    protected final ParameterValue addValue(String key, double minimum, double maximum, UnitDimension dimension, String si, String us) {
         return addValue(key, minimum, maximum, dimension, si, us, owner == null ? 2 : owner.getUnitSystem());
     }
 

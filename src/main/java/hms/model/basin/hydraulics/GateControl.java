@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
@@ -43,7 +43,7 @@ public abstract class GateControl extends StructureModel {
      * Adds a length of the control, in the unit system of the gate's element.
      */
     protected final ParameterValue addLength(String key) {
-        return addValue(key, 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT", unitSystem());
+        return addValue(key, 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT", unitSystem());
     }
 
     /**

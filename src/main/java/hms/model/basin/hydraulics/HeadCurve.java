@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.model.data.ChangeEvent2;
@@ -25,7 +25,7 @@ public abstract class HeadCurve extends Pump {
      */
     protected HeadCurve(BasinElement owner) {
         super(owner);
-        equipmentLoss = addValue("EquipmentHeadLoss", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        equipmentLoss = addValue("EquipmentHeadLoss", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     }
 
     @Override

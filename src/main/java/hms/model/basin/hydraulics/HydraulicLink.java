@@ -2,7 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -63,7 +63,7 @@ public abstract class HydraulicLink extends StructureModel {
      * @param us the US customary unit label
      * @return the parameter's value
      */
-    protected ParameterValue addValue(String key, double minimum, double maximum, Dimension2 dimension, String si, String us) {
+    protected ParameterValue addValue(String key, double minimum, double maximum, UnitDimension dimension, String si, String us) {
         ParameterValue value = addValue(key, minimum, maximum, dimension, si, us, owner == null ? 2 : owner.getUnitSystem());
         UncertaintyParameter parameter = new UncertaintyParameter(new StructureParameter(key, parameters.size(), getType()), value);
         parameters.add(parameter);

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -18,8 +18,8 @@ public class LevelDamTop extends DamTopElement implements HeightLengthDamTop {
      */
     public LevelDamTop(BasinElement owner) {
         super(owner);
-        crest = addValue("CrestElevation", -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        length = addValue("Length", 0.0, 1.0E5, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        crest = addValue("CrestElevation", -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        length = addValue("Length", 0.0, 1.0E5, UnitDimension.LENGTH_MEDIUM, "M", "FT");
         coefficient = addCoefficient();
     }
 

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.util.ParameterLine;
@@ -31,8 +31,8 @@ public abstract class MultiLink extends HydraulicLink {
     protected MultiLink(BasinElement owner, boolean crested) {
         super(owner);
         if (crested) {
-            crestElevation = addValue("CrestElevation", -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-            crestLength = addValue("CrestLength", 0.0, 1.0E5, Dimension2.LENGTH_MEDIUM, "M", "FT");
+            crestElevation = addValue("CrestElevation", -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+            crestLength = addValue("CrestLength", 0.0, 1.0E5, UnitDimension.LENGTH_MEDIUM, "M", "FT");
         } else {
             crestElevation = new ParameterValue();
             crestLength = new ParameterValue();

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -20,8 +20,8 @@ public class PipingDamBreach extends DamBreach {
      */
     public PipingDamBreach(BasinElement owner) {
         super(owner);
-        pipingCoefficient = addValue("PipingCoefficient", 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
-        initialPipingElevation = addValue("InitialPipingElevation", -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        pipingCoefficient = addValue("PipingCoefficient", 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        initialPipingElevation = addValue("InitialPipingElevation", -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     }
 
     @Override

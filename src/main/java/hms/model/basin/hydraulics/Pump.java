@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
@@ -42,18 +42,18 @@ public abstract class Pump extends HydraulicLink {
      */
     protected Pump(BasinElement owner) {
         super(owner);
-        units = addValue("NumberOfUnits", 1.0, 100.0, Dimension2.NON_DIMENSIONAL, "", "");
+        units = addValue("NumberOfUnits", 1.0, 100.0, UnitDimension.NON_DIMENSIONAL, "", "");
         units.setValue(1.0, 0);
         intakeElevation = addElevation("IntakeElevation");
         outletElevation = addElevation("DischargeElevation");
         onElevation = addElevation("SwitchOnElevation");
         offElevation = addElevation("SwitchOffElevation");
-        minRunTime = addValue("MinimumRunTime", 0.0, 1.0E6, Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
-        minRestTime = addValue("MinimumRestTime", 0.0, 1.0E6, Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
+        minRunTime = addValue("MinimumRunTime", 0.0, 1.0E6, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN");
+        minRestTime = addValue("MinimumRestTime", 0.0, 1.0E6, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN");
     }
 
     private ParameterValue addElevation(String key) {
-        return addValue(key, -500.0, 10000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        return addValue(key, -500.0, 10000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -22,10 +22,10 @@ public class RadialGate extends Gate {
      */
     public RadialGate(BasinElement owner) {
         super(owner);
-        trunnionHeight = addValue("TrunnionHeight", 0.0, 1000.0, Dimension2.LENGTH_MEDIUM, "M", "FT");
-        trunnionExponent = addValue("TrunnionExponent", 0.0, 5.0, Dimension2.NON_DIMENSIONAL, "", "");
-        openingExponent = addValue("OpeningExponent", 0.0, 5.0, Dimension2.NON_DIMENSIONAL, "", "");
-        headExponent = addValue("HeadExponent", 0.0, 5.0, Dimension2.NON_DIMENSIONAL, "", "");
+        trunnionHeight = addValue("TrunnionHeight", 0.0, 1000.0, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        trunnionExponent = addValue("TrunnionExponent", 0.0, 5.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        openingExponent = addValue("OpeningExponent", 0.0, 5.0, UnitDimension.NON_DIMENSIONAL, "", "");
+        headExponent = addValue("HeadExponent", 0.0, 5.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     @Override

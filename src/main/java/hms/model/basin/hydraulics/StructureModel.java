@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 
 import java.io.PrintWriter;
@@ -33,7 +33,7 @@ public abstract class StructureModel {
      * @param unitSystem the unit system the value is given in
      * @return the value
      */
-    protected final ParameterValue addValue(String key, double minimum, double maximum, Dimension2 dimension,
+    protected final ParameterValue addValue(String key, double minimum, double maximum, UnitDimension dimension,
                                             String si, String us, int unitSystem) {
         ParameterValue value = new ParameterValue(minimum, maximum, 4, dimension, si, us);
         value.setUnitSystem(unitSystem);

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 
@@ -17,7 +17,7 @@ public class Weir extends MultiLink implements WeirCoefficientSpillway {
      */
     public Weir(BasinElement owner) {
         super(owner, true);
-        coefficient = addValue("WeirCoefficient", 0.0, 10.0, Dimension2.NON_DIMENSIONAL, "", "");
+        coefficient = addValue("WeirCoefficient", 0.0, 10.0, UnitDimension.NON_DIMENSIONAL, "", "");
     }
 
     @Override

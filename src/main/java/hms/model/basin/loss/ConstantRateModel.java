@@ -5,7 +5,7 @@ import app.model.basin.loss.BasinElement;
 import app.model.basin.loss.InitialConstantLoss;
 import app.model.basin.loss.LossMethod;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -25,10 +25,10 @@ import java.util.List;
 public class ConstantRateModel extends BasinElement implements AccountState {
 
     private static final UncertaintyParameter INITIAL_LOSS_TEMPLATE = new UncertaintyParameter(
-            LossParameter.INITIAL_LOSS, new ParameterValue(0.0, 500.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN"));
+            LossParameter.INITIAL_LOSS, new ParameterValue(0.0, 500.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
 
     private static final UncertaintyParameter CONSTANT_RATE_TEMPLATE = new UncertaintyParameter(
-            LossParameter.CONSTANT_RATE, new ParameterValue(0.0, 300.0, 2, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+            LossParameter.CONSTANT_RATE, new ParameterValue(0.0, 300.0, 2, UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
 
     private final UncertaintyParameter initialLoss;
     private final UncertaintyParameter constantRate;

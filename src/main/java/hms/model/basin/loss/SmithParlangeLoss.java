@@ -3,7 +3,7 @@ package hms.model.basin.loss;
 import app.model.basin.loss.BasinElement;
 import app.model.basin.loss.LossMethod;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -41,13 +41,13 @@ public class SmithParlangeLoss extends BasinElement implements app.model.basin.l
     /** The number of parts a step's infiltration is computed in. */
     private static final int SUBSTEPS = 10;
 
-    private static final UncertaintyParameter INITIAL_TEMPLATE = template(LossParameter.INITIAL_CONTENT, 1.0, "", "", Dimension2.NON_DIMENSIONAL);
-    private static final UncertaintyParameter RESIDUAL_TEMPLATE = template(LossParameter.RESIDUAL_CONTENT, 1.0, "", "", Dimension2.NON_DIMENSIONAL);
-    private static final UncertaintyParameter SATURATED_TEMPLATE = template(LossParameter.SATURATED_CONTENT, 1.0, "", "", Dimension2.NON_DIMENSIONAL);
-    private static final UncertaintyParameter BUBBLING_TEMPLATE = template(LossParameter.BUBBLING_PRESSURE, 100000.0, "MM", "IN", Dimension2.LENGTH_SHORT);
-    private static final UncertaintyParameter PORE_TEMPLATE = template(LossParameter.PORE_DISTRIBUTION, 100.0, "", "", Dimension2.NON_DIMENSIONAL);
-    private static final UncertaintyParameter CONDUCTIVITY_TEMPLATE = template(LossParameter.SATURATED_CONDUCTIVITY, 1000.0, "MM/HR", "IN/HR", Dimension2.LENGTH_SHORT);
-    private static final UncertaintyParameter BETA_TEMPLATE = template(LossParameter.BETA_ZERO, 10000.0, "K", "K", Dimension2.NON_DIMENSIONAL);
+    private static final UncertaintyParameter INITIAL_TEMPLATE = template(LossParameter.INITIAL_CONTENT, 1.0, "", "", UnitDimension.NON_DIMENSIONAL);
+    private static final UncertaintyParameter RESIDUAL_TEMPLATE = template(LossParameter.RESIDUAL_CONTENT, 1.0, "", "", UnitDimension.NON_DIMENSIONAL);
+    private static final UncertaintyParameter SATURATED_TEMPLATE = template(LossParameter.SATURATED_CONTENT, 1.0, "", "", UnitDimension.NON_DIMENSIONAL);
+    private static final UncertaintyParameter BUBBLING_TEMPLATE = template(LossParameter.BUBBLING_PRESSURE, 100000.0, "MM", "IN", UnitDimension.LENGTH_SHORT);
+    private static final UncertaintyParameter PORE_TEMPLATE = template(LossParameter.PORE_DISTRIBUTION, 100.0, "", "", UnitDimension.NON_DIMENSIONAL);
+    private static final UncertaintyParameter CONDUCTIVITY_TEMPLATE = template(LossParameter.SATURATED_CONDUCTIVITY, 1000.0, "MM/HR", "IN/HR", UnitDimension.LENGTH_SHORT);
+    private static final UncertaintyParameter BETA_TEMPLATE = template(LossParameter.BETA_ZERO, 10000.0, "K", "K", UnitDimension.NON_DIMENSIONAL);
 
     private final UncertaintyParameter initialContent;
     private final UncertaintyParameter residualContent;
@@ -93,7 +93,7 @@ public class SmithParlangeLoss extends BasinElement implements app.model.basin.l
         temperatureGage = source.temperatureGage;
     }
 
-    private static UncertaintyParameter template(LossParameter option, double maximum, String si, String us, Dimension2 dimension) {
+    private static UncertaintyParameter template(LossParameter option, double maximum, String si, String us, UnitDimension dimension) {
         return new UncertaintyParameter(option, new ParameterValue(0.0, maximum, 3, dimension, si, us));
     }
 

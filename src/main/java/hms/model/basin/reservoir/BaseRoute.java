@@ -4,7 +4,7 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -60,13 +60,13 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
 
     /** Initial storage, in thousands of cubic meters. */
     private static final UncertaintyParameter STORAGE_PARAM = new UncertaintyParameter(ParameterType.INITIAL_STORAGE,
-            new ParameterValue(0.0, 1.0E8, 4, Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT"));
+            new ParameterValue(0.0, 1.0E8, 4, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"));
     /** Initial pool elevation. */
     private static final UncertaintyParameter ELEVATION_PARAM = new UncertaintyParameter(ParameterType.INITIAL_ELEVATION,
-            new ParameterValue(-500.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+            new ParameterValue(-500.0, 10000.0, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
     /** Initial outflow. */
     private static final UncertaintyParameter OUTFLOW_PARAM = new UncertaintyParameter(ParameterType.INITIAL_OUTFLOW,
-            new ParameterValue(0.0, 1.0E7, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+            new ParameterValue(0.0, 1.0E7, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
     /** Guards the route's settings against the editors while a compute reads them. */
     protected final ReentrantLock stateLock = new ReentrantLock();

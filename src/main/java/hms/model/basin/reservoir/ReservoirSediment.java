@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
@@ -53,17 +53,17 @@ public class ReservoirSediment extends LossMethod
 
 		// These bounds, and those below, are enforced only through checkRange in validate.
 		elevationAtCapacity = new ParameterValue(-420.0, 8850.0, 2,
-				Dimension2.LENGTH_MEDIUM, "METERS", "FEET");
+				UnitDimension.LENGTH_MEDIUM, "METERS", "FEET");
 		elevationAtCapacity.setDecimals(decimals);
 
 		annualInflowVolume = new ParameterValue(0.1, 10000000000.0, 2,
-				Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT");
+				UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT");
 		annualInflowVolume.setDecimals(decimals);
 
 		constantA = new ParameterValue(90.0, 100.0, 2,
-				Dimension2.NON_DIMENSIONAL, "", "");
+				UnitDimension.NON_DIMENSIONAL, "", "");
 		constantB = new ParameterValue(4.0, 9.0, 2,
-				Dimension2.NON_DIMENSIONAL, "", "");
+				UnitDimension.NON_DIMENSIONAL, "", "");
 
 		percentInflowGage = null;
 	}

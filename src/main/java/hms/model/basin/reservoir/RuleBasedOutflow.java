@@ -3,7 +3,7 @@ package hms.model.basin.reservoir;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -53,12 +53,12 @@ public class RuleBasedOutflow extends HydraulicElement {
 		super(element, storageSeries, auxSeries);
 		// The default is set in unit system 2 as 0.001 with precision 3, and then the parameter
 		// switches to the element's unit system.
-		outflowTolerance = new ParameterValue(0.0001d, 100d, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
+		outflowTolerance = new ParameterValue(0.0001d, 100d, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS");
 		this.outflowTolerance.setUnitSystem(2);
 		this.outflowTolerance.setValue(0.001, 3);
 		this.outflowTolerance.setUnitSystem(getElement().getUnitSystem());
 		// Range 1..10 with no decimals; the default is 2 passes.
-		this.maximumPasses = new ParameterValue(1d, 10d, 0, Dimension2.NON_DIMENSIONAL, "", "");
+		this.maximumPasses = new ParameterValue(1d, 10d, 0, UnitDimension.NON_DIMENSIONAL, "", "");
 		this.maximumPasses.setValue(2d, 0);
 		this.zones = new ArrayList<>();
 		this.currentZone = null;

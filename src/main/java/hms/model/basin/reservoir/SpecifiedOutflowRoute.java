@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -49,17 +49,17 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    * Initial elevation is bounded from -500 to 10000 in the element's length units.
    */
   private static final UncertaintyParameter DEFAULT_ELEVATION_PARAM = new UncertaintyParameter(ParameterType.INITIAL_ELEVATION,
-          new ParameterValue(-500.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+          new ParameterValue(-500.0, 10000.0, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
   private static final UncertaintyParameter DEFAULT_STORAGE_PARAM = new UncertaintyParameter(ParameterType.INITIAL_STORAGE,
-          new ParameterValue(0.0, 1.0E8, 4, Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT"));
+          new ParameterValue(0.0, 1.0E8, 4, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"));
   /**
    * Allowable discharge is bounded from 0 to 200000 flow units; unspecified means no outflow
    * limit.
    */
   private static final UncertaintyParameter DEFAULT_DISCHARGE_PARAM = new UncertaintyParameter(ParameterType.ALLOWABLE_DISCHARGE,
-          new ParameterValue(0.0, 200000.0, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS"));
+          new ParameterValue(0.0, 200000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
   private static final UncertaintyParameter DEFAULT_CAPACITY_PARAM = new UncertaintyParameter(ParameterType.STORAGE_CAPACITY,
-          new ParameterValue(0.0, 1.0E8, 4, Dimension2.VOLUME_LARGE, "1000 M3", "AC-FT"));
+          new ParameterValue(0.0, 1.0E8, 4, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"));
 
   /**
    * Static list of all parameters associated with this reservoir routing method.

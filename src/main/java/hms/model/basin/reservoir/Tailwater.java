@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.AnnualPattern;
@@ -33,7 +33,7 @@ public class Tailwater {
     private TailwaterCondition condition = TailwaterCondition.UNKNOWN;
     private String ratingTableName = "";
     private String stageGageName = "";
-    private final ParameterValue fixedStage = new ParameterValue(-500.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue fixedStage = new ParameterValue(-500.0, 10000.0, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     private String fixedPatternName = "";
     private BufferedTimeSeriesReader reader;
 

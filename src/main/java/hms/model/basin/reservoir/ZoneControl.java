@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
@@ -14,9 +14,9 @@ import java.util.List;
 public class ZoneControl {
 
     private final ControlType type;
-    private final ParameterValue value = new ParameterValue(0.0, 1.0E7, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
-    private final ParameterValue tolerance = new ParameterValue(0.0, 1.0E7, 4, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
-    private final ParameterValue travelTime = new ParameterValue(0.0, 1.0E6, 0, Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
+    private final ParameterValue value = new ParameterValue(0.0, 1.0E7, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS");
+    private final ParameterValue tolerance = new ParameterValue(0.0, 1.0E7, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS");
+    private final ParameterValue travelTime = new ParameterValue(0.0, 1.0E6, 0, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN");
     private String linkName = "";
 
     /**

@@ -1,6 +1,6 @@
 package hms.model.basin.routing;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
@@ -161,8 +161,8 @@ public abstract class ChannelRouting extends RoutingMethod {
     }
 
     private double[][] loadCrossSection() {
-        return loadTable(crossSectionName, DataType.DISTANCE_ELEVATION_TABLE, Dimension2.LENGTH_MEDIUM,
-                Dimension2.LENGTH_MEDIUM);
+        return loadTable(crossSectionName, DataType.DISTANCE_ELEVATION_TABLE, UnitDimension.LENGTH_MEDIUM,
+                UnitDimension.LENGTH_MEDIUM);
     }
 
     @Override

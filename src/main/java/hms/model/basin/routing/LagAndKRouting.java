@@ -1,6 +1,6 @@
 package hms.model.basin.routing;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
@@ -104,11 +104,11 @@ public class LagAndKRouting extends LagRouting {
     }
 
     private double[][] loadLagTable() {
-        return loadTable(inflowLagTableName, DataType.INFLOW_LAG_TABLE, Dimension2.VOLUME_SMALL, Dimension2.NON_DIMENSIONAL);
+        return loadTable(inflowLagTableName, DataType.INFLOW_LAG_TABLE, UnitDimension.VOLUME_SMALL, UnitDimension.NON_DIMENSIONAL);
     }
 
     private double[][] loadKTable() {
-        return loadTable(outflowKTableName, DataType.OUTFLOW_K_TABLE, Dimension2.VOLUME_SMALL, Dimension2.NON_DIMENSIONAL);
+        return loadTable(outflowKTableName, DataType.OUTFLOW_K_TABLE, UnitDimension.VOLUME_SMALL, UnitDimension.NON_DIMENSIONAL);
     }
 
     @Override

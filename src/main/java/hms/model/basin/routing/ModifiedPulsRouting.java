@@ -1,6 +1,6 @@
 package hms.model.basin.routing;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
@@ -80,7 +80,7 @@ public class ModifiedPulsRouting extends RoutingMethod {
      */
     private double[][] loadStorageOutflow() {
         double[][] table = loadTable(storageOutflowTableName, DataType.STORAGE_OUTFLOW_TABLE,
-                Dimension2.VOLUME_LARGE, Dimension2.VOLUME_SMALL);
+                UnitDimension.VOLUME_LARGE, UnitDimension.VOLUME_SMALL);
         if (table != null) {
             for (int i = 1; i < table[0].length; i++) {
                 if (table[0][i] <= table[0][i - 1] || table[1][i] < table[1][i - 1]) {

@@ -3,7 +3,7 @@ package hms.model.basin.routing;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -303,7 +303,7 @@ public abstract class RoutingMethod {
      * @return the x and the y column, or null, with a message posted, when the table cannot be
      *         found or holds no rows
      */
-    protected double[][] loadTable(String name, DataType type, Dimension2 x, Dimension2 y) {
+    protected double[][] loadTable(String name, DataType type, UnitDimension x, UnitDimension y) {
         DataRecord record = name == null || name.isBlank() ? null : DataStore.find(name, type);
         if (!(record instanceof RatingTable table) || table.getRowCount() == 0) {
             post(INVALID_TABLE, ErrorLevel.ERROR, name, getReachName());
@@ -320,11 +320,11 @@ public abstract class RoutingMethod {
         return columns;
     }
 
-    private static double toSi(double value, Dimension2 dimension, String units) {
+    private static double toSi(double value, UnitDimension dimension, String units) {
         String label = units == null ? "" : units.toUpperCase();
         boolean us = label.contains("FT") || label.contains("CFS") || label.contains("AC");
         double si = us ? dimension.toSi(value) : value;
-        return dimension == Dimension2.VOLUME_LARGE ? si * 1000.0 : si;
+        return dimension == UnitDimension.VOLUME_LARGE ? si * 1000.0 : si;
     }
 
     /**

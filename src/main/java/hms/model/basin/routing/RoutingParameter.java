@@ -1,6 +1,6 @@
 package hms.model.basin.routing;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.CategoryType;
 import hms.model.ModelOption;
@@ -13,44 +13,44 @@ import hms.util.StringUtil;
  */
 public enum RoutingParameter implements ModelOption {
     /** The time the inflow takes to reach the outlet, in minutes. */
-    LAG("Lag", 0.0, 1.0e6, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"),
+    LAG("Lag", 0.0, 1.0e6, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN"),
     /** The duration that straddle-stagger averages the lagged inflow over, in minutes. */
-    DURATION("Duration", 0.0, 1.0e6, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"),
+    DURATION("Duration", 0.0, 1.0e6, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN"),
     /** The attenuation constant of lag and K routing, in hours. */
-    K("K", 0.0, 1.0e4, Dimension2.NON_DIMENSIONAL, "HR", "HR"),
+    K("K", 0.0, 1.0e4, UnitDimension.NON_DIMENSIONAL, "HR", "HR"),
     /** The travel time of the Muskingum reach, in hours. */
-    MUSKINGUM_K("Muskingum K", 0.0, 1.0e4, Dimension2.NON_DIMENSIONAL, "HR", "HR"),
+    MUSKINGUM_K("Muskingum K", 0.0, 1.0e4, UnitDimension.NON_DIMENSIONAL, "HR", "HR"),
     /** The Muskingum weighting between inflow and outflow. */
-    MUSKINGUM_X("Muskingum X", 0.0, 0.5, Dimension2.NON_DIMENSIONAL, "", ""),
+    MUSKINGUM_X("Muskingum X", 0.0, 0.5, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** The number of subreaches the reach is routed through. */
-    SUBREACHES("Subreaches", 1.0, 1000.0, Dimension2.NON_DIMENSIONAL, "", ""),
+    SUBREACHES("Subreaches", 1.0, 1000.0, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** The outflow at the start of the compute, when the initial condition specifies it. */
-    INITIAL_OUTFLOW("Initial Outflow", 0.0, Double.MAX_VALUE, Dimension2.VOLUME_SMALL, "M3/S", "CFS"),
+    INITIAL_OUTFLOW("Initial Outflow", 0.0, Double.MAX_VALUE, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"),
     /** The length of the channel. */
-    LENGTH("Length", 0.0, Double.MAX_VALUE, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    LENGTH("Length", 0.0, Double.MAX_VALUE, UnitDimension.LENGTH_MEDIUM, "M", "FT"),
     /** The slope of the channel bed. */
-    SLOPE("Slope", 0.0, 1.0, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT"),
+    SLOPE("Slope", 0.0, 1.0, UnitDimension.NON_DIMENSIONAL, "M/M", "FT/FT"),
     /** Manning's roughness coefficient of the channel. */
-    MANNINGS_N("Mannings n", 0.0, 1.0, Dimension2.NON_DIMENSIONAL, "", ""),
+    MANNINGS_N("Mannings n", 0.0, 1.0, UnitDimension.NON_DIMENSIONAL, "", ""),
     /** The bottom width of the channel, or the diameter of a circular one. */
-    WIDTH("Width", 0.0, Double.MAX_VALUE, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    WIDTH("Width", 0.0, Double.MAX_VALUE, UnitDimension.LENGTH_MEDIUM, "M", "FT"),
     /** The horizontal run of the channel's side per unit rise. */
-    SIDE_SLOPE("Side Slope", 0.0, 1.0e3, Dimension2.NON_DIMENSIONAL, "H:V", "H:V"),
+    SIDE_SLOPE("Side Slope", 0.0, 1.0e3, UnitDimension.NON_DIMENSIONAL, "H:V", "H:V"),
     /** The flow that Muskingum-Cunge takes its wave celerity and attenuation at. */
-    INDEX_FLOW("Index Flow", 0.0, Double.MAX_VALUE, Dimension2.VOLUME_SMALL, "M3/S", "CFS"),
+    INDEX_FLOW("Index Flow", 0.0, Double.MAX_VALUE, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"),
     /** The wave celerity that Muskingum-Cunge routes with, instead of an index flow. */
-    INDEX_CELERITY("Index Celerity", 0.0, 1.0e3, Dimension2.LENGTH_MEDIUM, "M/S", "FT/S"),
+    INDEX_CELERITY("Index Celerity", 0.0, 1.0e3, UnitDimension.LENGTH_MEDIUM, "M/S", "FT/S"),
     /** The elevation of the channel bed, which the depth is added to for the stage. */
-    INVERT("Invert", -Double.MAX_VALUE, Double.MAX_VALUE, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    INVERT("Invert", -Double.MAX_VALUE, Double.MAX_VALUE, UnitDimension.LENGTH_MEDIUM, "M", "FT");
 
     private final String internalName;
     private final double minimum;
     private final double maximum;
-    private final Dimension2 dimension;
+    private final UnitDimension dimension;
     private final String siUnits;
     private final String usUnits;
 
-    RoutingParameter(String internalName, double minimum, double maximum, Dimension2 dimension, String siUnits,
+    RoutingParameter(String internalName, double minimum, double maximum, UnitDimension dimension, String siUnits,
             String usUnits) {
         this.internalName = internalName;
         this.minimum = minimum;

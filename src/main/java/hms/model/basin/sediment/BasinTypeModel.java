@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSettings;
@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class BasinTypeModel extends BasinTypeSource {
 
-    private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
-    private final ClassValues attenuation = new ClassValues(0.0, 0.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
+    private final ClassValues attenuation = new ClassValues(0.0, 0.5, 2, UnitDimension.NON_DIMENSIONAL, "", "");
 
     /**
      * @param settings the reach's sediment settings

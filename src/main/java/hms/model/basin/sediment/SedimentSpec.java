@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.erosion.SoilDensities;
 
@@ -18,7 +18,7 @@ import java.util.function.BiConsumer;
  */
 public class SedimentSpec implements SoilDensities {
 
-    private final ParameterValue specGravity = new ParameterValue(1.0, 5.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue specGravity = new ParameterValue(1.0, 5.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     private final ParameterValue clay = unitWeight(480.0);
     private final ParameterValue silt = unitWeight(1040.0);
     private final ParameterValue sand = unitWeight(1490.0);
@@ -34,7 +34,7 @@ public class SedimentSpec implements SoilDensities {
      * @return a unit weight parameter holding it
      */
     private static ParameterValue unitWeight(double value) {
-        ParameterValue weight = new ParameterValue(0.0, 3000.0, 0, Dimension2.OTHER_DIMENSION, "KG/M3", "LB/FT3");
+        ParameterValue weight = new ParameterValue(0.0, 3000.0, 0, UnitDimension.OTHER_DIMENSION, "KG/M3", "LB/FT3");
         weight.setHecValue(new HecDouble(value, 0));
         return weight;
     }

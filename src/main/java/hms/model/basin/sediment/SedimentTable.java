@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.ClassValues;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SedimentTable extends DepositionLimit {
 
-    private final ClassValues percents = new ClassValues(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%");
+    private final ClassValues percents = new ClassValues(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%");
     private final List<SedimentTableListener> listeners = new ArrayList<>();
 
     /** A limit with every percent unset. */

@@ -1,6 +1,6 @@
 package hms.model.basin.snyder;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -25,21 +25,21 @@ import java.util.List;
 public class SnyderTransform extends UnitgraphTransform {
 
     private static final UncertaintyParameter LAG_TEMPLATE = new UncertaintyParameter(SnyderParameter.LAG,
-            new ParameterValue(0.1, 500.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+            new ParameterValue(0.1, 500.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
     private static final UncertaintyParameter CP_TEMPLATE = new UncertaintyParameter(SnyderParameter.CP,
-            new ParameterValue(0.1, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+            new ParameterValue(0.1, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
     private static final UncertaintyParameter STREAM_LENGTH_TEMPLATE = new UncertaintyParameter(SnyderParameter.STREAM_LENGTH,
-            new ParameterValue(0.0, 1000.0, 2, Dimension2.LENGTH_MEDIUM, "KM", "MI"));
+            new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_MEDIUM, "KM", "MI"));
     private static final UncertaintyParameter CENTROID_LENGTH_TEMPLATE = new UncertaintyParameter(SnyderParameter.CENTROID_LENGTH,
-            new ParameterValue(0.0, 1000.0, 2, Dimension2.LENGTH_MEDIUM, "KM", "MI"));
+            new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_MEDIUM, "KM", "MI"));
     private static final UncertaintyParameter SLOPE_TEMPLATE = new UncertaintyParameter(SnyderParameter.WEIGHTED_SLOPE,
-            new ParameterValue(0.0, 1000.0, 4, Dimension2.NON_DIMENSIONAL, "M/KM", "FT/MI"));
+            new ParameterValue(0.0, 1000.0, 4, UnitDimension.NON_DIMENSIONAL, "M/KM", "FT/MI"));
     private static final UncertaintyParameter CHANNEL_TEMPLATE = new UncertaintyParameter(SnyderParameter.PERCENT_CHANNEL,
-            new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+            new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
     private static final UncertaintyParameter URBAN_TEMPLATE = new UncertaintyParameter(SnyderParameter.PERCENT_URBAN,
-            new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+            new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
     private static final UncertaintyParameter SAND_TEMPLATE = new UncertaintyParameter(SnyderParameter.PERCENT_SAND,
-            new ParameterValue(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"));
+            new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
     private final UncertaintyParameter lag;
     private final UncertaintyParameter peakingCoefficient;

@@ -1,6 +1,6 @@
 package hms.model.basin.surface;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
@@ -143,11 +143,11 @@ public abstract class SurfaceElement {
     static Parameter<?> createParameter(String name, int precision) {
         if (DynamicSurfaceParameter.INITIAL_STORAGE.getInternalName().equalsIgnoreCase(name)) {
             return new UncertaintyParameter(DynamicSurfaceParameter.INITIAL_STORAGE, precision,
-                new ParameterValue(0.0, 100.0, 4, Dimension2.NON_DIMENSIONAL, "%", "%"));
+                new ParameterValue(0.0, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "%", "%"));
         }
         if (DynamicSurfaceParameter.STORAGE_CAPACITY.getInternalName().equalsIgnoreCase(name)) {
             return new UncertaintyParameter(DynamicSurfaceParameter.STORAGE_CAPACITY, precision,
-                new ParameterValue(0.0, 1000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+                new ParameterValue(0.0, 1000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
         }
         throw new IllegalArgumentException(name + " is not a valid surface parameter");
     }

@@ -1,7 +1,7 @@
 package hms.model.basin.transform;
 
 import hms.ParameterValue;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
@@ -32,10 +32,10 @@ import java.util.Map;
 public class ClarkTransform extends UnitgraphTransform {
 
     private static final UncertaintyParameter TC_TEMPLATE = new UncertaintyParameter(TransformParameter.TIME_OF_CONCENTRATION,
-            new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+            new ParameterValue(0.01, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
 
     private static final UncertaintyParameter R_TEMPLATE = new UncertaintyParameter(TransformParameter.STORAGE_COEFFICIENT,
-            new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+            new ParameterValue(0.01, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
 
     /**
      * The regression of Maricopa County gives Tc = 11.4 L^0.5 Kb^0.52 S^-0.31 i^-0.38 and
@@ -84,7 +84,7 @@ public class ClarkTransform extends UnitgraphTransform {
      * @return its template
      */
     private static UncertaintyParameter regressionTemplate(TransformParameter type, String units) {
-        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, Dimension2.NON_DIMENSIONAL, units, units));
+        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, UnitDimension.NON_DIMENSIONAL, units, units));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package hms.model.basin.transform;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.routing.ChannelShape;
 
@@ -14,10 +14,10 @@ import hms.model.basin.routing.ChannelShape;
 public class KinematicChannel {
 
     /** The length and the bottom width, in the model's units: metres or feet. */
-    private final ParameterValue length = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue length = new ParameterValue(0.0, Double.MAX_VALUE, -1, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     private final ParameterValue slope = new ParameterValue();
     private final ParameterValue manningsN = new ParameterValue();
-    private final ParameterValue width = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue width = new ParameterValue(0.0, Double.MAX_VALUE, -1, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     private final ParameterValue sideSlope = new ParameterValue();
     private final ParameterValue contributingArea = new ParameterValue();
     private final ParameterValue numberOfIncrements = new ParameterValue();

@@ -1,6 +1,6 @@
 package hms.model.basin.transform;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 
 /**
@@ -11,7 +11,7 @@ import hms.ParameterValue;
 public class KinematicPlane {
 
     /** The length, in the model's units: metres or feet. */
-    private final ParameterValue length = new ParameterValue(0.0, Double.MAX_VALUE, -1, Dimension2.LENGTH_MEDIUM, "M", "FT");
+    private final ParameterValue length = new ParameterValue(0.0, Double.MAX_VALUE, -1, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     private final ParameterValue slope = new ParameterValue();
     private final ParameterValue manningsN = new ParameterValue();
     private final ParameterValue percentArea = new ParameterValue();

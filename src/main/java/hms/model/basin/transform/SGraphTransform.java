@@ -2,7 +2,7 @@ package hms.model.basin.transform;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SGraphTransform extends UnitgraphTransform implements LagElement {
 
     private static final UncertaintyParameter LAG_TEMPLATE = new UncertaintyParameter(TransformParameter.LAG_TIME,
-            new ParameterValue(0.01, 1000.0, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+            new ParameterValue(0.01, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
 
     /**
      * The regression of Maricopa County gives the lag, in hours, as C × (L × Lca / S^b)^m: of the
@@ -71,7 +71,7 @@ public class SGraphTransform extends UnitgraphTransform implements LagElement {
      * @return its template
      */
     private static UncertaintyParameter regressionTemplate(TransformParameter type, String units) {
-        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, Dimension2.NON_DIMENSIONAL, units, units));
+        return new UncertaintyParameter(type, new ParameterValue(0.0, 1.0e6, 5, UnitDimension.NON_DIMENSIONAL, units, units));
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.model.basin.transform;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
@@ -27,7 +27,7 @@ public class ScsTransform extends UnitgraphTransform {
         0.021, 0.015, 0.011, 0.005, 0.0 };
 
     private static final UncertaintyParameter LAG_TEMPLATE = new UncertaintyParameter(TransformParameter.LAG,
-            new ParameterValue(0.1, 30000.0, 2, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"));
+            new ParameterValue(0.1, 30000.0, 2, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN"));
 
     private final UncertaintyParameter lag;
 

@@ -2,7 +2,7 @@ package hms.model.basin.transform;
 
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.Subbasin;
 import hms.model.basin.events.BasinAdapter;
@@ -24,7 +24,7 @@ public class TabularTransform extends UnitgraphTransform implements BasinListene
 
     private String unitHydrographName = "";
     /** The number of passes the element editor sets; unset until given. */
-    private final ParameterValue passes = new ParameterValue(0.0, 25.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
+    private final ParameterValue passes = new ParameterValue(0.0, 25.0, 0, UnitDimension.NON_DIMENSIONAL, "", "");
     /** The editors told of changes to the name and the passes. */
     private final List<BasinAdapter> adapters = new CopyOnWriteArrayList<>();
     /** The ordinates of the table, for one unit of excess; the build scales them to one millimetre. */

@@ -2,7 +2,7 @@ package hms.model.data.distribution;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -41,7 +41,7 @@ public abstract class ProbabilityDistribution {
 	 */
 	ProbabilityDistribution(DistributionOwner owner, boolean isShiftAllowed) {
 		this.owner = owner;
-		this.shift = new ParameterValue(0., 100000., 2, Dimension2.NON_DIMENSIONAL, "", "");
+		this.shift = new ParameterValue(0., 100000., 2, UnitDimension.NON_DIMENSIONAL, "", "");
 		this.shift.setValue(0., 3);
 		this.shiftAllowed = isShiftAllowed;
 		this.listeners = new ArrayList<>();

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.Parameter;
@@ -35,7 +35,7 @@ public abstract class ConfigSource
 	protected ConfigSource(HypotheticalStorm storm, double minutes)
 	{
 		this.storm = storm;
-		duration = new ParameterValue(1.0, MAX_DURATION, 0, Dimension2.OTHER_DIMENSION, "MIN", "MIN");
+		duration = new ParameterValue(1.0, MAX_DURATION, 0, UnitDimension.OTHER_DIMENSION, "MIN", "MIN");
 		duration.setValue(minutes, 0);
 	}
 

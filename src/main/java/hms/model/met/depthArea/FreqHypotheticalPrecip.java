@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -49,16 +49,16 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	FreqHypotheticalPrecip(MeteorologicModel parent)
 	{
 		super(parent);
-		probability = new ParameterValue(0.0, 100.0, 3, Dimension2.NON_DIMENSIONAL, "%", "%");
-		stormDuration = new ParameterValue(5.0, 14400.0, 0, Dimension2.OTHER_DIMENSION, "MIN", "MIN");
-		intensityDuration = new ParameterValue(1.0, 14400.0, 0, Dimension2.OTHER_DIMENSION, "MIN", "MIN");
-		intensityPosition = new ParameterValue(0.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "%", "%");
+		probability = new ParameterValue(0.0, 100.0, 3, UnitDimension.NON_DIMENSIONAL, "%", "%");
+		stormDuration = new ParameterValue(5.0, 14400.0, 0, UnitDimension.OTHER_DIMENSION, "MIN", "MIN");
+		intensityDuration = new ParameterValue(1.0, 14400.0, 0, UnitDimension.OTHER_DIMENSION, "MIN", "MIN");
+		intensityPosition = new ParameterValue(0.0, 100.0, 0, UnitDimension.NON_DIMENSIONAL, "%", "%");
 		intensityPosition.setValue(50.0, 0);
-		stormArea = new ParameterValue(0.0, 600000.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
+		stormArea = new ParameterValue(0.0, 600000.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2");
 		stormArea.setUnitSystem(getUnitSystem());
 		for (int i = 0; i < depths.length; i++)
 		{
-			depths[i] = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+			depths[i] = new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 			depths[i].setUnitSystem(getUnitSystem());
 		}
 		reduction = new NoReduction(this);

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
@@ -34,9 +34,9 @@ public class Hmr52Precip extends PrecipitationMethod
 	/** the ratio of the long to the short axis of the pattern */
 	private static final double AXIS_RATIO = 2.5;
 	private static final List<Parameter<?>> PARAMETERS = List.of(
-			new UncertaintyParameter(ParamId.STORM_CENTER_X, new ParameterValue(-1.0e9, 1.0e9, 2, Dimension2.OTHER_DIMENSION, "", "")),
-			new UncertaintyParameter(ParamId.STORM_CENTER_Y, new ParameterValue(-1.0e9, 1.0e9, 2, Dimension2.OTHER_DIMENSION, "", "")),
-			new UncertaintyParameter(ParamId.STORM_ORIENTATION, new ParameterValue(0.0, 360.0, 1, Dimension2.NON_DIMENSIONAL, "", "")));
+			new UncertaintyParameter(ParamId.STORM_CENTER_X, new ParameterValue(-1.0e9, 1.0e9, 2, UnitDimension.OTHER_DIMENSION, "", "")),
+			new UncertaintyParameter(ParamId.STORM_CENTER_Y, new ParameterValue(-1.0e9, 1.0e9, 2, UnitDimension.OTHER_DIMENSION, "", "")),
+			new UncertaintyParameter(ParamId.STORM_ORIENTATION, new ParameterValue(0.0, 360.0, 1, UnitDimension.NON_DIMENSIONAL, "", "")));
 
 	private double centerX;
 	private double centerY;

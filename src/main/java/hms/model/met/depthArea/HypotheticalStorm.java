@@ -6,7 +6,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 import hms.model.ModelException;
@@ -64,22 +64,22 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   private final static SamplerParameter STORM_AREA_REDUCTION_PARAM = new SamplerParameter(ParamId.STORM_AREA_REDUCTION_CURVE);
   private final static UncertaintyParameter AREA_PARAM_TEMPLATE =
           new UncertaintyParameter(ParamId.STORM_AREA,
-                                   new ParameterValue(0.0, 600000.0, 2, Dimension2.AREA_LARGE, "KM2", "MI2"));
+                                   new ParameterValue(0.0, 600000.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2"));
   private final static UncertaintyParameter DEPTH_PARAM_TEMPLATE =
           new UncertaintyParameter(ParamId.STORM_DEPTH,
-                                   new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+                                   new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
   private final static UncertaintyParameter NORMALIZATION_FACTOR_PARAM =
           new UncertaintyParameter(ParamId.NORMALIZATION_FACTOR,
-                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter CONSTANT_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.CONSTANT_EXPONENT,
-                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter DYNAMIC_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.DYNAMIC_EXPONENT,
-                                   new ParameterValue(0.0, 5.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 5.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   private final static UncertaintyParameter HOLDER_EXPONENT_PARAM =
           new UncertaintyParameter(ParamId.HOLDER_EXPONENT,
-                                   new ParameterValue(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", ""));
+                                   new ParameterValue(0.0, 1.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   private final static List<Parameter<?>> PARAMETERS = new ArrayList<>();
 
   private final UncertaintyParameter areaParam;

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.met.MetStation;
 import hms.model.project.AbstractComputeRun;
@@ -27,7 +27,7 @@ public class HypotheticalStormData extends PrecipComputation
 	public HypotheticalStormData(int unitSystem, MetStation station)
 	{
 		super(unitSystem, station);
-		depth = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+		depth = new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 		depth.setUnitSystem(unitSystem);
 	}
 

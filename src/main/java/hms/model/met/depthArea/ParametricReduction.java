@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -29,19 +29,19 @@ public class ParametricReduction extends ReductionMethod {
     private static final UncertaintyParameter NORMALIZATION_DEFAULT =
             new UncertaintyParameter(ParamId.NORMALIZATION_FACTOR,
                     new ParameterValue(0.0, 1.0, 2,
-                            Dimension2.NON_DIMENSIONAL, "", ""));
+                            UnitDimension.NON_DIMENSIONAL, "", ""));
     private static final UncertaintyParameter CONSTANT_DEFAULT =
             new UncertaintyParameter(ParamId.CONSTANT_EXPONENT,
                     new ParameterValue(0.0, 1.0, 2,
-                            Dimension2.NON_DIMENSIONAL, "", ""));
+                            UnitDimension.NON_DIMENSIONAL, "", ""));
     private static final UncertaintyParameter DYNAMIC_DEFAULT =
             new UncertaintyParameter(ParamId.DYNAMIC_EXPONENT,
                     new ParameterValue(0.0, 3.0, 2,
-                            Dimension2.NON_DIMENSIONAL, "", ""));
+                            UnitDimension.NON_DIMENSIONAL, "", ""));
     private static final UncertaintyParameter HOLDER_DEFAULT =
             new UncertaintyParameter(ParamId.HOLDER_EXPONENT,
                     new ParameterValue(0.0, 1.0, 2,
-                            Dimension2.NON_DIMENSIONAL, "", ""));
+                            UnitDimension.NON_DIMENSIONAL, "", ""));
 
     private final UncertaintyParameter normalizationFactor;
     private final UncertaintyParameter constantExponent;

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
@@ -20,7 +20,7 @@ import java.util.List;
 public class ScsStorm extends PrecipitationMethod
 {
 	private static final List<Parameter<?>> PARAMETERS = List.of(new UncertaintyParameter(ParamId.STORM_DEPTH,
-			new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN")));
+			new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN")));
 
 	private ScsStormType stormType = ScsStormType.SCS_TYPE_II;
 	private final ParameterValue depth;
@@ -31,7 +31,7 @@ public class ScsStorm extends PrecipitationMethod
 	ScsStorm(MeteorologicModel parent)
 	{
 		super(parent);
-		depth = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+		depth = new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 		depth.setUnitSystem(getUnitSystem());
 	}
 

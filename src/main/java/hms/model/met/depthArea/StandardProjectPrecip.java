@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.data.ChangeEvent2;
 import hms.model.data.PrecipGageGroup;
@@ -46,7 +46,7 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	StandardProjectPrecip(MeteorologicModel parent)
 	{
 		super(parent);
-		indexPrecipitation = new ParameterValue(0.0, 5000.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+		indexPrecipitation = new ParameterValue(0.0, 5000.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 		indexPrecipitation.setUnitSystem(getUnitSystem());
 	}
 

@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
 import hms.model.ModelException;
@@ -58,7 +58,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
         PrecipIndexParameter des = PrecipIndexParameter.PRECIPITATION_RATE_THRESHOLD;
         // The threshold is a daily rate, matching the per-day conversion in getRatePerDay and
         // PrecipIndexGageHumidity.
-        ParameterValue pv = new ParameterValue( 0.0, 6000., 4, Dimension2.LENGTH_SHORT,
+        ParameterValue pv = new ParameterValue( 0.0, 6000., 4, UnitDimension.LENGTH_SHORT,
             "MM/DAY", "IN/DAY" );
         DEFAULT_RATE_THRESHOLD = new UncertaintyParameter( des, pv );
     }
@@ -67,14 +67,14 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     static {
         PrecipIndexParameter des = PrecipIndexParameter.WET_HUMIDITY;
         // Wet and dry humidity are entered as percentages.
-        ParameterValue pv = new ParameterValue( 1.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
+        ParameterValue pv = new ParameterValue( 1.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%" );
         DEFAULT_WET_HUMIDITY = new UncertaintyParameter( des, pv );
     }
 
     private static final UncertaintyParameter DEFAULT_DRY_HUMIDITY;
     static {
         PrecipIndexParameter des = PrecipIndexParameter.DRY_HUMIDITY;
-        ParameterValue pv = new ParameterValue( 1.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
+        ParameterValue pv = new ParameterValue( 1.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%" );
         DEFAULT_DRY_HUMIDITY = new UncertaintyParameter( des, pv );
     }
 

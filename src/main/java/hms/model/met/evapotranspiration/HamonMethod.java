@@ -6,7 +6,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.SpatialElement;
 import hms.model.Parameter;
@@ -42,7 +42,7 @@ public class HamonMethod extends MetMethod
     * Allowed range is 0.01 to 1.0 with 4 digits, in MM or IN. buildCoefficient uses the same
     * limits.
     */
-   private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HamonParameter.COEFFICIENT, new ParameterValue(0.01, 1.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
+   private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HamonParameter.COEFFICIENT, new ParameterValue(0.01, 1.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN"));
    private static final List<Parameter<?>> PARAMETERS = new ArrayList<>();
 
    private final UncertaintyParameter coefficient;
@@ -124,7 +124,7 @@ public class HamonMethod extends MetMethod
     */
    private HecDouble buildCoefficient(String value,int precision)
    {
-	      ParameterValue cp = new ParameterValue(0.01, 1.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN");
+	      ParameterValue cp = new ParameterValue(0.01, 1.0, 4, UnitDimension.LENGTH_SHORT, "MM", "IN");
 	      cp.setPrecision(this.getDayBasis());
 	      cp.parse(value, precision);
 	      return cp.convertTo(this.getCoefficientParams().getUnits());

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.SpatialElement;
 import hms.model.Parameter;
@@ -37,7 +37,7 @@ public class HargreavesMethod extends MetMethod
    /**
     * Allowed range is 0.001 to 0.05 with 4 digits, per degree C or per degree F.
     */
-   private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameter.COEFFICIENT, new ParameterValue(0.001, 0.05, 4, Dimension2.OTHER_DIMENSION, "1/DEG C", "1/DEG F"));
+   private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameter.COEFFICIENT, new ParameterValue(0.001, 0.05, 4, UnitDimension.OTHER_DIMENSION, "1/DEG C", "1/DEG F"));
 
    private static final List<Parameter<?>> PARAMETERS = new ArrayList<>();
    private final UncertaintyParameter coefficient;

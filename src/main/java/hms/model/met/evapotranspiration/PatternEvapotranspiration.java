@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -45,7 +45,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      * with the precision set from order.
      */
     private static final UncertaintyParameter constantRateParameter = new UncertaintyParameter(
-            EtParameterType.CONSTANT_RATE, new ParameterValue(0.0, 50.0, 2, Dimension2.LENGTH_SHORT, "MM/DAY", "IN/DAY") //!$NON-NLS-1$ //!$NON-NLS-2$
+            EtParameterType.CONSTANT_RATE, new ParameterValue(0.0, 50.0, 2, UnitDimension.LENGTH_SHORT, "MM/DAY", "IN/DAY") //!$NON-NLS-1$ //!$NON-NLS-2$
     );
     /**
      * Static and shared by every instance. It holds only the template, never a per-instance

@@ -2,7 +2,7 @@ package hms.model.met.temperature;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.util.ParameterLine;
 
@@ -23,7 +23,7 @@ public class FixedLapseRateMethod extends LapseRateMethodBase {
      */
     public FixedLapseRateMethod(MetDataSource owner) {
         super(owner);
-        fixedValue = new ParameterValue(-50.0, 50.0, 2, Dimension2.OTHER_DIMENSION, "DEG C/1000 M", "DEG F/1000 FT");
+        fixedValue = new ParameterValue(-50.0, 50.0, 2, UnitDimension.OTHER_DIMENSION, "DEG C/1000 M", "DEG F/1000 FT");
     }
 
     @Override

@@ -5,7 +5,7 @@ import hms.model.data.ChangeEvent2;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -81,7 +81,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * Minutes after midnight at which the daily maximum occurs, bounded 0 to 60*24 = 1440.
      */
     private static final UncertaintyParameter maxTempTimeValue = new UncertaintyParameter(SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE, 
-            new ParameterValue(0.0, 60.0*24.0, 1, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"));
+            new ParameterValue(0.0, 60.0*24.0, 1, UnitDimension.NON_DIMENSIONAL, "MIN", "MIN"));
     private static final SamplerParameter maxTempTimePattern = new SamplerParameter(SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE_PATTERN);
 
 

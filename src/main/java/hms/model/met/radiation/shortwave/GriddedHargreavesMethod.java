@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
 import hms.model.SpatialElement;
@@ -36,7 +36,7 @@ import java.util.Set;
 public class GriddedHargreavesMethod extends ShortwaveMethod implements CalculationMethod {
 
     private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameterType.COEFFICIENT, 
-                                                                                     new ParameterValue(0.01, 0.5, 4, Dimension2.OTHER_DIMENSION,
+                                                                                     new ParameterValue(0.01, 0.5, 4, UnitDimension.OTHER_DIMENSION,
                                                                                                             "1/\u221a(DEG C)",
                                                                                                             "1/\u221a(DEG F)"));
     

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.Dimension2;
+import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
@@ -35,7 +35,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
 
     private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameterType.COEFFICIENT, new ParameterValue(0.01, 0.5,
                                                                                                                                                    4,
-                                                                                                                                                   Dimension2.OTHER_DIMENSION,
+                                                                                                                                                   UnitDimension.OTHER_DIMENSION,
                                                                                                                                                    "1/\u221a(DEG C)",
                                                                                                                                                    "1/\u221a(DEG F)"));
     private static final List<Parameter<?>> parameterDefinitions = new ArrayList<>();

@@ -5,7 +5,7 @@ package hms;
  * customary units. OTHER_DIMENSION has no fixed factor: its owner converts it (see
  * {@link Displayable}).
  */
-public enum Dimension2 {
+public enum UnitDimension {
     /** No unit, or the same unit in both systems (percent, hours). */
     NON_DIMENSIONAL(1.0),
     /** Millimetres and inches (depths, depth rates). */
@@ -26,7 +26,7 @@ public enum Dimension2 {
     /** How many SI units make one US customary unit. */
     private final double siPerUs;
 
-    Dimension2(double siPerUs) {
+    UnitDimension(double siPerUs) {
         this.siPerUs = siPerUs;
     }
 
