@@ -16,7 +16,7 @@ import hms.mesh.MeshParameters;
 import hms.mesh.hdf.DataFileTransaction;
 import hms.mesh.hdf.GeometryReader;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.DssFileFilter;
@@ -1074,8 +1074,8 @@ public class ImportHdfWizard extends HmsDialog
     // Done building the table model
 
     // Make the table
-    EditableTableModel2 model =
-      new EditableTableModel2(vals, colHeads);
+    LockableTableModel model =
+      new LockableTableModel(vals, colHeads);
     model.setColumnEditable(false, 0);
     model.setColumnEditable(false, 1);
     basinTable = new BasinTable(model);
@@ -1174,8 +1174,8 @@ public class ImportHdfWizard extends HmsDialog
     // Done building the table values
 
     // Make the table
-    EditableTableModel2 model =
-        new EditableTableModel2(vals, colHeads);
+    LockableTableModel model =
+        new LockableTableModel(vals, colHeads);
     model.setColumnEditable(false, 0);
     model.setColumnEditable(false, 1);
     subbasinTable = new BasinTable(model);
@@ -1270,8 +1270,8 @@ public class ImportHdfWizard extends HmsDialog
     // Done building the table values
 
     // Make the table
-    EditableTableModel2 model =
-        new EditableTableModel2(vals, colHeads);
+    LockableTableModel model =
+        new LockableTableModel(vals, colHeads);
     model.setColumnEditable(false, 0);
     twoDAreaTable = new BasinTable(model);
 
@@ -1390,7 +1390,7 @@ public class ImportHdfWizard extends HmsDialog
    */
   private void fillTable(BasinTable table, Object[][] vals)
   {
-    EditableTableModel2 model = (EditableTableModel2) table.getModel();
+    LockableTableModel model = (LockableTableModel) table.getModel();
     // The selection is cleared before the rows are removed. The first new row is then selected, so
     // the user need not click.
     table.clearSelection();

@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Messages;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -197,7 +197,7 @@ public class MChooserDialog extends JDialog {
       data[row][1] = entry.getValue();
       row++;
     }
-    EditableTableModel2 model = new EditableTableModel2(data, headers);
+    LockableTableModel model = new LockableTableModel(data, headers);
     // Both columns are read-only, so selecting a row is the only interaction.
     model.setColumnEditable(false, 0);
     model.setColumnEditable(false, 1);

@@ -9,7 +9,7 @@ import hec.io.TimeSeriesContainer;
 import hms.NodeType;
 import hms.Messages;
 import hms.gui.combo.GageUnitsChooser;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
@@ -69,7 +69,7 @@ public class GagePanel extends ElementPanel {
     private final JPanel form = new JPanel(FormGridLayout.create(ModelParameter.THREE));
 
     /** The window's times and the values typed for them. */
-    final EditableTableModel2 values;
+    final LockableTableModel values;
 
     /** Whether a value was typed since the gage was loaded. */
     private boolean valuesModified;
@@ -95,7 +95,7 @@ public class GagePanel extends ElementPanel {
         latitudeField.setValue(gage.getLatitude().hasValue() ? String.valueOf(gage.getLatitude().getDegrees()) : "");
         longitudeField.setValue(gage.getLongitude().hasValue() ? String.valueOf(gage.getLongitude().getDegrees()) : "");
 
-        values = new EditableTableModel2(new Object[] { Messages.getString("Gage_Time_Column"),
+        values = new LockableTableModel(new Object[] { Messages.getString("Gage_Time_Column"),
                 Messages.getString("Gage_Value_Column") }, 0);
         values.setColumnEditable(false, 0);
         loadValues();

@@ -15,7 +15,7 @@ import hms.gui.widgets.PersistentTextField;
 import hms.gui.k.editors.BasinElementQuery;
 import hms.gui.parameter.editors.EditableElement;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.basin.BasinProxyComparator;
@@ -450,7 +450,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
         }
 
         // create table and set models
-        EditableTableModel2 model = new EditableTableModel2(rows, columnNames);
+        LockableTableModel model = new LockableTableModel(rows, columnNames);
         // Both columns are read-only, so the table serves only for choosing a basin. Committing a
         // row calls setValuesAt, which advances the wizard.
         model.setColumnEditable(false, 0);

@@ -15,7 +15,7 @@ import hms.gui.k.editors.BasinElementQuery;
 import hms.gui.k.editors.ContainerElement;
 import hms.gui.parameters.editors.EditorTable;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.basin.flow.ReachRecord;
@@ -305,7 +305,7 @@ public class MaricopaMuskingumWizard extends HmsDialog implements RowValueSetter
             basinRowData[i][1] = basinProxy.readDescription();
         }
 
-        EditableTableModel2 tableModel = new EditableTableModel2(basinRowData, tableHeaders);
+        LockableTableModel tableModel = new LockableTableModel(basinRowData, tableHeaders);
         // Both columns are read-only, so the name in column 0 always matches a known basin proxy.
         tableModel.setColumnEditable(false, 0); // Set first column to uneditable
         tableModel.setColumnEditable(false, 1); // Set second column to uneditable

@@ -25,7 +25,7 @@ import hms.gui.HmsDialog;
 import hms.gui.widgets.PersistentComboBox;
 import hms.gui.widgets.PersistentTextField;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.map.MapPanel;
@@ -452,7 +452,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
         } // end for i
 
         // create model
-        EditableTableModel2 model = new EditableTableModel2(data, columnNames);
+        LockableTableModel model = new LockableTableModel(data, columnNames);
         model.setColumnEditable(false, 0); // name
         model.setColumnEditable(false, 1); // description
 

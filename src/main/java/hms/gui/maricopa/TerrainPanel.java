@@ -33,7 +33,7 @@ import hms.gui.k.editors.TransformRow;
 import hms.gui.widgets.PersistentComboBox;
 import hms.gui.widgets.PersistentTextField;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.basin.Basin2;
@@ -357,7 +357,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             data[i][0] = basinProxy.readName();
             data[i][1] = basinProxy.readDescription();
         }
-        EditableTableModel2 model = new EditableTableModel2(data, headers);
+        LockableTableModel model = new LockableTableModel(data, headers);
         // Both columns are read-only.
         model.setEditable(false, 0);
         model.setEditable(false, 1);

@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.gui.ResultsWindow;
 import hms.gui.TitledView;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.TableListener;
 import hms.gui.table.ValueCellRenderer;
@@ -382,7 +382,7 @@ public class DepthAreaSummaryPanel
         // The table is replaced only when elements exist. With none, the table field keeps its
         // previous value.
         if (names.size() > 0) {
-            EditableTableModel2 model = new EditableTableModel2(rows, headers);
+            LockableTableModel model = new LockableTableModel(rows, headers);
             model.setColumnEditable(false, 0);
             model.setColumnEditable(false, 1);
             model.setColumnEditable(false, 2);
@@ -653,7 +653,7 @@ public class DepthAreaSummaryPanel
         // Row text is 2 points smaller than the current font. The font is not restored here.
         g.setFont(new Font(normalFont.getName(), normalFont.getStyle(), normalSize - 2));
 
-        EditableTableModel2 model = (EditableTableModel2) table.getModel();
+        LockableTableModel model = (LockableTableModel) table.getModel();
         int rowCount = table.getRowCount();
         int columnCount = table.getColumnCount();
 

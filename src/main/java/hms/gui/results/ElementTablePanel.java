@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.gui.GuiUtils;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesGroup;
 import hms.model.project.ProjectBase;
@@ -114,7 +114,7 @@ public class ElementTablePanel extends TimeSeriesPanel {
 			values[r++] = row;
 		}
 
-		EditableTableModel2 model = new EditableTableModel2(values, names.toArray(new String[0]));
+		LockableTableModel model = new LockableTableModel(values, names.toArray(new String[0]));
 		// A view-only table.
 		for (int k = 0; k < names.size(); k++) {
 			model.setEditable(false, k);

@@ -6,7 +6,7 @@ import hms.ParameterValue;
 import hms.gui.DialogClient;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.project.ComputeType;
 import hms.util.PrintManager;
@@ -80,7 +80,7 @@ public class FrequencyCurveFrame extends JFrame implements ResultsWindow, Dialog
                     value.setValue(new HecDouble(curve.yOrdinates[0][i]));
                     rows[i] = new Object[] {curve.xOrdinates[i], value.toString()};
                 }
-                EditableTableModel2 model = new EditableTableModel2(rows,
+                LockableTableModel model = new LockableTableModel(rows,
                         new Object[] {curve.xunits, curve.labels[0] + "\n(" + curve.yunits + ")"});
                 model.setEditable(false, 0);
                 model.setEditable(false, 1);

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
@@ -89,7 +89,7 @@ public class GlobalSummaryPanel extends SummaryPanel {
 		} else {
 			fillGlobal(elements, headers, rows);
 		}
-		EditableTableModel2 model = new EditableTableModel2(rows.toArray(new Object[0][]), headers.toArray());
+		LockableTableModel model = new LockableTableModel(rows.toArray(new Object[0][]), headers.toArray());
 		for (int column = 0; column < headers.size(); column++) {
 			model.setColumnEditable(false, column);
 		}

@@ -9,7 +9,7 @@ import hms.gui.ResultsWindow;
 import hms.gui.TitledView;
 import hms.gui.widgets.DynamicLabel;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.TableListener;
 import hms.gui.table.ValueCellRenderer;
@@ -659,7 +659,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          isNumber[4]        = false;
 
          // All five columns are read-only. The table is display only.
-         EditableTableModel2 model = new EditableTableModel2(grid, names);
+         LockableTableModel model = new LockableTableModel(grid, names);
          model.setColumnEditable(false, 0);
          model.setColumnEditable(false, 1);
          model.setColumnEditable(false, 2);
@@ -814,7 +814,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          isNumber[3]        = false;
          isNumber[4]        = false;
 
-         EditableTableModel2 model = new EditableTableModel2(grid, names);
+         LockableTableModel model = new LockableTableModel(grid, names);
          model.setColumnEditable(false, 0);
          model.setColumnEditable(false, 1);
          model.setColumnEditable(false, 2);
@@ -1506,7 +1506,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
          g.setFont(newFont);
 
          //Draw each row and its vertical grid lines.
-         EditableTableModel2 tableModel = (EditableTableModel2)table.getModel();
+         LockableTableModel tableModel = (LockableTableModel)table.getModel();
          int numRows = table.getRowCount();
          int numColumns = table.getColumnCount();
          for (int i = 0; i < numRows; i++) {

@@ -6,7 +6,7 @@ import hms.ParameterValue;
 import hms.gui.ResultsWindow;
 import hms.gui.TitledView;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.TableListener;
 import hms.gui.table.ValueCellRenderer;
@@ -343,7 +343,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 
 		}
 
-		EditableTableModel2 model = new EditableTableModel2(rowData, columnNames);
+		LockableTableModel model = new LockableTableModel(rowData, columnNames);
 		// Every column is read-only; the table only displays results.
 		model.setColumnEditable(false, 0);
 		model.setColumnEditable(false, 1);
@@ -607,7 +607,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableListener, P
 
 		g.setFont(tableFont);
 
-		EditableTableModel2 model = (EditableTableModel2)table.getModel();
+		LockableTableModel model = (LockableTableModel)table.getModel();
 
 		int numRows = table.getRowCount();
 		int numCols = table.getColumnCount();

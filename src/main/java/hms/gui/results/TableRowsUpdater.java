@@ -1,7 +1,7 @@
 package hms.gui.results;
 
 import hms.ParameterValue;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.model.data.DataStore;
 import hms.results.FrequencyParameters;
 
@@ -35,7 +35,7 @@ class TableRowsUpdater implements Runnable {
             owner.table.addRows(totalParams - existRows);
         }
 
-        EditableTableModel2 model = (EditableTableModel2)owner.table.getModel();
+        LockableTableModel model = (LockableTableModel)owner.table.getModel();
         FrequencyParameters param;
 
         ParameterValue parameterValue = new ParameterValue();

@@ -7,7 +7,7 @@ import hms.ParameterValue;
 import hms.gui.GuiUtils;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.data.DataStore;
@@ -205,7 +205,7 @@ public class TimeSeriesTablePanel extends TimeSeriesPanel {
         }
 
         // Create table model
-        EditableTableModel2 tableModel = new EditableTableModel2(values, names);
+        LockableTableModel tableModel = new LockableTableModel(values, names);
         // Must set all cells as not editable (this should be a view only table)
         for (int k = 0; k < cols; k++) {
           tableModel.setEditable(false, k);

@@ -1,11 +1,11 @@
 package hms.gui.snowpack;
 
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 
 /**
  * Column 3 is typed Double and column 4 Boolean, so column 4 renders as a checkbox.
  */
-class EditableFlagModel extends EditableTableModel2 {
+class EditableFlagModel extends LockableTableModel {
 	final PairedDataEditor owner;
 
 	EditableFlagModel( PairedDataEditor owner, Object[] columnNames, int rowCount ) {

@@ -1,11 +1,11 @@
 package hms.gui.snowpack;
 
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 
 /**
  * Every cell is read-only. Column 3 reports Double so its values render and sort as numbers.
  */
-class ReadOnlyDataModel extends EditableTableModel2 {
+class ReadOnlyDataModel extends LockableTableModel {
     final PairedDataEditor owner;
 
     ReadOnlyDataModel( PairedDataEditor owner, Object[] columnNames, int rowCount ) {

@@ -207,9 +207,9 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
     {
       try
       {
-        // Highlighting needs an EditableTableModel2. With any other model the cast fails and the
+        // Highlighting needs an LockableTableModel. With any other model the cast fails and the
         // background stays as the superclass set it.
-        final EditableTableModel2 etm = (EditableTableModel2) table.getModel();
+        final LockableTableModel etm = (LockableTableModel) table.getModel();
 
         // Editability is asked in model coordinates, so view indices are converted; they differ
         // once rows are sorted or columns moved.

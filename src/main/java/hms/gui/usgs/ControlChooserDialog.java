@@ -3,7 +3,7 @@ package hms.gui.usgs;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.table.BasinTable;
-import hms.gui.table.EditableTableModel2;
+import hms.gui.table.LockableTableModel;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -99,8 +99,8 @@ class ControlChooserDialog extends JDialog
     }
 
     // no control gets to change anything
-    final EditableTableModel2 etm =
-        new EditableTableModel2(tableData, columnNames);
+    final LockableTableModel etm =
+        new LockableTableModel(tableData, columnNames);
     // Both columns are read-only, so the table only serves to pick a row.
     etm.setColumnEditable(false, 0);
     etm.setColumnEditable(false, 1);

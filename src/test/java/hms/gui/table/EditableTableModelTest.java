@@ -49,7 +49,7 @@ class EditableTableModelTest {
     /** A locked column, or a read-only table, takes no edit. */
     @Test
     void lockedColumnsAndReadOnlyTablesRefuseEdits() {
-        EditableTableModel2 model = new EditableTableModel2(
+        LockableTableModel model = new LockableTableModel(
                 new Object[][] {{"S1", "10"}}, new String[] {"Subbasin", "Area"});
         model.setColumnEditable(false, 0);
         assertFalse(model.isCellEditable(0, 0));
@@ -72,7 +72,7 @@ class EditableTableModelTest {
         assertEquals(1, table.getRowCount());
         assertEquals("a", model.getValueAt(0, 0));
 
-        EditableTableModel2 plain = new EditableTableModel2(new Object[] {"Name"}, 1);
+        LockableTableModel plain = new LockableTableModel(new Object[] {"Name"}, 1);
         JTable other = new BasinTable(plain);
         ((BasinTable) other).addRows(1);
         assertEquals(2, plain.getRowCount());
@@ -81,7 +81,7 @@ class EditableTableModelTest {
     /** A fill down copies the first selected row down the selection, where cells take edits. */
     @Test
     void fillDownCopiesTheFirstSelectedRowIntoEditableCells() {
-        EditableTableModel2 model = new EditableTableModel2(
+        LockableTableModel model = new LockableTableModel(
                 new Object[][] {{"S1", "10", "x"}, {"S2", "20", "y"}, {"S3", "30", "z"}, {"S4", "40", "w"}},
                 new String[] {"Subbasin", "Area", "Note"});
         model.setColumnEditable(false, 0);

@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableModel;
  * A table model of rows of values in which whole columns can be locked against editing, such as
  * the column of element names beside their parameters.
  */
-public class EditableTableModel2 extends DefaultTableModel {
+public class LockableTableModel extends DefaultTableModel {
 
    /** The columns that can't be edited, in model order. */
    private final Set<Integer> lockedColumns = new HashSet<>();
@@ -20,7 +20,7 @@ public class EditableTableModel2 extends DefaultTableModel {
     * @param data the values, by row
     * @param columnNames the names of the columns
     */
-   public EditableTableModel2(Object[][] data, Object[] columnNames) {
+   public LockableTableModel(Object[][] data, Object[] columnNames) {
       super(data, columnNames);
    }
 
@@ -30,7 +30,7 @@ public class EditableTableModel2 extends DefaultTableModel {
     * @param columnNames the names of the columns
     * @param rowCount the number of rows
     */
-   public EditableTableModel2(Object[] columnNames, int rowCount) {
+   public LockableTableModel(Object[] columnNames, int rowCount) {
       super(columnNames, rowCount);
    }
 
