@@ -5,7 +5,7 @@ import hms.grid.CoverageQuery;
 import hms.grid.FloatGrid;
 import hms.grid.GridBlockBase;
 import hms.grid.raster.GdalRasterWriter;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.shading.ShadingCalculator;
 
 import java.beans.PropertyChangeListener;
@@ -370,7 +370,7 @@ public class Basin
     /** @return the elevations, as floats */
     private FloatGrid readElevations() throws IOException
     {
-        try (GridFileReader2 reader = GridFileReader2.open(getFilePath()))
+        try (RasterFileReader reader = RasterFileReader.open(getFilePath()))
         {
             return reader.getDoubleGrid();
         }

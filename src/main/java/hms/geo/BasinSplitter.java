@@ -8,7 +8,7 @@ import hms.grid.CoverageQuery;
 import hms.grid.flow.FlowTracer;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.geo.naming.JunctionIds;
 import hms.geo.crs.PathUtils;
 import hms.hydrology.geometry.OutletFlowPath;
@@ -80,7 +80,7 @@ public class BasinSplitter {
         this.splitDistance = builder.distance;
         BasinModel model = basin.acquire();
         String path = model.getFiles().getFlowDirectionPath();
-        try (GridFileReader2 reader = GridFileReader2.open(path)) {
+        try (RasterFileReader reader = RasterFileReader.open(path)) {
             BasinElement element = model.getElement(elementName);
             this.geometry = element.getGeometry();
             Envelope envelope = geometry.getEnvelopeInternal();

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 import hms.Bootstrap;
 import hms.grid.CoverageQuery;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.fileio.FeatureSet;
 import hms.fileio.VectorFileWriter;
 
@@ -54,9 +54,9 @@ public class FlowPathWriter
         final byte[] flowDirBytes;
         final double[] elevations;
         final CoverageQuery grid;
-        try (GridFileReader2 streamReader = GridFileReader2.open(streamBinaryPath);
-             GridFileReader2 flowDirReader = GridFileReader2.open(flowDirectionPath);
-             GridFileReader2 elevationReader = GridFileReader2.open(elevationPath))
+        try (RasterFileReader streamReader = RasterFileReader.open(streamBinaryPath);
+             RasterFileReader flowDirReader = RasterFileReader.open(flowDirectionPath);
+             RasterFileReader elevationReader = RasterFileReader.open(elevationPath))
         {
             // Only the stream raster's grid is read, so all three rasters must share one grid.
             grid = streamReader.getCoverage();

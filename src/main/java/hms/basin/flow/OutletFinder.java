@@ -16,7 +16,7 @@ import hms.grid.flow.FlowTracer;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
 import hms.grid.raster.GridFileReader;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.Junction;
@@ -56,7 +56,7 @@ public class OutletFinder
         final String streamPath = basin.getStreamRasterPath();
         final String flowDirPath = basin.getFlowDirectionPath();
         try (GridFileReader reader = GridFileReader.open(streamPath);
-             GridFileReader2 flowDirReader = GridFileReader2.open(flowDirPath))
+             RasterFileReader flowDirReader = RasterFileReader.open(flowDirPath))
         {
             final var fullCoverage = flowDirReader.getCoverage();
             for (final BasinElement element : elements)
@@ -111,7 +111,7 @@ public class OutletFinder
      */
     private Coordinate findRasterOutlet(final BasinElement element,
                                         final GridFileReader reader,
-                                        final GridFileReader2 flowDirReader,
+                                        final RasterFileReader flowDirReader,
                                         final CoverageQuery fullCoverage)
     {
         final var geometry = element.getGeometry();

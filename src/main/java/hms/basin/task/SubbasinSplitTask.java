@@ -7,7 +7,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinSplitter;
 import hms.grid.CoverageQuery;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
 import hms.map.MapPanel;
@@ -91,7 +91,7 @@ public class SubbasinSplitTask implements Callable {
                     pointInside = pp.intersects(basinGeom);
                 } else if (this.splitType.equals(ElementType.REACH)) {
                     // allow a fuzz factor
-                    try (GridFileReader2 gr = GridFileReader2.open(model.getGridData().getGridFile())) {
+                    try (RasterFileReader gr = RasterFileReader.open(model.getGridData().getGridFile())) {
                         CoverageQuery gq = gr.getCoverage();
                         double dist;
                         // NaN means no buffer was given, so half a grid cell is used; a cell size

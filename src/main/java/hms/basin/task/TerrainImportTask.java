@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.geo.Basin;
 import hms.grid.FloatGrid;
 import hms.grid.raster.GdalRasterWriter;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.model.data.DataStore;
 
 import java.awt.Frame;
@@ -48,7 +48,7 @@ public class TerrainImportTask implements Callable {
 		}
 		try {
 			FloatGrid elevations;
-			try (GridFileReader2 reader = GridFileReader2.open(path)) {
+			try (RasterFileReader reader = RasterFileReader.open(path)) {
 				elevations = reader.getDoubleGrid();
 			}
 			Files.createDirectories(Paths.get(terrain.getFilePath()).getParent());

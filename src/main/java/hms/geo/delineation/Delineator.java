@@ -9,7 +9,7 @@ import hms.grid.Coverage;
 import hms.grid.CoverageQuery;
 import hms.grid.FloatGrid;
 import hms.grid.raster.GdalRasterWriter;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeEvent;
@@ -80,7 +80,7 @@ public class Delineator {
     public void run() {
         BasinFiles files = model.getFiles();
         FloatGrid dem;
-        try (GridFileReader2 reader = GridFileReader2.open(files.getElevationPath())) {
+        try (RasterFileReader reader = RasterFileReader.open(files.getElevationPath())) {
             dem = reader.getDoubleGrid();
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage(), e);

@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 
-public class DssRaster extends GridFileReader2 implements RasterReader {
+public class DssRaster extends RasterFileReader implements RasterReader {
     private static final Logger logger = Logger.getLogger(DssRaster.class.getName());
 
     private final GriddedData griddedData = new GriddedData();
@@ -43,7 +43,7 @@ public class DssRaster extends GridFileReader2 implements RasterReader {
     }
 
     public static DssRaster open(String filePath, String pathname) {
-        return (DssRaster) GridFileReader2.open(filePath, pathname);
+        return (DssRaster) RasterFileReader.open(filePath, pathname);
     }
 
     private String[] pathnames() {

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 /**
  * Reads single cells of a raster file's band 1 by their number in the grid's order, besides the
- * whole-raster reads of {@link GridFileReader2}.
+ * whole-raster reads of {@link RasterFileReader}.
  */
-public class GridFileReader extends GridFileReader2 {
+public class GridFileReader extends RasterFileReader {
 
     private GridFileReader(GridFileReader2Builder builder) {
         super(builder);

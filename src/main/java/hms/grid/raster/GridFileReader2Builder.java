@@ -1,7 +1,7 @@
 package hms.grid.raster;
 
 /**
- * Holds the file a {@link GridFileReader2} reads and, for a record file, the pathname of the grid
+ * Holds the file a {@link RasterFileReader} reads and, for a record file, the pathname of the grid
  * records in it. The reader's constructor reads the fields directly.
  */
 public class GridFileReader2Builder {

@@ -16,7 +16,7 @@ import hms.geo.BasinFileNames;
 import hms.grid.CoverageQuery;
 import hms.gui.basin.TerrainPanel;
 import hms.grid.raster.GdalRasterWriter;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin2;
@@ -200,8 +200,8 @@ class TerrainDelineationTest {
 
         assertTrue(terrain.hasSlopeAspect());
         String folder = Path.of(terrain.getFilePath()).getParent().toString();
-        try (GridFileReader2 slope = GridFileReader2.open(folder + "/Valley.slope.tif");
-                GridFileReader2 aspect = GridFileReader2.open(folder + "/Valley.aspect.tif")) {
+        try (RasterFileReader slope = RasterFileReader.open(folder + "/Valley.slope.tif");
+                RasterFileReader aspect = RasterFileReader.open(folder + "/Valley.aspect.tif")) {
             assertEquals(Math.toDegrees(Math.atan(Math.hypot(0.05, 0.01))), slope.getCell(1, 11), 1e-4);
             assertEquals(Math.toDegrees(Math.atan2(0.05, -0.01)), aspect.getCell(1, 11), 1e-4);
             assertEquals(-9999, slope.getCell(1, 0));
@@ -231,8 +231,8 @@ class TerrainDelineationTest {
         assertTrue(terrain.hasSolarShading());
         Path folder = Path.of(terrain.getFilePath()).resolveSibling("Wall.shading");
         // The first hour, 4 o'clock, is before sunrise; the second is 5 o'clock, the ninth noon.
-        try (GridFileReader2 sunrise = GridFileReader2.open(folder.resolve("day172_hour2.tif").toString());
-                GridFileReader2 noon = GridFileReader2.open(folder.resolve("day172_hour9.tif").toString())) {
+        try (RasterFileReader sunrise = RasterFileReader.open(folder.resolve("day172_hour2.tif").toString());
+                RasterFileReader noon = RasterFileReader.open(folder.resolve("day172_hour9.tif").toString())) {
             assertEquals(0, sunrise.getCell(1, 12));
             assertEquals(10000, sunrise.getCell(1, 14));
             assertEquals(10000, noon.getCell(1, 12));
@@ -257,7 +257,7 @@ class TerrainDelineationTest {
         TerrainReconditioner.builder().path(dem).projection(out)
                 .tiles(List.of(new CombinationSamplingMethod(line, 1, -20, -5))).build().run();
 
-        try (GridFileReader2 before = GridFileReader2.open(dem); GridFileReader2 after = GridFileReader2.open(out)) {
+        try (RasterFileReader before = RasterFileReader.open(dem); RasterFileReader after = RasterFileReader.open(out)) {
             assertEquals(before.getCell(1, 10) - 25, after.getCell(1, 10), 1e-4);
             assertEquals(before.getCell(1, 11) - 10, after.getCell(1, 11), 1e-4);
             assertEquals(before.getCell(1, 12), after.getCell(1, 12), 1e-4);

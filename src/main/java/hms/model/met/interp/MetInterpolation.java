@@ -14,7 +14,7 @@ import hms.geo.adjust.PointSet;
 import hms.met.adjust.TriangleInterpolator;
 import hms.grid.CoverageQuery;
 import hms.grid.DoubleGrid;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.geo.transform.CoordinateTransformer;
 import hms.util.StringUtil;
 import hms.model.basin.BasinElement;
@@ -280,7 +280,7 @@ public interface MetInterpolation {
         DoubleGrid r = null;
         if (b != null) {
             String fileName = b.getFilePath();
-            try (GridFileReader2 reader = GridFileReader2.open(fileName)) {
+            try (RasterFileReader reader = RasterFileReader.open(fileName)) {
                 r = reader.read();
             } catch (IOException e) {
                 Logger.getLogger(GridInterpolator.class.getName()).log(Level.SEVERE, e, e::getMessage);

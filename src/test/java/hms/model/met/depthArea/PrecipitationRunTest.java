@@ -13,7 +13,7 @@ import hms.fileio.FeatureSet;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
-import hms.grid.raster.GridFileReader2;
+import hms.grid.raster.RasterFileReader;
 import hms.gui.results.timeslider.BasinExporter;
 import hms.model.BuiltElement;
 import hms.model.Project;
@@ -512,7 +512,7 @@ class PrecipitationRunTest {
             DataStore.setComputeSpecification(run.getSpecification(), getClass());
             String file = dir.resolve("precip.tif").toString();
             new BasinExporter(file, project).export(cumulative, new ZonedDateTime[] {times.first()});
-            try (GridFileReader2 raster = GridFileReader2.open(file)) {
+            try (RasterFileReader raster = RasterFileReader.open(file)) {
                 spatial.add(new float[] {raster.getCell(1, 0), raster.getCell(1, 1)});
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

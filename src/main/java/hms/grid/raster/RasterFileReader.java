@@ -22,7 +22,7 @@ import org.locationtech.jts.geom.Geometry;
  * Reads whole rasters, or windows of them, from a GeoTIFF file; {@link DssRaster} reads the grid
  * records of a record file instead. A raster file has one band.
  */
-public class GridFileReader2 implements Closeable {
+public class RasterFileReader implements Closeable {
 
     /** The record file, for {@link DssRaster}. */
     final String dssFileName;
@@ -31,7 +31,7 @@ public class GridFileReader2 implements Closeable {
     /** The open raster; null for the grid records of a record file. */
     private final GdalRasterReader raster;
 
-    GridFileReader2(GridFileReader2Builder builder) {
+    RasterFileReader(GridFileReader2Builder builder) {
         this.dssFileName = builder.path;
         this.pathname = builder.pathname;
         this.raster = builder.pathname == null ? new GdalRasterReader(builder.path) : null;
@@ -42,8 +42,8 @@ public class GridFileReader2 implements Closeable {
      * @return a reader of it
      * @throws IOException when there is no such file
      */
-    public static GridFileReader2 open(String path) throws IOException {
-        return new GridFileReader2(builderFor(path));
+    public static RasterFileReader open(String path) throws IOException {
+        return new RasterFileReader(builderFor(path));
     }
 
     /**
@@ -51,7 +51,7 @@ public class GridFileReader2 implements Closeable {
      * @param pathname the pathname of its grid records; a {@code *} matches several, one band each
      * @return a reader of the records
      */
-    public static GridFileReader2 open(String path, String pathname) {
+    public static RasterFileReader open(String path, String pathname) {
         return new DssRaster(new GridFileReader2Builder().path(path).pathname(pathname));
     }
 
