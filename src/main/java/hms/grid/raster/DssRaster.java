@@ -37,7 +37,7 @@ public class DssRaster extends RasterFileReader implements RasterReader {
     private int cachedBand;
     private float[] cachedData;
 
-    DssRaster(GridFileReader2Builder builder) {
+    DssRaster(RasterFileReaderBuilder builder) {
         super(builder);
         griddedData.setDSSFileName(dssFileName);
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class GridFileReader extends RasterFileReader {
 
-    private GridFileReader(GridFileReader2Builder builder) {
+    private GridFileReader(RasterFileReaderBuilder builder) {
         super(builder);
     }
 

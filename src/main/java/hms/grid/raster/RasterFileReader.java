@@ -31,7 +31,7 @@ public class RasterFileReader implements Closeable {
     /** The open raster; null for the grid records of a record file. */
     private final GdalRasterReader raster;
 
-    RasterFileReader(GridFileReader2Builder builder) {
+    RasterFileReader(RasterFileReaderBuilder builder) {
         this.dssFileName = builder.path;
         this.pathname = builder.pathname;
         this.raster = builder.pathname == null ? new GdalRasterReader(builder.path) : null;
@@ -52,15 +52,15 @@ public class RasterFileReader implements Closeable {
      * @return a reader of the records
      */
     public static RasterFileReader open(String path, String pathname) {
-        return new DssRaster(new GridFileReader2Builder().path(path).pathname(pathname));
+        return new DssRaster(new RasterFileReaderBuilder().path(path).pathname(pathname));
     }
 
     /** A builder for a raster file that must exist. */
-    static GridFileReader2Builder builderFor(String path) throws IOException {
+    static RasterFileReaderBuilder builderFor(String path) throws IOException {
         if (path == null || !Files.isRegularFile(Path.of(path))) {
             throw new IOException("Raster file not found: " + path);
         }
-        return new GridFileReader2Builder().path(path);
+        return new RasterFileReaderBuilder().path(path);
     }
 
     /** @return the grid of the raster */
