@@ -10,11 +10,11 @@ public interface Attributable {
     /**
      * @return the attributes, in their order
      */
-    List<Attribute2> getAttributes();
+    List<FeatureAttribute> getAttributes();
 
     /**
      * @param name the name of an attribute
      * @return the attribute of that name, or null when none has it
      */
-    Attribute2 getAttribute(String name);
+    FeatureAttribute getAttribute(String name);
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class AttributeRecord implements Attributable {
 
-    private final List<Attribute2> attributes;
+    private final List<FeatureAttribute> attributes;
 
     // Use builder
     AttributeRecord(AttributeRecordBuilder builder) {
@@ -19,7 +19,7 @@ public class AttributeRecord implements Attributable {
     }
 
     @Override
-    public List<Attribute2> getAttributes() {
+    public List<FeatureAttribute> getAttributes() {
         return attributes;
     }
 
@@ -27,7 +27,7 @@ public class AttributeRecord implements Attributable {
      * Returns the first attribute with the given name, or null when none matches.
      */
     @Override
-    public Attribute2 getAttribute(String name) {
+    public FeatureAttribute getAttribute(String name) {
         return attributes.stream()
                 .filter(a -> a.getName().equals(name))
                 .findFirst()

@@ -8,12 +8,12 @@ import java.util.List;
  */
 public class AttributeRecordBuilder {
 
-    List<Attribute2> attributes = new ArrayList<>();
+    List<FeatureAttribute> attributes = new ArrayList<>();
 
     /**
      * @param attributes the attributes of the record; the list is copied
      */
-    public AttributeRecordBuilder setAttributes(List<? extends Attribute2> attributes) {
+    public AttributeRecordBuilder setAttributes(List<? extends FeatureAttribute> attributes) {
         this.attributes = new ArrayList<>(attributes);
         return this;
     }

@@ -91,7 +91,7 @@ public class CsvSource extends TabularReader {
             // The row count comes from the first column. A file with only a header gives no
             // records.
             for (int i = 0; i < rowCount; i++) {
-                List<Attribute2> attributes = new ArrayList<>();
+                List<FeatureAttribute> attributes = new ArrayList<>();
                 for (int j = 0; j < columnCount; j++) {
                     String type = types[j];
                     String name = headers[j];

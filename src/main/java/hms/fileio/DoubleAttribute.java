@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Holds a named double value. Its key reports Double as the value type.
  */
-public class DoubleAttribute implements Attribute2 {
+public class DoubleAttribute implements FeatureAttribute {
 
     private final String name;
     private final double value;

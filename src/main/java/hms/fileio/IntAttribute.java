@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Represents a name and integer value pair, a common description for an attribute.
  */
-public class IntAttribute implements Attribute2 {
+public class IntAttribute implements FeatureAttribute {
 
     private final String name;
     private final int value;

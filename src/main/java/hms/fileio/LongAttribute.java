@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Represents a name and long value pair, a common description for an attribute.
  */
-public class LongAttribute implements Attribute2 {
+public class LongAttribute implements FeatureAttribute {
 
     private final String name;
     private final long value;

@@ -230,7 +230,7 @@ public class OgrFeatureSource extends FeatureSource {
         Feature feature = layer.GetNextFeature();
         while (feature != null) {
 
-            List<Attribute2> attributes = new ArrayList<>();
+            List<FeatureAttribute> attributes = new ArrayList<>();
             long fid = feature.GetFID();
             attributes.add(LongAttribute.of("fid", fid));
             // Collect attributes

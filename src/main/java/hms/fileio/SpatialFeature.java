@@ -10,7 +10,7 @@ import org.locationtech.jts.geom.Geometry;
 /** Holds information about a feature in a {@link FeatureSet}. */
 public class SpatialFeature implements Attributable {
 
-    private final List<Attribute2> attributes;
+    private final List<FeatureAttribute> attributes;
     private final Geometry geometry;
 
     // Use builder
@@ -29,7 +29,7 @@ public class SpatialFeature implements Attributable {
     }
 
     @Override
-    public List<Attribute2> getAttributes() {
+    public List<FeatureAttribute> getAttributes() {
         return attributes;
     }
 
@@ -37,7 +37,7 @@ public class SpatialFeature implements Attributable {
      * Returns an attribute with the given name, or null when none matches.
      */
     @Override
-    public Attribute2 getAttribute(String name) {
+    public FeatureAttribute getAttribute(String name) {
         return attributes.stream()
                 .filter(a -> a.getName().equals(name))
                 .findAny()
@@ -88,7 +88,7 @@ public class SpatialFeature implements Attributable {
         // Hashes the envelope of a normalized copy together with the attribute set.
         Geometry g1 = geometry.copy();
         g1.normalize();
-        LinkedHashSet<Attribute2> attributeSet = new LinkedHashSet<>(attributes);
+        LinkedHashSet<FeatureAttribute> attributeSet = new LinkedHashSet<>(attributes);
         return Objects.hash(g1.getEnvelopeInternal(), attributeSet);
     }
 }

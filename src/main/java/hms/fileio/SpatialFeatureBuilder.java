@@ -12,7 +12,7 @@ import org.locationtech.jts.geom.Geometry;
 public class SpatialFeatureBuilder {
 
     Geometry geometry;
-    List<Attribute2> attributes = new ArrayList<>();
+    List<FeatureAttribute> attributes = new ArrayList<>();
 
     public SpatialFeatureBuilder setGeometry(Geometry geometry) {
         this.geometry = geometry;
@@ -32,28 +32,28 @@ public class SpatialFeatureBuilder {
      *
      * @param attributes the attributes of the feature; the list is copied
      */
-    public SpatialFeatureBuilder setAttributes(List<? extends Attribute2> attributes) {
+    public SpatialFeatureBuilder setAttributes(List<? extends FeatureAttribute> attributes) {
         this.attributes = new ArrayList<>(attributes);
         return this;
     }
 
-    public SpatialFeatureBuilder attributes(List<? extends Attribute2> attributes) {
+    public SpatialFeatureBuilder attributes(List<? extends FeatureAttribute> attributes) {
         return setAttributes(attributes);
     }
 
-    public SpatialFeatureBuilder withAttributes(List<? extends Attribute2> attributes) {
+    public SpatialFeatureBuilder withAttributes(List<? extends FeatureAttribute> attributes) {
         return setAttributes(attributes);
     }
 
     /**
      * Adds one attribute after those given so far.
      */
-    public SpatialFeatureBuilder attribute(Attribute2 attribute) {
+    public SpatialFeatureBuilder attribute(FeatureAttribute attribute) {
         this.attributes.add(attribute);
         return this;
     }
 
-    public SpatialFeatureBuilder withAttribute(Attribute2 attribute) {
+    public SpatialFeatureBuilder withAttribute(FeatureAttribute attribute) {
         return attribute(attribute);
     }
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Represents a String name value pair, a common description for an attribute.
  */
-public class StringAttribute implements Attribute2 {
+public class StringAttribute implements FeatureAttribute {
 
     private final String name;
     private final String value;

@@ -166,7 +166,7 @@ public class VectorFileWriter {
                 org.gdal.ogr.Geometry ogrGeom = GeometryUtil.toOgr(transformer.transform(geometry));
                 f.SetGeometry(ogrGeom);
 
-                for (Attribute2 attribute2 : feature2.getAttributes()) {
+                for (FeatureAttribute attribute2 : feature2.getAttributes()) {
                     if (attribute2.getName().equalsIgnoreCase("fid")) {
                         f.SetFID((Long)attribute2.getRawValue());
                     } else if (attribute2.getFieldDescriptor().getType().equals(String.class)){

@@ -9,7 +9,7 @@ import hms.geo.BasinFileNames;
 import hms.geo.crs.PathUtils;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
@@ -231,12 +231,12 @@ public class EightPointReport {
 			}
 			// This must be set before buildEightPointTable, which reads every point from it.
 			currentEntry = attr.get();
-			Attribute2 elevationTermValue = currentEntry.getAttribute(elevationPart);
-			Attribute2 storageTermValue = currentEntry.getAttribute(storagePart);
-			Attribute2 areaTermValue = currentEntry.getAttribute(areaPart);
-			Attribute2 dischargeTermValue = currentEntry.getAttribute(dischargePart);
-			Attribute2 extraPartOneValue = currentEntry.getAttribute(extraPartOne);
-			Attribute2 extraPartTwoValue = currentEntry.getAttribute(extraPartTwo);
+			FeatureAttribute elevationTermValue = currentEntry.getAttribute(elevationPart);
+			FeatureAttribute storageTermValue = currentEntry.getAttribute(storagePart);
+			FeatureAttribute areaTermValue = currentEntry.getAttribute(areaPart);
+			FeatureAttribute dischargeTermValue = currentEntry.getAttribute(dischargePart);
+			FeatureAttribute extraPartOneValue = currentEntry.getAttribute(extraPartOne);
+			FeatureAttribute extraPartTwoValue = currentEntry.getAttribute(extraPartTwo);
 
 			String eightPointTableName;
 			if (includeEightPointTable) {

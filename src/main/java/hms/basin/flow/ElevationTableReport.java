@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.geo.crs.PathUtils;
@@ -200,12 +200,12 @@ public class ElevationTableReport {
                 // Must be set before buildElevationTable, which reads its attributes from this
                 // field.
                 currentRow = maybeFeature.get();
-                Attribute2 value2Attr = currentRow.getAttribute(this.value2);
-                Attribute2 value3Attr = currentRow.getAttribute(this.value3);
-                Attribute2 value4Attr = currentRow.getAttribute(this.value4);
-                Attribute2 value5Attr = currentRow.getAttribute(this.value5);
-                Attribute2 value6Attr = currentRow.getAttribute(this.value6);
-                Attribute2 value7Attr = currentRow.getAttribute(this.value7);
+                FeatureAttribute value2Attr = currentRow.getAttribute(this.value2);
+                FeatureAttribute value3Attr = currentRow.getAttribute(this.value3);
+                FeatureAttribute value4Attr = currentRow.getAttribute(this.value4);
+                FeatureAttribute value5Attr = currentRow.getAttribute(this.value5);
+                FeatureAttribute value6Attr = currentRow.getAttribute(this.value6);
+                FeatureAttribute value7Attr = currentRow.getAttribute(this.value7);
 
                 // An absent attribute becomes an empty string.
                 String value2 = (value2Attr == null) ? "" : value2Attr.getValue().toString();

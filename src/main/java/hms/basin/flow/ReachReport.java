@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
@@ -160,10 +160,10 @@ public class ReachReport {
               if (! attr.isPresent()) {
                 return;
               }
-              Attribute2 elevationTermValue = attr.get().getAttribute(elevationPart);
-              Attribute2 storageTermValue = attr.get().getAttribute(storagePart);
-              Attribute2 areaTermValue = attr.get().getAttribute(areaPart);
-              Attribute2 dischargeTermValue = attr.get().getAttribute(dischargePart);
+              FeatureAttribute elevationTermValue = attr.get().getAttribute(elevationPart);
+              FeatureAttribute storageTermValue = attr.get().getAttribute(storagePart);
+              FeatureAttribute areaTermValue = attr.get().getAttribute(areaPart);
+              FeatureAttribute dischargeTermValue = attr.get().getAttribute(dischargePart);
 
               // Target name holds the elevation to two places (123.456 becomes "123.46"), mode
               // holds storage to five places, and lower bound holds the report's reach label.

@@ -2,7 +2,7 @@ package hms.basin.flow;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.basin.BasinModel;
@@ -98,9 +98,9 @@ public class ReachSummaryReport {
                     .filter(test -> test.getAttribute(nameField).getValue().toString().equals(subbasinName))
                     .findFirst();
             if(maybeFeature.isPresent()) {
-                Attribute2 value1Attr = maybeFeature.get().getAttribute(value1Field);
-                Attribute2 value2Attr = maybeFeature.get().getAttribute(value2Field);
-                Attribute2 value3Attr = maybeFeature.get().getAttribute(value3Field);
+                FeatureAttribute value1Attr = maybeFeature.get().getAttribute(value1Field);
+                FeatureAttribute value2Attr = maybeFeature.get().getAttribute(value2Field);
+                FeatureAttribute value3Attr = maybeFeature.get().getAttribute(value3Field);
 
                 // An absent attribute becomes an empty string rather than a null column.
                 String value1 = (value1Attr == null) ? "" : value1Attr.getValue().toString();

@@ -32,7 +32,7 @@ import hms.basin.flow.SubbasinLoader;
 import hms.geo.landuse.SubbasinSetting;
 import hms.util.StringUtil;
 import hms.fileio.Attributable;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
@@ -977,7 +977,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
             // attribute 1 the name. If names are duplicated, the last feature read wins.
             Map<String, Long> fidMap = new HashMap<>();
             for (Attributable feature : basinFeatures) {
-                List<Attribute2> attrs = feature.getAttributes();
+                List<FeatureAttribute> attrs = feature.getAttributes();
                 Long value = (Long) attrs.get(0).getRawValue();
                 fidMap.put(attrs.get(1).getRawValue().toString(), value);
             }
@@ -1111,7 +1111,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 String name = e.getAttribute(subbasinId).getRawValue().toString();
                 LongAttribute fidAttr = LongAttribute.of("fid", placeholders.get(name));
                 StringAttribute nameAttr = StringAttribute.of("subbasin", name);
-                List<Attribute2> attributes = new ArrayList<>();
+                List<FeatureAttribute> attributes = new ArrayList<>();
                 attributes.add(fidAttr);
                 attributes.add(nameAttr);
                 SpatialFeature feature = SpatialFeature.builder()

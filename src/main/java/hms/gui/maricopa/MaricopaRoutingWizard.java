@@ -12,7 +12,7 @@ import hms.geo.reach.ReachLength;
 import hms.geo.reach.ReachStore;
 import hms.geo.reach.Sinuosity;
 import hms.geo.elevation.io.RecordRegistry;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
@@ -1735,7 +1735,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
             // correlate existing reaches to fids
             Map<String, Long> nameToIdMap = new HashMap<>();
             for (SpatialFeature feature : features) {
-                List<? extends Attribute2> attributes = feature.getAttributes();
+                List<? extends FeatureAttribute> attributes = feature.getAttributes();
 
                 // The reach2d layer must hold a Long fid as its first attribute and the reach name
                 // as its second; any other order or type throws ClassCastException here.
@@ -1918,9 +1918,9 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
                 records.add(record);
 
                 // attributes for the output reach feature
-                Attribute2 idAttribute = LongAttribute.of("fid", nameToIdMap.get(shapefileName));
-                Attribute2 nameAttribute = StringAttribute.of("name", shapefileName);
-                List<Attribute2> attributes = new ArrayList<>();
+                FeatureAttribute idAttribute = LongAttribute.of("fid", nameToIdMap.get(shapefileName));
+                FeatureAttribute nameAttribute = StringAttribute.of("name", shapefileName);
+                List<FeatureAttribute> attributes = new ArrayList<>();
                 attributes.add(idAttribute);
                 attributes.add(nameAttribute);
 

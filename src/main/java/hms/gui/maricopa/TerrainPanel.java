@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.geo.BasinFileNames;
 import hms.basin.flow.ResultRecord;
 import hms.basin.flow.SubbasinReport;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
 import hms.fileio.FeatureSource;
@@ -960,7 +960,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
             }
             Map<String, Long> subbasinIds = new HashMap<>();
             for (SpatialFeature subbasin : subbasinList) {
-                List<Attribute2> attributes = subbasin.getAttributes();
+                List<FeatureAttribute> attributes = subbasin.getAttributes();
                 // These reads are positional: attribute 0 must hold a Long id and attribute 1 the
                 // subbasin name, or the cast throws. If two subbasins share a name, only the id of
                 // the later one is kept.
@@ -1132,7 +1132,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 String subbasinName = path.getAttribute(subbasinSelection.toString()).getValue().toString();
                 LongAttribute fid = LongAttribute.of("fid", subbasinMap.get(subbasinName));
                 StringAttribute subbasin = StringAttribute.of("subbasin", subbasinName);
-                List<Attribute2> attributes = new ArrayList<>();
+                List<FeatureAttribute> attributes = new ArrayList<>();
                 attributes.add(fid);
                 attributes.add(subbasin);
                 SpatialFeature newFeature = SpatialFeature.builder().geometry(geometry).attributes(attributes).build();
@@ -1148,7 +1148,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
                 String subbasinName = path.getAttribute(centroidalSelection.toString()).getValue().toString();
                 LongAttribute fid = LongAttribute.of("fid", subbasinMap.get(subbasinName));
                 StringAttribute subbasin = StringAttribute.of("subbasin", subbasinName);
-                List<Attribute2> attributes = new ArrayList<>();
+                List<FeatureAttribute> attributes = new ArrayList<>();
                 attributes.add(fid);
                 attributes.add(subbasin);
                 SpatialFeature newFeature = SpatialFeature.builder().geometry(geometry).attributes(attributes).build();

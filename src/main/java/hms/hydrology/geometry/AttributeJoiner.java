@@ -1,6 +1,6 @@
 package hms.hydrology.geometry;
 
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.Attributable;
 import hms.fileio.AttributeRecord;
 import hms.fileio.DoubleAttribute;
@@ -40,10 +40,10 @@ public class AttributeJoiner {
   public List<Attributable> join() {
     List<Attributable> attributables = new ArrayList<>();
     for (Attributable target : targets) {
-      List<Attribute2> targetAttributes = target.getAttributes();
+      List<FeatureAttribute> targetAttributes = target.getAttributes();
 
       Object targetValue = null;
-      for (Attribute2 a : targetAttributes) {
+      for (FeatureAttribute a : targetAttributes) {
         // The target join name is matched ignoring case.
         if (a.getName().equalsIgnoreCase(joinAttribute)) {
           targetValue = a.getRawValue();
@@ -54,16 +54,16 @@ public class AttributeJoiner {
       // A target without the join attribute matches no source and is left out.
       final Object joinValue = targetValue;
       for (Attributable source : sources) {
-        Attribute2 sourceJoinAttribute = source.getAttribute(this.sourceJoinAttribute);
+        FeatureAttribute sourceJoinAttribute = source.getAttribute(this.sourceJoinAttribute);
         if (sourceJoinAttribute != null && valuesMatch(joinValue, sourceJoinAttribute.getRawValue())) {
-          List<Attribute2> sourceAttributes = source.getAttributes();
-          List<Attribute2> sAttributes = new ArrayList<>(sourceAttributes);
+          List<FeatureAttribute> sourceAttributes = source.getAttributes();
+          List<FeatureAttribute> sAttributes = new ArrayList<>(sourceAttributes);
           // The source's join column is dropped so the key is not repeated in the output.
           sAttributes.remove(sourceJoinAttribute);
 
-          List<Attribute2> combined = new ArrayList<>(targetAttributes);
-          List<String> targetNames = targetAttributes.stream().map(Attribute2::getName).toList();
-          List<String> sourceNames = sAttributes.stream().map(Attribute2::getName).toList();
+          List<FeatureAttribute> combined = new ArrayList<>(targetAttributes);
+          List<String> targetNames = targetAttributes.stream().map(FeatureAttribute::getName).toList();
+          List<String> sourceNames = sAttributes.stream().map(FeatureAttribute::getName).toList();
 
 
           // indices of source attributes whose names are already used by the target
@@ -77,7 +77,7 @@ public class AttributeJoiner {
 
           if (dupes.length > 0) {
             for (int i = 0; i < dupes.length; i++) {
-              Attribute2 attr = sAttributes.get(dupes[i]);
+              FeatureAttribute attr = sAttributes.get(dupes[i]);
               Object value = attr.getRawValue();
               // Only one suffix step is taken, so "x" becomes "x_2" even if the target already has
               // "x_2".

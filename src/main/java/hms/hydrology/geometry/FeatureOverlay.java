@@ -1,7 +1,7 @@
 package hms.hydrology.geometry;
 
 import hms.fileio.AttributeKey;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.DoubleAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.IntAttribute;
@@ -102,7 +102,7 @@ public class FeatureOverlay {
 
           // The candidate's attributes keep their names; clashing names from the indexed feature
           // get a numeric suffix.
-          List<Attribute2> attributes = mergeAttributes(candidate.getAttributes(), indexed.getAttributes());
+          List<FeatureAttribute> attributes = mergeAttributes(candidate.getAttributes(), indexed.getAttributes());
           next.add(SpatialFeature.builder().setGeometry(geometry).setAttributes(attributes).build());
         }
       });
@@ -169,15 +169,15 @@ public class FeatureOverlay {
     return null;
   }
 
-  private static List<Attribute2> mergeAttributes(List<Attribute2> a, List<Attribute2> b) {
-    Map<String, Attribute2> attributes = new LinkedHashMap<>();
+  private static List<FeatureAttribute> mergeAttributes(List<FeatureAttribute> a, List<FeatureAttribute> b) {
+    Map<String, FeatureAttribute> attributes = new LinkedHashMap<>();
     putAttributes(attributes, a, false);
     putAttributes(attributes, b, true);
     return new ArrayList<>(attributes.values());
   }
 
-  private static void putAttributes(Map<String, Attribute2> intoAttributes, List<Attribute2> fromAttributes, boolean rename) {
-    for (Attribute2 attribute : fromAttributes) {
+  private static void putAttributes(Map<String, FeatureAttribute> intoAttributes, List<FeatureAttribute> fromAttributes, boolean rename) {
+    for (FeatureAttribute attribute : fromAttributes) {
       String name = attribute.getName();
       // Any "fid", in any case, is left out from both sides.
       if ("fid".equalsIgnoreCase(name)) continue;
@@ -206,7 +206,7 @@ public class FeatureOverlay {
    * Types other than String, Double, Integer and Long come back unchanged under their old name,
    * though the map stores them under newName.
    */
-  private static Attribute2 renameAttribute(Attribute2 attribute, String newName) {
+  private static FeatureAttribute renameAttribute(FeatureAttribute attribute, String newName) {
     Object value = attribute.getRawValue();
     if (attribute.getFieldDescriptor().getType().equals(String.class)) {
       return StringAttribute.of(newName, (String) value);

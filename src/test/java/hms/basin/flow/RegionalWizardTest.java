@@ -85,7 +85,7 @@ class RegionalWizardTest {
   }
 
   /** Writes features of shapes in well-known text with their attributes to a layer of a file. */
-  private static void write(Path file, String layer, String shape, List<hms.fileio.Attribute2> attributes)
+  private static void write(Path file, String layer, String shape, List<hms.fileio.FeatureAttribute> attributes)
       throws Exception {
     SpatialFeature feature = SpatialFeature.builder().setGeometry(new WKTReader().read(shape))
         .setAttributes(attributes).build();

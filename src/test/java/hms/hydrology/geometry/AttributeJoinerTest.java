@@ -3,7 +3,7 @@ package hms.hydrology.geometry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.fileio.Attributable;
-import hms.fileio.Attribute2;
+import hms.fileio.FeatureAttribute;
 import hms.fileio.AttributeRecord;
 import hms.fileio.DoubleAttribute;
 import hms.fileio.SpatialFeature;
@@ -45,7 +45,7 @@ class AttributeJoinerTest {
         assertEquals(2, joined.size());
         SpatialFeature upper = (SpatialFeature) joined.get(0);
         assertEquals(List.of("name", "area", "note", "count", "big", "area_2"),
-                upper.getAttributes().stream().map(Attribute2::getName).toList());
+                upper.getAttributes().stream().map(FeatureAttribute::getName).toList());
         assertEquals(99.0, upper.getValue("area"));
         assertEquals(12.5, upper.getValue("area_2"));
         assertEquals("\"a,b\"", upper.getValue("note"));

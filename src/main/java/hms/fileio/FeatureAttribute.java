@@ -4,7 +4,7 @@ package hms.fileio;
  * A named value of a feature or record: a field of a vector layer or a cell of a table. The kind
  * of value is told by its key, whose type is String, Double, Integer or Long.
  */
-public interface Attribute2 {
+public interface FeatureAttribute {
 
     /**
      * @return the name of the attribute
