@@ -16,9 +16,9 @@ class BasinNodeAdapter
         extends hms.model.basin.network.BasinNodeListenerBase {
     private static Logger logger
             = Logger.getLogger(BasinNodeAdapter.class.getName());
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    BasinNodeAdapter(TerrainPanel controller,
+    BasinNodeAdapter(MainFrameController controller,
             BasinNodeSource basinNodeSource) {
         super(basinNodeSource);
         this.controller = controller;

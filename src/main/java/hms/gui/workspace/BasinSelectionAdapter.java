@@ -11,9 +11,9 @@ import java.util.logging.Logger;
  */
 class BasinSelectionAdapter extends hms.geo.BasinSourceAdapter {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    BasinSelectionAdapter(TerrainPanel controller,
+    BasinSelectionAdapter(MainFrameController controller,
             BasinSource basinSource) {
         super(basinSource);
         this.controller = controller;

@@ -13,13 +13,13 @@ import java.util.logging.Logger;
 class ComputeAdapter
         extends ComputeListenerBase {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
     /**
      * Listens to one Basin. Adding and removing a child both refresh the basin tree, and a
      * released controller ends in a logged warning.
      */
-    ComputeAdapter(TerrainPanel controller, Basin basin) {
+    ComputeAdapter(MainFrameController controller, Basin basin) {
         super(basin);
         this.controller = controller;
     }

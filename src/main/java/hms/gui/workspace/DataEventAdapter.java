@@ -21,12 +21,12 @@ class DataEventAdapter extends DataChangeListener {
      * Logs a warning and otherwise ignores any NullPointerException, including one from a null
      * sender or a released controller.
      */
-    private TerrainPanel controller = null;
+    private MainFrameController controller = null;
 
     /**
      * Unlike the other adapters, no source is passed to the superclass.
      */
-    DataEventAdapter(TerrainPanel controller) {
+    DataEventAdapter(MainFrameController controller) {
         this.controller = controller;
     }
 
@@ -43,9 +43,9 @@ class DataEventAdapter extends DataChangeListener {
     public void computeBasinSelected(Basin basin, Class<?> sender) {
 
         try {
-            // Events whose sender is TerrainPanel are skipped, so the controller's own selections
+            // Events whose sender is MainFrameController are skipped, so the controller's own selections
             // are not applied to it a second time.
-            if (sender.getName().compareTo(TerrainPanel.class.getName())
+            if (sender.getName().compareTo(MainFrameController.class.getName())
                     != 0) {
                 this.controller.selectComputeBasin(basin);
             }
@@ -58,7 +58,7 @@ class DataEventAdapter extends DataChangeListener {
     public void basinSelected(hms.model.basin.Basin2 basin2, Class<?> sender) {
 
         try {
-            if (sender.getName().compareTo(TerrainPanel.class.getName())
+            if (sender.getName().compareTo(MainFrameController.class.getName())
                     != 0) {
                 this.controller.selectBasin(basin2);
             }

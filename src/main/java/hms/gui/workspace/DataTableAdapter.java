@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  */
 class DataTableAdapter extends DataAdapter {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
     /**
      * Subscribe to {@link DataRecord} change notifications so that the
@@ -22,7 +22,7 @@ class DataTableAdapter extends DataAdapter {
      * @param controller
      * @param dataSource
      */
-    DataTableAdapter(TerrainPanel controller,
+    DataTableAdapter(MainFrameController controller,
             PairedDataStore dataSource) {
         super(dataSource);
         this.controller = controller;

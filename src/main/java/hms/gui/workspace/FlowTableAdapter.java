@@ -13,9 +13,9 @@ import java.util.logging.Logger;
 class FlowTableAdapter
         extends UncertaintyManagerListener {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    FlowTableAdapter(TerrainPanel controller,
+    FlowTableAdapter(MainFrameController controller,
             UncertaintyAnalysisManager t) {
         super(t);
         this.controller = controller;

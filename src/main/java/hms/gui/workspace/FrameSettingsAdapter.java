@@ -10,13 +10,13 @@ import java.util.Locale;
  */
 class FrameSettingsAdapter extends ProgramSettingsListener {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
     /**
      * Listens to ProgramSettings. The controller's workspace pane must exist whenever style events
      * arrive.
      */
-    FrameSettingsAdapter(TerrainPanel controller,
+    FrameSettingsAdapter(MainFrameController controller,
             ProgramSettings settings) {
         super(settings);
         this.controller = controller;

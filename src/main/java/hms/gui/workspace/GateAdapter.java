@@ -9,9 +9,9 @@ import hms.model.optimization.OptimizationManager;
  */
 class GateAdapter extends OptimizationManagerListener {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    GateAdapter(TerrainPanel controller,
+    GateAdapter(MainFrameController controller,
             OptimizationManager manager) {
         super(manager);
         this.controller = controller;

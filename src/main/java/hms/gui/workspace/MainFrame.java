@@ -98,7 +98,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  * The program's main window: the explorer on the left; on the right the desktop with the basin
  * map and the result windows above the message pane; the toolbars with the map tools, the
  * computes and the time slider above; and the menu bar, from which every job of the program is
- * reached. Its controller, {@link TerrainPanel}, keeps it in step with the project. The result
+ * reached. Its controller, {@link MainFrameController}, keeps it in step with the project. The result
  * windows on the desktop report to it, so that a closed one leaves the desktop.
  */
 public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
@@ -133,7 +133,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
     private final JToggleButton[] toolButtons = new JToggleButton[4];
 
     /** Keeps the window in step with the project. */
-    final TerrainPanel controller;
+    final MainFrameController controller;
 
     /**
      * Create the main window. {@link Hms#hmsFrame()} is still null while this runs, so nothing
@@ -153,7 +153,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
 
         explorer = new ExplorerPanel();
         timeSlider = new TimeSliderPanel();
-        controller = new TerrainPanel(this, Hms.hmsEngine());
+        controller = new MainFrameController(this, Hms.hmsEngine());
         workspacePane = controller.workspacePane();
 
         JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, workspacePane);

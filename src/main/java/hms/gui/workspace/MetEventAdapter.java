@@ -8,9 +8,9 @@ import hms.model.met.evapotranspiration.EvapotranspirationKind;
  */
 class MetEventAdapter extends hms.model.met.MetAdapter {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    MetEventAdapter(TerrainPanel controller,
+    MetEventAdapter(MainFrameController controller,
             MeteorologicModel metModel) {
         super(metModel);
         this.controller = controller;

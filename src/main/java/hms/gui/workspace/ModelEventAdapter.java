@@ -14,10 +14,10 @@ class ModelEventAdapter extends hms.model.frequency.ModelListenerBase {
     private static final Logger logger
             = Logger.getLogger(ModelEventAdapter.class.getName());
     
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
 
-    public ModelEventAdapter(TerrainPanel controller,
+    public ModelEventAdapter(MainFrameController controller,
             hms.model.frequency.FrequencyAnalysisManager model) {
         super(model);
         this.controller = controller;

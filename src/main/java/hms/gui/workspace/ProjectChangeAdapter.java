@@ -10,7 +10,7 @@ import hms.model.project.TimingControl;
 class ProjectChangeAdapter
         extends hms.model.ProjectListenerAdapter {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
     /**
      * Respond to component changes in {@link Project} objects.
@@ -18,7 +18,7 @@ class ProjectChangeAdapter
      * @param controller
      * @param project
      */
-    ProjectChangeAdapter(TerrainPanel controller,
+    ProjectChangeAdapter(MainFrameController controller,
             Project project) {
         super(project);
         this.controller = controller;

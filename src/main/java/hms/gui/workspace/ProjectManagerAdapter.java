@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 class ProjectManagerAdapter extends ProjectObserver {
 
-    protected TerrainPanel controller;
+    protected MainFrameController controller;
 
-    ProjectManagerAdapter(TerrainPanel controller,
+    ProjectManagerAdapter(MainFrameController controller,
             ProjectManager projectManager) {
         super(projectManager);
         this.controller = controller;

@@ -9,9 +9,9 @@ import hms.model.project.ProjectTableSource;
 class ProjectTableAdapter
         extends hms.model.project.ProjectTableListenerBase {
 
-    private TerrainPanel controller;
+    private MainFrameController controller;
 
-    ProjectTableAdapter(TerrainPanel controller,
+    ProjectTableAdapter(MainFrameController controller,
             ProjectTableSource listenTo) {
         super(listenTo);
         this.controller = controller;

@@ -106,14 +106,14 @@ public class WorkspacePane extends JSplitPane {
     /**
      * Told the basin name whenever a map frame is closed immediately.
      */
-    protected TerrainPanel controller;
+    protected MainFrameController controller;
 
     /** Whether a task is running; see {@link #setBusy(boolean)}. */
     private volatile boolean busy;
 
     /** Creates new form WorkspacePane */
     WorkspacePane(ProjectManager projectManager,
-            TerrainPanel controller) {
+            MainFrameController controller) {
 
         // The manager may be null. Then every listener stays null and no project is set until
         // setProject is called.

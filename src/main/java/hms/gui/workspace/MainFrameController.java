@@ -25,10 +25,10 @@ import hms.gui.explorer.ExplorerPanel;
  * Selections that it makes itself are sent with this class as sender, so that its own adapter
  * does not apply them twice.
  */
-class TerrainPanel {
+class MainFrameController {
 
     /** Logs what the adapters fail on. */
-    static final Logger LOGGER = Logger.getLogger(TerrainPanel.class.getName());
+    static final Logger LOGGER = Logger.getLogger(MainFrameController.class.getName());
 
     private final MainFrame frame;
     private final ProjectManager engine;
@@ -58,7 +58,7 @@ class TerrainPanel {
      * @param frame  the main window, whose parts the controller changes
      * @param engine the project manager
      */
-    TerrainPanel(MainFrame frame, ProjectManager engine) {
+    MainFrameController(MainFrame frame, ProjectManager engine) {
         this.frame = frame;
         this.engine = engine;
         this.pane = new WorkspacePane(engine, this);
