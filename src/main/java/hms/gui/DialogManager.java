@@ -328,7 +328,7 @@ public class DialogManager {
      */
     public void showProjectDialog(Frame owner) {
         resetDialogs(true);
-        new EngineDialog(owner != null ? owner : owner(), Hms.hmsEngine()).display();
+        new OpenProjectDialog(owner != null ? owner : owner(), Hms.hmsEngine()).display();
     }
 
     /**

@@ -1,13 +1,13 @@
 package hms.gui.workspace;
 
 import hms.Hms;
-import hms.gui.EngineDialog;
+import hms.gui.OpenProjectDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Opens an {@link EngineDialog} on the {@link Hms#hmsFrame()} frame.
+ * Opens an {@link OpenProjectDialog} on the {@link Hms#hmsFrame()} frame.
  */
 class OpenDialogAction implements ActionListener {
 
@@ -17,7 +17,7 @@ class OpenDialogAction implements ActionListener {
         // Dialogs are reset before the new engine dialog is built.
         Hms.hmsDialogManager().resetDialogs(true);
 
-        EngineDialog dc = new EngineDialog(Hms.hmsFrame(),
+        OpenProjectDialog dc = new OpenProjectDialog(Hms.hmsFrame(),
                 Hms.hmsEngine());
 
         dc.display();

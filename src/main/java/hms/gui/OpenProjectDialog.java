@@ -13,7 +13,7 @@ import hms.model.ProjectManager;
  * Lets the user choose a project file and opens it as the current project. The choice starts
  * in the default project folder of the program's settings.
  */
-public class EngineDialog {
+public class OpenProjectDialog {
 
    /** The window the chooser is shown over. */
    private final Frame owner;
@@ -27,7 +27,7 @@ public class EngineDialog {
     * @param owner the window the chooser is shown over
     * @param engine the program's project manager
     */
-   public EngineDialog(Frame owner, ProjectManager engine) {
+   public OpenProjectDialog(Frame owner, ProjectManager engine) {
       this.owner = owner;
       this.engine = engine;
    }
