@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 
 public final class ModelUtils
@@ -29,9 +29,9 @@ public final class ModelUtils
 	}
 
 	// Narrows the second editor's limits to the first editor's limits divided by the control value
-	public static ParameterEditor intersectScaled(double control, ParameterEditor first, ParameterEditor second)
+	public static ParameterLimits intersectScaled(double control, ParameterLimits first, ParameterLimits second)
 	{
-		ParameterEditor result = new ParameterEditor(second);
+		ParameterLimits result = new ParameterLimits(second);
 
 		// The copy of second is returned unchanged when control is zero or negative, first is
 		// null, or either of first's bounds is invalid.

@@ -7,7 +7,7 @@ import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 import hms.model.BuiltElement;
 import hms.model.ModelOption;
@@ -493,12 +493,12 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param parameter a parameter of the method
      * @return an editor of its value
      */
-    public ParameterEditor createEditor(UncertaintyParameter parameter) {
-        return new ParameterEditor(getParameterValue(parameter));
+    public ParameterLimits createEditor(UncertaintyParameter parameter) {
+        return new ParameterLimits(getParameterValue(parameter));
     }
 
     /** Same as {@link #createEditor}. @return an editor of the parameter's value */
-    public ParameterEditor createParameterEditor(UncertaintyParameter parameter) {
+    public ParameterLimits createParameterEditor(UncertaintyParameter parameter) {
         return createEditor(parameter);
     }
 

@@ -9,7 +9,7 @@ import hms.UnitDimension;
 import hms.Displayable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
@@ -1152,10 +1152,10 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
     }
 
     @Override
-    public ParameterEditor createParameterEditor(UncertaintyParameter parameter) {
-        final ParameterEditor parameterEditor;
+    public ParameterLimits createParameterEditor(UncertaintyParameter parameter) {
+        final ParameterLimits parameterEditor;
         ParameterValue pv = getParameterValue(parameter);
-        parameterEditor = new ParameterEditor(pv);
+        parameterEditor = new ParameterLimits(pv);
 
         if (parameter.getType() instanceof ExponentialLossParameter type) {
             switch (type) {

@@ -7,7 +7,7 @@ import hec.heclib.util.HecDouble;
 import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.util.BasinModelReader;
@@ -1374,9 +1374,9 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	}
 
 	@Override
-	public ParameterEditor createEditor(UncertaintyParameter parameter) {
+	public ParameterLimits createEditor(UncertaintyParameter parameter) {
 		ParameterValue value = this.getParameterValue(parameter);
-		ParameterEditor editor = new ParameterEditor(value);
+		ParameterLimits editor = new ParameterLimits(value);
 		if (parameter.getParameterType() instanceof GreenAmptParameter t) {
 			// @formatter:off
 			switch (t) {

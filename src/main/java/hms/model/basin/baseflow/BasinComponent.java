@@ -11,7 +11,7 @@ import hec.heclib.util.HecDouble;
 import hms.EmptyCheck;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 import hms.model.basin.ParameterFactory;
 import hms.model.basin.ParameterMap;
@@ -597,10 +597,10 @@ public List<UncertaintyParameter> getParametersFor( CategoryType type ) {
 	return result;
 }
 
-public ParameterEditor createEditor( UncertaintyParameter uncertParam ) {
+public ParameterLimits createEditor( UncertaintyParameter uncertParam ) {
 	ParameterValue pValue = getValue( uncertParam );
 
-	return new ParameterEditor( pValue );
+	return new ParameterLimits( pValue );
 }
 
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 import hms.model.CategoryType;
 import hms.model.Parameter;
@@ -395,9 +395,9 @@ public abstract class ChannelLoss
     return getInputParameters();
   }
 
-  public ParameterEditor createEditor(UncertaintyParameter up)
+  public ParameterLimits createEditor(UncertaintyParameter up)
   {
     ParameterValue parameter = getParameterValue(up);
-    return new ParameterEditor(parameter);
+    return new ParameterLimits(parameter);
   }
 }

@@ -8,7 +8,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ParameterEditor;
+import hms.ParameterLimits;
 import hms.ParameterValue;
 import hms.model.SpatialElement;
 import hms.model.ModelException;
@@ -775,11 +775,11 @@ abstract public class PrecipitationMethod extends MetGroup
 		return run == null ? null : run.getStartTime();
 	}
 
-	public ParameterEditor createResult(UncertaintyParameter adjust)
+	public ParameterLimits createResult(UncertaintyParameter adjust)
 	{
 		// getValue2 returns null by default, so without an override the editor wraps null.
 		ParameterValue pv = getValue2(adjust);
-		return  new ParameterEditor(pv);
+		return  new ParameterLimits(pv);
 	}
 
 	/**

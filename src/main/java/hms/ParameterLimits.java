@@ -4,7 +4,7 @@ package hms;
  * The limits and step within which a parameter may be edited or sampled. It starts with the
  * value's own valid range; an owner may narrow the limits and sets the step.
  */
-public class ParameterEditor {
+public class ParameterLimits {
 
     /** The lowest value allowed. */
     private final ParameterValue lower;
@@ -23,7 +23,7 @@ public class ParameterEditor {
      *
      * @param value the parameter's value
      */
-    public ParameterEditor(ParameterValue value) {
+    public ParameterLimits(ParameterValue value) {
         this.lower = value.getMinimum();
         this.upper = value.getMaximum();
     }
@@ -33,7 +33,7 @@ public class ParameterEditor {
      *
      * @param other the editor to copy
      */
-    public ParameterEditor(ParameterEditor other) {
+    public ParameterLimits(ParameterLimits other) {
         this.lower = new ParameterValue(other.lower);
         this.upper = new ParameterValue(other.upper);
         this.increment = other.increment;
