@@ -74,7 +74,7 @@ import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
-import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SedimentDiversionMethod;
 import hms.model.basin.erosion.BasinType;
 import hms.model.basin.erosion.ErosionMethod;
 import app.model.basin.loss.LossMethod;
@@ -1317,7 +1317,7 @@ public class BasinElementEditor extends JFrame {
                                          BasinModel basinModel,
                                          int index) {
       // A null sediment method counts as UNSPECIFIED, and both UNSPECIFIED and ZERO add no tab.
-      SedimentMethod2 sedimentMethod = de.getSedimentMethod();
+      SedimentDiversionMethod sedimentMethod = de.getSedimentMethod();
       SedimentMethod dtMethod = sedimentMethod != null ? sedimentMethod.getType() : SedimentMethod.UNSPECIFIED;
 
       if (dtMethod == SedimentMethod.UNSPECIFIED ||

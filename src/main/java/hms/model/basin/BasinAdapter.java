@@ -5,7 +5,7 @@ import hms.model.basin.diverter.AreaType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.diverter.FlowDiversionMethod;
-import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SedimentDiversionMethod;
 
 /**
  * Every visit method does nothing, so an override only needs the ones it uses.
@@ -21,7 +21,7 @@ public class BasinAdapter extends BasinComponent {
     public void areaMethodChanged(AreaDiversionMethod areaDiverter) {
     }
 
-    public void sedimentMethodChanged(SedimentMethod2 sedimentMethod) {
+    public void sedimentMethodChanged(SedimentDiversionMethod sedimentMethod) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import hms.model.basin.diverter.EndFlowDiverter;
 import hms.model.basin.diverter.FlowGageDiverter;
 import hms.model.basin.diverter.InflowDiverter;
 import hms.model.basin.diverter.SedimentMethod;
-import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SedimentDiversionMethod;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 import hms.model.basin.diverter.ZeroSedimentMethod;
@@ -59,7 +59,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     private ManagedTimeSeries unregulatedDivertedFlow;
     private FlowDiversionMethod flowMethod;
     private AreaDiversionMethod areaMethod;
-    private SedimentMethod2 sedimentMethod;
+    private SedimentDiversionMethod sedimentMethod;
     private hms.model.basin.erosion.ConcentrationStore divertedSediment;
     private hms.model.basin.erosion.ConcentrationStore sedimentInflow;
     private hms.model.basin.erosion.ConcentrationStore sedimentOutflow;
@@ -134,7 +134,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     /**
      * If no sediment method exists yet, the ZERO method is used as the default.
      */
-    private SedimentMethod2 ensureSedimentMethod() {
+    private SedimentDiversionMethod ensureSedimentMethod() {
         if (sedimentMethod == null) {
             selectSedimentMethod(SedimentMethod.ZERO);
         }
@@ -154,8 +154,8 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param methodType
      * @return
      */
-    private synchronized SedimentMethod2 createSedimentMethod(SedimentMethod methodType) {
-        SedimentMethod2 oldMethod;
+    private synchronized SedimentDiversionMethod createSedimentMethod(SedimentMethod methodType) {
+        SedimentDiversionMethod oldMethod;
 
         // If the type is unchanged, the existing method and its parameters are kept and listeners
         // are not notified.
@@ -193,7 +193,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param method
      * @return
      */
-    private synchronized SedimentMethod2 copySedimentMethod(SedimentMethod2 method) {
+    private synchronized SedimentDiversionMethod copySedimentMethod(SedimentDiversionMethod method) {
 
         // The current method is disposed first. A null source leaves this element with no sediment
         // method, and so does an unrecognised source type.
@@ -221,7 +221,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     /**
      * Because the default is created on demand, this never returns null.
      */
-    public synchronized SedimentMethod2 getSedimentMethod() {
+    public synchronized SedimentDiversionMethod getSedimentMethod() {
         if (sedimentMethod == null) {
             sedimentMethod = ensureSedimentMethod();
         }
@@ -234,7 +234,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param methodType
      * @return
      */
-    public synchronized SedimentMethod2 selectSedimentMethod(SedimentMethod methodType) {
+    public synchronized SedimentDiversionMethod selectSedimentMethod(SedimentMethod methodType) {
         createSedimentMethod(methodType);
         return sedimentMethod;
     }
@@ -631,7 +631,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     /**
      * @return the sediment setting of the diversion: its sediment method
      */
-    public SedimentMethod2 getSedimentSetting() {
+    public SedimentDiversionMethod getSedimentSetting() {
         return getSedimentMethod();
     }
 

@@ -7,13 +7,13 @@ public class Attachment {
     private static final Logger LOGGER = Logger.getLogger(
           hms.model.basin.diverter.Attachment.class.getName());
 
-    SedimentMethod2 owner;
+    SedimentDiversionMethod owner;
 
     /**
      * Registers itself with the owner on construction; detach undoes this and may be called more
      * than once.
      */
-    public Attachment(SedimentMethod2 c) {
+    public Attachment(SedimentDiversionMethod c) {
         owner = c;
         owner.addListener(this);
     }
@@ -25,6 +25,6 @@ public class Attachment {
         owner = null;
     }
 
-    public void onAttach(SedimentMethod2 c) {
+    public void onAttach(SedimentDiversionMethod c) {
     }
 }

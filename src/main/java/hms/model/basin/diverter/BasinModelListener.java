@@ -6,10 +6,10 @@ package hms.model.basin.diverter;
 public class BasinModelListener extends
                                 hms.model.data.gage.SeriesObserver {
 
-    private SedimentMethod2 basin;
+    private SedimentDiversionMethod basin;
 
-    public BasinModelListener(SedimentMethod2 owner,
-                              SedimentMethod2 c,
+    public BasinModelListener(SedimentDiversionMethod owner,
+                              SedimentDiversionMethod c,
                               hms.model.data.gage.SeriesRecord r) {
         super(r);
         this.basin = c;

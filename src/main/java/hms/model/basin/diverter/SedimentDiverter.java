@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Diverts sediment by a percent efficiency per soil class, indexed by the class kind's ordinal.
  */
-public class SedimentDiverter extends SedimentMethod2 {
+public class SedimentDiverter extends SedimentDiversionMethod {
 
     private ParameterValue[] efficiencies;
 
@@ -177,7 +177,7 @@ public class SedimentDiverter extends SedimentMethod2 {
     }
 
     @Override
-    public void copyFrom(SedimentMethod2 sourceType) {
+    public void copyFrom(SedimentDiversionMethod sourceType) {
         // Sources of another type are ignored. The length is matched first, then each value is
         // copied through setEfficiency(), which notifies per changed slot.
         if (sourceType instanceof SedimentDiverter) {

@@ -8,7 +8,7 @@ public class SedimentMethodListener extends Attachment {
     /**
      * @param method the sediment method to listen to
      */
-    public SedimentMethodListener(SedimentMethod2 method) {
+    public SedimentMethodListener(SedimentDiversionMethod method) {
         super(method);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * the grain classes in proportion to the inflow's load of each, and no class gives more than flows
  * in; the rest passes on downstream. A step without a gage value diverts nothing.
  */
-public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
+public class SpecifiedLoadSedimentMethod extends SedimentDiversionMethod {
 
     /** Posted when no gage is named: the diversion. */
     private static final int NO_GAGE = 44482;
@@ -174,7 +174,7 @@ public class SpecifiedLoadSedimentMethod extends SedimentMethod2 {
     }
 
     @Override
-    public void copyFrom(SedimentMethod2 that) {
+    public void copyFrom(SedimentDiversionMethod that) {
         if (that instanceof SpecifiedLoadSedimentMethod source) {
             setGageName(source.gageName);
         }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Diverts no sediment: all the sediment that flows in passes on downstream.
  */
-public class ZeroSedimentMethod extends SedimentMethod2 {
+public class ZeroSedimentMethod extends SedimentDiversionMethod {
 
     /**
      * @param diversion the diversion that owns the method
@@ -28,7 +28,7 @@ public class ZeroSedimentMethod extends SedimentMethod2 {
      * @param source the method copied
      * @param diversion the diversion that owns the copy
      */
-    public ZeroSedimentMethod(SedimentMethod2 source, Diversion diversion) {
+    public ZeroSedimentMethod(SedimentDiversionMethod source, Diversion diversion) {
         super(source, diversion);
     }
 
@@ -61,7 +61,7 @@ public class ZeroSedimentMethod extends SedimentMethod2 {
 
     /** The method has no values to copy. */
     @Override
-    public void copyFrom(SedimentMethod2 that) {
+    public void copyFrom(SedimentDiversionMethod that) {
     }
 
     /**

@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinElement;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentMethod;
-import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SedimentDiversionMethod;
 import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 
 import java.beans.PropertyChangeListener;
@@ -52,7 +52,7 @@ public abstract class SedimentMethodPanel implements SedimentComponentsFactory
 	public static SedimentMethodPanel create(Diversion diversion)
 	{
 		// get user selected sediment method
-		SedimentMethod2 method = diversion.getSedimentMethod();
+		SedimentDiversionMethod method = diversion.getSedimentMethod();
 		// A diversion with no method is treated as UNSPECIFIED, which falls through to the default
 		// panel.
 		final SedimentMethod sedimentMethod;

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.sediment;
 
-import hms.model.basin.diverter.SedimentMethod2;
+import hms.model.basin.diverter.SedimentDiversionMethod;
 import hms.model.basin.diverter.SedimentMethodListener;
 
 /**
@@ -11,7 +11,7 @@ class SpecifiedLoadListener extends SedimentMethodListener
 {
 	final SpecifiedLoadPanel panel;
 
-	SpecifiedLoadListener(SpecifiedLoadPanel panel, SedimentMethod2 model)
+	SpecifiedLoadListener(SpecifiedLoadPanel panel, SedimentDiversionMethod model)
 	{
 		super(model);
 		this.panel = panel;

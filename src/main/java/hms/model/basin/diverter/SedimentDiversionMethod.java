@@ -20,13 +20,13 @@ import java.util.List;
  * Base for sediment methods on a diversion. It holds the diversion and a list of attachments, and
  * every access to that list locks on the list itself.
  */
-public abstract class SedimentMethod2
+public abstract class SedimentDiversionMethod
 {
   Diversion model;
 
   final List<Attachment> listeners;
 
-  public SedimentMethod2(Diversion model)
+  public SedimentDiversionMethod(Diversion model)
   {
     this.model=model;
     listeners = new ArrayList<>();
@@ -35,7 +35,7 @@ public abstract class SedimentMethod2
   /**
    * The source argument is not read here; the new instance starts with an empty attachment list.
    */
-  public SedimentMethod2(SedimentMethod2 that, Diversion model)
+  public SedimentDiversionMethod(SedimentDiversionMethod that, Diversion model)
   {
     this.model=model;
     listeners = new ArrayList<>();
@@ -95,7 +95,7 @@ public abstract class SedimentMethod2
 
   public abstract void applyUnits(TimeStep u);
 
-  public abstract void copyFrom(SedimentMethod2 that);
+  public abstract void copyFrom(SedimentDiversionMethod that);
 
   public void updateState()
   {
