@@ -206,7 +206,7 @@ public class BuildUpWashOffModel extends ErosionModel {
         double sinceSweep = si(BuildUpWashOffParameter.INITIAL_TIME);
         segments = new ArrayList<>();
         List<ValueBlock> blocks = new ArrayList<>();
-        BasinElement2 block = null;
+        RunoffEvent block = null;
         double blockMass = 0.0;
         for (TimeStep step = TimeStep.first(run); step.getTime().isBefore(run.getEndTime()); step = step.next()) {
             solids = buildUp(solids, stepDays);
@@ -221,7 +221,7 @@ public class BuildUpWashOffModel extends ErosionModel {
             solids -= washed;
             if (washed > 0.0) {
                 if (block == null) {
-                    block = new BasinElement2();
+                    block = new RunoffEvent();
                     block.start = step.getTime();
                     blockMass = 0.0;
                 }

@@ -478,7 +478,7 @@ public abstract class ErosionModel implements ParameterOwner {
      * Periods must be in time order, because step only moves forward, apart from one step back at
      * each period start.
      */
-    void computeErosionPeriods(List<BasinElement2> periods) {
+    void computeErosionPeriods(List<RunoffEvent> periods) {
         double m = this.getRate().getDouble();
         double mp1 = m + 1.;
 
@@ -495,7 +495,7 @@ public abstract class ErosionModel implements ParameterOwner {
         LocalDateTime endTime = p.getEndTime();
 
         TimeStep step = TimeStep.first(p);
-        for (BasinElement2 period : periods) {
+        for (RunoffEvent period : periods) {
             LocalDateTime start = period.start;
             LocalDateTime end = period.end;
 

@@ -457,7 +457,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		int volumeCount = 0;
 
 		Subbasin subbasin = getModel();
-		List<BasinElement2> flowRateLines = BasinElement2
+		List<RunoffEvent> flowRateLines = RunoffEvent
 				.create(subbasin, getFlowRateThreshold());
 		// An empty list only posts a note; the loop and computeErosionPeriods still run on it.
 		if (flowRateLines.size() == 0) {
@@ -470,8 +470,8 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 		final double cubicMetersPerCubicYard = 0.764554858;
 		final double area = subbasin.getArea().getHecDouble().value();
 		int priorEndTimeStep = 0;
-		for (Iterator<BasinElement2> i = flowRateLines.iterator(); i.hasNext();) {
-			BasinElement2 line = i.next();
+		for (Iterator<RunoffEvent> i = flowRateLines.iterator(); i.hasNext();) {
+			RunoffEvent line = i.next();
 			double volume = computeVolume(line, priorEndTimeStep);
 			// Only lines with positive volume advance the step counter; a zero or NaN volume does
 			// not.
@@ -492,7 +492,7 @@ public class LosAngelesDebrisFlow extends ErosionModel implements ParameterHolde
 	 * This method computes the debris volume for a flow rate line. The
 	 * computation is dependent on the fire factor type.
 	 */
-	private double computeVolume(BasinElement2 line, int timeStep) {
+	private double computeVolume(RunoffEvent line, int timeStep) {
 
 		// NaN is replaced on every path that returns.
 		double volume = Double.NaN;

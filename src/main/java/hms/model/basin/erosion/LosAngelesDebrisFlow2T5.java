@@ -314,7 +314,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		int segmentCount = 0;
 		int debrisSegmentCount = 0;
 		final Subbasin model = getModel();
-		final List<BasinElement2> segments = BasinElement2.create(model, getFlowRateThreshold());
+		final List<RunoffEvent> segments = RunoffEvent.create(model, getFlowRateThreshold());
 		
 		if (segments.size() == 0) {
 			final Object[] segmentCountMessageArguments = new Object[1];
@@ -328,7 +328,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		
 		final double area = model.getArea().getComputeValue().value();
 		double volume;
-		for (final BasinElement2 segment : segments) {
+		for (final RunoffEvent segment : segments) {
 			// debrisSegmentCount is passed before it is incremented, so each segment sees the
 			// number of earlier debris-producing segments.
 			volume = computeDebrisVolume(segment, debrisSegmentCount, segment.flow);
@@ -347,7 +347,7 @@ public class LosAngelesDebrisFlow2T5 extends ErosionModel implements ParameterHo
 		return segmentCount;
 	}
 	
-	private double computeDebrisVolume(final BasinElement2 basinElement, final int segmentCount,
+	private double computeDebrisVolume(final RunoffEvent basinElement, final int segmentCount,
 			final double peakFlow) {
 		
 		final double correctRatio = 35.314666213D;

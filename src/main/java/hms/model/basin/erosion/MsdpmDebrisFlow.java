@@ -428,7 +428,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
         int segmentCount = 0;
 
         final Subbasin subbasin = getModel();
-        final List<BasinElement2> basinElements = BasinElement2.create(subbasin, getFlowRateThreshold());
+        final List<RunoffEvent> basinElements = RunoffEvent.create(subbasin, getFlowRateThreshold());
         // With no elements only a note is posted, and the loop and computeErosionPeriods then run
         // on an empty list.
         if (basinElements.size() == 0) {
@@ -443,7 +443,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
         int burnPeriod = 0;
 
         // Evaluate each element
-        for (final BasinElement2 basinElement : basinElements) {
+        for (final RunoffEvent basinElement : basinElements) {
             final double erosionRateValue = calculateFireIncrement(basinElement, burnPeriod);
 
             if (erosionRateValue > 0.0) {
@@ -463,7 +463,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
      * Otherwise the increment is I^0.541 · R^0.134 · B^1.023 · e^(0.29·F) · T. For example, I =
      * 10, R = 1, B = 100, F = 0 and T = 1 give about 3.475 · 1 · 111.2 · 1 · 1 ≈ 386.
      */
-    private double calculateFireIncrement(final BasinElement2 basinElement, final int burnPeriod) {
+    private double calculateFireIncrement(final RunoffEvent basinElement, final int burnPeriod) {
         final double fireFactorValue;
         // UNSPECIFIED throws here, and addTotals already reports it as an error before a compute.
         switch (getFireFactorType()) {

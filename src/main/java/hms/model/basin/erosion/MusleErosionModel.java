@@ -246,7 +246,7 @@ public class MusleErosionModel extends ErosionModel implements Displayable {
     @Override
     public int getSegmentCount() {
         Subbasin subbasin = getModel();
-        List<BasinElement2> events = BasinElement2.create(subbasin, flowRateThreshold);
+        List<RunoffEvent> events = RunoffEvent.create(subbasin, flowRateThreshold);
         ManagedTimeSeries runoff = subbasin.getTransform().getDirectRunoffSeries();
         double k = erodibility.getSiValue().value();
         double ls = topography.getSiValue().value();
@@ -255,7 +255,7 @@ public class MusleErosionModel extends ErosionModel implements Displayable {
 
         segments = new ArrayList<>();
         List<ValueBlock> blocks = new ArrayList<>();
-        for (BasinElement2 event : events) {
+        for (RunoffEvent event : events) {
             segments.add(new ErosionSegment(sedimentYield(event.volume, event.flow, k, ls, c, p)));
             blocks.add(event.toBlock(runoff, getProject()));
         }

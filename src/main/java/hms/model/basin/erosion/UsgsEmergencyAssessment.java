@@ -56,12 +56,12 @@ public class UsgsEmergencyAssessment extends UsgsEmergencyDebrisFlow {
     @Override
     public int getSegmentCount() {
         Subbasin subbasin = getModel();
-        List<BasinElement2> events = BasinElement2.create(subbasin, getFlowRateThreshold());
+        List<RunoffEvent> events = RunoffEvent.create(subbasin, getFlowRateThreshold());
         if (events.isEmpty()) {
             ErrorProcessor.notifyError(46676, new Object[]{subbasin.getName()}, ErrorLevel.NOTE,
                     ErrorDestination.DISPLAYLIST);
         }
-        for (BasinElement2 event : events) {
+        for (RunoffEvent event : events) {
             event.volume = volumeOf(event.intensity);
         }
         computeErosionPeriods(events);

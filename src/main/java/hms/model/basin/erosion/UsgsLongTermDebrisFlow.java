@@ -287,7 +287,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
     Subbasin subbasin = getModel();
     // Only blocks whose flow is above the threshold are collected. With none, a note rather than
     // an error is posted and the loop below does nothing.
-    List<BasinElement2> segments = BasinElement2.create(subbasin, getFlowRateThreshold());
+    List<RunoffEvent> segments = RunoffEvent.create(subbasin, getFlowRateThreshold());
     if ( segments.size() == 0 ) {
       int messageId = 46655;
       Object[] args = new Object[1];
@@ -297,7 +297,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
     }
     
     // compute erosion at each segment
-    for (BasinElement2 segment : segments) {
+    for (RunoffEvent segment : segments) {
       segment.volume = erosionFor(segment);
     }
     //compute erosion for each period;
@@ -311,7 +311,7 @@ public class UsgsLongTermDebrisFlow extends ErosionModel implements ErosionParam
    * zero drives the result to 0 and a negative gives NaN. Example: flow 1, burn area 1, length 1,
    * relief 0, one year after the burn gives exp(6.07), about 433.
    */
-  private double erosionFor(BasinElement2 block) {
+  private double erosionFor(RunoffEvent block) {
     double a=0;
     double daysPerYear = 365.25;
     final double A1 = 6.07;

@@ -16,7 +16,7 @@ import java.util.List;
  * debris-flow methods compute a sediment volume for each event from its runoff and precipitation
  * excess, which the erosion model then spreads over the event's steps.
  */
-public class BasinElement2 {
+public class RunoffEvent {
 
     /** End of the first step above the threshold. */
     LocalDateTime start;
@@ -45,20 +45,20 @@ public class BasinElement2 {
      * @param threshold the flow an event must exceed
      * @return the events, in time order
      */
-    public static List<BasinElement2> create(Subbasin subbasin, ParameterValue threshold) {
+    public static List<RunoffEvent> create(Subbasin subbasin, ParameterValue threshold) {
         AbstractComputeRun run = subbasin.getComputeRun();
         ManagedTimeSeries runoff = subbasin.getTransform().getDirectRunoffSeries();
         ManagedTimeSeries excess = subbasin.getTransformInputSeries();
         double limit = threshold.getSiValue().value();
         double seconds = run.getInterval() * 60.0;
 
-        List<BasinElement2> events = new ArrayList<>();
-        BasinElement2 event = null;
+        List<RunoffEvent> events = new ArrayList<>();
+        RunoffEvent event = null;
         for (TimeStep step = TimeStep.first(run); step.getTime().isBefore(run.getEndTime()); step = step.next()) {
             double q = runoff.getEndValue(step);
             if (q > limit) {
                 if (event == null) {
-                    event = new BasinElement2();
+                    event = new RunoffEvent();
                     event.start = step.getTime();
                     events.add(event);
                 }
