@@ -29,7 +29,7 @@ public class BasinAdapter extends BasinComponent {
     }
 
     /** Called when the diversion link changed; does nothing here. */
-    public void diversionChanged(Diversion2 link) {
+    public void diversionChanged(DiversionLink link) {
     }
 
     /** Called when the flow diverter changed; does nothing here. */

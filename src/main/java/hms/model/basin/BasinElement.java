@@ -1589,7 +1589,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      *
      * @return -1
      */
-    public int disconnect(Diversion2 connection) {
+    public int disconnect(DiversionLink connection) {
         return -1;
     }
 
@@ -1708,7 +1708,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * Tells the listeners that a link of the element changed.
      */
-    void linkChanged(Diversion2 link) {
+    void linkChanged(DiversionLink link) {
         notifyLinkChanged(link);
     }
 

@@ -85,7 +85,7 @@ class BasinFlowCache {
             // gives 30 and 70.
             if(elem instanceof Diversion){
                 HecDouble diverted = ((Diversion)elem).getAreaHecDouble();
-                if(link instanceof Diversion2) {
+                if(link instanceof DiversionLink) {
                     part = diverted;
                 } else {
                     part = new HecDouble(((Diversion)elem).getTotalFlow().getValue());
@@ -126,7 +126,7 @@ class BasinFlowCache {
             BasinElement elem = link.getUpstream().getElement();
             if(elem instanceof Diversion){
                 HecDouble diverted = ((Diversion)elem).getAreaHecDouble();
-                if(link instanceof Diversion2){
+                if(link instanceof DiversionLink){
                     part = diverted.value();
                 } else part = ((Diversion)elem).getPositiveFlowValue() - (diverted.isDefined() ? diverted.value() : 0.0);
             } else part = elem.getPositiveFlowValue();

@@ -53,7 +53,7 @@ import java.util.logging.Logger;
 public class Diversion extends hms.model.basin.BasinElement {
 
     private static final Logger LOGGER = Logger.getLogger(Diversion.class.getName());
-    private Diversion2 link;
+    private DiversionLink link;
     
     private ManagedTimeSeries divertedFlow;
     private ManagedTimeSeries unregulatedDivertedFlow;
@@ -701,8 +701,8 @@ public class Diversion extends hms.model.basin.BasinElement {
         // a different target is rejected while a link exists.
         if (link == null) {
             // the new link attaches itself to this element
-            new Diversion2(this, divertTo);
-            // The Diversion2 constructor has already set the link field through addDiversionLink, so
+            new DiversionLink(this, divertTo);
+            // The DiversionLink constructor has already set the link field through addDiversionLink, so
             // linkChanged receives the new link.
             linkChanged(link);
         } else {
@@ -718,7 +718,7 @@ public class Diversion extends hms.model.basin.BasinElement {
         return 0;
     }
 
-    public Diversion2 getLink() {
+    public DiversionLink getLink() {
         return link;
     }
 
@@ -787,7 +787,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @return
      */
     @Override
-    public int disconnect(Diversion2 connection) {
+    public int disconnect(DiversionLink connection) {
         int status = 0;
         Link link = getLink();
 
@@ -813,7 +813,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param link
      * @return 0 on success, -1 if a link is already attached
      */
-    public int addDiversionLink(Diversion2 link) {
+    public int addDiversionLink(DiversionLink link) {
 
         // Only one divert link is allowed. A second attach is rejected and the existing link is
         // kept.

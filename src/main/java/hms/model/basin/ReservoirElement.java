@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ReservoirElement extends BasinElement {
 
-    private Diversion2 diversionLink;
+    private DiversionLink diversionLink;
     private BaseRoute route;
     private boolean storageStarted;
     private String observedInflow = "";
@@ -364,7 +364,7 @@ public class ReservoirElement extends BasinElement {
             diversionLink.remove();
             diversionLink = null;
         }
-        new Diversion2(this, target);
+        new DiversionLink(this, target);
         return diversionLink == null ? -1 : 0;
     }
 
@@ -373,7 +373,7 @@ public class ReservoirElement extends BasinElement {
      *
      * @return 0
      */
-    public int addDiversionLink(Diversion2 link) {
+    public int addDiversionLink(DiversionLink link) {
         diversionLink = link;
         return 0;
     }

@@ -3,7 +3,7 @@ package hms.model.frequency;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
-import hms.model.basin.Diversion2;
+import hms.model.basin.DiversionLink;
 import hms.model.basin.Link;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.FlowDiversionMethod;
@@ -48,7 +48,7 @@ class DiversionListener
   }
 
   @Override
-  public void diversionChanged(Diversion2 arc) {
+  public void diversionChanged(DiversionLink arc) {
     try {
       analysisPoint.refreshElements();
     }

@@ -2,11 +2,11 @@ package hms.model.basin;
 
 import hms.model.project.ElementType;
 
-public class Diversion2 extends Link {
+public class DiversionLink extends Link {
     /**
      * A link from a diversion or reservoir to the element that receives its diverted flow.
      */
-    public Diversion2(BasinElement element, DivertTarget target) {
+    public DiversionLink(BasinElement element, DivertTarget target) {
         super(element, target);
     }
 
