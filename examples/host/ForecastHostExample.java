@@ -10,7 +10,7 @@ import hms.Hms;
 import hms.command.CommandApplication;
 import hms.command.HmsCommand;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
@@ -104,7 +104,7 @@ public final class ForecastHostExample {
      */
     private static void makeAlternative() {
         Project project = Hms.hmsEngine().project();
-        Basin2 basin = project.createNewBasin(BASIN, "", false);
+        BasinProxy basin = project.createNewBasin(BASIN, "", false);
         BasinModel model = basin.acquire();
         try {
             model.createElement("Outlet", ElementType.JUNCTION);

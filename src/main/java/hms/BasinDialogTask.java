@@ -1,7 +1,7 @@
 package hms;
 
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 
 class BasinDialogTask implements Runnable {
@@ -16,7 +16,7 @@ class BasinDialogTask implements Runnable {
         if (project != null) {
             // The basin comes from the data store selection. The project only gates whether the
             // dialog opens.
-            Basin2 basin = DataStore.getSelectedBasin();
+            BasinProxy basin = DataStore.getSelectedBasin();
             if (basin != null) {
                 Hms.hmsDialogManager().showBasinDialog(null, basin);
             }

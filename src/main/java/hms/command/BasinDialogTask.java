@@ -2,7 +2,7 @@ package hms.command;
 
 import hms.Hms;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 
 // Opens the dialog for a basin of the project; run later on the
 // event dispatch thread.
@@ -23,7 +23,7 @@ class BasinDialogTask implements Runnable {
     public void run() {
         // A null project or an unknown basin id makes this a no-op with no error.
         if (project != null) {
-            Basin2 basin = project.getBasinProxy(basinId);
+            BasinProxy basin = project.getBasinProxy(basinId);
             if (basin != null) {
                 Hms.hmsDialogManager().showBasinDialog(null, basin);
             }

@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.basin.task.ComputeRunBatch;
 import hms.basin.task.MonteCarloRunTask;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
@@ -154,7 +154,7 @@ public class CommandApplication extends CwmsPlugin {
     private void watch(Project project, ProjectBase run) {
         unwatch();
         runListener = new ProjectOpenCloseListener(run, this);
-        Basin2 basin = project.getBasinProxy(run.getBasinName());
+        BasinProxy basin = project.getBasinProxy(run.getBasinName());
         if (basin != null) {
             BasinModel model = basin.acquire();
             try {

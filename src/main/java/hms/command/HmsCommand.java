@@ -16,7 +16,7 @@ import hms.map.MapView;
 import hms.model.CanvasPosition;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.Diversion;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
@@ -491,7 +491,7 @@ public abstract class HmsCommand {
      */
     protected Document openProjectCommand(Document cmd, Document reply) {
 
-        DataStore.register((Basin2) null, MapView.class);
+        DataStore.register((BasinProxy) null, MapView.class);
 
         // Extract info from the command:
         String filename = getRequestedProjectPath(cmd);

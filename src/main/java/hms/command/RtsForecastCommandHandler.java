@@ -21,7 +21,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import app.model.basin.loss.LossMethod;
@@ -381,8 +381,8 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	 * 
 	 * @return the basin model proxy, null if not found.
 	 */
-	private Basin2 findBasinProxy(ForecastAlternative forecastAlternative) {
-		Basin2 basinProxy = null;
+	private BasinProxy findBasinProxy(ForecastAlternative forecastAlternative) {
+		BasinProxy basinProxy = null;
 
 		// Verify there is a valid basin proxy.
 		String basinProxyName = forecastAlternative.getBasinModelName();
@@ -447,7 +447,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		// Verify there is a valid basin proxy.
-		Basin2 basinProxy = findBasinProxy(forecastAlternative);
+		BasinProxy basinProxy = findBasinProxy(forecastAlternative);
 
 		BasinModel basinModel = null;
 		if (basinProxy != null) {
@@ -642,7 +642,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			return errorForecastNotFound(document);
 		}
 
-		Basin2 basinProxy = findBasinProxy(forecastAlternative);
+		BasinProxy basinProxy = findBasinProxy(forecastAlternative);
 
 		if (basinProxy != null) {
 			BasinModel basinModel = basinProxy.acquire();
@@ -681,7 +681,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		// Verify there is a valid basin proxy.
-		Basin2 basinProxy = findBasinProxy(forecast);
+		BasinProxy basinProxy = findBasinProxy(forecast);
 
 		BasinModel basinModel = null;
 		if (basinProxy != null) {
@@ -1816,7 +1816,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		else if ("EditZoneConfigurations".equals(action)) {
 			SwingUtilities.invokeLater(() -> {
-				Basin2 basinProxy = project.getBasinProxy(forecast.getBasinModelName());
+				BasinProxy basinProxy = project.getBasinProxy(forecast.getBasinModelName());
 				if (basinProxy != null) {
 					Hms.hmsDialogManager().showZoneConfigurationEditor(null, basinProxy);
 				}
@@ -1910,7 +1910,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 		
 		// Verify there is a valid basin proxy.
-		Basin2 basinProxy = findBasinProxy(forecast); 
+		BasinProxy basinProxy = findBasinProxy(forecast); 
 		if (basinProxy == null) {
 			return errorBasinNotFound(document);
 		}
@@ -2095,7 +2095,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		ChangeEvent2 changes = metModel.collectSummary();
 		
 		// Get a list of data locations in the basin.
-		Basin2 basinProxy = findBasinProxy(forecast);
+		BasinProxy basinProxy = findBasinProxy(forecast);
 		if (basinProxy == null) {
 			if (metModel != null) {
 				metProxy.release();			
@@ -2290,7 +2290,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 			manager.close();
 		}
 
-		Basin2 basinProxy = findBasinProxy(forecast);
+		BasinProxy basinProxy = findBasinProxy(forecast);
 		if (basinProxy == null) {
 			return errorBasinNotFound(document);
 		}

@@ -9,7 +9,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.geo.crs.PathUtils;
 import hms.geo.transform.CoordinateTransformer;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -66,7 +66,7 @@ public final class BasinFileNames
      * @param basin a basin model of the project
      * @return its geometry file
      */
-    public static Path forBasin(Basin2 basin)
+    public static Path forBasin(BasinProxy basin)
     {
         return geometryFile(basin.readFileName());
     }
@@ -97,26 +97,26 @@ public final class BasinFileNames
         return forModel(model);
     }
 
-    /** @param basin a basin model @return its geometry file, as {@link #forBasin(Basin2)} */
-    public static Path getAbsolutePath(Basin2 basin)
+    /** @param basin a basin model @return its geometry file, as {@link #forBasin(BasinProxy)} */
+    public static Path getAbsolutePath(BasinProxy basin)
     {
         return forBasin(basin);
     }
 
-    /** @param basin a basin model @return its geometry file, as {@link #forBasin(Basin2)} */
-    public static Path getBasinDataFile(Basin2 basin)
+    /** @param basin a basin model @return its geometry file, as {@link #forBasin(BasinProxy)} */
+    public static Path getBasinDataFile(BasinProxy basin)
     {
         return forBasin(basin);
     }
 
-    /** @param basin a basin model @return its geometry file, as {@link #forBasin(Basin2)} */
-    public static Path getGeometryFile(Basin2 basin)
+    /** @param basin a basin model @return its geometry file, as {@link #forBasin(BasinProxy)} */
+    public static Path getGeometryFile(BasinProxy basin)
     {
         return forBasin(basin);
     }
 
-    /** @param basin a basin model @return its geometry file, as {@link #forBasin(Basin2)} */
-    public static Path getGisPath(Basin2 basin)
+    /** @param basin a basin model @return its geometry file, as {@link #forBasin(BasinProxy)} */
+    public static Path getGisPath(BasinProxy basin)
     {
         return forBasin(basin);
     }
@@ -212,7 +212,7 @@ public final class BasinFileNames
      * @param params options of the delineation; none is read here
      * @return the number of elements added
      */
-    public static int importElements(Basin2 basin, DataSource source, Map<String, Object> params)
+    public static int importElements(BasinProxy basin, DataSource source, Map<String, Object> params)
     {
         BasinModel model = basin.acquire();
         try

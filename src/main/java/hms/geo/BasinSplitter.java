@@ -20,7 +20,7 @@ import hms.fileio.FeatureSource;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
@@ -59,7 +59,7 @@ import tech.units.indriya.unit.Units;
 public class BasinSplitter {
 
     private static final Logger LOGGER = Logger.getLogger(BasinSplitter.class.getName());
-    private final Basin2 basin;
+    private final BasinProxy basin;
     private final String elementName;
     private final ElementType elementType;
     private final Coordinate splitPoint;

@@ -1,6 +1,6 @@
 package hms.geo;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.project.ElementType;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -11,13 +11,13 @@ import org.locationtech.jts.geom.Coordinate;
  */
 public class BasinSplitterBuilder {
 
-    Basin2 basin;
+    BasinProxy basin;
     String name;
     ElementType type;
     Coordinate point;
     double distance;
 
-    public BasinSplitterBuilder setBasin(Basin2 basin) {
+    public BasinSplitterBuilder setBasin(BasinProxy basin) {
         this.basin = basin;
         return this;
     }

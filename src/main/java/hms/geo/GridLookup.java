@@ -1,6 +1,6 @@
 package hms.geo;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
 
@@ -18,7 +18,7 @@ public class GridLookup
      */
     public GridPoint lookup(String name)
     {
-        Basin2 basin = DataStore.getCurrentBasin();
+        BasinProxy basin = DataStore.getCurrentBasin();
         BasinElement element = basin == null ? null : basin.getModel().getElement(name);
         double latitude = element == null ? Double.NaN : element.getLatitude().getDegrees();
         return new GridPoint(latitude, 0.0, 1.0);

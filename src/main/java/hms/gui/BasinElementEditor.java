@@ -59,7 +59,7 @@ import hms.gui.loss.components.LossRatePanel;
 import hms.gui.basin.subbasin.snow.SnowPanel;
 import hms.gui.basin.subbasin.surface.SurfacePanel;
 import hms.gui.basin.subbasin.transform.GeneralTransformPanel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.ReachElement;
@@ -125,7 +125,7 @@ public class BasinElementEditor extends JFrame {
    }
 
    private static final Logger logger = Logger.getLogger(BasinElementEditor.class.getName());
-   private Basin2 basin;
+   private BasinProxy basin;
    hms.model.basin.BasinModel basinData;
    hms.model.basin.BasinElement element;
    private Point location;
@@ -143,7 +143,7 @@ public class BasinElementEditor extends JFrame {
     * in releaseResources. There are no tabs until buildLayout runs, so tab-reading methods called
     * before that fail on the null tab pane.
     */
-   protected BasinElementEditor(Basin2 sourceBasin, String elementName, Point point) {
+   protected BasinElementEditor(BasinProxy sourceBasin, String elementName, Point point) {
       this.basin = sourceBasin;
       this.basinData = basin.acquire();
       this.element = this.basinData.findElement(elementName);

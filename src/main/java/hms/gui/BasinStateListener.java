@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 
@@ -18,7 +18,7 @@ class BasinStateListener extends BasinEventListener {
     * @param panel the panel that watches the basin model
     * @param basin the basin whose model is watched
     */
-   BasinStateListener(ComputePanel owner, ComputePanel panel, Basin2 basin) {
+   BasinStateListener(ComputePanel owner, ComputePanel panel, BasinProxy basin) {
       super(basin);
       this.panel = panel;
    }

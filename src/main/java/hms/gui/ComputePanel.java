@@ -31,7 +31,7 @@ public class ComputePanel extends javax.swing.JPanel
 	//Determines whether basin is ready to run compute
 	private ReadyCheck listener;
 
-	private hms.model.basin.Basin2 basin;
+	private hms.model.basin.BasinProxy basin;
 	/**
 	 * Field initializers run before the constructor body, so basin is still null when this
 	 * listener is built.
@@ -40,7 +40,7 @@ public class ComputePanel extends javax.swing.JPanel
 	private BasinStateListener basinListener;
 	private ComputeMonitor monitor;
 
-	public ComputePanel(final hms.model.basin.Basin2 model) {
+	public ComputePanel(final hms.model.basin.BasinProxy model) {
 		basin = model;
 		basinListener = new BasinStateListener(this, this, basin);
 		// The monitor is started before initComponents, while runButton and computeBox are still

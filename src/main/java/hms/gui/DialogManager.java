@@ -34,7 +34,7 @@ import hms.gui.results.UncertaintyGraphFrame;
 import hms.gui.results.UncertaintyGraphInternalFrame;
 import hms.gui.workspace.MainFrame;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.snow.SnowMethod;
@@ -270,7 +270,7 @@ public class DialogManager {
             }
         }
         Project project = DataStore.getProject();
-        Basin2 basin = project == null ? null : project.getBasinProxy(basinName);
+        BasinProxy basin = project == null ? null : project.getBasinProxy(basinName);
         if (basin == null) {
             return null;
         }
@@ -317,7 +317,7 @@ public class DialogManager {
      * @param owner not used: the map opens on the main window's desktop
      * @param basin the basin model
      */
-    public void showBasinDialog(Frame owner, Basin2 basin) {
+    public void showBasinDialog(Frame owner, BasinProxy basin) {
         DataStore.register(basin, DialogManager.class);
     }
 
@@ -531,7 +531,7 @@ public class DialogManager {
      * @param owner the owning window, or null for the main window
      * @param basin the basin model
      */
-    public void showZoneConfigurationEditor(Frame owner, Basin2 basin) {
+    public void showZoneConfigurationEditor(Frame owner, BasinProxy basin) {
         if (!(DataStore.selectedComputeSpecification() instanceof ForecastAlternative alternative)
                 || basin == null
                 || !DataPaths.nameComparator().equals(alternative.getBasinModelName(), basin.readName())) {

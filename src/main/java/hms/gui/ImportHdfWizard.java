@@ -25,7 +25,7 @@ import hms.gui.widgets.SpacedGridLayout;
 import hms.gui.widgets.ValueField;
 import hms.map.MapPanel;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
@@ -386,7 +386,7 @@ public class ImportHdfWizard extends HmsDialog
 
     // The basin model is acquired and released when done, so the model that the map and the
     // explorer hold stays loaded while the replace prompt's change of method is shown
-    Basin2 basinProxy = project.getBasinProxy(basinName);
+    BasinProxy basinProxy = project.getBasinProxy(basinName);
     BasinModel basin = basinProxy.acquire();
     // Everything from here on is inside the try. Every return and every IllegalArgumentException
     // below, including those thrown by resolveProjection and checkMeshArea, still releases the
@@ -1039,14 +1039,14 @@ public class ImportHdfWizard extends HmsDialog
     colHeads[1] = Messages.getString("ImportHdfWiz_BasinDesc");
 
     // The proxy list is sorted in place before it is filtered.
-    List<Basin2> list = project.getBasinProxyList();
+    List<BasinProxy> list = project.getBasinProxyList();
     list.sort(new BasinProxyComparator());
 
     List<String> names = new ArrayList<>();
     List<String> descs = new ArrayList<>();
 
     // Only basins with a defined spatial reference are listed
-    for (Basin2 basinProxy: list)
+    for (BasinProxy basinProxy: list)
     {
       // Each proxy is released right after its spatial reference is checked. Basins without a
       // defined reference are left out, so they cannot be chosen as import targets.
@@ -1415,7 +1415,7 @@ public class ImportHdfWizard extends HmsDialog
   private Object[][] loadSubbasinRows(String basinName)
   {
     // build up table model
-    Basin2 basinProxy = project.getBasinProxy(basinName);
+    BasinProxy basinProxy = project.getBasinProxy(basinName);
     List<String> names = new ArrayList<>();
     List<String> descs = new ArrayList<>();
 

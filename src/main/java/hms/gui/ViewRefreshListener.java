@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ class ViewRefreshListener extends BasinEventListener {
 	private BasinElementEditor view;
 
 	public ViewRefreshListener(final BasinElementEditor owner,
-			final BasinElementEditor view, final Basin2 basin) {
+			final BasinElementEditor view, final BasinProxy basin) {
 		super(basin);
 		this.view = view;
 	}

@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.basin.task.SubbasinSplitTask;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.util.TaskRunner;
 
@@ -53,7 +53,7 @@ public class LocationQueryTool extends MapInteractionTool {
             return;
         }
 
-        Basin2 basin = DataStore.getBasin();
+        BasinProxy basin = DataStore.getBasin();
         Point2D modelPt = mapPanel.screenToModel(e.getX(), e.getY(), (Point2D) null);
 
         Coordinate pourPoint = new Coordinate(modelPt.getX(), modelPt.getY());

@@ -1,6 +1,6 @@
 package hms.map;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 
 import java.awt.BorderLayout;
 
@@ -14,13 +14,13 @@ public class MapFrame extends JInternalFrame {
 
     private static final long serialVersionUID = 1L;
 
-    private final Basin2 basin;
+    private final BasinProxy basin;
     private final MapPanel mapPanel;
 
     /**
      * @param basin the basin model shown
      */
-    public MapFrame(Basin2 basin) {
+    public MapFrame(BasinProxy basin) {
         super(basin.readName(), true, true, true, true);
         this.basin = basin;
         this.mapPanel = new MapPanel(basin);

@@ -17,7 +17,7 @@ import hms.map.layer.gridded.raster.RasterLayer;
 import hms.map.paint.LayerCompositor;
 import hms.map.paint.PaintLayer;
 import hms.model.CanvasPosition;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.boundary.BoundaryCondition;
@@ -74,7 +74,7 @@ public class MapPanel extends MapView {
     private static final int PLACE_SPACING = 60;
 
     /** The basin model shown, released on close. */
-    private final Basin2 basin;
+    private final BasinProxy basin;
     /** The acquired model; null after close. */
     private BasinModel model;
     /** Draws and hit tests the elements. */
@@ -99,7 +99,7 @@ public class MapPanel extends MapView {
      *
      * @param basin the basin model
      */
-    public MapPanel(Basin2 basin) {
+    public MapPanel(BasinProxy basin) {
         this.basin = basin;
         this.model = basin.acquire();
         this.elementLayer = new ElementLayer(this);

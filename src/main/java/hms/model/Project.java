@@ -5,7 +5,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.analysis.DepthAreaAnalysisManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
@@ -83,7 +83,7 @@ public class Project extends ModelBase {
     private final ProjectOptions options;
     private final HashMap<String, String> globalData;
 
-    private final List<Basin2> basins = new ArrayList<>();
+    private final List<BasinProxy> basins = new ArrayList<>();
     private final List<MetFile> mets = new ArrayList<>();
     private final List<ControlInfo> controls = new ArrayList<>();
     private TimingControl control;
@@ -211,7 +211,7 @@ public class Project extends ModelBase {
             dssFileName = StringUtil.resolvePath(directory, dss);
         }
         for (ControlInfo info : file.getBasinEntries()) {
-            basins.add(new Basin2(info.getName(), info.getDescription(), directory, info.getFileName(),
+            basins.add(new BasinProxy(info.getName(), info.getDescription(), directory, info.getFileName(),
                     info.getLastModifiedDate(), info.getLastModifiedTime()));
         }
         for (ControlInfo info : file.getPrecipEntries()) {
@@ -256,7 +256,7 @@ public class Project extends ModelBase {
             for (MetFile met : getMetProxyList()) {
                 met.writeTo(writer);
             }
-            for (Basin2 basin : getBasinProxyList()) {
+            for (BasinProxy basin : getBasinProxyList()) {
                 basin.writeReport(writer);
             }
             for (ControlInfo info : controlList()) {
@@ -286,7 +286,7 @@ public class Project extends ModelBase {
      */
     public int saveAll() {
         int status = saveProject();
-        for (Basin2 basin : getBasinProxyList()) {
+        for (BasinProxy basin : getBasinProxyList()) {
             if (basin.writeToProjectDirectory() < 0) {
                 status = -1;
             }
@@ -568,7 +568,7 @@ public class Project extends ModelBase {
     /**
      * @return a copy of the list of basin models
      */
-    public synchronized List<Basin2> getBasinProxyList() {
+    public synchronized List<BasinProxy> getBasinProxyList() {
         return new ArrayList<>(basins);
     }
 
@@ -577,7 +577,7 @@ public class Project extends ModelBase {
      */
     public synchronized List<String> getBasinNameList() {
         List<String> names = new ArrayList<>();
-        for (Basin2 basin : basins) {
+        for (BasinProxy basin : basins) {
             names.add(basin.readName());
         }
         return names;
@@ -587,8 +587,8 @@ public class Project extends ModelBase {
      * @param basinName basin model name
      * @return the basin model, or null when the project has none of that name
      */
-    public synchronized Basin2 getBasinProxy(String basinName) {
-        for (Basin2 basin : basins) {
+    public synchronized BasinProxy getBasinProxy(String basinName) {
+        for (BasinProxy basin : basins) {
             if (DataPaths.nameComparator().equals(basin.readName(), basinName)) {
                 return basin;
             }
@@ -620,7 +620,7 @@ public class Project extends ModelBase {
      * @param select unused by basin models; kept for the callers' form
      * @return the new model, or null when the name is in use or the file cannot be written
      */
-    public Basin2 createNewBasin(String basinName, String text, boolean select) {
+    public BasinProxy createNewBasin(String basinName, String text, boolean select) {
         if (isBasinInList(basinName)) {
             ErrorProcessor.notifyError(10010, new Object[] {basinName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             return null;
@@ -629,7 +629,7 @@ public class Project extends ModelBase {
         if (!writeHeaderFile(fileName, "Basin", basinName, text)) {
             return null;
         }
-        return addBasin(new Basin2(basinName, text, directory, fileName, nowDate(), nowTime()));
+        return addBasin(new BasinProxy(basinName, text, directory, fileName, nowDate(), nowTime()));
     }
 
     /**
@@ -640,7 +640,7 @@ public class Project extends ModelBase {
      * @param select unused by basin models; kept for the callers' form
      * @return the copy, or null when the name is in use or the file cannot be copied
      */
-    public Basin2 copyBasin(Basin2 source, String newName, boolean select) {
+    public BasinProxy copyBasin(BasinProxy source, String newName, boolean select) {
         if (source == null || isBasinInList(newName)) {
             return null;
         }
@@ -650,7 +650,7 @@ public class Project extends ModelBase {
         if (!copyRenamed(from, StringUtil.joinPath(directory, fileName), "Basin", newName)) {
             return null;
         }
-        return addBasin(new Basin2(newName, source.readDescription(), directory, fileName, nowDate(), nowTime()));
+        return addBasin(new BasinProxy(newName, source.readDescription(), directory, fileName, nowDate(), nowTime()));
     }
 
     /**
@@ -660,7 +660,7 @@ public class Project extends ModelBase {
      * @param basinName name the model takes in the project; empty keeps the file's name
      * @return the imported model, or null when the file cannot be read or the name is in use
      */
-    public Basin2 importBasin(String sourcePath, String basinName) {
+    public BasinProxy importBasin(String sourcePath, String basinName) {
         String modelName = importName(sourcePath, basinName, "Basin");
         if (modelName == null || isBasinInList(modelName)) {
             return null;
@@ -669,13 +669,13 @@ public class Project extends ModelBase {
         if (!copyRenamed(sourcePath, StringUtil.joinPath(directory, fileName), "Basin", modelName)) {
             return null;
         }
-        return addBasin(new Basin2(modelName, importDescription(sourcePath), directory, fileName, nowDate(), nowTime()));
+        return addBasin(new BasinProxy(modelName, importDescription(sourcePath), directory, fileName, nowDate(), nowTime()));
     }
 
     /**
      * Adds a basin model, saves the project file and tells the observers.
      */
-    private Basin2 addBasin(Basin2 basin) {
+    private BasinProxy addBasin(BasinProxy basin) {
         synchronized (this) {
             basins.add(basin);
         }
@@ -872,7 +872,7 @@ public class Project extends ModelBase {
      * @return 0 when renamed, -1 when there is no model of the old name or the copy failed
      */
     public int renameBasin(String oldName, String newName) {
-        Basin2 basin = getBasinProxy(oldName);
+        BasinProxy basin = getBasinProxy(oldName);
         if (basin == null || copyBasin(basin, newName, false) == null) {
             return -1;
         }
@@ -891,7 +891,7 @@ public class Project extends ModelBase {
      * @return 0 when removed, -1 when the project has no model of that name
      */
     public int deleteBasin(String basinName) {
-        Basin2 basin;
+        BasinProxy basin;
         synchronized (this) {
             basin = getBasinProxy(basinName);
             if (basin == null) {
@@ -1341,7 +1341,7 @@ public class Project extends ModelBase {
      */
     private List<String> componentFiles() {
         List<String> paths = new ArrayList<>();
-        for (Basin2 basin : getBasinProxyList()) {
+        for (BasinProxy basin : getBasinProxyList()) {
             paths.add(StringUtil.joinPath(directory, basin.readFileName()));
         }
         for (MetFile met : getMetProxyList()) {
@@ -1440,7 +1440,7 @@ public class Project extends ModelBase {
         int status = 0;
         if (components || data) {
             closeControl(false);
-            for (Basin2 basin : getBasinProxyList()) {
+            for (BasinProxy basin : getBasinProxyList()) {
                 basin.releaseResources(false);
             }
             for (MetFile met : getMetProxyList()) {
@@ -1622,7 +1622,7 @@ public class Project extends ModelBase {
     public void updateAllComponents() {
         updating = true;
         try {
-            for (Basin2 basin : getBasinProxyList()) {
+            for (BasinProxy basin : getBasinProxyList()) {
                 basin.acquire();
                 basin.release();
             }
@@ -1659,7 +1659,7 @@ public class Project extends ModelBase {
             saveAll();
         }
         closeControl(false);
-        for (Basin2 basin : getBasinProxyList()) {
+        for (BasinProxy basin : getBasinProxyList()) {
             basin.dispose(false);
         }
         for (MetFile met : getMetProxyList()) {
@@ -1707,7 +1707,7 @@ public class Project extends ModelBase {
     @Override
     public ZonedDateTime getLastComponentModifiedTime() {
         ZonedDateTime last = DateTimes.minDateTime;
-        for (Basin2 basin : getBasinProxyList()) {
+        for (BasinProxy basin : getBasinProxyList()) {
             if (basin.getLastModifiedTime() != null && basin.getLastModifiedTime().isAfter(last)) {
                 last = basin.getLastModifiedTime();
             }

@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.met.MetFile;
 import hms.model.project.TimingControl;
 
@@ -38,7 +38,7 @@ public abstract class ProjectChangeObserver {
     /**
      * @param basin a basin model added to the project
      */
-    public abstract void onBasinChanged(Basin2 basin);
+    public abstract void onBasinChanged(BasinProxy basin);
 
     /**
      * @param metFile a meteorologic model added to the project

@@ -1,7 +1,7 @@
 package hms.model;
 
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.met.MetFile;
 import hms.model.project.TimingControl;
@@ -28,7 +28,7 @@ public class ProjectListenerAdapter extends ProjectChangeObserver
 		super.detach();
 	}
 
-	public void onBasinChanged(Basin2 basinInfo) {}
+	public void onBasinChanged(BasinProxy basinInfo) {}
 	public void onRenamed(String originalName, String newName) {}
 	public void onDescriptionChanged(String originalDescription, String newDescription) {}
 	public void onDeleted(String originalName) {}

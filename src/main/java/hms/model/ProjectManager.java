@@ -8,7 +8,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.map.MapPanel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
@@ -1344,7 +1344,7 @@ public class ProjectManager {
 
     		// Close basins and models that have files opened in the current
     		// directory
-    		for (Basin2 basin : currentProject.getBasinProxyList()) {
+    		for (BasinProxy basin : currentProject.getBasinProxyList()) {
                 // Basins, meteorology models, the control and the map panel release their files
                 // before any file is moved or deleted.
                 basin.releaseResources(true);

@@ -3,7 +3,7 @@ package hms.results;
 import hms.ErrorProcessor;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 import hms.model.sampling.UncertaintyAnalysis;
@@ -31,7 +31,7 @@ class BasinComputeTask implements Callable
                 return 0;
             }
 
-            Basin2 proxy = DataStore.getInstance().getBasinProxy(run.getBasinName());
+            BasinProxy proxy = DataStore.getInstance().getBasinProxy(run.getBasinName());
             if (proxy == null) {
                 return 0;
             }

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -33,7 +33,7 @@ class ClearOutputsTask implements Callable {
 				return 0;
 			}
 
-			Basin2 basin = DataStore.getProject()
+			BasinProxy basin = DataStore.getProject()
 					.getBasinProxy(
 					this.project.getBasinModelName());
 			if (basin == null) {

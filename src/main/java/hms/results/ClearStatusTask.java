@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
@@ -37,7 +37,7 @@ class ClearStatusTask implements Callable {
             if (owner.isDisposed()) {
                 return 0;
             }
-            Basin2 original = DataStore.getInstance().getBasinProxy(item.getBasinProxyName());
+            BasinProxy original = DataStore.getInstance().getBasinProxy(item.getBasinProxyName());
             if (original == null) {
                 return 0;
             }

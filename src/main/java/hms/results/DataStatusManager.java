@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.frequency.AnalysisPoint;
@@ -89,7 +89,7 @@ public class DataStatusManager
     if (point == null) {
       return false;
     }
-    Basin2 basinProxy = this.project.getBasinProxy(point.getBasinModelName());
+    BasinProxy basinProxy = this.project.getBasinProxy(point.getBasinModelName());
     MetFile metProxy = this.project.getMetProxy(point.getMetModelName());
     
     // The basin model, met model and pair are all held until the finally block releases them, so
@@ -216,7 +216,7 @@ public class DataStatusManager
     List<ElementResult> results = new ArrayList<ElementResult>();
     FrequencyAnalysis analysis = getAnalysis(analysisName);
     if (analysisPoint != null) {
-      Basin2 basinProxy = this.project.getBasinProxy(analysisPoint.getBasinModelName());
+      BasinProxy basinProxy = this.project.getBasinProxy(analysisPoint.getBasinModelName());
       MetFile metProxy = this.project.getMetProxy(analysisPoint.getMetModelName());
       
       BasinModel model = basinProxy.acquire();

@@ -6,7 +6,7 @@ import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementNameComparator;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.met.MeteorologicModel;
@@ -66,7 +66,7 @@ class DepthAreaComputeTask implements Callable
 				TaskRunner.submit(new DepthAreaFailureTask(this.manager, this.element));
 				return 0;
 			}
-			Basin2 bprx = DataStore.getRegistry().getBasinProxy(this.element.getBasinName());
+			BasinProxy bprx = DataStore.getRegistry().getBasinProxy(this.element.getBasinName());
 			MetFile mprx = DataStore.getRegistry().getMetProxy(this.element.getMetName());
 
 			if (bprx == null || mprx == null)

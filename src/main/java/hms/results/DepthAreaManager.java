@@ -9,7 +9,7 @@ import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetFile;
@@ -155,7 +155,7 @@ public class DepthAreaManager extends ProjectEventSource
 		AnalysisPoint analysisPoint = analysis.findPoint(pointName);
 		if (analysisPoint != null)
 		{
-			Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+			BasinProxy basinProxy = project.getBasinProxy(analysis.getBasinName());
 			MetFile metProxy = project.getMetProxy(analysis.getMetName());
 			try
 			{
@@ -419,7 +419,7 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore  elementData = (DssDataStore)getElementData(analysisName);
 
-			Basin2 bProxy = project.getBasinProxy(analysis.getBasinName());
+			BasinProxy bProxy = project.getBasinProxy(analysis.getBasinName());
 			MetFile mProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel model = bProxy.acquire();
@@ -492,7 +492,7 @@ public class DepthAreaManager extends ProjectEventSource
 		{
 			DssDataStore elementData = (DssDataStore)getElementData(analysisName);
 
-			Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+			BasinProxy basinProxy = project.getBasinProxy(analysis.getBasinName());
 			MetFile metProxy = project.getMetProxy(analysis.getMetName());
 
 			BasinModel basinModel = basinProxy.acquire();

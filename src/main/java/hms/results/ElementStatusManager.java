@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -67,7 +67,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			return statuses;
 		}
 
-			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			BasinProxy basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			// The basin and met proxies are released in finally, so they are given back even when
@@ -261,7 +261,7 @@ public class ElementStatusManager extends ProjectEventSource {
 		if (run != null && run.isExecuted()) {
 			ElementStore store = this.getStore(run.getName());
 
-			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			BasinProxy basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.acquire();
@@ -321,7 +321,7 @@ public class ElementStatusManager extends ProjectEventSource {
 			isCurrent = false;
 		} else {
 			ElementStore store = this.getStore(runName);
-			Basin2 basin = this.project.getBasinProxy(run.getBasinModelName());
+			BasinProxy basin = this.project.getBasinProxy(run.getBasinModelName());
 			MetFile met = this.project.getMetProxy(run.getMetModelName());
 
 			BasinModel basinModel = basin.acquire();

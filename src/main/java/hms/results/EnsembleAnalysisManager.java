@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.Messages;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -173,7 +173,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 
 		List<AnalysisPoint> points = analysis.getAnalysisPoints();
 
-		Basin2 basinProxy = project.getBasinProxy(analysis.getBasinName());
+		BasinProxy basinProxy = project.getBasinProxy(analysis.getBasinName());
 		MetFile metProxy = project.getMetProxy(analysis.getMetName());
 
 		/* acquire the two models */
@@ -281,7 +281,7 @@ public class EnsembleAnalysisManager extends ProjectEventSource {
 			// Messages strings checked in getResults.
 			ElementStore results = getResults(projectName, runName);
 
-			Basin2 basinProxy = project.getBasinProxy(projBase.getBasinName());
+			BasinProxy basinProxy = project.getBasinProxy(projBase.getBasinName());
 			MetFile metProxy = project.getMetProxy(projBase.getMetName());
 
 			BasinModel basin = basinProxy.acquire();

@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
@@ -89,7 +89,7 @@ public class ForecastResultsManager extends ProjectEventSource {
       ErrorProcessor.notifyError(15051, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       return results;
     }
-    Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
+    BasinProxy basinProxy = this.project.getBasinProxy(alternative.getRunName());
     MetFile metProxy = this.project.getMetProxy(alternative.getRunDescription());
     ModelPair modelPair = null;
 
@@ -299,7 +299,7 @@ public class ForecastResultsManager extends ProjectEventSource {
     boolean current = false;
     ForecastAlternative alternative = this.checkPath(alternativeName);
     if (alternative != null && alternative.checkPath(variantName) && alternative.findCompute(variantName) != null) {
-      Basin2 basinProxy = this.project.getBasinProxy(alternative.getRunName());
+      BasinProxy basinProxy = this.project.getBasinProxy(alternative.getRunName());
       MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
       ModelPair modelPair = null;
 
@@ -361,7 +361,7 @@ public class ForecastResultsManager extends ProjectEventSource {
     ForecastAlternative alternative = this.checkPath(alternativeName);
     if (alternative != null && alternative.checkPath(variantName)) {
       ElementStore results = this.getResults(alternativeName, variantName);
-      Basin2 basinProxy = this.project.getBasinProxy(alternative.getBasinModelName());
+      BasinProxy basinProxy = this.project.getBasinProxy(alternative.getBasinModelName());
       MetFile metProxy = this.project.getMetProxy(alternative.getMetModelName());
       ModelPair modelPair = null;
 

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -49,7 +49,7 @@ class ForecastUpdateTask implements Callable {
         TaskRunner.submit(new ForecastFallbackTask(this.manager, this.reach, this.link));
         return 0;
       } else {
-        Basin2 basinProxy = DataStore.getActiveProject().getBasinProxy(this.reach.getRunName());
+        BasinProxy basinProxy = DataStore.getActiveProject().getBasinProxy(this.reach.getRunName());
         MetFile metProxy = DataStore.getActiveProject().getMetProxy(this.reach.getRunDescription());
         if (basinProxy != null && metProxy != null) {
           // The acquired models are wrapped. In finally the pair is disposed first, then wrapper

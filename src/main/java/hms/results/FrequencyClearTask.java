@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.frequency.AnalysisPoint;
@@ -44,7 +44,7 @@ class FrequencyClearTask
         if (analysisPoint.getBasinModelName() == null) {
           return Integer.valueOf(0);
         }
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(analysisPoint.getBasinModelName());
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(analysisPoint.getBasinModelName());
         if (basinProxy == null) {
           return Integer.valueOf(0);
         }

@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -49,7 +49,7 @@ class FrequencyUpdateTask
       }
       
       for (AnalysisPoint analysisPoint : this.analysis.getElements()) {
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(analysisPoint.getBasinModelName());
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(analysisPoint.getBasinModelName());
         MetFile metProxy = DataStore.getProject().getMetProxy(analysisPoint.getMetModelName());
         // If either model is gone, the status is cleared by a separate task and the remaining
         // analysis points are skipped.

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -76,7 +76,7 @@ public class ResultsManager extends ProjectEventSource {
 		ZonedDateTime datapathTime = cache.getStartTime();
 		List<ParameterKind> analyses =
 			evaluation.getAnalysisPoints();
-		Basin2 basin =
+		BasinProxy basin =
 			project.getBasinProxy(evaluation.getBasinName());
 		MetFile met =
 			project.getMetProxy(evaluation.getMetName());
@@ -162,7 +162,7 @@ public class ResultsManager extends ProjectEventSource {
 		ZonedDateTime datapathTime = cache.getStartTime();
 		List<AnalysisVariable> variables =
 			evaluation.getAnalysisVariables();
-		Basin2 basin =
+		BasinProxy basin =
 			project.getBasinProxy(evaluation.getBasinName());
 		MetFile met =
 			project.getMetProxy(evaluation.getMetName());
@@ -418,7 +418,7 @@ public class ResultsManager extends ProjectEventSource {
 			upToDate = false;
 		} else {
 			ElementStore store = getResultsCache(name);
-			Basin2 basin =
+			BasinProxy basin =
 				project.getBasinProxy(eval.getBasinName());
 			MetFile met =
 				project.getMetProxy(eval.getMetName());

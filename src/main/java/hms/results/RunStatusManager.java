@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -144,7 +144,7 @@ public class RunStatusManager extends ProjectEventSource {
             ElementStore results = openStore(runName);
             ret = results.getElementTime(elementName);
         } else {
-            Basin2 basin = project.getBasinProxy(item.getBasinName());
+            BasinProxy basin = project.getBasinProxy(item.getBasinName());
             try {
                 BasinModel basinModel = basin.acquire();
                 List<BasinElement> all = item.findBasinElements(basinModel);
@@ -178,7 +178,7 @@ public class RunStatusManager extends ProjectEventSource {
             return false;
         }
         ElementStore results = openStore(runName);
-        Basin2 basin = project.getBasinProxy(item.getBasinProxyName());
+        BasinProxy basin = project.getBasinProxy(item.getBasinProxyName());
         MetFile met = project.getMetProxy(item.getMetProxyName());
         BasinModel basinModel = basin.acquire();
         MeteorologicModel metModel = met.acquireModel();
@@ -307,7 +307,7 @@ public class RunStatusManager extends ProjectEventSource {
         if (analysis.getDistinctElementNames().isEmpty()) {
             return ret;
         }
-        Basin2 basin = project.getBasinProxy(analysis.getBasinProxyName());
+        BasinProxy basin = project.getBasinProxy(analysis.getBasinProxyName());
         MetFile met = project.getMetProxy(analysis.getMetProxyName());
         try {
             BasinModel basinModel = basin.acquire();

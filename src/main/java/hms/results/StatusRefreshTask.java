@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinModel;
@@ -52,7 +52,7 @@ class StatusRefreshTask implements Callable {
                 TaskRunner.submit(new ClearStatusTask(owner, item));
                 return 0;
             }
-            Basin2 original = DataStore.getInstance().getBasinProxy(item.getBasinProxyName());
+            BasinProxy original = DataStore.getInstance().getBasinProxy(item.getBasinProxyName());
             MetFile met = DataStore.getInstance().getMetProxy(item.getMetProxyName());
             if (original == null || met == null) {
                 TaskRunner.submit(new ClearStatusTask(owner, item));

@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.ErrorProcessor;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -54,7 +54,7 @@ class UpdateCheckTask implements Callable {
 				return count;
 			}
 
-			Basin2 basinProxy =
+			BasinProxy basinProxy =
 				DataStore
 					.getProject()
 					.getBasinProxy(

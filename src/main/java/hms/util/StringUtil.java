@@ -7,7 +7,7 @@ import hec.io.TimeSeriesContainer;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ChangeEvent2;
@@ -294,7 +294,7 @@ public final class StringUtil {
     public static List<String> splitNames(String basinName) {
         List<String> names = new ArrayList<>();
         Project project = DataStore.currentProject();
-        Basin2 proxy = project == null || basinName == null ? null : project.getBasinProxy(basinName);
+        BasinProxy proxy = project == null || basinName == null ? null : project.getBasinProxy(basinName);
         BasinModel model = proxy == null ? null : proxy.getModel();
         if (model != null) {
             for (BasinElement element : model.getElementsOfType(ElementType.SUBBASIN)) {

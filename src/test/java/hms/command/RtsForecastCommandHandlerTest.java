@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
@@ -72,7 +72,7 @@ class RtsForecastCommandHandlerTest {
         assertEquals("Creek", response.getChildText("ProjectName"));
 
         Project project = handler.getProject();
-        Basin2 basin = project.createNewBasin("Upper", "", false);
+        BasinProxy basin = project.createNewBasin("Upper", "", false);
         BasinModel model = basin.acquire();
         model.createElement("Outlet", ElementType.JUNCTION);
         model.createElement("Headwater", ElementType.SUBBASIN);
@@ -135,7 +135,7 @@ class RtsForecastCommandHandlerTest {
         send(request("CreateProject", "1",
                 text("ProjectName", "Creek"), text("ProjectDirectory", home.resolve("Creek").toString())));
         Project project = handler.getProject();
-        Basin2 basin = project.createNewBasin("Upper", "", false);
+        BasinProxy basin = project.createNewBasin("Upper", "", false);
         basin.acquire().createElement("Headwater", ElementType.SUBBASIN);
         basin.release();
         ForecastManager forecasts = project.getForecastManager();

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.map.LocalRect;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Junction;
@@ -49,7 +49,7 @@ class MapPanelTest {
         junction.getLocation().setCanvasPosition(80.0, 80.0);
         model.registerElements(List.of(subbasin, junction));
 
-        panel = new MapPanel(new Basin2(model));
+        panel = new MapPanel(new BasinProxy(model));
         panel.getViewport().setViewRect(new LocalRect(0, 0, 200, 200));
         panel.zoomTo(new Envelope(new Coordinate(-50.0, -50.0), new Coordinate(150.0, 150.0)));
     }
@@ -106,7 +106,7 @@ class MapPanelTest {
         BasinModel model = new BasinModel("Grow");
         model.getNodeSource().addNode("Outlet", "", 1000.0, 1000.0);
         model.getNodeSource().addNode("Middle", "", 1000.0, 1200.0);
-        MapPanel map = new MapPanel(new Basin2(model));
+        MapPanel map = new MapPanel(new BasinProxy(model));
         map.setSize(200, 200);
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
         map.paintComponent(image.getGraphics());

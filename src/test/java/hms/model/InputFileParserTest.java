@@ -8,7 +8,7 @@ import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
 
 import hms.TemporaryHomeTest;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Junction;
@@ -104,7 +104,7 @@ class InputFileParserTest extends TemporaryHomeTest {
         simulation.setControlName("Hours");
         project.getRunManager().addRun(simulation);
 
-        Basin2 basinFile = project.getBasinProxy("Deck");
+        BasinProxy basinFile = project.getBasinProxy("Deck");
         BasinModel basin = new BasinModel(basinFile.acquire());
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);
@@ -217,7 +217,7 @@ class InputFileParserTest extends TemporaryHomeTest {
         simulation.setMetName("Storm");
         simulation.setControlName("Hours");
         project.getRunManager().addRun(simulation);
-        Basin2 basinFile = project.getBasinProxy("Deck");
+        BasinProxy basinFile = project.getBasinProxy("Deck");
         BasinModel basin = new BasinModel(basinFile.acquire());
         ComputeRun run = new ComputeRun(project, simulation, true);
         run.setSpecification(simulation);

@@ -3,7 +3,7 @@ package hms.results;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 public final class ComputedRun implements AutoCloseable {
 
     private final ProjectManager manager;
-    private final Basin2 basinFile;
+    private final BasinProxy basinFile;
     private final MetFile metFile;
     /** The computed basin model. */
     public final BasinModel basin;

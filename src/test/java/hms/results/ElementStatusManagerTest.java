@@ -9,7 +9,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -113,7 +113,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
             assertTrue(status.isRunCurrent("Run 1"));
 
             // A subbasin's parameter, as its editor applies it; the outlet below it follows.
-            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            BasinProxy basin = DataStore.getProject().getBasinProxy("Network");
             basin.acquire().getElement("Hill").setArea(new HecDouble(30.0));
             basin.release();
             assertFalse(status.isElementCurrent("Run 1", "Outlet"));
@@ -151,7 +151,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
                     told.set(true);
                 }
             };
-            Basin2 basin = project.getBasinProxy("Network");
+            BasinProxy basin = project.getBasinProxy("Network");
             basin.acquire().getElement("Hill").setArea(new HecDouble(30.0));
             basin.release();
             assertTrue(told.get());
@@ -174,7 +174,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
             // The meteorologic model is loaded after the compute and kept loaded while it is
             // edited, as its editor does, with the basin model open as in its map.
             ElementStatusManager status = DataStore.getRunManager();
-            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            BasinProxy basin = DataStore.getProject().getBasinProxy("Network");
             basin.acquire();
             MetFile met = DataStore.getProject().getMetProxy("Storm");
             MeteorologicModel model = met.acquireModel();
@@ -215,7 +215,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
             CountDownLatch loading = new CountDownLatch(1);
             // Registered before the meteorologic model's own listener, it holds the check's load
             // until the release below has begun.
-            Basin2 basin = DataStore.getProject().getBasinProxy("Network");
+            BasinProxy basin = DataStore.getProject().getBasinProxy("Network");
             new BasinEventListener(basin) {
                 @Override
                 public void basinLoaded(BasinModel model) {
@@ -290,7 +290,7 @@ class ElementStatusManagerTest extends TemporaryHomeTest {
      */
     private static boolean recompute(SimulationRun simulation) throws Exception {
         Project project = DataStore.getProject();
-        Basin2 basinFile = project.getBasinProxy(simulation.getBasinName());
+        BasinProxy basinFile = project.getBasinProxy(simulation.getBasinName());
         MetFile metFile = project.getMetProxy(simulation.getMetName());
         try {
             BasinModel basin = new BasinModel(basinFile.acquire());

@@ -14,7 +14,7 @@ import hms.fileio.IntAttribute;
 import hms.fileio.TabularReader;
 import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -145,7 +145,7 @@ public class DeficitCalculator
 
 		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().setTargets(ssurgo).setJoinAttribute(secondaryIdColumn).setSources(secondaryRecords).setSourceJoinAttribute(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
-		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
+		BasinProxy basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
 		String subbasinsSpatialRef;
 		List<SpatialFeature> subbasins;
@@ -536,7 +536,7 @@ public class DeficitCalculator
 		}
 		List<SpatialFeature> secondaryJoin = AttributeJoiner.builder().setTargets(ssurgo).setJoinAttribute(secondaryIdColumn).setSources(secondaryRecords).setSourceJoinAttribute(secondaryFilterColumn).build().join().stream().map(SpatialFeature.class::cast).toList();
 
-		Basin2 basin = DataStore.getInstance().getBasinProxy(basinId);
+		BasinProxy basin = DataStore.getInstance().getBasinProxy(basinId);
 		String basinAbsolutePath = BasinFileNames.getAbsolutePath(basin).toString();
 		String subbasinsSpatialRef;
 		List<SpatialFeature> subbasins;

@@ -13,7 +13,7 @@ import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
@@ -166,7 +166,7 @@ public class EightPointReport {
 	 */
 	public List<EightPointRow> buildRows() throws IOException {
 
-		Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+		BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
 		String basinPath = BasinFileNames.getBasinDataFile(basinProxy).toString();
 
 		List<String> reachNames;

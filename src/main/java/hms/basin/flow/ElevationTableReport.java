@@ -13,7 +13,7 @@ import hms.geo.crs.PathUtils;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.PairedDataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -123,7 +123,7 @@ public class ElevationTableReport {
     public List<NormalDepthResult> buildRows() throws IOException {
 
         // Get the reaches to the summary table
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
         // The geometry file path is resolved before acquiring; the basin is released in finally.
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
         BasinModel basinModel = basinProxy.acquire();

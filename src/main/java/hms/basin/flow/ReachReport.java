@@ -10,7 +10,7 @@ import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
@@ -96,7 +96,7 @@ public class ReachReport {
 
     // The data file path is derived from the basin proxy, so it names the same basin whose reaches
     // are listed below.
-    Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+    BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
     String basinPath = BasinFileNames.getBasinDataFile(basinProxy).toString();
 
     List<String> reachNames;

@@ -6,7 +6,7 @@ import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -58,7 +58,7 @@ public class ReachSummaryReport {
     public List<ReachRecord> read() throws IOException {
 
         // Get the reaches to the summary table
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
         // Release happens in finally so a failure while listing elements never leaves the basin
         // acquired. Names are collected first, so the model is not needed after release.
         BasinModel basinModel = basinProxy.acquire();

@@ -14,7 +14,7 @@ import hms.fileio.FeatureSource;
 import hms.fileio.TabularReader;
 import hms.geo.transform.CoordinateTransformer;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
@@ -183,7 +183,7 @@ public class SubbasinLoader
                 .collect(Collectors.toList());
 
         //  Read records and spatial reference in the subbasin features
-        Basin2 basin2 = DataStore.instance().getBasinProxy(basinId);
+        BasinProxy basin2 = DataStore.instance().getBasinProxy(basinId);
         // This path is the basin geometry file read through the "subbasin2d" layer, and it is also
         // the key used below to look up the subbasin records.
         String path = BasinFileNames.forBasin(basin2).toString();

@@ -13,7 +13,7 @@ import hms.geo.transform.CoordinateTransformer;
 import hms.geo.characteristics.SubbasinRecord;
 import hms.geo.characteristics.store.CharacteristicRegistry;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 
@@ -104,7 +104,7 @@ public class SubbasinReport {
                 .map(feature -> (SpatialFeature) feature)
                 .collect(Collectors.toList());
 
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
         String basinPath = BasinFileNames.getGeometryFile(basinProxy).toString();
 
         // Get the basin feature geometries

@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.project.ElementType;
 
 import java.util.concurrent.Callable;
@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
  */
 public class BasinSetTask implements Callable {
 
-  private Basin2 basin;
+  private BasinProxy basin;
   private String name;
   private String description;
   private ElementType kind;
 
-  public BasinSetTask(Basin2 basin, String name, String description) {
+  public BasinSetTask(BasinProxy basin, String name, String description) {
     this.basin = basin;
     this.name = name;
     this.description = description;

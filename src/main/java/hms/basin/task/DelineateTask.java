@@ -14,7 +14,7 @@ import hms.grid.raster.GridFileReader;
 import hms.geo.crs.PathUtils;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeEvent;
@@ -51,11 +51,11 @@ public class DelineateTask implements Callable {
 	private static final Logger logger = Logger.getLogger(DelineateTask.class.getName());
 
 	private final Frame parent;
-	private final Basin2 basin;
+	private final BasinProxy basin;
 	private final Map<String, Object> params;
 	private boolean reassignElements;
 
-	public DelineateTask(Frame parent, Basin2 basin) {
+	public DelineateTask(Frame parent, BasinProxy basin) {
 		this.parent = parent;
 		this.basin = basin;
 
@@ -185,7 +185,7 @@ public class DelineateTask implements Callable {
 	 * model's node source names, or else of the terrain of the model's name: it is copied into the
 	 * model's folder while the folder has none, so an imported terrain can be delineated.
 	 */
-	private static void copyTerrain(Basin2 basin) {
+	private static void copyTerrain(BasinProxy basin) {
 		BasinModel manager = basin.acquire();
 		try {
 			Path elevation = Paths.get(manager.getFiles().getElevationPath());
@@ -210,7 +210,7 @@ public class DelineateTask implements Callable {
 	 * @param basin the basin model
 	 * @param path  the points file
 	 */
-	public static void importOutlets(Basin2 basin, String path) {
+	public static void importOutlets(BasinProxy basin, String path) {
 		copyTerrain(basin);
 		BasinModel manager = basin.acquire();
 		// One batch, so the listeners, the map among them, hear of the new nodes once.

@@ -8,7 +8,7 @@ import hms.geo.BasinSource;
 import hms.map.MapPanel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
@@ -35,7 +35,7 @@ public class ElementCopyTask implements Callable {
   private final String newName;
   private final String description;
   /**
-   * Read only for ZONE_CONFIGURATION, where it must hold the Basin2 whose zone configuration is
+   * Read only for ZONE_CONFIGURATION, where it must hold the BasinProxy whose zone configuration is
    * copied. It stays null unless setArgument is called.
    */
   private Object argument = null;
@@ -71,9 +71,9 @@ public class ElementCopyTask implements Callable {
       } else if (elementType.equals(NodeType.TERRAIN)) {
         copyTerrain(name, newName, description);
       } else if (elementType.equals(NodeType.ZONE_CONFIGURATION)) {
-        // A null or non-Basin2 argument makes this step throw, which ends in -1 like any other
+        // A null or non-BasinProxy argument makes this step throw, which ends in -1 like any other
         // failure.
-        updateBasin((Basin2) argument, name, newName, description);
+        updateBasin((BasinProxy) argument, name, newName, description);
       } else if (elementType.isGage()) {
         copyGage(elementType.getGageType(), name, newName, description);
       } else if (elementType.isGrid()) {
@@ -90,7 +90,7 @@ public class ElementCopyTask implements Callable {
 
   private static void copyBasin(String name, String newName, String description) {
     final Project project = DataStore.getProject();
-    final Basin2 basinProxy = project.copyBasin(project.getBasinProxy(name), newName, false);
+    final BasinProxy basinProxy = project.copyBasin(project.getBasinProxy(name), newName, false);
     // A name that another model holds makes no copy, and that model keeps its own description.
     if (basinProxy == null) {
       LOGGER.info(() -> "Failed to copy basin model: " + newName);
@@ -149,7 +149,7 @@ public class ElementCopyTask implements Callable {
   /**
    * Here name and newName are zone configuration names inside the given basin, not basin names.
    */
-  private static void updateBasin(Basin2 basinProxy, String name, String newName, String description) {
+  private static void updateBasin(BasinProxy basinProxy, String name, String newName, String description) {
     final BasinModel basin = basinProxy.acquire();
     try {
       basin.copyZoneConfiguration(name, newName, description);

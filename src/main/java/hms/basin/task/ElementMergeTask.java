@@ -16,7 +16,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.map.MapInteractionTool;
 import hms.model.ModelElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
 import hms.model.basin.BasinModel;
@@ -56,10 +56,10 @@ import tech.units.indriya.unit.Units;
 public class ElementMergeTask implements Callable {
 	private static final Logger logger = Logger.getLogger(ElementMergeTask.class.getName());
 
-	private Basin2 basin;
+	private BasinProxy basin;
 	private final BasinElement[] elements;
 
-	public ElementMergeTask(Basin2 basin, BasinElement[] elements) {
+	public ElementMergeTask(BasinProxy basin, BasinElement[] elements) {
 		this.basin = basin;
 		this.elements = elements;
 	}

@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -76,7 +76,7 @@ public class OpenRunEditorShowTask implements Callable {
      */
     public static boolean compute(Project project, AbstractComputeRun compute, ComputeSpecification spec, String element)
             throws Exception {
-        Basin2 basinProxy = project.getBasinProxy(spec.getBasinName());
+        BasinProxy basinProxy = project.getBasinProxy(spec.getBasinName());
         MetFile metProxy = project.getMetProxy(spec.getMetName());
         if (basinProxy == null || metProxy == null) {
             return false;

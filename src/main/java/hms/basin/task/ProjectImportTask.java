@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
 import hms.model.project.TimingControl;
@@ -44,7 +44,7 @@ public class ProjectImportTask implements Callable {
 
             if (importType == 0) {
                 // a basin model
-                Basin2 basin = project.importBasin(sourcePath,
+                BasinProxy basin = project.importBasin(sourcePath,
                         secondaryPath);
 
                 if (basin != null) {

@@ -11,7 +11,7 @@ import hms.grid.raster.RasterFileReader;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
 import hms.map.MapPanel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.project.ElementType;
 
@@ -37,7 +37,7 @@ public class SubbasinSplitTask implements Callable {
     private static Logger LOGGER = Logger.getLogger(SubbasinSplitTask.class.getName());
 
     private final Frame frame;
-    private final Basin2 basin;
+    private final BasinProxy basin;
     private final String name;
     private final ElementType splitType;
     private final Coordinate pourPoint;

@@ -1,7 +1,7 @@
 package hms.basin.task;
 
 import hms.map.MapPanel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.project.ElementType;
 
 import java.awt.Frame;
@@ -14,7 +14,7 @@ import org.locationtech.jts.geom.Coordinate;
  */
 public class SubbasinSplitTaskBuilder {
     Frame frame;
-    Basin2 basin;
+    BasinProxy basin;
     String name;
     ElementType splitType;
     Coordinate pourPoint;
@@ -40,7 +40,7 @@ public class SubbasinSplitTaskBuilder {
      * @param basin the basin model.
      * @return a reference to the builder instance.
      */
-    public SubbasinSplitTaskBuilder setBasin(Basin2 basin) {
+    public SubbasinSplitTaskBuilder setBasin(BasinProxy basin) {
         this.basin = basin;
         return this;
     }

@@ -17,7 +17,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -443,7 +443,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      * @param basinName the basin model's name
      */
     private void loadPoints(String basinName) {
-        Basin2 proxy = project.getBasinProxy(basinName);
+        BasinProxy proxy = project.getBasinProxy(basinName);
         Vector<String> names = new Vector<>();
         if (proxy != null) {
             BasinModel basinModel = proxy.acquire();
@@ -1049,7 +1049,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
             TreeMap descriptions = new TreeMap(DataPaths.nameComparator());
             List basins = project.getBasinProxyList();
             for (int i = 0; i < basins.size(); ++i) {
-                Basin2 basin = (Basin2)basins.get(i);
+                BasinProxy basin = (BasinProxy)basins.get(i);
                 // The key is the name read from each basin proxy, and the value is its
                 // description.
                 descriptions.put(basin.readName(), basin.readDescription());

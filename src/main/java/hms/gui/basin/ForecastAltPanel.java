@@ -23,7 +23,7 @@ import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
 import hms.model.ElementType;
 import hms.model.basin.Basin;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.met.MetFile;
@@ -455,7 +455,7 @@ implements ActionListener {
 		// acquired for the subbasin lookup and released right after it, so the model that the
 		// alternative holds stays loaded.
 		if (modelName != null && ! modelName.isEmpty()) {
-			Basin2 basin = DataStore.getCurrentProject().getBasinProxy(alternative.getRunName());
+			BasinProxy basin = DataStore.getCurrentProject().getBasinProxy(alternative.getRunName());
 			subbasins = basin.acquire().hasElementType(hms.model.project.ElementType.SUBBASIN);
 			basin.release();
 		}
@@ -1646,7 +1646,7 @@ implements ActionListener {
 			List basins = project.getBasinProxyList();
 			// Get the basins and descriptions from the project
 			for(int i=0; i < basins.size(); i++) {
-				Basin2 basin = (Basin2)basins.get(i);
+				BasinProxy basin = (BasinProxy)basins.get(i);
 				basinMap.put(basin.readName(), basin.readDescription());
 			}
 

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.NodeType;
 import hms.Messages;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
@@ -508,7 +508,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     // An empty basin model name gives an empty list. The proxy is released in finally, so an
     // exception while scanning elements still frees it.
     if (!basinModelName.isEmpty()) {
-      Basin2 basinProxy = DataStore.getProject()
+      BasinProxy basinProxy = DataStore.getProject()
                                   .getBasinProxy(basinModelName);
       BasinModel basinModel = basinProxy.acquire();
       try {
@@ -617,7 +617,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     String gt = String.valueOf(goalCombo.getSelectedItem());
     String basinModelName = objective.getBasinModelName();
     // A trial with no basin model yet has none to acquire; discharge alone is offered then.
-    Basin2 basinProxy = basinModelName.isEmpty() ? null : project.getBasinProxy(basinModelName);
+    BasinProxy basinProxy = basinModelName.isEmpty() ? null : project.getBasinProxy(basinModelName);
     BasinModel basinModel = basinProxy == null ? null : basinProxy.acquire();
     try {
       // Discharge is always offered. With maximize, pool elevation needs at least one reservoir
@@ -823,7 +823,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
             Messages.getString("OptimizationObjective_Statistic_Max_Volume"));
         String basinModelName = objective.getBasinModelName();
         if ((basinModelName != null) && !basinModelName.isEmpty()) {
-          Basin2 basinProxy = project.getBasinProxy(basinModelName);
+          BasinProxy basinProxy = project.getBasinProxy(basinModelName);
           BasinModel basinModel = basinProxy.acquire();
           try {
             if (basinModel.getElements(ElementType.UNSPECIFIED)

@@ -17,7 +17,7 @@ import hms.gui.widgets.LocalizedComponent;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.DataUnits2;
@@ -1097,7 +1097,7 @@ public class UncertaintyAnalysisPanel
             TreeMap<String, String> modelMap = new TreeMap<>(DataPaths.getNameComparator());
             List basinProxyList = this.project.getBasinProxyList();
             for (Object aBasinProxyList : basinProxyList) {
-                Basin2 bp = (Basin2) aBasinProxyList;
+                BasinProxy bp = (BasinProxy) aBasinProxyList;
                 modelMap.put(bp.readName(), bp.readDescription());
             }
             MChooserDialog dialog = null;

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.Disposable;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinWatcher;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 
@@ -29,7 +29,7 @@ public class BasinChooser extends JComboBox<String> implements Disposable {
         if (modelType.equals(Messages.get("Filter_AllBasins"))) {
             setModel(new DefaultComboBoxModel<>(new String[] { Messages.get("Filter_AllZCs") }));
         } else {
-            Basin2 proxy = DataStore.instance().getBasinProxy(modelType);
+            BasinProxy proxy = DataStore.instance().getBasinProxy(modelType);
             // release runs in finally, so the proxy is released even if refreshZones or the
             // watcher constructor throws.
             try {

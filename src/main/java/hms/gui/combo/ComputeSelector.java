@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
@@ -51,7 +51,7 @@ public class ComputeSelector extends SelectableComboBox<String> {
         Object selected = getSelectedItem();
         List<String> items = new ArrayList<>();
         items.add(basinName);
-        Basin2 basin = DataStore.isInitialized() ? DataStore.get().getBasinProxy(basinName) : null;
+        BasinProxy basin = DataStore.isInitialized() ? DataStore.get().getBasinProxy(basinName) : null;
         if (basin != null && basin.isLoaded()) {
             BasinModel model = basin.acquire();
             try {

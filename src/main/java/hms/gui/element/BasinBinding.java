@@ -1,6 +1,6 @@
 package hms.gui.element;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 
@@ -20,7 +20,7 @@ class BasinBinding extends BasinEventListener {
    * @param panel the panel to close
    * @param basin the basin whose model the panel shows
    */
-  BasinBinding(ReportPanel owner, ReportPanel panel, Basin2 basin) {
+  BasinBinding(ReportPanel owner, ReportPanel panel, BasinProxy basin) {
     super(basin);
     this.panel = panel;
   }

@@ -6,7 +6,7 @@ import hms.gui.k.editors.BasinElementQuery;
 import hms.gui.k.editors.BasinTable;
 import hms.gui.k.editors.BasinTypeContext;
 import hms.gui.k.editors.RowMappedTableModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
@@ -64,7 +64,7 @@ public class ElementController extends ReportPanel {
    * @param basin the basin whose model is edited
    * @param context the method and the elements selected when the editor opened
    */
-  public ElementController(Basin2 basin, BasinTypeContext context) {
+  public ElementController(BasinProxy basin, BasinTypeContext context) {
     super(DataStore.getProject(), basin, context.getSelection());
     this.context = context;
     this.componentType = typeOf(context.getMethodType());
@@ -100,7 +100,7 @@ public class ElementController extends ReportPanel {
    * @param context the method and the elements selected when the editor opened
    * @return the editor
    */
-  public static ElementController open(Basin2 basin, BasinTypeContext context) {
+  public static ElementController open(BasinProxy basin, BasinTypeContext context) {
     ElementController controller = new ElementController(basin, context);
     Window window = new Window(controller);
     controller.setDialog(window);

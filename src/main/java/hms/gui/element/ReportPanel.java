@@ -10,7 +10,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -61,7 +61,7 @@ public abstract class ReportPanel
 	{
 
 	protected Project project;
-	protected Basin2 basinModel;
+	protected BasinProxy basinModel;
 	protected BasinModel basin;
 	protected ResultsWindow dialog;
 
@@ -118,7 +118,7 @@ public abstract class ReportPanel
 	 */
 	private int sortMode;
 
-    public ReportPanel(Project project, Basin2 basinModel,
+    public ReportPanel(Project project, BasinProxy basinModel,
 		List<String> initialSelection) {
 		this.project = project;
 
@@ -155,7 +155,7 @@ public abstract class ReportPanel
 		this.dialog = dialog;
 	}
 
-	public Basin2 getBasinModel() { return basinModel; }
+	public BasinProxy getBasinModel() { return basinModel; }
 
 	protected abstract boolean saveChanges(boolean warnOnMismatch);
 

@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.NodeType;
 import hms.Messages;
 import hms.NodeUserObject;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.project.ControlInfo;
 
@@ -12,14 +12,14 @@ import hms.model.project.ControlInfo;
  * if it is missing, and then starts listening to the basin.
  */
 public class AddBasinNodeTask extends ProjectTreeAction {
-    private Basin2 basin;
+    private BasinProxy basin;
 
     /**
      * Run as an immediate task to add a basin node to the tree.
      *
      * @param basin Basin that has just been added.
      */
-    public AddBasinNodeTask(final Basin2 basin) {
+    public AddBasinNodeTask(final BasinProxy basin) {
         super();
         this.basin = basin;
     }

@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.Messages;
 import hms.NodeType;
 import hms.NodeUserObject;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -102,7 +102,7 @@ public class AddSnowElevationBandAction extends ProjectTreeAction {
             if (parent != null) {
 
                 // The proxy must be released; the finally block does so even if getRow throws.
-                Basin2 basinProxy = DataStore.getInstance().getBasinProxy(basinName);
+                BasinProxy basinProxy = DataStore.getInstance().getBasinProxy(basinName);
                 BasinModel basinModel = basinProxy.acquire();
 
                 try {

@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.gui.widgets.ObjectToggleItem;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 
 import java.awt.event.ActionEvent;
@@ -25,11 +25,11 @@ class BasinToggleOneListener implements ActionListener {
     @Override
     public void actionPerformed(final ActionEvent event) {
         final ObjectToggleItem source = (ObjectToggleItem) event.getSource();
-        final Basin2 basin = (Basin2) source.getUserObject();
+        final BasinProxy basin = (BasinProxy) source.getUserObject();
 
         // The acquire is paired with a release in finally, so the basin is released even if
         // setToggleOne throws. The event source must be an ObjectToggleItem whose user object is a
-        // Basin2.
+        // BasinProxy.
         final BasinModel basinModel = basin.acquire();
         try {
             basinModel.getSettings().setToggleOne(source.isSelected());

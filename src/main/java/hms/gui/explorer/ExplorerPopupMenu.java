@@ -35,7 +35,7 @@ import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaAnalysisManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -138,7 +138,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case BASIN_MANAGER -> item("Explorer_CreateBasin", e -> create(
                         newName -> perform(new ElementCreateTask(NodeType.BASIN, newName, "")), false));
                 case BASIN -> {
-                    Basin2 basin = project.getBasinProxy(name);
+                    BasinProxy basin = project.getBasinProxy(name);
                     item("Explorer_Open", e -> DataStore.register(basin, ExplorerPanel.class));
                     item("Explorer_Copy", e -> create(newName -> perform(
                             new ElementCopyTask(NodeType.BASIN, name, newName, basin.readDescription())), false));
@@ -362,7 +362,7 @@ class ExplorerPopupMenu extends JPopupMenu {
     /**
      * Adds an item that toggles a display option of a basin model.
      */
-    private void toggle(String key, Basin2 basin, ActionListener listener) {
+    private void toggle(String key, BasinProxy basin, ActionListener listener) {
         ObjectToggleItem item = new ObjectToggleItem(Messages.getString(key), basin, false);
         item.addActionListener(listener);
         add(item);
@@ -584,7 +584,7 @@ class ExplorerPopupMenu extends JPopupMenu {
     private void createFrequency(Project project, String newName) {
         FrequencyAnalysisManager analyses = project.getFrequencyAnalysisManager();
         String basin = analyses.getAnalysis(newName) != null ? null : choose("Explorer_RunBasin", project.getBasinNameList());
-        Basin2 proxy = basin == null ? null : project.getBasinProxy(basin);
+        BasinProxy proxy = basin == null ? null : project.getBasinProxy(basin);
         List<String> elements = proxy == null ? List.of()
                 : proxy.acquire().getElementList().stream().map(BasinElement::getName).toList();
         if (proxy != null) {
@@ -684,7 +684,7 @@ class ExplorerPopupMenu extends JPopupMenu {
         List<String> members = chooseSeveral("Explorer_EnsembleMembers",
                 project.getRunManager().getRuns().stream().map(SimulationRun::getName).toList());
         SimulationRun first = members.isEmpty() ? null : project.getRunManager().getRun(members.get(0));
-        Basin2 basin = first == null ? null : project.getBasinProxy(first.getBasinName());
+        BasinProxy basin = first == null ? null : project.getBasinProxy(first.getBasinName());
         if (basin == null || project.getEnsembleAnalysisManager().findAnalysis(newName) != null) {
             return;
         }
@@ -739,7 +739,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      * @param subbasin the subbasin's name
      * @param band     the band's name
      */
-    private void addElevationBand(Basin2 basin, String subbasin, String band) {
+    private void addElevationBand(BasinProxy basin, String subbasin, String band) {
         BasinModel model = basin.acquire();
         try {
             if (model.findElement(subbasin) instanceof Subbasin element
@@ -887,7 +887,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      *
      * @param basin the basin model
      */
-    private void exportXml(Basin2 basin) {
+    private void exportXml(BasinProxy basin) {
         JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
         chooser.setSelectedFile(new File(node.getName() + ".xml"));
         if (chooser.showSaveDialog(tree) == JFileChooser.APPROVE_OPTION) {

@@ -14,7 +14,7 @@ import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import app.model.basin.loss.LossMethod;
@@ -73,7 +73,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
     private JButton resetButton;
     private JButton closeButton;
     private ComputePanel computePanel;
-    private Basin2 basin;
+    private BasinProxy basin;
     private ProjectListener projectListener;
     private EngineListener engineListener;
     private AlternativeListener alternativeListener;

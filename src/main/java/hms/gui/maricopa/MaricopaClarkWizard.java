@@ -21,7 +21,7 @@ import hms.gui.table.ValueCellRenderer;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.layer.LayerFeatureEntry;
@@ -126,7 +126,7 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
      * Selectable basin models for step one.
      */
     private BasinTable basinTable;
-    private Basin2 basinProxy;
+    private BasinProxy basinProxy;
     private String basinName;
 
     /**
@@ -438,13 +438,13 @@ public class MaricopaClarkWizard extends HmsDialog implements RowValueSetter {
                 Messages.get("MaricopaClarkWiz_Basin_Name"),
                 Messages.get("MaricopaClarkWiz_Basin_Desc")
         };
-        List<Basin2> proxyList = DataStore.getInstance().getBasinProxyList();
+        List<BasinProxy> proxyList = DataStore.getInstance().getBasinProxyList();
         // Rows appear in comparator order. The proxy is found later by the name in column 0, so
         // the order does not affect which basin is used.
         proxyList.sort(new BasinProxyComparator());
         Object[][] rows = new Object[proxyList.size()][2];
         for (int i = 0; i < rows.length; i++) {
-            Basin2 proxy = proxyList.get(i);
+            BasinProxy proxy = proxyList.get(i);
             rows[i][0] = proxy.readName();
             rows[i][1] = proxy.readDescription();
         }

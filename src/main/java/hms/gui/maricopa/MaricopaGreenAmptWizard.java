@@ -17,7 +17,7 @@ import hms.gui.table.EditableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
@@ -86,7 +86,7 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
      * Set in validateBasinSelection and read later by applySoilParameters. It is transient, so it
      * is not serialized with the dialog.
      */
-    private transient Basin2 basinProxy;
+    private transient BasinProxy basinProxy;
 
     /**
      * The basin chosen in step 0. It also forms part of the settings file name.
@@ -411,12 +411,12 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
         String[] colNames = new String[2];
         colNames[0] = Messages.getString("MaricopaGreenAmptWiz_Basin_Name");
         colNames[1] = Messages.getString("MaricopaGreenAmptWiz_Basin_Desc");
-        List<Basin2> basinProxyList = DataStore.instance().getBasinProxyList();
+        List<BasinProxy> basinProxyList = DataStore.instance().getBasinProxyList();
         basinProxyList.sort(new BasinProxyComparator());
         int count = basinProxyList.size();
         Object[][] cells = new Object[count][2];
         for (int i = 0; i < count; i++) {
-            Basin2 b = basinProxyList.get(i);
+            BasinProxy b = basinProxyList.get(i);
             cells[i][0] = b.readName();
             cells[i][1] = b.readDescription();
         }

@@ -22,7 +22,7 @@ import hms.basin.flow.ReachRecord;
 import hms.basin.flow.ReachSummaryReport;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
 import hms.model.data.DataPaths;
@@ -90,7 +90,7 @@ public class MaricopaMuskingumWizard extends HmsDialog implements RowValueSetter
     private BasinTable basinTable;
 
     /***** Basin Properties ****/
-    private transient Basin2 selectedBasin;
+    private transient BasinProxy selectedBasin;
     private String selectedBasinName;
 
     /****** Properties Store *****/
@@ -293,14 +293,14 @@ public class MaricopaMuskingumWizard extends HmsDialog implements RowValueSetter
             Messages.get("MaricopaMuskingumWiz_Basin_Name"),
             Messages.get("MaricopaMuskingumWiz_Basin_Desc")};
 
-        java.util.List<Basin2> basinProxies = DataStore.getInstance().getBasinProxyList();
+        java.util.List<BasinProxy> basinProxies = DataStore.getInstance().getBasinProxyList();
         // Rows follow the comparator's order. Column 0 holds the basin name that validateBasin
         // uses to look the basin up again.
         basinProxies.sort(new BasinProxyComparator());
 
         Object[][] basinRowData = new Object[basinProxies.size()][2];
         for(int i = 0; i < basinProxies.size(); i++) {
-            Basin2 basinProxy = basinProxies.get(i);
+            BasinProxy basinProxy = basinProxies.get(i);
             basinRowData[i][0] = basinProxy.readName(); 
             basinRowData[i][1] = basinProxy.readDescription();
         }

@@ -29,7 +29,7 @@ import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
 import hms.map.MapPanel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
@@ -125,7 +125,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
 
     // step one
     private BasinTable basinTable;
-    transient Basin2 basinProxy; // currently selected basin proxy
+    transient BasinProxy basinProxy; // currently selected basin proxy
     String basinName;
 
     // wizard settings
@@ -439,14 +439,14 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
         String[] columnNames = new String[]{Messages.get("MaricopaRoutingWiz_Basin_Name"), Messages.get("MaricopaRoutingWiz_Basin_Desc")};
 
         // sorted basin proxies
-        List<Basin2> proxyList = DataStore.getInstance().getBasinProxyList();
+        List<BasinProxy> proxyList = DataStore.getInstance().getBasinProxyList();
         proxyList.sort(new BasinProxyComparator());
         int tableSize = proxyList.size();
 
         // add data to array
         Object[][] data = new Object[tableSize][2];
         for (int i = 0; i < tableSize; i++) {
-            Basin2 proxy = proxyList.get(i);
+            BasinProxy proxy = proxyList.get(i);
             data[i][0] = proxy.readName();
             data[i][1] = proxy.readDescription();
         } // end for i

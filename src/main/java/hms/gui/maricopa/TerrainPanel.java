@@ -36,7 +36,7 @@ import hms.gui.table.BasinTable;
 import hms.gui.table.LockableTableModel;
 import hms.gui.table.RowValueSetter;
 import hms.gui.table.ValueCellRenderer;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Subbasin;
@@ -129,7 +129,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
      */
     private boolean applyFailed;
     private BasinTable basinTable;
-    private Basin2 selectedBasin;
+    private BasinProxy selectedBasin;
     private String selectedBasinName;
     /**
      * Null until step one is passed.
@@ -353,7 +353,7 @@ public class TerrainPanel extends HmsDialog implements RowValueSetter {
         int basinProxyCount = basinProxyList.size();
         Object[][] data = new Object[basinProxyCount][2];
         for (int i = 0; i < basinProxyCount; ++i) {
-            Basin2 basinProxy = (Basin2) basinProxyList.get(i);
+            BasinProxy basinProxy = (BasinProxy) basinProxyList.get(i);
             data[i][0] = basinProxy.readName();
             data[i][1] = basinProxy.readDescription();
         }

@@ -1,6 +1,6 @@
 package hms.gui.observed;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 
 /**
@@ -10,7 +10,7 @@ class ModelCloseListener extends BasinEventListener {
 
   final ObservedDataFrame owner;
 
-  ModelCloseListener(ObservedDataFrame owner, Basin2 basin) {
+  ModelCloseListener(ObservedDataFrame owner, BasinProxy basin) {
     super(basin);
     this.owner = owner;
   }

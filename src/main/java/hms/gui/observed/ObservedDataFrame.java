@@ -7,7 +7,7 @@ import hms.gui.WindowBoundsStore;
 import hms.gui.combo.SortMethodComboBox;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.ProjectObserver;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.BasinElement;
@@ -81,7 +81,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   private JComboBox<String> filterBox;
 
   private final ObservedDataTable tablePanel;
-  private final Basin2 basin;
+  private final BasinProxy basin;
   /**
    * The basin model acquired from {@link #basin} at construction.
    */
@@ -110,7 +110,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * @param basin    basin proxy whose elements should be edited
    * @param selected optional set of selected map elements used by the filter
    */
-  public ObservedDataFrame(Basin2 basin, Set<String> selected) {
+  public ObservedDataFrame(BasinProxy basin, Set<String> selected) {
     this.basin = basin;
     // Paired with basin.release() in onClosed.
     this.project = basin.acquire();

@@ -2,7 +2,7 @@ package hms.gui.report;
 
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.project.ComputeSpecification;
@@ -40,7 +40,7 @@ public final class StandardReportUtil {
         Project project = DataStore.getProject();
         ComputeSpecification computeSpecification = project.getComputeSpecification(runType, runDescription);
         if (computeSpecification == null) return null;
-        Basin2 basinProxy = project.getBasinProxy(computeSpecification.getBasinName());
+        BasinProxy basinProxy = project.getBasinProxy(computeSpecification.getBasinName());
         if (basinProxy == null) return null;
         BasinModel basinModel = basinProxy.acquire();
         ElementStore store = computeSpecification.getElementStore();

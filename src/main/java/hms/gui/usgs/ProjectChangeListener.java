@@ -2,7 +2,7 @@ package hms.gui.usgs;
 
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.project.TimingControl;
 
 /** Refreshes the query frame's basins or control button when the project changes. */
@@ -18,7 +18,7 @@ class ProjectChangeListener extends ProjectListenerAdapter
     }
 
     @Override
-    public void onBasinChanged(Basin2 basin)
+    public void onBasinChanged(BasinProxy basin)
     {
         // Basin changes, project selection and description changes all rebuild the basin list.
         panel.refreshBasins();

@@ -55,7 +55,7 @@ class DataEventAdapter extends DataChangeListener {
     }
 
     @Override
-    public void basinSelected(hms.model.basin.Basin2 basin2, Class<?> sender) {
+    public void basinSelected(hms.model.basin.BasinProxy basin2, Class<?> sender) {
 
         try {
             if (sender.getName().compareTo(MainFrameController.class.getName())

@@ -36,7 +36,7 @@ import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.CategoryType;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -298,7 +298,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         projectItem(components, "MainFrame_TerrainData", e -> dialogs().showTerrainWizard());
         projectItem(components, "MainFrame_UsgsGageData", e -> new UsgsGageDataQueryFrame().setVisible(true));
         item(components, "MainFrame_ObservedData", e -> {
-            Basin2 basin = DataStore.getSelectedBasin();
+            BasinProxy basin = DataStore.getSelectedBasin();
             if (basin != null) {
                 new ObservedDataFrame(basin, Set.of());
             }
@@ -440,7 +440,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
      * @param method the method
      */
     private void openParameterTable(Object method) {
-        Basin2 basin = DataStore.getSelectedBasin();
+        BasinProxy basin = DataStore.getSelectedBasin();
         if (basin == null) {
             return;
         }
@@ -455,7 +455,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
      * reports it.
      */
     private void createElement() {
-        Basin2 basin = DataStore.getSelectedBasin();
+        BasinProxy basin = DataStore.getSelectedBasin();
         if (basin == null) {
             return;
         }
@@ -521,7 +521,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
      * Opens the editor of the element selected in the explorer.
      */
     private void openSelectedElementEditor() {
-        Basin2 basin = DataStore.getSelectedBasin();
+        BasinProxy basin = DataStore.getSelectedBasin();
         Object selected = explorer.getTree().getLastSelectedPathComponent();
         if (basin != null && selected != null) {
             dialogs().showElementEditor(basin.readName(), selected.toString(), null);

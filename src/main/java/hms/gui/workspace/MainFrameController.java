@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.geo.Basin;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
@@ -52,7 +52,7 @@ class MainFrameController {
     private BasinNodeAdapter basinNodeAdapter;
 
     /** The selected basin model, acquired while its node adapter listens. */
-    private Basin2 selectedBasin;
+    private BasinProxy selectedBasin;
 
     /**
      * @param frame  the main window, whose parts the controller changes
@@ -225,7 +225,7 @@ class MainFrameController {
      *
      * @param basin the basin model, or null to close the map
      */
-    void selectBasin(Basin2 basin) {
+    void selectBasin(BasinProxy basin) {
         later(() -> {
             if (basinNodeAdapter != null) {
                 basinNodeAdapter.release();

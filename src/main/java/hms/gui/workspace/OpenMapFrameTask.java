@@ -1,7 +1,7 @@
 package hms.gui.workspace;
 
 import hms.map.MapFrame;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 
 import java.beans.PropertyVetoException;
 import java.util.logging.Level;
@@ -16,14 +16,14 @@ class OpenMapFrameTask implements Runnable {
     private static final Logger logger = Logger.getLogger(OpenMapFrameTask.class.getName());
 
     private final WorkspacePane pane;
-    private final Basin2 basin;
+    private final BasinProxy basin;
 
     /**
      * @param pane   the pane on whose desktop the map opens
      * @param basin  the basin model the map shows
      * @param target the pane that keeps the frame; the same pane
      */
-    OpenMapFrameTask(WorkspacePane pane, Basin2 basin, WorkspacePane target) {
+    OpenMapFrameTask(WorkspacePane pane, BasinProxy basin, WorkspacePane target) {
         this.pane = target;
         this.basin = basin;
     }

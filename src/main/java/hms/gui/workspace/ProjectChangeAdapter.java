@@ -39,7 +39,7 @@ class ProjectChangeAdapter
      * aligned.
      */
     @Override
-    public void onBasinChanged(hms.model.basin.Basin2 basin) {
+    public void onBasinChanged(hms.model.basin.BasinProxy basin) {
         this.controller.refreshRunChoices();
         this.controller.refreshComputeTree();
         this.controller.refreshComputeMenus();

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 
 /**
  * Opens the map frame of another basin model after the previous frame was closed. The old frame
@@ -9,14 +9,14 @@ import hms.model.basin.Basin2;
 class ReplaceMapFrameTask implements Runnable {
 
     private final WorkspacePane pane;
-    private final Basin2 basin;
+    private final BasinProxy basin;
 
     /**
      * @param pane   the pane on whose desktop the map opens
      * @param basin  the basin model the new map shows
      * @param target the pane that keeps the frame; the same pane
      */
-    ReplaceMapFrameTask(WorkspacePane pane, Basin2 basin, WorkspacePane target) {
+    ReplaceMapFrameTask(WorkspacePane pane, BasinProxy basin, WorkspacePane target) {
         this.pane = target;
         this.basin = basin;
     }

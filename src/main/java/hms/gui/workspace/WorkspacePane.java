@@ -245,7 +245,7 @@ public class WorkspacePane extends JSplitPane {
      * closes the frame now and queues a replacement. With no frame, any non-null basin queues a
      * new one.
      */
-    void onBasinSelected(hms.model.basin.Basin2 basin) {
+    void onBasinSelected(hms.model.basin.BasinProxy basin) {
 
         if (this.mapFrame != null) {
             if (basin == null) {

@@ -3,7 +3,7 @@ package hms.hydrology.geometry;
 import hms.geo.BasinFileNames;
 import hms.fileio.FeatureSource;
 import hms.model.basin.BasinElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
@@ -47,7 +47,7 @@ public class SubbasinSource {
      */
     public Geometry loadGeometry() {
         HashSet<String> allowedIds = new HashSet<>();
-        Basin2 basinProxy = DataStore.getInstance().getBasinProxy(basinName);
+        BasinProxy basinProxy = DataStore.getInstance().getBasinProxy(basinName);
         BasinModel basin = basinProxy.acquire();
         try {
             BasinElement element = basin.getElement(subbasinName);

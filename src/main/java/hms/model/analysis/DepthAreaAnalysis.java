@@ -1,7 +1,7 @@
 package hms.model.analysis;
 
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -280,7 +280,7 @@ public class DepthAreaAnalysis extends ProjectBase {
      */
     public BasinModel getBasinModel() {
         Project project = DataStore.getProject();
-        Basin2 proxy = project == null ? null : project.getBasinProxy(basinName);
+        BasinProxy proxy = project == null ? null : project.getBasinProxy(basinName);
         if (proxy == null) {
             return null;
         }

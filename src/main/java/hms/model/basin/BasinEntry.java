@@ -9,12 +9,12 @@ public abstract class BasinEntry {
     /**
      * The holder of the model.
      */
-    protected Basin2 basin;
+    protected BasinProxy basin;
 
     /**
      * @param basin the holder of the model
      */
-    protected BasinEntry(Basin2 basin) {
+    protected BasinEntry(BasinProxy basin) {
         this.basin = basin;
     }
 

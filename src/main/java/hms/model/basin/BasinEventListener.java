@@ -11,14 +11,14 @@ public class BasinEventListener {
     /**
      * The holder listened to; null once detached.
      */
-    protected Basin2 basin;
+    protected BasinProxy basin;
 
     /**
      * Registers with a holder.
      *
      * @param basin the holder to listen to
      */
-    public BasinEventListener(Basin2 basin) {
+    public BasinEventListener(BasinProxy basin) {
         this.basin = basin;
         if (basin != null) {
             basin.addListener(this);

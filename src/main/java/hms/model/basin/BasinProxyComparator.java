@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders basin holders by name.
  */
-public class BasinProxyComparator implements Comparator<Basin2> {
+public class BasinProxyComparator implements Comparator<BasinProxy> {
 
     @Override
-    public int compare(Basin2 a, Basin2 b) {
+    public int compare(BasinProxy a, BasinProxy b) {
         return a.compareBasins(b);
     }
 }

@@ -12,9 +12,9 @@ class BasinUpdater extends BasinModelAdapter {
    /**
     * Forwards name, description and time changes from a loaded model to its holder.
     */
-   final Basin2 basin;
+   final BasinProxy basin;
 
-   public BasinUpdater(Basin2 basinRef, BasinModel src) {
+   public BasinUpdater(BasinProxy basinRef, BasinModel src) {
       super(src);
 
       basin = basinRef;
@@ -32,7 +32,7 @@ class BasinUpdater extends BasinModelAdapter {
       try {
          basin.setName(newName);
       } catch (NullPointerException e) {
-         Basin2.logger.log(Level.WARNING, e, e::getMessage);
+         BasinProxy.logger.log(Level.WARNING, e, e::getMessage);
       }
    }
 
@@ -41,7 +41,7 @@ class BasinUpdater extends BasinModelAdapter {
       try {
          basin.setDescription(newDescription);
       } catch (NullPointerException e) {
-         Basin2.logger.log(Level.WARNING, e, e::getMessage);
+         BasinProxy.logger.log(Level.WARNING, e, e::getMessage);
       }
    }
 
@@ -57,7 +57,7 @@ class BasinUpdater extends BasinModelAdapter {
       try {
          basin.setLastModifiedTime(newDate);
       } catch (NullPointerException e) {
-         Basin2.logger.log(Level.WARNING, e, e::getMessage);
+         BasinProxy.logger.log(Level.WARNING, e, e::getMessage);
       }
    }
 
@@ -66,7 +66,7 @@ class BasinUpdater extends BasinModelAdapter {
       try {
          basin.setLastModifiedTime(newDate);
       } catch (NullPointerException e) {
-         Basin2.logger.log(Level.WARNING, e, e::getMessage);
+         BasinProxy.logger.log(Level.WARNING, e, e::getMessage);
       }
    }
 
@@ -75,7 +75,7 @@ class BasinUpdater extends BasinModelAdapter {
       try {
          basin.setLastModifiedTime(newDate);
       } catch (NullPointerException e) {
-         Basin2.logger.log(Level.WARNING, e, e::getMessage);
+         BasinProxy.logger.log(Level.WARNING, e, e::getMessage);
       }
    }
 

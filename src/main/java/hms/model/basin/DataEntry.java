@@ -16,7 +16,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param data the paired data
      */
-    public DataEntry(Basin2 basin, AnnualPattern data) {
+    public DataEntry(BasinProxy basin, AnnualPattern data) {
         super(basin);
         name = data.getName();
     }
@@ -25,7 +25,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param data the linked data
      */
-    public DataEntry(Basin2 basin, ExplorerModelBase data) {
+    public DataEntry(BasinProxy basin, ExplorerModelBase data) {
         super(basin);
         name = data.getName();
     }
@@ -34,7 +34,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param table the rating table
      */
-    public DataEntry(Basin2 basin, RatingTable table) {
+    public DataEntry(BasinProxy basin, RatingTable table) {
         super(basin);
         name = table.getName();
     }

@@ -17,20 +17,20 @@ import java.util.function.ToIntFunction;
 public class InflowList extends DataAdapter {
 
     /** The holder, or null once disposed. */
-    private Basin2 basin;
+    private BasinProxy basin;
 
     /**
      * @param basin the holder
      * @param manager the paired data manager
      */
-    public InflowList(Basin2 basin, Object manager) {
+    public InflowList(BasinProxy basin, Object manager) {
         super((PairedDataStore) manager);
         this.basin = basin;
     }
 
     @Override
     public void recordRenamed(String oldName, DataRecord record) {
-        Basin2 holder = basin;
+        BasinProxy holder = basin;
         if (holder != null) {
             TaskRunner.submit(() -> rename(holder, oldName, record));
         }
@@ -44,7 +44,7 @@ public class InflowList extends DataAdapter {
      * @param record the renamed table
      * @return the number of references renamed
      */
-    static int rename(Basin2 holder, String oldName, DataRecord record) {
+    static int rename(BasinProxy holder, String oldName, DataRecord record) {
         return apply(holder, element -> {
             int count = element.updateTableReferences(oldName, record.getName(), record.getType());
             // A reservoir's tables are its route's, and its outflow structures' patterns.
@@ -67,7 +67,7 @@ public class InflowList extends DataAdapter {
      * @param change the change of an element, which gives the number of references it changed
      * @return the number of references changed
      */
-    static int apply(Basin2 holder, ToIntFunction<BasinElement> change) {
+    static int apply(BasinProxy holder, ToIntFunction<BasinElement> change) {
         BasinModel model = holder.acquire();
         try {
             return model.getElementList().stream().mapToInt(change).sum();

@@ -13,20 +13,20 @@ import hms.util.TaskRunner;
 public class OutflowList extends GridModelObserver {
 
     /** The holder, or null once disposed. */
-    private Basin2 basin;
+    private BasinProxy basin;
 
     /**
      * @param basin the holder
      * @param manager the grid store
      */
-    public OutflowList(Basin2 basin, Object manager) {
+    public OutflowList(BasinProxy basin, Object manager) {
         super((GridModelStore) manager);
         this.basin = basin;
     }
 
     @Override
     public void onGridRenamed(String oldName, DataReference grid) {
-        Basin2 holder = basin;
+        BasinProxy holder = basin;
         if (holder != null) {
             TaskRunner.submit(() -> InflowList.apply(holder, element ->
                     element instanceof Subbasin subbasin && subbasin.getLoss() != null

@@ -13,7 +13,7 @@ public class ReferenceEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param reference the reference
      */
-    public ReferenceEntry(Basin2 basin, DataReference reference) {
+    public ReferenceEntry(BasinProxy basin, DataReference reference) {
         super(basin);
         this.reference = reference;
     }

@@ -14,20 +14,20 @@ import hms.util.TaskRunner;
 public class ScheduledRun extends GageObserver {
 
     /** The holder, or null once disposed. */
-    private Basin2 basin;
+    private BasinProxy basin;
 
     /**
      * @param basin the holder
      * @param manager the gage manager
      */
-    public ScheduledRun(Basin2 basin, Object manager) {
+    public ScheduledRun(BasinProxy basin, Object manager) {
         super((GageManager) manager);
         this.basin = basin;
     }
 
     @Override
     public void onGageRenamed(String oldName, SeriesRecord gage) {
-        Basin2 holder = basin;
+        BasinProxy holder = basin;
         if (holder != null) {
             TaskRunner.submit(() -> InflowList.apply(holder, element -> {
                 int count = element.updateGageReferences(oldName, gage.getName(), gage.getVariableType());

@@ -13,7 +13,7 @@ public class SeriesEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param record the gage series
      */
-    public SeriesEntry(Basin2 basin, SeriesRecord record) {
+    public SeriesEntry(BasinProxy basin, SeriesRecord record) {
         super(basin);
         this.record = record;
     }

@@ -1,7 +1,7 @@
 package hms.model.data;
 
 import hms.geo.Basin;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.DivertTarget;
 import hms.model.met.MetFile;
 import hms.model.project.ComputeSpecification;
@@ -41,7 +41,7 @@ public abstract class DataChangeListener {
 	 * @param basin the basin model selected
 	 * @param sender the class that selected it
 	 */
-	public void basinSelected(Basin2 basin, Class<?> sender) {
+	public void basinSelected(BasinProxy basin, Class<?> sender) {
 	}
 
 	/** @param metFile the meteorologic model selected */

@@ -4,7 +4,7 @@ import hms.geo.Basin;
 import hms.geo.BasinSource;
 import hms.model.ProgramSettings;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.met.MetFile;
 import hms.model.optimization.OptimizationManager;
@@ -101,7 +101,7 @@ public final class DataStore {
 	private static final Map<Class<?>, Object> projectStores = new HashMap<>();
 
 	/** The basin model selected, or null. */
-	private static Basin2 selectedBasin;
+	private static BasinProxy selectedBasin;
 
 	private DataStore() {
 	}
@@ -245,7 +245,7 @@ public final class DataStore {
 	 * @param name a basin model's name
 	 * @return the basin model of the open project
 	 */
-	public Basin2 getBasinProxy(String name) {
+	public BasinProxy getBasinProxy(String name) {
 		return project.getBasinProxy(name);
 	}
 
@@ -992,7 +992,7 @@ public final class DataStore {
 	}
 
 	/** @return the basin models of the open project */
-	public List<Basin2> getBasinProxyList() {
+	public List<BasinProxy> getBasinProxyList() {
 		return project.getBasinProxyList();
 	}
 
@@ -1330,7 +1330,7 @@ public final class DataStore {
 	 * @param basin the basin model, or null to select none
 	 * @param source the class that selected it
 	 */
-	public static void register(Basin2 basin, Class<?> source) {
+	public static void register(BasinProxy basin, Class<?> source) {
 		selectedBasin = basin;
 		for (DataChangeListener listener : selectionListeners) {
 			listener.basinSelected(basin, source);
@@ -1338,17 +1338,17 @@ public final class DataStore {
 	}
 
 	/** @return the selected basin model, or null */
-	public static Basin2 getSelectedBasin() {
+	public static BasinProxy getSelectedBasin() {
 		return selectedBasin;
 	}
 
 	/** @return the selected basin model, as {@link #getSelectedBasin()} */
-	public static Basin2 getCurrentBasin() {
+	public static BasinProxy getCurrentBasin() {
 		return selectedBasin;
 	}
 
 	/** @return the selected basin model, as {@link #getSelectedBasin()} */
-	public static Basin2 getBasin() {
+	public static BasinProxy getBasin() {
 		return selectedBasin;
 	}
 
@@ -1358,7 +1358,7 @@ public final class DataStore {
 	 * @return the elements; a single null entry when none is selected or no model is loaded
 	 */
 	public static BasinElement[] getElements() {
-		Basin2 basin = selectedBasin;
+		BasinProxy basin = selectedBasin;
 		if (basin == null || !basin.isLoaded()) {
 			return new BasinElement[1];
 		}

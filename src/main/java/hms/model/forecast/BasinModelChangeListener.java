@@ -2,7 +2,7 @@ package hms.model.forecast;
 
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 
 /**
@@ -24,7 +24,7 @@ class BasinModelChangeListener extends ProjectListenerAdapter {
     }
 
     @Override
-    public void onBasinChanged(Basin2 basin) {
+    public void onBasinChanged(BasinProxy basin) {
         if (alternative != null && basin != null
                 && DataPaths.getCollator().equals(basin.readName(), alternative.getBasinModelName())) {
             alternative.checkLinks();

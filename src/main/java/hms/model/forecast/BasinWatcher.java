@@ -1,6 +1,6 @@
 package hms.model.forecast;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
 
@@ -17,7 +17,7 @@ class BasinWatcher extends BasinEventListener {
      * @param proxy the holder of the basin model
      * @param alternative the alternative that uses the model
      */
-    BasinWatcher(Basin2 proxy, ForecastAlternative alternative) {
+    BasinWatcher(BasinProxy proxy, ForecastAlternative alternative) {
         super(proxy);
         this.alternative = alternative;
     }

@@ -19,7 +19,7 @@ import hms.model.ModelOption;
 import hms.model.Parameter;
 import hms.model.Project;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFilter;
@@ -161,7 +161,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private String currentName;
     private boolean saveSpatialResults;
     private int spatialResultsInterval;
-    private Basin2 basinCache;
+    private BasinProxy basinCache;
     private BasinModel basinModel;
     private String version;
     private boolean modified;
@@ -803,7 +803,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         engine.setMet(secondMet);
         proxy2.release();
 
-        Basin2 proxy = project.getBasinProxy(this.getBasinName());
+        BasinProxy proxy = project.getBasinProxy(this.getBasinName());
         proxy.load();
         BasinModel secondBasin = proxy.acquire();
         BasinModel basin = new BasinModel(secondBasin);
@@ -894,7 +894,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         engine.setMet(secondMet);
         proxy2.release();
 
-        Basin2 proxy = project.getBasinProxy(this.getBasinName());
+        BasinProxy proxy = project.getBasinProxy(this.getBasinName());
         proxy.load();
         BasinModel secondBasin = proxy.acquire();
         BasinModel basin = new BasinModel(secondBasin);
@@ -1058,7 +1058,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      */
     public BasinModel getBasinCopy() {
         if (basinModel == null) {
-            Basin2 basin = this.getBasin();
+            BasinProxy basin = this.getBasin();
             if (basin != null) {
                 basinModel = basin.acquire();
                 notifyStarted();
@@ -1083,7 +1083,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         notifyStarted();
     }
 
-	private hms.model.basin.Basin2 getBasin() {
+	private hms.model.basin.BasinProxy getBasin() {
 		if (basinCache == null) {
 			// Loaded lazily on first use. A null or empty basin name, or a name with no proxy,
 			// leaves the cache null, so the next call tries again.
@@ -1092,7 +1092,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 		return basinCache;
 	}
 
-	private hms.model.basin.Basin2 loadBasin(final String newBasinName) {
+	private hms.model.basin.BasinProxy loadBasin(final String newBasinName) {
 		// A name equal under the name collator keeps the current basin. Otherwise links, the basin
 		// and its watcher are released before the new proxy is fetched, so no listener stays
 		// attached to the old basin.
@@ -5347,7 +5347,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // A missing basin or met proxy leaves the time unchanged. The result is the latest of the
         // available times.
         ZonedDateTime time = getLastModified();
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinModelName);
         if (basinProxy != null) {
             ZonedDateTime basinTime = basinProxy.getLastModifiedTime();
             if (basinTime.isAfter(time)) {

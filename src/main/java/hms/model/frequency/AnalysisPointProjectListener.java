@@ -2,7 +2,7 @@ package hms.model.frequency;
 
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 
 /**
@@ -24,7 +24,7 @@ class AnalysisPointProjectListener extends ProjectListenerAdapter {
     }
 
     @Override
-    public void onBasinChanged(Basin2 basinInfo) {
+    public void onBasinChanged(BasinProxy basinInfo) {
         if (DataPaths.getNameComparator().equals(basinInfo.readName(), point.getBasinModelName())) {
             point.refreshElements();
         }

@@ -19,7 +19,7 @@ import hms.SimulationMessageProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesType;
@@ -192,7 +192,7 @@ public class FrequencyAnalysis extends ProjectBase
 
     private MeteorologicModel metModel;
 
-    private Basin2 basinProxy;
+    private BasinProxy basinProxy;
     private BasinModel basinModel;
 
     private ComputeSession activeSession;
@@ -553,7 +553,7 @@ public class FrequencyAnalysis extends ProjectBase
         // The model is acquired once and cached. Later calls return the same model until
         // releaseBasin clears it.
         if (null == this.basinModel) {
-            Basin2 proxy = ensureBasinProxy(s);
+            BasinProxy proxy = ensureBasinProxy(s);
             if (null != proxy) {
                 this.basinModel = proxy.acquire();
             }
@@ -580,7 +580,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @param s Name of basin model.
      * @return Basin proxy object.
      */
-    private Basin2 ensureBasinProxy(String s)
+    private BasinProxy ensureBasinProxy(String s)
     {
         if (null == basinProxy) {
             basinProxy = loadBasinProxy(s);
@@ -594,7 +594,7 @@ public class FrequencyAnalysis extends ProjectBase
      * @param s Name of basin model.
      * @return Basin proxy object.
      */
-    private Basin2 loadBasinProxy(String s)
+    private BasinProxy loadBasinProxy(String s)
     {
         // An existing proxy is kept when the name matches. A different name releases the old model
         // and drops the old proxy. An empty or null name leaves no proxy.
@@ -2512,7 +2512,7 @@ public class FrequencyAnalysis extends ProjectBase
             elementNames.add(point.getElementName());
             intervals.add(Integer.valueOf(point.getTimeInterval()));
             // Each ordinate's basin model is acquired only to read its unit system, then released.
-            Basin2 proxy = DataStore.getProject().getBasinProxy(point.getBasinModelName());
+            BasinProxy proxy = DataStore.getProject().getBasinProxy(point.getBasinModelName());
             unitSystems.add(Integer.valueOf(proxy.acquire().getUnitSystem()));
             proxy.release();
         }

@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinEventListener;
 
 /**
@@ -19,7 +19,7 @@ class BasinWatcher extends BasinEventListener
 	 * @param owner the meteorologic model
 	 * @param proxy the holder of the basin model watched
 	 */
-	BasinWatcher(MeteorologicModel owner, Basin2 proxy)
+	BasinWatcher(MeteorologicModel owner, BasinProxy proxy)
 	{
 		super(proxy);
 		this.owner = owner;

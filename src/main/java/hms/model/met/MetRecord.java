@@ -8,7 +8,7 @@ import hms.MessagePoster;
 import hms.model.ModelElementBuilder;
 import hms.model.SpatialElement;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -251,7 +251,7 @@ public abstract class MetRecord implements MessagePoster
 		}
 		for (String basinName : owner.getBasinNames())
 		{
-			Basin2 proxy = project.getBasinProxy(basinName);
+			BasinProxy proxy = project.getBasinProxy(basinName);
 			if (proxy != null && proxy.getModel() != null && proxy.getModel().getElement(name) instanceof Subbasin found)
 			{
 				return found;

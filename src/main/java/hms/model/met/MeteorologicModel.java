@@ -19,7 +19,7 @@ import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.text.HmsTextFiles;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -3057,7 +3057,7 @@ Return true if the model is part of a couple that hasn't invalidated.
         Project project = DataStore.currentProject();
         if (project != null) {
             for (String name : project.getBasinNameList()) {
-                Basin2 proxy = project.getBasinProxy(name);
+                BasinProxy proxy = project.getBasinProxy(name);
                 if (proxy == null) {
                     continue;
                 }
@@ -3070,7 +3070,7 @@ Return true if the model is part of a couple that hasn't invalidated.
      * A subbasin watcher is added only when the basin is already loaded, and the acquired model is
      * released right after.
      */
-    private void addBasinProxy(Basin2 proxy) {
+    private void addBasinProxy(BasinProxy proxy) {
         BasinWatcher watcher = new BasinWatcher(this, proxy);
         synchronized (basinListeners) {
             basinListeners.add(watcher);
@@ -3191,12 +3191,12 @@ Return true if the model is part of a couple that hasn't invalidated.
         List<ComputeSpecification> specs = DataStore.currentProject().getComputeSpecifications();
 
         for (String name : names) {
-            Basin2 proxy = DataStore.currentProject().getBasinProxy(name);
+            BasinProxy proxy = DataStore.currentProject().getBasinProxy(name);
             if (proxy == null) {
                 continue;
             }
             String newName = DataStore.currentProject().defaultBasinName(proxy.readName());
-            Basin2 copy = DataStore.currentProject().copyBasin(proxy, newName, false);
+            BasinProxy copy = DataStore.currentProject().copyBasin(proxy, newName, false);
             String basinName = copy.readName();
             setBasinUsed(basinName, true);
             postMessage(40067, new String[] {basinName}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);

@@ -20,7 +20,7 @@ import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementComparator;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.GroundwaterParameter2;
@@ -148,7 +148,7 @@ public class OptimizationAnalysis extends ProjectBase
     /**
      * Basin model accessor
      */
-    private Basin2 basinProxy;
+    private BasinProxy basinProxy;
     /**
      * The live basin model.
      */
@@ -769,7 +769,7 @@ public class OptimizationAnalysis extends ProjectBase
         // The model is loaded on first use. One listener is attached per loaded model and detached
         // in releaseBasin.
         if (this.basin == null) {
-            Basin2 basinProxy = this.getBasinProxy();
+            BasinProxy basinProxy = this.getBasinProxy();
             if (basinProxy != null) {
                 this.basin = basinProxy.acquire();
             }
@@ -798,7 +798,7 @@ public class OptimizationAnalysis extends ProjectBase
         }
     }
 
-    private Basin2 getBasinProxy() {
+    private BasinProxy getBasinProxy() {
         if (this.basinProxy == null) {
             this.basinProxy = this.loadBasinProxy(this.getBasinModelName());
         }
@@ -811,7 +811,7 @@ public class OptimizationAnalysis extends ProjectBase
      * @param basinName the name of a basin
      * @return a basin proxy or null
      */
-    private Basin2 loadBasinProxy(String basinName) {
+    private BasinProxy loadBasinProxy(String basinName) {
 
         // see if basin proxy name changed
 
@@ -2003,7 +2003,7 @@ public class OptimizationAnalysis extends ProjectBase
         boolean atLeastOneNotConverged = false;
         boolean result = false;
         MetFile mFile = null;
-        Basin2 bFile = null;
+        BasinProxy bFile = null;
         ModelPair models = null;
         BasinModel basinModel;
         try {

@@ -1,7 +1,7 @@
 package hms.model.project;
 
 import hms.model.basin.BasinEventListener;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 
 import java.time.ZonedDateTime;
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ public class BasinRunListener extends BasinEventListener {
      */
     private ProjectBase project;
 
-    public BasinRunListener(ProjectBase parent, Basin2 basin, ProjectBase project) {
+    public BasinRunListener(ProjectBase parent, BasinProxy basin, ProjectBase project) {
         super(basin);
         this.project = project;
     }

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.gui.results.export.SpatialResultsExporter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesType;
 import hms.model.data.SpatialVariable;
@@ -380,7 +380,7 @@ public abstract class ProjectBase implements ComputeSpecification {
 
     protected void setBasin(final String name) {
         if (name != null && name.length() >= 1) {
-            Basin2 basin = null;
+            BasinProxy basin = null;
             if (DataStore.getProject().getBasinNameList().contains(name)) {
                 basin = DataStore.getProject().getBasinProxy(name);
             }
@@ -609,7 +609,7 @@ public abstract class ProjectBase implements ComputeSpecification {
     }
 
     protected void writeRecords(final List<ParameterLine> options) {
-        final Basin2 basin = DataStore.getProject().getBasinProxy(getBasinName());
+        final BasinProxy basin = DataStore.getProject().getBasinProxy(getBasinName());
         if (basin != null) {
             try {
                 // The basin proxy is released even if loading fails. An unknown basin name skips

@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.baseflow.GroundwaterParameter2;
 import hms.model.basin.baseflow.RecessionParameter;
 import hms.model.basin.reach.ReachParameter;
@@ -305,7 +305,7 @@ public class TimeSeriesMethod extends SamplingMethod {
 					// Get the name for this basin and use it in setup.
 					String bn = run.getBasinName();
 	
-					Basin2 proxy = project.getBasinProxy(bn);
+					BasinProxy proxy = project.getBasinProxy(bn);
 					// The basin model is loaded through the proxy and released at the end of this
 					// block. Code placed between must not return early, or the release is skipped.
 					BasinModel bm = proxy.acquire();

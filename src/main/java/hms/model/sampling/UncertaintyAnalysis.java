@@ -7,7 +7,7 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.copula.CopulaType;
@@ -505,7 +505,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         if (basinModel != null) {
             return basinModel;
         }
-        Basin2 basin = getProject().getBasinProxy(basinName);
+        BasinProxy basin = getProject().getBasinProxy(basinName);
         return basin == null ? null : basin.getModel();
     }
 
@@ -949,7 +949,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
      */
     public AbstractComputeRun compute(Project project, ProgressTracker tracker, boolean force) {
         Project owner = project == null ? getProject() : project;
-        Basin2 basin = owner.getBasinProxy(basinName);
+        BasinProxy basin = owner.getBasinProxy(basinName);
         MetFile met = owner.getMetProxy(metName);
         if (basin == null || met == null || validate() > 0) {
             return null;

@@ -8,7 +8,7 @@ import hms.Messages;
 import hms.mesh.MeshModel;
 import hms.model.ModelElement;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -154,7 +154,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         {
             // Build the element's results lazily from the project's basin and meteorology models.
             Project workspace = DataStore.getProject();
-            Basin2 basinProxy = workspace.getBasinProxy(project.getBasinName());
+            BasinProxy basinProxy = workspace.getBasinProxy(project.getBasinName());
             MetFile metProxy = workspace.getMetProxy(project.getMetName());
 
             // Without a basin model, an empty element is cached, so every series for this path is

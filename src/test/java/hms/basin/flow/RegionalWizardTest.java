@@ -16,7 +16,7 @@ import hms.geo.reach.ReachLength;
 import hms.geo.reach.ReachStore;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 
 import java.nio.file.Files;

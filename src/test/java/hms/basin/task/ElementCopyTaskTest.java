@@ -10,7 +10,7 @@ import hms.NodeType;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
@@ -92,7 +92,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         assertEquals(0, new ElementCopyTask(NodeType.BASIN, "Creek", "Valley", "above the dam").execute());
         assertEquals(0, new ElementCopyTask(NodeType.MET, "Storm", "Dry", "storm of March").execute());
 
-        Basin2 valley = project.getBasinProxy("Valley");
+        BasinProxy valley = project.getBasinProxy("Valley");
         assertEquals("the other valley", valley.acquire().description());
         valley.release();
         MetFile dry = project.getMetProxy("Dry");
@@ -121,7 +121,7 @@ class ElementCopyTaskTest extends TemporaryHomeTest {
         assertEquals(0, new ElementCopyTask(NodeType.MET, "Storm", "Storm 2",
                 project.getMetProxy("Storm").getDescription()).execute());
 
-        Basin2 copy = project.getBasinProxy("Dam 2");
+        BasinProxy copy = project.getBasinProxy("Dam 2");
         assertEquals("above the dam", copy.acquire().description());
         copy.release();
         MetFile met = project.getMetProxy("Storm 2");

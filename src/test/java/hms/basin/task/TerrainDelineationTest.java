@@ -19,7 +19,7 @@ import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.RasterFileReader;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -64,7 +64,7 @@ class TerrainDelineationTest {
     private String savedHome;
     private ProjectManager manager;
     private Project project;
-    private Basin2 basin;
+    private BasinProxy basin;
 
     @BeforeEach
     void createProjectWithTerrain() throws Exception {
@@ -120,7 +120,7 @@ class TerrainDelineationTest {
      */
     @Test
     void terrainChosenInEditorIsDelineated() throws Exception {
-        Basin2 main = project.createNewBasin("Main", "", false);
+        BasinProxy main = project.createNewBasin("Main", "", false);
         BasinModel model = main.acquire();
         TerrainPanel editor = new TerrainPanel(model);
         JComboBox<?> terrains = (JComboBox<?>) Arrays.stream(editor.getComponents())

@@ -9,7 +9,7 @@ import hms.grid.CoverageQuery;
 import hms.grid.raster.GdalRasterWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
@@ -39,7 +39,7 @@ class DelineatorTest extends TemporaryHomeTest {
     void valleySplitsAtTheOutlets() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
-        Basin2 basin = project.createNewBasin("Valley", "", false);
+        BasinProxy basin = project.createNewBasin("Valley", "", false);
         BasinModel model = basin.acquire();
         int count = delineate(basin, model);
 
@@ -66,7 +66,7 @@ class DelineatorTest extends TemporaryHomeTest {
     void delineatedBasinReopensWithItsMap() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
-        Basin2 basin = project.createNewBasin("Valley", "", false);
+        BasinProxy basin = project.createNewBasin("Valley", "", false);
         BasinModel model = basin.acquire();
         delineate(basin, model);
         model.getNodeSource().setBasinName("Valley");
@@ -91,7 +91,7 @@ class DelineatorTest extends TemporaryHomeTest {
     }
 
     /** Delineates the valley into the model and brings its elements in; the number of elements. */
-    private static int delineate(Basin2 basin, BasinModel model) throws Exception {
+    private static int delineate(BasinProxy basin, BasinModel model) throws Exception {
         BasinFiles files = model.getFiles();
         Files.createDirectories(Path.of(files.getDirectory()));
 

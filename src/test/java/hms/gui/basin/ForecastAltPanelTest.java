@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.forecast.ForecastAlternative;
@@ -37,7 +37,7 @@ class ForecastAltPanelTest extends TemporaryHomeTest {
     void showingTheEditorIsNoEdit() {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", home.resolve("Creek").toString(), "");
-        Basin2 basin = project.createNewBasin("Upper", "", false);
+        BasinProxy basin = project.createNewBasin("Upper", "", false);
         BasinModel model = basin.acquire();
         model.createElement("Outlet", ElementType.JUNCTION);
         model.createElement("Headwater", ElementType.SUBBASIN);

@@ -10,7 +10,7 @@ import hms.TemporaryHomeTest;
 import hms.gui.ComputePanel;
 import hms.gui.k.editors.BasinTypeContext;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.transform.TransformMethod;
 
@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class ElementControllerTest extends TemporaryHomeTest {
 
-    private Basin2 basin;
+    private BasinProxy basin;
 
     @BeforeEach
     void openBasin() throws Exception {

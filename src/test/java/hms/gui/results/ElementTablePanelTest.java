@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.met.MetFile;
 import hms.model.met.MeteorologicModel;
@@ -77,7 +77,7 @@ class ElementTablePanelTest {
         new Hms(false, false);
         ProjectManager manager = Hms.hmsEngine();
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(file.toString(), "Network");
+        BasinProxy basinFile = project.importBasin(file.toString(), "Network");
         MetFile metFile = project.createNewMet("No Precipitation", "", false);
         TimingControl control = project.createNewControl("Six Hours", "", false);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);

@@ -7,7 +7,7 @@ import hms.Hms;
 import hms.TemporaryHomeTest;
 import hms.gui.ResultsWindow;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
@@ -67,7 +67,7 @@ class RecomputedRunWindowsTest extends TemporaryHomeTest {
     /** Computes the run again through the project's run, as its popup's compute does. */
     private static boolean recompute(SimulationRun simulation) throws Exception {
         Project project = DataStore.getProject();
-        Basin2 basinFile = project.getBasinProxy(simulation.getBasinName());
+        BasinProxy basinFile = project.getBasinProxy(simulation.getBasinName());
         MetFile metFile = project.getMetProxy(simulation.getMetName());
         try {
             BasinModel basin = new BasinModel(basinFile.acquire());

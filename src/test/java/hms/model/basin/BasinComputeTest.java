@@ -110,7 +110,7 @@ class BasinComputeTest {
 
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(file.toString(), "Network");
+        BasinProxy basinFile = project.importBasin(file.toString(), "Network");
         MetFile metFile = project.createNewMet("No Precipitation", "", false);
         TimingControl control = project.createNewControl("Six Hours", "", true);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
@@ -307,7 +307,7 @@ class BasinComputeTest {
         Project project = new Project("Creek", dir.resolve("Creek.hms").toString(), "", null, null);
         Path file = dir.resolve("Source.basin");
         Files.writeString(file, String.join("\n", "Basin: Creek", "End:", "", "Subbasin: Hillside", "     Area: 10", "End:", ""));
-        Basin2 original = project.importBasin(file.toString(), "Creek");
+        BasinProxy original = project.importBasin(file.toString(), "Creek");
         BasinModel model = original.acquire();
         TemperatureIndexSnow snow = (TemperatureIndexSnow) ((Subbasin) model.getElement("Hillside"))
                 .snowElement(SnowMethod.TEMPERATURE_INDEX);

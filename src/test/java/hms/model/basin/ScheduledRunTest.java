@@ -49,7 +49,7 @@ class ScheduledRunTest {
                 "     Additional Release: Gage Release", "     Release Gage: Gauge A", "     End Additional Release:",
                 "     Sediment Method: Brune Variable Trap", "     Percent Annual Inflow Gage Name: Share A", "End:", "",
                 "Sink: Outlet", "     Observed Hydrograph Gage: Gauge A", "End:", ""));
-        Basin2 holder = project.importBasin(file.toString(), "Pond");
+        BasinProxy holder = project.importBasin(file.toString(), "Pond");
         BasinModel model = holder.acquire();
         BasinSettings sediment = ((ReachElement) model.getElement("Stream")).getSedimentSettings();
         sediment.setTemperatureGage("Air A");

@@ -12,7 +12,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.baseflow.RecessionParameter;
 import hms.model.data.DataStore;
@@ -95,7 +95,7 @@ class OptimizationTrialTest {
     void univariateTrialRecoversMuskingumK() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = routingProject(manager);
-        Basin2 basinFile = project.getBasinProxy("Routing");
+        BasinProxy basinFile = project.getBasinProxy("Routing");
         OptimizationAnalysis trial = routingTrial(project, SearchType.UNIVARIATE);
         OptimizationVariable k = variable(trial, "Muskingum K", 1.0, 4.0, 1.5);
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
@@ -179,7 +179,7 @@ class OptimizationTrialTest {
         Files.writeString(dir.resolve("Dry.met"), metText);
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(dir.resolve("Two.basin").toString(), "Two");
+        BasinProxy basinFile = project.importBasin(dir.resolve("Two.basin").toString(), "Two");
         project.importMet(dir.resolve("Dry.met").toString(), "Dry");
         LocalDateTime start = LocalDateTime.of(2020, 1, 1, 0, 0);
         int days = 4;
@@ -232,7 +232,7 @@ class OptimizationTrialTest {
     void computedTrialLeavesTheBasinModelToTheMapThatHoldsIt() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = routingProject(manager);
-        Basin2 basinFile = project.getBasinProxy("Routing");
+        BasinProxy basinFile = project.getBasinProxy("Routing");
         BasinModel held = basinFile.acquire();
         basinFile.release();
         OptimizationAnalysis trial = routingTrial(project, SearchType.UNIVARIATE);
@@ -298,7 +298,7 @@ class OptimizationTrialTest {
         Path file = dir.resolve("Routing.basin");
         Files.writeString(file, BASIN);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        Basin2 basinFile = project.importBasin(file.toString(), "Routing");
+        BasinProxy basinFile = project.importBasin(file.toString(), "Routing");
         MetFile met = project.createNewMet("No Precipitation", "", false);
         // A new model takes the project's default precipitation method; this one has none.
         met.acquireModel().setPrecipMethod(PrecipMethodType.NONE_PRECIP);

@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import app.model.basin.loss.LossMethod;
 import hms.gui.element.ElementController;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class BasinElementQuery {
 
-  private Basin2 basin;
+  private BasinProxy basin;
   private final List<Object> methods = new ArrayList<>();
   private final Map<Integer, BasinTable> tables = new HashMap<>();
 
@@ -58,7 +58,7 @@ public final class BasinElementQuery {
    * @param basin the basin whose elements are listed
    * @return this query
    */
-  public BasinElementQuery basin(Basin2 basin) {
+  public BasinElementQuery basin(BasinProxy basin) {
     this.basin = basin;
     return this;
   }
@@ -67,7 +67,7 @@ public final class BasinElementQuery {
    * @param basin the basin whose elements are listed, as {@link #basin}
    * @return this query
    */
-  public BasinElementQuery forBasin(Basin2 basin) {
+  public BasinElementQuery forBasin(BasinProxy basin) {
     return basin(basin);
   }
 

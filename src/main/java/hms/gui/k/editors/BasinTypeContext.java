@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import app.model.basin.loss.LossMethod;
 import hms.gui.element.ElementView;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -40,7 +40,7 @@ public class BasinTypeContext {
 
   private static final Logger LOGGER = Logger.getLogger(BasinTypeContext.class.getName());
 
-  private final Basin2 basin;
+  private final BasinProxy basin;
   private final Object methodType;
   private final ElementType elementType;
   private final List<String> selection;
@@ -52,7 +52,7 @@ public class BasinTypeContext {
    *     erosion or route method, a sediment routing type or a discretization type
    * @param selection the names of the elements selected when the table opened; may be empty
    */
-  public BasinTypeContext(Basin2 basin, Object methodType, List<String> selection) {
+  public BasinTypeContext(BasinProxy basin, Object methodType, List<String> selection) {
     this.basin = basin;
     this.methodType = methodType;
     this.elementType = kindOf(methodType);
@@ -72,7 +72,7 @@ public class BasinTypeContext {
   /**
    * @return the basin whose model is edited
    */
-  public Basin2 getRunModel() {
+  public BasinProxy getRunModel() {
     return basin;
   }
 

@@ -1,6 +1,6 @@
 package hms.gui.results.output;
 
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
@@ -35,7 +35,7 @@ public class EnsembleControlPanel extends OutputControls {
         List<ProjectBase> members = ((EnsembleAnalysis) specification).getProjects();
         for (int i = 0; i < members.size(); i++) {
             ProjectBase projectBase = members.get(i);
-            Basin2 basin2 = DataStore.getProject().getBasinProxy(projectBase.getBasinName());
+            BasinProxy basin2 = DataStore.getProject().getBasinProxy(projectBase.getBasinName());
             BasinModel basin = basin2.acquire();
             MetFile met2 = DataStore.getProject().getMetProxy(projectBase.getMetName());
             ModelPair pair = ModelPair.create(basin, met2.acquireModel());

@@ -1,7 +1,7 @@
 package hms.gui.results.output;
 
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
@@ -50,7 +50,7 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
      * The basin and met proxies are released even if collecting rows throws.
      */
     private List<OutputControlRow> rowsForSpec(ProjectBase spec) {
-        Basin2 basin2 = DataStore.getProject().getBasinProxy(spec.getBasinName());
+        BasinProxy basin2 = DataStore.getProject().getBasinProxy(spec.getBasinName());
         MetFile met2 = DataStore.getProject().getMetProxy(spec.getMetName());
         try {
             BasinModel basin = basin2.acquire();
@@ -103,7 +103,7 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
     @Override
     public boolean hasUnavailableData() {
         Project project = DataStore.getProject();
-        Basin2 basin2 = project.getBasinProxy(specification.getBasinName());
+        BasinProxy basin2 = project.getBasinProxy(specification.getBasinName());
         BasinModel basin = basin2.acquire();
         List segments = basin.getNetwork().getSegments();
 

@@ -1,7 +1,7 @@
 package hms.gui.results.output;
 
 import hms.Messages;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
@@ -394,9 +394,9 @@ public class OutputControlTableModel extends AbstractTableModel {
     public boolean hasUnavailableData() {
         MetFile metFile = DataStore.getProject().getMetProxy(specification.getMetName());
         List<String> metBasinNames = metFile.acquireModel().getBasinNames();
-        List<Basin2> basins = new ArrayList<>();
+        List<BasinProxy> basins = new ArrayList<>();
         for (String metBasinName : metBasinNames) {
-            Basin2 basin2 = DataStore.getProject().getBasinProxy(metBasinName);
+            BasinProxy basin2 = DataStore.getProject().getBasinProxy(metBasinName);
             basin2.acquire();
             basins.add(basin2);
         }
@@ -406,7 +406,7 @@ public class OutputControlTableModel extends AbstractTableModel {
                     element, descriptor, -9999, OutputControl.ALL));
         } finally {
             metFile.release();
-            basins.forEach(Basin2::release);
+            basins.forEach(BasinProxy::release);
         }
     }
 

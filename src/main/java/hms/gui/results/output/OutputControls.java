@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.GuiUtils;
 import hms.gui.table.HeaderCellRenderer;
 import hms.model.basin.BasinModel;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesDescriptor;
 import hms.model.project.ComputeSpecification;
@@ -90,7 +90,7 @@ public class OutputControls extends JPanel implements WindowListener {
      * result types throws.
      */
     void loadData() {
-        Basin2 basinStore = DataStore.getInstance().getBasinProxy(specification.getBasinName());
+        BasinProxy basinStore = DataStore.getInstance().getBasinProxy(specification.getBasinName());
         BasinModel basinGeometry = basinStore.acquire();
 
         try {

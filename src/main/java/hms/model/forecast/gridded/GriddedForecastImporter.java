@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.model.Project;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
@@ -101,7 +101,7 @@ public class GriddedForecastImporter {
 
     public void run() {
         // Get the model boundary
-        Basin2 basinProxy = DataStore.getProject().getBasinProxy(basinName);
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(basinName);
         BasinModel basinModel = basinProxy.acquire();
         BasinNodeSource outputs = basinModel.getOutputs();
 

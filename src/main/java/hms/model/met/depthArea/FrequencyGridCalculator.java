@@ -5,7 +5,7 @@ import hms.grid.FloatGrid;
 import hms.model.GeometryIndexCache;
 import hms.model.ModelElementBuilder;
 import hms.model.SpatialElement;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
@@ -192,7 +192,7 @@ public class FrequencyGridCalculator
 	 */
 	public boolean compute()
 	{
-		Basin2 proxy = DataStore.getProject().getBasinProxy(basinName);
+		BasinProxy proxy = DataStore.getProject().getBasinProxy(basinName);
 		if (proxy == null || frequencyGrid == null)
 		{
 			listeners.firePropertyChange("message", null, "No basin model " + basinName + " or frequency grid.");

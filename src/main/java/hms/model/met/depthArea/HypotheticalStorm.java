@@ -14,7 +14,7 @@ import hms.model.Parameter;
 import hms.model.ProjectListenerAdapter;
 import hms.model.SamplerParameter;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementBuilder;
 import hms.model.basin.BasinModel;
@@ -745,7 +745,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     if (computationPoint == null || computationPoint.isEmpty()) {
       return null;
     }
-    Basin2 proxy = DataStore.getProject().getBasinProxy(computationPoint.getBasinName());
+    BasinProxy proxy = DataStore.getProject().getBasinProxy(computationPoint.getBasinName());
     if (proxy == null || !proxy.isLoaded()) {
       return null;
     }

@@ -8,7 +8,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.ElementType;
 import hms.model.data.DataStore;
@@ -58,7 +58,7 @@ class DiscretizationEditorTest {
         Path basinFile = dir.resolve("Creek.basin");
         Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric",
                 "     Version: 4.13", "End:", "", "Subbasin: Upland", "     Area: 1.6", "End:", ""));
-        Basin2 basin = project.importBasin(basinFile.toString(), "Creek");
+        BasinProxy basin = project.importBasin(basinFile.toString(), "Creek");
         String cells = dir.resolve("Creek").resolve("upland.sqlite").toString();
         WKTReader shapes = new WKTReader();
         List<SpatialFeature> features = List.of(

@@ -15,7 +15,7 @@ import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsMethod;
 import app.model.basin.loss.BasinLossModel;
 import hms.basin.flow.DeficitResult;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
@@ -168,7 +168,7 @@ class GlobalParameterTableTest {
    * @return the table of a method of the basin model of {@link #METHODS}, its rows read
    */
   private static RowMappedTableModel table(BasinModel model, Object method) {
-    return BasinElementQuery.tableFor(new BasinTypeContext(new Basin2(model), method, List.of())).getRowModel();
+    return BasinElementQuery.tableFor(new BasinTypeContext(new BasinProxy(model), method, List.of())).getRowModel();
   }
 
   private static ExponentialLoss exponential(BasinModel model, String name) {
@@ -184,7 +184,7 @@ class GlobalParameterTableTest {
   @Test
   void editedLossValuesReachTheSubbasinsOnlyWhenApplied() throws IOException {
     BasinModel model = load();
-    BasinTypeContext context = new BasinTypeContext(new Basin2(model), LossMethod.EXPONENTIAL, List.of());
+    BasinTypeContext context = new BasinTypeContext(new BasinProxy(model), LossMethod.EXPONENTIAL, List.of());
     ExponentialLossTableModel table = new ExponentialLossTableModel(context);
     table.reload();
     assertEquals(2, table.getRowCount());
@@ -203,7 +203,7 @@ class GlobalParameterTableTest {
   @Test
   void aValueTheLossRefusesIsClearedWhileTheOthersAreWritten() throws IOException {
     BasinModel model = load();
-    BasinTypeContext context = new BasinTypeContext(new Basin2(model), LossMethod.EXPONENTIAL, List.of());
+    BasinTypeContext context = new BasinTypeContext(new BasinProxy(model), LossMethod.EXPONENTIAL, List.of());
     ExponentialLossTableModel table = new ExponentialLossTableModel(context);
     table.reload();
     int east = table.indexOf("East");
@@ -221,7 +221,7 @@ class GlobalParameterTableTest {
   @Test
   void aMethodWithoutItsOwnTableIsEditedByParameterName() throws IOException {
     BasinModel model = load();
-    BasinTypeContext context = new BasinTypeContext(new Basin2(model), LossMethod.SCS_LOSS, List.of());
+    BasinTypeContext context = new BasinTypeContext(new BasinProxy(model), LossMethod.SCS_LOSS, List.of());
     RowMappedTableModel table = new RowMappedTableModel(context);
     table.reload();
     assertEquals(3, table.getRowCount());
@@ -243,7 +243,7 @@ class GlobalParameterTableTest {
    */
   @Test
   void dynamicCanopyAndSedimentReachTablesFindTheirColumns() throws IOException {
-    Basin2 basin = new Basin2(load());
+    BasinProxy basin = new BasinProxy(load());
     for (Object method : List.of(CanopyMethod.DYNAMIC, BasinType.LINEAR_RESERVOIR, BasinType.FISCHER)) {
       assertNotNull(BasinElementQuery.tableFor(new BasinTypeContext(basin, method, List.of())), method.toString());
     }
@@ -252,7 +252,7 @@ class GlobalParameterTableTest {
   @Test
   void missingValuesAreFilledOnTheLineBetweenTheirNeighbours() throws IOException {
     BasinModel model = load();
-    BasinTypeContext context = new BasinTypeContext(new Basin2(model), LossMethod.SCS_LOSS, List.of());
+    BasinTypeContext context = new BasinTypeContext(new BasinProxy(model), LossMethod.SCS_LOSS, List.of());
     FillActions table = (FillActions) BasinElementQuery.tableFor(context);
     RowMappedTableModel rows = table.getRowModel();
     int curveNumber = rows.findColumn(LossParameter.CURVE_NUMBER.getDisplayName(false));
@@ -407,7 +407,7 @@ class GlobalParameterTableTest {
   void aTransformModeGivesEverySubbasinItsWayOfGivingTheParameters() throws IOException {
     BasinModel model = load(METHODS.replace("     LossRate: Green Ampt\n",
         "     LossRate: Green Ampt\n     Transform: User-Specified S-Graph\n     Lag Time: 2\n"));
-    BasinElementQuery query = BasinElementQuery.builder().basin(new Basin2(model))
+    BasinElementQuery query = BasinElementQuery.builder().basin(new BasinProxy(model))
         .transform(TransformMethod.S_GRAPH_TRANSFORM).build();
     BasinTable table = query.getTable(1);
     query.setLevel(1);

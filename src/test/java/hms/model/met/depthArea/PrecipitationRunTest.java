@@ -20,7 +20,7 @@ import hms.model.Project;
 import hms.hdf.HdfFile;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
@@ -170,7 +170,7 @@ class PrecipitationRunTest {
         Files.writeString(basinFile, basinText);
         Path metFile = dir.resolve("Storm.met");
         Files.writeString(metFile, met);
-        Basin2 basinProxy = project.importBasin(basinFile.toString(), "Creek");
+        BasinProxy basinProxy = project.importBasin(basinFile.toString(), "Creek");
         MetFile metProxy = project.importMet(metFile.toString(), "Storm");
         TimingControl control = project.createNewControl("Window", "", true);
         control.setStartDateTime(START);

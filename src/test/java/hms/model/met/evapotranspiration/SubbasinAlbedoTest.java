@@ -8,7 +8,7 @@ import hms.gui.basin.MetPanel;
 import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.met.MetFile;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -34,7 +34,7 @@ class SubbasinAlbedoTest extends TemporaryHomeTest {
         Path basinFile = home.resolve("Creek.basin");
         Files.writeString(basinFile, String.join("\n", "Basin: Creek", "     Unit System: Metric", "End:", "",
                 "Subbasin: Upland", "     Area: 10", "End:", ""));
-        Basin2 basin = project.importBasin(basinFile.toString(), "Creek");
+        BasinProxy basin = project.importBasin(basinFile.toString(), "Creek");
         MetFile met = project.createNewMet("Dry", "", false);
         MeteorologicModel model = met.acquireModel();
         model.setEvapMethod(EvapotranspirationKind.PENMAN_MONTEITH);

@@ -13,7 +13,7 @@ import hms.fileio.VectorFileWriter;
 import hms.map.MapPanel;
 import hms.map.layer.grid.cell.CellLookup;
 import hms.model.GridCell;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
@@ -73,7 +73,7 @@ class RasterLayerTest {
         upland.setName("Upland");
         upland.setDiscretization(new FileSpecifiedDiscretization(file));
         model.registerElements(List.of(lowland, upland));
-        MapPanel panel = new MapPanel(new Basin2(model));
+        MapPanel panel = new MapPanel(new BasinProxy(model));
         panel.getViewport().setViewRect(new LocalRect(0, 0, 200, 200));
         panel.zoomTo(new Envelope(new Coordinate(-50.0, -150.0), new Coordinate(250.0, 150.0)));
 

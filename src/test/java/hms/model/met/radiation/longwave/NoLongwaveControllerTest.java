@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.Project;
 import hms.model.ProjectManager;
-import hms.model.basin.Basin2;
+import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.model.met.MetFile;
@@ -94,7 +94,7 @@ class NoLongwaveControllerTest {
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         Path file = dir.resolve("Creek.basin");
         Files.writeString(file, BASIN);
-        Basin2 basinProxy = project.importBasin(file.toString(), "Creek");
+        BasinProxy basinProxy = project.importBasin(file.toString(), "Creek");
         Path metFile = dir.resolve("Dry.met");
         Files.writeString(metFile, MET);
         MetFile metProxy = project.importMet(metFile.toString(), "Dry");

@@ -37,9 +37,9 @@ import java.util.logging.Logger;
  * dropped when the count returns to zero. stateLock guards source, updater and the count; dataLock
  * guards name, description and file name.
  */
-public class Basin2 implements Comparable {
+public class BasinProxy implements Comparable {
 
-   static final Logger logger = Logger.getLogger(Basin2.class.getName());
+   static final Logger logger = Logger.getLogger(BasinProxy.class.getName());
    private final AtomicInteger useCount;
    private final List<BasinEventListener> listeners;
 
@@ -63,7 +63,7 @@ public class Basin2 implements Comparable {
    private ReentrantLock dataLock;
 
 
-   public Basin2(BasinModel src) {
+   public BasinProxy(BasinModel src) {
       source = src;
 
       // watch for any changes to the source basins
@@ -100,7 +100,7 @@ public class Basin2 implements Comparable {
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
 
-   public Basin2(String basinName, String basinDesc, String projectPath, String basinFile, String lastDate, String lastTime) {
+   public BasinProxy(String basinName, String basinDesc, String projectPath, String basinFile, String lastDate, String lastTime) {
       // Starts unloaded with no users; the model is read from basinFile on the first acquire.
       useCount = new AtomicInteger(0);
       stateLock = new ReentrantLock();
@@ -123,7 +123,7 @@ public class Basin2 implements Comparable {
    }
 
 
-   public Basin2(Basin2 src) {
+   public BasinProxy(BasinProxy src) {
 
       // Copies only the attributes; the new holder loads its own model on demand rather than
       // sharing the source's.
@@ -174,7 +174,7 @@ public class Basin2 implements Comparable {
     * Ordering and equality use the name comparator from DataPaths, reading both names under their
     * own locks.
     */
-   public int compareBasins(Basin2 basin) {
+   public int compareBasins(BasinProxy basin) {
       Comparator basinComparator = DataPaths.getNameComparator();
       String thisName = this.readName();
       String theirName = basin.readName();
@@ -183,8 +183,8 @@ public class Basin2 implements Comparable {
 
    @Override
    public int compareTo(Object basin) {
-      // Any argument that is not a Basin2 throws ClassCastException.
-      return compareBasins((Basin2) basin);
+      // Any argument that is not a BasinProxy throws ClassCastException.
+      return compareBasins((BasinProxy) basin);
    }
 
    @Override
@@ -193,7 +193,7 @@ public class Basin2 implements Comparable {
          return true;
       }
 
-      if (basin instanceof Basin2 d) {
+      if (basin instanceof BasinProxy d) {
          int compareValue = compareBasins(d);
          return (compareValue == 0);
       } else {
