@@ -6,7 +6,7 @@ import hms.model.Parameter;
 import hms.model.ModelOption;
 import hms.model.ModelUtils;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.forecast.AdjustmentMode;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
@@ -69,7 +69,7 @@ public class ApplyLinkFactorsTask implements Callable {
           continue;
         }
         
-        if (GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(model)) {
+        if (LinearReservoirParameter.GW_FRACTION_SF_TYPES.contains(model)) {
           // The value is floored before the precision is set, so these fractions are never rounded
           // up; for example, 0.4567 becomes 0.456, not 0.457.
           double roundDouble = NumberUtils.roundDoubleMode(link.value(), 3, RoundingMode.FLOOR);

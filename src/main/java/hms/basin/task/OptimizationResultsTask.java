@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.Hms;
 import hms.model.ModelUtils;
 import hms.model.UncertaintyParameter;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.forecast.BasinParameterEntry;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.optimization.OptimizationAnalysis;
@@ -62,7 +62,7 @@ public class OptimizationResultsTask implements Callable {
                 double dv = fp.getMeanError().value();
                 RoundingMode mode;
 
-                if (GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(fp.getPath().getDataSet())) {
+                if (LinearReservoirParameter.GW_FRACTION_SF_TYPES.contains(fp.getPath().getDataSet())) {
                     mode = RoundingMode.FLOOR;
                 } else {
                     mode = RoundingMode.HALF_UP;

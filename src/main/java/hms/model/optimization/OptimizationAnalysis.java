@@ -23,7 +23,7 @@ import hms.model.basin.BasinElementComparator;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.basin.shape.Watershed;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -3252,7 +3252,7 @@ public class OptimizationAnalysis extends ProjectBase
         // Only variables whose method is in GW_FRACTION_SF_TYPES take part. With fewer than two
         // there is nothing to compare.
         List<OptimizationVariable> baseflowVars = vars.stream()
-                .filter(var -> GroundwaterParameter2.GW_FRACTION_SF_TYPES.contains(var.getGroundwaterType()))
+                .filter(var -> LinearReservoirParameter.GW_FRACTION_SF_TYPES.contains(var.getGroundwaterType()))
                 .toList();
         if (baseflowVars.size() < 2) {
             return 0;

@@ -11,7 +11,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowLayer;
 import hms.model.basin.baseflow.LinearReservoirBaseflow;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AbstractComputeRun;
 
@@ -287,8 +287,8 @@ public abstract class OptimizationObjective implements MultivariateFunction {
     private void scaleGroundwater(ValueReader reader, ValueWriter writer, double[] values) {
         // Only free variables (index 0 or more) of groundwater fraction scale factor types take
         // part. The target subbasins come from the first such variable only.
-        Set<?> kindList = GroundwaterParameter2.GW_FRACTION_SF_TYPES;
-        Map<?, Integer> lidMap = GroundwaterParameter2.GW_SF_TO_LAYER;
+        Set<?> kindList = LinearReservoirParameter.GW_FRACTION_SF_TYPES;
+        Map<?, Integer> lidMap = LinearReservoirParameter.GW_SF_TO_LAYER;
         final List<OptimizationVariable> steps = getSteps().stream()
                 // Get the free groundwater fraction variables.
                 .filter(opt -> opt.getIndex() >= 0 && kindList.contains(opt.getGroundwaterType()))

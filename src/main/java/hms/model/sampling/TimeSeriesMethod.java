@@ -14,7 +14,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxy;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.basin.baseflow.RecessionParameter;
 import hms.model.basin.reach.ReachParameter;
 import hms.model.basin.reach.ReachParameterFactory;
@@ -183,12 +183,12 @@ public class TimeSeriesMethod extends SamplingMethod {
 				value.set(0.);
 			}
 		}
-		else if (p.getKind() instanceof GroundwaterParameter2) {
-			GroundwaterParameter2 gw = (GroundwaterParameter2) p.getKind();
+		else if (p.getKind() instanceof LinearReservoirParameter) {
+			LinearReservoirParameter gw = (LinearReservoirParameter) p.getKind();
 			// Other groundwater parameters pass through unchanged.
-			if (gw == GroundwaterParameter2.GW1_INITIAL_FLOW_RATIO || 
-					gw == GroundwaterParameter2.GW2_INITIAL_FLOW_RATIO ||
-					gw == GroundwaterParameter2.GW3_INITIAL_FLOW_RATIO) {
+			if (gw == LinearReservoirParameter.GW1_INITIAL_FLOW_RATIO || 
+					gw == LinearReservoirParameter.GW2_INITIAL_FLOW_RATIO ||
+					gw == LinearReservoirParameter.GW3_INITIAL_FLOW_RATIO) {
 				
 				// Divide the flow by the element's area to get a flow per area.
 				double dTemp = element.getArea().value();

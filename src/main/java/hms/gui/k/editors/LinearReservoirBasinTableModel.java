@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.gui.element.ElementView;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.basin.transform.TransformMethod;
 
 /*
@@ -126,18 +126,18 @@ public class LinearReservoirBasinTableModel extends RowTableBase {
 		// initial flow ratio and route coefficient names of all three groundwater layers.
 		return new ArrayList<>(
 			Arrays.asList(
-				GroundwaterParameter2.GW1_BASEFLOW_FRACTION.getDisplayName(false),
-				GroundwaterParameter2.GW1_INITIAL_BASEFLOW.getDisplayName(false),
-				GroundwaterParameter2.GW1_INITIAL_FLOW_RATIO.getDisplayName(false),
-				GroundwaterParameter2.GW1_ROUTE_COEFFICIENT.getDisplayName(false),
-				GroundwaterParameter2.GW2_BASEFLOW_FRACTION.getDisplayName(false),
-				GroundwaterParameter2.GW2_INITIAL_BASEFLOW.getDisplayName(false),
-				GroundwaterParameter2.GW2_INITIAL_FLOW_RATIO.getDisplayName(false),
-				GroundwaterParameter2.GW2_ROUTE_COEFFICIENT.getDisplayName(false),
-				GroundwaterParameter2.GW3_BASEFLOW_FRACTION.getDisplayName(false),
-				GroundwaterParameter2.GW3_INITIAL_BASEFLOW.getDisplayName(false),
-				GroundwaterParameter2.GW3_INITIAL_FLOW_RATIO.getDisplayName(false),
-				GroundwaterParameter2.GW3_ROUTE_COEFFICIENT.getDisplayName(false)
+				LinearReservoirParameter.GW1_BASEFLOW_FRACTION.getDisplayName(false),
+				LinearReservoirParameter.GW1_INITIAL_BASEFLOW.getDisplayName(false),
+				LinearReservoirParameter.GW1_INITIAL_FLOW_RATIO.getDisplayName(false),
+				LinearReservoirParameter.GW1_ROUTE_COEFFICIENT.getDisplayName(false),
+				LinearReservoirParameter.GW2_BASEFLOW_FRACTION.getDisplayName(false),
+				LinearReservoirParameter.GW2_INITIAL_BASEFLOW.getDisplayName(false),
+				LinearReservoirParameter.GW2_INITIAL_FLOW_RATIO.getDisplayName(false),
+				LinearReservoirParameter.GW2_ROUTE_COEFFICIENT.getDisplayName(false),
+				LinearReservoirParameter.GW3_BASEFLOW_FRACTION.getDisplayName(false),
+				LinearReservoirParameter.GW3_INITIAL_BASEFLOW.getDisplayName(false),
+				LinearReservoirParameter.GW3_INITIAL_FLOW_RATIO.getDisplayName(false),
+				LinearReservoirParameter.GW3_ROUTE_COEFFICIENT.getDisplayName(false)
 			)
 		);
 	}

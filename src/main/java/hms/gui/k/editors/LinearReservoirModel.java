@@ -9,7 +9,7 @@ import hms.model.ElementListener;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowElement;
 import hms.model.basin.baseflow.BaseflowLayer;
-import hms.model.basin.baseflow.GroundwaterParameter2;
+import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.basin.baseflow.LayerSync;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
@@ -815,29 +815,29 @@ public class LinearReservoirModel implements Disposable, ElementView, ParameterS
      */
     @Override
     public void setParameter(String name, String value) {
-        if (name.equals(GroundwaterParameter2.GW1_BASEFLOW_FRACTION.getDisplayName(false))) {
+        if (name.equals(LinearReservoirParameter.GW1_BASEFLOW_FRACTION.getDisplayName(false))) {
             setFraction1(value);
-        } else if (name.equals(GroundwaterParameter2.GW1_INITIAL_BASEFLOW.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW1_INITIAL_BASEFLOW.getDisplayName(false))) {
             setInitialFlow1(value);
-        } else if (name.equals(GroundwaterParameter2.GW1_INITIAL_FLOW_RATIO.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW1_INITIAL_FLOW_RATIO.getDisplayName(false))) {
             setInitialRate1(value);
-        } else if (name.equals(GroundwaterParameter2.GW1_ROUTE_COEFFICIENT.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW1_ROUTE_COEFFICIENT.getDisplayName(false))) {
             setCoefficient1(value);
-        } else if (name.equals(GroundwaterParameter2.GW2_BASEFLOW_FRACTION.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW2_BASEFLOW_FRACTION.getDisplayName(false))) {
             setFraction2(value);
-        } else if (name.equals(GroundwaterParameter2.GW2_INITIAL_BASEFLOW.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW2_INITIAL_BASEFLOW.getDisplayName(false))) {
             setInitialFlow2(value);
-        } else if (name.equals(GroundwaterParameter2.GW2_INITIAL_FLOW_RATIO.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW2_INITIAL_FLOW_RATIO.getDisplayName(false))) {
             setInitialRate2(value);
-        } else if (name.equals(GroundwaterParameter2.GW2_ROUTE_COEFFICIENT.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW2_ROUTE_COEFFICIENT.getDisplayName(false))) {
             setCoefficient2(value);
-        } else if (name.equals(GroundwaterParameter2.GW3_BASEFLOW_FRACTION.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW3_BASEFLOW_FRACTION.getDisplayName(false))) {
             setFraction3(value);
-        } else if (name.equals(GroundwaterParameter2.GW3_INITIAL_BASEFLOW.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW3_INITIAL_BASEFLOW.getDisplayName(false))) {
             setInitialFlow3(value);
-        } else if (name.equals(GroundwaterParameter2.GW3_INITIAL_FLOW_RATIO.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW3_INITIAL_FLOW_RATIO.getDisplayName(false))) {
             setInitialRate3(value);
-        } else if (name.equals(GroundwaterParameter2.GW3_ROUTE_COEFFICIENT.getDisplayName(false))) {
+        } else if (name.equals(LinearReservoirParameter.GW3_ROUTE_COEFFICIENT.getDisplayName(false))) {
             setCoefficient3(value);
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + name);

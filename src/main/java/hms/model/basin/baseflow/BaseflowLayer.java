@@ -64,7 +64,7 @@ public class BaseflowLayer {
      * Makes the layer's parameter of a kind, keyed by this layer's number.
      */
     private UncertaintyParameter parameter(String kind, int precision, ParameterValue value) {
-        return new UncertaintyParameter(GroundwaterParameter2.valueOf("GW" + index + "_" + kind), precision, value);
+        return new UncertaintyParameter(LinearReservoirParameter.valueOf("GW" + index + "_" + kind), precision, value);
     }
 
     /** @return the layer's number, from 1 */

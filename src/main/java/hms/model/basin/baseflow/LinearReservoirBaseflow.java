@@ -315,8 +315,8 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
                     line.done = true;
                 }
             }
-            GroundwaterParameter2 key = GroundwaterParameter2.fromNoBlanksName(StringUtil.removeBlanks(line.key));
-            if (!line.done && key != GroundwaterParameter2.UNDEFINED) {
+            LinearReservoirParameter key = LinearReservoirParameter.fromNoBlanksName(StringUtil.removeBlanks(line.key));
+            if (!line.done && key != LinearReservoirParameter.UNDEFINED) {
                 int n = Integer.parseInt(key.name().substring(2, 3));
                 addLayers(n);
                 applyValue(getLayer(n), key, UncertaintyParameter.parseHecDouble(line.value));
@@ -337,7 +337,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     /**
      * Sets a layer's parameter; setting an initial value also chooses how initial values are given.
      */
-    private int applyValue(BaseflowLayer layer, GroundwaterParameter2 key, HecDouble value) {
+    private int applyValue(BaseflowLayer layer, LinearReservoirParameter key, HecDouble value) {
         String kind = key.name().substring(4);
         if (kind.endsWith("_SF")) {
             // Only the fraction's scale factor acts on the compute; see getFactor.
@@ -382,7 +382,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
 
     @Override
     public int applyValue(Parameter<?> param, HecDouble value) {
-        if (param.getOption() instanceof GroundwaterParameter2 key && key != GroundwaterParameter2.UNDEFINED) {
+        if (param.getOption() instanceof LinearReservoirParameter key && key != LinearReservoirParameter.UNDEFINED) {
             BaseflowLayer layer = getLayer(Integer.parseInt(key.name().substring(2, 3)));
             if (layer != null) {
                 return applyValue(layer, key, value);
@@ -404,7 +404,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     @Override
     public ParameterOwner findOwner(UncertaintyParameter param) {
         ModelOption key = param.getOption();
-        return key instanceof GroundwaterParameter2 && key.getCategory() == BaseflowMethod.LINEAR_RESERVOIR ? this : null;
+        return key instanceof LinearReservoirParameter && key.getCategory() == BaseflowMethod.LINEAR_RESERVOIR ? this : null;
     }
 
     @Override
@@ -444,8 +444,8 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
      * @return the parameter
      */
     public static Parameter<?> createParameter(String name, int precision) {
-        GroundwaterParameter2 key = GroundwaterParameter2.fromNoBlanksName(StringUtil.removeBlanks(name));
-        if (key == GroundwaterParameter2.UNDEFINED || key.name().endsWith("_SF")) {
+        LinearReservoirParameter key = LinearReservoirParameter.fromNoBlanksName(StringUtil.removeBlanks(name));
+        if (key == LinearReservoirParameter.UNDEFINED || key.name().endsWith("_SF")) {
             throw new IllegalArgumentException(name + " is not a valid Linear Reservoir parameter");
         }
         BaseflowLayer layer = new BaseflowLayer(Integer.parseInt(key.name().substring(2, 3)), precision);

@@ -14,7 +14,7 @@ public enum MeshGroundwaterParameter implements ModelOption {
 
     /**
      * This enum has no scale factor members, so the indices run 0 to 14 in blocks of five per
-     * layer. They do not line up with the indices in GroundwaterParameter2.
+     * layer. They do not line up with the indices in LinearReservoirParameter.
      */
     GW1_BASEFLOW_FRACTION("GW-1 Baseflow Fraction", "BLR_GW1Fraction", 0),
     GW1_INITIAL_BASEFLOW("GW-1 Initial Baseflow", "BLR_GW1InitialBaseflow", 1), //Initial Baseflow Parameter
@@ -55,7 +55,7 @@ public enum MeshGroundwaterParameter implements ModelOption {
 
     @Override
     public String getDisplayName(boolean withPrefix) {
-        // Parameter labels share the BLR_ display keys with GroundwaterParameter2. Only the prefix
+        // Parameter labels share the BLR_ display keys with LinearReservoirParameter. Only the prefix
         // key differs, and it is the only way to tell the two methods apart.
         String prefix = withPrefix? Messages.getString("BMLRI_Name") + " - " : "";
         return prefix.concat(Messages.getString(_displayStringKey));

@@ -13,7 +13,7 @@ import java.util.Set;
  * groundwater method that has separate sets of parameters for three
  * groundwater layers.
  */
-public enum GroundwaterParameter2 implements ModelOption {
+public enum LinearReservoirParameter implements ModelOption {
 
     /**
      * Order indices run 0 to 20 in blocks of seven per layer, in the same member order in each
@@ -70,7 +70,7 @@ public enum GroundwaterParameter2 implements ModelOption {
      * The display key is looked up in Messages each time a display name is built. The no-blanks
      * name is computed once, from the internal name.
      */
-    GroundwaterParameter2(String internalName, String displayStringKey, int orderIndex) {
+    LinearReservoirParameter(String internalName, String displayStringKey, int orderIndex) {
         _internalName = internalName;
         _displayStringKey = displayStringKey;
         _orderIndex = orderIndex;
@@ -99,8 +99,8 @@ public enum GroundwaterParameter2 implements ModelOption {
      * Matching ignores case, so "gw-1baseflowfraction" resolves too. An unknown or null name
      * returns UNDEFINED rather than null, so callers must check for it.
      */
-    static public GroundwaterParameter2 fromNoBlanksName(String noBlanksName) {
-        for (GroundwaterParameter2 item : GroundwaterParameter2.values()) {
+    static public LinearReservoirParameter fromNoBlanksName(String noBlanksName) {
+        for (LinearReservoirParameter item : LinearReservoirParameter.values()) {
             if (item.getNoBlanksName().equalsIgnoreCase(noBlanksName)) {
                 return item;
             }
