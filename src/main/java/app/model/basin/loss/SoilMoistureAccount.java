@@ -100,7 +100,7 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     private boolean secondary = true;
 
     /** The soil layer of the compute. */
-    private SoilMoistureAccount2 soilLayer;
+    private SoilLayer soilLayer;
     /** The storage of each layer, in millimetres; the soil's is that of the soil layer. */
     private final double[] storage = new double[LAYER_COUNT];
     /** The water each layer drained to the one below in the last step, in millimetres. */
@@ -663,7 +663,7 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
      */
     @Override
     public void initialize() {
-        soilLayer = new SoilMoistureAccount2();
+        soilLayer = new SoilLayer();
         soilLayer.setMaxInfiltration(Math.max(0.0, valueOf(maxInfil)));
         soilLayer.setStorageCapacity(Math.max(0.0, valueOf(maxSoil)));
         soilLayer.setTensionCapacity(Math.max(0.0, Math.min(valueOf(tension), valueOf(maxSoil))));

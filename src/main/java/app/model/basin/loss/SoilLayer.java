@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 /**
  * Soil layer of the soil moisture account.
  */
-public class SoilMoistureAccount2 extends LayerAccount {
+public class SoilLayer extends LayerAccount {
 	
 	protected double maxInfiltration; 				// Maximum soil infiltration rate
 	protected double tensionCapacity;				// Soil tension capacity
@@ -24,7 +24,7 @@ public class SoilMoistureAccount2 extends LayerAccount {
 	/**
 	 * Initializes variables when constructor is run
 	 */
-	public SoilMoistureAccount2() {
+	public SoilLayer() {
 		super();
 
 		// Parameters stay at -Float.MAX_VALUE until their setters are called.
@@ -35,7 +35,7 @@ public class SoilMoistureAccount2 extends LayerAccount {
 
 	}
 
-	public SoilMoistureAccount2( SoilMoistureAccount2 soilAcc ) {
+	public SoilLayer( SoilLayer soilAcc ) {
 		super( soilAcc );
 
 		// Only the four parameters are copied. excessFlow, overflow, percolation and enabled start
