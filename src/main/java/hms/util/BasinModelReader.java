@@ -20,7 +20,7 @@ import hms.model.basin.SoilMoistureUnit;
 import hms.model.basin.SourceElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.Baseflow;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.EvapotranspirationElement;
 import hms.model.basin.discretization.Discretization;
@@ -736,7 +736,7 @@ public class BasinModelReader extends FileLoader {
 			else if (currentLine.key.equalsIgnoreCase("baseflow")) {
 				currentLine.done = true;
 				BaseflowMethod method = BaseflowMethod.fromString(currentLine.value);
-				BasinComponent baseflow = subbasin.baseflowElement(method);
+				Baseflow baseflow = subbasin.baseflowElement(method);
 				if (baseflow != null) {
 					baseflow.applyRecords(lines);
 				}

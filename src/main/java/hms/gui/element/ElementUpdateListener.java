@@ -2,7 +2,7 @@ package hms.gui.element;
 
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Subbasin;
-import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.Baseflow;
 import hms.model.basin.canopy.EvapotranspirationElement;
 import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.surface.SurfaceElement;
@@ -150,7 +150,7 @@ class ElementUpdateListener extends ElementAdapter {
   }
 
   @Override
-  public void baseflowChanged(final BasinComponent evt) {
+  public void baseflowChanged(final Baseflow evt) {
     try {
       if ((definition.getComponentType() == 4) && (definition.getBaseflowMethod().equals(evt.getBaseflowMethod()))) {
         // The shown name comes from the component's parent element.

@@ -84,7 +84,7 @@ import hms.gui.results.ResultsView;
 import hms.model.basin.Subbasin;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.Baseflow;
 import hms.model.basin.baseflow.BoundedRecessionBaseflow;
 import hms.model.basin.baseflow.LinearReservoirBaseflow;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
@@ -594,7 +594,7 @@ public interface ElementView extends Disposable {
     throw new IllegalStateException("Element type not supported");
   }
 
-  static ElementView createBaseflowView(final BasinComponent model) {
+  static ElementView createBaseflowView(final Baseflow model) {
     BaseflowMethod method = model.getBaseflowMethod();
     // Both linear reservoir variants share one editor and one cast, so the model must be a
     // LinearReservoirBaseflow for either method.

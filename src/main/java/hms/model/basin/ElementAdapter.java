@@ -45,7 +45,7 @@ public class ElementAdapter extends BasinComponent {
     }
 
     /** Called when the baseflow component changed; does nothing here. */
-    public void baseflowChanged(hms.model.basin.baseflow.BasinComponent baseflow) {
+    public void baseflowChanged(hms.model.basin.baseflow.Baseflow baseflow) {
     }
 
     /** Called when the kind of baseflow method changed; does nothing here. */

@@ -15,7 +15,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.Baseflow;
 import hms.model.basin.baseflow.BoundedRecessionBaseflow;
 import hms.model.basin.baseflow.LinearReservoirBaseflow;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
@@ -110,7 +110,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     private app.model.basin.loss.BasinElement loss;
     private app.model.basin.loss.BasinElement loss2;
     private TransformElement transform;
-    private BasinComponent baseflow;
+    private Baseflow baseflow;
     private EvapotranspirationElement canopy;
     private EvapotranspirationElement canopy2;
     private SurfaceElement surface;
@@ -234,7 +234,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /** @return the kind of the erosion method */
     public ErosionMethod getErosionMethod() { return erosionMethod; }
     /** @return the baseflow component, or null without one */
-    public BasinComponent getBaseflow() { return baseflow; }
+    public Baseflow getBaseflow() { return baseflow; }
     /** @return the loss method element, or null without one */
     public app.model.basin.loss.BasinElement getLoss() { return loss; }
     /** @return the loss method element, or null without one */
@@ -678,7 +678,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @param method the kind of the baseflow method
      * @return the baseflow component, or null for a kind with none
      */
-    public BasinComponent baseflowElement(BaseflowMethod method) {
+    public Baseflow baseflowElement(BaseflowMethod method) {
         if (baseflow != null && method.equals(baseflowMethod)) {
             return baseflow;
         }

@@ -14,7 +14,7 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowLayer;
 import hms.model.basin.baseflow.BoundedRecessionBaseflow;
-import hms.model.basin.baseflow.BasinComponent;
+import hms.model.basin.baseflow.Baseflow;
 import hms.model.basin.baseflow.GroundwaterLayer;
 import hms.model.basin.baseflow.LinearReservoirBaseflow;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
@@ -1091,7 +1091,7 @@ final class BasinTreeBuilder {
     }
 
     /** Baseflow component: its layers, each described by the baseflow kind. */
-    private static ElementSummary describeBaseflow(BasinComponent element, int precision) {
+    private static ElementSummary describeBaseflow(Baseflow element, int precision) {
         if (element == null) {
             return null;
         }

@@ -104,7 +104,7 @@ public class BoundedRecessionBaseflow extends ParameterBaseflow {
      * Copies the method's parameters and its monthly values, which the parameters leave out.
      */
     @Override
-    public synchronized void copyStateFrom(BasinComponent source) {
+    public synchronized void copyStateFrom(Baseflow source) {
         super.copyStateFrom(source);
         if (source instanceof BoundedRecessionBaseflow other) {
             for (int i = 0; i < monthlyLimits.length; i++) {

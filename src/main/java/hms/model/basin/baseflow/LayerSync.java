@@ -12,7 +12,7 @@ public abstract class LayerSync extends ProcessListener {
      * @param element the layered baseflow to follow
      */
     protected LayerSync(BaseflowElement element) {
-        super((BasinComponent) element);
+        super((Baseflow) element);
     }
 
     /**

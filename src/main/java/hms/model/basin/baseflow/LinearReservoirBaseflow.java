@@ -32,7 +32,7 @@ import java.util.List;
  * feeds the layers of the same number, routed by the account's groundwater transform. The mesh
  * interflow form is the same method under its own kind.
  */
-public class LinearReservoirBaseflow extends BasinComponent implements BaseflowElement {
+public class LinearReservoirBaseflow extends Baseflow implements BaseflowElement {
 
     /** The most layers the method has. */
     private static final int MAX_LAYERS = 3;
@@ -210,7 +210,7 @@ public class LinearReservoirBaseflow extends BasinComponent implements BaseflowE
     }
 
     @Override
-    public synchronized void copyStateFrom(BasinComponent source) {
+    public synchronized void copyStateFrom(Baseflow source) {
         if (source instanceof LinearReservoirBaseflow other) {
             while (layers.size() > other.layers.size()) {
                 layers.remove(layers.size() - 1);

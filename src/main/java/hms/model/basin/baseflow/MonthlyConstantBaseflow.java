@@ -81,7 +81,7 @@ public class MonthlyConstantBaseflow extends ParameterBaseflow {
      * Copies the method's parameters and its monthly values, which the parameters leave out.
      */
     @Override
-    public synchronized void copyStateFrom(BasinComponent source) {
+    public synchronized void copyStateFrom(Baseflow source) {
         super.copyStateFrom(source);
         if (source instanceof MonthlyConstantBaseflow other) {
             for (int i = 0; i < monthlyRates.length; i++) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class NoBaseflowComponent extends BasinComponent {
+public class NoBaseflowComponent extends Baseflow {
 
 public NoBaseflowComponent(Subbasin subbasin) {
 	super(subbasin);
@@ -93,7 +93,7 @@ Empty method (no baseflow computed)
 */
 
 @Override
-public void copyStateFrom(BasinComponent source) {
+public void copyStateFrom(Baseflow source) {
 	// nothing to do
 }
 

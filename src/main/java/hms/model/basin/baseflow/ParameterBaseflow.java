@@ -30,7 +30,7 @@ import java.util.Locale;
  * is given either as a flow or as a flow per unit of subbasin area; whichever was set last
  * decides, as for the recession method.
  */
-public abstract class ParameterBaseflow extends BasinComponent {
+public abstract class ParameterBaseflow extends Baseflow {
 
     /** The parameters of the method, in the order they are listed and written. */
     protected final List<UncertaintyParameter> parameters = new ArrayList<>();
@@ -153,7 +153,7 @@ public abstract class ParameterBaseflow extends BasinComponent {
     }
 
     @Override
-    public synchronized void copyStateFrom(BasinComponent source) {
+    public synchronized void copyStateFrom(Baseflow source) {
         // Only a component of the same method supplies values; others are ignored.
         if (source.getComponentType().equals(getComponentType())) {
             ParameterBaseflow other = (ParameterBaseflow) source;

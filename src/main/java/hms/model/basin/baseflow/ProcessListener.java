@@ -17,7 +17,7 @@ private final static Logger logger = Logger.getLogger( ProcessListener.class
  * Registers itself with the component on construction, so creating a listener is enough to receive
  * notifications.
  */
-public ProcessListener( BasinComponent component ) {
+public ProcessListener( Baseflow component ) {
 	this.component = component;
 	this.component.addListener( this );
 } // end of ProcessListener
@@ -75,6 +75,6 @@ public void onReset() { }
  */
 public void onIndex(int i) { }
 
-protected BasinComponent component;
+protected Baseflow component;
 
 }

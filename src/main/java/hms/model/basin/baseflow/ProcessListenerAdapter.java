@@ -12,7 +12,7 @@ public class ProcessListenerAdapter extends ProcessListener {
      *
      * @param component the component to listen to
      */
-    public ProcessListenerAdapter(BasinComponent component) {
+    public ProcessListenerAdapter(Baseflow component) {
         super(component);
     }
 

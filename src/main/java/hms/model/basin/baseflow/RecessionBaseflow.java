@@ -34,7 +34,7 @@ import java.util.logging.Logger;
  * converted to the run time step.  Once the flow falls below a threshold, given either
  * as a flow or as a ratio to the peak flow, the recession curve takes over.
  */
-public class RecessionBaseflow extends BasinComponent
+public class RecessionBaseflow extends Baseflow
 {
     
     /** The Constant log. */
@@ -470,7 +470,7 @@ public class RecessionBaseflow extends BasinComponent
 
 
     /**
-     * @see hms.model.basin.baseflow.BasinComponent#setTimeStep(int)
+     * @see hms.model.basin.baseflow.Baseflow#setTimeStep(int)
      */
     @Override
     public synchronized void setTimeStep(int precision)
@@ -956,7 +956,7 @@ public class RecessionBaseflow extends BasinComponent
   
 
     @Override
-	public synchronized void copyStateFrom(BasinComponent source)
+	public synchronized void copyStateFrom(Baseflow source)
     {
         // Only another recession component supplies state; other types are ignored.
         if(source.getComponentType().equals(BaseflowMethod.RECESSION))

@@ -14,7 +14,7 @@ public class ReservoirAccumulator
  * Basin component to which this callback is linked.
 */
 
-final BasinComponent component;
+final Baseflow component;
 
 /**
  Sum of primary rates.
@@ -35,7 +35,7 @@ double sumSecondary;
  * @param component the primary component.
  */
 
-public ReservoirAccumulator( BasinComponent component )
+public ReservoirAccumulator( Baseflow component )
 {
 	this.component = component;
 }

@@ -7,7 +7,7 @@ import hms.model.basin.Subbasin;
  * A baseflow component that keeps running totals of the primary and secondary rates it receives,
  * step by step, beside its accumulated results.
  */
-public abstract class ReservoirState extends BasinComponent {
+public abstract class ReservoirState extends Baseflow {
 
     /**
      * A record of totals by time step.

@@ -40,7 +40,7 @@ import java.util.logging.Logger;
  * GroundwaterLayer, so only GroundwaterLayer instances may be stored.
  */
 @Deprecated(forRemoval = true)
-public class SmaGroundwaterTransform extends BasinComponent {
+public class SmaGroundwaterTransform extends Baseflow {
 
     private static final Logger logger = Logger.getLogger(SmaGroundwaterTransform.class.getName());
     /**
@@ -673,7 +673,7 @@ public class SmaGroundwaterTransform extends BasinComponent {
      * @param other Layer from which to copy.
      */
     @Override
-    public synchronized void copyStateFrom(BasinComponent other) {
+    public synchronized void copyStateFrom(Baseflow other) {
         // Copies only from another SMA groundwater component; any other type leaves this one
         // unchanged.
         if (other.getType().equals(BaseflowMethod.SMA_GROUNDWATER)) {

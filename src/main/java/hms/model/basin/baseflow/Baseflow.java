@@ -51,10 +51,10 @@ import java.util.concurrent.locks.ReentrantLock;
     "method",
 })
 @JsonInclude( value = JsonInclude.Include.CUSTOM, valueFilter = EmptyCheck.class )
-public abstract class BasinComponent implements ParameterFactory, ParameterOwner {
+public abstract class Baseflow implements ParameterFactory, ParameterOwner {
 // The accumulator field is left null here. clearAccumulator or a subclass must assign it before
 // any accumulator method runs, or isPresent() is called on null.
-public BasinComponent(Subbasin subbasin) {
+public Baseflow(Subbasin subbasin) {
 	this.subbasin = subbasin;
 	outflows = null;
 	inflows = null;
@@ -65,14 +65,14 @@ public BasinComponent(Subbasin subbasin) {
 	listeners = new ArrayList<>();
 }
 
-public BasinComponent(BasinComponent source, Subbasin subbasin) {
+public Baseflow(Baseflow source, Subbasin subbasin) {
 	this(subbasin);
 }
 
 public abstract void updateBaseflow(boolean enabled);
 public abstract double computeBaseflow(TimeStep ts);
 public abstract void routeBaseflow(TimeStep ts);
-public abstract void copyStateFrom(BasinComponent source);
+public abstract void copyStateFrom(Baseflow source);
 
 // After reset, getSubbasin() is null. Anything that reaches the subbasin (initialize,
 // notifyListeners, postMessage) fails until a subbasin is set again.
