@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * warning.
  */
 class PanelBasinListener
-    extends BasinComponent
+    extends BasinElementListener
 {
     private BasinElementPanel panel;
 

@@ -1,12 +1,12 @@
 package hms.gui.observed;
 
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 
 /**
  * Basin-element adapter that refreshes or reloads the owning frame when the element changes.
  */
-class BasinComponentListener extends BasinComponent {
+class BasinComponentListener extends BasinElementListener {
     final ObservedDataFrame owner;
 
     BasinComponentListener(ObservedDataFrame owner, BasinElement element) {

@@ -9,7 +9,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.model.ProjectObserver;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinEventListener;
 import hms.model.basin.BasinModel;
@@ -97,9 +97,9 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   private List<BasinElement> items = new ArrayList<>();
 
   /**
-   * BasinComponent views keyed by model element; see {@link #createView}.
+   * BasinElementListener views keyed by model element; see {@link #createView}.
    */
-  private final Map<BasinElement, BasinComponent> views = new IdentityHashMap<>();
+  private final Map<BasinElement, BasinElementListener> views = new IdentityHashMap<>();
   private ProjectObserver manager;
   private BasinEventListener listener;
   private BasinModelAdapter watcher;
@@ -326,7 +326,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   /**
    * Creates the view for an element; subbasins get their own view.
    */
-  private BasinComponent createView(BasinElement element) {
+  private BasinElementListener createView(BasinElement element) {
     if (element instanceof Subbasin subbasin) {
       return new SubbasinListener(this, subbasin);
     }
@@ -361,7 +361,7 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * Releases the element views owned by the frame without changing the model elements.
    */
   private void disposeViews() {
-    views.values().forEach(BasinComponent::dispose);
+    views.values().forEach(BasinElementListener::dispose);
     views.clear();
   }
 

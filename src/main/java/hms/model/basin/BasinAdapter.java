@@ -10,7 +10,7 @@ import hms.model.basin.diverter.SedimentDiversionMethod;
 /**
  * Every visit method does nothing, so an override only needs the ones it uses.
  */
-public class BasinAdapter extends BasinComponent {
+public class BasinAdapter extends BasinElementListener {
     public BasinAdapter(Diversion diversion) {
         super(diversion);
     }

@@ -1678,13 +1678,13 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * Calls an action for each element listener of this element.
      */
-    protected void forEachComponent(java.util.function.Consumer<BasinComponent> action) {
+    protected void forEachComponent(java.util.function.Consumer<BasinElementListener> action) {
         List<ElementListener> copy;
         synchronized (elementListeners) {
             copy = new ArrayList<>(elementListeners);
         }
         for (ElementListener listener : copy) {
-            if (listener instanceof BasinComponent component) {
+            if (listener instanceof BasinElementListener component) {
                 action.accept(component);
             }
         }

@@ -1509,8 +1509,8 @@ public class Diversion extends hms.model.basin.BasinElement {
             elementCopy = new ArrayList<>(this.elementListeners);
         }
         elementCopy.stream()
-                .filter(e -> (e instanceof BasinComponent))
-                .map(e -> (BasinComponent) e)
+                .filter(e -> (e instanceof BasinElementListener))
+                .map(e -> (BasinElementListener) e)
                 .forEach(bc -> bc.flowTypeChanged(flowMethod.getType()));
         // The element editor builds its divert tab again for the new method.
         notifyMethodChanged(hms.model.ElementType.DIVERSION);
@@ -1528,10 +1528,10 @@ public class Diversion extends hms.model.basin.BasinElement {
                 .filter(e -> (e instanceof ElementListener))
                 .map(e -> (ElementListener) e)
                 .forEach(el -> {
-                    // A listener that is both a BasinComponent and a BasinAdapter is notified
+                    // A listener that is both a BasinElementListener and a BasinAdapter is notified
                     // twice.
-                    if (el instanceof BasinComponent) {
-                        BasinComponent bc = (BasinComponent) el;
+                    if (el instanceof BasinElementListener) {
+                        BasinElementListener bc = (BasinElementListener) el;
                         bc.sedimentTypeChanged(sedimentMethod.getType());
                     }
                     if (el instanceof BasinAdapter) {
@@ -1573,8 +1573,8 @@ public class Diversion extends hms.model.basin.BasinElement {
             listeners = new ArrayList<>(this.elementListeners);
         }
         listeners.stream()
-                .filter(e -> (e instanceof BasinComponent))
-                .map(e -> (BasinComponent) e)
+                .filter(e -> (e instanceof BasinElementListener))
+                .map(e -> (BasinElementListener) e)
                 .forEach(bc -> bc.areaTypeChanged(areaMethod.getType()));
     }
 

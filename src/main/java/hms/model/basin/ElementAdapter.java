@@ -18,7 +18,7 @@ import hms.model.basin.transform.TransformMethod;
  * Listens to a subbasin or another element for changes of its process methods and parameters;
  * every callback does nothing, so a subclass overrides only the ones it uses.
  */
-public class ElementAdapter extends BasinComponent {
+public class ElementAdapter extends BasinElementListener {
 
     /**
      * Registers with an element.

@@ -7,7 +7,7 @@ import hms.model.basin.routing.RoutingMethod;
 /**
  * Listens to a reach; every callback does nothing, so a subclass overrides only the ones it uses.
  */
-public class ReachAdapter extends BasinComponent {
+public class ReachAdapter extends BasinElementListener {
 
     /**
      * @param reach the reach to listen to

@@ -7,7 +7,7 @@ import hms.model.basin.reservoir.BaseRoute;
  * Listens to a reservoir; every callback does nothing, so a subclass overrides only the ones it
  * uses.
  */
-public class ReservoirAdapter extends BasinComponent {
+public class ReservoirAdapter extends BasinElementListener {
 
     /**
      * @param reservoir the reservoir to listen to

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 /**
  * Listens to a source; every callback does nothing, so a subclass overrides only the ones it uses.
  */
-public class SourceAdapter extends BasinComponent {
+public class SourceAdapter extends BasinElementListener {
 
     /**
      * @param source the source to listen to

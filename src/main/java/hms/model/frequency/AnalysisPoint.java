@@ -7,7 +7,7 @@ import hms.ParameterValue;
 import hms.model.ModelElement;
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
@@ -67,7 +67,7 @@ public class AnalysisPoint
     private BasinElement element = null;
     private final ParameterValue settings;
     private ProjectListenerAdapter handler;
-    private final Vector<BasinComponent> elementListeners;
+    private final Vector<BasinElementListener> elementListeners;
     private final PropertyChangeSupport changeSupport;
     private final List<AnalysisPointListener> updateListeners;
 
@@ -355,7 +355,7 @@ public class AnalysisPoint
     private void clearElementListeners() {
         if (elementListeners != null) {
             // Iterates a copy because detaching may change elementListeners.
-            for (BasinComponent bcel : new Vector<>(elementListeners)) {
+            for (BasinElementListener bcel : new Vector<>(elementListeners)) {
                 bcel.detachFromElement();
             }
             elementListeners.clear();
@@ -371,7 +371,7 @@ public class AnalysisPoint
         for (BasinElement element2 : elements) {
             BasinElement element3 = basinModel.findElement(element2
                     .getLabel());
-            BasinComponent listener = null;
+            BasinElementListener listener = null;
             if (element2.getElementType().equals(ElementType.DIVERSION)) {
                 listener = createDiversionListener((Diversion) element3);
             } else if (element2.getElementType().equals(ElementType.JUNCTION)) {
@@ -393,31 +393,31 @@ public class AnalysisPoint
         }
     }
 
-    BasinComponent createDiversionListener(Diversion element) {
+    BasinElementListener createDiversionListener(Diversion element) {
         return new DiversionListener(this, element);
     }
 
-    BasinComponent createJunctionListener(BasinElement element) {
+    BasinElementListener createJunctionListener(BasinElement element) {
         return new JunctionListener(this, element);
     }
 
-    BasinComponent createReachListener(ReachElement element) {
+    BasinElementListener createReachListener(ReachElement element) {
         return new ReachListener(this, element);
     }
 
-    BasinComponent createReservoirListener(ReservoirElement element) {
+    BasinElementListener createReservoirListener(ReservoirElement element) {
         return new ReservoirListener(this, element);
     }
 
-    BasinComponent createSourceListener(SourceElement element) {
+    BasinElementListener createSourceListener(SourceElement element) {
         return new SourceListener(this, element);
     }
 
-    BasinComponent createSubbasinListener(Subbasin element) {
+    BasinElementListener createSubbasinListener(Subbasin element) {
         return new SubbasinListener(this, element);
     }
 
-    BasinComponent createSinkListener(BasinElement element) {
+    BasinElementListener createSinkListener(BasinElement element) {
         return new SinkListener(this, element);
     }
 

@@ -1,6 +1,6 @@
 package hms.model.frequency;
 
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Link;
 
@@ -12,7 +12,7 @@ import java.util.logging.Level;
  * state or mode changes go to checkDuplicate.
  */
 class SinkListener
-  extends BasinComponent {
+  extends BasinElementListener {
   final AnalysisPoint analysisPoint;
       
 

@@ -1,9 +1,9 @@
 package hms.gui.basin.editor;
 
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 
-class EditorCloseListener extends BasinComponent {
+class EditorCloseListener extends BasinElementListener {
 
 	final SedimentPanel panel;
 

@@ -8,7 +8,7 @@ import hms.gui.reachsed.SedimentFractionPanel;
 import hms.gui.widgets.ModelParameter;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
@@ -28,7 +28,7 @@ public class SedimentPanel extends ElementPanel {
 	private final transient BasinElement element;
 
 	private final transient BasinModelAdapter basinListenerModel;
-	private final transient BasinComponent elementModel;
+	private final transient BasinElementListener elementModel;
 
 	private transient SedimentMethodPanel erosionEditor;
 	/**
@@ -95,7 +95,7 @@ public class SedimentPanel extends ElementPanel {
 		return new SedimentPanelListener(this, model);
 	}
 
-	private BasinComponent createElementModel() {
+	private BasinElementListener createElementModel() {
 		return new EditorCloseListener(this, element);
 	}
 

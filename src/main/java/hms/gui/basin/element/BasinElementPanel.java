@@ -9,7 +9,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ElementAdapter;
@@ -100,7 +100,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
     @Override
     public void dispose() {
         Optional.ofNullable(basinListener).ifPresent(BasinModelAdapter::detach);
-        Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);
+        Optional.ofNullable(elementListener).ifPresent(BasinElementListener::detach);
     }
 
     /**

@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 
@@ -87,7 +87,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     public void dispose() {
         // Detaches both name listeners. A null field is skipped.
         Optional.ofNullable(nameListener).ifPresent(BasinModelAdapter::detach);
-        Optional.ofNullable(elementListener).ifPresent(BasinComponent::detach);
+        Optional.ofNullable(elementListener).ifPresent(BasinElementListener::detach);
     }
 
     protected abstract boolean hasChanges();

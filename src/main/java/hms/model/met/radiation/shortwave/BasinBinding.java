@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElementListener;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
 class BasinBinding
 {
   final ShortwaveRadiationBase owner;
-  final List<BasinComponent> basins;
+  final List<BasinElementListener> basins;
   int count;
 
-  BasinBinding(ShortwaveRadiationBase owner, List<BasinComponent> basins)
+  BasinBinding(ShortwaveRadiationBase owner, List<BasinElementListener> basins)
   {
     this.owner = owner;
     this.basins = basins;

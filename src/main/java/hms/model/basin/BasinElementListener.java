@@ -11,14 +11,14 @@ import java.util.List;
  * Listens to one basin element. It registers with the element on construction; every callback
  * does nothing, so a subclass overrides only the ones it uses.
  */
-public class BasinComponent extends ElementListener {
+public class BasinElementListener extends ElementListener {
 
     /**
      * Registers with an element.
      *
      * @param element the element to listen to
      */
-    public BasinComponent(BasinElement element) {
+    public BasinElementListener(BasinElement element) {
         super(element);
     }
 
