@@ -1528,14 +1528,14 @@ public class Diversion extends hms.model.basin.BasinElement {
                 .filter(e -> (e instanceof ElementListener))
                 .map(e -> (ElementListener) e)
                 .forEach(el -> {
-                    // A listener that is both a BasinElementListener and a BasinAdapter is notified
+                    // A listener that is both a BasinElementListener and a DiversionAdapter is notified
                     // twice.
                     if (el instanceof BasinElementListener) {
                         BasinElementListener bc = (BasinElementListener) el;
                         bc.sedimentTypeChanged(sedimentMethod.getType());
                     }
-                    if (el instanceof BasinAdapter) {
-                        BasinAdapter ba = (BasinAdapter) el;
+                    if (el instanceof DiversionAdapter) {
+                        DiversionAdapter ba = (DiversionAdapter) el;
                         ba.sedimentTypeChanged(sedimentMethod.getType());
                     }
                 });
@@ -1553,8 +1553,8 @@ public class Diversion extends hms.model.basin.BasinElement {
             listeners = new ArrayList<>(this.elementListeners);
         }
         listeners.stream()
-                .filter(e -> (e instanceof BasinAdapter))
-                .map(e -> (BasinAdapter) e)
+                .filter(e -> (e instanceof DiversionAdapter))
+                .map(e -> (DiversionAdapter) e)
                 .forEach(ba -> ba.flowMethodChanged(flowMethod));
     }
 
@@ -1592,8 +1592,8 @@ public class Diversion extends hms.model.basin.BasinElement {
             listeners = new ArrayList<>(this.elementListeners);
         }
         listeners.stream()
-                .filter(e -> (e instanceof BasinAdapter))
-                .map(e -> (BasinAdapter) e)
+                .filter(e -> (e instanceof DiversionAdapter))
+                .map(e -> (DiversionAdapter) e)
                 .forEach(ba -> ba.areaMethodChanged(areaMethod));
     }
 
@@ -1609,8 +1609,8 @@ public class Diversion extends hms.model.basin.BasinElement {
             listeners = new ArrayList<>(this.elementListeners);
         }
         listeners.stream()
-                .filter(e -> (e instanceof BasinAdapter))
-                .map(e -> (BasinAdapter) e)
+                .filter(e -> (e instanceof DiversionAdapter))
+                .map(e -> (DiversionAdapter) e)
                 .forEach(ba -> ba.sedimentMethodChanged(sedimentMethod));
     }
 

@@ -1,6 +1,6 @@
 package hms.model.frequency;
 
-import hms.model.basin.BasinAdapter;
+import hms.model.basin.DiversionAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
 import hms.model.basin.DiversionLink;
@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * list; diversion, diverter and state changes go to checkDuplicate.
  */
 class DiversionListener
-  extends BasinAdapter {
+  extends DiversionAdapter {
   final AnalysisPoint analysisPoint;
       
 

@@ -1,6 +1,6 @@
 package hms.gui.g.diversion;
 
-import hms.model.basin.BasinAdapter;
+import hms.model.basin.DiversionAdapter;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.AreaType;
 import hms.model.basin.diverter.DiversionType;
@@ -10,7 +10,7 @@ import hms.model.basin.diverter.SedimentMethod;
  * Keeps the method combos in step with the diversion. Each event re-selects from the model and
  * then fires "refresh" so the editor rebuilds its rows.
  */
-class DiversionMethodListener extends BasinAdapter {
+class DiversionMethodListener extends DiversionAdapter {
 
 	final ElementDiversionPanel panel;
 

@@ -12,7 +12,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.gui.Disposable;
-import hms.model.basin.BasinAdapter;
+import hms.model.basin.DiversionAdapter;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.Diversion;
 import hms.model.basin.DivertTarget;
@@ -50,7 +50,7 @@ class ElementDiversionPanel
 	private final BasinElementPanel owner;
 
 	private final Diversion basin;
-	private final BasinAdapter diversionModel;
+	private final DiversionAdapter diversionModel;
 	private final BasinModelAdapter basinModel;
 
 	private FormLabel connectLabel;
@@ -82,7 +82,7 @@ class ElementDiversionPanel
 		initialize();
 	}
 
-	private BasinAdapter createDiversionModel() {
+	private DiversionAdapter createDiversionModel() {
 		return new DiversionMethodListener(this, basin);
 	}
 

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ModelParameter;
-import hms.model.basin.BasinAdapter;
+import hms.model.basin.DiversionAdapter;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinModel;
@@ -37,7 +37,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
     private FormLabel elementNameLabel;
 
     private BasinModelAdapter nameListener;
-    private BasinAdapter elementListener;
+    private DiversionAdapter elementListener;
 
     BasinElementPanel(Diversion basin, BasinModel model) {
         this.model = model;

@@ -1,9 +1,9 @@
 package hms.gui.structure.editor;
 
-import hms.model.basin.BasinAdapter;
+import hms.model.basin.DiversionAdapter;
 import hms.model.basin.Diversion;
 
-class ElementNameListener extends BasinAdapter {
+class ElementNameListener extends DiversionAdapter {
 
     final BasinElementPanel panel;
 

@@ -10,8 +10,8 @@ import hms.model.basin.diverter.SedimentDiversionMethod;
 /**
  * Every visit method does nothing, so an override only needs the ones it uses.
  */
-public class BasinAdapter extends BasinElementListener {
-    public BasinAdapter(Diversion diversion) {
+public class DiversionAdapter extends BasinElementListener {
+    public DiversionAdapter(Diversion diversion) {
         super(diversion);
     }
 
