@@ -14,7 +14,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.BasinContext;
 import hms.model.basin.snow.BasinListener;
-import hms.model.basin.snow.BasinRecordSet;
+import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.snow.BasinSnapshot;
 import hms.model.basin.snow.ListenableBasin;
 import hms.model.basin.snow.SnowParameter;
@@ -399,11 +399,11 @@ public class TempIndexEditor extends Model {
   }
 
   private void updateWetMeltMethod() {
-    BasinRecordSet type = model.getWetMeltMethod();
+    WetMeltMethod type = model.getWetMeltMethod();
 
     // A missing or UNDEFINED wet melt method is shown as FIXED_VALUE, so the fixed rate row is
     // visible by default.
-    String text = (Objects.isNull(type) || type == BasinRecordSet.UNDEFINED) ? BasinRecordSet.FIXED_VALUE.getDisplayName() : type.getDisplayName();
+    String text = (Objects.isNull(type) || type == WetMeltMethod.UNDEFINED) ? WetMeltMethod.FIXED_VALUE.getDisplayName() : type.getDisplayName();
     wetMeltMethodBox.setSelection(text);
   }
 
@@ -563,12 +563,12 @@ public class TempIndexEditor extends Model {
    */
   private Component[] wetMeltComponents() {
     List<Component> list = new ArrayList<>(List.of(wetMeltMethodComponents()));
-    BasinRecordSet type = wetMeltMethodBox.selectedBasinType();
+    WetMeltMethod type = wetMeltMethodBox.selectedBasinType();
 
-    if (type == BasinRecordSet.FIXED_VALUE) {
+    if (type == WetMeltMethod.FIXED_VALUE) {
       list.addAll(List.of(wetRateComponents()));
     }
-    if (type == BasinRecordSet.ANNUAL_PATTERN) {
+    if (type == WetMeltMethod.ANNUAL_PATTERN) {
       list.addAll(List.of(wetMeltPatternComponents()));
     }
     return list.toArray(Component[]::new);
@@ -720,12 +720,12 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyWetMeltMethod() {
-    BasinRecordSet type = wetMeltMethodBox.selectedBasinType();
+    WetMeltMethod type = wetMeltMethodBox.selectedBasinType();
     Optional.ofNullable(model).ifPresent(context -> context.setWetMeltMethod(type));
   }
 
   private void applyWetRate() {
-    if (wetMeltMethodBox.selectedBasinType() != BasinRecordSet.FIXED_VALUE) {
+    if (wetMeltMethodBox.selectedBasinType() != WetMeltMethod.FIXED_VALUE) {
       return;
     }
     String text = wetRateField.getText();
@@ -735,7 +735,7 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyWetMeltPattern() {
-    if (wetMeltMethodBox.selectedBasinType() != BasinRecordSet.ANNUAL_PATTERN) {
+    if (wetMeltMethodBox.selectedBasinType() != WetMeltMethod.ANNUAL_PATTERN) {
       return;
     }
     String selected = wetMeltPatternBox.getSelectedName();

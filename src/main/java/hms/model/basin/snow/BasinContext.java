@@ -22,7 +22,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     private String ccFunction = "";
     private String groundMeltPattern = "";
     private String dryMeltPattern = "";
-    private BasinRecordSet wetMeltMethod = BasinRecordSet.FIXED_VALUE;
+    private WetMeltMethod wetMeltMethod = WetMeltMethod.FIXED_VALUE;
     private BasinSnapshot dryMeltMethod = BasinSnapshot.FIXED_VALUE;
     private SnowParameterMode groundMeltMethod = SnowParameterMode.FIXED_VALUE;
     private final List<BasinListener> listeners = new CopyOnWriteArrayList<>();
@@ -244,10 +244,10 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     }
 
     /** @return how the wet melt rate is given */
-    public BasinRecordSet getWetMeltMethod() { return wetMeltMethod; }
+    public WetMeltMethod getWetMeltMethod() { return wetMeltMethod; }
 
     /** @param method how the wet melt rate is given */
-    public void setWetMeltMethod(BasinRecordSet method) {
+    public void setWetMeltMethod(WetMeltMethod method) {
         wetMeltMethod = method;
         listeners.forEach(l -> l.onRecordSetChanged(method));
     }
@@ -331,7 +331,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
         SnowParameter parameter = SnowParameter.fromNoBlanksName(key);
         switch (parameter) {
             case UNDEFINED -> { return super.applyRecord(key, text); }
-            case WET_MELT_METHOD -> wetMeltMethod = BasinRecordSet.fromLabel(text);
+            case WET_MELT_METHOD -> wetMeltMethod = WetMeltMethod.fromLabel(text);
             case DRY_MELT_RATE_METHOD -> dryMeltMethod = BasinSnapshot.fromLabel(text);
             case GROUND_MELT_METHOD -> groundMeltMethod = SnowParameterMode.fromLabel(text);
             case WET_MELT_PATTERN -> wetMeltPattern = text;

@@ -109,9 +109,9 @@ public class BasinListener {
 	 * Notification that the RecordSet RatingTables have
 	 * changed.
 	 * @param records The RecordSet.
-	 * @see BasinRecordSet
+	 * @see WetMeltMethod
 	 */
-	public void onRecordSetChanged(BasinRecordSet records) {}
+	public void onRecordSetChanged(WetMeltMethod records) {}
 
 	/**
 	 * Notification that a parameter state for cold content

@@ -178,7 +178,7 @@ interface SnowStateAccess {
 	/**
 	 * Method to return the RecordSet.
 	 * @return The RecordSet.
-	 * @see BasinRecordSet
+	 * @see WetMeltMethod
 	 */
-	public BasinRecordSet getRecordSet();
+	public WetMeltMethod getRecordSet();
 }

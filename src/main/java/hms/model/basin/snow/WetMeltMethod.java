@@ -3,14 +3,14 @@ package hms.model.basin.snow;
 /**
  * How the wet melt rate of the temperature index snow is given: one value, or an annual pattern.
  */
-public enum BasinRecordSet {
+public enum WetMeltMethod {
     UNDEFINED("Undefined"),
     FIXED_VALUE("Fixed Value"),
     ANNUAL_PATTERN("Annual Pattern");
 
     private final String label;
 
-    BasinRecordSet(String label) {
+    WetMeltMethod(String label) {
         this.label = label;
     }
 
@@ -41,8 +41,8 @@ public enum BasinRecordSet {
      * @param label the shown name
      * @return the choice, or the first choice for an unknown name
      */
-    public static BasinRecordSet fromLabel(String label) {
-        for (BasinRecordSet value : values()) {
+    public static WetMeltMethod fromLabel(String label) {
+        for (WetMeltMethod value : values()) {
             if (value.label.equalsIgnoreCase(label)) {
                 return value;
             }
@@ -56,7 +56,7 @@ public enum BasinRecordSet {
      * @param label the shown name
      * @return the choice, or the first choice for an unknown name
      */
-    public static BasinRecordSet fromDisplayName(String label) {
+    public static WetMeltMethod fromDisplayName(String label) {
         return fromLabel(label);
     }
 }
