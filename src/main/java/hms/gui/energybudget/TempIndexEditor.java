@@ -15,7 +15,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.BasinContext;
 import hms.model.basin.snow.BasinListener;
 import hms.model.basin.snow.WetMeltMethod;
-import hms.model.basin.snow.BasinSnapshot;
+import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.ListenableBasin;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.basin.snow.SnowParameterMode;
@@ -433,12 +433,12 @@ public class TempIndexEditor extends Model {
   }
 
   private void updateDryMeltMethod() {
-    BasinSnapshot snapshot = model.getDryMeltMethod();
+    DryMeltMethod snapshot = model.getDryMeltMethod();
 
     // Unlike the wet and ground methods, a missing or UNDEFINED dry melt method falls back to
     // ATI_FUNCTION rather than FIXED_VALUE.
-    String text = (Objects.isNull(snapshot) || snapshot == BasinSnapshot.UNDEFINED) ?
-        BasinSnapshot.ATI_FUNCTION.getDisplayName() : snapshot.getDisplayName();
+    String text = (Objects.isNull(snapshot) || snapshot == DryMeltMethod.UNDEFINED) ?
+        DryMeltMethod.ATI_FUNCTION.getDisplayName() : snapshot.getDisplayName();
 
     dryMeltMethodBox.setSelection(text);
   }
@@ -596,15 +596,15 @@ public class TempIndexEditor extends Model {
    */
   private Component[] dryMeltMethodComponents() {
     List<Component> list = new ArrayList<>(List.of(dryMeltMethodRow()));
-    BasinSnapshot snapshot = dryMeltMethodBox.getSelection();
+    DryMeltMethod snapshot = dryMeltMethodBox.getSelection();
 
-    if (snapshot == BasinSnapshot.FIXED_VALUE) {
+    if (snapshot == DryMeltMethod.FIXED_VALUE) {
       list.addAll(List.of(dryMeltRow()));
     }
-    if (snapshot == BasinSnapshot.ANNUAL_PATTERN) {
+    if (snapshot == DryMeltMethod.ANNUAL_PATTERN) {
       list.addAll(List.of(dryMeltPatternRow()));
     }
-    if (snapshot == BasinSnapshot.ATI_FUNCTION) {
+    if (snapshot == DryMeltMethod.ATI_FUNCTION) {
       list.addAll(List.of(atiMeltRow()));
     }
     return list.toArray(Component[]::new);
@@ -751,12 +751,12 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyDryMeltMethod() {
-    BasinSnapshot snapshot = dryMeltMethodBox.getSelection();
+    DryMeltMethod snapshot = dryMeltMethodBox.getSelection();
     Optional.ofNullable(model).ifPresent(context -> context.setDryMeltMethod(snapshot));
   }
 
   private void applyDryMelt() {
-    if (dryMeltMethodBox.getSelection() != BasinSnapshot.FIXED_VALUE) {
+    if (dryMeltMethodBox.getSelection() != DryMeltMethod.FIXED_VALUE) {
       return;
     }
     String text = dryMeltField.getText();
@@ -768,7 +768,7 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyDryMeltPattern() {
-    if (dryMeltMethodBox.getSelection() != BasinSnapshot.ANNUAL_PATTERN) {
+    if (dryMeltMethodBox.getSelection() != DryMeltMethod.ANNUAL_PATTERN) {
       return;
     }
     String selected = dryMeltPatternBox.getSelectedName();
@@ -779,7 +779,7 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyAtiMeltFunc() {
-    if (dryMeltMethodBox.getSelection() != BasinSnapshot.ATI_FUNCTION) {
+    if (dryMeltMethodBox.getSelection() != DryMeltMethod.ATI_FUNCTION) {
       return;
     }
     String selected = atiMeltFuncBox.getSelectedName();

@@ -24,7 +24,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.snow.AlbedoDecayMethod;
-import hms.model.basin.snow.BasinSnapshot;
+import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.TemperatureIndexSnow;
 import hms.model.basin.transform.KinematicParameters;
@@ -314,7 +314,7 @@ class BasinComputeTest {
         snow.setBaseTemperature("0.5");
         snow.setWetMeltRate("4.2");
         snow.getInitialSwe().setFromString("120", 2);
-        snow.setDryMeltMethod(BasinSnapshot.ATI_FUNCTION);
+        snow.setDryMeltMethod(DryMeltMethod.ATI_FUNCTION);
         snow.setAtiMeltFunction("Spring ATI");
         snow.setAlbedoDecayCoeffMethod(AlbedoDecayMethod.ANNUAL_PATTERN);
 
@@ -326,7 +326,7 @@ class BasinComputeTest {
             assertEquals(0.5, copy.getBaseTemperature().value(), 1e-12);
             assertEquals(4.2, copy.getWetMeltRate().value(), 1e-12);
             assertEquals(120.0, copy.getInitialSwe().value(), 1e-12);
-            assertEquals(BasinSnapshot.ATI_FUNCTION, copy.getDryMeltMethod());
+            assertEquals(DryMeltMethod.ATI_FUNCTION, copy.getDryMeltMethod());
             assertEquals("Spring ATI", copy.getAtiMeltFunction());
             assertEquals(AlbedoDecayMethod.ANNUAL_PATTERN, copy.getAlbedoDecayCoeffMethod());
         }

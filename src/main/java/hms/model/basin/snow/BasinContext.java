@@ -23,7 +23,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     private String groundMeltPattern = "";
     private String dryMeltPattern = "";
     private WetMeltMethod wetMeltMethod = WetMeltMethod.FIXED_VALUE;
-    private BasinSnapshot dryMeltMethod = BasinSnapshot.FIXED_VALUE;
+    private DryMeltMethod dryMeltMethod = DryMeltMethod.FIXED_VALUE;
     private SnowParameterMode groundMeltMethod = SnowParameterMode.FIXED_VALUE;
     private final List<BasinListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -253,10 +253,10 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     }
 
     /** @return how the dry melt rate is given */
-    public BasinSnapshot getDryMeltMethod() { return dryMeltMethod; }
+    public DryMeltMethod getDryMeltMethod() { return dryMeltMethod; }
 
     /** @param method how the dry melt rate is given */
-    public void setDryMeltMethod(BasinSnapshot method) {
+    public void setDryMeltMethod(DryMeltMethod method) {
         dryMeltMethod = method;
         listeners.forEach(l -> l.onSnapshotChanged(method));
     }
@@ -332,7 +332,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
         switch (parameter) {
             case UNDEFINED -> { return super.applyRecord(key, text); }
             case WET_MELT_METHOD -> wetMeltMethod = WetMeltMethod.fromLabel(text);
-            case DRY_MELT_RATE_METHOD -> dryMeltMethod = BasinSnapshot.fromLabel(text);
+            case DRY_MELT_RATE_METHOD -> dryMeltMethod = DryMeltMethod.fromLabel(text);
             case GROUND_MELT_METHOD -> groundMeltMethod = SnowParameterMode.fromLabel(text);
             case WET_MELT_PATTERN -> wetMeltPattern = text;
             case DRY_MELT_RATE_PATTERN -> dryMeltPattern = text;

@@ -182,9 +182,9 @@ public class BasinListener {
 	/**
 	 * Notification that a the basin snapshot has changed.
 	 * @param snapshot The snapshot of the basin.
-	 * @see BasinSnapshot
+	 * @see DryMeltMethod
 	 */
-	public void onSnapshotChanged(BasinSnapshot snapshot) {}
+	public void onSnapshotChanged(DryMeltMethod snapshot) {}
 
 	/**
 	 * Notification that a the basin path has changed.

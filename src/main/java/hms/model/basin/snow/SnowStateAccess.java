@@ -171,9 +171,9 @@ interface SnowStateAccess {
 	/**
 	 * Method to return the snowstate snapshot.
 	 * @return The snow state snapshot.
-	 * @see BasinSnapshot
+	 * @see DryMeltMethod
 	 */
-	public BasinSnapshot getSnapshot();
+	public DryMeltMethod getSnapshot();
 
 	/**
 	 * Method to return the RecordSet.

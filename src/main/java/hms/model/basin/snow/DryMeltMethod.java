@@ -3,7 +3,7 @@ package hms.model.basin.snow;
 /**
  * How the dry melt rate of the temperature index snow is given: one value, an annual pattern, or a function of the antecedent temperature index.
  */
-public enum BasinSnapshot {
+public enum DryMeltMethod {
     UNDEFINED("Undefined"),
     FIXED_VALUE("Fixed Value"),
     ANNUAL_PATTERN("Annual Pattern"),
@@ -11,7 +11,7 @@ public enum BasinSnapshot {
 
     private final String label;
 
-    BasinSnapshot(String label) {
+    DryMeltMethod(String label) {
         this.label = label;
     }
 
@@ -42,8 +42,8 @@ public enum BasinSnapshot {
      * @param label the shown name
      * @return the choice, or the first choice for an unknown name
      */
-    public static BasinSnapshot fromLabel(String label) {
-        for (BasinSnapshot value : values()) {
+    public static DryMeltMethod fromLabel(String label) {
+        for (DryMeltMethod value : values()) {
             if (value.label.equalsIgnoreCase(label)) {
                 return value;
             }
