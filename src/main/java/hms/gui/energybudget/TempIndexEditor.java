@@ -18,7 +18,7 @@ import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.ListenableBasin;
 import hms.model.basin.snow.SnowParameter;
-import hms.model.basin.snow.SnowParameterMode;
+import hms.model.basin.snow.GroundMeltMethod;
 import hms.model.data.DataUnits2;
 import hms.model.data.grid.DataType;
 
@@ -499,10 +499,10 @@ public class TempIndexEditor extends Model {
   private void updateGroundMethod() {
     // The ground method is stored as a raw value and mapped here. A value that maps to null or
     // UNDEFINED is shown as FIXED_VALUE.
-    SnowParameterMode mode = SnowParameterMode.fromValue(model.getGroundMeltMethodValue());
+    GroundMeltMethod mode = GroundMeltMethod.fromValue(model.getGroundMeltMethodValue());
 
-    String text = (Objects.isNull(mode) || mode == SnowParameterMode.UNDEFINED) ?
-        SnowParameterMode.FIXED_VALUE.getDisplayName() : mode.getDisplayName();
+    String text = (Objects.isNull(mode) || mode == GroundMeltMethod.UNDEFINED) ?
+        GroundMeltMethod.FIXED_VALUE.getDisplayName() : mode.getDisplayName();
 
     groundMethodBox.setSelection(text);
   }
@@ -649,12 +649,12 @@ public class TempIndexEditor extends Model {
   private Component[] groundMethodComponents() {
     List<Component> list = new ArrayList<>(List.of(groundMethodRow()));
 
-    SnowParameterMode mode = groundMethodBox.getSelection();
+    GroundMeltMethod mode = groundMethodBox.getSelection();
 
-    if (mode == SnowParameterMode.FIXED_VALUE) {
+    if (mode == GroundMeltMethod.FIXED_VALUE) {
       list.addAll(List.of(groundMeltRow()));
     }
-    if (mode == SnowParameterMode.ANNUAL_PATTERN) {
+    if (mode == GroundMeltMethod.ANNUAL_PATTERN) {
       list.addAll(List.of(groundPatternRow()));
     }
     return list.toArray(Component[]::new);
@@ -813,7 +813,7 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyGroundMethod() {
-    SnowParameterMode mode = groundMethodBox.getSelection();
+    GroundMeltMethod mode = groundMethodBox.getSelection();
     // the ground melt method is stored on the basin itself
     Optional.ofNullable(model).map(BasinContext::getBasin).ifPresent(listenable -> listenable.setGroundMeltMethod(mode));
   }
@@ -823,7 +823,7 @@ public class TempIndexEditor extends Model {
    * basin.
    */
   private void applyGroundMelt() {
-    if (groundMethodBox.getSelection() != SnowParameterMode.FIXED_VALUE) {
+    if (groundMethodBox.getSelection() != GroundMeltMethod.FIXED_VALUE) {
       return;
     }
     String text = groundMeltField.getText();
@@ -833,7 +833,7 @@ public class TempIndexEditor extends Model {
   }
 
   private void applyGroundPattern() {
-    if (groundMethodBox.getSelection() != SnowParameterMode.ANNUAL_PATTERN) {
+    if (groundMethodBox.getSelection() != GroundMeltMethod.ANNUAL_PATTERN) {
       return;
     }
     String selected = groundPatternBox.getSelectedName();

@@ -24,7 +24,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     private String dryMeltPattern = "";
     private WetMeltMethod wetMeltMethod = WetMeltMethod.FIXED_VALUE;
     private DryMeltMethod dryMeltMethod = DryMeltMethod.FIXED_VALUE;
-    private SnowParameterMode groundMeltMethod = SnowParameterMode.FIXED_VALUE;
+    private GroundMeltMethod groundMeltMethod = GroundMeltMethod.FIXED_VALUE;
     private final List<BasinListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
@@ -265,7 +265,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     public String getGroundMeltMethodValue() { return groundMeltMethod.getLabel(); }
 
     @Override
-    public void setGroundMeltMethod(SnowParameterMode mode) {
+    public void setGroundMeltMethod(GroundMeltMethod mode) {
         groundMeltMethod = mode;
         notifyDataChanged();
     }
@@ -333,7 +333,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
             case UNDEFINED -> { return super.applyRecord(key, text); }
             case WET_MELT_METHOD -> wetMeltMethod = WetMeltMethod.fromLabel(text);
             case DRY_MELT_RATE_METHOD -> dryMeltMethod = DryMeltMethod.fromLabel(text);
-            case GROUND_MELT_METHOD -> groundMeltMethod = SnowParameterMode.fromLabel(text);
+            case GROUND_MELT_METHOD -> groundMeltMethod = GroundMeltMethod.fromLabel(text);
             case WET_MELT_PATTERN -> wetMeltPattern = text;
             case DRY_MELT_RATE_PATTERN -> dryMeltPattern = text;
             case GROUND_MELT_PATTERN -> groundMeltPattern = text;

@@ -18,5 +18,5 @@ public interface ListenableBasin {
     String getDryMeltPattern();
 
     /** @param mode how the ground melt rate is given */
-    void setGroundMeltMethod(SnowParameterMode mode);
+    void setGroundMeltMethod(GroundMeltMethod mode);
 }

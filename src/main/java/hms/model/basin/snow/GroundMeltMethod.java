@@ -3,14 +3,14 @@ package hms.model.basin.snow;
 /**
  * How the ground melt rate of the temperature index snow is given: one value, or an annual pattern.
  */
-public enum SnowParameterMode {
+public enum GroundMeltMethod {
     UNDEFINED("Undefined"),
     FIXED_VALUE("Fixed Value"),
     ANNUAL_PATTERN("Annual Pattern");
 
     private final String label;
 
-    SnowParameterMode(String label) {
+    GroundMeltMethod(String label) {
         this.label = label;
     }
 
@@ -41,8 +41,8 @@ public enum SnowParameterMode {
      * @param label the shown name
      * @return the choice, or the first choice for an unknown name
      */
-    public static SnowParameterMode fromLabel(String label) {
-        for (SnowParameterMode value : values()) {
+    public static GroundMeltMethod fromLabel(String label) {
+        for (GroundMeltMethod value : values()) {
             if (value.label.equalsIgnoreCase(label)) {
                 return value;
             }
@@ -56,7 +56,7 @@ public enum SnowParameterMode {
      * @param value the stored value; null for none
      * @return the choice, or the first choice for an unknown value
      */
-    public static SnowParameterMode fromValue(String value) {
+    public static GroundMeltMethod fromValue(String value) {
         return fromLabel(value);
     }
 }
