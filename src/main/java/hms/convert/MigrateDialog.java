@@ -7,7 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.gui.ChartUtil;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.DataPaths;
 import hms.util.DataFileUtils;
 
@@ -41,7 +41,7 @@ final class MigrateDialog extends JDialog {
          * around it.
          */
         private static final int horizontalGap = new FlowLayout().getHgap();
-        private final JTextField pathField = new JTextField(DataUnits2.MIGRATION_PATH.getValue());
+        private final JTextField pathField = new JTextField(TextSize.MIGRATION_PATH.getValue());
 
         /**
          * Modal and owned by the main frame.

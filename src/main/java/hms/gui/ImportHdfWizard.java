@@ -37,7 +37,7 @@ import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.ElementType;
 import hms.util.StringUtil;
 
@@ -875,7 +875,7 @@ public class ImportHdfWizard extends HmsDialog
 
       // The document listener is attached below, before nextButton exists. onHdfPathEdited checks
       // for null for that reason.
-      hdfField = new ValueField("", DataUnits2.NONE.getUnit());
+      hdfField = new ValueField("", TextSize.NONE.getUnit());
       hdfLabel.setLabelFor(hdfField);
 
       // Add DocumentListener to keep track of when user has entered a value in the

@@ -4,7 +4,7 @@ import hms.Icons;
 import hms.Messages;
 import hms.gui.widgets.InputField;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -49,7 +49,7 @@ class ImportHec1Init implements Runnable {
 
     JLabel hec1PathLabel = new JLabel(Messages.getString("ImportHEC1_File_L"), SwingConstants.LEFT);
     hec1PathLabel.setToolTipText(Messages.getString("ImportHEC1_File_TT"));
-    dialog.hec1PathField = new ValueField(DataUnits2.FILE_PATH.getValue());
+    dialog.hec1PathField = new ValueField(TextSize.FILE_PATH.getValue());
     dialog.hec1PathField.addCaretListener(listener);
     hec1PathLabel.setLabelFor(dialog.hec1PathField);
 
@@ -77,7 +77,7 @@ class ImportHec1Init implements Runnable {
     JLabel dssPathLabel = new JLabel(Messages.getString("ImportHEC1_DssFile_L"),
             SwingConstants.LEFT);
     dssPathLabel.setToolTipText(Messages.getString("ImportHEC1_DssFile_TT"));
-    dialog.dssPathField = new ValueField(DataUnits2.FILE_PATH.getValue());
+    dialog.dssPathField = new ValueField(TextSize.FILE_PATH.getValue());
     dssPathLabel.setLabelFor(dialog.dssPathField);
 
     dialog.dssBrowseButton = new JButton(Icons.getIcon("DIALOG_OpenFile"));
@@ -148,7 +148,7 @@ class ImportHec1Init implements Runnable {
 
     JLabel startDateLabel = new JLabel(Messages.getString("ImportHEC1_Basin_L"), SwingConstants.LEFT);
     startDateLabel.setToolTipText(Messages.getString("ImportHEC1_Basin_TT"));
-    dialog.startDateField = new InputField(DataUnits2.NAME.getValue());
+    dialog.startDateField = new InputField(TextSize.NAME.getValue());
     // Each name field starts with the project's default name and reports caret changes to the
     // listener.
     dialog.startDateField.setText(dialog.project.defaultBasinName(""));
@@ -157,14 +157,14 @@ class ImportHec1Init implements Runnable {
 
     JLabel endDateLabel = new JLabel(Messages.getString("ImportHEC1_Met_L"), SwingConstants.LEFT);
     endDateLabel.setToolTipText(Messages.getString("ImportHEC1_Met_TT"));
-    dialog.endDateField = new InputField(DataUnits2.NAME.getValue());
+    dialog.endDateField = new InputField(TextSize.NAME.getValue());
     dialog.endDateField.setText(dialog.project.defaultMetName(""));
     dialog.endDateField.addCaretListener(listener);
     endDateLabel.setLabelFor(dialog.endDateField);
 
     JLabel execDescLabel = new JLabel(Messages.getString("ImportHEC1_Control_L"), SwingConstants.LEADING);
     execDescLabel.setToolTipText(Messages.getString("ImportHEC1_Control_TT"));
-    dialog.nameField = new InputField(DataUnits2.NAME.getValue());
+    dialog.nameField = new InputField(TextSize.NAME.getValue());
     dialog.nameField.setText(dialog.project.defaultControlName(""));
     dialog.nameField.addCaretListener(listener);
     execDescLabel.setLabelFor(dialog.nameField);

@@ -16,7 +16,7 @@ import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.geo.CalculationMethod;
 import hms.model.data.DataPaths;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.ElementType;
 import hms.model.project.ProgressTracker;
 import hms.util.DateFields;
@@ -224,11 +224,11 @@ public abstract class ModelElement implements CalculationMethod {
       if ((this.name != null) && (name != null) && DataPaths.getNameMatcher().equals(this.name, name)) {
         return;
       }
-      int maxLength = DataUnits2.NAME.getMaxLength();
+      int maxLength = TextSize.NAME.getMaxLength();
       if ((name != null) && (name.length() > maxLength)) {
         // Warning 10250 carries the name and the limit. The name is then shortened before it is
         // stored.
-        ErrorProcessor.notifyError(10250, new Object[] { name, Integer.toString(DataUnits2.NAME.getMaxLength()) },
+        ErrorProcessor.notifyError(10250, new Object[] { name, Integer.toString(TextSize.NAME.getMaxLength()) },
             ErrorLevel.WARNING,
             ErrorDestination.DISPLAYLIST);
         name = name.substring(0, maxLength);

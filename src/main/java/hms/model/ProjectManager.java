@@ -11,7 +11,7 @@ import hms.map.MapPanel;
 import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.MetFile;
 import hms.model.project.ControlInfo;
 import hms.model.project.ProjectTransferListener;
@@ -667,12 +667,12 @@ public class ProjectManager {
 	 */
 	public Project createProject(String projectName, String directory, String description) {
 	    Project project;
-	    if (projectName.length() > DataUnits2.NAME_PART.maxLength()) {
+	    if (projectName.length() > TextSize.NAME_PART.maxLength()) {
 	        // Put a warning to console so we truncate project name
 	        ErrorProcessor.notifyError(10009, 
-                new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
+                new Object[] { projectName, Integer.toString(TextSize.NAME_PART.maxLength())}, 
 	            ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
+	        projectName = projectName.substring(0, TextSize.NAME_PART.maxLength());
 	    }
 	    
 		// Make sure that the project title is unique.
@@ -979,12 +979,12 @@ public class ProjectManager {
     
     		// If the project name is longer than the max DSS path strlen, we need to
     		// truncate it here.
-    		if (projectName.length() > DataUnits2.NAME_PART.maxLength()) {
+    		if (projectName.length() > TextSize.NAME_PART.maxLength()) {
     		    // Put a warning to console so we truncate project name
                 ErrorProcessor.notifyError(10009, 
-                    new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
+                    new Object[] { projectName, Integer.toString(TextSize.NAME_PART.maxLength())}, 
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
+    			projectName = projectName.substring(0, TextSize.NAME_PART.maxLength());
     		}
     		
     		// Verify the requested project name is unique.
@@ -1376,12 +1376,12 @@ public class ProjectManager {
     		
     		// If the project name is longer than the max DSS path strlen, we need
     		// to truncate it here.
-    		if (projectName.length() > DataUnits2.NAME_PART.maxLength()) {
+    		if (projectName.length() > TextSize.NAME_PART.maxLength()) {
     		    // Put a warning to console so we truncate project name
     		    ErrorProcessor.notifyError(10009, 
-                    new Object[] { projectName, Integer.toString(DataUnits2.NAME_PART.maxLength())}, 
+                    new Object[] { projectName, Integer.toString(TextSize.NAME_PART.maxLength())}, 
     		        ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-    			projectName = projectName.substring(0, DataUnits2.NAME_PART.maxLength());
+    			projectName = projectName.substring(0, TextSize.NAME_PART.maxLength());
     		}
             String newProjectFileName = StringUtil.joinPath(directory, StringUtil.appendExtension(projectName, ".hms"));
             // The pending file name is set before archiving under the new name and directory. A

@@ -95,14 +95,14 @@ public class TimeWindowDialog extends JDialog implements FocusListener,DocumentL
     JLabel stdt=new JLabel(hms.util.DateTimes.withDateFormat(hms.Messages.getString("GAMD_TimeWindow_StartDate")));
     stdt.setToolTipText(hms.Messages.getString("GAMD_TimeWindow_StartDate_TT"));
     stdt.setHorizontalTextPosition(SwingConstants.RIGHT);
-    startDateField=new hms.gui.widgets.DateInput("",hms.model.data.DataUnits2.DATE.getPattern());
+    startDateField=new hms.gui.widgets.DateInput("",hms.model.data.TextSize.DATE.getPattern());
     stdt.setLabelFor(startDateField);
 
     // start time
     JLabel sttm=new JLabel(hms.Messages.getString("GAMD_TimeWindow_StartTime"));
     sttm.setToolTipText(hms.Messages.getString("GAMD_TimeWindow_StartTime_TT"));
     sttm.setHorizontalTextPosition(SwingConstants.RIGHT);
-    startTimeField=new hms.gui.widgets.ValueField("",hms.model.data.DataUnits2.TIME.getPattern());
+    startTimeField=new hms.gui.widgets.ValueField("",hms.model.data.TextSize.TIME.getPattern());
     // This name must match the "start" branch in focusLost.
     startTimeField.setName("start");
     startTimeField.addFocusListener(this);
@@ -112,14 +112,14 @@ public class TimeWindowDialog extends JDialog implements FocusListener,DocumentL
     JLabel endt=new JLabel(hms.util.DateTimes.withDateFormat(hms.Messages.getString("GAMD_TimeWindow_EndDate")));
     endt.setToolTipText(hms.Messages.getString("GAMD_TimeWindow_EndDate_TT"));
     endt.setHorizontalTextPosition(SwingConstants.RIGHT);
-    endDateField=new hms.gui.widgets.DateInput("",hms.model.data.DataUnits2.DATE.getPattern());
+    endDateField=new hms.gui.widgets.DateInput("",hms.model.data.TextSize.DATE.getPattern());
     endt.setLabelFor(endDateField);
 
     // end time
     JLabel endm=new JLabel(hms.Messages.getString("GAMD_TimeWindow_EndTime"));
     endm.setToolTipText(hms.Messages.getString("GAMD_TimeWindow_EndTime_TT"));
     endm.setHorizontalTextPosition(SwingConstants.RIGHT);
-    endTimeField=new hms.gui.widgets.ValueField("",hms.model.data.DataUnits2.TIME.getPattern());
+    endTimeField=new hms.gui.widgets.ValueField("",hms.model.data.TextSize.TIME.getPattern());
     // This name must match the "end" branch in focusLost.
     endTimeField.setName("end");
     endTimeField.addFocusListener(this);

@@ -7,7 +7,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 /**
  * Panel editing the properties of one basin element.
@@ -53,14 +53,14 @@ public class BasinDetailsPanel extends BasinEditPanel {
         FormLabel fileLabel = new FormLabel(Messages.getString("File_L"), false);
         fileLabel.setToolTipText(Messages.getString("File_TT"));
         ValueField fileValue =
-                new ValueField(DataUnits2.FILE.getUnitLabel());
+                new ValueField(TextSize.FILE.getUnitLabel());
         // Display-only, like the connections field, so apply() has nothing to write back.
         fileValue.setEditable(false);
 
         FormLabel connectionsLabel = new FormLabel(Messages.getString("NumberOfConnections_L"), false);
         connectionsLabel.setToolTipText(Messages.getString("NumberOfConnections_TT"));
         ValueField connectionsValue =
-                new ValueField(DataUnits2.CONNECTIONS.getUnitLabel());
+                new ValueField(TextSize.CONNECTIONS.getUnitLabel());
         connectionsValue.setEditable(false);
 
         // Read once at construction. Nothing in this class refreshes these values later.

@@ -24,7 +24,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.RecessionBaseflow;
 import hms.model.data.DataPaths;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 /**
  * Editor panel for the recession baseflow parameters of a subbasin:
@@ -117,7 +117,7 @@ public class BasinEditorPanel extends BaseflowBasePanel
                 nameLabel2.setFont(boldFont);
                 FormLabel lbl1 = new FormLabel(Messages.getString("BRE_InitType_L"), false);
                 lbl1.setToolTipText(Messages.getString("BRE_InitType_TT"));
-                initTypeCombo = new SelectableComboBox<>(DataUnits2.SELECTION.getValue());
+                initTypeCombo = new SelectableComboBox<>(TextSize.SELECTION.getValue());
                 Vector<String> v2 = new Vector<>();
                 v2.add(Messages.getString("BRE_InitFPA_L"));
                 v2.add(Messages.getString("BRE_InitF_L"));
@@ -144,15 +144,15 @@ public class BasinEditorPanel extends BaseflowBasePanel
                 // ratio, and an unset value shows as an empty field.
                 if (basin.getBaseflowMode().matches(TriState.NO)) {
                     if (basin.getInitialBaseflowValue().hasValue()) {
-                        initValueField = new ValueField(basin.getInitialBaseflowValue().toString(), DataUnits2.NUMERIC.getValue());
+                        initValueField = new ValueField(basin.getInitialBaseflowValue().toString(), TextSize.NUMERIC.getValue());
                     } else {
-                        initValueField = new ValueField("", DataUnits2.NUMERIC.getValue());
+                        initValueField = new ValueField("", TextSize.NUMERIC.getValue());
                     }
                 } else {
                     if (basin.getInitialFlowRatioValue().hasValue()) {
-                        initValueField = new ValueField(basin.getInitialFlowRatioValue().toString(), DataUnits2.NUMERIC.getValue());
+                        initValueField = new ValueField(basin.getInitialFlowRatioValue().toString(), TextSize.NUMERIC.getValue());
                     } else {
-                        initValueField = new ValueField("", DataUnits2.NUMERIC.getValue());
+                        initValueField = new ValueField("", TextSize.NUMERIC.getValue());
                     }
 		}
 
@@ -160,13 +160,13 @@ public class BasinEditorPanel extends BaseflowBasePanel
                 FormLabel lbl2 = new FormLabel(val2, true);
                 lbl2.setToolTipText(Messages.getString("BRE_Const_TT"));
                 if (basin.getRecessionFactorValue().hasValue()) {
-                    constantField = new ValueField(basin.getRecessionFactorValue().toString(), DataUnits2.NUMERIC.getValue());
+                    constantField = new ValueField(basin.getRecessionFactorValue().toString(), TextSize.NUMERIC.getValue());
                 } else {
-                    constantField = new ValueField("", DataUnits2.NUMERIC.getValue());
+                    constantField = new ValueField("", TextSize.NUMERIC.getValue());
                 }
                 FormLabel lbl3 = new FormLabel(Messages.getString("BRE_ThreshType_L"), false);
                 lbl3.setToolTipText(Messages.getString("BRE_ThreshType_TT"));
-                thresholdCombo = new SelectableComboBox<>(DataUnits2.SELECTION.getValue());
+                thresholdCombo = new SelectableComboBox<>(TextSize.SELECTION.getValue());
                 Vector<String> v3 = new Vector<>();
                 v3.add(Messages.getString("BRE_Thresh_Ratio"));
                 v3.add(Messages.getString("BRE_Thresh_Flow"));
@@ -184,17 +184,17 @@ public class BasinEditorPanel extends BaseflowBasePanel
                     thresholdLabel = new FormLabel(val3, true);
                     thresholdLabel.setToolTipText(Messages.getString("BRE_Thresh_FlowValue_TT"));
                     if (basin.getThresholdFlowValue().hasValue()) {
-                        thresholdValueField = new ValueField(basin.getThresholdFlowValue().toString(), DataUnits2.NUMERIC.getValue());
+                        thresholdValueField = new ValueField(basin.getThresholdFlowValue().toString(), TextSize.NUMERIC.getValue());
                     } else {
-                        thresholdValueField = new ValueField("", DataUnits2.NUMERIC.getValue());
+                        thresholdValueField = new ValueField("", TextSize.NUMERIC.getValue());
                     }
 		} else {
                     thresholdLabel = new FormLabel(val4, true);
                     thresholdLabel.setToolTipText(Messages.getString("BRE_Thresh_RatioValue_TT"));
                     if (basin.getThresholdFlowToPeakRatioValue().hasValue()) {
-                        thresholdValueField = new ValueField(basin.getThresholdFlowToPeakRatioValue().toString(), DataUnits2.NUMERIC.getValue());
+                        thresholdValueField = new ValueField(basin.getThresholdFlowToPeakRatioValue().toString(), TextSize.NUMERIC.getValue());
                     } else {
-                        thresholdValueField = new ValueField("", DataUnits2.NUMERIC.getValue());
+                        thresholdValueField = new ValueField("", TextSize.NUMERIC.getValue());
                     }
 		}
                 

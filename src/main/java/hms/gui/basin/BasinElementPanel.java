@@ -20,7 +20,7 @@ import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataPaths;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.ElementType;
 
 import java.awt.Component;
@@ -206,7 +206,7 @@ public abstract class BasinElementPanel
         this.descriptionCaptionLabel.setToolTipText(Messages.getString("Element_Description_TT"));
         
         this.descriptionField = new ValueField(this.element.getDescription(),
-    			 DataUnits2.DESCRIPTION.getValue());       
+    			 TextSize.DESCRIPTION.getValue());       
 
         this.descriptionButton = new JButton(Icons.getIcon("DIALOG_OpenEditor"));
 
@@ -233,7 +233,7 @@ public abstract class BasinElementPanel
         this.downstreamCaptionLabel.setToolTipText(Messages.getString("Element_Downstream_TT"));
 
         this.downstreamCombo =
-                new SelectableComboBox<>(DataUnits2.DOWNSTREAM.getValue());
+                new SelectableComboBox<>(TextSize.DOWNSTREAM.getValue());
         // The list must be filled first, because selectDownstream selects by name and falls back
         // to the "no downstream" entry when the name is absent.
         this.populateDownstream();

@@ -13,7 +13,7 @@ import hms.gui.widgets.LocalizedComponent;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.TimingControl;
 import hms.util.DateTimes;
 import hms.util.StringUtil;
@@ -145,9 +145,9 @@ implements ActionListener {
         // An empty description gets a new "" field rather than the control's own value.
         if (this.control.description().length() > 0) {
             this.descriptionField = new ValueField(this.control.description(), 
-                                                   DataUnits2.TEXT.getFormat());
+                                                   TextSize.TEXT.getFormat());
         } else {
-            this.descriptionField = new ValueField("", DataUnits2.TEXT.getFormat());
+            this.descriptionField = new ValueField("", TextSize.TEXT.getFormat());
         }
         // Set the editor button's size based on the height of the description
         // field.
@@ -177,13 +177,13 @@ implements ActionListener {
 
         FormLabel startDateLabel = new LocalizedComponent("Control_Start_Date_L", true);
         startDateLabel.setToolTipText(Messages.get("Control_Start_Date_TT"));
-        this.startDateField = new DateInput(startDate, DataUnits2.DATE.getFormat());
+        this.startDateField = new DateInput(startDate, TextSize.DATE.getFormat());
         JButton startDateSpacerButton = new JButton();
         startDateSpacerButton.setVisible(false);
 
         FormLabel startTimeLabel = new FormLabel(Messages.get("Control_Start_Time_L"), true);
         startTimeLabel.setToolTipText(Messages.get("Control_Start_Time_TT"));
-        this.startTimeField = new ValueField(startTime, DataUnits2.DATE.getFormat());
+        this.startTimeField = new ValueField(startTime, TextSize.DATE.getFormat());
         JButton startTimeSpacerButton = new JButton();
         startTimeSpacerButton.setVisible(false);
 
@@ -194,13 +194,13 @@ implements ActionListener {
 
         FormLabel endDateLabel = new LocalizedComponent("Control_End_Date_L", true);
         endDateLabel.setToolTipText(Messages.get("Control_End_Date_TT"));
-        this.endDateField = new DateInput(endDate, DataUnits2.DATE.getFormat());
+        this.endDateField = new DateInput(endDate, TextSize.DATE.getFormat());
         JButton endDateSpacerButton = new JButton();
         endDateSpacerButton.setVisible(false);
 
         FormLabel endTimeLabel = new FormLabel(Messages.get("Control_End_Time_L"), true);
         endTimeLabel.setToolTipText(Messages.get("Control_End_Time_TT"));
-        this.endTimeField = new ValueField(endTime, DataUnits2.DATE.getFormat());
+        this.endTimeField = new ValueField(endTime, TextSize.DATE.getFormat());
         JButton endTimeSpacerButton = new JButton();
         endTimeSpacerButton.setVisible(false);
 
@@ -229,7 +229,7 @@ implements ActionListener {
         intervals.add(Messages.get("Control_8hr"));
         intervals.add(Messages.get("Control_12hr"));
         intervals.add(Messages.get("Control_24hr"));
-        this.intervalBox = new SelectableComboBox<>(DataUnits2.COMBO_BOX.getFormat());
+        this.intervalBox = new SelectableComboBox<>(TextSize.COMBO_BOX.getFormat());
         this.intervalBox.setModel(new DefaultComboBoxModel<>(intervals));
         // The selection is set before this panel's action listener is added below, so the listener
         // does not see the initial choice.

@@ -21,7 +21,7 @@ import hms.model.basin.hydraulics.RatingCurveDamTop;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 
@@ -240,7 +240,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
         // The method names come from Messages and are sorted by name, so their order can vary.
         // Items are therefore always selected by text, never by index.
         Collections.sort(scsTypes, DataPaths.nameComparator());
-        methodCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());
+        methodCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());
         methodCombo.setModel(new DefaultComboBoxModel<String>(scsTypes));
 		JButton sp2 = new JButton();
 		sp2.setVisible(false);
@@ -333,7 +333,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		levelDirectionField = new FormLabel(Messages.get("RLO_Direction_L"), false);
 		levelDirectionField.setToolTipText(Messages.get("RLO_Direction_TT"));    
 					
-		levelDirectionCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());
+		levelDirectionCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());
 		fillLevelDirections();
 		selectLevelDirection();
 			
@@ -344,10 +344,10 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		levelCrestLabel.setToolTipText(Messages.get("RLO_Crest_TT"));
         if (levelDamTop.getCrest().isDefined())
             levelCrestField =
-                new ValueField((levelDamTop.getCrest().toString()),DataUnits2.VALUE_FIELD.get());
+                new ValueField((levelDamTop.getCrest().toString()),TextSize.VALUE_FIELD.get());
         else
             levelCrestField =
-                new ValueField(("" + ""),DataUnits2.VALUE_FIELD.get());
+                new ValueField(("" + ""),TextSize.VALUE_FIELD.get());
             
         // length
 		tmpStr = Messages.get("RLO_Length_L");
@@ -356,10 +356,10 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		levelLengthLabel.setToolTipText(Messages.get("RLO_Length_TT"));
         if (levelDamTop.getLength().isDefined())
             levelLengthField =
-                new ValueField((levelDamTop.getLength().toString()),DataUnits2.VALUE_FIELD.get());
+                new ValueField((levelDamTop.getLength().toString()),TextSize.VALUE_FIELD.get());
         else
             levelLengthField =
-                new ValueField(("" + ""),DataUnits2.VALUE_FIELD.get());
+                new ValueField(("" + ""),TextSize.VALUE_FIELD.get());
                 
         // coefficient
 		tmpStr = Messages.get("RLO_Coef_L");
@@ -368,10 +368,10 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		levelCoefLabel.setToolTipText(Messages.get("RLO_Coef_TT"));
         if (levelDamTop.getCoefficient().isDefined())
             levelCoefField =
-                new ValueField((levelDamTop.getCoefficient().toString()),DataUnits2.VALUE_FIELD.get());
+                new ValueField((levelDamTop.getCoefficient().toString()),TextSize.VALUE_FIELD.get());
         else
             levelCoefField =
-                new ValueField(("" + ""),DataUnits2.VALUE_FIELD.get());
+                new ValueField(("" + ""),TextSize.VALUE_FIELD.get());
         return;
 		}
         
@@ -386,14 +386,14 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		nonLevelDirectionLabel = new FormLabel(Messages.get("RNO_Direction_L"), false);
 		nonLevelDirectionLabel.setToolTipText(Messages.get("RNO_Direction_TT"));  
 					
-		nonLevelDirectionCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());
+		nonLevelDirectionCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());
 		fillNonLevelDirections();
 		selectNonLevelDirection();
 			
 		xsectLabel = new FormLabel(Messages.get("RNO_Xsect_L"), true);
 		xsectLabel.setToolTipText(Messages.get("RNO_Xsect_TT"));
 		//Determine cross section location
-		xsectCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());
+		xsectCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());
         fillXsectCombo();
         updateXsectLater();
         
@@ -419,10 +419,10 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		nonLevelCoefLabel.setToolTipText(Messages.get("RNO_Coef_TT"));
         if (nonLevelDamTop.getCoefficient().isDefined())
             nonLevelCoefField =
-                new ValueField((nonLevelDamTop.getCoefficient().toString()),DataUnits2.VALUE_FIELD.get());
+                new ValueField((nonLevelDamTop.getCoefficient().toString()),TextSize.VALUE_FIELD.get());
         else
             nonLevelCoefField =
-                new ValueField(("" + ""),DataUnits2.VALUE_FIELD.get());
+                new ValueField(("" + ""),TextSize.VALUE_FIELD.get());
         return;
 		}
 
@@ -430,14 +430,14 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		{
         ratingDirectionLabel = new FormLabel(Messages.get("RSD_Direction_L"), false);
 		ratingDirectionLabel.setToolTipText(Messages.get("RSD_Direction_TT"));
-		ratingDirectionCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());				
+		ratingDirectionCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());				
 		fillRatingDirections();
 		selectRatingDirection();
         
         //Stage Flow Curve
 		curveLabel = new FormLabel(Messages.get("RSD_Curve_L"), true);
 		curveLabel.setToolTipText(Messages.get("RSD_Curve_TT"));
-		curveCombo = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.get());				
+		curveCombo = new SelectableComboBox<String>(TextSize.COMBO_BOX.get());				
         fillCurveCombo();
 		updateCurveLater();
         curveButton = new JButton(Icons.get("DIALOG_PairedDataChooser"));

@@ -21,7 +21,7 @@ import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.MetFile;
 import hms.model.project.OutputControl;
 import hms.util.DateTimes;
@@ -162,9 +162,9 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         descriptionTitle.setToolTipText(Messages.get("DepthArea_Desc_TT"));
         // A null or empty description both give an empty field.
         if (settings.getDescription() != null && settings.getDescription().length() > 0) {
-            descriptionField = new ValueField(settings.getDescription(), DataUnits2.TEXT.getUnits());
+            descriptionField = new ValueField(settings.getDescription(), TextSize.TEXT.getUnits());
         } else {
-            descriptionField = new ValueField("", DataUnits2.TEXT.getUnits());
+            descriptionField = new ValueField("", TextSize.TEXT.getUnits());
         }
         descriptionButton = new JButton(Icons.get("DIALOG_OpenEditor"));
         // size the button according to the height of the description field
@@ -186,9 +186,9 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         outputTitle.setToolTipText(Messages.get("DepthArea_Output_TT"));
         // A null or empty output file both give an empty field.
         if (settings.getOutputFile() != null && settings.getOutputFile().length() > 0) {
-            outputFileField = new ValueField(settings.getOutputFile(), DataUnits2.FILE.getUnits());
+            outputFileField = new ValueField(settings.getOutputFile(), TextSize.FILE.getUnits());
         } else {
-            outputFileField = new ValueField("", DataUnits2.FILE.getUnits());
+            outputFileField = new ValueField("", TextSize.FILE.getUnits());
         }
         outputFileButton = new JButton(Icons.get("DIALOG_OpenFile"));
         int outputFileMinHeight = (int) outputFileField.getMinimumSize().getHeight();
@@ -244,7 +244,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         // Basin
         FormLabel basinLabel = new FormLabel(Messages.get("DepthArea_Basin_L"), true);
         basinLabel.setToolTipText(Messages.get("DepthArea_Basin_TT"));
-        basinCombo = new SelectableComboBox<>(DataUnits2.NAME.getUnits());
+        basinCombo = new SelectableComboBox<>(TextSize.NAME.getUnits());
         // The list must be loaded before loadBasin so the stored name can be found among the
         // items.
         loadBasinList();
@@ -265,7 +265,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         // Met
         FormLabel metLabel = new FormLabel(Messages.get("DepthArea_Met_L"), true);
         metLabel.setToolTipText(Messages.get("DepthArea_Met_TT"));
-        metCombo = new SelectableComboBox<>(DataUnits2.NAME.getUnits());
+        metCombo = new SelectableComboBox<>(TextSize.NAME.getUnits());
         // The list must be loaded before loadMet so the stored name can be found among the items.
         loadMetList();
         loadMet(true);
@@ -288,10 +288,10 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         String startTimeText = DateTimes.formatLocalHourMinute(startDateTime);
         FormLabel startDateLabel = new LocalizedComponent("DepthArea_Start_Date_L", true);
         startDateLabel.setToolTipText(Messages.get("DepthArea_Start_Date_TT"));
-        startDateField = new DateInput(startDateText, DataUnits2.DATE.getUnits());
+        startDateField = new DateInput(startDateText, TextSize.DATE.getUnits());
         FormLabel startTimeLabel = new FormLabel(Messages.get("DepthArea_Start_Time_L"), true);
         startTimeLabel.setToolTipText(Messages.get("DepthArea_Start_Time_TT"));
-        startTimeField = new ValueField(startTimeText, DataUnits2.DATE.getUnits());
+        startTimeField = new ValueField(startTimeText, TextSize.DATE.getUnits());
 
         // End Date
         LocalDateTime endDateTime = settings.getEndDate();
@@ -299,10 +299,10 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         String endTimeText = DateTimes.formatLocalHourMinute(endDateTime);
         FormLabel endDateLabel = new LocalizedComponent("DepthArea_End_Date_L", true);
         endDateLabel.setToolTipText(Messages.get("DepthArea_End_Date_TT"));
-        endDateField = new DateInput(endDateText, DataUnits2.DATE.getUnits());
+        endDateField = new DateInput(endDateText, TextSize.DATE.getUnits());
         FormLabel endTimeLabel = new FormLabel(Messages.get("DepthArea_End_Time_L"), true);
         endTimeLabel.setToolTipText(Messages.get("DepthArea_End_Time_TT"));
-        endTimeField = new ValueField(endTimeText, DataUnits2.DATE.getUnits());
+        endTimeField = new ValueField(endTimeText, TextSize.DATE.getUnits());
 
         // Interval
         FormLabel intervalLabel = new FormLabel(Messages.get("DepthArea_Interval_L"), true);
@@ -329,7 +329,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         vector.add(Messages.get("DepthArea_12hr"));
         vector.add(Messages.get("DepthArea_24hr"));
 
-        intervalCombo = new SelectableComboBox<>(DataUnits2.NAME.getUnits());
+        intervalCombo = new SelectableComboBox<>(TextSize.NAME.getUnits());
         intervalCombo.setModel(new DefaultComboBoxModel<>(vector));
         loadInterval(true);
         intervalCombo.setActionCommand("interval");

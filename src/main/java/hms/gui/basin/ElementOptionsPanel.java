@@ -20,7 +20,7 @@ import hms.model.basin.source.SourceDetail;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
@@ -476,7 +476,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         reservoirFlowLabel.setToolTipText(Messages.get("ElementOptions_ObservedInFlow_TT"));
         reservoirFlowLabel.setHorizontalTextPosition(JLabel.RIGHT);
 
-        reservoirFlowCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+        reservoirFlowCombo = new SelectableComboBox<>(TextSize.LIST.value());
         // Load must come before select, because selecting searches the list that was just loaded
         // for the stored name.
         loadReservoirInflowGages();
@@ -510,7 +510,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         // The combo's model is replaced by loadFlowGages on the next line, then the stored name is
         // selected from it.
-        flowCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+        flowCombo = new SelectableComboBox<>(TextSize.LIST.value());
         loadFlowGages();
         selectFlow(true);
 
@@ -540,7 +540,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         stageLabel.setHorizontalTextPosition(JLabel.RIGHT);
 
-        stageCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+        stageCombo = new SelectableComboBox<>(TextSize.LIST.value());
         loadStageGages();
         selectStage(true);
 
@@ -561,7 +561,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             storageLabel.setToolTipText(Messages.get("ElementOptions_ReservoirObservedStorage_TT"));
             storageLabel.setHorizontalTextPosition(JLabel.RIGHT);
 
-            storageCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+            storageCombo = new SelectableComboBox<>(TextSize.LIST.value());
             loadStorageGages();
             selectStorage(true);
 
@@ -589,7 +589,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             poolLabel.setHorizontalTextPosition(JLabel.RIGHT);
             poolLabel.setToolTipText(Messages.get("ElementOptions_ObservedPool_TT"));
 
-            poolCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+            poolCombo = new SelectableComboBox<>(TextSize.LIST.value());
             loadPoolGages();
             selectPool(true);
 
@@ -615,7 +615,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             sweLabel.setHorizontalTextPosition(JLabel.RIGHT);
             sweLabel.setToolTipText(Messages.get("ElementOptions_ObservedSwe_TT"));
 
-            sweCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+            sweCombo = new SelectableComboBox<>(TextSize.LIST.value());
             loadSweGages();
             selectSwe(true);
 
@@ -643,7 +643,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         sedimentLabel.setHorizontalTextPosition(JLabel.RIGHT);
         sedimentLabel.setToolTipText(Messages.get("ElementOptions_ObservedSediment_TT"));
 
-        sedimentCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+        sedimentCombo = new SelectableComboBox<>(TextSize.LIST.value());
         loadSedimentGages();
         selectSediment(true);
 
@@ -671,7 +671,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         edfLabel.setHorizontalTextPosition(JLabel.RIGHT);
 
-        edfCombo = new SelectableComboBox<>(DataUnits2.LIST.value());
+        edfCombo = new SelectableComboBox<>(TextSize.LIST.value());
         loadEdfTables();
         // The stored table name is selected from the list just loaded.
         selectEdf(true);
@@ -701,19 +701,19 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             // types other than subbasin and source the field stays empty and its row is never
             // added.
             if(subbasin.getRatio().isDefined())
-                ratioField = new ValueField(subbasin.getRatio().toString(), DataUnits2.NUMBER.value());
+                ratioField = new ValueField(subbasin.getRatio().toString(), TextSize.NUMBER.value());
             else
-                ratioField = new ValueField("", DataUnits2.NUMBER.value());
+                ratioField = new ValueField("", TextSize.NUMBER.value());
         }
         else if(elementType.equals(ElementType.SOURCE)) {
             SourceDetail sourceDetail = ((SourceElement)element).getSourceDetail();
             if(sourceDetail.getRatio().isDefined())
-                ratioField = new ValueField(sourceDetail.getRatio().toString(), DataUnits2.NUMBER.value());
+                ratioField = new ValueField(sourceDetail.getRatio().toString(), TextSize.NUMBER.value());
             else
-                ratioField = new ValueField("", DataUnits2.NUMBER.value());
+                ratioField = new ValueField("", TextSize.NUMBER.value());
         }
         else
-            ratioField = new ValueField("", DataUnits2.NUMBER.value());
+            ratioField = new ValueField("", TextSize.NUMBER.value());
 
         // An invisible button sized like the field holds the third cell of the ratio row.
         ratioButton = new JButton();
@@ -734,9 +734,9 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         refQLabel.setToolTipText(Messages.get("ElementOptions_RefQ_TT"));
 
         if(element.getReferenceFlow().isDefined ())
-            refQField = new ValueField(element.getReferenceFlow().toString(), DataUnits2.NUMBER.value());
+            refQField = new ValueField(element.getReferenceFlow().toString(), TextSize.NUMBER.value());
         else
-            refQField = new ValueField("", DataUnits2.NUMBER.value());
+            refQField = new ValueField("", TextSize.NUMBER.value());
 
         // An invisible button holds the third cell of the Ref Q row.
         refQButton = new JButton();
@@ -750,7 +750,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         // The reference length is passed as the stored string, with no defined check as is done
         // for Ref Q.
-        refLField = new ValueField(element.getReferenceLength (), DataUnits2.LENGTH.value());
+        refLField = new ValueField(element.getReferenceLength (), TextSize.LENGTH.value());
         // An invisible button holds the third cell of the Ref L row.
         refLButton = new JButton();
         matchSize(refLButton, refLField);

@@ -20,7 +20,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.ElementType;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinProxy;
@@ -216,10 +216,10 @@ implements ActionListener {
 		descLabel.setToolTipText(Messages.getString("ForecastAlt_Desc_TT"));
 
 		if(alternative.getDescription2() != null && alternative.getDescription2().length() > 0) {
-			descriptionField = new ValueField(alternative.getDescription2(), DataUnits2.DESCRIPTION.getValue());
+			descriptionField = new ValueField(alternative.getDescription2(), TextSize.DESCRIPTION.getValue());
 		}
 		else {
-			descriptionField = new ValueField("", DataUnits2.DESCRIPTION.getValue());
+			descriptionField = new ValueField("", TextSize.DESCRIPTION.getValue());
 		}
 
 		// Each chooser button is sized as a square matching its field's height, so it lines up
@@ -244,10 +244,10 @@ implements ActionListener {
 		dssFileLabel.setToolTipText(Messages.getString("ForecastAlt_Output_TT"));
 
 		if(alternative.getDssFileName() != null && alternative.getDssFileName().length() > 0) {
-			outputFileField = new ValueField(alternative.getDssFileName(), DataUnits2.FILE_PATH.getValue());
+			outputFileField = new ValueField(alternative.getDssFileName(), TextSize.FILE_PATH.getValue());
 		}
 		else {
-			outputFileField = new ValueField("", DataUnits2.FILE_PATH.getValue());
+			outputFileField = new ValueField("", TextSize.FILE_PATH.getValue());
 		}
 
 		outputFileButton = new JButton(Icons.getIcon("DIALOG_OpenFile"));
@@ -305,7 +305,7 @@ implements ActionListener {
 		basinNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		basinNameLabel.setToolTipText(Messages.getString("ForecastAlt_Basin_TT"));
 
-		basinBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		basinBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateBasinList();
 		syncBasin(true);
 
@@ -327,7 +327,7 @@ implements ActionListener {
 		metNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		metNameLabel.setToolTipText(Messages.getString("ForecastAlt_Met_TT"));
 
-		metBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		metBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateMetList();
 		syncMet(true);
 
@@ -353,14 +353,14 @@ implements ActionListener {
 
 		FormLabel startDateLabel = new LocalizedComponent("ForecastAlt_Start_Date_L", true);
 		startDateLabel.setToolTipText(Messages.getString("ForecastAlt_Start_Date_TT"));
-		startDateField = new DateInput(date, DataUnits2.DATE_TIME.getValue());
+		startDateField = new DateInput(date, TextSize.DATE_TIME.getValue());
 
 		JButton button3 = new JButton();
 		button3.setVisible(false);
 
 		FormLabel startTimeLabel = new FormLabel(Messages.getString("ForecastAlt_Start_Time_L"), true);
 		startTimeLabel.setToolTipText(Messages.getString("ForecastAlt_Start_Time_TT"));
-		startTimeField = new ValueField(time, DataUnits2.DATE_TIME.getValue());
+		startTimeField = new ValueField(time, TextSize.DATE_TIME.getValue());
 
 		JButton button4 = new JButton();
 		button4.setVisible(false);
@@ -372,14 +372,14 @@ implements ActionListener {
 
 		FormLabel forecastDateLabel = new LocalizedComponent("ForecastAlt_Forecast_Date_L", true);
 		forecastDateLabel.setToolTipText(Messages.getString("ForecastAlt_Forecast_Date_TT"));
-		forecastDateField = new DateInput(date, DataUnits2.DATE_TIME.getValue());
+		forecastDateField = new DateInput(date, TextSize.DATE_TIME.getValue());
 
 		JButton button5 = new JButton();
 		button5.setVisible(false);
 
 		FormLabel forecastTimeLabel = new FormLabel(Messages.getString("ForecastAlt_Forecast_Time_L"), true);
 		forecastTimeLabel.setToolTipText(Messages.getString("ForecastAlt_Forecast_Time_TT"));
-		forecastTimeField = new ValueField(time, DataUnits2.DATE_TIME.getValue());
+		forecastTimeField = new ValueField(time, TextSize.DATE_TIME.getValue());
 
 		JButton button6 = new JButton();
 		button6.setVisible(false);
@@ -391,14 +391,14 @@ implements ActionListener {
 
 		FormLabel endDateLabel = new LocalizedComponent("ForecastAlt_End_Date_L", true);
 		endDateLabel.setToolTipText(Messages.getString("ForecastAlt_End_Date_TT"));
-		endDateField = new DateInput(date, DataUnits2.DATE_TIME.getValue());
+		endDateField = new DateInput(date, TextSize.DATE_TIME.getValue());
 
 		JButton button7 = new JButton();
 		button7.setVisible(false);
 
 		FormLabel endTimeLabel = new FormLabel(Messages.getString("ForecastAlt_End_Time_L"), true);
 		endTimeLabel.setToolTipText(Messages.getString("ForecastAlt_End_Time_TT"));
-		endTimeField = new ValueField(time, DataUnits2.DATE_TIME.getValue());
+		endTimeField = new ValueField(time, TextSize.DATE_TIME.getValue());
 
 		JButton button8 = new JButton();
 		button8.setVisible(false);
@@ -428,7 +428,7 @@ implements ActionListener {
 		intervals.add(Messages.getString("ForecastAlt_12hr"));
 		intervals.add(Messages.getString("ForecastAlt_24hr"));
 
-		intervalBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		intervalBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		intervalBox.setModel(new DefaultComboBoxModel<>(intervals));
 		syncInterval(true);
 
@@ -520,7 +520,7 @@ implements ActionListener {
 		lossNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		lossNameLabel.setToolTipText(Messages.getString("ForecastAlt_LossConfig_TT"));
 
-		lossConfigBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		lossConfigBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateLossConfigList();
 		syncLossConfig(true);
 
@@ -532,7 +532,7 @@ implements ActionListener {
 		transformNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		transformNameLabel.setToolTipText(Messages.getString("ForecastAlt_TransformConfig_TT"));
 
-		transformConfigBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		transformConfigBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateTransformList();
 		syncTransformConfig(true);
 
@@ -544,7 +544,7 @@ implements ActionListener {
 		baseflowNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		baseflowNameLabel.setToolTipText(Messages.getString("ForecastAlt_BaseflowConfig_TT"));
 
-		baseflowConfigBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		baseflowConfigBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateBaseflowList();
 		syncBaseflowConfig(true);
 
@@ -556,7 +556,7 @@ implements ActionListener {
 		routingNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		routingNameLabel.setToolTipText(Messages.getString("ForecastAlt_RoutingConfig_TT"));
 
-		routingConfigBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		routingConfigBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateRoutingList();
 		syncRoutingConfig(true);
 
@@ -568,7 +568,7 @@ implements ActionListener {
 		snowNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		snowNameLabel.setToolTipText(Messages.getString("ForecastAlt_SnowConfig_TT"));
 
-		snowConfigBox = new SelectableComboBox<>(DataUnits2.CHOICE.getValue());
+		snowConfigBox = new SelectableComboBox<>(TextSize.CHOICE.getValue());
 		populateSnowList();
 		syncSnowConfig(true);
 

@@ -5,7 +5,7 @@ import hms.NodeType;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.MetComponent;
 import hms.model.met.MetStation;
 import hms.model.met.evapotranspiration.EtSubbasin;
@@ -137,11 +137,11 @@ public class MetPanel extends ElementPanel implements ValidatingPanel
 		if (this.subbasin.getAlbedo().hasValue())
 		{
 			this.albedoField = new ValueField(this.subbasin.getAlbedo().toString(),
-					DataUnits2.DEFAULT.getFormat());
+					TextSize.DEFAULT.getFormat());
 		}
 		else
 		{
-			this.albedoField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+			this.albedoField = new ValueField("", TextSize.DEFAULT.getFormat());
 		}
 
 		// Create layout

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.util.StringUtil;
 
 import java.awt.Component;
@@ -47,7 +47,7 @@ public class MetValuesPanel implements ComponentEditor {
       for (int i = 0; i < names.size(); i++) {
          ValueField[] row = new ValueField[this.headings.length];
          for (int j = 0; j < row.length; j++) {
-            row[j] = new ValueField(DataUnits2.DEFAULT.getFormat());
+            row[j] = new ValueField(TextSize.DEFAULT.getFormat());
          }
          fields.add(row);
       }

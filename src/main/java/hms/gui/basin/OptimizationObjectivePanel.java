@@ -11,7 +11,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.optimization.CalibrationSettings;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
@@ -210,7 +210,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     // Each combo is filled and given its selection before its listener is added, so this set-up
     // fires no actionPerformed. The order also matters: time series options read the goal,
     // statistics read the time series, and transforms read the statistic.
-    goalCombo = new SelectableComboBox<>(DataUnits2.DEFAULT.get());
+    goalCombo = new SelectableComboBox<>(TextSize.DEFAULT.get());
     populateGoalCombo();
     syncGoalSelection(true);
     goalCombo.setActionCommand("goal");
@@ -219,7 +219,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
         Messages.getString("OptimizationObjective_TimeSeries_L"), false);
     timeSeriesLabel.setToolTipText(
         Messages.getString("OptimizationObjective_TimeSeries_TT"));
-    timeSeriesCombo = new SelectableComboBox<>(DataUnits2.DEFAULT.get());
+    timeSeriesCombo = new SelectableComboBox<>(TextSize.DEFAULT.get());
     populateTimeSeriesCombo();
     syncTimeSeriesSelection(true);
     timeSeriesCombo.setActionCommand("timeseries");
@@ -229,7 +229,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     statisticLabel.setToolTipText(
         Messages.getString("OptimizationObjective_Statistic_TT"));
     statisticCombo = new SelectableComboBox<>(
-        DataUnits2.DEFAULT.get());
+        TextSize.DEFAULT.get());
     syncStatisticCombo(true);
     syncStatisticSelection(true);
     statisticCombo.setActionCommand("statistic");
@@ -239,7 +239,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     transformLabel.setToolTipText(
         Messages.getString("OptimizationObjective_Transform_TT"));
     transformCombo = new SelectableComboBox<>(
-        DataUnits2.DEFAULT.get());
+        TextSize.DEFAULT.get());
     populateTransformCombo();
     syncTransformSelection(true);
     // The transform and search combos get no action listener; their values are read only by save

@@ -16,7 +16,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.optimization.CalibrationSettings;
 import hms.model.optimization.OptimizationVariableListener;
@@ -182,7 +182,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		/* Basin model element */
 		elementLabel = new FormLabel(Messages.get("OptimizationParam_Element_L"), false);
 		elementLabel.setToolTipText(Messages.get("OptimizationParam_Element_TT"));
-		elementCombo = new SelectableComboBox<>(DataUnits2.ELEMENTS.getOptions());
+		elementCombo = new SelectableComboBox<>(TextSize.ELEMENTS.getOptions());
 		populateElementCombo();
 		// The selection is set before the action listener is added, so filling the combo here does
 		// not run actionPerformed and write to the variable.
@@ -196,7 +196,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		/* Parameter */
 		parameterLabel = new FormLabel(Messages.get("OptimizationParam_Parameter_L"), false);
 		parameterLabel.setToolTipText(Messages.get("OptimizationParam_Parameter_TT"));
-		parameterCombo = new SelectableComboBox<>(DataUnits2.ELEMENTS.getOptions());
+		parameterCombo = new SelectableComboBox<>(TextSize.ELEMENTS.getOptions());
 		populateParameterCombo();
 		// As with the element combo, the selection and default are set before the listener is
 		// attached.
@@ -232,20 +232,20 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		// starts empty.
 		if (!kind.equals(ParameterKind.UNDEFINED)) {
 			if (variable.getInitial().isSet()) {
-				initialField = new ValueField(variable.getInitial().toString(), DataUnits2.VALUES.getOptions());
+				initialField = new ValueField(variable.getInitial().toString(), TextSize.VALUES.getOptions());
 			}
 			else {
-				initialField = new ValueField("", DataUnits2.VALUES.getOptions());
+				initialField = new ValueField("", TextSize.VALUES.getOptions());
 			}
 		}
 		else {
-			initialField = new ValueField("", DataUnits2.VALUES.getOptions());
+			initialField = new ValueField("", TextSize.VALUES.getOptions());
 		}
 
 		/* Lock */
 		lockLabel = new FormLabel(Messages.get("OptimizationParam_Lock_L"), false);
 		lockLabel.setToolTipText(Messages.get("OptimizationParam_Lock_TT"));
-		lockCombo = new SelectableComboBox<>(DataUnits2.ELEMENTS.getOptions());
+		lockCombo = new SelectableComboBox<>(TextSize.ELEMENTS.getOptions());
 		populateLockCombo();
 		updateLockSelection(true);
 
@@ -267,14 +267,14 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		minLabel.setToolTipText(Messages.get("OptimizationParam_Min_TT"));
 		if (!kind.equals(ParameterKind.UNDEFINED)) {
 			if (variable.getMinimum().isSet()) {
-				minField = new ValueField(variable.getMinimum().toString(), DataUnits2.VALUES.getOptions());
+				minField = new ValueField(variable.getMinimum().toString(), TextSize.VALUES.getOptions());
 			}
 			else {
-				minField = new ValueField("", DataUnits2.VALUES.getOptions());
+				minField = new ValueField("", TextSize.VALUES.getOptions());
 			}
 		}
 		else {
-			minField = new ValueField("", DataUnits2.VALUES.getOptions());
+			minField = new ValueField("", TextSize.VALUES.getOptions());
 		}
 
 		/* Maximum value */
@@ -295,14 +295,14 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 		maxLabel.setToolTipText(Messages.get("OptimizationParam_Max_TT"));
 		if (!kind.equals(ParameterKind.UNDEFINED)) {
 			if (variable.getMaximum().isSet()) {
-				maxField = new ValueField(variable.getMaximum().toString(), DataUnits2.VALUES.getOptions());
+				maxField = new ValueField(variable.getMaximum().toString(), TextSize.VALUES.getOptions());
 			}
 			else {
-				maxField = new ValueField("", DataUnits2.VALUES.getOptions());
+				maxField = new ValueField("", TextSize.VALUES.getOptions());
 			}
 		}
 		else {
-			maxField = new ValueField("", DataUnits2.VALUES.getOptions());
+			maxField = new ValueField("", TextSize.VALUES.getOptions());
 		}
 
 		setLayout(createLayout());

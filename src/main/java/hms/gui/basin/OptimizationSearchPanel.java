@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.model.Project;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.markov.MarkovChainSearch;
 import hms.model.optimization.DifferentialEvolutionSearch;
 import hms.model.optimization.OptimizationAnalysis;
@@ -183,7 +183,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		swingChoices.sort(DataPaths.getNameComparator());
 		FormLabel methodLabel = new FormLabel(Messages.getString("OptimizationSearch_Method_L"), false);
 		methodLabel.setToolTipText(Messages.getString("OptimizationSearch_Method_TT"));
-		_methodComboBox = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.getValue());
+		_methodComboBox = new SelectableComboBox<String>(TextSize.COMBO_BOX.getValue());
 		_methodComboBox.setModel(new DefaultComboBoxModel<String>(swingChoices));
 		// Selecting the stored method before the listener is attached means this first selection
 		// does not reach actionPerformed, so it never writes a search type back to the analysis.
@@ -195,16 +195,16 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		_maxIterLabel.setToolTipText(Messages.getString("OptimizationSearch_MaxIter_TT"));
 		// Unset model values show as an empty field rather than a default number.
 		if (method != null && method.getMaxIterations().isSet()) {
-			_maxIterField = new ValueField(method.getMaxIterations().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_maxIterField = new ValueField(method.getMaxIterations().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_maxIterField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_maxIterField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_tolLabel = new FormLabel(Messages.getString("OptimizationSearch_Tol_L"), true);
 		_tolLabel.setToolTipText(Messages.getString("OptimizationSearch_Tol_TT"));
 		if (method != null && method.getTolerance().isSet()) {
-			_tolField = new ValueField(method.getTolerance().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_tolField = new ValueField(method.getTolerance().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_tolField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_tolField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		// The method-specific fields are still created when the method is of another kind. They
 		// start empty and are filled by the refresh methods once that method is chosen.
@@ -218,7 +218,7 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		StringChoices.add(Messages.getString("OptimizationSearch_ToleranceType_Absolute"));
 		StringChoices.add(Messages.getString("OptimizationSearch_ToleranceType_Relative"));
 		StringChoices.sort(DataPaths.getNameComparator());
-		_toleranceTypeComboBox = new SelectableComboBox<String>(DataUnits2.COMBO_BOX.getValue());
+		_toleranceTypeComboBox = new SelectableComboBox<String>(TextSize.COMBO_BOX.getValue());
 		_toleranceTypeComboBox.setModel(new DefaultComboBoxModel<String>(StringChoices));
 		// selectToleranceType and the listener are set up only when the stored method is simplex
 		// at build time. Otherwise the combo keeps its first sorted entry.
@@ -234,9 +234,9 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		_populationSizeLabel = new FormLabel(Messages.getString("OptimizationSearch_PopulationSize_L"), true);
 		_populationSizeLabel.setToolTipText(Messages.getString("OptimizationSearch_PopulationSize_TT"));
 		if (des != null && des.getPopulationSize().isSet()) {
-			_populationSizeField = new ValueField(des.getPopulationSize().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_populationSizeField = new ValueField(des.getPopulationSize().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_populationSizeField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_populationSizeField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_seedLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_SeedValue_L"), true);
 		_seedLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_SeedValue_TT"));
@@ -244,16 +244,16 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		// always shows a number here.
 		if (des != null) {
 			long seed = des.getSeed();
-			_seedField = new ValueField(Long.toString(seed), DataUnits2.VALUE_FIELD.getValue());
+			_seedField = new ValueField(Long.toString(seed), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_seedField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_seedField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_deMinIterLabel = new FormLabel(Messages.getString("OptimizationSearch_MinIter_L"), true);
 		_deMinIterLabel.setToolTipText(Messages.getString("OptimizationSearch_MinIter_TT"));
 		if (des != null && des.getTolerance().isSet()) {
-			_deMinIterField = new ValueField(des.getTolerance().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_deMinIterField = new ValueField(des.getTolerance().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_deMinIterField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_deMinIterField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		MarkovChainSearch search2 = null;
 		if (method != null && method.getType().equals(SearchType.MARKOV)) {
@@ -262,37 +262,37 @@ public class OptimizationSearchPanel extends ElementPanel implements ActionListe
 		_poolSizeLabel = new FormLabel(Messages.getString("OptimizationSearch_PoolSize_L"), true);
 		_poolSizeLabel.setToolTipText(Messages.getString("OptimizationSearch_PoolSize_TT"));
 		if (search2 != null && search2.getPopulationSize().isSet()) {
-			_poolSizeField = new ValueField(search2.getPopulationSize().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_poolSizeField = new ValueField(search2.getPopulationSize().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_poolSizeField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_poolSizeField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_initSampleLabel = new FormLabel(Messages.getString("OptimizationSearch_InitSample_L"), true);
 		_initSampleLabel.setToolTipText(Messages.getString("OptimizationSearch_InitSample_TT"));
 		if (search2 != null && search2.getInitialSampleSize().isSet()) {
-			_initSampleField = new ValueField(search2.getInitialSampleSize().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_initSampleField = new ValueField(search2.getInitialSampleSize().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_initSampleField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_initSampleField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_minIterationsLabel = new FormLabel(Messages.getString("OptimizationSearch_MinIterations_L"), true);
 		_minIterationsLabel.setToolTipText(Messages.getString("OptimizationSearch_MinIterations_TT"));
 		if (search2 != null && search2.getMinimumIterations().isSet()) {
-			_minIterationsField = new ValueField(search2.getMinimumIterations().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_minIterationsField = new ValueField(search2.getMinimumIterations().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_minIterationsField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_minIterationsField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_convergenceLabel = new FormLabel(Messages.getString("OptimizationSearch_Convergence_L"), true);
 		_convergenceLabel.setToolTipText(Messages.getString("OptimizationSearch_Convergence_TT"));
 		if (search2 != null && search2.getConvergenceThreshold().isSet()) {
-			_convergenceField = new ValueField(search2.getConvergenceThreshold().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_convergenceField = new ValueField(search2.getConvergenceThreshold().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_convergenceField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_convergenceField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		_eqSampleLabel = new FormLabel(Messages.getString("OptimizationSearch_EqSample_L"), true);
 		_eqSampleLabel.setToolTipText(Messages.getString("OptimizationSearch_EqSample_TT"));
 		if (search2 != null && search2.getPostEquilibriumSampleSize().isSet()) {
-			_eqSampleField = new ValueField(search2.getPostEquilibriumSampleSize().toString(), DataUnits2.VALUE_FIELD.getValue());
+			_eqSampleField = new ValueField(search2.getPostEquilibriumSampleSize().toString(), TextSize.VALUE_FIELD.getValue());
 		} else {
-			_eqSampleField = new ValueField("", DataUnits2.VALUE_FIELD.getValue());
+			_eqSampleField = new ValueField("", TextSize.VALUE_FIELD.getValue());
 		}
 		// Eight rows of label and field pairs fit the tallest form: trial name and method (2) plus
 		// the six MCMC rows is 8. Simplex uses 2 + 3 = 5 rows, and differential evolution uses 2 +

@@ -20,7 +20,7 @@ import hms.model.Project;
 import hms.model.basin.BasinProxy;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.MetFile;
 import hms.model.project.SimulationRun;
 import hms.model.project.OutputControl;
@@ -261,9 +261,9 @@ public class UncertaintyAnalysisPanel
         descriptionLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         descriptionLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Desc_TT"));
         if ((this.analysis.getDescription() != null) && (this.analysis.getDescription().length() > 0)) {
-            this.descriptionField = new ValueField(this.analysis.getDescription(), DataUnits2.DESCRIPTION.value());
+            this.descriptionField = new ValueField(this.analysis.getDescription(), TextSize.DESCRIPTION.value());
         } else {
-            this.descriptionField = new ValueField("", DataUnits2.DESCRIPTION.value());
+            this.descriptionField = new ValueField("", TextSize.DESCRIPTION.value());
         }
         this.descriptionButton = new JButton(Icons.getIcon("DIALOG_OpenEditor"));
         // The editor button is sized as a square whose side equals the field height, matching the
@@ -284,9 +284,9 @@ public class UncertaintyAnalysisPanel
         outputLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         outputLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Output_TT"));
         if ((this.analysis.getOutputFile() != null) && (this.analysis.getOutputFile().length() > 0)) {
-            this.outputFileField = new ValueField(this.analysis.getOutputFile(), DataUnits2.FILE_NAME.value());
+            this.outputFileField = new ValueField(this.analysis.getOutputFile(), TextSize.FILE_NAME.value());
         } else {
-            this.outputFileField = new ValueField("", DataUnits2.FILE_NAME.value());
+            this.outputFileField = new ValueField("", TextSize.FILE_NAME.value());
         }
         this.outputFileButton = new JButton(Icons.getIcon("DIALOG_OpenFile"));
         minHeight = (int) this.outputFileField.getMinimumSize().getHeight();
@@ -327,7 +327,7 @@ public class UncertaintyAnalysisPanel
 
         FormLabel simulationRunLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_SimulationRun_L"), false);
         simulationRunLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_SimulationRun_TT"));
-        this.simulationRunCombo = new SelectableComboBox<>(DataUnits2.SELECTION.value());
+        this.simulationRunCombo = new SelectableComboBox<>(TextSize.SELECTION.value());
         // The list is filled before the selection is loaded; setSelectedItem cannot select a name
         // that is not yet in the model.
         this.populateSimulationRuns();
@@ -335,7 +335,7 @@ public class UncertaintyAnalysisPanel
 
         FormLabel basinLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_Basin_L"), true);
         basinLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Basin_TT"));
-        this.basinCombo = new SelectableComboBox<>(DataUnits2.SELECTION.value());
+        this.basinCombo = new SelectableComboBox<>(TextSize.SELECTION.value());
         // Index 0 of the basin list is always the "none" entry, which loadBasin and applyChanges
         // depend on.
         this.populateBasins();
@@ -355,7 +355,7 @@ public class UncertaintyAnalysisPanel
 
         FormLabel metLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_Met_L"), true);
         metLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Met_TT"));
-        this.metCombo = new SelectableComboBox<>(DataUnits2.SELECTION.value());
+        this.metCombo = new SelectableComboBox<>(TextSize.SELECTION.value());
         // Index 0 of the met list is always the "none" entry, which loadMet and applyChanges
         // depend on.
         this.populateMets();
@@ -378,20 +378,20 @@ public class UncertaintyAnalysisPanel
         String startTime = DateTimes.formatTime(localStartDateTime);
         FormLabel startDateLabel = new LocalizedComponent("UncertaintyAnalysis_Start_Date_L", true);
         startDateLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Start_Date_TT"));
-        this.startDateField = new DateInput(startDate, DataUnits2.VALUE.value());
+        this.startDateField = new DateInput(startDate, TextSize.VALUE.value());
         FormLabel startTimeLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_Start_Time_L"), true);
         startTimeLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Start_Time_TT"));
-        this.startTimeField = new ValueField(startTime, DataUnits2.VALUE.value());
+        this.startTimeField = new ValueField(startTime, TextSize.VALUE.value());
 
         LocalDateTime localEndDateTime = this.analysis.getEndDateTime();
         String endDate = DateTimes.formatDate(localEndDateTime);
         String endTime = DateTimes.formatTime(localEndDateTime);
         FormLabel endDateLabel = new LocalizedComponent("UncertaintyAnalysis_End_Date_L", true);
         endDateLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_End_Date_TT"));
-        this.endDateField = new DateInput(endDate, DataUnits2.VALUE.value());
+        this.endDateField = new DateInput(endDate, TextSize.VALUE.value());
         FormLabel endTimeLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_End_Time_L"), true);
         endTimeLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_End_Time_TT"));
-        this.endTimeField = new ValueField(endTime, DataUnits2.VALUE.value());
+        this.endTimeField = new ValueField(endTime, TextSize.VALUE.value());
 
         FormLabel outputIntervalLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_Interval_L"), true);
         outputIntervalLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Interval_TT"));
@@ -417,7 +417,7 @@ public class UncertaintyAnalysisPanel
         outputValues.add(Messages.getString("UncertaintyAnalysis_12hr"));
         outputValues.add(Messages.getString("UncertaintyAnalysis_24hr"));
 
-        this.intervalCombo = new SelectableComboBox<>(DataUnits2.SELECTION.value());
+        this.intervalCombo = new SelectableComboBox<>(TextSize.SELECTION.value());
         this.intervalCombo.setModel(new DefaultComboBoxModel<>(outputValues));
         // The interval is loaded before the action listener is added, so the initial selection
         // does not fire an "interval" action.
@@ -429,15 +429,15 @@ public class UncertaintyAnalysisPanel
         FormLabel realizationsLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_Realizations_L"), true);
         realizationsLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_Realizations_TT"));
         if (realizations.hasValue()) {
-            this.realizationsField = new ValueField(realizations.toString(), DataUnits2.VALUE.value());
+            this.realizationsField = new ValueField(realizations.toString(), TextSize.VALUE.value());
         } else {
-            this.realizationsField = new ValueField("", DataUnits2.VALUE.value());
+            this.realizationsField = new ValueField("", TextSize.VALUE.value());
         }
 
         long seed = this.analysis.getSeed();
         FormLabel seedLabel = new FormLabel(Messages.getString("UncertaintyAnalysis_SeedValue_L"), true);
         seedLabel.setToolTipText(Messages.getString("UncertaintyAnalysis_SeedValue_TT"));
-        this.seedField = new ValueField(Long.toString(seed), DataUnits2.VALUE.value());
+        this.seedField = new ValueField(Long.toString(seed), TextSize.VALUE.value());
 
         // The grid has 14 rows and 3 columns. The add calls below fill it row by row, three
         // components per row, so every row needs a label, an editor and either a button or a

@@ -19,7 +19,7 @@ import hms.model.data.DataRecord;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -159,7 +159,7 @@ public class UnitHydroZonePanel extends TransformBasePanel
         String tuhText = Messages.getString("TUH_Uh_L");
         FormLabel unitHydroLabel = new FormLabel(tuhText, true);
         unitHydroLabel.setToolTipText(Messages.getString("TUH_Uh_TT"));
-        unitHydroCombo = new SelectableComboBox<>(DataUnits2.DEFAULT.getItems());
+        unitHydroCombo = new SelectableComboBox<>(TextSize.DEFAULT.getItems());
         chooserButton = new JButton(Icons.getIcon("DIALOG_PairedDataChooser")); //icon
 
         //have the same sizes, or at least make it uniform

@@ -16,7 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.forecast.ForecastAlternative;
 import hms.model.objective.DataSeries;
 import hms.model.objective.ObjectiveTarget;
@@ -293,7 +293,7 @@ public class ZonalOptimizationWizard extends HmsDialog {
         
         // The suggested name is already unique when shown, and it is preselected so typing
         // replaces it.
-        nameField = new ValueField(createTrialName(), DataUnits2.NAME.getFormat());
+        nameField = new ValueField(createTrialName(), TextSize.NAME.getFormat());
         nameField.selectAll();
         nameLabel.setLabelFor(nameField);
         

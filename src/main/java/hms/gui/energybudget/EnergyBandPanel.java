@@ -8,7 +8,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.EnergyBudgetBand;
 import hms.model.basin.snow.EnergyBudgetBandListener;
 import hms.model.basin.snow.SnowParameterListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -117,28 +117,28 @@ public class EnergyBandPanel extends EnergyBandBasePanel {
     private void initBandPercent () {
         bandPercentField = new FormLabel (Messages.getString ("EnergyBudget_BandPercent_L"), true);
         bandPercentField.setToolTipText (Messages.getString ("EnergyBudget_BandPercent_TT"));
-        bandPercentUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        bandPercentUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshBandPercent ();
     }
 
     private void initBandElevation () {
         bandElevationField = new FormLabel (Messages.getString ("EnergyBudget_BandElevation_L"), true);
         bandElevationField.setToolTipText (Messages.getString ("EnergyBudget_BandElevation_TT"));
-        bandElevationUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        bandElevationUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshBandElevation ();
     }
 
     private void initBandSlope () {
         bandSlopeField = new FormLabel (Messages.getString ("EnergyBudget_BandSlope_L"), true);
         bandSlopeField.setToolTipText (Messages.getString ("EnergyBudget_BandSlope_TT"));
-        bandSlopeUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        bandSlopeUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshBandSlope ();
     }
 
     private void initBandAspect () {
         bandAspectField = new FormLabel (Messages.getString ("EnergyBudget_BandAspect_L"), true);
         bandAspectField.setToolTipText (Messages.getString ("EnergyBudget_BandAspect_TT"));
-        bandAspectUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        bandAspectUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshBandAspect ();
     }
 
@@ -146,49 +146,49 @@ public class EnergyBandPanel extends EnergyBandBasePanel {
         // Built with the one-argument FormLabel constructor, unlike the other rows of this panel.
         bandPrecipIndexField = new FormLabel (Messages.getString ("EnergyBudget_BandPrecipIndex_L"));
         bandPrecipIndexField.setToolTipText (Messages.getString ("EnergyBudget_BandPrecipIndex_TT"));
-        bandPrecipIndexUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        bandPrecipIndexUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshBandPrecipIndex ();
     }
 
     private void initSwe () {
         sweField = new FormLabel (Messages.getString ("EnergyBudget_InitSwe_L"), true);
         sweField.setToolTipText (Messages.getString ("EnergyBudget_InitSwe_TT"));
-        sweUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        sweUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSwe ();
     }
 
     private void initDepth () {
         depthField = new FormLabel (Messages.getString ("EnergyBudget_InitDepth_L"), true);
         depthField.setToolTipText (Messages.getString ("EnergyBudget_InitDepth_TT"));
-        depthUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        depthUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshDepth ();
     }
 
     private void initSurfaceTemperature () {
         surfaceTemperatureField = new FormLabel (Messages.getString ("EnergyBudget_InitSurfaceTemperature_L"), true);
         surfaceTemperatureField.setToolTipText (Messages.getString ("EnergyBudget_InitSurfaceTemperature_TT"));
-        surfaceTemperatureUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        surfaceTemperatureUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSurfaceTemperature ();
     }
 
     private void initPackTemperature () {
         packTemperatureField = new FormLabel (Messages.getString ("EnergyBudget_InitPackTemperature_L"), true);
         packTemperatureField.setToolTipText (Messages.getString ("EnergyBudget_InitPackTemperature_TT"));
-        packTemperatureUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        packTemperatureUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshPackTemperature ();
     }
 
     private void initAlbedo () {
         albedoField = new FormLabel (Messages.getString ("EnergyBudget_InitAlbedo_L"), true);
         albedoField.setToolTipText (Messages.getString ("EnergyBudget_InitAlbedo_TT"));
-        albedoUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        albedoUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshAlbedo ();
     }
 
     private void initLiquid () {
         liquidField = new FormLabel (Messages.getString ("EnergyBudget_InitLiquid_L"), true);
         liquidField.setToolTipText (Messages.getString ("EnergyBudget_InitLiquid_TT"));
-        liquidUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        liquidUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshLiquid ();
     }
 

@@ -9,7 +9,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.snow.BasinModelBase;
 import hms.model.basin.snow.ModelListenerBase;
 import hms.model.basin.snow.RadiationMethod;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 
 import java.awt.Component;
@@ -154,7 +154,7 @@ public class GridHybridInit extends EnergyInitPanel {
         								Messages.getString("GridHybrid_InitialValues_TT"));
         
         // Combo box.
-        initialValuesChooser = new SelectableComboBox<>(DataUnits2.CHOICE.get());
+        initialValuesChooser = new SelectableComboBox<>(TextSize.CHOICE.get());
         // The chooser is filled and selected before the action listener is attached. Setting the
         // first selection therefore does not call updateLayout while the grid controls below are
         // still null.

@@ -11,7 +11,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.ModelConfig;
 import hms.model.basin.snow.ParameterSpec;
 import hms.model.basin.snow.SnowModel;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 
 import java.awt.Component;
@@ -230,7 +230,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     	
     	// updateFromModel refreshes these constant fields in addition to whatever the superclass
     	// refreshes.
-    	sweConstantField = new ValueField(DataUnits2.CONSTANT.get());
+    	sweConstantField = new ValueField(TextSize.CONSTANT.get());
     	updateSweConstant();
 	}
 
@@ -278,7 +278,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     	ccConstantLabel.setToolTipText(
     	        Messages.getString("GridTempIndex_InitCc_Constant_TT"));
     	
-    	ccConstantField = new ValueField(DataUnits2.CONSTANT.get());
+    	ccConstantField = new ValueField(TextSize.CONSTANT.get());
     	updateCcConstant();
 	}
     
@@ -326,7 +326,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         lwConstantLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitLw_Constant_TT"));
         
-        lwConstantField = new ValueField(DataUnits2.CONSTANT.get());
+        lwConstantField = new ValueField(TextSize.CONSTANT.get());
         updateLwConstant();
     }
 
@@ -374,7 +374,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         ccAtiConstantLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitCcAti_Constant_TT"));
         
-        ccAtiConstantField = new ValueField(DataUnits2.CONSTANT.get());
+        ccAtiConstantField = new ValueField(TextSize.CONSTANT.get());
         updateCcAtiConstant();
     }
     
@@ -422,7 +422,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         meltConstantLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitMeltAti_Constant_TT"));
         
-        meltConstantField = new ValueField(DataUnits2.CONSTANT.get());
+        meltConstantField = new ValueField(TextSize.CONSTANT.get());
         updateMeltAtiConstant();
     }
     

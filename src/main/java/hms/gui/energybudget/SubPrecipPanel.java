@@ -8,7 +8,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.BasinModelBase;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.EnergyBudgetSubbasinListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class SubPrecipPanel extends EnergyBudgetBasePanel {
     private void initSubPrecip () {
         subPrecipField = new FormLabel (Messages.getString ("EnergyBudget_SubPrecipIndex_L"));
         subPrecipField.setToolTipText (Messages.getString ("EnergyBudget_SubPrecipIndex_TT"));
-        subPrecipUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        subPrecipUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSubPrecip ();
     }
 

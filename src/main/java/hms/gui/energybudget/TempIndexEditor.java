@@ -19,7 +19,7 @@ import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.ListenableBasin;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.basin.snow.GroundMeltMethod;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 
 import java.awt.Component;
@@ -163,7 +163,7 @@ public class TempIndexEditor extends Model {
     rainTempLabel = new FormLabel(Messages.getString("TempIndex_RainTemp_L"), true);
     rainTempLabel.setToolTipText(Messages.getString("TempIndex_RainTemp_TT"));
 
-    rainTempField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    rainTempField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateRainTemp();
   }
@@ -172,7 +172,7 @@ public class TempIndexEditor extends Model {
     baseTempLabel = new FormLabel(Messages.getString("TempIndex_BaseTemp_L"), true);
     baseTempLabel.setToolTipText(Messages.getString("TempIndex_BaseTemp_TT"));
 
-    baseTempField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    baseTempField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateBaseTemp();
   }
@@ -181,7 +181,7 @@ public class TempIndexEditor extends Model {
     dryRateLabel = new FormLabel(Messages.getString("TempIndex_DryRate_L"), true);
     dryRateLabel.setToolTipText(Messages.getString("TempIndex_DryRate_TT"));
 
-    dryRateField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    dryRateField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateDryRate();
   }
@@ -201,7 +201,7 @@ public class TempIndexEditor extends Model {
     wetRateLabel = new FormLabel(Messages.getString("TempIndex_WetRate_L"), true);
     wetRateLabel.setToolTipText(Messages.getString("TempIndex_WetRate_TT"));
 
-    wetRateField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    wetRateField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateWetRate();
   }
@@ -223,7 +223,7 @@ public class TempIndexEditor extends Model {
     dryLimitLabel = new FormLabel(Messages.getString("TempIndex_DryLimit_L"), true);
     dryLimitLabel.setToolTipText(Messages.getString("TempIndex_DryLimit_TT"));
 
-    dryLimitField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    dryLimitField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateDryLimit();
   }
@@ -244,7 +244,7 @@ public class TempIndexEditor extends Model {
     dryMeltLabel = new FormLabel(Messages.getString("TempIndex_DryMelt_L"), true);
     dryMeltLabel.setToolTipText(Messages.getString("TempIndex_DryMelt_TT"));
 
-    dryMeltField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    dryMeltField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateDryMelt();
   }
@@ -284,7 +284,7 @@ public class TempIndexEditor extends Model {
     snowLimitLabel = new FormLabel(Messages.getString("TempIndex_SnowLimit_L"), true);
     snowLimitLabel.setToolTipText(Messages.getString("TempIndex_SnowLimit_TT"));
 
-    snowLimitField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    snowLimitField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateSnowLimit();
   }
@@ -305,7 +305,7 @@ public class TempIndexEditor extends Model {
     ccAtiLabel = new FormLabel(Messages.getString("TempIndex_CcAti_L"), true);
     ccAtiLabel.setToolTipText(Messages.getString("TempIndex_CcAti_TT"));
 
-    ccAtiField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    ccAtiField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateCcAti();
   }
@@ -314,7 +314,7 @@ public class TempIndexEditor extends Model {
     liquidLabel = new FormLabel(Messages.getString("TempIndex_Liquid_L"), true);
     liquidLabel.setToolTipText(Messages.getString("TempIndex_Liquid_TT"));
 
-    liquidField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    liquidField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateLiquid();
   }
@@ -334,7 +334,7 @@ public class TempIndexEditor extends Model {
     groundMeltLabel = new FormLabel(Messages.getString("TempIndex_GroundMelt_L"), true);
     groundMeltLabel.setToolTipText(Messages.getString("TempIndex_GroundMelt_TT"));
 
-    groundMeltField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    groundMeltField = new ValueField(TextSize.DEFAULT.getFormat());
 
     updateGroundMelt();
   }

@@ -8,7 +8,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.BasinModelBase;
 import hms.model.basin.snow.TempIndexSubbasin;
 import hms.model.basin.snow.TempIndexSubbasinListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class TempIndexPanel extends TempIndexBasePanel {
     private void initSubPrecip () {
         tempField = new FormLabel (Messages.getString ("TempIndex_SubPrecipIndex_L"));
         tempField.setToolTipText (Messages.getString ("TempIndex_SubPrecipIndex_TT"));
-        tempUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        tempUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSubPrecip ();
     }
 

@@ -27,7 +27,7 @@ import hms.Messages;
 import hms.gui.FileChooserButton;
 import hms.gui.met.MetEditor;
 import hms.gui.widgets.ProgressDialog;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.depthArea.GriddedPrecip;
 
@@ -78,7 +78,7 @@ public class ExportDialog extends JDialog {
         pathLabel.setFont(font);
         pathLabel.setToolTipText(Messages.getString("EPAD_Filename_TT"));
         // The initial text comes from the stored export directory setting.
-        pathField = new JTextField(DataUnits2.EXPORT_DIRECTORY.getValue());
+        pathField = new JTextField(TextSize.EXPORT_DIRECTORY.getValue());
         pathLabel.setLabelFor(pathField);
 
         browseButton = new FileChooserButton(Icons.getIcon("DIALOG_OpenFile"));

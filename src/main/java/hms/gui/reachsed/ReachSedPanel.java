@@ -34,7 +34,7 @@ import hms.model.basin.erosion.PercentDepositionLimitAdapter;
 import hms.model.data.DataAdapter;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 
@@ -275,7 +275,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		tempAvgLabel = new FormLabel(Messages.getString("ReachSed_TempAvg_L"), true);
 		tempAvgLabel.setToolTipText(Messages.getString("ReachSed_TempAvg_TT"));
 
-		tempAvgField = new ValueField(DataUnits2.DEFAULT.getFormat());
+		tempAvgField = new ValueField(TextSize.DEFAULT.getFormat());
 		refreshTempAvg();
 	}
 
@@ -283,7 +283,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		depositionPercentLabel = new FormLabel(Messages.getString("ReachSed_DepositionLimit_Percent_L"), true);
 		depositionPercentLabel.setToolTipText(Messages.getString("ReachSed_DepositionLimit_Percent_TT"));
 
-		depositionPercentField = new ValueField(DataUnits2.DEFAULT.getFormat());
+		depositionPercentField = new ValueField(TextSize.DEFAULT.getFormat());
 		refreshDepositionPercent();
 	}
 
@@ -291,7 +291,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		bedWidthLabel = new FormLabel(Messages.getString("ReachSed_BedWidth_L"), true);
 		bedWidthLabel.setToolTipText(Messages.getString("ReachSed_BedWidth_TT"));
 
-		bedWidthField = new ValueField(DataUnits2.DEFAULT.getFormat());
+		bedWidthField = new ValueField(TextSize.DEFAULT.getFormat());
 		refreshBedWidth();
 	}
 
@@ -299,7 +299,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		bedDepthLabel = new FormLabel(Messages.getString("ReachSed_BedDepth_L"), true);
 		bedDepthLabel.setToolTipText(Messages.getString("ReachSed_BedDepth_TT"));
 
-		bedDepthField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		bedDepthField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshBedDepth();
 	}
 
@@ -307,7 +307,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		activeFactorLabel = new FormLabel(Messages.getString("ReachSed_ActiveFactor_L"), true);
 		activeFactorLabel.setToolTipText(Messages.getString("ReachSed_ActiveFactor_TT"));
 
-		activeFactorField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		activeFactorField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshActiveFactor();
 	}
 

@@ -10,7 +10,7 @@ import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.FractionTransportModel;
 import hms.model.basin.erosion.FractionTransportModelAdapter;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		clayDispersionLabel = new FormLabel(Messages.getString("HFD_ClayDispersion_L"), true);
 		clayDispersionLabel.setToolTipText(Messages.getString("HFD_ClayDispersion_TT"));
 
-		clayDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		clayDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshClayDispersion();
 	}
 
@@ -134,7 +134,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		clayTravelLabel = new FormLabel(Messages.getString("HFD_ClayTravel_L"), true);
 		clayTravelLabel.setToolTipText(Messages.getString("HFD_ClayTravel_TT"));
 
-		clayTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		clayTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshClayTravel();
 	}
 
@@ -142,7 +142,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		siltDispersionLabel = new FormLabel(Messages.getString("HFD_SiltDispersion_L"), true);
 		siltDispersionLabel.setToolTipText(Messages.getString("HFD_SiltDispersion_TT"));
 
-		siltDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		siltDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshSiltDispersion();
 	}
 
@@ -150,7 +150,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		siltTravelLabel = new FormLabel(Messages.getString("HFD_SiltTravel_L"), true);
 		siltTravelLabel.setToolTipText(Messages.getString("HFD_SiltTravel_TT"));
 
-		siltTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		siltTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshSiltTravel();
 	}
 
@@ -158,7 +158,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		sandDispersionLabel = new FormLabel(Messages.getString("HFD_SandDispersion_L"), true);
 		sandDispersionLabel.setToolTipText(Messages.getString("HFD_SandDispersion_TT"));
 
-		sandDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		sandDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshSandDispersion();
 	}
 
@@ -166,7 +166,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		sandTravelLabel = new FormLabel(Messages.getString("HFD_SandTravel_L"), true);
 		sandTravelLabel.setToolTipText(Messages.getString("HFD_SandTravel_TT"));
 
-		sandTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		sandTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshSandTravel();
 	}
 
@@ -174,7 +174,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		gravelDispersionLabel = new FormLabel(Messages.getString("HFD_GravelDispersion_L"), true);
 		gravelDispersionLabel.setToolTipText(Messages.getString("HFD_GravelDispersion_TT"));
 
-		gravelDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		gravelDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshGravelDispersion();
 	}
 
@@ -182,7 +182,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		gravelTravelLabel = new FormLabel(Messages.getString("HFD_GravelTravel_L"), true);
 		gravelTravelLabel.setToolTipText(Messages.getString("HFD_GravelTravel_TT"));
 
-		gravelTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		gravelTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshGravelTravel();
 	}
 
@@ -190,7 +190,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		cobbleDispersionLabel = new FormLabel(Messages.getString("HFD_CobbleDispersion_L"), true);
 		cobbleDispersionLabel.setToolTipText(Messages.getString("HFD_CobbleDispersion_TT"));
 
-		cobbleDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		cobbleDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshCobbleDispersion();
 	}
 
@@ -198,7 +198,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		cobbleTravelLabel = new FormLabel(Messages.getString("HFD_CobbleTravel_L"), true);
 		cobbleTravelLabel.setToolTipText(Messages.getString("HFD_CobbleTravel_TT"));
 
-		cobbleTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		cobbleTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshCobbleTravel();
 	}
 
@@ -206,7 +206,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		boulderDispersionLabel = new FormLabel(Messages.getString("HFD_BoulderDispersion_L"), true);
 		boulderDispersionLabel.setToolTipText(Messages.getString("HFD_BoulderDispersion_TT"));
 
-		boulderDispersionField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		boulderDispersionField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshBoulderDispersion();
 	}
 
@@ -214,7 +214,7 @@ public class SedimentFractionPanel extends HeaderRenderer {
 		boulderTravelLabel = new FormLabel(Messages.getString("HFD_BoulderTravel_L"), true);
 		boulderTravelLabel.setToolTipText(Messages.getString("HFD_BoulderTravel_TT"));
 
-		boulderTravelField = new ValueField("", DataUnits2.DEFAULT.getFormat());
+		boulderTravelField = new ValueField("", TextSize.DEFAULT.getFormat());
 		refreshBoulderTravel();
 	}
 

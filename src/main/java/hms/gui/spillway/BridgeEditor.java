@@ -12,7 +12,7 @@ import hms.model.basin.hydraulics.BridgeObserver;
 import hms.model.basin.hydraulics.ObserverUtil;
 import hms.model.basin.reservoir.BranchType;
 import hms.model.basin.reservoir.HydraulicElement;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class BridgeEditor extends SpillwayEditorBase {
         // field text.
         this.depthLabel = new FormLabel(Messages.get("ROS_Depth_L") + " (" + this.bridge.getDepth().getUnits() + ")", true);
         this.depthLabel.setToolTipText(Messages.get("ROS_Depth_TT"));
-        this.depthField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.depthField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     /**
@@ -170,37 +170,37 @@ public class BridgeEditor extends SpillwayEditorBase {
     private void onMethodChanged() {
         this.lossLabel = new FormLabel(Messages.get("ROS_Loss_L") + " (" + this.bridge.getLoss().getUnits() + ")", true);
         this.lossLabel.setToolTipText(Messages.get("ROS_Loss_TT"));
-        this.lossField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.lossField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     private void initElev() {
         this.elevLabel = new FormLabel(Messages.get("ROS_Elev_L") + " (" + this.bridge.getElev().getUnits() + ")", true);
         this.elevLabel.setToolTipText(Messages.get("ROS_Elev_TT"));
-        this.elevField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.elevField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     private void initLength() {
         this.lengthLabel = new FormLabel(Messages.get("ROS_Length_L") + " (" + this.bridge.getLength().getUnits() + ")", true);
         this.lengthLabel.setToolTipText(Messages.get("ROS_Length_TT"));
-        this.lengthField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.lengthField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     private void initAbutElev() {
         this.abutElevLabel = new FormLabel(Messages.get("ROS_AElev_L") + " (" + this.bridge.getAbutElev().getUnits() + ")", true);
         this.abutElevLabel.setToolTipText(Messages.get("ROS_AElev_TT"));
-        this.abutElevField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.abutElevField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     private void initAbutWidth() {
         this.abutWidthLabel = new FormLabel(Messages.get("ROS_AWidth_L") + " (" + this.bridge.getAbutWidth().getUnits() + ")", true);
         this.abutWidthLabel.setToolTipText(Messages.get("ROS_AWidth_TT"));
-        this.abutWidthField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.abutWidthField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     private void initDesign() {
         this.designLabel = new FormLabel(Messages.get("ROS_Design_L") + " (" + this.bridge.getDesign().getUnits() + ")", true);
         this.designLabel.setToolTipText(Messages.get("ROS_Design_TT"));
-        this.designField = new ValueField("", DataUnits2.DEFAULT.format());
+        this.designField = new ValueField("", TextSize.DEFAULT.format());
     }
 
     /**

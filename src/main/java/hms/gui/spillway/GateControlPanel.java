@@ -9,7 +9,7 @@ import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.hydraulics.GateElement;
 import hms.model.basin.hydraulics.GateModel;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -74,21 +74,21 @@ public class GateControlPanel extends ElementEditorPanel {
   private void initWidthRow() {
     widthLabel = new FormLabel(Messages.getString("RXS_SLC_Width_L"), true);
     widthLabel.setToolTipText(Messages.getString("RXS_SLC_Width_TT"));
-    widthField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    widthField = new ValueField(TextSize.DEFAULT.getFormat());
     updateWidth();
   }
 
   private void initGateCoefRow() {
     gateCoefLabel = new FormLabel(Messages.getString("RXS_SLC_GateCoef_L"), true);
     gateCoefLabel.setToolTipText(Messages.getString("RXS_SLC_GateCoef_TT"));
-    gateCoefField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    gateCoefField = new ValueField(TextSize.DEFAULT.getFormat());
     updateGateCoef();
   }
 
   private void initOrificeRow() {
     orificeLabel = new FormLabel(Messages.getString("RXS_SLC_OrificeCoef_L"), true);
     orificeLabel.setToolTipText(Messages.getString("RXS_SLC_OrificeCoef_TT"));
-    orificeField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    orificeField = new ValueField(TextSize.DEFAULT.getFormat());
     updateOrifice();
   }
 

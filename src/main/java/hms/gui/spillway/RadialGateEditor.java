@@ -9,7 +9,7 @@ import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.hydraulics.GateObserver;
 import hms.model.basin.hydraulics.RadialGate;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initWidth() {
         widthLabel = new FormLabel(Messages.get("RXS_RAD_Width_L"), true);
         widthLabel.setToolTipText(Messages.get("RXS_RAD_Width_TT"));
-        widthField = new ValueField(DataUnits2.DEFAULT.format());
+        widthField = new ValueField(TextSize.DEFAULT.format());
 
         updateWidth();
     }
@@ -207,7 +207,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initGateCoef() {
         gateCoefLabel = new FormLabel(Messages.get("RXS_RAD_GateCoef_L"), true);
         gateCoefLabel.setToolTipText(Messages.get("RXS_RAD_GateCoef_TT"));
-        gateCoefField = new ValueField(DataUnits2.DEFAULT.format());
+        gateCoefField = new ValueField(TextSize.DEFAULT.format());
 
         updateGateCoef();
     }
@@ -215,7 +215,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initOrificeCoef() {
         orificeCoefLabel = new FormLabel(Messages.get("RXS_RAD_OrificeCoef_L"), true);
         orificeCoefLabel.setToolTipText(Messages.get("RXS_RAD_OrificeCoef_TT"));
-        orificeCoefField = new ValueField(DataUnits2.DEFAULT.format());
+        orificeCoefField = new ValueField(TextSize.DEFAULT.format());
 
         updateOrificeCoef();
     }
@@ -223,7 +223,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initTrunnionHeight() {
         trunnionHeightLabel = new FormLabel(Messages.get("RXS_RAD_TrunnHeight_L"), true);
         trunnionHeightLabel.setToolTipText(Messages.get("RXS_RAD_TrunnHeight_TT"));
-        trunnionHeightField = new ValueField(DataUnits2.DEFAULT.format());
+        trunnionHeightField = new ValueField(TextSize.DEFAULT.format());
 
         updateTrunnionHeight();
     }
@@ -231,7 +231,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initTrunnionExp() {
         trunnionExpLabel = new FormLabel(Messages.get("RXS_RAD_TrunnExp_L"), true);
         trunnionExpLabel.setToolTipText(Messages.get("RXS_RAD_TrunnExp_TT"));
-        trunnionExpField = new ValueField(DataUnits2.DEFAULT.format());
+        trunnionExpField = new ValueField(TextSize.DEFAULT.format());
 
         updateTrunnionExp();
     }
@@ -239,7 +239,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initOpenExp() {
         openExpLabel = new FormLabel(Messages.get("RXS_RAD_OpenExp_L"), true);
         openExpLabel.setToolTipText(Messages.get("RXS_RAD_OpenExp_TT"));
-        openExpField = new ValueField(DataUnits2.DEFAULT.format());
+        openExpField = new ValueField(TextSize.DEFAULT.format());
 
         updateOpenExp();
     }
@@ -247,7 +247,7 @@ public class RadialGateEditor extends ElementEditorPanel {
     private void initHeadExp() {
         headExpLabel = new FormLabel(Messages.get("RXS_RAD_HeadExp_L"), true);
         headExpLabel.setToolTipText(Messages.get("RXS_RAD_HeadExp_TT"));
-        headExpField = new ValueField(DataUnits2.DEFAULT.format());
+        headExpField = new ValueField(TextSize.DEFAULT.format());
 
         updateHeadExp();
     }

@@ -10,7 +10,7 @@ import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.hydraulics.WeirObserver;
 import hms.model.basin.reservoir.BranchType;
 import hms.model.basin.reservoir.HydraulicElement;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class WeirEditor extends SpillwayEditorBase {
         this.crestLabel = new FormLabel(label, true);
         this.crestLabel.setToolTipText(Messages.get("RBS_Crest_TT"));
         this.crestField = new ValueField("",
-                DataUnits2.DEFAULT.format());
+                TextSize.DEFAULT.format());
         this.crestField.setText(this.weir.getCrest().toString());
         this.updateCrest();
 
@@ -129,7 +129,7 @@ public class WeirEditor extends SpillwayEditorBase {
             this.lengthLabel = new FormLabel(label, true);
             this.lengthLabel.setToolTipText(Messages.get("RBS_Length_TT"));
             this.lengthField = new ValueField("",
-                    DataUnits2.DEFAULT.format());
+                    TextSize.DEFAULT.format());
             // Fills the field as soon as it exists. As with the crest, the label's unit stays
             // fixed from build time.
             this.updateLength();
@@ -144,7 +144,7 @@ public class WeirEditor extends SpillwayEditorBase {
         this.coefLabel = new FormLabel(label, true);
         this.coefLabel.setToolTipText(Messages.get("RBS_Coef_TT"));
         this.coefField = new ValueField("",
-                DataUnits2.DEFAULT.format());
+                TextSize.DEFAULT.format());
         this.updateCoef();
     }
 

@@ -27,7 +27,7 @@ import hms.mesh.MeshParameters;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid2.EntryType;
@@ -1888,7 +1888,7 @@ public class FlowAreaReader extends GeometryReader {
         }
 
         // if name is too long, generate a new one
-        if (tempName2.length() > DataUnits2.NAME_LENGTH.maxLength())
+        if (tempName2.length() > TextSize.NAME_LENGTH.maxLength())
         {
             // A too-long name is replaced by a generated one. This happens after the availability
             // check, which ran on the original name.
@@ -1896,7 +1896,7 @@ public class FlowAreaReader extends GeometryReader {
             tempName2 = geoStore.generateName(DataType.STAGE_FLOW_TABLE, null);
 
             ErrorProcessor.notifyError(10542,
-                    new Object[]{oldName, Integer.toString(DataUnits2.NAME_LENGTH.maxLength()), tempName2},
+                    new Object[]{oldName, Integer.toString(TextSize.NAME_LENGTH.maxLength()), tempName2},
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
@@ -2017,11 +2017,11 @@ public class FlowAreaReader extends GeometryReader {
                     return null;
                 }
 
-                if(gageName.length() > DataUnits2.NAME_LENGTH.maxLength()) {
+                if(gageName.length() > TextSize.NAME_LENGTH.maxLength()) {
                     String oldName = gageName;
                     gageName = dataStore.uniqueName(gageType, null);
 
-                    ErrorProcessor.notifyError(10417, new Object[]{oldName, Integer.toString(DataUnits2.NAME_LENGTH.maxLength()), gageName}, ErrorLevel.WARNING,  ErrorDestination.DISPLAYLIST);
+                    ErrorProcessor.notifyError(10417, new Object[]{oldName, Integer.toString(TextSize.NAME_LENGTH.maxLength()), gageName}, ErrorLevel.WARNING,  ErrorDestination.DISPLAYLIST);
                 }
 
                 SeriesRecord record = dataStore.createGage(gageName, "", gageType);

@@ -39,7 +39,7 @@ public enum DssCatalog {
 
 		/** @return the columns of a field that takes one value */
 		public static int inst() {
-			return DataUnits2.VALUE.getValue();
+			return TextSize.VALUE.getValue();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import hms.model.ModelObserver;
 import hms.model.Project;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ForecastSource;
@@ -326,11 +326,11 @@ public class ForecastManager extends ModelBase implements ForecastSource
         // A null or empty name is not rejected. It becomes the next free "Forecast N" name.
         if ((newName == null) || (newName.length() < 1))
             newName = uniqueName("");
-        else if (newName.length() > DataUnits2.NAME.getMaxLength())
+        else if (newName.length() > TextSize.NAME.getMaxLength())
         {
             Object dat[] = new Object[2];
             dat[0] = newName;
-            dat[1] = Integer.toString(DataUnits2.NAME.getMaxLength());
+            dat[1] = Integer.toString(TextSize.NAME.getMaxLength());
             ErrorProcessor.notifyError(
                 14865,
                 dat,
@@ -338,7 +338,7 @@ public class ForecastManager extends ModelBase implements ForecastSource
                 ErrorDestination.DISPLAYLIST);
 
             // The name keeps as many characters as the limit allows, and it is trimmed below.
-            newName = newName.substring(0, DataUnits2.NAME.getMaxLength());
+            newName = newName.substring(0, TextSize.NAME.getMaxLength());
         }
 
         newName = newName.trim();
@@ -1145,15 +1145,15 @@ public class ForecastManager extends ModelBase implements ForecastSource
                 alt.readAlternativeFile(
                     project.savedFilepathSeparator(), paths);
 
-                if (alt.getModelDirectory().length() > DataUnits2.NAME.getMaxLength())
+                if (alt.getModelDirectory().length() > TextSize.NAME.getMaxLength())
                 {
                     String newName = alt.getModelDirectory()
-                        .substring(0, DataUnits2.NAME.getMaxLength()).trim();
+                        .substring(0, TextSize.NAME.getMaxLength()).trim();
                     if (!isNameUnused(newName))
                         newName = uniqueName("");
                     Object dat[] = new Object[3];
                     dat[0] = alt.getModelDirectory();
-                    dat[1] = Integer.toString(DataUnits2.NAME.getMaxLength());
+                    dat[1] = Integer.toString(TextSize.NAME.getMaxLength());
                     dat[2] = newName;
                     ErrorProcessor.notifyError(
                         14854,

@@ -9,7 +9,7 @@ import hms.model.Project;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ForecastSource;
@@ -144,13 +144,13 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
                     mcaModel.setFilepathSeparator(project.savedFilepathSeparator());
                     // Over-long names are cut to NAME_LENGTH - 1 characters and then trimmed. With
                     // a limit of 10, "Analysis Twelve" becomes "Analysis " and then "Analysis".
-                    if (mcaModel.getName().length() > DataUnits2.NAME_LENGTH.value()) {
+                    if (mcaModel.getName().length() > TextSize.NAME_LENGTH.value()) {
                         String alteredName = mcaModel.getName()
-                                .substring(0, DataUnits2.NAME_LENGTH.value() - 1)
+                                .substring(0, TextSize.NAME_LENGTH.value() - 1)
                                 .trim();
                         if (!isNameFree(alteredName))
                             alteredName = uniqueName("");
-                        ErrorProcessor.notifyError(15557, new Object[]{mcaModel.getName(), Integer.toString(DataUnits2.NAME_LENGTH.value()), alteredName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                        ErrorProcessor.notifyError(15557, new Object[]{mcaModel.getName(), Integer.toString(TextSize.NAME_LENGTH.value()), alteredName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                         renameModel(mcaModel.getName(), alteredName);
                     }
                     // getOrCreate has already appended this object, so this removes that entry and
@@ -401,10 +401,10 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
         boolean wasRenamed = false;
         if (newFileName == null || newFileName.length() < 1)
             newFileName = uniqueName("");
-        else if (newFileName.length() > DataUnits2.NAME_LENGTH.value()) {
+        else if (newFileName.length() > TextSize.NAME_LENGTH.value()) {
             //Truncate this name and try again
-            ErrorProcessor.notifyError(15563, new Object[]{newFileName, Integer.toString(DataUnits2.NAME_LENGTH.value())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            newFileName = newFileName.substring(0, DataUnits2.NAME_LENGTH.value() - 1);
+            ErrorProcessor.notifyError(15563, new Object[]{newFileName, Integer.toString(TextSize.NAME_LENGTH.value())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            newFileName = newFileName.substring(0, TextSize.NAME_LENGTH.value() - 1);
         }
         newFileName = newFileName.trim();
         UncertaintyAnalysis model = findModel(oldFileName);

@@ -11,7 +11,7 @@ import hms.gui.combo.ReductionSelector;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.AreaModel;
 import hms.model.met.depthArea.ParametricReduction;
@@ -148,7 +148,7 @@ class AreaReductionPanel
         normalizationLabel = new FormLabel(labelText, true);
         normalizationLabel.setToolTipText(Messages.get("Hypothetical_ARw_TT"));
 
-        normalizationField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        normalizationField = new ValueField(TextSize.DEFAULT.getFormat());
         syncNormalization();
     }
 
@@ -157,7 +157,7 @@ class AreaReductionPanel
         constantLabel = new FormLabel(labelText, true);
         constantLabel.setToolTipText(Messages.get("Hypothetical_ARb_TT"));
 
-        constantField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        constantField = new ValueField(TextSize.DEFAULT.getFormat());
         syncConstant();
     }
 
@@ -166,7 +166,7 @@ class AreaReductionPanel
         dynamicLabel = new FormLabel(labelText, true);
         dynamicLabel.setToolTipText(Messages.get("Hypothetical_ARz_TT"));
 
-        dynamicField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        dynamicField = new ValueField(TextSize.DEFAULT.getFormat());
         syncDynamic();
     }
 
@@ -175,7 +175,7 @@ class AreaReductionPanel
         holderLabel = new FormLabel(labelText, true);
         holderLabel.setToolTipText(Messages.get("Hypothetical_ARv_TT"));
 
-        holderField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        holderField = new ValueField(TextSize.DEFAULT.getFormat());
         syncHolder();
     }
 
@@ -185,7 +185,7 @@ class AreaReductionPanel
             + " (" + storm.getAreaValue().getUnitLabel() + ")";
         areaLabel = new FormLabel(labelText, true);
 
-        areaField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        areaField = new ValueField(TextSize.DEFAULT.getFormat());
         syncAreaField();
 
         // Sets the label's active state and tooltip for the storm's current precipitation method.

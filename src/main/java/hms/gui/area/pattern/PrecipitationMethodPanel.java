@@ -15,7 +15,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
 import hms.model.met.depthArea.DepthMode;
@@ -119,7 +119,7 @@ class PrecipitationMethodPanel implements Applyable, PropertyChangeSource,
         String text = Messages.getString("Hypothetical_Depth_L") + " (" + model.getDepth().getUnitsLabel() + "):";
         depthLabel = new FormLabel(text, true);
         depthLabel.setToolTipText(Messages.getString("Hypothetical_Depth_TT"));
-        depthField = new ValueField(DataUnits2.DEPTH.getFormat());
+        depthField = new ValueField(TextSize.DEPTH.getFormat());
         refreshDepthField();
     }
 

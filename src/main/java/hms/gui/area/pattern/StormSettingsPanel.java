@@ -9,7 +9,7 @@ import hms.gui.combo.DistributionChooser;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.met.depthArea.ConfigSource;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
@@ -66,7 +66,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
         durationLabel = new FormLabel(labelText, true);
         durationLabel.setToolTipText(Messages.get("Hypothetical_Duration_TT"));
 
-        durationField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        durationField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshDuration();
     }
 

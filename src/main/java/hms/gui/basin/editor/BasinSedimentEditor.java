@@ -17,7 +17,7 @@ import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.sediment.SedimentSpec;
 import hms.model.basin.sediment.SedimentSpecListener;
 import hms.model.basin.erosion.SoilProfile;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -97,26 +97,26 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 		this.specGravityField = new FormLabel(Messages.getString("BasinSed_SpecGravity_L"), true); //$NON-NLS-1$
 		this.specGravityField.setToolTipText(Messages.getString("BasinSed_SpecGravity_TT")); //$NON-NLS-1$
 
-		this.specGravityInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.specGravityInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateSpecGravity();
 	}
 
 	private void initClayWeight() {
 		// The label text starts empty; updateClayWeight fills it in with the US or SI wording.
 		this.clayWeightField = new FormLabel("", true); //$NON-NLS-1$
-		this.clayWeightInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.clayWeightInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateClayWeight();
 	}
 
 	private void initSiltWeight() {
 		this.siltWeightField = new FormLabel("", true); //$NON-NLS-1$
-		this.siltWeightInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.siltWeightInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateSiltWeight();
 	}
 
 	private void initSandWeight() {
 		this.sandWeightField = new FormLabel("", true); //$NON-NLS-1$
-		this.sandWeightInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.sandWeightInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateSandWeight();
 	}
 

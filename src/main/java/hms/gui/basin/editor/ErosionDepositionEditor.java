@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.erosion.CohesiveTransport;
 import hms.model.basin.erosion.CohesiveTransportListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -62,28 +62,28 @@ public class ErosionDepositionEditor extends FallVelocityEditor {
 	private void initErosionThreshold() {
 		this.erosionThresholdField = new FormLabel(Messages.getString("BasinSed_ErosionThreshold_L")); //$NON-NLS-1$
 		erosionThresholdField.setToolTipText(Messages.getString("BasinSed_ErosionThreshold_TT")); //$NON-NLS-1$
-		this.erosionThresholdInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.erosionThresholdInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateErosionThreshold();
 	}
 
 	private void initErosionRate() {
 		this.erosionRateField = new FormLabel(Messages.getString("BasinSed_ErosionRate_L")); //$NON-NLS-1$
 		erosionRateField.setToolTipText(Messages.getString("BasinSed_ErosionRate_TT")); //$NON-NLS-1$
-		this.erosionRateInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.erosionRateInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateErosionRate();
 	}
 
 	private void initWastingThreshold() {
 		this.wastingThresholdField = new FormLabel(Messages.getString("BasinSed_WastingThreshold_L")); //$NON-NLS-1$
 		this.wastingThresholdField.setToolTipText(Messages.getString("BasinSed_WastingThreshold_TT")); //$NON-NLS-1$
-		this.wastingThresholdInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.wastingThresholdInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateWastingThreshold();
 	}
 
 	private void initWastingRate() {
 		this.wastingRateField = new FormLabel(Messages.getString("BasinSed_WastingRate_L")); //$NON-NLS-1$
 		this.wastingRateField.setToolTipText(Messages.getString("BasinSed_WastingRate_TT")); //$NON-NLS-1$
-		this.wastingRateInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+		this.wastingRateInput = new ValueField(TextSize.DEFAULT.getFormat());
 		updateWastingRate();
 	}
 

@@ -18,7 +18,7 @@ import hms.model.basin.Diversion;
 import hms.model.basin.DivertTarget;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.ParameterValue;
 
 import java.awt.Component;
@@ -119,7 +119,7 @@ class ElementDiversionPanel
 	private void initMaxV() {
 		maxVLabel = new FormLabel(Messages.getString("ElementDiversion_MaxV_L"), false);
 		maxVLabel.setToolTipText(Messages.getString("ElementDiversion_MaxV_TT"));
-		maxVField = new ValueField(DataUnits2.PARAMETER.getValue());
+		maxVField = new ValueField(TextSize.PARAMETER.getValue());
 		refreshMaxV();
 	}
 
@@ -127,7 +127,7 @@ class ElementDiversionPanel
 	private void initMaxQ() {
 		maxQLabel = new FormLabel(Messages.getString("ElementDiversion_MaxQ_L"), false);
 		maxQLabel.setToolTipText(Messages.getString("ElementDiversion_MaxQ_TT"));
-		maxQField = new ValueField(DataUnits2.PARAMETER.getValue());
+		maxQField = new ValueField(TextSize.PARAMETER.getValue());
 		refreshMaxQ();
 	}
 

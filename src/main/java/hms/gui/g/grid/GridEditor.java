@@ -14,7 +14,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.form.PathField;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.grid.DataListenerBase;
@@ -54,10 +54,10 @@ public final class GridEditor implements ComponentEditor, Applyable, PropertyCha
 		entryTypeLabel = new FormLabel(Messages.getString("Grid_EntryType_L"));
 		entryTypeCombo = new EntryTypeCombo(dgdm.getEntryTypes());
 		pathLabel = new FormLabel(Messages.getString("Grid_PathToFile_L"), true);
-		pathField = new PathField(DataUnits2.PATH.getValue());
+		pathField = new PathField(TextSize.PATH.getValue());
 		fileButton = new FileChooserButton(Icons.getIcon("DIALOG_OpenFile"));
 		variableLabel = new FormLabel(getEntryTypeLabel(dgdm.getDataSource().getEntryType()), true);
-		variableCombo = new ValueField(DataUnits2.VARIABLE.getValue());
+		variableCombo = new ValueField(TextSize.VARIABLE.getValue());
 		variableChooser = new VariableChooser(variableCombo);
 		initialize();
 	}

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.LossModelListener;
 
@@ -67,28 +67,28 @@ class BasinLossPanel extends LossRateComponents {
    private void buildInitRow() {
       initLabel = new FormLabel(Messages.getString("LDC_Init_L"), true);
       initLabel.setToolTipText(Messages.getString("LDC_Init_TT"));
-      initField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      initField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshInit();
    }
 
    private void buildMaxRow() {
       maxLabel = new FormLabel(Messages.getString("LDC_Max_L"), true);
       maxLabel.setToolTipText(Messages.getString("LDC_Max_TT"));
-      maxField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      maxField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshMax();
    }
 
    private void buildConstRow() {
       constLabel = new FormLabel(Messages.getString("LDC_Const_L"), true);
       constLabel.setToolTipText(Messages.getString("LDC_Const_TT"));
-      constField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      constField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshConst();
    }
 
    private void buildImpervRow() {
       impervLabel = new FormLabel(Messages.getString("LDC_Imperv_L"), true);
       impervLabel.setToolTipText(Messages.getString("LDC_Imperv_TT"));
-      impervField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      impervField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshImperv();
    }
 

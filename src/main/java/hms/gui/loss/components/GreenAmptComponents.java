@@ -9,7 +9,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.loss.GreenAmptParameterListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import hms.model.data.gage.GageType;
 
 import java.awt.Component;
@@ -93,7 +93,7 @@ public class GreenAmptComponents extends LossRateComponents {
         initLabel = new FormLabel(Messages.getString("SPG_InitialContent_L"), true);
         initLabel.setToolTipText(Messages.getString("SPG_InitialContent_TT"));
 
-        initField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        initField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshInit();
     }
 
@@ -101,7 +101,7 @@ public class GreenAmptComponents extends LossRateComponents {
         residualLabel = new FormLabel(Messages.getString("SPG_ResidualContent_L"), true);
         residualLabel.setToolTipText(Messages.getString("SPG_ResidualContent_TT"));
 
-        residualField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        residualField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshResidual();
     }
 
@@ -109,7 +109,7 @@ public class GreenAmptComponents extends LossRateComponents {
         saturatedLabel = new FormLabel(Messages.getString("SPG_SaturatedContent_L"), true);
         saturatedLabel.setToolTipText(Messages.getString("SPG_SaturatedContent_TT"));
 
-        saturatedField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        saturatedField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshSaturated();
     }
 
@@ -117,7 +117,7 @@ public class GreenAmptComponents extends LossRateComponents {
         bubblingLabel = new FormLabel(Messages.getString("SPG_BubblingPressure_L"), true);
         bubblingLabel.setToolTipText(Messages.getString("SPG_BubblingPressure_TT"));
 
-        bubblingField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        bubblingField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshBubbling();
     }
 
@@ -125,7 +125,7 @@ public class GreenAmptComponents extends LossRateComponents {
         poreLabel = new FormLabel(Messages.getString("SPG_PoreDistribution_L"), true);
         poreLabel.setToolTipText(Messages.getString("SPG_PoreDistribution_TT"));
 
-        poreField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        poreField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshPore();
     }
 
@@ -133,7 +133,7 @@ public class GreenAmptComponents extends LossRateComponents {
         satConductivityLabel = new FormLabel(Messages.getString("SPG_SaturatedConductivity_L"), true);
         satConductivityLabel.setToolTipText(Messages.getString("SPG_SaturatedConductivity_TT"));
 
-        satConductivityField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        satConductivityField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshSatConductivity();
     }
 
@@ -159,7 +159,7 @@ public class GreenAmptComponents extends LossRateComponents {
         betaLabel = new FormLabel(Messages.getString("SPG_BetaZero_L"), true);
         betaLabel.setToolTipText(Messages.getString("SPG_BetaZero_TT"));
 
-        betaField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        betaField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshBeta();
     }
 
@@ -167,7 +167,7 @@ public class GreenAmptComponents extends LossRateComponents {
         impervLabel = new FormLabel(Messages.getString("SPG_Imperv_L"), true);
         impervLabel.setToolTipText(Messages.getString("SPG_Imperv_TT"));
 
-        impervField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        impervField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshImperv();
     }
 

@@ -7,7 +7,7 @@ import hms.gui.combo.OptionCombo;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.GreenAmptMethod;
 import app.model.basin.loss.InfiltrationAdapter;
@@ -97,21 +97,21 @@ public class InfiltrationPanel extends LossRateComponents {
    private void buildInitContentRow() {
       initContentLabel = new FormLabel(Messages.getString("LAM_InitialContent_L"), true);
       initContentLabel.setToolTipText(Messages.getString("LAM_InitialContent_TT"));
-      initContentField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      initContentField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshInitContent();
    }
 
    private void buildSatRow() {
       satLabel = new FormLabel(Messages.getString("LAM_SatContent_L"), true);
       satLabel.setToolTipText(Messages.getString("LAM_SatContent_TT"));
-      satField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      satField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshSat();
    }
 
    private void buildDeficitRow() {
       initDeficitLabel = new FormLabel(Messages.getString("LAM_InitialDeficit_L"), true);
       initDeficitLabel.setToolTipText(Messages.getString("LAM_InitialDeficit_TT"));
-      initDeficitField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      initDeficitField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshDeficit();
    }
 
@@ -130,28 +130,28 @@ public class InfiltrationPanel extends LossRateComponents {
    private void buildWettingRow() {
       wettingLabel = new FormLabel(Messages.getString("LAM_Wetting_L"), true);
       wettingLabel.setToolTipText(Messages.getString("LAM_Wetting_TT"));
-      wettingField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      wettingField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshWetting();
    }
 
    private void buildSorptivityRow() {
       sorptivityLabel = new FormLabel(Messages.getString("LAM_SoilSorptivity_L"), true);
       sorptivityLabel.setToolTipText(Messages.getString("LAM_SoilSorptivity_TT"));
-      sorptivityField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      sorptivityField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshSorptivity();
    }
 
    private void buildCondRow() {
       condLabel = new FormLabel(Messages.getString("LAM_Cond_L"), true);
       condLabel.setToolTipText(Messages.getString("LAM_Cond_TT"));
-      condField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      condField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshCond();
    }
 
    private void buildImpervRow() {
       imperviousLabel = new FormLabel(Messages.getString("LAM_Imperv_L"), true);
       imperviousLabel.setToolTipText(Messages.getString("LAM_Imperv_TT"));
-      imperviousField = new ValueField(DataUnits2.PARAMETER.getFormat());
+      imperviousField = new ValueField(TextSize.PARAMETER.getFormat());
       refreshImperv();
    }
 

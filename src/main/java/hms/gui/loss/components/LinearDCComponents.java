@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.LossParameterListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class LinearDCComponents extends LossRateComponents {
         initLabel = new FormLabel(Messages.getString("LLinearDC_Init_L"), true);
         initLabel.setToolTipText(Messages.getString("LLinearDC_Init_TT"));
 
-        initField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        initField = new ValueField(TextSize.DEFAULT.getFormat());
         // The refresh writes to both the label and the field, so it must run after both are
         // created.
         refreshInit();
@@ -79,7 +79,7 @@ public class LinearDCComponents extends LossRateComponents {
         maxLabel = new FormLabel(Messages.getString("LLinearDC_Max_L"), true);
         maxLabel.setToolTipText(Messages.getString("LLinearDC_Max_TT"));
 
-        maxField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        maxField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshMax();
     }
 
@@ -87,7 +87,7 @@ public class LinearDCComponents extends LossRateComponents {
         constLabel = new FormLabel(Messages.getString("LLinearDC_Const_L"), true);
         constLabel.setToolTipText(Messages.getString("LLinearDC_Const_TT"));
 
-        constField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        constField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshConst();
     }
 
@@ -95,7 +95,7 @@ public class LinearDCComponents extends LossRateComponents {
         decayLabel = new FormLabel(Messages.getString("LLinearDC_Decay_L"), true);
         decayLabel.setToolTipText(Messages.getString("LLinearDC_Decay_TT"));
 
-        decayField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        decayField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshDecay();
     }
 
@@ -103,7 +103,7 @@ public class LinearDCComponents extends LossRateComponents {
         impervLabel = new FormLabel(Messages.getString("LLinearDC_Imperv_L"), true);
         impervLabel.setToolTipText(Messages.getString("LLinearDC_Imperv_TT"));
 
-        impervField = new ValueField(DataUnits2.DEFAULT.getFormat());
+        impervField = new ValueField(TextSize.DEFAULT.getFormat());
         refreshImperv();
     }
 

@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import app.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.loss.SoilMoistureAccountListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -138,98 +138,98 @@ final class LsmPanel extends LossRateComponents {
     private void initSoil () {
         soilField = new FormLabel (Messages.getString ("LSM_Soil_L"), true);
         soilField.setToolTipText (Messages.getString ("LSM_Soil_TT"));
-        soilUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        soilUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSoil ();
     }
 
     private void initGw1 () {
         gw1Field = new FormLabel (Messages.getString ("LSM_GW1_L"), true);
         gw1Field.setToolTipText (Messages.getString ("LSM_GW1_TT"));
-        gw1Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        gw1Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshGw1 ();
     }
 
     private void initGw2 () {
         gw2Field = new FormLabel (Messages.getString ("LSM_GW2_L"), true);
         gw2Field.setToolTipText (Messages.getString ("LSM_GW2_TT"));
-        gw2Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        gw2Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshGw2 ();
     }
 
     private void initMaxInfil () {
         maxInfilField = new FormLabel (Messages.getString ("LSM_MaxInfil_L"), true);
         maxInfilField.setToolTipText (Messages.getString ("LSM_MaxInfil_TT"));
-        maxInfilUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        maxInfilUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshMaxInfil ();
     }
 
     private void initImperv () {
         impervField = new FormLabel (Messages.getString ("LSM_Imperv_L"), true);
         impervField.setToolTipText (Messages.getString ("LSM_Imperv_TT"));
-        impervUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        impervUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshImperv ();
     }
 
     private void initMaxSoil () {
         maxSoilField = new FormLabel (Messages.getString ("LSM_MaxSoil_L"), true);
         maxSoilField.setToolTipText (Messages.getString ("LSM_MaxSoil_TT"));
-        maxSoilUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        maxSoilUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshMaxSoil ();
     }
 
     private void initTension () {
         tensionField = new FormLabel (Messages.getString ("LSM_Tension_L"), true);
         tensionField.setToolTipText (Messages.getString ("LSM_Tension_TT"));
-        tensionUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        tensionUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshTension ();
     }
 
     private void initSoilPerc () {
         soilPercField = new FormLabel (Messages.getString ("LSM_SoilPerc_L"), true);
         soilPercField.setToolTipText (Messages.getString ("LSM_SoilPerc_TT"));
-        soilPercUnits = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        soilPercUnits = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshSoilPerc ();
     }
 
     private void initMaxGw1 () {
         maxGw1Field = new FormLabel (Messages.getString ("LSM_MaxGW1_L"), true);
         maxGw1Field.setToolTipText (Messages.getString ("LSM_MaxGW1_TT"));
-        maxGw1Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        maxGw1Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshMaxGw1 ();
     }
 
     private void initPercGw1 () {
         percGw1Field = new FormLabel (Messages.getString ("LSM_PercGW1_L"), true);
         percGw1Field.setToolTipText (Messages.getString ("LSM_PercGW1_TT"));
-        percGw1Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        percGw1Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshPercGw1 ();
     }
 
     private void initResGw1 () {
         resGw1Field = new FormLabel (Messages.getString ("LSM_ResGW1_L"), true);
         resGw1Field.setToolTipText (Messages.getString ("LSM_ResGW1_TT"));
-        resGw1Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        resGw1Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshResGw1 ();
     }
 
     private void initMaxGw2 () {
         maxGw2Field = new FormLabel (Messages.getString ("LSM_MaxGW2_L"), true);
         maxGw2Field.setToolTipText (Messages.getString ("LSM_MaxGW2_TT"));
-        maxGw2Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        maxGw2Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshMaxGw2 ();
     }
 
     private void initPercGw2 () {
         percGw2Field = new FormLabel (Messages.getString ("LSM_PercGW2_L"), true);
         percGw2Field.setToolTipText (Messages.getString ("LSM_PercGW2_TT"));
-        percGw2Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        percGw2Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshPercGw2 ();
     }
 
     private void initResGw2 () {
         resGw2Field = new FormLabel (Messages.getString ("LSM_ResGW2_L"), true);
         resGw2Field.setToolTipText (Messages.getString ("LSM_ResGW2_TT"));
-        resGw2Units = new ValueField (DataUnits2.DEFAULT.getFormat ());
+        resGw2Units = new ValueField (TextSize.DEFAULT.getFormat ());
         refreshResGw2 ();
     }
 

@@ -10,7 +10,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.diverter.LateralWeirDiverter;
 import hms.model.basin.diverter.WeirDiverterListener;
 import hms.model.data.grid.DataType;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -97,21 +97,21 @@ class BroadCrestedWeirEditor extends HydraulicEditor {
     private void buildCoefRow() {
         coefLabel = new FormLabel(Messages.getString("DBR_Coef_L"), true);
         coefLabel.setToolTipText(Messages.getString("DBR_Coef_TT"));
-        coefField = new ValueField(DataUnits2.DEFAULT.getPattern());
+        coefField = new ValueField(TextSize.DEFAULT.getPattern());
         this.refreshCoef();
     }
 
     private void buildCrestRow() {
         crestLabel = new FormLabel(Messages.getString("DBR_Crest_L"), true);
         crestLabel.setToolTipText(Messages.getString("DBR_Crest_TT"));
-        crestField = new ValueField(DataUnits2.DEFAULT.getPattern());
+        crestField = new ValueField(TextSize.DEFAULT.getPattern());
         this.refreshCrest();
     }
 
     private void buildLengthRow() {
         lengthLabel = new FormLabel(Messages.getString("DBR_Length_L"), true);
         lengthLabel.setToolTipText(Messages.getString("DBR_Length_TT"));
-        lengthField = new ValueField(DataUnits2.DEFAULT.getPattern());
+        lengthField = new ValueField(TextSize.DEFAULT.getPattern());
         this.refreshLength();
     }
 

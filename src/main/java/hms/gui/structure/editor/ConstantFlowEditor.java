@@ -10,7 +10,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.diverter.FlowDiverter;
 import hms.model.basin.diverter.FlowDiverterListener;
 import hms.model.data.grid.DataType;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ class ConstantFlowEditor extends HydraulicEditor {
     private void buildFlowRow() {
         constantFlowLabel = new FormLabel(Messages.getString("DCO_ConstantFlow_L"), true);
         constantFlowLabel.setToolTipText(Messages.getString("DCO_ConstantFlow_TT"));
-        constantFlowField = new ValueField(DataUnits2.DEFAULT.getPattern());
+        constantFlowField = new ValueField(TextSize.DEFAULT.getPattern());
         // The field is filled only after it is created.
         this.refreshFlow();
     }

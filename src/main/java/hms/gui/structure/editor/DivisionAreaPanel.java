@@ -7,7 +7,7 @@ import hms.gui.widgets.ValueField;
 import hms.ParameterValue;
 import hms.model.basin.diverter.AreaDependent;
 import hms.model.basin.diverter.AreaDiverter;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ class DivisionAreaPanel extends DiverterEditor {
   private void initArea() {
     areaLabel = new FormLabel(Messages.getString("DivAreaSpec_Area_L"), true);
     areaLabel.setToolTipText(Messages.getString("DivAreaSpec_Area_TT"));
-    areaField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    areaField = new ValueField(TextSize.DEFAULT.getFormat());
     loadArea();
   }
 

@@ -10,7 +10,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.hydraulics.HeadCurve;
 import hms.model.basin.hydraulics.HeadCurveAdapter;
 import hms.model.data.grid.DataType;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class HeadCurveEditor extends PumpEditor {
     private void initUnits() {
         equipLossLabel = new FormLabel(Messages.getString("DHD_EquipLoss_L"), true);
         equipLossLabel.setToolTipText(Messages.getString("DHD_EquipLoss_TT"));
-        equipLossField = new ValueField(DataUnits2.DEFAULT.getPattern());
+        equipLossField = new ValueField(TextSize.DEFAULT.getPattern());
         this.initOutletElev();
     }
 

@@ -13,7 +13,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.PumpListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
     intakeElevLabel = new FormLabel(Messages.getString("DHD_IntakeElev_L"), true);
     intakeElevLabel.setToolTipText(Messages.getString("DHD_IntakeElev_TT"));
     // All six value fields share the default number format.
-    intakeElevField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    intakeElevField = new ValueField(TextSize.DEFAULT.getFormat());
     loadIntakeElev();
   }
 
@@ -173,7 +173,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
   private void initOutletElev() {
     outletElevLabel = new FormLabel(Messages.getString("DHD_OutletElev_L"), true);
     outletElevLabel.setToolTipText(Messages.getString("DHD_OutletElev_TT"));
-    outletElevField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    outletElevField = new ValueField(TextSize.DEFAULT.getFormat());
     loadOutletElev();
   }
 
@@ -183,7 +183,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
   private void initOnElev() {
     onElevLabel = new FormLabel(Messages.getString("DHD_OnElev_L"), true);
     onElevLabel.setToolTipText(Messages.getString("DHD_OnElev_TT"));
-    onElevField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    onElevField = new ValueField(TextSize.DEFAULT.getFormat());
     loadOnElev();
   }
 
@@ -193,7 +193,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
   private void initOffElev() {
     offElevLabel = new FormLabel(Messages.getString("DHD_OffElev_L"), true);
     offElevLabel.setToolTipText(Messages.getString("DHD_OffElev_TT"));
-    offElevField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    offElevField = new ValueField(TextSize.DEFAULT.getFormat());
     loadOffElev();
   }
 
@@ -203,7 +203,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
   private void initMinRun() {
     minRunLabel = new FormLabel(Messages.getString("DHD_MinRun_L"), false);
     minRunLabel.setToolTipText(Messages.getString("DHD_MinRun_TT"));
-    minRunField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    minRunField = new ValueField(TextSize.DEFAULT.getFormat());
     loadMinRun();
   }
 
@@ -213,7 +213,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
   private void initMinRest() {
     minRestLabel = new FormLabel(Messages.getString("DHD_MinRest_L"), false);
     minRestLabel.setToolTipText(Messages.getString("DHD_MinRest_TT"));
-    minRestField = new ValueField(DataUnits2.DEFAULT.getFormat());
+    minRestField = new ValueField(TextSize.DEFAULT.getFormat());
     loadMinRest();
   }
 

@@ -9,7 +9,7 @@ import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentDiverterListener;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.SedimentGradation;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		clayLabel = new FormLabel(Messages.getString("DPE_Clay_L"), true);
 		clayLabel.setToolTipText(Messages.getString("DPE_Clay_TT"));
-		clayField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		clayField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		// Filled from the model at once, so the editor opens showing the current value.
 		updateClay();
@@ -111,7 +111,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		siltLabel = new FormLabel(Messages.getString("DPE_Silt_L"), true);
 		siltLabel.setToolTipText(Messages.getString("DPE_Silt_TT"));
-		siltField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		siltField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		updateSilt();
 	}
@@ -120,7 +120,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		sandLabel = new FormLabel(Messages.getString("DPE_Sand_L"), true);
 		sandLabel.setToolTipText(Messages.getString("DPE_Sand_TT"));
-		sandField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		sandField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		updateSand();
 	}
@@ -129,7 +129,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		gravelLabel = new FormLabel(Messages.getString("DPE_Gravel_L"), true);
 		gravelLabel.setToolTipText(Messages.getString("DPE_Gravel_TT"));
-		gravelField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		gravelField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		updateGravel();
 	}
@@ -138,7 +138,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		cobbleLabel = new FormLabel(Messages.getString("DPE_Cobble_L"), true);
 		cobbleLabel.setToolTipText(Messages.getString("DPE_Cobble_TT"));
-		cobbleField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		cobbleField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		updateCobble();
 	}
@@ -147,7 +147,7 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		boulderLabel = new FormLabel(Messages.getString("DPE_Boulder_L"), true);
 		boulderLabel.setToolTipText(Messages.getString("DPE_Boulder_TT"));
-		boulderField = new ValueField(DataUnits2.PERCENT.getUnitsName());
+		boulderField = new ValueField(TextSize.PERCENT.getUnitsName());
 
 		updateBoulder();
 	}

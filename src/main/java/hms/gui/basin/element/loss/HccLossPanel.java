@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.channelloss.ChannelLossListener;
 import hms.model.basin.channelloss.ConstantChannelLoss;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public class HccLossPanel extends ChannelLossPanel {
     private void buildFlowRateFields() {
         flowRateLabel = new FormLabel(Messages.getString("HCC_FlowRate_L"), true);
         flowRateLabel.setToolTipText(Messages.getString("HCC_FlowRate_TT"));
-        flowRateInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        flowRateInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshFlowRate();
     }
 
     private void buildRatioFields() {
         ratioLabel = new FormLabel(Messages.getString("HCC_Ratio_L"), true);
         ratioLabel.setToolTipText(Messages.getString("HCC_Ratio_TT"));
-        ratioInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        ratioInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshRatio();
     }
 

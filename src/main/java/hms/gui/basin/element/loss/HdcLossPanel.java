@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.channelloss.DeficitConstantChannelLoss;
 import hms.model.basin.channelloss.DeficitConstantChannelLossListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -65,21 +65,21 @@ public class HdcLossPanel extends ChannelLossPanel {
     private void buildInitialDeficitFields() {
         initialDeficitLabel = new FormLabel(Messages.getString("HDC_InitialDeficit_L"), true);
         initialDeficitLabel.setToolTipText(Messages.getString("HDC_InitialDeficit_TT"));
-        initialDeficitInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        initialDeficitInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshInitialDeficit();
     }
 
     private void buildMaximumDeficitFields() {
         maximumDeficitLabel = new FormLabel(Messages.getString("HDC_MaximumDeficit_L"), true);
         maximumDeficitLabel.setToolTipText(Messages.getString("HDC_MaximumDeficit_TT"));
-        maximumDeficitInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        maximumDeficitInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshMaximumDeficit();
     }
 
     private void buildPercolationFields() {
         percolationRateLabel = new FormLabel(Messages.getString("HDC_PercolationRate_L"), true);
         percolationRateLabel.setToolTipText(Messages.getString("HDC_PercolationRate_TT"));
-        percolationRateInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        percolationRateInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshPercolation();
     }
 

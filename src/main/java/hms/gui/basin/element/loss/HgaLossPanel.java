@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.channelloss.GreenAmptChannelLoss;
 import hms.model.basin.channelloss.GreenAmptChannelLossListener;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -61,21 +61,21 @@ public class HgaLossPanel extends ChannelLossPanel {
     private void buildInitialDeficitFields() {
         initialDeficitLabel = new FormLabel(Messages.getString("HGA_InitialDeficit_L"), true);
         initialDeficitLabel.setToolTipText(Messages.getString("HGA_InitialDeficit_TT"));
-        initialDeficitInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        initialDeficitInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshInitialDeficit();
     }
 
     private void buildSuctionFields() {
         suctionLabel = new FormLabel(Messages.getString("HGA_Suction_L"), true);
         suctionLabel.setToolTipText(Messages.getString("HGA_Suction_TT"));
-        suctionInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        suctionInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshSuction();
     }
 
     private void buildConductivityFields() {
         conductivityLabel = new FormLabel(Messages.getString("HGA_Conductivity_L"), true);
         conductivityLabel.setToolTipText(Messages.getString("HGA_Conductivity_TT"));
-        conductivityInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        conductivityInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshConductivity();
     }
 

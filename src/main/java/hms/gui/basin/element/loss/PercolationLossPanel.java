@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.channelloss.PercolationChannelLoss;
 import hms.model.basin.channelloss.PercolationUpdater;
-import hms.model.data.DataUnits2;
+import hms.model.data.TextSize;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PercolationLossPanel extends ChannelLossPanel {
     private void buildPercRateFields() {
         percRateLabel = new FormLabel(Messages.getString("HPL_PercRate_L"), true);
         percRateLabel.setToolTipText(Messages.getString("HPL_PercRate_TT"));
-        percRateInput = new ValueField(DataUnits2.DEFAULT.getFormat());
+        percRateInput = new ValueField(TextSize.DEFAULT.getFormat());
         refreshPercRate();
     }
 

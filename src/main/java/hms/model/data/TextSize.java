@@ -5,7 +5,7 @@ package hms.model.data;
  * longest name a model, element or record may have (a part of a .dss pathname holds at most
  * 64 characters).
  */
-public enum DataUnits2 {
+public enum TextSize {
 	/** Choice fields: 12 */
 	CHOICE(12),
 	/** Combo box fields: 12 */
@@ -77,7 +77,7 @@ public enum DataUnits2 {
 
 	private final int size;
 
-	DataUnits2(int size) {
+	TextSize(int size) {
 		this.size = size;
 	}
 
