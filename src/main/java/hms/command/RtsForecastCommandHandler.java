@@ -1,6 +1,6 @@
 package hms.command;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.dss.DSSPathname;
 import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDSSUtilities;
@@ -1920,7 +1920,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		BasinModel basinModel = null;
 		try {
 			metModel = metProxy.acquireModel();
-			ChangeEvent2 changes = metModel.collectSummary();
+			DataChangeSet changes = metModel.collectSummary();
 			basinModel = basinProxy.acquire();
 			changes.addAll(basinModel.getDataChanges());
 			
@@ -2092,7 +2092,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 		}
 
 		MeteorologicModel metModel = metProxy.acquireModel();
-		ChangeEvent2 changes = metModel.collectSummary();
+		DataChangeSet changes = metModel.collectSummary();
 		
 		// Get a list of data locations in the basin.
 		BasinProxy basinProxy = findBasinProxy(forecast);

@@ -10,7 +10,7 @@ import hms.model.Project;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
@@ -1199,7 +1199,7 @@ public final class StringUtil {
      * @param overwrite true to write into a file that exists
      * @throws IOException when the file exists and may not be overwritten, or nothing was copied
      */
-    public static void writeModelData(BasinModel model, File file, ChangeEvent2 layer, boolean overwrite)
+    public static void writeModelData(BasinModel model, File file, DataChangeSet layer, boolean overwrite)
             throws IOException {
         writeLayer(file, layer, overwrite);
     }
@@ -1214,7 +1214,7 @@ public final class StringUtil {
      * @param overwrite true to write into a file that exists
      * @throws IOException when the file exists and may not be overwritten, or nothing was copied
      */
-    public static void writeModelData(MeteorologicModel model, File file, ChangeEvent2 layer, boolean overwrite)
+    public static void writeModelData(MeteorologicModel model, File file, DataChangeSet layer, boolean overwrite)
             throws IOException {
         writeLayer(file, layer, overwrite);
     }
@@ -1223,7 +1223,7 @@ public final class StringUtil {
      * Copies every record of each entry of the layer, all blocks of a time series or grid, from
      * the .dss file that holds it into the given file under the same pathnames.
      */
-    private static void writeLayer(File file, ChangeEvent2 layer, boolean overwrite) throws IOException {
+    private static void writeLayer(File file, DataChangeSet layer, boolean overwrite) throws IOException {
         if (file.exists() && !overwrite) {
             throw new IOException("File exists: " + file.getPath());
         }

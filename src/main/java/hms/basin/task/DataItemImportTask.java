@@ -1,7 +1,7 @@
 package hms.basin.task;
 
 import hms.ErrorProcessor;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
  * registered under the same name and metadata.
  */
 public class DataItemImportTask implements Callable {
-    private ChangeEvent2 dataItems;
+    private DataChangeSet dataItems;
 
-    public DataItemImportTask(ChangeEvent2 dataItems) {
+    public DataItemImportTask(DataChangeSet dataItems) {
         this.dataItems = dataItems;
     }
 

@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.ErrorProcessor;
 import hms.model.ModelBase;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.MeteorologicModel;
 import hms.util.StringUtil;
 
@@ -16,10 +16,10 @@ import java.util.concurrent.Callable;
 public class ModelDataExportTask implements Callable {
     private ModelBase model;
     private File file;
-    private ChangeEvent2 dataLayer;
+    private DataChangeSet dataLayer;
     private boolean overwrite;
 
-    public ModelDataExportTask(ModelBase model, File file, ChangeEvent2 dataLayer) {
+    public ModelDataExportTask(ModelBase model, File file, DataChangeSet dataLayer) {
         this.model = model;
         this.file = file;
         this.dataLayer = dataLayer;

@@ -869,7 +869,7 @@ class ExplorerPopupMenu extends JPopupMenu {
             release.run();
             return;
         }
-        hms.model.data.ChangeEvent2 layer = model instanceof BasinModel basin ? basin.getDataChanges()
+        hms.model.data.DataChangeSet layer = model instanceof BasinModel basin ? basin.getDataChanges()
                 : ((MeteorologicModel) model).getDataChanges();
         ModelDataExportTask task = new ModelDataExportTask(model, chooser.getSelectedFile(), layer);
         TaskRunner.submit(() -> {

@@ -25,7 +25,7 @@ import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SoilProfile;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -1219,33 +1219,33 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * Passes a change of data to the element; the plain element reads no data.
      */
-    public void handleChange(ChangeEvent2 e) {
+    public void handleChange(DataChangeSet e) {
     }
 
     /**
      * Adds the data the element reads to a set of changes; the plain element reads none.
      */
-    public void collectDataChanges(ChangeEvent2 changes) {
+    public void collectDataChanges(DataChangeSet changes) {
     }
 
     /**
      * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
      */
-    public void addDataChanges(ChangeEvent2 changes) {
+    public void addDataChanges(DataChangeSet changes) {
         collectDataChanges(changes);
     }
 
     /**
      * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
      */
-    public void applyChangeEvents(ChangeEvent2 changes) {
+    public void applyChangeEvents(DataChangeSet changes) {
         collectDataChanges(changes);
     }
 
     /**
      * Adds the data the element reads to a set of changes, as {@link #collectDataChanges}.
      */
-    public void applyChanges(ChangeEvent2 changes) {
+    public void applyChanges(DataChangeSet changes) {
         collectDataChanges(changes);
     }
 

@@ -12,7 +12,7 @@ import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.layer.BasinLayer;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ElementType;
 import hms.model.project.ProgressTracker;
@@ -1408,8 +1408,8 @@ public class BasinModel extends ModelBase {
     /**
      * @return the data the elements read, as changes a holder keeps entries for
      */
-    public ChangeEvent2 getDataLinks() {
-        ChangeEvent2 changes = new ChangeEvent2();
+    public DataChangeSet getDataLinks() {
+        DataChangeSet changes = new DataChangeSet();
         for (BasinElement element : network.getAll()) {
             element.collectDataChanges(changes);
         }
@@ -1419,7 +1419,7 @@ public class BasinModel extends ModelBase {
     /**
      * @return the data the elements read
      */
-    public ChangeEvent2 getDataChanges() {
+    public DataChangeSet getDataChanges() {
         return getDataLinks();
     }
 

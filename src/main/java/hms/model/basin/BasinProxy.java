@@ -3,7 +3,7 @@ package hms.model.basin;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -632,7 +632,7 @@ public class BasinProxy implements Comparable {
 
    private void buildItems(BasinModel basin) {
 
-      ChangeEvent2 changeEvent = basin.getDataLinks();
+      DataChangeSet changeEvent = basin.getDataLinks();
       // The type codes are 0 for gage series, 1 for data records and 2 for reference curves. Links
       // with a missing record are skipped, and a data record of any other kind adds no entry.
       if (changeEvent.size() < 1) return;

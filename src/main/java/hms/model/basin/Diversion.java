@@ -19,7 +19,7 @@ import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
 import hms.model.basin.diverter.ZeroSedimentMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.FlowDiversionMethod;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
@@ -472,7 +472,7 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @param e
      */
     @Override
-    public void handleChange(ChangeEvent2 e) {
+    public void handleChange(DataChangeSet e) {
 
         // The base class and both methods see the event under the same state lock.
         stateLock.lock();

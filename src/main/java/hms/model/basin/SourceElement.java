@@ -6,7 +6,7 @@ import hms.model.TimeStep;
 import hms.model.basin.source.SourceDetail;
 import hms.model.basin.sourcesediment.SourceSedimentMethod;
 import hec.heclib.util.doubleContainer;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -218,7 +218,7 @@ public class SourceElement extends BasinElement {
      * Adds the source's flow gage to a set of changes, so the run reads its record afresh.
      */
     @Override
-    public void collectDataChanges(ChangeEvent2 changes) {
+    public void collectDataChanges(DataChangeSet changes) {
         SeriesRecord record = flowType == SourceFlowType.GAGE_FLOW ? findFlowGage() : null;
         if (record != null) {
             changes.add(new DataChange(changes, flowGage, GageType.FLOW_GAGE, record));

@@ -12,7 +12,7 @@ import hms.model.data.grid.DataType;
  */
 public class DataChange {
 
-	private final ChangeEvent2 owner;
+	private final DataChangeSet owner;
 	private final String name;
 	private final GageMetadata type;
 	private final Object record;
@@ -24,7 +24,7 @@ public class DataChange {
 	 * @param name the record's name
 	 * @param type the record's type: a gage type or a data type
 	 */
-	public DataChange(ChangeEvent2 owner, String name, GageMetadata type) {
+	public DataChange(DataChangeSet owner, String name, GageMetadata type) {
 		this(owner, name, type, null);
 	}
 
@@ -36,7 +36,7 @@ public class DataChange {
 	 * @param type the gage's type
 	 * @param record the gage
 	 */
-	public DataChange(ChangeEvent2 owner, String name, GageType type, SeriesRecord record) {
+	public DataChange(DataChangeSet owner, String name, GageType type, SeriesRecord record) {
 		this(owner, name, type, (Object) record);
 	}
 
@@ -48,11 +48,11 @@ public class DataChange {
 	 * @param type the record's type
 	 * @param record the record
 	 */
-	public DataChange(ChangeEvent2 owner, String name, DataType type, DataRecord record) {
+	public DataChange(DataChangeSet owner, String name, DataType type, DataRecord record) {
 		this(owner, name, type, (Object) record);
 	}
 
-	private DataChange(ChangeEvent2 owner, String name, GageMetadata type, Object record) {
+	private DataChange(DataChangeSet owner, String name, GageMetadata type, Object record) {
 		this.owner = owner;
 		this.name = name;
 		this.type = type;
@@ -60,7 +60,7 @@ public class DataChange {
 	}
 
 	/** @return the collection the dependency was made for */
-	public ChangeEvent2 getOwner() {
+	public DataChangeSet getOwner() {
 		return owner;
 	}
 

@@ -591,7 +591,7 @@ public class PrecipGageGroup extends MetGroup {
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 changeEvent) {
+    public void collectItems2(DataChangeSet changeEvent) {
         // Only PRECIP_ELEMENT gages are collected, and a gage without a dataset is skipped.
         for (PrecipGage gage : series) {
             if (gage.getGageType().equals(PrecipGageType.PRECIP_ELEMENT) && gage.getDataset() != null) {
@@ -601,7 +601,7 @@ public class PrecipGageGroup extends MetGroup {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 changeEvent) {
+    public void collectItems(DataChangeSet changeEvent) {
         //no-op
     }
 }

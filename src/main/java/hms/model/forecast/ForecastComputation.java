@@ -12,7 +12,7 @@ import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.VariantSource;
@@ -408,7 +408,7 @@ public class ForecastComputation extends AbstractComputeRun {
             ErrorProcessor.notifyError(15450, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
-        ChangeEvent2 changes = getMet().getDataChanges();
+        DataChangeSet changes = getMet().getDataChanges();
         // When outputs are reused, the meteorology data changes are not attached to the subbasins.
         if (!isReuseOutputs()) {
             for (BasinElement subbasin : elements) {

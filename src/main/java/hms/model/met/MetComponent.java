@@ -11,7 +11,7 @@ import hms.model.ModelElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -269,14 +269,14 @@ implements MessagePoster
      * latest data time. 
      * @param changes Items that have changed.
      * */
-    public void collectItems2(ChangeEvent2 changes){
+    public void collectItems2(DataChangeSet changes){
         
     }
 
     /**Collect the change items; see collectItems2.
      * @param changes Items that have changed.
      * */
-    public void registerItems(ChangeEvent2 changes){
+    public void registerItems(DataChangeSet changes){
         collectItems2(changes);
     }
     
@@ -287,7 +287,7 @@ implements MessagePoster
         // The search starts from the minimum date/time. If no items are collected, or none has a
         // usable record, that minimum is returned.
         ZonedDateTime result = DateTimes.minDateTime;
-        ChangeEvent2 items = new ChangeEvent2();
+        DataChangeSet items = new DataChangeSet();
         collectItems2(items);
         for(Iterator it = items.iterator(); it.hasNext(); )
         {

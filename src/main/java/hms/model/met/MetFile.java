@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -712,7 +712,7 @@ public class MetFile implements Comparable {
 	 * watched while the model is unloaded. Records that cannot be found are skipped.
 	 */
 	private void loadEntries(MeteorologicModel model) {
-		ChangeEvent2 changes = model.collectSummary();
+		DataChangeSet changes = model.collectSummary();
 		if (changes.size() < 1) return;
 		Iterator iterator = changes.iterator();
 		ValueEntry entry;

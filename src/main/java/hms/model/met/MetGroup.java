@@ -15,7 +15,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataRecord;
 import hms.model.data.gage.SeriesRecord;
@@ -535,7 +535,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
         // series record, 1 a data record and 2 a data reference. Other indexes and null records
         // are skipped, and an empty collection returns the minimum date/time.
         ZonedDateTime lastModifiedTime = DateTimes.minDateTime;
-        ChangeEvent2 items = new ChangeEvent2();
+        DataChangeSet items = new DataChangeSet();
         collectItems(items);
         for(Iterator it = items.iterator(); it.hasNext(); )
         {
@@ -611,7 +611,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**collect items for this element.
      * @param items collection for changes.
      */
-    public abstract void collectItems2(ChangeEvent2 items);
+    public abstract void collectItems2(DataChangeSet items);
 
     /**get the parameters of the group.
      * @return The parameters (empty base class implementation).
@@ -651,7 +651,7 @@ public abstract class MetGroup implements MessagePoster, MetMethodBase{
     /**collect items used to compute the latest data time.
      * @param items collection for changes.
      */
-    public abstract void collectItems(ChangeEvent2 items);
+    public abstract void collectItems(DataChangeSet items);
         
     /**Access the internal list of members in this group.
      * @return The current list of members.

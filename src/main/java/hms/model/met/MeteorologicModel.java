@@ -24,7 +24,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -2531,8 +2531,8 @@ Return true if the model is part of a couple that hasn't invalidated.
         throw new UnsupportedOperationException();
     }
 
-    public ChangeEvent2 collectSummary() {
-        ChangeEvent2 result = new ChangeEvent2();
+    public DataChangeSet collectSummary() {
+        DataChangeSet result = new DataChangeSet();
         Collection<MethodWrapper> wrappers = getMethodWrappers().values();
         for (MethodWrapper wrapper : wrappers) {
             wrapper.getModel().collectItems(result);
@@ -3278,7 +3278,7 @@ Return true if the model is part of a couple that hasn't invalidated.
     }
 
     /** @return the data items of every method; see collectSummary */
-    public ChangeEvent2 getDataChanges() {
+    public DataChangeSet getDataChanges() {
         return collectSummary();
     }
 

@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.VariantSource;
 import hms.model.data.DataStore;
@@ -119,7 +119,7 @@ public class ParameterCalibrator extends OptimizationTask {
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
-        ChangeEvent2 events = getTarget().getDataChanges();
+        DataChangeSet events = getTarget().getDataChanges();
 
         // Change events are pushed into each subbasin only when the task does not cover all
         // subbasins.

@@ -17,7 +17,7 @@ import hms.model.basin.ComputeStatus;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -1160,7 +1160,7 @@ public abstract class AbstractComputeRun implements MessagePoster, Callable, Run
    */
   protected void prepareData(List<BasinElement> subbasins, ComputeSpecification spec) {
     // list of changes at the time of the call
-    ChangeEvent2 changes = getMet().collectSummary();
+    DataChangeSet changes = getMet().collectSummary();
 
     // apply changes from met and subbasins
     if (!isReuseOutputs()) {

@@ -11,7 +11,7 @@ import hms.model.Project;
 import hms.model.ModelException;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataVariant;
 import hms.model.data.DataPaths;
@@ -270,7 +270,7 @@ public class ComputeRun extends AbstractComputeRun {
     protected void prepareData(List<BasinElement> elements, ComputeSpecification specification) {
         // Changes from the meteorology and from every element are gathered into one set before any
         // record is touched.
-        ChangeEvent2 changes = getMet().getDataChanges();
+        DataChangeSet changes = getMet().getDataChanges();
         for (BasinElement element : elements) {
             element.collectDataChanges(changes);
         }

@@ -11,7 +11,7 @@ import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.VariantSource;
@@ -254,7 +254,7 @@ public class EventSimulation extends AbstractSimulation
     {
         // Every element gets the met change events before any reference or record is kept or
         // cleared.
-        ChangeEvent2 changeEvent = getMet().getDataChanges();
+        DataChangeSet changeEvent = getMet().getDataChanges();
         for (BasinElement element : elements)
         {
             element.applyChanges(changeEvent);

@@ -9,7 +9,7 @@ import hec.heclib.grid.GriddedData;
 import hms.TemporaryHomeTest;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataReference;
@@ -56,7 +56,7 @@ class ModelDataExportTaskTest extends TemporaryHomeTest {
         grid.setDataSource(RecordLocation.create(EntryType.EXTERNAL_DSS, dss, catalog.getCatalog(true, null)[0]));
         catalog.done();
         DataStore.getGridStore().addGrid(grid);
-        ChangeEvent2 layer = new ChangeEvent2();
+        DataChangeSet layer = new DataChangeSet();
         layer.add(new DataChange(layer, "Radar", DataType.PRECIPITATION));
         File out = home.resolve("Export.dss").toFile();
 

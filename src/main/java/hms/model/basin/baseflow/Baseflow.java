@@ -24,7 +24,7 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
@@ -411,7 +411,7 @@ public SeriesDescriptor getDescriptor(Parameter<?> param) {
 	throw new IllegalArgumentException("Unknown parameter: " + param);
 }
 
-public void onChangeEvent(ChangeEvent2 event) {
+public void onChangeEvent(DataChangeSet event) {
 	// no default implementation
 }
 

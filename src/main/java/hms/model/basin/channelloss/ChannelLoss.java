@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.ReachElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataPaths;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
@@ -274,7 +274,7 @@ public abstract class ChannelLoss
     return list;
   }
 
-  public void applyData(ChangeEvent2 cf) {}
+  public void applyData(DataChangeSet cf) {}
 
   /**
    * Stores the value only when precision or value differs, so the same number at the same

@@ -11,7 +11,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Diversion;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ManagedTimeSeries;
@@ -524,7 +524,7 @@ public abstract class FlowDiversionMethod {
     }
 
     @SuppressWarnings("unused")
-    public void onRunEvent(ChangeEvent2 p) {
+    public void onRunEvent(DataChangeSet p) {
     }
 
     protected void refreshBasin() {

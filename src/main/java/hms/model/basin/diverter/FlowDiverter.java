@@ -13,7 +13,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.AnnualPattern;
@@ -94,7 +94,7 @@ public class FlowDiverter extends FlowDiversionMethod {
     }
 
     @Override
-    public void onRunEvent(ChangeEvent2 evt) {
+    public void onRunEvent(DataChangeSet evt) {
         super.onRunEvent(evt);
 
         // Adds the percent-pattern record to the run's changes, with the resolved source when one

@@ -9,7 +9,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -98,7 +98,7 @@ public class FlowGageDiverter extends FlowDiversionMethod {
     }
 
     @Override
-    public void onRunEvent(ChangeEvent2 e) {
+    public void onRunEvent(DataChangeSet e) {
         super.onRunEvent(e);
         if ((gageName != null) && (gageName.length() > 0)) {
             DataChange g;

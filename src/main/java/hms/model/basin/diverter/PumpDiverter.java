@@ -14,7 +14,7 @@ import hms.model.basin.RootSolver;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.PumpType;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -556,7 +556,7 @@ public class PumpDiverter extends FlowDiversionMethod
 	/** Register the dss group and path that is required for this diversion
 	  * element. */
 	@Override
-	public void onRunEvent(ChangeEvent2 e)
+	public void onRunEvent(DataChangeSet e)
 	{
 		super.onRunEvent(e);
 		// Registers each named table as a dependency of the run. The table object is attached only

@@ -7,7 +7,7 @@ import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.SoilProfile;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.util.ParameterLine;
@@ -149,7 +149,7 @@ public abstract class SedimentDiversionMethod
     out.println("     Sediment Method: "+getType());
   }
 
-  public void applyData(ChangeEvent2 cf)
+  public void applyData(DataChangeSet cf)
   {
   }
 

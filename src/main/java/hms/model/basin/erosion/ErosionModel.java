@@ -17,7 +17,7 @@ import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.BlockSet;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataUnits;
 import hms.model.data.HmsTimeSeries;
@@ -692,7 +692,7 @@ public abstract class ErosionModel implements ParameterOwner {
         return result;
     }
 
-    public void attachDataHandler(ChangeEvent2 changeHandler) {
+    public void attachDataHandler(DataChangeSet changeHandler) {
         if (getTotals() != null) {
             getTotals().attachDataHandler(changeHandler);
         }

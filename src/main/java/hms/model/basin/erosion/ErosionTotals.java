@@ -5,7 +5,7 @@ import hec.heclib.dss.DSSPathname;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataRecord;
 import hms.model.data.PairedDataStore;
@@ -172,7 +172,7 @@ public class ErosionTotals {
      *
      * @param event the dependencies being gathered
      */
-    public void attachDataHandler(ChangeEvent2 event) {
+    public void attachDataHandler(DataChangeSet event) {
         if (!name.isEmpty()) {
             event.add(new DataChange(event, name, DataType.DIAMETER_PERCENT_TABLE));
         }

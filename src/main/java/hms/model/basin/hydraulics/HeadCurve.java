@@ -3,7 +3,7 @@ package hms.model.basin.hydraulics;
 import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
@@ -68,7 +68,7 @@ public abstract class HeadCurve extends Pump {
     }
 
     @Override
-    public void onRunEvent(ChangeEvent2 e) {
+    public void onRunEvent(DataChangeSet e) {
         if (!headCurve.isEmpty()) {
             e.addChange(new DataChange(e, headCurve, DataType.STAGE_FLOW_TABLE,
                     DataStore.getTable(headCurve, DataType.STAGE_FLOW_TABLE)));

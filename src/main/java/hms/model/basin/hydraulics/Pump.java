@@ -4,7 +4,7 @@ import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.util.ParameterLine;
 
 import java.io.PrintWriter;
@@ -207,7 +207,7 @@ public abstract class Pump extends HydraulicLink {
     /**
      * Adds the tables the pump reads to a run's list of data; the base pump reads none.
      */
-    public void onRunEvent(ChangeEvent2 e) {
+    public void onRunEvent(DataChangeSet e) {
     }
 
     // ------------------------------------------------------------------

@@ -17,7 +17,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -819,14 +819,14 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     /**
      * Adds the route's tables to a run's list of the data it reads.
      */
-    public void attachGageSeries(ChangeEvent2 cng) {
+    public void attachGageSeries(DataChangeSet cng) {
         addTableChange(cng, storageOutflowTable, DataType.STORAGE_OUTFLOW_TABLE);
         addTableChange(cng, elevationStorageTable, DataType.ELEVATION_STORAGE_TABLE);
         addTableChange(cng, elevationAreaTable, DataType.ELEVATION_AREA_TABLE);
         addTableChange(cng, elevationOutflowTable, DataType.STAGE_FLOW_TABLE);
     }
 
-    private static void addTableChange(ChangeEvent2 cng, String name, DataType type) {
+    private static void addTableChange(DataChangeSet cng, String name, DataType type) {
         if (name != null && !name.isEmpty()) {
             cng.addChange(new DataChange(cng, name, type, DataStore.getTable(name, type)));
         }

@@ -20,7 +20,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.ReservoirElement;
 import hms.model.forecast.MissingOutflowOption;
 import hms.model.data.BufferedTimeSeriesReader;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -681,7 +681,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
   }
 
   @Override
-  public void attachGageSeries(ChangeEvent2 cng) {
+  public void attachGageSeries(DataChangeSet cng) {
     super.attachGageSeries(cng);
     if (outflowGageName != null && outflowGageName.length() > 0) {
       DataChange flowChange = null;

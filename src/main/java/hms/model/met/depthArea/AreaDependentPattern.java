@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.ParameterValue;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
@@ -181,7 +181,7 @@ public class AreaDependentPattern extends ConfigSource
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		for (AreaPattern pattern : patterns)
 		{

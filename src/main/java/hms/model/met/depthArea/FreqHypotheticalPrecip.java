@@ -6,7 +6,7 @@ import hms.UnitDimension;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -442,7 +442,7 @@ public class FreqHypotheticalPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		reduction.collectItems(changes);
 	}

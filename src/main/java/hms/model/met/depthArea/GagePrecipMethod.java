@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.PrecipGage;
 import hms.model.data.PrecipGageType;
@@ -145,7 +145,7 @@ abstract class GagePrecipMethod extends PrecipitationMethod
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		if (gages != null)
 		{

@@ -7,7 +7,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.PrecipGageGroup;
@@ -241,7 +241,7 @@ public class GriddedPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		if (!gridName.isEmpty())
 		{

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -290,7 +290,7 @@ public class Hmr52Precip extends PrecipitationMethod
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 	}
 }

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
@@ -959,7 +959,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public void collectItems2(final ChangeEvent2 changes) {
+  public void collectItems2(final DataChangeSet changes) {
     super.collectItems2(changes);
     collectItems(changes);
 
@@ -997,7 +997,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   }
 
   @Override
-  public void collectItems(final ChangeEvent2 changes) {
+  public void collectItems(final DataChangeSet changes) {
     getReduction().collectItems(changes);
 
     ConfigSource source = getStormMethod();

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PrecipGageGroup;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
@@ -192,7 +192,7 @@ public class InterpolatedPrecip extends PrecipitationMethod implements MetInterp
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		addSources(changes);
 	}

@@ -1,6 +1,6 @@
 package hms.model.met.depthArea;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -90,7 +90,7 @@ public class NoPrecipModel extends PrecipitationMethod {
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 event) {
+	public void collectItems(DataChangeSet event) {
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hec.heclib.dss.HecTimeSeriesBase;
 
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.HmsTimeSeries;
 import hms.model.met.MetComponent;
 import hms.model.met.MetStation;
@@ -233,7 +233,7 @@ public abstract class PrecipComputation extends MetComponent
 	 *
 	 * @param event the change
 	 */
-	public void handleChange(ChangeEvent2 event)
+	public void handleChange(DataChangeSet event)
 	{
 		if (event != null && !event.isEmpty())
 		{

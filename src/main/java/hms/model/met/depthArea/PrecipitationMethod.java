@@ -19,7 +19,7 @@ import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinPrecip;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.data.PrecipGageGroup;
@@ -420,7 +420,7 @@ abstract public class PrecipitationMethod extends MetGroup
 	 * @param hmsEvent  the model data change
 	 */
 	@Override
-	public void collectItems2(ChangeEvent2 hmsEvent)
+	public void collectItems2(DataChangeSet hmsEvent)
 	{
 		// The raw cast assumes every precip series is a PrecipComputation; any other type fails
 		// with ClassCastException when reached.

@@ -4,7 +4,7 @@ import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.ValidationResult;
 import hms.model.Parameter;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
@@ -142,7 +142,7 @@ public abstract class ReductionMethod
 	 *
 	 * @param changes the change set
 	 */
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 	}
 

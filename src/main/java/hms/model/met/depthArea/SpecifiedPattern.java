@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -131,7 +131,7 @@ public class SpecifiedPattern extends ConfigSource
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 		if (!patternName.isEmpty())
 		{

@@ -2,7 +2,7 @@ package hms.model.met.depthArea;
 
 import hms.UnitDimension;
 import hms.ParameterValue;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.PrecipGageGroup;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -154,7 +154,7 @@ public class StandardProjectPrecip extends PrecipitationMethod
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 changes)
+	public void collectItems(DataChangeSet changes)
 	{
 	}
 }

@@ -18,7 +18,7 @@ import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.AverageResult;
 import hms.model.met.MetGroupMember;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
 import hms.model.met.Measure;
@@ -328,7 +328,7 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
     }
 
     @Override
-    public void collectItems2( ChangeEvent2 event )
+    public void collectItems2( DataChangeSet event )
     {
         List<MetComponent> components = getModel().getComponents( Measure.DEW_POINT );
         for ( MetComponent c: components ) {
@@ -580,13 +580,13 @@ public abstract class AbstractDewPointMethod extends MetGroup implements DewPoin
 
     /** Registers the series the method names; see registerSeriesItems. */
     @Override
-    public void collectItems( ChangeEvent2 items )
+    public void collectItems( DataChangeSet items )
     {
         registerSeriesItems( items );
     }
 
     /** @param event change set that receives the series the method names; none by default */
-    public void registerSeriesItems( ChangeEvent2 event )
+    public void registerSeriesItems( DataChangeSet event )
     {
         // No series.
     }

@@ -8,7 +8,7 @@ import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -482,7 +482,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	}
 
 	@Override
-	public void collectItems(final ChangeEvent2 changes) {
+	public void collectItems(final DataChangeSet changes) {
 		final String lname = this.getLabel();
 		if (lname != null && lname.length() > 0) {
 			changes.add(new DataChange(changes, lname, DataType.TEMPERATURE));
@@ -490,7 +490,7 @@ public class DewPointGrid extends AbstractDewPointMethod implements MetInput {
 	}
 
 	@Override
-	public void collectItems2(final ChangeEvent2 changes) {
+	public void collectItems2(final DataChangeSet changes) {
 		super.collectItems2(changes);
 		this.collectItems(changes);
 	}

@@ -2,7 +2,7 @@ package hms.model.met.dewpoint;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -136,7 +136,7 @@ public class GageDewPointMethod extends AbstractDewPointMethod {
      * Registers the gages of the records.
      */
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         collectItems2(items);
     }
 }

@@ -8,7 +8,7 @@ import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -610,7 +610,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * @param cEvent The MetRecord change event.
      */
     @Override
-    public void registerSeriesItems(ChangeEvent2 cEvent) {
+    public void registerSeriesItems(DataChangeSet cEvent) {
         // Register the humidity time series ID, if set
         String recordID = getSeriesName();
         if (recordID != null && recordID.length() > 0) {
@@ -626,7 +626,7 @@ public class GridHumidityMethod extends AbstractDewPointMethod implements MetInp
      * @param cEvent The change event requesting MetRecords for reload.
      */
     @Override
-    public void collectItems2(ChangeEvent2 cEvent) {
+    public void collectItems2(DataChangeSet cEvent) {
         super.collectItems2(cEvent);
         registerSeriesItems(cEvent);
     }

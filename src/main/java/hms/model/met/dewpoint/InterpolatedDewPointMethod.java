@@ -1,6 +1,6 @@
 package hms.model.met.dewpoint;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
@@ -127,7 +127,7 @@ public class InterpolatedDewPointMethod extends GageDewPointMethod implements Me
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         addSources(items);
     }
 }

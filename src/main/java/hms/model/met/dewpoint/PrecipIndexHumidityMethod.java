@@ -12,7 +12,7 @@ import hms.model.ModelException;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -320,7 +320,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override // extends AbstractDewPointMethod
-    public void collectItems2( ChangeEvent2 event )
+    public void collectItems2( DataChangeSet event )
     {
         super.collectItems2( event );
         // The base class collects from every dew point component first; collectItems here adds
@@ -329,7 +329,7 @@ public class PrecipIndexHumidityMethod extends AbstractDewPointMethod
     }
 
     @Override
-    public void collectItems( ChangeEvent2 event )
+    public void collectItems( DataChangeSet event )
     {
     }
 

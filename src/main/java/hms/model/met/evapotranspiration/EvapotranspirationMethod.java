@@ -19,7 +19,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataPaths;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.Measure;
@@ -684,7 +684,7 @@ class EvapotranspirationMethod extends MetGroup {
      */
 
     @Override
-    public void collectItems2(ChangeEvent2 changes) {
+    public void collectItems2(DataChangeSet changes) {
         // Unchecked cast. It assumes every entry from getEtMethods is a BaseEtMethod.
         for (BaseEtMethod method : (List<BaseEtMethod>) (List) getModel().getEtMethods()) {
             method.collectItems2(changes);

@@ -15,7 +15,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -376,14 +376,14 @@ public class HamonMethod extends MetMethod
    }
 
    @Override
-   public void postLoad(ChangeEvent2 p)
+   public void postLoad(DataChangeSet p)
    {
    }
 
    
 
    @Override
-   public void load(ChangeEvent2 p)
+   public void load(DataChangeSet p)
    {
 	   super.load(p);
        this.postLoad(p);

@@ -11,7 +11,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -328,7 +328,7 @@ public class HargreavesMethod extends MetMethod
    }
 
    @Override
-   public void postLoad(ChangeEvent2 p)
+   public void postLoad(DataChangeSet p)
    {
        return;
    }
@@ -336,7 +336,7 @@ public class HargreavesMethod extends MetMethod
   
 
    @Override
-   public void load(ChangeEvent2 p)
+   public void load(DataChangeSet p)
    {
 	   super.load(p);
        this.postLoad(p);

@@ -6,7 +6,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -108,7 +108,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      *
      * @param changes the change set
      */
-    public abstract void postLoad(ChangeEvent2 changes);
+    public abstract void postLoad(DataChangeSet changes);
 
     @Override
     public final EvapotranspirationKind getType() {
@@ -190,7 +190,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         load(items);
     }
 
@@ -199,7 +199,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      *
      * @param changes the change set
      */
-    public void load(ChangeEvent2 changes) {
+    public void load(DataChangeSet changes) {
         // The coefficient methods depend on no data of their own.
     }
 

@@ -2,7 +2,7 @@ package hms.model.met.evapotranspiration;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -107,7 +107,7 @@ public class MonthlyEvapMethod extends EvapotranspirationMethod implements Month
      * The tables depend on no data records.
      */
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // Nothing to register.
     }
 

@@ -13,7 +13,7 @@ import hms.model.ModelException;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.AnnualPattern;
@@ -142,7 +142,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
      */
 
     @Override
-    public void collectItems2(ChangeEvent2 changes) {
+    public void collectItems2(DataChangeSet changes) {
         super.collectItems2(changes);
         // An empty or null name means no pattern, so no data change is recorded.
         if (this.patternName != null && this.patternName.length() > 0) {

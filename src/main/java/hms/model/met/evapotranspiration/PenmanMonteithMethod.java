@@ -2,7 +2,7 @@ package hms.model.met.evapotranspiration;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -95,7 +95,7 @@ public class PenmanMonteithMethod extends EvapotranspirationMethod {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // The method depends on the model's other methods, not on data records.
     }
 

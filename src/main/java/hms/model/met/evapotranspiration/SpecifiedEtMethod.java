@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -471,7 +471,7 @@ public class SpecifiedEtMethod extends BaseEtMethod {
      * @param output Container for changes to apply within a single save operation.
      */
     @Override
-    public void collectItems2(ChangeEvent2 output) {
+    public void collectItems2(DataChangeSet output) {
 
         super.collectItems2(output);
 

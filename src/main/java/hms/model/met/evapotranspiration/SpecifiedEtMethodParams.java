@@ -2,7 +2,7 @@ package hms.model.met.evapotranspiration;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -83,7 +83,7 @@ public class SpecifiedEtMethodParams extends EvapotranspirationMethod {
      * @param target Container for changes to apply within a single save operation.
      */
     @Override
-    public void collectItems(ChangeEvent2 target) {
+    public void collectItems(DataChangeSet target) {
 
         // No special fields to check on this level.
     }

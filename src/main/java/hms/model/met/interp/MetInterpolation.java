@@ -1,6 +1,6 @@
 package hms.model.met.interp;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.ErrorDestination;
@@ -60,7 +60,7 @@ public interface MetInterpolation {
      * adjustment also depends on the precipitation source named in the settings, so that source is
      * registered too.
      */
-    default void addSources(ChangeEvent2 event) {
+    default void addSources(DataChangeSet event) {
         getSettings().getSeriesRecords()
                 .forEach(b -> event.add(new DataChange(event, b.getName(), getUnitsType())));
         if (AdjustmentType.BIAS.equals(getSettings().getAdjustment())) {

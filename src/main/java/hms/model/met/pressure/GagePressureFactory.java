@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
@@ -223,7 +223,7 @@ public class GagePressureFactory
   }
 
   @Override
-  public void addNameTo(ChangeEvent2 changeEvent2)
+  public void addNameTo(DataChangeSet changeEvent2)
   {
   }
 

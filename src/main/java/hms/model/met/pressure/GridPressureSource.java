@@ -6,7 +6,7 @@ import hms.grid.FloatGrid;
 import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -467,7 +467,7 @@ public class GridPressureSource
   }
 
   @Override
-  public void addNameTo(ChangeEvent2 changeEvent)
+  public void addNameTo(DataChangeSet changeEvent)
   {
     String name = this.getGridName();
     if (name != null && name.length() > 0)
@@ -475,7 +475,7 @@ public class GridPressureSource
   }
 
   @Override
-  public void attachTo(ChangeEvent2 changeEvent2)
+  public void attachTo(DataChangeSet changeEvent2)
   {
     super.attachTo(changeEvent2);
     this.addNameTo(changeEvent2);

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.grid.timing.GridTimeMode;
 import hms.model.data.grid.timing.TimeSeriesDataType;
 import hms.model.met.Measure;
@@ -199,22 +199,22 @@ public abstract class PressureModel extends MetGroup {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         addNameTo(items);
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 items) {
+    public void collectItems2(DataChangeSet items) {
         attachTo(items);
     }
 
     /** @param event change set that receives the data the method names; none by default */
-    public void addNameTo(ChangeEvent2 event) {
+    public void addNameTo(DataChangeSet event) {
         // No data.
     }
 
     /** @param event change set that receives the data of the records' components */
-    public void attachTo(ChangeEvent2 event) {
+    public void attachTo(DataChangeSet event) {
         for (MetRecord record : getModel().getSubbasinList()) {
             PressureSourceBase source = record.getPressureModel();
             if (source != null) {

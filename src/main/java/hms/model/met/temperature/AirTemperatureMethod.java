@@ -9,7 +9,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.met.AverageResult;
@@ -281,14 +281,14 @@ public abstract class AirTemperatureMethod extends MetGroup {
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 items) {
+    public void collectItems2(DataChangeSet items) {
         for (MetDataSource source : getSources(getModel().getSubbasinList())) {
             source.collectItems2(items);
         }
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         applyChanges(items);
     }
 
@@ -297,7 +297,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
      *
      * @param event the change set
      */
-    public void applyChanges(ChangeEvent2 event) {
+    public void applyChanges(DataChangeSet event) {
         registerChanges(event);
     }
 
@@ -306,7 +306,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
      *
      * @param event the change set
      */
-    public void registerChanges(ChangeEvent2 event) {
+    public void registerChanges(DataChangeSet event) {
         // The base names no data.
     }
 
@@ -707,7 +707,7 @@ public abstract class AirTemperatureMethod extends MetGroup {
     }
 
     /** @param event a change of the data; ignored by default */
-    public void onEvent(ChangeEvent2 event) {
+    public void onEvent(DataChangeSet event) {
         // The base follows no data.
     }
 

@@ -3,7 +3,7 @@ package hms.model.met.temperature;
 import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataUnits;
 import hms.model.data.ManagedTimeSeries;
 import hms.model.data.SeriesType;
@@ -296,7 +296,7 @@ public abstract class MetDataSource extends MetComponent {
      *
      * @param event the change set
      */
-    public void registerDataSource(ChangeEvent2 event) {
+    public void registerDataSource(DataChangeSet event) {
         // The base reads no data.
     }
 

@@ -1,7 +1,7 @@
 package hms.model.met.temperature;
 
 import hms.model.data.DataChange;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
@@ -1338,13 +1338,13 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 collection) {
+    public void collectItems(DataChangeSet collection) {
         super.collectItems(collection);
         collectItems2(collection);
     }
     
     @Override
-    public void collectItems2(ChangeEvent2 collection) {
+    public void collectItems2(DataChangeSet collection) {
         String minTempGrid = getMinTempGridName();
         String maxTempGrid = getMaxTempGridName();
         if (minTempGrid != null && !minTempGrid.isEmpty()) {

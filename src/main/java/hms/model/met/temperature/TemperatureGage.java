@@ -10,7 +10,7 @@ import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -364,7 +364,7 @@ public class TemperatureGage extends MetDataSource implements MetMethod {
   }
 
   @Override
-  public void registerDataSource(ChangeEvent2 event) {
+  public void registerDataSource(DataChangeSet event) {
     super.registerDataSource(event);
 
     String name = this.getGageName();

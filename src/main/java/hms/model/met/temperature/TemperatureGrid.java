@@ -11,7 +11,7 @@ import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -823,7 +823,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
      * @param event the event object to register the change.
      */
     @Override
-    public void registerChanges(final ChangeEvent2 event) {
+    public void registerChanges(final DataChangeSet event) {
         final String myName = getDescription();
         if ((myName != null) && (myName.length() > 0)) {
             event.add(new DataChange(event, myName, DataType.TEMPERATURE));
@@ -836,7 +836,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
      * @param event the event object to apply.
      */
     @Override
-    public void applyChanges(ChangeEvent2 event) {
+    public void applyChanges(DataChangeSet event) {
         super.applyChanges(event);
         registerChanges(event);
     }

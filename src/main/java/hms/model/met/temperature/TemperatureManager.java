@@ -8,7 +8,7 @@ import hms.util.ParameterLine;
 import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
@@ -295,7 +295,7 @@ public class TemperatureManager extends AirTemperatureMethod implements Temperat
   }
 
   @Override
-  public void onEvent(ChangeEvent2 event) {
+  public void onEvent(DataChangeSet event) {
   }
 
   @Override

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -140,7 +140,7 @@ public class DataWindMethod extends WindMethodBase implements InterpolatedWindDe
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 changes) {
+    public void collectItems2(DataChangeSet changes) {
         super.collectItems2(changes);
         if (!gageName.isEmpty()) {
             changes.add(new DataChange(changes, gageName, GageType.WINDSPEED));

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.SpatialElement;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.gage.GageType;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -142,7 +142,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 change) {
+    public void collectItems(DataChangeSet change) {
         /* Does nothing. */
     }
 

@@ -5,7 +5,7 @@ import hec.heclib.grid.GridInfo;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
@@ -77,13 +77,13 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 e)
+	public void collectItems(DataChangeSet e)
 	{
 		addSources(e);
 	}
 
 	@Override
-	public void collectItems2(ChangeEvent2 e)
+	public void collectItems2(DataChangeSet e)
 	{
 		addSources(e);
 		super.collectItems2(e);

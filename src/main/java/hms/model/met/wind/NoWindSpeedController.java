@@ -4,7 +4,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MeteorologicModel;
@@ -123,7 +123,7 @@ public class NoWindSpeedController extends WindSpeedController
 	}
 
 	@Override
-	public void collectItems(ChangeEvent2 e)
+	public void collectItems(DataChangeSet e)
 	{
 	}
 

@@ -9,7 +9,7 @@ import hms.model.SpatialElement;
 import hms.model.GeometryIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -461,7 +461,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 event) {
+    public void collectItems(DataChangeSet event) {
         String myGrid = getGridName();
         if (myGrid != null && myGrid.length() > 0) {
             // Only reached with a grid name set. Without one, a null event is accepted.
@@ -473,7 +473,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public void addListener(ChangeEvent2 event) {
+    public void addListener(DataChangeSet event) {
         super.addListener(event);
         collectItems(event);
     }

@@ -17,7 +17,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.DewPointProvider;
 import hms.model.met.Measure;
@@ -250,7 +250,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param e changeitem event
 	 */
 	@Override
-	public void collectItems2(ChangeEvent2 e)
+	public void collectItems2(DataChangeSet e)
 	{
 		for(MetComponent component : getMetModel().getComponents(Measure.WIND_SPEED))
 		{
@@ -495,7 +495,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	/**
 	 * @param event change set; see collectItems
 	 */
-	public void addListener(ChangeEvent2 event)
+	public void addListener(DataChangeSet event)
 	{
 		collectItems(event);
 	}

@@ -6,7 +6,7 @@ import hms.geo.Angle;
 import hms.geo.CalculationMethod;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetStation;
@@ -262,6 +262,6 @@ public class FaoLongwaveMethod
     }
 
     @Override
-    public void collectItems(ChangeEvent2 event) {
+    public void collectItems(DataChangeSet event) {
     }
 }

@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.geo.Angle;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetListener;
@@ -87,7 +87,7 @@ public class FaoLongwaveRadiation
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 event) {
+    public void collectItems2(DataChangeSet event) {
         super.collectItems2(event);
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -51,7 +51,7 @@ public class GageLongwaveController extends RecordLongwaveController {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // The gages are collected by the records' elements.
     }
 }

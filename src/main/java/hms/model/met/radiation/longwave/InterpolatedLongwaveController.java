@@ -5,7 +5,7 @@ import hec.heclib.grid.GridInfo;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.SeriesType;
 import hms.model.data.grid2.RecordLocation;
 import hms.model.data.gage.GageType;
@@ -88,7 +88,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
  }
 
 
- @Override public void collectItems(ChangeEvent2 el) {
+ @Override public void collectItems(DataChangeSet el) {
   addSources(el);
  }
 
@@ -99,7 +99,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationController
   return count + validateInputs(getModel(), datasets);
  }
 
- @Override public void collectItems2(ChangeEvent2 el) {
+ @Override public void collectItems2(DataChangeSet el) {
   // Applies the change here before the base class forwards it to the model's longwave series.
   addSources(el);
   super.collectItems2(el);

@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.ModelException;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -133,7 +133,7 @@ public class LongwaveGage extends LongwaveRadiationBase {
     }
 
     @Override
-    public void collectItems2(ChangeEvent2 event) {
+    public void collectItems2(DataChangeSet event) {
         super.collectItems2(event);
         String name = getGageName();
         if (!name.isEmpty()) {

@@ -4,7 +4,7 @@ import hms.grid.FloatGrid;
 import hms.model.GeometryIndexCache;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
@@ -179,7 +179,7 @@ public class LongwaveGrid extends LongwaveRadiationController {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         String name = getGridName();
         if (!name.isEmpty()) {
             items.add(new DataChange(items, name, DataType.RADIATION));

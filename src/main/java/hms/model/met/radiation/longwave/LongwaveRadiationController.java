@@ -11,7 +11,7 @@ import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.util.HecDouble;
 import hms.model.Parameter;
 import hms.ParameterValue;
@@ -374,7 +374,7 @@ implements DewPointProvider {
  }
 
  @Override
- public void collectItems2(ChangeEvent2 el) {
+ public void collectItems2(DataChangeSet el) {
   for (MetComponent component : this.getModel().getLongwaveSeries())
    component.collectItems2(el);
  }

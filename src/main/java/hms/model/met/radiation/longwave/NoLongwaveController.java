@@ -2,7 +2,7 @@ package hms.model.met.radiation.longwave;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetComponent;
 import hms.model.met.MeteorologicModel;
@@ -109,7 +109,7 @@ public class NoLongwaveController extends LongwaveRadiationController {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // no data sets
     }
 }

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
 
@@ -42,7 +42,7 @@ abstract class SkyLongwaveController extends RecordLongwaveController {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // The methods read no data sets of their own.
     }
 }

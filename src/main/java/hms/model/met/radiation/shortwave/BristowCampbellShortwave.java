@@ -2,7 +2,7 @@ package hms.model.met.radiation.shortwave;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -92,7 +92,7 @@ public class BristowCampbellShortwave extends ShortwaveMethod {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         // The method reads no data of its own.
     }
 

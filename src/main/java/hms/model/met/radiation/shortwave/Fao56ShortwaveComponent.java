@@ -6,7 +6,7 @@ import hms.geo.Angle;
 import hms.geo.CalculationMethod;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.Measure;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MeteorologicModel;
@@ -160,7 +160,7 @@ public class Fao56ShortwaveComponent extends ShortwaveMethod
     setNotifying(true);
   }
 
-  @Override public void collectItems(ChangeEvent2 info) { }
+  @Override public void collectItems(DataChangeSet info) { }
 
   @Override public int writeSummary(PrintWriter out) {
     super.writeSummary(out);

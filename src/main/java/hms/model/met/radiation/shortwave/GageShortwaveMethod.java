@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.doubleArrayContainer;
 
@@ -260,7 +260,7 @@ public class GageShortwaveMethod
   }
 
   @Override
-  public void collectItems2(ChangeEvent2 event)
+  public void collectItems2(DataChangeSet event)
   {
     super.collectItems2(event);
     String name = getGageName();

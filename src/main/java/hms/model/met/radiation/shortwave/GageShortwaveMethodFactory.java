@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.SpatialElement;
@@ -143,7 +143,7 @@ public class GageShortwaveMethodFactory
   }
 
   @Override
-  public void collectItems(ChangeEvent2 event)
+  public void collectItems(DataChangeSet event)
   {
   }
 

@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Subbasin;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MetStation;
 import hms.model.met.MeteorologicModel;
@@ -251,7 +251,7 @@ public class GriddedHargreavesMethod extends ShortwaveMethod implements Calculat
     }
 
     @Override
-    public void collectItems(ChangeEvent2 event) {
+    public void collectItems(DataChangeSet event) {
     }
 
     // -- UI and Computational methods --

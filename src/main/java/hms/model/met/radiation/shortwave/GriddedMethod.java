@@ -4,7 +4,7 @@ import hms.grid.FloatGrid;
 import hms.model.GeometryIndexCache;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataStore;
 import hms.model.data.ModelConfig;
@@ -172,7 +172,7 @@ public class GriddedMethod extends ShortwaveMethod {
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         if (!gridName.isEmpty()) {
             items.add(new DataChange(items, gridName, DataType.RADIATION));
         }

@@ -12,7 +12,7 @@ import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.met.MetGroupMember;
 import hms.model.met.MeteorologicModel;
 import hms.model.met.MetRecord;
@@ -228,7 +228,7 @@ public class HargreavesMethod extends ShortwaveMethod implements CalculationMeth
     }
 
     @Override
-    public void collectItems(ChangeEvent2 event) {
+    public void collectItems(DataChangeSet event) {
     }
 
     // -- UI and Computational methods --

@@ -2,7 +2,7 @@ package hms.model.met.radiation.shortwave;
 
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.SeriesType;
 import hms.model.data.gage.GageType;
 import hms.model.met.Measure;
@@ -121,7 +121,7 @@ public class InterpolatedShortwave extends ShortwaveMethod implements MetInterpo
     }
 
     @Override
-    public void collectItems(ChangeEvent2 items) {
+    public void collectItems(DataChangeSet items) {
         addSources(items);
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.geo.GridLookup;
 import hms.geo.GridPoint;
 import hms.model.SpatialElement;
@@ -453,7 +453,7 @@ public class ReducedSolarConstantShortwave extends ShortwaveMethod
 
 
 	@Override
-	public void collectItems(ChangeEvent2 items)
+	public void collectItems(DataChangeSet items)
 	{
 		; // no items to tabulate
 	}

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.met.Measure;
@@ -139,7 +139,7 @@ public class ShapiroShortwave extends ShortwaveMethod
 
 	
 	@Override
-	public void collectItems(ChangeEvent2 items)
+	public void collectItems(DataChangeSet items)
 	{
 		; // no items to tabulate
 	}

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hec.heclib.util.HecDouble;
 import hms.model.Parameter;
 import hms.ParameterValue;
@@ -577,7 +577,7 @@ public abstract class ShortwaveMethod extends MetGroup implements MetDataProvide
 	
 	
 	@Override
-	public void collectItems2(ChangeEvent2 items)
+	public void collectItems2(DataChangeSet items)
 	{
 		List<MetComponent> elements = this.getModel().getComponents(getDataSource());
 		for (MetComponent center : elements)

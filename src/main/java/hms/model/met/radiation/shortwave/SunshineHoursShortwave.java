@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.geo.Angle;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.data.ChangeEvent2;
+import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
@@ -98,7 +98,7 @@ public class SunshineHoursShortwave extends ShortwaveRadiationBase {
     return found;
   }
 
-  @Override public void collectItems2(ChangeEvent2 info) {
+  @Override public void collectItems2(DataChangeSet info) {
     super.collectItems2(info);
 
     String part = getGageName();

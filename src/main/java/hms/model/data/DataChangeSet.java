@@ -9,14 +9,14 @@ import java.util.List;
  * grid that a meteorologic model or basin element reads is added as a {@link DataChange}. A
  * record named twice with the same type is kept once.
  */
-public class ChangeEvent2 implements Iterable<DataChange> {
+public class DataChangeSet implements Iterable<DataChange> {
 
 	private final List<DataChange> changes = new ArrayList<>();
 
 	/**
 	 * Creates an empty collection.
 	 */
-	public ChangeEvent2() {
+	public DataChangeSet() {
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ChangeEvent2 implements Iterable<DataChange> {
 	 *
 	 * @param other the other collection
 	 */
-	public void addAll(ChangeEvent2 other) {
+	public void addAll(DataChangeSet other) {
 		if (other != null) {
 			for (DataChange change : other.changes) {
 				add(change);
