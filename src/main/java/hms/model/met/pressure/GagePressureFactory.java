@@ -113,7 +113,7 @@ public class GagePressureFactory
             // A slope within 0.0001 of zero is not used for combining. Instead a warning or an
             // error is posted.
             if (Math.abs(k) > 0.0001 || gageBP == givenBP) {
-              result = CombinationSamplingMethod.combine(result, gageBP, givenBP, avgTemp, k);
+              result = HypsometricAdjustment.combine(result, gageBP, givenBP, avgTemp, k);
             } else {
               Object[] args =
               { name };

@@ -7,12 +7,12 @@ package hms.model.met.pressure;
  * scaling with the standard over the actual temperature. The slope scales the log ratio, as a
  * subbasin's calibration of the adjustment.
  */
-final class CombinationSamplingMethod {
+final class HypsometricAdjustment {
 
     /** Temperature of the standard atmosphere at sea level, in kelvins. */
     static final double STANDARD_TEMPERATURE = 288.15;
 
-    private CombinationSamplingMethod() {
+    private HypsometricAdjustment() {
     }
 
     /**
