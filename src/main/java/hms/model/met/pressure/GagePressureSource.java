@@ -299,12 +299,12 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
     return items;
   }
 
-  synchronized private List<EpsilonSamplingMethod> getEpsilonListeners()
+  synchronized private List<PressureSourceListener> getEpsilonListeners()
   {
-    List<EpsilonSamplingMethod> members = new ArrayList<>();
+    List<PressureSourceListener> members = new ArrayList<>();
     for (MetListener mem: this.getListeners()) {
-      if (mem instanceof EpsilonSamplingMethod)
-        members.add((EpsilonSamplingMethod) mem);
+      if (mem instanceof PressureSourceListener)
+        members.add((PressureSourceListener) mem);
     }
     return members;
   }
@@ -315,8 +315,8 @@ public class GagePressureSource extends PressureSourceBase implements MetMethod
     this.invalidateCache();
     this.getRecord().setGageName(newGageName);
     // This list is a copy, so the notifications iterate a separate list.
-    List<EpsilonSamplingMethod> members = this.getEpsilonListeners();
-    for (EpsilonSamplingMethod mem: members)
+    List<PressureSourceListener> members = this.getEpsilonListeners();
+    for (PressureSourceListener mem: members)
       mem.onGageChanged(newGageName);
   }
 

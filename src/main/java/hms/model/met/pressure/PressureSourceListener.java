@@ -5,12 +5,12 @@ import hms.model.met.MetListener;
 /**
  * Follows the gage of a pressure component.
  */
-public class EpsilonSamplingMethod extends MetListener {
+public class PressureSourceListener extends MetListener {
 
     /**
      * @param component the component to follow
      */
-    public EpsilonSamplingMethod(GagePressureSource component) {
+    public PressureSourceListener(GagePressureSource component) {
         super(component);
     }
 
