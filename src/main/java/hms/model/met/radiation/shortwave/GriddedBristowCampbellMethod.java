@@ -65,7 +65,7 @@ public class GriddedBristowCampbellMethod
       }
       // The coefficient comes from the month of the step's date.
       double coefficient = getCoefficient(step.getDate().getMonthValue());
-      CombinationSamplingMethod sampler = createSampler();
+      BristowCampbellCalculator sampler = createSampler();
       sampler.setParameter(coefficient);
       double radiation = sampler.compute(step, tDaily, min);
       // Each value is accumulated and stored as the step's end value; the series is flushed once

@@ -72,8 +72,8 @@ public abstract class GriddedMethodBase extends ShortwaveRadiationBase {
     /**
      * @return the Bristow-Campbell equation at the record's location
      */
-    CombinationSamplingMethod createSampler() {
-        return new CombinationSamplingMethod(getFirstBasinValue(), getSecondBasinValue(), getMeridian());
+    BristowCampbellCalculator createSampler() {
+        return new BristowCampbellCalculator(getFirstBasinValue(), getSecondBasinValue(), getMeridian());
     }
 
     @Override

@@ -8,7 +8,7 @@ import hms.model.met.radiation.RadiationCalc;
  * share Tt = A (1 - exp(-B dT^C)) of the extraterrestrial radiation, dT being the day's range of
  * air temperature.
  */
-class CombinationSamplingMethod {
+class BristowCampbellCalculator {
 
     /** Largest transmissivity of a clear sky. */
     static final double A = 0.75;
@@ -29,7 +29,7 @@ class CombinationSamplingMethod {
      * @param longitude longitude of the site, in degrees east
      * @param meridian longitude of the time zone's centre, in degrees east
      */
-    CombinationSamplingMethod(double latitude, double longitude, double meridian) {
+    BristowCampbellCalculator(double latitude, double longitude, double meridian) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.meridian = meridian;
