@@ -25,7 +25,7 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationBase;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.MetDataSource;
-import hms.model.met.wind.CombinationSamplingMethod;
+import hms.model.met.wind.WindComponent;
 import hms.model.met.wind.WindSpeedController;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.TimeWindow;
@@ -735,15 +735,15 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the wind component, or null
 	 */
-	public CombinationSamplingMethod getWindModel()
+	public WindComponent getWindModel()
 	{
-		return (CombinationSamplingMethod) getComponent(Measure.WIND_SPEED);
+		return (WindComponent) getComponent(Measure.WIND_SPEED);
 	}
 
 	/**
 	 * @return the wind component; see getWindModel
 	 */
-	public CombinationSamplingMethod getWindSpeedElement()
+	public WindComponent getWindSpeedElement()
 	{
 		return getWindModel();
 	}
@@ -751,7 +751,7 @@ public abstract class MetRecord implements MessagePoster
 	/**
 	 * @return the wind component; see getWindModel
 	 */
-	public CombinationSamplingMethod getWindData()
+	public WindComponent getWindData()
 	{
 		return getWindModel();
 	}

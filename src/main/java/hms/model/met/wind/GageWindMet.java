@@ -53,7 +53,7 @@ public class GageWindMet extends WindSpeedController implements MetWindSource {
     }
 
     @Override
-    public WindMethodBase copyElement(CombinationSamplingMethod source, MetRecord target) {
+    public WindMethodBase copyElement(WindComponent source, MetRecord target) {
         WindMethodBase copy = new DataWindMethod(
                 (DataWindMethod) source, target);
         // A copy loads only when its target record is active.

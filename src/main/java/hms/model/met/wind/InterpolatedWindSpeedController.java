@@ -136,15 +136,15 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	}
 
 	@Override
-	public CombinationSamplingMethod createElement(MetRecord parent)
+	public WindComponent createElement(MetRecord parent)
 	{
-		CombinationSamplingMethod element = new InterpolatedWind(parent, getDepthCount());
+		WindComponent element = new InterpolatedWind(parent, getDepthCount());
 		element.setLastModifiedTime(getLastModifiedTime());
 		return element;
 	}
 
 	@Override
-	public CombinationSamplingMethod copyElement(CombinationSamplingMethod clone, MetRecord parent)
+	public WindComponent copyElement(WindComponent clone, MetRecord parent)
 	{
 		return new InterpolatedWind(clone, parent);
 	}
@@ -263,7 +263,7 @@ public class InterpolatedWindSpeedController extends WindSpeedController impleme
 	{
 		for(MetRecord model : records)
 		{
-			CombinationSamplingMethod wrapper = model.getWindSpeedElement();
+			WindComponent wrapper = model.getWindSpeedElement();
 			if(wrapper instanceof InterpolatedWind)
 			{
 				((InterpolatedWind)wrapper).rebuildDelegate(hasCells);

@@ -17,7 +17,7 @@ import java.util.List;
  * Wind speed element used when no wind speed method is selected; it supplies no values.
  *
  */
-public class NoWindElement extends CombinationSamplingMethod
+public class NoWindElement extends WindComponent
 {
 
 	/**

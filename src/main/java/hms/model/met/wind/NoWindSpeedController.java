@@ -67,17 +67,17 @@ public class NoWindSpeedController extends WindSpeedController
 	}
 
 	@Override
-	public CombinationSamplingMethod createElement(MetRecord parent)
+	public WindComponent createElement(MetRecord parent)
 	{
-		CombinationSamplingMethod element = new NoWindElement(parent, getDepthCount());
+		WindComponent element = new NoWindElement(parent, getDepthCount());
 		element.setLastModifiedTime(getLastModifiedTime());
 		return element;
 	}
 
 	@Override
-	public CombinationSamplingMethod copyElement(CombinationSamplingMethod element, MetRecord parent)
+	public WindComponent copyElement(WindComponent element, MetRecord parent)
 	{
-		CombinationSamplingMethod newElement = new NoWindElement((NoWindElement)element, parent);
+		WindComponent newElement = new NoWindElement((NoWindElement)element, parent);
 		// The copy takes its interval from the parent record.
 		newElement.setInterval(parent.getInterval());
 		return newElement;

@@ -126,7 +126,7 @@ public class WindGridMet extends WindSpeedController implements MetInput {
     }
 
     @Override
-    public WindMethodBase copyElement(CombinationSamplingMethod source, MetRecord target) {
+    public WindMethodBase copyElement(WindComponent source, MetRecord target) {
         WindMethodBase copy = new hms.model.met.wind.GridWindState(source, target);
         copy.setLoading(target.isActive());
         return copy;

@@ -20,7 +20,7 @@ import java.util.List;
  * The wind speed of one met record held in a series: the gage, grid and interpolated wind methods
  * fill it. It carries the component calls to the names these methods implement.
  */
-public abstract class WindMethodBase extends CombinationSamplingMethod {
+public abstract class WindMethodBase extends WindComponent {
 
     /** Wind speed of each step. */
     private ManagedTimeSeries series;

@@ -166,9 +166,9 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 */
 	public abstract WindSpeedMethod getMethod();
 
-	public abstract CombinationSamplingMethod createElement(MetRecord record);
+	public abstract WindComponent createElement(MetRecord record);
 
-	public abstract CombinationSamplingMethod copyElement(CombinationSamplingMethod clone, MetRecord record);
+	public abstract WindComponent copyElement(WindComponent clone, MetRecord record);
 
 	/**
 	 * Computes the number of used elements for this group
@@ -233,7 +233,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 	 * @param name name of Element to find
 	 * @return element with the given name, or null if none were found
 	 */
-	CombinationSamplingMethod findElement(String name)
+	WindComponent findElement(String name)
 	{
 		MetRecord model = getMetModel().findBasinModel(name);
 
@@ -273,7 +273,7 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 		{
 			try
 			{
-				CombinationSamplingMethod element = ((MetRecord)recordIterator.next()).getWindSpeedElement();
+				WindComponent element = ((MetRecord)recordIterator.next()).getWindSpeedElement();
 
 				ZonedDateTime elementDSSTime = element.getDssModifiedTime();
 				if(latest.isBefore(elementDSSTime))
@@ -315,9 +315,9 @@ public abstract class WindSpeedController extends MetGroup implements DewPointPr
 		// An empty component list matches.
 		for(MetComponent component : components)
 		{
-			// Each component must be a CombinationSamplingMethod. Only the A, B, C and F parts of
+			// Each component must be a WindComponent. Only the A, B, C and F parts of
 			// its pathname are reused, and the interval comes from the run.
-			String modelPath = ((CombinationSamplingMethod)component).getManagedSeries().getPathname();
+			String modelPath = ((WindComponent)component).getManagedSeries().getPathname();
 			DSSPathname pathname = new DSSPathname(modelPath);
 			dssPathBuilder.setAPart(pathname.aPart());
 			dssPathBuilder.setBPart(pathname.bPart());

@@ -17,7 +17,7 @@ import java.util.List;
  * The wind speed of one met record, as the record's wind method makes it. A component answers the
  * wind speed of a step and keeps the series the record reports.
  */
-public abstract class CombinationSamplingMethod extends MetComponent {
+public abstract class WindComponent extends MetComponent {
 
     /** Basin components that take their wind speed from this record. */
     private int usedCount;
@@ -28,7 +28,7 @@ public abstract class CombinationSamplingMethod extends MetComponent {
      * @param record the record
      * @param order order of the component
      */
-    protected CombinationSamplingMethod(MetRecord record, int order) {
+    protected WindComponent(MetRecord record, int order) {
         super(record, order);
     }
 
@@ -36,7 +36,7 @@ public abstract class CombinationSamplingMethod extends MetComponent {
      * @param source the component to copy
      * @param record the record of the copy
      */
-    protected CombinationSamplingMethod(MetComponent source, MetRecord record) {
+    protected WindComponent(MetComponent source, MetRecord record) {
         super(source, record);
     }
 
