@@ -90,7 +90,7 @@ final class DssGridValidator extends BaseGridValidator {
         }
 
         // Events from the sampling method are passed on to this validator's listeners unchanged.
-        var combination = new CombinationSamplingMethod(model.getDataType());
+        var combination = new GridTypeChecker(model.getDataType());
         combination.addListener(listeners::firePropertyChange);
         // Reference grid: the first record that reads successfully; every later record is compared
         // against it.

@@ -89,7 +89,7 @@ final class DssMetadataValidator extends BaseGridValidator {
         data.done();
 
         var errors = new ArrayList<String>();
-        var combination = new CombinationSamplingMethod(dataType);
+        var combination = new GridTypeChecker(dataType);
         // Error events are collected into the returned result and are still forwarded to this
         // validator's listeners.
         combination.addListener(event -> {

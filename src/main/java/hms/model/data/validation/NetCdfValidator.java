@@ -82,7 +82,7 @@ final class NetCdfValidator extends RasterValidator {
     private ValidationResult checkVariable(String variable) {
         Set<String> names;
         try {
-            names = CombinationSamplingMethod.getVariableNames(model.getDataType());
+            names = GridTypeChecker.getVariableNames(model.getDataType());
         } catch (UnsupportedOperationException e) {
             listeners.firePropertyChange(GridValidator.PROPERTY_ERROR, null, e.getMessage());
             return ValidationResult.success();

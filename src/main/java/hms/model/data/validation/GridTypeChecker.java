@@ -18,7 +18,7 @@ import java.util.Set;
  * pathname) names that kind of data, and that precipitation is stored as amounts per period.
  * Problems are told to the listeners as {@link GridValidator#PROPERTY_ERROR} events.
  */
-class CombinationSamplingMethod {
+class GridTypeChecker {
 
 	private final DataType dataType;
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
@@ -26,7 +26,7 @@ class CombinationSamplingMethod {
 	/**
 	 * @param dataType the grid type the records must hold
 	 */
-	CombinationSamplingMethod(DataType dataType) {
+	GridTypeChecker(DataType dataType) {
 		this.dataType = dataType;
 	}
 
