@@ -9,7 +9,7 @@ import hms.model.data.ModifiedTracker;
 import hms.model.data.grid2.RecordLocation;
 import hms.model.data.grid2.EntryType;
 import hms.model.data.time.TimeWindow;
-import hms.model.data.validation.EpsilonSamplingMethod;
+import hms.model.data.validation.ValidationRequest;
 import hms.model.data.validation.GridDataValidator;
 import hms.model.data.validation.ValidationTarget;
 import hms.model.data.window.DataLocationBuilder;
@@ -369,7 +369,7 @@ public class DataReference extends ModifiedTracker {
 	 * @return the problems found, empty when none
 	 */
 	public Collection<String> validate() {
-		ValidationResult result = GridDataValidator.INSTANCE.validate(new EpsilonSamplingMethod(this,
+		ValidationResult result = GridDataValidator.INSTANCE.validate(new ValidationRequest(this,
 				TimeWindow.unbounded(), ValidationTarget.METADATA, ValidationTarget.DATA));
 		return result.isValid() ? List.of() : result.getMessages();
 	}

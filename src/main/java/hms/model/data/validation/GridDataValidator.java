@@ -28,10 +28,10 @@ public enum GridDataValidator {
      * Both maps use the same key: the result and the last-modified time that result was computed
      * for.
      */
-    private final Map<EpsilonSamplingMethod, ValidationResult> validationResultCache = new ConcurrentHashMap<>();
-    private final Map<EpsilonSamplingMethod, Instant> lastModifiedTimeCache = new ConcurrentHashMap<>();
+    private final Map<ValidationRequest, ValidationResult> validationResultCache = new ConcurrentHashMap<>();
+    private final Map<ValidationRequest, Instant> lastModifiedTimeCache = new ConcurrentHashMap<>();
 
-    public ValidationResult validate(EpsilonSamplingMethod key) {
+    public ValidationResult validate(ValidationRequest key) {
         DataReference source = key.getReference();
 
         // These quick checks run on every call and are never cached, so a missing or broken file
@@ -130,7 +130,7 @@ public enum GridDataValidator {
      * @param request the request to perform a validation check with
      * @return a validation result
      */
-    private static ValidationResult runValidation(EpsilonSamplingMethod request) {
+    private static ValidationResult runValidation(ValidationRequest request) {
         return GridValidator.create(request.getReference())
                 .setParts(request.getParts())
                 .setWindow(request.getWindow())

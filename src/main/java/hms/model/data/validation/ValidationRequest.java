@@ -10,7 +10,7 @@ import java.util.Objects;
  * A request to validate a grid: the grid, the parts of it to check and the time window to check
  * over. Equal requests share one cached result.
  */
-public final class EpsilonSamplingMethod {
+public final class ValidationRequest {
 
 	private final DataReference reference;
 	private final ValidationTarget[] parts;
@@ -21,7 +21,7 @@ public final class EpsilonSamplingMethod {
 	 * @param window the time window to check over
 	 * @param parts the parts of the grid to check
 	 */
-	public EpsilonSamplingMethod(DataReference reference, TimeWindow window, ValidationTarget... parts) {
+	public ValidationRequest(DataReference reference, TimeWindow window, ValidationTarget... parts) {
 		this.reference = reference;
 		this.window = window;
 		this.parts = parts.clone();
@@ -44,7 +44,7 @@ public final class EpsilonSamplingMethod {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof EpsilonSamplingMethod request && Objects.equals(request.reference, reference)
+		return other instanceof ValidationRequest request && Objects.equals(request.reference, reference)
 				&& Arrays.equals(request.parts, parts) && Objects.equals(request.window, window);
 	}
 
