@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import javax.measure.UnitConverter;
 
 /**
- * Builder for creating an {@link CombinationSamplingMethod} instance, starting with the setter
+ * Builder for creating an {@link AdjusterBase} instance, starting with the setter
  * methods, and calling {@link #build()} to finalize the construction. Checks are made
  * before returning the adjuster object and an exception
  * is thrown if the builder cannot construct a sane object.
@@ -197,7 +197,7 @@ public class AdjusterBuilder {
      *
      * @return the adjuster
      */
-    public CombinationSamplingMethod build() {
+    public AdjusterBase build() {
 
         // NONE returns before validate, so it needs no gages, grid or data.
         if (adjustmentType.equals((AdjustmentType.NONE))) {

@@ -5,7 +5,7 @@ import hms.util.StringUtil;
 /**
  * Implementation of bias adjustment (for precipitation, for example) to apply to interpolation points (gridded or actual points).
  */
-class BiasAdjuster extends CombinationSamplingMethod {
+class BiasAdjuster extends AdjusterBase {
 
     /**
      * Holds the grid cell of each gage. refresh recomputes it, while pointIndices stays fixed from

@@ -5,7 +5,7 @@ import hms.util.StringUtil;
 /**
  * Implementation of elevation lapse rate adjustment (for temperature, for example) to apply to interpolation points (gridded or actual points) post-interpolation.
  */
-class LapseAdjuster extends CombinationSamplingMethod {
+class LapseAdjuster extends AdjusterBase {
 
     /**
      * Holds the grid value (elevation) of the cell under each point. It is fixed at construction,

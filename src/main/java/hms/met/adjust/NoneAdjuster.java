@@ -3,7 +3,7 @@ package hms.met.adjust;
 /**
  * The adjuster of no adjustment: values pass through unchanged.
  */
-class NoneAdjuster extends CombinationSamplingMethod {
+class NoneAdjuster extends AdjusterBase {
 
     /**
      * @param builder the builder holding the adjuster's parts

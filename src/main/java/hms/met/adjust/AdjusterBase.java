@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * of the adjustment and its data. Subclasses take their pattern out of the gage values and put it
  * back into the point values.
  */
-public abstract class CombinationSamplingMethod extends Adjuster {
+public abstract class AdjusterBase extends Adjuster {
 
     /** The gages, none until given. */
     private Radiation gages;
@@ -28,7 +28,7 @@ public abstract class CombinationSamplingMethod extends Adjuster {
     /**
      * @param builder the builder holding the adjuster's parts
      */
-    CombinationSamplingMethod(AdjusterBuilder builder) {
+    AdjusterBase(AdjusterBuilder builder) {
         this.gages = builder.gages;
         this.points = builder.points;
         this.grid = builder.grid;
