@@ -1,6 +1,6 @@
 package hms.geo.adjust;
 
-import hms.met.adjust.EpsilonSamplingMethod;
+import hms.met.adjust.GageInterpolator;
 
 /**
  * Interpolates the gage values of each step to the points: the adjuster takes its pattern out of
@@ -16,7 +16,7 @@ public class AdjustedGrid {
     /** The gages whose values are given. */
     private GageSet gages;
     /** Carries the values from the gages to the points. */
-    private EpsilonSamplingMethod interpolator;
+    private GageInterpolator interpolator;
 
     /**
      * @param input the gages, the points and the method
@@ -44,7 +44,7 @@ public class AdjustedGrid {
     public synchronized void setGages(GageSet gages) {
         this.gages = gages;
         adjuster.setGages(gages);
-        interpolator = EpsilonSamplingMethod.builder()
+        interpolator = GageInterpolator.builder()
                 .setPoints(points)
                 .setGages(gages)
                 .build();

@@ -33,7 +33,7 @@ public class InterpolatorBuilder {
     /**
      * @return an interpolator that is linear within the triangles the gages form
      */
-    public EpsilonSamplingMethod build() {
+    public GageInterpolator build() {
         return new TriangleInterpolator(this);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * An interpolator that triangulates the gage locations and interpolates the value of each
  * interpolation point within the triangle that contains it.
  */
-public class TriangleInterpolator extends EpsilonSamplingMethod {
+public class TriangleInterpolator extends GageInterpolator {
 
     private TriangleMesh triangleMesh;
     /**
@@ -90,7 +90,7 @@ public class TriangleInterpolator extends EpsilonSamplingMethod {
         // This builds a throwaway interpolator. With fewer than three gages there are no
         // triangles, so any point makes the result false. Duplicate gages or too many gages throw
         // instead of returning false.
-        return new TriangleInterpolator(EpsilonSamplingMethod.builder()
+        return new TriangleInterpolator(GageInterpolator.builder()
                 .setPoints(points)
                 .setGages(gages)).allCellsValid();
 

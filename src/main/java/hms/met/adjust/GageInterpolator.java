@@ -5,7 +5,7 @@ import hms.geo.adjust.PointSet;
 /**
  * Base of the interpolators: carries the values given at the gages to the points.
  */
-public abstract class EpsilonSamplingMethod {
+public abstract class GageInterpolator {
 
     /** The points values are wanted at. */
     private final PointSet points;
@@ -15,7 +15,7 @@ public abstract class EpsilonSamplingMethod {
     /**
      * @param builder the builder holding the points and the gages
      */
-    EpsilonSamplingMethod(InterpolatorBuilder builder) {
+    GageInterpolator(InterpolatorBuilder builder) {
         this.points = builder.points;
         this.gages = builder.gages;
     }
