@@ -1,7 +1,7 @@
 package hms.geo.adjust;
 
 import hms.met.adjust.AdjusterBuilder;
-import hms.met.adjust.Radiation;
+import hms.met.adjust.GagePoints;
 
 /**
  * Takes a known pattern, such as a bias or the change with elevation, out of the gage values
@@ -31,5 +31,5 @@ public abstract class Adjuster {
     /**
      * @param gages the gages whose values are adjusted from now on
      */
-    public abstract void setGages(Radiation gages);
+    public abstract void setGages(GagePoints gages);
 }

@@ -1,6 +1,6 @@
 package hms.geo.adjust;
 
-import hms.met.adjust.Radiation;
+import hms.met.adjust.GagePoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import org.locationtech.jts.geom.Coordinate;
 /**
  * The gages of an interpolation, in the order their values are given.
  */
-public class GageSet extends Radiation {
+public class GageSet extends GagePoints {
 
     /** The gages, in the order their values are given. */
     private final Gage[] gages;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public abstract class AdjusterBase extends Adjuster {
 
     /** The gages, none until given. */
-    private Radiation gages;
+    private GagePoints gages;
     /** The points values are wanted at. */
     private final InterpolationPoints points;
     /** The grid the adjustment's data is given on. */
@@ -40,8 +40,8 @@ public abstract class AdjusterBase extends Adjuster {
     /**
      * @return the gages; a set of none until gages are given
      */
-    Radiation getGages() {
-        return gages != null ? gages : new Radiation(new ArrayList<>(), new float[0]);
+    GagePoints getGages() {
+        return gages != null ? gages : new GagePoints(new ArrayList<>(), new float[0]);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class AdjusterBase extends Adjuster {
      * recomputed.
      */
     @Override
-    public void setGages(Radiation gages) {
+    public void setGages(GagePoints gages) {
         AdjusterBuilder.checkGages(gages, grid, adjustmentType);
         this.gages = gages;
         refresh();

@@ -22,7 +22,7 @@ public class AdjusterBuilder {
      * These fields stay package-private because the adjusters are constructed from this builder
      * instance.
      */
-    Radiation gages;
+    GagePoints gages;
     InterpolationPoints points;
     private AdjustmentType adjustmentType = AdjustmentType.NONE;
     CoverageQuery grid;
@@ -126,7 +126,7 @@ public class AdjusterBuilder {
      * @param gages The data to which the adjustments will be applied.
      * @return This builder instance.
      */
-    public AdjusterBuilder setGages(final Radiation gages) {
+    public AdjusterBuilder setGages(final GagePoints gages) {
         this.gages = gages;
         return this;
     }
@@ -246,7 +246,7 @@ public class AdjusterBuilder {
         // Coverage is tested against the grid envelope for the interpolation points and the gages
         // together.
         // Gages not given yet are checked when they are given to the adjuster.
-        Radiation known = this.gages != null ? this.gages : new Radiation(new ArrayList<>(), new float[0]);
+        GagePoints known = this.gages != null ? this.gages : new GagePoints(new ArrayList<>(), new float[0]);
         if (!MetInterpolation.isWithinBounds(grid.getEnvelope(), points, known, adjustmentType)) {
             throw new IllegalStateException("Grid definition does not cover all interpolation points");
         }
@@ -269,7 +269,7 @@ public class AdjusterBuilder {
      * @param grid the grid of the adjustment
      * @param adjustmentType the type of adjustment
      */
-    static void checkGages(final Radiation gages, final CoverageQuery grid, final AdjustmentType adjustmentType) {
+    static void checkGages(final GagePoints gages, final CoverageQuery grid, final AdjustmentType adjustmentType) {
         // Every gage needs an elevation under LAPSE, because LapseAdjuster subtracts elevation
         // times rate from each gage value. A single NaN fails the build.
         for(int i = 0 ; i < gages.getCount(); i++) {

@@ -10,7 +10,7 @@ public abstract class GageInterpolator {
     /** The points values are wanted at. */
     private final PointSet points;
     /** The gages values are given at. */
-    private Radiation gages;
+    private GagePoints gages;
 
     /**
      * @param builder the builder holding the points and the gages
@@ -37,14 +37,14 @@ public abstract class GageInterpolator {
     /**
      * @return the gages values are given at
      */
-    Radiation getGages() {
+    GagePoints getGages() {
         return gages;
     }
 
     /**
      * @param gages the gages values are given at from now on
      */
-    public void setGages(Radiation gages) {
+    public void setGages(GagePoints gages) {
         this.gages = gages;
         refresh();
     }

@@ -10,7 +10,7 @@ public class InterpolatorBuilder {
     /** The points values are wanted at. */
     PointSet points;
     /** The gages values are given at. */
-    Radiation gages;
+    GagePoints gages;
 
     /**
      * @param points the points values are wanted at
@@ -25,7 +25,7 @@ public class InterpolatorBuilder {
      * @param gages the gages values are given at
      * @return this builder
      */
-    public InterpolatorBuilder setGages(Radiation gages) {
+    public InterpolatorBuilder setGages(GagePoints gages) {
         this.gages = gages;
         return this;
     }

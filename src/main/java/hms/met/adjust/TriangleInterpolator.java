@@ -86,7 +86,7 @@ public class TriangleInterpolator extends GageInterpolator {
      * @param gages The gages / interpolation source
      * @return TRUE if the interpolation source (gages) covers all interpolation points
      */
-    public static boolean covers(final PointSet points, final Radiation gages) {
+    public static boolean covers(final PointSet points, final GagePoints gages) {
         // This builds a throwaway interpolator. With fewer than three gages there are no
         // triangles, so any point makes the result false. Duplicate gages or too many gages throw
         // instead of returning false.

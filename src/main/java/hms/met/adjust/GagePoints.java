@@ -10,7 +10,7 @@ import org.locationtech.jts.geom.Coordinate;
 /**
  * The gages whose values an interpolation starts from: where each stands and its elevation.
  */
-public class Radiation extends CoordinateList {
+public class GagePoints extends CoordinateList {
 
     /** Elevation of each gage; NaN where not known. */
     private final float[] elevations;
@@ -20,7 +20,7 @@ public class Radiation extends CoordinateList {
      * @param elevations the elevation of each gage, NaN where not known; the array is copied
      * @throws IllegalArgumentException when the counts differ
      */
-    public Radiation(List<Coordinate> locations, float[] elevations) {
+    public GagePoints(List<Coordinate> locations, float[] elevations) {
         super(locations);
         if (locations.size() != elevations.length) {
             throw new IllegalArgumentException("Gage elevations don't match number of gages");
