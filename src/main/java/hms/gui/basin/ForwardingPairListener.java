@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationVariable;
 
@@ -10,7 +10,7 @@ import hms.model.optimization.OptimizationVariable;
  * and show it already, and showing the panel again would choose its combos anew, which changes
  * the variables again.
  */
-class ForwardingPairListener extends CalibrationSettings {
+class ForwardingPairListener extends OptimizationAnalysisListener {
 
     /** The panel updated; null once detached. */
     private OptimizationParamPanel panel;

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
 
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * Forwards calibration-setting events to the search panel until it is detached.
  */
-class ModelListener extends CalibrationSettings {
+class ModelListener extends OptimizationAnalysisListener {
 
     private OptimizationSearchPanel panel;
 

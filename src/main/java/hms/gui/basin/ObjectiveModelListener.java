@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationAnalysis;
 
 /**
  * Follows an optimization trial for its objective panel: a change of the trial shows its
  * objective again.
  */
-class ObjectiveModelListener extends CalibrationSettings {
+class ObjectiveModelListener extends OptimizationAnalysisListener {
 
     /** The panel updated; null once detached. */
     private OptimizationObjectivePanel panel;

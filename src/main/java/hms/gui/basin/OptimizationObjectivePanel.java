@@ -12,7 +12,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.TextSize;
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
@@ -123,7 +123,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
   /**
    * Model handle for the calibration settings.
    */
-  private CalibrationSettings modelHandle;
+  private OptimizationAnalysisListener modelHandle;
 
   /**
    * Create a new optimization objective panel.

@@ -18,7 +18,7 @@ import hms.model.basin.ZoneElement;
 import hms.model.data.DataPaths;
 import hms.model.data.TextSize;
 import hms.model.objective.ObjectiveTarget;
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationVariableListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.OptimizationVariable;
@@ -77,7 +77,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	protected FormLabel maxLabel;
 	protected ValueField maxField;
 	private OptimizationVariableListener modelListener;
-	private CalibrationSettings settingsListener;
+	private OptimizationAnalysisListener settingsListener;
 	private BasinListener basinListener;
 	private BasinModelAdapter basinAdapter;
 

@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * Relays calibration changes to the summary panel. Every handler logs a NullPointerException,
  * which includes calls after detach, instead of throwing it.
  */
-class ObjFunSummaryAnalysisListener extends CalibrationSettings
+class ObjFunSummaryAnalysisListener extends OptimizationAnalysisListener
 {
     private ObjectiveFunctionPanel owner;
 

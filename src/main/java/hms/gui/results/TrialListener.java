@@ -1,6 +1,6 @@
 package hms.gui.results;
 
-import hms.model.optimization.CalibrationSettings;
+import hms.model.optimization.OptimizationAnalysisListener;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.AbstractComputeRun;
 import hms.util.DateTimes;
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 /**
  * Modification and update events only trigger onTimeChanged.
  */
-class TrialListener extends CalibrationSettings {
+class TrialListener extends OptimizationAnalysisListener {
 
 	private ResultsPanel owner;
 

@@ -1155,7 +1155,7 @@ public class OptimizationAnalysis extends ProjectBase
         this.resolveDssFile(this.name);
         this.notifyNameChanged();
         for (ProjectListener listener : this.copyListeners()) {
-            if (listener instanceof CalibrationSettings settings) {
+            if (listener instanceof OptimizationAnalysisListener settings) {
                 settings.onSettingChanged(oldName, trialName);
             }
         }

@@ -14,12 +14,12 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  * it of its changes as it tells its {@link OptimizationListener}s, and each change reaches the
  * handler of the setting it changed.
  */
-public class CalibrationSettings extends ProjectListener implements OptimizationListener {
+public class OptimizationAnalysisListener extends ProjectListener implements OptimizationListener {
     /**
      * Instantiates a new Calibration settings.
      * @param calibration The optimization analysis.
      */
-    public CalibrationSettings(OptimizationAnalysis calibration) {
+    public OptimizationAnalysisListener(OptimizationAnalysis calibration) {
         // The analysis is only handed to ProjectListener. Every setter and control method below
         // has an empty body, so calling them changes no state and raises no events.
         super(calibration);
