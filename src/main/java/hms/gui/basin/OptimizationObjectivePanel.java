@@ -20,7 +20,7 @@ import hms.model.objective.DataSeries;
 import hms.model.objective.ObjectiveFunction;
 import hms.model.objective.ObjectiveTarget;
 import hms.model.objective.SearchMode;
-import hms.model.optimization.transform.ObjectiveContext;
+import hms.model.optimization.transform.TransformType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectListener;
 import hms.gui.table.HeaderCellRenderer;
@@ -1115,7 +1115,7 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     if (immediate) {
       applyTransform(getTransformType());
     } else {
-      ObjectiveContext transformation = getTransformType();
+      TransformType transformation = getTransformType();
       SwingUtilities.invokeLater(() -> {
         if (!disposed) {
           applyTransform(transformation);
@@ -1124,20 +1124,20 @@ public class OptimizationObjectivePanel extends BasinElementPanelBase
     }
   }
 
-  private ObjectiveContext getTransformType() {
+  private TransformType getTransformType() {
     ObjectiveFunction objective2 = objective.getObjectiveFunction();
     // A response objective always shows None, whatever transform the stored function holds.
     if (objective2 != null && getStatisticType().isStatistic()) {
       return objective2.getTransformation();
     } else {
-      return ObjectiveContext.NONE;
+      return TransformType.NONE;
     }
   }
 
   /**
    * Any context other than Box-Cox or log 10 shows None.
    */
-  private void applyTransform(ObjectiveContext transformation) {
+  private void applyTransform(TransformType transformation) {
     switch (transformation) {
       case BOX_COX -> {
         transformCombo.setSelectedItem(

@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.model.data.HmsTimeSeries;
 import hms.model.optimization.transform.DataTransform;
 import hms.model.optimization.transform.DataTransforms;
-import hms.model.optimization.transform.ObjectiveContext;
+import hms.model.optimization.transform.TransformType;
 import hms.util.DateFields;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -72,7 +72,7 @@ public abstract class ObjectiveFunction
   HmsTimeSeries observedSeries = null;
 
   int valueCount = 0;
-  ObjectiveContext transformation = ObjectiveContext.NONE;
+  TransformType transformation = TransformType.NONE;
   private DataTransform transformer;
 
   ObjectiveFunction()
@@ -182,7 +182,7 @@ public abstract class ObjectiveFunction
 
   public void setTransformation(String text)
   {
-    ObjectiveContext newValue = ObjectiveContext.fromString(text);
+    TransformType newValue = TransformType.fromString(text);
     // Objects.equals tolerates a null current value. An unchanged context does not touch the
     // modified time.
     if (Objects.equals(this.transformation, newValue)) return;
@@ -234,12 +234,12 @@ public abstract class ObjectiveFunction
     }
 
     // a transformation cannot handle undefined observed values: warn and fall back to no transformation
-    if (getTransformation() != ObjectiveContext.NONE && hasUndefined(tsc2))
+    if (getTransformation() != TransformType.NONE && hasUndefined(tsc2))
     {
       try{messages.postMessage(14906, new Object[]{getTransformation()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);} catch (NullPointerException ex){}
       // The fallback sticks to this object for later evaluations, and the modified time is not
       // touched.
-      this.transformation = ObjectiveContext.NONE;
+      this.transformation = TransformType.NONE;
     }
     // The transformer is built from the observed values and applied to both arrays, so simulated
     // and observed data share the same transform.
@@ -253,17 +253,17 @@ public abstract class ObjectiveFunction
 
   public abstract ObjectiveType getType();
 
-  public ObjectiveContext getTransformation()
+  public TransformType getTransformation()
   {
     // A null field reads as NONE.
-    return Objects.requireNonNullElse(this.transformation, ObjectiveContext.NONE);
+    return Objects.requireNonNullElse(this.transformation, TransformType.NONE);
   }
 
   public DataTransform getTransformer()
   {
     // Before any evaluation this builds a new NONE transformer on every call, because the result
     // is not stored.
-    return Objects.requireNonNullElseGet(transformer, () -> DataTransforms.create(ObjectiveContext.NONE));
+    return Objects.requireNonNullElseGet(transformer, () -> DataTransforms.create(TransformType.NONE));
   }
 
   public abstract boolean acceptsErrorType(hms.model.optimization.ObjectiveType type);
@@ -300,7 +300,7 @@ public abstract class ObjectiveFunction
 
       if (line.key.equalsIgnoreCase("DataTransformation"))
       {
-        this.transformation = ObjectiveContext.fromText(line.value);
+        this.transformation = TransformType.fromText(line.value);
         line.done = true;
       }
       else

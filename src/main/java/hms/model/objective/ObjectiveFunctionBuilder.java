@@ -3,7 +3,7 @@ package hms.model.objective;
 import hec.heclib.util.HecDouble;
 
 import hms.model.data.HmsTimeSeries;
-import hms.model.optimization.transform.ObjectiveContext;
+import hms.model.optimization.transform.TransformType;
 
 import java.time.LocalDateTime;
 
@@ -13,7 +13,7 @@ import java.time.LocalDateTime;
  */
 public class ObjectiveFunctionBuilder {
     private ObjectiveType objectiveType;
-    private ObjectiveContext context;
+    private TransformType context;
     private ObjectiveSelector selector = null;
     private LocalDateTime startTime;
     private LocalDateTime endTime;

@@ -49,7 +49,7 @@ import hms.model.objective.SearchMode;
 import hms.model.optimization.transform.BoxCoxTransform;
 import hms.model.optimization.transform.DataTransform;
 import hms.model.optimization.transform.Log10Transform;
-import hms.model.optimization.transform.ObjectiveContext;
+import hms.model.optimization.transform.TransformType;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeType;
@@ -2771,12 +2771,12 @@ public class OptimizationAnalysis extends ProjectBase
             objectiveFunc.setAttribute("type", objectiveFunction.getType().toString());
             objective.addContent(objectiveFunc);
             final Element transform = new Element("DataTransformation");
-            ObjectiveContext xfrmType = objectiveFunction.getTransformation();
+            TransformType xfrmType = objectiveFunction.getTransformation();
             transform.setAttribute("type", xfrmType.toString());
             DataTransform xfrm = objectiveFunction.getTransformer();
             // Box-Cox stores power and shift, log 10 only shift, each with nine decimals, e.g. 0.5
             // is written as 0.500000000.
-            if (xfrmType == ObjectiveContext.BOX_COX) {
+            if (xfrmType == TransformType.BOX_COX) {
                 double power = ((BoxCoxTransform) xfrm).getPower();
                 Element powerElement = new Element("TransformPower");
                 powerElement.addContent(String.format("%.9f", power));
@@ -2785,7 +2785,7 @@ public class OptimizationAnalysis extends ProjectBase
                 Element shiftElement = new Element("TransformShift");
                 shiftElement.addContent(String.format("%.9f", shift));
                 transform.addContent(shiftElement);
-            } else if (xfrmType == ObjectiveContext.LOG_10) {
+            } else if (xfrmType == TransformType.LOG_10) {
                 double shift = ((Log10Transform) xfrm).getShift();
                 Element shiftElement = new Element("TransformShift");
                 shiftElement.addContent(String.format("%.9f", shift));

@@ -1,7 +1,7 @@
 package hms.model.optimization.transform;
 
 /**
- * Creates the {@link DataTransform} of an {@link ObjectiveContext}.
+ * Creates the {@link DataTransform} of an {@link TransformType}.
  */
 public final class DataTransforms {
 
@@ -15,7 +15,7 @@ public final class DataTransforms {
      * @param observed the observed values that fix its shift and power
      * @return the transform
      */
-    public static DataTransform create(ObjectiveContext context, double[] observed) {
+    public static DataTransform create(TransformType context, double[] observed) {
         return switch (context) {
             case LOG_10 -> new Log10Transform(observed);
             case BOX_COX -> new BoxCoxTransform(observed);
@@ -29,7 +29,7 @@ public final class DataTransforms {
      * @param context the kind of transform
      * @return the transform
      */
-    public static DataTransform create(ObjectiveContext context) {
+    public static DataTransform create(TransformType context) {
         return create(context, new double[0]);
     }
 }

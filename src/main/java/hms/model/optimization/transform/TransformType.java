@@ -4,14 +4,14 @@ package hms.model.optimization.transform;
  * The transformation applied to simulated and observed values before an objective function
  * compares them. The internal name is what the trial file stores and what toString returns.
  */
-public enum ObjectiveContext {
+public enum TransformType {
     NONE("None"),
     LOG_10("Log 10"),
     BOX_COX("Box-Cox");
 
     private final String internalName;
 
-    ObjectiveContext(String internalName) {
+    TransformType(String internalName) {
         this.internalName = internalName;
     }
 
@@ -26,8 +26,8 @@ public enum ObjectiveContext {
      * @param text the internal name
      * @return the transformation, or NONE for a null or unknown name
      */
-    public static ObjectiveContext fromString(String text) {
-        for (ObjectiveContext context : values()) {
+    public static TransformType fromString(String text) {
+        for (TransformType context : values()) {
             if (context.internalName.equalsIgnoreCase(text)) {
                 return context;
             }
@@ -42,12 +42,12 @@ public enum ObjectiveContext {
      * @param text the text read
      * @return the transformation, or NONE for a null or unknown text
      */
-    public static ObjectiveContext fromText(String text) {
+    public static TransformType fromText(String text) {
         if (text == null) {
             return NONE;
         }
         String key = text.replaceAll("[\\s_-]", "");
-        for (ObjectiveContext context : values()) {
+        for (TransformType context : values()) {
             if (context.internalName.replaceAll("[\\s_-]", "").equalsIgnoreCase(key)
                     || context.name().replace("_", "").equalsIgnoreCase(key)) {
                 return context;
