@@ -21,7 +21,7 @@ import hms.model.project.ForecastSource;
 import hms.model.project.ModelNames;
 import hms.model.project.ProjectFile;
 import hms.model.project.ProjectOptions;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 import hms.model.project.SnapshotAlbum;
 import hms.model.project.TimingControl;
@@ -93,7 +93,7 @@ public class Project extends ModelBase {
      */
     private final Map<String, TimingControl> keptControls = new ConcurrentHashMap<>();
 
-    private final ProjectTableSource runManager;
+    private final RunManager runManager;
     private SnapshotAlbum album;
     private ForecastManager forecastManager;
     private OptimizationManager optimizationManager;
@@ -132,7 +132,7 @@ public class Project extends ModelBase {
         this.globalData = globalDataMap == null ? new HashMap<>() : globalDataMap;
         this.dssFileName = StringUtil.joinPath(directory, StringUtil.withSuffix(title, ".dss"));
         this.timeZone = TimeZone.getDefault();
-        this.runManager = new ProjectTableSource(this);
+        this.runManager = new RunManager(this);
         DataStore.setProject(this);
         if (new File(projectFileName).exists()) {
             readProjectFile();
@@ -160,7 +160,7 @@ public class Project extends ModelBase {
         this.globalData = new HashMap<>();
         this.dssFileName = StringUtil.joinPath(directory, StringUtil.withSuffix(name, ".dss"));
         this.timeZone = source.projectTimeZone();
-        this.runManager = new ProjectTableSource(this);
+        this.runManager = new RunManager(this);
         for (String path : source.componentFiles()) {
             copyInto(path, directory);
         }
@@ -1203,7 +1203,7 @@ public class Project extends ModelBase {
     /**
      * @return the run manager, which holds the simulation runs
      */
-    public ProjectTableSource getRunManager() {
+    public RunManager getRunManager() {
         return runManager;
     }
 

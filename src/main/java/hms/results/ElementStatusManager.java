@@ -14,7 +14,7 @@ import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ModelPair;
 import hms.model.project.ProjectBase;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 import hms.util.TaskRunner;
 
@@ -222,7 +222,7 @@ public class ElementStatusManager extends ProjectEventSource {
 		return isReady;
 	}
 
-	private ProjectTableSource getRunManager() {
+	private RunManager getRunManager() {
 		return this.getProject()
 				.getRunManager();
 	}

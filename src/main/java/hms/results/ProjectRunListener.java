@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectTableListenerBase;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 
 import java.util.logging.Level;
@@ -17,7 +17,7 @@ class ProjectRunListener extends ProjectTableListenerBase {
 
 	private ElementStatusManager manager;
 
-	public ProjectRunListener(ElementStatusManager owner, ProjectTableSource runManager, ElementStatusManager manager) {
+	public ProjectRunListener(ElementStatusManager owner, RunManager runManager, ElementStatusManager manager) {
 		super(runManager);
 		this.manager = manager;
 	}

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.project.ProjectTableListenerBase;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 
 /**
@@ -17,7 +17,7 @@ class RunManagerListener extends ProjectTableListenerBase {
      * @param runs  the project's simulation runs
      * @param panel the panel updated
      */
-    RunManagerListener(ProjectTableSource runs, UncertaintyAnalysisPanel panel) {
+    RunManagerListener(RunManager runs, UncertaintyAnalysisPanel panel) {
         super(runs);
         this.panel = panel;
     }

@@ -68,7 +68,7 @@ import hms.model.optimization.OptimizationAnalysis;
 import hms.model.optimization.SearchType;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ControlInfo;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 import hms.model.sampling.AnalysisVariable;
@@ -468,7 +468,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      * @param project the open project
      */
     private void createRun(Project project) {
-        ProjectTableSource runs = project.getRunManager();
+        RunManager runs = project.getRunManager();
         String newName = JOptionPane.showInputDialog(tree, Messages.getString("Explorer_NewName"));
         if (newName == null || runs.checkName(newName) > 0 || runs.getRun(newName.trim()) != null) {
             return;

@@ -1,10 +1,10 @@
 package hms.gui.workspace;
 
 import hms.model.project.SimulationRun;
-import hms.model.project.ProjectTableSource;
+import hms.model.project.RunManager;
 
 /**
- * @see ProjectTableSource
+ * @see RunManager
  */
 class ProjectTableAdapter
         extends hms.model.project.ProjectTableListenerBase {
@@ -12,7 +12,7 @@ class ProjectTableAdapter
     private MainFrameController controller;
 
     ProjectTableAdapter(MainFrameController controller,
-            ProjectTableSource listenTo) {
+            RunManager listenTo) {
         super(listenTo);
         this.controller = controller;
     }

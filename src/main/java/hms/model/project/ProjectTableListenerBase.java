@@ -6,12 +6,12 @@ package hms.model.project;
  */
 public class ProjectTableListenerBase {
 
-    private ProjectTableSource source;
+    private RunManager source;
 
     /**
      * @param source the run manager to listen to
      */
-    public ProjectTableListenerBase(ProjectTableSource source) {
+    public ProjectTableListenerBase(RunManager source) {
         this.source = source;
         if (source != null) {
             source.addListener(this);

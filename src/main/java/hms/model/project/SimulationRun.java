@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SimulationRun extends ProjectBase {
 
-    private ProjectTableSource manager;
+    private RunManager manager;
     private String name;
     private String description;
     private String basinName;
@@ -53,7 +53,7 @@ public class SimulationRun extends ProjectBase {
     /**
      * @return the run manager that holds the run, or null before the run is added to one
      */
-    public ProjectTableSource getManager() {
+    public RunManager getManager() {
         return manager;
     }
 
@@ -62,7 +62,7 @@ public class SimulationRun extends ProjectBase {
      *
      * @param manager the run manager
      */
-    void setManager(ProjectTableSource manager) {
+    void setManager(RunManager manager) {
         this.manager = manager;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * The run manager of a project: it holds the project's simulation runs, keeps them in the
  * project's .run file and tells its listeners when a run is added, renamed, removed or computed.
  */
-public class ProjectTableSource {
+public class RunManager {
 
     private final Project project;
     private final List<SimulationRun> runs;
@@ -28,7 +28,7 @@ public class ProjectTableSource {
     /**
      * @param project the project whose runs this manager holds
      */
-    public ProjectTableSource(Project project) {
+    public RunManager(Project project) {
         this.project = project;
         this.runs = new ArrayList<>();
         this.listeners = new ArrayList<>();
@@ -225,9 +225,9 @@ public class ProjectTableSource {
      * Forwards the execution of a run to the manager's listeners.
      */
     private static final class RunWatcher extends ProjectListener {
-        private final ProjectTableSource manager;
+        private final RunManager manager;
 
-        RunWatcher(ProjectTableSource manager, SimulationRun run) {
+        RunWatcher(RunManager manager, SimulationRun run) {
             super(run);
             this.manager = manager;
         }
