@@ -1,7 +1,7 @@
 package hms.results;
 
 import hms.model.project.ComputeType;
-import hms.model.project.ProjectTableListenerBase;
+import hms.model.project.RunManagerListenerBase;
 import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * a NullPointerException; it is caught and logged at WARNING so it does not reach the event
  * source.
  */
-class ProjectRunListener extends ProjectTableListenerBase {
+class ProjectRunListener extends RunManagerListenerBase {
 
 	private ElementStatusManager manager;
 

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.project.ProjectTableListenerBase;
+import hms.model.project.RunManagerListenerBase;
 import hms.model.project.RunManager;
 import hms.model.project.SimulationRun;
 
@@ -8,7 +8,7 @@ import hms.model.project.SimulationRun;
  * Follows the project's simulation runs for an uncertainty analysis panel: an added, removed or
  * renamed run fills the panel's list of runs again.
  */
-class RunManagerListener extends ProjectTableListenerBase {
+class RunManagerListener extends RunManagerListenerBase {
 
     /** The panel updated; null once removed. */
     private UncertaintyAnalysisPanel panel;

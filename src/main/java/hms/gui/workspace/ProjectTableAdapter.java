@@ -7,7 +7,7 @@ import hms.model.project.RunManager;
  * @see RunManager
  */
 class ProjectTableAdapter
-        extends hms.model.project.ProjectTableListenerBase {
+        extends hms.model.project.RunManagerListenerBase {
 
     private MainFrameController controller;
 

@@ -23,7 +23,7 @@ public class RunManager {
 
     private final Project project;
     private final List<SimulationRun> runs;
-    private final List<ProjectTableListenerBase> listeners;
+    private final List<RunManagerListenerBase> listeners;
 
     /**
      * @param project the project whose runs this manager holds
@@ -106,7 +106,7 @@ public class RunManager {
         // A run read from the run file names its models without watching them yet.
         run.watchModels();
         new RunWatcher(this, run);
-        for (ProjectTableListenerBase listener : copyListeners()) {
+        for (RunManagerListenerBase listener : copyListeners()) {
             listener.modelAdded(run);
             listener.onProjectAdded(run);
         }
@@ -129,7 +129,7 @@ public class RunManager {
         }
         String oldName = run.getName();
         run.dispose();
-        for (ProjectTableListenerBase listener : copyListeners()) {
+        for (RunManagerListenerBase listener : copyListeners()) {
             listener.modelRemoved(oldName);
         }
         return true;
@@ -148,7 +148,7 @@ public class RunManager {
             return false;
         }
         run.setName(newName);
-        for (ProjectTableListenerBase listener : copyListeners()) {
+        for (RunManagerListenerBase listener : copyListeners()) {
             listener.modelRenamed(run, oldName);
         }
         return true;
@@ -160,7 +160,7 @@ public class RunManager {
      * @param run the computed run
      */
     void notifyRunComputed(SimulationRun run) {
-        for (ProjectTableListenerBase listener : copyListeners()) {
+        for (RunManagerListenerBase listener : copyListeners()) {
             listener.onProjectRun(run);
         }
     }
@@ -168,21 +168,21 @@ public class RunManager {
     /**
      * @param listener listener to tell of run changes
      */
-    public synchronized void addListener(ProjectTableListenerBase listener) {
+    public synchronized void addListener(RunManagerListenerBase listener) {
         listeners.add(listener);
     }
 
     /**
      * @param listener listener to stop telling
      */
-    public synchronized void removeListener(ProjectTableListenerBase listener) {
+    public synchronized void removeListener(RunManagerListenerBase listener) {
         listeners.remove(listener);
     }
 
     /**
      * Listeners are told over a copy, so one may stop listening while being told.
      */
-    private synchronized List<ProjectTableListenerBase> copyListeners() {
+    private synchronized List<RunManagerListenerBase> copyListeners() {
         return new ArrayList<>(listeners);
     }
 
@@ -209,7 +209,7 @@ public class RunManager {
      * Releases every run and listener.
      */
     public void dispose() {
-        for (ProjectTableListenerBase listener : copyListeners()) {
+        for (RunManagerListenerBase listener : copyListeners()) {
             listener.dispose();
         }
         synchronized (this) {

@@ -4,14 +4,14 @@ package hms.model.project;
  * Base of the listeners to a project's run manager. It registers itself with the manager; the
  * callbacks do nothing here, and subclasses override the ones they need.
  */
-public class ProjectTableListenerBase {
+public class RunManagerListenerBase {
 
     private RunManager source;
 
     /**
      * @param source the run manager to listen to
      */
-    public ProjectTableListenerBase(RunManager source) {
+    public RunManagerListenerBase(RunManager source) {
         this.source = source;
         if (source != null) {
             source.addListener(this);
