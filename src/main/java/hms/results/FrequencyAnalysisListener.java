@@ -2,7 +2,7 @@ package hms.results;
 
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyAnalysisManager;
-import hms.model.frequency.ModelListenerBase;
+import hms.model.frequency.FrequencyManagerListener;
 import hms.model.project.ComputeType;
 
 import java.util.logging.Level;
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * resulting NullPointerException is caught and logged at SEVERE so it does not reach the event
  * source.
  */
-class FrequencyAnalysisListener extends ModelListenerBase {
+class FrequencyAnalysisListener extends FrequencyManagerListener {
 
 	private final Logger logger = Logger.getLogger(FrequencyAnalysisListener.class.getName());
 	private DataStatusManager manager;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Forwards frequency-analysis add, remove and rename events to the controller. Once release has
  * cleared the controller, later events throw NullPointerException, which is logged at SEVERE.
  */
-class ModelEventAdapter extends hms.model.frequency.ModelListenerBase {
+class ModelEventAdapter extends hms.model.frequency.FrequencyManagerListener {
 
     private static final Logger logger
             = Logger.getLogger(ModelEventAdapter.class.getName());

@@ -22,7 +22,7 @@ public class FrequencyAnalysisManager {
     private static final Logger logger = Logger.getLogger(FrequencyAnalysisManager.class.getName());
 
     private final List<FrequencyAnalysis> analyses = new ArrayList<>();
-    private final List<ModelListenerBase> listeners = new ArrayList<>();
+    private final List<FrequencyManagerListener> listeners = new ArrayList<>();
 
     /**
      * Reads the analyses of the project. A file that cannot be read is logged and skipped.
@@ -78,12 +78,12 @@ public class FrequencyAnalysisManager {
         new ProjectListener(analysis) {
             @Override
             public void onExecuted(ZonedDateTime time) {
-                for (ModelListenerBase listener : copyListeners()) {
+                for (FrequencyManagerListener listener : copyListeners()) {
                     listener.onEntryUpdated(analysis);
                 }
             }
         };
-        for (ModelListenerBase listener : copyListeners()) {
+        for (FrequencyManagerListener listener : copyListeners()) {
             listener.analysisAdded(analysis);
         }
     }
@@ -127,18 +127,18 @@ public class FrequencyAnalysisManager {
     /**
      * @param listener a listener to tell of the analyses' events
      */
-    synchronized void addListener(ModelListenerBase listener) {
+    synchronized void addListener(FrequencyManagerListener listener) {
         listeners.add(listener);
     }
 
     /**
      * @param listener a listener to tell no more
      */
-    synchronized void removeListener(ModelListenerBase listener) {
+    synchronized void removeListener(FrequencyManagerListener listener) {
         listeners.remove(listener);
     }
 
-    private synchronized List<ModelListenerBase> copyListeners() {
+    private synchronized List<FrequencyManagerListener> copyListeners() {
         return new ArrayList<>(listeners);
     }
 }

@@ -5,7 +5,7 @@ package hms.model.frequency;
  * constructed, and every event does nothing unless a subclass overrides it; an added analysis is
  * also announced as a new entry.
  */
-public class ModelListenerBase {
+public class FrequencyManagerListener {
 
     /** The observed manager, null once disposed. */
     private FrequencyAnalysisManager manager;
@@ -13,7 +13,7 @@ public class ModelListenerBase {
     /**
      * @param manager the manager of the analyses to observe
      */
-    public ModelListenerBase(FrequencyAnalysisManager manager) {
+    public FrequencyManagerListener(FrequencyAnalysisManager manager) {
         this.manager = manager;
         manager.addListener(this);
     }
