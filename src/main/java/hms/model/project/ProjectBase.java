@@ -52,7 +52,7 @@ public abstract class ProjectBase implements ComputeSpecification {
     private MetRunListener metListener;
     protected ReentrantLock lock;
     private boolean executing;
-    private ProjectDataStore dataStore;
+    private SpatialResultVariables dataStore;
     private TimeSeriesResultsManager<?> resultFiles;
     /** The writer of the spatial results, created when a compute first writes them. */
     private ComputeFileWriter fileWriter;
@@ -68,7 +68,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         basinListener = null;
         metListener = null;
         executing = false;
-        dataStore = new ProjectDataStore(this);
+        dataStore = new SpatialResultVariables(this);
         resultFiles = ResultsManagerFactory.createManager(this, null);
     }
 
@@ -86,7 +86,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         basinListener = null;
         metListener = null;
         executing = false;
-        dataStore = new ProjectDataStore(base.getDataStore(), this);
+        dataStore = new SpatialResultVariables(base.getDataStore(), this);
         resultFiles = ResultsManagerFactory.createManager(this, base.getResultWriter());
     }
 
@@ -572,7 +572,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         return fileWriter;
     }
 
-    public ProjectDataStore getDataStore() {
+    public SpatialResultVariables getDataStore() {
         return this.dataStore;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * the compute writes only while it is enabled. A copy has its own variables with the settings of
  * the original. The store also answers the interval that the compute wrote its results at.
  */
-public class ProjectDataStore {
+public class SpatialResultVariables {
 
     private final List<SpatialVariable> variables;
     private final ProjectBase owner;
@@ -26,7 +26,7 @@ public class ProjectDataStore {
      *
      * @param owner the compute the variables belong to
      */
-    public ProjectDataStore(ProjectBase owner) {
+    public SpatialResultVariables(ProjectBase owner) {
         this.owner = owner;
         this.variables = new ArrayList<>();
         for (SpatialVariableType type : SpatialVariableType.values()) {
@@ -40,7 +40,7 @@ public class ProjectDataStore {
      * @param source the store to copy
      * @param owner the compute the copies belong to
      */
-    public ProjectDataStore(ProjectDataStore source, ProjectBase owner) {
+    public SpatialResultVariables(SpatialResultVariables source, ProjectBase owner) {
         this.owner = owner;
         this.variables = new ArrayList<>();
         for (SpatialVariable variable : source.getAllDataObjects()) {
