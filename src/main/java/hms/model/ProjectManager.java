@@ -20,7 +20,7 @@ import hms.util.DateTimes;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
-import hms.basin.task.AnalysisEvent;
+import hms.basin.task.GarbageCollectTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -935,7 +935,7 @@ public class ProjectManager {
 	        lock.unlock();
 	        // This event is posted after the lock is released. Because it is in the outer finally,
 	        // it is posted on every call, including the early return when no project is open.
-	        TaskRunner.submit(new AnalysisEvent());
+	        TaskRunner.submit(new GarbageCollectTask());
 	    }
 	}
 
@@ -1524,7 +1524,7 @@ public class ProjectManager {
     		String projectDirectory = currentProject.projectDirectory();
     		String projectFileName = currentProject.projectFileName();
             // The project is closed directly here rather than through closeProject. There is no
-            // description sync, no closing notification and no AnalysisEvent; observers get
+            // description sync, no closing notification and no GarbageCollectTask; observers get
             // notifyProjectDeleting instead, and the closed event once the project is gone.
             Project deleted = currentProject;
             currentProject.closeProject();

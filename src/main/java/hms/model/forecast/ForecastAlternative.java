@@ -12,7 +12,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.basin.task.AnalysisEvent;
+import hms.basin.task.GarbageCollectTask;
 import hms.model.CategoryType;
 import hms.model.ElementType;
 import hms.model.ModelOption;
@@ -868,7 +868,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
-        TaskRunner.submit(new AnalysisEvent());
+        TaskRunner.submit(new GarbageCollectTask());
 
         return rv;
     }
@@ -944,7 +944,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         reference.release();
         secondMet.releaseReferences();
         basin.releaseReferences();
-        TaskRunner.submit(new AnalysisEvent());
+        TaskRunner.submit(new GarbageCollectTask());
 
         return rv;
     }

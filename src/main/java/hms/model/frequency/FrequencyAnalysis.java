@@ -50,7 +50,7 @@ import hms.util.DateTimes;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
-import hms.basin.task.AnalysisEvent;
+import hms.basin.task.GarbageCollectTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -2794,7 +2794,7 @@ public class FrequencyAnalysis extends ProjectBase
         // Clearing the session sends later notifyMessage calls back to the global error processor.
         setActiveSession(null);
 
-        TaskRunner.submit(new AnalysisEvent());
+        TaskRunner.submit(new GarbageCollectTask());
 
         return status;
     }

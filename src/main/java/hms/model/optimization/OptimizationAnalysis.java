@@ -73,7 +73,7 @@ import hms.util.DateTimes;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
 import hms.util.TaskRunner;
-import hms.basin.task.AnalysisEvent;
+import hms.basin.task.GarbageCollectTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -2169,7 +2169,7 @@ public class OptimizationAnalysis extends ProjectBase
         } catch (IOException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
-        TaskRunner.submit(new AnalysisEvent());
+        TaskRunner.submit(new GarbageCollectTask());
         prog.setName(Messages.getString("OP_OptimizingDone_L"));
         prog.setPrimaryFinished(true);
 
