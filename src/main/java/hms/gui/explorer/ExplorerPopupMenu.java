@@ -17,7 +17,7 @@ import hms.basin.task.ModelDataExportTask;
 import hms.basin.task.MonteCarloUpdateTask;
 import hms.basin.task.OptimizationCreateBuilder;
 import hms.basin.task.OptimizationDeleteTask;
-import hms.basin.task.OptimizationNoteTask;
+import hms.basin.task.OptimizationCopyTask;
 import hms.basin.task.OptimizationRenameTask;
 import hms.basin.task.PairedDataWriteTask;
 import hms.basin.task.ParameterGridCreateTask;
@@ -241,7 +241,7 @@ class ExplorerPopupMenu extends JPopupMenu {
                 case OPTIMIZATION_TRIAL -> {
                     if (!(node instanceof ExplorerNode)) {
                         item("Explorer_AddTrialParameter", e -> addTrialParameter(name));
-                        item("Explorer_Copy", e -> create(newName -> perform(new OptimizationNoteTask(name, newName)), true));
+                        item("Explorer_Copy", e -> create(newName -> perform(new OptimizationCopyTask(name, newName)), true));
                         item("Explorer_Rename", e -> create(newName -> {
                             OptimizationRenameTask task = new OptimizationRenameTask(name);
                             task.setNewName(newName);

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Task to copy an existing optimization element in the HMS optimization
  * manager and optionally set the description of the copy.
  */
-public class OptimizationNoteTask
+public class OptimizationCopyTask
     implements Callable
 {
     private String name;
@@ -23,7 +23,7 @@ public class OptimizationNoteTask
      * @param element The element to copy.
      * @param name The name of the optimization element to update.
      */
-    public OptimizationNoteTask(String element, String name)
+    public OptimizationCopyTask(String element, String name)
     {
         super();
         // The first argument names the existing element to copy, and the second names the copy.
