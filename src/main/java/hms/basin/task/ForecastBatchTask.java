@@ -78,7 +78,7 @@ public class ForecastBatchTask implements Callable {
                     String compName = item.getComputeName();
                     // The radiation step is awaited before the dialog opens. Its failure is only
                     // logged, and the forecast still runs.
-                    RadiationMethod task = new RadiationMethod(name, compName);
+                    ForecastPrepareTask task = new ForecastPrepareTask(name, compName);
                     Future<?> taskFuture = TaskRunner.submit(task);
 
                     try {
@@ -142,7 +142,7 @@ public class ForecastBatchTask implements Callable {
 
                 for (String name : names) {
                     String compName = forecastNames.get(name);
-                    RadiationMethod task = new RadiationMethod(name, compName);
+                    ForecastPrepareTask task = new ForecastPrepareTask(name, compName);
                     Future<?> taskFuture = TaskRunner.submit(task);
 
                     try {

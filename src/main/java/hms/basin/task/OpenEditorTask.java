@@ -76,7 +76,7 @@ public class OpenEditorTask implements Callable
 
         // Run the preparation task and wait for it
         Future<?> future =
-                TaskRunner.submit(new RadiationMethod(name, otherName));
+                TaskRunner.submit(new ForecastPrepareTask(name, otherName));
         try
         {
             // Waits for the preparation task before the dialog is built. Its result is ignored,

@@ -88,7 +88,7 @@ public class OptimizationAnalysisTask implements Callable {
             String compName = fa.getComputeName2();
             // The forecast is recomputed from its model directory and compute name, then marked
             // ready.
-            RadiationMethod rm = new RadiationMethod(dirName, compName);
+            ForecastPrepareTask rm = new ForecastPrepareTask(dirName, compName);
             rm.execute();
             resetForecast();
 

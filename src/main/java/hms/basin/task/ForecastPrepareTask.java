@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Prepares a forecast for its compute: the forecast takes the alternative it computes, which
  * refreshes its compute defaults. call() returns 0, or -1 when there is no forecast of the name.
  */
-public class RadiationMethod implements Callable {
+public class ForecastPrepareTask implements Callable {
 
     private final String name;
     private final String alternative;
@@ -19,7 +19,7 @@ public class RadiationMethod implements Callable {
      * @param name        the forecast's name
      * @param alternative the name of the alternative it computes
      */
-    public RadiationMethod(String name, String alternative) {
+    public ForecastPrepareTask(String name, String alternative) {
         this.name = name;
         this.alternative = alternative;
     }
