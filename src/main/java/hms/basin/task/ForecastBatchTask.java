@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 
 /**
- * Runs forecasts in sequence. For each one, the radiation step runs first, then its dialog is
+ * Runs forecasts in sequence. For each one, the preparation step runs first, then its dialog is
  * shown, then the forecast itself runs. The checkable list takes precedence over the name map.
  */
 public class ForecastBatchTask implements Callable {
@@ -76,7 +76,7 @@ public class ForecastBatchTask implements Callable {
                     CheckableItem item = forecasts.get(i);
                     String name = item.getName();
                     String compName = item.getComputeName();
-                    // The radiation step is awaited before the dialog opens. Its failure is only
+                    // The preparation step is awaited before the dialog opens. Its failure is only
                     // logged, and the forecast still runs.
                     ForecastPrepareTask task = new ForecastPrepareTask(name, compName);
                     Future<?> taskFuture = TaskRunner.submit(task);
