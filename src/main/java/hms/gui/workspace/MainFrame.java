@@ -3,7 +3,7 @@ package hms.gui.workspace;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
-import hms.basin.task.BasinSetTask;
+import hms.basin.task.ElementAddTask;
 import hms.basin.task.DeleteProjectTask;
 import hms.basin.task.ProjectCopyTask;
 import hms.basin.task.ProjectCreateTask;
@@ -470,7 +470,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
         if (name == null || name.isBlank()) {
             return;
         }
-        BasinSetTask task = new BasinSetTask(basin, name.trim(), "");
+        ElementAddTask task = new ElementAddTask(basin, name.trim(), "");
         task.setKind((ElementType) kind);
         TaskRunner.submit(() -> {
             if (task.execute() == 0) {

@@ -10,14 +10,14 @@ import java.util.concurrent.Callable;
 /**
  * Adds one element to a basin model. The element kind defaults to SUBBASIN.
  */
-public class BasinSetTask implements Callable {
+public class ElementAddTask implements Callable {
 
   private BasinProxy basin;
   private String name;
   private String description;
   private ElementType kind;
 
-  public BasinSetTask(BasinProxy basin, String name, String description) {
+  public ElementAddTask(BasinProxy basin, String name, String description) {
     this.basin = basin;
     this.name = name;
     this.description = description;
