@@ -19,7 +19,7 @@ public class DeficitResult {
     /**
      * Takes the values the calculator sets.
      */
-    DeficitResult(OptionsBuilder builder) {
+    DeficitResult(DeficitResultBuilder builder) {
         this.name = builder.name;
         this.deficit = builder.offset;
         this.suctionHead = builder.limit;
@@ -33,8 +33,8 @@ public class DeficitResult {
     /**
      * @return a builder for the values of one subbasin
      */
-    public static OptionsBuilder builder() {
-        return new OptionsBuilder();
+    public static DeficitResultBuilder builder() {
+        return new DeficitResultBuilder();
     }
 
     /** @return the subbasin's name */

@@ -4,7 +4,7 @@ package hms.basin.flow;
  * All options are held as strings, with no parsing or checks, and label and code have no setter
  * here.
  */
-public class OptionsBuilder {
+public class DeficitResultBuilder {
     String name;
     String type;
     String label;
@@ -16,42 +16,42 @@ public class OptionsBuilder {
     String threshold;
     String priority;
 
-    public OptionsBuilder subbasinName(String name) {
+    public DeficitResultBuilder subbasinName(String name) {
         this.name = name;
         return this;
     }
 
-    public OptionsBuilder deficitLabel(String type) {
+    public DeficitResultBuilder deficitLabel(String type) {
         this.type = type;
         return this;
     }
 
-    public OptionsBuilder deficitValue(String offset) {
+    public DeficitResultBuilder deficitValue(String offset) {
         this.offset = offset;
         return this;
     }
 
-    public OptionsBuilder suctionLabel(String scale) {
+    public DeficitResultBuilder suctionLabel(String scale) {
         this.scale = scale;
         return this;
     }
 
-    public OptionsBuilder suctionValue(String limit) {
+    public DeficitResultBuilder suctionValue(String limit) {
         this.limit = limit;
         return this;
     }
 
-    public OptionsBuilder deficitPercent(String count) {
+    public DeficitResultBuilder deficitPercent(String count) {
         this.count = count;
         return this;
     }
 
-    public OptionsBuilder adjustedPoreSize(String threshold) {
+    public DeficitResultBuilder adjustedPoreSize(String threshold) {
         this.threshold = threshold;
         return this;
     }
 
-    public OptionsBuilder sandFraction(String priority) {
+    public DeficitResultBuilder sandFraction(String priority) {
         this.priority = priority;
         return this;
     }
