@@ -17,7 +17,7 @@ public class SampleValues implements SubbasinSetting
      * Takes the builder's first four slots; the label and note are not kept, since nothing reads
      * them.
      */
-    SampleValues(OutputConfigBuilder builder)
+    SampleValues(SampleValuesBuilder builder)
     {
         this.name = builder.slot1;
         this.miles = builder.slot2;
@@ -28,9 +28,9 @@ public class SampleValues implements SubbasinSetting
     /**
      * @return a builder for the values of one subbasin
      */
-    public static OutputConfigBuilder builder()
+    public static SampleValuesBuilder builder()
     {
-        return new OutputConfigBuilder();
+        return new SampleValuesBuilder();
     }
 
     /** @return the subbasin's name */

@@ -4,7 +4,7 @@ package hms.basin.flow;
  * Collects six string slots. None is checked, so any may stay null, and each setter overwrites the
  * earlier value.
  */
-public class OutputConfigBuilder
+public class SampleValuesBuilder
 {
     String slot1;
     String slot2;
@@ -13,37 +13,37 @@ public class OutputConfigBuilder
     String slot5;
     String slot6;
 
-    public OutputConfigBuilder name(final String slot1)
+    public SampleValuesBuilder name(final String slot1)
     {
         this.slot1 = slot1;
         return this;
     }
 
-    public OutputConfigBuilder miles(final String slot2)
+    public SampleValuesBuilder miles(final String slot2)
     {
         this.slot2 = slot2;
         return this;
     }
 
-    public OutputConfigBuilder correctedFeet(final String slot3)
+    public SampleValuesBuilder correctedFeet(final String slot3)
     {
         this.slot3 = slot3;
         return this;
     }
 
-    public OutputConfigBuilder estimate(final String slot4)
+    public SampleValuesBuilder estimate(final String slot4)
     {
         this.slot4 = slot4;
         return this;
     }
 
-    public OutputConfigBuilder label(final String slot5)
+    public SampleValuesBuilder label(final String slot5)
     {
         this.slot5 = slot5;
         return this;
     }
 
-    public OutputConfigBuilder note(final String slot6)
+    public SampleValuesBuilder note(final String slot6)
     {
         this.slot6 = slot6;
         return this;
