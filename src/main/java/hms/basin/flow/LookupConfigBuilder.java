@@ -64,10 +64,10 @@ public class LookupConfigBuilder {
 	}
 
 	/**
-	 * Each call creates a new LookupConfig from the current values.
+	 * Each call creates a new ReachReportRow from the current values.
 	 */
-	public LookupConfig build()
+	public ReachReportRow build()
 	{
-		return new LookupConfig(this);
+		return new ReachReportRow(this);
 	}
 }

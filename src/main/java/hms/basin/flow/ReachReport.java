@@ -92,7 +92,7 @@ public class ReachReport {
    * @return one row for each reach that has a matching feature
    * @throws IOException if the feature file cannot be read
    */
-  public List<LookupConfig> buildRows() throws IOException {
+  public List<ReachReportRow> buildRows() throws IOException {
 
     // The data file path is derived from the basin proxy, so it names the same basin whose reaches
     // are listed below.
@@ -127,7 +127,7 @@ public class ReachReport {
     Map<String, ElevationRecord> elevRecordsByName = new HashMap<>();
     records.forEach(rec -> elevRecordsByName.put(rec.getName(), rec));
 
-    List<LookupConfig> hmsConfigs = new ArrayList<>();
+    List<ReachReportRow> hmsConfigs = new ArrayList<>();
     // Rows come out in the basin's reach order, skipping reaches with no matching feature.
     IntStream.range(0 , reachNames.size())
             .forEach(i -> {
@@ -168,7 +168,7 @@ public class ReachReport {
               // Target name holds the elevation to two places (123.456 becomes "123.46"), mode
               // holds storage to five places, and lower bound holds the report's reach label.
               // Missing attributes become empty strings.
-              hmsConfigs.add(LookupConfig.newBuilder()
+              hmsConfigs.add(ReachReportRow.newBuilder()
                       .setSourceName(reachName)
                       .setTargetName(String.format("%.2f", elevationFt))
                       .setMode(String.format("%.5f", storage))

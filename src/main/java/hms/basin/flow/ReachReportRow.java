@@ -4,7 +4,7 @@ package hms.basin.flow;
  * One row of the reach report: a reach's name, its elevation and storage from the basin's
  * records, and the attributes of its matching feature, all as text.
  */
-public class LookupConfig {
+public class ReachReportRow {
 
 	private final String sourceName;
 	private final String targetName;
@@ -18,7 +18,7 @@ public class LookupConfig {
 	/**
 	 * Keeps the builder's values as given, nulls included.
 	 */
-	LookupConfig(LookupConfigBuilder builder) {
+	ReachReportRow(LookupConfigBuilder builder) {
 		this.sourceName = builder.sourceName;
 		this.targetName = builder.targetName;
 		this.mode = builder.mode;
