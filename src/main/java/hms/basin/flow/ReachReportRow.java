@@ -18,7 +18,7 @@ public class ReachReportRow {
 	/**
 	 * Keeps the builder's values as given, nulls included.
 	 */
-	ReachReportRow(LookupConfigBuilder builder) {
+	ReachReportRow(ReachReportRowBuilder builder) {
 		this.sourceName = builder.sourceName;
 		this.targetName = builder.targetName;
 		this.mode = builder.mode;
@@ -32,7 +32,7 @@ public class ReachReportRow {
 	/**
 	 * @return a builder for one row
 	 */
-	public static LookupConfigBuilder newBuilder() {
-		return new LookupConfigBuilder();
+	public static ReachReportRowBuilder newBuilder() {
+		return new ReachReportRowBuilder();
 	}
 }

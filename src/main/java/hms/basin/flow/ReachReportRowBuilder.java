@@ -4,7 +4,7 @@ package hms.basin.flow;
  * Same setter-chaining pattern. Every value, bounds and tolerance included, is held as unparsed
  * text and may be left null.
  */
-public class LookupConfigBuilder {
+public class ReachReportRowBuilder {
 
 	String sourceName;
 	String targetName;
@@ -15,49 +15,49 @@ public class LookupConfigBuilder {
 	String scale;
 	String tolerance;
 
-	public LookupConfigBuilder setSourceName(String sourceName)
+	public ReachReportRowBuilder setSourceName(String sourceName)
 	{
 		this.sourceName = sourceName;
 		return this;
 	}
 
-	public LookupConfigBuilder setTargetName(String targetName)
+	public ReachReportRowBuilder setTargetName(String targetName)
 	{
 		this.targetName = targetName;
 		return this;
 	}
 
-	public LookupConfigBuilder setMode(String mode)
+	public ReachReportRowBuilder setMode(String mode)
 	{
 		this.mode = mode;
 		return this;
 	}
 
-	public LookupConfigBuilder setUnit(String unit)
+	public ReachReportRowBuilder setUnit(String unit)
 	{
 		this.unit = unit;
 		return this;
 	}
 
-	public LookupConfigBuilder setLowerBound(String lowerBound)
+	public ReachReportRowBuilder setLowerBound(String lowerBound)
 	{
 		this.lowerBound = lowerBound;
 		return this;
 	}
 
-	public LookupConfigBuilder setUpperBound(String upperBound)
+	public ReachReportRowBuilder setUpperBound(String upperBound)
 	{
 		this.upperBound = upperBound;
 		return this;
 	}
 
-	public LookupConfigBuilder setScale(String scale)
+	public ReachReportRowBuilder setScale(String scale)
 	{
 		this.scale = scale;
 		return this;
 	}
 
-	public LookupConfigBuilder setTolerance(String tolerance)
+	public ReachReportRowBuilder setTolerance(String tolerance)
 	{
 		this.tolerance = tolerance;
 		return this;
