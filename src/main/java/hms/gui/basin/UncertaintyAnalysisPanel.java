@@ -163,7 +163,7 @@ public class UncertaintyAnalysisPanel
     /**
      * Creates the panel for an uncertainty analysis.
      *
-     * @param analysis a UncertaintyAnalysis
+     * @param analysis an UncertaintyAnalysis
      * @param project  The enclosing Project
      */
     public UncertaintyAnalysisPanel(UncertaintyAnalysis analysis, Project project) {

@@ -8,7 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Forwards sampling method changes in a Radiation model to the explorer. Each change updates both
+ * Forwards changes of the uncertainty analyses to the explorer. Each change updates both
  * the method node and its compute node.
  */
 public class ModelChangeListener extends UncertaintyManagerAdapter {

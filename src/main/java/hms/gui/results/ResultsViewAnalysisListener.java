@@ -11,8 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Forwards flow table events to a ResultsView. After detach() the view is null, and any late event
- * is logged instead of thrown.
+ * Forwards uncertainty analysis events to a ResultsView. After detach() the view is null, and any
+ * late event is logged instead of thrown.
  */
 class ResultsViewAnalysisListener extends UncertaintyAnalysisListener {
 

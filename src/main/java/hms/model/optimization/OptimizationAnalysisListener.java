@@ -16,7 +16,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
  */
 public class OptimizationAnalysisListener extends ProjectListener implements OptimizationListener {
     /**
-     * Instantiates a new Calibration settings.
+     * Instantiates a new optimization analysis listener.
      * @param calibration The optimization analysis.
      */
     public OptimizationAnalysisListener(OptimizationAnalysis calibration) {

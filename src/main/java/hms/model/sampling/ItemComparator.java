@@ -11,7 +11,7 @@ public class ItemComparator implements Comparator {
 
     @Override
     public int compare(Object object1, Object object2) {
-        // Any argument that is not a UncertaintyAnalysis throws ClassCastException; the order is that
+        // Any argument that is not an UncertaintyAnalysis throws ClassCastException; the order is that
         // of UncertaintyAnalysis.compareTo.
         UncertaintyAnalysis source = (UncertaintyAnalysis) object1;
         UncertaintyAnalysis target = (UncertaintyAnalysis) object2;

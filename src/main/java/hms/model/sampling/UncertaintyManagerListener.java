@@ -3,8 +3,8 @@ package hms.model.sampling;
 import hms.model.ModelObserver;
 
 /**
- * Empty defaults, so subclasses override only the events they need. UncertaintyAnalysisManager notifies only
- * observers of this type.
+ * Empty defaults, so subclasses override only the events they need. UncertaintyAnalysisManager
+ * notifies only observers of this type.
  */
 public class UncertaintyManagerListener extends ModelObserver {
 

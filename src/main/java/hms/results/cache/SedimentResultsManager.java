@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Manager for flow table events. Every series added or removed here is mirrored in the event's
- * analysis points.
+ * Manager for the results of an uncertainty analysis. Every series added or removed here is
+ * mirrored in the analysis' analysis points.
  */
 public class SedimentResultsManager extends TimeSeriesResultsManager<UncertaintyAnalysis>
 {
