@@ -168,15 +168,15 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private BasinWatcher basinWatcher;
     private BasinListener basinListener;
-    private ZoneConfigurationListener controlListener;
+    private ZoneConfigurationListener zoneConfigurationListener;
     private ComputeListener computeListener;
     final List<OutflowTracker> outflowTrackers;
     final List<ReservoirTracker> reservoirHandles;
     final List<BaseflowTracker> baseflowHandles;
-    private BasinModelChangeListener reachListener;
+    private BasinModelChangeListener basinModelListener;
 
-    private MetModelChangeListener junctionListener;
-    private AlternativeProjectListener scheduledRun;
+    private MetModelChangeListener metModelListener;
+    private AlternativeProjectListener projectListener;
     private ProgressTracker progressTracker;
     private final List<RunVariant> runVariants;
     private HashMap<String, ForecastResults> resultsCache;
@@ -239,15 +239,15 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         basinModel = null;
         basinWatcher = null;
         basinListener = null;
-        controlListener = null;
+        zoneConfigurationListener = null;
         computeListener = new ComputeListener(this);
         outflowTrackers = new ArrayList<>();
         reservoirHandles = new ArrayList<>();
         baseflowHandles = new ArrayList<>();
 
-        reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
-        junctionListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
-        scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
+        basinModelListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
+        metModelListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
+        projectListener = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
         initMaps();
@@ -349,9 +349,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         computeState = old.getStorageMode();
 
         computeListener = new ComputeListener(this);
-        reachListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
-        junctionListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
-        scheduledRun = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
+        basinModelListener = new BasinModelChangeListener(DataStore.getReachManager(), this);
+        metModelListener = new MetModelChangeListener(DataStore.getJunctionManager(), this);
+        projectListener = new AlternativeProjectListener(DataStore.getScheduleManager(), this);
 
         forecastOptimizer.subscribe();
         dirty2 = old.dirty2;
@@ -511,17 +511,17 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             basinWatcher.dispose();
             basinWatcher = null;
         }
-        if (reachListener != null) {
-            reachListener.dispose();
-            reachListener = null;
+        if (basinModelListener != null) {
+            basinModelListener.dispose();
+            basinModelListener = null;
         }
-        if (junctionListener != null) {
-            junctionListener.dispose();
-            junctionListener = null;
+        if (metModelListener != null) {
+            metModelListener.dispose();
+            metModelListener = null;
         }
-        if (scheduledRun != null) {
-            scheduledRun.dispose();
-            scheduledRun = null;
+        if (projectListener != null) {
+            projectListener.dispose();
+            projectListener = null;
         }
         if (forecastOptimizer != null) {
             forecastOptimizer.unsubscribe();
@@ -623,12 +623,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             basinListener.dispose();
             basinListener = null;
         }
-        if (controlListener != null) {
-            controlListener.dispose();
-            controlListener = null;
+        if (zoneConfigurationListener != null) {
+            zoneConfigurationListener.dispose();
+            zoneConfigurationListener = null;
         }
         basinListener = new BasinListener(basin, this);
-        controlListener = new ZoneConfigurationListener(basin, this);
+        zoneConfigurationListener = new ZoneConfigurationListener(basin, this);
     }
 
     /**
@@ -639,9 +639,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             basinListener.dispose();
             basinListener = null;
         }
-        if (controlListener != null) {
-            controlListener.dispose();
-            controlListener = null;
+        if (zoneConfigurationListener != null) {
+            zoneConfigurationListener.dispose();
+            zoneConfigurationListener = null;
         }
     }
 
