@@ -178,10 +178,10 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
         int rval = 0;
         if (!savePermitted())
             return rval;
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        List<UncertaintyAnalysis> analysesCopy = getModels();
         // The first failing save ends the loop, so later models stay unsaved and -1 is returned.
         try {
-            for (UncertaintyAnalysis each : flowTablesCopy) {
+            for (UncertaintyAnalysis each : analysesCopy) {
                 each.save();
             }
         } catch (IOException e) {
@@ -196,10 +196,10 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
      * @param projectDirectory complete path to the Project directory new location
      */
     public void relocateFiles(String projectDirectory) {
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
+        List<UncertaintyAnalysis> analysesCopy = getModels();
 
-        List<UncertaintyAnalysis> flowTables = new ArrayList<>(flowTablesCopy);
-        for (UncertaintyAnalysis each : flowTables) {
+        List<UncertaintyAnalysis> analyses = new ArrayList<>(analysesCopy);
+        for (UncertaintyAnalysis each : analyses) {
             // Only the file name is kept. The directory part is replaced by the new project
             // directory.
             String localName = StringUtil.fileName(each.getFilePath());
@@ -215,12 +215,12 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
             dataAdapter.dispose();
     }
     public void disposeAll() {
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
-        for (UncertaintyAnalysis model : flowTablesCopy) {
+        List<UncertaintyAnalysis> analysesCopy = getModels();
+        for (UncertaintyAnalysis model : analysesCopy) {
             model.dispose();
         }
         // This clears the source's own list, because getModels returns the live list.
-        flowTablesCopy.clear();
+        analysesCopy.clear();
         releaseReferences();
     }
 
@@ -558,8 +558,8 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     public int removeModelsByOwner(String fileName) {
         int count = 0;
         //iterate over a copy, models are removed from the list
-        List<UncertaintyAnalysis> flowTablesCopy = new ArrayList<>(getModels());
-        for (UncertaintyAnalysis each : flowTablesCopy) {
+        List<UncertaintyAnalysis> analysesCopy = new ArrayList<>(getModels());
+        for (UncertaintyAnalysis each : analysesCopy) {
             // The count includes every owner match, even one whose removal returned -1.
             if (DataPaths.collator().equals(each.getOwner(), fileName)) {
                 removeModelNamed(each.getName());
@@ -577,8 +577,8 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     public void renameOwner(String oldUrn, String newUrn) {
         // Changes the owner fields only. No events are fired and the source is not marked
         // modified.
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
-        for (UncertaintyAnalysis each : flowTablesCopy) {
+        List<UncertaintyAnalysis> analysesCopy = getModels();
+        for (UncertaintyAnalysis each : analysesCopy) {
             if (DataPaths.collator().equals(each.getOwner(), oldUrn)) {
                 each.setOwner(newUrn);
             }
@@ -593,8 +593,8 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     public int removeModelsByRef(String unusedFileName) {
         int count = 0;
         //iterate over a copy, models are removed from the list
-        List<UncertaintyAnalysis> flowTablesCopy = new ArrayList<>(getModels());
-        for (UncertaintyAnalysis each : flowTablesCopy) {
+        List<UncertaintyAnalysis> analysesCopy = new ArrayList<>(getModels());
+        for (UncertaintyAnalysis each : analysesCopy) {
             // Iterates over a copy because removeModelNamed shrinks the live list. As in
             // removeModelsByOwner, every match is counted.
             if (DataPaths.collator().equals(each.getReference(), unusedFileName)) {
@@ -613,8 +613,8 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
      */
     public int updateRef(String reference, String newReference) {
         int count = 0;
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
-        for (UncertaintyAnalysis each : flowTablesCopy) {
+        List<UncertaintyAnalysis> analysesCopy = getModels();
+        for (UncertaintyAnalysis each : analysesCopy) {
             // Updates references in place without firing events.
             if (DataPaths.collator().equals(each.getReference(), reference)) {
                 each.setReference(newReference);
@@ -630,8 +630,8 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
      * @param newTarget new target
      */
     public void renameTarget(String owner, String oldTarget, String newTarget) {
-        List<UncertaintyAnalysis> flowTablesCopy = getModels();
-        List<UncertaintyAnalysis> unfilteredModels = new ArrayList<>(flowTablesCopy);
+        List<UncertaintyAnalysis> analysesCopy = getModels();
+        List<UncertaintyAnalysis> unfilteredModels = new ArrayList<>(analysesCopy);
         for (UncertaintyAnalysis each : unfilteredModels) {
             if (DataPaths.collator().equals( each.getOwner(), owner))
                 each.renameTarget(oldTarget, newTarget);
@@ -845,7 +845,7 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     // Model Observer support
     //--------------------------------------------------------------------------
 
-    private List<UncertaintyManagerListener> flowTableListeners() {
+    private List<UncertaintyManagerListener> managerListeners() {
         // Takes a snapshot under the observers lock. Callbacks then run without the lock, and
         // listeners may register or unregister during them.
         List<UncertaintyManagerListener> rval = new ArrayList<>();
@@ -863,39 +863,39 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
         // Marks the source modified before listeners run. The replaced and renaming events do not
         // mark it.
         modelModified();
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelAdded(model);
         }
     }
 
     private void fireModelRemoving(UncertaintyAnalysis model) {
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelRemoving(model);
         }
     }
 
     private void fireModelRemoved(String name) {
         modelModified();
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelRemoved(name);
         }
     }
 
     private void fireModelReplaced(UncertaintyAnalysis model) {
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelReplaced(model);
         }
     }
 
     private void fireRenaming(UncertaintyAnalysis model, String newName) {
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelRenaming(model, newName);
         }
     }
 
     private void fireRenamed(UncertaintyAnalysis model, String oldName) {
         modelModified();
-        for (UncertaintyManagerListener mo : flowTableListeners()) {
+        for (UncertaintyManagerListener mo : managerListeners()) {
             mo.onModelRenamed(model, oldName);
         }
     }
