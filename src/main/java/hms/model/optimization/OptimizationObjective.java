@@ -255,23 +255,23 @@ public abstract class OptimizationObjective implements MultivariateFunction {
                 // There are three baseflow layers; coefficients whose layer lies outside 1 to 3
                 // are skipped.
                 final int size = 3;
-                double[] tmp0 = new double[size];
-                double[] tmp1 = new double[size];
+                double[] values = new double[size];
+                double[] factors = new double[size];
                 for (BaseflowLayer bf : bsCoeffs.getLayers()) {
                     int lid0 = bf.getLayer() - 1; // 0-based
                     if (lid0 < 0 || lid0 >= size) {
                         continue;
                     }
                     double value = bf.getFraction().doubleValue();
-                    tmp0[lid0] = value;
+                    values[lid0] = value;
                     // Layers that have a variable keep 0 in the fixed terms, because their share
                     // is recomputed from the variable each time.
                     if (!lidList.contains(lid0)) {
-                        tmp1[lid0] = value * bf.getFactor();
+                        factors[lid0] = value * bf.getFactor();
                     }
                 }
-                this.layerValues.put(subbasin.getName(), tmp0);
-                this.layerFactors.put(subbasin.getName(), tmp1);
+                this.layerValues.put(subbasin.getName(), values);
+                this.layerFactors.put(subbasin.getName(), factors);
             }
         }
     }
