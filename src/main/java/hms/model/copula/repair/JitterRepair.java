@@ -23,12 +23,12 @@ final class JitterRepair implements RepairStrategy {
             // Writes both triangles from the upper one so the result stays symmetric. Each
             // diagonal entry ends at exactly 1.
             for (int j = i; j < n; j++) {
-                double value1   = R.getEntry(i, j);
-                double value2   = Math.sqrt(diagonal[i] * diagonal[j]);
-                double value3   = (i == j) ? 1.0 : (value1 / value2); // Ensure unity diagonal
+                double entry   = R.getEntry(i, j);
+                double scale   = Math.sqrt(diagonal[i] * diagonal[j]);
+                double normalized   = (i == j) ? 1.0 : (entry / scale); // Ensure unity diagonal
 
-                R.setEntry(i, j, value3);
-                R.setEntry(j, i, value3);
+                R.setEntry(i, j, normalized);
+                R.setEntry(j, i, normalized);
             }
         }
 
