@@ -5555,7 +5555,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 continue;
             }
             if (pl.key.equalsIgnoreCase("SaveStateType")) {
-                setSaveStateType(hms.model.project.ModelFlag.fromString(pl.value));
+                setSaveStateType(hms.model.project.SaveStateType.fromString(pl.value));
                 pl.done = true;
                 continue;
             }
@@ -6548,11 +6548,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     @Override
-    public hms.model.project.ModelFlag getSaveStateType() {
+    public hms.model.project.SaveStateType getSaveStateType() {
         return this.getSaveStateSettings().getSaveStateType();
     }
 
-    private void setSaveStateType(hms.model.project.ModelFlag markValue) {
+    private void setSaveStateType(hms.model.project.SaveStateType markValue) {
         this.getSaveStateSettings().setSaveStateType(markValue);
     }
 

@@ -23,7 +23,7 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid2.RecordLocation;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecification;
-import hms.model.project.ModelFlag;
+import hms.model.project.SaveStateType;
 import hms.model.project.ProgressTracker;
 import hms.model.project.RunVariant;
 import hms.model.project.Snapshot;
@@ -255,7 +255,7 @@ public class ForecastComputation extends AbstractComputeRun {
                     applyParameterMode();
                     // The short-circuit means writeSnapshot runs only when saving is on and the
                     // option is AT_FORECAST_TIME.
-                    if (bundle.isSaveSnapshot() && bundle.getSaveSnapshotOption().equals(ModelFlag.AT_FORECAST_TIME) && writeSnapshot(forecastTime) < 0) {
+                    if (bundle.isSaveSnapshot() && bundle.getSaveSnapshotOption().equals(SaveStateType.AT_FORECAST_TIME) && writeSnapshot(forecastTime) < 0) {
                         Object[] args = new Object[] {bundle.getSaveSnapshotName(), bundle.getSaveSnapshotTime()};
                         postMessage(15305, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     }
@@ -293,7 +293,7 @@ public class ForecastComputation extends AbstractComputeRun {
                     applyParameterMode();
                     // Written at the end time only for the AT_END_TIME option and when no save
                     // time fell inside this leg.
-                    if (bundle.isSaveSnapshot() && bundle.getSaveSnapshotOption().equals(ModelFlag.AT_END_TIME) && writeSnapshot(endTime) < 0) {
+                    if (bundle.isSaveSnapshot() && bundle.getSaveSnapshotOption().equals(SaveStateType.AT_END_TIME) && writeSnapshot(endTime) < 0) {
                         Object[] args = new Object[] {bundle.getSaveSnapshotName(), bundle.getSaveSnapshotTime()};
                         postMessage(15305, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     }

@@ -30,7 +30,7 @@ import hms.model.met.MeteorologicModel;
 import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeType;
-import hms.model.project.ModelFlag;
+import hms.model.project.SaveStateType;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
@@ -230,7 +230,7 @@ public class FrequencyAnalysis extends ProjectBase
         settings.setRatioType(ComputeMode.DEFAULT);
         settings.setUseFlowRatioForSources(false);
         settings.setUseFlowRatioForSubbasins(false);
-        settings.setSaveStateType(ModelFlag.NONE);
+        settings.setSaveStateType(SaveStateType.NONE);
 
         computed = false;
 
@@ -1200,7 +1200,7 @@ public class FrequencyAnalysis extends ProjectBase
      *
      * @return Always throws an error.
      */
-    public ModelFlag getParentModel()
+    public SaveStateType getParentModel()
     {
         throw new UnsupportedOperationException();
     }

@@ -54,7 +54,7 @@ import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeMode;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
-import hms.model.project.ModelFlag;
+import hms.model.project.SaveStateType;
 import hms.model.project.ModelPair;
 import hms.model.project.OutputControl;
 import hms.model.project.ProgressTracker;
@@ -390,7 +390,7 @@ public class OptimizationAnalysis extends ProjectBase
         this.settings.setRatioType(ComputeMode.DEFAULT);
         this.settings.setUseFlowRatioForSources(false);
         this.settings.setUseFlowRatioForSubbasins(false);
-        this.settings.setSaveStateType(ModelFlag.NONE);
+        this.settings.setSaveStateType(SaveStateType.NONE);
     }
 
     /**
@@ -1949,7 +1949,7 @@ public class OptimizationAnalysis extends ProjectBase
     }
 
     @Override
-    public ModelFlag getSaveStateType() {
+    public SaveStateType getSaveStateType() {
         return this.getSettings().getSaveStateType();
     }
 

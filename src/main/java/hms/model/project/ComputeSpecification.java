@@ -462,7 +462,7 @@ public interface ComputeSpecification {
     /**
      * @return when the compute saves its state
      */
-    default ModelFlag getSaveStateType() {
+    default SaveStateType getSaveStateType() {
         return getStateOptions().getSaveStateType();
     }
 
@@ -485,7 +485,7 @@ public interface ComputeSpecification {
      *         the end, otherwise null
      */
     default LocalDateTime getSaveStateDateTime() {
-        if (getSaveStateType().equals(ModelFlag.AT_END_TIME)) {
+        if (getSaveStateType().equals(SaveStateType.AT_END_TIME)) {
             return getTimeWindow().getEnd();
         }
         return getStateOptions().getSaveStateDateTime();
@@ -564,7 +564,7 @@ public interface ComputeSpecification {
     /**
      * @return when the compute saves its state; see getSaveStateType
      */
-    default ModelFlag getSaveSnapshotOption() {
+    default SaveStateType getSaveSnapshotOption() {
         return getSaveStateType();
     }
 

@@ -44,5 +44,5 @@ public class SaveStateListener {
 	public void onSaveStateNameChanged(String name){}
 	public void onSaveStateDescriptionChanged(String description){}
 	public void onSaveStateDateTimeChanged(LocalDateTime dateTime){}
-	public void onSaveStateTypeChanged(ModelFlag type){}
+	public void onSaveStateTypeChanged(SaveStateType type){}
 }

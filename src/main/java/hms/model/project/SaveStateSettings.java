@@ -35,7 +35,7 @@ public class SaveStateSettings {
 	@Deprecated
 	private boolean legacyFlag = false;
 	
-	private ModelFlag saveStateType = ModelFlag.UNSPECIFIED;
+	private SaveStateType saveStateType = SaveStateType.UNSPECIFIED;
 	private String startStateName = "";
 	
 	/**
@@ -106,10 +106,10 @@ public class SaveStateSettings {
 	 * Derived from the save state type only; legacyFlag is not read here.
 	 */
 	public synchronized boolean isSaveStateAtEndOfRun() {
-		return getSaveStateType().equals(ModelFlag.AT_END_TIME);
+		return getSaveStateType().equals(SaveStateType.AT_END_TIME);
 	}
 
-	public synchronized ModelFlag getSaveStateType() {
+	public synchronized SaveStateType getSaveStateType() {
 		return saveStateType;
 	}
 
@@ -211,8 +211,8 @@ public class SaveStateSettings {
 
 		// A date-time implies a specified-time save only when no type was chosen; an explicit type
 		// such as AT_END_TIME is kept. The date-time callback fires before the type callback.
-		if (getSaveStateType().equals(ModelFlag.UNSPECIFIED)) {
-			setSaveStateType(ModelFlag.AT_SPECIFIED_TIME);
+		if (getSaveStateType().equals(SaveStateType.UNSPECIFIED)) {
+			setSaveStateType(SaveStateType.AT_SPECIFIED_TIME);
 		}
 	}
 
@@ -236,8 +236,8 @@ public class SaveStateSettings {
 		
 		notifySaveStateDateTimeChanged(saveStateDateTime);
 
-		if (getSaveStateType().equals(ModelFlag.UNSPECIFIED)) {
-			setSaveStateType(ModelFlag.AT_SPECIFIED_TIME);
+		if (getSaveStateType().equals(SaveStateType.UNSPECIFIED)) {
+			setSaveStateType(SaveStateType.AT_SPECIFIED_TIME);
 		}
 	}
 
@@ -257,12 +257,12 @@ public class SaveStateSettings {
 		
 		notifySaveStateDateTimeChanged(saveStateDateTime);
 
-        if (getSaveStateType().equals(ModelFlag.UNSPECIFIED)) {
-            setSaveStateType(ModelFlag.AT_SPECIFIED_TIME);
+        if (getSaveStateType().equals(SaveStateType.UNSPECIFIED)) {
+            setSaveStateType(SaveStateType.AT_SPECIFIED_TIME);
         }
     }
 
-	public synchronized void setSaveStateType(ModelFlag type) {
+	public synchronized void setSaveStateType(SaveStateType type) {
 		// Reference comparison is enough for enum constants.
 		if (saveStateType == type) {
 			return;
@@ -368,7 +368,7 @@ public class SaveStateSettings {
 			}
 
 			else if(pl.key.compareToIgnoreCase("SaveStateType") == 0){
-				setSaveStateType(ModelFlag.fromString(pl.value));
+				setSaveStateType(SaveStateType.fromString(pl.value));
 				pl.done = true;
 			}
 
@@ -376,22 +376,22 @@ public class SaveStateSettings {
 				// "Yes" maps to AT_END_TIME; anything else resets the type to UNSPECIFIED. Lines
 				// are read in order, so this can override an earlier SaveStateType line.
 				if(pl.value.compareToIgnoreCase("Yes") == 0)
-					setSaveStateType(ModelFlag.AT_END_TIME);
+					setSaveStateType(SaveStateType.AT_END_TIME);
 				else
-					setSaveStateType(ModelFlag.UNSPECIFIED);
+					setSaveStateType(SaveStateType.UNSPECIFIED);
 				pl.done = true;
 			}
 
 			else if(pl.key.compareToIgnoreCase("SaveStateDate") == 0){
 				// A date or time line forces a specified-time type, even after another type was
 				// read.
-				setSaveStateType(ModelFlag.AT_SPECIFIED_TIME);
+				setSaveStateType(SaveStateType.AT_SPECIFIED_TIME);
 				dates.setDate(pl.value);
 				pl.done = true;
 			}
 
 			else if(pl.key.compareToIgnoreCase("SaveStateTime") == 0){
-				setSaveStateType(ModelFlag.AT_SPECIFIED_TIME);
+				setSaveStateType(SaveStateType.AT_SPECIFIED_TIME);
 				dates.setTime(pl.value);
 				pl.done = true;
 			}
@@ -416,7 +416,7 @@ public class SaveStateSettings {
 		}
 
 		// The date-time is applied only when the final type is AT_SPECIFIED_TIME.
-		if(getSaveStateType().equals(ModelFlag.AT_SPECIFIED_TIME) && dates.hasDateTime()){
+		if(getSaveStateType().equals(SaveStateType.AT_SPECIFIED_TIME) && dates.hasDateTime()){
 			setSaveStateDateTime(dates.toLocalDateTime());
 		}
 	}
@@ -437,11 +437,11 @@ public class SaveStateSettings {
 			}
 		}
 
-		if (!saveStateType.equals(ModelFlag.UNSPECIFIED)) {
+		if (!saveStateType.equals(SaveStateType.UNSPECIFIED)) {
 			writer.println("     Save State Type: " + this.saveStateType);
 		}
 		// NONE and UNSPECIFIED suppress the name and description lines.
-		if (!saveStateType.equals(ModelFlag.UNSPECIFIED) && !saveStateType.equals(ModelFlag.NONE)) {
+		if (!saveStateType.equals(SaveStateType.UNSPECIFIED) && !saveStateType.equals(SaveStateType.NONE)) {
 			if (saveStateName.length() > 0) {
 				writer.println("     Save State Name: " + this.saveStateName);
 			}
@@ -449,7 +449,7 @@ public class SaveStateSettings {
 				writer.println("     Save State Description: " + this.saveStateDescription);
 			}
 		}
-		if (saveStateType.equals(ModelFlag.AT_SPECIFIED_TIME)) {
+		if (saveStateType.equals(SaveStateType.AT_SPECIFIED_TIME)) {
 			if (this.saveStateDateTime != null) {
 				writer.println("     Save State Date: " + DateTimes.formatDateTimeLocal(saveStateDateTime));
 				writer.println("     Save State Time: " + DateTimes.formatHourMinute(saveStateDateTime));
@@ -500,7 +500,7 @@ public class SaveStateSettings {
 		}
 	}
 
-	private void notifySaveStateTypeChanged(ModelFlag type) {
+	private void notifySaveStateTypeChanged(SaveStateType type) {
 		notifyReset();
 		for (SaveStateListener listener : copyListeners()) {
 			listener.onSaveStateTypeChanged(type);

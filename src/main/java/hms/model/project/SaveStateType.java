@@ -5,7 +5,7 @@ package hms.model.project;
  * time or at the forecast time. UNSPECIFIED means no choice has been stored. The text form is
  * what run files store on the "Save State Type" line and what fromString reads back.
  */
-public enum ModelFlag {
+public enum SaveStateType {
     UNSPECIFIED("Unspecified"),
     NONE("None"),
     AT_END_TIME("End of Run"),
@@ -14,7 +14,7 @@ public enum ModelFlag {
 
     private final String text;
 
-    ModelFlag(String text) {
+    SaveStateType(String text) {
         this.text = text;
     }
 
@@ -24,12 +24,12 @@ public enum ModelFlag {
      * @param s stored text
      * @return the matching flag
      */
-    public static ModelFlag fromString(String s) {
+    public static SaveStateType fromString(String s) {
         if (s == null) {
             return UNSPECIFIED;
         }
         String key = s.replaceAll("\\s", "");
-        for (ModelFlag flag : values()) {
+        for (SaveStateType flag : values()) {
             if (flag.text.replaceAll("\\s", "").equalsIgnoreCase(key) || flag.name().replace("_", "").equalsIgnoreCase(key.replace("_", ""))) {
                 return flag;
             }
