@@ -6116,7 +6116,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private ZonalEntryListener createDefaultListener() {
         // Entry changes of the zonal optimization: a removal marks the alternative modified, and
         // an update has the listeners reload the entries.
-        ZonalEntryListener viewer = new ZonalEntryListener() {
+        return new ZonalEntryListener() {
             public void onRemoved() {
                 setLastModifiedNow();
             }
@@ -6125,7 +6125,6 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
                 notifyInitialized();
             }
         };
-        return viewer;
     }
 
     private void notifyLoaded() {

@@ -12,7 +12,6 @@ public class ForecastFileFilter implements FileFilter
     {
         String name = pathname.getName();
         // The match is case-sensitive, so a name ending in .FORECAST is rejected.
-        boolean result = name.endsWith(".forecast");
-        return result;
+        return name.endsWith(".forecast");
     }
 }

@@ -273,8 +273,7 @@ public class ParameterAdjustment extends Adjustment {
 
     protected List<AdjustmentListener> getListeners() {
         synchronized (listeners) {
-            List<AdjustmentListener> result = new ArrayList<>(listeners);
-            return result;
+            return new ArrayList<>(listeners);
         }
     }
 

@@ -429,8 +429,7 @@ public class AnalysisPoint
     }
 
     public int compareAnalysis(AnalysisPoint analysis) {
-        int value = 0;
-        return value;
+        return 0;
     }
 
     /**
@@ -767,7 +766,6 @@ public class AnalysisPoint
     @Override
     public int compareTo(Object o) {
         // Throws ClassCastException when o is not an AnalysisPoint.
-        int result = compareAnalysis((AnalysisPoint) o);
-        return result;
+        return compareAnalysis((AnalysisPoint) o);
     }
 }

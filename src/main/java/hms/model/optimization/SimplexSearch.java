@@ -585,8 +585,7 @@ public class SimplexSearch extends SearchMethod {
             walk.setIndex(colmn);
             colmn += 1;
         }
-        InitialGuess ig = new InitialGuess(guess);
-        return ig;
+        return new InitialGuess(guess);
     }
 
     /**

@@ -243,8 +243,7 @@ public class UncertaintyAnalysisManager extends ModelBase implements ForecastSou
     @Override
     public ZonedDateTime getLastDependentModifiedTime() {
         // No dependencies are tracked, so this is always minDateTime.
-        ZonedDateTime lastChangeInDependedOn = hms.util.DateTimes.minDateTime;
-        return lastChangeInDependedOn;
+        return hms.util.DateTimes.minDateTime;
     }
 
 
