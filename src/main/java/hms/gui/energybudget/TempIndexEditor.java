@@ -31,7 +31,7 @@ import java.util.Optional;
 
 import javax.swing.JOptionPane;
 
-public class TempIndexEditor extends Model {
+public class TempIndexEditor extends TempIndexEditorBase {
 
   private final BasinContext model;
   private final BasinListener presenter;

@@ -7,7 +7,7 @@ import hms.gui.basin.editor.BasePanel;
 import hms.gui.energybudget.EnergyBudgetBasePanel;
 import hms.gui.energybudget.GridHybridInit;
 import hms.gui.energybudget.GridTempIndexInit;
-import hms.gui.energybudget.Model;
+import hms.gui.energybudget.TempIndexEditorBase;
 import hms.gui.energybudget.SubPrecipPanel;
 import hms.gui.energybudget.TempIndexPanel;
 import hms.gui.energybudget.TempIndexEditor;
@@ -57,7 +57,7 @@ public class SnowPanel extends BasePanel {
          case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);
          case null, default -> null;
       };
-      if (panel instanceof Model model) {
+      if (panel instanceof TempIndexEditorBase model) {
          rows = new ModelRows(model);
          applier = model::applyToModel;
          // The temperature index editors show other rows as their methods change.
@@ -126,7 +126,7 @@ public class SnowPanel extends BasePanel {
    /**
     * The rows of a temperature index editor, as the tab reads rows.
     */
-   private record ModelRows(Model model) implements Saveable {
+   private record ModelRows(TempIndexEditorBase model) implements Saveable {
 
       @Override
       public Component[] getComponents() {

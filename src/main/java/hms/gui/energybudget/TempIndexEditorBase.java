@@ -11,7 +11,7 @@ import java.beans.PropertyChangeSupport;
  * the model, applies them, and lays them out again when the editor sends a "Refresh" event because
  * the rows shown changed.
  */
-public abstract class Model implements Disposable {
+public abstract class TempIndexEditorBase implements Disposable {
 
   private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
