@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.Icons;
 import hms.Messages;
 import hms.gui.basin.AnnualLoadPanel;
-import hms.gui.basin.BasinEditorPanel;
+import hms.gui.basin.RecessionBaseflowPanel;
 import hms.gui.basin.SourceInflowPanel;
 import hms.gui.basin.BaseflowBasePanel;
 import hms.gui.basin.BoundedRecessionPanel;
@@ -1122,7 +1122,7 @@ public class BasinElementEditor extends JFrame {
       }
       else if (bm.equals(BaseflowMethod.RECESSION)) {
 
-         BasinEditorPanel be = new BasinEditorPanel(element, basinModel);
+         RecessionBaseflowPanel be = new RecessionBaseflowPanel(element, basinModel);
          JScrollPane scroll = new JScrollPane(be);
          scroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
          if (index > 0) tabs.insertTab(Messages.getText("ElementSubbasin_Base_Tab"),

@@ -6,9 +6,9 @@ package hms.gui.basin;
 class EnableFieldsTask implements Runnable {
 
     final boolean enabled;
-    final BasinEditorPanel panel;
+    final RecessionBaseflowPanel panel;
 
-    EnableFieldsTask(BasinEditorPanel report, boolean enabled) {
+    EnableFieldsTask(RecessionBaseflowPanel report, boolean enabled) {
         panel = report;
         this.enabled = enabled;
     }

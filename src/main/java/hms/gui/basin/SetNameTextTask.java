@@ -3,9 +3,9 @@ package hms.gui.basin;
 class SetNameTextTask implements Runnable {
 
   final String text;
-  final BasinEditorPanel panel;
+  final RecessionBaseflowPanel panel;
 
-  SetNameTextTask(BasinEditorPanel report, String valText) {
+  SetNameTextTask(RecessionBaseflowPanel report, String valText) {
     panel = report;
     text = valText;
   }

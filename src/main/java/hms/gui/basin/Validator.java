@@ -11,14 +11,14 @@ import hms.model.basin.baseflow.RecessionBaseflow;
 class Validator extends BaseflowAdapter {
 
     /** The panel updated; null once disposed. */
-    private BasinEditorPanel panel;
+    private RecessionBaseflowPanel panel;
 
     /**
      * @param source   unused
      * @param panel    the panel updated
      * @param baseflow the baseflow listened to
      */
-    Validator(BasinEditorPanel source, BasinEditorPanel panel, RecessionBaseflow baseflow) {
+    Validator(RecessionBaseflowPanel source, RecessionBaseflowPanel panel, RecessionBaseflow baseflow) {
         super(baseflow);
         this.panel = panel;
     }

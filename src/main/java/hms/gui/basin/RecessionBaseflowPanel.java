@@ -30,7 +30,7 @@ import hms.model.data.TextSize;
  * Editor panel for the recession baseflow parameters of a subbasin:
  * the initial baseflow, the recession constant and the threshold.
  */
-public class BasinEditorPanel extends BaseflowBasePanel
+public class RecessionBaseflowPanel extends BaseflowBasePanel
 				implements ActionListener
 {
 	//* References *//
@@ -52,7 +52,7 @@ public class BasinEditorPanel extends BaseflowBasePanel
 	 * @param basin
 	 * @param model
 	*/
-	public BasinEditorPanel(Subbasin basin, BasinModel model) {
+	public RecessionBaseflowPanel(Subbasin basin, BasinModel model) {
 		super(basin, model);
                 // Casts the subbasin's baseflow to the recession type, so this panel can only be
                 // built for a subbasin whose baseflow is a RecessionBaseflow. This field is the
