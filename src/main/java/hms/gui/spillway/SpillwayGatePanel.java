@@ -2,7 +2,7 @@ package hms.gui.spillway;
 
 import hms.Messages;
 import hms.gui.Disposable;
-import hms.gui.basin.reservoir.Meridian;
+import hms.gui.basin.reservoir.ReservoirOutletPanel;
 import hms.gui.combo.GateMethodComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.logging.Logger;
 
-public class SpillwayGatePanel extends Meridian {
+public class SpillwayGatePanel extends ReservoirOutletPanel {
 
     private final Logger logger = Logger.getLogger(SpillwayGatePanel.class.getName());
 

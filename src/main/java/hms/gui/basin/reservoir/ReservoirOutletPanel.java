@@ -13,13 +13,13 @@ import java.awt.Component;
  * Base of the panels that edit one part of a reservoir's outlet structures, laid out as rows of
  * three cells that the subclass supplies.
  */
-public abstract class Meridian extends ReservoirStructurePanel {
+public abstract class ReservoirOutletPanel extends ReservoirStructurePanel {
 
     /**
      * @param element the reservoir edited
      * @param basin   the basin model that holds it
      */
-    protected Meridian(ReservoirElement element, BasinModel basin) {
+    protected ReservoirOutletPanel(ReservoirElement element, BasinModel basin) {
         super(element, basin);
     }
 
