@@ -5,9 +5,9 @@ package hms.gui.basin;
  * panel1 is kept.
  */
 class BasinEventListener extends hms.model.basin.lag.LagElementListener {
-	private BasinSettingsPanel panel;
-	public BasinEventListener(final BasinSettingsPanel basinSettingsPanel1,
-			final BasinSettingsPanel panel1,
+	private SGraphTransformBasePanel panel;
+	public BasinEventListener(final SGraphTransformBasePanel basinSettingsPanel1,
+			final SGraphTransformBasePanel panel1,
 			final hms.model.basin.lag.LagElement basin) {
 		super(basin);
 		this.panel = panel1;

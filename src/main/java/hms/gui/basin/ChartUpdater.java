@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class ChartUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	ChartUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	ChartUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

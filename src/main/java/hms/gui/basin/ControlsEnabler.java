@@ -6,8 +6,8 @@ package hms.gui.basin;
  */
 class ControlsEnabler implements Runnable {
 	final boolean enabled;
-	final BasinSettingsPanel panel;
-	ControlsEnabler(final BasinSettingsPanel panel, final boolean enabled) {
+	final SGraphTransformBasePanel panel;
+	ControlsEnabler(final SGraphTransformBasePanel panel, final boolean enabled) {
 		this.panel = panel;
 		this.enabled = enabled;
 	}

@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class GaugeUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	GaugeUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	GaugeUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

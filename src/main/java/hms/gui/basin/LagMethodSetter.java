@@ -5,8 +5,8 @@ package hms.gui.basin;
  */
 class LagMethodSetter implements Runnable {
 	final hms.model.basin.lag.LagMethod method;
-	final BasinSettingsPanel panel;
-	LagMethodSetter(final BasinSettingsPanel panel,
+	final SGraphTransformBasePanel panel;
+	LagMethodSetter(final SGraphTransformBasePanel panel,
 			final hms.model.basin.lag.LagMethod method) {
 		this.panel = panel;
 		this.method = method;

@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class MapUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	MapUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	MapUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

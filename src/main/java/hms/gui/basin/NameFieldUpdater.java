@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class NameFieldUpdater implements Runnable {
 	final String text;
-	final BasinSettingsPanel panel;
-	NameFieldUpdater(final BasinSettingsPanel panel, final String text) {
+	final SGraphTransformBasePanel panel;
+	NameFieldUpdater(final SGraphTransformBasePanel panel, final String text) {
 		this.panel = panel;
 		this.text = text;
 	}

@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
 class PercentTableListener extends hms.model.data.DataAdapter {
-	protected BasinSettingsPanel panel;
-	public PercentTableListener(final BasinSettingsPanel basinSettingsPanel1,
+	protected SGraphTransformBasePanel panel;
+	public PercentTableListener(final SGraphTransformBasePanel basinSettingsPanel1,
 			final ElementPanel panel1,
 			final hms.model.data.PairedDataStore repository) {
 		super(repository);
-		// The first argument is not used. panel1 must be a BasinSettingsPanel or the cast throws.
-		panel = (BasinSettingsPanel)panel1;
+		// The first argument is not used. panel1 must be a SGraphTransformBasePanel or the cast throws.
+		panel = (SGraphTransformBasePanel)panel1;
 	}
 	@Override
 	public void detach() {

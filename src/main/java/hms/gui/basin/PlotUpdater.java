@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class PlotUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	PlotUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	PlotUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

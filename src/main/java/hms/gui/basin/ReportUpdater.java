@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class ReportUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	ReportUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	ReportUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

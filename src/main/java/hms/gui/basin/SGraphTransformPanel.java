@@ -5,9 +5,9 @@ import hms.model.basin.Subbasin;
 
 /**
  * Tab of a subbasin's user-specified S-graph transform, as the element editor builds it: the lag
- * method, the S-graph and the lag of {@link BasinSettingsPanel}.
+ * method, the S-graph and the lag of {@link SGraphTransformBasePanel}.
  */
-public class SGraphTransformPanel extends BasinSettingsPanel {
+public class SGraphTransformPanel extends SGraphTransformBasePanel {
 
    /**
     * @param element    the subbasin edited

@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 class TableUpdater implements Runnable {
 	final String value;
-	final BasinSettingsPanel panel;
-	TableUpdater(final BasinSettingsPanel panel, final String value) {
+	final SGraphTransformBasePanel panel;
+	TableUpdater(final SGraphTransformBasePanel panel, final String value) {
 		this.panel = panel;
 		this.value = value;
 	}

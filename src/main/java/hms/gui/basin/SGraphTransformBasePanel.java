@@ -34,7 +34,7 @@ import javax.swing.SwingUtilities;
  * the updaters and the enabler of this package; the S-graph transform holds no values for them,
  * so the tab does not lay them out.
  */
-public class BasinSettingsPanel extends TransformBasePanel {
+public class SGraphTransformBasePanel extends TransformBasePanel {
 
     ValueField nameField = new ValueField(20);
     SelectableComboBox<String> methodCombo;
@@ -56,7 +56,7 @@ public class BasinSettingsPanel extends TransformBasePanel {
      * @param element the subbasin whose S-graph transform is edited
      * @param model   the basin model that holds it
      */
-    public BasinSettingsPanel(Subbasin element, BasinModel model) {
+    public SGraphTransformBasePanel(Subbasin element, BasinModel model) {
         super(element, model);
         initComponents();
         methodCombo = new SelectableComboBox<>(new Vector<>(List.of(
