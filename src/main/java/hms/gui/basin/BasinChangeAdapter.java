@@ -16,9 +16,9 @@ import java.util.logging.Logger;
 class BasinChangeAdapter extends ChannelRoutingAdapter
 {
 
-	private BasinPanel owner;
+	private ChannelRoutePanel owner;
 
-	public BasinChangeAdapter(BasinPanel baseOwner, BasinPanel ownerIn, ChannelRouting modelIn)
+	public BasinChangeAdapter(ChannelRoutePanel baseOwner, ChannelRoutePanel ownerIn, ChannelRouting modelIn)
 	{
 		super(modelIn);
 		this.owner = ownerIn;

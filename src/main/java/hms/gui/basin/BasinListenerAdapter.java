@@ -11,9 +11,9 @@ import java.util.logging.Logger;
  */
 class BasinListenerAdapter extends RoutingComponentAdapter {
 
-    private BasinPanel owner;
+    private ChannelRoutePanel owner;
 
-    public BasinListenerAdapter(BasinPanel baseOwner, BasinPanel ownerIn , RoutingMethod modelIn )
+    public BasinListenerAdapter(ChannelRoutePanel baseOwner, ChannelRoutePanel ownerIn , RoutingMethod modelIn )
     {
         super(modelIn);
         this.owner=ownerIn;

@@ -7,10 +7,10 @@ package hms.gui.basin;
 class BasinTextUpdater implements Runnable {
 
     final String text;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
 
-    BasinTextUpdater(final BasinPanel ownerIn ,final String textIn)
+    BasinTextUpdater(final ChannelRoutePanel ownerIn ,final String textIn)
     {
         this.owner=ownerIn;
         this.text=textIn;

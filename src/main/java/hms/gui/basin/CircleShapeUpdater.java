@@ -11,9 +11,9 @@ class CircleShapeUpdater implements Runnable
 {
 
     final ChannelShape shape;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
-    CircleShapeUpdater(BasinPanel ownerIn,final ChannelShape shapeIn )
+    CircleShapeUpdater(ChannelRoutePanel ownerIn,final ChannelShape shapeIn )
     {
         this.owner=ownerIn;
         this.shape=shapeIn;

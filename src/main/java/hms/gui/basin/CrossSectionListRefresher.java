@@ -18,10 +18,10 @@ import javax.swing.DefaultComboBoxModel;
  */
 class CrossSectionListRefresher implements Runnable {
 
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
 
-    CrossSectionListRefresher(BasinPanel ownerIn)
+    CrossSectionListRefresher(ChannelRoutePanel ownerIn)
     {
         this.owner=ownerIn;
     }

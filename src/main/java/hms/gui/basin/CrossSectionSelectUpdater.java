@@ -7,10 +7,10 @@ import hms.Messages;
  */
 class CrossSectionSelectUpdater implements Runnable {
 
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
     final String name;
 
-    CrossSectionSelectUpdater(BasinPanel ownerIn, String nameIn)
+    CrossSectionSelectUpdater(ChannelRoutePanel ownerIn, String nameIn)
     {
         this.owner=ownerIn;
         this.name=nameIn;

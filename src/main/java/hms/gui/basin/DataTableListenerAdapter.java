@@ -14,9 +14,9 @@ import java.util.logging.Logger;
  */
 class DataTableListenerAdapter extends DataAdapter {
 
-    protected BasinPanel owner;
+    protected ChannelRoutePanel owner;
 
-    public DataTableListenerAdapter(BasinPanel basePanel,BasinPanel ownerIn, PairedDataStore sourceIn)
+    public DataTableListenerAdapter(ChannelRoutePanel basePanel,ChannelRoutePanel ownerIn, PairedDataStore sourceIn)
     {
         super(sourceIn);
         this.owner=ownerIn;

@@ -10,9 +10,9 @@ class EnabledStateUpdater implements Runnable
 {
 
     final boolean enabled;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
-    EnabledStateUpdater(final BasinPanel ownerIn,final boolean enabledin)
+    EnabledStateUpdater(final ChannelRoutePanel ownerIn,final boolean enabledin)
     {
         this.owner=ownerIn;
         this.enabled=enabledin;

@@ -10,10 +10,10 @@ class InitMethodUpdater implements Runnable
 {
 
 	final InitialConditionType method;
-	final BasinPanel owner;
+	final ChannelRoutePanel owner;
 
 
-	InitMethodUpdater(final BasinPanel ownerIn, final InitialConditionType newMethod)
+	InitMethodUpdater(final ChannelRoutePanel ownerIn, final InitialConditionType newMethod)
 	{
 		this.owner=ownerIn;
 		this.method=newMethod;

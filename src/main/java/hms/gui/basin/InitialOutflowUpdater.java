@@ -7,9 +7,9 @@ class InitialOutflowUpdater implements Runnable
 {
 
     final String text;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
-    InitialOutflowUpdater(BasinPanel ownerIn, String textIn)
+    InitialOutflowUpdater(ChannelRoutePanel ownerIn, String textIn)
     {
         this.owner=ownerIn;
         this.text=textIn;

@@ -7,7 +7,7 @@ import hms.model.basin.ReachElement;
  * Tab of a reach's kinematic-wave routing: the channel, its shape and the number of
  * subreaches.
  */
-public class KinematicWaveRoutePanel extends BasinPanel {
+public class KinematicWaveRoutePanel extends ChannelRoutePanel {
 
    /**
     * @param reach      the reach edited

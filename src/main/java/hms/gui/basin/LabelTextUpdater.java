@@ -7,9 +7,9 @@ class LabelTextUpdater implements Runnable
 {
 
 	final String text;
-	final BasinPanel owner;
+	final ChannelRoutePanel owner;
 
-	LabelTextUpdater(final BasinPanel ownerIn,final String textIn)
+	LabelTextUpdater(final ChannelRoutePanel ownerIn,final String textIn)
 	{
 		this.owner=ownerIn;
 		this.text=textIn;

@@ -7,9 +7,9 @@ class LengthUpdater implements Runnable
 {
 
     final String text;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
-    LengthUpdater(BasinPanel ownerIn, String textIn)
+    LengthUpdater(ChannelRoutePanel ownerIn, String textIn)
     {
         this.owner=ownerIn;
         this.text=textIn;

@@ -7,7 +7,7 @@ import hms.model.basin.ReachElement;
  * Tab of a reach's Muskingum-Cunge routing: the channel, its shape and the index flow or
  * celerity.
  */
-public class MuskingumCungePanel extends BasinPanel {
+public class MuskingumCungePanel extends ChannelRoutePanel {
 
    /**
     * @param reach      the reach edited

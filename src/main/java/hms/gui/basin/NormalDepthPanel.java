@@ -7,7 +7,7 @@ import hms.model.basin.ReachElement;
  * Tab of a reach's normal depth routing: the channel, its shape and the number of
  * subreaches.
  */
-public class NormalDepthPanel extends BasinPanel {
+public class NormalDepthPanel extends ChannelRoutePanel {
 
    /**
     * @param reach      the reach edited

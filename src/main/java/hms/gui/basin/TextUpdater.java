@@ -7,9 +7,9 @@ class TextUpdater implements Runnable
 {
 
     final String text;
-    final BasinPanel owner;
+    final ChannelRoutePanel owner;
 
-    TextUpdater(BasinPanel ownerIn, String textIn)
+    TextUpdater(ChannelRoutePanel ownerIn, String textIn)
     {
         this.owner=ownerIn;
         this.text=textIn;

@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
  * dimensions the shape needs, and the method's own values. Model changes reach the fields through
  * the queued updaters, which skip their work once the panel is released.
  */
-public class BasinPanel extends ReachRoutePanel {
+public class ChannelRoutePanel extends ReachRoutePanel {
 
    /** Display names of the shapes, in ChannelShape order. */
    private static final String[] SHAPE_KEYS = {"HND_Trap_L", "HND_Rect_L", "HND_Trian_L",
@@ -68,7 +68,7 @@ public class BasinPanel extends ReachRoutePanel {
     * @param reach      the reach edited
     * @param basinModel the basin model that holds it
     */
-   public BasinPanel(ReachElement reach, BasinModel basinModel) {
+   public ChannelRoutePanel(ReachElement reach, BasinModel basinModel) {
       super(reach, basinModel);
       initComponents();
       attachListeners();
