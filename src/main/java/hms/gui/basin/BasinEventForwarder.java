@@ -20,7 +20,7 @@ class BasinEventForwarder extends hms.model.basin.hydraulics.StructureModelAdapt
      * Turns structure model notifications into the matching update calls on the hydraulic
      * structure panel. The reference is cleared by dispose.
      */
-    private HydraulicStructurePanel elp;
+    private DamBreakPanel elp;
 
     /**
      * Constructs a <code>BasinEventForwarder</code> with a target panel
@@ -28,7 +28,7 @@ class BasinEventForwarder extends hms.model.basin.hydraulics.StructureModelAdapt
      * @param elp The hydraulic structure panel to forward events to.
      * @param element The hydraulic model to use as a data source.
      */
-    public BasinEventForwarder(HydraulicStructurePanel elp, hms.model.basin.hydraulics.StructureModel element) {
+    public BasinEventForwarder(DamBreakPanel elp, hms.model.basin.hydraulics.StructureModel element) {
         super(element);
         this.elp = elp;
     }

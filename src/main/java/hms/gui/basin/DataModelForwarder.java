@@ -15,7 +15,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
      * Forwards data store changes to the panel, acting only on percent tables, which make up the
      * progression curve list.
      */
-    private HydraulicStructurePanel elp;
+    private DamBreakPanel elp;
 
     /**
      * Constructs a <code>DataModelForwarder</code> with a data panel to forward events to and a
@@ -23,7 +23,7 @@ class DataModelForwarder extends hms.model.data.DataAdapter {
      * @param elp The panel to notify.
      * @param s The source data set to get data info from.
      */
-    public DataModelForwarder(HydraulicStructurePanel elp, hms.model.data.PairedDataStore s) {
+    public DataModelForwarder(DamBreakPanel elp, hms.model.data.PairedDataStore s) {
         // The superclass receives the source so the adapter can register with it. dispose clears
         // the panel reference afterward.
         super(s);

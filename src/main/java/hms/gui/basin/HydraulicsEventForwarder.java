@@ -21,7 +21,7 @@ class HydraulicsEventForwarder extends hms.model.basin.hydraulics.WidthStructure
      * Name, progression method and trigger method changes go to the same panel methods used for
      * other structures.
      */
-    private HydraulicStructurePanel elp;
+    private DamBreakPanel elp;
 
     /**
      * Constructs a <code>HydraulicsEventForwarder</code> with a target panel
@@ -29,7 +29,7 @@ class HydraulicsEventForwarder extends hms.model.basin.hydraulics.WidthStructure
      * @param elp The hydraulic structure panel to forward events to.
      * @param element The hydraulic model to use as a data source.
      */
-    public HydraulicsEventForwarder(HydraulicStructurePanel elp, hms.model.basin.hydraulics.WidthStructureModel element) {
+    public HydraulicsEventForwarder(DamBreakPanel elp, hms.model.basin.hydraulics.WidthStructureModel element) {
         super(element);
         this.elp = elp;
     }

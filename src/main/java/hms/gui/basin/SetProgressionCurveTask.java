@@ -10,14 +10,14 @@ class SetProgressionCurveTask implements Runnable {
     /**
      * Selects a progression curve by name, falling back to the none entry.
      */
-    final HydraulicStructurePanel elp;
+    final DamBreakPanel elp;
 
     /**
      * Constructs an <code>SetProgressionCurveTask</code> for the given panel.
      * @param elp The parent panel.
      * @param curveName The name of the curve to set in the progression curve combo box.
      */
-    SetProgressionCurveTask(HydraulicStructurePanel elp, String curveName) {
+    SetProgressionCurveTask(DamBreakPanel elp, String curveName) {
         this.elp = elp;
         this.curveName = curveName;
     }

@@ -12,14 +12,14 @@ class SetProgressionMethodTask implements Runnable {
     /**
      * Maps a progression method to its localized label in the progression method combo.
      */
-    final HydraulicStructurePanel elp;
+    final DamBreakPanel elp;
 
     /**
      * Constructs an <code>SetProgressionMethodTask</code> for the given panel.
      * @param elp The parent panel.
      * @param method The progression method to show.
      */
-    SetProgressionMethodTask(HydraulicStructurePanel elp, ProgressionMethod method) {
+    SetProgressionMethodTask(DamBreakPanel elp, ProgressionMethod method) {
         this.elp = elp;
         this.method = method;
     }

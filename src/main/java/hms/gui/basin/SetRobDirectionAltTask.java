@@ -10,14 +10,14 @@ class SetRobDirectionAltTask implements Runnable {
     /**
      * Shows the main or auxiliary direction label in the structure panel's direction combo.
      */
-    final HydraulicStructurePanel elp;
+    final DamBreakPanel elp;
 
     /**
      * Constructs an <code>SetRobDirectionAltTask</code> for the given panel.
      * @param elp The parent panel.
      * @param mainDirection Flag indicating if the direction is the main one.
      */
-    SetRobDirectionAltTask(HydraulicStructurePanel elp, boolean mainDirection) {
+    SetRobDirectionAltTask(DamBreakPanel elp, boolean mainDirection) {
         this.elp = elp;
         this.mainDirection = mainDirection;
     }

@@ -12,14 +12,14 @@ class SetTriggerMethodTask implements Runnable {
     /**
      * Maps a trigger method to its localized label in the trigger method combo.
      */
-    final HydraulicStructurePanel elp;
+    final DamBreakPanel elp;
 
     /**
      * Constructs an <code>SetTriggerMethodTask</code> for the given panel.
      * @param elp The parent panel.
      * @param method The method to use to trigger the ROB.
      */
-    SetTriggerMethodTask(HydraulicStructurePanel elp, TriggerMethod method) {
+    SetTriggerMethodTask(DamBreakPanel elp, TriggerMethod method) {
         this.elp = elp;
         this.method = method;
     }

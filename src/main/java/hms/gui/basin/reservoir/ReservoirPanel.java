@@ -4,7 +4,7 @@ import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.DamTopPanel;
-import hms.gui.basin.HydraulicStructurePanel;
+import hms.gui.basin.DamBreakPanel;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.MethodChooser;
 import hms.gui.basin.SedimentRows;
@@ -89,7 +89,7 @@ public class ReservoirPanel extends BasinElementPanel {
 
     /** The editor of each spillway, then those of its gates, in the order shown. */
     private final List<ElementPanel> spillwayPanels = new ArrayList<>();
-    private HydraulicStructurePanel damBreakPanel;
+    private DamBreakPanel damBreakPanel;
 
     /**
      * @param element the reservoir edited
@@ -251,7 +251,7 @@ public class ReservoirPanel extends BasinElementPanel {
             structures.add(panel);
         }
         if (outlets.hasDamBreak()) {
-            damBreakPanel = new HydraulicStructurePanel(reservoir, basin);
+            damBreakPanel = new DamBreakPanel(reservoir, basin);
             structures.add(damBreakPanel);
         }
     }

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
  * and how it develops, with the breach's dimensions and times. The forwarders tell it of model
  * changes; each value shows again on the event dispatch thread.
  */
-public class HydraulicStructurePanel extends ReservoirStructurePanel {
+public class DamBreakPanel extends ReservoirStructurePanel {
 
     SelectableComboBox<String> directionCombo;
     SelectableComboBox<String> triggerMethodCombo;
@@ -52,7 +52,7 @@ public class HydraulicStructurePanel extends ReservoirStructurePanel {
      * @param element the reservoir whose dam break is edited
      * @param basin   the basin model that holds it
      */
-    public HydraulicStructurePanel(ReservoirElement element, BasinModel basin) {
+    public DamBreakPanel(ReservoirElement element, BasinModel basin) {
         super(element, basin);
         if (element.getReservoirMethod() instanceof HydraulicElement structures
                 && structures.hasDamBreak()) {
