@@ -6,8 +6,8 @@ package hms.gui.basin;
 class ComponentTextUpdater implements Runnable
 {
     final String text;
-    final ObjectivePanel panel;
-    ComponentTextUpdater(ObjectivePanel objectivePanel, String s)
+    final PairedDataPanel panel;
+    ComponentTextUpdater(PairedDataPanel objectivePanel, String s)
     {
         this.panel = objectivePanel;
         this.text = s;

@@ -8,8 +8,8 @@ import hms.model.data.grid.DataType;
  */
 class ControlStateUpdater implements Runnable
 {
-    final ObjectivePanel panel;
-    ControlStateUpdater(ObjectivePanel objectivePanel)
+    final PairedDataPanel panel;
+    ControlStateUpdater(PairedDataPanel objectivePanel)
     {
         this.panel = objectivePanel;
     }

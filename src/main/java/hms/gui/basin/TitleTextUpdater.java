@@ -6,8 +6,8 @@ package hms.gui.basin;
 class TitleTextUpdater implements Runnable
 {
     final String text;
-    final ObjectivePanel panel;
-    TitleTextUpdater(ObjectivePanel objectivePanel, String s)
+    final PairedDataPanel panel;
+    TitleTextUpdater(PairedDataPanel objectivePanel, String s)
     {
         this.panel = objectivePanel;
         this.text = s;

@@ -36,7 +36,7 @@ import javax.swing.table.DefaultTableModel;
  * package set its title and text and enable its fields on the event dispatch thread; the date,
  * time, value, location and boundary fields that they also set are not shown for a table.
  */
-public class ObjectivePanel extends ElementPanel {
+public class PairedDataPanel extends ElementPanel {
 
     /** Number of empty rows offered below the table's rows for typing new ones. */
     private static final int SPARE_ROWS = 10;
@@ -74,7 +74,7 @@ public class ObjectivePanel extends ElementPanel {
      * @param project the project the table belongs to
      * @param record  the table edited
      */
-    public ObjectivePanel(ModelBase project, DataRecord record) {
+    public PairedDataPanel(ModelBase project, DataRecord record) {
         this.chartPanel = project;
         this.record = record;
         this.seriesKind = record.getType();
@@ -211,7 +211,7 @@ public class ObjectivePanel extends ElementPanel {
         public void setValueAt(Object value, int row, int column) {
             String text = value == null ? "" : value.toString().trim();
             if (!text.isEmpty() && Double.isNaN(parse(text, column))) {
-                JOptionPane.showMessageDialog(ObjectivePanel.this, Messages.getString("PD_InvalidNumber") + ": " + text,
+                JOptionPane.showMessageDialog(PairedDataPanel.this, Messages.getString("PD_InvalidNumber") + ": " + text,
                         titleLabel.getText(), JOptionPane.WARNING_MESSAGE);
                 return;
             }
