@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * The editor of a paired data table, as the explorer shows it for a table's node; the model that
  * tells whether edits may be saved is the project there, any model here.
  */
-class ObjectivePanelTest {
+class PairedDataPanelTest {
 
     /** Typed rows reach the table at once, empty rows left out; description and units on apply. */
     @Test
