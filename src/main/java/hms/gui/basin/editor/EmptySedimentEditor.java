@@ -8,7 +8,7 @@ import java.awt.Component;
  * Reservoir editor with no sediment fields. Overriding initModels keeps models from being created,
  * and every other operation does nothing.
  */
-public class EmptySedimentEditor extends ReachPanel {
+public class EmptySedimentEditor extends ReservoirSedimentEditor {
 
 	EmptySedimentEditor(ReservoirElement r) {
 		super(r);

@@ -14,14 +14,14 @@ import javax.swing.SwingUtilities;
  */
 class ScheduledRun extends SedimentModelListener {
 
-	private ReachPanel panel;
+	private ReservoirSedimentEditor panel;
 	private SettlingListener listener;
 
 	/**
 	 * @param panel the reservoir's sediment editor
 	 * @param model the reservoir's settling model
 	 */
-	ScheduledRun(ReachPanel panel, SettlingModel model) {
+	ScheduledRun(ReservoirSedimentEditor panel, SettlingModel model) {
 		this.panel = panel;
 		this.listener = new SettlingListener(model) {
 			@Override

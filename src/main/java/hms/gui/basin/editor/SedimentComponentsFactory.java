@@ -33,7 +33,7 @@ public interface SedimentComponentsFactory extends ComponentEditor, Applyable, P
 
 		if (element instanceof ReservoirElement) {
 			ReservoirElement reservoir = (ReservoirElement) element;
-			return ReachPanel.create(reservoir);
+			return ReservoirSedimentEditor.create(reservoir);
 		}
 
 		if (element instanceof Diversion) {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Sediment editor for a reservoir element. It shows only the fall velocity and wasting sections.
  */
-public class ReachPanel extends SedimentEditorBase
+public class ReservoirSedimentEditor extends SedimentEditorBase
 {
 	/*
 	------------------------------------------------------------
@@ -31,7 +31,7 @@ public class ReachPanel extends SedimentEditorBase
 	------------------------------------------------------------
 	*/
 
-	ReachPanel(ReservoirElement element)
+	ReservoirSedimentEditor(ReservoirElement element)
 	{
 		// Assigned before initModels, because createModel and createBasinModel read the element's
 		// settling model.
@@ -45,14 +45,14 @@ public class ReachPanel extends SedimentEditorBase
 	------------------------------------------------------------
 	*/
 
-	public static ReachPanel create(ReservoirElement element)
+	public static ReservoirSedimentEditor create(ReservoirElement element)
 	{
 		// Only simple loss and reservoir sediment methods get this editor. Any other loss method,
 		// including a null one, gets EmptySedimentEditor.
 		LossMethod lossMethod = element.getSedimentMethod();
 		if(lossMethod instanceof SimpleLossMethod
 			|| lossMethod instanceof ReservoirSediment)
-			return new ReachPanel(element);
+			return new ReservoirSedimentEditor(element);
 
 		return new EmptySedimentEditor(element);
 	}
