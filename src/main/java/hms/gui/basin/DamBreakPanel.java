@@ -69,7 +69,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
     @Override
     public void initComponents() {
         super.initComponents();
-        nameValue = new JLabel(ElementType.getName());
+        nameValue = new JLabel(reservoir.getName());
         directionCombo = new SelectableComboBox<>(new Vector<>(List.of(
                 Messages.getString("ROB_DirectionMain"), Messages.getString("ROB_DirectionAuxillary"))));
         triggerMethodCombo = new SelectableComboBox<>(new Vector<>(List.of(
@@ -79,7 +79,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
                 Messages.getString("ROB_ProgressionMethod_Linear"), Messages.getString("ROB_ProgressionMethod_Sine"),
                 Messages.getString("ROB_ProgressionMethod_User"))));
         progressionCurveCombo = new SelectableComboBox<>();
-        rows = new ParameterRows(this::breachValues, ElementType);
+        rows = new ParameterRows(this::breachValues, reservoir);
         loadCurves();
         updateName(true);
         updateStructureDirection();
@@ -128,7 +128,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
         for (Component cell : cells) {
             add(cell);
         }
-        boolean editable = AnalysisVariableListener.savePermitted() && breach != null;
+        boolean editable = basinModel.savePermitted() && breach != null;
         directionCombo.setEnabled(editable);
         triggerMethodCombo.setEnabled(false);
         progressionMethodCombo.setEnabled(false);
@@ -164,7 +164,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
      * @param now true to change the label at once, false on the event dispatch thread
      */
     void updateName(boolean now) {
-        String name = ElementType.getName();
+        String name = reservoir.getName();
         if (now) {
             nameValue.setText(name);
         } else {
@@ -335,7 +335,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
         boolean stored = rows.commit();
         if (directionCombo.isModified()) {
             breach.setAuxiliaryDirection(directionCombo.getSelectedIndex() == 1);
-            ElementType.setModified();
+            reservoir.setModified();
         }
         refresh();
         return stored;

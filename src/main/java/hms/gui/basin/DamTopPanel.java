@@ -196,7 +196,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
             ratingCurveDamTop = (RatingCurveDamTop)m_elem;
             ratingListener = new RatingCurveListener(this, this, ratingCurveDamTop);    
             }
-        levelListener = new DataChangeListener(this, this, ElementType);
+        levelListener = new DataChangeListener(this, this, reservoir);
         expectedListener = new TableChangeHandler(this, this, DataStore.getDataSource());
         initComponents();
         }
@@ -221,7 +221,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
 		nameLabel.setToolTipText(Messages.get("Element_Name_TT"));
 		nameLabel.setFont(bf);
 
-        elementNameValue = new JLabel(ElementType.getName());
+        elementNameValue = new JLabel(reservoir.getName());
 		elementNameValue.setHorizontalAlignment(JLabel.LEADING);
         elementNameValue.setFont(bf);
 
@@ -910,7 +910,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
      */
     final void updateRatingEnabled()
         {
-        if (!AnalysisVariableListener.savePermitted())
+        if (!basinModel.savePermitted())
             {
             curveCombo.setEnabled(false);
             curveButton.setEnabled(false);
@@ -941,7 +941,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
     */
     public void setSaveEnabled(boolean b)
         {
-        boolean ans = AnalysisVariableListener.savePermitted();
+        boolean ans = basinModel.savePermitted();
         if (b)
             {
             if (ans)
@@ -1170,7 +1170,7 @@ public class DamTopPanel extends ReservoirStructurePanel implements ActionListen
             }
         // Only the listener for the active method is recreated; the others stay null until a
         // switch installs them.
-        levelListener = new DataChangeListener(this, this, ElementType);
+        levelListener = new DataChangeListener(this, this, reservoir);
         if (levelDamTop != null)
             levelDamTopListener = new LevelDamTopListener(this, this, levelDamTop);
         if (nonLevelDamTop != null)

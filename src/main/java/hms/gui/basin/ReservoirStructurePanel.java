@@ -19,10 +19,10 @@ import javax.swing.SwingConstants;
 public abstract class ReservoirStructurePanel extends ElementPanel {
 
     /** The reservoir whose structure is edited. */
-    protected ReservoirElement ElementType;
+    protected ReservoirElement reservoir;
 
     /** The basin model that holds the reservoir; it tells whether edits may be saved. */
-    protected BasinModel AnalysisVariableListener;
+    protected BasinModel basinModel;
 
     /** The cells of the basin name row: caption, name and an empty cell. */
     protected JPanel topHeader;
@@ -37,8 +37,8 @@ public abstract class ReservoirStructurePanel extends ElementPanel {
      * @param basin   the basin model that holds it
      */
     protected ReservoirStructurePanel(ReservoirElement element, BasinModel basin) {
-        this.ElementType = element;
-        this.AnalysisVariableListener = basin;
+        this.reservoir = element;
+        this.basinModel = basin;
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class ReservoirStructurePanel extends ElementPanel {
         JLabel caption = new JLabel(Messages.getString("Element_BasinName_L"));
         caption.setToolTipText(Messages.getString("Element_BasinName_TT"));
         caption.setFont(bold);
-        JLabel name = new JLabel(AnalysisVariableListener.name());
+        JLabel name = new JLabel(basinModel.name());
         name.setHorizontalAlignment(SwingConstants.LEADING);
         name.setFont(bold);
         topHeader = new JPanel(new BorderLayout());

@@ -27,7 +27,7 @@ public abstract class ReservoirOutletPanel extends ReservoirStructurePanel {
      * @return the reservoir edited
      */
     public ReservoirElement getElement() {
-        return ElementType;
+        return reservoir;
     }
 
     /**
