@@ -7,9 +7,9 @@ class ComponentTextUpdater implements Runnable
 {
     final String text;
     final PairedDataPanel panel;
-    ComponentTextUpdater(PairedDataPanel objectivePanel, String s)
+    ComponentTextUpdater(PairedDataPanel panel, String s)
     {
-        this.panel = objectivePanel;
+        this.panel = panel;
         this.text = s;
     }
 

@@ -9,9 +9,9 @@ import hms.model.data.grid.DataType;
 class ControlStateUpdater implements Runnable
 {
     final PairedDataPanel panel;
-    ControlStateUpdater(PairedDataPanel objectivePanel)
+    ControlStateUpdater(PairedDataPanel panel)
     {
-        this.panel = objectivePanel;
+        this.panel = panel;
     }
 
     /**
@@ -21,7 +21,7 @@ class ControlStateUpdater implements Runnable
     @Override
     public void run()
     {
-        if(!panel.chartPanel.savePermitted())
+        if(!panel.project.savePermitted())
         {
             panel.textField.setEnabled(false);
             panel.nameField.setEnabled(false);
@@ -58,9 +58,9 @@ class ControlStateUpdater implements Runnable
                 panel.tableButton.setEnabled(true);
                 panel.addButton.setEnabled(true);
                 panel.removeButton.setEnabled(true);
-                // The point selector is enabled only when it has items and the objective row is
+                // The point selector is enabled only when it has items and the table of values is
                 // not blank.
-                panel.pointCombo.setEnabled(panel.pointCombo.getItemCount() > 0 && !panel.objectiveRow.isBlank());
+                panel.pointCombo.setEnabled(panel.pointCombo.getItemCount() > 0 && !panel.valuesModel.isBlank());
             }
             else if(panel.seriesKind.equals(DataType.UHG_TABLE))
             {

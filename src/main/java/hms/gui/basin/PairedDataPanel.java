@@ -42,13 +42,13 @@ public class PairedDataPanel extends ElementPanel {
     private static final int SPARE_ROWS = 10;
 
     /** The project, which tells whether edits may be saved. */
-    final transient ModelBase chartPanel;
+    final transient ModelBase project;
 
     /** The kind of data the table holds. */
     final DataType seriesKind;
 
     /** The rows as typed; blank while no row holds a value. */
-    final transient ValuesModel objectiveRow;
+    final transient ValuesModel valuesModel;
 
     /** The table edited. */
     private final transient DataRecord record;
@@ -75,10 +75,10 @@ public class PairedDataPanel extends ElementPanel {
      * @param record  the table edited
      */
     public PairedDataPanel(ModelBase project, DataRecord record) {
-        this.chartPanel = project;
+        this.project = project;
         this.record = record;
         this.seriesKind = record.getType();
-        this.objectiveRow = new ValuesModel();
+        this.valuesModel = new ValuesModel();
         entryTypeCombo = new SelectableComboBox<>(new Vector<>(List.of(
                 Messages.getString("PD_EntryType_Manual"), Messages.getString("PD_EntryType_External"))));
         entryTypeCombo.addActionListener(e -> updateDependentState());
@@ -99,16 +99,16 @@ public class PairedDataPanel extends ElementPanel {
         row(form, "PD_XUnits_L", xUnitsField);
         row(form, "PD_YUnits_L", unitsField);
 
-        JTable table = new JTable(objectiveRow);
+        JTable table = new JTable(valuesModel);
         // Short enough that the buttons below stay in sight in the explorer's editor area.
         table.setPreferredScrollableViewportSize(new Dimension(300, 12 * table.getRowHeight()));
-        addButton.addActionListener(e -> objectiveRow.addRow(new Object[objectiveRow.getColumnCount()]));
+        addButton.addActionListener(e -> valuesModel.addRow(new Object[valuesModel.getColumnCount()]));
         removeButton.addActionListener(e -> {
             int[] rows = table.getSelectedRows();
             for (int i = rows.length - 1; i >= 0; i--) {
-                objectiveRow.removeRow(table.convertRowIndexToModel(rows[i]));
+                valuesModel.removeRow(table.convertRowIndexToModel(rows[i]));
             }
-            objectiveRow.store();
+            valuesModel.store();
         });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));
         buttons.add(addButton);

@@ -7,9 +7,9 @@ class TitleTextUpdater implements Runnable
 {
     final String text;
     final PairedDataPanel panel;
-    TitleTextUpdater(PairedDataPanel objectivePanel, String s)
+    TitleTextUpdater(PairedDataPanel panel, String s)
     {
-        this.panel = objectivePanel;
+        this.panel = panel;
         this.text = s;
     }
 

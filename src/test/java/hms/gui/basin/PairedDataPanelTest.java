@@ -25,7 +25,7 @@ class PairedDataPanelTest {
     void typedRowsAndUnitsReachTheTable() {
         ExplorerModelBase table = new ExplorerModelBase("UH", DataType.UHG_TABLE);
         PairedDataPanel panel = new PairedDataPanel(new BasinModel("P"), table);
-        PairedDataPanel.ValuesModel rows = panel.objectiveRow;
+        PairedDataPanel.ValuesModel rows = panel.valuesModel;
         rows.setValueAt("30", 0, 0);
         rows.setValueAt("5", 0, 1);
         rows.setValueAt("60", 2, 0);
@@ -50,12 +50,12 @@ class PairedDataPanelTest {
     void patternDatesAreTypedAsDates() {
         AnnualPattern pattern = new AnnualPattern("Season", DataType.PERCENT_PATTERN);
         PairedDataPanel panel = new PairedDataPanel(new BasinModel("P"), pattern);
-        panel.objectiveRow.setValueAt("01MAR2000", 0, 0);
-        panel.objectiveRow.setValueAt("80", 0, 1);
+        panel.valuesModel.setValueAt("01MAR2000", 0, 0);
+        panel.valuesModel.setValueAt("80", 0, 1);
 
         HecTimeArray times = new HecTimeArray();
         pattern.getData(times, new HecDoubleArray());
         assertEquals(new HecTime("01MAR2000", "").value(), times.element(0).value());
-        assertEquals("01MAR2000", new PairedDataPanel(new BasinModel("P"), pattern).objectiveRow.getValueAt(0, 0));
+        assertEquals("01MAR2000", new PairedDataPanel(new BasinModel("P"), pattern).valuesModel.getValueAt(0, 0));
     }
 }
