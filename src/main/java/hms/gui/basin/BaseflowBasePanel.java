@@ -17,7 +17,8 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
- * The base class for basin element editing panels.
+ * Base of the tabs that edit a subbasin's baseflow method. The element editor finds the baseflow
+ * tab by this class when it orders and counts the tabs.
  */
 public abstract class BaseflowBasePanel extends ElementPanel {
 
