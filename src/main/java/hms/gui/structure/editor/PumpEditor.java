@@ -114,7 +114,7 @@ public abstract class PumpEditor implements ComponentEditor, Applyable, Reloadab
    * @return The listener.
    */
   private PumpListener createListener() {
-    return new HeaderRenderer(this, pump);
+    return new PumpSettingsListener(this, pump);
   }
 
   /**

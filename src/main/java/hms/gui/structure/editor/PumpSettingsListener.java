@@ -9,7 +9,7 @@ import hms.model.basin.hydraulics.PumpListener;
  * its own fields. The editor stores its fields one after another, so reading them all again would
  * put back the ones not stored yet.
  */
-class HeaderRenderer extends PumpListener {
+class PumpSettingsListener extends PumpListener {
 
   /**
    * The editor refreshed.
@@ -25,7 +25,7 @@ class HeaderRenderer extends PumpListener {
    * @param owner the editor refreshed
    * @param pump the pump watched
    */
-  HeaderRenderer(final PumpEditor owner, final Pump pump) {
+  PumpSettingsListener(final PumpEditor owner, final Pump pump) {
     super(pump);
     this.owner = owner;
     this.pump = pump;
