@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The Class SedimentFractionPanel provides the editor for properties from HFD.
  */
-public class SedimentFractionPanel extends HeaderRenderer {
+public class SedimentFractionPanel extends ReachSedimentEditorBase {
 
 	/**
 	 * The element is kept so that getComponents reads the AGU version of its basin model fresh on

@@ -16,7 +16,7 @@ import java.beans.PropertyChangeSupport;
  * listens to those properties and tells its host, through a "Refresh" event, when the rows must be
  * laid out again.
  */
-abstract class HeaderRenderer implements ComponentEditor, Applyable, PropertyChangeSource, Disposable {
+abstract class ReachSedimentEditorBase implements ComponentEditor, Applyable, PropertyChangeSource, Disposable {
 
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
