@@ -254,7 +254,7 @@ public final class BasinElementQuery {
     } else if (model instanceof GriddedGreenAmptSubbasinTableModel) {
       table = new GriddedGreenAmptTable(holder);
     } else if (model instanceof CanopyTableModel) {
-      table = new CanopyPanel(holder);
+      table = new CanopyTable(holder);
     } else if (model instanceof DynamicSurfaceTableModel) {
       table = new DynamicSurfaceTable(holder);
     } else if (model instanceof DiffusionWaveTableModel) {

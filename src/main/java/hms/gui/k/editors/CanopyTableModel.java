@@ -31,7 +31,7 @@ public class CanopyTableModel extends ParameterTableModel {
         // Array containing column names
         if (run.getUnitSystem() == 1) {
             // This order defines the indices used by getValueAt, setValueAt, isCellSet and
-            // isCellEditable, and columns 4 and 5 passed to refreshCombo in CanopyPanel.
+            // isCellEditable, and columns 4 and 5 passed to refreshCombo in CanopyTable.
             columnNames = new String[]{//Units: English
                 Messages.getString("Global_DynamicCanopy_Subbasin"), // 0
                 Messages.getString("Global_DynamicCanopy_InitialCanopy"), // 1
@@ -113,7 +113,7 @@ public class CanopyTableModel extends ParameterTableModel {
         // Gage name
         if (4 == column) {
             // The gage name is shown only for the time series method. Otherwise it is "", which
-            // CanopyPanel.refreshCombo treats as not in the list.
+            // CanopyTable.refreshCombo treats as not in the list.
             if (canopyRow.getDataMethod().equals(DataMethod.TIME_SERIES)) {
                 return canopyRow.getGageName();
             } else {

@@ -5,12 +5,12 @@ import hms.model.data.gage.GageObserver;
 import hms.model.data.gage.SeriesRecord;
 
 /**
- * Updates the gage combo box of a {@link CanopyPanel} when the gages change
+ * Updates the gage combo box of a {@link CanopyTable} when the gages change
  */
 class GageCropListener extends GageObserver {
 
-    final CanopyPanel owner;
-    GageCropListener(CanopyPanel view, GageManager manager) {
+    final CanopyTable owner;
+    GageCropListener(CanopyTable view, GageManager manager) {
         super(manager);
         this.owner = view;
     }

@@ -5,12 +5,12 @@ import hms.model.data.grid.DataReference;
 import hms.model.data.grid.GridModelObserver;
 
 /**
- * Updates the grid combo box of a {@link CanopyPanel} when the grids change
+ * Updates the grid combo box of a {@link CanopyTable} when the grids change
  */
 class GridCropListener extends GridModelObserver {
 
-    final CanopyPanel owner;
-    GridCropListener(CanopyPanel view, ModelBase archive) {
+    final CanopyTable owner;
+    GridCropListener(CanopyTable view, ModelBase archive) {
         super(archive);
         this.owner = view;
     }

@@ -29,12 +29,12 @@ import javax.swing.table.TableColumn;
 /**
  * Table displaying the canopy parameters
  */
-public class CanopyPanel extends FillActions {
+public class CanopyTable extends FillActions {
 
     /**
      * Failures while configuring columns are logged here rather than stopping the panel.
      */
-    private static final Logger logger = Logger.getLogger(CanopyPanel.class.getName());
+    private static final Logger logger = Logger.getLogger(CanopyTable.class.getName());
 
     /** Editor used to select grid names */
     SelectableComboBox<String> gridMethodEditor;
@@ -51,7 +51,7 @@ public class CanopyPanel extends FillActions {
      *
      * @param run Run being edited
      */
-    public CanopyPanel(BasinTypeHolder run) {
+    public CanopyTable(BasinTypeHolder run) {
         super(run);
         createListeners();
     }
