@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Two columns: subbasin name (column 0, read-only) and file path (column 1).
  */
-public class DiscretizationTableModel extends ModificationStatus {
+public class DiscretizationTableModel extends DiscretizationTableModelBase {
 
   DiscretizationTableModel(BasinTypeContext basins) {
     super(basins);

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The model is used by GUI to retrieve data from appropriate elements.
  */
-public class UnstructuredTableModel extends ModificationStatus {
+public class UnstructuredTableModel extends DiscretizationTableModelBase {
 
 	/**
 	 * Rows are expected to be UnstructuredConnectionRow, since getValueAt casts to that type.

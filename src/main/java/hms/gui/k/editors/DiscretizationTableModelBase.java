@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * The model of a table of subbasins by their discretization.
  */
-public abstract class ModificationStatus extends RowMappedTableModel {
+public abstract class DiscretizationTableModelBase extends RowMappedTableModel {
 
   /**
    * @param context the subbasins of one discretization
    */
-  ModificationStatus(BasinTypeContext context) {
+  DiscretizationTableModelBase(BasinTypeContext context) {
     super(context);
   }
 
