@@ -176,19 +176,19 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
                 try
                 {
                     String originalName = elementPath;
-                    ModelElement element5 = findElement(originalName, basin.getNetwork().getElements());
+                    ModelElement modelElement = findElement(originalName, basin.getNetwork().getElements());
 
-                    if (element5 != null)
+                    if (modelElement != null)
                     {
                         // Results already stored under the escaped name are reused, so both keys
                         // share one object.
-                        if (this.elements.containsKey(element5.getEscapedName()))
+                        if (this.elements.containsKey(modelElement.getEscapedName()))
                         {
-                            element = this.elements.get(element5.getEscapedName());
+                            element = this.elements.get(modelElement.getEscapedName());
                         }
                         else
                         {
-                            element = createElement(element5, selection, controlMin);
+                            element = createElement(modelElement, selection, controlMin);
                         }
                     }
                 }
@@ -217,16 +217,16 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
 
         if (element == null)
         {
-            ModelElement element5 = findElement(elementPath, elements);
-            if (element5 != null)
+            ModelElement modelElement = findElement(elementPath, elements);
+            if (modelElement != null)
             {
-                if (this.elements.containsKey(element5.getEscapedName()))
+                if (this.elements.containsKey(modelElement.getEscapedName()))
                 {
-                    element = this.elements.get(element5.getEscapedName());
+                    element = this.elements.get(modelElement.getEscapedName());
                 }
                 else
                 {
-                    element = createElement(element5, selection, controlMin);
+                    element = createElement(modelElement, selection, controlMin);
                 }
             }
         }
@@ -445,11 +445,11 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
         List<SeriesDescriptor> types = new ArrayList<>();
         if (element instanceof BasinElement)
         {
-            BasinElement element5 = (BasinElement) element;
+            BasinElement modelElement = (BasinElement) element;
 
-            types.addAll(element5.getSeriesTypes(SeriesGroup.ALL));
+            types.addAll(modelElement.getSeriesTypes(SeriesGroup.ALL));
 
-            List<HmsTimeSeries> forced = element5.getTimeSeries(SeriesGroup.ALL);
+            List<HmsTimeSeries> forced = modelElement.getTimeSeries(SeriesGroup.ALL);
             for (HmsTimeSeries fg : forced)
             {
                 // Forced series are added only when their descriptor is not already listed, as
