@@ -175,8 +175,7 @@ public abstract class TimeSeriesResultsManager<T extends ProjectBase>
                 // throws.
                 try
                 {
-                    String originalName = elementPath;
-                    ModelElement modelElement = findElement(originalName, basin.getNetwork().getElements());
+                    ModelElement modelElement = findElement(elementPath, basin.getNetwork().getElements());
 
                     if (modelElement != null)
                     {
