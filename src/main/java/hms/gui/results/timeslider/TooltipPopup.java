@@ -67,7 +67,7 @@ public class TooltipPopup
 		}
 		if (window instanceof DefaultPopupOwner) {
 			// the host window created for the popup is disposed as well
-			((Window) window).dispose();
+			window.dispose();
 		}
 	}
 
