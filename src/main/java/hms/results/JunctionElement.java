@@ -26,7 +26,7 @@ public class JunctionElement extends ResultData {
 
 	@Override
 	public ElementStatistics getStatistics() {
-		ParameterSpec view = new ParameterSpec();
+		JunctionStatistics view = new JunctionStatistics();
 		super.fill(view);
 
 		return view;

@@ -4,6 +4,6 @@ package hms.results;
  * The statistics of a junction: the outflow statistics of {@link ElementStatistics}, with nothing
  * of its own.
  */
-public class ParameterSpec extends ElementStatistics
+public class JunctionStatistics extends ElementStatistics
 {
 }
