@@ -26,10 +26,10 @@ public class JunctionElement extends ResultData {
 
 	@Override
 	public ElementStatistics getStatistics() {
-		JunctionStatistics view = new JunctionStatistics();
-		super.fill(view);
+		JunctionStatistics statistics = new JunctionStatistics();
+		super.fill(statistics);
 
-		return view;
+		return statistics;
 	}
 
 	public  BasinSeries toRecord() {
