@@ -45,7 +45,7 @@ import hms.results.ElementStore;
 import hms.results.FrequencyDataSet;
 import hms.results.ResultData;
 import hms.results.cache.AllResultsManager;
-import hms.results.cache.ReachResultsManager;
+import hms.results.cache.FrequencyResultsManager;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
 import hms.util.StringUtil;
@@ -2666,9 +2666,9 @@ public class FrequencyAnalysis extends ProjectBase
 
                     // Each run gets its own copy of this analysis with the same name. The copy
                     // shares the DSS file and type code, and its result writer wraps this
-                    // analysis' writer. The cast requires that writer to be a ReachResultsManager.
+                    // analysis' writer. The cast requires that writer to be a FrequencyResultsManager.
                     FrequencyAnalysis runAnalysis = new FrequencyAnalysis(this, getName());
-                    runAnalysis.setResultWriter(new AllResultsManager((ReachResultsManager) getResultWriter()));
+                    runAnalysis.setResultWriter(new AllResultsManager((FrequencyResultsManager) getResultWriter()));
                     runAnalysis.setDssFileName(getDssFileName());
                     runAnalysis.setTypeCode(typeCode);
                     // The run records the ordinate's results in this analysis' data set.

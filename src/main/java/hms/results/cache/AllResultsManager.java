@@ -5,9 +5,9 @@ import hms.model.project.OutputControl;
 /**
  * Reach manager variant that includes every series after copying.
  */
-public class AllResultsManager extends ReachResultsManager
+public class AllResultsManager extends FrequencyResultsManager
 {
-    public AllResultsManager(ReachResultsManager source)
+    public AllResultsManager(FrequencyResultsManager source)
     {
         super(source);
         setSelection(OutputControl.ALL);

@@ -10,7 +10,7 @@ public final class ResultsManagerFactory
     /**
      * The order of checks matters because the All variants extend these classes. An
      * AllSedimentResultsManager is copied as a SedimentResultsManager and an AllResultsManager as
-     * a ReachResultsManager, both in SELECTED mode. Other types and null return null.
+     * a FrequencyResultsManager, both in SELECTED mode. Other types and null return null.
      */
     public static <T extends TimeSeriesResultsManager<?>> T copyManager(T source)
     {
@@ -22,9 +22,9 @@ public final class ResultsManagerFactory
         {
             return (T) new SedimentResultsManager((SedimentResultsManager) source);
         }
-        else if (source instanceof ReachResultsManager)
+        else if (source instanceof FrequencyResultsManager)
         {
-            return (T) new ReachResultsManager((ReachResultsManager) source);
+            return (T) new FrequencyResultsManager((FrequencyResultsManager) source);
         }
         else if (source instanceof ReservoirResultsManager)
         {
@@ -47,7 +47,7 @@ public final class ResultsManagerFactory
         }
         else if (owner instanceof FrequencyAnalysis)
         {
-            manager = new ReachResultsManager((FrequencyAnalysis) owner, (ReachResultsManager) source);
+            manager = new FrequencyResultsManager((FrequencyAnalysis) owner, (FrequencyResultsManager) source);
         }
         else if (owner instanceof ReservoirModel)
         {

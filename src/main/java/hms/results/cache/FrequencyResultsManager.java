@@ -11,7 +11,7 @@ import java.util.List;
  * Manager for frequency analyses. Only three series types are supported, and isIncluded is always
  * false, so MINIMUM mode includes nothing.
  */
-public class ReachResultsManager extends TimeSeriesResultsManager<FrequencyAnalysis>
+public class FrequencyResultsManager extends TimeSeriesResultsManager<FrequencyAnalysis>
 {
     private static final List<SeriesType> supportedTypes;
 
@@ -23,14 +23,14 @@ public class ReachResultsManager extends TimeSeriesResultsManager<FrequencyAnaly
         supportedTypes.add(SeriesType.RESERVOIR_ELEVATION);
     }
 
-    public ReachResultsManager(ReachResultsManager source)
+    public FrequencyResultsManager(FrequencyResultsManager source)
     {
         super(source);
         // Copies always start in SELECTED mode, whatever mode the source had.
         setSelection(OutputControl.SELECTED);
     }
 
-    public ReachResultsManager(FrequencyAnalysis project, ReachResultsManager source)
+    public FrequencyResultsManager(FrequencyAnalysis project, FrequencyResultsManager source)
     {
         super(project, source);
         setSelection(OutputControl.SELECTED);
