@@ -44,7 +44,7 @@ import hms.results.ComputeFileWriter;
 import hms.results.ElementStore;
 import hms.results.FrequencyDataSet;
 import hms.results.ResultData;
-import hms.results.cache.AllResultsManager;
+import hms.results.cache.AllFrequencyResultsManager;
 import hms.results.cache.FrequencyResultsManager;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
@@ -2668,7 +2668,7 @@ public class FrequencyAnalysis extends ProjectBase
                     // shares the DSS file and type code, and its result writer wraps this
                     // analysis' writer. The cast requires that writer to be a FrequencyResultsManager.
                     FrequencyAnalysis runAnalysis = new FrequencyAnalysis(this, getName());
-                    runAnalysis.setResultWriter(new AllResultsManager((FrequencyResultsManager) getResultWriter()));
+                    runAnalysis.setResultWriter(new AllFrequencyResultsManager((FrequencyResultsManager) getResultWriter()));
                     runAnalysis.setDssFileName(getDssFileName());
                     runAnalysis.setTypeCode(typeCode);
                     // The run records the ordinate's results in this analysis' data set.

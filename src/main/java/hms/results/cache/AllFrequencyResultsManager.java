@@ -5,9 +5,9 @@ import hms.model.project.OutputControl;
 /**
  * Reach manager variant that includes every series after copying.
  */
-public class AllResultsManager extends FrequencyResultsManager
+public class AllFrequencyResultsManager extends FrequencyResultsManager
 {
-    public AllResultsManager(FrequencyResultsManager source)
+    public AllFrequencyResultsManager(FrequencyResultsManager source)
     {
         super(source);
         setSelection(OutputControl.ALL);
