@@ -6,9 +6,9 @@ import hms.util.ControlIntervals;
 
 import java.util.List;
 
-public class AllSedimentResultsManager extends SedimentResultsManager
+public class AllSedimentResultsManager extends UncertaintyResultsManager
 {
-    public AllSedimentResultsManager(SedimentResultsManager source)
+    public AllSedimentResultsManager(UncertaintyResultsManager source)
     {
         super(source);
         setSelection(OutputControl.ALL);

@@ -9,7 +9,7 @@ public final class ResultsManagerFactory
 {
     /**
      * The order of checks matters because the All variants extend these classes. An
-     * AllSedimentResultsManager is copied as a SedimentResultsManager and an AllFrequencyResultsManager as
+     * AllSedimentResultsManager is copied as a UncertaintyResultsManager and an AllFrequencyResultsManager as
      * a FrequencyResultsManager, both in SELECTED mode. Other types and null return null.
      */
     public static <T extends TimeSeriesResultsManager<?>> T copyManager(T source)
@@ -18,9 +18,9 @@ public final class ResultsManagerFactory
         {
             return (T) new DefaultResultsManager((DefaultResultsManager) source);
         }
-        else if (source instanceof SedimentResultsManager)
+        else if (source instanceof UncertaintyResultsManager)
         {
-            return (T) new SedimentResultsManager((SedimentResultsManager) source);
+            return (T) new UncertaintyResultsManager((UncertaintyResultsManager) source);
         }
         else if (source instanceof FrequencyResultsManager)
         {
@@ -43,7 +43,7 @@ public final class ResultsManagerFactory
         // DefaultResultsManager.
         if (owner instanceof UncertaintyAnalysis)
         {
-            manager = new SedimentResultsManager((UncertaintyAnalysis) owner, (SedimentResultsManager) source);
+            manager = new UncertaintyResultsManager((UncertaintyAnalysis) owner, (UncertaintyResultsManager) source);
         }
         else if (owner instanceof FrequencyAnalysis)
         {

@@ -16,7 +16,7 @@ import java.util.List;
  * Manager for the results of an uncertainty analysis. Every series added or removed here is
  * mirrored in the analysis' analysis points.
  */
-public class SedimentResultsManager extends TimeSeriesResultsManager<UncertaintyAnalysis>
+public class UncertaintyResultsManager extends TimeSeriesResultsManager<UncertaintyAnalysis>
 {
     /**
      * Only these types pass isSupportedType; all others are rejected.
@@ -40,13 +40,13 @@ public class SedimentResultsManager extends TimeSeriesResultsManager<Uncertainty
         supportedTypes.add(SeriesType.SEDIMENT_VOLUME);
     }
 
-    public SedimentResultsManager(SedimentResultsManager source)
+    public UncertaintyResultsManager(UncertaintyResultsManager source)
     {
         super(source);
         // Copies always start in SELECTED mode, overriding the mode copied from the source.
         setSelection(OutputControl.SELECTED);
     }
-    public SedimentResultsManager(UncertaintyAnalysis project, SedimentResultsManager source)
+    public UncertaintyResultsManager(UncertaintyAnalysis project, UncertaintyResultsManager source)
     {
         super(project, source);
         setSelection(OutputControl.SELECTED);
