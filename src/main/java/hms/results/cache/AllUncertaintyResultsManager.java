@@ -6,9 +6,9 @@ import hms.util.ControlIntervals;
 
 import java.util.List;
 
-public class AllSedimentResultsManager extends UncertaintyResultsManager
+public class AllUncertaintyResultsManager extends UncertaintyResultsManager
 {
-    public AllSedimentResultsManager(UncertaintyResultsManager source)
+    public AllUncertaintyResultsManager(UncertaintyResultsManager source)
     {
         super(source);
         setSelection(OutputControl.ALL);
