@@ -3,7 +3,7 @@ package hms.results.cache;
 import hms.model.project.OutputControl;
 
 /**
- * Reach manager variant that includes every series after copying.
+ * Frequency manager variant that includes every series after copying.
  */
 public class AllFrequencyResultsManager extends FrequencyResultsManager
 {

@@ -119,7 +119,7 @@ public class UncertaintyResultsManager extends TimeSeriesResultsManager<Uncertai
     @Override
     public void loadFromRecords(List<ParameterLine> records, OutputControl selection)
     {
-        // Parse the sediment analysis points.
+        // Parse the analysis points.
         parseAnalysisRecords(records);
 
         // Parse the result records.
