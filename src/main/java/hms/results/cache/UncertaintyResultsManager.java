@@ -56,14 +56,14 @@ public class UncertaintyResultsManager extends TimeSeriesResultsManager<Uncertai
     public void removeSeries(String elementPath, SeriesDescriptor series)
     {
         super.removeSeries(elementPath, series);
-        ParameterKind floodInitCondition = getProject().getAnalysisPoint(elementPath);
-        if (floodInitCondition != null)
+        ParameterKind analysisPoint = getProject().getAnalysisPoint(elementPath);
+        if (analysisPoint != null)
         {
-            floodInitCondition.removeTimeSeriesType(series);
+            analysisPoint.removeTimeSeriesType(series);
             // An analysis point is dropped once its last series is removed.
-            if (floodInitCondition.getTimeSeriesTypes().isEmpty())
+            if (analysisPoint.getTimeSeriesTypes().isEmpty())
             {
-                getProject().getAnalysisPoints().remove(floodInitCondition);
+                getProject().getAnalysisPoints().remove(analysisPoint);
             }
         }
     }
