@@ -248,8 +248,8 @@ public abstract class ElementStore {
 	 */
 	private void addElement(ResultData element) {
 		List<ResultData> elements = this.getElements();
-		for (ResultData record2 : elements) {
-			if (DataPaths.getNameCollator().equals(record2
+		for (ResultData record : elements) {
+			if (DataPaths.getNameCollator().equals(record
 					.getName(), element.getName())) {
 				return;
 			}

@@ -44,7 +44,7 @@ public class ForecastResultsManager extends ProjectEventSource {
    * Field initializers run after super(project), so project is already set when getListeners() is
    * called here.
    */
-  private ForecastListener listener2 = new ForecastListener(this, this.getListeners(), this);
+  private ForecastListener forecastListener = new ForecastListener(this, this.getListeners(), this);
 
   public ForecastResultsManager(Project project) {
     super(project);
@@ -60,13 +60,13 @@ public class ForecastResultsManager extends ProjectEventSource {
   }
 
   /**
-   * Detaching listener2 stops alternative additions and removals from reaching this manager.
+   * Detaching forecastListener stops alternative additions and removals from reaching this manager.
    */
   @Override
   public void dispose() {
     super.dispose();
-    this.listener2.detach();
-    this.listener2 = null;
+    this.forecastListener.detach();
+    this.forecastListener = null;
   }
 
   @Override
