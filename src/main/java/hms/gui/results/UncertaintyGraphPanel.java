@@ -607,11 +607,11 @@ public class UncertaintyGraphPanel extends ElementGraph
    */
   public void closeWindow() {
     // The window is kept before dispose() and closed after it, so the graph is torn down first.
-    ResultsWindow temp = parentWindow;
+    ResultsWindow window = parentWindow;
     dispose();
     try {
-      temp.close();
-      temp = null;
+      window.close();
+      window = null;
     } catch (NullPointerException e) {
       // ignored: the window may already be gone
     }
