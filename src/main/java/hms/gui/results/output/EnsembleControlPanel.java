@@ -35,10 +35,10 @@ public class EnsembleControlPanel extends OutputControls {
         List<ProjectBase> members = ((EnsembleAnalysis) specification).getProjects();
         for (int i = 0; i < members.size(); i++) {
             ProjectBase projectBase = members.get(i);
-            BasinProxy basin2 = DataStore.getProject().getBasinProxy(projectBase.getBasinName());
-            BasinModel basin = basin2.acquire();
-            MetFile met2 = DataStore.getProject().getMetProxy(projectBase.getMetName());
-            ModelPair pair = ModelPair.create(basin, met2.acquireModel());
+            BasinProxy basinProxy = DataStore.getProject().getBasinProxy(projectBase.getBasinName());
+            BasinModel basin = basinProxy.acquire();
+            MetFile metProxy = DataStore.getProject().getMetProxy(projectBase.getMetName());
+            ModelPair pair = ModelPair.create(basin, metProxy.acquireModel());
 
             List<String> names = new ArrayList<>();
             List<SeriesDescriptor> seriesTypes = new ArrayList<>();
@@ -47,7 +47,7 @@ public class EnsembleControlPanel extends OutputControls {
             try {
                 names.addAll(basin.getNetwork().getElementNames());
                 List segments = basin.getNetwork().getSegments();
-                seriesTypes.addAll(TimeSeriesResultsManager.getSeriesTypesFor(met2.getName(), segments));
+                seriesTypes.addAll(TimeSeriesResultsManager.getSeriesTypesFor(metProxy.getName(), segments));
                 TimeSeriesResultsManager resultsManager = specification.getResultWriter();
                 // Keeps only types the result writer supports.
                 seriesTypes.removeIf(series -> !resultsManager.isSupportedType(series.getType()));
@@ -65,8 +65,8 @@ public class EnsembleControlPanel extends OutputControls {
                     this.typeNames.retainAll(typeNames);
                 }
 
-                basin2.release();
-                met2.release();
+                basinProxy.release();
+                metProxy.release();
                 pair.dispose();
             }
         }

@@ -50,18 +50,18 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
      * The basin and met proxies are released even if collecting rows throws.
      */
     private List<OutputControlRow> rowsForSpec(ProjectBase spec) {
-        BasinProxy basin2 = DataStore.getProject().getBasinProxy(spec.getBasinName());
-        MetFile met2 = DataStore.getProject().getMetProxy(spec.getMetName());
+        BasinProxy basinProxy = DataStore.getProject().getBasinProxy(spec.getBasinName());
+        MetFile metProxy = DataStore.getProject().getMetProxy(spec.getMetName());
         try {
-            BasinModel basin = basin2.acquire();
-            MeteorologicModel met = met2.acquireModel();
+            BasinModel basin = basinProxy.acquire();
+            MeteorologicModel met = metProxy.acquireModel();
             ModelPair pair = ModelPair.create(basin, met);
             List<OutputControlRow> rows = collectRows(basin, met);
             pair.dispose();
             return rows;
         } finally {
-            basin2.release();
-            met2.release();
+            basinProxy.release();
+            metProxy.release();
         }
     }
 
@@ -103,19 +103,19 @@ public class EnsembleControlTableModel extends OutputControlTableModel {
     @Override
     public boolean hasUnavailableData() {
         Project project = DataStore.getProject();
-        BasinProxy basin2 = project.getBasinProxy(specification.getBasinName());
-        BasinModel basin = basin2.acquire();
+        BasinProxy basinProxy = project.getBasinProxy(specification.getBasinName());
+        BasinModel basin = basinProxy.acquire();
         List segments = basin.getNetwork().getSegments();
 
-        MetFile met2 = project.getMetProxy(specification.getMetName());
-        ModelPair pair = ModelPair.create(basin, met2.acquireModel());
+        MetFile metProxy = project.getMetProxy(specification.getMetName());
+        ModelPair pair = ModelPair.create(basin, metProxy.acquireModel());
 
         try {
             return this.differsFrom((element, descriptor) -> catalog.isSeriesIncluded(
                     element, descriptor, -9999, OutputControl.ALL, segments));
         } finally {
-            met2.release();
-            basin2.release();
+            metProxy.release();
+            basinProxy.release();
             pair.dispose();
         }
     }

@@ -396,9 +396,9 @@ public class OutputControlTableModel extends AbstractTableModel {
         List<String> metBasinNames = metFile.acquireModel().getBasinNames();
         List<BasinProxy> basins = new ArrayList<>();
         for (String metBasinName : metBasinNames) {
-            BasinProxy basin2 = DataStore.getProject().getBasinProxy(metBasinName);
-            basin2.acquire();
-            basins.add(basin2);
+            BasinProxy basinProxy = DataStore.getProject().getBasinProxy(metBasinName);
+            basinProxy.acquire();
+            basins.add(basinProxy);
         }
 
         try {
