@@ -691,9 +691,9 @@ final class BasinTreeBuilder {
             children.add(describeRelease(element.getRelease()));
         }
         // Evaporation is always the last child, after every outlet.
-        BasinLoss outletLoss = element.getEvaporation();
-        if (outletLoss != null) {
-            addEvaporation(children, outletLoss);
+        BasinLoss evaporation = element.getEvaporation();
+        if (evaporation != null) {
+            addEvaporation(children, evaporation);
         }
         return buildNode(element.getMethodType().getCategory(), methodName, children);
     }
