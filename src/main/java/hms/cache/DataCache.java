@@ -8,7 +8,7 @@ import java.util.Optional;
 /**
  * Cache of SeriesRecord entries. Every put is routed through store.
  */
-public final class DataCache extends CombinationSamplingMethod<SeriesRecord> {
+public final class DataCache extends RecordCache<SeriesRecord> {
   protected KeyValueRecord wrap(SeriesRecord e) {
     return KeyValueRecord.of(e);
   }

@@ -8,7 +8,7 @@ import java.util.Optional;
 /**
  * Cache of DataReference entries. Every put is routed through store.
  */
-public final class ModelCache extends CombinationSamplingMethod<DataReference> {
+public final class ModelCache extends RecordCache<DataReference> {
 
   protected ModelRecord wrap(DataReference d) {
     return ModelRecord.of(d);

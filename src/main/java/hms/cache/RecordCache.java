@@ -13,7 +13,7 @@ import java.util.Optional;
  *
  * @param <T> the class of the records
  */
-public abstract class CombinationSamplingMethod<T> {
+public abstract class RecordCache<T> {
 
 	private final Map<Object, KeyValueRecord> entries = new LinkedHashMap<>();
 
