@@ -27,7 +27,7 @@ import org.gdal.osr.SpatialReference;
 /**
  * Writes the object held in a to the file path held in b as indented JSON.
  */
-public class JsonExporter extends CombinationSamplingMethod {
+public class JsonExporter extends Exporter {
 
     private static Logger LOGGER = Logger.getLogger(JsonExporter.class.getName());
 

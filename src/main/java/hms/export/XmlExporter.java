@@ -29,7 +29,7 @@ import org.gdal.osr.SpatialReference;
 /**
  * Writes the object held in a to the file path held in b as indented XML.
  */
-public class XmlExporter extends CombinationSamplingMethod {
+public class XmlExporter extends Exporter {
 
     private static Logger LOGGER = Logger.getLogger(XmlExporter.class.getName());
 

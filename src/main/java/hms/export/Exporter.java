@@ -4,7 +4,7 @@ package hms.export;
  * The base of the exporters, which write an object to a file in one text format each. An
  * exporter is made by a {@link Builder}, which holds the object and the file path.
  */
-public abstract class CombinationSamplingMethod {
+public abstract class Exporter {
 
     /** The object written. */
     protected final Object a;
@@ -15,7 +15,7 @@ public abstract class CombinationSamplingMethod {
     /**
      * @param samplerBuilder the builder holding the object and the file path
      */
-    protected CombinationSamplingMethod(Builder samplerBuilder) {
+    protected Exporter(Builder samplerBuilder) {
         this.a = samplerBuilder.object;
         this.b = samplerBuilder.path;
     }
@@ -57,14 +57,14 @@ public abstract class CombinationSamplingMethod {
         /**
          * @return an exporter that writes the object as JSON
          */
-        public CombinationSamplingMethod json() {
+        public Exporter json() {
             return new JsonExporter(this);
         }
 
         /**
          * @return an exporter that writes the object as XML
          */
-        public CombinationSamplingMethod xml() {
+        public Exporter xml() {
             return new XmlExporter(this);
         }
     }
