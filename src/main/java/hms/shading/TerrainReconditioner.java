@@ -51,7 +51,7 @@ public class TerrainReconditioner {
   private final String path;
   private final String projection;
 
-  private final List<CombinationSamplingMethod> tiles;
+  private final List<ReconditioningTile> tiles;
   private final PropertyChangeSupport changes;
 
   TerrainReconditioner(TerrainReconditionerBuilder builder) {
@@ -138,7 +138,7 @@ public class TerrainReconditioner {
     ExecutorService es = Executors.newFixedThreadPool(
         Math.max(1, Math.max(1, Runtime.getRuntime().availableProcessors()) - 1));
     try {
-      for (CombinationSamplingMethod tile : tiles) {
+      for (ReconditioningTile tile : tiles) {
         Geometry g = loadGeometry(tile.getPath(), cov.getProjection(), es);
         TerrainAdjuster adjuster = TerrainAdjuster
             .builder()

@@ -9,7 +9,7 @@ import java.util.List;
 public class TerrainReconditionerBuilder {
     String path;
     String projection;
-    List<CombinationSamplingMethod> tiles;
+    List<ReconditioningTile> tiles;
 
     /** @param path the terrain file that is read */
     public TerrainReconditionerBuilder path(String path) {
@@ -24,7 +24,7 @@ public class TerrainReconditionerBuilder {
     }
 
     /** @param tiles the shapes files and their rises, applied in order */
-    public TerrainReconditionerBuilder tiles(List<CombinationSamplingMethod> tiles) {
+    public TerrainReconditionerBuilder tiles(List<ReconditioningTile> tiles) {
         this.tiles = tiles;
         return this;
     }

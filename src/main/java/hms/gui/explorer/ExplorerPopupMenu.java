@@ -73,7 +73,7 @@ import hms.model.project.SimulationRun;
 import hms.model.project.TimingControl;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.shading.CombinationSamplingMethod;
+import hms.shading.ReconditioningTile;
 import hms.shading.TerrainReconditioner;
 import hms.util.BasinXmlWriter;
 import hms.util.TaskRunner;
@@ -824,9 +824,9 @@ class ExplorerPopupMenu extends JPopupMenu {
                 JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return;
         }
-        CombinationSamplingMethod tile;
+        ReconditioningTile tile;
         try {
-            tile = new CombinationSamplingMethod(chooser.getSelectedFile().getPath(),
+            tile = new ReconditioningTile(chooser.getSelectedFile().getPath(),
                     Integer.parseInt(buffers.getText().trim()), Float.parseFloat(total.getText().trim()),
                     Float.parseFloat(last.getText().trim()));
         } catch (NumberFormatException ex) {

@@ -26,7 +26,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.GriddedDiscretization;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
-import hms.shading.CombinationSamplingMethod;
+import hms.shading.ReconditioningTile;
 import hms.shading.TerrainReconditioner;
 
 import java.nio.file.Path;
@@ -255,7 +255,7 @@ class TerrainDelineationTest {
         String out = dir.resolve("reconditioned.tif").toString();
 
         TerrainReconditioner.builder().path(dem).projection(out)
-                .tiles(List.of(new CombinationSamplingMethod(line, 1, -20, -5))).build().run();
+                .tiles(List.of(new ReconditioningTile(line, 1, -20, -5))).build().run();
 
         try (RasterFileReader before = RasterFileReader.open(dem); RasterFileReader after = RasterFileReader.open(out)) {
             assertEquals(before.getCell(1, 10) - 25, after.getCell(1, 10), 1e-4);

@@ -4,7 +4,7 @@ package hms.shading;
  * One tile of a terrain reconditioning: a file of shapes, such as streams, and how the terrain
  * under and around them is raised.
  */
-public class CombinationSamplingMethod {
+public class ReconditioningTile {
     private final String path;
     private final int iterations;
     private final float totalIncrement;
@@ -16,7 +16,7 @@ public class CombinationSamplingMethod {
      * @param totalIncrement the rise shared out over the buffers and the shapes
      * @param finalIncrement the rise added to the cells of the shapes at the end
      */
-    public CombinationSamplingMethod(String path, int iterations, float totalIncrement, float finalIncrement) {
+    public ReconditioningTile(String path, int iterations, float totalIncrement, float finalIncrement) {
         this.path = path;
         this.iterations = iterations;
         this.totalIncrement = totalIncrement;
