@@ -8,14 +8,14 @@ import java.text.NumberFormat;
 public class Angle
 {
    private double degrees;
-   private CalculationMethod listener;
+   private AngleOwner listener;
    private static final NumberFormat FORMAT = NumberFormat.getInstance();
    
    /**
     * The constructor that sets the listener.
     * @param calculationMethod The listener for changes.
     */
-   public Angle(CalculationMethod calculationMethod)
+   public Angle(AngleOwner calculationMethod)
    {
       // clear runs before the listener is set, so a new Angle never notifies anyone.
       clear();
@@ -28,7 +28,7 @@ public class Angle
     * @param angle The angle to set this angle to. If there's no value, this will
     * set this angle to have no value.
     */
-   public Angle(CalculationMethod calculationMethod, Angle angle)
+   public Angle(AngleOwner calculationMethod, Angle angle)
    {
       if(angle == null)
       {

@@ -14,7 +14,7 @@ import hms.ErrorProcessor;
 import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.data.DataPaths;
 import hms.model.data.TextSize;
 import hms.model.project.ElementType;
@@ -36,7 +36,7 @@ import java.util.logging.Logger;
  */
 @JsonInclude(value = Include.CUSTOM,
              valueFilter = EmptyCheck.class)
-public abstract class ModelElement implements CalculationMethod {
+public abstract class ModelElement implements AngleOwner {
 
     /**
      * Name of this element.

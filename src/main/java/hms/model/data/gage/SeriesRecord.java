@@ -9,7 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ModifiedTracker;
@@ -39,7 +39,7 @@ import mil.army.usace.hec.vortex.util.UnitUtil;
  * {@link GageRecord} snapshot that is rebuilt only when the builder changed.
  * Observers of type {@link SeriesObserver} are notified of changes.
  */
-public class SeriesRecord extends ModifiedTracker implements CalculationMethod
+public class SeriesRecord extends ModifiedTracker implements AngleOwner
 {
 //	======================================================================
 //	Attributes

@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.DataChangeSet;
@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class FaoLongwaveMethod
         extends LongwaveRadiationController
-        implements CalculationMethod {
+        implements AngleOwner {
     private final Angle parameters;
     private TimeZoneListener listener;
 

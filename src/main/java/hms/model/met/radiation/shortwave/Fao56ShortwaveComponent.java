@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.SpatialElement;
 import hms.model.TimeStep;
 import hms.model.data.DataChangeSet;
@@ -25,7 +25,7 @@ import java.util.Set;
 * This class computes shortwave radiation.
 */
 public class Fao56ShortwaveComponent extends ShortwaveMethod
-    implements CalculationMethod {
+    implements AngleOwner {
 
   /** Time zone meridian used to compute shortwave radiation.*/
   private final Angle parameters;

@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -33,7 +33,7 @@ import java.util.Set;
 /**
  * Hargreaves method fed by the air temperature model's grids; it declares no required measures.
  */
-public class GriddedHargreavesMethod extends ShortwaveMethod implements CalculationMethod {
+public class GriddedHargreavesMethod extends ShortwaveMethod implements AngleOwner {
 
     private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameterType.COEFFICIENT, 
                                                                                      new ParameterValue(0.01, 0.5, 4, UnitDimension.OTHER_DIMENSION,

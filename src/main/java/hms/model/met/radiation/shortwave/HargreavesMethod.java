@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.geo.Angle;
-import hms.geo.CalculationMethod;
+import hms.geo.AngleOwner;
 import hms.model.SpatialElement;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -31,7 +31,7 @@ import java.util.Set;
  * Hargreaves method driven by station air temperature; each element's HargreavesRadiation holds
  * the computed series.
  */
-public class HargreavesMethod extends ShortwaveMethod implements CalculationMethod {
+public class HargreavesMethod extends ShortwaveMethod implements AngleOwner {
 
     private static final UncertaintyParameter DEFAULT_COEFFICIENT = new UncertaintyParameter(HargreavesParameterType.COEFFICIENT, new ParameterValue(0.01, 0.5,
                                                                                                                                                    4,
