@@ -1,6 +1,6 @@
 package hms.geo;
 
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.grid.CoverageQuery;
 import hms.grid.FloatGrid;
 import hms.grid.GridBlockBase;
@@ -382,7 +382,7 @@ public class Basin
      */
     private double slopeRatio(CoverageQuery grid)
     {
-        Unit<Length> horizontal = PathUtils.unitOf(grid.projection());
+        Unit<Length> horizontal = CrsUtils.unitOf(grid.projection());
         double horizontalMetres = horizontal == null ? METRES_PER_DEGREE
                 : horizontal.getConverterTo(Units.METRE).convert(1.0);
         return verticalMetres() / horizontalMetres;

@@ -7,7 +7,7 @@ import hms.fileio.FeatureSource;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.transform.CoordinateTransformer;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
@@ -132,7 +132,7 @@ public final class BasinFileNames
     public static void setGroupNames(BasinModel model, List<ProjectRef> elements)
     {
         String path = forModel(model).toString();
-        if (!PathUtils.exists(path))
+        if (!CrsUtils.exists(path))
         {
             return;
         }
@@ -175,7 +175,7 @@ public final class BasinFileNames
     public static void readGeometries(BasinModel model, String modelFile)
     {
         String path = geometryFile(modelFile).toString();
-        if (!PathUtils.exists(path))
+        if (!CrsUtils.exists(path))
         {
             return;
         }
@@ -318,7 +318,7 @@ public final class BasinFileNames
     /** The area of a polygon in square kilometres (unit system 2) or square miles. */
     private static double area(Geometry polygon, String wkt, int unitSystem)
     {
-        Unit<Length> unit = PathUtils.unitOf(wkt);
+        Unit<Length> unit = CrsUtils.unitOf(wkt);
         Unit<Area> squared = (unit == null ? Units.METRE : unit).multiply(unit == null ? Units.METRE : unit).asType(Area.class);
         Unit<Area> target = unitSystem == 2
                 ? MetricPrefix.KILO(Units.METRE).multiply(MetricPrefix.KILO(Units.METRE)).asType(Area.class)
@@ -347,7 +347,7 @@ public final class BasinFileNames
     /** The features of a layer file, none when there is no such file. */
     private static List<SpatialFeature> readFile(String path)
     {
-        if (!PathUtils.exists(path))
+        if (!CrsUtils.exists(path))
         {
             return List.of();
         }

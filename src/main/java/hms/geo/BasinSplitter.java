@@ -10,7 +10,7 @@ import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
 import hms.grid.raster.RasterFileReader;
 import hms.geo.naming.JunctionIds;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.hydrology.geometry.OutletFlowPath;
 import hms.hydrology.geometry.ReachSplitter;
 import hms.hydrology.geometry.SplitSubbasin;
@@ -176,7 +176,7 @@ public class BasinSplitter {
                 upstream.setName(upName);
                 // Areas come out in the spatial reference's linear unit squared. For example,
                 // 2,500,000 m² becomes 2.5 km², and 2,589,988 m² becomes 1 mi².
-                Unit linearUnit = PathUtils.unitOf(spatialRef);
+                Unit linearUnit = CrsUtils.unitOf(spatialRef);
                 Unit areaUnit = linearUnit.multiply(linearUnit).asType(Area.class);
                 // Unit system 2 is metric, 1 is US customary
                 if (model.getUnitSystem() == 2) {

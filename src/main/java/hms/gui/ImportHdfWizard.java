@@ -9,7 +9,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Icons;
 import hms.Messages;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.mesh.BoundaryLine;
 import hms.mesh.MeshModel;
 import hms.mesh.MeshParameters;
@@ -629,7 +629,7 @@ public class ImportHdfWizard extends HmsDialog
     else
     {
       // GeometryReader is able to obtain the projection from the HDF5 file.
-      if (!PathUtils.isSameProjection(modelSCS, hdfProjection))
+      if (!CrsUtils.isSameProjection(modelSCS, hdfProjection))
       {
         // A mismatch is reported and thrown. A declined prompt, by contrast, only returns null.
         reportError(18503, new Object[]{hdfFile, basinName}, ErrorLevel.ERROR);

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.BasinFileNames;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.fileio.FeatureAttribute;
@@ -241,7 +241,7 @@ public class EightPointReport {
 			String eightPointTableName;
 			if (includeEightPointTable) {
 				// 1 = feet, 2 = meters
-				int fDssUnits = PathUtils.getLinearUnit(dssPathString).equals(USCustomary.FOOT) ? 1 : 2;
+				int fDssUnits = CrsUtils.getLinearUnit(dssPathString).equals(USCustomary.FOOT) ? 1 : 2;
 				eightPointTableName = buildEightPointTable(fDssUnits);
 			} else {
 				// Without the flag, no tables are created and every row gets an empty table name.

@@ -9,7 +9,7 @@ import hms.geo.BasinFileNames;
 import hms.fileio.FeatureAttribute;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSource;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.elevation.io.RecordRegistry;
 import hms.model.basin.BasinModel;
@@ -220,7 +220,7 @@ public class ElevationTableReport {
                 // unit. buildElevationTable labels the table "FT" or "M" accordingly.
                 if (includeTable) {
                     // Determine the unit system from the spatial reference of the reach table.
-                    int selectedUnitType = (PathUtils.getLengthUnit(wktValue).equals(USCustomary.FOOT)) ? 1 : 2;
+                    int selectedUnitType = (CrsUtils.getLengthUnit(wktValue).equals(USCustomary.FOOT)) ? 1 : 2;
 
                     // Build the table name and load into the data source
                     tableName = buildElevationTable(selectedUnitType);

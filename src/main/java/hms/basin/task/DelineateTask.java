@@ -11,7 +11,7 @@ import hms.geo.BasinPointSampler;
 import hms.geo.delineation.Delineator;
 import hms.grid.CoverageQuery;
 import hms.grid.raster.GridFileReader;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
 import hms.model.basin.BasinProxy;
@@ -232,7 +232,7 @@ public class DelineateTask implements Callable {
 	private boolean checkNotDelineated() {
 		BasinModel manager = basin.acquire();
 		try {
-			if (!PathUtils.exists(BasinFileNames.forModel(manager).toString())) {
+			if (!CrsUtils.exists(BasinFileNames.forModel(manager).toString())) {
 				return true;
 			}
 

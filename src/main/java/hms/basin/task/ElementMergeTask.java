@@ -8,7 +8,7 @@ import hms.geo.BasinFileNames;
 import hms.geo.ProjectRef;
 import hms.basin.flow.ReachEndpoints;
 import hms.geo.transform.CoordinateTransformer;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.hydrology.geometry.SliverUnion;
 import hms.fileio.SpatialFeature;
 import hms.fileio.FeatureSet;
@@ -179,7 +179,7 @@ public class ElementMergeTask implements Callable {
 					manager.setElementNames(upNames);
 
 					// area in the unit system of the basin
-					Unit unit = PathUtils.getLinearUnit(crs);
+					Unit unit = CrsUtils.getLinearUnit(crs);
 					Unit areaUnit = unit.multiply(unit).asType(Area.class);
 					if (manager.getUnitSystem() == 2) {
 						UnitConverter converter = areaUnit.getConverterTo(MetricPrefix.KILO(Units.METRE)

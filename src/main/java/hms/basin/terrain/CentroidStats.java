@@ -1,6 +1,6 @@
 package hms.basin.terrain;
 
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.reach.ReachLength;
 
 import javax.measure.Unit;
@@ -19,7 +19,7 @@ public class CentroidStats
 
     CentroidStats(CentroidStatsBuilder builder)
     {
-        Unit<Length> unit = PathUtils.unitOf(builder.srs);
+        Unit<Length> unit = CrsUtils.unitOf(builder.srs);
         this.centroidalLength = ReachLength.of(builder.geometry.getLength(), unit == null ? Units.METRE : unit);
     }
 

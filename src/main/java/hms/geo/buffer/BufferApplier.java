@@ -1,7 +1,7 @@
 package hms.geo.buffer;
 
 import hms.geo.BufferUnit;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.hydrology.geometry.SubbasinData;
 
 import javax.measure.Unit;
@@ -36,7 +36,7 @@ public final class BufferApplier {
         // projected one. A mismatch throws; it is never converted.
         if (bufferUnit.isDecimalDegrees()) {
             // Buffer in angular units
-            if (!PathUtils.isGeographic(crs1Wkt)) {
+            if (!CrsUtils.isGeographic(crs1Wkt)) {
                 throw new AngularBufferException();
             }
             // The angular distance goes to buffer unconverted, so it is taken in the CRS's own
@@ -44,13 +44,13 @@ public final class BufferApplier {
             return new SubbasinData(basin.getGeometry().buffer(distance), crs1Wkt);
         } else {
             // Buffer in linear units
-            if (PathUtils.isGeographic(crs1Wkt)) {
+            if (CrsUtils.isGeographic(crs1Wkt)) {
                 throw new LinearBufferException();
             } else  {
             	
             	// The linear distance is converted into the CRS unit, e.g. 1 km in a CRS measured
             	// in metres becomes 1000.
-            	Unit unit = PathUtils.getUnit(crs1Wkt);
+            	Unit unit = CrsUtils.getUnit(crs1Wkt);
             
             	// Convert buffer distance into the CRS unit
             	double bufferDistTransform = bufferUnit.getUnit().getConverterTo(unit).convert(distance);

@@ -1,6 +1,6 @@
 package hms.geo.characteristics;
 
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.reach.ChannelSlope;
 import hms.geo.reach.ReachLength;
 
@@ -24,7 +24,7 @@ public class FlowpathStats
 
     FlowpathStats(FlowpathStatsBuilder builder)
     {
-        Unit<Length> unit = PathUtils.unitOf(builder.spatialRef);
+        Unit<Length> unit = CrsUtils.unitOf(builder.spatialRef);
         Geometry path = builder.geometry;
         double along = path.getLength();
         this.length = ReachLength.of(along, unit == null ? Units.METRE : unit);

@@ -1,6 +1,6 @@
 package hms.geo.transform;
 
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.grid.CoverageQuery;
 import hms.grid.DoubleGrid;
 import hms.model.SpatialElement;
@@ -29,10 +29,10 @@ public class CoordinateTransformer implements AutoCloseable {
     private final Reprojector forward;
 
     CoordinateTransformer(CoordinateTransformerBuilder builder) {
-        this.source = PathUtils.toProjection(builder.source);
-        this.target = PathUtils.toProjection(builder.target);
+        this.source = CrsUtils.toProjection(builder.source);
+        this.target = CrsUtils.toProjection(builder.target);
         boolean identity = source == null || source.isBlank() || target == null || target.isBlank()
-                || PathUtils.isSameProjection(source, target);
+                || CrsUtils.isSameProjection(source, target);
         this.forward = identity ? null : Reprojector.builder().from(source).to(target).build();
     }
 

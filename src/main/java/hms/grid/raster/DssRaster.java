@@ -7,7 +7,7 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.GriddedData;
 
 import hms.geo.DefaultSpatialReference;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.grid.ByteGrid;
 import hms.grid.ByteGridBuilder;
 import hms.grid.CoverageQuery;
@@ -88,10 +88,10 @@ public class DssRaster extends RasterFileReader implements RasterReader {
                 GridInfo info = griddedData.retrieveGriddedData();
 
                 String projection;
-                if (PathUtils.isUnknownProjection(info)) {
+                if (CrsUtils.isUnknownProjection(info)) {
                     projection = DefaultSpatialReference.defaultProjection();
                 } else {
-                    projection = PathUtils.toProjection(info.getSpatialReferenceSystem());
+                    projection = CrsUtils.toProjection(info.getSpatialReferenceSystem());
                 }
 
                 float cellWidth = info.getCellSize();

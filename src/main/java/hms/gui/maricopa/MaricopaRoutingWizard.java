@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.Icons;
 import hms.Messages;
 import hms.geo.BasinFileNames;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.geo.reach.ChannelSlope;
 import hms.geo.reach.ElevationDrop;
 import hms.geo.elevation.ElevationRecord;
@@ -1854,7 +1854,7 @@ abstract class MaricopaRoutingWizard extends HmsDialog implements RowValueSetter
                         .findFirst().orElse(null);
 
                 // Units come from the basin WKT and are the same on every pass.
-                Unit rawUnits = PathUtils.unitOf(wkt);
+                Unit rawUnits = CrsUtils.unitOf(wkt);
                 // A basin reach with no matching line is skipped, so it gets no elevation record
                 // and no output feature.
                 if (shapefileFeature == null) {

@@ -4,7 +4,7 @@ import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
 import hms.grid.flow.RasterSplitter;
 import hms.grid.flow.FlowTracer;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -112,6 +112,6 @@ public class SplitSubbasin {
      * its unit.
      */
     static double precisionScale(String projectionWkt) {
-        return PathUtils.isGeographic(projectionWkt) ? 1_000 : 1_000_000;
+        return CrsUtils.isGeographic(projectionWkt) ? 1_000 : 1_000_000;
     }
 }

@@ -1,7 +1,7 @@
 package hms.met.adjust;
 
 import hms.geo.adjust.GridDefinition;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.grid.CoverageQuery;
 
 import javax.measure.Unit;
@@ -54,7 +54,7 @@ public class GridPoints implements GridDefinition {
     @Override
     public Unit<Length> getUnit() {
         String reference = grid.getSpatialReference();
-        return reference == null || reference.isBlank() ? null : PathUtils.unitOf(reference);
+        return reference == null || reference.isBlank() ? null : CrsUtils.unitOf(reference);
     }
 
     /** Returns the grid definition for locating the interpolation points */

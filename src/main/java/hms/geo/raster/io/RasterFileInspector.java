@@ -1,7 +1,7 @@
 package hms.geo.raster.io;
 
 import hms.Bootstrap;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 
 import java.util.Locale;
 
@@ -39,7 +39,7 @@ public final class RasterFileInspector
      */
     public static boolean isSupported(String path)
     {
-        if (!PathUtils.isSupportedFormat(detectFormat(path)))
+        if (!CrsUtils.isSupportedFormat(detectFormat(path)))
         {
             return false;
         }
@@ -63,7 +63,7 @@ public final class RasterFileInspector
         Dataset dataset = open(path);
         try
         {
-            return PathUtils.authorityCode(dataset.GetProjection());
+            return CrsUtils.authorityCode(dataset.GetProjection());
         }
         finally
         {

@@ -4,7 +4,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ValidationResult;
 import hms.geo.raster.io.RasterFileInspector;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.model.data.grid.DataReference;
 import hms.model.data.time.TimeWindow;
 
@@ -54,7 +54,7 @@ class RasterValidator extends BaseGridValidator {
         String filePath = model.getSource().getFilePath();
 
         // Check that a supported format was found
-        if (!PathUtils.isSupportedFormat(format)) {
+        if (!CrsUtils.isSupportedFormat(format)) {
             String message = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19927, filePath);
             listeners.firePropertyChange(PROPERTY_ERROR, null, message);
             return ValidationResult.of(false, message);

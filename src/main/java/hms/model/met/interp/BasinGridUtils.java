@@ -18,7 +18,7 @@ import hms.mesh.hdf.GeometryReader;
 import hms.mesh.hdf.HdfFileHandle;
 import hms.geo.transform.CoordinateTransformer;
 import hms.geo.DefaultSpatialReference;
-import hms.geo.crs.PathUtils;
+import hms.geo.crs.CrsUtils;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.StructuredElement;
@@ -235,7 +235,7 @@ public class BasinGridUtils {
 
             // Cell edges are snapped to whole cells only after the extent has been reprojected
             boolean snap = false;
-            boolean sameProjection = PathUtils.isSameProjection(closest.getSpatialRef(), spatialRef);
+            boolean sameProjection = CrsUtils.isSameProjection(closest.getSpatialRef(), spatialRef);
             if (sameProjection == false) {
                 // Only the min and max corners are reprojected.
                 CoordinateTransformer transform = CoordinateTransformer.builder().from(spatialRef).to(closest.getSpatialRef()).create();

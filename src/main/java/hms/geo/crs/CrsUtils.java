@@ -19,12 +19,12 @@ import tech.units.indriya.unit.Units;
  * Answers questions about coordinate systems given as well-known text (or as an EPSG code,
  * "EPSG:26915") and about the files that hold them.
  */
-public final class PathUtils {
+public final class CrsUtils {
 
     /** Metres in an international foot; a US survey foot differs by two parts in a million. */
     private static final double FOOT_METRES = 0.3048;
 
-    private PathUtils() {
+    private CrsUtils() {
     }
 
     /**
