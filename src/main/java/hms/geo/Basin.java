@@ -1,7 +1,7 @@
 package hms.geo;
 
 import hms.geo.crs.CrsUtils;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.grid.GridBlockBase;
 import hms.grid.raster.GdalRasterWriter;
@@ -180,7 +180,7 @@ public class Basin
     public void computeSlopeAspect() throws IOException
     {
         FloatGrid elevations = readElevations();
-        CoverageQuery grid = elevations.getCoverage();
+        GridGeometry grid = elevations.getCoverage();
         float[] z = elevations.getData();
         float noData = elevations.getNoDataValue();
         double ratio = slopeRatio(grid);
@@ -380,7 +380,7 @@ public class Basin
      * @return horizontal units of the grid per unit of elevation; a grid in degrees is taken at
      *     the length of a degree of latitude
      */
-    private double slopeRatio(CoverageQuery grid)
+    private double slopeRatio(GridGeometry grid)
     {
         Unit<Length> horizontal = CrsUtils.unitOf(grid.projection());
         double horizontalMetres = horizontal == null ? METRES_PER_DEGREE
@@ -395,7 +395,7 @@ public class Basin
     }
 
     /** Writes a raster cell by cell. */
-    private static void write(Path path, CoverageQuery grid, double noData, float[] values) throws IOException
+    private static void write(Path path, GridGeometry grid, double noData, float[] values) throws IOException
     {
         try (GdalRasterWriter writer = GdalRasterWriter.builder().path(path.toString()).coverage(grid).noDataValue(noData).build())
         {

@@ -2,7 +2,7 @@ package hms.geo;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.GridFileReader;
 import hms.geo.transform.CoordinateTransformer;
 import hms.fileio.FeatureSource;
@@ -153,7 +153,7 @@ public class BasinPointSampler
         // fails rather than adding no nodes.
         try (GridFileReader gfr = GridFileReader.open(gridPath))
         {
-            CoverageQuery basinsCoverage = gfr.getCoverage();
+            GridGeometry basinsCoverage = gfr.getCoverage();
 
             //// check that sampled points are all inside the basin model grid
             // and reduce [sampledPts] to contain only those inside the grid extent

@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.flow.FlowTracer;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
@@ -85,7 +85,7 @@ public class BasinSplitter {
             this.geometry = element.getGeometry();
             Envelope envelope = geometry.getEnvelopeInternal();
             byte[] flowDirs = reader.readGrid(envelope);
-            CoverageQuery coverage = reader.coverageQuery().forEnvelope(envelope);
+            GridGeometry coverage = reader.coverageQuery().forEnvelope(envelope);
             byte[] bufferMask = BufferMasks.builder()
                     .geometry(geometry)
                     .spatialRef(model.getSettings().getSpatialRef())

@@ -6,7 +6,7 @@ package hms.grid;
  */
 public class ByteGrid {
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
     private final byte noDataValue;
     private final byte[] data;
 

@@ -7,11 +7,11 @@ import java.util.Arrays;
  */
 public class ByteGridBuilder {
 
-    final CoverageQuery grid;
+    final GridGeometry grid;
     final byte noDataValue;
     final byte[] data;
 
-    private ByteGridBuilder(CoverageQuery grid, int bands, byte noDataValue) {
+    private ByteGridBuilder(GridGeometry grid, int bands, byte noDataValue) {
         this.grid = grid;
         this.noDataValue = noDataValue;
         this.data = new byte[bands * grid.getCellCount()];
@@ -24,7 +24,7 @@ public class ByteGridBuilder {
      * @param noDataValue the value of cells without data
      * @return a builder to write the bands into
      */
-    public static ByteGridBuilder create(CoverageQuery grid, int bands, byte noDataValue) {
+    public static ByteGridBuilder create(GridGeometry grid, int bands, byte noDataValue) {
         return new ByteGridBuilder(grid, bands, noDataValue);
     }
 

@@ -17,7 +17,7 @@ public class Coverage {
 
     private static final GeometryFactory FACTORY = new GeometryFactory();
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
     private final byte[] data;
 
     Coverage(CoverageBuilder builder) {
@@ -35,7 +35,7 @@ public class Coverage {
     /**
      * @return the grid the mask lies on
      */
-    public CoverageQuery grid() {
+    public GridGeometry grid() {
         return grid;
     }
 

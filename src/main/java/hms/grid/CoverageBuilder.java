@@ -5,11 +5,11 @@ package hms.grid;
  */
 public class CoverageBuilder {
 
-    CoverageQuery grid;
+    GridGeometry grid;
     byte[] data;
 
     /** @param grid the grid the mask lies on @return this builder */
-    public CoverageBuilder setGrid(CoverageQuery grid) {
+    public CoverageBuilder setGrid(GridGeometry grid) {
         this.grid = grid;
         return this;
     }
@@ -20,8 +20,8 @@ public class CoverageBuilder {
         return this;
     }
 
-    /** @param grid the grid, as {@link #setGrid(CoverageQuery)} @return this builder */
-    public CoverageBuilder withGrid(CoverageQuery grid) {
+    /** @param grid the grid, as {@link #setGrid(GridGeometry)} @return this builder */
+    public CoverageBuilder withGrid(GridGeometry grid) {
         return setGrid(grid);
     }
 
@@ -30,8 +30,8 @@ public class CoverageBuilder {
         return setData(data);
     }
 
-    /** @param grid the grid, as {@link #setGrid(CoverageQuery)} @return this builder */
-    public CoverageBuilder coverage(CoverageQuery grid) {
+    /** @param grid the grid, as {@link #setGrid(GridGeometry)} @return this builder */
+    public CoverageBuilder coverage(GridGeometry grid) {
         return setGrid(grid);
     }
 

@@ -6,7 +6,7 @@ package hms.grid;
  */
 public class DoubleGrid {
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
     private final int bands;
     private final double noDataValue;
     private final double[] data;
@@ -26,12 +26,12 @@ public class DoubleGrid {
     }
 
     /** @return the grid the values lie on */
-    public CoverageQuery getHeader() {
+    public GridGeometry getHeader() {
         return grid;
     }
 
     /** @return the grid the values lie on, as {@link #getHeader()} */
-    public CoverageQuery getQuery() {
+    public GridGeometry getQuery() {
         return grid;
     }
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public class DoubleGridBuilder {
 
-    CoverageQuery grid;
+    GridGeometry grid;
     int bands = 1;
     double noDataValue;
     private double[] data;
@@ -18,12 +18,12 @@ public class DoubleGridBuilder {
      * @param noDataValue the value of cells without data
      * @return a builder to write the bands into
      */
-    public static DoubleGridBuilder create(CoverageQuery grid, int bands, float noDataValue) {
+    public static DoubleGridBuilder create(GridGeometry grid, int bands, float noDataValue) {
         return new DoubleGridBuilder().setGeometry(grid).setBands(bands).setNoDataValue(noDataValue);
     }
 
     /** @param grid the grid the values lie on @return this builder */
-    public DoubleGridBuilder setGeometry(CoverageQuery grid) {
+    public DoubleGridBuilder setGeometry(GridGeometry grid) {
         this.grid = grid;
         return this;
     }

@@ -8,7 +8,7 @@ import org.locationtech.jts.geom.Envelope;
  */
 public class FloatGrid {
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
     private final float noDataValue;
     private final float[] data;
 
@@ -26,7 +26,7 @@ public class FloatGrid {
     }
 
     /** @return the grid the values lie on */
-    public CoverageQuery getCoverage() {
+    public GridGeometry getCoverage() {
         return grid;
     }
 

@@ -5,7 +5,7 @@ package hms.grid;
  */
 public class FloatGridBuilder {
 
-    CoverageQuery grid;
+    GridGeometry grid;
     int bands = 1;
     float noDataValue;
     private float[] data;
@@ -16,12 +16,12 @@ public class FloatGridBuilder {
      * @param noDataValue the value of cells without data
      * @return a builder to write the bands into
      */
-    public static FloatGridBuilder create(CoverageQuery grid, int bands, float noDataValue) {
+    public static FloatGridBuilder create(GridGeometry grid, int bands, float noDataValue) {
         return new FloatGridBuilder().setGeometry(grid).setBands(bands).setNoDataValue(noDataValue);
     }
 
     /** @param grid the grid the values lie on @return this builder */
-    public FloatGridBuilder setGeometry(CoverageQuery grid) {
+    public FloatGridBuilder setGeometry(GridGeometry grid) {
         this.grid = grid;
         return this;
     }

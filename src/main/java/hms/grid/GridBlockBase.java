@@ -6,7 +6,7 @@ package hms.grid;
  */
 public class GridBlockBase {
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
     /** The number of values in one block: the grid's cell count. */
     protected final int blockSize;
     /** The values of all blocks, block after block. */
@@ -31,7 +31,7 @@ public class GridBlockBase {
     /**
      * @return the grid the values lie on
      */
-    public CoverageQuery grid() {
+    public GridGeometry grid() {
         return grid;
     }
 

@@ -5,11 +5,11 @@ package hms.grid;
  */
 public class GridBlockBuilder {
 
-    CoverageQuery grid;
+    GridGeometry grid;
     int blockCount;
 
     /** @param grid the grid the values lie on @return this builder */
-    public GridBlockBuilder query(CoverageQuery grid) {
+    public GridBlockBuilder query(GridGeometry grid) {
         this.grid = grid;
         return this;
     }

@@ -1,7 +1,7 @@
 package hms.grid;
 
 /**
- * Builds a {@link CoverageQuery}. Callers name the same values in several ways (a cell count of
+ * Builds a {@link GridGeometry}. Callers name the same values in several ways (a cell count of
  * the x axis is {@code cols}, {@code columns} or {@code setNx}); each name sets the one value.
  */
 public class GriddedSourceBase {
@@ -109,7 +109,7 @@ public class GriddedSourceBase {
     /**
      * @return the grid
      */
-    public CoverageQuery build() {
-        return new CoverageQuery(this);
+    public GridGeometry build() {
+        return new GridGeometry(this);
     }
 }

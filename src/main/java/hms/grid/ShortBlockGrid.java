@@ -6,7 +6,7 @@ public class ShortBlockGrid extends GridBlockBase {
         super(builder);
     }
 
-    public static ShortBlockGrid create(CoverageQuery grid, int bandCount) {
+    public static ShortBlockGrid create(GridGeometry grid, int bandCount) {
         GridBlockBuilder builder = GridBlockBase.builder().query(grid).blockCount(bandCount);
         return new ShortBlockGrid(builder);
     }

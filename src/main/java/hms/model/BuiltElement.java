@@ -1,7 +1,7 @@
 package hms.model;
 
 import hms.geo.transform.CoordinateTransformer;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.model.basin.BasinElement;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
@@ -167,7 +167,7 @@ public class BuiltElement implements SpatialElement
 	 * cell indices.
 	 */
 	@Override
-	public int[] toIndices(CoverageQuery query)
+	public int[] toIndices(GridGeometry query)
 	{
 		if (geometry == null)
 		{

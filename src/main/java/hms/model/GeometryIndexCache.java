@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.geo.transform.GridResolver;
 
 import java.util.HashMap;
@@ -11,12 +11,12 @@ import org.locationtech.jts.geom.Geometry;
 
 public class GeometryIndexCache {
 
-  private final CoverageQuery geometrySource;
+  private final GridGeometry geometrySource;
   private final GridResolver transform;
   private final Map<SpatialElement, int[]> indexCache;
   private final AtomicBoolean valid = new AtomicBoolean();
 
-  public GeometryIndexCache(CoverageQuery geometrySource) {
+  public GeometryIndexCache(GridGeometry geometrySource) {
     this.geometrySource = geometrySource;
     this.transform = new GridResolver();
     this.indexCache = new HashMap<>();

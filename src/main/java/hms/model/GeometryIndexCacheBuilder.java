@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Collects the settings of a GeometryIndexCache: the grid it looks cells up in, given as a source
@@ -18,7 +18,7 @@ public class GeometryIndexCacheBuilder {
          * @param settings the settings the source is read with
          * @return the grid
          */
-        CoverageQuery create(String source, Object settings);
+        GridGeometry create(String source, Object settings);
     }
 
     Factory factory;

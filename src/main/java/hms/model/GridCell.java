@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.BasinGrid;
 import hms.model.basin.identifier.Identifier;
@@ -68,7 +68,7 @@ public class GridCell implements SpatialElement {
     }
 
     @Override
-    public int[] getIndices(final CoverageQuery dss){
+    public int[] getIndices(final GridGeometry dss){
 
         // Cell height may be negative, so its absolute value is used. With a width of 2 and a
         // first index of 3, the X midpoint is 3*2 + 2*0.5 = 7.

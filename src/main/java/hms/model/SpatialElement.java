@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.model.basin.identifier.Basin;
 
 import org.locationtech.jts.geom.Geometry;
@@ -147,7 +147,7 @@ public interface SpatialElement {
      * @param query the grid to look up
      * @return the indices of the cells of the grid that cover the place
      */
-    default int[] getIndices(CoverageQuery query) {
+    default int[] getIndices(GridGeometry query) {
         return toIndices(query);
     }
 
@@ -155,7 +155,7 @@ public interface SpatialElement {
      * @param query the grid to look up
      * @return the indices of the covering cells; see getIndices
      */
-    default int[] toIndices(CoverageQuery query) {
+    default int[] toIndices(GridGeometry query) {
         return getIndices(query);
     }
 

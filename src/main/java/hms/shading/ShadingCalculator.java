@@ -2,7 +2,7 @@ package hms.shading;
 
 import hms.Bootstrap;
 import hms.geo.Site;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.grid.GridBlockBase;
 import hms.grid.ShortBlockGrid;
@@ -82,7 +82,7 @@ public class ShadingCalculator {
 
         // initialize solar variables
         String projection = source.getCoverage().getProjection();
-        CoverageQuery cov = source.getCoverage();
+        GridGeometry cov = source.getCoverage();
         try (CoordinateTransformer t = CoordinateTransformer.builder().source(projection).toGeographic().build()) {
             // After this transform getY is latitude and getX is longitude, as used below.
             centroid = t.transformCoordinate(centroid);

@@ -1,6 +1,6 @@
 package hms.shading;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.raster.GdalRasterWriter;
 
@@ -25,7 +25,7 @@ public class TerrainAdjuster {
   private final float totalIncrement;
   private final float finalIncrement;
   private final byte[] mask;
-  private final CoverageQuery template;
+  private final GridGeometry template;
   private final String projection;
   private final double cellSize;
   private final byte[] fixedMask;

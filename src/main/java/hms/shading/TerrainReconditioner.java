@@ -4,7 +4,7 @@ import hms.Bootstrap;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.GeometryUtil;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.GridFileReader;
@@ -75,7 +75,7 @@ public class TerrainReconditioner {
 
     Instant startTime = Instant.now();
     try (GridFileReader r = GridFileReader.open(path)) {
-      CoverageQuery cov = r.getCoverage();
+      GridGeometry cov = r.getCoverage();
       try (GdalRasterWriter w = createWriter(cov, r.getNoDataValue())) {
         copyCells(r, w, cov);
         adjustTiles(w, cov);
@@ -107,7 +107,7 @@ public class TerrainReconditioner {
             StringUtil.formatBytes(Runtime.getRuntime().maxMemory())));
   }
 
-  private GdalRasterWriter createWriter(CoverageQuery cov, double noData)
+  private GdalRasterWriter createWriter(GridGeometry cov, double noData)
       throws IOException {
     return GdalRasterWriter
         .builder()
@@ -117,7 +117,7 @@ public class TerrainReconditioner {
         .build();
   }
 
-  private void copyCells(GridFileReader r, GdalRasterWriter w, CoverageQuery cov)
+  private void copyCells(GridFileReader r, GdalRasterWriter w, GridGeometry cov)
       throws IOException {
     // Cells are addressed by one linear index from 0 to columns·rows - 1.
     long l = (long) cov.getColumns() * cov.getRows();
@@ -126,7 +126,7 @@ public class TerrainReconditioner {
     }
   }
 
-  private void adjustTiles(GdalRasterWriter w, CoverageQuery cov) throws Exception {
+  private void adjustTiles(GdalRasterWriter w, GridGeometry cov) throws Exception {
     byte[] mask = new byte[cov.getColumns() * cov.getRows()];
     Arrays.fill(mask, (byte) 1);
     // Share of the overall progress for each tile.

@@ -1,6 +1,6 @@
 package hms.basin.flow;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * All arrays must share the grid's row-major layout, because the extractor pads each one with the
@@ -14,7 +14,7 @@ public class FlowPathExtractorBuilder
 
     double[] elevations;
 
-    CoverageQuery grid;
+    GridGeometry grid;
 
     public FlowPathExtractorBuilder withStreamBytes(final byte[] streamBytes)
     {
@@ -34,7 +34,7 @@ public class FlowPathExtractorBuilder
         return this;
     }
 
-    public FlowPathExtractorBuilder withGrid(final CoverageQuery grid)
+    public FlowPathExtractorBuilder withGrid(final GridGeometry grid)
     {
         this.grid = grid;
         return this;

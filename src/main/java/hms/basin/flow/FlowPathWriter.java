@@ -5,7 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import hms.Bootstrap;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.RasterFileReader;
 import hms.fileio.FeatureSet;
 import hms.fileio.VectorFileWriter;
@@ -53,7 +53,7 @@ public class FlowPathWriter
         final byte[] streamBytes;
         final byte[] flowDirBytes;
         final double[] elevations;
-        final CoverageQuery grid;
+        final GridGeometry grid;
         try (RasterFileReader streamReader = RasterFileReader.open(streamBinaryPath);
              RasterFileReader flowDirReader = RasterFileReader.open(flowDirectionPath);
              RasterFileReader elevationReader = RasterFileReader.open(elevationPath))

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Lineal;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.flow.FlowTracer;
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
@@ -112,7 +112,7 @@ public class OutletFinder
     private Coordinate findRasterOutlet(final BasinElement element,
                                         final GridFileReader reader,
                                         final RasterFileReader flowDirReader,
-                                        final CoverageQuery fullCoverage)
+                                        final GridGeometry fullCoverage)
     {
         final var geometry = element.getGeometry();
         if ((null == geometry) || geometry.isEmpty())
@@ -152,7 +152,7 @@ public class OutletFinder
      * is kept.
      */
     private int findMaxCell(final GridFileReader reader,
-                            final CoverageQuery coverage,
+                            final GridGeometry coverage,
                             final byte[] bufferMask)
     {
         final var streamCoverage = reader.getCoverage();

@@ -9,7 +9,7 @@ import hms.geo.Basin;
 import hms.geo.BasinFileNames;
 import hms.geo.BasinPointSampler;
 import hms.geo.delineation.Delineator;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.GridFileReader;
 import hms.geo.crs.CrsUtils;
 import hms.gui.widgets.ProgressDialog;
@@ -260,7 +260,7 @@ public class DelineateTask implements Callable {
 			// If opening or reading the grid throws, the error is only logged. Messages collected
 			// before the failure still count, and with none the check passes.
 			try (GridFileReader reader = GridFileReader.open(elevationPath)) {
-				CoverageQuery coverage = reader.getCoverage();
+				GridGeometry coverage = reader.getCoverage();
 				for (BasinNodeEvent node : nodes) {
 					double elev = reader.cellValue(coverage.valueAt(node.getX(), node.getY()));
 

@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinSplitter;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.RasterFileReader;
 import hms.gui.widgets.ProgressDialog;
 import hms.map.MapInteractionTool;
@@ -92,7 +92,7 @@ public class SubbasinSplitTask implements Callable {
                 } else if (this.splitType.equals(ElementType.REACH)) {
                     // allow a fuzz factor
                     try (RasterFileReader gr = RasterFileReader.open(model.getGridData().getGridFile())) {
-                        CoverageQuery gq = gr.getCoverage();
+                        GridGeometry gq = gr.getCoverage();
                         double dist;
                         // NaN means no buffer was given, so half a grid cell is used; a cell size
                         // of 100 gives a tolerance of 50.

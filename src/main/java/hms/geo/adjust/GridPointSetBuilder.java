@@ -1,6 +1,6 @@
 package hms.geo.adjust;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.met.adjust.GridPoints;
 
 /**
@@ -9,13 +9,13 @@ import hms.met.adjust.GridPoints;
 public class GridPointSetBuilder {
 
     /** The grid whose cell centres are the points. */
-    private CoverageQuery grid;
+    private GridGeometry grid;
 
     /**
      * @param grid the grid whose cell centres are the points
      * @return this builder
      */
-    public GridPointSetBuilder grid(CoverageQuery grid) {
+    public GridPointSetBuilder grid(GridGeometry grid) {
         this.grid = grid;
         return this;
     }

@@ -6,7 +6,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.geo.transform.CoordinateTransformer;
 import hms.grid.Coverage;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.RasterFileReader;
@@ -85,7 +85,7 @@ public class Delineator {
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        CoverageQuery grid = dem.getCoverage();
+        GridGeometry grid = dem.getCoverage();
         // Outlets placed on the map of a model without a coordinate reference lie in the
         // terrain's, which the delineated elements then take too.
         if (model.getNodeSource().getSpatialReference().isEmpty()) {
@@ -205,7 +205,7 @@ public class Delineator {
      *     the nearest stream cell within a few cells (of two as near, the one of more flow); or
      *     the cell of most flow of all when the model has no outlet node
      */
-    private int[] outlets(CoverageQuery grid, byte[] streams, int[] accumulation) {
+    private int[] outlets(GridGeometry grid, byte[] streams, int[] accumulation) {
         List<BasinNodeEvent> nodes = model.getNodeSource().getNodeEvents();
         if (nodes.isEmpty()) {
             int best = 0;
@@ -278,7 +278,7 @@ public class Delineator {
     /**
      * Writes the subbasins, the reaches between outlets and the outlet junctions as shapefiles.
      */
-    private void writeLayers(String folder, CoverageQuery grid, int[] outlets, int[] labels, byte[] directions) {
+    private void writeLayers(String folder, GridGeometry grid, int[] outlets, int[] labels, byte[] directions) {
         Set<String> used = new HashSet<>();
         String[] junctions = new String[outlets.length];
         List<BasinNodeEvent> nodes = model.getNodeSource().getNodeEvents();
@@ -352,7 +352,7 @@ public class Delineator {
     }
 
     /** Writes a raster of the grid, with no data where the elevations have none. */
-    private static void writeRaster(String path, CoverageQuery grid, float noData, boolean[] valid, CellValue value)
+    private static void writeRaster(String path, GridGeometry grid, float noData, boolean[] valid, CellValue value)
             throws IOException {
         try (GdalRasterWriter writer = GdalRasterWriter.builder().path(path).coverage(grid).noDataValue(noData).build()) {
             for (int i = 0; i < valid.length; i++) {

@@ -1,7 +1,7 @@
 package hms.geo.transform;
 
 import hms.geo.crs.CrsUtils;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.model.SpatialElement;
 import hms.model.basin.identifier.Basin;
@@ -113,7 +113,7 @@ public class CoordinateTransformer implements AutoCloseable {
 
             /** The grid's cells under the moved shape, which stands in the grid's system. */
             @Override
-            public int[] getIndices(CoverageQuery query) {
+            public int[] getIndices(GridGeometry query) {
                 return query.indicesFor(moved);
             }
 
@@ -161,14 +161,14 @@ public class CoordinateTransformer implements AutoCloseable {
         if (forward == null) {
             return grid;
         }
-        CoverageQuery from = grid.getHeader();
+        GridGeometry from = grid.getHeader();
         // The outline is densified first, since straight edges bend in the other system.
         Geometry outline = Densifier.densify(FACTORY.toGeometry(from.envelope()),
                 Math.abs(from.cellWidth()) * Math.max(1, from.cols() / 16));
         Envelope area = forward.reproject(outline).getEnvelopeInternal();
         int cols = from.cols();
         int rows = from.rows();
-        CoverageQuery to = CoverageQuery.builder()
+        GridGeometry to = GridGeometry.builder()
                 .originX(area.getMinX())
                 .originY(area.getMaxY())
                 .cellWidth(area.getWidth() / cols)

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.Coverage;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -34,7 +34,7 @@ public class FlowTracer {
     private static final GeometryFactory factory = new GeometryFactory();
 
     /** The grid describing the spatial extent and resolution of the flow directions. */
-    private final CoverageQuery gridInfo;
+    private final GridGeometry gridInfo;
 
     /** Supplies the mask of cells ({@code 1} = inside) that tracing is limited to. */
     private final Coverage rasterComputer;
@@ -470,7 +470,7 @@ public class FlowTracer {
         return gridInfo.projection();
     }
 
-    public CoverageQuery grid() {
+    public GridGeometry grid() {
         return gridInfo;
     }
 }

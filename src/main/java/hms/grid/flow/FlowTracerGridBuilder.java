@@ -1,7 +1,7 @@
 package hms.grid.flow;
 
 import hms.grid.Coverage;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Builds a {@link FlowTracer} from the grid of its flow directions, the D8 codes themselves and
@@ -9,18 +9,18 @@ import hms.grid.CoverageQuery;
  */
 public class FlowTracerGridBuilder {
 
-    CoverageQuery gridInfo;
+    GridGeometry gridInfo;
     byte[] flowDirs;
     Coverage rasterComputer;
 
     /** @param grid the grid of the flow directions @return this builder */
-    public FlowTracerGridBuilder coverage(CoverageQuery grid) {
+    public FlowTracerGridBuilder coverage(GridGeometry grid) {
         this.gridInfo = grid;
         return this;
     }
 
-    /** @param grid the grid, as {@link #coverage(CoverageQuery)} @return this builder */
-    public FlowTracerGridBuilder withGrid(CoverageQuery grid) {
+    /** @param grid the grid, as {@link #coverage(GridGeometry)} @return this builder */
+    public FlowTracerGridBuilder withGrid(GridGeometry grid) {
         return coverage(grid);
     }
 

@@ -3,7 +3,7 @@ package hms.grid.flow;
 import java.util.Set;
 
 import hms.grid.Coverage;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Splits a mask in two at a point: the cells of the mask that drain to the point, and the rest.
@@ -33,7 +33,7 @@ public class RasterSplitter {
      *     point (the point's own cell included), index 1 the other cells of the input
      */
     public Coverage[] getCoverages() {
-        CoverageQuery grid = coverage.grid();
+        GridGeometry grid = coverage.grid();
         byte[] mask = coverage.values();
         Set<Integer> upstreamCells = tracer.upstreamCells(splitPoint[0], splitPoint[1]);
         byte[] upstream = new byte[mask.length];

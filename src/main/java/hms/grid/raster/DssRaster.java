@@ -10,7 +10,7 @@ import hms.geo.DefaultSpatialReference;
 import hms.geo.crs.CrsUtils;
 import hms.grid.ByteGrid;
 import hms.grid.ByteGridBuilder;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.grid.DoubleGridBuilder;
 import hms.grid.FloatGrid;
@@ -30,7 +30,7 @@ public class DssRaster extends RasterFileReader implements RasterReader {
     /**
      * Volatile, so the lazily built grid and pathnames are published to other threads once set.
      */
-    private volatile CoverageQuery gridCache;
+    private volatile GridGeometry gridCache;
     private volatile String[] pathnames;
 
     // Sequential band cache
@@ -75,9 +75,9 @@ public class DssRaster extends RasterFileReader implements RasterReader {
     }
 
     @Override
-    public CoverageQuery loadGrid() {
+    public GridGeometry loadGrid() {
 
-        CoverageQuery gridCache = this.gridCache;
+        GridGeometry gridCache = this.gridCache;
         if (gridCache != null)
             return gridCache;
 
@@ -104,7 +104,7 @@ public class DssRaster extends RasterFileReader implements RasterReader {
                 double originX = info.getLowerLeftCellX() * cellWidth;
                 double originY = info.getLowerLeftCellY() * cellHeight;
 
-                gridCache = CoverageQuery.builder()
+                gridCache = GridGeometry.builder()
                     .originX(originX)
                     .originY(originY)
                     .cellWidth(cellWidth)
@@ -122,7 +122,7 @@ public class DssRaster extends RasterFileReader implements RasterReader {
     }
 
     @Override
-    public CoverageQuery grid() {
+    public GridGeometry grid() {
         return loadGrid();
     }
 

@@ -1,6 +1,6 @@
 package hms.grid.raster;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconstConstants;
@@ -26,7 +26,7 @@ class GdalRasterReader extends RasterBase implements RasterReader, AutoCloseable
     height = dataset.GetRasterYSize();
     projection = dataset.GetProjection();
 
-    gridInfo = CoverageQuery.builder()
+    gridInfo = GridGeometry.builder()
       .originX(originX)
       .originY(originY)
       .cellWidth(cellWidth)

@@ -5,7 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Logger;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
@@ -93,7 +93,7 @@ public class GdalRasterWriter extends RasterBase implements AutoCloseable {
   }
 
   /** @return the grid of the raster */
-  public CoverageQuery getCoverage() {
+  public GridGeometry getCoverage() {
     return gridInfo;
   }
 

@@ -1,6 +1,6 @@
 package hms.grid.raster;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Holds what a {@link GdalRasterWriter} needs: the file to write, the grid of the raster and the
@@ -9,7 +9,7 @@ import hms.grid.CoverageQuery;
 public class GdalRasterWriterBuilder {
 
     String path;
-    CoverageQuery gridInfo;
+    GridGeometry gridInfo;
     double noDataValue;
 
     /** @param path the GeoTIFF file to write, ending in .tif or .tiff @return this builder */
@@ -19,7 +19,7 @@ public class GdalRasterWriterBuilder {
     }
 
     /** @param grid the grid of the raster, with its coordinate system @return this builder */
-    public GdalRasterWriterBuilder coverage(CoverageQuery grid) {
+    public GdalRasterWriterBuilder coverage(GridGeometry grid) {
         this.gridInfo = grid;
         return this;
     }

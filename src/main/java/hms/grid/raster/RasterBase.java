@@ -1,7 +1,7 @@
 package hms.grid.raster;
 
 import hms.Bootstrap;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
@@ -21,7 +21,7 @@ abstract class RasterBase implements AutoCloseable {
   int bandIndex = 1; // 1-based band numbering
 
   // Raster metadata
-  CoverageQuery gridInfo;
+  GridGeometry gridInfo;
   double originX;           // Top-left X (geoTransform[0])
   double originY;           // Top-left Y (geoTransform[3])
   int width;               // Raster width in cells
@@ -38,7 +38,7 @@ abstract class RasterBase implements AutoCloseable {
   private int colStart;
   private int colEnd;
   private int curBlockWidth;
-  CoverageQuery blockGrid;
+  GridGeometry blockGrid;
   float[] blockData;
 
   /**
@@ -108,7 +108,7 @@ abstract class RasterBase implements AutoCloseable {
 
     double originX = this.originX + colStart * cellWidth;
     double originY = this.originY + rowStart * cellHeight;
-    CoverageQuery grid = CoverageQuery.builder()
+    GridGeometry grid = GridGeometry.builder()
       .originX(originX)
       .originY(originY)
       .cellWidth(cellWidth)
@@ -135,7 +135,7 @@ abstract class RasterBase implements AutoCloseable {
     return (row - rowStart) * curBlockWidth + (col - colStart);
   }
 
-  public CoverageQuery grid() {
+  public GridGeometry grid() {
     return gridInfo;
   }
 

@@ -3,7 +3,7 @@ package hms.grid.raster;
 import hms.grid.ByteGrid;
 import hms.grid.ByteGridBuilder;
 import hms.grid.Coverage;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.grid.DoubleGridBuilder;
 import hms.grid.FloatGrid;
@@ -64,22 +64,22 @@ public class RasterFileReader implements Closeable {
     }
 
     /** @return the grid of the raster */
-    public CoverageQuery loadGrid() {
+    public GridGeometry loadGrid() {
         return raster.grid();
     }
 
     /** @return the grid of the raster, as {@link #loadGrid()} */
-    public CoverageQuery grid() {
+    public GridGeometry grid() {
         return loadGrid();
     }
 
     /** @return the grid of the raster, as {@link #loadGrid()} */
-    public CoverageQuery getCoverage() {
+    public GridGeometry getCoverage() {
         return grid();
     }
 
     /** @return the grid of the raster, as {@link #loadGrid()} */
-    public CoverageQuery coverageQuery() {
+    public GridGeometry coverageQuery() {
         return grid();
     }
 
@@ -167,7 +167,7 @@ public class RasterFileReader implements Closeable {
      * @return the cells of band 1 that cover it, on the grid {@code grid().subset(envelope)}
      */
     public FloatGrid readWindow(Envelope envelope) {
-        CoverageQuery window = grid().subset(envelope);
+        GridGeometry window = grid().subset(envelope);
         return FloatGridBuilder.create(window, 1, (float) getNoDataValue()).writeBand(readWindowFloats(envelope), 1).build();
     }
 
@@ -176,8 +176,8 @@ public class RasterFileReader implements Closeable {
      * @return the cells of band 1 that cover it, in the order of {@code grid().subset(envelope)}
      */
     public float[] readWindowFloats(Envelope envelope) {
-        CoverageQuery full = grid();
-        CoverageQuery window = full.subset(envelope);
+        GridGeometry full = grid();
+        GridGeometry window = full.subset(envelope);
         int x = (int) Math.round((window.originX() - full.originX()) / full.cellWidth());
         int y = (int) Math.round((window.originY() - full.originY()) / full.cellHeight());
         float[] values = new float[window.getCellCount()];
@@ -214,7 +214,7 @@ public class RasterFileReader implements Closeable {
      * @return the area of the cells of the band that hold data
      */
     public Geometry getGeometry(int band) {
-        CoverageQuery grid = grid();
+        GridGeometry grid = grid();
         float noData = (float) getNoDataValue();
         byte[] mask = new byte[grid.getCellCount()];
         for (int i = 0; i < mask.length; i++) {

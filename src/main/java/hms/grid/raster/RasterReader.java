@@ -1,6 +1,6 @@
 package hms.grid.raster;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Reads the cells of a raster, whatever file holds it.
@@ -10,7 +10,7 @@ public interface RasterReader extends AutoCloseable {
     /**
      * @return the grid of the raster
      */
-    CoverageQuery grid();
+    GridGeometry grid();
 
     /**
      * @param band a band, from 1

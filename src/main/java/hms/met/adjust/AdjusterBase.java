@@ -1,7 +1,7 @@
 package hms.met.adjust;
 
 import hms.geo.adjust.Adjuster;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public abstract class AdjusterBase extends Adjuster {
     /** The points values are wanted at. */
     private final InterpolationPoints points;
     /** The grid the adjustment's data is given on. */
-    final CoverageQuery grid;
+    final GridGeometry grid;
     /** The adjustment's data, one value a grid cell. */
     final float[] data;
     /** The change of the value with elevation. */

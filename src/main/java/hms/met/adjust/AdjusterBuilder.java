@@ -2,7 +2,7 @@ package hms.met.adjust;
 
 import hms.geo.adjust.GridDefinition;
 import hms.geo.adjust.InterpolationMethod;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.model.met.interp.MetInterpolation;
 
@@ -25,7 +25,7 @@ public class AdjusterBuilder {
     GagePoints gages;
     InterpolationPoints points;
     private AdjustmentType adjustmentType = AdjustmentType.NONE;
-    CoverageQuery grid;
+    GridGeometry grid;
     float[] data;
     /**
      * NaN means "not set". validate rejects it only for LAPSE.
@@ -52,12 +52,12 @@ public class AdjusterBuilder {
     }
 
     /**
-     * Sets the grid the elevations are given on; see {@link #setGrid(CoverageQuery)}.
+     * Sets the grid the elevations are given on; see {@link #setGrid(GridGeometry)}.
      *
      * @param header The grid definition.
      * @return This builder instance.
      */
-    public AdjusterBuilder header(final CoverageQuery header) {
+    public AdjusterBuilder header(final GridGeometry header) {
         return setGrid(header);
     }
 
@@ -148,7 +148,7 @@ public class AdjusterBuilder {
      * @param grid The grid definition.
      * @return This builder instance.
      */
-    public AdjusterBuilder setGrid(final CoverageQuery grid) {
+    public AdjusterBuilder setGrid(final GridGeometry grid) {
         this.grid = grid;
         return this;
     }
@@ -157,7 +157,7 @@ public class AdjusterBuilder {
      * (Required for {@link AdjustmentType#BIAS} or {@link AdjustmentType#LAPSE}) Data for the bias or lapse grid.
      *
      * <p>For {@link AdjustmentType#BIAS}: Bias multipliers. The grid definition is set
-     * separately with {@link #setGrid(CoverageQuery)}.
+     * separately with {@link #setGrid(GridGeometry)}.
      *
      * <p>For {@link AdjustmentType#LAPSE}: The elevations of the grid cells, which are multiplied by the lapse rate.
      *
@@ -269,7 +269,7 @@ public class AdjusterBuilder {
      * @param grid the grid of the adjustment
      * @param adjustmentType the type of adjustment
      */
-    static void checkGages(final GagePoints gages, final CoverageQuery grid, final AdjustmentType adjustmentType) {
+    static void checkGages(final GagePoints gages, final GridGeometry grid, final AdjustmentType adjustmentType) {
         // Every gage needs an elevation under LAPSE, because LapseAdjuster subtracts elevation
         // times rate from each gage value. A single NaN fails the build.
         for(int i = 0 ; i < gages.getCount(); i++) {

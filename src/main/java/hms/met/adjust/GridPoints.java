@@ -2,7 +2,7 @@ package hms.met.adjust;
 
 import hms.geo.adjust.GridDefinition;
 import hms.geo.crs.CrsUtils;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import javax.measure.Unit;
 import javax.measure.quantity.Length;
@@ -12,10 +12,10 @@ import org.locationtech.jts.geom.Envelope;
 /** Class describing the interpolation points from a grid definition */
 public class GridPoints implements GridDefinition {
 
-    private final CoverageQuery grid;
+    private final GridGeometry grid;
 
 
-    public GridPoints(final CoverageQuery grid) {
+    public GridPoints(final GridGeometry grid) {
         this.grid = grid;
     }
 
@@ -58,7 +58,7 @@ public class GridPoints implements GridDefinition {
     }
 
     /** Returns the grid definition for locating the interpolation points */
-    public CoverageQuery getGrid() {
+    public GridGeometry getGrid() {
         return grid;
     }
 

@@ -13,7 +13,7 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.geo.Basin;
 import hms.geo.BasinFileNames;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.gui.basin.TerrainPanel;
 import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.RasterFileReader;
@@ -74,7 +74,7 @@ class TerrainDelineationTest {
         project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
 
         String dem = dir.resolve("valley.tif").toString();
-        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+        GridGeometry grid = GridGeometry.builder().originX(500000).originY(4600600).cellWidth(100)
                 .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
         try (GdalRasterWriter writer = GdalRasterWriter.builder().path(dem).coverage(grid).noDataValue(-9999).build()) {
             for (int i = 0; i < grid.getCellCount(); i++) {
@@ -216,7 +216,7 @@ class TerrainDelineationTest {
     @Test
     void terrainShadingCastsTheWallsShadowWestAtSunrise() throws Exception {
         String dem = dir.resolve("wall.tif").toString();
-        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+        GridGeometry grid = GridGeometry.builder().originX(500000).originY(4600600).cellWidth(100)
                 .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
         try (GdalRasterWriter writer = GdalRasterWriter.builder().path(dem).coverage(grid).noDataValue(-9999).build()) {
             for (int i = 0; i < grid.getCellCount(); i++) {

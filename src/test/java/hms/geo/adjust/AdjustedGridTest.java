@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.grid.FloatGridBuilder;
 import hms.met.adjust.AdjusterBuilder;
@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class AdjustedGridTest {
 
     /** A 4 x 4 grid of 10 m cells from the origin; its cell centres lie at 5, 15, 25 and 35. */
-    private static final CoverageQuery CELLS = CoverageQuery.builder()
+    private static final GridGeometry CELLS = GridGeometry.builder()
             .originX(0).originY(0).cellWidth(10).cellHeight(10).cols(4).rows(4).build();
 
     /** Four gages at the corners of a square around the grid. */
@@ -89,7 +89,7 @@ class AdjustedGridTest {
      */
     @Test
     void biasIsTakenOutAtTheGagesAndPutBackAtTheCells() {
-        CoverageQuery biasCells = CoverageQuery.builder()
+        GridGeometry biasCells = GridGeometry.builder()
                 .originX(-10).originY(-10).cellWidth(10).cellHeight(10).cols(6).rows(6).build();
         float[] bias = new float[36];
         Arrays.fill(bias, 2f);

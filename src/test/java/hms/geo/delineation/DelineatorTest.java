@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import hms.TemporaryHomeTest;
 import hms.geo.BasinFileNames;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.GdalRasterWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -95,7 +95,7 @@ class DelineatorTest extends TemporaryHomeTest {
         BasinFiles files = model.getFiles();
         Files.createDirectories(Path.of(files.getDirectory()));
 
-        CoverageQuery grid = CoverageQuery.builder().originX(500000).originY(4600600).cellWidth(100)
+        GridGeometry grid = GridGeometry.builder().originX(500000).originY(4600600).cellWidth(100)
                 .cellHeight(-100).cols(5).rows(6).projection(WktFactory.fromEpsg(26915)).build();
         try (GdalRasterWriter dem = GdalRasterWriter.builder().path(files.getElevationPath()).coverage(grid).noDataValue(-9999).build()) {
             for (int i = 0; i < grid.getCellCount(); i++) {

@@ -3,7 +3,7 @@ package hms.geo.transform;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.model.BuiltElement;
 import hms.model.SpatialElement;
 import hms.model.basin.identifier.ReachKeys;
@@ -53,7 +53,7 @@ class CoordinateTransformerTest {
         SpatialElement cell = BuiltElement.builder().setIdentifier(ReachKeys.forName("Cells")).setKey(UTM_15N)
             .setGeometry(new org.locationtech.jts.io.WKTReader().read("POLYGON ((1000 0, 2000 0, 2000 1000, 1000 1000, 1000 0))"))
             .setGridCell(true).build();
-        CoverageQuery grid = CoverageQuery.builder().cellWidth(1000).cellHeight(1000).columns(2).rows(1)
+        GridGeometry grid = GridGeometry.builder().cellWidth(1000).cellHeight(1000).columns(2).rows(1)
             .originX(0).originY(0).spatialRef(UTM_15N).build();
         try (CoordinateTransformer transformer = CoordinateTransformer.builder().from(UTM_15N).to(UTM_15N).build()) {
             assertArrayEquals(new int[] {1}, transformer.transform(cell).getIndices(grid));

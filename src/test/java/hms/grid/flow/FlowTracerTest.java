@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import hms.geo.grid.mask.BufferMasks;
 import hms.grid.Coverage;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -27,7 +27,7 @@ import org.locationtech.jts.io.WKTReader;
  */
 class FlowTracerTest {
 
-    private static final CoverageQuery GRID = CoverageQuery.builder()
+    private static final GridGeometry GRID = GridGeometry.builder()
             .originX(0).originY(30).cellWidth(10).cellHeight(-10).cols(3).rows(3).projection("").build();
     private static final byte[] DIRECTIONS = { 8, 7, 6, 8, 7, 6, 1, 7, 5 };
 

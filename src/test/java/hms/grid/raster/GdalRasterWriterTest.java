@@ -2,7 +2,7 @@ package hms.grid.raster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import java.nio.file.Path;
 
@@ -24,7 +24,7 @@ class GdalRasterWriterTest {
     @Test
     void geoTiffReadsBackTheSame() throws Exception {
         String path = dir.resolve("grid.tif").toString();
-        CoverageQuery grid = CoverageQuery.builder()
+        GridGeometry grid = GridGeometry.builder()
                 .originX(500000)
                 .originY(4200000)
                 .cellWidth(30)
@@ -46,7 +46,7 @@ class GdalRasterWriterTest {
         }
 
         try (GdalRasterReader reader = new GdalRasterReader(path)) {
-            CoverageQuery read = reader.grid();
+            GridGeometry read = reader.grid();
             assertEquals(500000, read.originX());
             assertEquals(4200000, read.originY());
             assertEquals(30, read.cellWidth());

@@ -1,7 +1,7 @@
 package hms.geo.grid.mask;
 
 import hms.geo.transform.CoordinateTransformer;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -15,7 +15,7 @@ public class BufferMasks {
     private final byte[] mask;
 
     BufferMasks(BufferMasksBuilder builder) {
-        CoverageQuery grid = builder.grid;
+        GridGeometry grid = builder.grid;
         Geometry geometry = builder.geometry;
         // A geometry in another system than the grid's is moved into the grid's first.
         try (CoordinateTransformer transformer = CoordinateTransformer.builder()

@@ -1,6 +1,6 @@
 package hms.geo.grid.mask;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -12,7 +12,7 @@ public class BufferMasksBuilder {
 
     Geometry geometry;
     String projection;
-    CoverageQuery grid;
+    GridGeometry grid;
     double distance;
 
     /** @param geometry the area to mark @return this builder */
@@ -28,7 +28,7 @@ public class BufferMasksBuilder {
     }
 
     /** @param grid the grid to mark @return this builder */
-    public BufferMasksBuilder coverage(CoverageQuery grid) {
+    public BufferMasksBuilder coverage(GridGeometry grid) {
         this.grid = grid;
         return this;
     }
@@ -59,13 +59,13 @@ public class BufferMasksBuilder {
         return projection(wkt);
     }
 
-    /** @param grid the grid, as {@link #coverage(CoverageQuery)} @return this builder */
-    public BufferMasksBuilder withGrid(CoverageQuery grid) {
+    /** @param grid the grid, as {@link #coverage(GridGeometry)} @return this builder */
+    public BufferMasksBuilder withGrid(GridGeometry grid) {
         return coverage(grid);
     }
 
-    /** @param grid the grid, as {@link #coverage(CoverageQuery)} @return this builder */
-    public BufferMasksBuilder setGrid(CoverageQuery grid) {
+    /** @param grid the grid, as {@link #coverage(GridGeometry)} @return this builder */
+    public BufferMasksBuilder setGrid(GridGeometry grid) {
         return coverage(grid);
     }
 

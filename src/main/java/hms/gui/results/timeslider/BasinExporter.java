@@ -3,7 +3,7 @@ package hms.gui.results.timeslider;
 import hms.geo.BasinFileNames;
 import hms.geo.discretization.DiscretizationElement;
 import hms.geo.discretization.query.DiscretizationQuery;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.raster.GdalRasterWriter;
 import hms.model.Project;
 import hms.model.data.DataStore;
@@ -97,7 +97,7 @@ public class BasinExporter {
 			if (records.isEmpty() || size <= 0.0) {
 				throw new IllegalArgumentException("No subbasin of " + run.getName() + " has cells of " + gridSource.getName());
 			}
-			CoverageQuery grid = CoverageQuery.builder().originX(extent.getMinX()).originY(extent.getMaxY())
+			GridGeometry grid = GridGeometry.builder().originX(extent.getMinX()).originY(extent.getMaxY())
 					.cellWidth(size).cellHeight(-size).cols((int) Math.round(extent.getWidth() / size))
 					.rows((int) Math.round(extent.getHeight() / size)).projection(crs).build();
 			for (int d = 0; d < dates.length; d++) {

@@ -3,7 +3,7 @@ package hms.model.data.grid;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.stringContainer;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.grid.FloatGrid;
 import hms.util.NumberUtils;
@@ -35,7 +35,7 @@ final class GridConversions {
         // no-data value.
         if (grid == null)
             return null;
-        CoverageQuery gridDefinition = toGridDefinition(grid);
+        GridGeometry gridDefinition = toGridDefinition(grid);
         return DoubleGrid.builder()
             .setGeometry(gridDefinition)
             .setBands(1)
@@ -53,7 +53,7 @@ final class GridConversions {
     static FloatGrid toGridFloatData(VortexGrid grid) {
         if (grid == null)
             return null;
-        CoverageQuery gridDefinition = toGridDefinition(grid);
+        GridGeometry gridDefinition = toGridDefinition(grid);
         // The no-data value is narrowed to float to match the float data.
         return FloatGrid.builder()
             .setGeometry(gridDefinition)
@@ -132,9 +132,9 @@ final class GridConversions {
         return value;
     }
 
-    private static CoverageQuery toGridDefinition(VortexGrid grid) {
+    private static GridGeometry toGridDefinition(VortexGrid grid) {
         // Geometry only: origin, cell size, cell counts and projection WKT.
-        return CoverageQuery.builder()
+        return GridGeometry.builder()
             .setOriginX(grid.originX())
             .setOriginY(grid.originY())
             .setDx(grid.dx())

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.model.ModelException;
 import hms.model.SpatialElement;
@@ -43,7 +43,7 @@ public class GridDataSet {
 	private final List<String> messages = new ArrayList<>();
 	private ZonedDateTime startTime;
 	private ZonedDateTime endTime;
-	private CoverageQuery definition;
+	private GridGeometry definition;
 
 	/**
 	 * Reads the time span and geometry of a record.
@@ -154,12 +154,12 @@ public class GridDataSet {
 	// ----------------------------------------------------------------------
 
 	/** @return the grid's cells and coordinate system, or null when none was read */
-	public CoverageQuery getGridDefinition() {
+	public GridGeometry getGridDefinition() {
 		return definition;
 	}
 
 	/** @return the grid's cells and coordinate system, or null when none was read */
-	public CoverageQuery getGridInfo() {
+	public GridGeometry getGridInfo() {
 		return definition;
 	}
 

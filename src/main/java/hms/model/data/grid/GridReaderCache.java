@@ -6,7 +6,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelException;
 import hms.model.data.grid2.RecordLocation;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 import java.lang.ref.SoftReference;
 import java.nio.file.Files;
@@ -134,10 +134,10 @@ enum GridReaderCache {
 				.orElse(null);
 	}
 
-	CoverageQuery getGridDefinition(RecordLocation source) {
+	GridGeometry getGridDefinition(RecordLocation source) {
 		return Optional.ofNullable(openReader(source))
 				.flatMap(TemporalDataReader::getGridDefinition)
-				.map(CoverageQuery::fromDefinition)
+				.map(GridGeometry::fromDefinition)
 				.orElse(null);
 	}
 

@@ -11,7 +11,7 @@ import hms.geo.adjust.PointSet;
 import hms.geo.data.catalog.CatalogRegistry;
 import hms.geo.data.catalog.DssCatalog;
 import hms.fileio.FeatureSource;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.GriddedSourceBase;
 import hms.mesh.MeshParameters;
 import hms.mesh.hdf.GeometryReader;
@@ -89,7 +89,7 @@ public class BasinGridUtils {
      * Spatial reference and extent come from the first record. If that extent is null, it is grown
      * from the shapes of every gridded record.
      */
-    private static CoverageQuery buildGridFromBasins(List<? extends MetRecord> components) {
+    private static GridGeometry buildGridFromBasins(List<? extends MetRecord> components) {
         if (components == null || components.isEmpty()) {
             return null;
         }
@@ -223,7 +223,7 @@ public class BasinGridUtils {
      * origin is index times cell size. Example: minX 1030, maxX 1960 and width 100 give indices 10
      * and 20, so 10 columns with origin 1000.
      */
-    private static CoverageQuery buildGridParams(List<GridResolution> resolutions, String spatialRef, Envelope env) {
+    private static GridGeometry buildGridParams(List<GridResolution> resolutions, String spatialRef, Envelope env) {
         if (resolutions.isEmpty() || env == null) {
             throw new IllegalStateException("Could not identify basin grid parameters.");
         } else {

@@ -3,7 +3,7 @@ package hms.model.met.interp;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.grid.GridInfo;
 
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 
 /**
  * Describes a grid of interpolated values as the record file keeps grids: its lower-left cell
@@ -22,7 +22,7 @@ final class GridInfoFactory
 	 * @param type the kind of values
 	 * @return the description
 	 */
-	static GridInfo createGridInfo(CoverageQuery grid, String units, DssDataType type)
+	static GridInfo createGridInfo(GridGeometry grid, String units, DssDataType type)
 	{
 		GridInfo info = new GridInfo();
 		double size = grid.getCellWidth();

@@ -21,7 +21,7 @@ import hms.geo.adjust.GageSet;
 import hms.geo.adjust.GridDefinition;
 import hms.met.adjust.GridPoints;
 import hms.geo.adjust.GridSelection;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.geo.transform.CoordinateTransformer;
 import hms.geo.DefaultSpatialReference;
@@ -552,7 +552,7 @@ public class GridInterpolator {
 
 	}
 
-	private CoverageQuery describeGrid(GridInfo info) {
+	private GridGeometry describeGrid(GridInfo info) {
 		double cellSize = info.getCellSize();
 		// The origin is the lower-left cell index scaled by cell size. For example, cell 10 at
 		// 2000 gives 20000.
@@ -566,7 +566,7 @@ public class GridInterpolator {
 		if (info instanceof AlbersInfo) {
 			wkt = DefaultSpatialReference.getWkt();
 		}
-		return CoverageQuery.builder()
+		return GridGeometry.builder()
 				.originX(llx)
 				.originY(lly)
 				.cellWidth(cellSize)

@@ -9,7 +9,7 @@ import hms.geo.adjust.GageSet;
 import hms.geo.adjust.GridSelection;
 import hms.geo.adjust.InterpolationMethod;
 import hms.geo.transform.CoordinateTransformer;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.FloatGrid;
 import hms.met.adjust.AdjustmentType;
 import hms.model.data.DataStore;
@@ -533,7 +533,7 @@ public class InterpolationSettings
 	 * @param count the number of points the values go to
 	 * @return the cells of the bias grid, or null when the source has none
 	 */
-	public CoverageQuery getGrid(String reference, int count)
+	public GridGeometry getGrid(String reference, int count)
 	{
 		FloatGrid bias = readBias();
 		return bias == null ? null : bias.getCoverage();

@@ -12,7 +12,7 @@ import hms.met.adjust.GridPoints;
 import hms.geo.adjust.InterpolationMethod;
 import hms.geo.adjust.PointSet;
 import hms.met.adjust.TriangleInterpolator;
-import hms.grid.CoverageQuery;
+import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.grid.raster.RasterFileReader;
 import hms.geo.transform.CoordinateTransformer;
@@ -129,7 +129,7 @@ public interface MetInterpolation {
         // Any adjustment samples a grid of values at each computation point, whether a bias grid
         // or terrain.
         if (!AdjustmentType.NONE.equals(getSettings().getAdjustment())) {
-            CoverageQuery grid = null;
+            GridGeometry grid = null;
             float[] values = null;
             if (points == null) {
                 points = BasinGridUtils.buildGrid(records);

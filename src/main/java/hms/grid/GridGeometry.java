@@ -21,7 +21,7 @@ import org.locationtech.jts.geom.prep.PreparedGeometryFactory;
  * its origin at the top-left corner and a negative cell height, a grid of the record files has its
  * origin at the lower-left corner and a positive one. Every method works for both.
  */
-public final class CoverageQuery {
+public final class GridGeometry {
 
     private static final GeometryFactory FACTORY = new GeometryFactory();
 
@@ -33,7 +33,7 @@ public final class CoverageQuery {
     private final int rows;
     private final String projection;
 
-    CoverageQuery(GriddedSourceBase builder) {
+    GridGeometry(GriddedSourceBase builder) {
         this.originX = builder.originX;
         this.originY = builder.originY;
         this.cellWidth = builder.cellWidth;
@@ -54,7 +54,7 @@ public final class CoverageQuery {
      * @param grid a grid of the gridded-data library
      * @return the geometry of that grid
      */
-    public static CoverageQuery fromDefinition(VortexGrid grid) {
+    public static GridGeometry fromDefinition(VortexGrid grid) {
         return builder()
                 .originX(grid.originX())
                 .originY(grid.originY())
@@ -308,7 +308,7 @@ public final class CoverageQuery {
      * @param area an area in the grid's coordinate system
      * @return the grid of those cells, aligned with this one
      */
-    public CoverageQuery subset(Envelope area) {
+    public GridGeometry subset(Envelope area) {
         int[] colRange = range(area.getMinX(), area.getMaxX(), originX, cellWidth, cols);
         int[] rowRange = range(area.getMinY(), area.getMaxY(), originY, cellHeight, rows);
         return builder()
@@ -326,7 +326,7 @@ public final class CoverageQuery {
      * @param area an area in the grid's coordinate system
      * @return the part of this grid that covers it, as {@link #subset(Envelope)}
      */
-    public CoverageQuery forEnvelope(Envelope area) {
+    public GridGeometry forEnvelope(Envelope area) {
         return subset(area);
     }
 
@@ -359,7 +359,7 @@ public final class CoverageQuery {
             }
             if (geometry.getDimension() == 1) {
                 PreparedGeometry line = PreparedGeometryFactory.prepare(geometry);
-                CoverageQuery span = subset(geometry.getEnvelopeInternal());
+                GridGeometry span = subset(geometry.getEnvelopeInternal());
                 int colStart = (int) Math.round((span.originX - originX) / cellWidth);
                 int rowStart = (int) Math.round((span.originY - originY) / cellHeight);
                 for (int i = 0; i < span.getCellCount(); i++) {
@@ -375,7 +375,7 @@ public final class CoverageQuery {
             return found.stream().mapToInt(Integer::intValue).sorted().toArray();
         }
         PreparedGeometry prepared = PreparedGeometryFactory.prepare(geometry);
-        CoverageQuery window = subset(geometry.getEnvelopeInternal());
+        GridGeometry window = subset(geometry.getEnvelopeInternal());
         int colOffset = (int) Math.round((window.originX - originX) / cellWidth);
         int rowOffset = (int) Math.round((window.originY - originY) / cellHeight);
         for (int i = 0; i < window.getCellCount(); i++) {
