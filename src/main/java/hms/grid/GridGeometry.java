@@ -33,7 +33,7 @@ public final class GridGeometry {
     private final int rows;
     private final String projection;
 
-    GridGeometry(GriddedSourceBase builder) {
+    GridGeometry(GridGeometryBuilder builder) {
         this.originX = builder.originX;
         this.originY = builder.originY;
         this.cellWidth = builder.cellWidth;
@@ -46,8 +46,8 @@ public final class GridGeometry {
     /**
      * @return a builder for a new grid
      */
-    public static GriddedSourceBase builder() {
-        return new GriddedSourceBase();
+    public static GridGeometryBuilder builder() {
+        return new GridGeometryBuilder();
     }
 
     /**

@@ -12,7 +12,7 @@ import hms.geo.data.catalog.CatalogRegistry;
 import hms.geo.data.catalog.DssCatalog;
 import hms.fileio.FeatureSource;
 import hms.grid.GridGeometry;
-import hms.grid.GriddedSourceBase;
+import hms.grid.GridGeometryBuilder;
 import hms.mesh.MeshParameters;
 import hms.mesh.hdf.GeometryReader;
 import hms.mesh.hdf.HdfFileHandle;
@@ -250,7 +250,7 @@ public class BasinGridUtils {
             double maxX = ceilToCell(env.getMaxX(), closest.getCellWidth(), snap);
             double maxY = ceilToCell(env.getMaxY(), closest.getCellHeight(), snap);
 
-            return new GriddedSourceBase()
+            return new GridGeometryBuilder()
                     .cellWidth(closest.getCellWidth())
                     .cellHeight(closest.getCellHeight())
                     .columns((int) (maxX - minX))

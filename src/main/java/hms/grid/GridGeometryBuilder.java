@@ -4,7 +4,7 @@ package hms.grid;
  * Builds a {@link GridGeometry}. Callers name the same values in several ways (a cell count of
  * the x axis is {@code cols}, {@code columns} or {@code setNx}); each name sets the one value.
  */
-public class GriddedSourceBase {
+public class GridGeometryBuilder {
 
     double originX;
     double originY;
@@ -15,94 +15,94 @@ public class GriddedSourceBase {
     String projection = "";
 
     /** @param value x of the corner the grid starts from @return this builder */
-    public GriddedSourceBase originX(double value) {
+    public GridGeometryBuilder originX(double value) {
         this.originX = value;
         return this;
     }
 
     /** @param value y of the corner the grid starts from @return this builder */
-    public GriddedSourceBase originY(double value) {
+    public GridGeometryBuilder originY(double value) {
         this.originY = value;
         return this;
     }
 
     /** @param value the signed width of a cell @return this builder */
-    public GriddedSourceBase cellWidth(double value) {
+    public GridGeometryBuilder cellWidth(double value) {
         this.cellWidth = value;
         return this;
     }
 
     /** @param value the signed height of a cell @return this builder */
-    public GriddedSourceBase cellHeight(double value) {
+    public GridGeometryBuilder cellHeight(double value) {
         this.cellHeight = value;
         return this;
     }
 
     /** @param value the number of columns @return this builder */
-    public GriddedSourceBase cols(int value) {
+    public GridGeometryBuilder cols(int value) {
         this.cols = value;
         return this;
     }
 
     /** @param value the number of rows @return this builder */
-    public GriddedSourceBase rows(int value) {
+    public GridGeometryBuilder rows(int value) {
         this.rows = value;
         return this;
     }
 
     /** @param wkt the coordinate system as well-known text @return this builder */
-    public GriddedSourceBase projection(String wkt) {
+    public GridGeometryBuilder projection(String wkt) {
         this.projection = wkt;
         return this;
     }
 
     /** @param value the number of columns, as {@link #cols(int)} @return this builder */
-    public GriddedSourceBase columns(int value) {
+    public GridGeometryBuilder columns(int value) {
         return cols(value);
     }
 
     /** @param wkt the coordinate system, as {@link #projection(String)} @return this builder */
-    public GriddedSourceBase spatialRef(String wkt) {
+    public GridGeometryBuilder spatialRef(String wkt) {
         return projection(wkt);
     }
 
     /** @param wkt the coordinate system, as {@link #projection(String)} @return this builder */
-    public GriddedSourceBase spatialReference(String wkt) {
+    public GridGeometryBuilder spatialReference(String wkt) {
         return projection(wkt);
     }
 
     /** @param value x of the start corner, as {@link #originX(double)} @return this builder */
-    public GriddedSourceBase setOriginX(double value) {
+    public GridGeometryBuilder setOriginX(double value) {
         return originX(value);
     }
 
     /** @param value y of the start corner, as {@link #originY(double)} @return this builder */
-    public GriddedSourceBase setOriginY(double value) {
+    public GridGeometryBuilder setOriginY(double value) {
         return originY(value);
     }
 
     /** @param value the cell width, as {@link #cellWidth(double)} @return this builder */
-    public GriddedSourceBase setDx(double value) {
+    public GridGeometryBuilder setDx(double value) {
         return cellWidth(value);
     }
 
     /** @param value the cell height, as {@link #cellHeight(double)} @return this builder */
-    public GriddedSourceBase setDy(double value) {
+    public GridGeometryBuilder setDy(double value) {
         return cellHeight(value);
     }
 
     /** @param value the number of columns, as {@link #cols(int)} @return this builder */
-    public GriddedSourceBase setNx(int value) {
+    public GridGeometryBuilder setNx(int value) {
         return cols(value);
     }
 
     /** @param value the number of rows, as {@link #rows(int)} @return this builder */
-    public GriddedSourceBase setNy(int value) {
+    public GridGeometryBuilder setNy(int value) {
         return rows(value);
     }
 
     /** @param wkt the coordinate system, as {@link #projection(String)} @return this builder */
-    public GriddedSourceBase setWkt(String wkt) {
+    public GridGeometryBuilder setWkt(String wkt) {
         return projection(wkt);
     }
 
