@@ -4,7 +4,7 @@ import hms.sample.Sample;
 import hms.network.channel.Channel;
 import hms.geo.elevation.ElevationRecord;
 import hms.geo.characteristics.SubbasinRecord;
-import hms.gui.element.met.AnalysisVariableListener;
+import hms.gui.element.met.ZoneEvapotranspirationView;
 import hms.gui.element.met.ConstantEvapotranspirationView;
 import hms.gui.element.met.ElementEvapotranspirationView;
 import hms.gui.element.met.PatternEvapotranspirationView;
@@ -317,7 +317,7 @@ public interface ElementView extends Disposable {
       return new SampleStorage((GriddedEvapotranspiration) metComponent);
     }
     if (metComponent instanceof ZoneEvapotranspiration) {
-      return new AnalysisVariableListener((ZoneEvapotranspiration) metComponent);
+      return new ZoneEvapotranspirationView((ZoneEvapotranspiration) metComponent);
     }
     if (metComponent instanceof PatternEvapotranspiration) {
       return new PatternEvapotranspirationView((PatternEvapotranspiration) metComponent);
