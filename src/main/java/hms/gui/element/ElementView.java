@@ -8,7 +8,7 @@ import hms.gui.element.met.ZoneEvapotranspirationView;
 import hms.gui.element.met.ConstantEvapotranspirationView;
 import hms.gui.element.met.ElementEvapotranspirationView;
 import hms.gui.element.met.PatternEvapotranspirationView;
-import hms.gui.element.met.SampleStorage;
+import hms.gui.element.met.GriddedEvapotranspirationView;
 import hms.gui.element.met.TableEvapotranspirationView;
 import hms.gui.element.record.ElevationRecordView;
 import hms.gui.element.record.SubbasinRecordView;
@@ -314,7 +314,7 @@ public interface ElementView extends Disposable {
       return new ElementEvapotranspirationView((ElementEvapotranspiration) metComponent);
     }
     if (metComponent instanceof GriddedEvapotranspiration) {
-      return new SampleStorage((GriddedEvapotranspiration) metComponent);
+      return new GriddedEvapotranspirationView((GriddedEvapotranspiration) metComponent);
     }
     if (metComponent instanceof ZoneEvapotranspiration) {
       return new ZoneEvapotranspirationView((ZoneEvapotranspiration) metComponent);
