@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.gui.combo.ComboBoxComponent;
+import hms.gui.combo.HinderedSettlingComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -51,11 +51,11 @@ class HinderedSettlingTableSetup extends FillActions {
             column.setCellRenderer(valueRenderer);
         }
         // Runs after the loop so it replaces the method column's text-field editor.
-        table.getColumn(settlingVelocityColumn).setCellEditor(new CellEditorAdapter(new ComboBoxComponent()));
+        table.getColumn(settlingVelocityColumn).setCellEditor(new CellEditorAdapter(new HinderedSettlingComboBox()));
     }
 
     private void setupEditor() {
-        ComboBoxComponent comboBox = new ComboBoxComponent();
+        HinderedSettlingComboBox comboBox = new HinderedSettlingComboBox();
         getColumn(settlingVelocityColumn).setCellEditor(new CellEditorAdapter(comboBox));
     }
 

@@ -10,12 +10,12 @@ import hms.model.basin.erosion.SettlingMethod;
 /**
  * Chooses the method that corrects the settling velocity of sediment for hindered settling, by its name.
  */
-public class ComboBoxComponent extends SelectableComboBox<String> {
+public class HinderedSettlingComboBox extends SelectableComboBox<String> {
 
     /**
      * Create the combo box with its choices; the first is selected.
      */
-    public ComboBoxComponent() {
+    public HinderedSettlingComboBox() {
         setModel(new DefaultComboBoxModel<>(
                 Arrays.stream(SettlingMethod.values()).map(SettlingMethod::getName).toArray(String[]::new)));
     }
