@@ -6,7 +6,7 @@ import hms.gui.basin.Applyable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
-import hms.gui.combo.ComponentTypeComboBox;
+import hms.gui.combo.FallVelocityComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.model.basin.sediment.CohesiveSediment;
@@ -48,7 +48,7 @@ public abstract class SedimentEditorBase
 	ErosionEditor erosionEditor;
 	CohesiveEditor cohesiveEditor;
 	private FormLabel fallVelocityLabel;
-	ComponentTypeComboBox fallVelocityInput;
+	FallVelocityComboBox fallVelocityInput;
 	WastingEditor wastingEditor;
 
 	abstract TransportModel createModel();
@@ -88,7 +88,7 @@ public abstract class SedimentEditorBase
 	void initFallVelocity() {
 		this.fallVelocityLabel = new FormLabel( Messages.getString( "BasinSed_FallVelocity_L" ), true ); //$NON-NLS-1$
 		fallVelocityLabel.setToolTipText( Messages.getString( "BasinSed_FallVelocity_TT" ) ); //$NON-NLS-1$
-		this.fallVelocityInput = new ComponentTypeComboBox();
+		this.fallVelocityInput = new FallVelocityComboBox();
 		refreshFallVelocity();
 	}
 

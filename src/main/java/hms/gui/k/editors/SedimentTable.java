@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.Messages;
-import hms.gui.combo.ComponentTypeComboBox;
+import hms.gui.combo.FallVelocityComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -58,11 +58,11 @@ class SedimentTable extends FillActions {
 
         // Fall velocity column: combo box editor
         table.getColumn(FALL_VELOCITY_COLUMN)
-                .setCellEditor(new CellEditorAdapter(new ComponentTypeComboBox()));
+                .setCellEditor(new CellEditorAdapter(new FallVelocityComboBox()));
     }
 
     private void initFallVelocityEditor() {
-        ComponentTypeComboBox comboBox = new ComponentTypeComboBox();
+        FallVelocityComboBox comboBox = new FallVelocityComboBox();
         getColumn(FALL_VELOCITY_COLUMN)
                 .setCellEditor(new CellEditorAdapter(comboBox));
     }

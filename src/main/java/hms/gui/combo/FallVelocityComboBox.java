@@ -10,12 +10,12 @@ import hms.model.basin.erosion.ComponentType;
 /**
  * Chooses the method that computes the fall velocity of sediment particles, by its name.
  */
-public class ComponentTypeComboBox extends SelectableComboBox<String> {
+public class FallVelocityComboBox extends SelectableComboBox<String> {
 
     /**
      * Create the combo box with its choices; the first is selected.
      */
-    public ComponentTypeComboBox() {
+    public FallVelocityComboBox() {
         setModel(new DefaultComboBoxModel<>(
                 Arrays.stream(ComponentType.values()).map(ComponentType::getName).toArray(String[]::new)));
     }
