@@ -7,7 +7,7 @@ import hms.Messages;
 import hms.basin.task.OptimizationDeleteTask;
 import hms.gui.DescriptionDialog;
 import hms.gui.MChooserDialog;
-import hms.gui.combo.GridIntervalSpinner;
+import hms.gui.combo.GridIntervalComboBox;
 import hms.gui.explorer.ExplorerPanel;
 import hms.gui.results.output.OutputControlsDialog;
 import hms.gui.widgets.DateInput;
@@ -122,7 +122,7 @@ implements ActionListener {
 	/** Checks for changes in the corresponding element **/
 	private ConfigListener configListener;
 	private DataListener dataListener;
-	private GridIntervalSpinner gridIntervalField;
+	private GridIntervalComboBox gridIntervalField;
 	SelectableComboBox<String> zonalOptBox;
 
 
@@ -500,7 +500,7 @@ implements ActionListener {
 		FormLabel gridIntervalLabel = new FormLabel(Messages.getString("Control_GridInterval_L"), false);
 		gridIntervalLabel.setToolTipText(Messages.getString("Control_GridInterval_TT"));
 
-		gridIntervalField = new GridIntervalSpinner();
+		gridIntervalField = new GridIntervalComboBox();
 		// The base interval is the compute interval in minutes. With spatial results off it is
 		// reset to 0 and the spinner is disabled. Only the Yes case loads the stored grid interval
 		// and records it as the original value.

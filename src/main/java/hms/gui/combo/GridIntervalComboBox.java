@@ -14,7 +14,7 @@ import hms.gui.widgets.SelectableComboBox;
  * Chooses the interval, in minutes, at which a forecast writes its spatial results: one of the
  * standard time intervals that is a whole multiple of the compute interval.
  */
-public class GridIntervalSpinner extends SelectableComboBox<Integer> {
+public class GridIntervalComboBox extends SelectableComboBox<Integer> {
 
     /** The standard time intervals in minutes, each with the key of its display name. */
     private static final Map<Integer, String> INTERVALS = new LinkedHashMap<>();
@@ -43,7 +43,7 @@ public class GridIntervalSpinner extends SelectableComboBox<Integer> {
     /**
      * Create the box, empty until the compute interval is set.
      */
-    public GridIntervalSpinner() {
+    public GridIntervalComboBox() {
         super();
     }
 
