@@ -3,7 +3,7 @@ package hms.gui.loss.components;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.combo.InitialMethodCombo;
-import hms.gui.combo.OptionCombo;
+import hms.gui.combo.CapillarityComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
@@ -34,7 +34,7 @@ public class InfiltrationPanel extends LossRateComponents {
    private FormLabel initDeficitLabel;
    private ValueField initDeficitField;
    private FormLabel capLabel;
-   private OptionCombo capCombo;
+   private CapillarityComboBox capCombo;
    private FormLabel wettingLabel;
    private ValueField wettingField;
    private FormLabel sorptivityLabel;
@@ -122,7 +122,7 @@ public class InfiltrationPanel extends LossRateComponents {
    private void buildCapRow() {
       capLabel = new FormLabel(Messages.getString("LAM_GreenAmptCapillarityParameterOption_L"), true);
       capLabel.setToolTipText(Messages.getString("LAM_GreenAmptCapillarityParameterOption_TT"));
-      capCombo = new OptionCombo();
+      capCombo = new CapillarityComboBox();
       refreshCap();
       capCombo.addActionListener(event -> fireRefresh());
    }

@@ -10,12 +10,12 @@ import app.model.basin.loss.CapillarityMethod;
 /**
  * Chooses how the capillarity of a Green and Ampt loss is given: by suction or by sorptivity.
  */
-public class OptionCombo extends SelectableComboBox<CapillarityMethod> {
+public class CapillarityComboBox extends SelectableComboBox<CapillarityMethod> {
 
     /**
      * Create the combo box with its choices; the first is selected.
      */
-    public OptionCombo() {
+    public CapillarityComboBox() {
         setModel(new DefaultComboBoxModel<>(Arrays.stream(CapillarityMethod.values()).filter(v -> v != CapillarityMethod.UNDEFINED).toArray(CapillarityMethod[]::new)));
     }
 
