@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.button.ChooserButton;
 import hms.gui.combo.GridCombo;
-import hms.gui.combo.ModelConfigCombo;
+import hms.gui.combo.SnowInitialStateComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
@@ -41,7 +41,7 @@ public class GridTempIndexInit extends TempIndexEditor {
      * Each of the five settings has a type combo, a grid row and a constant row. getComponents
      * shows at most one of the grid and constant rows.
      */
-    private ModelConfigCombo sweTypeCombo;
+    private SnowInitialStateComboBox sweTypeCombo;
     private FormLabel sweGridLabel;
     private GridCombo sweGrid;
     private ChooserButton sweChooser;
@@ -50,7 +50,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     
     // Cold content controls.
     private FormLabel ccTypeLabel;
-    private ModelConfigCombo ccTypeCombo;
+    private SnowInitialStateComboBox ccTypeCombo;
     private FormLabel ccGridLabel;
     private GridCombo ccGrid;
     private ChooserButton ccChooser;
@@ -59,7 +59,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     
     // Liquid water controls.
     private FormLabel lwTypeLabel;
-    private ModelConfigCombo lwTypeCombo;
+    private SnowInitialStateComboBox lwTypeCombo;
     private FormLabel lwGridLabel;
     private GridCombo lwGrid;
     private ChooserButton lwChooser;
@@ -68,7 +68,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     
     // Antecedent temperature index cold content controls.
     private FormLabel ccAtiTypeLabel;
-    private ModelConfigCombo ccAtiTypeCombo;
+    private SnowInitialStateComboBox ccAtiTypeCombo;
     private FormLabel ccAtiGridLabel;
     private GridCombo ccAtiGrid;
     private ChooserButton ccAtiChooser;
@@ -77,7 +77,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     
     // Antecedent temperature index melt controls.
     private FormLabel meltTypeLabel;
-    private ModelConfigCombo meltTypeCombo;
+    private SnowInitialStateComboBox meltTypeCombo;
     private FormLabel meltGridLabel;
     private GridCombo meltGrid;
     private ChooserButton meltChooser;
@@ -190,7 +190,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         sweTypeLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitSweType_TT"));
         
-        sweTypeCombo = new ModelConfigCombo();
+        sweTypeCombo = new SnowInitialStateComboBox();
         // The selection is set before the action listener is added, so the initial value does not
         // call refreshLayout while the grid and constant controls are still null.
         updateSweType();
@@ -243,7 +243,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         ccTypeLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitCcType_TT"));
         
-        ccTypeCombo = new ModelConfigCombo();
+        ccTypeCombo = new SnowInitialStateComboBox();
         updateCcType();
         
         ccTypeCombo.addActionListener(e -> refreshLayout());
@@ -291,7 +291,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         lwTypeLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitLwType_TT"));
         
-        lwTypeCombo = new ModelConfigCombo();
+        lwTypeCombo = new SnowInitialStateComboBox();
         updateLwType();
         
         lwTypeCombo.addActionListener(e -> refreshLayout());
@@ -339,7 +339,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         ccAtiTypeLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitCcAtiType_TT"));
         
-        ccAtiTypeCombo = new ModelConfigCombo();
+        ccAtiTypeCombo = new SnowInitialStateComboBox();
         updateCcAtiType();
         
         ccAtiTypeCombo.addActionListener(e -> refreshLayout());
@@ -387,7 +387,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         meltTypeLabel.setToolTipText(
                 Messages.getString("GridTempIndex_InitMeltAtiType_TT"));
         
-        meltTypeCombo = new ModelConfigCombo();
+        meltTypeCombo = new SnowInitialStateComboBox();
         updateMeltAtiType();
         
         meltTypeCombo.addActionListener(e -> refreshLayout());

@@ -8,12 +8,12 @@ import hms.model.basin.snow.ModelConfig;
 /**
  * Chooses how an initial state of a gridded snowpack is given: none, a constant value or an initial grid.
  */
-public class ModelConfigCombo extends SelectableComboBox<ModelConfig> {
+public class SnowInitialStateComboBox extends SelectableComboBox<ModelConfig> {
 
     /**
      * Create the combo box with its choices; the first is selected.
      */
-    public ModelConfigCombo() {
+    public SnowInitialStateComboBox() {
         setModel(new DefaultComboBoxModel<>(ModelConfig.values()));
     }
 
