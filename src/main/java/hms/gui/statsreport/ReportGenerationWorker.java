@@ -38,7 +38,7 @@ public class ReportGenerationWorker extends SwingWorker {
     private boolean succeeded = false;
     private String errorMessage;
 
-    ReportGenerationWorker(ReportBuilder report) {
+    ReportGenerationWorker(ReportGenerationWorkerBuilder report) {
         reportSource = report.source;
         outputPath = report.output;
         progressDialog = report.progressDialog;
@@ -48,8 +48,8 @@ public class ReportGenerationWorker extends SwingWorker {
 
     }
 
-    public static ReportBuilder builder() {
-        return new ReportBuilder();
+    public static ReportGenerationWorkerBuilder builder() {
+        return new ReportGenerationWorkerBuilder();
     }
 
     protected Void runGeneration() {

@@ -16,7 +16,7 @@ import javax.swing.JDialog;
  * Collects the arguments for ReportGenerationWorker, which reads these package-private fields
  * directly. Fields left unset stay null, and build() does no checking.
  */
-public class ReportBuilder {
+public class ReportGenerationWorkerBuilder {
     SummaryReporter source;
     Path output;
     Map<Statistic, List<StatisticResult>> records;
@@ -24,27 +24,27 @@ public class ReportBuilder {
     JDialog parentDialog;
     RunType options;
 
-    ReportBuilder setSource(SummaryReporter src) {
+    ReportGenerationWorkerBuilder setSource(SummaryReporter src) {
         this.source = src;
         return this;
     }
 
-    ReportBuilder setOutput(Path out) {
+    ReportGenerationWorkerBuilder setOutput(Path out) {
         this.output = out;
         return this;
     }
 
-    ReportBuilder setProgressDialog(ProgressDialog progressDialog) {
+    ReportGenerationWorkerBuilder setProgressDialog(ProgressDialog progressDialog) {
         this.progressDialog = progressDialog;
         return this;
     }
 
-    ReportBuilder setParentDialog(JDialog parentDialog) {
+    ReportGenerationWorkerBuilder setParentDialog(JDialog parentDialog) {
         this.parentDialog = parentDialog;
         return this;
     }
 
-    ReportBuilder setOptions(RunType opts) {
+    ReportGenerationWorkerBuilder setOptions(RunType opts) {
         this.options = opts;
         return this;
     }
