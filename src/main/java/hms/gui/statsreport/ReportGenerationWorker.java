@@ -38,13 +38,13 @@ public class ReportGenerationWorker extends SwingWorker {
     private boolean succeeded = false;
     private String errorMessage;
 
-    ReportGenerationWorker(ReportGenerationWorkerBuilder report) {
-        reportSource = report.source;
-        outputPath = report.output;
-        progressDialog = report.progressDialog;
-        records = report.records;
-        parentDialog = report.parentDialog;
-        options = report.options;
+    ReportGenerationWorker(ReportGenerationWorkerBuilder builder) {
+        reportSource = builder.source;
+        outputPath = builder.output;
+        progressDialog = builder.progressDialog;
+        records = builder.records;
+        parentDialog = builder.parentDialog;
+        options = builder.options;
 
     }
 
