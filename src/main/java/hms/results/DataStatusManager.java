@@ -36,14 +36,14 @@ import java.util.TreeSet;
 public class DataStatusManager 
   extends ProjectEventSource
 {
-  private FrequencyAnalysisListener cache = null;
+  private FrequencyAnalysisListener listener = null;
   
 
   public DataStatusManager(Project project)
   {
     super(project);
     // The listener is created before the analyses are registered below.
-    this.cache = new FrequencyAnalysisListener(getFrequencyAnalysisManager(), this);
+    this.listener = new FrequencyAnalysisListener(getFrequencyAnalysisManager(), this);
     for (FrequencyAnalysis frequencyAnalysis : getFrequencyAnalysisManager().getAnalyses()) {
       addProjectListener(frequencyAnalysis);
     }
@@ -54,9 +54,9 @@ public class DataStatusManager
   {
     super.dispose();
     
-    this.cache.dispose();
+    this.listener.dispose();
     // The listener is unusable after dispose, so the reference is dropped.
-    this.cache = null;
+    this.listener = null;
   }
   
   private FrequencyAnalysisManager getFrequencyAnalysisManager()
