@@ -100,8 +100,8 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
    * BasinElementListener views keyed by model element; see {@link #createView}.
    */
   private final Map<BasinElement, BasinElementListener> views = new IdentityHashMap<>();
-  private ProjectObserver manager;
-  private BasinEventListener listener;
+  private ProjectObserver projectListener;
+  private BasinEventListener basinListener;
   private BasinModelAdapter watcher;
 
   /**
@@ -117,8 +117,8 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
     this.selectedNames = selected;
     // The project and basin close listeners exist before the UI does. Their closeWindow calls are
     // posted to the event thread, so they never run inside this constructor.
-    initManager();
-    initListener();
+    initProjectListener();
+    initBasinListener();
     ThemeManager.initialize();
     setTitle(defaultTitle());
     setIconImage(Icons.get("EX_Gage").getImage());
@@ -191,15 +191,15 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
   /**
    * Registers a project observer that disposes the frame when the project changes.
    */
-  private void initManager() {
-    manager = new ProjectCloseListener(this, Hms.hmsEngine());
+  private void initProjectListener() {
+    projectListener = new ProjectCloseListener(this, Hms.hmsEngine());
   }
 
   /**
    * Registers a basin listener that disposes the frame when the specific basin proxy closes.
    */
-  private void initListener() {
-    listener = new ModelCloseListener(this, basin);
+  private void initBasinListener() {
+    basinListener = new ModelCloseListener(this, basin);
   }
 
   /**
@@ -275,8 +275,8 @@ public class ObservedDataFrame extends JFrame implements WindowBoundsStore {
     closed = true;
     disposeViews();
     tablePanel.detachListeners();
-    manager.detach();
-    listener.detach();
+    projectListener.detach();
+    basinListener.detach();
     watcher.detach();
     // Released last, matching the acquire in the constructor.
     basin.release();
