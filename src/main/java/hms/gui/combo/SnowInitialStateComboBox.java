@@ -3,25 +3,25 @@ package hms.gui.combo;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.snow.ModelConfig;
+import hms.model.basin.snow.InitialStateType;
 
 /**
  * Chooses how an initial state of a gridded snowpack is given: none, a constant value or an initial grid.
  */
-public class SnowInitialStateComboBox extends SelectableComboBox<ModelConfig> {
+public class SnowInitialStateComboBox extends SelectableComboBox<InitialStateType> {
 
     /**
      * Create the combo box with its choices; the first is selected.
      */
     public SnowInitialStateComboBox() {
-        setModel(new DefaultComboBoxModel<>(ModelConfig.values()));
+        setModel(new DefaultComboBoxModel<>(InitialStateType.values()));
     }
 
     /**
      * Show each choice by its display name, by which it is also selected.
      */
     @Override
-    protected String displayText(ModelConfig item) {
+    protected String displayText(InitialStateType item) {
         return item == null ? "" : item.getLabel();
     }
 
@@ -30,7 +30,7 @@ public class SnowInitialStateComboBox extends SelectableComboBox<ModelConfig> {
      *
      * @return the choice, or null
      */
-    public ModelConfig getSelectedType() {
+    public InitialStateType getSelectedType() {
         return getSelectedValue();
     }
 }

@@ -8,7 +8,7 @@ import hms.gui.combo.SnowInitialStateComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.snow.ModelConfig;
+import hms.model.basin.snow.InitialStateType;
 import hms.model.basin.snow.ParameterSpec;
 import hms.model.basin.snow.SnowModel;
 import hms.model.data.TextSize;
@@ -444,28 +444,28 @@ public class GridTempIndexInit extends TempIndexEditor {
     }
     
     final void updateSweType() {
-        ModelConfig type = snowModel.getSweType();
+        InitialStateType type = snowModel.getSweType();
         // getSweType must return non-null here. The combo is matched by the type's label.
         sweTypeCombo.setSelection(type.getLabel());
     }
     
     final void updateCcType() {
-        ModelConfig type = snowModel.getCcType();
+        InitialStateType type = snowModel.getCcType();
         ccTypeCombo.setSelection(type.getLabel());
     }
     
     final void updateLwType() {
-        ModelConfig type = snowModel.getLwType();
+        InitialStateType type = snowModel.getLwType();
         lwTypeCombo.setSelection(type.getLabel());
     }
     
     final void updateCcAtiType() {
-        ModelConfig type = snowModel.getCcAtiType();
+        InitialStateType type = snowModel.getCcAtiType();
         ccAtiTypeCombo.setSelection(type.getLabel());
     }
     
     final void updateMeltAtiType() {
-        ModelConfig type = snowModel.getMeltAtiType();
+        InitialStateType type = snowModel.getMeltAtiType();
         meltTypeCombo.setSelection(type.getLabel());
     }
     
@@ -584,7 +584,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         comps.addAll(List.of(sweTypeComponents()));
         
         // SWE grid or constant.
-        ModelConfig sweType = sweTypeCombo.getSelectedType();
+        InitialStateType sweType = sweTypeCombo.getSelectedType();
         // getSelectedType must not return null, because switching on a null enum throws
         // NullPointerException. Any type other than these two adds only the type row.
         switch (sweType) {
@@ -604,7 +604,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         comps.addAll(List.of(ccTypeComponents()));
         
         // Cold content grid or constant.
-        ModelConfig ccType = ccTypeCombo.getSelectedType();
+        InitialStateType ccType = ccTypeCombo.getSelectedType();
         switch (ccType) {
             case INITIAL_GRID:
                 comps.addAll(List.of(ccGridComponents()));
@@ -622,7 +622,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         comps.addAll(List.of(lwTypeComponents()));
         
         // Liquid water grid or constant.
-        ModelConfig lwType = lwTypeCombo.getSelectedType();
+        InitialStateType lwType = lwTypeCombo.getSelectedType();
         switch (lwType) {
             case INITIAL_GRID:
             	comps.addAll(List.of(lwGridComponents()));
@@ -640,7 +640,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         comps.addAll(List.of(ccAtiTypeComponents()));
         
         // Cold content ATI grid or constant.
-        ModelConfig ccAtiType = ccAtiTypeCombo.getSelectedType();
+        InitialStateType ccAtiType = ccAtiTypeCombo.getSelectedType();
         switch (ccAtiType) {
             case INITIAL_GRID:
             	comps.addAll(List.of(ccAtiGridComponents()));
@@ -658,7 +658,7 @@ public class GridTempIndexInit extends TempIndexEditor {
         comps.addAll(List.of(meltAtiTypeComponents()));
         
         // Melt grid or constant.
-        ModelConfig meltAtiType = meltTypeCombo.getSelectedType();
+        InitialStateType meltAtiType = meltTypeCombo.getSelectedType();
         switch (meltAtiType) {
             case INITIAL_GRID:
             	comps.addAll(List.of(meltGridComponents()));
@@ -849,7 +849,7 @@ public class GridTempIndexInit extends TempIndexEditor {
     @Override
     public void applyToModel() {
         // Each setting stores its type before its detail value.
-        ModelConfig sweType = sweTypeCombo.getSelectedType();
+        InitialStateType sweType = sweTypeCombo.getSelectedType();
         snowModel.setSweType(sweType);
         // Re-selecting by label keeps the combo showing the type that was just stored.
         sweTypeCombo.setSelection(sweType.getLabel());
@@ -869,7 +869,7 @@ public class GridTempIndexInit extends TempIndexEditor {
                 break;
         }
         
-        ModelConfig ccType = ccTypeCombo.getSelectedType();
+        InitialStateType ccType = ccTypeCombo.getSelectedType();
         snowModel.setCcType(ccType);
         ccTypeCombo.setSelection(ccType.getLabel());
         
@@ -886,7 +886,7 @@ public class GridTempIndexInit extends TempIndexEditor {
                 break;
         }
         
-        ModelConfig lwType = lwTypeCombo.getSelectedType();
+        InitialStateType lwType = lwTypeCombo.getSelectedType();
         snowModel.setLwType(lwType);
         lwTypeCombo.setSelection(lwType.getLabel());
         
@@ -903,7 +903,7 @@ public class GridTempIndexInit extends TempIndexEditor {
                 break;
         }
         
-        ModelConfig ccAtiType = ccAtiTypeCombo.getSelectedType();
+        InitialStateType ccAtiType = ccAtiTypeCombo.getSelectedType();
         snowModel.setCcAtiType(ccAtiType);
         ccAtiTypeCombo.setSelection(ccAtiType.getLabel());
         
@@ -920,7 +920,7 @@ public class GridTempIndexInit extends TempIndexEditor {
                 break;
         }
         
-        ModelConfig meltAtiType = meltTypeCombo.getSelectedType();
+        InitialStateType meltAtiType = meltTypeCombo.getSelectedType();
         snowModel.setMeltAtiType(meltAtiType);
         meltTypeCombo.setSelection(meltAtiType.getLabel());
         

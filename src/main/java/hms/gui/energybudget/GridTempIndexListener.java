@@ -1,7 +1,7 @@
 package hms.gui.energybudget;
 
 import hms.ParameterValue;
-import hms.model.basin.snow.ModelConfig;
+import hms.model.basin.snow.InitialStateType;
 import hms.model.basin.snow.ParameterSpec;
 import hms.model.basin.snow.SnowModel;
 
@@ -30,7 +30,7 @@ class GridTempIndexListener extends ParameterSpec {
     // Events Handled
     
     @Override
-    public void onSweTypeChanged(ModelConfig type) {
+    public void onSweTypeChanged(InitialStateType type) {
         // Handlers ignore the event argument and re-read the model through the panel, so the UI
         // shows the model's current state. Type events only reselect the combo and do not call
         // updateLayout directly.
@@ -38,22 +38,22 @@ class GridTempIndexListener extends ParameterSpec {
     }
     
     @Override
-    public void onCcTypeChanged(ModelConfig type) {
+    public void onCcTypeChanged(InitialStateType type) {
         panel.updateCcType();
     }
     
     @Override
-    public void onLwTypeChanged(ModelConfig type) {
+    public void onLwTypeChanged(InitialStateType type) {
         panel.updateLwType();
     }
     
     @Override
-    public void onCcAtiTypeChanged(ModelConfig type) {
+    public void onCcAtiTypeChanged(InitialStateType type) {
         panel.updateCcAtiType();
     }
     
     @Override
-    public void onMeltAtiTypeChanged(ModelConfig type) {
+    public void onMeltAtiTypeChanged(InitialStateType type) {
         panel.updateMeltAtiType();
     }
     

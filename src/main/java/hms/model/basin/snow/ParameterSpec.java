@@ -29,7 +29,7 @@ public class ParameterSpec {
     }
 
     /** @param type how the initial snow water equivalent is given now */
-    public void onSweTypeChanged(ModelConfig type) { }
+    public void onSweTypeChanged(InitialStateType type) { }
 
     /** @param value the new initial snow water equivalent of every cell */
     public void onSweConstantChanged(ParameterValue value) { }
@@ -38,7 +38,7 @@ public class ParameterSpec {
     public void onSweGridChanged(String gridIdentifier) { }
 
     /** @param type how the initial cold content is given now */
-    public void onCcTypeChanged(ModelConfig type) { }
+    public void onCcTypeChanged(InitialStateType type) { }
 
     /** @param value the new initial cold content of every cell */
     public void onCcConstantChanged(ParameterValue value) { }
@@ -47,7 +47,7 @@ public class ParameterSpec {
     public void onCcGridChanged(String gridIdentifier) { }
 
     /** @param type how the initial liquid water is given now */
-    public void onLwTypeChanged(ModelConfig type) { }
+    public void onLwTypeChanged(InitialStateType type) { }
 
     /** @param value the new initial liquid water of every cell */
     public void onLwConstantChanged(ParameterValue value) { }
@@ -56,7 +56,7 @@ public class ParameterSpec {
     public void onLwGridChanged(String gridIdentifier) { }
 
     /** @param type how the initial cold content antecedent temperature index is given now */
-    public void onCcAtiTypeChanged(ModelConfig type) { }
+    public void onCcAtiTypeChanged(InitialStateType type) { }
 
     /** @param value the new initial cold content antecedent temperature index of every cell */
     public void onCcAtiConstantChanged(ParameterValue value) { }
@@ -65,7 +65,7 @@ public class ParameterSpec {
     public void onCcAtiGridChanged(String gridIdentifier) { }
 
     /** @param type how the initial melt antecedent temperature index is given now */
-    public void onMeltAtiTypeChanged(ModelConfig type) { }
+    public void onMeltAtiTypeChanged(InitialStateType type) { }
 
     /** @param value the new initial melt antecedent temperature index of every cell */
     public void onMeltAtiConstantChanged(ParameterValue value) { }

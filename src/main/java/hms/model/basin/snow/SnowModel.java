@@ -14,19 +14,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
 
-    private ModelConfig sweType = ModelConfig.CONSTANT_VALUE;
+    private InitialStateType sweType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue sweConstant = new ParameterValue();
     private String sweGrid = "";
-    private ModelConfig ccType = ModelConfig.CONSTANT_VALUE;
+    private InitialStateType ccType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue ccConstant = new ParameterValue();
     private String ccGrid = "";
-    private ModelConfig lwType = ModelConfig.CONSTANT_VALUE;
+    private InitialStateType lwType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue lwConstant = new ParameterValue();
     private String lwGrid = "";
-    private ModelConfig ccAtiType = ModelConfig.CONSTANT_VALUE;
+    private InitialStateType ccAtiType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue ccAtiConstant = new ParameterValue();
     private String ccAtiGrid = "";
-    private ModelConfig meltAtiType = ModelConfig.CONSTANT_VALUE;
+    private InitialStateType meltAtiType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue meltAtiConstant = new ParameterValue();
     private String meltGrid = "";
     private final List<ElevationBand> bands = new ArrayList<>();
@@ -51,10 +51,10 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     public boolean hasElevationBands() { return !bands.isEmpty(); }
 
     /** @return how the initial snow water equivalent is given */
-    public ModelConfig getSweType() { return sweType; }
+    public InitialStateType getSweType() { return sweType; }
 
     /** @param type how the initial snow water equivalent is given */
-    public void setSweType(ModelConfig type) {
+    public void setSweType(InitialStateType type) {
         sweType = type;
         specs.forEach(s -> s.onSweTypeChanged(type));
     }
@@ -82,10 +82,10 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     }
 
     /** @return how the initial cold content is given */
-    public ModelConfig getCcType() { return ccType; }
+    public InitialStateType getCcType() { return ccType; }
 
     /** @param type how the initial cold content is given */
-    public void setCcType(ModelConfig type) {
+    public void setCcType(InitialStateType type) {
         ccType = type;
         specs.forEach(s -> s.onCcTypeChanged(type));
     }
@@ -113,10 +113,10 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     }
 
     /** @return how the initial liquid water is given */
-    public ModelConfig getLwType() { return lwType; }
+    public InitialStateType getLwType() { return lwType; }
 
     /** @param type how the initial liquid water is given */
-    public void setLwType(ModelConfig type) {
+    public void setLwType(InitialStateType type) {
         lwType = type;
         specs.forEach(s -> s.onLwTypeChanged(type));
     }
@@ -144,10 +144,10 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     }
 
     /** @return how the initial cold content antecedent temperature index is given */
-    public ModelConfig getCcAtiType() { return ccAtiType; }
+    public InitialStateType getCcAtiType() { return ccAtiType; }
 
     /** @param type how the initial cold content antecedent temperature index is given */
-    public void setCcAtiType(ModelConfig type) {
+    public void setCcAtiType(InitialStateType type) {
         ccAtiType = type;
         specs.forEach(s -> s.onCcAtiTypeChanged(type));
     }
@@ -175,10 +175,10 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     }
 
     /** @return how the initial melt antecedent temperature index is given */
-    public ModelConfig getMeltAtiType() { return meltAtiType; }
+    public InitialStateType getMeltAtiType() { return meltAtiType; }
 
     /** @param type how the initial melt antecedent temperature index is given */
-    public void setMeltAtiType(ModelConfig type) {
+    public void setMeltAtiType(InitialStateType type) {
         meltAtiType = type;
         specs.forEach(s -> s.onMeltAtiTypeChanged(type));
     }

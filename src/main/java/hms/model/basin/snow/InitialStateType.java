@@ -3,14 +3,14 @@ package hms.model.basin.snow;
 /**
  * How an initial state of the gridded temperature index snow is given: one value for every cell, or a grid.
  */
-public enum ModelConfig {
+public enum InitialStateType {
     NONE("None"),
     CONSTANT_VALUE("Constant Value"),
     INITIAL_GRID("Initial Grid");
 
     private final String label;
 
-    ModelConfig(String label) {
+    InitialStateType(String label) {
         this.label = label;
     }
 
@@ -41,8 +41,8 @@ public enum ModelConfig {
      * @param label the shown name
      * @return the choice, or the first choice for an unknown name
      */
-    public static ModelConfig fromLabel(String label) {
-        for (ModelConfig value : values()) {
+    public static InitialStateType fromLabel(String label) {
+        for (InitialStateType value : values()) {
             if (value.label.equalsIgnoreCase(label)) {
                 return value;
             }
