@@ -6,7 +6,7 @@ import hms.gui.combo.GridCombo;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.snow.BasinModelBase;
+import hms.model.basin.snow.SnowElementObserver;
 import hms.model.basin.snow.ModelListenerBase;
 import hms.model.basin.snow.RadiationMethod;
 import hms.model.data.TextSize;
@@ -110,7 +110,7 @@ public class GridHybridInit extends EnergyInitPanel {
     	
     	// Stop listening to model changes.
         Optional.ofNullable(listener)
-        		.ifPresent(BasinModelBase::release);
+        		.ifPresent(SnowElementObserver::release);
         
         // Release the grid combos.
         Optional.ofNullable(snowWaterGrid)

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.snow.BasinModelBase;
+import hms.model.basin.snow.SnowElementObserver;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.EnergyBudgetSubbasinListener;
 import hms.model.data.TextSize;
@@ -43,7 +43,7 @@ public class SubPrecipPanel extends EnergyBudgetBasePanel {
     @Override
     public void dispose () {
         // This panel's listener is unregistered before the base panel's dispose runs.
-        Optional.ofNullable (listener).ifPresent (BasinModelBase::unregister);
+        Optional.ofNullable (listener).ifPresent (SnowElementObserver::unregister);
         super.dispose ();
     }
 

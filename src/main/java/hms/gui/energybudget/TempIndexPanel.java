@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.snow.BasinModelBase;
+import hms.model.basin.snow.SnowElementObserver;
 import hms.model.basin.snow.TempIndexSubbasin;
 import hms.model.basin.snow.TempIndexSubbasinListener;
 import hms.model.data.TextSize;
@@ -45,7 +45,7 @@ public class TempIndexPanel extends TempIndexBasePanel {
     @Override
     public void dispose () {
         // Unregisters this panel's listener before the base panel's dispose runs.
-        Optional.ofNullable (listener).ifPresent (BasinModelBase::unregister);
+        Optional.ofNullable (listener).ifPresent (SnowElementObserver::unregister);
         super.dispose ();
     }
 

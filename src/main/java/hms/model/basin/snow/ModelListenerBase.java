@@ -3,7 +3,7 @@ package hms.model.basin.snow;
 /**
  * An observer of the gridded hybrid snow.
  */
-public class ModelListenerBase extends BasinModelBase {
+public class ModelListenerBase extends SnowElementObserver {
 
     /**
      * @param model the snow to observe

@@ -3,10 +3,10 @@ package hms.model.basin.snow;
 import hms.ParameterValue;
 
 /**
- * Class extending BasinModelBase providing a simple implementation of a
+ * Class extending SnowElementObserver providing a simple implementation of a
  * view on basin model input and output data.
  */
-public class SnowBasinView extends BasinModelBase {
+public class SnowBasinView extends SnowElementObserver {
 
 	/**
 	 * Constructor.
@@ -14,7 +14,7 @@ public class SnowBasinView extends BasinModelBase {
 	 * @see BasinContext
 	 */
 	public SnowBasinView(BasinContext context) {
-		// All state is held by BasinModelBase. reset and onValueUpdated stay empty, so this view
+		// All state is held by SnowElementObserver. reset and onValueUpdated stay empty, so this view
 		// neither clears data nor reacts to changes.
 		super(context);
 	}

@@ -35,7 +35,7 @@ public abstract class SnowElement {
     private AlbedoDecayMethod albedoDecayCoeffMethod = AlbedoDecayMethod.FIXED_VALUE;
     private final AlbedoDecayPattern albedoDecayPattern = new AlbedoDecayPattern();
     private final List<SnowElementListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<BasinModelBase> observers = new CopyOnWriteArrayList<>();
+    private final List<SnowElementObserver> observers = new CopyOnWriteArrayList<>();
 
     /**
      * @param subbasin the subbasin the snowpack belongs to
@@ -382,14 +382,14 @@ public abstract class SnowElement {
 
     void removeListener(SnowElementListener listener) { listeners.remove(listener); }
 
-    void addObserver(BasinModelBase observer) { observers.add(observer); }
+    void addObserver(SnowElementObserver observer) { observers.add(observer); }
 
-    void removeObserver(BasinModelBase observer) { observers.remove(observer); }
+    void removeObserver(SnowElementObserver observer) { observers.remove(observer); }
 
     /**
      * @return the observers registered with the element
      */
-    protected List<BasinModelBase> observers() { return observers; }
+    protected List<SnowElementObserver> observers() { return observers; }
 
     /**
      * Tells the listeners that a parameter changed.

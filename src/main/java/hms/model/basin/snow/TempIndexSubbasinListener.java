@@ -3,7 +3,7 @@ package hms.model.basin.snow;
 /**
  * An observer of the temperature index snow of a banded subbasin.
  */
-public class TempIndexSubbasinListener extends BasinModelBase {
+public class TempIndexSubbasinListener extends SnowElementObserver {
 
     /**
      * @param model the snow to observe

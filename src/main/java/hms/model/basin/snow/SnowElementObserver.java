@@ -6,14 +6,14 @@ import hms.ParameterValue;
  * An observer of a snow element, as the element's panels have it. It registers with the element
  * on construction; each callback does nothing here, so a subclass overrides the ones it uses.
  */
-public class BasinModelBase {
+public class SnowElementObserver {
 
     private SnowElement element;
 
     /**
      * @param element the element to observe
      */
-    public BasinModelBase(SnowElement element) {
+    public SnowElementObserver(SnowElement element) {
         this.element = element;
         element.addObserver(this);
     }
