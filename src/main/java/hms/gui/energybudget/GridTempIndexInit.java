@@ -10,7 +10,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.InitialStateType;
 import hms.model.basin.snow.ParameterSpec;
-import hms.model.basin.snow.SnowModel;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 
@@ -30,7 +30,7 @@ public class GridTempIndexInit extends TempIndexEditor {
 	//--------------------------------------------------------------------------
 	
     // Snow model to load data from.
-	private final SnowModel snowModel;
+	private final GriddedTemperatureIndexSnow snowModel;
 	
     // Manages snow model state changes.
     private final ParameterSpec listener;
@@ -95,7 +95,7 @@ public class GridTempIndexInit extends TempIndexEditor {
 	 *
 	 * @param  model  the snow model to edit
 	 */
-	public GridTempIndexInit(SnowModel model) {
+	public GridTempIndexInit(GriddedTemperatureIndexSnow model) {
         super(model);
         
         this.snowModel = model;

@@ -3,10 +3,10 @@ package hms.gui.energybudget;
 import hms.ParameterValue;
 import hms.model.basin.snow.InitialStateType;
 import hms.model.basin.snow.ParameterSpec;
-import hms.model.basin.snow.SnowModel;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 
 /**
- * Listens for changes in a {@link SnowModel} and updates the
+ * Listens for changes in a {@link GriddedTemperatureIndexSnow} and updates the
  * parent panel as needed.
  */
 class GridTempIndexListener extends ParameterSpec {
@@ -20,7 +20,7 @@ class GridTempIndexListener extends ParameterSpec {
 	 * @param  panel  the parent panel to update
 	 * @param  owner  the model to listen to
 	 */
-	GridTempIndexListener(GridTempIndexInit panel, SnowModel owner) {
+	GridTempIndexListener(GridTempIndexInit panel, GriddedTemperatureIndexSnow owner) {
         // panel is only used to call its package-private update methods.
         super(owner);
         this.panel = panel;

@@ -5,7 +5,7 @@ import hms.model.basin.Subbasin;
 /**
  * The gridded temperature index snow as the subbasin holds it; computed with the subbasin's values.
  */
-public class GriddedTemperatureIndexElement extends SnowModel {
+public class GriddedTemperatureIndexElement extends GriddedTemperatureIndexSnow {
 
     /**
      * @param subbasin the subbasin the snowpack belongs to

@@ -8,12 +8,12 @@ import hms.ParameterValue;
  */
 public class ParameterSpec {
 
-    private SnowModel owner;
+    private GriddedTemperatureIndexSnow owner;
 
     /**
      * @param owner the snow to listen to
      */
-    public ParameterSpec(SnowModel owner) {
+    public ParameterSpec(GriddedTemperatureIndexSnow owner) {
         this.owner = owner;
         owner.addSpec(this);
     }

@@ -18,7 +18,7 @@ import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.RadiationMethod;
 import hms.model.basin.snow.SnowElement;
-import hms.model.basin.snow.SnowModel;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.TempIndexSubbasin;
 
 import java.awt.Component;
@@ -49,7 +49,7 @@ public class SnowPanel extends BasePanel {
       SnowElement snow = element.getSnow();
       // The subclasses are tested before the classes they extend.
       Object panel = switch (snow) {
-         case SnowModel gridded -> new GridTempIndexInit(gridded);
+         case GriddedTemperatureIndexSnow gridded -> new GridTempIndexInit(gridded);
          case TempIndexSubbasin index -> new TempIndexPanel(index);
          case BasinContext index -> new TempIndexEditor(index);
          case RadiationMethod hybrid -> new GridHybridInit(hybrid);

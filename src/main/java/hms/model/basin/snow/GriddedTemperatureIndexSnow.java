@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * equivalent, cold content, liquid water and antecedent temperature indexes are each given as one
  * value for every cell or as a grid, and which may be computed by elevation bands.
  */
-public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
+public class GriddedTemperatureIndexSnow extends TemperatureIndexSnow implements SnowSettings {
 
     private InitialStateType sweType = InitialStateType.CONSTANT_VALUE;
     private final ParameterValue sweConstant = new ParameterValue();
@@ -35,7 +35,7 @@ public class SnowModel extends TemperatureIndexSnow implements SnowSettings {
     /**
      * @param subbasin the subbasin the snowpack belongs to
      */
-    public SnowModel(Subbasin subbasin) {
+    public GriddedTemperatureIndexSnow(Subbasin subbasin) {
         super(subbasin);
     }
 
