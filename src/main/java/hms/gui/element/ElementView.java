@@ -153,7 +153,7 @@ import hms.model.basin.routing.StraddleStaggerRouting;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedTemperatureIndexElement;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.TemperatureIndexSnow;
@@ -372,7 +372,7 @@ public interface ElementView extends Disposable {
     } else if (method.equals(SnowMethod.GRIDDED_ENERGY_BUDGET)) {
       return new GriddedEnergyBudgetEditor((GriddedEnergyBudget) model);
     } else if (method.equals(SnowMethod.GRIDDED_HYBRID)) {
-      return new GriddedHybridSnowEditor((RadiationMethod) model);
+      return new GriddedHybridSnowEditor((GriddedHybridSnow) model);
     }
     throw new IllegalStateException("Element type not supported");
   }

@@ -1,6 +1,6 @@
 package hms.gui.energybudget;
 
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -13,7 +13,7 @@ import java.beans.PropertyChangeSupport;
 public abstract class EnergyInitPanel {
 
     /** The method edited. */
-    protected final RadiationMethod model;
+    protected final GriddedHybridSnow model;
 
     private final EnergyBudgetBasePanel parameters;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -21,7 +21,7 @@ public abstract class EnergyInitPanel {
     /**
      * @param model the method edited
      */
-    protected EnergyInitPanel(RadiationMethod model) {
+    protected EnergyInitPanel(GriddedHybridSnow model) {
         this.model = model;
         parameters = new EnergyBudgetBasePanel(model);
     }

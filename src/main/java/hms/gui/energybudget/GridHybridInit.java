@@ -8,7 +8,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.snow.SnowElementObserver;
 import hms.model.basin.snow.ModelListenerBase;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
 
@@ -81,7 +81,7 @@ public class GridHybridInit extends EnergyInitPanel {
 	 *
 	 * @param  model  the model to edit
 	 */
-	public GridHybridInit(RadiationMethod model) {
+	public GridHybridInit(GriddedHybridSnow model) {
         super(model);
         initComponents();
     }

@@ -1,7 +1,7 @@
 package hms.gui.energybudget;
 
 import hms.model.basin.snow.ModelListenerBase;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 
 /**
  * Manages state change events for the grids used in the hybrid model.
@@ -28,7 +28,7 @@ class HybridInitListener extends ModelListenerBase {
 	 * @param  panel  the UI with controls to update
 	 * @param  model  the model to listen for changes in
 	 */
-	HybridInitListener(GridHybridInit panel, RadiationMethod model) {
+	HybridInitListener(GridHybridInit panel, GriddedHybridSnow model) {
         // panel is only used to call its package-private load methods.
         super(model);
         this.panel = panel;

@@ -51,7 +51,7 @@ import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedTemperatureIndexElement;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowSettings;
@@ -786,7 +786,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
                 case GRIDDED_TEMPERATURE_INDEX -> new GriddedTemperatureIndexElement(this);
                 case ENERGY_BUDGET -> new EnergyBudgetSubbasin(this);
                 case GRIDDED_ENERGY_BUDGET -> new GriddedEnergyBudget(this);
-                case GRIDDED_HYBRID -> new RadiationMethod(this);
+                case GRIDDED_HYBRID -> new GriddedHybridSnow(this);
                 default -> null;
             };
             notifyMethodChanged(hms.model.ElementType.SNOW);

@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 import hms.gui.k.editors.SnowAlbedoEditor;
 
 /**
@@ -12,7 +12,7 @@ public class GriddedHybridSnowEditor extends SnowAlbedoEditor {
   /**
    * @param snow the subbasin's snow method
    */
-  public GriddedHybridSnowEditor(RadiationMethod snow) {
+  public GriddedHybridSnowEditor(GriddedHybridSnow snow) {
     super(snow);
   }
 }

@@ -8,7 +8,7 @@ public class ModelListenerBase extends SnowElementObserver {
     /**
      * @param model the snow to observe
      */
-    public ModelListenerBase(RadiationMethod model) {
+    public ModelListenerBase(GriddedHybridSnow model) {
         super(model);
     }
 }

@@ -16,7 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.snow.BasinContext;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
-import hms.model.basin.snow.RadiationMethod;
+import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.TempIndexSubbasin;
@@ -52,7 +52,7 @@ public class SnowPanel extends BasePanel {
          case GriddedTemperatureIndexSnow gridded -> new GridTempIndexInit(gridded);
          case TempIndexSubbasin index -> new TempIndexPanel(index);
          case BasinContext index -> new TempIndexEditor(index);
-         case RadiationMethod hybrid -> new GridHybridInit(hybrid);
+         case GriddedHybridSnow hybrid -> new GridHybridInit(hybrid);
          case EnergyBudgetSubbasin energy -> new SubPrecipPanel(energy);
          case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);
          case null, default -> null;

@@ -7,7 +7,7 @@ import hms.model.basin.Subbasin;
  * snow water equivalent, liquid water, albedo, pack temperature and heat deficit, or from the
  * defaults. Observers hear of each change.
  */
-public class RadiationMethod extends EnergyBudgetSnow {
+public class GriddedHybridSnow extends EnergyBudgetSnow {
 
     private boolean usingDefaults = true;
     private String sweGrid = "";
@@ -19,7 +19,7 @@ public class RadiationMethod extends EnergyBudgetSnow {
     /**
      * @param subbasin the subbasin the snowpack belongs to
      */
-    public RadiationMethod(Subbasin subbasin) {
+    public GriddedHybridSnow(Subbasin subbasin) {
         super(subbasin);
     }
 
