@@ -7,7 +7,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.snow.SnowElementObserver;
-import hms.model.basin.snow.ModelListenerBase;
+import hms.model.basin.snow.GriddedHybridSnowObserver;
 import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
@@ -27,7 +27,7 @@ public class GridHybridInit extends EnergyInitPanel {
 	//--------------------------------------------------------------------------
 	
 	// Model event listener.
-	private final ModelListenerBase listener = createListener();
+	private final GriddedHybridSnowObserver listener = createListener();
 	
 	// Use initial values or default UI.
 	private FormLabel initialValuesLabel;
@@ -93,7 +93,7 @@ public class GridHybridInit extends EnergyInitPanel {
      *
      * @return  the new listener
      */
-    private ModelListenerBase createListener() {
+    private GriddedHybridSnowObserver createListener() {
         // Runs from the field initializer, after the superclass constructor has set model, so the
         // listener is bound to the same model this panel edits. It exists before initComponents
         // runs.

@@ -1,12 +1,12 @@
 package hms.gui.energybudget;
 
-import hms.model.basin.snow.ModelListenerBase;
+import hms.model.basin.snow.GriddedHybridSnowObserver;
 import hms.model.basin.snow.GriddedHybridSnow;
 
 /**
  * Manages state change events for the grids used in the hybrid model.
  */
-class HybridInitListener extends ModelListenerBase {
+class HybridInitListener extends GriddedHybridSnowObserver {
 
 	//--------------------------------------------------------------------------
 	// Fields

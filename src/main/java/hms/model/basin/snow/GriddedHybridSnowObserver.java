@@ -3,12 +3,12 @@ package hms.model.basin.snow;
 /**
  * An observer of the gridded hybrid snow.
  */
-public class ModelListenerBase extends SnowElementObserver {
+public class GriddedHybridSnowObserver extends SnowElementObserver {
 
     /**
      * @param model the snow to observe
      */
-    public ModelListenerBase(GriddedHybridSnow model) {
+    public GriddedHybridSnowObserver(GriddedHybridSnow model) {
         super(model);
     }
 }
