@@ -13,7 +13,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.BasinContext;
-import hms.model.basin.snow.BasinListener;
+import hms.model.basin.snow.TemperatureIndexListener;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.ListenableBasin;
@@ -34,7 +34,7 @@ import javax.swing.JOptionPane;
 public class TempIndexEditor extends TempIndexEditorBase {
 
   private final BasinContext model;
-  private final BasinListener presenter;
+  private final TemperatureIndexListener presenter;
 
   private FormLabel rainTempLabel;
   private ValueField rainTempField;
@@ -110,7 +110,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
     initComponents();
   }
 
-  private BasinListener createPresenter() {
+  private TemperatureIndexListener createPresenter() {
     return new TempIndexPresenter(this, model.getBasin());
   }
 

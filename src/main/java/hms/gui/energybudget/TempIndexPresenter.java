@@ -1,6 +1,6 @@
 package hms.gui.energybudget;
 
-import hms.model.basin.snow.BasinListener;
+import hms.model.basin.snow.TemperatureIndexListener;
 import hms.model.basin.snow.ListenableBasin;
 
 import javax.swing.SwingUtilities;
@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * method reports every change the same way, so the whole editor is read again once the change is
  * over.
  */
-class TempIndexPresenter extends BasinListener {
+class TempIndexPresenter extends TemperatureIndexListener {
 
   final TempIndexEditor owner;
 

@@ -25,7 +25,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     private WetMeltMethod wetMeltMethod = WetMeltMethod.FIXED_VALUE;
     private DryMeltMethod dryMeltMethod = DryMeltMethod.FIXED_VALUE;
     private GroundMeltMethod groundMeltMethod = GroundMeltMethod.FIXED_VALUE;
-    private final List<BasinListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<TemperatureIndexListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * @param subbasin the subbasin the snowpack belongs to
@@ -271,10 +271,10 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     }
 
     @Override
-    public void addListener(BasinListener listener) { listeners.add(listener); }
+    public void addListener(TemperatureIndexListener listener) { listeners.add(listener); }
 
     @Override
-    public void removeListener(BasinListener listener) { listeners.remove(listener); }
+    public void removeListener(TemperatureIndexListener listener) { listeners.remove(listener); }
 
     @Override
     public void notifyDataChanged() {

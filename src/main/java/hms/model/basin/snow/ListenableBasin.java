@@ -1,15 +1,15 @@
 package hms.model.basin.snow;
 
 /**
- * A snow parameter set that tells {@link BasinListener}s of its changes.
+ * A snow parameter set that tells {@link TemperatureIndexListener}s of its changes.
  */
 public interface ListenableBasin {
 
     /** @param listener the listener to add */
-    void addListener(BasinListener listener);
+    void addListener(TemperatureIndexListener listener);
 
     /** @param listener the listener to remove */
-    void removeListener(BasinListener listener);
+    void removeListener(TemperatureIndexListener listener);
 
     /** Tells the listeners that data of the set changed. */
     void notifyDataChanged();

@@ -7,14 +7,14 @@ import hms.ParameterValue;
  * interested in monitoring changes to ListenableBasin classes.  Used
  * by the SnowState TI Model.
  */
-public class BasinListener {
+public class TemperatureIndexListener {
 
 	private ListenableBasin owner;
 	/**
 	 * Constructor.
 	 * @param basin The ListenableBasin to listen to.
 	 */
-	public BasinListener(ListenableBasin basin) {
+	public TemperatureIndexListener(ListenableBasin basin) {
 		// basin must be non-null. Because registration happens inside this constructor, the basin
 		// holds this listener before any subclass constructor body runs, while subclass fields
 		// still have default values.
