@@ -16,7 +16,7 @@ import hms.model.basin.snow.BasinContext;
 import hms.model.basin.snow.TemperatureIndexListener;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.snow.DryMeltMethod;
-import hms.model.basin.snow.ListenableBasin;
+import hms.model.basin.snow.ListenableSnowParameters;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.basin.snow.GroundMeltMethod;
 import hms.model.data.TextSize;
@@ -456,7 +456,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   private void updateDryMeltPattern() {
     // The dry melt pattern is read from the basin rather than the context. A null basin or pattern
     // gives an empty selection.
-    String text = Optional.ofNullable(model).map(BasinContext::getBasin).map(ListenableBasin::getDryMeltPattern).orElse("");
+    String text = Optional.ofNullable(model).map(BasinContext::getBasin).map(ListenableSnowParameters::getDryMeltPattern).orElse("");
     dryMeltPatternBox.setSelectedName(text);
   }
 

@@ -1,7 +1,7 @@
 package hms.gui.energybudget;
 
 import hms.model.basin.snow.TemperatureIndexListener;
-import hms.model.basin.snow.ListenableBasin;
+import hms.model.basin.snow.ListenableSnowParameters;
 
 import javax.swing.SwingUtilities;
 
@@ -14,7 +14,7 @@ class TempIndexPresenter extends TemperatureIndexListener {
 
   final TempIndexEditor owner;
 
-  TempIndexPresenter(TempIndexEditor owner, ListenableBasin basin) {
+  TempIndexPresenter(TempIndexEditor owner, ListenableSnowParameters basin) {
     super(basin);
     this.owner = owner;
   }

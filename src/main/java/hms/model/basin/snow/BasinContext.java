@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * base temperatures, the wet, dry and ground melt rates with the ways they are given, the cold
  * content factor and the liquid water capacity. Every change is told to the listeners.
  */
-public abstract class BasinContext extends SnowElement implements ListenableBasin {
+public abstract class BasinContext extends SnowElement implements ListenableSnowParameters {
 
     private final Map<SnowParameter, ParameterValue> values = new EnumMap<>(SnowParameter.class);
     private String wetMeltPattern = "";
@@ -66,7 +66,7 @@ public abstract class BasinContext extends SnowElement implements ListenableBasi
     }
 
     /** @return the object listened to, this parameter set */
-    public ListenableBasin getBasin() { return this; }
+    public ListenableSnowParameters getBasin() { return this; }
 
     /** @return the temperature below which precipitation is snow, degrees C */
     public ParameterValue getRainTemperature() { return value(SnowParameter.PX_TEMPERATURE); }

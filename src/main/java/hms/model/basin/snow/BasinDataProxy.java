@@ -13,16 +13,16 @@ class BasinDataProxy extends TableSeriesBase {
 	/**
 	 * Owner of the BasinDataProxy.
 	 */
-	private ListenableBasin owner;
+	private ListenableSnowParameters owner;
 
 	/**
 	 * Constructor for a tabular DataSource.
-	 * @param owner The ListenableBasin owner.
-	 * @see ListenableBasin
+	 * @param owner The ListenableSnowParameters owner.
+	 * @see ListenableSnowParameters
 	 * @param records The tabular data DataSource.
 	 * @see AnnualPattern
 	 */
-	public BasinDataProxy(ListenableBasin owner, AnnualPattern records) {
+	public BasinDataProxy(ListenableSnowParameters owner, AnnualPattern records) {
 		super(records);
 		// owner must be non-null, because every change callback calls it without a check.
 		this.owner = owner;
@@ -30,12 +30,12 @@ class BasinDataProxy extends TableSeriesBase {
 
 	/**
 	 * Constructor for a general purpose RatingTable.
-	 * @param owner The ListenableBasin owner.
-	 * @see ListenableBasin
+	 * @param owner The ListenableSnowParameters owner.
+	 * @see ListenableSnowParameters
 	 * @param table The tabular data RatingTable.
 	 * @see RatingTable
 	 */
-	public BasinDataProxy(ListenableBasin owner, RatingTable table) {
+	public BasinDataProxy(ListenableSnowParameters owner, RatingTable table) {
 		super(table);
 		this.owner = owner;
 	}

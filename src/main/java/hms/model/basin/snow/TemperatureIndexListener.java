@@ -4,17 +4,17 @@ import hms.ParameterValue;
 
 /**
  * Class defining the methods required to support listeners
- * interested in monitoring changes to ListenableBasin classes.  Used
+ * interested in monitoring changes to ListenableSnowParameters classes.  Used
  * by the SnowState TI Model.
  */
 public class TemperatureIndexListener {
 
-	private ListenableBasin owner;
+	private ListenableSnowParameters owner;
 	/**
 	 * Constructor.
-	 * @param basin The ListenableBasin to listen to.
+	 * @param basin The ListenableSnowParameters to listen to.
 	 */
-	public TemperatureIndexListener(ListenableBasin basin) {
+	public TemperatureIndexListener(ListenableSnowParameters basin) {
 		// basin must be non-null. Because registration happens inside this constructor, the basin
 		// holds this listener before any subclass constructor body runs, while subclass fields
 		// still have default values.
@@ -23,7 +23,7 @@ public class TemperatureIndexListener {
 	}
 
 	/**
-	 * Method to remove the Listener from the ListenableBasin.
+	 * Method to remove the Listener from the ListenableSnowParameters.
 	 */
 	public void dispose() {
 		// A second dispose finds owner null, and the resulting NullPointerException is swallowed,

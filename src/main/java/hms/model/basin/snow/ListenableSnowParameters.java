@@ -3,7 +3,7 @@ package hms.model.basin.snow;
 /**
  * A snow parameter set that tells {@link TemperatureIndexListener}s of its changes.
  */
-public interface ListenableBasin {
+public interface ListenableSnowParameters {
 
     /** @param listener the listener to add */
     void addListener(TemperatureIndexListener listener);
