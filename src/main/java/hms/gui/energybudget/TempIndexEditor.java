@@ -12,7 +12,7 @@ import hms.gui.snowpack.PairedDataEditor;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.snow.BasinContext;
+import hms.model.basin.snow.TemperatureIndexBase;
 import hms.model.basin.snow.TemperatureIndexListener;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.snow.DryMeltMethod;
@@ -33,7 +33,7 @@ import javax.swing.JOptionPane;
 
 public class TempIndexEditor extends TempIndexEditorBase {
 
-  private final BasinContext model;
+  private final TemperatureIndexBase model;
   private final TemperatureIndexListener presenter;
 
   private FormLabel rainTempLabel;
@@ -100,7 +100,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
    * three method updates, so the Optional guards elsewhere never see a null model from this
    * constructor.
    */
-  public TempIndexEditor(BasinContext model) {
+  public TempIndexEditor(TemperatureIndexBase model) {
     this.model = model;
     // The presenter is created before any component exists, so it must not touch this panel's
     // fields during construction.
@@ -372,7 +372,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   private void updateRainTemp() {
     // A null model or a null value leaves both the units and the field text empty, rather than
     // failing.
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getRainTemperature).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getRainTemperature).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -382,7 +382,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateBaseTemp() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getBaseTemperature).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getBaseTemperature).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -394,7 +394,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   private void updateDryRate() {
     // Only the value text is set for this row. The label's units are not updated from the model
     // here.
-    String text = Optional.ofNullable(model).map(BasinContext::getDryRate).map(ParameterValue::toString).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getDryRate).map(ParameterValue::toString).orElse("");
     dryRateField.setValue(text);
   }
 
@@ -408,7 +408,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateWetRate() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getWetMeltRate).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getWetMeltRate).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -418,12 +418,12 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateWetMeltPattern() {
-    String text = Optional.ofNullable(model).map(BasinContext::getWetMeltPattern).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getWetMeltPattern).orElse("");
     wetMeltPatternBox.setSelectedName(text);
   }
 
   private void updateDryLimit() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getDryLimit).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getDryLimit).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -444,7 +444,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateDryMelt() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getDryMeltRate).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getDryMeltRate).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -456,17 +456,17 @@ public class TempIndexEditor extends TempIndexEditorBase {
   private void updateDryMeltPattern() {
     // The dry melt pattern is read from the basin rather than the context. A null basin or pattern
     // gives an empty selection.
-    String text = Optional.ofNullable(model).map(BasinContext::getBasin).map(ListenableSnowParameters::getDryMeltPattern).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getBasin).map(ListenableSnowParameters::getDryMeltPattern).orElse("");
     dryMeltPatternBox.setSelectedName(text);
   }
 
   private void updateAtiMeltFunc() {
-    String text = Optional.ofNullable(model).map(BasinContext::getAtiMeltFunction).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getAtiMeltFunction).orElse("");
     atiMeltFuncBox.setSelectedName(text);
   }
 
   private void updateSnowLimit() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getSnowLimit).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getSnowLimit).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -476,18 +476,18 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateCcFunc() {
-    String text = Optional.ofNullable(model).map(BasinContext::getCcFunction).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getCcFunction).orElse("");
     ccFuncBox.setSelectedName(text);
   }
 
   private void updateCcAti() {
     // Like the dry rate row, only the text is set and the label's units are left untouched.
-    String text = Optional.ofNullable(model).map(BasinContext::getCcAti).map(ParameterValue::toString).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getCcAti).map(ParameterValue::toString).orElse("");
     ccAtiField.setValue(text);
   }
 
   private void updateLiquid() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getLiquidWater).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getLiquidWater).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -508,7 +508,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateGroundMelt() {
-    ParameterValue value = Optional.ofNullable(model).map(BasinContext::getGroundMeltRate).orElse(null);
+    ParameterValue value = Optional.ofNullable(model).map(TemperatureIndexBase::getGroundMeltRate).orElse(null);
 
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String label = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -518,7 +518,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   }
 
   private void updateGroundPattern() {
-    String text = Optional.ofNullable(model).map(BasinContext::getGroundMeltPattern).orElse("");
+    String text = Optional.ofNullable(model).map(TemperatureIndexBase::getGroundMeltPattern).orElse("");
     groundPatternBox.setSelectedName(text);
   }
 
@@ -815,7 +815,7 @@ public class TempIndexEditor extends TempIndexEditorBase {
   private void applyGroundMethod() {
     GroundMeltMethod mode = groundMethodBox.getSelection();
     // the ground melt method is stored on the basin itself
-    Optional.ofNullable(model).map(BasinContext::getBasin).ifPresent(listenable -> listenable.setGroundMeltMethod(mode));
+    Optional.ofNullable(model).map(TemperatureIndexBase::getBasin).ifPresent(listenable -> listenable.setGroundMeltMethod(mode));
   }
 
   /**

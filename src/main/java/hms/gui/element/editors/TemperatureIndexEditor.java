@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import hms.model.basin.snow.BasinContext;
+import hms.model.basin.snow.TemperatureIndexBase;
 import hms.model.basin.snow.SnowParameter;
 import hms.model.basin.snow.TemperatureIndexSnow;
 
@@ -15,7 +15,7 @@ public class TemperatureIndexEditor extends ParameterRow {
    */
   public TemperatureIndexEditor(TemperatureIndexSnow snow) {
     super(snow.getModelElement());
-    BasinContext s = snow;
+    TemperatureIndexBase s = snow;
     bind(SnowParameter.PX_TEMPERATURE.getDisplayName(false), s::getRainTemperature, s::setRainTemperature);
     bind(SnowParameter.BASE_TEMPERATURE.getDisplayName(false), s::getBaseTemperature, s::setBaseTemperature);
     bind(SnowParameter.WET_MELT_RATE.getDisplayName(false), s::getWetMeltRate, s::setWetMeltRate);

@@ -10,10 +10,10 @@ public class SnowBasinView extends SnowElementObserver {
 
 	/**
 	 * Constructor.
-	 * @param context The BasinContext for the model.
-	 * @see BasinContext
+	 * @param context The TemperatureIndexBase for the model.
+	 * @see TemperatureIndexBase
 	 */
-	public SnowBasinView(BasinContext context) {
+	public SnowBasinView(TemperatureIndexBase context) {
 		// All state is held by SnowElementObserver. reset and onValueUpdated stay empty, so this view
 		// neither clears data nor reacts to changes.
 		super(context);

@@ -13,7 +13,7 @@ import java.io.PrintWriter;
  * then holds liquid water up to its capacity, a percent of its ice, and releases the rest. Depths
  * are in mm, temperatures in degrees C, rates per day.
  */
-public class TemperatureIndexSnow extends BasinContext {
+public class TemperatureIndexSnow extends TemperatureIndexBase {
 
     /** The heat to warm snow by one degree C as a depth of melt: 2.1 kJ/kg/K over 334 kJ/kg. */
     static final double COLD_PER_DEGREE = 2.1 / 334.0;

@@ -13,7 +13,7 @@ import hms.gui.energybudget.TempIndexPanel;
 import hms.gui.energybudget.TempIndexEditor;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.snow.BasinContext;
+import hms.model.basin.snow.TemperatureIndexBase;
 import hms.model.basin.snow.EnergyBudgetSnow;
 import hms.model.basin.snow.EnergyBudgetSubbasin;
 import hms.model.basin.snow.GriddedHybridSnow;
@@ -51,7 +51,7 @@ public class SnowPanel extends BasePanel {
       Object panel = switch (snow) {
          case GriddedTemperatureIndexSnow gridded -> new GridTempIndexInit(gridded);
          case TempIndexSubbasin index -> new TempIndexPanel(index);
-         case BasinContext index -> new TempIndexEditor(index);
+         case TemperatureIndexBase index -> new TempIndexEditor(index);
          case GriddedHybridSnow hybrid -> new GridHybridInit(hybrid);
          case EnergyBudgetSubbasin energy -> new SubPrecipPanel(energy);
          case EnergyBudgetSnow energy -> new EnergyBudgetBasePanel(energy);

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * base temperatures, the wet, dry and ground melt rates with the ways they are given, the cold
  * content factor and the liquid water capacity. Every change is told to the listeners.
  */
-public abstract class BasinContext extends SnowElement implements ListenableSnowParameters {
+public abstract class TemperatureIndexBase extends SnowElement implements ListenableSnowParameters {
 
     private final Map<SnowParameter, ParameterValue> values = new EnumMap<>(SnowParameter.class);
     private String wetMeltPattern = "";
@@ -30,7 +30,7 @@ public abstract class BasinContext extends SnowElement implements ListenableSnow
     /**
      * @param subbasin the subbasin the snowpack belongs to
      */
-    protected BasinContext(Subbasin subbasin) {
+    protected TemperatureIndexBase(Subbasin subbasin) {
         super(subbasin);
     }
 
@@ -284,7 +284,7 @@ public abstract class BasinContext extends SnowElement implements ListenableSnow
     @Override
     public void copyFrom(SnowElement source) {
         super.copyFrom(source);
-        if (source instanceof BasinContext context) {
+        if (source instanceof TemperatureIndexBase context) {
             context.values.forEach((key, v) -> value(key).copyFrom(v));
             wetMeltPattern = context.wetMeltPattern;
             atiMeltFunction = context.atiMeltFunction;
