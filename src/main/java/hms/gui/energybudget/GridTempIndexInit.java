@@ -9,7 +9,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.snow.InitialStateType;
-import hms.model.basin.snow.ParameterSpec;
+import hms.model.basin.snow.GriddedSnowStateListener;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
@@ -33,7 +33,7 @@ public class GridTempIndexInit extends TempIndexEditor {
 	private final GriddedTemperatureIndexSnow snowModel;
 	
     // Manages snow model state changes.
-    private final ParameterSpec listener;
+    private final GriddedSnowStateListener listener;
     
     // SWE controls.
     private FormLabel sweTypeLabel;
@@ -112,7 +112,7 @@ public class GridTempIndexInit extends TempIndexEditor {
      *
      * @return  the listener
      */
-    private ParameterSpec createListener() {
+    private GriddedSnowStateListener createListener() {
         return new GridTempIndexListener(this, snowModel);
     }
     

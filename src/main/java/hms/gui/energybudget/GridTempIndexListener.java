@@ -2,14 +2,14 @@ package hms.gui.energybudget;
 
 import hms.ParameterValue;
 import hms.model.basin.snow.InitialStateType;
-import hms.model.basin.snow.ParameterSpec;
+import hms.model.basin.snow.GriddedSnowStateListener;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 
 /**
  * Listens for changes in a {@link GriddedTemperatureIndexSnow} and updates the
  * parent panel as needed.
  */
-class GridTempIndexListener extends ParameterSpec {
+class GridTempIndexListener extends GriddedSnowStateListener {
 
     // The parent panel to update.
     final GridTempIndexInit panel;

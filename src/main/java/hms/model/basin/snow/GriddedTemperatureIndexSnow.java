@@ -30,7 +30,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnow implements
     private final ParameterValue meltAtiConstant = new ParameterValue();
     private String meltGrid = "";
     private final List<ElevationBand> bands = new ArrayList<>();
-    private final List<ParameterSpec> specs = new CopyOnWriteArrayList<>();
+    private final List<GriddedSnowStateListener> specs = new CopyOnWriteArrayList<>();
 
     /**
      * @param subbasin the subbasin the snowpack belongs to
@@ -205,7 +205,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnow implements
         specs.forEach(s -> s.onMeltGridChanged(grid));
     }
 
-    void addSpec(ParameterSpec spec) { specs.add(spec); }
+    void addSpec(GriddedSnowStateListener spec) { specs.add(spec); }
 
-    void removeSpec(ParameterSpec spec) { specs.remove(spec); }
+    void removeSpec(GriddedSnowStateListener spec) { specs.remove(spec); }
 }

@@ -6,14 +6,14 @@ import hms.ParameterValue;
  * Hears of changes to the initial state settings of a gridded temperature index snow. It registers
  * with the snow on construction; each callback does nothing here.
  */
-public class ParameterSpec {
+public class GriddedSnowStateListener {
 
     private GriddedTemperatureIndexSnow owner;
 
     /**
      * @param owner the snow to listen to
      */
-    public ParameterSpec(GriddedTemperatureIndexSnow owner) {
+    public GriddedSnowStateListener(GriddedTemperatureIndexSnow owner) {
         this.owner = owner;
         owner.addSpec(this);
     }
