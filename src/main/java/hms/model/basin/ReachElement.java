@@ -465,7 +465,7 @@ public class ReachElement extends BasinElement {
         if (transport.getTransportMethod() != SedimentTransportMethod.NONE) {
             double width = settings.getWidth(settings.getDepth());
             for (int i = 0; i < outflow.size(); i++) {
-                hms.model.basin.erosion.BasinElement grains = outflow.getProfile().getElement(i);
+                hms.model.basin.erosion.GrainSizeClass grains = outflow.getProfile().getElement(i);
                 grains.setDepth(settings.getDepth());
                 grains.setDischarge(width > 0.0 ? flow / width : 0.0);
                 outflow.set(i, Math.min(outflow.get(i), transport.computeTransport(settings, grains, outflow.get(i), seconds)));

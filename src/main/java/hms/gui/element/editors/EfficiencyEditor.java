@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import hms.model.basin.erosion.BasinElement;
+import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.reservoir.SedimentEfficiency;
 
@@ -20,7 +20,7 @@ public class EfficiencyEditor extends ParameterRow {
   public EfficiencyEditor(SedimentEfficiency efficiency) {
     super(efficiency.getReservoir());
     Set<BasinTableKind> kinds = new LinkedHashSet<>();
-    for (BasinElement grains : efficiency.getReservoir().getSoilProfile().getElements()) {
+    for (GrainSizeClass grains : efficiency.getReservoir().getSoilProfile().getElements()) {
       kinds.add(grains.getKind());
     }
     // The method keeps what it reads, as from its file; its check before a compute refuses a

@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinElement;
+import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.BasinTableKind;
@@ -76,7 +76,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
     @Override
     public int computeCount(MessagePoster messageCollector) {
         int errors = 0;
-        BasinElement[] keys = getSoilProfile().getElements();
+        GrainSizeClass[] keys = getSoilProfile().getElements();
 
         Object[] args = new Object[2];
         args[1] = getModel().getName();
@@ -123,7 +123,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
 
         int countHUA = input.getCount();
 
-        BasinElement[] keys = getSoilProfile().getElements();
+        GrainSizeClass[] keys = getSoilProfile().getElements();
 
         double[] efficiency_values = new double[countHUA];
         // Percent efficiencies become fractions; an undefined one diverts nothing. Requires at

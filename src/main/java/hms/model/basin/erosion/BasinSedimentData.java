@@ -79,7 +79,7 @@ public class BasinSedimentData {
      * @param timeInterval the step length, s
      * @return the load, tonnes; NONE carries nothing
      */
-    public double computeTransport(BasinSettings settings, BasinElement element, double flow, double timeInterval) {
+    public double computeTransport(BasinSettings settings, GrainSizeClass element, double flow, double timeInterval) {
         return 0.0;
     }
 

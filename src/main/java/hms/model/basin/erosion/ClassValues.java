@@ -121,7 +121,7 @@ public class ClassValues {
     public synchronized int countErrors(SoilProfile profile) {
         int errors = 0;
         Set<BasinTableKind> checked = EnumSet.noneOf(BasinTableKind.class);
-        for (BasinElement element : profile.getElements()) {
+        for (GrainSizeClass element : profile.getElements()) {
             ParameterValue value = values.get(element.getKind());
             if (checked.add(element.getKind())
                     && (value == null || !value.hasValue() || value.checkRange() != 0)) {

@@ -161,7 +161,7 @@ public class CohesiveTransport extends TransportBase {
 	 * @param deltaT        Time step.
 	 */
 	@Override
-	public double computeErosion(BasinSettings basinSettings, BasinElement element, double eroded, double deltaT) {
+	public double computeErosion(BasinSettings basinSettings, GrainSizeClass element, double eroded, double deltaT) {
 		double bedShearStress = bedShearStress(basinSettings);
 		double depth = element.getDepth();
 		double erosion;

@@ -538,7 +538,7 @@ public abstract class ErosionModel implements ParameterOwner {
 
             SoilProfile profile = getSoilProfile();
             for (int i = 0; i < profile.getElementCount(); ++i) {
-                BasinElement e = profile.getElement(i);
+                GrainSizeClass e = profile.getElement(i);
                 double value = switch(e.getSoilClass()) {
                     case SAND,GRAVEL,COBBLE,BOULDER -> sand;
                     case CLAY -> clay;

@@ -114,7 +114,7 @@ public class ErosionTotals {
         if (table == null || profile == null) {
             return 0.0;
         }
-        BasinElement element = profile.getElement(index);
+        GrainSizeClass element = profile.getElement(index);
         double finerUpper = index == profile.getElementCount() - 1 ? 100.0 : table.interpolate(element.getUpper(), 1);
         double finerLower = index == 0 ? 0.0 : table.interpolate(element.getLower(), 1);
         return Math.max(0.0, finerUpper - finerLower);

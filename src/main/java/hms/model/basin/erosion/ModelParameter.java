@@ -6,15 +6,15 @@ package hms.model.basin.erosion;
  */
 public abstract class ModelParameter implements SoilProfile {
 
-    private final BasinElement[] elements;
+    private final GrainSizeClass[] elements;
 
     /**
      * @param classes the classes of the scale, from the finest
      */
-    protected ModelParameter(BasinElement[] classes) {
-        elements = new BasinElement[classes.length];
+    protected ModelParameter(GrainSizeClass[] classes) {
+        elements = new GrainSizeClass[classes.length];
         for (int i = 0; i < classes.length; i++) {
-            elements[i] = new BasinElement(classes[i]);
+            elements[i] = new GrainSizeClass(classes[i]);
         }
     }
 
@@ -31,12 +31,12 @@ public abstract class ModelParameter implements SoilProfile {
     }
 
     @Override
-    public BasinElement getElement(int index) {
+    public GrainSizeClass getElement(int index) {
         return elements[index];
     }
 
     @Override
-    public BasinElement[] getElements() {
+    public GrainSizeClass[] getElements() {
         return elements.clone();
     }
 }

@@ -8,27 +8,27 @@ public class SedimentGradation extends ModelParameter implements SoilProfile {
    * double at each step, for example VFSand .0625 to .125, except the rounded silt bounds .016 and
    * .031.
    */
-  private static final BasinElement[] SIZE_CLASSES = {
-          new BasinElement("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
-          new BasinElement("VFSilt", "PE3_D_VFM", .008, .004, BasinTableKind.SILT),
-          new BasinElement("FSilt", "PE3_D_FM", .016, .008, BasinTableKind.SILT),
-          new BasinElement("MSilt", "PE3_D_MM", .031, .016, BasinTableKind.SILT),
-          new BasinElement("CSilt", "PE3_D_CM", .0625, .031, BasinTableKind.SILT),
-          new BasinElement("VFSand", "PE3_D_VFS", .125, .0625, BasinTableKind.SAND),
-          new BasinElement("FSand", "PE3_D_FS", .25, .125, BasinTableKind.SAND),
-          new BasinElement("MSand", "PE3_D_MS", .5, .25, BasinTableKind.SAND),
-          new BasinElement("CSand", "PE3_D_CS", 1, .5, BasinTableKind.SAND),
-          new BasinElement("VCSand", "PE3_D_VCS", 2, 1, BasinTableKind.SAND),
-          new BasinElement("VFGravel", "PE3_D_VFG", 4, 2, BasinTableKind.GRAVEL),
-          new BasinElement("FGravel", "PE3_D_FG", 8, 4, BasinTableKind.GRAVEL),
-          new BasinElement("MGravel", "PE3_D_MG", 16, 8, BasinTableKind.GRAVEL),
-          new BasinElement("CGravel", "PE3_D_CG", 32, 16, BasinTableKind.GRAVEL),
-          new BasinElement("VCGravel", "PE3_D_VCG", 64, 32, BasinTableKind.GRAVEL),
-          new BasinElement("SmCobble", "PE3_D_SC", 128, 64, BasinTableKind.COBBLE),
-          new BasinElement("LgCobble", "PE3_D_LC", 256, 128, BasinTableKind.COBBLE),
-          new BasinElement("SmBoulder", "PE3_D_SB", 512, 256, BasinTableKind.BOULDER),
-          new BasinElement("MdBoulder", "PE3_D_MB", 1024, 512, BasinTableKind.BOULDER),
-          new BasinElement("LgBoulder", "PE3_D_LB", 2048, 1024, BasinTableKind.BOULDER)
+  private static final GrainSizeClass[] SIZE_CLASSES = {
+          new GrainSizeClass("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
+          new GrainSizeClass("VFSilt", "PE3_D_VFM", .008, .004, BasinTableKind.SILT),
+          new GrainSizeClass("FSilt", "PE3_D_FM", .016, .008, BasinTableKind.SILT),
+          new GrainSizeClass("MSilt", "PE3_D_MM", .031, .016, BasinTableKind.SILT),
+          new GrainSizeClass("CSilt", "PE3_D_CM", .0625, .031, BasinTableKind.SILT),
+          new GrainSizeClass("VFSand", "PE3_D_VFS", .125, .0625, BasinTableKind.SAND),
+          new GrainSizeClass("FSand", "PE3_D_FS", .25, .125, BasinTableKind.SAND),
+          new GrainSizeClass("MSand", "PE3_D_MS", .5, .25, BasinTableKind.SAND),
+          new GrainSizeClass("CSand", "PE3_D_CS", 1, .5, BasinTableKind.SAND),
+          new GrainSizeClass("VCSand", "PE3_D_VCS", 2, 1, BasinTableKind.SAND),
+          new GrainSizeClass("VFGravel", "PE3_D_VFG", 4, 2, BasinTableKind.GRAVEL),
+          new GrainSizeClass("FGravel", "PE3_D_FG", 8, 4, BasinTableKind.GRAVEL),
+          new GrainSizeClass("MGravel", "PE3_D_MG", 16, 8, BasinTableKind.GRAVEL),
+          new GrainSizeClass("CGravel", "PE3_D_CG", 32, 16, BasinTableKind.GRAVEL),
+          new GrainSizeClass("VCGravel", "PE3_D_VCG", 64, 32, BasinTableKind.GRAVEL),
+          new GrainSizeClass("SmCobble", "PE3_D_SC", 128, 64, BasinTableKind.COBBLE),
+          new GrainSizeClass("LgCobble", "PE3_D_LC", 256, 128, BasinTableKind.COBBLE),
+          new GrainSizeClass("SmBoulder", "PE3_D_SB", 512, 256, BasinTableKind.BOULDER),
+          new GrainSizeClass("MdBoulder", "PE3_D_MB", 1024, 512, BasinTableKind.BOULDER),
+          new GrainSizeClass("LgBoulder", "PE3_D_LB", 2048, 1024, BasinTableKind.BOULDER)
   };
 
   public SedimentGradation() {

@@ -81,7 +81,7 @@ public class SedimentRouter extends BasinTypeSource {
   @Override
   public int validate() {
     int errCount = 0;
-    BasinElement[] elements = getBasin().getElements();
+    GrainSizeClass[] elements = getBasin().getElements();
     Object[] values = new Object[2];
     // Message arguments: the table-kind name goes in slot 0, the basin model name in slot 1.
     values[1] = getSettings().getBasinModel().getName();

@@ -9,11 +9,11 @@ public class SimpleGradation extends ModelParameter {
     /**
      * Ordered from finest to coarsest, with the upper bound first and the lower bound second.
      */
-    private static final BasinElement[] SIZE_CLASSES = {
-            new BasinElement("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
-            new BasinElement("Silt", "PE3_D_Silt", .0625, .004, BasinTableKind.SILT),
-            new BasinElement("Sand", "PE3_D_Sand", 2, .0625, BasinTableKind.SAND),
-            new BasinElement("Gravel", "PE3_D_Gravel", 64, 2, BasinTableKind.GRAVEL)
+    private static final GrainSizeClass[] SIZE_CLASSES = {
+            new GrainSizeClass("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
+            new GrainSizeClass("Silt", "PE3_D_Silt", .0625, .004, BasinTableKind.SILT),
+            new GrainSizeClass("Sand", "PE3_D_Sand", 2, .0625, BasinTableKind.SAND),
+            new GrainSizeClass("Gravel", "PE3_D_Gravel", 64, 2, BasinTableKind.GRAVEL)
     };
 
     /** Builds the four classes. */

@@ -15,12 +15,12 @@ public interface SoilProfile {
      * @param index a class's position, from 0
      * @return the class
      */
-    BasinElement getElement(int index);
+    GrainSizeClass getElement(int index);
 
     /**
      * @return the classes, in order
      */
-    BasinElement[] getElements();
+    GrainSizeClass[] getElements();
 
     /**
      * @return the grade scale the classes follow

@@ -59,7 +59,7 @@ public abstract class TransportBase extends BasinSedimentData {
      * @param deltaT the step length, s
      * @return the eroded load, tonnes
      */
-    public abstract double computeErosion(BasinSettings settings, BasinElement element, double eroded, double deltaT);
+    public abstract double computeErosion(BasinSettings settings, GrainSizeClass element, double eroded, double deltaT);
 
     /**
      * @param settings the reach's sediment settings
@@ -83,7 +83,7 @@ public abstract class TransportBase extends BasinSedimentData {
      * The load the method carries: what it erodes from the bed in the step.
      */
     @Override
-    public double computeTransport(BasinSettings settings, BasinElement element, double flow, double timeInterval) {
+    public double computeTransport(BasinSettings settings, GrainSizeClass element, double flow, double timeInterval) {
         return computeErosion(settings, element, 0.0, timeInterval);
     }
 

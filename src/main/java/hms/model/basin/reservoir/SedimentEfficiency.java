@@ -9,7 +9,7 @@ import hms.ParameterKind;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.erosion.BasinElement;
+import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.BasinTableKind;
@@ -184,7 +184,7 @@ public class SedimentEfficiency extends LossMethod {
 
         //  Every grain class we track needs a defined and valid efficiency.
         int n = getGradation().getElementCount();
-        BasinElement[] basins = getGradation().getElements();
+        GrainSizeClass[] basins = getGradation().getElements();
         Object[] data = new Object[2];
         // data[0] becomes the grain class label inside the loop, while data[1] stays the reservoir
         // name.
@@ -231,7 +231,7 @@ public class SedimentEfficiency extends LossMethod {
         // Percent becomes a fraction, so 35 percent gives 0.35. A class with an undefined value
         // releases nothing and keeps all of its inflow.
         double[] efficiency = new double[n];
-        BasinElement[] basins = getGradation().getElements();
+        GrainSizeClass[] basins = getGradation().getElements();
         for (int i = 0; i < n; ++i) {
             BasinTableKind kind = basins[i].getKind();
             ParameterValue percent = efficiencies.get(kind);

@@ -6,7 +6,7 @@ package hms.model.basin.erosion;
  * flow it is transported in: the depth and discharge of the step, and whether the bed's grains of
  * this class are covered by finer ones.
  */
-public class BasinElement {
+public class GrainSizeClass {
 
     private final String name;
     private final String key;
@@ -25,7 +25,7 @@ public class BasinElement {
      * @param lower the lower diameter, mm
      * @param kind the sediment class it belongs to
      */
-    public BasinElement(String name, String key, double upper, double lower, BasinTableKind kind) {
+    public GrainSizeClass(String name, String key, double upper, double lower, BasinTableKind kind) {
         this.name = name;
         this.key = key;
         this.upper = upper;
@@ -36,7 +36,7 @@ public class BasinElement {
     /**
      * @param source the class whose bounds and flow are copied
      */
-    BasinElement(BasinElement source) {
+    GrainSizeClass(GrainSizeClass source) {
         this(source.name, source.key, source.upper, source.lower, source.kind);
         depth = source.depth;
         discharge = source.discharge;
