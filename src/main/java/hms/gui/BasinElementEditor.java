@@ -75,7 +75,7 @@ import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.diverter.SedimentDiversionMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import app.model.basin.loss.LossMethod;
 import hms.model.basin.reservoir.ReservoirSedimentType;
@@ -1483,15 +1483,15 @@ public class BasinElementEditor extends JFrame {
       if (!reachElement.isEnabled() || !reachElement.isSedimentEnabled() || !basinModel.isSedimentEnabled()) {
          return;
       }
-      BasinType basinType;
+      SedimentRoutingMethod basinType;
       // A null anywhere along the getter chain becomes UNSPECIFIED and so no tab. The catch also
       // covers a NullPointerException thrown inside those getters.
       try {
          basinType = reachElement.getSedimentSettings().getErosionMethod().getType();
       } catch (NullPointerException npe) {
-         basinType = BasinType.UNSPECIFIED;
+         basinType = SedimentRoutingMethod.UNSPECIFIED;
       }
-      if (basinType == BasinType.UNSPECIFIED) {
+      if (basinType == SedimentRoutingMethod.UNSPECIFIED) {
          return;
       }
       SedimentPanel sedimentPanel = new SedimentPanel(reachElement, basinModel);

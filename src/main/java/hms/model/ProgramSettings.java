@@ -7,7 +7,7 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.ChannelLossType;
 import app.model.basin.loss.LossMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.met.depthArea.PrecipMethodType;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -111,7 +111,7 @@ public class ProgramSettings {
     protected ErosionMethod defaultErosionMethod;
     protected RouteMethod defaultRouteMethod;
     protected ChannelLossType defaultGainLossMethod;
-    protected BasinType defaultSedimentMethod;
+    protected SedimentRoutingMethod defaultSedimentMethod;
     protected PrecipMethodType defaultPrecipMethod;
     protected TemperatureMethod defaultTemperatureMethod;
     protected EvapotranspirationKind defaultEvapotranspirationMethod;
@@ -199,7 +199,7 @@ public class ProgramSettings {
         defaultErosionMethod = ErosionMethod.NONE;
         defaultRouteMethod = RouteMethod.LAG;
         defaultGainLossMethod = ChannelLossType.NONE;
-        defaultSedimentMethod = BasinType.UNSPECIFIED;
+        defaultSedimentMethod = SedimentRoutingMethod.UNSPECIFIED;
         defaultPrecipMethod = PrecipMethodType.SPECIFIED_AVERAGE;
         defaultTemperatureMethod = TemperatureMethod.NO_TEMPERATURE;
         defaultEvapotranspirationMethod = EvapotranspirationKind.NONE_EVAPOTRANS;
@@ -937,11 +937,11 @@ public class ProgramSettings {
         dirty = true;
     }
 
-    public BasinType getDefaultSedimentMethod() {
+    public SedimentRoutingMethod getDefaultSedimentMethod() {
         return defaultSedimentMethod;
     }
 
-    public void setDefaultSedimentMethod(BasinType value) {
+    public void setDefaultSedimentMethod(SedimentRoutingMethod value) {
         if (defaultSedimentMethod.equals(value)) {
             return;
         }
@@ -1979,7 +1979,7 @@ public class ProgramSettings {
             } else if (pline.key.compareToIgnoreCase("DefaultSedimentMethod") == 0) {
                 // Enum.valueOf needs the exact constant name; any other text throws
                 // IllegalArgumentException out of this method.
-                defaultSedimentMethod = BasinType.valueOf(pline.value);
+                defaultSedimentMethod = SedimentRoutingMethod.valueOf(pline.value);
                 pline.done = true;
             } else if (pline.key.compareToIgnoreCase("DefaultPrecipMethod") == 0) {
                 defaultPrecipMethod = PrecipMethodType.fromDescription(pline.value);

@@ -4,7 +4,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.reservoir.SedimentMethodType;
 
@@ -39,7 +39,7 @@ public class SedimentRows implements ComponentEditor {
                      ErosionMethod.TWO_D_ST, ErosionMethod.TWO_D_RHEM))),
                ErosionMethod::getDisplayName, subbasin::getErosionMethod, subbasin::erosionModel);
          case ReachElement reach -> new MethodChooser<>(element, "ElementReach_SedimentMethod_L",
-               List.copyOf(EnumSet.complementOf(EnumSet.of(BasinType.UNSPECIFIED))), BasinType::getDisplayName,
+               List.copyOf(EnumSet.complementOf(EnumSet.of(SedimentRoutingMethod.UNSPECIFIED))), SedimentRoutingMethod::getDisplayName,
                () -> reach.getSedimentSettings().getTypeSource().getType(), reach::setSedimentType);
          case ReservoirElement reservoir -> new MethodChooser<>(element, "ElementReservoir_SedimentMethod_L",
                List.of(SedimentMethodType.PASS_THROUGH, SedimentMethodType.EFFICIENCY_RELEASE,

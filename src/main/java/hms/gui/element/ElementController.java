@@ -14,7 +14,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -128,7 +128,7 @@ public class ElementController extends ReportPanel {
     if (method instanceof ErosionMethod) {
       return 5;
     }
-    if (method instanceof BasinType) {
+    if (method instanceof SedimentRoutingMethod) {
       return 7;
     }
     if (method instanceof CanopyMethod) {

@@ -30,7 +30,7 @@ import hms.model.basin.reservoir.ReservoirZone;
 import hms.model.basin.reservoir.RuleBasedOutflow;
 import hms.model.basin.reservoir.SedimentReleaseMethod;
 import hms.model.basin.reservoir.SpecifiedOutflowRoute;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.snow.ElevationBand;
 import hms.model.basin.snow.SnowMethod;
@@ -2999,7 +2999,7 @@ class ExplorerTreeBuilder
 		if(element.isSedimentEnabled())
 		{
 			controlInfo = new ControlInfo();
-			BasinType bType;
+			SedimentRoutingMethod bType;
 			try
 			{
 				// A missing sediment or erosion setting anywhere in this chain is treated as
@@ -3008,9 +3008,9 @@ class ExplorerTreeBuilder
 			} //end try
 			catch(NullPointerException ex)
 			{
-				bType = BasinType.UNSPECIFIED;
+				bType = SedimentRoutingMethod.UNSPECIFIED;
 			} //end catch
-			if (bType == BasinType.UNSPECIFIED)
+			if (bType == SedimentRoutingMethod.UNSPECIFIED)
 				groupLabel = hms.Messages.get("HSN_None");
 			else
 				groupLabel = bType.getDisplayName();

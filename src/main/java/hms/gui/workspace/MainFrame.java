@@ -46,7 +46,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
@@ -317,7 +317,7 @@ public class MainFrame extends WorkspaceFrame implements InternalFrameListener {
                 methodMenu(parameters, "MainFrame_SnowParameters", SnowMethod.values()),
                 methodMenu(parameters, "MainFrame_ErosionParameters", ErosionMethod.values()),
                 methodMenu(parameters, "MainFrame_RoutingParameters", RouteMethod.values()),
-                methodMenu(parameters, "MainFrame_SedimentParameters", BasinType.values()));
+                methodMenu(parameters, "MainFrame_SedimentParameters", SedimentRoutingMethod.values()));
         // A table lists the elements of the selected basin model, so its menus wait for one.
         parameters.addMenuListener(new MenuListener() {
             @Override

@@ -168,7 +168,7 @@ public class ReachElement extends BasinElement {
      *
      * @param type the kind of sediment routing
      */
-    public void setSedimentType(hms.model.basin.erosion.BasinType type) {
+    public void setSedimentType(hms.model.basin.erosion.SedimentRoutingMethod type) {
         if (type != getSedimentSettings().getTypeSource().getType()) {
             getSedimentSettings().setType(type);
             notifyMethodChanged(hms.model.ElementType.EROSION);

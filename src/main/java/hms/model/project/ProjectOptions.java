@@ -5,7 +5,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -43,9 +43,9 @@ public class ProjectOptions {
     protected ChannelLossType reachOption;
 
     /**
-     * This field holds a BasinType, set through setSedimentMethod().
+     * This field holds a SedimentRoutingMethod, set through setSedimentMethod().
      */
-    protected BasinType timeSeriesUnits;
+    protected SedimentRoutingMethod timeSeriesUnits;
 
     protected PrecipMethodType averagingMethod;
     protected TemperatureMethod temperatureSource;
@@ -78,7 +78,7 @@ public class ProjectOptions {
         routingOption = RouteMethod.LAG;
         reachOption = ChannelLossType.NONE;
 
-        timeSeriesUnits = BasinType.UNSPECIFIED;
+        timeSeriesUnits = SedimentRoutingMethod.UNSPECIFIED;
 
         averagingMethod = PrecipMethodType.SPECIFIED_AVERAGE;
         temperatureSource = TemperatureMethod.NO_TEMPERATURE;
@@ -196,7 +196,7 @@ public class ProjectOptions {
      *
      * @param value the time series units to be used.
      */
-    public void setSedimentMethod(BasinType value) {
+    public void setSedimentMethod(SedimentRoutingMethod value) {
         timeSeriesUnits = value;
     }
 

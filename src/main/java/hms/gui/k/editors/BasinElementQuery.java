@@ -6,7 +6,7 @@ import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -233,7 +233,7 @@ public final class BasinElementQuery {
       model = new DiscretizationTableModel(context);
     } else if (hms.model.basin.discretization.ElementType.UNSTRUCTURED.equals(method)) {
       model = new UnstructuredTableModel(context);
-    } else if (method instanceof BasinType) {
+    } else if (method instanceof SedimentRoutingMethod) {
       model = new CompositeTableModel(context);
     } else if (RouteMethod.MUSKINGUM.equals(method)) {
       // The Muskingum reach table sets up its columns by these titles, whatever the rows.

@@ -11,7 +11,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.BasinTypeSource;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.lag.LagMethod;
@@ -65,7 +65,7 @@ public class BasinTypeContext {
    * @return reaches for route methods and sediment routing types, subbasins for the rest
    */
   static ElementType kindOf(Object method) {
-    return method instanceof RouteMethod || method instanceof BasinType
+    return method instanceof RouteMethod || method instanceof SedimentRoutingMethod
         ? ElementType.REACH : ElementType.SUBBASIN;
   }
 
@@ -114,8 +114,8 @@ public class BasinTypeContext {
   /**
    * @return the sediment routing type of the rows, or null for a table of another method
    */
-  public BasinType getReachMethod() {
-    return methodType instanceof BasinType type ? type : null;
+  public SedimentRoutingMethod getReachMethod() {
+    return methodType instanceof SedimentRoutingMethod type ? type : null;
   }
 
   /**
@@ -249,7 +249,7 @@ public class BasinTypeContext {
       if (method instanceof RouteMethod) {
         return method.equals(reach.getRouteMethod());
       }
-      if (method instanceof BasinType) {
+      if (method instanceof SedimentRoutingMethod) {
         BasinTypeSource source = sourceOf(reach);
         return source != null && method.equals(source.getType());
       }

@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 
 /**
  * What a global parameter table is built on: the context of its rows and the model that holds
@@ -51,7 +51,7 @@ public class BasinTypeHolder {
   /**
    * @return the sediment routing type of the rows, or null for a table of another method
    */
-  public BasinType getReachMethod() {
+  public SedimentRoutingMethod getReachMethod() {
     return context.getReachMethod();
   }
 }

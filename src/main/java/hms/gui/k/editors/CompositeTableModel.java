@@ -5,7 +5,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.BasinTypeSource;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CompositeTableModel extends RowMappedTableModel {
      * Ajout de la table correspondant au type de méthode du tronçon.
      */
     private void addBasinTypeModel(BasinTypeContext context) {
-        BasinType type = (BasinType) context.getMethodType();
+        SedimentRoutingMethod type = (SedimentRoutingMethod) context.getMethodType();
         // The type-specific model is added first, so its columns start at composite column 0. The
         // default branch covers SWAT, NONE and every other type.
         switch (type) {

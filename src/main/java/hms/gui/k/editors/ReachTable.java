@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -28,20 +28,20 @@ class ReachTable extends FillActions {
         // Type-specific columns are configured first; the common setup below runs for every method
         // type.
         if (basinTypeHolder.getReachMethod()
-                           .equals(BasinType.MUSKINGUM)) {
+                           .equals(SedimentRoutingMethod.MUSKINGUM)) {
             MuskingumSedimentTableView.configureColumns(this);
         }
         if (basinTypeHolder.getReachMethod()
-                           .equals(BasinType.LINEAR_RESERVOIR)) {
+                           .equals(SedimentRoutingMethod.LINEAR_RESERVOIR)) {
             SedimentReachTable.configureTable(this);
         }
         if (basinTypeHolder.getReachMethod()
-                           .equals(BasinType.FISCHER)) {
+                           .equals(SedimentRoutingMethod.FISCHER)) {
             FischersReachColumns.configureTable(this);
         }
         if (basinTypeHolder.getReachMethod()
-                           .equals(BasinType.SWAT) ||
-            basinTypeHolder.getReachMethod().equals(BasinType.NONE)) {
+                           .equals(SedimentRoutingMethod.SWAT) ||
+            basinTypeHolder.getReachMethod().equals(SedimentRoutingMethod.NONE)) {
             SwatColumns.configureColumns(this);
         }
         SedimentTableView.configureColumns(this);

@@ -53,7 +53,7 @@ public class BasinSettings {
     public BasinSettings(ReachElement reach) {
         this.reach = reach;
         basinData = new BasinData(reach);
-        typeSource = new BasinTypeSource(this, BasinType.NONE);
+        typeSource = new BasinTypeSource(this, SedimentRoutingMethod.NONE);
     }
 
     // ------------------------------------------------------------------ the reach
@@ -115,7 +115,7 @@ public class BasinSettings {
      *
      * @param type the kind of method
      */
-    public synchronized void setType(BasinType type) {
+    public synchronized void setType(SedimentRoutingMethod type) {
         if (typeSource.getType() == type) {
             return;
         }
@@ -386,7 +386,7 @@ public class BasinSettings {
             String key = line.key.replace(" ", "");
             line.done = true;
             if (key.equalsIgnoreCase("SedimentRouter")) {
-                for (BasinType type : BasinType.values()) {
+                for (SedimentRoutingMethod type : SedimentRoutingMethod.values()) {
                     if (type.getDisplayName().equalsIgnoreCase(line.value)) {
                         setType(type);
                     }

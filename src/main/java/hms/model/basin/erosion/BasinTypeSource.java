@@ -20,7 +20,7 @@ public class BasinTypeSource {
 
     /** The reach's sediment settings. */
     final BasinSettings settings;
-    private final BasinType type;
+    private final SedimentRoutingMethod type;
     private final List<RouterListener> listeners = new ArrayList<>();
     /** Per storm run, the sediment that arrived in the last step routed. */
     private BasinGrid[] lastInflows;
@@ -31,30 +31,30 @@ public class BasinTypeSource {
      * @param settings the reach's sediment settings
      */
     protected BasinTypeSource(BasinSettings settings) {
-        this(settings, BasinType.NONE);
+        this(settings, SedimentRoutingMethod.NONE);
     }
 
     /**
      * @param settings the reach's sediment settings
      * @param type the method
      */
-    BasinTypeSource(BasinSettings settings, BasinType type) {
+    BasinTypeSource(BasinSettings settings, SedimentRoutingMethod type) {
         this.settings = settings;
         this.type = type;
     }
 
     /** @return the method */
-    public BasinType getType() {
+    public SedimentRoutingMethod getType() {
         return type;
     }
 
     /** @return the method; see getType */
-    public BasinType getMethod() {
+    public SedimentRoutingMethod getMethod() {
         return getType();
     }
 
     /** @return the method; see getType */
-    public BasinType getBasinType() {
+    public SedimentRoutingMethod getBasinType() {
         return getType();
     }
 

@@ -14,7 +14,7 @@ public class GrainCoefficients extends FractionTransportModel {
     }
 
     @Override
-    public BasinType getType() {
-        return BasinType.FISCHER;
+    public SedimentRoutingMethod getType() {
+        return SedimentRoutingMethod.FISCHER;
     }
 }

@@ -81,7 +81,7 @@ public enum SedimentClass implements ModelOption {
   @Override
   public CategoryType getCategory() {
     // Every value reports the linear-reservoir category.
-    return BasinType.LINEAR_RESERVOIR;
+    return SedimentRoutingMethod.LINEAR_RESERVOIR;
   }
 
   /**

@@ -67,8 +67,8 @@ public class SedimentRouter extends BasinTypeSource {
 
   /** Returns the basin routing method. */
   @Override
-  public BasinType getType() {
-    return BasinType.LINEAR_RESERVOIR;
+  public SedimentRoutingMethod getType() {
+    return SedimentRoutingMethod.LINEAR_RESERVOIR;
   }
 
   /** Sets the unit system index. */

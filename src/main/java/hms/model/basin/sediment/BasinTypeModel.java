@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinTableKind;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.BasinTypeSource;
 import hms.model.basin.erosion.ClassValues;
 import hms.model.basin.erosion.InflowData;
@@ -31,8 +31,8 @@ public class BasinTypeModel extends BasinTypeSource {
     }
 
     @Override
-    public BasinType getType() {
-        return BasinType.MUSKINGUM;
+    public SedimentRoutingMethod getType() {
+        return SedimentRoutingMethod.MUSKINGUM;
     }
 
     /**

@@ -21,7 +21,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.erosion.BasinType;
+import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.lag.LagMethod;
@@ -244,7 +244,7 @@ class GlobalParameterTableTest {
   @Test
   void dynamicCanopyAndSedimentReachTablesFindTheirColumns() throws IOException {
     BasinProxy basin = new BasinProxy(load());
-    for (Object method : List.of(CanopyMethod.DYNAMIC, BasinType.LINEAR_RESERVOIR, BasinType.FISCHER)) {
+    for (Object method : List.of(CanopyMethod.DYNAMIC, SedimentRoutingMethod.LINEAR_RESERVOIR, SedimentRoutingMethod.FISCHER)) {
       assertNotNull(BasinElementQuery.tableFor(new BasinTypeContext(basin, method, List.of())), method.toString());
     }
   }
@@ -393,8 +393,8 @@ class GlobalParameterTableTest {
   @Test
   void sedimentTableListsOnlyTheReachesRoutedWithItsMethod() throws IOException {
     BasinModel model = load(METHODS);
-    ((ReachElement) model.getElement("R2")).getSedimentSettings().setType(BasinType.MUSKINGUM);
-    RowMappedTableModel table = table(model, BasinType.MUSKINGUM);
+    ((ReachElement) model.getElement("R2")).getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
+    RowMappedTableModel table = table(model, SedimentRoutingMethod.MUSKINGUM);
     assertEquals(1, table.getRowCount());
     assertEquals("R2", table.getValueAt(0, 0));
   }

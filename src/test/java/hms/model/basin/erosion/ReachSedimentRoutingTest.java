@@ -102,7 +102,7 @@ class ReachSedimentRoutingTest {
     void linearReservoirRoutesEachClassWithItsRetentionTime() {
         settings.setBedWidth("10");
         settings.setChannel(1.0, 0.001, 0.03);
-        settings.setType(BasinType.LINEAR_RESERVOIR);
+        settings.setType(SedimentRoutingMethod.LINEAR_RESERVOIR);
         SedimentRouter router = assertInstanceOf(SedimentRouter.class, settings.getTypeSource());
         List<ParameterLine> lines = new ArrayList<>();
         for (String hours : new String[] { "1", "1", "2", "1", "1", "1" }) {
@@ -136,7 +136,7 @@ class ReachSedimentRoutingTest {
      */
     @Test
     void muskingumRoutesEachClassWithItsTravelTimeAndAttenuation() {
-        settings.setType(BasinType.MUSKINGUM);
+        settings.setType(SedimentRoutingMethod.MUSKINGUM);
         hms.model.basin.sediment.BasinTypeModel muskingum =
                 assertInstanceOf(hms.model.basin.sediment.BasinTypeModel.class, settings.getTypeSource());
         muskingum.setTravel(BasinTableKind.CLAY, "1");

@@ -8,7 +8,7 @@ import hms.model.ElementType;
  * method, a linear reservoir per class, Fischer's dispersion, or the SWAT delivery. The constant
  * names are what the program settings store.
  */
-public enum BasinType implements CategoryType {
+public enum SedimentRoutingMethod implements CategoryType {
     /** Sediment passes the reach unrouted. */
     NONE("None"),
     /** Muskingum routing with a travel time and attenuation per class. */
@@ -28,7 +28,7 @@ public enum BasinType implements CategoryType {
     /**
      * @param name the name shown and written in reports
      */
-    BasinType(String name) {
+    SedimentRoutingMethod(String name) {
         this.name = name;
     }
 
