@@ -96,7 +96,7 @@ import hms.model.basin.canopy.EvapotranspirationElement;
 import hms.model.basin.canopy.GriddedCanopyElement;
 import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.ElementType;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.erosion.BuildUpWashOffModel;
@@ -666,7 +666,7 @@ public interface ElementView extends Disposable {
     throw new IllegalStateException("Element type not supported");
   }
 
-  static ElementView createSedimentView(final BasinTypeSource type) {
+  static ElementView createSedimentView(final SedimentRouting type) {
     // These five sediment methods share one factory, which receives the whole source rather than
     // just its method.
     switch (type.getMethod()) {

@@ -12,7 +12,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.SedimentRoutingMethod;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.lag.LagMethod;
 import hms.model.basin.snow.SnowMethod;
@@ -250,7 +250,7 @@ public class BasinTypeContext {
         return method.equals(reach.getRouteMethod());
       }
       if (method instanceof SedimentRoutingMethod) {
-        BasinTypeSource source = sourceOf(reach);
+        SedimentRouting source = sourceOf(reach);
         return source != null && method.equals(source.getType());
       }
     }
@@ -298,7 +298,7 @@ public class BasinTypeContext {
    * @param reach a reach
    * @return the sediment routing of the reach, or null when it has none
    */
-  private static BasinTypeSource sourceOf(ReachElement reach) {
+  private static SedimentRouting sourceOf(ReachElement reach) {
     BasinSettings settings = reach.getSedimentSettings();
     return settings == null ? null : settings.getTypeSource();
   }
@@ -315,7 +315,7 @@ public class BasinTypeContext {
         if (methodType instanceof RouteMethod) {
           return ElementView.createRoutingView(reach.getRoute());
         }
-        BasinTypeSource source = sourceOf(reach);
+        SedimentRouting source = sourceOf(reach);
         return source == null ? null : ElementView.createSedimentView(source);
       }
       if (!(element instanceof Subbasin subbasin)) {

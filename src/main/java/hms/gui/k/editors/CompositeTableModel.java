@@ -6,7 +6,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.SedimentRoutingMethod;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -126,7 +126,7 @@ public class CompositeTableModel extends RowMappedTableModel {
         if (settings == null) {
             return null;
         }
-        BasinTypeSource source = settings.getTypeSource();
+        SedimentRouting source = settings.getTypeSource();
         return source != null ? ElementView.createSedimentView(source) : null;
     }
 

@@ -11,7 +11,7 @@ import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.sediment.BasinSettingsListener;
 import hms.model.basin.erosion.BasinTableKind;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.DepositionMethod;
 import hms.model.basin.erosion.ErosionLimit;
 import hms.model.basin.sediment.SedimentParameter;
@@ -72,7 +72,7 @@ implements
      * loadFromBasin runs last and assigns fields directly, so no property event fires while the
      * view is being built.
      */
-    public DefaultReachSediment(BasinTypeSource source) {        
+    public DefaultReachSediment(SedimentRouting source) {        
         reach = source.getSettings();
         name = reach.getElement().getName();
         changeSupport = new PropertyChangeSupport( this );

@@ -19,7 +19,7 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
 
     private final hms.model.basin.erosion.FallVelocityModelListener listener;
 
-    public FallVelocityEntry(final hms.model.basin.erosion.BasinTypeSource source) {
+    public FallVelocityEntry(final hms.model.basin.erosion.SedimentRouting source) {
         // The model is the basin data of the source's sediment settings.
         this.model = source.getBasinModel().getSedimentSettings().getBasinData();
         this.changeSupport = new PropertyChangeSupport(this);

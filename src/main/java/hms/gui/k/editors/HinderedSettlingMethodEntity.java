@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ExponentWatcher;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.RichardsonZaki;
@@ -35,7 +35,7 @@ public class HinderedSettlingMethodEntity implements ElementView, ParameterSetta
      * The method watcher is created before initialize(), so model changes reach setMethod() for
      * the entity's whole lifetime.
      */
-    public HinderedSettlingMethodEntity(BasinTypeSource basinModel) {
+    public HinderedSettlingMethodEntity(SedimentRouting basinModel) {
         this.name = basinModel.getModel().getBasin().getName();
         this.basinData = basinModel.getModel().getBasin().getBasinData();
         this.changeSupport = new PropertyChangeSupport(this);

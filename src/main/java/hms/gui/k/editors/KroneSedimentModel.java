@@ -6,7 +6,7 @@ import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinSedimentData;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.CohesiveErosionParameter;
 import hms.model.basin.erosion.CohesiveTransport;
 import hms.model.basin.erosion.CohesiveTransportListener;
@@ -56,7 +56,7 @@ public class KroneSedimentModel implements ElementView, ParameterSettable {
      *
      * @param record Record for the data being edited
      */
-    public KroneSedimentModel(BasinTypeSource record) {
+    public KroneSedimentModel(SedimentRouting record) {
         // Only the element name is kept, so getModel() looks the element up again on every call.
         lookupKey = record.getModel().getElement().getName();
         basinModel = record.getModel().getElement().getBasinData();

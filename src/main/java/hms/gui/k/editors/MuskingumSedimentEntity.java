@@ -9,7 +9,7 @@ import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.sediment.BasinTypeModel;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.ParticleSizeListener;
 import hms.model.basin.sediment.SedimentParameter;
 
@@ -46,7 +46,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     /**
      * The source must also be a BasinTypeModel, or the cast below throws ClassCastException.
      */
-    public MuskingumSedimentEntity(BasinTypeSource source) {
+    public MuskingumSedimentEntity(SedimentRouting source) {
 
         sediment = (BasinTypeModel)source;
 

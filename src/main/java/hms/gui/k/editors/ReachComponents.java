@@ -7,7 +7,7 @@ import hms.model.ElementListener;
 import hms.model.basin.ReachElement;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -47,7 +47,7 @@ public class ReachComponents
      * A later call for the same reach returns the cached instance even if the source now has
      * another type. Components are rebuilt only after dispose.
      */
-    public static ReachComponents getInstance(final BasinTypeSource source) {
+    public static ReachComponents getInstance(final SedimentRouting source) {
         ReachElement s = source.getOwner()
                                .getReach();
         // The constructor runs inside computeIfAbsent, so it must not call getInstance again,
@@ -57,19 +57,19 @@ public class ReachComponents
             s1 -> new ReachComponents(source));
     }
 
-    private ReachComponents(final BasinTypeSource source) {
+    private ReachComponents(final SedimentRouting source) {
         this.basin = source.getOwner()
                            .getReach();
         createComponents(source);
         createModel();
     }
 
-    private void createComponents(final BasinTypeSource source) {
+    private void createComponents(final SedimentRouting source) {
         createTypeComponent(source);
         createCommonComponents(source);
     }
 
-    private void createTypeComponent(final BasinTypeSource source) {
+    private void createTypeComponent(final SedimentRouting source) {
         // SWAT, NONE and UNSPECIFIED share the SWAT table; any other type adds no type-specific
         // component.
         switch (source.getType()) {
@@ -98,7 +98,7 @@ public class ReachComponents
         }
     }
 
-    private void createCommonComponents(final BasinTypeSource source) {
+    private void createCommonComponents(final SedimentRouting source) {
         putComponent(
             SedimentMethodItem.class,
             new SedimentMethodItem(source));

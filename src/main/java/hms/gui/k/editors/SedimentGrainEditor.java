@@ -7,7 +7,7 @@ import hms.model.ElementListener;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinTableKind;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.GrainCoefficientListener;
 import hms.model.basin.erosion.GrainCoefficients;
 import hms.model.basin.erosion.GrainParameter;
@@ -47,7 +47,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	private String boulderDispersion;
 	private String boulderTravel;
 
-	public SedimentGrainEditor(BasinTypeSource sedimentBasin) {
+	public SedimentGrainEditor(SedimentRouting sedimentBasin) {
 		// The source must also implement GrainCoefficients, or the cast throws ClassCastException.
 		this.grainModel = (GrainCoefficients) sedimentBasin;
 		this.basinModel = sedimentBasin.getBasinSettings();

@@ -9,7 +9,7 @@ import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinSedimentData;
 import hms.model.basin.erosion.BasinTableKind;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SdrBasinSediment;
 import hms.model.basin.sediment.SedimentParameter;
@@ -60,7 +60,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     * Dependent on a basin type element.
     * @param source the basin source
     */
-  public SedimentMethodItem(BasinTypeSource source) {
+  public SedimentMethodItem(SedimentRouting source) {
     // basinData must be assigned before the listener and loadRatios() run, since both read it.
     basinName = source.getEntity().getElement().getName();
     basinData = source.getEntity().getElement().getBasinData();

@@ -6,7 +6,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.ReachElement;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.SedimentClass;
 import hms.model.basin.erosion.SedimentRouter;
 import hms.model.basin.erosion.SedimentRouterListener;
@@ -43,7 +43,7 @@ public class SoilRetentionModel implements ElementView, ParameterSettable {
     private String cobbleRetention;
     private String boulderRetention;
 
-    public SoilRetentionModel(BasinTypeSource source) {
+    public SoilRetentionModel(SedimentRouting source) {
         this.soilUnit = source.getBasinSettings();
         this.basin = soilUnit.getReach();
         // The router must be a SedimentRouter, or the cast throws ClassCastException here.

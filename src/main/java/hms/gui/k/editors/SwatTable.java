@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
 import hms.model.basin.ReachElement;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 
 /**
  * The sediment routing part of a reach whose routing passes sediment through unchanged: it has
@@ -15,7 +15,7 @@ class SwatTable implements ElementView {
   /**
    * @param source the sediment routing of the reach
    */
-  SwatTable(BasinTypeSource source) {
+  SwatTable(SedimentRouting source) {
     this.reach = source.getOwner().getReach();
   }
 

@@ -38,7 +38,7 @@ public class BasinSettings {
     private String temperatureGage = "";
     private DepositionLimit depositionLimit = DepositionLimit.create(DepositionLimitType.NONE);
     private ErosionLimit erosionLimit = new ErosionLimit(ErosionLimitType.NONE);
-    private BasinTypeSource typeSource;
+    private SedimentRouting typeSource;
 
     private double length;
     private double slope;
@@ -53,7 +53,7 @@ public class BasinSettings {
     public BasinSettings(ReachElement reach) {
         this.reach = reach;
         basinData = new BasinData(reach);
-        typeSource = new BasinTypeSource(this, SedimentRoutingMethod.NONE);
+        typeSource = new SedimentRouting(this, SedimentRoutingMethod.NONE);
     }
 
     // ------------------------------------------------------------------ the reach
@@ -86,27 +86,27 @@ public class BasinSettings {
     // ------------------------------------------------------------------ the routing method
 
     /** @return the method the sediment is routed with */
-    public synchronized BasinTypeSource getTypeSource() {
+    public synchronized SedimentRouting getTypeSource() {
         return typeSource;
     }
 
     /** @return the method the sediment is routed with; see getTypeSource */
-    public BasinTypeSource getTransportModel() {
+    public SedimentRouting getTransportModel() {
         return getTypeSource();
     }
 
     /** @return the method the sediment is routed with; see getTypeSource */
-    public BasinTypeSource getSedimentRouter() {
+    public SedimentRouting getSedimentRouter() {
         return getTypeSource();
     }
 
     /** @return the method the sediment is routed with; see getTypeSource */
-    public BasinTypeSource getErosionSetting() {
+    public SedimentRouting getErosionSetting() {
         return getTypeSource();
     }
 
     /** @return the method the sediment is routed with; see getTypeSource */
-    public BasinTypeSource getErosionMethod() {
+    public SedimentRouting getErosionMethod() {
         return getTypeSource();
     }
 
@@ -123,7 +123,7 @@ public class BasinSettings {
             case LINEAR_RESERVOIR -> new SedimentRouter(this);
             case MUSKINGUM -> new BasinTypeModel(this);
             case FISCHER -> new GrainCoefficients(this);
-            default -> new BasinTypeSource(this, type);
+            default -> new SedimentRouting(this, type);
         };
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * dispersion, which is routed as Cunge's equivalent Muskingum routing with the same K and the
  * attenuation X = 1/2 - D·K/L², kept from 0 to 1/2.
  */
-public abstract class FractionTransportModel extends BasinTypeSource {
+public abstract class FractionTransportModel extends SedimentRouting {
 
     private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
     private final ClassValues dispersion = new ClassValues(0.0, 1.0e4, 2, UnitDimension.OTHER_DIMENSION, "M2/S", "FT2/S");

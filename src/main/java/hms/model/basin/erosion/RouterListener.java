@@ -5,12 +5,12 @@ package hms.model.basin.erosion;
  */
 public class RouterListener {
 
-    private BasinTypeSource source;
+    private SedimentRouting source;
 
     /**
      * @param source the method to listen to
      */
-    public RouterListener(BasinTypeSource source) {
+    public RouterListener(SedimentRouting source) {
         this.source = source;
         source.addListener(this);
     }

@@ -19,7 +19,7 @@ import java.util.logging.Logger;
  * Sediment Router - linear-reservoir sediment routing.
  *
  */
-public class SedimentRouter extends BasinTypeSource {
+public class SedimentRouter extends SedimentRouting {
   /** Logging object for this class */
   private static final Logger logger = Logger.getLogger(SedimentRouter.class.getName());
 

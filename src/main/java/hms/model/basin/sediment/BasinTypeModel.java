@@ -6,7 +6,7 @@ import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinTableKind;
 import hms.model.basin.erosion.SedimentRoutingMethod;
-import hms.model.basin.erosion.BasinTypeSource;
+import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ClassValues;
 import hms.model.basin.erosion.InflowData;
 import hms.util.ParameterLine;
@@ -18,7 +18,7 @@ import java.util.List;
  * Muskingum routing of a reach's sediment, with a travel time K and an attenuation X per
  * sediment class.
  */
-public class BasinTypeModel extends BasinTypeSource {
+public class BasinTypeModel extends SedimentRouting {
 
     private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
     private final ClassValues attenuation = new ClassValues(0.0, 0.5, 2, UnitDimension.NON_DIMENSIONAL, "", "");

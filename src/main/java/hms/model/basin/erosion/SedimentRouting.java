@@ -16,7 +16,7 @@ import java.util.function.ToDoubleFunction;
  * sediment through unchanged, as the methods NONE and SWAT do; the Muskingum, linear reservoir and
  * Fischer methods extend it.
  */
-public class BasinTypeSource {
+public class SedimentRouting {
 
     /** The reach's sediment settings. */
     final BasinSettings settings;
@@ -30,7 +30,7 @@ public class BasinTypeSource {
     /**
      * @param settings the reach's sediment settings
      */
-    protected BasinTypeSource(BasinSettings settings) {
+    protected SedimentRouting(BasinSettings settings) {
         this(settings, SedimentRoutingMethod.NONE);
     }
 
@@ -38,7 +38,7 @@ public class BasinTypeSource {
      * @param settings the reach's sediment settings
      * @param type the method
      */
-    BasinTypeSource(BasinSettings settings, SedimentRoutingMethod type) {
+    SedimentRouting(BasinSettings settings, SedimentRoutingMethod type) {
         this.settings = settings;
         this.type = type;
     }
