@@ -1,7 +1,7 @@
 package hms.gui.reachsed;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.FractionTransportModel;
 import hms.model.basin.erosion.FractionTransportModelAdapter;
 
@@ -19,7 +19,7 @@ class FractionListener extends FractionTransportModelAdapter {
 	}
 
 	@Override
-	public void onDispersionChanged(BasinTableKind kind, ParameterValue value) {
+	public void onDispersionChanged(GrainSizeGroup kind, ParameterValue value) {
 		switch (kind) {
 			case CLAY -> owner.refreshClayDispersion();
 			case SILT -> owner.refreshSiltDispersion();
@@ -34,7 +34,7 @@ class FractionListener extends FractionTransportModelAdapter {
 	}
 
 	@Override
-	public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
+	public void onTravelChanged(GrainSizeGroup kind, ParameterValue value) {
 		switch (kind) {
 			case CLAY -> owner.refreshClayTravel();
 			case SILT -> owner.refreshSiltTravel();

@@ -1,7 +1,7 @@
 package hms.gui.reachsed;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.PercentDepositionLimit;
 import hms.model.basin.erosion.PercentDepositionLimitAdapter;
 
@@ -15,7 +15,7 @@ class PercentListener extends PercentDepositionLimitAdapter {
 	}
 
 	@Override
-	public void onSedimentFractionChanged(BasinTableKind kind, ParameterValue newValue) {
+	public void onSedimentFractionChanged(GrainSizeGroup kind, ParameterValue newValue) {
 		owner.refreshDepositionPercent();
 	}
 

@@ -23,7 +23,7 @@ import hms.model.basin.SedimentProperties;
 import hms.model.basin.SedimentPropertiesAdapter;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.erosion.BasinSettingsAdapter;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.DepositionLimit;
 import hms.model.basin.erosion.DepositionLimitType;
 import hms.model.basin.erosion.ErosionLimitType;
@@ -402,7 +402,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	final void refreshDepositionPercent() {
 		DepositionLimit depositionLimit = reach.getDepositionLimit();
 		if (depositionLimit.getType().equals(DepositionLimitType.PERCENT)) {
-			String value = ((PercentDepositionLimit) depositionLimit).getFraction(BasinTableKind.CLAY).toString();
+			String value = ((PercentDepositionLimit) depositionLimit).getFraction(GrainSizeGroup.CLAY).toString();
 			depositionPercentField.setValue(value);
 		} else {
 			depositionPercentField.setValue("");
@@ -560,14 +560,14 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 		if (percentLimit == null) {
 			return;
 		}
-		refused(percentLimit.setFraction(BasinTableKind.CLAY, fraction), depositionPercentLabel, depositionPercentField,
+		refused(percentLimit.setFraction(GrainSizeGroup.CLAY, fraction), depositionPercentLabel, depositionPercentField,
 				fraction);
-		percentLimit.setFraction(BasinTableKind.SILT, fraction);
-		percentLimit.setFraction(BasinTableKind.SAND, fraction);
-		percentLimit.setFraction(BasinTableKind.GRAVEL, fraction);
-		percentLimit.setFraction(BasinTableKind.COBBLE, fraction);
-		percentLimit.setFraction(BasinTableKind.BOULDER, fraction);
-		percentLimit.setFraction(BasinTableKind.BOULDER, fraction);
+		percentLimit.setFraction(GrainSizeGroup.SILT, fraction);
+		percentLimit.setFraction(GrainSizeGroup.SAND, fraction);
+		percentLimit.setFraction(GrainSizeGroup.GRAVEL, fraction);
+		percentLimit.setFraction(GrainSizeGroup.COBBLE, fraction);
+		percentLimit.setFraction(GrainSizeGroup.BOULDER, fraction);
+		percentLimit.setFraction(GrainSizeGroup.BOULDER, fraction);
 	}
 
 	private void saveTempMethod() {

@@ -7,7 +7,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.ReachElement;
 import hms.model.basin.SedimentPropertiesAdapter;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.FractionTransportModel;
 import hms.model.basin.erosion.FractionTransportModelAdapter;
 import hms.model.data.TextSize;
@@ -245,7 +245,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		clayDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.CLAY).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.CLAY).toString();
 		clayDispersionField.setValue(value);
 	}
 
@@ -256,7 +256,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		clayTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.CLAY).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.CLAY).toString();
 		clayTravelField.setValue(value);
 	}
 
@@ -265,7 +265,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		siltDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.SILT).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.SILT).toString();
 		siltDispersionField.setValue(value);
 	}
 
@@ -274,7 +274,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		siltTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.SILT).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.SILT).toString();
 		siltTravelField.setValue(value);
 	}
 
@@ -282,7 +282,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		sandDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.SAND).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.SAND).toString();
 		sandDispersionField.setValue(value);
 	}
 
@@ -290,7 +290,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		sandTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.SAND).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.SAND).toString();
 		sandTravelField.setValue(value);
 	}
 
@@ -298,7 +298,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		gravelDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.GRAVEL).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.GRAVEL).toString();
 		gravelDispersionField.setValue(value);
 	}
 
@@ -306,7 +306,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		gravelTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.GRAVEL).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.GRAVEL).toString();
 		gravelTravelField.setValue(value);
 	}
 
@@ -314,7 +314,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		cobbleDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.COBBLE).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.COBBLE).toString();
 		cobbleDispersionField.setValue(value);
 	}
 
@@ -322,7 +322,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		cobbleTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.COBBLE).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.COBBLE).toString();
 		cobbleTravelField.setValue(value);
 	}
 
@@ -330,7 +330,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayDispersionValue();
 		boulderDispersionLabel.setUnits(label);
 
-		String value = soilModel.getDispersion(BasinTableKind.BOULDER).toString();
+		String value = soilModel.getDispersion(GrainSizeGroup.BOULDER).toString();
 		boulderDispersionField.setValue(value);
 	}
 
@@ -338,7 +338,7 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 		String label = clayTravelValue();
 		boulderTravelLabel.setUnits(label);
 
-		String value = soilModel.getTravel(BasinTableKind.BOULDER).toString();
+		String value = soilModel.getTravel(GrainSizeGroup.BOULDER).toString();
 		boulderTravelField.setValue(value);
 	}
 
@@ -441,62 +441,62 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 
 	private void saveClayDispersion() {
 		String text = clayDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.CLAY, text);
+		soilModel.setDispersion(GrainSizeGroup.CLAY, text);
 	}
 
 	private void saveClayTravel() {
 		String text = clayTravelField.getText();
-		soilModel.setTravel(BasinTableKind.CLAY, text);
+		soilModel.setTravel(GrainSizeGroup.CLAY, text);
 	}
 
 	private void saveSiltDispersion() {
 		String text = siltDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.SILT, text);
+		soilModel.setDispersion(GrainSizeGroup.SILT, text);
 	}
 
 	private void saveSiltTravel() {
 		String text = siltTravelField.getText();
-		soilModel.setTravel(BasinTableKind.SILT, text);
+		soilModel.setTravel(GrainSizeGroup.SILT, text);
 	}
 
 	private void saveSandDispersion() {
 		String text = sandDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.SAND, text);
+		soilModel.setDispersion(GrainSizeGroup.SAND, text);
 	}
 
 	private void saveSandTravel() {
 		String text = sandTravelField.getText();
-		soilModel.setTravel(BasinTableKind.SAND, text);
+		soilModel.setTravel(GrainSizeGroup.SAND, text);
 	}
 
 	private void saveGravelDispersion() {
 		String text = gravelDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.GRAVEL, text);
+		soilModel.setDispersion(GrainSizeGroup.GRAVEL, text);
 	}
 
 	private void saveGravelTravel() {
 		String text = gravelTravelField.getText();
-		soilModel.setTravel(BasinTableKind.GRAVEL, text);
+		soilModel.setTravel(GrainSizeGroup.GRAVEL, text);
 	}
 
 	private void saveCobbleDispersion() {
 		String text = cobbleDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.COBBLE, text);
+		soilModel.setDispersion(GrainSizeGroup.COBBLE, text);
 	}
 
 	private void saveCobbleTravel() {
 		String text = cobbleTravelField.getText();
-		soilModel.setTravel(BasinTableKind.COBBLE, text);
+		soilModel.setTravel(GrainSizeGroup.COBBLE, text);
 	}
 
 	private void saveBoulderDispersion() {
 		String text = boulderDispersionField.getText();
-		soilModel.setDispersion(BasinTableKind.BOULDER, text);
+		soilModel.setDispersion(GrainSizeGroup.BOULDER, text);
 	}
 
 	private void saveBoulderTravel() {
 		String text = boulderTravelField.getText();
-		soilModel.setTravel(BasinTableKind.BOULDER, text);
+		soilModel.setTravel(GrainSizeGroup.BOULDER, text);
 	}
 
 	/**
@@ -527,14 +527,14 @@ public class SedimentFractionPanel extends ReachSedimentEditorBase {
 	 * Returns the units of the clay dispersion, which every dispersion row displays.
 	 */
 	private String clayDispersionValue() {
-		return soilModel.getDispersion(BasinTableKind.CLAY).getUnits();
+		return soilModel.getDispersion(GrainSizeGroup.CLAY).getUnits();
 	}
 
 	/**
 	 * Returns the units of the clay travel value, which every travel row displays.
 	 */
 	private String clayTravelValue() {
-		return soilModel.getTravel(BasinTableKind.CLAY).getUnits();
+		return soilModel.getTravel(GrainSizeGroup.CLAY).getUnits();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.PercentDepositionLimit;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ class ReachSedimentFileTest {
         tab.apply();
         PercentDepositionLimit percents = assertInstanceOf(PercentDepositionLimit.class,
                 savedAndReadAgain().getDepositionLimit());
-        assertEquals(30.0, percents.getFraction(BasinTableKind.SAND).getDouble(), 1e-9);
+        assertEquals(30.0, percents.getFraction(GrainSizeGroup.SAND).getDouble(), 1e-9);
     }
 
     @Test

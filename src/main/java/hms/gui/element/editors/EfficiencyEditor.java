@@ -1,7 +1,7 @@
 package hms.gui.element.editors;
 
 import hms.model.basin.erosion.GrainSizeClass;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.reservoir.SedimentEfficiency;
 
 import java.util.LinkedHashSet;
@@ -19,13 +19,13 @@ public class EfficiencyEditor extends ParameterRow {
    */
   public EfficiencyEditor(SedimentEfficiency efficiency) {
     super(efficiency.getReservoir());
-    Set<BasinTableKind> kinds = new LinkedHashSet<>();
+    Set<GrainSizeGroup> kinds = new LinkedHashSet<>();
     for (GrainSizeClass grains : efficiency.getReservoir().getSoilProfile().getElements()) {
       kinds.add(grains.getKind());
     }
     // The method keeps what it reads, as from its file; its check before a compute refuses a
     // percent out of range.
-    for (BasinTableKind kind : kinds) {
+    for (GrainSizeGroup kind : kinds) {
       bind(kind.getLabel(), () -> efficiency.getEfficiency(kind), text -> {
         efficiency.setEfficiency(kind, text);
         return 0;

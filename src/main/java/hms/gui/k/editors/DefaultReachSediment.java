@@ -10,7 +10,7 @@ import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.BasinSettings;
 import hms.model.basin.sediment.BasinSettingsListener;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.DepositionMethod;
 import hms.model.basin.erosion.ErosionLimit;
@@ -160,7 +160,7 @@ implements
         // The SILT entry stands for the whole table because writeBackPercentCurve writes one value
         // to every grain size class.
         percentDepositionLimit = getPercentCurve()
-                .getValue( BasinTableKind.SILT )
+                .getValue( GrainSizeGroup.SILT )
                 .toString();
         rebindCurveListener();
     }
@@ -240,7 +240,7 @@ implements
         // never reports as modified.
         if ( reach.getSedimentTable() instanceof SedimentTable ) {
             return !percentDepositionLimit.equals( getPercentCurve()
-                    .getValue( BasinTableKind.SILT )
+                    .getValue( GrainSizeGroup.SILT )
                     .toString() );
         } else {
             return false;
@@ -365,12 +365,12 @@ implements
     private void writeBackPercentCurve() {
         if ( reach.getSedimentTable().getMethod().equals( DepositionMethod.PERCENT ) ) {
             // the same value is applied to every grain size class
-            getPercentCurve().setValue( BasinTableKind.CLAY, getPercentDepositionLimit() );
-            getPercentCurve().setValue( BasinTableKind.SILT, getPercentDepositionLimit() );
-            getPercentCurve().setValue( BasinTableKind.SAND, getPercentDepositionLimit() );
-            getPercentCurve().setValue( BasinTableKind.GRAVEL, getPercentDepositionLimit() );
-            getPercentCurve().setValue( BasinTableKind.COBBLE, getPercentDepositionLimit() );
-            getPercentCurve().setValue( BasinTableKind.BOULDER, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.CLAY, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.SILT, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.SAND, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.GRAVEL, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.COBBLE, getPercentDepositionLimit() );
+            getPercentCurve().setValue( GrainSizeGroup.BOULDER, getPercentDepositionLimit() );
             // Rebound after writing so the listener follows whatever table getSedimentTable now
             // returns.
             rebindCurveListener();

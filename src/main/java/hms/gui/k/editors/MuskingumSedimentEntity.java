@@ -7,7 +7,7 @@ import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.sediment.BasinTypeModel;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.ParticleSizeListener;
@@ -93,28 +93,28 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
      */
     private void loadFractions() {
 
-        clayAttenuation = sediment.getAttenuation(BasinTableKind.CLAY).toString();
-        clayTravel       = sediment.getTravel(BasinTableKind.CLAY).toString();
+        clayAttenuation = sediment.getAttenuation(GrainSizeGroup.CLAY).toString();
+        clayTravel       = sediment.getTravel(GrainSizeGroup.CLAY).toString();
 
-        siltAttenuation = sediment.getAttenuation(BasinTableKind.SILT).toString();
-        siltTravel       = sediment.getTravel(BasinTableKind.SILT).toString();
+        siltAttenuation = sediment.getAttenuation(GrainSizeGroup.SILT).toString();
+        siltTravel       = sediment.getTravel(GrainSizeGroup.SILT).toString();
 
-        sandAttenuation = sediment.getAttenuation(BasinTableKind.SAND).toString();
-        sandTravel       = sediment.getTravel(BasinTableKind.SAND).toString();
+        sandAttenuation = sediment.getAttenuation(GrainSizeGroup.SAND).toString();
+        sandTravel       = sediment.getTravel(GrainSizeGroup.SAND).toString();
 
-        gravelAttenuation = sediment.getAttenuation(BasinTableKind.GRAVEL).toString();
-        gravelTravel       = sediment.getTravel(BasinTableKind.GRAVEL).toString();
+        gravelAttenuation = sediment.getAttenuation(GrainSizeGroup.GRAVEL).toString();
+        gravelTravel       = sediment.getTravel(GrainSizeGroup.GRAVEL).toString();
 
         // Cobble and boulder values are only loaded under the AGU 2.0 scale
         boolean agu20 = isAgu20();
 
         // Empty rather than null, so the equals calls in the cobble and boulder Changed checks
         // have a receiver.
-        cobbleAttenuation  =  agu20 ? sediment.getAttenuation(BasinTableKind.COBBLE).toString() : "";
-        cobbleTravel        =  agu20 ? sediment.getTravel(BasinTableKind.COBBLE).toString() : "";
+        cobbleAttenuation  =  agu20 ? sediment.getAttenuation(GrainSizeGroup.COBBLE).toString() : "";
+        cobbleTravel        =  agu20 ? sediment.getTravel(GrainSizeGroup.COBBLE).toString() : "";
 
-        boulderAttenuation  =  agu20 ? sediment.getAttenuation(BasinTableKind.BOULDER).toString() : "";
-        boulderTravel        =  agu20 ? sediment.getTravel(BasinTableKind.BOULDER).toString() : "";
+        boulderAttenuation  =  agu20 ? sediment.getAttenuation(GrainSizeGroup.BOULDER).toString() : "";
+        boulderTravel        =  agu20 ? sediment.getTravel(GrainSizeGroup.BOULDER).toString() : "";
 
     }
 
@@ -153,7 +153,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
      * field throws NullPointerException here.
      */
     public boolean isClayAttenuationChanged() {
-        return !clayAttenuation.equals(sediment.getAttenuation(BasinTableKind.CLAY).toString());
+        return !clayAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.CLAY).toString());
     }
 
     public String getClayTravel() {
@@ -167,7 +167,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isClayTravelChanged() {
-        return !clayTravel.equals(sediment.getTravel(BasinTableKind.CLAY).toString());
+        return !clayTravel.equals(sediment.getTravel(GrainSizeGroup.CLAY).toString());
     }
 
     public String getSiltAttenuation() {
@@ -181,7 +181,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isSiltAttenuationChanged() {
-        return !siltAttenuation.equals(sediment.getAttenuation(BasinTableKind.SILT).toString());
+        return !siltAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.SILT).toString());
     }
 
     public String getSiltTravel() {
@@ -195,7 +195,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isSiltTravelChanged() {
-        return !siltTravel.equals(sediment.getTravel(BasinTableKind.SILT).toString());
+        return !siltTravel.equals(sediment.getTravel(GrainSizeGroup.SILT).toString());
     }
 
     public String getSandAttenuation() {
@@ -209,7 +209,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isSandAttenuationChanged() {
-        return !sandAttenuation.equals(sediment.getAttenuation(BasinTableKind.SAND).toString());
+        return !sandAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.SAND).toString());
     }
 
     public String getSandTravel() {
@@ -223,7 +223,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isSandTravelChanged() {
-        return !sandTravel.equals(sediment.getTravel(BasinTableKind.SAND).toString());
+        return !sandTravel.equals(sediment.getTravel(GrainSizeGroup.SAND).toString());
     }
 
     public String getGravelAttenuation() {
@@ -237,7 +237,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isGravelAttenuationChanged() {
-        return !gravelAttenuation.equals(sediment.getAttenuation(BasinTableKind.GRAVEL).toString());
+        return !gravelAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.GRAVEL).toString());
     }
 
     public String getGravelTravel() {
@@ -251,7 +251,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isGravelTravelChanged() {
-        return !gravelTravel.equals(sediment.getTravel(BasinTableKind.GRAVEL).toString());
+        return !gravelTravel.equals(sediment.getTravel(GrainSizeGroup.GRAVEL).toString());
     }
 
     public String getCobbleAttenuation() {
@@ -266,7 +266,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isCobbleAttenuationChanged() {
-        return !cobbleAttenuation.equals(sediment.getAttenuation(BasinTableKind.COBBLE).toString());
+        return !cobbleAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.COBBLE).toString());
     }
 
     public String getCobbleTravel() {
@@ -280,7 +280,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isCobbleTravelChanged() {
-        return !cobbleTravel.equals(sediment.getTravel(BasinTableKind.COBBLE).toString());
+        return !cobbleTravel.equals(sediment.getTravel(GrainSizeGroup.COBBLE).toString());
     }
 
     public String getBoulderAttenuation() {
@@ -294,7 +294,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isBoulderAttenuationChanged() {
-        return !boulderAttenuation.equals(sediment.getAttenuation(BasinTableKind.BOULDER).toString());
+        return !boulderAttenuation.equals(sediment.getAttenuation(GrainSizeGroup.BOULDER).toString());
     }
 
     public String getBoulderTravel() {
@@ -308,7 +308,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     }
 
     public boolean isBoulderTravelChanged() {
-        return !boulderTravel.equals(sediment.getTravel(BasinTableKind.BOULDER).toString());
+        return !boulderTravel.equals(sediment.getTravel(GrainSizeGroup.BOULDER).toString());
     }
 
     /**
@@ -326,23 +326,23 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     public void compute() {
         // Writes all twelve strings back unparsed, in clay-to-boulder order, whatever the AGU
         // version.
-        sediment.setAttenuation(BasinTableKind.CLAY, clayAttenuation);
-        sediment.setTravel(BasinTableKind.CLAY, clayTravel);
+        sediment.setAttenuation(GrainSizeGroup.CLAY, clayAttenuation);
+        sediment.setTravel(GrainSizeGroup.CLAY, clayTravel);
 
-        sediment.setAttenuation(BasinTableKind.SILT, siltAttenuation);
-        sediment.setTravel(BasinTableKind.SILT, siltTravel);
+        sediment.setAttenuation(GrainSizeGroup.SILT, siltAttenuation);
+        sediment.setTravel(GrainSizeGroup.SILT, siltTravel);
 
-        sediment.setAttenuation(BasinTableKind.SAND, sandAttenuation);
-        sediment.setTravel(BasinTableKind.SAND, sandTravel);
+        sediment.setAttenuation(GrainSizeGroup.SAND, sandAttenuation);
+        sediment.setTravel(GrainSizeGroup.SAND, sandTravel);
 
-        sediment.setAttenuation(BasinTableKind.GRAVEL, gravelAttenuation);
-        sediment.setTravel(BasinTableKind.GRAVEL, gravelTravel);
+        sediment.setAttenuation(GrainSizeGroup.GRAVEL, gravelAttenuation);
+        sediment.setTravel(GrainSizeGroup.GRAVEL, gravelTravel);
 
-        sediment.setAttenuation(BasinTableKind.COBBLE, cobbleAttenuation);
-        sediment.setTravel(BasinTableKind.COBBLE, cobbleTravel);
+        sediment.setAttenuation(GrainSizeGroup.COBBLE, cobbleAttenuation);
+        sediment.setTravel(GrainSizeGroup.COBBLE, cobbleTravel);
 
-        sediment.setAttenuation(BasinTableKind.BOULDER, boulderAttenuation);
-        sediment.setTravel(BasinTableKind.BOULDER, boulderTravel);
+        sediment.setAttenuation(GrainSizeGroup.BOULDER, boulderAttenuation);
+        sediment.setTravel(GrainSizeGroup.BOULDER, boulderTravel);
     }
 
     @Override

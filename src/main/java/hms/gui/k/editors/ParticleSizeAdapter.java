@@ -1,11 +1,11 @@
 package hms.gui.k.editors;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.sediment.BasinTypeModel;
 import hms.model.basin.sediment.ParticleSizeListener;
 
-import static hms.model.basin.erosion.BasinTableKind.*;
+import static hms.model.basin.erosion.GrainSizeGroup.*;
 
 /**
  * Pushes model-side changes into the entity through its setters, so table listeners get change
@@ -24,7 +24,7 @@ class ParticleSizeAdapter extends ParticleSizeListener {
      * stored as their toString form, which is what the Changed checks compare against.
      */
     @Override
-    public void onTravelChanged(BasinTableKind type, ParameterValue value) {
+    public void onTravelChanged(GrainSizeGroup type, ParameterValue value) {
         if (type.equals(CLAY)) {
             this.entity.setClayTravel(value.toString());
         }
@@ -49,7 +49,7 @@ class ParticleSizeAdapter extends ParticleSizeListener {
      * Same mapping as for travel, routed to the attenuation setters.
      */
     @Override
-    public void onAttenuationChanged(BasinTableKind type, ParameterValue value) {
+    public void onAttenuationChanged(GrainSizeGroup type, ParameterValue value) {
         if (type.equals(CLAY)) {
             this.entity.setClayAttenuation(value.toString());
         }

@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.sediment.SedimentTable;
 import hms.model.basin.sediment.SedimentTableListener;
 
@@ -15,7 +15,7 @@ class ReachSedimentCurveListener
   }
 
   @Override
-  public void onTableValueChanged( BasinTableKind kind, ParameterValue value ) {
+  public void onTableValueChanged( GrainSizeGroup kind, ParameterValue value ) {
     // A change to any grain size class becomes the single percent limit, matching compute(), which
     // writes one value to every class.
     owner.setPercentDepositionLimit( value.toString() );

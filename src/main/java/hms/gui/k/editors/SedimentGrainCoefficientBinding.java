@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.GrainCoefficientListener;
 import hms.model.basin.erosion.GrainCoefficients;
 
@@ -21,7 +21,7 @@ class SedimentGrainCoefficientBinding extends GrainCoefficientListener {
   }
 
   @Override
-  public void onDispersionChanged(BasinTableKind kind, ParameterValue value) {
+  public void onDispersionChanged(GrainSizeGroup kind, ParameterValue value) {
     // Kinds not listed are logged and ignored rather than thrown, which leaves the editor
     // unchanged. A null kind throws NullPointerException at the switch.
     switch (kind) {
@@ -50,7 +50,7 @@ class SedimentGrainCoefficientBinding extends GrainCoefficientListener {
   }
 
   @Override
-  public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
+  public void onTravelChanged(GrainSizeGroup kind, ParameterValue value) {
     switch (kind) {
       case CLAY:
         editor.setClayTravel(value.toString());

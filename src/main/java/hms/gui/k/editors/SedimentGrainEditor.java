@@ -6,7 +6,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.GrainCoefficientListener;
 import hms.model.basin.erosion.GrainCoefficients;
@@ -85,44 +85,44 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 	private void loadGrainValues() {
 		clayDispersion = grainModel.getDispersion(
-						BasinTableKind.CLAY)
+						GrainSizeGroup.CLAY)
 				.toString();
 		clayTravel = grainModel.getTravel(
-						BasinTableKind.CLAY)
+						GrainSizeGroup.CLAY)
 				.toString();
 		siltDispersion = grainModel.getDispersion(
-						BasinTableKind.SILT)
+						GrainSizeGroup.SILT)
 				.toString();
 		siltTravel = grainModel.getTravel(
-						BasinTableKind.SILT)
+						GrainSizeGroup.SILT)
 				.toString();
 		sandDispersion = grainModel.getDispersion(
-						BasinTableKind.SAND)
+						GrainSizeGroup.SAND)
 				.toString();
 		sandTravel = grainModel.getTravel(
-						BasinTableKind.SAND)
+						GrainSizeGroup.SAND)
 				.toString();
 		gravelDispersion = grainModel.getDispersion(
-						BasinTableKind.GRAVEL)
+						GrainSizeGroup.GRAVEL)
 				.toString();
 		gravelTravel = grainModel.getTravel(
-						BasinTableKind.GRAVEL)
+						GrainSizeGroup.GRAVEL)
 				.toString();
 
 		// Cobble and boulder coefficients are read only under AGU 2.0. Otherwise they are blank
 		// strings.
 		if (isAgu20Method()) {
 			cobbleDispersion = grainModel.getDispersion(
-							BasinTableKind.COBBLE)
+							GrainSizeGroup.COBBLE)
 					.toString();
 			cobbleTravel = grainModel.getTravel(
-							BasinTableKind.COBBLE)
+							GrainSizeGroup.COBBLE)
 					.toString();
 			boulderDispersion = grainModel.getDispersion(
-							BasinTableKind.BOULDER)
+							GrainSizeGroup.BOULDER)
 					.toString();
 			boulderTravel = grainModel.getTravel(
-							BasinTableKind.BOULDER)
+							GrainSizeGroup.BOULDER)
 					.toString();
 		} else {
 			cobbleDispersion = "";
@@ -278,55 +278,55 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	public boolean isClayDispersionChanged() {
 		return !clayDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.CLAY)
+								GrainSizeGroup.CLAY)
 						.toString());
 	}
 
 	public boolean isClayTravelChanged() {
 		return !clayTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.CLAY)
+								GrainSizeGroup.CLAY)
 						.toString());
 	}
 
 	public boolean isSiltDispersionChanged() {
 		return !siltDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.SILT)
+								GrainSizeGroup.SILT)
 						.toString());
 	}
 
 	public boolean isSiltTravelChanged() {
 		return !siltTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.SILT)
+								GrainSizeGroup.SILT)
 						.toString());
 	}
 	public boolean isSandDispersionChanged() {
 		return !sandDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.SAND)
+								GrainSizeGroup.SAND)
 						.toString());
 	}
 
 	public boolean isSandTravelChanged() {
 		return !sandTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.SAND)
+								GrainSizeGroup.SAND)
 						.toString());
 	}
 
 	public boolean isGravelDispersionChanged() {
 		return !gravelDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.GRAVEL)
+								GrainSizeGroup.GRAVEL)
 						.toString());
 	}
 
 	public boolean isGravelTravelChanged() {
 		return !gravelTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.GRAVEL)
+								GrainSizeGroup.GRAVEL)
 						.toString());
 	}
 
@@ -342,7 +342,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 		return !cobbleDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.COBBLE)
+								GrainSizeGroup.COBBLE)
 						.toString());
 	}
 	public boolean isCobbleTravelChanged() {
@@ -353,7 +353,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 		return !cobbleTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.COBBLE)
+								GrainSizeGroup.COBBLE)
 						.toString());
 	}
 
@@ -365,7 +365,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 		return !boulderDispersion.equals(
 				grainModel.getDispersion(
-								BasinTableKind.BOULDER)
+								GrainSizeGroup.BOULDER)
 						.toString());
 	}
 	public boolean isBoulderTravelChanged() {
@@ -376,7 +376,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 		return !boulderTravel.equals(
 				grainModel.getTravel(
-								BasinTableKind.BOULDER)
+								GrainSizeGroup.BOULDER)
 						.toString());
 	}
 
@@ -387,30 +387,30 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	@Override
 	public void compute() {
 		grainModel.setDispersion(
-				BasinTableKind.CLAY, this.clayDispersion);
+				GrainSizeGroup.CLAY, this.clayDispersion);
 		grainModel.setTravel(
-				BasinTableKind.CLAY, this.clayTravel);
+				GrainSizeGroup.CLAY, this.clayTravel);
 		grainModel.setDispersion(
-				BasinTableKind.SILT, this.siltDispersion);
+				GrainSizeGroup.SILT, this.siltDispersion);
 		grainModel.setTravel(
-				BasinTableKind.SILT, this.siltTravel);
+				GrainSizeGroup.SILT, this.siltTravel);
 		grainModel.setDispersion(
-				BasinTableKind.SAND, this.sandDispersion);
+				GrainSizeGroup.SAND, this.sandDispersion);
 		grainModel.setTravel(
-				BasinTableKind.SAND, this.sandTravel);
+				GrainSizeGroup.SAND, this.sandTravel);
 		grainModel.setDispersion(
-				BasinTableKind.GRAVEL, this.gravelDispersion);
+				GrainSizeGroup.GRAVEL, this.gravelDispersion);
 		grainModel.setTravel(
-				BasinTableKind.GRAVEL, this.gravelTravel);
+				GrainSizeGroup.GRAVEL, this.gravelTravel);
 		if (isCobbleBoulderEnabled()) {
 			grainModel.setDispersion(
-					BasinTableKind.COBBLE, this.cobbleDispersion);
+					GrainSizeGroup.COBBLE, this.cobbleDispersion);
 			grainModel.setTravel(
-					BasinTableKind.COBBLE, this.cobbleTravel);
+					GrainSizeGroup.COBBLE, this.cobbleTravel);
 			grainModel.setDispersion(
-					BasinTableKind.BOULDER, this.boulderDispersion);
+					GrainSizeGroup.BOULDER, this.boulderDispersion);
 			grainModel.setTravel(
-					BasinTableKind.BOULDER, this.boulderTravel);
+					GrainSizeGroup.BOULDER, this.boulderTravel);
 		}
 	}
 

@@ -8,7 +8,7 @@ import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinSedimentData;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SdrBasinSediment;
@@ -105,13 +105,13 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if (sm == SedimentTransportMethod.SDR
         && dg instanceof SdrBasinSediment sed) {
       loadSdrBasin();
-      clayRatio = toText(sed.getRatio(BasinTableKind.CLAY));
-      siltRatio = toText(sed.getRatio(BasinTableKind.SILT));
-      sandRatio = toText(sed.getRatio(BasinTableKind.SAND));
-      gravelRatio = toText(sed.getRatio(BasinTableKind.GRAVEL));
+      clayRatio = toText(sed.getRatio(GrainSizeGroup.CLAY));
+      siltRatio = toText(sed.getRatio(GrainSizeGroup.SILT));
+      sandRatio = toText(sed.getRatio(GrainSizeGroup.SAND));
+      gravelRatio = toText(sed.getRatio(GrainSizeGroup.GRAVEL));
       if (usesAgu20()) {
-        cobbleRatio = toText(sed.getRatio(BasinTableKind.COBBLE));
-        boulderRatio = toText(sed.getRatio(BasinTableKind.BOULDER));
+        cobbleRatio = toText(sed.getRatio(GrainSizeGroup.COBBLE));
+        boulderRatio = toText(sed.getRatio(GrainSizeGroup.BOULDER));
       }
     }
   }
@@ -231,7 +231,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(clayRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.CLAY)).equals(clayRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.CLAY)).equals(clayRatio);
   }
 
   public boolean isSiltRatioChanged() {
@@ -241,7 +241,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(siltRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.SILT)).equals(siltRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.SILT)).equals(siltRatio);
   }
 
   public boolean isSandRatioChanged() {
@@ -251,7 +251,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(sandRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.SAND)).equals(sandRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.SAND)).equals(sandRatio);
   }
 
   public boolean isGravelRatioChanged() {
@@ -261,7 +261,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(gravelRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.GRAVEL)).equals(gravelRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.GRAVEL)).equals(gravelRatio);
   }
 
   public boolean isCobbleRatioChanged() {
@@ -271,7 +271,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(cobbleRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.COBBLE)).equals(cobbleRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.COBBLE)).equals(cobbleRatio);
   }
 
   public boolean isBoulderRatioChanged() {
@@ -281,7 +281,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
     if(basinSediment == null) {
       return isNonEmpty(boulderRatio);
     }
-    return !toText(basinSediment.getRatio(BasinTableKind.BOULDER)).equals(boulderRatio);
+    return !toText(basinSediment.getRatio(GrainSizeGroup.BOULDER)).equals(boulderRatio);
   }
 
   /**
@@ -328,12 +328,12 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
       // select SDR for transport. Set the ratios
       basinData.setTransportMethod(SedimentTransportMethod.SDR);
       loadSdrBasin();
-      basinSediment.setRatio(BasinTableKind.CLAY, clayRatio);
-      basinSediment.setRatio(BasinTableKind.SILT, siltRatio);
-      basinSediment.setRatio(BasinTableKind.SAND, sandRatio);
-      basinSediment.setRatio(BasinTableKind.GRAVEL, gravelRatio);
-      basinSediment.setRatio(BasinTableKind.COBBLE, cobbleRatio);
-      basinSediment.setRatio(BasinTableKind.BOULDER, boulderRatio);
+      basinSediment.setRatio(GrainSizeGroup.CLAY, clayRatio);
+      basinSediment.setRatio(GrainSizeGroup.SILT, siltRatio);
+      basinSediment.setRatio(GrainSizeGroup.SAND, sandRatio);
+      basinSediment.setRatio(GrainSizeGroup.GRAVEL, gravelRatio);
+      basinSediment.setRatio(GrainSizeGroup.COBBLE, cobbleRatio);
+      basinSediment.setRatio(GrainSizeGroup.BOULDER, boulderRatio);
 
     }
   }

@@ -14,7 +14,7 @@ import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.data.DataStore;
@@ -88,7 +88,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
         Arrays.fill(needToEdit, false);
 
         for (int i = 0; i < keys.length; ++i) {
-            BasinTableKind key = keys[i].getKind();
+            GrainSizeGroup key = keys[i].getKind();
             int kindIndex = key.ordinal();
 
             if (!needToEdit[kindIndex]) {
@@ -252,7 +252,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
         }
     }
 
-    public synchronized ParameterValue getEfficiency(BasinTableKind key) {
+    public synchronized ParameterValue getEfficiency(GrainSizeGroup key) {
         return getEfficiency(key.getIndex());
     }
 
@@ -277,7 +277,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
         return errors;
     }
 
-    public void setEfficiency(BasinTableKind key, String source) {
+    public void setEfficiency(GrainSizeGroup key, String source) {
         setEfficiency(key.getIndex(), source);
     }
 

@@ -356,8 +356,8 @@ public class BasinSettings {
         writer.println("     Erosion Limit: " + erosionLimit.getType().getName());
         writer.println("     Deposition Limit: " + depositionLimit.getType().getName());
         if (depositionLimit instanceof PercentDepositionLimit percents) {
-            for (BasinTableKind kind : BasinTableKind.values()) {
-                if (kind != BasinTableKind.UNSPECIFIED && percents.getFraction(kind).hasValue()) {
+            for (GrainSizeGroup kind : GrainSizeGroup.values()) {
+                if (kind != GrainSizeGroup.UNSPECIFIED && percents.getFraction(kind).hasValue()) {
                     writer.println("     " + kind.getName() + " Deposition Percent: " + percents.getFraction(kind).format(2));
                 }
             }
@@ -414,7 +414,7 @@ public class BasinSettings {
             } else if (key.equalsIgnoreCase("DepositionLimit")) {
                 setDepositionLimitType(DepositionLimitType.fromName(line.value));
             } else if (key.toLowerCase().endsWith("depositionpercent") && depositionLimit instanceof PercentDepositionLimit percents) {
-                percents.setFraction(BasinTableKind.fromName(key), line.value);
+                percents.setFraction(GrainSizeGroup.fromName(key), line.value);
             } else {
                 line.done = false;
                 for (java.util.Map.Entry<String, ParameterValue> value : keyedValues()) {

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
  */
 public class ClassValues {
 
-    private final Map<BasinTableKind, ParameterValue> values = new EnumMap<>(BasinTableKind.class);
+    private final Map<GrainSizeGroup, ParameterValue> values = new EnumMap<>(GrainSizeGroup.class);
 
     /**
      * @param minimum the least valid value
@@ -30,8 +30,8 @@ public class ClassValues {
      */
     public ClassValues(double minimum, double maximum, int precision, UnitDimension dimension, String siUnits,
             String usUnits) {
-        for (BasinTableKind kind : BasinTableKind.values()) {
-            if (kind != BasinTableKind.UNSPECIFIED) {
+        for (GrainSizeGroup kind : GrainSizeGroup.values()) {
+            if (kind != GrainSizeGroup.UNSPECIFIED) {
                 values.put(kind, new ParameterValue(minimum, maximum, precision, dimension, siUnits, usUnits));
             }
         }
@@ -41,7 +41,7 @@ public class ClassValues {
      * @param kind a sediment class
      * @return a copy of its value
      */
-    public synchronized ParameterValue get(BasinTableKind kind) {
+    public synchronized ParameterValue get(GrainSizeGroup kind) {
         return new ParameterValue(values.get(kind));
     }
 
@@ -49,7 +49,7 @@ public class ClassValues {
      * @param kind a sediment class
      * @return its value in SI units, 0 when unset
      */
-    public synchronized double si(BasinTableKind kind) {
+    public synchronized double si(GrainSizeGroup kind) {
         ParameterValue value = values.get(kind);
         return value != null && value.hasValue() ? value.getSiValue().value() : 0.0;
     }
@@ -64,7 +64,7 @@ public class ClassValues {
      * @param changed receives a copy of the new value, outside the lock, when the value changed
      * @return 0, or the range status of the new value
      */
-    public int set(BasinTableKind kind, String text, Consumer<ParameterValue> changed) {
+    public int set(GrainSizeGroup kind, String text, Consumer<ParameterValue> changed) {
         ParameterValue copy;
         synchronized (this) {
             ParameterValue value = values.get(kind);
@@ -90,8 +90,8 @@ public class ClassValues {
      */
     public void read(List<ParameterLine> lines, String suffix) {
         for (ParameterLine line : lines) {
-            BasinTableKind kind = BasinTableKind.fromName(line.key);
-            if (!line.done && kind != BasinTableKind.UNSPECIFIED
+            GrainSizeGroup kind = GrainSizeGroup.fromName(line.key);
+            if (!line.done && kind != GrainSizeGroup.UNSPECIFIED
                     && line.key.toLowerCase().endsWith(suffix.toLowerCase())) {
                 line.done = true;
                 set(kind, line.value, copy -> { });
@@ -106,7 +106,7 @@ public class ClassValues {
      * @param label the text after the class name
      */
     public void print(PrintWriter writer, String label) {
-        for (BasinTableKind kind : values.keySet()) {
+        for (GrainSizeGroup kind : values.keySet()) {
             writer.println("     " + kind.getName() + " " + label + ": " + get(kind).format(2));
         }
     }
@@ -120,7 +120,7 @@ public class ClassValues {
      */
     public synchronized int countErrors(SoilProfile profile) {
         int errors = 0;
-        Set<BasinTableKind> checked = EnumSet.noneOf(BasinTableKind.class);
+        Set<GrainSizeGroup> checked = EnumSet.noneOf(GrainSizeGroup.class);
         for (GrainSizeClass element : profile.getElements()) {
             ParameterValue value = values.get(element.getKind());
             if (checked.add(element.getKind())

@@ -29,7 +29,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
      * @param kind a sediment class
      * @return a copy of its travel time K
      */
-    public ParameterValue getTravel(BasinTableKind kind) {
+    public ParameterValue getTravel(GrainSizeGroup kind) {
         return travel.get(kind);
     }
 
@@ -37,7 +37,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
      * @param kind a sediment class
      * @return a copy of its dispersion coefficient D
      */
-    public ParameterValue getDispersion(BasinTableKind kind) {
+    public ParameterValue getDispersion(GrainSizeGroup kind) {
         return dispersion.get(kind);
     }
 
@@ -46,7 +46,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
      * @param text its travel time K, hours
      * @return 0, or the range status of the new value
      */
-    public int setTravel(BasinTableKind kind, String text) {
+    public int setTravel(GrainSizeGroup kind, String text) {
         return travel.set(kind, text, copy -> grainListeners().forEach(l -> l.onTravelChanged(kind, copy)));
     }
 
@@ -55,7 +55,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
      * @param text its dispersion coefficient D
      * @return 0, or the range status of the new value
      */
-    public int setDispersion(BasinTableKind kind, String text) {
+    public int setDispersion(GrainSizeGroup kind, String text) {
         return dispersion.set(kind, text, copy -> grainListeners().forEach(l -> l.onDispersionChanged(kind, copy)));
     }
 
@@ -69,7 +69,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
      * @param kind a sediment class
      * @return Cunge's attenuation of the class's dispersion, 0 to 1/2
      */
-    double attenuation(BasinTableKind kind) {
+    double attenuation(GrainSizeGroup kind) {
         double length = settings.getLength();
         if (length <= 0.0) {
             return 0.5;

@@ -24,13 +24,13 @@ public class GrainCoefficientListener extends RouterListener {
      * @param kind the class
      * @param value a copy of its new dispersion coefficient
      */
-    public void onDispersionChanged(BasinTableKind kind, ParameterValue value) {
+    public void onDispersionChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 
     /**
      * @param kind the class
      * @param value a copy of its new travel time
      */
-    public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
+    public void onTravelChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 }

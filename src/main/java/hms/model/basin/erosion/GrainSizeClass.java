@@ -12,7 +12,7 @@ public class GrainSizeClass {
     private final String key;
     private final double upper;
     private final double lower;
-    private final BasinTableKind kind;
+    private final GrainSizeGroup kind;
 
     private double depth;
     private double discharge;
@@ -25,7 +25,7 @@ public class GrainSizeClass {
      * @param lower the lower diameter, mm
      * @param kind the sediment class it belongs to
      */
-    public GrainSizeClass(String name, String key, double upper, double lower, BasinTableKind kind) {
+    public GrainSizeClass(String name, String key, double upper, double lower, GrainSizeGroup kind) {
         this.name = name;
         this.key = key;
         this.upper = upper;
@@ -64,17 +64,17 @@ public class GrainSizeClass {
     }
 
     /** @return the sediment class */
-    public BasinTableKind getKind() {
+    public GrainSizeGroup getKind() {
         return kind;
     }
 
     /** @return the sediment class, whose parameter table applies */
-    public BasinTableKind getTableKind() {
+    public GrainSizeGroup getTableKind() {
         return kind;
     }
 
     /** @return the sediment class, whose soil density applies */
-    public BasinTableKind getSoilClass() {
+    public GrainSizeGroup getSoilClass() {
         return kind;
     }
 

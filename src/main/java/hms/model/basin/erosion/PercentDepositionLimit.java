@@ -17,7 +17,7 @@ public class PercentDepositionLimit extends SedimentTable {
      * @param kind a sediment class
      * @return a copy of its percent
      */
-    public ParameterValue getFraction(BasinTableKind kind) {
+    public ParameterValue getFraction(GrainSizeGroup kind) {
         return getValue(kind);
     }
 
@@ -26,7 +26,7 @@ public class PercentDepositionLimit extends SedimentTable {
      * @param text the percent
      * @return 0, or the range status of the new value
      */
-    public int setFraction(BasinTableKind kind, String text) {
+    public int setFraction(GrainSizeGroup kind, String text) {
         return setValue(kind, text);
     }
 }

@@ -16,7 +16,7 @@ public class PercentDepositionLimitAdapter extends SedimentTableListener {
     }
 
     @Override
-    public void onTableValueChanged(BasinTableKind kind, ParameterValue value) {
+    public void onTableValueChanged(GrainSizeGroup kind, ParameterValue value) {
         onSedimentFractionChanged(kind, value);
     }
 
@@ -26,6 +26,6 @@ public class PercentDepositionLimitAdapter extends SedimentTableListener {
      * @param kind the class
      * @param value a copy of the new percent
      */
-    public void onSedimentFractionChanged(BasinTableKind kind, ParameterValue value) {
+    public void onSedimentFractionChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 }

@@ -38,7 +38,7 @@ public class SdrBasinSediment extends BasinSedimentData {
      * @param kind a sediment class
      * @return a copy of its delivery ratio
      */
-    public ParameterValue getRatio(BasinTableKind kind) {
+    public ParameterValue getRatio(GrainSizeGroup kind) {
         return ratios.get(kind);
     }
 
@@ -49,7 +49,7 @@ public class SdrBasinSediment extends BasinSedimentData {
      * @param text the ratio, 0 to 1
      * @return 0, or the range status of the new value
      */
-    public int setRatio(BasinTableKind kind, String text) {
+    public int setRatio(GrainSizeGroup kind, String text) {
         return ratios.set(kind, text, copy -> {
             List<SedimentRatioListener> copyOfListeners;
             synchronized (listeners) {

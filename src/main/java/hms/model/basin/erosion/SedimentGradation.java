@@ -9,26 +9,26 @@ public class SedimentGradation extends ModelParameter implements SoilProfile {
    * .031.
    */
   private static final GrainSizeClass[] SIZE_CLASSES = {
-          new GrainSizeClass("Clay", "PE3_D_Clay", .004, .002, BasinTableKind.CLAY),
-          new GrainSizeClass("VFSilt", "PE3_D_VFM", .008, .004, BasinTableKind.SILT),
-          new GrainSizeClass("FSilt", "PE3_D_FM", .016, .008, BasinTableKind.SILT),
-          new GrainSizeClass("MSilt", "PE3_D_MM", .031, .016, BasinTableKind.SILT),
-          new GrainSizeClass("CSilt", "PE3_D_CM", .0625, .031, BasinTableKind.SILT),
-          new GrainSizeClass("VFSand", "PE3_D_VFS", .125, .0625, BasinTableKind.SAND),
-          new GrainSizeClass("FSand", "PE3_D_FS", .25, .125, BasinTableKind.SAND),
-          new GrainSizeClass("MSand", "PE3_D_MS", .5, .25, BasinTableKind.SAND),
-          new GrainSizeClass("CSand", "PE3_D_CS", 1, .5, BasinTableKind.SAND),
-          new GrainSizeClass("VCSand", "PE3_D_VCS", 2, 1, BasinTableKind.SAND),
-          new GrainSizeClass("VFGravel", "PE3_D_VFG", 4, 2, BasinTableKind.GRAVEL),
-          new GrainSizeClass("FGravel", "PE3_D_FG", 8, 4, BasinTableKind.GRAVEL),
-          new GrainSizeClass("MGravel", "PE3_D_MG", 16, 8, BasinTableKind.GRAVEL),
-          new GrainSizeClass("CGravel", "PE3_D_CG", 32, 16, BasinTableKind.GRAVEL),
-          new GrainSizeClass("VCGravel", "PE3_D_VCG", 64, 32, BasinTableKind.GRAVEL),
-          new GrainSizeClass("SmCobble", "PE3_D_SC", 128, 64, BasinTableKind.COBBLE),
-          new GrainSizeClass("LgCobble", "PE3_D_LC", 256, 128, BasinTableKind.COBBLE),
-          new GrainSizeClass("SmBoulder", "PE3_D_SB", 512, 256, BasinTableKind.BOULDER),
-          new GrainSizeClass("MdBoulder", "PE3_D_MB", 1024, 512, BasinTableKind.BOULDER),
-          new GrainSizeClass("LgBoulder", "PE3_D_LB", 2048, 1024, BasinTableKind.BOULDER)
+          new GrainSizeClass("Clay", "PE3_D_Clay", .004, .002, GrainSizeGroup.CLAY),
+          new GrainSizeClass("VFSilt", "PE3_D_VFM", .008, .004, GrainSizeGroup.SILT),
+          new GrainSizeClass("FSilt", "PE3_D_FM", .016, .008, GrainSizeGroup.SILT),
+          new GrainSizeClass("MSilt", "PE3_D_MM", .031, .016, GrainSizeGroup.SILT),
+          new GrainSizeClass("CSilt", "PE3_D_CM", .0625, .031, GrainSizeGroup.SILT),
+          new GrainSizeClass("VFSand", "PE3_D_VFS", .125, .0625, GrainSizeGroup.SAND),
+          new GrainSizeClass("FSand", "PE3_D_FS", .25, .125, GrainSizeGroup.SAND),
+          new GrainSizeClass("MSand", "PE3_D_MS", .5, .25, GrainSizeGroup.SAND),
+          new GrainSizeClass("CSand", "PE3_D_CS", 1, .5, GrainSizeGroup.SAND),
+          new GrainSizeClass("VCSand", "PE3_D_VCS", 2, 1, GrainSizeGroup.SAND),
+          new GrainSizeClass("VFGravel", "PE3_D_VFG", 4, 2, GrainSizeGroup.GRAVEL),
+          new GrainSizeClass("FGravel", "PE3_D_FG", 8, 4, GrainSizeGroup.GRAVEL),
+          new GrainSizeClass("MGravel", "PE3_D_MG", 16, 8, GrainSizeGroup.GRAVEL),
+          new GrainSizeClass("CGravel", "PE3_D_CG", 32, 16, GrainSizeGroup.GRAVEL),
+          new GrainSizeClass("VCGravel", "PE3_D_VCG", 64, 32, GrainSizeGroup.GRAVEL),
+          new GrainSizeClass("SmCobble", "PE3_D_SC", 128, 64, GrainSizeGroup.COBBLE),
+          new GrainSizeClass("LgCobble", "PE3_D_LC", 256, 128, GrainSizeGroup.COBBLE),
+          new GrainSizeClass("SmBoulder", "PE3_D_SB", 512, 256, GrainSizeGroup.BOULDER),
+          new GrainSizeClass("MdBoulder", "PE3_D_MB", 1024, 512, GrainSizeGroup.BOULDER),
+          new GrainSizeClass("LgBoulder", "PE3_D_LB", 2048, 1024, GrainSizeGroup.BOULDER)
   };
 
   public SedimentGradation() {

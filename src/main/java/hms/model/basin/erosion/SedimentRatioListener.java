@@ -32,7 +32,7 @@ public class SedimentRatioListener {
      * @param kind the class
      * @param value a copy of the new ratio
      */
-    void ratioChanged(BasinTableKind kind, ParameterValue value) {
+    void ratioChanged(GrainSizeGroup kind, ParameterValue value) {
         switch (kind) {
             case CLAY -> clayChanged(value);
             case SILT -> siltChanged(value);

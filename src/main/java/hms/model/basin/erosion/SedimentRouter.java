@@ -44,8 +44,8 @@ public class SedimentRouter extends SedimentRouting {
     super(basinSettings);
 
     int unitSystem = basinSettings.getBasinModel().getUnitSystem();
-    // Indexed by BasinTableKind ordinal. The length is one less than the number of table kinds.
-    int retentionTimeCount = BasinTableKind.values().length - 1; // the last table kind gets no retention time
+    // Indexed by GrainSizeGroup ordinal. The length is one less than the number of table kinds.
+    int retentionTimeCount = GrainSizeGroup.values().length - 1; // the last table kind gets no retention time
     retentionTimes = new ParameterValue[retentionTimeCount];
 
     for (int i = 0; i < retentionTimeCount; i++) {
@@ -93,7 +93,7 @@ public class SedimentRouter extends SedimentRouting {
     // For each element, make sure that its retention value is legal --
     // all elements in an element sub-set need only be tested once.
     for (int i = 0; i < elements.length; i++) {
-      BasinTableKind tableKind = elements[i].getTableKind();
+      GrainSizeGroup tableKind = elements[i].getTableKind();
       int classNum = tableKind.ordinal();
 
       if (verified[classNum]) {

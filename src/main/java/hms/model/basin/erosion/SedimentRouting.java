@@ -195,12 +195,12 @@ public class SedimentRouting {
      * @return 0
      */
     protected int routeMuskingum(int run, double stepLength, BasinGrid inflow, BasinGrid outflow,
-            ToDoubleFunction<BasinTableKind> travelHours, ToDoubleFunction<BasinTableKind> attenuation) {
+            ToDoubleFunction<GrainSizeGroup> travelHours, ToDoubleFunction<GrainSizeGroup> attenuation) {
         BasinGrid lastInflow = lastInflows[run];
         BasinGrid lastOutflow = lastOutflows[run];
         SoilProfile profile = inflow.getProfile();
         for (int id = 0; id < inflow.size(); id++) {
-            BasinTableKind kind = profile.getElement(id).getTableKind();
+            GrainSizeGroup kind = profile.getElement(id).getTableKind();
             double k = travelHours.applyAsDouble(kind) * 3600.0;
             double x = attenuation.applyAsDouble(kind);
             double out = inflow.get(id);

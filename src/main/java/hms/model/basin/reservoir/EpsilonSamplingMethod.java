@@ -1,7 +1,7 @@
 package hms.model.basin.reservoir;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 
 /**
  * Listens to a reservoir's efficiency sediment method for the change of a grain class's
@@ -23,6 +23,6 @@ public class EpsilonSamplingMethod extends ComponentListener {
      * @param kind the grain class
      * @param efficiency a copy of its new efficiency, in percent
      */
-    public void efficiencyChanged(BasinTableKind kind, ParameterValue efficiency) {
+    public void efficiencyChanged(GrainSizeGroup kind, ParameterValue efficiency) {
     }
 }

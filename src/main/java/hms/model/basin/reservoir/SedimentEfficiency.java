@@ -12,7 +12,7 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
 import hms.util.ParameterLine;
@@ -36,7 +36,7 @@ public class SedimentEfficiency extends LossMethod {
      * Percent released downstream for each grain class, keyed by class. The constructors fill an
      * entry for every class they list, including UNSPECIFIED.
      */
-    private final Map<BasinTableKind,ParameterValue> efficiencies;
+    private final Map<GrainSizeGroup,ParameterValue> efficiencies;
 
      public SedimentEfficiency(ReservoirElement basin) {
         super(basin);
@@ -45,14 +45,14 @@ public class SedimentEfficiency extends LossMethod {
 
         // Each class starts with its own percent parameter, holding one value per sample of the
         // reservoir.
-        efficiencies = new EnumMap<BasinTableKind,ParameterValue>(BasinTableKind.class);
-        efficiencies.put(BasinTableKind.CLAY, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.SILT, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.SAND, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.GRAVEL, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.COBBLE, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.BOULDER, new ParameterValue(ParameterKind.PERCENT, n));
-        efficiencies.put(BasinTableKind.UNSPECIFIED, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies = new EnumMap<GrainSizeGroup,ParameterValue>(GrainSizeGroup.class);
+        efficiencies.put(GrainSizeGroup.CLAY, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.SILT, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.SAND, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.GRAVEL, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.COBBLE, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.BOULDER, new ParameterValue(ParameterKind.PERCENT, n));
+        efficiencies.put(GrainSizeGroup.UNSPECIFIED, new ParameterValue(ParameterKind.PERCENT, n));
 
     }
 
@@ -61,8 +61,8 @@ public class SedimentEfficiency extends LossMethod {
 
         // Each entry gets a new ParameterValue built from the matching source entry instead of
         // sharing the source object.
-        efficiencies = new EnumMap<>(BasinTableKind.class);
-        for (BasinTableKind kind : that.efficiencies.keySet()) {
+        efficiencies = new EnumMap<>(GrainSizeGroup.class);
+        for (GrainSizeGroup kind : that.efficiencies.keySet()) {
             this.efficiencies.put(kind, new ParameterValue(that.efficiencies.get(kind)));
         }
     }
@@ -97,7 +97,7 @@ public class SedimentEfficiency extends LossMethod {
             if ((where = line.key.indexOf("efficiency")) > 0) {
                 final String prefix = line.key.substring(0, where);
 
-                BasinTableKind kind = BasinTableKind.fromName(prefix);
+                GrainSizeGroup kind = GrainSizeGroup.fromName(prefix);
                 // One scratch value parses every line with two decimals. Its number is then stored
                 // into the class's own parameter.
                 result.parse(line.value, 2);
@@ -114,12 +114,12 @@ public class SedimentEfficiency extends LossMethod {
     public synchronized void writeInput(PrintWriter stream) {
         super.writeInput(stream);
 
-        for (Map.Entry<BasinTableKind,ParameterValue> entry : efficiencies.entrySet()) {
-            BasinTableKind kind = entry.getKey();
+        for (Map.Entry<GrainSizeGroup,ParameterValue> entry : efficiencies.entrySet()) {
+            GrainSizeGroup kind = entry.getKey();
             ParameterValue value = entry.getValue();
             // UNSPECIFIED and undefined efficiencies are never written, so they do not come back
             // on a reload.
-            if (kind != BasinTableKind.UNSPECIFIED && value.isDefined()) {
+            if (kind != GrainSizeGroup.UNSPECIFIED && value.isDefined()) {
                 stream.println("     " + kind.toString() + " Efficiency: " + value);
             }
         }
@@ -127,11 +127,11 @@ public class SedimentEfficiency extends LossMethod {
         stream.println("     End Sediment Method:");
     }
 
-    public ParameterValue getEfficiency(BasinTableKind kind) {
+    public ParameterValue getEfficiency(GrainSizeGroup kind) {
         return new ParameterValue(efficiencies.get(kind));
     }
 
-    private synchronized void setEfficiencyValue(BasinTableKind kind, HecDouble efficiency) {
+    private synchronized void setEfficiencyValue(GrainSizeGroup kind, HecDouble efficiency) {
 
         ParameterValue rate = efficiencies.get(kind);
         // An equal value leaves the parameter alone. The reservoir is not marked modified and no
@@ -144,7 +144,7 @@ public class SedimentEfficiency extends LossMethod {
         notifyListeners(kind, rate);
     }
 
-    public synchronized void setEfficiency(BasinTableKind kind, String efficiency) {
+    public synchronized void setEfficiency(GrainSizeGroup kind, String efficiency) {
 
         ParameterValue rate = efficiencies.get(kind);
         // The input is compared as text, so input matching the current display is ignored.
@@ -191,7 +191,7 @@ public class SedimentEfficiency extends LossMethod {
         data[1] = getReservoir().getName();
 
         for (int i = 0; i < n; ++i) {
-            BasinTableKind kind = basins[i].getKind();
+            GrainSizeGroup kind = basins[i].getKind();
             data[0] = kind.getLabel();
 
             ParameterValue efficiency = efficiencies.get(kind);
@@ -233,7 +233,7 @@ public class SedimentEfficiency extends LossMethod {
         double[] efficiency = new double[n];
         GrainSizeClass[] basins = getGradation().getElements();
         for (int i = 0; i < n; ++i) {
-            BasinTableKind kind = basins[i].getKind();
+            GrainSizeGroup kind = basins[i].getKind();
             ParameterValue percent = efficiencies.get(kind);
             if (percent.isDefined()) {
                 efficiency[i] = percent.getDouble()*.01;
@@ -317,7 +317,7 @@ public class SedimentEfficiency extends LossMethod {
      * @param kind The grain class for which this parameter changed.
      * @param rate The modified rate.
      */
-    private void notifyListeners(BasinTableKind kind, ParameterValue rate) {
+    private void notifyListeners(GrainSizeGroup kind, ParameterValue rate) {
 
         ReservoirElement elem = getReservoir();
         // The reservoir is marked modified before any listener hears of the change.

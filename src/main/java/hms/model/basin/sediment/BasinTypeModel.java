@@ -4,7 +4,7 @@ import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSettings;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ClassValues;
@@ -39,7 +39,7 @@ public class BasinTypeModel extends SedimentRouting {
      * @param kind a sediment class
      * @return a copy of its travel time K
      */
-    public ParameterValue getTravel(BasinTableKind kind) {
+    public ParameterValue getTravel(GrainSizeGroup kind) {
         return travel.get(kind);
     }
 
@@ -47,7 +47,7 @@ public class BasinTypeModel extends SedimentRouting {
      * @param kind a sediment class
      * @return a copy of its attenuation X
      */
-    public ParameterValue getAttenuation(BasinTableKind kind) {
+    public ParameterValue getAttenuation(GrainSizeGroup kind) {
         return attenuation.get(kind);
     }
 
@@ -56,7 +56,7 @@ public class BasinTypeModel extends SedimentRouting {
      * @param text its travel time K, hours
      * @return 0, or the range status of the new value
      */
-    public int setTravel(BasinTableKind kind, String text) {
+    public int setTravel(GrainSizeGroup kind, String text) {
         return travel.set(kind, text, copy -> particleListeners().forEach(l -> l.onTravelChanged(kind, copy)));
     }
 
@@ -65,7 +65,7 @@ public class BasinTypeModel extends SedimentRouting {
      * @param text its attenuation X, 0 to 0.5
      * @return 0, or the range status of the new value
      */
-    public int setAttenuation(BasinTableKind kind, String text) {
+    public int setAttenuation(GrainSizeGroup kind, String text) {
         return attenuation.set(kind, text,
                 copy -> particleListeners().forEach(l -> l.onAttenuationChanged(kind, copy)));
     }

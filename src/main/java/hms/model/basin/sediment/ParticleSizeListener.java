@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.RouterListener;
 
 /**
@@ -21,13 +21,13 @@ public class ParticleSizeListener extends RouterListener {
      * @param kind the class
      * @param value a copy of its new travel time
      */
-    public void onTravelChanged(BasinTableKind kind, ParameterValue value) {
+    public void onTravelChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 
     /**
      * @param kind the class
      * @param value a copy of its new attenuation
      */
-    public void onAttenuationChanged(BasinTableKind kind, ParameterValue value) {
+    public void onAttenuationChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 }

@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import hms.UnitDimension;
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ClassValues;
 import hms.model.basin.erosion.DepositionLimit;
 import hms.model.basin.erosion.DepositionLimitType;
@@ -28,7 +28,7 @@ public class SedimentTable extends DepositionLimit {
      * @param kind a sediment class
      * @return a copy of its percent
      */
-    public ParameterValue getValue(BasinTableKind kind) {
+    public ParameterValue getValue(GrainSizeGroup kind) {
         return percents.get(kind);
     }
 
@@ -39,7 +39,7 @@ public class SedimentTable extends DepositionLimit {
      * @param text the percent
      * @return 0, or the range status of the new value
      */
-    public int setValue(BasinTableKind kind, String text) {
+    public int setValue(GrainSizeGroup kind, String text) {
         return percents.set(kind, text, copy -> {
             List<SedimentTableListener> copyOfListeners;
             synchronized (listeners) {

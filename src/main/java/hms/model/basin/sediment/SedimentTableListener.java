@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 
 /**
  * Listens to a percent deposition limit. It registers on construction; the callback does
@@ -33,6 +33,6 @@ public class SedimentTableListener {
      * @param kind the class
      * @param value a copy of the new percent
      */
-    public void onTableValueChanged(BasinTableKind kind, ParameterValue value) {
+    public void onTableValueChanged(GrainSizeGroup kind, ParameterValue value) {
     }
 }

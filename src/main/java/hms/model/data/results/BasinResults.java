@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
@@ -51,11 +51,11 @@ public abstract class BasinResults {
 	 * The statistics of the sediment load an element passes on, by grain class: the load over the
 	 * steps computed and the largest load of a step.
 	 */
-	private static final Map<BasinTableKind, List<SummaryStatistic>> SEDIMENT_LOADS = new EnumMap<>(Map.of(
-			BasinTableKind.CLAY, List.of(SummaryStatistic.SEDIMENT_LOAD_CLAY, SummaryStatistic.SEDIMENT_LOAD_CLAY_MAXIMUM),
-			BasinTableKind.SILT, List.of(SummaryStatistic.SEDIMENT_LOAD_SILT, SummaryStatistic.SEDIMENT_LOAD_SILT_MAXIMUM),
-			BasinTableKind.SAND, List.of(SummaryStatistic.SEDIMENT_LOAD_SAND, SummaryStatistic.SEDIMENT_LOAD_SAND_MAXIMUM),
-			BasinTableKind.GRAVEL, List.of(SummaryStatistic.SEDIMENT_LOAD_GRAVEL,
+	private static final Map<GrainSizeGroup, List<SummaryStatistic>> SEDIMENT_LOADS = new EnumMap<>(Map.of(
+			GrainSizeGroup.CLAY, List.of(SummaryStatistic.SEDIMENT_LOAD_CLAY, SummaryStatistic.SEDIMENT_LOAD_CLAY_MAXIMUM),
+			GrainSizeGroup.SILT, List.of(SummaryStatistic.SEDIMENT_LOAD_SILT, SummaryStatistic.SEDIMENT_LOAD_SILT_MAXIMUM),
+			GrainSizeGroup.SAND, List.of(SummaryStatistic.SEDIMENT_LOAD_SAND, SummaryStatistic.SEDIMENT_LOAD_SAND_MAXIMUM),
+			GrainSizeGroup.GRAVEL, List.of(SummaryStatistic.SEDIMENT_LOAD_GRAVEL,
 					SummaryStatistic.SEDIMENT_LOAD_GRAVEL_MAXIMUM)));
 
 	private final BasinElement element;

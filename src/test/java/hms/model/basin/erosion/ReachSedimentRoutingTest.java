@@ -139,8 +139,8 @@ class ReachSedimentRoutingTest {
         settings.setType(SedimentRoutingMethod.MUSKINGUM);
         hms.model.basin.sediment.BasinTypeModel muskingum =
                 assertInstanceOf(hms.model.basin.sediment.BasinTypeModel.class, settings.getTypeSource());
-        muskingum.setTravel(BasinTableKind.CLAY, "1");
-        muskingum.setAttenuation(BasinTableKind.CLAY, "0.2");
+        muskingum.setTravel(GrainSizeGroup.CLAY, "1");
+        muskingum.setAttenuation(GrainSizeGroup.CLAY, "0.2");
         muskingum.initialize(1, emptyReach());
 
         BasinGrid out = new BasinGrid(settings.getElement().getSoilProfile());

@@ -3,7 +3,7 @@ package hms.gui.basin.editor.sediment;
 import hms.ParameterValue;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentDiverterListener;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 
 /**
  * Forwards sediment diverter events to the matching GradationPanel update.
@@ -28,19 +28,19 @@ class GradationListener extends SedimentDiverterListener
 	@Override
 	public void onEfficiencyChanged(int index, ParameterValue value)
 	{
-		// The index is matched against BasinTableKind indices. An index that matches none of them
+		// The index is matched against GrainSizeGroup indices. An index that matches none of them
 		// is ignored.
-		if(index == BasinTableKind.CLAY.getIndex())
+		if(index == GrainSizeGroup.CLAY.getIndex())
 			panel.updateClay();
-		else if(index == BasinTableKind.SILT.getIndex())
+		else if(index == GrainSizeGroup.SILT.getIndex())
 			panel.updateSilt();
-		else if(index == BasinTableKind.SAND.getIndex())
+		else if(index == GrainSizeGroup.SAND.getIndex())
 			panel.updateSand();
-		else if(index == BasinTableKind.GRAVEL.getIndex())
+		else if(index == GrainSizeGroup.GRAVEL.getIndex())
 			panel.updateGravel();
-		else if(index == BasinTableKind.COBBLE.getIndex())
+		else if(index == GrainSizeGroup.COBBLE.getIndex())
 			panel.updateCobble();
-		else if(index == BasinTableKind.BOULDER.getIndex())
+		else if(index == GrainSizeGroup.BOULDER.getIndex())
 			panel.updateBoulder();
 	}
 }

@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.diverter.SedimentDiverter;
 import hms.model.basin.diverter.SedimentDiverterListener;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentGradation;
 import hms.model.data.TextSize;
 
@@ -171,7 +171,7 @@ class GradationPanel extends SedimentMethodPanel
 	 */
 	final void updateClay()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.CLAY);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.CLAY);
 		// A missing value shows as an empty field. The label keeps whatever units it had before.
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
@@ -186,7 +186,7 @@ class GradationPanel extends SedimentMethodPanel
 
 	final void updateSilt()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.SILT);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.SILT);
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
 		siltField.setValueText(text);
@@ -200,7 +200,7 @@ class GradationPanel extends SedimentMethodPanel
 
 	final void updateSand()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.SAND);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.SAND);
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
 		sandField.setValueText(text);
@@ -214,7 +214,7 @@ class GradationPanel extends SedimentMethodPanel
 
 	final void updateGravel()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.GRAVEL);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.GRAVEL);
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
 		gravelField.setValueText(text);
@@ -228,7 +228,7 @@ class GradationPanel extends SedimentMethodPanel
 
 	final void updateCobble()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.COBBLE);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.COBBLE);
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
 		cobbleField.setValueText(text);
@@ -242,7 +242,7 @@ class GradationPanel extends SedimentMethodPanel
 
 	final void updateBoulder()
 	{
-		ParameterValue value = efficiency.getEfficiency(BasinTableKind.BOULDER);
+		ParameterValue value = efficiency.getEfficiency(GrainSizeGroup.BOULDER);
 		String text = Optional.ofNullable(value)
 			.map(ParameterValue::toString).orElse("");
 		boulderField.setValueText(text);
@@ -311,42 +311,42 @@ class GradationPanel extends SedimentMethodPanel
 	{
 		String text = clayField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.CLAY, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.CLAY, text));
 	}
 
 	private void saveSilt()
 	{
 		String text = siltField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.SILT, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.SILT, text));
 	}
 
 	private void saveSand()
 	{
 		String text = sandField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.SAND, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.SAND, text));
 	}
 
 	private void saveGravel()
 	{
 		String text = gravelField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.GRAVEL, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.GRAVEL, text));
 	}
 
 	private void saveCobble()
 	{
 		String text = cobbleField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.COBBLE, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.COBBLE, text));
 	}
 
 	private void saveBoulder()
 	{
 		String text = boulderField.getText();
 		Optional.ofNullable(efficiency)
-			.ifPresent(efficiency1 -> efficiency1.setEfficiency(BasinTableKind.BOULDER, text));
+			.ifPresent(efficiency1 -> efficiency1.setEfficiency(GrainSizeGroup.BOULDER, text));
 	}
 
 	/**

@@ -9,7 +9,7 @@ import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Subbasin;
-import hms.model.basin.erosion.BasinTableKind;
+import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.reservoir.SedimentEfficiency;
 
@@ -57,6 +57,6 @@ class ErosionTabTest {
         ((ValueField) cells[1]).setText("60");
         release.apply();
         SedimentEfficiency efficiency = assertInstanceOf(SedimentEfficiency.class, pond.getSedimentMethod());
-        assertEquals(60.0, efficiency.getEfficiency(BasinTableKind.CLAY).getDouble(), 1e-9);
+        assertEquals(60.0, efficiency.getEfficiency(GrainSizeGroup.CLAY).getDouble(), 1e-9);
     }
 }

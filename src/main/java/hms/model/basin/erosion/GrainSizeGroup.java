@@ -5,7 +5,7 @@ package hms.model.basin.erosion;
  * table in the reach methods, such as its retention time or its deposition fraction. The order is
  * from the finest to the coarsest, with UNSPECIFIED last.
  */
-public enum BasinTableKind {
+public enum GrainSizeGroup {
     /** Grains finer than 0.004 mm. */
     CLAY("Clay"),
     /** Grains from 0.004 to 0.0625 mm. */
@@ -27,7 +27,7 @@ public enum BasinTableKind {
     /**
      * @param name the name files and tables use
      */
-    BasinTableKind(String name) {
+    GrainSizeGroup(String name) {
         this.name = name;
     }
 
@@ -66,9 +66,9 @@ public enum BasinTableKind {
      * @param name the text
      * @return the class
      */
-    public static BasinTableKind fromName(String name) {
+    public static GrainSizeGroup fromName(String name) {
         if (name != null) {
-            for (BasinTableKind kind : values()) {
+            for (GrainSizeGroup kind : values()) {
                 if (name.regionMatches(true, 0, kind.name, 0, kind.name.length())) {
                     return kind;
                 }
