@@ -1,7 +1,7 @@
 package hms.gui.reachsed;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.BasinSettingsAdapter;
 import hms.model.basin.erosion.DepositionLimit;
 import hms.model.basin.erosion.ErosionLimit;
@@ -13,7 +13,7 @@ import hms.model.basin.erosion.ErosionLimit;
 class ReachListener extends BasinSettingsAdapter {
 	final ReachSedPanel owner;
 
-	ReachListener(ReachSedPanel owner, BasinSettings reach) {
+	ReachListener(ReachSedPanel owner, ReachSedimentSettings reach) {
 		super(reach);
 
 		this.owner = owner;

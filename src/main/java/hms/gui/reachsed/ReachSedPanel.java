@@ -21,7 +21,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.basin.ReachElement;
 import hms.model.basin.SedimentProperties;
 import hms.model.basin.SedimentPropertiesAdapter;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.BasinSettingsAdapter;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.DepositionLimit;
@@ -60,7 +60,7 @@ public class ReachSedPanel implements ComponentEditor, Applyable, PropertyChange
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 	private final SedimentProperties basin;
 	private final ErosionTotals sediment;
-	private final BasinSettings reach;
+	private final ReachSedimentSettings reach;
 	private final PairedDataStore dataSource;
 
 	private final SedimentPropertiesAdapter basinListener;

@@ -12,7 +12,7 @@ import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSedimentData;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.InflowData;
 import hms.model.basin.erosion.SedimentTransportMethod;
 import hms.model.basin.erosion.SoilProfile;
@@ -47,7 +47,7 @@ public class ReachElement extends BasinElement {
     private RoutingMethod route;
     private ChannelLoss channelLoss;
     private final SedimentProperties sedimentProperties = new SedimentProperties();
-    private BasinSettings sedimentSettings;
+    private ReachSedimentSettings sedimentSettings;
 
     /**
      * @param model the model that owns the reach
@@ -140,9 +140,9 @@ public class ReachElement extends BasinElement {
      * @return the sediment settings of the reach: its bed, its sediment routing and transport
      *         methods, made on first use
      */
-    public synchronized BasinSettings getSedimentSettings() {
+    public synchronized ReachSedimentSettings getSedimentSettings() {
         if (sedimentSettings == null) {
-            sedimentSettings = new BasinSettings(this);
+            sedimentSettings = new ReachSedimentSettings(this);
         }
         return sedimentSettings;
     }
@@ -154,7 +154,7 @@ public class ReachElement extends BasinElement {
     @Override
     public int updateGageReferences(String oldName, String newName, GageType type) {
         int count = super.updateGageReferences(oldName, newName, type);
-        BasinSettings settings = sedimentSettings;
+        ReachSedimentSettings settings = sedimentSettings;
         if (type == GageType.TEMPERATURE_GAGE && settings != null && oldName.equals(settings.getTemperatureGage())) {
             settings.setTemperatureGage(newName);
             count++;
@@ -424,7 +424,7 @@ public class ReachElement extends BasinElement {
     @Override
     protected void initializeSediment() {
         super.initializeSediment();
-        BasinSettings settings = getSedimentSettings();
+        ReachSedimentSettings settings = getSedimentSettings();
         if (route instanceof ChannelRouting channel) {
             settings.setChannel(channel.getLength(), channel.getSlope(), channel.getRoughness());
         }
@@ -452,7 +452,7 @@ public class ReachElement extends BasinElement {
             super.computeSedimentStep(time, inflow, outflow);
             return;
         }
-        BasinSettings settings = getSedimentSettings();
+        ReachSedimentSettings settings = getSedimentSettings();
         double flow = getPassThroughFlowSeries().getEndValue(time);
         if (route instanceof ChannelRouting channel) {
             settings.setDepth(channel.getDepth(flow));

@@ -10,7 +10,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.PercentDepositionLimit;
 
@@ -49,7 +49,7 @@ class ReachSedimentFileTest {
     }
 
     /** @return the reach's sediment settings after the basin is saved and read again */
-    private BasinSettings savedAndReadAgain() {
+    private ReachSedimentSettings savedAndReadAgain() {
         String copy = dir.resolve("Copy.basin").toString();
         assertEquals(0, basin.saveToPath(copy));
         BasinModel read = BasinModel.load(copy, dir.toString(), 2, false, false);
@@ -58,17 +58,17 @@ class ReachSedimentFileTest {
 
     @Test
     void temperatureGageIsKept() {
-        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        ReachSedimentSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
         settings.setTemperatureFromGage(true);
         settings.setTemperatureGage("Water");
-        BasinSettings read = savedAndReadAgain();
+        ReachSedimentSettings read = savedAndReadAgain();
         assertTrue(read.isTemperatureFromGage());
         assertEquals("Water", read.getTemperatureGage());
     }
 
     @Test
     void temperatureGageChosenInTheReachTableIsKept() {
-        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        ReachSedimentSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
         DefaultReachSediment row = new DefaultReachSediment(settings.getTypeSource());
         row.setTemperatureMethod(Messages.getString("ReachSed_TempMethod_Gage"));
         row.setTemperatureGage("Water");
@@ -102,7 +102,7 @@ class ReachSedimentFileTest {
 
     @Test
     void bedWidthOutOfRangeIsRefused() {
-        BasinSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
+        ReachSedimentSettings settings = ((ReachElement) basin.getElement("Channel")).getSedimentSettings();
         assertTrue(settings.setBedWidth("-5") != 0);
         assertEquals(10.0, savedAndReadAgain().getBedWidth().getDouble(), 1e-9);
     }

@@ -8,7 +8,7 @@ import hms.basin.task.NodeEditCommand;
 import hms.model.Project;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.discretization.UnstructuredDiscretization;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.util.TaskRunner;
@@ -51,7 +51,7 @@ class ScheduledRunTest {
                 "Sink: Outlet", "     Observed Hydrograph Gage: Gauge A", "End:", ""));
         BasinProxy holder = project.importBasin(file.toString(), "Pond");
         BasinModel model = holder.acquire();
-        BasinSettings sediment = ((ReachElement) model.getElement("Stream")).getSedimentSettings();
+        ReachSedimentSettings sediment = ((ReachElement) model.getElement("Stream")).getSedimentSettings();
         sediment.setTemperatureGage("Air A");
         BoundaryCondition boundary = new BoundaryCondition("Edge", 0, 0, 0, 0);
         boundary.setStageGageName("Tail A");

@@ -10,7 +10,7 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ErosionMethod;
@@ -299,7 +299,7 @@ public class BasinTypeContext {
    * @return the sediment routing of the reach, or null when it has none
    */
   private static SedimentRouting sourceOf(ReachElement reach) {
-    BasinSettings settings = reach.getSedimentSettings();
+    ReachSedimentSettings settings = reach.getSedimentSettings();
     return settings == null ? null : settings.getTypeSource();
   }
 

@@ -4,7 +4,7 @@ import hms.gui.element.ElementView;
 import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.SedimentRouting;
 
@@ -122,7 +122,7 @@ public class CompositeTableModel extends RowMappedTableModel {
     }
 
     private ElementView viewFor(final ReachElement reach) {
-        BasinSettings settings = reach.getSedimentSettings();
+        ReachSedimentSettings settings = reach.getSedimentSettings();
         if (settings == null) {
             return null;
         }

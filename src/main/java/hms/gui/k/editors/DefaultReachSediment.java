@@ -8,7 +8,7 @@ import hms.gui.widgets.SelectableComboBox;
 import hms.model.ElementListener;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.sediment.BasinSettingsListener;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
@@ -43,7 +43,7 @@ implements
     static final String temperatureGageMethod = Messages.get("ReachSed_TempMethod_Gage");
     static final String temperatureAverageMethod = Messages.get("ReachSed_TempMethod_Average");
 
-    private final BasinSettings reach;
+    private final ReachSedimentSettings reach;
 
     String name;
     private String gradCurve;

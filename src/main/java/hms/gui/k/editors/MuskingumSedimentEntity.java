@@ -6,7 +6,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.sediment.BasinTypeModel;
 import hms.model.basin.erosion.SedimentRouting;
@@ -24,7 +24,7 @@ import static hms.model.basin.sediment.SedimentParameter.*;
  */
 public class MuskingumSedimentEntity implements Disposable, ElementView, ParameterSettable {
 
-    final BasinSettings reach;
+    final ReachSedimentSettings reach;
     private final BasinTypeModel sediment;
     String reachName;
     private String clayAttenuation;

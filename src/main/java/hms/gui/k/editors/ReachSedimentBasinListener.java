@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.sediment.BasinSettingsListener;
 import hms.model.basin.sediment.DepositionMethodValue;
 import hms.model.basin.sediment.ErosionLimitValue;
@@ -15,7 +15,7 @@ class ReachSedimentBasinListener
     extends BasinSettingsListener {
   final DefaultReachSediment owner;
 
-  ReachSedimentBasinListener( DefaultReachSediment owner, BasinSettings settings ) {
+  ReachSedimentBasinListener( DefaultReachSediment owner, ReachSedimentSettings settings ) {
     super( settings );
     this.owner = owner;
   }

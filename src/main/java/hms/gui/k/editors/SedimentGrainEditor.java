@@ -5,7 +5,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.GrainCoefficientListener;
@@ -30,7 +30,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 
 	final PropertyChangeSupport changeSupport;
 	String name;
-	private final BasinSettings basinModel;
+	private final ReachSedimentSettings basinModel;
 	private final GrainCoefficients grainModel;
 	private final ElementListener modelListener;
 	private final GrainCoefficientListener grainListener;

@@ -5,7 +5,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.ReachElement;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.SedimentClass;
 import hms.model.basin.erosion.SedimentRouter;
@@ -25,7 +25,7 @@ public class SoilRetentionModel implements ElementView, ParameterSettable {
     final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     private final ReachElement basin;
-    private final BasinSettings soilUnit;
+    private final ReachSedimentSettings soilUnit;
     private final SedimentRouter retentionTable;
 
     private final SedimentRouterListener retentionSync;

@@ -79,7 +79,7 @@ public class BasinSedimentData {
      * @param timeInterval the step length, s
      * @return the load, tonnes; NONE carries nothing
      */
-    public double computeTransport(BasinSettings settings, GrainSizeClass element, double flow, double timeInterval) {
+    public double computeTransport(ReachSedimentSettings settings, GrainSizeClass element, double flow, double timeInterval) {
         return 0.0;
     }
 
@@ -92,7 +92,7 @@ public class BasinSedimentData {
      * @param settings the reach's sediment settings
      * @return the critical unit stream power, m/s
      */
-    public double computeCriticalStress(BasinSettings settings) {
+    public double computeCriticalStress(ReachSedimentSettings settings) {
         TransportProperties properties = settings.getProperties();
         double d = properties.getD50() / 1000.0;
         double nu = properties.getViscosity();

@@ -15,7 +15,7 @@ public class BasinSettingsAdapter extends BasinSettingsListener {
     /**
      * @param settings the settings to listen to
      */
-    public BasinSettingsAdapter(BasinSettings settings) {
+    public BasinSettingsAdapter(ReachSedimentSettings settings) {
         super(settings);
     }
 

@@ -67,7 +67,7 @@ public class CapacityTransport extends TransportBase {
      * The load of the class the flow carries through the step, tonnes.
      */
     @Override
-    public double computeErosion(BasinSettings settings, GrainSizeClass element, double eroded, double deltaT) {
+    public double computeErosion(ReachSedimentSettings settings, GrainSizeClass element, double eroded, double deltaT) {
         TransportProperties properties = settings.getProperties();
         double q = element.getDischarge();
         double depth = element.getDepth() > 0.0 ? element.getDepth() : settings.getFlowAt(q);

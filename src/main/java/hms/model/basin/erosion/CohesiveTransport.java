@@ -148,7 +148,7 @@ public class CohesiveTransport extends TransportBase {
 	}
 
 	@Override
-	boolean isErodible(BasinSettings basinSettings) {
+	boolean isErodible(ReachSedimentSettings basinSettings) {
 		// A stress exactly equal to the threshold counts as erodible.
 		return bedShearStress(basinSettings) >= getCachedShearThreshold();
 	}
@@ -161,7 +161,7 @@ public class CohesiveTransport extends TransportBase {
 	 * @param deltaT        Time step.
 	 */
 	@Override
-	public double computeErosion(BasinSettings basinSettings, GrainSizeClass element, double eroded, double deltaT) {
+	public double computeErosion(ReachSedimentSettings basinSettings, GrainSizeClass element, double eroded, double deltaT) {
 		double bedShearStress = bedShearStress(basinSettings);
 		double depth = element.getDepth();
 		double erosion;
@@ -179,7 +179,7 @@ public class CohesiveTransport extends TransportBase {
 	/**
 	 * Computes the erosion below the shear threshold (Krone).
 	 */
-	public double computeShearErosion(BasinSettings basinSettings, double tDepth, double sh, double deltaT) {
+	public double computeShearErosion(ReachSedimentSettings basinSettings, double tDepth, double sh, double deltaT) {
 		double i = basinSettings.getProperties().getRockSize();
 		double wd = basinSettings.getWidth(tDepth);
 		// Reads the threshold from the parameter itself rather than the cache, so it follows edits
@@ -190,7 +190,7 @@ public class CohesiveTransport extends TransportBase {
 	/**
 	 * Computes the mass erosion (Partheniades). The time step is passed on in hours.
 	 */
-	public double computeMassErosion(BasinSettings basinSettings, double tDepth, double sh, double deltaT) {
+	public double computeMassErosion(ReachSedimentSettings basinSettings, double tDepth, double sh, double deltaT) {
 		double i = basinSettings.getProperties().getErodibleArea();
 		// deltaT is divided by 3600, so a 900 s step is passed as 0.25.
 		return SedimentEquations.Erosion.massErosion(sh, shearThreshold.getSiValue().value(), massErosionThreshold.getSiValue().value(),
@@ -200,7 +200,7 @@ public class CohesiveTransport extends TransportBase {
 	/**
 	 * Computes the bed shear stress for the given settings and a water density of 1000.
 	 */
-	public double bedShearStress(BasinSettings basinSettings) {
+	public double bedShearStress(ReachSedimentSettings basinSettings) {
 		ElementProperties props = basinSettings.getProperties();
 		// 1000.0 is the water density named in this method's doc.
 		return SedimentEquations.Hydraulics.bedShearStress(props.getCapacityExponent(), props.getRockSize(), props.getRockSpecificGravity(),

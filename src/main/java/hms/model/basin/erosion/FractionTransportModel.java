@@ -21,7 +21,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
     /**
      * @param settings the reach's sediment settings
      */
-    protected FractionTransportModel(BasinSettings settings) {
+    protected FractionTransportModel(ReachSedimentSettings settings) {
         super(settings);
     }
 

@@ -9,7 +9,7 @@ public class GrainCoefficients extends FractionTransportModel {
     /**
      * @param settings the reach's sediment settings
      */
-    public GrainCoefficients(BasinSettings settings) {
+    public GrainCoefficients(ReachSedimentSettings settings) {
         super(settings);
     }
 

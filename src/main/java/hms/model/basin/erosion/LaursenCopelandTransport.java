@@ -62,7 +62,7 @@ public class LaursenCopelandTransport extends TransportBase {
 	 * @param deltaT        Time step of simulation.
 	 */
 	@Override
-	public double computeErosion(BasinSettings basinSettings, GrainSizeClass element, double eroded, double deltaT) {
+	public double computeErosion(ReachSedimentSettings basinSettings, GrainSizeClass element, double eroded, double deltaT) {
 		double depth = element.getDepth();
 		// Uses the grain size at the 84 percent level.
 		double d84 = element.getGrainSize(84.0);

@@ -108,7 +108,7 @@ public class SdrBasinSediment extends BasinSedimentData {
      * The arriving load of the class times its delivery ratio; an unset ratio passes nothing.
      */
     @Override
-    public double computeTransport(BasinSettings settings, GrainSizeClass element, double flow, double timeInterval) {
+    public double computeTransport(ReachSedimentSettings settings, GrainSizeClass element, double flow, double timeInterval) {
         return flow * ratios.si(element.getKind());
     }
 }

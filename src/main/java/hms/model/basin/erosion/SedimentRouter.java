@@ -40,7 +40,7 @@ public class SedimentRouter extends SedimentRouting {
    *
    * @param basinSettings The settings for the Basin with which this source is associated.
    */
-  public SedimentRouter(BasinSettings basinSettings) {
+  public SedimentRouter(ReachSedimentSettings basinSettings) {
     super(basinSettings);
 
     int unitSystem = basinSettings.getBasinModel().getUnitSystem();
@@ -53,7 +53,7 @@ public class SedimentRouter extends SedimentRouting {
     }
   }
 
-  public SedimentRouter(SedimentRouter source, BasinSettings settings) {
+  public SedimentRouter(SedimentRouter source, ReachSedimentSettings settings) {
     super(settings);
 
     int n = source.retentionTimes.length;

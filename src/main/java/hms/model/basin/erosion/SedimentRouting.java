@@ -19,7 +19,7 @@ import java.util.function.ToDoubleFunction;
 public class SedimentRouting {
 
     /** The reach's sediment settings. */
-    final BasinSettings settings;
+    final ReachSedimentSettings settings;
     private final SedimentRoutingMethod type;
     private final List<RouterListener> listeners = new ArrayList<>();
     /** Per storm run, the sediment that arrived in the last step routed. */
@@ -30,7 +30,7 @@ public class SedimentRouting {
     /**
      * @param settings the reach's sediment settings
      */
-    protected SedimentRouting(BasinSettings settings) {
+    protected SedimentRouting(ReachSedimentSettings settings) {
         this(settings, SedimentRoutingMethod.NONE);
     }
 
@@ -38,7 +38,7 @@ public class SedimentRouting {
      * @param settings the reach's sediment settings
      * @param type the method
      */
-    SedimentRouting(BasinSettings settings, SedimentRoutingMethod type) {
+    SedimentRouting(ReachSedimentSettings settings, SedimentRoutingMethod type) {
         this.settings = settings;
         this.type = type;
     }
@@ -59,32 +59,32 @@ public class SedimentRouting {
     }
 
     /** @return the reach's sediment settings */
-    public BasinSettings getSettings() {
+    public ReachSedimentSettings getSettings() {
         return settings;
     }
 
     /** @return the reach's sediment settings; see getSettings */
-    public BasinSettings getOwner() {
+    public ReachSedimentSettings getOwner() {
         return settings;
     }
 
     /** @return the reach's sediment settings; see getSettings */
-    public BasinSettings getReach() {
+    public ReachSedimentSettings getReach() {
         return settings;
     }
 
     /** @return the reach's sediment settings; see getSettings */
-    public BasinSettings getModel() {
+    public ReachSedimentSettings getModel() {
         return settings;
     }
 
     /** @return the reach's sediment settings; see getSettings */
-    public BasinSettings getEntity() {
+    public ReachSedimentSettings getEntity() {
         return settings;
     }
 
     /** @return the reach's sediment settings; see getSettings */
-    public BasinSettings getBasinSettings() {
+    public ReachSedimentSettings getBasinSettings() {
         return settings;
     }
 

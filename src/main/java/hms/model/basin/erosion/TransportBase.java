@@ -59,13 +59,13 @@ public abstract class TransportBase extends BasinSedimentData {
      * @param deltaT the step length, s
      * @return the eroded load, tonnes
      */
-    public abstract double computeErosion(BasinSettings settings, GrainSizeClass element, double eroded, double deltaT);
+    public abstract double computeErosion(ReachSedimentSettings settings, GrainSizeClass element, double eroded, double deltaT);
 
     /**
      * @param settings the reach's sediment settings
      * @return true when the bed can erode under the present flow; a non-cohesive bed always can
      */
-    boolean isErodible(BasinSettings settings) {
+    boolean isErodible(ReachSedimentSettings settings) {
         return true;
     }
 
@@ -83,7 +83,7 @@ public abstract class TransportBase extends BasinSedimentData {
      * The load the method carries: what it erodes from the bed in the step.
      */
     @Override
-    public double computeTransport(BasinSettings settings, GrainSizeClass element, double flow, double timeInterval) {
+    public double computeTransport(ReachSedimentSettings settings, GrainSizeClass element, double flow, double timeInterval) {
         return computeErosion(settings, element, 0.0, timeInterval);
     }
 
@@ -91,7 +91,7 @@ public abstract class TransportBase extends BasinSedimentData {
      * @param settings the reach's sediment settings
      * @return the flow depth of the step being computed, m
      */
-    double getDepth(BasinSettings settings) {
+    double getDepth(ReachSedimentSettings settings) {
         return settings.getDepth();
     }
 

@@ -26,7 +26,7 @@ public class WilcockTransport extends BasinSedimentData {
   }
 
   @Override
-  public double computeTransport(BasinSettings basinSettings, GrainSizeClass element, double flow, double timeInterval) {
+  public double computeTransport(ReachSedimentSettings basinSettings, GrainSizeClass element, double flow, double timeInterval) {
     // The element's discharge is used. The flow argument does not enter the formula.
     double totalFlow = element.getDischarge();
     // Geometric mean of the 84th and 16th percentile sizes: 4 and 1 give 2.

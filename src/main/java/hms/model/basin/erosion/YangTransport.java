@@ -41,7 +41,7 @@ public class YangTransport extends BasinSedimentData {
 
   
   @Override
-  public double computeTransport(BasinSettings basinSettings, GrainSizeClass element, double flow, double timeInterval) {
+  public double computeTransport(ReachSedimentSettings basinSettings, GrainSizeClass element, double flow, double timeInterval) {
     // The element's discharge drives the formula, and the flow argument is unused.
     double totalFlow = element.getDischarge();
     TransportProperties tp = basinSettings.getProperties();

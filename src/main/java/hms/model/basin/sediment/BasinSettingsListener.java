@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 
 /**
  * Listens to a reach's sediment settings. It registers on construction; each callback does
@@ -9,12 +9,12 @@ import hms.model.basin.erosion.BasinSettings;
  */
 public class BasinSettingsListener {
 
-    private BasinSettings settings;
+    private ReachSedimentSettings settings;
 
     /**
      * @param settings the settings to listen to
      */
-    public BasinSettingsListener(BasinSettings settings) {
+    public BasinSettingsListener(ReachSedimentSettings settings) {
         this.settings = settings;
         settings.addListener(this);
     }

@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSettings;
+import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.SedimentRouting;
@@ -26,7 +26,7 @@ public class BasinTypeModel extends SedimentRouting {
     /**
      * @param settings the reach's sediment settings
      */
-    public BasinTypeModel(BasinSettings settings) {
+    public BasinTypeModel(ReachSedimentSettings settings) {
         super(settings);
     }
 

@@ -45,7 +45,7 @@ class ReachSedimentRoutingTest {
     @TempDir
     Path dir;
 
-    private BasinSettings settings;
+    private ReachSedimentSettings settings;
 
     @BeforeEach
     void loadReach() throws IOException {

@@ -22,7 +22,7 @@ import java.util.function.BiConsumer;
  * length, slope and roughness and, step by step, its flow depth, which the transport functions
  * read. The channel is taken as rectangular, as wide as the bed.
  */
-public class BasinSettings {
+public class ReachSedimentSettings {
 
     private final ReachElement reach;
     private final BasinData basinData;
@@ -50,7 +50,7 @@ public class BasinSettings {
      *
      * @param reach the reach
      */
-    public BasinSettings(ReachElement reach) {
+    public ReachSedimentSettings(ReachElement reach) {
         this.reach = reach;
         basinData = new BasinData(reach);
         typeSource = new SedimentRouting(this, SedimentRoutingMethod.NONE);
