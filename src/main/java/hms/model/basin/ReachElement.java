@@ -11,7 +11,7 @@ import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.BasinData;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.InflowData;
 import hms.model.basin.erosion.SedimentTransportMethod;
@@ -362,7 +362,7 @@ public class ReachElement extends BasinElement {
     public int validateElement() {
         int errors = super.validateElement() + route.validate() + (channelLoss == null ? 0 : channelLoss.validate());
         if (isSedimentEnabled() && getBasinModel().isSedimentEnabled()) {
-            BasinSedimentData transport = getSedimentSettings().getBasinData().getSedimentData();
+            SedimentTransport transport = getSedimentSettings().getBasinData().getSedimentData();
             errors += getSedimentSettings().getTypeSource().validate() + transport.addTotals(this);
             SedimentTransportMethod method = transport.getTransportMethod();
             if (!(route instanceof ChannelRouting) && method != SedimentTransportMethod.NONE
@@ -461,7 +461,7 @@ public class ReachElement extends BasinElement {
         settings.getTypeSource().route(0, seconds, inflow, outflow);
         // The flow carries no more of a class than its transport method gives; the rest of the
         // routed load deposits on the bed.
-        BasinSedimentData transport = settings.getBasinData().getSedimentData();
+        SedimentTransport transport = settings.getBasinData().getSedimentData();
         if (transport.getTransportMethod() != SedimentTransportMethod.NONE) {
             double width = settings.getWidth(settings.getDepth());
             for (int i = 0; i < outflow.size(); i++) {

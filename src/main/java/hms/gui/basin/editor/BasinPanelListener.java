@@ -1,7 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.ComponentType;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SettlingVelocityBase;
@@ -21,7 +21,7 @@ class BasinPanelListener extends FallVelocityModelListener
 	}
 
 	@Override
-	public void onErosionChanged(BasinSedimentData basinData)
+	public void onErosionChanged(SedimentTransport basinData)
 	{panel.refreshErosion();}
 
 	@Override
@@ -29,7 +29,7 @@ class BasinPanelListener extends FallVelocityModelListener
 	{panel.refreshFallVelocity();}
 
 	@Override
-	public void onCohesiveChanged(BasinSedimentData basinData)
+	public void onCohesiveChanged(SedimentTransport basinData)
 	{panel.refreshCohesive();}
 
 	@Override

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.SelectableComboBox;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.SedimentTransportMethod;
 import hms.model.basin.sediment.ErosionTransport;
 
@@ -40,7 +40,7 @@ public class ErosionEditor extends ComponentEditorBase {
 	 */
 	@Override
 	public void reload() {
-		BasinSedimentData data = model.getSedimentData();
+		SedimentTransport data = model.getSedimentData();
 		SedimentTransportMethod method = data == null || data.getTransportMethod() == null
 				? SedimentTransportMethod.NONE : data.getTransportMethod();
 		transportCombo.setCurrentItem(method.displayName());

@@ -5,7 +5,7 @@ import hms.gui.basin.Applyable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.CohesiveTransport;
 
 import java.beans.PropertyChangeListener;
@@ -31,7 +31,7 @@ public abstract class FallVelocityEditor implements ComponentEditor, Applyable, 
 	 * anything else, including null because instanceof is false for null, gets an editor with no
 	 * rows.
 	 */
-	public static FallVelocityEditor create(BasinSedimentData data) {
+	public static FallVelocityEditor create(SedimentTransport data) {
 		if (data instanceof CohesiveTransport) {
 			CohesiveTransport model = (CohesiveTransport) data;
 			return new ErosionDepositionEditor(model);

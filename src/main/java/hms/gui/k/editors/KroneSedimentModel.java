@@ -5,7 +5,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.CohesiveErosionParameter;
 import hms.model.basin.erosion.CohesiveTransport;
@@ -78,7 +78,7 @@ public class KroneSedimentModel implements ElementView, ParameterSettable {
      * Initializes the model, creating the correct delegates
      */
     private void initialize() {
-        BasinSedimentData sedimentData = basinModel.getCohesiveModel();
+        SedimentTransport sedimentData = basinModel.getCohesiveModel();
         cohesiveMethod = sedimentData.getMethod().getName();
         // Cleared first, so that when the stored model is not a CohesiveTransport the modified
         // checks compare against empty text instead of a model.

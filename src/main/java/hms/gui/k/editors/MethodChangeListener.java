@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.FallVelocityModelListener;
 
 /**
@@ -17,7 +17,7 @@ class MethodChangeListener extends FallVelocityModelListener {
     }
 
     @Override
-    public void onSourceChanged(BasinSedimentData input) {
+    public void onSourceChanged(SedimentTransport input) {
         // Method changes in the basin data are copied into the editor. Parameters are cleared
         // unless the new method is Krone.
         owner.setCohesiveMethod(input.getMethod().getName());

@@ -7,7 +7,7 @@ import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.FallVelocityModelListener;
@@ -97,7 +97,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
    * stays null. Cobble and boulder stay "" unless the project uses AGU 2.0.
    */
   private void loadRatios() {
-    BasinSedimentData dg = basinData.getSedimentData();
+    SedimentTransport dg = basinData.getSedimentData();
     SedimentTransportMethod sm = dg.getTransportMethod();
     transportMethod = sm.getName();
     basinSediment = null;

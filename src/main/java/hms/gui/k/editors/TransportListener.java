@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.model.basin.erosion.BasinData;
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.FallVelocityModelListener;
 
 /**
@@ -28,7 +28,7 @@ class TransportListener extends FallVelocityModelListener {
    * @param d new sediment data
    */
   @Override
-  public void sedimentChanged(BasinSedimentData d) {
+  public void sedimentChanged(SedimentTransport d) {
     // Pushes the model's method name into the item. A non-SDR method clears the item's ratios, and
     // ratios are not reloaded here.
     owner.setTransportMethod(d.getTransportMethod().getName());

@@ -18,8 +18,8 @@ public class BasinData extends BasinComponent implements ErosionTransport, Cohes
 
     private final ErosionTotals totals = new ErosionTotals();
     private final List<FallVelocityModelListener> listeners = new ArrayList<>();
-    private BasinSedimentData transport;
-    private BasinSedimentData cohesive;
+    private SedimentTransport transport;
+    private SedimentTransport cohesive;
     private SettlingVelocityBase settling;
 
     /**
@@ -27,8 +27,8 @@ public class BasinData extends BasinComponent implements ErosionTransport, Cohes
      */
     public BasinData(hms.model.basin.BasinElement element) {
         super(element);
-        transport = new BasinSedimentData(this);
-        cohesive = new BasinSedimentData(this);
+        transport = new SedimentTransport(this);
+        cohesive = new SedimentTransport(this);
         settling = SettlingVelocityBase.create(SettlingMethod.CLEAR_WATER, element);
     }
 
@@ -51,13 +51,13 @@ public class BasinData extends BasinComponent implements ErosionTransport, Cohes
     // ------------------------------------------------------------------ methods
 
     @Override
-    public synchronized BasinSedimentData getSedimentData() {
+    public synchronized SedimentTransport getSedimentData() {
         return transport;
     }
 
     @Override
     public void setTransportMethod(SedimentTransportMethod method) {
-        BasinSedimentData data;
+        SedimentTransport data;
         synchronized (this) {
             if (transport.getTransportMethod() == method) {
                 return;
@@ -69,18 +69,18 @@ public class BasinData extends BasinComponent implements ErosionTransport, Cohes
     }
 
     /** @return the cohesive method */
-    public synchronized BasinSedimentData getCohesiveModel() {
+    public synchronized SedimentTransport getCohesiveModel() {
         return cohesive;
     }
 
     @Override
-    public BasinSedimentData getData() {
+    public SedimentTransport getData() {
         return getCohesiveModel();
     }
 
     @Override
     public void setCohesiveMethod(SedimentTransportMethod method) {
-        BasinSedimentData data;
+        SedimentTransport data;
         synchronized (this) {
             if (cohesive.getTransportMethod() == method) {
                 return;
@@ -95,9 +95,9 @@ public class BasinData extends BasinComponent implements ErosionTransport, Cohes
      * @param method a transport or cohesive method
      * @return a new method of that kind, with unset parameters
      */
-    private BasinSedimentData create(SedimentTransportMethod method) {
+    private SedimentTransport create(SedimentTransportMethod method) {
         return switch (method) {
-            case NONE -> new BasinSedimentData(this);
+            case NONE -> new SedimentTransport(this);
             case LAURSEN_COPELAND -> new LaursenCopelandTransport(this);
             case WILCOCK -> new WilcockTransport(this);
             case YANG -> new YangTransport(this);

@@ -42,21 +42,21 @@ public class FallVelocityModelListener extends SedimentModelListener {
     }
 
     /** @param data the new transport method */
-    public void onErosionChanged(BasinSedimentData data) {
+    public void onErosionChanged(SedimentTransport data) {
         sedimentChanged(data);
     }
 
     /** @param data the new transport method */
-    public void sedimentChanged(BasinSedimentData data) {
+    public void sedimentChanged(SedimentTransport data) {
     }
 
     /** @param data the new cohesive method */
-    public void onCohesiveChanged(BasinSedimentData data) {
+    public void onCohesiveChanged(SedimentTransport data) {
         onSourceChanged(data);
     }
 
     /** @param data the new cohesive method */
-    public void onSourceChanged(BasinSedimentData data) {
+    public void onSourceChanged(SedimentTransport data) {
     }
 
     /** @param type the new fall velocity method */

@@ -15,7 +15,7 @@ import java.util.List;
  * The sediment delivery ratio (SDR) method: a reach passes a given fraction of the load of each
  * sediment class that arrives in it, and keeps the rest.
  */
-public class SdrBasinSediment extends BasinSedimentData {
+public class SdrBasinSediment extends SedimentTransport {
 
     private final ClassValues ratios = new ClassValues(0.0, 1.0, 3, UnitDimension.NON_DIMENSIONAL, "", "");
     private final List<SedimentRatioListener> listeners = new ArrayList<>();

@@ -10,7 +10,7 @@ import java.util.List;
  * A reach sediment method that erodes the bed: a transport capacity method or the cohesive
  * method. It keeps its listeners and whether it was changed since it was read.
  */
-public abstract class TransportBase extends BasinSedimentData {
+public abstract class TransportBase extends SedimentTransport {
 
     private final List<TransportListener> listeners = new ArrayList<>();
     private boolean modified;

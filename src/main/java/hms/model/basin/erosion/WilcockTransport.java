@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Sediment transport computed with the Wilcock method.
  */
-public class WilcockTransport extends BasinSedimentData {
+public class WilcockTransport extends SedimentTransport {
   
   public WilcockTransport(BasinComponent component) {
     super(component);

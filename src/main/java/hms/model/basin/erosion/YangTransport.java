@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Sediment transport computed with the Yang method.
  */
-public class YangTransport extends BasinSedimentData {
+public class YangTransport extends SedimentTransport {
 
   public YangTransport(BasinComponent component) {
     super(component);

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.SedimentTransportMethod;
 
 /**
@@ -12,7 +12,7 @@ public interface CohesiveModel {
     /**
      * @return the cohesive method with its parameters
      */
-    BasinSedimentData getData();
+    SedimentTransport getData();
 
     /**
      * Replaces the cohesive method by a new one of the given kind.

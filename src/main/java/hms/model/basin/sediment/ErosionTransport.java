@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.model.basin.erosion.BasinSedimentData;
+import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.SedimentTransportMethod;
 
 /**
@@ -11,7 +11,7 @@ public interface ErosionTransport {
     /**
      * @return the transport capacity method with its parameters
      */
-    BasinSedimentData getSedimentData();
+    SedimentTransport getSedimentData();
 
     /**
      * Replaces the transport capacity method by a new one of the given kind.

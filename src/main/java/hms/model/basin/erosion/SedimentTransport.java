@@ -11,14 +11,14 @@ import java.util.List;
  * A reach's sediment transport method. This base is the method NONE, which transports nothing;
  * the transport capacity and cohesive methods extend it.
  */
-public class BasinSedimentData {
+public class SedimentTransport {
 
     private final BasinComponent component;
 
     /**
      * @param component the sediment settings the method belongs to
      */
-    public BasinSedimentData(BasinComponent component) {
+    public SedimentTransport(BasinComponent component) {
         this.component = component;
     }
 
