@@ -9,7 +9,7 @@ import hms.model.Parameter;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.ReachSedimentSettings;
@@ -179,14 +179,14 @@ public class ReachElement extends BasinElement {
     /**
      * @return the sediment data of the reach's settings: grain properties and densities
      */
-    public BasinData getSedimentData() {
+    public ElementSedimentData getSedimentData() {
         return getSedimentSettings().getBasinData();
     }
 
     /**
      * @return the sediment data of the reach's settings, see getSedimentData
      */
-    public BasinData getBasinData() {
+    public ElementSedimentData getBasinData() {
         return getSedimentData();
     }
 

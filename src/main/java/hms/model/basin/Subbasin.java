@@ -31,7 +31,7 @@ import hms.model.basin.canopy.SimpleCanopyElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.BasinGrid;
 import hms.model.basin.erosion.BasinSink;
 import hms.model.basin.erosion.BuildUpWashOffModel;
@@ -133,7 +133,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     private ManagedTimeSeries noDirectRunoff;
     private SpatialElement metPlace;
     private ErosionModel erosionModel;
-    private BasinData sedimentData;
+    private ElementSedimentData sedimentData;
     private ConcentrationStore concentrationStore;
     private BasinSink loadStore;
     private SedimentStore sedimentStore;
@@ -487,9 +487,9 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /**
      * @return the sediment data of the subbasin: its gradation and soil densities, made on first use
      */
-    public BasinData getSedimentData() {
+    public ElementSedimentData getSedimentData() {
         if (sedimentData == null) {
-            sedimentData = new BasinData(this);
+            sedimentData = new ElementSedimentData(this);
         }
         return sedimentData;
     }

@@ -3,7 +3,7 @@ package hms.gui.basin.editor;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Subbasin;
 import hms.model.basin.erosion.BasinComponent;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SedimentModelListener;
 
@@ -23,7 +23,7 @@ public class BasinPanel extends SedimentEditorBase
 	------------------------------------------------------------
 	*/
 
-	private final BasinData model;
+	private final ElementSedimentData model;
 
 	/*
 	------------------------------------------------------------
@@ -31,7 +31,7 @@ public class BasinPanel extends SedimentEditorBase
 	------------------------------------------------------------
 	*/
 
-	private BasinPanel(BasinData data)
+	private BasinPanel(ElementSedimentData data)
 	{
 		// Assigned before initModels, because createBasinModel and createModel both hand out this
 		// field.

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.ComponentType;
 import hms.model.basin.erosion.FallVelocityModelListener;
@@ -14,7 +14,7 @@ class BasinPanelListener extends FallVelocityModelListener
 {
 	final BasinPanel panel;
 
-	BasinPanelListener(BasinPanel basinPanel, BasinData model)
+	BasinPanelListener(BasinPanel basinPanel, ElementSedimentData model)
 	{
 		super(model);
 		panel = basinPanel;

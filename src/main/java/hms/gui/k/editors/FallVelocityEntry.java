@@ -11,7 +11,7 @@ import java.beans.PropertyChangeSupport;
  */
 public class FallVelocityEntry implements ElementView, ParameterSettable {
 
-    private final hms.model.basin.erosion.BasinData model;
+    private final hms.model.basin.erosion.ElementSedimentData model;
 
     private final PropertyChangeSupport changeSupport;
 

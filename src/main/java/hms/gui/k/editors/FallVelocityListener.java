@@ -7,7 +7,7 @@ package hms.gui.k.editors;
 class FallVelocityListener extends hms.model.basin.erosion.FallVelocityModelListener {
     final FallVelocityEntry entry;
 
-    FallVelocityListener(final FallVelocityEntry entry, final hms.model.basin.erosion.BasinData model) {
+    FallVelocityListener(final FallVelocityEntry entry, final hms.model.basin.erosion.ElementSedimentData model) {
         super(model);
 
         this.entry = entry;

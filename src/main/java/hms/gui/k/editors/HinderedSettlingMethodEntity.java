@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.ExponentWatcher;
 import hms.model.basin.erosion.FallVelocityModelListener;
@@ -22,7 +22,7 @@ import java.util.Objects;
 public class HinderedSettlingMethodEntity implements ElementView, ParameterSettable {
 
     private final PropertyChangeSupport changeSupport;
-    private final BasinData basinData;
+    private final ElementSedimentData basinData;
     private RichardsonZaki richardsonZaki;
     private final String name;
     private String method;

@@ -4,7 +4,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.CohesiveErosionParameter;
@@ -29,7 +29,7 @@ public class KroneSedimentModel implements ElementView, ParameterSettable {
      */
     private final static String kroneName = SedimentTransportMethod.KRONE_PARTHENAIDES.getName();
     /** Underlying data record */
-    private final BasinData basinModel;
+    private final ElementSedimentData basinModel;
     /** Delegate used when the cohesive method is modified */
     private final FallVelocityModelListener methodListener;
     /** Model that holds the cohesive parameters */

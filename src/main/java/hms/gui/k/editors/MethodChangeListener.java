@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.FallVelocityModelListener;
 
@@ -11,7 +11,7 @@ class MethodChangeListener extends FallVelocityModelListener {
 
     final KroneSedimentModel owner;
 
-    MethodChangeListener(KroneSedimentModel owner, BasinData source) {
+    MethodChangeListener(KroneSedimentModel owner, ElementSedimentData source) {
         super(source);
         this.owner = owner;
     }

@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SettlingVelocityBase;
 
@@ -12,7 +12,7 @@ class MethodSynchronizer extends FallVelocityModelListener {
 
     final HinderedSettlingMethodEntity owner;
 
-    MethodSynchronizer(HinderedSettlingMethodEntity owner, BasinData basinData) {
+    MethodSynchronizer(HinderedSettlingMethodEntity owner, ElementSedimentData basinData) {
         this.owner = owner;
         super(basinData);
     }

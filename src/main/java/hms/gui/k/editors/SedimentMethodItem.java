@@ -6,7 +6,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
@@ -35,7 +35,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
    */
   private static final String sdrName = SedimentTransportMethod.SDR.getName();
   private SdrBasinSediment basinSediment;
-  private final BasinData basinData;
+  private final ElementSedimentData basinData;
   private final PropertyChangeSupport changeSupport;  
 
   private final String basinName;

@@ -1,6 +1,6 @@
 package hms.gui.k.editors;
 
-import hms.model.basin.erosion.BasinData;
+import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.FallVelocityModelListener;
 
@@ -18,7 +18,7 @@ class TransportListener extends FallVelocityModelListener {
    * @param owner listener host
    * @param bd source model
    */
-  TransportListener(SedimentMethodItem owner, BasinData bd) {
+  TransportListener(SedimentMethodItem owner, ElementSedimentData bd) {
      super(bd);
      this.owner = owner; 
   }

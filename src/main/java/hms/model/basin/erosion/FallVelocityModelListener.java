@@ -8,12 +8,12 @@ package hms.model.basin.erosion;
  */
 public class FallVelocityModelListener extends SedimentModelListener {
 
-    private BasinData model;
+    private ElementSedimentData model;
 
     /**
      * @param model the sediment data to listen to
      */
-    public FallVelocityModelListener(BasinData model) {
+    public FallVelocityModelListener(ElementSedimentData model) {
         this.model = model;
         model.addListener(this);
     }

@@ -25,7 +25,7 @@ import java.util.function.BiConsumer;
 public class ReachSedimentSettings {
 
     private final ReachElement reach;
-    private final BasinData basinData;
+    private final ElementSedimentData basinData;
     private final ErosionTotals gradation = new ErosionTotals();
     private final ParameterValue bedWidth = new ParameterValue(0.0, 1.0e4, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
     private final ParameterValue bedDepth = new ParameterValue(0.0, 100.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
@@ -52,7 +52,7 @@ public class ReachSedimentSettings {
      */
     public ReachSedimentSettings(ReachElement reach) {
         this.reach = reach;
-        basinData = new BasinData(reach);
+        basinData = new ElementSedimentData(reach);
         typeSource = new SedimentRouting(this, SedimentRoutingMethod.NONE);
     }
 
@@ -79,7 +79,7 @@ public class ReachSedimentSettings {
     }
 
     /** @return the reach's sediment data: transport, cohesive and settling methods */
-    public BasinData getBasinData() {
+    public ElementSedimentData getBasinData() {
         return basinData;
     }
 
