@@ -2,7 +2,7 @@ package hms.gui.basin.editor;
 
 import hms.model.basin.ReachElement;
 import hms.model.basin.Subbasin;
-import hms.model.basin.erosion.BasinComponent;
+import hms.model.basin.erosion.ElementSedimentSettings;
 import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.SedimentModelListener;
@@ -108,7 +108,7 @@ public class BasinPanel extends SedimentEditorBase
 	}
 
 	@Override
-	BasinComponent createBasinModel()
+	ElementSedimentSettings createBasinModel()
 	{return model;}
 
 	/**

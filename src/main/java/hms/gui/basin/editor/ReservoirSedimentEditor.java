@@ -1,7 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.erosion.BasinComponent;
+import hms.model.basin.erosion.ElementSedimentSettings;
 import hms.model.basin.erosion.SedimentModelListener;
 import hms.model.basin.erosion.SettlingModel;
 import hms.model.basin.reservoir.LossMethod;
@@ -96,7 +96,7 @@ public class ReservoirSedimentEditor extends SedimentEditorBase
 	 * May return null when the element has no settling model.
 	 */
 	@Override
-	BasinComponent createBasinModel()
+	ElementSedimentSettings createBasinModel()
 	{return element.getSettlingModel();}
 
 	@Override

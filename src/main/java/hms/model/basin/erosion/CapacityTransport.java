@@ -27,7 +27,7 @@ public class CapacityTransport extends TransportBase {
      * @param component the sediment settings the method belongs to
      * @param method the capacity function
      */
-    public CapacityTransport(BasinComponent component, SedimentTransportMethod method) {
+    public CapacityTransport(ElementSedimentSettings component, SedimentTransportMethod method) {
         super(component);
         this.method = method;
     }

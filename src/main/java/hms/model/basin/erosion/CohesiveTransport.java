@@ -40,7 +40,7 @@ public class CohesiveTransport extends TransportBase {
 	 * The index i is the unit system applied to all four parameters. Each parameter accepts values
 	 * from 0 to 1000 in its own units.
 	 */
-	public CohesiveTransport(BasinComponent parent, int i) {
+	public CohesiveTransport(ElementSedimentSettings parent, int i) {
 		// cohesive parameters
 		super(parent);
 		shearThreshold = new ParameterValue(CohesiveErosionParameter.SHEAR_THRESHOLD, 0.0, 1000.0, 3, UnitDimension.OTHER_DIMENSION, "PA", "LB/FT2");
@@ -62,7 +62,7 @@ public class CohesiveTransport extends TransportBase {
 	 * Copy constructor.
 	 * 
 	 */
-	public CohesiveTransport(CohesiveTransport source, BasinComponent parent) {
+	public CohesiveTransport(CohesiveTransport source, ElementSedimentSettings parent) {
 		super(parent);
 		// Each parameter is copied into a new ParameterValue, so later edits to either object do
 		// not reach the other.

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * of its bed's transport capacity, of its cohesive sediment, of its grains' fall velocity and of
  * their hindered settling. Each method starts as none, clear water for the settling.
  */
-public class ElementSedimentData extends BasinComponent implements ErosionTransport, CohesiveSediment, WastingTransport {
+public class ElementSedimentData extends ElementSedimentSettings implements ErosionTransport, CohesiveSediment, WastingTransport {
 
     private final ErosionTotals totals = new ErosionTotals();
     private final List<FallVelocityModelListener> listeners = new ArrayList<>();

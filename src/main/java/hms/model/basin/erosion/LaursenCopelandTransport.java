@@ -18,7 +18,7 @@ public class LaursenCopelandTransport extends TransportBase {
 	/**
 	 * Constructor.
 	 */
-	public LaursenCopelandTransport(BasinComponent parent) {
+	public LaursenCopelandTransport(ElementSedimentSettings parent) {
 		super(parent);
 	}
 

@@ -25,7 +25,7 @@ public class SdrBasinSediment extends SedimentTransport {
      *
      * @param component the sediment settings the method belongs to
      */
-    public SdrBasinSediment(BasinComponent component) {
+    public SdrBasinSediment(ElementSedimentSettings component) {
         super(component);
     }
 

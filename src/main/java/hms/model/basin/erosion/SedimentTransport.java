@@ -13,17 +13,17 @@ import java.util.List;
  */
 public class SedimentTransport {
 
-    private final BasinComponent component;
+    private final ElementSedimentSettings component;
 
     /**
      * @param component the sediment settings the method belongs to
      */
-    public SedimentTransport(BasinComponent component) {
+    public SedimentTransport(ElementSedimentSettings component) {
         this.component = component;
     }
 
     /** @return the sediment settings the method belongs to */
-    public BasinComponent getComponent() {
+    public ElementSedimentSettings getComponent() {
         return component;
     }
 

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettlingModel extends BasinComponent implements SettlingParameters {
+public class SettlingModel extends ElementSedimentSettings implements SettlingParameters {
 
   private static final FallVelocityMethod DEFAULT_FALL_VELOCITY_METHOD = FallVelocityMethod.RUBEY;
   private static final SettlingMethod DEFAULT_HINDERED_SETTLING = SettlingMethod.CLEAR_WATER;

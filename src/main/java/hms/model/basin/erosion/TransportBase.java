@@ -18,7 +18,7 @@ public abstract class TransportBase extends SedimentTransport {
     /**
      * @param component the sediment settings the method belongs to
      */
-    protected TransportBase(BasinComponent component) {
+    protected TransportBase(ElementSedimentSettings component) {
         super(component);
     }
 

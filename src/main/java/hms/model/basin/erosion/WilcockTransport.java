@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class WilcockTransport extends SedimentTransport {
   
-  public WilcockTransport(BasinComponent component) {
+  public WilcockTransport(ElementSedimentSettings component) {
     super(component);
   }
   

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class YangTransport extends SedimentTransport {
 
-  public YangTransport(BasinComponent component) {
+  public YangTransport(ElementSedimentSettings component) {
     super(component);
   }
   

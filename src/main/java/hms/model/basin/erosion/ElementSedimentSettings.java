@@ -6,7 +6,7 @@ import hms.model.basin.sediment.SedimentComponent;
  * The sediment settings of an element, such as a reach or reservoir, with the method its grains'
  * fall velocity is computed with.
  */
-public abstract class BasinComponent implements SedimentComponent {
+public abstract class ElementSedimentSettings implements SedimentComponent {
 
     private final hms.model.basin.BasinElement element;
     private ComponentType type = ComponentType.UNSPECIFIED;
@@ -14,7 +14,7 @@ public abstract class BasinComponent implements SedimentComponent {
     /**
      * @param element the element the settings belong to
      */
-    protected BasinComponent(hms.model.basin.BasinElement element) {
+    protected ElementSedimentSettings(hms.model.basin.BasinElement element) {
         this.element = element;
     }
 
