@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-public class SedimentGradation extends ModelParameter implements SoilProfile {
+public class SedimentGradation extends GradeScale implements SoilProfile {
 
   /**
    * Ordered from finest to coarsest, with the upper bound first and the lower bound second. Each

@@ -4,7 +4,7 @@ package hms.model.basin.erosion;
  * The four-class grade scale: clay, silt, sand and gravel, each one class with the bounds of its
  * sediment class.
  */
-public class SimpleGradation extends ModelParameter {
+public class SimpleGradation extends GradeScale {
 
     /**
      * Ordered from finest to coarsest, with the upper bound first and the lower bound second.

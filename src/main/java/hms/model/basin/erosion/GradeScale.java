@@ -4,14 +4,14 @@ package hms.model.basin.erosion;
  * A grade scale: the grain size classes of a soil profile. Each profile holds its own copies of
  * the classes, so the flow a reach sets on them stays with that profile.
  */
-public abstract class ModelParameter implements SoilProfile {
+public abstract class GradeScale implements SoilProfile {
 
     private final GrainSizeClass[] elements;
 
     /**
      * @param classes the classes of the scale, from the finest
      */
-    protected ModelParameter(GrainSizeClass[] classes) {
+    protected GradeScale(GrainSizeClass[] classes) {
         elements = new GrainSizeClass[classes.length];
         for (int i = 0; i < classes.length; i++) {
             elements[i] = new GrainSizeClass(classes[i]);
@@ -21,7 +21,7 @@ public abstract class ModelParameter implements SoilProfile {
     /**
      * @param source the profile whose classes are copied
      */
-    protected ModelParameter(ModelParameter source) {
+    protected GradeScale(GradeScale source) {
         this(source.elements);
     }
 
