@@ -1,12 +1,12 @@
 package hms.gui.basin.editor.sediment;
 
-import hms.model.basin.erosion.ElementType;
+import hms.model.basin.erosion.LoadGradationListener;
 import hms.model.basin.erosion.ErosionTotals;
 
 /**
  * Updates the grade curve row whenever the name of the gradation curve changes.
  */
-class GradeCurveListener extends ElementType
+class GradeCurveListener extends LoadGradationListener
 {
 	final SpecifiedLoadPanel panel;
 

@@ -8,7 +8,7 @@ import hms.gui.combo.FunctionSelector;
 import hms.gui.widgets.FormLabel;
 import hms.model.basin.diverter.SedimentMethodListener;
 import hms.model.basin.diverter.SpecifiedLoadSedimentMethod;
-import hms.model.basin.erosion.ElementType;
+import hms.model.basin.erosion.LoadGradationListener;
 import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 
@@ -35,7 +35,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	 * Curve name changes are raised by the gradation curve, not the method, so the curve needs a
 	 * second listener of its own.
 	 */
-	private final ElementType tableListener;
+	private final LoadGradationListener tableListener;
 
 	private FormLabel sedimentField;
 	private FlowGageField sedimentGage;
@@ -70,7 +70,7 @@ class SpecifiedLoadPanel extends SedimentMethodPanel
 	private SedimentMethodListener createDefault()
 	{return new SpecifiedLoadListener(this, model);}
 
-	private ElementType createTableListener()
+	private LoadGradationListener createTableListener()
 	{return new GradeCurveListener(this, model.getGradationCurve());}
 
 	/**

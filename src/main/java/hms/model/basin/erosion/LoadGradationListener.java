@@ -4,12 +4,12 @@ package hms.model.basin.erosion;
  * Listens to the gradation of a sediment load, such as a diversion's specified load, and hears a
  * new table name as a new grade.
  */
-public class ElementType extends ErosionTotalsAdapter {
+public class LoadGradationListener extends ErosionTotalsAdapter {
 
     /**
      * @param totals the gradation to listen to
      */
-    public ElementType(ErosionTotals totals) {
+    public LoadGradationListener(ErosionTotals totals) {
         super(totals);
     }
 
