@@ -603,14 +603,14 @@ public class Diversion extends hms.model.basin.BasinElement {
      * @return the sink that keeps sediment leaving the network here: none, as a diversion passes
      *     all its sediment on through its outflow and diverted stores
      */
-    public hms.model.basin.erosion.BasinSink getSedimentSink() {
+    public hms.model.basin.erosion.SedimentSink getSedimentSink() {
         return null;
     }
 
     /**
      * @return the sink that keeps sediment leaving the network here: none for a diversion
      */
-    public hms.model.basin.erosion.BasinSink getBasinSink() {
+    public hms.model.basin.erosion.SedimentSink getBasinSink() {
         return getSedimentSink();
     }
 

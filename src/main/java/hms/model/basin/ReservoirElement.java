@@ -3,7 +3,7 @@ package hms.model.basin;
 import hms.model.TimeStep;
 import hec.heclib.dss.DssDataType;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.SettlingModel;
 import hms.model.basin.reservoir.BaseRoute;
 import hms.model.basin.reservoir.HydraulicElement;
@@ -42,7 +42,7 @@ public class ReservoirElement extends BasinElement {
     private String observedStorage = "";
     private LossMethod sedimentMethod;
     private SettlingModel settlingModel;
-    private BasinSink sedimentSink;
+    private SedimentSink sedimentSink;
 
     /**
      * @param model the model that owns the reservoir
@@ -186,9 +186,9 @@ public class ReservoirElement extends BasinElement {
     }
 
     /** @return the sediment the pool releases downstream each step, by class */
-    public synchronized BasinSink getSedimentSink() {
+    public synchronized SedimentSink getSedimentSink() {
         if (sedimentSink == null) {
-            sedimentSink = new BasinSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
+            sedimentSink = new SedimentSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
         }
         return sedimentSink;
     }

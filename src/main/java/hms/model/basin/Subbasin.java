@@ -33,7 +33,7 @@ import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.BuildUpWashOffModel;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.ErosionMethod;
@@ -135,7 +135,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     private ErosionModel erosionModel;
     private ElementSedimentData sedimentData;
     private ConcentrationStore concentrationStore;
-    private BasinSink loadStore;
+    private SedimentSink loadStore;
     private SedimentStore sedimentStore;
     private int segmentCount;
 
@@ -507,9 +507,9 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /**
      * @return the sediment load leaving the subbasin each step, per grain size class
      */
-    public BasinSink getLoadStore() {
+    public SedimentSink getLoadStore() {
         if (loadStore == null) {
-            loadStore = new BasinSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
+            loadStore = new SedimentSink(getSedimentSpec(), SeriesDescriptor.of(SeriesType.SEDIMENT_LOAD), DssDataType.PER_CUM);
         }
         return loadStore;
     }

@@ -3,7 +3,7 @@ package hms.model.basin.diverter;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.SoilProfile;
@@ -110,7 +110,7 @@ public abstract class SedimentDiversionMethod
       getSecondaryStore().setUnitSystem(unitSystem);
     }
 
-    BasinSink sink = model.getBasinSink();
+    SedimentSink sink = model.getBasinSink();
     if (sink != null) {
       sink.setUnitSystem(unitSystem);
     }

@@ -13,7 +13,7 @@ import hms.model.basin.Diversion;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SoilProfile;
@@ -170,7 +170,7 @@ public class SedimentDiverter extends SedimentDiversionMethod {
 
         // The sink, when present, receives the residual, the same grid written to the source
         // table.
-        BasinSink sink = model.getSedimentSink();
+        SedimentSink sink = model.getSedimentSink();
         if (sink != null) {
             sink.setValues(timeStep, residualVolume);
         }

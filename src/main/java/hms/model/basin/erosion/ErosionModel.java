@@ -57,7 +57,7 @@ public abstract class ErosionModel implements ParameterOwner {
     private static int defaultOrdinal = 1;
 
     private ConcentrationStore concentrationStore;
-    private BasinSink loadStore;
+    private SedimentSink loadStore;
     private SedimentStore sedimentStore;
     SedimentLoadTally tally;
 

@@ -11,7 +11,7 @@ import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.GrainSizeClass;
 import hms.model.basin.erosion.BasinGrid;
-import hms.model.basin.erosion.BasinSink;
+import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
@@ -216,7 +216,7 @@ public class SedimentEfficiency extends LossMethod {
     protected void computeSediment(TimeStep time) {
         ConcentrationStore inStore = getInflowStore();
         ConcentrationStore outStore = getOutflowStore();
-        BasinSink sink = getReservoir().getSedimentSink();
+        SedimentSink sink = getReservoir().getSedimentSink();
         // Without an outflow store nothing is written for this step, not even the erosion reset.
         if (outStore == null) {
             // Nothing to compute without an outflow store.

@@ -9,14 +9,14 @@ import hms.model.data.SeriesDescriptor;
  * The sediment an element passes on or keeps out of the network, per grain size class: the load
  * a subbasin yields, or the sediment a reservoir or diversion sends to its sink.
  */
-public class BasinSink extends ConcentrationStore {
+public class SedimentSink extends ConcentrationStore {
 
     /**
      * @param spec the sediment settings of the basin model the series belong to
      * @param descriptor the kind of series
      * @param dataType the data type the series are written with
      */
-    public BasinSink(SedimentSpec spec, SeriesDescriptor descriptor, DssDataType dataType) {
+    public SedimentSink(SedimentSpec spec, SeriesDescriptor descriptor, DssDataType dataType) {
         super(spec, descriptor, dataType);
     }
 }
