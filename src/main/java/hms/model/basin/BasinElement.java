@@ -22,7 +22,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.blend.BlendMethod;
 import hms.model.basin.blend.LinearTaperBlend;
 import hms.model.basin.boundary.BoundaryCondition;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SoilProfile;
 import hms.model.data.DataChangeSet;
@@ -2187,14 +2187,14 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @param profile the grain size classes of the model
      */
     public void routeSediment(TimeStep step, SoilProfile profile) {
-        BasinGrid inflow = new BasinGrid(profile);
+        GrainClassValues inflow = new GrainClassValues(profile);
         for (BasinElement upstream : getInflows()) {
-            BasinGrid passed = upstream.getSedimentOutflowStore().getValues(step);
+            GrainClassValues passed = upstream.getSedimentOutflowStore().getValues(step);
             for (int i = 0; passed != null && i < inflow.size(); i++) {
                 inflow.set(i, inflow.get(i) + passed.get(i));
             }
         }
-        BasinGrid outflow = new BasinGrid(profile);
+        GrainClassValues outflow = new GrainClassValues(profile);
         computeSedimentStep(step, inflow, outflow);
         getSedimentOutflowStore().setValues(step, outflow);
     }
@@ -2206,7 +2206,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
      * @param inflow the sediment arriving, by class
      * @param outflow receives the sediment passed on, by class
      */
-    protected void computeSedimentStep(TimeStep step, BasinGrid inflow, BasinGrid outflow) {
+    protected void computeSedimentStep(TimeStep step, GrainClassValues inflow, GrainClassValues outflow) {
         outflow.copyFrom(inflow);
     }
 

@@ -1228,11 +1228,11 @@ public class Diversion extends hms.model.basin.BasinElement {
      * outlet; the main outlet's share goes on downstream.
      */
     @Override
-    protected void computeSedimentStep(TimeStep time, hms.model.basin.erosion.BasinGrid inflow, hms.model.basin.erosion.BasinGrid outflow) {
+    protected void computeSedimentStep(TimeStep time, hms.model.basin.erosion.GrainClassValues inflow, hms.model.basin.erosion.GrainClassValues outflow) {
         getSedimentInflow().setValues(time, inflow);
         getSedimentMethod();
         computeDiversion(time);
-        hms.model.basin.erosion.BasinGrid released = getSedimentOutflow().getValues(time);
+        hms.model.basin.erosion.GrainClassValues released = getSedimentOutflow().getValues(time);
         outflow.copyFrom(released != null ? released : inflow);
     }
 

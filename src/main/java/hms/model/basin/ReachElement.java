@@ -10,7 +10,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.channelloss.ChannelLoss;
 import hms.model.basin.channelloss.ChannelLossType;
 import hms.model.basin.erosion.ElementSedimentData;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.SedimentTransport;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.InflowData;
@@ -431,13 +431,13 @@ public class ReachElement extends BasinElement {
         SoilProfile profile = getSoilProfile();
         settings.getTypeSource().initialize(1, new InflowData() {
             @Override
-            public BasinGrid getInitialState(int run) {
-                return new BasinGrid(profile);
+            public GrainClassValues getInitialState(int run) {
+                return new GrainClassValues(profile);
             }
 
             @Override
-            public BasinGrid getOutflowState(int run) {
-                return new BasinGrid(profile);
+            public GrainClassValues getOutflowState(int run) {
+                return new GrainClassValues(profile);
             }
         });
     }
@@ -447,7 +447,7 @@ public class ReachElement extends BasinElement {
      * a reach that routes no sediment passes it on.
      */
     @Override
-    protected void computeSedimentStep(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+    protected void computeSedimentStep(TimeStep time, GrainClassValues inflow, GrainClassValues outflow) {
         if (!isSedimentEnabled()) {
             super.computeSedimentStep(time, inflow, outflow);
             return;

@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hms.model.TimeStep;
 import hec.heclib.dss.DssDataType;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.SettlingModel;
 import hms.model.basin.reservoir.BaseRoute;
@@ -235,7 +235,7 @@ public class ReservoirElement extends BasinElement {
      * downstream; a pool without one passes it on.
      */
     @Override
-    protected void computeSedimentStep(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+    protected void computeSedimentStep(TimeStep time, GrainClassValues inflow, GrainClassValues outflow) {
         if (sedimentMethod == null || !isSedimentEnabled()) {
             super.computeSedimentStep(time, inflow, outflow);
             return;

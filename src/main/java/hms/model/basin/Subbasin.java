@@ -32,7 +32,7 @@ import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.ElementType;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.basin.erosion.ElementSedimentData;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.BuildUpWashOffModel;
 import hms.model.basin.erosion.ConcentrationStore;
@@ -1284,9 +1284,9 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * The subbasin adds the sediment its erosion yields in the step to what arrives from upstream.
      */
     @Override
-    protected void computeSedimentStep(TimeStep step, BasinGrid inflow, BasinGrid outflow) {
+    protected void computeSedimentStep(TimeStep step, GrainClassValues inflow, GrainClassValues outflow) {
         outflow.copyFrom(inflow);
-        BasinGrid yield = hasErosion() && erosionModel != null ? getLoadStore().getValues(step) : null;
+        GrainClassValues yield = hasErosion() && erosionModel != null ? getLoadStore().getValues(step) : null;
         for (int i = 0; yield != null && i < outflow.size(); i++) {
             outflow.set(i, outflow.get(i) + yield.get(i));
         }

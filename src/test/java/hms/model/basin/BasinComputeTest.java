@@ -22,7 +22,7 @@ import app.model.basin.loss.SoilMoistureAccount;
 
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.MonthlyConstantBaseflow;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.DryMeltMethod;
 import hms.model.basin.snow.SnowMethod;
@@ -429,11 +429,11 @@ class BasinComputeTest {
             ReservoirElement pond = assertInstanceOf(ReservoirElement.class, basin.getElement("Pond"));
             ReachElement channel = assertInstanceOf(ReachElement.class, basin.getElement("Channel"));
             TimeStep step = TimeStep.first(run);
-            BasinGrid first = subbasin.getLoadStore().getValues(step);
+            GrainClassValues first = subbasin.getLoadStore().getValues(step);
             assertEquals(0.5 * 0.6 / 2.6 * first.get(0), sink.getSedimentOutflowStore().getValues(step).get(0), 1e-9);
             for (int i = 1; i <= 4; i++) {
-                BasinGrid yield = subbasin.getLoadStore().getValues(step);
-                BasinGrid arrived = sink.getSedimentOutflowStore().getValues(step);
+                GrainClassValues yield = subbasin.getLoadStore().getValues(step);
+                GrainClassValues arrived = sink.getSedimentOutflowStore().getValues(step);
                 for (int c = 1; c < yield.size(); c++) {
                     assertEquals(yield.get(c), arrived.get(c), 1e-9, "class " + c + " at the sink in step " + i);
                 }

@@ -12,7 +12,7 @@ import hms.model.TimeStep;
 import hms.model.basin.Diversion;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.GrainSizeClass;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
@@ -137,14 +137,14 @@ public class SedimentDiverter extends SedimentDiversionMethod {
             }
         }
 
-        BasinGrid divertedVolume = new BasinGrid(getSoilProfile());
-        BasinGrid residualVolume = new BasinGrid(getSoilProfile());
+        GrainClassValues divertedVolume = new GrainClassValues(getSoilProfile());
+        GrainClassValues residualVolume = new GrainClassValues(getSoilProfile());
 
         // Flows are averaged over the step from its start and end values.
         double averageFlowIn = 0.5d * (flowIn.getStartValue(timeStep) + flowIn.getEndValue(timeStep));
         double averageFlowOut = 0.5d * (flowOut.getStartValue(timeStep) + flowOut.getEndValue(timeStep));
 
-        BasinGrid inputConcentration = input.getValues(timeStep);
+        GrainClassValues inputConcentration = input.getValues(timeStep);
 
         for (int i = 0; i < countHUA; ++i) {
             double outputConcentration = inputConcentration.get(i);

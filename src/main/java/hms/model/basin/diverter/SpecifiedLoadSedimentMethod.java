@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.ErosionTotals;
 import hms.model.data.DataStore;
@@ -143,9 +143,9 @@ public class SpecifiedLoadSedimentMethod extends SedimentDiversionMethod {
             return;
         }
         ConcentrationStore input = getConcentrationStore();
-        BasinGrid inflow = input.getValues(step);
-        BasinGrid diverted = new BasinGrid(getSoilProfile());
-        BasinGrid residual = new BasinGrid(getSoilProfile());
+        GrainClassValues inflow = input.getValues(step);
+        GrainClassValues diverted = new GrainClassValues(getSoilProfile());
+        GrainClassValues residual = new GrainClassValues(getSoilProfile());
         int count = input.getCount();
         double total = 0.0;
         for (int i = 0; i < count; i++) {

@@ -3,7 +3,7 @@ package hms.model.basin.diverter;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.util.ParameterLine;
 
@@ -54,9 +54,9 @@ public class ZeroSedimentMethod extends SedimentDiversionMethod {
         if (outflow == null) {
             return;
         }
-        BasinGrid inflow = getConcentrationStore().getValues(step);
+        GrainClassValues inflow = getConcentrationStore().getValues(step);
         outflow.setValues(step, inflow);
-        getSecondaryStore().setValues(step, new BasinGrid(getSoilProfile()));
+        getSecondaryStore().setValues(step, new GrainClassValues(getSoilProfile()));
     }
 
     /** The method has no values to copy. */

@@ -220,7 +220,7 @@ public class ConcentrationStore {
      * @param step the step
      * @param grid a value per class
      */
-    public void setValues(TimeStep step, BasinGrid grid) {
+    public void setValues(TimeStep step, GrainClassValues grid) {
         ensureSeries(grid.getProfile());
         double sum = 0.0;
         for (int i = 0; i < classSeries.size(); i++) {
@@ -231,12 +231,12 @@ public class ConcentrationStore {
     }
 
     /**
-     * Same as {@link #setValues(TimeStep, BasinGrid)}.
+     * Same as {@link #setValues(TimeStep, GrainClassValues)}.
      *
      * @param step the step
      * @param grid a value per class
      */
-    public void setValue(TimeStep step, BasinGrid grid) {
+    public void setValue(TimeStep step, GrainClassValues grid) {
         setValues(step, grid);
     }
 
@@ -244,11 +244,11 @@ public class ConcentrationStore {
      * @param step the step
      * @return the values of the classes at the step's end, null before the store has values
      */
-    public BasinGrid getValues(TimeStep step) {
+    public GrainClassValues getValues(TimeStep step) {
         if (profile == null) {
             return null;
         }
-        BasinGrid grid = new BasinGrid(profile);
+        GrainClassValues grid = new GrainClassValues(profile);
         for (int i = 0; i < classSeries.size(); i++) {
             grid.set(i, classSeries.get(i).getEndValue(step));
         }
@@ -261,7 +261,7 @@ public class ConcentrationStore {
      * @param step the step
      * @return the values of the classes at the step's end
      */
-    public BasinGrid getValue(TimeStep step) {
+    public GrainClassValues getValue(TimeStep step) {
         return getValues(step);
     }
 
@@ -272,18 +272,18 @@ public class ConcentrationStore {
      * @param step the step
      * @return the values of the classes at the step's end
      */
-    public BasinGrid getState(TimeStep step) {
+    public GrainClassValues getState(TimeStep step) {
         return getValues(step);
     }
 
     /**
      * Stores the values held at the end of a step, for stores of a quantity held rather than
-     * passed; same as {@link #setValues(TimeStep, BasinGrid)}.
+     * passed; same as {@link #setValues(TimeStep, GrainClassValues)}.
      *
      * @param step the step
      * @param grid a value per class
      */
-    public void setState(TimeStep step, BasinGrid grid) {
+    public void setState(TimeStep step, GrainClassValues grid) {
         setValues(step, grid);
     }
 

@@ -92,7 +92,7 @@ public abstract class FractionTransportModel extends SedimentRouting {
     }
 
     @Override
-    public int route(int step, double stepLength, BasinGrid inflow, BasinGrid outflow) {
+    public int route(int step, double stepLength, GrainClassValues inflow, GrainClassValues outflow) {
         return routeMuskingum(step, stepLength, inflow, outflow, travel::si, this::attenuation);
     }
 

@@ -10,11 +10,11 @@ public interface InflowData {
      * @param run a storm run, from 0
      * @return the sediment held in the reach at the run's start
      */
-    BasinGrid getInitialState(int run);
+    GrainClassValues getInitialState(int run);
 
     /**
      * @param run a storm run, from 0
      * @return the sediment leaving the reach at the run's start
      */
-    BasinGrid getOutflowState(int run);
+    GrainClassValues getOutflowState(int run);
 }

@@ -28,12 +28,12 @@ public class SedimentRouter extends SedimentRouting {
 
   // Sediment information from previous time step
   // two updated values are recorded for each cell: 1. initial state 2. outflow state.
-  BasinGrid[] initialStates;
+  GrainClassValues[] initialStates;
   /**
    * Both arrays are indexed by storm run and are null until initialize runs. The copy constructor
    * leaves them null.
    */
-  BasinGrid[] outflowStates;
+  GrainClassValues[] outflowStates;
 
   /**
    * Constructor.
@@ -125,14 +125,14 @@ public class SedimentRouter extends SedimentRouting {
   @Override
   public void initialize(int numberStormRuns, InflowData inputData) {
     // Fresh grids are built for each storm run and filled from inputData.
-    initialStates = new BasinGrid[numberStormRuns];
-    outflowStates = new BasinGrid[numberStormRuns];
+    initialStates = new GrainClassValues[numberStormRuns];
+    outflowStates = new GrainClassValues[numberStormRuns];
 
     for (int i = 0; i < numberStormRuns; ++i) {
-      initialStates[i] = new BasinGrid(getBasin());
+      initialStates[i] = new GrainClassValues(getBasin());
       initialStates[i].copyFrom(inputData.getInitialState(i));
 
-      outflowStates[i] = new BasinGrid(getBasin());
+      outflowStates[i] = new GrainClassValues(getBasin());
       outflowStates[i].copyFrom(inputData.getOutflowState(i));
     }
   }
@@ -148,10 +148,10 @@ public class SedimentRouter extends SedimentRouting {
    * @return zero for success, and non-zero for failure
    */
   @Override
-  public int route(int step, double stepLength, BasinGrid inflow, BasinGrid outflow) {
+  public int route(int step, double stepLength, GrainClassValues inflow, GrainClassValues outflow) {
     // step selects the storm run whose states are read and updated.
-    BasinGrid initialState = initialStates[step];
-    BasinGrid outflowState = outflowStates[step];
+    GrainClassValues initialState = initialStates[step];
+    GrainClassValues outflowState = outflowStates[step];
 
     for (int id = 0, numEls = inflow.size(); id < numEls; id++) {
       double prev_sf = initialState.get(id);

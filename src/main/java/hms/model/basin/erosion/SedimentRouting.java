@@ -23,9 +23,9 @@ public class SedimentRouting {
     private final SedimentRoutingMethod type;
     private final List<RouterListener> listeners = new ArrayList<>();
     /** Per storm run, the sediment that arrived in the last step routed. */
-    private BasinGrid[] lastInflows;
+    private GrainClassValues[] lastInflows;
     /** Per storm run, the sediment that left in the last step routed. */
-    private BasinGrid[] lastOutflows;
+    private GrainClassValues[] lastOutflows;
 
     /**
      * @param settings the reach's sediment settings
@@ -157,7 +157,7 @@ public class SedimentRouting {
      * @param outflow receives the sediment leaving per class
      * @return 0
      */
-    public int route(int step, double stepLength, BasinGrid inflow, BasinGrid outflow) {
+    public int route(int step, double stepLength, GrainClassValues inflow, GrainClassValues outflow) {
         outflow.copyFrom(inflow);
         return 0;
     }
@@ -170,12 +170,12 @@ public class SedimentRouting {
      * @param inputData the states the runs start from
      */
     protected void initializeMuskingum(int runs, InflowData inputData) {
-        lastInflows = new BasinGrid[runs];
-        lastOutflows = new BasinGrid[runs];
+        lastInflows = new GrainClassValues[runs];
+        lastOutflows = new GrainClassValues[runs];
         for (int i = 0; i < runs; i++) {
-            lastInflows[i] = new BasinGrid(getBasin());
+            lastInflows[i] = new GrainClassValues(getBasin());
             lastInflows[i].copyFrom(inputData.getInitialState(i));
-            lastOutflows[i] = new BasinGrid(getBasin());
+            lastOutflows[i] = new GrainClassValues(getBasin());
             lastOutflows[i].copyFrom(inputData.getOutflowState(i));
         }
     }
@@ -194,10 +194,10 @@ public class SedimentRouting {
      * @param attenuation the attenuation of a sediment class
      * @return 0
      */
-    protected int routeMuskingum(int run, double stepLength, BasinGrid inflow, BasinGrid outflow,
+    protected int routeMuskingum(int run, double stepLength, GrainClassValues inflow, GrainClassValues outflow,
             ToDoubleFunction<GrainSizeGroup> travelHours, ToDoubleFunction<GrainSizeGroup> attenuation) {
-        BasinGrid lastInflow = lastInflows[run];
-        BasinGrid lastOutflow = lastOutflows[run];
+        GrainClassValues lastInflow = lastInflows[run];
+        GrainClassValues lastOutflow = lastOutflows[run];
         SoilProfile profile = inflow.getProfile();
         for (int id = 0; id < inflow.size(); id++) {
             GrainSizeGroup kind = profile.getElement(id).getTableKind();

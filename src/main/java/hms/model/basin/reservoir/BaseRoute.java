@@ -16,7 +16,7 @@ import hms.model.TimeStep;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
@@ -1443,7 +1443,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
      * @param concentration receives the added concentration, by class, in tonnes per thousand
      *        cubic meters; none for an empty pool
      */
-    public void routeSediment(BasinGrid gained, double storage, LocalDateTime time, BasinGrid concentration) {
+    public void routeSediment(GrainClassValues gained, double storage, LocalDateTime time, GrainClassValues concentration) {
         for (int i = 0; i < gained.size(); i++) {
             concentration.set(i, storage > 0.0 ? gained.get(i) / storage : 0.0);
         }

@@ -6,7 +6,7 @@ import hms.ErrorLevel;
 import hms.MessagePoster;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.basin.erosion.SedimentStore;
 import hms.model.basin.erosion.SoilProfile;
@@ -38,7 +38,7 @@ public abstract class LossMethod {
     /** The sediment stores of the pool: inflow, outflow, residue, erosion and accumulation. */
     private final ConcentrationStore[] stores = new ConcentrationStore[5];
     /** What the pool holds at the end of the step last routed, by class; null before a run's first step. */
-    private BasinGrid held;
+    private GrainClassValues held;
     private int decimals;
 
     /**
@@ -134,13 +134,13 @@ public abstract class LossMethod {
      * @param inflow the sediment arriving, by class
      * @param outflow receives the sediment released downstream, by class
      */
-    public void routeSediment(TimeStep time, BasinGrid inflow, BasinGrid outflow) {
+    public void routeSediment(TimeStep time, GrainClassValues inflow, GrainClassValues outflow) {
         getInflowStore().setValues(time, inflow);
         compute(time, false);
         computeSediment(time);
         // The method gives what the pool keeps of the step's sediment; the pool holds that on top
         // of what it held at the end of the step before.
-        BasinGrid kept = getAccumulationStore().getValues(time);
+        GrainClassValues kept = getAccumulationStore().getValues(time);
         if (kept != null) {
             for (int i = 0; held != null && i < kept.size(); i++) {
                 kept.set(i, kept.get(i) + held.get(i));
@@ -148,7 +148,7 @@ public abstract class LossMethod {
             held = kept;
             getAccumulationStore().setValues(time, held);
         }
-        BasinGrid released = getOutflowStore().getValues(time);
+        GrainClassValues released = getOutflowStore().getValues(time);
         outflow.copyFrom(released != null ? released : inflow);
     }
 
@@ -244,11 +244,11 @@ public abstract class LossMethod {
      * efficiency gives and releases the rest through the main outlet.
      */
     protected void computeSediment(TimeStep time) {
-        BasinGrid arriving = getInflowStore().getValues(time);
+        GrainClassValues arriving = getInflowStore().getValues(time);
         double volume = reservoir.getCombinedInflowSeries().getEndValue(time) * time.getIntervalMinutes() * 60.0;
         double trapped = getEfficiency(time, volume);
-        BasinGrid released = new BasinGrid(getGradation());
-        BasinGrid kept = new BasinGrid(getGradation());
+        GrainClassValues released = new GrainClassValues(getGradation());
+        GrainClassValues kept = new GrainClassValues(getGradation());
         for (int i = 0; i < arriving.size(); i++) {
             released.set(i, arriving.get(i) * (1.0 - trapped));
             kept.set(i, arriving.get(i) * trapped);

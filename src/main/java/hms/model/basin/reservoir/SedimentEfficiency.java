@@ -10,7 +10,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.GrainSizeClass;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.SedimentSink;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
@@ -167,7 +167,7 @@ public class SedimentEfficiency extends LossMethod {
     public int compute(TimeStep time, boolean controlsChanged) {
 
         // Each compute starts the accumulation state at this time from a cleared grid.
-        BasinGrid tempGrid = new BasinGrid(getGradation());
+        GrainClassValues tempGrid = new GrainClassValues(getGradation());
 
         //  Start the accumulation from a cleared grid.
         tempGrid.clear();
@@ -243,22 +243,22 @@ public class SedimentEfficiency extends LossMethod {
         }
 
         //  Reset the erosion store.
-        BasinGrid zeroGrid = new BasinGrid(getGradation());
+        GrainClassValues zeroGrid = new GrainClassValues(getGradation());
         // The erosion store gets a fresh grid at every step.
         erosionStore.setValue(time, zeroGrid);
 
-        BasinGrid conStore = inStore.getValue(time);
+        GrainClassValues conStore = inStore.getValue(time);
 
         //  The material that stays in the reservoir.
-        BasinGrid accumGrid = accumStore.getState(time);
+        GrainClassValues accumGrid = accumStore.getState(time);
 
         //  Get a reference to the ReservoirElement we are relative to.
         ReservoirElement reservoir = getReservoir();
         double outFlow = reservoir.getOutflowSeries().valueAt(time);
         final double residueFlow;
         double flowTotal = outFlow;
-        BasinGrid outGrid = new BasinGrid(getGradation());
-        BasinGrid residueGrid = new BasinGrid(getGradation());
+        GrainClassValues outGrid = new GrainClassValues(getGradation());
+        GrainClassValues residueGrid = new GrainClassValues(getGradation());
         if (reservoir.hasResidueFlow()) {
             residueFlow = reservoir.getResidueFlow().valueAt(time);
             flowTotal += residueFlow;
@@ -298,9 +298,9 @@ public class SedimentEfficiency extends LossMethod {
         }
         if (useMassBalance()) {
             double calculated = reservoir.getRoutingMethod().getStorageSeries().lookup(time);
-            BasinGrid change = new BasinGrid(getGradation());
-            BasinGrid routingGrid = new BasinGrid(getGradation());
-            BasinGrid accumulated = accumStore.getState(time);
+            GrainClassValues change = new GrainClassValues(getGradation());
+            GrainClassValues routingGrid = new GrainClassValues(getGradation());
+            GrainClassValues accumulated = accumStore.getState(time);
              for (int i = 0; i < n; ++i) {
                 // This compares the grid written above with the state read back now. Only gains
                 // are routed, and losses are clipped to zero.

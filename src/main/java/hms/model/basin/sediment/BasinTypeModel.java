@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import hms.UnitDimension;
 import hms.ParameterValue;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRoutingMethod;
@@ -90,7 +90,7 @@ public class BasinTypeModel extends SedimentRouting {
     }
 
     @Override
-    public int route(int step, double stepLength, BasinGrid inflow, BasinGrid outflow) {
+    public int route(int step, double stepLength, GrainClassValues inflow, GrainClassValues outflow) {
         return routeMuskingum(step, stepLength, inflow, outflow, travel::si, attenuation::si);
     }
 

@@ -8,7 +8,7 @@ import hec.heclib.util.stringContainer;
 import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.basin.erosion.BasinGrid;
+import hms.model.basin.erosion.GrainClassValues;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.ConcentrationStore;
 import hms.model.data.DataStore;
@@ -253,7 +253,7 @@ public abstract class BasinResults {
 		// The classes' loads and then their total, each summed and its largest step kept.
 		double[] totals = new double[store.getCount() + 1];
 		double[] maxima = new double[totals.length];
-		BasinGrid grid = null;
+		GrainClassValues grid = null;
 		TimeStep step = TimeStep.first(run);
 		for (int i = 0; i < run.getStepTotal(); i++, step = step.next()) {
 			grid = store.getValues(step);

@@ -126,7 +126,7 @@ class MusleErosionTest {
             double[] expected = { 371.122, 1855.608, 1855.608, 0.0 };
             step = TimeStep.first(run);
             for (double load : expected) {
-                BasinGrid classes = subbasin.getLoadStore().getValues(step);
+                GrainClassValues classes = subbasin.getLoadStore().getValues(step);
                 assertEquals(load, subbasin.getLoadStore().getSeries().getEndValue(step), 1e-2, "load at " + step.getTime());
                 assertEquals(0.2 * load, classes.get(0), 1e-2, "clay load at " + step.getTime());
                 assertEquals(0.1 * load, classes.get(3), 1e-2, "gravel load at " + step.getTime());

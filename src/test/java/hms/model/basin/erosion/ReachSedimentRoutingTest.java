@@ -65,13 +65,13 @@ class ReachSedimentRoutingTest {
         SoilProfile profile = settings.getElement().getSoilProfile();
         return new InflowData() {
             @Override
-            public BasinGrid getInitialState(int run) {
-                return new BasinGrid(profile);
+            public GrainClassValues getInitialState(int run) {
+                return new GrainClassValues(profile);
             }
 
             @Override
-            public BasinGrid getOutflowState(int run) {
-                return new BasinGrid(profile);
+            public GrainClassValues getOutflowState(int run) {
+                return new GrainClassValues(profile);
             }
         };
     }
@@ -81,8 +81,8 @@ class ReachSedimentRoutingTest {
      * @param sand the sand arriving
      * @return the grid of a step's inflow
      */
-    private BasinGrid inflow(double clay, double sand) {
-        BasinGrid grid = new BasinGrid(settings.getElement().getSoilProfile());
+    private GrainClassValues inflow(double clay, double sand) {
+        GrainClassValues grid = new GrainClassValues(settings.getElement().getSoilProfile());
         grid.set(0, clay);
         grid.set(2, sand);
         return grid;
@@ -116,8 +116,8 @@ class ReachSedimentRoutingTest {
         double[] clayOut = { 3.0, 3.0, 0.0 };
         double[] clayLeft = { 6.0, 6.0, 6.0 };
         for (int i = 0; i < steps.length; i++) {
-            BasinGrid in = inflow(steps[i][0], steps[i][1]);
-            BasinGrid out = new BasinGrid(settings.getElement().getSoilProfile());
+            GrainClassValues in = inflow(steps[i][0], steps[i][1]);
+            GrainClassValues out = new GrainClassValues(settings.getElement().getSoilProfile());
             assertEquals(0, router.route(0, HOUR, in, out));
             assertEquals(clayOut[i], out.get(0), 1e-9, "clay outflow of hour " + (i + 1));
             assertEquals(clayLeft[i], in.get(0), 1e-9, "clay left in hour " + (i + 1));
@@ -143,7 +143,7 @@ class ReachSedimentRoutingTest {
         muskingum.setAttenuation(GrainSizeGroup.CLAY, "0.2");
         muskingum.initialize(1, emptyReach());
 
-        BasinGrid out = new BasinGrid(settings.getElement().getSoilProfile());
+        GrainClassValues out = new GrainClassValues(settings.getElement().getSoilProfile());
         muskingum.route(0, HOUR, inflow(13.0, 5.0), out);
         assertEquals(3.0, out.get(0), 1e-9);
         assertEquals(5.0, out.get(2), 1e-9);

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * One value per grain size class of a soil profile, such as the sediment load or concentration
  * of each class at a time step.
  */
-public class BasinGrid {
+public class GrainClassValues {
 
     private final SoilProfile profile;
     private final double[] values;
@@ -14,7 +14,7 @@ public class BasinGrid {
     /**
      * @param profile the classes, one value each, all 0
      */
-    public BasinGrid(SoilProfile profile) {
+    public GrainClassValues(SoilProfile profile) {
         this.profile = profile;
         values = new double[profile.getElementCount()];
     }
@@ -65,7 +65,7 @@ public class BasinGrid {
      *
      * @param source the grid
      */
-    public void copyFrom(BasinGrid source) {
+    public void copyFrom(GrainClassValues source) {
         System.arraycopy(source.values, 0, values, 0, values.length);
     }
 
