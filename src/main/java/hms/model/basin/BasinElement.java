@@ -940,8 +940,8 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * @return whether the element's outflow is regulated
      */
-    public BasinType getBasinType() {
-        return BasinType.UNSPECIFIED;
+    public RegulationType getBasinType() {
+        return RegulationType.UNSPECIFIED;
     }
 
     /**

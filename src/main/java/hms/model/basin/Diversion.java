@@ -458,12 +458,12 @@ public class Diversion extends hms.model.basin.BasinElement {
     }
 
     @Override
-    public BasinType getBasinType() {
+    public RegulationType getBasinType() {
         // Any flow type other than NONE makes this element regulated.
         if (this.getFlowType().equals(DiversionType.NONE)) {
             return super.getBasinType();
         }
-        return BasinType.REGULATED;
+        return RegulationType.REGULATED;
     }
 
     /**
