@@ -8,12 +8,12 @@ import hms.model.basin.erosion.SoilProfile;
  */
 public class BasinListener {
 
-    private SedimentBasin basin;
+    private BasinSedimentSettings basin;
 
     /**
      * @param basin the sediment settings to listen to
      */
-    public BasinListener(SedimentBasin basin) {
+    public BasinListener(BasinSedimentSettings basin) {
         this.basin = basin;
         if (basin != null) {
             basin.addListener(this);

@@ -60,7 +60,7 @@ public class BasinModel extends ModelBase {
     private final List<String> gridCellFiles = new ArrayList<>();
     private final BasinLayer basinLayer = new BasinLayer();
     private final BasinNodeSource nodeSource = new BasinNodeSource(this::getCellBounds);
-    private final SedimentBasin sedimentBasin = new SedimentBasin();
+    private final BasinSedimentSettings sedimentBasin = new BasinSedimentSettings();
     private final SedimentProperties sedimentProperties = new SedimentProperties();
     private final BasinGeoReference geoReference = new BasinGeoReference(this);
 
@@ -355,9 +355,9 @@ public class BasinModel extends ModelBase {
         return bounds;
     }
     /** @return the sediment settings of the model */
-    public SedimentBasin getSedimentBasin() { return sedimentBasin; }
+    public BasinSedimentSettings getSedimentBasin() { return sedimentBasin; }
     /** @return the sediment settings of the model, see getSedimentBasin */
-    public SedimentBasin getSedimentSettings() { return sedimentBasin; }
+    public BasinSedimentSettings getSedimentSettings() { return sedimentBasin; }
     /** @return the grade scale of the model's sediment classes */
     public hms.model.basin.erosion.AguVersion getAguVersion() { return sedimentBasin.getAguVersion(); }
     /** Marks the model changed since it was read or saved. */

@@ -595,7 +595,7 @@ public class Diversion extends hms.model.basin.BasinElement {
     /**
      * @return the sediment settings of the model, which hold its soil profile
      */
-    public SedimentBasin getSedimentModel() {
+    public BasinSedimentSettings getSedimentModel() {
         return getBasinModel().getSedimentBasin();
     }
 

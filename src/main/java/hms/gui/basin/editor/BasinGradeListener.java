@@ -1,7 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.BasinListener;
-import hms.model.basin.SedimentBasin;
+import hms.model.basin.BasinSedimentSettings;
 import hms.model.basin.erosion.SoilProfile;
 
 /**
@@ -12,7 +12,7 @@ class BasinGradeListener extends BasinListener {
 
 	final BasinSedimentEditor editor;
 
-	BasinGradeListener(BasinSedimentEditor editor, SedimentBasin basin) {
+	BasinGradeListener(BasinSedimentEditor editor, BasinSedimentSettings basin) {
 		super(basin);
 		this.editor = editor;
 	}

@@ -12,7 +12,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.basin.BasinListener;
-import hms.model.basin.SedimentBasin;
+import hms.model.basin.BasinSedimentSettings;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.sediment.SedimentSpec;
 import hms.model.basin.sediment.SedimentSpecListener;
@@ -36,7 +36,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-	private final SedimentBasin basin;
+	private final BasinSedimentSettings basin;
 	private final SedimentSpec sediment;
 
 	/**
@@ -57,7 +57,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 	private FormLabel gradeScaleField;
 	private GradeScaleComboBox gradeScaleInput;
 
-	public BasinSedimentEditor(SedimentBasin basin) {
+	public BasinSedimentEditor(BasinSedimentSettings basin) {
 		this.basin = basin;
 		// The sediment spec is read once here, so this editor always edits that same instance.
 		this.sediment = this.basin.getSedimentSpec();

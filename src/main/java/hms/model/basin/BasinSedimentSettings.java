@@ -11,7 +11,7 @@ import java.util.List;
  * The sediment settings of a basin model: the grain size classes sediment is routed in, and the
  * soil profile of the basin. Listeners hear of a new soil profile.
  */
-public class SedimentBasin {
+public class BasinSedimentSettings {
 
     /** The grain weights start at their defaults, so the basin's sediment editor always has them. */
     private SedimentSpec sedimentSpec = new SedimentSpec();
