@@ -1,14 +1,14 @@
 package hms.gui.basin;
 
 import hms.model.basin.Basin;
-import hms.model.basin.BasinListener;
+import hms.model.basin.BasinSedimentListener;
 
 /**
  * Ties an optimization parameter panel to the zone configuration of its parameter. A zone
  * configuration reports no changes of its own; their additions and removals come through the basin
  * model, which BasinSelectionListener hears. This listener holds no sediment settings.
  */
-class BasinSelectionSync extends BasinListener {
+class BasinSelectionSync extends BasinSedimentListener {
 
     /** The panel; null once detached. */
     private OptimizationParamPanel panel;

@@ -11,7 +11,7 @@ import hms.model.ModelElement;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModelAdapter;
-import hms.model.basin.BasinListener;
+import hms.model.basin.BasinSedimentListener;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
@@ -78,7 +78,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	protected ValueField maxField;
 	private OptimizationVariableListener modelListener;
 	private OptimizationAnalysisListener settingsListener;
-	private BasinListener basinListener;
+	private BasinSedimentListener basinListener;
 	private BasinModelAdapter basinAdapter;
 
 	/**
@@ -152,7 +152,7 @@ public class OptimizationParamPanel extends BasinElementPanelBase implements Act
 	public void dispose() {
 		Optional.ofNullable(settingsListener).ifPresent(ProjectListener::detach);
 		Optional.ofNullable(modelListener).ifPresent(OptimizationVariableListener::detach);
-		Optional.ofNullable(basinListener).ifPresent(BasinListener::detach);
+		Optional.ofNullable(basinListener).ifPresent(BasinSedimentListener::detach);
 		Optional.ofNullable(basinAdapter).ifPresent(BasinModelAdapter::detach);
 		project = null;
 		analysis = null;

@@ -16,7 +16,7 @@ public class BasinSedimentSettings {
     /** The grain weights start at their defaults, so the basin's sediment editor always has them. */
     private SedimentSpec sedimentSpec = new SedimentSpec();
     private SoilProfile soilProfile;
-    private final List<BasinListener> listeners = new ArrayList<>();
+    private final List<BasinSedimentListener> listeners = new ArrayList<>();
 
     /** @return the specific gravity and unit weights of the grains */
     public SedimentSpec getSedimentSpec() { return sedimentSpec; }
@@ -51,24 +51,24 @@ public class BasinSedimentSettings {
      */
     public void setSoilProfile(SoilProfile profile) {
         soilProfile = profile;
-        List<BasinListener> copy;
+        List<BasinSedimentListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
-        for (BasinListener listener : copy) {
+        for (BasinSedimentListener listener : copy) {
             listener.onSoilProfileChanged(profile);
         }
     }
 
     /** @param listener a listener to tell of changes */
-    void addListener(BasinListener listener) {
+    void addListener(BasinSedimentListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
     }
 
     /** @param listener a listener no longer told */
-    void removeListener(BasinListener listener) {
+    void removeListener(BasinSedimentListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.model.basin.BasinListener;
+import hms.model.basin.BasinSedimentListener;
 import hms.model.basin.BasinSedimentSettings;
 import hms.model.basin.erosion.SoilProfile;
 
@@ -8,7 +8,7 @@ import hms.model.basin.erosion.SoilProfile;
  * Refreshes the editor's grade scale whenever the basin's soil profile changes. The passed profile
  * is ignored because the editor re-reads it from the basin.
  */
-class BasinGradeListener extends BasinListener {
+class BasinGradeListener extends BasinSedimentListener {
 
 	final BasinSedimentEditor editor;
 

@@ -11,7 +11,7 @@ import hms.gui.combo.GradeScaleComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
-import hms.model.basin.BasinListener;
+import hms.model.basin.BasinSedimentListener;
 import hms.model.basin.BasinSedimentSettings;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.sediment.SedimentSpec;
@@ -43,7 +43,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 	 * These listeners keep the fields in step with model changes. They stay attached until
 	 * dispose.
 	 */
-	private final BasinListener gradeListener;
+	private final BasinSedimentListener gradeListener;
 	private final SedimentSpecListener weightListener;
 
 	private FormLabel specGravityField;
@@ -68,7 +68,7 @@ public class BasinSedimentEditor implements ComponentEditor, Applyable, Property
 		initComponents();
 	}
 
-	private BasinListener createGradeListener() {
+	private BasinSedimentListener createGradeListener() {
 		return new BasinGradeListener(this, basin);
 	}
 

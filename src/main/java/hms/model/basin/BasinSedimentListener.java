@@ -6,14 +6,14 @@ import hms.model.basin.erosion.SoilProfile;
  * Listens to the sediment settings of a basin. It registers on construction; every callback does
  * nothing, so a subclass overrides only the ones it uses.
  */
-public class BasinListener {
+public class BasinSedimentListener {
 
     private BasinSedimentSettings basin;
 
     /**
      * @param basin the sediment settings to listen to
      */
-    public BasinListener(BasinSedimentSettings basin) {
+    public BasinSedimentListener(BasinSedimentSettings basin) {
         this.basin = basin;
         if (basin != null) {
             basin.addListener(this);
