@@ -44,7 +44,7 @@ public class BasinProxy implements Comparable {
    private final List<BasinEventListener> listeners;
 
    private List<BasinEntry> entries;
-   private ScheduledRun referenceList;
+   private GageRenameWatcher referenceList;
    private InflowList inflowList;
    private OutflowList outflowList;
 
@@ -95,7 +95,7 @@ public class BasinProxy implements Comparable {
       }
 
       // build the reference entries
-      referenceList = new ScheduledRun(this, DataStore.getReferenceManager());
+      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new InflowList(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
@@ -117,7 +117,7 @@ public class BasinProxy implements Comparable {
       lastModifiedTime = DateTimes.parseZonedDateTime(DateFields.of(lastDate, lastTime).combined());
 
       // build the reference entries
-      referenceList = new ScheduledRun(this, DataStore.getReferenceManager());
+      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new InflowList(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
@@ -143,7 +143,7 @@ public class BasinProxy implements Comparable {
       lastModifiedTime = src.getLastModifiedTime();
 
       // build the reference and control entries
-      referenceList = new ScheduledRun(this, DataStore.getReferenceManager());
+      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new InflowList(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }

@@ -11,7 +11,7 @@ import hms.util.TaskRunner;
  * elements that read it take the new name, on the engine thread after the rename, as the paired
  * data do through {@link InflowList}.
  */
-public class ScheduledRun extends GageObserver {
+public class GageRenameWatcher extends GageObserver {
 
     /** The holder, or null once disposed. */
     private BasinProxy basin;
@@ -20,7 +20,7 @@ public class ScheduledRun extends GageObserver {
      * @param basin the holder
      * @param manager the gage manager
      */
-    public ScheduledRun(BasinProxy basin, Object manager) {
+    public GageRenameWatcher(BasinProxy basin, Object manager) {
         super((GageManager) manager);
         this.basin = basin;
     }
