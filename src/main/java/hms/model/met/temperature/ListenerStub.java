@@ -19,7 +19,7 @@ public class ListenerStub extends MetGroupMember {
     }
 
     /** @param method the new disaggregation method */
-    public void setDisaggregationMethod(AnalysisVariableListener method) {
+    public void setDisaggregationMethod(TemporalDisaggregationMethod method) {
         // for subclasses
     }
 

@@ -74,7 +74,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
      * defaults untouched.
      */
     private static final MethodOption temporalDisaggregationMethod = 
-            new MethodOption(SampleKey.TEMPORAL_DISAGGREGATION_METHOD, AnalysisVariableListener.BOHN_2013);
+            new MethodOption(SampleKey.TEMPORAL_DISAGGREGATION_METHOD, TemporalDisaggregationMethod.BOHN_2013);
     private static final MethodOption maxTempTimeMethodOption = 
             new MethodOption(SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE_METHOD, MaxTempTimeMethod.FIXED_VALUE);
     /**
@@ -95,7 +95,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private int dayStartMinutes;
 
     // baseline method settings
-    private AnalysisVariableListener disaggregationMethod;
+    private TemporalDisaggregationMethod disaggregationMethod;
     private final MethodOption disaggregationMethodOption;
 
 
@@ -145,7 +145,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         sourceSettings = GridTimeMode.of(TimeSeriesDataType.NONE);
 
         // baseline disaggregation method settings
-        disaggregationMethod = AnalysisVariableListener.BOHN_2013;
+        disaggregationMethod = TemporalDisaggregationMethod.BOHN_2013;
         disaggregationMethodOption = new MethodOption(temporalDisaggregationMethod);
         
         minTempSource = null;
@@ -746,7 +746,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     /**
      * Set the method to use to compute disaggregated temperature values.
      */
-    public void setDisaggregationMethod(AnalysisVariableListener method) {
+    public void setDisaggregationMethod(TemporalDisaggregationMethod method) {
         if (!Objects.equals(disaggregationMethod, method)) {
             disaggregationMethod = method;
             disaggregationMethodOption.setValue(method);
@@ -755,7 +755,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     }
 
     private void applyDisaggregationMethod(String method) {
-        setDisaggregationMethod(AnalysisVariableListener.fromString(method));
+        setDisaggregationMethod(TemporalDisaggregationMethod.fromString(method));
     }
     
     private void propagateDisaggregationMethod() {
@@ -1269,7 +1269,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         return dataStore.getGridSource(myMaxGridName, DataType.TEMPERATURE);
     }
 
-    public AnalysisVariableListener getDisaggregationMethod() {
+    public TemporalDisaggregationMethod getDisaggregationMethod() {
         return disaggregationMethod;
     }
 

@@ -6,7 +6,7 @@ import hms.model.NamedOption;
  * The ways the MetSim method spreads the daily minimum and maximum temperature over the hours of
  * the day.
  */
-public enum AnalysisVariableListener implements NamedOption {
+public enum TemporalDisaggregationMethod implements NamedOption {
     /**
      * A spline through the minimum at sunrise and the maximum in the afternoon (Bohn et al., 2013).
      */
@@ -17,7 +17,7 @@ public enum AnalysisVariableListener implements NamedOption {
     /** Name written to the meteorologic file. */
     private final String internalName;
 
-    AnalysisVariableListener(String internalName) {
+    TemporalDisaggregationMethod(String internalName) {
         this.internalName = internalName;
     }
 
@@ -42,8 +42,8 @@ public enum AnalysisVariableListener implements NamedOption {
      * @param name the stored name
      * @return the method, or UNDEFINED when none matches
      */
-    public static AnalysisVariableListener fromString(String name) {
-        for (AnalysisVariableListener method : values()) {
+    public static TemporalDisaggregationMethod fromString(String name) {
+        for (TemporalDisaggregationMethod method : values()) {
             if (method.internalName.equalsIgnoreCase(name) || method.name().equalsIgnoreCase(name)) {
                 return method;
             }
