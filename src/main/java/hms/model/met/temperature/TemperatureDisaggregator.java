@@ -699,12 +699,12 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     /**
      * Each propagation clears the children's state before pushing the new setting to every
-     * ListenerStub child.
+     * MetSimSettingsListener child.
      */
     private void propagateTimeMethod() {
         dispose3Children();
         getChildren().stream()
-            .filter(ListenerStub.class::isInstance).map(ListenerStub.class::cast)
+            .filter(MetSimSettingsListener.class::isInstance).map(MetSimSettingsListener.class::cast)
             .forEach(listenerStub -> listenerStub.setMaxTempTimeMethod(maxTempTimeMethod));
     }
 
@@ -735,7 +735,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private void propagateMaxTempTimePattern(String pattern) {
         dispose3Children();
         getChildren().stream()
-            .filter(ListenerStub.class::isInstance).map(ListenerStub.class::cast)
+            .filter(MetSimSettingsListener.class::isInstance).map(MetSimSettingsListener.class::cast)
             .forEach(listenerStub -> listenerStub.setMaxTempTimePattern(pattern));
     }
 
@@ -761,7 +761,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     private void propagateDisaggregationMethod() {
         dispose3Children();
         var children = getChildren().stream()
-                .filter(ListenerStub.class::isInstance).map(ListenerStub.class::cast).toList();
+                .filter(MetSimSettingsListener.class::isInstance).map(MetSimSettingsListener.class::cast).toList();
         for (var child : children) {
             child.setDisaggregationMethod(disaggregationMethod);
         }
@@ -777,7 +777,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
         ParameterValue value = new ParameterValue(((ParameterValue) item.getValue()));
         SampleKey key = (SampleKey) item.getOption();
         var children = getChildren().stream()
-                .filter(ListenerStub.class::isInstance).map(ListenerStub.class::cast).toList();
+                .filter(MetSimSettingsListener.class::isInstance).map(MetSimSettingsListener.class::cast).toList();
         for (var child : children) {
             // only the time of maximum daily temperature is forwarded
             if (key == SampleKey.TIME_OF_MAX_DAILY_TEMPERATURE) {
@@ -1437,14 +1437,14 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
     /**
      * Gets the parent's member children.
      */
-    private List<ListenerStub> getChildrenStubs() {
-        List<ListenerStub> ret = new ArrayList<>();
+    private List<MetSimSettingsListener> getChildrenStubs() {
+        List<MetSimSettingsListener> ret = new ArrayList<>();
         List<MetGroupMember> children = getMembers();
         // Iteration holds the members list's monitor; callers get a separate list they can walk
         // without it.
         synchronized (children) {
             for (MetGroupMember child : children) {
-                if (child instanceof ListenerStub stub) {
+                if (child instanceof MetSimSettingsListener stub) {
                     ret.add(stub);
                 }
             }
@@ -1455,14 +1455,14 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     private void propagateMinGridName(String newName) {
         dispose3Children();
-        for (ListenerStub child : getChildrenStubs()) {
+        for (MetSimSettingsListener child : getChildrenStubs()) {
             child.setMinTempGridName(newName);
         }
     }
 
     private void propagateMaxGridName(String newName) {
         dispose3Children();
-        for (ListenerStub child : getChildrenStubs()) {
+        for (MetSimSettingsListener child : getChildrenStubs()) {
             child.setMaxTempGridName(newName);
         }
     }
@@ -1470,7 +1470,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
 
     private void propagateSourceSettings() {
         dispose3Children();
-        for (ListenerStub child : getChildrenStubs()) {
+        for (MetSimSettingsListener child : getChildrenStubs()) {
             child.setSourceSettings(sourceSettings);
         }
     }

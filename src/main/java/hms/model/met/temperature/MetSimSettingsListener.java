@@ -9,12 +9,12 @@ import hms.model.met.depthArea.MaxTempTimeMethod;
  * Follows the settings of a MetSim temperature method. Each setter is called after the setting
  * has changed; a view overrides those it shows.
  */
-public class ListenerStub extends MetGroupMember {
+public class MetSimSettingsListener extends MetGroupMember {
 
     /**
      * @param method the method to follow
      */
-    public ListenerStub(TemperatureDisaggregator method) {
+    public MetSimSettingsListener(TemperatureDisaggregator method) {
         super(method);
     }
 
