@@ -50,12 +50,12 @@ public class InterpolatedLongwaveElement
    InterpolatedLongwaveElement other = (InterpolatedLongwaveElement) el;
    LongwaveRadiationBase d = other.delegate;
    if (d != null) {
-    // Any delegate that is not an ArrayLongwaveElement is rebuilt as a LongwaveGridStub.
+    // Any delegate that is not an ArrayLongwaveElement is rebuilt as a LongwaveGridElement.
     if (d instanceof ArrayLongwaveElement)
      delegate = new ArrayLongwaveElement(
       (ArrayLongwaveElement) d, controller);
     else
-     delegate = new LongwaveGridStub(d, controller);
+     delegate = new LongwaveGridElement(d, controller);
    }
   }
  }
@@ -104,14 +104,14 @@ public class InterpolatedLongwaveElement
 
  /**
   * Replaces the delegate. If <code>tf</code> is true, the delegate is a
-  * LongwaveGridStub, else an ArrayLongwaveElement. The stored record
+  * LongwaveGridElement, else an ArrayLongwaveElement. The stored record
   * and window settings are then applied to the new delegate.
   *
   * @param tf True if the records to interpolate are grids.
   */
  public void setInterpolated(boolean tf) {
   if (tf) {
-   delegate = new LongwaveGridStub(getParent(), getOrder());
+   delegate = new LongwaveGridElement(getParent(), getOrder());
    delegate.setLastModifiedTime(getLastModifiedTime2());
   }
   else

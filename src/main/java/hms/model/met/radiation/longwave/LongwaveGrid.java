@@ -125,12 +125,12 @@ public class LongwaveGrid extends LongwaveRadiationController {
 
     @Override
     public LongwaveRadiationBase createElement(MetRecord record) {
-        return new LongwaveGridStub(record, getElementCount());
+        return new LongwaveGridElement(record, getElementCount());
     }
 
     @Override
     public LongwaveRadiationBase copyElement(LongwaveRadiationBase source, MetRecord record) {
-        return new LongwaveGridStub(source, record);
+        return new LongwaveGridElement(source, record);
     }
 
     /**

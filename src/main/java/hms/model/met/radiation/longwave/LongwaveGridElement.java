@@ -13,13 +13,13 @@ import java.util.List;
  * The element of a record whose longwave radiation a grid gives. The grid method samples the
  * values step by step, so the element prepares nothing for a run and holds no properties.
  */
-public class LongwaveGridStub extends LongwaveRadiationBase {
+public class LongwaveGridElement extends LongwaveRadiationBase {
 
     /**
      * @param record the record the element belongs to
      * @param unitSystem the unit system of the model
      */
-    public LongwaveGridStub(MetRecord record, int unitSystem) {
+    public LongwaveGridElement(MetRecord record, int unitSystem) {
         super(record, unitSystem);
     }
 
@@ -27,7 +27,7 @@ public class LongwaveGridStub extends LongwaveRadiationBase {
      * @param source the element to copy
      * @param record the record of the copy
      */
-    public LongwaveGridStub(LongwaveRadiationBase source, MetRecord record) {
+    public LongwaveGridElement(LongwaveRadiationBase source, MetRecord record) {
         super(source, record);
     }
 
