@@ -12,7 +12,7 @@ import hms.model.met.depthArea.ConfigSource;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternKind;
-import hms.model.met.depthArea.SamplingType;
+import hms.model.met.depthArea.TemporalPatternListener;
 import hms.model.met.depthArea.SpecifiedPattern;
 import hms.model.met.depthArea.PatternRequirement;
 import hms.model.met.depthArea.StormListener;
@@ -38,7 +38,7 @@ public class HypotheticalStormEditor extends MethodEditor {
      * Listens to the storm's current method object. It is null when that method is neither
      * area-dependent nor specified, and it is replaced whenever the storm type changes.
      */
-    private SamplingType dataListener;
+    private TemporalPatternListener dataListener;
 
     private FormLabel methodLabel;
     private StormTypeComboBox stormTypeChooser;
@@ -98,7 +98,7 @@ public class HypotheticalStormEditor extends MethodEditor {
     }
 
 
-    private SamplingType createDataListener() {
+    private TemporalPatternListener createDataListener() {
         ConfigSource source = stormModel.getStormMethod();
         // Picks the listener for the concrete method type. Any other method gets no listener, so
         // every use of dataListener checks for null.

@@ -67,7 +67,7 @@ public class AreaDependentPattern extends ConfigSource
 		patterns.clear();
 		patterns.addAll(list);
 		patterns.sort(Comparator.comparingDouble(p -> p.getArea().value()));
-		for (SamplingType listener : copyListeners())
+		for (TemporalPatternListener listener : copyListeners())
 		{
 			if (listener instanceof StormMethodListener method)
 			{

@@ -26,7 +26,7 @@ public abstract class ConfigSource
 	private final ParameterValue duration;
 	private final ParameterValue depth = new ParameterValue();
 	private ReductionMethod reduction;
-	private final List<SamplingType> listeners = new ArrayList<>();
+	private final List<TemporalPatternListener> listeners = new ArrayList<>();
 
 	/**
 	 * @param storm the storm the pattern belongs to
@@ -110,7 +110,7 @@ public abstract class ConfigSource
 		duration.setValue(text, 0);
 		if (duration.value() != before)
 		{
-			for (SamplingType listener : copyListeners())
+			for (TemporalPatternListener listener : copyListeners())
 			{
 				listener.durationChanged(new ParameterValue(duration));
 			}
@@ -287,7 +287,7 @@ public abstract class ConfigSource
 	 */
 	public void dispose()
 	{
-		for (SamplingType listener : copyListeners())
+		for (TemporalPatternListener listener : copyListeners())
 		{
 			listener.detach();
 		}
@@ -296,7 +296,7 @@ public abstract class ConfigSource
 	/**
 	 * @param listener a listener to tell of changes
 	 */
-	void addListener(SamplingType listener)
+	void addListener(TemporalPatternListener listener)
 	{
 		synchronized (listeners)
 		{
@@ -307,7 +307,7 @@ public abstract class ConfigSource
 	/**
 	 * @param listener a listener to stop telling
 	 */
-	void removeListener(SamplingType listener)
+	void removeListener(TemporalPatternListener listener)
 	{
 		synchronized (listeners)
 		{
@@ -318,7 +318,7 @@ public abstract class ConfigSource
 	/**
 	 * @return a copy of the listeners
 	 */
-	protected List<SamplingType> copyListeners()
+	protected List<TemporalPatternListener> copyListeners()
 	{
 		synchronized (listeners)
 		{

@@ -68,7 +68,7 @@ public class SpecifiedPattern extends ConfigSource
 			return;
 		}
 		patternName = value;
-		for (SamplingType listener : copyListeners())
+		for (TemporalPatternListener listener : copyListeners())
 		{
 			if (listener instanceof SpecifiedPatternListener specified)
 			{

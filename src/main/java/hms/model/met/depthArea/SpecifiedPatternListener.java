@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 /**
  * Listens to the name of a specified storm pattern as well as to its duration.
  */
-public class SpecifiedPatternListener extends SamplingType
+public class SpecifiedPatternListener extends TemporalPatternListener
 {
 	/**
 	 * @param pattern the pattern to listen to

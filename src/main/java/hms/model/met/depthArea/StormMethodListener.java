@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 /**
  * Listens to the patterns of an area-dependent storm pattern as well as to its duration.
  */
-public class StormMethodListener extends SamplingType
+public class StormMethodListener extends TemporalPatternListener
 {
 	/**
 	 * @param source the pattern to listen to

@@ -7,14 +7,14 @@ import hms.ParameterValue;
  * construction and leaves it on detach; every callback does nothing, so a subclass overrides only
  * the ones it uses.
  */
-public class SamplingType
+public class TemporalPatternListener
 {
 	private ConfigSource source;
 
 	/**
 	 * @param source the pattern to listen to
 	 */
-	public SamplingType(ConfigSource source)
+	public TemporalPatternListener(ConfigSource source)
 	{
 		this.source = source;
 		if (source != null)
