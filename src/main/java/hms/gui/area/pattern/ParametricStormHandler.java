@@ -2,12 +2,12 @@ package hms.gui.area.pattern;
 
 import hms.ParameterValue;
 import hms.model.met.depthArea.ConfigSource;
-import hms.model.met.depthArea.StormMethodListener;
+import hms.model.met.depthArea.AreaDependentPatternListener;
 
 /**
  * Pattern listener for the {@link HypotheticalStormEditor} class.
  */
-class ParametricStormHandler extends StormMethodListener {
+class ParametricStormHandler extends AreaDependentPatternListener {
     final HypotheticalStormEditor outer;
 
     ParametricStormHandler(HypotheticalStormEditor outer, ConfigSource source) {

@@ -69,7 +69,7 @@ public class AreaDependentPattern extends ConfigSource
 		patterns.sort(Comparator.comparingDouble(p -> p.getArea().value()));
 		for (TemporalPatternListener listener : copyListeners())
 		{
-			if (listener instanceof StormMethodListener method)
+			if (listener instanceof AreaDependentPatternListener method)
 			{
 				method.patternsChanged();
 			}

@@ -3,12 +3,12 @@ package hms.model.met.depthArea;
 /**
  * Listens to the patterns of an area-dependent storm pattern as well as to its duration.
  */
-public class StormMethodListener extends TemporalPatternListener
+public class AreaDependentPatternListener extends TemporalPatternListener
 {
 	/**
 	 * @param source the pattern to listen to
 	 */
-	public StormMethodListener(ConfigSource source)
+	public AreaDependentPatternListener(ConfigSource source)
 	{
 		super(source);
 	}
