@@ -273,9 +273,9 @@ public class NormalParameters extends ProbabilityDistribution {
         writer.println("     End Probability Distribution: ");
     }
 
-    private List<TerrainPanel> getDependents()
+    private List<NormalDistributionListener> getDependents()
     {
-        List<TerrainPanel> result = new ArrayList<>();
+        List<NormalDistributionListener> result = new ArrayList<>();
 
         // The panels are copied while holding the lock, so the callbacks below run without holding
         // listeners locked.
@@ -283,7 +283,7 @@ public class NormalParameters extends ProbabilityDistribution {
         {
             for (DistributionListener listener : listeners)
             {
-                if (listener instanceof TerrainPanel panel)
+                if (listener instanceof NormalDistributionListener panel)
                     result.add(panel);
             }
         }
@@ -293,11 +293,11 @@ public class NormalParameters extends ProbabilityDistribution {
 
     private void notifyListeners(ParameterValue value)
     {
-        // All listeners get the general change first. After that, only TerrainPanel listeners get
+        // All listeners get the general change first. After that, only NormalDistributionListener listeners get
         // the mean-specific callback.
         notifyChanged();
 
-        for (TerrainPanel panel : getDependents())
+        for (NormalDistributionListener panel : getDependents())
         {
             panel.onMeanChanged(value);
         }
@@ -308,7 +308,7 @@ public class NormalParameters extends ProbabilityDistribution {
         // Same order as notifyListeners, but panels get the standard-deviation callback.
         notifyChanged();
 
-        for (TerrainPanel panel : getDependents())
+        for (NormalDistributionListener panel : getDependents())
         {
             panel.onStandardDeviationChanged(value);
         }

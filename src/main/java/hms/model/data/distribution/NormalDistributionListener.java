@@ -6,7 +6,7 @@ import hms.ParameterValue;
  * Follows a normal distribution: besides the changes every distribution reports, it is told when
  * the mean or the standard deviation changes.
  */
-public interface TerrainPanel extends DistributionListener {
+public interface NormalDistributionListener extends DistributionListener {
 
 	/** @param mean the new mean */
 	void onMeanChanged(ParameterValue mean);
