@@ -470,23 +470,23 @@ class EvapotranspirationMethod extends MetGroup {
     }
 
     /**
-     * Returns a new MetMethod for the specified model with the default values for parameters.
+     * Returns a new TemperatureBasedEtMethod for the specified model with the default values for parameters.
      *
      * @param model
-     *            Return a new MetMethod for the specified model.
-     * @return MetMethod
+     *            Return a new TemperatureBasedEtMethod for the specified model.
+     * @return TemperatureBasedEtMethod
      */
 
     public abstract BaseEtMethod createComponent(MetStation model);
 
     /**
-     * Copies a MetMethod for the specified model.
+     * Copies a TemperatureBasedEtMethod for the specified model.
      *
      * @param component
-     *            MetMethod.
+     *            TemperatureBasedEtMethod.
      * @param model
      *            Model to copy to.
-     * @return MetMethod A copy of the MetMethod for the specified model.
+     * @return TemperatureBasedEtMethod A copy of the TemperatureBasedEtMethod for the specified model.
      */
 
     public abstract BaseEtMethod copyComponent(BaseEtMethod component, MetStation model);

@@ -34,7 +34,7 @@ import java.util.logging.Logger;
 /**
  * Maintains the model data for the gridded Hamon evapotranspiration method.
  */
-public class HamonMethod extends MetMethod
+public class HamonMethod extends TemperatureBasedEtMethod
 {
 
    private static final Logger LOGGER = Logger.getLogger(HamonMethod.class.getName());

@@ -30,7 +30,7 @@ import java.util.logging.Logger;
  * Maintains the model data for the gridded Hargreaves evapotranspiration method.
  */
 
-public class HargreavesMethod extends MetMethod
+public class HargreavesMethod extends TemperatureBasedEtMethod
 {
    private static final Logger LOGGER = Logger.getLogger(HargreavesMethod.class.getName());
 
@@ -103,7 +103,7 @@ public class HargreavesMethod extends MetMethod
     }
    
    /**
-    * Sets the precision for the MetMethod.
+    * Sets the precision for the TemperatureBasedEtMethod.
     **/
    @Override
    public synchronized void setPrecision(int p)

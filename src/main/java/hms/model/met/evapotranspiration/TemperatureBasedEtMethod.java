@@ -27,12 +27,12 @@ import java.util.Set;
  * {@link #createBasinEt}, filled for a run by {@link #computeForStations}, and grid cells and
  * subbasins are computed by {@link #computeValue} and {@link #computeBasins}.
  */
-public abstract class MetMethod extends EvapotranspirationMethod {
+public abstract class TemperatureBasedEtMethod extends EvapotranspirationMethod {
 
     /**
      * @param model the owning model
      */
-    MetMethod(MeteorologicModel model) {
+    TemperatureBasedEtMethod(MeteorologicModel model) {
         super(model);
     }
 
@@ -40,7 +40,7 @@ public abstract class MetMethod extends EvapotranspirationMethod {
      * @param other the method to copy
      * @param model the owning model of the copy
      */
-    MetMethod(MetMethod other, MeteorologicModel model) {
+    TemperatureBasedEtMethod(TemperatureBasedEtMethod other, MeteorologicModel model) {
         super(other, model);
     }
 
