@@ -16,7 +16,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.met.MetListener;
-import hms.model.met.MetMethod;
+import hms.model.met.GageSource;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.util.ParameterLine;
@@ -31,7 +31,7 @@ import java.util.List;
  * Air-pressure source read from one named gage. The name is guarded by the base lock, and a
  * listener is kept on the matching gage record.
  */
-public class GagePressureSource extends PressureSourceBase implements MetMethod
+public class GagePressureSource extends PressureSourceBase implements GageSource
 {
   private String gageName;
   private SeriesRecord gageSeries;

@@ -22,7 +22,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
 import hms.model.met.MetListener;
-import hms.model.met.MetMethod;
+import hms.model.met.GageSource;
 import hms.model.met.MetRecord;
 import hms.model.project.AbstractComputeRun;
 import hms.results.cache.TimeSeriesConfig;
@@ -42,9 +42,9 @@ import java.util.Set;
  * source; daily minimum, maximum and end values are aggregated from the
  * gage data.</p>
  *
- * @see MetMethod
+ * @see GageSource
  */
-public class TemperatureGage extends MetDataSource implements MetMethod {
+public class TemperatureGage extends MetDataSource implements GageSource {
   /**
    * Empty means no gage is selected. Reads and writes go through the lock in the getter and
    * setter.

@@ -19,7 +19,7 @@ import hms.model.data.aggregation.DailyAggregator;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.gage.SeriesSource;
-import hms.model.met.MetMethod;
+import hms.model.met.GageSource;
 import hms.model.met.MetRecord;
 import hms.model.met.Measure;
 import hms.model.project.AbstractComputeRun;
@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public class GageShortwaveMethod
   extends ShortwaveRadiationBase
-  implements MetMethod
+  implements GageSource
 {
   private String gageName;
   private ShortwaveGageListener gageListener;

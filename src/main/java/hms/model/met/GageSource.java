@@ -5,7 +5,7 @@ import hms.model.data.gage.GageType;
 /**
  * A per-subbasin source that reads its values from a named gage.
  */
-public interface MetMethod
+public interface GageSource
 {
 	/**
 	 * @param name the name of the gage the values are read from
