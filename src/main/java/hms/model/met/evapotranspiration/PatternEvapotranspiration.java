@@ -537,13 +537,13 @@ class PatternEvapotranspiration extends BaseEtMethod {
      * @return A list of subscribers
      */
 
-    private List<RateComponent> getRateComponents() {
-        List<RateComponent> list = new ArrayList<>();
+    private List<AnnualEtListener> getRateComponents() {
+        List<AnnualEtListener> list = new ArrayList<>();
 
         // Only listeners that are RateComponents get rate and pattern updates.
         for (MetListener l1 : getListeners()) {
-            if (l1 instanceof RateComponent) {
-                list.add((RateComponent) l1);
+            if (l1 instanceof AnnualEtListener) {
+                list.add((AnnualEtListener) l1);
             }
         }
 
@@ -563,7 +563,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
         // ClassCastException on the cast.
         ParameterValue value = new ParameterValue((ParameterValue) item.getData());
         EtParameterType parameterType = (EtParameterType) item.getType();
-        for (RateComponent rateComponent : getRateComponents()) {
+        for (AnnualEtListener rateComponent : getRateComponents()) {
             switch (parameterType) {
             case CONSTANT_RATE:
                 rateComponent.setRate(value);
@@ -588,7 +588,7 @@ class PatternEvapotranspiration extends BaseEtMethod {
     private void propagatePattern(String patternName) {
         // Dependents are refreshed before the name reaches the rate components.
         this.refreshDependents();
-        for (RateComponent rateComponent : getRateComponents()) {
+        for (AnnualEtListener rateComponent : getRateComponents()) {
             rateComponent.setPatternName(patternName);
         }
     }

@@ -6,12 +6,12 @@ import hms.model.met.MetListener;
 /**
  * Follows the rate and pattern of an annual evapotranspiration component.
  */
-public class RateComponent extends MetListener {
+public class AnnualEtListener extends MetListener {
 
     /**
      * @param component the component to follow
      */
-    public RateComponent(PatternEvapotranspiration component) {
+    public AnnualEtListener(PatternEvapotranspiration component) {
         super(component);
     }
 
