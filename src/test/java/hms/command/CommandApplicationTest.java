@@ -11,7 +11,7 @@ import hec.io.TimeSeriesContainer;
 import hms.TemporaryHomeTest;
 import hms.model.Project;
 import hms.model.data.DataStore;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
@@ -103,7 +103,7 @@ class CommandApplicationTest extends TemporaryHomeTest {
         series.setUnits("MM");
         series.setType("PER-CUM");
         RecordUnits.forRecord(gage).addSeries(series);
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         Files.writeString(home.resolve("Creek.basin"), BASIN);

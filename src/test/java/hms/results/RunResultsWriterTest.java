@@ -172,7 +172,7 @@ class RunResultsWriterTest {
                 "     Gradation Curve: GC", "End:", "", "Sink: Outlet", "End:", "");
         try (ComputedRun computed = new ComputedRun(dir, basin, storm(false), project -> {
             rain(false);
-            hms.model.data.ExplorerModelBase unitGraph = (hms.model.data.ExplorerModelBase)
+            hms.model.data.UnitHydrographTable unitGraph = (hms.model.data.UnitHydrographTable)
                     DataStore.getDataSource().createPairedData("UH", "", DataType.UHG_TABLE);
             unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
             RatingTable curve = new RatingTable("GC", DataType.DIAMETER_PERCENT_TABLE);

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hec.gfx2d.G2dPanel;
 import hec.io.PairedDataContainer;
 
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.StringArraySource;
 import hms.model.data.TableSeriesBase;
@@ -58,7 +58,7 @@ public class ChartPanel extends ElementPanel {
         add(graph, BorderLayout.CENTER);
         // Each kind of record has its own adapter, which hands the record's changes to the plot.
         adapter = switch (dataSource) {
-            case ExplorerModelBase series -> new DoubleArrayDataAdapter(this, this, series);
+            case UnitHydrographTable series -> new DoubleArrayDataAdapter(this, this, series);
             case StringArraySource strings -> new ArrayDataAdapter(this, this, strings);
             case RatingTable table -> new SeriesDataAdapter(this, this, table);
             case TimeSeriesSource pattern -> new SeriesDataAdapter(this, this, pattern);

@@ -11,7 +11,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.gui.ChartUtil;
 import hms.gui.colors.GraphColor;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.data.StringArraySource;
@@ -47,10 +47,10 @@ class ChartRefresher implements Runnable
         TimeSeriesContainer orig_seq = null;
         TimeSeriesContainer interp_seq = null;
         PairedDataContainer pdc = null;
-        if (view.dataSource instanceof ExplorerModelBase)
+        if (view.dataSource instanceof UnitHydrographTable)
         {
             // run off double array source
-            ExplorerModelBase src = (ExplorerModelBase) view.dataSource;
+            UnitHydrographTable src = (UnitHydrographTable) view.dataSource;
 
             // make a HecDoubleArray
             HecDoubleArray vals = new HecDoubleArray();

@@ -20,7 +20,7 @@ class DoubleArrayDataAdapter extends TableSeriesBase
     /**
      * Only chartPanel is retained from the two panel arguments.
      */
-    public DoubleArrayDataAdapter(ChartPanel view, ChartPanel chartPanel, hms.model.data.ExplorerModelBase source)
+    public DoubleArrayDataAdapter(ChartPanel view, ChartPanel chartPanel, hms.model.data.UnitHydrographTable source)
     {
         super(source);
         this.chartPanel = chartPanel;

@@ -10,7 +10,7 @@ import hms.model.data.DataRecord;
 import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataType;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.SeriesRecord;
 import hms.model.data.grid.DataReference;
@@ -659,8 +659,8 @@ public class BasinProxy implements Comparable {
 
                if (dataReference instanceof AnnualPattern) {
                   theEntry = new DataEntry(this, (AnnualPattern) dataReference);
-               } else if (dataReference instanceof ExplorerModelBase) {
-                  theEntry = new DataEntry(this, (ExplorerModelBase) dataReference);
+               } else if (dataReference instanceof UnitHydrographTable) {
+                  theEntry = new DataEntry(this, (UnitHydrographTable) dataReference);
                } else if (dataReference instanceof RatingTable) {
                   theEntry = new DataEntry(this, (RatingTable) dataReference);
                }

@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.data.AnnualPattern;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 
 /**
@@ -25,7 +25,7 @@ public class DataEntry extends BasinEntry {
      * @param basin the holder of the model
      * @param data the linked data
      */
-    public DataEntry(BasinProxy basin, ExplorerModelBase data) {
+    public DataEntry(BasinProxy basin, UnitHydrographTable data) {
         super(basin);
         name = data.getName();
     }

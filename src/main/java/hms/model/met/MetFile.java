@@ -10,7 +10,7 @@ import hms.model.data.DataChange;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
 import hms.model.data.AnnualPattern;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.grid.DataType;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.SeriesRecord;
@@ -739,8 +739,8 @@ public class MetFile implements Comparable {
 					if (record instanceof AnnualPattern) {
 						entry = new ValueEntry(this, (AnnualPattern) record);
 					}
-					else if (record instanceof ExplorerModelBase) {
-						entry = new ValueEntry(this, (ExplorerModelBase) record);
+					else if (record instanceof UnitHydrographTable) {
+						entry = new ValueEntry(this, (UnitHydrographTable) record);
 					}
 					else if (record instanceof RatingTable) {
 						entry = new ValueEntry(this, (RatingTable) record);

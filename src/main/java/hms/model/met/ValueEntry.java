@@ -1,7 +1,7 @@
 package hms.model.met;
 
 import hms.model.data.AnnualPattern;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.TableSeriesBase;
 
@@ -32,7 +32,7 @@ class ValueEntry
 	 * @param target The table to monitor
 	 */
 	public ValueEntry(MetFile origin,
-	                  ExplorerModelBase target) {
+	                  UnitHydrographTable target) {
 		super(target);
 		this.owner = origin;
 	}//end ValueEntry Constructor

@@ -9,7 +9,7 @@ import hec.heclib.util.HecTimeArray;
 
 import hms.model.basin.BasinModel;
 import hms.model.data.AnnualPattern;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.grid.DataType;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +23,7 @@ class PairedDataPanelTest {
     /** Typed rows reach the table at once, empty rows left out; description and units on apply. */
     @Test
     void typedRowsAndUnitsReachTheTable() {
-        ExplorerModelBase table = new ExplorerModelBase("UH", DataType.UHG_TABLE);
+        UnitHydrographTable table = new UnitHydrographTable("UH", DataType.UHG_TABLE);
         PairedDataPanel panel = new PairedDataPanel(new BasinModel("P"), table);
         PairedDataPanel.ValuesModel rows = panel.valuesModel;
         rows.setValueAt("30", 0, 0);

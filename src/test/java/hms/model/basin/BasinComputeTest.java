@@ -31,7 +31,7 @@ import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -345,7 +345,7 @@ class BasinComputeTest {
     void sedimentPassCarriesEachStepsYieldDownstream() throws IOException {
         PairedDataStore previous = DataStore.getPairedDataStore();
         PairedDataStore store = PairedDataStore.create();
-        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        UnitHydrographTable unitGraph = (UnitHydrographTable) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 0.5, 0.5 }));
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
         curve.setValues(new HecDoubleArray(new double[] { 0.004, 0.0625, 2.0, 64.0 }),

@@ -21,7 +21,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.loss.LossParameter;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.gage.GageType;
 import hms.model.data.gage.RecordUnits;
 import hms.model.data.gage.SeriesRecord;
@@ -138,7 +138,7 @@ class ForecastComputationTest {
         Files.writeString(basinFile, BASIN);
         Path metFile = dir.resolve("Storm.met");
         Files.writeString(metFile, MET);
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         project.importBasin(basinFile.toString(), "Creek");
@@ -181,7 +181,7 @@ class ForecastComputationTest {
         Path basinFile = dir.resolve("Creek.basin");
         Files.writeString(basinFile, BASIN);
         Files.writeString(dir.resolve("Storm.met"), MET);
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         project.importBasin(basinFile.toString(), "Creek");
@@ -267,7 +267,7 @@ class ForecastComputationTest {
                 "End:",
                 ""));
         Files.writeString(dir.resolve("Storm.met"), MET);
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         RatingTable curve = new RatingTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE);
@@ -300,7 +300,7 @@ class ForecastComputationTest {
         Path basinFile = dir.resolve("Creek.basin");
         Files.writeString(basinFile, BASIN);
         Files.writeString(dir.resolve("Storm.met"), MET);
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         project.importBasin(basinFile.toString(), "Creek");
@@ -358,7 +358,7 @@ class ForecastComputationTest {
                 "Air Temperature Method Parameters: Specified Gage", "End:", "", "Subbasin: Upland", "     Gage: Dry",
                 "     Begin AirTemperature:", "     Temperature Gage Name: Air", "     Lapse Rate Method: None",
                 "     End Air Temperature: ", "End:", ""));
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         project.importBasin(basinFile.toString(), "Creek");
@@ -408,7 +408,7 @@ class ForecastComputationTest {
                 "     Begin Shortwave Radiation: Specified Pyranograph", "     Shortwave Radiation Gage Name: Sun",
                 "     End Shortwave Radiation: ", "     Begin Longwave Radiation: Specified Pyrgeograph",
                 "     Longwave Radiation Gage Name: Sky", "     End Longwave Radiation: ", "End:", ""));
-        ExplorerModelBase unitGraph = (ExplorerModelBase) DataStore.getPairedDataStore()
+        UnitHydrographTable unitGraph = (UnitHydrographTable) DataStore.getPairedDataStore()
                 .createPairedData("Prompt", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] {1.0}));
         project.importBasin(basinFile.toString(), "Creek");

@@ -7,7 +7,7 @@ import hms.ParameterValue;
 import hms.model.basin.Subbasin;
 import hms.model.basin.events.BasinAdapter;
 import hms.model.basin.events.BasinListenerSource;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.grid.DataType;
 import hms.util.ParameterLine;
 
@@ -89,7 +89,7 @@ public class TabularTransform extends UnitgraphTransform implements BasinListene
      */
     @Override
     public void startCompute(int intervalMinutes) {
-        ExplorerModelBase table = pairedData(unitHydrographName, DataType.UHG_TABLE);
+        UnitHydrographTable table = pairedData(unitHydrographName, DataType.UHG_TABLE);
         HecDoubleArray values = new HecDoubleArray();
         if (table != null) {
             table.load(values);

@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.project.ComputeRun;
@@ -78,7 +78,7 @@ class MusleErosionTest {
     void runoffEventYieldsTheMusleLoadSpreadOverItsSteps() throws IOException {
         PairedDataStore previous = DataStore.getPairedDataStore();
         PairedDataStore store = PairedDataStore.create();
-        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        UnitHydrographTable unitGraph = (UnitHydrographTable) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0 }));
         RatingTable curve = (RatingTable) store.createPairedData("GC", "", DataType.DIAMETER_PERCENT_TABLE);
         curve.setValues(new HecDoubleArray(new double[] { 0.004, 0.0625, 2.0, 64.0 }),

@@ -17,7 +17,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 import hms.model.data.PairedDataStore;
 import hms.model.data.DataStore;
-import hms.model.data.ExplorerModelBase;
+import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
 import hms.model.project.ComputeRun;
@@ -198,7 +198,7 @@ class SubbasinUnitHydrographTest {
         table(store, "TC", new double[] { 0.0, 20.0 }, new double[] { 100.0, 50.0 });
         table(store, "R", new double[] { 0.0, 20.0 }, new double[] { 100.0, 100.0 });
         table(store, "SG", new double[] { 0.0, 100.0, 200.0 }, new double[] { 0.0, 50.0, 100.0 });
-        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        UnitHydrographTable unitGraph = (UnitHydrographTable) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setValues(60, new HecDoubleArray(new double[] { 1.0, 3.0, 1.0 }));
         pairedData = store;
         try {
@@ -221,7 +221,7 @@ class SubbasinUnitHydrographTest {
     void unitHydrographTableFromTimeZeroKeepsItsInterval() throws IOException {
         PairedDataStore previous = DataStore.getPairedDataStore();
         PairedDataStore store = PairedDataStore.create();
-        ExplorerModelBase unitGraph = (ExplorerModelBase) store.createPairedData("UH", "", DataType.UHG_TABLE);
+        UnitHydrographTable unitGraph = (UnitHydrographTable) store.createPairedData("UH", "", DataType.UHG_TABLE);
         unitGraph.setFileName(dir.resolve("Tables.dss").toString());
         unitGraph.setPathname("//UH/TIME-FLOW///TABLE/");
         PairedDataContainer written = new PairedDataContainer();

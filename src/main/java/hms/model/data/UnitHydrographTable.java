@@ -8,7 +8,7 @@ import hms.model.data.grid.DataType;
  * A paired data record whose ordinates are values at a regular interval, such as the ordinates
  * of a unit hydrograph: the x column holds the time of each value, a multiple of the interval.
  */
-public class ExplorerModelBase extends DataRecord {
+public class UnitHydrographTable extends DataRecord {
 
 	/** Interval between the values, in minutes. */
 	private int interval = 60;
@@ -17,7 +17,7 @@ public class ExplorerModelBase extends DataRecord {
 	 * @param name the record's name
 	 * @param type its type
 	 */
-	public ExplorerModelBase(String name, DataType type) {
+	public UnitHydrographTable(String name, DataType type) {
 		super(name, type);
 	}
 
@@ -25,7 +25,7 @@ public class ExplorerModelBase extends DataRecord {
 	 * @param name the copy's name
 	 * @param original the record copied
 	 */
-	public ExplorerModelBase(String name, ExplorerModelBase original) {
+	public UnitHydrographTable(String name, UnitHydrographTable original) {
 		super(name, original);
 		interval = original.interval;
 	}
