@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.data.TableSeriesBase;
-import hms.model.data.StringArraySource;
+import hms.model.data.ParameterValueTable;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,7 +21,7 @@ class ArrayDataAdapter extends TableSeriesBase
     /**
      * Only chartPanel is retained from the two panel arguments.
      */
-    public ArrayDataAdapter(ChartPanel view, ChartPanel chartPanel, StringArraySource source)
+    public ArrayDataAdapter(ChartPanel view, ChartPanel chartPanel, ParameterValueTable source)
     {
         super(source);
         this.chartPanel = chartPanel;

@@ -5,7 +5,7 @@ import hec.io.PairedDataContainer;
 
 import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
-import hms.model.data.StringArraySource;
+import hms.model.data.ParameterValueTable;
 import hms.model.data.TableSeriesBase;
 import hms.model.data.TimeSeriesSource;
 import hms.model.data.grid.DataType;
@@ -59,7 +59,7 @@ public class ChartPanel extends ElementPanel {
         // Each kind of record has its own adapter, which hands the record's changes to the plot.
         adapter = switch (dataSource) {
             case UnitHydrographTable series -> new DoubleArrayDataAdapter(this, this, series);
-            case StringArraySource strings -> new ArrayDataAdapter(this, this, strings);
+            case ParameterValueTable strings -> new ArrayDataAdapter(this, this, strings);
             case RatingTable table -> new SeriesDataAdapter(this, this, table);
             case TimeSeriesSource pattern -> new SeriesDataAdapter(this, this, pattern);
             default -> null;

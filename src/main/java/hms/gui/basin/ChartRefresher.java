@@ -14,7 +14,7 @@ import hms.gui.colors.GraphColor;
 import hms.model.data.UnitHydrographTable;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
-import hms.model.data.StringArraySource;
+import hms.model.data.ParameterValueTable;
 import hms.model.data.TimeSeriesSource;
 
 import java.util.Vector;
@@ -280,10 +280,10 @@ class ChartRefresher implements Runnable
         }
 
         // built off an array of strings
-        else if (view.dataSource instanceof StringArraySource)
+        else if (view.dataSource instanceof ParameterValueTable)
         {
             // run off data source
-            StringArraySource src = (StringArraySource) view.dataSource;
+            ParameterValueTable src = (ParameterValueTable) view.dataSource;
 
             // assume ordinates are 1..n, so they are the 1-based index of the strings
             String[] strings = src.getStrings(1);

@@ -132,7 +132,7 @@ public final class PairedDataStore {
 			case PERCENT_PATTERN, PARAMETER_VALUE_PATTERN, STORAGE_PATTERN, ELEVATION_PATTERN,
 					DAILY_ELEVATION_PATTERN, GROUNDMELT_PATTERN, PROBABILITY_DISTRIBUTION -> new AnnualPattern(name, type);
 			case UHG_TABLE -> new UnitHydrographTable(name, type);
-			case PARAMETER_VALUE -> new StringArraySource(name, type);
+			case PARAMETER_VALUE -> new ParameterValueTable(name, type);
 			default -> new RatingTable(name, type);
 		};
 	}
@@ -205,7 +205,7 @@ public final class PairedDataStore {
 		DataRecord copy = switch (original) {
 			case AnnualPattern pattern -> new AnnualPattern(newName, pattern);
 			case UnitHydrographTable series -> new UnitHydrographTable(newName, series);
-			case StringArraySource table -> new StringArraySource(newName, table);
+			case ParameterValueTable table -> new ParameterValueTable(newName, table);
 			case RatingTable table -> new RatingTable(newName, table);
 			default -> null;
 		};

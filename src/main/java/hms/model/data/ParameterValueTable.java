@@ -6,13 +6,13 @@ import hms.model.data.grid.DataType;
  * A paired data table read as text, such as a table of parameter values that a sampling method
  * draws from: each row holds an index and a value.
  */
-public class StringArraySource extends DataRecord {
+public class ParameterValueTable extends DataRecord {
 
 	/**
 	 * @param name the table's name
 	 * @param type its type
 	 */
-	public StringArraySource(String name, DataType type) {
+	public ParameterValueTable(String name, DataType type) {
 		super(name, type);
 	}
 
@@ -20,7 +20,7 @@ public class StringArraySource extends DataRecord {
 	 * @param name the copy's name
 	 * @param original the table copied
 	 */
-	public StringArraySource(String name, StringArraySource original) {
+	public ParameterValueTable(String name, ParameterValueTable original) {
 		super(name, original);
 	}
 
