@@ -67,7 +67,7 @@ public class PrecipGageGroup extends MetGroup {
                         gage = new PrecipGage(so, this);
                     }
                     else if (so.getGageType().equals(PrecipGageType.SUBBASIN_ELEMENT)) {
-                        gage = new Subbasin((Subbasin)so, this);
+                        gage = new SubbasinGage((SubbasinGage)so, this);
                     }
                     else if (so.getGageType().equals(PrecipGageType.PRECIP_SERIES_ELEMENT)) {
                         gage = new PrecipSeries((PrecipSeries)so, this);
@@ -268,7 +268,7 @@ public class PrecipGageGroup extends MetGroup {
             if (seriesType.equals(PrecipGageType.PRECIP_SERIES_ELEMENT)) {
                 s = new PrecipSeries(id, timeStep, this);
             } else if (seriesType.equals(PrecipGageType.SUBBASIN_ELEMENT)) {
-                s = new Subbasin(id, timeStep, this);
+                s = new SubbasinGage(id, timeStep, this);
             } else {
                 s = new PrecipGage(id, timeStep, this, 0.0, 0.0, 0.0, 0.0);
                 s.setGageType(seriesType);

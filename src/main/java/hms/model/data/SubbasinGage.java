@@ -1,8 +1,8 @@
 package hms.model.data;
 
-public class Subbasin extends PrecipGage {
+public class SubbasinGage extends PrecipGage {
 
-    public Subbasin(String aName, int aStyle, PrecipGageGroup aSourceGroup, double lat, double lon, double elev, double area) {
+    public SubbasinGage(String aName, int aStyle, PrecipGageGroup aSourceGroup, double lat, double lon, double elev, double area) {
         super(aName, aStyle, aSourceGroup, lat, lon, elev, area);
     }
 
@@ -10,12 +10,12 @@ public class Subbasin extends PrecipGage {
      * aDataNumber is passed on as the style. Latitude, longitude, elevation and area all start at
      * 0.0.
      */
-    public Subbasin(String anID, int aDataNumber, PrecipGageGroup aSourceGroup) {
+    public SubbasinGage(String anID, int aDataNumber, PrecipGageGroup aSourceGroup) {
 
         this(anID, aDataNumber, aSourceGroup, 0.0, 0.0, 0.0, 0.0);
     }
 
-    public Subbasin(Subbasin gage,
+    public SubbasinGage(SubbasinGage gage,
             PrecipGageGroup aSourceGroup) {
         super(gage, aSourceGroup);
     }
