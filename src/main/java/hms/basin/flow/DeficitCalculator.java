@@ -170,7 +170,7 @@ public class DeficitCalculator
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(primarySoilsSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (SpatialFeature primarySoil : (List<SpatialFeature>) primaryJoin)
+				for (SpatialFeature primarySoil : primaryJoin)
 				{
 					primarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                  .geometry(transformer.transform(primarySoil.getGeometry()))
@@ -188,7 +188,7 @@ public class DeficitCalculator
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(ssurgoSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (SpatialFeature secondarySoil : (List<SpatialFeature>) secondaryJoin)
+				for (SpatialFeature secondarySoil : secondaryJoin)
 				{
 					secondarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                    .geometry(transformer.transform(secondarySoil.getGeometry()))
@@ -389,7 +389,7 @@ public class DeficitCalculator
 			double correspondingSuctionGreater = Double.MIN_VALUE;
 
 			// find the table entries just below and just above the pore size
-			for (AttributeRecord record : (List<AttributeRecord>) lookupTableRecords)
+			for (AttributeRecord record : lookupTableRecords)
 			{
 				double key = (double) record.getAttribute(lookupKeyAttribute).getValue();
 
@@ -426,7 +426,7 @@ public class DeficitCalculator
 				}
 			}
 
-			for (AttributeRecord record : (List<AttributeRecord>) lookupTableRecords)
+			for (AttributeRecord record : lookupTableRecords)
 			{
 				double key = (double) record.getAttribute(lookupKeyAttribute).getValue();
 
@@ -551,7 +551,7 @@ public class DeficitCalculator
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(primarySoilsSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (SpatialFeature primarySoil : (List<SpatialFeature>) primaryJoin)
+				for (SpatialFeature primarySoil : primaryJoin)
 				{
 					primarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                  .geometry(transformer.transform(primarySoil.getGeometry()))
@@ -569,7 +569,7 @@ public class DeficitCalculator
 		{
 			try (CoordinateTransformer transformer = CoordinateTransformer.builder().source(ssurgoSpatialRef).target(subbasinsSpatialRef).build())
 			{
-				for (SpatialFeature secondarySoil : (List<SpatialFeature>) secondaryJoin)
+				for (SpatialFeature secondarySoil : secondaryJoin)
 				{
 					secondarySoilsInBasinSpatialRef.add(SpatialFeature.builder()
 							                                    .geometry(transformer.transform(secondarySoil.getGeometry()))

@@ -30,7 +30,6 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneElement;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.blend.LinearTaperBlend;
 import hms.model.basin.routing.InitialConditionType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowParameter;
@@ -1508,7 +1507,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 						if (blendType.equals(hms.model.basin.blend.BlendMethod.LINEAR_TAPER_BLEND)) {
 							HecDouble blendDouble = new HecDouble(overrideValue.getTaperDuration().getValue());
 							blendDouble.multiply(60.0);
-							((LinearTaperBlend) element.getBlend()).setTaperDuration(blendDouble);
+							element.getBlend().setTaperDuration(blendDouble);
 						}
 					} else {
 						element.setBlendMethod(hms.model.basin.blend.BlendMethod.NO_BLEND);
@@ -6196,14 +6195,14 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     protected void notifyAdjustmentAdded(ParameterAdjustment parameterData) {
-        tellListenersIfModified(l -> l.setMinimum((ParameterAdjustment) parameterData));
+        tellListenersIfModified(l -> l.setMinimum(parameterData));
     }
 
     private void notifyResultUpdated(ParameterAdjustment parameterData) {
         if (setLastModified((ZonedDateTime) null)) {
             List<String> names = collectNames(parameterData.getLabel(), parameterData.getParameter());
             tellListeners(mil -> {
-                mil.setMaximum((ParameterAdjustment) parameterData);
+                mil.setMaximum(parameterData);
                 mil.setNames(names);
             });
         }
@@ -6215,7 +6214,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
             tellListeners(mil -> {
-                mil.setDefault((ParameterAdjustment) parameterData);
+                mil.setDefault(parameterData);
                 mil.setNames(names);
             });
         }
@@ -6233,7 +6232,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
 
     protected void notifyDataChanged(ParameterAdjustment parameterData) {
-        tellListenersIfModified(l -> l.setScale((ParameterAdjustment) parameterData));
+        tellListenersIfModified(l -> l.setScale(parameterData));
     }
 
     private void notifyResultLoaded(ParameterAdjustment parameterData) {
@@ -6241,7 +6240,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             List<String> names = new ArrayList<>();
             names.add(parameterData.getLabel());
             tellListeners(mil -> {
-                mil.setThreshold((ParameterAdjustment) parameterData);
+                mil.setThreshold(parameterData);
                 mil.setNames(names);
             });
         }

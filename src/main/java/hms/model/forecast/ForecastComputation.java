@@ -418,16 +418,16 @@ public class ForecastComputation extends AbstractComputeRun {
 
         for (Iterator iterator = changes.iterator(); iterator.hasNext();) {
             DataChange transition = (DataChange) iterator.next();
-            VariantSource config2 = (VariantSource) Optional.ofNullable(config)
+            VariantSource config2 = Optional.ofNullable(config)
                     .map(v -> v.getSource(transition.getName(), transition.getDataType()))
                     .orElse(null);
             DataReference gridTarget = transition.getGridData();
             SeriesRecord gageTarget = transition.getGageData();
             // The grid record is used when present, otherwise the gage record. A change with
             // neither is skipped.
-            RecordLocation base = (RecordLocation) Optional.ofNullable(gridTarget)
+            RecordLocation base = Optional.ofNullable(gridTarget)
                     .map(DataReference::getRecordRef)
-                    .orElseGet(() -> (RecordLocation) Optional.ofNullable(gageTarget)
+                    .orElseGet(() -> Optional.ofNullable(gageTarget)
                             .map(SeriesRecord::getRecordRef)
                             .orElse(null));
             if (base == null) {

@@ -347,7 +347,7 @@ public class DifferentialEvolutionSearch extends SearchMethod {
     @Override
     public HecDouble getValue() {
         // The stored value is multiplied by the optimizer's objective scale before it is reported.
-        return new HecDouble(((Double) bestPair.getValue() * optimizer.getObjectiveScale()));
+        return new HecDouble((bestPair.getValue() * optimizer.getObjectiveScale()));
     }
 
     /**

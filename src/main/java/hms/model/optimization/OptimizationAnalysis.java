@@ -1222,7 +1222,7 @@ public class OptimizationAnalysis extends ProjectBase
                         // The coordinate is bounded by the active watershed's envelope, e.g. an
                         // envelope from 100 to 250 in X gives a minimum of 100 and a maximum of
                         // 250.
-                        Watershed watershed = (Watershed) this.getBasin().getWatershedEditor().getActiveElement();
+                        Watershed watershed = this.getBasin().getWatershedEditor().getActiveElement();
                         Envelope watershedEnvelope = Watershed.getGeometry(watershed.getShapeId()).getEnvelopeInternal();
                         variable.setMinimum(new HecDouble(watershedEnvelope.getMinX()));
                         variable.setMaximum(new HecDouble(watershedEnvelope.getMaxX()));
@@ -1234,7 +1234,7 @@ public class OptimizationAnalysis extends ProjectBase
                     if (variable.getParameter().getKey().equals(yCoordinateParameter.getKey())) {
                         System.out.println("We are processing the Y coordinate");
                         try {
-                            Watershed watershed = (Watershed) this.getBasin().getWatershedEditor().getActiveElement();
+                            Watershed watershed = this.getBasin().getWatershedEditor().getActiveElement();
                             Envelope watershedEnvelope = Watershed.getGeometry(watershed.getShapeId()).getEnvelopeInternal();
                             variable.setMinimum(new HecDouble(watershedEnvelope.getMinY()));
                             variable.setMaximum(new HecDouble(watershedEnvelope.getMaxY()));

@@ -151,7 +151,7 @@ public abstract class TableSamplingMethod extends SamplingMethod {
 		// by-name lookup used for an unbound record. With create false, a missing binding yields
 		// null.
 		try {
-			r = (DataRecord) this.binding.getSource();
+			r = this.binding.getSource();
 			if (r == null && create)
 				r = DataStore.findRecord(this.tableName, DataType.PARAMETER_VALUE);
 
