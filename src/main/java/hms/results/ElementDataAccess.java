@@ -134,7 +134,7 @@ public class ElementDataAccess {
 		timeSeries.setEndTime(HecTimeConverter.localToHecTime(zdt));
 
 		// Set the interval recorded by the results writer.
-		String interval = eval.getDataStore().getInterval(
+		String interval = eval.getSpatialResultVariables().getInterval(
 			timeSeries.bPart(), SeriesDescriptor.forType(record.getType().getType()));
 		// A null or "Unknown" interval leaves the series interval unset.
 		if (interval == null || "Unknown".equals(interval)) {

@@ -169,7 +169,7 @@ public class PointResultsView implements EnsembleElementAccess {
 			// The interval is looked up by the series' B part and by a descriptor rebuilt from the
 			// base type alone, so a statistic modifier on the stored descriptor does not take part
 			// in the lookup.
-			String interval = ea.getDataStore().getInterval(ts.bPart(), SeriesDescriptor.of(result1.getTimeSeriesType().getType()));
+			String interval = ea.getSpatialResultVariables().getInterval(ts.bPart(), SeriesDescriptor.of(result1.getTimeSeriesType().getType()));
 			// A missing or "Unknown" interval leaves the series interval unset instead of failing.
 			if (interval != null && !"Unknown".equals(interval)) {
 				ts.setInterval(ControlIntervals.intervalMinutes(interval));
@@ -260,7 +260,7 @@ public class PointResultsView implements EnsembleElementAccess {
 		ts.setStartTime(HecTimeConverter.localToHecTime(ea.getStartTime()));
 		ts.setEndTime(HecTimeConverter.localToHecTime(ea.getEndTime()));
 		// retrieve the interval information from the data store
-		String interval = ea.getDataStore().getInterval(ts.bPart(), SeriesDescriptor.of(result1.getTimeSeriesType().getType()));
+		String interval = ea.getSpatialResultVariables().getInterval(ts.bPart(), SeriesDescriptor.of(result1.getTimeSeriesType().getType()));
 		if (interval != null && !"Unknown".equals(interval)) {
 			ts.setInterval(ControlIntervals.intervalMinutes(interval));
 		}

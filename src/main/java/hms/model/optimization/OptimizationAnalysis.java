@@ -2986,7 +2986,7 @@ public class OptimizationAnalysis extends ProjectBase
         output.println("     Objective Search Type: "
                 + (this.getSearchMode() == SearchMode.SINGLE_SEARCH ? "Single Search" : "Sequential Searches"));
 
-        this.getDataStore().writeSummary(output);
+        this.getSpatialResultVariables().writeSummary(output);
         this.getResultWriter().write(output);
         if (this.searchMethod != null) {
             this.searchMethod.writeSummary(output);
@@ -3538,7 +3538,7 @@ public class OptimizationAnalysis extends ProjectBase
                 continue;
             }
             if (line.key.equalsIgnoreCase("SpatialVariableType")) {
-                getDataStore().read(lines);
+                getSpatialResultVariables().read(lines);
                 line.done = true;
                 continue;
             }

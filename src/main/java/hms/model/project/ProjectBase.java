@@ -52,7 +52,7 @@ public abstract class ProjectBase implements ComputeSpecification {
     private MetRunListener metListener;
     protected ReentrantLock lock;
     private boolean executing;
-    private SpatialResultVariables dataStore;
+    private SpatialResultVariables spatialResultVariables;
     private TimeSeriesResultsManager<?> resultFiles;
     /** The writer of the spatial results, created when a compute first writes them. */
     private ComputeFileWriter fileWriter;
@@ -68,7 +68,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         basinListener = null;
         metListener = null;
         executing = false;
-        dataStore = new SpatialResultVariables(this);
+        spatialResultVariables = new SpatialResultVariables(this);
         resultFiles = ResultsManagerFactory.createManager(this, null);
     }
 
@@ -86,7 +86,7 @@ public abstract class ProjectBase implements ComputeSpecification {
         basinListener = null;
         metListener = null;
         executing = false;
-        dataStore = new SpatialResultVariables(base.getDataStore(), this);
+        spatialResultVariables = new SpatialResultVariables(base.getSpatialResultVariables(), this);
         resultFiles = ResultsManagerFactory.createManager(this, base.getResultWriter());
     }
 
@@ -572,12 +572,12 @@ public abstract class ProjectBase implements ComputeSpecification {
         return fileWriter;
     }
 
-    public SpatialResultVariables getDataStore() {
-        return this.dataStore;
+    public SpatialResultVariables getSpatialResultVariables() {
+        return this.spatialResultVariables;
     }
 
     public Collection<SpatialVariable> getDataObjects() {
-        return this.getDataStore().getDataObjects();
+        return this.getSpatialResultVariables().getDataObjects();
     }
 
     /**
@@ -600,7 +600,7 @@ public abstract class ProjectBase implements ComputeSpecification {
 
     @Override
     public Collection<SpatialVariable> getAllDataObjects() {
-        return this.getDataStore().getAllDataObjects();
+        return this.getSpatialResultVariables().getAllDataObjects();
     }
 
     @Override
