@@ -88,8 +88,8 @@ public class OptimizationAnalysisTask implements Callable {
             String compName = fa.getComputeName2();
             // The forecast is recomputed from its model directory and compute name, then marked
             // ready.
-            ForecastPrepareTask rm = new ForecastPrepareTask(dirName, compName);
-            rm.execute();
+            ForecastPrepareTask prepareTask = new ForecastPrepareTask(dirName, compName);
+            prepareTask.execute();
             resetForecast();
 
             if (displayResults) {
