@@ -143,7 +143,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     private Map<String, ReservoirGroup> reservoirModels;
     private Map<String, BaseflowModel> baseflowModels;
-    private Map<String, RouteGroup> routingModels;
+    private Map<String, RoutingModel> routingModels;
     private Map<EntryKey, SoilMoistureAdjustment> storageStates;
     private Map<EntryKey, SoilMoistureAdjustment> lossStates;
 
@@ -721,7 +721,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
         names = getRoutingModels().keySet();
         for (String name : names) {
-            RouteGroup model = this.getRoutingModel(name);
+            RoutingModel model = this.getRoutingModel(name);
             rv += model.validate();
         }
 
@@ -1632,12 +1632,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 		}
 	}
 
-	public void applyRouteGroups(final List<BasinElement> elements, final Map<String, RouteGroup> groups) {
+	public void applyRouteGroups(final List<BasinElement> elements, final Map<String, RoutingModel> groups) {
 		lock2.lock();
 		try {
 			for (BasinElement element : elements) {
 				if (element instanceof ReachElement reach) {
-					RouteGroup group = groups.get(reach.getName());
+					RoutingModel group = groups.get(reach.getName());
 					if (group != null) {
 						group.apply(reach);
 						reach.setModifiedTime(group.getModifiedTime());
@@ -3144,9 +3144,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             baseflow.getValue().applyScale(instanceNumber);
         }
 
-        Map<String, RouteGroup> routingLinks = getRoutingModels();
-        Set<Map.Entry<String, RouteGroup>> routes = routingLinks.entrySet();
-        for (Map.Entry<String, RouteGroup> route : routes) {
+        Map<String, RoutingModel> routingLinks = getRoutingModels();
+        Set<Map.Entry<String, RoutingModel>> routes = routingLinks.entrySet();
+        for (Map.Entry<String, RoutingModel> route : routes) {
             route.getValue().applyScale(instanceNumber);
         }
 
@@ -3681,10 +3681,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       model.renameData(oldName, newName, type);
     }
     
-    Map<String, RouteGroup> files = getRoutingModels();
+    Map<String, RoutingModel> files = getRoutingModels();
     Set<String> names = files.keySet();
     for (String key : names) {
-      RouteGroup ref = files.get(key);
+      RoutingModel ref = files.get(key);
       ref.renameData(oldName, newName, type);
     }
     
@@ -3907,7 +3907,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * Get models that route specified flow
    * @return routing models by reach name
    */
-  public Map<String, RouteGroup> getRoutingModels() {
+  public Map<String, RoutingModel> getRoutingModels() {
     if (routingModels.size() == 0) {
       rebuildRoutingModels();
     }
@@ -3919,9 +3919,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param name of reach
    * @return model or null
    */
-  public RouteGroup getRoutingModel(String name) {
+  public RoutingModel getRoutingModel(String name) {
     // get collection of all routing models
-    final Map<String, RouteGroup> allRouters = getRoutingModels();
+    final Map<String, RoutingModel> allRouters = getRoutingModels();
     return allRouters.get(name);
   }
 
@@ -3932,7 +3932,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     if (routingModels != null) {
       final Set<String> set = routingModels.keySet();
       for (String key : set) {
-        RouteGroup grp = routingModels.get(key);
+        RoutingModel grp = routingModels.get(key);
         // Each group is disposed before the map is cleared.
         grp.dispose();
       }
@@ -3972,7 +3972,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             case NORMAL_DEPTH:
             case ROUTE_NONE:
             case STRADDLE_STAGGER: {
-              RouteGroup routing = createRoutingModel(reach);
+              RoutingModel routing = createRoutingModel(reach);
               routingModels.put(reach.getName(), routing);
               break;
             }
@@ -3990,9 +3990,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
   }
 
-  private RouteGroup createRoutingModel(ReachElement reach) {
+  private RoutingModel createRoutingModel(ReachElement reach) {
     String name = reach.getName();
-    RouteGroup routing = new RouteGroup(name, this);
+    RoutingModel routing = new RoutingModel(name, this);
     return routing;
   }
 
@@ -4011,8 +4011,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param source group to copy
    * @return new group
    */
-  private RouteGroup copyRoutingModel(RouteGroup source) {
-    return new RouteGroup(source, this);
+  private RoutingModel copyRoutingModel(RoutingModel source) {
+    return new RoutingModel(source, this);
   }
 
   /**
@@ -4020,7 +4020,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param fileGroup
    * @return true if list changed
    */
-  private boolean addRoutingModel(RouteGroup fileGroup) {
+  private boolean addRoutingModel(RoutingModel fileGroup) {
     boolean changed = false;
     if (fileGroup == null) {
       return changed;
@@ -4028,7 +4028,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     elementLock.lock();
     try {
-      final Map<String, RouteGroup> allRouters = getRoutingModels();
+      final Map<String, RoutingModel> allRouters = getRoutingModels();
       allRouters.put(fileGroup.getElementName(), fileGroup);
       changed = true;
       notifySubbasinAdded(fileGroup);
@@ -4048,7 +4048,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     boolean changed = false;
     elementLock.lock();
     try {
-      final Map<String, RouteGroup> allRouters = getRoutingModels();
+      final Map<String, RoutingModel> allRouters = getRoutingModels();
       if (allRouters.containsKey(name)) {
         notifyTypeChanged(name);
         allRouters.remove(name);
@@ -4283,11 +4283,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
     
     // routing states
-    final RouteGroup routing = getRoutingModel(oldName);
+    final RoutingModel routing = getRoutingModel(oldName);
     if (routing != null) {
       removeRoutingModel(oldName);
       if (newName.length() > 0) {
-        final RouteGroup r = new RouteGroup(routing, newName, this);
+        final RoutingModel r = new RoutingModel(routing, newName, this);
         addRoutingModel(r);
       }
     }
@@ -5228,7 +5228,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         }
         Map routes = getRoutingModels();
         for (String routeName : (Set<String>) routes.keySet()) {
-            ((RouteGroup) routes.get(routeName)).writeProperties(writer);
+            ((RoutingModel) routes.get(routeName)).writeProperties(writer);
         }
         for (ReservoirGroup state : getReservoirModels().values()) {
             state.writeProperties(writer);
@@ -5379,7 +5379,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         BaseflowModel baseflow = null;
         List<ParameterLine> reachLines = new ArrayList<>();
         boolean inReach = false;
-        RouteGroup reachOutflow = null;
+        RoutingModel reachOutflow = null;
         List<ParameterLine> reservoirLines = new ArrayList<>();
         boolean inReservoir = false;
         ReservoirGroup reservoir = null;
@@ -6270,7 +6270,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         tellListenersIfModified(l -> l.removeRecord(group));
     }
 
-    private void notifySubbasinAdded(RouteGroup group) {
+    private void notifySubbasinAdded(RoutingModel group) {
         tellListenersIfModified(l -> l.setEntry(group));
     }
 
@@ -6895,7 +6895,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       mon.dispose();
     }
     outflowTrackers.clear();
-    Map<String, RouteGroup> reaches = getRoutingModels();
+    Map<String, RoutingModel> reaches = getRoutingModels();
     List<BasinElement> elements = model.getElementsOfType(hms.model.project.ElementType.REACH);
     for (BasinElement elem : elements)
     {
@@ -6922,7 +6922,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
           case STRADDLE_STAGGER:
             // Groups are keyed by reach name. An existing group is reused, and the reach is added
             // to it again on each rebuild.
-            RouteGroup group = reaches.get(reach.getName());
+            RoutingModel group = reaches.get(reach.getName());
             if (group == null)
             {
               group = createRoutingModel(reach);
@@ -7511,7 +7511,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @param elements the elements of the compute
      * @param groups the routing models by reach name; see applyRouteGroups
      */
-    public void applyRoutingModels(final List<BasinElement> elements, final Map<String, RouteGroup> groups) {
+    public void applyRoutingModels(final List<BasinElement> elements, final Map<String, RoutingModel> groups) {
         applyRouteGroups(elements, groups);
     }
 

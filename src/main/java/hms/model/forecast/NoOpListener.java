@@ -131,7 +131,7 @@ public class NoOpListener extends ProjectListener {
 
     public void setSettings(MissingOutflowOption settings) {}
 
-    public void setEntry(RouteGroup entry) {}
+    public void setEntry(RoutingModel entry) {}
 
     public void setFilter(String value) {}
 

@@ -53,11 +53,11 @@ class OutflowTracker extends ReachAdapter {
         String name = source.getName();
         InitialConditionType kind = source.getRoute().getOutflowKind();
         Map link = cache.getRoutingModels();
-        RouteGroup current = (RouteGroup) link.get(name);
+        RoutingModel current = (RoutingModel) link.get(name);
         // A routing model exists only while the kind is SPECIFIED_OUTFLOW. A repeat of the same
         // kind changes nothing, so an existing entry is never replaced.
         if (current == null && kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
-            link.put(name, new RouteGroup(name, cache));
+            link.put(name, new RoutingModel(name, cache));
         } else if (current != null && !kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             // Removal goes through the cache, while adding writes straight into its map.
             cache.removeRoutingModel(name);
@@ -71,12 +71,12 @@ class OutflowTracker extends ReachAdapter {
     @Override public void routingChanged(RoutingMethod event) {
         String name = this.getParentElement().getName();
         Map link = cache.getRoutingModels();
-        RouteGroup current = (RouteGroup) link.get(name);
+        RoutingModel current = (RoutingModel) link.get(name);
         InitialConditionType kind = event.getOutflowKind();
         // Same rule as routeMethodChanged, except that the kind comes from the changed method rather
         // than the element configuration.
         if (current == null && kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
-            link.put(name, new RouteGroup(name, cache));
+            link.put(name, new RoutingModel(name, cache));
         } else if (current != null && !kind.equals(InitialConditionType.SPECIFIED_OUTFLOW)) {
             cache.removeRoutingModel(name);
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * The initial outflow a forecast alternative specifies for one reach whose routing starts from a
  * specified outflow. An unset outflow leaves the reach's own.
  */
-public class RouteGroup extends Adjustment {
+public class RoutingModel extends Adjustment {
 
     private final String elementName;
     private HecDouble outflow;
@@ -24,7 +24,7 @@ public class RouteGroup extends Adjustment {
      * @param elementName the name of the reach
      * @param alternative the alternative the group belongs to
      */
-    public RouteGroup(String elementName, ForecastAlternative alternative) {
+    public RoutingModel(String elementName, ForecastAlternative alternative) {
         super(alternative);
         this.elementName = elementName;
         this.outflow = new HecDouble();
@@ -34,7 +34,7 @@ public class RouteGroup extends Adjustment {
      * @param other the group to copy
      * @param alternative the alternative the copy belongs to
      */
-    public RouteGroup(RouteGroup other, ForecastAlternative alternative) {
+    public RoutingModel(RoutingModel other, ForecastAlternative alternative) {
         this(other, other.getElementName(), alternative);
     }
 
@@ -45,7 +45,7 @@ public class RouteGroup extends Adjustment {
      * @param elementName the new name of the reach
      * @param alternative the alternative the copy belongs to
      */
-    public RouteGroup(RouteGroup other, String elementName, ForecastAlternative alternative) {
+    public RoutingModel(RoutingModel other, String elementName, ForecastAlternative alternative) {
         super(other, alternative);
         this.elementName = elementName;
         this.outflow = new HecDouble(other.getOutflow());
