@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 import hms.Messages;
 import hms.model.data.DataPaths;
 import hms.model.forecast.ForecastAlternative;
-import hms.model.forecast.ReservoirGroup;
+import hms.model.forecast.ReservoirReleaseModel;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ class ReservoirsPanel extends AdjustmentTablePanel {
 
     @Override
     HecDouble valueOf(String name) {
-        ReservoirGroup group = alternative.getReservoirModel(name);
+        ReservoirReleaseModel group = alternative.getReservoirModel(name);
         return group == null ? null : group.getRelease();
     }
 
     @Override
     void store(String name, HecDouble value) {
-        ReservoirGroup group = alternative.getReservoirModel(name);
+        ReservoirReleaseModel group = alternative.getReservoirModel(name);
         if (group != null) {
             group.setRelease(value);
         }

@@ -141,7 +141,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     private Map<CacheKey, ParameterAdjustment> snowElementAdjustments;
     private Map<AdjustmentKind, Map<CacheKey, ParameterAdjustment>> adjustmentsByType;
 
-    private Map<String, ReservoirGroup> reservoirModels;
+    private Map<String, ReservoirReleaseModel> reservoirModels;
     private Map<String, BaseflowModel> baseflowModels;
     private Map<String, RoutingModel> routingModels;
     private Map<EntryKey, SoilMoistureAdjustment> storageStates;
@@ -715,7 +715,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             rv += model.validate();
         }
 
-        for (ReservoirGroup model : getReservoirModels().values()) {
+        for (ReservoirReleaseModel model : getReservoirModels().values()) {
             rv += model.validate();
         }
 
@@ -1649,12 +1649,12 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 		}
 	}
 
-	public void applyReservoirGroups(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+	public void applyReservoirGroups(final List<BasinElement> elements, final Map<String, ReservoirReleaseModel> groups) {
 		lock2.lock();
 		try {
 			// Each group is applied to every element whose name matches its reservoir under the
 			// name collator. The element is assumed to be a ReservoirElement.
-			for (ReservoirGroup group : groups.values()) {
+			for (ReservoirReleaseModel group : groups.values()) {
 				final String reservoirName = group.getReservoirName();
 				for (BasinElement element : elements) {
 					if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
@@ -1958,10 +1958,10 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 		applyReservoirBlends(elements, getReservoirModels());
 	}
 
-	private void applyReservoirBlends(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+	private void applyReservoirBlends(final List<BasinElement> elements, final Map<String, ReservoirReleaseModel> groups) {
 		// Reservoir blends use a time step built from the forecast date and time interval.
 		final hms.model.TimeStep dates = hms.model.TimeStep.of(getForecastDate(), getTimeInterval());
-		for (ReservoirGroup group : groups.values()) {
+		for (ReservoirReleaseModel group : groups.values()) {
 			final String reservoirName = group.getReservoirName();
 			for (BasinElement element : elements) {
 				if (hms.model.data.DataPaths.getNameCollator().equals(element.getName(), reservoirName)) {
@@ -3150,9 +3150,9 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
             route.getValue().applyScale(instanceNumber);
         }
 
-        Map<String, ReservoirGroup> reservoirLinks = getReservoirModels();
-        Set<Map.Entry<String, ReservoirGroup>> reservoirs = reservoirLinks.entrySet();
-        for (Map.Entry<String, ReservoirGroup> reservoir : reservoirs) {
+        Map<String, ReservoirReleaseModel> reservoirLinks = getReservoirModels();
+        Set<Map.Entry<String, ReservoirReleaseModel>> reservoirs = reservoirLinks.entrySet();
+        for (Map.Entry<String, ReservoirReleaseModel> reservoir : reservoirs) {
             reservoir.getValue().applyScale(instanceNumber);
         }
     }
@@ -3688,8 +3688,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       ref.renameData(oldName, newName, type);
     }
     
-    Collection<ReservoirGroup> reservoirs = getReservoirModels().values();
-    for (ReservoirGroup reservoir : reservoirs) {
+    Collection<ReservoirReleaseModel> reservoirs = getReservoirModels().values();
+    for (ReservoirReleaseModel reservoir : reservoirs) {
       reservoir.renameData(oldName, newName, type);
     }    
   }
@@ -4084,8 +4084,8 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param name of element or gate
    * @return reservoir model or null
    */
-  public ReservoirGroup getReservoirModel(String name) {
-    final Map<String, ReservoirGroup> allModels = getReservoirModels();
+  public ReservoirReleaseModel getReservoirModel(String name) {
+    final Map<String, ReservoirReleaseModel> allModels = getReservoirModels();
     return allModels.get(name);
   }
 
@@ -4093,7 +4093,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * Get model parameter containers for all reservoirs
    * @return list of models
    */
-  public Map<String, ReservoirGroup> getReservoirModels() {
+  public Map<String, ReservoirReleaseModel> getReservoirModels() {
     if (reservoirModels.size() == 0) {
       rebuildReservoirModels();
     }
@@ -4119,7 +4119,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         // Only reservoirs with an outlet structure get a model, but every reservoir gets a
         // tracker.
         if (res.getRoute() instanceof hms.model.basin.reservoir.HydraulicElement) {
-          ReservoirGroup model = createReservoirModel(res);
+          ReservoirReleaseModel model = createReservoirModel(res);
           if (model != null) {
             reservoirModels.put(res.getName(), model);
           }
@@ -4136,11 +4136,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param res container for outlet structure
    * @return model container
    */
-  private ReservoirGroup createReservoirModel(ReservoirElement res) {
-    ReservoirGroup mlg = null;
+  private ReservoirReleaseModel createReservoirModel(ReservoirElement res) {
+    ReservoirReleaseModel mlg = null;
     if (res.getRoute() instanceof hms.model.basin.reservoir.HydraulicElement) {
       String name = res.getName();
-      mlg = new ReservoirGroup(name, this);
+      mlg = new ReservoirReleaseModel(name, this);
     }
     return mlg;
   }
@@ -4152,7 +4152,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param model to copy rating values from (old location)
    * @return copy of the model
    */
-  private ReservoirGroup copyReservoirModel(ReservoirGroup model) {
+  private ReservoirReleaseModel copyReservoirModel(ReservoirReleaseModel model) {
     // get the target
     String oldName = model.getElementName();
     // The element under the model's name must exist in this basin copy and be a reservoir, or the
@@ -4163,7 +4163,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
 
     // create a new model
     String name = r.getName();
-    ReservoirGroup copy = new ReservoirGroup(model, name, this);
+    ReservoirReleaseModel copy = new ReservoirReleaseModel(model, name, this);
     
     return copy;
   }
@@ -4176,7 +4176,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       // Each model is disposed before the map is cleared.
       final Set<String> set = reservoirModels.keySet();
       for (String key : set) {
-        ReservoirGroup model = reservoirModels.get(key);
+        ReservoirReleaseModel model = reservoirModels.get(key);
         model.dispose();
       }
       reservoirModels.clear();
@@ -4197,17 +4197,17 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    * @param curve outlet structure model to add
    * @return true if list changed
    */
-  private boolean addReservoirModel(ReservoirGroup curve) {
+  private boolean addReservoirModel(ReservoirReleaseModel curve) {
     boolean changed = false;
     if (curve == null) {
       return changed;
     }
     elementLock.lock();
     try {
-      final Map<String, ReservoirGroup> models = getReservoirModels();
+      final Map<String, ReservoirReleaseModel> models = getReservoirModels();
       String key = curve.getElementName();
       // Any model already under the name is removed first, so the new one replaces it.
-      ReservoirGroup previous = models.get(key);
+      ReservoirReleaseModel previous = models.get(key);
       if (previous != null) {
         models.remove(key);
       }
@@ -4229,11 +4229,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     boolean changed = false;
     elementLock.lock();
     try {
-      final Map<String, ReservoirGroup> models = getReservoirModels();
+      final Map<String, ReservoirReleaseModel> models = getReservoirModels();
       // This notice goes out even when nothing is stored under the name. The result is true only
       // when a model was removed.
       notifyNoteChanged(reservoirName);
-      ReservoirGroup model = models.remove(reservoirName);
+      ReservoirReleaseModel model = models.remove(reservoirName);
       changed = (model != null);
       if (changed) {
         notifyIdChanged(reservoirName);
@@ -4293,11 +4293,11 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
     }
     
     // reservoirs
-    final ReservoirGroup reservoir = getReservoirModel(oldName);
+    final ReservoirReleaseModel reservoir = getReservoirModel(oldName);
     if (reservoir != null) {
       removeReservoirModel(oldName);
       if (newName.length() > 0) {
-        final ReservoirGroup r = new ReservoirGroup(reservoir, newName, this);
+        final ReservoirReleaseModel r = new ReservoirReleaseModel(reservoir, newName, this);
         addReservoirModel(r);
       }
     }
@@ -5230,7 +5230,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         for (String routeName : (Set<String>) routes.keySet()) {
             ((RoutingModel) routes.get(routeName)).writeProperties(writer);
         }
-        for (ReservoirGroup state : getReservoirModels().values()) {
+        for (ReservoirReleaseModel state : getReservoirModels().values()) {
             state.writeProperties(writer);
         }
         for (ElementOverride setting : getOverrides()) {
@@ -5382,7 +5382,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         RoutingModel reachOutflow = null;
         List<ParameterLine> reservoirLines = new ArrayList<>();
         boolean inReservoir = false;
-        ReservoirGroup reservoir = null;
+        ReservoirReleaseModel reservoir = null;
         List<ParameterLine> soilLines = new ArrayList<>();
         boolean inSoil = false;
         SoilMoistureAdjustment soilAdjustment = null;
@@ -6286,7 +6286,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
         tellListenersIfModified(l -> l.setSettings(options));
     }
 
-    private void notifyGageAdded(ReservoirGroup group) {
+    private void notifyGageAdded(ReservoirReleaseModel group) {
         tellListenersIfModified(l -> l.setOptions(group));
     }
 
@@ -7011,7 +7011,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
    */
   private void rebuildReservoirs(BasinModel model)
   {
-    Map<String, ReservoirGroup> reaches = getReservoirModels();
+    Map<String, ReservoirReleaseModel> reaches = getReservoirModels();
     List<BasinElement> elements = model.getElementsOfType(hms.model.project.ElementType.RESERVOIR);
     for (BasinElement elem : elements)
     {
@@ -7020,7 +7020,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       // the purge below.
       if (reach.isEnabled())
       {
-        ReservoirGroup group = reaches.get(reach.getName());
+        ReservoirReleaseModel group = reaches.get(reach.getName());
         if (group == null)
         {
           group = createReservoirModel(reach);
@@ -7038,7 +7038,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
       }
       else
       {
-        ReservoirGroup group = reaches.get(testName);
+        ReservoirReleaseModel group = reaches.get(testName);
         // Every kept group, whether new or reused, has its reservoir added here rather than in the
         // creation loop.
         group.addReservoir(reach);
@@ -7503,7 +7503,7 @@ public class ForecastAlternative extends ProjectBase implements Comparable<Forec
      * @param elements the elements of the compute
      * @param groups the reservoir models by reservoir name; see applyReservoirGroups
      */
-    public void applyReservoirModels(final List<BasinElement> elements, final Map<String, ReservoirGroup> groups) {
+    public void applyReservoirModels(final List<BasinElement> elements, final Map<String, ReservoirReleaseModel> groups) {
         applyReservoirGroups(elements, groups);
     }
 

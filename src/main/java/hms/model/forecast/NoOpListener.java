@@ -115,7 +115,7 @@ public class NoOpListener extends ProjectListener {
 
     public void setNames(List<String> names) {}
 
-    public void setOptions(ReservoirGroup options) {}
+    public void setOptions(ReservoirReleaseModel options) {}
 
     public void setIdentifier(String value) {}
 

@@ -45,10 +45,10 @@ class ReservoirTracker extends ReservoirAdapter {
             return;
         }
         String name = getParentElement().getName();
-        Map<String, ReservoirGroup> models = cache.getReservoirModels();
+        Map<String, ReservoirReleaseModel> models = cache.getReservoirModels();
         boolean structures = route instanceof HydraulicElement;
         if (!models.containsKey(name) && structures) {
-            models.put(name, new ReservoirGroup(name, cache));
+            models.put(name, new ReservoirReleaseModel(name, cache));
         } else if (models.containsKey(name) && !structures) {
             cache.removeReservoirModel(name);
         }

@@ -16,7 +16,7 @@ import java.util.List;
  * The release a forecast alternative sets for one reservoir with outlet structures: its outflow
  * at the start of the run. An unset release leaves the reservoir's own initial condition.
  */
-public class ReservoirGroup extends Adjustment {
+public class ReservoirReleaseModel extends Adjustment {
 
     private final String reservoirName;
     private HecDouble release;
@@ -25,7 +25,7 @@ public class ReservoirGroup extends Adjustment {
      * @param reservoirName the name of the reservoir
      * @param alternative the alternative the group belongs to
      */
-    public ReservoirGroup(String reservoirName, ForecastAlternative alternative) {
+    public ReservoirReleaseModel(String reservoirName, ForecastAlternative alternative) {
         super(alternative);
         this.reservoirName = reservoirName;
         this.release = new HecDouble();
@@ -38,7 +38,7 @@ public class ReservoirGroup extends Adjustment {
      * @param reservoirName the name of the reservoir
      * @param alternative the alternative the copy belongs to
      */
-    public ReservoirGroup(ReservoirGroup other, String reservoirName, ForecastAlternative alternative) {
+    public ReservoirReleaseModel(ReservoirReleaseModel other, String reservoirName, ForecastAlternative alternative) {
         super(other, alternative);
         this.reservoirName = reservoirName;
         this.release = new HecDouble(other.getRelease());
