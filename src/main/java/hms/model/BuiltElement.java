@@ -31,7 +31,7 @@ public class BuiltElement implements SpatialElement
 	private final Geometry geometry;
 	private final boolean gridCell;
 
-	BuiltElement(ModelElementBuilder builder)
+	BuiltElement(BuiltElementBuilder builder)
 	{
 		this.identifier = builder.identifier;
 		this.gridCell = builder.gridCell;
@@ -54,9 +54,9 @@ public class BuiltElement implements SpatialElement
 		this.longitude = builder.longitude;
 	}
 
-	public static ModelElementBuilder builder()
+	public static BuiltElementBuilder builder()
 	{
-		return new ModelElementBuilder();
+		return new BuiltElementBuilder();
 	}
 
 	public static SpatialElement fromBasinElement(BasinElement basinElement)

@@ -5,7 +5,7 @@ import hec.heclib.dss.DSSPathname;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessagePoster;
-import hms.model.ModelElementBuilder;
+import hms.model.BuiltElementBuilder;
 import hms.model.SpatialElement;
 import hms.model.Project;
 import hms.model.basin.BasinProxy;
@@ -303,7 +303,7 @@ public abstract class MetRecord implements MessagePoster
 	{
 		final String key = name;
 		Basin identifier = () -> key;
-		ModelElementBuilder builder = new ModelElementBuilder().setIdentifier(identifier).setGridCell(false);
+		BuiltElementBuilder builder = new BuiltElementBuilder().setIdentifier(identifier).setGridCell(false);
 		Subbasin subbasin = getBasin();
 		if (subbasin != null && subbasin.getFootprint() != null)
 		{

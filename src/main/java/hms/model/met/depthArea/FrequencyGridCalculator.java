@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 import hms.common.station.StationDistance;
 import hms.grid.FloatGrid;
 import hms.model.GeometryIndexCache;
-import hms.model.ModelElementBuilder;
+import hms.model.BuiltElementBuilder;
 import hms.model.SpatialElement;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
@@ -181,7 +181,7 @@ public class FrequencyGridCalculator
 	{
 		final String name = subbasin.getName();
 		Basin identifier = () -> name;
-		return new ModelElementBuilder().setIdentifier(identifier).setGeometry(subbasin.getFootprint())
+		return new BuiltElementBuilder().setIdentifier(identifier).setGeometry(subbasin.getFootprint())
 				.setGridCell(false).build();
 	}
 

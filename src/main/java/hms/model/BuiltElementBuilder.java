@@ -4,7 +4,7 @@ import hms.model.basin.identifier.Basin;
 
 import org.locationtech.jts.geom.Geometry;
 
-public class ModelElementBuilder
+public class BuiltElementBuilder
 {
 	Basin identifier;
 	Geometry geometry;
@@ -16,37 +16,37 @@ public class ModelElementBuilder
 	 */
 	Boolean gridCell;
 
-	public ModelElementBuilder setIdentifier(Basin identifier)
+	public BuiltElementBuilder setIdentifier(Basin identifier)
 	{
 		this.identifier = identifier;
 		return this;
 	}
 
-	public ModelElementBuilder setGeometry(Geometry geometry)
+	public BuiltElementBuilder setGeometry(Geometry geometry)
 	{
 		this.geometry = geometry;
 		return this;
 	}
 
-	public ModelElementBuilder setKey(String key)
+	public BuiltElementBuilder setKey(String key)
 	{
 		this.key = key;
 		return this;
 	}
 
-	public ModelElementBuilder setLatitude(double latitude)
+	public BuiltElementBuilder setLatitude(double latitude)
 	{
 		this.latitude = latitude;
 		return this;
 	}
 
-	public ModelElementBuilder setLongitude(double longitude)
+	public BuiltElementBuilder setLongitude(double longitude)
 	{
 		this.longitude = longitude;
 		return this;
 	}
 
-	public ModelElementBuilder setGridCell(boolean gridCell)
+	public BuiltElementBuilder setGridCell(boolean gridCell)
 	{
 		this.gridCell = gridCell;
 		return this;
