@@ -118,13 +118,13 @@ public class RecessionBaseflowPanel extends BaseflowBasePanel
                 FormLabel lbl1 = new FormLabel(Messages.getString("BRE_InitType_L"), false);
                 lbl1.setToolTipText(Messages.getString("BRE_InitType_TT"));
                 initTypeCombo = new SelectableComboBox<>(TextSize.SELECTION.getValue());
-                Vector<String> v2 = new Vector<>();
-                v2.add(Messages.getString("BRE_InitFPA_L"));
-                v2.add(Messages.getString("BRE_InitF_L"));
+                Vector<String> initTypes = new Vector<>();
+                initTypes.add(Messages.getString("BRE_InitFPA_L"));
+                initTypes.add(Messages.getString("BRE_InitF_L"));
                 // The sort depends on the localized text, so the entry order can vary by locale.
                 // Selections are matched by text, never by index.
-                Collections.sort(v2, DataPaths.getStringComparator());
-                initTypeCombo.setModel(new DefaultComboBoxModel<>(v2));
+                Collections.sort(initTypes, DataPaths.getStringComparator());
+                initTypeCombo.setModel(new DefaultComboBoxModel<>(initTypes));
                 // Runs before this panel is registered as listener, so matching the combo to the
                 // stored mode cannot call actionPerformed and write the mode back.
                 updateInitType(true);
@@ -167,11 +167,11 @@ public class RecessionBaseflowPanel extends BaseflowBasePanel
                 FormLabel lbl3 = new FormLabel(Messages.getString("BRE_ThreshType_L"), false);
                 lbl3.setToolTipText(Messages.getString("BRE_ThreshType_TT"));
                 thresholdCombo = new SelectableComboBox<>(TextSize.SELECTION.getValue());
-                Vector<String> v3 = new Vector<>();
-                v3.add(Messages.getString("BRE_Thresh_Ratio"));
-                v3.add(Messages.getString("BRE_Thresh_Flow"));
-                Collections.sort(v3, DataPaths.getStringComparator());
-                thresholdCombo.setModel(new DefaultComboBoxModel<>(v3));
+                Vector<String> thresholdTypes = new Vector<>();
+                thresholdTypes.add(Messages.getString("BRE_Thresh_Ratio"));
+                thresholdTypes.add(Messages.getString("BRE_Thresh_Flow"));
+                Collections.sort(thresholdTypes, DataPaths.getStringComparator());
+                thresholdCombo.setModel(new DefaultComboBoxModel<>(thresholdTypes));
                 updateThreshold(true);
                 thresholdCombo.setActionCommand("threshold");
                 thresholdCombo.addActionListener(this);

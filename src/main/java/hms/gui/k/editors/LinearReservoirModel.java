@@ -203,50 +203,50 @@ public class LinearReservoirModel implements Disposable, ElementView, ParameterS
      */
     private void updateLayerTypes(int layerCount) {
         SwingUtilities.invokeLater(() -> {
-            String l1 = "";
-            String l2 = "";
-            String l3 = "";
+            String layer1Label = "";
+            String layer2Label = "";
+            String layer3Label = "";
 
             if (layerCount == 1) {
                 if (params.getLayer(1).isInterflow())
-                    l1 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l1 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
             }
             if (layerCount == 2) {
                 if (params.getLayer(1).isInterflow())
-                    l1 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l1 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
 
                 if (params.getLayer(2) == null)
-                    l2 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer2Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
                 else if (params.getLayer(2).isInterflow())
-                    l2 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer2Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l2 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer2Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
             }
             if (layerCount == 3) {
                 if (params.getLayer(1).isInterflow())
-                    l1 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l1 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer1Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
 
                 if (params.getLayer(2).isInterflow())
-                    l2 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer2Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l2 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer2Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
 
                 if (params.getLayer(3) == null)
-                    l3 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer3Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
                 else if (params.getLayer(3).isInterflow())
-                    l3 = Messages.getString("Global_LinRes_LayerType_Interflow");
+                    layer3Label = Messages.getString("Global_LinRes_LayerType_Interflow");
                 else
-                    l3 = Messages.getString("Global_LinRes_LayerType_Baseflow");
+                    layer3Label = Messages.getString("Global_LinRes_LayerType_Baseflow");
             }
-            setLayer1Type(l1);
-            setLayer2Type(l2);
-            setLayer3Type(l3);
+            setLayer1Type(layer1Label);
+            setLayer2Type(layer2Label);
+            setLayer3Type(layer3Label);
             compute();
         });
     }

@@ -13,11 +13,11 @@ class NameListener extends ElementListener {
   }
 
   @Override
-  public void onNameChanged(String v1, String v2) {
+  public void onNameChanged(String oldName, String newName) {
     // The name is assigned before the event fires, so listeners calling getName() see the new
     // value.
-    owner.name = v2;
-    owner.changeSupport.firePropertyChange("name", v1, v2);
+    owner.name = newName;
+    owner.changeSupport.firePropertyChange("name", oldName, newName);
   }
 
 }
