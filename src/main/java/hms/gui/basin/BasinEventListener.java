@@ -6,7 +6,7 @@ package hms.gui.basin;
  */
 class BasinEventListener extends hms.model.basin.lag.LagElementListener {
 	private SGraphTransformBasePanel panel;
-	public BasinEventListener(final SGraphTransformBasePanel basinSettingsPanel1,
+	public BasinEventListener(final SGraphTransformBasePanel source,
 			final SGraphTransformBasePanel panel1,
 			final hms.model.basin.lag.LagElement basin) {
 		super(basin);

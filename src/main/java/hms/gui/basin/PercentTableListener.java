@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 class PercentTableListener extends hms.model.data.DataAdapter {
 	protected SGraphTransformBasePanel panel;
-	public PercentTableListener(final SGraphTransformBasePanel basinSettingsPanel1,
+	public PercentTableListener(final SGraphTransformBasePanel source,
 			final ElementPanel panel1,
 			final hms.model.data.PairedDataStore repository) {
 		super(repository);
