@@ -117,7 +117,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
     // data and editor hooks
     private ElementEditor elementEditor;
-    private BasinEditor basinEditor;
+    private OptionsBasinListener basinEditor;
     private DataEditor dataEditor;
     private AlternateDataEditor alternateDataEditor;
     private SourceEditor sourceEditor = null;
@@ -133,7 +133,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         this.element = element;
         this.basinModel = basinModel;
         // The basin, element, data and alternate data editors exist for every element type.
-        basinEditor = new BasinEditor(this, this, this.basinModel);
+        basinEditor = new OptionsBasinListener(this, this, this.basinModel);
         elementEditor = new ElementEditor(this, this, this.element);
         dataEditor = new DataEditor(this, this, DataStore.timeSeries());
 

@@ -7,7 +7,7 @@ import hms.model.basin.BasinModel;
  * Follows the basin model for the options panel: a renamed basin shows its new name, and a new
  * unit system shows the values again.
  */
-class BasinEditor extends BasinModelAdapter {
+class OptionsBasinListener extends BasinModelAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -17,7 +17,7 @@ class BasinEditor extends BasinModelAdapter {
      * @param panel  the panel updated
      * @param basin  the basin model listened to
      */
-    BasinEditor(ElementOptionsPanel source, ElementOptionsPanel panel, BasinModel basin) {
+    OptionsBasinListener(ElementOptionsPanel source, ElementOptionsPanel panel, BasinModel basin) {
         super(basin);
         this.panel = panel;
     }
