@@ -118,7 +118,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     // data and editor hooks
     private ElementEditor elementEditor;
     private OptionsBasinListener basinEditor;
-    private DataEditor dataEditor;
+    private OptionsGageListener dataEditor;
     private AlternateDataEditor alternateDataEditor;
     private SourceEditor sourceEditor = null;
     private SubbasinEditor subbasinEditor = null;
@@ -135,7 +135,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         // The basin, element, data and alternate data editors exist for every element type.
         basinEditor = new OptionsBasinListener(this, this, this.basinModel);
         elementEditor = new ElementEditor(this, this, this.element);
-        dataEditor = new DataEditor(this, this, DataStore.timeSeries());
+        dataEditor = new OptionsGageListener(this, this, DataStore.timeSeries());
 
         alternateDataEditor = new AlternateDataEditor(this, this, DataStore.pairedData());
 

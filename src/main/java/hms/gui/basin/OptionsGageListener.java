@@ -8,7 +8,7 @@ import hms.model.data.gage.SeriesRecord;
  * Follows the project's gages for the options panel: an added, removed or renamed gage fills the
  * gage lists again.
  */
-class DataEditor extends GageObserver {
+class OptionsGageListener extends GageObserver {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -18,7 +18,7 @@ class DataEditor extends GageObserver {
      * @param panel  the panel updated
      * @param gages  the gage manager listened to
      */
-    DataEditor(ElementOptionsPanel source, ElementOptionsPanel panel, GageManager gages) {
+    OptionsGageListener(ElementOptionsPanel source, ElementOptionsPanel panel, GageManager gages) {
         super(gages);
         this.panel = panel;
     }
