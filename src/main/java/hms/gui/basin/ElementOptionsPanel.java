@@ -116,7 +116,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private JButton refLButton;
 
     // data and editor hooks
-    private ElementEditor elementEditor;
+    private OptionsElementListener elementEditor;
     private OptionsBasinListener basinEditor;
     private OptionsGageListener dataEditor;
     private AlternateDataEditor alternateDataEditor;
@@ -134,7 +134,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         this.basinModel = basinModel;
         // The basin, element, data and alternate data editors exist for every element type.
         basinEditor = new OptionsBasinListener(this, this, this.basinModel);
-        elementEditor = new ElementEditor(this, this, this.element);
+        elementEditor = new OptionsElementListener(this, this, this.element);
         dataEditor = new OptionsGageListener(this, this, DataStore.timeSeries());
 
         alternateDataEditor = new AlternateDataEditor(this, this, DataStore.pairedData());
@@ -940,7 +940,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         // This mirrors the constructor: at most one type-specific editor, chosen by the element's
         // type.
-        elementEditor = new ElementEditor(this, this, element);
+        elementEditor = new OptionsElementListener(this, this, element);
 
         if (element.getElementType ().equals(ElementType.SOURCE)) {
             sourceEditor = new SourceEditor(this, this, (SourceElement)element);

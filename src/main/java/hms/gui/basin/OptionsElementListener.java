@@ -8,7 +8,7 @@ import hms.model.basin.ElementAdapter;
  * Follows the element for the options panel: a new name, and changed values or observed gages, show
  * in the panel.
  */
-class ElementEditor extends ElementAdapter {
+class OptionsElementListener extends ElementAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -18,7 +18,7 @@ class ElementEditor extends ElementAdapter {
      * @param panel   the panel updated
      * @param element the element listened to
      */
-    ElementEditor(ElementOptionsPanel source, ElementOptionsPanel panel, BasinElement element) {
+    OptionsElementListener(ElementOptionsPanel source, ElementOptionsPanel panel, BasinElement element) {
         super(element);
         this.panel = panel;
     }
