@@ -121,7 +121,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private OptionsGageListener dataEditor;
     private AlternateDataEditor alternateDataEditor;
     private SourceEditor sourceEditor = null;
-    private SubbasinEditor subbasinEditor = null;
+    private OptionsSubbasinListener subbasinEditor = null;
     private ReservoirEditor reservoirEditor = null;
     private SourceDetailEditor sourceDetailEditor = null;
 
@@ -148,7 +148,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         }
         else if(this.element.getElementType ().equals (ElementType.SUBBASIN)) {
             Subbasin subbasin = (Subbasin)this.element;
-            subbasinEditor = new SubbasinEditor(this, this, subbasin);
+            subbasinEditor = new OptionsSubbasinListener(this, this, subbasin);
         }
         else if(this.element.getElementType ().equals (ElementType.RESERVOIR)) {
             ReservoirElement reservoir = (ReservoirElement)this.element;
@@ -946,7 +946,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             sourceEditor = new SourceEditor(this, this, (SourceElement)element);
         }
         else if (element.getElementType ().equals(ElementType.SUBBASIN)) {
-            subbasinEditor = new SubbasinEditor(this, this, (Subbasin)element);
+            subbasinEditor = new OptionsSubbasinListener(this, this, (Subbasin)element);
         }
         else if (element.getElementType ().equals(ElementType.RESERVOIR)) {
             reservoirEditor = new ReservoirEditor(this, this, ((ReservoirElement)element).getRoute());

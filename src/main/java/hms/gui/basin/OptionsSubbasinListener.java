@@ -8,7 +8,7 @@ import hms.model.basin.Subbasin;
  * Follows a subbasin for the options panel: a changed value shows its ratio again, and a new
  * snow water equivalent gage is selected.
  */
-class SubbasinEditor extends ElementAdapter {
+class OptionsSubbasinListener extends ElementAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -18,7 +18,7 @@ class SubbasinEditor extends ElementAdapter {
      * @param panel    the panel updated
      * @param subbasin the subbasin listened to
      */
-    SubbasinEditor(ElementOptionsPanel source, ElementOptionsPanel panel, Subbasin subbasin) {
+    OptionsSubbasinListener(ElementOptionsPanel source, ElementOptionsPanel panel, Subbasin subbasin) {
         super(subbasin);
         this.panel = panel;
     }
