@@ -122,7 +122,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private AlternateDataEditor alternateDataEditor;
     private SourceEditor sourceEditor = null;
     private OptionsSubbasinListener subbasinEditor = null;
-    private ReservoirEditor reservoirEditor = null;
+    private OptionsReservoirListener reservoirEditor = null;
     private SourceDetailEditor sourceDetailEditor = null;
 
     /**
@@ -152,7 +152,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         }
         else if(this.element.getElementType ().equals (ElementType.RESERVOIR)) {
             ReservoirElement reservoir = (ReservoirElement)this.element;
-            reservoirEditor = new ReservoirEditor(this, this, reservoir.getRoute());
+            reservoirEditor = new OptionsReservoirListener(this, this, reservoir.getRoute());
         }
         // buildUi runs last because it reads element and basinModel, which are assigned above.
         buildUi();
@@ -949,7 +949,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
             subbasinEditor = new OptionsSubbasinListener(this, this, (Subbasin)element);
         }
         else if (element.getElementType ().equals(ElementType.RESERVOIR)) {
-            reservoirEditor = new ReservoirEditor(this, this, ((ReservoirElement)element).getRoute());
+            reservoirEditor = new OptionsReservoirListener(this, this, ((ReservoirElement)element).getRoute());
         }
 
         return noProblem;

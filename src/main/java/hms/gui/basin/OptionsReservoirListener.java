@@ -7,7 +7,7 @@ import hms.model.basin.reservoir.RouteListener;
  * Follows a reservoir's routing method for the options panel: a change of the method or of its
  * observed gages selects them again.
  */
-class ReservoirEditor extends RouteListener {
+class OptionsReservoirListener extends RouteListener {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -17,7 +17,7 @@ class ReservoirEditor extends RouteListener {
      * @param panel  the panel updated
      * @param route  the reservoir's routing method
      */
-    ReservoirEditor(ElementOptionsPanel source, ElementOptionsPanel panel, BaseRoute route) {
+    OptionsReservoirListener(ElementOptionsPanel source, ElementOptionsPanel panel, BaseRoute route) {
         super(route);
         this.panel = panel;
     }
