@@ -120,7 +120,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private OptionsBasinListener basinEditor;
     private OptionsGageListener dataEditor;
     private AlternateDataEditor alternateDataEditor;
-    private SourceEditor sourceEditor = null;
+    private OptionsSourceListener sourceEditor = null;
     private OptionsSubbasinListener subbasinEditor = null;
     private OptionsReservoirListener reservoirEditor = null;
     private SourceDetailEditor sourceDetailEditor = null;
@@ -143,7 +143,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         // dispose and applyChanges skip null editors.
         if(this.element.getElementType ().equals (ElementType.SOURCE)) {
             SourceElement source = (SourceElement)this.element;
-            sourceEditor = new SourceEditor(this, this, source);
+            sourceEditor = new OptionsSourceListener(this, this, source);
             sourceDetailEditor = new SourceDetailEditor(this, this, source.getSourceDetail());
         }
         else if(this.element.getElementType ().equals (ElementType.SUBBASIN)) {
@@ -943,7 +943,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         elementEditor = new OptionsElementListener(this, this, element);
 
         if (element.getElementType ().equals(ElementType.SOURCE)) {
-            sourceEditor = new SourceEditor(this, this, (SourceElement)element);
+            sourceEditor = new OptionsSourceListener(this, this, (SourceElement)element);
         }
         else if (element.getElementType ().equals(ElementType.SUBBASIN)) {
             subbasinEditor = new OptionsSubbasinListener(this, this, (Subbasin)element);

@@ -7,7 +7,7 @@ import hms.model.basin.SourceElement;
 /**
  * Follows a source for the options panel: a changed value shows its ratio again.
  */
-class SourceEditor extends ElementAdapter {
+class OptionsSourceListener extends ElementAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -17,7 +17,7 @@ class SourceEditor extends ElementAdapter {
      * @param panel   the panel updated
      * @param element the source listened to
      */
-    SourceEditor(ElementOptionsPanel source, ElementOptionsPanel panel, SourceElement element) {
+    OptionsSourceListener(ElementOptionsPanel source, ElementOptionsPanel panel, SourceElement element) {
         super(element);
         this.panel = panel;
     }
