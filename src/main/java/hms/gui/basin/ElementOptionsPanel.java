@@ -119,7 +119,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private OptionsElementListener elementEditor;
     private OptionsBasinListener basinEditor;
     private OptionsGageListener dataEditor;
-    private AlternateDataEditor alternateDataEditor;
+    private OptionsPairedDataListener alternateDataEditor;
     private OptionsSourceListener sourceEditor = null;
     private OptionsSubbasinListener subbasinEditor = null;
     private OptionsReservoirListener reservoirEditor = null;
@@ -137,7 +137,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         elementEditor = new OptionsElementListener(this, this, this.element);
         dataEditor = new OptionsGageListener(this, this, DataStore.timeSeries());
 
-        alternateDataEditor = new AlternateDataEditor(this, this, DataStore.pairedData());
+        alternateDataEditor = new OptionsPairedDataListener(this, this, DataStore.pairedData());
 
         // Only the editor for the element's type is created. The others stay null, and both
         // dispose and applyChanges skip null editors.

@@ -9,7 +9,7 @@ import hms.model.data.grid.DataType;
  * Follows the project's paired data for the options panel: an added, removed or changed
  * elevation-discharge table fills that list again.
  */
-class AlternateDataEditor extends DataAdapter {
+class OptionsPairedDataListener extends DataAdapter {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -19,7 +19,7 @@ class AlternateDataEditor extends DataAdapter {
      * @param panel  the panel updated
      * @param data   the paired data listened to
      */
-    AlternateDataEditor(ElementOptionsPanel source, ElementOptionsPanel panel, PairedDataStore data) {
+    OptionsPairedDataListener(ElementOptionsPanel source, ElementOptionsPanel panel, PairedDataStore data) {
         super(data);
         this.panel = panel;
     }
