@@ -123,7 +123,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private OptionsSourceListener sourceEditor = null;
     private OptionsSubbasinListener subbasinEditor = null;
     private OptionsReservoirListener reservoirEditor = null;
-    private SourceDetailEditor sourceDetailEditor = null;
+    private OptionsSourceDetailListener sourceDetailEditor = null;
 
     /**
      * The panel registers itself as both arguments to each editor.
@@ -144,7 +144,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         if(this.element.getElementType ().equals (ElementType.SOURCE)) {
             SourceElement source = (SourceElement)this.element;
             sourceEditor = new OptionsSourceListener(this, this, source);
-            sourceDetailEditor = new SourceDetailEditor(this, this, source.getSourceDetail());
+            sourceDetailEditor = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
         }
         else if(this.element.getElementType ().equals (ElementType.SUBBASIN)) {
             Subbasin subbasin = (Subbasin)this.element;
@@ -269,7 +269,7 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         // For elements that are not sources, the field stays null after this call.
         if(this.element.getElementType().equals(ElementType.SOURCE)) {
             SourceElement source = (SourceElement)this.element;
-            sourceDetailEditor = new SourceDetailEditor(this, this, source.getSourceDetail());
+            sourceDetailEditor = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
         }
     }
 

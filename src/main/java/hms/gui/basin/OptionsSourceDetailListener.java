@@ -7,7 +7,7 @@ import hms.model.basin.source.SourceDetail;
  * changes of its own, so the panel reads it again whenever the source reports a change; this
  * holder only ties the detail to the panel until either is disposed.
  */
-class SourceDetailEditor {
+class OptionsSourceDetailListener {
 
     /** The panel updated; null once disposed. */
     private ElementOptionsPanel panel;
@@ -20,7 +20,7 @@ class SourceDetailEditor {
      * @param panel  the panel updated
      * @param detail the source's detail settings
      */
-    SourceDetailEditor(ElementOptionsPanel source, ElementOptionsPanel panel, SourceDetail detail) {
+    OptionsSourceDetailListener(ElementOptionsPanel source, ElementOptionsPanel panel, SourceDetail detail) {
         this.panel = panel;
         this.detail = detail;
     }
