@@ -116,14 +116,14 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     private JButton refLButton;
 
     // data and editor hooks
-    private OptionsElementListener elementEditor;
-    private OptionsBasinListener basinEditor;
-    private OptionsGageListener dataEditor;
-    private OptionsPairedDataListener alternateDataEditor;
-    private OptionsSourceListener sourceEditor = null;
-    private OptionsSubbasinListener subbasinEditor = null;
-    private OptionsReservoirListener reservoirEditor = null;
-    private OptionsSourceDetailListener sourceDetailEditor = null;
+    private OptionsElementListener elementListener;
+    private OptionsBasinListener basinListener;
+    private OptionsGageListener gageListener;
+    private OptionsPairedDataListener pairedDataListener;
+    private OptionsSourceListener sourceListener = null;
+    private OptionsSubbasinListener subbasinListener = null;
+    private OptionsReservoirListener reservoirListener = null;
+    private OptionsSourceDetailListener sourceDetailListener = null;
 
     /**
      * The panel registers itself as both arguments to each editor.
@@ -133,26 +133,26 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         this.element = element;
         this.basinModel = basinModel;
         // The basin, element, data and alternate data editors exist for every element type.
-        basinEditor = new OptionsBasinListener(this, this, this.basinModel);
-        elementEditor = new OptionsElementListener(this, this, this.element);
-        dataEditor = new OptionsGageListener(this, this, DataStore.timeSeries());
+        basinListener = new OptionsBasinListener(this, this, this.basinModel);
+        elementListener = new OptionsElementListener(this, this, this.element);
+        gageListener = new OptionsGageListener(this, this, DataStore.timeSeries());
 
-        alternateDataEditor = new OptionsPairedDataListener(this, this, DataStore.pairedData());
+        pairedDataListener = new OptionsPairedDataListener(this, this, DataStore.pairedData());
 
         // Only the editor for the element's type is created. The others stay null, and both
         // dispose and applyChanges skip null editors.
         if(this.element.getElementType ().equals (ElementType.SOURCE)) {
             SourceElement source = (SourceElement)this.element;
-            sourceEditor = new OptionsSourceListener(this, this, source);
-            sourceDetailEditor = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
+            sourceListener = new OptionsSourceListener(this, this, source);
+            sourceDetailListener = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
         }
         else if(this.element.getElementType ().equals (ElementType.SUBBASIN)) {
             Subbasin subbasin = (Subbasin)this.element;
-            subbasinEditor = new OptionsSubbasinListener(this, this, subbasin);
+            subbasinListener = new OptionsSubbasinListener(this, this, subbasin);
         }
         else if(this.element.getElementType ().equals (ElementType.RESERVOIR)) {
             ReservoirElement reservoir = (ReservoirElement)this.element;
-            reservoirEditor = new OptionsReservoirListener(this, this, reservoir.getRoute());
+            reservoirListener = new OptionsReservoirListener(this, this, reservoir.getRoute());
         }
         // buildUi runs last because it reads element and basinModel, which are assigned above.
         buildUi();
@@ -206,44 +206,44 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
     @Override
     public void dispose() {
         // Each editor is disposed once and its field cleared, so a repeated call skips it.
-        if (basinEditor != null) {
-            basinEditor.dispose();
-            basinEditor = null;
+        if (basinListener != null) {
+            basinListener.dispose();
+            basinListener = null;
         }
 
-        if (elementEditor != null) {
-            elementEditor.dispose();
-            elementEditor = null;
+        if (elementListener != null) {
+            elementListener.dispose();
+            elementListener = null;
         }
 
-        if (dataEditor != null) {
-            dataEditor.dispose();
-            dataEditor = null;
+        if (gageListener != null) {
+            gageListener.dispose();
+            gageListener = null;
         }
 
-        if (alternateDataEditor != null) {
-            alternateDataEditor.dispose();
-            alternateDataEditor = null;
+        if (pairedDataListener != null) {
+            pairedDataListener.dispose();
+            pairedDataListener = null;
         }
 
-        if (sourceEditor != null) {
-            sourceEditor.dispose();
-            sourceEditor = null;
+        if (sourceListener != null) {
+            sourceListener.dispose();
+            sourceListener = null;
         }
 
-        if (sourceDetailEditor != null) {
-            sourceDetailEditor.dispose();
-            sourceDetailEditor = null;
+        if (sourceDetailListener != null) {
+            sourceDetailListener.dispose();
+            sourceDetailListener = null;
         }
 
-        if (subbasinEditor != null) {
-            subbasinEditor.dispose();
-            subbasinEditor = null;
+        if (subbasinListener != null) {
+            subbasinListener.dispose();
+            subbasinListener = null;
         }
 
-        if (reservoirEditor != null) {
-            reservoirEditor.dispose();
-            reservoirEditor = null;
+        if (reservoirListener != null) {
+            reservoirListener.dispose();
+            reservoirListener = null;
         }
 
             // From here on, any method that reads element or basinModel fails. The lambdas run
@@ -261,15 +261,15 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
      */
     final void recreateSourceDetailEditor() {
         // The previous detail editor is disposed before it is replaced, so it is not left behind.
-        if (sourceDetailEditor != null) {
-            sourceDetailEditor.dispose();
-            sourceDetailEditor = null;
+        if (sourceDetailListener != null) {
+            sourceDetailListener.dispose();
+            sourceDetailListener = null;
         }
 
         // For elements that are not sources, the field stays null after this call.
         if(this.element.getElementType().equals(ElementType.SOURCE)) {
             SourceElement source = (SourceElement)this.element;
-            sourceDetailEditor = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
+            sourceDetailListener = new OptionsSourceDetailListener(this, this, source.getSourceDetail());
         }
     }
 
@@ -790,24 +790,24 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
         // The element, source, subbasin and reservoir editors are disposed before any setter runs.
         // They are built again at the end, against the element as it stands after the writes. The
         // basin, data, alternate data and source detail editors stay in place throughout.
-        if (elementEditor != null) {
-            elementEditor.dispose();
-            elementEditor = null;
+        if (elementListener != null) {
+            elementListener.dispose();
+            elementListener = null;
         }
 
-        if (sourceEditor != null) {
-            sourceEditor.dispose();
-            sourceEditor = null;
+        if (sourceListener != null) {
+            sourceListener.dispose();
+            sourceListener = null;
         }
 
-        if (subbasinEditor != null) {
-            subbasinEditor.dispose();
-            subbasinEditor = null;
+        if (subbasinListener != null) {
+            subbasinListener.dispose();
+            subbasinListener = null;
         }
 
-        if (reservoirEditor != null) {
-            reservoirEditor.dispose();
-            reservoirEditor = null;
+        if (reservoirListener != null) {
+            reservoirListener.dispose();
+            reservoirListener = null;
         }
 
         // Each setter returns zero when it accepts a value. An id left at zero here means either
@@ -940,16 +940,16 @@ public class ElementOptionsPanel extends BasinElementPanelBase implements Action
 
         // This mirrors the constructor: at most one type-specific editor, chosen by the element's
         // type.
-        elementEditor = new OptionsElementListener(this, this, element);
+        elementListener = new OptionsElementListener(this, this, element);
 
         if (element.getElementType ().equals(ElementType.SOURCE)) {
-            sourceEditor = new OptionsSourceListener(this, this, (SourceElement)element);
+            sourceListener = new OptionsSourceListener(this, this, (SourceElement)element);
         }
         else if (element.getElementType ().equals(ElementType.SUBBASIN)) {
-            subbasinEditor = new OptionsSubbasinListener(this, this, (Subbasin)element);
+            subbasinListener = new OptionsSubbasinListener(this, this, (Subbasin)element);
         }
         else if (element.getElementType ().equals(ElementType.RESERVOIR)) {
-            reservoirEditor = new OptionsReservoirListener(this, this, ((ReservoirElement)element).getRoute());
+            reservoirListener = new OptionsReservoirListener(this, this, ((ReservoirElement)element).getRoute());
         }
 
         return noProblem;
