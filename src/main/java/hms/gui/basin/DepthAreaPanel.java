@@ -79,7 +79,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
     SelectableComboBox<String> intervalCombo;
     /** The elements of the basin model, those selected being the analysis points. */
     JList<String> pointList;
-    private ProjectHelper projectHelper;
+    private DepthAreaProjectListener projectHelper;
     private SettingsHelper settingsHelper;
 
     /**
@@ -92,7 +92,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         // project and settings must be set before buildComponents, which reads settings for every
         // field and the project for the combo lists and enable state.
         this.project = project;
-        this.projectHelper = new ProjectHelper(this, this.project, this);
+        this.projectHelper = new DepthAreaProjectListener(this, this.project, this);
         this.settings = settings;
         this.settingsHelper = new SettingsHelper(this, this.settings, this);
         buildComponents();

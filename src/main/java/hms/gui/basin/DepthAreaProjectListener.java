@@ -9,7 +9,7 @@ import java.time.ZonedDateTime;
  * Follows the project for a depth-area panel: when the project's components change, as when one is added, removed or renamed, the lists of
  * basin and meteorologic models are filled again.
  */
-class ProjectHelper extends ModelObserver {
+class DepthAreaProjectListener extends ModelObserver {
 
     /** The panel updated; null once disposed. */
     private DepthAreaPanel panel;
@@ -19,7 +19,7 @@ class ProjectHelper extends ModelObserver {
      * @param project the project listened to
      * @param panel   the panel updated
      */
-    ProjectHelper(DepthAreaPanel source, Project project, DepthAreaPanel panel) {
+    DepthAreaProjectListener(DepthAreaPanel source, Project project, DepthAreaPanel panel) {
         super(project);
         this.panel = panel;
     }
