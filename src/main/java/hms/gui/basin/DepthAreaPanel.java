@@ -80,7 +80,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
     /** The elements of the basin model, those selected being the analysis points. */
     JList<String> pointList;
     private DepthAreaProjectListener projectHelper;
-    private SettingsHelper settingsHelper;
+    private DepthAreaObserver settingsHelper;
 
     /**
      * Constructs this panel for the specified settings and project.
@@ -94,7 +94,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         this.project = project;
         this.projectHelper = new DepthAreaProjectListener(this, this.project, this);
         this.settings = settings;
-        this.settingsHelper = new SettingsHelper(this, this.settings, this);
+        this.settingsHelper = new DepthAreaObserver(this, this.settings, this);
         buildComponents();
     }
 
@@ -688,7 +688,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
      */
     @Override
     public boolean apply() {
-        // The settings writes below happen with no SettingsHelper attached. A new helper is
+        // The settings writes below happen with no DepthAreaObserver attached. A new helper is
         // attached to the updated settings just before returning.
         if (settingsHelper != null) {
             settingsHelper.dispose();
@@ -758,7 +758,7 @@ public class DepthAreaPanel extends BasinElementPanelBase implements ActionListe
         settings.getPoints().removeIf(point -> !selected.contains(point.getName()));
         selected.forEach(settings::addPoint);
 
-        settingsHelper = new SettingsHelper(this, settings, this);
+        settingsHelper = new DepthAreaObserver(this, settings, this);
         // Always returns true; no field is validated here.
         return true;
     }

@@ -7,7 +7,7 @@ import hms.model.project.ProjectListener;
  * Follows a depth-area analysis for its panel: a new name or description shows at once, and any
  * other change shows the analysis's values again.
  */
-class SettingsHelper extends ProjectListener {
+class DepthAreaObserver extends ProjectListener {
 
     /** The panel updated; null once disposed. */
     private DepthAreaPanel panel;
@@ -17,7 +17,7 @@ class SettingsHelper extends ProjectListener {
      * @param analysis the analysis listened to
      * @param panel    the panel updated
      */
-    SettingsHelper(DepthAreaPanel source, DepthAreaAnalysis analysis, DepthAreaPanel panel) {
+    DepthAreaObserver(DepthAreaPanel source, DepthAreaAnalysis analysis, DepthAreaPanel panel) {
         super(analysis);
         this.panel = panel;
     }
