@@ -118,7 +118,7 @@ implements ActionListener {
 	SelectableComboBox<String> routingConfigBox;
 	SelectableComboBox<String> snowConfigBox;
 	/** Checks for changes in a related Project **/
-	private ProjectListener projectListener;
+	private ForecastProjectListener projectListener;
 	/** Checks for changes in the corresponding element **/
 	private ConfigListener configListener;
 	private DataListener dataListener;
@@ -133,7 +133,7 @@ implements ActionListener {
 		// three listeners exist before buildLayout reads the alternative, and dispose detaches
 		// them.
 		this.project = project;
-		projectListener = new ProjectListener(this, this.project, this);
+		projectListener = new ForecastProjectListener(this, this.project, this);
 		this.alternative = forecastAlt;
 		configListener = new ConfigListener(this, this.alternative, this);
 		dataListener = new DataListener(this, DataStore.getSettings(), this);

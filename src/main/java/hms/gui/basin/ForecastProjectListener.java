@@ -9,7 +9,7 @@ import java.time.ZonedDateTime;
  * Follows the project for a forecast alternative panel: when the project's components change, as when one is added, removed or renamed, the
  * lists of basin and meteorologic models are filled again.
  */
-class ProjectListener extends ModelObserver {
+class ForecastProjectListener extends ModelObserver {
 
     /** The panel updated; null once detached. */
     private ForecastAltPanel panel;
@@ -19,7 +19,7 @@ class ProjectListener extends ModelObserver {
      * @param project the project listened to
      * @param panel   the panel updated
      */
-    ProjectListener(ForecastAltPanel source, Project project, ForecastAltPanel panel) {
+    ForecastProjectListener(ForecastAltPanel source, Project project, ForecastAltPanel panel) {
         super(project);
         this.panel = panel;
     }
