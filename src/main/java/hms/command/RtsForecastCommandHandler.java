@@ -14,7 +14,7 @@ import hms.Messages;
 import hms.gui.BasinElementEditor;
 import hms.gui.ChartUtil;
 import hms.gui.ProjectOpenResult;
-import hms.gui.forecast.DialogWindowBase;
+import hms.gui.forecast.ForecastAlternativeDialog;
 import hms.gui.widgets.DssFileFilter;
 import hms.model.ModelException;
 import hms.model.Project;
@@ -1003,7 +1003,7 @@ public class RtsForecastCommandHandler extends HmsCommand {
 	private static void isGuiEnabled() {
 		
 		for (Window window : Window.getWindows()) {
-			if (window instanceof DialogWindowBase) {
+			if (window instanceof ForecastAlternativeDialog) {
 				if (window.isShowing()) {
 					if (window.isAlwaysOnTopSupported()) {
 						window.setAlwaysOnTop(false);

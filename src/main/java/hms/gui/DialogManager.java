@@ -9,7 +9,7 @@ import hms.basin.task.OpenRunEditorTask;
 import hms.basin.task.OptimizationToggleTask;
 import hms.gui.basin.ZonalOptEditor;
 import hms.gui.basin.ZonalOptimizationWizard;
-import hms.gui.forecast.DialogWindowBase;
+import hms.gui.forecast.ForecastAlternativeDialog;
 import hms.gui.forecast.GraphWindow;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.EnsembleTableFrame;
@@ -99,7 +99,7 @@ public class DialogManager {
     private final List<ResultsWindow> graphWindows = new ArrayList<>();
 
     /** The open forecast dialog, or null. */
-    private DialogWindowBase forecastDialog;
+    private ForecastAlternativeDialog forecastDialog;
 
     /** The alternative of the open forecast dialog, or null. */
     private ForecastAlternative forecastAlternative;
@@ -340,7 +340,7 @@ public class DialogManager {
      * @param alternative the forecast alternative
      * @return the dialog, or null without an alternative
      */
-    private DialogWindowBase openForecastDialog(Frame owner, ForecastAlternative alternative) {
+    private ForecastAlternativeDialog openForecastDialog(Frame owner, ForecastAlternative alternative) {
         if (alternative == null) {
             return null;
         }
@@ -358,8 +358,8 @@ public class DialogManager {
         Frame frame = owner != null ? owner : owner();
         forecastAlternative = alternative;
         forecastDialog = frame != null
-                ? new DialogWindowBase(frame, DataStore.getProject(), alternative)
-                : new DialogWindowBase(DataStore.getProject(), alternative);
+                ? new ForecastAlternativeDialog(frame, DataStore.getProject(), alternative)
+                : new ForecastAlternativeDialog(DataStore.getProject(), alternative);
         forecastDialog.build(); // build adds the tabs, then shows the dialog
         return forecastDialog;
     }
@@ -392,7 +392,7 @@ public class DialogManager {
      * @param location    where the dialog opens, or null for its own place
      */
     public void showDialog(ForecastAlternative alternative, Point location) {
-        DialogWindowBase dialog = openForecastDialog(null, alternative);
+        ForecastAlternativeDialog dialog = openForecastDialog(null, alternative);
         if (dialog != null && location != null) {
             dialog.setLocation(location);
         }

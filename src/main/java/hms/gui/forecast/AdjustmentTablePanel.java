@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * A fixed tab of the DialogWindowBase that sets one value for each element of
+ * A fixed tab of the ForecastAlternativeDialog that sets one value for each element of
  * a kind: a table of element names with the value the alternative keeps for
  * each. An empty cell leaves the element its own value. Edits reach the
  * alternative on apply; reset loads the alternative's values again.

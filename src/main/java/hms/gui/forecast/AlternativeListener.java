@@ -5,17 +5,17 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.NoOpListener;
 
 /**
- * Listens to the forecast alternative for the DialogWindowBase. Choosing a zone
+ * Listens to the forecast alternative for the ForecastAlternativeDialog. Choosing a zone
  * configuration for a kind of method adds the missing panels of that kind, and
  * clearing it removes them; a new DSS file changes the title, which shows its
  * folder.
  */
 class AlternativeListener extends NoOpListener {
 
-    final DialogWindowBase owner;
-    final DialogWindowBase controller;
+    final ForecastAlternativeDialog owner;
+    final ForecastAlternativeDialog controller;
 
-    AlternativeListener(DialogWindowBase owner, DialogWindowBase controller, ForecastAlternative alternative) {
+    AlternativeListener(ForecastAlternativeDialog owner, ForecastAlternativeDialog controller, ForecastAlternative alternative) {
         super(alternative);
         this.owner = owner;
         this.controller = controller;

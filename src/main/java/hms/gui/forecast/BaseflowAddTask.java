@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Task which does the real work for the DialogWindowBase. A panel is added
+ * A Task which does the real work for the ForecastAlternativeDialog. A panel is added
  * for each <code>BaseflowMethod</code> category for which no panel already
  * exists, at the appropriate tab location.
  */
 class BaseflowAddTask implements Runnable {
 
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
 
-    BaseflowAddTask(DialogWindowBase dialog) {
+    BaseflowAddTask(ForecastAlternativeDialog dialog) {
         this.dialog = dialog;
     }
 

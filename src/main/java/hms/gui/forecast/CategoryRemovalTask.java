@@ -3,15 +3,15 @@ package hms.gui.forecast;
 import hms.model.CategoryType;
 
 /**
- * A Task which does the real work for the DialogWindowBase. Removes the panel
+ * A Task which does the real work for the ForecastAlternativeDialog. Removes the panel
  * corresponding to a given category value.
  */
 class CategoryRemovalTask implements Runnable {
 
     final CategoryType category;
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
 
-    CategoryRemovalTask(DialogWindowBase dialog, CategoryType category) {
+    CategoryRemovalTask(ForecastAlternativeDialog dialog, CategoryType category) {
 
         this.dialog = dialog;
         this.category = category;

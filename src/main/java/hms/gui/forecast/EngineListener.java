@@ -5,15 +5,15 @@ import hms.model.ProjectManager;
 import hms.model.ProjectObserver;
 
 /**
- * Listens to the program's projects for the DialogWindowBase: the dialog
+ * Listens to the program's projects for the ForecastAlternativeDialog: the dialog
  * closes, without asking about unapplied changes, when the project closes.
  */
 class EngineListener extends ProjectObserver {
 
-    final DialogWindowBase owner;
-    final DialogWindowBase controller;
+    final ForecastAlternativeDialog owner;
+    final ForecastAlternativeDialog controller;
 
-    EngineListener(DialogWindowBase owner, DialogWindowBase controller, ProjectManager engine) {
+    EngineListener(ForecastAlternativeDialog owner, ForecastAlternativeDialog controller, ProjectManager engine) {
         super(engine);
         this.owner = owner;
         this.controller = controller;

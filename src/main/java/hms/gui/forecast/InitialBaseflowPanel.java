@@ -9,7 +9,7 @@ import hms.model.forecast.ForecastAlternative;
 import java.util.List;
 
 /**
- * The initial baseflow tab of the DialogWindowBase: the initial baseflow that
+ * The initial baseflow tab of the ForecastAlternativeDialog: the initial baseflow that
  * the alternative sets for each subbasin whose baseflow recedes from one.
  */
 class InitialBaseflowPanel extends AdjustmentTablePanel {

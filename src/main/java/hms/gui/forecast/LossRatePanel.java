@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * The loss rate factor tab of the DialogWindowBase: the elements whose computed
+ * The loss rate factor tab of the ForecastAlternativeDialog: the elements whose computed
  * flow the alternative blends with observed flow, with the blending settings of
  * each. The settings are kept in the alternative's element overrides and are
  * shown here, not edited.

@@ -3,12 +3,12 @@ package hms.gui.forecast;
 import hms.model.ElementType;
 
 /**
- * A Task which does the real work for the DialogWindowBase. Removes the panels
+ * A Task which does the real work for the ForecastAlternativeDialog. Removes the panels
  * of the loss methods, as TypeRemovalTask does for their element type.
  */
 class LossRemovalTask extends TypeRemovalTask {
 
-    LossRemovalTask(DialogWindowBase dialog) {
+    LossRemovalTask(ForecastAlternativeDialog dialog) {
         super(dialog, ElementType.LOSS_RATE);
     }
 }

@@ -5,16 +5,16 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastObserver;
 
 /**
- * Listens to the forecast alternatives of the open project for the DialogWindowBase:
+ * Listens to the forecast alternatives of the open project for the ForecastAlternativeDialog:
  * the dialog closes when its alternative is removed, and its title follows a
  * rename.
  */
 class ProjectListener extends ForecastObserver {
 
-    final DialogWindowBase owner;
-    final DialogWindowBase controller;
+    final ForecastAlternativeDialog owner;
+    final ForecastAlternativeDialog controller;
 
-    ProjectListener(DialogWindowBase owner, DialogWindowBase controller) {
+    ProjectListener(ForecastAlternativeDialog owner, ForecastAlternativeDialog controller) {
         super(DataStore.getProject().getForecastManager());
         this.owner = owner;
         this.controller = controller;

@@ -9,7 +9,7 @@ import hms.model.forecast.ReservoirReleaseModel;
 import java.util.List;
 
 /**
- * The reservoirs tab of the DialogWindowBase: the release that the alternative
+ * The reservoirs tab of the ForecastAlternativeDialog: the release that the alternative
  * starts each reservoir with.
  */
 class ReservoirsPanel extends AdjustmentTablePanel {

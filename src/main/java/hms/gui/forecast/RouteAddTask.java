@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Task which does the real work for the DialogWindowBase. A panel is added
+ * A Task which does the real work for the ForecastAlternativeDialog. A panel is added
  * for each <code>RouteMethod</code> category of the reaches for which no panel
  * already exists, at the appropriate tab location.
  */
 class RouteAddTask implements Runnable {
 
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
 
-    RouteAddTask(DialogWindowBase dialog) {
+    RouteAddTask(ForecastAlternativeDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -1,15 +1,15 @@
 package hms.gui.forecast;
 
 /**
- * A Task which does the real work for the DialogWindowBase. Sets the title
+ * A Task which does the real work for the ForecastAlternativeDialog. Sets the title
  * that was built off the event thread.
  */
 class TitleTask implements Runnable {
 
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
     final String title;
 
-    TitleTask(DialogWindowBase dialog, String title) {
+    TitleTask(ForecastAlternativeDialog dialog, String title) {
         this.dialog = dialog;
         this.title = title;
     }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Task which does the real work for the DialogWindowBase. A panel is added
+ * A Task which does the real work for the ForecastAlternativeDialog. A panel is added
  * for each <code>TransformMethod</code> category for which no panel already
  * exists, at the appropriate tab location.
  */
 class TransformAddTask implements Runnable {
 
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
 
-    TransformAddTask(DialogWindowBase dialog) {
+    TransformAddTask(ForecastAlternativeDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Task which does the real work for the DialogWindowBase. Removes panels
+ * A Task which does the real work for the ForecastAlternativeDialog. Removes panels
  * corresponding to a given element type.
  */
 class TypeRemovalTask implements Runnable {
 
     final ElementType type;
-    final DialogWindowBase dialog;
+    final ForecastAlternativeDialog dialog;
 
-    TypeRemovalTask(DialogWindowBase dialog, ElementType type) {
+    TypeRemovalTask(ForecastAlternativeDialog dialog, ElementType type) {
 
         this.dialog = dialog;
         this.type = type;

@@ -54,15 +54,15 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * This is the <code>DialogWindowBase</code>, the dialog for the
+ * This is the <code>ForecastAlternativeDialog</code>, the dialog for the
  * Forecast/Combined settings.<br> It shows tabs for the forecast model
  * components. The list of element tabs is constructed from the available
  * elements in the basin model.
  */
-public class DialogWindowBase extends HmsDialog implements ActionListener, ChangeListener {
+public class ForecastAlternativeDialog extends HmsDialog implements ActionListener, ChangeListener {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
-    final static Logger logger = Logger.getLogger(DialogWindowBase.class.getName());
+    final static Logger logger = Logger.getLogger(ForecastAlternativeDialog.class.getName());
     private ForecastAlternative alternative;
     LossRatePanel lossRatePanel;
     List<ElementPanel> elementPanels;
@@ -82,7 +82,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
     /**
      * Creates a new dialog owned by a dialog.
      */
-    public DialogWindowBase(Dialog dialog, Project modelDirectory, ForecastAlternative alternative) {
+    public ForecastAlternativeDialog(Dialog dialog, Project modelDirectory, ForecastAlternative alternative) {
 
         super(dialog);
 
@@ -101,7 +101,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
     /**
      * Creates a new dialog owned by a frame.
      */
-    public DialogWindowBase(Frame frame, Project modelDirectory, ForecastAlternative alternative) {
+    public ForecastAlternativeDialog(Frame frame, Project modelDirectory, ForecastAlternative alternative) {
 
         super(frame);
 
@@ -121,7 +121,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
      * Creates a new dialog placed relative to the main frame, or centered on
      * the screen when there is none.
      */
-    public DialogWindowBase(Project modelDirectory, ForecastAlternative alternative) {
+    public ForecastAlternativeDialog(Project modelDirectory, ForecastAlternative alternative) {
 
         // Initialize fields and decorate the main window.
         this.init(alternative);
@@ -249,7 +249,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
      */
     final void addPanel(CategoryType category) {
 
-        if (DialogWindowBase.isNoneCategory(category)) {
+        if (ForecastAlternativeDialog.isNoneCategory(category)) {
             return;
         }
 
@@ -277,12 +277,12 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
 
         // Otherwise, proceed:
         SwingUtilities.invokeLater(() -> {
-            ElementPanel panel = new ElementPanel(DialogWindowBase.this.getAlternative(), category);
-            int panelSortIndex = DialogWindowBase.this.insertIndex(category);
-            int panelOrderIndex = DialogWindowBase.this.tabIndex(category);
+            ElementPanel panel = new ElementPanel(ForecastAlternativeDialog.this.getAlternative(), category);
+            int panelSortIndex = ForecastAlternativeDialog.this.insertIndex(category);
+            int panelOrderIndex = ForecastAlternativeDialog.this.tabIndex(category);
             panel.build();
-            DialogWindowBase.this.elementPanels.add(panelSortIndex, panel);
-            DialogWindowBase.this.tabs.add(panel, panelOrderIndex);
+            ForecastAlternativeDialog.this.elementPanels.add(panelSortIndex, panel);
+            ForecastAlternativeDialog.this.tabs.add(panel, panelOrderIndex);
         });
     }
 
@@ -460,9 +460,9 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
         SwingUtilities.invokeLater(() -> {
 
             // Build the fixed panels.
-            DialogWindowBase.this.lossRatePanel.build();
-            DialogWindowBase.this.initialBaseflowPanel.build();
-            DialogWindowBase.this.reservoirsPanel.build();
+            ForecastAlternativeDialog.this.lossRatePanel.build();
+            ForecastAlternativeDialog.this.initialBaseflowPanel.build();
+            ForecastAlternativeDialog.this.reservoirsPanel.build();
 
             // Menu bar.
             JMenuBar jMenuBar = new JMenuBar();
@@ -471,144 +471,144 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             jMenuHelp.add(new JMenuItem(new ShowDetailsAction()));
             JMenuItem item = new JMenuItem(Messages.get("ForeCombined_Menu_Sliders_L"));
             item.setActionCommand("open_sliders");
-            item.addActionListener(DialogWindowBase.this);
+            item.addActionListener(ForecastAlternativeDialog.this);
             jMenuHelp.add(item);
             jMenuBar.add(jMenuHelp);
-            DialogWindowBase.this.setJMenuBar(jMenuBar);
+            ForecastAlternativeDialog.this.setJMenuBar(jMenuBar);
 
             // The tabs themselves.
-            DialogWindowBase.this.tabs = new JTabbedPane(SwingConstants.TOP, JTabbedPane.WRAP_TAB_LAYOUT);
+            ForecastAlternativeDialog.this.tabs = new JTabbedPane(SwingConstants.TOP, JTabbedPane.WRAP_TAB_LAYOUT);
             // The tabs exist only from this task on. addPanel and the removal tasks use them, so
             // they depend on this task having run.
-            DialogWindowBase.this.tabs.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+            ForecastAlternativeDialog.this.tabs.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
             // Fixed tabs come first, in this order. The initial baseflow tab depends on transform
             // factors and the reservoirs tab on baseflow factors.
-            if (DialogWindowBase.this.alternative.hasLossRateFactors()) {
-                DialogWindowBase.this.tabs.add(DialogWindowBase.this.lossRatePanel);
+            if (ForecastAlternativeDialog.this.alternative.hasLossRateFactors()) {
+                ForecastAlternativeDialog.this.tabs.add(ForecastAlternativeDialog.this.lossRatePanel);
             }
 
-            if (DialogWindowBase.this.alternative.hasTransformFactors()) {
-                DialogWindowBase.this.tabs.add(DialogWindowBase.this.initialBaseflowPanel);
+            if (ForecastAlternativeDialog.this.alternative.hasTransformFactors()) {
+                ForecastAlternativeDialog.this.tabs.add(ForecastAlternativeDialog.this.initialBaseflowPanel);
             }
 
-            if (DialogWindowBase.this.alternative.hasBaseflowFactors()) {
-                DialogWindowBase.this.tabs.add(DialogWindowBase.this.reservoirsPanel);
+            if (ForecastAlternativeDialog.this.alternative.hasBaseflowFactors()) {
+                ForecastAlternativeDialog.this.tabs.add(ForecastAlternativeDialog.this.reservoirsPanel);
             }
 
-            List<BasinElement> subbasins = DialogWindowBase.this.getSubbasins();
+            List<BasinElement> subbasins = ForecastAlternativeDialog.this.getSubbasins();
 
             // Subbasin method panels need at least one subbasin. Each method group also needs its
             // link name, the same link that addPanel checks.
             if (!subbasins.isEmpty()) {
                 List<LossMethod> lossMethods = BasinFilter.lossMethods(subbasins);
-                String linkName = DialogWindowBase.this.getAlternative().getBasinLinkName();
+                String linkName = ForecastAlternativeDialog.this.getAlternative().getBasinLinkName();
                 if (linkName != null && !linkName.isEmpty()) {
                     for (LossMethod lossMethod : lossMethods) {
-                        if (DialogWindowBase.isNoneCategory(lossMethod)) {
+                        if (ForecastAlternativeDialog.isNoneCategory(lossMethod)) {
                             continue;
                         }
                         ElementPanel panel = new ElementPanel(getAlternative(), lossMethod);
                         // Both indexes are taken before the insert. A method without a panel lands
                         // at the front of its group, so each group lists its methods in reverse
                         // order of the filter's list.
-                        int sortIndex = DialogWindowBase.this.insertIndex(lossMethod);
-                        int orderIndex = DialogWindowBase.this.tabIndex(lossMethod);
+                        int sortIndex = ForecastAlternativeDialog.this.insertIndex(lossMethod);
+                        int orderIndex = ForecastAlternativeDialog.this.tabIndex(lossMethod);
                         panel.build();
-                        DialogWindowBase.this.elementPanels.add(sortIndex, panel);
-                        DialogWindowBase.this.tabs.add(panel, orderIndex);
+                        ForecastAlternativeDialog.this.elementPanels.add(sortIndex, panel);
+                        ForecastAlternativeDialog.this.tabs.add(panel, orderIndex);
                     }
                 }
 
                 List<TransformMethod> transformMethods = BasinFilter.transformMethods(subbasins);
-                linkName = DialogWindowBase.this.getAlternative().getMeteorologyLinkName();
+                linkName = ForecastAlternativeDialog.this.getAlternative().getMeteorologyLinkName();
                 if (linkName != null && !linkName.isEmpty()) {
                     for (TransformMethod transformMethod : transformMethods) {
-                        if (DialogWindowBase.isNoneCategory(transformMethod)) {
+                        if (ForecastAlternativeDialog.isNoneCategory(transformMethod)) {
                             continue;
                         }
                         ElementPanel panel = new ElementPanel(getAlternative(), transformMethod);
-                        int sortIndex = DialogWindowBase.this.insertIndex(transformMethod);
-                        int orderIndex = DialogWindowBase.this.tabIndex(transformMethod);;
+                        int sortIndex = ForecastAlternativeDialog.this.insertIndex(transformMethod);
+                        int orderIndex = ForecastAlternativeDialog.this.tabIndex(transformMethod);;
                         panel.build();
-                        DialogWindowBase.this.elementPanels.add(sortIndex, panel);
-                        DialogWindowBase.this.tabs.add(panel, orderIndex);
+                        ForecastAlternativeDialog.this.elementPanels.add(sortIndex, panel);
+                        ForecastAlternativeDialog.this.tabs.add(panel, orderIndex);
                     }
 
                 }
 
                 List<BaseflowMethod> baseflowMethods = BasinFilter.baseflowMethods(subbasins);
-                linkName = DialogWindowBase.this.getAlternative().getBaseflowZone();
+                linkName = ForecastAlternativeDialog.this.getAlternative().getBaseflowZone();
                 if (linkName != null && !linkName.isEmpty()) {
                     for (BaseflowMethod baseflowMethod : baseflowMethods) {
-                        if (DialogWindowBase.isNoneCategory(baseflowMethod)) {
+                        if (ForecastAlternativeDialog.isNoneCategory(baseflowMethod)) {
                             continue;
                         }
                         ElementPanel panel = new ElementPanel(getAlternative(), baseflowMethod);
-                        int sortIndex = DialogWindowBase.this.insertIndex(baseflowMethod);
-                        int orderIndex = DialogWindowBase.this.tabIndex(baseflowMethod);
+                        int sortIndex = ForecastAlternativeDialog.this.insertIndex(baseflowMethod);
+                        int orderIndex = ForecastAlternativeDialog.this.tabIndex(baseflowMethod);
                         panel.build();
-                        DialogWindowBase.this.elementPanels.add(sortIndex, panel);
-                        DialogWindowBase.this.tabs.add(panel, orderIndex);
+                        ForecastAlternativeDialog.this.elementPanels.add(sortIndex, panel);
+                        ForecastAlternativeDialog.this.tabs.add(panel, orderIndex);
                     }
                 }
 
                 List<SnowMethod> snowMethods = BasinFilter.snowMethods(subbasins);
-                linkName = DialogWindowBase.this.getAlternative().getOutputLinkName();
+                linkName = ForecastAlternativeDialog.this.getAlternative().getOutputLinkName();
                 if (linkName != null && !linkName.isEmpty()) {
                     for (SnowMethod snowMethod : snowMethods) {
-                        if (DialogWindowBase.isNoneCategory(snowMethod)) {
+                        if (ForecastAlternativeDialog.isNoneCategory(snowMethod)) {
                             continue;
                         }
                         ElementPanel panel = new ElementPanel(getAlternative(), snowMethod);
-                        int sortIndex = DialogWindowBase.this.insertIndex(snowMethod);
-                        int orderIndex = DialogWindowBase.this.tabIndex(snowMethod);
+                        int sortIndex = ForecastAlternativeDialog.this.insertIndex(snowMethod);
+                        int orderIndex = ForecastAlternativeDialog.this.tabIndex(snowMethod);
                         panel.build();
-                        DialogWindowBase.this.elementPanels.add(sortIndex, panel);
-                        DialogWindowBase.this.tabs.add(panel, orderIndex);
+                        ForecastAlternativeDialog.this.elementPanels.add(sortIndex, panel);
+                        ForecastAlternativeDialog.this.tabs.add(panel, orderIndex);
                     }
                 }
             }
 
-            List<BasinElement> reaches = DialogWindowBase.this.getReaches();
+            List<BasinElement> reaches = ForecastAlternativeDialog.this.getReaches();
 
             // Route panels come from reaches only and need the grid link name.
             if (!reaches.isEmpty()) {
                 List<RouteMethod> routeMethods = BasinFilter.routeMethods(reaches);
-                String linkNameY = DialogWindowBase.this.getAlternative().getGridLinkName();
+                String linkNameY = ForecastAlternativeDialog.this.getAlternative().getGridLinkName();
                 if (linkNameY != null && !linkNameY.isEmpty()) {
                     for (RouteMethod routeMethod : routeMethods) {
-                        if (DialogWindowBase.isNoneCategory(routeMethod)) {
+                        if (ForecastAlternativeDialog.isNoneCategory(routeMethod)) {
                             continue;
                         }
                         ElementPanel panel = new ElementPanel(getAlternative(), routeMethod);
-                        int sortIndex = DialogWindowBase.this.insertIndex(routeMethod);
-                        int orderIndex = DialogWindowBase.this.tabIndex(routeMethod);
+                        int sortIndex = ForecastAlternativeDialog.this.insertIndex(routeMethod);
+                        int orderIndex = ForecastAlternativeDialog.this.tabIndex(routeMethod);
                         panel.build();
-                        DialogWindowBase.this.elementPanels.add(sortIndex, panel);
-                        DialogWindowBase.this.tabs.add(panel, orderIndex);
+                        ForecastAlternativeDialog.this.elementPanels.add(sortIndex, panel);
+                        ForecastAlternativeDialog.this.tabs.add(panel, orderIndex);
                     }
                 }
             }
 
             // Buttons:
-            DialogWindowBase.this.applyButton = new JButton(Messages.get("ForeCombined_Apply_L"));
-            DialogWindowBase.this.applyButton.setToolTipText(Messages.get("ForeCombined_Apply_TT"));
-            DialogWindowBase.this.applyButton.setActionCommand("apply");
-            DialogWindowBase.this.applyButton.setEnabled(true);
-            DialogWindowBase.this.applyButton.addActionListener(DialogWindowBase.this);
-            DialogWindowBase.this.resetButton = new JButton(Messages.get("ForeCombined_Reset_L"));
-            DialogWindowBase.this.resetButton.setToolTipText(Messages.get("ForeCombined_Reset_TT"));
-            DialogWindowBase.this.resetButton.setActionCommand("reset");
+            ForecastAlternativeDialog.this.applyButton = new JButton(Messages.get("ForeCombined_Apply_L"));
+            ForecastAlternativeDialog.this.applyButton.setToolTipText(Messages.get("ForeCombined_Apply_TT"));
+            ForecastAlternativeDialog.this.applyButton.setActionCommand("apply");
+            ForecastAlternativeDialog.this.applyButton.setEnabled(true);
+            ForecastAlternativeDialog.this.applyButton.addActionListener(ForecastAlternativeDialog.this);
+            ForecastAlternativeDialog.this.resetButton = new JButton(Messages.get("ForeCombined_Reset_L"));
+            ForecastAlternativeDialog.this.resetButton.setToolTipText(Messages.get("ForeCombined_Reset_TT"));
+            ForecastAlternativeDialog.this.resetButton.setActionCommand("reset");
             // Reset starts disabled, and stateChanged turns it on only for the initial baseflow
             // and reservoirs tabs.
-            DialogWindowBase.this.resetButton.setEnabled(false);
-            DialogWindowBase.this.resetButton.addActionListener(DialogWindowBase.this);
-            DialogWindowBase.this.closeButton = new JButton(Messages.get("ForeCombined_Close_L"));
-            DialogWindowBase.this.closeButton.setToolTipText(Messages.get("ForeCombined_Close_TT"));
-            DialogWindowBase.this.closeButton.setActionCommand("close");
-            DialogWindowBase.this.closeButton.setEnabled(true);
-            DialogWindowBase.this.closeButton.addActionListener(DialogWindowBase.this);
+            ForecastAlternativeDialog.this.resetButton.setEnabled(false);
+            ForecastAlternativeDialog.this.resetButton.addActionListener(ForecastAlternativeDialog.this);
+            ForecastAlternativeDialog.this.closeButton = new JButton(Messages.get("ForeCombined_Close_L"));
+            ForecastAlternativeDialog.this.closeButton.setToolTipText(Messages.get("ForeCombined_Close_TT"));
+            ForecastAlternativeDialog.this.closeButton.setActionCommand("close");
+            ForecastAlternativeDialog.this.closeButton.setEnabled(true);
+            ForecastAlternativeDialog.this.closeButton.addActionListener(ForecastAlternativeDialog.this);
 
             // Compute Panel.
             computePanel = new ComputePanel(basin);
@@ -616,9 +616,9 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             // Button Panel.
             JPanel buttonPanel = new JPanel();
             buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING));
-            buttonPanel.add(DialogWindowBase.this.applyButton);
-            buttonPanel.add(DialogWindowBase.this.resetButton);
-            buttonPanel.add(DialogWindowBase.this.closeButton);
+            buttonPanel.add(ForecastAlternativeDialog.this.applyButton);
+            buttonPanel.add(ForecastAlternativeDialog.this.resetButton);
+            buttonPanel.add(ForecastAlternativeDialog.this.closeButton);
 
             // Bottom Panel
             JPanel bottomPanel = new JPanel();
@@ -630,32 +630,32 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             // Assemble:
             JPanel pane = new JPanel();
             pane.setLayout(new BoxLayout(pane, BoxLayout.Y_AXIS));
-            pane.add(DialogWindowBase.this.tabs);
+            pane.add(ForecastAlternativeDialog.this.tabs);
             pane.add(bottomPanel);
 
             // Tab changes update the reset button state.
-            DialogWindowBase.this.tabs.getModel().addChangeListener(DialogWindowBase.this);
+            ForecastAlternativeDialog.this.tabs.getModel().addChangeListener(ForecastAlternativeDialog.this);
             
             // Set Active
-            int activeIndex = DialogWindowBase.this.tabs.indexOfComponent(DialogWindowBase.this.lossRatePanel);
+            int activeIndex = ForecastAlternativeDialog.this.tabs.indexOfComponent(ForecastAlternativeDialog.this.lossRatePanel);
             
             // When there is an element panel, the first one takes the selection over the loss rate
             // tab. indexOfComponent gives -1 if the loss rate tab was not added.
             if (!elementPanels.isEmpty()) {
-                activeIndex = DialogWindowBase.this.tabs.indexOfComponent(DialogWindowBase.this.elementPanels.get(0));
+                activeIndex = ForecastAlternativeDialog.this.tabs.indexOfComponent(ForecastAlternativeDialog.this.elementPanels.get(0));
             }
             
             // The change listener is already registered, so a change of selection here already
             // reaches stateChanged. Without either tab the first tab added stays selected.
             if (activeIndex >= 0) {
-                DialogWindowBase.this.tabs.setSelectedIndex(activeIndex);
+                ForecastAlternativeDialog.this.tabs.setSelectedIndex(activeIndex);
             }
 
             // Make the dialog visible.
-            DialogWindowBase.this.getContentPane().add(pane);
+            ForecastAlternativeDialog.this.getContentPane().add(pane);
             // The dialog is shown only after the content pane is filled, within the same
             // event-thread task.
-            DialogWindowBase.this.setVisible(true);
+            ForecastAlternativeDialog.this.setVisible(true);
         });
     }
 
@@ -814,7 +814,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
 
         SwingUtilities.invokeLater(() -> {
             // No panels to add without a link name.
-            String snowMethod = DialogWindowBase.this.getAlternative().getOutputLinkName();
+            String snowMethod = ForecastAlternativeDialog.this.getAlternative().getOutputLinkName();
 
             // This follows the same rule as LossAddTask, but for snow methods gated by the output
             // link name.
@@ -822,7 +822,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
                 return;
             }
 
-            List<SnowMethod> aSnowMethods = BasinFilter.snowMethods(DialogWindowBase.this.getSubbasins());
+            List<SnowMethod> aSnowMethods = BasinFilter.snowMethods(ForecastAlternativeDialog.this.getSubbasins());
             List<SnowMethod> snowMethods = new ArrayList<>();
 
             // Missing methods are collected first. addPanel queues its own task, so new panels
@@ -831,8 +831,8 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
                 boolean has = false;
                 SnowMethod method = aSnowMethods.get(index);
 
-                for (int pindex = 0; pindex < DialogWindowBase.this.elementPanels.size(); pindex++) {
-                    ElementPanel panel = DialogWindowBase.this.elementPanels.get(pindex);
+                for (int pindex = 0; pindex < ForecastAlternativeDialog.this.elementPanels.size(); pindex++) {
+                    ElementPanel panel = ForecastAlternativeDialog.this.elementPanels.get(pindex);
 
                     // This matches the exact category, not just the element type.
                     if (panel.getCategory().equals(method)) {
@@ -849,7 +849,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
 
             for (int index = 0; index < snowMethods.size(); index++) {
                 SnowMethod snowMethod2 = snowMethods.get(index);
-                DialogWindowBase.this.addPanel(snowMethod2);
+                ForecastAlternativeDialog.this.addPanel(snowMethod2);
             }
         });
     }
@@ -893,7 +893,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
             // Collect the snow methods of all snow panels.
             List<SnowMethod> snowMethods = new ArrayList<>();
 
-            for (ElementPanel panel : DialogWindowBase.this.elementPanels) {
+            for (ElementPanel panel : ForecastAlternativeDialog.this.elementPanels) {
 
                 // The element type does not match.
                 if (!panel.getCategory().getElementType().equals(ElementType.SNOW)) {
@@ -907,7 +907,7 @@ public class DialogWindowBase extends HmsDialog implements ActionListener, Chang
 
             // For each snow method in the list of methods to delete:
             for (SnowMethod snowMethod : snowMethods) {
-                DialogWindowBase.this.removeCategory(snowMethod);
+                ForecastAlternativeDialog.this.removeCategory(snowMethod);
             }
         });
     }
