@@ -877,7 +877,7 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
     }
 
     /**
-     * Executes the fifth step using a {@link BaseWorker} in order to perform time-consuming processing actions.
+     * Executes the fifth step using a {@link GreenAmptWorker} in order to perform time-consuming processing actions.
      */
     private void applyFieldStep() {
         // The current inputs are written to the settings file before the import starts, so they
@@ -885,7 +885,7 @@ public abstract class MaricopaGreenAmptWizard extends HmsDialog implements RowVa
         clearParameters();
         // The worker is started during applyCurrentStep, before goNext switches to the processing
         // card and disables the buttons.
-        BaseWorker task = new BaseWorker(this);
+        GreenAmptWorker task = new GreenAmptWorker(this);
         task.execute();
     }
 

@@ -6,10 +6,10 @@ import javax.swing.SwingWorker;
  * Computes the soil records off the event thread, then applies them to the subbasins and shows the
  * wizard's last card.
  */
-class BaseWorker extends SwingWorker<Void, Void> {
+class GreenAmptWorker extends SwingWorker<Void, Void> {
   final MaricopaGreenAmptWizard owner;
 
-  BaseWorker(MaricopaGreenAmptWizard owner) {
+  GreenAmptWorker(MaricopaGreenAmptWizard owner) {
     this.owner = owner;
   }
 
