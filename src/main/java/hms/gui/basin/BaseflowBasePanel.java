@@ -4,7 +4,7 @@ import hms.NodeType;
 import hms.Messages;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
 
@@ -115,7 +115,7 @@ public abstract class BaseflowBasePanel extends ElementPanel {
         elementValue.setFont(font);
 
         removeAll();
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         add(nameLabel);
         add(nameValue);
         add(hiddenButton);

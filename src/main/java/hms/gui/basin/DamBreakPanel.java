@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
@@ -111,7 +111,7 @@ public class DamBreakPanel extends ReservoirStructurePanel {
 
     private void layoutRows() {
         removeAll();
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         List<Component> cells = new ArrayList<>();
         Collections.addAll(cells, topHeader, topheaderR2, topheaderR3);
         Collections.addAll(cells, new FormLabel(Messages.getString("Element_Name_L")), nameValue,

@@ -12,7 +12,7 @@ import hms.gui.combo.GageUnitsChooser;
 import hms.gui.table.LockableTableModel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.data.gage.GageType;
@@ -66,7 +66,7 @@ public class GagePanel extends ElementPanel {
     /** The gage's place, in degrees; inverse distance weighs the gage by its distance. */
     private final ValueField latitudeField = new ValueField(10);
     private final ValueField longitudeField = new ValueField(10);
-    private final JPanel form = new JPanel(FormGridLayout.create(ModelParameter.THREE));
+    private final JPanel form = new JPanel(FormGridLayout.create(FormColumns.THREE));
 
     /** The window's times and the values typed for them. */
     final LockableTableModel values;

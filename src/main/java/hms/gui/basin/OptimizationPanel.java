@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 
@@ -38,7 +38,7 @@ public class OptimizationPanel extends BasinElementPanelBase {
         secondSelector = new SelectableComboBox<>();
         pairFirstField = new ValueField(10);
         pairSecondField = new ValueField(10);
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         row("OptimizationPanel_Name_L", nameField);
         row("OptimizationPanel_First_L", firstField);
         row("OptimizationPanel_Second_L", secondField);

@@ -6,7 +6,7 @@ import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.ModelBase;
@@ -90,7 +90,7 @@ public class PairedDataPanel extends ElementPanel {
         new TitleTextUpdater(this, record.getType().getDisplayName()).run();
         new ComponentTextUpdater(this, record.getDescription()).run();
 
-        JPanel form = new JPanel(FormGridLayout.create(ModelParameter.THREE));
+        JPanel form = new JPanel(FormGridLayout.create(FormColumns.THREE));
         form.add(titleLabel);
         form.add(FormGridLayout.filler());
         form.add(FormGridLayout.filler());

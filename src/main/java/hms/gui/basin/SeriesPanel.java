@@ -4,7 +4,7 @@ import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinModel;
 import hms.model.basin.boundary.BoundaryCondition;
@@ -46,7 +46,7 @@ public class SeriesPanel extends ElementPanel {
     public SeriesPanel(BoundaryCondition boundary, BasinModel basinModel) {
         this.boundary = boundary;
         this.basinModel = basinModel;
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         add(new FormLabel(Messages.getString("Boundary_FlowGage_L"), false));
         add(flowGageCombo);
         add(FormGridLayout.filler());

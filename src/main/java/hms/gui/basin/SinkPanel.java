@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 
@@ -32,7 +32,7 @@ public class SinkPanel extends BasinElementPanel {
    @Override
    public void init() {
       super.initComponents(false);
-      setLayout(FormGridLayout.create(ModelParameter.THREE));
+      setLayout(FormGridLayout.create(FormColumns.THREE));
       add(basinNameCaptionLabel);
       add(basinNameLabel);
       add(basinNameButton);

@@ -4,7 +4,7 @@ import app.model.basin.loss.LossMethod;
 import hms.NodeType;
 import hms.gui.basin.editor.BasePanel.ParameterRows;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.CategoryType;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -93,7 +93,7 @@ public class SubbasinPanel extends BasinElementPanel {
 
    private void layoutRows() {
       removeAll();
-      setLayout(FormGridLayout.create(ModelParameter.THREE));
+      setLayout(FormGridLayout.create(FormColumns.THREE));
       add(basinNameCaptionLabel);
       add(basinNameLabel);
       add(basinNameButton);

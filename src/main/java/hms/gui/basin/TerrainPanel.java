@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.combo.YesNoChooser;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinModel;
 import hms.model.basin.network.BasinNodeSource;
@@ -42,7 +42,7 @@ public class TerrainPanel extends ElementPanel {
     public TerrainPanel(BasinModel basinModel) {
         this.basinModel = basinModel;
         terrainCombo = new SelectableComboBox<>();
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         add(new FormLabel(Messages.getString("Basin_Terrain_L"), false));
         add(terrainCombo);
         add(FormGridLayout.filler());

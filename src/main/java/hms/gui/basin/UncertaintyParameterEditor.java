@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.gui.table.EditableTableModel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.ValueField;
 import hms.model.Parameter;
@@ -199,7 +199,7 @@ public class UncertaintyParameterEditor extends BasinElementPanelBase {
         JScrollPane monthlyScroll = new JScrollPane(monthlyTable);
         monthlyScroll.setPreferredSize(new Dimension(360, monthlyTable.getRowHeight() * 13 + 8));
 
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         row("OptimizationParam_Element_L", firstComboBox);
         row("OptimizationParam_Parameter_L", secondComboBox);
         row("UncertaintyParm_Sampler_L", samplerCombo);

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.data.DataPaths;
 import hms.model.data.DataRecord;
@@ -35,7 +35,7 @@ public class UnitHydroPanel extends ElementPanel {
      * Builds the list.
      */
     public UnitHydroPanel() {
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         add(new FormLabel(Messages.getString("TUH_Uh_L"), false));
         add(distributionCombo);
         add(FormGridLayout.filler());

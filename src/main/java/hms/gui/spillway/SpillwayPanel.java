@@ -2,7 +2,7 @@ package hms.gui.spillway;
 
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.MultiLink;
@@ -101,7 +101,7 @@ public class SpillwayPanel extends BasinElementPanel {
     @Override
     public void init() {
         super.initComponents(false);
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
     }
 
     @Override

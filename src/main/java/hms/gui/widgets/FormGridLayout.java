@@ -185,7 +185,7 @@ public class FormGridLayout implements LayoutManager2 {
     * @param columns the number of columns
     * @return the layout
     */
-   public static FormGridLayout create(ModelParameter columns) {
+   public static FormGridLayout create(FormColumns columns) {
       return new FormGridLayout(0, columns.getColumns());
    }
 

@@ -64,7 +64,7 @@ class FormWidgetsTest {
     /** Labels and fields keep their widths; the last column takes the space left over. */
     @Test
     void formGridGivesTheRestToTheLastColumn() {
-        JPanel form = new JPanel(FormGridLayout.create(ModelParameter.THREE));
+        JPanel form = new JPanel(FormGridLayout.create(FormColumns.THREE));
         JComponent label = sized(60, 20);
         JComponent field = sized(100, 24);
         JComponent hidden = sized(500, 300);

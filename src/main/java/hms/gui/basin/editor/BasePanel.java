@@ -7,7 +7,7 @@ import hms.gui.basin.ElementPanel;
 import hms.gui.basin.Saveable;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.ValueField;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModelAdapter;
@@ -62,7 +62,7 @@ public abstract class BasePanel extends ElementPanel {
     * Builds the header rows and starts following renames. Must run before displayComponents.
     */
    protected void initPanel() {
-      setLayout(FormGridLayout.create(ModelParameter.THREE));
+      setLayout(FormGridLayout.create(FormColumns.THREE));
 
       basinCaption = new FormLabel(Messages.getString("Element_BasinName_L"));
       basinCaption.setToolTipText(Messages.getString("Element_BasinName_TT"));

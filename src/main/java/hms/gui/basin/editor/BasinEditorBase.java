@@ -6,7 +6,7 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ElementPanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinModel;
 
 import java.awt.Component;
@@ -34,7 +34,7 @@ public abstract class BasinEditorBase extends ElementPanel {
 	 * Builds the header row.
 	 */
 	protected void initComponents() {
-		setLayout(FormGridLayout.create(ModelParameter.THREE));
+		setLayout(FormGridLayout.create(FormColumns.THREE));
 		basinCaption = new FormLabel(Messages.getString("Element_BasinName_L"));
 		basinCaption.setToolTipText(Messages.getString("Element_BasinName_TT"));
 		basinCaption.setBold(true);

@@ -5,7 +5,7 @@ import hms.gui.basin.ElementPanel;
 import hms.gui.basin.editor.sediment.SedimentMethodPanel;
 import hms.gui.reachsed.ReachSedPanel;
 import hms.gui.reachsed.SedimentFractionPanel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.FormGridLayout;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElementListener;
@@ -100,7 +100,7 @@ public class SedimentPanel extends ElementPanel {
 	}
 
 	public void initLayout() {
-		setLayout(FormGridLayout.create(ModelParameter.THREE));
+		setLayout(FormGridLayout.create(FormColumns.THREE));
 		initErosion();
 		initFallVelocity();
 		initReach();

@@ -7,7 +7,7 @@ import hms.gui.basin.ElementPanel;
 import hms.gui.basin.PanelActions;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElementListener;
 import hms.model.basin.BasinElement;
@@ -63,7 +63,7 @@ public abstract class BasinElementPanel extends ElementPanel implements PanelAct
      * Every row added later holds exactly three components: label, value and a filler.
      */
     public void buildLayout() {
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         buildBasinFields();
         buildNameFields();
     }

@@ -3,7 +3,7 @@ package hms.gui.basin.reservoir;
 import hms.NodeType;
 import hms.gui.basin.ReservoirStructurePanel;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 
@@ -47,7 +47,7 @@ public abstract class ReservoirOutletPanel extends ReservoirStructurePanel {
      */
     public void layoutComponents(Component[] cells) {
         removeAll();
-        setLayout(FormGridLayout.create(ModelParameter.THREE));
+        setLayout(FormGridLayout.create(FormColumns.THREE));
         for (Component cell : cells) {
             add(cell);
         }

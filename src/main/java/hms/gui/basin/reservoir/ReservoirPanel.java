@@ -15,7 +15,7 @@ import hms.gui.spillway.SpillwayPanel;
 import hms.gui.structure.editor.PumpEditor;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
@@ -105,7 +105,7 @@ public class ReservoirPanel extends BasinElementPanel {
     public void init() {
         super.initComponents(false);
         setLayout(new BorderLayout());
-        form.setLayout(FormGridLayout.create(ModelParameter.THREE));
+        form.setLayout(FormGridLayout.create(FormColumns.THREE));
         structures.setLayout(new BoxLayout(structures, BoxLayout.Y_AXIS));
         add(form, BorderLayout.NORTH);
         add(structures, BorderLayout.CENTER);

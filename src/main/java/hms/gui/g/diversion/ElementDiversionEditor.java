@@ -4,7 +4,7 @@ import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.PanelProvider;
 import hms.gui.widgets.FormGridLayout;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
@@ -46,7 +46,7 @@ public class ElementDiversionEditor
 	@Override
 	public void init() {
 		super.initComponents(false);
-		setLayout(FormGridLayout.create(ModelParameter.THREE));
+		setLayout(FormGridLayout.create(FormColumns.THREE));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import hms.NodeType;
 import hms.Messages;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.ModelParameter;
+import hms.gui.widgets.FormColumns;
 import hms.model.basin.DiversionAdapter;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinElementListener;
@@ -56,7 +56,7 @@ public abstract class BasinElementPanel extends hms.gui.basin.diversion.divert.B
 
     public void buildPanel() {
         // Each header row has three cells, so every editor row added later must also supply three.
-        this.setLayout(FormGridLayout.create(ModelParameter.THREE));
+        this.setLayout(FormGridLayout.create(FormColumns.THREE));
         this.buildBasinRow();
         this.buildElementRow();
     }

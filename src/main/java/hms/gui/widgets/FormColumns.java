@@ -3,7 +3,7 @@ package hms.gui.widgets;
 /**
  * The number of columns of an editor form laid out by {@link FormGridLayout}.
  */
-public enum ModelParameter {
+public enum FormColumns {
    /** Three columns: the label, the field, and a button or filler. */
    THREE(3);
 
@@ -13,7 +13,7 @@ public enum ModelParameter {
    /**
     * @param columns the number of columns
     */
-   ModelParameter(int columns) {
+   FormColumns(int columns) {
       this.columns = columns;
    }
 
