@@ -10,7 +10,7 @@ import hms.gui.TitledView;
 import hms.gui.table.BasinTable;
 import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.TableListener;
+import hms.gui.table.TableOwner;
 import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.DynamicLabel;
 import hms.gui.widgets.SpacedGridLayout;
@@ -65,7 +65,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class DepthAreaSummaryPanel
         extends JPanel
-        implements TitledView, TableListener, Printable {
+        implements TitledView, TableOwner, Printable {
     /**
      * Owned by this panel. dispose() clears this and projectContext, and the listeners are
      * detached there.

@@ -11,7 +11,7 @@ import hms.gui.widgets.DynamicLabel;
 import hms.gui.table.BasinTable;
 import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.TableListener;
+import hms.gui.table.TableOwner;
 import hms.gui.table.ValueCellRenderer;
 import hms.model.data.DataStore;
 import hms.model.optimization.ObjectiveType;
@@ -73,7 +73,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
     */
    public class ObjectiveFunctionPanel
       extends JPanel
-      implements TitledView, TableListener, Printable
+      implements TitledView, TableOwner, Printable
    {
 
 //----------------

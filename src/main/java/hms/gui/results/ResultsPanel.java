@@ -8,7 +8,7 @@ import hms.gui.TitledView;
 import hms.gui.table.BasinTable;
 import hms.gui.table.LockableTableModel;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.TableListener;
+import hms.gui.table.TableOwner;
 import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.DynamicLabel;
 import hms.model.data.DataStore;
@@ -57,7 +57,7 @@ import javax.swing.table.TableColumnModel;
 /**
  * Optimization JPanel to view results.
  */
-public class ResultsPanel extends JPanel implements TitledView, TableListener, Printable {
+public class ResultsPanel extends JPanel implements TitledView, TableOwner, Printable {
 
 	//Model objects
 	protected hms.gui.ResultsWindow owner;

@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.ResultsWindow;
 import hms.gui.table.BasinTable;
-import hms.gui.table.TableListener;
+import hms.gui.table.TableOwner;
 import hms.model.ProgramSettingsListener;
 import hms.model.Project;
 import hms.model.ProjectObserver;
@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
  * The panel follows the results store of its compute: new results rebuild it, a change of status
  * updates the execution time, and the window closes when the compute or the project goes away.
  */
-public abstract class TimeSeriesPanel extends JPanel implements TableListener, Printable {
+public abstract class TimeSeriesPanel extends JPanel implements TableOwner, Printable {
 
 	/** The window that shows the panel; null once discarded. */
 	private ResultsWindow window;

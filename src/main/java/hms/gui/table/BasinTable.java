@@ -87,7 +87,7 @@ public class BasinTable extends JTable implements ActionListener {
    private boolean fitToViewport;
 
    /** The panel that owns the table, or null. */
-   private TableListener listener;
+   private TableOwner listener;
 
    /** Receives the values of a row when its edit is finished, or null. */
    private RowValueSetter rowValueSetter;
@@ -507,16 +507,16 @@ public class BasinTable extends JTable implements ActionListener {
     *
     * @param listener the panel
     */
-   public void setListener(TableListener listener) {
+   public void setListener(TableOwner listener) {
       this.listener = listener;
    }
 
    /**
-    * Set the panel that owns the table; the same as {@link #setListener(TableListener)}.
+    * Set the panel that owns the table; the same as {@link #setListener(TableOwner)}.
     *
     * @param listener the panel
     */
-   public void addTableListener(TableListener listener) {
+   public void addTableListener(TableOwner listener) {
       setListener(listener);
    }
 

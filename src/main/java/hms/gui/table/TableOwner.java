@@ -4,7 +4,7 @@ package hms.gui.table;
  * The panel that owns a {@link BasinTable}; the table names its printed copy by the panel's
  * title.
  */
-public interface TableListener {
+public interface TableOwner {
 
    /**
     * The title of the table's panel.
