@@ -207,7 +207,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
     {
       try
       {
-        // Highlighting needs an LockableTableModel. With any other model the cast fails and the
+        // Highlighting needs a LockableTableModel. With any other model the cast fails and the
         // background stays as the superclass set it.
         final LockableTableModel etm = (LockableTableModel) table.getModel();
 
