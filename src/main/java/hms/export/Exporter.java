@@ -7,23 +7,23 @@ package hms.export;
 public abstract class Exporter {
 
     /** The object written. */
-    protected final Object a;
+    protected final Object object;
 
     /** The path of the file written. */
-    protected final String b;
+    protected final String path;
 
     /**
-     * @param samplerBuilder the builder holding the object and the file path
+     * @param builder the builder holding the object and the file path
      */
-    protected Exporter(Builder samplerBuilder) {
-        this.a = samplerBuilder.object;
-        this.b = samplerBuilder.path;
+    protected Exporter(Builder builder) {
+        this.object = builder.object;
+        this.path = builder.path;
     }
 
     /**
      * Writes the object to the file.
      */
-    public abstract void newBuilder();
+    public abstract void export();
 
     /**
      * Collects the object and the file path of an export and makes the exporter of a format.

@@ -25,19 +25,19 @@ import java.util.logging.Logger;
 import org.gdal.osr.SpatialReference;
 
 /**
- * Writes the object held in a to the file path held in b as indented JSON.
+ * Writes the object to the file at the path as indented JSON.
  */
 public class JsonExporter extends Exporter {
 
     private static Logger LOGGER = Logger.getLogger(JsonExporter.class.getName());
 
 
-    JsonExporter(Builder samplerBuilder) {
-        super(samplerBuilder);
+    JsonExporter(Builder builder) {
+        super(builder);
     }
 
     @Override
-    public void newBuilder() {
+    public void export() {
         final ObjectMapper mapper = new ObjectMapper();
         mapper.findAndRegisterModules();
 
@@ -61,7 +61,7 @@ public class JsonExporter extends Exporter {
         // IOException is logged and rethrown unchecked, so the caller does not get a normal return
         // when no file was written.
         try {
-            mapper.writerWithDefaultPrettyPrinter().writeValue(new File(b), a);
+            mapper.writerWithDefaultPrettyPrinter().writeValue(new File(path), object);
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
             throw new UncheckedIOException(e);

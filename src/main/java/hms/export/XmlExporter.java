@@ -27,18 +27,18 @@ import java.util.logging.Logger;
 import org.gdal.osr.SpatialReference;
 
 /**
- * Writes the object held in a to the file path held in b as indented XML.
+ * Writes the object to the file at the path as indented XML.
  */
 public class XmlExporter extends Exporter {
 
     private static Logger LOGGER = Logger.getLogger(XmlExporter.class.getName());
 
-    XmlExporter(Builder samplerBuilder) {
-        super(samplerBuilder);
+    XmlExporter(Builder builder) {
+        super(builder);
     }
 
     @Override
-    public void newBuilder() {
+    public void export() {
         final JacksonXmlModule xmlModule = new JacksonXmlModule();
         // Lists are written as repeated elements with no enclosing wrapper element.
         xmlModule.setDefaultUseWrapper(false);
@@ -64,7 +64,7 @@ public class XmlExporter extends Exporter {
         // IOException is logged and rethrown unchecked, so the caller can tell the file was not
         // written.
         try {
-            mapper.writerWithDefaultPrettyPrinter().writeValue(new File(b), a);
+            mapper.writerWithDefaultPrettyPrinter().writeValue(new File(path), object);
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
             throw new UncheckedIOException(e);
