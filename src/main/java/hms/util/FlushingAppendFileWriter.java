@@ -4,13 +4,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Opens str2, appending when append is true, and flushes before closing.
+ * Opens the file at path, appending when append is true, and flushes before closing.
  */
 class FlushingAppendFileWriter extends FileWriter {
 
-	FlushingAppendFileWriter(HecDataFile f1, String str2, boolean append)
+	FlushingAppendFileWriter(HecDataFile owner, String path, boolean append)
 			throws IOException {
-		super(str2, append);
+		super(path, append);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 class FlushingFileWriter extends FileWriter {
 
-	FlushingFileWriter(HecDataFile f1, File file) throws IOException {
+	FlushingFileWriter(HecDataFile owner, File file) throws IOException {
 		super(file);
 	}
 
