@@ -1,7 +1,7 @@
 package hms.gui.observed;
 
 import hms.geo.Angle;
-import hms.geo.Model;
+import hms.geo.EarthModel;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.BasinElement;
 import hms.model.data.DataPaths;
@@ -96,8 +96,8 @@ class ReachNameCellEditor extends DefaultCellEditor {
     List<SeriesRecord> withCoords = split.get(true);
     List<SeriesRecord> missingCoords = split.get(false);
 
-    // Nearest first by Model.distance. List.sort is stable, so ties keep their incoming order.
-    withCoords.sort(Comparator.comparingDouble(r -> Model.distance(
+    // Nearest first by EarthModel.distance. List.sort is stable, so ties keep their incoming order.
+    withCoords.sort(Comparator.comparingDouble(r -> EarthModel.distance(
         elWest, elSouth,
         Math.toRadians(r.getLongitude().getValue()), Math.toRadians(r.getLatitude().getValue()))));
 

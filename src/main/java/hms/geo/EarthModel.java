@@ -3,12 +3,12 @@ package hms.geo;
 /**
  * Measures on the model of the Earth: a sphere of the mean Earth radius.
  */
-public final class Model
+public final class EarthModel
 {
     /** The mean radius of the Earth, in kilometres. */
     private static final double EARTH_RADIUS_KM = 6371.0088;
 
-    private Model()
+    private EarthModel()
     {
     }
 
