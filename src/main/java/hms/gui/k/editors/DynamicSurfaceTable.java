@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.Messages;
 import hms.gui.GuiUtils;
-import hms.gui.components.InfiltrationMethodComboBox;
+import hms.gui.components.InfiltrationSubbasinComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -47,7 +47,7 @@ public class DynamicSurfaceTable extends FillActions {
         GuiUtils.configureTable(this);
 
         // Define combobox for Infiltration column.
-        InfiltrationMethodComboBox infComboBox = new InfiltrationMethodComboBox();
+        InfiltrationSubbasinComboBox infComboBox = new InfiltrationSubbasinComboBox();
         // getColumn throws IllegalArgumentException if no column has this header. That exception
         // is not caught here.
         getColumn(Messages.getString("USD_InfiltrationMethod_L")) //$NON-NLS-1$

@@ -15,12 +15,12 @@ import hms.gui.widgets.SelectableComboBox;
  * Chooses, in a table of subbasins, the subbasin that takes the infiltration of a row: the
  * choices are the subbasins of the table's first column, read each time the list opens.
  */
-public class InfiltrationMethodComboBox extends SelectableComboBox<String> {
+public class InfiltrationSubbasinComboBox extends SelectableComboBox<String> {
 
    /**
     * Create the combo box; it fills its list from the table it edits.
     */
-   public InfiltrationMethodComboBox() {
+   public InfiltrationSubbasinComboBox() {
       addPopupMenuListener(new PopupMenuListener() {
          @Override
          public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
