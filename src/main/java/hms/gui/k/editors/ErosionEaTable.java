@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.gui.GuiUtils;
-import hms.gui.combo.DataComboBox;
+import hms.gui.combo.GradationCurveComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -23,7 +23,7 @@ public class ErosionEaTable extends BasinTable {
 
   private static final Logger logger = Logger.getLogger(ErosionEaTable.class.getName());
 
-  private DataComboBox curveEditor;
+  private GradationCurveComboBox curveEditor;
 
   public ErosionEaTable(BasinTypeHolder context) {
     super(context);
@@ -96,7 +96,7 @@ public class ErosionEaTable extends BasinTable {
 
     // ----Gradation Curve ----
 
-    curveEditor = new DataComboBox();
+    curveEditor = new GradationCurveComboBox();
     getColumn(Messages.getString("Global_ErosionUsgs_EA_GradationCurve"))
         .setCellEditor(
             new CellEditorAdapter(

@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.gui.GuiUtils;
-import hms.gui.combo.DataComboBox;
+import hms.gui.combo.GradationCurveComboBox;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.CellEditorAdapter;
 import hms.gui.table.ClipboardTextField;
@@ -24,7 +24,7 @@ public class ErosionLtTable extends BasinTable {
 
   private static final Logger logger = Logger.getLogger(ErosionLtTable.class.getName());
 
-  private DataComboBox curveEditor;
+  private GradationCurveComboBox curveEditor;
 
   public ErosionLtTable(BasinTypeHolder context) {
     super(context);
@@ -113,7 +113,7 @@ public class ErosionLtTable extends BasinTable {
     GuiUtils.configureTable(this);
 
     // ----Gradation Curve ----
-    curveEditor = new DataComboBox();
+    curveEditor = new GradationCurveComboBox();
 
     // Set up the column
 

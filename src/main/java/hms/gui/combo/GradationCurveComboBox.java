@@ -6,12 +6,12 @@ import hms.model.data.grid.DataType;
  * Chooses, in a table cell, the gradation curve of a sediment table: a diameter-percent table
  * of the project's paired data.
  */
-public class DataComboBox extends FunctionSelector {
+public class GradationCurveComboBox extends FunctionSelector {
 
     /**
      * Create the combo box.
      */
-    public DataComboBox() {
+    public GradationCurveComboBox() {
         super(DataType.DIAMETER_PERCENT_TABLE);
     }
 }
