@@ -13,7 +13,7 @@ import hms.gui.table.CheckBox;
 import hms.gui.table.ClipboardTextField;
 import hms.gui.table.EditableTableModel;
 import hms.gui.table.HeaderCellRenderer;
-import hms.gui.table.TextValue;
+import hms.gui.table.CheckBoxValue;
 
 import hms.model.forecast.AdjustmentMode;
 import hms.model.forecast.ForecastAlternative;
@@ -734,7 +734,7 @@ public class ElementPanel
 
       // The flag is reset for each row, so it reflects only the current element.
       boolean overridesElement = this.alternative.hasOverride(element.getName(), this.category);
-      overrideData[i][0] = new TextValue(overridesElement);
+      overrideData[i][0] = new CheckBoxValue(overridesElement);
 
       overrideData[i][1] = element.getName();
 
@@ -1692,8 +1692,8 @@ public class ElementPanel
       overrideTableModel.setColumnEditable(false, 1);
       for (int j = 0; j < overrideTableModel.getRowCount(); j++)
       {
-        // Column 0 must hold a TextValue for the cast.
-        if (((TextValue)overrideTableModel.getValueAt(j, 0)).isChecked())
+        // Column 0 must hold a CheckBoxValue for the cast.
+        if (((CheckBoxValue)overrideTableModel.getValueAt(j, 0)).isChecked())
         {
           setRowIndicator(table, j, true);
         }
@@ -1809,7 +1809,7 @@ public class ElementPanel
     int overrideRowCount = overrideTableModel.getRowCount();
     for (int i = 0; i < overrideRowCount; i++)
     {
-      TextValue overrideEnabled = (TextValue)overrideTableModel.getValueAt(i, 0);
+      CheckBoxValue overrideEnabled = (CheckBoxValue)overrideTableModel.getValueAt(i, 0);
       String subbasinName = (String)overrideTableModel.getValueAt(i, 1);
 
       // An unchecked row drops the element's override for the whole category, not per parameter.
@@ -1981,7 +1981,7 @@ public class ElementPanel
     int row = e.getFirstRow();
 
     EditableTableModel overrideTableModel = (EditableTableModel)this.overrideTable.getModel();
-    TextValue checkboxValue = (TextValue)overrideTableModel.getValueAt(row, column);
+    CheckBoxValue checkboxValue = (CheckBoxValue)overrideTableModel.getValueAt(row, column);
     // A checked box stores every parameter of the row as a VALUE override. An unchecked box
     // removes the element's override for this category.
     if (checkboxValue.isChecked())

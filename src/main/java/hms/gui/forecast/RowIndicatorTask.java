@@ -2,7 +2,7 @@ package hms.gui.forecast;
 
 import hms.gui.table.BasinTable;
 import hms.gui.table.EditableTableModel;
-import hms.gui.table.TextValue;
+import hms.gui.table.CheckBoxValue;
 
 /**
  * A Task which does the real work for the ElementPanel. Makes a row's override
@@ -28,9 +28,9 @@ class RowIndicatorTask implements Runnable {
         EditableTableModel model = (EditableTableModel) table.getModel();
         // The row may be gone when the zone's element list was reloaded meanwhile.
         if (row >= 0 && row < model.getRowCount()
-                && model.getValueAt(row, 0) instanceof TextValue box && box.isChecked() != overridden) {
-            model.setOriginalValueAt(new TextValue(overridden), row, 0);
-            model.setValueAt(new TextValue(overridden), row, 0);
+                && model.getValueAt(row, 0) instanceof CheckBoxValue box && box.isChecked() != overridden) {
+            model.setOriginalValueAt(new CheckBoxValue(overridden), row, 0);
+            model.setValueAt(new CheckBoxValue(overridden), row, 0);
         }
         table.repaint();
     }

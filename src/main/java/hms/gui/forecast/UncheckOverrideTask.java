@@ -1,7 +1,7 @@
 package hms.gui.forecast;
 
 import hms.gui.table.EditableTableModel;
-import hms.gui.table.TextValue;
+import hms.gui.table.CheckBoxValue;
 import hms.model.data.DataPaths;
 
 /**
@@ -24,8 +24,8 @@ class UncheckOverrideTask implements Runnable {
         EditableTableModel model = (EditableTableModel) panel.overrideTable.getModel();
         for (int row = 0; row < model.getRowCount(); row++) {
             if (DataPaths.getNameMatcher().equals(elementName, (String) model.getValueAt(row, 1))) {
-                model.setOriginalValueAt(new TextValue(false), row, 0);
-                model.setValueAt(new TextValue(false), row, 0);
+                model.setOriginalValueAt(new CheckBoxValue(false), row, 0);
+                model.setValueAt(new CheckBoxValue(false), row, 0);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
- * Draws a table cell: a true or false value, or the check box of a {@link TextValue}, as a check
+ * Draws a table cell: a true or false value, or the check box of a {@link CheckBoxValue}, as a check
  * box, and any other value as text. Cells that can't be edited can be shaded and changed cells
  * drawn in the color for modified values, as {@link BaseCellRenderer} does.
  */
@@ -112,8 +112,8 @@ public class BooleanCellRenderer extends BaseCellRenderer {
    @Override
    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
          boolean hasFocus, int row, int column) {
-      if (value instanceof Boolean || value instanceof TextValue) {
-         box.setSelected(value instanceof Boolean b ? b : ((TextValue) value).isChecked());
+      if (value instanceof Boolean || value instanceof CheckBoxValue) {
+         box.setSelected(value instanceof Boolean b ? b : ((CheckBoxValue) value).isChecked());
          box.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
          decorate(box, table, isSelected, row, column);
          return box;

@@ -79,7 +79,7 @@ public class CellEditorAdapter extends AbstractCellEditor implements TableCellEd
          }
       } else if (editor instanceof JCheckBox box) {
          box.setSelected(value instanceof Boolean b ? b
-               : value instanceof TextValue t ? t.isChecked() : Boolean.parseBoolean(String.valueOf(value)));
+               : value instanceof CheckBoxValue t ? t.isChecked() : Boolean.parseBoolean(String.valueOf(value)));
       }
       return editor;
    }

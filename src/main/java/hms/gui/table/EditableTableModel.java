@@ -60,8 +60,8 @@ public class EditableTableModel extends AbstractTableModel {
    }
 
    /**
-    * Take a value the user entered. A check box edits a {@link TextValue} cell, so the true or
-    * false it hands back is kept as a TextValue.
+    * Take a value the user entered. A check box edits a {@link CheckBoxValue} cell, so the true or
+    * false it hands back is kept as a CheckBoxValue.
     *
     * @param value the value entered
     * @param row the row
@@ -70,8 +70,8 @@ public class EditableTableModel extends AbstractTableModel {
    @Override
    public void setValueAt(Object value, int row, int column) {
       Object stored = value;
-      if (value instanceof Boolean checked && currentData.get(row)[column] instanceof TextValue) {
-         stored = new TextValue(checked);
+      if (value instanceof Boolean checked && currentData.get(row)[column] instanceof CheckBoxValue) {
+         stored = new CheckBoxValue(checked);
       }
       currentData.get(row)[column] = stored;
       fireTableCellUpdated(row, column);

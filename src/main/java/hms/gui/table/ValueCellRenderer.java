@@ -11,7 +11,7 @@ import hms.ParameterValue;
 
 /**
  * An extension of javax.swing.table.DefaultTableCellRenderer that can display
- * data that are TextValue, Boolean, FlaggedValue, etc. It also renders
+ * data that are CheckBoxValue, Boolean, FlaggedValue, etc. It also renders
  * editable cells against a different background color (when the highlight
  * editable option is active).
  */
@@ -119,7 +119,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer
     {
       setText((String) value);
     }
-    else if (value instanceof TextValue)
+    else if (value instanceof CheckBoxValue)
     {
       setText(value.toString());
     }

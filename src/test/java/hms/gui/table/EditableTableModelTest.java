@@ -36,13 +36,13 @@ class EditableTableModelTest {
         assertTrue(model.isCellModified(1, 1));
     }
 
-    /** A check box edits a row's override flag, which stays a TextValue. */
+    /** A check box edits a row's override flag, which stays a CheckBoxValue. */
     @Test
     void checkBoxEditKeepsTheOverrideFlag() {
         EditableTableModel model = new EditableTableModel(
-                new Object[][] {{new TextValue(false), "R1"}}, new String[] {"Override", "Reach"});
+                new Object[][] {{new CheckBoxValue(false), "R1"}}, new String[] {"Override", "Reach"});
         model.setValueAt(Boolean.TRUE, 0, 0);
-        assertTrue(((TextValue) model.getValueAt(0, 0)).isChecked());
+        assertTrue(((CheckBoxValue) model.getValueAt(0, 0)).isChecked());
         assertTrue(model.isCellModified(0, 0));
     }
 

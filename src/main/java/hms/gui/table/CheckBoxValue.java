@@ -3,7 +3,7 @@ package hms.gui.table;
 /**
  * The check box of a table row, such as the box that turns on an override for the row.
  */
-public class TextValue {
+public class CheckBoxValue {
 
    /** Whether the box is checked. */
    private final boolean checked;
@@ -13,7 +13,7 @@ public class TextValue {
     *
     * @param checked whether the box is checked
     */
-   public TextValue(boolean checked) {
+   public CheckBoxValue(boolean checked) {
       this.checked = checked;
    }
 
