@@ -45,7 +45,7 @@ public class BasinProxy implements Comparable {
 
    private List<BasinEntry> entries;
    private GageRenameWatcher referenceList;
-   private InflowList inflowList;
+   private PairedDataRenameWatcher inflowList;
    private OutflowList outflowList;
 
    private String name;
@@ -96,7 +96,7 @@ public class BasinProxy implements Comparable {
 
       // build the reference entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new InflowList(this, DataStore.getDataManager());
+      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
 
@@ -118,7 +118,7 @@ public class BasinProxy implements Comparable {
 
       // build the reference entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new InflowList(this, DataStore.getDataManager());
+      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
 
@@ -144,7 +144,7 @@ public class BasinProxy implements Comparable {
 
       // build the reference and control entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new InflowList(this, DataStore.getDataManager());
+      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
       outflowList = new OutflowList(this, DataStore.getOutflowManager());
    }
 

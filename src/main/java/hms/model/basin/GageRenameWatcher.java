@@ -9,7 +9,7 @@ import hms.util.TaskRunner;
 /**
  * The tie of a basin holder to the gages its model reads: when a gage is renamed, the model's
  * elements that read it take the new name, on the engine thread after the rename, as the paired
- * data do through {@link InflowList}.
+ * data do through {@link PairedDataRenameWatcher}.
  */
 public class GageRenameWatcher extends GageObserver {
 
@@ -29,7 +29,7 @@ public class GageRenameWatcher extends GageObserver {
     public void onGageRenamed(String oldName, SeriesRecord gage) {
         BasinProxy holder = basin;
         if (holder != null) {
-            TaskRunner.submit(() -> InflowList.apply(holder, element -> {
+            TaskRunner.submit(() -> PairedDataRenameWatcher.apply(holder, element -> {
                 int count = element.updateGageReferences(oldName, gage.getName(), gage.getVariableType());
                 // A reservoir's observed inflow, storage and pool gages are its route's.
                 BaseRoute route = element instanceof ReservoirElement reservoir ? reservoir.getRoute() : null;

@@ -8,7 +8,7 @@ import hms.util.TaskRunner;
 /**
  * The tie of a basin holder to the grids its model reads: when a grid is renamed, the gridded
  * parameters of its subbasins' loss methods that read it take the new name, on the engine thread
- * after the rename, as the paired data do through {@link InflowList}.
+ * after the rename, as the paired data do through {@link PairedDataRenameWatcher}.
  */
 public class OutflowList extends GridModelObserver {
 
@@ -28,7 +28,7 @@ public class OutflowList extends GridModelObserver {
     public void onGridRenamed(String oldName, DataReference grid) {
         BasinProxy holder = basin;
         if (holder != null) {
-            TaskRunner.submit(() -> InflowList.apply(holder, element ->
+            TaskRunner.submit(() -> PairedDataRenameWatcher.apply(holder, element ->
                     element instanceof Subbasin subbasin && subbasin.getLoss() != null
                             ? subbasin.getLoss().renameGridReference(oldName, grid.getName(), grid.getDataType()) : 0));
         }

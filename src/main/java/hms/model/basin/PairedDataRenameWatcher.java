@@ -14,7 +14,7 @@ import java.util.function.ToIntFunction;
  * model's elements that read it take the new name, on the engine thread after the rename, as a
  * meteorologic model's methods do through their file's listener.
  */
-public class InflowList extends DataAdapter {
+public class PairedDataRenameWatcher extends DataAdapter {
 
     /** The holder, or null once disposed. */
     private BasinProxy basin;
@@ -23,7 +23,7 @@ public class InflowList extends DataAdapter {
      * @param basin the holder
      * @param manager the paired data manager
      */
-    public InflowList(BasinProxy basin, Object manager) {
+    public PairedDataRenameWatcher(BasinProxy basin, Object manager) {
         super((PairedDataStore) manager);
         this.basin = basin;
     }
