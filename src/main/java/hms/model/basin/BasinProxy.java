@@ -46,7 +46,7 @@ public class BasinProxy implements Comparable {
    private List<BasinEntry> entries;
    private GageRenameWatcher referenceList;
    private PairedDataRenameWatcher inflowList;
-   private OutflowList outflowList;
+   private GridRenameWatcher outflowList;
 
    private String name;
    private String description;
@@ -97,7 +97,7 @@ public class BasinProxy implements Comparable {
       // build the reference entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new OutflowList(this, DataStore.getOutflowManager());
+      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
    public BasinProxy(String basinName, String basinDesc, String projectPath, String basinFile, String lastDate, String lastTime) {
@@ -119,7 +119,7 @@ public class BasinProxy implements Comparable {
       // build the reference entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new OutflowList(this, DataStore.getOutflowManager());
+      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
 
@@ -145,7 +145,7 @@ public class BasinProxy implements Comparable {
       // build the reference and control entries
       referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
       inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new OutflowList(this, DataStore.getOutflowManager());
+      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
 

@@ -10,7 +10,7 @@ import hms.util.TaskRunner;
  * parameters of its subbasins' loss methods that read it take the new name, on the engine thread
  * after the rename, as the paired data do through {@link PairedDataRenameWatcher}.
  */
-public class OutflowList extends GridModelObserver {
+public class GridRenameWatcher extends GridModelObserver {
 
     /** The holder, or null once disposed. */
     private BasinProxy basin;
@@ -19,7 +19,7 @@ public class OutflowList extends GridModelObserver {
      * @param basin the holder
      * @param manager the grid store
      */
-    public OutflowList(BasinProxy basin, Object manager) {
+    public GridRenameWatcher(BasinProxy basin, Object manager) {
         super((GridModelStore) manager);
         this.basin = basin;
     }
