@@ -44,9 +44,9 @@ public class BasinProxy implements Comparable {
    private final List<BasinEventListener> listeners;
 
    private List<BasinEntry> entries;
-   private GageRenameWatcher referenceList;
-   private PairedDataRenameWatcher inflowList;
-   private GridRenameWatcher outflowList;
+   private GageRenameWatcher gageWatcher;
+   private PairedDataRenameWatcher pairedDataWatcher;
+   private GridRenameWatcher gridWatcher;
 
    private String name;
    private String description;
@@ -95,9 +95,9 @@ public class BasinProxy implements Comparable {
       }
 
       // build the reference entries
-      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
+      gageWatcher = new GageRenameWatcher(this, DataStore.getReferenceManager());
+      pairedDataWatcher = new PairedDataRenameWatcher(this, DataStore.getDataManager());
+      gridWatcher = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
    public BasinProxy(String basinName, String basinDesc, String projectPath, String basinFile, String lastDate, String lastTime) {
@@ -117,9 +117,9 @@ public class BasinProxy implements Comparable {
       lastModifiedTime = DateTimes.parseZonedDateTime(DateFields.of(lastDate, lastTime).combined());
 
       // build the reference entries
-      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
+      gageWatcher = new GageRenameWatcher(this, DataStore.getReferenceManager());
+      pairedDataWatcher = new PairedDataRenameWatcher(this, DataStore.getDataManager());
+      gridWatcher = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
 
@@ -143,9 +143,9 @@ public class BasinProxy implements Comparable {
       lastModifiedTime = src.getLastModifiedTime();
 
       // build the reference and control entries
-      referenceList = new GageRenameWatcher(this, DataStore.getReferenceManager());
-      inflowList = new PairedDataRenameWatcher(this, DataStore.getDataManager());
-      outflowList = new GridRenameWatcher(this, DataStore.getOutflowManager());
+      gageWatcher = new GageRenameWatcher(this, DataStore.getReferenceManager());
+      pairedDataWatcher = new PairedDataRenameWatcher(this, DataStore.getDataManager());
+      gridWatcher = new GridRenameWatcher(this, DataStore.getOutflowManager());
    }
 
 
@@ -510,18 +510,18 @@ public class BasinProxy implements Comparable {
 
       // destroy the item links
       try {
-         referenceList.dispose();
+         gageWatcher.dispose();
       } catch (NullPointerException e) {
          logger.log(Level.WARNING, e, e::getMessage);
       }
 
       try {
-         inflowList.dispose();
+         pairedDataWatcher.dispose();
       } catch (NullPointerException e) {
          logger.log(Level.WARNING, e, e::getMessage);
       }
       try {
-         outflowList.dispose();
+         gridWatcher.dispose();
       } catch (NullPointerException e) {
          logger.log(Level.WARNING, e, e::getMessage);
       }
