@@ -940,7 +940,7 @@ public class BasinElement extends ModelElement implements DivertTarget, MessageP
     /**
      * @return whether the element's outflow is regulated
      */
-    public RegulationType getBasinType() {
+    public RegulationType getRegulationType() {
         return RegulationType.UNSPECIFIED;
     }
 

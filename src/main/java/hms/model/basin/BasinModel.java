@@ -2003,7 +2003,7 @@ public class BasinModel extends ModelBase {
             return false;
         }
         for (BasinElement element : network.getAll()) {
-            if (element.getBasinType() == RegulationType.REGULATED) {
+            if (element.getRegulationType() == RegulationType.REGULATED) {
                 return true;
             }
         }

@@ -458,10 +458,10 @@ public class Diversion extends hms.model.basin.BasinElement {
     }
 
     @Override
-    public RegulationType getBasinType() {
+    public RegulationType getRegulationType() {
         // Any flow type other than NONE makes this element regulated.
         if (this.getFlowType().equals(DiversionType.NONE)) {
-            return super.getBasinType();
+            return super.getRegulationType();
         }
         return RegulationType.REGULATED;
     }
