@@ -3004,7 +3004,7 @@ class ExplorerTreeBuilder
 			{
 				// A missing sediment or erosion setting anywhere in this chain is treated as
 				// UNSPECIFIED, which shows the "none" label.
-				bType = reachEle.getSedimentSettings().getErosionSetting().getBasinType();
+				bType = reachEle.getSedimentSettings().getErosionSetting().getRoutingMethod();
 			} //end try
 			catch(NullPointerException ex)
 			{

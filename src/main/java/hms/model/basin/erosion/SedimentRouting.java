@@ -54,7 +54,7 @@ public class SedimentRouting {
     }
 
     /** @return the method; see getType */
-    public SedimentRoutingMethod getBasinType() {
+    public SedimentRoutingMethod getRoutingMethod() {
         return getType();
     }
 
