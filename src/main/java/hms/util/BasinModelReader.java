@@ -839,7 +839,7 @@ public class BasinModelReader extends FileLoader {
 	}
 	
 	private void applyLossRate(LossMethod method, int slot) {		
-		app.model.basin.loss.BasinElement component = null;
+		app.model.basin.loss.LossRateMethod component = null;
 		if (slot == 1) {
 			component = ((Subbasin) computationPoint).lossElement(method);
 		}

@@ -8,7 +8,7 @@ import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.transform.TransformElement;
 import hms.model.basin.transform.TransformMethod;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import hms.ParameterValue;
 
 import java.util.logging.Level;
@@ -54,7 +54,7 @@ class ElementUpdateListener extends ElementAdapter {
    * Change the view when the loss method changes
    */
   @Override
-  public void lossChanged(BasinElement basinElement) {
+  public void lossChanged(LossRateMethod basinElement) {
     try {
       if (definition.getComponentType() == 2) {
         // Shows the element only when its loss method equals the definition's. Any other method

@@ -107,7 +107,7 @@ import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.identifier.Basin;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.ExponentialLoss;
@@ -433,7 +433,7 @@ public interface ElementView extends Disposable {
    * GRIDDED_DEFICIT_CONSTANT has a view here and another in createGriddedLossView; the caller
    * picks which. The other gridded methods throw here.
    */
-  static ElementView createLossView(final BasinElement model) {
+  static ElementView createLossView(final LossRateMethod model) {
     final LossMethod method = model.getLossMethod();
     if (method.equals(LossMethod.DEFICIT_CONSTANT)) {
       return new DeficitConstantRateEntity((BasinLossModel) model);
@@ -468,7 +468,7 @@ public interface ElementView extends Disposable {
     throw new IllegalStateException("Element type not supported");
   }
 
-  static ElementView createGriddedLossView(final BasinElement model, final Channel grid, final Sample sample) {
+  static ElementView createGriddedLossView(final LossRateMethod model, final Channel grid, final Sample sample) {
     final LossMethod method = model.getLossMethod();
     final ElementView view;
     // A null method throws NullPointerException before the default case is reached.

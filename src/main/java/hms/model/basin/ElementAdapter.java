@@ -81,7 +81,7 @@ public class ElementAdapter extends BasinElementListener {
     }
 
     /** Called when the loss method changed; does nothing here. */
-    public void lossChanged(app.model.basin.loss.BasinElement loss) {
+    public void lossChanged(app.model.basin.loss.LossRateMethod loss) {
     }
 
     /** Called when the kind of loss method changed; does nothing here. */

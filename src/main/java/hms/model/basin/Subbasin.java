@@ -107,8 +107,8 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     private SurfaceMethod surfaceMethod = SurfaceMethod.NONE;
     private SnowMethod snowMethod = SnowMethod.NONE;
     private ErosionMethod erosionMethod = ErosionMethod.UNSPECIFIED;
-    private app.model.basin.loss.BasinElement loss;
-    private app.model.basin.loss.BasinElement loss2;
+    private app.model.basin.loss.LossRateMethod loss;
+    private app.model.basin.loss.LossRateMethod loss2;
     private TransformElement transform;
     private Baseflow baseflow;
     private EvapotranspirationElement canopy;
@@ -236,19 +236,19 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /** @return the baseflow component, or null without one */
     public Baseflow getBaseflow() { return baseflow; }
     /** @return the loss method element, or null without one */
-    public app.model.basin.loss.BasinElement getLoss() { return loss; }
+    public app.model.basin.loss.LossRateMethod getLoss() { return loss; }
     /** @return the loss method element, or null without one */
-    public app.model.basin.loss.BasinElement getLossElement() { return loss; }
+    public app.model.basin.loss.LossRateMethod getLossElement() { return loss; }
     /** @return the loss method element, or null without one */
-    public app.model.basin.loss.BasinElement getLossRate() { return loss; }
+    public app.model.basin.loss.LossRateMethod getLossRate() { return loss; }
     /** @return the loss element of the second plane, or null without one */
-    public app.model.basin.loss.BasinElement getSecondLossElement() { return loss2; }
+    public app.model.basin.loss.LossRateMethod getSecondLossElement() { return loss2; }
     /** @return the loss element of the second plane, or null without one */
-    public app.model.basin.loss.BasinElement getSecondaryLoss() { return loss2; }
+    public app.model.basin.loss.LossRateMethod getSecondaryLoss() { return loss2; }
     /** @return the loss element of the second plane, or null without one */
-    public app.model.basin.loss.BasinElement getSecondaryLossRate() { return loss2; }
+    public app.model.basin.loss.LossRateMethod getSecondaryLossRate() { return loss2; }
     /** @return the loss element of the second plane, or null without one */
-    public app.model.basin.loss.BasinElement getAlternateLoss() { return loss2; }
+    public app.model.basin.loss.LossRateMethod getAlternateLoss() { return loss2; }
     /** @return the transform method element, or null without one */
     public TransformElement getTransform() { return transform; }
     /** @return the transform method element, whose kind decides its parameters */
@@ -319,7 +319,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
             observedSwe = newName;
             count++;
         }
-        for (app.model.basin.loss.BasinElement method : java.util.Arrays.asList(loss, loss2)) {
+        for (app.model.basin.loss.LossRateMethod method : java.util.Arrays.asList(loss, loss2)) {
             if (type == GageType.TEMPERATURE_GAGE && method instanceof SmithParlangeLoss smith
                     && oldName.equals(smith.getTemperatureGage())) {
                 smith.setTemperatureGage(newName);
@@ -635,10 +635,10 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @param method the kind of the loss method
      * @return the loss element, or null for a kind with none
      */
-    public app.model.basin.loss.BasinElement lossElement(LossMethod method) {
+    public app.model.basin.loss.LossRateMethod lossElement(LossMethod method) {
         if (loss == null || !method.equals(lossMethod)) {
             lossMethod = method;
-            loss = app.model.basin.loss.BasinElement.create(method, this);
+            loss = app.model.basin.loss.LossRateMethod.create(method, this);
             notifyMethodChanged(hms.model.ElementType.LOSS_RATE);
         }
         return loss;
@@ -650,9 +650,9 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @param method the kind of the loss method
      * @return the loss element, or null for a kind with none
      */
-    public app.model.basin.loss.BasinElement lossElement2(LossMethod method) {
+    public app.model.basin.loss.LossRateMethod lossElement2(LossMethod method) {
         if (loss2 == null || !method.equals(loss2.getLossMethod())) {
-            loss2 = app.model.basin.loss.BasinElement.create(method, this);
+            loss2 = app.model.basin.loss.LossRateMethod.create(method, this);
         }
         return loss2;
     }
@@ -1020,7 +1020,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
             snow.start();
         }
         readCells();
-        for (app.model.basin.loss.BasinElement l : new app.model.basin.loss.BasinElement[] {loss, loss2}) {
+        for (app.model.basin.loss.LossRateMethod l : new app.model.basin.loss.LossRateMethod[] {loss, loss2}) {
             if (l != null) {
                 l.startCompute();
             }

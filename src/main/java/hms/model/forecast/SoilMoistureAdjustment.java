@@ -15,7 +15,7 @@ import hms.model.basin.ZoneElement;
 import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.SoilMoistureAccount;
 
@@ -326,7 +326,7 @@ public class SoilMoistureAdjustment extends Adjustment {
     private int checkValues(String subbasinName, Subbasin subbasin) {
         int count = 0;
 
-        BasinElement lossRateModel = subbasin.getLoss();
+        LossRateMethod lossRateModel = subbasin.getLoss();
         ParameterValue softLimit = null;
         SoilStateVariable stateVariable = this.getStateVariable();
 

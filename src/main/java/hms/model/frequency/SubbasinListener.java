@@ -10,7 +10,7 @@ import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.EvapotranspirationElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.LossMethod;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
@@ -74,7 +74,7 @@ class SubbasinListener
   }
 
   @Override
-  public void lossChanged(BasinElement element) {
+  public void lossChanged(LossRateMethod element) {
      notifyChange();
   }
 

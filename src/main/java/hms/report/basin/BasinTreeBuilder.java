@@ -200,7 +200,7 @@ final class BasinTreeBuilder {
     }
 
     /** Loss component: its parameters plus the fields specific to the loss method. */
-    private static ElementSummary describeLoss(app.model.basin.loss.BasinElement element, int precision) {
+    private static ElementSummary describeLoss(app.model.basin.loss.LossRateMethod element, int precision) {
         if (element == null) {
             return null;
         }

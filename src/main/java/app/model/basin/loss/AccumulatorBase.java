@@ -12,7 +12,7 @@ import hms.model.basin.BasinRate;
 public class AccumulatorBase {
 
     /** The loss method whose cells are summed. */
-    protected final BasinElement owner;
+    protected final LossRateMethod owner;
 
     /** The number of rates summed in the step. */
     protected int sampleCount;
@@ -26,7 +26,7 @@ public class AccumulatorBase {
     /**
      * @param owner the loss method whose cells are summed
      */
-    public AccumulatorBase(BasinElement owner) {
+    public AccumulatorBase(LossRateMethod owner) {
         this.owner = owner;
     }
 

@@ -7,12 +7,12 @@ package app.model.basin.loss;
 public class BasinLossBase {
 
     /** The method listened to. */
-    protected final BasinElement element;
+    protected final LossRateMethod element;
 
     /**
      * @param element the method to listen to
      */
-    public BasinLossBase(BasinElement element) {
+    public BasinLossBase(LossRateMethod element) {
         this.element = element;
         element.addListener(this);
     }

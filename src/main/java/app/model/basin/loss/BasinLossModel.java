@@ -31,7 +31,7 @@ import java.util.List;
  * constant rate, and the soil drains at that rate, so the deficit grows back between storms up to
  * the maximum deficit. The computation is that of {@link DeficitConstantCalculator}.
  */
-public class BasinLossModel extends BasinElement implements AccountState {
+public class BasinLossModel extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter INITIAL_DEFICIT_TEMPLATE = new UncertaintyParameter(
             LossParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
@@ -240,11 +240,11 @@ public class BasinLossModel extends BasinElement implements AccountState {
      * @param source the method to copy
      */
     public void copyFrom(BasinLossModel source) {
-        copyFrom((BasinElement) source);
+        copyFrom((LossRateMethod) source);
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof BasinLossModel model && source != this) {
             assignParameterValue(getInitialDeficit(), model.getInitialDeficit().getValue().getHecDouble());
             assignParameterValue(getMaximumDeficit(), model.getMaximumDeficit().getValue().getHecDouble());

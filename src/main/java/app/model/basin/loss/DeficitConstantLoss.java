@@ -33,7 +33,7 @@ public class DeficitConstantLoss extends LossCompute {
     }
 
     @Override
-    public int setLossMethod(BasinElement basinLoss) {
+    public int setLossMethod(LossRateMethod basinLoss) {
         // Only DEFICIT_CONSTANT and GRIDDED_DEFICIT_CONSTANT are accepted; any other type throws.
         // The gridded path returns -1 when any sampled value is invalid.
         var lossMethod = basinLoss.getMethodType();

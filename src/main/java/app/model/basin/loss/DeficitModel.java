@@ -37,7 +37,7 @@ import tech.units.indriya.unit.Units;
  * percent impervious in turn, and of a changed grid through onStartText, onEndText, onNameText and
  * onValueText in the same order.
  */
-public class DeficitModel extends BasinElement {
+public class DeficitModel extends LossRateMethod {
 
     /** The gridded parameters, in the order of the listeners' callbacks. */
     private static final List<LossParameter> GRIDDED = List.of(LossParameter.INITIAL_DEFICIT,
@@ -232,7 +232,7 @@ public class DeficitModel extends BasinElement {
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof DeficitModel model && source != this) {
             super.copyFrom(model);
             copySources(model);

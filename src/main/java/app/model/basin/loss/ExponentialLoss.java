@@ -35,7 +35,7 @@ import java.util.logging.Logger;
  * ratio and start loss coefficient are stored as uncertainty parameters, each with a scale factor
  * that starts at 1.0. computeLoss works only from the metric values cached by updateDerivedValues.
  */
-public class ExponentialLoss extends BasinElement implements AccountState, Displayable {
+public class ExponentialLoss extends LossRateMethod implements AccountState, Displayable {
     private static final Logger LOGGER = Logger.getLogger(ExponentialLoss.class.getName());
     /**
      * Default instance of initial loss parameter.
@@ -354,10 +354,10 @@ public class ExponentialLoss extends BasinElement implements AccountState, Displ
     /**
      * Copy the values of another loss method into this one.
      *
-     * @param parent The BasinElement to copy from.
+     * @param parent The LossRateMethod to copy from.
      */
     @Override
-    public synchronized void copyFrom(BasinElement parent) {
+    public synchronized void copyFrom(LossRateMethod parent) {
         // Any other loss method is ignored entirely, including the superclass copy.
         if (parent.getLossMethod().equals(LossMethod.EXPONENTIAL)) {
             ExponentialLoss loss = (ExponentialLoss) parent;

@@ -38,7 +38,7 @@ public class GreenAmptLoss extends LossRate {
     }
 
     @Override
-    public int setLossMethod(BasinElement m) {
+    public int setLossMethod(LossRateMethod m) {
         LossMethod lmt = m.getMethodType();
         int status;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-public class GreenAmptMethod extends BasinElement implements InfiltrationMethod {
+public class GreenAmptMethod extends LossRateMethod implements InfiltrationMethod {
 
 	private final static Logger LOG = Logger.getLogger(GreenAmptMethod.class.getName());
 
@@ -829,7 +829,7 @@ public class GreenAmptMethod extends BasinElement implements InfiltrationMethod 
 	}
 
 	@Override
-	public synchronized void copyFrom(BasinElement source) {
+	public synchronized void copyFrom(LossRateMethod source) {
 		// A source of any other loss method is ignored entirely, including the base-class copy.
 		if (source.getMethodType().equals(LossMethod.GREEN_AMPT)) {
 			GreenAmptMethod method = (GreenAmptMethod) source;

@@ -33,7 +33,7 @@ import tech.units.indriya.AbstractUnit;
  * values of the grids over its area. The means of the cells' flows are the method's series, the
  * lateral flows of the groundwater layers among them, which the baseflow takes.
  */
-public class GriddedSoilMoistureInput extends BasinElement {
+public class GriddedSoilMoistureInput extends LossRateMethod {
 
     /** The gridded capacities and rates of the soil and the groundwater layers. */
     private static final List<SmaParameter> GRIDDED = List.of(SmaParameter.SOIL_STORAGE_CAPACITY,
@@ -478,7 +478,7 @@ public class GriddedSoilMoistureInput extends BasinElement {
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof GriddedSoilMoistureInput model && source != this) {
             copySources(model);
             copySettings(model);

@@ -40,7 +40,7 @@ public class InitialConstantLoss extends LossRate {
     }
 
     @Override
-    public int setLossMethod(BasinElement m) {
+    public int setLossMethod(LossRateMethod m) {
         int status = 0;
         // The first call casts m to ConstantRateModel; later calls copy from m without a cast. Always
         // returns 0.

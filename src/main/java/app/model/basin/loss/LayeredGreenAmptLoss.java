@@ -65,7 +65,7 @@ public class LayeredGreenAmptLoss extends LossRate {
     }
 
     @Override
-    public int setLossMethod(BasinElement m) {
+    public int setLossMethod(LossRateMethod m) {
         LossMethod lmt = m.getMethodType();
         int status;
 

@@ -45,6 +45,6 @@ public abstract class LossCompute extends LossRate {
     /** @return the loss the cell's method took since the compute started, in millimetres */
     @Override
     public double getVolume() {
-        return getLossModel() instanceof BasinElement method ? method.getVolume() : 0.0;
+        return getLossModel() instanceof LossRateMethod method ? method.getVolume() : 0.0;
     }
 }

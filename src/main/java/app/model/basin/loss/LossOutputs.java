@@ -33,7 +33,7 @@ import java.util.stream.Stream;
  * up to the maximum percolation rate. On a subbasin with cells each cell computes on its own and the
  * cells' means are the method's series.
  */
-public class LossOutputs extends BasinElement implements AccountState {
+public class LossOutputs extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter[] TEMPLATES = {
         template(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT, 1.0, "", ""),
@@ -161,7 +161,7 @@ public class LossOutputs extends BasinElement implements AccountState {
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof LossOutputs model && source != this) {
             for (int i = 0; i < parameters.length; i++) {
                 assignParameterValue(parameters[i], model.parameters[i].getValue().getHecDouble());

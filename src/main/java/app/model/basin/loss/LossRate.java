@@ -44,7 +44,7 @@ public abstract class LossRate {
 
     public abstract int applyUserInput(List<ParameterLine> inputs);
 
-    public abstract int setLossMethod(BasinElement m);
+    public abstract int setLossMethod(LossRateMethod m);
 
     /**
      * Subclasses that do not override this, such as NoOutputLoss, report UNSPECIFIED_LOSS_RATE.

@@ -5,7 +5,7 @@ import hms.model.basin.Subbasin;
 /**
  * The loss method "None": the subbasin loses nothing, and all precipitation is excess.
  */
-public class NoLossMethod extends BasinElement implements AccountState {
+public class NoLossMethod extends LossRateMethod implements AccountState {
 
     /**
      * @param subbasin the subbasin, or null for a template

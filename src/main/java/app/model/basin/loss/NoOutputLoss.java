@@ -19,7 +19,7 @@ public class NoOutputLoss extends LossRate {
     }
 
     @Override
-    public int setLossMethod(BasinElement m) {
+    public int setLossMethod(LossRateMethod m) {
         int status = 0;
         // The first call casts m to NoLossMethod; later calls copy from m. Always returns 0.
         if (output == null) {

@@ -41,7 +41,7 @@ public class ScsLoss extends LossRate {
     }
 
     @Override
-    public int setLossMethod(BasinElement m) {
+    public int setLossMethod(LossRateMethod m) {
         LossMethod lmt = m.getMethodType();
         int status;
 

@@ -23,7 +23,7 @@ import java.util.List;
  * of the precipitation P accumulated since the compute started the excess is
  * (P - Ia)² / (P - Ia + S). The excess of a step is the growth of that total.
  */
-public class ScsMethod extends BasinElement implements AccountState {
+public class ScsMethod extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter CURVE_NUMBER_TEMPLATE = new UncertaintyParameter(
             LossParameter.CURVE_NUMBER, new ParameterValue(1.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
@@ -107,7 +107,7 @@ public class ScsMethod extends BasinElement implements AccountState {
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof ScsMethod scs && source != this) {
             assignParameterValue(curveNumber, scs.curveNumber.getValue().getHecDouble());
             assignParameterValue(initialAbstraction, scs.initialAbstraction.getValue().getHecDouble());

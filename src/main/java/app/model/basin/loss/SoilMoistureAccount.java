@@ -41,7 +41,7 @@ import java.util.List;
  * its surface and then the soil, at the full rate or, with tension reduction, reduced in proportion
  * to the tension zone's storage. Storages are in millimetres and rates in millimetres per hour.
  */
-public class SoilMoistureAccount extends BasinElement implements AccountState, EvapotranspirationSource {
+public class SoilMoistureAccount extends LossRateMethod implements AccountState, EvapotranspirationSource {
 
     private static final UncertaintyParameter SOIL_INITIAL = template(SmaParameter.SOIL_INITIAL_STORAGE, 100.0, "%", "%");
     private static final UncertaintyParameter GW1_INITIAL = template(SmaParameter.GW1_INITIAL_STORAGE, 100.0, "%", "%");
@@ -384,7 +384,7 @@ public class SoilMoistureAccount extends BasinElement implements AccountState, E
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (!(source instanceof SoilMoistureAccount model) || source == this) {
             return;
         }

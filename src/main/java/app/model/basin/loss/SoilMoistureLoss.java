@@ -49,7 +49,7 @@ public class SoilMoistureLoss extends LossRate {
 	}
 
 	@Override
-	public int setLossMethod(BasinElement method) {
+	public int setLossMethod(LossRateMethod method) {
 		int code = 0;
 		LossMethod type = method.getLossMethod();
 		// The cast in each case relies on the method's reported type matching its class; any other

@@ -106,7 +106,7 @@ public abstract class ParameterRow implements ElementView, ParameterSettable, Ed
    *
    * @param loss the loss method
    */
-  protected final void bindLoss(app.model.basin.loss.BasinElement loss) {
+  protected final void bindLoss(app.model.basin.loss.LossRateMethod loss) {
     List<UncertaintyParameter> parameters = new ArrayList<>(loss.getParameters());
     if (!parameters.contains(loss.getCommonParameter())) {
       parameters.add(loss.getCommonParameter());

@@ -265,7 +265,7 @@ public class BasinTypeContext {
   private Object methodOf(Subbasin subbasin, Object method) {
     if (method instanceof LossMethod) {
       if (mode == 2) {
-        app.model.basin.loss.BasinElement loss = subbasin.getSecondaryLoss();
+        app.model.basin.loss.LossRateMethod loss = subbasin.getSecondaryLoss();
         return loss == null ? null : loss.getLossMethod();
       }
       return subbasin.getLossMethod();

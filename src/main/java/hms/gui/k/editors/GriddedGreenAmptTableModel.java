@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.sample.Sample;
 import hms.gui.element.ElementView;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import hms.model.basin.SourceType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
@@ -96,7 +96,7 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
    private void loadBasin(Subbasin basin)
    {
       // A lossMode of 2 reads the alternate loss. Any other value reads the primary loss.
-      BasinElement loss = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
+      LossRateMethod loss = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
 
       // Other loss types add no channel rows but still reach addBasinGrids below.
       if (loss instanceof GriddedGreenAmptLoss)
@@ -285,7 +285,7 @@ class GriddedGreenAmptTableModel extends GriddedTableModelBase
             .map(ElementView::getState)
             .collect(Collectors.toSet());
 
-         BasinElement gal = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
+         LossRateMethod gal = lossMode == 2 ? basin.getAlternateLoss() : basin.getLoss();
 
          if (gal instanceof GriddedGreenAmptLoss)
          {

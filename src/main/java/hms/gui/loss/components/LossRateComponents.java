@@ -4,7 +4,7 @@ import hms.gui.Disposable;
 import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
 import hms.gui.basin.Saveable;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.BasinLossModel;
 import hms.model.basin.loss.ConstantRateModel;
 import app.model.basin.loss.DeficitModel;
@@ -63,7 +63,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
      * tested before it, or it gets the wrong editor. A null or unsupported loss rate logs a
      * warning and returns null, so callers must handle null.
      */
-    public static LossRateComponents create(BasinElement lossRate) {
+    public static LossRateComponents create(LossRateMethod lossRate) {
 
         if (lossRate instanceof LinearDeficitConstant linDC) {
             return new LinearDCComponents(linDC);

@@ -1,6 +1,6 @@
 package hms.gui.loss.components;
 
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Subbasin;
 
@@ -21,7 +21,7 @@ class LossRateModelListener extends ElementAdapter {
     }
 
     @Override
-    public void lossChanged(BasinElement loss) {
+    public void lossChanged(LossRateMethod loss) {
         panel.update();
     }
 }

@@ -5,7 +5,7 @@ import hms.gui.basin.Saveable;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ElementAdapter;
 import hms.model.basin.Subbasin;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 
 import java.beans.PropertyChangeListener;
 import java.util.Optional;
@@ -82,7 +82,7 @@ public class LossRatePanel extends LossBasePanel {
     }
 
     // Index 1 selects the subbasin's main loss rate, any other index the secondary one
-    private BasinElement fetchLossRate(int index) {
+    private LossRateMethod fetchLossRate(int index) {
         Subbasin elem = getSubbasin();
         if (index == 1) {
             return Optional.ofNullable(elem)

@@ -1,6 +1,6 @@
 package hms.gui.loss.components;
 
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import hms.gui.basin.editor.BasePanel;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
@@ -22,7 +22,7 @@ abstract class ParameterRowsComponents extends LossRateComponents {
 
     private static final int GRID_COLUMNS = 20;
 
-    private final BasinElement lossRate;
+    private final LossRateMethod lossRate;
     private final BasePanel.ParameterRows values;
     private final Map<ModelOption, FormLabel> gridLabels = new LinkedHashMap<>();
     private final Map<ModelOption, ValueField> gridFields = new LinkedHashMap<>();
@@ -33,7 +33,7 @@ abstract class ParameterRowsComponents extends LossRateComponents {
      * @param lossRate the method edited
      * @param gridded its parameters whose values come from grids, in row order
      */
-    ParameterRowsComponents(BasinElement lossRate, List<? extends ModelOption> gridded) {
+    ParameterRowsComponents(LossRateMethod lossRate, List<? extends ModelOption> gridded) {
         this.lossRate = lossRate;
         values = new BasePanel.ParameterRows(lossRate::getParameters, lossRate.getSubbasin());
         for (ModelOption option : gridded) {

@@ -120,7 +120,7 @@ public class LinearReservoirBaseflow extends Baseflow implements BaseflowElement
     @Override
     public void updateBaseflow(boolean usePreviousRun) {
         // The groundwater transform adds its flow to the direct runoff of the subbasin's transform.
-        app.model.basin.loss.BasinElement loss = getSubbasin().getLossElement();
+        app.model.basin.loss.LossRateMethod loss = getSubbasin().getLossElement();
         groundwater = (loss instanceof SoilMoistureAccount || loss instanceof GriddedSoilMoistureInput) && getSubbasin().getTransform() != null
                 ? new SmaGroundwaterTransform(getSubbasin()) : null;
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's

@@ -14,7 +14,7 @@ import hms.model.UncertaintyParameter;
 import hms.model.basin.ParameterMap;
 import hms.model.basin.PropertyContainer;
 import hms.model.basin.Subbasin;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.BasinLossModel;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.GriddedSoilMoistureInput;
@@ -471,8 +471,8 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             default:
-                BasinElement gLossE1 = sb.getLossElement();
-                BasinElement gLossE2 = sb.getSecondLossElement();
+                LossRateMethod gLossE1 = sb.getLossElement();
+                LossRateMethod gLossE2 = sb.getSecondLossElement();
                 lossElement1 = gLossE1.getPercolationSeries();
                 if (gLossE2 != null) {
                     lossElement2 = gLossE2.getPercolationSeries();
@@ -522,7 +522,7 @@ public class SmaGroundwaterTransform extends Baseflow {
         double pct2 = 0;
 
         // get pervious fraction for E2
-        BasinElement gLossE = sb.getSecondLossElement();
+        LossRateMethod gLossE = sb.getSecondLossElement();
         if (gLossE != null) {
             pct2 = gLossE.getPercentImpervious().value() / 100.0;
             pct2 = 1.0 - pct2;
@@ -635,7 +635,7 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             default:
-                BasinElement gLossE1 = sb.getLossElement();
+                LossRateMethod gLossE1 = sb.getLossElement();
                 myData = gLossE1.getPercolationSeries();
                 // only one time series is split over 1 or more layers.
                 divisor = 1.0 / layerCount;

@@ -1,7 +1,7 @@
 package hms.model.basin.loss;
 
 import app.model.basin.loss.AccountState;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.InitialConstantLoss;
 import app.model.basin.loss.LossMethod;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * loss, in millimetres, from the precipitation; after that it loses at the constant rate, in
  * millimetres per hour, as long as precipitation lasts.
  */
-public class ConstantRateModel extends BasinElement implements AccountState {
+public class ConstantRateModel extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter INITIAL_LOSS_TEMPLATE = new UncertaintyParameter(
             LossParameter.INITIAL_LOSS, new ParameterValue(0.0, 500.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
@@ -81,7 +81,7 @@ public class ConstantRateModel extends BasinElement implements AccountState {
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof ConstantRateModel model && source != this) {
             assignParameterValue(initialLoss, model.initialLoss.getValue().getHecDouble());
             assignParameterValue(constantRate, model.constantRate.getValue().getHecDouble());

@@ -1,7 +1,7 @@
 package hms.model.basin.loss;
 
 import app.model.basin.loss.AccumulatorBase;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.CapillarityMethod;
 import app.model.basin.loss.GreenAmptLoss;
 import app.model.basin.loss.GreenAmptParameter;
@@ -34,7 +34,7 @@ import javax.measure.Unit;
  * and percent impervious. Each cell computes as the Green and Ampt method with its own values;
  * without cells the subbasin is one cell, with the values of the grids over its area.
  */
-public class GriddedGreenAmptLoss extends BasinElement implements app.model.basin.loss.AccountState {
+public class GriddedGreenAmptLoss extends LossRateMethod implements app.model.basin.loss.AccountState {
 
     /** The gridded parameters. */
     private static final List<GreenAmptParameter> GRIDDED = List.of(GreenAmptParameter.INITIAL_CONTENT,
@@ -309,7 +309,7 @@ public class GriddedGreenAmptLoss extends BasinElement implements app.model.basi
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof GriddedGreenAmptLoss model && source != this) {
             super.copyFrom(model);
             copySources(model);

@@ -1,7 +1,7 @@
 package hms.model.basin.loss;
 
 import app.model.basin.loss.AccumulatorBase;
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsLoss;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * abstraction ratio; without cells the subbasin is one cell, with the curve number of the grid
  * over its area.
  */
-public class GriddedScsLoss extends BasinElement implements app.model.basin.loss.AccountState {
+public class GriddedScsLoss extends LossRateMethod implements app.model.basin.loss.AccountState {
 
     /** The value of a factor or a ratio that is not given: the loss rate then takes its default. */
     private static final double NOT_GIVEN = -Float.MAX_VALUE;
@@ -115,7 +115,7 @@ public class GriddedScsLoss extends BasinElement implements app.model.basin.loss
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof GriddedScsLoss model && source != this) {
             super.copyFrom(model);
             copySources(model);

@@ -1,6 +1,6 @@
 package hms.model.basin.loss;
 
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.LossMethod;
 
 import hms.UnitDimension;
@@ -32,7 +32,7 @@ import java.util.List;
  * conductivity follows the viscosity of water and the bubbling pressure the temperature through
  * (β0 + T) / (β0 + 293.15 K), against 20 °C.
  */
-public class SmithParlangeLoss extends BasinElement implements app.model.basin.loss.AccountState {
+public class SmithParlangeLoss extends LossRateMethod implements app.model.basin.loss.AccountState {
 
     /** The weighting of the Smith Parlange equation. */
     private static final double GAMMA = 0.85;
@@ -202,7 +202,7 @@ public class SmithParlangeLoss extends BasinElement implements app.model.basin.l
     }
 
     @Override
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source instanceof SmithParlangeLoss model && source != this) {
             List<UncertaintyParameter> mine = getParameters();
             List<UncertaintyParameter> theirs = model.getParameters();

@@ -3,7 +3,7 @@ package hms.model.basin.transform;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import app.model.basin.loss.BasinElement;
+import app.model.basin.loss.LossRateMethod;
 
 import hms.ParameterValue;
 import hms.model.Parameter;
@@ -278,7 +278,7 @@ public abstract class TransformElement {
      * @return its value in SI units, or NaN when it has none
      */
     protected static double valueOf(UncertaintyParameter parameter) {
-        return BasinElement.valueOf(parameter);
+        return LossRateMethod.valueOf(parameter);
     }
 
     /**
@@ -287,7 +287,7 @@ public abstract class TransformElement {
      * @return a new parameter at the subbasin's precision
      */
     protected static UncertaintyParameter copyOf(UncertaintyParameter template, Subbasin subbasin) {
-        return BasinElement.copyOf(template, subbasin);
+        return LossRateMethod.copyOf(template, subbasin);
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class TransformElement {
      * @return a copy of the template
      */
     protected static Parameter<?> findParameter(List<UncertaintyParameter> templates, String name, int precision) {
-        return BasinElement.findParameter(templates, name, precision);
+        return LossRateMethod.findParameter(templates, name, precision);
     }
 
     // ------------------------------------------------------------------ results

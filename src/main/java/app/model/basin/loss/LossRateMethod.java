@@ -61,7 +61,7 @@ import tech.units.indriya.AbstractUnit;
  * The methods of the package grew several names for the same step of the life of a method (read,
  * write, copy, notify); each is kept here so every method keeps its own vocabulary.
  */
-public abstract class BasinElement implements AccountState, ParameterOwner<BasinElement> {
+public abstract class LossRateMethod implements AccountState, ParameterOwner<LossRateMethod> {
 
     /** The template of the percent impervious parameter, from 0 to 100 percent. */
     private static final UncertaintyParameter PERCENT_IMPERVIOUS_TEMPLATE = new UncertaintyParameter(
@@ -137,7 +137,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
     /**
      * @param subbasin the subbasin the method belongs to, or null for a template
      */
-    public BasinElement(Subbasin subbasin) {
+    public LossRateMethod(Subbasin subbasin) {
         context = subbasin;
         owner = subbasin;
         element = subbasin;
@@ -171,7 +171,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param source the method to copy
      * @param subbasin the subbasin of the copy
      */
-    public BasinElement(BasinElement source, Subbasin subbasin) {
+    public LossRateMethod(LossRateMethod source, Subbasin subbasin) {
         this(subbasin);
         percentImpervious = new UncertaintyParameter(source.percentImpervious);
         activeMethod = source.activeMethod;
@@ -186,7 +186,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      * @param subbasin the subbasin
      * @return the element, or null for a kind with no element
      */
-    public static BasinElement create(LossMethod method, Subbasin subbasin) {
+    public static LossRateMethod create(LossMethod method, Subbasin subbasin) {
         return switch (method) {
             case DEFICIT_CONSTANT -> new BasinLossModel(subbasin);
             case EXPONENTIAL -> new ExponentialLoss(subbasin);
@@ -845,7 +845,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *
      * @param source the method to copy
      */
-    public synchronized void copyFrom(BasinElement source) {
+    public synchronized void copyFrom(LossRateMethod source) {
         if (source == this) {
             return;
         }
@@ -864,7 +864,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *
      * @param source the method to copy
      */
-    public void update(BasinElement source) {
+    public void update(LossRateMethod source) {
         copyFrom(source);
     }
 
@@ -1230,7 +1230,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             if (cellRate.setLossMethod(this) < 0) {
                 status = -1;
             }
-            BasinElement copy = (BasinElement) cellRate.getLossModel();
+            LossRateMethod copy = (LossRateMethod) cellRate.getLossModel();
             copy.setComputeCopy(true);
             copy.startCompute();
             cellRates.add(cellRate);
@@ -1264,7 +1264,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
             SubbasinCell part = cellParts.get(i);
             double share = meanCellPrecip > 0.0 && totalWeight > 0.0
                     ? part.getValue() * totalWeight / meanCellPrecip : 1.0;
-            BasinElement copy = (BasinElement) cellRates.get(i).getLossModel();
+            LossRateMethod copy = (LossRateMethod) cellRates.get(i).getLossModel();
             double cellExcess = copy.computeExcess(step, Math.max(0.0, precip) * share);
             BasinRate cellRate = new BasinRate(part.getWeight(), part.getWeight())
                     .set("Value", cellExcess)
@@ -1591,7 +1591,7 @@ public abstract class BasinElement implements AccountState, ParameterOwner<Basin
      *
      * @param source the method to copy
      */
-    protected void copySources(BasinElement source) {
+    protected void copySources(LossRateMethod source) {
         sourceTypes.clear();
         sourceTypes.putAll(source.sourceTypes);
         gridNames.clear();
