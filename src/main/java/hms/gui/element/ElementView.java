@@ -108,7 +108,7 @@ import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.identifier.Basin;
 import app.model.basin.loss.LossRateMethod;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.GreenAmptMethod;
@@ -436,7 +436,7 @@ public interface ElementView extends Disposable {
   static ElementView createLossView(final LossRateMethod model) {
     final LossMethod method = model.getLossMethod();
     if (method.equals(LossMethod.DEFICIT_CONSTANT)) {
-      return new DeficitConstantRateEntity((BasinLossModel) model);
+      return new DeficitConstantRateEntity((DeficitConstantMethod) model);
     }
     if (method.equals(LossMethod.EXPONENTIAL)) {
       return new LossMethodEntry((ExponentialLoss) model);

@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.dss.DssDataType;
@@ -622,7 +622,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
      * @param value the adjusted value
      */
     public void applySoilMoistureAdjustment(SoilStateVariable state, ParameterValue value) {
-        if (loss instanceof BasinLossModel model) {
+        if (loss instanceof DeficitConstantMethod model) {
             model.setParameters(state, value);
         }
     }
@@ -1071,7 +1071,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
         // out.
         SubbasinResults results = !isUnregulatedPass() && getResults() instanceof SubbasinResults own ? own : null;
         boolean first = results != null && time.getStart().equals(results.getStartTime());
-        BasinLossModel deficit = loss instanceof BasinLossModel model ? model : null;
+        DeficitConstantMethod deficit = loss instanceof DeficitConstantMethod model ? model : null;
         double startDeficit = deficit == null ? -Float.MAX_VALUE : deficit.getCurrentDeficit();
         double temperature = -Float.MAX_VALUE;
         double pet = 0.0;

@@ -16,7 +16,7 @@ import hms.util.DateTimes;
 import hms.util.ParameterLine;
 
 import app.model.basin.loss.LossRateMethod;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.SoilMoistureAccount;
 
 import java.io.PrintWriter;
@@ -331,11 +331,11 @@ public class SoilMoistureAdjustment extends Adjustment {
         SoilStateVariable stateVariable = this.getStateVariable();
 
         // A limit is read only from a matching loss method: the moisture deficit from
-        // BasinLossModel, and the three storages from SoilMoistureAccount.
+        // DeficitConstantMethod, and the three storages from SoilMoistureAccount.
         switch (stateVariable) {
             case DC_MOISTURE_DEFICIT:
-                if (lossRateModel instanceof BasinLossModel) {
-                    BasinLossModel loss = (BasinLossModel) lossRateModel;
+                if (lossRateModel instanceof DeficitConstantMethod) {
+                    DeficitConstantMethod loss = (DeficitConstantMethod) lossRateModel;
                     softLimit = new ParameterValue(template);
                     softLimit.setValue(loss.getMaxDeficit(), 2);
                 }

@@ -16,7 +16,7 @@ import hms.util.StringUtil;
  */
 public class DeficitConstantLoss extends LossCompute {
 
-    protected BasinLossModel deficitMethod = null;
+    protected DeficitConstantMethod deficitMethod = null;
 
     public DeficitConstantLoss(SubbasinCell parent) {
         super(parent);
@@ -43,7 +43,7 @@ public class DeficitConstantLoss extends LossCompute {
                 state = applyGriddedDeficitConstant((DeficitModel) basinLoss);
                 break;
             case DEFICIT_CONSTANT:
-                state = applyDeficitConstant((BasinLossModel) basinLoss);
+                state = applyDeficitConstant((DeficitConstantMethod) basinLoss);
                 break;
             default:
                 throw new IllegalArgumentException("Loss rate method: " + lossMethod);
@@ -51,12 +51,12 @@ public class DeficitConstantLoss extends LossCompute {
         return state;
     }
 
-    private int applyDeficitConstant(BasinLossModel def) {
+    private int applyDeficitConstant(DeficitConstantMethod def) {
         var state = 0;
         // The first call makes a compute copy of def. Later calls copy into the same object, so
         // the existing instance is kept.
         if (deficitMethod == null) {
-            deficitMethod = new BasinLossModel(def, def.owner);
+            deficitMethod = new DeficitConstantMethod(def, def.owner);
             deficitMethod.setComputeCopy(true);
         } else {
             deficitMethod.copyFrom(def);
@@ -72,13 +72,13 @@ public class DeficitConstantLoss extends LossCompute {
             deficitMethod = null;
         }
 
-        deficitMethod = new BasinLossModel(griddedMethod.owner);
+        deficitMethod = new DeficitConstantMethod(griddedMethod.owner);
         deficitMethod.setGridded(true);
         deficitMethod.setComputeCopy(true);
 
-        // All gridded values below are sampled at the single map index that BasinLossModel
+        // All gridded values below are sampled at the single map index that DeficitConstantMethod
         // supplies statically.
-        MapIndex mapIndex = BasinLossModel.getMapIndex();
+        MapIndex mapIndex = DeficitConstantMethod.getMapIndex();
 
         double ratio = griddedMethod.getInitialDeficit(mapIndex);
         // An invalid value is still applied; -1 only flags it, and the remaining values are still

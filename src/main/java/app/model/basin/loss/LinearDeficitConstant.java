@@ -28,7 +28,7 @@ import java.util.List;
  * Linear deficit loss model with a constant percolation rate. Its parameters are held as
  * UncertaintyParameter objects built from the static templates below.
  */
-public class LinearDeficitConstant extends BasinLossModel {
+public class LinearDeficitConstant extends DeficitConstantMethod {
 
     /**
      * The templates fix each parameter's range, precision and unit labels. Every instance builds

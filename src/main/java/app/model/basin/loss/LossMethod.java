@@ -103,7 +103,7 @@ public enum LossMethod implements CategoryType {
         return switch (method) {
             case GREEN_AMPT -> GreenAmptMethod.findParameter(name, precision);
             case EXPONENTIAL -> ExponentialLoss.findParameter(name, precision);
-            case DEFICIT_CONSTANT -> BasinLossModel.findParameter(name, precision);
+            case DEFICIT_CONSTANT -> DeficitConstantMethod.findParameter(name, precision);
             case SCS_LOSS -> ScsMethod.findParameter(name, precision);
             case INITIAL_CONSTANT -> hms.model.basin.loss.ConstantRateModel.findParameter(name, precision);
             case SOIL_MOISTURE_ACCOUNT -> SoilMoistureAccount.findParameter(name, precision);

@@ -10,7 +10,7 @@ public class LossModelListener extends BasinLossBase {
     /**
      * @param model the method to listen to
      */
-    public LossModelListener(BasinLossModel model) {
+    public LossModelListener(DeficitConstantMethod model) {
         super(model);
     }
 

@@ -188,7 +188,7 @@ public abstract class LossRateMethod implements AccountState, ParameterOwner<Los
      */
     public static LossRateMethod create(LossMethod method, Subbasin subbasin) {
         return switch (method) {
-            case DEFICIT_CONSTANT -> new BasinLossModel(subbasin);
+            case DEFICIT_CONSTANT -> new DeficitConstantMethod(subbasin);
             case EXPONENTIAL -> new ExponentialLoss(subbasin);
             case GREEN_AMPT -> new GreenAmptMethod(subbasin);
             case INITIAL_CONSTANT -> new hms.model.basin.loss.ConstantRateModel(subbasin);

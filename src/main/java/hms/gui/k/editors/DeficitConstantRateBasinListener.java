@@ -1,7 +1,7 @@
 package hms.gui.k.editors;
 
 import hms.ParameterValue;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossModelListener;
 
 /**
@@ -11,7 +11,7 @@ import app.model.basin.loss.LossModelListener;
 class DeficitConstantRateBasinListener extends LossModelListener {
     final DeficitConstantRateEntity owner;
 
-    DeficitConstantRateBasinListener(DeficitConstantRateEntity owner,BasinLossModel lossModel) {
+    DeficitConstantRateBasinListener(DeficitConstantRateEntity owner,DeficitConstantMethod lossModel) {
         super( lossModel );
         this.owner = owner;
     }

@@ -6,7 +6,7 @@ import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossModelListener;
 import hms.model.basin.loss.LossParameter;
 
@@ -27,7 +27,7 @@ public class DeficitConstantRateEntity
   private static final Logger logger =
       Logger.getLogger( DeficitConstantRateEntity.class.getName() );
 
-  private final BasinLossModel basin;
+  private final DeficitConstantMethod basin;
  String name;
   final PropertyChangeSupport changeSupport;
   private String initialDeficit;
@@ -37,7 +37,7 @@ public class DeficitConstantRateEntity
   private final LossModelListener deficitListener;
   private final ElementListener nameListener;
 
-  public DeficitConstantRateEntity( BasinLossModel lossModel ) {
+  public DeficitConstantRateEntity( DeficitConstantMethod lossModel ) {
     basin = lossModel;
     this.name = lossModel.getBasin().getName();
     changeSupport = new PropertyChangeSupport( this );

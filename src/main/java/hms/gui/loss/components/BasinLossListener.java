@@ -1,7 +1,7 @@
 package hms.gui.loss.components;
 
 import hms.ParameterValue;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossModelListener;
 
 /**
@@ -14,7 +14,7 @@ class BasinLossListener extends LossModelListener {
     */
    final BasinLossPanel panel;
 
-   BasinLossListener(BasinLossPanel panel, BasinLossModel model) {
+   BasinLossListener(BasinLossPanel panel, DeficitConstantMethod model) {
       // Assigned before super(model) so the field is already set if the superclass constructor
       // delivers a callback.
       this.panel = panel;

@@ -6,7 +6,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.TextSize;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossModelListener;
 
 import java.awt.Component;
@@ -18,7 +18,7 @@ import java.util.Optional;
  * Editor rows for the initial, maximum, constant and impervious loss parameters.
  */
 class BasinLossPanel extends LossRateComponents {
-   private final BasinLossModel model;
+   private final DeficitConstantMethod model;
    private final LossModelListener listener;
    private FormLabel initLabel;
    private ValueField initField;
@@ -33,7 +33,7 @@ class BasinLossPanel extends LossRateComponents {
     * The listener is created before the rows are built. Each build step below loads the current
     * model value into its row, so the panel starts in step with the model.
     */
-   public BasinLossPanel(BasinLossModel model) {
+   public BasinLossPanel(DeficitConstantMethod model) {
       this.model = model;
       this.listener = createListener();
       buildComponents();

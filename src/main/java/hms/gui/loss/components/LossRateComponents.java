@@ -5,7 +5,7 @@ import hms.gui.basin.PropertyChangeSource;
 import hms.gui.basin.Reloadable;
 import hms.gui.basin.Saveable;
 import app.model.basin.loss.LossRateMethod;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.ConstantRateModel;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.GreenAmptMethod;
@@ -86,7 +86,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof SoilMoistureAccount sma) {
             return new LsmPanel(sma);
         }
-        if (lossRate instanceof BasinLossModel loss) {
+        if (lossRate instanceof DeficitConstantMethod loss) {
             return new BasinLossPanel(loss);
         }
         if (lossRate instanceof SmithParlangeLoss greenAmpt) {

@@ -15,7 +15,7 @@ import hms.model.basin.ParameterMap;
 import hms.model.basin.PropertyContainer;
 import hms.model.basin.Subbasin;
 import app.model.basin.loss.LossRateMethod;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.DeficitModel;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LossMethod;
@@ -383,8 +383,8 @@ public class SmaGroundwaterTransform extends Baseflow {
         // element.
         switch (lmd) {
             case DEFICIT_CONSTANT:
-                BasinLossModel E1 = (BasinLossModel) sb.getLossElement();
-                BasinLossModel E2 = (BasinLossModel) sb.getSecondLossElement();
+                DeficitConstantMethod E1 = (DeficitConstantMethod) sb.getLossElement();
+                DeficitConstantMethod E2 = (DeficitConstantMethod) sb.getSecondLossElement();
                 lossElement1 = E1.getDeficitPercolationSeries();
                 if (E2 != null) {
                     lossElement2 = E2.getDeficitPercolationSeries();
@@ -586,7 +586,7 @@ public class SmaGroundwaterTransform extends Baseflow {
         // element.
         switch (lmd) {
             case DEFICIT_CONSTANT:
-                BasinLossModel E1 = (BasinLossModel) sb.getLossElement();
+                DeficitConstantMethod E1 = (DeficitConstantMethod) sb.getLossElement();
                 myData = E1.getDeficitPercolationSeries();
                 // for the deficit constant only one time series will be copied for 1 or more layers.
                 divisor = 1.0 / layerCount;

@@ -13,7 +13,7 @@ import app.model.basin.loss.GreenAmptParameter;
 import app.model.basin.loss.InitialVariable;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.ScsMethod;
-import app.model.basin.loss.BasinLossModel;
+import app.model.basin.loss.DeficitConstantMethod;
 import hms.basin.flow.DeficitResult;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinModel;
@@ -282,8 +282,8 @@ class GlobalParameterTableTest {
 
     table.applyChanges();
 
-    BasinLossModel a = (BasinLossModel) ((Subbasin) model.getElement("A")).getLoss();
-    BasinLossModel b = (BasinLossModel) ((Subbasin) model.getElement("B")).getLoss();
+    DeficitConstantMethod a = (DeficitConstantMethod) ((Subbasin) model.getElement("A")).getLoss();
+    DeficitConstantMethod b = (DeficitConstantMethod) ((Subbasin) model.getElement("B")).getLoss();
     assertEquals(1.5, a.getInitialDeficit().getValue().getHecDouble().value(), 1e-9);
     assertEquals(0.3, b.getPercolationRate().getValue().getHecDouble().value(), 1e-9);
     assertEquals("1.500", table.getValueAt(table.indexOf("A"), initial));

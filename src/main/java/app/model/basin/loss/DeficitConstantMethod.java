@@ -31,7 +31,7 @@ import java.util.List;
  * constant rate, and the soil drains at that rate, so the deficit grows back between storms up to
  * the maximum deficit. The computation is that of {@link DeficitConstantCalculator}.
  */
-public class BasinLossModel extends LossRateMethod implements AccountState {
+public class DeficitConstantMethod extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter INITIAL_DEFICIT_TEMPLATE = new UncertaintyParameter(
             LossParameter.INITIAL_DEFICIT, new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_SHORT, "MM", "IN"));
@@ -74,7 +74,7 @@ public class BasinLossModel extends LossRateMethod implements AccountState {
     /**
      * @param subbasin the subbasin, or null for a template
      */
-    public BasinLossModel(Subbasin subbasin) {
+    public DeficitConstantMethod(Subbasin subbasin) {
         super(subbasin);
         initialDeficit = copyOf(INITIAL_DEFICIT_TEMPLATE, subbasin);
         maximumDeficit = copyOf(MAXIMUM_DEFICIT_TEMPLATE, subbasin);
@@ -85,7 +85,7 @@ public class BasinLossModel extends LossRateMethod implements AccountState {
      * @param source the method to copy
      * @param subbasin the subbasin of the copy
      */
-    public BasinLossModel(BasinLossModel source, Subbasin subbasin) {
+    public DeficitConstantMethod(DeficitConstantMethod source, Subbasin subbasin) {
         super(source, subbasin);
         initialDeficit = new UncertaintyParameter(source.initialDeficit);
         maximumDeficit = new UncertaintyParameter(source.maximumDeficit);
@@ -93,7 +93,7 @@ public class BasinLossModel extends LossRateMethod implements AccountState {
         copyScales(source);
     }
 
-    private void copyScales(BasinLossModel source) {
+    private void copyScales(DeficitConstantMethod source) {
         initialDeficitScale = source.initialDeficitScale;
         maximumDeficitScale = source.maximumDeficitScale;
         percolationRateScale = source.percolationRateScale;
@@ -239,13 +239,13 @@ public class BasinLossModel extends LossRateMethod implements AccountState {
      *
      * @param source the method to copy
      */
-    public void copyFrom(BasinLossModel source) {
+    public void copyFrom(DeficitConstantMethod source) {
         copyFrom((LossRateMethod) source);
     }
 
     @Override
     public synchronized void copyFrom(LossRateMethod source) {
-        if (source instanceof BasinLossModel model && source != this) {
+        if (source instanceof DeficitConstantMethod model && source != this) {
             assignParameterValue(getInitialDeficit(), model.getInitialDeficit().getValue().getHecDouble());
             assignParameterValue(getMaximumDeficit(), model.getMaximumDeficit().getValue().getHecDouble());
             assignParameterValue(getPercolationRate(), model.getPercolationRate().getValue().getHecDouble());
