@@ -109,7 +109,7 @@ import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
 import hms.model.basin.identifier.Basin;
 import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.GreenAmptMethod;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
@@ -445,7 +445,7 @@ public interface ElementView extends Disposable {
       return new GreenAmptSubbasinElement((GreenAmptMethod) model);
     }
     if (method.equals(LossMethod.GRIDDED_DEFICIT_CONSTANT)) {
-      return new GriddedDeficitConstantEntity((DeficitModel) model);
+      return new GriddedDeficitConstantEntity((GriddedDeficitConstantMethod) model);
     }
     if (method.equals(LossMethod.LAYERED_GREEN_AMPT)) {
       return new LayeredGreenAmptEditor((LossOutputs) model);
@@ -474,7 +474,7 @@ public interface ElementView extends Disposable {
     // A null method throws NullPointerException before the default case is reached.
     switch (method) {
       case GRIDDED_DEFICIT_CONSTANT:
-        view = new GriddedDeficitConstantLossEditor((DeficitModel) model, grid, sample);
+        view = new GriddedDeficitConstantLossEditor((GriddedDeficitConstantMethod) model, grid, sample);
         break;
       case GRIDDED_SCS_LOSS:
         view = new GriddedScsLossEditor((GriddedScsLoss) model, grid, sample);

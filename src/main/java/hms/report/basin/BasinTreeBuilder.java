@@ -53,7 +53,7 @@ import hms.model.basin.hydraulics.RatingCurveSpillway;
 import hms.model.basin.hydraulics.SpillwayGate;
 import hms.model.basin.hydraulics.WeirCoefficientSpillway;
 import app.model.basin.loss.CapillarityMethod;
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.GreenAmptMethod;
 import app.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
@@ -233,7 +233,7 @@ final class BasinTreeBuilder {
                     children.add(leafNode("Temperature Gage", gageName));
                 }
             }
-            case DeficitModel deficit -> children.addAll(deficitLossParams(deficit));
+            case GriddedDeficitConstantMethod deficit -> children.addAll(deficitLossParams(deficit));
             case GriddedGreenAmptLoss greenAmpt -> children.addAll(greenAmptParams(greenAmpt));
             case GriddedScsLoss scs -> children.addAll(scsCurveParams(scs));
             case GriddedSoilMoistureInput soil -> children.addAll(soilParams(soil));
@@ -326,7 +326,7 @@ final class BasinTreeBuilder {
      * The gridded deficit and constant-rate parameters: initial deficit, maximum deficit,
      * constant rate and percent impervious, each with its initial type and grid name.
      */
-    private static List<ElementNode> deficitLossParams(DeficitModel element) {
+    private static List<ElementNode> deficitLossParams(GriddedDeficitConstantMethod element) {
         List<ElementNode> children = new ArrayList<>();
         children.add(leafNode("Initial Deficit Initial Type", element.getInitialDeficitType().toString()));
         addIfNotBlank(children, "Initial Deficit Grid", element.getInitialDeficitGrid());

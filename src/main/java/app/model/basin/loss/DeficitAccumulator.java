@@ -15,9 +15,9 @@ class DeficitAccumulator extends AccumulatorBase {
 	double weightedLoss;
 	double weightedDemand;
 	
-	final DeficitModel owner;
+	final GriddedDeficitConstantMethod owner;
 
-	public DeficitAccumulator(DeficitModel lossModel) {
+	public DeficitAccumulator(GriddedDeficitConstantMethod lossModel) {
 		super(lossModel);
 		owner = lossModel;
 	}

@@ -40,7 +40,7 @@ public class DeficitConstantLoss extends LossCompute {
         int state = 0;
         switch (lossMethod) {
             case GRIDDED_DEFICIT_CONSTANT:
-                state = applyGriddedDeficitConstant((DeficitModel) basinLoss);
+                state = applyGriddedDeficitConstant((GriddedDeficitConstantMethod) basinLoss);
                 break;
             case DEFICIT_CONSTANT:
                 state = applyDeficitConstant((DeficitConstantMethod) basinLoss);
@@ -64,7 +64,7 @@ public class DeficitConstantLoss extends LossCompute {
         return state;
     }
 
-    private int applyGriddedDeficitConstant(DeficitModel griddedMethod) {
+    private int applyGriddedDeficitConstant(GriddedDeficitConstantMethod griddedMethod) {
         var state = 0;
         // The gridded path always rebuilds the model and disposes the previous one first.
         if (deficitMethod != null) {

@@ -198,7 +198,7 @@ public abstract class LossRateMethod implements AccountState, ParameterOwner<Los
             case LOSS_RATE_NONE -> new NoLossMethod(subbasin);
             case LAYERED_GREEN_AMPT -> new LossOutputs(subbasin);
             case SOIL_MOISTURE_ACCOUNT -> new SoilMoistureAccount(subbasin);
-            case GRIDDED_DEFICIT_CONSTANT -> new DeficitModel(subbasin);
+            case GRIDDED_DEFICIT_CONSTANT -> new GriddedDeficitConstantMethod(subbasin);
             case GRIDDED_GREEN_AMPT -> new hms.model.basin.loss.GriddedGreenAmptLoss(subbasin);
             case GRIDDED_SCS_LOSS -> new hms.model.basin.loss.GriddedScsLoss(subbasin);
             case GRIDDED_SOIL_MOISTURE_ACCOUNT -> new GriddedSoilMoistureInput(subbasin);

@@ -9,7 +9,7 @@ import hms.model.basin.SourceType;
  */
 public class ParameterListener extends BasinLossBase {
 
-	public ParameterListener(DeficitModel model) {
+	public ParameterListener(GriddedDeficitConstantMethod model) {
 		super(model);
 	}
 

@@ -8,9 +8,9 @@ import hms.model.basin.source.SourceRegistry;
  */
 class StateRefreshTask extends RegistryListener {
 
-	final DeficitModel owner; 
+	final GriddedDeficitConstantMethod owner; 
 
-	StateRefreshTask(DeficitModel owner, SourceRegistry updates) {
+	StateRefreshTask(GriddedDeficitConstantMethod owner, SourceRegistry updates) {
 		super(updates);
 		this.owner = owner;
 	}

@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 
 /**
  * The row of a subbasin in a global parameter table: the parameters of the gridded deficit and constant loss, by its subbasin-wide parameters, as text, held until
@@ -11,7 +11,7 @@ public class GriddedDeficitConstantEntity extends ParameterRow {
   /**
    * @param loss the subbasin's loss method
    */
-  public GriddedDeficitConstantEntity(DeficitModel loss) {
+  public GriddedDeficitConstantEntity(GriddedDeficitConstantMethod loss) {
     super(loss.getBasin());
     bindLoss(loss);
   }

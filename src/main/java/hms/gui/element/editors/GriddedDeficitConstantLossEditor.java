@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import hms.network.channel.Channel;
 import hms.model.basin.identifier.Basin;
 import hms.sample.Sample;
@@ -20,7 +20,7 @@ public class GriddedDeficitConstantLossEditor extends ParameterRow {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedDeficitConstantLossEditor(DeficitModel loss, Channel grid, Sample sample) {
+  public GriddedDeficitConstantLossEditor(GriddedDeficitConstantMethod loss, Channel grid, Sample sample) {
     super(loss.getBasin());
     this.sample = sample;
     showSample(loss.getParameters(), sample);

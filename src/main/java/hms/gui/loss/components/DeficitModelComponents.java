@@ -1,6 +1,6 @@
 package hms.gui.loss.components;
 
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import hms.model.basin.loss.LossParameter;
 
 import java.util.List;
@@ -14,7 +14,7 @@ class DeficitModelComponents extends ParameterRowsComponents {
     /**
      * @param lossRate the method edited
      */
-    DeficitModelComponents(DeficitModel lossRate) {
+    DeficitModelComponents(GriddedDeficitConstantMethod lossRate) {
         super(lossRate, List.of(LossParameter.INITIAL_DEFICIT, LossParameter.MAXIMUM_DEFICIT,
                 LossParameter.PERCOLATION_RATE, LossParameter.PERCENT_IMPERVIOUS));
     }

@@ -7,7 +7,7 @@ import hms.gui.basin.Saveable;
 import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.ConstantRateModel;
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.GreenAmptMethod;
 import hms.model.basin.loss.SmithParlangeLoss;
 import app.model.basin.loss.GriddedSoilMoistureInput;
@@ -68,7 +68,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof LinearDeficitConstant linDC) {
             return new LinearDCComponents(linDC);
         }
-        if (lossRate instanceof DeficitModel defModel) {
+        if (lossRate instanceof GriddedDeficitConstantMethod defModel) {
             return new DeficitModelComponents(defModel);
         }
         if (lossRate instanceof LossOutputs soilStorage) {

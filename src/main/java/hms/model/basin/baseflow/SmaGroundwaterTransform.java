@@ -16,7 +16,7 @@ import hms.model.basin.PropertyContainer;
 import hms.model.basin.Subbasin;
 import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.DeficitModel;
+import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.LossOutputs;
@@ -420,8 +420,8 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case GRIDDED_DEFICIT_CONSTANT:
-                DeficitModel dmE1 = (DeficitModel) sb.getLossElement();
-                DeficitModel dmE2 = (DeficitModel) sb.getSecondLossElement();
+                GriddedDeficitConstantMethod dmE1 = (GriddedDeficitConstantMethod) sb.getLossElement();
+                GriddedDeficitConstantMethod dmE2 = (GriddedDeficitConstantMethod) sb.getSecondLossElement();
 
                 lossElement1 = dmE1.getGriddedPercolationSeries();
                 if (dmE2 != null) {
@@ -607,7 +607,7 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case GRIDDED_DEFICIT_CONSTANT:
-                DeficitModel dmE1 = (DeficitModel) sb.getLossElement();
+                GriddedDeficitConstantMethod dmE1 = (GriddedDeficitConstantMethod) sb.getLossElement();
                 myData = dmE1.getGriddedPercolationSeries();
                 // for the deficit constant only one time series will be copied for 1 or more layers.
                 divisor = 1.0 / layerCount;

@@ -37,7 +37,7 @@ import tech.units.indriya.unit.Units;
  * percent impervious in turn, and of a changed grid through onStartText, onEndText, onNameText and
  * onValueText in the same order.
  */
-public class DeficitModel extends LossRateMethod {
+public class GriddedDeficitConstantMethod extends LossRateMethod {
 
     /** The gridded parameters, in the order of the listeners' callbacks. */
     private static final List<LossParameter> GRIDDED = List.of(LossParameter.INITIAL_DEFICIT,
@@ -54,7 +54,7 @@ public class DeficitModel extends LossRateMethod {
     /**
      * @param subbasin the subbasin, or null for a template
      */
-    public DeficitModel(Subbasin subbasin) {
+    public GriddedDeficitConstantMethod(Subbasin subbasin) {
         super(subbasin);
         defineSources(GRIDDED);
     }
@@ -63,7 +63,7 @@ public class DeficitModel extends LossRateMethod {
      * @param source the method to copy
      * @param subbasin the subbasin of the copy
      */
-    public DeficitModel(DeficitModel source, Subbasin subbasin) {
+    public GriddedDeficitConstantMethod(GriddedDeficitConstantMethod source, Subbasin subbasin) {
         super(source, subbasin);
         copySources(source);
         initialDeficitScale = source.initialDeficitScale;
@@ -233,7 +233,7 @@ public class DeficitModel extends LossRateMethod {
 
     @Override
     public synchronized void copyFrom(LossRateMethod source) {
-        if (source instanceof DeficitModel model && source != this) {
+        if (source instanceof GriddedDeficitConstantMethod model && source != this) {
             super.copyFrom(model);
             copySources(model);
             initialDeficitScale = model.initialDeficitScale;
