@@ -6,7 +6,7 @@ import hms.ParameterValue;
  * Exponential loss parameter listener.
  *
  */
-public class ExponentialLossListener extends BasinLossBase {
+public class ExponentialLossListener extends LossRateMethodListener {
 
     /**
      * Each callback does nothing by default, so subclasses override only the ones they need.

@@ -5,11 +5,11 @@ import hms.ParameterValue;
 /**
  * Adapter with empty implementations of all callbacks.
  */
-public class InfiltrationAdapter extends BasinLossBase {
+public class InfiltrationAdapter extends LossRateMethodListener {
 
     /**
      * Every callback here is empty, so a subclass that overrides only some of them needs no call
-     * to super. The parent goes to BasinLossBase unchanged.
+     * to super. The parent goes to LossRateMethodListener unchanged.
      */
     public InfiltrationAdapter(GreenAmptMethod parent) {
         super(parent);

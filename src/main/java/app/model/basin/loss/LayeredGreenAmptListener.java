@@ -6,7 +6,7 @@ import hms.ParameterValue;
  * Every callback is empty, so events delivered here have no effect. Override a method to react to
  * that event.
  */
-public class LayeredGreenAmptListener extends BasinLossBase {
+public class LayeredGreenAmptListener extends LossRateMethodListener {
 
     /**
      * Construct a new LayeredGreenAmptListener for the given loss outputs.

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 /**
  * A listener of a deficit and constant loss method, told when one of its parameters changes.
  */
-public class LossModelListener extends BasinLossBase {
+public class LossModelListener extends LossRateMethodListener {
 
     /**
      * @param model the method to listen to

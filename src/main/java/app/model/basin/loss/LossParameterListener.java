@@ -6,7 +6,7 @@ import hms.ParameterValue;
  * A listener of a linear deficit and constant loss method. The method tells the new value with
  * its range through the on...RangeChanged callbacks, which pass it on to the plain callbacks.
  */
-public class LossParameterListener extends BasinLossBase {
+public class LossParameterListener extends LossRateMethodListener {
 
     /**
      * @param model the method to listen to

@@ -8,7 +8,7 @@ import hms.model.basin.SourceType;
  * Gridded soil moisture input handler whose setters do nothing.
  */
 
-public class NoOpAccountListener extends BasinLossBase {
+public class NoOpAccountListener extends LossRateMethodListener {
 
 	/**
 	 * Every setter returns at once and stores nothing, so all values passed in are dropped. The

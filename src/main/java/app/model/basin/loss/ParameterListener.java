@@ -7,7 +7,7 @@ import hms.model.basin.SourceType;
 /**
  * Every callback is an empty no-op; a subclass overrides only the events it needs.
  */
-public class ParameterListener extends BasinLossBase {
+public class ParameterListener extends LossRateMethodListener {
 
 	public ParameterListener(GriddedDeficitConstantMethod model) {
 		super(model);

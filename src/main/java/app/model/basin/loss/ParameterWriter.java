@@ -8,7 +8,7 @@ import hms.model.basin.SourceType;
  * Every record and write hook is an empty no-op, so calls have no effect unless a subclass
  * overrides them.
  */
-public class ParameterWriter extends BasinLossBase {
+public class ParameterWriter extends LossRateMethodListener {
 
 	public ParameterWriter(GriddedGreenAmptLoss model) {
 		super(model);

@@ -1,13 +1,13 @@
 package hms.model.basin.loss;
 
-import app.model.basin.loss.BasinLossBase;
+import app.model.basin.loss.LossRateMethodListener;
 
 import hms.ParameterValue;
 
 /**
  * A listener of a Smith Parlange loss method, told when one of its parameters changes.
  */
-public class GreenAmptParameterListener extends BasinLossBase {
+public class GreenAmptParameterListener extends LossRateMethodListener {
 
     /**
      * @param model the method to listen to

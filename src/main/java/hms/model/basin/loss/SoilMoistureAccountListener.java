@@ -1,6 +1,6 @@
 package hms.model.basin.loss;
 
-import app.model.basin.loss.BasinLossBase;
+import app.model.basin.loss.LossRateMethodListener;
 import app.model.basin.loss.SoilMoistureAccount;
 
 import hms.ParameterValue;
@@ -8,7 +8,7 @@ import hms.ParameterValue;
 /**
  * A listener of a soil moisture accounting loss method, told when one of its parameters changes.
  */
-public class SoilMoistureAccountListener extends BasinLossBase {
+public class SoilMoistureAccountListener extends LossRateMethodListener {
 
     /**
      * @param model the method to listen to

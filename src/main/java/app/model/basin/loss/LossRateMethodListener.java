@@ -4,7 +4,7 @@ package app.model.basin.loss;
  * A listener of a loss method. It registers itself with the method when made, and the method
  * tells it of changes through the callbacks of its subclass, until it detaches.
  */
-public class BasinLossBase {
+public class LossRateMethodListener {
 
     /** The method listened to. */
     protected final LossRateMethod element;
@@ -12,7 +12,7 @@ public class BasinLossBase {
     /**
      * @param element the method to listen to
      */
-    public BasinLossBase(LossRateMethod element) {
+    public LossRateMethodListener(LossRateMethod element) {
         this.element = element;
         element.addListener(this);
     }
