@@ -117,7 +117,7 @@ import hms.model.basin.loss.GriddedScsLoss;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.LossMethod;
-import app.model.basin.loss.LossOutputs;
+import app.model.basin.loss.LayeredGreenAmptMethod;
 import hms.model.basin.loss.ConstantRateModel;
 import app.model.basin.loss.ScsMethod;
 import hms.model.basin.loss.SmithParlangeLoss;
@@ -448,7 +448,7 @@ public interface ElementView extends Disposable {
       return new GriddedDeficitConstantEntity((GriddedDeficitConstantMethod) model);
     }
     if (method.equals(LossMethod.LAYERED_GREEN_AMPT)) {
-      return new LayeredGreenAmptEditor((LossOutputs) model);
+      return new LayeredGreenAmptEditor((LayeredGreenAmptMethod) model);
     }
     if (method.equals(LossMethod.INITIAL_CONSTANT)) {
       return new InitialConstantEditor((ConstantRateModel) model);

@@ -16,12 +16,12 @@ class LayeredGreenAmptAccumulator extends AccumulatorBase {
     double sumLayer2Depth;
     double sumPercolationRate;
     double sumSeepageRate;
-    final LossOutputs lossOutputs;
+    final LayeredGreenAmptMethod lossOutputs;
 
     /**
-     * Constructor: assign the LossOutputs data pointers.
+     * Constructor: assign the LayeredGreenAmptMethod data pointers.
      */
-    public LayeredGreenAmptAccumulator(LossOutputs lossOutputs) {
+    public LayeredGreenAmptAccumulator(LayeredGreenAmptMethod lossOutputs) {
         super(lossOutputs);
         this.lossOutputs = lossOutputs;
     }

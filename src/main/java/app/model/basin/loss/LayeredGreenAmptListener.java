@@ -12,7 +12,7 @@ public class LayeredGreenAmptListener extends LossRateMethodListener {
      * Construct a new LayeredGreenAmptListener for the given loss outputs.
      * @param outputs the model outputs
      */
-    public LayeredGreenAmptListener(LossOutputs outputs) {
+    public LayeredGreenAmptListener(LayeredGreenAmptMethod outputs) {
         // The outputs go only to the base class, and this class keeps no reference of its own.
         super(outputs);
     }

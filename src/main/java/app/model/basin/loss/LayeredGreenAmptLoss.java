@@ -14,7 +14,7 @@ public class LayeredGreenAmptLoss extends LossRate {
     /**
      * Null until setLossMethod runs.
      */
-    private LossOutputs outputs;
+    private LayeredGreenAmptMethod outputs;
 
     public LayeredGreenAmptLoss(SubbasinCell b) {
         super(b);
@@ -72,7 +72,7 @@ public class LayeredGreenAmptLoss extends LossRate {
         // Only LAYERED_GREEN_AMPT is accepted; any other method type throws.
         switch (lmt) {
         case LAYERED_GREEN_AMPT:
-            status = updateLayeredGreenAmpt((LossOutputs) m);
+            status = updateLayeredGreenAmpt((LayeredGreenAmptMethod) m);
             break;
         default:
             throw new IllegalArgumentException("Loss rate method: " + lmt);
@@ -85,11 +85,11 @@ public class LayeredGreenAmptLoss extends LossRate {
      *            the layered Green and Ampt method to copy
      * @return int 0 if no error
      */
-    private int updateLayeredGreenAmpt(LossOutputs go) {
+    private int updateLayeredGreenAmpt(LayeredGreenAmptMethod go) {
         int status = 0;
         // The first call builds and activates a copy of go; later calls copy go into it.
         if (outputs == null) {
-            outputs = new LossOutputs(go, go.context);
+            outputs = new LayeredGreenAmptMethod(go, go.context);
             outputs.setActive(true);
         } else {
             outputs.copyFrom(go);

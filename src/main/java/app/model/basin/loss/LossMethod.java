@@ -107,7 +107,7 @@ public enum LossMethod implements CategoryType {
             case SCS_LOSS -> ScsMethod.findParameter(name, precision);
             case INITIAL_CONSTANT -> hms.model.basin.loss.ConstantRateModel.findParameter(name, precision);
             case SOIL_MOISTURE_ACCOUNT -> SoilMoistureAccount.findParameter(name, precision);
-            case LAYERED_GREEN_AMPT -> LossOutputs.findParameter(name, precision);
+            case LAYERED_GREEN_AMPT -> LayeredGreenAmptMethod.findParameter(name, precision);
             case SMITH_PARLANGE -> hms.model.basin.loss.SmithParlangeLoss.findParameter(name, precision);
             default -> throw new IllegalArgumentException("method = " + method);
         };

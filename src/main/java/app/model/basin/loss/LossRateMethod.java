@@ -196,7 +196,7 @@ public abstract class LossRateMethod implements AccountState, ParameterOwner<Los
             case SCS_LOSS -> new ScsMethod(subbasin);
             case SMITH_PARLANGE -> new hms.model.basin.loss.SmithParlangeLoss(subbasin);
             case LOSS_RATE_NONE -> new NoLossMethod(subbasin);
-            case LAYERED_GREEN_AMPT -> new LossOutputs(subbasin);
+            case LAYERED_GREEN_AMPT -> new LayeredGreenAmptMethod(subbasin);
             case SOIL_MOISTURE_ACCOUNT -> new SoilMoistureAccount(subbasin);
             case GRIDDED_DEFICIT_CONSTANT -> new GriddedDeficitConstantMethod(subbasin);
             case GRIDDED_GREEN_AMPT -> new hms.model.basin.loss.GriddedGreenAmptLoss(subbasin);

@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import app.model.basin.loss.LossOutputs;
+import app.model.basin.loss.LayeredGreenAmptMethod;
 
 /**
  * The row of a subbasin in a global parameter table: the parameters of the layered Green and Ampt loss, as text, held until
@@ -11,7 +11,7 @@ public class LayeredGreenAmptEditor extends ParameterRow {
   /**
    * @param loss the subbasin's loss method
    */
-  public LayeredGreenAmptEditor(LossOutputs loss) {
+  public LayeredGreenAmptEditor(LayeredGreenAmptMethod loss) {
     super(loss.getBasin());
     bindLoss(loss);
   }

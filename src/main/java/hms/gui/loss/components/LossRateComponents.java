@@ -13,7 +13,7 @@ import hms.model.basin.loss.SmithParlangeLoss;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.SoilMoistureAccount;
-import app.model.basin.loss.LossOutputs;
+import app.model.basin.loss.LayeredGreenAmptMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -71,7 +71,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof GriddedDeficitConstantMethod defModel) {
             return new DeficitModelComponents(defModel);
         }
-        if (lossRate instanceof LossOutputs soilStorage) {
+        if (lossRate instanceof LayeredGreenAmptMethod soilStorage) {
             return new SoilStorageComponents(soilStorage);
         }
         if (lossRate instanceof GriddedSoilMoistureInput gridSoilMoist) {

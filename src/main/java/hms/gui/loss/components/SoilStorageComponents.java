@@ -1,6 +1,6 @@
 package hms.gui.loss.components;
 
-import app.model.basin.loss.LossOutputs;
+import app.model.basin.loss.LayeredGreenAmptMethod;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ class SoilStorageComponents extends ParameterRowsComponents {
     /**
      * @param lossRate the method edited
      */
-    SoilStorageComponents(LossOutputs lossRate) {
+    SoilStorageComponents(LayeredGreenAmptMethod lossRate) {
         super(lossRate, List.of());
     }
 }

@@ -19,7 +19,7 @@ import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.GriddedSoilMoistureInput;
 import app.model.basin.loss.LossMethod;
-import app.model.basin.loss.LossOutputs;
+import app.model.basin.loss.LayeredGreenAmptMethod;
 import app.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.transform.KinematicParameters;
 import hms.model.basin.transform.TransformMethod;
@@ -459,8 +459,8 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case LAYERED_GREEN_AMPT:
-                LossOutputs l1 = (LossOutputs) sb.getLossElement();
-                LossOutputs l2 = (LossOutputs) sb.getSecondLossElement();
+                LayeredGreenAmptMethod l1 = (LayeredGreenAmptMethod) sb.getLossElement();
+                LayeredGreenAmptMethod l2 = (LayeredGreenAmptMethod) sb.getSecondLossElement();
 
                 lossElement1 = l1.getLayeredPercolationSeries();
                 if (l2 != null) {
@@ -628,7 +628,7 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case LAYERED_GREEN_AMPT:
-                LossOutputs l1 = (LossOutputs) sb.getLossElement();
+                LayeredGreenAmptMethod l1 = (LayeredGreenAmptMethod) sb.getLossElement();
                 myData = l1.getLayeredPercolationSeries();
                 // only one time series is split over 1 or more layers.
                 divisor = 1.0 / layerCount;

@@ -33,7 +33,7 @@ import java.util.stream.Stream;
  * up to the maximum percolation rate. On a subbasin with cells each cell computes on its own and the
  * cells' means are the method's series.
  */
-public class LossOutputs extends LossRateMethod implements AccountState {
+public class LayeredGreenAmptMethod extends LossRateMethod implements AccountState {
 
     private static final UncertaintyParameter[] TEMPLATES = {
         template(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT, 1.0, "", ""),
@@ -97,7 +97,7 @@ public class LossOutputs extends LossRateMethod implements AccountState {
     /**
      * @param subbasin the subbasin, or null for a template
      */
-    public LossOutputs(Subbasin subbasin) {
+    public LayeredGreenAmptMethod(Subbasin subbasin) {
         super(subbasin);
         for (int i = 0; i < TEMPLATES.length; i++) {
             parameters[i] = copyOf(TEMPLATES[i], subbasin);
@@ -108,7 +108,7 @@ public class LossOutputs extends LossRateMethod implements AccountState {
      * @param source the method to copy
      * @param subbasin the subbasin of the copy
      */
-    public LossOutputs(LossOutputs source, Subbasin subbasin) {
+    public LayeredGreenAmptMethod(LayeredGreenAmptMethod source, Subbasin subbasin) {
         super(source, subbasin);
         for (int i = 0; i < TEMPLATES.length; i++) {
             parameters[i] = new UncertaintyParameter(source.parameters[i]);
@@ -162,7 +162,7 @@ public class LossOutputs extends LossRateMethod implements AccountState {
 
     @Override
     public synchronized void copyFrom(LossRateMethod source) {
-        if (source instanceof LossOutputs model && source != this) {
+        if (source instanceof LayeredGreenAmptMethod model && source != this) {
             for (int i = 0; i < parameters.length; i++) {
                 assignParameterValue(parameters[i], model.parameters[i].getValue().getHecDouble());
             }
