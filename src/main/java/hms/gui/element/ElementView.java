@@ -114,7 +114,7 @@ import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.GreenAmptMethod;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.GriddedScsLoss;
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.LayeredGreenAmptMethod;
@@ -483,7 +483,7 @@ public interface ElementView extends Disposable {
         view = new GriddedGreenAmptEntity((GriddedGreenAmptLoss) model, grid, sample);
         break;
       case GRIDDED_SOIL_MOISTURE_ACCOUNT:
-        view = new GriddedSoilMoistureEditor((GriddedSoilMoistureInput) model, grid, sample);
+        view = new GriddedSoilMoistureEditor((GriddedSoilMoistureAccount) model, grid, sample);
         break;
       default:
         throw new IllegalStateException("loss method \"" + method + "\" not supported");

@@ -58,7 +58,7 @@ import app.model.basin.loss.GreenAmptMethod;
 import app.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.GriddedScsLoss;
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.reservoir.AdditionalRelease;
@@ -236,7 +236,7 @@ final class BasinTreeBuilder {
             case GriddedDeficitConstantMethod deficit -> children.addAll(deficitLossParams(deficit));
             case GriddedGreenAmptLoss greenAmpt -> children.addAll(greenAmptParams(greenAmpt));
             case GriddedScsLoss scs -> children.addAll(scsCurveParams(scs));
-            case GriddedSoilMoistureInput soil -> children.addAll(soilParams(soil));
+            case GriddedSoilMoistureAccount soil -> children.addAll(soilParams(soil));
             default -> { } // methods described purely by the parameters above
         }
         return buildNode(element.getMethodType().getCategory(), methodName, children);
@@ -246,7 +246,7 @@ final class BasinTreeBuilder {
      * The gridded soil moisture parameters - soil, groundwater layer 1, and for a two-layer
      * configuration groundwater layer 2 - each with its initial type and grid name.
      */
-    private static List<ElementNode> soilParams(GriddedSoilMoistureInput soil) {
+    private static List<ElementNode> soilParams(GriddedSoilMoistureAccount soil) {
         List<ElementNode> children = new ArrayList<>();
         children.add(leafNode("Soil Capacity Initial Type", soil.getSoilCapacityType().toString()));
         addIfNotBlank(children, "Soil Capacity Grid", soil.getSoilCapacityGrid());

@@ -8,9 +8,9 @@ import hms.model.basin.source.SourceRegistry;
  */
 class AccountUpdateTask extends RegistryListener {
 
-	final GriddedSoilMoistureInput account;
+	final GriddedSoilMoistureAccount account;
 
-	AccountUpdateTask( GriddedSoilMoistureInput account, SourceRegistry registry ) {
+	AccountUpdateTask( GriddedSoilMoistureAccount account, SourceRegistry registry ) {
 		super( registry );
 		this.account = account;
 	}

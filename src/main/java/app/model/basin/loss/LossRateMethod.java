@@ -201,7 +201,7 @@ public abstract class LossRateMethod implements AccountState, ParameterOwner<Los
             case GRIDDED_DEFICIT_CONSTANT -> new GriddedDeficitConstantMethod(subbasin);
             case GRIDDED_GREEN_AMPT -> new hms.model.basin.loss.GriddedGreenAmptLoss(subbasin);
             case GRIDDED_SCS_LOSS -> new hms.model.basin.loss.GriddedScsLoss(subbasin);
-            case GRIDDED_SOIL_MOISTURE_ACCOUNT -> new GriddedSoilMoistureInput(subbasin);
+            case GRIDDED_SOIL_MOISTURE_ACCOUNT -> new GriddedSoilMoistureAccount(subbasin);
             default -> null;
         };
     }

@@ -14,7 +14,7 @@ public class NoOpAccountListener extends LossRateMethodListener {
 	 * Every setter returns at once and stores nothing, so all values passed in are dropped. The
 	 * account is only handed to the base class.
 	 */
-	public NoOpAccountListener( GriddedSoilMoistureInput account ) {
+	public NoOpAccountListener( GriddedSoilMoistureAccount account ) {
 		super( account );
 	}
 

@@ -10,7 +10,7 @@ import hms.model.basin.FluxComponents;
  */
 class SoilFluxAccumulator extends AccumulatorBase {
 
-	final GriddedSoilMoistureInput account;
+	final GriddedSoilMoistureAccount account;
 
 	double inflowSum;
 	double outflowSum;
@@ -24,7 +24,7 @@ class SoilFluxAccumulator extends AccumulatorBase {
 	double gw2ExtraSum;
 	double gw2Other;
 
-	public SoilFluxAccumulator( GriddedSoilMoistureInput account ) {
+	public SoilFluxAccumulator( GriddedSoilMoistureAccount account ) {
 		super( account );
 		this.account = account;
 	}

@@ -56,7 +56,7 @@ public class SoilMoistureLoss extends LossRate {
 		// type throws.
 		switch (type) {
 			case GRIDDED_SOIL_MOISTURE_ACCOUNT :
-				code = initGridded((GriddedSoilMoistureInput)method);
+				code = initGridded((GriddedSoilMoistureAccount)method);
 				break;
 			case SOIL_MOISTURE_ACCOUNT :
 				code = initSoilAccount((SoilMoistureAccount)method);
@@ -92,7 +92,7 @@ public class SoilMoistureLoss extends LossRate {
 		return code;
 	}
 
-	public int initGridded(GriddedSoilMoistureInput gaugedSoilAccount) {
+	public int initGridded(GriddedSoilMoistureAccount gaugedSoilAccount) {
 		int code = 0;
 		// The gridded path always builds a new account, so any earlier one is released first.
 		if (account != null) {

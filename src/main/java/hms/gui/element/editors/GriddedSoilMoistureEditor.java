@@ -1,6 +1,6 @@
 package hms.gui.element.editors;
 
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.network.channel.Channel;
 import hms.model.basin.identifier.Basin;
 import hms.sample.Sample;
@@ -20,7 +20,7 @@ public class GriddedSoilMoistureEditor extends ParameterRow {
    * @param grid the grid of the subbasin's cells, of which the sample names one
    * @param sample the values stored for the cell
    */
-  public GriddedSoilMoistureEditor(GriddedSoilMoistureInput loss, Channel grid, Sample sample) {
+  public GriddedSoilMoistureEditor(GriddedSoilMoistureAccount loss, Channel grid, Sample sample) {
     super(loss.getBasin());
     this.sample = sample;
     showSample(loss.getParameters(), sample);

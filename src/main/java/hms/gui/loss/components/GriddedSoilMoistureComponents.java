@@ -1,6 +1,6 @@
 package hms.gui.loss.components;
 
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.SmaParameter;
 
 import java.util.List;
@@ -14,7 +14,7 @@ class GriddedSoilMoistureComponents extends ParameterRowsComponents {
     /**
      * @param lossRate the method edited
      */
-    GriddedSoilMoistureComponents(GriddedSoilMoistureInput lossRate) {
+    GriddedSoilMoistureComponents(GriddedSoilMoistureAccount lossRate) {
         super(lossRate, List.of(SmaParameter.SOIL_STORAGE_CAPACITY, SmaParameter.SOIL_INFILTRATION_RATE,
                 SmaParameter.SOIL_TENSION_CAPACITY, SmaParameter.SOIL_PERC_RATE,
                 SmaParameter.GW1_STORAGE_CAPACITY, SmaParameter.GW1_ROUTE_COEFF, SmaParameter.GW1_PERC_RATE,

@@ -10,7 +10,7 @@ import hms.model.basin.loss.ConstantRateModel;
 import app.model.basin.loss.GriddedDeficitConstantMethod;
 import app.model.basin.loss.GreenAmptMethod;
 import hms.model.basin.loss.SmithParlangeLoss;
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.LinearDeficitConstant;
 import app.model.basin.loss.SoilMoistureAccount;
 import app.model.basin.loss.LayeredGreenAmptMethod;
@@ -74,7 +74,7 @@ public abstract class LossRateComponents implements Saveable, PropertyChangeSour
         if (lossRate instanceof LayeredGreenAmptMethod soilStorage) {
             return new SoilStorageComponents(soilStorage);
         }
-        if (lossRate instanceof GriddedSoilMoistureInput gridSoilMoist) {
+        if (lossRate instanceof GriddedSoilMoistureAccount gridSoilMoist) {
             return new GriddedSoilMoistureComponents(gridSoilMoist);
         }
         if (lossRate instanceof GreenAmptMethod greenAmpt) {

@@ -1,6 +1,6 @@
 package hms.model.basin.baseflow;
 
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.SoilMoistureAccount;
 import hec.heclib.util.HecDouble;
 
@@ -121,7 +121,7 @@ public class LinearReservoirBaseflow extends Baseflow implements BaseflowElement
     public void updateBaseflow(boolean usePreviousRun) {
         // The groundwater transform adds its flow to the direct runoff of the subbasin's transform.
         app.model.basin.loss.LossRateMethod loss = getSubbasin().getLossElement();
-        groundwater = (loss instanceof SoilMoistureAccount || loss instanceof GriddedSoilMoistureInput) && getSubbasin().getTransform() != null
+        groundwater = (loss instanceof SoilMoistureAccount || loss instanceof GriddedSoilMoistureAccount) && getSubbasin().getTransform() != null
                 ? new SmaGroundwaterTransform(getSubbasin()) : null;
         // Every reservoir of a layer starts at the layer's initial outflow; a previous run's
         // outflows, when loaded, are kept instead.

@@ -17,7 +17,7 @@ import hms.model.basin.Subbasin;
 import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.GriddedDeficitConstantMethod;
-import app.model.basin.loss.GriddedSoilMoistureInput;
+import app.model.basin.loss.GriddedSoilMoistureAccount;
 import app.model.basin.loss.LossMethod;
 import app.model.basin.loss.LayeredGreenAmptMethod;
 import app.model.basin.loss.SoilMoistureAccount;
@@ -432,8 +432,8 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case GRIDDED_SOIL_MOISTURE_ACCOUNT:
-                GriddedSoilMoistureInput gmdE1 = (GriddedSoilMoistureInput) sb.getLossElement();
-                GriddedSoilMoistureInput gmdE2 = (GriddedSoilMoistureInput) sb.getSecondLossElement();
+                GriddedSoilMoistureAccount gmdE1 = (GriddedSoilMoistureAccount) sb.getLossElement();
+                GriddedSoilMoistureAccount gmdE2 = (GriddedSoilMoistureAccount) sb.getSecondLossElement();
 
                 // layers 1 and 2 take the first and second groundwater series when present.
                 if (layerIndex == 0) {
@@ -614,7 +614,7 @@ public class SmaGroundwaterTransform extends Baseflow {
                 break;
 
             case GRIDDED_SOIL_MOISTURE_ACCOUNT:
-                GriddedSoilMoistureInput gmdE1 = (GriddedSoilMoistureInput) sb.getLossElement();
+                GriddedSoilMoistureAccount gmdE1 = (GriddedSoilMoistureAccount) sb.getLossElement();
                 // layers 1 and 2 take the first and second groundwater series when present.
                 if (layerIndex == 0) {
                     if (gmdE1.getGridLayerCount() > 0) {

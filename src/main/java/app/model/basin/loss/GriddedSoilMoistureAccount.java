@@ -33,7 +33,7 @@ import tech.units.indriya.AbstractUnit;
  * values of the grids over its area. The means of the cells' flows are the method's series, the
  * lateral flows of the groundwater layers among them, which the baseflow takes.
  */
-public class GriddedSoilMoistureInput extends LossRateMethod {
+public class GriddedSoilMoistureAccount extends LossRateMethod {
 
     /** The gridded capacities and rates of the soil and the groundwater layers. */
     private static final List<SmaParameter> GRIDDED = List.of(SmaParameter.SOIL_STORAGE_CAPACITY,
@@ -70,7 +70,7 @@ public class GriddedSoilMoistureInput extends LossRateMethod {
     /**
      * @param subbasin the subbasin, or null for a template
      */
-    public GriddedSoilMoistureInput(Subbasin subbasin) {
+    public GriddedSoilMoistureAccount(Subbasin subbasin) {
         super(subbasin);
         baseAccount = new SoilMoistureAccount(subbasin);
         percentImpervious = baseAccount.getCommonParameter();
@@ -82,7 +82,7 @@ public class GriddedSoilMoistureInput extends LossRateMethod {
      * @param source the method to copy
      * @param subbasin the subbasin of the copy
      */
-    public GriddedSoilMoistureInput(GriddedSoilMoistureInput source, Subbasin subbasin) {
+    public GriddedSoilMoistureAccount(GriddedSoilMoistureAccount source, Subbasin subbasin) {
         super(source, subbasin);
         baseAccount = new SoilMoistureAccount(source.baseAccount, subbasin);
         percentImpervious = baseAccount.getCommonParameter();
@@ -90,7 +90,7 @@ public class GriddedSoilMoistureInput extends LossRateMethod {
         copySettings(source);
     }
 
-    private void copySettings(GriddedSoilMoistureInput source) {
+    private void copySettings(GriddedSoilMoistureAccount source) {
         initialCanopy = new HecDouble(source.initialCanopy);
         initialSurface = new HecDouble(source.initialSurface);
         canopyStorage = new HecDouble(source.canopyStorage);
@@ -479,7 +479,7 @@ public class GriddedSoilMoistureInput extends LossRateMethod {
 
     @Override
     public synchronized void copyFrom(LossRateMethod source) {
-        if (source instanceof GriddedSoilMoistureInput model && source != this) {
+        if (source instanceof GriddedSoilMoistureAccount model && source != this) {
             copySources(model);
             copySettings(model);
             baseAccount.copyFrom(model.baseAccount);
