@@ -8,7 +8,7 @@ import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.GrainSizeGroup;
-import hms.model.basin.sediment.BasinTypeModel;
+import hms.model.basin.sediment.MuskingumSedimentRouting;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.ParticleSizeListener;
 import hms.model.basin.sediment.SedimentParameter;
@@ -25,7 +25,7 @@ import static hms.model.basin.sediment.SedimentParameter.*;
 public class MuskingumSedimentEntity implements Disposable, ElementView, ParameterSettable {
 
     final ReachSedimentSettings reach;
-    private final BasinTypeModel sediment;
+    private final MuskingumSedimentRouting sediment;
     String reachName;
     private String clayAttenuation;
     private String clayTravel;
@@ -44,11 +44,11 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
     final PropertyChangeSupport changeSupport;
 
     /**
-     * The source must also be a BasinTypeModel, or the cast below throws ClassCastException.
+     * The source must also be a MuskingumSedimentRouting, or the cast below throws ClassCastException.
      */
     public MuskingumSedimentEntity(SedimentRouting source) {
 
-        sediment = (BasinTypeModel)source;
+        sediment = (MuskingumSedimentRouting)source;
 
         this.reach = source.getReach();
         this.reachName = this.reach.getElement().getName();

@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.ParameterValue;
 import hms.model.basin.erosion.GrainSizeGroup;
-import hms.model.basin.sediment.BasinTypeModel;
+import hms.model.basin.sediment.MuskingumSedimentRouting;
 import hms.model.basin.sediment.ParticleSizeListener;
 
 import static hms.model.basin.erosion.GrainSizeGroup.*;
@@ -15,7 +15,7 @@ class ParticleSizeAdapter extends ParticleSizeListener {
 
     final MuskingumSedimentEntity entity;
 
-    ParticleSizeAdapter(MuskingumSedimentEntity entity, BasinTypeModel basinType) {
+    ParticleSizeAdapter(MuskingumSedimentEntity entity, MuskingumSedimentRouting basinType) {
         super(basinType);
         this.entity = entity;
     }

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.sediment.BasinSettingsListener;
-import hms.model.basin.sediment.BasinTypeModel;
+import hms.model.basin.sediment.MuskingumSedimentRouting;
 import hms.model.basin.sediment.SedimentSpec;
 import hms.model.basin.sediment.TransportProperties;
 import hms.util.ParameterLine;
@@ -121,7 +121,7 @@ public class ReachSedimentSettings {
         }
         typeSource = switch (type) {
             case LINEAR_RESERVOIR -> new SedimentRouter(this);
-            case MUSKINGUM -> new BasinTypeModel(this);
+            case MUSKINGUM -> new MuskingumSedimentRouting(this);
             case FISCHER -> new GrainCoefficients(this);
             default -> new SedimentRouting(this, type);
         };

@@ -13,7 +13,7 @@ public class ParticleSizeListener extends RouterListener {
     /**
      * @param model the routing to listen to
      */
-    public ParticleSizeListener(BasinTypeModel model) {
+    public ParticleSizeListener(MuskingumSedimentRouting model) {
         super(model);
     }
 

@@ -137,8 +137,8 @@ class ReachSedimentRoutingTest {
     @Test
     void muskingumRoutesEachClassWithItsTravelTimeAndAttenuation() {
         settings.setType(SedimentRoutingMethod.MUSKINGUM);
-        hms.model.basin.sediment.BasinTypeModel muskingum =
-                assertInstanceOf(hms.model.basin.sediment.BasinTypeModel.class, settings.getTypeSource());
+        hms.model.basin.sediment.MuskingumSedimentRouting muskingum =
+                assertInstanceOf(hms.model.basin.sediment.MuskingumSedimentRouting.class, settings.getTypeSource());
         muskingum.setTravel(GrainSizeGroup.CLAY, "1");
         muskingum.setAttenuation(GrainSizeGroup.CLAY, "0.2");
         muskingum.initialize(1, emptyReach());

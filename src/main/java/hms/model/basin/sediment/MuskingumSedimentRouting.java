@@ -18,7 +18,7 @@ import java.util.List;
  * Muskingum routing of a reach's sediment, with a travel time K and an attenuation X per
  * sediment class.
  */
-public class BasinTypeModel extends SedimentRouting {
+public class MuskingumSedimentRouting extends SedimentRouting {
 
     private final ClassValues travel = new ClassValues(0.0, 1000.0, 2, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
     private final ClassValues attenuation = new ClassValues(0.0, 0.5, 2, UnitDimension.NON_DIMENSIONAL, "", "");
@@ -26,7 +26,7 @@ public class BasinTypeModel extends SedimentRouting {
     /**
      * @param settings the reach's sediment settings
      */
-    public BasinTypeModel(ReachSedimentSettings settings) {
+    public MuskingumSedimentRouting(ReachSedimentSettings settings) {
         super(settings);
     }
 
