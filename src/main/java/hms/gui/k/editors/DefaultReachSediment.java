@@ -9,7 +9,7 @@ import hms.model.ElementListener;
 import hms.model.basin.identifier.Basin;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.ReachSedimentSettings;
-import hms.model.basin.sediment.BasinSettingsListener;
+import hms.model.basin.sediment.ReachSedimentListener;
 import hms.model.basin.erosion.GrainSizeGroup;
 import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.sediment.DepositionMethod;
@@ -61,7 +61,7 @@ implements
      * Only refresh() detaches these. curveListener stays null until a PERCENT table has been
      * bound.
      */
-    private final BasinSettingsListener basinListener;
+    private final ReachSedimentListener basinListener;
     private final DataAdapter dataListener;
     private final ElementListener nameListener;
     private SedimentTableListener curveListener;
@@ -82,7 +82,7 @@ implements
         loadFromBasin();
     }
 
-    private BasinSettingsListener createBasinListener() {
+    private ReachSedimentListener createBasinListener() {
         return new ReachSedimentBasinListener( this, reach );
     }
 

@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.ParameterValue;
 import hms.model.basin.erosion.ReachSedimentSettings;
-import hms.model.basin.sediment.BasinSettingsListener;
+import hms.model.basin.sediment.ReachSedimentListener;
 import hms.model.basin.sediment.DepositionMethodValue;
 import hms.model.basin.sediment.ErosionLimitValue;
 
@@ -12,7 +12,7 @@ import hms.model.basin.sediment.ErosionLimitValue;
  * strings.
  */
 class ReachSedimentBasinListener
-    extends BasinSettingsListener {
+    extends ReachSedimentListener {
   final DefaultReachSediment owner;
 
   ReachSedimentBasinListener( DefaultReachSediment owner, ReachSedimentSettings settings ) {

@@ -1,7 +1,7 @@
 package hms.model.basin.erosion;
 
 import hms.ParameterValue;
-import hms.model.basin.sediment.BasinSettingsListener;
+import hms.model.basin.sediment.ReachSedimentListener;
 import hms.model.basin.sediment.DepositionMethodValue;
 import hms.model.basin.sediment.ErosionLimitValue;
 
@@ -10,7 +10,7 @@ import hms.model.basin.sediment.ErosionLimitValue;
  * receives the new limits themselves. Each of these callbacks does nothing, so a subclass
  * overrides the ones it uses.
  */
-public class BasinSettingsAdapter extends BasinSettingsListener {
+public class BasinSettingsAdapter extends ReachSedimentListener {
 
     /**
      * @param settings the settings to listen to

@@ -4,7 +4,7 @@ import hms.UnitDimension;
 import hms.ParameterValue;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment.BasinSettingsListener;
+import hms.model.basin.sediment.ReachSedimentListener;
 import hms.model.basin.sediment.MuskingumSedimentRouting;
 import hms.model.basin.sediment.SedimentSpec;
 import hms.model.basin.sediment.TransportProperties;
@@ -32,7 +32,7 @@ public class ReachSedimentSettings {
     private final ParameterValue activeLayer = new ParameterValue(0.0, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
     private final ParameterValue averageTemperature =
             new ParameterValue(-50.0, 100.0, 1, UnitDimension.OTHER_DIMENSION, "DEG C", "DEG F");
-    private final List<BasinSettingsListener> listeners = new ArrayList<>();
+    private final List<ReachSedimentListener> listeners = new ArrayList<>();
 
     private boolean temperatureFromGage;
     private String temperatureGage = "";
@@ -139,7 +139,7 @@ public class ReachSedimentSettings {
      * @return 0, or the range status of the new value
      */
     public int setBedWidth(String text) {
-        return set(bedWidth, text, BasinSettingsListener::onBedWidthChanged);
+        return set(bedWidth, text, ReachSedimentListener::onBedWidthChanged);
     }
 
     /** @return a copy of the bed depth */
@@ -152,7 +152,7 @@ public class ReachSedimentSettings {
      * @return 0, or the range status of the new value
      */
     public int setBedDepth(String text) {
-        return set(bedDepth, text, BasinSettingsListener::onBedDepthChanged);
+        return set(bedDepth, text, ReachSedimentListener::onBedDepthChanged);
     }
 
     /** @return a copy of the active layer factor */
@@ -170,7 +170,7 @@ public class ReachSedimentSettings {
      * @return 0, or the range status of the new value
      */
     public int setActiveLayerFactor(String text) {
-        return set(activeLayer, text, BasinSettingsListener::onActiveLayerChanged);
+        return set(activeLayer, text, ReachSedimentListener::onActiveLayerChanged);
     }
 
     /**
@@ -191,14 +191,14 @@ public class ReachSedimentSettings {
      * @return 0, or the range status of the new value
      */
     public int setAverageTemperature(String text) {
-        return set(averageTemperature, text, BasinSettingsListener::onAverageTemperatureChanged);
+        return set(averageTemperature, text, ReachSedimentListener::onAverageTemperatureChanged);
     }
 
     /**
      * Sets a value from text and tells the listeners when it changed; text that is no number, or
      * a number out of the value's range, is refused and the value keeps what it had.
      */
-    private int set(ParameterValue target, String text, BiConsumer<BasinSettingsListener, ParameterValue> event) {
+    private int set(ParameterValue target, String text, BiConsumer<ReachSedimentListener, ParameterValue> event) {
         ParameterValue copy;
         synchronized (this) {
             if (target.toString().equalsIgnoreCase(text)) {
@@ -431,21 +431,21 @@ public class ReachSedimentSettings {
     // ------------------------------------------------------------------ listeners
 
     /** @param listener a listener to tell of changes */
-    public void addListener(BasinSettingsListener listener) {
+    public void addListener(ReachSedimentListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
     }
 
     /** @param listener a listener no longer told */
-    public void removeListener(BasinSettingsListener listener) {
+    public void removeListener(ReachSedimentListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
     }
 
     /** @return a copy of the listeners, so they may detach while told */
-    private List<BasinSettingsListener> copyListeners() {
+    private List<ReachSedimentListener> copyListeners() {
         synchronized (listeners) {
             return new ArrayList<>(listeners);
         }

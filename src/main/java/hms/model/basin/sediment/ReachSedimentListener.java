@@ -7,14 +7,14 @@ import hms.model.basin.erosion.ReachSedimentSettings;
  * Listens to a reach's sediment settings. It registers on construction; each callback does
  * nothing, so a subclass overrides the ones it uses.
  */
-public class BasinSettingsListener {
+public class ReachSedimentListener {
 
     private ReachSedimentSettings settings;
 
     /**
      * @param settings the settings to listen to
      */
-    public BasinSettingsListener(ReachSedimentSettings settings) {
+    public ReachSedimentListener(ReachSedimentSettings settings) {
         this.settings = settings;
         settings.addListener(this);
     }
