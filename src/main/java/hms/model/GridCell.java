@@ -2,7 +2,7 @@ package hms.model;
 
 import hms.grid.GridGeometry;
 import hms.model.basin.identifier.Basin;
-import hms.model.basin.identifier.BasinGrid;
+import hms.model.basin.identifier.CellIdentifier;
 import hms.model.basin.identifier.Identifier;
 
 import java.util.Objects;
@@ -12,8 +12,8 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 
 /**
- * A subbasin generated from a BasinGrid.
- * @see BasinGrid
+ * A subbasin generated from a CellIdentifier.
+ * @see CellIdentifier
  *
  */
 public class GridCell implements SpatialElement {
@@ -30,7 +30,7 @@ public class GridCell implements SpatialElement {
     /** The cell's outline in its grid's coordinate system; null for a cell known by its index alone. */
     private Geometry outline;
 
-    public GridCell( final BasinGrid grid ){
+    public GridCell( final CellIdentifier grid ){
 
         index     = grid;
     }
@@ -41,7 +41,7 @@ public class GridCell implements SpatialElement {
      * @param grid the cell's index
      * @param outline the cell's outline in its grid's coordinate system
      */
-    public GridCell( final BasinGrid grid, final Geometry outline ){
+    public GridCell( final CellIdentifier grid, final Geometry outline ){
 
         index     = grid;
         this.outline = outline;

@@ -29,10 +29,10 @@ public interface Identifier extends Basin {
      */
     public static Identifier copy(Identifier id) {
 
-        // BasinGrid is tested first, so a class that is both kinds is copied as a BasinGrid. Null
+        // CellIdentifier is tested first, so a class that is both kinds is copied as a CellIdentifier. Null
         // and any other implementation throw IllegalArgumentException.
-        if (id instanceof BasinGrid) {
-            return BasinGrid.copy((BasinGrid) id);
+        if (id instanceof CellIdentifier) {
+            return CellIdentifier.copy((CellIdentifier) id);
         } else if (id instanceof IndexedIdentifier) {
             return IndexedIdentifier.copy((IndexedIdentifier) id);
         } else {

@@ -6,7 +6,7 @@ import hms.model.SpatialElement;
 import hms.model.ModelElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
-import hms.model.basin.identifier.BasinGrid;
+import hms.model.basin.identifier.CellIdentifier;
 import hms.model.basin.identifier.Identifier;
 import hms.model.data.database.DatabaseLocation;
 import hms.model.data.grid.DataType;
@@ -157,7 +157,7 @@ class SqliteStore implements ElementValueSource, AutoCloseable {
                     var index = resultSet.getInt(2);
                     var jndex = resultSet.getInt(3);
 
-                    var sample = Sample.create(BasinGrid.builder()
+                    var sample = Sample.create(CellIdentifier.builder()
                     .name(name).firstIndex(index).secondIndex(jndex)
                     .build());
                     for (int i = 0; i < options.length; i++) {

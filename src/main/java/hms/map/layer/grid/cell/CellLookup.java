@@ -4,7 +4,7 @@ import hms.model.GridCell;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileSpecifiedDiscretization;
-import hms.model.basin.identifier.BasinGrid;
+import hms.model.basin.identifier.CellIdentifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class CellLookup {
             for (SubbasinCell component : subbasin.getCells()) {
                 // A cell clipped at the subbasin's edge keeps its centre inside the whole cell.
                 Point centre = component.getGeometry().getCentroid();
-                BasinGrid index = new BasinGrid(subbasin.getName(), (int) Math.floor(centre.getX() / size),
+                CellIdentifier index = new CellIdentifier(subbasin.getName(), (int) Math.floor(centre.getX() / size),
                         (int) Math.floor(centre.getY() / size));
                 cells.add(new GridCell(index, component.getGeometry()));
             }

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Identifies a grid cell of an element by the element's name and the cell's two indices.
  */
-public class BasinGrid implements Identifier {
+public class CellIdentifier implements Identifier {
 
     private final String name;
     private final int firstIndex;
@@ -16,7 +16,7 @@ public class BasinGrid implements Identifier {
      * @param firstIndex the column of the cell
      * @param secondIndex the row of the cell
      */
-    public BasinGrid(String name, int firstIndex, int secondIndex) {
+    public CellIdentifier(String name, int firstIndex, int secondIndex) {
         this.name = name;
         this.firstIndex = firstIndex;
         this.secondIndex = secondIndex;
@@ -32,8 +32,8 @@ public class BasinGrid implements Identifier {
     /**
      * @return a twin of an identifier
      */
-    public static BasinGrid copy(BasinGrid id) {
-        return new BasinGrid(id.name, id.firstIndex, id.secondIndex);
+    public static CellIdentifier copy(CellIdentifier id) {
+        return new CellIdentifier(id.name, id.firstIndex, id.secondIndex);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BasinGrid implements Identifier {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BasinGrid g && Objects.equals(name, g.name) && firstIndex == g.firstIndex && secondIndex == g.secondIndex;
+        return o instanceof CellIdentifier g && Objects.equals(name, g.name) && firstIndex == g.firstIndex && secondIndex == g.secondIndex;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class BasinGrid implements Identifier {
         }
 
         /** @return the identifier */
-        public BasinGrid build() {
-            return new BasinGrid(name, firstIndex, secondIndex);
+        public CellIdentifier build() {
+            return new CellIdentifier(name, firstIndex, secondIndex);
         }
     }
 }
