@@ -1,13 +1,13 @@
 package hms.command;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
 import org.jdom.Element;
 
 /**
- * BasinZoneConfigNotifier notifies on Basin Model ZoneConfig events.
+ * BasinZoneConfigNotifier notifies on ElementIdentifier Model ZoneConfig events.
  */
 class BasinZoneConfigNotifier extends BasinModelAdapter {
     CommandApplication owner;
@@ -27,7 +27,7 @@ class BasinZoneConfigNotifier extends BasinModelAdapter {
     }
 
     @Override
-    public void onZoneConfigAdded(final Basin zoneConfig) {
+    public void onZoneConfigAdded(final ElementIdentifier zoneConfig) {
         // The message is a NotificationType element whose text "AddZoneConfiguration" comes before
         // BasinName and ZoneConfigurationName children. The remove handler builds the same shape,
         // so only that text tells the two apart.
@@ -45,7 +45,7 @@ class BasinZoneConfigNotifier extends BasinModelAdapter {
     }
 
     @Override
-    public void onZoneConfigRemoved(final Basin zoneConfig) {
+    public void onZoneConfigRemoved(final ElementIdentifier zoneConfig) {
         Element notificationType = new Element("NotificationType");
         notificationType.addContent("RemoveZoneConfiguration");
         Element basinName = new Element("BasinName");

@@ -3,7 +3,7 @@ package hms.model;
 import hms.geo.transform.CoordinateTransformer;
 import hms.grid.GridGeometry;
 import hms.model.basin.BasinElement;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.util.Objects;
@@ -17,7 +17,7 @@ import org.locationtech.jts.geom.Point;
  */
 public class BuiltElement implements SpatialElement
 {
-	private final Basin identifier;
+	private final ElementIdentifier identifier;
 	private double centroidX = Double.NaN;
 	private double centroidY = Double.NaN;
 	private double elevation = Double.NaN;
@@ -71,7 +71,7 @@ public class BuiltElement implements SpatialElement
 	}
 
 	@Override
-	public Basin getIdentifier()
+	public ElementIdentifier getIdentifier()
 	{
 		return identifier;
 	}

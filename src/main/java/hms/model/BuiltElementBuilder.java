@@ -1,12 +1,12 @@
 package hms.model;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 
 import org.locationtech.jts.geom.Geometry;
 
 public class BuiltElementBuilder
 {
-	Basin identifier;
+	ElementIdentifier identifier;
 	Geometry geometry;
 	String key;
 	double latitude = Double.NaN;
@@ -16,7 +16,7 @@ public class BuiltElementBuilder
 	 */
 	Boolean gridCell;
 
-	public BuiltElementBuilder setIdentifier(Basin identifier)
+	public BuiltElementBuilder setIdentifier(ElementIdentifier identifier)
 	{
 		this.identifier = identifier;
 		return this;

@@ -1,7 +1,7 @@
 package hms.model;
 
 import hms.grid.GridGeometry;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.CellIdentifier;
 import hms.model.basin.identifier.Identifier;
 
@@ -58,7 +58,7 @@ public class GridCell implements SpatialElement {
     }
     
     @Override
-    public Basin getBasin(){
+    public ElementIdentifier getBasin(){
         return index;
     }
 

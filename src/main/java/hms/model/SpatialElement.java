@@ -1,7 +1,7 @@
 package hms.model;
 
 import hms.grid.GridGeometry;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Point;
@@ -26,70 +26,70 @@ public interface SpatialElement {
     /**
      * @return the element this place stands for
      */
-    default Basin getIdentifier() {
+    default ElementIdentifier getIdentifier() {
         return getBasin();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getBasin() {
+    default ElementIdentifier getBasin() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getElement() {
+    default ElementIdentifier getElement() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getSubbasin() {
+    default ElementIdentifier getSubbasin() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getRef() {
+    default ElementIdentifier getRef() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getSource() {
+    default ElementIdentifier getSource() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getOwner() {
+    default ElementIdentifier getOwner() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getParent() {
+    default ElementIdentifier getParent() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getAttribute() {
+    default ElementIdentifier getAttribute() {
         return getIdentifier();
     }
 
     /**
      * @return the element this place stands for; see getIdentifier
      */
-    default Basin getComponent() {
+    default ElementIdentifier getComponent() {
         return getIdentifier();
     }
 

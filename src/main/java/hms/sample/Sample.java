@@ -1,7 +1,7 @@
 package hms.sample;
 
 import hms.model.ModelOption;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.Identifier;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Objects;
 public final class Sample {
 
     /** The part the values belong to. */
-    private final Basin basin;
+    private final ElementIdentifier basin;
 
     /** The value of each option that has one. */
     private final Map<ModelOption, Double> values = new HashMap<>();
@@ -23,7 +23,7 @@ public final class Sample {
     /** Whether a value changed since the sample was created. */
     private boolean changed;
 
-    private Sample(Basin basin) {
+    private Sample(ElementIdentifier basin) {
         this.basin = basin;
     }
 
@@ -31,14 +31,14 @@ public final class Sample {
      * @param basin the part the values belong to
      * @return a sample of the part without values, not changed
      */
-    public static Sample create(Basin basin) {
+    public static Sample create(ElementIdentifier basin) {
         return new Sample(basin);
     }
 
     /**
      * @return the part the values belong to
      */
-    public Basin getBasin() {
+    public ElementIdentifier getBasin() {
         return basin;
     }
 

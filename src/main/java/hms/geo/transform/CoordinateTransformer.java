@@ -4,7 +4,7 @@ import hms.geo.crs.CrsUtils;
 import hms.grid.GridGeometry;
 import hms.grid.DoubleGrid;
 import hms.model.SpatialElement;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 
 import mil.army.usace.hec.vortex.geo.Reprojector;
 
@@ -97,7 +97,7 @@ public class CoordinateTransformer implements AutoCloseable {
             }
 
             @Override
-            public Basin getIdentifier() {
+            public ElementIdentifier getIdentifier() {
                 return element.getIdentifier();
             }
 

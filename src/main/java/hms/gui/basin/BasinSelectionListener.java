@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 
@@ -22,8 +22,8 @@ class BasinSelectionListener extends BasinModelAdapter {
     }
 
     @Override
-    public void basinRemoved(final Basin basin) {
-        // Basin events may arrive off the event thread, so all combo work is posted to the Swing
+    public void basinRemoved(final ElementIdentifier basin) {
+        // ElementIdentifier events may arrive off the event thread, so all combo work is posted to the Swing
         // event thread.
         SwingUtilities.invokeLater(() -> {
             // The current choice is read before beginUpdate so that it can be restored afterwards.
@@ -49,7 +49,7 @@ class BasinSelectionListener extends BasinModelAdapter {
     }
 
     @Override
-    public void basinAdded(final Basin basin) {
+    public void basinAdded(final ElementIdentifier basin) {
         SwingUtilities.invokeLater(() -> {
             final String selected = owner.zoneConfigCombo.getSelectedValue();
             owner.beginUpdate();

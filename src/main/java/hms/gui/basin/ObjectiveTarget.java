@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -97,7 +97,7 @@ class ObjectiveTarget implements hms.gui.element.ElementView {
   }
 
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     // The model is looked up by name on every call, so changing the name changes the element
     // returned.
     return ReachKeys.find(name);

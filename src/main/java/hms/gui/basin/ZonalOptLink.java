@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.gui.element.ElementView;
 
@@ -64,7 +64,7 @@ public class ZonalOptLink implements ElementView {
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return ReachKeys.fromName(this.optimizationTrial);
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.gui.element.ElementView;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -61,12 +61,12 @@ public class ZoneControlPointRow implements ElementView {
     }
 
     /**
-     * Returns the Basin model associated with the zone's BasinElement
+     * Returns the ElementIdentifier model associated with the zone's BasinElement
      *
      * @return basin model for zone
      */
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         // Create a basin model for the Zone
         return ReachKeys.create(zoneName);
     }

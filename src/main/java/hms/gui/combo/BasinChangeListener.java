@@ -4,7 +4,7 @@ import javax.swing.SwingUtilities;
 
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinWatcher;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 
 /**
  * Keeps a {@link BasinChooser} in step with the zones of its basin model: when a zone is added,
@@ -27,12 +27,12 @@ class BasinChangeListener extends BasinWatcher {
     }
 
     @Override
-    public void basinAdded(Basin basin) {
+    public void basinAdded(ElementIdentifier basin) {
         refresh();
     }
 
     @Override
-    public void basinRemoved(Basin basin) {
+    public void basinRemoved(ElementIdentifier basin) {
         refresh();
     }
 

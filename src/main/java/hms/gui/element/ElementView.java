@@ -106,7 +106,7 @@ import hms.model.basin.erosion.MsdpmDebrisFlow;
 import hms.model.basin.erosion.MusleErosionModel;
 import hms.model.basin.erosion.UsgsEmergencyAssessment;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import app.model.basin.loss.LossRateMethod;
 import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.GriddedDeficitConstantMethod;
@@ -184,21 +184,21 @@ public interface ElementView extends Disposable {
    * The key of the row's element; the rows name it getModel, getIdentifier or getBasin, so each
    * default hands on to the next and the last builds the key from the name.
    */
-  default Basin getModel() {
+  default ElementIdentifier getModel() {
     return getIdentifier();
   }
 
   /**
    * @return the key of the row's element, as {@link #getModel}
    */
-  default Basin getIdentifier() {
+  default ElementIdentifier getIdentifier() {
     return getBasin();
   }
 
   /**
    * @return the key of the row's element, built from its name
    */
-  default Basin getBasin() {
+  default ElementIdentifier getBasin() {
     return ReachKeys.of(getName());
   }
 

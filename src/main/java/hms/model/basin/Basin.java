@@ -9,7 +9,7 @@ import java.util.Optional;
 /**
  * A zone configuration of a basin model: named zones, each holding the names of its elements.
  */
-public class Basin implements hms.model.basin.identifier.Basin {
+public class Basin implements hms.model.basin.identifier.ElementIdentifier {
 
     private final String name;
     private final BasinModel model;

@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 
 import java.time.ZonedDateTime;
 
@@ -80,7 +80,7 @@ public class BasinModelAdapter {
     /**
      * Called on basin added; does nothing here.
      */
-    public void basinAdded(Basin basin) {
+    public void basinAdded(ElementIdentifier basin) {
     }
 
     /**
@@ -110,7 +110,7 @@ public class BasinModelAdapter {
     /**
      * Called on basin removed; does nothing here.
      */
-    public void basinRemoved(Basin basin) {
+    public void basinRemoved(ElementIdentifier basin) {
     }
 
     /**
@@ -432,17 +432,17 @@ public class BasinModelAdapter {
     }
 
     /**
-     * Called when a zone configuration was added; tells {@link #basinAdded(Basin)}, the name the
+     * Called when a zone configuration was added; tells {@link #basinAdded(ElementIdentifier)}, the name the
      * trial parameter editor hears it under.
      */
-    public void onZoneConfigAdded(Basin zoneConfig) {
+    public void onZoneConfigAdded(ElementIdentifier zoneConfig) {
         basinAdded(zoneConfig);
     }
 
     /**
-     * Called when a zone configuration was removed; tells {@link #basinRemoved(Basin)}.
+     * Called when a zone configuration was removed; tells {@link #basinRemoved(ElementIdentifier)}.
      */
-    public void onZoneConfigRemoved(Basin zoneConfig) {
+    public void onZoneConfigRemoved(ElementIdentifier zoneConfig) {
         basinRemoved(zoneConfig);
     }
 

@@ -298,7 +298,7 @@ public class Subbasin extends hms.model.basin.BasinElement implements EtSubbasin
     /** @return the model the subbasin belongs to */
     public BasinModel getOwner() { return getBasinModel(); }
     /** @return the identifier the meteorology and the editors know the subbasin by: its name */
-    public hms.model.basin.identifier.Basin getIdentifier() { return hms.model.basin.identifier.ReachKeys.identifierOf(getName()); }
+    public hms.model.basin.identifier.ElementIdentifier getIdentifier() { return hms.model.basin.identifier.ReachKeys.identifierOf(getName()); }
     /** @return the observed snow water equivalent gage */
     public String getObservedSweGage() { return observedSwe; }
     /** @return the observed snow water equivalent series */

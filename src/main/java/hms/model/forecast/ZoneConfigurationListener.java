@@ -1,6 +1,6 @@
 package hms.model.forecast;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.BasinModelAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataPaths;
@@ -23,7 +23,7 @@ class ZoneConfigurationListener extends BasinModelAdapter {
     }
 
     @Override
-    public void onZoneConfigRemoved(Basin zoneConfig) {
+    public void onZoneConfigRemoved(ElementIdentifier zoneConfig) {
         if (alternative == null) {
             return;
         }

@@ -12,7 +12,7 @@ import hms.model.basin.BasinProxy;
 import hms.model.basin.SubbasinCell;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.data.DataStore;
 import hms.model.met.cloud.CloudCoverMethod;
 import hms.model.met.dewpoint.AbstractDewPointMethod;
@@ -302,7 +302,7 @@ public abstract class MetRecord implements MessagePoster
 	public SpatialElement getElement()
 	{
 		final String key = name;
-		Basin identifier = () -> key;
+		ElementIdentifier identifier = () -> key;
 		BuiltElementBuilder builder = new BuiltElementBuilder().setIdentifier(identifier).setGridCell(false);
 		Subbasin subbasin = getBasin();
 		if (subbasin != null && subbasin.getFootprint() != null)

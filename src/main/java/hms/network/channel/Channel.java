@@ -1,6 +1,6 @@
 package hms.network.channel;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.Identifier;
 
 /**
@@ -10,19 +10,19 @@ import hms.model.basin.identifier.Identifier;
  */
 public class Channel {
 
-    private final Basin identifier;
+    private final ElementIdentifier identifier;
 
     /**
      * @param identifier the part of the subbasin
      */
-    public Channel(Basin identifier) {
+    public Channel(ElementIdentifier identifier) {
         this.identifier = identifier;
     }
 
     /**
      * @return the part of the subbasin
      */
-    public Basin getIdentifier() {
+    public ElementIdentifier getIdentifier() {
         return identifier;
     }
 

@@ -2,7 +2,7 @@ package hms.gui.area.pattern;
 
 import hms.ParameterValue;
 import hms.gui.element.ElementView;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.data.DataStore;
 import hms.model.met.depthArea.AreaPattern;
 
@@ -79,7 +79,7 @@ class AreaPatternEntry implements ElementView {
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return null;
     }
 

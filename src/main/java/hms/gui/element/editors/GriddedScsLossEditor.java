@@ -2,7 +2,7 @@ package hms.gui.element.editors;
 
 import hms.model.basin.loss.GriddedScsLoss;
 import hms.network.channel.Channel;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.sample.Sample;
 
 /**
@@ -30,7 +30,7 @@ public class GriddedScsLossEditor extends ParameterRow {
    * @return the key of the cell
    */
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     return sample != null ? sample.getBasin() : super.getModel();
   }
 

@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.gui.element.ElementView;
 import hms.model.basin.BasinElement;
 import hms.model.basin.ReachElement;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.erosion.SedimentRoutingMethod;
 import hms.model.basin.erosion.SedimentRouting;
@@ -24,13 +24,13 @@ import javax.swing.table.TableModel;
 
 /**
  * Places the columns of several sub-models side by side. Rows are reaches, and each sub-model row
- * is found by matching its Basin key, so sub-models may order or omit rows differently.
+ * is found by matching its ElementIdentifier key, so sub-models may order or omit rows differently.
  */
 public class CompositeTableModel extends RowMappedTableModel {
 
     private final List<TableModel> models = new ArrayList<>();
 
-    private final Map<TableModel, Map<Basin, Integer>>
+    private final Map<TableModel, Map<ElementIdentifier, Integer>>
         modelRowMaps =
         new java.util.HashMap<>();
 
@@ -302,20 +302,20 @@ public class CompositeTableModel extends RowMappedTableModel {
         for (TableModel model : models) {
             if (model instanceof RowMappedTableModel) {
                 RowMappedTableModel rmm = (RowMappedTableModel) model;
-                Map<Basin, Integer> map =
+                Map<ElementIdentifier, Integer> map =
                     buildRowMap(rmm);
                 modelRowMaps.put(model, map);
             }
         }
     }
 
-    private Map<Basin, Integer> buildRowMap(RowMappedTableModel model) {
-        Map<Basin, Integer> map = new HashMap<>();
+    private Map<ElementIdentifier, Integer> buildRowMap(RowMappedTableModel model) {
+        Map<ElementIdentifier, Integer> map = new HashMap<>();
         List<ElementView> rows = model.getRows();
         for (int i = 0; i < rows.size(); i++) {
             ElementView row = rows.get(i);
             if (row != null && row.getModel() != null) {
-                // If two rows share a Basin key, the later index overwrites the earlier one.
+                // If two rows share a ElementIdentifier key, the later index overwrites the earlier one.
                 map.put(row.getModel(), i);
             }
         }
@@ -330,7 +330,7 @@ public class CompositeTableModel extends RowMappedTableModel {
         if (r == null || r.getModel() == null) {
             return -1;
         }
-        Map<Basin, Integer> map = modelRowMaps.get(model);
+        Map<ElementIdentifier, Integer> map = modelRowMaps.get(model);
         // -1 marks a composite row with no counterpart in this sub-model; isValidRow rejects it.
         return map != null
                ? map.getOrDefault(r.getModel(), -1)

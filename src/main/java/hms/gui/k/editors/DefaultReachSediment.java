@@ -6,7 +6,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.ElementListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.ReachSedimentSettings;
 import hms.model.basin.sediment.ReachSedimentListener;
@@ -341,7 +341,7 @@ implements
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         // Built from the current name, which the name listener keeps up to date after a rename.
         return ReachKeys.of( name );
     }

@@ -4,7 +4,7 @@ import hms.gui.Disposable;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import app.model.basin.loss.DeficitConstantMethod;
 import app.model.basin.loss.LossModelListener;
@@ -57,7 +57,7 @@ public class DeficitConstantRateEntity
   }
 
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     // Built from the current name, which the name listener keeps up to date.
     return ReachKeys.of( this.name );
   }

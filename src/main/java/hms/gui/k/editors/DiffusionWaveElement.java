@@ -5,7 +5,7 @@ import hms.gui.Disposable;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.transform.DiffusionParameters;
 import hms.model.basin.transform.ParametersBinding;
@@ -117,7 +117,7 @@ public class DiffusionWaveElement implements Disposable, ElementView, ParameterS
 	 * Looked up from the row's current name, so it follows renames made through the name binding.
 	 */
 	@Override
-	public Basin getModel() {
+	public ElementIdentifier getModel() {
 		return ReachKeys.forName(name);
 	}
 

@@ -6,7 +6,7 @@ import hms.mesh.hdf.GeometryReader;
 import hms.model.ElementListener;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -44,7 +44,7 @@ public class DiscretizationEditor implements Disposable, ElementView {
   }
 
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     return ReachKeys.forName(basin.getName());
   }
 

@@ -7,7 +7,7 @@ import hms.model.ElementListener;
 import hms.model.basin.erosion.BurnDateListener;
 import hms.model.basin.erosion.LongTermDebrisFlowParameter;
 import hms.model.basin.erosion.UsgsLongTermDebrisFlow;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataStore;
@@ -63,7 +63,7 @@ public class ErosionLtRow implements Disposable, ElementView, ParameterSettable 
   }
 
   @Override
-  public Basin getIdentifier() {
+  public ElementIdentifier getIdentifier() {
     // Derived from the current name on each call, so it follows renames.
     return ReachKeys.forName(name);
   }

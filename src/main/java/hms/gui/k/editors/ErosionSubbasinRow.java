@@ -7,7 +7,7 @@ import hms.model.ElementListener;
 import hms.model.basin.erosion.EmergencyDebrisFlowListener;
 import hms.model.basin.erosion.EmergencyDebrisFlowParameter;
 import hms.model.basin.erosion.UsgsEmergencyDebrisFlow;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataStore;
@@ -66,7 +66,7 @@ public class ErosionSubbasinRow implements Disposable, ElementView, ParameterSet
   }
 
   @Override
-  public Basin getIdentifier() {
+  public ElementIdentifier getIdentifier() {
     // Derived from the current name on each call, so it follows renames pushed by the name
     // listener.
     return ReachKeys.forName(name);

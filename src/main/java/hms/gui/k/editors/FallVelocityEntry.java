@@ -66,7 +66,7 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
     }
 
     @Override
-    public hms.model.basin.identifier.Basin getBasin() {
+    public hms.model.basin.identifier.ElementIdentifier getBasin() {
         return hms.model.basin.identifier.ReachKeys.forName(this.fallVelocity);
     }
 

@@ -5,7 +5,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.basin.SourceType;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import app.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import app.model.basin.loss.InitialMethod;
@@ -69,7 +69,7 @@ public class GriddedGreenAmptCell implements Disposable, ElementView, ParameterS
   public void handleChange(String oldValue, String newValue) {}
 
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     return this.element.getParent()
       .getIdentifier();
   }

@@ -5,7 +5,7 @@ import app.model.basin.loss.InitialMethod;
 import hms.network.channel.Channel;
 import hms.gui.element.ElementView;
 import hms.model.basin.SourceType;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.Identifier;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.sample.Sample;
@@ -78,7 +78,7 @@ public class GriddedGreenAmptEntity implements ElementView {
    * @return the key of the cell
    */
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     return sample != null ? sample.getBasin() : ElementView.super.getModel();
   }
 

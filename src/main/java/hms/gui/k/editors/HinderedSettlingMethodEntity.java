@@ -8,7 +8,7 @@ import hms.model.basin.erosion.ExponentWatcher;
 import hms.model.basin.erosion.FallVelocityModelListener;
 import hms.model.basin.erosion.RichardsonZaki;
 import hms.model.basin.erosion.SettlingMethod;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -139,7 +139,7 @@ public class HinderedSettlingMethodEntity implements ElementView, ParameterSetta
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return ReachKeys.of(method);
     }
     

@@ -2,7 +2,7 @@ package hms.gui.k.editors;
 
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.ElementSedimentData;
 import hms.model.basin.erosion.SedimentTransport;
@@ -357,7 +357,7 @@ public class KroneSedimentModel implements ElementView, ParameterSettable {
      * @return The underlying model being edited
      */
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return ReachKeys.find(lookupKey);
     }
 

@@ -11,7 +11,7 @@ import hms.model.basin.baseflow.BaseflowElement;
 import hms.model.basin.baseflow.BaseflowLayer;
 import hms.model.basin.baseflow.LinearReservoirParameter;
 import hms.model.basin.baseflow.LayerSync;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -159,7 +159,7 @@ public class LinearReservoirModel implements Disposable, ElementView, ParameterS
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         // Resolved from the cached name, which the name sync updates on rename.
         return ReachKeys.fromName(name);
     }

@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.gui.Disposable;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import app.model.basin.loss.ExponentialLoss;
 import app.model.basin.loss.ExponentialLossListener;
@@ -74,7 +74,7 @@ public class LossMethodEntry implements Disposable, ElementView, ParameterSettab
     }
 
     @Override
-    public Basin getBasin() {
+    public ElementIdentifier getBasin() {
         // The basin is looked up by the stored name on every call.
         return ReachKeys.forName(name);
     }

@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.gui.Disposable;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.ReachSedimentSettings;
@@ -316,7 +316,7 @@ public class MuskingumSedimentEntity implements Disposable, ElementView, Paramet
      * renames.
      */
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return ReachKeys.forName(reachName);
     }
 

@@ -5,7 +5,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
 import hms.model.basin.ReachElement;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.SedimentRouting;
 
@@ -163,7 +163,7 @@ public class ReachComponents
     }
 
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         // Resolved by the current name on every call, so a rename changes the returned key.
         return ReachKeys.forName(this.basin.getName());
     }

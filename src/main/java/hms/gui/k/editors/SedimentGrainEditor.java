@@ -11,7 +11,7 @@ import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.GrainCoefficientListener;
 import hms.model.basin.erosion.GrainCoefficients;
 import hms.model.basin.erosion.GrainParameter;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -142,7 +142,7 @@ public class SedimentGrainEditor implements Disposable, ElementView, ParameterSe
 	}
 
 	@Override
-	public Basin getModel() {
+	public ElementIdentifier getModel() {
 		return ReachKeys.forName(name);
 	}
 

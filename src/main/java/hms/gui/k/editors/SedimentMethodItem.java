@@ -3,7 +3,7 @@ package hms.gui.k.editors;
 import hms.ParameterValue;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.erosion.AguVersion;
 import hms.model.basin.erosion.ElementSedimentData;
@@ -366,7 +366,7 @@ public class SedimentMethodItem implements ElementView, ParameterSettable {
   // Interface ElementView
 
   @Override
-  public Basin getModel() {
+  public ElementIdentifier getModel() {
     // Looks up by the name captured at construction. A later rename does not change it.
     return ReachKeys.lookup(basinName);
   }

@@ -4,7 +4,7 @@ import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.gui.widgets.SelectableComboBox;
 import hms.model.ElementListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlbedoDecayPattern;
@@ -153,7 +153,7 @@ public class SnowAlbedoEditor implements ElementView, ParameterSettable {
 	}
 
 	@Override
-	public Basin getModel() {
+	public ElementIdentifier getModel() {
 		return ReachKeys.forName(name);
 	}
 

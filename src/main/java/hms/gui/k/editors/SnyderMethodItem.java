@@ -4,7 +4,7 @@ import hms.gui.Disposable;
 import hms.gui.element.ElementView;
 import hms.gui.element.ParameterSettable;
 import hms.model.ElementListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import hms.model.basin.snyder.SnyderMethod;
 import hms.model.basin.snyder.SnyderTransform;
@@ -48,7 +48,7 @@ public class SnyderMethodItem implements Disposable, ElementView, ParameterSetta
   public String getName() { return name; }
 
   @Override
-  public Basin getModel() { 
+  public ElementIdentifier getModel() { 
      return ReachKeys.lookup(name); 
   }
 

@@ -10,7 +10,7 @@ import hms.model.basin.erosion.SedimentRouting;
 import hms.model.basin.erosion.SedimentClass;
 import hms.model.basin.erosion.SedimentRouter;
 import hms.model.basin.erosion.SedimentRouterListener;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -187,7 +187,7 @@ public class SoilRetentionModel implements ElementView, ParameterSettable {
      * Uses the reach's current name directly, not the cached field.
      */
     @Override
-    public Basin getModel() {
+    public ElementIdentifier getModel() {
         return ReachKeys.fromName(basin.getName());
     }
 

@@ -5,7 +5,7 @@ import hms.gui.element.ElementView;
 import hms.model.ElementListener;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.UnstructuredDiscretization;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 
 import java.beans.PropertyChangeListener;
@@ -52,7 +52,7 @@ public class UnstructuredConnectionRow implements Disposable, ElementView {
 	}
 
 	@Override
-	public Basin getModel() {
+	public ElementIdentifier getModel() {
 		return ReachKeys.forName(basinElement.getName());
 	}
 

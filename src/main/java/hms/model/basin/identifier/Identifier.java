@@ -3,7 +3,7 @@ package hms.model.basin.identifier;
 /**
  * Interface for communicating element identifiers.
  */
-public interface Identifier extends Basin {
+public interface Identifier extends ElementIdentifier {
 
     /**
      * Serve the first index of identifiers that have more than one.
@@ -36,7 +36,7 @@ public interface Identifier extends Basin {
         } else if (id instanceof IndexedIdentifier) {
             return IndexedIdentifier.copy((IndexedIdentifier) id);
         } else {
-            throw new IllegalArgumentException("Identifier of class " + Basin.class + " not supported");
+            throw new IllegalArgumentException("Identifier of class " + ElementIdentifier.class + " not supported");
         }
     }
 

@@ -5,7 +5,7 @@ import hms.model.SpatialElement;
 import hms.model.ModelElement;
 import hms.model.ModelOption;
 import hms.model.basin.SourceType;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.data.DataStore;
 import hms.model.data.grid.DataReference;
 import hms.model.data.grid.DataType;
@@ -188,7 +188,7 @@ public class SourceRegistry {
      */
     public synchronized Sample[] getSamples(SpatialElement[] elements, int unit) {
         var samplesFromStore = sqlStore.load(unit);
-        var samples = new HashMap<Basin, Sample>();
+        var samples = new HashMap<ElementIdentifier, Sample>();
         for (var sample : samplesFromStore) {
             samples.put(sample.getBasin(), sample);
         }

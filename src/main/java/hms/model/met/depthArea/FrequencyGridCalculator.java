@@ -9,7 +9,7 @@ import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin;
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.data.DataStore;
 import hms.model.data.grid.GridDataSet;
 
@@ -180,7 +180,7 @@ public class FrequencyGridCalculator
 	private static SpatialElement placeOf(Subbasin subbasin)
 	{
 		final String name = subbasin.getName();
-		Basin identifier = () -> name;
+		ElementIdentifier identifier = () -> name;
 		return new BuiltElementBuilder().setIdentifier(identifier).setGeometry(subbasin.getFootprint())
 				.setGridCell(false).build();
 	}

@@ -1,6 +1,6 @@
 package hms.network.channel.sort;
 
-import hms.model.basin.identifier.Basin;
+import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.Identifier;
 import hms.network.channel.Channel;
 
@@ -14,8 +14,8 @@ public class ChannelComparator implements Comparator<Channel> {
 
     @Override
     public int compare(Channel a, Channel b) {
-        Basin first = a.getIdentifier();
-        Basin second = b.getIdentifier();
+        ElementIdentifier first = a.getIdentifier();
+        ElementIdentifier second = b.getIdentifier();
         int order = first.compareTo(second);
         if (order == 0 && first instanceof Identifier x && second instanceof Identifier y) {
             order = Integer.compare(x.getFirstIndex(), y.getFirstIndex());

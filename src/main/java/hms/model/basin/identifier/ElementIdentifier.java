@@ -3,7 +3,7 @@ package hms.model.basin.identifier;
 /**
  * Identifies an element of a model by its name; identifiers order by name.
  */
-public interface Basin extends Comparable<Basin> {
+public interface ElementIdentifier extends Comparable<ElementIdentifier> {
 
     /**
      * @return the name of the element
@@ -25,7 +25,7 @@ public interface Basin extends Comparable<Basin> {
     }
 
     @Override
-    default int compareTo(Basin other) {
+    default int compareTo(ElementIdentifier other) {
         return getName().compareTo(other.getName());
     }
 }
