@@ -5,7 +5,7 @@ import hms.ParameterValue;
 /**
  * Empty callbacks let subclasses override only the events they need.
  */
-public class ReservoirAdapter extends ComponentBase
+public class ReservoirAdapter extends RouteListenerBase
 {
 	public ReservoirAdapter(final RuleBasedOutflow rbo)
 	{

@@ -4,7 +4,7 @@ package hms.model.basin.reservoir;
  * Base of the listeners of a reservoir's routing method: it registers with the route on
  * construction and leaves it on dispose.
  */
-public class ComponentBase {
+public class RouteListenerBase {
 
     private BaseRoute route;
 
@@ -13,7 +13,7 @@ public class ComponentBase {
      *
      * @param route the route to listen to
      */
-    public ComponentBase(BaseRoute route) {
+    public RouteListenerBase(BaseRoute route) {
         this.route = route;
         route.addListener(this);
     }
