@@ -72,7 +72,7 @@ public class ReservoirSedimentEditor extends SedimentEditorBase
 		// With no settling model there is nothing to listen to, so no listener is created and null
 		// is returned.
 		if(model == null) return null;
-		return new ScheduledRun(this, model);
+		return new ReservoirSettlingListener(this, model);
 	}
 
 	@Override

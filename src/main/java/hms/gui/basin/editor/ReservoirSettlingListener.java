@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
  * Keeps a reservoir's sediment editor in step with its settling model: a new fall velocity method
  * or hindered settling method shows in the editor's rows.
  */
-class ScheduledRun extends SedimentModelListener {
+class ReservoirSettlingListener extends SedimentModelListener {
 
 	private ReservoirSedimentEditor panel;
 	private SettlingListener listener;
@@ -21,14 +21,14 @@ class ScheduledRun extends SedimentModelListener {
 	 * @param panel the reservoir's sediment editor
 	 * @param model the reservoir's settling model
 	 */
-	ScheduledRun(ReservoirSedimentEditor panel, SettlingModel model) {
+	ReservoirSettlingListener(ReservoirSedimentEditor panel, SettlingModel model) {
 		this.panel = panel;
 		this.listener = new SettlingListener(model) {
 			@Override
 			public void onFallVelocityMethodChanged(FallVelocityMethod method) {
 				SwingUtilities.invokeLater(() -> {
-					if (ScheduledRun.this.panel != null) {
-						ScheduledRun.this.panel.refreshFallVelocity();
+					if (ReservoirSettlingListener.this.panel != null) {
+						ReservoirSettlingListener.this.panel.refreshFallVelocity();
 					}
 				});
 			}
@@ -36,8 +36,8 @@ class ScheduledRun extends SedimentModelListener {
 			@Override
 			public void onHinderedSettlingChanged(SettlingVelocityBase method) {
 				SwingUtilities.invokeLater(() -> {
-					if (ScheduledRun.this.panel != null) {
-						ScheduledRun.this.panel.refreshWasting();
+					if (ReservoirSettlingListener.this.panel != null) {
+						ReservoirSettlingListener.this.panel.refreshWasting();
 					}
 				});
 			}
