@@ -13,9 +13,9 @@ import java.util.logging.Logger;
  */
 class GageSeriesListener extends GageObserver {
 
-    private SeriesPanel panel;
+    private BoundaryConditionPanel panel;
 
-    public GageSeriesListener(SeriesPanel gageSeriesPanel, SeriesPanel model, GageManager gageManager) {
+    public GageSeriesListener(BoundaryConditionPanel gageSeriesPanel, BoundaryConditionPanel model, GageManager gageManager) {
         super(gageManager);
         // The listener keeps the model argument as its panel.
         this.panel = model;

@@ -7,9 +7,9 @@ import hms.model.basin.boundary.BoundaryConditionAdapter;
  * Boundary-condition listener that holds the series panel until it is detached.
  */
 class ModelTableListener extends BoundaryConditionAdapter {
-    private SeriesPanel panel;
+    private BoundaryConditionPanel panel;
 
-    public ModelTableListener(SeriesPanel seriesPanel, SeriesPanel model, BoundaryCondition boundaryCondition) {
+    public ModelTableListener(BoundaryConditionPanel seriesPanel, BoundaryConditionPanel model, BoundaryCondition boundaryCondition) {
         super(boundaryCondition);
         this.panel = model;
     }

@@ -14,9 +14,9 @@ import java.util.logging.Logger;
  */
 class StageFlowTableListener extends DataAdapter {
 
-    private SeriesPanel panel;
+    private BoundaryConditionPanel panel;
 
-    public StageFlowTableListener(SeriesPanel seriesPanel, SeriesPanel model, PairedDataStore dataSource) {
+    public StageFlowTableListener(BoundaryConditionPanel seriesPanel, BoundaryConditionPanel model, PairedDataStore dataSource) {
         super(dataSource);
         this.panel = model;
     }

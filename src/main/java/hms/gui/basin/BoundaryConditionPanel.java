@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
  * gage and stage-flow table its flow or stage is read from. The listeners of this package fill the
  * lists again when the project's gages or tables change.
  */
-public class SeriesPanel extends ElementPanel {
+public class BoundaryConditionPanel extends ElementPanel {
 
     final SelectableComboBox<String> flowGageCombo = new SelectableComboBox<>();
     final SelectableComboBox<String> stageGageCombo = new SelectableComboBox<>();
@@ -43,7 +43,7 @@ public class SeriesPanel extends ElementPanel {
      * @param boundary   the boundary condition edited
      * @param basinModel the basin model that holds its subbasin
      */
-    public SeriesPanel(BoundaryCondition boundary, BasinModel basinModel) {
+    public BoundaryConditionPanel(BoundaryCondition boundary, BasinModel basinModel) {
         this.boundary = boundary;
         this.basinModel = basinModel;
         setLayout(FormGridLayout.create(FormColumns.THREE));
