@@ -36,7 +36,7 @@ public class BasinSource extends ModelBase
     private static final Logger LOGGER = Logger.getLogger(BasinSource.class.getName());
 
     private final String directory;
-    private final List<Basin> basins = new ArrayList<>();
+    private final List<Terrain> basins = new ArrayList<>();
 
     /**
      * Reads the terrains of a project.
@@ -65,7 +65,7 @@ public class BasinSource extends ModelBase
     /**
      * @return the terrains, in the order of the file
      */
-    public synchronized List<Basin> getBasins()
+    public synchronized List<Terrain> getBasins()
     {
         return new ArrayList<>(basins);
     }
@@ -74,9 +74,9 @@ public class BasinSource extends ModelBase
      * @param name a terrain's name, matched without regard to case
      * @return the terrain, or null
      */
-    public synchronized Basin find(String name)
+    public synchronized Terrain find(String name)
     {
-        for (Basin basin : basins)
+        for (Terrain basin : basins)
         {
             if (DataPaths.namesMatch(basin.getName(), name))
             {
@@ -90,7 +90,7 @@ public class BasinSource extends ModelBase
      * @param name a terrain's name
      * @return the terrain, or null, as {@link #find(String)}
      */
-    public Basin get(String name)
+    public Terrain get(String name)
     {
         return find(name);
     }
@@ -101,9 +101,9 @@ public class BasinSource extends ModelBase
      * @param name the new terrain's name
      * @return the terrain
      */
-    public Basin create(String name)
+    public Terrain create(String name)
     {
-        Basin basin = new Basin(this, name);
+        Terrain basin = new Terrain(this, name);
         synchronized (this)
         {
             basins.add(basin);
@@ -120,9 +120,9 @@ public class BasinSource extends ModelBase
      * @param newName the copy's name
      * @return the copy
      */
-    public Basin copy(Basin source, String newName)
+    public Terrain copy(Terrain source, String newName)
     {
-        Basin copy = new Basin(this, newName);
+        Terrain copy = new Terrain(this, newName);
         copy.copySettings(source);
         source.copyFilesTo(copy);
         synchronized (this)
@@ -142,10 +142,10 @@ public class BasinSource extends ModelBase
      * @param newName the new name
      * @return the terrain, or null when there is none of the old name or another has the new one
      */
-    public Basin rename(String oldName, String newName)
+    public Terrain rename(String oldName, String newName)
     {
-        Basin basin = find(oldName);
-        Basin other = find(newName);
+        Terrain basin = find(oldName);
+        Terrain other = find(newName);
         if (basin == null || (other != null && other != basin))
         {
             return null;
@@ -169,7 +169,7 @@ public class BasinSource extends ModelBase
     {
         try (PrintWriter writer = new PrintWriter(Files.newBufferedWriter(file())))
         {
-            for (Basin basin : basins)
+            for (Terrain basin : basins)
             {
                 writer.println("Terrain Data: " + basin.getName());
                 writer.println("     Description: " + basin.getDescription());
@@ -202,7 +202,7 @@ public class BasinSource extends ModelBase
                 {
                     continue;
                 }
-                Basin basin = new Basin(this, lines.get(0).value);
+                Terrain basin = new Terrain(this, lines.get(0).value);
                 for (ParameterLine line : lines)
                 {
                     switch (line.key.toLowerCase())
@@ -223,7 +223,7 @@ public class BasinSource extends ModelBase
     }
 
     /** Tells the listeners of a new terrain. */
-    private void fireAdded(Basin basin)
+    private void fireAdded(Terrain basin)
     {
         for (ModelObserver observer : getObserversCopy())
         {
@@ -239,7 +239,7 @@ public class BasinSource extends ModelBase
      *
      * @param basin the terrain
      */
-    public void fireUpdated(Basin basin)
+    public void fireUpdated(Terrain basin)
     {
         for (ModelObserver observer : getObserversCopy())
         {

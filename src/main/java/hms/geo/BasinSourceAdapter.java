@@ -39,7 +39,7 @@ public class BasinSourceAdapter extends ModelObserver
      *
      * @param basin the terrain
      */
-    public void basinAdded(Basin basin)
+    public void basinAdded(Terrain basin)
     {
     }
 
@@ -49,7 +49,7 @@ public class BasinSourceAdapter extends ModelObserver
      * @param basin   the terrain
      * @param oldName its name before
      */
-    public void basinRenamed(Basin basin, String oldName)
+    public void basinRenamed(Terrain basin, String oldName)
     {
     }
 
@@ -58,7 +58,7 @@ public class BasinSourceAdapter extends ModelObserver
      *
      * @param basin the terrain
      */
-    public void basinUpdated(Basin basin)
+    public void basinUpdated(Terrain basin)
     {
     }
 

@@ -6,14 +6,14 @@ package hms.geo;
  */
 public class ComputeListenerBase
 {
-    private Basin basin;
+    private Terrain basin;
 
     /**
      * Starts listening.
      *
      * @param basin the terrain to hear
      */
-    public ComputeListenerBase(Basin basin)
+    public ComputeListenerBase(Terrain basin)
     {
         this.basin = basin;
         basin.addComputeListener(this);

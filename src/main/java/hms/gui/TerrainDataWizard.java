@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.BasinSource;
 import hms.geo.raster.io.RasterFileInspector;
 import hms.basin.task.TerrainImportTask;
@@ -208,7 +208,7 @@ public class TerrainDataWizard
             String name = nameField.getText();
             String path = pathField.getText();
             String units = String.valueOf(unitsCombo.getSelectedItem());
-            Basin group = dataManager.create(name);
+            Terrain group = dataManager.create(name);
             // Units
             if (metersLabel.equals(units)) {
                 group.setUnitsMeters();
@@ -273,7 +273,7 @@ public class TerrainDataWizard
      */
     private boolean checkNameAvailable() {
         String name = nameField.getText();
-        Basin basin = dataManager.find(name);
+        Terrain basin = dataManager.find(name);
         if(basin != null) {
             String message = MessageFormat.format(Messages.getString("TerrainDataWizNameConflictError"), name, basin.getName());
             ErrorProcessor.notifyError(message, ErrorLevel.ERROR, ErrorDestination.POPUP);

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.BasinFileNames;
 import hms.geo.BasinPointSampler;
 import hms.geo.delineation.Delineator;
@@ -190,7 +190,7 @@ public class DelineateTask implements Callable {
 		try {
 			Path elevation = Paths.get(manager.getFiles().getElevationPath());
 			String chosen = manager.getNodeSource().getBasinName();
-			Basin terrain = DataStore.findBasin(chosen.isEmpty() ? basin.readName() : chosen);
+			Terrain terrain = DataStore.findBasin(chosen.isEmpty() ? basin.readName() : chosen);
 			if (!Files.exists(elevation) && terrain != null && terrain.isValid()) {
 				Files.createDirectories(elevation.getParent());
 				Files.copy(Paths.get(terrain.getFilePath()), elevation);

@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.NodeType;
 import hms.ErrorProcessor;
 import hms.Hms;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.BasinSource;
 import hms.map.MapPanel;
 import hms.model.Project;
@@ -131,8 +131,8 @@ public class ElementCopyTask implements Callable {
         .ifPresent(MapPanel::refresh);
 
     final BasinSource source = DataStore.getTerrainStore();
-    final Basin data = source.get(name);
-    final Basin copy = source.copy(data, newName);
+    final Terrain data = source.get(name);
+    final Terrain copy = source.copy(data, newName);
     copy.setDescription(description);
   }
 

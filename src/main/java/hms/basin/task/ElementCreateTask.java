@@ -2,7 +2,7 @@ package hms.basin.task;
 
 import hms.NodeType;
 import hms.ErrorProcessor;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataReference;
@@ -127,7 +127,7 @@ public class ElementCreateTask implements Callable {
         DataStore.getPairedDataStore().createPairedData(name, description, hms.model.data.grid.DataType.PROBABILITY_DISTRIBUTION);
       } else if (this.elementType.equals(NodeType.TERRAIN)) {
         // A terrain created without a description keeps whatever description the store gives it.
-        final Basin basin = DataStore.getTerrainStore().create(name);
+        final Terrain basin = DataStore.getTerrainStore().create(name);
         if (description != null) {
           basin.setDescription(description);
         }

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.gui.widgets.ProgressDialog;
 import hms.model.data.DataStore;
 
@@ -28,7 +28,7 @@ public class SlopeAspectTask implements Callable {
 	}
 
 	public Integer execute() throws Exception {
-		Basin basin = DataStore.findBasin(basinName);
+		Terrain basin = DataStore.findBasin(basinName);
 		// Existing results need confirmation, and only an explicit Continue recomputes them.
 		if (basin.hasSlopeAspect()) {
 			return confirmOverwrite(basin);
@@ -41,7 +41,7 @@ public class SlopeAspectTask implements Callable {
 	 * The computation runs on the calling thread while the dialog shows. The dialog is disposed on
 	 * success and on failure, and a failure shows its message and returns -1.
 	 */
-	private Integer runProcess(Basin basin) {
+	private Integer runProcess(Terrain basin) {
 		ProgressDialog dialog = new ProgressDialog();
 		dialog.setTitle(Messages.get("Terrain_SlopeAspectProcess_Title") + " [" + basinName + "]");
 		dialog.setMessage(Messages.get("Terrain_SlopeAspectProcess_Message"));
@@ -59,7 +59,7 @@ public class SlopeAspectTask implements Callable {
 		}
 	}
 
-	private Integer confirmOverwrite(Basin basin) {
+	private Integer confirmOverwrite(Terrain basin) {
 		String message = Messages.get("Terrain_SlopeAspectExist_Warning");
 		String title = Messages.get("Terrain_SlopeAspectExist_Title");
 		String[] options = new String[]{

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.gui.widgets.ProgressDialog;
 import hms.model.data.DataStore;
 
@@ -37,7 +37,7 @@ public class SolarShadingTask implements Callable {
 	 * runShading's result.
 	 */
 	public Integer execute2() throws Exception {
-		Basin basin = DataStore.findBasin(basinName);
+		Terrain basin = DataStore.findBasin(basinName);
 		if (basin.hasSolarShading()) {
 			int result = confirmOverwrite();
 			if (result == -1) {
@@ -49,7 +49,7 @@ public class SolarShadingTask implements Callable {
 		return runShading(basin, radius);
 	}
 
-	private Integer runShading(Basin basin, Quantity<Length> radius) {
+	private Integer runShading(Terrain basin, Quantity<Length> radius) {
 		try {
 			ProgressDialog dialog = new ProgressDialog();
 			dialog.setTitle(Messages.get("Terrain_SolarShadingProcess_Title"));

@@ -1,6 +1,6 @@
 package hms.basin.task;
 
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.gui.widgets.ProgressDialog;
 
 import javax.measure.Quantity;
@@ -14,11 +14,11 @@ import javax.swing.SwingWorker;
 class SolarShadingWorker extends SwingWorker<Void, Void> {
 
 	final SolarShadingTask outer;
-	final Basin basin;
+	final Terrain basin;
 	final Quantity<Length> radius;
 	final ProgressDialog progressDialog;
 
-	SolarShadingWorker(SolarShadingTask outer, Basin basin, Quantity<Length> radius, ProgressDialog progressDialog) {
+	SolarShadingWorker(SolarShadingTask outer, Terrain basin, Quantity<Length> radius, ProgressDialog progressDialog) {
 		this.outer = outer;
 		this.basin = basin;
 		this.radius = radius;

@@ -3,7 +3,7 @@ package hms.basin.task;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.grid.FloatGrid;
 import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.RasterFileReader;
@@ -42,7 +42,7 @@ public class TerrainImportTask implements Callable {
 	 * @return 0 when the raster was imported, -1 on failure
 	 */
 	public Integer execute() {
-		Basin terrain = DataStore.findBasin(terrainName);
+		Terrain terrain = DataStore.findBasin(terrainName);
 		if (terrain == null) {
 			return -1;
 		}

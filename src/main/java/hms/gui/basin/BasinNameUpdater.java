@@ -20,7 +20,7 @@ class BasinNameUpdater implements hms.gui.NameChangeListener {
 
 		// The basin is looked up by name on each change. If it no longer exists, nothing is
 		// updated.
-		hms.geo.Basin holder = hms.model.data.DataStore.findBasin(basinName);
+		hms.geo.Terrain holder = hms.model.data.DataStore.findBasin(basinName);
 		if (holder == null) {
 			return;
 		}

@@ -28,7 +28,7 @@ class BasinSourceForwarder extends hms.geo.BasinSourceAdapter {
 	 * Added, renamed and updated basins all cause a full reload of the panel's basin list.
 	 */
 	@Override
-	public void basinAdded(hms.geo.Basin basin) {
+	public void basinAdded(hms.geo.Terrain basin) {
 		// After removeForwarding() the panel is null, and the NullPointerException is logged
 		// instead of reaching the basin source.
 		try {
@@ -39,7 +39,7 @@ class BasinSourceForwarder extends hms.geo.BasinSourceAdapter {
 	}
 
 	@Override
-	public void basinRenamed(hms.geo.Basin basin, String oldName) {
+	public void basinRenamed(hms.geo.Terrain basin, String oldName) {
 		try {
 			panel.reloadBasins();
 		} catch (NullPointerException e) {
@@ -48,7 +48,7 @@ class BasinSourceForwarder extends hms.geo.BasinSourceAdapter {
 	}
 
 	@Override
-	public void basinUpdated(hms.geo.Basin basin) {
+	public void basinUpdated(hms.geo.Terrain basin) {
 		try {
 			panel.reloadBasins();
 		} catch (NullPointerException e) {

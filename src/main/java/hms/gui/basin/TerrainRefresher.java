@@ -29,10 +29,10 @@ class TerrainRefresher implements Runnable {
 		String selItemBeforeUpdate = (String) panel.terrainCombo.getSelectedItem();
 		String terrainBeforeUpdate = (String) panel.terrainCombo.getStoredValue();
 
-		List<hms.geo.Basin> basins = hms.model.data.DataStore.getInstance()
+		List<hms.geo.Terrain> basins = hms.model.data.DataStore.getInstance()
 				.getBasins();
 		Vector<String> basinNames = new Vector<>();
-		for (hms.geo.Basin b : basins) {
+		for (hms.geo.Terrain b : basins) {
 			if (b.isValid()) {
 				basinNames.add(b.getName());
 			}

@@ -25,7 +25,7 @@ import hms.basin.task.RunConfigBuilder;
 import hms.basin.task.SlopeAspectTask;
 import hms.basin.task.SolarShadingTask;
 import hms.basin.task.TimeSeriesGageWriteTask;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.gui.DialogManager;
 import hms.gui.actions.TimeWindowDialog;
 import hms.gui.combo.GageTypeChooser;
@@ -809,7 +809,7 @@ class ExplorerPopupMenu extends JPopupMenu {
      * @param terrainName the terrain's name
      */
     private void recondition(String terrainName) {
-        Basin terrain = DataStore.findBasin(terrainName);
+        Terrain terrain = DataStore.findBasin(terrainName);
         JFileChooser chooser = new JFileChooser(DataStore.getPreferences().getLastDirectory());
         if (terrain == null || chooser.showOpenDialog(tree) != JFileChooser.APPROVE_OPTION) {
             return;

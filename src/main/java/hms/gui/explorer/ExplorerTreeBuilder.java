@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.NodeType;
 import hms.Hms;
 import hms.NodeUserObject;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.output.DssCatalogCache;
 import hms.model.basin.BasinModel;
@@ -2321,10 +2321,10 @@ class ExplorerTreeBuilder
 	 */
 	static void addTerrainNodes(ExplorerView explorerView, ProjectListTreeNode terrainNode)
 	{
-		List<Basin> basins = DataStore.geoStore().getBasins();
+		List<Terrain> basins = DataStore.geoStore().getBasins();
 		ProjectListTreeModel treeModel = (ProjectListTreeModel) explorerView.getModel();
 
-		Iterator<Basin> iter = basins.iterator();
+		Iterator<Terrain> iter = basins.iterator();
 		// Nodes are built in store order. Each comparator-sorted name is then matched back to the
 		// first node whose label compares equal, and that node is appended, so children appear in
 		// sorted order. The double loop is quadratic in the number of basins.
@@ -2333,7 +2333,7 @@ class ExplorerTreeBuilder
 
 		while(iter.hasNext())
 		{
-			Basin basin = iter.next();
+			Terrain basin = iter.next();
 			nameV.add(basin.getName());
 			ControlInfo info = new ControlInfo(basin.getName(), "", "");
 			ProjectListTreeNode newNode = new ProjectListTreeNode(new NodeUserObject(NodeType.TERRAIN, info));
@@ -3752,7 +3752,7 @@ class ExplorerTreeBuilder
 			return true;
 		}
 
-		// Basin, met, control and terrain nodes are keyed by their own type. Gage, paired-data and
+		// Terrain, met, control and terrain nodes are keyed by their own type. Gage, paired-data and
 		// grid nodes share one node type per kind. For them, the parent group folder's type (the
 		// groupType given when the folder was built) tells the command which collection holds the
 		// record.

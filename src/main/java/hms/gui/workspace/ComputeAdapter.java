@@ -1,13 +1,13 @@
 package hms.gui.workspace;
 
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.ComputeListenerBase;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Refreshes the controller's basin tree when children of a {@link Basin}
+ * Refreshes the controller's basin tree when children of a {@link Terrain}
  * change.
  */
 class ComputeAdapter
@@ -16,10 +16,10 @@ class ComputeAdapter
     private MainFrameController controller;
 
     /**
-     * Listens to one Basin. Adding and removing a child both refresh the basin tree, and a
+     * Listens to one Terrain. Adding and removing a child both refresh the basin tree, and a
      * released controller ends in a logged warning.
      */
-    ComputeAdapter(MainFrameController controller, Basin basin) {
+    ComputeAdapter(MainFrameController controller, Terrain basin) {
         super(basin);
         this.controller = controller;
     }

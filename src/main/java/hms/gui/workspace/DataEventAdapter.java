@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.model.basin.DivertTarget;
 import hms.model.data.DataChangeListener;
 import hms.model.met.MetFile;
@@ -40,7 +40,7 @@ class DataEventAdapter extends DataChangeListener {
     }
 
     @Override
-    public void computeBasinSelected(Basin basin, Class<?> sender) {
+    public void computeBasinSelected(Terrain basin, Class<?> sender) {
 
         try {
             // Events whose sender is MainFrameController are skipped, so the controller's own selections

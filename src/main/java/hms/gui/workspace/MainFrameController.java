@@ -1,7 +1,7 @@
 package hms.gui.workspace;
 
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinProxy;
@@ -249,7 +249,7 @@ class MainFrameController {
      *
      * @param basin the terrain basin
      */
-    void selectComputeBasin(Basin basin) {
+    void selectComputeBasin(Terrain basin) {
         if (computeBasinAdapter != null) {
             computeBasinAdapter.release();
         }

@@ -1,6 +1,6 @@
 package hms.model.data;
 
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.DivertTarget;
 import hms.model.met.MetFile;
@@ -34,7 +34,7 @@ public abstract class DataChangeListener {
 	 * @param basin the terrain selected for a compute
 	 * @param sender the class that selected it
 	 */
-	public void computeBasinSelected(Basin basin, Class<?> sender) {
+	public void computeBasinSelected(Terrain basin, Class<?> sender) {
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package hms.model.data;
 
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.BasinSource;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -1312,7 +1312,7 @@ public final class DataStore {
 	}
 
 	/** @return the terrains of the open project */
-	public static List<Basin> getBasins() {
+	public static List<Terrain> getBasins() {
 		return getBasinSource().getBasins();
 	}
 
@@ -1320,7 +1320,7 @@ public final class DataStore {
 	 * @param name a terrain's name
 	 * @return the terrain, or null
 	 */
-	public static Basin findBasin(String name) {
+	public static Terrain findBasin(String name) {
 		return getBasinSource().find(name);
 	}
 

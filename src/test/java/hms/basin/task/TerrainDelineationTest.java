@@ -11,7 +11,7 @@ import hms.geo.BasinSplitter;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.BasinFileNames;
 import hms.grid.GridGeometry;
 import hms.gui.basin.TerrainPanel;
@@ -195,7 +195,7 @@ class TerrainDelineationTest {
      */
     @Test
     void terrainSlopeAndAspectFollowTheValleySides() throws Exception {
-        Basin terrain = DataStore.findBasin("Valley");
+        Terrain terrain = DataStore.findBasin("Valley");
         terrain.computeSlopeAspect();
 
         assertTrue(terrain.hasSlopeAspect());
@@ -225,7 +225,7 @@ class TerrainDelineationTest {
         }
         DataStore.getBasinSource().create("Wall");
         assertEquals(0, new TerrainImportTask(null, "Wall", dem).call());
-        Basin terrain = DataStore.findBasin("Wall");
+        Terrain terrain = DataStore.findBasin("Wall");
         terrain.computeShading(List.of(172), Quantities.getQuantity(1000, Units.METRE));
 
         assertTrue(terrain.hasSolarShading());

@@ -8,7 +8,7 @@ import hec.heclib.grid.GriddedData;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.Messages;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.geo.adjust.AdjustedGrid;
 import hms.geo.adjust.AdjustedGridBuilder;
 import hms.geo.adjust.Adjuster;
@@ -124,7 +124,7 @@ public class GridInterpolator {
 		} else if (AdjustmentType.LAPSE.equals(settings.getAdjustmentType())) {
 			// Unlike the lookup above, this chain assumes the first record's basin model and grid
 			// properties are present.
-			Basin basin = DataStore
+			Terrain basin = DataStore
 					.findBasin(model
 							.getGridProperties()
 							.getBasinName());

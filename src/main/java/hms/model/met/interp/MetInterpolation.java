@@ -5,7 +5,7 @@ import hec.heclib.util.doubleArrayContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.geo.Basin;
+import hms.geo.Terrain;
 import hms.met.adjust.AdjustmentType;
 import hms.geo.adjust.CoordinateList;
 import hms.met.adjust.GridPoints;
@@ -147,7 +147,7 @@ public interface MetInterpolation {
             } else {
                 // The terrain is taken from the first record's basin, so records must not be empty
                 // here.
-                Basin target = DataStore.findBasin(records.iterator().next().getBasin().getGridDefinition().getSpatialDefinition().getTerrainName());
+                Terrain target = DataStore.findBasin(records.iterator().next().getBasin().getGridDefinition().getSpatialDefinition().getTerrainName());
                 DoubleGrid g = readGridFile(target);
                 if (g != null) {
                     // The terrain is reprojected into the grid source reference so that cellIndex
@@ -276,7 +276,7 @@ public interface MetInterpolation {
     /**
      * Returns null for a null basin or an unreadable file. An IOException is logged, not thrown.
      */
-    static DoubleGrid readGridFile(Basin b) {
+    static DoubleGrid readGridFile(Terrain b) {
         DoubleGrid r = null;
         if (b != null) {
             String fileName = b.getFilePath();

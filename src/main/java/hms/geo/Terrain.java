@@ -32,7 +32,7 @@ import tech.units.indriya.unit.Units;
  * ({@code <name>.slope.tif}, {@code <name>.aspect.tif}) and solar shading (a folder
  * {@code <name>.shading} with one raster per day and hour).
  */
-public class Basin
+public class Terrain
 {
     /** Metres in a degree of latitude, for cell sizes of a grid in longitude and latitude. */
     private static final double METRES_PER_DEGREE = 111_320.0;
@@ -49,7 +49,7 @@ public class Basin
      * @param source the project's terrains, which keep this one
      * @param name   the terrain's name
      */
-    Basin(BasinSource source, String name)
+    Terrain(BasinSource source, String name)
     {
         this.source = source;
         this.name = name;
@@ -125,7 +125,7 @@ public class Basin
     }
 
     /** Takes the description and units of another terrain, as a copy does. */
-    void copySettings(Basin other)
+    void copySettings(Terrain other)
     {
         this.description = other.description;
         this.directory = other.directory;
@@ -336,7 +336,7 @@ public class Basin
     }
 
     /** Copies the elevation raster and the computed layers to another terrain's names. */
-    void copyFilesTo(Basin copy)
+    void copyFilesTo(Terrain copy)
     {
         try
         {
