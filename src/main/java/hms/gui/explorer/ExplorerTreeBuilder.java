@@ -3752,7 +3752,7 @@ class ExplorerTreeBuilder
 			return true;
 		}
 
-		// Terrain, met, control and terrain nodes are keyed by their own type. Gage, paired-data and
+		// Basin, met, control and terrain nodes are keyed by their own type. Gage, paired-data and
 		// grid nodes share one node type per kind. For them, the parent group folder's type (the
 		// groupType given when the folder was built) tells the command which collection holds the
 		// record.
