@@ -3,7 +3,7 @@ package hms.geo;
 import hms.model.ModelObserver;
 
 /**
- * Hears the events of the project's {@link BasinSource}: terrains added, renamed and changed.
+ * Hears the events of the project's {@link TerrainSource}: terrains added, renamed and changed.
  * Subclasses override the events they need, and detach when done.
  */
 public class BasinSourceAdapter extends ModelObserver
@@ -13,7 +13,7 @@ public class BasinSourceAdapter extends ModelObserver
      *
      * @param source the project's terrains
      */
-    public BasinSourceAdapter(BasinSource source)
+    public BasinSourceAdapter(TerrainSource source)
     {
         super(source);
     }

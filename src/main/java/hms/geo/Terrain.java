@@ -37,7 +37,7 @@ public class Terrain
     /** Metres in a degree of latitude, for cell sizes of a grid in longitude and latitude. */
     private static final double METRES_PER_DEGREE = 111_320.0;
 
-    private final BasinSource source;
+    private final TerrainSource source;
     private String name;
     private String description = "";
     private String directory = "terrain";
@@ -49,7 +49,7 @@ public class Terrain
      * @param source the project's terrains, which keep this one
      * @param name   the terrain's name
      */
-    Terrain(BasinSource source, String name)
+    Terrain(TerrainSource source, String name)
     {
         this.source = source;
         this.name = name;

@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.geo.Terrain;
-import hms.geo.BasinSource;
+import hms.geo.TerrainSource;
 import hms.geo.raster.io.RasterFileInspector;
 import hms.basin.task.TerrainImportTask;
 import hms.gui.widgets.ValueField;
@@ -54,7 +54,7 @@ public class TerrainDataWizard
     /**
      * The terrains of the project open when the wizard opens, which the terrain is added to.
      */
-    final BasinSource dataManager = DataStore.getBasinSource();
+    final TerrainSource dataManager = DataStore.getBasinSource();
 
     private static final String metersLabel = Messages.getString("TerrainDataWiz_VertUnits_Meters");
     private static final String feetLabel = Messages.getString("TerrainDataWiz_VertUnits_Feet");

@@ -4,7 +4,7 @@ import hms.NodeType;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.geo.Terrain;
-import hms.geo.BasinSource;
+import hms.geo.TerrainSource;
 import hms.map.MapPanel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -130,7 +130,7 @@ public class ElementCopyTask implements Callable {
         .map(frame -> frame.getMapPanel())
         .ifPresent(MapPanel::refresh);
 
-    final BasinSource source = DataStore.getTerrainStore();
+    final TerrainSource source = DataStore.getTerrainStore();
     final Terrain data = source.get(name);
     final Terrain copy = source.copy(data, newName);
     copy.setDescription(description);

@@ -11,7 +11,7 @@ class BasinSourceForwarder extends hms.geo.BasinSourceAdapter {
 	private TerrainPanel panel;
 
 	public BasinSourceForwarder(TerrainPanel parent,
-			hms.geo.BasinSource basinSource, TerrainPanel p) {
+			hms.geo.TerrainSource basinSource, TerrainPanel p) {
 
 		super(basinSource);
 		panel = p;

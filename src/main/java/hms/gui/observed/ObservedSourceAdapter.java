@@ -10,7 +10,7 @@ class ObservedSourceAdapter extends BasinSourceAdapter {
     final ObservedDataTable table;
 
     ObservedSourceAdapter(ObservedDataTable table,
-            hms.geo.BasinSource source) {
+            hms.geo.TerrainSource source) {
         super(source);
         // Overrides nothing; held only so detachListeners can detach it along with the others.
         this.table = table;

@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.geo.BasinSource;
+import hms.geo.TerrainSource;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -14,7 +14,7 @@ class BasinSelectionAdapter extends hms.geo.BasinSourceAdapter {
     private MainFrameController controller;
 
     BasinSelectionAdapter(MainFrameController controller,
-            BasinSource basinSource) {
+            TerrainSource basinSource) {
         super(basinSource);
         this.controller = controller;
     }

@@ -1,7 +1,7 @@
 package hms.model.data;
 
 import hms.geo.Terrain;
-import hms.geo.BasinSource;
+import hms.geo.TerrainSource;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.BasinProxy;
@@ -1297,17 +1297,17 @@ public final class DataStore {
 	// ----------------------------------------------------------------------
 
 	/** @return the terrain data of the open project */
-	public static BasinSource getBasinSource() {
-		return projectStore(BasinSource.class, BasinSource::new);
+	public static TerrainSource getBasinSource() {
+		return projectStore(TerrainSource.class, TerrainSource::new);
 	}
 
 	/** @return the terrain data, as {@link #getBasinSource()} */
-	public static BasinSource getTerrainStore() {
+	public static TerrainSource getTerrainStore() {
 		return getBasinSource();
 	}
 
 	/** @return the terrain data, as {@link #getBasinSource()} */
-	public static BasinSource geoStore() {
+	public static TerrainSource geoStore() {
 		return getBasinSource();
 	}
 

@@ -31,9 +31,9 @@ import java.util.logging.Logger;
  * The file is read when the project opens and written after each change. Listeners
  * ({@link BasinSourceAdapter}) hear of terrains added, renamed and changed.
  */
-public class BasinSource extends ModelBase
+public class TerrainSource extends ModelBase
 {
-    private static final Logger LOGGER = Logger.getLogger(BasinSource.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(TerrainSource.class.getName());
 
     private final String directory;
     private final List<Terrain> basins = new ArrayList<>();
@@ -43,7 +43,7 @@ public class BasinSource extends ModelBase
      *
      * @param project the open project
      */
-    public BasinSource(Project project)
+    public TerrainSource(Project project)
     {
         super(project.name());
         this.directory = project.projectDirectory();
