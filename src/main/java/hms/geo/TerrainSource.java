@@ -29,7 +29,7 @@ import java.util.logging.Logger;
  * End:
  * </pre>
  * The file is read when the project opens and written after each change. Listeners
- * ({@link BasinSourceAdapter}) hear of terrains added, renamed and changed.
+ * ({@link TerrainSourceAdapter}) hear of terrains added, renamed and changed.
  */
 public class TerrainSource extends ModelBase
 {
@@ -154,7 +154,7 @@ public class TerrainSource extends ModelBase
         save();
         for (ModelObserver observer : getObserversCopy())
         {
-            if (observer instanceof BasinSourceAdapter adapter)
+            if (observer instanceof TerrainSourceAdapter adapter)
             {
                 adapter.basinRenamed(basin, oldName);
             }
@@ -227,7 +227,7 @@ public class TerrainSource extends ModelBase
     {
         for (ModelObserver observer : getObserversCopy())
         {
-            if (observer instanceof BasinSourceAdapter adapter)
+            if (observer instanceof TerrainSourceAdapter adapter)
             {
                 adapter.basinAdded(basin);
             }
@@ -243,7 +243,7 @@ public class TerrainSource extends ModelBase
     {
         for (ModelObserver observer : getObserversCopy())
         {
-            if (observer instanceof BasinSourceAdapter adapter)
+            if (observer instanceof TerrainSourceAdapter adapter)
             {
                 adapter.basinUpdated(basin);
             }

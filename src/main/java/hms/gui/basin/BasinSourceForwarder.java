@@ -6,7 +6,7 @@ import java.util.logging.Level;
  * Listen to the basin source and reload the terrain panel's basin list
  * upon receiving events.
  */
-class BasinSourceForwarder extends hms.geo.BasinSourceAdapter {
+class BasinSourceForwarder extends hms.geo.TerrainSourceAdapter {
 
 	private TerrainPanel panel;
 

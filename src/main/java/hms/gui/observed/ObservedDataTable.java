@@ -1,7 +1,7 @@
 package hms.gui.observed;
 
 import hms.Hms;
-import hms.geo.BasinSourceAdapter;
+import hms.geo.TerrainSourceAdapter;
 import hms.gui.table.BasinTable;
 import hms.gui.table.BooleanCellRenderer;
 import hms.gui.table.HeaderCellRenderer;
@@ -46,7 +46,7 @@ class ObservedDataTable extends BasinTable {
     private final GageObserver gageListener;
     private final BasinModelAdapter busyListener;
     private final BasinNodeListenerBase nodeListener;
-    private final BasinSourceAdapter sourceAdapter;
+    private final TerrainSourceAdapter sourceAdapter;
     final BasinModel model;
     final BasinGeoReference geo;
     /**

@@ -1,12 +1,12 @@
 package hms.gui.observed;
 
-import hms.geo.BasinSourceAdapter;
+import hms.geo.TerrainSourceAdapter;
 
 /**
  * Basin source adapter owned by the table; detached together with the
  * table's other listeners.
  */
-class ObservedSourceAdapter extends BasinSourceAdapter {
+class ObservedSourceAdapter extends TerrainSourceAdapter {
     final ObservedDataTable table;
 
     ObservedSourceAdapter(ObservedDataTable table,

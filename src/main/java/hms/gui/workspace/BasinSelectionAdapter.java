@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Event values are not passed on; the controller reads the current basin state itself. A released
  * controller ends in a logged warning.
  */
-class BasinSelectionAdapter extends hms.geo.BasinSourceAdapter {
+class BasinSelectionAdapter extends hms.geo.TerrainSourceAdapter {
 
     private MainFrameController controller;
 

@@ -6,14 +6,14 @@ import hms.model.ModelObserver;
  * Hears the events of the project's {@link TerrainSource}: terrains added, renamed and changed.
  * Subclasses override the events they need, and detach when done.
  */
-public class BasinSourceAdapter extends ModelObserver
+public class TerrainSourceAdapter extends ModelObserver
 {
     /**
      * Starts listening.
      *
      * @param source the project's terrains
      */
-    public BasinSourceAdapter(TerrainSource source)
+    public TerrainSourceAdapter(TerrainSource source)
     {
         super(source);
     }
