@@ -8,7 +8,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.results.StatisticData;
 import hms.model.data.results.SummaryStatistic;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.ParameterKind;
+import hms.model.sampling.AnalysisPoint;
 import hms.util.ControlIntervals;
 import hms.util.HecTimeConverter;
 
@@ -22,9 +22,9 @@ import java.util.List;
  * 
  */
 public class ElementDataAccess {
-	private final ParameterKind element;
+	private final AnalysisPoint element;
 
-	public ElementDataAccess(ParameterKind element) {
+	public ElementDataAccess(AnalysisPoint element) {
 		this.element = element;
 	}
 

@@ -1,6 +1,6 @@
 package hms.results;
 
-import hms.model.sampling.ParameterKind;
+import hms.model.sampling.AnalysisPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ElementOutputs {
 	 * Only the element's name is kept; both lists start empty and are filled through the add
 	 * methods.
 	 */
-	protected ElementOutputs(ParameterKind as) {
+	protected ElementOutputs(AnalysisPoint as) {
 		this.name = as.getName();
 		this.timeSeries = new ArrayList<TimeSeriesRecord>();
 		this.statistics = new ArrayList<StatisticRecord>();

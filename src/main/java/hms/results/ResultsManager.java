@@ -10,7 +10,7 @@ import hms.model.met.MeteorologicModel;
 import hms.model.sampling.AnalysisVariable;
 import hms.model.sampling.UncertaintyAnalysis;
 import hms.model.sampling.UncertaintyAnalysisManager;
-import hms.model.sampling.ParameterKind;
+import hms.model.sampling.AnalysisPoint;
 import hms.model.sampling.VariableType;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
@@ -74,7 +74,7 @@ public class ResultsManager extends ProjectEventSource {
 		// The cache's data time is the single reference time every element is compared against.
 		ElementStore cache = evaluation.getElementStore();
 		ZonedDateTime datapathTime = cache.getStartTime();
-		List<ParameterKind> analyses =
+		List<AnalysisPoint> analyses =
 			evaluation.getAnalysisPoints();
 		BasinProxy basin =
 			project.getBasinProxy(evaluation.getBasinName());
@@ -88,7 +88,7 @@ public class ResultsManager extends ProjectEventSource {
 			MeteorologicModel metModel = met.acquireModel();
 			pair =
 				ModelPair.create(basinModel, metModel);
-			for (final ParameterKind eas : analyses) {
+			for (final AnalysisPoint eas : analyses) {
 				String name = eas.getName();
 				BasinElement element = basinModel
 					.getElement(name);
@@ -375,7 +375,7 @@ public class ResultsManager extends ProjectEventSource {
 			getSimulation(evaluationName);
 		ElementDataAccess results = null;
 		// Returns null when the simulation has no spec for the named element.
-		ParameterKind spec = eval.getAnalysisPoint(elementName);
+		AnalysisPoint spec = eval.getAnalysisPoint(elementName);
 		if (spec != null) {
 			results = new ElementDataAccess(spec);
 		}

@@ -48,7 +48,7 @@ public class EventSimulation extends AbstractSimulation
 {
     private final SamplingModel context;
 
-    private List<ParameterKind> records;
+    private List<AnalysisPoint> records;
 
     private String dssPath;
 
@@ -325,12 +325,12 @@ public class EventSimulation extends AbstractSimulation
         }
     }
 
-    protected void setRecords(List<ParameterKind> records)
+    protected void setRecords(List<AnalysisPoint> records)
     {
         this.records = records;
     }
 
-    private List<ParameterKind> getRecords()
+    private List<AnalysisPoint> getRecords()
     {
         return records;
     }
@@ -408,7 +408,7 @@ public class EventSimulation extends AbstractSimulation
      */
     private void copyRecords(String dssFrom, String dssTo)
     {
-        List<ParameterKind> records = getRecords();
+        List<AnalysisPoint> records = getRecords();
         // A null group list means there is nothing to copy.
         if (records == null) return;
         HecDSSUtilities hecFrom = new HecDSSUtilities();
@@ -433,7 +433,7 @@ public class EventSimulation extends AbstractSimulation
             postMessage(15860, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException(SimulationMessageProcessor.getMessage(15860, tokens));
         }
-        for (ParameterKind record : records)
+        for (AnalysisPoint record : records)
         {
             Vector<String> paths = new Vector<String>();
             // Only HYDRO-group series of the group's element are matched, by descriptor equality.

@@ -82,7 +82,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     private final ParameterValue realizations;
     private final SamplingState samplingState;
     private final List<AnalysisVariable> variables = new ArrayList<>();
-    private final List<ParameterKind> analysisPoints = new ArrayList<>();
+    private final List<AnalysisPoint> analysisPoints = new ArrayList<>();
     private final RunVariant runVariant = new RunVariant();
     private final SaveStateSettings settings = new SaveStateSettings();
     private final ProgressTracker progress = new ProgressTracker(2);
@@ -146,8 +146,8 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         for (AnalysisVariable variable : from.variables) {
             variables.add(new AnalysisVariable(variable, this));
         }
-        for (ParameterKind point : from.analysisPoints) {
-            analysisPoints.add(new ParameterKind(point, this));
+        for (AnalysisPoint point : from.analysisPoints) {
+            analysisPoints.add(new AnalysisPoint(point, this));
         }
         this.samplingState = SamplingState.create();
         samplingState.setSeed(from.getSeed());
@@ -281,7 +281,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
             out.println("     Output File: " + outputFile);
             out.println("     Output Control: " + outputControl.getName());
             getResultWriter().write(out);
-            for (ParameterKind point : analysisPoints) {
+            for (AnalysisPoint point : analysisPoints) {
                 point.writeDescription(out);
             }
             for (AnalysisVariable variable : variables) {
@@ -712,7 +712,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         for (AnalysisVariable variable : variables) {
             variable.renameTarget(originalName, newName);
         }
-        for (ParameterKind point : analysisPoints) {
+        for (AnalysisPoint point : analysisPoints) {
             point.renameTo(originalName, newName);
         }
     }
@@ -745,7 +745,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
     /**
      * @return the analysis points, whose series every realization copies to the output
      */
-    public List<ParameterKind> getAnalysisPoints() {
+    public List<AnalysisPoint> getAnalysisPoints() {
         return analysisPoints;
     }
 
@@ -753,8 +753,8 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
      * @param elementName the name of an element
      * @return its analysis point, or null
      */
-    public ParameterKind getAnalysisPoint(String elementName) {
-        for (ParameterKind point : analysisPoints) {
+    public AnalysisPoint getAnalysisPoint(String elementName) {
+        for (AnalysisPoint point : analysisPoints) {
             if (DataPaths.collator().equals(point.getName(), elementName)) {
                 return point;
             }
@@ -766,10 +766,10 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
      * @param elementName the name of an element
      * @return its analysis point, created when it has none
      */
-    public ParameterKind getOrCreateAnalysisPoint(String elementName) {
-        ParameterKind point = getAnalysisPoint(elementName);
+    public AnalysisPoint getOrCreateAnalysisPoint(String elementName) {
+        AnalysisPoint point = getAnalysisPoint(elementName);
         if (point == null) {
-            point = new ParameterKind(elementName, this);
+            point = new AnalysisPoint(elementName, this);
             analysisPoints.add(point);
         }
         return point;
@@ -786,7 +786,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
         if (computing != null) {
             return computing.getElements(ElementType.UNSPECIFIED).stream().map(BasinElement::getName).toList();
         }
-        return analysisPoints.stream().map(ParameterKind::getName).toList();
+        return analysisPoints.stream().map(AnalysisPoint::getName).toList();
     }
 
     /**
@@ -984,7 +984,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
             new File(DataPaths.monteCarloDirectory()).mkdirs();
             sampleCache = SampleCache.create(count, timeWindow, orderedVariables(), run, samplingState);
             String output = getOutputName();
-            analysisPoints.forEach(ParameterKind::startStatistics);
+            analysisPoints.forEach(AnalysisPoint::startStatistics);
             for (int i = 1; i <= count && !finishedFlag.get(); i++) {
                 run.setInstance(i);
                 boolean computed = run.runCompute();
@@ -999,7 +999,7 @@ public class UncertaintyAnalysis extends SamplingModel implements Comparable<Unc
             }
             // The statistics of the realizations join the records of their elements' results.
             EventResults store = getResult();
-            for (ParameterKind point : analysisPoints) {
+            for (AnalysisPoint point : analysisPoints) {
                 store.addSeries(point.getName(), point.writeStatistics(getResultWriter(), output, basinModel.getUnitSystem()));
             }
             store.afterUpdate();

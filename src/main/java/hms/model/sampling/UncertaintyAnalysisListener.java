@@ -79,7 +79,7 @@ public class UncertaintyAnalysisListener extends ProjectListener {
 
     }
 
-    public void setParameter(ParameterKind parameter) {
+    public void setParameter(AnalysisPoint parameter) {
 
     }
 

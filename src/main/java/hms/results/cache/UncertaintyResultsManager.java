@@ -5,7 +5,7 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
 import hms.model.project.OutputControl;
 import hms.model.sampling.UncertaintyAnalysis;
-import hms.model.sampling.ParameterKind;
+import hms.model.sampling.AnalysisPoint;
 import hms.util.ParameterLine;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class UncertaintyResultsManager extends TimeSeriesResultsManager<Uncertai
     public void removeSeries(String elementPath, SeriesDescriptor series)
     {
         super.removeSeries(elementPath, series);
-        ParameterKind analysisPoint = getProject().getAnalysisPoint(elementPath);
+        AnalysisPoint analysisPoint = getProject().getAnalysisPoint(elementPath);
         if (analysisPoint != null)
         {
             analysisPoint.removeTimeSeriesType(series);
@@ -73,7 +73,7 @@ public class UncertaintyResultsManager extends TimeSeriesResultsManager<Uncertai
     {
         super.addEntry(path, config);
         // Created on demand, so adding a series for a new path also creates its analysis point.
-        ParameterKind kind = getProject().getOrCreateAnalysisPoint(path);
+        AnalysisPoint kind = getProject().getOrCreateAnalysisPoint(path);
         kind.addTimeSeriesType(config.getSource());
     }
 

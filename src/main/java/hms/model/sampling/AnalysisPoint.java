@@ -18,7 +18,7 @@ import java.util.Set;
  * An analysis point of a Monte Carlo analysis: a basin element and the time series of it that every
  * realization copies into the analysis' output.
  */
-public class ParameterKind extends hms.model.AnalysisPoint {
+public class AnalysisPoint extends hms.model.AnalysisPoint {
 
     /** The analysis that holds the point. */
     private final UncertaintyAnalysis simulation;
@@ -30,7 +30,7 @@ public class ParameterKind extends hms.model.AnalysisPoint {
      * @param name       the name of the basin element at the point
      * @param simulation the analysis that holds the point
      */
-    public ParameterKind(String name, UncertaintyAnalysis simulation) {
+    public AnalysisPoint(String name, UncertaintyAnalysis simulation) {
         super(name, simulation);
         this.simulation = simulation;
     }
@@ -41,7 +41,7 @@ public class ParameterKind extends hms.model.AnalysisPoint {
      * @param other      the point to copy
      * @param simulation the analysis that holds the copy
      */
-    ParameterKind(ParameterKind other, UncertaintyAnalysis simulation) {
+    AnalysisPoint(AnalysisPoint other, UncertaintyAnalysis simulation) {
         super(other, simulation);
         this.simulation = simulation;
     }
