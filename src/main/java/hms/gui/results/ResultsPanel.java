@@ -82,7 +82,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableOwner, Prin
 	 */
 	private TrialListener trialListener;
 	private ResultsPanelSettingsListener settingsListener;
-	private ProjectListener projectListener;
+	private ResultsPanelProjectListener projectListener;
 
 	public ResultsPanel(hms.gui.ResultsWindow owner, OptimizationAnalysis trialModel) {
 		super();
@@ -93,7 +93,7 @@ public class ResultsPanel extends JPanel implements TitledView, TableOwner, Prin
 		// The panel is passed twice; each listener keeps only the third argument as its owner. The
 		// listeners are attached before the layout is built.
 		settingsListener = new ResultsPanelSettingsListener(this, DataStore.getSettings(), this);
-		projectListener = new ProjectListener(this, Hms.hmsEngine(), this);
+		projectListener = new ResultsPanelProjectListener(this, Hms.hmsEngine(), this);
 		trialListener = new TrialListener(this, this.trialModel, this);
 
 		buildLayout();

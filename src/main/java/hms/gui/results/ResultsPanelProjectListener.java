@@ -7,11 +7,11 @@ import hms.model.ProjectObserver;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ProjectListener extends ProjectObserver {
+class ResultsPanelProjectListener extends ProjectObserver {
 
 	private ResultsPanel owner;
 
-	public ProjectListener(ResultsPanel optPanel, ProjectManager subject, ResultsPanel owner) {
+	public ResultsPanelProjectListener(ResultsPanel optPanel, ProjectManager subject, ResultsPanel owner) {
 		super(subject);
 		this.owner = owner;
 	}
