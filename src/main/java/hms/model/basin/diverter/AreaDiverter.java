@@ -16,16 +16,16 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Diverter whose diverted area is a specified value, kept in a ParameterValue guarded by lock5.
+ * Diverter whose diverted area is a specified value, kept in a ParameterValue guarded by areaLock.
  */
 public class AreaDiverter extends AreaDiversionMethod {
 
     private final ParameterValue area;
-    private final ReentrantLock lock5;
+    private final ReentrantLock areaLock;
 
     public AreaDiverter(Diversion b) {
         super(b);
-        lock5 = new ReentrantLock();
+        areaLock = new ReentrantLock();
         // Area is limited to 0 through 100000000 and shown in KM2 or MI2.
         area = new ParameterValue(0.0, 100000000.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2");
         area.setPrecision(b.getPrecision());
@@ -33,7 +33,7 @@ public class AreaDiverter extends AreaDiversionMethod {
 
     public AreaDiverter(AreaDiverter prototype, Diversion b) {
         super(b);
-        lock5 = new ReentrantLock();
+        areaLock = new ReentrantLock();
         area = new ParameterValue(prototype.area);
     }
 
@@ -126,18 +126,18 @@ public class AreaDiverter extends AreaDiversionMethod {
     }
 
     public ParameterValue getParams() {
-        lock5.lock();
+        areaLock.lock();
         try {
             // Returns a copy so callers cannot change the stored area.
             return new ParameterValue(area);
         } finally {
-            lock5.unlock();
+            areaLock.unlock();
         }
     }
 
     public void setAreaText(String text) {
         boolean changed = false;
-        lock5.lock();
+        areaLock.lock();
         try {
             // Text equal to the current value, ignoring case, counts as no change and sends no
             // notification.
@@ -150,7 +150,7 @@ public class AreaDiverter extends AreaDiversionMethod {
             int units = DataStore.getInstance().getUnitSystem();
             area.parse(text, units);
         } finally {
-            lock5.unlock();
+            areaLock.unlock();
             // Listeners run after the lock is released, so their callbacks never run while it is
             // held.
             if (changed) {
@@ -166,7 +166,7 @@ public class AreaDiverter extends AreaDiversionMethod {
      */
     private void setAreaValue(HecDouble value) {
         boolean changed = false;
-        lock5.lock();
+        areaLock.lock();
         try {
             if (StringUtil.isSameValue(area, value)) {
                 return;
@@ -175,7 +175,7 @@ public class AreaDiverter extends AreaDiversionMethod {
 
             area.setValue(value);
         } finally {
-            lock5.unlock();
+            areaLock.unlock();
             if (changed) {
                 getListeners();
             }
