@@ -11,7 +11,7 @@ import hms.util.NumberUtils;
 import hms.util.StringUtil;
 
 /**
- * The ChannelLossParameter enumeration defines all Channel Loss parameters.
+ * The parameters of the percolation channel loss method.
  * 
  */
 public enum PercolationLossParameter implements ModelOption, Displayable {
