@@ -1,7 +1,7 @@
 package hms.map;
 
 import hms.map.layer.NodeLayer;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -12,9 +12,9 @@ import java.awt.geom.Point2D;
  **/
 final class ElementMoveTool implements DragTool {
 
-    private BasinNodeEvent node;
+    private TerrainNode node;
 
-    ElementMoveTool(MapInteractionTool tool, BasinNodeEvent node) {
+    ElementMoveTool(MapInteractionTool tool, TerrainNode node) {
         this.node = node;
     }
 
@@ -37,7 +37,7 @@ final class ElementMoveTool implements DragTool {
 
     @Override
     public boolean hitsElement(Point point, MapPanel p) {
-        BasinNodeEvent hitNode = p.nodeAt(point);
+        TerrainNode hitNode = p.nodeAt(point);
         // True only when the node under the point is this tool's node.
         return hitNode != null && hitNode.equals(node);
     }

@@ -14,7 +14,7 @@ import hms.map.paint.LayeredPanel;
 import hms.model.basin.BasinElement;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.discretization.ElementType;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 import hms.util.TaskRunner;
 
 import java.awt.Cursor;
@@ -94,7 +94,7 @@ public class MapInteractionTool extends MouseController {
     }
 
     void chooseTool(MouseEvent e, MapPanel mapPanel) {
-        BasinNodeEvent node = mapPanel.nodeAt(e.getPoint());
+        TerrainNode node = mapPanel.nodeAt(e.getPoint());
         if (node != null) {
             activeTool = new ElementMoveTool(this, node);
         } else if (mapPanel.elementAt(dragStart) != null) {

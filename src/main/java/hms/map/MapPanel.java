@@ -22,7 +22,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.boundary.BoundaryCondition;
 import hms.model.basin.layer.LayerFeatureEntry;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 import hms.util.TaskRunner;
@@ -359,7 +359,7 @@ public class MapPanel extends MapView {
      * @param point a point of the panel
      * @return the node of the terrain network drawn there, or null
      */
-    public BasinNodeEvent nodeAt(Point point) {
+    public TerrainNode nodeAt(Point point) {
         return nodeLayer.nodeAt(point);
     }
 

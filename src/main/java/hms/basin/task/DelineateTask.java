@@ -17,7 +17,7 @@ import hms.map.MapInteractionTool;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 import hms.model.basin.network.BasinNodeSource;
 import hms.model.data.DataStore;
 
@@ -253,7 +253,7 @@ public class DelineateTask implements Callable {
 		try {
 			// get the grid for determining if an element is inside or outside the basin.
 			String elevationPath = manager.getFiles().getElevationPath();
-			List<BasinNodeEvent> nodes = manager.getNodeSource().getNodeEvents();
+			List<TerrainNode> nodes = manager.getNodeSource().getNodeEvents();
 
 			// errors are collected
 			List<String> messages = new ArrayList<>();
@@ -261,7 +261,7 @@ public class DelineateTask implements Callable {
 			// before the failure still count, and with none the check passes.
 			try (GridFileReader reader = GridFileReader.open(elevationPath)) {
 				GridGeometry coverage = reader.getCoverage();
-				for (BasinNodeEvent node : nodes) {
+				for (TerrainNode node : nodes) {
 					double elev = reader.cellValue(coverage.valueAt(node.getX(), node.getY()));
 
 					// a cell without data marks a node outside the basin

@@ -12,7 +12,7 @@ import hms.grid.raster.GdalRasterWriter;
 import hms.grid.raster.RasterFileReader;
 import hms.model.basin.BasinFiles;
 import hms.model.basin.BasinModel;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -206,7 +206,7 @@ public class Delineator {
      *     the cell of most flow of all when the model has no outlet node
      */
     private int[] outlets(GridGeometry grid, byte[] streams, int[] accumulation) {
-        List<BasinNodeEvent> nodes = model.getNodeSource().getNodeEvents();
+        List<TerrainNode> nodes = model.getNodeSource().getNodeEvents();
         if (nodes.isEmpty()) {
             int best = 0;
             for (int i = 0; i < accumulation.length; i++) {
@@ -281,7 +281,7 @@ public class Delineator {
     private void writeLayers(String folder, GridGeometry grid, int[] outlets, int[] labels, byte[] directions) {
         Set<String> used = new HashSet<>();
         String[] junctions = new String[outlets.length];
-        List<BasinNodeEvent> nodes = model.getNodeSource().getNodeEvents();
+        List<TerrainNode> nodes = model.getNodeSource().getNodeEvents();
         for (int k = 0; k < outlets.length; k++) {
             junctions[k] = nodes.isEmpty() ? freeName("Outlet-", used) : nodes.get(k).getName();
             used.add(junctions[k]);

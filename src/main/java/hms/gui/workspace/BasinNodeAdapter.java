@@ -1,6 +1,6 @@
 package hms.gui.workspace;
 
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 import hms.model.basin.network.BasinNodeSource;
 
 import java.util.logging.Level;
@@ -71,7 +71,7 @@ class BasinNodeAdapter
     }
 
     @Override
-    public void nodeAdded(BasinNodeEvent event) {
+    public void nodeAdded(TerrainNode event) {
         try {
             this.controller.refreshBasinTree();
 
@@ -81,7 +81,7 @@ class BasinNodeAdapter
     }
 
     @Override
-    public void nodeUpdated(BasinNodeEvent event) {
+    public void nodeUpdated(TerrainNode event) {
         try {
             this.controller.refreshBasinTree();
         } catch (NullPointerException npe) {

@@ -4,7 +4,7 @@ import hec.map.LocalPt;
 
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel;
-import hms.model.basin.network.BasinNodeEvent;
+import hms.model.basin.network.TerrainNode;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -41,7 +41,7 @@ public class NodeLayer extends MapLayer {
         Graphics2D g2 = (Graphics2D) g;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Point2D pt = new Point2D.Double();
-        for (BasinNodeEvent node : nodes()) {
+        for (TerrainNode node : nodes()) {
             panel.modelToScreen(node.getX(), node.getY(), pt);
             int x = (int) Math.round(pt.getX());
             int y = (int) Math.round(pt.getY());
@@ -58,11 +58,11 @@ public class NodeLayer extends MapLayer {
      * @param point a point of the panel
      * @return the node drawn there, the last drawn first, or null
      */
-    public BasinNodeEvent nodeAt(Point point) {
-        List<BasinNodeEvent> nodes = nodes();
+    public TerrainNode nodeAt(Point point) {
+        List<TerrainNode> nodes = nodes();
         Point2D pt = new Point2D.Double();
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            BasinNodeEvent node = nodes.get(i);
+            TerrainNode node = nodes.get(i);
             panel.modelToScreen(node.getX(), node.getY(), pt);
             if (Math.abs(pt.getX() - point.x) + Math.abs(pt.getY() - point.y) <= HALF + GeometryLayer.TOLERANCE) {
                 return node;
@@ -76,7 +76,7 @@ public class NodeLayer extends MapLayer {
         return nodeAt(new Point(p.x, p.y)) != null;
     }
 
-    private List<BasinNodeEvent> nodes() {
+    private List<TerrainNode> nodes() {
         BasinModel model = panel.getModel();
         return model == null ? List.of() : model.getNodeSource().getNodeEvents();
     }

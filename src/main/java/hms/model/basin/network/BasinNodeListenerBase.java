@@ -43,11 +43,11 @@ public class BasinNodeListenerBase {
     }
 
     /** Called when a node was added; does nothing here. */
-    public void nodeAdded(BasinNodeEvent node) {
+    public void nodeAdded(TerrainNode node) {
     }
 
     /** Called when a node moved or changed; does nothing here. */
-    public void nodeUpdated(BasinNodeEvent node) {
+    public void nodeUpdated(TerrainNode node) {
     }
 
     /** Called when a node was removed; does nothing here. */

@@ -15,7 +15,7 @@ import org.locationtech.jts.geom.GeometryFactory;
  */
 public class BasinNodeSource {
 
-    private final List<BasinNodeEvent> nodes = new ArrayList<>();
+    private final List<TerrainNode> nodes = new ArrayList<>();
     private final List<BasinNodeListenerBase> listeners = new ArrayList<>();
     private String basinName = "";
     private String displayName = "";
@@ -51,7 +51,7 @@ public class BasinNodeSource {
     /**
      * @return the nodes
      */
-    public synchronized List<BasinNodeEvent> getNodeEvents() {
+    public synchronized List<TerrainNode> getNodeEvents() {
         return new ArrayList<>(nodes);
     }
 
@@ -76,10 +76,10 @@ public class BasinNodeSource {
      *
      * @return the node
      */
-    public BasinNodeEvent addNode(String name, String description, double x, double y) {
-        BasinNodeEvent node;
+    public TerrainNode addNode(String name, String description, double x, double y) {
+        TerrainNode node;
         synchronized (this) {
-            node = new BasinNodeEvent(nextId++, name, description, x, y);
+            node = new TerrainNode(nextId++, name, description, x, y);
             nodes.add(node);
         }
         if (!batch) {
@@ -98,7 +98,7 @@ public class BasinNodeSource {
      * @param y the new northing
      */
     public void moveNode(int nodeId, double x, double y) {
-        BasinNodeEvent node;
+        TerrainNode node;
         synchronized (this) {
             node = nodes.stream().filter(n -> n.getNodeId() == nodeId).findFirst().orElse(null);
             if (node == null) {
@@ -161,7 +161,7 @@ public class BasinNodeSource {
      */
     public synchronized Envelope getProjectedBounds() {
         Envelope envelope = new Envelope(cells.get());
-        for (BasinNodeEvent node : nodes) {
+        for (TerrainNode node : nodes) {
             envelope.expandToInclude(node.getX(), node.getY());
         }
         return envelope;

@@ -4,7 +4,7 @@ package hms.model.basin.network;
  * A node of a basin's terrain network: a named point, such as an outlet from which an element is
  * delineated. Node listeners are handed the node that changed.
  */
-public class BasinNodeEvent {
+public class TerrainNode {
 
     private final int nodeId;
     private final String name;
@@ -19,7 +19,7 @@ public class BasinNodeEvent {
      * @param x the easting of the node
      * @param y the northing of the node
      */
-    public BasinNodeEvent(int nodeId, String name, String description, double x, double y) {
+    public TerrainNode(int nodeId, String name, String description, double x, double y) {
         this.nodeId = nodeId;
         this.name = name;
         this.description = description;
