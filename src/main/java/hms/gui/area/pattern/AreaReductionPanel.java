@@ -13,7 +13,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.TextSize;
 import hms.model.data.grid.DataType;
-import hms.model.met.depthArea.AreaModel;
+import hms.model.met.depthArea.ReductionListener;
 import hms.model.met.depthArea.ParametricReduction;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.ParametricArea;
@@ -42,7 +42,7 @@ class AreaReductionPanel
      * Observer adapter for the storm's current reduction method. It is null when the method is
      * neither parametric nor a depth-area reduction, and it is replaced on each syncModel.
      */
-    private AreaModel areaModel;
+    private ReductionListener areaModel;
     private FormLabel reductionLabel;
     private ReductionSelector reductionSelector;
     private FormLabel userFactorLabel;
@@ -81,7 +81,7 @@ class AreaReductionPanel
         }
     }
 
-    private AreaModel createAreaModel() {
+    private ReductionListener createAreaModel() {
         // The previous model is released before a new one is made, so at most one model built by
         // this panel is live at a time.
         if (areaModel != null) {
@@ -100,11 +100,11 @@ class AreaReductionPanel
         return null;
     }
 
-    private AreaModel createParametricModel(ParametricArea area) {
+    private ReductionListener createParametricModel(ParametricArea area) {
         return new ParametricAreaAdapter(this, area);
     }
 
-    private AreaModel createReductionModel(ParametricReduction red) {
+    private ReductionListener createReductionModel(ParametricReduction red) {
         return new ReductionObserverAdapter(this, red);
     }
 

@@ -71,7 +71,7 @@ public class ParametricArea extends ReductionMethod
 			return;
 		}
 		curveName = value;
-		for (AreaModel listener : getListeners())
+		for (ReductionListener listener : getListeners())
 		{
 			if (listener instanceof ParametricAreaBase area)
 			{

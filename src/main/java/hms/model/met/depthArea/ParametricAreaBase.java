@@ -3,7 +3,7 @@ package hms.model.met.depthArea;
 /**
  * Listens to a user-specified reduction for changes of its reduction curve.
  */
-public class ParametricAreaBase extends AreaModel
+public class ParametricAreaBase extends ReductionListener
 {
 	/**
 	 * @param area the reduction to listen to

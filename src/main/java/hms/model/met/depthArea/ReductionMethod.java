@@ -21,7 +21,7 @@ public abstract class ReductionMethod
 {
 	private final PrecipitationMethod precipMethod;
 	private final ParameterValue area = new ParameterValue();
-	private final List<AreaModel> listeners = new ArrayList<>();
+	private final List<ReductionListener> listeners = new ArrayList<>();
 
 	/**
 	 * @param precipMethod the precipitation method the reduction belongs to
@@ -158,7 +158,7 @@ public abstract class ReductionMethod
 	 */
 	public void dispose()
 	{
-		for (AreaModel listener : getListeners())
+		for (ReductionListener listener : getListeners())
 		{
 			listener.release();
 		}
@@ -167,7 +167,7 @@ public abstract class ReductionMethod
 	/**
 	 * @param listener an area model to tell of changes
 	 */
-	void addListener(AreaModel listener)
+	void addListener(ReductionListener listener)
 	{
 		synchronized (listeners)
 		{
@@ -178,7 +178,7 @@ public abstract class ReductionMethod
 	/**
 	 * @param listener an area model to stop telling
 	 */
-	void removeListener(AreaModel listener)
+	void removeListener(ReductionListener listener)
 	{
 		synchronized (listeners)
 		{
@@ -189,7 +189,7 @@ public abstract class ReductionMethod
 	/**
 	 * @return a copy of the area models registered with the reduction
 	 */
-	List<AreaModel> getListeners()
+	List<ReductionListener> getListeners()
 	{
 		synchronized (listeners)
 		{

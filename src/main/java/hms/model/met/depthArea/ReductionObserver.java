@@ -5,7 +5,7 @@ import hms.ParameterValue;
 /**
  * Area model that is told when a parameter of a ParametricReduction changes.
  */
-public class ReductionObserver extends AreaModel {
+public class ReductionObserver extends ReductionListener {
 
     public ReductionObserver(ParametricReduction dar) {
         super(dar);

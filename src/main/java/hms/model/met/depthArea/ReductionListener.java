@@ -4,14 +4,14 @@ package hms.model.met.depthArea;
  * Listens to a depth-area reduction. It registers with the reduction on construction and leaves
  * it on release; subclasses add the callbacks of their kind of reduction.
  */
-public class AreaModel
+public class ReductionListener
 {
 	private ReductionMethod reduction;
 
 	/**
 	 * @param reduction the reduction to listen to
 	 */
-	public AreaModel(ReductionMethod reduction)
+	public ReductionListener(ReductionMethod reduction)
 	{
 		this.reduction = reduction;
 		if (reduction != null)
