@@ -1,12 +1,12 @@
 package hms.gui.area.pattern;
 
 import hms.model.met.depthArea.ParametricArea;
-import hms.model.met.depthArea.ParametricAreaBase;
+import hms.model.met.depthArea.ReductionCurveListener;
 
 /**
  * Adapts parametric area reduction changes to panel synchronization.
  */
-class ParametricAreaAdapter extends ParametricAreaBase {
+class ParametricAreaAdapter extends ReductionCurveListener {
 
     final AreaReductionPanel panel;
 

@@ -73,7 +73,7 @@ public class ParametricArea extends ReductionMethod
 		curveName = value;
 		for (ReductionListener listener : getListeners())
 		{
-			if (listener instanceof ParametricAreaBase area)
+			if (listener instanceof ReductionCurveListener area)
 			{
 				area.setFactor(value);
 			}

@@ -3,12 +3,12 @@ package hms.model.met.depthArea;
 /**
  * Listens to a user-specified reduction for changes of its reduction curve.
  */
-public class ParametricAreaBase extends ReductionListener
+public class ReductionCurveListener extends ReductionListener
 {
 	/**
 	 * @param area the reduction to listen to
 	 */
-	public ParametricAreaBase(ParametricArea area)
+	public ReductionCurveListener(ParametricArea area)
 	{
 		super(area);
 	}
