@@ -5,7 +5,7 @@ import hms.gui.Disposable;
 import hms.gui.widgets.table.ChangeTracking;
 import hms.model.met.depthArea.AreaDependentPattern;
 import hms.model.met.depthArea.AreaPattern;
-import hms.model.met.depthArea.ConfigSource;
+import hms.model.met.depthArea.StormPattern;
 import hms.model.met.depthArea.HypotheticalStorm;
 
 import java.beans.PropertyChangeEvent;
@@ -36,7 +36,7 @@ class AreaPatternTableModel extends AbstractTableModel implements Disposable, Ch
      * Captured at construction. Entries are loaded only in the constructor, so a later method
      * change on the storm needs a new model.
      */
-    private final transient ConfigSource stormMethod;
+    private final transient StormPattern stormMethod;
 
     private AreaPatternTableModel(HypotheticalStorm storm) {
         this.unitSystem = storm.getUnitSystem();

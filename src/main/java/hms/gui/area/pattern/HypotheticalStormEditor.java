@@ -8,7 +8,7 @@ import hms.gui.combo.StormTypeComboBox;
 import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.model.data.grid.DataType;
-import hms.model.met.depthArea.ConfigSource;
+import hms.model.met.depthArea.StormPattern;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternKind;
@@ -99,7 +99,7 @@ public class HypotheticalStormEditor extends MethodEditor {
 
 
     private TemporalPatternListener createDataListener() {
-        ConfigSource source = stormModel.getStormMethod();
+        StormPattern source = stormModel.getStormMethod();
         // Picks the listener for the concrete method type. Any other method gets no listener, so
         // every use of dataListener checks for null.
         if (source instanceof hms.model.met.depthArea.AreaDependentPattern areaPattern) {
@@ -338,7 +338,7 @@ public class HypotheticalStormEditor extends MethodEditor {
 
 
     private void applyPatternInput() {
-        ConfigSource source = stormModel.getStormMethod();
+        StormPattern source = stormModel.getStormMethod();
         if (source instanceof SpecifiedPattern) {
             applyPatternName();
         } else if (source instanceof hms.model.met.depthArea.AreaDependentPattern areaPattern) {
@@ -348,7 +348,7 @@ public class HypotheticalStormEditor extends MethodEditor {
 
 
     private void applyPatternName() {
-        ConfigSource source = stormModel.getStormMethod();
+        StormPattern source = stormModel.getStormMethod();
         var text = patternTableChooser.getSelection();
         // A null selection is stored as an empty name.
         source.setPatternName((text != null) ? text : "");

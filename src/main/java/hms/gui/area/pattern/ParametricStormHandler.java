@@ -1,7 +1,7 @@
 package hms.gui.area.pattern;
 
 import hms.ParameterValue;
-import hms.model.met.depthArea.ConfigSource;
+import hms.model.met.depthArea.StormPattern;
 import hms.model.met.depthArea.AreaDependentPatternListener;
 
 /**
@@ -10,7 +10,7 @@ import hms.model.met.depthArea.AreaDependentPatternListener;
 class ParametricStormHandler extends AreaDependentPatternListener {
     final HypotheticalStormEditor outer;
 
-    ParametricStormHandler(HypotheticalStormEditor outer, ConfigSource source) {
+    ParametricStormHandler(HypotheticalStormEditor outer, StormPattern source) {
         super(source);
         this.outer = outer;
     }

@@ -10,7 +10,7 @@ import hms.gui.widgets.FormGridLayout;
 import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.TextSize;
-import hms.model.met.depthArea.ConfigSource;
+import hms.model.met.depthArea.StormPattern;
 import hms.model.met.depthArea.DepthMode;
 import hms.model.met.depthArea.HypotheticalStorm;
 import hms.model.met.depthArea.PatternRequirement;
@@ -117,7 +117,7 @@ class StormSettingsPanel implements Applyable, PropertyChangeSource, Reloadable,
     void refreshDuration() {
         // The method is fetched on each call, so the field follows whichever method the storm
         // holds now.
-        ConfigSource src = storm.getStormMethod();
+        StormPattern src = storm.getStormMethod();
         String val = src.getDuration().toString();
         durationField.setValue(val);
         // Fixed-duration methods still show their duration, but the field is disabled.

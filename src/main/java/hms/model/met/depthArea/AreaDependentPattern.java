@@ -21,7 +21,7 @@ import java.util.List;
  * storm takes the pattern of its area, interpolated linearly between the patterns of the areas on
  * either side. Below the smallest area and above the largest, the nearest pattern holds.
  */
-public class AreaDependentPattern extends ConfigSource
+public class AreaDependentPattern extends StormPattern
 {
 	private final List<AreaPattern> patterns = new ArrayList<>();
 

@@ -8,7 +8,7 @@ public class AreaDependentPatternListener extends TemporalPatternListener
 	/**
 	 * @param source the pattern to listen to
 	 */
-	public AreaDependentPatternListener(ConfigSource source)
+	public AreaDependentPatternListener(StormPattern source)
 	{
 		super(source);
 	}

@@ -84,7 +84,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
 
   private final UncertaintyParameter areaParam;
   private final UncertaintyParameter depthParam;
-  private ConfigSource stormMethod;
+  private StormPattern stormMethod;
   private ReductionMethod reduction;
   private PatternRequirement precipMethod;
   private DataReference precipFreqGrid;
@@ -237,7 +237,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   public synchronized void setTimeStep(final int timeStep) {
     getAreaParam().setPrecision(timeStep);
     getDepthParam().setPrecision(timeStep);
-    ConfigSource source = getStormMethod();
+    StormPattern source = getStormMethod();
     if (source != null) {
       source.setTimeStep(timeStep);
     }
@@ -345,7 +345,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       }
     }
 
-    ConfigSource source = getStormMethod();
+    StormPattern source = getStormMethod();
     int count = source.getDurationMinutes();
     int num = (int) run.getStartTime().until(run.getEndTime(), ChronoUnit.MINUTES);
     // The run must be at least as long as the pattern. For example, a 1445-minute pattern in a
@@ -542,12 +542,12 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     notifyStormType(stormType);
   }
 
-  private ConfigSource cloneStormMethod(final ConfigSource stormMethod) {
+  private StormPattern cloneStormMethod(final StormPattern stormMethod) {
     if (stormMethod == null) {
       return null;
     }
     PatternKind stormType = stormMethod.getStormType();
-    ConfigSource source;
+    StormPattern source;
     switch (stormType) {
       case SCS_TYPE_I:
       case SCS_TYPE_IA:
@@ -569,12 +569,12 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
     return source;
   }
 
-  public synchronized ConfigSource getStormMethod() {
+  public synchronized StormPattern getStormMethod() {
     return stormMethod;
   }
 
   public PatternKind getStormType() {
-    ConfigSource source = getStormMethod();
+    StormPattern source = getStormMethod();
     if (source != null) {
       return source.getStormType();
     }
@@ -788,7 +788,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
       }
     }
 
-    final ConfigSource source = getStormMethod();
+    final StormPattern source = getStormMethod();
     if (source != null) {
       source.writeReport(out);
     }
@@ -877,7 +877,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
         line.done = true;
         if (type != PatternKind.UNKNOWN) {
           setStormType(type);
-          ConfigSource source = getStormMethod();
+          StormPattern source = getStormMethod();
           // The new storm method reads its own keys from the shared list and marks them done, so
           // the loop skips them afterwards.
           source.loadParameters(lines);
@@ -1000,7 +1000,7 @@ public class HypotheticalStorm extends PrecipitationMethod implements PropertyCh
   public void collectItems(final DataChangeSet changes) {
     getReduction().collectItems(changes);
 
-    ConfigSource source = getStormMethod();
+    StormPattern source = getStormMethod();
     if (source != null) {
       source.collectItems(changes);
     }

@@ -9,7 +9,7 @@ import hms.MessagePoster;
  * cumulative fraction of the depth is read at each hour from the distribution and interpolated
  * linearly within the hour. The duration is fixed at 24 hours.
  */
-public class ScsPattern extends ConfigSource
+public class ScsPattern extends StormPattern
 {
 	/** the minutes in the distributions' day */
 	static final double DAY = 1440.0;

@@ -18,7 +18,7 @@ import java.util.List;
  * A storm pattern the user specifies as a percent pattern: a table of the cumulative percent of
  * the depth against the percent of the storm's duration. The duration is the user's too.
  */
-public class SpecifiedPattern extends ConfigSource
+public class SpecifiedPattern extends StormPattern
 {
 	private String patternName = "";
 

@@ -9,12 +9,12 @@ import hms.ParameterValue;
  */
 public class TemporalPatternListener
 {
-	private ConfigSource source;
+	private StormPattern source;
 
 	/**
 	 * @param source the pattern to listen to
 	 */
-	public TemporalPatternListener(ConfigSource source)
+	public TemporalPatternListener(StormPattern source)
 	{
 		this.source = source;
 		if (source != null)

@@ -17,7 +17,7 @@ import java.util.List;
  * reduced for the storm's area, by a cumulative fraction that rises from 0 at the start to 1 at
  * the end. Listeners registered with the pattern are told when its duration changes.
  */
-public abstract class ConfigSource
+public abstract class StormPattern
 {
 	/** the largest duration a pattern may have, ten days in minutes */
 	private static final double MAX_DURATION = 14400.0;
@@ -32,7 +32,7 @@ public abstract class ConfigSource
 	 * @param storm the storm the pattern belongs to
 	 * @param minutes the duration the pattern starts with, in minutes
 	 */
-	protected ConfigSource(HypotheticalStorm storm, double minutes)
+	protected StormPattern(HypotheticalStorm storm, double minutes)
 	{
 		this.storm = storm;
 		duration = new ParameterValue(1.0, MAX_DURATION, 0, UnitDimension.OTHER_DIMENSION, "MIN", "MIN");
@@ -43,7 +43,7 @@ public abstract class ConfigSource
 	 * @param source the pattern to copy
 	 * @param storm the storm of the copy
 	 */
-	protected ConfigSource(ConfigSource source, HypotheticalStorm storm)
+	protected StormPattern(StormPattern source, HypotheticalStorm storm)
 	{
 		this.storm = storm;
 		duration = new ParameterValue(source.duration);
