@@ -63,7 +63,7 @@ import app.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.SmithParlangeLoss;
 import hms.model.basin.reservoir.AdditionalRelease;
 import hms.model.basin.reservoir.BaseRoute;
-import hms.model.basin.reservoir.BasinLoss;
+import hms.model.basin.reservoir.ReservoirEvaporation;
 import hms.model.basin.reservoir.DamSeepage;
 import hms.model.basin.reservoir.EvaporationMethod;
 import hms.model.basin.reservoir.GageRelease;
@@ -691,7 +691,7 @@ final class BasinTreeBuilder {
             children.add(describeRelease(element.getRelease()));
         }
         // Evaporation is always the last child, after every outlet.
-        BasinLoss evaporation = element.getEvaporation();
+        ReservoirEvaporation evaporation = element.getEvaporation();
         if (evaporation != null) {
             addEvaporation(children, evaporation);
         }
@@ -976,7 +976,7 @@ final class BasinTreeBuilder {
         // List.of throws NullPointerException on a null element, so both the release and the floor
         // parameter must be non-null. Their order in this list is their order in the report.
         children.addAll(describeParameters(List.of(element.getReleaseParameter(), element.getFloorParameter()), precision));
-        BasinLoss evaporation = element.getEvaporation();
+        ReservoirEvaporation evaporation = element.getEvaporation();
         if (evaporation != null) {
             addEvaporation(children, evaporation);
         }
@@ -1031,7 +1031,7 @@ final class BasinTreeBuilder {
     }
 
     /** Reservoir evaporation: the method name plus one leaf per defined monthly rate. */
-    private static void addEvaporation(List<ElementNode> children, BasinLoss evaporation) {
+    private static void addEvaporation(List<ElementNode> children, ReservoirEvaporation evaporation) {
         children.add(leafNode("Evaporation Method", evaporation.getMethod().toString()));
         // Only the monthly evaporation variant lists rates; any other method gets the method leaf
         // alone. Rates use two decimals, carry no units label and share one label, so their order

@@ -1765,7 +1765,7 @@ public abstract class BaseRoute implements ParameterOwner<BaseRoute> {
     }
 
     /** @return the evaporation method, or null for a route without one */
-    public BasinLoss getEvaporation() {
+    public ReservoirEvaporation getEvaporation() {
         return null;
     }
 }

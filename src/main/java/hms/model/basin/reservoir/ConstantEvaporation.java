@@ -5,7 +5,7 @@ import hms.model.basin.ReservoirElement;
 /**
  * The evaporation method of a reservoir that takes no evaporation.
  */
-public class ConstantEvaporation extends BasinLoss {
+public class ConstantEvaporation extends ReservoirEvaporation {
 
     /**
      * @param reservoir the reservoir the method belongs to

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Model of all input parameters needed to describe a monthly evaporation loss.
  */
-public class EvaporationMethod extends BasinLoss {
+public class EvaporationMethod extends ReservoirEvaporation {
     
     /** The evaporation rates for the 12 months. */
     hms.ParameterValue[] rates;

@@ -53,7 +53,7 @@ public class HydraulicElement extends BaseRoute {
     private DamBreach damBreach;
     private DamSeepage damSeepage;
     private AdditionalRelease release;
-    private BasinLoss evaporation;
+    private ReservoirEvaporation evaporation;
     private final Tailwater tailwater;
     private final Tailwater alternateTailwater;
     private boolean adaptiveControl;
@@ -387,7 +387,7 @@ public class HydraulicElement extends BaseRoute {
     }
 
     @Override
-    public BasinLoss getEvaporation() {
+    public ReservoirEvaporation getEvaporation() {
         return evaporation;
     }
 

@@ -155,7 +155,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
   /**
    * The method used to calculate evaporation.
    */
-  private BasinLoss evaporation;
+  private ReservoirEvaporation evaporation;
 
   public SpecifiedOutflowRoute(ReservoirElement element,
                                ManagedTimeSeries inflow,
@@ -236,7 +236,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    * @param type the new evaporation method
    * @return the evaporation method
    */
-  private BasinLoss changeEvaporation(EvaporationType type) {
+  private ReservoirEvaporation changeEvaporation(EvaporationType type) {
     boolean needsUpdate = false;
 
     stateLock.lock();
@@ -245,7 +245,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
       if (evaporation != null && evaporation.getType().equals(type))
         return evaporation;
 
-      BasinLoss old = evaporation;
+      ReservoirEvaporation old = evaporation;
 
       // UNSPECIFIED and ZERO both use constant evaporation. An unknown type throws before the
       // field is touched, so the old method stays in place.
@@ -288,7 +288,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    *
    * @param source the evaporation method to copy
    */
-  private void replaceEvaporation(BasinLoss source) {
+  private void replaceEvaporation(ReservoirEvaporation source) {
     stateLock.lock();
     try {
       if (evaporation != null) {
@@ -342,7 +342,7 @@ public class SpecifiedOutflowRoute extends BaseRoute {
    * @return the evaporation method associated with this method
    */
   @Override
-  public BasinLoss getEvaporation() {
+  public ReservoirEvaporation getEvaporation() {
     stateLock.lock();
     try {
       return evaporation;

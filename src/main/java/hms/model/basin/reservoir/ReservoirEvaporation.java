@@ -22,7 +22,7 @@ import java.util.List;
  * Base of the evaporation methods of a reservoir. A method gives the volume that evaporates from
  * the pool during a step; the route takes it from the storage and the method keeps it as a series.
  */
-public abstract class BasinLoss implements LossListener {
+public abstract class ReservoirEvaporation implements LossListener {
 
     /** The method's listeners; callers lock the list while they copy it. */
     protected final List<Object> listeners = new ArrayList<>();
@@ -34,7 +34,7 @@ public abstract class BasinLoss implements LossListener {
     /**
      * @param reservoir the reservoir the method belongs to
      */
-    protected BasinLoss(ReservoirElement reservoir) {
+    protected ReservoirEvaporation(ReservoirElement reservoir) {
         this.reservoir = reservoir;
     }
 
@@ -44,7 +44,7 @@ public abstract class BasinLoss implements LossListener {
      * @param that the method copied
      * @param reservoir the reservoir the copy belongs to
      */
-    protected BasinLoss(BasinLoss that, ReservoirElement reservoir) {
+    protected ReservoirEvaporation(ReservoirEvaporation that, ReservoirElement reservoir) {
         this(reservoir);
         this.time = that.time;
     }
