@@ -312,7 +312,7 @@ public class DeficitConstantMethod extends LossRateMethod implements AccountStat
             copy = new ArrayList<>(listeners);
         }
         for (Object listener : copy) {
-            if (listener instanceof LossModelListener l) {
+            if (listener instanceof DeficitConstantListener l) {
                 switch (type) {
                     case INITIAL_DEFICIT -> l.onInitialDeficitChanged(value);
                     case MAXIMUM_DEFICIT -> l.onMaximumDeficitChanged(value);

@@ -2,13 +2,13 @@ package hms.gui.k.editors;
 
 import hms.ParameterValue;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.LossModelListener;
+import app.model.basin.loss.DeficitConstantListener;
 
 /**
  * Copies each loss parameter change into the owner through its setters, so the owner fires its own
  * events. The percolation rate maps to the owner's constantRate.
  */
-class DeficitConstantRateBasinListener extends LossModelListener {
+class DeficitConstantRateBasinListener extends DeficitConstantListener {
     final DeficitConstantRateEntity owner;
 
     DeficitConstantRateBasinListener(DeficitConstantRateEntity owner,DeficitConstantMethod lossModel) {

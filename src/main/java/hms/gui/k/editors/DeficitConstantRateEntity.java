@@ -7,7 +7,7 @@ import hms.model.ElementListener;
 import hms.model.basin.identifier.ElementIdentifier;
 import hms.model.basin.identifier.ReachKeys;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.LossModelListener;
+import app.model.basin.loss.DeficitConstantListener;
 import hms.model.basin.loss.LossParameter;
 
 import java.beans.PropertyChangeListener;
@@ -34,7 +34,7 @@ public class DeficitConstantRateEntity
   private String maximumDeficit;
   private String constantRate;
   private String percentImpervious;
-  private final LossModelListener deficitListener;
+  private final DeficitConstantListener deficitListener;
   private final ElementListener nameListener;
 
   public DeficitConstantRateEntity( DeficitConstantMethod lossModel ) {

@@ -2,12 +2,12 @@ package hms.gui.loss.components;
 
 import hms.ParameterValue;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.LossModelListener;
+import app.model.basin.loss.DeficitConstantListener;
 
 /**
  * Refreshes the panel rows when the model's parameters change.
  */
-class BasinLossListener extends LossModelListener {
+class BasinLossListener extends DeficitConstantListener {
    /**
     * Each callback ignores the passed value and rereads the model through the panel's matching
     * refresh method.

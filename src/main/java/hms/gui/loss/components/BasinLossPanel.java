@@ -7,7 +7,7 @@ import hms.gui.widgets.FormLabel;
 import hms.gui.widgets.ValueField;
 import hms.model.data.TextSize;
 import app.model.basin.loss.DeficitConstantMethod;
-import app.model.basin.loss.LossModelListener;
+import app.model.basin.loss.DeficitConstantListener;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Optional;
  */
 class BasinLossPanel extends LossRateComponents {
    private final DeficitConstantMethod model;
-   private final LossModelListener listener;
+   private final DeficitConstantListener listener;
    private FormLabel initLabel;
    private ValueField initField;
    private FormLabel maxLabel;
@@ -39,7 +39,7 @@ class BasinLossPanel extends LossRateComponents {
       buildComponents();
    }
 
-   private LossModelListener createListener() {
+   private DeficitConstantListener createListener() {
       return new BasinLossListener(this, model);
    }
 

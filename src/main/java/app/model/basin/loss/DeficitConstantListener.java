@@ -5,12 +5,12 @@ import hms.ParameterValue;
 /**
  * A listener of a deficit and constant loss method, told when one of its parameters changes.
  */
-public class LossModelListener extends LossRateMethodListener {
+public class DeficitConstantListener extends LossRateMethodListener {
 
     /**
      * @param model the method to listen to
      */
-    public LossModelListener(DeficitConstantMethod model) {
+    public DeficitConstantListener(DeficitConstantMethod model) {
         super(model);
     }
 
