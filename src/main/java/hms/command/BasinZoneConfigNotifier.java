@@ -7,7 +7,7 @@ import hms.model.basin.BasinModel;
 import org.jdom.Element;
 
 /**
- * BasinZoneConfigNotifier notifies on ElementIdentifier Model ZoneConfig events.
+ * BasinZoneConfigNotifier notifies on Basin Model ZoneConfig events.
  */
 class BasinZoneConfigNotifier extends BasinModelAdapter {
     CommandApplication owner;

@@ -23,7 +23,7 @@ class BasinSelectionListener extends BasinModelAdapter {
 
     @Override
     public void basinRemoved(final ElementIdentifier basin) {
-        // ElementIdentifier events may arrive off the event thread, so all combo work is posted to the Swing
+        // Basin events may arrive off the event thread, so all combo work is posted to the Swing
         // event thread.
         SwingUtilities.invokeLater(() -> {
             // The current choice is read before beginUpdate so that it can be restored afterwards.

@@ -9,7 +9,7 @@ public final class ResultsManagerFactory
 {
     /**
      * The order of checks matters because the All variants extend these classes. An
-     * AllUncertaintyResultsManager is copied as a UncertaintyResultsManager and an AllFrequencyResultsManager as
+     * AllUncertaintyResultsManager is copied as an UncertaintyResultsManager and an AllFrequencyResultsManager as
      * a FrequencyResultsManager, both in SELECTED mode. Other types and null return null.
      */
     public static <T extends TimeSeriesResultsManager<?>> T copyManager(T source)

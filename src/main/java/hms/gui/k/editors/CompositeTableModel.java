@@ -315,7 +315,7 @@ public class CompositeTableModel extends RowMappedTableModel {
         for (int i = 0; i < rows.size(); i++) {
             ElementView row = rows.get(i);
             if (row != null && row.getModel() != null) {
-                // If two rows share a ElementIdentifier key, the later index overwrites the earlier one.
+                // If two rows share an ElementIdentifier key, the later index overwrites the earlier one.
                 map.put(row.getModel(), i);
             }
         }

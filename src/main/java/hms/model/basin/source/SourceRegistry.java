@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps each option to a source type and a ElementValueSource. All SPECIFIED_VALUES options share one
+ * Maps each option to a source type and an ElementValueSource. All SPECIFIED_VALUES options share one
  * SqliteStore. Every other source belongs to its option and is closed when replaced or when the
  * registry is closed.
  */
