@@ -90,46 +90,16 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
 
   @Override
   public HecDouble convertToMetric(ParameterValue pv) {
-    // Only values in unit system 2 are converted. Others come back as a new HecDouble with the
+    // Only values in unit system 1 are converted. Others come back as a new HecDouble with the
     // same value and precision.
-    HecDouble hd = new HecDouble(pv.getHecDouble());
-    if ( pv.getUnitSystem() == 2 ) {
-      double x = pv.getHecDouble().value();
-      int p = pv.getHecDouble().precision();
-      ModelOption myOption = pv.getOption();
-      if (myOption == BuildUpWashOffParameter.CURB_DENSITY) {
-        // A compound unit, so it is converted by the ratio of two unit factors. Precision is then
-        // readjusted to the converted magnitude.
-        x *= HecDataConversion.conversionFactor(100, 200) /
-                HecDataConversion.conversionFactor(111, 211);
-        p = NumberUtils.adjustPrecision(pv.getHecDouble(), x);
-      }
-      else if (myOption == BuildUpWashOffParameter.MAXIMUM_SOLIDS ||
-              myOption == BuildUpWashOffParameter.INITIAL_SOLIDS) {
-        x *= HecDataConversion.conversionFactor(170, 270) /
-                HecDataConversion.conversionFactor(103, 203);
-        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
-      }
-      else if ( myOption == BuildUpWashOffParameter.WASH_OFF_COEFFICIENT) {
-        x /= HecDataConversion.conversionFactor(101, 201);
-        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
-      }
-      // Options with no conversion branch keep their value and precision.
-      hd.set(x, p);
-    }
-    return hd;
-  }
-  
-  @Override
-  public HecDouble convertToEnglish(ParameterValue pv) {
-    // The inverse of convertToMetric: factor pairs are reversed, and only values in unit system 1 are
-    // converted.
     HecDouble hd = new HecDouble(pv.getHecDouble());
     if ( pv.getUnitSystem() == 1 ) {
       double x = pv.getHecDouble().value();
       int p = pv.getHecDouble().precision();
       ModelOption myOption = pv.getOption();
       if (myOption == BuildUpWashOffParameter.CURB_DENSITY) {
+        // A compound unit, so it is converted by the ratio of two unit factors. Precision is then
+        // readjusted to the converted magnitude.
         x *= HecDataConversion.conversionFactor(200, 100) /
                 HecDataConversion.conversionFactor(211, 111);
         p = NumberUtils.adjustPrecision(pv.getHecDouble(), x);
@@ -142,6 +112,36 @@ public enum BuildUpWashOffParameter implements ModelOption, Displayable {
       }
       else if ( myOption == BuildUpWashOffParameter.WASH_OFF_COEFFICIENT) {
         x /= HecDataConversion.conversionFactor(201, 101);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
+      }
+      // Options with no conversion branch keep their value and precision.
+      hd.set(x, p);
+    }
+    return hd;
+  }
+  
+  @Override
+  public HecDouble convertToEnglish(ParameterValue pv) {
+    // The inverse of convertToMetric: factor pairs are reversed, and only values in unit system 2 are
+    // converted.
+    HecDouble hd = new HecDouble(pv.getHecDouble());
+    if ( pv.getUnitSystem() == 2 ) {
+      double x = pv.getHecDouble().value();
+      int p = pv.getHecDouble().precision();
+      ModelOption myOption = pv.getOption();
+      if (myOption == BuildUpWashOffParameter.CURB_DENSITY) {
+        x *= HecDataConversion.conversionFactor(100, 200) /
+                HecDataConversion.conversionFactor(111, 211);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(), x);
+      }
+      else if (myOption == BuildUpWashOffParameter.MAXIMUM_SOLIDS ||
+              myOption == BuildUpWashOffParameter.INITIAL_SOLIDS) {
+        x *= HecDataConversion.conversionFactor(170, 270) /
+                HecDataConversion.conversionFactor(103, 203);
+        p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
+      }
+      else if ( myOption == BuildUpWashOffParameter.WASH_OFF_COEFFICIENT) {
+        x /= HecDataConversion.conversionFactor(101, 201);
         p = NumberUtils.adjustPrecision(pv.getHecDouble(),x);
       }
       hd.set(x, p);

@@ -2,6 +2,9 @@ package hms.model.basin.erosion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hms.ParameterValue;
+import hms.UnitDimension;
+
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
@@ -36,5 +39,22 @@ class ErosionRulesTest {
         CapacityTransport transport = new CapacityTransport(null, SedimentTransportMethod.MEYER_PETER_MUELLER);
         assertEquals(1.12746, transport.unitRate(2.0, 1.0, 0.001, 0.001, 2.65, 1.0e-6), 1e-4);
         assertEquals(0.0, transport.unitRate(2.0, 1.0, 0.00005, 0.001, 2.65, 1.0e-6), 1e-12);
+    }
+
+    /**
+     * Build-up and wash-off solids of 100 LB/MI are 100·0.45359237/1.609344 = 28.1849 KG/KM, and
+     * 28.1849 KG/KM is 100 LB/MI again; each value is converted from its own unit system.
+     */
+    @Test
+    void buildUpSolidsConvertFromTheirOwnUnitSystem() {
+        ParameterValue solids = new ParameterValue(BuildUpWashOffParameter.INITIAL_SOLIDS, 0.0, 1.0e6, 3,
+                UnitDimension.OTHER_DIMENSION, "KG/KM", "LB/MI");
+        solids.setSampler(BuildUpWashOffParameter.INITIAL_SOLIDS);
+        solids.set(100.0);
+        solids.setUnitSystem(1);
+        assertEquals(28.1849, solids.getSiValue().value(), 1e-4);
+        solids.set(28.1849);
+        solids.setUnitSystem(2);
+        assertEquals(100.0, solids.getEnglishValue().value(), 1e-3);
     }
 }
