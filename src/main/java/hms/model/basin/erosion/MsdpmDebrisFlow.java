@@ -139,7 +139,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
 
         flowRateThreshold = new UncertaintyParameter(flowRateThresholdParam);
         flowRateThreshold.setPrecision(2);
-        // Default threshold of 0.03 at three digits. addTotals checks this value against 0.035.
+        // Default threshold of 0.03 at three digits. addTotals checks it, in CFS, against 0.035.
         flowRateThreshold.setHecDouble(new HecDouble(0.03, 3));
         flowRateThreshold.setPrecision(segmentCount);
 
@@ -377,7 +377,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
             totalErrors++;
         }
 
-        // check flow rate threshold
+        // check flow rate threshold; 0.035 CFS is about 0.001 M3/S, the least valid threshold
         final ParameterValue flowRateThreshold = getFlowRateThreshold();
         if (!flowRateThreshold.isSpecified()) {
             getModel().postMessage(46618, subbasinName, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -385,7 +385,7 @@ public class MsdpmDebrisFlow extends ErosionModel implements ParameterHolder {
         } else if (flowRateThreshold.validate() != 0) {
             getModel().postMessage(46619, subbasinName, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             totalErrors++;
-        } else if (flowRateThreshold.getDisplayValue().value() < 0.035) {
+        } else if (flowRateThreshold.getEnglishValue().value() < 0.035) {
             getModel().postMessage(46619, subbasinName, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             totalErrors++;
         }
