@@ -78,8 +78,8 @@ public class SettlingVelocity extends SettlingVelocityBase {
 	 */
 	@Override
 	public double computeVelocity(ComponentType ct, double depth, double diameter, double deltaT) {
-		// d / 1000.0 below gives back diameter, so fracVolSediment is conc * (diameter - 1.0).
-		double d = diameter * 1000.0;
+		// The grains' density, kg/m3, so d / 1000.0 - 1.0 below is their submerged specific gravity.
+		double d = SPECIFIC_GRAVITY * 1000.0;
 		double conc = getCoefficient();
 
 		double ws = computeBaseVelocity(ct, depth, diameter, deltaT);

@@ -1,6 +1,7 @@
 package hms.model.basin.erosion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.ParameterValue;
 import hms.UnitDimension;
@@ -56,5 +57,19 @@ class ErosionRulesTest {
         solids.set(28.1849);
         solids.setUnitSystem(2);
         assertEquals(100.0, solids.getEnglishValue().value(), 1e-3);
+    }
+
+    /**
+     * Fine sand of 0.1 mm at a volume concentration of 0.1 settles slower than in clear water, by
+     * (1 - 0.1)^n with n between 2.41 and 5.95.
+     */
+    @Test
+    void hinderedSettlingSlowsFineSandByTheConcentration() {
+        SettlingVelocityBase settling = SettlingVelocityBase.create(SettlingMethod.KUMBHAKAR, null);
+        settling.setCoefficient(0.1);
+        double clear = ComponentType.STOKES.fallVelocity(0.0001, 20.0, 2.65);
+        double hindered = settling.computeVelocity(ComponentType.STOKES, 1.0, 0.0001, 20.0);
+        assertTrue(hindered >= clear * Math.pow(0.9, 5.95) && hindered < clear * Math.pow(0.9, 2.41),
+                "hindered " + hindered + " of clear " + clear);
     }
 }
