@@ -116,6 +116,8 @@ class GageTable extends BasinTable
     public TableCellEditor getCellEditor(int row, int column)
     {
         int modelColumn = convertColumnIndexToModel(column);
+        // The rows may be sorted, so the site is found at the row of the model.
+        int modelRow = convertRowIndexToModel(row);
         TableColumnModel columnModel = getColumnModel();
 
         // Columns are identified by their header label, so these labels must stay distinct.
@@ -123,9 +125,9 @@ class GageTable extends BasinTable
         {
             /* Lookup time zones in monitoring location associated with this site */
             List<GageRecord> locations = dialog.owner.getEntries();
-            // The time zone choices come from the query frame's entry at the same row index. A new
+            // The time zone choices come from the query frame's entry at the same model row. A new
             // editor is built for each edit.
-            UsgsMonitoringLocation location = locations.get(row)
+            UsgsMonitoringLocation location = locations.get(modelRow)
                                                        .getLocation();
             List<UsgsTimeZoneCode> timeZones = location.getTimeZones();
             return new CellEditorAdapter(new TimeZoneComboBox(timeZones));
@@ -136,7 +138,7 @@ class GageTable extends BasinTable
             /* Lookup existing time series gage for this site */
             GageSite site = getSiteModel()
                                 .getSites()
-                                .get(row);
+                                .get(modelRow);
             // The chooser opens with the site's current gage name.
             return new GageChooserEditor(dialog, site.siteNumber);
         }
@@ -146,7 +148,7 @@ class GageTable extends BasinTable
             /* Edit the DSS file name */
             DssFileEntry record = getSiteModel()
                                       .getSites()
-                                      .get(row);
+                                      .get(modelRow);
             DssFileCellEditor editor = new DssFileCellEditor(record);
             // Limits the file chooser to .dss files, matching the check in validateSites.
             editor.setExtensions(new String[] { "dss" });
