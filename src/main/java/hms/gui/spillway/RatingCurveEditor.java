@@ -78,6 +78,7 @@ public class RatingCurveEditor extends SpillwayEditorBase {
 
     @Override
     public void reload() {
+        super.reload();
         refreshMethodControls();
         refreshGateControls();
     }

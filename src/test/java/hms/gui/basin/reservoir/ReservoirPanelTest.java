@@ -9,6 +9,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.NodeType;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.spillway.RadialGateEditor;
+import hms.gui.spillway.RatingCurveEditor;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
@@ -16,9 +17,12 @@ import hms.model.Project;
 import hms.model.UncertaintyParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.hydraulics.GateMethod;
 import hms.model.basin.hydraulics.HeadCurve;
 import hms.model.basin.hydraulics.LevelDamTop;
+import hms.model.basin.hydraulics.ProgressIndicator;
 import hms.model.basin.hydraulics.RadialGate;
+import hms.model.basin.hydraulics.RatingCurve;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.HydraulicElement;
 import hms.model.basin.reservoir.OutflowMethod;
@@ -172,6 +176,25 @@ class ReservoirPanelTest {
         editor.apply();
 
         assertEquals(3, gate.getGateCount().getIntValue());
+    }
+
+    /** A gate added to a specified spillway outside its editor is shown once the editor reloads. */
+    @Test
+    void aSpecifiedSpillwayEditorReloadsItsGateCount() throws IOException {
+        new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
+        Path file = dir.resolve("Pond.basin");
+        Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
+                "     Route: Outflow Structures", "     Routing Curve: Elevation-Storage", "End:", ""));
+        HydraulicElement outlets = (HydraulicElement) ((ReservoirElement) load(file).getElement("Pond")).getRoute();
+        outlets.setSpillwayType(ProgressIndicator.RATING_CURVE_SPILLWAY, 1);
+        RatingCurve curve = (RatingCurve) outlets.getSpillway(1);
+        RatingCurveEditor editor = new RatingCurveEditor(outlets, curve, 1);
+        curve.setGateMethod(GateMethod.DEFAULT, 1);
+        editor.reload();
+
+        SpinnerField count = (SpinnerField) List.of(editor.getComponents()).stream()
+                .filter(SpinnerField.class::isInstance).findFirst().orElseThrow();
+        assertEquals(1, count.getValue());
     }
 
     @Test
