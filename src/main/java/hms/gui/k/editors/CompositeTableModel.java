@@ -369,15 +369,25 @@ public class CompositeTableModel extends RowMappedTableModel {
             final TableModel source,
             final TableModelEvent event) {
         int compositeColumn = translateColumn(source, event.getColumn());
-        // Row indices are passed through unchanged; only the column is shifted into composite
-        // space.
+        // A single row is found by its reach, as a sub-model may order its rows otherwise; a range,
+        // or a row that no composite row maps to, refreshes every row.
+        int row = event.getFirstRow() == event.getLastRow() ? compositeRowOf(source, event.getFirstRow()) : -1;
         fireTableChanged(
             new TableModelEvent(
                 this,
-                event.getFirstRow(),
-                event.getLastRow(),
+                row >= 0 ? row : 0,
+                row >= 0 ? row : Integer.MAX_VALUE,
                 compositeColumn,
                 event.getType()));
+    }
+
+    private int compositeRowOf(final TableModel source, final int modelRow) {
+        for (int row = 0; row < this.rows.size(); row++) {
+            if (rowInModel(source, row) == modelRow) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     private int translateColumn(final TableModel source, final int column) {

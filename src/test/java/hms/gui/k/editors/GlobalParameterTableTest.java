@@ -400,6 +400,35 @@ class GlobalParameterTableTest {
   }
 
   /**
+   * Reaches that take up a sediment method later are added to the part tables in the order they
+   * took it up, and to the composite table in the basin's order; an edit of one reach refreshes
+   * its own row of the composite table, not the row of another reach.
+   */
+  @Test
+  void anEditedReachRefreshesItsOwnRowOfTheSedimentTable() throws IOException {
+    BasinModel model = load(METHODS + String.join("\n", "Reach: R3", "     Route: Muskingum", "End:", ""));
+    ((ReachElement) model.getElement("R3")).getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
+    RowMappedTableModel table = table(model, SedimentRoutingMethod.MUSKINGUM);
+    for (String name : List.of("R2", "R1")) {
+      ((ReachElement) model.getElement(name)).getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
+      model.methodChanged(model.getElement(name), hms.model.ElementType.EROSION);
+    }
+    model.createElement("J", hms.model.project.ElementType.JUNCTION);
+    int r1 = table.indexOf("R1");
+    List<Integer> refreshed = new java.util.ArrayList<>();
+    table.addTableModelListener(e -> {
+      if (e.getFirstRow() == e.getLastRow()) {
+        refreshed.add(e.getFirstRow());
+      }
+    });
+
+    table.setValueAt("5", r1, table.getColumnCount() - 3);
+
+    assertFalse(refreshed.isEmpty());
+    assertTrue(refreshed.stream().allMatch(row -> row == r1), refreshed.toString());
+  }
+
+  /**
    * The terrain wizard asks for the S-graph table in the mode of the regression, so every S-graph
    * subbasin takes it and its row lists the regression's parameters in the order the wizard sets.
    */
