@@ -13,6 +13,9 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
 
     private final hms.model.basin.erosion.ElementSedimentData model;
 
+    /** The reach whose sediment settings this row shows. */
+    private final hms.model.basin.ReachElement reach;
+
     private final PropertyChangeSupport changeSupport;
 
     private String fallVelocity;
@@ -22,6 +25,7 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
     public FallVelocityEntry(final hms.model.basin.erosion.SedimentRouting source) {
         // The model is the basin data of the source's sediment settings.
         this.model = source.getBasinModel().getSedimentSettings().getBasinData();
+        this.reach = source.getBasinModel();
         this.changeSupport = new PropertyChangeSupport(this);
 
         final hms.model.basin.erosion.ComponentType componentType = this.model.getFallVelocity();
@@ -55,7 +59,7 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
 
     @Override
     public String getName() {
-        // The row name is the fall velocity name, so getBasin looks up a basin by that same name.
+        // The row name is the fall velocity name; getBasin keys the row by its reach instead.
         return this.fallVelocity;
     }
 
@@ -67,7 +71,8 @@ public class FallVelocityEntry implements ElementView, ParameterSettable {
 
     @Override
     public hms.model.basin.identifier.ElementIdentifier getBasin() {
-        return hms.model.basin.identifier.ReachKeys.forName(this.fallVelocity);
+        // Resolved by the reach's current name, so a rename changes the returned key.
+        return hms.model.basin.identifier.ReachKeys.forName(this.reach.getName());
     }
 
     @Override

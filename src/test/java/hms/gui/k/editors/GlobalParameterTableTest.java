@@ -428,6 +428,18 @@ class GlobalParameterTableTest {
     assertTrue(refreshed.stream().allMatch(row -> row == r1), refreshed.toString());
   }
 
+  /** The fall velocity part of a reach's sediment row is keyed by the reach, not by its value. */
+  @Test
+  void theFallVelocityPartOfASedimentRowBelongsToItsReach() throws IOException {
+    BasinModel model = load(METHODS);
+    ReachElement reach = (ReachElement) model.getElement("R1");
+    reach.getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
+    FallVelocityEntry entry = ReachComponents.getInstance(reach.getSedimentSettings().getTypeSource())
+        .getComponent(FallVelocityEntry.class);
+
+    assertEquals("R1", entry.getBasin().getName());
+  }
+
   /**
    * The terrain wizard asks for the S-graph table in the mode of the regression, so every S-graph
    * subbasin takes it and its row lists the regression's parameters in the order the wizard sets.
