@@ -15,10 +15,10 @@ class ReachSedimentTableListener
   }
 
   @Override
-  public void onRecordChanged( String name, DataRecord record ) {
-    // Reacts to every record of the diameter-percent category; the record's value becomes the
-    // curve name, and the name argument is not used.
-    if ( record.getCategory().equals( DataType.DIAMETER_PERCENT_TABLE ) ) {
+  public void onRecordRenamed( String name, DataRecord record ) {
+    // Follows a rename of the reach's own curve, whose old name the name argument gives; the
+    // record's value becomes the curve name.
+    if ( record.getCategory().equals( DataType.DIAMETER_PERCENT_TABLE ) && owner.getGradCurve().equals( name ) ) {
       owner.setGradCurve( record.getValue() );
     }
   }

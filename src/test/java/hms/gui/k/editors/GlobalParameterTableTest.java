@@ -31,6 +31,10 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.transform.TransformParameter;
+import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
+import hms.model.data.PairedDataStore;
+import hms.model.data.grid.DataType;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -434,10 +438,36 @@ class GlobalParameterTableTest {
     BasinModel model = load(METHODS);
     ReachElement reach = (ReachElement) model.getElement("R1");
     reach.getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
-    FallVelocityEntry entry = ReachComponents.getInstance(reach.getSedimentSettings().getTypeSource())
-        .getComponent(FallVelocityEntry.class);
+    FallVelocityEntry entry = new FallVelocityEntry(reach.getSedimentSettings().getTypeSource());
 
     assertEquals("R1", entry.getBasin().getName());
+  }
+
+  /**
+   * A reach's sediment row follows a rename of the reach's own gradation curve; another curve that
+   * changes its values or its name leaves the row's curve as it is.
+   */
+  @Test
+  void aSedimentRowFollowsOnlyItsReachsGradationCurve() throws IOException {
+    PairedDataStore previous = DataStore.getPairedDataStore();
+    PairedDataStore store = PairedDataStore.create();
+    DataRecord own = store.createPairedData("Own", "", DataType.DIAMETER_PERCENT_TABLE);
+    DataRecord other = store.createPairedData("Other", "", DataType.DIAMETER_PERCENT_TABLE);
+    DataStore.setPairedDataManager(store);
+    try {
+      ReachElement reach = (ReachElement) load(METHODS).getElement("R1");
+      reach.getSedimentSettings().setType(SedimentRoutingMethod.MUSKINGUM);
+      reach.getSedimentSettings().getGradCurve().setName("Own");
+      DefaultReachSediment row = new DefaultReachSediment(reach.getSedimentSettings().getTypeSource());
+
+      other.setOrdinates(new double[] { 1.0 }, new double[][] { { 50.0 } });
+      other.setName("Renamed");
+      assertEquals("Own", row.getGradCurve());
+      own.setName("Kept");
+      assertEquals("Kept", row.getGradCurve());
+    } finally {
+      DataStore.setPairedDataManager(previous);
+    }
   }
 
   /**
