@@ -1109,8 +1109,8 @@ public class GreenAmptMethod extends LossRateMethod implements InfiltrationMetho
 	public int infiltrate(LocalDateTime current, double rainfall, double duration) {
 		int status = this.state.infiltrate(duration, rainfall);
 		double actual = this.state.getCumulativeInfiltration();
-		// Holds the calculator's cumulative infiltration after this step. accumulate() adds this
-		// figure to the step total on each call.
+		// Holds the infiltration of this step alone, as the calculator starts its cumulative
+		// infiltration from zero on each call. accumulate() adds it to the step total.
 		this.infiltrated = actual;
 		return status;
 	}
