@@ -208,8 +208,9 @@ public class BridgeEditor extends SpillwayEditorBase {
      */
     @Override
     public void reload() {
-        // The combo boxes are filled first, then the value fields. Each update reads the bridge on
-        // its own.
+        // The base method and gate controls are filled first, then the combo boxes, then the value
+        // fields. Each update reads the bridge on its own.
+        super.reload();
         updateDirection();
         updateAbutCount();
         updateAbutType();

@@ -153,6 +153,7 @@ public class WeirEditor extends SpillwayEditorBase {
      */
     @Override
     public void reload() {
+        super.reload();
         this.onMethodChanged();
         this.updateCrest();
         this.updateLength();

@@ -381,6 +381,13 @@ public class CompositeTableModel extends RowMappedTableModel {
                 event.getType()));
     }
 
+    /**
+     * Finds the composite row that shows a sub-model's row.
+     *
+     * @param source the sub-model
+     * @param modelRow the row in the sub-model
+     * @return the composite row, or -1 when none maps to it
+     */
     private int compositeRowOf(final TableModel source, final int modelRow) {
         for (int row = 0; row < this.rows.size(); row++) {
             if (rowInModel(source, row) == modelRow) {

@@ -10,6 +10,7 @@ import hms.NodeType;
 import hms.gui.combo.FunctionSelector;
 import hms.gui.spillway.RadialGateEditor;
 import hms.gui.spillway.RatingCurveEditor;
+import hms.gui.spillway.WeirEditor;
 import hms.gui.widgets.SelectableComboBox;
 import hms.gui.widgets.SpinnerField;
 import hms.gui.widgets.ValueField;
@@ -178,9 +179,9 @@ class ReservoirPanelTest {
         assertEquals(3, gate.getGateCount().getIntValue());
     }
 
-    /** A gate added to a specified spillway outside its editor is shown once the editor reloads. */
+    /** A gate added to a specified spillway or a weir outside its editor is shown once the editor reloads. */
     @Test
-    void aSpecifiedSpillwayEditorReloadsItsGateCount() throws IOException {
+    void spillwayEditorsReloadTheirGateCount() throws IOException {
         new Project("Pond", dir.resolve("Pond.hms").toString(), "", null, null);
         Path file = dir.resolve("Pond.basin");
         Files.writeString(file, String.join("\n", "Basin: Pond", "End:", "", "Reservoir: Pond",
@@ -193,6 +194,16 @@ class ReservoirPanelTest {
         editor.reload();
 
         SpinnerField count = (SpinnerField) List.of(editor.getComponents()).stream()
+                .filter(SpinnerField.class::isInstance).findFirst().orElseThrow();
+        assertEquals(1, count.getValue());
+
+        // A weir editor's own reload refreshes the base controls too.
+        outlets.setSpillwayType(ProgressIndicator.BROAD_CRESTED_SPILLWAY, 1);
+        Weir weir = (Weir) outlets.getSpillway(1);
+        WeirEditor weirEditor = new WeirEditor(outlets, weir, 1);
+        weir.setGateMethod(GateMethod.DEFAULT, 1);
+        weirEditor.reload();
+        count = (SpinnerField) List.of(weirEditor.getComponents()).stream()
                 .filter(SpinnerField.class::isInstance).findFirst().orElseThrow();
         assertEquals(1, count.getValue());
     }
