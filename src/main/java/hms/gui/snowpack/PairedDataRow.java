@@ -15,6 +15,8 @@ class PairedDataRow implements DssFileEntry {
 
 	PairedDataRow( String identifier ) {
 		this.identifier = identifier;
+		// default to the project dss file; a found record's own file replaces it below
+		dssFileName = DataStore.getProject().getProjectDSSFileName();
 		// load name and other details
 		loadPairedData( identifier );
 		// the following data are the same for all rows
@@ -22,8 +24,6 @@ class PairedDataRow implements DssFileEntry {
 		// Part C and Part F hold the same value for every row.
 		partC = "ATI-MELTRATE";
 		partF = "TABLE";
-		// default to the project dss file
-		dssFileName = DataStore.getProject().getProjectDSSFileName();
 	}
 
 	private void setPartA( String elem ) {
