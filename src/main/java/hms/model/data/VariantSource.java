@@ -471,7 +471,8 @@ public class VariantSource {
         }
         writer.println("     Use Link: " + (isUseLink() ? "Yes" : "No"));
         writer.println("End Data Source: " + getName());
-        // Writing counts as saving, so the source is no longer dirty afterwards.
-        setDirty(false);
+        // Writing counts as saving, so the source is no longer dirty afterwards. The flag is
+        // cleared directly: saving is no change, so the time of the last change stays.
+        this.dirty = false;
     }
 }

@@ -16,8 +16,11 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid2.EntryType;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,5 +123,15 @@ class DataStoreTest {
         List<String> related = DataStore.findRelatedFiles("storm", dir.toString());
         assertEquals(List.of(dir.resolve("storm-v6.dss").toString(), dir.resolve("storm.dss").toString()),
                 related.stream().sorted().toList());
+    }
+
+    /** Saving a data source that has not changed keeps the time of its last change. */
+    @Test
+    void savingASourceKeepsItsLastModifiedTime() {
+        VariantSource source = new VariantSource();
+        ZonedDateTime changed = source.getLastModified();
+
+        source.write(new PrintWriter(new StringWriter()));
+        assertEquals(changed, source.getLastModified());
     }
 }
