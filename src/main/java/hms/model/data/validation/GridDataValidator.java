@@ -58,9 +58,10 @@ public enum GridDataValidator {
             // Also, because the source is there, a deep-check can be performed
             ValidationResult result = runValidation(key);
             // The time and the result are stored after validation, so the next call with an
-            // unchanged file reuses this result.
-            lastModifiedTimeCache.put(key, modifiedTime);
+            // unchanged file reuses this result. The result goes first, so a caller that finds
+            // the time already finds its result.
             validationResultCache.put(key, result);
+            lastModifiedTimeCache.put(key, modifiedTime);
             return result;
         } else
             // Return the last-validation for the given source
