@@ -306,8 +306,8 @@ public interface SeriesSource
 	default HmsTimeSeries getTimeSeries() { return TimeSeriesCache.INSTANCE.getTimeSeries(this); }
 
 	/**
-	 * Gets the integer data type value of this source.
-	 * @return integer data type value
+	 * Validates the source's record, posting a message for each problem found.
+	 * @return the number of problems; 0 when the record is valid
 	 */
 	int getDataType2();
 
