@@ -65,6 +65,9 @@ public abstract class DataFileTransaction {
      */
     public abstract void writeIndex(Map<String, MeshModel> modelsByGroup) throws IOException;
 
+    /**
+     * Remove the index entries, so that {@link #writeIndex} writes them afresh.
+     */
     public abstract void finish() throws IOException;
 
     /**
