@@ -15,6 +15,7 @@ import hms.gui.table.ValueCellRenderer;
 import hms.gui.widgets.DynamicLabel;
 import hms.gui.widgets.SpacedGridLayout;
 import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.basin.BasinModel;
 import hms.model.data.DataStore;
 import hms.results.ElementStatistics;
 import hms.results.ResultData;
@@ -362,6 +363,8 @@ public class DepthAreaSummaryPanel
         // One ParameterValue is reused for every cell. This works because toString() is copied
         // into the row before the next setValue.
         ParameterValue value = new ParameterValue();
+        // The drainage areas are read from the analysis's basin model; the results hold none.
+        BasinModel basinModel = projectContext.getBasinModel();
 
         for (int i = 0; i < names.size(); i++) {
             // Each element's result data is fetched again here. A null result for a listed element
@@ -371,8 +374,7 @@ public class DepthAreaSummaryPanel
                     (String) names.get(i), true).getStatistics();
 
             rows[i][0] = names.get(i);
-            // The area column is filled from diversionMaximumTime.
-            value.setValue(statistics.diversionMaximumTime);
+            value.setValue(basinModel.findBasinElement((String) names.get(i)).getDrainageArea());
             rows[i][1] = value.toString();
             value.setValue(getPeakFlow(statistics));
             rows[i][2] = value.toString();

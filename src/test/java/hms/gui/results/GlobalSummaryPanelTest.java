@@ -140,6 +140,11 @@ class GlobalSummaryPanelTest extends TemporaryHomeTest {
             peak.setValue(analysis.getDssStore().getElementResult("Outlet", "Outlet").getStatistics().maximum);
             assertEquals(peak.toString(), rows.getValueAt(0, 1));
             table.dispose();
+
+            // The depth-area summary gives each point its drainage area: the upland's 3.6 km2.
+            DepthAreaSummaryPanel summary = new DepthAreaSummaryPanel(null, analysis);
+            assertEquals(3.6, Double.parseDouble((String) summary.table.getModel().getValueAt(0, 1)), 1e-9);
+            summary.dispose();
         }
     }
 }
