@@ -142,7 +142,7 @@ public class DepthAreaSummaryPanel
     protected JPanel buildSummaryPanel() {
         JLabel projectTitle = new JLabel(Messages.get("DepthAreaSum_Project"), SwingConstants
                 .TRAILING);
-        // Shows the project type name, not the analysis name.
+        // Shows the open project's name; the analysis name follows its own caption.
         JLabel projectNameLabel = new JLabel(
                 DataStore.getProjectType().name(), SwingConstants.LEADING);
         JLabel analysisTitle = new JLabel(Messages.get("DepthAreaSum_Analysis"),

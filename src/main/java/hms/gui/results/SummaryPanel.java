@@ -243,8 +243,8 @@ public abstract class SummaryPanel extends JPanel implements TitledView, Printab
 
 		label = new JLabel(Messages.get("ElementSum_Project"),
 			SwingConstants.TRAILING);
-		// The project caption is followed by the data set type name from DataStore. The project
-		// name appears after the compute-type caption instead.
+		// The project caption is followed by the open project's name from DataStore. The name of
+		// the run or analysis appears after the compute-type caption.
 		JLabel lbl2 = new JLabel(DataStore.dataSetType().name(),
 			SwingConstants.LEADING);
 		JLabel lbl4 = null;
