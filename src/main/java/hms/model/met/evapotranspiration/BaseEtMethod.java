@@ -449,7 +449,7 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
 
         int result = -1;
 
-        // With a nonzero errorStatus nothing is checked, counted or released, and -1 is returned.
+        // With a nonzero errorStatus nothing is checked or counted, and -1 is returned.
         if (this.errorStatus == 0) {
 
             result = this.getItemCount();
@@ -459,14 +459,15 @@ public abstract class BaseEtMethod extends MetComponent implements Callable {
                 // The shared sum collects the error counts of every task that shares it.
                 this.resultSum.addAndGet(result);
             }
+        }
 
-            // Fire the latch counter once.
-            if (this.doneLatch != null) {
-                this.doneLatch.countDown();
-                // Clearing the reference means a second call on this object leaves the latch
-                // alone.
-                this.doneLatch = null;
-            }
+        // Fire the latch counter once, whatever the status, so a coordinator that waits for
+        // every task is released.
+        if (this.doneLatch != null) {
+            this.doneLatch.countDown();
+            // Clearing the reference means a second call on this object leaves the latch
+            // alone.
+            this.doneLatch = null;
         }
 
         return result;

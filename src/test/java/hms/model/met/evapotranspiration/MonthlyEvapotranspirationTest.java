@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -151,6 +152,22 @@ class MonthlyEvapotranspirationTest {
         upland.initialize(run);
         TimeStep step = TimeStep.first(run).next();
         assertEquals(0.0058333333, upland.getDataBuffer().getEndValue(step), 1e-9);
+        manager.closeProject();
+    }
+
+    /**
+     * A check task that has an error status still counts down the latch its coordinator waits
+     * on, and reports -1.
+     */
+    @Test
+    void taskWithAnErrorStatusReleasesItsCoordinator() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        TableEvapotranspiration upland = readUpland(manager);
+        CountDownLatch latch = new CountDownLatch(1);
+        upland.doneLatch = latch;
+        upland.errorStatus = 1;
+        assertEquals(-1, upland.runTask());
+        assertEquals(0, latch.getCount());
         manager.closeProject();
     }
 }
