@@ -12,7 +12,7 @@ import hms.util.StringUtil;
 public enum EtParameterType implements ModelOption {
 
     /** Constant Et. */
-    CONSTANT_RATE("Constant Et", "", 0), //$NON-NLS-1$ //$NON-NLS-2$
+    CONSTANT_RATE("Constant Et", "AnnualEt_ConstantEt_L", 0), //$NON-NLS-1$ //$NON-NLS-2$
 
     /** Undefined parameter. */
     UNDEFINED("Undefined", "UndefinedParameterKey", -1);  //$NON-NLS-1$ //$NON-NLS-2$
