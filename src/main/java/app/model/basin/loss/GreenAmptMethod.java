@@ -164,10 +164,9 @@ public class GreenAmptMethod extends LossRateMethod implements InfiltrationMetho
 		this.initialVariable = source.getInitialVariable();
 		this.capillarityMethod = source.getCapillarityMethod();
 
-		// These two holders are the same objects as in the source, so setFromString on one element
-		// changes the other element as well.
-		this.initialLossState = source.initialLossState;
-		this.cumulativeInfiltration = source.cumulativeInfiltration;
+		// Each element gets its own state holders, so state read into one leaves the other alone.
+		this.initialLossState = new ParameterValue(source.initialLossState);
+		this.cumulativeInfiltration = new ParameterValue(source.cumulativeInfiltration);
 		
 		this.hydraulicFactor = source.hydraulicFactor;
 		this.suctionFactor = source.suctionFactor;
