@@ -70,9 +70,9 @@ public class PrecipIndexGageHumidity extends DewPointData
     @Override
     public void refreshOutputs()
     {
-        getHumiditySeries().setOutputUnitSystem( getInterval() );
-        // The data interval is this component's own, but the reporting interval follows the block
-        // interval of the parent's dew point specification.
+        getHumiditySeries().setOutputUnitSystem( getUnitSystem() );
+        // The output units are the record's, and the interval follows the time interval of the
+        // run's specification.
         getHumiditySeries().setInterval2( getParent().getComputeRun().getSpecification().getTimeInterval() );
     }
 
