@@ -103,7 +103,7 @@ public class GridHumidity extends DewPointData {
 
 	@Override
 	public double getMaxValue() {
-		return 1.6;
+		return 100.0;
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class PrecipIndexGageHumidity extends DewPointData
     @Override
     public double getMaxValue()
     {
-        return 1.6;
+        return 100.0;
     }
 
     @Override
