@@ -79,17 +79,18 @@ public class OpenRunEditorTask
         try
         {
             // Waits for the prepare task before the dialog is built. Its result is ignored, and
-            // failures are only logged, so the dialog opens regardless.
+            // failures are only logged, so the dialog opens regardless. An interrupt is kept on
+            // the thread for the waits that follow.
             future.get();
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             Logger.getAnonymousLogger()
                 .log(Level.WARNING, e, e::getMessage);
         }
         catch (ExecutionException e)
         {
-            Thread.currentThread().interrupt();
             Logger.getAnonymousLogger()
                 .log(Level.WARNING, e, e::getMessage);
         }
