@@ -106,6 +106,12 @@ public class Angle
       final int minutes = (int) Math.abs(packedDMS - 10000 * degrees) / 100;
       final int seconds = (int) Math.abs(packedDMS - 10000 * degrees) - minutes
             * 100;
+      // A degrees part of 0 has no sign, so -3000 keeps it here: -0° 30' 00" is -0.5.
+      if(packedDMS < 0 && degrees == 0)
+      {
+         setDegrees(-toDegrees(0, minutes, seconds));
+         return 0;
+      }
       return setDms(degrees, minutes, seconds);
    }
    
@@ -201,7 +207,8 @@ public class Angle
    
    /**Returns the degrees, minutes, and seconds values as an array of int's. Note:
     * if the degrees value is negative, the degrees remains negative and the minutes
-    * and seconds will always be positive.
+    * and seconds will always be positive. Between minus one and zero degrees the
+    * degrees are 0, so the minutes and seconds carry the sign instead.
     * @return An array whose size is 3, containing the degrees, minutes, and seconds
     * values in that order, in int form.
     */
@@ -235,7 +242,7 @@ public class Angle
       {
          int mins2deg = min/60;
          min %= 60;
-         if(deg < 0)
+         if(degrees < 0)
          {
             deg -= mins2deg;
          }
@@ -243,6 +250,13 @@ public class Angle
          {
             deg += mins2deg;
          }
+      }
+      // A degrees part of 0 has no sign, so for -0.5 the parts are 0, -30, 0, which toDegrees
+      // reads back as -0.5.
+      if(degrees < 0 && deg == 0)
+      {
+         min = -min;
+         sec = -sec;
       }
       retVal[0] = deg;
       retVal[1] = min;
