@@ -1,5 +1,9 @@
 package hms.gui.maricopa;
 
+import hms.ErrorProcessor;
+
+import java.util.concurrent.ExecutionException;
+
 import javax.swing.SwingWorker;
 
 /**
@@ -20,10 +24,17 @@ class GreenAmptWorker extends SwingWorker<Void, Void> {
   }
 
   /**
-   * The results are written to the basin on the event thread, once the processing ended.
+   * The results are written to the basin on the event thread, once the processing ended. A
+   * processing that threw is reported instead, and the wizard stays on its processing card.
    */
   @Override
   protected void done() {
+    try {
+      get();
+    } catch (InterruptedException | ExecutionException ex) {
+      ErrorProcessor.notifyError(ex.getCause() == null ? ex : ex.getCause());
+      return;
+    }
     owner.applySoilParameters();
     owner.showCompleteStep();
   }

@@ -1,5 +1,9 @@
 package hms.gui.maricopa;
 
+import hms.ErrorProcessor;
+
+import java.util.concurrent.ExecutionException;
+
 import javax.swing.SwingWorker;
 
 /**
@@ -22,9 +26,19 @@ class MuskingumImportWorker extends SwingWorker
         return null;
     }
 
+    /**
+     * Applies the read reaches; a read that threw is reported instead, and the wizard stays open.
+     */
     @Override
     protected void done()
     {
+        try {
+            get();
+        }
+        catch (InterruptedException | ExecutionException ex) {
+            ErrorProcessor.notifyError(ex.getCause() == null ? ex : ex.getCause());
+            return;
+        }
         wizard.applyReaches();
     }
 
