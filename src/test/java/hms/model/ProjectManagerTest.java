@@ -18,7 +18,9 @@ import hms.model.forecast.ForecastAlternative;
 import hms.model.forecast.ForecastManager;
 import hms.model.optimization.OptimizationAnalysis;
 import hms.model.project.SimulationRun;
+import hms.model.project.Snapshot;
 import hms.model.project.SnapshotAlbum;
+import hms.model.project.SnapshotListener;
 import hms.model.project.TimingControl;
 
 import java.nio.file.Files;
@@ -265,5 +267,23 @@ class ProjectManagerTest extends TemporaryHomeTest {
         Files.createDirectories(Path.of(files.get(files.size() - 1)));
         assertEquals(-1, project.saveAll());
         manager.closeProject();
+    }
+
+    /** A listener added to a snapshot hears its changes until it detaches itself. */
+    @Test
+    void snapshotListenerHearsChangesUntilItDetaches() {
+        Snapshot snapshot = new Snapshot("Wet", LocalDateTime.of(2020, 3, 1, 0, 0));
+        List<String> heard = new ArrayList<>();
+        SnapshotListener listener = new SnapshotListener() {
+            @Override
+            public void onDescriptionChanged(String description) {
+                heard.add(description);
+            }
+        };
+        snapshot.addListener(listener);
+        snapshot.setDescription("Wet spring");
+        listener.detach();
+        snapshot.setDescription("Dry spring");
+        assertEquals(List.of("Wet spring"), heard);
     }
 }

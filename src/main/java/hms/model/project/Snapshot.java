@@ -135,6 +135,18 @@ public class Snapshot {
 
 
 	/**
+	 * Adds the given snapshot listener to the list of listeners to be
+	 * notified of snapshot changes, and attaches it to this snapshot so
+	 * that its detach removes it again.
+	 *
+	 * @param	listener	to add
+	 */
+	public void addListener(SnapshotListener listener) {
+		listeners.add(listener);
+		listener.snapshot = this;
+	}
+
+	/**
 	 * Removes the given snapshot listener from the list of listeners to be
 	 * notified of snapshot changes.
 	 *

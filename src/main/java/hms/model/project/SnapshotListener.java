@@ -12,7 +12,10 @@ import java.util.logging.Logger;
  */
 public  class SnapshotListener {
 
-	private Snapshot snapshot;
+	/**
+	 * The snapshot this listener is attached to; set by Snapshot.addListener.
+	 */
+	Snapshot snapshot;
 
 	/**
 	 * Detaches the listener from the snapshot.
