@@ -12,10 +12,10 @@ class SoftValueEntry<K, V> implements Map.Entry<K, V>
 {
 
 	/**
-	 * Strong reference taken when the entry was made, so the value cannot be collected while this
+	 * Strong reference to the entry's current value, so the value cannot be collected while this
 	 * entry is reachable, even though the map holds it only softly.
 	 */
-	final Object					value;
+	Object							value;
 	/**
 	 * The entry the real map returned.
 	 */
@@ -64,8 +64,14 @@ class SoftValueEntry<K, V> implements Map.Entry<K, V>
 	@Override
 	public V setValue(V v)
 	{
-		this.entry.setValue(new SoftReference<>(v, this.owner.queue));
-		return (V) this.value;
+		// The new reference replaces the old one in the map's reverse index too, as put does, so
+		// a later purge of the old value leaves the new mapping in place.
+		final SoftReference<V> ref = new SoftReference<>(v, this.owner.queue);
+		this.owner.keys.remove(this.entry.setValue(ref));
+		this.owner.keys.put(ref, getKey());
+		final V old = (V) this.value;
+		this.value = v;
+		return old;
 	}
 
 }
