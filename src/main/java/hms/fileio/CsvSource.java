@@ -12,8 +12,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * A source of tabular data from CSV files. The file must contain headers and all records must have
- * the same number of cells as the header.
+ * A source of tabular data from CSV files. The file must contain headers. Blank lines are skipped,
+ * and cells missing from the end of a row are read as empty.
  */
 public class CsvSource extends TabularReader {
 
@@ -59,11 +59,15 @@ public class CsvSource extends TabularReader {
             // Read the rest of the lines and store values by column
             while ((line = br.readLine()) != null) {
                 line = stripControlChars(line);
+                // A blank line, such as one at the end of the file, holds no row.
+                if (line.isEmpty()) {
+                    continue;
+                }
                 // Keep trailing empty cells
                 String[] values = line.split(regex, -1);
-                // Cells past the header count are ignored.
+                // Cells past the header count are ignored; cells missing from a short row are empty.
                 for (int i = 0; i < columnCount; i++) {
-                    columnValues.get(i).add(values[i]);
+                    columnValues.get(i).add(i < values.length ? values[i] : "");
                 }
             }
 

@@ -58,6 +58,20 @@ class AttributeJoinerTest {
         assertEquals(-9999L, lower.getValue("big"));
     }
 
+    /** A blank last line adds no row, and the cells missing from a short row are read as empty. */
+    @Test
+    void aBlankLineAndAShortRowKeepTheOtherRows() throws Exception {
+        Path csv = dir.resolve("soils.csv");
+        Files.writeString(csv, "subbasin,depth,note\nUpper,2.5,clay\nLower\n\n");
+        List<AttributeRecord> records = TabularReader.builder().setPath(csv.toString()).build().readRecords();
+
+        List<Attributable> joined = AttributeJoiner.builder().setTargets(List.of(feature("Upper", 3.0), feature("Lower", 4.0)))
+                .setJoinAttribute("NAME").setSources(records).setSourceJoinAttribute("subbasin").build().join();
+
+        assertEquals(List.of(2.5, -9999.0), joined.stream().map(j -> ((SpatialFeature) j).getValue("depth")).toList());
+        assertEquals("", ((SpatialFeature) joined.get(1)).getValue("note"));
+    }
+
     /** A feature without the join attribute matches no row and is left out of the join. */
     @Test
     void aFeatureWithoutTheJoinAttributeIsLeftOut() throws Exception {
