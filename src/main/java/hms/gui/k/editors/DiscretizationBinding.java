@@ -23,9 +23,9 @@ class DiscretizationBinding extends ElementAdapter {
 
   @Override
   public void onDiscretizationChanged(Discretization basinElement) {
-    // setPathToFile skips paths that do not exist, so the editor may keep its old path while the
-    // "discretization" event still fires.
-    editor.setPathToFile(basinElement.getPath());
+    // The model's path is taken as it is, even when its file is not on disk: setPathToFile would
+    // skip such a path, and a later compute would put the old path back on the model.
+    editor.pathToFile = basinElement.getPath();
     editor.changeSupport.firePropertyChange("discretization", null, basinElement);
   }
 }

@@ -27,7 +27,8 @@ public class DiscretizationEditor implements Disposable, ElementView {
   private final Subbasin basin;
   final PropertyChangeSupport changeSupport;
   private final ElementListener modelListener;
-  private String pathToFile;
+  /** The pending path; the binding sets it to the model's path when the model changes. */
+  String pathToFile;
 
   public DiscretizationEditor(Subbasin basin) {
     this.basin = basin;

@@ -1,6 +1,7 @@
 package hms.gui.k.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import hms.fileio.FeatureSet;
 import hms.fileio.SpatialFeature;
@@ -8,9 +9,11 @@ import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
 import hms.model.basin.BasinProxy;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.ElementType;
+import hms.model.basin.discretization.FileSpecifiedDiscretization;
 import hms.model.data.DataStore;
 
 import java.nio.file.Files;
@@ -87,5 +90,23 @@ class DiscretizationEditorTest {
         assertEquals(2, reopened.getCells().size());
         project.getBasinProxy("Creek").release();
         manager.closeProject();
+    }
+
+    /**
+     * A cell file that the subbasin takes while its editor is open is followed by the editor even
+     * when the file is not on disk, so nothing shows as pending and compute keeps that file.
+     */
+    @Test
+    void aCellFileTheSubbasinTakesIsFollowedWhenItIsNotOnDisk() {
+        Subbasin upland = new Subbasin(new BasinModel("Creek"));
+        upland.discretizationElement(ElementType.FILE_SPECIFIED);
+        DiscretizationEditor editor = new DiscretizationEditor(upland);
+        String missing = dir.resolve("elsewhere").resolve("upland.sqlite").toString();
+
+        upland.setDiscretization(new FileSpecifiedDiscretization(missing));
+
+        assertFalse(editor.isPathToFileChanged());
+        editor.compute();
+        assertEquals(missing, upland.getDiscretization().getFilePath());
     }
 }
