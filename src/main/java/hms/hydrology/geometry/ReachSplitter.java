@@ -87,7 +87,7 @@ public class ReachSplitter {
 
       // The first segment within 1 unit of the split point splits the reach; every later segment
       // goes downstream.
-      if (segmentLine.intersects(splitSubstitution.buffer(1.0))) {
+      if (!startDownstream && segmentLine.intersects(splitSubstitution.buffer(1.0))) {
         startDownstream = true;
         // add the split point to the upstream part unless it is the segment's start node
         if (!segment[0].equals(reachSubstitution)) {

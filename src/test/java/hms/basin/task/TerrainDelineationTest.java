@@ -190,6 +190,32 @@ class TerrainDelineationTest {
     }
 
     /**
+     * The reach between the two outlets, split at one of its inner nodes, gives two parts that
+     * each run on down the valley, and neither visits the split node twice.
+     */
+    @Test
+    void reachSplitAtNodeGivesTwoStraightParts() throws Exception {
+        BasinModel model = basin.acquire();
+        model.getNodeSource().addNode("Lower", "", 500250, 4600050);
+        model.getNodeSource().addNode("Upper", "", 500250, 4600350);
+        assertEquals(0, new DelineateTask(null, basin).call());
+        BasinElement reach = model.getElement("Upper").getDownstream();
+        Coordinate[] nodes = reach.getGeometry().getCoordinates();
+        assertTrue(nodes.length > 2);
+
+        BasinSplitter.builder().setBasin(basin).setName(reach.getName()).setType(ElementType.REACH)
+                .setPoint(nodes[nodes.length / 2]).setDistance(Double.NaN).build().split();
+
+        for (BasinElement part : model.getElementsOfType(ElementType.REACH)) {
+            Coordinate[] points = part.getGeometry().getCoordinates();
+            for (int i = 1; i < points.length; i++) {
+                assertTrue(points[i].y < points[i - 1].y, Arrays.toString(points));
+            }
+        }
+        basin.release();
+    }
+
+    /**
      * Slope and aspect of a cell on the valley's west side, by hand: it falls 5 per 100 eastward
      * and 1 per 100 southward, so the slope is atan(0.051) = 2.92 degrees, facing 101.3 degrees.
      */
