@@ -11,6 +11,7 @@ import hms.model.data.DataStore;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 import javax.measure.Quantity;
 import javax.measure.quantity.Length;
@@ -68,9 +69,12 @@ public class SolarShadingTask implements Callable {
 			worker.execute();
 
 			dialog.setVisible(true);
+			worker.get();
+		} catch (ExecutionException e) {
+			// The worker's done() has reported the failed computation.
+			return -1;
 		} catch (Exception e) {
-			// Covers only dialog and worker setup. Exceptions thrown inside the worker's
-			// computation are held by SwingWorker and never reach here.
+			// Covers dialog and worker setup.
 			ErrorProcessor.notifyError(e.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
 			return -1;
 		}

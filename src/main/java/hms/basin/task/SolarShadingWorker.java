@@ -1,7 +1,10 @@
 package hms.basin.task;
 
+import hms.ErrorProcessor;
 import hms.geo.Terrain;
 import hms.gui.widgets.ProgressDialog;
+
+import java.util.concurrent.ExecutionException;
 
 import javax.measure.Quantity;
 import javax.measure.quantity.Length;
@@ -9,7 +12,8 @@ import javax.swing.SwingWorker;
 
 /**
  * Computes shading off the event thread. done() runs on the event thread and disposes the progress
- * dialog whether shading completed or threw, which ends the modal wait in runShading.
+ * dialog whether shading completed or threw, which ends the modal wait in runShading; a shading
+ * that threw is reported there.
  */
 class SolarShadingWorker extends SwingWorker<Void, Void> {
 
@@ -35,8 +39,16 @@ class SolarShadingWorker extends SwingWorker<Void, Void> {
 		return null;
 	}
 
+	/**
+	 * Disposes the progress dialog, and reports a shading that threw.
+	 */
 	@Override
 	public void done() {
 		progressDialog.dispose();
+		try {
+			get();
+		} catch (InterruptedException | ExecutionException ex) {
+			ErrorProcessor.notifyError(ex.getCause() == null ? ex : ex.getCause());
+		}
 	}
 }
