@@ -117,8 +117,8 @@ final class CopulaSet
 		for (CopulaGenerator generator : copulas.values())
 			generator.removeVariable(observable);
 
-		// Add to the desired copula, if applicable
-		if (desiredType != null)
+		// Add to the desired copula, if applicable; an unknown or unsupported type has no generator
+		if (desiredType != null && copulas.containsKey(desiredType))
 		{
 			CopulaGenerator desiredGroup = copulas.get(desiredType);
 			desiredGroup.addVariable(observable);

@@ -14,6 +14,7 @@ import hec.io.TimeSeriesContainer;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.UncertaintyParameter;
+import hms.model.copula.CopulaType;
 import hms.model.basin.RouteMethod;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesType;
@@ -336,6 +337,25 @@ class UncertaintyAnalysisTest {
             assertEquals(new java.text.DecimalFormat("0.000").format(sampled[row]), table.getValueAt(row, 1));
         }
         view.dispose();
+        manager.closeProject();
+    }
+
+    /**
+     * A variable in the Gaussian copula that is given a copula type without a generator, as an
+     * unrecognized label gives, leaves every copula rather than stopping the change.
+     */
+    @Test
+    void copulaTypeWithoutAGeneratorTakesTheVariableOutOfEveryCopula() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        UncertaintyAnalysis analysis = createAnalysis(project);
+        CopulaSamplingMethod copula = (CopulaSamplingMethod) analysis.getAnalysisVariables().get(0)
+                .createSamplingMethod(SamplingMethodType.COPULA);
+        // The copulas follow the analysis' variables once rebuilt, as a changed specification does.
+        analysis.rebuildSamplers();
+        assertEquals(1, analysis.getGenerator(CopulaType.GAUSSIAN).getVariables().size());
+        copula.setCopulaType(CopulaType.fromDisplayName("Frank"));
+        assertTrue(analysis.getGenerator(CopulaType.GAUSSIAN).getVariables().isEmpty());
         manager.closeProject();
     }
 
