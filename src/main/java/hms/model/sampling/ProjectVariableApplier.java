@@ -9,10 +9,10 @@ import hms.model.project.AbstractComputeRun;
 import hms.model.project.ComputeSpecParameter;
 import hms.model.project.TimeWindow;
 
+import java.time.DateTimeException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAccessor;
@@ -150,10 +150,9 @@ abstract class ProjectVariableApplier extends AbstractComputeRun {
                 // set the month before the day so the day is valid for the sampled month
                 newDate = newDate.withMonth(monthOfYear).withDayOfMonth(day);
                 setTimeOverride(newDate, newDate.plusMinutes(durationMinutes));
-            } catch (DateTimeParseException e) {
-               // A parse failure is logged and the window stays unchanged. Only parse errors are
-               // caught, so a day that does not exist in the sampled month makes withDayOfMonth
-               // throw DateTimeException to the caller.
+            } catch (DateTimeException e) {
+               // A parse failure, or a day that does not exist in the sampled month such as 29 FEB
+               // in a window starting in a common year, is logged and the window stays unchanged.
                logger.log(Level.SEVERE, e, e::getMessage);
             }
         }

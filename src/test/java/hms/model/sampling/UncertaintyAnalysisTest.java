@@ -360,6 +360,29 @@ class UncertaintyAnalysisTest {
     }
 
     /**
+     * A realization's sampled date of 29 February, given without a year, leaves a window that
+     * starts in a common year where it was, and the run goes on; 15 March moves it.
+     */
+    @Test
+    void sampledDateMovesTheWindowOnlyToADayOfItsYear() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        UncertaintyAnalysis analysis = createAnalysis(project);
+        LocalDateTime start = LocalDateTime.of(2021, 1, 1, 0, 0);
+        analysis.setStartDateTime(start);
+        analysis.setEndDateTime(start.plusHours(4));
+        AnalysisVariable date = new AnalysisVariable(VariableType.COMPUTE_SPEC.getLabel(),
+                (UncertaintyParameter) hms.model.project.ComputeSpecification.createParameter("Sample Date"), analysis);
+        EventSimulation run = new EventSimulation(project, analysis, true);
+        run.applyVariable(date, analysis.getTimeWindow(), "29 FEB");
+        assertEquals(start, run.getStartTime());
+        run.applyVariable(date, analysis.getTimeWindow(), "15 MAR");
+        assertEquals(LocalDateTime.of(2021, 3, 15, 0, 0), run.getStartTime());
+        assertEquals(LocalDateTime.of(2021, 3, 15, 4, 0), run.getEndTime());
+        manager.closeProject();
+    }
+
+    /**
      * Creates the analysis of K in a project: the basin model, a meteorologic model without
      * precipitation, three realizations over four hours, K uniform between 1.5 and 2.5 hours.
      */
