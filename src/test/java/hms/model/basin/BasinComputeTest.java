@@ -519,6 +519,18 @@ class BasinComputeTest {
     }
 
     /**
+     * A Green-Ampt loss read with a moisture deficit and a conductivity but no capillarity method:
+     * its check counts the missing method as one error.
+     */
+    @Test
+    void greenAmptWithoutCapillarityMethodIsCounted() throws IOException {
+        BasinModel model = loadHillside("     LossRate: Green Ampt", "     Moisture Deficit: 0.3",
+                "     Hydraulic Conductivity: 5");
+        Subbasin hillside = (Subbasin) model.getElement("Hillside");
+        assertEquals(1, hillside.validateElement());
+    }
+
+    /**
      * The copy of a model a run computes keeps the percent impervious of a gridded loss method,
      * which the gridded methods hold beside their grids.
      */

@@ -594,8 +594,12 @@ public class GreenAmptMethod extends LossRateMethod implements InfiltrationMetho
 				errors += 1;
 			}
 			break;
-		// UNDEFINED, or any unlisted method, throws here instead of adding to the error count, so
-		// callers must set a capillarity method before validating.
+		// No capillarity method chosen yet is an error of the user, as an unspecified initial
+		// variable is.
+		case UNDEFINED:
+			this.reportMessage(40408, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			errors += 1;
+			break;
 		default:
 			throw new IllegalArgumentException("Unknown Green Ampt parameter option: " + capillarityMethod);
 		}
