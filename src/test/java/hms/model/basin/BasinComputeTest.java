@@ -520,14 +520,16 @@ class BasinComputeTest {
 
     /**
      * A Green-Ampt loss read with a moisture deficit and a conductivity but no capillarity method:
-     * its check counts the missing method as one error.
+     * its check counts the missing method as one error, and each parameter it lists has an editor.
      */
     @Test
-    void greenAmptWithoutCapillarityMethodIsCounted() throws IOException {
+    void greenAmptWithoutCapillarityMethodIsCountedAndEditsItsParameters() throws IOException {
         BasinModel model = loadHillside("     LossRate: Green Ampt", "     Moisture Deficit: 0.3",
                 "     Hydraulic Conductivity: 5");
         Subbasin hillside = (Subbasin) model.getElement("Hillside");
         assertEquals(1, hillside.validateElement());
+        GreenAmptMethod loss = (GreenAmptMethod) hillside.getLoss();
+        loss.getUserParameters().forEach(loss::createEditor);
     }
 
     /**

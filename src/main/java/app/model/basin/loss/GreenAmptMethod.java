@@ -1383,10 +1383,11 @@ public class GreenAmptMethod extends LossRateMethod implements InfiltrationMetho
 		if (parameter.getParameterType() instanceof GreenAmptParameter t) {
 			// @formatter:off
 			switch (t) {
-			// Both groups step by 0.001 with 3 decimals. Moisture deficit, percent impervious and
-			// the factor types throw.
+			// Both groups step by 0.001 with 3 decimals. Percent impervious and the factor types
+			// throw.
 			case INITIAL_CONTENT:
 			case SATURATED_CONTENT:
+			case MOISTURE_DEFICIT:
 			case HYDRAULIC_CONDUCTIVITY:
 				editor.setStep(0.001, 3);
 				break;
