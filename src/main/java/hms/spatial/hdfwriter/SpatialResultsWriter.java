@@ -372,6 +372,8 @@ public class SpatialResultsWriter implements ComputeDataSource {
 		boolean success = false;
 		HdfGroup results = hdfFile.getGroup("results", null);
 		for(SpatialVariable result : variables) {
+			// A variable whose subbasin was not found has no cell count and gets no dataset.
+			if(!cellCounts.containsKey(result.getDescription())) { continue; }
 			HdfGroup subbasin = hdfFile.getGroup(result.getDescription(), results);
 			int cells = cellCounts.get(result.getDescription());
 			try {
