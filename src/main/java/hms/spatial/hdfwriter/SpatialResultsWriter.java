@@ -167,8 +167,9 @@ public class SpatialResultsWriter implements ComputeDataSource {
 				continue;
 			}
 			// Records are taken out of the buffer now, on the calling thread, so the buffer can
-			// refill while this write waits in the queue.
-			tasks.add(new ResultWriteTask(result, writeBatch));
+			// refill while this write waits in the queue. The window's start is taken too, as a
+			// later write or getRecords replaces the windows before the writer thread runs it.
+			tasks.add(new ResultWriteTask(result, writeBatch, window));
 		}
 		if(!tasks.isEmpty()) {
 			writeQueue.add(() -> hdfFile.execute(() -> {
@@ -177,7 +178,7 @@ public class SpatialResultsWriter implements ComputeDataSource {
 					// The task's time maps to a row, and its records fill the rows ending there.
 					// For example, window start 01:00, interval 60 and time 05:00 give toStep 4;
 					// with 3 records, rows 2 to 4 are written.
-					long toStep = TimeWindow.countSteps(timeWindows.get(TimeWindow.variableNameFor(task.interval)).getStart(), HecTimeConverter.localToZoned(task.time), task.interval) - 1;
+					long toStep = TimeWindow.countSteps(task.windowStart, HecTimeConverter.localToZoned(task.time), task.interval) - 1;
 					long fromStep = toStep - (task.cellCount - 1);
 					if (fromStep < 0) {
 						// skip current timestep

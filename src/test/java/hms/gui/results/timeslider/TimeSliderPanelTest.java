@@ -1,5 +1,6 @@
 package hms.gui.results.timeslider;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,9 +12,13 @@ import hms.fileio.FeatureSet;
 import hms.fileio.SpatialFeature;
 import hms.fileio.StringAttribute;
 import hms.fileio.VectorFileWriter;
+import hms.hdf.HdfLock;
+import hms.model.basin.Subbasin;
 import hms.model.data.ChangeListenerBase;
 import hms.model.data.DataStore;
+import hms.model.data.SpatialVariable;
 import hms.results.ComputedRun;
+import hms.spatial.hdfwriter.SpatialResultsWriter;
 
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
@@ -35,6 +40,21 @@ import org.locationtech.jts.io.WKTReader;
  * records of the same variables.
  */
 class TimeSliderPanelTest extends TemporaryHomeTest {
+
+    /** A basin of two gridded subbasins, whose cells writeCells makes. */
+    private static final String GRIDDED = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
+            "Subbasin: Upland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
+            "Subbasin: Lowland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
+            "Sink: Outlet", "End:", "");
+
+    /** A storm of an hour over both subbasins of the gridded basin. */
+    private static final String STORM = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
+            "     Precipitation Method: Frequency Based Hypothetical", "     Use Basin Model: Network", "End:", "",
+            "Precip Method Parameters: Frequency Based Hypothetical", "     Exceedance Probability: 10",
+            "     Convert to Annual Series: No", "     Storm Duration: 60", "     Intensity Duration: 15",
+            "     Intensity Position: 50", "     Depth 5: 10", "     Depth 10: 15", "     Depth 15: 18",
+            "     Depth 30: 25", "     Depth 60: 32", "     Depth-Area Reduction Method: None", "End:", "",
+            "Subbasin: Upland", "End:", "", "Subbasin: Lowland", "End:", "");
 
     /**
      * Stops the sliders made here from following the compute specification chosen. The program's
@@ -86,20 +106,9 @@ class TimeSliderPanelTest extends TemporaryHomeTest {
      */
     @Test
     void variablesOfTwoGriddedSubbasinsAreListedOnce() throws Exception {
-        String basin = String.join("\n", "Basin: Network", "     Unit System: Metric", "End:", "",
-                "Subbasin: Upland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
-                "Subbasin: Lowland", "     Area: 1", "     File: Network.sqlite", "     Downstream: Outlet", "End:", "",
-                "Sink: Outlet", "End:", "");
-        String met = String.join("\n", "Meteorology: Storm", "     Unit System: Metric",
-                "     Precipitation Method: Frequency Based Hypothetical", "     Use Basin Model: Network", "End:", "",
-                "Precip Method Parameters: Frequency Based Hypothetical", "     Exceedance Probability: 10",
-                "     Convert to Annual Series: No", "     Storm Duration: 60", "     Intensity Duration: 15",
-                "     Intensity Position: 50", "     Depth 5: 10", "     Depth 10: 15", "     Depth 15: 18",
-                "     Depth 30: 25", "     Depth 60: 32", "     Depth-Area Reduction Method: None", "End:", "",
-                "Subbasin: Upland", "End:", "", "Subbasin: Lowland", "End:", "");
         new Hms(false, false);
         TimeSliderPanel panel = new TimeSliderPanel();
-        try (ComputedRun computed = new ComputedRun(home, basin, met, project -> writeCells())) {
+        try (ComputedRun computed = new ComputedRun(home, GRIDDED, STORM, project -> writeCells())) {
             DataStore.setComputeSpecification(computed.simulation, TimeSliderPanelTest.class);
             SwingUtilities.invokeAndWait(() -> { });
             SwingUtilities.invokeAndWait(() -> { });
@@ -109,6 +118,46 @@ class TimeSliderPanelTest extends TemporaryHomeTest {
                     List.of(variables.getItemAt(0), variables.getItemAt(1)));
             assertEquals(2, variables.getItemCount());
             DataStore.setComputeSpecification(null, TimeSliderPanelTest.class);
+        }
+    }
+
+    /**
+     * The gridded run's writer of spatial results leaves out a variable that names no subbasin
+     * and sets up the others; a row queued before another run's write lands at the row of its
+     * own run's window.
+     */
+    @Test
+    void writerSetsUpKnownSubbasinsAndKeepsEachRunsRows() throws Exception {
+        new Hms(false, false);
+        try (ComputedRun computed = new ComputedRun(home, GRIDDED, STORM, project -> writeCells())) {
+            // The compute let go of its basin model, which the writer finds the subbasins in.
+            computed.run.setBasin(computed.basin);
+            SpatialVariable upland = new SpatialVariable(((Subbasin) computed.basin.getElement("Upland")).getVariables().iterator().next());
+            SpatialVariable nowhere = new SpatialVariable(upland);
+            nowhere.setDescription("Nowhere");
+            String path = home.resolve("spatial.h5").toString();
+            SpatialResultsWriter writer = new SpatialResultsWriter(path, true);
+            assertTrue(writer.write(computed.run, List.of(nowhere, upland)));
+
+            // The last hour, 06:00, is row 5 of the run's window from 01:00. While the file is held,
+            // it is queued, and then a run two hours later writes its datasets.
+            upland.allocateValues(1);
+            upland.setValue(0, 7.0);
+            upland.setTime(LocalDateTime.of(2020, 1, 1, 6, 0));
+            HdfLock.lock();
+            try {
+                writer.queueWrite(List.of(upland));
+                computed.run.setTimeOverride(LocalDateTime.of(2020, 1, 1, 2, 0), LocalDateTime.of(2020, 1, 1, 8, 0));
+                writer.write(computed.run, List.of(upland));
+            } finally {
+                HdfLock.unlock();
+            }
+            writer.close();
+
+            SpatialResultsWriter reader = new SpatialResultsWriter(path, false);
+            assertEquals(List.of("Upland"), reader.getRecords().stream().map(SpatialVariable::getDescription).toList());
+            assertArrayEquals(upland.getFloatValues(), reader.readColumn(upland));
+            reader.close();
         }
     }
 
