@@ -641,13 +641,17 @@ public class DeficitCalculator
 					}
 
 					String satCondition = (String) feature.getAttribute(saturationConditionAttribute).getValue();
-					// Only NORMAL and DRY read a value from the feature, from lookupValueAttribute
-					// and lookupRatioAttribute. Any other condition, WET included, is logged and
-					// contributes log10(1e-8) = -8 times its area.
+					// NORMAL, WET and DRY read a value from the feature, from lookupValueAttribute,
+					// lookupTypeAttribute and lookupRatioAttribute, as in computeDeficitsWithLookup.
+					// Any other condition is logged and contributes log10(1e-8) = -8 times its area.
 					double weightedConditionValue = 0.00000001; // we can't use zero for log10() so we use a very small but nonzero number
 					if (satCondition.equalsIgnoreCase("NORMAL"))
 					{
 						weightedConditionValue = Double.parseDouble(feature.getAttribute(lookupValueAttribute).getValue().toString());
+					}
+					else if (satCondition.equalsIgnoreCase("WET"))
+					{
+						weightedConditionValue = Double.parseDouble(feature.getAttribute(lookupTypeAttribute).getValue().toString());
 					}
 					else if (satCondition.equalsIgnoreCase("DRY"))
 					{

@@ -211,4 +211,30 @@ class RegionalWizardTest {
     assertEquals(List.of("0.20", "30.0", "0.61", "0.22", "5.50"), List.of(result.getDepth(),
         result.getEffectivePorosity(), result.getConductivity(), result.getDeficit(), result.getSuctionHead()));
   }
+
+  /**
+   * The averaging without a lookup table, of a subbasin all on a land use in wet condition, takes
+   * the land use's wet deficit of 0.25, not the normal or dry one.
+   */
+  @Test
+  void wetLandUseGivesItsWetDeficit() throws Exception {
+    String square = "POLYGON ((0 0, 1609.344 0, 1609.344 1609.344, 0 1609.344, 0 0))";
+    write(dir.resolve("Creek").resolve("Creek.sqlite"), "subbasin2d", square, List.of(StringAttribute.of("name", "Upland")));
+    Path landUse = dir.resolve("landuse.sqlite");
+    write(landUse, "landuse", square, List.of(StringAttribute.of("code", "A")));
+    Path soils = dir.resolve("soils.sqlite");
+    write(soils, "soils", square, List.of(StringAttribute.of("musym", "S1")));
+    Files.writeString(dir.resolve("lu.csv"), "code,ia,imperv,veg,cond,normal,wet,dry,psif\nA,0.1,10,20,WET,0.30,0.25,0.10,5.0\n");
+    Files.writeString(dir.resolve("soils.csv"), "musym,rock,xksat,eff\nS1,20,0.5,50\n");
+
+    DeficitResult result = DeficitCalculator.newBuilder().basinId("Creek").landUseShapefile(landUse.toString())
+        .landUseTable(dir.resolve("lu.csv").toString()).soilsShapefile(soils.toString())
+        .soilsTable(dir.resolve("soils.csv").toString()).landUseShapefileJoin("code").landUseTableJoin("code")
+        .soilsShapefileJoin("musym").soilsTableJoin("musym").iaColumn("ia").impervColumn("imperv").vegCoverColumn("veg")
+        .conditionColumn("cond").rockOutColumn("rock").xksatColumn("xksat").effPercentColumn("eff")
+        .dthetaNormalColumn("normal").dthetaWetColumn("wet").dthetaDryColumn("dry").suctionHeadColumn("psif").build()
+        .computeDeficits().get(0);
+
+    assertEquals("0.25", result.getDeficit());
+  }
 }
