@@ -472,8 +472,8 @@ public class InterpolationSettings
 		Gage[] gages = new Gage[records.size()];
 		for (int i = 0; i < gages.length; i++)
 		{
-			// SeriesRecord gives the gage's elevation under getStartTime.
-			double elevation = records.get(i).getStartTime().value();
+			// SeriesRecord gives the gage's elevation under getEndTime.
+			double elevation = records.get(i).getEndTime().value();
 			gages[i] = new Gage(points.getX(i), points.getY(i),
 					StringUtil.isValid(elevation) ? (float) elevation : Float.NaN);
 		}

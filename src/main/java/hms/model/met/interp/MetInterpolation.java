@@ -330,9 +330,10 @@ public interface MetInterpolation {
             model.postMessage(25505, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
-        // Lapse adjustment requires a valid elevation on each gage.
+        // Lapse adjustment requires a valid elevation on each gage; SeriesRecord gives it under
+        // getEndTime.
         if (AdjustmentType.LAPSE.equals(getSettings().getAdjustment())) {
-            if (!StringUtil.isValid(record.getStartTime().value())) {
+            if (!StringUtil.isValid(record.getEndTime().value())) {
                 model.postMessage(25506, new Object[]{record.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
             }

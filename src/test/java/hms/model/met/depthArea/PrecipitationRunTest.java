@@ -2,6 +2,7 @@ package hms.model.met.depthArea;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -571,6 +572,83 @@ class PrecipitationRunTest {
         double[] precipitation = runSubbasin(manager, project, met, 60, 60);
 
         assertEquals(18.5, precipitation[0], 1e-4);
+    }
+
+    /**
+     * Lapse adjustment needs the elevation of each gage, which a gage file gives as Elevation and
+     * SeriesRecord sets with setProjectPath: of three gages that all keep the default reference
+     * height, only Top, which has no elevation, is reported as lacking it.
+     */
+    @Test
+    void lapseAdjustmentReportsTheGageWithoutElevation() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        double[][] places = {{40.0, -100.0}, {40.0, -99.8}, {40.1, -100.0}};
+        String[] names = {"North", "East", "Top"};
+        for (int g = 0; g < names.length; g++) {
+            SeriesRecord gage = recordGage(names[g], 0, 0.0, 10.0 * (g + 1));
+            gage.getLatitude().setDegrees(places[g][0]);
+            gage.getLongitude().setDegrees(places[g][1]);
+            if (g < 2) {
+                gage.setProjectPath("500");
+            }
+        }
+        String met = String.join("\n",
+                "Meteorology: Storm",
+                "     Unit System: Metric",
+                "     Precipitation Method: Interpolated",
+                "     Use Basin Model: Creek",
+                "End:",
+                "",
+                "Precip Method Parameters: Interpolated",
+                "     Gage Type: Precipitation",
+                "     Interpolation Method: Bilinear",
+                "     Adjustment Method: LapseAdjustment",
+                "     Interpolation Gage: North",
+                "     Interpolation Gage: East",
+                "     Interpolation Gage: Top",
+                "     Gage Unit System: Metric",
+                "End:",
+                "",
+                "Subbasin: Upland",
+                "End:",
+                "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, met);
+        BasinProxy basinProxy = project.importBasin(basinFile.toString(), "Creek");
+        MetFile metProxy = project.importMet(metFile.toString(), "Storm");
+        TimingControl control = project.createNewControl("Window", "", true);
+        control.setStartDateTime(START);
+        control.setEndDateTime(START.plusHours(1));
+        control.setTimeInterval(60);
+        SimulationRun simulation = new SimulationRun("Run 1");
+        simulation.setBasinName("Creek");
+        simulation.setMetName("Storm");
+        simulation.setControlName("Window");
+        project.getRunManager().addRun(simulation);
+        BasinModel basin = new BasinModel(basinProxy.acquire());
+        ComputeRun run = new ComputeRun(project, simulation, true);
+        run.setSpecification(simulation);
+        run.setBasin(basin);
+        run.setMet(new MeteorologicModel(metProxy.acquireModel()));
+        run.setSubbasins(basin.getElementList());
+        List<String> errors = new ArrayList<>();
+        run.getMessageLog().registerObserver(new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                errors.add(message);
+            }
+        });
+
+        assertFalse(run.runCompute());
+        List<String> lacking = errors.stream().filter(error -> error.contains("25506")).toList();
+        assertEquals(1, lacking.size(), errors.toString());
+        assertTrue(lacking.get(0).contains("Top"), lacking.toString());
+        basinProxy.release();
+        metProxy.release();
+        manager.closeProject();
     }
 
     /**
