@@ -926,7 +926,7 @@ public class TemperatureDisaggregator extends AirTemperatureMethod {
             if (((myTemp = myMap.get(element)) == null) || Double.isNaN(myTemp)) {
                 MetDataSource localSim = this.getSimulation(element.getBasin().getName());
                 if (element.isLinked() && localSim.hasData()) {
-                    averages[i] = localSim.getTemperature(step);
+                    averages[i] = localSim.getDailyValue(step);
                 } else {
                     double sum = 0.0;
                     // The daily average is the mean of 24 hourly interpolated values starting at
