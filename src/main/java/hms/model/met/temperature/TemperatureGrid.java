@@ -470,7 +470,7 @@ public class TemperatureGrid extends AirTemperatureMethod implements MetInput {
             } else {
                 final MetDataSource mg = findByName(e.getOwner().getName());
                 if (e.usesGage() && mg.hasGageData()) {
-                    results[i] = mg.getTemperature(step);
+                    results[i] = mg.getDailyValue(step);
                 } else {
                     int[] ij = sampler().getIndices(e);
                     results[i] = grid.valueAt(ij);
