@@ -594,10 +594,10 @@ public class GreenAmptMethod extends LossRateMethod implements InfiltrationMetho
 				errors += 1;
 			}
 			break;
-		// No capillarity method chosen yet is an error of the user, as an unspecified initial
-		// variable is.
+		// No capillarity method chosen yet means neither a suction nor a sorptivity was given: an
+		// error of the user, reported as a missing suction.
 		case UNDEFINED:
-			this.reportMessage(40408, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			this.reportMessage(40404, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
 			break;
 		default:
