@@ -115,13 +115,13 @@ class GageTable extends BasinTable
     @Override
     public TableCellEditor getCellEditor(int row, int column)
     {
-        int modelColumn = convertColumnIndexToModel(column);
         // The rows may be sorted, so the site is found at the row of the model.
         int modelRow = convertRowIndexToModel(row);
         TableColumnModel columnModel = getColumnModel();
 
-        // Columns are identified by their header label, so these labels must stay distinct.
-        if (modelColumn == columnModel.getColumnIndex(TIME_ZONE_LABEL))
+        // Columns are identified by their header label, so these labels must stay distinct. The
+        // column model gives the view position, which is compared with the view column.
+        if (column == columnModel.getColumnIndex(TIME_ZONE_LABEL))
         {
             /* Lookup time zones in monitoring location associated with this site */
             List<GageRecord> locations = dialog.owner.getEntries();
@@ -133,7 +133,7 @@ class GageTable extends BasinTable
             return new CellEditorAdapter(new TimeZoneComboBox(timeZones));
         }
 
-        if (modelColumn == columnModel.getColumnIndex(TIME_SERIES_GAGE_LABEL))
+        if (column == columnModel.getColumnIndex(TIME_SERIES_GAGE_LABEL))
         {
             /* Lookup existing time series gage for this site */
             GageSite site = getSiteModel()
@@ -143,7 +143,7 @@ class GageTable extends BasinTable
             return new GageChooserEditor(dialog, site.siteNumber);
         }
 
-        if (modelColumn == columnModel.getColumnIndex(DSS_FILE_LABEL))
+        if (column == columnModel.getColumnIndex(DSS_FILE_LABEL))
         {
             /* Edit the DSS file name */
             DssFileEntry record = getSiteModel()
