@@ -2,7 +2,6 @@ package hms.model.met.depthArea;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,6 +152,12 @@ class PrecipitationRunTest {
     /** Reads the run's results once it computed, before the project closes; none when null. */
     private Consumer<ComputeRun> afterRun;
 
+    /** Whether runSubbasin expects the run to compute; a run its checks refuse gives no depths. */
+    private boolean computes = true;
+
+    /** The messages that the run of runSubbasin posts. */
+    private final List<String> messages = new ArrayList<>();
+
     /**
      * Runs the basin with the meteorologic model of a file over a window from the start, and
      * returns the subbasin's precipitation in each step.
@@ -198,7 +203,19 @@ class PrecipitationRunTest {
         run.setBasin(basin);
         run.setMet(new MeteorologicModel(metProxy.acquireModel()));
         run.setSubbasins(basin.getElementList());
-        assertTrue(run.runCompute());
+        run.getMessageLog().registerObserver(new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                messages.add(message);
+            }
+        });
+        assertEquals(computes, run.runCompute());
+        if (!computes) {
+            basinProxy.release();
+            metProxy.release();
+            manager.closeProject();
+            return null;
+        }
 
         if (afterRun != null) {
             afterRun.accept(run);
@@ -541,35 +558,9 @@ class PrecipitationRunTest {
     void interpolatedPrecipitationWeighsTheGagesOfTheTriangleAroundTheSubbasin() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
-        double[][] places = {{40.0, -100.0}, {40.0, -99.8}, {40.1, -100.0}};
-        String[] names = {"North", "East", "Top"};
-        for (int g = 0; g < names.length; g++) {
-            SeriesRecord gage = recordGage(names[g], 0, 0.0, 10.0 * (g + 1));
-            gage.getLatitude().setDegrees(places[g][0]);
-            gage.getLongitude().setDegrees(places[g][1]);
-        }
-        String met = String.join("\n",
-                "Meteorology: Storm",
-                "     Unit System: Metric",
-                "     Precipitation Method: Interpolated",
-                "     Use Basin Model: Creek",
-                "End:",
-                "",
-                "Precip Method Parameters: Interpolated",
-                "     Gage Type: Precipitation",
-                "     Interpolation Method: Bilinear",
-                "     Adjustment Method: NoAdjustment",
-                "     Interpolation Gage: North",
-                "     Interpolation Gage: East",
-                "     Interpolation Gage: Top",
-                "     Gage Unit System: Metric",
-                "End:",
-                "",
-                "Subbasin: Upland",
-                "End:",
-                "");
+        recordTriangleGages();
 
-        double[] precipitation = runSubbasin(manager, project, met, 60, 60);
+        double[] precipitation = runSubbasin(manager, project, interpolatedMet("NoAdjustment"), 60, 60);
 
         assertEquals(18.5, precipitation[0], 1e-4);
     }
@@ -583,17 +574,40 @@ class PrecipitationRunTest {
     void lapseAdjustmentReportsTheGageWithoutElevation() throws Exception {
         ProjectManager manager = new ProjectManager(false);
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        SeriesRecord[] gages = recordTriangleGages();
+        gages[0].setProjectPath("500");
+        gages[1].setProjectPath("500");
+        computes = false;
+
+        runSubbasin(manager, project, interpolatedMet("LapseAdjustment"), 60, 60);
+
+        List<String> lacking = messages.stream().filter(message -> message.contains("25506")).toList();
+        assertEquals(1, lacking.size(), messages.toString());
+        assertTrue(lacking.get(0).contains("Top"), lacking.toString());
+    }
+
+    /**
+     * Records the gages North at 40.0 N 100.0 W, East at 40.0 N 99.8 W and Top at 40.1 N 100.0 W,
+     * with depths of 10, 20 and 30 mm in the first hour.
+     */
+    private static SeriesRecord[] recordTriangleGages() {
         double[][] places = {{40.0, -100.0}, {40.0, -99.8}, {40.1, -100.0}};
         String[] names = {"North", "East", "Top"};
+        SeriesRecord[] gages = new SeriesRecord[names.length];
         for (int g = 0; g < names.length; g++) {
-            SeriesRecord gage = recordGage(names[g], 0, 0.0, 10.0 * (g + 1));
-            gage.getLatitude().setDegrees(places[g][0]);
-            gage.getLongitude().setDegrees(places[g][1]);
-            if (g < 2) {
-                gage.setProjectPath("500");
-            }
+            gages[g] = recordGage(names[g], 0, 0.0, 10.0 * (g + 1));
+            gages[g].getLatitude().setDegrees(places[g][0]);
+            gages[g].getLongitude().setDegrees(places[g][1]);
         }
-        String met = String.join("\n",
+        return gages;
+    }
+
+    /**
+     * A meteorologic model that interpolates the three gages of recordTriangleGages for the
+     * subbasin Upland, with an adjustment method of the file.
+     */
+    private static String interpolatedMet(String adjustment) {
+        return String.join("\n",
                 "Meteorology: Storm",
                 "     Unit System: Metric",
                 "     Precipitation Method: Interpolated",
@@ -603,7 +617,7 @@ class PrecipitationRunTest {
                 "Precip Method Parameters: Interpolated",
                 "     Gage Type: Precipitation",
                 "     Interpolation Method: Bilinear",
-                "     Adjustment Method: LapseAdjustment",
+                "     Adjustment Method: " + adjustment,
                 "     Interpolation Gage: North",
                 "     Interpolation Gage: East",
                 "     Interpolation Gage: Top",
@@ -613,42 +627,6 @@ class PrecipitationRunTest {
                 "Subbasin: Upland",
                 "End:",
                 "");
-        Path basinFile = dir.resolve("Creek.basin");
-        Files.writeString(basinFile, BASIN);
-        Path metFile = dir.resolve("Storm.met");
-        Files.writeString(metFile, met);
-        BasinProxy basinProxy = project.importBasin(basinFile.toString(), "Creek");
-        MetFile metProxy = project.importMet(metFile.toString(), "Storm");
-        TimingControl control = project.createNewControl("Window", "", true);
-        control.setStartDateTime(START);
-        control.setEndDateTime(START.plusHours(1));
-        control.setTimeInterval(60);
-        SimulationRun simulation = new SimulationRun("Run 1");
-        simulation.setBasinName("Creek");
-        simulation.setMetName("Storm");
-        simulation.setControlName("Window");
-        project.getRunManager().addRun(simulation);
-        BasinModel basin = new BasinModel(basinProxy.acquire());
-        ComputeRun run = new ComputeRun(project, simulation, true);
-        run.setSpecification(simulation);
-        run.setBasin(basin);
-        run.setMet(new MeteorologicModel(metProxy.acquireModel()));
-        run.setSubbasins(basin.getElementList());
-        List<String> errors = new ArrayList<>();
-        run.getMessageLog().registerObserver(new hms.ErrorObserver() {
-            @Override
-            public void observeError(String message) {
-                errors.add(message);
-            }
-        });
-
-        assertFalse(run.runCompute());
-        List<String> lacking = errors.stream().filter(error -> error.contains("25506")).toList();
-        assertEquals(1, lacking.size(), errors.toString());
-        assertTrue(lacking.get(0).contains("Top"), lacking.toString());
-        basinProxy.release();
-        metProxy.release();
-        manager.closeProject();
     }
 
     /**
