@@ -165,8 +165,10 @@ public class TableEvapotranspiration extends BaseEtMethod {
     @Override
     public void initialize(AbstractComputeRun run) {
         LocalDateTime end = run.getEndTime();
-        // The buffer takes the run's window and is written out in millimetres, as it holds them.
+        // The buffer takes the run's window, holds the depths in the model's units and is
+        // written out in millimetres.
         setPeriod(run.getStartTime(), end, run.getInterval());
+        getDataBuffer().setUnitSystem(getMetStation().getModel().getUnitSystem());
         getDataBuffer().setOutputUnitSystem(2);
         for (TimeStep step = TimeStep.first(run); step.getTime().isBefore(end); step = step.next()) {
             getDataBuffer().setValue(step, valueFor(step));

@@ -3,6 +3,10 @@ package hms.model.met.evapotranspiration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecTimeSeries;
+import hec.io.TimeSeriesContainer;
+
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.TimeStep;
@@ -103,12 +107,17 @@ class MonthlyEvapotranspirationTest {
 
     /** The subbasin's monthly table, read from the file through the project. */
     private TableEvapotranspiration readUpland(ProjectManager manager) throws Exception {
+        return readUpland(manager, MET);
+    }
+
+    /** The subbasin's monthly table, read from a meteorologic model of a text through the project. */
+    private TableEvapotranspiration readUpland(ProjectManager manager, String met) throws Exception {
         Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
         Path basinFile = dir.resolve("Creek.basin");
         Files.writeString(basinFile, BASIN);
         project.importBasin(basinFile.toString(), "Creek");
         Path metFile = dir.resolve("Dry.met");
-        Files.writeString(metFile, MET);
+        Files.writeString(metFile, met);
         MetFile metProxy = project.importMet(metFile.toString(), "Dry");
         MeteorologicModel model = metProxy.acquireModel();
         assertEquals(EvapotranspirationKind.MONTHLY_EVAP, model.getEvapMethod());
@@ -152,6 +161,35 @@ class MonthlyEvapotranspirationTest {
         upland.initialize(run);
         TimeStep step = TimeStep.first(run).next();
         assertEquals(0.0058333333, upland.getDataBuffer().getEndValue(step), 1e-9);
+        manager.closeProject();
+    }
+
+    /**
+     * A model in English units gives its depths in inches, and the run writes them out in
+     * millimetres: each hour of January 0.0058333 inches, 0.148167 mm.
+     */
+    @Test
+    void runWritesEnglishDepthsInMillimetres() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        TableEvapotranspiration upland = readUpland(manager, MET.replace("Metric", "English"));
+        LocalDateTime start = LocalDateTime.of(2019, 1, 15, 6, 0);
+        ComputeRun run = new ComputeRun(null, new SimulationRun("Run 1"), true) {
+            @Override
+            public int getInterval() {
+                return 60;
+            }
+        };
+        run.setTimeOverride(start, start.plusHours(3));
+        String file = dir.resolve("Run_1.dss").toString();
+        upland.setReference(file, "Upland", "RUN:RUN 1");
+        upland.initialize(run);
+        DSSPathname path = new DSSPathname(upland.getDataBuffer().getPathname());
+        path.setEPart("1HOUR");
+        TimeSeriesContainer written = new TimeSeriesContainer();
+        written.setFullName(path.pathname());
+        assertEquals(0, new HecTimeSeries(file).read(written, false));
+        assertEquals("MM", written.units);
+        assertEquals(0.0058333333 * 25.4, written.values[0], 1e-9);
         manager.closeProject();
     }
 
