@@ -6,6 +6,7 @@ import hms.MessagePoster;
 import hms.ParameterValue;
 import hms.model.data.DataChangeSet;
 import hms.model.data.DataChange;
+import hms.model.data.DataPaths;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.grid.DataType;
@@ -178,6 +179,38 @@ public class AreaDependentPattern extends StormPattern
 			out.println("     Pattern Area: " + pattern.getArea());
 			out.println("     Pattern Name: " + pattern.getPatternName());
 		}
+	}
+
+	/**
+	 * Counts the areas whose percent pattern is the data set, and renames their pattern, so that
+	 * the storm still finds the pattern's data under its new name.
+	 */
+	@Override
+	public int applyRange(String name, String newName, DataType type)
+	{
+		if (!DataType.PERCENT_PATTERN.equals(type))
+		{
+			return 0;
+		}
+		int count = 0;
+		ArrayList<AreaPattern> renamed = new ArrayList<>();
+		for (AreaPattern pattern : patterns)
+		{
+			if (DataPaths.getCollator().equals(name, pattern.getPatternName()))
+			{
+				count++;
+				if (newName != null && !newName.isEmpty())
+				{
+					pattern = new AreaPattern(pattern.getArea(), newName);
+				}
+			}
+			renamed.add(pattern);
+		}
+		if (count > 0 && newName != null && !newName.isEmpty())
+		{
+			setPatterns(renamed);
+		}
+		return count;
 	}
 
 	@Override

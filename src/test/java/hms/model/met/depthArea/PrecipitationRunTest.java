@@ -372,6 +372,35 @@ class PrecipitationRunTest {
     }
 
     /**
+     * A percent pattern renamed from P1 to P3 is counted, and renamed, in each area of an
+     * area-dependent storm that names it, and in no other.
+     */
+    @Test
+    void areaDependentStormFollowsARenamedPercentPattern() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path metFile = dir.resolve("Storm.met");
+        Files.writeString(metFile, String.join("\n",
+                "Meteorology: Storm", "     Unit System: Metric", "     Precipitation Method: Hypothetical Storm",
+                "End:", "", "Precip Method Parameters: Hypothetical Storm",
+                "     Precipitation Method: Point Depth", "     Storm Type: Area Dependent Pattern",
+                "     Storm Duration: 1440", "     Pattern Area: 5", "     Pattern Name: P1",
+                "     Pattern Area: 50", "     Pattern Name: P2", "     Pattern Area: 500", "     Pattern Name: P1",
+                "     Depth-Area Reduction Method: None", "End:", ""));
+        MetFile proxy = project.importMet(metFile.toString(), "Storm");
+        MeteorologicModel model = proxy.acquireModel();
+
+        assertEquals(2, model.countDataRecords("P1", "P3", DataType.PERCENT_PATTERN));
+
+        HypotheticalStorm storm = assertInstanceOf(HypotheticalStorm.class, model.getPrecipModel());
+        AreaDependentPattern pattern = assertInstanceOf(AreaDependentPattern.class, storm.getStormMethod());
+        assertEquals(List.of("P3", "P2", "P3"),
+                pattern.getPatterns().stream().map(AreaPattern::getPatternName).toList());
+        proxy.release();
+        manager.closeProject();
+    }
+
+    /**
      * Writes the storm of the grid "Radar", whose cells of 1 km hold 10 and 30 mm in the first hour
      * and none in the eleven after it, and the cells of the subbasin Upland in the basin's
      * geometry file: the first grid cell, 1 km2, and the part of the second that holds its centre,
