@@ -262,12 +262,13 @@ public class ReservoirElement extends BasinElement {
 
     /**
      * @param name the name of an element
-     * @param primary true for the main outflow, false for the auxiliary flow
+     * @param primary true for the auxiliary flow, false for the main outflow, as the release rules
+     *     pass their primary flag
      * @return true when the flow reaches the element: it is downstream of the reservoir on that
      *     path
      */
     public boolean hasLink(String name, boolean primary) {
-        if (primary) {
+        if (!primary) {
             return hasDownstream(name);
         }
         BasinElement target = getDiversionTarget();

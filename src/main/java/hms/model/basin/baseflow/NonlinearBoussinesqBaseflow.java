@@ -100,6 +100,17 @@ public class NonlinearBoussinesqBaseflow extends ParameterBaseflow {
         return super.setParameterValue(key, value);
     }
 
+    /**
+     * Copies the method's parameters and which threshold is used, which the parameters leave out.
+     */
+    @Override
+    public synchronized void copyStateFrom(Baseflow source) {
+        super.copyStateFrom(source);
+        if (source instanceof NonlinearBoussinesqBaseflow other) {
+            peakMode = other.peakMode;
+        }
+    }
+
     @Override
     protected List<UncertaintyParameter> activeParameters() {
         List<UncertaintyParameter> list = super.activeParameters();

@@ -1,7 +1,9 @@
 package hms.model.basin.baseflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -13,6 +15,8 @@ import hms.model.project.ComputeRun;
 import hms.model.project.SimulationRun;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -87,5 +91,25 @@ class RecessionBaseflowTest {
             assertEquals(expected[i], sink.getCombinedInflowSeries().getEndValue(step), 1e-9, "outflow in step " + (i + 1));
             step = step.next();
         }
+    }
+
+    /**
+     * A subbasin whose nonlinear Boussinesq threshold is a fixed flow, copied as the basin map's
+     * copy does, keeps the flow threshold rather than falling back to a ratio to the peak.
+     */
+    @Test
+    void copiedBoussinesqBaseflowKeepsItsThresholdFlow() throws IOException {
+        new Project("Recession", dir.resolve("Recession.hms").toString(), "", null, null);
+        Path file = dir.resolve("Recession.basin");
+        Files.writeString(file, String.join("\n", "Basin: Recession", "End:", "", "Subbasin: Hillside",
+                "     Area: 10", "     Baseflow: Nonlinear Boussinesq", "     Initial Baseflow: 1",
+                "     Threshold Flow: 5", "     Characteristic Subsurface Flow Length: 500",
+                "     Conductivity: 10", "     Drainable Porosity: 0.2", "End:", ""));
+        BasinModel basin = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        Subbasin copy = assertInstanceOf(Subbasin.class, basin.copyElement(basin.getElement("Hillside")));
+        StringWriter text = new StringWriter();
+        copy.getBaseflow().writeState(new PrintWriter(text, true));
+        assertTrue(text.toString().contains("Threshold Flow: 5"), text.toString());
+        assertFalse(text.toString().contains("Threshold Flow to Peak Ratio"), text.toString());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.heclib.util.HecTimeArray;
 
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -12,6 +14,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Sink;
+import hms.model.data.AnnualPattern;
 import hms.model.data.DataStore;
 import hms.model.data.RatingTable;
 import hms.model.data.SeriesType;
@@ -282,6 +285,56 @@ class ReservoirComputeTest {
             assertEquals(3600.0 * (60.0 - o1 - o2) / 2.0, s2 - s1, 1e-3, "water budget in step " + i);
             s1 = s2;
             o1 = o2;
+            step = step.next();
+        }
+    }
+
+    /**
+     * A rule-based pool whose only outlet is a closed gate, with a minimum downstream flow of 20
+     * m3/s at the sink on its main outlet: the rule opens the gate in the pass over the main
+     * outlet, so the release rises each step towards the minimum, where a closed gate passes none.
+     */
+    @Test
+    void minimumDownstreamFlowOpensTheGateOfTheMainOutlet() throws IOException {
+        addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE, new double[]{100, 101, 102, 104}, new double[]{0, 100, 200, 400});
+        AnnualPattern top = new AnnualPattern("Top", DataType.DAILY_ELEVATION_PATTERN);
+        HecTimeArray times = new HecTimeArray(2);
+        times.set(0, new HecTime("01JAN2000", "0000"));
+        times.set(1, new HecTime("31DEC2000", "2400"));
+        top.setData(times, new HecDoubleArray(new double[]{200, 200}));
+        DataStore.getDataSource().add(top);
+        ComputeRun run = compute(String.join("\n",
+                "     Route: Rule Based",
+                "     Routing Curve: Elevation-Storage",
+                "     Elevation-Storage Table: Lake Curve",
+                "     Initial Elevation: 101",
+                "     Conduit: Gated Outlet",
+                "     Sill Elevation: 100",
+                "     Gate: Sluice Gate",
+                "     Width: 2",
+                "     Gate Coefficient: 0.6",
+                "     Orifice Coefficient: 0.6",
+                "     Gate Control: Stage Priority",
+                "     Maximum Gate Opening: 2",
+                "     Initial Gate Opening: 0",
+                "     End Gate Control:",
+                "     End Gate:",
+                "     End Conduit:",
+                "     Storage Zone: 1",
+                "     Top Elevation Curve: Top",
+                "     Release Rule: Minimum Downstream Flow",
+                "     Value: 20",
+                "     Downstream Location: Outlet",
+                "     End Release Rule:",
+                "     End Storage Zone:"));
+        ReservoirElement pond = (ReservoirElement) run.getBasin().getElement("Pond");
+        assertInstanceOf(RuleBasedOutflow.class, pond.getRoute());
+        TimeStep step = TimeStep.first(run);
+        double last = 0.0;
+        for (int i = 1; i <= 3; i++) {
+            double release = pond.getRoute().getOutflowSeries().getEndValue(step);
+            assertTrue(release > last + 1.0 && release <= 20.0, "release " + release + " in step " + i);
+            last = release;
             step = step.next();
         }
     }
