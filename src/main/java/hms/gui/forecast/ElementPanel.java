@@ -1785,11 +1785,15 @@ public class ElementPanel
         }
         else if (adjustmentCellData.startsWith("-"))
         {
-          // The minus sign stays part of the number, so "-0.5" stores an INCREMENT of -0.5.
+          // The minus sign stays part of the number, so "-0.5" stores an INCREMENT of -0.5. A
+          // negative VALUE shows without a prefix as well, so the text it shows keeps it a VALUE.
           HecDouble adjustData = new HecDouble(adjustmentCellData);
+          ParameterAdjustment stored = this.alternative.getZoneAdjustment(subbasinName, param);
+          AdjustmentMode mode = ((stored != null) && (stored.getMode().equals(AdjustmentMode.VALUE))
+              && (adjustmentCellData.equals(adjustmentText(stored)))) ? AdjustmentMode.VALUE : AdjustmentMode.INCREMENT;
 
           if (adjustData.isDefined()) {
-            this.alternative.setZoneAdjustment(subbasinName, param, AdjustmentMode.INCREMENT, adjustData);
+            this.alternative.setZoneAdjustment(subbasinName, param, mode, adjustData);
           }
         }
         else

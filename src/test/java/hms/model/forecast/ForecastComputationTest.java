@@ -14,6 +14,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.ParameterValue;
+import hms.gui.forecast.ElementPanel;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.UncertaintyParameter;
@@ -208,6 +209,34 @@ class ForecastComputationTest {
         double[] adjusted = computeExcess(project, zoned);
         assertEquals(6.0, plain[1], 1e-6, "second hour's runoff without the adjustment");
         assertEquals(0.0, adjusted[1], 1e-6, "second hour's runoff with the zone's doubled deficit");
+        manager.closeProject();
+    }
+
+    /**
+     * The loss tab of the alternative's editor shows a zone's value of -3 mm as "-3.0", the text
+     * an increment of -3 mm shows as too; applying the editor unchanged keeps the value.
+     */
+    @Test
+    void zoneValueBelowZeroStaysAValueWhenTheEditorApplies() throws Exception {
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Creek", dir.resolve("Creek").toString(), "");
+        Path basinFile = dir.resolve("Creek.basin");
+        Files.writeString(basinFile, BASIN);
+        project.importBasin(basinFile.toString(), "Creek");
+        ForecastAlternative zoned = alternative("Zoned");
+        zoned.setLossRateZoneName("Regions");
+        project.getForecastManager().addAlternative(zoned);
+        LossMethod lossMethod = zoned.getLossRateMethods().get(0);
+        UncertaintyParameter initialDeficit = zoned.getParameters(lossMethod).stream()
+                .filter(p -> p.getType() == LossParameter.INITIAL_DEFICIT).findFirst().orElseThrow();
+        zoned.setZoneAdjustment("Hills", initialDeficit, AdjustmentMode.VALUE, new HecDouble(-3.0));
+
+        ElementPanel panel = new ElementPanel(zoned, lossMethod);
+        panel.build();
+        panel.commitEdits();
+        assertEquals(AdjustmentMode.VALUE, zoned.getZoneAdjustment("Hills", initialDeficit).getMode());
+        assertEquals(-3.0, zoned.getZoneAdjustment("Hills", initialDeficit).getAmount().value(), 1e-9);
+        panel.dispose();
         manager.closeProject();
     }
 
