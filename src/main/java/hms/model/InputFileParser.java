@@ -26,6 +26,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoField;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,9 +66,11 @@ public class InputFileParser {
     /** Cubic metres in a cubic foot, between the deck's and the project's flows. */
     private static final double CUBIC_METRES_PER_CUBIC_FOOT = 0.028316846592;
 
+    /** A deck's date, such as 01JAN90; its two-digit year lies from 80 years before today to 20 after. */
     private static final DateTimeFormatter DECK_DATE = new DateTimeFormatterBuilder()
             .parseCaseInsensitive()
-            .appendPattern("ddMMMyy")
+            .appendPattern("ddMMM")
+            .appendValueReduced(ChronoField.YEAR, 2, 2, LocalDate.now().minusYears(80))
             .toFormatter(Locale.US);
 
     private final Project project;

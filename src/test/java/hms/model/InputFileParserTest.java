@@ -158,6 +158,18 @@ class InputFileParserTest extends TemporaryHomeTest {
         manager.closeProject();
     }
 
+    /** A two-digit year of the last century, the usual one of such decks, stays in it. */
+    @Test
+    void twoDigitYearOfTheLastCenturyStaysInIt() throws Exception {
+        Path deck = home.resolve("old.hc1");
+        Files.writeString(deck, DECK.replace("01JAN20", "01JAN90"));
+        ProjectManager manager = new ProjectManager(false);
+        Project project = manager.createProject("Old", home.resolve("Old").toString(), "");
+        assertEquals(0, project.importHEC1(deck.toString(), "", "Deck", "Storm", "Hours"));
+        assertEquals(LocalDateTime.of(1990, 1, 1, 0, 0), project.findControl("Hours").getStartDateTime());
+        manager.closeProject();
+    }
+
     /**
      * Two commas in a row leave the time field empty, which is midnight, and a blank line between
      * cards is no card: the ten hourly ordinates then run from midnight to 9:00.

@@ -11,7 +11,7 @@ import tech.units.indriya.unit.Units;
 /**
  * The centroidal length of a subbasin: the length of its centroidal flow path, the path from the
  * point of its longest flow path nearest its centroid down to its outlet, in the unit of the path's
- * coordinate system (metres when the system names none).
+ * coordinate system (metres when the system names none or is in degrees).
  */
 public class CentroidStats
 {
@@ -20,7 +20,9 @@ public class CentroidStats
     CentroidStats(CentroidStatsBuilder builder)
     {
         Unit<Length> unit = CrsUtils.unitOf(builder.srs);
-        this.centroidalLength = ReachLength.of(builder.geometry.getLength(), unit == null ? Units.METRE : unit);
+        // A path in degrees is measured in metres.
+        this.centroidalLength = unit == null ? ReachLength.of(CrsUtils.lengthInMetres(builder.geometry), Units.METRE)
+                : ReachLength.of(builder.geometry.getLength(), unit);
     }
 
     /**

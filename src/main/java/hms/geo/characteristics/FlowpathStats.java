@@ -15,7 +15,7 @@ import tech.units.indriya.unit.Units;
 
 /**
  * The length and slope of a flow path, a line whose first and last points carry their elevation
- * as Z, in the unit of its coordinate system.
+ * as Z, in the unit of its coordinate system (metres for a system in degrees).
  */
 public class FlowpathStats
 {
@@ -26,7 +26,8 @@ public class FlowpathStats
     {
         Unit<Length> unit = CrsUtils.unitOf(builder.spatialRef);
         Geometry path = builder.geometry;
-        double along = path.getLength();
+        // A path in degrees is measured in metres, which its elevations are then given in.
+        double along = unit == null ? CrsUtils.lengthInMetres(path) : path.getLength();
         this.length = ReachLength.of(along, unit == null ? Units.METRE : unit);
         Coordinate[] points = path.getCoordinates();
         double fall = Math.abs(points[0].getZ() - points[points.length - 1].getZ());

@@ -11,6 +11,9 @@ import javax.measure.quantity.Length;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
 
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+
 import systems.uom.common.USCustomary;
 
 import tech.units.indriya.unit.Units;
@@ -23,6 +26,9 @@ public final class CrsUtils {
 
     /** Metres in an international foot; a US survey foot differs by two parts in a million. */
     private static final double FOOT_METRES = 0.3048;
+
+    /** Metres in a degree of latitude, as the terrain takes a degree. */
+    private static final double METRES_PER_DEGREE = 111_320.0;
 
     private CrsUtils() {
     }
@@ -143,6 +149,26 @@ public final class CrsUtils {
             return Units.METRE;
         }
         return Units.METRE.multiply(metres);
+    }
+
+    /**
+     * The length of a line in longitude and latitude, in metres: a degree of longitude is as long
+     * as one of latitude times the cosine of the latitude, taken at the middle of each segment.
+     *
+     * @param line a line in a geographic system, in degrees
+     * @return its length in metres
+     */
+    public static double lengthInMetres(Geometry line) {
+        double metres = 0;
+        for (int part = 0; part < line.getNumGeometries(); part++) {
+            Coordinate[] points = line.getGeometryN(part).getCoordinates();
+            for (int i = 1; i < points.length; i++) {
+                double east = (points[i].x - points[i - 1].x)
+                        * Math.cos(Math.toRadians((points[i].y + points[i - 1].y) / 2));
+                metres += Math.hypot(east, points[i].y - points[i - 1].y) * METRES_PER_DEGREE;
+            }
+        }
+        return metres;
     }
 
     /** @param wkt a projected coordinate system @return its unit, as {@link #unitOf(String)} */

@@ -39,6 +39,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.RowSorterEvent;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.DefaultTableModel;
@@ -837,6 +838,20 @@ public class BasinTable extends JTable implements ActionListener {
       installRowHeader();
    }
 
+   /**
+    * Sort or filter the rows anew, and show the frozen columns in the new order too.
+    *
+    * @param event the change of the row sorter
+    */
+   @Override
+   public void sorterChanged(RowSorterEvent event) {
+      super.sorterChanged(event);
+      if (frozenTable != null) {
+         frozenTable.revalidate();
+         frozenTable.repaint();
+      }
+   }
+
    @Override
    protected void configureEnclosingScrollPane() {
       super.configureEnclosingScrollPane();
@@ -871,7 +886,24 @@ public class BasinTable extends JTable implements ActionListener {
       }
       int frozen = Math.min(frozenColumnCount, getColumnCount());
       if (frozen > 0) {
-         frozenTable = new JTable(getModel(), new DefaultTableColumnModel(), getSelectionModel());
+         // The frozen columns show the rows this table shows, in its sorted order, and take no edit
+         // where it takes none.
+         frozenTable = new JTable(getModel(), new DefaultTableColumnModel(), getSelectionModel()) {
+            @Override
+            public int getRowCount() {
+               return BasinTable.this.getRowCount();
+            }
+
+            @Override
+            public int convertRowIndexToModel(int viewRow) {
+               return BasinTable.this.convertRowIndexToModel(viewRow);
+            }
+
+            @Override
+            public boolean isCellEditable(int row, int column) {
+               return !readOnly && super.isCellEditable(row, column);
+            }
+         };
          for (int i = 0; i < frozen; i++) {
             TableColumn column = getColumnModel().getColumn(0);
             removeColumn(column);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,26 @@ class EditableTableModelTest {
         BasinTable table = new BasinTable(model);
         table.setReadOnly(true);
         assertFalse(table.isCellEditable(0, 1));
+    }
+
+    /** The frozen columns keep to the rows as sorted, and take no edit once the table is read-only. */
+    @Test
+    void frozenColumnsFollowTheSortAndTheReadOnlyFlag() {
+        LockableTableModel model = new LockableTableModel(
+                new Object[][] {{"S2", "20"}, {"S1", "10"}}, new String[] {"Subbasin", "Area"});
+        BasinTable table = new BasinTable(model);
+        JScrollPane pane = new JScrollPane(table);
+        table.setSortable(true);
+        table.setFrozenColumnCount(1);
+        JTable frozen = (JTable) ((JPanel) pane.getRowHeader().getView()).getComponent(0);
+
+        table.getRowSorter().toggleSortOrder(1);
+        assertEquals("10", table.getValueAt(0, 0));
+        assertEquals("S1", frozen.getValueAt(0, 0));
+
+        assertTrue(frozen.isCellEditable(0, 0));
+        table.setReadOnly(true);
+        assertFalse(frozen.isCellEditable(0, 0));
     }
 
     /** Rows are added and removed at the end, whatever the model. */
