@@ -224,6 +224,26 @@ public final class HecDataConversion {
     }
 
     /**
+     * Converts values in place from one units label to another of the same kind, such as
+     * "AC-FT" to "1000 M3".
+     *
+     * @param values the values
+     * @param count how many leading values to convert
+     * @param fromUnits the label of the values' units
+     * @param toUnits the label of the wanted units
+     * @return 0 on success, -1 when a label is not known or the units are of different kinds
+     */
+    public static int convertUnits(double[] values, int count, String fromUnits, String toUnits) {
+        Unit from = find(fromUnits);
+        Unit to = find(toUnits);
+        if (from == null || to == null || !from.kind().equals(to.kind())) {
+            return -1;
+        }
+        convert(values, Math.min(count, values.length), from, to);
+        return 0;
+    }
+
+    /**
      * Converts defined values through the base unit of their kind.
      */
     private static void convert(double[] values, int count, Unit from, Unit to) {

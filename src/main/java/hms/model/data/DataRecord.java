@@ -1,6 +1,7 @@
 package hms.model.data;
 
 import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.dss.HecPairedData;
 import hec.io.PairedDataContainer;
 
@@ -215,9 +216,19 @@ public abstract class DataRecord extends ModifiedTracker {
 	 * @param convert true to convert the ordinates held; units are only relabelled otherwise
 	 */
 	public void setUnits(String x, String y, boolean convert) {
+		if (convert) {
+			// Ordinates whose units are not known, or are of another kind, keep their values.
+			HecDataConversion.convertUnits(xValues, xValues.length, xUnits, x);
+			for (double[] curve : yValues) {
+				HecDataConversion.convertUnits(curve, curve.length, yUnits, y);
+			}
+		}
 		xUnits = x == null ? "" : x;
 		yUnits = y == null ? "" : y;
 		fire(l -> l.fireUnitsChanged(yUnits));
+		if (convert) {
+			fire(TableSeriesBase::fireDataChanged);
+		}
 	}
 
 	/** @return the number of rows */

@@ -86,6 +86,18 @@ class DataStoreTest {
         assertEquals("/SHG/CREEK/CURVE NUMBER///CN/", found.getSource().getPathname());
     }
 
+    /** Units changed with conversion convert the table's values: 2 acre-feet are 2.467 thousand m3. */
+    @Test
+    void unitsChangedWithConversionConvertTheValues() {
+        RatingTable table = (RatingTable) DataStore.getPairedDataStore()
+                .createPairedData("Pond", "", DataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0.0, 2.0}), new HecDoubleArray(new double[] {0.0, 10.0}));
+        table.setUnits("AC-FT", "CFS", false);
+        table.setUnits("1000 M3", "M3/S", true);
+        assertEquals(2.46697, Double.parseDouble(table.getColumn(0)[1]), 1e-5);
+        assertEquals(0.283168, Double.parseDouble(table.getColumn(1)[1]), 1e-6);
+    }
+
     /**
      * A paired data table deleted, as its popup does it, leaves the store, those that follow the
      * paired data hear of it, and once saved the project no longer holds it when opened again.
