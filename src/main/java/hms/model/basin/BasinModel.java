@@ -137,6 +137,9 @@ public class BasinModel extends ModelBase {
             if (element instanceof Diversion d && d.getDivertTo() != null) {
                 ((Diversion) network.getElement(d.getName())).connectDivertTo(network.getElement(d.getDivertTo().getName()), false);
             }
+            if (element instanceof ReservoirElement r && r.getDiversionTarget() != null) {
+                connectAuxiliary(r.getName(), r.getDiversionTarget().getName(), false);
+            }
         }
         network.endUpdate();
     }
@@ -711,6 +714,10 @@ public class BasinModel extends ModelBase {
                 BasinElement downstream = element.getDownstream();
                 if (downstream != null) {
                     out.println("     Downstream: " + downstream.getName());
+                }
+                // A reservoir's auxiliary connection, under the key the reader connects it by.
+                if (element instanceof ReservoirElement reservoir && reservoir.getDiversionTarget() != null) {
+                    out.println("     Auxiliary Flow To: " + reservoir.getDiversionTarget().getName());
                 }
                 // The element's observed gages and computation-point settings, under the keys that
                 // BasinModelReader reads back.

@@ -395,6 +395,35 @@ public class ReservoirElement extends BasinElement {
     }
 
     /**
+     * The flow the reservoir sends to an element in a step: to the element that receives the
+     * auxiliary flow, what leaves through the auxiliary outlet; downstream, the main outflow.
+     *
+     * @return the flow, or the lowest float when the reservoir sends the element none
+     */
+    @Override
+    public double getFlowTo(BasinElement routingElement, TimeStep timeStep, boolean checkAlias) {
+        double flow = super.getFlowTo(routingElement, timeStep, checkAlias);
+        if (routingElement == null || routingElement != getDiversionTarget()) {
+            return flow;
+        }
+        ManagedTimeSeries auxiliary = getResidueFlow();
+        return auxiliary == null ? -Float.MAX_VALUE : auxiliary.getEndValue(timeStep);
+    }
+
+    /**
+     * @return the flow sent to a target at the start of a step: the auxiliary outlet's to the
+     *         element that receives the auxiliary flow
+     */
+    @Override
+    public double getStartFlowTo(DivertTarget divertTo, TimeStep timeStep) {
+        if (divertTo == null || divertTo.getElement() != getDiversionTarget()) {
+            return super.getStartFlowTo(divertTo, timeStep);
+        }
+        ManagedTimeSeries auxiliary = getResidueFlow();
+        return auxiliary == null ? -Float.MAX_VALUE : auxiliary.getStartValue(timeStep);
+    }
+
+    /**
      * @return true when an observed stage gage is set
      */
     public boolean hasObservedStage() {

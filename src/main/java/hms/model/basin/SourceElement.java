@@ -48,6 +48,10 @@ public class SourceElement extends BasinElement {
         flowType = source.flowType;
         discharge.copyFrom(source.discharge);
         flowGage = source.flowGage;
+        sourceDetail.getRatio().copyFrom(source.sourceDetail.getRatio());
+        sourceDetail.setSedimentType(source.sourceDetail.getSedimentType());
+        // The sediment method holds nothing but its type, so the copy may share it.
+        sedimentMethod = source.sedimentMethod;
     }
 
     @Override

@@ -149,7 +149,8 @@ class BasinComputeTest {
 
     /**
      * A model written to its file and read back writes the same file again: each element keeps
-     * its methods and their records, a snow's elevation bands, its observed gages and its computation-point settings.
+     * its methods and their records, a snow's elevation bands, its observed gages and its computation-point settings,
+     * and a reservoir its auxiliary connection.
      */
     @Test
     void writtenModelReadsBackUnchanged() throws IOException {
@@ -212,6 +213,7 @@ class BasinComputeTest {
                 "",
                 "Reservoir: Basin",
                 "     Downstream: Outlet",
+                "     Auxiliary Flow To: Channel",
                 "     Route: Specified Outflow",
                 "End:",
                 "",
@@ -252,7 +254,7 @@ class BasinComputeTest {
                 "Hydraulic Conductivity: 2.5", "Elevation Band: High", "Band Percent: 60.00",
                 "Initial Swe: 25.00", "Route: Muskingum Cunge 8-point", "Length: 1200",
                 "Elevation At Capacity: 105.00", "Percent Impervious Area: 12", "Transposition Factor: 1.50",
-                "Divert To: Pond", "Maximum Diversion Flow: 7", "Observed SWE Gage: Snow Pillow",
+                "Divert To: Pond", "Auxiliary Flow To: Channel", "Maximum Diversion Flow: 7", "Observed SWE Gage: Snow Pillow",
                 "Observed Pool Elevation Gage: Pond Level", "Computation Point: Yes", "Observed Hydrograph Gage: Outlet Flow",
                 "Observed Stage Gage: Outlet Stage", "Reference Flow: 50", "Reference Flow Label: Flood",
                 "Reference Outflow Gage: Gate Flow", "Rating Table Name: Outlet Rating",
@@ -330,6 +332,19 @@ class BasinComputeTest {
             assertEquals("Spring ATI", copy.getAtiMeltFunction());
             assertEquals(AlbedoDecayMethod.ANNUAL_PATTERN, copy.getAlbedoDecayCoeffMethod());
         }
+    }
+
+    /** The copy of a model a run computes keeps the ratio a source's options give its flow. */
+    @Test
+    void computedCopyKeepsTheRatioOfASource() throws IOException {
+        new Project("Network", dir.resolve("Network.hms").toString(), "", null, null);
+        Path file = dir.resolve("Network.basin");
+        Files.writeString(file, BASIN);
+        BasinModel model = BasinModel.load(file.toString(), dir.toString(), 2, false, false);
+        assertEquals(0, ((SourceElement) model.getElement("Inflow")).getSourceDetail().setRatio("0.5"));
+
+        SourceElement copy = (SourceElement) new BasinModel(model).getElement("Inflow");
+        assertEquals(0.5, copy.getSourceDetail().getRatio().value(), 1e-12);
     }
 
     /**

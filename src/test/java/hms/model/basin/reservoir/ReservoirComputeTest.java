@@ -251,6 +251,37 @@ class ReservoirComputeTest {
     }
 
     /**
+     * A pool with a main and an auxiliary spillway, whose auxiliary flow goes to a second sink,
+     * computed on the copy of the model that the project's run makes: the second sink takes what
+     * leaves through the auxiliary outlet, and the outlet the rest of the pool's outflow.
+     */
+    @Test
+    void auxiliaryOutletReleasesToItsReceiverInTheRunsCopy() throws Exception {
+        String spillway = String.join("\n", "     Crest Elevation: 100", "     Weir Coefficient: 1.7", "     End Spillway:");
+        try (ComputedRun computed = new ComputedRun(dir, String.join("\n", "Basin: Network", "End:", "",
+                "Source: Inflow", "     Downstream: Pond", "     Flow Method: Constant Flow", "     Discharge: 30", "End:", "",
+                "Reservoir: Pond", "     Downstream: Outlet", "     Auxiliary Flow To: Spill", "     Route: Outflow Structures",
+                "     Routing Curve: Elevation-Storage", "     Elevation-Storage Table: Lake Curve", "     Initial Elevation: 100",
+                "     Spillway: Broad-Crested Spillway", "     Crest Length: 10", spillway,
+                "     Spillway: Broad-Crested Spillway", "     Direction: Auxiliary", "     Crest Length: 5", spillway, "End:", "",
+                "Sink: Outlet", "End:", "", "Sink: Spill", "End:", ""), null,
+                project -> addTable("Lake Curve", DataType.ELEVATION_STORAGE_TABLE, new double[]{100, 101, 102, 104},
+                        new double[]{0, 100, 200, 400}))) {
+            assertTrue(computed.computed);
+            HydraulicElement route = (HydraulicElement) ((ReservoirElement) computed.basin.getElement("Pond")).getRoute();
+            TimeStep step = TimeStep.first(computed.run);
+            for (int i = 1; i <= computed.run.getStepTotal(); i++) {
+                double spill = ((Sink) computed.basin.getElement("Spill")).getCombinedInflowSeries().getEndValue(step);
+                double outlet = ((Sink) computed.basin.getElement("Outlet")).getCombinedInflowSeries().getEndValue(step);
+                assertTrue(spill > 0.0, "auxiliary flow in step " + i);
+                assertEquals(route.getAuxSeries().getEndValue(step), spill, 1e-9, "auxiliary flow in step " + i);
+                assertEquals(route.getOutflowSeries().getEndValue(step), outlet + spill, 1e-9, "pool outflow in step " + i);
+                step = step.next();
+            }
+        }
+    }
+
+    /**
      * A pump of 100 m3/s with its intake at the bottom of a pool of 10 000 m3 fed with 30 m3/s
      * would empty the pool in the first step and leave a release the pool could not give in the
      * second; it lifts no more in a step than the pool holds over its intake, so every step keeps
