@@ -2,6 +2,8 @@ package hms.geo.crs;
 
 import hec.heclib.grid.GridInfo;
 
+import hms.geo.EarthModel;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -26,9 +28,6 @@ public final class CrsUtils {
 
     /** Metres in an international foot; a US survey foot differs by two parts in a million. */
     private static final double FOOT_METRES = 0.3048;
-
-    /** Metres in a degree of latitude, as the terrain takes a degree. */
-    private static final double METRES_PER_DEGREE = 111_320.0;
 
     private CrsUtils() {
     }
@@ -152,8 +151,8 @@ public final class CrsUtils {
     }
 
     /**
-     * The length of a line in longitude and latitude, in metres: a degree of longitude is as long
-     * as one of latitude times the cosine of the latitude, taken at the middle of each segment.
+     * The length of a line in longitude and latitude, in metres: the sum of the great-circle
+     * distances of its segments on the model of the Earth.
      *
      * @param line a line in a geographic system, in degrees
      * @return its length in metres
@@ -163,9 +162,8 @@ public final class CrsUtils {
         for (int part = 0; part < line.getNumGeometries(); part++) {
             Coordinate[] points = line.getGeometryN(part).getCoordinates();
             for (int i = 1; i < points.length; i++) {
-                double east = (points[i].x - points[i - 1].x)
-                        * Math.cos(Math.toRadians((points[i].y + points[i - 1].y) / 2));
-                metres += Math.hypot(east, points[i].y - points[i - 1].y) * METRES_PER_DEGREE;
+                metres += 1000.0 * EarthModel.distance(Math.toRadians(points[i - 1].x), Math.toRadians(points[i - 1].y),
+                        Math.toRadians(points[i].x), Math.toRadians(points[i].y));
             }
         }
         return metres;

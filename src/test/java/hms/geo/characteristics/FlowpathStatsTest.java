@@ -19,7 +19,7 @@ class FlowpathStatsTest {
             + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]";
 
     /**
-     * A path in degrees, a hundredth of a degree east at 33 degrees north, is about 934 m long,
+     * A path in degrees, a hundredth of a degree east at 33 degrees north, is about 933 m long,
      * and its fall of 10 m over that gives a slope of about 0.0107.
      */
     @Test
@@ -27,10 +27,10 @@ class FlowpathStatsTest {
         Geometry path = new GeometryFactory().createLineString(new Coordinate[] {
                 new Coordinate(-112.0, 33.0, 400.0), new Coordinate(-111.99, 33.0, 390.0)});
         FlowpathStats stats = FlowpathStats.builder().srs(WGS84).geometry(path).build();
-        assertEquals(934.0, stats.getLength().valueIn(Units.METRE), 2.0);
+        assertEquals(932.6, stats.getLength().valueIn(Units.METRE), 1.0);
         assertEquals(0.0107, stats.getSlope().getValue(), 1e-4);
 
         CentroidStats centroid = CentroidStats.builder().srs(WGS84).geometry(path).build();
-        assertEquals(934.0, centroid.getCentroidalLength().valueIn(Units.METRE), 2.0);
+        assertEquals(932.6, centroid.getCentroidalLength().valueIn(Units.METRE), 1.0);
     }
 }
